@@ -1,0 +1,34 @@
+package app.attendance.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.Dp
+import com.fensaren.module_home.attendance.ui.AttendanceListView
+import com.fensaren.module_home.attendance.ui.AttendanceTopBarView
+import theme.AppColors2
+import ui.swiperefresh.SwipeRefreshState
+import ui.swiperefresh.showSwipeIndicator
+
+/**
+ * Singleton lambda instances for the attendance list page.
+ */
+object AttendanceListSingletons {
+
+    /** Top bar */
+    val listLambda1: @Composable () -> Unit = {
+        AttendanceTopBarView()
+    }
+
+    /** Content body: the attendance list */
+    val listLambda2: @Composable (androidx.compose.foundation.layout.PaddingValues) -> Unit = {
+        AttendanceListView()
+    }
+
+    /** Swipe-refresh indicator in the app's indicator color */
+    val listLambda3: @Composable (SwipeRefreshState, Dp) -> Unit = { state, refreshTriggerDistance ->
+        showSwipeIndicator(
+            state = state,
+            refreshTriggerDistance = refreshTriggerDistance,
+            contentColor = AppColors2.indicatorColor
+        )
+    }
+}

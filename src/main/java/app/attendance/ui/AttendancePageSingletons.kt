@@ -1,0 +1,15 @@
+package app.attendance.ui
+
+import androidx.compose.runtime.Composable
+import com.fensaren.module_home.attendance.ui.AttendanceTopBarView
+
+/**
+ * Singleton lambda instances for the attendance page.
+ */
+object AttendancePageSingletons {
+
+    /** Top bar */
+    val pageLambda1: @Composable () -> Unit = {
+        AttendanceTopBarView()
+    }
+}

@@ -1,0 +1,21 @@
+package app.billinfo
+
+import com.fensaren.module_checkout.special_discount.view_model.SpecialDiscountViewModel
+import com.fensaren.module_checkout.view_model.BillViewModel
+
+internal class SpecialDiscountResetLambda(
+    private val billViewModel: BillViewModel,
+    private val specialDiscountViewModel: SpecialDiscountViewModel,
+) : () -> Unit {
+    /**
+     * Order: close the dialog, recalculate discounts, regroup the bill's dishes, then refresh the
+     * bill to show the result.
+     */
+    override fun invoke() {
+        billViewModel.specialDiscountDialogVisible.value = false
+        billViewModel.setCalculatorVisible(isVisible = true)
+        specialDiscountViewModel.calculateDiscounts()
+        specialDiscountViewModel.regroupDishes(billViewModel.billState.dishList, true)
+        billViewModel.refreshBill()
+    }
+}

@@ -1,0 +1,14 @@
+package app.common.util
+
+import app.format.AppConfig
+import java.util.Locale
+
+object LocaleHelper {
+    fun getLocale(): Locale {
+        return Locale(AppConfig.locale, AppConfig.regionCode)
+    }
+    fun isDefaultLabel(value: String): Boolean {
+        val defaultLabels = listOf("Default", "Bawaan", "Tetap", "Varsayılan","Mặc định","默认")
+        return value in defaultLabels
+    }
+}

@@ -1,0 +1,215 @@
+package app.commonorder
+
+import android.app.Activity
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.fensaren.module_order.common_order.CommonOrderViewModel
+import com.fensaren.module_order.common_order.view.CommonDishCategoryView
+import com.fensaren.module_order.common_order.view.shop_cart.CommonOrderShopCartView
+import com.fensaren.module_order.manual_order.view.ChooseTableDialog
+import com.fensaren.module_order.orderDetail.OrderDetailViewModel
+import app.order.view2.OpenPriceInputDialog
+import app.order.view2.SelectDishSingleAttrDialog
+import app.order.view2.selectDishAttrView
+import app.fenvetix.ui.FenveTixDialog
+import order.view.CommonOrderNavigationView
+import order.view.CommonDishListItemView
+import order.view.CommonDishSearchView
+import app.commonorder.view.CommonOrderHeaderView
+import dining.EditSelroRexNumberDialog
+import order.dialog.dishDisplaySettingDialog
+import order.dialog.SoldOutDialog
+import order.dialog.EditRemarkDialog
+import order.dialog.DishRemarkDialog
+import ui.common.LoadingWithText
+import dialog2.chooseSeatDialog
+import dialog2.PrintedBillDialog
+import openprice.dialog2.showOpenPriceConfirmDialog
+import milaNix.MilaNixView
+import theme.AppColors
+import vk.c0_2
+
+@Composable
+fun CommonOrderPage(hideNavigation: Boolean = false, activity: Activity? = null) {
+
+    // viewModel() returns the instance held by the nearest ViewModelStoreOwner, so both models
+    // survive recomposition.
+    val commonOrderViewModel = viewModel<CommonOrderViewModel>()
+    val orderDetailViewModel = viewModel<OrderDetailViewModel>()
+    // The dialogs are declared after the content column, so they draw above it in this Box.
+    Box(contentAlignment = Alignment.TopStart) {
+        //最底层背景
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .background(AppColors.backgroundColor()),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            if (!hideNavigation) {
+                // The navigation view only receives whether the cart has any items.
+                CommonOrderNavigationView(!commonOrderViewModel.cartList.isEmpty())
+            }
+            Row(
+                verticalAlignment = Alignment.Top,
+                horizontalArrangement = Arrangement.Start
+            ) {
+                // 使用 weight 让内容区域占据剩余空间
+                Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+                    // When true, the attribute view replaces the category and dish list. If
+                    // currentCart is null, this area stays empty.
+                    if (commonOrderViewModel.customerStateHolder.value) {
+                        commonOrderViewModel.currentCart?.let {
+                            // The flag is true only when orderType is exactly "take-away". The
+                            // single-attribute dialog below uses the same test.
+                            selectDishAttrView(it, commonOrderViewModel,commonOrderViewModel.orderType=="take-away")
+                        }
+                    } else {
+                        Scaffold(
+                            modifier = Modifier.fillMaxSize().background(AppColors.backgroundColor()),
+                            topBar = {
+                                if (commonOrderViewModel.gotoSearch.value) {
+                                    CommonDishSearchView(commonOrderViewModel)
+                                } else {
+                                    CommonOrderHeaderView(
+                                        viewModel = commonOrderViewModel,
+                                        defaultDinerCount = commonOrderViewModel.defaultDinerCount
+                                    )
+                                }
+                            }
+                        ) { paddingValues ->
+                            Row(
+                                modifier = Modifier.padding(top = paddingValues.calculateTopPadding()),
+                                horizontalArrangement = Arrangement.Start,
+                                verticalAlignment = Alignment.Top
+                            ) {
+                                CommonDishCategoryView(
+                                    commonOrderViewModel.categoryList,
+                                    commonOrderViewModel.selectedCategoryId.value,
+                                    { item -> commonOrderViewModel.setSelectedCategoryId(item) },
+                                )
+                                CommonDishListItemView(commonOrderViewModel)
+                            }
+                        }
+
+                    }
+
+                }
+                CommonOrderShopCartView(activity)
+            }
+        }
+        OpenPriceInputDialog(commonOrderViewModel)
+        SelectDishSingleAttrDialog(commonOrderViewModel, commonOrderViewModel.orderType == "take-away")
+        dishDisplaySettingDialog(setting = commonOrderViewModel.seatSelectionRequired, viewModel = commonOrderViewModel)
+        // Both confirm and dismiss clear dishStockFlag, which closes the dialog. Confirm stores
+        // the chosen seat first.
+        if (commonOrderViewModel.dishStockFlag.value == true){
+            chooseSeatDialog(
+                seatCount = commonOrderViewModel.seatCountState.value ?: 1,
+                onConfirm = {
+                    commonOrderViewModel.currentSeat.value =it
+                    commonOrderViewModel.dishStockFlag.value = false
+                },
+                onAdd = {
+                    if (commonOrderViewModel.seatCountState.value != null) {
+                        // The count is raised before the rebuild so the rebuilt map sees the new
+                        // seat count. Nothing happens while the count is null.
+                        commonOrderViewModel.seatCountState.value = commonOrderViewModel.seatCountState.value!! + 1
+                        // 重新构建座位购物车映射
+                        commonOrderViewModel.rebuildSeatCartMap()
+                    }
+                },
+                onDismiss = {
+                    commonOrderViewModel.dishStockFlag.value = false
+                }
+            )
+        }
+
+
+        if (commonOrderViewModel.swipeCardPending.value){
+            EditSelroRexNumberDialog(
+                commonOrderViewModel.seatCountState.value?:1,
+                commonOrderViewModel.tableNum,
+                onConfirm = {
+                    orderDetailViewModel.changeSelroRexNumber(peopleCount = it)
+                    commonOrderViewModel.swipeCardPending.value = false
+                },
+                onClose = {
+                    commonOrderViewModel.swipeCardPending.value = false
+                }
+            )
+        }
+
+
+        SoldOutDialog(commonOrderViewModel.canSwipe,commonOrderViewModel.cartList,commonOrderViewModel.failedDishes,commonOrderViewModel)
+
+
+
+        FenveTixDialog()
+
+
+        EditRemarkDialog(commonOrderViewModel.extraSelecting,commonOrderViewModel.extraTitle.value,{
+            // The title is trimmed before it is stored. The dialog then closes and the screen is
+            // refreshed.
+            commonOrderViewModel.extraTitle.value = it.trim()
+            commonOrderViewModel.extraSelecting.value = false
+            commonOrderViewModel.refreshScreen()
+        })
+        DishRemarkDialog(commonOrderViewModel)
+        // The loading overlay stays up while freeTextInput is non-blank and uses that value as its
+        // message.
+        if (!commonOrderViewModel.freeTextInput.value.isBlank()){
+            LoadingWithText(text = commonOrderViewModel.freeTextInput.value)
+        }
+        if (commonOrderViewModel.orderBySeatState.value == true) {
+            // groupBy keeps groups in the order their group_id first appears, and keeps each
+            // table's original order within its group.
+            val grouped =
+                commonOrderViewModel.tableList.groupBy({ it.group_id }, { it })
+
+            ChooseTableDialog(
+                tableList = c0_2.e1(grouped.values),
+                selectedTableNum = commonOrderViewModel.selectedTableNumState.value,
+                onDismiss = {
+                    commonOrderViewModel.orderBySeatState.value = false
+                },
+                onSelect = {
+                    commonOrderViewModel.orderBySeatState.value = false
+                    val isSeatLoading = commonOrderViewModel.isSeatDataLoading
+                    if (isSeatLoading) {
+                        commonOrderViewModel.selectedTableNumState.value = it?.table_num ?: ""
+                    } else {
+                        commonOrderViewModel.setTableNum(it?.table_num ?: "")
+                    }
+                    commonOrderViewModel.setTableId(it?.table_id ?: "")
+                }
+            )
+        }
+
+        PrintedBillDialog(commonOrderViewModel.hasPrintedBill)
+        showOpenPriceConfirmDialog(
+            isVisible = commonOrderViewModel.openPriceVisibleState,
+            openPriceList = commonOrderViewModel.openPriceList,
+
+            onConfirm = {
+                commonOrderViewModel.onPriceCallback?.invoke(true)
+                commonOrderViewModel.toCheckoutPage()
+                commonOrderViewModel.setOnPriceCallback(null)
+            }
+        )
+        MilaNixView(
+            CommonOrderViewModel = commonOrderViewModel,
+            activity = activity
+        )
+    }
+}

@@ -1,0 +1,13 @@
+package app.converter
+
+import androidx.room.TypeConverter
+
+import com.blankj.utilcode.util.GsonUtils
+import com.fensaren.export_db.entity.DishModelEntity
+
+class DishModelListConverter: BaseJsonConverter<List<DishModelEntity>>() {
+    @TypeConverter
+    fun fromJson(value: String): List<DishModelEntity> {
+        return GsonUtils.fromJson(value, DishModelListTypeToken().type)
+    }
+}

@@ -1,0 +1,8 @@
+package app.converter
+
+import com.fensaren.export_db.entity.KitchenSetting
+
+/**
+ * Stores a List<KitchenSetting> column as JSON through the inherited toJson2.
+ */
+class KitchenSettingListConverter: BaseJsonConverter<List<KitchenSetting>>()

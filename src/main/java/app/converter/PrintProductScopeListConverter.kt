@@ -1,0 +1,8 @@
+package app.converter
+
+import com.fensaren.export_db.entity.PrintProductScope
+
+/**
+ * Stores a List<PrintProductScope> column as JSON through the inherited toJson2.
+ */
+class PrintProductScopeListConverter: BaseJsonConverter<List<PrintProductScope>>()

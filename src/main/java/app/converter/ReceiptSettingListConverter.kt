@@ -1,0 +1,8 @@
+package app.converter
+
+import com.fensaren.export_db.entity.ReceiptSetting
+
+/**
+ * Stores a List<ReceiptSetting> column as JSON through the inherited toJson2.
+ */
+class ReceiptSettingListConverter: BaseJsonConverter<List<ReceiptSetting>>()

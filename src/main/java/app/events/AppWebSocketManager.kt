@@ -1,0 +1,464 @@
+package app.events
+
+import android.util.Log
+import app.common.util.ShopUtil
+import app.ext.emitAndAwait
+import app.format.AppConfig
+import app.log.MBLogUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.fensaren.data.ws.model.ConnectedDataModel
+import com.fensaren.export_db.entity.CustomData
+import com.fensaren.export_db.entity.LogDate
+import com.fensaren.export_db.entity.PublishDataModel
+import com.fensaren.module_common.model.EventModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import mk.a0_2
+import mk.b1_2
+import mk.d0_2
+import mk.e0_2
+import mk.f0_2
+import mk.g0_2
+import mk.k0_2
+import mk.m0_2
+import mk.w0_2
+import mk.x0_2
+import mk.y0_2
+import mk.z0_2
+
+class AppWebSocketManager {
+
+    private val scope = CoroutineScope(Dispatchers.IO)
+    private var client: a0_2? = null
+    private var clientListener: g0_2? = null
+    private var listener: Listener? = null
+    private var subscription: y0_2? = null
+    private var connecting = false
+    private var job: Job? = null
+    /**
+     * Volatile because the ticker loop reads it on an IO thread while client callbacks write it.
+     */
+    @Volatile
+    private var running = true
+
+    interface Listener {
+        fun onMessage(text: String?,reconnect:Boolean)
+        fun onConnected()
+        fun onReconnecting()
+        fun onDisconnected()
+        fun onSubscribed()
+        fun error(message: String?)
+    }
+
+    fun connect(userId:String,userToken:String, callback: Listener) {
+        Log.i("DEBUG.webSocket", "userId: $userId")
+        // The listener must be set before createSocket, because the client receives clientListener
+        // at construction. Reversing these calls would pass null.
+        setListener(callback)
+        createSocket(userId, userToken)
+        client?.J()
+        connecting = true
+    }
+
+    /**
+     * Does nothing when no client exists. Otherwise the listener is cleared too, so later
+     * callbacks reach no caller.
+     */
+    fun close2() {
+        Log.i("DEBUG.webSocket", "AppWebSocketManager close()")
+        client?.let { client ->
+            subscription?.let {
+                client.q0(it)
+                subscription = null
+            }
+            client.K()
+            this.client = null
+            listener = null
+            clientListener = null
+        }
+    }
+
+    fun isRunning():Boolean{
+        return running
+    }
+
+    fun isConnecting():Boolean{
+        return connecting
+    }
+
+    fun setRunning(running:Boolean){
+        this.running = running
+    }
+
+    fun subscribe(channel: String) {
+        // Only the newest subscription is kept in the field. close2 passes it to q0 during
+        // teardown.
+        subscription?.q()
+        subscription = client?.o0(channel, object : z0_2() {
+            override fun c(sub: y0_2, publication: m0_2?) {
+                super.c(sub, publication)
+                handleMessage(publication?.a())
+            }
+
+            override fun d(sub: y0_2, error: w0_2?) {
+                super.d(sub, error)
+                listener?.error(error?.a())
+            }
+
+            override fun e(sub: y0_2, event: x0_2?) {
+                super.e(sub, event)
+                listener?.onConnected()
+            }
+
+            override fun f(sub: y0_2, event: b1_2?) {
+                super.f(sub, event)
+                listener?.onSubscribed()
+            }
+        })
+    }
+
+    private fun handleMessage(bytes: ByteArray?) {
+        // A null payload or JSON that fails to parse emits nothing, not even to EventHub.
+        val json = bytes?.let { String(it) }
+        val publishDataModel: PublishDataModel? = json?.let {
+            try {
+                GsonUtils.fromJson(it, PublishDataModel::class.java)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                null
+            }
+        }
+        if (publishDataModel != null) {
+            // runBlocking holds the delivering thread until every emit in this block returns, so
+            // publications are dispatched one at a time in arrival order, and a collector that
+            // does not keep up stalls the socket callbacks.
+            runBlocking {
+                when (publishDataModel.msgType) {
+                    "CalriLio:ShopVersion:Update" -> {
+                        shopVersion.emitAndAwait(publishDataModel.bizId)
+                    }
+
+                    "CalriLio:PinSupport:Update" -> {
+                        pinSupport.emitAndAwait(publishDataModel.bizId)
+                    }
+
+                    "CalriLio:OperationSetting:Update" -> {
+                        operationSetting.emitAndAwait(publishDataModel.bizId)
+                    }
+
+                    "CalriLio:FenveTix:Handle" -> {
+                        fenveTixHandle .emitAndAwait(publishDataModel.bizId)
+                    }
+                    "CalriLio:DishesSetting:Update" -> {
+                        menuUpdate.emitAndAwait(publishDataModel.bizId)
+                    }
+                    "CalriLio:FenveTix:Notify" -> {
+                        fenveTixNotify .emitAndAwait(publishDataModel.bizId)
+                    }
+                    "CalriLio:Order:Update" -> {
+                        // Order:Update fans out to five flows and sends the message type itself as
+                        // payload, not bizId.
+                        dishesSetting.emitAndAwait("CalriLio:Order:Update")
+                        fallbackOrder.emitAndAwait("CalriLio:Order:Update")
+                        thirdPartyDeliverySetting.emitAndAwait("CalriLio:Order:Update")
+                        selfDelivery.emitAndAwait("CalriLio:Order:Update")
+                        selfPickup.emitAndAwait("CalriLio:Order:Update")
+                    }
+                    "CalriLio:NewOnlineOrder:Delivery",
+                    "CalriLio:NewOnlineOrder:ThirdParty" -> {
+                        thirdPartyDeliverySetting.emitAndAwait(publishDataModel.bizId)
+                    }
+
+                    "CalriLio:TableGroup:Update" -> {
+                        tableGroup.emitAndAwait(publishDataModel.bizId)
+                    }
+                    "CalriLio:PaymentSetting:Update" -> {
+                        paymentSetting.emitAndAwait(publishDataModel.bizId)
+                    }
+                    "CalriLio:NewOrder:SubOrder" -> {
+
+                        // Type 100002 carries a CustomData body, which is stamped with bizId as
+                        // order_id. A parse failure is swallowed with no fallback emit. Other
+                        // types only trigger a dishesSetting refresh.
+                        when (publishDataModel.customDataType) {
+                            100002 -> {
+                                try {
+                                    val customData = GsonUtils.fromJson(publishDataModel.customData, CustomData::class.java)
+                                    customData.order_id = publishDataModel.bizId
+                                    subOrderData.emitAndAwait(customData)
+                                } catch (e: Exception) {
+                                }
+                            }
+
+                            else -> {
+                                dishesSetting.emitAndAwait(publishDataModel.bizId)
+                            }
+                        }
+
+                    }
+                    "CalriLio:ExtraOptionList:Update" -> {
+                        extraOptionList.emitAndAwait(publishDataModel.bizId)
+                    }
+                    "CalriLio:NewOrder:DineIn" -> {
+                        dishesSetting.emitAndAwait(publishDataModel.bizId)
+                    }
+                    "CalriLio:TopUpRule:Update" -> {
+                        topUpRule.emitAndAwait(publishDataModel.bizId)
+                    }
+                    "CalriLio:UpdateDishes" -> {
+                        // dishListUpdated is a StateFlow, so assigning the value it already holds
+                        // does not notify collectors. Repeated UpdateDishes messages collapse into
+                        // one until ShopMenuUpdate sets the other value.
+                        dishListUpdated.value = "dish_list_need_update"
+                    }
+                    "CalriLio:NewOnlineOrder:SelfPickup" -> {
+                        selfPickup.emitAndAwait(publishDataModel.bizId)
+                    }
+                    "CalriLio:Printer:LocalPrint:Print" -> {
+                        // Only type 100012 reaches printerPrint. Other types emit nothing here
+                        // apart from the EventHub forward.
+                        when (publishDataModel.customDataType) {
+                            100012 -> {
+                                try {
+                                    val customData = GsonUtils.fromJson(publishDataModel.customData, CustomData::class.java)
+                                    printerPrint.emit(customData)
+                                } catch (e: Exception) {
+                                }
+                            }
+                        }
+                    }
+                    "CalriLio:Log:Upload" -> {
+                        try {
+                            val logDate = GsonUtils.fromJson(publishDataModel.customData, LogDate::class.java)
+                            if (MBLogUtils.isEnabled()) {
+                                MBLogUtils.logDates(logDate.log_date)
+                            }
+                            // Logging is toggled on each message. Dates are uploaded only if
+                            // logging was on before the toggle. Example: enabled=true, so logDates
+                            // runs and logSwitch is reported as false; the next message re-enables
+                            // it without uploading.
+                            MBLogUtils.setEnabled(!MBLogUtils.isEnabled())
+                            val params = mapOf(
+                                "logSwitch" to MBLogUtils.isEnabled(),
+                                "shopName" to (ShopUtil.getCachedShopInfo()?.name ?: ""),
+                                "shopStore" to (ShopUtil.getCachedShopInfo()?.store_code ?: "")
+                            )
+                            MBLogUtils.writeEvent("log_upload", params = params)
+                        } catch (e: Exception) {
+                        }
+                    }
+                    "CalriLio:BarTab:Update" -> {
+                        try {
+                            // Only type 100011 is parsed. Other types are forwarded only to
+                            // EventHub.
+                            if (publishDataModel.customDataType == 100011) {
+                                val customData = GsonUtils.fromJson(publishDataModel.customData, CustomData::class.java)
+                                val eventModel = EventModel("CalriLio:BarTab:Update", customData)
+                                barTab.emitAndAwait(eventModel)
+                            }
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                    }
+                    "CalriLio:NewOnlineOrder:SelfDelivery" -> {
+                        selfDelivery.emitAndAwait(publishDataModel.bizId)
+                    }
+                    "CalriLio:AutoPrintSetting:Update" -> {
+                        newDeliveryOrder .emitAndAwait(publishDataModel.bizId)
+                    }
+                    "CalriLio:OnlineOrderStatusSetting:Update" -> {
+                        onlineOrderStatusSetting.emitAndAwait(publishDataModel.bizId)
+                    }
+                    "CalriLio:Printer:LocalPrinter:Sync" -> {
+                        // The payload is the message type string, not bizId.
+                        localPrinterSync.emitAndAwait(publishDataModel.msgType)
+                    }
+                    "CalriLio:ShopMenuUpdate" -> {
+                        dishListUpdated.value = "dish_list_auto_update"
+                    }
+                    "CalriLio:NewOrder:Delivery" -> {
+                        fallbackOrder.emitAndAwait(publishDataModel.bizId)
+                    }
+                    "CalriLio:ThirdPartyDeliverySetting:Update" -> {
+                        orderUpdate.emitAndAwait(publishDataModel.bizId)
+                    }
+                }
+
+                // Every parsed publication, matched or not, is also forwarded to EventHub after
+                // its type-specific emit, so the dedicated flows see it first. An exception thrown
+                // by an unguarded branch above skips this forward.
+                val event = EventModel(publishDataModel = publishDataModel)
+                EventHub.events.emitAndAwait(event)
+            }
+
+        }
+    }
+
+    private fun createSocket(userId: String, userToken: String) {
+        // Dev builds use an unencrypted ws endpoint; other builds use wss.
+        val wsApi = if (AppConfig.isDevBuild()){
+            "ws://dev.api.pos-service.example/centrifugo/connection/websocket"
+        } else {
+            "wss://ws.pos-service.example/centrifugo/connection/websocket"
+        }
+        val clientOptions = k0_2()
+        val headerMap = mapOf("Content-Type" to "text/plain")
+        clientOptions.h(headerMap)
+        client = a0_2(wsApi, clientOptions, clientListener)
+
+        val dataMap = mapOf(
+            "token" to userToken,
+            "device" to "app",
+            "version" to "v2"
+        )
+        // The token, device and version are serialised as UTF-8 JSON bytes before being handed to
+        // z0.
+        val headersByteArray = GsonUtils.toJson(dataMap).toByteArray(Charsets.UTF_8)
+        client?.z0(headersByteArray)
+        client?.A0("app_$userId")
+    }
+
+    private fun setListener(callback: Listener) {
+        this.listener = callback
+        clientListener = object : g0_2() {
+            // This callback parses ConnectedDataModel, subscribes to its channel and stops the
+            // ticker. A body that fails to parse goes to error and nothing is subscribed.
+            override fun a(client: a0_2, message: d0_2?) {
+                val text = message?.a()?.let { String(it) }
+                text?.run {
+                    try {
+                        val connectedDataModel = GsonUtils.fromJson(text, ConnectedDataModel::class.java)
+                        listener?.onDisconnected()
+                        subscribe(connectedDataModel.channel)
+                        setRunning(false)
+                        job?.cancel()
+                        connecting = false
+                    } catch (e: Exception) {
+                        listener?.error(e.message)
+                    }
+                }
+            }
+
+            override fun b(client: a0_2, event: e0_2?) {
+                // The reconnect flag defaults to false when the event is null.
+                listener?.onMessage(event?.a(),event?.b() ?: false)
+                setRunning(true)
+                connecting = false
+                // The previous ticker is cancelled before a new one is launched, so only one
+                // ticker runs at a time.
+                job?.cancel()
+                job = scope.launch{
+                    // The flag is rechecked after each 5000 ms delay, so setRunning(false) during
+                    // a wait stops the loop without one more onReconnecting call.
+                    while (isRunning()) {
+                        delay(5000L)
+                        if (isRunning()) {
+                            listener?.onReconnecting()
+                        } else{
+                            break
+                        }
+                    }
+                }
+            }
+
+            override fun c(client: a0_2, event: f0_2?) {
+                super.c(client, event)
+                connecting = false
+                listener?.error(event?.a()?.message)
+            }
+        }
+    }
+
+    companion object{
+
+        /**
+         * This flow has no buffer, so each emit waits until every current subscriber has taken the
+         * event. With no subscribers the event is dropped.
+         */
+        val barTab = MutableSharedFlow<EventModel>()
+
+        /**
+         * These flows have no replay, so events emitted while nothing collects are lost rather
+         * than queued.
+         */
+        val dishesSetting = MutableSharedFlow<String>(extraBufferCapacity = 1)
+
+        val fallbackOrder = MutableSharedFlow<String>(extraBufferCapacity = 1)
+
+        val thirdPartyDeliverySetting = MutableSharedFlow<String>(extraBufferCapacity = 1)
+
+        val selfDelivery = MutableSharedFlow<String>(extraBufferCapacity = 1)
+
+        val selfPickup = MutableSharedFlow<String>(extraBufferCapacity = 1)
+
+        @JvmField
+        val orderCancel = MutableSharedFlow<String>(extraBufferCapacity = 1)
+
+        /**
+         * With DROP_OLDEST and one buffer slot, emit never suspends. A burst against a slow
+         * collector keeps only the newest id. Flows using the default overflow suspend instead,
+         * which blocks the thread inside runBlocking.
+         */
+        val fenveTixNotify = MutableSharedFlow<String>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+
+        val fenveTixHandle = MutableSharedFlow<String>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+
+        val dishListUpdated = MutableStateFlow("dish_list_updated")
+
+        @JvmField
+        val localPrintData = MutableSharedFlow<CustomData>(extraBufferCapacity = 1)
+
+        @JvmField
+        val orderCustomData = MutableSharedFlow<CustomData>(extraBufferCapacity = 1)
+
+        val printerPrint = MutableSharedFlow<CustomData>(extraBufferCapacity = 1)
+
+        val localPrinterSync = MutableSharedFlow<String>(extraBufferCapacity = 1)
+
+        val subOrderData = MutableSharedFlow<CustomData>(extraBufferCapacity = 1)
+
+        @JvmField
+        val posCustomData = MutableSharedFlow<CustomData>(extraBufferCapacity = 1)
+
+        val shopVersion = MutableSharedFlow<String>(extraBufferCapacity = 1)
+
+        val paymentSetting = MutableSharedFlow<String>(extraBufferCapacity = 1)
+
+        val operationSetting = MutableSharedFlow<String>(extraBufferCapacity = 1)
+
+        val topUpRule = MutableSharedFlow<String>(extraBufferCapacity = 1)
+
+        val orderUpdate = MutableSharedFlow<String>(extraBufferCapacity = 1)
+
+        val tableGroup = MutableSharedFlow<String>(extraBufferCapacity = 1)
+
+        val extraOptionList = MutableSharedFlow<String>(extraBufferCapacity = 1)
+
+        val pinSupport = MutableSharedFlow<String>(extraBufferCapacity = 1)
+
+        val menuUpdate = MutableSharedFlow<String>(extraBufferCapacity = 1)
+
+        val newDeliveryOrder = MutableSharedFlow<String>(extraBufferCapacity = 1)
+
+        val onlineOrderStatusSetting = MutableSharedFlow<String>(extraBufferCapacity = 1)
+
+        private var instance: AppWebSocketManager? = null
+
+        /**
+         * Created lazily on first call and shared by every caller afterwards.
+         */
+        fun getInstance(): AppWebSocketManager {
+            if (instance == null) {
+                this.instance = AppWebSocketManager()
+            }
+            return instance!!
+        }
+    }
+}

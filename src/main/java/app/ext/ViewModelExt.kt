@@ -1,0 +1,62 @@
+package app.ext
+
+import androidx.lifecycle.ViewModel
+import app.common.util.ToastUtil
+import app.network2.TokenState
+import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.s_2
+import com.fensaren.module_common.model.ApiResult
+import com.fensaren.module_common.model.buildError
+import com.fensaren.module_common.net.ApiError
+import retrofit2.HttpException
+
+/**
+ * 默认错误处理；[handleError] 返回 true 表示错误已自行处理
+ */
+fun ViewModel.handleError(
+    showError: Boolean = true,
+    error: ApiResult.Error,
+    handleError: (ApiResult.Error) -> Boolean = UnhandledErrorFilter()
+) {
+    // A true result skips all default handling, token invalidation included.
+    if (handleError(error)) {
+        return
+    }
+    when (error.errorType) {
+        ApiError.HttpError -> {
+            if (showError) {
+                ToastUtil.instance.showNetworkError()
+            }
+        }
+
+        ApiError.TimeOut -> {
+            if (showError) {
+                ToastUtil.instance.showNetworkError()
+            }
+        }
+
+        ApiError.TokenInvalid -> {
+            // This runs whatever showError is, so it still happens when errors are silent.
+            TokenState.shared.invalidateToken()
+        }
+
+        else -> {
+            s_2.k(error)
+        }
+    }
+}
+
+/**
+ * 安全请求：无网络或请求异常时返回错误结果
+ */
+suspend fun <T> ViewModel.safeRequest(call: suspend () -> ApiResult<T>): ApiResult<T> {
+    return try {
+        // The offline check comes first, so call is never made without a network.
+        if (!NetworkUtils.g()) throw HttpException(to.s_2.c(-1, null))
+        call()
+    } catch (e: Exception) {
+        e.printStackTrace()
+        // Any Exception from call ends up as an error result instead of being thrown.
+        e.buildError()
+    }
+}

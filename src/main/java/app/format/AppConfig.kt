@@ -1,0 +1,39 @@
+package app.format
+
+import com.blankj.utilcode.util.AppUtils
+import ei.ConfigStore
+
+object AppConfig {
+    // Variables
+    private var regionCode: String = ""
+
+    private val locate: String
+        get() = ConfigStore.AppConfigHolder.getAppConfig()?.locate ?: ""
+
+    private var calriLioPrefix = "calrilio"
+
+    val isDevBuild: Boolean
+        get() = AppUtils.getAppPackageName().contains("dev");
+
+    val isTestBuild: Boolean
+        get() {
+            val packageName = AppUtils.getAppPackageName()
+            // Substring tests: a package name containing "dev", "ph" or "my" anywhere counts, so
+            // dev builds are also test builds.
+            val result = packageName.contains("ph") || packageName.contains("my") || packageName.contains("dev");
+            return result;
+        }
+
+    /**
+     * A blank region falls back to "GLB".
+     */
+    fun getRegionCode(): String { return regionCode.ifBlank { "GLB" } }
+    fun setRegionCode(value: String) { regionCode = value }
+
+    fun getDefaultLanguage(): String { return ConfigStore.AppConfigHolder.getAppConfig()?.defaultLanguageCode ?: "" }
+    fun getLocale(): String { return locate }
+
+    fun getCalriLioPrefix(): String { return calriLioPrefix }
+
+    fun getAppChannel(): String { return TimezoneDateManager.getTimezone() }
+}

@@ -1,0 +1,13 @@
+package app.locator2
+
+import app.network2.NetworkConfig
+import app.session.SessionService
+
+/**
+ * Nothing is cached here; each getService call goes through Retrofit.create again.
+ */
+class ServiceProvider {
+
+    // Creates the session API service
+    fun getService() = NetworkConfig.shared.getRetrofit().create(SessionService::class.java)
+}

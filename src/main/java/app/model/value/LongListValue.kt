@@ -1,0 +1,6 @@
+package app.model.value
+
+/**
+ * List<Long> value.
+ */
+class LongListValue : TypedValue<List<Long>?>()

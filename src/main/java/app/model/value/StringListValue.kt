@@ -1,0 +1,6 @@
+package app.model.value
+
+/**
+ * List<String> value.
+ */
+class StringListValue : TypedValue<List<String>?>()

@@ -1,0 +1,131 @@
+package app.network2
+
+import app.format.AppConfig
+import app.log.PlatformInterceptor
+import app.network.interceptor.AuthInterceptor
+import app.network.interceptor.LegacyNetworkInterceptor
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import app.net.gson.GsonConverterFactory
+import java.util.concurrent.TimeUnit
+
+object NetworkConfig {
+    private val loggingInterceptor =
+        HttpLoggingInterceptor()
+
+    private val httpClient: OkHttpClient
+    private val retrofitLazy: Lazy<Retrofit>
+
+    // Second OkHttp client, built without the dev-build SSL settings.
+    private val plainHttpClient: OkHttpClient
+    private val ghlPayRetrofitLazy: Lazy<Retrofit>
+
+    private val localRetrofitLazy: Lazy<Retrofit>
+
+    init {
+        // Connect timeout is 60 s; read and write are 120 s each. Interceptors run in the order
+        // added: auth, legacy, platform, then logging.
+        val builder =
+            OkHttpClient.Builder()
+                .connectTimeout(60L, TimeUnit.SECONDS)
+                .writeTimeout(120L, TimeUnit.SECONDS)
+                .readTimeout(120L, TimeUnit.SECONDS)
+                .addInterceptor(AuthInterceptor())
+                .addInterceptor(LegacyNetworkInterceptor())
+                .addInterceptor(PlatformInterceptor())
+
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
+        builder.addInterceptor(loggingInterceptor)
+
+        // Only dev builds replace the socket factory, trust manager and hostname verifier; other
+        // builds keep OkHttp's defaults.
+        if (AppConfig.isDevBuild()) {
+            builder.sslSocketFactory(
+                sslSocketFactory(),
+                x509TrustManager(),
+            )
+            builder.hostnameVerifier(hostnameVerifier())
+        }
+
+        httpClient = builder.build()
+
+        // The base URL and dev check are read on first use, not at object init. Later calls reuse
+        // the same instance.
+        retrofitLazy =
+            lazy {
+                Retrofit.Builder()
+                    .baseUrl(getApiBaseUrl())
+                    .client(httpClient)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+            }
+
+        // Timeouts and interceptor order match httpClient.
+        val plainHttpClientBuilder =
+            OkHttpClient.Builder()
+                .connectTimeout(60L, TimeUnit.SECONDS)
+                .writeTimeout(120L, TimeUnit.SECONDS)
+                .readTimeout(120L, TimeUnit.SECONDS)
+                .addInterceptor(AuthInterceptor())
+                .addInterceptor(LegacyNetworkInterceptor())
+                .addInterceptor(PlatformInterceptor())
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
+        plainHttpClientBuilder.addInterceptor(loggingInterceptor)
+        plainHttpClient = plainHttpClientBuilder.build()
+
+        ghlPayRetrofitLazy =
+            lazy {
+                Retrofit.Builder()
+                    .baseUrl(getPayBaseUrl())
+                    .client(plainHttpClient)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+            }
+
+        // This client has no auth or platform interceptor and is not covered by cancelAllRequests.
+        localRetrofitLazy =
+            lazy {
+                Retrofit.Builder()
+                    .baseUrl("http://10.1.150.112:8080/")
+                    .client(
+                        OkHttpClient.Builder()
+                            .connectTimeout(60L, TimeUnit.SECONDS)
+                            .writeTimeout(120L, TimeUnit.SECONDS)
+                            .readTimeout(120L, TimeUnit.SECONDS)
+                            .addInterceptor(LegacyNetworkInterceptor())
+                            .addInterceptor(
+                                getLoggingInterceptor().apply {
+                                    // This mutates the shared loggingInterceptor, so the level
+                                    // also changes for httpClient and plainHttpClient.
+                                    level = HttpLoggingInterceptor.Level.NONE
+                                },
+                            )
+                            .build(),
+                    )
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+            }
+    }
+
+    fun getLoggingInterceptor(): HttpLoggingInterceptor = loggingInterceptor
+
+    fun getRetrofit(): Retrofit = retrofitLazy.value
+
+    /** Base URL for the payment service. */
+    fun getPayBaseUrl(): String =
+        if (AppConfig.isDevBuild()) "https://dev.api.vendor.example/" else "https://pay.vendor.example/"
+
+    fun getGhlPayRetrofit(): Retrofit = ghlPayRetrofitLazy.value
+
+    fun getApiBaseUrl(): String =
+        if (AppConfig.isDevBuild()) "https://dev.api.vendor.example/" else "https://api.orders.example/"
+
+    /**
+     * Cancels queued and running calls on the two shared clients only.
+     */
+    fun cancelAllRequests() {
+        httpClient.dispatcher.cancelAll()
+        plainHttpClient.dispatcher.cancelAll()
+    }
+}

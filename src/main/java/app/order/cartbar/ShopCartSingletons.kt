@@ -1,0 +1,15 @@
+package app.order.cartbar
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import app.order.view2.NewShopCartSeatEmptyView
+
+object ShopCartSingletons {
+    /**
+     * Kept in an object so every item reuses this one lambda instance.
+     */
+    val contentLambda: @Composable LazyItemScope.()->Unit = {
+        // 空位布局
+        NewShopCartSeatEmptyView.seatEmptyView()
+    }
+}

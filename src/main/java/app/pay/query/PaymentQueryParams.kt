@@ -1,0 +1,22 @@
+package app.pay.query
+
+import com.fensaren.data.online_pay.repository.OnlinePayRepository
+
+/** Builds the online payment query parameters; payment_type and amount are only added when present. */
+fun OnlinePayRepository.queryOnlinePayments(
+    shopIdList: List<String>,
+    paymentType: String? = null,
+    amount: Long? = 0L,
+    pageNum: Int = 1,
+    pageSize: Int = 20,
+): Map<String, Any> {
+    val map = LinkedHashMap<String, Any>()
+    map.put("shop_id_list", shopIdList)
+    map.put("page_num", pageNum)
+    map.put("page_size", pageSize)
+    // Null or blank payment types are left out.
+    if (!paymentType.isNullOrBlank()) map.put("payment_type", paymentType)
+    // The default 0L is not null, so amount is sent unless the caller passes null explicitly.
+    if (amount != null) map.put("amount", amount)
+    return map
+}

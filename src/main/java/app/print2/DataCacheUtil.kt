@@ -1,0 +1,351 @@
+package app.print2
+
+import android.util.Log
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.g0_2
+import com.fensaren.data.change_schedule.model.AutoBatchSettlementSettingModel
+import com.fensaren.data.crm.model.TopUpRuleModel
+import com.fensaren.data.crm.repository.CRMRepository
+import com.fensaren.data.delivery.calrilio.model.DeliverySettingModel
+import com.fensaren.data.delivery.calrilio.repository.DeliverySettingRepository
+import com.fensaren.data.dish.model.DishSettingModel
+import com.fensaren.data.dish.repository.DishRepository
+import com.fensaren.data.order.repository.CloudPrinterRepository
+import com.fensaren.data.table.model.TableFilterGroupListItemModel
+import com.fensaren.data.table.repository.TableRepository
+import com.fensaren.export_db.entity.ExtraModel
+import com.fensaren.project_common.net.CommonApiException
+import java.util.concurrent.CopyOnWriteArrayList
+import preference.PreferenceStore
+
+/**
+ * Process-wide in-memory cache; each getter has a useCache flag, and when it is false the getter
+ * refetches and overwrites its slot.
+ */
+object DataCacheUtil {
+    private val topUpRules = mutableStateListOf<TopUpRuleModel>()
+
+    private var deliverySetting: DeliverySettingModel? = null
+
+    private var tableFilterGroups = mutableStateListOf<TableFilterGroupListItemModel>()
+
+    private var extraOptions = CopyOnWriteArrayList<ExtraModel>()
+
+    private var extraNeeding = CopyOnWriteArrayList<ExtraModel>()
+
+    private var dishSetting: DishSettingModel? = null
+
+    private var cloudAutoPrintSettings: List<Map<String, Any>>? = null
+
+    private var autoBatchSettlementSetting: AutoBatchSettlementSettingModel? = null
+
+    /**
+     * 获取充值规则
+     */
+    suspend fun getTopUpRuleList(
+        crmRepository: CRMRepository,
+        companyId: String,
+        useCache: Boolean = true
+    ): List<TopUpRuleModel> {
+        // Unlike the other getters, an empty list still counts as cached, so a cold cache returns
+        // an empty list until a call with useCache = false.
+        if (useCache) {
+            return topUpRules
+        }
+        val result = crmRepository.getTopUpRuleList(companyId)
+        if (result.isSuccess) {
+            val list = result.getOrNull()
+            // Clearing happens only on success, so a failed fetch leaves the previous rules in
+            // place and returns them.
+            topUpRules.clear()
+            list?.forEach {
+                // 仅保留已启用的充值规则
+                if (it.status == "enable")
+                    topUpRules.add(it)
+            }
+        }
+        if (result.isFailure) {
+            Log.w("DEBUG.net_err", "getTopUpRuleList failed!")
+        }
+        // Returns the live state list, not a copy, so later refreshes change what earlier callers
+        // hold.
+        return topUpRules
+    }
+
+    /**
+     * Compose readers of this list recompose whenever a refresh clears or refills it.
+     */
+    fun getCachedTopUpRules(): SnapshotStateList<TopUpRuleModel> {
+        return topUpRules
+    }
+
+
+    /**
+     * 获取出餐设置
+     */
+    suspend fun getDeliverySetting(
+        deliverySettingRepository: DeliverySettingRepository,
+        shopId: String,
+        useCache: Boolean = true
+    ): DeliverySettingModel? {
+        // A null setting counts as not cached, so a successful but empty response is fetched again
+        // on every call.
+        if (useCache && deliverySetting != null) {
+            return deliverySetting
+        }
+        val result = deliverySettingRepository.getDeliverySetting(shopId)
+        if (result.isSuccess) {
+            // A successful fetch may store null, replacing an earlier non-null value.
+            deliverySetting = result.getOrNull()
+        }
+        if (result.isFailure) {
+            Log.w("DEBUG.net_err", "getDeliverySetting failed!")
+        }
+        return deliverySetting
+    }
+
+    /**
+     * 获取已缓存的出餐设置
+     */
+    fun getCachedDeliverySetting(): DeliverySettingModel? {
+        return deliverySetting
+    }
+
+
+
+    /**
+     * 获取桌位组列表
+     */
+    suspend fun getTableGroupList(
+        tableRepository: TableRepository,
+        shopId: String,
+        useCache: Boolean = true
+    ): Result<List<TableFilterGroupListItemModel>> {
+        // An empty group list is never served from cache, so a shop with no groups fetches on
+        // every call.
+        if (useCache && tableFilterGroups.isNotEmpty()) {
+            return Result.success(tableFilterGroups)
+        }
+        val result = tableRepository.getTableFilterGroupList(shopId)
+        if (result.isSuccess) {
+            val list = result.getOrNull()
+            tableFilterGroups.clear()
+            if (list != null) {
+                tableFilterGroups.addAll(list)
+            }
+        }
+        if (result.isFailure) {
+            Log.w("DEBUG.net_err","getTableFilterGroupList failed! or no group here!")
+            // The repository's own exception is not passed on; the cached list is left unchanged.
+            return Result.failure(CommonApiException())
+        }
+        return Result.success(tableFilterGroups)
+    }
+
+    /**
+     * 获取选项列表
+     */
+    suspend fun getExtraOptionList(
+        dishRepository: DishRepository,
+        shopId: String,
+        useCache: Boolean = true
+    ): Result<List<ExtraModel>> {
+        if (useCache && extraOptions.isNotEmpty()) {
+            return Result.success(extraOptions)
+        }
+        val result = dishRepository.getAllExtraOptionFromNet(shopId)
+        if (result.isSuccess) {
+            // getOrThrow cannot throw here because success was checked just above.
+            val list = result.getOrThrow()
+            // Readers of the same list can briefly see it empty between clear and addAll.
+            extraOptions.clear()
+            extraOptions.addAll(list)
+        }
+        if (result.isFailure) {
+            Log.w("DEBUG.net_err","getExtraOptionList failed! or no extra here!")
+            return Result.failure(CommonApiException())
+        }
+        return Result.success(extraOptions)
+    }
+
+    /**
+     * 获取要求列表
+     */
+    suspend fun getExtraNeedingList(
+        dishRepository: DishRepository,
+        shopId: String,
+        useCache: Boolean = true
+    ): Result<List<ExtraModel>> {
+        if (useCache && extraNeeding.isNotEmpty()) {
+            return Result.success(extraNeeding)
+        }
+        val result = dishRepository.getAllExtraNeedingFromNet(shopId)
+        if (result.isSuccess) {
+            val list = result.getOrThrow()
+            extraNeeding.clear()
+            extraNeeding.addAll(list)
+        }
+        if (result.isFailure) {
+            Log.w("DEBUG.net_err","getExtraNeedingList failed! or no needing here!")
+            return Result.failure(CommonApiException())
+        }
+        return Result.success(extraNeeding)
+    }
+
+    /**
+     * 获取成品过滤设置
+     */
+    suspend fun getDishDisplaySetting(
+        dishRepository: DishRepository,
+        shopId: String,
+        useCache: Boolean = true
+    ): DishSettingModel? {
+        // Lookup order is memory, then the stored JSON, then the network; each step runs only if
+        // the one before produced null.
+        if (useCache) {
+            if (dishSetting == null) {
+                val settings = PreferenceStore.getString(
+                    Utils.getApp(),
+                    "preference_key_dishes_filter_status",
+                    ""
+                )
+                dishSetting = if (!g0_2.e(settings)) {
+                    try {
+                        GsonUtils.fromJson(
+                            settings,
+                            DishSettingModel::class.java
+                        )
+                    } catch (_: Exception) {
+                        // Unparsable stored JSON is treated as absent, so the network is tried
+                        // next.
+                        null
+                    }
+                } else {
+                    null
+                }
+            }
+            if (dishSetting == null) {
+                val result = dishRepository.getDishDisplaySetting(shopId)
+                if (result.isSuccess) {
+                    dishSetting = result.getOrNull()
+                    // The fetched value is persisted so a later process start can read it without
+                    // the network.
+                    PreferenceStore.putString(
+                        Utils.getApp(),
+                        "preference_key_dishes_filter_status",
+                        GsonUtils.toJson(dishSetting)
+                    )
+                }
+                if (result.isFailure) {
+                    Log.w("DEBUG.net_err","getDishDisplaySetting failed!")
+                }
+            }
+        } else {
+            // Forced refresh skips the stored JSON; on failure the previous in-memory value is
+            // returned.
+            val result = dishRepository.getDishDisplaySetting(shopId)
+            if (result.isSuccess) {
+                dishSetting = result.getOrNull()
+                PreferenceStore.putString(
+                    Utils.getApp(),
+                    "preference_key_dishes_filter_status",
+                    GsonUtils.toJson(dishSetting)
+                )
+            }
+            if (result.isFailure) {
+                result.exceptionOrNull()?.printStackTrace()
+                Log.w("DEBUG.net_err","getDishDisplaySetting failed!")
+            }
+        }
+        return dishSetting
+    }
+
+    /**
+     * 获取打印自动设置
+     */
+    suspend fun getCloudAutoPrintSetting(
+        cloudPrinterRepository: CloudPrinterRepository,
+        shopId: String,
+        useCache: Boolean = true
+    ): List<Map<String, Any>>? {
+        if (useCache && cloudAutoPrintSettings != null) {
+            return cloudAutoPrintSettings
+        }
+        val result = cloudPrinterRepository.getCloudAutoPrintSetting(shopId)
+        if (result.isSuccess) {
+            val map = result.getOrNull() as Map<String, Any>
+            // A missing key or a value that is not a list leaves null, so the next cached call
+            // fetches again.
+            cloudAutoPrintSettings = map["auto_print_conditions"] as? List<Map<String, Any>>
+        }
+        if (result.isFailure) {
+            Log.w("DEBUG.net_err", "getCloudAutoPrintSetting failed! or no auto printer here!")
+        }
+        return cloudAutoPrintSettings
+    }
+
+    /**
+     * 获取自动批量结账设置
+     */
+    suspend fun getAutoBatchSettlementSettingModel(
+        useCache: Boolean = true
+    ): AutoBatchSettlementSettingModel? {
+        if (useCache && autoBatchSettlementSetting != null) {
+            return autoBatchSettlementSetting
+        }
+        val settings = PreferenceStore.getString(
+            Utils.getApp(),
+            "preference_key_AutoBatchSettlementSetting",
+            ""
+        )
+        autoBatchSettlementSetting = if (!g0_2.e(settings)) {
+            try {
+                GsonUtils.fromJson(
+                    settings,
+                    AutoBatchSettlementSettingModel::class.java
+                )
+            } catch (_: Exception) {
+                null
+            }
+        } else {
+            null
+        }
+        // A missing or unparsable entry is replaced by a default model and stored, so later reads
+        // parse.
+        if (autoBatchSettlementSetting == null) {
+            autoBatchSettlementSetting = AutoBatchSettlementSettingModel()
+            PreferenceStore.putString(
+                Utils.getApp(),
+                "preference_key_AutoBatchSettlementSetting",
+                GsonUtils.toJson(
+                    autoBatchSettlementSetting
+                )
+            )
+        }
+        return autoBatchSettlementSetting
+    }
+
+    /**
+     * Only the in-memory copy changes; a later call with useCache = false reloads the stored JSON
+     * and replaces it.
+     */
+    fun setAutoBatchSettlementSetting(autoBatchSettlementSetting: AutoBatchSettlementSettingModel) {
+        this.autoBatchSettlementSetting = autoBatchSettlementSetting
+    }
+
+    /**
+     * autoBatchSettlementSetting is not reset and survives this call.
+     */
+    fun clearCache() {
+        topUpRules.clear()
+        deliverySetting = null
+        tableFilterGroups.clear()
+        extraOptions.clear()
+        extraNeeding.clear()
+        dishSetting = null
+        cloudAutoPrintSettings = null
+    }
+}

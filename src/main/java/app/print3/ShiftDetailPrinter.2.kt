@@ -1,0 +1,21 @@
+package app.print3
+
+import com.fensaren.data.change_schedule.model.PrintShiftDetailModel
+import com.fensaren.export_db.entity.PrinterEntity
+import kotlinx.coroutines.withContext
+
+object ShiftDetailPrinter {
+    suspend fun printShiftDetail(
+        detail: PrintShiftDetailModel,
+        typeList: List<String>,
+        deviceSn: String,
+        printerEntity: PrinterEntity,
+        customCurrencySymbol: String
+    ) {
+        // The job is built on the IO dispatcher, so the caller suspends until construction returns
+        // and its own thread is not blocked.
+        withContext(kotlinx.coroutines.Dispatchers.IO) {
+            ShiftDetailPrintJob(deviceSn, printerEntity, detail, typeList, customCurrencySymbol)
+        }
+    }
+}

@@ -1,0 +1,413 @@
+package app.printer.shift
+
+import com.fensaren.data.change_schedule.model.PrintShiftDetailModel
+import com.fensaren.data.printer.common_template.CommonPrintType
+import com.fensaren.export_db.entity.PrinterEntity
+import com.fensaren.module_data.R
+import app.pricing.PaymentChannels
+import app.printer.AssemblePrinterService
+import app.print.PrintLine
+import app.print.PrintLineFactory
+import app.print2.DurationFormatter
+import app.print3.PrintLineBuilder
+import app.print3.PrinterHelper
+import app.print3.TemplatePrinter
+import app.format.LanguageUtils
+import app.format.MoneyFormatter
+import app.format.ResourceStrings
+import app.format.TimezoneDateManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlin.math.abs
+
+/**
+ * Builds and prints the shift report. Every method runs on the single instance of this object.
+ */
+object ShiftReportPrinter {
+    /**
+     * One printer manager is shared by every report this object prints.
+     */
+    val printManager = TemplatePrinter.getInstance()
+
+    /**
+     * Builds a shift report from the sections named in typeList and sends it to printerEntity. The
+     * sections always print in the order of the code below, whatever order typeList is in. Keys
+     * the code does not check for are ignored. A null printerEntity still builds the lines but
+     * prints nothing and raises no error.
+     */
+    suspend fun printShiftDetail(
+        detail : PrintShiftDetailModel,
+        typeList: List<String>,
+        deviceSn: String,
+        printerEntity: PrinterEntity?,
+        customCurrencySymbol:String?
+    ) = withContext(Dispatchers.IO) {
+        // The lock is per device and is held while the lines are built and while they print. Two
+        // reports sent to the same device therefore never mix their lines, and the finally block
+        // releases the lock even when building throws.
+        val lock = AssemblePrinterService.getDeviceLock(deviceSn)
+        lock.lock()
+        try {
+            val models = mutableListOf<PrintLine>()
+
+            PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_shift_report), horizontalAlignment =  "center", textStyle = 1)
+            PrintLineBuilder.addBlankLines(models)
+            PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_staff), rightText = detail.shift_info.creator?:"")
+            // A missing start time falls back to 0 and is still printed, not dropped.
+            PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_start), rightText = TimezoneDateManager.formatMillis(detail.shift_info.startTime?:0,"MM-dd HH:mm"))
+            // The end time is printed only for a shift that has ended. An open shift has no end
+            // row.
+            if (detail.shift_info.is_end){
+                PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_end), rightText = TimezoneDateManager.formatMillis(detail.shift_info.endTime?:0,"MM-dd HH:mm"))
+            }
+            // shiftDuration is in milliseconds, and integer division truncates it to whole
+            // minutes. For example, 5,430,000 ms becomes 5430 s and then 90 minutes, with the 30
+            // spare seconds dropped. A null duration prints as 0.
+            PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.shift_shift_duration), rightText = DurationFormatter.formatMinutes((detail.shift_info.shiftDuration?:0)/1000/60))
+            PrintLineBuilder.addSeparatorLine(models)
+            // This gate covers the summary, the tax rows and the actual-tax row. With a null
+            // summary the block still prints the actual-tax row, as 0.
+            if (typeList.contains("summary")) {
+                detail.shift_info.summary?.let { summary ->
+                    PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_summary), horizontalAlignment =  "left", textStyle = 1)
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.new_fee_product_amount), rightText = MoneyFormatter.formatWithCustomSymbol(summary.dishes_total_excl_tax, currencySymbol = customCurrencySymbol))
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.new_fee_discount), rightText = MoneyFormatter.formatWithCustomSymbol(summary.discountAmount, currencySymbol = customCurrencySymbol, prefix = "-"))
+                    // Voucher and packing-fee rows print whenever the value is non-null, even at
+                    // zero. Service fee, gratuity, additional costs and commission need a value
+                    // above zero.
+                    if (summary.coupon_total_amount != null) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.voucher_total), rightText = MoneyFormatter.formatWithCustomSymbol(summary.coupon_total_amount.toLong(), currencySymbol = customCurrencySymbol))
+                    if ((summary.service_fee?.amount ?: 0)>0) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.common_service_fee_no_tax), rightText = MoneyFormatter.formatWithCustomSymbol(summary.service_fee?.amount?: 0, currencySymbol = customCurrencySymbol))
+                    if (summary.gratuity !=null && summary.gratuity.toLong()>0) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.common_service_fee_no_tax), rightText = MoneyFormatter.formatWithCustomSymbol(summary.gratuity.toLong(), currencySymbol = customCurrencySymbol))
+                    if (summary.additional_costs_amount!=null && summary.additional_costs_amount.toLong()>0)  PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.new_fee_additional_charge), rightText = MoneyFormatter.formatWithCustomSymbol(summary.additional_costs_amount.toLong(), currencySymbol = customCurrencySymbol))
+                    // The temporary-charge row always prints, including when it is zero.
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.common_temporary_charge), rightText = MoneyFormatter.formatWithCustomSymbol(summary.temporary_charge_amount, currencySymbol = customCurrencySymbol))
+                    if (summary.package_fee!=null) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.common_packing_fee), rightText = MoneyFormatter.formatWithCustomSymbol(summary.package_fee.toLong(), currencySymbol = customCurrencySymbol))
+                    if (summary.commission_fee_amount !=null && summary.commission_fee_amount.toLong()>0) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_commission_fee), rightText = MoneyFormatter.formatWithCustomSymbol(summary.commission_fee_amount.toLong(), currencySymbol = customCurrencySymbol))
+                    // 自动减法金额
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.common_round_down), rightText = MoneyFormatter.formatWithCustomSymbol(abs(summary.round_down_total_amount), currencySymbol = customCurrencySymbol, prefix = if (summary.round_down_total_amount>0) "-" else "+"))
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_report_sub_total), rightText = MoneyFormatter.formatWithCustomSymbol(summary.sub_total?:0, currencySymbol = customCurrencySymbol))
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.new_fee_refund_amount_exc_tax), rightText = MoneyFormatter.formatWithCustomSymbol(summary.refund_amount_excl_tax, currencySymbol = customCurrencySymbol, prefix = "-"))
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_actual_sales), rightText = MoneyFormatter.formatWithCustomSymbol(summary.netSales, currencySymbol = customCurrencySymbol))
+                    PrintLineBuilder.addBlankLines(models)
+                }
+                // The tax heading prints whenever the tax list is non-null, even if every entry is
+                // then skipped for a zero amount.
+                detail.shift_info.summary?.taxes?.let{ taxes ->
+                    PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.new_fee_tax_summary), horizontalAlignment =  "left", textStyle = 1)
+                    // The first pass prints every taxable-base row. The second pass prints every
+                    // tax-amount row. This keeps all bases above all amounts. Entries with a zero
+                    // or missing value are left out of each pass on its own.
+                    taxes.forEach { tax ->
+                        if ((tax.taxable_amount ?: 0) > 0) {
+                            PrintLineBuilder.addTwoColumnRow(models,  "${ResourceStrings.getStringOrId(R.string.new_fee_taxable)}(${tax.name})",
+                                rightText = MoneyFormatter.formatWithCustomSymbol(tax.taxable_amount?:0, currencySymbol = customCurrencySymbol))
+                        }
+                    }
+                    taxes.forEach { tax ->
+                        if ((tax.amount?:0) > 0) {
+                            PrintLineBuilder.addTwoColumnRow(models,  tax.nameWithRate,
+                                rightText = MoneyFormatter.formatWithCustomSymbol(tax.amount?:0, currencySymbol = customCurrencySymbol))
+                        }
+                    }
+                }
+                // Refund tax is shown as a deduction, and only when it is positive.
+                if ((detail.shift_info.summary?.refund_order_tax?:0)>0){
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.new_fee_tax_from_refund_order), rightText = MoneyFormatter.formatWithCustomSymbol(detail.shift_info.summary?.refund_order_tax?:0, currencySymbol = customCurrencySymbol, prefix = "-"))
+                }
+                val payableTax = detail.shift_info.summary?.payable_tax?:0
+                // The sign is split from the amount so the formatter always gets a non-negative
+                // value. For example, -250 is sent as 250 with a "-" prefix, and a positive value
+                // gets no prefix.
+                PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.new_fee_actual_tax), rightText = MoneyFormatter.formatWithCustomSymbol(abs(payableTax), currencySymbol = customCurrencySymbol, prefix = if (payableTax<0) "-" else ""))
+            }
+            // Discount reasons print under either "summary" or "discount". Both keys lead to this
+            // one block, so the list is never printed twice.
+            if (typeList.contains("summary") || typeList.contains("discount")) {
+                detail.shift_info.summary?.order_discount_list?.let {
+                    // An empty list prints no heading and no column header.
+                    if (it.isNotEmpty()) {
+                        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.shift_op_discount_reason), horizontalAlignment =  "left", textStyle = 1)
+                        PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.print_name), middleText = ResourceStrings.getStringOrId(R.string.print_price), rightText = ResourceStrings.getStringOrId(R.string.print_quantity))
+                        PrintLineBuilder.addSeparatorLine(models)
+                        it.forEach { it1 ->
+                            PrintLineBuilder.addThreeColumnRow(
+                                models,
+                                it1.name?:"-",
+                                middleText = MoneyFormatter.formatWithCustomSymbol(it1.amount?:0, currencySymbol = customCurrencySymbol),
+                                rightText = it1.quantity.toString()
+                            )
+                        }
+                        PrintLineBuilder.addBlankLines(models)
+                    }
+                }
+            }
+            // This section prints only when the tips object is non-null. Cash, third-party, other
+            // and total rows then always print, with 0 for missing values.
+            if (typeList.contains("tips")) {
+                detail.shift_info.tips?.let {
+                    PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.tips_xiaofei), horizontalAlignment =  "left", textStyle = 1)
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.tips_cash_tips), rightText = MoneyFormatter.formatWithCustomSymbol(it.cash_tips?:0, currencySymbol = customCurrencySymbol))
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.tips_third_party_payment_tips), rightText = MoneyFormatter.formatWithCustomSymbol(it.third_party_payment_tips?:0, currencySymbol = customCurrencySymbol))
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.tips_other_tips), rightText = MoneyFormatter.formatWithCustomSymbol(it.non_cash_tips?:0, currencySymbol = customCurrencySymbol))
+                    // Gratuity prints whenever it is non-null, zero included.
+                    if (it.gratuity !=null) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.new_print_gratuity_amount), rightText = MoneyFormatter.formatWithCustomSymbol(it.gratuity.toLong(), currencySymbol = customCurrencySymbol))
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.tips_total_tips), rightText = MoneyFormatter.formatWithCustomSymbol(it.tips_total?:0, currencySymbol = customCurrencySymbol))
+                    detail.shift_info.tips?.tips_items?.let {it2->
+                        if (it2.isNotEmpty()){
+                            // The count and the column header appear only when at least one tip
+                            // item exists.
+                            PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.number_tips), rightText = (detail.shift_info.tips?.tips_items?.size ?: 0).toString())
+                            MealRowPrinter.printRow(
+                                models,
+                                ResourceStrings.getStringOrId(R.string.no),
+                                ResourceStrings.getStringOrId(R.string.subtotal),
+                                ResourceStrings.getStringOrId(R.string.tips),
+                                ResourceStrings.getStringOrId(R.string.total),
+                                deviceSn = deviceSn,
+                                printerEntity = printerEntity,
+                                isHeader = true
+                            )
+                        }
+                    }
+
+                    // Non-null whenever tip items exist; rows then carry a cash marker column
+                    val hasCache = detail.shift_info.tips?.tips_items?.forEach { tip ->
+                        tip.payment_method.startsWith("cash")
+                    }
+                    detail.shift_info.tips?.tips_items?.forEach{tips_item->
+                        val tipNumber =  if (hasCache!=null) {if (tips_item.payment_method.startsWith("cash")) "*" else " "} else ""
+                        // The last column is the checkout amount plus the tip. A null checkout
+                        // amount passes null in place of a total.
+                        MealRowPrinter.printRow(
+                            models,
+                            " #${tips_item.meal_number}",
+                            "${PrinterHelper.formatAmount(tips_item.checkout_amount, 10000)}",
+                            "${PrinterHelper.formatAmount(tips_item.tips_amount, 1000)}(${tips_item.tips_ratio}%)$tipNumber",
+                            PrinterHelper.formatAmount(if (tips_item.checkout_amount!=null) {tips_item.checkout_amount!! + tips_item.tips_amount!!} else {null}, 10000),
+
+                            deviceSn = deviceSn,
+                            printerEntity = printerEntity,
+                            isHeader = false
+                        )
+                    }
+                    PrintLineBuilder.addBlankLines(models)
+                }
+            }
+            if (typeList.contains("transactions")) {
+                detail.shift_info.transaction?.let {
+                    PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_transactions), horizontalAlignment =  "left", textStyle = 1)
+                    // The count rows print the raw values with toString, unformatted.
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_checked_out), rightText = it.checkout_Times.toString())
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_average_income_value), rightText = MoneyFormatter.formatWithCustomSymbol(it.averageIncome, currencySymbol = customCurrencySymbol))
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.shift_op_sold_categories), rightText = it.soldCategoryNumber.toString())
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_sold_products), rightText = it.soldDishesNumber.toString())
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_refund), rightText = it.refundTimes.toString())
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_refund_products), rightText = it.refundDishesNumber.toString())
+                    // Top-up prints only when it is above zero.
+                    if (it.topUpAmount !=null && it.topUpAmount.toLong()>0) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.reload_reload), rightText = MoneyFormatter.formatWithCustomSymbol(it.topUpAmount.toLong(), currencySymbol = customCurrencySymbol))
+                    PrintLineBuilder.addBlankLines(models)
+                }
+            }
+
+            if (typeList.contains("cash_drawer")) {
+                detail.shift_info.cashDrawerSummary?.let {
+                    PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_cash_drawer_report), horizontalAlignment =  "left", textStyle = 1)
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_start_cash), rightText = MoneyFormatter.formatWithCustomSymbol(it.startCash, currencySymbol = customCurrencySymbol))
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_order_income), rightText = MoneyFormatter.formatWithCustomSymbol(it.orderIncome, currencySymbol = customCurrencySymbol))
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_pay_in), rightText = MoneyFormatter.formatWithCustomSymbol(it.payIn, currencySymbol = customCurrencySymbol))
+                    // Refunds in the cash drawer are always prefixed with "-" as a deduction.
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_refund), rightText = MoneyFormatter.formatWithCustomSymbol(it.refundAmount, currencySymbol = customCurrencySymbol, prefix = "-"))
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_pay_out), rightText = MoneyFormatter.formatWithCustomSymbol(it.payOut, currencySymbol = customCurrencySymbol))
+                    if (it.topUpCash !=null && it.topUpCash.toLong()>0) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.reload_reload_cash), rightText = MoneyFormatter.formatWithCustomSymbol(it.topUpCash.toLong(), currencySymbol = customCurrencySymbol))
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_expected_cash), rightText = MoneyFormatter.formatWithCustomSymbol(it.expectedCash, currencySymbol = customCurrencySymbol))
+                    // Actual end cash, over and short are only known once the shift has ended, so
+                    // an open shift shows only the expected cash.
+                    val isShiftEnd = detail.shift_info.is_end
+                    if (isShiftEnd) {
+                        PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_actual_end_cash), rightText = MoneyFormatter.formatWithCustomSymbol(it.actualEndCash, currencySymbol = customCurrencySymbol))
+                        // Over and short rows are left out when they are exactly zero.
+                        if (it.overCash!=0L) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_over), rightText = MoneyFormatter.formatWithCustomSymbol(it.overCash, currencySymbol = customCurrencySymbol))
+                        if (it.shortCash!=0L) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_short), rightText = MoneyFormatter.formatWithCustomSymbol(it.shortCash, currencySymbol = customCurrencySymbol))
+                    }
+                    PrintLineBuilder.addBlankLines(models)
+                }
+            }
+
+            if (typeList.contains("payment")) {
+                detail.shift_info.payAmountInfo?.let {
+                    PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_payment_report), horizontalAlignment =  "left", textStyle = 1)
+                    PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.print_payment_method), middleText = ResourceStrings.getStringOrId(R.string.print_percent), rightText = ResourceStrings.getStringOrId(R.string.print_price))
+                    PrintLineBuilder.addSeparatorLine(models)
+                    it.forEach { payItem ->
+                        PrintLineBuilder.addThreeColumnRow(
+                            models,
+                            PaymentChannels.getPayChannelName(payItem.payChannel, payItem.pay_sub_channel, payItem.payment_form),
+                            middleText = if (LanguageUtils.getAppLanguage() == "tr") {"%${String.format("%.2f", payItem.percent * 100)}"} else String.format("%.2f", payItem.percent * 100) + "%",
+                            rightText = MoneyFormatter.formatWithCustomSymbol(payItem.amount, currencySymbol = customCurrencySymbol)
+                        )
+                    }
+                    PrintLineBuilder.addSeparatorLine(models)
+                    // The total comes from total_summary, not from the rows above. A missing total
+                    // prints 0.
+                    PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.common_total), middleText = "", rightText = MoneyFormatter.formatWithCustomSymbol(detail.total_summary?.pay_amount?:0, currencySymbol = customCurrencySymbol))
+                    PrintLineBuilder.addBlankLines(models)
+                }
+            }
+
+            // Either "credit_card_report" or "credit_tip_audit" turns this section on. An empty or
+            // null list prints nothing at all.
+            if (typeList.contains("credit_card_report") || typeList.contains("credit_tip_audit")) {
+                detail.pax_checkout_infos?.let {
+                    if (it.isNotEmpty()){
+                        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.shift_op_credit_tip_audit), horizontalAlignment =  "left", textStyle = 1)
+                        PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.shift_op_table_meal_number), middleText = ResourceStrings.getStringOrId(R.string.tips_xiaofei), rightText = ResourceStrings.getStringOrId(R.string.subtotal))
+                        PrintLineBuilder.addSeparatorLine(models)
+                        it.forEach {it2->
+                            val numberLabel: String = if (it2.table_num.isNullOrBlank()) if (!it2.meal_number.isNullOrBlank()) {"#${it2.meal_number}"} else "" else if (!it2.meal_number.isNullOrBlank()) {"${it2.table_num}(#${it2.meal_number})"} else it2.table_num
+                            PrintLineBuilder.addThreeColumnRow(
+                                models,
+                                numberLabel,
+                                middleText = MoneyFormatter.formatWithCustomSymbol(it2.tips_amount, currencySymbol = customCurrencySymbol, prefix = if (it2.tips_amount>0) "+" else ""),
+                                rightText = MoneyFormatter.formatWithCustomSymbol(it2.total, currencySymbol = customCurrencySymbol)
+                            )
+                        }
+                        PrintLineBuilder.addSeparatorLine(models)
+                        // The rows above come from detail.pax_checkout_infos, but these
+                        // right-aligned totals come from shift_info.pax_checkout_summary. If that
+                        // summary is null, the totals are left out while the rows still print.
+                        detail.shift_info.pax_checkout_summary?.let {
+                            PrintLineBuilder.addTextLine(models, "${ResourceStrings.getStringOrId(R.string.subtotal)}: ${MoneyFormatter.formatWithCustomSymbol(it.sub_total, currencySymbol = customCurrencySymbol)}", horizontalAlignment =  "right", textStyle = 0)
+                            PrintLineBuilder.addTextLine(models, "${ResourceStrings.getStringOrId(R.string.tips_xiaofei)}: ${MoneyFormatter.formatWithCustomSymbol(it.tips_total, currencySymbol = customCurrencySymbol)}", horizontalAlignment =  "right", textStyle = 0)
+                            PrintLineBuilder.addTextLine(models, "${ResourceStrings.getStringOrId(R.string.common_total)}: ${MoneyFormatter.formatWithCustomSymbol(it.total, currencySymbol = customCurrencySymbol)}", horizontalAlignment =  "right", textStyle = 0)
+                        }
+                        PrintLineBuilder.addBlankLines(models)
+                    }
+                }
+            }
+            // Either "credit_card_report" or "credit_card_breakdown" turns the card breakdown on.
+            // It is skipped when the list is empty.
+            if (typeList.contains("credit_card_report") || typeList.contains("credit_card_breakdown")) {
+                detail.shift_info.pax_checkout_card_infos?.let {
+                    if (it.isNotEmpty()){
+                        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.shift_op_credit_card_breakdown), horizontalAlignment =  "left", textStyle = 1)
+                        it.forEach {it2->
+                            PrintLineBuilder.addTwoColumnRow(models, it2.name, rightText = MoneyFormatter.formatWithCustomSymbol(it2.amount, currencySymbol = customCurrencySymbol))
+                        }
+                        PrintLineBuilder.addBlankLines(models)
+                    }
+                }
+            }
+
+
+            if (typeList.contains("refund")) {
+                detail.shift_info.refundInfo?.let {
+                    PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_refund_report), horizontalAlignment =  "left", textStyle = 1)
+                    PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.print_method), middleText = ResourceStrings.getStringOrId(R.string.print_percent), rightText = ResourceStrings.getStringOrId(R.string.print_price))
+                    PrintLineBuilder.addSeparatorLine(models)
+                    it.forEach {it2->
+                        PrintLineBuilder.addThreeColumnRow(
+                            models,
+                            when(it2.channel){
+                                "cash" -> ResourceStrings.getStringOrId(R.string.print_cash)
+                                else -> it2.channel
+                            },
+                            middleText = if (LanguageUtils.getAppLanguage() == "tr") {"%${String.format("%.2f", it2.percent * 100)}"} else String.format("%.2f", it2.percent * 100) + "%",
+                            rightText = MoneyFormatter.formatWithCustomSymbol(it2.amount, currencySymbol = customCurrencySymbol)
+                        )
+                    }
+                    PrintLineBuilder.addSeparatorLine(models)
+                    // The refund total comes from total_summary?.refund_amount, with 0 when it is
+                    // missing.
+                    PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.common_total), middleText = "", rightText = MoneyFormatter.formatWithCustomSymbol(detail.total_summary?.refund_amount?:0, currencySymbol = customCurrencySymbol))
+                    PrintLineBuilder.addBlankLines(models)
+                }
+            }
+
+            // "sold_product" turns on this category section as well as the product section below
+            // it, so that key prints both.
+            if (typeList.contains("sold_product") || typeList.contains("sold_category")) {
+                detail.sold_category?.let {
+                    PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.shift_op_sold_categories), horizontalAlignment =  "left", textStyle = 1)
+                    PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.print_products), middleText = ResourceStrings.getStringOrId(R.string.print_price), rightText = ResourceStrings.getStringOrId(R.string.print_quantity))
+                    PrintLineBuilder.addSeparatorLine(models)
+                    it.forEach {it2->
+                        PrintLineBuilder.addThreeColumnRow(
+                            models,
+                            it2.name ,
+                            middleText = MoneyFormatter.formatWithCustomSymbol(it2.sales_amount, currencySymbol = customCurrencySymbol),
+                            rightText = it2.sales_quantity.toString()
+                        )
+                    }
+                    PrintLineBuilder.addSeparatorLine(models)
+                    // The category total uses the sold-dishes totals, the same figures as the
+                    // product section's total row.
+                    PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.common_total), middleText = MoneyFormatter.formatWithCustomSymbol(detail.total_summary?.sold_dishes_amount?:0, currencySymbol = customCurrencySymbol), rightText = (detail.total_summary?.sold_dishes_quantity ?: 0).toString())
+                    PrintLineBuilder.addBlankLines(models)
+                }
+            }
+            if (typeList.contains("sold_product")) {
+                detail.sold_dishes?.let {
+                    PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_sold_products), horizontalAlignment =  "left", textStyle = 1)
+                    PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.print_products), middleText = ResourceStrings.getStringOrId(R.string.print_price), rightText = ResourceStrings.getStringOrId(R.string.print_quantity))
+                    PrintLineBuilder.addSeparatorLine(models)
+                    it.forEach {it2->
+                        PrintLineBuilder.addThreeColumnRow(
+                            models,
+                            it2.name,
+                            middleText = MoneyFormatter.formatWithCustomSymbol(it2.sales_amount, currencySymbol = customCurrencySymbol),
+                            rightText = it2.sales_quantity.toString()
+                        )
+                    }
+                    PrintLineBuilder.addSeparatorLine(models)
+                    PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.common_total), middleText = MoneyFormatter.formatWithCustomSymbol(detail.total_summary?.sold_dishes_amount?:0, currencySymbol = customCurrencySymbol), rightText = (detail.total_summary?.sold_dishes_quantity ?: 0).toString())
+                    PrintLineBuilder.addBlankLines(models)
+                }
+            }
+
+            // Refunded products take their total from the refunded-dishes totals, not from the
+            // sold-dishes totals.
+            if (typeList.contains("refunded_product")) {
+                detail.refunded_dishes?.let {
+                    PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_refund_products), horizontalAlignment =  "left", textStyle = 1)
+                    PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.print_products), middleText = ResourceStrings.getStringOrId(R.string.print_price), rightText = ResourceStrings.getStringOrId(R.string.print_quantity))
+                    PrintLineBuilder.addSeparatorLine(models)
+                    it.forEach {it2->
+                        PrintLineBuilder.addThreeColumnRow(
+                            models,
+                            it2.name ,
+                            middleText = MoneyFormatter.formatWithCustomSymbol(it2.sales_amount, currencySymbol = customCurrencySymbol),
+                            rightText = it2.sales_quantity.toString()
+                        )
+                    }
+                    PrintLineBuilder.addSeparatorLine(models)
+                    PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.common_total), middleText = MoneyFormatter.formatWithCustomSymbol(detail.total_summary?.refunded_dishes_amount?:0, currencySymbol = customCurrencySymbol), rightText = (detail.total_summary?.refunded_dishes_quantity ?: 0).toString())
+                    PrintLineBuilder.addBlankLines(models)
+                }
+            }
+            // Print time is the device's current time, taken when the report is built rather than
+            // when it prints.
+            PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_print_time), rightText = TimezoneDateManager.formatMillis(System.currentTimeMillis(),"MM-dd HH:mm"))
+            // Four blank lines then a cut command end every report, whichever sections were
+            // included.
+            models.addAll(PrintLineFactory.createBlankLines(4))
+            models.add(PrintLine(CommonPrintType.Cut))
+
+            // With no printer, the built lines are dropped, and the lock is still released by the
+            // finally block.
+            printerEntity?.let { printer ->
+                printModels(printer, models)
+            }
+        } finally {
+            lock.unlock()
+        }
+    }
+
+    /**
+     * Sends the assembled print lines to the given printer.
+     */
+    fun printModels(printerEntity: PrinterEntity, models: List<PrintLine>) {
+        // The whole line list goes to the shared manager's printInBatches in a single call.
+        printManager.printInBatches(printerEntity, models)
+    }
+
+}

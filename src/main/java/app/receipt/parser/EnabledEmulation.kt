@@ -1,0 +1,14 @@
+/*
+ * isEndOfStream reads a private flag that starts false and that nothing in this class changes.
+ */
+package app.receipt.parser
+
+import com.starmicronics.stario10.GalsaRioEmulation
+
+internal class EnabledEmulation(emulation: GalsaRioEmulation) :
+    EmulationParser(emulation) {
+    private var enabled = false
+
+    override val isEndOfStream: Boolean
+        get() = this.enabled
+}

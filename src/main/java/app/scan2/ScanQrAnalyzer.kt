@@ -1,0 +1,51 @@
+package app.scan2
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Bitmap
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageProxy
+import app.yuv.BitmapUtils
+import app.yuv.YuvToRgbConverter
+import com.example.wechatqrcodenative.WeChatQRCode
+import org.opencv.android.Utils
+import org.opencv.core.Mat
+import org.opencv.imgproc.Imgproc
+
+class ScanQrAnalyzer(private val context: Context,private val weChatQRCode: WeChatQRCode, private val listener: (width: Int, height: Int, value: List<String>, points: List<oo.b>) -> Unit) :
+    ImageAnalysis.Analyzer {
+
+    private var imageProxy: ImageProxy? = null
+
+    @SuppressLint("UnsafeOptInUsageError")
+    override fun analyze(image: ImageProxy) {
+        imageProxy = image
+        // 使用WeChatQRCode进行扫描
+        val yuvToRgbConverter = YuvToRgbConverter(context)
+        val bitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888)
+        val image1 = image.getImage()
+        // With no backing image the bitmap stays blank but is still scanned.
+        if (image1 != null) {
+            yuvToRgbConverter.convert(image1, bitmap)
+        }
+        val bitmap1 = BitmapUtils.rotate(bitmap, 90)
+        // After the 90° rotation a 640x480 frame becomes 480 wide by 640 tall, so the Mat takes
+        // the width as rows to match.
+        val mat = Mat(image.getWidth(), image.getHeight(), oo.a_2.a)
+        Utils.bitmapToMat(bitmap1, mat)
+        val arrayList = ArrayList<Mat>()
+        val collection = weChatQRCode.detectAndDecode(mat, arrayList)
+
+        val list = ArrayList<oo.b>()
+        val iterator = arrayList.iterator()
+        while (iterator.hasNext()) {
+            list.add(Imgproc.a(iterator.next()))
+        }
+        // On a hit the frame is left open, and CameraX sends no new frame until it is closed.
+        if (collection.isNotEmpty()) {
+            listener.invoke(mat.q(), mat.h(), collection, list)
+        }else{
+            image.close()
+        }
+    }
+}

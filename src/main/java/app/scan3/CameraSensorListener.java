@@ -1,0 +1,27 @@
+package app.scan3;
+
+import com.imin.scan.DefaultCameraScan;
+import com.itfenbao.j_2;
+
+import app.sensor.SensorHelper;
+
+/**
+ * Keeps the camera so the static DefaultCameraScan.b call gets the instance it acts on.
+ */
+public final class CameraSensorListener implements j_2.a_2 {
+    public final DefaultCameraScan camera;
+
+    public CameraSensorListener(DefaultCameraScan camera) {
+        this.camera = camera;
+    }
+
+    @Override
+    public void onSensorChanged(float f) {
+        SensorHelper.onSensorChanged(this, f);
+    }
+
+    @Override
+    public final void onSensorChanged(boolean z, float f) {
+        DefaultCameraScan.b(this.camera, z, f);
+    }
+}

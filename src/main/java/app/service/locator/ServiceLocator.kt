@@ -1,0 +1,12 @@
+package app.service.locator
+
+import app.delivery.api.MerchantApi
+import app.veltalia.net.ApiClient
+
+class ServiceLocator {
+
+    fun provideService(): MerchantApi {
+        // A fresh lookup through ApiClient on every call; this class holds no instance.
+        return ApiClient.instance.get(MerchantApi::class.java)
+    }
+}

@@ -1,0 +1,17 @@
+package app.table.ui
+
+import androidx.compose.runtime.MutableState
+
+internal class HideStateLambda(
+    private val pressedFlag: MutableState<Boolean>,
+    private val dragFlag: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Disarms the drag only while a press is still active.
+     */
+    override fun invoke() {
+        if (readFlagJ(pressedFlag)) {
+            writeFlagF(dragFlag, false)
+        }
+    }
+}

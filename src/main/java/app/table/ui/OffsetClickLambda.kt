@@ -1,0 +1,18 @@
+package app.table.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Offset
+
+/**
+ * A drag is armed only while a press is active; moves before that are ignored.
+ */
+internal class OffsetClickLambda(
+    private val pressedFlag: MutableState<Boolean>,
+    private val dragFlag: MutableState<Boolean>,
+) : (Offset) -> Unit {
+    override fun invoke(p1: Offset) {
+        if (readFlagJ(pressedFlag)) {
+            writeFlagF(dragFlag, true)
+        }
+    }
+}

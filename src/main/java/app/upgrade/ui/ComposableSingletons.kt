@@ -1,0 +1,19 @@
+package app.upgrade.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.Dp
+import theme.AppColors2
+import ui.swiperefresh.HistoryBar
+import ui.swiperefresh.SwipeRefreshState
+
+object ComposableSingletons {
+    /**
+     * One shared lambda instance, drawing the history bar in the accent color.
+     */
+    val orderViewLambda: @Composable (SwipeRefreshState, Dp) -> Unit = {
+        swipeRefreshState, offset ->
+        HistoryBar(swipeRefreshState, offset,
+            contentColor = AppColors2.accent()
+        )
+    }
+}

@@ -1,0 +1,41 @@
+package app.validity
+
+import bo.n1_2
+import bo.y0_2
+
+/**
+ * 应用有效状态管理器。
+ *
+ * - 默认状态为 invalid
+ */
+object ValidityStatus {
+
+    /** 状态 StateFlow */
+    val statusFlow: y0_2<String> = n1_2.a("invalid")
+
+    /**
+     * 当前是否有效。
+     */
+    fun isValid(): Boolean = statusFlow.value == "valid"
+
+    /**
+     * 当前是否无效。
+     */
+    fun isInvalid(): Boolean = statusFlow.value == "invalid"
+
+    /**
+     * 设置为有效状态。
+     */
+    fun setValid() {
+        // Only the exact strings "valid" and "invalid" are compared, so any other value makes both
+        // isValid and isInvalid false.
+        statusFlow.value = "valid"
+    }
+
+    /**
+     * 设置为无效状态。
+     */
+    fun setInvalid() {
+        statusFlow.value = "invalid"
+    }
+}

@@ -1,0 +1,24 @@
+package app.veltalia.net
+
+import com.blankj.utilcode.util.s_2
+import com.fensaren.module_common.net.ApiError
+import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
+import app.common.util.ToastUtil
+import validity.ValidityState
+
+/**
+ * showNetworkError gates only the toast for HTTP and timeout errors; an invalid token is always
+ * recorded, whatever the flag.
+ */
+fun handleError(apiException: VeltaLiaApiException, showNetworkError: Boolean): Unit {
+    when (apiException.type) {
+        ApiError.HttpError -> if (showNetworkError) {
+            ToastUtil.showNetworkError()
+        }
+        ApiError.TokenInvalid -> ValidityState.setInvalid()
+        ApiError.TimeOut -> if (showNetworkError) {
+            ToastUtil.showNetworkError()
+        }
+        else -> s_2.k(apiException.toString())
+    }
+}

@@ -1,0 +1,132 @@
+package cashbox.filter
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.fensaren.module_home.R
+import com.fensaren.module_home.cash_box.CashBoxViewModel
+import theme.AppColors2
+import theme.AppShapes
+import theme.AppTypography
+
+@Composable
+fun FilerItemView(selected: Boolean,
+                  selectedType:String,
+                  isExpanded:Boolean,) {
+    // The box is a fixed 140×32 dp, which leaves 116 dp for the label and arrow after the padding.
+    Box(
+        modifier = Modifier
+            .height(32.dp)
+            .width(140.dp)
+
+            .border(
+                1.dp,
+                if (selected) AppColors2.s()  else AppColors2.B(),
+                AppShapes.f()
+            )
+            .background(if (selected) Color.White else AppColors2.N())
+            .padding(horizontal = 12.dp),
+        contentAlignment = Alignment.TopStart
+    ) {
+        Row(
+            modifier = Modifier.fillMaxSize(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            var type = selectedType
+            // A blank selection shows the localized "select" label instead, but the color below
+            // still tests the raw selectedType, so the placeholder gets the Z color.
+            type = type.ifBlank { stringResource(R.string.common_select) }
+            val nameTo = getNameTo(type)
+
+            Text(
+                text =nameTo,
+                style = AppTypography.b().copy(
+                    color = if (selectedType.isBlank()) AppColors2.Z() else AppColors2.c0()
+                ),
+                textAlign = TextAlign.Center
+            )
+            Image(
+                painter = painterResource(
+                    id = if (isExpanded) R.drawable.ic_drop_arrow_up
+                    else R.drawable.ic_drop_arrow_down
+                ),
+                contentDescription = null,
+                modifier = Modifier
+                    .size(16.dp)
+                    .padding(start = 4.dp)
+            )
+        }
+    }
+}
+
+
+@Composable
+fun FilterBarView() {
+    // The instance comes from the nearest ViewModelStoreOwner, so it is shared with other
+    // composables under that owner.
+    val viewModel = viewModel<CashBoxViewModel>()
+    Row(
+        modifier = Modifier
+            .height(52.dp)
+            .background(Color.White)
+            .padding(horizontal = 16.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(16.dp)
+    ) {
+        filterDateView()
+        FilterUserContent(stringResource(R.string.common_name), viewModel.selectedAccount,viewModel.clerks)
+        // These keys must match the branches in buildSelectionOptions, or the notes options fall
+        // back to showing both lists.
+        show(stringResource(R.string.common_type), viewModel.selectedOptionName, listOf("pay_in", "pay_out"))
+
+        ShowFilterNote(stringResource(R.string.common_notes),viewModel.customNote, buildSelectionOptions(viewModel))
+    }
+}
+
+// Options for the selected pay type; both pay-in and pay-out options when no single type is selected
+fun buildSelectionOptions(viewModel: CashBoxViewModel): List<String> {
+    val payInList = buildList {
+        add("pay_in")
+        addAll(
+            viewModel.payInOptions
+                .filterNot { it.enum == "others" }
+                .map { it.enum.orEmpty().ifEmpty { it.name } }
+        )
+        add("pay_in_others_reason")
+    }
+    val payOutList = buildList {
+        add("pay_out")
+        addAll(
+            viewModel.payOutOptions
+                .filterNot { it.enum == "others" }
+                .map { it.enum.orEmpty().ifEmpty { it.name } }
+        )
+        add("pay_out_others_reason")
+    }
+    // Any value other than the two keys, including blank, yields both lists, with pay-in entries
+    // first.
+    return when (viewModel.selectedOptionName.value) {
+        "pay_in" -> payInList
+        "pay_out" -> payOutList
+        else -> payInList + payOutList
+    }
+}

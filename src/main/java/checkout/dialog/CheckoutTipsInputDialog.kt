@@ -1,0 +1,45 @@
+package checkout.dialog
+
+import android.annotation.SuppressLint
+import amountinput.AmountInputDialog
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import app.checkout.balance.currentBill
+import app.common.util.PriceFormatter
+import com.fensaren.module_checkout.R
+import com.fensaren.module_checkout.model.getPayable
+import com.fensaren.module_checkout.model.getTipsAmount
+import com.fensaren.module_checkout.view_model.BillViewModel
+
+/**
+ * Suppresses the lint warning for String.format without an explicit Locale, which the percent
+ * conversion in onConfirm uses.
+ */
+@SuppressLint("DefaultLocale")
+@Composable
+fun CheckoutTipsInputDialog(billViewModel: BillViewModel) {
+    // When tips are disabled nothing is composed, so no dialog appears.
+    if (!billViewModel.isTipsEnabled()) return
+
+    val currentTips = getTipsAmount(billViewModel.order, billViewModel.currentBill()).value
+    // The confirmed tip is also stored as a percentage of this amount: tip 250 on payable 1000
+    // gives "25.00".
+    val remainingAmount = getPayable(billViewModel.order, billViewModel.currentBill()).value
+
+    AmountInputDialog(
+        title = stringResource(R.string.tips_xiaofei),
+        initialValue = currentTips,
+        maxValue = 1000000L,
+        currencies = PriceFormatter.getSupportedCurrencies().map { it },
+        remainingAmount = remainingAmount,
+        onConfirm = {
+            // Tip expressed as a percentage of the payable amount
+            val percent = String.format("%.2f", (it * 100).toFloat() / remainingAmount)
+            billViewModel.updateTips(it, "percent", percent)
+            billViewModel.setTipsDialogVisible(false)
+        },
+        onDismiss = {
+            billViewModel.setTipsDialogVisible(false)
+        },
+    )
+}

@@ -1,0 +1,24 @@
+package checkout.dialog
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.res.stringResource
+
+import com.fensaren.module_checkout.R
+import com.fensaren.module_common.ui.view.ButtonArrangement
+import ui.common.commonDialog
+
+@Composable
+fun NoRoleForDiscountDialogView(
+  isShowDialog: MutableState<Boolean>,
+) {
+  // The button and a tap outside only clear the caller's flag, and that flag alone decides whether
+  // the dialog shows.
+  commonDialog(
+    isShowDialog.value,
+    buttonArrangement = ButtonArrangement.Single,
+    content = stringResource(R.string.user_no_permission),
+    onPressRight = { isShowDialog.value = false },
+    onPressOutSide = { isShowDialog.value = false }
+  )
+}

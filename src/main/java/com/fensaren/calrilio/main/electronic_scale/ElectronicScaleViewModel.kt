@@ -1,0 +1,163 @@
+/*
+ * Loads the saved scale settings, publishes them into the shared ScaleSettingsStore state, and
+ * drives one ScaleDeviceScanner to connect to the saved USB port. loadAndConnect reads the entity,
+ * updates the store, refreshes the item list and then connects or disconnects. setEnable and
+ * saveSn each reload the stored entity, change one field and save it back. onPause and onDestroy
+ * pass the activity lifecycle on to the scanner.
+ */
+package com.fensaren.calrilio.main.electronic_scale
+
+import android.app.Activity
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.blankj.utilcode.util.DeviceUtils
+import com.fensaren.data.inventory.repository.InventoryRepository
+import com.fensaren.data.shop.repository.ShopRepository
+import com.fensaren.data.utils.DataCacheUtil
+import com.fensaren.export_db.entity.ElectronicScaleEntity
+import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.calrilio.R
+import kotlinx.coroutines.launch
+import app.utils.ToastHelper
+import scale.ElectronicScaleRepository
+import scale.ScaleDeviceScanner
+import scale.ScaleSettingsStore
+
+class ElectronicScaleViewModel(
+    private val shopRepository: ShopRepository,
+    private val inventoryRepository: InventoryRepository,
+    private val electronicScaleRepository: ElectronicScaleRepository
+) : ViewModel() {
+    /**
+     * Created on the first loadAndConnect and replaced by resetScale. Until then it is null, so
+     * onPause and onDestroy do nothing.
+     */
+    private var scaleDevice: ScaleDeviceScanner? = null
+
+    fun loadAndConnect(activity: Activity, isEnableSave: Boolean) {
+        viewModelScope.launch {
+            val data = electronicScaleRepository.loadEntity()
+            // With no saved entity, both flags fall back to false instead of keeping earlier store
+            // values.
+            ScaleSettingsStore.enableState.value = data?.enable ?: false
+            ScaleSettingsStore.unitConversionState.value = data?.is_unit_conversion ?: false
+            ScaleSettingsStore.entityState.value = data
+
+            if (scaleDevice == null) {
+                scaleDevice = ScaleDeviceScanner()
+            }
+            ScaleSettingsStore.connectedState.value = scaleDevice?.isConnected(activity) ?: false
+
+            loadItems()
+
+            // 如何usbPort 保存过
+            if (data != null && data.usb_port.isNotEmpty()) {
+
+                // A scanner that reports no connection is disconnected first, so connect starts
+                // from a cleared state.
+                if (!scaleDevice!!.isConnected(activity)) {
+                    scaleDevice?.disconnect()
+                }
+
+                scaleDevice!!.connect(
+                    activity, data.usb_port,
+                    onPermissionDenied = { deviceName ->
+                        if (isEnableSave && !deviceName) {
+                            ToastHelper.show(R.string.scale_save_and_connect_tips)
+                            ScaleSettingsStore.reset()
+                        }
+                        val sn = scaleDevice!!.getSerialNumber(activity)
+                        saveSn(sn)
+                    },
+                    onPermissionGranted = { deviceSn ->
+                        if (deviceSn != null) {
+                            // Writes the identifier reported by the device back into usb_port, so
+                            // the next connect uses it. The write runs on viewModelScope.
+                            viewModelScope.launch {
+                                data.usb_port = deviceSn
+                                electronicScaleRepository.updateEntity(data)
+                            }
+                        }
+                    })
+            } else {
+                // With no saved port, any open connection is dropped and the shared state is
+                // cleared.
+                scaleDevice?.disconnect()
+                ScaleSettingsStore.reset()
+
+                if (isEnableSave) {
+                    ToastHelper.show()
+                }
+            }
+        }
+    }
+
+    fun resetScale(activity: Activity) {
+        viewModelScope.launch {
+            // Setting a fresh scanner first means loadAndConnect's null check keeps this instance
+            // rather than creating another.
+            scaleDevice = ScaleDeviceScanner()
+            loadAndConnect(activity, false)
+            loadItems()
+        }
+    }
+
+    fun setEnable(isEnable: Boolean) {
+        viewModelScope.launch {
+            // Load-or-create: an existing entity is changed in place; otherwise a new one is made,
+            // keyed by the device's unique id.
+            val entity = electronicScaleRepository.loadEntity()?.apply {
+                enable = isEnable
+            } ?: ElectronicScaleEntity(
+                id = DeviceUtils.getUniqueDeviceId(),
+                enable = isEnable
+            )
+
+
+            electronicScaleRepository.saveEntity(entity)
+            // The store is set from the saved entity, so a new entity publishes its default
+            // is_unit_conversion.
+            ScaleSettingsStore.enableState.value = entity.enable
+            ScaleSettingsStore.unitConversionState.value = entity.is_unit_conversion
+        }
+    }
+
+    fun saveSn(sn: String) {
+        viewModelScope.launch {
+            // Same load-or-create pattern as setEnable, changing only sn.
+            val entity = electronicScaleRepository.loadEntity()?.apply {
+                this.sn = sn
+            } ?: ElectronicScaleEntity(
+                id = DeviceUtils.getUniqueDeviceId(),
+                sn = sn
+            )
+            electronicScaleRepository.saveEntity(entity)
+        }
+    }
+
+    fun onPause(activity: Activity) {
+        scaleDevice?.onPause(activity)
+    }
+
+    fun loadItems() {
+        viewModelScope.launch {
+            // Cleared first, so observers see null while loading. It stays null if the result or
+            // its items is null.
+            ScaleSettingsStore.itemsState.value = null
+
+            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopInfo = ShopUtil.fetchShopInfo(shopRepository)
+            // Missing shop info passes an empty supplier id to loadList.
+            val supplierId = shopInfo?.supplierId ?: ""
+            val base = DataCacheUtil.loadList(inventoryRepository, shopId, supplierId)
+
+            base?.items?.let {
+                ScaleSettingsStore.itemsState.value = it
+            }
+        }
+    }
+
+    fun onDestroy(activity: Activity) {
+        scaleDevice?.onDestroy(activity)
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Groups a section's title and description resources with its channel states.
+ */
+package com.fensaren.calrilio.main.store_manage.model
+
+data class SoundEventSectionUiState(
+    val titleRes: Int,
+    val descRes: Int,
+    val channels: List<SoundChannelUiState>,
+)

@@ -1,0 +1,11 @@
+/*
+ * Collects the flow until it completes, routing each value through one EventCollector20 instance.
+ */
+package com.fensaren.calrilio.main.ui
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+
+suspend fun CoroutineScope.collectEvent20(flow: Flow<Any?>, activity: MainActivity) {
+    flow.collect(EventCollector20(this, activity))
+}

@@ -1,0 +1,14 @@
+package com.fensaren.calrilio.main.ui
+
+import bo.Flow
+import xn.CoroutineScope
+
+/**
+ * Hands every value of flow to a MainStringEventCollectorSeven bound to this scope and activity.
+ */
+suspend fun CoroutineScope.collectEventSeven(
+    flow: Flow<String>,
+    activity: MainActivity
+) {
+    flow.collect(MainStringEventCollectorSeven(this, activity))
+}

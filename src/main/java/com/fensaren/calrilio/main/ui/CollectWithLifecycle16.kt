@@ -1,0 +1,12 @@
+/*
+ * Collects every flow value through a CollectWithLifecycle16Collector bound to activity and this
+ * scope.
+ */
+package com.fensaren.calrilio.main.ui
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+
+suspend fun CoroutineScope.collectWithLifecycle16(flow: Flow<Any?>, activity: MainActivity) {
+    flow.collect(CollectWithLifecycle16Collector(activity, this))
+}

@@ -1,0 +1,12 @@
+package com.fensaren.calrilio.main.ui
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Collects every flow value through a CollectWithLifecycle17Collector bound to activity and this
+ * scope.
+ */
+suspend fun CoroutineScope.collectWithLifecycle17(flow: Flow<Any?>, activity: MainActivity) {
+    flow.collect(CollectWithLifecycle17Collector(activity, this))
+}

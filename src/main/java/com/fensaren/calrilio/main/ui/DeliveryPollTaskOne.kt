@@ -1,0 +1,15 @@
+package com.fensaren.calrilio.main.ui
+
+import bo.Flow
+import com.fensaren.module_common.model.EventModel
+import xn.CoroutineScope
+
+/**
+ * Routes each EventModel to a DeliveryEventCollector for this scope and activity.
+ */
+suspend fun CoroutineScope.deliveryPollTaskOne(
+    eventFlow: Flow<EventModel>,
+    activity: MainActivity
+) {
+    eventFlow.collect(DeliveryEventCollector(this, activity))
+}

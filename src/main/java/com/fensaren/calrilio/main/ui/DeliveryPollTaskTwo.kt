@@ -1,0 +1,14 @@
+package com.fensaren.calrilio.main.ui
+
+import bo.Flow
+import xn.CoroutineScope
+
+/**
+ * Routes each token status string to a DeliveryTokenCollector.
+ */
+suspend fun CoroutineScope.deliveryPollTaskTwo(
+    tokenStatusFlow: Flow<String>,
+    activity: MainActivity
+) {
+    tokenStatusFlow.collect(DeliveryTokenCollector(this, activity))
+}

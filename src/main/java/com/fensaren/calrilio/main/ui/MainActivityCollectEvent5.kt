@@ -1,0 +1,18 @@
+/*
+ * Collects the given flow into a MainActivityCollectEvent5Collector built from the scope,
+ * suspending until the flow ends or is cancelled.
+ */
+package com.fensaren.calrilio.main.ui
+
+import com.fensaren.module_common.model.EventModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+
+class MainActivityCollectEvent5(
+    private val flow: Flow<EventModel?>,
+) {
+    public suspend fun collect(scope: CoroutineScope) {
+        val tmpLambda = MainActivityCollectEvent5Collector(scope)
+        flow.collect(tmpLambda)
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Collects a string flow into a MainActivityCollectEvent7Collector built from the scope and
+ * activity, suspending until the flow ends or is cancelled.
+ */
+package com.fensaren.calrilio.main.ui
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+
+class MainActivityCollectEvent7(
+    private val flow: Flow<String>,
+    private val activity: MainActivity,
+) {
+    public suspend fun collect(scope: CoroutineScope) {
+        val tmpLambda = MainActivityCollectEvent7Collector(scope, activity)
+        flow.collect(tmpLambda)
+    }
+}

@@ -1,0 +1,15 @@
+package com.fensaren.calrilio.main.ui
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.FlowCollector
+
+class MainStringEventCollectorFour(
+    private val scope: CoroutineScope,
+    private val activity: MainActivity
+) : FlowCollector<Any?> {
+    override suspend fun emit(value: Any?) {
+        // The cast only checks type; any String or null triggers a refresh.
+        value as String?
+        activity.mainViewModel.refreshFromEvent()
+    }
+}

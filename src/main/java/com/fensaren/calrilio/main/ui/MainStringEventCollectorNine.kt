@@ -1,0 +1,17 @@
+package com.fensaren.calrilio.main.ui
+
+import bo.FlowCollector
+import xn.CoroutineScope
+
+class MainStringEventCollectorNine(
+    private val scope: CoroutineScope,
+    private val activity: MainActivity
+) : FlowCollector<String> {
+
+    /**
+     * The value is ignored; each emission calls setBlockOrderActionPending with isReject false.
+     */
+    override suspend fun emit(value: String) {
+        activity.mainViewModel.setBlockOrderActionPending(isReject = false)
+    }
+}

@@ -1,0 +1,17 @@
+package com.fensaren.calrilio.main.ui
+
+import bo.FlowCollector
+import xn.CoroutineScope
+
+class MainStringEventCollectorSeven(
+    private val scope: CoroutineScope,
+    private val activity: MainActivity
+) : FlowCollector<String> {
+
+    /**
+     * The value is ignored; each emission calls setGrabRejectPending with isReject false.
+     */
+    override suspend fun emit(value: String) {
+        activity.mainViewModel.setGrabRejectPending(isReject = false)
+    }
+}

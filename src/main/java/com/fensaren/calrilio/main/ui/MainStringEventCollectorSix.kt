@@ -1,0 +1,15 @@
+package com.fensaren.calrilio.main.ui
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.FlowCollector
+
+class MainStringEventCollectorSix(
+    private val scope: CoroutineScope,
+    private val activity: MainActivity
+) : FlowCollector<Any?> {
+    override suspend fun emit(value: Any?) {
+        // The cast only checks type; any String or null triggers the reset.
+        value as String?
+        activity.mainViewModel.resetFromEvent(false)
+    }
+}

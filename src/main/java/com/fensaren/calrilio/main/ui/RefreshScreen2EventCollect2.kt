@@ -1,0 +1,12 @@
+package com.fensaren.calrilio.main.ui
+
+import com.fensaren.module_common.model.EventModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Suspends until the flow completes, handing every event to UnloginCustomerEventCollector.
+ */
+suspend fun refreshScreen2EventCollect2(scope: CoroutineScope, flow: Flow<EventModel>, activity: MainActivity) {
+    flow.collect(UnloginCustomerEventCollector(scope, activity))
+}

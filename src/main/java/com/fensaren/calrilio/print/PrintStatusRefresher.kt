@@ -1,0 +1,18 @@
+/*
+ * Forwards a print record's printer serial, task id and content, with the current shop id, so the
+ * repository assembles the stored print work.
+ */
+package com.fensaren.calrilio.print
+
+import com.fensaren.module_common.utils.ShopUtil
+import events.PrintRecord
+
+suspend fun printStatusRefresher(model: AutoPrintViewModel, event: PrintRecord) {
+    model.printStatusWorkListRepository.assemblePrintWork(
+        model.printerRepository.printWorkDao(),
+        event.printerSn,
+        ShopUtil.getShopId2(model.shopRepository),
+        event.taskId,
+        event.content,
+    )
+}

@@ -1,0 +1,196 @@
+/*
+ * Restores two cached log filters and applies them to ErrorReporter, then listens to ConfigStore
+ * events to decide where the splash screen leads. The first coroutine reruns its block each time
+ * the lifecycle reaches CREATED. Each run reads one key per filter from CacheStore and parses it
+ * as a LogFilter with GsonUtils. The second coroutine collects events: "success" runs
+ * routeFromSplash, which checks the view model and LoginService before opening login or finishing,
+ * and "failure" shows a toast. Parsing and routing failures are reported rather than thrown, so
+ * the screen keeps running.
+ */
+package com.fensaren.calrilio.splash
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import androidx.activity.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.j0_2
+import com.fensaren.module_common.model.EventModel
+import com.fensaren.calrilio.R
+import com.fensaren.project_common.cache.CacheStore
+import com.fensaren.project_common.log.LogFilter
+import config.ConfigStore
+import config.DebugFlags
+import dagger.hilt.android.AndroidEntryPoint
+import delays.Delays
+import java.util.concurrent.CancellationException
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+import login.LoginService
+import report.ErrorReporter
+import router.AppRouter
+import app.utils.ToastHelper
+
+@SuppressLint("CustomSplashScreen")
+@AndroidEntryPoint
+class SplashActivity : Hilt_SplashActivity() {
+  @Inject lateinit var loginService: LoginService
+  private val viewModel by viewModels<SplashViewModel>()
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    lifecycleScope.launch {
+      repeatOnLifecycle(Lifecycle.State.CREATED) {
+        // Restore both cached log filters, falling back to empty defaults
+        val application = Utils.getApp()
+        val key = DebugFlags.primaryFilterKey()
+        // Starts as the default, so when j0_2.e(json) is true or parsing throws, the default is
+        // what gets applied.
+        var filter: LogFilter? = LogFilter(0, 0, ArrayList())
+        val json = CacheStore.getString(application, key, "", false)
+        if (j0_2.e(json)) {
+          // CacheStore.reportEmpty is called only when the store actually holds an entry for this
+          // key.
+          if (CacheStore.hasEntry(application, key)) {
+            CacheStore.reportEmpty(key, "getModel")
+          }
+        } else {
+          try {
+            filter = GsonUtils.fromJson(json, LogFilter::class.java)
+          } catch (e: Exception) {
+            // Parse errors are reported only when CacheStore.shouldReport allows it for this key;
+            // either way the default filter stays in place.
+            if (CacheStore.shouldReport(key)) {
+              ErrorReporter.report(
+                category = "Exception",
+                content =
+                  mapOf(
+                    "func" to "getModel",
+                    "key" to key,
+                    "errName" to e.javaClass.simpleName,
+                    "errMsg" to e.message,
+                    "stackTrace" to ErrorReporter.stackTrace()
+                  )
+              )
+            }
+          }
+        }
+        // GsonUtils.fromJson can return null, for example for the JSON text null, so the elvis
+        // keeps the applied filter non-null.
+        ErrorReporter.applyPrimaryFilter(filter ?: LogFilter(0, 0, ArrayList()))
+        val application2 = Utils.getApp()
+        // Same steps for the secondary key; the two reads are independent, so a failure in one
+        // does not affect the other.
+        val key2 = DebugFlags.secondaryFilterKey()
+        var filter2: LogFilter? = LogFilter(0, 0, ArrayList())
+        val json2 = CacheStore.getString(application2, key2, "", false)
+        if (j0_2.e(json2)) {
+          if (CacheStore.hasEntry(application2, key2)) {
+            CacheStore.reportEmpty(key2, "getModel")
+          }
+        } else {
+          try {
+            filter2 = GsonUtils.fromJson(json2, LogFilter::class.java)
+          } catch (e: Exception) {
+            if (CacheStore.shouldReport(key2)) {
+              ErrorReporter.report(
+                category = "Exception",
+                content =
+                  mapOf(
+                    "func" to "getModel",
+                    "key" to key2,
+                    "errName" to e.javaClass.simpleName,
+                    "errMsg" to e.message,
+                    "stackTrace" to ErrorReporter.stackTrace()
+                  )
+              )
+            }
+          }
+        }
+        ErrorReporter.applySecondaryFilter(filter2 ?: LogFilter(0, 0, ArrayList()))
+      }
+    }
+    lifecycleScope.launch {
+      ConfigStore.events().collect { value: Any? ->
+        if (DebugFlags.isDebug()) {
+          // Debug-only trace: an EventModel logs its event, with null shown as an empty string,
+          // and any other value logs its toString.
+          val data1: Any = if (value is EventModel) value.event ?: "" else value.toString()
+          ErrorReporter.report(category = "DEBUG.collected", content = "<-- collected $data1 in " + ErrorReporter.stackTrace(), onlyOnDebug = true)
+        }
+        try {
+          // Values other than these two strings are ignored; routeFromSplash suspends inside
+          // collect, so later events wait until it returns.
+          when (value) {
+            "success" -> routeFromSplash()
+            "failure" -> ToastHelper.show(R.string.common_fail)
+          }
+        } catch (e: Exception) {
+          // A CancellationException with no cause, or whose cause is also a CancellationException,
+          // counts as Cancellation; everything else, including a cancellation wrapping another
+          // cause, counts as Exception. The report is marked suppressed and collection continues.
+          val category = if (e is CancellationException && (e.cause == null || e.cause is CancellationException)) {
+            "Cancellation"
+          } else {
+            "Exception"
+          }
+          ErrorReporter.report(
+            category,
+            content = kotlin.collections.mapOf(
+              "func" to "collectWithLifecycle",
+              "exception" to e.javaClass.simpleName,
+              "msg" to (e.message ?: "null"),
+              "data1" to (value?.let { it::class.java.simpleName } ?: "null"),
+              "data2" to if (value is EventModel) value.event else value.toString(),
+              "stackTrace" to ErrorReporter.stackTrace()
+            ),
+            onlyOnDebug = false,
+            isSuppressed = true
+          )
+        }
+      }
+    }
+  }
+
+  private suspend fun routeFromSplash() {
+    // shouldOpenLogin takes priority: login opens without consulting LoginService.
+    if (viewModel.shouldOpenLogin()) {
+      AppRouter.openLogin()
+      finish()
+      return
+    }
+    val isLoggedIn =
+      try {
+        loginService.isLoggedIn()
+      } catch (cancellation: CancellationException) {
+        throw cancellation
+      } catch (error: Exception) {
+        ErrorReporter.report(
+          category = "RuntimeRecovery",
+          content =
+            mapOf(
+              "phase" to "splash_read_failed",
+              "errorType" to error.javaClass.simpleName
+            )
+        )
+        // On a failed read only the error type is reported, and the activity finishes after
+        // Delays.awaitTransition without opening another screen.
+        Delays.awaitTransition()
+        finish()
+        return
+      }
+    if (isLoggedIn) {
+      // When logged in, the view model handles the next step and finish waits for
+      // Delays.awaitTransition, whereas the login path finishes immediately.
+      viewModel.onLoggedIn()
+      Delays.awaitTransition()
+      finish()
+    } else {
+      AppRouter.openLogin()
+      finish()
+    }
+  }
+}

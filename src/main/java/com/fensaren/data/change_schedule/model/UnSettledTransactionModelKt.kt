@@ -1,0 +1,17 @@
+@file:JvmName("UnSettledTransactionModelKt")
+
+package com.fensaren.data.change_schedule.model
+
+val UnSettledTransactionModel.errorInfo: String
+	get() = if (this.capture_failed_err_code.isNullOrBlank() || this.capture_failed_reason.isNullOrBlank()) ""
+	else "${capture_failed_err_code},${capture_failed_reason}"
+
+val UnSettledTransactionModel.historyDeviceName: String
+	get() = if (this.device_id.isNullOrBlank() || this.device_name.isNullOrBlank()) ""
+	else "${this.device_id}(${this.device_name})"
+
+/**
+ * Unlike errorInfo, which needs both code and reason, this is true when either one is present.
+ */
+fun UnSettledTransactionModel.hasErrorInfo(): Boolean =
+	!this.capture_failed_err_code.isNullOrBlank() || !capture_failed_reason.isNullOrBlank()

@@ -1,0 +1,32 @@
+package com.fensaren.data.change_schedule.repository
+
+import com.fensaren.data.change_schedule.model.AttendanceTimeModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import retrofit2.HttpException
+import app.network2.TokenState
+
+/**
+ * Retrieves attendance server time
+ */
+suspend fun ChangeScheduleRepository.getAttendanceServerTime(): BaseModel<AttendanceTimeModel> {
+    // Failures of every kind, not just HTTP ones, are turned into a response, so callers check the
+    // result instead of catching.
+    return try {
+        val response = changeScheduleApi.getAttendanceServerTime()
+        response
+    } catch (th: Throwable) {
+        th.printStackTrace()
+        when (th) {
+            is HttpException -> {
+                // An unauthorized response invalidates the current token
+                if ((th as? HttpException)?.code() == 401) {
+                    // Only status 401 clears the token.
+                    TokenState.shared.invalidateToken()
+                }
+                ApiException.from(th).toResponse()
+            }
+            else -> ApiException.from(th).toResponse()
+        }
+    }
+}

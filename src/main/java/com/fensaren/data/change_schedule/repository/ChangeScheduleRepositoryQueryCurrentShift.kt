@@ -1,0 +1,29 @@
+package com.fensaren.data.change_schedule.repository
+
+import com.fensaren.data.change_schedule.model.ShiftInfoModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import app.network2.TokenState
+import retrofit2.HttpException
+
+/**
+ * Asks for the ongoing shift on Dispatchers.IO.
+ */
+suspend fun ChangeScheduleRepository.queryCurrentShift(params: Map<String, Any>): BaseModel<ShiftInfoModel> {
+    return withContext(Dispatchers.IO) {
+        try {
+            getChangeScheduleApi().queryOngoingShift(params)
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            // 401: the session is no longer valid
+            if (e is HttpException && e.code() == 401) {
+                TokenState.onUnauthorized()
+            }
+            // Every Throwable, including non-HTTP errors such as I/O failures, becomes an error
+            // BaseModel here.
+            ApiException.from(e).toResponse()
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.fensaren.data.change_schedule.repository
+
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import retrofit2.HttpException
+import app.network2.TokenState
+
+/**
+ * The params map is forwarded unchanged, null values included, and every failure is returned as a
+ * response instead of being rethrown.
+ */
+suspend fun ChangeScheduleRepository.evlaTraGalneZa(params: Map<String, Any?>): BaseModel<Any> {
+    return try {
+        val response = changeScheduleApi.evlaTraGalneZa(params)
+        response
+    } catch (th: Throwable) {
+        th.printStackTrace()
+        when (th) {
+            is HttpException -> {
+                // An unauthorized response invalidates the current token
+                if ((th as? HttpException)?.code() == 401) {
+                    // The token is invalidated before the error response is built.
+                    TokenState.shared.invalidateToken()
+                }
+                ApiException.from(th).toResponse()
+            }
+            else -> ApiException.from(th).toResponse()
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.fensaren.data.change_schedule.repository
+
+import com.fensaren.data.change_schedule.model.OngoingShiftModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import retrofit2.HttpException
+import app.network2.TokenState
+
+/**
+ *
+ * Retrieves ongoing shift details for a particular shop
+ *
+ * @param shopId shop_id
+ * @return ongoing shift info
+ */
+suspend fun ChangeScheduleRepository.getOnGoingShift(
+    shopId: String
+): BaseModel<OngoingShiftModel> {
+    return try {
+        // shopId goes to the API directly rather than in a params map, unlike getCurrentShiftInfo.
+        val response = changeScheduleApi.getOnGoingShift(shopId)
+        response
+    } catch (th: Throwable) {
+        th.printStackTrace()
+        when (th) {
+            is HttpException -> {
+                // An unauthorized response invalidates the current token
+                if ((th as? HttpException)?.code() == 401) {
+                    // A 401 invalidates the token. The error is still returned as a response
+                    // rather than rethrown.
+                    TokenState.shared.invalidateToken()
+                }
+                ApiException.from(th).toResponse()
+            }
+            else -> ApiException.from(th).toResponse()
+        }
+    }
+}

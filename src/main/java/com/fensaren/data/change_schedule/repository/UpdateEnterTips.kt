@@ -1,0 +1,24 @@
+package com.fensaren.data.change_schedule.repository
+
+import app.network2.TokenState
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import retrofit2.HttpException
+
+/**
+ * 更新录入的小费
+ */
+suspend fun ChangeScheduleRepository.updateEnterTips(params: Map<String, Any>):
+        BaseModel<Any> {
+    return try {
+        getChangeScheduleApi().updateEnterTips(params)
+    } catch (throwable: Throwable) {
+        // A trace is printed for every failure, including 401s, before the token is checked and
+        // the error response built.
+        throwable.printStackTrace()
+        if (throwable is HttpException && throwable.code() == 401) {
+            TokenState.shared.invalidateToken()
+        }
+        ApiException.from(throwable).toResponse()
+    }
+}

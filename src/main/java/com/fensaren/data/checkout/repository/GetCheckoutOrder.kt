@@ -1,0 +1,20 @@
+package com.fensaren.data.checkout.repository
+
+import com.fensaren.data.checkout.model.CheckoutDetail
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import app.network2.TokenState
+import retrofit2.HttpException
+
+internal suspend fun CheckoutRepository.getCheckoutOrder(
+    params: Map<String, Any>,
+): BaseModel<CheckoutDetail> = kotlin.runCatching {
+    // params pass through unchanged. On failure an error BaseModel is returned instead of an
+    // exception, and a 401 also invalidates the token.
+    checkoutService.getCheckoutOrder(params)
+}.onFailure {
+    it.printStackTrace()
+    if (it is HttpException && it.code() == 401) {
+        TokenState.shared.invalidateToken()
+    }
+}.getOrElse { ApiException.from(it).toResponse() }

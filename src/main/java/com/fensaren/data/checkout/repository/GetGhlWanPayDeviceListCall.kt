@@ -1,0 +1,31 @@
+package com.fensaren.data.checkout.repository
+
+import app.network2.TokenState
+import com.fensaren.data.checkout.model.PayDeviceListModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import retrofit2.HttpException
+
+class GetGhlWanPayDeviceListCall(
+    private val repository: CheckoutRepository,
+    private val shopId: String,
+    private val platform: String,
+    private val method: String,
+) {
+    suspend fun call(): BaseModel<PayDeviceListModel> {
+        return try {
+            // All three arguments are Strings passed by position, so their order must match
+            // getGhlWanPayDeviceList's parameters.
+            repository.payDeviceApi.getGhlWanPayDeviceList(
+               shopId, platform, method
+            )
+        } catch (throwable: Throwable) {
+            throwable.printStackTrace()
+            // Only HTTP 401 invalidates the shared token; other failures just become a BaseModel.
+            if (throwable is HttpException && throwable.code() == 401) {
+                TokenState.shared.invalidateToken()
+            }
+            ApiException.fromThrowable(throwable).toResponse()
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.fensaren.data.checkout.repository
+
+import app.network2.TokenState
+import app.print2.toMap
+import com.fensaren.data.order.model.detail_v2.OrderSendSmsReceiptModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import retrofit2.HttpException
+
+class SendSmsReceiptCall(
+    private val repository: CheckoutRepository,
+    private val model: OrderSendSmsReceiptModel,
+) {
+    /**
+     * The response payload is untyped (Any).
+     */
+    suspend fun call(): BaseModel<Any> {
+        return try {
+            // toMap runs inside the try, so its failures also come back as a BaseModel.
+            repository.checkoutService.sendSmsReceipt(model.toMap())
+        } catch (throwable: Throwable) {
+            throwable.printStackTrace()
+            // Only HTTP 401 invalidates the shared token.
+            if (throwable is HttpException && throwable.code() == 401) {
+                TokenState.shared.invalidateToken()
+            }
+            ApiException.fromThrowable(throwable).toResponse()
+        }
+    }
+}

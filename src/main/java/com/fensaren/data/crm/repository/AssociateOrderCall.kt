@@ -1,0 +1,27 @@
+package com.fensaren.data.crm.repository
+
+import app.crm.api.CrmApi
+import app.network2.TokenState
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import retrofit2.HttpException
+
+suspend fun associateOrderCall(crmApi: CrmApi, isCancel: Boolean,params: Map<String, Any>): BaseModel<Any> {
+    return try {
+        // isCancel picks the cancel endpoint; otherwise the same params go to the update endpoint.
+        if(isCancel){
+            crmApi.cancelAssociateOrder(params)
+        }else{
+            crmApi.updateAssociateOrder(params)
+        }
+
+    } catch (e: Throwable) {
+        // A failure from either endpoint is handled the same way and returned, never thrown.
+        e.printStackTrace()
+        // 401 处理
+        if(e is HttpException && e.code() == 401){
+            TokenState.shared.invalidateToken()
+        }
+        ApiException.from(e).toResponse()
+    }
+}

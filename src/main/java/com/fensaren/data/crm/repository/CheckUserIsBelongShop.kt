@@ -1,0 +1,28 @@
+package com.fensaren.data.crm.repository
+
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import auth.SessionHandler
+import retrofit2.HttpException
+
+/**
+ * Backed by queryCheckCoupon. params go through unchanged, and a failure comes back as a
+ * BaseModel.
+ */
+suspend fun checkUserIsBelongShop(
+    repository: CRMRepository,
+    params: Map<String, Any>
+): BaseModel<Any> {
+    return try {
+        repository.crmApi.queryCheckCoupon(params)
+    } catch (t: Throwable) {
+        t.printStackTrace()
+        if (t is HttpException) {
+            // 401: the session is no longer valid
+            if (t.code() == 401) {
+                SessionHandler.onUnauthorized()
+            }
+        }
+        ApiException.from(t).toResponse()
+    }
+}

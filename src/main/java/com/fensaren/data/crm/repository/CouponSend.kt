@@ -1,0 +1,23 @@
+package com.fensaren.data.crm.repository
+
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import auth.SessionHandler
+import retrofit2.HttpException
+
+suspend fun couponSend(repository: CRMRepository, params: Map<String, Any>): BaseModel<Any> {
+    return try {
+        repository.crmApi.issueCoupon(params)
+    } catch (t: Throwable) {
+        t.printStackTrace()
+        // Only an HTTP 401 reaches the session handler. Other status codes and non-HTTP errors are
+        // only converted to a BaseModel.
+        if (t is HttpException) {
+            // 401: the session is no longer valid
+            if (t.code() == 401) {
+                SessionHandler.onUnauthorized()
+            }
+        }
+        ApiException.from(t).toResponse()
+    }
+}

@@ -1,0 +1,26 @@
+package com.fensaren.data.crm.repository
+
+import com.fensaren.data.crm.model.CustomerModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import auth.SessionHandler
+import retrofit2.HttpException
+
+/**
+ * Failures are returned, not thrown. Any Throwable from the call ends up as a BaseModel built by
+ * ApiException.
+ */
+suspend fun customerDetail(repository: CRMRepository, userId: String): BaseModel<CustomerModel> {
+    return try {
+        repository.crmApi.getCustomerByUserId(userId)
+    } catch (t: Throwable) {
+        t.printStackTrace()
+        if (t is HttpException) {
+            // 401: the session is no longer valid
+            if (t.code() == 401) {
+                SessionHandler.onUnauthorized()
+            }
+        }
+        ApiException.from(t).toResponse()
+    }
+}

@@ -1,0 +1,24 @@
+package com.fensaren.data.crm.repository
+
+import app.network2.TokenState
+import com.fensaren.data.crm.model.TopUpSettingModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import retrofit2.HttpException
+
+/**
+ * Never throws; a failed lookup for this companyId yields an error BaseModel, and a 401 also
+ * invalidates the shared token.
+ */
+suspend fun CRMRepository.getTopUpSettingWithErrorHandling(companyId: String): BaseModel<TopUpSettingModel> = try {
+    this.crmApi.getTopUpSetting(companyId)
+} catch (e: Throwable) {
+    e.printStackTrace()
+
+    if (e is HttpException && e.code() == 401) {
+        // handle http 401 exception
+        TokenState.shared.invalidateToken()
+    }
+
+    ApiException.from(e).toResponse()
+}

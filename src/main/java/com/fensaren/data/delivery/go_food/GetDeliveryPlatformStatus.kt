@@ -1,0 +1,9 @@
+package com.fensaren.data.delivery.go_food
+
+import app.format.AppConfig
+
+/**
+ * The region is read from AppConfig.regionCode on every call.
+ */
+suspend fun getDeliveryPlatformStatus(repository: DralaRelRepository) = repository.api.getPlatformServiceStatus(
+   AppConfig.regionCode)

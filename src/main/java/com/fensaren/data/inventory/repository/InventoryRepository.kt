@@ -1,0 +1,243 @@
+/*
+ * Loads the unit conversion list for a company and shop, preferring a JSON copy kept in CacheStore
+ * and otherwise calling InventoryApi on the IO dispatcher. Every outcome of the call (a nonzero
+ * business code, a failed precondition or a thrown exception) is reported to ErrorReporter with a
+ * phase number and folded into a response-like object, so one code check decides the result. A
+ * zero code caches the data before returning it. Otherwise the cached copy is returned when
+ * fallbackToLocal allows, else a CommonApiException failure. A 401 response can invalidate the
+ * shared TokenManager token.
+ */
+package com.fensaren.data.inventory.repository
+
+import android.content.Context
+import api.InventoryApi
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.NetworkUtils
+import com.google.gson.reflect.TypeToken
+import com.fensaren.data.inventory.model.UnitConversionModel
+import com.fensaren.project_common.cache.CacheKeys
+import com.fensaren.project_common.cache.CacheStore
+import com.fensaren.project_common.model.BaseListModel
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.CommonApiException
+import com.fensaren.project_common.net.ErrorCodeSets
+import com.fensaren.project_common.net.RequestXidException
+import com.fensaren.project_common.net.TokenManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.ResponseBody.Companion.toResponseBody
+import okio.Buffer
+import retrofit2.HttpException
+import retrofit2.Response
+import tracking.ErrorReporter
+
+class InventoryRepository (
+    private val context: Context,
+    val inventoryApi: InventoryApi
+){
+    /**
+     * Key shared by the reader and writer of the cached JSON; saveModel reports write failures
+     * only when this key appears in CacheKeys.keys.
+     */
+    private val cacheKey = "unit_conversion"
+
+    suspend fun getUnitConversionList(
+        companyId: String = "",
+        shopId: String = "",
+        useCache: Boolean = true,
+        fallbackToLocal: Boolean = true
+    ): Result<BaseListModel<UnitConversionModel>> {
+        // With useCache, a cached list returns at once and no request is made, so callers wanting
+        // fresh data must pass false.
+        if (useCache) {
+            getUnitConversionListFromLocal()?.let {
+                return Result.success(it)
+            }
+        }
+
+        val query = mapOf(
+            "company_id" to companyId,
+            "shop_id" to shopId
+        )
+        // Captured before switching dispatchers so that reports carry the caller's stack rather
+        // than the IO thread's.
+        val stackTrace = ErrorReporter.stackTrace()
+        return withContext(Dispatchers.IO) {
+            runCatching {
+                if (NetworkUtils.g()) {
+                    val response = inventoryApi.getUnitConversionList(query)
+                    // A nonzero business code is reported as phase 2, but the response still flows
+                    // on; isError is false when the code is in ErrorCodeSets.codes().
+                    if (response.code != 0) {
+                        ErrorReporter.report(
+                            event = "apiError",
+                            map = mapOf(
+                                "phase" to 2,
+                                "code" to response.code,
+                                "msg" to response.msg,
+                                "reason" to response.reason,
+                                "data" to response.data,
+                                "xid" to response.xid,
+                                "stackTrace" to stackTrace,
+                            ),
+                            isError = response.code !in ErrorCodeSets.codes()
+                        )
+                    }
+                    response
+                } else {
+                    // When NetworkUtils.g() returns false, a phase 0 report is sent and the
+                    // request is skipped by throwing, so the getOrElse branch below handles it.
+                    ErrorReporter.report(
+                        event = "apiError",
+                        map = mapOf(
+                            "phase" to 0,
+                            "msg" to "Network disconnect",
+                            "stackTrace" to stackTrace,
+                        ),
+                        isError = true
+                    )
+                    throw HttpException(
+                        Response.error<Any>(
+                            -1,
+                            "".toResponseBody(null)
+                        )
+                    )
+                }
+            }.getOrElse { throwable ->
+                val xRequestId = throwable as? RequestXidException
+                // RequestXidException wraps the real cause, and unwrapping it lets ApiException
+                // and the HttpException checks see the underlying error; its xid and message are
+                // taken from the wrapper directly.
+                val e = xRequestId?.cause ?: throwable
+                val (xid: String?, httpMsg: String?) = (xRequestId?.let {
+                    Pair(it.requestXid, it.httpMsg)
+                } ?: if (e is HttpException) {
+                    // On a 401 with a recently refreshed token, the 401 is reported and ignored if
+                    // it arrives during a refresh or if its request carried a different bearer
+                    // token than the current one. Only a 401 for the current token, or any 401
+                    // outside that window, invalidates the token.
+                    if ((e.code()) == 401) {
+                        val tokenManager = TokenManager
+                        if (tokenManager.isRecentlyRefreshed()) {
+                            if (tokenManager.isRefreshing()) {
+                                ErrorReporter.report(
+                                    "Exception",
+                                    mapOf(
+                                        "msg" to "PIN登录进行中收到旧请求的401，已忽略",
+                                        "stackTrack" to stackTrace
+                                    )
+                                )
+                            } else {
+                                // Shadows e with the token the failed request sent, minus the
+                                // Bearer prefix, so it can be compared with the current token.
+                                val e = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
+                                if (e != tokenManager.getToken()) {
+                                    ErrorReporter.report(
+                                        "Exception",
+                                        mapOf(
+                                            "msg" to "宽限期内收到旧请求的401，已忽略",
+                                            "stackTrack" to stackTrace
+                                        )
+                                    )
+                                } else {
+                                    tokenManager.invalidateToken()
+                                }
+                            }
+                        } else {
+                            tokenManager.invalidateToken()
+                        }
+                    }
+                    val headerXid = e.response()?.headers()?.get("x-tid")
+                    val httpMsg = try {
+                        e.response()?.run {
+                            errorBody()?.source()?.use {
+                                val buffer = Buffer()
+                                val contentLength = errorBody()?.contentLength() ?: 0L
+                                // Reads at most 8192 bytes of the error body. An unknown length of
+                                // -1 reads up to 8192, a length of 300 reads 300, and 20000 is
+                                // capped at 8192. Any read failure yields a null message.
+                                it.read(buffer, minOf(8192L, if (contentLength >= 0) contentLength else 8192L))
+                                buffer.readUtf8()
+                            }
+                        }
+                    } catch (ex: Exception) {
+                        null
+                    }
+                    Pair(headerXid, httpMsg)
+                } else {
+                    Pair(null, null)
+                })
+                // Converts the exception into the same response shape as a success, so the code
+                // check below treats network and server failures alike.
+                val apiException = ApiException.from(e)
+                val response = apiException.toResponse()
+                ErrorReporter.report(
+                    event = "apiError",
+                    map = mapOf(
+                        "phase" to 1,
+                        "exception" to e.javaClass.simpleName,
+                        "e.code" to (xRequestId?.httpCode ?: (e as? HttpException)?.code() ?: ""),
+                        "code" to response.code,
+                        "msg" to response.msg,
+                        "httpMsg" to httpMsg,
+                        "type" to apiException.type.name,
+                        "cause" to e.cause?.javaClass?.simpleName.toString(),
+                        "xid" to xid,
+                        "stackTrace" to stackTrace,
+                    ),
+                    isError = true
+                )
+                response
+            }
+        }.let {
+            // Only code 0 counts as success; the data is cached first so that a later failure or a
+            // useCache call can reuse it.
+            if (it.code == 0) {
+                val model = it.data
+                if (model != null) {
+                    saveModel(model)
+                }
+                Result.success(model!!)
+            } else if (!fallbackToLocal) {
+                Result.failure(CommonApiException())
+            } else {
+                // Request failed: fall back to the locally cached list
+                getUnitConversionListFromLocal()?.let { local -> Result.success(local) }
+                    ?: Result.failure(CommonApiException())
+            }
+        }
+    }
+
+    /**
+     * An empty stored string means nothing was cached and yields null; otherwise the JSON is
+     * parsed with a TypeToken so the generic element type survives.
+     */
+    suspend fun getUnitConversionListFromLocal(): BaseListModel<UnitConversionModel>? {
+        val content = CacheStore.getString(context, cacheKey, "")
+        if (content.isNotEmpty()) {
+            return GsonUtils.fromJson(content, object :
+                TypeToken<BaseListModel<UnitConversionModel>>() {}.type
+            )
+        }
+        return null
+    }
+
+    private suspend fun saveModel(model: BaseListModel<UnitConversionModel>) {
+        // Write failures are swallowed, so a caching problem never turns a successful fetch into a
+        // failure.
+        try {
+            val content = GsonUtils.toJson(model)
+            CacheStore.putString(context, cacheKey, content)
+        } catch (e: Exception) {
+            if (cacheKey in CacheKeys.keys) {
+                ErrorReporter.report("Exception", mapOf(
+                    "func" to "saveModel",
+                    "key" to cacheKey,
+                    "errName" to e.javaClass.simpleName,
+                    "errMsg" to e.message,
+                    "stackTrace" to ErrorReporter.stackTrace()
+                ))
+            }
+        }
+    }
+}

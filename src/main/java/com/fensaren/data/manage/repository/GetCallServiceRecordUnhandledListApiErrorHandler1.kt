@@ -1,0 +1,22 @@
+package com.fensaren.data.manage.repository
+
+import callservice.CalculatorHelper
+import app.network2.TokenState
+import com.fensaren.data.manage.model.CallServiceListModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import retrofit2.HttpException
+
+/**
+ * params pass through unchanged. Any failure yields an error BaseModel, and a 401 also invalidates
+ * the shared token.
+ */
+suspend fun getCallServiceRecordUnhandledListApiErrorHandler1(repository: CalculatorHelper, params: Map<String,Any>): BaseModel<CallServiceListModel> {
+    return try {
+        CalculatorHelper.getFenveTixApi(repository).listCallRecords(params)
+    } catch (e: Throwable) {
+        e.printStackTrace()
+        if (e is HttpException && e.code() == 401) { TokenState.shared.invalidateToken() }
+        ApiException.from(e).toResponse()
+    }
+}

@@ -1,0 +1,21 @@
+package com.fensaren.data.manage.repository
+
+import callservice.CalculatorHelper
+import app.network2.TokenState
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import retrofit2.HttpException
+
+/**
+ * Never throws. On a 401 the shared token is cleared first, then every failure becomes an error
+ * BaseModel.
+ */
+suspend fun updateCallServiceRecordStatusApiErrorHandler1(repository: CalculatorHelper, params: Map<String,Any>): BaseModel<Any> {
+    return try {
+        CalculatorHelper.getFenveTixApi(repository).updateCallRecord(params)
+    } catch (e: Throwable) {
+        e.printStackTrace()
+        if (e is HttpException && e.code() == 401) { TokenState.shared.invalidateToken() }
+        ApiException.from(e).toResponse()
+    }
+}

@@ -1,0 +1,30 @@
+package com.fensaren.data.online_pay.repository
+
+import com.fensaren.data.checkout.model.CheckoutRecordList
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import retrofit2.HttpException
+import app.network2.TokenState
+
+/**
+ * Runs queryPreCheckoutRecords on the caller's dispatcher and returns the raw response. Errors
+ * come back converted, never thrown, and the caller must check the code.
+ */
+class PreCheckoutDetailHandler(
+    private val repository: OnlinePayRepository,
+    private val params: Map<String, Any>
+) {
+    suspend operator fun invoke(): BaseModel<CheckoutRecordList> {
+        return try {
+            repository.onlinePayApi.queryPreCheckoutRecords(params)
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            if (e is HttpException) {
+                if (e.code() == 401) {
+                    TokenState.invalidateToken()
+                }
+            }
+            ApiException.fromThrowable(e).toResponse()
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.fensaren.data.order.repository
+
+import app.network2.TokenState
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import retrofit2.HttpException
+
+/**
+ * On failure this returns an error BaseModel instead of throwing, so callers must check the result
+ * to detect a failed move.
+ */
+suspend fun batchMoveDishToOtherTable(
+    repository: OrderRepository,
+    params: Map<String, @JvmSuppressWildcards Any>
+): BaseModel<Any> {
+    return try {
+        repository.orderApi.batchMoveDishes(body = params)
+    } catch (e: Throwable) {
+        e.printStackTrace()
+        if (e is HttpException && e.code() == 401) {
+            TokenState.shared.invalidateToken()
+        }
+        ApiException.from(e).toResponse()
+    }
+}

@@ -1,0 +1,25 @@
+package com.fensaren.data.order.repository
+
+import app.network2.TokenState
+import com.fensaren.data.checkout.model.CheckoutOrderDetailModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import retrofit2.HttpException
+
+suspend fun getCheckoutOrderDetail(
+    repository: OrderRepository,
+    orderId: String,
+    shopId: String
+): BaseModel<CheckoutOrderDetailModel> {
+    return try {
+        // orderId is passed as the parentOrderId parameter.
+        repository.orderApi.getCheckoutOrderDetail(parentOrderId = orderId, shopId = shopId)
+    } catch (e: Throwable) {
+        e.printStackTrace()
+        // Only a 401 clears the token; other failures just become the error response.
+        if (e is HttpException && e.code() == 401) {
+            TokenState.shared.invalidateToken()
+        }
+        ApiException.from(e).toResponse()
+    }
+}

@@ -1,0 +1,34 @@
+package com.fensaren.data.order.repository
+
+import com.fensaren.data.order.model.confirm.OrderCreateResultModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import app.network2.TokenState
+import retrofit2.HttpException
+
+/**
+ * A null, empty or whitespace-only barTabId goes to the POS endpoint. The same params map is
+ * passed unchanged to whichever API is chosen.
+ */
+internal suspend fun orderCreateRequest(
+    barTabId: String?,
+    params: Map<String, Any>,
+    orderRepository: OrderRepository
+): BaseModel<OrderCreateResultModel> {
+    return try {
+        // Orders on an open bar tab go through the bar tab API
+        if (!barTabId.isNullOrBlank()) {
+            orderRepository.barTabApi.createBarTabOrder(params)
+        } else {
+            orderRepository.orderApi.createPosOrder(params)
+        }
+    } catch (throwable: Throwable) {
+        throwable.printStackTrace()
+        // Only an HTTP 401 clears the shared token.
+        if (throwable is HttpException && throwable.code() == 401) {
+            TokenState.shared.invalidateToken()
+        }
+        ApiException.fromThrowable(throwable).toResponse()
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.fensaren.data.order.repository
+
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import app.network2.TokenState
+import retrofit2.HttpException
+
+internal suspend fun orderRefundRequest(
+    billId: String,
+    params: Map<String, Any>,
+    orderRepository: OrderRepository
+): BaseModel<Any> {
+
+    return try {
+        // An empty billId calls refundOrder. Any other value, even whitespace, calls refundBill.
+        // billId only picks the endpoint and is not added to params.
+        if (billId.isNotEmpty()) {
+            orderRepository.orderApi.refundBill(params)
+        } else {
+            orderRepository.orderApi.refundOrder(params)
+        }
+
+    } catch (throwable: Throwable) {
+        throwable.printStackTrace()
+        if (throwable is HttpException && throwable.code() == 401) {
+            TokenState.shared.invalidateToken()
+        }
+        ApiException.fromThrowable(throwable).toResponse()
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.fensaren.data.order.repository
+
+import com.fensaren.data.order.model.OrderCancelResultModel
+import app.network2.TokenState
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import retrofit2.HttpException
+
+suspend fun OrderRepository.orderCancel(
+    shopId: String,
+    orderId: String,
+    reasonEnum: String,
+    reasonMessage: String,
+    pinCode: String
+): BaseModel<OrderCancelResultModel> {
+    return try {
+        // pinCode is sent as granter_pin_code and reasonEnum as reason_enum. None of the five
+        // values is checked here, so empty strings go out unchanged.
+        val params = mapOf(
+            "shop_id" to shopId,
+            "order_id" to orderId,
+            "reason_enum" to reasonEnum,
+            "reason_message" to reasonMessage,
+            "granter_pin_code" to pinCode
+        )
+        getOrderApi().orderCancel(params)
+    } catch (error: Throwable) {
+        error.printStackTrace()
+        if (error is HttpException && error.code() == 401) {
+            TokenState.shared.invalidateToken()
+        }
+        val exception = ApiException.from(error)
+        exception.toResponse()
+    }
+}

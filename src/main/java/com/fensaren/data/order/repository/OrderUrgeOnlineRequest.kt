@@ -1,0 +1,34 @@
+package com.fensaren.data.order.repository
+
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import app.network2.TokenState
+import retrofit2.HttpException
+
+/**
+ * This matches orderUrgeRequest but calls urgeDeliveryOrder. Errors come back as a BaseModel, and
+ * a 401 also invalidates the shared token.
+ */
+internal suspend fun orderUrgeOnlineRequest(
+    shopId: String,
+    orderId: String,
+    orderRepository: OrderRepository
+): BaseModel<Any?> {
+
+    return try {
+        orderRepository.orderApi.urgeDeliveryOrder(
+            mapOf(
+                "shop_id" to shopId,
+                "order_id" to orderId,
+            )
+        )
+
+    } catch (throwable: Throwable) {
+        throwable.printStackTrace()
+        if (throwable is HttpException && throwable.code() == 401) {
+            TokenState.shared.invalidateToken()
+        }
+        ApiException.fromThrowable(throwable).toResponse()
+    }
+
+}

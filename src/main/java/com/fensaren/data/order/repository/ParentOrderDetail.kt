@@ -1,0 +1,30 @@
+package com.fensaren.data.order.repository
+
+import app.network2.TokenState
+import com.fensaren.data.order.model.detail_v2.OrderDetailModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import retrofit2.HttpException
+
+suspend fun getParentOrderDetail(
+    repository: OrderRepository,
+    orderId: String,
+    shopId: String,
+    isTableOrder: Boolean
+): BaseModel<OrderDetailModel> {
+    return try {
+        // isTableOrder picks the endpoint; both return OrderDetailModel, and a failure from either
+        // one gets the same 401 and error handling.
+        if (isTableOrder) {
+            repository.orderApi.getTableOrderDetail(parentOrderId = orderId, shopId = shopId)
+        } else {
+            repository.orderApi.getPosOrderDetail(parentOrderId = orderId, shopId = shopId)
+        }
+    } catch (e: Throwable) {
+        e.printStackTrace()
+        if (e is HttpException && e.code() == 401) {
+            TokenState.shared.invalidateToken()
+        }
+        ApiException.from(e).toResponse()
+    }
+}

@@ -1,0 +1,21 @@
+package com.fensaren.data.printer.repository
+
+import app.network2.TokenState
+import com.fensaren.data.printer.model.CustomCurrencySymbolModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import retrofit2.HttpException
+
+internal suspend fun PrinterRepository.customCurrencySymbolCall(shopId: String): BaseModel<CustomCurrencySymbolModel> {
+    return try {
+        printerApi.getCustomCurrencySymbol(shopId)
+    } catch (e: Throwable) {
+        e.printStackTrace()
+        // Only HTTP 401 invalidates the shared token; other status codes and non-HTTP errors such
+        // as I/O or parsing leave it untouched.
+        if (e is HttpException && e.code() == 401) {
+            TokenState.shared.invalidateToken()
+        }
+        ApiException.from(e).toResponse()
+    }
+}

@@ -1,0 +1,32 @@
+package com.fensaren.data.printer.repository
+
+import app.network2.TokenState
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import retrofit2.HttpException
+
+/**
+ * Sends the three values as one request map keyed shop_id, qr_code_url and id; a failed call is
+ * returned as a response, not thrown.
+ */
+internal suspend fun PrinterRepository.evlaTraQRCodeCall(
+    shopId: String,
+    qrCodeUrl: String,
+    printerId: String
+): BaseModel<Any> {
+    return try {
+        printerApi.evlaTraQRCode(
+            mapOf(
+                "shop_id" to shopId,
+                "qr_code_url" to qrCodeUrl,
+                "id" to printerId,
+            )
+        )
+    } catch (e: Throwable) {
+        e.printStackTrace()
+        if (e is HttpException && e.code() == 401) {
+            TokenState.shared.invalidateToken()
+        }
+        ApiException.from(e).toResponse()
+    }
+}

@@ -1,0 +1,25 @@
+package com.fensaren.data.printer.repository
+
+import com.fensaren.data.printer.model.LocalPrinterModel
+import app.network2.TokenState
+import retrofit2.HttpException
+
+class LocalPrinterSettingRequest(
+    val repository: PrinterRepository,
+    val params: Map<String, Any?>
+){
+    suspend operator fun invoke() : com.fensaren.project_common.model.BaseModel<LocalPrinterModel> {
+        return try {
+            repository.printerApi.queryLocalPrinterSetting(params)
+        }catch (e: Throwable) {
+            // Only HTTP errors carry a status code; network or parsing failures skip token
+            // invalidation and are converted to an error model below.
+            e.printStackTrace()
+            // Unauthorized response: the current token is no longer valid
+            if (e is HttpException && e.code() == 401) {
+                TokenState.shared.invalidateToken()
+            }
+            return com.fensaren.project_common.net.ApiException.from(e).toResponse()
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.fensaren.data.printer.repository
+
+import com.fensaren.data.printer.model.NewReceiptTemplateModel
+import app.network2.TokenState
+import retrofit2.HttpException
+
+class ReceiptTemplateDetailRequest(
+    val repository: PrinterRepository,
+    val params: Map<String, Any?>
+){
+    /**
+     * Never throws on failure: every Throwable becomes an error BaseModel via ApiException, so
+     * callers inspect the returned model rather than catching.
+     */
+    suspend operator fun invoke() : com.fensaren.project_common.model.BaseModel<NewReceiptTemplateModel> {
+        return try {
+            repository.printerApi.getReceiptTemplateDetail(params)
+        }catch (e: Throwable) {
+            e.printStackTrace()
+            // Unauthorized response: the current token is no longer valid
+            if (e is HttpException && e.code() == 401) {
+                TokenState.shared.invalidateToken()
+            }
+            return com.fensaren.project_common.net.ApiException.from(e).toResponse()
+        }
+    }
+}

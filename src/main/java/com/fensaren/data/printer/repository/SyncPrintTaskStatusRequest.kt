@@ -1,0 +1,24 @@
+package com.fensaren.data.printer.repository
+
+import app.network2.TokenState
+import retrofit2.HttpException
+
+class SyncPrintTaskStatusRequest(
+    val repository: PrinterRepository,
+    val params: Map<String, Any?>
+){
+    suspend operator fun invoke() : com.fensaren.project_common.model.BaseModel<Map<String,Any>> {
+        return try {
+            repository.printerApi.syncPrintTaskStatus(params)
+        }catch (e: Throwable) {
+            e.printStackTrace()
+            // Unauthorized response: the current token is no longer valid
+            if (e is HttpException && e.code() == 401) {
+                TokenState.shared.invalidateToken()
+            }
+            // Runs after the 401 check, so the token is already invalidated when the error model
+            // reaches the caller; other failures leave the token untouched.
+            return com.fensaren.project_common.net.ApiException.from(e).toResponse()
+        }
+    }
+}

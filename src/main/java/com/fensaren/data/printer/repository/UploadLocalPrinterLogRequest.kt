@@ -1,0 +1,24 @@
+package com.fensaren.data.printer.repository
+
+import app.network2.TokenState
+import retrofit2.HttpException
+
+class UploadLocalPrinterLogRequest(
+    val repository: PrinterRepository,
+    val params: Map<String, Any?>
+){
+    suspend operator fun invoke() : com.fensaren.project_common.model.BaseModel<Any> {
+        return try {
+            repository.printerApi.uploadLocalPrinterLog(params)
+        }catch (e: Throwable) {
+            e.printStackTrace()
+            // Unauthorized response: the current token is no longer valid
+            if (e is HttpException && e.code() == 401) {
+                TokenState.shared.invalidateToken()
+            }
+            // Every failure path, including 401, ends here, so invoke always returns a BaseModel;
+            // a caught Throwable is printed but never rethrown.
+            return com.fensaren.project_common.net.ApiException.from(e).toResponse()
+        }
+    }
+}

@@ -1,0 +1,258 @@
+/*
+ * Re-sends recent print work for a selected printer after reconnecting it, and keeps the shared
+ * list of known printers current for the operator's shop. On lifecycle creation it observes the
+ * shop's printer list and mirrors each update into the repository's pending list and its
+ * serial-number map. It also auto-selects the first printer when none is chosen.
+ * connectSelectedPrinter reads that state to pick a connection path, and a successful connect
+ * re-queues the printer's completed work from the last two minutes via assemblyPrintTask.
+ */
+package com.fensaren.data.printer.work
+
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.fensaren.data.printer.event.PrintingDataFormat
+import com.fensaren.data.printer.repository.PrinterRepository
+import com.fensaren.export_db.entity.PrinterEntity
+import com.fensaren.project_common.new_printer.PrinterConnectType
+import com.fensaren.project_common.new_printer.PrinterConnectionManager
+import com.fensaren.project_common.new_printer.model.PrinterInfoModel
+
+import util.StringChecks
+
+import app.printer2.PrinterService
+import app.printer2.PrinterService2
+
+import kotlinx.coroutines.launch
+
+import rj.y0_2
+
+import user.OperatorIdProvider
+
+import events.ShopChangeNotifier
+
+/**
+ * Printer state lives in the repositories, not here: pendingWorks and printerEntities are written
+ * through printerStatusRepository and read back through printStatusWorkListRepository.
+ */
+class PrintStatusViewModel(
+    val printStatusWorkListRepository: PrintStatusWorkListRepository,
+    private val printerRepository: PrinterRepository,
+    private val printerStatusRepository: PrintStatusWorkListRepository,
+    private val userRepository: OperatorIdProvider,
+) :
+    ViewModel(), DefaultLifecycleObserver {
+
+    /**
+     * Fetches completed works for this shop and printer since the timestamp and replays each one.
+     * Works with stored models are parsed and sent to PrinterService, others with customData are
+     * emitted on the repository's eventFlow, and works with neither are skipped.
+     */
+    private suspend fun assemblyPrintTask(shopId: String, printSn: String, timestamp: Long) {
+        val printWorkList = printerStatusRepository.queryCompletedPrintWorks(
+            printerRepository.printWorkDao, shopId, printSn, timestamp
+        )
+        for (pw in printWorkList) {
+            if (!pw.models.isNullOrEmpty()) {
+                val pfd: PrintingDataFormat =
+                    Gson().fromJson(pw.models, object : TypeToken<PrintingDataFormat>() {}.type)
+                // A missing count means one print, so count 3 sends the same models three times.
+                val count = pfd.count ?: 1
+                for (i in 0 until count) {
+                    // An empty or null task id stays empty for every copy; a single copy keeps the
+                    // id as is, while copies get an index suffix, so id "abc" with count 3 yields
+                    // "abc_0", "abc_1" and "abc_2".
+                    val taskId = if (pfd.taskId.isNullOrEmpty()) {
+                        ""
+                    } else {
+                        if (count <= 1) {
+                            pfd.taskId
+                        } else {
+                            pfd.taskId + "_" + i
+                        }
+                    }
+                    // Resolution falls back to "180dpi" and the print mode to an empty string when
+                    // the stored format leaves them null.
+                    PrinterService.instance.printModels(
+                        pfd.models,
+                        pfd.deviceSn,
+                        pfd.brand,
+                        pfd.printWidth,
+                        pfd.connectType,
+                        pfd.shopId,
+                        pfd.orderId,
+                        pfd.subOrderId,
+                        taskId,
+                        pw.addWorkTimestamp,
+                        printTypeString = pfd.printMode ?: "",
+                        printerResolution = pfd.printerResolution ?: "180dpi",
+                        manuallyPaperWidthPx = pfd.manuallyPaperWidthPx
+                    )
+                }
+            } else if (pw.customData != null) {
+                // Suspends until the event is taken by the flow, so later works wait behind it.
+                printerStatusRepository.eventFlow.emit(pw)
+            }
+        }
+    }
+
+
+    /**
+     * With nothing selected the serial number is empty, and with no matching pending work every
+     * field below falls back to its default.
+     */
+    fun connectSelectedPrinter() {
+        viewModelScope.launch(y0_2.b()) {
+            val sn = printStatusWorkListRepository.selectedPrintSn.value ?: ""
+            val selectedPrintWork = printStatusWorkListRepository.pendingWorks.find { printWork ->
+                printWork.sn == sn
+            }
+            // Non-network, non-tspl printers are only reconnected when they are usb printers
+            if (!StringChecks.isNetworkAddress(sn) && selectedPrintWork?.printer_command_type != "tspl") {
+                // Only an entry whose printer_type is "usb" is reconnected; any other stored
+                // entry, or none, leaves this call doing nothing.
+                if (printStatusWorkListRepository.printerEntities[sn]?.printer_type == "usb") {
+                    printStatusWorkListRepository.printerEntities[sn]?.let {
+                        // Drops the current link before connecting again, and on success replays
+                        // recent work through retryRefreshPrintWork.
+                        PrinterService2.disconnect(sn)
+                        PrinterService2.connectPrinter(it,
+                            connectSuccess = {
+                                retryRefreshPrintWork(this@PrintStatusViewModel, sn)
+                            })
+                    }
+                }
+            } else {
+                // Network addresses and tspl printers go through the connection manager,
+                // defaulting to type "lan", brand "universal" and command type
+                // "universal_receipt"; a failed connect does nothing.
+                PrinterConnectionManager.instance.connectAsync(
+                    PrinterInfoModel(
+                        sn = sn,
+                        connectType = PrinterConnectType.valueOfSafe(
+                            selectedPrintWork?.printer_type ?: "lan",
+                            sn,
+                        ),
+                        brand = selectedPrintWork?.printer_brand
+                            ?: "universal",
+                        printerCommandType = selectedPrintWork?.printer_command_type
+                            ?: "universal_receipt",
+                        printerMode = selectedPrintWork?.printer_mode ?: "",
+                    ),
+                    enableMock = false,
+                    connectSuccess = {
+                        refreshPrintWork(this@PrintStatusViewModel, sn)
+                    },
+                    connectFailed = {}
+                )
+            }
+        }
+    }
+
+    /**
+     * Runs only when the operator has a shop id, and looks back a fixed window from the current
+     * time.
+     */
+    private fun refreshPrintWork(printStatusViewModel: PrintStatusViewModel, sn: String) {
+        printStatusViewModel.viewModelScope.launch(y0_2.b()) {
+            val userInfo = printStatusViewModel.userRepository.getUserInfo()
+            val shopId = userInfo?.user?.shopId
+            if (shopId != null) {
+                // Two minutes is 120000 ms, so at a time of 1000000 ms works added since 880000 ms
+                // are replayed.
+                val timestamp = System.currentTimeMillis() - 2 * 60 * 1000
+                printStatusViewModel.assemblyPrintTask(
+                    shopId,
+                    sn,
+                    timestamp
+                )
+            }
+        }
+    }
+
+
+    /**
+     * Same replay as refreshPrintWork, reached from the usb reconnect path.
+     */
+    private fun retryRefreshPrintWork(printStatusViewModel: PrintStatusViewModel, sn: String) {
+        printStatusViewModel.viewModelScope.launch(y0_2.b()) {
+            val userInfo = printStatusViewModel.userRepository.getUserInfo()
+            val shopId = userInfo?.user?.shopId
+            if (shopId != null) {
+                val timestamp = System.currentTimeMillis() - 2 * 60 * 1000
+                printStatusViewModel.assemblyPrintTask(
+                    shopId,
+                    sn,
+                    timestamp
+                )
+            }
+        }
+    }
+
+    /**
+     * Replaces the pending list wholesale, then maps each entry by serial number; a duplicate
+     * serial number keeps the last entry in list order.
+     */
+    private fun updatePrinterList(printStatusViewModel: PrintStatusViewModel, it: List<PrinterEntity>) {
+        printStatusViewModel.printerStatusRepository.pendingWorks.clear()
+        printStatusViewModel.printerStatusRepository.pendingWorks.addAll(it)
+        printStatusViewModel.printerStatusRepository.pendingWorks.forEach { pw ->
+            printStatusViewModel.printerStatusRepository.printerEntities.put(pw.sn, pw)
+        }
+        // The first printer is chosen only while nothing is selected, so a user's choice survives
+        // later list updates.
+        if (printStatusViewModel.printerStatusRepository.selectedPrintSn.value == null && printStatusViewModel.printerStatusRepository.pendingWorks.isNotEmpty()) {
+            printStatusViewModel.printerStatusRepository.selectPrinter(printStatusViewModel.printerStatusRepository.pendingWorks.first().sn)
+        }
+    }
+
+    /**
+     * Looks up the printer list for the operator's current shop id, not the emitted one, and
+     * observes it with the given owner.
+     */
+    private suspend fun collectPrinters(
+        shopId: String,
+        owner: LifecycleOwner
+    ) {
+        val userInfo = userRepository.getUserInfo()
+        // With no user or shop the lookup runs with an empty shop id.
+        val userShopId = userInfo?.user?.shopId.orEmpty()
+
+        printerRepository.getPrinterListLiveData(userShopId)
+            .observe(owner) { printerList ->
+                updatePrinterList(this, printerList)
+            }
+    }
+
+    /**
+     * Observes the current shop's printers at once, then reacts to each shop change.
+     */
+    private fun observePrinters(owner: LifecycleOwner) {
+        viewModelScope.launch {
+            val userInfo = userRepository.getUserInfo()
+            val userShopId = userInfo?.user?.shopId.orEmpty()
+
+            printerRepository.getPrinterListLiveData(userShopId)
+                .observe(owner) { printerList ->
+                    updatePrinterList(this@PrintStatusViewModel, printerList)
+                }
+
+            // Collection suspends inside viewModelScope, so each later shop change adds another
+            // observer for the same owner.
+            ShopChangeNotifier.shopChangedFlow().collect { shopId -> collectPrinters(shopId, owner) }
+        }
+    }
+
+    /**
+     * Runs once this object is added as an observer to a lifecycle; LiveData observers tied to
+     * that owner stop when it is destroyed.
+     */
+    override fun onCreate(owner: LifecycleOwner) {
+        super<DefaultLifecycleObserver>.onCreate(owner)
+        observePrinters(owner)
+    }
+}

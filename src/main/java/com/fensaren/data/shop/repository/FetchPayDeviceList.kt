@@ -1,0 +1,23 @@
+package com.fensaren.data.shop.repository
+
+import app.network2.TokenState
+import com.fensaren.data.checkout.model.PayDeviceListModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import retrofit2.HttpException
+
+/**
+ * checkConnect defaults to null and is passed through as is; platform goes out as appName and
+ * method as deviceTye.
+ */
+suspend fun ShopRepository.getPayDeviceList(shopId: String, platform:String, method:String,checkConnect:Boolean?=null): BaseModel<PayDeviceListModel> {
+    try {
+        return ghlPayApi.getPayDeviceList(shopId = shopId, appName = platform, deviceTye = method,checkConnect = checkConnect)
+    } catch (e: Throwable) {
+        e.printStackTrace()
+        if (e is HttpException && e.code() == 401)
+            TokenState.shared.invalidateToken()
+        return ApiException.fromThrowable(e).toResponse()
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.fensaren.data.shop.repository
+
+import app.network2.TokenState
+import com.fensaren.data.shop.model.ShopsItemModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import retrofit2.HttpException
+
+// Loads the shop detail; on failure logs it, invalidates the token on 401 and returns the error as a response.
+internal suspend fun ShopRepository.shopDetailByIdOrError(params: Map<String?, String?>): BaseModel<ShopsItemModel> {
+    return try {
+        // The params map goes out as given; null keys or values are not filtered here.
+        val result = getShopApi().queryShopsItemDetail(params)
+        result
+    } catch (t: Throwable) {
+        t.printStackTrace()
+        // Only a Retrofit HttpException carries a status code; other failures keep the token.
+        if (t is HttpException && t.code() == 401) {
+            TokenState.shared.invalidateToken()
+        }
+
+        ApiException.Companion.from(t).toResponse()
+    }
+}

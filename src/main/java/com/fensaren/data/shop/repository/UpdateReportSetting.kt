@@ -1,0 +1,22 @@
+package com.fensaren.data.shop.repository
+
+import app.network2.TokenState
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import retrofit2.HttpException
+
+internal suspend fun ShopRepository.updateReportSetting(params: Map<String, Any>): BaseModel<Any?> {
+    try {
+        val res = shopApi.updateReportCycleTime(params)
+        return res
+    }catch (e: Throwable) {
+        e.printStackTrace()
+        // Only an HTTP 401 touches the token; other HTTP codes and non-HTTP failures just become
+        // the error response.
+        if(e is HttpException)
+            if(e.code()==401) {
+                TokenState.shared.invalidateToken()
+        }
+        return ApiException.fromThrowable(e).toResponse<Any?>()
+    }
+}

@@ -1,0 +1,26 @@
+package com.fensaren.data.subscription.repository
+
+import com.fensaren.data.subscription.model.SubscriptionOrderModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import app.network2.TokenState
+import retrofit2.HttpException
+import state.StateFactory
+
+suspend fun onCreatePayErrorHandler(
+    stateFactory: StateFactory,
+    params: MutableMap<String, @JvmSuppressWildcards Any>
+): BaseModel<SubscriptionOrderModel> {
+    // Never throws: any failure is returned as an error model, and an HTTP 401 first invalidates
+    // the shared token.
+    return try {
+        StateFactory.createState(stateFactory).createPayment(params)
+    } catch (e: Throwable) {
+        e.printStackTrace()
+        if (e is HttpException && e.code() == 401) {
+            TokenState.shared.invalidateToken()
+        }
+        val model = ApiException.fromThrowable(e).toResponse<SubscriptionOrderModel>()
+        model
+    }
+}

@@ -1,0 +1,31 @@
+package com.fensaren.data.table.repository
+
+import com.fensaren.data.table.model.ChangeTableResultModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import app.network2.TokenState
+import retrofit2.HttpException
+
+/**
+ * 换台请求 UseCase
+ */
+class ChangeOrderTableRequest(
+    private val repository: TableRepository,
+    private val params: Map<String, Any>
+) {
+    /**
+     * Never throws on failure: any error, HTTP or otherwise, is turned into a BaseModel by
+     * ApiException, so callers check the result instead.
+     */
+    suspend operator fun invoke(): BaseModel<ChangeTableResultModel> {
+        return try {
+            TableRepository.getTableApi(repository).changeTable(params)
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            if (e is HttpException && e.code() == 401) {
+                TokenState.shared.invalidateToken()
+            }
+            ApiException.from(e).toResponse()
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.fensaren.data.table.repository
+
+import app.network2.TokenState
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import retrofit2.HttpException
+
+/**
+ * Cloud print temporary code.
+ */
+suspend fun TableRepository.evlaTraTemporaryCode(params: Map<String, Any>): BaseModel<Any> {
+    return try {
+        val result = this.getTableApi().evlaTraTemporaryCode(params)
+        result
+    } catch (e: Throwable) {
+        e.printStackTrace()
+        // Only an HTTP 401 invalidates the shared token; other HTTP codes and non-HTTP failures
+        // leave the token as it is.
+        if (e is HttpException && e.code() == 401) {
+            TokenState.shared.invalidateToken()
+        }
+        ApiException.from(e).toResponse()
+    }
+}

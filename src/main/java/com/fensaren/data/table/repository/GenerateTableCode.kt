@@ -1,0 +1,25 @@
+package com.fensaren.data.table.repository
+
+import app.network2.TokenState
+import com.fensaren.data.table.model.GenerateTableCodeModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import retrofit2.HttpException
+
+/**
+ * Generate table code.
+ */
+suspend fun TableRepository.generateTableCode(params: Map<String, Any>): BaseModel<GenerateTableCodeModel> {
+    // Every Throwable is caught here, so failures reach the caller as the BaseModel built by
+    // ApiException.from rather than as thrown exceptions.
+    return try {
+        val result = this.getTableApi().generateTableCode(params)
+        result
+    } catch (e: Throwable) {
+        e.printStackTrace()
+        if (e is HttpException && e.code() == 401) {
+            TokenState.shared.invalidateToken()
+        }
+        ApiException.from(e).toResponse()
+    }
+}

@@ -1,0 +1,24 @@
+package com.fensaren.data.table.repository
+
+import app.network2.TokenState
+import com.fensaren.data.table.model.NonTableListModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import retrofit2.HttpException
+
+/**
+ * Get layout non-table item list.
+ */
+suspend fun TableRepository.getLayoutNonTableItemList(params: Map<String, Any>): BaseModel<NonTableListModel> {
+    return try {
+        val result = this.getTableApi().getLayoutNonTableItemList(params)
+        result
+    } catch (e: Throwable) {
+        e.printStackTrace()
+        if (e is HttpException && e.code() == 401) {
+            TokenState.shared.invalidateToken()
+        }
+        // The error response is built only after any 401 token invalidation has already run.
+        ApiException.from(e).toResponse()
+    }
+}

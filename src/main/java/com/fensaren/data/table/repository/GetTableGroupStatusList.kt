@@ -1,0 +1,25 @@
+package com.fensaren.data.table.repository
+
+import app.network2.TokenState
+import com.fensaren.data.table.model.TableGroupStatusListModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import retrofit2.HttpException
+
+/**
+ * Get table group status list.
+ */
+suspend fun TableRepository.getTableGroupStatusList(shopId: String): BaseModel<TableGroupStatusListModel> {
+    return try {
+        // Unlike the filter group list, shopId is passed to the API as a plain argument, not
+        // wrapped in a parameter map.
+        val result = this.getTableApi().getTableGroupStatusList(shopId)
+        result
+    } catch (e: Throwable) {
+        e.printStackTrace()
+        if (e is HttpException && e.code() == 401) {
+            TokenState.shared.invalidateToken()
+        }
+        ApiException.from(e).toResponse()
+    }
+}

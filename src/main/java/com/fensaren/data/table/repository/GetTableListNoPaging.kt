@@ -1,0 +1,25 @@
+package com.fensaren.data.table.repository
+
+import app.network2.TokenState
+import com.fensaren.data.table.model.TableListModel
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import retrofit2.HttpException
+
+/**
+ * Get table list no paging.
+ */
+suspend fun TableRepository.getTableListNoPaging(params: Map<String, Any>): BaseModel<TableListModel> {
+    // params go to the API unchanged; no keys are added, checked or removed, so an empty map is
+    // sent as is.
+    return try {
+        val result = this.getTableApi().getTableListNoPaging(params)
+        result
+    } catch (e: Throwable) {
+        e.printStackTrace()
+        if (e is HttpException && e.code() == 401) {
+            TokenState.shared.invalidateToken()
+        }
+        ApiException.from(e).toResponse()
+    }
+}

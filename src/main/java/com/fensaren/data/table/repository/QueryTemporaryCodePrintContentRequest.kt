@@ -1,0 +1,27 @@
+package com.fensaren.data.table.repository
+
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import app.network2.TokenState
+import retrofit2.HttpException
+
+class QueryTemporaryCodePrintContentRequest(
+    private val repository: TableRepository,
+    private val params: Map<String, Any>
+) {
+    /**
+     * The payload stays an untyped map that callers read themselves. Failures come back as an
+     * error BaseModel, never as an exception.
+     */
+    suspend operator fun invoke(): BaseModel<Map<String, Any>> {
+        return try {
+            TableRepository.getTableApi(repository).queryTemporaryCodePrintContent(params)
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            if (e is HttpException && e.code() == 401) {
+                TokenState.shared.invalidateToken()
+            }
+            ApiException.from(e).toResponse()
+        }
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * The divider line styles: empty, solid or dotted.
+ */
+package com.fensaren.hardware.common.enums
+
+enum class Divider {
+    EMPTY,
+    SOLID,
+    DOTTED
+}

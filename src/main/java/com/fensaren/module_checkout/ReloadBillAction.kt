@@ -1,0 +1,15 @@
+/*
+ * Wraps a reload of the activity's bill view model as a plain callback, with no source given.
+ */
+package com.fensaren.module_checkout
+
+class ReloadBillAction(private val activity: BillActivity) : () -> Unit {
+    override fun invoke() {
+        reloadBill()
+    }
+
+    fun reloadBill() {
+        // Only the second parameter is passed explicitly; the others keep their defaults.
+        activity.billViewModel.reload(source = null)
+    }
+}

@@ -1,0 +1,19 @@
+package com.fensaren.module_checkout.ui.view
+
+import com.fensaren.data.order.model.detail_v2.ext.barTabPreAuthPaying
+import com.fensaren.module_checkout.R
+import com.fensaren.module_checkout.view_model.BillViewModel
+import app.common.util.ToastUtil
+
+/**
+ * Only shows a toast during a bar tab pre-authorisation payment; any other state leaves it a
+ * no-op.
+ */
+private class BarTabBlockAction3(private val billViewModel: BillViewModel) : () -> Unit {
+    override fun invoke() {
+        // A bar tab pre-authorisation payment in progress does not allow this operation
+        if (billViewModel.orderDetail().barTabPreAuthPaying()) {
+            ToastUtil.showTextRes(R.string.bar_tab_can_not_operation)
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package com.fensaren.module_checkout.ui.view
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.itemsIndexed
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import balance.remainingPayable
+import app.billinfo.BillListItemView
+import app.billinfo.BillListTitleView
+import ext.clickable
+import app.format.AppConfig
+import com.fensaren.module_checkout.R
+import com.fensaren.module_checkout.model.BillOperationPage
+import com.fensaren.module_checkout.model.getPayable
+import com.fensaren.module_checkout.view_model.BillViewModel
+import theme.AppTypography
+
+/**
+ * Lists the orders of a split bill; tapping one opens checkout for it.
+ */
+@Composable
+fun BillListView() {
+    val vm: BillViewModel = viewModel()
+    Box(modifier = Modifier.fillMaxSize()) {
+        Column(
+            Modifier
+                .fillMaxWidth(),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            BillListTitleView()
+            Spacer(Modifier.height(24.dp))
+            Row(
+                Modifier
+                    .fillMaxWidth()
+                    .height(32.dp), Arrangement.Center, Alignment.CenterVertically
+            ) {
+                Text(
+                    stringResource(R.string.bill_split_order),
+                    style = AppTypography.headerTextStyle(),
+                    color = Color.White,
+                )
+            }
+
+            Spacer(Modifier.height(24.dp))
+
+            // Column count depends on billRows while the width depends on orders; past four
+            // entries the grid widens to 800dp with two columns, otherwise one 392dp column.
+            LazyVerticalGrid(
+                GridCells.Fixed(
+                    if (vm.billRows.size > 4)
+                        2
+                    else
+                        1
+                ),
+                Modifier
+                    .width(
+                        if (vm.orders.size > 4)
+                            800.dp
+                        else
+                            392.dp
+                    )
+                    .clickable {},
+
+                contentPadding = PaddingValues(
+                    start = 20.dp,
+                    end = 20.dp,
+                ),
+                verticalArrangement = Arrangement.spacedBy(16.dp),
+                horizontalArrangement = Arrangement.spacedBy(16.dp)
+            ) {
+                // Index is the position in vm.orders and is passed to selectOrder, so the list
+                // order must match what the view model indexes.
+                itemsIndexed(vm.orders) { index, order ->
+                    BillListItemView.Content(
+                        no = order.billIndex,
+                        isPaid = order.isPaid,
+                        amount = if (order.status == "paid") {
+                            // A "paid" order shows the amount already paid; any other status shows
+                            // its share of what remains payable.
+                            order.paidAmount.value.toLong()
+                        } else {
+                            // Every unpaid item is recomputed from the current remaining payable,
+                            // so changing that balance changes the amounts shown.
+                            order.getPayable(vm.remainingPayable()).value.toLong()
+                        },
+                        isSelected = !order.isPaid,
+                        onClick = {
+                            vm.selectOrder(index)
+                            vm.operationPage = BillOperationPage.checkout
+                            if (!order.isPaid) {
+                                // The receipt is sent only for unpaid orders, after the order is
+                                // selected and the checkout page is set.
+                                vm.sendSmsReceipt(AppConfig.regionCode)
+                            }
+                        }
+                    )
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.fensaren.module_checkout.ui.view
+
+import com.fensaren.module_checkout.view_model.BillViewModel
+
+class MerchantQrAction(private val model: BillViewModel) : Function0<Unit> {
+    override fun invoke() {
+        // This channel string must match the one QrItemContent checks.
+        model.selectQrCode("merchantQRCode")
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Prepares then reloads the bill, and clears the refresh trigger state once the reload call
+ * returns.
+ */
+package com.fensaren.module_checkout.ui.view
+
+import com.fensaren.module_checkout.view_model.BillViewModel
+
+suspend fun refreshBillPrimary(viewModel: BillViewModel) {
+    val view_model = viewModel
+    view_model.prepareBillRefresh()
+    view_model.reloadBill(true)
+    view_model.refreshTriggerState().value = null
+
+}

@@ -1,0 +1,15 @@
+/*
+ * Runs the same prepare-then-reload sequence on the bill, then resets the refresh trigger state to
+ * null.
+ */
+package com.fensaren.module_checkout.ui.view
+
+import com.fensaren.module_checkout.view_model.BillViewModel
+
+suspend fun refreshBillSecondary(viewModel: BillViewModel) {
+    val view_model = viewModel
+    view_model.prepareBillRefresh()
+    view_model.reloadBill(true)
+    view_model.refreshTriggerState().value = null
+
+}

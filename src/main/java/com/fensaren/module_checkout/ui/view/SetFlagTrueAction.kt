@@ -1,0 +1,12 @@
+package com.fensaren.module_checkout.ui.view
+
+import com.fensaren.module_checkout.view_model.BillViewModel
+
+/**
+ * Opens the operation panel with no canOperate or bar tab check.
+ */
+private class SetFlagTrueAction(private val billViewModel: BillViewModel) : () -> Unit {
+    override fun invoke() {
+        billViewModel.setOperationPanelVisible(true)
+    }
+}

@@ -1,0 +1,28 @@
+package com.fensaren.module_checkout.view_model
+
+import logging.EventLogUtils
+
+/**
+ * 创建BarTab预授权取消操作的错误回调处理
+ * @param viewModel BillViewModel实例用于获取用户信息
+ * @return 错误回调函数
+ */
+fun barTabPreAuthCancelErrorHandler(viewModel: BillViewModel): (String) -> Unit = errorCallback@{
+    // 获取用户信息
+    val userId = viewModel.getUser()?.userId.orEmpty()
+    // A missing user or field is logged as an empty string instead of skipping the event. The user
+    // is read again on each lookup.
+    val shopId = viewModel.getUser()?.shopId.orEmpty()
+    val shopName = viewModel.getUser()?.shopName.orEmpty()
+    
+    // 记录错误事件
+    EventLogUtils.writeEvent(
+        event = "startBarTabPreAuthCancel",
+        userId = userId,
+        shopId = shopId,
+        data = mapOf(
+            "data" to it,
+            "shopName" to shopName
+        )
+    )
+}

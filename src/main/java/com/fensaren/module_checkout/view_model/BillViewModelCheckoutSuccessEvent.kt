@@ -1,0 +1,15 @@
+/*
+ * Emits a single event named event_current_order_checkout_success on TertiaryEventSource's event
+ * flow, for subscribers to react to a finished checkout.
+ */
+package com.fensaren.module_checkout.view_model
+
+import com.fensaren.module_common.ext.emitLogged
+import com.fensaren.module_common.model.EventModel
+import i6.TertiaryEventSource
+
+internal class BillViewModelCheckoutSuccessEvent {
+    suspend fun run() {
+        TertiaryEventSource.Instance.eventFlow().emitLogged(EventModel(name = "event_current_order_checkout_success"))
+    }
+}

@@ -1,0 +1,14 @@
+package com.fensaren.module_checkout.view_model
+
+import app.ext.emitAndAwait
+import app.refresh.RefreshEventFlowHolder
+import com.fensaren.module_common.model.EventModel
+
+/**
+ * Carries value with the same event key that CloseSuccessEventLambda sends without one.
+ */
+class CheckoutSuccessEventLambda(private val value: Int) {
+    suspend operator fun invoke() {
+        RefreshEventFlowHolder.refreshFlow.emitAndAwait(EventModel("event_current_order_checkout_success", value))
+    }
+}

@@ -1,0 +1,9 @@
+package com.fensaren.module_checkout.view_model
+
+import calrira.pay.PaxSiPayManager
+
+object DetailFactory : () -> PaxSiPayManager {
+    override fun invoke(): PaxSiPayManager {
+        return PaxSiPayManager()
+    }
+}

@@ -1,0 +1,12 @@
+package com.fensaren.module_checkout.view_model
+
+import app.common.util.ShopUtil
+import com.fensaren.data.shop.model.PaymentConfigurationModel
+
+/**
+ * Builds the payment configuration from the shop request returned by _getShopRepository.
+ */
+private suspend fun BillViewModel.getPaymentConfiguration(): PaymentConfigurationModel {
+    val getShopReq = _getShopRepository()
+    return ShopUtil.getPaymentConfiguration(getShopReq)
+}

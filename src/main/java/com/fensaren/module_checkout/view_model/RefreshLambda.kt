@@ -1,0 +1,14 @@
+/*
+ * Coroutine block that only asks the view model to refresh its bills.
+ */
+package com.fensaren.module_checkout.view_model
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class RefreshLambda(
+    private val vm: BillViewModel,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        BillViewModel.refreshBills(vm)
+    }
+}

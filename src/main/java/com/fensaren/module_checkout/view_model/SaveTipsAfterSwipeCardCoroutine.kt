@@ -1,0 +1,16 @@
+package com.fensaren.module_checkout.view_model
+
+import preference.PreferenceStore
+import com.blankj.utilcode.util.Utils
+
+/**
+ * Stored under support_tips_after_swipe_card, so readers must use that same key.
+ */
+private suspend fun BillViewModel.saveTipsAfterSwipeCard(v: Boolean) {
+    val application = Utils.getApp()
+    PreferenceStore.putBoolean(
+        application,
+        "support_tips_after_swipe_card",
+        v
+    )
+}

@@ -1,0 +1,13 @@
+package com.fensaren.module_checkout.view_model
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * Only ever sets the shared flag to true and never resets it.
+ */
+class SetSecondFlagAction(private val flag: Ref.BooleanRef) : () -> Unit {
+    
+    override fun invoke() {
+        flag.element = true
+    }
+}

@@ -1,0 +1,7 @@
+package com.fensaren.module_common.ui.view
+
+enum class ButtonArrangement {
+    Vertical,
+    Horizontal,
+    Single
+}

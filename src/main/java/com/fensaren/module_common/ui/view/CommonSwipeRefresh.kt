@@ -1,0 +1,57 @@
+package com.fensaren.module_common.ui.view
+
+import androidx.compose.foundation.gestures.ScrollableState
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.grid.LazyGridState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.Modifier
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
+import ui.common.CommonSwipeRefreshSingletons
+import swiperefresh.SwipeRefresh
+import ui.swiperefresh.SwipeRefreshState
+
+@Composable
+fun CommonSwipeRefresh(swipeState:SwipeRefreshState, scrollableState: ScrollableState, onRefresh:() -> Unit, content:@Composable () -> Unit) {
+
+    // Starts true and stays true when the state is neither a LazyListState nor a LazyGridState,
+    // since nothing below changes it then.
+    val isRefreshing = remember { mutableStateOf(true) }
+
+    // Keyed on the state object, so passing a different list or grid state restarts this and
+    // re-reads its position.
+    LaunchedEffect(scrollableState) {
+
+        // The position is read once when the effect starts; index and offset are plain locals, not
+        // snapshot state.
+        var index = 0
+        var offset = 0
+        if (scrollableState is LazyListState) { // 是 LazyListState
+            offset = scrollableState.firstVisibleItemScrollOffset
+            index = scrollableState.firstVisibleItemIndex
+        } else if (scrollableState is LazyGridState) {
+            offset = scrollableState.firstVisibleItemScrollOffset
+            index = scrollableState.firstVisibleItemIndex
+        }
+        if (scrollableState is LazyListState || scrollableState is LazyGridState) {
+            // The block reads no snapshot state, so the flow yields its starting value once: index
+            // 0 with offset 0 gives true, and index 3 gives false.
+            snapshotFlow {
+                offset // 将初始值转换成snapshotFlow
+            }.map {
+                // 将初始值转换成一个bool变量
+                it == 0 && index == 0
+            }.distinctUntilChanged().collect {
+                isRefreshing.value = it
+            }
+        }
+
+    }
+    SwipeRefresh(state = swipeState, onRefresh = onRefresh, modifier = Modifier.fillMaxSize(), isRefreshing.value, indicator = CommonSwipeRefreshSingletons.instance.indicatorLambda, content = content)
+
+}

@@ -1,0 +1,140 @@
+/*
+ * Loads every shop configuration by starting 21 named loaders at once, each producing a Result,
+ * then awaiting them all in the order they are declared. An optional progress reporter runs as a
+ * sibling coroutine over the same deferreds. Only when every loader succeeded are the full setting
+ * persisted, the loaded configs applied and the runtime config owner recorded. A single failure
+ * leaves all of that untouched. Instead the caller gets a LoadConfigFailedWithRetryOptionException
+ * carrying every input plus the failed names, so ConfigRetryState can rerun the whole load later.
+ */
+package com.fensaren.module_common.utils
+
+import com.fensaren.data.crm.repository.CRMRepository
+import com.fensaren.data.dish.repository.DishRepository
+import com.fensaren.data.inventory.repository.InventoryRepository
+import com.fensaren.data.order.repository.CloudPrinterRepository
+import com.fensaren.data.printer.repository.PrinterRepository
+import com.fensaren.data.shop.repository.ShopRepository
+import com.fensaren.data.table.repository.TableRepository
+import com.fensaren.data.utils.DataCacheUtil
+import com.fensaren.project_common.cache.CacheStore
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import user.OperatorIdProvider
+
+/**
+ * Needs a CoroutineScope receiver because the loaders and the progress job start as its children.
+ * useCache is passed to every loader that takes it; the realtime config and upgrade popup loaders
+ * are not given it. onProgress may be null, which disables progress reporting.
+ */
+internal suspend fun CoroutineScope.loadShopConfigs(
+    shopRepository: ShopRepository,
+    operatorIdProvider: OperatorIdProvider,
+    crmRepository: CRMRepository,
+    tableRepository: TableRepository,
+    dishRepository: DishRepository,
+    cloudPrinterRepository: CloudPrinterRepository,
+    printerRepository: PrinterRepository,
+    inventoryRepository: InventoryRepository,
+    shopId: String,
+    supplierId: String,
+    useCache: Boolean,
+    onProgress: Function2<String?, Boolean?, Unit?>?
+): Result<Boolean> {
+    // 定义所有需要加载的接口
+    val apis = listOf(
+        "Realtime Config" to async { loadRealtimeConfig() },
+        "Shop Setting" to async { loadShopSetting(shopRepository, shopId, useCache) },
+        "Supplier Manage" to async { loadSupplierManage(shopRepository, supplierId, useCache) },
+        "Shop Full Setting" to async { loadShopFullSetting(shopRepository, shopId, useCache) },
+        "Timezone" to async { loadTimezone(shopRepository, shopId, useCache) },
+        "Shop Permission" to async { loadShopPermission(shopRepository, shopId, useCache) },
+        "SMS Setting" to async { loadSmsSetting(shopRepository, shopId, useCache) },
+        "Shop Org Setting" to async { loadShopOrgSetting(shopRepository, shopId, useCache) },
+        "Attendance Comprehensive Setting" to async { loadAttendanceSetting(shopRepository, shopId, useCache) },
+        "Delivery Platform" to async { loadDeliveryPlatform(shopRepository, useCache) },
+        "Company Setting" to async { loadCompanySetting(shopRepository, useCache) },
+        "Top Up Rule" to async { loadTopUpRule(crmRepository, supplierId, useCache) },
+        "Table Group" to async { loadTableGroup(tableRepository, shopId, useCache) },
+        "Extra Option" to async { loadExtraOption(dishRepository, shopId, useCache) },
+        "Extra Needing" to async { loadExtraNeeding(dishRepository, shopId, useCache) },
+        "Dish Display Setting" to async { loadDishDisplaySetting(dishRepository, shopId, useCache) },
+        "Cloud Auto Print" to async { loadCloudAutoPrint(cloudPrinterRepository, shopId, useCache) },
+        "Unit Conversion" to async { loadUnitConversion(inventoryRepository, shopId, supplierId, useCache) },
+        "Receipt Template" to async { loadReceiptTemplate(printerRepository, shopId, useCache) },
+        "Upgrade Popup" to async { loadUpgradePopup(shopRepository, shopId, supplierId) },
+        "PIN Support Setting" to async { loadPinSupportSetting(shopId, shopRepository, useCache) },
+    )
+
+    // 启动独立的进度更新任务
+    if (onProgress != null) {
+        // The job is launched but never joined, so this function does not wait for the reporter
+        // before returning its Result.
+        launch {
+            reportLoadProgress(apis, onProgress)
+        }
+    }
+
+    // 等待所有任务完成，收集结果
+    val results = apis.map { (apiName, def) -> apiName to def.await() }
+
+    // 找出失败的API
+    val failedApis = results.filter { it.second.isFailure }.map { it.first }
+
+    // 如果没有失败的API，处理结果
+    return if (failedApis.isEmpty()) {
+        // 处理店铺全局设置
+        val fullSetting = ShopUtil.getShopFullSetting()
+        // getShopFullSetting may return null. Only a non-null setting is saved and cached, and
+        // both steps happen before applyLoadedConfigs runs.
+        fullSetting?.let {
+            ShopUtil.saveShopFullSetting()
+            DataCacheUtil.cacheShopFullSetting(it)
+        }
+
+        // 所有api都加载成功后才应用配置
+        ShopUtil.applyLoadedConfigs(
+            shopRepository,
+            operatorIdProvider,
+            dishRepository,
+            shopId
+        )
+        // API 全部成功后才写入运行时配置归属
+        CacheStore.putString(
+            shopRepository.context, "runtime_config_owner",
+            "$supplierId/$shopId"
+        )
+        // Reached only when failedApis is empty, meaning all 21 awaited Results succeeded. The
+        // value is always true, so callers only need isSuccess. The owner written just above joins
+        // both ids: supplierId "S1" with shopId "42" stores "S1/42". Otherwise the else branch
+        // runs. failedApis keeps declaration order: failures in Timezone and SMS Setting give
+        // ["Timezone", "SMS Setting"]. useCacheAvailable is true only if checkUnitConversion
+        // returns true for every one of those names.
+        Result.success(true)
+    } else {
+        // 遍历failedApis检查是否所有API都可以使用缓存
+        val useCacheAvailable = failedApis.all { apiName ->
+            ShopUtil.checkUnitConversion(shopRepository,inventoryRepository,apiName)
+        }
+
+        // 如果有失败的API，返回包含失败API列表的异常
+        Result.failure(
+            ShopUtil.LoadConfigFailedWithRetryOptionException(
+                shopRepository = shopRepository,
+                userRepository = operatorIdProvider,
+                crmRepository = crmRepository,
+                tableRepository = tableRepository,
+                dishRepository = dishRepository,
+                cloudPrinterRepository = cloudPrinterRepository,
+                printerRepository = printerRepository,
+                inventoryRepository = inventoryRepository,
+                shopId = shopId,
+                supplierId = supplierId,
+                useCache = useCache,
+                onProgress = onProgress,
+                failedApis = failedApis,
+                useCacheAvailable = useCacheAvailable
+            )
+        )
+    }
+}

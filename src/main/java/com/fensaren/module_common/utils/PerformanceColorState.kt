@@ -1,0 +1,8 @@
+/*
+ * Three performance color states: normal, warning and danger.
+ */
+package com.fensaren.module_common.utils
+
+enum class PerformanceColorState {
+    NORMAL, WARNING, DANGER
+}

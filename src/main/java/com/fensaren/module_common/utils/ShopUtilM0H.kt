@@ -1,0 +1,12 @@
+package com.fensaren.module_common.utils
+
+import com.fensaren.data.order.repository.CloudPrinterRepository
+import com.fensaren.data.utils.DataCacheUtil
+
+/**
+ * 并发批次：成功为列表，失败为异常。
+ */
+suspend fun cloudPrinterRunCatching(repository: CloudPrinterRepository, deviceSerialNumber: String?, isLoginScene: Boolean) = runCatching {
+    //加载外设配置列表
+    DataCacheUtil.loadCloudPrinterList(repository, deviceSerialNumber, loopCheck = false, isLoginScene = isLoginScene)
+}

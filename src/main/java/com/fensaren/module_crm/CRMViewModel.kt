@@ -1,0 +1,785 @@
+package com.fensaren.module_crm
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import androidx.paging.PagingData
+import androidx.paging.cachedIn
+import androidx.paging.compose.LazyPagingItems
+import app.calculator.keyboard.CalculatorInputController
+import checkout.navigation.CheckoutRouter
+import com.blankj.utilcode.util.Utils
+import com.fensaren.data.crm.exception.RepeatEmailErrorException
+import com.fensaren.data.crm.exception.RepeatMemberCardErrorException
+import com.fensaren.data.crm.exception.RepeatPhoneErrorException
+import com.fensaren.data.crm.exception.RepeatTagErrorException
+import com.fensaren.data.crm.model.AddCustomerDeliveryAddress
+import com.fensaren.data.crm.model.CustomerDeliveryAddress
+import com.fensaren.data.crm.model.CustomerModel
+import com.fensaren.data.crm.model.UpdateCustomerDeliveryAddress
+import com.fensaren.data.crm.repository.CRMRepository
+import com.fensaren.data.order.exception.ShiftIsNotOpenException
+import com.fensaren.data.printer.repository.PrinterRepository
+import com.fensaren.data.shop.model.PayChannelListModel
+import com.fensaren.data.shop.repository.ShopRepository
+import com.fensaren.data.user.model.User
+import com.fensaren.module_common.calculator.model.CalculatorOutputModel
+import com.fensaren.module_common.model.EventModel
+import com.fensaren.module_common.model.LoadState
+import app.format.AppConfig
+import crm.CrmNavigator
+import app.customer.state.CustomerEditorState
+import app.customer.state.CustomerFormState
+import app.customer.state.CustomerListState
+import app.customer.state.CustomerState
+import dialog2.DatePickerDialog2
+import app.eventflow.EventFlowHolderB
+import app.ext.FlowEmitExt
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
+import login.LoginService
+import app.pricing.PaymentChannels
+import prefs.PreferenceStore
+import app.print3.PrinterHelper
+import app.settings.ShopSettingsState
+import user.UserRepository
+import app.common.util.PriceFormatter
+import app.common.util.ShopUtil
+import app.common.util.StringResourceUtils
+import app.common.util.ToastUtil
+import app.common.util.UserPermissionUtil
+import java.util.regex.Pattern
+
+/**
+ * The owner activity and scan handler are held in fields until their setters replace them with
+ * another value or null. Lint's static-field-leak warning is suppressed for the whole class.
+ */
+@SuppressLint("StaticFieldLeak")
+class CRMViewModel constructor(
+    private val shopRepository: ShopRepository,
+    private val loginService: LoginService,
+    private val userRepository: UserRepository,
+    private val crmRepository: CRMRepository,
+    private val printerRepository: PrinterRepository,
+) : ViewModel() {
+
+    // Customer paging related
+    private var customerPagingFlow = null as Flow<PagingData<CustomerModel>>?
+    private var customerPagingItems = null as LazyPagingItems<CustomerModel>?
+    private val queryParams = mutableMapOf<String, Any>()
+    private var loadState: MutableState<LoadState> = mutableStateOf(LoadState.NoLoading)
+
+    // Page references
+    private var activity = null as Activity?
+    private var scanHandler = null as DatePickerDialog2?
+    private var pageState = null as CustomerState?
+
+    // Payment channels
+    val payChannels = mutableStateListOf<PayChannelListModel>()
+
+    // Whether recharge is enabled
+    private val topUpAllowed = mutableStateOf(false)
+
+    // Recharge settings
+    fun getTopUpSetting() {
+        viewModelScope.launch {
+            // Read recharge settings
+            val companyId = getCurrentUser()?.getSupplierId()
+                            ?: ""
+            // When no user is logged in, the company id falls back to an empty string.
+            val result = crmRepository.getTopUpSetting(companyId)
+            if (result.isSuccess) {
+                // On failure topUpAllowed keeps its previous value. A successful result with no
+                // setting counts as not allowed.
+                topUpAllowed.value = result.getOrNull()?.getAllow_top_up_at_cashier()
+                                     ?: false
+            }
+        }
+    }
+
+    // Get current logged-in user
+    private fun getCurrentUser(): User? {
+        // This is a snapshot of the user flow's current value. It is null while no user is set,
+        // and callers then fall back to empty strings.
+        return ShopSettingsState.getUserFlow().value
+    }
+
+    // Validate email address
+    fun isValidEmail(email: String): Boolean {
+        val regex =
+            Regex("[a-zA-Z0-9\\+\\.\\_\\%\\-]{1,256}\\@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+")
+        return regex.matches(email)
+    }
+
+    // Publish the chosen customer
+    fun onChooseCustomer(model: CustomerModel?) {
+        viewModelScope.launch {
+            model ?: return@launch
+            // Only selected index 1 uses the first channel name. Any other index, or a page state
+            // not yet set by checkPermission, uses the "_2" channel.
+            val channelName = if (getPageState()?.getSelectedIndex() == 1) {
+                "crm_event_choose_customer"
+            } else {
+                "crm_event_choose_customer_2"
+            }
+            FlowEmitExt.emitAndAwait(EventFlowHolderB.getEventFlow(), EventModel(channelName, model))
+        }
+    }
+
+    // Notify that a customer was deleted
+    fun onDeleteCustomer() {
+        viewModelScope.launch {
+            val channelName = if (getPageState()?.getSelectedIndex() == 1) {
+                "crm_event_delete_customer"
+            } else {
+                "crm_event_delete_customer_2"
+            }
+            FlowEmitExt.emitAndAwait(
+                EventFlowHolderB.getEventFlow(),
+                EventModel(channelName)
+            )
+        }
+    }
+
+    // Read customer details
+    fun readCustomerDetail(channelName: String, memberCard: String, onResult: ((Boolean) -> Unit)?) {
+        viewModelScope.launch {
+            ToastUtil.showLoadingRes(R.string.card_Information_reading)
+            // NFC events pass the card number on as is
+            if (channelName.startsWith("crm_event_nfc_card_number")) {
+                FlowEmitExt.emitAndAwait(EventFlowHolderB.getEventFlow(), EventModel(channelName, memberCard))
+                ToastUtil.cancel()
+                onResult?.invoke(true)
+                return@launch
+            }
+            // Use the passed memberCard to read customer details
+            val shopId = ShopUtil.getShopId(shopRepository)
+            val result = crmRepository.getCustomerByCard(memberCard,shopId)
+            if (result.isSuccess) {
+                val customerModel = result.getOrNull()
+                // A lookup that succeeds but returns no user id, or an empty one, counts as "card
+                // not found" and reports false.
+                if (customerModel?.getUser_id()?.isNotEmpty() == true) {
+                    FlowEmitExt.emitAndAwait(
+                        EventFlowHolderB.getEventFlow(),
+                        EventModel(channelName, customerModel)
+                    )
+                    ToastUtil.showTextRes(R.string.card_reading_completed)
+                    onResult?.invoke(true)
+                } else {
+                    ToastUtil.cancel()
+                    onResult?.invoke(false)
+                }
+            }
+            // A failed lookup only clears the loading toast and reports false. No error message is
+            // shown here.
+            if (result.exceptionOrNull() != null) {
+                ToastUtil.cancel()
+                onResult?.invoke(false)
+            }
+        }
+    }
+
+    // Refresh customer list
+    fun refreshCustomerList(searchKey: String = "") {
+        viewModelScope.launch {
+            // The shared query map is updated before refresh(), so the next page load uses the new
+            // keyword. If no paging items are set yet, only the map changes.
+            customerListQueryParams(searchKey)
+            customerPagingItems?.refresh()
+        }
+    }
+
+    // Recharge
+    fun reloadCustomer(state: CustomerEditorState, onReload: () -> Unit) {
+        viewModelScope.launch {
+            // Loading
+            ToastUtil.showLoading()
+            // Cancel recharge when current payment method is empty
+            val paymentMethod = state.getPayChannels().value
+                                ?: return@launch
+            // Cancel recharge when topup setting information is empty
+            val topUpRule = state.getTopUpRule().value
+                            ?: return@launch
+            // Topup
+            crmRepository.run {
+                // The amount, company, country, currency and rule id all come from the selected
+                // preset rule.
+                val result = topUp(
+                    amount = topUpRule.getAmount(),
+                    companyId = topUpRule.getCompany_id(),
+                    country = topUpRule.getCountry(),
+                    currency = topUpRule.getCurrency(),
+                    userId = state.getCustomer().value.getUser_id()
+                             ?: "",
+                    paymentMethod = paymentMethod.getEnum().takeIf { it.isNullOrEmpty().not() }
+                                    ?: paymentMethod.getName(),
+                    ruleId = topUpRule.getId(),
+                    shopId = ShopUtil.getShopId(shopRepository)
+                )
+                // Success
+                if (result.isSuccess) {
+                    val detailResult = getCustomerDetail(userId = state.getCustomer().value.getUser_id()!!)
+                    if (detailResult.isSuccess) {
+                        // Publish the updated customer
+                        onChooseCustomer(detailResult.getOrNull())
+                    }
+                    ToastUtil.showSuccess()
+                    onReload.invoke()
+                }
+                // Failure
+                if (result.exceptionOrNull() != null) {
+                    // Only the shift-not-open error gets its own message. Every other failure
+                    // shows the generic failure icon.
+                    if (result.exceptionOrNull() is ShiftIsNotOpenException) {
+                        ToastUtil.showFailureRes(R.string.please_start_shift)
+                    } else {
+                        ToastUtil.showFailureIcon()
+                    }
+                }
+            }
+        }
+    }
+
+    // Custom recharge
+    fun customReloadCustomer(state: CustomerEditorState, onReload: () -> Unit) {
+        viewModelScope.launch {
+            // Loading
+            ToastUtil.showLoading()
+            // Cancel recharge when current payment method is empty
+            val paymentMethod = state.getPayChannels().value
+                                ?: return@launch
+            // Custom top up amount
+            val customTopUpAmount = CalculatorInputController.getAmount(state.getCalculatorOutput().value as CalculatorOutputModel)
+            // Topup
+            crmRepository.run {
+                // A custom amount has no preset rule, so ruleId is empty. Company and country come
+                // from the current user, and the currency comes from the price formatter.
+                val result = topUp(
+                    amount = customTopUpAmount,
+                    companyId = getCurrentUser()?.getSupplierId()
+                                ?: "",
+                    country = getCurrentUser()?.getCountry()
+                              ?: "",
+                    currency = PriceFormatter.getCurrencySymbol(),
+                    userId = state.getCustomer().value.getUser_id()
+                             ?: "",
+                    paymentMethod = paymentMethod.getEnum().takeIf { it.isNullOrEmpty().not() }
+                                    ?: paymentMethod.getName(),
+                    ruleId = "",
+                    shopId = ShopUtil.getShopId(shopRepository)
+                )
+                // Success
+                if (result.isSuccess) {
+                    val detailResult = getCustomerDetail(userId = state.getCustomer().value.getUser_id()!!)
+                    if (detailResult.isSuccess) {
+                        // Publish the updated customer
+                        onChooseCustomer(detailResult.getOrNull())
+                    }
+                    ToastUtil.showSuccess()
+                    onReload.invoke()
+                }
+                // Failure
+                if (result.exceptionOrNull() != null) {
+                    if (result.exceptionOrNull() is ShiftIsNotOpenException) {
+                        ToastUtil.showFailureRes(R.string.please_start_shift)
+                    } else {
+                        ToastUtil.showFailureIcon()
+                    }
+                }
+            }
+        }
+    }
+
+    // Filter tag list
+    fun filterTagList(state: CustomerFormState, searchKey: String) {
+        // An empty search restores the full tag list. Otherwise the match is a case-insensitive
+        // substring test, so "vip" keeps "VIP Gold".
+        if (searchKey.isEmpty()) {
+            state.getRecentTags().clear()
+            state.getRecentTags().addAll(state.getSelectedTags())
+            return
+        }
+        val filterList = state.getSelectedTags().filter { model ->
+            model.getName().contains(searchKey, true)
+        }
+        state.getRecentTags().clear()
+        state.getRecentTags().addAll(filterList)
+    }
+
+    // Save scan handler
+    fun setScanHandler(scanHandler: DatePickerDialog2?) {
+        this.scanHandler = scanHandler
+    }
+
+    // Save owner activity
+    fun setActivity(activity: Activity?) {
+        this.activity = activity
+    }
+
+    // Save customer PagingFlow
+    fun setCustomerPagingFlow(customerPagingFlow: Flow<PagingData<CustomerModel>>?) {
+        this.customerPagingFlow = customerPagingFlow
+    }
+
+    // Save customer PagingItems
+    fun setCustomerPagingItems(customerPagingItems: LazyPagingItems<CustomerModel>?) {
+        this.customerPagingItems = customerPagingItems
+    }
+
+    // Start scanning
+    fun startScan() {
+        viewModelScope.launch {
+            // Try scanning through the printer helper first
+            val success = activity?.let {
+                // This branch runs only when an activity is set. Without one, success is false and
+                // the common scan page opens instead.
+                val shopId = ShopUtil.getShopId(shopRepository)
+                val printerList = printerRepository.getUniversalReceiptPrinters(shopId)
+                PrinterHelper.startScan(
+                    activity = it,
+                    printerList = printerList,
+                    scanType = if (getPageState()?.getSelectedIndex() == 1) {
+                        "scan_type_crm"
+                    } else {
+                        "scan_type_crm_2"
+                    }
+                )
+            } ?: false
+            // Otherwise open the common scan page
+            if (success.not()) {
+                // The scan type follows the same index-1 rule as the event channels.
+                val authType = if (getPageState()?.getSelectedIndex() == 1) {
+                    "scan_type_crm"
+                } else {
+                    "scan_type_crm_2"
+                }
+                CheckoutRouter.openCommonScan(authType)
+            }
+        }
+    }
+
+    // Go to NFC reading page
+    fun toNfcScanPage() {
+        viewModelScope.launch {
+            // Go to NFC reading page
+            val isCustomerPage = getPageState()?.getSelectedIndex() == 1
+            // The page type chosen here becomes the channel name that readCustomerDetail later
+            // receives. Its prefix check covers both values.
+            val crmNfcPageType = if (isCustomerPage) {
+                "crm_event_nfc_card_number"
+            } else {
+                "crm_event_nfc_card_number_2"
+            }
+            CrmNavigator.navigateToNfcScan(crmNfcPageType)
+        }
+    }
+
+    // Update delivery address
+    fun updateDeliveryAddress(
+        userId: String,
+        deliveryAddress: CustomerDeliveryAddress,
+        onAddSuccess: (CustomerModel) -> Unit
+    ) {
+        viewModelScope.launch {
+            ToastUtil.showLoading()
+
+            val updateDeliveryAddress = UpdateCustomerDeliveryAddress(
+                user_id = userId,
+                delivery_address = deliveryAddress
+            )
+
+            val updateResult = crmRepository.updateDeliveryAddress(updateDeliveryAddress)
+
+            // The customer is re-read after the update so the callback gets the server's current
+            // address list. If that re-read fails, the failure toast shows and the callback is not
+            // called.
+            updateResult.takeIf { it.isSuccess }
+                ?.let {
+                    val deliveryAddressRes = crmRepository.getCustomerDetail(userId)
+
+                    if (deliveryAddressRes.isSuccess) {
+                        val customer = deliveryAddressRes.getOrThrow()
+
+                        ToastUtil.cancel()
+                        ToastUtil.showSuccess()
+                        onAddSuccess.invoke(customer)
+                    }
+
+                    if (deliveryAddressRes.exceptionOrNull() != null) {
+                        ToastUtil.showFailure()
+                    }
+                }
+
+            updateResult.exceptionOrNull()
+                ?.takeIf { it != null }
+                ?.let {
+                    ToastUtil.showFailure()
+                }
+        }
+    }
+
+    // Add customer data
+    fun addCustomer(
+        state: CustomerFormState,
+        isAddCustomer: Boolean,
+        onSuccess: ((CustomerModel?) -> Unit)? = null
+    ) {
+        // All validation runs synchronously and returns before any network call. The first failing
+        // check stops the save.
+        val customerModel = CustomerModel()
+        // Name is required
+        if (state.getName().value.isEmpty()) {
+            state.getEmail().value = StringResourceUtils.getString2(R.string.customer_input_name_tip)
+            return
+        }
+        customerModel.setName(state.getName().value)
+        // Check phone number format
+        if (state.getPhone().value.isNotEmpty()
+            && isValidPhone(state.getPhone().value).not()) {
+            ToastUtil.showPlainRes(R.string.customer_phone_error)
+            return
+        }
+        // Phone
+        customerModel.setPhone(state.getPhone().value.takeIf { it.isNotEmpty() })
+        // Check email format
+        if (state.getAddress().value.isNotEmpty()
+            && isValidEmail(state.getAddress().value).not()) {
+            ToastUtil.showPlainRes(R.string.customer_email_error)
+            return
+        }
+        // Email
+        customerModel.setEmail(state.getAddress().value.takeIf { it.isNotEmpty() })
+        // Address
+        if (state.getReferralCode().value.isNotEmpty()) {
+            customerModel.setAddress(listOf(state.getReferralCode().value))
+        }
+        // Tag ID list
+        val selectedTags = state.getTags()
+        // Only tag ids are sent. With no tags, tag_ids is left unset rather than set to an empty
+        // list.
+        if (selectedTags.isNotEmpty()) {
+            val tagIdList = mutableListOf<String>()
+            selectedTags.forEach { tagModel ->
+                tagIdList.add(tagModel.getId())
+            }
+            customerModel.setTag_ids(tagIdList)
+        }
+        // Remark
+        customerModel.setRemark(state.getSource().value.takeIf { it.isNotEmpty() })
+        // Member card number
+        customerModel.setMember_card(state.getIdCardNo().value.takeIf { it.isNotEmpty() })
+        // Birthday
+        customerModel.setBirthday(state.getBalance().value.takeIf { it > 0 })
+        // Delivery address
+        if (state.getDeliveryAddress().value.getContact_name()?.isNotEmpty() == true) {
+            customerModel.setDelivery_address(
+                listOf(state.getDeliveryAddress().value)
+            )
+        }
+        // Call add customer API
+        viewModelScope.launch {
+            // ShopUtil.getShopId is called from suspend code, so company and shop ids are filled
+            // in inside the coroutine.
+            customerModel.setCompany_id(
+                getCurrentUser()?.getSupplierId()
+                ?: ""
+            )
+            customerModel.setShop_id(
+                ShopUtil.getShopId(shopRepository)
+            )
+            val result = crmRepository.addCustomer(customerModel)
+            if (result.isSuccess) {
+                val resultModel = result.getOrNull()
+                state.setTermsAccepted(false)
+                // Callback
+                if (onSuccess != null && resultModel != null) {
+                    onSuccess.invoke(resultModel)
+                } else {
+                    // Refresh the customer list
+                    if (isAddCustomer == false) {
+                        refreshCustomerList("")
+                    } else {
+                        // Choose the new customer
+                        onChooseCustomer(resultModel)
+                    }
+                }
+            }
+            if (result.exceptionOrNull() != null) {
+                // Duplicate phone, email and card errors are written into form state fields. Any
+                // other error shows the failure icon.
+                when(result.exceptionOrNull()) {
+                    is RepeatPhoneErrorException -> {
+                        state.getNickname().value = StringResourceUtils.getString2(R.string.customer_repeat_phone)
+                    }
+                    is RepeatEmailErrorException -> {
+                        state.getNote().value = StringResourceUtils.getString2(R.string.customer_repeat_email)
+                    }
+                    is RepeatMemberCardErrorException -> {
+                        state.getTitle().value = StringResourceUtils.getString2(R.string.card_card_number_duplicated)
+                    }
+                    else -> {
+                        ToastUtil.showFailureIcon()
+                    }
+                }
+            }
+        }
+    }
+
+    // Add delivery address
+    fun addDeliveryAddress(
+        userId: String,
+        deliveryAddress: CustomerDeliveryAddress,
+        onAddSuccess: (CustomerModel) -> Unit
+    ) {
+        viewModelScope.launch {
+            ToastUtil.showLoading()
+
+            val addCustomerDeliveryAddress = AddCustomerDeliveryAddress(
+                userId = userId,
+                deliveryAddress = listOf(deliveryAddress)
+            )
+
+            val addResult = crmRepository.addDeliveryAddress(addCustomerDeliveryAddress)
+
+            addResult.takeIf { it.isSuccess }
+                ?.let {
+                    val deliveryAddressRes = crmRepository.getCustomerDetail(userId)
+                    if (deliveryAddressRes.isSuccess) {
+                        val customer = deliveryAddressRes.getOrThrow()
+                        ToastUtil.cancel()
+                        ToastUtil.showSuccess()
+                        onAddSuccess.invoke(customer)
+                    }
+                    if (deliveryAddressRes.exceptionOrNull() != null) {
+                        ToastUtil.showFailure()
+                    }
+                }
+
+            addResult.exceptionOrNull()
+                ?.takeIf { it != null }
+                ?.let {
+                    ToastUtil.showFailure()
+                }
+        }
+    }
+
+    // Add tag
+    fun addTag(state: CustomerFormState) {
+        viewModelScope.launch {
+            // Nothing to add without a tag name
+            if (state.getGender().value.isEmpty()) {
+                return@launch
+            }
+            // Country saved in preferences
+            var language = PreferenceStore.getString(Utils.getApp(), "user_country", "")
+            // Fall back to the default region
+            if (language.isEmpty()) {
+                language = AppConfig.getRegionCode()
+            }
+            // Random color
+            val colors = listOf("#FFFFFF", "#FFDE4E", "#8C9AFA", "#5CCF6E", "#FF8C8D")
+            // Add tag
+            crmRepository.run {
+                val addTagResult = addTag(
+                    color = colors.random(),
+                    company_id = getCurrentUser()?.getSupplierId() ?: "",
+                    country = language,
+                    name = state.getGender().value,
+                    operator_id = getCurrentUser()?.getUserId() ?: "",
+                    operator_name = getCurrentUser()?.getNickname() ?: "",
+                    shopId = ShopUtil.getShopId(shopRepository)
+                )
+                if (addTagResult.isSuccess) {
+                    // The new tag's name is passed so the reloaded list also adds it to the form's
+                    // chosen tags.
+                    getTagList(state, state.getGender().value)
+                    // Reset text
+                    state.getGender().value = ""
+                }
+                if (addTagResult.exceptionOrNull() != null) {
+                    when(addTagResult.exceptionOrNull()) {
+                        is RepeatTagErrorException -> {
+                            ToastUtil.showPlainRes(R.string.customer_repeat_tag)
+                        }
+                        else -> {
+                            ToastUtil.showFailureIcon()
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    //checkPermission
+    fun checkPermission(state: CustomerState) {
+        // The page state stored here drives every index-1 channel choice in this class.
+        pageState = state
+        viewModelScope.launch {
+            // The flag is set when permission is missing, so "visible" here means the restricted
+            // state.
+            state.getVisibleState().value = UserPermissionUtil
+                .checkPermission("add_customer_in_sale").not()
+        }
+    }
+
+    // Check if phone number is valid
+    fun isValidPhone(num: String): Boolean {
+        // matches() requires the whole string to be digits. An empty string fails, but callers
+        // test for empty first.
+        val pattern: Pattern = Pattern.compile("[0-9]+")
+        return pattern.matcher(num).matches()
+    }
+
+    // Customer list
+    private suspend fun customerListQueryParams(searchKey: String) {
+        val shopId = ShopUtil.getShopId(shopRepository)
+        // The same keyword is sent under both keys.
+        queryParams["shop_id"] = shopId
+        queryParams["key_word"] = searchKey
+        queryParams["key_word_v2"] = searchKey
+    }
+
+    // Delete delivery address
+    fun deleteDeliveryAddress(
+        userId: String,
+        addressIds: List<String>,
+        onDeleteSuccess: (CustomerModel) -> Unit,
+    ) {
+        viewModelScope.launch {
+            ToastUtil.showLoading()
+
+            val deleteResult = crmRepository.deleteDeliveryAddress(addressIds, userId)
+
+            deleteResult.takeIf { it.isSuccess }
+                ?.let {
+                    val deliveryAddressRes = crmRepository.getCustomerDetail(userId)
+                    if (deliveryAddressRes.isSuccess) {
+                        val customer = deliveryAddressRes.getOrThrow()
+                        ToastUtil.cancel()
+                        ToastUtil.showSuccess()
+                        onDeleteSuccess.invoke(customer)
+                    }
+                    if (deliveryAddressRes.exceptionOrNull() != null) {
+                        ToastUtil.showFailure()
+                    }
+                }
+
+            deleteResult.exceptionOrNull()
+                ?.takeIf { it != null }
+                ?.let {
+                    ToastUtil.showFailure()
+                }
+        }
+    }
+
+    // Read whether recharge is enabled
+    fun getTopUpAllowed(): MutableState<Boolean> {
+        return topUpAllowed
+    }
+
+    // Read scanner callback handler
+    fun getScanHandler(): DatePickerDialog2? {
+        return scanHandler
+    }
+
+    // Read owner activity
+    fun getActivity(): Activity? {
+        return activity
+    }
+
+    // Read page state
+    fun getPageState(): CustomerState? {
+        return pageState
+    }
+
+    // Get customer list
+    fun getCustomerList(state: CustomerListState) {
+        viewModelScope.launch {
+            // Only a call made while in NoLoading builds the paging flow. This class never sets
+            // the state back to NoLoading, so later calls do nothing unless a holder of
+            // getLoadState() resets it. Keyword changes go through refreshCustomerList.
+            if (loadState.value == LoadState.NoLoading) {
+                loadState.value = LoadState.Loading
+
+                val query = state.getSearchKeyword().value
+
+                customerListQueryParams(query)
+
+                setCustomerPagingFlow(
+                    crmRepository.getCustomerListPaging(queryParams).cachedIn(viewModelScope)
+                )
+
+                loadState.value = LoadState.Completed
+            }
+        }
+    }
+
+    // Read customer PagingFlow
+    fun getCustomerPagingFlow(): Flow<PagingData<CustomerModel>>? {
+        return customerPagingFlow
+    }
+
+    // Read customer PagingItems
+    fun getCustomerPagingItems(): LazyPagingItems<CustomerModel>? {
+        return customerPagingItems
+    }
+
+    fun getLoadState(): MutableState<LoadState> {
+        return loadState
+    }
+
+    // Get payment method list
+    fun getPaymentMethodList() {
+        viewModelScope.launch {
+            // Payment method list
+            val paymentConfigModel = ShopUtil.getPaymentConfiguration(shopRepository)
+            // When no configuration is available, the previous channel list is kept as it is.
+            paymentConfigModel ?: return@launch
+            // Re-read
+            payChannels.clear()
+            // Drop excluded channels
+            val paymentChannels = paymentConfigModel.getPayChannelList()
+            // Channels whose enum appears in PaymentChannels.getChannelNames are excluded, and
+            // then closed channels are dropped.
+            val payChannelsFilter = paymentChannels.filterNot { model ->
+                PaymentChannels.getChannelNames().contains(model.getEnum())
+            }
+            // Keep only open channels
+            payChannelsFilter.filter { model -> model.is_open() }.let { filter ->
+                payChannels.addAll(filter)
+            }
+        }
+    }
+
+    // Get tag list
+    fun getTagList(state: CustomerFormState, selectTag: String = "") {
+        viewModelScope.launch {
+            // Read from API
+            val shopId = ShopUtil.getShopId(shopRepository)
+            val result = crmRepository.getTags(shopId = shopId)
+            // Success
+            if (result.isSuccess) {
+                val selectedTags = result.getOrNull()
+                // Re-read
+                state.getSelectedTags().clear()
+                // Available tags
+                if (selectedTags != null) {
+                    // The match is exact and case-sensitive. getTags is appended to without being
+                    // cleared first.
+                    val tags = selectedTags.filter { model -> model.getName() == selectTag }
+                    if (tags.isNotEmpty()) {
+                        state.getTags().addAll(tags)
+                    }
+                    state.getSelectedTags().addAll(selectedTags)
+                }
+                // Filter tag list
+                filterTagList(state, state.getGender().value)
+            }
+        }
+    }
+}

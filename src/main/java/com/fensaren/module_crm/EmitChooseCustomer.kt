@@ -1,0 +1,30 @@
+/*
+ * Broadcasts a picked customer on the event bus under one of two event codes, chosen by the
+ * current choose option's mode.
+ */
+package com.fensaren.module_crm
+
+import bus.EventBus
+import com.fensaren.data.crm.model.CustomerModel
+import com.fensaren.module_common.ext.emitLogged
+import com.fensaren.module_common.model.EventModel
+
+/**
+ * 把选中的客户向事件总线广播，客户为空时不做任何事。
+ */
+internal suspend fun CRMViewModel.emitChooseCustomerEvent(customer: CustomerModel?) {
+    customer ?: return
+
+    // Mode 1 sends crm_event_choose_customer. Any other mode, or a null choose option, sends the
+    // _2 code.
+    EventBus.events().emitLogged(
+        EventModel(
+            code = if (chooseOption()?.mode() == 1) {
+                "crm_event_choose_customer"
+            } else {
+                "crm_event_choose_customer_2"
+            },
+            content = customer,
+        ),
+    )
+}

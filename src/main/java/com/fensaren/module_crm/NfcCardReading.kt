@@ -1,0 +1,68 @@
+/*
+ * Handles a scanned card number in one of two ways, depending on the action string, and reports
+ * the outcome through the optional callback. Actions that carry the card-number code forward the
+ * raw number under the same action code. All other actions look up the customer by card and shop
+ * and forward the customer object.
+ */
+package com.fensaren.module_crm
+
+import bus.EventBus
+import com.fensaren.module_common.ext.emitLogged
+import com.fensaren.module_common.model.EventModel
+import com.fensaren.module_common.utils.ShopUtil
+import app.utils.ToastHelper
+
+/**
+ * NFC 读卡流程。
+ *
+ * 这里区分两种调用来源：
+ * - `crm_event_nfc_card_number`：只回传卡号，不立即拉客户详情。
+ * - 其他事件：根据卡号拉取客户详情，再广播给页面层。
+ *
+ * 读卡是否成功通过 `callback` 回传。
+ */
+internal suspend fun CRMViewModel.nfcCardReading(
+    action: String,
+    cardNumber: String,
+    callback: ((Boolean) -> Unit)?,
+) {
+    ToastHelper.showInfo(R.string.card_Information_reading)
+
+    // The check uses contains rather than equals, so any longer action string that includes this
+    // code also takes this path.
+    if (action.contains("crm_event_nfc_card_number")) {
+        EventBus.events().emitLogged(
+            EventModel(
+                code = action,
+                content = cardNumber,
+            ),
+        )
+        ToastHelper.dismissLoading()
+        callback?.invoke(true)
+        return
+    }
+
+    crmRepository()
+        .getCustomerByCard(cardNumber, ShopUtil.getShopId2(shopRepository()))
+        .onSuccess {
+            // A customer returned without a user id counts as a failed read, the same as a failed
+            // request.
+            if (it.user_id?.isNotEmpty() == true) {
+                EventBus.events().emitLogged(
+                    EventModel(
+                        code = action,
+                        content = it,
+                    ),
+                )
+                ToastHelper.showSuccess(R.string.card_reading_completed)
+                callback?.invoke(true)
+            } else {
+                ToastHelper.dismissLoading()
+                callback?.invoke(false)
+            }
+        }
+        .onFailure {
+            ToastHelper.dismissLoading()
+            callback?.invoke(false)
+    }
+}

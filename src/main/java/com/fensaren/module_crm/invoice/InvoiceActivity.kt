@@ -1,0 +1,123 @@
+package com.fensaren.module_crm.invoice
+
+import android.os.Build
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
+import androidx.core.view.WindowCompat
+import androidx.lifecycle.lifecycleScope
+import app.common.util.StringResourceUtils
+import config.RemoteConfig
+import app.eventflow.ToastState
+import app.invoice.ErrorView
+import invoice.InvoicingMethodContent
+import com.google.accompanist.insets.ProvideWindowInsets
+import com.fensaren.data.crm.model.InvoiceRequestModel
+import com.fensaren.module_common.model.LoadState
+import com.fensaren.module_common.ui.view.ButtonArrangement
+import com.fensaren.module_crm.R
+import dagger.hilt.android.AndroidEntryPoint
+import kotlinx.coroutines.launch
+import ui.common.CommonLoadingView
+import ui.commonDialog
+
+@AndroidEntryPoint
+class InvoiceActivity : Hilt_InvoiceActivity() {
+    private val viewModel: InvoiceViewModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Content draws behind the system bars; ProvideWindowInsets below supplies the inset
+        // values.
+        WindowCompat.setDecorFitsSystemWindows(window, false)
+        setExitAnimClose()
+        setContent {
+            ProvideWindowInsets {
+                // Loading and Error take over the whole screen; any other state shows the status
+                // notice or the form.
+                when (viewModel.loadState.value) {
+                    LoadState.Loading -> CommonLoadingView()
+                    LoadState.Error -> ErrorView(
+                        onBack = { finish() },
+                    ) {
+                        // The error action opens the invoice record web page, then closes this
+                        // screen.
+                        lifecycleScope.launch {
+                            ToastState.sendPageChangeEvent(
+                                pageType = "web_page",
+                                pageUrl = RemoteConfig.buildUrl("home/invoice_record")
+                            )
+                            finish()
+                        }
+                    }
+
+                    else -> {
+                        val status = viewModel.status
+                        // Only voided, under_review and invoiced get a notice; any other status
+                        // gives an empty message.
+                        val msg = when (status) {
+                            "voided" -> StringResourceUtils.getTranslatedString(R.string.e_invoice_has_been_rejected)
+                            "under_review" -> StringResourceUtils.getTranslatedString(R.string.e_invoice_being_applied)
+                            "invoiced" -> StringResourceUtils.getTranslatedString(R.string.e_invoice_has_been_issued)
+                            else -> ""
+                        }
+                        // An empty message means no status matched, so the invoicing form is
+                        // shown; either dialog button closes the screen.
+                        if (msg.isNotEmpty()) {
+                            commonDialog(
+                                show = true,
+                                title = StringResourceUtils.getTranslatedString(R.string.print_tips),
+                                confirmButtonText = StringResourceUtils.getTranslatedString(R.string.common_get_it),
+                                cancelButtonArrangement = ButtonArrangement.Single,
+                                onConfirm = { finish() },
+                                onDismiss = { finish() },
+                                content = msg,
+                            )
+                        } else {
+                            InvoicingMethodContent(
+                                viewModel = viewModel,
+                                onBack = { finish() },
+                            )
+                        }
+                    }
+                }
+
+            }
+
+        }
+        loadInvoiceRequest()
+    }
+
+    override fun onPause() {
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+    }
+
+    private fun loadInvoiceRequest() {
+        val extras = this.intent
+
+        // API 33 has the typed getSerializableExtra; older versions use the untyped one and check
+        // the type. A missing intent or extra gives null.
+        val model = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            extras?.getSerializableExtra("invoice_request", InvoiceRequestModel::class.java)
+        } else {
+            val value = extras?.getSerializableExtra("invoice_request")
+            // This branch returns here, so initData runs once on either path; a value of another
+            // type is passed as null.
+            return when (value) {
+                is InvoiceRequestModel -> {
+                    viewModel.initData(value)
+                }
+
+                else -> {
+                    viewModel.initData(null)
+                }
+            }
+        }
+
+        viewModel.initData(model)
+    }
+}

@@ -1,0 +1,26 @@
+package com.fensaren.module_crm.invoice.ui
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.relocation.BringIntoViewRequester
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import app.invoice.InvoiceFormState
+
+class BuyerInvoiceRowTwo(private val state: InvoiceFormState, private val requester: BringIntoViewRequester):@Composable LazyItemScope.()->Unit {
+    @Composable
+    override fun invoke(itemScope: LazyItemScope) {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.Top
+        ) {
+            // With a single child, SpaceBetween places the email field at the start. The
+            // arrangement only spreads children once another one is added.
+            editBuyerEmailField(state, requester)
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.fensaren.module_delivery.grab_food.net
+
+import app.veltalia.net.VeltaLiaErrorHandler
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
+import retrofit2.HttpException
+import to.s_2
+
+/**
+ * Always returns a model: code 200 with data on success, otherwise the mapped error code and
+ * message.
+ */
+suspend inline fun <T> veltaLiaApiErrorHandler(
+    showToast: Boolean,
+    noinline call: suspend CoroutineScope.() -> T
+): VeltaLiaBaseModel<T> =
+    coroutineScope {
+        try {
+            // Failing this check throws HttpException, so it takes the same catch path as other
+            // network errors.
+            if (!NetworkUtils.g()) throw HttpException(s_2.c(-1, null))
+            VeltaLiaBaseModel(VeltaLiaApiException.response_success_code, data = call())
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            VeltaLiaApiException.fromThrowable(e).run {
+                VeltaLiaErrorHandler.handleError(this, showToast)
+                toResponse<T>()
+            }
+        }
+    }

@@ -1,0 +1,57 @@
+/*
+ * Sends the login request with the given map and returns its LoginModel in a VeltaLiaBaseModel
+ * with code 200. Any throwable ends in the catch block, including the HttpException raised when
+ * NetworkUtils.g() is false. There it is converted, shown or not according to showError, reported,
+ * and turned back into a VeltaLiaBaseModel.
+ */
+package com.fensaren.module_delivery.grab_food.repository
+
+import analytics.ErrorReporter
+import com.blankj.utilcode.util.NetworkUtils
+import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
+import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
+import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
+import com.fensaren.module_delivery.login.model.LoginModel
+import okhttp3.ResponseBody.Companion.toResponseBody
+import retrofit2.HttpException
+import rk.y_2
+
+suspend fun loginResult(
+    showError: Boolean,
+    stackTrace: String,
+    repository: VeltaLiaRepository,
+    map: Map<String, String?>,
+): VeltaLiaBaseModel<LoginModel> {
+    try {
+
+        if (NetworkUtils.g()) {
+            // map goes to the API call as given, null values included.
+            repository.api.login(map).let { result ->
+                return VeltaLiaBaseModel(200, data = result)
+            }
+        } else {
+            throw HttpException(y_2.c<Any?>(-1, "".toResponseBody(null)))
+        }
+    } catch (e: Throwable) {
+        // The original throwable is printed before conversion, so its own type and trace stay
+        // visible even though the returned model comes from the converted exception.
+        e.printStackTrace()
+
+        return VeltaLiaApiException.from(e).also {
+            VeltaLiaErrorHandler.handle(it, showError)
+            ErrorReporter.logEvent(
+                "apiError",
+                mapOf(
+                    "exception" to e.javaClass.simpleName,
+                    "e.code" to (if (e is HttpException) e.code() else ""),
+                    "code" to it.code,
+                    "msg" to it.message,
+                    "phase" to 6,
+                    "stackTrace1" to stackTrace,
+                    "stackTrace2" to ErrorReporter.currentStackTrace(),
+                ),
+                important = true,
+            )
+        }.toResponse()
+    }
+}

@@ -1,0 +1,37 @@
+package com.fensaren.module_delivery.order_detail
+
+import androidx.lifecycle.ViewModel
+import com.fensaren.data.delivery.common.model.DeliveryOrderDetailModel
+import com.fensaren.module_common.model.ApiResult
+import com.fensaren.module_common.model.IBaseModel
+import com.fensaren.module_common.net.ApiError
+
+class GetDeliveryOrderDetailRequest(
+    private val request: ViewModel,
+    private val viewModel: DeliveryOrderDetailViewModel,
+    private val orderDetail: DeliveryOrderDetailModel,
+) : suspend () -> ApiResult<Any?> {
+    override suspend fun invoke(): ApiResult<Any?> {
+        val o2 = viewModel.shopeeFoodRepository.getOrderDetail(orderDetail.platformOrderId)
+        // A response implementing IBaseModel is judged by its own success flag; a failure keeps
+        // its message, code and the whole response.
+        if (o2 is IBaseModel) {
+            return if (!o2.success()) ApiResult.Error(
+                ApiError.Unknown,
+                errorMsg = o2.errorMsg,
+                resultCode = o2.resultCode,
+                rawErrorData = o2
+            ) else ApiResult.Success(o2)
+        }
+        // Only null reaches this error with code -1; any other non-null result counts as success.
+        if (o2 == null) {
+            return ApiResult.Error(
+                ApiError.Unknown,
+                errorMsg = "response is empty",
+                resultCode = -1,
+                rawErrorData = o2
+            )
+        }
+        return ApiResult.Success(o2)
+    }
+}

@@ -1,0 +1,15 @@
+package com.fensaren.module_delivery.order_list
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+
+class CollectDralaRelEventInlined1(
+    private val `$this_collectDralaRelEvent`: Flow<*>,
+    private val fragment: DeliveryOrderListFragment
+) {
+    public suspend operator fun invoke(scope: CoroutineScope) {
+        // Suspends until this flow completes, passing every item to a collector bound to this
+        // fragment.
+        `$this_collectDralaRelEvent`.collect(CollectDralaRelEventInlined1Collector(scope, fragment))
+    }
+}

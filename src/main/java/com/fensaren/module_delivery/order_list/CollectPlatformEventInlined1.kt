@@ -1,0 +1,16 @@
+package com.fensaren.module_delivery.order_list
+
+import com.fensaren.module_common.model.EventModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+
+class CollectPlatformEventInlined1(
+    private val `$this_collectPlatformEvent`: Flow<EventModel?>,
+    private val fragment: DeliveryOrderListFragment
+) {
+    public suspend operator fun invoke(scope: CoroutineScope) {
+        // Suspends until the flow completes. Each platform event is routed by the collector for
+        // this fragment.
+        `$this_collectPlatformEvent`.collect(CollectPlatformEventInlined1Collector(scope, fragment))
+    }
+}

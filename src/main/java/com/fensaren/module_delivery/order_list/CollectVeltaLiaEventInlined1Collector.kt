@@ -1,0 +1,30 @@
+package com.fensaren.module_delivery.order_list
+
+import com.fensaren.module_common.model.EventModel
+import veltalia.VeltaLiaUserUtil
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.FlowCollector
+
+class CollectVeltaLiaEventInlined1Collector(
+    private val scope: CoroutineScope,
+    private val fragment: DeliveryOrderListFragment
+) : FlowCollector<EventModel?> {
+    public override suspend fun emit(value: EventModel?) {
+        // A null event, or any event name not listed here, is ignored.
+        when (value?.getEvent()) {
+            "event_platform_service_status_normal" -> {
+                // Searching is turned off only if the platform login check passes. The stored
+                // service status is cleared either way.
+                if (DeliveryOrderListFragment.Companion.orderListViewModelOf(fragment).checkPlatformLoginStatus())
+                    DeliveryOrderListFragment.Companion.orderListViewModelOf(fragment).setSearching(false)
+                VeltaLiaUserUtil.savePlatformServiceStatus(false)
+            }
+
+            "event_platform_service_status_abnormal" -> {
+                // An abnormal status always turns searching on, whatever the login state.
+                DeliveryOrderListFragment.Companion.orderListViewModelOf(fragment).setSearching(true)
+                VeltaLiaUserUtil.savePlatformServiceStatus(true)
+            }
+        }
+    }
+}

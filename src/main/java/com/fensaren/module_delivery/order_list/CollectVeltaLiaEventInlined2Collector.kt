@@ -1,0 +1,24 @@
+package com.fensaren.module_delivery.order_list
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.FlowCollector
+
+class CollectVeltaLiaEventInlined2Collector(
+    private val scope: CoroutineScope,
+    private val fragment: DeliveryOrderListFragment
+) : FlowCollector<String?> {
+    public override suspend fun emit(value: String?) {
+        // Null or any other string is ignored.
+        when (value) {
+            "valid" -> {
+                if (DeliveryOrderListFragment.Companion.orderListViewModelOf(fragment).checkPlatformLoginStatus())
+                    DeliveryOrderListFragment.Companion.orderListViewModelOf(fragment).setSearching(false)
+            }
+
+            "invalid" -> {
+                // Searching stays off only while the platform login check still passes.
+                DeliveryOrderListFragment.Companion.orderListViewModelOf(fragment).setSearching(!DeliveryOrderListFragment.Companion.orderListViewModelOf(fragment).checkPlatformLoginStatus())
+            }
+        }
+    }
+}

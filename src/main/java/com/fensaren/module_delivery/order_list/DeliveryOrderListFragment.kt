@@ -1,0 +1,145 @@
+package com.fensaren.module_delivery.order_list
+
+import androidx.compose.runtime.Composable
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import app.events.AppWebSocketManager
+import app.events4.EventFlowBox
+import app.events4.EventFlowHolder
+import app.events4.EventFlowPair
+import app.dralarel.api.DralaRelUserManager
+import app.orderlist.ui2.DeliveryOrderListPage
+import app.state.events.EventHolder
+import app.validity.ValidityStatus
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.fensaren.module_delivery.stores_status.view_model.DeliveryAccountViewModel
+import delivery.token2.DeliveryTokenStore
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import validity.ValidityState
+
+@Route(path = "/module_delivery/delivery_order_list")
+class DeliveryOrderListFragment: Hilt_DeliveryOrderListFragment() {
+    private val orderListViewModel by viewModels<DeliveryOrderListViewModel>()
+    private val deliveryAccountViewModel by viewModels<DeliveryAccountViewModel>()
+
+    /**
+     * These collectors run in the fragment's scope until it is destroyed; each call adds another
+     * set of collectors.
+     */
+    override fun initData() {
+        super.initData()
+        collectVeltaLiaEvent()
+        collectShopeeFoodEvent()
+        collectDralaRelEvent()
+        collectDeliveryLogin()
+        // The event payload is ignored; any global socket event triggers a full refresh.
+        AppWebSocketManager.instance.globalEvents.onEach {
+            orderListViewModel.refreshOrderList()
+        }.launchIn(lifecycleScope)
+    }
+
+    private fun collectDralaRelEvent() {
+        EventHolder.instance.events.onEach {
+            when (it) {
+                "event_platform_service_status_normal" -> {
+                    // Searching is cleared only when the login check passes, but the saved
+                    // platform status is reset either way.
+                    if(orderListViewModel.checkPlatformLoginStatus()){
+                        orderListViewModel.setDralaRelSearching(false)
+                    }
+                    DralaRelUserManager.savePlatformStatus(false)
+                }
+                "event_platform_service_status_abnormal"->{
+                    orderListViewModel.setDralaRelSearching(true)
+                    DralaRelUserManager.savePlatformStatus(true)
+                }
+            }
+        }.launchIn(lifecycleScope)
+    }
+
+    private fun collectDeliveryLogin() {
+        DeliveryTokenStore.tokenFlow.onEach {
+            // Only an invalidated token changes the searching state
+            if (it.tokenStatus == "invalid") {
+                // Searching is shown when the login check fails.
+                orderListViewModel.setDralaRelSearching(orderListViewModel.checkPlatformLoginStatus().not())
+            }
+        }.launchIn(lifecycleScope)
+    }
+
+    /**
+     * Collected in the view's lifecycle scope, unlike the other collectors, so it stops when the
+     * view is destroyed and restarts with each new view.
+     */
+    private fun collectPlatformEvent() {
+        EventFlowPair.instance.primaryEvents.onEach {
+            when (it.event?.type) {
+                FoodPlatformEventConstant.EventType.error -> {
+                    orderListViewModel.clearData(it.code)
+                }
+                FoodPlatformEventConstant.EventType.searching -> {
+                    orderListViewModel.showOnlyPlatformLoadingPage(it.patform)
+                }
+                FoodPlatformEventConstant.EventType.success -> {
+                    orderListViewModel.refreshOrderList()
+                }
+            }
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
+    }
+
+    private fun collectVeltaLiaEvent() {
+        EventFlowHolder.instance.events.onEach {
+            orderListViewModel.refreshOrderList()
+        }.launchIn(lifecycleScope)
+
+        // Validity changes refresh the list as well as platform events.
+        ValidityState.instance.validityState.onEach {
+            orderListViewModel.refreshOrderList()
+        }.launchIn(lifecycleScope)
+
+    }
+
+    private fun collectShopeeFoodEvent() {
+        EventFlowBox.instance.events.onEach {
+            orderListViewModel.refreshOrderList()
+        }.launchIn(lifecycleScope)
+
+        ValidityStatus.statusFlow.onEach {
+            orderListViewModel.refreshOrderList()
+        }.launchIn(lifecycleScope)
+    }
+
+    override fun initViews() {
+        deliveryAccountViewModel.refreshAccountStatus()
+        // Deferred until the fragment is resumed, and suspended while it is paused, so the login
+        // check runs against the visible page.
+        lifecycleScope.launchWhenResumed {
+            orderListViewModel.setDralaRelSearching(orderListViewModel.checkPlatformLoginStatus().not())
+        }
+        orderListViewModel.initPage(false)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+    override fun refreshData() {
+        super.refreshData()
+        deliveryAccountViewModel.refreshAccountStatus()
+        orderListViewModel.refreshOrderList()
+
+
+    }
+
+    @Composable
+    override fun SetContent() {
+        DeliveryOrderListPage(orderListViewModel = orderListViewModel)
+    }
+
+    override fun collectEvent() {
+        super.collectEvent()
+        collectPlatformEvent()
+    }
+
+}

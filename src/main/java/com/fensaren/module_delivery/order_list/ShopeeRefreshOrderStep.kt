@@ -1,0 +1,45 @@
+package com.fensaren.module_delivery.order_list
+
+import com.fensaren.module_common.model.ApiResult
+import com.fensaren.module_common.model.IBaseModel
+import com.fensaren.module_delivery.common.ext.RequestShopeeOnResult
+import com.fensaren.module_delivery.common.model.OrderIdModel
+import request.safeRequest
+
+class ShopeeRefreshOrderStep(private val viewModel: DeliveryOrderListViewModel) {
+    @Suppress("UNCHECKED_CAST")
+    suspend operator fun invoke() {
+        val onResult = RequestShopeeOnResult(viewModel, true)
+        val resultModel = safeRequest(viewModel, ShopeeOrderRequest(viewModel)::invoke)
+        val data: String = when (resultModel) {
+            is ApiResult.Error -> {
+                // Errors are reported through onResult first, but the detail is still pushed
+                // below.
+                onResult(resultModel)
+                if (resultModel.data == null) {
+                    // No payload: build a fallback model from an empty or all-optional constructor
+                    val constructor = String::class.constructors.find { con ->
+                        con.parameters.all { it.isOptional }
+                    } ?: throw RuntimeException("error model need all isOptional constructor or empty constructor")
+                    // An empty map makes callBy use every parameter's default value.
+                    val obj: Any = constructor.callBy(mapOf())
+                    // Copies the error code and message onto the fallback only when it is a model.
+                    if (obj is IBaseModel) {
+                        obj.resultCode = resultModel.errorCode
+                        obj.errorMsg = resultModel.errorMsg
+                    }
+                    obj as String
+                } else {
+                    resultModel.data as String
+                }
+            }
+            else -> (resultModel as ApiResult.Success<String>).data
+        }
+        // Both success and error reach this push; only a missing optional-argument constructor
+        // throws before it.
+        viewModel.shopeeFoodRepository.pushOrderDetail(
+            OrderIdModel(viewModel.platformOrderId, 0, isPush = true),
+            data
+        )
+    }
+}

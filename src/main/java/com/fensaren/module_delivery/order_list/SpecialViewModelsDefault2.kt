@@ -1,0 +1,12 @@
+package com.fensaren.module_delivery.order_list
+
+import androidx.lifecycle.ViewModelStoreOwner
+
+class SpecialViewModelsDefault2(private val ownerProducer: () -> Any?) :
+    () -> ViewModelStoreOwner {
+
+    /**
+     * Throws ClassCastException if the producer returns null or a non-owner.
+     */
+    override fun invoke() = ownerProducer.invoke() as ViewModelStoreOwner
+}

@@ -1,0 +1,18 @@
+package com.fensaren.module_delivery.shopee_food.login.viewmodel
+
+import androidx.lifecycle.ViewModel
+import ext.handleError
+import com.fensaren.module_common.model.ApiResult
+
+/**
+ * Can be passed wherever an (ApiResult.Error) -> Unit is expected; it forwards every error to
+ * handleError.
+ */
+class LoginErrorHandler(
+    private val viewModel: ViewModel,
+    private val showToast: Boolean
+) : (ApiResult.Error) -> Unit {
+    override fun invoke(error: ApiResult.Error) {
+        viewModel.handleError(showToast, error)
+    }
+}

@@ -1,0 +1,18 @@
+package com.fensaren.module_delivery.shopee_food.login.viewmodel
+
+import androidx.lifecycle.ViewModel
+import ext.handleError
+import com.fensaren.module_common.model.ApiResult
+
+/**
+ * Same delegation as LoginErrorHandler. showToast is fixed per instance and passed through on
+ * every error.
+ */
+class LoginWithValidateCodeErrorHandler(
+    private val viewModel: ViewModel,
+    private val showToast: Boolean
+) : (ApiResult.Error) -> Unit {
+    override fun invoke(error: ApiResult.Error) {
+        viewModel.handleError(showToast, error)
+    }
+}

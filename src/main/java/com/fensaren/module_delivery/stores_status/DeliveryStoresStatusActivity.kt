@@ -1,0 +1,36 @@
+/*
+ * Hosts the delivery stores status Compose screen, closes the activity when the screen's callback
+ * fires, and asks the Hilt-provided view model to load its data.
+ */
+package com.fensaren.module_delivery.stores_status
+
+import android.os.Bundle
+
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
+
+import com.fensaren.module_common.ui.base.BaseActivity
+import com.fensaren.module_delivery.stores_status.view_model.DeliveryAccountViewModel
+
+import dagger.hilt.android.AndroidEntryPoint
+
+import storesstatus.DeliveryStoresStatusScreen
+
+@AndroidEntryPoint
+class DeliveryStoresStatusActivity : BaseActivity() {
+    private val viewModel by viewModels<DeliveryAccountViewModel>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setExitAnimClose()
+        setContent {
+            DeliveryStoresStatusScreen {
+                finish()
+            }
+        }
+
+        // Runs on every onCreate, including after a configuration change, while the view model
+        // itself survives that change.
+        viewModel.loadData()
+    }
+}

@@ -1,0 +1,73 @@
+package com.fensaren.module_home.change_schedule.detail
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import androidx.paging.PagingData
+import androidx.paging.cachedIn
+import androidx.paging.compose.LazyPagingItems
+import shift.api.ShiftApi
+import com.fensaren.data.change_schedule.model.DishesStatisticsRequestModel
+import com.fensaren.data.change_schedule.model.ShiftTopUpModel
+import com.fensaren.data.change_schedule.paging.TopUpListPagingSource
+import com.fensaren.data.shop.repository.ShopRepository
+import com.fensaren.module_common.model.LoadState
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
+import app.common.util.ShopUtil
+
+class TopUpListViewModel(
+    private val changeScheduleApi: ShiftApi,
+    private val shopRepository: ShopRepository,
+) : ViewModel() {
+
+    var pagingFlow: Flow<PagingData<ShiftTopUpModel>>? = null
+    var lazyPagingItems: LazyPagingItems<ShiftTopUpModel>? = null
+    private val loading = mutableStateOf(false)
+
+    var isLoading: Boolean
+        get() = loading.value
+        set(value) {
+            loading.value = value
+        }
+
+    var shiftId by mutableStateOf("")
+
+    var loadState by mutableStateOf(LoadState.NoLoading)
+
+    var requestModel = DishesStatisticsRequestModel()
+        private set
+
+
+    fun initProductList() {
+        viewModelScope.launch {
+            updateRequest()
+
+            pagingFlow = Pager(PagingConfig(20)) {
+                TopUpListPagingSource(changeScheduleApi).also {
+                    it.setRequestModel(requestModel)
+                }
+            }.flow.cachedIn(viewModelScope)
+
+            loadState = LoadState.Completed
+        }
+    }
+
+    fun refresh() {
+        viewModelScope.launch {
+            updateRequest()
+            lazyPagingItems?.refresh()
+        }
+    }
+
+    // Fills the request with the current shop and shift before loading.
+    private suspend fun updateRequest() {
+        requestModel.shopId = ShopUtil.getShopId(shopRepository)
+        requestModel.shiftId = shiftId
+    }
+
+}

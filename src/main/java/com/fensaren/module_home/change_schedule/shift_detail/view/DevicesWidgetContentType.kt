@@ -1,0 +1,17 @@
+package com.fensaren.module_home.change_schedule.shift_detail.view
+
+/**
+ * 设备展示列表的ContentType
+ */
+class DevicesWidgetContentType(
+    private val  contentType:(Any?) -> Any?,
+    private val items: List<Any?>,
+): (index: Int) -> Any?{
+    /**
+     * Throws when index is outside items; the type comes from items[index].
+     */
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
+    }
+
+}

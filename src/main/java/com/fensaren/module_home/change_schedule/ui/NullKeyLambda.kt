@@ -1,0 +1,11 @@
+/*
+ * A function that ignores its argument and always returns null.
+ */
+package com.fensaren.module_home.change_schedule.ui
+
+class NullKeyLambda : (Any?) -> Any? {
+
+    override fun invoke(param: Any?): Any? {
+        return null
+    }
+}

@@ -1,0 +1,12 @@
+package com.fensaren.module_home.change_schedule.view_model
+
+import app.common.util.ShopUtil
+
+class FetchChangeScheduleResult(private val viewModel: ShiftViewModel) {
+    /**
+     * The shop id is read again on each call rather than kept from construction.
+     */
+    suspend operator fun invoke(): Result<Boolean> = viewModel.changeScheduleRepository.fetchChangeSchedule(
+        shopId = ShopUtil.getShopId(viewModel.shopRepository)
+    )
+}

@@ -1,0 +1,15 @@
+package com.fensaren.module_home.change_schedule.view_model
+
+import com.fensaren.data.change_schedule.model.ProductSkuModel
+import com.fensaren.project_common.model.BaseListModel
+import app.common.util.ShopUtil
+
+class FetchSoldDishesList(private val viewModel: ShiftViewModel) {
+    /**
+     * Returns the repository's Result unchanged. Callers must unwrap the list and deal with
+     * failure themselves.
+     */
+    suspend operator fun invoke(): Result<BaseListModel<ProductSkuModel>> = viewModel.changeScheduleRepository.fetchSoldDishesList(
+            shopId = ShopUtil.getShopId(viewModel.shopRepository)
+        )
+}

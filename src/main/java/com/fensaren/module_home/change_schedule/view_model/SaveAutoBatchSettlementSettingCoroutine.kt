@@ -1,0 +1,62 @@
+package com.fensaren.module_home.change_schedule.view_model
+
+import app.print2.DataCacheUtil
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.Utils
+import com.fensaren.data.change_schedule.model.AutoBatchSettlementSettingModel
+import com.fensaren.module_common.model.EventModel
+import event.EventChannelSingle
+import ext.emitEvent
+import app.log.MBLogUtils
+import preference.PreferenceStore
+import app.common.util.ShopUtil
+import java.util.Calendar
+
+/**
+ * 保存自动批结算设置。
+ */
+class SaveAutoBatchSettlementSettingCoroutine(
+    val setting: AutoBatchSettlementSettingModel,
+    private val model: ShiftViewModel
+) {
+    suspend operator fun invoke() {
+        val now = Calendar.getInstance().time
+        // Rebuilt with the current time as its third field. This local shadows the constructor
+        // property from here on.
+        val setting = AutoBatchSettlementSettingModel(setting.enable, setting.time, now)
+        model.autoBatchSettlementSettingState.value = setting
+        // Saves the state value just assigned, so the preference always matches the state.
+        PreferenceStore.savePreference(
+            Utils.getApp(),
+            "preference_key_AutoBatchSettlementSetting",
+            GsonUtils.toJson(model.autoBatchSettlementSettingState.value)
+        )
+        // Also updates the in-memory cache, so readers see the new setting without reading
+        // preferences again.
+        DataCacheUtil.autoBatchSettlementSetting = setting
+        val employee3 = model.getUserRepository().getUserId3()
+        val shopId = ShopUtil.getShopId(model.getShopRepository())
+        val shopName = ShopUtil.getShopName(model.getShopRepository())
+        val shopStoreCode = ShopUtil.getShopStoreCode(model.getShopRepository())
+        MBLogUtils.writeEvent(
+            "AutoBatchSettlement",
+            employee3,
+            shopId,
+            mapOf(
+                "data" to "set auto batch settlement setting, enable: ${setting.enable}, time: ${setting.time}",
+                "shopName" to shopName,
+                "shopStoreCode" to shopStoreCode
+            )
+        )
+        val finalSetting = model.autoBatchSettlementSettingState.value
+        // Sent last, after the state, preference and cache are updated. The payload keeps only
+        // enable and time, not the save time.
+        emitEvent(
+            EventChannelSingle.eventFlow,
+            EventModel(
+                "main_event_auto_batch_settlement_config",
+                AutoBatchSettlementSettingModel(finalSetting.enable, finalSetting.time)
+            )
+        )
+    }
+}

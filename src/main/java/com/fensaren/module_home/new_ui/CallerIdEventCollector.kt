@@ -1,0 +1,53 @@
+/*
+ * Reacts to caller-ID events in a flow of arbitrary values by asking the home view model to load
+ * caller ID, and skips all other events. When debug flags are enabled, each value is logged before
+ * handling, and any exception is reported remotely instead of propagating.
+ */
+package com.fensaren.module_home.new_ui
+
+import com.fensaren.module_common.model.EventModel
+import debug.DebugFlags
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.FlowCollector
+import logging.ErrorReporter
+
+class CallerIdEventCollector(
+    private val scope: CoroutineScope,
+    private val fragment: HomeFragment
+) : FlowCollector<Any> {
+    override suspend fun emit(value: Any) {
+        // The log label is the event name, an empty string for a nameless EventModel, or toString
+        // for any other value.
+        if (DebugFlags.isEnabled()) {
+            val event = if (value is EventModel) value.event ?: "" else value.toString()
+            ErrorReporter.analytics.log(
+                "DEBUG.collected",
+                "<-- collected ${event} in ${ErrorReporter.analytics.stackTrace()}",
+                console = true
+            )
+        }
+        try {
+            // Non-EventModel values throw here and end up in the catch below, so they never reach
+            // the caller-ID check.
+            val model = value as EventModel
+            if (model.event == "main_event_caller_id") {
+                fragment.homeViewModel.loadCallerId()
+            }
+        } catch (e: Exception) {
+            val errorID = if (e is CancellationException && (e.cause == null || e.cause is CancellationException)) "Cancellation" else "Exception"
+            ErrorReporter.analytics.log(
+                errorID,
+                mapOf(
+                    "func" to "collectWithLifecycle",
+                    "exception" to e::class.java.simpleName,
+                    "msg" to (e.message ?: "null"),
+                    "data1" to (value::class.java.simpleName),
+                    "data2" to (if (value is EventModel) value.event else value.toString()),
+                    "stackTrace" to ErrorReporter.analytics.stackTrace()
+                ),
+                console = false, remote = true
+            )
+        }
+    }
+}

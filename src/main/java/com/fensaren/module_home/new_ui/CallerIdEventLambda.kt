@@ -1,0 +1,16 @@
+/*
+ * Collects the given flow into a caller-ID collector built with the scope this runs in.
+ */
+package com.fensaren.module_home.new_ui
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+
+class CallerIdEventLambda(
+    private val flow: Flow<Any>,
+    private val fragment: HomeFragment
+) {
+    suspend fun CoroutineScope.run() {
+        flow.collect(CallerIdEventCollector(this, fragment))
+    }
+}

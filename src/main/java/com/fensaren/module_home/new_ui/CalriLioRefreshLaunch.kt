@@ -1,0 +1,16 @@
+package com.fensaren.module_home.new_ui
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+
+class CalriLioRefreshLaunch(
+    private val flow: Flow<String>,
+    private val fragment: NewHomeFragment
+) {
+    /**
+     * Suspends the caller until the flow completes or that coroutine is cancelled.
+     */
+    suspend fun collectEvents(scope: CoroutineScope) {
+        flow.collect(CalriLioRefreshCollector(scope, fragment))
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Collects the given flow to completion, passing every value to a new CollectEventEmitter1 bound
+ * to the fragment.
+ */
+package com.fensaren.module_home.new_ui
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+
+class CollectEventCollector1(
+    private val flow: Flow<Any?>,
+    private val fragment: HomeFragment
+) {
+    suspend fun invoke(scope: CoroutineScope) {
+        flow.collect(CollectEventEmitter1(scope, fragment))
+    }
+}

@@ -1,0 +1,282 @@
+package com.fensaren.module_home.new_ui
+
+import app.analytics.PinLoginEventTracker
+import android.media.MediaPlayer
+import android.os.Bundle
+import androidx.compose.runtime.Composable
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import fenvetix.FenveTixState
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.fensaren.module_home.call_waiter.FenveTixViewModel
+import com.fensaren.module_home.change_schedule.getoff.IxriToViewModel
+import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
+import com.fensaren.module_login.LoginViewModel
+import dagger.hilt.android.AndroidEntryPoint
+import app.eventflow.ToastState
+import common.events.FlagEvents
+import common.events.ModelEvents
+import app.home.NewHomePage
+import kotlinx.coroutines.launch
+import app.refresh.RefreshEventFlowHolder
+import app.schedule.EventFlowHolder
+import app.flow.signal.EventFlows
+import app.events.AppWebSocketManager
+
+@AndroidEntryPoint
+@Route(path = "/module_home/new_home_page")
+class NewHomeFragment : MVVMFragment() {
+
+    private val newHomeViewModel by viewModels<NewHomeViewModel>()
+    private val shiftViewModel by viewModels<ShiftViewModel>()
+    private val ixriToViewModel by viewModels<IxriToViewModel>()
+    private val fenveTixViewModel by viewModels<FenveTixViewModel>()
+    private val loginViewModel by viewModels<LoginViewModel>()
+
+
+    /**
+     * The player lives as long as the fragment and is released in onDestroy, so it must not be
+     * used after that.
+     */
+    private val mediaPlayer = MediaPlayer()
+
+
+
+    @Composable
+    override fun SetContent() {
+        val fragmentManager = childFragmentManager
+        NewHomePage(this, fragmentManager)
+    }
+
+    // 是否已监听事件
+    private var eventsCollected = false
+
+    override fun collectEvent() {
+        super.collectEvent()
+        // 只监听一次
+        if (eventsCollected) {
+            return
+        }
+        eventsCollected = true
+
+        lifecycleScope.launch {
+            PinLoginEventTracker.events
+                .collect { }
+        }
+
+        // launchWhenCreated pauses collection while the lifecycle is below CREATED instead of
+        // cancelling it.
+        lifecycleScope.launchWhenCreated {
+
+            ToastState.eventFlow.collect { event ->
+                if (event.event == "main_event_change_home_current_page") {
+                    val data = event.data
+                    // Only String data can name a page; a page-change event with other data is
+                    // ignored.
+                    if (data is String) {
+                        newHomeViewModel.currentPage.value = data
+                    }
+                } else if (event.event == "main_event_auto_batch_settlement_error") {
+                    shiftViewModel.loadingState.value = true
+                }
+
+            }
+        }
+
+        lifecycleScope.launch {
+            FlagEvents.events.collect { }
+        }
+
+        lifecycleScope.launch {
+            RefreshEventFlowHolder.refreshFlow.collect { }
+        }
+
+        lifecycleScope.launch {
+            AppWebSocketManager.newDeliveryOrder.collect { }
+        }
+
+        lifecycleScope.launch {
+            AppWebSocketManager.dishesSetting.collect { }
+        }
+        lifecycleScope.launch {
+            AppWebSocketManager.thirdPartyDeliverySetting.collect { }
+        }
+        lifecycleScope.launch {
+            AppWebSocketManager.selfDelivery.collect { }
+        }
+        lifecycleScope.launch {
+            AppWebSocketManager.selfPickup.collect { }
+        }
+        lifecycleScope.launch {
+            AppWebSocketManager.dishesSetting.collect { }
+        }
+
+        lifecycleScope.launch {
+            AppWebSocketManager.fenveTixNotify.collect { }
+        }
+
+        lifecycleScope.launch {
+            AppWebSocketManager.fenveTixHandle.collect { }
+        }
+
+        lifecycleScope.launch {
+            FenveTixState.eventFlow
+                .collect { }
+        }
+
+        lifecycleScope.launch {
+            AppWebSocketManager.subOrderData.collect { }
+        }
+
+        // These collectors use the view lifecycle and stop when the view is destroyed;
+        // viewLifecycleOwner throws if there is no view, so collectEvent must only run while the
+        // view exists.
+        viewLifecycleOwner.lifecycleScope.launch {
+            EventFlows.loginEvents.collect { }
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            EventFlows.logoutEvents.collect { }
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            EventFlowHolder.eventFlow
+                .collect { }
+        }
+
+        // 监听 掌柜切换操作
+        collectShopChangeEvent()
+
+        collectCallerIdEvent()
+
+        collectAttendanceEvent()
+
+        collectShiftEvent()
+        // 监听 更新门店管理
+        collectStoreManageEvent()
+    }
+
+    private fun collectAttendanceEvent() {
+        lifecycleScope.launch {
+            ToastState.eventFlow.collect { event ->
+                if (event.event == "main_event_attendance") {
+                    newHomeViewModel.refreshAttendance()
+                }
+            }
+        }
+    }
+
+
+
+
+    private fun collectCallerIdEvent() {
+
+        lifecycleScope.launch {
+            ToastState.eventFlow.collect { event ->
+
+            }
+
+        }
+    }
+
+
+
+    private fun collectStoreManageEvent() {
+        lifecycleScope.launchWhenCreated {
+
+            ModelEvents.events.collect { event ->
+
+            }
+        }
+
+    }
+
+    private fun collectShopChangeEvent() {
+        lifecycleScope.launch {
+            ToastState.eventFlow.collect { event ->
+
+            }
+        }
+    }
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // 监听生命周期
+        lifecycle.addObserver(loginViewModel)
+
+        // Once registered here, both view models receive this fragment's lifecycle events from
+        // creation until destruction.
+        lifecycle.addObserver(newHomeViewModel)
+    }
+
+
+    private fun loadReminderSound() {
+        // Nothing is loaded when the fragment is not attached to a context.
+        val context = context ?: return
+        try {
+            // The asset is read through a file descriptor, with its offset and length inside the
+            // package, so only the sound's own bytes are used.
+            val assetFileDescriptor = context.assets.openFd("new_order_reminder.mp3")
+            assetFileDescriptor.use {
+                mediaPlayer.setDataSource(it.fileDescriptor, it.startOffset, it.length)
+            }
+
+            mediaPlayer.prepare()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+
+
+    private fun collectShiftEvent() {
+        lifecycleScope.launch {
+            ToastState.eventFlow.collect { event ->
+
+            }
+        }
+    }
+
+    override fun onDestroy() {
+
+        mediaPlayer.release()
+
+        super.onDestroy()
+    }
+
+
+
+
+    override fun onResume() {
+        if (!isFirstResume) {
+            lifecycleScope.launch {
+            }
+        }
+        super.onResume()
+    }
+
+
+    override fun initViews() {
+        super.initViews()
+
+        // Any quick-switch callback resets the shift page size to 0.
+        loginViewModel.initQuickSwitchMode {
+            shiftViewModel.setPageSizeState(0)
+        }
+
+        // 初始化 数据
+        newHomeViewModel.loadData()
+
+
+        loadReminderSound()
+
+
+        fenveTixViewModel.fenveTixUnHandledAmount
+
+
+
+        shiftViewModel.initData()
+    }
+
+
+}

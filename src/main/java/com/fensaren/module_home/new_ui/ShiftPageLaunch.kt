@@ -1,0 +1,17 @@
+package com.fensaren.module_home.new_ui
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+
+class ShiftPageLaunch(
+    private val flow: Flow<Boolean>,
+    private val fragment: NewHomeFragment
+) {
+
+    /**
+     * Suspends the caller until the flow completes or that coroutine is cancelled.
+     */
+    suspend fun collectEvents(scope: CoroutineScope) {
+        flow.collect(ShiftPageCollector(scope, fragment))
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Holds two composable lambdas as static singletons, each built once when the class loads and
+ * keyed by a fixed integer. composable2 renders composable1 inside it, and both are reached
+ * through INSTANCE's getters.
+ */
+package com.fensaren.module_login.ui;
+
+import functions.Function2;
+
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+
+public final class LoginComposables {
+
+    public static final LoginComposables INSTANCE = new LoginComposables();
+
+    /**
+     * Uses the same key that LoginLambda1 passes to traceEventStart.
+     */
+    public static Function2 composable1 = ComposableLambdaKt.composableLambdaInstance(132311778, false, LoginLambda1.INSTANCE);
+
+    /**
+     * Uses the same key that LoginLambda2 passes to traceEventStart.
+     */
+    public static Function2 composable2 = ComposableLambdaKt.composableLambdaInstance(-1629681412, false, LoginLambda2.INSTANCE);
+
+    public final Function2 getComposable1() {
+        return composable1;
+    }
+
+    public final Function2 getComposable2() {
+        return composable2;
+    }
+}

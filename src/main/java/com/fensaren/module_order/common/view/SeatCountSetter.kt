@@ -1,0 +1,21 @@
+package com.fensaren.module_order.common.view
+
+import com.fensaren.module_order.common.view_model.OrderBaseViewModel
+
+/**
+ * 修改 seatCount。
+ *
+ * 传入 index。
+ * */
+class SeatCountSetter(
+    private val viewModel: OrderBaseViewModel,
+    private val index: Int
+) : () -> Unit {
+
+    /**
+     * Always writes the index given at construction, so calling it repeatedly sets the same value.
+     */
+    override fun invoke() {
+        viewModel.seatCount.value = index
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Keeps one composable lambda as a static singleton, built when the class loads under a fixed key
+ * and exposed through INSTANCE's getter.
+ */
+package com.fensaren.module_order.common.view;
+
+import functions.Function2;
+
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+
+public final class SelectExtraOptionsComposables {
+
+    public static final SelectExtraOptionsComposables INSTANCE = new SelectExtraOptionsComposables();
+
+    /**
+     * The key matches the one SelectExtraOptionsLambda1 passes to traceEventStart.
+     */
+    public static Function2 composable1 = ComposableLambdaKt.composableLambdaInstance(34332428, false, SelectExtraOptionsLambda1.INSTANCE);
+
+    public final Function2 getComposable1() {
+        return composable1;
+    }
+}

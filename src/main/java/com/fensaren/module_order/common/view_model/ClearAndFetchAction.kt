@@ -1,0 +1,18 @@
+package com.fensaren.module_order.common.view_model
+
+import android.content.Context
+
+internal class ClearAndFetchAction(
+    private val model: OrderBaseViewModel,
+    private val context: Context,
+    private val orderId: Long,
+    private val orderNo: String,
+    private val callback: Function0<Unit>
+) : Function0<Unit> {
+    override fun invoke() {
+        // Cleared before startPreAuth, so a dialog that startPreAuth sets stays visible
+        // afterwards.
+        model.preAuthDialog.value = null
+        model.startPreAuth(context, orderId, orderNo, callback)
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Holds a lazy-list item lambda that draws the gift card section header.
+ */
+package com.fensaren.module_order.common_order
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.fensaren.module_order.R
+import r7.SectionHeader
+
+object CommonOrderGiftCardComposables {
+
+    /**
+     * The header text comes from R.string.gift_card. The boolean flags and the empty lambda are
+     * passed to SectionHeader as they stand.
+     */
+    val giftCardItemLambda: @Composable LazyItemScope.() -> Unit = {
+        SectionHeader(
+            stringResource(R.string.gift_card),
+            true,
+            true,
+            false,
+            true,
+            {}
+        )
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Loads the current shop's tables by passing the id from ShopUtil.getShopId2 to
+ * tableRepository.getTables and returning that Result unchanged.
+ */
+package com.fensaren.module_order.common_order
+
+import com.fensaren.module_common.utils.ShopUtil
+
+class LoadTableCoroutine(
+    private val model: CommonOrderViewModel
+) {
+    suspend fun run(): Result<Any?> {
+        val table = model.tableRepository
+        return table.getTables(ShopUtil.getShopId2(model.shopRepository))
+    }
+}

@@ -1,0 +1,390 @@
+/*
+ * Builds the order screen's shopping-cart side panel as a fixed-width Compose Scaffold. Its top
+ * bar holds a header bound to CommonOrderViewModel state, then an optional self-delivery picker
+ * and notice banner; the bottom bar comes from newDishComboView. The body shows an empty
+ * placeholder, the cart grouped into seat sections in numeric order, or the flat cart list.
+ * CommonOrderViewModel owns almost all state read and written here, while OrderDetailViewModel
+ * backs only the bar tab dialog and the bottom bar. A local flag drives the clear-cart
+ * confirmation dialog, which is composed after the Scaffold.
+ */
+package com.fensaren.module_order.common_order.view.shop_cart
+
+import android.app.Activity
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.material.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import bartab.barTabDialog
+import com.fensaren.module_common.ui.view.commonAlertDialog
+import com.fensaren.module_crm.dialog.dialogShowCustomerList
+import com.fensaren.module_crm.dialog.selfDeliveryOptionView
+import com.fensaren.module_order.R
+import com.fensaren.module_order.common.model.BarTabAfterIncreasePreAuthOperationModel
+import com.fensaren.module_order.common.view.emptyView
+import com.fensaren.module_order.common.view.newShopCartListItemView
+import com.fensaren.module_order.common.view.sectionTitle
+import com.fensaren.module_order.common.view.shopCartDivider
+import com.fensaren.module_order.common_order.CommonOrderViewModel
+import com.fensaren.module_order.common_order.view.ManualSelectOrderTypeView
+import com.fensaren.module_order.common_order.view.orderNumberView
+import com.fensaren.module_order.orderDetail.OrderDetailViewModel
+import event.EventCenter
+import ext.orFalse
+import global.GlobalOrderState
+import header.orderHeaderView
+import kotlin.text.toIntOrNull
+import theme.PanelBackground
+
+/**
+ * The Activity is not used directly; it is only handed on to the bar tab dialog and the bottom
+ * combo view.
+ */
+@Composable
+fun CommonOrderShopCartView(
+    activity: Activity
+) {
+    // Calling viewModel() with no key returns the instance scoped to the nearest
+    // ViewModelStoreOwner, so both view models are shared with other composables under the same
+    // owner.
+    val commonOrderViewModel: CommonOrderViewModel = viewModel()
+    val orderDetailViewModel: OrderDetailViewModel = viewModel()
+
+    // The flag uses remember rather than rememberSaveable, so it survives recomposition but resets
+    // if the composition is recreated.
+    val showClearDialog = remember { mutableStateOf(false) }
+    // Reading through the delegate subscribes this composable to guest count changes; the value is
+    // nullable, as the increase callback shows.
+    val guestCount by commonOrderViewModel.guestCount
+
+    // Runs on first composition and again whenever guestCount changes, cancelling any earlier run.
+    // For example, a rise from 2 to 3 reloads the cart and then refreshes prices, always in that
+    // order.
+    LaunchedEffect(guestCount) {
+        commonOrderViewModel.loadShopCart()
+        commonOrderViewModel.refreshPrices()
+    }
+
+    // The panel is 400dp wide and spans the full height; the content lambda's padding is used
+    // below to keep items clear of the bottom bar.
+    Scaffold(
+        modifier = Modifier
+            .width(400.dp)
+            .fillMaxHeight()
+            .background(PanelBackground),
+        topBar = {
+            Column(
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
+            ) {
+                // The header always gets isShopCart = true. hasTableCode is true only for a
+                // non-null, non-blank table code, and selfDeliveryContent is supplied only for the
+                // "self_delivery" method.
+                orderHeaderView(
+                    deliveryMethod = commonOrderViewModel.deliveryMethod,
+                    customerPhone = commonOrderViewModel.customerPhone,
+                    orderInfo = commonOrderViewModel.orderInfo,
+                    guestCount = commonOrderViewModel.guestCount.value,
+                    orderTitle = commonOrderViewModel.orderTitle,
+                    orderNumber = commonOrderViewModel.orderNumber.value,
+                    isShopCart = true,
+                    hasTableCode = !commonOrderViewModel.tableCode.isNullOrBlank(),
+                    isEditable = commonOrderViewModel.isEditable.value,
+                    isSubmitting = commonOrderViewModel.isSubmitting.value,
+                    isOrderPlaced = commonOrderViewModel.isOrderPlaced,
+                    remark = commonOrderViewModel.remark.value,
+                    selectedSeats = commonOrderViewModel.selectedSeats,
+                    lockedSeats = commonOrderViewModel.lockedSeats,
+                    selfDeliveryContent = if (commonOrderViewModel.deliveryMethod == "self_delivery") {
+                        { ManualSelectOrderTypeView(commonOrderViewModel) }
+                    } else null,
+                    onTableClick = {
+                        // 仅堂食且未下单时可选桌
+                        if (!GlobalOrderState.isBusy.value &&
+                            commonOrderViewModel.deliveryMethod == "in-store" &&
+                            !commonOrderViewModel.isOrderPlaced
+                        ) {
+                            // This path opens the table picker only when nothing is globally busy,
+                            // the method is "in-store" and the order is not yet placed;
+                            // onChangeTableClick below opens it with no such check.
+                            commonOrderViewModel.showTableDialog.value = true
+                            commonOrderViewModel.loadTables()
+                        }
+                    },
+                    onChangeTableClick = {
+                        commonOrderViewModel.showTableDialog.value = true
+                        commonOrderViewModel.loadTables()
+                    },
+                    extraContent = {
+                        if (commonOrderViewModel.orderNumber.value.isEmpty() && commonOrderViewModel.isOrderNumberRequired) {
+                            // The order number input appears only while no number is set and the
+                            // view model requires one.
+                            orderNumberView(commonOrderViewModel)
+                        }
+                    },
+                    onGuestCountChange = { count ->
+                        commonOrderViewModel.guestCount.value = count
+                    },
+                    onSeatSelected = { index ->
+                        commonOrderViewModel.selectedSeatIndex.value = index
+                    },
+                    onGuestCountIncrease = {
+                        if (commonOrderViewModel.guestCount.value != null) {
+                            // A null count stays null. Otherwise it goes up by one, e.g. 4 to 5,
+                            // which also re-keys the LaunchedEffect above and reloads the cart.
+                            commonOrderViewModel.guestCount.value = commonOrderViewModel.guestCount.value!! + 1
+                        }
+                    },
+                    onSeatSwitch = { index ->
+                        commonOrderViewModel.switchSeat(index)
+                    },
+                    onMoreClick = {
+                        commonOrderViewModel.showMoreDialog.value = true
+                    },
+                    onBarTabClick = {
+                        orderDetailViewModel.showMilaNix.value = true
+                    },
+                    dialogs = {
+                        barTabDialog(
+                            activity,
+                            orderDetailViewModel.showMilaNix,
+                            commonOrderViewModel,
+                            orderDetailViewModel,
+                            !commonOrderViewModel.tableCode.isNullOrBlank(),
+                            commonOrderViewModel.paymentMethod.value,
+                            {
+                                // This is the increase pre-auth action. It shows the increase
+                                // dialog, registers what to do once the increase finishes, and
+                                // then hides the bar tab dialog.
+                                commonOrderViewModel.showIncreasePreAuth.value = true
+                                commonOrderViewModel.setBarTabAfterIncreasePreAuthOperation(
+                                    BarTabAfterIncreasePreAuthOperationModel(
+                                        { amount ->
+                                            if (amount != null) {
+                                                // For the first callback, a non-null amount becomes
+                                                // the pre-auth amount and switches payment to
+                                                // "auth"; the order detail is refreshed whether or
+                                                // not an amount came back.
+                                                commonOrderViewModel.preAuthAmount.value = amount
+                                                commonOrderViewModel.paymentMethod.value = "auth"
+                                            }
+                                            orderDetailViewModel.refreshOrderDetail()
+                                        },
+                                        { amount ->
+                                            if (amount != null) {
+                                                // The second callback stores the amount in the same
+                                                // way but does not refresh the order detail.
+                                                commonOrderViewModel.preAuthAmount.value = amount
+                                                commonOrderViewModel.paymentMethod.value = "auth"
+                                            }
+                                        },
+                                        ""
+                                    )
+                                )
+                                // The dialog is hidden only after the follow-up callbacks are
+                                // registered.
+                                orderDetailViewModel.showMilaNix.value = false
+                            },
+                            {
+                                // This is the close bar tab action. If the current pre-auth covers
+                                // the order, it asks for close confirmation; otherwise it opens
+                                // the pre-auth dialog first.
+                                if (commonOrderViewModel.isPreAuthSufficient(commonOrderViewModel.preAuthAmount.value)) {
+                                    commonOrderViewModel.showCloseMilaNix.value = true
+                                } else {
+                                    commonOrderViewModel.showPreAuthDialog.value = true
+                                }
+                                // The bar tab dialog is hidden in both branches.
+                                orderDetailViewModel.showMilaNix.value = false
+                            },
+                            if (commonOrderViewModel.canClearShopCart) {
+                                { showClearDialog.value = true }
+                            } else null
+                        )
+                        dialogShowCustomerList(commonOrderViewModel.orderInfo.customer) {
+                            // Choosing a customer is reported only through this event name;
+                            // nothing else in this view reacts to it.
+                            EventCenter.post("crm_event_choose_customer")
+                        }
+                    }
+                )
+                // The divider separates the header from the optional picker and notice below it.
+                shopCartDivider()
+                // The picker reads the current option and writes the user's choice straight back
+                // into view model state.
+                if (commonOrderViewModel.deliveryMethod == "self_delivery") {
+                    Column(
+                        modifier = Modifier
+                            .padding(horizontal = 20.dp)
+                            .padding(top = 10.dp)
+                    ) {
+                        selfDeliveryOptionView(
+                            commonOrderViewModel.selfDeliveryOption.value,
+                            commonOrderViewModel.orderInfo
+                        ) { option ->
+                            commonOrderViewModel.selfDeliveryOption.value = option
+                        }
+                    }
+                }
+                // The banner shows only for non-empty notice text, and tapping it opens the full
+                // notice dialog.
+                if (commonOrderViewModel.noticeText.value.isNotEmpty().orFalse()) {
+                    noticeView(commonOrderViewModel.noticeText.value) {
+                        commonOrderViewModel.showNoticeDialog.value = true
+                    }
+                }
+            }
+        },
+        bottomBar = {
+            newDishComboView(
+                activity, orderDetailViewModel = orderDetailViewModel
+            )
+        },
+    ) {
+        // The placeholder needs both the flat list and the seat map to be empty; when seat
+        // sections exist, the flat list is not shown at all.
+        if (commonOrderViewModel.shopCartList.isEmpty() && commonOrderViewModel.seatShopCarts.isEmpty()) {
+            //显示空页面
+            Box(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .background(Color.White),
+                contentAlignment = Alignment.TopStart
+            ) {
+                // Scaffold padding is passed in so the placeholder sits between the top and bottom
+                // bars.
+                emptyView(it, R.drawable.ic_new_empty_order, stringResource(R.string.order_empty_tips))
+            }
+        } else {
+            Box(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .background(Color.White),
+                contentAlignment = Alignment.BottomEnd
+            ) {
+                // The bottom content padding lets the last cart item scroll above the bottom bar
+                // instead of ending up under it.
+                LazyColumn(
+                    modifier = Modifier.fillMaxSize(),
+                    contentPadding = PaddingValues(bottom = it.calculateBottomPadding())
+                ) {
+                    // Seat keys are strings. Only keys that parse as integers are kept, and they
+                    // are sorted by number, so "2" comes before "10", unlike plain string order.
+                    if (commonOrderViewModel.seatShopCarts.isNotEmpty()) {
+                        // 按 cartSection 值对分区进行排序，确保顺序固定
+                        commonOrderViewModel.seatShopCarts.toList()
+                            .filter { section -> section.first.toIntOrNull() != null }
+                            .sortedWith(compareBy { section ->
+                                val index = section.first.toIntOrNull()
+                                index ?: Int.MAX_VALUE
+                            })
+                            .forEach { section ->
+                                val itemIndex = section.first.toIntOrNull()
+                                if (itemIndex != null) {
+                                    val shopCarts = section.second
+                                    // 渲染分区标题
+                                    item {
+                                        // A section title is highlighted when its seat index
+                                        // matches selectedSeatIndex, and tapping it makes that
+                                        // seat the selected one.
+                                        val isSelected = commonOrderViewModel.selectedSeatIndex.value == itemIndex
+                                        sectionTitle(
+                                            label = section.first,
+                                            isSelected = isSelected,
+                                            onClick = {
+                                                commonOrderViewModel.selectedSeatIndex.value = itemIndex
+                                            }
+                                        )
+                                    }
+                                    if (shopCarts.isNotEmpty()) {
+                                        // toList snapshots the section's items, so the lazy item
+                                        // indices line up with a fixed list.
+                                        val safeSeatShopCarts = shopCarts.toList()
+                                        // The third argument is false only for the section's last
+                                        // item. With 3 items, indices 0 and 1 get true and index 2
+                                        // gets false.
+                                        itemsIndexed(safeSeatShopCarts) { index, shopCart ->
+                                            if (index < safeSeatShopCarts.size) {
+                                                // 第三个参数：是否不是分区最后一项
+                                                newShopCartListItemView(
+                                                    shopCart,
+                                                    commonOrderViewModel,
+                                                    safeSeatShopCarts.size != index + 1
+                                                )
+                                            }
+                                        }
+                                    } else {
+                                        // A seat with no items still shows its title, followed by
+                                        // a 10dp gap.
+                                        item {
+                                            Spacer(modifier = Modifier.height(10.dp))
+                                        }
+                                    }
+                                }
+                            }
+                    } else {
+                        // 没有分区时直接显示购物车列表
+                        val safeCartList = commonOrderViewModel.shopCartList.toList()
+                        // The flat list is also snapshotted with toList, and its items get no
+                        // last-item flag.
+                        itemsIndexed(safeCartList) { index, shopCart ->
+                            if (index < safeCartList.size) {
+                                newShopCartListItemView(shopCart, commonOrderViewModel)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // The dialog is composed outside the Scaffold only while the flag is set, and its strings are
+    // resolved only then.
+    if (showClearDialog.value) {
+        val confirmClearMsg = stringResource(R.string.order_clear_shopCart)
+        val cancel = stringResource(R.string.common_cancel)
+        val confirm = stringResource(R.string.common_confirm)
+        // 共用弹窗组件 - 清空购物车
+        commonAlertDialog(
+            show = true,
+            content = confirmClearMsg,
+            buttonLabel = confirm,
+            cancelBtnLabel = cancel,
+            onConfirmClick = {
+                // 用户选择删除，调用清空购物车
+                commonOrderViewModel.clearShopCart()
+
+                showClearDialog.value = false
+            },
+            onDismissClick = {
+                // 关闭弹窗
+                showClearDialog.value = false
+            },
+            onCloseClick = {
+                // 点击关闭按钮时，关闭弹窗
+                showClearDialog.value = false
+            }
+        )
+    }
+
+}

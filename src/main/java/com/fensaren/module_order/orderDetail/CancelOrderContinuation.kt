@@ -1,0 +1,20 @@
+package com.fensaren.module_order.orderDetail
+
+import app.common.util.ShopUtil
+import com.fensaren.data.order.model.OrderCancelResultModel
+import com.fensaren.data.order.model.OrderPrintModel
+
+private suspend fun cancelOrderContinuation(viewModel: OrderDetailViewModel, it: Result<OrderCancelResultModel>) {
+        ShopUtil.instance.orderAutoPrint(
+            viewModel.shopRepository, "cancel_product",
+            OrderPrintModel().apply {
+                // Unlike the new-order print, a null table number passes through unchanged.
+                orderId = viewModel.getTableNo().value
+                orderType = "in_store"
+                subType = viewModel.getRemark2().value
+                tableId = viewModel.getTableCode()
+                // A failed cancel still prints, with an empty extendId.
+                extendId = it.getOrNull()?.foodBackRecordId ?: ""
+            }
+        )
+    }

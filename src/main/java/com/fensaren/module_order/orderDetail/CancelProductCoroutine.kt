@@ -1,0 +1,31 @@
+package com.fensaren.module_order.orderDetail
+
+import com.fensaren.data.order.model.OrderPrintModel
+import com.fensaren.data.table.model.DishRefundResultModel
+import app.common.util.ShopUtil
+
+/**
+ * Prints the "cancel product" receipt after a dish has been refunded/cancelled.
+ */
+class CancelProductCoroutine(
+    private val viewModel: OrderDetailViewModel,
+    private val data: DishRefundResultModel?
+) {
+
+    suspend fun invoke() {
+        // The receipt is built from the view model's current values at the moment this runs.
+        ShopUtil.orderAutoPrint(
+            viewModel.getShopRepository(),
+            "cancel_product",
+            OrderPrintModel().apply {
+                orderId = viewModel.orderId3().value
+                orderType = "in_store"
+                subType = viewModel.getRemark2().value
+                tableId = viewModel.getTableCode()
+                // A null refund result is sent as an empty record id instead of aborting the
+                // print.
+                extendId = data?.dishRefundRecordId ?: ""
+            }
+        )
+    }
+}

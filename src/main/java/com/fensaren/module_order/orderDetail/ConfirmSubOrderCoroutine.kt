@@ -1,0 +1,31 @@
+package com.fensaren.module_order.orderDetail
+
+import com.fensaren.data.order.model.OrderPrintModel
+import app.common.util.ShopUtil
+
+/**
+ * Prints the order-confirm receipt after a sub order has been manually confirmed.
+ */
+class ConfirmSubOrderCoroutine(
+    private val viewModel: OrderDetailViewModel,
+    private val subOrderId: String
+) {
+
+    suspend fun invoke() {
+        ShopUtil.orderAutoPrint(
+            viewModel.getShopRepository(),
+            "new_order_manual_confirm",
+            OrderPrintModel().apply {
+                // If no detail is loaded, the order id, type and table id go out as empty strings,
+                // but the sub order id is still sent.
+                orderId = viewModel.getOrderDetail2().value?.orderId ?: ""
+                orderType = "in_store"
+                subType = viewModel.getOrderDetail2().value?.orderType ?: ""
+                tableId = viewModel.getOrderDetail2().value?.table?.table_id ?: ""
+                // The qualifier is needed because inside apply a bare subOrderId names the print
+                // model's own property.
+                subOrderId = this@ConfirmSubOrderCoroutine.subOrderId
+            }
+        )
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Collects the flow to completion, passing each value to an OrderDetailCollectEvent6Collector
+ * built for this activity.
+ */
+package com.fensaren.module_order.orderDetail
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+
+suspend fun OrderDetailActivity.collectEvent6(
+    flow: Flow<Any?>,
+    scope: CoroutineScope
+) = flow.collect(OrderDetailCollectEvent6Collector(scope, this))

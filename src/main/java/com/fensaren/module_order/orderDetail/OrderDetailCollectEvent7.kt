@@ -1,0 +1,13 @@
+/*
+ * Suspends while the flow is collected, feeding every value to an
+ * OrderDetailCollectEvent7Collector for this activity.
+ */
+package com.fensaren.module_order.orderDetail
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+
+suspend fun OrderDetailActivity.collectEvent7(
+    flow: Flow<Any?>,
+    scope: CoroutineScope
+) = flow.collect(OrderDetailCollectEvent7Collector(scope, this))

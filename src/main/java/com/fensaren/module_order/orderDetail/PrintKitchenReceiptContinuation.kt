@@ -1,0 +1,48 @@
+package com.fensaren.module_order.orderDetail
+
+import com.fensaren.data.order.model.detail_v2.DishesItem
+import printing.ReceiptPrinter
+
+private suspend fun printKitchenReceiptContinuation(
+    isNew: Boolean,
+    viewModel: OrderDetailViewModel,
+    dishes: List<DishesItem>
+) {
+    // Entries may be null and are passed on to the printer as they are.
+    val subOrderIds = mutableListOf<String?>()
+    val detail = viewModel.getOrderDetail2().value
+
+    // A new order prints one sub-order, the one at orderCount. If that index is missing, the table
+    // number is used instead.
+    if (isNew) {
+        // Only the current new sub-order
+
+        subOrderIds.add(
+            detail?.newSubOrders?.getOrNull(viewModel.orderCount)?.id ?: viewModel.getTableNo().value
+        )
+    } else {
+        // All new sub-orders, then all historical sub-orders
+
+        val orderIds = detail?.newSubOrders?.map { it.id } ?: listOf()
+        subOrderIds.addAll(orderIds)
+
+        val orderIds2 = detail?.hisSubOrders?.map { it.id } ?: listOf()
+        subOrderIds.addAll(orderIds2)
+    }
+
+    val printer = ReceiptPrinter(
+        viewModel.orderRepository,
+        viewModel.shopRepository,
+        viewModel.printerRepository,
+        viewModel.cloudPrinterRepository
+    )
+    // Only each dish's spuId is sent. A null detail gives an empty orderId.
+    printer.printSubKitchenOrders(
+        isClickCreateOrder = isNew,
+        orderId = detail?.orderId ?: "",
+        subOrderIds = subOrderIds,
+        dishIds = dishes.map { it.spuId },
+        setPrinting = SetPrintingFlagAction(viewModel),
+        onNoPrinter = ShowPrintingToastAction
+    )
+}

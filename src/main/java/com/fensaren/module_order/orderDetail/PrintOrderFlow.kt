@@ -1,0 +1,43 @@
+package com.fensaren.module_order.orderDetail
+
+import app.common.util.ShopUtil
+import app.print3.PrinterHelper
+import app.printer.log2.PrinterLog
+import com.fensaren.data.order.model.detail_v2.OrderDetailModel
+import com.fensaren.export_db.entity.KitchenSetting
+import com.fensaren.export_db.entity.PrinterEntity
+
+internal class PrintOrderFlow(
+    private val viewModel: OrderDetailViewModel,
+    private val orderDetail: OrderDetailModel
+) {
+    suspend operator fun invoke(
+        printCount: Int,
+        printerId: String,
+        printerEntity: PrinterEntity,
+        kitchenSetting: KitchenSetting
+    ) {
+        // The log is sent before printing, always with an empty error and code 0, so it never
+        // reflects the print result.
+        PrinterLog.sendLog(
+            ShopUtil.instance.getShopId(viewModel.getShopRepository()),
+            "",
+            orderDetail.orderId,
+            PrinterHelper.instance.toCustomerOrderType(orderDetail.orderType),
+            printCount,
+            errorMsg = "",
+            errorCode = 0,
+            printerId = printerId
+        )
+
+        // Shop id and order type are computed again with the same calls used for the log above.
+        viewModel.getPrinterRepository().queryContentAndPrint(
+            shopId = ShopUtil.instance.getShopId(viewModel.getShopRepository()),
+            orderId = orderDetail.orderId,
+            orderType = PrinterHelper.instance.toCustomerOrderType(orderDetail.orderType),
+            printerEntity = printerEntity,
+            printCount = printCount,
+            kitchenSetting = kitchenSetting
+        )
+    }
+}

@@ -1,0 +1,36 @@
+package com.fensaren.module_order.orderDetail
+
+import printing.PrintTagManager
+
+internal class PrintTagFlow(
+    private val singleSubOrder: Boolean,
+    private val viewModel: OrderDetailViewModel
+) {
+    suspend operator fun invoke() {
+        val subIdList = mutableListOf<String>()
+        // A single sub-order prints one tag; otherwise all new sub-order ids come first, then
+        // history ones.
+        if (singleSubOrder) {
+            // 当前子订单没有生成时，用桌号来代替
+            val subId = viewModel.getOrderDetail2().value?.newSubOrders
+                ?.getOrNull(viewModel.getOrderCount())?.id
+                ?: viewModel.getTableNo().value
+            subIdList.add(subId)
+        } else {
+            // A null order detail adds nothing here, so the id list can be empty.
+            subIdList.addAll(viewModel.getOrderDetail2().value?.newSubOrders?.map { it.id } ?: emptyList())
+            subIdList.addAll(viewModel.getOrderDetail2().value?.hisSubOrders?.map { it.id } ?: emptyList())
+        }
+        PrintTagManager(
+            viewModel.getOrderRepository(),
+            viewModel.getShopRepository(),
+            viewModel.getPrinterRepository(),
+            viewModel.getCloudPrinterRepository()
+        ).printTag(
+            printSingle = singleSubOrder,
+            subOrderIds = subIdList,
+            setLoading = SetLoadingTrueAction(viewModel),
+            showPrintingToast = ShowPrintingToastAction
+        )
+    }
+}

@@ -1,0 +1,60 @@
+package com.fensaren.module_order.orderDetail
+
+import com.blankj.utilcode.util.LanguageUtils
+import com.fensaren.data.table.model.GenerateTableCodeListItemModel
+import com.fensaren.data.table.model.GenerateTableCodeModel
+import com.fensaren.module_order.R
+import kotlin.jvm.internal.Ref
+import app.print3.PrinterHelper
+import app.common.util.ShopUtil
+import app.common.util.ToastUtil
+
+/**
+ * Prints the temporary table code of each generated item and then hands the code to the
+ * table repository. A failure there asks for a refresh if a print step has flagged it.
+ */
+class PrintTemporaryCodeCoroutine(
+    private val model: GenerateTableCodeModel,
+    private val viewModel: OrderDetailViewModel
+) {
+
+    suspend fun invoke() {
+        // Both flags are shared by every item and never reset, so a flag set while printing one
+        // item still counts for all later items.
+        val hasPrintError = Ref.BooleanRef()
+        val needRefreshOnFail = Ref.BooleanRef()
+        // A null item list prints nothing and marks nothing.
+        model.items?.forEach { item: GenerateTableCodeListItemModel ->
+            val tempCode = item.table_code_list?.firstOrNull()?.code ?: ""
+            // Applied language first, falling back to the app context language
+            val language = (LanguageUtils.h() ?: LanguageUtils.g())?.language ?: "en"
+
+            PrinterHelper.printReceipts(
+                "temporary_table_code",
+                viewModel.getPrinterRepository().getPrinters(
+                    ShopUtil.getShopId(viewModel.getShopRepository())
+                ),
+                true,
+                SetFlagTrueFirst(needRefreshOnFail),
+                SetFlagTrueSecond(hasPrintError),
+                PrintTemporaryCodeFlow(viewModel, tempCode, language)
+            )
+
+            // Runs after printReceipts returns, whether or not a print callback raised a flag.
+            val result = viewModel.getTableRepository().markTemporaryCodePrinted(
+                ShopUtil.getShopId(viewModel.getShopRepository()),
+                tempCode
+            )
+            if (result.isSuccess) {
+                ToastUtil.showMessage(R.string.printer_printing)
+            }
+            // A refresh is requested only when marking fails and one of the print callbacks has
+            // set a flag.
+            result.exceptionOrNull()?.let {
+                if (hasPrintError.element || needRefreshOnFail.element) {
+                    viewModel.getRefreshing2().value = true
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.fensaren.module_order.orderDetail
+
+import app.common.util.ShopUtil
+import app.common.util.ToastUtil
+import app.print.PrintLineFactory
+import com.fensaren.export_db.entity.KitchenSetting
+import com.fensaren.export_db.entity.PrinterEntity
+import com.fensaren.module_order.R
+
+internal class PrintTemporaryCodeFlow(
+    private val viewModel: OrderDetailViewModel,
+    private val tableCode: String,
+    private val codes: String
+) {
+    suspend operator fun invoke(
+        printCount: Int,
+        printerId: String,
+        printerEntity: PrinterEntity,
+        kitchenSetting: KitchenSetting
+    ) {
+        val resultCode = viewModel.getTableRepository().getTableCodes(tableCode, codes, ShopUtil.instance.getShopId(viewModel.getShopRepository()))
+        // A failed code lookup returns quietly, with no toast and no print.
+        resultCode.onFailure { return }
+        // Cannot throw here, because the failure case returned above.
+        val mapCode = resultCode.getOrThrow()
+        val resultTemplateModel = viewModel.getPrinterRepository().queryReceiptsTemplateDetail(ShopUtil.instance.getShopId(viewModel.getShopRepository()),
+            "temporary_table_code")
+
+        resultTemplateModel.onSuccess { template ->
+            ToastUtil.instance.showSuccess(R.string.printer_printing)
+            PrintLineFactory.instance.printTemplate(
+                viewModel.getPrinterRepository(),
+                printCount,
+                emptyMap(),
+                template,
+                printerEntity,
+                kitchenSetting,
+                listOf(mapCode)
+            )
+        }
+
+        resultTemplateModel.onFailure {
+            // Only a template lookup failure shows the error toast.
+            ToastUtil.instance.showError()
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.fensaren.module_order.orderDetail
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * Same effect as SetFlagTrueFirst: only ever sets the shared flag true.
+ */
+internal class SetFlagTrueSecond(
+    private val flag: Ref.BooleanRef
+) : () -> Unit {
+    override fun invoke() {
+        flag.element = true
+    }
+}

@@ -1,0 +1,13 @@
+package com.fensaren.module_order.orderDetail
+
+import app.common.util.ToastUtil
+import com.fensaren.module_order.R
+
+/**
+ * Passed as onNoPrinter, and shows the printer_printing success toast.
+ */
+object ShowPrintingToastAction : Function0<Unit> {
+        override fun invoke() {
+            ToastUtil.instance.showSuccess(R.string.printer_printing)
+        }
+    }

@@ -1,0 +1,47 @@
+package com.fensaren.module_order.orderDetail
+
+import com.fensaren.data.order.exception.AssignToEmployeePermissionException
+import com.fensaren.module_common.model.EventModel
+import com.fensaren.module_order.R
+import app.eventflow.ToastState
+import ext.emitAndAwait
+import app.refresh.OrderListRefresher
+import app.common.util.ShopUtil
+import app.common.util.ToastUtil
+
+/**
+ * Transfers the order to another employee, then reloads the detail and notifies the table
+ * list and the main screen.
+ */
+class TransferOrderCoroutine(
+    private val employeeCode: String?,
+    private val viewModel: OrderDetailViewModel
+) {
+
+    suspend fun invoke() {
+        // A null employee code ends the call before the loading toast or any request.
+        val employeeCode: String = employeeCode ?: return
+
+        ToastUtil.showLoading()
+
+        viewModel.getOrderRepository().assignToEmployee(employeeCode, viewModel.getOrderId(), ShopUtil.getShopId(viewModel.getShopRepository()))
+            .onSuccess {
+                viewModel.loadOrderDetail()
+                // The table list refresh is keyed by this order's table code.
+                OrderListRefresher.refreshFlow.emitAndAwait(EventModel("event_table_list_refresh", listOf(viewModel.getTableCode())))
+                ToastState.eventFlow.emit(EventModel("main_event_refresh_order"))
+                ToastUtil.showDefaultSuccess()
+            }.onFailure {
+                // Only a permission failure gets its own message. Every other error shows the
+                // generic failure toast.
+                when (it) {
+                    is AssignToEmployeePermissionException -> {
+                        ToastUtil.showFailure(R.string.user_no_permission)
+                    }
+                    else -> {
+                        ToastUtil.showDefaultFailure()
+                    }
+                }
+            }
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * One product line: a replaceable, mutable dish list and an optional seat number.
+ */
+package com.fensaren.module_order_list.common.model
+
+import com.fensaren.module_delivery.common.model.DishesItemVO
+
+data class OrderSubProductInfoVO(
+    var dishesList: MutableList<DishesItemVO>?,
+    val seatNumber: String? = null,
+)

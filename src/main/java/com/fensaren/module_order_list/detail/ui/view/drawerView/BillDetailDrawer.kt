@@ -1,0 +1,91 @@
+package com.fensaren.module_order_list.detail.ui.view.drawerView
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.fensaren.data.order.model.detail_v4.OrderDetailV4
+import com.fensaren.module_order_list.R
+import com.fensaren.module_order_list.bill.view_model.BillListViewModel
+import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
+import bill.renderBillList
+import detail.drawerFooter
+import theme.backgroundColor
+import ui.common.CommonDrawer
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+@Composable
+fun BillDetailDrawer(isOpen: Boolean, orderId: String, onDismissRequest: () -> Unit,orderDetailFooterData: OrderDetailV4) {
+    val viewModel: BillListViewModel = viewModel()
+    val orderOperationViewModel: OrderOperationViewModel = viewModel()
+    val scope = rememberCoroutineScope()
+
+    // 保存协程Job的引用
+    val jobState = remember { mutableStateOf<Job?>(null) }
+
+    // Keyed on Unit: the collector starts once on entering composition and ignores changes to
+    // isOpen or orderId.
+    DisposableEffect(Unit) {
+        // 保存Job引用
+        val job = scope.launch {
+            orderOperationViewModel.finishPageEvents.collect { eventModel ->
+                if (eventModel?.event == "event_finish_order_detail_page") {
+                    // Uses the order id carried by the event rather than the parameter; events
+                    // whose data is not a String are skipped.
+                    val orderId = eventModel.data as? String ?: return@collect
+                    viewModel.getBillListByOrderId(orderId)
+                }
+            }
+        }
+        jobState.value = job
+
+        onDispose {
+            // 在DisposableEffect销毁时取消协程
+            jobState.value?.cancel()
+        }
+    }
+
+    // Reloads whenever the drawer opens or the order changes; an empty id or closed drawer sends
+    // no request.
+    LaunchedEffect(isOpen, orderId) {
+        if(orderId.isNotEmpty() && isOpen){
+            viewModel.getBillListByOrderId(orderId)
+        }
+    }
+
+    // Dismissing also cancels the event collector, and the Unit-keyed effect above does not
+    // relaunch it while this drawer stays in composition, so later finish events stop refreshing
+    // the list.
+    CommonDrawer(
+        isOpen = isOpen,
+        onDismissRequest = {
+            jobState.value?.cancel()
+            onDismissRequest()
+        },
+        title = stringResource(R.string.bill_details),
+        footer = {
+            drawerFooter(orderDetailData = orderDetailFooterData)
+        }
+    ) {
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .background(backgroundColor()),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start,
+        ) {
+            viewModel.billList.renderBillList()
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.fensaren.module_order_list.detail.view_model
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Suspends until the flow completes; each value goes to FinishOrderDetailEventWaitHandler.
+ */
+internal suspend fun CoroutineScope.finishOrderDetailEventWaitCollectCoroutine(
+    flow: Flow<Any?>,
+    orderDetailViewModel: OrderDetailViewModel,
+) {
+    flow.collect(FinishOrderDetailEventWaitHandler(this, orderDetailViewModel))
+}

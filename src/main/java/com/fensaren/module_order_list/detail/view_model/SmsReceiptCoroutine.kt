@@ -1,0 +1,19 @@
+package com.fensaren.module_order_list.detail.view_model
+
+import com.fensaren.data.order.model.detail_v2.OrderDetailModel
+import vk.c0_2
+
+internal fun smsReceiptCoroutine(
+    orderDetail: OrderDetailModel,
+    viewModel: OrderOperationViewModel,
+) {
+    // A null bill list does nothing.
+    val billList = orderDetail.billList ?: return
+    // Several bills skip receipt setup and report success directly.
+    if (billList.size > 1) {
+        viewModel.getShowSmsSuccess().value = true
+        return
+    }
+
+    viewModel.initSmsReceiptModel(orderDetail, c0_2.m0(billList))
+}

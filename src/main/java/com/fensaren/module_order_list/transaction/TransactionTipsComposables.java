@@ -1,0 +1,22 @@
+/*
+ * Holds one composable lambda, built once when the class loads. It wraps
+ * TransactionTipsLambda.INSTANCE under the same number that lambda passes to traceEventStart, and
+ * getComposable returns it.
+ */
+package com.fensaren.module_order_list.transaction;
+
+import ah.p_2;
+
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+
+public final class TransactionTipsComposables {
+    public static final TransactionTipsComposables INSTANCE = new TransactionTipsComposables();
+    public static p_2 composable = ComposableLambdaKt.composableLambdaInstance(
+            -483779710, false,
+            TransactionTipsLambda.INSTANCE
+    );
+
+    public final p_2 getComposable() {
+        return composable;
+    }
+}

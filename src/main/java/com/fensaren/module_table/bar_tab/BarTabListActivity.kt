@@ -1,0 +1,260 @@
+/*
+ * Hosts the bar-tab list page and, on every available customer-facing display, a presentation
+ * whose content follows the bar-tab view model's current tab index. Phone numbers and contact
+ * forms entered on that display go through CRMViewModel, and the customer it returns is handed to
+ * the bar-tab view model through select. App-wide events collected on the lifecycle scope move the
+ * displays to the bill-success tab with a countdown, or back to the gallery tab. onCreate
+ * registers the view model as a lifecycle observer and attaches it before it sets the content,
+ * loads data and starts collecting events.
+ */
+package com.fensaren.module_table.bar_tab
+
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.lifecycle.lifecycleScope
+import com.fensaren.data.crm.exception.RepeatPhoneErrorException
+import com.fensaren.data.crm.model.CustomerModel
+import com.fensaren.data.shop.model.OrderTypeSettingModel
+import com.fensaren.hardware.screen2.DisplaySetting
+import com.fensaren.module_checkout.ui.view.screen2.Screen2BillSuccessState
+import com.fensaren.module_checkout.ui.view.screen2.Screen2BillSuccess
+import com.fensaren.module_common.ui.screen2.components.Screen2TinyButtonArrangement
+import com.fensaren.module_crm.CRMViewModel
+import com.fensaren.module_table.bar_tab.ui.page.BarTabListPage
+import com.fensaren.module_common.model.EventModel
+import com.fensaren.module_common.ui.base.BaseActivity
+import common.AppEventHub
+import common.DialogParams
+import common.LoadingState
+import dagger.hilt.android.AndroidEntryPoint
+import debug.DebugFlags
+import app.formstate.ContactFormState
+import kotlinx.coroutines.launch
+import logging.ErrorReporter
+import app.utils.ResourceHelper
+import screen.BarTabContent
+import screen.BarTabGallery
+import widget.CustomerName
+import widget.PrintRow
+import java.util.concurrent.CancellationException
+
+@AndroidEntryPoint
+class BarTabListActivity(private var orderTypeSetting: OrderTypeSettingModel? = null) : BaseActivity() {
+    /**
+     * The main page and every presentation read the same view model, so a tab change made by an
+     * event updates all of them together.
+     */
+    val barTabViewModel by this.viewModels<BarTabListViewModel>()
+    private val crmViewModel by this.viewModels<CRMViewModel>()
+
+    @Composable
+    private fun presentationView() {
+        // One presentation opens for each display reporting itself available; unavailable displays
+        // are skipped and get nothing.
+        barTabViewModel.cdsModels().forEach { cds ->
+            if (cds.isAvaliable()) {
+                this@BarTabListActivity.showPresentation(
+                    cds.getDisplayId(), DisplaySetting(cds.getCartTextDisplaySize())
+                ) {
+                    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
+                        // The customer display follows the current tab
+                        when (barTabViewModel.tabState().current()) {
+                            0 -> BarTabGallery(
+                                barTabViewModel.tabState(),
+                                cds.getImages(),
+                                barTabViewModel.customerNameState().value
+                            )
+
+                            // The last, positional argument is the same customer-name value that
+                            // the gallery receives.
+                            1 -> BarTabContent(
+                                display = cds.getDisplayMemberInfo(),
+                                images = cds.getLeftImages(),
+                                formState = barTabViewModel.contactFormState(),
+                                customerNameContent = {
+                                    CustomerName(barTabViewModel.memberState().customer().value.getName())
+                                },
+                                onLoginInput = { phone -> this@BarTabListActivity.searchCustomer(phone) },
+                                onFormSubmit = { formState, onSubmitFail ->
+                                    this@BarTabListActivity.submitForm(
+                                        formState, onSubmitFail
+                                    )
+                                },
+                                barTabViewModel.customerNameState().value
+                            )
+
+                            2 -> PrintRow(barTabViewModel.totalState().value)
+                            3 -> {
+                                val messageState = barTabViewModel.billSuccessState()
+                                Screen2BillSuccess(state = messageState)
+                                // This runs every time branch 3 is composed, passing the current
+                                // message with an empty callback.
+                                barTabViewModel.closeBillSuccess(messageState.message().value) {
+
+                                }
+                            }
+
+                            else -> {}
+                        }
+                    }
+                }
+            }
+        }
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The view model is registered before load so that it receives this activity's lifecycle
+        // callbacks.
+        lifecycle.addObserver(barTabViewModel)
+        barTabViewModel.attach(this)
+        // presentationView sits in the same composition as the page, so changes in view model
+        // state that the presentations read recompose them as well.
+        setContent {
+            BarTabListPage(onBack = { finish() })
+            presentationView()
+        }
+        barTabViewModel.load(orderTypeSetting)
+        // Collection starts after load, so events are only handled once data loading has been
+        // requested.
+        collectEvent()
+    }
+
+    private fun submitForm(formState: ContactFormState, onSubmitFail: () -> Unit) {
+        // The value returned by getName() is used as the phone for creating or looking up the
+        // customer.
+        val phone = formState.getName()
+        // On success the phone is used to create a customer, who is then selected; on failure the
+        // exception and code go to handleSubmitError.
+        crmViewModel.submit(formState, {
+            saveCustomer(
+                phone, it
+            )
+        }, { e, code ->
+            handleSubmitError(phone, onSubmitFail, e, code)
+        })
+    }
+
+    private fun saveCustomer(phone: String, customerModel: CustomerModel) {
+        crmViewModel.create(phone, {
+            selectCustomer(it)
+        })
+    }
+
+    private fun selectCustomer(customerModel: CustomerModel) {
+        barTabViewModel.select(customerModel)
+    }
+
+    private fun handleSubmitError(
+        phone: String,
+        onSubmitFail: () -> Unit,
+        e: Throwable,
+        code: Int
+    ) {
+        // A duplicate phone opens a confirm dialog: confirm selects the customer already using
+        // that phone, while cancel and retry both call onSubmitFail so the form can recover. Any
+        // other error shows the message mapped from code.
+        if (e is RepeatPhoneErrorException) {
+            LoadingState.show(
+                DialogParams(
+                    message = phone,
+                    detail = "",
+                    button = Screen2TinyButtonArrangement.Horizontal,
+                    onConfirm = { selectExisting(phone) },
+                    onCancel = { onSubmitFail() },
+                    onRetry = { onSubmitFail() }
+                )
+            )
+        } else {
+            LoadingState.showError(ResourceHelper.message(code))
+        }
+    }
+
+    private fun selectExisting(phone: String) {
+        // Like saveCustomer and searchCustomer, this calls create with the phone and selects
+        // whatever customer the callback returns.
+        crmViewModel.create(phone, { existing ->
+            selectCustomer(existing)
+        })
+    }
+
+    private fun searchCustomer(phone: String) {
+        crmViewModel.create(phone, {
+            selectCustomer(it)
+        })
+    }
+
+    private fun collectEvent() {
+        val flow = AppEventHub.events()
+        // lifecycleScope cancels this collection when the activity is destroyed.
+        lifecycleScope.launch {
+            flow.collect { event ->
+                if (DebugFlags.enabled) {
+                    // Event names are only built for the debug log when DebugFlags is on.
+                    val eventName = when (event) {
+                        is EventModel -> event.getEvent() ?: ""
+                        else -> event.toString()
+                    }
+                    ErrorReporter.log(
+                        "DEBUG.collected",
+                        "<-- collected $eventName in ${ErrorReporter.stackTrace()}",
+                        isDebug = true
+                    )
+                }
+                try {
+                    // An event that is not an EventModel throws here. The catch below logs it and
+                    // collection continues, because the try sits inside the collect lambda.
+                    val model = event as EventModel
+                    when {
+                        model.getEvent() == "main_event_close_bill_success" -> {
+                            // Closing the bill-success message returns every display to the
+                            // gallery tab.
+                            barTabViewModel.tabState().set(0)
+                        }
+
+                        model.getEvent() == "main_event_bill_success" -> {
+                            val data = model.getData()
+                            // Bill-success events with any other data type are ignored. A matching
+                            // event copies its state into the view model, sets countdown to 10 and
+                            // switches to tab 3.
+                            if (data is Screen2BillSuccessState) {
+                                data.bind(barTabViewModel.billSuccessState())
+                                barTabViewModel.billSuccessState().countdown().value = 10
+                                barTabViewModel.tabState().set(3)
+                            }
+                        }
+                    }
+                } catch (e: Exception) {
+                    // A cancellation with no cause, or whose cause is itself a cancellation, is
+                    // logged under "Cancellation". Everything else, such as a ClassCastException,
+                    // is logged under "Exception".
+                    val isCancel =
+                        e is CancellationException && (e.cause == null || e.cause is CancellationException)
+                    ErrorReporter.log(
+                        if (isCancel) "Cancellation" else "Exception", mapOf(
+                            "func" to "collectWithLifecycle",
+                            "exception" to e.javaClass.simpleName,
+                            "msg" to (e.message ?: "null"),
+                            "data1" to (event?.javaClass?.simpleName ?: "null"),
+                            "data2" to (if (event is EventModel) event.getEvent() else event.toString()),
+                            "stackTrace" to ErrorReporter.stackTrace()
+                        ), isDebug = false, upload = true
+                    )
+                }
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The view model is told about resume only after super.onResume has run.
+        barTabViewModel.onResume()
+    }
+}

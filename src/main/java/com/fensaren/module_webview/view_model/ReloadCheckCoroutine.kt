@@ -1,0 +1,19 @@
+package com.fensaren.module_webview.view_model
+
+import app.common.util.ShopUtil
+
+/**
+ * The callback runs once per invoke, and each call rereads both the loaded and the current shop
+ * id.
+ */
+class ReloadCheckCoroutine(
+    val callback: ((needReload: Boolean) -> Unit),
+    private val model: CommonWebViewViewModel
+) {
+    suspend fun invoke() {
+        val loadedShopId = model.loadedShopId.value
+
+        // A reload is needed when the stored value no longer matches the current shop id
+        callback.invoke(loadedShopId != ShopUtil.getShopId(model.shopRepository))
+    }
+}

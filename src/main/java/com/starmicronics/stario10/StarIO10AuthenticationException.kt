@@ -1,0 +1,11 @@
+/*
+ * Authentication-failure StarIO10Exception; errorCode stays None unless it is passed in.
+ */
+package com.starmicronics.stario10
+
+class StarIO10AuthenticationException : StarIO10Exception {
+    constructor(message: String) : super(message)
+    constructor(message: String, errorCode: StarIO10ErrorCode): super(message) {
+        this.errorCode = errorCode
+    }
+}

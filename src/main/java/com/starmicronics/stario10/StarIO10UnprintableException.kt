@@ -1,0 +1,32 @@
+package com.starmicronics.stario10
+
+import printstatus.ParseState
+
+/**
+ * An exception for a printer that cannot print.
+ *
+ * @property [status] Status passed with the error, if any.
+ */
+
+class StarIO10UnprintableException : StarIO10Exception {
+    /**
+     * Only this module can set it, and it stays null unless the full constructor was given a
+     * status.
+     */
+    var status: ParseState? = null
+        internal set
+
+    constructor(message: String) : super(message)
+
+    /**
+     * Defaults make errorCode None and status null when omitted.
+     */
+    constructor(
+        message: String,
+        errorCode: StarIO10ErrorCode = StarIO10ErrorCode.None,
+        status: ParseState? = null
+    ) : this(message) {
+        this.errorCode = errorCode
+        this.status = status
+    }
+}

@@ -1,0 +1,68 @@
+package com.starmicronics.stario10.starxpandcommand
+
+import com.starmicronics.stario10.StarIO10ErrorMessage
+import com.starmicronics.stario10.StarIO10UnknownException
+import com.starmicronics.stario10.GalsaRioEmulation
+import com.starmicronics.stario10.GalsaRioModel
+import app.printer.log.LogMessages
+import modelinfo.PrinterModelNames
+
+internal class StarXpandCommandParser(emulation: GalsaRioEmulation, model: GalsaRioModel) {
+    private val emulationName: String
+    private val modelName: String
+
+    /**
+     * Both name lookups must succeed. An Unknown emulation or an unmapped model is logged and
+     * throws StarIO10UnknownException, so no instance exists without both names.
+     */
+    init {
+        this.emulationName = when (emulation) {
+            GalsaRioEmulation.EscPos -> "EscPos"
+            GalsaRioEmulation.EscPosMobile -> "EscPosMobile"
+            GalsaRioEmulation.StarDot -> "StarDot"
+            GalsaRioEmulation.StarLine -> "StarLine"
+            GalsaRioEmulation.StarGraphic -> "StarGraphic"
+            GalsaRioEmulation.StarPRNT -> "StarPRNT"
+            GalsaRioEmulation.Unknown -> {
+                val e =
+                    StarIO10UnknownException(StarIO10ErrorMessage.unknownMessage())
+                LogMessages.formatter.logger(this).log { LogMessages.formatter.format(e) }
+                throw e
+            }
+        }
+
+        this.modelName = PrinterModelNames.modelNameOf(model) ?: run {
+            val e =
+                StarIO10UnknownException(StarIO10ErrorMessage.unknownMessage())
+            LogMessages.formatter.logger(this).log { LogMessages.formatter.format(e) }
+            throw e
+        }
+    }
+
+    /**
+     * JNI binds by package, class and method name, so renaming or moving these breaks the native
+     * link.
+     */
+    private external fun parseFromJni(
+        command: String,
+        emulation: String,
+        model: String
+    ): ByteArray
+
+    private external fun replaceFromJni(command: String, fieldData: String): ReplacementResult
+
+    fun parse(data: String, template: String?): List<Byte> {
+        // Runs on every call. The JVM ignores repeat loads of a library already loaded by this
+        // class loader.
+        System.loadLibrary("StarXpandCommandParser")
+
+        if (template != null) {
+            replaceFromJni(template, data)
+
+            throw NullPointerException()
+        } else {
+            // The native byte array is copied into a boxed List<Byte>.
+            return this.parseFromJni(data, emulationName, modelName).toList()
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package delivery.token2
+
+import com.fensaren.data.delivery.common.constant.Platform
+
+/**
+ * Matching is exact and case-sensitive; any unrecognised name falls back to default_.
+ */
+fun fromName(value: String): Platform = when (value) {
+    Platform.getir.name -> Platform.getir
+    Platform.trendyol.name -> Platform.trendyol
+    Platform.shopeefood.name -> Platform.shopeefood
+    Platform.veltalia.name -> Platform.veltalia
+    Platform.dralarel.name -> Platform.dralarel
+    Platform.ubereats.name -> Platform.ubereats
+    else -> Platform.default_
+}

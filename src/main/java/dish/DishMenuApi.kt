@@ -1,0 +1,20 @@
+package dish
+
+import com.fensaren.data.dish.model.AllDishesModel
+import com.fensaren.project_common.model.BaseModel
+import retrofit2.http.Body
+import retrofit2.http.Headers
+import retrofit2.http.POST
+
+/**
+ * 菜品菜单接口
+ */
+interface DishMenuApi {
+    @POST("calrilio/dishes/b/v1/shop/menu/dishes/all")
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    suspend fun fetchMenuDishes(@Body paramMap: Map<String, Any>): BaseModel<AllDishesModel>
+
+    @POST("calrilio/dishes/b/v1/dishes/all")
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    suspend fun fetchAllDishes(@Body paramMap: Map<String, Any>): BaseModel<AllDishesModel>
+}

@@ -1,0 +1,38 @@
+package error
+
+import app.common.util.ToastUtil
+import app.network2.TokenState
+import com.blankj.utilcode.util.s_2
+import com.fensaren.module_common.net.ApiError
+import com.fensaren.module_common.net.ApiException
+
+object ApiExceptionHandler {
+
+    fun handleApiError(apiException: ApiException, showToast: Boolean) {
+        when (apiException.type) {
+            // The token is invalidated whether or not showToast is set.
+            ApiError.TokenInvalid -> {
+                TokenState.shared.invalidateToken()
+            }
+
+            // HttpError and TimeOut show the same network-error toast, and only when showToast is
+            // true.
+            ApiError.HttpError -> {
+                if (showToast) {
+                    ToastUtil.instance.showNetworkError()
+                }
+            }
+
+            ApiError.TimeOut -> {
+                if (showToast) {
+                    ToastUtil.instance.showNetworkError()
+                }
+            }
+
+            else -> {
+                // Other error types never show a toast.
+                s_2.k(apiException.toString())
+            }
+        }
+    }
+}

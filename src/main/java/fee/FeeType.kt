@@ -1,0 +1,5 @@
+package fee
+
+val percentType = "percent"
+val amountType = "amount"
+val fixedAmountType = "fixed_amount"

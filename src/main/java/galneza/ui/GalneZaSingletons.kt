@@ -1,0 +1,10 @@
+package galneza.ui
+
+import androidx.compose.runtime.Composable
+
+/**
+ * One shared instance keeps this slot argument identical across recompositions.
+ */
+object GalneZaSingletons {
+    val galneZaLambda1: @Composable () -> Unit = { topView() }
+}

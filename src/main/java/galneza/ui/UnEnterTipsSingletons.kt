@@ -1,0 +1,12 @@
+package galneza.ui
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Held here so every caller passes one identical lambda instance.
+ */
+object UnEnterTipsSingletons {
+    val unEnterTipsLambda1: @Composable () -> Unit = {
+        unEnterTipsListTopView()
+    }
+}

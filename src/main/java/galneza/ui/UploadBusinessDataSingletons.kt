@@ -1,0 +1,12 @@
+package galneza.ui
+
+import androidx.compose.runtime.Composable
+
+/**
+ * One instance shared by all callers, so this argument never changes.
+ */
+object UploadBusinessDataSingletons {
+    val uploadBusinessDataLambda1: @Composable () -> Unit = {
+        UploadBusinessDataListTopView()
+    }
+}

@@ -1,0 +1,498 @@
+package instore.history.ui
+
+import alert.AlertMessageDialog
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.viewModel
+import bottombar.OrderDetailBottomBar
+import cancel.CancelOrderDialog
+import com.fensaren.data.order.model.detail_v2.ext.isBarTabOrder
+import com.fensaren.data.order.model.ext.payment
+import com.fensaren.module_checkout.ui.view.dialog.OrderSelectBillDialogView
+import com.fensaren.module_checkout.ui.view.dialog.TipsInputDialog
+import com.fensaren.module_checkout.view_model.BillViewModel
+import com.fensaren.module_checkout.view_model.CalculatorViewModel
+import com.fensaren.module_common.model.LoadState
+import com.fensaren.module_common.ui.teleport.TeleportKey
+import com.fensaren.module_common.ui.teleport.view.Teleport
+import com.fensaren.module_common.ui.view.ButtonArrangement
+import com.fensaren.module_crm.invoice.contract.InvoiceResultContract
+import com.fensaren.module_order.OrderRecordViewModel
+import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
+import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
+import commondialog.MessageDialog
+import config.ScreenConfig
+import drawer.OrderDetailDrawer
+import extension.isTrue
+import history.OrderHistoryDialog
+import kotlinx.coroutines.launch
+import loading.LoadingView
+import modifiers.clickableNoIndication
+import app.common.util.PriceFormatter
+import payment.getPaymentChannelName
+import payment.getRefundUnsupportedChannels
+import app.permission.ui.PermissionPinCodeDetailDialog
+import app.permission.ui.PermissionPinCodeDialog
+import progress.ProgressDialog
+import receipt.ReceiptDialog
+import receipt.ReceiptEmailDialog
+import receipt.ReceiptPrintDialog
+import refund.RefundDialog
+import refundtips.UnsupportedRefundDialog
+import section.OrderBasicInfoSection
+import section.OrderFareSection
+import section.OrderItemsSection
+import section.OrderPaymentSection
+import sms.SmsSendingDialog
+import smsverify.SmsVerifyDialog
+import theme.colorCardBackground
+import theme.colorHighlight
+import theme.colorTextPrimary
+import theme.colorTextSecondary
+import theme.textStyleBody
+import topbar.OrderDetailTopBar
+
+@Composable
+fun CheckRefundDetailDialog(
+    isShow: MutableState<Boolean>, orderViewModel: OrderOperationViewModel
+) {
+    // View models are looked up only while the dialog is shown, so they are resolved from the
+    // owner in scope at that point.
+    if (isShow.value.isTrue()) {
+        val orderDetailViewModel = viewModel<OrderDetailViewModel>()
+        // Read once per composition; the amount below comes from this snapshot.
+        val orderDetailModel = orderDetailViewModel.getCurrentOrderDetail()
+        PermissionPinCodeDetailDialog(content = {
+            Row(
+                modifier = Modifier
+                    .background(color = colorCardBackground(), shape = RoundedCornerShape(4.dp))
+                    .height(42.dp)
+                    .fillMaxWidth(),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                // Header cells use the same weight and start padding as the value cells in the
+                // next row, so the three columns line up.
+                Text(
+                    modifier = Modifier
+                        .padding(start = 16.dp)
+                        .weight(1f),
+                    text = stringResource(com.fensaren.module_order_list.R.string.table_meal_number),
+                    style = textStyleBody().copy(color = colorTextSecondary())
+                )
+                Text(
+                    modifier = Modifier
+                        .padding(start = 16.dp)
+                        .weight(1f),
+                    text = stringResource(com.fensaren.module_checkout.R.string.permission_amount),
+                    style = textStyleBody().copy(color = colorTextSecondary())
+                )
+                Text(
+                    modifier = Modifier
+                        .padding(start = 16.dp)
+                        .weight(1f),
+                    text = stringResource(com.fensaren.module_checkout.R.string.primission_order_by),
+                    style = textStyleBody().copy(color = colorTextSecondary())
+                )
+            }
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                verticalAlignment = Alignment.Top,
+            ) {
+                Text(
+                    modifier = Modifier
+                        .padding(start = 16.dp)
+                        .weight(1f),
+                    text = orderDetailViewModel.getTableMealNumber().value,
+                    style = textStyleBody().copy(color = colorTextSecondary())
+                )
+                Text(
+                    modifier = Modifier
+                        .padding(start = 16.dp)
+                        .weight(1f),
+                    text = PriceFormatter.format(orderDetailModel.fare.receivable_total),
+                    style = textStyleBody().copy(color = colorTextSecondary())
+                )
+                // A missing order_by shows as empty text.
+                Text(
+                    modifier = Modifier
+                        .padding(start = 16.dp)
+                        .weight(1f),
+                    text = orderDetailModel.order_by ?: "",
+                    style = textStyleBody().copy(color = colorTextSecondary())
+                )
+            }
+        }, onDismiss = {
+            orderViewModel.getShowCancelPinDialog().value = false
+        })
+    }
+}
+
+@Composable
+fun CheckRefundPermissionDialog(
+    isShow: MutableState<Boolean>, orderViewModel: OrderOperationViewModel
+) {
+    if (isShow.value.isTrue()) {
+        val orderDetailViewModel = viewModel<OrderDetailViewModel>()
+        val orderDetailModel = orderDetailViewModel.getCurrentOrderDetail()
+        val context = LocalContext.current
+        // Digits build up one at a time: onConfirm appends one and onCancel removes the last.
+        // onVerify joins them with no separator, so digits 1, 2, 3, 4 are sent as "1234".
+        // onDismiss clears the digits before hiding the dialog, so the next opening starts empty.
+        PermissionPinCodeDialog(pinCode = orderViewModel.getPinCodeDigits(),
+            content = {
+                Column(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .background(
+                            color = colorCardBackground(), shape = RoundedCornerShape(4.dp)
+                        )
+                        .padding(12.dp),
+                    verticalArrangement = Arrangement.Top,
+                    horizontalAlignment = Alignment.Start
+                ) {
+                    Row(
+                        modifier = Modifier.fillMaxWidth(),
+                        horizontalArrangement = Arrangement.SpaceBetween,
+                        verticalAlignment = Alignment.Top,
+                    ) {
+                        Text(
+                            text = stringResource(com.fensaren.module_order_list.R.string.primission_order_refund),
+                            style = textStyleBody().copy(color = colorTextPrimary())
+                        )
+                        Text(
+                            modifier = Modifier.clickableNoIndication {
+                                // Tapping the amount turns on the cancel-PIN flag, which is the
+                                // state that shows CheckRefundDetailDialog below.
+                                orderViewModel.getShowCancelPinDialog().value = true
+                            },
+                            text = PriceFormatter.format(orderDetailModel.fare.receivable_total),
+                            style = textStyleBody().copy(color = colorHighlight())
+                        )
+                    }
+                    Row(
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .padding(top = 8.dp),
+                        horizontalArrangement = Arrangement.SpaceBetween,
+                        verticalAlignment = Alignment.Top,
+                    ) {
+                        Text(
+                            text = stringResource(com.fensaren.module_order_list.R.string.permission_reason),
+                            style = textStyleBody().copy(color = colorTextPrimary())
+                        )
+                        Text(
+                            text = if (orderViewModel.getReasonIndex().value == null || orderViewModel.getReasonIndex().value != orderViewModel.getRefundReasonResIds().size) {
+                                stringResource(
+                                    orderViewModel.getRefundReasonResIds()[orderViewModel.getReasonIndex().value ?: 0]
+                                )
+                            } else {
+                                orderViewModel.getPinCode()
+                            },
+                            textAlign = TextAlign.Right,
+                            style = textStyleBody().copy(color = colorTextPrimary())
+                        )
+                    }
+                }
+            },
+            onConfirm = {
+                orderViewModel.addPinCode(it)
+            },
+            onVerify = {
+                orderViewModel.verifyPinCode(
+                    context,
+                    orderDetailViewModel,
+                    orderDetailModel,
+                    orderViewModel.getPinCodeDigits().joinToString(""),
+                    {},
+                    {}
+                )
+            },
+            onCancel = {
+                orderViewModel.deletePinCodeDigit()
+            },
+            onDismiss = {
+                orderViewModel.clearPinCodeDigits()
+                orderViewModel.getShowRefundPinDialog().value = false
+            }
+        )
+    }
+}
+
+@Composable
+fun InStoreHistoryDetailView(
+    model: OrderRecordViewModel? = null,
+) {
+    // Captured here, outside the teleported content, and passed to both Teleport calls. The
+    // dialogs inside them call viewModel() again.
+    val viewModelStoreOwner = LocalViewModelStoreOwner.current
+    val orderViewModel = viewModel<OrderDetailViewModel>()
+    val operationViewModel = viewModel<OrderOperationViewModel>()
+    val billViewModel = viewModel<BillViewModel>()
+    val calculatorViewModel = viewModel<CalculatorViewModel>()
+
+    val coroutineScope = rememberCoroutineScope()
+
+    // The result prints the order with its current pay records only when it flags isPrintDirectly;
+    // otherwise nothing happens.
+    val sendInvoiceLauncher = rememberLauncherForActivityResult(contract = InvoiceResultContract()) {
+        if (it?.isPrintDirectly.isTrue()) {
+            operationViewModel.printOrder(orderViewModel.getOrderId(),
+                orderViewModel.getOrderDetail().payment?.pay_records)
+        }
+    }
+
+    // Remembered in composition rather than in a view model, so it lasts across recompositions of
+    // this view only.
+    var isCheckedRefundDialog by remember { mutableStateOf(false) }
+
+    // Shared by the direct invoice path and the voided-invoice confirmation, so both refund the
+    // same current order detail.
+    fun onClickRefund() {
+        operationViewModel.refundOrder(orderViewModel.getOrderDetail())
+    }
+
+    // The detail panel is shown unless the drawer is open or, in split screen, nothing is selected
+    if (!orderViewModel.getShowDetailDrawer().value && (!ScreenConfig.isSplitScreen() || orderViewModel.getSelectedIndex().value != -1)) {
+        // Fixed 364dp width. The empty clickable takes taps on the panel so they are handled here
+        // and not by whatever lies beneath.
+        Column(
+            verticalArrangement = Arrangement.SpaceBetween,
+            horizontalAlignment = Alignment.Start,
+            modifier = Modifier
+                .width(364.dp)
+                .clickableNoIndication { }
+                .background(Color.White)
+        ) {
+            // Content needs both a completed load and an existing detail. A completed load with no
+            // detail still shows the loading view.
+            if (orderViewModel.getLoadState() == LoadState.Completed && orderViewModel.hasOrderDetail()) {
+                OrderDetailTopBar(
+                    orderViewModel.getOrderDetail(),
+                    onInvoiceClick = {
+                        val invoiceInfo = orderViewModel.getOrderDetail().invoice_info
+                        if (invoiceInfo?.status == "voided") {
+                            // A voided invoice needs a confirmation first; MessageDialog below
+                            // runs the refund only on confirm. Any other status refunds straight
+                            // away.
+                            isCheckedRefundDialog = true
+                        } else {
+                            onClickRefund()
+                        }
+                    },
+                    showPrintIcon = orderViewModel.getOrderDetail().payment?.pay_records?.isNotEmpty()
+                        .isTrue(),
+                    onClickPrint = {
+                        operationViewModel.printOrder(orderViewModel.getOrderId(),
+                            orderViewModel.getOrderDetail().payment
+                                ?.pay_records)
+                    },
+                    onClickCancel = when {
+                        // Bar tab orders pass a null cancel handler; all other orders cancel by
+                        // order id.
+                        orderViewModel.getOrderDetail().isBarTabOrder -> null
+                        else -> {
+                            {
+                                operationViewModel.cancelOrder(orderViewModel.getOrderId())
+                            }
+                        }
+                    },
+                    onClickSmsReceipt = {
+                        coroutineScope.launch {
+                            // The current order detail is the launcher's input; its result is
+                            // handled by the callback registered above.
+                            sendInvoiceLauncher.launch(
+                                orderViewModel.getOrderDetail()
+                            )
+                        }
+
+                    }
+                )
+
+                Column(
+                    horizontalAlignment = Alignment.Start,
+                    verticalArrangement = Arrangement.spacedBy(16.dp),
+                    modifier = Modifier
+                        .fillMaxSize()
+                        .weight(1f)
+                        .verticalScroll(rememberScrollState())
+                        .padding(16.dp)
+                ) {
+                    OrderBasicInfoSection(orderViewModel.getOrderDetail())
+                    OrderItemsSection(orderViewModel.getOrderDetail())
+                    OrderFareSection(orderViewModel.getOrderDetail())
+                    OrderPaymentSection(orderViewModel.getOrderDetail())
+                }
+
+                OrderDetailBottomBar()
+
+            } else {
+                LoadingView()
+            }
+        }
+    } else {
+        // Placeholder with the same width and full height, so the layout keeps its space while the
+        // drawer is open or nothing is selected.
+        Column(
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start,
+            modifier = Modifier
+                .width(364.dp)
+                .fillMaxHeight()
+                .clickableNoIndication { }
+                .background(Color.White)
+        ) {}
+    }
+
+    // When no model is given, a null host is passed.
+    Teleport(
+        model?.getTeleportHost()?.value,
+        TeleportKey.IN_STORE_HISTORY_DETAIL_DRAWER,
+        LocalContext.current,
+        viewModelStoreOwner,
+    ) {
+        // Shown only while the drawer flag is set and a row is selected. This mirrors the -1 "no
+        // selection" check on the panel above.
+        OrderDetailDrawer(
+            isShow = orderViewModel.getShowDetailDrawer().value && orderViewModel.getSelectedIndex().value >= 0,
+            getOrderDetail = {
+                orderViewModel.getOrderDetail()
+            },
+            orderDetailV4 = orderViewModel.getOrderDetailV4()
+        )
+    }
+
+    Teleport(
+        model?.getTeleportHost()?.value,
+        TeleportKey.IN_STORE_HISTORY_DETAIL_DIALOG,
+        LocalContext.current,
+        viewModelStoreOwner
+    ) {
+        // Confirm clears the flag and then refunds. Dismiss only clears the flag, so no refund
+        // happens.
+        MessageDialog(
+            visible = isCheckedRefundDialog,
+            content = stringResource(com.fensaren.module_order_list.R.string.e_invoice_invoice_refund_tips),
+            confirmText = stringResource(com.fensaren.module_order_list.R.string.common_ok),
+            arrangement = ButtonArrangement.Single,
+            onConfirm = {
+                isCheckedRefundDialog = false
+                onClickRefund()
+            },
+            onDismiss = {
+                isCheckedRefundDialog = false
+            },
+        )
+
+        RefundDialog()
+        CancelOrderDialog()
+
+        ReceiptDialog()
+        ReceiptEmailDialog()
+        ReceiptPrintDialog()
+
+        // The detail dialog's own onDismiss clears getShowCancelPinDialog(), the same state passed
+        // here as isShow, so dismissing it hides it.
+        CheckRefundDetailDialog(
+            operationViewModel.getShowCancelPinDialog(), operationViewModel
+        )
+
+        AlertMessageDialog(
+            visible = operationViewModel.getShowUnableRefund(),
+            message = stringResource(com.fensaren.module_order_list.R.string.shift_unable_refund_yet),
+            onConfirm = {}
+        )
+
+        TipsInputDialog(
+            billViewModel = billViewModel,
+            calculatorViewModel = calculatorViewModel
+        )
+
+        // Check permission PIN code dialog for refund operation
+        CheckRefundPermissionDialog(
+            operationViewModel.getShowRefundPinDialog(), operationViewModel
+        )
+
+        OrderHistoryDialog(
+            isShow = orderViewModel.getShowHistoryDialog(),
+            data = orderViewModel.getHistoryDialogData()
+        )
+
+        // Bound to the operation view model's progress state, so the operation calls control when
+        // it shows.
+        ProgressDialog(operationViewModel.getShowProgress())
+
+        // Refund not supported for the payment channel used
+        if (operationViewModel.getShowUnsupportedRefund().value) {
+            // Picks the first pay amount entry whose channel is in the unsupported list. If
+            // nothing matches, this is null, and the channel passed on below becomes the text
+            // "null", because toString() on a null reference returns that.
+            val payAmountInfoModel = orderViewModel.getOrderDetail().payment?.pay_amount_infos?.firstOrNull {
+                getRefundUnsupportedChannels()
+                    .contains(it.pay_channel)
+            }
+            // A missing entry leaves the sub channel and payment form null.
+            val paymentChannel = getPaymentChannelName(
+                channel = payAmountInfoModel?.pay_channel.toString(),
+                subChannel = payAmountInfoModel?.pay_sub_channel,
+                paymentForm = payAmountInfoModel?.payment_form
+            )
+            // Confirming still calls refundOrder with the same order detail.
+            UnsupportedRefundDialog(
+                onConfirm = { operationViewModel.refundOrder(orderViewModel.getOrderDetail()) },
+                message = stringResource(
+                    com.fensaren.module_order_list.R.string.payment_unsupport_refund,
+                    paymentChannel
+                ),
+            )
+        }
+
+        // SMS receipt bill selection
+        if (operationViewModel.getShowSmsReceipt().value) {
+            OrderSelectBillDialogView(
+                title = stringResource(com.fensaren.module_order_list.R.string.sms_sms_receipt),
+                billList = orderViewModel.getCurrentOrderDetail().billList ?: listOf(),
+                onClickConfirm = {},
+                onClickCancel = {},
+            )
+        }
+
+        if (operationViewModel.getShowSmsSending().value) {
+            SmsSendingDialog()
+
+        }
+
+        if (operationViewModel.getShowSmsVerify().value) {
+            SmsVerifyDialog(operationViewModel.getSmsInfo().phone_number, 15,
+                success = { },
+                failure = { })
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package instore.history.ui
+
+import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
+
+internal class SendSmsPhoneLambda(
+    private val model: OrderOperationViewModel,
+) : (String) -> Unit {
+    /**
+     * Clears the missing-phone flag before handing the phone to cancelTransactionOf.
+     */
+    override fun invoke(phone: String) {
+        model.showSmsPhoneMissing.value = false
+        model.cancelTransactionOf(phone)
+    }
+}

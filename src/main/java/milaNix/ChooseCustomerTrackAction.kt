@@ -1,0 +1,12 @@
+package milaNix
+
+import crm.CrmNavigator
+
+object ChooseCustomerTrackAction : () -> Unit {
+    override fun invoke() {
+        // Opens NFC scanning tagged with the choose-customer event code.
+        CrmNavigator.navigateToNfcScan(
+            eventCode = "crm_event_choose_customer"
+        )
+    }
+}

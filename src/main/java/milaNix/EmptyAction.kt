@@ -1,0 +1,10 @@
+package milaNix
+
+/**
+ * Does nothing when invoked; fits anywhere a no-op callback is required.
+ */
+object EmptyAction : () -> Unit {
+    override fun invoke() {
+
+    }
+}

@@ -1,0 +1,294 @@
+package milaNix
+
+import android.annotation.SuppressLint
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import com.fensaren.data.order.model.detail_v2.ext.getServiceFeeName
+import com.fensaren.data.order.model.detail_v2.ext.isFeeV2
+import com.fensaren.data.order.model.detail_v2.ext.barTabPreAuthPaying
+import com.fensaren.data.order.model.detail_v2.getPaymentInfo
+import com.fensaren.data.user.model.permissionCancelOrder
+import com.fensaren.module_common.ui.view.NewButtonArrangement
+import com.fensaren.module_order.R
+import com.fensaren.module_order.common.model.hasDualPrice
+import com.fensaren.module_order.orderDetail.OrderDetailViewModel
+import cartbar.dualPriceBar
+import cartbar.totalPriceBar
+import settlement.ExpandableSettlementBar
+import settlement.SettlementTotalPriceRow
+import app.tabs.CommonButton
+import ui.newCommonDialog
+import theme.AppColors
+import theme.AppTypography
+import ext.clipRounded
+import app.settings.ShopSettingsState
+import fee.taxLabel
+import app.common.util.PriceFormatter
+import app.common.util.ToastUtil
+import common.BooleanUtils
+
+@Composable
+fun OrderDetailBottomBar(orderDetailViewModel: OrderDetailViewModel) {
+    // Any status other than these three renders no bottom bar at all.
+    when (orderDetailViewModel.printStatusText.value) {
+        "ordering" -> OrderingBottomBar(orderDetailViewModel)
+        "to_pay" -> OrderedBottomBar(orderDetailViewModel)
+        "to_confirm" -> ToConfirmBottomBar(orderDetailViewModel)
+    }
+}
+
+@Composable
+fun OrderedBottomBar(viewModel: OrderDetailViewModel) {
+    val isSyncingFee = BooleanUtils.isTrue(viewModel.orderDetail2.value?.isFeeV2())
+    val tax = viewModel.orderDetail2?.value?.payment?.offline_payment?.unpaid_service_fee?.tax
+    val additionalFee =
+        viewModel.orderDetail2.value?.fare?.additional_costs
+    val value = (viewModel.orderDetail2.value?.fare?.service_fee?.amount ?: 0)
+    val taxLabel =
+        BooleanUtils.isTrue(viewModel.discountDialogVisible.value)
+            .taxLabel(taxRate = tax?.rate ?: "", name = tax?.name ?: "")
+    val serviceFeeLabel = viewModel.orderDetail2.value?.getServiceFeeName()
+    Column {
+        if (viewModel.hasTaxesOrFees()) {
+            ExpandableSettlementBar(
+                subTotal = viewModel.orderDetail2.value?.hisSubOrders?.map { it.dishesItems.total ?: 0 }?.sum() ?: 0,
+                isFeeV2 = isSyncingFee,
+                serviceFeeLabel = if (isSyncingFee) {
+                    serviceFeeLabel
+                } else {
+                    taxLabel
+                },
+                serviceFeeAmount = value,
+                gratuityAmount = viewModel.orderDetail2.value?.fare?.gratuity,
+                packageFeeAmount = viewModel.orderDetail2.value?.fare?.package_fee ?: 0,
+                showOpenPriceTag = viewModel.isLoadingOpenPrice.value,
+                taxes = viewModel.orderDetail2.value?.fare?.dishes_taxes,
+                additionalFee = viewModel.orderDetail2.value?.fare?.additional_costs ?: emptyList(),
+                totalOrderAmount = viewModel.orderDetail2.value?.fare?.unpaid_total ?: 0,
+                isSyncing = viewModel.isSyncing.value,
+                onToggleSyncClick = { viewModel.isSyncing.value = !viewModel.isSyncing.value },
+                barTabPreAuthAmount = if (viewModel.orderDetail2.value?.bar_tab_info?.status != "none") {
+                    viewModel.orderDetail2.value?.bar_tab_info?.auth_amount
+                } else null,
+                orderInfoTaxes = viewModel.orderDetail2.value?.fare?.taxes,
+                dualPriceTotals = viewModel.orderDetail2.value?.fare?.dual_price_fare_list,
+            )
+        } else {
+            SettlementTotalPriceRow(
+                price = viewModel.orderDetail2.value?.hisSubOrders?.map { it.dishesItems.total ?: 0 }?.sum() ?: 0,
+                totalOrderAmount = viewModel.orderDetail2.value?.fare?.unpaid_total ?: 0,
+                barTabPreAuthAmount = if (viewModel.orderDetail2.value?.bar_tab_info?.status != "none") {
+                    viewModel.orderDetail2.value?.bar_tab_info?.auth_amount
+                } else null,
+                dualPriceTotals = viewModel.orderDetail2.value?.fare?.dual_price_fare_list,
+            )
+        }
+        // The paid strip appears only when the payable amount is non-zero. A missing payment
+        // counts as 0 and hides it.
+        if ((viewModel.orderDetail2.value?.payment?.getPaymentInfo()?.payable_amount ?: 0) != 0L) {
+            Box(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .height(32.dp)
+                    .background(color = Color(0xFFE8F5E9))
+                    .clipRounded()
+                ,
+                contentAlignment = Alignment.Center
+            ) {
+                Text(
+                    text = "${stringResource(R.string.order_paid)} ${PriceFormatter.formatWithCurrency(viewModel.orderDetail2.value?.payment?.getPaymentInfo()?.payable_amount ?: 0)}",
+                    style = AppTypography.bodySmall.copy(color = AppColors.textPrimary)
+                )
+            }
+        }
+
+        if (viewModel.cdsList.value.not()) {
+            CommonButton(
+                modifier = Modifier
+                    .height(60.dp)
+                    .fillMaxWidth(),
+                bgColor = AppColors.primary,
+                icon = painterResource(R.drawable.ic_common_checkout),
+                text = stringResource(R.string.order_checkout),
+                isEnable = (viewModel.orderDetail2.value?.hisSubOrders?.size?.let { it > 0 }) ?: false,
+                onClick = {
+                    viewModel.loadOpenPriceList()
+                }
+            )
+        }
+    }
+    // This warning shows while isRefreshing is true, and either button clears the flag.
+    newCommonDialog(
+        msg = stringResource(R.string.order_checkout_warn),
+        submitText = stringResource(R.string.got_it),
+        arrangement = NewButtonArrangement.Single,
+        show = viewModel.isRefreshing.value,
+        onSubmit = {
+            viewModel.isRefreshing.value = false
+        },
+        onCancel = {
+            viewModel.isRefreshing.value = false
+        }
+    )
+}
+
+@Composable
+fun OrderingBottomBar(orderDetailViewModel: OrderDetailViewModel) {
+    // 计算临时保存的购物车的总价
+    LaunchedEffect(
+        orderDetailViewModel.tempCartModel,
+        orderDetailViewModel.cartList.size
+    ) {
+        orderDetailViewModel.barTabPreAuthAmount.value = orderDetailViewModel.cartTotal()
+    }
+    val totalSaleNum = orderDetailViewModel.cartList.map { shopCartModel ->
+        shopCartModel.saleNum.value.toInt()
+    }.sum()
+    Column {
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(AppColors.panelBackground)
+                .padding(horizontal = 20.dp, vertical = 16.dp),
+            verticalArrangement = Arrangement.spacedBy(16.dp)
+        ) {
+            // The pre-auth row reads orderDetail, not orderDetail2, and appears only for a
+            // positive amount.
+            orderDetailViewModel.orderDetail.value?.bar_tab_info?.auth_amount?.let {
+                val amount = it.toLong()
+                if (amount > 0) {
+                    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        Text(
+                            text = stringResource(R.string.bar_tab_pre_auth_amount), modifier = Modifier.weight(1f),
+                            style = AppTypography.titleMedium.copy(color = Color.White)
+                        )
+                        Text(
+                            text = PriceFormatter.formatWithCurrency(amount),
+                            style = AppTypography.titleMedium.copy(color = Color.White)
+                        )
+                    }
+                }
+            }
+            when {
+                orderDetailViewModel.cartList.hasDualPrice() -> {
+                    orderDetailViewModel.dualPriceBar()
+                }
+
+                else -> {
+                    orderDetailViewModel.totalPriceBar()
+                }
+            }
+        }
+        if (orderDetailViewModel.cdsList.value.not()) {
+            CommonButton(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .height(60.dp),
+                bgColor = AppColors.primary,
+                icon = painterResource(R.drawable.ic_common_order),
+                text = stringResource(R.string.place_order),
+                isEnable = orderDetailViewModel.cartList.isNotEmpty(),
+                onClick = {
+                    if (orderDetailViewModel.orderDetail.value.barTabPreAuthPaying()) {
+                        ToastUtil.instance.showTextRes(R.string.bar_tab_can_not_operation)
+                    } else {
+                        orderDetailViewModel.payOrder { success ->
+                            if (success) {
+                                // After a successful order, switching to "to_pay" makes
+                                // OrderDetailBottomBar show the checkout bar. The detail is then
+                                // reloaded so that bar has fresh fare data. On failure nothing
+                                // changes.
+                                orderDetailViewModel.printStatusText.value = "to_pay"
+                                orderDetailViewModel.loadOrderDetail()
+                                orderDetailViewModel.extraTitle.value = ""
+                                ToastUtil.instance.showPlainRes(R.string.order_success)
+                            }
+                        }
+                    }
+                }
+            )
+        }
+    }
+}
+
+@SuppressLint("StateFlowValueCalledInComposition")
+@Composable
+fun ToConfirmBottomBar(orderDetailViewModel: OrderDetailViewModel) {
+    // Held only while this bar is composed; leaving the "to_confirm" state drops the open dialog.
+    var showCancel by remember { mutableStateOf(false) }
+    if (orderDetailViewModel.cdsList.value.not()) {
+        Row(
+            modifier = Modifier.height(60.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            // The StateFlow value is read directly rather than collected as state, which the lint
+            // suppression on this function covers.
+            val user = ShopSettingsState.userFlow.value
+            // The cancel button is shown only with cancel permission; a null user hides it.
+            if (BooleanUtils.isTrue(user?.permissionCancelOrder())) {
+                CommonButton(
+                    modifier = Modifier
+                        .weight(1f)
+                        .fillMaxHeight(),
+                    bgColor = AppColors.danger,
+                    icon = painterResource(R.drawable.ic_common_cancel_order),
+                    text = stringResource(R.string.common_cancel),
+                    isEnable = orderDetailViewModel.orderDetail2.value?.newSubOrders?.isNotEmpty() ?: false
+                ) { showCancel = true }
+            }
+            CommonButton(
+                modifier = Modifier
+                    .weight(1f)
+                    .fillMaxHeight(),
+                bgColor = AppColors.primary,
+                icon = painterResource(R.drawable.ic_common_order),
+                text = stringResource(R.string.common_confirm),
+                isEnable = orderDetailViewModel.orderDetail2.value?.newSubOrders?.isNotEmpty() ?: false
+            ) {
+                // The status switches to "to_pay" right after the call, without waiting for any
+                // result.
+                orderDetailViewModel.subOrderConfirmAll()
+                orderDetailViewModel.printStatusText.value = "to_pay"
+            }
+        }
+    }
+
+    // Placed outside the cdsList check, but it only opens through the cancel button, which that
+    // check hides.
+    return newCommonDialog(
+        show = showCancel,
+        msg = stringResource(R.string.order_cancel_all_tips),
+        submitText = stringResource(R.string.common_confirm),
+        cancelText = stringResource(R.string.common_cancel),
+        onSubmit = {
+            val hisSubOrders = orderDetailViewModel.orderDetail2.value?.hisSubOrders?.size ?: -1
+            if (hisSubOrders > 0) {
+                orderDetailViewModel.printStatusText.value = "to_pay"
+            }
+            orderDetailViewModel.subOrderCancelAll()
+            showCancel = false
+        },
+        onCancel = { showCancel = false },
+        onDismiss = { showCancel = false }
+    )
+}

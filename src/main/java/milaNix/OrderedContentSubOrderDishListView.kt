@@ -1,0 +1,40 @@
+package milaNix
+
+import androidx.compose.runtime.Composable
+import com.fensaren.data.order.model.detail_v2.SubOrderModel
+import com.fensaren.module_order.orderDetail.OrderDetailViewModel
+
+@Composable
+fun OrderedContentSubOrderDishListView(
+    subOrder: SubOrderModel,
+    viewModel: OrderDetailViewModel
+) {
+    // Normal and paid dishes are listed first and are clickable; highlighted only when selected
+    // while the dialog shows.
+    subOrder.dishesItems.items?.filter { dish ->
+        dish.status == "normal" || dish.status == "paid"
+    }?.forEach { dish ->
+        NewOrderListItem(
+            item = dish,
+            isSelected = viewModel.selectedDishState.value == dish && viewModel.dialogShown.value,
+            onDishClick = { viewModel.selectDish(subOrder.id, dish) },
+        )
+    }
+
+    // Canceled and food_back dishes follow with no click handler; other statuses are never shown.
+    subOrder.dishesItems.items?.filter { dish ->
+        dish.status == "canceled" || dish.status == "food_back"
+    }?.forEach { dish ->
+        NewOrderListItem(
+            item = dish,
+        )
+    }
+
+    subOrder.remark?.let { remark ->
+        if (remark.isNotBlank()) {
+            Remark(
+                remark = remark,
+            )
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package milaNix
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import app.order.view2.NewShopCartSeatEmptyView
+
+// Empty-seat list item used by OrderingContentView
+internal object OrderingContentSingletons {
+  /**
+   * Stored once in the object, so every use shares this lambda instance.
+   */
+  @JvmField
+  val lambda1: @Composable LazyItemScope.() -> Unit = {
+    NewShopCartSeatEmptyView()
+    Unit
+  }
+}

@@ -1,0 +1,35 @@
+package order.detail.view
+
+import androidx.compose.runtime.Composable
+import com.fensaren.data.order.model.detail_v2.OrderDetailModel
+import com.fensaren.data.order.model.detail_v2.ext.isFeeV2
+import com.fensaren.data.order.model.ext.getPayment
+import ii.orFalse
+import vk.c0_2
+
+@Composable
+fun OrderDetailFeeInfoView(orderDetail: OrderDetailModel) {
+    // Missing flag means not split.
+    val isSplitCheckback = orderDetail.flag?.is_split_checkout.orFalse()
+    val record = orderDetail.getPayment()?.pay_records?.let { c0_2.o0(it) }
+    // A missing payment or pay_records list counts as unpaid.
+    val isPaid = record != null
+    if (orderDetail.isFeeV2()) {
+        // Split checkout wins over payment state, so paid split orders still show the split view.
+        if (isSplitCheckback) {
+            SplitFeeInfoView(orderDetail)
+        } else if (isPaid) {
+            FeeV2OrderDetailPaidFeeInfoView(orderDetail)
+        } else {
+            feeV2OrderDetailUnpaidFeeInfoView(orderDetail)
+        }
+    } else {
+        if (isSplitCheckback) {
+            OrderDetailSplitFeeInfoView(orderDetail)
+        } else if (isPaid) {
+            paidFeeInfo(orderDetail)
+        } else {
+            orderDetailUnpaidFeeInfoView(orderDetail)
+        }
+    }
+}

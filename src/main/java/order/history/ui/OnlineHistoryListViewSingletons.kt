@@ -1,0 +1,24 @@
+package order.history.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.Dp
+import theme.AppColors
+import ui.swiperefresh.HistoryBar
+import ui.swiperefresh.SwipeRefreshState
+
+/**
+ * Kept in an object so every caller shares one lambda instance.
+ */
+internal object OnlineHistoryListViewSingletons {
+    /**
+     * Indicator height is passed through unchanged; only the bar colour is fixed here.
+     */
+    val lambda: @Composable (SwipeRefreshState, Dp) -> Unit =
+        { state, indicatorStatusStateHeight ->
+            HistoryBar(
+                state = state,
+                indicatorStatusStateHeight = indicatorStatusStateHeight,
+                barColor = AppColors.historyBar()
+            )
+        }
+}

@@ -1,0 +1,86 @@
+package order.view
+
+import android.app.Activity
+import androidx.activity.compose.BackHandler
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.blankj.utilcode.util.ActivityUtils
+import app.navigation.account.HomeNavigationView
+import app.print2.PrintLabels
+import com.fensaren.module_order.R
+import com.fensaren.module_order.common_order.CommonOrderViewModel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import ui.newCommonDialog
+
+@Composable
+fun CommonOrderNavigationView(cartHasDish: Boolean) {
+    val viewModel: CommonOrderViewModel = viewModel()
+    val activity = LocalContext.current as Activity
+    val coroutineScope = rememberCoroutineScope()
+
+    // With a dish in the cart, back raises the confirm dialog instead of closing the page. The
+    // toolbar back closes directly only when the cart is empty.
+    BackHandler {
+        if (cartHasDish) viewModel.tableQrState.value = true
+    }
+
+    HomeNavigationView(
+        toolbarTitle = PrintLabels.toPrintLabel(viewModel.orderType),
+        onBackClick = {
+            if (cartHasDish) viewModel.tableQrState.value = true
+            else finishPage(activity, viewModel)
+        }
+    )
+
+    // The dialog stays up while tableQrState is true. Every button and dismiss path clears it.
+    if (viewModel.tableQrState.value) {
+        newCommonDialog(
+            customVisible = true,
+            customTitle = stringResource(R.string.bar_tab_notice),
+            customContent = stringResource(R.string.bar_tab_cart_has_dish_tips),
+            positiveBtnText = stringResource(R.string.bar_tab_yes),
+            negativeBtnText = stringResource(R.string.bar_tab_no),
+            positiveClick = {
+                viewModel.tableQrState.value = false
+                coroutineScope.launch {
+                    // The flag is cleared first, so the page closes 50 ms after the dialog has
+                    // left state.
+                    delay(50)
+                    finishPageNow(activity, viewModel)
+                }
+            },
+            negativeClick = { viewModel.tableQrState.value = false },
+            dismiss = { viewModel.tableQrState.value = false },
+        )
+    }
+}
+
+/**
+ * 页面关闭的方法 --- 与返回相同
+ */
+fun finishPage(activity: Activity, viewModel: CommonOrderViewModel) {
+    // When other activities sit above this one, they are closed first (this one kept, no
+    // animation). This one then finishes one millisecond later in the view model scope.
+    if (activity != ActivityUtils.getTopActivity()) {
+        // Close the activities above this one first, then finish it shortly after
+        ActivityUtils.finishToActivity(activity, false, false)
+        viewModel.viewModelScope.launch {
+            delay(1)
+            activity.finish()
+        }
+    } else {
+        activity.finish()
+    }
+}
+
+/**
+ * Same as finishPage. The confirm dialog calls this once the user agrees to leave.
+ */
+fun finishPageNow(activity: Activity, viewModel: CommonOrderViewModel) {
+    finishPage(activity, viewModel)
+}

@@ -1,0 +1,706 @@
+package orderdetail
+
+import android.app.Activity
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.Scaffold
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.fensaren.module_common.model.LoadState
+import com.fensaren.module_order.R
+import com.fensaren.module_checkout.R as CheckoutR
+import com.fensaren.module_order.common_order.view.CommonDishCategoryView
+import com.fensaren.module_order.orderDetail.OrderDetailViewModel
+import app.ext.clickableNoIndication
+import app.fenvetix.ui.FenveTixDialog
+import app.common.util.PriceFormatter
+import app.order.view2.OpenPriceInputDialog
+import app.order.view2.SelectDishSingleAttrDialog
+import app.order.view2.selectDishAttrView
+import app.permission.ui.PermissionPinCodeDetailDialog
+import app.permission.ui.PinCodeDialog
+import milaNix.MilaNixView
+import milaNix.OrderDetailNavigationView
+import milaNix.RefundDialog
+import milaNix.ToConfirmOrderDetailView
+import milaNix.orderDetailReturnView
+import milaNix.orderDetailShopCartView
+import dialog2.CancelOrderDialog
+import dialog2.CancelOrderDisableDialog
+import dialog2.ChooseSeatDialog
+import dialog2.ExpiredStage3TipDialog
+import dialog2.ToAcceptStatusView
+import feedback.PrinterNotConnectDialog
+import util.isTrue
+import openprice.dialog2.OpenPriceConfirmDialog
+import order.dialog.DishRemarkDialog
+import order.dialog.DishesSoldOutDialog
+import order.dialog.dishDisplaySettingDialog
+import order.view.CommonDishListItemView
+import order.view.CommonDishSearchView
+import order.view.CommonOrderHeaderView
+import theme.AppColors
+import theme.AppColors2
+import theme.AppTypography
+import ui.LoadingWithText
+
+@Composable
+fun OrderDetailPage(viewModel: OrderDetailViewModel) {
+    // LocalContext is cast straight to Activity, so this page must be hosted where the context is
+    // an Activity itself; any other context throws ClassCastException here. The activity is only
+    // used by MilaNixView at the end.
+    val activity = LocalContext.current as Activity
+
+    Box(
+        modifier = Modifier
+    ) {
+        Box(
+            modifier = Modifier.fillMaxSize()
+        ) {
+            Column(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .background(AppColors.background()),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
+            ) {
+                // 添加导航组件
+                OrderDetailNavigationView(!viewModel.cartList.isEmpty())
+
+                Row(
+                    modifier = Modifier,
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment = Alignment.Top
+                ) {
+                    Column(
+                        modifier = Modifier.weight(1f),
+                        verticalArrangement = Arrangement.Top,
+                        horizontalAlignment = Alignment.Start
+                    ) {
+                        // While priceDialogShown is true, the attribute picker replaces the whole
+                        // menu area (header, categories and dish list); the shop cart on the right
+                        // stays visible. If currentCart is null, this column renders nothing until
+                        // the flag is cleared.
+                        if (viewModel.priceDialogShown.value) {
+                            viewModel.currentCart?.let {
+                                selectDishAttrView(
+                                    it,
+                                    viewModel,
+                                    viewModel.orderDetail2.value?.orderType == "take-away"
+                                )
+                            }
+                        } else {
+                            Scaffold(modifier = Modifier.fillMaxSize(),
+                                topBar = {
+                                    if (viewModel.gotoSearch.value) {
+                                        // 搜索模式Header
+                                        CommonDishSearchView(viewModel)
+                                    } else {
+                                        // 正常模式
+                                        CommonOrderHeaderView(viewModel, viewModel.seatBadge)
+                                    }
+                                }) {
+                                // The Scaffold content lambda gets the top bar height as padding;
+                                // without it the category and dish lists would slide under the
+                                // header.
+                                Row(
+                                    modifier = Modifier.padding(top = it.calculateTopPadding()),
+                                    horizontalArrangement = Arrangement.Start,
+                                    verticalAlignment = Alignment.Top
+                                ) {
+                                    // A category tap is turned into a list offset through
+                                    // getCategoryOffset and the dish list is refreshed from that
+                                    // offset, not filtered by category id.
+                                    CommonDishCategoryView(
+                                        viewModel.categories,
+                                        viewModel.selectedCategoryId.value
+                                    ) { itemData ->
+                                        viewModel.refreshAvailableDishes(
+                                            viewModel.getCategoryOffset(
+                                                itemData.id
+                                            )
+                                        )
+
+                                    }
+                                    CommonDishListItemView(viewModel)
+                                }
+                            }
+                        }
+
+                    }
+                    // The cart sits outside the weighted column, so it keeps its own width and the
+                    // menu column takes whatever remains.
+                    orderDetailShopCartView(viewModel)
+                }
+            }
+
+            // 返回按钮放在最上层
+            orderDetailReturnView(Modifier.align(Alignment.CenterEnd), viewModel)
+        }
+
+        // Each dialog below shows or hides itself from its own MutableState flag in the view
+        // model. Because they come after the page content in the same Box, any that draw in place
+        // rather than in their own window appear above the page.
+        OpenPriceInputDialog(viewModel)
+
+
+        RefundDialog(viewModel.isBusy)
+
+        CheckCancelItemDetailDialog(viewModel.isPaymentPending, viewModel)
+
+
+        CheckPermissionDialog(viewModel.barTabOrder, viewModel)
+
+
+        CheckCancelPermissionDialog(viewModel.isSubmitting, viewModel)
+
+        //状态不支持取消订单弹窗
+        CancelOrderDisableDialog(viewModel.isCustomerAdded, onConfirm = {
+            //权限判断取消订单，弹出输入原因弹窗
+            viewModel.creditEnabled.value = true
+
+        })
+
+        // This dialog opens when creditEnabled becomes true, which also happens from the confirm
+        // button of CancelOrderDisableDialog above, so the two dialogs chain into each other.
+        CancelOrderDialog.showCancelOrderDialog(viewModel.creditEnabled) { cancelReason, cancelEnum ->
+            viewModel.checkPermissionCancelOrder(cancelEnum, cancelReason)
+        }
+
+        CheckCancelOrderDetailDialog(viewModel.isBillRequested, viewModel)
+
+        PrinterNotConnectDialog(viewModel.refreshing2)
+
+        ToConfirmOrderDetailView(viewModel)
+
+        //选择价格查看
+        dishDisplaySettingDialog(viewModel.isPricing, viewModel)
+
+        //单选商品规格
+        SelectDishSingleAttrDialog(
+            viewModel,
+            viewModel.orderDetail2.value?.orderType == "take-away"
+        )
+        DishesSoldOutDialog(
+            viewModel.canSwipe,
+            viewModel.cartList,
+            viewModel.failedDishes,
+            viewModel
+        )
+
+
+        /**
+         * 唤起小二弹窗
+         */
+        FenveTixDialog()
+
+        ToAcceptStatusView.Show(viewModel.hasPrintedBill)
+
+        OpenPriceConfirmDialog.showOpenPriceConfirmDialog(
+            viewModel.checkoutEnabled,
+            viewModel.openPriceList,
+            onConfirm = { viewModel.confirmOpenPrice() }
+        )
+
+        // Confirming the expiry tip reloads the open-price list instead of only closing the tip.
+        ExpiredStage3TipDialog(viewModel.shopVersionState, onConfirm = {
+            viewModel.loadOpenPriceList()
+        })
+
+        DishRemarkDialog(viewModel)
+
+        // The seat picker stays open while dishStockFlag is true. A null seat count is shown as 1
+        // seat. Picking a seat closes the picker, but adding a seat leaves it open.
+        if (viewModel.dishStockFlag.value) {
+            ChooseSeatDialog.chooseSeatDialog(
+                viewModel.seatCountState.value ?: 1,
+                onSeatClicked = { seat ->
+                    viewModel.currentSeat.value = seat
+                    viewModel.dishStockFlag.value = false
+                    viewModel.printStatusText.value = "ordering"
+                },
+                onAddSeat = {
+                    viewModel.seatCountState.value?.let {
+                        // The count is raised before rebuildSeatCartMap so the rebuilt map
+                        // includes the new seat. When the count is null, adding a seat does
+                        // nothing.
+                        viewModel.seatCountState.value = it + 1
+                        viewModel.printStatusText.value = "ordering"
+                        viewModel.rebuildSeatCartMap()
+                    }
+                },
+                onDismiss = {
+                    viewModel.dishStockFlag.value = false
+                })
+        }
+
+
+        // Declared last in the Box, so this loading overlay covers the page and the overlays
+        // declared before it.
+        if (viewModel.loadState3.value == LoadState.Loading) {
+            LoadingWithText(stringResource(R.string.common_loading))
+        }
+
+
+    }
+    // This overlay is outside the outer Box, and its text is the message itself. A blank string
+    // hides it.
+    if (viewModel.freeTextInput.value.isNotBlank()) {
+        LoadingWithText(viewModel.freeTextInput.value)
+    }
+
+    // Composed after everything else on the page, so it is placed last in the hierarchy.
+    MilaNixView(viewModel, activity)
+
+}
+
+/**
+ * 部分取消确认弹窗
+ */
+@Composable
+fun CheckCancelItemDetailDialog(
+    isShow: MutableState<Boolean>,
+    viewModel: OrderDetailViewModel
+) {
+    // Dismissing clears isPaymentPending, the flag the page passes in as isShow. Any other caller
+    // would have to pass that same flag for dismiss to close the dialog.
+    if (isShow.value.isTrue()) {
+        PermissionPinCodeDetailDialog.Show(dialogContent = {
+            Row(
+                modifier = Modifier
+                    .background(
+                        color = AppColors2.cardBackground(),
+                        shape = RoundedCornerShape(4.dp)
+                    )
+                    .height(42.dp)
+                    .fillMaxWidth(),
+                verticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.Start
+            ) {
+                // The header and value rows each split the width into three equal weighted cells,
+                // so the columns line up only while both rows keep three cells.
+                Text(
+                    modifier = Modifier
+                        .padding(start = 16.dp)
+                        .weight(1f),
+                    text = stringResource(R.string.permission_items),
+                    style = AppTypography.body().copy(
+                        color = AppColors2.primaryText(),
+                    )
+                )
+                Text(
+                    modifier = Modifier
+                        .padding(start = 16.dp)
+                        .weight(1f),
+                    text = stringResource(R.string.permission_qty),
+                    style = AppTypography.body().copy(
+                        color = AppColors2.primaryText(),
+                    )
+                )
+                Text(
+                    modifier = Modifier
+                        .padding(start = 16.dp)
+                        .weight(1f),
+                    text = stringResource(CheckoutR.string.permission_discount),
+                    style = AppTypography.body().copy(
+                        color = AppColors2.primaryText(),
+                    )
+                )
+            }
+
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                verticalAlignment = Alignment.Top,
+                horizontalArrangement = Arrangement.Start
+            ) {
+                // spuName is converted with toString(), so a missing dish shows the text "null"
+                // instead of being left blank.
+                Text(
+                    modifier = Modifier
+                        .padding(start = 16.dp)
+                        .weight(1f),
+                    text = viewModel.selectedDishState.value?.spuName.toString(),
+                    style = AppTypography.body().copy(
+                        color = AppColors2.primaryText(),
+                    ),
+                    maxLines = 1
+                )
+                // Line total = sale price × count, both widened to Long before multiplying so a
+                // large product does not overflow Int. For example, 1250 × 3 = 3750 is passed to
+                // the formatter. The total is an empty string when either value is missing.
+                var value =
+                    if (viewModel.selectedDishState.value?.fare?.item_sale_price != null && viewModel.orderCount2 != null) {
+                        PriceFormatter.formatWithCurrency(
+                            viewModel.selectedDishState.value?.fare?.item_sale_price!!.toLong() * viewModel.orderCount2!!.toLong()
+                        )
+                    } else {
+                        ""
+                    }
+                // A null count prints as "null" here, even though the total next to it falls back
+                // to an empty string.
+                Text(
+                    modifier = Modifier
+                        .padding(start = 16.dp)
+                        .weight(1f),
+                    text = viewModel.orderCount2.toString(),
+                    style = AppTypography.body().copy(
+                        color = AppColors2.primaryText(),
+                    )
+                )
+                Text(
+                    modifier = Modifier
+                        .padding(start = 16.dp)
+                        .weight(1f),
+                    text = value,
+                    style = AppTypography.body().copy(
+                        color = AppColors2.primaryText(),
+                    ),
+                    maxLines = 1
+                )
+            }
+        }, onDismiss = {
+            viewModel.isPaymentPending.value = false
+        })
+    }
+}
+
+/**
+ * 取消订单详情弹窗
+ */
+@Composable
+fun CheckCancelOrderDetailDialog(
+    isShow: MutableState<Boolean>, viewModel: OrderDetailViewModel
+
+) {
+    if (isShow.value.isTrue()) {
+        PermissionPinCodeDetailDialog.Show(dialogContent = {
+            Row(
+                modifier = Modifier
+                    .background(
+                        color = AppColors2.cardBackground(),
+                        shape = RoundedCornerShape(4.dp)
+                    )
+                    .height(42.dp)
+                    .fillMaxWidth(),
+                verticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.Start
+            ) {
+
+                Text(
+                    modifier = Modifier
+                        .padding(start = 16.dp)
+                        .weight(1f),
+                    text = stringResource(R.string.table_meal_number),
+                    style = AppTypography.body().copy(
+                        color = AppColors2.primaryText(),
+                    )
+                )
+
+
+                Text(
+                    modifier = Modifier
+                        .padding(start = 16.dp)
+                        .weight(1f),
+                    text = stringResource(CheckoutR.string.permission_amount),
+                    style = AppTypography.body().copy(
+                        color = AppColors2.primaryText(),
+                    )
+                )
+
+                Text(
+                    modifier = Modifier
+                        .padding(start = 16.dp)
+                        .weight(1f),
+                    text = stringResource(CheckoutR.string.primission_order_by),
+                    style = AppTypography.body().copy(
+                        color = AppColors2.primaryText(),
+                    )
+                )
+
+            }
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                verticalAlignment = Alignment.Top,
+                horizontalArrangement = Arrangement.Start
+            ) {
+                // The note is appended in parentheses only when it is non-empty. For example, "12"
+                // with note "window" becomes "12(window)", and with an empty note the text is just
+                // "12".
+                Text(
+                    modifier = Modifier
+                        .padding(start = 16.dp)
+                        .weight(1f),
+                    text = viewModel.paymentCode.value + (if (viewModel.note.value.isNotEmpty()) "(" + viewModel.note.value + ")" else ""),
+                    style = AppTypography.body().copy(
+                        color = AppColors2.primaryText(),
+                    ),
+                )
+
+                // A missing unpaid total is formatted as 0, so this cell always shows a currency
+                // amount and is never blank.
+                val totalAmount =
+                    PriceFormatter.formatWithCurrency(viewModel.orderDetail2.value?.fare?.unpaid_total ?: 0)
+
+                Text(
+                    modifier = Modifier
+                        .padding(start = 16.dp)
+                        .weight(1f),
+                    text = totalAmount,
+                    style = AppTypography.body().copy(
+                        color = AppColors2.primaryText(),
+                    )
+                )
+
+                Text(
+                    modifier = Modifier
+                        .padding(start = 16.dp)
+                        .weight(1f),
+                    text = viewModel.orderDetail2.value?.order_by ?: "",
+                    style = AppTypography.body().copy(
+                        color = AppColors2.primaryText(),
+                    )
+                )
+            }
+        }, onDismiss = {
+            viewModel.isBillRequested.value = false
+        })
+    }
+
+
+}
+
+/**
+ * 确认部分退款弹窗
+ */
+
+@Composable
+fun CheckPermissionDialog(
+    isShow: MutableState<Boolean>,
+    viewModel: OrderDetailViewModel
+) {
+    if (isShow.value.isTrue()) {
+        // This view model is resolved from the current ViewModelStoreOwner, not taken from the
+        // parameter. The seat text, sale price and tap handler read it, while the count, the PIN
+        // and the commit use the parameter.
+        val bugger = viewModel<OrderDetailViewModel>()
+        // When guestCount is at or past the size of selectedSeats, paymentMethod is shown.
+        // Otherwise guestCount is used as an index into seatNumbers2 and the result is resolved as
+        // a string resource, so that index must be valid there and the entry must be a resource
+        // id.
+        val seats =
+            if ((bugger.guestCount.value)>=bugger.selectedSeats.size){bugger.paymentMethod.value} else {
+                stringResource(bugger.seatNumbers2[bugger.guestCount.value])
+            }
+
+        // pendingMessages holds the PIN entered so far. onAddPinCode appends to it, onClearLast
+        // removes the last entry, and onCommit joins the entries without a separator into the PIN
+        // string.
+        PinCodeDialog(viewModel.pendingMessages, {
+            Column(
+                Modifier
+                    .fillMaxWidth()
+                    .background(
+                        color = AppColors2.cardBackground(),
+                        shape = RoundedCornerShape(4.dp)
+                    )
+                    .padding(12.dp),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
+            ) {
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    verticalAlignment = Alignment.Top,
+                    horizontalArrangement = Arrangement.SpaceBetween
+                ) {
+                    Text(
+                        text = stringResource(R.string.permission_cancel_product),
+                        style = AppTypography.body().copy(
+                            color = AppColors2.secondaryText(),
+                        )
+                    )
+                    val value =
+                        if (bugger.selectedDishState.value?.fare?.item_sale_price != null && viewModel.orderCount2 != null) {
+                            PriceFormatter.formatWithCurrency(
+                                bugger.selectedDishState.value?.fare?.item_sale_price!!.toLong() * viewModel.orderCount2!!.toLong()
+                            )
+                        } else {
+                            ""
+                        }
+                    // The result reads as count, the items label, " / ", and then the line total.
+                    // For example, a count of 3 gives "3" + label + " / " + the formatted total,
+                    // and the total part is empty when the price or count is missing.
+                    val desc = "${viewModel.orderCount2}" + stringResource(R.string.permission_items) + " / " + value
+                    val itemPrice =
+                        desc
+
+                    // Tapping the amount closes the dialog and discards the entered PIN, the same
+                    // as dismissing it.
+                    Text(
+                        modifier = Modifier.clickableNoIndication {
+                            bugger.barTabOrder.value = false
+                            bugger.clearSelections()
+                        },
+                        text = itemPrice,
+                        style = AppTypography.body().copy(
+                            color = AppColors2.accent(),
+                        )
+                    )
+
+
+                }
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(top = 8.dp),
+                    verticalAlignment = Alignment.Top,
+                    horizontalArrangement = Arrangement.SpaceBetween
+                ) {
+                    Text(
+                        text = stringResource(CheckoutR.string.permission_reason),
+                        style = AppTypography.body().copy(
+                            color = AppColors2.secondaryText(),
+                        )
+                    )
+                    Text(
+                        textAlign = TextAlign.Right,
+                        text = seats,
+                        style = AppTypography.body().copy(
+                            color = AppColors2.secondaryText(),
+                        )
+                    )
+                }
+            }
+        }, onAddPinCode = {
+            viewModel.addPickUpCode(it)
+        }, onCommit = {
+            viewModel.orderCount2?.let {
+                // Nothing is submitted while orderCount2 is null. The count is narrowed to Int for
+                // the call. The first callback hides the payment view and the second reloads the
+                // order.
+                viewModel.dishRefund(
+                    it.toInt(),
+                    viewModel.pendingMessages.joinToString(separator = ""),
+                    { viewModel.isShowPayment.value = false },
+                    { viewModel.reload() })
+            }
+        }, onClearLast = {
+            viewModel.removeLastSelection()
+        }, onDismiss = {
+            viewModel.clearSelections()
+            viewModel.barTabOrder.value = false
+        })
+
+
+    }
+}
+
+/**
+ * 取消订单确认弹窗
+ */
+@Composable
+fun CheckCancelPermissionDialog(
+    isShow: MutableState<Boolean>,
+    viewModel: OrderDetailViewModel
+) {
+
+    if (isShow.value.isTrue()) {
+        // Commit sends the order id, table name and joined PIN to cancelOrder. The first callback
+        // returns to the shop and the second reloads the order.
+        PinCodeDialog(viewModel.pendingMessages, {
+            Column(
+                Modifier
+                    .fillMaxWidth()
+                    .background(
+                        color = AppColors2.cardBackground(),
+                        shape = RoundedCornerShape(4.dp)
+                    )
+                    .padding(12.dp),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
+            ) {
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    verticalAlignment = Alignment.Top,
+                    horizontalArrangement = Arrangement.SpaceBetween
+                ) {
+                    Text(
+                        text = stringResource(CheckoutR.string.primission_cancel_order),
+                        style = AppTypography.body().copy(
+                            color = AppColors2.secondaryText(),
+                        )
+                    )
+
+                    // As in the order detail dialog, a missing unpaid total is shown as a
+                    // formatted 0.
+                    val orderPrice =
+                        PriceFormatter.formatWithCurrency(viewModel.orderDetail2.value?.fare?.unpaid_total ?: 0)
+                    Text(
+                        modifier = Modifier.clickableNoIndication {
+                            // Tapping the amount closes the dialog and clears the entered PIN, so
+                            // reopening it starts empty.
+                            viewModel.isSubmitting.value = false
+                            viewModel.clearSelections()
+                        },
+                        text = orderPrice,
+                        style = AppTypography.body().copy(
+                            color = AppColors2.accent(),
+                        )
+                    )
+                }
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(top = 8.dp),
+                    verticalAlignment = Alignment.Top,
+                    horizontalArrangement = Arrangement.SpaceBetween
+                ) {
+                    Text(
+                        text = stringResource(CheckoutR.string.permission_reason),
+                        style = AppTypography.body().copy(
+                            color = AppColors2.secondaryText(),
+                        )
+                    )
+                    Text(
+                        text = viewModel.tableName,
+                        style = AppTypography.body().copy(
+                            color = AppColors2.secondaryText(),
+                        )
+                    )
+                }
+            }
+        }, onAddPinCode = {
+            viewModel.addPickUpCode(it)
+        }, onCommit = {
+
+            viewModel.cancelOrder(
+                viewModel.orderId2,
+                viewModel.tableName,
+                viewModel.pendingMessages.joinToString(separator = ""),
+                { viewModel.backToShop() },
+                { viewModel.reload() })
+
+
+        }, onClearLast = {
+            viewModel.removeLastSelection()
+        }, onDismiss = {
+            viewModel.clearSelections()
+            viewModel.isSubmitting.value = false
+        })
+    }
+}

@@ -1,0 +1,36 @@
+/*
+ * Picks the connection class for a printer port by checking the port's runtime type, and passes
+ * the Android context to the two USB variants. Any other port type is logged and then rejected
+ * with an unknown-error exception.
+ */
+package printer.connection
+
+import android.content.Context
+import com.starmicronics.stario10.StarIO10UnknownException
+import com.starmicronics.stario10.internal.StarIO10ErrorMessage
+import logging.LogUtils
+import bluetooth.port.BluetoothPort
+import bluetooth.port.LanPort
+import ports.PrinterPort
+import ports.SerialPort
+import bluetooth.port.SimplePort
+import bluetooth.port.UsbPrinterChannel
+
+internal abstract class ConnectionFactories {
+
+    companion object {
+
+        fun create(port: PrinterPort, context: Context): PrinterConnection {
+            return when (port) {
+                is LanPort -> TcpConnection(port)
+                is SerialPort -> SerialConnection(port)
+                is BluetoothPort -> BluetoothConnection(port)
+                is UsbPrinterChannel -> UsbDeviceConnection2(port, context)
+                is SimplePort -> UsbAccessoryConnection(port, context)
+                else -> StarIO10UnknownException(StarIO10ErrorMessage.a.a()).also {
+                    LogUtils.of(this).log { LogUtils.messageOf(it) }
+                }.let { throw it }
+            }
+        }
+    }
+}

@@ -1,0 +1,163 @@
+/*
+ * Keeps a table from printer model to specification and answers model lookups and capability
+ * queries against it. The table joins DeviceLookups.knownDeviceNames with three StarPRNT entries
+ * defined here. The finder functions pass this table to the matching DeviceLookups search and
+ * return its ModelStatus, and each capability query reads one field of a model's entry. A model
+ * missing from the table yields false, 0, null, Unknown emulation or a default firmware version
+ * instead of an error.
+ */
+package printer.connection
+
+import com.starmicronics.stario10.GalsaRioEmulation
+import com.starmicronics.stario10.GalsaRioModel
+import device.ModelStatus
+
+/**
+ * There is no backing field, so every read of modelSpecs builds a new map. In a map plus, the
+ * right-hand entries win on a shared key, so these three definitions replace any entries for the
+ * same models that come from knownDeviceNames.
+ */
+internal val ModelSpec.Companion.modelSpecs: Map<GalsaRioModel, ModelSpec>
+    get() = DeviceLookups.knownDeviceNames + mapOf(
+        GalsaRioModel.SM_S230i to ModelSpec(
+            emulation = GalsaRioEmulation.StarPRNT,
+            modelName = "SM_S230i",
+            namePattern = Pair("^SM-S23[0-9]I.*", null),
+            productIds = listOf(67),
+        ),
+        GalsaRioModel.SK1_4x to ModelSpec(
+            emulation = GalsaRioEmulation.StarPRNT,
+            modelName = "SK1_4X",
+            namePattern = Pair("^SK1-4[0-9].*", null),
+            productIds = listOf(81),
+            secondaryPattern = Pair("^SK1-4[0-9].*", null),
+        ),
+        GalsaRioModel.SK5_3x to ModelSpec(
+            emulation = GalsaRioEmulation.StarPRNT,
+            modelName = "SK5_3X",
+            namePattern = Pair("^SK5-3[0-9].*", null),
+            altNamePattern = Pair("^SK5.*\\(STR-001\\)$", null),
+            productIds = listOf(79),
+            secondaryPattern = Pair("^SK5.*", null),
+        ),
+    )
+
+internal fun ModelSpec.Companion.findByBluetoothName(bluetoothDeviceName: String): ModelStatus {
+    return DeviceLookups.findByBluetoothName(
+        bluetoothDeviceName = bluetoothDeviceName,
+        modelSpecs = ModelSpec.modelSpecs,
+    )
+}
+
+/**
+ * productId defaults to null so callers with only a name can use this. USB device connections pass
+ * both values, while USB accessory connections pass only the name.
+ */
+internal fun ModelSpec.Companion.findByProductName(productName: String?, productId: Int? = null): ModelStatus {
+    return DeviceLookups.findByProductName(
+        productName = productName,
+        productId = productId,
+        modelSpecs = ModelSpec.modelSpecs,
+    )
+}
+
+internal fun ModelSpec.Companion.findByName(name: String?): ModelStatus {
+    return DeviceLookups.findByName(
+        name = name,
+        modelSpecs = ModelSpec.modelSpecs,
+    )
+}
+
+internal fun ModelSpec.Companion.findByMacName(macName: String?): ModelStatus {
+    return DeviceLookups.findByMacName(
+        macName = macName,
+        modelSpecs = ModelSpec.modelSpecs,
+    )
+}
+
+internal fun ModelSpec.Companion.findByFirmwareName(firmwareName: String): ModelStatus {
+    return DeviceLookups.findByFirmwareName(
+        firmwareName = firmwareName,
+        modelSpecs = ModelSpec.modelSpecs,
+    )
+}
+
+internal fun ModelSpec.Companion.findByPeripheralName(peripheralName: String): ModelStatus {
+    return DeviceLookups.findByPeripheralName(
+        peripheralName = peripheralName,
+        modelSpecs = ModelSpec.modelSpecs,
+    )
+}
+
+/**
+ * Each capability query looks up this model and treats a missing entry as lacking the feature.
+ */
+internal fun GalsaRioModel.hasCashDrawer(): Boolean {
+    return ModelSpec.modelSpecs[this]?.hasCashDrawer ?: false
+}
+
+internal fun GalsaRioModel.hasBuzzer(): Boolean {
+    return ModelSpec.modelSpecs[this]?.hasBuzzer ?: false
+}
+
+internal fun GalsaRioModel.hasCutter(): Boolean {
+    return ModelSpec.modelSpecs[this]?.hasCutter ?: false
+}
+
+internal fun GalsaRioModel.hasAutoCutter(): Boolean {
+    return ModelSpec.modelSpecs[this]?.hasAutoCutter ?: false
+}
+
+internal fun GalsaRioModel.hasBlackMark(): Boolean {
+    return ModelSpec.modelSpecs[this]?.hasBlackMark ?: false
+}
+
+internal fun GalsaRioModel.hasPresenter(): Boolean {
+    return ModelSpec.modelSpecs[this]?.hasPresenter ?: false
+}
+
+/**
+ * Yields 0 when the model has no entry in the table.
+ */
+internal fun GalsaRioModel.defaultWidth(): Int {
+    return ModelSpec.modelSpecs[this]?.defaultWidth ?: 0
+}
+
+internal fun GalsaRioModel.hasRollPaper(): Boolean {
+    return ModelSpec.modelSpecs[this]?.hasRollPaper ?: false
+}
+
+/**
+ * Null when the model has no entry, so callers must handle an absent interface spec.
+ */
+internal fun GalsaRioModel.getInterfaceSpec(): PrinterSettings? {
+    return ModelSpec.modelSpecs[this]?.interfaceSpec
+}
+
+/**
+ * The connection classes assign this result straight to their emulation property, so an unlisted
+ * model leaves them on Unknown.
+ */
+internal fun GalsaRioModel.getEmulation(): GalsaRioEmulation {
+    return ModelSpec.modelSpecs[this]?.emulation ?: GalsaRioEmulation.Unknown
+}
+
+internal fun GalsaRioModel.getPortName(): String? {
+    return ModelSpec.modelSpecs[this]?.portName
+}
+
+internal fun GalsaRioModel.isEncrypted(): Boolean {
+    return ModelSpec.modelSpecs[this]?.isEncrypted ?: false
+}
+
+/**
+ * A model with no firmware version of its own gets the library's default version value.
+ */
+internal fun GalsaRioModel.getFirmwareVersion(): String {
+    return ModelSpec.modelSpecs[this]?.firmwareVersion
+        ?: com.starmicronics.stario10.internal.command.c_2.b_2.V1_0_0.b()
+}
+
+internal fun GalsaRioModel.isLineMode(): Boolean {
+    return ModelSpec.modelSpecs[this]?.isLineMode ?: false
+}

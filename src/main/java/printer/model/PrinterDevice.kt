@@ -1,0 +1,51 @@
+/*
+ * Bundles a printer's transport, information, control and scope parts, and derives a command set
+ * and a feature flag from the model when it is constructed.
+ */
+package printer.model
+
+import android.content.Context
+import bf.CommandSet
+import bf.CommandSetFactory
+import com.starmicronics.stario10.StarIO10Exception
+import com.starmicronics.stario10.GalsaRioModel
+import com.starmicronics.stario10.internal.printerspec.e
+import rj.m0_2
+import ue.PrinterControl
+import printer.response.PrinterTransport
+import printer.connection.getInterfaceSpec
+import yj.a_2
+
+@Suppress("MemberVisibilityCanBePrivate")
+internal class PrinterDevice @Throws(StarIO10Exception::class) constructor(
+    val port: PrinterTransport,
+    val information: GalsaRioInformation,
+    val printerControl: PrinterControl,
+    val context: Context,
+    val scope: m0_2,
+    var mutex: a_2,
+) {
+    var name = ""
+    /**
+     * False when no interface spec exists for the model, or when the spec reports it is
+     * unsupported.
+     */
+    val hasFeature = getInterfaceSpec(information.model)?.isSupported() ?: false
+    var printerSpec: e = e.UNKNOWN
+    val commandSet: CommandSet = CommandSetFactory.create(port, information.model, printerControl)
+    val timeoutMillis = 5_000
+
+    /**
+     * Throws StarIO10Exception for TSP100LAN, TSP100ECO and CD5. Init blocks run in declaration
+     * order, so the property initializers above, including CommandSetFactory.create, have already
+     * run by then.
+     */
+    init {
+        if (information.model == GalsaRioModel.TSP100LAN ||
+            information.model == GalsaRioModel.TSP100ECO ||
+            information.model == GalsaRioModel.CD5
+        ) {
+            throw StarIO10Exception("")
+        }
+    }
+}

@@ -1,0 +1,38 @@
+/*
+ * Builds a PrinterDevice from the given parts and keeps it in printer. If the constructor throws,
+ * for example for a model PrinterDevice rejects, the exception is swallowed and printer stays
+ * null, so readers must check it before use.
+ */
+package printer.model
+
+import android.content.Context
+import rj.m0_2
+import ue.PrinterControl
+import printer.response.PrinterTransport
+import yj.a_2
+
+internal class SafePrinterHolder(
+    port: PrinterTransport,
+    information: GalsaRioInformation,
+    printerControl: PrinterControl,
+    context: Context,
+    scope: m0_2,
+    mutex: a_2,
+) {
+    var printer: PrinterDevice? = null
+
+    init {
+        try {
+            printer =
+                PrinterDevice(
+                    port = port,
+                    information = information,
+                    printerControl = printerControl,
+                    context = context,
+                    scope = scope,
+                    mutex = mutex,
+                )
+        } catch (e: Exception) {
+        }
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Decodes a status integer into four Boolean flags. Each flag is computed once at construction by
+ * testing one mask against the value.
+ */
+package printer.model
+
+import ef.BitField
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+@SerialName("com.starmicronics.stario10.WLanSettingServiceStatus")
+internal class WLanSettingServiceStatus(
+    val status: Int,
+) {
+    /**
+     * toByte keeps only the low 8 bits, so a status of 0x1FF is tested as 0xFF. Higher bits never
+     * affect any flag.
+     */
+    val isInfrastructureMode: Boolean = BitField(status.toByte()).isSet(BitField.infrastructureModeMask())
+    val isConnectedWiredLan: Boolean = BitField(status.toByte()).isSet(BitField.wiredLanMask())
+    val isWlanDisabled: Boolean = BitField(status.toByte()).isSet(BitField.wlanDisabledMask())
+    val isAPConnectionSucceeded: Boolean = BitField(status.toByte()).isSet(BitField.apConnectionMask())
+
+    override fun toString(): String {
+        return "isInfrastructureMode : $isInfrastructureMode, isConnectedWiredLan : $isConnectedWiredLan, isWlanDisabled : $isWlanDisabled, isAPConnectionSucceeded : $isAPConnectionSucceeded"
+    }
+}

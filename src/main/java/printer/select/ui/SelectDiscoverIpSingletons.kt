@@ -1,0 +1,13 @@
+package printer.select.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+
+internal object SelectDiscoverIpSingletons {
+    /**
+     * Row slot that draws LanPrinterEmptyView, created once and shared.
+     */
+    val lambda1: @Composable RowScope.() -> Unit = {
+        LanPrinterEmptyView()
+    }
+}

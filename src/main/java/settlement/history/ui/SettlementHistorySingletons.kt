@@ -1,0 +1,29 @@
+package settlement.history.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import app.schedule.filter.SettlementListItemView
+import com.fensaren.data.change_schedule.model.UnSettledTransactionModel
+import ui.common.CommonDivider
+
+object SettlementHistorySingletons {
+    /**
+     * 结算历史
+     */
+    val pageLambda: @Composable () -> Unit = {
+        SettlementHistoryPage()
+    }
+
+    /**
+     * 结算历史列表项，后接分隔线
+     */
+    val itemLambda: @Composable LazyItemScope.(UnSettledTransactionModel?) -> Unit =
+        {
+            if (it != null) {
+                // A null item draws nothing, not even its divider.
+                SettlementListItemView(it)
+                // Drawn after every item, the last one included.
+                CommonDivider()
+            }
+        }
+}

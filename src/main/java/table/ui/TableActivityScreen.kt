@@ -1,0 +1,98 @@
+package table.ui
+
+import android.app.Activity
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+
+import app.fenvetix.ui.FenveTixDialog
+import app.ext.ModifierExt
+import app.navigation.account.HomeNavigationView
+import app.print2.toPrintLabel
+import app.settings.ShopSettingsState
+import app.table.content.NewTablePageBottomView
+import app.table.content.TablePageContent
+import app.table.content.pageSearch
+import app.table.empty.TableEmptyView
+import app.table.layout.tableLayoutPage
+
+import com.fensaren.module_common.model.LoadState
+import com.fensaren.module_table.R
+import com.fensaren.module_table.new_table.ui.NewTablePageGroupView
+import com.fensaren.module_table.view_model.TableViewModel
+
+import theme.AppColors
+
+import ui.common.CommonLoadingView
+
+object TableActivityScreen {
+
+    @Composable
+    fun TableContentView(viewModel: TableViewModel, activity: Activity) {
+        // Only Loading and Completed show content; every other load state falls through to the
+        // empty view.
+        when (viewModel.loadState.value) {
+            LoadState.Loading -> CommonLoadingView()
+            LoadState.Completed -> {
+                Column(modifier = ModifierExt.applyDefault(Modifier.fillMaxSize())) {
+                    Scaffold(
+                        modifier = Modifier
+                            .fillMaxSize()
+                            .background(AppColors.pageBackground()),
+                        topBar = {
+                            Column {
+                                // In move-table mode the title asks the user to choose a table;
+                                // otherwise it shows the entry table label, using an empty id when
+                                // none is set.
+                                val title = if (viewModel.isMoveTableMode) {
+                                    stringResource(R.string.choose_table)
+                                } else {
+                                    toPrintLabel(viewModel.entryTableId ?: "")
+                                }
+                                // Printer, pre-order and store-closed entries are hidden while a
+                                // table is being moved.
+                                HomeNavigationView(
+                                    tableTitle = title,
+                                    aiPrinterEnable = !viewModel.isMoveTableMode,
+                                    preOrderEnable = !viewModel.isMoveTableMode,
+                                    storeClosedEnable = !viewModel.isMoveTableMode,
+                                    closeEvent = { activity.finish() })
+                                // The group tabs are hidden while waiterCallFlagState is set.
+                                if (!viewModel.waiterCallFlagState.value)
+                                    NewTablePageGroupView(viewModel)
+                            }
+                        },
+                        bottomBar = {
+                            if (ShopSettingsState.isUsCountry && !viewModel.isTableLayoutEnabled && !viewModel.waiterCallFlagState.value)
+                                NewTablePageBottomView.bottomView(viewModel)
+                        },
+                    ) { padding ->
+                        if (viewModel.waiterCallFlagState.value) {
+                            // While waiterCallFlagState is true, pageSearch replaces the table
+                            // content and the bottom bar stays hidden.
+                            pageSearch(viewModel, padding)
+                        } else {
+                            if (viewModel.isTableLayoutEnabled) {
+                                tableLayoutPage(viewModel)
+                            } else {
+                                TablePageContent.TablePageContentView(viewModel = viewModel, padding = padding)
+                            }
+                        }
+                    }
+                }
+                // These are emitted after the Column, so they sit outside the Scaffold.
+                TableLayerView(viewModel)
+                FenveTixDialog()
+            }
+            else -> {
+                TableEmptyView()
+            }
+        }
+    }
+
+}

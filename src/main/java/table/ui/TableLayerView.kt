@@ -1,0 +1,107 @@
+package table.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import callerid.ui.CallerIDSelectOrderTypeDialog
+import fenvetix.ui.FenveTixListDialog
+import com.fensaren.module_common.ui.view.dialog.SelectAccountDialog
+import com.fensaren.module_crm.caller_id.ui.CallerIDListDialog
+import com.fensaren.module_crm.caller_id.ui.CallerIDShowDialog
+import com.fensaren.module_table.R
+import com.fensaren.module_table.view_model.TableViewModel
+import common.newCommonDialog
+import dialog2.ToAcceptStatusView
+import dining.EditSelroRexNumberDialog
+import feedback.PrinterNotConnectDialog
+import dalneRen.DalneRenView
+import app.common.util.ToastUtil
+import util.isTrue
+
+@Composable
+fun TableLayerView(viewModel: TableViewModel) {
+    // Every button clears showSearchFlag to dismiss; only confirm first closes the current table.
+    newCommonDialog(
+        isShow = viewModel.showSearchFlag.value,
+        contentTip = stringResource(id = R.string.table_abnormal_tips),
+        centralBtnTxt = stringResource(id = R.string.common_cancel),
+        rightBtnTxt = stringResource(id = R.string.common_confirm),
+        right = {
+            viewModel.closeTable(viewModel.getCurrentTableCode())
+            viewModel.showSearchFlag.value = false
+        },
+        left = {
+            viewModel.showSearchFlag.value = false
+        },
+        centralClick = {
+            viewModel.showSearchFlag.value = false
+        }
+    )
+
+    if (viewModel.placeOrderDialogFlagState.value) {
+        // Both the flag and placeholderless params are required; with the flag set but no params,
+        // nothing is drawn.
+        viewModel.placeOrderParams?.let { bean ->
+            EditSelroRexNumberDialog(
+                bean.selroRexNumber ?: 1,
+                bean.tableNum ?: "",
+                {
+                    viewModel.confirmPlaceOrder(it)
+                },
+                {
+                    viewModel.clearPlaceOrderParams()
+                }
+            )
+        }
+    }
+
+    DalneRenView(viewModel) {
+        if (viewModel.isMoveTableMode) {
+            viewModel.moveTableWithCheckPayment(
+                toTableCode = viewModel.initialTableId,
+                viewModel.moveTableOrderIdState,
+                viewModel.orderId ?: ""
+            )
+        } else {
+            // Look up the table currently selected as move source in the loaded page snapshot
+            val tableData = viewModel.tableListPagingItems?.itemSnapshotList?.firstOrNull {
+                // Items in the paging snapshot are null for placeholders not loaded yet, so a
+                // table outside the loaded pages is never matched here and falls through to the
+                // toast.
+                it?.table_id == viewModel.moveTableOrderIdFilter
+            }
+            // Null when no table matched or it has no order_ids; only a non-empty list counts as
+            // an open table.
+            val isOpenTable = tableData?.order_ids?.isNotEmpty()
+            if (isOpenTable.isTrue()) {
+                viewModel.moveTableWithCheckPayment(
+                    tableData?.order_ids?.firstOrNull() ?: "",
+                    viewModel.groupStatusFilter,
+                    tableData?.table_id ?: ""
+                )
+            } else {
+                ToastUtil.instance.showTextToast("table id error")
+            }
+        }
+    }
+
+    /*select account*/
+    if (viewModel.tableDetailFlag.value) {
+        // The flag state itself is passed so the dialog can clear it on dismiss.
+        SelectAccountDialog(viewModel.tableDetailFlag, viewModel.onGoingShiftStaffList) {
+            viewModel.refreshTableDetail(it.user_id)
+        }
+    }
+
+    /*fenveTix*/
+    FenveTixListDialog()
+    // callerID
+    CallerIDShowDialog()
+    //callerID list
+    CallerIDListDialog()
+    //Caller ID - Select order type
+    CallerIDSelectOrderTypeDialog()
+
+    PrinterNotConnectDialog(fetchFlag = viewModel.fetchFlagState)
+
+    ToAcceptStatusView(checkoutSuccessFlagState = viewModel.checkoutSuccessFlagState)
+}
