@@ -5,6 +5,8 @@ T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $T/generated-sources/r $T/aar-res
 RES_ARGS=()
+# Libraries whose classes alone are used: their resources need a newer aapt (<macro>).
+CLASSES_ONLY="material-1.12.0"
 PACKAGES=$(grep -v '^#' build/r-packages.txt | tr '\n' ':' | sed 's/:$//')
 for aar in $T/aar/*.aar; do
   name=$(basename "$aar" .aar)
@@ -22,6 +24,7 @@ for aar in $T/aar/*.aar; do
     fi
     touch "$dir/.done"
   fi
+  if [[ " $CLASSES_ONLY " == *" $name "* ]]; then continue; fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     RES_ARGS+=(-S "$dir/res")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
@@ -29,7 +32,7 @@ for aar in $T/aar/*.aar; do
   fi
 done
 mkdir -p src/main/res
-aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res \
+aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets \
   "${RES_ARGS[@]}" --auto-add-overlay --extra-packages "$PACKAGES" \
   -I $FRAMEWORK -F $T/resources.ap_
 mkdir -p $T/test-classes/com/android/tools

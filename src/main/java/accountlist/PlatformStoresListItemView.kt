@@ -23,7 +23,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.ext.clickableNoIndication
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.LogUtils
 import com.fensaren.data.delivery.common.constant.Platform
 import com.fensaren.module_delivery.R
 import com.fensaren.module_delivery.grab_food.constant.ShopStatus
@@ -76,7 +76,7 @@ fun PlatformStoresListItemView(
         // unchanged, without the suffix.
         if (url is String && url.isNotBlank()) {
             url = "$url?x-oss-process=style/type_5"
-            s_2.i(url)
+            LogUtils.d(url)
         }
         val asyncImagePainter = AsyncImageHelper.loadPainter(url, filterQuality = FilterQuality.High)
 

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import app.ext.clickableNoIndication
 import theme.AppColors2
 import theme.AppTypography
-import ui.ActionButton
+import ui.common.ActionButton
 import com.fensaren.module_delivery.R
 
 @Composable

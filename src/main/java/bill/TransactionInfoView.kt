@@ -14,7 +14,7 @@ import app.order.text.PriceFormatter
 import app.order.view.TransactionTipView
 import app.format.TimezoneDateManager
 
-import app.order.util.BooleanUtils
+import util.BooleanUtils
 
 @Composable
 fun show(transactionInfo: TransactionInfoVO?) {

@@ -30,9 +30,9 @@ import app.delivery.summary.OrderDetailViews
 import app.delivery.summary.feeV2OtherDetailView
 import app.ext.clickableWithAction
 import app.format.TimezoneDateManager
-import app.util.BooleanUtils
+import util.BooleanUtils
 
-import com.blankj.utilcode.util.w_2
+import com.blankj.utilcode.util.PhoneUtils
 import com.fensaren.data.delivery.common.model.getDetailSiteStreet
 import com.fensaren.data.delivery.common.model.isFeeV2
 import com.fensaren.module_delivery.R
@@ -53,8 +53,8 @@ fun CRMUserView(
     // sit inside the condition, so an order with neither leaves no trace, not even a stray
     // divider.
     if (
-        BooleanUtils.b(viewModel.orderDetailState.value?.crm_user?.name?.isNotEmpty()) ||
-        BooleanUtils.b(viewModel.orderDetailState.value?.crm_user?.phone?.isNotEmpty())
+        BooleanUtils.isTrue(viewModel.orderDetailState.value?.crm_user?.name?.isNotEmpty()) ||
+        BooleanUtils.isTrue(viewModel.orderDetailState.value?.crm_user?.phone?.isNotEmpty())
     ) {
         Column(
             modifier = Modifier
@@ -67,21 +67,21 @@ fun CRMUserView(
             Text(
                 modifier = Modifier,
                 text = stringResource(id = R.string.new_print_customer),
-                style = AppTypography.l().copy(color = AppColors.c0()),
+                style = AppTypography.title().copy(color = AppColors.textPrimary()),
             )
             OrderInfoItemView(
                 left = stringResource(id = R.string.delivery_detail_name),
-                leftStyle = AppTypography.b().copy(color = AppColors.c0()),
+                leftStyle = AppTypography.body().copy(color = AppColors.textPrimary()),
                 right = viewModel.orderDetailState.value?.crm_user?.name ?: "",
-                rightStyle = AppTypography.b().copy(color = AppColors.i0())
+                rightStyle = AppTypography.body().copy(color = AppColors.textSecondary())
             )
 
             OrderInfoItemView(
                 left = stringResource(id = R.string.print_phone),
-                leftStyle = AppTypography.b().copy(color = AppColors.c0()),
+                leftStyle = AppTypography.body().copy(color = AppColors.textPrimary()),
                 right =
                     viewModel.orderDetailState.value?.crm_user?.phone?.takeIf { it.isNotEmpty() } ?: "-",
-                rightStyle = AppTypography.b().copy(color = AppColors.i0()),
+                rightStyle = AppTypography.body().copy(color = AppColors.textSecondary()),
             )
         }
     }
@@ -105,9 +105,9 @@ fun OrderDeliveryCustomerView(
     ) {
         OrderInfoItemView(
             left = stringResource(id = R.string.delivery_detail_name),
-            leftStyle = AppTypography.b().copy(color = AppColors.i0()),
+            leftStyle = AppTypography.body().copy(color = AppColors.textSecondary()),
             right = viewModel.orderDetailState.value?.delivery_address?.name ?: "",
-            rightStyle = AppTypography.y().copy(color = AppColors.c0()),
+            rightStyle = AppTypography.bodyMedium().copy(color = AppColors.textPrimary()),
         )
         val phone = viewModel.orderDetailState.value?.delivery_address?.mobile
         // isNullOrBlank also hides the row for a whitespace-only number, so no label appears
@@ -120,7 +120,7 @@ fun OrderDeliveryCustomerView(
             ) {
                 Text(
                     text = stringResource(id = R.string.delivery_detail_phone),
-                    style = AppTypography.b().copy(color = AppColors.i0()),
+                    style = AppTypography.body().copy(color = AppColors.textSecondary()),
                 )
                 Row(
                     horizontalArrangement = Arrangement.Start,
@@ -130,17 +130,17 @@ fun OrderDeliveryCustomerView(
                     Text(
                         text = viewModel.orderDetailState.value?.delivery_address?.mobile
                             ?: "",
-                        style = AppTypography.y().copy(color = AppColors.c0()),
+                        style = AppTypography.bodyMedium().copy(color = AppColors.textPrimary()),
                     )
-                    // The round icon is drawn only when w_2.c() returns true. The number text
+                    // The round icon is drawn only when PhoneUtils.isPhone() returns true. The number text
                     // shows either way.
-                    if (w_2.c()) {
+                    if (PhoneUtils.isPhone()) {
                         Box(
                             modifier = Modifier
                                 .padding(start = 8.dp)
                                 .size(20.dp)
                                 .clip(CircleShape)
-                                .background(AppColors.u()),
+                                .background(AppColors.iconBackground()),
                             contentAlignment = Alignment.TopStart
                         ) {
                             Image(
@@ -150,7 +150,7 @@ fun OrderDeliveryCustomerView(
                                     .align(Alignment.Center)
                                     .clickableWithAction {
                                         viewModel.orderDetailState.value?.customerModel?.mobile?.let {
-                                            w_2.a(it)
+                                            PhoneUtils.dial(it)
                                         }
                                     },
                                 contentDescription = null,
@@ -166,18 +166,18 @@ fun OrderDeliveryCustomerView(
         if (detailSiteStreet.isNullOrEmpty().not()) {
             OrderInfoItemView(
                 left = stringResource(id = R.string.print_address),
-                leftStyle = AppTypography.b().copy(color = AppColors.i0()),
+                leftStyle = AppTypography.body().copy(color = AppColors.textSecondary()),
                 right = viewModel.orderDetailState.value?.delivery_address?.let {
                     getDetailSiteStreet(it)
                 } ?: "",
-                rightStyle = AppTypography.y().copy(color = AppColors.c0()),
+                rightStyle = AppTypography.bodyMedium().copy(color = AppColors.textPrimary()),
             )
 
         }
         OrderInfoItemView(
             left = stringResource(id = R.string.delivery_detail_delivery_time),
-            leftStyle = AppTypography.b().copy(color = AppColors.i0()),
-            right = if (viewModel.orderDetailState.value?.is_pick_up_now.let { BooleanUtils.b(it) }) {
+            leftStyle = AppTypography.body().copy(color = AppColors.textSecondary()),
+            right = if (viewModel.orderDetailState.value?.is_pick_up_now.let { BooleanUtils.isTrue(it) }) {
                 stringResource(id = R.string.order_delivery_now)
             } else {
                 // A missing deliveredAt is passed as 0 millis. The formatter then renders the
@@ -185,7 +185,7 @@ fun OrderDeliveryCustomerView(
                 TimezoneDateManager.formatMillis(viewModel.orderDetailState.value?.times?.deliveredAt
                     ?: 0, "yyyy-MM-dd HH:mm:ss")
             },
-            rightStyle = AppTypography.y().copy(color = AppColors.c0()),
+            rightStyle = AppTypography.bodyMedium().copy(color = AppColors.textPrimary()),
         )
 
     }
@@ -265,12 +265,12 @@ fun OrderMealNumberView(
                 Text(
                     modifier = Modifier.widthIn(min = 100.dp),
                     text = mealNumber + codText,
-                    style = AppTypography.q().copy(color = AppColors.c0())
+                    style = AppTypography.headline().copy(color = AppColors.textPrimary())
                 )
 
                 Text(
                     text = deliveryMethodLabel(viewModel.orderDetailState.value?.deliveryMethod ?: ""),
-                    style = AppTypography.z().copy(color = AppColors.E())
+                    style = AppTypography.label().copy(color = AppColors.deliveryColor())
                 )
             }
         }
@@ -291,9 +291,9 @@ fun OrderPickupCustomerView(
     ) {
         OrderInfoItemView(
             left = stringResource(id = R.string.delivery_detail_name),
-            leftStyle = AppTypography.b().copy(color = AppColors.i0()),
+            leftStyle = AppTypography.body().copy(color = AppColors.textSecondary()),
             right = viewModel.orderDetailState.value?.customerModel?.name ?: "",
-            rightStyle = AppTypography.y().copy(color = AppColors.c0()),
+            rightStyle = AppTypography.bodyMedium().copy(color = AppColors.textPrimary()),
         )
         // Pickup orders take name and phone from customerModel, the same source the call action
         // reads.
@@ -306,7 +306,7 @@ fun OrderPickupCustomerView(
             ) {
                 Text(
                     text = stringResource(id = R.string.delivery_detail_phone),
-                    style = AppTypography.b().copy(color = AppColors.i0()),
+                    style = AppTypography.body().copy(color = AppColors.textSecondary()),
                 )
                 Row(
                     horizontalArrangement = Arrangement.Start,
@@ -316,15 +316,15 @@ fun OrderPickupCustomerView(
                     Text(
                         text = viewModel.orderDetailState.value?.customerModel?.mobile
                             ?: "",
-                        style = AppTypography.y().copy(color = AppColors.c0()),
+                        style = AppTypography.bodyMedium().copy(color = AppColors.textPrimary()),
                     )
-                    if (w_2.c()) {
+                    if (PhoneUtils.isPhone()) {
                         Box(
                             modifier = Modifier
                                 .padding(start = 8.dp)
                                 .size(20.dp)
                                 .clip(CircleShape)
-                                .background(AppColors.u()),
+                                .background(AppColors.iconBackground()),
                             contentAlignment = Alignment.TopStart
                         ) {
                             Image(
@@ -334,7 +334,7 @@ fun OrderPickupCustomerView(
                                     .align(Alignment.Center)
                                     .clickableWithAction {
                                         viewModel.orderDetailState.value?.customerModel?.mobile?.let {
-                                            w_2.a(it)
+                                            PhoneUtils.dial(it)
                                         }
                                     },
                                 contentDescription = null,
@@ -346,8 +346,8 @@ fun OrderPickupCustomerView(
         }
         OrderInfoItemView(
             left = stringResource(id = R.string.order_pick_up_time),
-            leftStyle = AppTypography.b().copy(color = AppColors.i0()),
-            right = if (viewModel.orderDetailState.value?.is_pick_up_now.let { BooleanUtils.b(it) }) {
+            leftStyle = AppTypography.body().copy(color = AppColors.textSecondary()),
+            right = if (viewModel.orderDetailState.value?.is_pick_up_now.let { BooleanUtils.isTrue(it) }) {
                 stringResource(id = R.string.order_pick_up_now)
             } else {
                 // A missing pickUpAt falls back to 0 millis, the same as deliveredAt in the
@@ -355,7 +355,7 @@ fun OrderPickupCustomerView(
                 TimezoneDateManager.formatMillis(viewModel.orderDetailState.value?.times?.pickUpAt
                     ?: 0, "yyyy-MM-dd HH:mm:ss")
             },
-            rightStyle = AppTypography.y().copy(color = AppColors.c0()),
+            rightStyle = AppTypography.bodyMedium().copy(color = AppColors.textPrimary()),
         )
 
     }
@@ -376,20 +376,20 @@ fun OrderRemarkView(viewModel: DeliveryOrderDetailViewModel) {
             Text(
                 modifier = Modifier.padding(vertical = 16.dp),
                 text = stringResource(id = R.string.delivery_detail_remark),
-                style = AppTypography.l().copy(color = AppColors.c0())
+                style = AppTypography.title().copy(color = AppColors.textPrimary())
             )
 
             Text(
                 modifier = Modifier
                     .fillMaxWidth()
                     .background(
-                        color = AppColors.f(),
-                        shape = AppShapes.f()
+                        color = AppColors.remarkBackground(),
+                        shape = AppShapes.rounded()
                     )
                     .padding(horizontal = 12.dp)
                     .padding(vertical = 16.dp),
                 text = viewModel.orderDetailState.value?.remark ?: "",
-                style = AppTypography.b().copy(color = AppColors.c0())
+                style = AppTypography.body().copy(color = AppColors.textPrimary())
             )
         }
 
@@ -403,11 +403,11 @@ fun OrderRemarkView(viewModel: DeliveryOrderDetailViewModel) {
                     .fillMaxWidth()
                     .background(
                         color = if (it.isNeed) {
-                            AppColors.I()
+                            AppColors.warningBackground()
                         } else {
-                            AppColors.H()
+                            AppColors.pageBackground()
                         },
-                        shape = AppShapes.f()
+                        shape = AppShapes.rounded()
                     )
                     .padding(horizontal = 12.dp)
                     .padding(vertical = 16.dp),
@@ -422,7 +422,7 @@ fun OrderRemarkView(viewModel: DeliveryOrderDetailViewModel) {
                             R.string.delivery_detail_not_need_cutlery
                         }
                     ),
-                    style = AppTypography.b().copy(color = AppColors.c0())
+                    style = AppTypography.body().copy(color = AppColors.textPrimary())
                 )
             }
         }
@@ -484,7 +484,7 @@ fun CalriLioDeliveryOrderDetailContentView(
                     } else {
                         CommonDivider(
                             Modifier.padding(top = 16.dp),
-                            color = AppColors.B()
+                            color = AppColors.dividerColor()
                         )
                     }
                 }

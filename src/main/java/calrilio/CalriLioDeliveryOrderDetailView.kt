@@ -56,7 +56,7 @@ fun CalriLioDeliveryOrderDetailView(
                 .fillMaxHeight()
                 .width(350.dp)
                 .background(Color.White),
-            imageResId = R.drawable.ic_empty_normal,
+            iconRes = R.drawable.ic_empty_normal,
             text = stringResource(R.string.please_select_an_order)
         )
     } else {

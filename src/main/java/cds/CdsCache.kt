@@ -1,8 +1,8 @@
 package cds
 
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.l0_2
-import com.blankj.utilcode.util.l_2
+import com.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.FileIOUtils
 import com.google.gson.reflect.TypeToken
 import com.fensaren.data.cds.model.CDSModel
 import com.fensaren.data.cds.model.CDSNetModel
@@ -16,7 +16,7 @@ object CdsCache {
 
     private var loaded = false
 
-    val cacheFilePath = "${l0_2.a().filesDir}/cds_list.txt"
+    val cacheFilePath = "${Utils.getApp().filesDir}/cds_list.txt"
 
     private val cdsList = mutableListOf<CDSModel>()
 
@@ -70,11 +70,11 @@ object CdsCache {
     }
 
     suspend fun writeCache(result: List<CDSModel>) {
-        l_2.h(cacheFilePath, GsonUtils.toJson(result))
+        FileIOUtils.writeFileFromString(cacheFilePath, GsonUtils.toJson(result))
     }
 
     fun readCache(): List<CDSModel> {
-        val content = l_2.d(cacheFilePath)
+        val content = FileIOUtils.readFile2String(cacheFilePath)
         val type = CdsModelListType().type
         // A missing or empty file yields an empty list.
         return if (content.isNullOrEmpty()) {

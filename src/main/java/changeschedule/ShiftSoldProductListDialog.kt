@@ -26,8 +26,8 @@ import androidx.paging.compose.collectAsLazyPagingItems
 import com.fensaren.data.change_schedule.model.ProductSkuModel
 import app.common.util.LocaleHelper
 import com.fensaren.module_common.model.LoadState
-import com.fensaren.module_common.theme.AppColors2
-import com.fensaren.module_common.theme.AppTypography
+import theme.AppColors2
+import theme.AppTypography
 import com.fensaren.module_common.ui.common.closeableDialog
 import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.detail.ShiftSoldProductListViewModel

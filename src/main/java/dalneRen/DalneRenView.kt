@@ -59,13 +59,13 @@ fun DalneRenView(viewModel: TableViewModel, onConfirmClick: () -> Unit){
             ){
                 MoveTableTipView(viewModel)
                 ActionButton2(
-                    onCancelClicked = {
+                    onCancel = {
                         viewModel.tableListLoading = false
                         viewModel.busyFlag = false
                         viewModel.searchOrderId = ""
                         viewModel.tableOrderIdFilter = ""
                     },
-                    onConfirmClicked = {
+                    onClick = {
                         if (!viewModel.isTableLayoutEnabled) {
                             // Confirm clears the same state as cancel only when the table layout
                             // is disabled. With the layout enabled, the dialog stays open and

@@ -1,5 +1,6 @@
 package dialog
 
+import com.fensaren.module_crm.R
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement

@@ -33,12 +33,12 @@ import app.customer.state.CustomerDetailState
 import app.format.MoneyFormatter
 import app.format.ResourceStrings
 import com.fensaren.module_crm.R
-import common.BooleanUtils
+import util.BooleanUtils
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
 import ui.common.ActionButton
-import ui.SecondaryActionButton
+import ui.common.SecondaryActionButton
 import ui.common.CommonCloseableDialog
 
 /**
@@ -209,7 +209,7 @@ fun DialogConfirmReload(state: CustomerDetailState, onReload: () -> Unit) {
                     modifier = Modifier
                         .width(152.dp)
                         .height(40.dp),
-                    title = stringResource(R.string.common_cancel),
+                    text = stringResource(R.string.common_cancel),
                     onClick = { state.isRefreshing = false }
                 )
                 // The flag is cleared before onReload runs, so the dialog is already closed
@@ -218,7 +218,7 @@ fun DialogConfirmReload(state: CustomerDetailState, onReload: () -> Unit) {
                     modifier = Modifier
                         .width(152.dp)
                         .height(40.dp),
-                    title = stringResource(R.string.reload_reload),
+                    text = stringResource(R.string.reload_reload),
                     onClick = {
                         state.isRefreshing = false
                         onReload.invoke()

@@ -259,15 +259,15 @@ fun showCancelOrderDialog(
                     modifier = Modifier
                         .padding(horizontal = 40.dp)
                         .bringIntoViewRequester(bringIntoViewRequester),
-                    text = R.string.common_no,
-                    confirmText = R.string.close_order,
+                    cancelTextRes = R.string.common_no,
+                    textRes = R.string.close_order,
                     enabled =
                         selectedIndex.value >= 0 && selectedIndex.value != reasons.size - 1
                                 || (selectedIndex.value == (reasons.size - 1) && inputReason.value.isNotEmpty()),
-                    onClick = {
+                    onCancel = {
                         isShow.value = false
                     },
-                    onConfirm = {
+                    onClick = {
                         if (selectedIndex.value in reasons.indices) {
                             // The dialog hides before the callback runs. The callback gets the
                             // reason text first and the key second.

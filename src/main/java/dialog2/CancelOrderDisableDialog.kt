@@ -74,12 +74,12 @@ fun CancelOrderDisableDialog(
                 )
                 Spacer(modifier = Modifier.height(24.dp))
                 ActionButton2(
-                    cancelId = R.string.common_no,
-                    confirmId = R.string.close_order,
-                    onCancelClick = {
+                    cancelTextRes = R.string.common_no,
+                    textRes = R.string.close_order,
+                    onCancel = {
                         isShow.value = false
                     },
-                    onConfirmClick = {
+                    onClick = {
                         isShow.value = false
                         onConfirmClick()
                     },

@@ -68,7 +68,7 @@ fun ShiftNotStartDialog(
 
                 // The dialog is closed before onStartShift runs. When onStartShift is null, the
                 // button only closes it.
-                ActionButton2.Button (isLoading = false, title = R.string.start_shift
+                ActionButton2(isLoading = false, textRes = R.string.start_shift
                 ) { isShow.value = false
                 onStartShift?.invoke()}
             }

@@ -180,13 +180,13 @@ fun UberCancelOrderDialog(
                 modifier = Modifier
                     .padding(horizontal = 40.dp)
                     .bringIntoViewRequester(bringIntoViewRequester = bringIntoViewRequester),
-                cancelStrRes = R.string.common_no,
-                confirmStrRes = R.string.close_order,
-                confirmEnabled = selectedIndex.value >= 0,
-                onDismiss = {
+                cancelTextRes = R.string.common_no,
+                textRes = R.string.close_order,
+                enabled = selectedIndex.value >= 0,
+                onCancel = {
                     onDismiss()
                 },
-                onConfirm = {
+                onClick = {
                     if (selectedIndex.value >= 0 && selectedIndex.value < cancelReasons.size) {
                         // The index is read once so that reason and code come from the same
                         // position. The check above keeps -1 and out-of-range values away from

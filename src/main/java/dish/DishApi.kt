@@ -4,7 +4,7 @@ import com.fensaren.data.dish.model.AllExtraOptionModel
 import com.fensaren.data.dish.model.DishSettingModel
 import com.fensaren.data.dish.model.DishUpdateStockModel
 import com.fensaren.export_db.entity.NewDishModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Headers

@@ -1,8 +1,8 @@
 package error
 
 import app.common.util.ToastUtil
-import app.network2.TokenState
-import com.blankj.utilcode.util.s_2
+import com.fensaren.project_common.net.TokenManager
+import com.blankj.utilcode.util.LogUtils
 import com.fensaren.module_common.net.ApiError
 import com.fensaren.module_common.net.ApiException
 
@@ -12,7 +12,7 @@ object ApiExceptionHandler {
         when (apiException.type) {
             // The token is invalidated whether or not showToast is set.
             ApiError.TokenInvalid -> {
-                TokenState.shared.invalidateToken()
+                TokenManager.invalidateToken()
             }
 
             // HttpError and TimeOut show the same network-error toast, and only when showToast is
@@ -31,7 +31,7 @@ object ApiExceptionHandler {
 
             else -> {
                 // Other error types never show a toast.
-                s_2.k(apiException.toString())
+                LogUtils.e(apiException.toString())
             }
         }
     }

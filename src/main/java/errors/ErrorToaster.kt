@@ -11,13 +11,13 @@ object ErrorToaster {
         val type = e.toString().substringAfterLast('.')
         when (e) {
             is PaxException -> {
-                ToastUtils.D(type + " code:" + e.code + " msg:" + e.msg)
+                ToastUtils.showLong(type + " code:" + e.code + " msg:" + e.msg)
             }
             is CalriRaException -> {
-                ToastUtils.D(type + " code:" + e.code + " msg:" + e.msg)
+                ToastUtils.showLong(type + " code:" + e.code + " msg:" + e.msg)
             }
             else -> {
-                ToastUtils.D(type + " cause:" + e.cause + " msg:" + e.message)
+                ToastUtils.showLong(type + " cause:" + e.cause + " msg:" + e.message)
             }
         }
     }

@@ -4,7 +4,7 @@ import android.util.Log
 
 import app.format.PriceRounder
 import app.format.MoneyFormatter
-import logging.LogUtils
+import app.log.MBLogUtils
 import app.pricing.MoneyParser
 
 import com.fensaren.data.checkout.fee.model.CalPayableResult
@@ -321,7 +321,7 @@ object FeeCalculator {
 		// The FEE event is written only when isPrintFeeInfo2Net is set, with shopName prefixed to
 		// the log message.
 		if (isPrintFeeInfo2Net) {
-			LogUtils.writeEvent("FEE", "", "", mapOf("data" to "shopName = $shopName $message"))
+			MBLogUtils.writeEvent("FEE", "", "", mapOf("data" to "shopName = $shopName $message"))
 		}
         // The sum stays unrounded until here and is rounded once to the currency unit, after both
         // values have been logged.

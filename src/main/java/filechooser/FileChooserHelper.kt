@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.web.bridge.WebResponse
 import com.blankj.utilcode.util.ToastUtils
-import di.CameraCapture
+import camera.CameraCapture
 
 class FileChooserHelper{
      var fileChooserParams: WebChromeClient.FileChooserParams? = null
@@ -135,7 +135,7 @@ class FileChooserHelper{
                 }
             }
             if (!granted) {
-                ToastUtils.D("Permissions not granted by the user.", 0)
+                ToastUtils.showLong("Permissions not granted by the user.", 0)
             }
             // permissionCallback serves one result only.
             permissionCallback = null
@@ -154,7 +154,7 @@ class FileChooserHelper{
         } catch (e: ActivityNotFoundException) {
             filePathCallback?.onReceiveValue(null)
             filePathCallback = null
-            ToastUtils.D("Cannot Open File Chooser")
+            ToastUtils.showLong("Cannot Open File Chooser")
         }
     }
 

@@ -3,7 +3,7 @@ package headers
 import android.os.Build
 import app.dralarel.api.DralaRelUserManager
 import app.network2.NetworkConfig
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.DeviceUtils
 import interceptors.LegacyNetworkInterceptor
 import okhttp3.Interceptor
 import okhttp3.Request
@@ -41,7 +41,7 @@ class HeaderInterceptor : Interceptor {
             "x-uniqueid" to "YOUR_UNIQUE_ID",
             "x-deviceos" to "Android ${Build.VERSION.SDK_INT}",
             "x-phonemake" to "Android",
-            "x-phonemodel" to i_2.b(),
+            "x-phonemodel" to DeviceUtils.getManufacturer(),
             "accept" to "Android",
             "content-type" to "application/json;charset=UTF-8",
             "accept-encoding" to "identity",

@@ -46,7 +46,7 @@ fun InvoiceRecordWebView(
 ) {
     // The path is appended to the base URL as is, with no separator added, so it must carry its
     // own leading separator if one is needed.
-    val rootUrl = "${RemoteConfig.baseUrl()}${url}"
+    val rootUrl = "${RemoteConfig.getWebBaseUrl()}${url}"
     var scale by remember { mutableStateOf(1F) }
     // Throws if no ViewModelStoreOwner is in scope. Uses the owner's default creation extras when
     // it offers them, and empty extras otherwise.

@@ -9,16 +9,16 @@ package login
 
 import android.content.Context
 import app.utils.SessionManager
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 import app.utils.UserSessionStore
 import callback.LoginCallback
-import com.blankj.utilcode.util.j0_2
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.data.user.model.UserInfo
 import com.fensaren.data.user.session.SessionKind
 import com.fensaren.module_login.R
 import com.fensaren.project_common.cache.CacheStore
-import report.ErrorReporter
+import reporting.ErrorReporter
 import session.SessionStore
 
 object LoginRepository2 {
@@ -35,13 +35,13 @@ object LoginRepository2 {
         keepUserCache: Boolean,
         clearPinPassword: Boolean = false,
     ) {
-        ErrorReporter.logEvent(
+        ErrorReporter.report(
             "clearUserInfo",
             mapOf(
                 "func" to "clearUserInfo",
-                "callStack" to ErrorReporter.callStack(),
+                "callStack" to ErrorReporter.stackTrace(),
             ),
-            immediate = true,
+            upload = true,
         )
         // The profile is read before the sessions are cleared, so its shop id can be written to
         // "shop_id" and survive logout. A missing profile or user writes an empty string.
@@ -64,30 +64,30 @@ object LoginRepository2 {
     }
 
     /**
-     * Returns null instead of throwing. When j0_2.e accepts the stored string, no parse is tried
+     * Returns null instead of throwing. When StringUtils.isEmpty accepts the stored string, no parse is tried
      * and an empty-value report may be sent. A parse exception is caught and is reported only if
      * CacheStore.shouldReportError allows it.
      */
     suspend fun loadUserInfo(context: Context): UserInfo? {
         val json = CacheStore.readString(context, "user", "", false)
-        val userInfo = if (j0_2.e(json)) {
+        val userInfo = if (StringUtils.isEmpty(json)) {
             if (CacheStore.shouldReportEmpty(context, "user")) {
                 CacheStore.reportEmpty("user", "getModel")
             }
             null
         } else {
             try {
-                n_2.d(json, UserInfo::class.java)
+                GsonUtils.fromJson(json, UserInfo::class.java)
             } catch (e: Exception) {
                 if (CacheStore.shouldReportError("user")) {
-                    ErrorReporter.logEvent(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to "user",
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to ErrorReporter.callStack(),
+                            "stackTrace" to ErrorReporter.stackTrace(),
                         ),
                     )
                 }
@@ -111,20 +111,20 @@ object LoginRepository2 {
      */
     fun handleLoginError(errorType: String) {
         when (errorType) {
-            "event_login_net_error" -> ToastHelper.showNetError()
-            "incorrect_account" -> ToastHelper.showToast(R.string.login_incorrect_account_password)
-            "account_not_exist" -> ToastHelper.showToast(R.string.login_error_account_not_exist_tips)
-            "account_unavailable" -> ToastHelper.showToast(R.string.login_account_unavailable)
-            "user_no_permission" -> ToastHelper.showToast(R.string.user_no_permission)
-            "login_failed" -> ToastHelper.showLoginFailed()
-            "store_no_pos" -> ToastHelper.showToast(R.string.login_store_no_pos)
-            "retrieve_store_info_failed" -> ToastHelper.showToast(R.string.login_failed_to_retrieve_store_info)
-            "operation_too_frequent" -> ToastHelper.showToast(R.string.login_operation_too_frequent)
-            "event_login_pin_will_logout1" -> ToastHelper.showToast(R.string.pin_login_will_logout1)
-            "event_login_pin_will_logout2" -> ToastHelper.showToast(R.string.pin_login_will_logout2)
-            "event_login_pin_auto_logout" -> ToastHelper.showToast(R.string.pin_login_auto_logout)
-            "event_login_pin_code_invalid" -> ToastHelper.showToast(R.string.pin_code_invalid)
-            else -> ToastHelper.showLoginFailed()
+            "event_login_net_error" -> ToastUtil.showNetworkError()
+            "incorrect_account" -> ToastUtil.showPlainRes(R.string.login_incorrect_account_password)
+            "account_not_exist" -> ToastUtil.showPlainRes(R.string.login_error_account_not_exist_tips)
+            "account_unavailable" -> ToastUtil.showPlainRes(R.string.login_account_unavailable)
+            "user_no_permission" -> ToastUtil.showPlainRes(R.string.user_no_permission)
+            "login_failed" -> ToastUtil.showFailure()
+            "store_no_pos" -> ToastUtil.showPlainRes(R.string.login_store_no_pos)
+            "retrieve_store_info_failed" -> ToastUtil.showPlainRes(R.string.login_failed_to_retrieve_store_info)
+            "operation_too_frequent" -> ToastUtil.showPlainRes(R.string.login_operation_too_frequent)
+            "event_login_pin_will_logout1" -> ToastUtil.showPlainRes(R.string.pin_login_will_logout1)
+            "event_login_pin_will_logout2" -> ToastUtil.showPlainRes(R.string.pin_login_will_logout2)
+            "event_login_pin_auto_logout" -> ToastUtil.showPlainRes(R.string.pin_login_auto_logout)
+            "event_login_pin_code_invalid" -> ToastUtil.showPlainRes(R.string.pin_code_invalid)
+            else -> ToastUtil.showFailure()
         }
     }
 }

@@ -327,10 +327,10 @@ fun RefundSelectItemWithInput(
                         .height(72.dp)
                         .background(Color.White)
                         .padding(start = 16.dp, top = 8.dp, end = 8.dp, bottom = 8.dp),
-                    label = stringResource(R.string.enter_other_reason),
-                    labelStyle = AppTypography.body().copy(color = AppColors2.textHint()),
+                    placeholder = stringResource(R.string.enter_other_reason),
+                    placeholderStyle = AppTypography.body().copy(color = AppColors2.textHint()),
                     textStyle = AppTypography.body().copy(color = AppColors2.textPrimary()),
-                    supportingText = {
+                    bottomItem = {
                         Box {
                             val str = buildAnnotatedString {
                                 // The count digits turn to hint colour while the input is blank.

@@ -13,8 +13,8 @@ import app.billinfo.calculatorNumberViewWithAmount
 import app.common.util.PriceFormatter
 import app.common.util.StringResourceUtils
 import app.common.util.ToastUtil
-import app.config.RemoteConfig
-import app.link.LinkHandler
+import config.RemoteConfig
+import link.LinkHandler
 import com.blankj.utilcode.util.Utils
 import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_checkout.view_model.CalculatorViewModel
@@ -104,7 +104,7 @@ fun MilaNixView(viewModel: OrderBaseViewModel, activity: Activity?) {
                     viewModel.preAuthDialogDismissed.value = false
                     // The link is opened with the application context, not this activity. The
                     // activity is then finished; a null activity stays open.
-                    LinkHandler.open(Utils.getApp(), RemoteConfig.getLinkUrl())
+                    LinkHandler.open(Utils.getApp(), RemoteConfig.getBackOfficeUrl())
                     activity?.finish()
                 }
             },

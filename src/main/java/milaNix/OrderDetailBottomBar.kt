@@ -45,7 +45,7 @@ import app.settings.ShopSettingsState
 import fee.taxLabel
 import app.common.util.PriceFormatter
 import app.common.util.ToastUtil
-import common.BooleanUtils
+import util.BooleanUtils
 
 @Composable
 fun OrderDetailBottomBar(orderDetailViewModel: OrderDetailViewModel) {

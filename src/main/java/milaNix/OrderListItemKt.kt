@@ -42,7 +42,7 @@ import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
 
-import widget.FlowLayout
+import flowlayout.FlowLayout
 
 import ui.common.AppText
 
@@ -200,8 +200,8 @@ fun OrderListItem(
                     modifier = Modifier
                         .weight(1f)
                         .padding(start = 36.dp, top = 4.dp),
-                    horizontalArrangement = 4.dp,
-                    verticalArrangement = 4.dp
+                    horizontalSpacing = 4.dp,
+                    verticalSpacing = 4.dp
                 ) {
                     if (!LocaleHelper.isDefaultLabel(item.spec.name)) {
                         // 跳过空白规格名

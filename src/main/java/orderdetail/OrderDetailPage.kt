@@ -58,7 +58,7 @@ import order.view.CommonOrderHeaderView
 import theme.AppColors
 import theme.AppColors2
 import theme.AppTypography
-import ui.LoadingWithText
+import ui.common.LoadingWithText
 
 @Composable
 fun OrderDetailPage(viewModel: OrderDetailViewModel) {

@@ -13,8 +13,11 @@ import com.starmicronics.stario10.starxpandcommand.printer.Alignment
 import com.starmicronics.stario10.starxpandcommand.printer.CutType
 import com.starmicronics.stario10.starxpandcommand.printer.QRCodeLevel
 import com.starmicronics.stario10.starxpandcommand.printer.QRCodeModel
-import ff.c_2
-import ff.d_2
+import com.starmicronics.stario10.starxpandcommand.DocumentBuilder
+import com.starmicronics.stario10.starxpandcommand.PrinterBuilder
+import com.starmicronics.stario10.starxpandcommand.StarXpandCommandBuilder
+import com.starmicronics.stario10.starxpandcommand.printer.ImageParameter
+import com.starmicronics.stario10.starxpandcommand.printer.QRCodeParameter
 import printing.codec.CommandBuffers
 import printing.codec.PrinterCommands
 import render.ReceiptRenderer
@@ -36,12 +39,12 @@ object ReceiptBuilder {
         rtl: Boolean,
         printerResolution: String,
         descriptionCount: Int
-    ): d_2 {
-        val commandBuilder = d_2()
+    ): StarXpandCommandBuilder {
+        val commandBuilder = StarXpandCommandBuilder()
         var useRed = false
         var containsBitmap = false
 
-        commandBuilder.a(ff.a_2().c(allSequences))
+        commandBuilder.addDocument(DocumentBuilder().addRaw(allSequences))
 
         val renderer = ReceiptRenderer(printerWidth, printerResolution, descriptionCount, 3)
         val maxImageWidth = renderer.printerWidth
@@ -179,9 +182,9 @@ object ReceiptBuilder {
 
                     // Ensure the alignment is set as desired
                     when (model.align) {
-                        "center" -> commandBuilder.a(ff.a_2().b(c_2().f(Alignment.Center)))
-                        "right" -> commandBuilder.a(ff.a_2().b(c_2().f(Alignment.Right)))
-                        else -> commandBuilder.a(ff.a_2().b(c_2().f(Alignment.Left)))
+                        "center" -> commandBuilder.addDocument(DocumentBuilder().addPrinter(PrinterBuilder().styleAlignment(Alignment.Center)))
+                        "right" -> commandBuilder.addDocument(DocumentBuilder().addPrinter(PrinterBuilder().styleAlignment(Alignment.Right)))
+                        else -> commandBuilder.addDocument(DocumentBuilder().addPrinter(PrinterBuilder().styleAlignment(Alignment.Left)))
                     }
                     PrintContentUtils.imageBitmap(model)?.let { bmp ->
                         containsBitmap = appendBitmap(commandBuilder, bmp, useRed, containsBitmap, maxImageWidth)
@@ -193,26 +196,26 @@ object ReceiptBuilder {
 
                     // Ensure the alignment is set as desired
                     when (model.align) {
-                        "center" -> commandBuilder.a(ff.a_2().b(c_2().f(Alignment.Center)))
-                        "right" -> commandBuilder.a(ff.a_2().b(c_2().f(Alignment.Right)))
-                        else -> commandBuilder.a(ff.a_2().b(c_2().f(Alignment.Left)))
+                        "center" -> commandBuilder.addDocument(DocumentBuilder().addPrinter(PrinterBuilder().styleAlignment(Alignment.Center)))
+                        "right" -> commandBuilder.addDocument(DocumentBuilder().addPrinter(PrinterBuilder().styleAlignment(Alignment.Right)))
+                        else -> commandBuilder.addDocument(DocumentBuilder().addPrinter(PrinterBuilder().styleAlignment(Alignment.Left)))
                     }
 
                     containsBitmap = appendPrintCommand(
                         commandBuilder, useRed, containsBitmap,
-                        c_2()
-                            .c(
-                                hf.c_2(model.content)
-                                    .g(QRCodeModel.Model2)
-                                    .e(if (printerWidth == 80) 18 else 12)
-                                    .f(QRCodeLevel.M)
+                        PrinterBuilder()
+                            .actionPrintQRCode(
+                                QRCodeParameter(model.content)
+                                    .setModel(QRCodeModel.Model2)
+                                    .setCellSize(if (printerWidth == 80) 18 else 12)
+                                    .setLevel(QRCodeLevel.M)
                             )
                     )
                 }
 
                 CommonPrintType.Cut -> {
                     flushPending()
-                    commandBuilder.a(ff.a_2().b(c_2().a(CutType.Partial)))
+                    commandBuilder.addDocument(DocumentBuilder().addPrinter(PrinterBuilder().actionCut(CutType.Partial)))
                 }
             }
         }
@@ -221,7 +224,7 @@ object ReceiptBuilder {
 
         // Reset the mode after bitmap output
         if (containsBitmap) {
-            commandBuilder.a(ff.a_2().c(allSequences))
+            commandBuilder.addDocument(DocumentBuilder().addRaw(allSequences))
         }
 
         return commandBuilder
@@ -527,7 +530,7 @@ object ReceiptBuilder {
     }
 
     fun appendBitmap(
-        commandBuilder: d_2,
+        commandBuilder: StarXpandCommandBuilder,
         bmp: Bitmap,
         useRed: Boolean,
         containsBitmap: Boolean,
@@ -537,32 +540,32 @@ object ReceiptBuilder {
         val processedBitmap = cropBlankRows(bmp, topMargin = pixelMargin, bottomMargin = 48, trimTopBlank = true)
         // Force density to 0
         processedBitmap.density = 0
-        val image = hf.a_2(
+        val image = ImageParameter(
             processedBitmap,
             if (printerWidth > 0) minOf(processedBitmap.width, printerWidth) else processedBitmap.width
         )
-            .f(170)
-            .e(false)
+            .setThreshold(170)
+            .setEffectDiffusion(false)
         return appendPrintCommand(
             commandBuilder, useRed, containsBitmap,
-            c_2()
-                .b(image)
+            PrinterBuilder()
+                .actionPrintImage(image)
         )
     }
 
-    fun appendPrintCommand(commandBuilder: d_2, useRed: Boolean, containsBitmap: Boolean, command: c_2): Boolean {
+    fun appendPrintCommand(commandBuilder: StarXpandCommandBuilder, useRed: Boolean, containsBitmap: Boolean, command: PrinterBuilder): Boolean {
         if (useRed) {
-            commandBuilder.a(
-                ff.a_2()
-                    .c(setupSequence + enableSequence)
-                    .b(command)
-                    .c(allSequences)
+            commandBuilder.addDocument(
+                DocumentBuilder()
+                    .addRaw(setupSequence + enableSequence)
+                    .addPrinter(command)
+                    .addRaw(allSequences)
             )
             return true
         } else {
-            commandBuilder.a(
-                ff.a_2()
-                    .b(command)
+            commandBuilder.addDocument(
+                DocumentBuilder()
+                    .addPrinter(command)
             )
             return containsBitmap
         }

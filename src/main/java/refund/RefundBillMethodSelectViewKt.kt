@@ -21,7 +21,7 @@ import com.fensaren.module_common.ui.view.NewButtonArrangement
 import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
 
-import ii.orFalse
+import ext.orFalse
 
 import theme.AppColors
 import theme.AppShapes

@@ -26,7 +26,7 @@ import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
 import com.fensaren.module_order_list.unpaid.view_model.UnpaidListViewModel
-import common.BooleanUtils
+import util.BooleanUtils
 import order.unpaid.detail.UnPaidDetailView
 import order.list.dialog.OrderCancelDialog
 import dialog2.CancelOrderDialog

@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.fensaren.data.user.model.UserInfo
 import com.fensaren.module_data.R
-import prefs.PreferenceStore
+import preference.PreferenceStore
 import app.settings.ShopSettingsState
 import java.util.Calendar
 
@@ -17,16 +17,16 @@ class UserRepository(
     private val userApi: UserApi
 ) {
     suspend fun getLastLoginAccount(): String {
-        return PreferenceStore.getString(context, "last_login_account", "")
+        return PreferenceStore.get(context, "last_login_account", "")
     }
 
     suspend fun getLastLoginPassword(): String {
-        val expirationTimestamp: Long = PreferenceStore.getLong(context, "last_login_password_expiration", 0L)
+        val expirationTimestamp: Long = PreferenceStore.get(context, "last_login_password_expiration", 0L)
         val now = Calendar.getInstance().timeInMillis
-        val password = PreferenceStore.getString(context, "last_login_password", "")
+        val password = PreferenceStore.get(context, "last_login_password", "")
         return if (now > expirationTimestamp) {
             if (password.isNotEmpty()) {
-                ToastUtils.C(R.string.long_time_auto_logout)
+                ToastUtils.showLong(R.string.long_time_auto_logout)
             }
             removeLastLoginPassword()
             ""
@@ -36,13 +36,13 @@ class UserRepository(
     }
 
     suspend fun getUserId(): String {
-        return PreferenceStore.getString(context, "user_id", "")
+        return PreferenceStore.get(context, "user_id", "")
     }
 
     suspend fun getUserInfoFromLocal(): UserInfo? {
         var userInfo: UserInfo? = null
-        val json = PreferenceStore.getString(context, "user", "")
-        if (!StringUtils.e(json)) {
+        val json = PreferenceStore.get(context, "user", "")
+        if (!StringUtils.isEmpty(json)) {
             try {
                 userInfo = GsonUtils.fromJson(json, UserInfo::class.java)
             } catch (e: Exception) {
@@ -53,16 +53,16 @@ class UserRepository(
     }
 
     suspend fun removeLastLoginPassword() {
-        PreferenceStore.removeString(context, "last_login_password")
-        PreferenceStore.removeLong(context, "last_login_password_expiration")
+        PreferenceStore.remove(context, "last_login_password")
+        PreferenceStore.remove(context, "last_login_password_expiration")
     }
 
     suspend fun saveLastLoginAccount(account: String) {
-        PreferenceStore.putString(context, "last_login_account", account)
+        PreferenceStore.put(context, "last_login_account", account)
     }
 
     suspend fun saveLastLoginPassword(password: String) {
-        PreferenceStore.putString(context, "last_login_password", password)
+        PreferenceStore.put(context, "last_login_password", password)
         saveLoginPasswordExpiration()
     }
 
@@ -71,15 +71,15 @@ class UserRepository(
             add(Calendar.DAY_OF_YEAR, 30)
         }
         val expirationTimestamp = calendar.timeInMillis
-        PreferenceStore.putLong(context, "last_login_password_expiration", expirationTimestamp)
+        PreferenceStore.put(context, "last_login_password_expiration", expirationTimestamp)
     }
 
     suspend fun saveUser(userInfo: UserInfo) {
         ShopSettingsState.userFlow.value = userInfo.user
-        PreferenceStore.putString(context, "user_token", userInfo.token)
-        PreferenceStore.putString(context, "user_id", userInfo.user.userId)
-        PreferenceStore.putString(context, "user_country", userInfo.user.country ?: "")
-        PreferenceStore.putString(context, "user", GsonUtils.toJson(userInfo))
+        PreferenceStore.put(context, "user_token", userInfo.token)
+        PreferenceStore.put(context, "user_id", userInfo.user.userId)
+        PreferenceStore.put(context, "user_country", userInfo.user.country ?: "")
+        PreferenceStore.put(context, "user", GsonUtils.toJson(userInfo))
         FirebaseCrashlytics.getInstance().setUserId(userInfo.user.shopId)
 
         FirebaseCrashlytics.getInstance().setCustomKey("user_id", userInfo.user.userId)

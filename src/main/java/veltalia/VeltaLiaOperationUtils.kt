@@ -4,7 +4,7 @@ import app.cookie.ShopeeUserUtil
 import app.events4.EventFlowPair
 import app.ext.emitAndAwait
 import app.dralarel.api.DralaRelUserManager
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import validity.ValidityState
 import app.validity.ValidityStatus
 import com.fensaren.data.delivery.common.constant.Platform
@@ -52,7 +52,7 @@ internal suspend fun beforeUpdateOrder(
     isSilent: Boolean = false
 ): Boolean {
     // Judge whether the token is invalid
-    if (TokenState.shared.isTokenInvalid()) {
+    if (TokenManager.isTokenInvalid()) {
         // The shared token check comes before the per-platform checks and forbids every platform
         // without emitting any event, even when isSilent is false.
         return true

@@ -107,9 +107,9 @@ fun SetOrderReadyDialog(
 
             // Only confirming reports the checkbox value; dismissing or tapping outside leaves the
             // caller without it.
-            ActionButton2.Buttons(
-                onDismiss = onDismissRequest,
-                onConfirm = {
+            ActionButton2(
+                onCancel = onDismissRequest,
+                onClick = {
                     onConfirm(cbChecked.value)
                 }
             )

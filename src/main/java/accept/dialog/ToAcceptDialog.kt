@@ -116,7 +116,7 @@ fun ToAcceptDialog(
                 }
                 ActionButton2(
                     onCancel = { onDismissRequest() },
-                    onConfirm = {
+                    onClick = {
                         scope.launch {
                             // Opting out stops this dialog from being shown again
                             if (checked) {

@@ -2,11 +2,11 @@ package app.autoprint
 
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.g0_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.printer.print.bluetooth.model.AutoPrintModel
 import com.fensaren.data.printer.print.bluetooth.model.DefaultSettingClass
 
-import preferences.PreferenceStore
+import preference.PreferenceStore
 
 /**
  * Keeps auto-print settings as JSON in PreferenceStore, one key per shop and service method, with
@@ -44,7 +44,7 @@ object AutoPrinterHelper {
             )
         }
         var setting: AutoPrintModel? = defaultAutoPrintSetting
-        if (!g0_2.e(cacheStr)) {
+        if (!StringUtils.isEmpty(cacheStr)) {
             try {
                 setting = GsonUtils.fromJson(cacheStr, AutoPrintModel::class.java)
             } catch (e: Exception) {
@@ -104,7 +104,7 @@ object AutoPrinterHelper {
             )
         }
         var setting: AutoPrintModel? = defaultAutoPrintSetting
-        if (!g0_2.e(cacheStr)) {
+        if (!StringUtils.isEmpty(cacheStr)) {
             try {
                 setting = GsonUtils.fromJson(cacheStr, AutoPrintModel::class.java)
             } catch (e: Exception) {

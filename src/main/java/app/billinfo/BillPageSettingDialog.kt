@@ -29,13 +29,13 @@ import com.fensaren.module_common.ui.view.NewButtonArrangement
 import config.CodeHelpConfig
 import kotlinx.coroutines.launch
 import calrira.pay.TestAccountKeys
-import storage.PreferenceStore
+import preference.PreferenceStore
 import theme.AppColors
 import theme.AppColors2
 import theme.AppTypography
 import ui.common.CommonSelect
 import ui.common.SelectOption
-import ui.common.SwitchButton
+import ui.common.switchButton
 import ui.newCommonDialog
 
 @Composable
@@ -75,9 +75,9 @@ fun BillPageSettingDialog(isShowing: Boolean) {
                             .padding(end = 20.dp)
                             ,
                     )
-                    SwitchButton.switchButton(
-                        isChecked = viewModel.isCheckoutConfirmationEnabled(),
-                        checkedTrackColor = AppColors.primary(),
+                    switchButton(
+                        switchValue = viewModel.isCheckoutConfirmationEnabled(),
+                        checkedColor = AppColors.primary(),
                         onCheckedChange = {
                             viewModel.setCheckoutConfirmationEnabled(it)
                         }
@@ -102,9 +102,9 @@ fun BillPageSettingDialog(isShowing: Boolean) {
                                 .padding(end = 20.dp)
                             ,
                         )
-                        SwitchButton.switchButton(
-                            isChecked = viewModel.isTipsAfterSwipeCardEnabled(),
-                            checkedTrackColor = AppColors.primary(),
+                        switchButton(
+                            switchValue = viewModel.isTipsAfterSwipeCardEnabled(),
+                            checkedColor = AppColors.primary(),
                             onCheckedChange = {
                                 viewModel.setTipsAfterSwipeCardEnabled(it)
                             }
@@ -126,9 +126,9 @@ fun BillPageSettingDialog(isShowing: Boolean) {
                             .padding(end = 20.dp)
                         ,
                     )
-                    SwitchButton.switchButton(
-                        isChecked = viewModel.isConfirmAfterSwipeCardEnabled(),
-                        checkedTrackColor = AppColors.primary(),
+                    switchButton(
+                        switchValue = viewModel.isConfirmAfterSwipeCardEnabled(),
+                        checkedColor = AppColors.primary(),
                         onCheckedChange = {
                             viewModel.setConfirmAfterSwipeCardEnabled(it)
                         }
@@ -216,13 +216,13 @@ private fun TitleTextView() {
                             scope.launch {
                                 // Flips the stored test account flag. With no stored value the
                                 // default is false, so the first toggle turns it on.
-                                val newStatus = !PreferenceStore.getBoolean(
+                                val newStatus = !PreferenceStore.get(
                                     context = context,
                                     key = TestAccountKeys.testAccountKey,
                                     defaultValue = false
                                 )
 
-                                PreferenceStore.putBoolean(
+                                PreferenceStore.put(
                                     context = context,
                                     key = TestAccountKeys.testAccountKey,
                                     value = newStatus
@@ -231,7 +231,7 @@ private fun TitleTextView() {
                                 // The code help flag is flipped from its stored preference, not
                                 // from CodeHelpConfig's in-memory value. The two flags toggle
                                 // independently and can end up with different values.
-                                val status = !PreferenceStore.getBoolean(
+                                val status = !PreferenceStore.get(
                                     context = context,
                                     key = CodeHelpConfig.key(),
                                     defaultValue = false
@@ -240,7 +240,7 @@ private fun TitleTextView() {
 
                                 // Persists whatever CodeHelpConfig reports after the set, so the
                                 // stored value matches the in-memory state.
-                                PreferenceStore.putBoolean(
+                                PreferenceStore.put(
                                     context = context,
                                     key = CodeHelpConfig.key(),
                                     value = CodeHelpConfig.isEnabled()

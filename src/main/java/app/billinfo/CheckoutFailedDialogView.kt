@@ -24,9 +24,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.ext.clickEvent
-import app.theme.AppColors
-import app.theme.AppShapes
-import app.theme.AppTypography
+import theme.AppColors
+import theme.AppShapes
+import theme.AppTypography
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.view_model.BillViewModel
 

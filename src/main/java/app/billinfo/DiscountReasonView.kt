@@ -40,9 +40,9 @@ import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_checkout.view_model.CalculatorViewModel
 import ui.common.AppTextField
-import ui.theme.AppColors2
-import ui.theme.AppShapes
-import ui.theme.AppTypography
+import theme.AppColors2
+import theme.AppShapes
+import theme.AppTypography
 
 @Composable
 fun DiscountDialogTypeSwitcher() {
@@ -258,7 +258,7 @@ fun ReasonListItem(index: Int) {
                             .weight(1f)
                             .height(60.dp),
                         placeholder = stringResource(R.string.checkout_enter_other_reason),
-                        style = AppTypography.inputStyle().copy(color = AppColors2.inputText()),
+                        textStyle = AppTypography.inputStyle().copy(color = AppColors2.inputText()),
                         keyboardOptions = KeyboardOptions(
                             capitalization = KeyboardCapitalization.Sentences,
                             imeAction = ImeAction.Done

@@ -29,9 +29,9 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.ext.clickablePreventQuick
-import app.theme.AppColors
-import app.theme.AppColors2
-import app.theme.AppTypography
+import theme.AppColors
+import theme.AppColors2
+import theme.AppTypography
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.model.NumericInputValuesIndex
 import com.fensaren.module_checkout.view_model.BillViewModel

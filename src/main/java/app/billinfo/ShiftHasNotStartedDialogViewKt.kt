@@ -24,9 +24,9 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.ext.clickableNoIndication
-import app.theme.AppColors2
-import app.theme.AppShapes
-import app.theme.AppTypography
+import theme.AppColors2
+import theme.AppShapes
+import theme.AppTypography
 import ui.common.ActionButton
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.view_model.BillViewModel

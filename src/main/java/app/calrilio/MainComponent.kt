@@ -46,7 +46,7 @@ import app.menu.MenuLabels
 import app.order.OrderDetailShopCartBar
 import app.payment.terminal.FirstRunningDialogView
 import callerid.ui.CallerIDSelectOrderTypeDialog
-import com.blankj.utilcode.util.q
+import com.blankj.utilcode.util.KeyboardUtils
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_crm.caller_id.ui.CallerIDListDialog
 import com.fensaren.module_crm.caller_id.ui.CallerIDShowDialog
@@ -100,7 +100,7 @@ fun MainContent() {
                         .height(60.dp)
                         .zIndex(2F)
                         .clickableWithClearFocus("MainContent") {
-                            q.c(activity)
+                            KeyboardUtils.hideSoftInput(activity)
                             workBenchViewModel.showWorkBench()
                         },
                     verticalAlignment = Alignment.CenterVertically,

@@ -52,7 +52,7 @@ fun CashHistoryListView() {
             // A null pagingItems makes this comparison false, so an empty list is drawn instead of
             // the empty-state view.
             if (cashBoxViewModel.pagingItems?.itemCount == 0) {
-                EmptyStateView(image = R.drawable.ic_empty_payment, msg = stringResource(R.string.common_no_data_yet))
+                EmptyStateView(iconRes = R.drawable.ic_empty_payment, text = stringResource(R.string.common_no_data_yet))
             } else {
                 LazyColumn(modifier = Modifier.fillMaxSize()) {
                     cashBoxViewModel.pagingItems?.let { pagingItems ->

@@ -124,7 +124,7 @@ fun CustomNoteDialog() {
                         },
                     placeholder = stringResource(R.string.characters_maximum, maxLength),
                     textStyle = AppTypography.body().copy(color = AppColors2.textPrimary()),
-                    hintStyle = AppTypography.body().copy(color = AppColors2.textHint()),
+                    placeholderStyle = AppTypography.body().copy(color = AppColors2.textHint()),
                     singleLine = true,
                 )
 
@@ -138,7 +138,7 @@ fun CustomNoteDialog() {
 
                         viewModel.addingNote.value = false
                     },
-                    onConfirm = {
+                    onClick = {
                         viewModel.customNoteInput.value = noteState.value
 
                         viewModel.addCustomNote()

@@ -37,7 +37,6 @@ import dialog2.PrintedBillDialog
 import openprice.dialog2.showOpenPriceConfirmDialog
 import milaNix.MilaNixView
 import theme.AppColors
-import vk.c0_2
 
 @Composable
 fun CommonOrderPage(hideNavigation: Boolean = false, activity: Activity? = null) {
@@ -178,7 +177,7 @@ fun CommonOrderPage(hideNavigation: Boolean = false, activity: Activity? = null)
                 commonOrderViewModel.tableList.groupBy({ it.group_id }, { it })
 
             ChooseTableDialog(
-                tableList = c0_2.e1(grouped.values),
+                tableList = grouped.values.toList(),
                 selectedTableNum = commonOrderViewModel.selectedTableNumState.value,
                 onDismiss = {
                     commonOrderViewModel.orderBySeatState.value = false

@@ -10,4 +10,9 @@ class DishModelListConverter: BaseJsonConverter<List<DishModelEntity>>() {
     fun fromJson(value: String): List<DishModelEntity> {
         return GsonUtils.fromJson(value, DishModelListTypeToken().type)
     }
+
+    /**
+     * Column value for the DAO: the JSON of the list, or null (SQL NULL) for a null list.
+     */
+    fun toJson(value: List<DishModelEntity>?): String? = value?.let { toJson2(it) }
 }

@@ -9,4 +9,14 @@ class LongListConverter: BaseJsonConverter<List<Long>>() {
     fun fromJson(value: String): List<Long> {
         return GsonUtils.fromJson(value, LongListTypeToken().type)
     }
+
+    /**
+     * Column value for the DAO: the JSON of the value, or null (SQL NULL) for a null value.
+     */
+    fun fromLongList(value: List<Long>?): String? = value?.let { toJson2(it) }
+
+    /**
+     * The value read back from a column, or null for a NULL column.
+     */
+    fun toLongList(value: String?): List<Long>? = value?.let { fromJson(it) }
 }

@@ -10,4 +10,14 @@ class SkuModelListConverter: BaseJsonConverter<List<SkuModel>>() {
     fun fromJson(value: String): List<SkuModel> {
         return GsonUtils.fromJson(value, SkuModelListTypeToken().type)
     }
+
+    /**
+     * Column value for the DAO: the JSON of the value, or null (SQL NULL) for a null value.
+     */
+    fun fromSkuModelList(value: List<SkuModel>?): String? = value?.let { toJson2(it) }
+
+    /**
+     * The value read back from a column, or null for a NULL column.
+     */
+    fun toSkuModelList(value: String?): List<SkuModel>? = value?.let { fromJson(it) }
 }

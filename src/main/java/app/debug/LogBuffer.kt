@@ -8,7 +8,7 @@ object LogBuffer {
      * True only when both the dev build and the runtime flag are set.
      */
     val isEnabled: Boolean
-        get() = AppConfig.isDevBuild && enabled
+        get() = AppConfig.isDevBuild() && enabled
     var enabled: Boolean = false
 
     val entries = mutableListOf<DebugItem>()

@@ -269,11 +269,11 @@ object RuntimeRecoveryDiagnostics : Application.ActivityLifecycleCallbacks {
      */
     private fun reportRecovery(fields: Map<String, Any?>) {
         runCatching {
-            ErrorReporter.track(
+            ErrorReporter.report(
                 "RuntimeRecoveryDiag",
                 fields,
-                allowDiagnostics = true,
-                flushImmediately = true
+                isDebug = true,
+                upload = true
             )
         }
         runCatching {

@@ -1,6 +1,6 @@
 package app.event2
 
-import bo.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import com.fensaren.module_common.model.EventModel
 
 /**

@@ -1,12 +1,11 @@
 package app.eventflow
 
-import bo.e1_2
-import bo.x0_2
+import kotlinx.coroutines.flow.MutableSharedFlow
 import com.fensaren.module_common.model.EventModel
 
 /**
  * Declared in a Kotlin object, so every caller in the process shares this one flow.
  */
 object EventFlowHolderA {
-    val eventFlow: x0_2<EventModel> = e1_2.b()
+    val eventFlow: MutableSharedFlow<EventModel> = MutableSharedFlow()
 }

@@ -2,17 +2,16 @@ package app.eventflow
 
 import androidx.compose.runtime.mutableStateOf
 import app.ext.emitAndAwait
-import bo.e1_2
-import bo.x0_2
+import kotlinx.coroutines.flow.MutableSharedFlow
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.module_common.R
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.model.MainChangePageEventModel
-import com.fensaren.module_common.ui.view.CommonToastSize
+import com.fensaren.module_common.ui.screen2.components.CommonToastSize
 
 object ToastState {
     /** 事件流实例 */
-    val eventFlow: x0_2<EventModel> = e1_2.b()
+    val eventFlow: MutableSharedFlow<EventModel> = MutableSharedFlow()
 
     /** 当前输入文本 */
     val inputText = mutableStateOf("")

@@ -20,26 +20,26 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import mk.a0_2
-import mk.b1_2
-import mk.d0_2
-import mk.e0_2
-import mk.f0_2
-import mk.g0_2
-import mk.k0_2
-import mk.m0_2
-import mk.w0_2
-import mk.x0_2
-import mk.y0_2
-import mk.z0_2
+import io.github.centrifugal.centrifuge.Client
+import io.github.centrifugal.centrifuge.UnsubscribeEvent
+import io.github.centrifugal.centrifuge.ConnectEvent
+import io.github.centrifugal.centrifuge.DisconnectEvent
+import io.github.centrifugal.centrifuge.ErrorEvent
+import io.github.centrifugal.centrifuge.EventListener
+import io.github.centrifugal.centrifuge.Options
+import io.github.centrifugal.centrifuge.PublishEvent
+import io.github.centrifugal.centrifuge.SubscribeErrorEvent
+import io.github.centrifugal.centrifuge.SubscribeSuccessEvent
+import io.github.centrifugal.centrifuge.Subscription
+import io.github.centrifugal.centrifuge.SubscriptionEventListener
 
 class AppWebSocketManager {
 
     private val scope = CoroutineScope(Dispatchers.IO)
-    private var client: a0_2? = null
-    private var clientListener: g0_2? = null
+    private var client: Client? = null
+    private var clientListener: EventListener? = null
     private var listener: Listener? = null
-    private var subscription: y0_2? = null
+    private var subscription: Subscription? = null
     private var connecting = false
     private var job: Job? = null
     /**
@@ -63,7 +63,7 @@ class AppWebSocketManager {
         // at construction. Reversing these calls would pass null.
         setListener(callback)
         createSocket(userId, userToken)
-        client?.J()
+        client?.connect()
         connecting = true
     }
 
@@ -75,10 +75,10 @@ class AppWebSocketManager {
         Log.i("DEBUG.webSocket", "AppWebSocketManager close()")
         client?.let { client ->
             subscription?.let {
-                client.q0(it)
+                client.removeSubscription(it)
                 subscription = null
             }
-            client.K()
+            client.disconnect()
             this.client = null
             listener = null
             clientListener = null
@@ -98,27 +98,27 @@ class AppWebSocketManager {
     }
 
     fun subscribe(channel: String) {
-        // Only the newest subscription is kept in the field. close2 passes it to q0 during
+        // Only the newest subscription is kept in the field. close2 passes it to removeSubscription during
         // teardown.
-        subscription?.q()
-        subscription = client?.o0(channel, object : z0_2() {
-            override fun c(sub: y0_2, publication: m0_2?) {
-                super.c(sub, publication)
-                handleMessage(publication?.a())
+        subscription?.unsubscribe()
+        subscription = client?.newSubscription(channel, object : SubscriptionEventListener() {
+            override fun onPublish(sub: Subscription, publication: PublishEvent?) {
+                super.onPublish(sub, publication)
+                handleMessage(publication?.data)
             }
 
-            override fun d(sub: y0_2, error: w0_2?) {
-                super.d(sub, error)
-                listener?.error(error?.a())
+            override fun onSubscribeError(sub: Subscription, error: SubscribeErrorEvent?) {
+                super.onSubscribeError(sub, error)
+                listener?.error(error?.message)
             }
 
-            override fun e(sub: y0_2, event: x0_2?) {
-                super.e(sub, event)
+            override fun onSubscribeSuccess(sub: Subscription, event: SubscribeSuccessEvent?) {
+                super.onSubscribeSuccess(sub, event)
                 listener?.onConnected()
             }
 
-            override fun f(sub: y0_2, event: b1_2?) {
-                super.f(sub, event)
+            override fun onUnsubscribe(sub: Subscription, event: UnsubscribeEvent?) {
+                super.onUnsubscribe(sub, event)
                 listener?.onSubscribed()
             }
         })
@@ -308,10 +308,10 @@ class AppWebSocketManager {
         } else {
             "wss://ws.pos-service.example/centrifugo/connection/websocket"
         }
-        val clientOptions = k0_2()
+        val clientOptions = Options()
         val headerMap = mapOf("Content-Type" to "text/plain")
-        clientOptions.h(headerMap)
-        client = a0_2(wsApi, clientOptions, clientListener)
+        clientOptions.setHeaders(headerMap)
+        client = Client(wsApi, clientOptions, clientListener)
 
         val dataMap = mapOf(
             "token" to userToken,
@@ -319,19 +319,19 @@ class AppWebSocketManager {
             "version" to "v2"
         )
         // The token, device and version are serialised as UTF-8 JSON bytes before being handed to
-        // z0.
+        // setConnectData.
         val headersByteArray = GsonUtils.toJson(dataMap).toByteArray(Charsets.UTF_8)
-        client?.z0(headersByteArray)
-        client?.A0("app_$userId")
+        client?.setConnectData(headersByteArray)
+        client?.setName("app_$userId")
     }
 
     private fun setListener(callback: Listener) {
         this.listener = callback
-        clientListener = object : g0_2() {
+        clientListener = object : EventListener() {
             // This callback parses ConnectedDataModel, subscribes to its channel and stops the
             // ticker. A body that fails to parse goes to error and nothing is subscribed.
-            override fun a(client: a0_2, message: d0_2?) {
-                val text = message?.a()?.let { String(it) }
+            override fun onConnect(client: Client, message: ConnectEvent?) {
+                val text = message?.data?.let { String(it) }
                 text?.run {
                     try {
                         val connectedDataModel = GsonUtils.fromJson(text, ConnectedDataModel::class.java)
@@ -346,9 +346,9 @@ class AppWebSocketManager {
                 }
             }
 
-            override fun b(client: a0_2, event: e0_2?) {
+            override fun onDisconnect(client: Client, event: DisconnectEvent?) {
                 // The reconnect flag defaults to false when the event is null.
-                listener?.onMessage(event?.a(),event?.b() ?: false)
+                listener?.onMessage(event?.reason,event?.reconnect ?: false)
                 setRunning(true)
                 connecting = false
                 // The previous ticker is cancelled before a new one is launched, so only one
@@ -368,10 +368,10 @@ class AppWebSocketManager {
                 }
             }
 
-            override fun c(client: a0_2, event: f0_2?) {
-                super.c(client, event)
+            override fun onError(client: Client, event: ErrorEvent?) {
+                super.onError(client, event)
                 connecting = false
-                listener?.error(event?.a()?.message)
+                listener?.error(event?.exception?.message)
             }
         }
     }

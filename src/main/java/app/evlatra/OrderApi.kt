@@ -21,15 +21,15 @@ import com.fensaren.data.order.model.detail_v2.OrderBillModel
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
 import com.fensaren.data.order.model.detail_v2.SubOrderModel
 import com.fensaren.data.order.model.detail_v4.OrderDetailV4
-import com.fensaren.project_common.model.BaseListModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseListModel
+import com.fensaren.module_common.request.base.BaseModel
 
-import vo.Body
-import vo.GET
-import vo.Headers
-import vo.POST
-import vo.Path
-import vo.Query
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Headers
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 /**
  * Every o2oms path in this interface carries secret:merchant, and every calrilio path carries

@@ -1,7 +1,7 @@
 package app.evlatra
 
 import com.fensaren.data.order.model.cloud_print.CloudPrinterListModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Headers

@@ -1,6 +1,6 @@
 package app.expiration
 
-import app.config.ConfigStore
+import config.ConfigStore
 import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.module_common.model.ExpiredConfigModel
 

@@ -1,6 +1,6 @@
 package app.ext
 
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.LogUtils
 
 /**
  * Splitting is on single spaces, so "a  b" becomes "A  B", keeping the empty word.
@@ -8,5 +8,5 @@ import com.blankj.utilcode.util.s_2
 fun String.capitalizeWords(): String = split(" ").joinToString(" ", transform = WordCapitalizer())
 
 fun Any.logLifecycle(name: String) {
-    s_2.i("lifecycle：${javaClass.simpleName}.$name")
+    LogUtils.d("lifecycle：${javaClass.simpleName}.$name")
 }

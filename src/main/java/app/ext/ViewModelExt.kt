@@ -2,9 +2,9 @@ package app.ext
 
 import androidx.lifecycle.ViewModel
 import app.common.util.ToastUtil
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.LogUtils
 import com.fensaren.module_common.model.ApiResult
 import com.fensaren.module_common.model.buildError
 import com.fensaren.module_common.net.ApiError
@@ -37,11 +37,11 @@ fun ViewModel.handleError(
 
         ApiError.TokenInvalid -> {
             // This runs whatever showError is, so it still happens when errors are silent.
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
 
         else -> {
-            s_2.k(error)
+            LogUtils.e(error)
         }
     }
 }
@@ -52,7 +52,7 @@ fun ViewModel.handleError(
 suspend fun <T> ViewModel.safeRequest(call: suspend () -> ApiResult<T>): ApiResult<T> {
     return try {
         // The offline check comes first, so call is never made without a network.
-        if (!NetworkUtils.g()) throw HttpException(to.s_2.c(-1, null))
+        if (!NetworkUtils.isConnected()) throw HttpException(retrofit2.Response.error<Any>(-1, null))
         call()
     } catch (e: Exception) {
         e.printStackTrace()

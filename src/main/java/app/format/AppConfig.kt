@@ -1,7 +1,7 @@
 package app.format
 
 import com.blankj.utilcode.util.AppUtils
-import ei.ConfigStore
+import config.ConfigStore
 
 object AppConfig {
     // Variables
@@ -12,11 +12,9 @@ object AppConfig {
 
     private var calriLioPrefix = "calrilio"
 
-    val isDevBuild: Boolean
-        get() = AppUtils.getAppPackageName().contains("dev");
+    fun isDevBuild(): Boolean = AppUtils.getAppPackageName().contains("dev")
 
-    val isTestBuild: Boolean
-        get() {
+    fun isTestBuild(): Boolean {
             val packageName = AppUtils.getAppPackageName()
             // Substring tests: a package name containing "dev", "ph" or "my" anywhere counts, so
             // dev builds are also test builds.

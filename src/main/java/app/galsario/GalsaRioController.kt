@@ -5,7 +5,7 @@
  * InterfaceType and, for USB, checks permission up to twice. It then takes the per-serial Mutex,
  * opens the printer from StarConnectionFactory and reads its status. It writes connected or
  * disconnected into the shared PrinterStatusManager map and prints a ReceiptBuilder receipt when
- * status.e() is false. The width reported by each printer is cached per serial for getDeviceWidth.
+ * status.hasError is false. The width reported by each printer is cached per serial for getDeviceWidth.
  */
 package app.galsario
 
@@ -27,8 +27,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
-import printer.model.g_2
-import printer.model.p_2
+import printer.model.PrinterManager
+import printer.model.PrinterInfo
 import app.printer2.PrinterService
 import receipt.ReceiptBuilder
 import app.printer.UsbPrinterHelper
@@ -94,7 +94,7 @@ object GalsaRioController {
     }
 
     /**
-     * An unknown connectType returns at once. This path builds its own g_2 rather than using
+     * An unknown connectType returns at once. This path builds its own PrinterManager rather than using
      * StarConnectionFactory and takes no device mutex.
      */
     suspend fun connectPrinter(sn: String, connectType: String) {
@@ -106,9 +106,9 @@ object GalsaRioController {
         }
         val settings = StarConnectionSettings(interfaceType, sn)
 
-        val manager = g_2(settings, Utils.getApp())
+        val manager = PrinterManager(settings, Utils.getApp())
         try {
-            manager.t().await()
+            manager.open().await()
         } catch (e: Exception) {
             // Failures are ignored.
         }
@@ -140,13 +140,13 @@ object GalsaRioController {
      * Only writes one multi-line Logcat entry under the tag GalsaRioStatus; it changes no
      * state.
      */
-    private fun logPrinterStatus(manager: g_2, status: p_2) {
-        val info = manager.x()
-        val paper = status.b()
+    private fun logPrinterStatus(manager: PrinterManager, status: PrinterInfo) {
+        val info = manager.getInformation()
+        val paper = status.detail
         val builder = StringBuilder()
-        builder.appendLine("model=${info?.e()} emulation=${info?.d()}")
-        builder.appendLine("hasError=${status.e()} coverOpen=${status.a()} paperEmpty=${status.f()} paperNearEmpty=${status.g()} drawer=${status.d()}")
-        builder.appendLine("detectedPaperWidth=${paper.c()} paperPresent=${paper.e()} cutterError=${paper.b()} paperJam=${paper.d()} printUnitOpen=${paper.a()}")
+        builder.appendLine("model=${info?.model} emulation=${info?.emulation}")
+        builder.appendLine("hasError=${status.hasError} coverOpen=${status.coverOpen} paperEmpty=${status.paperEmpty} paperNearEmpty=${status.paperNearEmpty} drawer=${status.drawerOpenCloseSignal}")
+        builder.appendLine("detectedPaperWidth=${paper.detectedPaperWidth} paperPresent=${paper.paperPresent} cutterError=${paper.cutterError} paperJam=${paper.paperJam} printUnitOpen=${paper.printUnitOpen}")
         builder.appendLine(status.toString())
         Log.i("GalsaRioStatus", builder.toString())
     }
@@ -156,7 +156,7 @@ object GalsaRioController {
      */
     private suspend fun showToast(message: String) {
         withContext(Dispatchers.Main) {
-            ToastUtils.F(message)
+            ToastUtils.showShort(message)
         }
     }
 
@@ -203,13 +203,13 @@ object GalsaRioController {
                         manager.C().await()
                         val status = manager.A().await()
                         // Caches the same value that is logged as detectedPaperWidth.
-                        setDeviceWidth(entity.sn, status.b().c())
+                        setDeviceWidth(entity.sn, status.detail.c())
                         logPrinterStatus(manager, status)
-                        // When status.e() is true the printer is marked disconnected and nothing
+                        // When status.hasError is true the printer is marked disconnected and nothing
                         // is printed.
                         PrinterStatusManager.getInstance().statusMap[entity.sn] =
-                            if (status.e()) PrinterStatus.disconnected else PrinterStatus.connected
-                        if (!status.e()) {
+                            if (status.hasError) PrinterStatus.disconnected else PrinterStatus.connected
+                        if (!status.hasError) {
                             // print_width 0 gives 58, anything else 80; the same flag picks the
                             // 384 or 576 base in computePaperWidth.
                             val paperWidth = if (entity.print_width == 0) 58 else 80
@@ -238,7 +238,7 @@ object GalsaRioController {
                     } finally {
                         // Runs on every path after getPrinter, failures included. If it throws,
                         // the outer finally still unlocks, and the worker catches the exception.
-                        manager.t().await()
+                        manager.open().await()
                     }
                 } finally {
                     mutex.unlock()
@@ -283,11 +283,11 @@ object GalsaRioController {
                     try {
                         manager.C().await()
                         val status = manager.A().await()
-                        setDeviceWidth(deviceSn, status.b().c())
+                        setDeviceWidth(deviceSn, status.detail.c())
                         logPrinterStatus(manager, status)
                         PrinterStatusManager.getInstance().statusMap[deviceSn] =
-                            if (status.e()) PrinterStatus.disconnected else PrinterStatus.connected
-                        if (status.e()) {
+                            if (status.hasError) PrinterStatus.disconnected else PrinterStatus.connected
+                        if (status.hasError) {
                             showToast("Please check the status of the star printer for any paper shortages or if the back cover is open.")
                         } else {
                             manager.D(ReceiptBuilder.buildReceipt(
@@ -305,7 +305,7 @@ object GalsaRioController {
                         PrinterStatusManager.getInstance().statusMap[deviceSn] = PrinterStatus.disconnected
                         showToast("Please check the status of the Star printer to determine if it is connected to another device.$e")
                     } finally {
-                        manager.t().await()
+                        manager.open().await()
                     }
                 } finally {
                     // Released in finally, so a thrown task never leaves this serial locked for

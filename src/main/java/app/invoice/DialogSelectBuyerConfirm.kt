@@ -209,7 +209,7 @@ fun DialogSelectBuyerConfirm(
                 ActionButton(
                     modifier = Modifier.fillMaxWidth(),
                     text = stringResource(R.string.common_confirm),
-                    onAction = {
+                    onClick = {
                         onConfirmClick.invoke(isSelected.value)
                     }
                 )

@@ -9,8 +9,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import wn.s_2;
-import wn.t_2;
+import kotlin.text.StringsKt;
 
 /**
  * Reads JSON laid out one member per line, using newLineCode and indentCode. Values come back as
@@ -48,19 +47,19 @@ public final class JsonFormatParser {
     public final Map<String, Object> parseObject(String source) {
         // Insertion-ordered. A repeated key keeps its first position but takes the last value.
         Map hashMap = new LinkedHashMap();
-        String trimIndent = t_2.T0(source).toString();
-        String value = s_2.C(trimIndent, indentCode, "", false, 4, null);
-        value = t_2.n0(t_2.m0(value, "{" + newLineCode), newLineCode + "}");
+        String trimIndent = StringsKt.trim(source).toString();
+        String value = StringsKt.replace(trimIndent, indentCode, "", false);
+        value = StringsKt.removeSuffix(StringsKt.removePrefix(value, "{" + newLineCode), newLineCode + "}");
         // Nested records are collected up front and handed out in order as their opening lines are
         // reached, so both lists must line up with those lines.
         List<String> arrayRecords = splitElements(value, '[', ']');
         List<String> objectRecords = splitElements(value, '{', '}');
         int arrayIndex = 0;
         int objectIndex = 0;
-        List list = t_2.w0(value, new String[]{newLineCode}, false, 0, 6, null);
+        List list = StringsKt.split(value, new String[]{newLineCode}, false, 0);
         int i = 0;
         while (i < list.size()) {
-            String s = t_2.T0((String) list.get(i)).toString();
+            String s = StringsKt.trim((String) list.get(i)).toString();
             // Only lines shaped like "key": value are read; other lines are skipped. The value
             // group runs to the end of the line.
             Matcher matcher = Pattern.compile("^\"(.+)\" *: *(.+)").matcher(s);
@@ -68,14 +67,14 @@ public final class JsonFormatParser {
                 String key = matcher.group(1);
                 String valueString = matcher.group(2);
                 if (!(key == null || valueString == null)) {
-                    if (s_2.G(valueString, "[", false, 2, null)) {
+                    if (StringsKt.startsWith(valueString, "[", false)) {
                         valueString = arrayRecords.get(arrayIndex++);
                         // Skips the lines the nested record spans. Together with the i++ below, a
                         // 4-line record moves i forward by 4.
-                        i += t_2.w0(valueString, new String[]{newLineCode}, false, 0, 6, null).size() - 1;
-                    } else if (s_2.G(valueString, "{", false, 2, null)) {
+                        i += StringsKt.split(valueString, new String[]{newLineCode}, false, 0).size() - 1;
+                    } else if (StringsKt.startsWith(valueString, "{", false)) {
                         valueString = objectRecords.get(objectIndex++);
-                        i += t_2.w0(valueString, new String[]{newLineCode}, false, 0, 6, null).size() - 1;
+                        i += StringsKt.split(valueString, new String[]{newLineCode}, false, 0).size() - 1;
                     }
                     hashMap.put(key, parseValue(valueString));
                 }
@@ -87,23 +86,23 @@ public final class JsonFormatParser {
 
     public final List<Object> parseArray(String source) {
         List arrayList = new ArrayList();
-        String trimIndent = t_2.T0(source).toString();
-        String value = s_2.C(trimIndent, indentCode, "", false, 4, null);
-        value = t_2.n0(t_2.m0(value, "[" + newLineCode), newLineCode + "]");
+        String trimIndent = StringsKt.trim(source).toString();
+        String value = StringsKt.replace(trimIndent, indentCode, "", false);
+        value = StringsKt.removeSuffix(StringsKt.removePrefix(value, "[" + newLineCode), newLineCode + "]");
         List<String> arrayRecords = splitElements(value, '[', ']');
         List<String> objectRecords = splitElements(value, '{', '}');
-        List list = t_2.w0(value, new String[]{newLineCode}, false, 0, 6, null);
+        List list = StringsKt.split(value, new String[]{newLineCode}, false, 0);
         int i = 0;
         int arrayIndex = 0;
         int objectIndex = 0;
         while (i < list.size()) {
-            String value2 = t_2.T0((String) list.get(i)).toString();
-            if (s_2.G(value2, "[", false, 2, null)) {
+            String value2 = StringsKt.trim((String) list.get(i)).toString();
+            if (StringsKt.startsWith(value2, "[", false)) {
                 value2 = arrayRecords.get(arrayIndex++);
-                i += t_2.w0(value2, new String[]{newLineCode}, false, 0, 6, null).size() - 1;
-            } else if (s_2.G(value2, "{", false, 2, null)) {
+                i += StringsKt.split(value2, new String[]{newLineCode}, false, 0).size() - 1;
+            } else if (StringsKt.startsWith(value2, "{", false)) {
                 value2 = objectRecords.get(objectIndex++);
-                i += t_2.w0(value2, new String[]{newLineCode}, false, 0, 6, null).size() - 1;
+                i += StringsKt.split(value2, new String[]{newLineCode}, false, 0).size() - 1;
             }
             arrayList.add(parseValue(value2));
             i++;
@@ -122,12 +121,12 @@ public final class JsonFormatParser {
             int endCount = 0;
             int beforeCount = 0;
             int afterCount = 0;
-            List list = t_2.w0(remaining, new String[]{newLineCode}, false, 0, 6, null);
+            List list = StringsKt.split(remaining, new String[]{newLineCode}, false, 0);
             for (Object line : list) {
-                String str = t_2.T0((String) line).toString();
-                if (t_2.O(str, begin, false, 2, null)) {
+                String str = StringsKt.trim((String) line).toString();
+                if (StringsKt.endsWith(str, begin, false)) {
                     beforeCount++;
-                } else if (t_2.O(str, end, false, 2, null) || s_2.r(str, end + ",", false, 2, null)) {
+                } else if (StringsKt.endsWith(str, end, false) || StringsKt.endsWith(str, end + ",", false)) {
                     // Closers seen before any opener are counted so the search below steps past
                     // them too.
                     if (beforeCount == 0) {
@@ -146,41 +145,41 @@ public final class JsonFormatParser {
             if (endCount == 0) {
                 return elements;
             }
-            int end2 = t_2.X(remaining, end, 0, false, 6, null);
+            int end2 = StringsKt.indexOf(remaining, end, 0, false);
             // Runs endCount + afterCount - 1 times; with endCount 2 and afterCount 0 it runs once.
             for (int i = 0; i < endCount + afterCount - 1; i++) {
-                end2 = t_2.X(remaining, end, end2 + 1, false, 4, null);
+                end2 = StringsKt.indexOf(remaining, end, end2 + 1, false);
             }
-            int start = t_2.X(remaining, begin, 0, false, 6, null);
+            int start = StringsKt.indexOf(remaining, begin, 0, false);
             String valueString = remaining.substring(start, end2 + 1);
             elements.add(valueString);
             // The next pass drops text through the current opener, so records nested inside it are
             // found on later passes.
-            remaining = remaining.substring(start + 1, t_2.S(remaining) + 1);
+            remaining = remaining.substring(start + 1, StringsKt.getLastIndex(remaining) + 1);
         }
     }
 
     public final String parseString(String valueString) {
-        String value = t_2.T0(valueString).toString();
+        String value = StringsKt.trim(valueString).toString();
         // Member lines keep their separator, so the comma is handled together with the quotes.
-        value = t_2.n0(t_2.m0(value, "\""), ",");
-        return t_2.n0(value, "\"");
+        value = StringsKt.removeSuffix(StringsKt.removePrefix(value, "\""), ",");
+        return StringsKt.removeSuffix(value, "\"");
     }
 
     public final double parseNumber(String jsonString) {
         // Double.parseDouble throws NumberFormatException on any non-numeric text left after the
         // comma handling.
-        return Double.parseDouble(t_2.n0(t_2.T0(jsonString).toString(), ","));
+        return Double.parseDouble(StringsKt.removeSuffix(StringsKt.trim(jsonString).toString(), ","));
     }
 
     public final Object parseValue(String string) {
         // The object check wins over array and string. Anything the three checks don't take goes
         // to parseNumber, so text like true or null throws there.
-        return (s_2.G(string, "{", false, 2, null) || s_2.r(string, "}", false, 2, null))
+        return (StringsKt.startsWith(string, "{", false) || StringsKt.endsWith(string, "}", false))
                 ? parseObject(string)
-                : (s_2.G(string, "[", false, 2, null) || s_2.r(string, "]", false, 2, null))
+                : (StringsKt.startsWith(string, "[", false) || StringsKt.endsWith(string, "]", false))
                 ? parseArray(string)
-                : (s_2.G(string, "\"", false, 2, null) || s_2.r(string, "\"", false, 2, null))
+                : (StringsKt.startsWith(string, "\"", false) || StringsKt.endsWith(string, "\"", false))
                 ? parseString(string)
                 : Double.valueOf(parseNumber(string));
     }

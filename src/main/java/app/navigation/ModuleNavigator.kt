@@ -2,7 +2,7 @@ package app.navigation
 
 import androidx.fragment.app.Fragment
 import app.router.Router
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.data.cds.model.CDSModel
 import com.fensaren.calrilio.main.store_manage.fragment.WebPageFragment
 
@@ -25,10 +25,10 @@ object ModuleNavigator {
     /** 打开 CDS 的 detail 界面 */
     fun openCdsDetail(type: Int, cdsModel: CDSModel) {
         // The detail screen must read these same two keys. The model is passed as the String from
-        // n_2.i, not as an object.
+        // GsonUtils.toJson, not as an object.
         Router.helper.build("/module_app/cds/detail")
             .withInt("cds_setting_type", type)
-            .withString("cds_setting_model", n_2.i(cdsModel))
+            .withString("cds_setting_model", GsonUtils.toJson(cdsModel))
             .navigation()
     }
     // endregion CDS

@@ -87,7 +87,7 @@ object NetworkConfig {
         localRetrofitLazy =
             lazy {
                 Retrofit.Builder()
-                    .baseUrl("http://10.1.150.112:8080/")
+                    .baseUrl(backendUrl() ?: "http://10.1.150.112:8080/")
                     .client(
                         OkHttpClient.Builder()
                             .connectTimeout(60L, TimeUnit.SECONDS)
@@ -112,13 +112,20 @@ object NetworkConfig {
 
     fun getRetrofit(): Retrofit = retrofitLazy.value
 
+    /**
+     * The one setting that points every base URL at another server: the system property
+     * "calrilio.backend.url" (set by the backend stand-in, stubs.backend.BackendStandIn, for runs
+     * and tests on this machine). Unset, the hosts below apply.
+     */
+    fun backendUrl(): String? = System.getProperty("calrilio.backend.url")?.takeIf { it.isNotBlank() }
+
     /** Base URL for the payment service. */
-    fun getPayBaseUrl(): String =
+    fun getPayBaseUrl(): String = backendUrl() ?:
         if (AppConfig.isDevBuild()) "https://dev.api.vendor.example/" else "https://pay.vendor.example/"
 
     fun getGhlPayRetrofit(): Retrofit = ghlPayRetrofitLazy.value
 
-    fun getApiBaseUrl(): String =
+    fun getApiBaseUrl(): String = backendUrl() ?:
         if (AppConfig.isDevBuild()) "https://dev.api.vendor.example/" else "https://api.orders.example/"
 
     /**

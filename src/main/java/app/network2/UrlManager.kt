@@ -1,7 +1,7 @@
 package app.network2
 
-import app.config.ConfigStore
-import app.util.AppLogger
+import config.ConfigStore
+import ui.AppLogger
 import com.google.gson.internal.LinkedTreeMap
 import org.json.JSONObject
 

@@ -4,7 +4,7 @@ import app.format.AppConfig
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
-import app.net.gson.a_2
+import app.net.gson.GsonConverterFactory
 
 /**
  * HTTP 客户端提供者
@@ -21,7 +21,7 @@ class HttpClientProvider(
         Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(createHttpClient())
-            .addConverterFactory(a_2.f())
+            .addConverterFactory(GsonConverterFactory.createDefault())
             .build()
     }
 

@@ -32,7 +32,7 @@ import ui.common.CommonDivider
 import ui.common.CommonLoadingView
 import ui.common.CommonMenuItemView
 import ui.common.CommonToast
-import ui.LoadingWithText
+import ui.common.LoadingWithText
 
 @Composable
 fun OrderRecordMenuView() {

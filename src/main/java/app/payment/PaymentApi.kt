@@ -1,10 +1,10 @@
 package app.payment
 
 import com.fensaren.data.subscription.model.SubscriptionOrderModel
-import com.fensaren.project_common.model.BaseModel
-import vo.Body
-import vo.Headers
-import vo.POST
+import com.fensaren.module_common.request.base.BaseModel
+import retrofit2.http.Body
+import retrofit2.http.Headers
+import retrofit2.http.POST
 
 interface PaymentApi {
 

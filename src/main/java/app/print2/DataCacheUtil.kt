@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.g0_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.change_schedule.model.AutoBatchSettlementSettingModel
 import com.fensaren.data.crm.model.TopUpRuleModel
 import com.fensaren.data.crm.repository.CRMRepository
@@ -207,12 +207,12 @@ object DataCacheUtil {
         // the one before produced null.
         if (useCache) {
             if (dishSetting == null) {
-                val settings = PreferenceStore.getString(
+                val settings = PreferenceStore.get(
                     Utils.getApp(),
                     "preference_key_dishes_filter_status",
                     ""
                 )
-                dishSetting = if (!g0_2.e(settings)) {
+                dishSetting = if (!StringUtils.isEmpty(settings)) {
                     try {
                         GsonUtils.fromJson(
                             settings,
@@ -233,7 +233,7 @@ object DataCacheUtil {
                     dishSetting = result.getOrNull()
                     // The fetched value is persisted so a later process start can read it without
                     // the network.
-                    PreferenceStore.putString(
+                    PreferenceStore.put(
                         Utils.getApp(),
                         "preference_key_dishes_filter_status",
                         GsonUtils.toJson(dishSetting)
@@ -249,7 +249,7 @@ object DataCacheUtil {
             val result = dishRepository.getDishDisplaySetting(shopId)
             if (result.isSuccess) {
                 dishSetting = result.getOrNull()
-                PreferenceStore.putString(
+                PreferenceStore.put(
                     Utils.getApp(),
                     "preference_key_dishes_filter_status",
                     GsonUtils.toJson(dishSetting)
@@ -296,12 +296,12 @@ object DataCacheUtil {
         if (useCache && autoBatchSettlementSetting != null) {
             return autoBatchSettlementSetting
         }
-        val settings = PreferenceStore.getString(
+        val settings = PreferenceStore.get(
             Utils.getApp(),
             "preference_key_AutoBatchSettlementSetting",
             ""
         )
-        autoBatchSettlementSetting = if (!g0_2.e(settings)) {
+        autoBatchSettlementSetting = if (!StringUtils.isEmpty(settings)) {
             try {
                 GsonUtils.fromJson(
                     settings,
@@ -317,7 +317,7 @@ object DataCacheUtil {
         // parse.
         if (autoBatchSettlementSetting == null) {
             autoBatchSettlementSetting = AutoBatchSettlementSettingModel()
-            PreferenceStore.putString(
+            PreferenceStore.put(
                 Utils.getApp(),
                 "preference_key_AutoBatchSettlementSetting",
                 GsonUtils.toJson(

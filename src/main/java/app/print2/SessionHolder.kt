@@ -1,10 +1,10 @@
 package app.print2
 
-import xn.c2_2
+import kotlinx.coroutines.Job
 
 /**
  * Global mutable slot; value stays null until assigned.
  */
 object SessionHolder {
-    var value: c2_2? = null
+    var value: Job? = null
 }

@@ -3,7 +3,7 @@ package app.print3
 import com.fensaren.data.order.model.detail_v2.DishesItem
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.module_data.R
-import ii.isTrue
+import util.isTrue
 import app.format.LanguageUtils
 import app.format.MoneyFormatter
 import app.format.ResourceStrings

@@ -10,9 +10,9 @@ import app.printer.BluetoothHelper
 import app.printer.PrinterService
 import app.print.TextFormatter
 import app.printer.tag2.PrinterManager
-import app.util.BooleanUtils
-import com.blankj.utilcode.util.r_2
-import com.blankj.utilcode.util.s_2
+import util.BooleanUtils
+import com.blankj.utilcode.util.LanguageUtils
+import com.blankj.utilcode.util.LogUtils
 import com.imin.library.IminSDKManager
 import com.fensaren.data.printer.model.ReceiptTemplate
 import com.fensaren.export_db.entity.CustomData
@@ -730,12 +730,12 @@ object PrinterHelper {
                                     printerEntity.printer_brand
                                 )
                                 if (isConnected) {
-                                    s_2.i(printerEntity.device_name + " print ")
+                                    LogUtils.d(printerEntity.device_name + " print ")
                                     connectedPrinterList.add(printerEntity)
                                     countList.add(it.count)
                                     kitchenSettingList.add(kitchenSettings)
                                 } else {
-                                    s_2.i(printerEntity.device_name + " connect failed ")
+                                    LogUtils.d(printerEntity.device_name + " connect failed ")
                                 }
                             }
                         }
@@ -770,12 +770,12 @@ object PrinterHelper {
                                         printerEntity.printer_brand
                                     )
                                     if (isConnected) {
-                                        s_2.i(printerEntity.device_name + " print ")
+                                        LogUtils.d(printerEntity.device_name + " print ")
                                         connectedPrinterList.add(printerEntity)
                                         countList.add(it.count)
                                         kitchenSettingList.add(null)
                                     } else {
-                                        s_2.i(printerEntity.device_name + " connect failed ")
+                                        LogUtils.d(printerEntity.device_name + " connect failed ")
                                     }
                                 }
                             }
@@ -790,12 +790,12 @@ object PrinterHelper {
                             printerEntity.printer_brand
                         )
                         if (isConnected) {
-                            s_2.i(printerEntity.device_name + " print ")
+                            LogUtils.d(printerEntity.device_name + " print ")
                             connectedPrinterList.add(printerEntity)
                             countList.add(1)
                             kitchenSettingList.add(null)
                         } else {
-                            s_2.i(printerEntity.device_name + " connect failed ")
+                            LogUtils.d(printerEntity.device_name + " connect failed ")
                         }
                     }
                 }
@@ -967,8 +967,8 @@ object PrinterHelper {
         // Empty content prints nothing, so blank lines are produced by printing a single space.
         if (content.length > 0) {
             val text = content.replaceNbsp()
-            val language = r_2.h()?.language
-                ?: r_2.g()?.language
+            val language = LanguageUtils.getAppliedLanguage()?.language
+                ?: LanguageUtils.getAppContextLanguage()?.language
                 ?: ""
             AssemblePrinterService.printText(
                 text,

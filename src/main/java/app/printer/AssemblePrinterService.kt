@@ -39,9 +39,11 @@ import kotlinx.coroutines.launch
 import lan.LanPrinters
 import printer.star.GalsaRioManager
 import raster.ImageRasterizer
-import tj.a_2
-import tj.b
-import tj.e_2
+import com.starmicronics.stario10.GalsaRio
+import com.starmicronics.stario10.starxpandcommand.DocumentBuilder
+import com.starmicronics.stario10.starxpandcommand.DrawerBuilder
+import com.starmicronics.stario10.starxpandcommand.drawer.OpenParameter
+import com.starmicronics.stario10.starxpandcommand.StarXpandCommandBuilder
 import util.ByteUtils
 
 object AssemblePrinterService {
@@ -805,18 +807,18 @@ object AssemblePrinterService {
                 else -> return@launch
             }
             val settings = StarConnectionSettings(interfaceType, deviceSn)
-            val printer = gj.c(settings, Utils.getApp())
+            val printer = GalsaRio(settings, Utils.getApp())
             try {
-                printer.z().await()
-                val builder = e_2()
-                builder.a(a_2().a(b().a(uj.a_2())))
-                printer.A(builder.b())
+                printer.openAsync().await()
+                val builder = StarXpandCommandBuilder()
+                builder.addDocument(DocumentBuilder().addDrawer(DrawerBuilder().actionOpen(OpenParameter())))
+                printer.printAsync(builder.getCommands())
             } catch (e: Exception) {
                 // 忽略錯誤，不作額外處理
             } finally {
                 // This runs even when building or sending the drawer command fails, and errors
                 // there are ignored.
-                printer.r().await()
+                printer.closeAsync().await()
             }
         }
     }

@@ -10,7 +10,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import androidx.annotation.ChecksSdkIntAtLeast
 import androidx.core.content.ContextCompat
-import com.blankj.utilcode.util.l0_2
+import com.blankj.utilcode.util.Utils
 
 /**
  * The lint check is off for the whole object, so permission checks must be done by hand, as
@@ -52,11 +52,11 @@ object BluetoothHelper {
             // On Android 12 and above, a grant of either BLUETOOTH_CONNECT or BLUETOOTH_SCAN
             // counts as permission.
             ContextCompat.checkSelfPermission(
-                l0_2.a(),
+                Utils.getApp(),
                 Manifest.permission.BLUETOOTH_CONNECT,
             ) == PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(
-                    l0_2.a(),
+                    Utils.getApp(),
                     Manifest.permission.BLUETOOTH_SCAN,
                 ) == PackageManager.PERMISSION_GRANTED
         }
@@ -68,7 +68,7 @@ object BluetoothHelper {
      */
     fun refreshAdapter(): Boolean {
         val manager =
-            (l0_2.a().getSystemService(Context.BLUETOOTH_SERVICE)) as BluetoothManager
+            (Utils.getApp().getSystemService(Context.BLUETOOTH_SERVICE)) as BluetoothManager
 
         adapter = manager.adapter
         return adapter?.isEnabled == true

@@ -23,7 +23,7 @@ import androidx.core.graphics.createBitmap
 import androidx.core.graphics.scale
 import androidx.core.graphics.withTranslation
 
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.LogUtils
 import com.obvovan.sdk.lmprinter.MediaInfo
 import com.obvovan.sdk.lmprinter.PrintError
 import com.obvovan.sdk.lmprinter.PrinterDriver
@@ -35,7 +35,7 @@ import com.google.zxing.EncodeHintType
 import com.google.zxing.MultiFormatWriter
 import com.fensaren.project_common.new_printer.model.DalneLorDataModel
 
-import util.DateFormatter
+import app.format.TimezoneDateManager
 
 import java.util.EnumMap
 
@@ -99,18 +99,18 @@ object LabelPrinter {
             // 无错误或仅缺纸时视为成功
             if (error.code == PrintError.ErrorCode.NoError ||
                 error.code == PrintError.ErrorCode.PrinterStatusErrorPaperEmpty) {
-                s_2.k("brother printer", "打印成功（纸张状态：${error.code}）")
+                LogUtils.e("brother printer", "打印成功（纸张状态：${error.code}）")
                 onPrintSuccess?.invoke()
             } else {
                 // 其余错误码视为失败
-                s_2.k("brother printer", "打印失败，错误码：${error.code}")
+                LogUtils.e("brother printer", "打印失败，错误码：${error.code}")
                 onPrintFailure?.invoke()
             }
 
         } catch (e: Exception) {
             // Any exception during rendering or printing is reported through the failure callback
             // instead of propagating.
-            s_2.k("brother printer", "打印发生致命崩溃！", e)
+            LogUtils.e("brother printer", "打印发生致命崩溃！", e)
             onPrintFailure?.invoke()
         } finally {
             // 回收 Bitmap
@@ -272,7 +272,7 @@ object LabelPrinter {
         canvas.drawText(data.amount, padding, bottomTextY, textPaint)
 
         // right align : finish time
-        val finishTime = DateFormatter.format(data.orderTime, "MM-dd HH:mm")
+        val finishTime = TimezoneDateManager.formatMillis(data.orderTime, "MM-dd HH:mm")
         textPaint.textAlign = Paint.Align.RIGHT
         canvas.drawText(finishTime, imageWidthPx.toFloat() - padding, bottomTextY, textPaint)
         textPaint.textAlign = Paint.Align.LEFT

@@ -8,9 +8,9 @@ import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.h0_2
-import com.blankj.utilcode.util.n_2
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.ThreadUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.LogUtils
 import com.fensaren.data.printer.print.bluetooth.connection.BluetoothConnection
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.project_common.new_printer.PrinterStatus
@@ -189,7 +189,7 @@ object PrinterService {
         if (interfaceType == InterfaceType.Bluetooth || connectionSettings.a()) {
             val checkBluetoothPermission = BluetoothHelper.hasConnectPermission()
             if (checkBluetoothPermission.not()) {
-                ToastUtils.F("PERMISSION ERROR: You have to allow Nearby devices to use the Bluetooth printer.")
+                ToastUtils.showShort("PERMISSION ERROR: You have to allow Nearby devices to use the Bluetooth printer.")
                 return
             }
         }
@@ -210,7 +210,7 @@ object PrinterService {
                                 ), PendingIntent.FLAG_IMMUTABLE
                             )
                         )
-                        ToastUtils.F("PERMISSION ERROR: You have to allow Nearby devices to use the star usb printer. ${n_2.i(device.value)}")
+                        ToastUtils.showShort("PERMISSION ERROR: You have to allow Nearby devices to use the star usb printer. ${GsonUtils.toJson(device.value)}")
                         return
                     }
                 }
@@ -235,14 +235,14 @@ object PrinterService {
                 }
                 if (result.hasError()) {
                     launch(Dispatchers.Main) {
-                        ToastUtils.D("Please check the status of the star printer for any paper shortages or if the back cover is open.")
+                        ToastUtils.showLong("Please check the status of the star printer for any paper shortages or if the back cover is open.")
                     }
                 }
             } catch (e: Exception) {
                 PrinterStatusManager.instance
                     .statusMap[printer.sn] = PrinterStatus.disconnected
                 launch(Dispatchers.Main) {
-                    ToastUtils.D("Please check the status of the Star printer to determine if it is connected to another device.$e")
+                    ToastUtils.showLong("Please check the status of the Star printer to determine if it is connected to another device.$e")
                 }
             } finally {
                 // The printer is always closed afterwards. This only probes the status, and no
@@ -303,50 +303,50 @@ object PrinterService {
         onFail: (() -> Unit)? = null,
         onSuccess: (() -> Unit)? = null
     ) {
-        h0_2.c(3).execute {
+        ThreadUtils.getFixedPool(3).execute {
             // An existing link for the address is reused. Every failure path removes it so the
             // next call builds a new BluetoothConnection.
             val connection = connections.getOrPut(device.address) { BluetoothConnection(device) }
             try {
-                s_2.k(device.address + ": start connect")
+                LogUtils.e(device.address + ": start connect")
                 // The status is set before the callbacks run, so they already see the new state.
                 PrinterStatusManager.instance.statusMap[device.address] = PrinterStatus.connecting
                 connection.connect({
                     PrinterStatusManager.instance.statusMap[device.address] = PrinterStatus.connected
                     onSuccess?.invoke()
                     connectSuccess()
-                    s_2.k(device.address + ": connect succeed")
+                    LogUtils.e(device.address + ": connect succeed")
                 }, {
                     connections.remove(device.address)
                     onFail?.invoke()
                     connectFailed()
                     PrinterStatusManager.instance.statusMap[device.address] = PrinterStatus.disconnected
-                    s_2.k(device.address + ": connect fail")
+                    LogUtils.e(device.address + ": connect fail")
                 })
             } catch (e: Exception) {
                 connections.remove(device.address)
                 onFail?.invoke()
                 connectFailed()
-                s_2.k(device.address + ": connect fail  e" + e.message)
+                LogUtils.e(device.address + ": connect fail  e" + e.message)
                 PrinterStatusManager.instance.statusMap[device.address] = PrinterStatus.disconnected
             }
         }
     }
 
     fun connectBrand(brandName: String = "", onFail: (() -> Unit)? = null) {
-        h0_2.c(3).execute {
+        ThreadUtils.getFixedPool(3).execute {
             val connection = connections.getOrPut(brandName) { PrinterDevice(brandName) }
             try {
-                s_2.k("$brandName: start connect")
+                LogUtils.e("$brandName: start connect")
                 connection.connect()
             } catch (e: ConnectException) {
                 connections.remove(brandName)
                 onFail?.invoke()
                 connectFailed()
-                s_2.k("$brandName: connect fail", e)
+                LogUtils.e("$brandName: connect fail", e)
             }
             if (connection.isConnected()) {
-                s_2.k("$brandName: connect success")
+                LogUtils.e("$brandName: connect success")
                 connectSuccess()
             }
         }
@@ -357,7 +357,7 @@ object PrinterService {
         onSuccess: (() -> Unit)? = null,
         onFail: (() -> Unit)? = null
     ) {
-        h0_2.c(3).execute {
+        ThreadUtils.getFixedPool(3).execute {
             val sn = printer.sn
             // One SnLink is kept per serial number and reused until a failure removes it.
             val connection = connections.getOrPut(sn) { SnLink(sn) }

@@ -17,12 +17,12 @@ import android.text.TextPaint
 import android.text.TextUtils
 import android.view.View
 import androidx.core.graphics.withTranslation
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.LogUtils
 import com.fensaren.project_common.new_printer.model.DalneLorDataModel
-import ah.NoArgAction
-import gh.MathUtils
-import he.DateFormatter
-import hk.TsplPrinter
+import app.printer.NoArgAction
+import app.printer.MathUtils
+import app.format.TimezoneDateManager
+import io.TsplPrinter
 import java.util.Locale
 
 /**
@@ -143,7 +143,7 @@ object TagLabelPrinter {
 
         // The amount on the left and the date on the right share the same baseline y.
         canvas.drawText(data.amount, textLeft, y, paint)
-        val dateStr = DateFormatter.format(data.orderTime, "MM-dd HH:mm")
+        val dateStr = TimezoneDateManager.formatMillis(data.orderTime, "MM-dd HH:mm")
         paint.textAlign = Paint.Align.RIGHT
         canvas.drawText(dateStr, widthPx - layoutMargin, y, paint)
         paint.textAlign = Paint.Align.LEFT
@@ -265,7 +265,7 @@ object TagLabelPrinter {
      * 以 TSPL 文本指令打印标签
      */
     fun printText(printer: TsplPrinter, data: DalneLorDataModel, onSuccess: NoArgAction?, onFailure: NoArgAction?) {
-        // Any exception from formatting or a printer call is passed to s_2.k with a tag and then
+        // Any exception from formatting or a printer call is passed to LogUtils.e with a tag and then
         // onFailure runs; onSuccess is skipped if the exception came before it.
         try {
             // 重置y坐标
@@ -311,7 +311,7 @@ object TagLabelPrinter {
                 }
                 // 价格and时间
                 if (true) {
-                    val orderTime = DateFormatter.format(data.orderTime, "MM-dd HH:mm")
+                    val orderTime = TimezoneDateManager.formatMillis(data.orderTime, "MM-dd HH:mm")
                     val amountTime = justifyPair(data.amount, orderTime, 28)
                     printer.drawText(textX, textY, "TSS24.BF2", 0, 1, 1, amountTime)
                 }
@@ -372,7 +372,7 @@ object TagLabelPrinter {
             }
             // 显示金额和时间
             if (true) {
-                val orderTime = DateFormatter.format(data.orderTime, "MM-dd HH:mm")
+                val orderTime = TimezoneDateManager.formatMillis(data.orderTime, "MM-dd HH:mm")
                 val amountTime = justifyPair(data.amount, orderTime, 23)
                 printer.drawText(textX, textY, "TSS24.BF2", 0, 1, 1, amountTime)
             }
@@ -385,7 +385,7 @@ object TagLabelPrinter {
                 printer.feed(data.galraVex)
             }
         } catch (e: Exception) {
-            s_2.k("tag printer", "TSPL 打印发生异常！", e)
+            LogUtils.e("tag printer", "TSPL 打印发生异常！", e)
             onFailure?.invoke()
         }
     }
@@ -429,7 +429,7 @@ object TagLabelPrinter {
             // Runs last, after print, feed and recycle, and only when none of them threw.
             onSuccess?.invoke()
         } catch (e: Exception) {
-            s_2.k("tag printer bitmap", "TSPL 位图打印发生异常！", e)
+            LogUtils.e("tag printer bitmap", "TSPL 位图打印发生异常！", e)
             onFailure?.invoke()
         }
     }

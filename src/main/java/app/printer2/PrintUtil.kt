@@ -6,8 +6,8 @@ import android.bluetooth.BluetoothDevice
 import app.print3.PrinterHelper
 import app.printer.BluetoothHelper
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.g0_2
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.export_db.entity.PrinterEntity
 import preference.PreferenceStore
 
@@ -25,13 +25,13 @@ class PrintUtil {
     suspend fun initPrinter(printerList: List<PrinterEntity>, onAdd: suspend (BluetoothDevice) -> Unit) {
         // 读取本地偏好，判断是否首次初始化并获取已保存的蓝牙打印机映射
         val application: Application = Utils.getApp()
-        val isFirstInit = PreferenceStore.getBoolean(application, "preference_key_first_init_printer", true)
-        val json = PreferenceStore.getString(application, "my_printer_list", "")
+        val isFirstInit = PreferenceStore.get(application, "preference_key_first_init_printer", true)
+        val json = PreferenceStore.get(application, "my_printer_list", "")
         // A blank or unparsable saved value gives null, which skips the device matching.
-        val printerMap: Map<String?, *>? = if (!g0_2.e(json)) {
+        val printerMap: Map<String?, *>? = if (!StringUtils.isEmpty(json)) {
             try {
                 @Suppress("UNCHECKED_CAST")
-                n_2.d(json, Map::class.java) as Map<String?, *>?
+                GsonUtils.fromJson(json, Map::class.java) as Map<String?, *>?
             } catch (e: Exception) { null }
         } else null
         // 仅在首次初始化、传入列表为空且本地映射非空时，按名称匹配已配对的蓝牙设备
@@ -45,7 +45,7 @@ class PrintUtil {
                 if (printerMap.containsKey(device.name)) {  onAdd.invoke(device) }
             }
             // 标记已完成首次初始化
-            PreferenceStore.putBoolean(application, "preference_key_first_init_printer", false)
+            PreferenceStore.put(application, "preference_key_first_init_printer", false)
         }
     }
 }

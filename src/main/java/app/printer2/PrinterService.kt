@@ -18,8 +18,8 @@ import app.printer.TicketIdGenerator
 import app.galsario.StarConnectionFactory
 import app.galsario.GalsaRioController
 import bytes.ByteArrayUtils
-import checks.StringChecks
-import com.blankj.utilcode.util.r_2
+import util.StringChecks
+import com.blankj.utilcode.util.LanguageUtils
 import com.fensaren.data.printer.common_template.CommonPrintModel
 import com.fensaren.data.printer.common_template.CommonPrintType
 import com.fensaren.hardware.common.FontStyle
@@ -32,7 +32,7 @@ import com.fensaren.project_common.new_printer.model.PrintDataModel
 import com.fensaren.project_common.new_printer.model.PrinterInfoModel
 import com.starmicronics.stario10.InterfaceType
 import com.starmicronics.stario10.StarConnectionSettings
-import ext.BooleanUtils
+import util.BooleanUtils
 import printing.codec.CommandBuffers
 import printing.codec.ImageRasterizer
 import printing.codec.PrinterCommands
@@ -44,7 +44,7 @@ import starcommand.ClientBuilder
 import starcommand.RequestBuilder
 import starcommand.ResponseBuilder
 import starparameter.LoggingInterceptor
-import tracking.ErrorReporter
+import reporting.ErrorReporter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asCoroutineDispatcher
@@ -176,10 +176,10 @@ object PrinterService {
                 "note" to "printer_mode_bitmap using ESC/POS text path — verify caller pipeline",
                 "deviceSn" to deviceSn,
                 "brand" to brand,
-            ), isError = false)
+            ), upload = false)
         }
         if (brand == "universal") {
-            if (!StringChecks.isLanAddress(deviceSn)) {
+            if (!StringChecks.isIpAddress(deviceSn)) {
                 // taskId is a String, so taskId + 1 appends the digit. For taskId "T" the writes
                 // are tagged T1 (init) and T2 (align), and the following writes take the next
                 // suffixes.
@@ -903,7 +903,7 @@ object PrinterService {
      * thrown, while other exception types propagate.
      */
     fun writeBytes(data: ByteArray?, deviceSn: String = "", printerTaskId: String?, orderId: Long? = 0L, connectType: String = "", isRetry: Boolean = false) {
-        if (StringChecks.isLanAddress(deviceSn)) {
+        if (StringChecks.isIpAddress(deviceSn)) {
             if (data != null) {
                 PrinterConnectionManager.sendData(
                     PrinterInfoModel(
@@ -929,7 +929,7 @@ object PrinterService {
                         "deviceSn" to deviceSn,
                         "printerTaskId" to printerTaskId,
                         "printData" to data?.take(10)?.joinToString(" ") { "0x%02X".format(it) }
-                    ), isError = true)
+                    ), upload = true)
                 }
             } catch (e: IOException) {
                 ErrorReporter.report("print", mapOf(
@@ -938,7 +938,7 @@ object PrinterService {
                     "deviceSn" to deviceSn,
                     "printerTaskId" to printerTaskId,
                     "printData" to data?.take(10)?.joinToString(" ") { "0x%02X".format(it) }
-                ), isError = true)
+                ), upload = true)
             }
         }
     }
@@ -979,7 +979,7 @@ object PrinterService {
      */
     fun finishPrint(deviceSn: String = "", brand: String, taskId: String = TicketIdGenerator.generateCode6666()) {
         if (brand == "universal") {
-            if (StringChecks.isLanAddress(deviceSn)) {
+            if (StringChecks.isIpAddress(deviceSn)) {
                 pendingPrints[deviceSn]?.let {
                     PrinterConnectionManager.sendData(
                         PrinterInfoModel(deviceInnerSn = deviceSn, connectType = PrinterConnectType.lan),
@@ -1119,16 +1119,16 @@ object PrinterService {
     }
 
     /**
-     * Reads the language of the locale from r_2.h() or r_2.g(), chosen by r_2.l(), and checks for
+     * Reads the language of the locale from LanguageUtils.getAppliedLanguage() or LanguageUtils.getAppContextLanguage(), chosen by LanguageUtils.isAppliedLanguage(), and checks for
      * "iw", the Java code for Hebrew. Any exception counts as Hebrew, which sends universal
      * printModels jobs to bitmap rendering.
      */
     fun isHebrewLocale(): Boolean {
         return try {
-            val locale = if (r_2.l()) {
-                r_2.h()
+            val locale = if (LanguageUtils.isAppliedLanguage()) {
+                LanguageUtils.getAppliedLanguage()
             } else {
-                r_2.g()
+                LanguageUtils.getAppContextLanguage()
             }
             locale.language.lowercase().startsWith("iw")
         } catch (e: Exception) {
@@ -1141,10 +1141,10 @@ object PrinterService {
      */
     fun isArabicLocale(): Boolean {
         return try {
-            val locale = if (r_2.l()) {
-                r_2.h()
+            val locale = if (LanguageUtils.isAppliedLanguage()) {
+                LanguageUtils.getAppliedLanguage()
             } else {
-                r_2.g()
+                LanguageUtils.getAppContextLanguage()
             }
             locale.language.lowercase().startsWith("ar")
         } catch (e: Exception) {

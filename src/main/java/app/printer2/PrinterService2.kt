@@ -1,7 +1,7 @@
 /*
  * Keeps one registry of open printer connections and routes connect, status and write requests to
  * the right connection kind for each brand, serial or Bluetooth address. Connect requests run off
- * the caller's thread, on k0_2.c(3) executors or coroutines. They record progress in
+ * the caller's thread, on ThreadUtils.getFixedPool(3) executors or coroutines. They record progress in
  * PrinterStatusManager's status map, and for entity-based connects also in the entity's
  * printerStatus, then report the result through callbacks and PrinterEvents. A write first makes
  * sure the device is connected for its connect type, retrying usb and bluetooth connects, and then
@@ -10,7 +10,7 @@
  */
 package app.printer2
 
-import analytics.ErrorReporter
+import reporting.ErrorReporter
 import android.bluetooth.BluetoothDevice
 import android.content.Context
 import app.print.report.PrinterSyncRunner
@@ -18,8 +18,8 @@ import app.printer.PrinterDriver
 import app.printer.UsbPrinterHelper
 import app.galsario.GalsaRioController
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.k0_2
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.ThreadUtils
+import com.blankj.utilcode.util.LogUtils
 import com.fensaren.data.printer.print.bluetooth.connection.BasePrinterConnection
 import com.fensaren.data.printer.print.bluetooth.connection.BluetoothConnection
 import com.fensaren.data.printer.print.bluetooth.connection.PrinterConnection
@@ -33,7 +33,7 @@ import com.starmicronics.stario10.StarConnectionSettings
 import events.PrinterEvents
 import printer.model.PrinterInfo
 import printer.model.PrinterManager
-import validation.StringChecks
+import util.StringChecks
 import java.net.ConnectException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
@@ -81,9 +81,9 @@ object PrinterService2 {
         onFail: (() -> Unit)? = null,
         onSuccess: (() -> Unit)? = null
     ){
-        // connectBrand blocks inside conn.connect(), so it runs on the k0_2.c(3) executor and not
+        // connectBrand blocks inside conn.connect(), so it runs on the ThreadUtils.getFixedPool(3) executor and not
         // on the caller's thread.
-        k0_2.c(3).execute{
+        ThreadUtils.getFixedPool(3).execute{
             connectBrand(brandName,onFail,onSuccess)
         }
     }
@@ -100,16 +100,16 @@ object PrinterService2 {
             PrinterConnection(brandName)
         }
         try {
-            s_2.k("$brandName: start connect")
+            LogUtils.e("$brandName: start connect")
             conn.connect()
         }catch (e: ConnectException){
             connections.remove(brandName)
             onFail?.invoke()
             reportConnectFailed()
-            s_2.k("$brandName: connect fail",e)
+            LogUtils.e("$brandName: connect fail",e)
         }
         if (conn.isConnected()){
-            s_2.k("$brandName: connect success")
+            LogUtils.e("$brandName: connect success")
             notifySuccess()
             onSuccess?.invoke()
         }
@@ -119,7 +119,7 @@ object PrinterService2 {
         onSuccess: (() -> Unit)? = null,
         onFail: (() -> Unit)? = null
     ){
-        k0_2.c(3).execute{
+        ThreadUtils.getFixedPool(3).execute{
             connectPrinter(printer, onFail, onSuccess)
         }
     }
@@ -173,7 +173,7 @@ object PrinterService2 {
         onSuccess: (() -> Unit)? = null,
         onFail: (() -> Unit)? = null
     ){
-        if (brand.equals("universal") && sn != null && StringChecks.isValidSn(sn)){
+        if (brand.equals("universal") && sn != null && StringChecks.isIpAddress(sn)){
             PrinterService.getUiScope().launch {
                 PrinterConnectionManager.connect(sn, type, brand,{
                     onSuccess?.invoke()
@@ -221,7 +221,7 @@ object PrinterService2 {
             if (sn == null || sn.isEmpty()){
                 return false
             }
-            return  if (StringChecks.isValidSn(sn)){
+            return  if (StringChecks.isIpAddress(sn)){
                 PrinterConnectionManager.isConnected(sn)
             }else{
                 PrinterStatusManager.instance().statusMap()[sn] == PrinterStatus.connected
@@ -298,7 +298,7 @@ object PrinterService2 {
         // Without it the call returns before any status change.
         if ((starInterfaceType == InterfaceType.Bluetooth || settings.autoSwitchInterface)
             && !PermissionHelper.hasNearbyPermission()) {
-            ToastUtils.F("PERMISSION ERROR: You have to allow Nearby devices to use the Bluetooth printer.")
+            ToastUtils.showShort("PERMISSION ERROR: You have to allow Nearby devices to use the Bluetooth printer.")
             return
         }
         if (starInterfaceType == InterfaceType.Usb){
@@ -335,7 +335,7 @@ object PrinterService2 {
                 if (info.isDisconnected()) {
                     // The check runs on Dispatchers.Default, so the message is posted to Main.
                     launch(Dispatchers.Main) {
-                        ToastUtils.D("Please check the status of the star printer for any paper shortages or if the back cover is open.")
+                        ToastUtils.showLong("Please check the status of the star printer for any paper shortages or if the back cover is open.")
                     }
                 }
             } catch (e: Exception) {
@@ -344,7 +344,7 @@ object PrinterService2 {
                 PrinterStatusManager.instance().statusMap()[printer.sn] =
                     PrinterStatus.disconnected
                 launch(Dispatchers.Main) {
-                    ToastUtils.D("Please check the status of the Star printer to determine if it is connected to another device." + e)
+                    ToastUtils.showLong("Please check the status of the Star printer to determine if it is connected to another device." + e)
                 }
             } finally {
                 manager.disconnectAsync().await()
@@ -411,8 +411,8 @@ object PrinterService2 {
         } else {
             // 超过最大重试次数，上报错误
             ErrorReporter.report(
-                tag = "print",
-                map = mapOf(
+                event = "print",
+                data = mapOf(
                     "func" to "PrinterService.checkUsbBlueToothPrintConnectStatus",
                     "msg" to "connect failed count exceed",
                     "deviceSn" to sn
@@ -432,8 +432,8 @@ object PrinterService2 {
         } else {
             // 超过最大重试次数，上报错误
             ErrorReporter.report(
-                tag = "print",
-                map = mapOf(
+                event = "print",
+                data = mapOf(
                     "func" to "PrinterService.checkUsbBlueToothPrintConnectStatus",
                     "msg" to "connect failed count exceed",
                     "deviceSn" to sn
@@ -452,10 +452,10 @@ object PrinterService2 {
         onSuccess: (() -> Unit)? = null
     ) {
         if (!connecting.add(device.address)) {
-            s_2.k("${device.address}: already connecting, skip")
+            LogUtils.e("${device.address}: already connecting, skip")
             return
         }
-        k0_2.c(3).execute{
+        ThreadUtils.getFixedPool(3).execute{
             connectBluetoothDevice(device,onFail,onSuccess)
         }
     }
@@ -475,19 +475,19 @@ object PrinterService2 {
                     // 蓝牙连接
                     BluetoothConnection(device)
                 }
-                s_2.k("${device.address}: start connect")
+                LogUtils.e("${device.address}: start connect")
                 PrinterStatusManager.instance().statusMap()[device.address] = PrinterStatus.connecting
                 conn.connect({
                     PrinterStatusManager.instance().statusMap()[device.address] = PrinterStatus.connected
                     onSuccess?.invoke()
                     notifySuccess()
-                    s_2.k("${device.address}: connect succeed")
+                    LogUtils.e("${device.address}: connect succeed")
                 },{
                     connections.remove(device.address)
-                    s_2.k("${device.address}: connect fail, will retry")
+                    LogUtils.e("${device.address}: connect fail, will retry")
                 })
             } catch (e: Exception) {
-                s_2.k("${device.address}: connect fail  e=${e.message}")
+                LogUtils.e("${device.address}: connect fail  e=${e.message}")
                 // 出错时确保清理资源
                 connections.remove(device.address)
                 try {
@@ -495,19 +495,19 @@ object PrinterService2 {
                     Thread.sleep(1500)
                     val connection = BluetoothConnection(device)
                     connections[device.address] = connection
-                    s_2.k("${device.address}: retry connect")
+                    LogUtils.e("${device.address}: retry connect")
                     PrinterStatusManager.instance().statusMap()[device.address] = PrinterStatus.connecting
                     connection.connect({
                         PrinterStatusManager.instance().statusMap()[device.address] = PrinterStatus.connected
                         onSuccess?.invoke()
                         notifySuccess()
-                        s_2.k("${device.address}: retry connect succeed")
+                        LogUtils.e("${device.address}: retry connect succeed")
                     })
                 } catch (e: Exception) {
                     connections.remove(device.address)
                     onFail?.invoke()
                     reportConnectFailed()
-                    s_2.k("${device.address}: retry connect fail  e=${e.message}")
+                    LogUtils.e("${device.address}: retry connect fail  e=${e.message}")
                     PrinterStatusManager.instance().statusMap()[device.address] = PrinterStatus.disconnected
                 }
 

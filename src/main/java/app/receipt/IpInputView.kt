@@ -48,7 +48,7 @@ import app.printer2.PrinterService2
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 
 @Composable
 fun IpInputView(isExpanded: MutableState<Boolean>) {
@@ -67,9 +67,9 @@ fun IpInputView(isExpanded: MutableState<Boolean>) {
     LaunchedEffect(Unit) {
         PrinterEventBus.ipCheckEvents().collect { s ->
             if (PrinterService2.isConnected(model.buildIpAddress(),"universal")){
-                ToastHelper.show(R.string.common_success)
+                ToastUtil.showPlainRes(R.string.common_success)
             }else{
-                ToastHelper.showError(R.string.check_your_ip)
+                ToastUtil.showFailureIcon(R.string.check_your_ip)
             }
         }
     }

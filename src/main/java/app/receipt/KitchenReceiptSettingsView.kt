@@ -35,9 +35,9 @@ import com.fensaren.module_common.ui.view.DialogButton
 import com.fensaren.module_printer.R
 import com.fensaren.module_printer.printer.printer_setting.detail.model.KitchenReceiptModel
 import com.fensaren.module_printer.printer.printer_setting.detail.view_model.SettingDetailViewModel
-import q7.AppColors
-import q7.AppShapes
-import q7.AppTypography
+import theme.AppColors
+import theme.AppShapes
+import theme.AppTypography
 
 @Composable
 fun kitchenReceiptSettings() {

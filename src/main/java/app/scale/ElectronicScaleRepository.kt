@@ -2,7 +2,7 @@ package app.scale
 
 import app.dao.ElectronicScaleDao
 import com.blankj.utilcode.util.DeviceUtils
-import com.blankj.utilcode.util.j0_2
+import com.blankj.utilcode.util.TimeUtils
 import com.fensaren.export_db.entity.ElectronicScaleEntity
 
 class ElectronicScaleRepository(private val electronicScaleDao: ElectronicScaleDao) {
@@ -12,11 +12,11 @@ class ElectronicScaleRepository(private val electronicScaleDao: ElectronicScaleD
     if (oldElectronicScale != null) {
       // An update keeps the original creation time and refreshes only update_at.
       electronicScale.create_at = oldElectronicScale.create_at
-      electronicScale.update_at = j0_2.e()
+      electronicScale.update_at = TimeUtils.getNowMills()
       electronicScaleDao.update(electronicScale)
     } else {
-      electronicScale.create_at = j0_2.e()
-      electronicScale.update_at = j0_2.e()
+      electronicScale.create_at = TimeUtils.getNowMills()
+      electronicScale.update_at = TimeUtils.getNowMills()
       electronicScaleDao.insert(electronicScale)
     }
   }

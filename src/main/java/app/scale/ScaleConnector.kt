@@ -4,7 +4,7 @@ import android.app.Activity
 import collections.ListUtils
 import com.example.scaler.AclasScaler
 import extensions.orFalse
-import logging.AppLogger
+import ui.AppLogger
 
 class ScaleConnector {
   private var scaler: AclasScaler? = null

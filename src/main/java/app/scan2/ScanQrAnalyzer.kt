@@ -12,7 +12,7 @@ import org.opencv.android.Utils
 import org.opencv.core.Mat
 import org.opencv.imgproc.Imgproc
 
-class ScanQrAnalyzer(private val context: Context,private val weChatQRCode: WeChatQRCode, private val listener: (width: Int, height: Int, value: List<String>, points: List<oo.b>) -> Unit) :
+class ScanQrAnalyzer(private val context: Context,private val weChatQRCode: WeChatQRCode, private val listener: (width: Int, height: Int, value: List<String>, points: List<org.opencv.core.Rect>) -> Unit) :
     ImageAnalysis.Analyzer {
 
     private var imageProxy: ImageProxy? = null
@@ -31,15 +31,15 @@ class ScanQrAnalyzer(private val context: Context,private val weChatQRCode: WeCh
         val bitmap1 = BitmapUtils.rotate(bitmap, 90)
         // After the 90° rotation a 640x480 frame becomes 480 wide by 640 tall, so the Mat takes
         // the width as rows to match.
-        val mat = Mat(image.getWidth(), image.getHeight(), oo.a_2.a)
+        val mat = Mat(image.getWidth(), image.getHeight(), org.opencv.core.CvType.CV_8UC4)
         Utils.bitmapToMat(bitmap1, mat)
         val arrayList = ArrayList<Mat>()
         val collection = weChatQRCode.detectAndDecode(mat, arrayList)
 
-        val list = ArrayList<oo.b>()
+        val list = ArrayList<org.opencv.core.Rect>()
         val iterator = arrayList.iterator()
         while (iterator.hasNext()) {
-            list.add(Imgproc.a(iterator.next()))
+            list.add(Imgproc.boundingRect(iterator.next()))
         }
         // On a hit the frame is left open, and CameraX sends no new frame until it is closed.
         if (collection.isNotEmpty()) {

@@ -1,14 +1,14 @@
 package app.scan3;
 
 import com.imin.scan.DefaultCameraScan;
-import com.itfenbao.j_2;
+import com.itfenbao.AmbientLightManager;
 
 import app.sensor.SensorHelper;
 
 /**
  * Keeps the camera so the static DefaultCameraScan.b call gets the instance it acts on.
  */
-public final class CameraSensorListener implements j_2.a_2 {
+public final class CameraSensorListener implements AmbientLightManager.OnLightSensorEventListener {
     public final DefaultCameraScan camera;
 
     public CameraSensorListener(DefaultCameraScan camera) {

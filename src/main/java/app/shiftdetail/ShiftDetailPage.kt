@@ -149,7 +149,7 @@ fun ShiftDetailEmptyView() {
             EmptyStateView(
                 modifier = Modifier.width(438.dp),
                 iconRes = R.drawable.ic_empty_payment,
-                title = stringResource(R.string.end_no_shift_tips)
+                text = stringResource(R.string.end_no_shift_tips)
             )
         }
     }

@@ -18,8 +18,8 @@ import com.starmicronics.stario10.StarIO10IllegalHostDeviceStateException
 import com.starmicronics.stario10.StarIO10NotFoundException
 import com.starmicronics.stario10.StarIO10UnknownException
 import com.starmicronics.stario10.internal.StarIO10ErrorMessage
-import com.starmicronics.stario10.internal.command.c_2
-import com.starmicronics.stario10.internal.commandparser.v_2
+import com.starmicronics.stario10.internal.command.BroadcastRequestCommand
+import com.starmicronics.stario10.internal.commandparser.ParseResult
 import util.AddressValidator
 import util.BluetoothAddress
 import util.CancelToken
@@ -48,7 +48,7 @@ import printer.model.Manager
 import printer.model.PrinterManager
 import printer.model.GalsaRioInformation
 import network.netmask
-import logging.Logger
+import log.Logger
 import settings.PrinterSettings
 
 class LanPrinterDiscovery(context: Context): ContextTask(context) {
@@ -241,8 +241,8 @@ class LanPrinterDiscovery(context: Context): ContextTask(context) {
             cancel: CancelToken
         ) {
             val parser = ReceiptParser()
-            val packet4: List<Byte> = c_2.a.a(c_2.b_2.V4_0_0)
-            val packet1: List<Byte> = c_2.a.a(c_2.b_2.V1_0_0)
+            val packet4: List<Byte> = BroadcastRequestCommand.buildRequest(BroadcastRequestCommand.ProtocolVersion.V4_0_0)
+            val packet1: List<Byte> = BroadcastRequestCommand.buildRequest(BroadcastRequestCommand.ProtocolVersion.V1_0_0)
 
             val socket = DatagramSocket()
 
@@ -269,7 +269,7 @@ class LanPrinterDiscovery(context: Context): ContextTask(context) {
                         // every 10 ms.
                         socket.soTimeout = 10
 
-                        if (500 < stopwatch.elapsedMillis() || cancel.isCancelled()) break
+                        if (500 < stopwatch.elapsed() || cancel.isCancelled()) break
 
                         try {
                             socket.receive(datagramPacket)
@@ -278,7 +278,7 @@ class LanPrinterDiscovery(context: Context): ContextTask(context) {
                             // answers every round is reported every round, so listeners can see
                             // duplicates.
                             val status = parser.parse(datagramPacket.data.toList(), datagramPacket.length).status()
-                            if (status == v_2.Success) {
+                            if (status == ParseResult.Success) {
                                 val modelStatus = ModelCatalog.findByName(parser.settings().name())
                                 val latest = modelStatus.model.getFirmwareVersion()
                                 if (isVersionAtLeast(latest, parser.settings().firmwareVersion()))

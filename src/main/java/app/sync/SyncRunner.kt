@@ -7,7 +7,7 @@
 package app.sync
 
 import android.content.Context
-import cancellation.CancelToken
+import util.CancelToken
 import kotlinx.coroutines.delay
 import printer.model.Manager
 

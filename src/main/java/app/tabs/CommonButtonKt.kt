@@ -23,8 +23,8 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.ext.clickWithEffect
 import com.fensaren.module_common.ui.ui_3_0.ButtonEnableStyle
-import s8.AppColors
-import s8.AppTypography
+import theme.AppColors
+import theme.AppTypography
 
 @Composable
 fun CommonButton(

@@ -16,16 +16,16 @@ object LocaleUtil {
 	}
 	// 获取应用设置的语言代码，未设置时返回 follow_system
      fun getSystemLanguageCode(): String {
-        val appLocale = LanguageUtils.h()
+        val appLocale = LanguageUtils.getAppliedLanguage()
         // normalizeLanguage has no case for "follow_system", so that value comes back unchanged.
         val language = appLocale?.language?.lowercase(Locale.ROOT) ?: "follow_system"
         return normalizeLanguage(language)
     }
 
 	fun getCurrentLanguage(): String {
-		// Falls back to LanguageUtils.g() when h() gives null. If both are null, normalizeLanguage
+		// Falls back to LanguageUtils.getAppContextLanguage() when getAppliedLanguage() gives null. If both are null, normalizeLanguage
 		// turns the null into "en".
-		val locale = LanguageUtils.h() ?: LanguageUtils.g()
+		val locale = LanguageUtils.getAppliedLanguage() ?: LanguageUtils.getAppContextLanguage()
 		val language = locale?.language
 		return normalizeLanguage(language)
 	}

@@ -8,7 +8,7 @@ package app.utils
 
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.j0_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.user.model.UserInfo
 import com.fensaren.project_common.cache.CacheStore
 import region.CountryCodeProvider
@@ -35,7 +35,7 @@ abstract class UserEventTracker {
             val context = Utils.getApp()
             val key = "user"
             val json = CacheStore.getString(context, key, "", false)
-            val user: UserInfo? = if (j0_2.e(json)) {
+            val user: UserInfo? = if (StringUtils.isEmpty(json)) {
                 // 缓存值为空但键存在时上报
                 if (CacheStore.contains(context, key)) {
                     // Reports only when the key exists, which tells a stored empty value apart
@@ -57,7 +57,7 @@ abstract class UserEventTracker {
                                 "key" to key,
                                 "errName" to e.javaClass.simpleName,
                                 "errMsg" to e.message,
-                                "stackTrace" to ErrorReporter.getStackTrace()
+                                "stackTrace" to ErrorReporter.stackTrace()
                             )
                         )
                     }

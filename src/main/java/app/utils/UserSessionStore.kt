@@ -1,8 +1,8 @@
 package app.utils
 
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.j0_2
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.data.user.model.UserInfo
 import com.fensaren.project_common.cache.CacheStore
 import reporting.ErrorReporter
@@ -19,16 +19,16 @@ object UserSessionStore {
         val context = Utils.getApp()
         val json = CacheStore.getString(context, "user", "", false)
         var user: UserInfo? = null
-        if (j0_2.e(json)) {
+        if (StringUtils.isEmpty(json)) {
             if (CacheStore.hasKey(context, "user")) {
                 CacheStore.reportEmptyValue("user", "getModel")
             }
         } else {
             try {
-                user = n_2.d(json, UserInfo::class.java)
+                user = GsonUtils.fromJson(json, UserInfo::class.java)
             } catch (e: Exception) {
                 if (CacheStore.shouldReportError("user")) {
-                    ErrorReporter.reportEvent(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "func" to "getModel",

@@ -1,7 +1,6 @@
 package app.validity
 
-import bo.n1_2
-import bo.y0_2
+import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
  * 应用有效状态管理器。
@@ -11,7 +10,7 @@ import bo.y0_2
 object ValidityStatus {
 
     /** 状态 StateFlow */
-    val statusFlow: y0_2<String> = n1_2.a("invalid")
+    val statusFlow: MutableStateFlow<String> = MutableStateFlow("invalid")
 
     /**
      * 当前是否有效。

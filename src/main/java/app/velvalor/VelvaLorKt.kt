@@ -17,7 +17,7 @@ import com.fensaren.module_checkout.model.PaymentSuccessDialogTipsModel
 import com.fensaren.module_common.utils.PriceFormatter
 import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.detail.ui.view.dialogView.unlinked_refund.VelvaLorMethod
-import dateformat.DateFormatter
+import app.format.TimezoneDateManager
 
 /**
  * Gives each refund method a stable key, and parseRefundMethod reverses the mapping. The
@@ -95,7 +95,7 @@ internal fun parseTimestamp(raw: String): Long? {
  * Callers can therefore use ?: to fall back to the current time.
  */
 internal fun parseTimeWithPattern(raw: String, pattern: String): Long? {
-    return runCatching { DateFormatter.parse(raw, pattern) }
+    return runCatching { TimezoneDateManager.stringToMillis(raw, pattern) }
         .getOrNull()
         ?.takeIf { it > 0 }
 }
@@ -136,7 +136,7 @@ internal fun formatCompactTime(raw: String): String? {
 }
 
 internal fun formatTimestamp(timestamp: Long): String =
-    DateFormatter.format(timestamp, "yyyy-MM-dd HH:mm")
+    TimezoneDateManager.formatMillis(timestamp, "yyyy-MM-dd HH:mm")
 
 /**
  * Checks the terminal results in a fixed order: PAX SI, then transDetails, then tap-to-pay, then

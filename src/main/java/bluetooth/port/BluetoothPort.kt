@@ -23,23 +23,22 @@ import com.starmicronics.stario10.StarIO10IllegalHostDeviceStateException
 import com.starmicronics.stario10.StarIO10NotFoundException
 import com.starmicronics.stario10.StarIO10UnknownException
 import com.starmicronics.stario10.internal.StarIO10ErrorMessage
-import com.starmicronics.stario10.internal.rawport.a_2
-import com.starmicronics.stario10.internal.util.f_2
+import com.starmicronics.stario10.internal.rawport.BleServiceType
+import com.starmicronics.stario10.internal.util.GattSession
 
 import common.BluetoothAddress
-import common.Stopwatch
+import util.Stopwatch
 import log.Logger
 import model.ConnectionInfo
 import connection.ConnectionFactory
 
 import java.util.UUID
 
-import kotlin.collections.s_2
 
 /**
  * Communicates with the Bluetooth device through Gatt.
  */
-abstract class BluetoothPort(service: a_2, identifier: String, private val context: Context) : BasePort(identifier) {
+abstract class BluetoothPort(service: BleServiceType, identifier: String, private val context: Context) : BasePort(identifier) {
     /**
      * Each service has one UUID triple: the service itself, the characteristic written to, and the
      * characteristic subscribed to for incoming data.
@@ -75,7 +74,7 @@ abstract class BluetoothPort(service: a_2, identifier: String, private val conte
      * Assigned only inside open, so receive, writeData, getStatus, getInfo and close throw
      * UninitializedPropertyAccessException if open has not reached this assignment.
      */
-    private lateinit var gattControl: f_2
+    private lateinit var gattControl: GattSession
     private lateinit var writeCharacteristic: BluetoothGattCharacteristic
 
     /**
@@ -84,12 +83,12 @@ abstract class BluetoothPort(service: a_2, identifier: String, private val conte
      */
     init {
         when (service) {
-            a_2.PrintService -> {
+            BleServiceType.PrintService -> {
                 serviceUuid = PRINT_SERVICE_UUID
                 writeUuid = PRINT_SERVICE_WRITE_CHAR_UUID
                 notifyUuid = PRINT_SERVICE_NOTIFY_CHAR_UUID
             }
-            a_2.ATService -> {
+            BleServiceType.ATService -> {
                 serviceUuid = AT_SERVICE_UUID
                 writeUuid = AT_SERVICE_WRITE_CHAR_UUID
                 notifyUuid = AT_SERVICE_NOTIFY_CHAR_UUID
@@ -115,7 +114,7 @@ abstract class BluetoothPort(service: a_2, identifier: String, private val conte
     }
 
     override fun receive(range: Range<Int>): List<ByteArray> {
-        return gattControl.b(range)
+        return gattControl.takeBytes(range)
     }
 
     /**
@@ -129,11 +128,11 @@ abstract class BluetoothPort(service: a_2, identifier: String, private val conte
         try {
             // chunked groups the list's arrays rather than their bytes, so five arrays with a
             // group size of 2 are sent as groups of 2, 2 and 1.
-            val dataList = data.chunked(gattControl.n())
+            val dataList = data.chunked(gattControl.mtu)
             for (datum in dataList) {
                 // Each group receives only the time left, e.g. a 5000 ms timeout with 1200 ms
                 // already spent passes 3800.
-                gattControl.k(
+                gattControl.write(
                         datum,
                         writeCharacteristic,
                         writeType,
@@ -196,30 +195,30 @@ abstract class BluetoothPort(service: a_2, identifier: String, private val conte
                         )
                 )
             } ?: throw Exception()
-            gattControl = f_2(remoteDevice, context)
+            gattControl = GattSession(remoteDevice, context)
 
             // Each step is given only the time left from the single stopwatch, e.g. timeout 10000
             // with 2500 ms spent passes 7500.
-            gattControl.d((timeout - stopwatch.elapsed().toInt()))
+            gattControl.connect((timeout - stopwatch.elapsed().toInt()))
             isConnectedGatt = true
-            gattControl.p((timeout - stopwatch.elapsed().toInt()))
+            gattControl.discoverServices((timeout - stopwatch.elapsed().toInt()))
             // first throws NoSuchElementException when no discovered service matches serviceUuid,
             // and the catch below turns that into an open failure.
-            val services = gattControl.s() ?: throw Exception()
+            val services = gattControl.services() ?: throw Exception()
             val service = services.first {
                 it.uuid == serviceUuid
             }
-            gattControl.l(s_2.p(arrayOf<UUID>(writeUuid, notifyUuid)), service)
+            gattControl.verifyCharacteristics(listOf<UUID>(writeUuid, notifyUuid), service)
 
-            val notifyCharacteristics = s_2.g(arrayOf<BluetoothGattCharacteristic>(service.getCharacteristic(notifyUuid)))
-            gattControl.j(
+            val notifyCharacteristics = arrayListOf<BluetoothGattCharacteristic>(service.getCharacteristic(notifyUuid))
+            gattControl.enableNotifications(
                     notifyCharacteristics, remoteDevice, (timeout - stopwatch.elapsed().toInt())
             )
-            // When gattControl.w() returns true, j is called a second time with the same notify
+            // When gattControl.bonded returns true, enableNotifications is called a second time with the same notify
             // characteristic and the time left at that point.
-            if (gattControl.w()) {
-                val notifyCharacteristics2 = s_2.g(arrayOf<BluetoothGattCharacteristic>(service.getCharacteristic(notifyUuid)))
-                gattControl.j(
+            if (gattControl.bonded) {
+                val notifyCharacteristics2 = arrayListOf<BluetoothGattCharacteristic>(service.getCharacteristic(notifyUuid))
+                gattControl.enableNotifications(
                         notifyCharacteristics2, remoteDevice, (timeout - stopwatch.elapsed().toInt())
                 )
             }
@@ -261,7 +260,7 @@ abstract class BluetoothPort(service: a_2, identifier: String, private val conte
     }
 
     override fun close() {
-        gattControl.c()
+        gattControl.disconnect()
     }
 
     private fun createConnection(name: String, timeout: Int): ConnectionInfo {

@@ -97,7 +97,7 @@ class LanPort(
         val sockaddr = deviceInfo
             ?: run {
                 val e = StarIO10CommunicationException(StarIO10ErrorMessage.OpenFailed.c())
-                Logger.of(this).log { Logger.formatException(e) }
+                Logger.of(this).log { Logger.describe(e) }
                 throw e
             }
         while (true) {
@@ -105,7 +105,7 @@ class LanPort(
                 socket = Socket().apply {
                     // Each attempt gets only the time left from the overall budget, so retries
                     // never extend the total wait.
-                    connect(InetSocketAddress(sockaddr.ipAddress, port), timeout-stopwatch.elapsedMillis().toInt())
+                    connect(InetSocketAddress(sockaddr.ipAddress, port), timeout-stopwatch.elapsed().toInt())
                 }
                 receiver.reset()
                 startReadLoop(socket!!,receiver)
@@ -124,10 +124,10 @@ class LanPort(
                 // more than 800 ms remain. For example, with timeout 5000, a refusal at 200 ms
                 // leaves 4800 ms, so the method sleeps 100 ms and tries again; any refusal after
                 // 1000 ms is thrown.
-                if(cause is StarIO10InUseException && stopwatch.elapsedMillis()<1000 && timeout-stopwatch.elapsedMillis().toInt()>800){
+                if(cause is StarIO10InUseException && stopwatch.elapsed()<1000 && timeout-stopwatch.elapsed().toInt()>800){
                   // a refused connection shortly after the start is retried while enough time remains
                 } else {
-                    Logger.of(this).log { Logger.formatException(cause) }
+                    Logger.of(this).log { Logger.describe(cause) }
                     throw cause
                 }
             }
@@ -189,7 +189,7 @@ class LanPort(
         val socket = this.socket
             ?: run {
                 val e = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
-                Logger.of(this).log { Logger.formatException(e) }
+                Logger.of(this).log { Logger.describe(e) }
                 throw e
             }
         val sendData = Ref.IntRef()
@@ -218,7 +218,7 @@ class LanPort(
 
                 try {
                     // The wait is whatever remains of the total timeout after the earlier chunks.
-                    future.get(timeout.toLong()-stopwatch.elapsedMillis(), TimeUnit.MILLISECONDS)
+                    future.get(timeout.toLong()-stopwatch.elapsed(), TimeUnit.MILLISECONDS)
                 } catch (e: TimeoutException) {
                     future.cancel(true)
                     throw StarIO10Exception("")
@@ -229,7 +229,7 @@ class LanPort(
             }
         } catch (e: Exception) {
             val cause = StarIO10CommunicationException(StarIO10ErrorMessage.WriteFailed.c())
-            Logger.of(this).log { Logger.formatException(cause) }
+            Logger.of(this).log { Logger.describe(cause) }
             throw cause
         }
     }
@@ -261,7 +261,7 @@ class LanPort(
             StarIO10ErrorMessage.NetworkUnavailable.c(),
             StarIO10ErrorCode.NetworkUnavailable
         )
-        Logger.of(this).log { Logger.formatException(e) }
+        Logger.of(this).log { Logger.describe(e) }
         throw e
     }
 
@@ -283,7 +283,7 @@ class LanPort(
             return LanPrinterDiscovery.finder.connect(keywords,timeout)
         } else {
             val cause = StarIO10ArgumentException(StarIO10ErrorMessage.InvalidIdentifier.c())
-            Logger.of(this).log { Logger.formatException(cause) }
+            Logger.of(this).log { Logger.describe(cause) }
             throw cause
         }
     }
@@ -297,7 +297,7 @@ class LanPort(
         socket.soTimeout = 10
         scope.launch {
             withContext(Dispatchers.IO) {
-                while (receiver.isCancelled.not()) {
+                while (receiver.isCancelled().not()) {
                     try {
                         val buf = ByteArray(1024)
                         val n = socket.getInputStream().read(buf, 0, 1024)

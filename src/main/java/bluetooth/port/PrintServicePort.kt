@@ -5,9 +5,9 @@ package bluetooth.port
 
 import android.content.Context
 
-import com.starmicronics.stario10.internal.rawport.a_2
+import com.starmicronics.stario10.internal.rawport.BleServiceType
 
 class PrintServicePort(identifier: String, context: Context) : BluetoothPort(
-        a_2.PrintService, identifier, context) {
+        BleServiceType.PrintService, identifier, context) {
 
 }

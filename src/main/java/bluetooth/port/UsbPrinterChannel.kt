@@ -36,7 +36,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import usb.UsbSerialReader
-import logging.LogUtils
+import log.Logger
 
 class UsbPrinterChannel(identifier: String, private val context: Context) :
     BasePort(identifier) {
@@ -70,7 +70,7 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
         // device and connection.
         if (usbDevice == null || usbConnection == null || readRequest == null || writeRequest == null) {
             val e = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
-            LogUtils.Logger.forSource(this).log { LogUtils.Logger.formatException(e) }
+            Logger.of(this).log { LogUtils.Logger.describe(e) }
             throw e
         }
     }
@@ -132,7 +132,7 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
                         // Any other result from requestWait ends the read with the unknown
                         // exception.
                         val e = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
-                        LogUtils.Logger.forSource(this).log { LogUtils.Logger.formatException(e) }
+                        Logger.of(this).log { LogUtils.Logger.describe(e) }
                         throw e
                     }
                 }
@@ -241,7 +241,7 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
                 StarIO10ErrorMessage.UsbUnavailable.c(),
                 StarIO10ErrorCode.UsbUnavailable
             )
-            LogUtils.Logger.forSource(this).log { LogUtils.Logger.formatException(e) }
+            Logger.of(this).log { LogUtils.Logger.describe(e) }
             throw e
         }
     }
@@ -255,7 +255,7 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
 
             if (usbDevice == null) {
                 val e = StarIO10NotFoundException(StarIO10ErrorMessage.DeviceNotFoundCallClose.c())
-                LogUtils.Logger.forSource(this).log { LogUtils.Logger.formatException(e) }
+                Logger.of(this).log { LogUtils.Logger.describe(e) }
                 throw e
             }
 
@@ -267,7 +267,7 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
         // Requires a successful openDevice first.
         val usbDevice = this.usbDevice ?: run {
             val e = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
-            LogUtils.Logger.forSource(this).log { LogUtils.Logger.formatException(e) }
+            Logger.of(this).log { LogUtils.Logger.describe(e) }
             throw e
         }
 
@@ -337,7 +337,7 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
             // Any failure clears the device, so the next openDevice searches again; the exception
             // is logged and rethrown unchanged.
             this.usbDevice = null
-            LogUtils.Logger.forSource(this).log { LogUtils.Logger.formatException(e) }
+            Logger.of(this).log { LogUtils.Logger.describe(e) }
             throw e
         }
     }
@@ -398,7 +398,7 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
             val dataArray = buffer.array().sliceArray(0 until endPosition)
             dataCache.addAll(dataArray.toList())
 
-            LogUtils.Logger.forSource(this).log { LogUtils.Logger.formatReceivedData(dataArray) }
+            Logger.of(this).log { Logger.formatReceived(dataArray) }
         }
 
         return endPosition > 0
@@ -430,7 +430,7 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
 
             // Timeout is deducted by time passed. We give it at least 100
             // milliseconds to send data through, regardless
-            timeRemaining = timeout - timeoutTimer.elapsedMillis().toInt()
+            timeRemaining = timeout - timeoutTimer.elapsed().toInt()
             // With a timeout of 1000 and 950 ms already spent, 50 ms remain, which is raised to
             // 100.
             if (timeRemaining < 100) timeRemaining = 100
@@ -478,7 +478,7 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
                             }
                             else -> {
                                 val e = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
-                                LogUtils.Logger.forSource(this).log { LogUtils.Logger.formatException(e) }
+                                Logger.of(this).log { LogUtils.Logger.describe(e) }
                                 throw e
                             }
                         }
@@ -492,13 +492,13 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
                     }
                 }
 
-                LogUtils.Logger.forSource(this).log { LogUtils.Logger.formatSentData(sendData) }
+                Logger.of(this).log { Logger.formatSent(sendData) }
             } catch (ex: Exception) {
                 // Any failure cancels the pending write and surfaces as WriteFailed. Chunks sent
                 // before the failure stay sent.
                 cancelRequests(cancelRead = false, cancelWrite = true)
                 val e = StarIO10CommunicationException(StarIO10ErrorMessage.WriteFailed.c())
-                LogUtils.Logger.forSource(this).log { LogUtils.Logger.formatException(e) }
+                Logger.of(this).log { LogUtils.Logger.describe(e) }
                 throw e
             }
             // The offset advances only after the chunk's write request has completed.

@@ -22,7 +22,7 @@ import com.fensaren.data.pay.pax_si.model.TPEParamsDetails
 import com.fensaren.data.pay.pax_si.model.TransDetailsRequest
 import com.fensaren.data.pay.pax_si.model.TransDetailsResponse
 import app.format.AppConfig
-import cache.PreferenceStore
+import preference.PreferenceStore
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -160,7 +160,7 @@ class CalriRaSiPayManager {
         inputAddress: String
     ): Result<BaseTransactionResultDetails> {
         val isDevBuild = AppConfig.isDevBuild()
-        val isTestAccountEnabled = isDevBuild && PreferenceStore.isEnabled(context, DebugItems.getTestAccountKey(), false)
+        val isTestAccountEnabled = isDevBuild && PreferenceStore.get(context, DebugItems.getTestAccountKey(), false)
 
         val (cardNumber, expDate, cvv) = if (isDevBuild && isTestAccountEnabled) {
             Triple("TEST_CARD_NUMBER", "0629", "") // Use hardcoded test credit card

@@ -4,11 +4,11 @@ import android.content.Context
 import app.env.AppEnvironment
 import app.json.GsonEnumConverter
 import app.log.MBLogUtils
-import app.prefs.PreferenceStore
+import preference.PreferenceStore
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.l0_2
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.LogUtils
 import com.fensaren.data.pay.pax_si.exception.Pax100003ErrorException
 import com.fensaren.data.pay.pax_si.exception.Pax100023ErrorException
 import com.fensaren.data.pay.pax_si.exception.PaxAbortedException
@@ -107,8 +107,8 @@ internal class PaxSiPayManager() {
             terminal = POSLinkSemi.getInstance().getTerminal(context, commSetting)
         } catch (t: Throwable) {
             MBLogUtils.writeEvent(
-                type = "PAX",
-                extra = mapOf(
+                event = "PAX",
+                params = mapOf(
                     "POSLinkSemi.initRequest() exception 1, cause:" to "${t.cause}",
                     "message" to t.message,
                     "commSetting" to "$commSetting",
@@ -161,8 +161,8 @@ internal class PaxSiPayManager() {
                 e.printStackTrace()
 
                 MBLogUtils.writeEvent(
-                    type = "PAX",
-                    extra = mapOf(
+                    event = "PAX",
+                    params = mapOf(
                         "POSLinkSemi.initRequest() exception 2, cause:" to "${e.cause}",
                         "message" to e.message,
                         "commSetting" to "$commSetting",
@@ -203,8 +203,8 @@ internal class PaxSiPayManager() {
             terminal = POSLinkSemi.getInstance().getTerminal(context, commSetting)
         } catch (t: Throwable) {
             MBLogUtils.writeEvent(
-                type = "PAX",
-                extra = mapOf(
+                event = "PAX",
+                params = mapOf(
                     "POSLinkSemi.getInstance() abnormal! cause:" to "${t.cause}",
                     "message" to t.message,
                     "commSetting" to "$commSetting"
@@ -259,7 +259,7 @@ internal class PaxSiPayManager() {
             avsRequest.setAddress(address)
             request.setAvsInformation(avsRequest)
         } else if (AppEnvironment.isDebug()) {
-            val usingTestCard = PreferenceStore.readBoolean(
+            val usingTestCard = PreferenceStore.get(
                 context, DebugItems.testCardKey(), false
             )
 
@@ -283,8 +283,8 @@ internal class PaxSiPayManager() {
         } catch (e: Throwable) {
             e.printStackTrace()
             MBLogUtils.writeEvent(
-                type = "PAX",
-                extra = mapOf(
+                event = "PAX",
+                params = mapOf(
                     "doCredit AUTHORIZATION catch exception 1, cause:" to "${e.cause}",
                     "message" to e.message,
                     "amount" to amount
@@ -364,8 +364,8 @@ internal class PaxSiPayManager() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 MBLogUtils.writeEvent(
-                    type = "PAX",
-                    extra = mapOf(
+                    event = "PAX",
+                    params = mapOf(
                         "doCredit AUTHORIZATION catch exception 2, cause:" to "${e.cause}",
                         "message" to e.message,
                         "amount" to amount
@@ -565,7 +565,7 @@ internal class PaxSiPayManager() {
         // In debug builds with the test-card preference on, the test card is attached to every
         // return, including returns that carry a host reference number.
         if (AppEnvironment.isDebug()) {
-            val usingTestCard = PreferenceStore.readBoolean(
+            val usingTestCard = PreferenceStore.get(
                 context, DebugItems.testCardKey(), false
             )
             if (usingTestCard) {
@@ -648,7 +648,7 @@ internal class PaxSiPayManager() {
             terminal = POSLinkSemi.getInstance().getTerminal(context, commSetting)
             CommLog.v("resetRequest getInstance success!")
         } catch (t: Throwable) {
-            s_2.i("resetRequest failed! cause:${t.cause},message:${t.message}")
+            LogUtils.d("resetRequest failed! cause:${t.cause},message:${t.message}")
             CommLog.v("resetRequest failed! cause:${t.cause},message:${t.message}")
         }
 
@@ -805,10 +805,10 @@ internal class PaxSiPayManager() {
                 } catch (t: Throwable) {
                     // When removal fails, the old terminal stays cached, but commSetting is still
                     // replaced below.
-                    ToastUtils.C(R.string.payment_terminal_remove_teminal_faile)
+                    ToastUtils.showLong(R.string.payment_terminal_remove_teminal_faile)
                     MBLogUtils.writeEvent(
-                        type = "PAX",
-                        extra = mapOf(
+                        event = "PAX",
+                        params = mapOf(
                             "setTcpSetting removeTerminal abnormal! cause:" to "${t.cause}",
                             "message" to t.message,
                             "ip" to ip,
@@ -852,10 +852,10 @@ internal class PaxSiPayManager() {
         try {
             POSLinkSemi.getInstance().setLogSetting(logSetting)
         } catch (t: Throwable) {
-            ToastUtils.C(R.string.payment_terminal_get_instance_failed)
+            ToastUtils.showLong(R.string.payment_terminal_get_instance_failed)
             MBLogUtils.writeEvent(
-                type = "PAX",
-                extra = mapOf(
+                event = "PAX",
+                params = mapOf(
                     "init logSetting failed，cause:" to "${t.cause}",
                     "message" to t.message
                 )
@@ -865,7 +865,7 @@ internal class PaxSiPayManager() {
 
     fun init(ip: String?, port: String?) {
         // externalCacheDir can be null when shared storage is unavailable.
-        val logFilePath = l0_2.a().externalCacheDir?.path
+        val logFilePath = Utils.getApp().externalCacheDir?.path
         configureLog(logFilePath ?: "")
 
         // A null or blank ip or port selects the AIDL connection. Only a pair where both are
@@ -886,7 +886,7 @@ internal class PaxSiPayManager() {
             // As in resetRequest, a failed getTerminal leaves any earlier terminal in place.
             terminal = POSLinkSemi.getInstance().getTerminal(context, commSetting)
         } catch (t: Throwable) {
-            s_2.i("showDialog getInstance failed! cause:${t.cause},message:${t.message}")
+            LogUtils.d("showDialog getInstance failed! cause:${t.cause},message:${t.message}")
             CommLog.v("showDialog getInstance failed! cause:${t.cause},message:${t.message}")
         }
 
@@ -927,7 +927,7 @@ internal class PaxSiPayManager() {
         val result: ExecutionResult<ShowDialogResponse>? = try {
             terminal!!.form.showDialog(request)
         } catch (t: Throwable) {
-            s_2.i("showDialog failed! cause:${t.cause},message:${t.message}")
+            LogUtils.d("showDialog failed! cause:${t.cause},message:${t.message}")
             CommLog.v("showDialog failed! cause:${t.cause},message:${t.message}")
             null
         }
@@ -978,7 +978,7 @@ internal class PaxSiPayManager() {
             // A failed getTerminal leaves any earlier terminal in place, as in showDialog.
             terminal = POSLinkSemi.getInstance().getTerminal(context, commSetting)
         } catch (t: Throwable) {
-            s_2.i("showInputText getInstance failed! cause:${t.cause},message:${t.message}")
+            LogUtils.d("showInputText getInstance failed! cause:${t.cause},message:${t.message}")
             CommLog.v("showInputText getInstance failed! cause:${t.cause},message:${t.message}")
         }
 
@@ -1001,7 +1001,7 @@ internal class PaxSiPayManager() {
         val result: ExecutionResult<InputTextResponse>? = try {
             terminal!!.form.inputText(request)
         } catch (t: Throwable) {
-            s_2.i("showInputText failed! cause:${t.cause},message:${t.message}")
+            LogUtils.d("showInputText failed! cause:${t.cause},message:${t.message}")
             CommLog.v("showInputText failed! cause:${t.cause},message:${t.message}")
             null
         }

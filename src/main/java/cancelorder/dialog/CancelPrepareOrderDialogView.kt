@@ -11,7 +11,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.blankj.utilcode.util.w_2
+import com.blankj.utilcode.util.PhoneUtils
 import com.fensaren.module_delivery.R
 import com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModel
 import theme.AppColors2
@@ -56,16 +56,16 @@ fun CancelPrepareOrderDialog() {
 					textAlign = TextAlign.Center,
 					style = AppTypography.highlightTextStyle().copy(color = AppColors2.highlightColor())
 				)
-				// The button appears only when w_2.c() returns true; otherwise the number is shown
+				// The button appears only when PhoneUtils.isPhone() returns true; otherwise the number is shown
 				// as text alone.
-				if (w_2.c()) {
+				if (PhoneUtils.isPhone()) {
 					ActionButton2(
 						modifier = Modifier.padding(horizontal = 40.dp),
 						false,
-						text = R.string.call_now
+						textRes = R.string.call_now
 					) {
 						// Uses the same servicePhone value displayed above.
-						w_2.a(mViewModel.servicePhone)
+						PhoneUtils.dial(mViewModel.servicePhone)
 					}
 				}
 			}

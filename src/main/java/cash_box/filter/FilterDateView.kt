@@ -37,10 +37,10 @@ import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.blankj.utilcode.util.TimeUtils
 import com.fensaren.module_common.ext.click
-import com.fensaren.module_common.ui.view.dialog.DatePickerDialog
+import android.app.DatePickerDialog
 import com.fensaren.module_home.R
 import com.fensaren.module_home.cash_box.CashBoxViewModel
-import format.DateFormatter
+import app.format.TimezoneDateManager
 import app.utils.ResourceHelper
 import theme.AppColors
 import theme.AppShapes
@@ -232,7 +232,7 @@ private fun onStartDateSet(
 private fun onStartReset(viewModel: CashBoxViewModel, di: DialogInterface, which: Int) {
     // Today is formatted as yyyy-MM-dd in the default locale, so it is zero-padded, unlike picked
     // dates.
-    viewModel.startTime.value = TimeUtils.date2String(Date(), DateFormatter.getDateFormat("yyyy-MM-dd", Locale.getDefault()))
+    viewModel.startTime.value = TimeUtils.date2String(Date(), TimezoneDateManager.createDateFormat("yyyy-MM-dd", Locale.getDefault()))
     // This makes the range a single day and reloads straight away.
     viewModel.endTime.value = viewModel.startTime.value
     viewModel.refresh()

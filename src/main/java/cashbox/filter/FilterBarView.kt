@@ -39,10 +39,10 @@ fun FilerItemView(selected: Boolean,
 
             .border(
                 1.dp,
-                if (selected) AppColors2.s()  else AppColors2.B(),
-                AppShapes.f()
+                if (selected) AppColors2.accent()  else AppColors2.borderColor(),
+                AppShapes.rounded()
             )
-            .background(if (selected) Color.White else AppColors2.N())
+            .background(if (selected) Color.White else AppColors2.fieldBackground())
             .padding(horizontal = 12.dp),
         contentAlignment = Alignment.TopStart
     ) {
@@ -59,8 +59,8 @@ fun FilerItemView(selected: Boolean,
 
             Text(
                 text =nameTo,
-                style = AppTypography.b().copy(
-                    color = if (selectedType.isBlank()) AppColors2.Z() else AppColors2.c0()
+                style = AppTypography.body().copy(
+                    color = if (selectedType.isBlank()) AppColors2.placeholderText() else AppColors2.textPrimary()
                 ),
                 textAlign = TextAlign.Center
             )

@@ -42,7 +42,7 @@ fun FilterUserView(type: String, selectedType: MutableState<AccountsModel?>, use
     ) {
         Text(
             text = type,
-            style = AppTypography.b().copy(color = AppColors2.c0())
+            style = AppTypography.body().copy(color = AppColors2.textPrimary())
         )
         Spacer(modifier = Modifier.width(8.dp))
         // Remembered so the open/closed state survives recomposition; it is only reset by a pick
@@ -87,13 +87,13 @@ fun FilterUserView(type: String, selectedType: MutableState<AccountsModel?>, use
                             Text(
                                 text = itemModel.nickname,
                                 modifier = Modifier.align(Alignment.CenterStart),
-                                style = AppTypography.b().copy(
+                                style = AppTypography.body().copy(
                                     color = if (selectedType.value == itemModel) {
                                         // The entry equal to the current selection gets a
                                         // different colour from the rest.
-                                        AppColors2.s()
+                                        AppColors2.accent()
                                     } else {
-                                        AppColors2.c0()
+                                        AppColors2.textPrimary()
                                     }
                                 ),
                             )
@@ -102,7 +102,7 @@ fun FilterUserView(type: String, selectedType: MutableState<AccountsModel?>, use
                             if (index != userList.size - 1) {
                                 CommonDivider(
                                     modifier = Modifier.align(Alignment.BottomCenter),
-                                    color = AppColors2.B()
+                                    color = AppColors2.dividerColor()
                                 )
                             }
                         }

@@ -43,7 +43,7 @@ import theme.AppTypography
 import tablet.hoxxes.ps.R
 import ui.common.ActionButton
 import ui.common.CommonDivider
-import ui.common.SwitchButton
+import ui.common.switchButton
 
 @Composable
 fun CDSDetailView() {
@@ -226,7 +226,7 @@ fun CDSSwitchView(name:String, switchValue:MutableState<Boolean>,
         Text(name
             , style = AppTypography.body().copy(color = AppColors2.textPrimary())
         )
-        SwitchButton.switchButton(switchValue, onCheckedChange = onCheckedChange)
+        switchButton(switchValue, onCheckedChange = onCheckedChange)
     }
 }
 

@@ -103,7 +103,7 @@ fun CDSItemView(cdsModel: CDSModel) {
                     .width(92.dp * 2 + 8.dp)
                     .weight(1f),
                 text = stringResource(R.string.common_delete),
-                action = { vm.delete(cdsModel) },
+                onClick = { vm.delete(cdsModel) },
                 size = ButtonSize.Large
             )
             Spacer(modifier = Modifier.width(12.dp))
@@ -113,7 +113,7 @@ fun CDSItemView(cdsModel: CDSModel) {
                     .width(92.dp * 2 + 8.dp)
                     .weight(1f),
                 text = stringResource(R.string.dish_setting),
-                action = { ModuleNavigator.openCdsDetail(1, cdsModel) },
+                onClick = { ModuleNavigator.openCdsDetail(1, cdsModel) },
                 size = ButtonSize.Large
             )
         }

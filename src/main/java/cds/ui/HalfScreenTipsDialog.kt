@@ -68,11 +68,11 @@ fun HalfScreenTipsDialog(){
                         .fillMaxWidth()
                         .padding(horizontal = 40.dp)
                         .padding(bottom = 40.dp),
-                    isEnabled = false,
+                    enabled = false,
                     textRes = R.string.common_get_it,
                     onClick = {
                         viewModel.setLoading(false)
-                    }, onDismiss = {
+                    }, onCancel = {
                         viewModel.setLoading(false)
                     }
                 )

@@ -69,11 +69,11 @@ fun ScreenImageTipsDialog() {
                 ActionButton2(
                     modifier = Modifier.fillMaxWidth().padding(horizontal = 40.dp).padding(bottom = 40.dp),
                     false,
-                    stringResId = R.string.common_get_it,
-                    onClick = {
+                    textRes = R.string.common_get_it,
+                    onCancel = {
                         parentViewModel.setBusy(false)
                     },
-                    onPositiveClick = {
+                    onClick = {
                         parentViewModel.setBusy(false)
                     }
                 )

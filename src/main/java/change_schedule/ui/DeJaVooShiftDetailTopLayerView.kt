@@ -17,7 +17,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import com.blankj.utilcode.util.s
+import com.blankj.utilcode.util.LogUtils
 import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.shift_detail.view.DeJaVooGalneZaListView
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
@@ -27,9 +27,9 @@ import galneza.ui.UploadBusinessDataListView
 import app.checkout.dialog2.BatchSettlementConfirmDialog
 import com.fensaren.app.checkout.dialog2.BatchSettlementErrorDialog
 import app.checkout.dialog2.ClockNotOutDialog
-import com.fensaren.theme.AppColors2
-import com.fensaren.theme.AppTypography
-import com.fensaren.ui.common.LoadingWithText
+import theme.AppColors2
+import theme.AppTypography
+import ui.common.LoadingWithText
 import com.fensaren.ui.common.commonDialog
 
 /**
@@ -104,7 +104,7 @@ fun NewShiftDetailTopLayerView(shiftViewModel: ShiftViewModel) {
     if (shiftViewModel.isBatchSettlementLoading) {
         // Composable bodies rerun on recomposition, so this logs again each time while loading
         // stays true.
-        s.k("shiftViewModel.isBatchSettlementLoading ${shiftViewModel.isBatchSettlementLoading}")
+        LogUtils.e("shiftViewModel.isBatchSettlementLoading ${shiftViewModel.isBatchSettlementLoading}")
         LoadingWithText(stringResource(id = R.string.common_loading))
     }
 }

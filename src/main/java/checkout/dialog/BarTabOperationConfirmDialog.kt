@@ -26,7 +26,7 @@ import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
 import ui.common.ActionButton
-import ui.PrimaryActionButton
+import ui.common.PrimaryActionButton
 
 /**
  * Platform default width is turned off so the Box's fixed 400dp width applies. With default
@@ -77,14 +77,14 @@ fun BarTabOperationConfirmDialog(
             ) {
                 ActionButton(
                     modifier = Modifier.weight(1f),
-                    paddings = Modifier.padding(6.dp),
+                    contentModifier = Modifier.padding(6.dp),
                     text = stringResource(R.string.common_cancel),
                     onClick = { onCancel() }
                 )
 
                 PrimaryActionButton(
                     modifier = Modifier.weight(1f),
-                    paddings = Modifier.padding(6.dp),
+                    contentModifier = Modifier.padding(6.dp),
                     text = stringResource(R.string.common_confirm),
                     onClick = { onConfirm() }
                 )

@@ -75,13 +75,13 @@ fun BarTabPreAuthCaptureSelectDialog(
             ) {
                 ActionButton(
                     modifier = Modifier.fillMaxWidth(),
-                    innerPadding = Modifier.padding(6.dp),
+                    contentModifier = Modifier.padding(6.dp),
                     text = stringResource(R.string.bar_tab_pre_auth_capture),
                     onClick = preAuthCaptureOnClick,
                 )
                 SecondaryActionButton(
                     modifier = Modifier.fillMaxWidth(),
-                    innerPadding = Modifier.padding(6.dp),
+                    contentModifier = Modifier.padding(6.dp),
                     text = stringResource(R.string.bar_tab_void_pre_auth),
                     onClick = voidPreAuthOnClick,
                 )

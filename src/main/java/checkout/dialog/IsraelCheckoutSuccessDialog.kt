@@ -119,14 +119,14 @@ fun IsraelCheckoutSuccessDialog(
                     ActionButton(
                         modifier = Modifier.weight(1f),
                         text = stringResource(R.string.israel_invoice),
-                        buttonSize = ButtonSize.Large,
+                        size = ButtonSize.Large,
                     ) {
                         onInvoice()
                     }
                     ActionButton(
                         modifier = Modifier.weight(1f),
                         text = stringResource(R.string.israel_receipt),
-                        buttonSize = ButtonSize.Large,
+                        size = ButtonSize.Large,
                     ) {
                         onReceipt()
                     }

@@ -36,7 +36,7 @@ import theme.AppColors
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import ui.common.SwitchButton
+import ui.common.switchButton
 
 /**
  * Read-only guide to mixed payment. The only state it touches is the visibility flag on
@@ -178,11 +178,11 @@ fun MixPaymentTipDialogView() {
                                     // effect because nothing writes to it.
                                     Spacer(Modifier.width(8.dp))
                                     // Sample switch for the illustration only
-                                    SwitchButton.switchButton(
-                                        checkState = mutableStateOf(true),
-                                        size = 18.dp,
-                                        itemWidth = 32.dp,
-                                        switchOnColor = AppColors2.switchOnColor(),
+                                    switchButton(
+                                        switchValue = mutableStateOf(true),
+                                        height = 18.dp,
+                                        width = 32.dp,
+                                        checkedColor = AppColors2.switchOnColor(),
                                         enabled = false,
                                         onCheckedChange = {},
                                     )

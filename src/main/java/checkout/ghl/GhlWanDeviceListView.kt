@@ -128,7 +128,7 @@ fun DeviceSelectDialog(
                 ) {
                     ActionButton(
                         modifier = Modifier.weight(1f),
-                        title = stringResource(R.string.common_cancel),
+                        text = stringResource(R.string.common_cancel),
                         onClick = { onCancel() },
                     )
                     ActionButtonFilled(

@@ -15,7 +15,7 @@ import com.fensaren.data.report.model.EndOfDayReportPageModel
 import com.fensaren.module_common.utils.PriceFormatter
 import com.fensaren.module_home.change_schedule.shift_detail.EndOfDayLabel
 import com.fensaren.module_home.change_schedule.shift_detail.EndOfDayValueTone
-import v4.DurationFormatter
+import app.print2.DurationFormatter
 import kotlin.math.abs
 import kotlin.math.roundToLong
 

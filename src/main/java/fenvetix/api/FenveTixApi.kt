@@ -3,7 +3,7 @@ package fenvetix.api
 import com.fensaren.data.manage.model.CallServiceDetailModel
 import com.fensaren.data.manage.model.CallServiceEntrySettingModel
 import com.fensaren.data.manage.model.CallServiceListModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import http.Body
 import http.GET
 import http.Headers2

@@ -1,7 +1,7 @@
 package fenvetix.api
 
 import com.fensaren.data.manage.model.Messages
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import http.Body
 import http.GET
 import http.Headers2

@@ -226,7 +226,7 @@ fun GalneZaListContentView(onCancel: (() -> Unit)? = null) {
                     }
                 }
             } else {
-                EmptyStateView(message = stringResource(id = R.string.common_empty))
+                EmptyStateView(text = stringResource(id = R.string.common_empty))
             }
         }
     }

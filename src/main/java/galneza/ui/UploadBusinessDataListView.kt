@@ -33,9 +33,9 @@ import com.fensaren.data.change_schedule.model.isUploadUseApi
 import com.fensaren.module_common.app.ext.clickableNoIndication
 import app.format.TimezoneDateManager
 import com.fensaren.module_common.model.LoadState
-import com.fensaren.module_common.theme.AppColors2
-import com.fensaren.module_common.theme.AppShapes
-import com.fensaren.module_common.theme.AppTypography
+import theme.AppColors2
+import theme.AppShapes
+import theme.AppTypography
 import ui.common.CommonDivider
 import ui.common.CommonLoadingView
 import ui.common.EmptyStateView

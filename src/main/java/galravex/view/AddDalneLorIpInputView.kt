@@ -91,8 +91,8 @@ fun AddDalneLorIpInputView() {
                 .width(32.dp)
                 .background(Color.White),
             placeholder = "",
-            textColor = AppTypography.inputText().copy(color = AppColors2.inputText()),
-            placeholderColor = AppTypography.placeholderText().copy(color = AppColors2.placeholderText()),
+            textStyle = AppTypography.inputText().copy(color = AppColors2.inputText()),
+            placeholderStyle = AppTypography.placeholderText().copy(color = AppColors2.placeholderText()),
             autoFocus = true,
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Number,
@@ -136,8 +136,8 @@ fun AddDalneLorIpInputView() {
                 .width(32.dp)
                 .background(Color.White),
             placeholder = "",
-            textColor = AppTypography.inputText().copy(color = AppColors2.inputText()),
-            placeholderColor = AppTypography.placeholderText().copy(color = AppColors2.placeholderText()),
+            textStyle = AppTypography.inputText().copy(color = AppColors2.inputText()),
+            placeholderStyle = AppTypography.placeholderText().copy(color = AppColors2.placeholderText()),
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Number,
                 imeAction = ImeAction.Next,
@@ -181,8 +181,8 @@ fun AddDalneLorIpInputView() {
                 .width(32.dp)
                 .background(Color.White),
             placeholder = "",
-            textColor = AppTypography.inputText().copy(color = AppColors2.inputText()),
-            placeholderColor = AppTypography.placeholderText().copy(color = AppColors2.placeholderText()),
+            textStyle = AppTypography.inputText().copy(color = AppColors2.inputText()),
+            placeholderStyle = AppTypography.placeholderText().copy(color = AppColors2.placeholderText()),
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Decimal,
                 imeAction = ImeAction.Next,
@@ -222,8 +222,8 @@ fun AddDalneLorIpInputView() {
                 .width(32.dp)
                 .background(Color.White),
             placeholder = "",
-            textColor = AppTypography.inputText().copy(color = AppColors2.inputText()),
-            placeholderColor = AppTypography.placeholderText().copy(color = AppColors2.placeholderText()),
+            textStyle = AppTypography.inputText().copy(color = AppColors2.inputText()),
+            placeholderStyle = AppTypography.placeholderText().copy(color = AppColors2.placeholderText()),
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Number,
                 imeAction = ImeAction.Done,

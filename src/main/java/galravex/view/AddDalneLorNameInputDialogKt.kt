@@ -125,7 +125,7 @@ fun AddDalneLorNameInputDialog() {
                                     }
                                 }
                             },
-                        label = stringResource(R.string.print_eg_printer),
+                        placeholder = stringResource(R.string.print_eg_printer),
                         textStyle = AppTypography.inputStyle()
                             .copy(color = AppColors.inputTextColor()),
                         singleLine = true,

@@ -27,7 +27,7 @@ import com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_m
 import theme.AppColors
 import theme.AppTypography
 import ui.common.ActionButton
-import ui.common.ui.ColoredActionButton
+import ui.ColoredActionButton
 
 @Composable
 fun AddDalneLorPageTopBar() {
@@ -79,7 +79,7 @@ fun AddDalneLorPageTopBar() {
                     .padding(end = 12.dp)
                     .width(132.dp),
                 text = stringResource(R.string.common_delete),
-                buttonSize = ButtonSize.Medium,
+                size = ButtonSize.Medium,
                 onClick = {
                     viewModel.deleteDialogVisible().value = true
                 }
@@ -90,7 +90,7 @@ fun AddDalneLorPageTopBar() {
                     .padding(end = 12.dp)
                     .width(132.dp),
                 text = stringResource(R.string.print_string_test),
-                buttonSize = ButtonSize.Medium,
+                size = ButtonSize.Medium,
                 onClick = {
                     viewModel.printTest(
                     )
@@ -104,7 +104,7 @@ fun AddDalneLorPageTopBar() {
                 .padding(end = 16.dp)
                 .width(132.dp),
             text = stringResource(R.string.common_save),
-            buttonSize = ButtonSize.Medium,
+            size = ButtonSize.Medium,
             onClick = {
                 viewModel.save(context)
             }

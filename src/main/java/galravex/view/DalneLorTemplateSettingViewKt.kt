@@ -31,7 +31,7 @@ import com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_m
 import theme.AppColors2
 import theme.AppTypography
 import ui.common.PrinterItem
-import ui.common.SwitchButton
+import ui.common.switchButton
 
 /**
  * Template settings card. It holds the showSimpleAlert flag so the state survives recompositions
@@ -273,7 +273,7 @@ fun DalneLorTemplateItemView() {
                     // Toggling writes vm.qrCodeEnabled, which switches the header above between
                     // its QR and non-QR layouts. The switch appears only in this branch, so only
                     // the 40mm*60mm preview offers the QR code.
-                    SwitchButton(vm.qrCodeEnabled)
+                    switchButton(vm.qrCodeEnabled)
                 }
             }
         }

@@ -218,7 +218,7 @@ object DalneLorViews {
                         modifier = Modifier.weight(1f),
                         text = stringResource(R.string.print_test),
                         size = ButtonSize.Medium,
-                        onClicked = testPrintOnClick
+                        onClick = testPrintOnClick
                     )
                     // printer.id must be non-null when this button is tapped, or the !! throws.
                     // The id and print width are passed on to the same add-tag-printer screen that
@@ -227,7 +227,7 @@ object DalneLorViews {
                         modifier = Modifier.weight(1f),
                         text = stringResource(R.string.printer_setting),
                         size = ButtonSize.Medium,
-                        onClicked = {
+                        onClick = {
                             PrinterNavigator.shared.openAddDalneLor(
                                 printerId = printer.id!!,
                                 printerWith = printer.print_width

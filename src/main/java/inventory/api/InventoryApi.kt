@@ -4,8 +4,8 @@ import com.fensaren.data.inventory.model.InventoryListModel
 import com.fensaren.data.inventory.model.ShopInfoListModel
 import com.fensaren.data.inventory.model.UnitConversionModel
 import com.fensaren.data.inventory.model.WarehouseListModel
-import com.fensaren.project_common.model.BaseListModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseListModel
+import com.fensaren.module_common.request.base.BaseModel
 import retrofit2.http.Body
 import retrofit2.http.Headers
 import retrofit2.http.POST

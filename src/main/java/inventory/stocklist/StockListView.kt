@@ -198,15 +198,15 @@ fun TabInputView(index: Int, inputArray: Array<String>) {
         ) {
             // 输入区
             AppTextField(
-                text = inventoryViewModel.searchKeyword,
-                onTextChange = {
+                value = inventoryViewModel.searchKeyword,
+                onValueChange = {
                     inventoryViewModel.setSearchKeyword(it)
                     inventoryViewModel.refreshStockList()
                 },
                 modifier = Modifier.weight(1f),
-                hint = stringResource(R.string.inventory_stock_name),
+                placeholder = stringResource(R.string.inventory_stock_name),
                 textStyle = AppTypography.inputStyle().copy(color = AppColors.inputText()),
-                focused = true,
+                autoFocus = true,
                 keyboardOptions = KeyboardOptions(
                     capitalization = KeyboardCapitalization.Sentences,
                     imeAction = ImeAction.Done

@@ -9,7 +9,7 @@ package keyboard.compose
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
-import com.fensaren.module_common.ui.ui_3_0.keyboard.KeyboardLayout
+import com.fensaren.module_common.ui.screen2.components.KeyboardLayout
 
 @Composable
 fun CommonKeyboardString(

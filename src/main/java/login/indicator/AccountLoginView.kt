@@ -22,8 +22,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.ext.clickableNoIndication
-import com.blankj.utilcode.util.d
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.KeyboardUtils
 import com.fensaren.module_common.ui.view.LoginInputType
 import com.fensaren.module_login.LoginViewModel
 import com.fensaren.module_login.R
@@ -44,7 +44,7 @@ fun ColumnScope.AccountLoginView() {
     val view = LocalView.current
     // The accent color depends on the app's package name
     val color =
-        if (d.a().contains("tappy")) Color(0xFF2CC8FF) else AppColors2.brandColor()
+        if (AppUtils.getAppPackageName().contains("tappy")) Color(0xFF2CC8FF) else AppColors2.brandColor()
     Column(
         verticalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterVertically),
         horizontalAlignment = Alignment.CenterHorizontally
@@ -59,17 +59,17 @@ fun ColumnScope.AccountLoginView() {
 
         // Both inputs receive the shared requester, whose only attachment here is the login
         // button, so any bring-into-view request through it targets that button.
-        LoginInputItemView(loginInputType = LoginInputType.Account, input = viewModel.account.value, tint = color, onValueChange = {
-            viewModel.account.value = it
-        }, inputEmpty = viewModel.accountEmpty.value ,requester = requester) {
+        LoginInputItemView(loginInputType = LoginInputType.Account, input = viewModel.userName.value, tint = color, onValueChange = {
+            viewModel.userName.value = it
+        }, inputEmpty = viewModel.userNameError.value ,requester = requester) {
             // Trailing lambda of the input: clearing sets the account to an empty string, not
             // null.
-            viewModel.account.value = ""
+            viewModel.userName.value = ""
         }
 
         LoginInputItemView(loginInputType = LoginInputType.Password, input = viewModel.password.value, tint = color, onValueChange = {
             viewModel.password.value = it
-        }, inputEmpty = viewModel.passwordEmpty.value ,requester = requester) {
+        }, inputEmpty = viewModel.passwordError.value ,requester = requester) {
             viewModel.password.value = ""
         }
 
@@ -85,8 +85,8 @@ fun ColumnScope.AccountLoginView() {
                     color = color
                 )
                 .clickableNoIndication(onClick = {
-                    q_2.d(view)
-                    viewModel.loginWithAccount()
+                    KeyboardUtils.hideSoftInput(view)
+                    viewModel.performAccountLogin()
                 })
                 .padding(vertical = 16.dp)
                 .bringIntoViewRequester(requester),

@@ -30,22 +30,22 @@ object LoginUtils {
 
         // The shop id outlives logout. An empty string is written when no user is stored or its
         // JSON cannot be parsed.
-        PreferenceStore.putString(context, "shop_id", shopId)
-        PreferenceStore.removeEntry(context, "user")
-        PreferenceStore.removeEntry(context, "shop")
-        PreferenceStore.removeKey(context, "user_id")
-        PreferenceStore.removeKey(context, "user_token")
+        PreferenceStore.put(context, "shop_id", shopId)
+        PreferenceStore.remove(context, "user")
+        PreferenceStore.remove(context, "shop")
+        PreferenceStore.remove(context, "user_id")
+        PreferenceStore.remove(context, "user_token")
         // Switching pin keeps the last login password and its expiration.
         if (!isSwitchPin) {
-            PreferenceStore.removeKey(context, "last_login_password")
-            PreferenceStore.removeValue(context, "last_login_password_expiration")
+            PreferenceStore.remove(context, "last_login_password")
+            PreferenceStore.remove(context, "last_login_password_expiration")
         }
         deliveryService.stop()
         UserPermissionUtil.clearUserInfo()
     }
 
     suspend fun getUserId2(context: Context): String {
-        return PreferenceStore.getString(context, "user_id", "")
+        return PreferenceStore.get(context, "user_id", "")
     }
 
     /**
@@ -55,7 +55,7 @@ object LoginUtils {
      */
     suspend fun getUserInfoFromLocal(context: Context): UserInfo? {
         var user: UserInfo? = null
-        val json = PreferenceStore.getString(context, "user", "")
+        val json = PreferenceStore.get(context, "user", "")
         if (!StringUtils.isEmpty(json)) {
             try {
                 // Unparsable JSON is treated the same as no stored user and yields null.
@@ -71,10 +71,10 @@ object LoginUtils {
 
         // Token and user id also get their own keys, so getUserId2 reads the id without parsing
         // the user JSON. It returns an empty string when none is saved.
-        PreferenceStore.putString(context, "user_token", userInfo.token)
-        PreferenceStore.putString(context, "user_id", userInfo.user.userId)
+        PreferenceStore.put(context, "user_token", userInfo.token)
+        PreferenceStore.put(context, "user_id", userInfo.user.userId)
         val json = GsonUtils.toJson(userInfo)
-        PreferenceStore.putString(context, "user", json)
+        PreferenceStore.put(context, "user", json)
     }
 
     /**

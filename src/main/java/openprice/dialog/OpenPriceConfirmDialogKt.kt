@@ -31,7 +31,7 @@ import com.fensaren.data.order.model.detail_v2.OpenPriceListModel
 import com.fensaren.data.order.model.detail_v2.quantity
 import com.fensaren.data.order.model.detail_v2.quantityString
 import com.fensaren.module_order_list.R
-import layout.FlowLayout
+import flowlayout.FlowLayout
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography

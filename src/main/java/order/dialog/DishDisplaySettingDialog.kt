@@ -527,11 +527,11 @@ private fun BottomButton(
     // the dialog.
     ActionButton2(
         modifier = Modifier.padding(horizontal = 60.dp, vertical = 0.dp).padding(top = 40.dp),
-        onDismiss = {
+        onCancel = {
                 // Rollback to original state when canceling (data has not been modified)
                 isShow.value = false
             },
-        onConfirm = {
+        onClick = {
             // At this point model is editModel, already contains all modifications
 
             // Sync checkbox state to editModel.display_option

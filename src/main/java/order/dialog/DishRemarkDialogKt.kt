@@ -166,7 +166,7 @@ fun DishRemarkDialog(
                         viewModel.selectedCartModel = null
                         viewModel.filterEnabled.value = false
                     },
-                    onAgree = {
+                    onClick = {
                         viewModel.selectedCartModel?.remark?.value = remark.value
                         viewModel.filterEnabled.value = false;
                     }

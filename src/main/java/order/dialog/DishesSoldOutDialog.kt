@@ -96,7 +96,7 @@ fun DishesSoldOutDialog(
                     )
                     ActionButton2(
                         modifier = Modifier.padding(horizontal = 40.dp, vertical = 24.dp),
-                        text = R.string.remove_and_reorder,
+                        textRes = R.string.remove_and_reorder,
                         isTransparentBg = false,
                         onClick = {
                             isShow.value = false

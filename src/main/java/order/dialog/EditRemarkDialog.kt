@@ -135,7 +135,7 @@ fun EditRemarkDialog(
                                 }
                             },
                         placeholder = stringResource(R.string.order_add_remark),
-                        placeHolderTextStyle = AppTypography.input.copy(
+                        placeholderStyle = AppTypography.input.copy(
                             color = AppColors2.textHint
                         ),
                         textStyle = AppTypography.input.copy(

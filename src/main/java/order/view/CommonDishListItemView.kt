@@ -22,8 +22,8 @@ import androidx.compose.ui.unit.dp
 import app.common.ext.isTrue
 import app.common.util.ToastUtil
 import app.scale.ScaleState
-import app.theme.AppColors
-import app.theme.AppTypography
+import theme.AppColors
+import theme.AppTypography
 import app.ui.modifier.clickableNoEffect
 import com.fensaren.data.dish.model.isBigStyle
 import com.fensaren.data.order.model.detail_v2.ext.barTabPreAuthPaying
@@ -217,7 +217,7 @@ suspend fun dishItemOnClick(viewModel: OrderBaseViewModel, index: Int) {
     ) {
         // The add depends on the pre-auth check, but the status text and refresh below run either
         // way.
-        if (viewModel.addDishAndCheckPreAuth(true, dishRecommendModel, vk.c0_2.g1(viewModel.cartList)))
+        if (viewModel.addDishAndCheckPreAuth(true, dishRecommendModel, viewModel.cartList.toMutableList()))
             viewModel.addToShopCart(dishRecommendModel, 0,false,currentWeight)
         (viewModel as? OrderDetailViewModel)?.printStatusText?.value = "ordering"
         (viewModel as? OrderDetailViewModel)?.refreshScreen()

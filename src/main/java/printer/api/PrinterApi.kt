@@ -5,7 +5,7 @@ import com.fensaren.data.printer.model.CustomCurrencySymbolModel
 import com.fensaren.data.printer.model.LocalPrinterModel
 import com.fensaren.data.printer.model.NewReceiptTemplateModel
 import com.fensaren.data.printer.model.ReceiptTemplateModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Headers

@@ -8,7 +8,7 @@ package printer.connection
 import android.content.Context
 import com.starmicronics.stario10.StarIO10UnknownException
 import com.starmicronics.stario10.internal.StarIO10ErrorMessage
-import logging.LogUtils
+import log.Logger
 import bluetooth.port.BluetoothPort
 import bluetooth.port.LanPort
 import ports.PrinterPort
@@ -28,7 +28,7 @@ internal abstract class ConnectionFactories {
                 is UsbPrinterChannel -> UsbDeviceConnection2(port, context)
                 is SimplePort -> UsbAccessoryConnection(port, context)
                 else -> StarIO10UnknownException(StarIO10ErrorMessage.a.a()).also {
-                    LogUtils.of(this).log { LogUtils.messageOf(it) }
+                    Logger.of(this).log { Logger.describe(it) }
                 }.let { throw it }
             }
         }

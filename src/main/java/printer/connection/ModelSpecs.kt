@@ -155,7 +155,7 @@ internal fun GalsaRioModel.isEncrypted(): Boolean {
  */
 internal fun GalsaRioModel.getFirmwareVersion(): String {
     return ModelSpec.modelSpecs[this]?.firmwareVersion
-        ?: com.starmicronics.stario10.internal.command.c_2.b_2.V1_0_0.b()
+        ?: com.starmicronics.stario10.internal.command.BroadcastRequestCommand.ProtocolVersion.V1_0_0.version
 }
 
 internal fun GalsaRioModel.isLineMode(): Boolean {

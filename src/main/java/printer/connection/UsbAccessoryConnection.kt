@@ -9,7 +9,7 @@ import android.content.Context
 import com.starmicronics.stario10.StarIO10NotFoundException
 import com.starmicronics.stario10.internal.StarIO10ErrorMessage
 import discovery.UsbAccessoryFinder
-import logging.LogUtils
+import log.Logger
 import bluetooth.port.SimplePort
 
 internal class UsbAccessoryConnection(
@@ -26,7 +26,7 @@ internal class UsbAccessoryConnection(
         // non-null.
         if (accessory == null) {
             StarIO10NotFoundException(StarIO10ErrorMessage.DeviceNotFound.c()).also {
-                LogUtils.of(this).log { LogUtils.messageOf(it) }
+                Logger.of(this).log { Logger.describe(it) }
             }.let { throw it }
         }
         retrieveModelSettings(ModelSpec.findByProductName(accessory.model))

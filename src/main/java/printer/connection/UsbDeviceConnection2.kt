@@ -9,7 +9,7 @@ import android.content.Context
 import com.starmicronics.stario10.StarIO10NotFoundException
 import com.starmicronics.stario10.internal.StarIO10ErrorMessage
 import app.sync.UsbDeviceFinder
-import logging.LogUtils
+import log.Logger
 import bluetooth.port.UsbPrinterChannel
 
 internal class UsbDeviceConnection2(
@@ -26,7 +26,7 @@ internal class UsbDeviceConnection2(
         // error is logged before it is thrown.
         if (usbDevice == null || usbDevice.productName == null) {
             StarIO10NotFoundException(StarIO10ErrorMessage.DeviceNotFound.c()).also {
-                LogUtils.of(this).log { LogUtils.messageOf(it) }
+                Logger.of(this).log { Logger.describe(it) }
             }.let { throw it }
         }
         retrieveModelSettings(ModelSpec.findByProductName(usbDevice.productName, usbDevice.productId))

@@ -81,10 +81,10 @@ fun ChoosePrinterDialog(
             // connectNextPrinter.
             ActionButton2(
                 modifier = Modifier.fillMaxWidth(),
-                onClickLeft = {
+                onCancel = {
                     viewModel.hasConnectedPrinters.value = false
                 },
-                onClickRight = {
+                onClick = {
                     viewModel.hasConnectedPrinters.value = false
                     viewModel.connectNextPrinter()
                 }

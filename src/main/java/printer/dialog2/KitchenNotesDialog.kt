@@ -111,8 +111,8 @@ fun KitchenNotesDialog(isShowDialog: MutableState<Boolean>) {
                     // Edits longer than 20 characters are dropped whole, not cut short, so a paste
                     // that would pass the cap leaves the text as it was.
                     AppTextField(
-                        text = text,
-                        onTextChange = {
+                        value = text,
+                        onValueChange = {
                             // Notes are limited to 20 characters
                             if (it.length > 20) return@AppTextField
                             viewModel.noteInput().value = it
@@ -135,7 +135,7 @@ fun KitchenNotesDialog(isShowDialog: MutableState<Boolean>) {
                                     }
                                 }
                             },
-                        hint = stringResource(id = R.string.print_show_on_receipt_up_to_20),
+                        placeholder = stringResource(id = R.string.print_show_on_receipt_up_to_20),
                         textStyle = AppTypography.body().copy(color = AppColors2.bodyText()),
                         keyboardOptions = KeyboardOptions(
                             imeAction = ImeAction.Done

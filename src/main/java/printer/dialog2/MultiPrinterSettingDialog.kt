@@ -21,7 +21,7 @@ import com.fensaren.module_printer.printer.printer_setting.detail.view_model.Set
 import theme.titleTextColor
 import theme.titleTextStyle
 import ui.common.ActionButton
-import widget.PrimaryActionButton
+import ui.common.PrimaryActionButton
 import widget.closeableDialog
 
 @Composable

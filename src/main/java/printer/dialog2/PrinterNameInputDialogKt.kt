@@ -46,7 +46,7 @@ import theme.AppTypography
 import theme.AppShapes
 import ui.common.ActionButton
 import ui.common.AppTextField
-import ui.SecondaryActionButton
+import ui.common.SecondaryActionButton
 import ui.closeableDialog
 
 @OptIn(ExperimentalFoundationApi::class, ExperimentalComposeUiApi::class)
@@ -150,7 +150,7 @@ fun PrinterNameInputDialog(
                                 focusManager.clearFocus()
                             }
                         ),
-                        cursorColor = SolidColor(AppColors2.accent())
+                        cursorBrush = SolidColor(AppColors2.accent())
                     )
 
                     if (inputStr.value.isNotEmpty()) {

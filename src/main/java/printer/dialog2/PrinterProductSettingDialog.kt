@@ -39,7 +39,6 @@ import ui.common.ActionButton
 import ui.ActionButtonWithColor
 import ui.AppBottomSheet
 import ui.common.CommonDivider
-import vk.c0_2
 
 /**
  * 设置商品范围（打印品类/商品对话框）
@@ -95,7 +94,7 @@ fun PrinterProductSettingDialog() {
                         viewModel.kitchenReceipt.isAllProduct.value = selectAll
                         val dish_ids =  ArrayList(viewModel.dishNames.keys)
                         viewModel.kitchenReceipt.printProductScope.spu_scope_values = dish_ids
-                        viewModel.kitchenReceipt.printProductScope.category_scope_values = c0_2.e1(viewModel.categoryIds)
+                        viewModel.kitchenReceipt.printProductScope.category_scope_values = viewModel.categoryIds.toList()
                         viewModel.hideSheet()
                     },
                     enabled = viewModel.selectAllEnabled.value,

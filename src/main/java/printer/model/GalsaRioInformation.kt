@@ -10,14 +10,14 @@ package printer.model
 import android.util.Log
 import com.starmicronics.stario10.GalsaRioEmulation
 import com.starmicronics.stario10.GalsaRioModel
-import ef.JsonUtility
-import oe.Capabilities
-import ve.AccessoryInfo
-import ve.BluetoothInfo
-import ve.ConnectionInfo
-import ve.ModelStatus
-import ve.PrinterSettings
-import ve.UsbInfo
+import util.JsonUtility
+import printer.model.Capabilities
+import printer.model.AccessoryInfo
+import printer.model.BluetoothInfo
+import printer.model.ConnectionInfo
+import printer.model.ModelStatus
+import printer.model.PrinterSettings
+import printer.model.UsbInfo
 
 internal class GalsaRioInformation {
     var printerSettings: PrinterSettings? = null

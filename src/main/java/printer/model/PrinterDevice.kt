@@ -5,16 +5,16 @@
 package printer.model
 
 import android.content.Context
-import bf.CommandSet
-import bf.CommandSetFactory
+import printer.model.CommandSet
+import printer.model.CommandSetFactory
 import com.starmicronics.stario10.StarIO10Exception
 import com.starmicronics.stario10.GalsaRioModel
-import com.starmicronics.stario10.internal.printerspec.e
-import rj.m0_2
-import ue.PrinterControl
+import com.starmicronics.stario10.internal.printerspec.PrinterSpec
+import kotlinx.coroutines.CoroutineScope
+import printer.model.PrinterControl
 import printer.response.PrinterTransport
 import printer.connection.getInterfaceSpec
-import yj.a_2
+import kotlinx.coroutines.sync.Mutex
 
 @Suppress("MemberVisibilityCanBePrivate")
 internal class PrinterDevice @Throws(StarIO10Exception::class) constructor(
@@ -22,8 +22,8 @@ internal class PrinterDevice @Throws(StarIO10Exception::class) constructor(
     val information: GalsaRioInformation,
     val printerControl: PrinterControl,
     val context: Context,
-    val scope: m0_2,
-    var mutex: a_2,
+    val scope: CoroutineScope,
+    var mutex: Mutex,
 ) {
     var name = ""
     /**
@@ -31,7 +31,7 @@ internal class PrinterDevice @Throws(StarIO10Exception::class) constructor(
      * unsupported.
      */
     val hasFeature = getInterfaceSpec(information.model)?.isSupported() ?: false
-    var printerSpec: e = e.UNKNOWN
+    var printerSpec: PrinterSpec = PrinterSpec.UNKNOWN
     val commandSet: CommandSet = CommandSetFactory.create(port, information.model, printerControl)
     val timeoutMillis = 5_000
 

@@ -58,7 +58,7 @@ import printer.session.PrinterJobRunner
 
 import util.BluetoothAddress
 import util.Stopwatch
-import util.log.Logger
+import log.Logger
 
 /**
  * The primary constructor leaves information null, so connect must ask the printer for model and

@@ -6,18 +6,18 @@
 package printer.model
 
 import android.content.Context
-import rj.m0_2
-import ue.PrinterControl
+import kotlinx.coroutines.CoroutineScope
+import printer.model.PrinterControl
 import printer.response.PrinterTransport
-import yj.a_2
+import kotlinx.coroutines.sync.Mutex
 
 internal class SafePrinterHolder(
     port: PrinterTransport,
     information: GalsaRioInformation,
     printerControl: PrinterControl,
     context: Context,
-    scope: m0_2,
-    mutex: a_2,
+    scope: CoroutineScope,
+    mutex: Mutex,
 ) {
     var printer: PrinterDevice? = null
 

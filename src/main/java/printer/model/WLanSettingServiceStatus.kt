@@ -4,7 +4,7 @@
  */
 package printer.model
 
-import ef.BitField
+import util.BitField
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 

@@ -7,13 +7,13 @@
 package printer.response
 
 import app.receipt.parser.ErrorParser
-import app.util.LogUtils
+import log.Logger
 import bluetooth.port.UsbPrinterChannel
 import com.starmicronics.stario10.StarIO10CommunicationException
 import com.starmicronics.stario10.internal.StarIO10ErrorMessage
-import com.starmicronics.stario10.internal.commandparser.v_2
+import com.starmicronics.stario10.internal.commandparser.ParseResult
 import printer.model.PrinterInfo
-import printer.util.Stopwatch
+import util.Stopwatch
 
 internal open class BlockingResponseReader(override val port: UsbPrinterChannel) : PrinterCommandBase(port) {
 
@@ -35,7 +35,7 @@ internal open class BlockingResponseReader(override val port: UsbPrinterChannel)
             data.addAll(port.readChunk(1024))
             if (data.isNotEmpty()) {
                 val parseResult = parser.parse(data, data.count())
-                if (parseResult.result == v_2.Success) {
+                if (parseResult.result == ParseResult.Success) {
                     printerInfo = parser.printerInfo
                 }
             }
@@ -43,9 +43,9 @@ internal open class BlockingResponseReader(override val port: UsbPrinterChannel)
             // This is checked after every pass, whether or not a status was found. A timeout
             // shorter than the reads plus the 10 ms sleeps therefore throws even when parsing
             // succeeded.
-            if (timeout < stopwatch.elapsedMillis()) {
+            if (timeout < stopwatch.elapsed()) {
                 StarIO10CommunicationException(StarIO10ErrorMessage.RequestTimedOut.c()).let {
-                    LogUtils.errorLogger(this).log { LogUtils.describe(it) }
+                    Logger.of(this).log { Logger.describe(it) }
                     throw it
                 }
             } else {
@@ -57,7 +57,7 @@ internal open class BlockingResponseReader(override val port: UsbPrinterChannel)
             return it
         } ?: run {
             StarIO10CommunicationException(StarIO10ErrorMessage.BadResponseFromDevice.c()).let {
-                LogUtils.errorLogger(this).log { LogUtils.describe(it) }
+                Logger.of(this).log { Logger.describe(it) }
                 throw it
             }
         }

@@ -8,14 +8,14 @@
 package printer.response
 
 import app.receipt.parser.EnabledEmulation
-import app.util.LogUtils
+import log.Logger
 import bluetooth.port.UsbPrinterChannel
 import com.starmicronics.stario10.StarIO10CommunicationException
 import com.starmicronics.stario10.internal.StarIO10ErrorMessage
-import com.starmicronics.stario10.internal.commandparser.v_2
+import com.starmicronics.stario10.internal.commandparser.ParseResult
 import printer.command.CommandSender
 import printer.model.PrinterInfo
-import printer.util.Stopwatch
+import util.Stopwatch
 
 internal class PollingResponseReader(rawPort: UsbPrinterChannel) :
     PrinterCommandBase(rawPort) {
@@ -41,7 +41,7 @@ internal class PollingResponseReader(rawPort: UsbPrinterChannel) :
             printerInfo = readPacket()
             // The timeout is checked after the read, so a zero timeout still gets one readPacket
             // attempt.
-            if (printerInfo != null || timeout <= stopwatch.elapsedMillis()) {
+            if (printerInfo != null || timeout <= stopwatch.elapsed()) {
                 break
             }
             Thread.sleep(10)
@@ -50,7 +50,7 @@ internal class PollingResponseReader(rawPort: UsbPrinterChannel) :
             return printerInfo
         }
         StarIO10CommunicationException(StarIO10ErrorMessage.RequestTimedOut.c()).let {
-            LogUtils.errorLogger(this).log { LogUtils.describe(it) }
+            Logger.of(this).log { Logger.describe(it) }
             throw it
         }
     }
@@ -70,7 +70,7 @@ internal class PollingResponseReader(rawPort: UsbPrinterChannel) :
             data = readChunk(1024)
             val parseResult = parser.parse(data, data.size)
             readCnt = parseResult.range.upper - parseResult.range.lower
-            if (parseResult.result == v_2.Success) {
+            if (parseResult.result == ParseResult.Success) {
                 parseCnt++
                 status = parser.state
             }

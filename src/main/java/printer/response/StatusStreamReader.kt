@@ -11,20 +11,20 @@ package printer.response
 import android.util.Range
 import app.receipt.parser.DisabledEmulation
 import app.receipt.parser.EnabledEmulation
-import app.util.LogUtils
+import log.Logger
 import bluetooth.port.LanPort
 import com.starmicronics.stario10.StarIO10Exception
 import com.starmicronics.stario10.StarIO10InUseException
 import com.starmicronics.stario10.internal.StarIO10ErrorMessage
-import com.starmicronics.stario10.internal.commandparser.v_2
-import com.starmicronics.stario10.internal.util.a_2
+import com.starmicronics.stario10.internal.commandparser.ParseResult
+import com.starmicronics.stario10.internal.util.ControlChar
 import printer.command.CommandBuilder
 import printer.command.CommandSender
 import printer.command.StatusCommandBuilder
 import printer.model.PrinterInfo
 import printer.util.ByteQueue
 import printer.util.ResponseDispatcher
-import printer.util.Stopwatch
+import util.Stopwatch
 
 internal class StatusStreamReader(override val port: LanPort, private val useMainPort: Boolean) : PrinterCommandBase(port) {
     /**
@@ -88,10 +88,10 @@ internal class StatusStreamReader(override val port: LanPort, private val useMai
             try {
                 // The dispatch gets only the remaining time. Any failure here is reported as the
                 // device being in use by another host.
-                ResponseDispatcher.dispatch(port, parser, (timeout - stopwatch.elapsedMillis().toInt()), false)
+                ResponseDispatcher.dispatch(port, parser, (timeout - stopwatch.elapsed().toInt()), false)
             } catch (e: Exception) {
                 StarIO10InUseException(StarIO10ErrorMessage.TheDeviceIsInUseByAnotherHost.c()).let {
-                    LogUtils.errorLogger(this).log { LogUtils.describe(it) }
+                    Logger.of(this).log { Logger.describe(it) }
                     throw it
                 }
             }
@@ -114,7 +114,7 @@ internal class StatusStreamReader(override val port: LanPort, private val useMai
             val parser = EnabledEmulation(responseBuffer())
             if (useMainPort) {
                 parser.setBuffer(CommandBuilder.build().toList())
-                ResponseDispatcher.dispatch(port, parser, timeout - stopwatch.elapsedMillis().toInt())
+                ResponseDispatcher.dispatch(port, parser, timeout - stopwatch.elapsed().toInt())
                 return parser.state
             } else {
                 // Query the status over a separate connection, retrying until the timeout runs out
@@ -124,16 +124,16 @@ internal class StatusStreamReader(override val port: LanPort, private val useMai
                         // port's deviceInfo. Each attempt gets only the time left.
                         LanPort(port.ipAddress, 9101).apply {
                             deviceInfo = port.deviceInfo
-                            setTimeout(timeout - stopwatch.elapsedMillis().toInt())
+                            setTimeout(timeout - stopwatch.elapsed().toInt())
                             parser.setBuffer(StatusCommandBuilder.build().toList())
-                            ResponseDispatcher.dispatch(this, parser, timeout - stopwatch.elapsedMillis().toInt())
+                            ResponseDispatcher.dispatch(this, parser, timeout - stopwatch.elapsed().toInt())
                             close()
                         }
                         break
                     } catch (e: StarIO10Exception) {
                         // Retries every 100 ms while time remains. For example, with timeout 3000
                         // a failure at 3050 ms leaves -50, so the exception is rethrown.
-                        if (timeout - stopwatch.elapsedMillis().toInt() < 0) {
+                        if (timeout - stopwatch.elapsed().toInt() < 0) {
                             throw e
                         } else {
                             Thread.sleep(100)
@@ -142,7 +142,7 @@ internal class StatusStreamReader(override val port: LanPort, private val useMai
                 }
                 // Calls wakeUp on the main port with the remaining time before returning the
                 // parsed state.
-                port.wakeUp(listOf(a_2.NULL.b()), timeout - stopwatch.elapsedMillis().toInt())
+                port.wakeUp(listOf(ControlChar.NULL.value), timeout - stopwatch.elapsed().toInt())
                 return parser.state
             }
         }
@@ -173,12 +173,12 @@ internal class StatusStreamReader(override val port: LanPort, private val useMai
             list.add(it)
             val parser = EnabledEmulation(responseBuffer())
             val parseResult = parser.parse(list, list.size)
-            if (parseResult.result == v_2.Success) {
+            if (parseResult.result == ParseResult.Success) {
                 automaticStatus = parser.state
                 parseBuffer.append(parser.payload)
                 readBuffer.consume(Range(0, list.size))
                 list.clear()
-            } else if (parseResult.result == v_2.Failure) {
+            } else if (parseResult.result == ParseResult.Failure) {
                 list.clear()
             }
         }

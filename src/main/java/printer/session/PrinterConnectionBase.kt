@@ -11,24 +11,24 @@ import com.starmicronics.stario10.StarIO10UnknownException
 import com.starmicronics.stario10.GalsaRioModel
 import com.starmicronics.stario10.internal.StarIO10ErrorMessage
 
-import ef.BaseJob
+import util.BaseJob
 
 import printer.model.CashDrawerCallback
 import printer.model.ErrorCallback
 import printer.model.ReceiptCallback
 import printer.model.StatusCallback
 
-import se.Logger
+import log.Logger
 
 import printer.response.PrinterTransport
 
-import yj.a_2
+import kotlinx.coroutines.sync.Mutex
 
 /**
  * 打印机连接基类
  */
 internal abstract class PrinterConnectionBase(
-    val mutex: a_2
+    val mutex: Mutex
 ) : BaseJob() {
 
     /**

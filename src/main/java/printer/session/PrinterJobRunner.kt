@@ -1,7 +1,7 @@
 /*
  * Runs printer communication as a repeating job. run performs one exchange and then repeats it
- * until the cancel token is cancelled, placing each exchange between mutex.a and mutex.e and
- * calling rj.b(500L) after it. Each exchange gathers the non-null handlers and fetches status if
+ * until the cancel token is cancelled, placing each exchange between mutex.lock and mutex.unlock and
+ * calling delay(500L) after it. Each exchange gathers the non-null handlers and fetches status if
  * any needs it, or else flushes. It then writes all their commands in one batch and reads replies
  * until each handler is done or the time budget is spent. Any failure goes to callback.onError and
  * calls stop.
@@ -12,19 +12,20 @@ import com.starmicronics.stario10.StarIO10Exception
 import com.starmicronics.stario10.StarIO10UnknownException
 import com.starmicronics.stario10.internal.StarIO10ErrorMessage
 
-import ef.CancelToken
-import ef.Stopwatch
+import util.CancelToken
+import util.Stopwatch
 
-import se.Logger
+import log.Logger
 
 import printer.response.PrinterTransport
 
-import yj.a_2
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.sync.Mutex
 
 /**
  * 打印机作业运行器
  */
-internal class PrinterJobRunner(mutex: a_2) : PrinterConnectionBase(mutex) {
+internal class PrinterJobRunner(mutex: Mutex) : PrinterConnectionBase(mutex) {
     override fun onStart() {
         start()
     }
@@ -52,22 +53,22 @@ internal class PrinterJobRunner(mutex: a_2) : PrinterConnectionBase(mutex) {
         // A token already cancelled here means no exchange runs at all.
         if (cancelToken.isCancelled()) return
 
-        mutex.a(null)
+        mutex.lock(null)
         try {
             runPrintJob(connection, timeout)
         } finally {
-            mutex.e(null)
+            mutex.unlock(null)
         }
 
-        rj.b(500L)
+        delay(500L)
         while (!cancelToken.isCancelled()) {
-            mutex.a(null)
+            mutex.lock(null)
             try {
                 runPrintJob(connection, timeout)
             } finally {
-                mutex.e(null)
+                mutex.unlock(null)
             }
-            rj.b(500L)
+            delay(500L)
         }
     }
 
@@ -92,7 +93,7 @@ internal class PrinterJobRunner(mutex: a_2) : PrinterConnectionBase(mutex) {
                 }
 
                 if (shouldPreload) {
-                    val ioBoxInfo = connection.fetchStatus(timeout - stopwatch.elapsedMillis().toInt())
+                    val ioBoxInfo = connection.fetchStatus(timeout - stopwatch.elapsed().toInt())
                     for (delegate in delegates) {
                         // A stop during status delivery returns before any command is written.
                         if (!isRunning() || isStopping()) {
@@ -107,7 +108,7 @@ internal class PrinterJobRunner(mutex: a_2) : PrinterConnectionBase(mutex) {
                 // With no commands, nothing is written or read.
                 if (commands.isNotEmpty()) {
 
-                    connection.write(commands, timeout - stopwatch.elapsedMillis().toInt())
+                    connection.write(commands, timeout - stopwatch.elapsed().toInt())
 
                     // Reads accumulate, so each onReply sees every byte received so far rather
                     // than only the latest chunk.
@@ -129,7 +130,7 @@ internal class PrinterJobRunner(mutex: a_2) : PrinterConnectionBase(mutex) {
                                 mutDelegates.remove(delegate)
                             }
                         }
-                    } while (mutDelegates.isNotEmpty() && timeout >= stopwatch.elapsedMillis())
+                    } while (mutDelegates.isNotEmpty() && timeout >= stopwatch.elapsed())
                 }
             }
         } catch (e: Exception) {

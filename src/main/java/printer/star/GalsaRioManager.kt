@@ -92,7 +92,7 @@ object GalsaRioManager {
     suspend fun notifyError(text: String?) {
         // Toasts are shown on the main thread.
         withContext(Dispatchers.Main) {
-            ToastUtils.F(text)
+            ToastUtils.showShort(text)
         }
     }
 

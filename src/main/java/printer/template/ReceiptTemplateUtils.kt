@@ -5,8 +5,8 @@ import android.graphics.BitmapFactory
 import android.util.Base64
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.g0_2
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.LogUtils
 import com.fensaren.data.printer.model.ReceiptTemplateModel
 import preference.PreferenceStore
 
@@ -21,7 +21,7 @@ object ReceiptTemplateUtils {
             // even when no exception occurs.
             bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.size)
         } catch (e: Exception) {
-            s_2.k(e)
+            LogUtils.e(e)
             e.printStackTrace()
         }
         return bitmap
@@ -32,12 +32,12 @@ object ReceiptTemplateUtils {
      */
     suspend fun getCustomPrintReceipt(): ReceiptTemplateModel? {
         // The key must match the one used in saveCustomPrintReceipt.
-        val json = PreferenceStore.getString(
+        val json = PreferenceStore.get(
             Utils.getApp(),
             "preference_custom_print_receipt",
             ""
         )
-        if (g0_2.e(json)) return null
+        if (StringUtils.isEmpty(json)) return null
         return try {
             // Malformed stored JSON yields null instead of throwing.
             GsonUtils.fromJson(json, ReceiptTemplateModel::class.java)
@@ -57,7 +57,7 @@ object ReceiptTemplateUtils {
      */
     suspend fun saveCustomPrintReceipt(receiptTemplate: ReceiptTemplateModel?) {
         val json = GsonUtils.toJson(receiptTemplate)
-        PreferenceStore.putString(
+        PreferenceStore.put(
             Utils.getApp(),
             "preference_custom_print_receipt",
             json

@@ -15,7 +15,7 @@ import org.opencv.imgproc.Imgproc
 class QrCodeAnalyzer(
     private val context: Context,
     private val qrCodeDetector: WeChatQRCode,
-    private val resultListener: (Int, Int, List<String>, List<oo.b>) -> Unit
+    private val resultListener: (Int, Int, List<String>, List<org.opencv.core.Rect>) -> Unit
 ) : ImageAnalysis.Analyzer {
 
     var latestImage: ImageProxy? = null
@@ -32,14 +32,14 @@ class QrCodeAnalyzer(
 
         // Rows take image.width because the 90° rotation swaps the sides; for example, a 640x480
         // frame becomes 480 wide and 640 tall, so the Mat is 640 rows by 480 columns.
-        val dstMat = Mat(image.width, image.height, oo.a_2.a)
+        val dstMat = Mat(image.width, image.height, org.opencv.core.CvType.CV_8UC4)
         Utils.bitmapToMat(rotatedBmap, dstMat)
 
         val points = ArrayList<Mat>()
         val result = qrCodeDetector.detectAndDecode(dstMat, points)
-        val resultList = ArrayList<oo.b>()
+        val resultList = ArrayList<org.opencv.core.Rect>()
         for (i in points) {
-            val qrCodePosition = Imgproc.a(i)
+            val qrCodePosition = Imgproc.boundingRect(i)
             resultList.add(qrCodePosition)
         }
         // CameraX delivers no further frames to this analyzer until the current proxy is closed.

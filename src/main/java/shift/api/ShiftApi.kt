@@ -27,13 +27,13 @@ import com.fensaren.data.change_schedule.model.UnEnterTipsModel
 import com.fensaren.data.change_schedule.model.UnSettledTransactionListModel
 import com.fensaren.data.change_schedule.model.UploadBusinessDataRecordModel
 import com.fensaren.data.change_schedule.model.UploadBusinessDataSettingModel
-import com.fensaren.project_common.model.BaseListModel
-import com.fensaren.project_common.model.BaseModel
-import vo.Body
-import vo.GET
-import vo.Headers
-import vo.POST
-import vo.Path
+import com.fensaren.module_common.request.base.BaseListModel
+import com.fensaren.module_common.request.base.BaseModel
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Headers
+import retrofit2.http.POST
+import retrofit2.http.Path
 
 /**
  * All endpoints share the same url_key header, but the secret header splits them into two groups:

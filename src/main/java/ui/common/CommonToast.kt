@@ -23,7 +23,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.ext.clickableNoIndication
-import com.fensaren.module_common.ui.view.CommonToastSize
+import com.fensaren.module_common.ui.screen2.components.CommonToastSize
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import theme.AppTypography

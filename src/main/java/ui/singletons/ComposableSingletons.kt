@@ -6,7 +6,7 @@ package ui.singletons
 
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
-import kd.ClickHandler
+import ui.singletons.ClickHandler
 
 internal object ComposableSingletons {
     val paymentTerminalLambda: @Composable (LazyGridItemScope.() -> Unit) = {

@@ -1,11 +1,11 @@
 package webview.util
 
 import app.format.AppConfig
-import com.blankj.utilcode.util.c0_2
-import com.blankj.utilcode.util.m_2
-import com.blankj.utilcode.util.p0_2
-import com.blankj.utilcode.util.u_2
-import com.blankj.utilcode.util.z_2
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.ZipUtils
+import com.blankj.utilcode.util.PathUtils
+import com.blankj.utilcode.util.ResourceUtils
 import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 class WebPaths {
     companion object {
         val webDirName = "calrilio-webview"
-        val localWebDir: String = u_2.b() + "/localWeb/"
+        val localWebDir: String = PathUtils.getInternalAppFilesPath() + "/localWeb/"
         val tempDir: String = "${localWebDir}temp"
         val releaseDir: String = "${localWebDir}release"
 
@@ -26,25 +26,25 @@ class WebPaths {
             CoroutineScope(Dispatchers.IO).launch {
                 // Missing version falls back to 0. Against the stored default of -1, a first run
                 // always unpacks.
-                val version = z_2.b("version.txt") ?: "0"
-                val lastVersion: Int = c0_2.a().d("sp_web_version", -1)
-                val exists = m_2.j(releaseDir)
+                val version = ResourceUtils.readAssets2String("version.txt") ?: "0"
+                val lastVersion: Int = SPUtils.getInstance().getInt("sp_web_version", -1)
+                val exists = FileUtils.isFileExists(releaseDir)
 
                 if (version.toInt() > lastVersion || !exists) {
                     val zipPath = "$localWebDir$webDirName.zip"
-                    z_2.a("${if (AppConfig.isDevBuild()) "debug" else "release"}/$webDirName.zip", zipPath)
+                    ResourceUtils.copyFileFromAssets("${if (AppConfig.isDevBuild()) "debug" else "release"}/$webDirName.zip", zipPath)
                     try {
-                        p0_2.b(File(zipPath), File(tempDir))
+                        ZipUtils.unzipFile(File(zipPath), File(tempDir))
                         // The stored version is saved only after the swap succeeds, so a failed
                         // unpack is retried on the next call.
-                        m_2.e(releaseDir)
-                        m_2.n(tempDir, "release")
-                        c0_2.a().h("sp_web_version", version.toInt())
+                        FileUtils.delete(releaseDir)
+                        FileUtils.rename(tempDir, "release")
+                        SPUtils.getInstance().put("sp_web_version", version.toInt())
                     } catch (e: IOException) {
                         e.printStackTrace()
                     } finally {
                         // The copied zip is deleted whether unpacking succeeded or failed.
-                        m_2.e(zipPath)
+                        FileUtils.delete(zipPath)
                     }
                 }
             }

@@ -41,8 +41,8 @@ import com.fensaren.module_webview.ui.WebViewContent
 
 import components.HorizontalDivider
 import components.InputField
-import components.PrimaryButton
-import components.SecondaryButton
+import ui.PrimaryButton
+import ui.SecondaryButton
 import components.VerticalDivider
 
 import extensions.appClickable

@@ -8,10 +8,10 @@ package app.api.user
 
 import com.fensaren.data.user.model.DeviceUserInfo
 import com.fensaren.data.user.model.UserInfo
-import com.fensaren.project_common.model.BaseModel
-import tk.a_2
-import tk.k_2
-import tk.o_2
+import com.fensaren.module_common.request.base.BaseModel
+import retrofit2.http.Body
+import retrofit2.http.Headers
+import retrofit2.http.POST
 
 /**
  * All five methods carry the same two annotation strings and differ only in the relative path, so
@@ -22,46 +22,46 @@ interface UserApi {
     /**
      * 用户登录查询
      */
-    @k_2("secret:merchant", "url_key:domain_api_disoo")
-    @o_2("o2oms/user/v2/login")
+    @Headers("secret:merchant", "url_key:domain_api_disoo")
+    @POST("o2oms/user/v2/login")
     suspend fun login(
-        @a_2 params: MutableMap<String, Any>
+        @Body params: MutableMap<String, Any>
     ): BaseModel<UserInfo>
 
     /**
      * 用户退出登录
      */
-    @k_2("secret:merchant", "url_key:domain_api_disoo")
-    @o_2("o2oms/user/v2/logout")
+    @Headers("secret:merchant", "url_key:domain_api_disoo")
+    @POST("o2oms/user/v2/logout")
     suspend fun logout(
-        @a_2 params: MutableMap<String, Any>
+        @Body params: MutableMap<String, Any>
     ): BaseModel<UserInfo>
 
     /**
      * 用户Pin登录
      */
-    @k_2("secret:merchant", "url_key:domain_api_disoo")
-    @o_2("o2oms/user/v2/pin_login")
+    @Headers("secret:merchant", "url_key:domain_api_disoo")
+    @POST("o2oms/user/v2/pin_login")
     suspend fun pinLogin(
-        @a_2 params: MutableMap<String, Any>
+        @Body params: MutableMap<String, Any>
     ): BaseModel<UserInfo>
 
     /**
      * 设备登录查询
      */
-    @k_2("secret:merchant", "url_key:domain_api_disoo")
-    @o_2("o2oms/device/v2/login")
+    @Headers("secret:merchant", "url_key:domain_api_disoo")
+    @POST("o2oms/device/v2/login")
     suspend fun deviceLogin(
-        @a_2 params: MutableMap<String, Any>
+        @Body params: MutableMap<String, Any>
     ): BaseModel<DeviceUserInfo>
 
 
     /**
      * 登录密码验证
      */
-    @k_2("secret:merchant", "url_key:domain_api_disoo")
-    @o_2("o2oms/user/v2/account/pwd/validate")
+    @Headers("secret:merchant", "url_key:domain_api_disoo")
+    @POST("o2oms/user/v2/account/pwd/validate")
     suspend fun validatePassword(
-        @a_2 params: MutableMap<String, Any>
+        @Body params: MutableMap<String, Any>
     ): BaseModel<Any>
 }

@@ -33,10 +33,10 @@ fun BarTabListItemView(
     // Any status other than "auth" or "full", including unknown values, gets the same bar color as
     // "none".
     val borderColor = when {
-        status == "none" -> AppColors.B_P
-        status == "auth" -> AppColors.P
+        status == "none" -> AppColors.statusInactiveColor
+        status == "auth" -> AppColors.statusActiveColor
         status == "full" -> AppColors.StatusFull
-        else -> AppColors.B_P
+        else -> AppColors.statusInactiveColor
     }
 
     // Fixed 200x132 card size; the name is cut to one ellipsized line so the text can't push the
@@ -45,8 +45,8 @@ fun BarTabListItemView(
         modifier = Modifier
             .width(200.dp)
             .height(132.dp)
-            .clip(AppShapes.L)
-            .background(Color.White, AppShapes.L)
+            .clip(AppShapes.card)
+            .background(Color.White, AppShapes.card)
             .clickableNoIndication(onClick = onClick),
 
         contentAlignment = Alignment.TopCenter
@@ -58,7 +58,7 @@ fun BarTabListItemView(
             horizontalAlignment = Alignment.Start) {
             Text(
                 tabName,
-                style = AppTypography.H5.copy(color = AppColors.T),
+                style = AppTypography.title.copy(color = AppColors.textPrimary),
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
             )

@@ -21,11 +21,11 @@ fun BarTabPreAuthInfoView(preAuthAmount: Long, totalAmount: Long, preAuthStatus:
     // Checks run in order: an "auth" status with a negative amount matches neither auth branch and
     // falls to the else color.
     val amountColor = when{
-        preAuthStatus == "none" -> AppColors.T
-        preAuthStatus == "auth" && preAuthAmount == 0L -> AppColors.G_T
-        preAuthStatus == "auth" && preAuthAmount > 0L -> AppColors.P
+        preAuthStatus == "none" -> AppColors.textPrimary
+        preAuthStatus == "auth" && preAuthAmount == 0L -> AppColors.textSecondary
+        preAuthStatus == "auth" && preAuthAmount > 0L -> AppColors.statusActiveColor
         preAuthStatus == "full" -> AppColors.StatusFull
-        else -> AppColors.B_P
+        else -> AppColors.statusInactiveColor
     }
 
     Row(modifier = Modifier.fillMaxWidth(),
@@ -36,7 +36,7 @@ fun BarTabPreAuthInfoView(preAuthAmount: Long, totalAmount: Long, preAuthStatus:
         Text(
             stringResource(if (preAuthStatus == "none") R.string.bar_tab_order else R.string.bar_tab_pre_auth),
             modifier = Modifier.weight(1f).padding(end = 2.dp),
-            style = AppTypography.B.copy(color = AppColors.G_T),
+            style = AppTypography.label.copy(color = AppColors.textSecondary),
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
         )
@@ -45,7 +45,7 @@ fun BarTabPreAuthInfoView(preAuthAmount: Long, totalAmount: Long, preAuthStatus:
             verticalAlignment = Alignment.Top){
             Text(
                 PriceFormatter.formatWithCurrency(preAuthAmount),
-                style = AppTypography.C.copy(color = amountColor),
+                style = AppTypography.priceValue.copy(color = amountColor),
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
             )
@@ -56,7 +56,7 @@ fun BarTabPreAuthInfoView(preAuthAmount: Long, totalAmount: Long, preAuthStatus:
             if(preAuthStatus != "none") {
                 Text(
                     "/ ${PriceFormatter.formatWithCurrency(totalAmount)}",
-                    style = AppTypography.C.copy(color = AppColors.T),
+                    style = AppTypography.priceValue.copy(color = AppColors.textPrimary),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
                 )

@@ -3,12 +3,12 @@ package app.cashdrawer.api
 import com.fensaren.data.cash_box.model.CashOperationModel
 import com.fensaren.data.cash_box.model.ClerkListModel
 import com.fensaren.data.cash_box.model.PayInOutOptionModel
-import com.fensaren.project_common.model.BaseModel
-import vo.Body
-import vo.GET
-import vo.Headers
-import vo.POST
-import vo.Path
+import com.fensaren.module_common.request.base.BaseModel
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Headers
+import retrofit2.http.POST
+import retrofit2.http.Path
 
 /**
  * All calls suspend and must run in a coroutine. Each sends the same two fixed headers, and three

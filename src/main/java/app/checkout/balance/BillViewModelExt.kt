@@ -36,7 +36,7 @@ import com.fensaren.module_checkout.model.getToPayPrice as getBillToPayPrice
 import com.fensaren.module_checkout.model.mustUseCardPrice
 import com.fensaren.module_checkout.model.transformNewFeeCalcOrderDiscountDishModelList
 import com.fensaren.module_checkout.view_model.BillViewModel
-import com.fensaren.module_common.ui.view.CommonToastSize
+import com.fensaren.module_common.ui.screen2.components.CommonToastSize
 import app.format.MoneyFormatter
 import app.format.ResourceStrings
 import app.common.util.PriceFormatter

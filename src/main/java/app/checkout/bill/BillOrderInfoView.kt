@@ -298,7 +298,7 @@ fun BillInfoFeeV1View(
                     // Inside the expanded block, so collapsing also removes the divider.
                     CommonDivider(modifier = Modifier
                         .fillMaxWidth()
-                        .padding(top = 4.dp), color = AppColors.DividerColor)
+                        .padding(top = 4.dp), color = AppColors.dividerColor)
                 }
                 Row(
                     modifier = Modifier.fillMaxWidth(),
@@ -546,7 +546,7 @@ fun BillInfoFeeV2View(
 
                     CommonDivider(modifier = Modifier
                         .fillMaxWidth()
-                        .padding(top = 4.dp), color = AppColors.DividerColor)
+                        .padding(top = 4.dp), color = AppColors.dividerColor)
                 }
                 Row(
                     modifier = Modifier.fillMaxWidth(),
@@ -712,7 +712,7 @@ fun BillInfoFeeV1BarTabPreAuthPaidView(
 
                     CommonDivider(modifier = Modifier
                         .fillMaxWidth()
-                        .padding(top = 4.dp), color = AppColors.DividerColor)
+                        .padding(top = 4.dp), color = AppColors.dividerColor)
                 }
                 Row(
                     modifier = Modifier.fillMaxWidth(),
@@ -873,7 +873,7 @@ fun BillInfoFeeV2BarTabPreAuthPaidView(
 
                     CommonDivider(modifier = Modifier
                         .fillMaxWidth()
-                        .padding(top = 4.dp), color = AppColors.DividerColor)
+                        .padding(top = 4.dp), color = AppColors.dividerColor)
                 }
                 Row(
                     modifier = Modifier.fillMaxWidth(),
@@ -928,7 +928,7 @@ fun BillOrderInfoDualPriceView(
             Text(
                 text = stringResource(R.string.cash),
                 modifier = Modifier.weight(1f),
-                style = AppTypography.PriceLabel.copy(color = if (!isCardMode) AppColors.ActiveText else AppColors.InactiveText)
+                style = AppTypography.priceLabel.copy(color = if (!isCardMode) AppColors.ActiveText else AppColors.InactiveText)
             )
             Text(
                 text = PriceFormatter.formatPrice(cashAmount),
@@ -949,7 +949,7 @@ fun BillOrderInfoDualPriceView(
             Text(
                 text = stringResource(R.string.card),
                 modifier = Modifier.weight(1f),
-                style = AppTypography.PriceLabel.copy(color = if (isCardMode) AppColors.ActiveText else AppColors.InactiveText)
+                style = AppTypography.priceLabel.copy(color = if (isCardMode) AppColors.ActiveText else AppColors.InactiveText)
             )
             Text(
                 text = PriceFormatter.formatPrice(cardAmount),

@@ -115,7 +115,7 @@ fun PayRecordDialog() {
                 Spacer(Modifier.width(8.dp))
                 AppTextField(
                     value = model.keyword.value,
-                    style = AppTypography.labelLarge.copy(color = AppColors2.textHint),
+                    textStyle = AppTypography.labelLarge.copy(color = AppColors2.textHint),
                     placeholderStyle = AppTypography.bodySmall.copy(color = AppColors2.textSecondary),
                     modifier = Modifier
                         .size(171.dp, 32.dp)
@@ -134,8 +134,8 @@ fun PayRecordDialog() {
                         model.keyword.value = DecimalParser.parseDecimal(it).regexValue
                         model.search(DecimalParser.parseDecimal(it).realValue?.toString() ?: "")
                     },
-                    colors = SolidColor(AppColors2.primary),
-                    isSingleLine = true,
+                    cursorBrush = SolidColor(AppColors2.primary),
+                    singleLine = true,
                     enabled = true,
                     keyboardOptions = KeyboardOptions(
                         keyboardType = KeyboardType.Number,
@@ -194,13 +194,13 @@ fun PayRecordDialog() {
                     contentAlignment = Alignment.TopStart
                 ) {
                     ActionButton2(
-                        stringId = R.string.common_save,
+                        textRes = R.string.common_save,
                         onCancel = {
 
                             model.loading.value = false
                             model.records.clear()
                         },
-                        onTrigger = {
+                        onClick = {
                             model.loading.value = false
 
                             if (model.records.size > 0) {

@@ -137,7 +137,7 @@ fun StartShiftAndClockDialog(
                         modifier = Modifier
                             .padding(end = 6.dp)
                             .weight(1f),
-                        title = stringResource(R.string.not_now),
+                        text = stringResource(R.string.not_now),
                         onClick = onCancel
                     )
 
@@ -145,7 +145,7 @@ fun StartShiftAndClockDialog(
                         modifier = Modifier
                             .padding(start = 6.dp)
                             .weight(1f),
-                        title = stringResource(
+                        text = stringResource(
                             when (shiftViewModel.pageIndex) {
                                 2 -> R.string.attendance_start_and_clock_in
                                 3 -> R.string.attendance_clock_in

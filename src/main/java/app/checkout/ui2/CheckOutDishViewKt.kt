@@ -24,10 +24,10 @@ import com.fensaren.data.checkout.model.getQuantity
 import com.fensaren.data.checkout.model.getQuantityString
 import com.fensaren.module_order_list.R
 import order.detail.view.SkuItemView
-import s8.AppColors
-import s8.AppShapes
-import s8.AppTypography
-import u0.FlowLayout
+import theme.AppColors
+import theme.AppShapes
+import theme.AppTypography
+import flowlayout.FlowLayout
 import app.common.util.LocaleHelper
 import app.common.util.PriceFormatter
 
@@ -122,8 +122,8 @@ fun CheckOutDish(dishesItem: DishesItem, showDiscount: Boolean) {
                     modifier = Modifier
                         .weight(1f, fill = true)
                         .padding(start = 76.dp, top = 4.dp),
-                    mainAxisSpacing = 4.dp,
-                    crossAxisSpacing = 8.dp
+                    horizontalSpacing = 4.dp,
+                    verticalSpacing = 8.dp
                 ) {
                     dishesItem.spec_list.forEach {
                         if (!LocaleHelper.isDefaultLabel(it.name)) {

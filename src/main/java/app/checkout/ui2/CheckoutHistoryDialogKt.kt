@@ -15,8 +15,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.fensaren.module_order_list.R
-import s8.titleColor
-import s8.titleTextStyle
+import theme.titleColor
+import theme.titleTextStyle
 
 /**
  * Fixed 84dp height with Bottom arrangement and 24dp bottom padding puts the title 24dp above the

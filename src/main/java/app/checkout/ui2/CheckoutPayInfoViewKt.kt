@@ -12,10 +12,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import s8.labelColor
-import s8.labelTextStyle
-import s8.valueColor
-import s8.valueTextStyle
+import theme.labelColor
+import theme.labelTextStyle
+import theme.valueColor
+import theme.valueTextStyle
 
 @Composable
 fun payInfo(name: String, price: String) {

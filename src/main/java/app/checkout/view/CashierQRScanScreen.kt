@@ -9,8 +9,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.theme.AppColors2
-import app.theme.AppTypography
+import theme.AppColors2
+import theme.AppTypography
 import progress.CircleProgressView
 import com.fensaren.module_checkout.R
 

@@ -6,7 +6,6 @@ import app.command.status.ParseState
 import app.printer.log.LogMessages
 import com.starmicronics.stario10.StarIO10ErrorMessage
 import com.starmicronics.stario10.StarIO10UnknownException
-import com.starmicronics.stario10.commandparser.r_2
 
 /**
  * 命令解析器基类
@@ -28,12 +27,12 @@ abstract class CommandParser : ResponseParser {
         // at offset 0, then offset 1 returns Incomplete.
         for (i in 0 until count) {
             val result = parseFrame(data, count, i)
-            if ((shouldStop()) || (result.status != r_2.Failure)) {
+            if ((shouldStop()) || (result.status != com.starmicronics.stario10.internal.commandparser.ParseResult.Failure)) {
                 return result
             }
         }
         // Finding no header yields Incomplete, not Failure, so the caller waits for more data.
-        return ParseResult(r_2.Incomplete)
+        return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Incomplete)
     }
 
     /** 返回最近一次解析成功的状态；尚无状态时记录日志并抛出 StarIO10UnknownException */
@@ -56,28 +55,28 @@ abstract class CommandParser : ResponseParser {
     private fun parseFrame(bytes: List<Byte>, count: Int, offset: Int): ParseResult {
         val remainingCount = count - offset
         if (remainingCount <= 0) {
-            return ParseResult(r_2.Incomplete)
+            return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Incomplete)
         }
 
         // The header is checked before length, so a non-header byte near the end fails and is
         // skipped instead of stalling as Incomplete.
         if (!(isHeaderByte(bytes[offset]))) {
-            return ParseResult(r_2.Failure)
+            return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Failure)
         }
         if (remainingCount < 4) {
-            return ParseResult(r_2.Incomplete)
+            return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Incomplete)
         }
         for (i in 1 until 4) {
             // Payload bytes need bit4 clear while headers need it set, so no payload byte passes
             // as a header.
             if (!(isPayloadByte(bytes[offset + i]))) {
-                return ParseResult(r_2.Failure)
+                return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Failure)
             }
         }
 
         // State changes only on Success. A failed frame keeps the earlier state.
         this.state = decodeState(bytes.subList(offset, offset + 4))
-        return ParseResult(r_2.Success, Range(offset, offset + 4))
+        return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Success, Range(offset, offset + 4))
     }
 
     /** 是否为起始字节：bit0、bit1、bit7 未置位且 bit4 置位 */

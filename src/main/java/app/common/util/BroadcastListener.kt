@@ -1,6 +1,6 @@
 package app.common.util
 
-import logging.AppLogger
+import ui.AppLogger
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress

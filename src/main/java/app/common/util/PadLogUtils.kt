@@ -2,21 +2,21 @@ package app.common.util
 
 import app.format.AppConfig
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.g0_2
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.data.user.model.UserInfo
-import datastore.PreferenceStore
+import preference.PreferenceStore
 import logging.LogEvent
 import logging.LogSender
 
 class PadLogUtils {
     companion object {
         suspend fun sendEventLog(action: String, data: Any?) {
-            val userSp = PreferenceStore.getString(Utils.getApp(), "user", "")
+            val userSp = PreferenceStore.get(Utils.getApp(), "user", "")
             var userInfo: UserInfo? = null
-            if (!g0_2.e(userSp)) {
+            if (!StringUtils.isEmpty(userSp)) {
                 try {
-                    userInfo = n_2.d(userSp, UserInfo::class.java)
+                    userInfo = GsonUtils.fromJson(userSp, UserInfo::class.java)
                 } catch (e: Exception) {
                 }
             }

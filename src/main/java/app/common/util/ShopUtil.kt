@@ -10,7 +10,7 @@ import app.log.MBLogUtils
 import app.printer.tag2.PrinterLog
 import app.printing.PrintErrorFlow
 import app.settings.ShopSettingsState
-import app.store.PreferenceStore
+import preference.PreferenceStore
 import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.data.change_schedule.model.ShiftSettingModel
 import com.fensaren.data.order.model.OrderPrintModel
@@ -264,7 +264,7 @@ object ShopUtil {
                 operateSetting = result.getOrNull()
                 // On success the setting is also written as JSON under "cache_module_setting". On
                 // failure the previous in-memory value stays.
-                PreferenceStore.putString(shopRepository.context, "cache_module_setting",GsonUtils.toJson(operateSetting))
+                PreferenceStore.put(shopRepository.context, "cache_module_setting",GsonUtils.toJson(operateSetting))
             }
             result.onFailure {
                 it.printStackTrace()

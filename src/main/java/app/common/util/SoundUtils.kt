@@ -3,7 +3,7 @@ package app.common.util
 import android.media.MediaPlayer
 import android.speech.tts.TextToSpeech
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.r_2
+import com.blankj.utilcode.util.LanguageUtils
 import preference.PreferenceStore
 
 class SoundUtils {
@@ -59,7 +59,7 @@ class SoundUtils {
                         textToSpeech!!.setPitch(1.0f)
                         // 0.5 is half the normal speaking rate.
                         textToSpeech!!.setSpeechRate(0.5f)   // 设置语速
-                        val locale =r_2.h()
+                        val locale =LanguageUtils.getAppliedLanguage()
                         textToSpeech!!.setLanguage(locale)
                     }
                 }

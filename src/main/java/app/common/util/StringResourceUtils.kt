@@ -3,8 +3,8 @@ package app.common.util
 import android.content.ContextWrapper
 import androidx.annotation.StringRes
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.a_2
-import com.blankj.utilcode.util.g0_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.StringUtils
 
 class StringResourceUtils {
     companion object {
@@ -23,10 +23,10 @@ class StringResourceUtils {
          */
         private fun getTranslatedString(@StringRes localeStringResId: Int): String {
             return try {
-                val appCompatActivityContext: ContextWrapper? = a_2.e()
+                val appCompatActivityContext: ContextWrapper? = ActivityUtils.getTopActivity()
                 // When the first lookup returns null, the application context is used instead.
                 val context = appCompatActivityContext ?: Utils.getApp()
-                g0_2.b(context.getString(localeStringResId))
+                StringUtils.format(context.getString(localeStringResId))
             } catch (e: Exception) {
                 e.printStackTrace()
                 // On any failure the caller gets the resource id as decimal text rather than an
@@ -40,11 +40,11 @@ class StringResourceUtils {
          */
         fun getFormattedString(string:Int,defaultLocaleString:String): String {
             return try {
-                val appCompatActivityContext: ContextWrapper? = a_2.e()
+                val appCompatActivityContext: ContextWrapper? = ActivityUtils.getTopActivity()
                 val context = appCompatActivityContext ?: Utils.getApp()
                 // The string resource must contain exactly one format argument, which
                 // defaultLocaleString fills.
-                g0_2.b(context.getString(string, defaultLocaleString))
+                StringUtils.format(context.getString(string, defaultLocaleString))
             } catch (e: Exception) {
                 e.printStackTrace()
                 string.toString()

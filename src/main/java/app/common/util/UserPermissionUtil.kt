@@ -2,9 +2,9 @@ package app.common.util
 
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.g0_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.user.model.UserInfo
-import prefs.PreferenceStore
+import preference.PreferenceStore
 
 object UserPermissionUtil {
     var userInfo: UserInfo? =null
@@ -18,8 +18,8 @@ object UserPermissionUtil {
     suspend fun checkNoPermission(permission: String,hasFeature: Boolean = true): Boolean{
         val context = Utils.getApp()
         val userInfoStr: String? =
-            PreferenceStore.read(context, "user", "") as String?
-        val info = if (g0_2.e(userInfoStr))null
+            PreferenceStore.get(context, "user", "") as String?
+        val info = if (StringUtils.isEmpty(userInfoStr))null
         else try {
             GsonUtils.fromJson(userInfoStr, UserInfo::class.java)
         }catch (e: Exception){

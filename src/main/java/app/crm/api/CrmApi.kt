@@ -3,7 +3,7 @@ package app.crm.api
 import com.fensaren.data.crm.model.AddCustomerDeliveryAddress
 import com.fensaren.data.crm.model.CountModel
 import com.fensaren.data.crm.model.CouponDetailModel
-import com.fensaren.data.crm.model.CouponListModel
+import com.fensaren.data.order.model.detail_v2.CouponListModel
 import com.fensaren.data.crm.model.CouponSendListModel
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.data.crm.model.CustomerOrderModel
@@ -15,8 +15,8 @@ import com.fensaren.data.crm.model.TopUpSettingModel
 import com.fensaren.data.crm.model.UpdateCustomerDeliveryAddress
 import com.fensaren.data.crm.model.UpdateTaxpayerInfoModel
 import com.fensaren.data.crm.model.UserCouponListModel
-import com.fensaren.project_common.model.BaseListModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseListModel
+import com.fensaren.module_common.request.base.BaseModel
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Headers

@@ -84,7 +84,7 @@ fun TitleBarView(viewModel: DeliveryOrderListViewModel) {
                     Text(
                         modifier = Modifier,
                         text = "0",
-                        style = AppTypography().displaySmall14,
+                        style = AppTypography.displaySmall14,
                         color = AppColors.description
                     )
                 }

@@ -49,8 +49,8 @@ import app.order.status.OrderStatus
 import app.order.status.OrderStrategyFactory
 import app.order.status.toStyle
 
-import app.theme.AppColorSet
-import app.theme.AppTypography
+import theme.AppColorSet
+import theme.AppTypography
 
 @Composable
 fun OnlineOrderDetailSummaryInfo(orderDetail: DeliveryOrderDetailModel) {

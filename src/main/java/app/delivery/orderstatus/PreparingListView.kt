@@ -21,8 +21,8 @@ import androidx.compose.ui.unit.dp
 import app.common.util.PriceFormatter
 import app.ext.clickableNoIndication
 import app.ui.dimens.getTileSize
-import app.ui.theme.AppColors2
-import app.ui.theme.AppTypography
+import theme.AppColors2
+import theme.AppTypography
 
 import com.fensaren.module_delivery.R
 import com.fensaren.module_delivery.order_list.model.DeliveryListItemModel

@@ -27,7 +27,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 
 import app.ext.clickableWithoutIndication
 
-import com.blankj.utilcode.util.w_2
+import com.blankj.utilcode.util.PhoneUtils
 import com.fensaren.data.delivery.common.model.getDetailSiteStreet
 import com.fensaren.module_delivery.R
 import com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModel
@@ -119,7 +119,7 @@ fun CustomerPhoneView(mobile: String) {
             Spacer(Modifier.height(16.dp))
         }
         // The call button is only shown on devices that can place calls.
-        if (w_2.c())
+        if (PhoneUtils.isPhone())
             Box(
                 modifier = Modifier
                     .size(32.dp)
@@ -135,7 +135,7 @@ fun CustomerPhoneView(mobile: String) {
                     modifier = Modifier
                         .size(16.dp)
                         .align(Alignment.Center)
-                        .clickableWithoutIndication { w_2.a(mobile) },
+                        .clickableWithoutIndication { PhoneUtils.dial(mobile) },
                 )
             }
 

@@ -28,8 +28,8 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.common.util.ToastUtil
 import ext.clickableNoIndication
-import com.blankj.utilcode.util.f_2
-import com.blankj.utilcode.util.w_2
+import com.blankj.utilcode.util.ClipboardUtils
+import com.blankj.utilcode.util.PhoneUtils
 import com.fensaren.module_delivery.R
 import com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModel
 import theme.AppColors2
@@ -48,8 +48,8 @@ fun DriverBookingIdView(bookingCode: String) = Row(
         .padding(top = 14.dp)
         .clickableNoIndication {
             // The whole row is the tap target, not just the icon. The toast appears only after
-            // f_2.a returns normally.
-            f_2.a(bookingCode)
+            // ClipboardUtils.copyText returns normally.
+            ClipboardUtils.copyText(bookingCode)
             ToastUtil.instance.showPlainRes(R.string.order_copy_success)
         },
     horizontalArrangement = Arrangement.SpaceBetween,
@@ -143,9 +143,9 @@ fun DriverPhoneView(phone: String) {
             Spacer(modifier = Modifier.height(16.dp))
         }
 
-        // The call icon appears only when w_2.c() returns true. Otherwise the row shows just the
+        // The call icon appears only when PhoneUtils.isPhone() returns true. Otherwise the row shows just the
         // label and number.
-        if (w_2.c()) {
+        if (PhoneUtils.isPhone()) {
             Box(
                 modifier = Modifier
                     .size(32.dp)
@@ -165,7 +165,7 @@ fun DriverPhoneView(phone: String) {
                             // phone parameter. If the state, the driver or the mobile is null, the
                             // tap does nothing.
                             orderDetailViewModel.orderDetailState.value?.driver?.mobile?.let {
-                                w_2.a(it)
+                                PhoneUtils.dial(it)
                             }
                         }
                 )

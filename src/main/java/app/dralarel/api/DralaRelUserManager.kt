@@ -6,16 +6,16 @@ import com.fensaren.data.delivery.go_food.model.Merchant
 import com.fensaren.data.delivery.go_food.model.UserConfigModel
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
-import preferences.PreferenceStore
+import preference.PreferenceStore
 
 class DralaRelUserManager {
     companion object {
         suspend fun savePlatformStatus(status: Boolean) {
-            PreferenceStore.putBoolean(Utils.getApp(), "preference_key_platform_status_go", status)
+            PreferenceStore.put(Utils.getApp(), "preference_key_platform_status_go", status)
         }
 
         suspend fun getPlatformStatus(): Boolean {
-            return PreferenceStore.getBoolean(Utils.getApp(), "preference_key_platform_status_go", false)
+            return PreferenceStore.get(Utils.getApp(), "preference_key_platform_status_go", false)
         }
 
 
@@ -43,7 +43,7 @@ class DralaRelUserManager {
             // An empty result is cached too, so a missing key reads as "" until it is saved here.
             // Writes to the same key made outside this class are not seen.
             return cache[key] ?: run {
-                PreferenceStore.getString(Utils.getApp(), key, "").apply {
+                PreferenceStore.get(Utils.getApp(), key, "").apply {
                     cache[key] = this
                 }
             }
@@ -53,7 +53,7 @@ class DralaRelUserManager {
             // A null value changes neither the cache nor the stored preference.
             value?.let {
                 cache[key] = it
-                PreferenceStore.putString(Utils.getApp(), key, it)
+                PreferenceStore.put(Utils.getApp(), key, it)
             }
         }
 

@@ -15,7 +15,7 @@ import com.fensaren.module_common.ui.view.FilterChipGroup
 import com.fensaren.module_common.ui.view.FilterOptionChip
 import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.history.in_store.view_model.InStoreHistoryViewModel
-import dateutil.DateFormatter
+import app.format.TimezoneDateManager
 import filtersheet.InStoreFilterSheet
 import paychannel.formattedChannel
 import app.utils.ResourceHelper
@@ -79,7 +79,7 @@ fun InStoreHistoryFilterView(viewModel: InStoreHistoryViewModel) {
 private fun setDateRange(viewModel: InStoreHistoryViewModel, startDate: String, endDate: String) {
     // Both picked date strings go through DateFormatter.toTimestamp and are passed to the view
     // model together as one range.
-    viewModel.updateDateRange(DateFormatter.toTimestamp(startDate), DateFormatter.toTimestamp(endDate))
+    viewModel.updateDateRange(TimezoneDateManager.stringToMillis(startDate), TimezoneDateManager.stringToMillis(endDate))
 }
 
 /**

@@ -2,7 +2,7 @@ package app.merchant.api
 
 import com.fensaren.data.user.model.DeviceUserInfo
 import com.fensaren.data.user.model.UserInfo
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import retrofit2.http.Body
 import retrofit2.http.Headers
 import retrofit2.http.POST

@@ -15,7 +15,7 @@ object LoginNavigator {
         // CLEAR_TASK only takes effect together with NEW_TASK; flags 0 leaves the back stack as it
         // is.
         val flags = if (clearTop) Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK else 0
-        Router.helper.build("/module_login/login_page").addFlags(flags).navigation()
+        Router.buildPostcard("/module_login/login_page").addFlags(flags).navigation()
     }
 
     /**
@@ -23,7 +23,7 @@ object LoginNavigator {
      */
     fun showTokenInvalidPage() {
         // Always clears the task, so no earlier page stays behind this one.
-        Router.helper.build("/module_login/token_invalid")
+        Router.buildPostcard("/module_login/token_invalid")
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
             .navigation()
     }

@@ -1,5 +1,6 @@
 package app.navigation.account
 
+import com.fensaren.module_common.R
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement

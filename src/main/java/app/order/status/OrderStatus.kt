@@ -6,7 +6,7 @@
 package app.order.status
 
 import com.fensaren.module_data.R
-import resource.ResourceHelper
+import app.utils.ResourceHelper
 
 /**
  * Being sealed lets a when over these states, as in toDisplayText, be exhaustive without an else.

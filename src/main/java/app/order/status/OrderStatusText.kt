@@ -6,7 +6,7 @@
 package app.order.status
 
 import com.fensaren.module_data.R
-import resource.ResourceHelper
+import app.utils.ResourceHelper
 
 /**
  * Exhaustive over the sealed class with no else branch, so adding an OrderStatus subtype fails to

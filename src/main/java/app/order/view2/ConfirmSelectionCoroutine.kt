@@ -1,7 +1,6 @@
 package app.order.view2
 
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
-import vk.g1
 
 private suspend fun confirmSelection(
     validated: Boolean,
@@ -9,7 +8,7 @@ private suspend fun confirmSelection(
     onConfirm: () -> Unit
 ) {
     if (!validated) return
-    val cartItem = viewModel.cartList.g1()
+    val cartItem = viewModel.cartList.toMutableList()
     // The cart item is saved only when the extra options pass validation, but onConfirm runs
     // either way.
     if (viewModel.validateExtraOptions(false, cartItem = cartItem)) {

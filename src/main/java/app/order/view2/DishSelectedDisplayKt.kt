@@ -41,8 +41,8 @@ fun DishSelectedDisplay(
     ) {
         FlowLayout(
             modifier = Modifier.weight(1f),
-            horizontalItemSpacing = 4.dp,
-            verticalItemSpacing = 8.dp
+            horizontalSpacing = 4.dp,
+            verticalSpacing = 8.dp
         ) {
             dish.sku_list?.let { skuList ->
                 shopCartModel.selectSkuAttributes.forEach {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.common.ext.isTrue
-import app.common.layout.FlowLayout
+import flowlayout.FlowLayout
 import app.common.util.PriceFormatter
 import com.fensaren.export_db.entity.ExtraModel
 import com.fensaren.export_db.entity.hasDualPrice

@@ -26,9 +26,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.ext.clickableWithInteraction
-import app.theme.AppColors
-import app.theme.AppColors2
-import app.theme.AppTypography
+import theme.AppColors
+import theme.AppColors2
+import theme.AppTypography
 import com.fensaren.module_checkout.R
 import com.fensaren.module_common.calculator.model.CalculatorNumberModel
 import com.fensaren.module_common.calculator.model.CalculatorSpecialModel

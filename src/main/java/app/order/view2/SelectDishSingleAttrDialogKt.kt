@@ -9,7 +9,6 @@ import com.fensaren.module_order.R
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 import kotlinx.coroutines.launch
 import ui.common.newCommonDialog
-import vk.c0_2
 
 @Composable
 fun SelectDishSingleAttrDialog(
@@ -38,7 +37,7 @@ fun SelectDishSingleAttrDialog(
             enableRightBtn = true,
             confirmClickListener = {
                 coroutineScope.launch {
-                    val cartList = c0_2.g1(viewModel.cartList)
+                    val cartList = viewModel.cartList.toMutableList()
                     val isChange = viewModel.validateCart(isCheckSingleItem = false, cartList = cartList)
                     // The cart item is updated only when validation reports a change.
                     if (isChange) {

@@ -145,7 +145,7 @@ fun NewSelectSingleDishAttrDialog(
             textfieldModifier,
             stringResource(R.string.order_add_item_remark_to_this),
             textStyle = AppTypography.body().copy(color = AppColors.secondaryText()),
-            secondTextStyle = AppTypography.body().copy(color = AppColors.primaryText()),
+            placeholderStyle = AppTypography.body().copy(color = AppColors.primaryText()),
             trailingIcon = {
                 Box {
                     val hasRemark = shopCartModel.remark.value.isNotBlank()

@@ -31,7 +31,7 @@ import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.common.model.BillInfoVO
 import com.fensaren.module_order_list.common.model.canTipsEnter
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
-import app.common.util.BooleanUtils
+import util.BooleanUtils
 import app.config.OrderSettings
 import app.order.text.PriceFormatter
 import theme.AppColors

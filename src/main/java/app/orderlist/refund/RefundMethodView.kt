@@ -195,7 +195,7 @@ fun RefundMethodView(state: MutableState<Int>) {
                     Modifier
                         .padding(horizontal = 40.dp)
                         .padding(bottom = 24.dp),
-                    textRes = R.string.printer_previous_step, onBack = {
+                    textRes = R.string.printer_previous_step, onCancel = {
                         state.value = 0
                     },
                     onClick = {

@@ -143,12 +143,12 @@ fun RefundReasonView(currentStep: MutableState<Int>) {
                     .padding(horizontal = 40.dp)
                     .padding(bottom = 24.dp)
                     .bringIntoViewRequester(requester),
-                text = R.string.printer_next_step,
-                isEnabled = orderOperationViewModel.selectedReasonIndex().value != null,
-                onBack = {
+                textRes = R.string.printer_next_step,
+                enabled = orderOperationViewModel.selectedReasonIndex().value != null,
+                onCancel = {
                     orderOperationViewModel.showRefundDialog(mShow = false)
                 },
-                onConfirm = remember(currentStep) {
+                onClick = remember(currentStep) {
                     {
                         // Moves the refund flow to the next step. The lambda is remembered per
                         // `currentStep` so recompositions pass the button the same instance.

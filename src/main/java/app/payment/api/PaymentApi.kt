@@ -7,8 +7,8 @@ import com.fensaren.data.online_pay.model.PaymentChannelModel
 import com.fensaren.data.online_pay.model.PaymentDirectResultModel
 import com.fensaren.data.online_pay.model.PreCheckoutModel
 import com.fensaren.data.online_pay.model.QueryOnlinePayModel
-import com.fensaren.project_common.model.BaseListModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseListModel
+import com.fensaren.module_common.request.base.BaseModel
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Headers

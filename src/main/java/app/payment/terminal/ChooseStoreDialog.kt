@@ -25,8 +25,8 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.calrilio.main.view_model.V2WorkBenchViewModel
 import app.ext.clickableNoIndication
-import s8.AppColors2
-import s8.AppTypography
+import theme.AppColors2
+import theme.AppTypography
 import tablet.hoxxes.ps.R
 import ui.common.ActionButton
 import ui.common.AppRadioButton
@@ -105,7 +105,7 @@ internal fun ChooseStoreDialog() {
                     modifier = Modifier
                         .padding(end = 6.dp)
                         .width(152.dp),
-                    title = stringResource(R.string.common_cancel),
+                    text = stringResource(R.string.common_cancel),
                     onClick = {
                         shopSelection.showDialog = false
                     })
@@ -115,7 +115,7 @@ internal fun ChooseStoreDialog() {
                     modifier = Modifier
                         .padding(start = 6.dp)
                         .width(152.dp),
-                    title = stringResource(R.string.common_choose),
+                    text = stringResource(R.string.common_choose),
                     onClick = {
                         vm.changeShop()
                     })

@@ -79,7 +79,7 @@ fun WorkBenchBottomAreaView() {
                             PrinterLog.toggleLog()
                             // The status is read after the toggle finishes, so the toast shows the
                             // new state.
-                            ToastUtils.D("Upload log success! log status: ${if (PrinterLog.isLogOpen()) "Open" else "Close"} log")
+                            ToastUtils.showLong("Upload log success! log status: ${if (PrinterLog.isLogOpen()) "Open" else "Close"} log")
                         }
                     } else {
                         clickUploadLogCount.value++
@@ -128,9 +128,9 @@ fun WorkBenchBottomAreaView() {
                         autoPrintLocalTriggerCount.value = 0
                         scope.launch {
                             var res = PrinterLog.toggleAutoPrintLocalTrigger()
-                            ToastUtils.D("auto print local trigger status: ${if (res) "Open" else "Close"}")
-                            MBLogUtils.writeEventAt(
-                                "switch auto print local trigger", aptyMap = mapOf(
+                            ToastUtils.showLong("auto print local trigger status: ${if (res) "Open" else "Close"}")
+                            MBLogUtils.writeEvent(
+                                "switch auto print local trigger", params = mapOf(
                                     "autoPrintLocalTrigger" to res,
                                     "shop_name" to workBenchViewModel.shopName,
                                     "time" to SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Calendar.getInstance().time)

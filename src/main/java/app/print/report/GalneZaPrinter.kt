@@ -13,8 +13,8 @@ package app.print.report
 import com.fensaren.data.change_schedule.model.GalneZaPrintContentModel
 import com.fensaren.data.printer.template.GalneZaPrintRowType
 import com.fensaren.module_data.R
-import he.DateFormatter
-import he.ResourceHelper
+import app.format.TimezoneDateManager
+import app.utils.ResourceHelper
 
 object GalneZaPrinter {
 
@@ -27,7 +27,7 @@ object GalneZaPrinter {
     fun buildRows(
         data: GalneZaPrintContentModel,
         textProvider: (Int) -> String = ::resolveResourceString,
-        printTime: String = DateFormatter.format(System.currentTimeMillis(), "yyyy-MM-dd hh:mm a"),
+        printTime: String = TimezoneDateManager.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd hh:mm a"),
         includeFunding: Boolean = false,
     ): List<PrintRow> {
         val rows = mutableListOf<PrintRow>()

@@ -4,14 +4,14 @@
  */
 package app.print.report
 
-import app.util.ResourceHelper
+import app.utils.ResourceHelper
 import com.fensaren.module_data.R
 
 object PrintDeliveryLabels {
     fun deliveryLabel(deliveryMethod: String): String {
         return when (deliveryMethod) {
-            "self_pick_up" -> ResourceHelper.instance.getString(R.string.print_self_pick_up)
-            "platform_delivery" -> ResourceHelper.instance.getString(R.string.print_delivery)
+            "self_pick_up" -> ResourceHelper.getString(R.string.print_self_pick_up)
+            "platform_delivery" -> ResourceHelper.getString(R.string.print_delivery)
             else -> deliveryMethod
         }
     }

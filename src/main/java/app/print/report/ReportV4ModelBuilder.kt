@@ -9,16 +9,16 @@
 package app.print.report
 
 import app.printer2.PrinterService
-import app.util.DateFormatter
-import app.util.ResourceHelper
+import app.format.TimezoneDateManager
+import app.utils.ResourceHelper
 import com.fensaren.data.printer.common_template.CommonPrintModel
 import com.fensaren.data.printer.common_template.CommonPrintType
 import com.fensaren.data.report.model.ReportPrintDataV4Model
 import com.fensaren.data.report.model.ReportV4SectionModel
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.module_data.R
-import rj.Dispatchers
-import rj.withContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 object ReportV4ModelBuilder {
 
@@ -117,7 +117,7 @@ object ReportV4ModelBuilder {
         formatter.printModels(printerEntity, models)
     }
 
-    suspend fun buildReport(printerEntity: PrinterEntity, report: ReportPrintDataV4Model): Unit = withContext(Dispatchers.b()) {
+    suspend fun buildReport(printerEntity: PrinterEntity, report: ReportPrintDataV4Model): Unit = withContext(Dispatchers.IO) {
         val lock = PrinterService.instance.getDeviceLock(printerEntity.sn)
         try {
             lock.lock()
@@ -139,8 +139,8 @@ object ReportV4ModelBuilder {
             }
             PrintModelBuilder.addTwoColumnRow(
                 models = models,
-                leftContentText = ResourceHelper.instance.getString(R.string.print_print_time),
-                rightContentText = DateFormatter.instance.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm")
+                leftContentText = ResourceHelper.getString(R.string.print_print_time),
+                rightContentText = TimezoneDateManager.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd HH:mm")
             )
             // Four blank lines follow the footer, so the cut model comes after them.
             PrintModelBuilder.addSpacing(models, 4)

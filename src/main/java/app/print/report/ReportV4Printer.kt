@@ -9,14 +9,14 @@
 package app.print.report
 
 import app.printer2.PrinterService
-import app.util.DateFormatter
-import app.util.ResourceHelper
+import app.format.TimezoneDateManager
+import app.utils.ResourceHelper
 import com.fensaren.data.report.model.ReportPrintDataV4Model
 import com.fensaren.data.report.model.ReportV4SectionModel
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.module_data.R
-import rj.Dispatchers
-import rj.withContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 object ReportV4Printer {
 
@@ -167,7 +167,7 @@ object ReportV4Printer {
      * Every command in the job runs inside this withContext block, and the function returns only
      * after the paper cut has been issued.
      */
-    suspend fun printReport(printerEntity: PrinterEntity, report: ReportPrintDataV4Model): Unit = withContext(Dispatchers.b()) {
+    suspend fun printReport(printerEntity: PrinterEntity, report: ReportPrintDataV4Model): Unit = withContext(Dispatchers.IO) {
         // The lock is looked up by the printer's serial number, so jobs for the same device share
         // it.
         val lock = PrinterService.instance.getDeviceLock(printerEntity.sn)
@@ -228,8 +228,8 @@ object ReportV4Printer {
             // The footer time is read when the footer prints, not when the job starts, so a long
             // job shows its finishing minute.
             PrinterSyncRunner.printTwoColumns(
-                leftContent = ResourceHelper.instance.getString(R.string.print_print_time),
-                rightContent = DateFormatter.instance.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"),
+                leftContent = ResourceHelper.getString(R.string.print_print_time),
+                rightContent = TimezoneDateManager.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"),
                 deviceSN = printerEntity.sn,
                 printerEntity = printerEntity
             )

@@ -16,8 +16,8 @@ import com.fensaren.project_common.utils.PriceFormatter
 
 import config.Constant
 
-import helper.DateFormatter
-import helper.ResourceHelper
+import app.format.TimezoneDateManager
+import app.utils.ResourceHelper
 
 import kotlin.math.abs
 
@@ -112,7 +112,7 @@ object ShiftReceiptBuilder {
     fun buildReceiptRows(
         data: ShiftPrintContentModel,
         textProvider: (Int) -> String = { ResourceHelper.getString(it) },
-        printTime: String = DateFormatter.format(System.currentTimeMillis(), "MM-dd hh:mm a"),
+        printTime: String = TimezoneDateManager.formatMillis(System.currentTimeMillis(), "MM-dd hh:mm a"),
     ): List<PrintRow> = buildList {
         // Every label goes through textProvider, so the default resource lookup can be replaced.
         // The printTime default is evaluated on each call.

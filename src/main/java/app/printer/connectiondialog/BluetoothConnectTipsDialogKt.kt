@@ -161,7 +161,7 @@ fun BluetoothConnectTipsDialog(
                 onClick = {
                     isShow.value = false
                 },
-                onDismiss = {
+                onCancel = {
                     isShow.value = false
                 })
         }

@@ -114,11 +114,11 @@ fun LanConnectTipsDialog(
                     .padding(horizontal = 40.dp)
                     .padding(bottom = 40.dp),
                 showCancel = false,
-                resId = R.string.common_get_it,
-                onClickCancel = {
+                textRes = R.string.common_get_it,
+                onCancel = {
                     isShow.value = false
                 },
-                onClickEnsure = {
+                onClick = {
                     isShow.value = false
                 },
             )

@@ -1,7 +1,7 @@
 package app.printer.log2
 
 import app.common.util.PadLogUtils
-import com.blankj.utilcode.util.j0_2
+import com.blankj.utilcode.util.TimeUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -34,7 +34,7 @@ object PrinterLog {
         // Only 1 maps to Success or Auto. Any other printResult, including 0, is sent as Failed,
         // and any other printType as Manual.
         val params = mapOf(
-            "print_time" to j0_2.f(),
+            "print_time" to TimeUtils.getNowString(),
             "shop_id" to shopId,
             "order_id" to orderId,
             "paper_type" to paperType,

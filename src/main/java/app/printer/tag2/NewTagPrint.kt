@@ -2,7 +2,7 @@ package app.printer.tag2
 
 import android.content.Context
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.LogUtils
 import com.fensaren.project_common.new_printer.PrinterConnectType
 import com.fensaren.project_common.new_printer.PrinterStatus
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
@@ -81,7 +81,7 @@ class NewTagPrint(val printer: PrinterInfoModel) : PrinterConnection {
     }
 
     override fun print(data: PrintDataModel) {
-        s_2.k("tag printer ---- ${data.printerTaskId}")
+        LogUtils.e("tag printer ---- ${data.printerTaskId}")
         printQueue.add(data)
         // A task still held in pendingQueue is dropped from printQueue so it isn't queued twice.
         if (pendingQueue.isNotEmpty() && printQueue.containsAll(pendingQueue)) {
@@ -104,7 +104,7 @@ class NewTagPrint(val printer: PrinterInfoModel) : PrinterConnection {
                     when(currentStatus) {
                          PrinterStatus.connected -> {
                              onSuccess()
-                             s_2.k("tag printer ---- connected")
+                             LogUtils.e("tag printer ---- connected")
                              setStatus(PrinterStatus.connected)
                          }
                         else -> {
@@ -113,7 +113,7 @@ class NewTagPrint(val printer: PrinterInfoModel) : PrinterConnection {
                                 onSuccess = {
                                     setStatus(PrinterStatus.connected)
                                     onSuccess()
-                                    s_2.k("tag printer ---- connect")
+                                    LogUtils.e("tag printer ---- connect")
                                 },
                                 onFail = {
                                     retryConnect(onFail, onSuccess)
@@ -247,7 +247,7 @@ class NewTagPrint(val printer: PrinterInfoModel) : PrinterConnection {
                     }
 
                     3, 4, -1 -> {
-                        s_2.k("tag printer ---- onFail")
+                        LogUtils.e("tag printer ---- onFail")
                         disconnect()
                         onFail?.invoke(PrinterException("Connect fail"))
                     }
@@ -286,7 +286,7 @@ class NewTagPrint(val printer: PrinterInfoModel) : PrinterConnection {
                         if (completeTaskId != null && completeTaskId.indexOf("_")>=0){
                             completeTaskId = completeTaskId.substring(0, completeTaskId.indexOf("_"))
                         }
-                        s_2.k("tag printer ----completeTaskId= $completeTaskId")
+                        LogUtils.e("tag printer ----completeTaskId= $completeTaskId")
                         reportTaskComplete(completeTaskId, printer.sn)
                         // Frees the single slot so drainQueue's next offer can proceed.
                         pendingQueue.clear()

@@ -12,25 +12,25 @@ object PrinterLog {
     private var logTag: String = ""
 
     suspend fun isLogOpen() =
-        PreferenceStore.getBoolean(Utils.getApp(), "cache_key_is_open_new_printer_log", false)
+        PreferenceStore.get(Utils.getApp(), "cache_key_is_open_new_printer_log", false)
 
     /**
      * Flips the stored flag, which reads as off until it is first set.
      */
     suspend fun toggleLog() {
         val logOpen = isLogOpen()
-        PreferenceStore.setBoolean(Utils.getApp(), "cache_key_is_open_new_printer_log", !logOpen)
+        PreferenceStore.put(Utils.getApp(), "cache_key_is_open_new_printer_log", !logOpen)
     }
 
     suspend fun getAutoPrintLocalTrigger() =
-        PreferenceStore.getBoolean(Utils.getApp(), "key_auto_print_local_trigger", true)
+        PreferenceStore.get(Utils.getApp(), "key_auto_print_local_trigger", true)
 
     /**
      * Returns the value just stored; the stored flag reads as on until it is first set.
      */
     suspend fun toggleAutoPrintLocalTrigger(): Boolean {
         val autoPrint = getAutoPrintLocalTrigger()
-        PreferenceStore.setBoolean(Utils.getApp(), "key_auto_print_local_trigger", !autoPrint)
+        PreferenceStore.put(Utils.getApp(), "key_auto_print_local_trigger", !autoPrint)
         return !autoPrint
     }
 

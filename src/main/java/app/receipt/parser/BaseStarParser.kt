@@ -2,15 +2,14 @@
  * Decodes a fixed four-byte printer status from a byte stream and keeps the latest decode as a
  * PrinterInfo. parse tries each offset through tryParseAt. tryParseAt checks for a lead byte,
  * waits for three tail bytes, and then passes those four bytes to buildState. state throws until a
- * decode has succeeded, so callers read it only after parse returns v_2.Success.
+ * decode has succeeded, so callers read it only after parse returns com.starmicronics.stario10.internal.commandparser.ParseResult.Success.
  */
 package app.receipt.parser
 
 import android.util.Range
 import com.starmicronics.stario10.StarIO10UnknownException
 import com.starmicronics.stario10.internal.StarIO10ErrorMessage
-import com.starmicronics.stario10.internal.commandparser.v_2
-import logging.LogUtils
+import log.Logger
 import printer.model.PrinterInfo
 import util.BitField
 
@@ -24,7 +23,7 @@ abstract class BaseStarParser : CommandParser {
     var state: PrinterInfo
         get() = fieldState ?: run {
             val e = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
-            LogUtils.logger(this).log { LogUtils.describe(e) }
+            Logger.of(this).log { Logger.describe(e) }
             throw e
         }
         private set(value) {
@@ -34,18 +33,18 @@ abstract class BaseStarParser : CommandParser {
     private var fieldState: PrinterInfo? = null
 
     /**
-     * Returns the first result that is not v_2.Failure, or the very first result when
+     * Returns the first result that is not com.starmicronics.stario10.internal.commandparser.ParseResult.Failure, or the very first result when
      * isEndOfStream is true. Empty input, or input where every offset fails, yields
-     * v_2.Incomplete.
+     * com.starmicronics.stario10.internal.commandparser.ParseResult.Incomplete.
      */
     override fun parse(data: List<Byte>, length: Int): ParseResult {
         for (index in 0 until length) {
             val result = tryParseAt(data, length, index)
-            if (isEndOfStream || result.code != v_2.Failure) {
+            if (isEndOfStream || result.code != com.starmicronics.stario10.internal.commandparser.ParseResult.Failure) {
                 return result
             }
         }
-        return ParseResult(v_2.Incomplete)
+        return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Incomplete)
     }
 
     abstract val isEndOfStream: Boolean
@@ -53,28 +52,28 @@ abstract class BaseStarParser : CommandParser {
     // A status is one lead byte followed by three tail bytes
     fun tryParseAt(data: List<Byte>, length: Int, index: Int): ParseResult {
         if (length <= index) {
-            return ParseResult(v_2.Incomplete)
+            return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Incomplete)
         }
 
         if (!isLeadByte(data[index])) {
-            return ParseResult(v_2.Failure)
+            return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Failure)
         }
 
-        // A lead byte with fewer than three bytes after it gives v_2.Incomplete, which parse
+        // A lead byte with fewer than three bytes after it gives com.starmicronics.stario10.internal.commandparser.ParseResult.Incomplete, which parse
         // returns at once without trying later offsets.
         if (length < index + 4) {
-            return ParseResult(v_2.Incomplete)
+            return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Incomplete)
         }
 
         for (x in 1..3) {
             if (!isTailByte(data[x + index])) {
-                return ParseResult(v_2.Failure)
+                return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Failure)
             }
         }
 
         state = buildState(data.subList(index, index + 4))
 
-        return ParseResult(v_2.Success, Range(index, index + 4))
+        return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Success, Range(index, index + 4))
     }
 
     /**

@@ -4,7 +4,7 @@
  * through parseAt. parseAt reads the status length from the lead byte with computeLength, walks
  * the block announced by the second byte, and then decodes the status bytes with buildState. The
  * constructor's emulation only changes which bit of status byte 3 fills byte3EmulationBit. state
- * and payload both throw until a parse has stored them, so they are read after v_2.Success.
+ * and payload both throw until a parse has stored them, so they are read after com.starmicronics.stario10.internal.commandparser.ParseResult.Success.
  */
 package app.receipt.parser
 
@@ -13,8 +13,7 @@ import com.starmicronics.stario10.DrawerOpenedMethod
 import com.starmicronics.stario10.StarIO10UnknownException
 import com.starmicronics.stario10.GalsaRioEmulation
 import com.starmicronics.stario10.internal.StarIO10ErrorMessage
-import com.starmicronics.stario10.internal.commandparser.v_2
-import logging.LogUtils
+import log.Logger
 import printer.model.PrinterInfo
 import util.BitField
 import java.math.BigInteger
@@ -29,7 +28,7 @@ abstract class EmulationParser(private val emulation: GalsaRioEmulation) : Comma
     var payload: List<Byte>
         get() = fieldPayload ?: run {
             val e = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
-            LogUtils.logger(this).log { LogUtils.describe(e) }
+            Logger.of(this).log { Logger.describe(e) }
             throw e
         }
         set(value) { fieldPayload = value }
@@ -39,7 +38,7 @@ abstract class EmulationParser(private val emulation: GalsaRioEmulation) : Comma
     var state: PrinterInfo
         get() = fieldState ?: run {
             val e = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
-            LogUtils.logger(this).log { LogUtils.describe(e) }
+            Logger.of(this).log { Logger.describe(e) }
             throw e
         }
         private set(value) { fieldState = value }
@@ -51,20 +50,20 @@ abstract class EmulationParser(private val emulation: GalsaRioEmulation) : Comma
     override fun parse(data: List<Byte>, length: Int): ParseResult {
         for (index in 0 until length) {
             val result = parseAt(data, length, index)
-            if (isEndOfStream || result.code != v_2.Failure) {
+            if (isEndOfStream || result.code != com.starmicronics.stario10.internal.commandparser.ParseResult.Failure) {
                 return result
             }
         }
-        return ParseResult(v_2.Incomplete)
+        return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Incomplete)
     }
 
     private fun parseAt(input: List<Byte>, length: Int, index: Int): ParseResult {
         if (length <= index) {
-            return ParseResult(v_2.Incomplete)
+            return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Incomplete)
         }
 
         if (!isLeadByte(input[index])) {
-            return ParseResult(v_2.Failure)
+            return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Failure)
         }
 
         val byteCount = computeLength(input[index])
@@ -72,9 +71,9 @@ abstract class EmulationParser(private val emulation: GalsaRioEmulation) : Comma
         // Counts below 2 fail because the second status byte is read next. A lead byte of 0x01
         // gives a count of 0 and is rejected here.
         if (byteCount < 2) {
-            return ParseResult(v_2.Failure)
+            return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Failure)
         } else if (length < index + byteCount) {
-            return ParseResult(v_2.Incomplete)
+            return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Incomplete)
         }
 
         var size = byteCount
@@ -83,12 +82,12 @@ abstract class EmulationParser(private val emulation: GalsaRioEmulation) : Comma
         // Bit 7 of the second byte announces a two-byte count of following bytes
         if (BitField(input[index + 1]).getBool(BitField.bit7)) {
             if (length < statusEnd + 2) {
-                return ParseResult(v_2.Incomplete)
+                return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Incomplete)
             }
 
             // BigInteger reads the two bytes after the status as a signed big-endian number. So
             // 0x00 0x05 gives 5, and a first byte of 0x80 or above gives a negative count. A
-            // negative count empties the search range below and ends in v_2.Failure.
+            // negative count empties the search range below and ends in com.starmicronics.stario10.internal.commandparser.ParseResult.Failure.
             val followingByteCount = BigInteger(input.toByteArray().copyOfRange(statusEnd, statusEnd + 2)).toInt()
             // size is measured from the start of input. With index 0, a 7-byte status and a count
             // of 5, size = 7 + 2 + 5 = 14.
@@ -96,7 +95,7 @@ abstract class EmulationParser(private val emulation: GalsaRioEmulation) : Comma
             // A zero count means no payload is searched for, and size stays statusEnd + 2.
             if (followingByteCount != 0) {
                 if (length < size) {
-                    return ParseResult(v_2.Incomplete)
+                    return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Incomplete)
                 }
 
                 // ':' 'B' is followed by a two-byte length and the payload
@@ -111,11 +110,11 @@ abstract class EmulationParser(private val emulation: GalsaRioEmulation) : Comma
                 }
 
                 if (startIndex == -1) {
-                    return ParseResult(v_2.Failure)
+                    return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Failure)
                 }
 
                 if (size < startIndex + 3) {
-                    return ParseResult(v_2.Failure)
+                    return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Failure)
                 }
 
                 // This length is read signed, like the block count. A negative length, or a
@@ -124,7 +123,7 @@ abstract class EmulationParser(private val emulation: GalsaRioEmulation) : Comma
                 val jobIDSize = BigInteger(input.toByteArray().copyOfRange(startIndex + 1, startIndex + 3)).toInt()
 
                 if (jobIDSize < 0 || size < startIndex + 3 + jobIDSize) {
-                    return ParseResult(v_2.Failure)
+                    return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Failure)
                 }
 
                 this.payload = input.slice((startIndex + 3) until (startIndex + 3 + jobIDSize))
@@ -141,7 +140,7 @@ abstract class EmulationParser(private val emulation: GalsaRioEmulation) : Comma
             this.payload = emptyList()
         }
 
-        return ParseResult(v_2.Success, Range(0, size))
+        return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Success, Range(0, size))
     }
 
     /**

@@ -7,8 +7,7 @@ package app.receipt.parser
 import android.util.Range
 import com.starmicronics.stario10.StarIO10UnknownException
 import com.starmicronics.stario10.internal.StarIO10ErrorMessage
-import com.starmicronics.stario10.internal.commandparser.v_2
-import logging.Logger
+import log.Logger
 import printer.model.PrinterInfo
 
 internal class ErrorParser : CommandParser {
@@ -16,7 +15,7 @@ internal class ErrorParser : CommandParser {
 
     override fun parse(data: List<Byte>, length: Int): ParseResult {
         if (length == 0) {
-            return ParseResult(v_2.Incomplete)
+            return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Incomplete)
         }
 
         val printerInfo = PrinterInfo()
@@ -27,7 +26,7 @@ internal class ErrorParser : CommandParser {
 
         setPrinterInfo(printerInfo)
         // Reports success over the first byte alone. Any bytes after it are not read.
-        return ParseResult(v_2.Success, Range(0, 1))
+        return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Success, Range(0, 1))
     }
 
     val printerInfo: PrinterInfo

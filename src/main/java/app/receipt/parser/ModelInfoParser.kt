@@ -8,8 +8,7 @@ package app.receipt.parser
 
 import android.util.Range
 import com.starmicronics.stario10.GalsaRioModel
-import com.starmicronics.stario10.internal.commandparser.v_2
-import com.starmicronics.stario10.internal.util.a_2
+import com.starmicronics.stario10.internal.util.ControlChar
 import command.FirmwareInfoCommandBuilder
 import printer.connection.ModelCatalog
 import printer.connection.findByFirmwareName
@@ -21,7 +20,7 @@ internal class ModelInfoParser : AbstractParser() {
         // Six bytes is the smallest frame: four marker bytes plus LF and NULL. The outer loop
         // stops at length - 6, which keeps index + 3 in range.
         if (length < 6) {
-            return ParseResult(v_2.Incomplete)
+            return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Incomplete)
         }
 
         var frameStartIndex = 0
@@ -30,7 +29,7 @@ internal class ModelInfoParser : AbstractParser() {
         var payload: String? = null
 
         for (index in 0..length - 6) {
-            if (data[index] == a_2.ESC.b()) {
+            if (data[index] == ControlChar.ESC.value) {
                 if (data[index + 1] == '#'.code.toByte()
                     && data[index + 2] == '*'.code.toByte()
                     && data[index + 3] == ','.code.toByte()
@@ -42,7 +41,7 @@ internal class ModelInfoParser : AbstractParser() {
                     // payloadEndIndex is its last byte, so payloadEndIndex + 3 falls just past the
                     // NULL.
                     for (searchIndex in payloadStartIndex..<length) {
-                        if (data[searchIndex - 1] == a_2.LF.b() && data[searchIndex] == a_2.NULL.b()) {
+                        if (data[searchIndex - 1] == ControlChar.LF.value && data[searchIndex] == ControlChar.NULL.value) {
                             payloadEndIndex = searchIndex - 2
                             payload = String(data.toByteArray().copyOfRange(payloadStartIndex, searchIndex - 1))
                             break
@@ -59,7 +58,7 @@ internal class ModelInfoParser : AbstractParser() {
         if (payload == null) {
             // With no complete frame yet, parse returns Incomplete rather than Failure so that
             // more bytes can arrive.
-            return ParseResult(v_2.Incomplete)
+            return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Incomplete)
         } else {
             var modelName: String? = null
             val model = ModelCatalog.findByFirmwareName(payload)
@@ -81,13 +80,13 @@ internal class ModelInfoParser : AbstractParser() {
             }
 
             if (model.printerModel == GalsaRioModel.Unknown || modelName == null) {
-                return ParseResult(v_2.Failure)
+                return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Failure)
             }
 
             updateModel(model)
             updateFirmwareVersion(modelName)
 
-            return ParseResult(v_2.Success, Range(frameStartIndex, payloadEndIndex + 3))
+            return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Success, Range(frameStartIndex, payloadEndIndex + 3))
         }
     }
 

@@ -8,8 +8,7 @@
 package app.receipt.parser
 
 import bits.BitField
-import com.starmicronics.stario10.internal.bleservicestatus.a_2
-import com.starmicronics.stario10.internal.commandparser.v_2
+import com.starmicronics.stario10.internal.bleservicestatus.BleServiceStatusType
 import printer.model.WlanSettingStatus
 
 internal class StatusParser : CommandParser {
@@ -28,11 +27,11 @@ internal class StatusParser : CommandParser {
         // Nine bytes is the minimum: two header bytes, six serial bytes and the marker. Fewer
         // returns Incomplete so more data can be awaited.
         if (length < 9) {
-            return ParseResult(v_2.Incomplete)
+            return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Incomplete)
         }
 
         if (data[0] != 0xB0.toByte() || data[1] != 0x01.toByte()) {
-            return ParseResult(v_2.Failure)
+            return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Failure)
         }
 
         // subList(2, 8) covers indices 2 to 7. decodeText prints each byte as two uppercase hex
@@ -46,14 +45,14 @@ internal class StatusParser : CommandParser {
             val pd = data.subList(9, length)
             val semicolonIndex = pd.indexOf(';'.code.toByte())
             if(semicolonIndex ==-1)
-                return ParseResult(v_2.Failure)
+                return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Failure)
             val payloadTextBytes = pd.toByteArray().copyOfRange(0, semicolonIndex)
             payloadText = String(payloadTextBytes)
 
 
             // At least one byte must follow the semicolon to serve as the first status byte.
             if(pd.size < semicolonIndex+2)
-                return ParseResult(v_2.Failure)
+                return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Failure)
 
             val status1byte = pd[semicolonIndex+1]
             val status1bits1: BitField = BitField(status1byte)
@@ -76,15 +75,15 @@ internal class StatusParser : CommandParser {
             );
                 // Every byte after the first status byte is checked. Each one whose service type
                 // matches the WLAN setting service replaces wLanSetting, so the last match wins.
-                if (status2 == a_2.WLanSettingService.b()) {
+                if (status2 == BleServiceStatusType.WLanSettingService.value) {
                     wLanSetting = WlanSettingStatus(status2byte)
                 }
             }
         }else{
-            return ParseResult(v_2.Failure)
+            return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Failure)
         }
 
-        return ParseResult(v_2.Success)
+        return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Success)
     }
 
     fun decodeText(payload: ByteArray): String {

@@ -7,7 +7,6 @@ package app.receipt.parser
 
 import android.util.Range
 import bits.BitField
-import com.starmicronics.stario10.internal.commandparser.v_2
 import command.CommandBuilder
 import printer.model.PrinterInfo
 
@@ -22,16 +21,16 @@ internal class SupportedStatusParser : CommandParser {
 
     override fun parse(data: List<Byte>, length: Int): ParseResult {
         if (length == 0) {
-            return ParseResult(v_2.Incomplete)
+            return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Incomplete)
         }
 
         if (isKnownStatus(data[0])) {
             storePrinterInfo(buildPrinterInfo(data[0]))
         } else {
-            return ParseResult(v_2.Failure)
+            return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Failure)
         }
 
-        return ParseResult(v_2.Success, Range(0, 1))
+        return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Success, Range(0, 1))
     }
 
     /**

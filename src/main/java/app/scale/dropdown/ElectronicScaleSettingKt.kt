@@ -42,7 +42,7 @@ import theme.AppTypography
 import ui.common.ActionButton
 import ui.common.CommonDivider
 import ui.common.CommonDropdownMenu
-import ui.common.SwitchButton
+import ui.common.switchButton
 
 @Composable
 fun ElectronicScaleContentStatus(activity: Activity) {
@@ -249,7 +249,7 @@ fun ElectronicScaleSwitch() {
         }
         // The switch is given the view model's state object itself, and the change callback is
         // empty.
-        SwitchButton(viewModel.enabled) { }
+        switchButton(viewModel.enabled) { }
     }
 }
 
@@ -270,7 +270,7 @@ fun ElectronicScaleUnitSwitch() {
         }
         // Same pattern as the weighing-module switch: the state object is passed in, and the
         // callback does nothing.
-        SwitchButton(viewModel.unitConversion) { }
+        switchButton(viewModel.unitConversion) { }
     }
 }
 

@@ -31,7 +31,7 @@ import app.ext.clickableNoIndication
 import preference.PreferenceStore
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.g0_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import app.common.util.StringResourceUtils
@@ -56,12 +56,12 @@ fun PrintTypeDialog(isShow: MutableState<Boolean>) {
         val hashSetOf = remember { mutableStateListOf<String>() }
         LaunchedEffect(Unit) {
             var list: List<String>? = emptyList()
-            val json = PreferenceStore.getData(
+            val json = PreferenceStore.get(
                 Utils.getApp(),
                 "preference_key_print_shift_type",
                 ""
             ) as String
-            if (!g0_2.e(json)) {
+            if (!StringUtils.isEmpty(json)) {
                 try {
                     // The cast is unchecked, so anything other than a JSON array of strings is not
                     // guaranteed to be rejected here. A parse or cast failure inside the try
@@ -90,7 +90,7 @@ fun PrintTypeDialog(isShow: MutableState<Boolean>) {
                     )
                 )
                 // The defaults are written back so the next open reads them from storage.
-                PreferenceStore.putData(
+                PreferenceStore.put(
                     Utils.getApp(),
                     "preference_key_print_shift_type",
                     GsonUtils.toJson(hashSetOf)

@@ -32,7 +32,7 @@ import theme.AppColors2
 import theme.AppTypography
 import ui.common.CommonCloseableDialog
 import ui.OutlinedActionButton
-import ui.PrimaryActionButton
+import ui.common.PrimaryActionButton
 
 /**
  * 订单结账提示

@@ -43,8 +43,8 @@ import com.fensaren.data.change_schedule.model.UnEnterTipsModel
 import com.fensaren.data.change_schedule.model.UnSettledTransactionListModel
 import com.fensaren.data.change_schedule.model.UploadBusinessDataRecordModel
 import com.fensaren.data.change_schedule.model.UploadBusinessDataSettingModel
-import com.fensaren.project_common.model.BaseListModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseListModel
+import com.fensaren.module_common.request.base.BaseModel
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Headers

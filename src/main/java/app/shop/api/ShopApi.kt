@@ -48,7 +48,7 @@ import com.fensaren.data.shop.model.TimezoneInfoShopListModel
 import com.fensaren.data.shop.model.TimezoneShopInfoModel
 import com.fensaren.data.shop.model.UserPermission
 import com.fensaren.data.subscription.model.SubscriptionPriceModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Headers

@@ -1,6 +1,6 @@
 package app.state.events
 
-import bo.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableSharedFlow
 
 object EventHolder {
     /**

@@ -41,7 +41,7 @@ import theme.AppShapes
 import theme.AppTypography
 
 @Composable
-fun EmptyTableItem(tableNum: String, color: Color = AppColors.J) {
+fun EmptyTableItem(tableNum: String, color: Color = AppColors.tableText) {
     Box(
         modifier = Modifier.fillMaxSize().padding(16.dp),
         contentAlignment = Alignment.TopStart
@@ -51,7 +51,7 @@ fun EmptyTableItem(tableNum: String, color: Color = AppColors.J) {
             color = color,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
-            style = AppTypography.r
+            style = AppTypography.tableNumberLarge
         )
     }
 }
@@ -74,20 +74,20 @@ fun NewTableItemView(
         StateListCache.lists[tableItem.table_id]?.clear()
     }
     // is_urge takes precedence over status when picking the background, so an urged "to_pay" table
-    // still gets AppColors.B.
+    // still gets AppColors.urgeBackground.
     val bgColor = if (tableItem.is_urge) {
-        AppColors.B
+        AppColors.urgeBackground
     } else {
         when (tableItem.status) {
-            "to_confirm" -> AppColors.x
-            "to_pay" -> AppColors.z
-            else -> AppColors.I
+            "to_confirm" -> AppColors.statusToConfirm
+            "to_pay" -> AppColors.statusUnpaid
+            else -> AppColors.statusAvailable
         }
     }
     // The card is inset 12dp from the top and end so the 36dp badge, aligned TopEnd of the outer
     // 202dp box, sits across the card's corner instead of inside it.
     val newTableItemModifier = Modifier.padding(top = 12.dp).padding(end = 12.dp)
-        .clip(AppShapes.b)
+        .clip(AppShapes.card)
         .background(bgColor)
     Box(
         Modifier.height(202.dp)
@@ -120,7 +120,7 @@ fun NewTableItemView(
                     .size(36.dp)
                     .clip(CircleShape)
                     .align(Alignment.TopEnd)
-                    .background(AppColors.e),
+                    .background(AppColors.urgeBadgeBackground),
                 contentAlignment = Alignment.Center
             ) {
                 Image(
@@ -142,18 +142,18 @@ fun NewTableItemView(
                         .size(36.dp)
                         .clip(CircleShape)
                         .align(Alignment.TopEnd)
-                        .background(AppColors.e),
+                        .background(AppColors.urgeBadgeBackground),
                     contentAlignment = Alignment.Center
                 ) {
                     Box(
                         modifier = Modifier
                             .size(24.dp)
                             .clip(CircleShape)
-                            .background(AppColors.B)
+                            .background(AppColors.urgeBackground)
                     )
                     Text(
                         text = (StateListCache.lists[tableItem.table_id]?.size ?: 0).toString(),
-                        style = AppTypography.l.copy(color = Color.White)
+                        style = AppTypography.badge.copy(color = Color.White)
                     )
                 }
             }
@@ -199,10 +199,10 @@ fun NotEmptyTableItem(tableItem: TableListItemModel, isGuestCountRequired: Boole
             ) {
                 Text(
                     text = tableItem.table_num,
-                    color = AppColors.J,
+                    color = AppColors.tableText,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
-                    style = AppTypography.q
+                    style = AppTypography.tableNumberText
                 )
                 Spacer(Modifier.weight(1f))
             }
@@ -232,12 +232,12 @@ fun NotEmptyTableItem(tableItem: TableListItemModel, isGuestCountRequired: Boole
                 count = (tableItem.dishes_num ?: 0).toString(),
                 people = tableItem.number_of_diners ?: 0,
                 isGuestCountRequired = isGuestCountRequired,
-                textColor = AppColors.J
+                textColor = AppColors.tableText
             )
             Text(
                 text = PriceFormatter.formatMoneyString(tableItem.unpaid_amount),
                 modifier = Modifier.height(24.dp),
-                style = AppTypography.o.copy(color = AppColors.J)
+                style = AppTypography.amountValue.copy(color = AppColors.tableText)
             )
             // Only "to_confirm" shows a status label; the other statuses are told apart by
             // background colour alone.
@@ -245,7 +245,7 @@ fun NotEmptyTableItem(tableItem: TableListItemModel, isGuestCountRequired: Boole
                 Text(
                     text = getStatusLabel(tableItem.status),
                     modifier = Modifier.height(20.dp),
-                    style = AppTypography.m.copy(color = AppColors.J)
+                    style = AppTypography.statusLabel.copy(color = AppColors.tableText)
                 )
             }
         }

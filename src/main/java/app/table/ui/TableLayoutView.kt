@@ -21,7 +21,6 @@ import com.fensaren.data.table.model.TableListItemModel
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_table.view_model.TableViewModel
 
-import vk.c0_2
 
 @SuppressLint("InternalInsetResource")
 @Composable
@@ -87,7 +86,7 @@ fun TableLayoutContentView(
                             // ids.
                             orderIdList = (it.map {
                                 it?.order_ids?.let {
-                                    c0_2.o0(it)
+                                    it.firstOrNull()
                                 }
                             } as ArrayList<String?>).filterNot { it.isNullOrBlank() } as ArrayList<String>
                         }

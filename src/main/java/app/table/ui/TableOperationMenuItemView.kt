@@ -21,9 +21,9 @@ import androidx.compose.ui.unit.dp
 
 import com.fensaren.module_common.ext.customClickable
 
-import q7.AppColors
-import q7.AppShapes
-import q7.AppTypography
+import theme.AppColors
+import theme.AppShapes
+import theme.AppTypography
 
 @Composable
 fun TableOperationMenuItemView(

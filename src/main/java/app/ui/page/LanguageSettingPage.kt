@@ -130,7 +130,7 @@ fun LanguageSettingPage() {
         //save button
         ActionButton(
             modifier = Modifier.width(540.dp),
-            label = stringResource(R.string.common_save)
+            text = stringResource(R.string.common_save)
         ) {
             // The context comes from LocalContext at composition, so the click handler can pass it
             // on.

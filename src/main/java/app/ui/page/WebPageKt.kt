@@ -27,7 +27,7 @@ import app.calrilio.MainComponent
 import app.printer.nav.PrinterNavigator
 import app.settings.ShopSettingsState
 import app.home.navigation.AttendanceNavigator
-import app.config.RemoteConfig
+import config.RemoteConfig
 import app.ui.sheet.BottomSheetHost
 import ui.common.CommonModalBottomSheetLayout
 import tablet.hoxxes.ps.R

@@ -26,8 +26,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.blankj.utilcode.util.Utils
 import com.fensaren.module_home.R
 import com.fensaren.module_home.new_ui.NewHomeViewModel
-import ii.orDefault
-import navigation.LinkHandler
+import boolext.orDefault
+import link.LinkHandler
 import theme.bodyTextColor
 import theme.bodyTextStyle
 import theme.titleTextColor

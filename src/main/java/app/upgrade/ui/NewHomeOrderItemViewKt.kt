@@ -33,7 +33,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.common.util.PriceFormatter
 import app.ext.combinedClickWithEffect
 import app.print2.toPrintLabel
-import app.util.BooleanUtils
+import util.BooleanUtils
 
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.order.model.OngoingOrderItemModel

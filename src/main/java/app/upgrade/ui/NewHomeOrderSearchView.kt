@@ -50,7 +50,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.paging.compose.collectAsLazyPagingItems
 import app.ext.appClickable
 import app.ext.pageStyle
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.fensaren.module_home.R
 import com.fensaren.module_home.new_ui.NewHomeViewModel
 import com.fensaren.module_home.new_ui.view.NewHomeOrderListView
@@ -93,7 +93,7 @@ fun NewHomeOrderSearchBar(
             if (focusState.isFocused.not()) {
                 // Runs whenever focus leaves the field, including the clearFocus calls from the
                 // IME search action and the clear button below.
-                q_2.d(localView)
+                KeyboardUtils.hideSoftInput(localView)
             }
         }
         .onFocusEvent { focusState ->

@@ -77,7 +77,7 @@ fun VeltaLiaLoginView(
             // Enabled only when both fields hold a non-whitespace character, so clearing either
             // one disables it. Both inputs share the requester attached here, which ties them to
             // this button's position. onTap passes no values; the caller reads them elsewhere.
-            ActionButton2(modifier = Modifier.bringIntoViewRequester(bringRequester),isLoading = false,titleId = R.string.login,enable = loginViewModel.merchantId.isNotBlank() && loginViewModel.merchantName.isNotBlank(),onTap = { onLogin() })
+            ActionButton2(modifier = Modifier.bringIntoViewRequester(bringRequester),isLoading = false,textRes = R.string.login,enabled = loginViewModel.merchantId.isNotBlank() && loginViewModel.merchantName.isNotBlank(),onClick = { onLogin() })
         }
     }
 }

@@ -7,7 +7,7 @@ import app.log.PlatformInterceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
-import app.net.gson.a_2
+import app.net.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 object ApiClient {
@@ -47,7 +47,7 @@ object ApiClient {
                     .build()
             )
             .addConverterFactory(JsonConverterFactory())
-            .addConverterFactory(a_2.f())
+            .addConverterFactory(GsonConverterFactory.createDefault())
             .build()
     }
     val retrofit: Retrofit get() = retrofitLazy.value

@@ -1,6 +1,6 @@
 package app.veltalia.net
 
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.LogUtils
 import com.fensaren.module_common.net.ApiError
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import app.common.util.ToastUtil
@@ -19,6 +19,6 @@ fun handleError(apiException: VeltaLiaApiException, showNetworkError: Boolean): 
         ApiError.TimeOut -> if (showNetworkError) {
             ToastUtil.showNetworkError()
         }
-        else -> s_2.k(apiException.toString())
+        else -> LogUtils.e(apiException.toString())
     }
 }

@@ -1,6 +1,6 @@
 package app.web.bridge
 
-import app.logging.AppLogger
+import ui.AppLogger
 import org.json.JSONObject
 
 /**

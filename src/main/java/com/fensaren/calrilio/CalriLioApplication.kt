@@ -4,19 +4,28 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.database.CursorWindow
 import androidx.multidex.MultiDex
-import com.blankj.utilcode.util.i_2
-import com.blankj.utilcode.util.s_2
+import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.launcher.ARouter
+import com.alibaba.android.arouter.routes.`ARouter$$Group$$app`
+import com.alibaba.android.arouter.routes.`ARouter$$Group$$arouter`
+import com.alibaba.android.arouter.routes.`ARouter$$Group$$module_login`
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.LogUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import config.ConfigStore
 import dagger.hilt.android.HiltAndroidApp
 import app.format.AppConfig
 import app.lifecycle.AppStateHolder
+import com.fensaren.calrilio.print.AutoPrintManager
+import javax.inject.Inject
 import logging.LogSender
-import startup.StartupModule
 import ui.AppLogger
 
 @HiltAndroidApp
 class CalriLioApplication : Hilt_CalriLioApplication() {
+    @Inject
+    lateinit var autoPrintManager: AutoPrintManager
+
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
         // Loads the secondary dex files before onCreate touches classes in them.
@@ -25,12 +34,12 @@ class CalriLioApplication : Hilt_CalriLioApplication() {
 
     fun initLogging() {
         AppLogger.plant(LogSuppressor())
-        s_2.p().x(false)
+        LogUtils.getConfig().setLogSwitch(false)
     }
 
     fun setupCrashlytics() {
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
-        FirebaseCrashlytics.getInstance().setCustomKey("device_id", i_2.f())
+        FirebaseCrashlytics.getInstance().setCustomKey("device_id", DeviceUtils.getUniqueDeviceId())
     }
 
     @SuppressLint("DiscouragedPrivateApi")
@@ -51,12 +60,17 @@ class CalriLioApplication : Hilt_CalriLioApplication() {
         enlargeCursorWindow()
         setupCrashlytics()
         AppStateHolder.registerLifecycleCallbacks(this)
-        // Dev builds switch these on ahead of StartupModule.init(this).
+        // Dev builds switch these on ahead of ARouter.init(this).
         if(AppConfig.isDevBuild()){
-            StartupModule.enableLogging()
-            StartupModule.enableDebugMode()
+            ARouter.openLog()
+            ARouter.openDebug()
         }
-        StartupModule.init(this)
+        // No route tables are generated or found by scanning here: ARouter's own group goes in
+        // before init, which looks up its interceptor service; the app's groups after it.
+        LogisticsCenter.addRouteGroupDynamic("arouter", `ARouter$$Group$$arouter`())
+        ARouter.init(this)
+        ARouter.getInstance().addRouteGroup(`ARouter$$Group$$module_login`())
+        ARouter.getInstance().addRouteGroup(`ARouter$$Group$$app`())
         ConfigStore.init()
         initLogging()
         LogSender.init(this, "YOUR_APP_KEY")

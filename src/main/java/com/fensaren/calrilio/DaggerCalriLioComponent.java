@@ -242,12 +242,12 @@ public abstract class DaggerCalriLioComponent {
     */
    public static final class Builder {
       /**
-       * Required input. build2() hands it to eg.e.a before anything else. It is later passed to
-       * bg.b_2.a wherever a constructor or factory needs the value derived from it:
-       * ShopRepository, LoginRepository, AppDatabase, DeliverySessionManager and several
+       * Required input. build2() hands it to Preconditions.checkBuilderRequirement before anything else. It is later passed to
+       * ApplicationContextModule_ProvideContextFactory.provideContext wherever a constructor or factory needs the value derived from it:
+       * ShopRepository, LoginRepository, AppDatabase, LoginService and several
        * view-model repositories.
        */
-      public bg.a_2 applicationModule;
+      public dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule;
       /**
        * The numbered module fields follow constructor parameter order 1 to 25. Slot 15 is
        * databaseModule, which is why the numbering jumps from module14 to module16.
@@ -292,10 +292,10 @@ public abstract class DaggerCalriLioComponent {
        * The only setter, returning the builder for chaining, so the usual sequence is
        * builder().applicationModule(m).build2().
        */
-      public Builder applicationModule(bg.a_2 applicationModule) {
-         // The argument passes through eg.e.b before being stored, and the cast keeps the field's
+      public Builder applicationModule(dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule) {
+         // The argument passes through Preconditions.checkNotNull before being stored, and the cast keeps the field's
          // declared type.
-         this.applicationModule = (bg.a_2)eg.e.b(applicationModule);
+         this.applicationModule = (dagger.hilt.android.internal.modules.ApplicationContextModule)dagger.internal.Preconditions.checkNotNull(applicationModule);
          return this;
       }
 
@@ -305,10 +305,10 @@ public abstract class DaggerCalriLioComponent {
        * objects. They share the same module instances but each has its own provider fields.
        */
       public components.AppComponent build2() {
-         // Runs before any defaulting, handing applicationModule and its class to eg.e.a. There is
+         // Runs before any defaulting, handing applicationModule and its class to Preconditions.checkBuilderRequirement. There is
          // no fallback for this field, unlike the twenty-five modules below, so setting it is the
          // caller's responsibility.
-         eg.e.a(this.applicationModule, bg.a_2.class);
+         dagger.internal.Preconditions.checkBuilderRequirement(this.applicationModule, dagger.hilt.android.internal.modules.ApplicationContextModule.class);
          // Each null check keeps a module the caller preset through the public field and otherwise
          // stores a fresh instance. The same pattern repeats for every module down to module25,
          // and the stored default is what the second build2() call would reuse.
@@ -432,7 +432,7 @@ public abstract class DaggerCalriLioComponent {
        * Module fields are final and set once in the constructor. Declaration order here differs
        * from parameter order, but nothing reads them by position.
        */
-      public final bg.a_2 applicationModule;
+      public final dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule;
       public final bartabnet.BarTabNetworkModule module1;
       public final com.fensaren.export_db.DatabaseModule databaseModule;
       public final printernet.PrinterModule module19;
@@ -464,50 +464,50 @@ public abstract class DaggerCalriLioComponent {
        */
       public final CalriLioComponentImpl self;
       /**
-       * providerN holds what eg.b_2.a returns for a SwitchingProvider with id N, so
+       * providerN holds what DoubleCheck.provider returns for a SwitchingProvider with id N, so
        * providerN.get() ends up in case N of SwitchingProvider.get(). The fields are not final
        * because the two initialize methods assign them instead of field initializers.
        */
-      public eg.f_2 provider0;
-      public eg.f_2 provider1;
-      public eg.f_2 provider2;
-      public eg.f_2 provider3;
-      public eg.f_2 provider4;
-      public eg.f_2 provider5;
-      public eg.f_2 provider6;
-      public eg.f_2 provider7;
-      public eg.f_2 provider8;
-      public eg.f_2 provider9;
-      public eg.f_2 provider10;
-      public eg.f_2 provider11;
-      public eg.f_2 provider12;
+      public dagger.internal.Provider provider0;
+      public dagger.internal.Provider provider1;
+      public dagger.internal.Provider provider2;
+      public dagger.internal.Provider provider3;
+      public dagger.internal.Provider provider4;
+      public dagger.internal.Provider provider5;
+      public dagger.internal.Provider provider6;
+      public dagger.internal.Provider provider7;
+      public dagger.internal.Provider provider8;
+      public dagger.internal.Provider provider9;
+      public dagger.internal.Provider provider10;
+      public dagger.internal.Provider provider11;
+      public dagger.internal.Provider provider12;
       /**
        * Keeps the bare SwitchingProvider with id 12 alongside the wrapped form in provider12.
        * switchingProvider14 does the same for id 14.
        */
-      public eg.f_2 switchingProvider12;
-      public eg.f_2 provider13;
-      public eg.f_2 provider14;
-      public eg.f_2 switchingProvider14;
-      public eg.f_2 provider15;
-      public eg.f_2 provider16;
-      public eg.f_2 provider17;
-      public eg.f_2 provider18;
-      public eg.f_2 provider19;
-      public eg.f_2 provider20;
-      public eg.f_2 provider21;
-      public eg.f_2 provider22;
-      public eg.f_2 provider23;
-      public eg.f_2 provider24;
-      public eg.f_2 provider25;
-      public eg.f_2 provider26;
-      public eg.f_2 provider27;
-      public eg.f_2 provider28;
-      public eg.f_2 provider29;
-      public eg.f_2 provider30;
-      public eg.f_2 provider31;
-      public eg.f_2 provider32;
-      public eg.f_2 provider33;
+      public dagger.internal.Provider switchingProvider12;
+      public dagger.internal.Provider provider13;
+      public dagger.internal.Provider provider14;
+      public dagger.internal.Provider switchingProvider14;
+      public dagger.internal.Provider provider15;
+      public dagger.internal.Provider provider16;
+      public dagger.internal.Provider provider17;
+      public dagger.internal.Provider provider18;
+      public dagger.internal.Provider provider19;
+      public dagger.internal.Provider provider20;
+      public dagger.internal.Provider provider21;
+      public dagger.internal.Provider provider22;
+      public dagger.internal.Provider provider23;
+      public dagger.internal.Provider provider24;
+      public dagger.internal.Provider provider25;
+      public dagger.internal.Provider provider26;
+      public dagger.internal.Provider provider27;
+      public dagger.internal.Provider provider28;
+      public dagger.internal.Provider provider29;
+      public dagger.internal.Provider provider30;
+      public dagger.internal.Provider provider31;
+      public dagger.internal.Provider provider32;
+      public dagger.internal.Provider provider33;
 
       /**
        * Returns a new CashBoxRepository on every call, wired to the CashBoxApi from provider19.
@@ -554,11 +554,11 @@ public abstract class DaggerCalriLioComponent {
       }
 
       /**
-       * Builds a new LoginRepository from the UserApi in provider13 and the bg.b_2.a value. Case
+       * Builds a new LoginRepository from the UserApi in provider13 and the ApplicationContextModule_ProvideContextFactory.provideContext value. Case
        * 12 and LoginViewModel both call this, so each holds a distinct repository.
        */
       public final LoginRepository createLoginRepository() {
-         return new LoginRepository((app.api.user.UserApi)this.provider13.get(), bg.b_2.a(this.applicationModule));
+         return new LoginRepository((app.api.user.UserApi)this.provider13.get(), dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.applicationModule));
       }
 
       /**
@@ -601,21 +601,21 @@ public abstract class DaggerCalriLioComponent {
       }
 
       /**
-       * A new ShopRepository per call, built from the bg.b_2.a value plus ShopApi from provider5
+       * A new ShopRepository per call, built from the ApplicationContextModule_ProvideContextFactory.provideContext value plus ShopApi from provider5
        * and CheckoutShopApi from provider6. Nearly every view-model case takes one, and
        * DeliveryRepository, VeltaLiaRepository and ShopeeFoodRepository each build another
        * internally.
        */
       public final ShopRepository createShopRepository() {
-         return new ShopRepository(bg.b_2.a(this.applicationModule), (app.shop.api.ShopApi)this.provider5.get(), (checkoutapi.CheckoutShopApi)this.provider6.get());
+         return new ShopRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.applicationModule), (app.shop.api.ShopApi)this.provider5.get(), (checkoutapi.CheckoutShopApi)this.provider6.get());
       }
 
       /**
        * Returns a new operator.OperatorIdProvider, not a helper of any other type, built from the
-       * bg.b_2.a value and the OperatorApi in provider1.
+       * ApplicationContextModule_ProvideContextFactory.provideContext value and the OperatorApi in provider1.
        */
       public final operator.OperatorIdProvider createPrintServiceHelper() {
-         return new operator.OperatorIdProvider(bg.b_2.a(this.applicationModule), (operatorapi.OperatorApi)this.provider1.get());
+         return new operator.OperatorIdProvider(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.applicationModule), (operatorapi.OperatorApi)this.provider1.get());
       }
 
       /**
@@ -624,55 +624,55 @@ public abstract class DaggerCalriLioComponent {
        * reads is assigned before the first get(). The order still follows dependencies: each
        * provider is assigned after those its case reaches.
        */
-      public final void initializeFirstProviders(bg.a_2 applicationModule, bartabnet.BarTabNetworkModule module1, cdsnet.CdsNetworkModule module2, crmnet.CrmNetworkModule module3, callwaiternet.FenveTixNetworkModule module4, cashboxnet.CashBoxNetworkModule module5, shiftnet.ChangeScheduleNetworkModule module6, checkoutnet.CheckoutNetworkModule module7, deliverysettingnet.DeliverySettingNetworkModule module8, deliverynet.DeliveryNetworkModule module9, dishnet.DishNetworkModule module10, dishesnet.DishesNetworkModule module11, gofoodnet.DralaRelNetworkModule module12, grabfoodnet.VeltaLiaNetworkModule module13, inventorynet.InventoryNetworkModule module14, com.fensaren.export_db.DatabaseModule databaseModule, loginnet.LoginNetworkModule module16, onlinepaynet.OnlinePayNetworkModule module17, ordernet.OrderNetworkModule module18, printernet.PrinterModule module19, printnet.PrintNetworkModule module20, reportnet.ReportNetworkModule module21, shopnet.ShopNetworkModule module22, shopeenet.ShopeeFoodNetworkModule module23, tablenet.TableNetworkModule module24, operatornet.OperatorNetworkModule module25) {
-         this.provider1 = eg.b_2.a(new SwitchingProvider(this.self, 1));
-         this.provider2 = eg.b_2.a(new SwitchingProvider(this.self, 2));
-         this.provider3 = eg.b_2.a(new SwitchingProvider(this.self, 3));
-         this.provider5 = eg.b_2.a(new SwitchingProvider(this.self, 5));
-         this.provider6 = eg.b_2.a(new SwitchingProvider(this.self, 6));
-         this.provider7 = eg.b_2.a(new SwitchingProvider(this.self, 7));
-         this.provider8 = eg.b_2.a(new SwitchingProvider(this.self, 8));
-         this.provider9 = eg.b_2.a(new SwitchingProvider(this.self, 9));
-         this.provider10 = eg.b_2.a(new SwitchingProvider(this.self, 10));
-         this.provider11 = eg.b_2.a(new SwitchingProvider(this.self, 11));
+      public final void initializeFirstProviders(dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule, bartabnet.BarTabNetworkModule module1, cdsnet.CdsNetworkModule module2, crmnet.CrmNetworkModule module3, callwaiternet.FenveTixNetworkModule module4, cashboxnet.CashBoxNetworkModule module5, shiftnet.ChangeScheduleNetworkModule module6, checkoutnet.CheckoutNetworkModule module7, deliverysettingnet.DeliverySettingNetworkModule module8, deliverynet.DeliveryNetworkModule module9, dishnet.DishNetworkModule module10, dishesnet.DishesNetworkModule module11, gofoodnet.DralaRelNetworkModule module12, grabfoodnet.VeltaLiaNetworkModule module13, inventorynet.InventoryNetworkModule module14, com.fensaren.export_db.DatabaseModule databaseModule, loginnet.LoginNetworkModule module16, onlinepaynet.OnlinePayNetworkModule module17, ordernet.OrderNetworkModule module18, printernet.PrinterModule module19, printnet.PrintNetworkModule module20, reportnet.ReportNetworkModule module21, shopnet.ShopNetworkModule module22, shopeenet.ShopeeFoodNetworkModule module23, tablenet.TableNetworkModule module24, operatornet.OperatorNetworkModule module25) {
+         this.provider1 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 1));
+         this.provider2 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 2));
+         this.provider3 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 3));
+         this.provider5 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 5));
+         this.provider6 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 6));
+         this.provider7 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 7));
+         this.provider8 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 8));
+         this.provider9 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 9));
+         this.provider10 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 10));
+         this.provider11 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 11));
          // provider4 (PrintJobScheduler) comes after providers 1, 2, 3 and 5 to 11. Case 4 reaches
          // all of them through its create methods and provider7.
-         this.provider4 = eg.b_2.a(new SwitchingProvider(this.self, 4));
+         this.provider4 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 4));
          // provider0 (AutoPrintManager) follows provider4 because case 0 reads provider4.get().
-         this.provider0 = eg.b_2.a(new SwitchingProvider(this.self, 0));
+         this.provider0 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 0));
          // Ids 13 and 14 precede 12, because case 12 reads provider13 through
          // createLoginRepository and reads provider14 directly.
-         this.provider13 = eg.b_2.a(new SwitchingProvider(this.self, 13));
-         this.provider14 = eg.b_2.a(this.switchingProvider14 = new SwitchingProvider(this.self, 14));
-         this.provider12 = eg.b_2.a(this.switchingProvider12 = new SwitchingProvider(this.self, 12));
-         this.provider15 = eg.b_2.a(new SwitchingProvider(this.self, 15));
-         this.provider16 = eg.b_2.a(new SwitchingProvider(this.self, 16));
-         this.provider17 = eg.b_2.a(new SwitchingProvider(this.self, 17));
+         this.provider13 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 13));
+         this.provider14 = dagger.internal.DoubleCheck.provider(this.switchingProvider14 = new SwitchingProvider(this.self, 14));
+         this.provider12 = dagger.internal.DoubleCheck.provider(this.switchingProvider12 = new SwitchingProvider(this.self, 12));
+         this.provider15 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 15));
+         this.provider16 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 16));
+         this.provider17 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 17));
          // provider19 precedes provider18 because case 18 calls createCashBoxRepository, which
          // reads provider19.
-         this.provider19 = eg.b_2.a(new SwitchingProvider(this.self, 19));
-         this.provider18 = eg.b_2.a(new SwitchingProvider(this.self, 18));
-         this.provider20 = eg.b_2.a(new SwitchingProvider(this.self, 20));
-         this.provider21 = eg.b_2.a(new SwitchingProvider(this.self, 21));
-         this.provider22 = eg.b_2.a(new SwitchingProvider(this.self, 22));
+         this.provider19 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 19));
+         this.provider18 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 18));
+         this.provider20 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 20));
+         this.provider21 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 21));
+         this.provider22 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 22));
       }
 
       /**
        * Second pass, ids 23 to 33. Case 33 reaches providers 1, 2 and 3, all assigned in the first
        * pass, so the constructor calls this method second.
        */
-      public final void initializeSecondProviders(bg.a_2 applicationModule, bartabnet.BarTabNetworkModule module1, cdsnet.CdsNetworkModule module2, crmnet.CrmNetworkModule module3, callwaiternet.FenveTixNetworkModule module4, cashboxnet.CashBoxNetworkModule module5, shiftnet.ChangeScheduleNetworkModule module6, checkoutnet.CheckoutNetworkModule module7, deliverysettingnet.DeliverySettingNetworkModule module8, deliverynet.DeliveryNetworkModule module9, dishnet.DishNetworkModule module10, dishesnet.DishesNetworkModule module11, gofoodnet.DralaRelNetworkModule module12, grabfoodnet.VeltaLiaNetworkModule module13, inventorynet.InventoryNetworkModule module14, com.fensaren.export_db.DatabaseModule databaseModule, loginnet.LoginNetworkModule module16, onlinepaynet.OnlinePayNetworkModule module17, ordernet.OrderNetworkModule module18, printernet.PrinterModule module19, printnet.PrintNetworkModule module20, reportnet.ReportNetworkModule module21, shopnet.ShopNetworkModule module22, shopeenet.ShopeeFoodNetworkModule module23, tablenet.TableNetworkModule module24, operatornet.OperatorNetworkModule module25) {
-         this.provider23 = eg.b_2.a(new SwitchingProvider(this.self, 23));
-         this.provider24 = eg.b_2.a(new SwitchingProvider(this.self, 24));
-         this.provider25 = eg.b_2.a(new SwitchingProvider(this.self, 25));
-         this.provider26 = eg.b_2.a(new SwitchingProvider(this.self, 26));
-         this.provider27 = eg.b_2.a(new SwitchingProvider(this.self, 27));
-         this.provider28 = eg.b_2.a(new SwitchingProvider(this.self, 28));
-         this.provider29 = eg.b_2.a(new SwitchingProvider(this.self, 29));
-         this.provider30 = eg.b_2.a(new SwitchingProvider(this.self, 30));
-         this.provider31 = eg.b_2.a(new SwitchingProvider(this.self, 31));
-         this.provider32 = eg.b_2.a(new SwitchingProvider(this.self, 32));
-         this.provider33 = eg.b_2.a(new SwitchingProvider(this.self, 33));
+      public final void initializeSecondProviders(dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule, bartabnet.BarTabNetworkModule module1, cdsnet.CdsNetworkModule module2, crmnet.CrmNetworkModule module3, callwaiternet.FenveTixNetworkModule module4, cashboxnet.CashBoxNetworkModule module5, shiftnet.ChangeScheduleNetworkModule module6, checkoutnet.CheckoutNetworkModule module7, deliverysettingnet.DeliverySettingNetworkModule module8, deliverynet.DeliveryNetworkModule module9, dishnet.DishNetworkModule module10, dishesnet.DishesNetworkModule module11, gofoodnet.DralaRelNetworkModule module12, grabfoodnet.VeltaLiaNetworkModule module13, inventorynet.InventoryNetworkModule module14, com.fensaren.export_db.DatabaseModule databaseModule, loginnet.LoginNetworkModule module16, onlinepaynet.OnlinePayNetworkModule module17, ordernet.OrderNetworkModule module18, printernet.PrinterModule module19, printnet.PrintNetworkModule module20, reportnet.ReportNetworkModule module21, shopnet.ShopNetworkModule module22, shopeenet.ShopeeFoodNetworkModule module23, tablenet.TableNetworkModule module24, operatornet.OperatorNetworkModule module25) {
+         this.provider23 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 23));
+         this.provider24 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 24));
+         this.provider25 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 25));
+         this.provider26 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 26));
+         this.provider27 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 27));
+         this.provider28 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 28));
+         this.provider29 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 29));
+         this.provider30 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 30));
+         this.provider31 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 31));
+         this.provider32 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 32));
+         this.provider33 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 33));
       }
 
       /**
@@ -691,7 +691,7 @@ public abstract class DaggerCalriLioComponent {
        * initialize methods read this.self, and the first pass assigns fields that cases in the
        * second pass read.
        */
-      public CalriLioComponentImpl(bg.a_2 applicationModule, bartabnet.BarTabNetworkModule module1, cdsnet.CdsNetworkModule module2, crmnet.CrmNetworkModule module3, callwaiternet.FenveTixNetworkModule module4, cashboxnet.CashBoxNetworkModule module5, shiftnet.ChangeScheduleNetworkModule module6, checkoutnet.CheckoutNetworkModule module7, deliverysettingnet.DeliverySettingNetworkModule module8, deliverynet.DeliveryNetworkModule module9, dishnet.DishNetworkModule module10, dishesnet.DishesNetworkModule module11, gofoodnet.DralaRelNetworkModule module12, grabfoodnet.VeltaLiaNetworkModule module13, inventorynet.InventoryNetworkModule module14, com.fensaren.export_db.DatabaseModule databaseModule, loginnet.LoginNetworkModule module16, onlinepaynet.OnlinePayNetworkModule module17, ordernet.OrderNetworkModule module18, printernet.PrinterModule module19, printnet.PrintNetworkModule module20, reportnet.ReportNetworkModule module21, shopnet.ShopNetworkModule module22, shopeenet.ShopeeFoodNetworkModule module23, tablenet.TableNetworkModule module24, operatornet.OperatorNetworkModule module25) {
+      public CalriLioComponentImpl(dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule, bartabnet.BarTabNetworkModule module1, cdsnet.CdsNetworkModule module2, crmnet.CrmNetworkModule module3, callwaiternet.FenveTixNetworkModule module4, cashboxnet.CashBoxNetworkModule module5, shiftnet.ChangeScheduleNetworkModule module6, checkoutnet.CheckoutNetworkModule module7, deliverysettingnet.DeliverySettingNetworkModule module8, deliverynet.DeliveryNetworkModule module9, dishnet.DishNetworkModule module10, dishesnet.DishesNetworkModule module11, gofoodnet.DralaRelNetworkModule module12, grabfoodnet.VeltaLiaNetworkModule module13, inventorynet.InventoryNetworkModule module14, com.fensaren.export_db.DatabaseModule databaseModule, loginnet.LoginNetworkModule module16, onlinepaynet.OnlinePayNetworkModule module17, ordernet.OrderNetworkModule module18, printernet.PrinterModule module19, printnet.PrintNetworkModule module20, reportnet.ReportNetworkModule module21, shopnet.ShopNetworkModule module22, shopeenet.ShopeeFoodNetworkModule module23, tablenet.TableNetworkModule module24, operatornet.OperatorNetworkModule module25) {
          // Must stay first. The initialize methods hand this.self to each SwitchingProvider, and a
          // null there would make every later get() throw NullPointerException at its first
          // this.component access.
@@ -733,7 +733,7 @@ public abstract class DaggerCalriLioComponent {
        * method before build.
        */
       @Override
-      public yf.d_2 a() {
+      public dagger.hilt.android.internal.builders.ServiceComponentBuilder serviceComponentBuilder() {
          return new ServiceComponentBuilder(this.self);
       }
 
@@ -750,7 +750,7 @@ public abstract class DaggerCalriLioComponent {
        * Always returns the empty set; nothing is contributed through this method.
        */
       @Override
-      public Set c() {
+      public Set getDisableFragmentGetContextFix() {
          return Collections.EMPTY_SET;
       }
 
@@ -759,7 +759,7 @@ public abstract class DaggerCalriLioComponent {
        * parents the activity and view-model graphs.
        */
       @Override
-      public yf.b_2 d() {
+      public dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder() {
          return new ActivityRetainedCBuilder(this.self);
       }
 
@@ -768,7 +768,7 @@ public abstract class DaggerCalriLioComponent {
        * get() builds. It holds the root component so that cases can reach module fields, create
        * methods and other providers.
        */
-      public static final class SwitchingProvider implements eg.f_2 {
+      public static final class SwitchingProvider implements dagger.internal.Provider {
          public final CalriLioComponentImpl component;
          public final int id;
 
@@ -779,7 +779,7 @@ public abstract class DaggerCalriLioComponent {
 
          /**
           * Runs the switch on every call. Cases written with new build a new object each time.
-          * Whether a value is reused across calls depends on the eg.b_2.a wrapper applied in the
+          * Whether a value is reused across calls depends on the DoubleCheck.provider wrapper applied in the
           * root's initialize methods, not on this method.
           */
          @Override
@@ -798,9 +798,9 @@ public abstract class DaggerCalriLioComponent {
                   // defaults every one except applicationModule, which it checks instead.
                   return operatornet.OperatorApiFactory.provide(this.component.module25);
                case 2:
-                  // The AppDatabase comes from databaseModule plus the bg.b_2.a value. Every DAO
+                  // The AppDatabase comes from databaseModule plus the ApplicationContextModule_ProvideContextFactory.provideContext value. Every DAO
                   // method in the root reads it through provider2.
-                  return AppDatabaseFactory.provide(this.component.databaseModule, bg.b_2.a(this.component.applicationModule));
+                  return AppDatabaseFactory.provide(this.component.databaseModule, dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule));
                case 3:
                   return printernet.PrinterApiFactory.provide(this.component.module19);
                case 4:
@@ -830,18 +830,18 @@ public abstract class DaggerCalriLioComponent {
                case 11:
                   return deliverynet.DeliveryApiFactory.provide(this.component.module9);
                case 12:
-                  // Builds DeliverySessionManager from the bg.b_2.a value, a new LoginRepository
+                  // Builds the LoginService from the ApplicationContextModule_ProvideContextFactory.provideContext value, a new LoginRepository
                   // and the object in provider14. Readers elsewhere cast provider12.get() to
-                  // sessionapi.SessionManager, so this class has to stay assignable to that type
+                  // login.LoginService, so this class has to stay assignable to that type
                   // or those casts throw ClassCastException.
-                  return new delivery.session.DeliverySessionManager(bg.b_2.a(this.component.applicationModule), this.component.createLoginRepository(), (callback.LoginCallback)this.component.provider14.get());
+                  return new login.LoginService(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), this.component.createLoginRepository(), (delivery.DeliveryAction)this.component.provider14.get());
                case 13:
                   return loginnet.LoginApiFactory.provide(this.component.module16);
                case 14:
-                  // DeliveryLoginCallback wraps a new DeliveryRepository. Readers cast
-                  // provider14.get() to callback.LoginCallback, so the same assignability rule
+                  // DeliveryServiceImpl wraps a new DeliveryRepository. Readers cast
+                  // provider14.get() to delivery.DeliveryAction, so the same assignability rule
                   // applies here.
-                  return new deliverylogin.DeliveryLoginCallback(this.component.createDeliveryRepository());
+                  return new delivery.service.DeliveryServiceImpl(this.component.createDeliveryRepository());
                case 15:
                   // Cases 15 to 17 supply the CRM, checkout and change-schedule APIs that
                   // view-model-level create methods read through this root.
@@ -851,9 +851,9 @@ public abstract class DaggerCalriLioComponent {
                case 17:
                   return shiftnet.ChangeScheduleApiFactory.provide(this.component.module6);
                case 18:
-                  // CashDrawerController takes the bg.b_2.a value and new cash-box, printer and
+                  // CashDrawerController takes the ApplicationContextModule_ProvideContextFactory.provideContext value and new cash-box, printer and
                   // shop repositories. BillViewModel is the only reader of provider18.
-                  return new cashdrawer.CashDrawerController(bg.b_2.a(this.component.applicationModule), this.component.createCashBoxRepository(), this.component.createPrinterRepository(), this.component.createShopRepository());
+                  return new cashdrawer.CashDrawerController(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), this.component.createCashBoxRepository(), this.component.createPrinterRepository(), this.component.createShopRepository());
                case 19:
                   return cashboxnet.CashBoxApiFactory.provide(this.component.module5);
                case 20:
@@ -949,9 +949,9 @@ public abstract class DaggerCalriLioComponent {
     */
    public static final class ActivityRetainedCImpl extends components.AppActivityRetainedComponent {
       /**
-       * Holds what eg.b_2.a returns for the id-0 SwitchingProvider; b() reads it.
+       * Holds what DoubleCheck.provider returns for the id-0 SwitchingProvider; getActivityRetainedLifecycle() reads it.
        */
-      public eg.f_2 provider0;
+      public dagger.internal.Provider provider0;
       public final ActivityRetainedCImpl self;
       public final CalriLioComponentImpl component;
 
@@ -959,14 +959,14 @@ public abstract class DaggerCalriLioComponent {
        * Stores the root, then initializes provider0. The holder reaches initialize but is not
        * stored.
        */
-      public ActivityRetainedCImpl(CalriLioComponentImpl component, ag.g_2 holder) {
+      public ActivityRetainedCImpl(CalriLioComponentImpl component, dagger.hilt.android.internal.managers.SavedStateHandleHolder holder) {
          this.self = this;
          this.component = component;
          this.initialize(holder);
       }
 
-      public final void initialize(ag.g_2 holder) {
-         this.provider0 = eg.b_2.a(new SwitchingProvider(this.component, this.self, 0));
+      public final void initialize(dagger.hilt.android.internal.managers.SavedStateHandleHolder holder) {
+         this.provider0 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.component, this.self, 0));
       }
 
       /**
@@ -974,24 +974,24 @@ public abstract class DaggerCalriLioComponent {
        * be set before build.
        */
       @Override
-      public yf.a_2 a() {
+      public dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder() {
          return new ActivityCBuilder(this.component, this.self);
       }
 
       /**
-       * Returns provider0.get() cast to uf.a_2. The object comes from ag.c_2.a() in the nested
+       * Returns provider0.get() cast to dagger.hilt.android.ActivityRetainedLifecycle. The object comes from dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle() in the nested
        * SwitchingProvider's only case.
        */
       @Override
-      public uf.a_2 b() {
-         return (uf.a_2)this.provider0.get();
+      public dagger.hilt.android.ActivityRetainedLifecycle getActivityRetainedLifecycle() {
+         return (dagger.hilt.android.ActivityRetainedLifecycle)this.provider0.get();
       }
 
       /**
        * Nested provider for the retained graph. It keeps both graph references, although only id 0
        * exists.
        */
-      public static final class SwitchingProvider implements eg.f_2 {
+      public static final class SwitchingProvider implements dagger.internal.Provider {
          public final CalriLioComponentImpl component;
          public final ActivityRetainedCImpl self;
          public final int id;
@@ -1007,7 +1007,7 @@ public abstract class DaggerCalriLioComponent {
             // Id 0 is the only binding; any other id throws AssertionError with the id as its
             // message.
             if (this.id == 0) {
-               return ag.c_2.a();
+               return dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
             } else {
                throw new AssertionError(this.id);
             }
@@ -1017,103 +1017,103 @@ public abstract class DaggerCalriLioComponent {
 
    /**
     * Per-view-model graph, created by ViewModelCBuilder with a SavedStateHandle and a creation
-    * context. It exposes eighty-seven providers, ids 0 to 86, through the map from a(). It also
+    * context. It exposes eighty-seven providers, ids 0 to 86, through the map from getHiltViewModelMap(). It also
     * builds view-model-level repositories with its own create methods alongside the root's. Its
     * providers are bare SwitchingProviders with no wrapper, so every get() constructs a new view
     * model together with new repositories.
     */
    public static final class ViewModelCImpl extends components.AppViewModelComponent {
       /**
-       * providerN maps to case N of the nested SwitchingProvider and to the Nth entry of a(). Keep
+       * providerN maps to case N of the nested SwitchingProvider and to the Nth entry of getHiltViewModelMap(). Keep
        * all three aligned when a view model is added or removed.
        */
-      public eg.f_2 provider0;
-      public eg.f_2 provider1;
-      public eg.f_2 provider2;
-      public eg.f_2 provider3;
-      public eg.f_2 provider4;
-      public eg.f_2 provider5;
-      public eg.f_2 provider6;
-      public eg.f_2 provider7;
-      public eg.f_2 provider8;
-      public eg.f_2 provider9;
-      public eg.f_2 provider10;
-      public eg.f_2 provider11;
-      public eg.f_2 provider12;
-      public eg.f_2 provider13;
-      public eg.f_2 provider14;
-      public eg.f_2 provider15;
-      public eg.f_2 provider16;
-      public eg.f_2 provider17;
-      public eg.f_2 provider18;
-      public eg.f_2 provider19;
-      public eg.f_2 provider20;
-      public eg.f_2 provider21;
-      public eg.f_2 provider22;
-      public eg.f_2 provider23;
-      public eg.f_2 provider24;
-      public eg.f_2 provider25;
-      public eg.f_2 provider26;
-      public eg.f_2 provider27;
-      public eg.f_2 provider28;
-      public eg.f_2 provider29;
-      public eg.f_2 provider30;
-      public eg.f_2 provider31;
-      public eg.f_2 provider32;
-      public eg.f_2 provider33;
-      public eg.f_2 provider34;
-      public eg.f_2 provider35;
-      public eg.f_2 provider36;
-      public eg.f_2 provider37;
-      public eg.f_2 provider38;
-      public eg.f_2 provider39;
-      public eg.f_2 provider40;
-      public eg.f_2 provider41;
-      public eg.f_2 provider42;
-      public eg.f_2 provider43;
-      public eg.f_2 provider44;
-      public eg.f_2 provider45;
-      public eg.f_2 provider46;
-      public eg.f_2 provider47;
-      public eg.f_2 provider48;
-      public eg.f_2 provider49;
-      public eg.f_2 provider50;
-      public eg.f_2 provider51;
-      public eg.f_2 provider52;
-      public eg.f_2 provider53;
-      public eg.f_2 provider54;
-      public eg.f_2 provider55;
-      public eg.f_2 provider56;
-      public eg.f_2 provider57;
-      public eg.f_2 provider58;
-      public eg.f_2 provider59;
-      public eg.f_2 provider60;
-      public eg.f_2 provider61;
-      public eg.f_2 provider62;
-      public eg.f_2 provider63;
-      public eg.f_2 provider64;
-      public eg.f_2 provider65;
-      public eg.f_2 provider66;
-      public eg.f_2 provider67;
-      public eg.f_2 provider68;
-      public eg.f_2 provider69;
-      public eg.f_2 provider70;
-      public eg.f_2 provider71;
-      public eg.f_2 provider72;
-      public eg.f_2 provider73;
-      public eg.f_2 provider74;
-      public eg.f_2 provider75;
-      public eg.f_2 provider76;
-      public eg.f_2 provider77;
-      public eg.f_2 provider78;
-      public eg.f_2 provider79;
-      public eg.f_2 provider80;
-      public eg.f_2 provider81;
-      public eg.f_2 provider82;
-      public eg.f_2 provider83;
-      public eg.f_2 provider84;
-      public eg.f_2 provider85;
-      public eg.f_2 provider86;
+      public dagger.internal.Provider provider0;
+      public dagger.internal.Provider provider1;
+      public dagger.internal.Provider provider2;
+      public dagger.internal.Provider provider3;
+      public dagger.internal.Provider provider4;
+      public dagger.internal.Provider provider5;
+      public dagger.internal.Provider provider6;
+      public dagger.internal.Provider provider7;
+      public dagger.internal.Provider provider8;
+      public dagger.internal.Provider provider9;
+      public dagger.internal.Provider provider10;
+      public dagger.internal.Provider provider11;
+      public dagger.internal.Provider provider12;
+      public dagger.internal.Provider provider13;
+      public dagger.internal.Provider provider14;
+      public dagger.internal.Provider provider15;
+      public dagger.internal.Provider provider16;
+      public dagger.internal.Provider provider17;
+      public dagger.internal.Provider provider18;
+      public dagger.internal.Provider provider19;
+      public dagger.internal.Provider provider20;
+      public dagger.internal.Provider provider21;
+      public dagger.internal.Provider provider22;
+      public dagger.internal.Provider provider23;
+      public dagger.internal.Provider provider24;
+      public dagger.internal.Provider provider25;
+      public dagger.internal.Provider provider26;
+      public dagger.internal.Provider provider27;
+      public dagger.internal.Provider provider28;
+      public dagger.internal.Provider provider29;
+      public dagger.internal.Provider provider30;
+      public dagger.internal.Provider provider31;
+      public dagger.internal.Provider provider32;
+      public dagger.internal.Provider provider33;
+      public dagger.internal.Provider provider34;
+      public dagger.internal.Provider provider35;
+      public dagger.internal.Provider provider36;
+      public dagger.internal.Provider provider37;
+      public dagger.internal.Provider provider38;
+      public dagger.internal.Provider provider39;
+      public dagger.internal.Provider provider40;
+      public dagger.internal.Provider provider41;
+      public dagger.internal.Provider provider42;
+      public dagger.internal.Provider provider43;
+      public dagger.internal.Provider provider44;
+      public dagger.internal.Provider provider45;
+      public dagger.internal.Provider provider46;
+      public dagger.internal.Provider provider47;
+      public dagger.internal.Provider provider48;
+      public dagger.internal.Provider provider49;
+      public dagger.internal.Provider provider50;
+      public dagger.internal.Provider provider51;
+      public dagger.internal.Provider provider52;
+      public dagger.internal.Provider provider53;
+      public dagger.internal.Provider provider54;
+      public dagger.internal.Provider provider55;
+      public dagger.internal.Provider provider56;
+      public dagger.internal.Provider provider57;
+      public dagger.internal.Provider provider58;
+      public dagger.internal.Provider provider59;
+      public dagger.internal.Provider provider60;
+      public dagger.internal.Provider provider61;
+      public dagger.internal.Provider provider62;
+      public dagger.internal.Provider provider63;
+      public dagger.internal.Provider provider64;
+      public dagger.internal.Provider provider65;
+      public dagger.internal.Provider provider66;
+      public dagger.internal.Provider provider67;
+      public dagger.internal.Provider provider68;
+      public dagger.internal.Provider provider69;
+      public dagger.internal.Provider provider70;
+      public dagger.internal.Provider provider71;
+      public dagger.internal.Provider provider72;
+      public dagger.internal.Provider provider73;
+      public dagger.internal.Provider provider74;
+      public dagger.internal.Provider provider75;
+      public dagger.internal.Provider provider76;
+      public dagger.internal.Provider provider77;
+      public dagger.internal.Provider provider78;
+      public dagger.internal.Provider provider79;
+      public dagger.internal.Provider provider80;
+      public dagger.internal.Provider provider81;
+      public dagger.internal.Provider provider82;
+      public dagger.internal.Provider provider83;
+      public dagger.internal.Provider provider84;
+      public dagger.internal.Provider provider85;
+      public dagger.internal.Provider provider86;
       public final ViewModelCImpl self;
       public final CalriLioComponentImpl component;
       /**
@@ -1128,10 +1128,10 @@ public abstract class DaggerCalriLioComponent {
 
       /**
        * Each view-model-level create method returns a new repository per call. CDSRepository pairs
-       * the bg.b_2.a value with the CdsApi from the root's provider23; cases 10, 44 and 86 use it.
+       * the ApplicationContextModule_ProvideContextFactory.provideContext value with the CdsApi from the root's provider23; cases 10, 44 and 86 use it.
        */
       public final CDSRepository createCDSRepository() {
-         return new CDSRepository(bg.b_2.a(this.component.applicationModule), (cdsapi.CdsApi)this.component.provider23.get());
+         return new CDSRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (cdsapi.CdsApi)this.component.provider23.get());
       }
 
       /**
@@ -1168,7 +1168,7 @@ public abstract class DaggerCalriLioComponent {
        * (provider6) that ShopRepository uses.
        */
       public final CheckoutRepository createCheckoutRepository() {
-         return new CheckoutRepository(bg.b_2.a(this.component.applicationModule), (checkoutapi.CheckoutApi)this.component.provider16.get(), (checkoutapi.CheckoutShopApi)this.component.provider6.get());
+         return new CheckoutRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (checkoutapi.CheckoutApi)this.component.provider16.get(), (checkoutapi.CheckoutShopApi)this.component.provider6.get());
       }
 
       public final CloudPrinterRepository createCloudPrinterRepository() {
@@ -1192,7 +1192,7 @@ public abstract class DaggerCalriLioComponent {
        * consumes it.
        */
       public final DishesRepository createDishesRepository() {
-         return new DishesRepository(bg.b_2.a(this.component.applicationModule), (dishapi.DishesApi)this.component.provider32.get());
+         return new DishesRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (dishapi.DishesApi)this.component.provider32.get());
       }
 
       /**
@@ -1222,9 +1222,9 @@ public abstract class DaggerCalriLioComponent {
       /**
        * First of four passes, which assign providers 0 to 24, 25 to 49, 50 to 74 and 75 to 86.
        * Neither parameter is read in the body. Unlike the root, these fields hold the
-       * SwitchingProvider itself, with no eg.b_2.a wrapper.
+       * SwitchingProvider itself, with no DoubleCheck.provider wrapper.
        */
-      public final void initializeFirstBatch(SavedStateHandle handle, uf.c_2 lifecycle) {
+      public final void initializeFirstBatch(SavedStateHandle handle, dagger.hilt.android.ViewModelLifecycle lifecycle) {
          this.provider0 = new SwitchingProvider(this.component, this.activityRetainedImpl, this.self, 0);
          this.provider1 = new SwitchingProvider(this.component, this.activityRetainedImpl, this.self, 1);
          this.provider2 = new SwitchingProvider(this.component, this.activityRetainedImpl, this.self, 2);
@@ -1255,7 +1255,7 @@ public abstract class DaggerCalriLioComponent {
       /**
        * Second pass, ids 25 to 49; each provider captures the root, the retained graph and self.
        */
-      public final void initializeSecondBatch(SavedStateHandle handle, uf.c_2 lifecycle) {
+      public final void initializeSecondBatch(SavedStateHandle handle, dagger.hilt.android.ViewModelLifecycle lifecycle) {
          this.provider25 = new SwitchingProvider(this.component, this.activityRetainedImpl, this.self, 25);
          this.provider26 = new SwitchingProvider(this.component, this.activityRetainedImpl, this.self, 26);
          this.provider27 = new SwitchingProvider(this.component, this.activityRetainedImpl, this.self, 27);
@@ -1286,7 +1286,7 @@ public abstract class DaggerCalriLioComponent {
       /**
        * Third pass, ids 50 to 74.
        */
-      public final void initializeThirdBatch(SavedStateHandle handle, uf.c_2 lifecycle) {
+      public final void initializeThirdBatch(SavedStateHandle handle, dagger.hilt.android.ViewModelLifecycle lifecycle) {
          this.provider50 = new SwitchingProvider(this.component, this.activityRetainedImpl, this.self, 50);
          this.provider51 = new SwitchingProvider(this.component, this.activityRetainedImpl, this.self, 51);
          this.provider52 = new SwitchingProvider(this.component, this.activityRetainedImpl, this.self, 52);
@@ -1315,9 +1315,9 @@ public abstract class DaggerCalriLioComponent {
       }
 
       /**
-       * Fourth pass, ids 75 to 86. After it, every field read by a() is non-null.
+       * Fourth pass, ids 75 to 86. After it, every field read by getHiltViewModelMap() is non-null.
        */
-      public final void initializeFourthBatch(SavedStateHandle handle, uf.c_2 lifecycle) {
+      public final void initializeFourthBatch(SavedStateHandle handle, dagger.hilt.android.ViewModelLifecycle lifecycle) {
          this.provider75 = new SwitchingProvider(this.component, this.activityRetainedImpl, this.self, 75);
          this.provider76 = new SwitchingProvider(this.component, this.activityRetainedImpl, this.self, 76);
          this.provider77 = new SwitchingProvider(this.component, this.activityRetainedImpl, this.self, 77);
@@ -1343,10 +1343,10 @@ public abstract class DaggerCalriLioComponent {
       }
 
       /**
-       * InventoryRepository takes the bg.b_2.a value and the InventoryApi from provider31.
+       * InventoryRepository takes the ApplicationContextModule_ProvideContextFactory.provideContext value and the InventoryApi from provider31.
        */
       public final InventoryRepository createInventoryRepository() {
-         return new InventoryRepository(bg.b_2.a(this.component.applicationModule), (inventoryapi.InventoryApi)this.component.provider31.get());
+         return new InventoryRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (inventoryapi.InventoryApi)this.component.provider31.get());
       }
 
       /**
@@ -1370,7 +1370,7 @@ public abstract class DaggerCalriLioComponent {
       }
 
       public final ReportRepository createReportRepository() {
-         return new ReportRepository(bg.b_2.a(this.component.applicationModule), (reportapi.ReportApi)this.component.provider27.get());
+         return new ReportRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (reportapi.ReportApi)this.component.provider27.get());
       }
 
       /**
@@ -1391,30 +1391,30 @@ public abstract class DaggerCalriLioComponent {
       /**
        * Builds the view-model provider map, keyed by the class-name strings in ViewModelNames.
        * Entry order follows provider index: the first key pairs with provider0, mainViewModel with
-       * provider44 and v2WorkBenchViewModel with provider86. The literal 87 passed to eg.d_2.b
+       * provider44 and v2WorkBenchViewModel with provider86. The literal 87 passed to MapBuilder.newMapBuilder
        * equals the number of entries chained here. A new view model needs a field, an initialize
        * line, a switch case, a name constant in both ViewModelNames classes, an entry here and one
-       * in ActivityCImpl.k().
+       * in ActivityCImpl.getViewModelKeys().
        */
       @Override
-      public Map a() {
-         return eg.c_2.a(eg.d_2.b(87).c(ViewModelNames.addNewAddressViewModel, this.provider0).c(ViewModelNames.addPaymentTerminalViewModel, this.provider1).c(ViewModelNames.addDalneLorViewModel, this.provider2).c(ViewModelNames.amountInputViewModel, this.provider3).c(ViewModelNames.attendanceViewModel, this.provider4).c(ViewModelNames.autoBatchSettlementHistoryViewModel, this.provider5).c(ViewModelNames.autoPrintViewModel, this.provider6).c(ViewModelNames.barTabListViewModel, this.provider7).c(ViewModelNames.billListViewModel, this.provider8).c(ViewModelNames.billViewModel, this.provider9).c(ViewModelNames.cdsDetailViewModel, this.provider10).c(ViewModelNames.cdsViewModel, this.provider11).c(ViewModelNames.crmViewModel, this.provider12).c(ViewModelNames.calculatorViewModel, this.provider13).c(ViewModelNames.fenveTixViewModel, this.provider14).c(ViewModelNames.callerIDViewModel, this.provider15).c(ViewModelNames.cashBoxViewModel, this.provider16).c(ViewModelNames.categoryListViewModel, this.provider17).c(ViewModelNames.commonOrderViewModel, this.provider18).c(ViewModelNames.commonWebViewViewModel, this.provider19).c(ViewModelNames.deliveryAccountViewModel, this.provider20).c(ViewModelNames.deliveryLoginViewModel, this.provider21).c(ViewModelNames.deliveryOrderDetailViewModel, this.provider22).c(ViewModelNames.deliveryOrderListViewModel, this.provider23).c(ViewModelNames.deliveryOrderOperationViewModel, this.provider24).c(ViewModelNames.discountListViewModel, this.provider25).c(ViewModelNames.electronicScaleSettingViewModel, this.provider26).c(ViewModelNames.electronicScaleViewModel, this.provider27).c(ViewModelNames.ixriToViewModel, this.provider28).c(ViewModelNames.giftCardViewModel, this.provider29).c(ViewModelNames.dralaRelLoginViewModel, this.provider30).c(ViewModelNames.dralaRelOperationViewModel, this.provider31).c(ViewModelNames.dralaRelStatusViewModel, this.provider32).c(ViewModelNames.veltaLiaBackgroundViewModel, this.provider33).c(ViewModelNames.veltaLiaStatusViewModel, this.provider34).c(ViewModelNames.grapFoodLoginViewModel, this.provider35).c(ViewModelNames.hardwareViewModel, this.provider36).c(ViewModelNames.homeViewModel, this.provider37).c(ViewModelNames.imageViewModel, this.provider38).c(ViewModelNames.inStoreHistoryViewModel, this.provider39).c(ViewModelNames.invoiceViewModel, this.provider40).c(ViewModelNames.israelInvoiceViewModel, this.provider41).c(ViewModelNames.languageSettingViewModel, this.provider42).c(ViewModelNames.loginViewModel, this.provider43).c(ViewModelNames.mainViewModel, this.provider44).c(ViewModelNames.moneyOperateListViewModel, this.provider45).c(ViewModelNames.nfcScanViewModel, this.provider46).c(ViewModelNames.numericInputViewModel, this.provider47).c(ViewModelNames.onlinePayViewModel, this.provider48).c(ViewModelNames.orderCalculatorViewModel, this.provider49).c(ViewModelNames.orderDetailViewModel, this.provider50).c(ViewModelNames.orderListDetailViewModel, this.provider51).c(ViewModelNames.orderOperationViewModel, this.provider52).c(ViewModelNames.orderRecordViewModelV2, this.provider53).c(ViewModelNames.orderRecordViewModel, this.provider54).c(ViewModelNames.paxCheckoutListViewModel, this.provider55).c(ViewModelNames.payRecordViewModel, this.provider56).c(ViewModelNames.paymentTerminalViewModel, this.provider57).c(ViewModelNames.printJobFragmentViewModel, this.provider58).c(ViewModelNames.printJobViewModel, this.provider59).c(ViewModelNames.printStatusViewModel, this.provider60).c(ViewModelNames.printerProductSettingViewModel, this.provider61).c(ViewModelNames.printerSettingViewModel, this.provider62).c(ViewModelNames.productListViewModel, this.provider63).c(ViewModelNames.settingDetailViewModel, this.provider64).c(ViewModelNames.settlementHistoryViewModel, this.provider65).c(ViewModelNames.shiftManagementViewModel, this.provider66).c(ViewModelNames.galneZaListViewModel, this.provider67).c(ViewModelNames.shiftSoldProductListViewModel, this.provider68).c(ViewModelNames.shiftTipsListViewModel, this.provider69).c(ViewModelNames.shiftViewModel, this.provider70).c(ViewModelNames.shopeeLoginViewModel, this.provider71).c(ViewModelNames.shopeeOperationViewModel, this.provider72).c(ViewModelNames.shopeePollViewModel, this.provider73).c(ViewModelNames.shopeeStatusViewModel, this.provider74).c(ViewModelNames.soundSettingViewModel, this.provider75).c(ViewModelNames.specialDiscountViewModel, this.provider76).c(ViewModelNames.splashViewModel, this.provider77).c(ViewModelNames.tableViewModel, this.provider78).c(ViewModelNames.dalneLorAutoPrintSettingViewModel, this.provider79).c(ViewModelNames.dalneLorManageViewModel, this.provider80).c(ViewModelNames.templateViewModel, this.provider81).c(ViewModelNames.thirdPartyHistoryViewModel, this.provider82).c(ViewModelNames.tipsListViewModel, this.provider83).c(ViewModelNames.topUpListViewModel, this.provider84).c(ViewModelNames.transactionTipsViewModel, this.provider85).c(ViewModelNames.v2WorkBenchViewModel, this.provider86).a());
+      public Map getHiltViewModelMap() {
+         return dagger.internal.LazyClassKeyMap.of(dagger.internal.MapBuilder.<String, Object>newMapBuilder(87).put(ViewModelNames.addNewAddressViewModel, this.provider0).put(ViewModelNames.addPaymentTerminalViewModel, this.provider1).put(ViewModelNames.addDalneLorViewModel, this.provider2).put(ViewModelNames.amountInputViewModel, this.provider3).put(ViewModelNames.attendanceViewModel, this.provider4).put(ViewModelNames.autoBatchSettlementHistoryViewModel, this.provider5).put(ViewModelNames.autoPrintViewModel, this.provider6).put(ViewModelNames.barTabListViewModel, this.provider7).put(ViewModelNames.billListViewModel, this.provider8).put(ViewModelNames.billViewModel, this.provider9).put(ViewModelNames.cdsDetailViewModel, this.provider10).put(ViewModelNames.cdsViewModel, this.provider11).put(ViewModelNames.crmViewModel, this.provider12).put(ViewModelNames.calculatorViewModel, this.provider13).put(ViewModelNames.fenveTixViewModel, this.provider14).put(ViewModelNames.callerIDViewModel, this.provider15).put(ViewModelNames.cashBoxViewModel, this.provider16).put(ViewModelNames.categoryListViewModel, this.provider17).put(ViewModelNames.commonOrderViewModel, this.provider18).put(ViewModelNames.commonWebViewViewModel, this.provider19).put(ViewModelNames.deliveryAccountViewModel, this.provider20).put(ViewModelNames.deliveryLoginViewModel, this.provider21).put(ViewModelNames.deliveryOrderDetailViewModel, this.provider22).put(ViewModelNames.deliveryOrderListViewModel, this.provider23).put(ViewModelNames.deliveryOrderOperationViewModel, this.provider24).put(ViewModelNames.discountListViewModel, this.provider25).put(ViewModelNames.electronicScaleSettingViewModel, this.provider26).put(ViewModelNames.electronicScaleViewModel, this.provider27).put(ViewModelNames.ixriToViewModel, this.provider28).put(ViewModelNames.giftCardViewModel, this.provider29).put(ViewModelNames.dralaRelLoginViewModel, this.provider30).put(ViewModelNames.dralaRelOperationViewModel, this.provider31).put(ViewModelNames.dralaRelStatusViewModel, this.provider32).put(ViewModelNames.veltaLiaBackgroundViewModel, this.provider33).put(ViewModelNames.veltaLiaStatusViewModel, this.provider34).put(ViewModelNames.grapFoodLoginViewModel, this.provider35).put(ViewModelNames.hardwareViewModel, this.provider36).put(ViewModelNames.homeViewModel, this.provider37).put(ViewModelNames.imageViewModel, this.provider38).put(ViewModelNames.inStoreHistoryViewModel, this.provider39).put(ViewModelNames.invoiceViewModel, this.provider40).put(ViewModelNames.israelInvoiceViewModel, this.provider41).put(ViewModelNames.languageSettingViewModel, this.provider42).put(ViewModelNames.loginViewModel, this.provider43).put(ViewModelNames.mainViewModel, this.provider44).put(ViewModelNames.moneyOperateListViewModel, this.provider45).put(ViewModelNames.nfcScanViewModel, this.provider46).put(ViewModelNames.numericInputViewModel, this.provider47).put(ViewModelNames.onlinePayViewModel, this.provider48).put(ViewModelNames.orderCalculatorViewModel, this.provider49).put(ViewModelNames.orderDetailViewModel, this.provider50).put(ViewModelNames.orderListDetailViewModel, this.provider51).put(ViewModelNames.orderOperationViewModel, this.provider52).put(ViewModelNames.orderRecordViewModelV2, this.provider53).put(ViewModelNames.orderRecordViewModel, this.provider54).put(ViewModelNames.paxCheckoutListViewModel, this.provider55).put(ViewModelNames.payRecordViewModel, this.provider56).put(ViewModelNames.paymentTerminalViewModel, this.provider57).put(ViewModelNames.printJobFragmentViewModel, this.provider58).put(ViewModelNames.printJobViewModel, this.provider59).put(ViewModelNames.printStatusViewModel, this.provider60).put(ViewModelNames.printerProductSettingViewModel, this.provider61).put(ViewModelNames.printerSettingViewModel, this.provider62).put(ViewModelNames.productListViewModel, this.provider63).put(ViewModelNames.settingDetailViewModel, this.provider64).put(ViewModelNames.settlementHistoryViewModel, this.provider65).put(ViewModelNames.shiftManagementViewModel, this.provider66).put(ViewModelNames.galneZaListViewModel, this.provider67).put(ViewModelNames.shiftSoldProductListViewModel, this.provider68).put(ViewModelNames.shiftTipsListViewModel, this.provider69).put(ViewModelNames.shiftViewModel, this.provider70).put(ViewModelNames.shopeeLoginViewModel, this.provider71).put(ViewModelNames.shopeeOperationViewModel, this.provider72).put(ViewModelNames.shopeePollViewModel, this.provider73).put(ViewModelNames.shopeeStatusViewModel, this.provider74).put(ViewModelNames.soundSettingViewModel, this.provider75).put(ViewModelNames.specialDiscountViewModel, this.provider76).put(ViewModelNames.splashViewModel, this.provider77).put(ViewModelNames.tableViewModel, this.provider78).put(ViewModelNames.dalneLorAutoPrintSettingViewModel, this.provider79).put(ViewModelNames.dalneLorManageViewModel, this.provider80).put(ViewModelNames.templateViewModel, this.provider81).put(ViewModelNames.thirdPartyHistoryViewModel, this.provider82).put(ViewModelNames.tipsListViewModel, this.provider83).put(ViewModelNames.topUpListViewModel, this.provider84).put(ViewModelNames.transactionTipsViewModel, this.provider85).put(ViewModelNames.v2WorkBenchViewModel, this.provider86).build());
       }
 
       /**
        * Always returns the empty map; no entries are provided through this method.
        */
       @Override
-      public Map b() {
+      public Map getHiltViewModelAssistedMap() {
          return Collections.EMPTY_MAP;
       }
 
       /**
-       * BarTabRepository takes the bg.b_2.a value and the BarTabApi from provider9, the same
+       * BarTabRepository takes the ApplicationContextModule_ProvideContextFactory.provideContext value and the BarTabApi from provider9, the same
        * provider that OrderRepository reads.
        */
       public final BarTabRepository createBarTabRepository() {
-         return new BarTabRepository(bg.b_2.a(this.component.applicationModule), (bartabapi.BarTabApi)this.component.provider9.get());
+         return new BarTabRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (bartabapi.BarTabApi)this.component.provider9.get());
       }
 
       /**
@@ -1422,7 +1422,7 @@ public abstract class DaggerCalriLioComponent {
        * SwitchingProviders that capture self, so self must already be set, which the first line
        * ensures.
        */
-      public ViewModelCImpl(CalriLioComponentImpl component, ActivityRetainedCImpl activityRetainedImpl, SavedStateHandle savedStateHandle, uf.c_2 lifecycle) {
+      public ViewModelCImpl(CalriLioComponentImpl component, ActivityRetainedCImpl activityRetainedImpl, SavedStateHandle savedStateHandle, dagger.hilt.android.ViewModelLifecycle lifecycle) {
          this.self = this;
          this.component = component;
          this.activityRetainedImpl = activityRetainedImpl;
@@ -1437,7 +1437,7 @@ public abstract class DaggerCalriLioComponent {
        * Builds one view model per id. Cases mix root create methods and providers, reached through
        * component, with view-model-level create methods, reached through viewModelImpl.
        */
-      public static final class SwitchingProvider implements eg.f_2 {
+      public static final class SwitchingProvider implements dagger.internal.Provider {
          public final CalriLioComponentImpl component;
          public final ActivityRetainedCImpl activityRetainedImpl;
          public final ViewModelCImpl viewModelImpl;
@@ -1471,14 +1471,14 @@ public abstract class DaggerCalriLioComponent {
                   // Combines provider-held inputs (the SessionManager cast from provider12 and the
                   // ChangeScheduleApi from provider17) with new shop and change-schedule
                   // repositories.
-                  return new AutoBatchSettlementHistoryViewModel((sessionapi.SessionManager)this.component.provider12.get(), this.component.createShopRepository(), (shiftapi.ChangeScheduleApi)this.component.provider17.get(), this.viewModelImpl.createChangeScheduleRepository());
+                  return new AutoBatchSettlementHistoryViewModel((login.LoginService)this.component.provider12.get(), this.component.createShopRepository(), (shiftapi.ChangeScheduleApi)this.component.provider17.get(), this.viewModelImpl.createChangeScheduleRepository());
                case 6:
                   // AutoPrintViewModel reads the same PrintJobScheduler provider (provider4) that
                   // AutoPrintManager uses at application level, alongside new shop, printer,
                   // delivery and order repositories and provider7.
                   return new AutoPrintViewModel(this.component.createShopRepository(), this.component.createPrinterRepository(), this.component.createDeliveryRepository(), this.component.createOrderRepository(), this.component.createPrintServiceHelper(), (PrintStatusWorkListRepository)this.component.provider7.get(), (com.fensaren.calrilio.print.PrintJobScheduler)this.component.provider4.get());
                case 7:
-                  return new BarTabListViewModel(this.viewModelImpl.createBarTabRepository(), this.component.createShopRepository(), (sessionapi.SessionManager)this.component.provider12.get(), this.component.createOrderRepository(), this.viewModelImpl.createCheckoutRepository());
+                  return new BarTabListViewModel(this.viewModelImpl.createBarTabRepository(), this.component.createShopRepository(), (login.LoginService)this.component.provider12.get(), this.component.createOrderRepository(), this.viewModelImpl.createCheckoutRepository());
                case 8:
                   return new BillListViewModel(this.component.createShopRepository(), this.component.createOrderRepository());
                case 9:
@@ -1492,7 +1492,7 @@ public abstract class DaggerCalriLioComponent {
                case 11:
                   return new CDSViewModel();
                case 12:
-                  return new CRMViewModel(this.component.createShopRepository(), (sessionapi.SessionManager)this.component.provider12.get(), this.component.createPrintServiceHelper(), this.viewModelImpl.createCRMRepository(), this.component.createPrinterRepository());
+                  return new CRMViewModel(this.component.createShopRepository(), (login.LoginService)this.component.provider12.get(), this.component.createPrintServiceHelper(), this.viewModelImpl.createCRMRepository(), this.component.createPrinterRepository());
                case 13:
                   return new CalculatorViewModel(this.viewModelImpl.createCheckoutRepository());
                case 14:
@@ -1500,7 +1500,7 @@ public abstract class DaggerCalriLioComponent {
                case 15:
                   // CallerIDViewModel is the only consumer of createCrmCustomerRepository, which
                   // brings the local CustomerDao into this graph.
-                  return new CallerIDViewModel(this.component.createShopRepository(), (sessionapi.SessionManager)this.component.provider12.get(), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createCrmCustomerRepository());
+                  return new CallerIDViewModel(this.component.createShopRepository(), (login.LoginService)this.component.provider12.get(), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createCrmCustomerRepository());
                case 16:
                   return new CashBoxViewModel(this.component.createShopRepository(), this.component.createCashBoxRepository(), this.component.createPrinterRepository());
                case 17:
@@ -1512,12 +1512,12 @@ public abstract class DaggerCalriLioComponent {
                   // CommonOrderViewModel takes twelve arguments, including the SessionManager from
                   // provider12 and the PrintStatusWorkListRepository from provider7. Every
                   // repository argument is built new for this instance.
-                  return new CommonOrderViewModel(this.component.createShopRepository(), (sessionapi.SessionManager)this.component.provider12.get(), this.viewModelImpl.createDishRepository(), this.component.createOrderRepository(), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createBarTabRepository(), this.component.createPrintServiceHelper(), this.viewModelImpl.createTableRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createCheckoutRepository(), this.component.createPrinterRepository(), (PrintStatusWorkListRepository)this.component.provider7.get());
+                  return new CommonOrderViewModel(this.component.createShopRepository(), (login.LoginService)this.component.provider12.get(), this.viewModelImpl.createDishRepository(), this.component.createOrderRepository(), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createBarTabRepository(), this.component.createPrintServiceHelper(), this.viewModelImpl.createTableRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createCheckoutRepository(), this.component.createPrinterRepository(), (PrintStatusWorkListRepository)this.component.provider7.get());
                case 19:
                   // CommonWebViewViewModel draws on nine sources, among them the report, cash-box
                   // and change-schedule repositories, so one get() touches providers 17, 19 and
                   // 27.
-                  return new CommonWebViewViewModel(this.component.createPrintServiceHelper(), this.component.createShopRepository(), this.component.createPrinterRepository(), this.component.createCashBoxRepository(), this.viewModelImpl.createReportRepository(), this.viewModelImpl.createChangeScheduleRepository(), this.viewModelImpl.createCloudPrinterRepository(), this.viewModelImpl.createTableRepository(), (sessionapi.SessionManager)this.component.provider12.get());
+                  return new CommonWebViewViewModel(this.component.createPrintServiceHelper(), this.component.createShopRepository(), this.component.createPrinterRepository(), this.component.createCashBoxRepository(), this.viewModelImpl.createReportRepository(), this.viewModelImpl.createChangeScheduleRepository(), this.viewModelImpl.createCloudPrinterRepository(), this.viewModelImpl.createTableRepository(), (login.LoginService)this.component.provider12.get());
                case 20:
                   return new DeliveryAccountViewModel(this.component.createShopRepository(), this.viewModelImpl.createDeliverySettingRepository());
                case 21:
@@ -1541,7 +1541,7 @@ public abstract class DaggerCalriLioComponent {
                case 27:
                   return new ElectronicScaleViewModel(this.component.createShopRepository(), this.viewModelImpl.createInventoryRepository(), this.viewModelImpl.createDeliveryPollFactory());
                case 28:
-                  return new IxriToViewModel((sessionapi.SessionManager)this.component.provider12.get(), this.viewModelImpl.createChangeScheduleRepository(), this.component.createShopRepository());
+                  return new IxriToViewModel((login.LoginService)this.component.provider12.get(), this.viewModelImpl.createChangeScheduleRepository(), this.component.createShopRepository());
                case 29:
                   return new GiftCardViewModel(this.component.createShopRepository(), this.viewModelImpl.createCRMRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createCheckoutRepository());
                case 30:
@@ -1570,20 +1570,20 @@ public abstract class DaggerCalriLioComponent {
                case 39:
                   return new InStoreHistoryViewModel(this.component.createShopRepository(), this.component.createOrderRepository(), this.component.createPrintServiceHelper());
                case 40:
-                  return new InvoiceViewModel(this.component.createShopRepository(), (sessionapi.SessionManager)this.component.provider12.get(), this.component.createPrintServiceHelper(), this.viewModelImpl.createCRMRepository(), this.component.createPrinterRepository());
+                  return new InvoiceViewModel(this.component.createShopRepository(), (login.LoginService)this.component.provider12.get(), this.component.createPrintServiceHelper(), this.viewModelImpl.createCRMRepository(), this.component.createPrinterRepository());
                case 41:
                   return new IsraelInvoiceViewModel(this.component.createShopRepository(), this.viewModelImpl.createCRMRepository());
                case 42:
                   return new LanguageSettingViewModel(this.component.createShopRepository());
                case 43:
-                  // LoginViewModel needs thirteen arguments, among them the bg.b_2.a value, the
+                  // LoginViewModel needs thirteen arguments, among them the ApplicationContextModule_ProvideContextFactory.provideContext value, the
                   // LoginCallback from provider14 and the SessionManager from provider12. The root
                   // builds provider12's object using that same provider14.
-                  return new LoginViewModel(bg.b_2.a(this.component.applicationModule), this.component.createLoginRepository(), (callback.LoginCallback)this.component.provider14.get(), (sessionapi.SessionManager)this.component.provider12.get(), this.component.createShopRepository(), this.component.createPrintServiceHelper(), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createTableRepository(), this.viewModelImpl.createDishRepository(), this.viewModelImpl.createCloudPrinterRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createInventoryRepository(), this.viewModelImpl.createChangeScheduleRepository());
+                  return new LoginViewModel(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), this.component.createLoginRepository(), (delivery.DeliveryAction)this.component.provider14.get(), (login.LoginService)this.component.provider12.get(), this.component.createShopRepository(), this.component.createPrintServiceHelper(), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createTableRepository(), this.viewModelImpl.createDishRepository(), this.viewModelImpl.createCloudPrinterRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createInventoryRepository(), this.viewModelImpl.createChangeScheduleRepository());
                case 44:
                   // MainViewModel is the largest binding, with eighteen arguments. It is the only
                   // one that receives this graph's savedStateHandle, passed last.
-                  return new MainViewModel(bg.b_2.a(this.component.applicationModule), (sessionapi.SessionManager)this.component.provider12.get(), this.component.createShopRepository(), this.component.createPrintServiceHelper(), (callback.LoginCallback)this.component.provider14.get(), this.viewModelImpl.createDralaRelRepository(), this.viewModelImpl.createDeliverySettingRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createPrintTaskRepository(), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createCDSRepository(), this.viewModelImpl.createDishRepository(), this.viewModelImpl.createTableRepository(), this.viewModelImpl.createCloudPrinterRepository(), this.component.createOrderRepository(), this.viewModelImpl.createInventoryRepository(), this.viewModelImpl.createBarTabRepository(), this.viewModelImpl.savedStateHandle);
+                  return new MainViewModel(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (login.LoginService)this.component.provider12.get(), this.component.createShopRepository(), this.component.createPrintServiceHelper(), (delivery.DeliveryAction)this.component.provider14.get(), this.viewModelImpl.createDralaRelRepository(), this.viewModelImpl.createDeliverySettingRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createPrintTaskRepository(), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createCDSRepository(), this.viewModelImpl.createDishRepository(), this.viewModelImpl.createTableRepository(), this.viewModelImpl.createCloudPrinterRepository(), this.component.createOrderRepository(), this.viewModelImpl.createInventoryRepository(), this.viewModelImpl.createBarTabRepository(), this.viewModelImpl.savedStateHandle);
                case 45:
                   return new MoneyOperateListViewModel((shiftapi.ChangeScheduleApi)this.component.provider17.get(), this.component.createShopRepository());
                case 46:
@@ -1597,7 +1597,7 @@ public abstract class DaggerCalriLioComponent {
                case 50:
                   // OrderDetailViewModel takes thirteen arguments, mostly new repositories, plus
                   // the SessionManager from provider12 and provider7.
-                  return new OrderDetailViewModel(this.component.createShopRepository(), (sessionapi.SessionManager)this.component.provider12.get(), this.viewModelImpl.createPrintRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createDishRepository(), this.component.createOrderRepository(), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createTableRepository(), this.viewModelImpl.createCloudPrinterRepository(), this.viewModelImpl.createBarTabRepository(), this.component.createPrintServiceHelper(), this.viewModelImpl.createCheckoutRepository(), (PrintStatusWorkListRepository)this.component.provider7.get());
+                  return new OrderDetailViewModel(this.component.createShopRepository(), (login.LoginService)this.component.provider12.get(), this.viewModelImpl.createPrintRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createDishRepository(), this.component.createOrderRepository(), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createTableRepository(), this.viewModelImpl.createCloudPrinterRepository(), this.viewModelImpl.createBarTabRepository(), this.component.createPrintServiceHelper(), this.viewModelImpl.createCheckoutRepository(), (PrintStatusWorkListRepository)this.component.provider7.get());
                case 51:
                   // The fully qualified name keeps this OrderDetailViewModel apart from the
                   // imported one built in case 50. Their map keys also differ:
@@ -1627,8 +1627,8 @@ public abstract class DaggerCalriLioComponent {
                   return new PrinterProductSettingViewModel(this.component.createShopRepository(), this.viewModelImpl.createDishesRepository());
                case 62:
                   // PrinterSettingViewModel receives the PrinterSettingMigrator from provider33
-                  // and takes the bg.b_2.a value as its last argument.
-                  return new PrinterSettingViewModel(this.component.createShopRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createPrintTaskRepository(), this.component.createPrintServiceHelper(), (com.fensaren.module_printer.printer.printer_setting.PrinterSettingMigrator)this.component.provider33.get(), bg.b_2.a(this.component.applicationModule));
+                  // and takes the ApplicationContextModule_ProvideContextFactory.provideContext value as its last argument.
+                  return new PrinterSettingViewModel(this.component.createShopRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createPrintTaskRepository(), this.component.createPrintServiceHelper(), (com.fensaren.module_printer.printer.printer_setting.PrinterSettingMigrator)this.component.provider33.get(), dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule));
                case 63:
                   return new ProductListViewModel((shiftapi.ChangeScheduleApi)this.component.provider17.get(), this.component.createShopRepository());
                case 64:
@@ -1686,7 +1686,7 @@ public abstract class DaggerCalriLioComponent {
                case 86:
                   // V2WorkBenchViewModel draws on twelve sources, mostly new repositories, plus
                   // the SessionManager from provider12.
-                  return new V2WorkBenchViewModel((sessionapi.SessionManager)this.component.provider12.get(), this.component.createShopRepository(), this.component.createPrintServiceHelper(), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createDeliverySettingRepository(), this.viewModelImpl.createTableRepository(), this.viewModelImpl.createDishRepository(), this.viewModelImpl.createCloudPrinterRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createCDSRepository(), this.viewModelImpl.createInventoryRepository(), this.viewModelImpl.createBarTabRepository());
+                  return new V2WorkBenchViewModel((login.LoginService)this.component.provider12.get(), this.component.createShopRepository(), this.component.createPrintServiceHelper(), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createDeliverySettingRepository(), this.viewModelImpl.createTableRepository(), this.viewModelImpl.createDishRepository(), this.viewModelImpl.createCloudPrinterRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createCDSRepository(), this.viewModelImpl.createInventoryRepository(), this.viewModelImpl.createBarTabRepository());
                default:
                   // Reached only for ids outside 0 to 86; the AssertionError carries the id.
                   throw new AssertionError(this.id);
@@ -1695,10 +1695,10 @@ public abstract class DaggerCalriLioComponent {
       }
 
       /**
-       * Map keys for a(). Each constant is the fully qualified name of the view model class built
+       * Map keys for getHiltViewModelMap(). Each constant is the fully qualified name of the view model class built
        * by the provider at the same position. Field order matches provider order 0 to 86.
        * ActivityCImpl holds a copy with identical strings, and the two copies need to stay equal
-       * for the maps from a() and k() to share keys.
+       * for the maps from getHiltViewModelMap() and getViewModelKeys() to share keys.
        */
       public abstract static class ViewModelNames {
          /**
@@ -1805,7 +1805,7 @@ public abstract class DaggerCalriLioComponent {
    /**
     * Per-activity graph. Nearly every inject method leaves the activity untouched; SplashActivity
     * alone receives a member. The rest of its work is handing out view-model and fragment builders
-    * and the key map from k().
+    * and the key map from getViewModelKeys().
     */
    public static final class ActivityCImpl extends components.AppActivityComponent {
       public final ActivityCImpl self;
@@ -1898,16 +1898,16 @@ public abstract class DaggerCalriLioComponent {
        * a SavedStateHandle and a creation context before build.
        */
       @Override
-      public yf.e R() {
+      public dagger.hilt.android.internal.builders.ViewModelComponentBuilder getViewModelComponentBuilder() {
          return new ViewModelCBuilder(this.component, this.activityRetainedImpl);
       }
 
       /**
        * Returns a new FragmentCBuilder that also carries this activity graph; FragmentCImpl uses
-       * it to reach a().
+       * it to reach getHiltInternalFactoryFactory().
        */
       @Override
-      public yf.c_2 S() {
+      public dagger.hilt.android.internal.builders.FragmentComponentBuilder fragmentComponentBuilder() {
          return new FragmentCBuilder(this.component, this.activityRetainedImpl, this.self);
       }
 
@@ -1916,18 +1916,18 @@ public abstract class DaggerCalriLioComponent {
        * SplashActivityInjector, then returns the same activity.
        */
       public final SplashActivity injectSplashActivity(SplashActivity activity) {
-         com.fensaren.calrilio.splash.SplashActivityInjector.injectSessionManager(activity, (sessionapi.SessionManager)this.component.provider12.get());
+         com.fensaren.calrilio.splash.SplashActivityInjector.injectSessionManager(activity, (login.LoginService)this.component.provider12.get());
          return activity;
       }
 
       /**
-       * Hands zf.b_2.a the key map from k() and a new ViewModelCBuilder. Fragments reuse this
-       * through FragmentCImpl.a(), so fragment and activity lookups draw on the same keys and the
+       * Hands InternalFactoryFactory_Factory.newInstance the key map from getViewModelKeys() and a new ViewModelCBuilder. Fragments reuse this
+       * through FragmentCImpl.getHiltInternalFactoryFactory(), so fragment and activity lookups draw on the same keys and the
        * same retained graph.
        */
       @Override
-      public zf.a_2.c_2 a() {
-         return zf.b_2.a(this.k(), new ViewModelCBuilder(this.component, this.activityRetainedImpl));
+      public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+         return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(this.getViewModelKeys(), new ViewModelCBuilder(this.component, this.activityRetainedImpl));
       }
 
       @Override
@@ -1972,8 +1972,8 @@ public abstract class DaggerCalriLioComponent {
        * added to one map and not the other leaves the two maps with different key sets.
        */
       @Override
-      public Map k() {
-         return eg.c_2.a(eg.d_2.b(87).c(ViewModelNames.addNewAddressViewModel, AddNewAddressViewModelKey.provide()).c(ViewModelNames.addPaymentTerminalViewModel, com.fensaren.calrilio.main.view_model.AddPaymentTerminalViewModelKey.provide()).c(ViewModelNames.addDalneLorViewModel, dalnelor.AddDalneLorViewModelKey.provide()).c(ViewModelNames.amountInputViewModel, amountinput.AmountInputViewModelKey.provide()).c(ViewModelNames.attendanceViewModel, com.fensaren.module_home.attendance.AttendanceViewModelKey.provide()).c(ViewModelNames.autoBatchSettlementHistoryViewModel, shift.AutoBatchSettlementHistoryViewModelKey.provide()).c(ViewModelNames.autoPrintViewModel, com.fensaren.calrilio.print.AutoPrintViewModelKey.provide()).c(ViewModelNames.barTabListViewModel, com.fensaren.module_table.bar_tab.BarTabListViewModelKey.provide()).c(ViewModelNames.billListViewModel, com.fensaren.module_order_list.bill.view_model.BillListViewModelKey.provide()).c(ViewModelNames.billViewModel, BillViewModelKey.provide()).c(ViewModelNames.cdsDetailViewModel, com.fensaren.calrilio.main.cds.CDSDetailViewModelKey.provide()).c(ViewModelNames.cdsViewModel, com.fensaren.calrilio.main.cds.CDSViewModelKey.provide()).c(ViewModelNames.crmViewModel, crm.CRMViewModelKey.provide()).c(ViewModelNames.calculatorViewModel, CalculatorViewModelKey.provide()).c(ViewModelNames.fenveTixViewModel, fenvetix.FenveTixViewModelKey.provide()).c(ViewModelNames.callerIDViewModel, callerid.CallerIDViewModelKey.provide()).c(ViewModelNames.cashBoxViewModel, com.fensaren.module_home.cash_box.CashBoxViewModelKey.provide()).c(ViewModelNames.categoryListViewModel, shiftdetail.CategoryListViewModelKey.provide()).c(ViewModelNames.commonOrderViewModel, com.fensaren.module_order.common_order.CommonOrderViewModelKey.provide()).c(ViewModelNames.commonWebViewViewModel, webview.CommonWebViewViewModelKey.provide()).c(ViewModelNames.deliveryAccountViewModel, com.fensaren.module_delivery.stores_status.view_model.DeliveryAccountViewModelKey.provide()).c(ViewModelNames.deliveryLoginViewModel, com.fensaren.module_delivery.login.DeliveryLoginViewModelKey.provide()).c(ViewModelNames.deliveryOrderDetailViewModel, com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModelKey.provide()).c(ViewModelNames.deliveryOrderListViewModel, com.fensaren.module_delivery.order_list.DeliveryOrderListViewModelKey.provide()).c(ViewModelNames.deliveryOrderOperationViewModel, com.fensaren.module_delivery.order_detail.DeliveryOrderOperationViewModelKey.provide()).c(ViewModelNames.discountListViewModel, discount.DiscountListViewModelKey.provide()).c(ViewModelNames.electronicScaleSettingViewModel, ElectronicScaleSettingViewModelKey.provide()).c(ViewModelNames.electronicScaleViewModel, ElectronicScaleViewModelKey.provide()).c(ViewModelNames.ixriToViewModel, GetOffStatViewModelKey.provide()).c(ViewModelNames.giftCardViewModel, GiftCardViewModelKey.provide()).c(ViewModelNames.dralaRelLoginViewModel, gofoodlogin.DralaRelLoginViewModelKey.provide()).c(ViewModelNames.dralaRelOperationViewModel, com.fensaren.module_delivery.order_list.view_model.DralaRelOperationViewModelKey.provide()).c(ViewModelNames.dralaRelStatusViewModel, com.fensaren.module_delivery.stores_status.view_model.DralaRelStatusViewModelKey.provide()).c(ViewModelNames.veltaLiaBackgroundViewModel, grabfoodpoll.VeltaLiaBackgroundViewModelKey.provide()).c(ViewModelNames.veltaLiaStatusViewModel, com.fensaren.module_delivery.stores_status.view_model.VeltaLiaStatusViewModelKey.provide()).c(ViewModelNames.grapFoodLoginViewModel, grabfoodlogin.GrapFoodLoginViewModelKey.provide()).c(ViewModelNames.hardwareViewModel, hardware.HardwareViewModelKey.provide()).c(ViewModelNames.homeViewModel, com.fensaren.module_home.new_ui.HomeViewModelKey.provide()).c(ViewModelNames.imageViewModel, image.ImageViewModelKey.provide()).c(ViewModelNames.inStoreHistoryViewModel, instorehistory.InStoreHistoryViewModelKey.provide()).c(ViewModelNames.invoiceViewModel, com.fensaren.module_crm.invoice.InvoiceViewModelKey.provide()).c(ViewModelNames.israelInvoiceViewModel, com.fensaren.module_crm.invoice.IsraelInvoiceViewModelKey.provide()).c(ViewModelNames.languageSettingViewModel, com.fensaren.calrilio.main.view_model.LanguageSettingViewModelKey.provide()).c(ViewModelNames.loginViewModel, loginui.LoginViewModelKey.provide()).c(ViewModelNames.mainViewModel, mainui.MainViewModelKey.provide()).c(ViewModelNames.moneyOperateListViewModel, money.MoneyOperateListViewModelKey.provide()).c(ViewModelNames.nfcScanViewModel, NfcScanViewModelKey.provide()).c(ViewModelNames.numericInputViewModel, NumericInputViewModelKey.provide()).c(ViewModelNames.onlinePayViewModel, com.fensaren.module_checkout.online_pay.OnlinePayViewModelKey.provide()).c(ViewModelNames.orderCalculatorViewModel, ordercalculator.OrderCalculatorViewModelKey.provide()).c(ViewModelNames.orderDetailViewModel, com.fensaren.module_order.orderDetail.OrderDetailViewModelKey.provide()).c(ViewModelNames.orderListDetailViewModel, com.fensaren.module_order_list.detail.view_model.OrderDetailViewModelKey.provide()).c(ViewModelNames.orderOperationViewModel, OrderOperationViewModelKey.provide()).c(ViewModelNames.orderRecordViewModelV2, com.fensaren.module_order.OrderRecordViewModelV2Key.provide()).c(ViewModelNames.orderRecordViewModel, com.fensaren.module_order.OrderRecordViewModelKey.provide()).c(ViewModelNames.paxCheckoutListViewModel, PaxCheckoutListViewModelKey.provide()).c(ViewModelNames.payRecordViewModel, payrecord.PayRecordViewModelKey.provide()).c(ViewModelNames.paymentTerminalViewModel, com.fensaren.calrilio.main.view_model.PaymentTerminalViewModelKey.provide()).c(ViewModelNames.printJobFragmentViewModel, printjob.PrintJobFragmentViewModelKey.provide()).c(ViewModelNames.printJobViewModel, printjob.PrintJobViewModelKey.provide()).c(ViewModelNames.printStatusViewModel, printstatus.PrintStatusViewModelKey.provide()).c(ViewModelNames.printerProductSettingViewModel, printerdetail.PrinterProductSettingViewModelKey.provide()).c(ViewModelNames.printerSettingViewModel, PrinterSettingViewModelKey.provide()).c(ViewModelNames.productListViewModel, ProductListViewModelKey.provide()).c(ViewModelNames.settingDetailViewModel, printerdetail.SettingDetailViewModelKey.provide()).c(ViewModelNames.settlementHistoryViewModel, shift.SettlementHistoryViewModelKey.provide()).c(ViewModelNames.shiftManagementViewModel, shift.ShiftManagementViewModelKey.provide()).c(ViewModelNames.galneZaListViewModel, galneza.GalneZaListViewModelKey.provide()).c(ViewModelNames.shiftSoldProductListViewModel, shiftdetail.ShiftSoldProductListViewModelKey.provide()).c(ViewModelNames.shiftTipsListViewModel, galneza.ShiftTipsListViewModelKey.provide()).c(ViewModelNames.shiftViewModel, shift.ShiftViewModelKey.provide()).c(ViewModelNames.shopeeLoginViewModel, com.fensaren.module_delivery.shopee_food.login.viewmodel.ShopeeLoginViewModelKey.provide()).c(ViewModelNames.shopeeOperationViewModel, com.fensaren.module_delivery.order_list.view_model.ShopeeOperationViewModelKey.provide()).c(ViewModelNames.shopeePollViewModel, com.fensaren.module_delivery.shopee_food.poll.ShopeePollViewModelKey.provide()).c(ViewModelNames.shopeeStatusViewModel, com.fensaren.module_delivery.stores_status.view_model.ShopeeStatusViewModelKey.provide()).c(ViewModelNames.soundSettingViewModel, com.fensaren.calrilio.main.view_model.SoundSettingViewModelKey.provide()).c(ViewModelNames.specialDiscountViewModel, specialdiscount.SpecialDiscountViewModelKey.provide()).c(ViewModelNames.splashViewModel, com.fensaren.calrilio.splash.SplashViewModelKey.provide()).c(ViewModelNames.tableViewModel, tableui.TableViewModelKey.provide()).c(ViewModelNames.dalneLorAutoPrintSettingViewModel, dalnelor.DalneLorAutoPrintSettingViewModelKey.provide()).c(ViewModelNames.dalneLorManageViewModel, dalnelor.DalneLorManageViewModelKey.provide()).c(ViewModelNames.templateViewModel, template.TemplateViewModelKey.provide()).c(ViewModelNames.thirdPartyHistoryViewModel, thirdpartyhistory.ThirdPartyHistoryViewModelKey.provide()).c(ViewModelNames.tipsListViewModel, tips.TipsListViewModelKey.provide()).c(ViewModelNames.topUpListViewModel, TopUpListViewModelKey.provide()).c(ViewModelNames.transactionTipsViewModel, TransactionTipsViewModelKey.provide()).c(ViewModelNames.v2WorkBenchViewModel, com.fensaren.calrilio.main.view_model.V2WorkBenchViewModelKey.provide()).a());
+      public Map getViewModelKeys() {
+         return dagger.internal.LazyClassKeyMap.of(dagger.internal.MapBuilder.<String, Object>newMapBuilder(87).put(ViewModelNames.addNewAddressViewModel, AddNewAddressViewModelKey.provide()).put(ViewModelNames.addPaymentTerminalViewModel, com.fensaren.calrilio.main.view_model.AddPaymentTerminalViewModelKey.provide()).put(ViewModelNames.addDalneLorViewModel, dalnelor.AddDalneLorViewModelKey.provide()).put(ViewModelNames.amountInputViewModel, amountinput.AmountInputViewModelKey.provide()).put(ViewModelNames.attendanceViewModel, com.fensaren.module_home.attendance.AttendanceViewModelKey.provide()).put(ViewModelNames.autoBatchSettlementHistoryViewModel, shift.AutoBatchSettlementHistoryViewModelKey.provide()).put(ViewModelNames.autoPrintViewModel, com.fensaren.calrilio.print.AutoPrintViewModelKey.provide()).put(ViewModelNames.barTabListViewModel, com.fensaren.module_table.bar_tab.BarTabListViewModelKey.provide()).put(ViewModelNames.billListViewModel, com.fensaren.module_order_list.bill.view_model.BillListViewModelKey.provide()).put(ViewModelNames.billViewModel, BillViewModelKey.provide()).put(ViewModelNames.cdsDetailViewModel, com.fensaren.calrilio.main.cds.CDSDetailViewModelKey.provide()).put(ViewModelNames.cdsViewModel, com.fensaren.calrilio.main.cds.CDSViewModelKey.provide()).put(ViewModelNames.crmViewModel, crm.CRMViewModelKey.provide()).put(ViewModelNames.calculatorViewModel, CalculatorViewModelKey.provide()).put(ViewModelNames.fenveTixViewModel, fenvetix.FenveTixViewModelKey.provide()).put(ViewModelNames.callerIDViewModel, callerid.CallerIDViewModelKey.provide()).put(ViewModelNames.cashBoxViewModel, com.fensaren.module_home.cash_box.CashBoxViewModelKey.provide()).put(ViewModelNames.categoryListViewModel, shiftdetail.CategoryListViewModelKey.provide()).put(ViewModelNames.commonOrderViewModel, com.fensaren.module_order.common_order.CommonOrderViewModelKey.provide()).put(ViewModelNames.commonWebViewViewModel, webview.CommonWebViewViewModelKey.provide()).put(ViewModelNames.deliveryAccountViewModel, com.fensaren.module_delivery.stores_status.view_model.DeliveryAccountViewModelKey.provide()).put(ViewModelNames.deliveryLoginViewModel, com.fensaren.module_delivery.login.DeliveryLoginViewModelKey.provide()).put(ViewModelNames.deliveryOrderDetailViewModel, com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModelKey.provide()).put(ViewModelNames.deliveryOrderListViewModel, com.fensaren.module_delivery.order_list.DeliveryOrderListViewModelKey.provide()).put(ViewModelNames.deliveryOrderOperationViewModel, com.fensaren.module_delivery.order_detail.DeliveryOrderOperationViewModelKey.provide()).put(ViewModelNames.discountListViewModel, discount.DiscountListViewModelKey.provide()).put(ViewModelNames.electronicScaleSettingViewModel, ElectronicScaleSettingViewModelKey.provide()).put(ViewModelNames.electronicScaleViewModel, ElectronicScaleViewModelKey.provide()).put(ViewModelNames.ixriToViewModel, GetOffStatViewModelKey.provide()).put(ViewModelNames.giftCardViewModel, GiftCardViewModelKey.provide()).put(ViewModelNames.dralaRelLoginViewModel, gofoodlogin.DralaRelLoginViewModelKey.provide()).put(ViewModelNames.dralaRelOperationViewModel, com.fensaren.module_delivery.order_list.view_model.DralaRelOperationViewModelKey.provide()).put(ViewModelNames.dralaRelStatusViewModel, com.fensaren.module_delivery.stores_status.view_model.DralaRelStatusViewModelKey.provide()).put(ViewModelNames.veltaLiaBackgroundViewModel, grabfoodpoll.VeltaLiaBackgroundViewModelKey.provide()).put(ViewModelNames.veltaLiaStatusViewModel, com.fensaren.module_delivery.stores_status.view_model.VeltaLiaStatusViewModelKey.provide()).put(ViewModelNames.grapFoodLoginViewModel, grabfoodlogin.GrapFoodLoginViewModelKey.provide()).put(ViewModelNames.hardwareViewModel, hardware.HardwareViewModelKey.provide()).put(ViewModelNames.homeViewModel, com.fensaren.module_home.new_ui.HomeViewModelKey.provide()).put(ViewModelNames.imageViewModel, image.ImageViewModelKey.provide()).put(ViewModelNames.inStoreHistoryViewModel, instorehistory.InStoreHistoryViewModelKey.provide()).put(ViewModelNames.invoiceViewModel, com.fensaren.module_crm.invoice.InvoiceViewModelKey.provide()).put(ViewModelNames.israelInvoiceViewModel, com.fensaren.module_crm.invoice.IsraelInvoiceViewModelKey.provide()).put(ViewModelNames.languageSettingViewModel, com.fensaren.calrilio.main.view_model.LanguageSettingViewModelKey.provide()).put(ViewModelNames.loginViewModel, loginui.LoginViewModelKey.provide()).put(ViewModelNames.mainViewModel, mainui.MainViewModelKey.provide()).put(ViewModelNames.moneyOperateListViewModel, money.MoneyOperateListViewModelKey.provide()).put(ViewModelNames.nfcScanViewModel, NfcScanViewModelKey.provide()).put(ViewModelNames.numericInputViewModel, NumericInputViewModelKey.provide()).put(ViewModelNames.onlinePayViewModel, com.fensaren.module_checkout.online_pay.OnlinePayViewModelKey.provide()).put(ViewModelNames.orderCalculatorViewModel, ordercalculator.OrderCalculatorViewModelKey.provide()).put(ViewModelNames.orderDetailViewModel, com.fensaren.module_order.orderDetail.OrderDetailViewModelKey.provide()).put(ViewModelNames.orderListDetailViewModel, com.fensaren.module_order_list.detail.view_model.OrderDetailViewModelKey.provide()).put(ViewModelNames.orderOperationViewModel, OrderOperationViewModelKey.provide()).put(ViewModelNames.orderRecordViewModelV2, com.fensaren.module_order.OrderRecordViewModelV2Key.provide()).put(ViewModelNames.orderRecordViewModel, com.fensaren.module_order.OrderRecordViewModelKey.provide()).put(ViewModelNames.paxCheckoutListViewModel, PaxCheckoutListViewModelKey.provide()).put(ViewModelNames.payRecordViewModel, payrecord.PayRecordViewModelKey.provide()).put(ViewModelNames.paymentTerminalViewModel, com.fensaren.calrilio.main.view_model.PaymentTerminalViewModelKey.provide()).put(ViewModelNames.printJobFragmentViewModel, printjob.PrintJobFragmentViewModelKey.provide()).put(ViewModelNames.printJobViewModel, printjob.PrintJobViewModelKey.provide()).put(ViewModelNames.printStatusViewModel, printstatus.PrintStatusViewModelKey.provide()).put(ViewModelNames.printerProductSettingViewModel, printerdetail.PrinterProductSettingViewModelKey.provide()).put(ViewModelNames.printerSettingViewModel, PrinterSettingViewModelKey.provide()).put(ViewModelNames.productListViewModel, ProductListViewModelKey.provide()).put(ViewModelNames.settingDetailViewModel, printerdetail.SettingDetailViewModelKey.provide()).put(ViewModelNames.settlementHistoryViewModel, shift.SettlementHistoryViewModelKey.provide()).put(ViewModelNames.shiftManagementViewModel, shift.ShiftManagementViewModelKey.provide()).put(ViewModelNames.galneZaListViewModel, galneza.GalneZaListViewModelKey.provide()).put(ViewModelNames.shiftSoldProductListViewModel, shiftdetail.ShiftSoldProductListViewModelKey.provide()).put(ViewModelNames.shiftTipsListViewModel, galneza.ShiftTipsListViewModelKey.provide()).put(ViewModelNames.shiftViewModel, shift.ShiftViewModelKey.provide()).put(ViewModelNames.shopeeLoginViewModel, com.fensaren.module_delivery.shopee_food.login.viewmodel.ShopeeLoginViewModelKey.provide()).put(ViewModelNames.shopeeOperationViewModel, com.fensaren.module_delivery.order_list.view_model.ShopeeOperationViewModelKey.provide()).put(ViewModelNames.shopeePollViewModel, com.fensaren.module_delivery.shopee_food.poll.ShopeePollViewModelKey.provide()).put(ViewModelNames.shopeeStatusViewModel, com.fensaren.module_delivery.stores_status.view_model.ShopeeStatusViewModelKey.provide()).put(ViewModelNames.soundSettingViewModel, com.fensaren.calrilio.main.view_model.SoundSettingViewModelKey.provide()).put(ViewModelNames.specialDiscountViewModel, specialdiscount.SpecialDiscountViewModelKey.provide()).put(ViewModelNames.splashViewModel, com.fensaren.calrilio.splash.SplashViewModelKey.provide()).put(ViewModelNames.tableViewModel, tableui.TableViewModelKey.provide()).put(ViewModelNames.dalneLorAutoPrintSettingViewModel, dalnelor.DalneLorAutoPrintSettingViewModelKey.provide()).put(ViewModelNames.dalneLorManageViewModel, dalnelor.DalneLorManageViewModelKey.provide()).put(ViewModelNames.templateViewModel, template.TemplateViewModelKey.provide()).put(ViewModelNames.thirdPartyHistoryViewModel, thirdpartyhistory.ThirdPartyHistoryViewModelKey.provide()).put(ViewModelNames.tipsListViewModel, tips.TipsListViewModelKey.provide()).put(ViewModelNames.topUpListViewModel, TopUpListViewModelKey.provide()).put(ViewModelNames.transactionTipsViewModel, TransactionTipsViewModelKey.provide()).put(ViewModelNames.v2WorkBenchViewModel, com.fensaren.calrilio.main.view_model.V2WorkBenchViewModelKey.provide()).build());
       }
 
       @Override
@@ -2041,7 +2041,7 @@ public abstract class DaggerCalriLioComponent {
       }
 
       /**
-       * Copy of ViewModelCImpl.ViewModelNames used by k(). Inside ActivityCImpl the unqualified
+       * Copy of ViewModelCImpl.ViewModelNames used by getViewModelKeys(). Inside ActivityCImpl the unqualified
        * name ViewModelNames resolves to this class, so both copies need identical strings.
        */
       public abstract static class ViewModelNames {
@@ -2137,7 +2137,7 @@ public abstract class DaggerCalriLioComponent {
 
    /**
     * Per-fragment graph. It keeps the root, retained and activity graphs, injects nothing into any
-    * listed fragment, and routes a() to the activity graph.
+    * listed fragment, and routes getHiltInternalFactoryFactory() to the activity graph.
     */
    public static final class FragmentCImpl extends components.AppFragmentComponent {
       public final FragmentCImpl self;
@@ -2161,8 +2161,8 @@ public abstract class DaggerCalriLioComponent {
        * builder object per call.
        */
       @Override
-      public zf.a_2.c_2 a() {
-         return this.activityImpl.a();
+      public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+         return this.activityImpl.getHiltInternalFactoryFactory();
       }
 
       /**
@@ -2238,10 +2238,10 @@ public abstract class DaggerCalriLioComponent {
    }
 
    /**
-    * Collects the one input a service graph needs. Call a(service) before build(), since the field
+    * Collects the one input a service graph needs. Call service(service) before build(), since the field
     * starts null.
     */
-   public static final class ServiceComponentBuilder implements yf.d_2 {
+   public static final class ServiceComponentBuilder implements dagger.hilt.android.internal.builders.ServiceComponentBuilder {
       public Service service;
       public final CalriLioComponentImpl component;
 
@@ -2250,32 +2250,32 @@ public abstract class DaggerCalriLioComponent {
       }
 
       /**
-       * Passes the stored service, null if a(...) was never called, to eg.e.a with Service.class
+       * Passes the stored service, null if service(...) was never called, to Preconditions.checkBuilderRequirement with Service.class
        * before building. ServiceComponentImpl then ignores the service itself.
        */
       @Override
       public components.AppServiceComponent build() {
-         eg.e.a(this.service, Service.class);
+         dagger.internal.Preconditions.checkBuilderRequirement(this.service, Service.class);
          return new ServiceComponentImpl(this.component, this.service);
       }
 
       /**
-       * Runs the argument through eg.e.b, stores it and returns this builder for chaining.
+       * Runs the argument through Preconditions.checkNotNull, stores it and returns this builder for chaining.
        */
       @Override
-      public ServiceComponentBuilder a(Service service) {
-         this.service = (Service)eg.e.b(service);
+      public ServiceComponentBuilder service(Service service) {
+         this.service = (Service)dagger.internal.Preconditions.checkNotNull(service);
          return this;
       }
    }
 
    /**
-    * Collects the two inputs of a view-model graph. Both must be set through b(...) and a(...), in
+    * Collects the two inputs of a view-model graph. Both must be set through savedStateHandle(...) and viewModelLifecycle(...), in
     * either order, before build().
     */
-   public static final class ViewModelCBuilder implements yf.e {
+   public static final class ViewModelCBuilder implements dagger.hilt.android.internal.builders.ViewModelComponentBuilder {
       public SavedStateHandle savedStateHandle;
-      public uf.c_2 creationContext;
+      public dagger.hilt.android.ViewModelLifecycle creationContext;
       public final CalriLioComponentImpl component;
       public final ActivityRetainedCImpl activityRetainedImpl;
 
@@ -2286,10 +2286,10 @@ public abstract class DaggerCalriLioComponent {
 
       @Override
       public components.AppViewModelComponent build() {
-         // Both stored values go to eg.e.a with their classes before construction, the handle
+         // Both stored values go to Preconditions.checkBuilderRequirement with their classes before construction, the handle
          // first and the creation context second.
-         eg.e.a(this.savedStateHandle, SavedStateHandle.class);
-         eg.e.a(this.creationContext, uf.c_2.class);
+         dagger.internal.Preconditions.checkBuilderRequirement(this.savedStateHandle, SavedStateHandle.class);
+         dagger.internal.Preconditions.checkBuilderRequirement(this.creationContext, dagger.hilt.android.ViewModelLifecycle.class);
          // Each build creates a separate ViewModelCImpl with its own eighty-seven providers,
          // sharing only the root and retained graph.
          return new ViewModelCImpl(this.component, this.activityRetainedImpl, this.savedStateHandle, this.creationContext);
@@ -2299,8 +2299,8 @@ public abstract class DaggerCalriLioComponent {
        * Stores the SavedStateHandle that only case 44 reads, then returns this builder.
        */
       @Override
-      public ViewModelCBuilder b(SavedStateHandle handle) {
-         this.savedStateHandle = (SavedStateHandle)eg.e.b(handle);
+      public ViewModelCBuilder savedStateHandle(SavedStateHandle handle) {
+         this.savedStateHandle = (SavedStateHandle)dagger.internal.Preconditions.checkNotNull(handle);
          return this;
       }
 
@@ -2309,16 +2309,16 @@ public abstract class DaggerCalriLioComponent {
        * returns this builder.
        */
       @Override
-      public ViewModelCBuilder a(uf.c_2 lifecycle) {
-         this.creationContext = (uf.c_2)eg.e.b(lifecycle);
+      public ViewModelCBuilder viewModelLifecycle(dagger.hilt.android.ViewModelLifecycle lifecycle) {
+         this.creationContext = (dagger.hilt.android.ViewModelLifecycle)dagger.internal.Preconditions.checkNotNull(lifecycle);
          return this;
       }
    }
 
    /**
-    * Collects the Fragment for one fragment graph; a(fragment) must run before build().
+    * Collects the Fragment for one fragment graph; fragment(fragment) must run before build().
     */
-   public static final class FragmentCBuilder implements yf.c_2 {
+   public static final class FragmentCBuilder implements dagger.hilt.android.internal.builders.FragmentComponentBuilder {
       public Fragment fragment;
       public final CalriLioComponentImpl component;
       public final ActivityRetainedCImpl activityRetainedImpl;
@@ -2332,23 +2332,23 @@ public abstract class DaggerCalriLioComponent {
 
       @Override
       public components.AppFragmentComponent build() {
-         // Hands the stored fragment to eg.e.a with Fragment.class, then builds a FragmentCImpl
+         // Hands the stored fragment to Preconditions.checkBuilderRequirement with Fragment.class, then builds a FragmentCImpl
          // carrying all three parent references.
-         eg.e.a(this.fragment, Fragment.class);
+         dagger.internal.Preconditions.checkBuilderRequirement(this.fragment, Fragment.class);
          return new FragmentCImpl(this.component, this.activityRetainedImpl, this.activityImpl, this.fragment);
       }
 
       @Override
-      public FragmentCBuilder a(Fragment fragment) {
-         this.fragment = (Fragment)eg.e.b(fragment);
+      public FragmentCBuilder fragment(Fragment fragment) {
+         this.fragment = (Fragment)dagger.internal.Preconditions.checkNotNull(fragment);
          return this;
       }
    }
 
    /**
-    * Collects the Activity for one activity graph; a(activity) must run before build().
+    * Collects the Activity for one activity graph; activity(activity) must run before build().
     */
-   public static final class ActivityCBuilder implements yf.a_2 {
+   public static final class ActivityCBuilder implements dagger.hilt.android.internal.builders.ActivityComponentBuilder {
       public Activity activity;
       public final CalriLioComponentImpl component;
       public final ActivityRetainedCImpl activityRetainedImpl;
@@ -2359,27 +2359,27 @@ public abstract class DaggerCalriLioComponent {
       }
 
       @Override
-      public ActivityCBuilder a(Activity activity) {
-         this.activity = (Activity)eg.e.b(activity);
+      public ActivityCBuilder activity(Activity activity) {
+         this.activity = (Activity)dagger.internal.Preconditions.checkNotNull(activity);
          return this;
       }
 
       /**
-       * Passes the stored activity to eg.e.a with Activity.class, then builds a new ActivityCImpl.
+       * Passes the stored activity to Preconditions.checkBuilderRequirement with Activity.class, then builds a new ActivityCImpl.
        * Each call gives a separate graph that shares the root and retained graph.
        */
       @Override
       public components.AppActivityComponent build() {
-         eg.e.a(this.activity, Activity.class);
+         dagger.internal.Preconditions.checkBuilderRequirement(this.activity, Activity.class);
          return new ActivityCImpl(this.component, this.activityRetainedImpl, this.activity);
       }
    }
 
    /**
-    * Collects the holder for one retained graph; a(holder) must run before build().
+    * Collects the holder for one retained graph; savedStateHandleHolder(holder) must run before build().
     */
-   public static final class ActivityRetainedCBuilder implements yf.b_2 {
-      public ag.g_2 lifecycle;
+   public static final class ActivityRetainedCBuilder implements dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder {
+      public dagger.hilt.android.internal.managers.SavedStateHandleHolder lifecycle;
       public final CalriLioComponentImpl component;
 
       public ActivityRetainedCBuilder(CalriLioComponentImpl component) {
@@ -2388,15 +2388,15 @@ public abstract class DaggerCalriLioComponent {
 
       @Override
       public components.AppActivityRetainedComponent build() {
-         // Passes the stored holder to eg.e.a with its class before constructing
+         // Passes the stored holder to Preconditions.checkBuilderRequirement with its class before constructing
          // ActivityRetainedCImpl, whose initialize creates the single provider0.
-         eg.e.a(this.lifecycle, ag.g_2.class);
+         dagger.internal.Preconditions.checkBuilderRequirement(this.lifecycle, dagger.hilt.android.internal.managers.SavedStateHandleHolder.class);
          return new ActivityRetainedCImpl(this.component, this.lifecycle);
       }
 
       @Override
-      public ActivityRetainedCBuilder a(ag.g_2 holder) {
-         this.lifecycle = (ag.g_2)eg.e.b(holder);
+      public ActivityRetainedCBuilder savedStateHandleHolder(dagger.hilt.android.internal.managers.SavedStateHandleHolder holder) {
+         this.lifecycle = (dagger.hilt.android.internal.managers.SavedStateHandleHolder)dagger.internal.Preconditions.checkNotNull(holder);
          return this;
       }
    }

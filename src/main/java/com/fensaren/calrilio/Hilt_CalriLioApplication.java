@@ -6,10 +6,10 @@ import androidx.annotation.CallSuper;
 
 import app.ui.test.CalriLioApplicationComponent;
 
-import componentsupport.GeneratedComponentOwner;
-import componentsupport.TargetCaster;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
-import contextmodule.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
 
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.android.internal.managers.ComponentSupplier;
@@ -18,7 +18,7 @@ import dagger.hilt.android.internal.managers.ComponentSupplier;
  * Base for CalriLioApplication. It builds the app-wide component on first request and injects the
  * subclass once.
  */
-public abstract class Hilt_CalriLioApplication extends Application implements GeneratedComponentOwner {
+public abstract class Hilt_CalriLioApplication extends Application implements GeneratedComponentManagerHolder {
     public boolean injected = false;
 
     public final ApplicationComponentManager componentManager =
@@ -27,16 +27,16 @@ public abstract class Hilt_CalriLioApplication extends Application implements Ge
                 public Object get() {
                     // This supplier runs only when the component is first requested, so the
                     // builder receives a fully constructed application.
-                    return DaggerAppComponent.builder()
-                            .applicationContextModule(new ApplicationContextModule(Hilt_CalriLioApplication.this))
-                            .build();
+                    return DaggerCalriLioComponent.builder()
+                            .applicationModule(new ApplicationContextModule(Hilt_CalriLioApplication.this))
+                            .build2();
                 }
             });
 
     public void inject() {
         if (!injected) {
             injected = true;
-            ((CalriLioApplicationComponent) generatedComponent()).inject((CalriLioApplication) TargetCaster.unsafeCast(this));
+            ((CalriLioApplicationComponent) generatedComponent()).inject((CalriLioApplication) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -190,7 +190,7 @@ class BillActivity() : BaseActivity() {
         // A payment in progress blocks leaving the screen. Otherwise an open overlay is closed
         // first, and only then does back close the activity.
         if (billViewModel.isPaymentInProgress()) {
-            ToastUtils.E(R.string.ecr_payment_in_progress_cannot_exit)
+            ToastUtils.showShort(R.string.ecr_payment_in_progress_cannot_exit)
         } else if (billViewModel.isOverlayVisible()) {
             billViewModel.setOverlayVisible(false)
         } else {

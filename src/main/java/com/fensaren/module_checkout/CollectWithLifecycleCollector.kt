@@ -11,7 +11,7 @@ import debug.DebugFlags
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
-import logging.ErrorReporter
+import reporting.ErrorReporter
 
 class CollectWithLifecycleCollector(
     private val scope: CoroutineScope,
@@ -19,7 +19,7 @@ class CollectWithLifecycleCollector(
 ) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isEnabled()) {
             val event: String
             // Events log their event name, which is empty when null; other values log their
             // toString().
@@ -74,7 +74,7 @@ class CollectWithLifecycleCollector(
                     "data1" to (value?.javaClass?.simpleName ?: "null"),
                     "data2" to (if (value is EventModel) value.event else value.toString()),
                     "stackTrace" to ErrorReporter.stackTrace()
-                ), isDebug = false, isCancellable = true
+                ), isDebug = false, upload = true
             )
         }
     }

@@ -25,7 +25,7 @@ import com.fensaren.module_checkout.ui.view.screen2.Screen2SelectTip
 import com.fensaren.module_checkout.ui.view.screen2.Screen2WaitPay
 import com.fensaren.module_checkout.view_model.isGiftCardPaying
 import com.fensaren.module_crm.gift_card.view.GiftCardPaying
-import logging.ErrorReporter
+import reporting.ErrorReporter
 import overlay.PrimaryOverlay
 import overlay.SecondaryOverlay
 import overlay.TertiaryOverlay

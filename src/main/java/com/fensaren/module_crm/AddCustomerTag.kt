@@ -12,7 +12,7 @@ import com.fensaren.data.crm.exception.RepeatTagErrorException
 import com.fensaren.project_common.cache.CacheStore
 import com.fensaren.module_common.utils.ShopUtil
 import region.CountryCodeProvider
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 
 class AddCustomerTag(
     private val formState: CustomerFormState,
@@ -24,7 +24,7 @@ class AddCustomerTag(
 
         var country = CacheStore.getValue(Utils.getApp(), "user_country", "")
         if (country.isEmpty()) {
-            country = CountryCodeProvider.getDefaultCountry()
+            country = CountryCodeProvider.getCountryCode()
         }
 
         // Each new tag gets one of these colours at random.
@@ -46,8 +46,8 @@ class AddCustomerTag(
             formState.tagInput.value = ""
         }.onFailure { throwable ->
             when (throwable) {
-                is RepeatTagErrorException -> ToastHelper.showToast(R.string.customer_repeat_tag)
-                else -> ToastHelper.showDefaultError()
+                is RepeatTagErrorException -> ToastUtil.showPlainRes(R.string.customer_repeat_tag)
+                else -> ToastUtil.showFailure()
             }
         }
     }

@@ -43,7 +43,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import login.LoginService
 import app.pricing.PaymentChannels
-import prefs.PreferenceStore
+import preference.PreferenceStore
 import app.print3.PrinterHelper
 import app.settings.ShopSettingsState
 import user.UserRepository
@@ -576,7 +576,7 @@ class CRMViewModel constructor(
                 return@launch
             }
             // Country saved in preferences
-            var language = PreferenceStore.getString(Utils.getApp(), "user_country", "")
+            var language = PreferenceStore.get(Utils.getApp(), "user_country", "")
             // Fall back to the default region
             if (language.isEmpty()) {
                 language = AppConfig.getRegionCode()

@@ -4,7 +4,7 @@
  */
 package com.fensaren.module_crm
 
-import bus.EventBus
+import event.AppEventHub
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.module_common.ext.emitLogged
 import com.fensaren.module_common.model.EventModel
@@ -17,7 +17,7 @@ internal suspend fun CRMViewModel.emitChooseCustomerEvent(customer: CustomerMode
 
     // Mode 1 sends crm_event_choose_customer. Any other mode, or a null choose option, sends the
     // _2 code.
-    EventBus.events().emitLogged(
+    AppEventHub.eventFlow.emitLogged(
         EventModel(
             code = if (chooseOption()?.mode() == 1) {
                 "crm_event_choose_customer"

@@ -6,11 +6,11 @@
  */
 package com.fensaren.module_crm
 
-import bus.EventBus
+import event.AppEventHub
 import com.fensaren.module_common.ext.emitLogged
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.utils.ShopUtil
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 
 /**
  * NFC 读卡流程。
@@ -26,18 +26,18 @@ internal suspend fun CRMViewModel.nfcCardReading(
     cardNumber: String,
     callback: ((Boolean) -> Unit)?,
 ) {
-    ToastHelper.showInfo(R.string.card_Information_reading)
+    ToastUtil.showPlainRes(R.string.card_Information_reading)
 
     // The check uses contains rather than equals, so any longer action string that includes this
     // code also takes this path.
     if (action.contains("crm_event_nfc_card_number")) {
-        EventBus.events().emitLogged(
+        AppEventHub.eventFlow.emitLogged(
             EventModel(
                 code = action,
                 content = cardNumber,
             ),
         )
-        ToastHelper.dismissLoading()
+        ToastUtil.cancel()
         callback?.invoke(true)
         return
     }
@@ -48,21 +48,21 @@ internal suspend fun CRMViewModel.nfcCardReading(
             // A customer returned without a user id counts as a failed read, the same as a failed
             // request.
             if (it.user_id?.isNotEmpty() == true) {
-                EventBus.events().emitLogged(
+                AppEventHub.eventFlow.emitLogged(
                     EventModel(
                         code = action,
                         content = it,
                     ),
                 )
-                ToastHelper.showSuccess(R.string.card_reading_completed)
+                ToastUtil.showSuccess(R.string.card_reading_completed)
                 callback?.invoke(true)
             } else {
-                ToastHelper.dismissLoading()
+                ToastUtil.cancel()
                 callback?.invoke(false)
             }
         }
         .onFailure {
-            ToastHelper.dismissLoading()
+            ToastUtil.cancel()
             callback?.invoke(false)
     }
 }

@@ -14,7 +14,7 @@ import com.fensaren.data.crm.exception.RepeatPhoneErrorException
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.module_common.utils.ShopUtil
 import app.utils.ResourceHelper
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 
 class SaveCustomer(
     private val customer: CustomerModel,
@@ -58,7 +58,7 @@ class SaveCustomer(
                 else -> {
                     // Other failures show a generic toast and pass the message text, which reads
                     // "null" when the throwable has no message.
-                    ToastHelper.showDefaultError()
+                    ToastUtil.showFailure()
                     onError?.invoke(throwable.message.toString())
                 }
             }

@@ -12,7 +12,7 @@ import com.fensaren.data.order.exception.ShiftIsNotOpenException
 import com.fensaren.module_common.utils.PriceFormatter
 import com.fensaren.module_common.utils.ShopUtil
 import form.GattSession
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 
 /**
  * CRM 保存客户流程。
@@ -27,7 +27,7 @@ internal suspend fun CRMViewModel.saveCustomerFlow(
     form: GattSession,
     onFinished: () -> Unit,
 ) {
-    ToastHelper.showLoading()
+    ToastUtil.showLoading()
 
     val payChannel = form.payChannel().value ?: return
     val amount = AmountCalculator.amountOf(form.calculatorOutput().value)
@@ -51,13 +51,13 @@ internal suspend fun CRMViewModel.saveCustomerFlow(
                 .onSuccess { response ->
                     updateCustomer(response)
                 }
-            ToastHelper.finishLoading()
+            ToastUtil.cancel()
             onFinished()
         }
         .onFailure { exception ->
             when (exception) {
-                is ShiftIsNotOpenException -> ToastHelper.showToast(R.string.please_start_shift)
-                else -> ToastHelper.showError()
+                is ShiftIsNotOpenException -> ToastUtil.showPlainRes(R.string.please_start_shift)
+                else -> ToastUtil.showFailure()
             }
         }
 }

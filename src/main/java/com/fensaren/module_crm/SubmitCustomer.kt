@@ -9,7 +9,7 @@ package com.fensaren.module_crm
 import form.CustomerFormState
 import com.fensaren.data.crm.model.CustomerDeliveryAddress
 import com.fensaren.data.crm.model.CustomerModel
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 
 class SubmitCustomer(
     private val label: String?,
@@ -45,7 +45,7 @@ class SubmitCustomer(
             customer.value = address
         }
 
-        ToastHelper.showDefaultWarning()
+        ToastUtil.showFailureIcon()
         viewModel.saveCustomer(formState, false, onSuccess, onError)
     }
 }

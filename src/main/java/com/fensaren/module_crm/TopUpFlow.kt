@@ -10,7 +10,7 @@ package com.fensaren.module_crm
 import com.fensaren.data.order.exception.ShiftIsNotOpenException
 import com.fensaren.module_common.utils.ShopUtil
 import form.GattSession
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 
 /**
  * CRM 套餐充值流程。
@@ -21,7 +21,7 @@ internal suspend fun CRMViewModel.topUpFlow(
     form: GattSession,
     onFinished: () -> Unit,
 ) {
-    ToastHelper.showLoading()
+    ToastUtil.showLoading()
 
     val payChannel = form.payChannel().value ?: return
     val topUpRule = form.topUpRule().value ?: return
@@ -44,13 +44,13 @@ internal suspend fun CRMViewModel.topUpFlow(
                 .onSuccess { response ->
                     updateCustomer(response)
                 }
-            ToastHelper.finishLoading()
+            ToastUtil.cancel()
             onFinished()
         }
         .onFailure { exception ->
             when (exception) {
-                is ShiftIsNotOpenException -> ToastHelper.showToast(R.string.please_start_shift)
-                else -> ToastHelper.showError()
+                is ShiftIsNotOpenException -> ToastUtil.showPlainRes(R.string.please_start_shift)
+                else -> ToastUtil.showFailure()
             }
         }
 }

@@ -44,7 +44,7 @@ import com.fensaren.module_common.ws.WebSocketHub
 import com.fensaren.project_common.net.NetworkManager
 import com.fensaren.project_common.net.TokenManager
 import config.ApiHosts
-import delivery.LoginCallback
+import delivery.DeliveryAction
 import event.AppEventHub
 import ext.orFalse
 import gate.ResumeGate
@@ -55,12 +55,13 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import login.util.LoginUtils
 import logout.LogoutHandler
 import region.CountryCodeProvider
-import report.ErrorReporter
-import service.LoginService
+import reporting.ErrorReporter
+import login.LoginService
 import session.SessionManager
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 import user.OperatorIdProvider
 
 /**
@@ -69,7 +70,7 @@ import user.OperatorIdProvider
 class LoginViewModel(
     val context: Context,
     private val repository: LoginRepository,
-    private val deliveryService: LoginCallback,
+    private val deliveryService: DeliveryAction,
     private val loginService: LoginService,
     private val shopRepository: ShopRepository,
     private val userRepository: OperatorIdProvider,
@@ -148,6 +149,21 @@ class LoginViewModel(
 
     val isDummyLoggedIn = mutableStateOf(false)
 
+    /** 登录方式帮助弹窗是否显示 */
+    val quickSwitchMode = mutableStateOf(false)
+
+    /**
+     * Layout of the login background: 1 draws the picture in the card's left panel, any other
+     * value across the whole page. Nothing in this version switches it.
+     */
+    val selectedIndex = mutableStateOf(0)
+
+    /**
+     * Picture shown in the card's left panel in place of the logo when not empty. Nothing in this
+     * version sets it.
+     */
+    val lastLoginAccount = mutableStateOf("")
+
     // 配置加载相关状态
     val showLoadConfigFailedDialog = mutableStateOf(false)
     /**
@@ -208,11 +224,28 @@ class LoginViewModel(
             context.getDatabasePath("app_db.db").delete()
             AppDatabase.clear(context)
         }
-        ToastHelper.show("cleared")
+        ToastUtil.showPlainToast("cleared")
     }
 
     private fun clearConfigSuccessCallback() {
         onConfigSuccessCallback = null
+    }
+
+    /**
+     * 重置配置加载失败状态（进入登录页时）
+     */
+    fun resetShopConfigState() {
+        showLoadConfigFailedDialog.value = false
+        failedApiEndpoints.value = emptyList()
+        loadConfigFailedException = null
+        clearConfigSuccessCallback()
+    }
+
+    /**
+     * 清除本地保存的当前用户信息（token 失效后回到登录页前）
+     */
+    suspend fun clearUserInfo() {
+        LoginUtils.clearUserInfo(context, deliveryService, false)
     }
 
     /**
@@ -307,7 +340,7 @@ class LoginViewModel(
                 onConfigSuccessCallback?.let {
                     clearConfigSuccessCallback()
                     it(true)
-                    ToastHelper.showSuccess(R.string.login_settings_updated)
+                    ToastUtil.showSuccess(R.string.login_settings_updated)
                 } ?: run {
                     syncAttendanceStatus()
                     emitLoginSuccessEvent()
@@ -322,7 +355,7 @@ class LoginViewModel(
                     clearConfigSuccessCallback()
                     it(false)
                 }
-                ToastHelper.showError(R.string.common_fail)
+                ToastUtil.showFailureIcon(R.string.common_fail)
             }
         }
     }
@@ -350,7 +383,7 @@ class LoginViewModel(
         this.onConfigSuccessCallback = { success ->
             if (success && shouldNavigateToMainAfterReload) {
                 viewModelScope.launch {
-                    AppEventHub.mainEventFlow.safeEmit(EventModel("main_event_reload_config"))
+                    AppEventHub.eventFlow.safeEmit(EventModel("main_event_reload_config"))
                 }
             }
         }
@@ -450,7 +483,7 @@ class LoginViewModel(
         progress.value = 0
         isAppLoginRequired.value = false
         viewModelScope.launch {
-            ToastHelper.show(error.message.orEmpty())
+            ToastUtil.showPlainToast(error.message.orEmpty())
         }
     }
 
@@ -473,7 +506,7 @@ class LoginViewModel(
             WebSocketHub.get().disconnectAll()
             loginService.logout(true)
         }
-        LoginHelper.saveUserInfo(context, info)
+        LoginUtils.saveUser(context, info)
         shopRepository.resetSocket()
 
         var country = info.user.country
@@ -523,7 +556,7 @@ class LoginViewModel(
             // Any later PIN switch asks the main screen to reload config, hands an on-break user
             // to SessionManager and reports the login.
             viewModelScope.launch {
-                AppEventHub.mainEventFlow.safeEmit(EventModel("main_event_reload_config"))
+                AppEventHub.eventFlow.safeEmit(EventModel("main_event_reload_config"))
             }
             val userId = getRequireProcessUserId()
             if (userId != null) {
@@ -637,7 +670,7 @@ class LoginViewModel(
                     ErrorReporter.log(
                         "Login",
                         "login with account " + userInfo.user.nickname,
-                        persist = true
+                        upload = true
                     )
                 }
             }.onFailure {
@@ -775,7 +808,7 @@ class LoginViewModel(
 
             // 缓存的 ID 缺失时提示重新登录
             if (savedShopId.isEmpty() || savedSupplierId.isEmpty()) {
-                ToastHelper.showError(R.string.login_shop_id_lost_relogin)
+                ToastUtil.showFailureIcon(R.string.login_shop_id_lost_relogin)
                 return@launch
             }
 
@@ -802,9 +835,9 @@ class LoginViewModel(
                 loadState.value = LoadState.Completed
                 progress.value = 100
 
-                ToastHelper.showSuccess(R.string.login_settings_updated)
+                ToastUtil.showSuccess(R.string.login_settings_updated)
                 if (navigateFlag) {
-                    AppEventHub.mainEventFlow.safeEmit(EventModel("main_event_reload_config"))
+                    AppEventHub.eventFlow.safeEmit(EventModel("main_event_reload_config"))
                 }
             }.onFailure {
                 loadState.value = LoadState.NoLoading
@@ -816,7 +849,7 @@ class LoginViewModel(
                     // when the flag was set.
                     setLoadConfigFailedState(it, navigateFlag)
                 } else {
-                    ToastHelper.showError(R.string.common_fail)
+                    ToastUtil.showFailureIcon(R.string.common_fail)
                 }
             }
         }
@@ -860,7 +893,7 @@ class LoginViewModel(
                 onConfigSuccessCallback?.let {
                     clearConfigSuccessCallback()
                     it(true)
-                    ToastHelper.showSuccess(R.string.login_settings_updated)
+                    ToastUtil.showSuccess(R.string.login_settings_updated)
                 } ?: run {
                     syncAttendanceStatus()
                     emitLoginSuccessEvent()

@@ -9,17 +9,17 @@ import com.fensaren.module_common.ui.base.BaseActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import hiltinternal.GeneratedComponentOwner;
-import hiltinternal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-import hiltlifecycle.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import orderrecord.OrderRecordActivity_GeneratedInjector;
 
 /**
  * Adds an activity-scoped component and one-time member injection on top of BaseActivity.
  */
-public abstract class Hilt_OrderRecordActivity extends BaseActivity implements GeneratedComponentOwner {
+public abstract class Hilt_OrderRecordActivity extends BaseActivity implements GeneratedComponentManager {
 
     public Hilt_OrderRecordActivity() {
         // Registered in the constructor so injection runs from the context-available callback
@@ -38,7 +38,7 @@ public abstract class Hilt_OrderRecordActivity extends BaseActivity implements G
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerContextListener() {

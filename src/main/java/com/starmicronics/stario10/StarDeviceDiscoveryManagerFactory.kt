@@ -15,7 +15,7 @@ import discovery.GattSession
 import app.sync.LanPrinterDiscovery
 import app.sync.SyncRunner
 import app.sync.UsbDeviceFinder
-import logging.Logger
+import log.Logger
 import printer.model.Manager
 
 abstract class StarDeviceDiscoveryManagerFactory {
@@ -36,7 +36,7 @@ abstract class StarDeviceDiscoveryManagerFactory {
                 val e = StarIO10ArgumentException(StarIO10ErrorMessage.InterfaceIsNotSpecified.message())
 
                 Logger.of(this).log {
-                    Logger.describeError(e)
+                    Logger.describe(e)
                 }
 
                 throw e
@@ -94,7 +94,7 @@ abstract class StarDeviceDiscoveryManagerFactory {
                     val e = StarIO10ArgumentException(StarIO10ErrorMessage.NotSupportedInterface.message())
 
                     Logger.of(this).log {
-                        Logger.describeError(e)
+                        Logger.describe(e)
                     }
 
                     throw e

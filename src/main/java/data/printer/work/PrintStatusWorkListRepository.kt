@@ -16,7 +16,7 @@ import app.dao.PrintWorkListDao
 import app.format.ResourceStrings
 import app.format.TimestampFormatter
 import kotlinx.coroutines.flow.MutableSharedFlow
-import utils.BooleanUtils
+import util.BooleanUtils
 
 /**
  * Keeps per-printer task lists as Compose state for the UI; rows are read and written through the

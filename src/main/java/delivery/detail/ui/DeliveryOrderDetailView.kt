@@ -48,8 +48,8 @@ fun DeliveryOrderDetailView() {
             modifier = Modifier
                 .fillMaxHeight()
                 .width(350.dp),
-            icon = R.drawable.ic_empty_order,
-            title = stringResource(R.string.please_select_an_order)
+            iconRes = R.drawable.ic_empty_order,
+            text = stringResource(R.string.please_select_an_order)
         )
     } else {
         Scaffold(

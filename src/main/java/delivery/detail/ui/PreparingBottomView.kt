@@ -42,9 +42,9 @@ fun PreparingBottomView(
             modifier = Modifier
                 .padding(16.dp),
             enabled = enabled,
-            confirmTextId = R.string.delivery_order_type_ready,
+            textRes = R.string.delivery_order_type_ready,
             onCancel = { onCancel?.invoke() },
-            onConfirm = { onConfirm() }
+            onClick = { onConfirm() }
         )
     }
 }

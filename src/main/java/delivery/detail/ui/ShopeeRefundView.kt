@@ -120,14 +120,14 @@ fun RefundSelectItemWithInput(
                     modifier = Modifier.fillMaxWidth().height(72.dp)
                         .background(Color.White)
                         .padding(start = 16.dp, top = 8.dp, end = 8.dp, bottom = 8.dp),
-                    hint = stringResource(R.string.please_enter_the_reason),
-                    hintStyle = AppTypography.body.copy(
+                    placeholder = stringResource(R.string.please_enter_the_reason),
+                    placeholderStyle = AppTypography.body.copy(
                         color = AppColors2.hint,
                     ),
                     textStyle = AppTypography.body.copy(
                         color = AppColors2.secondaryText,
                     ),
-                    parent = {
+                    bottomItem = {
                         Box(
                             contentAlignment = Alignment.TopStart
                         ) {

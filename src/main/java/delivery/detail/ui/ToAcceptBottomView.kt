@@ -44,10 +44,10 @@ fun ToAcceptBottomView(
             modifier = Modifier
                 .padding(16.dp),
             enabled = enabled,
-            cancelText = cancelText,
-            confirmTextId = confirmText,
+            cancelTextRes = cancelText,
+            textRes = confirmText,
             onCancel = { onCancel?.invoke() },
-            onConfirm = { onConfirm() }
+            onClick = { onConfirm() }
         )
     }
 }

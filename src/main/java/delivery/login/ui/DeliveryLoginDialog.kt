@@ -32,9 +32,9 @@ import coil.compose.rememberAsyncImagePainter
 import com.blankj.utilcode.util.LogUtils
 import com.fensaren.data.delivery.calrilio.model.SupportPlatform
 import com.fensaren.module_common.model.LoadState
-import com.fensaren.module_common.theme.AppColors2
-import com.fensaren.module_common.theme.AppShapes
-import com.fensaren.module_common.theme.AppTypography
+import theme.AppColors2
+import theme.AppShapes
+import theme.AppTypography
 import ui.common.CommonDivider
 import com.fensaren.module_delivery.R
 import com.fensaren.module_delivery.login.DeliveryLoginViewModel

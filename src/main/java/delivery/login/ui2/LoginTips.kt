@@ -9,8 +9,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.TextUnitType
 import androidx.compose.ui.unit.dp
-import com.fensaren.module_common.ui.theme.AppColors2
-import com.fensaren.module_common.ui.theme.AppTypography
+import theme.AppColors2
+import theme.AppTypography
 import com.fensaren.module_delivery.R
 
 /**

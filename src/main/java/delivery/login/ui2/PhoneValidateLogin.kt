@@ -25,8 +25,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import ui.common.ActionButton2
 import ui.common.CommonCloseableDialog
 import ui.common.LoginInputItemView
-import com.fensaren.module_common.ui.theme.AppColors2
-import com.fensaren.module_common.ui.theme.AppTypography
+import theme.AppColors2
+import theme.AppTypography
 import com.fensaren.module_common.ui.view.LoginInputType
 import com.fensaren.module_delivery.R
 import com.fensaren.module_delivery.login.DeliveryLoginViewModel
@@ -105,7 +105,7 @@ fun PhoneValidateLoginView() {
                 ActionButton2(
                     modifier = Modifier.bringIntoViewRequester(bringIntoViewRequester),
                     false,
-                    resId = R.string.login,
+                    textRes = R.string.login,
                     enabled = loginViewModel.token.isNotBlank() && loginViewModel.calriLio.isNotBlank(),
                 ) {
                     owner.submitValidateCode(

@@ -35,7 +35,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.LogUtils
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.online_pay.scan.ScanViewModel
 import com.fensaren.module_common.model.EventModel
@@ -178,7 +178,7 @@ fun ScanMaskPage() {
                     // strings and non-string models are passed to the painter unchanged.
                     if (this is String && this.isNotBlank()) {
                         "${viewModel.imageUrl.value}?x-oss-process=style/type_5".also {
-                            s_2.i(it)
+                            LogUtils.d(it)
                         }
                     } else {
                         this
@@ -211,7 +211,7 @@ fun ScanMaskPage() {
             // The event is set first so it is emitted before the activity goes away.
             ActionButton(
                 modifier = Modifier.sizeIn(minWidth = 153.dp),
-                contentPadding = Modifier.padding(horizontal = 12.dp, vertical = 10.dp),
+                contentModifier = Modifier.padding(horizontal = 12.dp, vertical = 10.dp),
                 text = stringResource(id = R.string.common_exit),
                 onClick = {
                     EventFlowHolder.eventFlow().value = EventModel("event_scan_back_to_checkout")

@@ -79,14 +79,14 @@ fun InStoreHistoryDetailDrawer(
                         modifier = Modifier
                             .widthIn(min = 148.dp)
                             .height(40.dp)
-                            .clip(AppShapes.h())
-                            .border(1.dp, AppColors.B(),
-                                AppShapes.h()),
+                            .clip(AppShapes.buttonShape())
+                            .border(1.dp, AppColors.danger(),
+                                AppShapes.buttonShape()),
                         leadingIcon = painterResource(id = R.drawable.ic_urge_red),
                         text = stringResource(com.fensaren.module_order_list.R.string.rush_order),
-                        textStyle = AppTypography.z()
-                            .copy(color = AppColors.B()),
-                        textColor = AppColors.B(),
+                        textStyle = AppTypography.button()
+                            .copy(color = AppColors.danger()),
+                        textColor = AppColors.danger(),
                         leadingIconWidth = 20.dp,
                         padding = PaddingValues(horizontal = 16.dp),
                         iconSpacing = 8.dp,
@@ -168,7 +168,7 @@ fun InStoreHistoryDetailDrawerHeader(
             createAt?.let {
                 Text(
                     text = TimezoneDateManager.formatMillis(it, "yyyy-MM-dd HH:mm"),
-                    style = AppTypography.K().copy(color = AppColors2.h0())
+                    style = AppTypography.body().copy(color = AppColors2.headerText())
                 )
             }
         }
@@ -182,7 +182,7 @@ fun InStoreHistoryDetailDrawerHeader(
                     diners = diners,
                     isPS = isTableOrder,
                     isBarTabOrder = isBarTabOrder,
-                    textColor = AppColors2.h0()
+                    textColor = AppColors2.headerText()
                 )
             }
         }

@@ -11,7 +11,7 @@ import app.common.util.StringResourceUtils
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
 import com.fensaren.module_order_list.R
 import fee.serviceFeeNoTaxRateLabel
-import utils.BooleanUtils
+import util.BooleanUtils
 import order.detail.view2.AdditionalCostView
 import order.detail.view2.AppText
 import order.detail.view2.paymentItemView

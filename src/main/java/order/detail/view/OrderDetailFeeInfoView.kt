@@ -4,14 +4,13 @@ import androidx.compose.runtime.Composable
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
 import com.fensaren.data.order.model.detail_v2.ext.isFeeV2
 import com.fensaren.data.order.model.ext.getPayment
-import ii.orFalse
-import vk.c0_2
+import ext.orFalse
 
 @Composable
 fun OrderDetailFeeInfoView(orderDetail: OrderDetailModel) {
     // Missing flag means not split.
     val isSplitCheckback = orderDetail.flag?.is_split_checkout.orFalse()
-    val record = orderDetail.getPayment()?.pay_records?.let { c0_2.o0(it) }
+    val record = orderDetail.getPayment()?.pay_records?.let { it.firstOrNull() }
     // A missing payment or pay_records list counts as unpaid.
     val isPaid = record != null
     if (orderDetail.isFeeV2()) {

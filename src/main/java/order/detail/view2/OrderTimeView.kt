@@ -19,7 +19,6 @@ import com.fensaren.module_order_list.R
 import theme.AppColors2
 import theme.AppTypography
 
-import wn.s_2
 
 /**
  * Shows the order's creation time on one row, label left and value right. For a sub-order the time
@@ -33,7 +32,7 @@ internal fun OrderTimeView(
     valueStyle: TextStyle = AppTypography.bodyStyle().copy(color = AppColors2.valueTextColor())
 ) {
     // 用于判断是否是子订单
-    val isSubOrder = s_2.v(orderDetailModel.orderId)
+    val isSubOrder = orderDetailModel.orderId.isBlank()
     Row(
         modifier = Modifier,
         horizontalArrangement = Arrangement.SpaceBetween,

@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import coil.compose.rememberAsyncImagePainter
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.LogUtils
 import com.fensaren.data.order.model.NewOnlineOrderItemModel
 import com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModel
 import com.fensaren.module_order_list.R
@@ -81,7 +81,7 @@ fun DeliveryMethodView(
                     // The style suffix is added only to a non-blank URL. A null or blank URL
                     // reaches the painter unchanged, so the fallback drawable is shown.
                     imageUrl += "?x-oss-process=style/type_5"
-                    s_2.i(imageUrl)
+                    LogUtils.d(imageUrl)
                 }
                 val painter = rememberAsyncImagePainter(
                     model         = imageUrl,

@@ -7,7 +7,6 @@ import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
 import ui.common.commonDialog
-import vk.c0_2
 
 @Composable
 fun OrderCancelDialogView() {
@@ -25,7 +24,7 @@ fun OrderCancelDialogView() {
         leftButtonText = stringResource(id = R.string.common_cancel),
         rightButtonText = stringResource(id = R.string.common_confirm),
         onConfirm = {
-            val orderId = detailVM.getOrderDetail3().subOrders?.let { c0_2.p0(it, 0) }?.id ?: ""
+            val orderId = detailVM.getOrderDetail3().subOrders?.let { it.getOrNull(0) }?.id ?: ""
             viewModel.cancelSubOrder(orderId)
             viewModel.isRefundLoading = false
         },

@@ -51,7 +51,7 @@ import com.fensaren.module_order_list.unpaid.view_model.UnpaidListViewModel
 
 import kotlinx.coroutines.launch
 
-import utils.BooleanUtils
+import util.BooleanUtils
 
 import theme.AppColors
 import theme.AppShapes

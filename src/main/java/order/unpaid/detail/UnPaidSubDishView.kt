@@ -29,7 +29,7 @@ import com.fensaren.data.order.model.detail_v2.getQuantity
 import com.fensaren.data.order.model.detail_v2.getQuantityString
 import com.fensaren.module_order_list.R
 
-import utils.BooleanUtils
+import util.BooleanUtils
 
 import order.detail.view.SkuItemView
 
@@ -40,7 +40,7 @@ import theme.AppTypography
 import app.common.util.LocaleHelper
 import app.common.util.PriceFormatter
 
-import widget.FlowLayout
+import flowlayout.FlowLayout
 
 @Composable
 fun UnPaidSubDishView(

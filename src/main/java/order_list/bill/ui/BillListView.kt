@@ -57,7 +57,7 @@ import theme.AppColorSet
 import theme.AppColors
 import theme.AppShapes
 
-import utils.BooleanUtils
+import util.BooleanUtils
 
 import dishes.DishListView
 

@@ -30,7 +30,7 @@ import com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_m
 
 import ui.common.ActionButton2
 import ui.common.CommonDivider
-import widget.switchButton
+import ui.common.switchButton
 import theme.AppColors2
 import theme.AppTypography
 import app.common.util.StringResourceUtils
@@ -81,8 +81,8 @@ private fun PrintReceiptEnableModel.PrintReceiptBoxView() {
     // The toggle writes straight into this receipt's `is_open` instead of calling the view model.
     // `checkedState` only mirrors that field until `autoPrintModel` is replaced.
     switchButton(
-        checkedState = checkedState,
-        switchChange = {
+        switchValue = checkedState,
+        onCheckedChange = {
             is_open = it
         },
     )
@@ -105,12 +105,12 @@ private fun SettingBottomView() {
         ) {
             ActionButton2(
                 modifier = Modifier.width(316.dp),
-                leftTitle = R.string.setting_resume,
-                rightTitle = R.string.common_save,
-                leftAction = {
+                cancelTextRes = R.string.setting_resume,
+                textRes = R.string.common_save,
+                onCancel = {
                     viewModel.onRetry()
                 },
-                rightAction = {
+                onClick = {
                     viewModel.save()
                 },
             )

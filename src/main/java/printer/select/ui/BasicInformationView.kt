@@ -41,7 +41,7 @@ import theme.AppShapes
 import theme.AppTypography
 import ui.common.CommonDivider
 import ui.common.PrinterItem
-import ui.common.SwitchButton
+import ui.common.switchButton
 
 /**
  * Every composable here looks up SettingDetailViewModel from the same LocalViewModelStoreOwner, so
@@ -327,7 +327,7 @@ fun PrintedSwitchView(
         }
 
 
-        SwitchButton.switchButton(
+        switchButton(
             switchValue = switchValue,
 
             )

@@ -95,9 +95,9 @@ fun IpInputView(isExpanded: MutableState<Boolean>) {
             }
         }, modifier = Modifier
             .width(32.dp)
-            .background(Color.White), placeHolderText = "", singleLine = true, textStyle = AppTypography.bodyStyle().copy(color = AppColors2.inputTextColor()), keyboardOptions = KeyboardOptions(
+            .background(Color.White), placeholder = "", singleLine = true, textStyle = AppTypography.bodyStyle().copy(color = AppColors2.inputTextColor()), keyboardOptions = KeyboardOptions(
             keyboardType = KeyboardType.Number, imeAction = ImeAction.Next
-        ), placeHolderStyle = AppTypography.hintStyle().copy(color = AppColors2.hintColor()), trailingIcon = {})
+        ), placeholderStyle = AppTypography.hintStyle().copy(color = AppColors2.hintColor()), trailingIcon = {})
 
         Text(".", modifier = Modifier
             .align(
@@ -125,9 +125,9 @@ fun IpInputView(isExpanded: MutableState<Boolean>) {
             }
         }, modifier = Modifier
             .width(32.dp)
-            .background(Color.White), placeHolderText = "", textStyle = AppTypography.bodyStyle().copy(color = AppColors2.inputTextColor()), keyboardOptions = KeyboardOptions(
+            .background(Color.White), placeholder = "", textStyle = AppTypography.bodyStyle().copy(color = AppColors2.inputTextColor()), keyboardOptions = KeyboardOptions(
             keyboardType = KeyboardType.Number, imeAction = ImeAction.Next
-        ), placeHolderStyle = AppTypography.hintStyle().copy(color = AppColors2.hintColor()), trailingIcon = {})
+        ), placeholderStyle = AppTypography.hintStyle().copy(color = AppColors2.hintColor()), trailingIcon = {})
         Text(
             ".", modifier = Modifier
                 .align(
@@ -155,9 +155,9 @@ fun IpInputView(isExpanded: MutableState<Boolean>) {
             }
         }, modifier = Modifier
             .width(32.dp)
-            .background(Color.White), placeHolderText = "", textStyle = AppTypography.bodyStyle().copy(color = AppColors2.inputTextColor()), keyboardOptions = KeyboardOptions(
+            .background(Color.White), placeholder = "", textStyle = AppTypography.bodyStyle().copy(color = AppColors2.inputTextColor()), keyboardOptions = KeyboardOptions(
             keyboardType = KeyboardType.Decimal, imeAction = ImeAction.Next
-        ), placeHolderStyle = AppTypography.hintStyle().copy(color = AppColors2.hintColor()), trailingIcon = {})
+        ), placeholderStyle = AppTypography.hintStyle().copy(color = AppColors2.hintColor()), trailingIcon = {})
 
         Text(
             ".", modifier = Modifier
@@ -184,12 +184,12 @@ fun IpInputView(isExpanded: MutableState<Boolean>) {
             }
         }, modifier = Modifier
             .width(32.dp)
-            .background(Color.White), placeHolderText = "", textStyle = AppTypography.bodyStyle().copy(color = AppColors2.inputTextColor()), keyboardOptions = KeyboardOptions(
+            .background(Color.White), placeholder = "", textStyle = AppTypography.bodyStyle().copy(color = AppColors2.inputTextColor()), keyboardOptions = KeyboardOptions(
             keyboardType = KeyboardType.Number, imeAction = ImeAction.Done
         ), keyboardActions = KeyboardActions(
             onDone = {
                 keyboardController?.hide()
-            }), placeHolderStyle = AppTypography.hintStyle().copy(color = AppColors2.hintColor()), trailingIcon = {})
+            }), placeholderStyle = AppTypography.hintStyle().copy(color = AppColors2.hintColor()), trailingIcon = {})
 
         // The weighted spacer pushes the discover link to the end of the row.
         Spacer(modifier = Modifier.weight(1f))

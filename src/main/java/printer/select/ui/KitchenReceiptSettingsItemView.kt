@@ -409,7 +409,7 @@ fun PosOrderItemView(
             // Toggling the switch writes to switchValue. That write adds or removes the note row
             // below.
             switchButton(
-                checked = switchValue,
+                switchValue = switchValue,
             )
         }
         // The note row is composed only while the switch is on. Turning the switch off hides the

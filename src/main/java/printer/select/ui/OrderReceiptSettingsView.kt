@@ -216,6 +216,6 @@ private fun SwitchItem(
                 style = AppTypography.caption().copy(color = Color(0xFF878787))
             )
         }
-        switchButton(switchState = checked, onSwitchChange = { onChange(it) })
+        switchButton(switchValue = checked, onCheckedChange = { onChange(it) })
     }
 }

@@ -73,7 +73,7 @@ fun SelectDiscoverIpView() {
                         onClick = {}) {
                         Text(
                             text = stringResource(R.string.searching_for_as900_on_your_network),
-                            style = AppTypography.B2(),
+                            style = AppTypography.body(),
                             textAlign = TextAlign.Center
                         )
                     }

@@ -79,15 +79,15 @@ fun BarTabExcessPreAuthAmountDialog(
                 ) {
                     SecondaryButton(
                         modifier = Modifier.weight(1f),
-                        modifier2 = Modifier.padding(6.dp),
+                        contentModifier = Modifier.padding(6.dp),
                         text = stringResource(R.string.bar_tab_no),
-                        action = onCancel,
+                        onClick = onCancel,
                     )
                     PrimaryButton(
                         modifier = Modifier.weight(1f),
-                        modifier2 = Modifier.padding(6.dp),
+                        contentModifier = Modifier.padding(6.dp),
                         text = stringResource(R.string.bar_tab_yes),
-                        action = onConfirm,
+                        onClick = onConfirm,
                     )
                 }
             }

@@ -273,7 +273,7 @@ class MainViewModel(
             }
             // Reached only when the version model has no items; the shopInfo entry is filled only
             // when the cached shop info is null.
-            ErrorReporter.track(
+            ErrorReporter.report(
                 "Exception",
                 mapOf(
                     "shopName" to ShopUtil.getShopName(shopRepository),
@@ -323,7 +323,7 @@ class MainViewModel(
                 dishSetting?.sort == "sales"
             )
             if (updateTTL <= 0) {
-                ErrorReporter.track(
+                ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "func" to "startUpdateDishesJob",
@@ -349,7 +349,7 @@ class MainViewModel(
         viewModelScope.launch {
             val shopId = ShopUtil.getShopId2(shopRepository)
             if (shopId.isBlank()) {
-                ErrorReporter.track(
+                ErrorReporter.report(
                     "LocalPrinterStartupSync",
                     mapOf(
                         "reason" to "startup_sync_skipped",
@@ -537,12 +537,12 @@ class MainViewModel(
             userInfo = loginService.getUserInfo()
             val webSocketClient = WebSocketHub.getInstance()
             if (webSocketClient.isConnecting()) {
-                ErrorReporter.track("WebSocketConn", "openWebSocket.skipped_isConnecting_true")
+                ErrorReporter.report("WebSocketConn", "openWebSocket.skipped_isConnecting_true")
                 return@launch
             }
-            ErrorReporter.track("WebSocketConn", "openWebSocket.calling_close")
+            ErrorReporter.report("WebSocketConn", "openWebSocket.calling_close")
             webSocketClient.close()
-            ErrorReporter.track("WebSocketConn", "openWebSocket.calling_openWebSocket")
+            ErrorReporter.report("WebSocketConn", "openWebSocket.calling_openWebSocket")
             webSocketClient.connect(
                 userInfo?.user?.userId.orEmpty(),
                 userInfo?.token.orEmpty(),
@@ -737,7 +737,7 @@ class MainViewModel(
     suspend fun uploadPrinterSettings(shopId: String) {
         val e = localPrinterConfigManager.uploadSettings(shopId).exceptionOrNull()
         if (e != null) {
-            ErrorReporter.track(
+            ErrorReporter.report(
                 "PrinterSettingUploadError",
                 mapOf(
                     "error" to e.message,
@@ -905,10 +905,10 @@ class MainViewModel(
                     networkRetryPending = false
                     return
                 }
-                ErrorReporter.track(
+                ErrorReporter.report(
                     "WebSocket",
                     mapOf("msg" to "networkChangeListener.onAvailable"),
-                    immediately = true
+                    upload = true
                 )
                 // Reconnects only when the socket is down; the version state is refreshed
                 // non-silently on every handled network return.
@@ -921,10 +921,10 @@ class MainViewModel(
             }
 
             override fun onLost(network: Network) {
-                ErrorReporter.track(
+                ErrorReporter.report(
                     "WebSocket",
                     mapOf("msg" to "networkChangeListener.onLost"),
-                    immediately = true
+                    upload = true
                 )
                 super.onLost(network)
             }

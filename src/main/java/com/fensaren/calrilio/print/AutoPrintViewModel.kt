@@ -7,8 +7,8 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.blankj.utilcode.util.i_2
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.printer.work.PrintStatusWorkListRepository
@@ -30,7 +30,7 @@ import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import printing.PaperTypeResolver
-import report.ErrorReporter
+import reporting.ErrorReporter
 import user.OperatorIdProvider
 import java.util.concurrent.Executors
 
@@ -131,7 +131,7 @@ class AutoPrintViewModel constructor(
             // reported immediately and abandoned.
             if (printer == null) {
                 val shopId = ShopUtil.getShopId2(shopRepository)
-                ErrorReporter.report("Print", mapOf("func" to "print", "msg" to "没有找到打印机", "shopId" to shopId, "sn" to printWork.printerSn), immediate = true)
+                ErrorReporter.report("Print", mapOf("func" to "print", "msg" to "没有找到打印机", "shopId" to shopId, "sn" to printWork.printerSn), upload = true)
                 return@launch
             }
             // A work with no custom data is dropped without any report.
@@ -174,7 +174,7 @@ class AutoPrintViewModel constructor(
                     // User id and device id do not change between iterations; they are recomputed
                     // for each order setting.
                     val userId = userRepository.getUserInfo()?.user?.userId
-                    val deviceId = i_2.f()
+                    val deviceId = DeviceUtils.getUniqueDeviceId()
                     val canPrint = OrderPrintChannelHelper.shouldPrint(
                         rangeMode = orderSetting.printRangeMode,
                         channelSetting = orderSetting.printChannelSetting,
@@ -282,7 +282,7 @@ class AutoPrintViewModel constructor(
             }
 
             val userId = userRepository.getUserInfo()?.user?.userId
-            val deviceId = i_2.f()
+            val deviceId = DeviceUtils.getUniqueDeviceId()
             // A printer with no kitchen settings ends the retry without any report.
             val kitchenSettings = printer.print_setting.kitchen_setting_list ?: return@launch
 
@@ -350,15 +350,15 @@ class AutoPrintViewModel constructor(
 
     /**
      * Writes the message to Logcat under the tag "print" and sends an immediate report that
-     * includes the custom data as converted by n_2.i.
+     * includes the custom data as converted by GsonUtils.toJson.
      */
     private fun logPrintError(custom: CustomData, msg: String) {
         Log.e("print", msg)
         ErrorReporter.report("print", mapOf(
             "func" to "retryHandlePrint",
             "err msg" to msg,
-            "CustomData" to n_2.i(custom)
-        ), immediate = true)
+            "CustomData" to GsonUtils.toJson(custom)
+        ), upload = true)
     }
 
 }

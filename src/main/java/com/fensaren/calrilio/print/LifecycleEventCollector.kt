@@ -7,7 +7,7 @@
 package com.fensaren.calrilio.print
 
 import com.fensaren.module_common.model.EventModel
-import debugging.DebugFlags
+import debug.DebugFlags
 import events.PrintWorkEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -31,7 +31,7 @@ class LifecycleEventCollector(
             // EventModel values are logged by their event field, with a null event shown as an
             // empty string; other values are logged by toString.
             val event = if (value is EventModel<*,*>) value.event ?: "" else value.toString()
-            ErrorReporter.report("DEBUG.collected", "<-- collected $event in ${ErrorReporter.stackTrace()}", debug = true)
+            ErrorReporter.report("DEBUG.collected", "<-- collected $event in ${ErrorReporter.stackTrace()}", isDebug = true)
         }
         try {
             // Any other type, null included, throws here and goes to the catch. Failures inside
@@ -50,8 +50,8 @@ class LifecycleEventCollector(
                 "data1" to (value?.javaClass?.simpleName ?: "null"),
                 "data2" to if (value is EventModel<*,*>) value.event else value.toString(),
                 "stackTrace" to ErrorReporter.stackTrace()),
-                debug = false,
-                force = true,
+                isDebug = false,
+                upload = true,
             )
         }
     }

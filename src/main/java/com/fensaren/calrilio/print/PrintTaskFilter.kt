@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import app.printer.tag2.PrinterLog
-import xn.f1_2
+import kotlinx.coroutines.Dispatchers
 
 class PrintTaskFilter(
     private val viewModelScope: CoroutineScope,
@@ -31,7 +31,7 @@ class PrintTaskFilter(
                 return
             }
         }
-        viewModelScope.launch(f1_2.a()) {
+        viewModelScope.launch(Dispatchers.Default) {
             InternalMessagePrintCoroutine(value, viewModel)
         }
     }

@@ -4,7 +4,7 @@ import com.fensaren.export_db.entity.PrintWorkListEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
-import xn.f1_2
+import kotlinx.coroutines.Dispatchers
 
 class PrintWorkEmitter(
     private val viewModelScope: CoroutineScope,
@@ -16,7 +16,7 @@ class PrintWorkEmitter(
      * concurrently, in any order.
      */
     override suspend fun emit(value: PrintWorkListEntity) {
-        viewModelScope.launch(f1_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             PrintWorkDispatchCoroutine(value, viewModel)
         }
     }

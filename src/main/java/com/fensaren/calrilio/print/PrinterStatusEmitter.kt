@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import printtask.PrintTaskInfo
-import xn.f1_2
+import kotlinx.coroutines.Dispatchers
 
 class PrinterStatusEmitter(
     private val viewModelScope: CoroutineScope,
@@ -16,7 +16,7 @@ class PrinterStatusEmitter(
      * overlap.
      */
     override suspend fun emit(value: PrintTaskInfo) {
-        viewModelScope.launch(f1_2.a()) {
+        viewModelScope.launch(Dispatchers.Default) {
             PrinterSendCoroutine(value, viewModel)
         }
     }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import printtask.PrintTaskInfo
-import xn.f1_2
+import kotlinx.coroutines.Dispatchers
 
 class PrinterTaskEmitter(
     private val viewModelScope: CoroutineScope,
@@ -15,7 +15,7 @@ class PrinterTaskEmitter(
      * Each task gets its own coroutine, so a slow task never holds back collection of the next.
      */
     override suspend fun emit(value: PrintTaskInfo) {
-        viewModelScope.launch(f1_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             DelayedPrintCoroutine(value, viewModel)
         }
     }

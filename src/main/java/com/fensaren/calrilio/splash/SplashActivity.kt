@@ -17,22 +17,22 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.j0_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.calrilio.R
 import com.fensaren.project_common.cache.CacheStore
 import com.fensaren.project_common.log.LogFilter
 import config.ConfigStore
-import config.DebugFlags
+import debug.DebugFlags
 import dagger.hilt.android.AndroidEntryPoint
 import delays.Delays
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import login.LoginService
-import report.ErrorReporter
+import reporting.ErrorReporter
 import router.AppRouter
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 
 @SuppressLint("CustomSplashScreen")
 @AndroidEntryPoint
@@ -47,11 +47,11 @@ class SplashActivity : Hilt_SplashActivity() {
         // Restore both cached log filters, falling back to empty defaults
         val application = Utils.getApp()
         val key = DebugFlags.primaryFilterKey()
-        // Starts as the default, so when j0_2.e(json) is true or parsing throws, the default is
+        // Starts as the default, so when StringUtils.isEmpty(json) is true or parsing throws, the default is
         // what gets applied.
         var filter: LogFilter? = LogFilter(0, 0, ArrayList())
         val json = CacheStore.getString(application, key, "", false)
-        if (j0_2.e(json)) {
+        if (StringUtils.isEmpty(json)) {
           // CacheStore.reportEmpty is called only when the store actually holds an entry for this
           // key.
           if (CacheStore.hasEntry(application, key)) {
@@ -65,8 +65,8 @@ class SplashActivity : Hilt_SplashActivity() {
             // either way the default filter stays in place.
             if (CacheStore.shouldReport(key)) {
               ErrorReporter.report(
-                category = "Exception",
-                content =
+                event = "Exception",
+                data =
                   mapOf(
                     "func" to "getModel",
                     "key" to key,
@@ -87,7 +87,7 @@ class SplashActivity : Hilt_SplashActivity() {
         val key2 = DebugFlags.secondaryFilterKey()
         var filter2: LogFilter? = LogFilter(0, 0, ArrayList())
         val json2 = CacheStore.getString(application2, key2, "", false)
-        if (j0_2.e(json2)) {
+        if (StringUtils.isEmpty(json2)) {
           if (CacheStore.hasEntry(application2, key2)) {
             CacheStore.reportEmpty(key2, "getModel")
           }
@@ -97,8 +97,8 @@ class SplashActivity : Hilt_SplashActivity() {
           } catch (e: Exception) {
             if (CacheStore.shouldReport(key2)) {
               ErrorReporter.report(
-                category = "Exception",
-                content =
+                event = "Exception",
+                data =
                   mapOf(
                     "func" to "getModel",
                     "key" to key2,
@@ -115,18 +115,18 @@ class SplashActivity : Hilt_SplashActivity() {
     }
     lifecycleScope.launch {
       ConfigStore.events().collect { value: Any? ->
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isEnabled()) {
           // Debug-only trace: an EventModel logs its event, with null shown as an empty string,
           // and any other value logs its toString.
           val data1: Any = if (value is EventModel) value.event ?: "" else value.toString()
-          ErrorReporter.report(category = "DEBUG.collected", content = "<-- collected $data1 in " + ErrorReporter.stackTrace(), onlyOnDebug = true)
+          ErrorReporter.report(event = "DEBUG.collected", data = "<-- collected $data1 in " + ErrorReporter.stackTrace(), isDebug = true)
         }
         try {
           // Values other than these two strings are ignored; routeFromSplash suspends inside
           // collect, so later events wait until it returns.
           when (value) {
             "success" -> routeFromSplash()
-            "failure" -> ToastHelper.show(R.string.common_fail)
+            "failure" -> ToastUtil.showPlainRes(R.string.common_fail)
           }
         } catch (e: Exception) {
           // A CancellationException with no cause, or whose cause is also a CancellationException,
@@ -139,7 +139,7 @@ class SplashActivity : Hilt_SplashActivity() {
           }
           ErrorReporter.report(
             category,
-            content = kotlin.collections.mapOf(
+            data = kotlin.collections.mapOf(
               "func" to "collectWithLifecycle",
               "exception" to e.javaClass.simpleName,
               "msg" to (e.message ?: "null"),
@@ -147,8 +147,8 @@ class SplashActivity : Hilt_SplashActivity() {
               "data2" to if (value is EventModel) value.event else value.toString(),
               "stackTrace" to ErrorReporter.stackTrace()
             ),
-            onlyOnDebug = false,
-            isSuppressed = true
+            isDebug = false,
+            upload = true
           )
         }
       }
@@ -156,8 +156,9 @@ class SplashActivity : Hilt_SplashActivity() {
   }
 
   private suspend fun routeFromSplash() {
-    // shouldOpenLogin takes priority: login opens without consulting LoginService.
-    if (viewModel.shouldOpenLogin()) {
+    // A shop set up for PIN login opens the login screen (its PIN pad) without consulting
+    // LoginService.
+    if (viewModel.isSupportPinLogin()) {
       AppRouter.openLogin()
       finish()
       return
@@ -169,8 +170,8 @@ class SplashActivity : Hilt_SplashActivity() {
         throw cancellation
       } catch (error: Exception) {
         ErrorReporter.report(
-          category = "RuntimeRecovery",
-          content =
+          event = "RuntimeRecovery",
+          data =
             mapOf(
               "phase" to "splash_read_failed",
               "errorType" to error.javaClass.simpleName
@@ -183,9 +184,10 @@ class SplashActivity : Hilt_SplashActivity() {
         return
       }
     if (isLoggedIn) {
-      // When logged in, the view model handles the next step and finish waits for
-      // Delays.awaitTransition, whereas the login path finishes immediately.
-      viewModel.onLoggedIn()
+      // When logged in, the view model restores the region and timezone, the main screen opens and
+      // finish waits for Delays.awaitTransition, whereas the login path finishes immediately.
+      viewModel.updateInfo()
+      AppRouter.navigateToHome(source = "splash")
       Delays.awaitTransition()
       finish()
     } else {

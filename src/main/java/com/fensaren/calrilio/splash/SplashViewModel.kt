@@ -8,7 +8,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import timezone.initTimezone
+import app.timezone.initTimezone
 import user.UserRepository
 import util.orFalse
 

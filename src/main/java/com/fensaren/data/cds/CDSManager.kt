@@ -71,16 +71,16 @@ object CDSManager {
         return try {
             GsonUtils.fromJson<List<CDSModel>>(st, cdsListType)
         } catch (e: Exception) {
-            ErrorReporter.customLogEntry(
+            ErrorReporter.report(
                 "Exception",
                 mapOf(
                     "msg" to "Invalid cdsList JSON format",
                     "cache" to st,
                     "filPath" to cdsListKey,
                     "exception" to e.toString(),
-                    "stackTrace" to ErrorReporter.stackTraceString(),
+                    "stackTrace" to ErrorReporter.stackTrace(),
                 ),
-                saveToPEKDB = true,
+                upload = true,
             )
             emptyList()
         }

@@ -575,3 +575,12 @@ fun isNetWeightZero(netWeight: String): Boolean {
     // Only these four exact strings count as zero, so "0.0000" or "00" count as a nonzero weight.
     return netWeight == "0" || netWeight == "0.0" || netWeight == "0.00" || netWeight == "0.000"
 }
+
+/*
+ * The same three lists under the spelling that the order screens call.
+ */
+fun DishModelEntity.modifierDddOnsList(): List<ExtraModel> = modifierAddOnsList()
+
+fun DishModelEntity.modifierDddOnsOptionList(): List<ExtraModel> = modifierAddOnsOptionList()
+
+fun DishModelEntity.modifierDddOnsNeedingList(): List<ExtraModel> = modifierAddOnsNeedingList()

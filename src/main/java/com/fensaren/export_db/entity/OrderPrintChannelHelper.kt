@@ -8,7 +8,7 @@
  */
 package com.fensaren.export_db.entity
 
-import wd.BooleanUtils
+import util.BooleanUtils
 
 /**
  * 打印范围判断：根据外部单来源与当前设备，判定是否应打印小票/后厨单。

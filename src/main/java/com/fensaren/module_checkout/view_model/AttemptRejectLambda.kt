@@ -5,7 +5,7 @@
 package com.fensaren.module_checkout.view_model
 
 import com.fensaren.module_checkout.payment.WanPaymentAttemptGuard
-import countrycode.CountryCodeProvider
+import region.CountryCodeProvider
 import kotlinx.coroutines.CoroutineScope
 
 internal class AttemptRejectLambda(
@@ -14,7 +14,7 @@ internal class AttemptRejectLambda(
 ) : suspend (CoroutineScope) -> Boolean {
     override suspend fun invoke(scope: CoroutineScope): Boolean {
         // The country is updated before confirmation, whatever the guard answers.
-        vm.updateSelectedCountry(CountryCodeProvider.resolveCountry())
+        vm.updateSelectedCountry(CountryCodeProvider.getCountryCode())
         return vm.paymentAttemptGuard.confirmSucceeded(this.attempt)
     }
 }

@@ -5,7 +5,7 @@
  */
 package com.fensaren.module_checkout.view_model
 
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 import com.fensaren.module_common.utils.ShopUtil
 import kotlin.jvm.internal.Ref
 
@@ -39,7 +39,7 @@ class BarTabCheckoutCoroutine(
         }
         barTabResult.exceptionOrNull()?.run {
             viewModel.barTabText.value = ""
-            ToastHelper.show(this.message.toString())
+            ToastUtil.showPlainToast(this.message.toString())
         }
     }
 }

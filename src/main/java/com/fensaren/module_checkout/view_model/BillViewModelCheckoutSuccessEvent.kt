@@ -6,7 +6,7 @@ package com.fensaren.module_checkout.view_model
 
 import com.fensaren.module_common.ext.emitLogged
 import com.fensaren.module_common.model.EventModel
-import i6.TertiaryEventSource
+import eventbus.TertiaryEventSource
 
 internal class BillViewModelCheckoutSuccessEvent {
     suspend fun run() {

@@ -21,7 +21,7 @@ import com.fensaren.module_common.ext.FlowEmitExtKt
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.utils.ShopUtil
-import event.EventBus
+import event.AppEventHub
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -98,7 +98,7 @@ class CheckoutLoadContinuation(
                     if (attempt?.phase == WanPaymentAttemptGuard.Phase.SUCCEEDED && viewModel.getPendingAttempts().get() == 1 && requestId == viewModel.getLoadRequestId().get()) {
                         viewModel.getPaymentAttemptGuard().markConsumed(attempt)
                     }
-                    FlowEmitExtKt.emitLogged(EventBus.events(), EventModel("event_current_order_checkout_success", ""))
+                    FlowEmitExtKt.emitLogged(AppEventHub.eventFlow, EventModel("event_current_order_checkout_success", ""))
                     return
                 }
                 val excludedOrigins = listOf("applet", "online_ordering")

@@ -5,7 +5,7 @@
 package com.fensaren.module_checkout.view_model
 
 import kotlin.jvm.internal.Ref
-import logging.ErrorReporter
+import reporting.ErrorReporter
 
 suspend fun BillViewModel.reportResponseError(
     throwable: Throwable,

@@ -7,7 +7,7 @@ package com.fensaren.module_checkout.view_model
 import com.fensaren.module_checkout.R
 import com.fensaren.project_common.net.OfflinePayCancelRejectedChannelTxSucceededException
 import kotlinx.coroutines.CoroutineScope
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 
 internal class MerchantCancelLambda(
     private val cancelRequest: BillViewModel.CancelRequest,
@@ -33,7 +33,7 @@ internal class MerchantCancelLambda(
         val ex = result.exceptionOrNull()
         if (ex != null) {
             if (ex is OfflinePayCancelRejectedChannelTxSucceededException) {
-                ToastHelper.show(R.string.offline_pay_channel_tx_succeeded_processing_wait_tips)
+                ToastUtil.showPlainRes(R.string.offline_pay_channel_tx_succeeded_processing_wait_tips)
                 return
             }
             vm.finishCancel()

@@ -10,7 +10,7 @@ package com.fensaren.module_checkout.view_model
 
 import android.app.Activity
 import app.utils.ResourceHelper
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.DeviceUtils
 import com.fensaren.data.pay.pax_si.exception.CalriRaException
 import com.fensaren.data.pay.pax_si.model.PaxEcrPayErrorModel
 import com.fensaren.data.pay.pax_si.model.PaxEcrPayingModel
@@ -21,7 +21,7 @@ import com.fensaren.module_checkout.model.getPaySubChannel
 import com.fensaren.module_checkout.model.getRandomEcrReferenceNumber
 import com.fensaren.module_checkout.ui.view.screen2.Screen2Events
 import com.fensaren.module_common.utils.PriceFormatter
-import logging.ErrorReporter
+import reporting.ErrorReporter
 import pricing.AmountCalculator
 import region.CountryCodeProvider
 
@@ -47,7 +47,7 @@ suspend fun BillViewModel.startCalriRaSiPay(
     // A missing config and a config for another terminal brand are treated the same way: the
     // country code is applied and a toast is shown.
     if (terminalConfig == null || terminalConfig.brandInfo != TerminalBrandInfo.ADY_PAX) {
-        applyCountryCode(CountryCodeProvider.code())
+        applyCountryCode(CountryCodeProvider.getCountryCode())
         showToast(ResourceHelper.getString(R.string.payment_terminal_not_config))
         return
     }
@@ -56,7 +56,7 @@ suspend fun BillViewModel.startCalriRaSiPay(
     // the same.
     paxPayingLoading.value = true
     screenState.currentScreen.value = Screen2Events.getWaitPay()
-    calriRaSiPayManager.configure(terminalConfig.ip, terminalConfig.port, i_2.f())
+    calriRaSiPayManager.configure(terminalConfig.ip, terminalConfig.port, DeviceUtils.getUniqueDeviceId())
     calriRaSiPayManager.initRequest()
         .onSuccess { details ->
             val selected = paymentSelect.value

@@ -6,6 +6,6 @@ import preference.PreferenceStore
 class SaveConfirmAfterSwipeCardCoroutine(private val showConfirmAfterSwipeCard: Boolean) {
     suspend fun invoke() {
         // Readers of this setting must use the same key string.
-        PreferenceStore.putBoolean(Utils.getApp(), "support_show_confirm_after_swipe_card", showConfirmAfterSwipeCard)
+        PreferenceStore.put(Utils.getApp(), "support_show_confirm_after_swipe_card", showConfirmAfterSwipeCard)
     }
 }

@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.Utils
  */
 private suspend fun BillViewModel.saveTipsAfterSwipeCard(v: Boolean) {
     val application = Utils.getApp()
-    PreferenceStore.putBoolean(
+    PreferenceStore.put(
         application,
         "support_tips_after_swipe_card",
         v

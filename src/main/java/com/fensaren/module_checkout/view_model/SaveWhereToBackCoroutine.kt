@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.Utils
  */
 private suspend fun BillViewModel.saveWhereToBackAfterCheckout(v: String) {
     val application = Utils.getApp()
-    PreferenceStore.putString(
+    PreferenceStore.put(
         application,
         "where_to_back_after_checkout",
         v

@@ -3,7 +3,7 @@ package com.fensaren.module_checkout.view_model
 import android.app.Activity
 
 import app.calculator.keyboard.CalculatorInputController
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.DeviceUtils
 import com.fensaren.data.shop.model.TerminalBrandInfo
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.model.PaymentSelectModel
@@ -53,7 +53,7 @@ private suspend fun BillViewModel.startCalriRaSiPay(
     getPaxSiPayClient().setConnectionParams(
         paymentTerminalModel.ip,
         paymentTerminalModel.port,
-        savedDeviceId = i_2.f()
+        savedDeviceId = DeviceUtils.getUniqueDeviceId()
     )
 
     // The amount sent is the calculator amount plus diffMoney. With no payment selection or no

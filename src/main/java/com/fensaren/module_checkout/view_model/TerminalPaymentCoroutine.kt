@@ -8,7 +8,7 @@
 package com.fensaren.module_checkout.view_model
 
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.DeviceUtils
 import com.fensaren.data.shop.model.PaymentTerminalConfigModel
 import com.fensaren.data.shop.model.TerminalBrandInfo
 import com.fensaren.module_checkout.model.BillOrderModel
@@ -51,7 +51,7 @@ class TerminalPaymentCoroutine(
             }
         } else if (terminalConfig.brandInfo == TerminalBrandInfo.ADY_PAX) {
             viewModel.calriRaSiPayManager.setConnection(
-                terminalConfig.ip, terminalConfig.port, i_2.f()
+                terminalConfig.ip, terminalConfig.port, DeviceUtils.getUniqueDeviceId()
             )
             // The serial check uses the serial the terminal reports back, so it can only run after
             // the parameters are fetched. A failed fetch skips it and reaches handleTerminalError

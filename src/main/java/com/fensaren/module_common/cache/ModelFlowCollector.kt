@@ -1,16 +1,16 @@
 package com.fensaren.module_common.cache
 
 import android.text.TextUtils
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.GsonUtils
 import kotlinx.coroutines.flow.FlowCollector
 
 // Parses each cached JSON string into T, falling back to the default value when it is empty.
-class ModelFlowCollector<T>(private val collector: FlowCollector<T>, private val defaultValue: T, private val type: Class<out T>) : FlowCollector<Any> {
-    override suspend fun emit(value: Any) {
+class ModelFlowCollector<T>(private val collector: FlowCollector<T>, private val defaultValue: T, private val type: Class<out T>) : FlowCollector<Any?> {
+    override suspend fun emit(value: Any?) {
         // The value must be a String or the cast throws ClassCastException. An empty string yields
         // defaultValue.
         val data:T = if(!TextUtils.isEmpty(value as String?)) {
-            n_2.d(value, type)
+            GsonUtils.fromJson(value, type)
         }else
             defaultValue
 

@@ -4,7 +4,7 @@
  */
 package com.fensaren.module_common.ext
 
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.LogUtils
 
 fun String.capitalizeWords(): String {
     return split(" ").joinToString(" ") { capitalizeFirst(it) }
@@ -21,5 +21,5 @@ fun capitalizeFirst(word: String): CharSequence {
 fun Any.logLifecycle(
     name: String
 ) {
-    s_2.i("lifecycle：${this::class.java.simpleName}.$name")
+    LogUtils.d("lifecycle：${this::class.java.simpleName}.$name")
 }

@@ -9,7 +9,7 @@ import com.fensaren.module_common.model.EventModel
 import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
-import report.ErrorReporter
+import reporting.ErrorReporter
 import java.util.concurrent.CancellationException
 
 class LifecycleCollector(
@@ -24,7 +24,7 @@ class LifecycleCollector(
             ErrorReporter.log(
                 "DEBUG.collected",
                 "<-- collected $event in ${ErrorReporter.stackTrace()}",
-                debugOnly = true
+                isDebug = true
             )
         }
         try {
@@ -48,8 +48,8 @@ class LifecycleCollector(
                 "data2" to if (value is EventModel) value.event else value.toString(),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            debugOnly = false,
-            report = true
+            isDebug = false,
+            upload = true
         )
     }
 }

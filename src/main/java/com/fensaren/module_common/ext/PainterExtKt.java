@@ -16,10 +16,9 @@ import androidx.compose.ui.res.PainterResources_androidKt;
 import coil.compose.AsyncImagePainter;
 import coil.compose.e;
 
-import com.blankj.utilcode.util.s_2;
+import com.blankj.utilcode.util.LogUtils;
 
-import kotlin.text.u_2;
-import kotlin.text.v_2;
+import kotlin.text.StringsKt;
 
 public abstract class PainterExtKt {
     public static final AsyncImagePainter rememberImagePainter(Object model, String style, Integer placeholderRes,
@@ -45,11 +44,11 @@ public abstract class PainterExtKt {
                     "com.fensaren.module_common.ext.rememberImagePainter (PainterExt.kt:28)");
         }
         // Non-blank, non-AVIF URLs get the image processing style appended
-        if (model instanceof String && !v_2.f0((CharSequence) model)) {
-            if (!u_2.u((String) model, ".avif", true)) {
+        if (model instanceof String && !StringsKt.isBlank((CharSequence) model)) {
+            if (!StringsKt.endsWith((String) model, ".avif", true)) {
                 model = model + "?x-oss-process=style/" + style;
             }
-            s_2.i(model);
+            LogUtils.d(model);
         }
         int filterQuality = FilterQuality.Companion.getHigh_f_v9h1I();
         // Each resource lookup sits in its own replace group, so whether a resource id is present

@@ -2,7 +2,6 @@ package com.fensaren.module_common.ext
 
 import androidx.lifecycle.ViewModel
 import com.fensaren.module_common.model.ApiResult
-import errorhandler.handleError
 
 /**
  * 网络工作流错误处理

@@ -8,7 +8,7 @@ package com.fensaren.module_common.ext
 import com.fensaren.module_common.model.EventModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
-import report.ErrorReporter
+import reporting.ErrorReporter
 import java.util.concurrent.CancellationException
 
 class ScopeCollector(
@@ -39,8 +39,8 @@ class ScopeCollector(
                 "data2" to if (value is EventModel) value.event else value.toString(),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            debugOnly = false,
-            report = true
+            isDebug = false,
+            upload = true
         )
     }
 }

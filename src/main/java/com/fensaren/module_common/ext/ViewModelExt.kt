@@ -1,19 +1,19 @@
 /*
  * Maps API responses to ApiResult values and routes errors. fetch turns exceptions into error
- * results, toApiResult classifies a response, and handleApiError lets a caller handler act before
+ * results, toApiResult classifies a response, and handleError lets a caller handler act before
  * app-level handling.
  */
 package com.fensaren.module_common.ext
 
 import androidx.lifecycle.ViewModel
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.LogUtils
 import com.fensaren.module_common.model.ApiResult
 import com.fensaren.module_common.model.IBaseModel
 import com.fensaren.module_common.model.buildError
 import com.fensaren.module_common.net.ApiError
 import com.fensaren.project_common.net.TokenManager
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 import okhttp3.ResponseBody.Companion.toResponseBody
 import retrofit2.HttpException
 import retrofit2.Response
@@ -29,21 +29,21 @@ fun ViewModel.toApiResult(value: Any?): ApiResult<Any?> = when {
         else ApiResult.Error(
             ApiError.Unknown,
             value.errorMsg,
-            customCode = value.resultCode,
+            errorCode = value.resultCode,
             data = value
         )
     }
 
     // Null is checked only after IBaseModel and gives an Error with customCode -1. Any other
     // non-null value passes through as Success.
-    value == null -> ApiResult.Error(ApiError.Unknown, "response is empty", customCode = -1, data = value)
+    value == null -> ApiResult.Error(ApiError.Unknown, "response is empty", errorCode = -1, data = value)
     else -> ApiResult.Success(value)
 }
 
 /**
  * handle api error before check app error
  */
-fun ViewModel.handleApiError(
+fun ViewModel.handleError(
     showToast: Boolean = true,
     error: ApiResult.Error,
     handleError: (ApiResult.Error) -> Boolean = { false }
@@ -60,15 +60,15 @@ fun ViewModel.handleApiError(
         }
 
         ApiError.HttpError -> {
-            if (showToast) ToastHelper.instance.showNetworkErrorToast()
+            if (showToast) ToastUtil.showNetworkError()
         }
 
         ApiError.TimeOut -> {
-            if (showToast) ToastHelper.instance.showNetworkErrorToast()
+            if (showToast) ToastUtil.showNetworkError()
         }
 
         else -> {
-            s_2.k(error)
+            LogUtils.e(error)
         }
     }
 }
@@ -84,7 +84,7 @@ suspend fun ViewModel.fetch(api: suspend () -> Any?): ApiResult<Any?> {
     return try {
         // When g() returns false, api is never invoked, and the exception raised here goes to the
         // same catch.
-        if (!NetworkUtils.g()) {
+        if (!NetworkUtils.isConnected()) {
             throw HttpException(
                 Response.error<Any>(
                     -1,

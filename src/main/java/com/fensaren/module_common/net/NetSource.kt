@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
-import to.ErrorFactory
+import http.ErrorFactory
 
 /**
  * Always returns a BaseModel: any exception is converted, passed to ApiExceptionHandler and
@@ -18,7 +18,7 @@ suspend inline fun apiErrorHandler(
     showToast: Boolean
 ): BaseModel<Any> = coroutineScope {
     try {
-        if (NetworkUtils.g()) {
+        if (NetworkUtils.isConnected()) {
             call()
         } else {
             // Without a connection the failure is reported as an HTTP error

@@ -39,13 +39,13 @@ internal suspend fun CoroutineScope.loadShopConfigs(
     shopId: String,
     supplierId: String,
     useCache: Boolean,
-    onProgress: Function2<String?, Boolean?, Unit?>?
+    onProgress: ((completed: Int, total: Int) -> Unit)?
 ): Result<Boolean> {
     // 定义所有需要加载的接口
     val apis = listOf(
         "Realtime Config" to async { loadRealtimeConfig() },
-        "Shop Setting" to async { loadShopSetting(shopRepository, shopId, useCache) },
-        "Supplier Manage" to async { loadSupplierManage(shopRepository, supplierId, useCache) },
+        "Shop Setting" to async { shopSettingRunCatching(shopRepository, shopId, useCache) },
+        "Supplier Manage" to async { shopSupplierManagePadRunCatching(shopRepository, supplierId, useCache) },
         "Shop Full Setting" to async { loadShopFullSetting(shopRepository, shopId, useCache) },
         "Timezone" to async { loadTimezone(shopRepository, shopId, useCache) },
         "Shop Permission" to async { loadShopPermission(shopRepository, shopId, useCache) },
@@ -59,11 +59,11 @@ internal suspend fun CoroutineScope.loadShopConfigs(
         "Extra Option" to async { loadExtraOption(dishRepository, shopId, useCache) },
         "Extra Needing" to async { loadExtraNeeding(dishRepository, shopId, useCache) },
         "Dish Display Setting" to async { loadDishDisplaySetting(dishRepository, shopId, useCache) },
-        "Cloud Auto Print" to async { loadCloudAutoPrint(cloudPrinterRepository, shopId, useCache) },
-        "Unit Conversion" to async { loadUnitConversion(inventoryRepository, shopId, supplierId, useCache) },
-        "Receipt Template" to async { loadReceiptTemplate(printerRepository, shopId, useCache) },
-        "Upgrade Popup" to async { loadUpgradePopup(shopRepository, shopId, supplierId) },
-        "PIN Support Setting" to async { loadPinSupportSetting(shopId, shopRepository, useCache) },
+        "Cloud Auto Print" to async { cloudPrinterRunCatching(cloudPrinterRepository, shopId, useCache) },
+        "Unit Conversion" to async { inventoryUnitConversionRunCatching(inventoryRepository, shopId, supplierId, useCache) },
+        "Receipt Template" to async { shopOrderReceiptRunCatching(printerRepository, shopId, useCache) },
+        "Upgrade Popup" to async { checkUpgradePopupRunCatching(shopRepository, shopId, supplierId) },
+        "PIN Support Setting" to async { getPinSupportSettingRunCatching(shopId, shopRepository, useCache) },
     )
 
     // 启动独立的进度更新任务
@@ -71,7 +71,7 @@ internal suspend fun CoroutineScope.loadShopConfigs(
         // The job is launched but never joined, so this function does not wait for the reporter
         // before returning its Result.
         launch {
-            reportLoadProgress(apis, onProgress)
+            monitorJobCompletion(apis, onProgress)
         }
     }
 
@@ -84,11 +84,11 @@ internal suspend fun CoroutineScope.loadShopConfigs(
     // 如果没有失败的API，处理结果
     return if (failedApis.isEmpty()) {
         // 处理店铺全局设置
-        val fullSetting = ShopUtil.getShopFullSetting()
+        val fullSetting = ShopUtil.shopFullSetting
         // getShopFullSetting may return null. Only a non-null setting is saved and cached, and
         // both steps happen before applyLoadedConfigs runs.
         fullSetting?.let {
-            ShopUtil.saveShopFullSetting()
+            ShopUtil.saveShopSettings(true)
             DataCacheUtil.cacheShopFullSetting(it)
         }
 
@@ -114,7 +114,7 @@ internal suspend fun CoroutineScope.loadShopConfigs(
     } else {
         // 遍历failedApis检查是否所有API都可以使用缓存
         val useCacheAvailable = failedApis.all { apiName ->
-            ShopUtil.checkUnitConversion(shopRepository,inventoryRepository,apiName)
+            ShopUtil.loadSettingByName(shopRepository, inventoryRepository, apiName)
         }
 
         // 如果有失败的API，返回包含失败API列表的异常
@@ -130,7 +130,7 @@ internal suspend fun CoroutineScope.loadShopConfigs(
                 inventoryRepository = inventoryRepository,
                 shopId = shopId,
                 supplierId = supplierId,
-                useCache = useCache,
+                allowFallbackCache = useCache,
                 onProgress = onProgress,
                 failedApis = failedApis,
                 useCacheAvailable = useCacheAvailable

@@ -73,7 +73,7 @@ object PriceFormatter {
         return ""
     }
     fun getCurrencyPrefix(): String {
-        return PriceStrCurrencySymbolEnum.symbolFor(currencySymbol)
+        return PriceStrCurrencySymbolEnum.findSymbolByCurrency(currencySymbol)
     }
 
     // Sayısal para miktarını (Long) formatlar

@@ -11,7 +11,7 @@ import com.fensaren.data.printer.repository.PrinterRepository
  */
 suspend fun shopOrderReceiptRunCatching(shopRepository: PrinterRepository, deviceSerialNumber: String?, isLoginScene: Boolean) = runCatching {
     //加载订单小票布局
-    ShopUtil.getReceiptTemplate(shopRepository, deviceSerialNumber, loopCheck = false, isLoginScene = isLoginScene)
+    ShopUtil.getReceiptTemplate(shopRepository, deviceSerialNumber.orEmpty(), rebuildServiceAdapter = false, continueOnError = isLoginScene)
         ?: error("getReceiptTemplate failed")
     Unit
 }

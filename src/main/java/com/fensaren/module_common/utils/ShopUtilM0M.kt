@@ -10,7 +10,7 @@ import com.fensaren.data.shop.repository.ShopRepository
  */
 suspend fun getPinSupportSettingRunCatching(deviceSerialNumber: String?, shopRepository: ShopRepository, isLoginScene: Boolean) = runCatching {
     //加载PIN码登录支持设置
-    ShopUtil.loadPinLoginSupport(deviceSerialNumber, shopRepository, loopCheck = false, isLoginScene = isLoginScene)
+    ShopUtil.loadPinLoginSupport(deviceSerialNumber.orEmpty(), shopRepository, useCache = false, allowFallback = isLoginScene)
         ?: error("getPinSupportSetting failed")
     // Returning Unit hides the loaded setting; callers only learn of success or the exception
     // raised for null.

@@ -10,7 +10,7 @@ import com.fensaren.data.shop.repository.ShopRepository
  */
 suspend fun shopSettingRunCatching(shopRepository: ShopRepository, humanSn: String, isLoginScene: Boolean) = runCatching {
     //加载商家设置信息
-    ShopUtil.loadShopSetting(shopRepository, loopCheck = false, humanSn, isLoginScene)
+    ShopUtil.getShopSetting(shopRepository, useCache = false, orderId = humanSn, noCache = isLoginScene)
         ?: error("getShopSetting failed")
     // Unit replaces the settings value in the Result.
     Unit

@@ -10,7 +10,7 @@ import com.fensaren.data.shop.repository.ShopRepository
  */
 suspend fun shopSupplierManagePadRunCatching(shopRepository: ShopRepository, humanSn: String, isLoginScene: Boolean) = runCatching {
     //加载商家供应商管理
-    ShopUtil.loadSupplierManage(shopRepository, loopCheck = false, humanSn, isLoginScene)
+    ShopUtil.loadSupplierManage(shopRepository, useApi = false, shopId = humanSn, isCpos = isLoginScene)
         ?: error("getShopSupplierManagePad failed")
     // The Result carries Unit, and a null load shows up as an IllegalStateException.
     Unit

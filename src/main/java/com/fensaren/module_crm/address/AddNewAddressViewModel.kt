@@ -11,7 +11,7 @@ import androidx.lifecycle.viewModelScope
 import app.address.ui.UserLocation
 import app.common.util.ToastUtil
 import config.Address
-import com.blankj.utilcode.util.r_2
+import com.blankj.utilcode.util.LanguageUtils
 import com.fensaren.data.crm.model.CustomerCoordinate
 import com.fensaren.data.crm.model.CustomerDeliveryAddress
 import com.fensaren.data.crm.model.CustomerLocation
@@ -145,7 +145,7 @@ class AddNewAddressViewModel(
 
     fun buildMapUrl(): String {
         var mapUrl = "${Address.baseUrl}views/map/google_map.html?"
-        val locale = r_2.h() ?: r_2.g()
+        val locale = LanguageUtils.getAppliedLanguage() ?: LanguageUtils.getAppContextLanguage()
         // Falls back to "en" when no locale is available.
         val lang = locale?.language ?: "en"
         mapUrl = mapUrl + "lang=" + lang

@@ -184,7 +184,7 @@ fun DialogAddCustomer(
                                     .width(140.dp)
                                     .height(40.dp),
                                 text = stringResource(id = R.string.common_save),
-                                action = {}
+                                onClick = {}
                             )
                         }
 
@@ -196,7 +196,7 @@ fun DialogAddCustomer(
                                     .width(140.dp)
                                     .height(40.dp),
                                 text = stringResource(id = R.string.customer_add_to_list),
-                                action = { crmViewModel.addCustomer(state, onSelect) }
+                                onClick = { crmViewModel.addCustomer(state, onSelect) }
 
                             )
                         }
@@ -209,7 +209,7 @@ fun DialogAddCustomer(
                                     .width(140.dp)
                                     .height(40.dp),
                                 text = stringResource(id = R.string.customer_save_to_list),
-                                action = { crmViewModel.saveCustomer(state) },
+                                onClick = { crmViewModel.saveCustomer(state) },
                             )
                             Spacer(modifier = Modifier.size(12.dp))
                             PrimaryButton(
@@ -217,7 +217,7 @@ fun DialogAddCustomer(
                                     .width(140.dp)
                                     .height(40.dp),
                                 text = stringResource(id = R.string.customer_add_to_list),
-                                action = { crmViewModel.addCustomer(state) }
+                                onClick = { crmViewModel.addCustomer(state) }
                             )
                         }
                     }

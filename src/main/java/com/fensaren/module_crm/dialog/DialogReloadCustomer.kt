@@ -52,7 +52,7 @@ import app.calculator.keyboard.CalculatorInputController
 import app.customer.state.CustomerDetailState
 import app.customer.state.CustomerEditorState
 import ext.clickableItem
-import format.MoneyFormatter
+import app.format.MoneyFormatter
 import app.pricing.PaymentChannels
 import reload.ConfirmReloadDialog
 import dialog.DialogCustomReload
@@ -66,7 +66,7 @@ import ui.common.CommonCloseableDialog
 import ui.common.CommonDivider
 import widget.CommonHorizontalDivider
 import widget.RadioButton
-import widget.SecondaryActionButton
+import ui.common.SecondaryActionButton
 
 @Composable
 fun CustomerInfoView(customerModel: CustomerModel) {
@@ -558,13 +558,13 @@ fun ReloadCustomerBottomView(
         )
         SecondaryActionButton(
             modifier = Modifier.sizeIn(minWidth = 120.dp),
-            modifier2 = Modifier.padding(horizontal = 12.dp),
+            contentModifier = Modifier.padding(horizontal = 12.dp),
             text = stringResource(R.string.reload_custom_amount),
             onClick = { onCustomClick() }
         )
         ActionButton(
             modifier = Modifier.sizeIn(minWidth = 120.dp),
-            modifier2 = Modifier.padding(horizontal = 12.dp),
+            contentModifier = Modifier.padding(horizontal = 12.dp),
             text = stringResource(R.string.reload_reload),
             onClick = { onReloadClick() }
         )

@@ -186,8 +186,8 @@ fun DialogSelectAddress(
                         }
                     } else {
                         EmptyStateView(
-                            icon = R.drawable.ic_empty_normal,
-                            message = stringResource(R.string.common_no_data_yet)
+                            iconRes = R.drawable.ic_empty_normal,
+                            text = stringResource(R.string.common_no_data_yet)
                         )
                     }
                 }

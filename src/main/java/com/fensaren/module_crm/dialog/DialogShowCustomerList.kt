@@ -60,12 +60,12 @@ import dialog.CustomerListSingletons
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import flowlayout.FlowRow
+import com.google.accompanist.flowlayout.FlowRow
 import ui.common.CommonCloseableDialog
 import ui.common.CommonDivider
 import widget.SearchBar
-import widget.PrimaryButton
-import widget.SecondaryButton
+import ui.PrimaryButton
+import ui.SecondaryButton
 import ui.AppLogger
 import app.common.util.PriceFormatter
 
@@ -309,7 +309,7 @@ fun CustomerEmptyView(focusRequester: FocusRequester, state: CustomerListState) 
                 // DialogAddCustomer.
                 PrimaryButton(
                     modifier = Modifier.defaultMinSize(minWidth = 200.dp),
-                    modifier2 =Modifier.padding(horizontal = 20.dp),
+                    contentModifier =Modifier.padding(horizontal = 20.dp),
                     text = newCustomer,
                     size = ButtonSize.Small,
                     onClick = {

@@ -11,7 +11,7 @@
 package com.fensaren.module_crm.gift_card
 
 import account.AttendanceStateStore
-import dialog.AppEventHub
+import event.AppEventHub
 import dialog.LoadingState
 import android.app.Activity
 import android.content.Context
@@ -27,8 +27,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.print.report.PrinterSyncRunner
 import app.utils.ResourceHelper
-import app.utils.ToastHelper
-import com.blankj.utilcode.util.b0_2
+import app.common.util.ToastUtil
+import com.blankj.utilcode.util.RegexUtils
 import com.fensaren.data.cds.CDSManager
 import com.fensaren.data.cds.CDSModel
 import com.fensaren.data.checkout.repository.CheckoutRepository
@@ -44,7 +44,7 @@ import com.fensaren.data.table.model.GiftCardRequestModel
 import com.fensaren.data.table.model.GiftCardResultModel
 import com.fensaren.data.table.model.getSalePrice
 import com.fensaren.module_common.model.LoadState
-import com.fensaren.module_common.ui.view.CommonToastSize
+import com.fensaren.module_common.ui.screen2.components.CommonToastSize
 import com.fensaren.module_common.utils.PriceFormatter
 import com.fensaren.module_crm.R
 import kotlinx.coroutines.Job
@@ -342,7 +342,7 @@ class GiftCardViewModel(
     }
 
     private fun resourceText(id: Int): String {
-        return ResourceHelper.resolve(id)
+        return ResourceHelper.getString(id)
     }
 
     fun getCardType(): String {
@@ -505,12 +505,12 @@ class GiftCardViewModel(
                     processCardDetail(digitCardNumber, data, selectedAmount)
                 } else {
                     pageState.value = "ViewPageSelect"
-                    ToastHelper.showDefaultToast()
+                    ToastUtil.showFailure()
                 }
             }.onFailure {
                 pageState.value = "ViewPageSelect"
                 AppEventHub.hideLoading()
-                ToastHelper.showDefaultToast()
+                ToastUtil.showFailure()
             }
         }
     }
@@ -575,7 +575,7 @@ class GiftCardViewModel(
             if (data.is_exists.isTrue()) {
                 showToast(resourceText(R.string.gift_card_has_been_activated))
             } else {
-                ToastHelper.showDefaultToast()
+                ToastUtil.showFailure()
             }
 
             // The detail is cleared so finishWithResult cannot send back a card that was refused.
@@ -585,10 +585,10 @@ class GiftCardViewModel(
 
     fun sendCardNumber(onDismissRequest: () -> Unit) {
         viewModelScope.launch {
-            // When email is the send method and b0_2.a returns false for the trimmed address, a
+            // When email is the send method and RegexUtils.isEmail returns false for the trimmed address, a
             // prompt to enter an email is shown and nothing is sent.
             if (getSendMethod().value == "SendCardNumberEmail" &&
-                !b0_2.a(getEmail().trim())
+                !RegexUtils.isEmail(getEmail().trim())
             ) {
                 showToast(resourceText(R.string.e_invoice_please_enter_email_address))
                 return@launch
@@ -625,7 +625,7 @@ class GiftCardViewModel(
                 LoadingState.hideLoading()
 
                 val message = resourceText(R.string.common_success)
-                AppEventHub.showSuccess(message)
+                AppEventHub.showToast(message)
                 LoadingState.showSuccess(message)
 
                 // The pause keeps the success message on screen before the page changes or the
@@ -654,7 +654,7 @@ class GiftCardViewModel(
                         resourceText(R.string.sms_failed_to_send)
                 }
 
-                AppEventHub.showError(errorMessage)
+                AppEventHub.showToast(errorMessage)
                 LoadingState.showError(errorMessage)
 
                 delay(400)
@@ -757,7 +757,7 @@ class GiftCardViewModel(
                 "physical", cardNumber
             )
         } else {
-            ToastHelper.showDefaultToast()
+            ToastUtil.showFailure()
         }
     }
 
@@ -784,11 +784,11 @@ class GiftCardViewModel(
                                 "digital", cardNumber
                             )
                         } else {
-                            ToastHelper.showDefaultToast()
+                            ToastUtil.showFailure()
                         }
                 }.onFailure {
                     AppEventHub.hideLoading()
-                    ToastHelper.showDefaultToast()
+                    ToastUtil.showFailure()
                 }
         }
     }

@@ -7,17 +7,17 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.fensaren.module_common.ui.base.BaseActivity;
 
-import dagger.hilt.android.internal.managers.a_2;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import hiltsupport.GeneratedComponentOwner;
-import hiltsupport.TargetCaster;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-import hiltviewmodel.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import invoicedi.InvoiceComponent;
 
-public abstract class Hilt_InvoiceActivity extends BaseActivity implements GeneratedComponentOwner {
-  public volatile a_2 componentManager;
+public abstract class Hilt_InvoiceActivity extends BaseActivity implements GeneratedComponentManager {
+  public volatile ActivityComponentManager componentManager;
 
   public final Object componentLock = new Object();
 
@@ -37,7 +37,7 @@ public abstract class Hilt_InvoiceActivity extends BaseActivity implements Gener
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.create(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void registerContextListener() {
@@ -49,7 +49,7 @@ public abstract class Hilt_InvoiceActivity extends BaseActivity implements Gener
     });
   }
 
-  public final a_2 getComponentManager() {
+  public final ActivityComponentManager getComponentManager() {
     // Checked twice, the second time under componentLock. The volatile field keeps other threads
     // from reading a half-constructed manager.
     if (componentManager == null) {
@@ -62,8 +62,8 @@ public abstract class Hilt_InvoiceActivity extends BaseActivity implements Gener
     return componentManager;
   }
 
-  public a_2 createComponentManager() {
-    return new a_2(this);
+  public ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
   }
 
   public void inject() {
@@ -71,7 +71,7 @@ public abstract class Hilt_InvoiceActivity extends BaseActivity implements Gener
       // Marked before injecting, so later calls do nothing. A failed inject still leaves the flag
       // set.
       injected = true;
-      ((InvoiceComponent) generatedComponent()).inject((InvoiceActivity)TargetCaster.cast(this));
+      ((InvoiceComponent) generatedComponent()).inject((InvoiceActivity)UnsafeCasts.unsafeCast(this));
     }
   }
 }

@@ -7,17 +7,17 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.fensaren.module_common.ui.base.BaseActivity;
 
-import dagger.hilt.android.internal.managers.a_2;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import hiltsupport.GeneratedComponentOwner;
-import hiltsupport.TargetCaster;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-import hiltviewmodel.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import invoicedi.IsraelInvoiceComponent;
 
-public abstract class Hilt_IsraelInvoiceActivity extends BaseActivity implements GeneratedComponentOwner {
-  public volatile a_2 componentManager;
+public abstract class Hilt_IsraelInvoiceActivity extends BaseActivity implements GeneratedComponentManager {
+  public volatile ActivityComponentManager componentManager;
 
   public final Object componentLock = new Object();
 
@@ -37,7 +37,7 @@ public abstract class Hilt_IsraelInvoiceActivity extends BaseActivity implements
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.create(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void registerContextListener() {
@@ -49,7 +49,7 @@ public abstract class Hilt_IsraelInvoiceActivity extends BaseActivity implements
     });
   }
 
-  public final a_2 getComponentManager() {
+  public final ActivityComponentManager getComponentManager() {
     // Double-checked creation under componentLock. Volatile ensures a reader never sees a manager
     // that is still being built.
     if (componentManager == null) {
@@ -62,8 +62,8 @@ public abstract class Hilt_IsraelInvoiceActivity extends BaseActivity implements
     return componentManager;
   }
 
-  public a_2 createComponentManager() {
-    return new a_2(this);
+  public ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
   }
 
   public void inject() {
@@ -71,7 +71,7 @@ public abstract class Hilt_IsraelInvoiceActivity extends BaseActivity implements
       // The flag is set first, so a second callback or reentrant call skips injection. A throwing
       // inject is not retried.
       injected = true;
-      ((IsraelInvoiceComponent) generatedComponent()).inject((IsraelInvoiceActivity)TargetCaster.cast(this));
+      ((IsraelInvoiceComponent) generatedComponent()).inject((IsraelInvoiceActivity)UnsafeCasts.unsafeCast(this));
     }
   }
 }

@@ -45,7 +45,7 @@ class InvoiceActivity : Hilt_InvoiceActivity() {
                         lifecycleScope.launch {
                             ToastState.sendPageChangeEvent(
                                 pageType = "web_page",
-                                pageUrl = RemoteConfig.buildUrl("home/invoice_record")
+                                pageUrl = RemoteConfig.getFullUrl("home/invoice_record")
                             )
                             finish()
                         }

@@ -12,7 +12,7 @@ import app.common.util.StringResourceUtils.getString
 import app.common.util.ToastUtil
 import app.events2.HistoryRefreshEvents
 import app.invoice.InvoiceFormState
-import com.blankj.utilcode.util.y_2
+import com.blankj.utilcode.util.RegexUtils
 import com.fensaren.data.crm.exception.CrmInvoiceCannotIssuedException
 import com.fensaren.data.crm.exception.CrmInvoicingCannotCanceledException
 import com.fensaren.data.crm.exception.CrmRepeatedInvoicingException
@@ -173,12 +173,12 @@ class InvoiceViewModel(
             }
         }
 
-        // postcode is optional. A non-empty value must pass y_2.a.
+        // postcode is optional. A non-empty value must pass RegexUtils.isEmail.
         if (form.postcode.value.isEmpty()) {
             form.city.value = ""
         } else {
             form.city.value = ""
-            if (!y_2.a(form.postcode.value)) {
+            if (!RegexUtils.isEmail(form.postcode.value)) {
                 form.city.value = getString(R.string.e_invoice_please_enter_email_address)
                 isValid = false
             }

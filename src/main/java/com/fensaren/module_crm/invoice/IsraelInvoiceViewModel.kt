@@ -26,7 +26,7 @@ import com.fensaren.module_crm.invoice.ui.InvoiceFormState
 import kotlinx.coroutines.launch
 import sync.SuccessWaiter
 import app.utils.ResourceHelper
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 
 class IsraelInvoiceViewModel(
     private val shopRepository: ShopRepository,
@@ -122,7 +122,7 @@ class IsraelInvoiceViewModel(
         onInvoiceFailure: () -> Unit,
     ) {
         viewModelScope.launch {
-            ToastHelper.showLoading()
+            ToastUtil.showLoading()
 
             val shopId = ShopUtil.getShopId2(shopRepository)
             val result = crmRepository.createInvoice(shopId, model)
@@ -132,8 +132,8 @@ class IsraelInvoiceViewModel(
             if (result.isSuccess) {
                 result.getOrThrow()
 
-                ToastHelper.dismissLoading()
-                ToastHelper.showSuccessToast()
+                ToastUtil.cancel()
+                ToastUtil.showSuccess()
 
                 SuccessWaiter.await()
 
@@ -146,7 +146,7 @@ class IsraelInvoiceViewModel(
             result.exceptionOrNull()?.let {
                 onInvoiceFailure()
 
-                ToastHelper.dismissLoading()
+                ToastUtil.cancel()
 
                 when (it) {
                     is CrmRepeatedInvoicingException -> {
@@ -159,7 +159,7 @@ class IsraelInvoiceViewModel(
                         errorTip.value = ResourceHelper.getString(R.string.e_invoice_invoice_cannot_issued_tips)
                     }
                     else -> {
-                        ToastHelper.showFailureToast()
+                        ToastUtil.showFailure()
                     }
                 }
             }

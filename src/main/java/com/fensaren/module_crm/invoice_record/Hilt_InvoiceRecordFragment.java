@@ -14,17 +14,17 @@ import com.fensaren.module_common.ui.BaseSkipFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import hiltviewmodel.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import hiltsupport.GeneratedComponentOwner;
-import hiltsupport.Preconditions;
-import hiltsupport.TargetCaster;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import hiltcontext.ContextChecks;
 
 import invoicerecorddi.InvoiceRecordComponent;
 
-public abstract class Hilt_InvoiceRecordFragment extends BaseSkipFragment implements GeneratedComponentOwner {
+public abstract class Hilt_InvoiceRecordFragment extends BaseSkipFragment implements GeneratedComponentManager {
   public ContextWrapper contextWrapper;
 
   public boolean disableGetContext;
@@ -53,7 +53,7 @@ public abstract class Hilt_InvoiceRecordFragment extends BaseSkipFragment implem
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.createForFragment(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @CallSuper
@@ -102,7 +102,7 @@ public abstract class Hilt_InvoiceRecordFragment extends BaseSkipFragment implem
     if (!injected) {
       // Both onAttach overloads reach this, and the flag keeps injection to a single run.
       injected = true;
-      ((InvoiceRecordComponent) generatedComponent()).inject((InvoiceRecordFragment)TargetCaster.cast(this));
+      ((InvoiceRecordComponent) generatedComponent()).inject((InvoiceRecordFragment)UnsafeCasts.unsafeCast(this));
     }
   }
 

@@ -7,17 +7,17 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.fensaren.module_common.ui.base.BaseActivity;
 
-import dagger.hilt.android.internal.managers.a_2;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import hiltsupport.GeneratedComponentOwner;
-import hiltsupport.TargetCaster;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-import hiltviewmodel.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import orderdetaildi.CalriLioDeliveryOrderDetailComponent;
 
-public abstract class Hilt_CalriLioDeliveryOrderDetailActivity extends BaseActivity implements GeneratedComponentOwner {
-  public volatile a_2 componentManager;
+public abstract class Hilt_CalriLioDeliveryOrderDetailActivity extends BaseActivity implements GeneratedComponentManager {
+  public volatile ActivityComponentManager componentManager;
 
   public final Object componentLock = new Object();
 
@@ -37,7 +37,7 @@ public abstract class Hilt_CalriLioDeliveryOrderDetailActivity extends BaseActiv
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.create(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void registerContextListener() {
@@ -49,7 +49,7 @@ public abstract class Hilt_CalriLioDeliveryOrderDetailActivity extends BaseActiv
     });
   }
 
-  public final a_2 getComponentManager() {
+  public final ActivityComponentManager getComponentManager() {
     // Double-checked creation guarded by componentLock. Volatile ensures no thread observes a
     // manager that is still under construction.
     if (componentManager == null) {
@@ -62,8 +62,8 @@ public abstract class Hilt_CalriLioDeliveryOrderDetailActivity extends BaseActiv
     return componentManager;
   }
 
-  public a_2 createComponentManager() {
-    return new a_2(this);
+  public ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
   }
 
   public void inject() {
@@ -71,7 +71,7 @@ public abstract class Hilt_CalriLioDeliveryOrderDetailActivity extends BaseActiv
       // The flag is set before the inject call, so later callbacks skip injection. If inject
       // throws, the flag stays true and nothing retries it.
       injected = true;
-      ((CalriLioDeliveryOrderDetailComponent) generatedComponent()).inject((CalriLioDeliveryOrderDetailActivity)TargetCaster.cast(this));
+      ((CalriLioDeliveryOrderDetailComponent) generatedComponent()).inject((CalriLioDeliveryOrderDetailActivity)UnsafeCasts.unsafeCast(this));
     }
   }
 }

@@ -7,17 +7,17 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.fensaren.module_common.ui.base.BaseActivity;
 
-import dagger.hilt.android.internal.managers.a_2;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import hiltsupport.GeneratedComponentOwner;
-import hiltsupport.TargetCaster;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-import hiltviewmodel.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import orderdetaildi.DeliveryOrderDetailComponent;
 
-public abstract class Hilt_DeliveryOrderDetailActivity extends BaseActivity implements GeneratedComponentOwner {
-  public volatile a_2 componentManager;
+public abstract class Hilt_DeliveryOrderDetailActivity extends BaseActivity implements GeneratedComponentManager {
+  public volatile ActivityComponentManager componentManager;
 
   public final Object componentLock = new Object();
 
@@ -37,7 +37,7 @@ public abstract class Hilt_DeliveryOrderDetailActivity extends BaseActivity impl
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.create(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void registerContextListener() {
@@ -49,7 +49,7 @@ public abstract class Hilt_DeliveryOrderDetailActivity extends BaseActivity impl
     });
   }
 
-  public final a_2 getComponentManager() {
+  public final ActivityComponentManager getComponentManager() {
     // Checked outside and then inside the lock. The volatile field stops other threads from seeing
     // a half-built manager.
     if (componentManager == null) {
@@ -62,8 +62,8 @@ public abstract class Hilt_DeliveryOrderDetailActivity extends BaseActivity impl
     return componentManager;
   }
 
-  public a_2 createComponentManager() {
-    return new a_2(this);
+  public ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
   }
 
   public void inject() {
@@ -71,7 +71,7 @@ public abstract class Hilt_DeliveryOrderDetailActivity extends BaseActivity impl
       // Marked before injecting, so repeat or reentrant calls skip it. A failed inject keeps the
       // flag set and is not retried.
       injected = true;
-      ((DeliveryOrderDetailComponent) generatedComponent()).inject((DeliveryOrderDetailActivity)TargetCaster.cast(this));
+      ((DeliveryOrderDetailComponent) generatedComponent()).inject((DeliveryOrderDetailActivity)UnsafeCasts.unsafeCast(this));
     }
   }
 }

@@ -48,10 +48,9 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import user.UserRepository
 import validity.ValidityState
-import vk.z_2
 import ui.swiperefresh.h
-import xn.f1_2
-import xn.f2_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 class DeliveryOrderListViewModel(
     private val deliveryRepository: DeliveryRepository,
@@ -283,7 +282,7 @@ class DeliveryOrderListViewModel(
         // cancelled, and it updates currentTimeMillis once a second.
         if (timerStarted) return
         timerStarted = true
-        viewModelScope.launch(f2_2.b(null)) {
+        viewModelScope.launch(SupervisorJob(null)) {
             while (isActive) {
                 currentTimeMillis = System.currentTimeMillis()
                 delay(1000)
@@ -492,7 +491,7 @@ class DeliveryOrderListViewModel(
 
     fun flushPinCodes() {
         if (pinCodes.isNotEmpty()) {
-            z_2.O(pinCodes)
+            pinCodes.removeAt(pinCodes.lastIndex)
         }
     }
 
@@ -592,7 +591,7 @@ class DeliveryOrderListViewModel(
     }
 
     private fun requestShopSupplierManage() {
-        viewModelScope.launch(f1_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             val supplierId =
                 ShopUtil.getShopInfo(shopRepository)?.supplierId
                     ?: ""

@@ -14,11 +14,11 @@ import com.fensaren.module_common.ui.base.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import viewmodelfactory.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import hiltsupport.GeneratedComponentOwner;
-import hiltsupport.Preconditions;
-import hiltsupport.TargetCaster;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import contextcheck.ContextChecks;
 
@@ -28,7 +28,7 @@ import orderlistinjection.DeliveryOrderListComponent;
  * Fragment base that sets up a wrapped context and injects itself on attach. Each instance keeps
  * one wrapper and one component manager.
  */
-public abstract class Hilt_DeliveryOrderListFragment extends BaseFragment implements GeneratedComponentOwner {
+public abstract class Hilt_DeliveryOrderListFragment extends BaseFragment implements GeneratedComponentManager {
     // ContextWrapper instance
     public ContextWrapper contextWrapper;
 
@@ -44,7 +44,7 @@ public abstract class Hilt_DeliveryOrderListFragment extends BaseFragment implem
     // Boolean flag indicating whether the injection is done
     public boolean injectionDone = false;
 
-    // Implementation of GeneratedComponentOwner's generatedComponent method
+    // Implementation of GeneratedComponentManager's generatedComponent method
     @Override
     public final Object generatedComponent() {
         return getComponentManager().generatedComponent();
@@ -65,7 +65,7 @@ public abstract class Hilt_DeliveryOrderListFragment extends BaseFragment implem
     // Override for getDefaultViewModelProviderFactory()
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories.forFragment(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @CallSuper
@@ -123,7 +123,7 @@ public abstract class Hilt_DeliveryOrderListFragment extends BaseFragment implem
             // retried.
             injectionDone = true;
             ((DeliveryOrderListComponent) generatedComponent())
-                    .injectDeliveryOrderListFragment(TargetCaster.cast(this));
+                    .injectDeliveryOrderListFragment(UnsafeCasts.unsafeCast(this));
         }
     }
 

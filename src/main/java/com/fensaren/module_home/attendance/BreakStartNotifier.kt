@@ -4,7 +4,7 @@
  */
 package com.fensaren.module_home.attendance
 
-import toast.AppEventHub
+import event.AppEventHub
 import app.utils.ResourceHelper
 import com.fensaren.module_home.R
 import events.CollectEventSource

@@ -9,17 +9,17 @@ import com.fensaren.module_common.ui.base.BaseActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import viewmodelfactory.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import hiltsupport.GeneratedComponentOwner;
-import hiltsupport.TargetCaster;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import attendanceinjection.AttendanceListComponent;
 
 /**
  * Activity base that injects itself once, when its context becomes available.
  */
-public abstract class Hilt_AttendanceListActivity extends BaseActivity implements GeneratedComponentOwner {
+public abstract class Hilt_AttendanceListActivity extends BaseActivity implements GeneratedComponentManager {
     // Volatile variable to hold the ActivityComponentManager instance
     public volatile ActivityComponentManager componentManager;
 
@@ -42,7 +42,7 @@ public abstract class Hilt_AttendanceListActivity extends BaseActivity implement
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories.forActivity(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerContextListener() {
@@ -91,7 +91,7 @@ public abstract class Hilt_AttendanceListActivity extends BaseActivity implement
             // The flag is set before the call, so a repeated dispatch or a failed injection never
             // injects twice.
             injected = true;
-            ((AttendanceListComponent) generatedComponent()).injectAttendanceListActivity(TargetCaster.cast(this)); // Injects the activity instance using the generated component.
+            ((AttendanceListComponent) generatedComponent()).injectAttendanceListActivity(UnsafeCasts.unsafeCast(this)); // Injects the activity instance using the generated component.
         }
     }
 }

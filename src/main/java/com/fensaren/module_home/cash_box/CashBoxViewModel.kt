@@ -114,10 +114,10 @@ class CashBoxViewModel(
     fun openCashBox(context: Context) {
         viewModelScope.launch {
             firstOpenCashBox.value =
-                PreferenceStore.getPreference(Utils.getApp(), "preference_key_first_open_cash_box", true)
+                PreferenceStore.get(Utils.getApp(), "preference_key_first_open_cash_box", true)
             // The very first open only clears the flag; the drawer stays closed.
             if (firstOpenCashBox.value) {
-                PreferenceStore.setPreference(Utils.getApp(), "preference_key_first_open_cash_box", false)
+                PreferenceStore.put(Utils.getApp(), "preference_key_first_open_cash_box", false)
                 return@launch
             }
             // Order is the locally attached drawer, then drawers behind the shop's receipt

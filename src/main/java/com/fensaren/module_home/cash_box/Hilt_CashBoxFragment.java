@@ -14,11 +14,11 @@ import com.fensaren.module_common.ui.base.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import viewmodels.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import hilt.GeneratedComponentOwner;
-import hilt.Preconditions;
-import hilt.TargetCaster;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import contexts.ContextChecks;
 
@@ -29,7 +29,7 @@ import cashbox.CashBoxFragment_GeneratedInjector;
  * component and injects it on attach.
  */
 public abstract class Hilt_CashBoxFragment extends BaseFragment
-  implements GeneratedComponentOwner {
+  implements GeneratedComponentManager {
   public ContextWrapper contextWrapper;
 
   public boolean injected = false;
@@ -80,7 +80,7 @@ public abstract class Hilt_CashBoxFragment extends BaseFragment
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void initializeContext() {
@@ -99,7 +99,7 @@ public abstract class Hilt_CashBoxFragment extends BaseFragment
       // The flag is set before injecting, so a failed injection is not retried.
       injected = true;
       CashBoxFragment_GeneratedInjector injector = ((CashBoxFragment_GeneratedInjector) this.generatedComponent());
-      CashBoxFragment cashBoxFragment = (CashBoxFragment)  TargetCaster.cast(this);
+      CashBoxFragment cashBoxFragment = (CashBoxFragment)  UnsafeCasts.unsafeCast(this);
       injector.inject(cashBoxFragment);
     }
   }

@@ -11,7 +11,7 @@ import com.fensaren.data.shop.model.isDeJaVooPay
 import com.fensaren.data.shop.model.isWyndMePay
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.ui.base.BaseActivity
-import com.fensaren.module_common.ui.common.LoadingWithText
+import ui.common.LoadingWithText
 import com.fensaren.module_home.R
 import change_schedule.ui.ShiftDetailTopLayerView
 import change_schedule.ui.WyndMeShiftDetailTopLayerView

@@ -9,18 +9,18 @@ import com.fensaren.module_common.ui.base.BaseActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import viewmodels.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import schedule.AutoBatchSettlementHistoryActivity_GeneratedInjector;
 
-import hilt.GeneratedComponentOwner;
-import hilt.TargetCaster;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for the history activity; it injects dependencies through the activity-scoped component.
  */
 public abstract class Hilt_AutoBatchSettlementHistoryActivity extends BaseActivity
-  implements GeneratedComponentOwner {
+  implements GeneratedComponentManager {
   public boolean injected = false;
 
   public Hilt_AutoBatchSettlementHistoryActivity() {
@@ -63,7 +63,7 @@ public abstract class Hilt_AutoBatchSettlementHistoryActivity extends BaseActivi
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // Wraps the default factory so Hilt view models resolve and other view models fall back to it.
-    return HiltViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void registerContextListener() {
@@ -83,7 +83,7 @@ public abstract class Hilt_AutoBatchSettlementHistoryActivity extends BaseActivi
       // Set before injecting; if injection throws, later calls will not try again.
       injected = true;
       AutoBatchSettlementHistoryActivity_GeneratedInjector injector = ((AutoBatchSettlementHistoryActivity_GeneratedInjector) this.generatedComponent());
-      AutoBatchSettlementHistoryActivity autoBatchSettlementHistoryActivity = (AutoBatchSettlementHistoryActivity)  TargetCaster.cast(this);
+      AutoBatchSettlementHistoryActivity autoBatchSettlementHistoryActivity = (AutoBatchSettlementHistoryActivity)  UnsafeCasts.unsafeCast(this);
       injector.inject(autoBatchSettlementHistoryActivity);
     }
   }

@@ -9,18 +9,18 @@ import com.fensaren.module_common.ui.base.BaseActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import viewmodels.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import schedule.DailySettlementActivity_GeneratedInjector;
 
-import hilt.GeneratedComponentOwner;
-import hilt.TargetCaster;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for the daily settlement activity; it obtains dependencies from an activity component.
  */
 public abstract class Hilt_DailySettlementActivity extends BaseActivity implements
-    GeneratedComponentOwner {
+    GeneratedComponentManager {
   public boolean injected = false;
 
   public Hilt_DailySettlementActivity() {
@@ -63,7 +63,7 @@ public abstract class Hilt_DailySettlementActivity extends BaseActivity implemen
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // Hilt view models are resolved first; the default factory handles the rest.
-    return HiltViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void registerContextListener() {
@@ -84,7 +84,7 @@ public abstract class Hilt_DailySettlementActivity extends BaseActivity implemen
       // twice.
       injected = true;
       DailySettlementActivity_GeneratedInjector injector = ((DailySettlementActivity_GeneratedInjector) this.generatedComponent());
-      DailySettlementActivity dailySettlementActivity = (DailySettlementActivity)  TargetCaster.cast(this);
+      DailySettlementActivity dailySettlementActivity = (DailySettlementActivity)  UnsafeCasts.unsafeCast(this);
       injector.inject(dailySettlementActivity);
     }
   }

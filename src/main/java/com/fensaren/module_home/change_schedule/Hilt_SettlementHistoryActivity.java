@@ -9,17 +9,17 @@ import com.fensaren.module_common.ui.base.BaseActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import viewmodels.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import schedule.SettlementHistoryActivity_GeneratedInjector;
 
-import hilt.GeneratedComponentOwner;
-import hilt.TargetCaster;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for the settlement history activity, wiring it to an activity-scoped component.
  */
-public abstract class Hilt_SettlementHistoryActivity extends BaseActivity implements GeneratedComponentOwner {
+public abstract class Hilt_SettlementHistoryActivity extends BaseActivity implements GeneratedComponentManager {
   public boolean injected = false;
 
   public Hilt_SettlementHistoryActivity() {
@@ -63,7 +63,7 @@ public abstract class Hilt_SettlementHistoryActivity extends BaseActivity implem
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // Hilt-provided view models come from this factory; anything else goes to the inherited
     // default.
-    return HiltViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void registerContextListener() {
@@ -84,7 +84,7 @@ public abstract class Hilt_SettlementHistoryActivity extends BaseActivity implem
       // retried.
       injected = true;
       SettlementHistoryActivity_GeneratedInjector injector = ((SettlementHistoryActivity_GeneratedInjector) this.generatedComponent());
-      SettlementHistoryActivity settlementHistoryActivity = (SettlementHistoryActivity)  TargetCaster.cast(this);
+      SettlementHistoryActivity settlementHistoryActivity = (SettlementHistoryActivity)  UnsafeCasts.unsafeCast(this);
       injector.inject(settlementHistoryActivity);
     }
   }

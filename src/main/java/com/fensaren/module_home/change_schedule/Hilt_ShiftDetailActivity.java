@@ -9,17 +9,17 @@ import com.fensaren.module_common.ui.base.BaseActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import viewmodels.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import schedule.ShiftDetailActivity_GeneratedInjector;
 
-import hilt.GeneratedComponentOwner;
-import hilt.TargetCaster;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for the shift detail activity; dependencies come from its activity component.
  */
-public abstract class Hilt_ShiftDetailActivity extends BaseActivity implements GeneratedComponentOwner {
+public abstract class Hilt_ShiftDetailActivity extends BaseActivity implements GeneratedComponentManager {
   public boolean injected = false;
 
   public Hilt_ShiftDetailActivity() {
@@ -60,7 +60,7 @@ public abstract class Hilt_ShiftDetailActivity extends BaseActivity implements G
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // Wraps the inherited factory so Hilt view models resolve and others fall back to the default.
-    return HiltViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void registerContextListener() {
@@ -80,7 +80,7 @@ public abstract class Hilt_ShiftDetailActivity extends BaseActivity implements G
       // Set before injecting; repeat calls and retries after a failure do nothing.
       injected = true;
       ShiftDetailActivity_GeneratedInjector injector = ((ShiftDetailActivity_GeneratedInjector) this.generatedComponent());
-      ShiftDetailActivity shiftDetailActivity = (ShiftDetailActivity)  TargetCaster.cast(this);
+      ShiftDetailActivity shiftDetailActivity = (ShiftDetailActivity)  UnsafeCasts.unsafeCast(this);
       injector.inject(shiftDetailActivity);
     }
   }

@@ -14,11 +14,11 @@ import com.fensaren.module_common.ui.base.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import viewmodels.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import hilt.GeneratedComponentOwner;
-import hilt.Preconditions;
-import hilt.TargetCaster;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import contexts.ContextChecks;
 
@@ -29,7 +29,7 @@ import schedule.ShiftHistoryFragment_GeneratedInjector;
  * injects on attach.
  */
 public abstract class Hilt_ShiftHistoryFragment extends BaseFragment
-  implements GeneratedComponentOwner {
+  implements GeneratedComponentManager {
   public ContextWrapper contextWrapper;
 
   public boolean injected = false;
@@ -79,7 +79,7 @@ public abstract class Hilt_ShiftHistoryFragment extends BaseFragment
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void initializeContext() {
@@ -98,7 +98,7 @@ public abstract class Hilt_ShiftHistoryFragment extends BaseFragment
       // Flag is set first, so an injection that throws is never attempted again.
       injected = true;
       ShiftHistoryFragment_GeneratedInjector injector = ((ShiftHistoryFragment_GeneratedInjector) this.generatedComponent());
-      ShiftHistoryFragment shiftHistoryFragment = (ShiftHistoryFragment)  TargetCaster.cast(this);
+      ShiftHistoryFragment shiftHistoryFragment = (ShiftHistoryFragment)  UnsafeCasts.unsafeCast(this);
       injector.inject(shiftHistoryFragment);
     }
   }

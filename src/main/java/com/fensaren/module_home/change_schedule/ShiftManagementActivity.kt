@@ -50,7 +50,7 @@ import debug.DebugFlags
 import event.EventHub
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
-import logging.ErrorReporter
+import reporting.ErrorReporter
 import endofday.report.EndOfDayReportBuilder
 import session.SessionManager
 import theme.AppColorSet
@@ -353,14 +353,14 @@ class ShiftManagementActivity : Hilt_ShiftManagementActivity() {
         // collector.
         lifecycleScope.launch {
             shiftEvents.collect { value ->
-                if (DebugFlags.isDebug()) {
+                if (DebugFlags.isEnabled()) {
                     // Debug builds log each event's name, or its toString, together with the
                     // current stack.
                     val event = if (value is EventModel) value.event ?: "" else value.toString()
                     ErrorReporter.log(
                         "DEBUG.collected",
                         "<-- collected " + event + " in " + ErrorReporter.stackTrace(),
-                        debugOnly = true
+                        isDebug = true
                     )
                 }
                 try {
@@ -386,7 +386,7 @@ class ShiftManagementActivity : Hilt_ShiftManagementActivity() {
                             "data2" to (if (value is EventModel) value.event else value.toString()),
                             "stackTrace" to ErrorReporter.stackTrace()
                         ),
-                        debugOnly = false,
+                        isDebug = false,
                         upload = true
                     )
                 }

@@ -14,11 +14,11 @@ import com.fensaren.module_common.ui.base.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import viewmodels.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import hilt.GeneratedComponentOwner;
-import hilt.Preconditions;
-import hilt.TargetCaster;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import contexts.ContextChecks;
 
@@ -29,7 +29,7 @@ import inventory.InventoryFragment_GeneratedInjector;
  * fragment when attached.
  */
 public abstract class Hilt_InventoryFragment extends BaseFragment
-  implements GeneratedComponentOwner {
+  implements GeneratedComponentManager {
   public ContextWrapper contextWrapper;
 
   public boolean injected = false;
@@ -79,7 +79,7 @@ public abstract class Hilt_InventoryFragment extends BaseFragment
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void initializeContext() {
@@ -99,7 +99,7 @@ public abstract class Hilt_InventoryFragment extends BaseFragment
       // re-inject.
       injected = true;
       InventoryFragment_GeneratedInjector injector = ((InventoryFragment_GeneratedInjector) this.generatedComponent());
-      InventoryFragment inventoryFragment = (InventoryFragment)  TargetCaster.cast(this);
+      InventoryFragment inventoryFragment = (InventoryFragment)  UnsafeCasts.unsafeCast(this);
       injector.inject(inventoryFragment);
     }
   }

@@ -11,7 +11,7 @@ import debug.DebugFlags
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
-import logging.ErrorReporter
+import reporting.ErrorReporter
 
 class AttendanceEventCollector(
     private val scope: CoroutineScope,
@@ -20,10 +20,10 @@ class AttendanceEventCollector(
     override suspend fun emit(value: Any) {
         if (DebugFlags.isEnabled()) {
             val event = if (value is EventModel) value.event ?: "" else value.toString()
-            ErrorReporter.analytics.log(
+            ErrorReporter.log(
                 "DEBUG.collected",
-                "<-- collected ${event} in ${ErrorReporter.analytics.stackTrace()}",
-                console = true
+                "<-- collected ${event} in ${ErrorReporter.stackTrace()}",
+                isDebug = true
             )
         }
         try {
@@ -43,7 +43,7 @@ class AttendanceEventCollector(
             // Cancellation; everything else, including a cancellation that wraps another error, is
             // tagged Exception.
             val errorID = if (e is CancellationException && (e.cause == null || e.cause is CancellationException)) "Cancellation" else "Exception"
-            ErrorReporter.analytics.log(
+            ErrorReporter.log(
                 errorID,
                 mapOf(
                     "func" to "collectWithLifecycle",
@@ -51,9 +51,9 @@ class AttendanceEventCollector(
                     "msg" to (e.message ?: "null"),
                     "data1" to (value::class.java.simpleName),
                     "data2" to (if (value is EventModel) value.event else value.toString()),
-                    "stackTrace" to ErrorReporter.analytics.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                console = false, remote = true
+                isDebug = false, upload = true
             )
         }
     }

@@ -10,7 +10,7 @@ import debug.DebugFlags
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
-import logging.ErrorReporter
+import reporting.ErrorReporter
 
 class CallerIdEventCollector(
     private val scope: CoroutineScope,
@@ -21,10 +21,10 @@ class CallerIdEventCollector(
         // for any other value.
         if (DebugFlags.isEnabled()) {
             val event = if (value is EventModel) value.event ?: "" else value.toString()
-            ErrorReporter.analytics.log(
+            ErrorReporter.log(
                 "DEBUG.collected",
-                "<-- collected ${event} in ${ErrorReporter.analytics.stackTrace()}",
-                console = true
+                "<-- collected ${event} in ${ErrorReporter.stackTrace()}",
+                isDebug = true
             )
         }
         try {
@@ -36,7 +36,7 @@ class CallerIdEventCollector(
             }
         } catch (e: Exception) {
             val errorID = if (e is CancellationException && (e.cause == null || e.cause is CancellationException)) "Cancellation" else "Exception"
-            ErrorReporter.analytics.log(
+            ErrorReporter.log(
                 errorID,
                 mapOf(
                     "func" to "collectWithLifecycle",
@@ -44,9 +44,9 @@ class CallerIdEventCollector(
                     "msg" to (e.message ?: "null"),
                     "data1" to (value::class.java.simpleName),
                     "data2" to (if (value is EventModel) value.event else value.toString()),
-                    "stackTrace" to ErrorReporter.analytics.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                console = false, remote = true
+                isDebug = false, upload = true
             )
         }
     }

@@ -4,10 +4,10 @@
  */
 package com.fensaren.module_home.new_ui
 
-import eventbus.AppEventHub
+import event.AppEventHub
 
 class CollectEventsLambda(private val fragment: HomeFragment) {
     suspend fun run() {
-        AppEventHub.eventFlow().collect(MainEventCollector(fragment))
+        AppEventHub.eventFlow.collect(MainEventCollector(fragment))
     }
 }

@@ -12,7 +12,7 @@ import delivery.LoginStatus
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
-import logging.ErrorReporter
+import reporting.ErrorReporter
 
 class DeliveryLoginEventCollector(
     private val scope: CoroutineScope,
@@ -21,10 +21,10 @@ class DeliveryLoginEventCollector(
     override suspend fun emit(value: Any) {
         if (DebugFlags.isEnabled()) {
             val event = if (value is EventModel) value.event ?: "" else value.toString()
-            ErrorReporter.analytics.log(
+            ErrorReporter.log(
                 "DEBUG.collected",
-                "<-- collected ${event} in ${ErrorReporter.analytics.stackTrace()}",
-                console = true
+                "<-- collected ${event} in ${ErrorReporter.stackTrace()}",
+                isDebug = true
             )
         }
         try {
@@ -43,7 +43,7 @@ class DeliveryLoginEventCollector(
             // For a LoginStatus value the report's data2 holds toString, since it is not an
             // EventModel.
             val errorID = if (e is CancellationException && (e.cause == null || e.cause is CancellationException)) "Cancellation" else "Exception"
-            ErrorReporter.analytics.log(
+            ErrorReporter.log(
                 errorID,
                 mapOf(
                     "func" to "collectWithLifecycle",
@@ -51,9 +51,9 @@ class DeliveryLoginEventCollector(
                     "msg" to (e.message ?: "null"),
                     "data1" to (value::class.java.simpleName),
                     "data2" to (if (value is EventModel) value.event else value.toString()),
-                    "stackTrace" to ErrorReporter.analytics.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                console = false, remote = true
+                isDebug = false, upload = true
             )
         }
     }

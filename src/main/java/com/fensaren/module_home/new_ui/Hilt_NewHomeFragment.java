@@ -16,11 +16,11 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import hiltflags.ContextChecks;
 
-import hiltinternal.GeneratedComponentOwner;
-import hiltinternal.Preconditions;
-import hiltinternal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
-import hiltlifecycle.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import newhome.NewHomeFragment_GeneratedInjector;
 
@@ -28,7 +28,7 @@ import newhome.NewHomeFragment_GeneratedInjector;
  * Adds a fragment-scoped component and one-time member injection on top of BaseFragment. Both
  * onAttach overloads funnel into the same guarded steps.
  */
-public abstract class Hilt_NewHomeFragment extends BaseFragment implements GeneratedComponentOwner {
+public abstract class Hilt_NewHomeFragment extends BaseFragment implements GeneratedComponentManager {
     public volatile FragmentComponentManager com_fensaren_module_common_ui_base_BaseFragment_componentManager;
     public final Object com_fensaren_module_common_ui_base_BaseFragment_componentManagerLock = new Object();
 
@@ -56,7 +56,7 @@ public abstract class Hilt_NewHomeFragment extends BaseFragment implements Gener
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @CallSuper

@@ -15,7 +15,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import appevent.AppEventHub
+import event.AppEventHub
 import attendance.AttendanceStateStore
 import com.fensaren.data.change_schedule.model.isOnBreak
 import com.fensaren.module_common.extension.collectWithLifecycle
@@ -32,7 +32,6 @@ import deliveryevent.GrabFoodEventSource
 import deliveryevent.PlatformEventSource
 import deliveryevent.ShopeeFoodEventSource
 import deliverylogin.DeliveryLoginEventSource
-import eventbus.EventBus
 import dralarel.DralaRelEventSource
 import veltalia.VeltaLiaOrderSource
 import kotlinx.coroutines.launch
@@ -125,7 +124,7 @@ class HomeFragment : BaseBindingScreenFragment() {
         notificationSource.notificationReadFlow.collectWithLifecycle(viewLifecycleOwner) { event ->
             homeViewModel.handleEvent(event)
         }
-        EventBus.eventFlow.collectWithLifecycle(viewLifecycleOwner) { event ->
+        AppEventHub.eventFlow.collectWithLifecycle(viewLifecycleOwner) { event ->
             homeViewModel.handleEvent(event)
         }
         // Each helper below adds its own collectors, so calling one twice attaches a second

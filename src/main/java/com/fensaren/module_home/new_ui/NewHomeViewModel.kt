@@ -220,7 +220,7 @@ class NewHomeViewModel(
 
         // The key must match the one used where this preference is written. It defaults to true
         // when unset.
-        notificationSound = PreferenceStore.getBoolean(
+        notificationSound = PreferenceStore.get(
             Utils.getApp(), "preference_key_notification_soungd", true
         )
 
@@ -454,7 +454,7 @@ class NewHomeViewModel(
             // contentText holds the user id set in initPage. If this runs before initPage fills
             // it, the key is built from whatever value it holds then.
             val key = "user_${AccountMenuState.contentText.value}_ver_${upgradePopup?.rule?.id.orEmpty()}"
-            PreferenceStore.putBoolean(Utils.getApp(), key, true)
+            PreferenceStore.put(Utils.getApp(), key, true)
         }
     }
 
@@ -549,7 +549,7 @@ class NewHomeViewModel(
             upgradeDialogShown = if (upgradePopup?.rule?.canClose == true) {
                 // This key must match the one written in setRuleRemindManualClosed. It is per user
                 // id and per rule id.
-                PreferenceStore.getBoolean(Utils.getApp(), "user_${AccountMenuState.contentText.value}_ver_${upgradePopup?.rule?.id.orEmpty()}", false)
+                PreferenceStore.get(Utils.getApp(), "user_${AccountMenuState.contentText.value}_ver_${upgradePopup?.rule?.id.orEmpty()}", false)
             } else {
                 false
             }

@@ -5,23 +5,22 @@ import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.fensaren.module_common.base.BaseActivity
 import com.fensaren.module_login.LoginViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 import app.nav.login.LoginNavigator
-import tokeninvalid.TokenInvalidDialog
+import login.tokeninvalid.TokenInValidPage
 
 @AndroidEntryPoint
 @Route(path = "/module_login/token_invalid")
-class TokenInValidActivity : BaseActivity() {
+class TokenInValidActivity : Hilt_TokenInValidActivity() {
 
     val viewModel by viewModels<LoginViewModel>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
-            TokenInvalidDialog {
+            TokenInValidPage {
                 // User info is cleared before the login page opens. Both steps run in this
                 // activity's lifecycle scope, so destroying the activity cancels whatever has not
                 // yet run.

@@ -14,9 +14,10 @@ import androidx.activity.viewModels
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
-import com.blankj.utilcode.util.e
+import app.login2.LoginComposables
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.blankj.utilcode.util.BarUtils
 import com.fensaren.data.utils.DataCacheUtil
-import com.fensaren.module_common.base.BaseActivity
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_login.LoginViewModel
 import com.fensaren.module_login.R
@@ -25,16 +26,17 @@ import dagger.hilt.android.AndroidEntryPoint
 import debug.DebugFlags
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
-import logging.ErrorReporter
+import reporting.ErrorReporter
 import router.AppRouter
 import session.SessionManager
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 
 /**
  * 登录页Activity
  */
 @AndroidEntryPoint
-class LoginActivity : BaseActivity() {
+@Route(path = "/module_login/login_page")
+class LoginActivity : Hilt_LoginActivity() {
 
     /**
      * Resolved by the viewModels delegate, so the same instance survives configuration changes of
@@ -66,15 +68,15 @@ class LoginActivity : BaseActivity() {
         // bars.
         WindowCompat.setDecorFitsSystemWindows(window, false)
         viewModel.loadSavedAccount()
-        setContent(content = LoginComposables.instance.composable2)
+        setContent(content = LoginComposables.loginInsetsComposable)
         // Started after setContent. The collector lives in lifecycleScope, so it is cancelled when
         // the activity is destroyed.
         collectLoginEvent()
     }
 
-    override fun initStatusBar() {
-        e.f(this, Color.parseColor("#00000000"))
-        e.h(this, false)
+    override fun configureStatusBar() {
+        BarUtils.setStatusBarColor(this, Color.parseColor("#00000000"))
+        BarUtils.setStatusBarLightMode(this, false)
     }
 
     /**
@@ -82,18 +84,18 @@ class LoginActivity : BaseActivity() {
      * value before taking the next.
      */
     fun collectLoginEvent() {
-        val loginEventFlow = viewModel.loginEventFlow
+        val loginEventFlow = viewModel.eventFlow
         lifecycleScope.launch {
             loginEventFlow.collect { value ->
                 // 调试模式下记录收到的事件
-                if (DebugFlags.isDebug()) {
+                if (DebugFlags.isEnabled()) {
                     // Values that are not EventModel are logged by toString. An EventModel with a
                     // null event logs an empty name.
                     val event = if (value is EventModel) value.event ?: "" else value.toString()
                     ErrorReporter.report(
                         "DEBUG.collected",
-                        "<-- collected $event in ${ErrorReporter.currentStackTrace()}",
-                        debugOnly = true
+                        "<-- collected $event in ${ErrorReporter.stackTrace()}",
+                        isDebug = true
                     )
                 }
                 try {
@@ -123,41 +125,41 @@ class LoginActivity : BaseActivity() {
                             }
 
                             "event_login_pin_will_logout1" -> {
-                                ToastHelper.showToast(R.string.pin_login_will_logout1)
+                                ToastUtil.showPlainRes(R.string.pin_login_will_logout1)
                             }
                             "event_login_pin_will_logout2" -> {
-                                ToastHelper.showToast(R.string.pin_login_will_logout2)
+                                ToastUtil.showPlainRes(R.string.pin_login_will_logout2)
                             }
                             "event_login_pin_auto_logout" -> {
-                                ToastHelper.showToast(R.string.pin_login_auto_logout)
+                                ToastUtil.showPlainRes(R.string.pin_login_auto_logout)
                             }
                             "event_login_pin_code_invalid" -> {
-                                ToastHelper.showToast(R.string.pin_code_invalid)
+                                ToastUtil.showPlainRes(R.string.pin_code_invalid)
                             }
                             "event_login_net_error" -> {
-                                ToastHelper.showNetworkError()
+                                ToastUtil.showNetworkError()
                             }
                             "retrieve_store_info_failed" -> {
-                                ToastHelper.showToast(R.string.login_failed_to_retrieve_store_info)
+                                ToastUtil.showPlainRes(R.string.login_failed_to_retrieve_store_info)
                             }
                             "store_no_pos" -> {
-                                ToastHelper.showToast(R.string.login_store_no_pos)
+                                ToastUtil.showPlainRes(R.string.login_store_no_pos)
                             }
                             "account_unavailable" -> {
-                                ToastHelper.showToast(R.string.login_account_unavailable)
+                                ToastUtil.showPlainRes(R.string.login_account_unavailable)
                             }
                             "operation_too_frequent" -> {
-                                ToastHelper.showToast(R.string.login_operation_too_frequent)
+                                ToastUtil.showPlainRes(R.string.login_operation_too_frequent)
                             }
                             "incorrect_account" -> {
-                                ToastHelper.showToast(R.string.login_incorrect_account_password)
+                                ToastUtil.showPlainRes(R.string.login_incorrect_account_password)
                             }
                             "account_not_exist" -> {
-                                ToastHelper.showToast(R.string.login_error_account_not_exist_tips)
+                                ToastUtil.showPlainRes(R.string.login_error_account_not_exist_tips)
                             }
-                            "user_no_permission" -> ToastHelper.showToast(R.string.user_no_permission)
-                            "login_failed" -> ToastHelper.showDefaultError()
-                            else -> ToastHelper.showDefaultError()
+                            "user_no_permission" -> ToastUtil.showPlainRes(R.string.user_no_permission)
+                            "login_failed" -> ToastUtil.showFailure()
+                            else -> ToastUtil.showFailure()
                         }
                     }
                 } catch (e: Exception) {
@@ -176,9 +178,9 @@ class LoginActivity : BaseActivity() {
                             "msg" to (e.message ?: "null"),
                             "data1" to (value?.javaClass?.simpleName ?: "null"),
                             "data2" to (if (value is EventModel) value.event else value.toString()),
-                            "stackTrace" to ErrorReporter.currentStackTrace()
+                            "stackTrace" to ErrorReporter.stackTrace()
                         ),
-                        debugOnly = false,
+                        isDebug = false,
                         upload = true
                     )
                 }

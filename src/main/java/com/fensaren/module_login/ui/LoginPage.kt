@@ -32,7 +32,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 
 import app.ext.clickableNoIndication
 
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.LogUtils
 
 import com.google.accompanist.insets.statusBarsPadding
 
@@ -114,7 +114,8 @@ fun LoginPage() {
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top,
         ) {
-            // A click anywhere on the left panel calls onLoginClick, not just on the image.
+            // A click anywhere on the left panel counts toward the multi-click that clears the local
+            // database, not just a click on the image.
             Box(
                 modifier =
                     Modifier
@@ -122,7 +123,7 @@ fun LoginPage() {
                         .fillMaxHeight()
                         .clickable(
                             onClick = {
-                                model.onLoginClick()
+                                model.setMultiClickListener { model.clearDatabase() }
                             },
                         ),
                 contentAlignment = Alignment.Center,
@@ -151,7 +152,7 @@ fun LoginPage() {
                     // passed to the loader unchanged.
                     if (showUrl is String && !showUrl.isNullOrBlank()) {
                         showUrl += "?x-oss-process=style/type_0"
-                        s_2.i(showUrl)
+                        LogUtils.d(showUrl)
                     }
                     val painter =
                         AsyncImageHelper.load(
@@ -199,7 +200,7 @@ fun LoginPage() {
     if (model.loadState.value == LoadState.Loading) {
         LoadingIndicator()
     }
-    ToAcceptStatusView(model.permissionDenied)
+    ToAcceptStatusView(model.noPermission)
     // 当前登录方式（account/pin）的帮助弹窗
     if (model.quickSwitchMode.value) {
         // A loginMethod other than the two listed keys leaves both texts empty while the dialog

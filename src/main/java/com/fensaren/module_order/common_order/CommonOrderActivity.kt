@@ -20,11 +20,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.lifecycleScope
-import a6.AppEventHub
-import a6.CartEventHub
-import a6.DialogModel
-import a6.LoadingState
-import a6.OrderEventHub
+import event.AppEventHub
+import event.CartEventHub
+import event.DialogModel
+import event.LoadingState
+import event.OrderEventHub
 import com.fensaren.data.cds.CDSManager
 import com.fensaren.data.crm.exception.RepeatPhoneErrorException
 import com.fensaren.data.crm.model.CustomerModel
@@ -42,17 +42,17 @@ import com.fensaren.module_order.R
 import com.fensaren.module_order.common.view.orderScreen
 import com.fensaren.module_order.common.view.pizzaBuilderSpecPanelScreen2
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
-import i7.CustomerPanel
-import i7.ImageGallery
-import j7.OrderSectionOne
-import j7.OrderSectionThree
-import j7.OrderSectionTwo
+import com.fensaren.module_order.common_order.CustomerPanel
+import com.fensaren.module_order.common_order.ImageGallery
+import com.fensaren.module_order.common_order.OrderSectionOne
+import com.fensaren.module_order.common_order.OrderSectionThree
+import com.fensaren.module_order.common_order.OrderSectionTwo
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
-import sd.DebugFlags
+import debug.DebugFlags
 import app.utils.ResourceHelper
-import app.utils.ToastHelper
-import yd.ErrorReporter
+import app.common.util.ToastUtil
+import reporting.ErrorReporter
 
 /**
  * Both view models are activity-scoped, so the main page, the presentation displays and the
@@ -70,9 +70,9 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
     private fun logCollected(value: Any?) {
         // The trace is built only in debug builds, so release builds pay nothing per event; an
         // EventModel with a null event is logged as an empty name.
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isEnabled()) {
             val event = if (value is EventModel) value.event ?: "" else value.toString()
-            ErrorReporter.log("DEBUG.collected", "<-- collected $event in ${ErrorReporter.stackTrace()}", local = true)
+            ErrorReporter.log("DEBUG.collected", "<-- collected $event in ${ErrorReporter.stackTrace()}", isDebug = true)
         }
     }
 
@@ -92,7 +92,7 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
                 "data2" to (if (value is EventModel) value.event else value.toString()),
                 "stackTrace" to ErrorReporter.stackTrace()
             ),
-            local = false,
+            isDebug = false,
             upload = true
         )
     }
@@ -103,7 +103,7 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
      */
     private fun collectEvents() {
         lifecycleScope.launch {
-            AppEventHub.flow().collect {
+            AppEventHub.eventFlow.collect {
                 logCollected(it)
                 try {
                     when (it.event) {
@@ -139,7 +139,7 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
                         commonOrderViewModel.setPendingUpdate(false)
                     }
                     if (event == "dish_list_auto_update") {
-                        ToastHelper.show()
+                        ToastUtil.showSuccess()
                         commonOrderViewModel.setAutoUpdate(false)
                     }
 

@@ -12,7 +12,7 @@ import commonorder.commonOrderPage
 import app.eventflow.EventFlowHolderB
 import app.eventflow.ToastState
 import app.events.AppWebSocketManager
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.data.table.model.EmptyPlaceOrderParamsModel
@@ -85,7 +85,7 @@ class CommonOrderFragment : GeneralComposeFragment() {
         // Tied to the fragment's lifecycle, not the view's, so this keeps collecting until the
         // fragment itself is destroyed.
         lifecycleScope.launch {
-            TokenState.shared.tokenStateFlow.collect { state ->
+            TokenManager.getTokenState().collect { state ->
                 when (state.event) {
                     "token_valid" -> {
                         viewModel.forceUpdateDishDataFromNet(false)

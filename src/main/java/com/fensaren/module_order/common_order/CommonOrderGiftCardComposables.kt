@@ -7,7 +7,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.fensaren.module_order.R
-import r7.SectionHeader
+import com.fensaren.module_order.common_order.SectionHeader
 
 object CommonOrderGiftCardComposables {
 

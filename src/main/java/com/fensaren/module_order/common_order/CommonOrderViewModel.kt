@@ -17,7 +17,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.viewModelScope
-import app.EventBus
+import event.AppEventHub
 import app.Navigator
 import attendance.AttendanceStateStore
 import com.blankj.utilcode.util.StringUtils
@@ -57,7 +57,7 @@ import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManage
 import customer.CustomerFormHolder
 import display.DisplayStateStore
 import ext.orFalse
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 import app.utils.UserSessionStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -69,7 +69,7 @@ import operator.OperatorIdProvider
 import page.PageStack
 import price.PriceCache
 import app.print.report.PrinterSyncRunner
-import report.ErrorReporter
+import reporting.ErrorReporter
 import kotlin.time.Duration.Companion.milliseconds
 
 /**
@@ -312,7 +312,7 @@ class CommonOrderViewModel(
                 return@launch
             }
             if (!ShopUtil.isFeeSupported()) {
-                ToastHelper.show(R.string.common_fee_v1_not_support)
+                ToastUtil.showPlainRes(R.string.common_fee_v1_not_support)
                 onClick(false)
                 return@launch
             }
@@ -321,20 +321,20 @@ class CommonOrderViewModel(
             if (payType.value == "eat_first_pay_later" && orderType == "in-store" && !isGiftCard) {
                 val selectedTableId = selectedTableId()
                 if (tableId.isEmpty() && selectedTableId.isEmpty()) {
-                    ToastHelper.show(R.string.table_empty_tips1)
+                    ToastUtil.showPlainRes(R.string.table_empty_tips1)
                     onClick(false)
                     return@launch
                 }
             }
             if (!mealNumber.value.isBlank()) {
                 if (!isValidMealNumber(mealNumber.value)) {
-                    ToastHelper.show(R.string.order_input_meal_number_error)
+                    ToastUtil.showPlainRes(R.string.order_input_meal_number_error)
                     onClick(false)
                     return@launch
                 }
             }
             if (cartItems().isEmpty()) {
-                ToastHelper.show(R.string.common_fail)
+                ToastUtil.showPlainRes(R.string.common_fail)
                 onClick(false)
                 return@launch
             }
@@ -513,11 +513,11 @@ class CommonOrderViewModel(
                 // Non-checkout orders emit the CRM event, then show either the kitchen-failure
                 // flag or the success toast.
                 if (!isCheckout) {
-                    EventBus.events().emitLogged(EventModel("crm_event_unlogin_customer"))
+                    AppEventHub.eventFlow.emitLogged(EventModel("crm_event_unlogin_customer"))
                     if (kitchenPrintFailed) {
                         showKitchenPrintFailed.value = true
                     } else {
-                        ToastHelper.show(R.string.order_success)
+                        ToastUtil.showPlainRes(R.string.order_success)
                     }
                 } else {
                     // Checkout keeps the order id for checkFinishAfterCheckout. When check_out
@@ -877,7 +877,7 @@ class CommonOrderViewModel(
                         // Otherwise an error toast is shown.
                         if (entity == null || !entity.dishes_code.startsWith(barcodeId.toString())) {
                             // 扫码后没有找到对应的商品
-                            ToastHelper.showError(R.string.scan_add_fail)
+                            ToastUtil.showFailureIcon(R.string.scan_add_fail)
                         } else {
                             addScannedDish(this@CommonOrderViewModel, entity)
                         }

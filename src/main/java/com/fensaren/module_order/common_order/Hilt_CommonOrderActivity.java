@@ -1,16 +1,16 @@
 /*
  * Runs injectCommonOrderActivity on this activity once, before it is used. The constructor
  * registers a context-available listener that calls injectActivity, which takes the component from
- * a lazily built a_2 holder and passes it d_2.a(this), cast to CommonOrderActivity. Later,
- * onCreate acts only when the Application implements b_2: it stores the holder's b() result in
+ * a lazily built ActivityComponentManager holder and passes it UnsafeCasts.unsafeCast(this), cast to CommonOrderActivity. Later,
+ * onCreate acts only when the Application implements GeneratedComponentManager: it stores the holder's b() result in
  * lifecycleHelper and calls c with the default view-model creation extras when b() is true.
  * onDestroy calls a() on lifecycleHelper if it was set. generatedComponent, inject and
  * injectActivity all share the one holder, which is created under componentLock.
  */
 package com.fensaren.module_order.common_order;
 
-import ag.a_2;
-import ag.g_2;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -20,16 +20,16 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.fensaren.module_common.ui.base.BaseActivity;
 
-import dg.b_2;
-import dg.d_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class Hilt_CommonOrderActivity extends BaseActivity implements b_2 {
-    public g_2 lifecycleHelper;
+public abstract class Hilt_CommonOrderActivity extends BaseActivity implements GeneratedComponentManager {
+    public SavedStateHandleHolder lifecycleHelper;
     /**
      * Volatile so that the unlocked null check in getComponentManager sees a fully built holder
      * without taking componentLock.
      */
-    public volatile a_2 componentHolder;
+    public volatile ActivityComponentManager componentHolder;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
@@ -53,7 +53,7 @@ public abstract class Hilt_CommonOrderActivity extends BaseActivity implements b
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return zf.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -66,18 +66,18 @@ public abstract class Hilt_CommonOrderActivity extends BaseActivity implements b
     public void onDestroy() {
         super.onDestroy();
         if (lifecycleHelper != null) {
-            lifecycleHelper.a();
+            lifecycleHelper.clear();
         }
     }
 
     /**
      * Creates the component manager.
      */
-    public a_2 createComponentManager() {
-        return new a_2(this);
+    public ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
-    public final a_2 getComponentManager() {
+    public final ActivityComponentManager getComponentManager() {
         if (componentHolder == null) {
             synchronized (componentLock) {
                 // A second check inside the lock stops two threads that both saw null from each
@@ -91,9 +91,9 @@ public abstract class Hilt_CommonOrderActivity extends BaseActivity implements b
     }
 
     private void inject() {
-        if (getApplication() instanceof b_2) {
-            lifecycleHelper = getComponentManager().b();
-            if (lifecycleHelper.b()) lifecycleHelper.c(
+        if (getApplication() instanceof GeneratedComponentManager) {
+            lifecycleHelper = getComponentManager().getSavedStateHandleHolder();
+            if (lifecycleHelper.isInvalid()) lifecycleHelper.setExtras(
                     getDefaultViewModelCreationExtras());
         }
     }
@@ -105,7 +105,7 @@ public abstract class Hilt_CommonOrderActivity extends BaseActivity implements b
         if (!injected) {
             injected = true;
             ((CommonOrderActivityComponent) generatedComponent()).injectCommonOrderActivity(
-                    (CommonOrderActivity) d_2.a(this));
+                    (CommonOrderActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

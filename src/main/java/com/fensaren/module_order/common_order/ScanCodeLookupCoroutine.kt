@@ -7,7 +7,7 @@
 package com.fensaren.module_order.common_order
 
 import com.fensaren.module_order.R
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 
 class ScanCodeLookupCoroutine(
     private val code: Any?,
@@ -29,14 +29,14 @@ class ScanCodeLookupCoroutine(
                         // A missing point_info or current_point gives 0 points.
                         it.point_count = (it.point_info?.current_point ?: 0).toInt()
                         model.selectCustomer(it)
-                        ToastHelper.showSuccess()
+                        ToastUtil.showSuccess()
                     } else {
-                        ToastHelper.showError(R.string.voucher_customer_not_exist)
+                        ToastUtil.showFailureIcon(R.string.voucher_customer_not_exist)
 
                     }
                 }
                 .onFailure {
-                    ToastHelper.showError(R.string.voucher_customer_not_exist)
+                    ToastUtil.showFailureIcon(R.string.voucher_customer_not_exist)
                 }
             // Runs with the same key whether the query succeeded or failed.
             repository.submitCustomerCode(codeIdentifyStr)
@@ -47,7 +47,7 @@ class ScanCodeLookupCoroutine(
             if (menu != null && menu.dishes_code.contains(scanCode)) {
                 model.addScannedDish(model, menu)
             } else {
-                ToastHelper.showMessage(R.string.scan_add_fail)
+                ToastUtil.showPlainRes(R.string.scan_add_fail)
             }
         }
     }

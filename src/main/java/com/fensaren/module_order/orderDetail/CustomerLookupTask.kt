@@ -7,7 +7,7 @@
 package com.fensaren.module_order.orderDetail
 
 import com.fensaren.module_order.R
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 
 internal class CustomerLookupTask(
     private val input: Any?,
@@ -31,14 +31,14 @@ internal class CustomerLookupTask(
                         if (value.user_id.isNullOrEmpty().not()) {
                             value.point_count = value.point_info?.current_point?.toInt() ?: 0
                             model.customerStateHolder.customer().value = value
-                            ToastHelper.notifySuccess()
+                            ToastUtil.showSuccess()
                             model.refreshOrder()
                         } else {
-                            ToastHelper.showToast(R.string.voucher_customer_not_exist)
+                            ToastUtil.showPlainRes(R.string.voucher_customer_not_exist)
                         }
                     }
                     result.exceptionOrNull()?.run {
-                        ToastHelper.showToast(R.string.voucher_customer_not_exist)
+                        ToastUtil.showPlainRes(R.string.voucher_customer_not_exist)
                     }
                     // This runs after every customer lookup, whether it was a hit, a miss or a
                     // failure.
@@ -50,7 +50,7 @@ internal class CustomerLookupTask(
                     if (order != null && order.dishes_code.contains(code)) {
                         model.addDish(model, order)
                     } else {
-                        ToastHelper.notifyFailure()
+                        ToastUtil.showFailure()
                     }
                 }
             }

@@ -1,16 +1,16 @@
 /*
  * Runs injectOrderDetailActivity on this activity once, when its context first becomes available.
  * The listener registered in the constructor calls injectActivity. injectActivity casts the
- * holder's generatedComponent to OrderDetailActivityComponent and hands it d_2.a(this) as an
- * OrderDetailActivity. In onCreate, when the Application is a b_2, the holder's b() result goes
+ * holder's generatedComponent to OrderDetailActivityComponent and hands it UnsafeCasts.unsafeCast(this) as an
+ * OrderDetailActivity. In onCreate, when the Application is a GeneratedComponentManager, the holder's b() result goes
  * into lifecycleHelper, and if its b() returns true it receives the default view-model creation
- * extras through c. onDestroy then calls a() on lifecycleHelper when it is non-null. A single a_2
+ * extras through c. onDestroy then calls a() on lifecycleHelper when it is non-null. A single ActivityComponentManager
  * holder, created lazily under componentLock, serves all of these calls.
  */
 package com.fensaren.module_order.orderDetail;
 
-import ag.a_2;
-import ag.g_2;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -20,12 +20,12 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.fensaren.module_common.ui.base.BaseActivity;
 
-import dg.b_2;
-import dg.d_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class Hilt_OrderDetailActivity extends BaseActivity implements b_2 {
-    public g_2 lifecycleHelper;
-    public volatile a_2 componentHolder;
+public abstract class Hilt_OrderDetailActivity extends BaseActivity implements GeneratedComponentManager {
+    public SavedStateHandleHolder lifecycleHelper;
+    public volatile ActivityComponentManager componentHolder;
     public final Object componentLock = new Object();
     /**
      * Set to true before the injection call, so any later call to injectActivity skips the
@@ -53,7 +53,7 @@ public abstract class Hilt_OrderDetailActivity extends BaseActivity implements b
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return zf.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -66,18 +66,18 @@ public abstract class Hilt_OrderDetailActivity extends BaseActivity implements b
     public void onDestroy() {
         super.onDestroy();
         if (lifecycleHelper != null) {
-            lifecycleHelper.a();
+            lifecycleHelper.clear();
         }
     }
 
     /**
      * Creates the component manager.
      */
-    public a_2 createComponentManager() {
-        return new a_2(this);
+    public ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
-    public final a_2 getComponentManager() {
+    public final ActivityComponentManager getComponentManager() {
         if (componentHolder == null) {
             synchronized (componentLock) {
                 // Re-checked under the lock because another thread may have created the holder
@@ -91,9 +91,9 @@ public abstract class Hilt_OrderDetailActivity extends BaseActivity implements b
     }
 
     private void inject() {
-        if (getApplication() instanceof b_2) {
-            lifecycleHelper = getComponentManager().b();
-            if (lifecycleHelper.b()) lifecycleHelper.c(
+        if (getApplication() instanceof GeneratedComponentManager) {
+            lifecycleHelper = getComponentManager().getSavedStateHandleHolder();
+            if (lifecycleHelper.isInvalid()) lifecycleHelper.setExtras(
                     getDefaultViewModelCreationExtras());
         }
     }
@@ -105,7 +105,7 @@ public abstract class Hilt_OrderDetailActivity extends BaseActivity implements b
         if (!injected) {
             injected = true;
             ((OrderDetailActivityComponent) generatedComponent()).injectOrderDetailActivity(
-                    (OrderDetailActivity) d_2.a(this));
+                    (OrderDetailActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

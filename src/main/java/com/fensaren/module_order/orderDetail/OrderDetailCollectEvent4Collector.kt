@@ -11,7 +11,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import debug.DebugFlags
-import reporter.ErrorReporter
+import reporting.ErrorReporter
 
 /**
  * Refreshes the order detail data on every collected value; failures are reported instead of thrown.
@@ -24,14 +24,14 @@ class OrderDetailCollectEvent4Collector(
     override suspend fun emit(value: Any?) {
         // This is a debug trace only. An EventModel is logged by its event and anything else by
         // toString, so a null value logs as "null".
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isEnabled()) {
             val data = when (value) {
                 is EventModel -> value.event
                 else -> value.toString()
             }
-            ErrorReporter.logTracker(
+            ErrorReporter.report(
                 event = "DEBUG.collected",
-                msg = "<-- collected ${data ?: ""} in ${ErrorReporter.stackTrace()}",
+                data = "<-- collected ${data ?: ""} in ${ErrorReporter.stackTrace()}",
                 isDebug = true
             )
         }
@@ -45,9 +45,9 @@ class OrderDetailCollectEvent4Collector(
         } catch (e: Exception) {
             // The label is "Cancellation" only when the exception and its cause, if any, are both
             // cancellations. A cancellation that wraps another error is labelled "Exception".
-            ErrorReporter.logTracker(
+            ErrorReporter.report(
                 event = if (e is CancellationException && (e.cause == null || e.cause is CancellationException)) "Cancellation" else "Exception",
-                msg = mapOf(
+                data = mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to e::class.java.simpleName,
                     "msg" to "${e.message}",
@@ -59,7 +59,7 @@ class OrderDetailCollectEvent4Collector(
                     "stackTrace" to ErrorReporter.stackTrace(),
                 ),
                 isDebug = false,
-                isSentry = true
+                upload = true
             )
         }
     }

@@ -11,7 +11,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import debug.DebugFlags
-import reporter.ErrorReporter
+import reporting.ErrorReporter
 
 /**
  * Refreshes the order detail data on every collected value; failures are reported instead of thrown.
@@ -24,14 +24,14 @@ class OrderDetailCollectEvent5Collector(
     override suspend fun emit(value: Any?) {
         // The event field is logged for an EventModel, and toString is used for any other value,
         // null included.
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isEnabled()) {
             val data = when (value) {
                 is EventModel -> value.event
                 else -> value.toString()
             }
-            ErrorReporter.logTracker(
+            ErrorReporter.report(
                 event = "DEBUG.collected",
-                msg = "<-- collected ${data ?: ""} in ${ErrorReporter.stackTrace()}",
+                data = "<-- collected ${data ?: ""} in ${ErrorReporter.stackTrace()}",
                 isDebug = true
             )
         }
@@ -45,9 +45,9 @@ class OrderDetailCollectEvent5Collector(
         } catch (e: Exception) {
             // "Cancellation" is chosen only when the exception is a CancellationException whose
             // cause is null or also a cancellation. Every other exception is labelled "Exception".
-            ErrorReporter.logTracker(
+            ErrorReporter.report(
                 event = if (e is CancellationException && (e.cause == null || e.cause is CancellationException)) "Cancellation" else "Exception",
-                msg = mapOf(
+                data = mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to e::class.java.simpleName,
                     "msg" to "${e.message}",
@@ -59,7 +59,7 @@ class OrderDetailCollectEvent5Collector(
                     "stackTrace" to ErrorReporter.stackTrace(),
                 ),
                 isDebug = false,
-                isSentry = true
+                upload = true
             )
         }
     }

@@ -12,7 +12,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import debug.DebugFlags
-import reporter.ErrorReporter
+import reporting.ErrorReporter
 
 /**
  * Adds the collected order id and refreshes the order detail data; failures are reported instead of thrown.
@@ -23,14 +23,14 @@ class OrderDetailCollectEvent6Collector(
 ) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isEnabled()) {
             val data = when (value) {
                 is EventModel -> value.event
                 else -> value.toString()
             }
-            ErrorReporter.logTracker(
+            ErrorReporter.report(
                 event = "DEBUG.collected",
-                msg = "<-- collected ${data ?: ""} in ${ErrorReporter.stackTrace()}",
+                data = "<-- collected ${data ?: ""} in ${ErrorReporter.stackTrace()}",
                 isDebug = true
             )
         }
@@ -46,9 +46,9 @@ class OrderDetailCollectEvent6Collector(
             activity.viewModel().refreshData()
 
         } catch (e: Exception) {
-            ErrorReporter.logTracker(
+            ErrorReporter.report(
                 event = if (e is CancellationException && (e.cause == null || e.cause is CancellationException)) "Cancellation" else "Exception",
-                msg = mapOf(
+                data = mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to e::class.java.simpleName,
                     "msg" to "${e.message}",
@@ -60,7 +60,7 @@ class OrderDetailCollectEvent6Collector(
                     "stackTrace" to ErrorReporter.stackTrace(),
                 ),
                 isDebug = false,
-                isSentry = true
+                upload = true
             )
         }
     }

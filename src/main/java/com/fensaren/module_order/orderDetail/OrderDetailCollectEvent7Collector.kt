@@ -6,13 +6,13 @@
  */
 package com.fensaren.module_order.orderDetail
 
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 import com.fensaren.module_common.model.EventModel
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import debug.DebugFlags
-import reporter.ErrorReporter
+import reporting.ErrorReporter
 
 /**
  * Updates the dish list state from the collected value; failures are reported instead of thrown.
@@ -23,14 +23,14 @@ class OrderDetailCollectEvent7Collector(
 ) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isEnabled()) {
             val data = when (value) {
                 is EventModel -> value.event
                 else -> value.toString()
             }
-            ErrorReporter.logTracker(
+            ErrorReporter.report(
                 event = "DEBUG.collected",
-                msg = "<-- collected ${data ?: ""} in ${ErrorReporter.stackTrace()}",
+                data = "<-- collected ${data ?: ""} in ${ErrorReporter.stackTrace()}",
                 isDebug = true
             )
         }
@@ -49,14 +49,14 @@ class OrderDetailCollectEvent7Collector(
             // This check is independent of the busy check. For example, "dish_list_auto_update" on
             // an idle list sets need-update to false, shows the toast and disables auto update.
             if (step == "dish_list_auto_update") {
-                ToastHelper.show()
+                ToastUtil.showSuccess()
                 activity.viewModel().setAutoUpdate(false)
             }
 
         } catch (e: Exception) {
-            ErrorReporter.logTracker(
+            ErrorReporter.report(
                 event = if (e is CancellationException && (e.cause == null || e.cause is CancellationException)) "Cancellation" else "Exception",
-                msg = mapOf(
+                data = mapOf(
                     "func" to "collectWithLifecycle",
                     "exception" to e::class.java.simpleName,
                     "msg" to "${e.message}",
@@ -68,7 +68,7 @@ class OrderDetailCollectEvent7Collector(
                     "stackTrace" to ErrorReporter.stackTrace(),
                 ),
                 isDebug = false,
-                isSentry = true
+                upload = true
             )
         }
     }

@@ -14,7 +14,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.lifecycle.viewModelScope
-import appevent.AppEventHub
+import event.AppEventHub
 import collect.CollectEventSource
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.crm.model.CustomerModel
@@ -28,12 +28,11 @@ import com.fensaren.module_order.common.model.ShopCartModel
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 import com.fensaren.project_common.net.CommonApiException
 import customer.CustomerFormHolder
-import eventbus.EventBus
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import ticker.Ticker
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 
 class OrderDetailViewModel(private val shopRepository: ShopRepository) : OrderBaseViewModel() {
     /**
@@ -198,8 +197,8 @@ class OrderDetailViewModel(private val shopRepository: ShopRepository) : OrderBa
                     }
                 }
                 // The table list refresh carries tableId so listeners know which table changed.
-                EventBus.eventFlow().postEvent(EventModel(event = "event_table_list_refresh", msg = listOf(tableId)))
-                AppEventHub.mainFlow().emit(
+                AppEventHub.eventFlow.postEvent(EventModel(event = "event_table_list_refresh", msg = listOf(tableId)))
+                AppEventHub.eventFlow.emit(
                     EventModel(event = "main_event_refresh_order")
                 )
                 printEvents.postEvent(EventModel(event = "event_clean_table_success", msg = true))
@@ -210,10 +209,10 @@ class OrderDetailViewModel(private val shopRepository: ShopRepository) : OrderBa
             result.onFailure {
                 printEvents.postEvent(EventModel(event = "event_clean_table_failed"))
                 (it as? CommonApiException)?.msg?.also { it1 ->
-                    ToastHelper.showMessage(it1)
+                    ToastUtil.showPlainToast(it1)
                 }
                 (it as? OngoingMixPaidOrderNotSupportCancelException)?.let {
-                    ToastHelper.showMessageRes(R.string.cancel_order_has_mix_paid)
+                    ToastUtil.showPlainRes(R.string.cancel_order_has_mix_paid)
                 }
                 failInvoke.invoke()
                 reset()

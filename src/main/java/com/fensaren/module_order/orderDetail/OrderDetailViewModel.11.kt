@@ -14,7 +14,7 @@ import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.viewModelScope
-import appevent.AppEventHub
+import event.AppEventHub
 import autolock.AutoLockPreparer
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.order.model.OrderPrintModel
@@ -39,7 +39,7 @@ import kotlinx.coroutines.launch
 import lockscreen.ScreenLocker
 import user.UserRepository
 import app.utils.ResourceHelper
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 
 @HiltViewModel
 class OrderDetailViewModel @Inject constructor(
@@ -156,7 +156,7 @@ class OrderDetailViewModel @Inject constructor(
                 // main order list is refreshed, and then the clean-table success is emitted on
                 // printEvents.
                 EventModelHub.eventFlow().emitEvent(EventModel("event_table_list_refresh", listOf(currentTableId())))
-                AppEventHub.mainEventFlow().emit(EventModel("main_event_refresh_order"))
+                AppEventHub.eventFlow.emit(EventModel("main_event_refresh_order"))
                 printEvents.emitEvent(EventModel("event_clean_table_success", true))
                 success?.invoke()
                 success?.invoke()
@@ -164,12 +164,12 @@ class OrderDetailViewModel @Inject constructor(
                 // Code 29002 shows the permission message. Any other failure shows the server msg,
                 // or the generic failure text if msg is null. fail runs for every non-zero code.
                 if (result.code == 29002){
-                    AppEventHub.showMessage(StringUtils.getString(com.fensaren.module_data.R.string.prmission_insufficient_tips))
+                    AppEventHub.showToast(StringUtils.getString(com.fensaren.module_data.R.string.prmission_insufficient_tips))
                 }else{
                     if (result.msg != null){
-                        AppEventHub.showMessage(result.msg!!)
+                        AppEventHub.showToast(result.msg!!)
                     }else {
-                        AppEventHub.showMessage(ResourceHelper.getString(com.fensaren.module_order.R.string.common_fail))
+                        AppEventHub.showToast(ResourceHelper.getString(com.fensaren.module_order.R.string.common_fail))
                     }
                 }
                 fail?.invoke()
@@ -206,11 +206,11 @@ class OrderDetailViewModel @Inject constructor(
             result.onSuccess {
                 refreshPriceSuccess()
                 errorState.value = false
-                ToastHelper.showToast(R.string.order_price_changed_success)
+                ToastUtil.showPlainRes(R.string.order_price_changed_success)
             }
             // On failure only a toast is shown, and errorState keeps its previous value.
             result.onFailure {
-                ToastHelper.showFailToast()
+                ToastUtil.showFailure()
             }
         }
     }

@@ -29,9 +29,9 @@ import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 import com.fensaren.project_common.net.CommonApiException
 import customerstore.CustomerStore
 import eventbus.TableEventBus
-import eventhub.AppEventHub
+import event.AppEventHub
 import app.formstate.ContactFormState
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 import app.utils.UserSessionStore
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
@@ -157,7 +157,7 @@ class OrderDetailViewModel : OrderBaseViewModel() {
             if (result.isSuccess) {
                 hideLoading()
 
-                ToastHelper.hideLoading()
+                ToastUtil.cancel()
 
                 // 刷新订单详情
                 loadOrderSuspend()
@@ -174,7 +174,7 @@ class OrderDetailViewModel : OrderBaseViewModel() {
                 // errors show no message.
                 if (error is CommonApiException) {
                     error.msg?.let {
-                        AppEventHub.showMessage(it)
+                        AppEventHub.showToast(it)
                     }
                 }
             }
@@ -240,7 +240,7 @@ class OrderDetailViewModel : OrderBaseViewModel() {
                     ), dinerCount.value ?: 1
                 )
                 if (updateOrderData0.isSuccess) {
-                    ToastHelper.showToast(R.string.change_successfully)
+                    ToastUtil.showPlainRes(R.string.change_successfully)
                     loadOrder()
                 }
             }
@@ -272,7 +272,7 @@ class OrderDetailViewModel : OrderBaseViewModel() {
 
             if (loadOrderResult.isSuccess) {
                 loadOrder()
-                ToastHelper.hideLoading()
+                ToastUtil.cancel()
                 // 刷新桌位列表
                 TableEventBus.events.emitLogged(
                     EventModel<Any?>(

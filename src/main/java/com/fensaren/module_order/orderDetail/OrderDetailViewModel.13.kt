@@ -8,13 +8,13 @@
  */
 package com.fensaren.module_order.orderDetail
 
-import a6.AppEventHub
-import a6.LoginEvents
+import event.AppEventHub
+import events.LoginEvents
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.lifecycle.viewModelScope
-import c8.CustomerFormHolder
+import customer.CustomerFormHolder
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.bar_tab.exception.BarTabExistException
 import com.fensaren.data.crm.model.CustomerModel
@@ -25,16 +25,16 @@ import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_order.R
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
-import e6.LockScreenHelper
+import com.fensaren.module_order.orderDetail.LockScreenHelper
 import app.order.status.OrderStatusInfo
 import app.formstate.CustomerLoginState
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.z0_2
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import n6.ScreenStack
-import app.utils.ToastHelper
+import com.fensaren.module_order.orderDetail.ScreenStack
+import app.common.util.ToastUtil
 import app.utils.UserSessionStore
-import wd.isTrue
+import util.isTrue
 
 class OrderDetailViewModel : OrderBaseViewModel() {
 
@@ -55,7 +55,7 @@ class OrderDetailViewModel : OrderBaseViewModel() {
     private lateinit var bottomBarState: CustomerLoginState
     private lateinit var sheetState: MutableState<Any?>
     private lateinit var dialogState: MutableState<Any?>
-    private lateinit var eventFlow: z0_2<*>
+    private lateinit var eventFlow: MutableSharedFlow<*>
     private lateinit var tipState: MutableState<Any?>
     private lateinit var panelState: MutableState<Any?>
     private lateinit var customerStore: CustomerFormHolder
@@ -81,7 +81,7 @@ class OrderDetailViewModel : OrderBaseViewModel() {
         viewModelScope.launch {
             if (UserSessionStore.checkPermission("assign_courier")) {
                 dismissLoading()
-                AppEventHub.toast(StringUtils.getString(R.string.permission_no_assign_courier))
+                AppEventHub.showToast(StringUtils.getString(R.string.permission_no_assign_courier))
                 return@launch
             }
             showLoading(StringUtils.getString(R.string.common_loading))
@@ -101,7 +101,7 @@ class OrderDetailViewModel : OrderBaseViewModel() {
                 // B's shift is not open, the picker dialog opens instead.
                 when {
                     getCartList().isEmpty() -> {
-                        AppEventHub.toast(StringUtils.getString(R.string.delivery_courier_after_starts_shift))
+                        AppEventHub.showToast(StringUtils.getString(R.string.delivery_courier_after_starts_shift))
                     }
 
                     current != null && current.is_open_shift.isTrue() -> {
@@ -115,7 +115,7 @@ class OrderDetailViewModel : OrderBaseViewModel() {
             }
             if (courierResult.exceptionOrNull() != null) {
                 dismissLoading()
-                ToastHelper.showError()
+                ToastUtil.showFailure()
             }
         }
     }
@@ -262,18 +262,18 @@ class OrderDetailViewModel : OrderBaseViewModel() {
 
     fun clearTable() {
         viewModelScope.launch {
-            ToastHelper.showLoading()
+            ToastUtil.showLoading()
             val result: Result<Any?> =
                 tableRepository.clearTable(ShopUtil.getShopId2(shopRepository), getTableId())
             if (result.isSuccess) {
                 // onTableActionFinished runs on both outcomes, so the table screen is refreshed
                 // even when clearing fails.
                 onTableActionFinished()
-                ToastHelper.showSuccess()
+                ToastUtil.showSuccess()
             }
             if (result.exceptionOrNull() != null) {
                 onTableActionFinished()
-                ToastHelper.showError()
+                ToastUtil.showFailure()
             }
         }
     }

@@ -28,11 +28,11 @@ import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
 import checkout.CheckoutDialogHelper
 import helper.PermissionHelper
-import app.utils.ToastHelper
-import loading.AppEventHub
+import app.common.util.ToastUtil
+import event.AppEventHub
 import app.order.status.OrderStatus
 import app.order.status.OrderStrategyFactory
-import kotlinx.coroutines.flow.z0_2
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
 /**
@@ -62,7 +62,7 @@ class OrderDetailViewModel(app: Application) : OrderBaseViewModel(app) {
 
     var errorState: MutableState<Boolean> = mutableStateOf(false)
 
-    var flowState: z0_2<*>? = null
+    var flowState: MutableSharedFlow<*>? = null
 
     /**
      * Set to true by checkOut when the order still has new sub-orders, in place of starting
@@ -192,13 +192,13 @@ class OrderDetailViewModel(app: Application) : OrderBaseViewModel(app) {
                         4 -> StringUtils.getString(R.string.order_is_ready)
                         else -> ""
                     }
-                    ToastHelper.showInfo(msg)
+                    ToastUtil.showPlainToast(msg)
 
                     hideLoadingDialog()
 
                 }
                 .onFailure {
-                    ToastHelper.showFailure()
+                    ToastUtil.showFailure()
                     hideLoadingDialog()
                 }
         }
@@ -271,7 +271,7 @@ class OrderDetailViewModel(app: Application) : OrderBaseViewModel(app) {
             paySubChannel
         )
             .onSuccess {
-                ToastHelper.showSuccess(StringUtils.getString(R.string.common_success))
+                ToastUtil.showSuccess(R.string.common_success)
             }
             .onFailure {
                 handleError(it) {

@@ -14,7 +14,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.lifecycle.viewModelScope
-import appevent.AppEventHub
+import event.AppEventHub
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.order.exception.OrderDishesInvalidException
 import com.fensaren.data.order.exception.OrderDishesOutOfStockException
@@ -35,7 +35,7 @@ import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 import com.fensaren.project_common.net.CommonApiException
 import extensions.orFalse
 import helper.PermissionHelper
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -143,14 +143,14 @@ class OrderDetailViewModel(
                 // 发送事件通知其他界面刷新
                 val eventModel = EventModel("event_table_list_refresh", listOf(tableId))
                 TableEventBus.refreshFlow().emitLogged(eventModel)
-                AppEventHub.mainEventFlow().emit(EventModel("main_event_refresh_order"))
+                AppEventHub.eventFlow.emit(EventModel("main_event_refresh_order"))
                 success = true
             }.onFailure {
                 failInvoke.invoke()
                 if (it is CommonApiException) {
-                    it.msg?.let { msg -> ToastHelper.showMessageToast(msg) }
+                    it.msg?.let { msg -> ToastUtil.showPlainToast(msg) }
                 } else {
-                    ToastHelper.showFailToast(R.string.dishes_refund_failed)
+                    ToastUtil.showFailureIcon(R.string.dishes_refund_failed)
                 }
             }
 
@@ -160,7 +160,7 @@ class OrderDetailViewModel(
                 loadOrderSuspend()
                 if (orderDetailState.value?.status == "PAID") {
                     OrderCache.clear()
-                    AppEventHub.navigateTo("home")
+                    AppEventHub.navigate("home")
                 }
                 hideLoading()
             } else {
@@ -217,11 +217,11 @@ class OrderDetailViewModel(
                 return@launch
             }
             if (!ShopUtil.isFareV2Enabled()) {
-                ToastHelper.showToast(R.string.common_fee_v1_not_support)
+                ToastUtil.showPlainRes(R.string.common_fee_v1_not_support)
                 return@launch
             }
             if (cartItems.size == 0) {
-                ToastHelper.showToast(R.string.common_fail)
+                ToastUtil.showPlainRes(R.string.common_fail)
                 return@launch
             }
             showLoading(StringUtils.getString(R.string.common_loading))
@@ -260,11 +260,11 @@ class OrderDetailViewModel(
                     TableEventBus.refreshFlow()
                         .emitLogged(EventModel("event_table_list_refresh", listOf(tableId)))
                 }
-                AppEventHub.mainEventFlow().emit(EventModel("main_event_refresh_order"))
+                AppEventHub.eventFlow.emit(EventModel("main_event_refresh_order"))
                 // On success hideLoading comes before onResult(true), while the failure path calls
                 // onResult(false) first and then hides the indicator.
                 hideLoading()
-                ToastHelper.showToast(R.string.order_success)
+                ToastUtil.showPlainRes(R.string.order_success)
                 refreshAfterOrder()
                 onResult(true)
             }.onFailure {
@@ -286,7 +286,7 @@ class OrderDetailViewModel(
      */
     fun generateTableCode() {
         viewModelScope.launch {
-            ToastHelper.showLoadingToast()
+            ToastUtil.showLoading()
             tableRepository.generateTableCode(
                 ShopUtil.getShopId2(shopRepository),
                 "temporary",
@@ -303,11 +303,11 @@ class OrderDetailViewModel(
                 // generic error toast.
                 when (it) {
                     is GeneratedCodeLimitException -> {
-                        ToastHelper.showWarningToast(R.string.code_add_limit)
+                        ToastUtil.showFailureIcon(R.string.code_add_limit)
                     }
 
                     else -> {
-                        ToastHelper.showErrorToast()
+                        ToastUtil.showFailure()
                     }
                 }
             }

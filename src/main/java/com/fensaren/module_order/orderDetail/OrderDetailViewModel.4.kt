@@ -26,7 +26,7 @@ import app.order.status.OrderStatus
 import app.order.status.OrderStrategyFactory
 import orderstatus.toDisplayText
 import printing.LocalPrintHelper
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 
 class OrderDetailViewModel : OrderBaseViewModel() {
     var selectedPosition: Int?
@@ -145,7 +145,7 @@ class OrderDetailViewModel : OrderBaseViewModel() {
             } else if (!noLocalPrinter && (localPrintFailed || noCloudPrinter) && !printSucceeded) {
                 printerErrorDialogState().value = true
             } else {
-                ToastHelper.showShort(R.string.printer_printing)
+                ToastUtil.showPlainRes(R.string.printer_printing)
             }
         }
     }

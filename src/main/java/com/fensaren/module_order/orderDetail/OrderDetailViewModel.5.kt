@@ -12,7 +12,7 @@ package com.fensaren.module_order.orderDetail
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.viewModelScope
-import appevent.AppEventHub
+import event.AppEventHub
 import booleanext.orFalse
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.order.exception.OrderDishesInvalidException
@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
 import orderprint.OrderPrintCoordinator
 import app.print.report.PrinterSyncRunner
 import tableevent.TableEventHub
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 
 class OrderDetailViewModel : OrderBaseViewModel() {
 
@@ -148,7 +148,7 @@ class OrderDetailViewModel : OrderBaseViewModel() {
             coordinator.print(
                 orderId,
                 { dishPriceState.value = true },
-                { ToastHelper.showInfo(R.string.printer_printing) }
+                { ToastUtil.showPlainRes(R.string.printer_printing) }
             )
         }
     }
@@ -188,7 +188,7 @@ class OrderDetailViewModel : OrderBaseViewModel() {
         viewModelScope.launch {
             // This exits before the loading dialog is shown, so there is nothing to dismiss.
             if (cartModel == null) {
-                ToastHelper.showError(R.string.common_fail)
+                ToastUtil.showFailureIcon(R.string.common_fail)
                 return@launch
             }
             // The snapshot stays as the pending cart while the request runs and is cleared once it
@@ -239,7 +239,7 @@ class OrderDetailViewModel : OrderBaseViewModel() {
                             EventModel("event_table_list_refresh", listOf(tableCode))
                         )
                     }
-                    AppEventHub.mainEventFlow.emit(EventModel("main_event_refresh_order"))
+                    AppEventHub.eventFlow.emit(EventModel("main_event_refresh_order"))
                     refreshOrderState()
                     onResult(true)
                 }

@@ -35,10 +35,10 @@ import event.EventFlowHub
 import formatter.StatusTextFormatter
 import formatter.formatOrderType
 import helper.PermissionChecker
-import app.utils.ToastHelper
-import kotlinx.coroutines.flow.z0_2
-import loading.AppEventHub
-import report.ErrorReporter
+import app.common.util.ToastUtil
+import kotlinx.coroutines.flow.MutableSharedFlow
+import event.AppEventHub
+import reporting.ErrorReporter
 import app.print.report.PrinterSyncRunner
 import app.order.status.OrderStrategyFactory
 import util.BooleanUtils
@@ -101,7 +101,7 @@ class OrderDetailViewModel() : OrderBaseViewModel() {
      */
     private var hasUnfinishedOrder : MutableState<Boolean> = mutableStateOf(false)
 
-    private lateinit var eventFlow: z0_2<EventModel<Any>>
+    private lateinit var eventFlow: MutableSharedFlow<EventModel<Any>>
 
     private lateinit var addCustomerState: MutableState<Boolean>
 
@@ -165,7 +165,7 @@ class OrderDetailViewModel() : OrderBaseViewModel() {
                 count
             ).onSuccess { convert ->
                 AppEventHub.hideLoading()
-                AppEventHub.showSuccess(StringUtils.getString(R.string.change_successful))
+                AppEventHub.showToast(StringUtils.getString(R.string.change_successful))
                 showError()
                 // The refresh event lists the employee id first when it is not empty, and always
                 // includes the table id.
@@ -219,7 +219,7 @@ class OrderDetailViewModel() : OrderBaseViewModel() {
             }.onFailure {
                 // On failure no refresh event is sent and nothing is printed.
                 AppEventHub.hideLoading()
-                ToastHelper.showFail()
+                ToastUtil.showFailure()
                 showError()
             }
         }
@@ -327,23 +327,23 @@ class OrderDetailViewModel() : OrderBaseViewModel() {
 
             is BarTabUnOpenException -> {
                 val msg = StringUtils.getString(R.string.bar_tab_is_close)
-                ToastHelper.showToast(msg)
+                ToastUtil.showPlainToast(msg)
             }
 
             is CommonApiException -> {
                 val errorMsg = ex.msg
                 // A blank or null server message falls back to the generic failure text.
                 if (errorMsg?.isNotBlank() == true) {
-                    ToastHelper.showToast(errorMsg)
+                    ToastUtil.showPlainToast(errorMsg)
                 } else {
                     val msg = StringUtils.getString(R.string.common_fail)
-                    ToastHelper.showToast(msg)
+                    ToastUtil.showPlainToast(msg)
                 }
             }
 
             else -> {
                 val msg = StringUtils.getString(R.string.common_fail)
-                ToastHelper.showToast(msg)
+                ToastUtil.showPlainToast(msg)
             }
         }
     }

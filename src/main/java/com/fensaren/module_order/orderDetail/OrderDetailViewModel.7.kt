@@ -23,8 +23,8 @@ import com.fensaren.module_order.R
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logging.ErrorReporter
-import app.utils.ToastHelper
+import reporting.ErrorReporter
+import app.common.util.ToastUtil
 
 class OrderDetailViewModel : OrderBaseViewModel() {
 
@@ -219,16 +219,16 @@ class OrderDetailViewModel : OrderBaseViewModel() {
                 notifyOrderChanged()
 
                 // 上报打印成功埋点
-                ErrorReporter.logEvent(
-                    tag = "Print",
-                    extra = mapOf(
+                ErrorReporter.report(
+                    event = "Print",
+                    data = mapOf(
                         "func" to "sendKitchenReceiptPrint",
                         "msg" to "sendKitchenReceiptPrint success",
                         "orderId" to orderId.value,
                         "orderType" to orderSource,
                         "retryCount" to retryCount
                     ),
-                    showDialog = true
+                    upload = true
                 )
             } else {
                 // --- 打印最终失败 ---
@@ -245,14 +245,14 @@ class OrderDetailViewModel : OrderBaseViewModel() {
                 analyticsExtra["orderType"] = orderSource
                 analyticsExtra["printCondition"] = printCondition
 
-                ErrorReporter.logEvent(
-                    tag = "Exception",
-                    extra = analyticsExtra,
-                    showDialog = true
+                ErrorReporter.report(
+                    event = "Exception",
+                    data = analyticsExtra,
+                    upload = true
                 )
 
                 // Shown only after all attempts fail, following the exception event.
-                ToastHelper.show(R.string.order_kitchen_receipt_print_failed)
+                ToastUtil.showPlainRes(R.string.order_kitchen_receipt_print_failed)
             }
         }
     }

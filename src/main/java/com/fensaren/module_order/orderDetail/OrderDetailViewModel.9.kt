@@ -24,9 +24,9 @@ import event.AppEventHub
 import ext.orFalse
 import app.formstate.ContactFormState
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.z0_2
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 
 class OrderDetailViewModel : OrderBaseViewModel() {
 
@@ -47,7 +47,7 @@ class OrderDetailViewModel : OrderBaseViewModel() {
     /**
      * Starts as null, so a collector sees null before any event is emitted.
      */
-    var eventFlow: z0_2<Event?> = MutableStateFlow(null)
+    var eventFlow: MutableSharedFlow<Event?> = MutableStateFlow(null)
 
     val loadingState: MutableState<Boolean?> = mutableStateOf(null)
 
@@ -80,7 +80,7 @@ class OrderDetailViewModel : OrderBaseViewModel() {
             val res = getOrderRepository().submitSubOrder(ShopUtil.getShopId2(getShopRepository()), subOrderId)
             if (res.isSuccess) {
                 viewModelScope.launch {
-                    AppEventHub.showMessage(StringUtils.getString(R.string.served_submitted))
+                    AppEventHub.showToast(StringUtils.getString(R.string.served_submitted))
                 }
 
                 // The cancel flags are set back to false before the reload so the screen leaves
@@ -109,7 +109,7 @@ class OrderDetailViewModel : OrderBaseViewModel() {
                 // three messages.
                 for (subOrderId in ids) {
                     viewModelScope.launch {
-                        AppEventHub.showMessage(StringUtils.getString(R.string.served_submitted))
+                        AppEventHub.showToast(StringUtils.getString(R.string.served_submitted))
                     }
                 }
 
@@ -146,13 +146,13 @@ class OrderDetailViewModel : OrderBaseViewModel() {
 
             if (res.isSuccess) {
                 hideLoading()
-                AppEventHub.showMessage(StringUtils.getString(R.string.delivery_courier_already_assigned))
+                AppEventHub.showToast(StringUtils.getString(R.string.delivery_courier_already_assigned))
                 // This runs in the same coroutine, so the refresh starts only after the message
                 // has been posted.
                 loadOrderSuspend()
             } else if (res.exceptionOrNull() != null) {
                 hideLoading()
-                ToastHelper.showFailure()
+                ToastUtil.showFailure()
             }
         }
     }

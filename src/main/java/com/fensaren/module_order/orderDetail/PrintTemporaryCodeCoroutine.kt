@@ -27,7 +27,7 @@ class PrintTemporaryCodeCoroutine(
         model.items?.forEach { item: GenerateTableCodeListItemModel ->
             val tempCode = item.table_code_list?.firstOrNull()?.code ?: ""
             // Applied language first, falling back to the app context language
-            val language = (LanguageUtils.h() ?: LanguageUtils.g())?.language ?: "en"
+            val language = (LanguageUtils.getAppliedLanguage() ?: LanguageUtils.getAppContextLanguage())?.language ?: "en"
 
             PrinterHelper.printReceipts(
                 "temporary_table_code",

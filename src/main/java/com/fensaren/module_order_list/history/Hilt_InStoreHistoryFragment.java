@@ -1,14 +1,14 @@
 /*
  * Attaches InStoreHistoryFragment to its component. Either onAttach overload first calls
- * ensureContext, which builds componentContext from f_2.b once and caches it. It then calls
- * injectFragment, which on its first call passes d_2.a(this), cast to InStoreHistoryFragment, to
- * injectInStoreHistoryFragment. The component comes from one f_2 holder that is created lazily
+ * ensureContext, which builds componentContext from FragmentComponentManager.createContextWrapper once and caches it. It then calls
+ * injectFragment, which on its first call passes UnsafeCasts.unsafeCast(this), cast to InStoreHistoryFragment, to
+ * injectInStoreHistoryFragment. The component comes from one FragmentComponentManager holder that is created lazily
  * under componentLock. getContext returns the cached wrapped context rather than the base one.
- * onGetLayoutInflater clones the default inflater into the context returned by f_2.c.
+ * onGetLayoutInflater clones the default inflater into the context returned by FragmentComponentManager.createContextWrapper.
  */
 package com.fensaren.module_order_list.history;
 
-import ag.f_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import android.app.Activity;
 import android.content.Context;
@@ -20,18 +20,18 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.fensaren.module_common.ui.base.BaseFragment;
 
-import dg.b_2;
-import dg.c_2;
-import dg.d_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class Hilt_InStoreHistoryFragment extends BaseFragment implements b_2 {
+public abstract class Hilt_InStoreHistoryFragment extends BaseFragment implements GeneratedComponentManager {
     public ContextWrapper componentContext;
     /**
      * Holds wf.a_2.a of the base context. getContext reads it, so the wrapped context can still be
      * returned once super.getContext() is null.
      */
     public boolean hasBaseContext;
-    public volatile f_2 componentManager;
+    public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
@@ -42,13 +42,13 @@ public abstract class Hilt_InStoreHistoryFragment extends BaseFragment implement
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return zf.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     private void ensureContext() {
         if (componentContext == null) {
-            componentContext = f_2.b(super.getContext(), this);
-            hasBaseContext = wf.a_2.a(super.getContext());
+            componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            hasBaseContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -73,17 +73,17 @@ public abstract class Hilt_InStoreHistoryFragment extends BaseFragment implement
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater lif = super.onGetLayoutInflater(savedInstanceState);
-        return lif.cloneInContext(f_2.c(lif, this));
+        return lif.cloneInContext(FragmentComponentManager.createContextWrapper(lif, this));
     }
 
     /**
      * Creates the component manager.
      */
-    public f_2 createComponentManager() {
-        return new f_2(this);
+    public FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
-    public final f_2 getComponentManager() {
+    public final FragmentComponentManager getComponentManager() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
@@ -101,7 +101,7 @@ public abstract class Hilt_InStoreHistoryFragment extends BaseFragment implement
         if (!injected) {
             injected = true;
             ((InStoreHistoryFragmentComponent) generatedComponent()).injectInStoreHistoryFragment(
-                    (InStoreHistoryFragment) d_2.a(this));
+                    (InStoreHistoryFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -110,8 +110,8 @@ public abstract class Hilt_InStoreHistoryFragment extends BaseFragment implement
         super.onAttach(activity);
         ContextWrapper wrappedContext = componentContext;
         // On the first attach componentContext is still null, so the condition holds. On a later
-        // attach it holds only if f_2.d of the cached wrapped context is this same activity.
-        c_2.c(wrappedContext == null || f_2.d(wrappedContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        // attach it holds only if FragmentComponentManager.findActivity of the cached wrapped context is this same activity.
+        Preconditions.checkState(wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureContext();
         injectFragment();
     }

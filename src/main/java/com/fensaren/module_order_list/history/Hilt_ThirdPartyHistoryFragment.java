@@ -1,16 +1,16 @@
 /*
  * Attaches ThirdPartyHistoryFragment to its component through either onAttach overload. Each
- * overload first caches a wrapped componentContext from f_2.b via ensureContext. It then calls
- * injectFragment, which runs injectThirdPartyHistoryFragment with d_2.a(this) only on its first
- * call. That component comes from a single f_2 holder, which getComponentManager creates once
+ * overload first caches a wrapped componentContext from FragmentComponentManager.createContextWrapper via ensureContext. It then calls
+ * injectFragment, which runs injectThirdPartyHistoryFragment with UnsafeCasts.unsafeCast(this) only on its first
+ * call. That component comes from a single FragmentComponentManager holder, which getComponentManager creates once
  * under componentLock. getContext hands out the wrapped context instead of the base one, and the
- * inflater from onGetLayoutInflater is cloned into the context returned by f_2.c. The Activity
- * overload also passes c_2.c a condition comparing f_2.d of the cached context with the new
+ * inflater from onGetLayoutInflater is cloned into the context returned by FragmentComponentManager.createContextWrapper. The Activity
+ * overload also passes Preconditions.checkState a condition comparing FragmentComponentManager.findActivity of the cached context with the new
  * activity.
  */
 package com.fensaren.module_order_list.history;
 
-import ag.f_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import android.app.Activity;
 import android.content.Context;
@@ -22,19 +22,19 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.fensaren.module_common.ui.base.BaseFragment;
 
-import dg.b_2;
-import dg.c_2;
-import dg.d_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class Hilt_ThirdPartyHistoryFragment extends BaseFragment implements b_2 {
+public abstract class Hilt_ThirdPartyHistoryFragment extends BaseFragment implements GeneratedComponentManager {
     public ContextWrapper componentContext;
     /**
-     * Taken from wf.a_2.a(super.getContext()) at the same moment componentContext is first built.
+     * Taken from dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext()) at the same moment componentContext is first built.
      * Once it is set, getContext keeps returning the wrapped context after the base context is
      * gone.
      */
     public boolean hasBaseContext;
-    public volatile f_2 componentManager;
+    public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
@@ -45,13 +45,13 @@ public abstract class Hilt_ThirdPartyHistoryFragment extends BaseFragment implem
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return zf.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     private void ensureContext() {
         if (componentContext == null) {
-            componentContext = f_2.b(super.getContext(), this);
-            hasBaseContext = wf.a_2.a(super.getContext());
+            componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            hasBaseContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -76,17 +76,17 @@ public abstract class Hilt_ThirdPartyHistoryFragment extends BaseFragment implem
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater lif = super.onGetLayoutInflater(savedInstanceState);
-        return lif.cloneInContext(f_2.c(lif, this));
+        return lif.cloneInContext(FragmentComponentManager.createContextWrapper(lif, this));
     }
 
     /**
      * Creates the component manager.
      */
-    public f_2 createComponentManager() {
-        return new f_2(this);
+    public FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
-    public final f_2 getComponentManager() {
+    public final FragmentComponentManager getComponentManager() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
@@ -104,7 +104,7 @@ public abstract class Hilt_ThirdPartyHistoryFragment extends BaseFragment implem
         if (!injected) {
             injected = true;
             ((ThirdPartyHistoryFragmentComponent) generatedComponent()).injectThirdPartyHistoryFragment(
-                    (ThirdPartyHistoryFragment) d_2.a(this));
+                    (ThirdPartyHistoryFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -113,8 +113,8 @@ public abstract class Hilt_ThirdPartyHistoryFragment extends BaseFragment implem
         super.onAttach(activity);
         ContextWrapper wrappedContext = componentContext;
         // The condition is true on the first attach, because nothing is cached yet. On a repeat
-        // attach it is true only when f_2.d of the cached context is the activity now passed in.
-        c_2.c(wrappedContext == null || f_2.d(wrappedContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        // attach it is true only when FragmentComponentManager.findActivity of the cached context is the activity now passed in.
+        Preconditions.checkState(wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureContext();
         injectFragment();
     }

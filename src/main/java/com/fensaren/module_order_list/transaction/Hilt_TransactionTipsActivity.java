@@ -1,16 +1,16 @@
 /*
  * Runs injectTransactionTipsActivity on this activity once. The trigger is a context-available
  * listener added in the constructor, which calls injectActivity. That method casts the holder's
- * generatedComponent to TransactionTipsActivityComponent and passes it d_2.a(this) as a
- * TransactionTipsActivity. After super.onCreate, and only for a b_2 Application, lifecycleHelper
+ * generatedComponent to TransactionTipsActivityComponent and passes it UnsafeCasts.unsafeCast(this) as a
+ * TransactionTipsActivity. After super.onCreate, and only for a GeneratedComponentManager Application, lifecycleHelper
  * is taken from the holder. It receives the default view-model creation extras through c if its
  * b() is true. onDestroy calls a() on it when it is non-null. All three paths use one lazily
- * created a_2 holder, with componentLock serialising its creation.
+ * created ActivityComponentManager holder, with componentLock serialising its creation.
  */
 package com.fensaren.module_order_list.transaction;
 
-import ag.a_2;
-import ag.g_2;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -20,16 +20,16 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.fensaren.module_common.ui.base.BaseActivity;
 
-import dg.b_2;
-import dg.d_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class Hilt_TransactionTipsActivity extends BaseActivity implements b_2 {
-    public g_2 lifecycleHelper;
+public abstract class Hilt_TransactionTipsActivity extends BaseActivity implements GeneratedComponentManager {
+    public SavedStateHandleHolder lifecycleHelper;
     /**
      * Volatile, so the double-checked lazy creation in getComponentManager publishes the holder to
      * all threads.
      */
-    public volatile a_2 componentHolder;
+    public volatile ActivityComponentManager componentHolder;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
@@ -53,7 +53,7 @@ public abstract class Hilt_TransactionTipsActivity extends BaseActivity implemen
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return zf.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -66,18 +66,18 @@ public abstract class Hilt_TransactionTipsActivity extends BaseActivity implemen
     public void onDestroy() {
         super.onDestroy();
         if (lifecycleHelper != null) {
-            lifecycleHelper.a();
+            lifecycleHelper.clear();
         }
     }
 
     /**
      * Creates the component manager.
      */
-    public a_2 createComponentManager() {
-        return new a_2(this);
+    public ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
-    public final a_2 getComponentManager() {
+    public final ActivityComponentManager getComponentManager() {
         if (componentHolder == null) {
             synchronized (componentLock) {
                 if (componentHolder == null) {
@@ -89,9 +89,9 @@ public abstract class Hilt_TransactionTipsActivity extends BaseActivity implemen
     }
 
     private void inject() {
-        if (getApplication() instanceof b_2) {
-            lifecycleHelper = getComponentManager().b();
-            if (lifecycleHelper.b()) lifecycleHelper.c(
+        if (getApplication() instanceof GeneratedComponentManager) {
+            lifecycleHelper = getComponentManager().getSavedStateHandleHolder();
+            if (lifecycleHelper.isInvalid()) lifecycleHelper.setExtras(
                     getDefaultViewModelCreationExtras());
         }
     }
@@ -105,7 +105,7 @@ public abstract class Hilt_TransactionTipsActivity extends BaseActivity implemen
         if (!injected) {
             injected = true;
             ((TransactionTipsActivityComponent) generatedComponent()).injectTransactionTipsActivity(
-                    (TransactionTipsActivity) d_2.a(this));
+                    (TransactionTipsActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -5,18 +5,18 @@
  */
 package com.fensaren.module_order_list.transaction;
 
-import ah.p_2;
+import kotlin.jvm.functions.Function2;
 
 import androidx.compose.runtime.internal.ComposableLambdaKt;
 
 public final class TransactionTipsComposables {
     public static final TransactionTipsComposables INSTANCE = new TransactionTipsComposables();
-    public static p_2 composable = ComposableLambdaKt.composableLambdaInstance(
+    public static Function2 composable = ComposableLambdaKt.composableLambdaInstance(
             -483779710, false,
             TransactionTipsLambda.INSTANCE
     );
 
-    public final p_2 getComposable() {
+    public final Function2 getComposable() {
         return composable;
     }
 }

@@ -1,23 +1,23 @@
 /*
  * Renders one content block. renderContent calls p1_2.i, then TransactionTipsContent.content, then
  * the loading, toast and common dialog views from CompForMainEventKt, in that order, with trace
- * start and end around them when tracing is on. invoke adapts the two arguments of p_2 to
+ * start and end around them when tracing is on. invoke adapts the two arguments of Function2 to
  * renderContent.
  */
 package com.fensaren.module_order_list.transaction;
 
-import ah.p_2;
+import kotlin.jvm.functions.Function2;
 
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 
 import com.fensaren.module_common.ui.view.CompForMainEventKt;
 
-import ng.y_2;
+import kotlin.Unit;
 
 import zb.p1_2;
 
-public final class TransactionTipsLambda implements p_2 {
+public final class TransactionTipsLambda implements Function2 {
     public static final TransactionTipsLambda INSTANCE = new TransactionTipsLambda();
 
     public final void renderContent(Composer $composer, int $changed) {
@@ -45,6 +45,6 @@ public final class TransactionTipsLambda implements p_2 {
     @Override
     public Object invoke(Object p1, Object p2) {
         this.renderContent((Composer) p1, ((Number) p2).intValue());
-        return y_2.a;
+        return Unit.INSTANCE;
     }
 }

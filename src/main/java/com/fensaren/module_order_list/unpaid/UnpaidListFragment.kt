@@ -11,7 +11,7 @@ import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
 import com.fensaren.module_order_list.unpaid.view_model.UnpaidListViewModel
 import kotlinx.coroutines.launch
-import loading.LoadingWithText
+import ui.common.LoadingWithText
 import unpaid.UnpaidListPage
 
 @Route(path = "/module_order_list/order_unpaid")

@@ -29,14 +29,14 @@ import com.fensaren.module_crm.CRMViewModel
 import com.fensaren.module_table.bar_tab.ui.page.BarTabListPage
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.ui.base.BaseActivity
-import common.AppEventHub
+import event.AppEventHub
 import common.DialogParams
 import common.LoadingState
 import dagger.hilt.android.AndroidEntryPoint
 import debug.DebugFlags
 import app.formstate.ContactFormState
 import kotlinx.coroutines.launch
-import logging.ErrorReporter
+import reporting.ErrorReporter
 import app.utils.ResourceHelper
 import screen.BarTabContent
 import screen.BarTabGallery
@@ -173,7 +173,7 @@ class BarTabListActivity(private var orderTypeSetting: OrderTypeSettingModel? = 
                 )
             )
         } else {
-            LoadingState.showError(ResourceHelper.message(code))
+            LoadingState.showError(ResourceHelper.getString(code))
         }
     }
 
@@ -192,11 +192,11 @@ class BarTabListActivity(private var orderTypeSetting: OrderTypeSettingModel? = 
     }
 
     private fun collectEvent() {
-        val flow = AppEventHub.events()
+        val flow = AppEventHub.eventFlow
         // lifecycleScope cancels this collection when the activity is destroyed.
         lifecycleScope.launch {
             flow.collect { event ->
-                if (DebugFlags.enabled) {
+                if (DebugFlags.isEnabled()) {
                     // Event names are only built for the debug log when DebugFlags is on.
                     val eventName = when (event) {
                         is EventModel -> event.getEvent() ?: ""

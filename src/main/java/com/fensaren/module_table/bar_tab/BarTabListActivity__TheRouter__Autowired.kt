@@ -1,5 +1,5 @@
 /*
- * Fills orderTypeSetting on a BarTabListActivity: for every a_2 returned by h.g(), two lookups
+ * Fills orderTypeSetting on a BarTabListActivity: for every AutowiredParser returned by TheRouter.parserList, two lookups
  * keyed by the OrderTypeSettingModel class name run, and each non-null result is assigned, so the
  * last non-null result wins.
  */
@@ -7,9 +7,9 @@ package com.fensaren.module_table.bar_tab
 
 import androidx.annotation.Keep
 import com.fensaren.data.shop.model.OrderTypeSettingModel
-import kf.h
-import of.b_2
-import rf.a_2
+import com.therouter.TheRouter
+import com.therouter.router.AutowiredItem
+import com.therouter.router.interceptor.AutowiredParser
 
 @Keep
 public object BarTabListActivity__TheRouter__Autowired {
@@ -23,13 +23,13 @@ public object BarTabListActivity__TheRouter__Autowired {
   public fun autowiredInject(obj: Any) {
     // Objects of any other type are ignored without error.
     if (obj is BarTabListActivity) {
-      val factories = h.g()
-      for (autowired: a_2 in factories) {
+      val factories = TheRouter.parserList
+      for (autowired: AutowiredParser in factories) {
         try {
-          val value = autowired.a(
+          val value = autowired.parse<Any?>(
             "com.fensaren.data.shop.model.OrderTypeSettingModel",
             obj,
-            b_2("com.fensaren.data.shop.model.OrderTypeSettingModel", "", 0, "",
+            AutowiredItem("com.fensaren.data.shop.model.OrderTypeSettingModel", "", 0, "",
             "com.fensaren.module_table.bar_tab.BarTabListActivity", "orderTypeSetting", false,
             ""),
           ) as OrderTypeSettingModel?
@@ -40,15 +40,15 @@ public object BarTabListActivity__TheRouter__Autowired {
         }
         catch(e: Exception) {
           // Catching each lookup separately lets the remaining lookups run after one throws; the
-          // trace prints only when h.l() is true.
-          if (h.l()) e.printStackTrace()
+          // trace prints only when TheRouter.isDebug is true.
+          if (TheRouter.isDebug) e.printStackTrace()
         }
         try {
-          // This lookup differs from the first only in the second and last b_2 arguments.
-          val value = autowired.a(
+          // This lookup differs from the first only in the second and last AutowiredItem arguments.
+          val value = autowired.parse<Any?>(
             "com.fensaren.data.shop.model.OrderTypeSettingModel",
             obj,
-            b_2("com.fensaren.data.shop.model.OrderTypeSettingModel", "orderTypeSetting", 0, "",
+            AutowiredItem("com.fensaren.data.shop.model.OrderTypeSettingModel", "orderTypeSetting", 0, "",
             "com.fensaren.module_table.bar_tab.BarTabListActivity", "orderTypeSetting", false,
             "No desc."),
           ) as OrderTypeSettingModel?
@@ -57,7 +57,7 @@ public object BarTabListActivity__TheRouter__Autowired {
           }
         }
         catch(e: Exception) {
-          if (h.l()) e.printStackTrace()
+          if (TheRouter.isDebug) e.printStackTrace()
         }
       }
     }

@@ -1,6 +1,6 @@
 package com.fensaren.module_table.view_model
 
-import com.blankj.utilcode.util.r_2
+import com.blankj.utilcode.util.LanguageUtils
 import com.fensaren.data.table.model.GenerateTableCodeModel
 import com.fensaren.module_table.R
 import app.printer.tag2.ShortIdGenerator
@@ -17,7 +17,7 @@ internal suspend fun TableViewModel.printTemporaryCode(model: GenerateTableCodeM
         // A missing list or code gives an empty code that is still printed and sent.
         val tableCode = it.table_code_list?.lastOrNull()?.code.orEmpty()
         // Uses "en" when neither source gives a language.
-        val language = (r_2.h() ?: r_2.g())?.language ?: "en"
+        val language = (LanguageUtils.getAppliedLanguage() ?: LanguageUtils.getAppContextLanguage())?.language ?: "en"
         val key = ShortIdGenerator.generateShortId()
 
         PrinterHelper.printReceipts(

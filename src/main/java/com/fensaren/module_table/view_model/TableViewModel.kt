@@ -24,7 +24,7 @@ import com.fensaren.data.table.repository.TableRepository
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_table.R
-import app.preference.PreferenceStore
+import preference.PreferenceStore
 import app.order.navigation.OrderNavigator
 import app.eventflow.ToastState
 import app.events.OrderEvents
@@ -33,7 +33,7 @@ import app.ext.emitAndAwait
 import app.settings.ShopSettingsState
 import checkout.navigation.CheckoutRouter
 import config.OrderFeatureState
-import shift.api.BooleanUtils
+import util.BooleanUtils
 import store.StoreManageEvents
 import table.group.TableGroupCache
 import table.query.buildTableQuery
@@ -217,7 +217,7 @@ class TableViewModel(
             }
             isTableLayoutShown = true
             emitAndAwait(ToastState.eventFlow, EventModel("main_event_table_display_method_switch", true))
-            PreferenceStore.putBoolean(Utils.getApp(), "preference_key_show_table_Layout", isTableLayoutShown)
+            PreferenceStore.put(Utils.getApp(), "preference_key_show_table_Layout", isTableLayoutShown)
         }
     }
 
@@ -249,12 +249,12 @@ class TableViewModel(
 
     fun updateCallerIDSetting() {
         viewModelScope.launch {
-            val callerId = PreferenceStore.getBoolean(
+            val callerId = PreferenceStore.get(
                 Utils.getApp(),
                 "preference_key_caller_id",
                 false
             )
-            val portString = PreferenceStore.getString(
+            val portString = PreferenceStore.get(
                 Utils.getApp(),
                 "preference_key_caller_id_port_string",
                 ""
@@ -740,7 +740,7 @@ class TableViewModel(
             tableLayoutEnabled = ShopUtil.getShopOperateSetting(shopRepository)?.feature_setting?.table_layout == true
             qrCodeEnabled = ShopUtil.getShopOperateSetting(shopRepository)?.feature_setting?.table_setting?.table_qr_code == true
 
-            isTableLayoutShown = PreferenceStore.getBoolean(
+            isTableLayoutShown = PreferenceStore.get(
                 Utils.getApp(),
                 "preference_key_show_table_Layout",
                 false
@@ -779,7 +779,7 @@ class TableViewModel(
 
             emitAndAwait(ToastState.eventFlow, EventModel("main_event_table_display_method_switch", false))
 
-            PreferenceStore.putBoolean(Utils.getApp(), "preference_key_show_table_Layout", isTableLayoutShown)
+            PreferenceStore.put(Utils.getApp(), "preference_key_show_table_Layout", isTableLayoutShown)
         }
     }
 

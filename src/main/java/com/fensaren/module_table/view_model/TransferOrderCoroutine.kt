@@ -4,7 +4,6 @@ import app.common.util.ShopUtil
 import app.common.util.ToastUtil
 import com.fensaren.data.order.exception.AssignToEmployeePermissionException
 import com.fensaren.module_table.R
-import vk.c0_2
 
 internal class TransferOrderCoroutine(
     private val viewModel: TableViewModel,
@@ -15,7 +14,7 @@ internal class TransferOrderCoroutine(
         // cancel.
         val id = tableId ?: return
         ToastUtil.showLoading()
-        val orderIds = viewModel.selectedTable?.order_ids?.let { c0_2.o0(it) }.orEmpty()
+        val orderIds = viewModel.selectedTable?.order_ids?.let { it.firstOrNull() }.orEmpty()
         viewModel.orderRepository.assignToEmployee(id, orderIds, ShopUtil.getShopId(viewModel.shopRepository))
             .onSuccess {
                 val tableIds = listOf(viewModel.selectedTable?.table_id.orEmpty())

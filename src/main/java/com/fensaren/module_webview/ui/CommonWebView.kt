@@ -23,14 +23,14 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.fragment.app.FragmentActivity
 
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.LogUtils
 import com.fensaren.module_common.ui.view.LoadingIndicator
 import com.fensaren.module_webview.R
 import com.fensaren.module_webview.model.JsInterfaceDataModel
 
-import config.CountryCodeProvider
+import region.CountryCodeProvider
 
-import event.EventBus
+import event.AppEventHub
 
 import log.Logger
 
@@ -65,7 +65,7 @@ fun CommonWebView(
     // Setup native event listening
     LaunchedEffect(webViewState.value) {
         val webView = webViewState.value ?: return@LaunchedEffect
-        EventBus.eventFlow().collect(NativeEventCollector(activity, webView))
+        AppEventHub.eventFlow.collect(NativeEventCollector(activity, webView))
     }
 
     if (isShowLoading.value) {
@@ -203,7 +203,7 @@ fun cleanUpWebView(webView: WebView, activity: FragmentActivity) {
         activity.deleteDatabase("webview.db")
         activity.deleteDatabase("webviewCache.db")
     } catch (ex: Exception) {
-        s_2.k(ex.message)
+        LogUtils.e(ex.message)
     }
 
     webView.removeAllViews()

@@ -7,12 +7,12 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.fensaren.module_common.ui.base.BaseActivity;
 
-import componentsupport.GeneratedComponentOwner;
-import componentsupport.TargetCaster;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import viewmodelfactory.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import webviewcomponent.WebViewActivityComponent;
 
@@ -21,7 +21,7 @@ import webviewcomponent.WebViewActivityComponent;
  * soon as a context exists.
  */
 public abstract class Hilt_WebViewActivity extends BaseActivity
-        implements GeneratedComponentOwner {
+        implements GeneratedComponentManager {
     /**
      * Volatile so the unlocked null check in getComponentManager never sees a half-built manager
      * from another thread.
@@ -46,8 +46,7 @@ public abstract class Hilt_WebViewActivity extends BaseActivity
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories
-                .getActivityFactory(this,
+        return DefaultViewModelFactories.getActivityFactory(this,
                         super.getDefaultViewModelProviderFactory());
     }
 
@@ -81,7 +80,7 @@ public abstract class Hilt_WebViewActivity extends BaseActivity
         // The flag is set before injecting, so a repeated or re-entrant call does nothing.
         if (!injected) {
             injected = true;
-            ((WebViewActivityComponent) generatedComponent()).inject((WebViewActivity) TargetCaster.unsafeCast(this));
+            ((WebViewActivityComponent) generatedComponent()).inject((WebViewActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

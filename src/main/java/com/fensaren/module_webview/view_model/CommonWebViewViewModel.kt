@@ -18,7 +18,7 @@ import app.print.report.ReportV3Printer
 import app.print.report.ReportV4ModelBuilder
 import app.print.report.ReportV4Printer
 import app.print.report.ShiftPrinter
-import c5.LoginService
+import login.LoginService
 import com.blankj.utilcode.util.LanguageUtils
 import com.fensaren.data.cash_box.repository.CashBoxRepository
 import com.fensaren.data.change_schedule.model.ShiftPrintContentModel
@@ -40,16 +40,16 @@ import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.module_common.uni_app.view_model.DataProtocolViewModel
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_webview.R
-import e4.BitmapShiftPrinter
-import he.ClientInfoProvider
+import com.fensaren.module_webview.view_model.BitmapShiftPrinter
+import app.utils.ClientInfoProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import r3.PrintTemplates
-import s4.OperatorIdProvider
-import u7.ProtocolResult
+import com.fensaren.module_webview.view_model.PrintTemplates
+import user.OperatorIdProvider
+import com.fensaren.module_webview.view_model.ProtocolResult
 import app.utils.LocalDataCleaner
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 
 /**
  * Extends DataProtocolViewModel, which holds the operator, shop and printer repositories used here
@@ -155,9 +155,9 @@ class CommonWebViewViewModel(
         // Any exception thrown while reading the language falls into the catch block below.
         return try {
             val language = if (LanguageUtils.isAppliedLanguage()) {
-                LanguageUtils.h().language
+                LanguageUtils.getAppliedLanguage().language
             } else {
-                LanguageUtils.g().language
+                LanguageUtils.getAppContextLanguage().language
             }
             // For example, a language of "iw" gives true, and "en" gives false.
             language.lowercase().startsWith("iw")
@@ -242,7 +242,7 @@ class CommonWebViewViewModel(
             if (result.isSuccess) {
                 evlaTraExecuted = true
 
-                ToastHelper.showToast(R.string.printer_printing)
+                ToastUtil.showPlainRes(R.string.printer_printing)
             }
 
             // The result is null on success, so on success both error checks below are false.
@@ -346,7 +346,7 @@ class CommonWebViewViewModel(
 
             if (result.isSuccess) {
                 evlaTraExecuted = true
-                ToastHelper.showToast(R.string.printer_printing)
+                ToastUtil.showPlainRes(R.string.printer_printing)
             }
 
             val throwable = result.exceptionOrNull()
@@ -418,7 +418,7 @@ class CommonWebViewViewModel(
 
             if (result.isSuccess) {
                 evlaTraExecuted = true
-                ToastHelper.showToast(R.string.printer_printing)
+                ToastUtil.showPlainRes(R.string.printer_printing)
             }
 
             val throwable = result.exceptionOrNull()
@@ -449,7 +449,7 @@ class CommonWebViewViewModel(
     fun resetLocalData(context: Context) {
         // 销毁本地数据
         viewModelScope.launch {
-            ToastHelper.showLoading()
+            ToastUtil.showLoading()
             LocalDataCleaner.clear(context)
 
             val printerEntityList = printerRepository.getPrinters(ShopUtil.getShopId(shopRepository))
@@ -473,7 +473,7 @@ class CommonWebViewViewModel(
         reportTypes: List<String>,
     ) {
         // The loading indicator is shown on the caller's thread before the coroutine starts.
-        ToastHelper.showLoading()
+        ToastUtil.showLoading()
         viewModelScope.launch {
             // Fetches the report data for every requested type in one call; reportTypes is also
             // passed on as the printer action list.
@@ -500,7 +500,7 @@ class CommonWebViewViewModel(
                         loadingState.value = true
                     },
                     onFailure = {
-                        ToastHelper.showToast(R.string.printer_printing)
+                        ToastUtil.showPlainRes(R.string.printer_printing)
                     }
                 )
             }
@@ -508,7 +508,7 @@ class CommonWebViewViewModel(
             // A Result is either a success or a failure, so exactly one of the print branch and
             // this error toast runs.
             result.exceptionOrNull()?.let {
-                ToastHelper.showError()
+                ToastUtil.showFailure()
             }
         }
     }
@@ -519,7 +519,7 @@ class CommonWebViewViewModel(
     fun printReportV4(
         reportData: ReportPrintDataV4Model
     ) {
-        ToastHelper.showLoading()
+        ToastUtil.showLoading()
         viewModelScope.launch {
             var printExecuted = false
             var printFailed = false
@@ -551,7 +551,7 @@ class CommonWebViewViewModel(
             if (printExecuted || printFailed) {
                 loadingState.value = true
             } else {
-                ToastHelper.showToast(R.string.printer_printing)
+                ToastUtil.showPlainRes(R.string.printer_printing)
             }
 
         }
@@ -567,7 +567,7 @@ class CommonWebViewViewModel(
         shiftId: String,
         reportTypes: List<String>,
     ) {
-        ToastHelper.showLoading()
+        ToastUtil.showLoading()
         viewModelScope.launch {
             // The fetched content carries only the report types that were requested.
             val result = changeScheduleRepository.getShiftPrintContent(
@@ -589,7 +589,7 @@ class CommonWebViewViewModel(
                             loadingState.value = true
                         },
                         onFailure = {
-                            ToastHelper.showToast(R.string.printer_printing)
+                            ToastUtil.showPlainRes(R.string.printer_printing)
                         }
                     )
                 } ?: run {
@@ -600,7 +600,7 @@ class CommonWebViewViewModel(
             // Runs only when the fetch failed; print failures are handled inside
             // printShiftContent.
             result.exceptionOrNull()?.let {
-                ToastHelper.showError()
+                ToastUtil.showFailure()
             }
         }
     }
@@ -614,7 +614,7 @@ class CommonWebViewViewModel(
         galneZaId: String,
         isBrief: Boolean,
     ) {
-        ToastHelper.showLoading()
+        ToastUtil.showLoading()
         viewModelScope.launch {
             // The payment configuration is loaded before the content fetch, because it decides
             // whether the printout shows currency details.
@@ -643,7 +643,7 @@ class CommonWebViewViewModel(
                             loadingState.value = true
                         },
                         onFailure = {
-                            ToastHelper.showToast(R.string.printer_printing)
+                            ToastUtil.showPlainRes(R.string.printer_printing)
                         }
                     )
                 } ?: run {
@@ -653,7 +653,7 @@ class CommonWebViewViewModel(
             }
 
             result.exceptionOrNull()?.let {
-                ToastHelper.showError()
+                ToastUtil.showFailure()
             }
 
         }
@@ -667,7 +667,7 @@ class CommonWebViewViewModel(
         code: String,
         data: Map<String, Any>
     ) {
-        ToastHelper.showLoading()
+        ToastUtil.showLoading()
         viewModelScope.launch {
             var printExecuted = false
             var printFailed = false
@@ -699,11 +699,11 @@ class CommonWebViewViewModel(
                             printerWidth = null,
                             orderArray = listOf(data)
                         )
-                        ToastHelper.showToast(R.string.printer_printing)
+                        ToastUtil.showPlainRes(R.string.printer_printing)
                     }
 
                     templateResult.exceptionOrNull()?.let {
-                        ToastHelper.showError()
+                        ToastUtil.showFailure()
                     }
                 }
             )
@@ -719,7 +719,7 @@ class CommonWebViewViewModel(
 
             if (result.isSuccess) {
                 evlaTraExecuted = true
-                ToastHelper.showToast(R.string.printer_printing)
+                ToastUtil.showPlainRes(R.string.printer_printing)
             }
 
             val throwable = result.exceptionOrNull()
@@ -737,7 +737,7 @@ class CommonWebViewViewModel(
             if (shouldCloseAsPrinting) {
                 loadingState.value = true
             } else {
-                ToastHelper.showToast(R.string.printer_printing)
+                ToastUtil.showPlainRes(R.string.printer_printing)
             }
 
         }

@@ -1,7 +1,7 @@
 package com.fensaren.module_webview.view_model
 
 import com.fensaren.data.change_schedule.model.ProductSkuModel
-import com.fensaren.project_common.model.BaseListModel
+import com.fensaren.module_common.request.base.BaseListModel
 
 /**
  * The wrapper and each ProductSkuModel in it may be null, so callers must check both levels.

@@ -8,7 +8,7 @@
 package com.fensaren.project_common.net
 
 import com.google.gson.JsonParseException
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -41,6 +41,16 @@ class ApiException(
     }
 
     companion object {
+        /**
+         * Same as fromThrowable, in the shorter form most repositories call.
+         */
+        fun from(e: Throwable?): ApiException = fromThrowable(e)
+
+        /**
+         * Converts this throwable as fromThrowable does.
+         */
+        fun Throwable.apiException(): ApiException = fromThrowable(this)
+
         /**
          * A null e falls to the else branch and gives Unknown with the message "unknown error:
          * null".

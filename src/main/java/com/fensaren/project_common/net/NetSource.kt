@@ -1,6 +1,6 @@
 /*
  * Wraps each suspend API call so that failures come back as a BaseModel instead of being thrown.
- * apiErrorHandler checks connectivity first and throws when NetworkUtils.g() is false, so the
+ * apiErrorHandler checks connectivity first and throws when NetworkUtils.isConnected() is false, so the
  * offline case goes through the same catch path as other failures. Results with a nonzero code are
  * reported as phase 2, exceptions as phase 1 and the offline message as phase 0, all under the
  * "apiError" event. In the catch path, a RequestXidException is unwrapped to its cause, a 401 may
@@ -10,13 +10,13 @@
 package com.fensaren.project_common.net
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import okhttp3.ResponseBody
 import okhttp3.ResponseBody.Companion.toResponseBody
 import okio.Buffer
-import report.ErrorReporter
+import reporting.ErrorReporter
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -28,7 +28,7 @@ suspend fun apiErrorHandler(
     call: suspend CoroutineScope.() -> BaseModel<*>,
 ): BaseModel<*> {
     try {
-        if (!NetworkUtils.g()) {
+        if (!NetworkUtils.isConnected()) {
             "Network disconnect".logError(phase = 0, stackTrace = stackTrace)
             throw HttpException(
                 Response.error<ResponseBody>(
@@ -134,7 +134,7 @@ private fun Any?.logError(phase: Int? = 0, stackTrace: String, ignore: Boolean =
  * With ignore set, the event is still logged, just not uploaded.
  */
 private fun Map<String, Any?>.logError(ignore: Boolean = false) {
-    ErrorReporter.logEvent("apiError", this, upload = !ignore)
+    ErrorReporter.report("apiError", this, upload = !ignore)
 }
 
 /**
@@ -145,7 +145,7 @@ private fun Any?.logException(stackTrace: String) {
         "msg" to this,
         "stackTrack" to stackTrace
     )
-    ErrorReporter.logEvent("Exception", errorMap)
+    ErrorReporter.report("Exception", errorMap)
 }
 
 /**

@@ -12,7 +12,7 @@ import android.util.Log
 import config.HostConfig
 import interceptor.AuthHeaderInterceptor
 import interceptor.ParamsInterceptor
-import monitor.ErrorReporter
+import reporting.ErrorReporter
 import monitor.RetryInterceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -144,10 +144,10 @@ object NetworkManager {
                 "retrofitQueuedCalls" to beforeRetrofit.queuedCallsCount(),
                 "ghlPayRunningCalls" to beforeGhl.runningCallsCount(),
                 "ghlPayQueuedCalls" to beforeGhl.queuedCallsCount(),
-                "callStack" to ErrorReporter.callStack(skip = 2),
+                "callStack" to ErrorReporter.stackTrace(skip = 2),
                 "threadName" to Thread.currentThread().name
             ),
-            flush = true
+            upload = true
         )
         // cancelAll cancels both queued and running calls, but a canceled call stays in the
         // dispatcher's counts until it finishes, so the counts reported afterwards need not be
@@ -167,7 +167,7 @@ object NetworkManager {
                 "cancelElapsedMs" to (System.currentTimeMillis() - beforeMs),
                 "threadName" to Thread.currentThread().name
             ),
-            flush = true
+            upload = true
         )
     }
 }

@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.Utils
 import com.fensaren.project_common.cache.CacheStore
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
-import monitor.ErrorReporter
+import reporting.ErrorReporter
 
 /**
  * @description token过期管理

@@ -5,7 +5,7 @@
  */
 package com.fensaren.project_common.new_printer
 
-import report.ErrorReporter
+import reporting.ErrorReporter
 
 enum class PrinterConnectType {
     bluetooth, lan, usb;
@@ -41,7 +41,7 @@ enum class PrinterConnectType {
                     "rawValue" to (value ?: "null"),
                     "sn" to sn,
                     "fallback" to matchedType.name,
-                    "stackTrace" to ErrorReporter.stackTraceString()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 )
             )
 

@@ -30,7 +30,7 @@ class ImageViewModel : ViewModel() {
                 // null goes straight to ImageUtils.
                 val bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
 
-                ImageUtils.g(bitmap, Bitmap.CompressFormat.PNG)
+                ImageUtils.save2Album(bitmap, Bitmap.CompressFormat.PNG)
 
             }
         }

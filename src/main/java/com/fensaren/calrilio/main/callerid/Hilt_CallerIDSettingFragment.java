@@ -14,22 +14,22 @@ import com.fensaren.module_common.ui.base.BaseFragment;
 
 import callerid.CallerIDSettingFragmentComponent;
 
-import componentsupport.GeneratedComponentOwner;
-import componentsupport.Preconditions;
-import componentsupport.TargetCaster;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import contextcheck.ContextChecks;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import viewmodelfactory.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base for CallerIDSettingFragment. It supplies a component-aware context and inflater, and
  * injects the subclass once on attach.
  */
 public abstract class Hilt_CallerIDSettingFragment extends BaseFragment
-        implements GeneratedComponentOwner {
+        implements GeneratedComponentManager {
     public final Object componentManagerLock = new Object();
 
     public volatile FragmentComponentManager componentManager;
@@ -56,7 +56,7 @@ public abstract class Hilt_CallerIDSettingFragment extends BaseFragment
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories.getFragmentFactory(this,
+        return DefaultViewModelFactories.getFragmentFactory(this,
                 super.getDefaultViewModelProviderFactory());
     }
 
@@ -106,7 +106,7 @@ public abstract class Hilt_CallerIDSettingFragment extends BaseFragment
     public void inject() {
         if (!injected) {
             injected = true;
-            ((CallerIDSettingFragmentComponent) generatedComponent()).inject((CallerIDSettingFragment) TargetCaster.unsafeCast(this));
+            ((CallerIDSettingFragmentComponent) generatedComponent()).inject((CallerIDSettingFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -9,19 +9,19 @@ import com.fensaren.module_common.ui.base.BaseActivity;
 
 import cdscomponent.CDSSettingDetailActivityComponent;
 
-import componentsupport.GeneratedComponentOwner;
-import componentsupport.TargetCaster;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import viewmodelfactory.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base for CDSSettingDetailActivity. It owns the activity's component and injects the subclass
  * once, as soon as a context exists.
  */
 public abstract class Hilt_CDSSettingDetailActivity extends BaseActivity
-        implements GeneratedComponentOwner {
+        implements GeneratedComponentManager {
     /**
      * Volatile so the unlocked null check in getComponentManager never sees a half-built manager
      * from another thread.
@@ -46,8 +46,7 @@ public abstract class Hilt_CDSSettingDetailActivity extends BaseActivity
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories
-                .getActivityFactory(this,
+        return DefaultViewModelFactories.getActivityFactory(this,
                         super.getDefaultViewModelProviderFactory());
     }
 
@@ -81,7 +80,7 @@ public abstract class Hilt_CDSSettingDetailActivity extends BaseActivity
         // The flag is set before injecting, so a repeated or re-entrant call does nothing.
         if (!injected) {
             injected = true;
-            ((CDSSettingDetailActivityComponent) generatedComponent()).inject((CDSSettingDetailActivity) TargetCaster.unsafeCast(this));
+            ((CDSSettingDetailActivityComponent) generatedComponent()).inject((CDSSettingDetailActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -28,7 +28,7 @@ import scale.ElectronicScaleRepository
 import scale.ScaleDeviceScanner
 import scale.ScaleSettingsStore
 import app.utils.ResourceHelper
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 
 class ElectronicScaleSettingViewModel(private val repository: ElectronicScaleRepository) :
     ViewModel() {
@@ -197,7 +197,7 @@ class ElectronicScaleSettingViewModel(private val repository: ElectronicScaleRep
             // Type, connection method and port are required, while an empty weight unit is still
             // saved.
             if (electronic_scale_type.isEmpty() || connect_type.isEmpty() || usb_port.isEmpty()) {
-                ToastHelper.showToast(R.string.scale_save_and_connect_tips)
+                ToastUtil.showPlainRes(R.string.scale_save_and_connect_tips)
                 return@launch
             }
 

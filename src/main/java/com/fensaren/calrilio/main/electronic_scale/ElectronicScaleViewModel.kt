@@ -18,7 +18,7 @@ import com.fensaren.export_db.entity.ElectronicScaleEntity
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.calrilio.R
 import kotlinx.coroutines.launch
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 import scale.ElectronicScaleRepository
 import scale.ScaleDeviceScanner
 import scale.ScaleSettingsStore
@@ -63,7 +63,7 @@ class ElectronicScaleViewModel(
                     activity, data.usb_port,
                     onPermissionDenied = { deviceName ->
                         if (isEnableSave && !deviceName) {
-                            ToastHelper.show(R.string.scale_save_and_connect_tips)
+                            ToastUtil.showPlainRes(R.string.scale_save_and_connect_tips)
                             ScaleSettingsStore.reset()
                         }
                         val sn = scaleDevice!!.getSerialNumber(activity)
@@ -86,7 +86,7 @@ class ElectronicScaleViewModel(
                 ScaleSettingsStore.reset()
 
                 if (isEnableSave) {
-                    ToastHelper.show()
+                    ToastUtil.showSuccess()
                 }
             }
         }

@@ -23,7 +23,7 @@ internal class AppStateCollector(
             ErrorReporter.log(
                 "DEBUG.collected",
                 "<-- collected ${if (value is EventModel) (value.event ?: "") else value.toString()} in ${ErrorReporter.stackTrace()}",
-                asEvent = true,
+                isDebug = true,
             )
         }
         try {
@@ -57,8 +57,8 @@ internal class AppStateCollector(
                     "data2" to (if (value is EventModel) value.event else value.toString()),
                     "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                asEvent = false,
-                report = true,
+                isDebug = false,
+                upload = true,
             )
         }
     }

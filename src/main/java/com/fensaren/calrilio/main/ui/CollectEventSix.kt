@@ -1,7 +1,7 @@
 package com.fensaren.calrilio.main.ui
 
-import bo.Flow
-import xn.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Hands every value of flow to a MainStringEventCollectorSix bound to this scope and activity.

@@ -11,7 +11,7 @@ import debug.DebugFlags
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
-import logging.ErrorReporter
+import reporting.ErrorReporter
 
 class CollectWithLifecycle16Collector(
     val activity: MainActivity,
@@ -22,11 +22,11 @@ class CollectWithLifecycle16Collector(
 
         // The debug trace key is an EventModel's event, or an empty string when that event is
         // null. Any other value gives its toString, so a null value is written as "null".
-        if (DebugFlags.isDebugEnabled()) {
+        if (DebugFlags.isEnabled()) {
             val eventKey = if (value is EventModel) {
                 value.event ?: ""
             } else { value.toString() }
-            ErrorReporter.AnalyticsLogEntry.log("DEBUG.collected", "<-- collected $eventKey in ${ErrorReporter.AnalyticsLogEntry.currentStackTrace()}", isDebug = true)
+            ErrorReporter.log("DEBUG.collected", "<-- collected $eventKey in ${ErrorReporter.stackTrace()}", isDebug = true)
         }
 
         try {
@@ -40,14 +40,14 @@ class CollectWithLifecycle16Collector(
             // For an emitted value of 42 the cast fails and the entry is keyed "Exception", with
             // data1 Integer and data2 42.
             val messageKey = if (isCancel) "Cancellation" else "Exception"
-            ErrorReporter.AnalyticsLogEntry.log(messageKey, mapOf(
+            ErrorReporter.log(messageKey, mapOf(
                 "func" to "collectWithLifecycle",
                 "exception" to e.javaClass.simpleName,
                 "msg" to (e.message ?: "null"),
                 "data1" to (value?.javaClass?.simpleName ?: "null"),
                 "data2" to (if (value is EventModel) value.event else value.toString()),
-                "stackTrace" to ErrorReporter.AnalyticsLogEntry.currentStackTrace(),
-            ), isDebug = false, isException = true)
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), isDebug = false, upload = true)
         }
     }
 }

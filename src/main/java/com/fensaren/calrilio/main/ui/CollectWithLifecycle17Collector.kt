@@ -11,7 +11,7 @@ import debug.DebugFlags
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
-import logging.ErrorReporter
+import reporting.ErrorReporter
 
 class CollectWithLifecycle17Collector(
     val activity: MainActivity,
@@ -22,11 +22,11 @@ class CollectWithLifecycle17Collector(
 
         // When debug is on, each value is traced first. An EventModel is traced by its event, or
         // by an empty string when the event is null; other values by toString.
-        if (DebugFlags.isDebugEnabled()) {
+        if (DebugFlags.isEnabled()) {
             val eventKey = if (value is EventModel) {
                 value.event ?: ""
             } else { value.toString() }
-            ErrorReporter.AnalyticsLogEntry.log("DEBUG.collected", "<-- collected $eventKey in ${ErrorReporter.AnalyticsLogEntry.currentStackTrace()}", isDebug = true)
+            ErrorReporter.log("DEBUG.collected", "<-- collected $eventKey in ${ErrorReporter.stackTrace()}", isDebug = true)
         }
 
         try {
@@ -43,14 +43,14 @@ class CollectWithLifecycle17Collector(
             // A non-cancellation failure, such as an Integer value failing the cast, is logged
             // under "Exception".
             val messageKey = if (isCancel) "Cancellation" else "Exception"
-            ErrorReporter.AnalyticsLogEntry.log(messageKey, mapOf(
+            ErrorReporter.log(messageKey, mapOf(
                 "func" to "collectWithLifecycle",
                 "exception" to e.javaClass.simpleName,
                 "msg" to (e.message ?: "null"),
                 "data1" to (value?.javaClass?.simpleName ?: "null"),
                 "data2" to (if (value is EventModel) value.event else value.toString()),
-                "stackTrace" to ErrorReporter.AnalyticsLogEntry.currentStackTrace(),
-            ), isDebug = false, isException = true)
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), isDebug = false, upload = true)
         }
     }
 }

@@ -10,7 +10,7 @@ import debug.DebugFlags
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
-import logging.ErrorReporter
+import reporting.ErrorReporter
 
 class CollectWithLifecycle18Collector(
     val activity: MainActivity,
@@ -21,11 +21,11 @@ class CollectWithLifecycle18Collector(
 
         // The debug entry is written before the cast, so even values that fail the cast appear in
         // the trace.
-        if (DebugFlags.isDebugEnabled()) {
+        if (DebugFlags.isEnabled()) {
             val eventKey = if (value is EventModel) {
                 value.event ?: ""
             } else { value.toString() }
-            ErrorReporter.AnalyticsLogEntry.log("DEBUG.collected", "<-- collected $eventKey in ${ErrorReporter.AnalyticsLogEntry.currentStackTrace()}", isDebug = true)
+            ErrorReporter.log("DEBUG.collected", "<-- collected $eventKey in ${ErrorReporter.stackTrace()}", isDebug = true)
         }
 
         try {
@@ -39,14 +39,14 @@ class CollectWithLifecycle18Collector(
             val messageKey = if (isCancel) "Cancellation" else "Exception"
             // The entry records the exception class, its message or "null", and the value's class
             // and content. An EventModel value contributes its event.
-            ErrorReporter.AnalyticsLogEntry.log(messageKey, mapOf(
+            ErrorReporter.log(messageKey, mapOf(
                 "func" to "collectWithLifecycle",
                 "exception" to e.javaClass.simpleName,
                 "msg" to (e.message ?: "null"),
                 "data1" to (value?.javaClass?.simpleName ?: "null"),
                 "data2" to (if (value is EventModel) value.event else value.toString()),
-                "stackTrace" to ErrorReporter.AnalyticsLogEntry.currentStackTrace(),
-            ), isDebug = false, isException = true)
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), isDebug = false, upload = true)
         }
     }
 }

@@ -10,7 +10,7 @@ import debug.DebugFlags
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
-import logging.ErrorReporter
+import reporting.ErrorReporter
 
 class CollectWithLifecycle19Collector(
     val activity: MainActivity,
@@ -21,11 +21,11 @@ class CollectWithLifecycle19Collector(
 
         // A debug trace of each value is written before any handling. It uses an EventModel's
         // event, or an empty string when that event is null, and toString otherwise.
-        if (DebugFlags.isDebugEnabled()) {
+        if (DebugFlags.isEnabled()) {
             val eventKey = if (value is EventModel) {
                 value.event ?: ""
             } else { value.toString() }
-            ErrorReporter.AnalyticsLogEntry.log("DEBUG.collected", "<-- collected $eventKey in ${ErrorReporter.AnalyticsLogEntry.currentStackTrace()}", isDebug = true)
+            ErrorReporter.log("DEBUG.collected", "<-- collected $eventKey in ${ErrorReporter.stackTrace()}", isDebug = true)
         }
 
         try {
@@ -39,14 +39,14 @@ class CollectWithLifecycle19Collector(
             // A list value, for instance, fails the cast and is logged under "Exception" with
             // data1 set to its class name.
             val messageKey = if (isCancel) "Cancellation" else "Exception"
-            ErrorReporter.AnalyticsLogEntry.log(messageKey, mapOf(
+            ErrorReporter.log(messageKey, mapOf(
                 "func" to "collectWithLifecycle",
                 "exception" to e.javaClass.simpleName,
                 "msg" to (e.message ?: "null"),
                 "data1" to (value?.javaClass?.simpleName ?: "null"),
                 "data2" to (if (value is EventModel) value.event else value.toString()),
-                "stackTrace" to ErrorReporter.AnalyticsLogEntry.currentStackTrace(),
-            ), isDebug = false, isException = true)
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), isDebug = false, upload = true)
         }
     }
 }

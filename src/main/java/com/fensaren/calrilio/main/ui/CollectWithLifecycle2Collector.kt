@@ -11,7 +11,7 @@ import debug.DebugFlags
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
-import logging.ErrorReporter
+import reporting.ErrorReporter
 
 class CollectWithLifecycle2Collector(
     val activity: MainActivity,
@@ -20,11 +20,11 @@ class CollectWithLifecycle2Collector(
 
     override suspend fun emit(value: Any?) {
 
-        if (DebugFlags.isDebugEnabled()) {
+        if (DebugFlags.isEnabled()) {
             val eventKey = if (value is EventModel) {
                 value.event ?: ""
             } else { value.toString() }
-            ErrorReporter.AnalyticsLogEntry.log("DEBUG.collected", "<-- collected $eventKey in ${ErrorReporter.AnalyticsLogEntry.currentStackTrace()}", isDebug = true)
+            ErrorReporter.log("DEBUG.collected", "<-- collected $eventKey in ${ErrorReporter.stackTrace()}", isDebug = true)
         }
 
         // A null value, or an EventModel whose event is null, reaches no handler and is not logged
@@ -42,14 +42,14 @@ class CollectWithLifecycle2Collector(
             // A String value such as "x" fails the cast and is logged with data1 String and data2
             // x. An exception thrown from handleEvent is logged the same way, with data2 holding
             // the event.
-            ErrorReporter.AnalyticsLogEntry.log(messageKey, mapOf(
+            ErrorReporter.log(messageKey, mapOf(
                 "func" to "collectWithLifecycle",
                 "exception" to e.javaClass.simpleName,
                 "msg" to (e.message ?: "null"),
                 "data1" to (value?.javaClass?.simpleName ?: "null"),
                 "data2" to (if (value is EventModel) value.event else value.toString()),
-                "stackTrace" to ErrorReporter.AnalyticsLogEntry.currentStackTrace(),
-            ), isDebug = false, isException = true)
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), isDebug = false, upload = true)
         }
     }
 }

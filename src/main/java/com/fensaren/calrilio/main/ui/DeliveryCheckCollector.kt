@@ -22,7 +22,7 @@ class DeliveryCheckCollector(
 
     override suspend fun emit(value: Any?) {
         if (DebugFlags.isEnabled()) {
-            ErrorReporter.log("DEBUG.collected", "<-- collected ${if (value is EventModel) value.event.orEmpty() else value.toString()} in ${ErrorReporter.stackTrace()}", debugOnly = true)
+            ErrorReporter.log("DEBUG.collected", "<-- collected ${if (value is EventModel) value.event.orEmpty() else value.toString()} in ${ErrorReporter.stackTrace()}", isDebug = true)
         }
         try {
             // Null passes this nullable cast and matches neither branch, while any non-String
@@ -47,9 +47,9 @@ class DeliveryCheckCollector(
                 null
             }
             if (recognizedEx != null) {
-                ErrorReporter.log("Cancellation", mapOf("func" to "collectWithLifecycle", "exception" to e.javaClass.simpleName, "msg" to (e.message ?: "null"), "data1" to (value?.javaClass?.simpleName ?: "null"), "data2" to (if (value is EventModel) value.event else value.toString()), "stackTrace" to ErrorReporter.stackTrace()), debugOnly = false, report = true)
+                ErrorReporter.log("Cancellation", mapOf("func" to "collectWithLifecycle", "exception" to e.javaClass.simpleName, "msg" to (e.message ?: "null"), "data1" to (value?.javaClass?.simpleName ?: "null"), "data2" to (if (value is EventModel) value.event else value.toString()), "stackTrace" to ErrorReporter.stackTrace()), isDebug = false, upload = true)
             } else {
-                ErrorReporter.log("Exception", mapOf("func" to "collectWithLifecycle", "exception" to e.javaClass.simpleName, "msg" to (e.message ?: "null"), "data1" to (value?.javaClass?.simpleName ?: "null"), "data2" to (if (value is EventModel) value.event else value.toString()), "stackTrace" to ErrorReporter.stackTrace()), debugOnly = false, report = true)
+                ErrorReporter.log("Exception", mapOf("func" to "collectWithLifecycle", "exception" to e.javaClass.simpleName, "msg" to (e.message ?: "null"), "data1" to (value?.javaClass?.simpleName ?: "null"), "data2" to (if (value is EventModel) value.event else value.toString()), "stackTrace" to ErrorReporter.stackTrace()), isDebug = false, upload = true)
             }
         }
     }

@@ -24,7 +24,7 @@ class DeliveryEventCollector(
         // With debug flags on, this logs the event name, or the value as text, with the current
         // stack trace before anything can fail.
         if (DebugFlags.isEnabled()) {
-            ErrorReporter.log("DEBUG.collected", "<-- collected ${if (value is EventModel) value.event.orEmpty() else value.toString()} in ${ErrorReporter.stackTrace()}", debugOnly = true)
+            ErrorReporter.log("DEBUG.collected", "<-- collected ${if (value is EventModel) value.event.orEmpty() else value.toString()} in ${ErrorReporter.stackTrace()}", isDebug = true)
         }
         try {
             // A value that is not an EventModel throws here, and a null value fails the cast as
@@ -54,9 +54,9 @@ class DeliveryEventCollector(
                 null
             }
             if (recognizedEx != null) {
-                ErrorReporter.log("Cancellation", mapOf("func" to "collectWithLifecycle", "exception" to e.javaClass.simpleName, "msg" to (e.message ?: "null"), "data1" to (value?.javaClass?.simpleName ?: "null"), "data2" to (if (value is EventModel) value.event else value.toString()), "stackTrace" to ErrorReporter.stackTrace()), debugOnly = false, report = true)
+                ErrorReporter.log("Cancellation", mapOf("func" to "collectWithLifecycle", "exception" to e.javaClass.simpleName, "msg" to (e.message ?: "null"), "data1" to (value?.javaClass?.simpleName ?: "null"), "data2" to (if (value is EventModel) value.event else value.toString()), "stackTrace" to ErrorReporter.stackTrace()), isDebug = false, upload = true)
             } else {
-                ErrorReporter.log("Exception", mapOf("func" to "collectWithLifecycle", "exception" to e.javaClass.simpleName, "msg" to (e.message ?: "null"), "data1" to (value?.javaClass?.simpleName ?: "null"), "data2" to (if (value is EventModel) value.event else value.toString()), "stackTrace" to ErrorReporter.stackTrace()), debugOnly = false, report = true)
+                ErrorReporter.log("Exception", mapOf("func" to "collectWithLifecycle", "exception" to e.javaClass.simpleName, "msg" to (e.message ?: "null"), "data1" to (value?.javaClass?.simpleName ?: "null"), "data2" to (if (value is EventModel) value.event else value.toString()), "stackTrace" to ErrorReporter.stackTrace()), isDebug = false, upload = true)
             }
         }
     }

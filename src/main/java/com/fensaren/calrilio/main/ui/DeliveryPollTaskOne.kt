@@ -1,8 +1,8 @@
 package com.fensaren.calrilio.main.ui
 
-import bo.Flow
+import kotlinx.coroutines.flow.Flow
 import com.fensaren.module_common.model.EventModel
-import xn.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Routes each EventModel to a DeliveryEventCollector for this scope and activity.

@@ -1,7 +1,7 @@
 package com.fensaren.calrilio.main.ui
 
-import bo.Flow
-import xn.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Routes each token status string to a DeliveryTokenCollector.

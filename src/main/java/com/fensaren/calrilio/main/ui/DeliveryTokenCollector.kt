@@ -1,9 +1,9 @@
 package com.fensaren.calrilio.main.ui
 
-import bo.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 import delivery.token.DeliveryTokenUtil
 import veltalia.VeltaLiaUserUtil
-import xn.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 class DeliveryTokenCollector(
     private val scope: CoroutineScope,

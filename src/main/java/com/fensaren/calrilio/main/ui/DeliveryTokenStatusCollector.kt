@@ -1,8 +1,8 @@
 package com.fensaren.calrilio.main.ui
 
-import bo.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 import delivery.token.DeliveryTokenUtil
-import xn.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 class DeliveryTokenStatusCollector(
     private val scope: CoroutineScope,

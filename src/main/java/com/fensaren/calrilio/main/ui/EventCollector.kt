@@ -66,7 +66,7 @@ class EventCollector(
                     "stackTrace" to ErrorReporter.stackTrace()
                 ),
                 isDebug = false,
-                isUpload = true
+                upload = true
             )
         }
     }

@@ -50,7 +50,7 @@ class EventCollector20(
                     "stackTrace" to ErrorReporter.stackTrace()
                 ),
                 isDebug = false,
-                isUpload = true
+                upload = true
             )
         }
     }

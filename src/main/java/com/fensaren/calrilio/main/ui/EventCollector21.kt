@@ -49,7 +49,7 @@ class EventCollector21(
                     "stackTrace" to ErrorReporter.stackTrace()
                 ),
                 isDebug = false,
-                isUpload = true
+                upload = true
             )
         }
     }

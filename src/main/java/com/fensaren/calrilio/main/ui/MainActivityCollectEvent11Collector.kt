@@ -6,7 +6,7 @@
 package com.fensaren.calrilio.main.ui
 
 import com.fensaren.module_common.model.EventModel
-import logging.ErrorReporter
+import reporting.ErrorReporter
 import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
@@ -22,7 +22,7 @@ internal class MainActivityCollectEvent11Collector(
             ErrorReporter.log(
                 "DEBUG.collected",
                 "<-- collected $tag in ${ErrorReporter.stackTrace()}",
-                needReturnX = true
+                isDebug = true
             )
         }
         try {
@@ -46,8 +46,8 @@ internal class MainActivityCollectEvent11Collector(
                     "data2" to (if (value is EventModel) value.event else value.toString()),
                     "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                needReturnX = false,
-                push = true
+                isDebug = false,
+                upload = true
             )
         }
     }

@@ -14,10 +14,10 @@ import event.AppEventHub
 import attendance.AttendanceStateStore
 import collect.CollectEventSource
 import session.SessionRecovery
-import logging.ErrorReporter
+import reporting.ErrorReporter
 import debug.DebugFlags
 import foreground.ForegroundMonitor
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import java.util.concurrent.CancellationException
@@ -34,7 +34,7 @@ internal class MainActivityCollectEvent1Collector(
             ErrorReporter.log(
                 "DEBUG.collected",
                 "<-- collected $tag in ${ErrorReporter.stackTrace()}",
-                needReturnX = true
+                isDebug = true
             )
         }
         try {
@@ -59,11 +59,11 @@ internal class MainActivityCollectEvent1Collector(
 
                     // The expiry toast is shown only when the screen is not already locked.
                     if (!AttendanceStateStore.isLocked()) {
-                        ToastHelper.show(R.string.login_status_has_expired_lock_screen)
+                        ToastUtil.showPlainRes(R.string.login_status_has_expired_lock_screen)
                     }
 
                     ForegroundMonitor.reset()
-                    AppEventHub.send("home")
+                    AppEventHub.navigate("home")
                     CollectEventSource.restart()
                 }
                 "token_valid" -> {
@@ -89,8 +89,8 @@ internal class MainActivityCollectEvent1Collector(
                     "data2" to (if (value is EventModel) value.event else value.toString()),
                     "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                needReturnX = false,
-                push = true
+                isDebug = false,
+                upload = true
             )
         }
     }

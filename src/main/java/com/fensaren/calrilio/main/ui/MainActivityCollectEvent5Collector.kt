@@ -25,7 +25,7 @@ class MainActivityCollectEvent5Collector(val scope: CoroutineScope) :
             val event = if (it is EventModel) it.event.orEmpty() else it.toString()
             ErrorReporter.log(
                 "DEBUG.collected",
-                "<-- collected $event in ${ErrorReporter.currentStackTrace()}",
+                "<-- collected $event in ${ErrorReporter.stackTrace()}",
                 isDebug = true,
             )
         }
@@ -51,10 +51,10 @@ class MainActivityCollectEvent5Collector(val scope: CoroutineScope) :
                         "msg" to (e.message ?: "null"),
                         "data1" to (it?.javaClass?.getSimpleName() ?: "null"),
                         "data2" to if (it is EventModel) it.event else it.toString(),
-                        "stackTrace" to ErrorReporter.currentStackTrace(),
+                        "stackTrace" to ErrorReporter.stackTrace(),
                     ),
                     isDebug = false,
-                    ignoreOS = true,
+                    upload = true,
                 )
             } else {
                 ErrorReporter.log(
@@ -65,10 +65,10 @@ class MainActivityCollectEvent5Collector(val scope: CoroutineScope) :
                         "msg" to (e.message ?: "null"),
                         "data1" to (it?.javaClass?.getSimpleName() ?: "null"),
                         "data2" to if (it is EventModel) it.event else it.toString(),
-                        "stackTrace" to ErrorReporter.currentStackTrace(),
+                        "stackTrace" to ErrorReporter.stackTrace(),
                     ),
                     isDebug = false,
-                    ignoreOS = true,
+                    upload = true,
                 )
             }
         }

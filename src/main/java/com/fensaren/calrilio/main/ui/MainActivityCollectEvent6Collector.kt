@@ -24,7 +24,7 @@ class MainActivityCollectEvent6Collector(
             val event = if (it is EventModel) it.event.orEmpty() else it.toString()
             ErrorReporter.log(
                 "DEBUG.collected",
-                "<-- collected $event in ${ErrorReporter.currentStackTrace()}",
+                "<-- collected $event in ${ErrorReporter.stackTrace()}",
                 isDebug = true,
             )
         }
@@ -47,10 +47,10 @@ class MainActivityCollectEvent6Collector(
                         "msg" to (e.message ?: "null"),
                         "data1" to (it?.javaClass?.getSimpleName() ?: "null"),
                         "data2" to if (it is EventModel) it.event else it.toString(),
-                        "stackTrace" to ErrorReporter.currentStackTrace(),
+                        "stackTrace" to ErrorReporter.stackTrace(),
                     ),
                     isDebug = false,
-                    ignoreOS = true,
+                    upload = true,
                 )
             } else {
                 ErrorReporter.log(
@@ -61,10 +61,10 @@ class MainActivityCollectEvent6Collector(
                         "msg" to (e.message ?: "null"),
                         "data1" to (it?.javaClass?.getSimpleName() ?: "null"),
                         "data2" to if (it is EventModel) it.event else it.toString(),
-                        "stackTrace" to ErrorReporter.currentStackTrace(),
+                        "stackTrace" to ErrorReporter.stackTrace(),
                     ),
                     isDebug = false,
-                    ignoreOS = true,
+                    upload = true,
                 )
             }
         }

@@ -23,7 +23,7 @@ class MainActivityCollectEvent8Collector(
             val event = if (it is EventModel) it.event.orEmpty() else it.toString()
             ErrorReporter.log(
                 "DEBUG.collected",
-                "<-- collected $event in ${ErrorReporter.currentStackTrace()}",
+                "<-- collected $event in ${ErrorReporter.stackTrace()}",
                 isDebug = true,
             )
         }
@@ -43,10 +43,10 @@ class MainActivityCollectEvent8Collector(
                         "msg" to (e.message ?: "null"),
                         "data1" to (it?.javaClass?.getSimpleName() ?: "null"),
                         "data2" to if (it is EventModel) it.event else it.toString(),
-                        "stackTrace" to ErrorReporter.currentStackTrace(),
+                        "stackTrace" to ErrorReporter.stackTrace(),
                     ),
                     isDebug = false,
-                    ignoreOS = true,
+                    upload = true,
                 )
             } else {
                 ErrorReporter.log(
@@ -57,10 +57,10 @@ class MainActivityCollectEvent8Collector(
                         "msg" to (e.message ?: "null"),
                         "data1" to (it?.javaClass?.getSimpleName() ?: "null"),
                         "data2" to if (it is EventModel) it.event else it.toString(),
-                        "stackTrace" to ErrorReporter.currentStackTrace(),
+                        "stackTrace" to ErrorReporter.stackTrace(),
                     ),
                     isDebug = false,
-                    ignoreOS = true,
+                    upload = true,
                 )
             }
         }

@@ -47,7 +47,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.fensaren.module_common.ext.clickTracked
 import com.fensaren.module_common.ui.view.showLoadingView
 import com.fensaren.module_common.ui.view.showToast
@@ -67,7 +67,7 @@ import host.ToastHost
 import screen.ComposeScreenHost
 import title.StateTitleMap
 import theme.AppTypography
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 
 @Composable
 fun MainContent() {
@@ -119,7 +119,7 @@ fun MainContent() {
                         .height(60.dp)
                         .zIndex(2f)
                         .clickTracked("MainContent") {
-                            q_2.c(activity)
+                            KeyboardUtils.hideSoftInput(activity)
                             workBenchViewModel.refresh()
                         },
                     verticalAlignment = Alignment.CenterVertically,
@@ -167,7 +167,7 @@ fun MainContent() {
                 activity.moveTaskToBack(true)
             } else {
                 lastPressExitTime.value = System.currentTimeMillis()
-                ToastHelper.show(R.string.main_exit_confirm)
+                ToastUtil.showPlainRes(R.string.main_exit_confirm)
             }
             return@BackHandler
         } else {

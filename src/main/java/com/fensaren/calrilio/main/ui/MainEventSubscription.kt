@@ -9,6 +9,6 @@ internal class MainEventSubscription(
     private val activity: MainActivity
 ) {
     suspend fun run() {
-        AppEventHub.eventFlow().collect(MainEventHandler(activity))
+        AppEventHub.eventFlow.collect(MainEventHandler(activity))
     }
 }

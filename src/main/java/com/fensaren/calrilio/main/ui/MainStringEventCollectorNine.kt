@@ -1,7 +1,7 @@
 package com.fensaren.calrilio.main.ui
 
-import bo.FlowCollector
-import xn.CoroutineScope
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.CoroutineScope
 
 class MainStringEventCollectorNine(
     private val scope: CoroutineScope,

@@ -1,6 +1,6 @@
 /*
  * Handles string commands from a printer event flow for the main activity. One command stores the
- * current web page value in ConfigStore, calls a_2.b with the activity and false, and refreshes
+ * current web page value in ConfigStore, calls ActivityUtils.finishActivity with the activity and false, and refreshes
  * the workbench view model. The other command loads the printer list from the main view model and
  * hands it to the shared ReceiptPrinter instance. Every item is logged first in debug mode.
  * Handling runs in a try block, so a failure is reported and collection continues with the next
@@ -8,7 +8,7 @@
  */
 package com.fensaren.calrilio.main.ui
 
-import com.blankj.utilcode.util.a_2
+import com.blankj.utilcode.util.ActivityUtils
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.calrilio.print.ReceiptPrinter
 import config.ConfigStore
@@ -28,7 +28,7 @@ internal class PrinterEventCollector(
             ErrorReporter.log(
                 "DEBUG.collected",
                 "<-- collected ${if (value is EventModel) (value.event ?: "") else value.toString()} in ${ErrorReporter.stackTrace()}",
-                asEvent = true,
+                isDebug = true,
             )
         }
         try {
@@ -40,7 +40,7 @@ internal class PrinterEventCollector(
                     // These three steps run in order. If one throws, the later ones are skipped
                     // and only the exception is reported.
                     ConfigStore.put("web_page", AppEnvironment.webPage())
-                    a_2.b(activity, false)
+                    ActivityUtils.finishActivity(activity, false)
                     activity.v2WorkBenchViewModel.refresh()
                 }
 
@@ -66,8 +66,8 @@ internal class PrinterEventCollector(
                     "data2" to (if (value is EventModel) value.event else value.toString()),
                     "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                asEvent = false,
-                report = true,
+                isDebug = false,
+                upload = true,
             )
         }
     }

@@ -24,7 +24,7 @@ internal class QuickSwitchEventCollector(
             ErrorReporter.log(
                 "DEBUG.collected",
                 "<-- collected ${if (value is EventModel) (value.event ?: "") else value.toString()} in ${ErrorReporter.stackTrace()}",
-                asEvent = true,
+                isDebug = true,
             )
         }
         try {
@@ -52,8 +52,8 @@ internal class QuickSwitchEventCollector(
                     "data2" to (if (value is EventModel) value.event else value.toString()),
                     "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                asEvent = false,
-                report = true,
+                isDebug = false,
+                upload = true,
             )
         }
     }

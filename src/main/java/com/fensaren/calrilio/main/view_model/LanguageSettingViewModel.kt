@@ -43,7 +43,7 @@ class LanguageSettingViewModel(
         viewModelScope.launch {
             val context = Utils.getApp()
             // Defaults to 0, which means follow the system, when nothing is stored yet.
-            val local = PreferenceStore.readInt(context, "preference_key_language_index",0)
+            val local = PreferenceStore.get(context, "preference_key_language_index",0)
             selectedLanguageIndex.value = local
         }
     }
@@ -52,7 +52,7 @@ class LanguageSettingViewModel(
     fun saveLanguage(context: Context) {
         viewModelScope.launch {
             val context1 = Utils.getApp()
-            val local = PreferenceStore.readInt(context1, "preference_key_language_index",0)
+            val local = PreferenceStore.get(context1, "preference_key_language_index",0)
 
             // Nothing is applied or written when the selection equals the stored index.
             if (selectedLanguageIndex.value != local) {
@@ -72,7 +72,7 @@ class LanguageSettingViewModel(
                         true
                     )
                 }
-                PreferenceStore.writeInt(context, "preference_key_language_index",selectedLanguageIndex.value)
+                PreferenceStore.put(context, "preference_key_language_index",selectedLanguageIndex.value)
             }
         }
     }

@@ -28,7 +28,7 @@ import com.fensaren.project_common.cache.CacheStore
 import events.SecondaryEventSource
 import app.utils.NotificationSoundPlayer
 import app.utils.ResourceHelper
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 import kotlinx.coroutines.launch
 
 /**
@@ -254,7 +254,7 @@ class SoundSettingViewModel : ViewModel() {
             applyNativeChannelSettings(model)
             // Emits the live masterEnabled value rather than the isMasterEnabled snapshot.
             SecondaryEventSource.flow().emit(masterEnabled.value)
-            ToastHelper.show(R.string.common_save_success)
+            ToastUtil.showPlainRes(R.string.common_save_success)
         }
     }
 

@@ -133,7 +133,7 @@ class V2WorkBenchViewModel(
             iconRes = R.drawable.ic_work_bench_back_office,
             name = StringResourceUtils.getTranslatedString(R.string.workbench_back_office),
             action = {
-                LinkHandler.openSafeLink(Utils.getApp(), RemoteConfig.getBackOfficeUrl())
+                LinkHandler.open(Utils.getApp(), RemoteConfig.getBackOfficeUrl())
                 hideWorkBench()
             },
         ),

@@ -4,7 +4,7 @@ import android.content.Context
 import api.BarTabApi
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.g0_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.bar_tab.exception.BarTabAlreadyHasOrderException
 import com.fensaren.data.bar_tab.exception.BarTabExistException
 import com.fensaren.data.bar_tab.exception.BarTabUnOpenException
@@ -17,7 +17,7 @@ import extension.orFalse
 import app.format.MoneyFormatter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import preference.PreferenceStore
 import retrofit2.HttpException
 
@@ -52,7 +52,7 @@ class BarTabRepository(
         val key = "remind_excess_amount$shopId"
         var cacheModel: BarTabRemindCacheModel? = BarTabRemindCacheModel()
         val cacheStr = PreferenceStore.get(Utils.getApp(), key, "")
-        if (!g0_2.e(cacheStr)) {
+        if (!StringUtils.isEmpty(cacheStr)) {
             // A cache string that fails to parse falls back to the empty model. The add and clear
             // paths then overwrite the stored value with that model, which drops every earlier
             // entry for this shop.
@@ -79,7 +79,7 @@ class BarTabRepository(
         val key = "remind_excess_amount$shopId"
         var cacheModel: BarTabRemindCacheModel? = BarTabRemindCacheModel()
         val cacheStr = PreferenceStore.get(Utils.getApp(), key, "")
-        if (!g0_2.e(cacheStr)) {
+        if (!StringUtils.isEmpty(cacheStr)) {
             cacheModel = try {
                 GsonUtils.fromJson(cacheStr, BarTabRemindCacheModel::class.java)
             } catch (e: Exception) {
@@ -100,7 +100,7 @@ class BarTabRepository(
         val key = "remind_excess_amount$shopId"
         var cacheModel: BarTabRemindCacheModel? = BarTabRemindCacheModel()
         val cacheStr = PreferenceStore.get(Utils.getApp(), key, "")
-        if (!g0_2.e(cacheStr)) {
+        if (!StringUtils.isEmpty(cacheStr)) {
             cacheModel = try {
                 GsonUtils.fromJson(cacheStr, BarTabRemindCacheModel::class.java)
             } catch (e: Exception) {
@@ -128,7 +128,7 @@ class BarTabRepository(
                 throwable.printStackTrace()
                 // A 401 invalidates the shared token before the error is converted.
                 if (throwable is HttpException && throwable.code() == 401) {
-                    TokenState.shared.invalidateToken()
+                    TokenManager.invalidateToken()
                 }
                 // Every thrown error becomes a response object. The code check below therefore
                 // turns network and HTTP failures into Result.failure instead of rethrowing them.
@@ -156,7 +156,7 @@ class BarTabRepository(
             } catch (throwable: Throwable) {
                 throwable.printStackTrace()
                 if (throwable is HttpException && throwable.code() == 401) {
-                    TokenState.shared.invalidateToken()
+                    TokenManager.invalidateToken()
                 }
                 throwable.apiException().toResponse()
             }
@@ -236,7 +236,7 @@ class BarTabRepository(
             } catch (throwable: Throwable) {
                 throwable.printStackTrace()
                 if (throwable is HttpException && throwable.code() == 401) {
-                    TokenState.shared.invalidateToken()
+                    TokenManager.invalidateToken()
                 }
                 throwable.apiException().toResponse()
             }
@@ -279,7 +279,7 @@ class BarTabRepository(
             } catch (throwable: Throwable) {
                 throwable.printStackTrace()
                 if (throwable is HttpException && throwable.code() == 401) {
-                    TokenState.shared.invalidateToken()
+                    TokenManager.invalidateToken()
                 }
                 throwable.apiException().toResponse()
             }
@@ -361,7 +361,7 @@ class BarTabRepository(
             } catch (throwable: Throwable) {
                 throwable.printStackTrace()
                 if (throwable is HttpException && throwable.code() == 401) {
-                    TokenState.shared.invalidateToken()
+                    TokenManager.invalidateToken()
                 }
                 throwable.apiException().toResponse()
             }
@@ -388,7 +388,7 @@ class BarTabRepository(
             } catch (throwable: Throwable) {
                 throwable.printStackTrace()
                 if (throwable is HttpException && throwable.code() == 401) {
-                    TokenState.shared.invalidateToken()
+                    TokenManager.invalidateToken()
                 }
                 throwable.apiException().toResponse()
             }
@@ -417,7 +417,7 @@ class BarTabRepository(
             } catch (throwable: Throwable) {
                 throwable.printStackTrace()
                 if (throwable is HttpException && throwable.code() == 401) {
-                    TokenState.shared.invalidateToken()
+                    TokenManager.invalidateToken()
                 }
                 throwable.apiException().toResponse()
             }
@@ -453,7 +453,7 @@ class BarTabRepository(
             } catch (throwable: Throwable) {
                 throwable.printStackTrace()
                 if (throwable is HttpException && throwable.code() == 401) {
-                    TokenState.shared.invalidateToken()
+                    TokenManager.invalidateToken()
                 }
                 throwable.apiException().toResponse()
             }

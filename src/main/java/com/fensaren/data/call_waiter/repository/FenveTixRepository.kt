@@ -1,7 +1,7 @@
 package com.fensaren.data.call_waiter.repository
 
 import api.AccountService
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
@@ -38,7 +38,7 @@ class FenveTixRepository(private val fenveTixApi: AccountService) {
                 t.printStackTrace()
                 // An expired or rejected session invalidates the stored token
                 if (t is HttpException && t.code() == 401) {
-                    TokenState.shared.invalidateToken()
+                    TokenManager.invalidateToken()
                 }
                 // A thrown error is turned into a response object, so both paths pass through the
                 // single code check below.
@@ -90,7 +90,7 @@ class FenveTixRepository(private val fenveTixApi: AccountService) {
                 t.printStackTrace()
                 // A 401 clears the stored token, as in getFenveTixList.
                 if (t is HttpException && t.code() == 401) {
-                    TokenState.shared.invalidateToken()
+                    TokenManager.invalidateToken()
                 }
                 ApiException.from(t).toResponse()
             }
@@ -110,7 +110,7 @@ class FenveTixRepository(private val fenveTixApi: AccountService) {
             } catch (t: Throwable) {
                 t.printStackTrace()
                 if (t is HttpException && t.code() == 401) {
-                    TokenState.shared.invalidateToken()
+                    TokenManager.invalidateToken()
                 }
                 ApiException.from(t).toResponse()
             }
@@ -133,7 +133,7 @@ class FenveTixRepository(private val fenveTixApi: AccountService) {
             } catch (t: Throwable) {
                 t.printStackTrace()
                 if (t is HttpException && t.code() == 401) {
-                    TokenState.shared.invalidateToken()
+                    TokenManager.invalidateToken()
                 }
                 ApiException.from(t).toResponse()
             }

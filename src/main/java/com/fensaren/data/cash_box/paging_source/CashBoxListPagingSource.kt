@@ -6,7 +6,7 @@ import app.cashdrawer.api.CashDrawerApi
 import app.network2.SessionManager
 import com.fensaren.data.cash_box.model.CashOperationModel
 import com.fensaren.data.cash_box.model.CashRecordList
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

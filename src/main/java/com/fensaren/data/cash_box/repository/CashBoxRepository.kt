@@ -4,7 +4,7 @@ import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import app.cashdrawer.api.CashDrawerApi
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.cash_box.model.CashOperationModel
 import com.fensaren.data.cash_box.model.CashRecordList
 import com.fensaren.data.cash_box.model.ClerkListModel
@@ -12,7 +12,7 @@ import com.fensaren.data.cash_box.model.PayInOutOptionList
 import com.fensaren.data.cash_box.model.PayInOutOptionModel
 import com.fensaren.data.cash_box.paging_source.CashBoxListPagingSource
 import com.fensaren.data.order.exception.ShiftIsNotOpenException
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.CommonApiException
 import kotlinx.coroutines.Dispatchers
@@ -31,7 +31,7 @@ class CashBoxRepository(private val cashBoxApi: CashDrawerApi) {
                     // A 401 invalidates the shared token before the error is folded into a
                     // response.
                     if (it is HttpException && it.code() == 401) {
-                        TokenState.shared.invalidateToken()
+                        TokenManager.invalidateToken()
                     }
                     // Every thrown error becomes a response here, so this method never throws a
                     // network error and callers only branch on the code.
@@ -78,7 +78,7 @@ class CashBoxRepository(private val cashBoxApi: CashDrawerApi) {
                 .getOrElse {
                     it.printStackTrace()
                     if (it is HttpException && it.code() == 401) {
-                        TokenState.shared.invalidateToken()
+                        TokenManager.invalidateToken()
                     }
                     ApiException.from(it).toResponse()
                 }
@@ -98,7 +98,7 @@ class CashBoxRepository(private val cashBoxApi: CashDrawerApi) {
                 .getOrElse {
                     it.printStackTrace()
                     if (it is HttpException && it.code() == 401) {
-                        TokenState.shared.invalidateToken()
+                        TokenManager.invalidateToken()
                     }
                     ApiException.from(it).toResponse()
                 }
@@ -134,7 +134,7 @@ class CashBoxRepository(private val cashBoxApi: CashDrawerApi) {
                 .getOrElse {
                     it.printStackTrace()
                     if (it is HttpException && it.code() == 401) {
-                        TokenState.shared.invalidateToken()
+                        TokenManager.invalidateToken()
                     }
                     ApiException.from(it).toResponse()
                 }
@@ -173,7 +173,7 @@ class CashBoxRepository(private val cashBoxApi: CashDrawerApi) {
                 .getOrElse {
                     it.printStackTrace()
                     if (it is HttpException && it.code() == 401) {
-                        TokenState.shared.invalidateToken()
+                        TokenManager.invalidateToken()
                     }
                     ApiException.from(it).toResponse()
                 }

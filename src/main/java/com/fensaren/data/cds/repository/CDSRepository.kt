@@ -3,12 +3,11 @@ package com.fensaren.data.cds.repository
 import com.fensaren.data.cds.model.CDSDisplaySettingModel
 import com.fensaren.data.cds.model.CDSModel
 import com.fensaren.data.cds.model.CDSNetModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.CommonApiException
-import h2.CalculatorHelper
-import app.network2.TokenState
-import vk.c0_2
+import callservice.CalculatorHelper
+import com.fensaren.project_common.net.TokenManager
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -27,7 +26,7 @@ class CDSRepository(private val cdsApi: CalculatorHelper) {
                 e.printStackTrace()
                 // A 401 also invalidates the stored token before the error is converted; any other
                 // failure is only converted.
-                if (e is HttpException && e.code() == 401) TokenState.invalidateToken()
+                if (e is HttpException && e.code() == 401) TokenManager.invalidateToken()
                 // Failures become a response object, so the code check below handles network and
                 // server errors the same way.
                 ApiException.from(e).toResponse()
@@ -44,8 +43,8 @@ class CDSRepository(private val cdsApi: CalculatorHelper) {
     suspend fun updateCDSSetting(shopId: String, cdsModel: CDSModel): Result<Boolean?>{
         val netModel = CDSNetModel()
         val displaySetting = CDSDisplaySettingModel().apply {
-            setHalf_screen_pictures(c0_2.e1(cdsModel.leftImages))
-            setCarousels(c0_2.e1(cdsModel.images))
+            setHalf_screen_pictures(cdsModel.leftImages.toList())
+            setCarousels(cdsModel.images.toList())
             set_display_info(cdsModel.displayInfo)
             set_display_member_info(cdsModel.displayMemberInfo)
         }
@@ -62,7 +61,7 @@ class CDSRepository(private val cdsApi: CalculatorHelper) {
                 cdsApi.updateCDSSetting(params)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                if (e is HttpException && e.code() == 401) TokenState.invalidateToken()
+                if (e is HttpException && e.code() == 401) TokenManager.invalidateToken()
                 ApiException.from(e).toResponse()
             }
         }
@@ -89,7 +88,7 @@ class CDSRepository(private val cdsApi: CalculatorHelper) {
                 cdsApi.uploadImage(part, fileParams)
             } catch (e: Throwable) {
                 e.printStackTrace()
-                if (e is HttpException && e.code() == 401) TokenState.invalidateToken()
+                if (e is HttpException && e.code() == 401) TokenManager.invalidateToken()
                 ApiException.from(e).toResponse()
             }
         }

@@ -2,10 +2,10 @@ package com.fensaren.data.change_schedule.data_source
 
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.change_schedule.model.UnSettledTransactionListModel
 import com.fensaren.data.change_schedule.model.UnSettledTransactionModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -39,7 +39,7 @@ class SettlementHistoryListPagingSource(
                 // A 401 also invalidates the token; every failure becomes a response, so the code
                 // check below decides the result.
                 if (e is HttpException && e.code() == 401) {
-                    TokenState.invalidateToken()
+                    TokenManager.invalidateToken()
                 }
                 ApiException.from(e).toResponse()
             }

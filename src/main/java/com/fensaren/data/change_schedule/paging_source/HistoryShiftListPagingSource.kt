@@ -2,9 +2,9 @@ package com.fensaren.data.change_schedule.paging_source
 
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.change_schedule.model.ShiftInfoItemModel
-import com.fensaren.project_common.model.BaseListModel
+import com.fensaren.module_common.request.base.BaseListModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 import shift.api.ShiftApi
@@ -35,7 +35,7 @@ class HistoryShiftListPagingSource(
                 e.printStackTrace()
                 // A 401 also invalidates the shared token.
                 if (e is HttpException && e.code() == 401) {
-                    TokenState.shared.invalidateToken()
+                    TokenManager.invalidateToken()
                 }
                 return@withContext ApiException.from(e).toResponse()
             }

@@ -1,10 +1,10 @@
 package com.fensaren.data.change_schedule.repository
 
 import com.fensaren.data.change_schedule.model.AttendanceStatusModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 
 /**
  *
@@ -40,7 +40,7 @@ suspend fun ChangeScheduleRepository.getAttendanceStatus(
                 // An unauthorized response invalidates the current token
                 if ((th as? HttpException)?.code() == 401) {
                     // Any other HTTP code leaves the token valid.
-                    TokenState.shared.invalidateToken()
+                    TokenManager.invalidateToken()
                 }
                 ApiException.from(th).toResponse()
             }

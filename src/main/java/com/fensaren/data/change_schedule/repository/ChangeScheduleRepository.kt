@@ -37,8 +37,8 @@ import com.fensaren.data.order.exception.AssignToEmployeePermissionException
 import com.fensaren.data.printer.exception.EvlaTraNotBind
 import com.fensaren.data.printer.exception.EvlaTraOffline
 import com.fensaren.export_db.entity.AutoBatchSettlementEntity
-import com.fensaren.project_common.model.BaseListModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseListModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.CommonApiException
 import app.dao.AutoBatchSettlementDao
 import shift.api.ShiftApi

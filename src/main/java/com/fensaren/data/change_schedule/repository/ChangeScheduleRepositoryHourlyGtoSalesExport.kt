@@ -1,10 +1,10 @@
 package com.fensaren.data.change_schedule.repository
 
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import retrofit2.HttpException
 
 /**
@@ -19,7 +19,7 @@ suspend fun ChangeScheduleRepository.hourlyGtoSalesExport(params: Map<String, An
             e.printStackTrace()
             // 401: the session is no longer valid
             if (e is HttpException && e.code() == 401) {
-                TokenState.onUnauthorized()
+                TokenManager.invalidateToken()
             }
             ApiException.from(e).toResponse()
         }

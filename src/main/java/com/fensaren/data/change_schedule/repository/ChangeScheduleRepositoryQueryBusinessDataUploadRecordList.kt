@@ -1,12 +1,12 @@
 package com.fensaren.data.change_schedule.repository
 
 import com.fensaren.data.change_schedule.model.UploadBusinessDataRecordModel
-import com.fensaren.project_common.model.BaseListModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseListModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import retrofit2.HttpException
 
 /**
@@ -22,7 +22,7 @@ suspend fun ChangeScheduleRepository.queryBusinessDataUploadRecordList(params: M
             if (e is HttpException && e.code() == 401) {
                 // onUnauthorized runs before the error response is built, so it has already fired
                 // when the caller sees the failure.
-                TokenState.onUnauthorized()
+                TokenManager.invalidateToken()
             }
             ApiException.from(e).toResponse()
         }

@@ -1,11 +1,11 @@
 package com.fensaren.data.change_schedule.repository
 
 import com.fensaren.data.change_schedule.model.UnSettledTransactionListModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import retrofit2.HttpException
 
 /**
@@ -21,7 +21,7 @@ suspend fun ChangeScheduleRepository.queryUnSettledTransactionList(params: Map<S
             if (e is HttpException && e.code() == 401) {
                 // Only an HTTP 401 triggers onUnauthorized. Other status codes and network errors
                 // just produce the error response.
-                TokenState.onUnauthorized()
+                TokenManager.invalidateToken()
             }
             ApiException.from(e).toResponse()
         }

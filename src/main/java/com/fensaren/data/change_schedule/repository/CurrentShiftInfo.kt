@@ -1,10 +1,10 @@
 package com.fensaren.data.change_schedule.repository
 
 import com.fensaren.data.change_schedule.model.CurrentShiftInfoModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 
 suspend fun ChangeScheduleRepository.getCurrentShiftInfo(
     shopId: String
@@ -22,7 +22,7 @@ suspend fun ChangeScheduleRepository.getCurrentShiftInfo(
                 if ((th as? HttpException)?.code() == 401) {
                     // Only a 401 invalidates the token. The response is then built from the same
                     // HttpException.
-                    TokenState.shared.invalidateToken()
+                    TokenManager.invalidateToken()
                 }
                 ApiException.from(th).toResponse()
             }

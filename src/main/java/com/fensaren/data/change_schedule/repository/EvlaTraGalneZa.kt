@@ -1,9 +1,9 @@
 package com.fensaren.data.change_schedule.repository
 
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 
 /**
  * The params map is forwarded unchanged, null values included, and every failure is returned as a
@@ -20,7 +20,7 @@ suspend fun ChangeScheduleRepository.evlaTraGalneZa(params: Map<String, Any?>): 
                 // An unauthorized response invalidates the current token
                 if ((th as? HttpException)?.code() == 401) {
                     // The token is invalidated before the error response is built.
-                    TokenState.shared.invalidateToken()
+                    TokenManager.invalidateToken()
                 }
                 ApiException.from(th).toResponse()
             }

@@ -1,9 +1,9 @@
 package com.fensaren.data.change_schedule.repository
 
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 
 /**
  * Never throws. Any Throwable from the call is caught and comes back as an error response built by
@@ -20,7 +20,7 @@ suspend fun ChangeScheduleRepository.evlaTraShiftDetail(params: Map<String, Any?
                 // An unauthorized response invalidates the current token
                 if ((th as? HttpException)?.code() == 401) {
                     // Only a 401 invalidates the token. Other HTTP codes leave it in place.
-                    TokenState.shared.invalidateToken()
+                    TokenManager.invalidateToken()
                 }
                 ApiException.from(th).toResponse()
             }

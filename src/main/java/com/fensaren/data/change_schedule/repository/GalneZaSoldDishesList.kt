@@ -1,9 +1,9 @@
 package com.fensaren.data.change_schedule.repository
 
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.change_schedule.model.ProductSkuModel
-import com.fensaren.project_common.model.BaseListModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseListModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -19,7 +19,7 @@ suspend fun ChangeScheduleRepository.galneZaSoldDishesList(params: Map<String, A
     } catch (throwable: Throwable) {
         throwable.printStackTrace()
         if (throwable is HttpException && throwable.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         ApiException.from(throwable).toResponse()
     }

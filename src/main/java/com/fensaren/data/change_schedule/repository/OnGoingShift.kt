@@ -1,10 +1,10 @@
 package com.fensaren.data.change_schedule.repository
 
 import com.fensaren.data.change_schedule.model.OngoingShiftModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 
 /**
  *
@@ -28,7 +28,7 @@ suspend fun ChangeScheduleRepository.getOnGoingShift(
                 if ((th as? HttpException)?.code() == 401) {
                     // A 401 invalidates the token. The error is still returned as a response
                     // rather than rethrown.
-                    TokenState.shared.invalidateToken()
+                    TokenManager.invalidateToken()
                 }
                 ApiException.from(th).toResponse()
             }

@@ -11,14 +11,14 @@ package com.fensaren.data.change_schedule.repository
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.CashDrawerOperateRecodeModel
 import com.fensaren.data.change_schedule.model.CashDrawerOperateRecodeRequestModel
-import com.fensaren.project_common.model.BaseListModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseListModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ErrorCodeSets
 import com.fensaren.project_common.net.RequestXidException
 import com.fensaren.project_common.net.TokenManager
 import okhttp3.ResponseBody.Companion.toResponseBody
-import report.ErrorReporter
+import reporting.ErrorReporter
 import retrofit2.HttpException
 
 private suspend inline fun ChangeScheduleRepository.queryCashDrawerOperateRecordsWithErrorHandling(
@@ -30,7 +30,7 @@ private suspend inline fun ChangeScheduleRepository.queryCashDrawerOperateRecord
     val model: BaseModel<BaseListModel<CashDrawerOperateRecodeModel>>
     try {
         // 先检测网络
-        if (!NetworkUtils.g()) {
+        if (!NetworkUtils.isConnected()) {
             // Phase 0 is reported before the throw, so an offline call produces both a phase 0 and
             // a phase 1 report.
             ErrorReporter.report(
@@ -40,7 +40,7 @@ private suspend inline fun ChangeScheduleRepository.queryCashDrawerOperateRecord
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                viaFactorization = true
+                upload = true
             )
             // 直接传递网络异常
             throw HttpException(retrofit2.Response.error<Any>(-1, "".toResponseBody()))
@@ -141,7 +141,7 @@ private suspend inline fun ChangeScheduleRepository.queryCashDrawerOperateRecord
                 "xid" to xid,
                 "stackTrace" to stackTrace
             ),
-            viaFactorization = true
+            upload = true
         )
         // Returning here skips the phase-2 check for every error.
         return response
@@ -161,7 +161,7 @@ private suspend inline fun ChangeScheduleRepository.queryCashDrawerOperateRecord
                 "xid" to model.xid,
                 "stackTrace" to stackTrace
             ),
-            viaFactorization = !ErrorCodeSets.codes().contains(model.code)
+            upload = !ErrorCodeSets.codes().contains(model.code)
         )
     }
 

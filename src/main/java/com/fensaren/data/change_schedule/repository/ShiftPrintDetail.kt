@@ -1,10 +1,10 @@
 package com.fensaren.data.change_schedule.repository
 
 import com.fensaren.data.change_schedule.model.PrintShiftDetailModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 
 /**
  *
@@ -29,7 +29,7 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetail(
             is HttpException -> {
                 // An unauthorized response invalidates the current token
                 if ((th as? HttpException)?.code() == 401) {
-                    TokenState.shared.invalidateToken()
+                    TokenManager.invalidateToken()
                 }
                 ApiException.from(th).toResponse()
             }

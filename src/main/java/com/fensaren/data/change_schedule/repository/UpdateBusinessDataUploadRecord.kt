@@ -1,7 +1,7 @@
 package com.fensaren.data.change_schedule.repository
 
-import app.network2.TokenState
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.TokenManager
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -15,7 +15,7 @@ suspend fun ChangeScheduleRepository.updateBusinessDataUploadRecord(params: Map<
     } catch (throwable: Throwable) {
         throwable.printStackTrace()
         if (throwable is HttpException && throwable.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         // The token check runs before conversion, so a 401 both invalidates the token and still
         // reaches the caller as a response.

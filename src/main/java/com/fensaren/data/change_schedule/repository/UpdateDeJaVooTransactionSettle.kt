@@ -1,8 +1,8 @@
 package com.fensaren.data.change_schedule.repository
 
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.change_schedule.model.SettlementListModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -18,7 +18,7 @@ suspend fun ChangeScheduleRepository.updateDeJaVooTransactionSettle(params: Map<
     } catch (throwable: Throwable) {
         throwable.printStackTrace()
         if (throwable is HttpException && throwable.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         ApiException.from(throwable).toResponse()
     }

@@ -1,6 +1,6 @@
 /*
  * Wraps the upload-business-data call on shiftApi so the caller always gets a BaseModel back
- * instead of an exception. A network check on NetworkUtils.g() reports phase 0 and throws into the
+ * instead of an exception. A network check on NetworkUtils.isConnected() reports phase 0 and throws into the
  * same catch block the API call uses. That catch unwraps RequestXidException or HttpException to
  * get the request id and error body text, and lets TokenManager decide whether a 401 invalidates
  * the token. It then converts the error with ApiException.from(...).toResponse() and reports phase
@@ -9,13 +9,13 @@
 package com.fensaren.data.change_schedule.repository
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ErrorCodeSets
 import com.fensaren.project_common.net.RequestXidException
 import com.fensaren.project_common.net.TokenManager
 import okhttp3.ResponseBody.Companion.toResponseBody
-import report.ErrorReporter
+import reporting.ErrorReporter
 import retrofit2.HttpException
 
 /**
@@ -31,7 +31,7 @@ private suspend inline fun ChangeScheduleRepository.uploadBusinessDataWithErrorH
     val model: BaseModel<Any>
     try {
         // 先检测网络
-        if (!NetworkUtils.g()) {
+        if (!NetworkUtils.isConnected()) {
             ErrorReporter.report(
                 "apiError",
                 mapOf(
@@ -39,7 +39,7 @@ private suspend inline fun ChangeScheduleRepository.uploadBusinessDataWithErrorH
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace
                 ),
-                viaFactorization = true
+                upload = true
             )
             // 直接传递网络异常
             throw HttpException(retrofit2.Response.error<Any>(-1, "".toResponseBody()))
@@ -149,7 +149,7 @@ private suspend inline fun ChangeScheduleRepository.uploadBusinessDataWithErrorH
                 "xid" to xid,
                 "stackTrace" to stackTrace
             ),
-            viaFactorization = true
+            upload = true
         )
         // The error path ends here, so the phase-2 check never sees a converted error.
         return response
@@ -170,7 +170,7 @@ private suspend inline fun ChangeScheduleRepository.uploadBusinessDataWithErrorH
                 "xid" to model.xid,
                 "stackTrace" to stackTrace
             ),
-            viaFactorization = !ErrorCodeSets.codes().contains(model.code)
+            upload = !ErrorCodeSets.codes().contains(model.code)
         )
     }
 

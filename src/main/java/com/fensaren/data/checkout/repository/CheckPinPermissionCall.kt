@@ -1,7 +1,7 @@
 package com.fensaren.data.checkout.repository
 
-import app.network2.TokenState
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.TokenManager
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -19,7 +19,7 @@ class CheckPinPermissionCall(
             throwable.printStackTrace()
             // HTTP 401 invalidates the shared token.
             if (throwable is HttpException && throwable.code() == 401) {
-                TokenState.shared.invalidateToken()
+                TokenManager.invalidateToken()
             }
             ApiException.fromThrowable(throwable).toResponse()
         }

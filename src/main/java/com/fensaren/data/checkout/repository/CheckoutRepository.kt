@@ -25,8 +25,8 @@ import com.fensaren.data.order.exception.SmsSendEnableException
 import com.fensaren.data.order.exception.SmsSendErrorException
 import com.fensaren.data.order.model.detail_v2.OrderSendSmsReceiptModel
 import com.fensaren.module_data.R
-import com.fensaren.project_common.model.BaseListModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseListModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.BillChangedException
 import com.fensaren.project_common.net.CommonApiException
 import app.format.MoneyFormatter
@@ -38,7 +38,7 @@ import kotlin.math.roundToLong
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.EventLogger
-import storage.PreferenceStore
+import preference.PreferenceStore
 
 class CheckoutRepository(private val context: Context, private val checkoutApi: CheckoutService, private val ghlPayApi: PayDeviceApi) {
 
@@ -509,11 +509,11 @@ class CheckoutRepository(private val context: Context, private val checkoutApi: 
     suspend fun getDefaultWanDevice(): String {
         // Reads the same key that saveDefaultWanDevice writes; an empty string comes back when
         // nothing has been stored.
-        return PreferenceStore.getString(context, "key_ghl_default_pay_wan_device", "")
+        return PreferenceStore.get(context, "key_ghl_default_pay_wan_device", "")
     }
 
     suspend fun saveDefaultWanDevice(deviceId: String) {
-        PreferenceStore.putString(context, "key_ghl_default_pay_wan_device", deviceId)
+        PreferenceStore.put(context, "key_ghl_default_pay_wan_device", deviceId)
     }
 
 }

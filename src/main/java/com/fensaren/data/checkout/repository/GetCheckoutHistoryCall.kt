@@ -1,9 +1,9 @@
 package com.fensaren.data.checkout.repository
 
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.checkout.model.CheckoutHistoryModel
-import com.fensaren.project_common.model.BaseListModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseListModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -20,7 +20,7 @@ class GetCheckoutHistoryCall(
             throwable.printStackTrace()
             // Only HTTP 401 invalidates the shared token; the error still returns as a BaseModel.
             if (throwable is HttpException && throwable.code() == 401) {
-                TokenState.shared.invalidateToken()
+                TokenManager.invalidateToken()
             }
             ApiException.fromThrowable(throwable).toResponse()
         }

@@ -1,8 +1,8 @@
 package com.fensaren.data.checkout.repository
 
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.checkout.model.PayDeviceListModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -23,7 +23,7 @@ class GetGhlWanPayDeviceListCall(
             throwable.printStackTrace()
             // Only HTTP 401 invalidates the shared token; other failures just become a BaseModel.
             if (throwable is HttpException && throwable.code() == 401) {
-                TokenState.shared.invalidateToken()
+                TokenManager.invalidateToken()
             }
             ApiException.fromThrowable(throwable).toResponse()
         }

@@ -8,10 +8,10 @@
  */
 package com.fensaren.data.checkout.repository
 
-import analytics.ErrorReporter
+import reporting.ErrorReporter
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.online_pay.model.PreCheckoutModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ErrorCodeSets
 import com.fensaren.project_common.net.RequestXidException
@@ -31,9 +31,9 @@ suspend fun CheckoutRepository.offlinePayChangeDevice(
     // The try is an expression: on success response holds the API model, while every throwable
     // leaves through the return in the catch, so code after it only sees server replies.
     val response = try {
-        // When NetworkUtils.g() returns false, phase 0 is reported and then a throw follows, so
+        // When NetworkUtils.isConnected() returns false, phase 0 is reported and then a throw follows, so
         // the catch also reports phase 1 for the same attempt.
-        if (!NetworkUtils.g()) {
+        if (!NetworkUtils.isConnected()) {
             ErrorReporter.report(
                 "apiError",
                 mapOf(
@@ -41,7 +41,7 @@ suspend fun CheckoutRepository.offlinePayChangeDevice(
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                highVisibility = true
+                upload = true
             )
             throw HttpException(
                 Response.error<Any>(
@@ -128,7 +128,7 @@ suspend fun CheckoutRepository.offlinePayChangeDevice(
                 "xid" to xid,
                 "stackTrace" to stackTrace,
             ),
-            highVisibility = true
+            upload = true
         )
 
         return result
@@ -148,7 +148,7 @@ suspend fun CheckoutRepository.offlinePayChangeDevice(
                 "xid" to response.getXid(),
                 "stackTrace" to stackTrace,
             ),
-            highVisibility = failed && response.getCode() !in ErrorCodeSets.ignoredCodes()
+            upload = failed && response.getCode() !in ErrorCodeSets.ignoredCodes()
         )
     }
     return response

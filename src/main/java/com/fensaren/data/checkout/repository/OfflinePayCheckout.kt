@@ -8,11 +8,11 @@
  */
 package com.fensaren.data.checkout.repository
 
-import analytics.ErrorReporter
+import reporting.ErrorReporter
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.data.checkout.model.CheckoutOfflinePayResultModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ErrorCodeSets
 import com.fensaren.project_common.net.RequestXidException
@@ -45,7 +45,7 @@ suspend fun CheckoutRepository.offlinePayCheckout(
     val response = try {
         // A missing network is reported as phase 0 and then thrown, so the catch reports it again
         // as phase 1 and returns the converted error.
-        if (!NetworkUtils.g()) {
+        if (!NetworkUtils.isConnected()) {
             ErrorReporter.report(
                 "apiError",
                 mapOf(
@@ -53,7 +53,7 @@ suspend fun CheckoutRepository.offlinePayCheckout(
                     "msg" to "Network disconnect",
                     "stackTrace" to stackTrace,
                 ),
-                highVisibility = true
+                upload = true
             )
 
             throw HttpException(
@@ -64,14 +64,14 @@ suspend fun CheckoutRepository.offlinePayCheckout(
             )
         }
         // The explicit <String, Any?> type lets later lines add Long, Boolean and String values;
-        // inner_checkout_data uses the JSON string and falls back to n_2.i on the map only when
+        // inner_checkout_data uses the JSON string and falls back to GsonUtils.toJson on the map only when
         // that string is null.
         val params = mutableMapOf<String, Any?>(
             "amount" to amount,
             "payment_id" to paymentId,
             "payment_channel" to paymentChannel,
             "currency" to currency,
-            "inner_checkout_data" to (innerCheckoutDataJson ?: n_2.i(innerCheckoutData)),
+            "inner_checkout_data" to (innerCheckoutDataJson ?: GsonUtils.toJson(innerCheckoutData)),
             "shop_id" to shopId,
             "is_last_checkout" to isLastCheckout,
             "device_type" to "tablet",
@@ -182,7 +182,7 @@ suspend fun CheckoutRepository.offlinePayCheckout(
                 "xid" to xid,
                 "stackTrace" to stackTrace,
             ),
-            highVisibility = true
+            upload = true
         )
 
         return result
@@ -203,7 +203,7 @@ suspend fun CheckoutRepository.offlinePayCheckout(
                 "xid" to response.getXid(),
                 "stackTrace" to stackTrace,
             ),
-            highVisibility = failed && response.getCode() !in ErrorCodeSets.ignoredCodes()
+            upload = failed && response.getCode() !in ErrorCodeSets.ignoredCodes()
         )
     }
     return response

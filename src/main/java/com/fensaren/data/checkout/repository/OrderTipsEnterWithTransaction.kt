@@ -1,8 +1,8 @@
 package com.fensaren.data.checkout.repository
 
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import retrofit2.HttpException
 
 /* 通过交易号录入小费 */
@@ -22,6 +22,6 @@ internal suspend fun CheckoutRepository.orderTipsEnterWithTransaction(
 }.onFailure {
     it.printStackTrace()
     if (it is HttpException && it.code() == 401) {
-        TokenState.shared.invalidateToken()
+        TokenManager.invalidateToken()
     }
 }.getOrElse { ApiException.from(it).toResponse() }

@@ -1,8 +1,8 @@
 package com.fensaren.data.checkout.repository
 
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import retrofit2.HttpException
 
 internal suspend fun CheckoutRepository.paxCaptureResultUpload(
@@ -14,6 +14,6 @@ internal suspend fun CheckoutRepository.paxCaptureResultUpload(
 }.onFailure {
     it.printStackTrace()
     if (it is HttpException && it.code() == 401) {
-        TokenState.shared.invalidateToken()
+        TokenManager.invalidateToken()
     }
 }.getOrElse { ApiException.from(it).toResponse() }

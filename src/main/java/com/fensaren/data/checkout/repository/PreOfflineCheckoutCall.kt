@@ -1,8 +1,8 @@
 package com.fensaren.data.checkout.repository
 
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.checkout.model.PreOfflineCheckout
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -21,7 +21,7 @@ class PreOfflineCheckoutCall(
             // Only HTTP 401 (Unauthorized) invalidates the shared token; other errors leave it
             // alone.
             if (throwable is HttpException && throwable.code() == 401) {
-                TokenState.shared.invalidateToken()
+                TokenManager.invalidateToken()
             }
             ApiException.fromThrowable(throwable).toResponse()
         }

@@ -1,9 +1,9 @@
 package com.fensaren.data.checkout.repository
 
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.checkout.model.CheckoutOfflinePayResultModel
 import com.fensaren.data.online_pay.model.PreCheckoutModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -31,7 +31,7 @@ class QueryOfflinePayCheckoutCall(
             throwable.printStackTrace()
             // Only HTTP 401 invalidates the shared token.
             if (throwable is HttpException && throwable.code() == 401) {
-                TokenState.shared.invalidateToken()
+                TokenManager.invalidateToken()
             }
             ApiException.fromThrowable(throwable).toResponse()
         }

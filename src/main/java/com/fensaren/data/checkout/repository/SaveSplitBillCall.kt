@@ -1,8 +1,8 @@
 package com.fensaren.data.checkout.repository
 
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.checkout.model.BillSplitResultModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -20,7 +20,7 @@ class SaveSplitBillCall(
             throwable.printStackTrace()
             // An HTTP 401 invalidates the shared token before the error response is built.
             if (throwable is HttpException && throwable.code() == 401) {
-                TokenState.shared.invalidateToken()
+                TokenManager.invalidateToken()
             }
             ApiException.fromThrowable(throwable).toResponse()
         }

@@ -1,9 +1,9 @@
 package com.fensaren.data.checkout.repository
 
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import app.print2.toMap
 import com.fensaren.data.order.model.detail_v2.OrderSendSmsReceiptModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -22,7 +22,7 @@ class SendSmsReceiptCall(
             throwable.printStackTrace()
             // Only HTTP 401 invalidates the shared token.
             if (throwable is HttpException && throwable.code() == 401) {
-                TokenState.shared.invalidateToken()
+                TokenManager.invalidateToken()
             }
             ApiException.fromThrowable(throwable).toResponse()
         }

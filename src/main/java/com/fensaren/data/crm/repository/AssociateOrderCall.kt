@@ -1,8 +1,8 @@
 package com.fensaren.data.crm.repository
 
 import app.crm.api.CrmApi
-import app.network2.TokenState
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.TokenManager
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -20,7 +20,7 @@ suspend fun associateOrderCall(crmApi: CrmApi, isCancel: Boolean,params: Map<Str
         e.printStackTrace()
         // 401 处理
         if(e is HttpException && e.code() == 401){
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         ApiException.from(e).toResponse()
     }

@@ -1,6 +1,6 @@
 package com.fensaren.data.crm.repository
 
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import auth.SessionHandler
 import retrofit2.HttpException

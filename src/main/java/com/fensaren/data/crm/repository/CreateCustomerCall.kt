@@ -1,9 +1,9 @@
 package com.fensaren.data.crm.repository
 
 import app.crm.api.CrmApi
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.crm.model.CustomerModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -17,7 +17,7 @@ suspend fun createCustomerCall(crmApi: CrmApi, customerModel: CustomerModel): Ba
         e.printStackTrace()
         // 401 处理
         if(e is HttpException && e.code() == 401){
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         // The error response has the same BaseModel<CustomerModel> type as a success, so callers
         // handle one type.

@@ -1,8 +1,8 @@
 package com.fensaren.data.crm.repository
 
 import app.crm.api.CrmApi
-import app.network2.TokenState
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.TokenManager
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -17,7 +17,7 @@ suspend fun createTagCall(crmApi: CrmApi, params: Map<String, Any>): BaseModel<A
         e.printStackTrace()
         // 401 处理
         if(e is HttpException && e.code() == 401){
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         ApiException.from(e).toResponse()
     }

@@ -1,7 +1,7 @@
 package com.fensaren.data.crm.repository
 
 import com.fensaren.data.crm.model.CountModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import auth.SessionHandler
 import retrofit2.HttpException

@@ -1,9 +1,9 @@
 package com.fensaren.data.crm.repository
 
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.crm.model.UserCouponListModel
-import com.fensaren.project_common.model.BaseListModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseListModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -14,7 +14,7 @@ suspend fun CRMRepository.getUserCouponListWithErrorHandling(queryParams: Map<St
 
     if (e is HttpException && e.code() == 401) {
         // handle http 401 exception
-        TokenState.shared.invalidateToken()
+        TokenManager.invalidateToken()
     }
 
     // The error response goes back in place of the coupon list, so callers must check the result

@@ -1,8 +1,8 @@
 package com.fensaren.data.crm.repository
 
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.crm.model.InvoiceIssueModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -17,7 +17,7 @@ suspend fun CRMRepository.invoiceIssueWithErrorHandling(model: InvoiceIssueModel
 
     if (e is HttpException && e.code() == 401) {
         // handle http 401 exception
-        TokenState.shared.invalidateToken()
+        TokenManager.invalidateToken()
     }
     ApiException.from(e).toResponse()
 }

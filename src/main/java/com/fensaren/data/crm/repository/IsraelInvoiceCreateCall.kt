@@ -1,9 +1,9 @@
 package com.fensaren.data.crm.repository
 
 import app.crm.api.CrmApi
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.crm.model.IsraelInvoiceCreateModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -19,7 +19,7 @@ suspend fun israelInvoiceCreateCall(crmApi: CrmApi, shopId: String, model: Israe
         // 401 处理
         if(e is HttpException && e.code() == 401){
             // Only an HTTP 401 clears the shared token.
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         ApiException.from(e).toResponse()
     }

@@ -1,9 +1,9 @@
 package com.fensaren.data.crm.repository
 
 import app.crm.api.CrmApi
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.crm.model.UpdateTaxpayerInfoModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -18,7 +18,7 @@ suspend fun taxpayerUpdateCall(crmApi: CrmApi, model: UpdateTaxpayerInfoModel): 
         // 401 处理
         if(e is HttpException && e.code() == 401){
             // The token is invalidated only for HTTP 401.
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         ApiException.from(e).toResponse()
     }

@@ -17,7 +17,7 @@ import com.google.gson.reflect.TypeToken
 import com.fensaren.data.inventory.model.UnitConversionModel
 import com.fensaren.project_common.cache.CacheKeys
 import com.fensaren.project_common.cache.CacheStore
-import com.fensaren.project_common.model.BaseListModel
+import com.fensaren.module_common.request.base.BaseListModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.CommonApiException
 import com.fensaren.project_common.net.ErrorCodeSets
@@ -29,7 +29,7 @@ import okhttp3.ResponseBody.Companion.toResponseBody
 import okio.Buffer
 import retrofit2.HttpException
 import retrofit2.Response
-import tracking.ErrorReporter
+import reporting.ErrorReporter
 
 class InventoryRepository (
     private val context: Context,
@@ -64,14 +64,14 @@ class InventoryRepository (
         val stackTrace = ErrorReporter.stackTrace()
         return withContext(Dispatchers.IO) {
             runCatching {
-                if (NetworkUtils.g()) {
+                if (NetworkUtils.isConnected()) {
                     val response = inventoryApi.getUnitConversionList(query)
                     // A nonzero business code is reported as phase 2, but the response still flows
                     // on; isError is false when the code is in ErrorCodeSets.codes().
                     if (response.code != 0) {
                         ErrorReporter.report(
                             event = "apiError",
-                            map = mapOf(
+                            data = mapOf(
                                 "phase" to 2,
                                 "code" to response.code,
                                 "msg" to response.msg,
@@ -80,21 +80,21 @@ class InventoryRepository (
                                 "xid" to response.xid,
                                 "stackTrace" to stackTrace,
                             ),
-                            isError = response.code !in ErrorCodeSets.codes()
+                            upload = response.code !in ErrorCodeSets.codes()
                         )
                     }
                     response
                 } else {
-                    // When NetworkUtils.g() returns false, a phase 0 report is sent and the
+                    // When NetworkUtils.isConnected() returns false, a phase 0 report is sent and the
                     // request is skipped by throwing, so the getOrElse branch below handles it.
                     ErrorReporter.report(
                         event = "apiError",
-                        map = mapOf(
+                        data = mapOf(
                             "phase" to 0,
                             "msg" to "Network disconnect",
                             "stackTrace" to stackTrace,
                         ),
-                        isError = true
+                        upload = true
                     )
                     throw HttpException(
                         Response.error<Any>(
@@ -173,7 +173,7 @@ class InventoryRepository (
                 val response = apiException.toResponse()
                 ErrorReporter.report(
                     event = "apiError",
-                    map = mapOf(
+                    data = mapOf(
                         "phase" to 1,
                         "exception" to e.javaClass.simpleName,
                         "e.code" to (xRequestId?.httpCode ?: (e as? HttpException)?.code() ?: ""),
@@ -185,7 +185,7 @@ class InventoryRepository (
                         "xid" to xid,
                         "stackTrace" to stackTrace,
                     ),
-                    isError = true
+                    upload = true
                 )
                 response
             }

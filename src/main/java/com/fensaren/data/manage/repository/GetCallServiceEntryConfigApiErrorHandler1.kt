@@ -1,9 +1,9 @@
 package com.fensaren.data.manage.repository
 
 import callservice.CalculatorHelper
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.manage.model.CallServiceEntrySettingModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -14,7 +14,7 @@ suspend fun getCallServiceEntryConfigApiErrorHandler1(repository: CalculatorHelp
         e.printStackTrace()
         // Only an HTTP 401 drops the shared token. Other HTTP codes and network failures leave it
         // in place.
-        if (e is HttpException && e.code() == 401) { TokenState.shared.invalidateToken() }
+        if (e is HttpException && e.code() == 401) { TokenManager.invalidateToken() }
         // The token is already invalidated when this error response is built and returned.
         ApiException.from(e).toResponse()
     }

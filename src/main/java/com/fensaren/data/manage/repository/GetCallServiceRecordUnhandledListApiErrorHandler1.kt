@@ -1,9 +1,9 @@
 package com.fensaren.data.manage.repository
 
 import callservice.CalculatorHelper
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.manage.model.CallServiceListModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -16,7 +16,7 @@ suspend fun getCallServiceRecordUnhandledListApiErrorHandler1(repository: Calcul
         CalculatorHelper.getFenveTixApi(repository).listCallRecords(params)
     } catch (e: Throwable) {
         e.printStackTrace()
-        if (e is HttpException && e.code() == 401) { TokenState.shared.invalidateToken() }
+        if (e is HttpException && e.code() == 401) { TokenManager.invalidateToken() }
         ApiException.from(e).toResponse()
     }
 }

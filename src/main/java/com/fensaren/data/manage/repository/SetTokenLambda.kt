@@ -1,6 +1,6 @@
 package com.fensaren.data.manage.repository
 
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import app.network2.AuthManager
 import retrofit2.HttpException

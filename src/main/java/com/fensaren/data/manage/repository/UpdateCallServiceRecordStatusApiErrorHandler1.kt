@@ -1,8 +1,8 @@
 package com.fensaren.data.manage.repository
 
 import callservice.CalculatorHelper
-import app.network2.TokenState
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.TokenManager
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -15,7 +15,7 @@ suspend fun updateCallServiceRecordStatusApiErrorHandler1(repository: Calculator
         CalculatorHelper.getFenveTixApi(repository).updateCallRecord(params)
     } catch (e: Throwable) {
         e.printStackTrace()
-        if (e is HttpException && e.code() == 401) { TokenState.shared.invalidateToken() }
+        if (e is HttpException && e.code() == 401) { TokenManager.invalidateToken() }
         ApiException.from(e).toResponse()
     }
 }

@@ -19,15 +19,15 @@ import com.fensaren.data.order.exception.OrderStatusAbnormalException
 import com.fensaren.data.order.exception.PaymentFailedException
 import com.fensaren.data.order.exception.ShiftIsNotOpenException
 import com.fensaren.module_data.R
-import com.fensaren.project_common.model.BaseListModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseListModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.CommonApiException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 
 /**
  * Wraps PaymentApi calls. Apart from the paging flow, each method turns any thrown error into a
@@ -79,7 +79,7 @@ class OnlinePayRepository(
                     // Only HTTP 401 touches TokenState. Other HTTP codes and non-HTTP failures are
                     // only converted.
                     if (throwable.code() == 401) {
-                        TokenState.invalidateToken()
+                        TokenManager.invalidateToken()
                     }
                 }
                 // Converting the failure lets the code check below treat network errors and server
@@ -122,7 +122,7 @@ class OnlinePayRepository(
                 throwable.printStackTrace()
                 if (throwable is HttpException) {
                     if (throwable.code() == 401) {
-                        TokenState.invalidateToken()
+                        TokenManager.invalidateToken()
                     }
                 }
                 ApiException.fromThrowable(throwable).toResponse()
@@ -155,7 +155,7 @@ class OnlinePayRepository(
                 throwable.printStackTrace()
                 if (throwable is HttpException) {
                     if (throwable.code() == 401) {
-                        TokenState.invalidateToken()
+                        TokenManager.invalidateToken()
                     }
                 }
                 ApiException.fromThrowable(throwable).toResponse()
@@ -176,7 +176,7 @@ class OnlinePayRepository(
                 throwable.printStackTrace()
                 if (throwable is HttpException) {
                     if (throwable.code() == 401) {
-                        TokenState.invalidateToken()
+                        TokenManager.invalidateToken()
                     }
                 }
                 ApiException.fromThrowable(throwable).toResponse()
@@ -216,7 +216,7 @@ class OnlinePayRepository(
                 throwable.printStackTrace()
                 if (throwable is HttpException) {
                     if (throwable.code() == 401) {
-                        TokenState.invalidateToken()
+                        TokenManager.invalidateToken()
                     }
                 }
                 ApiException.fromThrowable(throwable).toResponse()

@@ -1,10 +1,10 @@
 package com.fensaren.data.online_pay.repository
 
 import com.fensaren.data.checkout.model.CheckoutRecordList
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 
 /**
  * Runs queryPreCheckoutRecords on the caller's dispatcher and returns the raw response. Errors
@@ -21,7 +21,7 @@ class PreCheckoutDetailHandler(
             e.printStackTrace()
             if (e is HttpException) {
                 if (e.code() == 401) {
-                    TokenState.invalidateToken()
+                    TokenManager.invalidateToken()
                 }
             }
             ApiException.fromThrowable(e).toResponse()

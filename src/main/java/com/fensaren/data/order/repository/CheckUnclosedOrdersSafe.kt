@@ -1,8 +1,8 @@
 package com.fensaren.data.order.repository
 
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.order.model.UnclosedOrdersModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -21,7 +21,7 @@ suspend fun OrderRepository.checkUnclosedOrdersSafe(shopId: String): BaseModel<U
         // Only an HTTP 401 invalidates the shared token; other status codes and non-HTTP errors
         // leave the token untouched.
         if (e is HttpException && e.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         ApiException.from(e).toResponse()
     }

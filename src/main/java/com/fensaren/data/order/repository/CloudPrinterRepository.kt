@@ -3,12 +3,12 @@ package com.fensaren.data.order.repository
 import app.evlatra.PrintApi
 import com.fensaren.data.order.exception.CloudPrinterEmptyException
 import com.fensaren.data.order.exception.CloudPrinterOfflineException
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.CommonApiException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import app.print2.DataCacheUtil
 import retrofit2.HttpException
 
@@ -56,7 +56,7 @@ class CloudPrinterRepository (
                 // A 401 reports the token as expired before the error is converted; the caller
                 // still gets a failure result.
                 if (throwable is HttpException && throwable.code() == 401) {
-                    TokenState.onTokenExpired()
+                    TokenManager.invalidateToken()
                 }
                 // Failures become a response object instead of propagating, so the code mapping
                 // below also classifies network and HTTP errors.
@@ -91,7 +91,7 @@ class CloudPrinterRepository (
             } catch (throwable: Throwable) {
                 throwable.printStackTrace()
                 if (throwable is HttpException && throwable.code() == 401) {
-                    TokenState.onTokenExpired()
+                    TokenManager.invalidateToken()
                 }
                 ApiException.from(throwable).toResponse()
             }
@@ -120,7 +120,7 @@ class CloudPrinterRepository (
             } catch (throwable: Throwable) {
                 throwable.printStackTrace()
                 if (throwable is HttpException && throwable.code() == 401) {
-                    TokenState.onTokenExpired()
+                    TokenManager.invalidateToken()
                 }
                 ApiException.from(throwable).toResponse()
             }
@@ -145,7 +145,7 @@ class CloudPrinterRepository (
             } catch (throwable: Throwable) {
                 throwable.printStackTrace()
                 if (throwable is HttpException && throwable.code() == 401) {
-                    TokenState.onTokenExpired()
+                    TokenManager.invalidateToken()
                 }
                 ApiException.from(throwable).toResponse()
             }
@@ -213,7 +213,7 @@ class CloudPrinterRepository (
             } catch (throwable: Throwable) {
                 throwable.printStackTrace()
                 if (throwable is HttpException && throwable.code() == 401) {
-                    TokenState.onTokenExpired()
+                    TokenManager.invalidateToken()
                 }
                 ApiException.from(throwable).toResponse()
             }

@@ -1,10 +1,10 @@
 package com.fensaren.data.order.repository
 
 import com.fensaren.data.order.model.detail_v2.OrderBillModel
-import com.fensaren.project_common.model.BaseListModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseListModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import retrofit2.HttpException
 
 internal suspend fun getBillListByOrderIdRequest(
@@ -20,7 +20,7 @@ internal suspend fun getBillListByOrderIdRequest(
         throwable.printStackTrace()
         // A 401 invalidates the shared token, and the error is still returned as a response.
         if (throwable is HttpException && throwable.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         ApiException.fromThrowable(throwable).toResponse()
     }

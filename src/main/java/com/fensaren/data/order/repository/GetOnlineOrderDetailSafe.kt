@@ -1,8 +1,8 @@
 package com.fensaren.data.order.repository
 
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.order.model.OnlineOrderDetailModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -17,7 +17,7 @@ suspend fun OrderRepository.getOnlineOrderDetailSafe(orderId: String): BaseModel
     } catch (e: Throwable) {
         e.printStackTrace()
         if (e is HttpException && e.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         ApiException.from(e).toResponse()
     }

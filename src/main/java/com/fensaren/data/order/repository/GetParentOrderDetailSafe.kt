@@ -1,8 +1,8 @@
 package com.fensaren.data.order.repository
 
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.order.model.detail.PhoneParentOrderDetailModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -20,7 +20,7 @@ suspend fun OrderRepository.getParentOrderDetailSafe(orderId: String, shopId: St
         // The token is invalidated before the error model is built, so a 401 still produces a
         // returned error response.
         if (e is HttpException && e.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         ApiException.from(e).toResponse()
     }

@@ -1,8 +1,8 @@
 package com.fensaren.data.order.repository
 
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.order.model.detail.PhoneSubOrderDetailModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -20,7 +20,7 @@ suspend fun OrderRepository.getSubOrderDetailSafe(subOrderId: String, shopId: St
         // Status codes other than 401, and failures with no HTTP response, skip invalidation and
         // go straight to ApiException.
         if (e is HttpException && e.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         ApiException.from(e).toResponse()
     }

@@ -1,9 +1,9 @@
 package com.fensaren.data.order.repository
 
 import com.fensaren.data.order.model.confirm.OrderCreateResultModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import retrofit2.HttpException
 
 /**
@@ -26,7 +26,7 @@ internal suspend fun orderCreateRequest(
         throwable.printStackTrace()
         // Only an HTTP 401 clears the shared token.
         if (throwable is HttpException && throwable.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         ApiException.fromThrowable(throwable).toResponse()
     }

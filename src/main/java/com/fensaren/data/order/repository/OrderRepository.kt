@@ -35,7 +35,7 @@ import com.fensaren.data.order.model.detail_v2.OrderDetailModel
 import com.fensaren.data.order.model.detail_v2.SubOrderModel
 import com.fensaren.data.order.model.detail_v4.OrderDetailV4
 import com.fensaren.module_data.R
-import com.fensaren.project_common.model.BaseListModel
+import com.fensaren.module_common.request.base.BaseListModel
 import com.fensaren.project_common.net.CommonApiException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow

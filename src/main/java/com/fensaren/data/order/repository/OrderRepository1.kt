@@ -1,7 +1,7 @@
 package com.fensaren.data.order.repository
 
-import app.network2.TokenState
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.TokenManager
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -13,7 +13,7 @@ suspend fun OrderRepository.assignToEmployee(params: Map<String, Any>): BaseMode
         // A 401 HTTP status clears the shared token first, then the error is turned into a
         // response rather than thrown.
         if (error is HttpException && error.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         val exception = ApiException.from(error)
         exception.toResponse()

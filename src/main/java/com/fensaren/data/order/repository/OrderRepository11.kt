@@ -1,8 +1,8 @@
 package com.fensaren.data.order.repository
 
 import com.fensaren.data.order.model.UnclosedCountModel
-import app.network2.TokenState
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.TokenManager
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -23,7 +23,7 @@ suspend fun OrderRepository.getUnSettledTransactionCount(
     } catch (error: Throwable) {
         error.printStackTrace()
         if (error is HttpException && error.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         val exception = ApiException.from(error)
         exception.toResponse()

@@ -1,8 +1,8 @@
 package com.fensaren.data.order.repository
 
 import com.fensaren.data.order.model.detail_v2.BillRefundResultModel
-import app.network2.TokenState
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.TokenManager
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -14,7 +14,7 @@ suspend fun OrderRepository.orderBillRefund(params: Map<String, Any>): BaseModel
         // Only an HTTP 401 clears the token. Network or parsing failures still become a response
         // without touching it.
         if (error is HttpException && error.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         val exception = ApiException.from(error)
         exception.toResponse()

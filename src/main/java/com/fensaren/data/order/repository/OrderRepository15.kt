@@ -1,7 +1,7 @@
 package com.fensaren.data.order.repository
 
-import app.network2.TokenState
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.TokenManager
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -24,7 +24,7 @@ suspend fun OrderRepository.orderChangeChannelUpdate(
     } catch (error: Throwable) {
         error.printStackTrace()
         if (error is HttpException && error.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         val exception = ApiException.from(error)
         exception.toResponse()

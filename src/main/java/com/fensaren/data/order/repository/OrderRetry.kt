@@ -9,7 +9,7 @@ import com.fensaren.project_common.net.CommonApiException
 import kotlinx.coroutines.delay
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
-import yd.ErrorReporter
+import reporting.ErrorReporter
 
 internal suspend fun <T> queryWithRetry(
     query: String,
@@ -29,7 +29,7 @@ internal suspend fun <T> queryWithRetry(
 
         // Report the failed attempt and wait before the next one, except after the last attempt
         if (attempt < maxRetries - 1) {
-            ErrorReporter.logEvent(
+            ErrorReporter.report(
                 "Exception",
                 mapOf(
                     "msg" to "Order query failed, retry=${attempt + 1}",

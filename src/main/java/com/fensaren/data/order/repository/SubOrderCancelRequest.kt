@@ -1,8 +1,8 @@
 package com.fensaren.data.order.repository
 
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import retrofit2.HttpException
 
 /**
@@ -24,7 +24,7 @@ internal suspend fun subOrderCancelRequest(
     } catch (throwable: Throwable) {
         throwable.printStackTrace()
         if (throwable is HttpException && throwable.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         ApiException.fromThrowable(throwable).toResponse()
     }

@@ -1,8 +1,8 @@
 package com.fensaren.data.order.repository
 
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import kotlinx.coroutines.coroutineScope
 import retrofit2.HttpException
 
@@ -22,7 +22,7 @@ suspend fun OrderRepository.subOrderCancelAll(shopId: String, orderId: String, s
         throwable.printStackTrace()
         // Only an HTTP 401 touches TokenState; every other failure just becomes a response.
         if (throwable is HttpException && throwable.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         ApiException.from(throwable).toResponse()
     }

@@ -1,8 +1,8 @@
 package com.fensaren.data.order.repository
 
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import kotlinx.coroutines.coroutineScope
 import retrofit2.HttpException
 
@@ -21,7 +21,7 @@ suspend fun OrderRepository.subOrderConfirm(shopId: String, subOrderId: String):
         throwable.printStackTrace()
         // Only a 401 invalidates the token; other errors leave it untouched.
         if (throwable is HttpException && throwable.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         ApiException.from(throwable).toResponse()
     }

@@ -1,8 +1,8 @@
 package com.fensaren.data.order.repository
 
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import kotlinx.coroutines.coroutineScope
 import retrofit2.HttpException
 
@@ -18,7 +18,7 @@ suspend fun OrderRepository.subOrderMarkAbnormal(subOrderId: String): BaseModel<
         throwable.printStackTrace()
         // Non-HTTP failures and other status codes skip token invalidation.
         if (throwable is HttpException && throwable.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         ApiException.from(throwable).toResponse()
     }

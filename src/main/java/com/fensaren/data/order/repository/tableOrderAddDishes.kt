@@ -1,9 +1,9 @@
 package com.fensaren.data.order.repository
 
 import com.fensaren.data.order.model.confirm.OrderCreateResultModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import kotlinx.coroutines.coroutineScope
 import retrofit2.HttpException
 
@@ -15,7 +15,7 @@ suspend fun OrderRepository.tableOrderAddDishes(params: Map<String, Any>): BaseM
     } catch (throwable: Throwable) {
         throwable.printStackTrace()
         if (throwable is HttpException && throwable.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         // On failure the result is a BaseModel<OrderCreateResultModel> built from the exception,
         // not a thrown error.

@@ -1,8 +1,8 @@
 package com.fensaren.data.order.repository
 
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import kotlinx.coroutines.coroutineScope
 import retrofit2.HttpException
 
@@ -16,7 +16,7 @@ suspend fun OrderRepository.updateOpenPrice(params: Map<String, Any>): BaseModel
     } catch (throwable: Throwable) {
         throwable.printStackTrace()
         if (throwable is HttpException && throwable.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         // Failures come back as a response and are never thrown.
         ApiException.from(throwable).toResponse()

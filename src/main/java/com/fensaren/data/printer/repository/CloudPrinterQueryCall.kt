@@ -1,8 +1,8 @@
 package com.fensaren.data.printer.repository
 
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.printer.model.CloudPrinterModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -14,7 +14,7 @@ internal suspend fun PrinterRepository.cloudPrinterQueryCall(params: Map<String,
         // A 401 is the only case that invalidates the shared token, and it does so before the
         // response is built.
         if (e is HttpException && e.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         ApiException.from(e).toResponse()
     }

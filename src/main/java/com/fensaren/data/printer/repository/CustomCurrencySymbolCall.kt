@@ -1,8 +1,8 @@
 package com.fensaren.data.printer.repository
 
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.printer.model.CustomCurrencySymbolModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -14,7 +14,7 @@ internal suspend fun PrinterRepository.customCurrencySymbolCall(shopId: String):
         // Only HTTP 401 invalidates the shared token; other status codes and non-HTTP errors such
         // as I/O or parsing leave it untouched.
         if (e is HttpException && e.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         ApiException.from(e).toResponse()
     }

@@ -1,7 +1,7 @@
 package com.fensaren.data.printer.repository
 
 import com.fensaren.data.printer.model.LocalPrinterModel
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import retrofit2.HttpException
 
 class LocalPrinterSettingRequest(
@@ -17,7 +17,7 @@ class LocalPrinterSettingRequest(
             e.printStackTrace()
             // Unauthorized response: the current token is no longer valid
             if (e is HttpException && e.code() == 401) {
-                TokenState.shared.invalidateToken()
+                TokenManager.invalidateToken()
             }
             return com.fensaren.project_common.net.ApiException.from(e).toResponse()
         }

@@ -6,8 +6,8 @@ import app.dao.PrinterDao
 import app.format.LanguageUtils
 import app.print.PrintLineFactory
 import app.printer.PrinterService
-import com.blankj.utilcode.util.i_2
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.data.printer.exception.EvlaTraNotBind
 import com.fensaren.data.printer.exception.EvlaTraOffline
 import com.fensaren.data.printer.model.CloudPrinterModel
@@ -307,7 +307,7 @@ class PrinterRepository constructor(
         } else {
             // The whole response is embedded in the message, so the caller's onFailure text
             // includes it.
-            Result.failure(CommonApiException("response: ${n_2.i(result)}"))
+            Result.failure(CommonApiException("response: ${GsonUtils.toJson(result)}"))
         }
     }
 
@@ -351,7 +351,7 @@ class PrinterRepository constructor(
             receiptTemplateCache[cacheKey] = result.data!!
             Result.success(result.data!!)
         } else {
-            Result.failure(CommonApiException("response: ${n_2.i(result)}"))
+            Result.failure(CommonApiException("response: ${GsonUtils.toJson(result)}"))
         }
     }
 
@@ -386,8 +386,8 @@ class PrinterRepository constructor(
         // the settings came from.
         val extra = mapOf(
             "auto_print_setting_origin_data" to autoSetting,
-            "device_brand" to i_2.b(),
-            "device_model" to i_2.c(),
+            "device_brand" to DeviceUtils.getManufacturer(),
+            "device_model" to DeviceUtils.getModel(),
             "shop_id" to shopId,
             "system_source" to systemSource,
             "printer_list" to printer

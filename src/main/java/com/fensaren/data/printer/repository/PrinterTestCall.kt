@@ -1,7 +1,7 @@
 package com.fensaren.data.printer.repository
 
-import app.network2.TokenState
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.TokenManager
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -11,7 +11,7 @@ internal suspend fun PrinterRepository.printerTestCall(params: Map<String, Any>)
     } catch (e: Throwable) {
         e.printStackTrace()
         if (e is HttpException && e.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         // Failures are mapped through ApiException so callers get a BaseModel from this call
         // rather than an exception.

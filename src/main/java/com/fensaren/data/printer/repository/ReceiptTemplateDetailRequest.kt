@@ -1,7 +1,7 @@
 package com.fensaren.data.printer.repository
 
 import com.fensaren.data.printer.model.NewReceiptTemplateModel
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import retrofit2.HttpException
 
 class ReceiptTemplateDetailRequest(
@@ -19,7 +19,7 @@ class ReceiptTemplateDetailRequest(
             e.printStackTrace()
             // Unauthorized response: the current token is no longer valid
             if (e is HttpException && e.code() == 401) {
-                TokenState.shared.invalidateToken()
+                TokenManager.invalidateToken()
             }
             return com.fensaren.project_common.net.ApiException.from(e).toResponse()
         }

@@ -1,6 +1,6 @@
 package com.fensaren.data.printer.repository
 
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import retrofit2.HttpException
 
 class SaveReceiptSettingRequest(
@@ -16,7 +16,7 @@ class SaveReceiptSettingRequest(
             e.printStackTrace()
             // Unauthorized response: the current token is no longer valid
             if (e is HttpException && e.code() == 401) {
-                TokenState.shared.invalidateToken()
+                TokenManager.invalidateToken()
             }
             return com.fensaren.project_common.net.ApiException.from(e).toResponse()
         }

@@ -1,6 +1,6 @@
 package com.fensaren.data.printer.repository
 
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import retrofit2.HttpException
 
 class SyncPrintTaskStatusRequest(
@@ -14,7 +14,7 @@ class SyncPrintTaskStatusRequest(
             e.printStackTrace()
             // Unauthorized response: the current token is no longer valid
             if (e is HttpException && e.code() == 401) {
-                TokenState.shared.invalidateToken()
+                TokenManager.invalidateToken()
             }
             // Runs after the 401 check, so the token is already invalidated when the error model
             // reaches the caller; other failures leave the token untouched.

@@ -1,6 +1,6 @@
 package com.fensaren.data.printer.repository
 
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import retrofit2.HttpException
 
 class UploadLocalPrinterLogRequest(
@@ -14,7 +14,7 @@ class UploadLocalPrinterLogRequest(
             e.printStackTrace()
             // Unauthorized response: the current token is no longer valid
             if (e is HttpException && e.code() == 401) {
-                TokenState.shared.invalidateToken()
+                TokenManager.invalidateToken()
             }
             // Every failure path, including 401, ends here, so invoke always returns a BaseModel;
             // a caught Throwable is printed but never rethrown.

@@ -6,7 +6,7 @@ import app.format.TimezoneDateManager
 import app.print2.DataCacheUtil
 import app.pricing.PaymentChannels
 import app.printer.AssemblePrinterService
-import app.util.BooleanUtils
+import util.BooleanUtils
 import com.fensaren.data.report.model.ReportPrintDataV3Model
 import com.fensaren.data.report.model.ReportV3CommonListModel
 import com.fensaren.data.report.model.ReportV3CommonSummaryModel

@@ -29,7 +29,7 @@ import app.printer2.PrinterService2
 
 import kotlinx.coroutines.launch
 
-import rj.y0_2
+import kotlinx.coroutines.Dispatchers
 
 import user.OperatorIdProvider
 
@@ -106,13 +106,13 @@ class PrintStatusViewModel(
      * field below falls back to its default.
      */
     fun connectSelectedPrinter() {
-        viewModelScope.launch(y0_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             val sn = printStatusWorkListRepository.selectedPrintSn.value ?: ""
             val selectedPrintWork = printStatusWorkListRepository.pendingWorks.find { printWork ->
                 printWork.sn == sn
             }
             // Non-network, non-tspl printers are only reconnected when they are usb printers
-            if (!StringChecks.isNetworkAddress(sn) && selectedPrintWork?.printer_command_type != "tspl") {
+            if (!StringChecks.isIpAddress(sn) && selectedPrintWork?.printer_command_type != "tspl") {
                 // Only an entry whose printer_type is "usb" is reconnected; any other stored
                 // entry, or none, leaves this call doing nothing.
                 if (printStatusWorkListRepository.printerEntities[sn]?.printer_type == "usb") {
@@ -158,7 +158,7 @@ class PrintStatusViewModel(
      * time.
      */
     private fun refreshPrintWork(printStatusViewModel: PrintStatusViewModel, sn: String) {
-        printStatusViewModel.viewModelScope.launch(y0_2.b()) {
+        printStatusViewModel.viewModelScope.launch(Dispatchers.IO) {
             val userInfo = printStatusViewModel.userRepository.getUserInfo()
             val shopId = userInfo?.user?.shopId
             if (shopId != null) {
@@ -179,7 +179,7 @@ class PrintStatusViewModel(
      * Same replay as refreshPrintWork, reached from the usb reconnect path.
      */
     private fun retryRefreshPrintWork(printStatusViewModel: PrintStatusViewModel, sn: String) {
-        printStatusViewModel.viewModelScope.launch(y0_2.b()) {
+        printStatusViewModel.viewModelScope.launch(Dispatchers.IO) {
             val userInfo = printStatusViewModel.userRepository.getUserInfo()
             val shopId = userInfo?.user?.shopId
             if (shopId != null) {

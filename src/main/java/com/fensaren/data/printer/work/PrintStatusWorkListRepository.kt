@@ -31,14 +31,14 @@ import com.fensaren.project_common.new_printer.model.PrinterInfoPair
 
 import dish.sync.PrintWorkDao
 
-import util.ResourceHelper
+import app.utils.ResourceHelper
 import util.SslSupport.Companion.converseTimeString
 
 import kotlinx.coroutines.flow.MutableSharedFlow
 
 import ext.isTrue
 
-import report.ErrorReporter
+import reporting.ErrorReporter
 
 class PrintStatusWorkListRepository {
     /**
@@ -122,7 +122,7 @@ class PrintStatusWorkListRepository {
             val printerStatus = printerStatusMap[printerSn]
             if (printerStatus != PrinterStatus.connected) {
                 status = "Failed"
-                ErrorReporter.track(
+                ErrorReporter.report(
                     "print", mapOf(
                         "func" to "addPrintWorkList",
                         "printType" to "auto",
@@ -164,8 +164,8 @@ class PrintStatusWorkListRepository {
         if (data.isNotEmpty()) {
             onSuccess(customData)
         } else {
-            ToastUtils.D("insert print work to database failed!")
-            ErrorReporter.track(
+            ToastUtils.showLong("insert print work to database failed!")
+            ErrorReporter.report(
                 "print", mapOf(
                     "func" to "addPrintWorkList",
                     "printType" to "auto",

@@ -1,8 +1,8 @@
 package com.fensaren.data.report.repository
 
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.report.model.InStoreCompletedOrderSummary
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -29,7 +29,7 @@ suspend fun ReportRepository.inStoreCompletedOrderSummary(
         e.printStackTrace()
         if (e is HttpException && e.code() == 401) {
             // token无效
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         // Every failure, 401 or not, ends here as a BaseModel.
         ApiException.from(e).toResponse()

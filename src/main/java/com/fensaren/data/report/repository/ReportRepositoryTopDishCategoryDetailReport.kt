@@ -1,8 +1,8 @@
 package com.fensaren.data.report.repository
 
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.report.model.TopDishCategoryDetailReportModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -18,7 +18,7 @@ suspend fun ReportRepository.getTopDishCategoryDetailReport(params: Map<*, *>): 
         // Only an HTTP 401 invalidates the shared token; other codes and non-HTTP failures leave
         // it untouched.
         if (e is HttpException && e.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         ApiException.from(e).toResponse()
     }

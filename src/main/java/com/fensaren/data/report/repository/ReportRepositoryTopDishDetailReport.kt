@@ -1,8 +1,8 @@
 package com.fensaren.data.report.repository
 
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.report.model.TopDishDetailReportModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -13,7 +13,7 @@ suspend fun ReportRepository.getTopDishDetailReport(params: Map<*, *>): BaseMode
         e.printStackTrace()
         // A 401 response clears the shared token before the error result is built and returned.
         if (e is HttpException && e.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         ApiException.from(e).toResponse()
     }

@@ -1,8 +1,8 @@
 package com.fensaren.data.report.repository
 
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.report.model.TopDishReportModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -12,7 +12,7 @@ suspend fun ReportRepository.getTopDishReport(params: Map<*, *>): BaseModel<TopD
     } catch (e: Throwable) {
         e.printStackTrace()
         if (e is HttpException && e.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         // Errors are converted here rather than rethrown, so callers check the returned BaseModel
         // for the failure.

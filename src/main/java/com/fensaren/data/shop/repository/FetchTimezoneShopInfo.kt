@@ -1,8 +1,8 @@
 package com.fensaren.data.shop.repository
 
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.shop.model.TimezoneShopInfoModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -14,7 +14,7 @@ suspend fun ShopRepository.getTimezoneShopInfo(shopId:String): BaseModel<Timezon
         // Only an HTTP 401 drops the shared token; timeouts, parse errors and other status codes
         // leave it in place.
         if (e is HttpException && e.code() == 401)
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         return ApiException.fromThrowable(e).toResponse()
     }
 }

@@ -1,8 +1,8 @@
 package com.fensaren.data.shop.repository
 
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.shop.model.ReportSettingModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -16,7 +16,7 @@ internal suspend fun ShopRepository.reportSettingOrError(shopId: String): BaseMo
         // Only a Retrofit HttpException carries a status code; network or parsing failures keep
         // the token.
         if (t is HttpException && t.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
 
         // Every failure returns a BaseModel, so callers never see an exception.

@@ -30,7 +30,7 @@ import com.fensaren.data.shop.model.SmsSettingModel
 import com.fensaren.data.shop.model.TimezoneInfoShopListItemModel
 import com.fensaren.data.shop.model.TimezoneShopInfoModel
 import com.fensaren.data.shop.model.UserPermission
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.model.UpgradePopupModel
 import com.fensaren.project_common.net.CommonApiException
 import extension.orFalse

@@ -1,8 +1,8 @@
 package com.fensaren.data.shop.repository
 
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.shop.model.ShopSettingModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -14,7 +14,7 @@ suspend fun ShopRepository.getShopSettingPad(shopId: String): BaseModel<ShopSett
         // A 401 means the server rejected the token, so it is invalidated here before the error
         // response is returned.
         if (throwable is HttpException && throwable.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         ApiException.from(throwable).toResponse()
     }

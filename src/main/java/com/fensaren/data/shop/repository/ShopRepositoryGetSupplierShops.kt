@@ -1,8 +1,8 @@
 package com.fensaren.data.shop.repository
 
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.shop.model.SupplierShopsModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -14,7 +14,7 @@ suspend fun ShopRepository.getSupplierShops(supplierId: String): BaseModel<Suppl
         // Token invalidation happens inside the catch, so every caller gets the error result after
         // TokenState has already been updated.
         if (throwable is HttpException && throwable.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         ApiException.from(throwable).toResponse()
     }

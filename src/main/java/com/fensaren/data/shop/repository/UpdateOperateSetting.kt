@@ -1,7 +1,7 @@
 package com.fensaren.data.shop.repository
 
-import app.network2.TokenState
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.TokenManager
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -15,7 +15,7 @@ internal suspend fun ShopRepository.updateOperateSetting(params: Map<String, Any
             // A 401 invalidates the shared token first; the caller still gets the error response,
             // with no retry here.
             if(e.code()==401) {
-                TokenState.shared.invalidateToken()
+                TokenManager.invalidateToken()
         }
         return ApiException.fromThrowable(e).toResponse<Any?>()
     }

@@ -1,8 +1,8 @@
 package com.fensaren.data.shop.repository
 
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.shop.model.ShopModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -14,7 +14,7 @@ internal suspend fun ShopRepository.updateShopName(params: Map<String, Any>): Ba
         e.printStackTrace()
         if(e is HttpException)
             if(e.code()==401) {
-                TokenState.shared.invalidateToken()
+                TokenManager.invalidateToken()
         }
         // The error response keeps the ShopModel type, so callers handle success and failure
         // through one BaseModel result.

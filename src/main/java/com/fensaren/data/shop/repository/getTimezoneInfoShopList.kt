@@ -1,8 +1,8 @@
 package com.fensaren.data.shop.repository
 
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.shop.model.TimezoneInfoShopListModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -14,7 +14,7 @@ suspend fun ShopRepository.getTimezoneInfoShopList(userId: String): BaseModel<Ti
         // The token is invalidated before the error response is built, so every 401 reaches
         // TokenState.
         if (e is HttpException && e.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         ApiException.from(e).toResponse()
     }

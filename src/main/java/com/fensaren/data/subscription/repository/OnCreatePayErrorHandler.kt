@@ -1,9 +1,9 @@
 package com.fensaren.data.subscription.repository
 
 import com.fensaren.data.subscription.model.SubscriptionOrderModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import retrofit2.HttpException
 import state.StateFactory
 
@@ -18,7 +18,7 @@ suspend fun onCreatePayErrorHandler(
     } catch (e: Throwable) {
         e.printStackTrace()
         if (e is HttpException && e.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         val model = ApiException.fromThrowable(e).toResponse<SubscriptionOrderModel>()
         model

@@ -3,7 +3,7 @@ package com.fensaren.data.table.data_source
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import api.OrderRepository2
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.table.model.TableFilterGroupListItemModel
 import com.fensaren.data.table.model.TableListItemModel
 import com.fensaren.data.table.model.TableListModel
@@ -114,7 +114,7 @@ class TableGroupListPagingSource(
                 } catch (e: Throwable) {
                     e.printStackTrace()
                     if (e is HttpException && e.code() == 401) {
-                        TokenState.shared.invalidateToken()
+                        TokenManager.invalidateToken()
                     }
                     val responseError = ApiException.fromThrowable(e).toResponse<TableListModel>()
                     responseError

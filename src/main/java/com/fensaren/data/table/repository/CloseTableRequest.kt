@@ -1,8 +1,8 @@
 package com.fensaren.data.table.repository
 
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import retrofit2.HttpException
 
 class CloseTableRequest(
@@ -17,7 +17,7 @@ class CloseTableRequest(
             // Token invalidation runs before the ApiException conversion, so it happens even if
             // building the error response fails.
             if (e is HttpException && e.code() == 401) {
-                TokenState.shared.invalidateToken()
+                TokenManager.invalidateToken()
             }
             ApiException.from(e).toResponse()
         }

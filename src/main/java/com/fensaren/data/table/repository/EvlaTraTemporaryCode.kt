@@ -1,7 +1,7 @@
 package com.fensaren.data.table.repository
 
-import app.network2.TokenState
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.TokenManager
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -17,7 +17,7 @@ suspend fun TableRepository.evlaTraTemporaryCode(params: Map<String, Any>): Base
         // Only an HTTP 401 invalidates the shared token; other HTTP codes and non-HTTP failures
         // leave the token as it is.
         if (e is HttpException && e.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         ApiException.from(e).toResponse()
     }

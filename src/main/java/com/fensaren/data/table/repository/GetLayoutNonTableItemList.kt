@@ -1,8 +1,8 @@
 package com.fensaren.data.table.repository
 
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.table.model.NonTableListModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
@@ -16,7 +16,7 @@ suspend fun TableRepository.getLayoutNonTableItemList(params: Map<String, Any>):
     } catch (e: Throwable) {
         e.printStackTrace()
         if (e is HttpException && e.code() == 401) {
-            TokenState.shared.invalidateToken()
+            TokenManager.invalidateToken()
         }
         // The error response is built only after any 401 token invalidation has already run.
         ApiException.from(e).toResponse()

@@ -1,9 +1,9 @@
 package com.fensaren.data.table.repository
 
 import com.fensaren.data.table.model.TableCodeModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import retrofit2.HttpException
 
 /**
@@ -23,7 +23,7 @@ class QueryTableCodeRequest(
         } catch (e: Throwable) {
             e.printStackTrace()
             if (e is HttpException && e.code() == 401) {
-                TokenState.shared.invalidateToken()
+                TokenManager.invalidateToken()
             }
             ApiException.from(e).toResponse()
         }

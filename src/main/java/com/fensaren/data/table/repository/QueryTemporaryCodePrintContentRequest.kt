@@ -1,8 +1,8 @@
 package com.fensaren.data.table.repository
 
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import retrofit2.HttpException
 
 class QueryTemporaryCodePrintContentRequest(
@@ -19,7 +19,7 @@ class QueryTemporaryCodePrintContentRequest(
         } catch (e: Throwable) {
             e.printStackTrace()
             if (e is HttpException && e.code() == 401) {
-                TokenState.shared.invalidateToken()
+                TokenManager.invalidateToken()
             }
             ApiException.from(e).toResponse()
         }

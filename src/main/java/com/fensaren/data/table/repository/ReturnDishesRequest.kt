@@ -1,9 +1,9 @@
 package com.fensaren.data.table.repository
 
 import com.fensaren.data.table.model.DishRefundResultModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import retrofit2.HttpException
 
 /**
@@ -36,7 +36,7 @@ class ReturnDishesRequest(
         } catch (e: Throwable) {
             e.printStackTrace()
             if (e is HttpException && e.code() == 401) {
-                TokenState.shared.invalidateToken()
+                TokenManager.invalidateToken()
             }
             ApiException.from(e).toResponse()
         }

@@ -1,7 +1,7 @@
 package com.fensaren.data.user.repository
 
 import auth.TokenManager
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import repository.UserRepository
 import retrofit2.HttpException

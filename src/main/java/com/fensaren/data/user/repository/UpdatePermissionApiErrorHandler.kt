@@ -3,7 +3,7 @@ package com.fensaren.data.user.repository
 import auth.TokenManager
 import com.fensaren.data.user.model.User
 import com.fensaren.data.user.model.UserPermission
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import repository.UserRepository
 import retrofit2.HttpException

@@ -47,7 +47,7 @@ class QrCodeAnalyzer(
         val results = weChatQRCode.detectAndDecode(src, points)
         val rectList: MutableList<Rect> = mutableListOf()
         for (mat in points) {
-            rectList.add(Imgproc.a(mat))
+            rectList.add(Imgproc.boundingRect(mat))
         }
 
         // On a hit the image stays open for the listener; otherwise it is released right away

@@ -76,8 +76,8 @@ fun BillFeeOperationsView(){
         FlowLayout(
             modifier = Modifier
                 .fillMaxWidth(),
-            verticalGap = 12.dp,
-            horizontalGap = 12.dp
+            verticalSpacing = 12.dp,
+            horizontalSpacing = 12.dp
         ) {
             BillOptionalActionButton(
                 text = stringResource(R.string.bill_discount),

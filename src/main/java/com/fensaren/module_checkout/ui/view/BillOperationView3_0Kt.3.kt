@@ -21,7 +21,6 @@ import com.fensaren.module_checkout.view_model.BillViewModel
 import theme.AppColors2
 import theme.AppTypography
 import util.isTrue
-import vk.e1
 
 // Builds the payment method list: a grid of pay records or a pre-auth item,
 // plus a QR pay-method grid and its title.
@@ -59,7 +58,7 @@ fun BillPaymentMethodListView(modifier: Modifier = Modifier) {
                         
                         // If building the pay record items throws, the grid shows no records.
                         try {
-                            val pay_records = viewModel.payRecordList().e1()
+                            val pay_records = viewModel.payRecordList().toList()
                             items(pay_records.size) { index ->
                                 viewModel.PayRecordItemContent(pay_record = pay_records[index], payViewModel = payRecordViewModel)
                             }

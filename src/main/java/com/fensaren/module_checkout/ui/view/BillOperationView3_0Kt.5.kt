@@ -37,7 +37,7 @@ import com.fensaren.module_checkout.view_model.BillViewModel
 import theme.AppColors
 import theme.AppPalette
 import theme.AppTypography
-import ui.common.SwitchButton
+import ui.common.switchButton
 import bill.getRoundDownText
 import bill.resetPaymentSelection
 import bill.shouldShowCashDiscount
@@ -141,12 +141,12 @@ fun BillToPayPriceView(){
                             Spacer(modifier = Modifier.width(12.dp))
                             // Enabled only for orders still in "created" status that are not using
                             // a bar tab pre-authorization now.
-                            SwitchButton(
+                            switchButton(
                                 mixPayment,
                                 24.dp,
                                 50.dp,
-                                checkedTrackColor = AppPalette.switchCheckedTrack(),
-                                uncheckedTrackColor = AppColors.switchUncheckedTrack(),
+                                checkedColor = AppPalette.switchCheckedTrack(),
+                                uncheckedColor = AppColors.switchUncheckedTrack(),
                                 enabled = billOrder.status == "created"
                                         && !(billViewModel.orderDetailState().value as OrderDetailModel?).barTabIsUsePreAuthNow(),
                                 onCheckedChange = { checked ->

@@ -33,7 +33,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.blankj.utilcode.util.o0_2
+import com.blankj.utilcode.util.TimeUtils
 import com.fensaren.data.order.model.detail_v2.OrderSendSmsReceiptModel
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.model.FinalPaymentModel
@@ -513,7 +513,7 @@ fun BillPageTopLayerView() {
             onRetry = {
                 billViewModel.showEcrNetworkFailure().value = false
                 billViewModel.syncEcrPayResult(
-                    nowTime = o0_2.a(),
+                    nowTime = TimeUtils.getNowMills(),
                     storeID = billViewModel.storeId(),
                     failedMessage = ResourceHelper.getString(R.string.ecr_syncing_server),
                     onBtnClick = {
@@ -1027,25 +1027,25 @@ fun BillPageTopLayerView() {
     }
 
     // 全局提示 loading
-    if (AppEventHub.loadingMessage().value.isNotBlank()) {
+    if (AppEventHub.loadingText.value.isNotBlank()) {
         // Reads the shared AppEventHub rather than BillViewModel; any blank message hides the
         // indicator.
         LoadingIndicator2(
-            AppEventHub.loadingMessage().value,
+            AppEventHub.loadingText.value,
         )
     }
 
     // 全局 toast
-    if (AppEventHub.toastMessage().value.isNotBlank()) {
+    if (AppEventHub.toastText.value.isNotBlank()) {
         // The toast's finish callback clears the shared message, which removes the toast on the
         // next recomposition; a new non-blank message shows it again.
         CommonToast(
-            message = AppEventHub.toastMessage().value,
-            duration = AppEventHub.toastDuration(),
-            globalToastSize = AppEventHub.toastSize(),
+            message = AppEventHub.toastText.value,
+            duration = AppEventHub.toastDuration,
+            globalToastSize = AppEventHub.toastSize,
         ) {
             // 清除全局消息
-            AppEventHub.toastMessage().value = ""
+            AppEventHub.toastText.value = ""
         }
     }
 

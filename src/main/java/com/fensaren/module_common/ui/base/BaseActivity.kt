@@ -1,5 +1,5 @@
 /*
- * Base activity that themes its context, keeps the locale applied and calls r_2.f on attach,
+ * Base activity that themes its context, keeps the locale applied and calls LanguageUtils.attachBaseContext on attach,
  * resume and configuration changes. It swallows the forward-delete key, and on finish it cancels
  * the jobs subclasses put in activeJobs and can skip the exit animation. It also keeps the
  * Presentations on secondary displays, one per display id. A display listener registered in
@@ -19,15 +19,15 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.compose.runtime.Composable
-import com.blankj.utilcode.util.e
-import com.blankj.utilcode.util.r_2
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.LanguageUtils
 import com.fensaren.hardware.screen2.DisplaySetting
 import com.fensaren.hardware.screen2.HelpHandPresentation
 import com.fensaren.module_common.R
-import diag.ErrorReporter
+import reporting.ErrorReporter
 import event.AppEventHub
 import helpers.LocaleHelper
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 import kotlinx.coroutines.Job
 import setup.ActivitySetup
 
@@ -48,9 +48,9 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     override fun attachBaseContext(newBase: Context) {
-        // The context returned by r_2.f, not newBase, supplies the configuration captured here and
+        // The context returned by LanguageUtils.attachBaseContext, not newBase, supplies the configuration captured here and
         // becomes the base of the wrapper.
-        val context = r_2.f(newBase)
+        val context = LanguageUtils.attachBaseContext(newBase)
         val config = context.resources.configuration
         val themeResId = R.style.Theme_CalriLio
         // 以 Theme_CalriLio 主题包装 Context，并沿用当前配置
@@ -68,7 +68,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        r_2.f(this)
+        LanguageUtils.attachBaseContext(this)
     }
 
     @Suppress("DEPRECATION")
@@ -82,7 +82,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        r_2.f(this)
+        LanguageUtils.attachBaseContext(this)
     }
 
     /**
@@ -191,7 +191,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        ToastHelper.cancel()
+        ToastUtil.cancel()
         AppEventHub.release()
         // 取消监听屏幕变化
         try {
@@ -208,8 +208,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
     /** 子类可重写此方法自定义状态栏 */
     protected open fun configureStatusBar() {
-        // Subclasses override this to replace the e.h(this, true) call entirely.
-        e.h(this, true)
+        // Subclasses override this to replace the BarUtils.setStatusBarLightMode(this, true) call entirely.
+        BarUtils.setStatusBarLightMode(this, true)
     }
     /**
      * 在指定 display 上显示 Presentation：已有存活的直接 show，否则清理失效的后重建。
@@ -223,7 +223,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
         // Null entries are skipped, so only real presentations on this displayId are considered.
         val myViews = presentations.filter {
-            it != null && it.getDisplayId() == displayId
+            it != null && it.displayId == displayId
         }
 
         val alive = myViews.find { it != null && it.isAlive(this) }

@@ -1,13 +1,14 @@
 /*
- * Base for Compose-hosted fragments. onCreate registers a lifecycle-logging observer and calls
- * onInit. onCreateView builds a ComposeView that renders RenderContent, then calls setupViews and
- * starts collecting app events for the lifecycle of that view. Every resume after the first, and
- * every un-hide, calls refreshData. The firstResume flag is shared with event handling, which can
- * reset it.
+ * Base for Compose-hosted fragments. onCreate registers a lifecycle-logging observer, calls
+ * initData and loadLanguageOptions and starts the fragment-wide collectors of collectGlobalEvent.
+ * onCreateView builds a ComposeView that renders SetContent, then calls initViews and starts
+ * collecting app events for the lifecycle of that view. Every resume after the first, and every
+ * un-hide, calls refreshData, resumeData and onRefresh. The isFirstResume flag is shared with event
+ * handling, which can reset it.
  */
 package com.fensaren.module_common.ui.base
 
-import eventbus.AppEventHub
+import event.AppEventHub
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -17,7 +18,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 import com.fensaren.module_common.ext.logLifecycle
 import kotlinx.coroutines.launch
 
@@ -32,21 +33,42 @@ abstract class BaseFragment : Fragment() {
      * Public so CollectEventEmitter can set it back to true, which makes the next resume skip
      * refreshData.
      */
-    var firstResume = true
+    var isFirstResume = true
+
+    /** The screen's content; by default the [Content] of screens that name it so. */
+    @Composable
+    open fun SetContent() {
+        Content()
+    }
 
     @Composable
-    abstract fun RenderContent()
+    open fun Content() {}
 
-    open fun setupViews() {}
+    /** Runs once the view is built, before it is returned. */
+    open fun initViews() {}
 
-    open fun onInit() {}
+    /** Runs once in onCreate: the screen's first load. */
+    open fun initData() {}
 
+    /** Runs once in onCreate after initData: loads the options the page shows. */
+    open fun loadLanguageOptions() {}
+
+    /** Runs once in onCreate: collectors tied to the fragment's lifecycle, not the view's. */
+    open fun collectGlobalEvent() {}
+
+    /** The three hooks below run on every resume after the first and on every un-hide. */
     open fun refreshData() {}
+
+    open fun resumeData() {}
+
+    open fun onRefresh() {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         lifecycle.addObserver(lifecycleObserver)
-        onInit()
+        initData()
+        loadLanguageOptions()
+        collectGlobalEvent()
     }
 
     override fun onCreateView(
@@ -56,11 +78,11 @@ abstract class BaseFragment : Fragment() {
     ): View {
         val composeView = ComposeView(requireContext()).apply {
             setContent {
-                RenderContent()
+                SetContent()
             }
         }
-        // Subclasses get setupViews after the ComposeView is built but before it is returned.
-        setupViews()
+        // Subclasses get initViews after the ComposeView is built but before it is returned.
+        initViews()
         // Collection is tied to the view lifecycle, so it stops with each destroyed view and
         // starts again with the next one.
         collectEvent()
@@ -73,7 +95,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     override fun onDestroyView() {
-        ToastHelper.cancel()
+        ToastUtil.cancel()
         super.onDestroyView()
     }
 
@@ -81,7 +103,7 @@ abstract class BaseFragment : Fragment() {
         super.onHiddenChanged(hidden)
         // Becoming visible again is handled like a resume
         if (hidden == false) {
-            // Goes through onResume, so the firstResume check applies here too.
+            // Goes through onResume, so the isFirstResume check applies here too.
             onResume()
         }
     }
@@ -89,18 +111,20 @@ abstract class BaseFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // The first resume is skipped; later ones refresh the data
-        if (firstResume) {
-            firstResume = false
+        if (isFirstResume) {
+            isFirstResume = false
             return
         }
         refreshData()
+        resumeData()
+        onRefresh()
     }
 
     open fun collectEvent() {
         viewLifecycleOwner.lifecycleScope.launch {
             // Each collection gets a new CollectEventEmitter bound to the launched coroutine and
             // to this fragment.
-            AppEventHub.events_().collect(CollectEventEmitter(this, this@BaseFragment))
+            AppEventHub.eventFlow.collect(CollectEventEmitter(this, this@BaseFragment))
         }
     }
 

@@ -1,7 +1,7 @@
 /*
  * Receives every value from AppEventHub for one BaseFragment and turns two event strings into
- * fragment actions. A refresh-shop event runs onResume, which refreshes unless firstResume is set.
- * A reset event sets firstResume, so the next resume is skipped. In debug builds each value is
+ * fragment actions. A refresh-shop event runs onResume, which refreshes unless isFirstResume is set.
+ * A reset event sets isFirstResume, so the next resume is skipped. In debug builds each value is
  * logged first, and an exception thrown while handling is caught and reported.
  */
 package com.fensaren.module_common.ui.base
@@ -11,7 +11,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import debug.DebugFlags
-import report.ErrorReporter
+import reporting.ErrorReporter
 
 /**
  * Handles app events for a fragment; failures while handling are reported instead of thrown.
@@ -21,7 +21,7 @@ internal class CollectEventEmitter(
     private val baseFragment: BaseFragment
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isEnabled()) {
             // Values that aren't EventModel are logged through toString.
             ErrorReporter.log("DEBUG.collected", "<-- collected ${(if (value is EventModel) value.event else value.toString()) ?: ""} in ${ErrorReporter.stackTrace()}", isDebug = true)
         }
@@ -32,7 +32,7 @@ internal class CollectEventEmitter(
                 baseFragment.onResume()
             }
             if (value.event == "main_event_reset_first_resume") {
-                baseFragment.firstResume = true
+                baseFragment.isFirstResume = true
             }
         } catch (ex: Exception) {
             // A cancellation is labelled "Cancellation" only when it has no cause or its cause is
@@ -54,7 +54,7 @@ internal class CollectEventEmitter(
                 "data1" to (value?.javaClass?.simpleName ?: "null"),
                 "data2" to (if (value is EventModel) value.event else value.toString()),
                 "stackTrace" to ErrorReporter.stackTrace()
-            ), isDebug = false, isReport = true)
+            ), isDebug = false, upload = true)
         }
     }
 }

@@ -31,9 +31,9 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import theme.AppColors2
 import theme.AppTypography
-import ui.swiperefresh.SwipeRefresh
-import ui.swiperefresh.SwipeRefreshIndicator
-import ui.swiperefresh.rememberSwipeRefreshState
+import com.google.accompanist.swiperefresh.SwipeRefresh
+import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
+import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 
 /**
  * Non-paged table with a fixed header row. Each row is split into one cell per weight and

@@ -13,8 +13,8 @@ import androidx.compose.ui.Modifier
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import ui.common.CommonSwipeRefreshSingletons
-import swiperefresh.SwipeRefresh
-import ui.swiperefresh.SwipeRefreshState
+import com.google.accompanist.swiperefresh.SwipeRefresh
+import com.google.accompanist.swiperefresh.SwipeRefreshState
 
 @Composable
 fun CommonSwipeRefresh(swipeState:SwipeRefreshState, scrollableState: ScrollableState, onRefresh:() -> Unit, content:@Composable () -> Unit) {
@@ -52,6 +52,6 @@ fun CommonSwipeRefresh(swipeState:SwipeRefreshState, scrollableState: Scrollable
         }
 
     }
-    SwipeRefresh(state = swipeState, onRefresh = onRefresh, modifier = Modifier.fillMaxSize(), isRefreshing.value, indicator = CommonSwipeRefreshSingletons.instance.indicatorLambda, content = content)
+    SwipeRefresh(state = swipeState, onRefresh = onRefresh, modifier = Modifier.fillMaxSize(), isRefreshing.value, indicator = CommonSwipeRefreshSingletons.indicatorLambda, content = content)
 
 }

@@ -53,7 +53,6 @@ import ui.common.CommonCloseableDialog
 import ui.common.CommonVerticalDivider
 import ui.common.EmptyStateView
 
-import vk.c0_2
 
 @Composable
 fun CallerIDCustomerDetail(customerModel: CustomerModel) {
@@ -221,7 +220,7 @@ fun CallerIDCustomerDetailInfo(customerModel: CustomerModel) {
         CallerIDCustomerDetailInfoItem(
             R.drawable.ic_callerid_area,
             stringResource(R.string.address_area),
-            customerModel.address?.let { c0_2.m0(it) }
+            customerModel.address?.let { it.first() }
         )
         CallerIDCustomerDetailInfoItem(
             R.drawable.ic_callerid_address,
@@ -449,7 +448,7 @@ fun CallerIDCustomerOrderList() {
             if (callerIDViewModel.customerOrders.isEmpty()) {
                 EmptyStateView(
                     modifier = Modifier.fillMaxSize(),
-                    imageRes = R.drawable.ic_empty_normal,
+                    iconRes = R.drawable.ic_empty_normal,
                     text = stringResource(R.string.common_no_data_yet)
                 )
             } else {

@@ -29,8 +29,8 @@ class DetailPaneContent(private val model: CallerIDViewModel) {
                 modifier = Modifier
                     .fillMaxSize()
                     .padding(paddingValues),
-                icon = R.drawable.ic_empty_normal,
-                title = stringResource(R.string.common_no_data_yet),
+                iconRes = R.drawable.ic_empty_normal,
+                text = stringResource(R.string.common_no_data_yet),
             )
         } else {
             CommonLoadingView()

@@ -141,7 +141,7 @@ class CallerIDViewModel(
     fun setupCallerID(enable: Boolean) {
         callerIdEnabled.value = enable
         viewModelScope.launch {
-            PreferenceStore.putBoolean(Utils.getApp(), "preference_key_caller_id", enable)
+            PreferenceStore.put(Utils.getApp(), "preference_key_caller_id", enable)
             startListenCallerID()
         }
     }
@@ -152,7 +152,7 @@ class CallerIDViewModel(
      */
     fun setupCallerIDPort(port: String) {
         viewModelScope.launch {
-            PreferenceStore.putString(Utils.getApp(), "preference_key_caller_id_port_string", port)
+            PreferenceStore.put(Utils.getApp(), "preference_key_caller_id_port_string", port)
             if (port.isNotEmpty()) {
                 ToastUtil.showDefaultToast()
             } else {
@@ -221,13 +221,13 @@ class CallerIDViewModel(
         viewModelScope.launch {
             // Falls back to disabled and an empty port when nothing has been saved; these keys
             // must match the ones written in setupCallerID and setupCallerIDPort.
-            callerIdEnabled.value = PreferenceStore.getBoolean(
-                applicationContext = Utils.getApp(),
+            callerIdEnabled.value = PreferenceStore.get(
+                context = Utils.getApp(),
                 "preference_key_caller_id",
                 false
             )
-            portString.value = PreferenceStore.getString(
-                applicationContext = Utils.getApp(),
+            portString.value = PreferenceStore.get(
+                context = Utils.getApp(),
                 "preference_key_caller_id_port_string",
                 ""
             )

@@ -49,7 +49,6 @@ import ui.common.ActionButton
 import ui.common.CommonCloseableDialog
 import ui.common.CommonDivider
 
-import vk.o0
 
 /**
  * Selection is tracked by list position only, so it starts on the first buyer and stays on the
@@ -169,10 +168,10 @@ fun DialogSelectBuyerItem(taxpayerInfo: TaxpayerInfoModel, selected: Boolean, on
                 text = "${stringResource(R.string.e_invoice_buyer_passport_no)}: ${taxpayerInfo.id_doc_no ?: "-"}",
                 style = AppTypography.body().copy(color = AppColors.itemText),
             )
-            // This field shows blank text rather than "-" when trn_list is null or o0() returns
+            // This field shows blank text rather than "-" when trn_list is null or firstOrNull() returns
             // null.
             Text(
-                text = "${stringResource(R.string.e_invoice_buyer_sst_registration_no)}: ${taxpayerInfo.trn_list?.o0()?.number ?: ""}",
+                text = "${stringResource(R.string.e_invoice_buyer_sst_registration_no)}: ${taxpayerInfo.trn_list?.firstOrNull()?.number ?: ""}",
                 style = AppTypography.body().copy(color = AppColors.itemText),
             )
 

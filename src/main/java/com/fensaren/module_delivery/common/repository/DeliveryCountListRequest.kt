@@ -17,8 +17,8 @@ suspend fun DeliveryRepository.getDeliveryCountList(
     // Runs on Dispatchers.IO, so callers may invoke it from the main thread without blocking it.
     return withContext(Dispatchers.IO) {
         try {
-            if (!NetworkUtils.g()) {
-                // When NetworkUtils.g() is false, no request is sent and this -1 error takes the
+            if (!NetworkUtils.isConnected()) {
+                // When NetworkUtils.isConnected() is false, no request is sent and this -1 error takes the
                 // same catch path as a real failure.
                 throw HttpException(ErrorFactory.create(-1, null))
             }

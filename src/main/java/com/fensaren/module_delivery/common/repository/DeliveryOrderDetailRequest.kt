@@ -20,7 +20,7 @@ suspend fun DeliveryRepository.getDeliveryOrderDetail(
 ): BaseModel<DeliveryOrderDetailModel> {
     return withContext(Dispatchers.IO) {
         try {
-            if (!NetworkUtils.g()) {
+            if (!NetworkUtils.isConnected()) {
                 throw HttpException(ErrorFactory.create(-1, null))
             }
             deliveryApi.getOrderDetail(orderId)

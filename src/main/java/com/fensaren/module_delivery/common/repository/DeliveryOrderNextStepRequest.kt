@@ -14,7 +14,7 @@ import http.ErrorFactory
 suspend fun DeliveryRepository.deliveryOrderNextStepRequest(showToast: Boolean = true, params: Map<*,*>): BaseModel<Any?> {
     return try {
         // Without a connection, fail right away with a synthetic HTTP error
-        if (!NetworkUtils.g()) {
+        if (!NetworkUtils.isConnected()) {
             throw HttpException(ErrorFactory.create(-1, null))
         }
         deliveryApi.submitNextStep(params)

@@ -17,7 +17,7 @@ suspend fun DeliveryRepository.getDeliveryPlatformStatus(
     // Switches to Dispatchers.IO so main-thread callers are not blocked.
     return withContext(Dispatchers.IO) {
         try {
-            if (!NetworkUtils.g()) {
+            if (!NetworkUtils.isConnected()) {
                 throw HttpException(ErrorFactory.create(-1, null))
             }
             // The region code is read from AppConfig on each call and inside the try, so a failure

@@ -16,7 +16,7 @@ suspend fun DeliveryRepository.deliveryUpdateStatusRequest(
 ): BaseModel<Any?> {
     return try {
         // Without a connection, fail right away with a synthetic HTTP error
-        if (!NetworkUtils.g()) {
+        if (!NetworkUtils.isConnected()) {
             throw HttpException(ErrorFactory.create(-1, null))
         }
         deliveryApi.updateOrderStatus(status,params)

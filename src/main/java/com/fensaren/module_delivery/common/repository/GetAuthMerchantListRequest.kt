@@ -12,7 +12,7 @@ import http.ErrorFactory
 suspend fun DeliveryRepository.getAuthMerchantListRequest(showToast: Boolean = true): BaseModel<AuthMerchantListModel?> {
     return try {
         // Without a connection, fail right away with a synthetic HTTP error
-        if (!NetworkUtils.g()) {
+        if (!NetworkUtils.isConnected()) {
             throw HttpException(ErrorFactory.create(-1, null))
         }
         // When data is null the assignment below is skipped. Otherwise a null merchantList becomes

@@ -16,7 +16,7 @@ import http.ErrorFactory
 suspend fun DeliveryRepository.getCODRefundAllowChannelListRequest(showToast: Boolean = true): BaseModel<RefundNotAllowChannelModel?> {
     return try {
         // Without a connection, fail right away with a synthetic HTTP error
-        if (!NetworkUtils.g()) {
+        if (!NetworkUtils.isConnected()) {
             throw HttpException(ErrorFactory.create(-1, null))
         }
         deliveryApi.getRefundNotAllowedChannels(ShopUtil.getShopId(shopRepository))

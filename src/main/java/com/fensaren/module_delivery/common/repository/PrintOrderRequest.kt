@@ -19,7 +19,7 @@ suspend fun DeliveryRepository.printOrder(
 ): BaseModel<Any> {
     return withContext(Dispatchers.IO) {
         try {
-            if (!NetworkUtils.g()) {
+            if (!NetworkUtils.isConnected()) {
                 throw HttpException(ErrorFactory.create(-1, null))
             }
             deliveryApi.printOrder(params)

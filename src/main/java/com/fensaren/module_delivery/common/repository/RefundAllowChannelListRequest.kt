@@ -16,7 +16,7 @@ suspend fun DeliveryRepository.getRefundAllowChannelList(
 ): BaseModel<RefundAllowChannelModel> {
     return withContext(Dispatchers.IO) {
         try {
-            if (!NetworkUtils.g()) {
+            if (!NetworkUtils.isConnected()) {
                 throw HttpException(ErrorFactory.create(-1, null))
             }
             // The shop id is looked up from shopRepository on each call. A failure there yields an

@@ -5,7 +5,7 @@ import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.request.base.BaseModel
 import error.ApiExceptionHandler
 import retrofit2.HttpException
-import to.ErrorFactory
+import http.ErrorFactory
 
 suspend inline fun DeliveryRepository.uploadShopInfoWithErrorHandler(
     showToast: Boolean,
@@ -14,7 +14,7 @@ suspend inline fun DeliveryRepository.uploadShopInfoWithErrorHandler(
     // Never throws: every failure, including the check below, comes back as a response built in
     // the catch.
     return try {
-        if (!NetworkUtils.g()) {
+        if (!NetworkUtils.isConnected()) {
             // Failing the check throws here, so it takes the same handling path as a failed
             // request.
             val apiError = ErrorFactory.create(-1, null)

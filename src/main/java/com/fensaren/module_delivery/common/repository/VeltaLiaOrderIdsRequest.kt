@@ -17,7 +17,7 @@ suspend fun DeliveryRepository.getVeltaLiaOrderIdsForDetail(
 ): BaseModel<OrderIdListModel> {
     return withContext(Dispatchers.IO) {
         try {
-            if (!NetworkUtils.g()) {
+            if (!NetworkUtils.isConnected()) {
                 throw HttpException(ErrorFactory.create(-1, null))
             }
             // The shop id and the VeltaLia merchant id are both read at call time inside the try,

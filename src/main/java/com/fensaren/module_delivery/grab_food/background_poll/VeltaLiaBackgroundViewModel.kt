@@ -11,7 +11,7 @@ import com.fensaren.module_delivery.common.repository.DeliveryRepository
 import com.fensaren.module_delivery.grab_food.repository.VeltaLiaRepository
 import app.events4.EventFlowHolder
 import flowext.emitAndAwait
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import validity.ValidityState
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
@@ -88,7 +88,7 @@ class VeltaLiaBackgroundViewModel(
     }
 
     // 检查是否可以继续轮询
-    private fun canPoll() = TokenState.shared.isTokenValid() && ValidityState.instance.isValid()
+    private fun canPoll() = TokenManager.isTokenValid() && ValidityState.instance.isValid()
 
 
     /**

@@ -21,9 +21,9 @@ internal class CancelReasonsErrorHandler(
     override suspend fun invoke(): VeltaLiaBaseModel<CancelReasonsModel> {
         try {
             // Offline state is reported as an HTTP failure
-            if (!NetworkUtils.g())
+            if (!NetworkUtils.isConnected())
                 throw HttpException(
-                    Response.c(-1, null)
+                    Response.error<Any>(-1, null)
                 )
             // The language is read on every call, so a changed default language applies to the
             // next fetch without rebuilding this handler.

@@ -6,7 +6,7 @@
  */
 package com.fensaren.module_delivery.grab_food.repository
 
-import analytics.ErrorReporter
+import reporting.ErrorReporter
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
@@ -24,7 +24,7 @@ internal class CancelUpcomingOrderErrorHandler(
 ) {
     suspend operator fun invoke() = try {
         // No connection is reported through the same path as an HTTP failure.
-        if (!NetworkUtils.g()) {
+        if (!NetworkUtils.isConnected()) {
             throw HttpException(Response2.error(-1, "".toResponseBody(null)))
         }
         VeltaLiaBaseModel(200, data = repository.merchantApi.cancelOrder(orderId, paramMap))
@@ -35,7 +35,7 @@ internal class CancelUpcomingOrderErrorHandler(
         // stackTrace1 is the string given at construction, and stackTrace2 is taken at the moment
         // of failure. e.code is the HTTP status only when e is an HttpException, otherwise an
         // empty string.
-        ErrorReporter.logEvent(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "exception" to e::class.java.simpleName,
@@ -44,9 +44,9 @@ internal class CancelUpcomingOrderErrorHandler(
                 "msg" to apiException.message,
                 "phase" to 6,
                 "stackTrace1" to stackTrace,
-                "stackTrace2" to ErrorReporter.currentStackTrace()
+                "stackTrace2" to ErrorReporter.stackTrace()
             ),
-            immediate = true
+            upload = true
         )
         // This is the catch branch's value, so callers get a result back rather than an exception.
         apiException.toResponse()

@@ -7,7 +7,7 @@
  */
 package com.fensaren.module_delivery.grab_food.repository
 
-import analytics.ErrorReporter
+import reporting.ErrorReporter
 import auth.TokenStore
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
@@ -26,7 +26,7 @@ internal class GetHistoryOrderListErrorHandler(
 ) {
     suspend operator fun invoke() = try {
         // No connection is reported through the same path as an HTTP failure.
-        if (!NetworkUtils.g()) {
+        if (!NetworkUtils.isConnected()) {
             throw HttpException(Response2.error(-1, "".toResponseBody(null)))
         }
         // pageIndex and pageSize are sent as given. The token is read from TokenStore on each
@@ -45,7 +45,7 @@ internal class GetHistoryOrderListErrorHandler(
         VeltaLiaErrorHandler.handle(apiException, showToast)
         // The event carries both the constructor's stackTrace and one captured here, so the report
         // shows where the handler was built and where it failed.
-        ErrorReporter.logEvent(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "exception" to e::class.java.simpleName,
@@ -54,9 +54,9 @@ internal class GetHistoryOrderListErrorHandler(
                 "msg" to apiException.message,
                 "phase" to 6,
                 "stackTrace1" to stackTrace,
-                "stackTrace2" to ErrorReporter.currentStackTrace()
+                "stackTrace2" to ErrorReporter.stackTrace()
             ),
-            immediate = true
+            upload = true
         )
         // The catch branch ends with this response, so invoke never rethrows.
         apiException.toResponse()

@@ -7,7 +7,7 @@
  */
 package com.fensaren.module_delivery.grab_food.repository
 
-import analytics.ErrorReporter
+import reporting.ErrorReporter
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
@@ -30,12 +30,12 @@ internal class GetOrderCancelReasonsErrorHandler(
      */
     suspend operator fun invoke(): VeltaLiaBaseModel<CancelReasonsModel> = try {
         // No connection is reported through the same path as an HTTP failure.
-        if (!NetworkUtils.g()) {
+        if (!NetworkUtils.isConnected()) {
             throw HttpException(Response2.error(-1, "".toResponseBody(null)))
         }
         // The country code is read from CountryCodeProvider on each call and sent with orderId.
         val result = repository.merchantApi.getOrderUnchangeableReasons(
-            CountryCodeProvider.countryCode(),
+            CountryCodeProvider.getCountryCode(),
             orderId
         )
         VeltaLiaBaseModel(200, data = result)
@@ -45,7 +45,7 @@ internal class GetOrderCancelReasonsErrorHandler(
         VeltaLiaErrorHandler.handle(apiException, showToast)
         // e.code holds the HTTP status for an HttpException and an empty string for any other
         // error.
-        ErrorReporter.logEvent(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "exception" to e::class.java.simpleName,
@@ -54,9 +54,9 @@ internal class GetOrderCancelReasonsErrorHandler(
                 "msg" to apiException.message,
                 "phase" to 6,
                 "stackTrace1" to stackTrace,
-                "stackTrace2" to ErrorReporter.currentStackTrace()
+                "stackTrace2" to ErrorReporter.stackTrace()
             ),
-            immediate = true
+            upload = true
         )
         // The failure path returns this response instead of throwing, so callers only inspect the
         // returned model.

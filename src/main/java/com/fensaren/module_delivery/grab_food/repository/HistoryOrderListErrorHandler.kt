@@ -21,9 +21,9 @@ internal class HistoryOrderListErrorHandler(
     override suspend fun invoke(): VeltaLiaBaseModel<String> {
         try {
             // Offline state is reported as an HTTP failure
-            if (!NetworkUtils.g())
+            if (!NetworkUtils.isConnected())
                 throw HttpException(
-                    Response.c(-1, null)
+                    Response.error<Any>(-1, null)
                 )
             // Fetches daily reports for yesterday in UTC. The date is recomputed on each invoke,
             // so a retry after UTC midnight asks for a different day.

@@ -19,7 +19,7 @@ suspend fun loginWithErrorHandling(
     return try {
         // Checked before login(map), so an offline attempt ends as a -1 error response without
         // sending the map.
-        if (!NetworkUtils.g()) throw HttpException(ErrorFactory.createError(-1, null))
+        if (!NetworkUtils.isConnected()) throw HttpException(ErrorFactory.createError(-1, null))
         // The map is passed to the API unchanged; no key or value is checked here.
         VeltaLiaBaseModel(200, data = repository.veltaLiaApi.login(map))
     } catch (throwable: Throwable) {

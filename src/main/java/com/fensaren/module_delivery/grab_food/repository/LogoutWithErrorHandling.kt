@@ -13,9 +13,9 @@ import retrofit2.HttpException
  */
 suspend fun logoutWithErrorHandling(repository: VeltaLiaRepository, showToast: Boolean): VeltaLiaBaseModel<LoginModel> {
     return try {
-        // When NetworkUtils.g() is false, logout() is never called and the -1 error goes to the
+        // When NetworkUtils.isConnected() is false, logout() is never called and the -1 error goes to the
         // catch.
-        if (!NetworkUtils.g()) throw HttpException(ErrorFactory.createError(-1, null))
+        if (!NetworkUtils.isConnected()) throw HttpException(ErrorFactory.createError(-1, null))
         VeltaLiaBaseModel(200, data = repository.veltaLiaApi.logout())
     } catch (throwable: Throwable) {
         throwable.printStackTrace()

@@ -20,9 +20,9 @@ internal class OrderDetailVeltaLiaErrorHandler(
     override suspend fun invoke(): VeltaLiaBaseModel<String> {
         try {
             // Offline state is reported as an HTTP failure
-            if (!NetworkUtils.g())
+            if (!NetworkUtils.isConnected())
                 throw HttpException(
-                    Response.c(-1, null)
+                    Response.error<Any>(-1, null)
                 )
             // Only orderId is taken from the model. The body is kept as a raw String and wrapped
             // with code 200.

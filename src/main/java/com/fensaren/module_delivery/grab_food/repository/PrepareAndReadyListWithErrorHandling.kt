@@ -12,9 +12,9 @@ import retrofit2.HttpException
  */
 suspend fun prepareAndReadyListWithErrorHandling(repository: VeltaLiaRepository, showToast: Boolean, pageIndex: Int, pageSize: Int): VeltaLiaBaseModel<String> {
     return try {
-        // If NetworkUtils.g() is false, the API is never called. The -1 HttpException only routes
+        // If NetworkUtils.isConnected() is false, the API is never called. The -1 HttpException only routes
         // that case through the same catch path as real failures.
-        if (!NetworkUtils.g()) throw HttpException(ErrorFactory.createError(-1, null))
+        if (!NetworkUtils.isConnected()) throw HttpException(ErrorFactory.createError(-1, null))
         // The remaining request parameters keep their defaults
         VeltaLiaBaseModel(200, data = repository.veltaLiaApi.getPrepareAndReadyList(pageIndex, pageSize))
     } catch (throwable: Throwable) {

@@ -18,9 +18,9 @@ internal class PushOrderDetailApiErrorHandler(
     override suspend fun invoke(): BaseModel<Any> {
         try {
             // Offline state is reported as an HTTP failure
-            if (!NetworkUtils.g())
+            if (!NetworkUtils.isConnected())
                 throw HttpException(
-                    Response.c(-1, null)
+                    Response.error<Any>(-1, null)
                 )
             // Goes through deliveryApi and returns its model unwrapped, so errors use ApiException
             // and ApiExceptionHandler rather than the VeltaLia types.

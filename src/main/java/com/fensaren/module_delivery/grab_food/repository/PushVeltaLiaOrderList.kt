@@ -6,7 +6,7 @@ import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.module_delivery.common.model.VeltaLiaOrderListPushModel
 import error.ApiExceptionHandler
 import retrofit2.HttpException
-import to.s_2
+import retrofit2.Response
 
 /**
  * Failures are returned as an ApiException-based response rather than thrown. Unlike the other
@@ -17,9 +17,9 @@ suspend fun VeltaLiaRepository.pushVeltaLiaOrderList(
     showToast: Boolean = true
 ): BaseModel<VeltaLiaOrderListPushModel> {
     try {
-        if (!NetworkUtils.g())
+        if (!NetworkUtils.isConnected())
             // Being offline is thrown so it goes through the same catch path as a failed request.
-            throw HttpException(s_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         return deliveryApi.pushVeltaLiaOrderList(paramMap)
     } catch (e: Throwable) {
         e.printStackTrace()

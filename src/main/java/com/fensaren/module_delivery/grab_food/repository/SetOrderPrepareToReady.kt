@@ -5,7 +5,7 @@ import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import app.veltalia.net.VeltaLiaErrorHandler
 import retrofit2.HttpException
-import to.s_2
+import retrofit2.Response
 
 /**
  * 设置订单准备就绪
@@ -13,11 +13,11 @@ import to.s_2
 suspend fun VeltaLiaRepository.setOrderPrepareToReady(
     paramMap: Map<String, Any>,
     showToast: Boolean = false
-): VeltaLiaBaseModel<s_2<Unit>> {
+): VeltaLiaBaseModel<Response<Unit>> {
     try {
-        if (!NetworkUtils.g())
+        if (!NetworkUtils.isConnected())
             // Being offline is thrown so it goes through the catch path below.
-            throw HttpException(s_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         // The raw result is wrapped with code 200 so success and failure reach callers as the same
         // VeltaLiaBaseModel type.
         return VeltaLiaBaseModel(200, data = veltaLiaApi.setOrderPrepareToReady(paramMap))

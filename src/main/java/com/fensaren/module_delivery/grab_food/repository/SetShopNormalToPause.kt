@@ -6,16 +6,16 @@ import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import com.fensaren.module_delivery.stores_status.model.ShopNormalToPauseModel
 import app.veltalia.net.VeltaLiaErrorHandler
 import retrofit2.HttpException
-import to.s_2
+import retrofit2.Response
 
 suspend fun VeltaLiaRepository.setShopNormalToPause(
     paramMap: Map<String, Any>,
     showToast: Boolean = false
 ): VeltaLiaBaseModel<ShopNormalToPauseModel> {
     try {
-        if (!NetworkUtils.g())
+        if (!NetworkUtils.isConnected())
             // Being offline becomes an exception, so it is handled like any failed request.
-            throw HttpException(s_2.c(-1, null))
+            throw HttpException(Response.error<Any>(-1, null))
         return VeltaLiaBaseModel(200, data = veltaLiaApi.setShopNormalToPause(paramMap))
     } catch (e: Throwable) {
         e.printStackTrace()

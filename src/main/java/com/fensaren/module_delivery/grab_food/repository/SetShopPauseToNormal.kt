@@ -5,7 +5,7 @@ import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import app.veltalia.net.VeltaLiaErrorHandler
 import retrofit2.HttpException
-import to.s_2
+import retrofit2.Response
 
 /**
  * 将店铺从暂停恢复为正常营业
@@ -15,8 +15,8 @@ suspend fun VeltaLiaRepository.setShopPauseToNormal(
     showToast: Boolean = false
 ): VeltaLiaBaseModel<Any> {
     try {
-        if (!NetworkUtils.g())
-            throw HttpException(s_2.c(-1, null))
+        if (!NetworkUtils.isConnected())
+            throw HttpException(Response.error<Any>(-1, null))
         // Code 200 marks success. The failure branch builds its response from VeltaLiaApiException
         // instead.
         return VeltaLiaBaseModel(200, data = veltaLiaApi.setShopPauseToNormal(paramMap))

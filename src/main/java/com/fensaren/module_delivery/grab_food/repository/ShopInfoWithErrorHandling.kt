@@ -13,7 +13,7 @@ import retrofit2.HttpException
  */
 suspend fun shopInfoWithErrorHandling(repository: VeltaLiaRepository, showToast: Boolean): VeltaLiaBaseModel<ShopInfoModel> {
     return try {
-        if (!NetworkUtils.g()) throw HttpException(ErrorFactory.createError(-1, null))
+        if (!NetworkUtils.isConnected()) throw HttpException(ErrorFactory.createError(-1, null))
         // Code 200 is set here whenever getShopInfo() returns without throwing.
         VeltaLiaBaseModel(200, data = repository.veltaLiaApi.getShopInfo())
     } catch (throwable: Throwable) {

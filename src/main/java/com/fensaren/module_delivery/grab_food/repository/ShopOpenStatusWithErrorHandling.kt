@@ -13,9 +13,9 @@ import retrofit2.HttpException
  */
 suspend fun shopOpenStatusWithErrorHandling(repository: VeltaLiaRepository, showToast: Boolean): VeltaLiaBaseModel<ShopStatusModel> {
     return try {
-        // getOpenStatus() is skipped entirely when NetworkUtils.g() is false, and control jumps to
+        // getOpenStatus() is skipped entirely when NetworkUtils.isConnected() is false, and control jumps to
         // the catch below.
-        if (!NetworkUtils.g()) throw HttpException(ErrorFactory.createError(-1, null))
+        if (!NetworkUtils.isConnected()) throw HttpException(ErrorFactory.createError(-1, null))
         VeltaLiaBaseModel(200, data = repository.veltaLiaApi.getOpenStatus())
     } catch (throwable: Throwable) {
         throwable.printStackTrace()

@@ -15,7 +15,7 @@ import com.fensaren.module_delivery.stores_status.model.TempPauseRequestModel
 import app.delivery.api2.DeliveryApi
 import app.delivery.api.MerchantApi
 import app.common.util.ShopUtil
-import to.ErrorFactory
+import http.ErrorFactory
 
 class VeltaLiaRepository constructor(
     private val veltaLiaApi: MerchantApi,

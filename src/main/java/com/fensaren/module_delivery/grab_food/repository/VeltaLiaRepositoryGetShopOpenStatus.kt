@@ -1,14 +1,14 @@
 /*
  * Fetches the shop's open status and always answers with a VeltaLiaBaseModel, whether the call
  * succeeds or fails. On success the model carries code 200 and the API result as data. When
- * NetworkUtils.g() is false, an HttpException is thrown inside the try, so that case takes the
+ * NetworkUtils.isConnected() is false, an HttpException is thrown inside the try, so that case takes the
  * same catch path as a failed request. There the throwable becomes a VeltaLiaApiException, goes to
  * VeltaLiaErrorHandler, is logged to ErrorReporter, and is turned back into a model with
  * toResponse().
  */
 package com.fensaren.module_delivery.grab_food.repository
 
-import analytics.ErrorReporter
+import reporting.ErrorReporter
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
@@ -16,7 +16,7 @@ import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import com.fensaren.module_delivery.stores_status.model.ShopStatusModel
 import okhttp3.ResponseBody.Companion.toResponseBody
 import retrofit2.HttpException
-import rk.y_2
+import retrofit2.Response
 
 /**
  * Queries the open status of the Grab Food shop.
@@ -31,7 +31,7 @@ suspend fun getShopOpenStatusResult(
     repository: VeltaLiaRepository,
 ): VeltaLiaBaseModel<ShopStatusModel> {
     try {
-        if (NetworkUtils.g()) {
+        if (NetworkUtils.isConnected()) {
             // The return inside let leaves the function at once, so the 200 model is built only
             // when getOpenStatus finishes without throwing.
             repository.api.getOpenStatus().let { result ->
@@ -39,7 +39,7 @@ suspend fun getShopOpenStatusResult(
             }
         } else {
             // Without a connection the request is reported as an HTTP error with code -1
-            throw HttpException(y_2.c<Any?>(-1, "".toResponseBody(null)))
+            throw HttpException(Response.error<Any?>(-1, "".toResponseBody(null)))
         }
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -47,7 +47,7 @@ suspend fun getShopOpenStatusResult(
         // exception, so toResponse() runs on it.
         return VeltaLiaApiException.from(e).also {
             VeltaLiaErrorHandler.handle(it, showError)
-            ErrorReporter.logEvent(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "exception" to e.javaClass.simpleName,
@@ -56,9 +56,9 @@ suspend fun getShopOpenStatusResult(
                     "msg" to it.message,
                     "phase" to 6,
                     "stackTrace1" to stackTrace,
-                    "stackTrace2" to ErrorReporter.currentStackTrace(),
+                    "stackTrace2" to ErrorReporter.stackTrace(),
                 ),
-                important = true,
+                upload = true,
             )
         }.toResponse()
     }

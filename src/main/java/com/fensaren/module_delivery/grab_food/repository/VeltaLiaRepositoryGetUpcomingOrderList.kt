@@ -1,18 +1,18 @@
 /*
  * Fetches the scheduled orders as a String and wraps them in a VeltaLiaBaseModel with code 200.
- * When NetworkUtils.g() is false, an HttpException is thrown inside the try, so going without a
+ * When NetworkUtils.isConnected() is false, an HttpException is thrown inside the try, so going without a
  * network gets the same conversion, handling and logging as a failed call.
  */
 package com.fensaren.module_delivery.grab_food.repository
 
-import analytics.ErrorReporter
+import reporting.ErrorReporter
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import okhttp3.ResponseBody.Companion.toResponseBody
 import retrofit2.HttpException
-import rk.y_2
+import retrofit2.Response
 
 suspend fun getUpcomingOrderListResult(
     showError: Boolean,
@@ -22,12 +22,12 @@ suspend fun getUpcomingOrderListResult(
 
     try {
 
-        if (NetworkUtils.g()) {
+        if (NetworkUtils.isConnected()) {
             repository.api.getScheduledOrders().let { result ->
                 return VeltaLiaBaseModel(200, data = result)
             }
         } else {
-            throw HttpException(y_2.c<Any?>(-1, "".toResponseBody(null)))
+            throw HttpException(Response.error<Any?>(-1, "".toResponseBody(null)))
         }
 
 
@@ -40,7 +40,7 @@ suspend fun getUpcomingOrderListResult(
             // and an empty string otherwise, next to the converted exception's code and message.
             // stackTrace1 is the trace the caller passed in, and stackTrace2 is taken at logging
             // time.
-            ErrorReporter.logEvent(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "exception" to e.javaClass.simpleName,
@@ -49,9 +49,9 @@ suspend fun getUpcomingOrderListResult(
                     "msg" to it.message,
                     "phase" to 6,
                     "stackTrace1" to stackTrace,
-                    "stackTrace2" to ErrorReporter.currentStackTrace(),
+                    "stackTrace2" to ErrorReporter.stackTrace(),
                 ),
-                important = true,
+                upload = true,
             )
         }.toResponse()
 

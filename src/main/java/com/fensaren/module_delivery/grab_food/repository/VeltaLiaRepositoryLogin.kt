@@ -1,12 +1,12 @@
 /*
  * Sends the login request with the given map and returns its LoginModel in a VeltaLiaBaseModel
  * with code 200. Any throwable ends in the catch block, including the HttpException raised when
- * NetworkUtils.g() is false. There it is converted, shown or not according to showError, reported,
+ * NetworkUtils.isConnected() is false. There it is converted, shown or not according to showError, reported,
  * and turned back into a VeltaLiaBaseModel.
  */
 package com.fensaren.module_delivery.grab_food.repository
 
-import analytics.ErrorReporter
+import reporting.ErrorReporter
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
@@ -14,7 +14,7 @@ import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import com.fensaren.module_delivery.login.model.LoginModel
 import okhttp3.ResponseBody.Companion.toResponseBody
 import retrofit2.HttpException
-import rk.y_2
+import retrofit2.Response
 
 suspend fun loginResult(
     showError: Boolean,
@@ -24,13 +24,13 @@ suspend fun loginResult(
 ): VeltaLiaBaseModel<LoginModel> {
     try {
 
-        if (NetworkUtils.g()) {
+        if (NetworkUtils.isConnected()) {
             // map goes to the API call as given, null values included.
             repository.api.login(map).let { result ->
                 return VeltaLiaBaseModel(200, data = result)
             }
         } else {
-            throw HttpException(y_2.c<Any?>(-1, "".toResponseBody(null)))
+            throw HttpException(Response.error<Any?>(-1, "".toResponseBody(null)))
         }
     } catch (e: Throwable) {
         // The original throwable is printed before conversion, so its own type and trace stay
@@ -39,7 +39,7 @@ suspend fun loginResult(
 
         return VeltaLiaApiException.from(e).also {
             VeltaLiaErrorHandler.handle(it, showError)
-            ErrorReporter.logEvent(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "exception" to e.javaClass.simpleName,
@@ -48,9 +48,9 @@ suspend fun loginResult(
                     "msg" to it.message,
                     "phase" to 6,
                     "stackTrace1" to stackTrace,
-                    "stackTrace2" to ErrorReporter.currentStackTrace(),
+                    "stackTrace2" to ErrorReporter.stackTrace(),
                 ),
-                important = true,
+                upload = true,
             )
         }.toResponse()
     }

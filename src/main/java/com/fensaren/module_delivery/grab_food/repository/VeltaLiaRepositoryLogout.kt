@@ -6,7 +6,7 @@
  */
 package com.fensaren.module_delivery.grab_food.repository
 
-import analytics.ErrorReporter
+import reporting.ErrorReporter
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
@@ -14,7 +14,7 @@ import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import com.fensaren.module_delivery.login.model.LoginModel
 import okhttp3.ResponseBody.Companion.toResponseBody
 import retrofit2.HttpException
-import rk.y_2
+import retrofit2.Response
 
 suspend fun logoutResult(
     showToast: Boolean,
@@ -22,12 +22,12 @@ suspend fun logoutResult(
     repository: VeltaLiaRepository,
 ): VeltaLiaBaseModel<LoginModel> {
     try {
-        if (NetworkUtils.g()) {
+        if (NetworkUtils.isConnected()) {
             repository.api.logout().let { result ->
                 return VeltaLiaBaseModel(200, data = result)
             }
         } else {
-            throw HttpException(y_2.c<Any?>(-1, "".toResponseBody(null)))
+            throw HttpException(Response.error<Any?>(-1, "".toResponseBody(null)))
         }
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -35,7 +35,7 @@ suspend fun logoutResult(
             VeltaLiaErrorHandler.handle(it, showToast)
             // The event uses the same keys and the same fixed phase value 6 as the other calls.
             // The caller's stackTrace is what shows where this logout was requested.
-            ErrorReporter.logEvent(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "exception" to e.javaClass.simpleName,
@@ -44,9 +44,9 @@ suspend fun logoutResult(
                     "msg" to it.message,
                     "phase" to 6,
                     "stackTrace1" to stackTrace,
-                    "stackTrace2" to ErrorReporter.currentStackTrace(),
+                    "stackTrace2" to ErrorReporter.stackTrace(),
                 ),
-                important = true,
+                upload = true,
             )
         }.toResponse()
     }

@@ -45,7 +45,7 @@ class DeliveryListPagingSource(
             return@withContext try {
                 // When this check is false, an exception is thrown so it takes the same catch path
                 // as a failed request.
-                if (!NetworkUtils.g()) throw HttpException(
+                if (!NetworkUtils.isConnected()) throw HttpException(
                     ErrorFactory.createResponse(
                         -1,
                         null

@@ -201,7 +201,7 @@ class ShopeeOperationViewModel constructor(private val shopeeFoodRepository: Sho
 
             //订单被拒绝原因，类型是其他
             if (reasonId == 10050 && cancelRemark.isBlank()) {
-                ToastUtils.E(R.string.common_enter_other_reason)
+                ToastUtils.showShort(R.string.common_enter_other_reason)
                 return@launch
             }
             // The remark is sent for every reason, not only for 10050.

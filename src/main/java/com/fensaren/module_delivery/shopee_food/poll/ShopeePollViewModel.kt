@@ -2,7 +2,7 @@ package com.fensaren.module_delivery.shopee_food.poll
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.LogUtils
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_delivery.common.ext.getAndPushShopeeOrderList
 import com.fensaren.module_delivery.common.ext.requestShopee
@@ -13,7 +13,7 @@ import app.format.AppConfig
 import app.validity.ValidityStatus
 import app.events4.EventFlowBox
 import ext.emitAndAwait
-import app.network2.TokenState
+import com.fensaren.project_common.net.TokenManager
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
@@ -36,7 +36,7 @@ class ShopeePollViewModel(
 
     //取消所有轮训任务
     fun cancelAllPollTask() {
-        s_2.i("shopeeFood: cancelAllPollTask")
+        LogUtils.d("shopeeFood: cancelAllPollTask")
 
         cancelJob(platformPollJob)
         platformPollJob = null
@@ -57,7 +57,7 @@ class ShopeePollViewModel(
     fun cancelJob(job: Job?) {
         job?.apply {
             if (isActive) {
-                s_2.i("VeltaLia: cancel $this")
+                LogUtils.d("VeltaLia: cancel $this")
                 cancel()
             }
         }
@@ -65,14 +65,14 @@ class ShopeePollViewModel(
 
     //检查平台是否营业中
     private fun isPlatformOpen(): Boolean {
-        s_2.k("checkPlatformStatus: ${openingStatus?.display_opening_status}")
+        LogUtils.e("checkPlatformStatus: ${openingStatus?.display_opening_status}")
         return openingStatus?.display_opening_status == 2
     }
 
     //是否可以继续请求, token 和 validityStatus 都需要是有效的
     private fun canPoll(): Boolean {
         // Both checks must pass; otherwise every loop just sleeps 60 s and retries.
-        return TokenState.isTokenValid() && ValidityStatus.isValid()
+        return TokenManager.isTokenValid() && ValidityStatus.isValid()
     }
 
     fun startBackgroundPoll() {
@@ -235,7 +235,7 @@ class ShopeePollViewModel(
                 shopeeFoodRepository.requestPlatformInfo()
             }
 
-            s_2.k("platformResult:  $platformResult")
+            LogUtils.e("platformResult:  $platformResult")
             if (platformResult.success()) {
                 openingStatus = platformResult.data!!.opening_status
             }

@@ -244,9 +244,9 @@ class ShopeeFoodRepository(
         // tell whether the push succeeded.
         withContext(Dispatchers.IO) {
             try { // 网络不可用时抛出异常
-                // When NetworkUtils.g() is false, a -1 HttpException is thrown so that offline
+                // When NetworkUtils.isConnected() is false, a -1 HttpException is thrown so that offline
                 // goes through the same catch and error handling as a server failure.
-                if (!NetworkUtils.g()) {
+                if (!NetworkUtils.isConnected()) {
                     throw HttpException(ErrorFactory.create(-1, null))
                 }
                 shopeeFoodApi.pushOrderDetail(params)
@@ -265,7 +265,7 @@ class ShopeeFoodRepository(
         // failure shows up as that response's data rather than as an exception.
         return withContext(Dispatchers.IO) {
             try { // 网络不可用时抛出异常
-                if (!NetworkUtils.g()) {
+                if (!NetworkUtils.isConnected()) {
                     throw HttpException(ErrorFactory.create(-1, null))
                 }
                 shopeeFoodApi.queryOrderUpdateList(

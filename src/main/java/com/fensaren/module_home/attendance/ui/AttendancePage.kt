@@ -52,7 +52,7 @@ import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
 import ui.common.EmptyStateView
-import ui.LoadingWithText
+import ui.common.LoadingWithText
 
 /**
  * Clock-in/out status page.
@@ -93,9 +93,9 @@ fun AttendancePage() {
                     }
                 }
 
-                LoadState.Error -> EmptyStateView(message = stringResource(R.string.common_empty))
+                LoadState.Error -> EmptyStateView(text = stringResource(R.string.common_empty))
 
-                else -> LoadingWithText(label = stringResource(R.string.common_loading))
+                else -> LoadingWithText(text = stringResource(R.string.common_loading))
             }
         },
     )
@@ -212,7 +212,7 @@ fun AttendanceContentCurrentTimeView() {
     // Reading serverTime.value here makes this view recompose whenever that state changes,
     // refreshing both the date and the time.
     val timestamp = viewModel.serverTime.value
-    val dateText = wn.v_2.W0(TimezoneDateManager.millisToString(timestamp), 9)
+    val dateText = TimezoneDateManager.millisToString(timestamp).dropLast(9)
     // The pattern follows the 12-hour setting, e.g. "02:05:09 PM" with "hh:mm:ss a" versus
     // "14:05:09" with "HH:mm:ss".
     val timeText = TimezoneDateManager.formatMillis(

@@ -7,8 +7,8 @@ package com.fensaren.module_home.change_schedule.ui
 import com.fensaren.module_common.ext.emitLogged
 import com.fensaren.module_common.model.EventModel
 
-import event.EventBus
+import event.AppEventHub
 
 suspend fun sendJumpInStoreEvent() {
-    EventBus.eventFlow().emitLogged(EventModel("event_jump_in_store_orders"))
+    AppEventHub.eventFlow.emitLogged(EventModel("event_jump_in_store_orders"))
 }

@@ -48,7 +48,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.data.change_schedule.model.ShiftInfoItemModel
 import com.fensaren.module_common.ui.ui_3_0.ButtonEnableStyle
 import com.fensaren.module_common.ui.view.CommonLazyColumnScrollbar
-import com.fensaren.module_common.ui.view.CommonToastSize
+import com.fensaren.module_common.ui.screen2.components.CommonToastSize
 import com.fensaren.module_common.ui.view.ToastMessage
 import com.fensaren.module_common.utils.PriceFormatter
 import com.fensaren.module_home.R
@@ -59,14 +59,14 @@ import com.fensaren.module_home.change_schedule.ui.view.ShiftMessageDialog
 import com.fensaren.module_home.change_schedule.ui.view.UnenteredTipsDialog
 import com.fensaren.module_home.change_schedule.view_model.ShiftManagementViewModel
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
-import he.DateFormatter
+import app.format.TimezoneDateManager
 import kotlinx.coroutines.launch
 import theme.AppColors
 import theme.AppColorSet
 import theme.AppShapes
 import theme.AppTypography
-import widget.ActionButton
-import v4.DurationFormatter
+import ui.common.ActionButton
+import app.print2.DurationFormatter
 
 /**
  * ShiftDetailEmptyView：无数据占位。
@@ -346,7 +346,7 @@ private fun formatDurationOrDash(durationMs: Long?): String {
 private fun formatDateTimeOrDash(timeMs: Long?): String {
     // Non-positive or null timestamps give "-". Otherwise the value is formatted with a fixed
     // 24-hour date-time pattern.
-    val text = timeMs?.takeIf { it > 0L }?.let { DateFormatter.format(it, "yyyy-MM-dd HH:mm:ss") }
+    val text = timeMs?.takeIf { it > 0L }?.let { TimezoneDateManager.formatMillis(it, "yyyy-MM-dd HH:mm:ss") }
     return valueOrDash(text)
 }
 

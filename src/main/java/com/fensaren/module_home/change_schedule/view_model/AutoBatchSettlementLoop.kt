@@ -198,7 +198,7 @@ internal class AutoBatchSettlementLoop(
                     currentCalendar.time
 
                 // 保存设置
-                PreferenceStore.putString(
+                PreferenceStore.put(
                     Utils.getApp(),
                     "preference_key_AutoBatchSettlementSetting",
                     GsonUtils.toJson(

@@ -9,7 +9,7 @@ import app.common.util.ToastUtil
 import app.printer.shift.ShiftPrinter
 import app.printer.shift.ShiftReportPrinter
 
-import prefs.PreferenceStore
+import preference.PreferenceStore
 
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
@@ -31,7 +31,7 @@ class PrintShiftDetailCoroutine(
     suspend fun run(){
         // Saved as JSON before any printing, so the chosen types are stored whatever the print
         // outcome.
-        PreferenceStore.save(Utils.getApp(),"preference_key_print_shift_type", GsonUtils.toJson(printShiftType))
+        PreferenceStore.put(Utils.getApp(),"preference_key_print_shift_type", GsonUtils.toJson(printShiftType))
         ToastUtil.cancel()
         var isPrintSuccess = false
         var isBind = false

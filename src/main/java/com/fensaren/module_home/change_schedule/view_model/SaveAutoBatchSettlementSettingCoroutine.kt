@@ -26,7 +26,7 @@ class SaveAutoBatchSettlementSettingCoroutine(
         val setting = AutoBatchSettlementSettingModel(setting.enable, setting.time, now)
         model.autoBatchSettlementSettingState.value = setting
         // Saves the state value just assigned, so the preference always matches the state.
-        PreferenceStore.savePreference(
+        PreferenceStore.put(
             Utils.getApp(),
             "preference_key_AutoBatchSettlementSetting",
             GsonUtils.toJson(model.autoBatchSettlementSettingState.value)

@@ -43,14 +43,14 @@ import kotlinx.coroutines.launch
 
 import app.print.report.PrinterSyncRunner
 
-import report.ErrorReporter
+import reporting.ErrorReporter
 
 import store.AttendanceStateStore
 
 import user.OperatorIdProvider
 
 import utils.ContextHelper
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 import app.utils.UserSessionStore
 
 /**
@@ -175,7 +175,7 @@ class ShiftManagementViewModel(
         submitting = true
         viewModelScope.launch {
             try {
-                ToastHelper.showLoading()
+                ToastUtil.showLoading()
                 val shopId = ShopUtil.getShopId2(shopRepository)
                 val result = changeScheduleRepository.getShiftEmployeeCreditCardTips(
                     shopId,
@@ -195,7 +195,7 @@ class ShiftManagementViewModel(
                     totalTipsState.value = response.total_amount ?: items.sumOf { it.amount }
                     showPromptState.value = true
                 }.onFailure {
-                    ToastHelper.showError()
+                    ToastUtil.showFailure()
                 }
             } finally {
                 submitting = false
@@ -210,7 +210,7 @@ class ShiftManagementViewModel(
     fun reloadPrintData(context: Context?,showLoading: Boolean) {
         viewModelScope.launch {
             if (showLoading){
-                ToastHelper.showLoading()
+                ToastUtil.showLoading()
             }
             context?.let { ContextHelper.init(it) }
             val shopId = ShopUtil.getShopId2(shopRepository)
@@ -250,7 +250,7 @@ class ShiftManagementViewModel(
         payingOut = true
         viewModelScope.launch {
             try {
-                ToastHelper.showLoading()
+                ToastUtil.showLoading()
                 val shopId = ShopUtil.getShopId2(shopRepository)
                 val result = cashBoxRepository.createCashDrawerOperation(
                     shopId,
@@ -264,7 +264,7 @@ class ShiftManagementViewModel(
                     showPromptState.value = false
                     onSuccess()
                 }.onFailure {
-                    ToastHelper.showError()
+                    ToastUtil.showFailure()
                 }
             } finally {
                 payingOut = false
@@ -336,7 +336,7 @@ class ShiftManagementViewModel(
         remainingInProgress = true
         viewModelScope.launch {
             try {
-                ToastHelper.showLoading()
+                ToastUtil.showLoading()
                 val shopId = ShopUtil.getShopId2(shopRepository)
                 val result = changeScheduleRepository.getCashDrawerOperateRecords(
                     CashDrawerOperateRecodeRequestModel(
@@ -357,7 +357,7 @@ class ShiftManagementViewModel(
                     onRemaining((remaining - totalAmount).coerceAtLeast(0L))
                 }.onFailure {
                     // On failure onRemaining is never called, so the caller keeps its old value.
-                    ToastHelper.showError()
+                    ToastUtil.showFailure()
                 }
             } finally {
                 remainingInProgress = false
@@ -382,7 +382,7 @@ class ShiftManagementViewModel(
      */
     fun endShift(sessionId: Long, cashBoxId: Long, shiftId: String) {
         viewModelScope.launch {
-            ToastHelper.showLoading()
+            ToastUtil.showLoading()
             val shopId = ShopUtil.getShopId2(shopRepository)
             val result = changeScheduleRepository.endShift(
                 sessionId,
@@ -398,12 +398,12 @@ class ShiftManagementViewModel(
             }.onFailure { throwable ->
                 if (throwable is ChangeScheduleHadCurrentShiftException) {
                     dismissConfirmCash()
-                    ToastHelper.showToast(R.string.shift_end_has_ended)
+                    ToastUtil.showPlainRes(R.string.shift_end_has_ended)
                     openEndDialog()
                     ShiftEventBus.shiftEndedFlow().emit(shiftId)
                 } else {
                     dismissConfirmCash()
-                    ToastHelper.showError()
+                    ToastUtil.showFailure()
                 }
             }
         }

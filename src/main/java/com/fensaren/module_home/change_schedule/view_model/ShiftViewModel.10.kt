@@ -36,10 +36,10 @@ import events.DefaultSoundChannels
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.a1_2
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import provider.OperatorIdProvider
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 import tracker.ErrorTracker
 
 @HiltViewModel
@@ -83,7 +83,7 @@ class ShiftViewModel @Inject constructor(
 
     private val remarkText: MutableState<String> = mutableStateOf("")
 
-    private var collectJob: a1_2<*>? = null
+    private var collectJob: MutableSharedFlow<*>? = null
 
     private var lastSyncTime: Long = 0L
 
@@ -196,7 +196,7 @@ class ShiftViewModel @Inject constructor(
             } else {
                 // The failure toast appears on both paths, but only a manual run sends code 3,
                 // emits the event and uploads a record.
-                ToastHelper.show(R.string.common_fail)
+                ToastUtil.showPlainRes(R.string.common_fail)
                 if (isClick) {//给交班界面异常提示
                     sendTerminalItem(isClick, 3, model)
                     DefaultSoundChannels.eventFlow()

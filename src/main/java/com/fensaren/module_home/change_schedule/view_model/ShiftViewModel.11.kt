@@ -39,8 +39,8 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import s4.OperatorIdProvider
-import app.utils.ToastHelper
+import user.OperatorIdProvider
+import app.common.util.ToastUtil
 
 /**
  * Extends ViewModel so its coroutines live in viewModelScope, and implements
@@ -159,7 +159,7 @@ class ShiftViewModel : ViewModel(), DefaultLifecycleObserver {
                     // the flag.
                     if (settlementId.isNullOrEmpty()) {
                         setPrintingFlag(false)
-                        ToastHelper.showError(R.string.common_network_error_tips)
+                        ToastUtil.showFailureIcon(R.string.common_network_error_tips)
                     } else {
                         // The ID is saved before onSettlementCreated runs, so the follow-up code
                         // can use the stored value.
@@ -173,10 +173,10 @@ class ShiftViewModel : ViewModel(), DefaultLifecycleObserver {
                     // missing tips, or a clock that is not closed (shown as a dialog instead of a
                     // toast).
                     when (error) {
-                        is ChangeScheduleShiftNotCloseException -> ToastHelper.showWarning(R.string.end_please_end_shift_first)
-                        is ChangeScheduleTipsNotEntryException -> ToastHelper.showWarning(R.string.end_please_enter_tips_first)
+                        is ChangeScheduleShiftNotCloseException -> ToastUtil.showFailureIcon(R.string.end_please_end_shift_first)
+                        is ChangeScheduleTipsNotEntryException -> ToastUtil.showFailureIcon(R.string.end_please_enter_tips_first)
                         is ChangeScheduleClockNotCloseException -> setClockNotCloseDialogVisible(true)
-                        else -> ToastHelper.showError(R.string.common_network_error_tips)
+                        else -> ToastUtil.showFailureIcon(R.string.common_network_error_tips)
                     }
                 }
             }
@@ -232,7 +232,7 @@ class ShiftViewModel : ViewModel(), DefaultLifecycleObserver {
                     setAutoBatchEnabled(false)
                     setPrintingFlag(false)
                     refreshShiftState()
-                    ToastHelper.showError(R.string.common_network_error_tips)
+                    ToastUtil.showFailureIcon(R.string.common_network_error_tips)
                 }
                 if (!isActive) return@launch
                 delay(3000L)

@@ -29,10 +29,10 @@ import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.project_common.net.CommonApiException
 import dagger.hilt.android.lifecycle.HiltViewModel
 import helper.PermissionHelper
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 import javax.inject.Inject
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.flow.a1_2
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import session.UserManager
 import settings.OperatorIdProvider
@@ -106,8 +106,8 @@ class ShiftViewModel @Inject constructor(
     private val ongoingShiftState: MutableState<Any?> = mutableStateOf(null)
     private val combinedState: MutableState<Any?> = mutableStateOf(null)
 
-    private var settleStatusFlow: a1_2<*>? = null
-    private var pollingStatusFlow: a1_2<*>? = null
+    private var settleStatusFlow: MutableSharedFlow<*>? = null
+    private var pollingStatusFlow: MutableSharedFlow<*>? = null
 
     private val issueCheckData: MutableState<Any?> = mutableStateOf(null)
 
@@ -148,7 +148,7 @@ class ShiftViewModel @Inject constructor(
                     if (isAbnormal) {
                         showSettlementResultDialog.value = true
                     } else {
-                        ToastHelper.showSuccess()
+                        ToastUtil.showSuccess()
                     }
                 }
 

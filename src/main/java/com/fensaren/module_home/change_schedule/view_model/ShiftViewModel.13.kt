@@ -32,12 +32,12 @@ import com.fensaren.data.utils.DataCacheUtil
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_home.R
 import com.fensaren.project_common.model.UpgradePopupModel
-import a2.AttendanceStateStore
-import he.DateFormatter
-import s4.OperatorIdProvider
+import attendance.AttendanceStateStore
+import app.format.TimezoneDateManager
+import user.OperatorIdProvider
 import app.utils.UiFeedback
-import wd.BooleanUtils
-import kotlinx.coroutines.flow.a1_2
+import util.BooleanUtils
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class ShiftViewModel : ViewModel(), DefaultLifecycleObserver {
@@ -68,7 +68,7 @@ class ShiftViewModel : ViewModel(), DefaultLifecycleObserver {
     val clockInFailedState: MutableState<Boolean>
 
     private val batchState: MutableState<Any?>
-    private var settleJob: a1_2? = null
+    private var settleJob: Job? = null
     /**
      * Devices offered for settlement. Each item's isCheck is its own state, so toggling a check
      * does not change this list, and updateSelectedAmount must be called again to refresh the
@@ -178,10 +178,10 @@ class ShiftViewModel : ViewModel(), DefaultLifecycleObserver {
                         ?: ""
                     // A punch at 14:05:09 reads "02:05:09 PM" under the 12-hour setting and
                     // "14:05:09" otherwise.
-                    val pattern = if (DateFormatter.is12HourFormat()) "hh:mm:ss a" else "HH:mm:ss"
+                    val pattern = if (TimezoneDateManager.isUse12HourClock()) "hh:mm:ss a" else "HH:mm:ss"
                     clockInMessage = StringUtils.getString(
                         R.string.attendance_clock_in_at,
-                        DateFormatter.format(result.punch_time, pattern)
+                        TimezoneDateManager.formatMillis(result.punch_time, pattern)
                     )
                     clockInSuccessState.value = true
                     // The status is refreshed after the success flag is set, so the UI shows the

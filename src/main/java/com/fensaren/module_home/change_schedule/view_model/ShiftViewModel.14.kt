@@ -30,9 +30,9 @@ import ext.orFalse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import rj.y0_2
+import kotlinx.coroutines.Dispatchers
 import app.utils.FileUploader
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 
 class ShiftViewModel : ViewModel, DefaultLifecycleObserver {
     private val shopRepository: ShopRepository
@@ -117,7 +117,7 @@ class ShiftViewModel : ViewModel, DefaultLifecycleObserver {
                         list?.let { settleItems.addAll(it) }
                         settleResultVisible.value = true
                     } else {
-                        ToastHelper.dismiss()
+                        ToastUtil.cancel()
                     }
                     // Refresh runs on both success and failure, so the screen reloads whatever the
                     // outcome.
@@ -147,7 +147,7 @@ class ShiftViewModel : ViewModel, DefaultLifecycleObserver {
             val password = shopOperateSetting?.upload_business_data_setting?.password ?: ""
             val uploader = FileUploader(host, port, username, password)
             if (showProgress) {
-                ToastHelper.showLoading(R.string.end_upload)
+                ToastUtil.showLoading(R.string.end_upload)
             }
             // This flag is shared between the upload callback and the polling loop below, and the
             // callback clears it to end the loop.
@@ -155,9 +155,9 @@ class ShiftViewModel : ViewModel, DefaultLifecycleObserver {
             uploader.upload(filePath) { success: Boolean ->
                 uploading = false
                 if (success) {
-                    ToastHelper.show(R.string.end_upload_successful)
+                    ToastUtil.showPlainRes(R.string.end_upload_successful)
                 } else {
-                    ToastHelper.showError(R.string.end_not_uploaded)
+                    ToastUtil.showFailureIcon(R.string.end_not_uploaded)
                 }
                 onBusinessDataUploaded(resultTag, success, resultFlag, showProgress)
             }
@@ -170,7 +170,7 @@ class ShiftViewModel : ViewModel, DefaultLifecycleObserver {
             while (uploading) {
                 // The loading message is re-shown every 1.5 s. For an upload that reports back
                 // after 4 s, the loop shows it at 0, 1.5 and 3 s, then exits at its 4.5 s check.
-                ToastHelper.showLoading(R.string.end_upload)
+                ToastUtil.showLoading(R.string.end_upload)
                 delay(1500L)
             }
         }
@@ -195,12 +195,12 @@ class ShiftViewModel : ViewModel, DefaultLifecycleObserver {
             changeScheduleRepository.batchCapture(ShopUtil.getShopId(shopRepository))
                 .onSuccess {
                     setLoading(false)
-                    ToastHelper.show(R.string.payment_terminal_batch_capture_successful)
+                    ToastUtil.showPlainRes(R.string.payment_terminal_batch_capture_successful)
                     refresh()
                 }
                 .onFailure {
                     setLoading(false)
-                    ToastHelper.show(R.string.payment_terminal_batch_capture_failed)
+                    ToastUtil.showPlainRes(R.string.payment_terminal_batch_capture_failed)
                     refresh()
                 }
         }
@@ -243,7 +243,7 @@ class ShiftViewModel : ViewModel, DefaultLifecycleObserver {
             afterGetOffAction = {
                 setTipsDialogVisible(false)
                 afterGetOffAction = null
-                CoroutineScope(y0_2.b()).launch {
+                CoroutineScope(Dispatchers.IO).launch {
                     ixriToViewModel.loadStat(shift)
                 }
             }

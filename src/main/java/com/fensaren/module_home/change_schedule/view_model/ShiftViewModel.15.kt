@@ -38,13 +38,11 @@ import com.fensaren.project_common.cache.CacheStore
 import com.fensaren.project_common.model.UpgradePopupModel
 import ext.isTrue
 import helper.PermissionHelper
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.flow.a1_2
 import kotlinx.coroutines.launch
 import java.util.Locale
 import provider.OperatorIdProvider
-import rj.x_2
 import session.AttendanceStateStore
 
 /**
@@ -73,7 +71,7 @@ class ShiftViewModel(
     private var afterGetOffAction: (() -> Unit)? = null
     private var settleJob: Job? = null
     private var upgradePopup: UpgradePopupModel? = null
-    private var pendingTask: x_2? = null
+    private var pendingTask: Job? = null
 
     private var loadingState = mutableStateOf(false)
     private val hasData = mutableStateOf(false)
@@ -129,8 +127,8 @@ class ShiftViewModel(
     private var cachedShiftId: String? = null
     private var clockInMessage: String? = null
     private val defaultPayDeviceState = mutableStateOf<Any?>(null)
-    private var shiftFlow: a1_2? = null
-    private var reportFlow: a1_2? = null
+    private var shiftFlow: Job? = null
+    private var reportFlow: Job? = null
     private val selectedPrinterIds = mutableStateListOf<Any>()
     private val selectedTerminals = mutableStateListOf<Any>()
     private val lastOpenedShiftId = mutableStateOf(0L)
@@ -316,7 +314,7 @@ class ShiftViewModel(
                 // device locale.
                 LanguageUtils.getAppliedLanguage().language.lowercase(Locale.ROOT).contains("iw")
             } else {
-                LanguageUtils.getSystemLanguage().language.lowercase(Locale.ROOT).contains("iw")
+                LanguageUtils.getAppContextLanguage().language.lowercase(Locale.ROOT).contains("iw")
             }
         } catch (e: Exception) {
             // Any failure reading the language counts as Hebrew, which makes
@@ -394,13 +392,13 @@ class ShiftViewModel(
                     // This error means a shift is already running, so the flag is set to true
                     // rather than false.
                     setHasOngoingShift(true)
-                    ToastHelper.showToast(R.string.shift_a_shift_already_started)
+                    ToastUtil.showPlainRes(R.string.shift_a_shift_already_started)
                 }
                 is ChangeScheduleShiftFeatureIsCloseException -> {
                     setHasOngoingShift(false)
-                    ToastHelper.showToast(R.string.shift_a_shift_feature_not_activated)
+                    ToastUtil.showPlainRes(R.string.shift_a_shift_feature_not_activated)
                 }
-                else -> ToastHelper.showToast(R.string.common_network_error_tips)
+                else -> ToastUtil.showPlainRes(R.string.common_network_error_tips)
             }
         }
     }

@@ -32,8 +32,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import s4.OperatorIdProvider
-import app.utils.ToastHelper
+import user.OperatorIdProvider
+import app.common.util.ToastUtil
 
 class ShiftViewModel : ViewModel(), DefaultLifecycleObserver {
 
@@ -157,7 +157,7 @@ class ShiftViewModel : ViewModel(), DefaultLifecycleObserver {
     ) {
         // 上一次打印仍在进行时只提示，不重复派发。
         if (batchJob?.isActive == true) {
-            ToastHelper.show(R.string.printer_printing)
+            ToastUtil.showPlainRes(R.string.printer_printing)
             return
         }
         batchJob = viewModelScope.launch {
@@ -180,7 +180,7 @@ class ShiftViewModel : ViewModel(), DefaultLifecycleObserver {
             // only when that returns null.
             val scheduleItems = loadPrintShiftTypes(application)
                 ?: getListScheduleItems()
-            ToastHelper.showProcessing()
+            ToastUtil.showLoading()
 
             var historyPushed = false
             var historyFailed = false
@@ -232,7 +232,7 @@ class ShiftViewModel : ViewModel(), DefaultLifecycleObserver {
             // A success that returns null content sets neither historyPushed nor historyFailed.
             if (shiftResult.isFailure) {
                 historyFailed = true
-                ToastHelper.showLoadFailed()
+                ToastUtil.showFailure()
             }
 
             // Runs whether or not the content fetch succeeded, with scheduleItems and the raw
@@ -246,7 +246,7 @@ class ShiftViewModel : ViewModel(), DefaultLifecycleObserver {
             if (printResult.isSuccess) {
                 localPrinted = true
                 signalDispatchStarted()
-                ToastHelper.show(R.string.printer_printing)
+                ToastUtil.showPlainRes(R.string.printer_printing)
             }
             // Only EvlaTraOffline and EvlaTraNotBind are recorded. Any other error leaves
             // every flag unchanged.
@@ -269,7 +269,7 @@ class ShiftViewModel : ViewModel(), DefaultLifecycleObserver {
                     eventFlow.value = ShiftPrintDispatchState.FAILED
                 }
                 else -> {
-                    ToastHelper.show(R.string.printer_printing)
+                    ToastUtil.showPlainRes(R.string.printer_printing)
                     signalDispatchStarted()
                 }
             }

@@ -34,12 +34,12 @@ import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_home.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.flow.a1_2
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.print.report.PrinterSyncRunner
 import provider.OperatorIdProvider
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 
 /**
  * DefaultLifecycleObserver callbacks all have empty default bodies, and none are overridden here,
@@ -119,7 +119,7 @@ class ShiftViewModel(
     private var pendingShopId: String? = null
     private var pendingShiftId: String? = null
     private val settleState = mutableStateOf<Any?>(null)
-    private var activeFlow: a1_2<*>? = null
+    private var activeFlow: MutableSharedFlow<*>? = null
     private val printerItems = mutableStateListOf<Any>()
     private val batchingState = mutableStateOf<Any?>(null)
 
@@ -184,7 +184,7 @@ class ShiftViewModel(
             var syncClosed = false
             var syncNotBind = false
 
-            ToastHelper.showLoading()
+            ToastUtil.showLoading()
 
             // Phase 1: sync report (always attempted)
             val reportResult = withContext(Dispatchers.IO) {
@@ -196,7 +196,7 @@ class ShiftViewModel(
             reportResult.onSuccess { data ->
                 if (data == null) {
                     syncPrintError = true
-                    ToastHelper.showError()
+                    ToastUtil.showFailure()
                 } else {
                     // Printers are fetched for the shop id resolved again from ShopUtil, not for
                     // the captured shopId.
@@ -219,7 +219,7 @@ class ShiftViewModel(
             // Any failure from loadShiftReport marks a sync error and shows the error toast.
             reportResult.onFailure {
                 syncPrintError = true
-                ToastHelper.showError()
+                ToastUtil.showFailure()
             }
 
             // Phase 2: cloud print
@@ -230,7 +230,7 @@ class ShiftViewModel(
             }
             cloudResult.onSuccess {
                 cloudSuccess = true
-                ToastHelper.showToast(R.string.printer_printing)
+                ToastUtil.showPlainRes(R.string.printer_printing)
             }
             // Only offline and not-bound errors set a flag; any other error leaves every flag
             // unchanged, so it can lead to a dialog only if the sync phase already failed.
@@ -259,7 +259,7 @@ class ShiftViewModel(
             if (shouldShow) {
                 getShiftPrintState().value = true
             } else {
-                ToastHelper.showToast(R.string.printer_printing)
+                ToastUtil.showPlainRes(R.string.printer_printing)
             }
         }
     }

@@ -36,7 +36,6 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.a1_2
 import kotlinx.coroutines.launch
 import provider.OperatorIdProvider
 import terminal.TerminalConnector
@@ -101,7 +100,7 @@ class ShiftViewModel(
      * With replay 1 and DROP_OLDEST, emitting never suspends, and a new collector at once receives
      * the latest pair.
      */
-    private val calibrationFlow: a1_2<Pair<Boolean, Activity?>> = MutableSharedFlow(
+    private val calibrationFlow: MutableSharedFlow<Pair<Boolean, Activity?>> = MutableSharedFlow(
         replay = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST,
     )
@@ -112,7 +111,7 @@ class ShiftViewModel(
     private val showCashAdjust = mutableStateOf(false)
     private val cashAdjustType = mutableStateOf(0)
     private val errorMessage = mutableStateOf<String?>(null)
-    private var eventFlow: a1_2<String>? = null
+    private var eventFlow: MutableSharedFlow<String>? = null
     /**
      * A snapshot list, so Compose recomposes when devices are added, removed or replaced;
      * payDeviceList above is a plain list that Compose does not observe.
@@ -239,7 +238,7 @@ class ShiftViewModel(
         showCashAdjust.value = value
     }
 
-    fun getEventFlow(): a1_2<String>? = eventFlow
+    fun getEventFlow(): MutableSharedFlow<String>? = eventFlow
 
     fun restartVerification() {
         resetVerification()

@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.j0_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.bar_tab.repository.BarTabRepository
 import com.fensaren.data.change_schedule.model.AutoBatchSettlementSettingModel
 import com.fensaren.data.change_schedule.repository.ChangeScheduleRepository
@@ -31,17 +31,17 @@ import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_home.R
 import com.fensaren.project_common.cache.PreferenceCache
 import com.fensaren.project_common.cache.trackedKeys
-import he.OperatorHelper
+import app.utils.OperatorHelper
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.a1_2
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import s4.OperatorIdProvider
-import app.utils.ToastHelper
-import v9.mergeShiftTypes
-import v9.normalizeShiftTypes
-import yd.Tracker
+import user.OperatorIdProvider
+import app.common.util.ToastUtil
+import com.fensaren.module_home.change_schedule.view_model.mergeShiftTypes
+import com.fensaren.module_home.change_schedule.view_model.normalizeShiftTypes
+import tracking.Tracker
 
 /**
  * Hilt supplies every repository and the OperatorIdProvider through this injected constructor.
@@ -94,7 +94,7 @@ class ShiftViewModel @Inject constructor(
     lateinit var reportFilter: MutableState<Any?>
     lateinit var batchResult : MutableState<Any?>     // 批量结果 批量结果
     lateinit var errorDialog : MutableState<Any?>     // 错误提示弹出框 错误提示弹出框
-    var settleJob: a1_2? = null
+    var settleJob: Job? = null
 
     lateinit var batchState2     : MutableState<Any?>     // 批量状态
     lateinit var isExitConfirmed : MutableState<Boolean>  // 是否退出确认 是否退出确认
@@ -114,7 +114,7 @@ class ShiftViewModel @Inject constructor(
      */
     fun uploadBusinessData() {
         viewModelScope.launch {
-            ToastHelper.showLoading()
+            ToastUtil.showLoading()
             val shopId                  = ShopUtil.getShopId2(shopRepository)
             val operatorId              = OperatorHelper.getOperatorId()
             // Falls back to an empty string when the current shop state or its merchant id field
@@ -130,9 +130,9 @@ class ShiftViewModel @Inject constructor(
                 // The time is written only on success, so a failed upload keeps the previous
                 // timestamp.
                 PreferenceCache.putLong(context, "upload_business_data_last_time", currentTime)
-                ToastHelper.showSuccess()
+                ToastUtil.showSuccess()
             }.onFailure {
-                ToastHelper.showFailure()
+                ToastUtil.showFailure()
             }
         }
     }
@@ -167,7 +167,7 @@ class ShiftViewModel @Inject constructor(
             // network error toast is shown.
             setEndOfDayLoading(false)
             cancelPendingJob()
-            ToastHelper.showToast(R.string.common_network_error_tips)
+            ToastUtil.showPlainRes(R.string.common_network_error_tips)
         }
         return status
     }
@@ -190,7 +190,7 @@ class ShiftViewModel @Inject constructor(
         // normalizeShiftTypes as empty.
         var model: List<Any?>? = emptyList()
         val json = PreferenceCache.getString(context, key, "", false)
-        if (j0_2.e(json)) {
+        if (StringUtils.isEmpty(json)) {
             // 键存在但值为空时上报
             if (PreferenceCache.hasKey(context, key)) {
                 PreferenceCache.reportEmptyValue(key, "getModel")

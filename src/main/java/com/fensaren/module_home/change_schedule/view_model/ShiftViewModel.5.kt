@@ -12,7 +12,7 @@ package com.fensaren.module_home.change_schedule.view_model
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.blankj.utilcode.util.j0_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.report.model.EndOfDayReportPageModel
 import com.fensaren.module_common.utils.PriceFormatter
 import com.fensaren.module_common.utils.ShopUtil
@@ -109,11 +109,11 @@ class ShiftViewModel : ViewModel(), DefaultLifecycleObserver {
      */
     fun getSettlementFailureMessage(reasonType: Int): String? {
         return when (reasonType) {
-            1 -> j0_2.c(R.string.settlement_pax_device_not_connected)
-            2 -> j0_2.c(R.string.settlement_bar_tab_order_not_closed)
-            3 -> j0_2.c(R.string.settlement_fail_to_query_pre_authorized_orders)
-            4 -> j0_2.c(R.string.settlement_fail_to_order_capture_exception)
-            5 -> j0_2.c(R.string.settlement_no_transaction)
+            1 -> StringUtils.getString(R.string.settlement_pax_device_not_connected)
+            2 -> StringUtils.getString(R.string.settlement_bar_tab_order_not_closed)
+            3 -> StringUtils.getString(R.string.settlement_fail_to_query_pre_authorized_orders)
+            4 -> StringUtils.getString(R.string.settlement_fail_to_order_capture_exception)
+            5 -> StringUtils.getString(R.string.settlement_no_transaction)
             else -> null
         }
     }

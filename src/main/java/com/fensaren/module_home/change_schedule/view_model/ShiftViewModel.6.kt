@@ -31,9 +31,9 @@ import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_home.R
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import s4.OperatorIdProvider
+import user.OperatorIdProvider
 import app.utils.UserSessionStore
-import wd.orFalse
+import ext.orFalse
 
 // Loads the settings, the ongoing-shift permission and the unsettled transactions of the
 // current shift, and fills the column titles shown in the lists.

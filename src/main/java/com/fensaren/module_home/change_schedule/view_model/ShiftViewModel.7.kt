@@ -32,10 +32,9 @@ import com.fensaren.module_common.calculator.model.CalculatorOutputModel
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_home.R
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.flow.a1_2
 import kotlinx.coroutines.launch
 import provider.OperatorIdProvider
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 
 class ShiftViewModel(
     private val operatorIdProvider: OperatorIdProvider,
@@ -69,7 +68,7 @@ class ShiftViewModel(
      */
     fun settleShift() {
         viewModelScope.launch {
-            ToastHelper.showLoading()
+            ToastUtil.showLoading()
             changeScheduleRepository.settleShift(
                 ShopUtil.getShopId2(shopRepository)
             ).fold(onSuccess = {
@@ -82,14 +81,14 @@ class ShiftViewModel(
                     updateShiftFlagsWithDefaults(batchSettlementUrl, recordId, isRetry = false)
                 }
                 startScheduledTasks()
-                ToastHelper.hideLoading()
+                ToastUtil.cancel()
             }, onFailure = {
                 when (it) {
                     is ChangeScheduleShiftNotCloseException -> {
-                        ToastHelper.showWarning(R.string.end_please_end_shift_first)
+                        ToastUtil.showFailureIcon(R.string.end_please_end_shift_first)
                     }
                     is ChangeScheduleTipsNotEntryException -> {
-                        ToastHelper.showWarning(R.string.end_please_enter_tips_first)
+                        ToastUtil.showFailureIcon(R.string.end_please_enter_tips_first)
                     }
                     is ChangeScheduleClockNotCloseException -> {
                         // An unclosed clock gets no toast; it sets a visibility flag so the UI can
@@ -99,7 +98,7 @@ class ShiftViewModel(
                     else -> {
                         // Any failure not matched above, network or otherwise, gets the same
                         // generic error.
-                        ToastHelper.showError(R.string.common_network_error_tips)
+                        ToastUtil.showFailureIcon(R.string.common_network_error_tips)
                     }
                 }
             })
@@ -176,25 +175,25 @@ class ShiftViewModel(
                 // orders (a null count counts as 0), and only otherwise is the settle flag set to
                 // true.
                 if (hasUnSupportAuthTransaction(shiftItemsList)) {
-                    ToastHelper.showInfo(R.string.need_old_version_batch)
+                    ToastUtil.showPlainRes(R.string.need_old_version_batch)
                 } else if ((shiftSummaryState2.value?.paying_order_count ?: 0) > 0) {
-                    ToastHelper.showInfo(R.string.payment_terminal_batch_disabled_pending)
+                    ToastUtil.showPlainRes(R.string.payment_terminal_batch_disabled_pending)
                 } else {
                     shiftSettleState.value = true
                 }
             } else {
                 // An empty item list after reloading means there is nothing to settle.
-                ToastHelper.showInfo(R.string.settlement_no_transaction)
+                ToastUtil.showPlainRes(R.string.settlement_no_transaction)
             }
         }
 
     }
 
-    private var collectJob: a1_2? = null
+    private var collectJob: Job? = null
 
-    private var settleJob: a1_2? = null
+    private var settleJob: Job? = null
 
-    fun getCollectJob(): a1_2? {
+    fun getCollectJob(): Job? {
         return collectJob
     }
 

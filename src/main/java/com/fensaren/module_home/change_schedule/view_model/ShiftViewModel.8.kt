@@ -7,8 +7,8 @@
  */
 package com.fensaren.module_home.change_schedule.view_model
 
-import a2.AttendanceStateStore
-import ah.NoArgAction
+import attendance.AttendanceStateStore
+import app.printer.NoArgAction
 import android.app.Activity
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
@@ -32,8 +32,8 @@ import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_home.R
 import com.fensaren.project_common.cache.CacheStore
 import kotlinx.coroutines.launch
-import s4.OperatorIdProvider
-import yd.ErrorReporter
+import user.OperatorIdProvider
+import reporting.ErrorReporter
 
 class ShiftViewModel(
     private val operatorIdProvider: OperatorIdProvider,
@@ -129,7 +129,7 @@ class ShiftViewModel(
             changeScheduleRepository.addBatchSettlementRecord(shopId, listOf(item))
             // Logs the same values that were sent, which ties each abnormal record to a shop and
             // device.
-            ErrorReporter.logEvent(
+            ErrorReporter.report(
                 "PAX",
                 mutableMapOf(
                     "data" to "addBatchSettlementRecord, status: $status,",

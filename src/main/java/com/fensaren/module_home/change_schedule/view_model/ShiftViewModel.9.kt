@@ -35,7 +35,7 @@ import pax.PaxSiPayManager
 import provider.OperatorIdProvider
 import reporting.ErrorReporter
 import scheduler.SchedulerDelay
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 
 class ShiftViewModel @Inject constructor(
     private val changeScheduleRepository: ChangeScheduleRepository,
@@ -120,7 +120,7 @@ class ShiftViewModel @Inject constructor(
             // onFailure runs only when the upload failed, so exactly one of the two logData
             // assignments applies.
             updateResult.onFailure {
-                ToastHelper.showFailure()
+                ToastUtil.showFailure()
                 logData =
                     "BatchClose success but update result failed, e：$it, code：${it.cause}，msg：${it.message}"
             }
@@ -157,12 +157,12 @@ class ShiftViewModel @Inject constructor(
                     requests = listOf(databaseItem),
                 )
                 if (updateResult.isSuccess) {
-                    ToastHelper.showMessage("PaxBatchCloseException, No transaction to batchClose!")
+                    ToastUtil.showPlainToast("PaxBatchCloseException, No transaction to batchClose!")
                     logData =
                         "PaxBatchCloseException - Not Found Exception, updateTransactionSettle success, e：$error, code：${(error as PaxBatchCloseException).code}，msg：${(error as PaxBatchCloseException).msg}"
                 }
                 updateResult.onFailure {
-                    ToastHelper.showFailure()
+                    ToastUtil.showFailure()
                     logData =
                         "PaxBatchCloseException -Not Found Exception, updateTransactionSettle fail, e：$it, code：${it.cause}，msg：${it.message}"
                 }

@@ -203,7 +203,7 @@ class ShiftViewModel(
     private var shiftEndTime = 0L
     private var pendingAction: (() -> Unit)? = null
     private var upgradePopup: UpgradePopupModel? = null
-    private var pendingTask: rj.x_2? = null
+    private var pendingTask: Job? = null
 
     private var autoBatchSettingState = mutableStateOf(AutoBatchSettlementSettingModel())
     private val clockInEnabledState = mutableStateOf(false)

@@ -74,7 +74,7 @@ fun NewHomeOrderListView(
         // Only an item count of exactly zero shows the empty state; a null load state falls
         // through to the grid, which then has no items.
         if (loadStateOrderList?.itemCount == 0) {
-            EmptyStateView(message = stringResource(id = R.string.no_order_yet))
+            EmptyStateView(text = stringResource(id = R.string.no_order_yet))
         } else {
             LazyVerticalGrid(
                 columns = GridCells.Fixed(if (AppConfig.isUsCountry()) 4 else 5),

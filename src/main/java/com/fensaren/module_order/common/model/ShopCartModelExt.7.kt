@@ -27,7 +27,7 @@ import compare.ComparisonUtil
 import java.math.BigDecimal
 import pizza.PizzaPortionFormatter
 import settings.ScaleSettingsStore
-import wd.a_2
+import util.BooleanUtils
 
 fun getTempShopCartModel(saleNum: Int, dishModel: DishModelEntity,selectAttributeIndex:Int,seatNumber:String?,dualPriceModel: DualPriceModel?): ShopCartModel {
     // The parameter is shadowed by a state holder, so later edits to the cart's saleNum recompose
@@ -56,7 +56,7 @@ fun getTempShopCartModel(saleNum: Int, dishModel: DishModelEntity,selectAttribut
     )
     // Runs only after the model exists, because syncOpenPriceFromSelectedSku is a method on it and
     // reads the selected SKU index set above.
-    if (a_2.b(dishModel.is_open_price)) {
+    if (BooleanUtils.isTrue(dishModel.is_open_price)) {
         shopCartModel.syncOpenPriceFromSelectedSku()
     }
     // 组合菜品：按 combo_group_list 预选中可预选且 quantity>0 的子菜

@@ -19,7 +19,7 @@ import com.fensaren.module_common.utils.PriceFormatter
 import com.fensaren.module_order.R
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 import com.fensaren.module_order.common.view_model.OrderCalculatorViewModel
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 
 @Composable
 fun DishQuantityInputBottomView(viewModel: OrderBaseViewModel) {
@@ -48,7 +48,7 @@ private fun handleQuantityInput(model: OrderBaseViewModel, inputQuantityStr: Str
     val maxNum = 99
     if (p != null && c != null) {
         if (inputQuantityStr == "0") {
-            ToastHelper.showRes(R.string.order_dish_quantity_zero)
+            ToastUtil.showPlainRes(R.string.order_dish_quantity_zero)
             return
         }
         if (inputQuantityStr.isNotEmpty()){
@@ -60,11 +60,11 @@ private fun handleQuantityInput(model: OrderBaseViewModel, inputQuantityStr: Str
                 // A null maxQuantity() falls back to 99.
                 val max = model.maxQuantity() ?: maxNum
                 if (realInt < 1) {
-                    ToastHelper.showRes(R.string.order_dish_quantity_zero)
+                    ToastUtil.showPlainRes(R.string.order_dish_quantity_zero)
                     return
                 } else if (realInt > max) {
                     val tip = StringUtils.getString(R.string.order_dish_quantity_exceed, max)
-                    ToastHelper.showText(tip)
+                    ToastUtil.showPlainToast(tip)
                     return
                 }else {
                     // saleNum is written before quantityText, so the cart refresh reads the new
@@ -86,7 +86,7 @@ private fun handleQuantityInput(model: OrderBaseViewModel, inputQuantityStr: Str
         return
     }
     if (inputQuantityStr == "0") {
-        ToastHelper.showRes(R.string.order_dish_quantity_zero)
+        ToastUtil.showPlainRes(R.string.order_dish_quantity_zero)
         return
     }
     if (inputQuantityStr.isNotEmpty()){
@@ -96,7 +96,7 @@ private fun handleQuantityInput(model: OrderBaseViewModel, inputQuantityStr: Str
             // Without a selected product the quantity is capped at 99
             if (realInt > 99){
                 val tip = StringUtils.getString(R.string.order_dish_quantity_exceed, 99)
-                ToastHelper.showText(tip)
+                ToastUtil.showPlainToast(tip)
                 return
             } else {
                 // resetCart runs first, and the new count is then written onto whatever

@@ -80,13 +80,13 @@ import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 import effect.dropShadow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import notice.AppEventHub
-import resource.ResourceHelper
+import event.AppEventHub
+import app.utils.ResourceHelper
 import theme.AppColorSet
 import theme.AppShapes
 import theme.AppTypography
 import util.BooleanUtils
-import widget.ActionButton
+import ui.common.ActionButton
 import widget.withAlpha
 
 @Composable

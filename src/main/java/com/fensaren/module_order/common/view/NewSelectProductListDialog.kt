@@ -75,7 +75,7 @@ import theme.AppTypography
 
 import util.BooleanExt
 
-import widget.ActionButton
+import ui.common.ActionButton
 
 /**
  * Footer row with optional tip text, an optional custom-new button and an always-present confirm
@@ -235,7 +235,7 @@ fun NewSelectProductCustomItem(
                 .fillMaxHeight()
                 .width(60.dp),
             enabled = quantity > 0,
-            imagePainter = painterResource(R.drawable.ic_decrease),
+            painter = painterResource(R.drawable.ic_decrease),
             onClick = {
                 val newQuantity = max(quantity - 1, 0)
                 onDecrease(newQuantity)
@@ -249,7 +249,7 @@ fun NewSelectProductCustomItem(
                 .fillMaxHeight()
                 .width(60.dp),
             enabled = increaseEnable,
-            imagePainter = painterResource(R.drawable.ic_increase),
+            painter = painterResource(R.drawable.ic_increase),
             onClick = {
                 if (increaseEnable) {
                     // Repeats the enabled check inside the handler, so a click that reaches it

@@ -67,7 +67,7 @@ import event.AppEventHub
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import resource.ResourceHelper
+import app.utils.ResourceHelper
 import theme.ButtonShape
 import theme.ColorContentBackground
 import theme.ColorHighlight
@@ -267,8 +267,8 @@ fun NewSelectProductModifierDialog(
                     onDismissRequest()
                     // Shown after onDismissRequest, so the saved message appears once the dialog
                     // has been asked to close.
-                    AppEventHub.showMessage(
-                        message = ResourceHelper.string(R.string.common_saved)
+                    AppEventHub.showToast(
+                        message = ResourceHelper.getString(R.string.common_saved)
                     )
                     // The follow-up product is built and handed to onCustomNew half a second after
                     // the dismiss and the message.

@@ -9,8 +9,8 @@ import com.fensaren.module_order.R
 import com.fensaren.module_order.common.model.ShopCartProductModel
 import com.fensaren.module_order.common.model.getCustomNew
 import kotlinx.coroutines.delay
-import resource.ResourceHelper
-import toast.AppEventHub
+import app.utils.ResourceHelper
+import event.AppEventHub
 
 suspend fun saveCart (
     onBack: () -> Unit,
@@ -20,7 +20,7 @@ suspend fun saveCart (
     oldCount: MutableState<Number>
 ) {
     onBack.invoke()
-    AppEventHub.showMessage(ResourceHelper.getString(R.string.common_saved))
+    AppEventHub.showToast(ResourceHelper.getString(R.string.common_saved))
     delay(500L)
     // Only the difference goes to getCustomNew: a current count of 3 against an old count of 1
     // gives 2. Fractional values are truncated by toInt.

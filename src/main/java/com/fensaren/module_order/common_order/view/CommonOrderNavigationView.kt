@@ -14,14 +14,14 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.blankj.utilcode.util.a_2
+import com.blankj.utilcode.util.ActivityUtils
 import com.fensaren.module_common.ui.view.CommonDialog
 import com.fensaren.module_order.R
 import com.fensaren.module_order.common_order.CommonOrderViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import titlebar.TitleBar
-import v4.TextFormat
+import app.print2.TextFormat
 
 @Composable
 fun CommonOrderNavigationView(isHideBack: Boolean) {
@@ -83,8 +83,8 @@ fun CommonOrderNavigationView(isHideBack: Boolean) {
 
 // When the activity is not the current one, hand it to the utility first and finish it shortly afterwards.
 private fun finishActivityIfAllowed(activity: Activity,orderViewModel: CommonOrderViewModel) {
-    if(activity != a_2.e()){
-        a_2.c(activity, false, false)
+    if(activity != ActivityUtils.getTopActivity()){
+        ActivityUtils.finishToActivity(activity, false, false)
         // The finish is launched in the view model's scope instead of the composable's, after a 1
         // ms delay.
         orderViewModel.viewModelScope.launch {

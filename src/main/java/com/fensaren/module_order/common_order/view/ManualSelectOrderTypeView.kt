@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.dp
 
 import app.ext.clickableNoIndication
 
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.LogUtils
 import com.fensaren.data.shop.model.getDeliveryPlatformName
 import com.fensaren.module_common.ui.view.CommonLazyColumnScrollbar
 import com.fensaren.module_common.ui.view.NewButtonArrangement
@@ -117,7 +117,7 @@ fun ManualSelectOrderTypeView(viewModel: CommonOrderViewModel) {
             // Apply the OSS image style to the icon URL
             val url = if (iconStr.isNotBlank()) {
                 "$iconStr?x-oss-process=style/type_5".also {
-                    s_2.i(it)
+                    LogUtils.d(it)
                 }
             } else {
                 iconStr

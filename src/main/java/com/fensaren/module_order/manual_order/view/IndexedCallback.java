@@ -1,22 +1,22 @@
 /*
  * Binds a fixed index to callback, so a call to invoke with no arguments runs
- * callback.invoke(index) and returns y_2.a.
+ * callback.invoke(index) and returns Unit.INSTANCE.
  */
 package com.fensaren.module_order.manual_order.view;
 
-import ah.a_2;
-import ah.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import ng.y_2;
+import kotlin.Unit;
 
-public final class IndexedCallback implements a_2 {
-    public final l_2 callback;
+public final class IndexedCallback implements Function0 {
+    public final Function1 callback;
     /**
      * Set once at construction, so every invoke passes this same value.
      */
     public final int index;
 
-    public IndexedCallback(l_2 callback, int index) {
+    public IndexedCallback(Function1 callback, int index) {
         this.callback = callback;
         this.index = index;
     }
@@ -28,6 +28,6 @@ public final class IndexedCallback implements a_2 {
     @Override
     public Object invoke() {
         invokeCallback();
-        return y_2.a;
+        return Unit.INSTANCE;
     }
 }

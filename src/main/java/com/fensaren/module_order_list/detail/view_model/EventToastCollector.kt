@@ -9,22 +9,22 @@ package com.fensaren.module_order_list.detail.view_model
 
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_order_list.R
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import debug.DebugFlags
-import report.ErrorReporter
+import reporting.ErrorReporter
 import java.util.concurrent.CancellationException
 
 class EventToastCollector(private val scope: CoroutineScope) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isEnabled()) {
             // An EventModel with a null event gives the empty string here, and a null value prints
             // as "null".
             val event =
                 (if (value is EventModel) value.event else value.toString()) ?: ""
-            ErrorReporter.log("DEBUG.collected", "<-- collected $event in ${ErrorReporter.stackTrace()}", cause = true)
+            ErrorReporter.log("DEBUG.collected", "<-- collected $event in ${ErrorReporter.stackTrace()}", isDebug = true)
         }
         try {
             // A value that is not an EventModel fails the cast and is reported below
@@ -32,14 +32,14 @@ class EventToastCollector(private val scope: CoroutineScope) : FlowCollector<Any
             // Event names other than these two fall through and do nothing.
             when (event.event) {
                 "event_success" -> {
-                    ToastHelper.showToast(R.string.common_success)
+                    ToastUtil.showPlainRes(R.string.common_success)
                 }
 
                 "event_fail" -> {
                     if (event.data == null) {
-                        ToastHelper.showToast(R.string.common_fail)
+                        ToastUtil.showPlainRes(R.string.common_fail)
                     } else {
-                        ToastHelper.showText(event.data.toString())
+                        ToastUtil.showPlainToast(event.data.toString())
                     }
                 }
             }
@@ -54,7 +54,7 @@ class EventToastCollector(private val scope: CoroutineScope) : FlowCollector<Any
                 "data1" to (value?.javaClass?.simpleName ?: "null"),
                 "data2" to (if (value is EventModel) value.event else value.toString()),
                 "stackTrace" to ErrorReporter.stackTrace()
-            ), cause = false, markAsFatal = true)
+            ), isDebug = false, upload = true)
         }
     }
 }

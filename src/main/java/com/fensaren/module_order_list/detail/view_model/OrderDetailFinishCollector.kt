@@ -10,7 +10,7 @@ import com.fensaren.module_common.model.EventModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import debug.DebugFlags
-import report.ErrorReporter
+import reporting.ErrorReporter
 import java.util.concurrent.CancellationException
 
 class OrderDetailFinishCollector(
@@ -19,10 +19,10 @@ class OrderDetailFinishCollector(
 ) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isEnabled()) {
             val event =
                 (if (value is EventModel) value.event else value.toString()) ?: ""
-            ErrorReporter.log("DEBUG.collected", "<-- collected $event in ${ErrorReporter.stackTrace()}", cause = true)
+            ErrorReporter.log("DEBUG.collected", "<-- collected $event in ${ErrorReporter.stackTrace()}", isDebug = true)
         }
         try {
             // A value that is not an EventModel fails the cast and is reported below
@@ -48,7 +48,7 @@ class OrderDetailFinishCollector(
                 "data1" to (value?.javaClass?.simpleName ?: "null"),
                 "data2" to (if (value is EventModel) value.event else value.toString()),
                 "stackTrace" to ErrorReporter.stackTrace()
-            ), cause = false, markAsFatal = true)
+            ), isDebug = false, upload = true)
         }
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.viewModelScope
 import app.orderlist.events.OrderListEventHolder
-import ci.PreferenceStore
+import preference.PreferenceStore
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.bar_tab.repository.BarTabRepository
 import com.fensaren.data.checkout.model.CheckoutHistoryModel
@@ -530,7 +530,7 @@ class OrderDetailViewModel(
             if (isInventoryLinkActive.not()) {
                 selectRefundInventory.value = null
             } else {
-                selectRefundInventory.value = PreferenceStore.getBoolean(
+                selectRefundInventory.value = PreferenceStore.get(
                     Utils.getApp(),
                     "preference_key_select_refund_inventory",
                     false
@@ -639,7 +639,7 @@ class OrderDetailViewModel(
         viewModelScope.launch {
             selectRefundInventory.value = select
             // The choice is saved so that initPageData restores it on the next open.
-            PreferenceStore.setBoolean(Utils.getApp(), "preference_key_select_refund_inventory", select)
+            PreferenceStore.put(Utils.getApp(), "preference_key_select_refund_inventory", select)
         }
     }
 

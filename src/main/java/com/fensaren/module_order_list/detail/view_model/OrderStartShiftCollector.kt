@@ -10,11 +10,11 @@ package com.fensaren.module_order_list.detail.view_model
 
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_order_list.R
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import debug.DebugFlags
-import report.ErrorReporter
+import reporting.ErrorReporter
 import java.util.concurrent.CancellationException
 
 class OrderStartShiftCollector(
@@ -23,10 +23,10 @@ class OrderStartShiftCollector(
 ) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isEnabled()) {
             val event =
                 (if (value is EventModel) value.event else value.toString()) ?: ""
-            ErrorReporter.log("DEBUG.collected", "<-- collected $event in ${ErrorReporter.stackTrace()}", cause = true)
+            ErrorReporter.log("DEBUG.collected", "<-- collected $event in ${ErrorReporter.stackTrace()}", isDebug = true)
         }
         try {
             // A value that is not an EventModel fails the cast and is reported below
@@ -40,16 +40,16 @@ class OrderStartShiftCollector(
 
                 "event_fail" -> {
                     if (event.data == null) {
-                        ToastHelper.showToast(R.string.common_fail)
+                        ToastUtil.showPlainRes(R.string.common_fail)
                     } else {
-                        ToastHelper.showText(event.data.toString())
+                        ToastUtil.showPlainToast(event.data.toString())
                     }
                 }
 
                 "event_success" -> {
                     // This uses showToastLong, while the other collectors use showToast for the
                     // same event.
-                    ToastHelper.showToastLong(R.string.common_success)
+                    ToastUtil.showPlainRes(R.string.common_success)
                 }
             }
         } catch (e: Exception) {
@@ -63,7 +63,7 @@ class OrderStartShiftCollector(
                 "data1" to (value?.javaClass?.simpleName ?: "null"),
                 "data2" to (if (value is EventModel) value.event else value.toString()),
                 "stackTrace" to ErrorReporter.stackTrace()
-            ), cause = false, markAsFatal = true)
+            ), isDebug = false, upload = true)
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.fensaren.module_order_list.detail.view_model
 
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
-import vk.c0_2
 
 internal fun smsReceiptCoroutine(
     orderDetail: OrderDetailModel,
@@ -15,5 +14,5 @@ internal fun smsReceiptCoroutine(
         return
     }
 
-    viewModel.initSmsReceiptModel(orderDetail, c0_2.m0(billList))
+    viewModel.initSmsReceiptModel(orderDetail, billList.first())
 }

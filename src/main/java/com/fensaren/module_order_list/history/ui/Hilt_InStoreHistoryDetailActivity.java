@@ -1,17 +1,17 @@
 /*
  * Runs injectInStoreHistoryDetailActivity on this activity once, starting from the
  * context-available listener that the constructor registers. injectActivity reads the component
- * from an a_2 holder that is built on first use. It then passes d_2.a(this), cast to
+ * from an ActivityComponentManager holder that is built on first use. It then passes UnsafeCasts.unsafeCast(this), cast to
  * InStoreHistoryDetailActivity. onCreate fetches lifecycleHelper from the same holder only if the
- * Application implements b_2. It hands lifecycleHelper the default view-model creation extras
- * through c when its b() returns true. onDestroy calls lifecycleHelper.a() only if onCreate set
+ * Application implements GeneratedComponentManager. It hands lifecycleHelper the default view-model creation extras
+ * through c when its b() returns true. onDestroy calls lifecycleHelper.clear() only if onCreate set
  * it. generatedComponent, inject and injectActivity all use the one holder, which is guarded by
  * componentLock.
  */
 package com.fensaren.module_order_list.history.ui;
 
-import ag.a_2;
-import ag.g_2;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -21,16 +21,16 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.fensaren.module_common.ui.base.BaseActivity;
 
-import dg.b_2;
-import dg.d_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class Hilt_InStoreHistoryDetailActivity extends BaseActivity implements b_2 {
-    public g_2 lifecycleHelper;
+public abstract class Hilt_InStoreHistoryDetailActivity extends BaseActivity implements GeneratedComponentManager {
+    public SavedStateHandleHolder lifecycleHelper;
     /**
      * Written once inside the lock and read without it. Volatile makes that unlocked read see the
      * finished holder.
      */
-    public volatile a_2 componentHolder;
+    public volatile ActivityComponentManager componentHolder;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
@@ -54,7 +54,7 @@ public abstract class Hilt_InStoreHistoryDetailActivity extends BaseActivity imp
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return zf.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -67,18 +67,18 @@ public abstract class Hilt_InStoreHistoryDetailActivity extends BaseActivity imp
     public void onDestroy() {
         super.onDestroy();
         if (lifecycleHelper != null) {
-            lifecycleHelper.a();
+            lifecycleHelper.clear();
         }
     }
 
     /**
      * Creates the component manager.
      */
-    public a_2 createComponentManager() {
-        return new a_2(this);
+    public ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
-    public final a_2 getComponentManager() {
+    public final ActivityComponentManager getComponentManager() {
         if (componentHolder == null) {
             synchronized (componentLock) {
                 if (componentHolder == null) {
@@ -90,11 +90,11 @@ public abstract class Hilt_InStoreHistoryDetailActivity extends BaseActivity imp
     }
 
     private void inject() {
-        if (getApplication() instanceof b_2) {
-            lifecycleHelper = getComponentManager().b();
-            // c runs only when b() returns true. If the Application is not a b_2, lifecycleHelper
+        if (getApplication() instanceof GeneratedComponentManager) {
+            lifecycleHelper = getComponentManager().getSavedStateHandleHolder();
+            // c runs only when b() returns true. If the Application is not a GeneratedComponentManager, lifecycleHelper
             // stays null and onDestroy skips it.
-            if (lifecycleHelper.b()) lifecycleHelper.c(
+            if (lifecycleHelper.isInvalid()) lifecycleHelper.setExtras(
                     getDefaultViewModelCreationExtras());
         }
     }
@@ -106,7 +106,7 @@ public abstract class Hilt_InStoreHistoryDetailActivity extends BaseActivity imp
         if (!injected) {
             injected = true;
             ((InStoreHistoryDetailActivityComponent) generatedComponent()).injectInStoreHistoryDetailActivity(
-                    (InStoreHistoryDetailActivity) d_2.a(this));
+                    (InStoreHistoryDetailActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

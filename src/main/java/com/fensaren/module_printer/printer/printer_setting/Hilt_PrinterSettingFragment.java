@@ -16,11 +16,11 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import hiltflags.GetContextFix;
 
-import hiltlifecycle.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import hiltinternal.GeneratedComponentOwner;
-import hiltinternal.Preconditions;
-import hiltinternal.TargetCaster;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import printersettingdi.PrinterSettingFragmentComponent;
 
@@ -28,7 +28,7 @@ import printersettingdi.PrinterSettingFragmentComponent;
  * Fragment base that builds its component lazily, wraps the fragment's context with it, and
  * injects members when attached.
  */
-public abstract class Hilt_PrinterSettingFragment extends BaseFragment implements GeneratedComponentOwner {
+public abstract class Hilt_PrinterSettingFragment extends BaseFragment implements GeneratedComponentManager {
     public boolean contextInitialized;
     public boolean injected = false;
     public ContextWrapper componentContext;
@@ -42,7 +42,7 @@ public abstract class Hilt_PrinterSettingFragment extends BaseFragment implement
 
     @Override // androidx.fragment.app.Fragment, androidx.lifecycle.HasDefaultViewModelProviderFactory
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public FragmentComponentManager createComponentManager() {
@@ -105,7 +105,7 @@ public abstract class Hilt_PrinterSettingFragment extends BaseFragment implement
         // injection is not retried.
         if (!this.injected) {
             this.injected = true;
-            ((PrinterSettingFragmentComponent) generatedComponent()).injectPrinterSettingFragment((PrinterSettingFragment) TargetCaster.cast(this));
+            ((PrinterSettingFragmentComponent) generatedComponent()).injectPrinterSettingFragment((PrinterSettingFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -34,22 +34,22 @@ import com.fensaren.project_common.new_printer.PrinterConnectionManager
 import com.fensaren.project_common.new_printer.PrinterStatus
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
 import com.fensaren.project_common.new_printer.model.PrinterInfoModel
-import e4.TextPrinterTester
-import he.isNetworkSn
+import com.fensaren.module_printer.printer.printer_setting.TextPrinterTester
+import app.utils.isNetworkSn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import printer.navigation.PrinterRouter
-import s4.OperatorIdProvider
-import u3.PermissionEvents
-import v3.LocalPrinterConfigManager
-import app.utils.ToastHelper
-import wd.orFalse
+import user.OperatorIdProvider
+import com.fensaren.module_printer.printer.printer_setting.PermissionEvents
+import localprinter.LocalPrinterConfigManager
+import app.common.util.ToastUtil
+import ext.orFalse
 import app.printer2.BluetoothHelper
 import app.printer2.PrinterService2
-import yd.Tracker
+import tracking.Tracker
 import java.util.concurrent.CancellationException
 
 /**
@@ -324,11 +324,11 @@ class PrinterSettingViewModel(
                     viewModelScope.launch {
                         PermissionEvents.flow().emitLogged("event_request_bluetooth_permission")
                     }
-                    ToastHelper.showToast(R.string.print_authorize_bluetooth)
+                    ToastUtil.showPlainRes(R.string.print_authorize_bluetooth)
                     return
                 }
                 if (!BluetoothHelper.isEnabled()) {
-                    ToastHelper.showToast(R.string.turn_on_bluetooth_tips)
+                    ToastUtil.showPlainRes(R.string.turn_on_bluetooth_tips)
                     return
                 }
                 // An existing Bluetooth link is reused without reconnecting.
@@ -430,7 +430,7 @@ class PrinterSettingViewModel(
                             "updatedPrinterCount" to syncResult.printers.size
                         )
                     )
-                    ToastHelper.showSuccessToast()
+                    ToastUtil.showSuccess()
                 } else {
                     Tracker.track(
                         "LocalPrinterManualSync",
@@ -439,7 +439,7 @@ class PrinterSettingViewModel(
                             "failReason" to syncResult.failReason
                         )
                     )
-                    ToastHelper.showFailureToast()
+                    ToastUtil.showFailure()
                 }
             } catch (exception: Exception) {
                 Tracker.track(
@@ -449,7 +449,7 @@ class PrinterSettingViewModel(
                         "error" to exception.javaClass.simpleName
                     )
                 )
-                ToastHelper.showFailureToast()
+                ToastUtil.showFailure()
             } finally {
                 // The guard is released even after a failure or cancellation.
                 syncTipState.value = false

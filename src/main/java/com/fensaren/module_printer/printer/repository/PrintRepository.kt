@@ -53,9 +53,9 @@ class PrintRepository(private val printApi: PrinterApi) : StateHolderBase() {
         // Both the request and the error handling run on the IO dispatcher.
         return withContext(Dispatchers.IO) {
             try {
-                // When NetworkUtils.g() is false, the API is never called. The thrown
+                // When NetworkUtils.isConnected() is false, the API is never called. The thrown
                 // HttpException takes the same catch path as a failed request.
-                if (!NetworkUtils.g()) {
+                if (!NetworkUtils.isConnected()) {
                     val ioException = HttpException(ErrorFactory.create(-1, null))
                     throw ioException
                 } else {
@@ -80,7 +80,7 @@ class PrintRepository(private val printApi: PrinterApi) : StateHolderBase() {
         params: MutableMap<String, Any?>
     ): BaseModel<BaseListModel<OfflinePrinterModel>> {
         return try {
-            if (!NetworkUtils.g()) {
+            if (!NetworkUtils.isConnected()) {
                 val ioException = HttpException(ErrorFactory.create(-1, null))
                 throw ioException
             } else {
@@ -99,7 +99,7 @@ class PrintRepository(private val printApi: PrinterApi) : StateHolderBase() {
         params: MutableMap<String, Any?>
     ): BaseModel<PrintReceiptModel> {
         return try {
-            if (!NetworkUtils.g()) {
+            if (!NetworkUtils.isConnected()) {
                 val ioException = HttpException(ErrorFactory.create(-1, null))
                 throw ioException
             } else {
@@ -119,7 +119,7 @@ class PrintRepository(private val printApi: PrinterApi) : StateHolderBase() {
         params: MutableMap<String, Any?>
     ): BaseModel<Any> {
         return try {
-            if (!NetworkUtils.g()) {
+            if (!NetworkUtils.isConnected()) {
                 val ioException = HttpException(ErrorFactory.create(-1, null))
                 throw ioException
             } else {

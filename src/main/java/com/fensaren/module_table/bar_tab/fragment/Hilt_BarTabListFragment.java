@@ -16,11 +16,11 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import hiltflags.GetContextFix;
 
-import hiltlifecycle.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import hiltinternal.GeneratedComponentOwner;
-import hiltinternal.Preconditions;
-import hiltinternal.TargetCaster;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import bartabfragmentdi.BarTabListFragmentComponent;
 
@@ -28,7 +28,7 @@ import bartabfragmentdi.BarTabListFragmentComponent;
  * Fragment base that lazily builds its component, hands out a component-wrapped context, and
  * injects members on attach.
  */
-public abstract class Hilt_BarTabListFragment extends BaseFragment implements GeneratedComponentOwner {
+public abstract class Hilt_BarTabListFragment extends BaseFragment implements GeneratedComponentManager {
     public boolean contextInitialized;
     public boolean injected = false;
     public ContextWrapper componentContext;
@@ -42,7 +42,7 @@ public abstract class Hilt_BarTabListFragment extends BaseFragment implements Ge
 
     @Override // androidx.fragment.app.Fragment, androidx.lifecycle.HasDefaultViewModelProviderFactory
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public FragmentComponentManager createComponentManager() {
@@ -106,7 +106,7 @@ public abstract class Hilt_BarTabListFragment extends BaseFragment implements Ge
         // attempted again.
         if (!this.injected) {
             this.injected = true;
-            ((BarTabListFragmentComponent) generatedComponent()).injectBarTabListFragment((BarTabListFragment) TargetCaster.cast(this));
+            ((BarTabListFragmentComponent) generatedComponent()).injectBarTabListFragment((BarTabListFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -30,7 +30,6 @@ import app.table.content.TableListViewSingletons
 import app.table.content.newTableItemView
 import app.table.empty.TableEmptyView
 import theme.AppColors
-import vk.c0_2
 
 @Composable
 fun NewTableListView(
@@ -64,7 +63,7 @@ fun NewTableListView(
                     // Null when there are no paging items; unloaded placeholders and blank results
                     // are dropped before the list is passed on.
                     val orderIds =
-                        items?.itemSnapshotList?.map { tableItem -> tableItem?.order_ids?.let { c0_2.o0(it) } }
+                        items?.itemSnapshotList?.map { tableItem -> tableItem?.order_ids?.let { it.firstOrNull() } }
                             ?.filter { value -> !value.isNullOrBlank() }
                     OrderSelectedSeatRecord.removeUselessOrder(orderIds)
                 }

@@ -9,10 +9,10 @@ import com.fensaren.module_common.ui.base.BaseActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import hiltlifecycle.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import hiltinternal.GeneratedComponentOwner;
-import hiltinternal.TargetCaster;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import movetabledi.MoveTableActivityComponent;
 
@@ -20,7 +20,7 @@ import movetabledi.MoveTableActivityComponent;
  * Activity base that lazily builds its component and injects members once its context is
  * available.
  */
-public abstract class Hilt_MoveTableActivity extends BaseActivity implements GeneratedComponentOwner {
+public abstract class Hilt_MoveTableActivity extends BaseActivity implements GeneratedComponentManager {
     public volatile ActivityComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
@@ -38,7 +38,7 @@ public abstract class Hilt_MoveTableActivity extends BaseActivity implements Gen
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // The superclass factory is wrapped and kept as the delegate.
-        return HiltViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public ActivityComponentManager createComponentManager() {
@@ -60,7 +60,7 @@ public abstract class Hilt_MoveTableActivity extends BaseActivity implements Gen
         // injection is not retried.
         if (!this.injected) {
             this.injected = true;
-            ((MoveTableActivityComponent) generatedComponent()).injectMoveTableActivity((MoveTableActivity) TargetCaster.cast(this));
+            ((MoveTableActivityComponent) generatedComponent()).injectMoveTableActivity((MoveTableActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -9,10 +9,10 @@ import com.fensaren.module_common.ui.base.BaseActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import hiltlifecycle.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import hiltinternal.GeneratedComponentOwner;
-import hiltinternal.TargetCaster;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import tabledi.TableActivityComponent;
 
@@ -20,7 +20,7 @@ import tabledi.TableActivityComponent;
  * Activity base that creates its component on demand and injects members when the context is
  * available.
  */
-public abstract class Hilt_TableActivity extends BaseActivity implements GeneratedComponentOwner {
+public abstract class Hilt_TableActivity extends BaseActivity implements GeneratedComponentManager {
     public volatile ActivityComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
@@ -38,7 +38,7 @@ public abstract class Hilt_TableActivity extends BaseActivity implements Generat
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Delegates to the superclass factory by wrapping it.
-        return HiltViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public ActivityComponentManager createComponentManager() {
@@ -60,7 +60,7 @@ public abstract class Hilt_TableActivity extends BaseActivity implements Generat
         // injection stays skipped.
         if (!this.injected) {
             this.injected = true;
-            ((TableActivityComponent) generatedComponent()).injectTableActivity((TableActivity) TargetCaster.cast(this));
+            ((TableActivityComponent) generatedComponent()).injectTableActivity((TableActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -16,11 +16,11 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import hiltflags.GetContextFix;
 
-import hiltlifecycle.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import hiltinternal.GeneratedComponentOwner;
-import hiltinternal.Preconditions;
-import hiltinternal.TargetCaster;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import tabledi.TableFragmentComponent;
 
@@ -28,7 +28,7 @@ import tabledi.TableFragmentComponent;
  * Fragment base that builds its component lazily, wraps its context with it, and injects members
  * on attach.
  */
-public abstract class Hilt_TableFragment extends BaseFragment implements GeneratedComponentOwner {
+public abstract class Hilt_TableFragment extends BaseFragment implements GeneratedComponentManager {
     public boolean contextInitialized;
     public boolean injected = false;
     public ContextWrapper componentContext;
@@ -42,7 +42,7 @@ public abstract class Hilt_TableFragment extends BaseFragment implements Generat
 
     @Override // androidx.fragment.app.Fragment, androidx.lifecycle.HasDefaultViewModelProviderFactory
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public FragmentComponentManager createComponentManager() {
@@ -105,7 +105,7 @@ public abstract class Hilt_TableFragment extends BaseFragment implements Generat
         // is not retried.
         if (!this.injected) {
             this.injected = true;
-            ((TableFragmentComponent) generatedComponent()).injectTableFragment((TableFragment) TargetCaster.cast(this));
+            ((TableFragmentComponent) generatedComponent()).injectTableFragment((TableFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -178,9 +178,9 @@ class TableFragment : ComposeFragment() {
                             // With no data the generic failure string is shown. Otherwise the
                             // data's text is shown as the message.
                             if (it.data == null) {
-                                ToastUtils.E(R.string.common_fail)
+                                ToastUtils.showShort(R.string.common_fail)
                             } else {
-                                ToastUtils.F(it.data.toString())
+                                ToastUtils.showShort(it.data.toString())
                             }
                         }
 

@@ -29,9 +29,9 @@ import com.starmicronics.stario10.StarIO10ErrorCode
 import com.starmicronics.stario10.StarIO10IllegalHostDeviceStateException
 import com.starmicronics.stario10.internal.StarIO10ErrorMessage
 import common.ByteQueue
-import common.Stopwatch
+import util.Stopwatch
 import kotlinx.coroutines.sync.Mutex
-import logging.Logger
+import log.Logger
 import java.util.UUID
 
 /**

@@ -19,7 +19,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.blankj.utilcode.util.d
+import com.blankj.utilcode.util.AppUtils
 import com.fensaren.data.printer.template.NewReportTypes
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.model.MainChangePageEventModel
@@ -324,7 +324,7 @@ class WebPageFragment : Hilt_WebPageFragment() {
             "openExternalLink" -> {
                 val url = model.params["url"] as? String
                 // An empty url is still passed on; is_success is false for a null or blank url.
-                LinkHandler.instance.openLink(activity, url.orEmpty())
+                LinkHandler.open(activity, url.orEmpty())
                 jsonStringCallback(
                     packWebPageResponseData().apply { put("is_success", url?.isNotBlank() == true) }
                 )
@@ -332,11 +332,11 @@ class WebPageFragment : Hilt_WebPageFragment() {
             }
 
             "openAppSetting" -> {
-                // The app-details settings screen is opened for the package: URI built from d.a().
+                // The app-details settings screen is opened for the package: URI built from AppUtils.getAppPackageName().
                 startActivity(
                     Intent(
                         Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                        Uri.fromParts("package", d.a(), null),
+                        Uri.fromParts("package", AppUtils.getAppPackageName(), null),
                     ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 )
                 return true

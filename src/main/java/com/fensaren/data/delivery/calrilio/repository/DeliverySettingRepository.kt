@@ -1,12 +1,12 @@
 package com.fensaren.data.delivery.calrilio.repository
 
 import api.SessionService
-import app.network2.TokenState
-import com.blankj.utilcode.util.d
+import com.fensaren.project_common.net.TokenManager
+import com.blankj.utilcode.util.AppUtils
 import com.fensaren.data.delivery.calrilio.model.DeliveryListModel
 import com.fensaren.data.delivery.calrilio.model.DeliverySettingModel
 import com.fensaren.data.delivery.calrilio.model.SupportUpdatePlatformModel
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.CommonApiException
 import kotlinx.coroutines.Dispatchers
@@ -19,7 +19,7 @@ class DeliverySettingRepository(private val deliveryApi: SessionService) {
     ) : Result<DeliverySettingModel> {
         val params = mapOf(
             "shop_id" to shopId,
-            "app_version" to d.d(),
+            "app_version" to AppUtils.getAppVersionName(),
             "system_source" to "tablet"
         )
         val model = withContext(Dispatchers.IO) {
@@ -31,7 +31,7 @@ class DeliverySettingRepository(private val deliveryApi: SessionService) {
                     // An HTTP 401 clears the shared token before the error is converted, so later
                     // calls see the session as invalid.
                     if (e.code() == 401){
-                        TokenState.shared.invalidateToken()
+                        TokenManager.invalidateToken()
                     }
                 }
                 // Errors are turned into a response model instead of being rethrown, so callers
@@ -73,7 +73,7 @@ class DeliverySettingRepository(private val deliveryApi: SessionService) {
                 e.printStackTrace()
                 if (e is HttpException){
                     if (e.code() == 401){
-                        TokenState.shared.invalidateToken()
+                        TokenManager.invalidateToken()
                     }
                 }
                 ApiException.from(e).toResponse()
@@ -96,7 +96,7 @@ class DeliverySettingRepository(private val deliveryApi: SessionService) {
             e.printStackTrace()
             if (e is HttpException) {
                 if (e.code() == 401) {
-                    TokenState.shared.invalidateToken()
+                    TokenManager.invalidateToken()
                 }
             }
             ApiException.from(e).toResponse()

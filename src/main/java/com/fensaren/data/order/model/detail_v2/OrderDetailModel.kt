@@ -6,7 +6,7 @@
  */
 package com.fensaren.data.order.model.detail_v2
 
-import wd.orFalse
+import ext.orFalse
 
 /**
  * Each nested list is rebuilt from the copy() result of each element, and combo groups and

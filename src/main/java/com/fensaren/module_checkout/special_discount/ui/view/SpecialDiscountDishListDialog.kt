@@ -69,7 +69,7 @@ import theme.AppColorSet
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
-import utils.BooleanUtils
+import util.BooleanUtils
 
 /**
  * Renders nothing unless showDialog is true; reading showDialog.value during composition makes the

@@ -45,7 +45,7 @@ import theme.DialogBodyTextStyle
 import theme.DialogTextColor
 import theme.PrimaryButtonColor
 import theme.SecondaryButtonColor
-import tracking.ErrorReporter
+import reporting.ErrorReporter
 
 @Composable
 fun PaymentFailedDialogView(
@@ -104,9 +104,9 @@ fun PaymentFailedDialogView(
                         "amount" to billViewModel.getPaymentRequest().requestTransactionAmount,
                         "tipAmount" to billViewModel.getPaymentRequest().requestTipAmount.toString()
                     )
-                    ErrorReporter.trackException(
+                    ErrorReporter.report(
                         "Exception",
-                        eventProperties = eventsMap
+                        data = eventsMap
                     )
                 }
             }
@@ -188,9 +188,9 @@ private fun ExitCheckoutContent(
                         .width(210.dp)
                         .height(60.dp),
                     onClick = {
-                        ErrorReporter.trackException(
+                        ErrorReporter.report(
                             "Exception",
-                            eventProperties = mapOf(
+                            data = mapOf(
                                 "func" to "PaymentFailedDialog",
                                 "msg" to model.getErrorMessage(),
                                 "orderId" to (orderModel.bill?.order_id ?: ""),
@@ -252,9 +252,9 @@ private fun ExitCheckoutContent(
                             model.refreshBill()
                             // The event uses currentOrderModel, so its order and bill IDs match
                             // the order the screen choice was based on.
-                            ErrorReporter.trackException(
+                            ErrorReporter.report(
                                 "Exception",
-                                eventProperties = mapOf(
+                                data = mapOf(
                                     "func" to "PaymentFailedDialog",
                                     "msg" to model.getErrorMessage(),
                                     "orderId" to (currentOrderModel.bill?.order_id ?: ""),

@@ -50,7 +50,7 @@ import com.fensaren.module_checkout.model.calcTotalSpecialDiscount
 import com.fensaren.module_checkout.special_discount.view_model.SpecialDiscountViewModel
 import com.fensaren.module_checkout.view_model.BillViewModel
 
-import common.BooleanUtils
+import util.BooleanUtils
 import ext.clickableNoIndication
 import ext.dashedBorder
 import theme.AppColors

@@ -82,7 +82,7 @@ import feetext.serviceFeeName
 import ordertype.isOrderSubTypeCode
 import ordertype.orderTypeName
 import region.totalPriceLabel
-import resource.ResourceHelper
+import app.utils.ResourceHelper
 import theme.colorCardBackground
 import theme.colorDivider
 import theme.colorNoteBackground

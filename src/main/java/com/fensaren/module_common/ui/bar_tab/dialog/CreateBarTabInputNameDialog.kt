@@ -38,8 +38,8 @@ import com.fensaren.module_common.R
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import button.primaryActionButton
-import button.secondaryActionButton
+import ui.common.PrimaryActionButton
+import ui.common.SecondaryActionButton
 
 /**
  * Dialog that asks for a new bar tab name of up to 30 characters on a single line.
@@ -167,17 +167,17 @@ fun CreateBarTabInputNameDialog(
                     horizontalArrangement = Arrangement.spacedBy(12.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    secondaryActionButton(
+                    SecondaryActionButton(
                         Modifier.weight(1F),
                         Modifier.padding(6.dp),
-                        label = stringResource(R.string.common_cancel),
+                        text = stringResource(R.string.common_cancel),
                     ) {
                         onDismissRequest()
                     }
-                    primaryActionButton(
+                    PrimaryActionButton(
                         Modifier.weight(1F),
                         Modifier.padding(6.dp),
-                        label = stringResource(R.string.common_confirm),
+                        text = stringResource(R.string.common_confirm),
                         enabled = text.isBlank().not()
                     ) {
                         // This repeats the enabled check. A name that is empty or only whitespace

@@ -27,7 +27,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
-import ext.clickWithEffect
+import app.ext.clickWithEffect
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography

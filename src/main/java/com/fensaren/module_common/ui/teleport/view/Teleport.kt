@@ -1,5 +1,5 @@
 /*
- * Hands content to a TeleportHost under a TeleportKey so it is drawn elsewhere, or draws it in
+ * Hands content to a TeleportItemStore under a TeleportKey so it is drawn elsewhere, or draws it in
  * place when host or owner is null.
  */
 package com.fensaren.module_common.ui.teleport.view
@@ -12,12 +12,12 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import com.fensaren.module_common.ui.teleport.TeleportKey
-import teleport.TeleportEntry
-import teleport.TeleportHost
+import teleport.TeleportItem
+import teleport.TeleportItemStore
 
 @Composable
 fun Teleport(
-    host: TeleportHost?,
+    host: TeleportItemStore?,
     key: TeleportKey,
     context: Context,
     owner: ViewModelStoreOwner?,
@@ -32,9 +32,9 @@ fun Teleport(
     // Keyed on a constant, so registration runs once on entering composition and is not redone
     // when the arguments change.
     DisposableEffect(null) {
-        host.register(
+        host.put(
             key,
-            TeleportEntry {
+            TeleportItem {
                 // The caller's owner and Context are supplied again so the content keeps them
                 // wherever the host draws it.
                 CompositionLocalProvider(
@@ -47,7 +47,7 @@ fun Teleport(
         )
 
         onDispose {
-            host.unregister(key)
+            host.remove(key)
         }
     }
 }

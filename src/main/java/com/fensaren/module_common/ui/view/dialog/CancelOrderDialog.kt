@@ -48,14 +48,14 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 
 import com.fensaren.module_common.R
-import com.fensaren.module_common.ext.clickableNoRipple
+import app.ext.clickableNoRipple
 import com.fensaren.module_common.ui.view.Divider
 import com.fensaren.module_common.ui.view.DialogButtons
 import com.fensaren.module_common.ui.view.ReasonTextField
 
-import q7.AppColors
-import q7.AppShapes
-import q7.AppTypography
+import theme.AppColors
+import theme.AppShapes
+import theme.AppTypography
 
 import app.utils.ResourceHelper
 
@@ -86,10 +86,10 @@ fun CancelOrderDialog(
         // against `lastIndex`.
         val cancelReasons = remember {
             listOf(
-                ResourceHelper.resolve(R.string.cancel_reason_dont_wanna_eat),
-                ResourceHelper.resolve(R.string.cancel_reason_serving_too_long),
-                ResourceHelper.resolve(R.string.cancel_reason_order_wrong),
-                ResourceHelper.resolve(R.string.other_reason),
+                ResourceHelper.getString(R.string.cancel_reason_dont_wanna_eat),
+                ResourceHelper.getString(R.string.cancel_reason_serving_too_long),
+                ResourceHelper.getString(R.string.cancel_reason_order_wrong),
+                ResourceHelper.getString(R.string.other_reason),
             )
         }
         // Turning off the platform default width lets the fixed 398dp column below set the dialog

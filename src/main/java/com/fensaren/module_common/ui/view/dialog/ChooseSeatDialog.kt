@@ -38,7 +38,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogProperties
 import com.fensaren.module_common.R
-import com.fensaren.module_common.ext.clickableItem
+import app.ext.clickableItem
 import com.fensaren.module_common.ui.view.CommonAlertDialog
 import com.fensaren.module_common.ui.view.NewButtonArrangement
 import theme.addSeatIconColor

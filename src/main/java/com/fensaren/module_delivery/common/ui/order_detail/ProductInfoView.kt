@@ -60,7 +60,7 @@ import theme.AppColorSet
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
-import utils.BooleanUtils
+import util.BooleanUtils
 
 /**
  * Draws the toppings of one combo product as one row per entry from getSelectToppingShowInfoList.

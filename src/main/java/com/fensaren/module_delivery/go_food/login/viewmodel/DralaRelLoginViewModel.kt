@@ -22,7 +22,7 @@ import com.fensaren.module_delivery.common.viewmodel.DeliveryBaseLoginViewModel
 import eventbus.PlatformEventSource
 import kotlinx.coroutines.launch
 import loginstate.DeliveryLoginEventSource
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 
 class DralaRelLoginViewModel(
     private val dralaRelRepository: DralaRelRepository,
@@ -76,7 +76,7 @@ class DralaRelLoginViewModel(
             // This branch does not return; only a null validateModel ends the coroutine on the
             // next line.
             if (validateModel?.otp_token.isNullOrEmpty()) {
-                ToastHelper.show(R.string.account_is_incorrect)
+                ToastUtil.showPlainRes(R.string.account_is_incorrect)
                 onError()
             }
             val model = validateModel ?: return@launch
@@ -150,9 +150,9 @@ class DralaRelLoginViewModel(
             }.onFailure {
                 getLoadState().hasMore = false
                 if (it is AccountException) {
-                    ToastHelper.show(R.string.account_is_incorrect)
+                    ToastUtil.showPlainRes(R.string.account_is_incorrect)
                 } else {
-                    ToastHelper.show(R.string.account_unavailable)
+                    ToastUtil.showPlainRes(R.string.account_unavailable)
                 }
             }
         }

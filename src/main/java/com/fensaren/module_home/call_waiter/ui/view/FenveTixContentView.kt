@@ -38,6 +38,7 @@ import com.fensaren.module_home.call_waiter.FenveTixViewModel
 import ui.common.EmptyStateView
 import commonui.commonDialog
 import ext.clickableNoIndication
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import theme.AppShapes
 import theme.AppTypography
@@ -77,12 +78,11 @@ fun FenveTixContentView(
         // Emits true only while the first item is showing at zero scroll offset. swipeEnabled
         // reads this flag, so a pull gesture mid-list scrolls the grid instead of starting a
         // refresh.
-        bo.h.l(
-            snapshotFlow { listScrollState.firstVisibleItemScrollOffset }
+        snapshotFlow { listScrollState.firstVisibleItemScrollOffset }
                 .map { offset ->
                     offset == 0 && listScrollState.firstVisibleItemIndex == 0
                 }
-        )
+            .distinctUntilChanged()
             .collect { it ->
                 isScrollAtTop.value = it
             }
@@ -101,8 +101,8 @@ fun FenveTixContentView(
         // is false, and the grid branch renders with no cells.
         if (viewModel.listItems?.itemCount == 0 ) {
             EmptyStateView(
-                imageResource = R.drawable.ic_empty_normal,
-                title = StringResourceUtils.getString(R.string.no_service_request_yet)
+                iconRes = R.drawable.ic_empty_normal,
+                text = StringResourceUtils.getString(R.string.no_service_request_yet)
             )
         } else {
             Box(modifier = Modifier.fillMaxSize().background(Color.White)) {

@@ -21,7 +21,7 @@ import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import theme.AppColors2
 import ui.common.ActionButton
-import ui.PrimaryActionButton
+import ui.common.PrimaryActionButton
 
 @RequiresApi(Build.VERSION_CODES.O)
 @Composable
@@ -56,7 +56,7 @@ fun DeJaVooGalneZaListBottomView(
             // The onCancel callback is optional and runs before selectedFlag is cleared.
             ActionButton(
                 modifier = Modifier.weight(1.0f),
-                title = stringResource(R.string.common_cancel),
+                text = stringResource(R.string.common_cancel),
                 onClick = {
                     onCancel?.invoke()
                     vm.selectedFlag = false
@@ -69,7 +69,7 @@ fun DeJaVooGalneZaListBottomView(
                 // that state must confirm before the batch ends.
                 PrimaryActionButton(
                     modifier = Modifier.weight(1.0f),
-                    title = stringResource(R.string.end_batch_settlement),
+                    text = stringResource(R.string.end_batch_settlement),
                     onClick = {
                         vm.confirmState.value = true
                     },

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.fensaren.data.checkout.model.PayDeviceListItemModel
 import com.fensaren.module_home.R
-import utils.BooleanUtils
+import util.BooleanUtils
 import theme.AppColors
 import theme.AppColors2
 import theme.AppTypography

@@ -50,12 +50,12 @@ private class SettlementResultBody(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(72.dp)
-                    .background(AppColors.m(), RoundedCornerShape(12.dp, 12.dp))
+                    .background(AppColors.errorColor(), RoundedCornerShape(12.dp, 12.dp))
                     .padding(horizontal = 20.dp, vertical = 10.dp),
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                Text(stringResource(R.string.payment_settlement_fail), style = AppTypography.L().copy(color = Color.White))
+                Text(stringResource(R.string.payment_settlement_fail), style = AppTypography.title().copy(color = Color.White))
                 // Both the header icon and the bottom button call the same onClose.
                 IconButton(onClick = onClose, content = DeJaVooSingletons.getDeJaVooLambda3())
             }
@@ -74,7 +74,7 @@ private class SettlementResultBody(
                 Text(
                     items.getOrNull(0)?.errMessage ?: stringResource(R.string.payment_settlement_fail),
                     modifier = Modifier.padding(top = 12.dp),
-                    style = AppTypography.B().copy(color = AppColors.B())
+                    style = AppTypography.body().copy(color = AppColors.textPrimary())
                 )
             }
             Spacer(modifier = Modifier.height(20.dp))
@@ -83,7 +83,7 @@ private class SettlementResultBody(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(start = 40.dp, top = 20.dp, end = 40.dp, bottom = 40.dp),
-                colors = ButtonDefaults.buttonColors(backgroundColor = AppColors2.s()),
+                colors = ButtonDefaults.buttonColors(backgroundColor = AppColors2.accent()),
                 content = DeJaVooSingletons.getDeJaVooLambda4()
             )
         }

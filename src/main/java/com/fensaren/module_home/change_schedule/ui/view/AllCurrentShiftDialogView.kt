@@ -256,7 +256,7 @@ fun ShiftSummaryItemView(
             ActionButton(
                 text = stringResource(R.string.shift_detail),
                 onClick = { onClick() },
-                buttonSize = ButtonSize.Medium,
+                size = ButtonSize.Medium,
                 modifier = Modifier
                     .widthIn(min = 80.dp)
                     .padding(horizontal = 12.dp)
@@ -380,7 +380,7 @@ fun AllCurrentShiftItemView(
             ActionButton(
                 text = stringResource(R.string.shift_ending_shift),
                 onClick = { onClick() },
-                buttonSize = ButtonSize.Medium,
+                size = ButtonSize.Medium,
                 contentModifier = Modifier.padding(horizontal = 12.dp)
             )
         }
@@ -420,7 +420,7 @@ fun AllCurrentShiftBottomBar() {
             style = AppTypography.bodyStyle().copy(color = AppColors2.primaryTextColor()),
             modifier = Modifier.clickableNoIndication(
                 onClick = {
-                    LinkHandler(context).open(RemoteConfig.shiftRecordsLink(), false)
+                    LinkHandler.open(context, RemoteConfig.shiftRecordsLink())
                 }
             )
         )

@@ -31,7 +31,7 @@ import com.fensaren.project_common.new_printer.PrinterConnectionManager
 import com.fensaren.project_common.new_printer.PrinterStatus
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
 import com.fensaren.project_common.new_printer.model.PrinterInfoModel
-import eventbus.EventBus
+import event.AppEventHub
 import events.PrintEvents
 import extensions.isTrue
 import kotlinx.coroutines.delay
@@ -40,9 +40,9 @@ import printer.BluetoothHelper
 import app.printer2.PrinterService
 import app.printer2.PrinterService2
 import app.print.report.PrinterSyncRunner
-import rj.y0_2
+import kotlinx.coroutines.Dispatchers
 import app.utils.ResourceHelper
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 import validation.isIpAddress
 
 /**
@@ -138,16 +138,16 @@ class PrintJobFragmentViewModel(
 
     /** 打印指定任务（单个或选中的多个） */
     fun printJobs(isPrintSingle: Boolean, printer: PrinterEntity,printId: String?) {
-        viewModelScope.launch(y0_2.a()) {
+        viewModelScope.launch(Dispatchers.Default) {
             // 如果不是单个打印且没有选中项，提示选择订单
             if (!isPrintSingle && selectedKeys.value.isEmpty()) {
-                ToastHelper.showInfo(R.string.print_select_order)
+                ToastUtil.showPlainRes(R.string.print_select_order)
                 return@launch
             }
 
             // 如果是单个打印但没有传入 ID，提示选择订单
             if (isPrintSingle && printId.isNullOrEmpty()) {
-                ToastHelper.showInfo(R.string.print_select_order)
+                ToastUtil.showPlainRes(R.string.print_select_order)
                 return@launch
             }
 
@@ -158,11 +158,11 @@ class PrintJobFragmentViewModel(
             // A printer with no entry in statuses() yields null, which also fails this check and
             // shows the error toast.
             if (status != PrinterStatus.connected) {
-                ToastHelper.showError(R.string.printer_failed_content)
+                ToastUtil.showFailureIcon(R.string.printer_failed_content)
                 return@launch
             }
 
-            ToastHelper.showInfo(R.string.printer_printing)
+            ToastUtil.showPlainRes(R.string.printer_printing)
             // printId!! cannot throw here because the single case with a null or empty id has
             // already returned above.
             val selectIds: List<String> = if(isPrintSingle){
@@ -191,7 +191,7 @@ class PrintJobFragmentViewModel(
                             false,
                             {
                                 // 打印成功
-                                ToastHelper.showSuccess(R.string.common_print_success)
+                                ToastUtil.showSuccess(R.string.common_print_success)
                                 // Runs only in the first callback of connectAsync, so the jobs
                                 // returned by the repository are printed after the connection is
                                 // set up.
@@ -199,7 +199,7 @@ class PrintJobFragmentViewModel(
                             },
                             {
                                 // 打印失败
-                                ToastHelper.showError(R.string.printer_failed_title)
+                                ToastUtil.showFailureIcon(R.string.printer_failed_title)
                             }
                         )
                     }
@@ -271,7 +271,7 @@ class PrintJobFragmentViewModel(
 
     /** 连接指定打印机 */
     fun connectPrinter(printer: PrinterEntity) {
-        viewModelScope.launch(y0_2.a()) {
+        viewModelScope.launch(Dispatchers.Default) {
             // Star printers skip the type checks and the brand default connection below.
             if (printer.printer_brand == "star") {
                 PrinterService2.connectGalsaRio(printer, Utils.getApp())
@@ -282,9 +282,9 @@ class PrintJobFragmentViewModel(
                         // The permission request goes out as an event for the UI, and the return
                         // also skips the brand default connection further down.
                         viewModelScope.launch {
-                            EventBus.eventFlow().emitLogged("event_request_bluetooth_permission")
+                            AppEventHub.eventFlow.emitLogged("event_request_bluetooth_permission")
                         }
-                        ToastHelper.showInfo(R.string.print_authorize_bluetooth)
+                        ToastUtil.showPlainRes(R.string.print_authorize_bluetooth)
                         return@launch
                     }
 
@@ -302,7 +302,7 @@ class PrintJobFragmentViewModel(
                             }
                         }
                     } else {
-                        ToastHelper.showInfo(R.string.turn_on_bluetooth_tips)
+                        ToastUtil.showPlainRes(R.string.turn_on_bluetooth_tips)
                     }
                 } else if (printer.printer_type == PrinterConnectType.lan.toString()) {
                     // 连接局域网打印机
@@ -330,7 +330,7 @@ class PrintJobFragmentViewModel(
     private fun scheduleStaleJobCheck() {
         // Waits five seconds, then reprints jobs still held in printWorkList; a null or empty list
         // does nothing and shows no toast.
-        viewModelScope.launch(y0_2.a()) {
+        viewModelScope.launch(Dispatchers.Default) {
             delay(5000)
             if (printWorkList?.isNotEmpty().isTrue()) {
                 // 过滤 10 分钟内的任务重新打印
@@ -340,7 +340,7 @@ class PrintJobFragmentViewModel(
                     assemblyPrintTask(recentJobs)
                 }
                 // Shown whenever the list was non-empty, even if no job passed the time filter.
-                ToastHelper.showInfo(R.string.printer_printing)
+                ToastUtil.showPlainRes(R.string.printer_printing)
             }
         }
     }
@@ -351,16 +351,16 @@ class PrintJobFragmentViewModel(
     fun deletePrintJobs(isDeleteSingle: Boolean, printerSn: String, printId: String?) {
         // Same selection rules as printJobs: a batch delete needs a selected key, a single delete
         // a non-empty printId.
-        viewModelScope.launch(y0_2.a()) {
+        viewModelScope.launch(Dispatchers.Default) {
             // 如果不是单个删除且没有选中项，提示选择
             if (!isDeleteSingle && selectedKeys.value.isEmpty()) {
-                ToastHelper.showInfo(R.string.print_select_order)
+                ToastUtil.showPlainRes(R.string.print_select_order)
                 return@launch
             }
 
             // 如果是单个删除但没有传入 ID，提示选择
             if (isDeleteSingle && printId.isNullOrEmpty()) {
-                ToastHelper.showInfo(R.string.print_select_order)
+                ToastUtil.showPlainRes(R.string.print_select_order)
                 return@launch
             }
 
@@ -374,7 +374,7 @@ class PrintJobFragmentViewModel(
 
             // The repository returns how many jobs were removed; zero shows no message.
             if (deleteCount > 0) {
-                ToastHelper.showSuccess(R.string.print_removed)
+                ToastUtil.showSuccess(R.string.print_removed)
             }
         }
     }

@@ -9,10 +9,10 @@ import com.fensaren.module_common.ui.base.BaseActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import hiltlifecycle.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import hiltinternal.GeneratedComponentOwner;
-import hiltinternal.TargetCaster;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import printerdetaildi.PrinterSettingDetailComponent;
 
@@ -20,7 +20,7 @@ import printerdetaildi.PrinterSettingDetailComponent;
  * Activity base that builds its component lazily and injects members once the activity's context
  * is available.
  */
-public abstract class Hilt_PrinterSettingDetailActivity extends BaseActivity implements GeneratedComponentOwner {
+public abstract class Hilt_PrinterSettingDetailActivity extends BaseActivity implements GeneratedComponentManager {
     public volatile ActivityComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
@@ -39,7 +39,7 @@ public abstract class Hilt_PrinterSettingDetailActivity extends BaseActivity imp
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the superclass factory instead of replacing it.
-        return HiltViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public ActivityComponentManager createComponentManager() {
@@ -61,7 +61,7 @@ public abstract class Hilt_PrinterSettingDetailActivity extends BaseActivity imp
         // retried.
         if (!this.injected) {
             this.injected = true;
-            ((PrinterSettingDetailComponent) generatedComponent()).injectPrinterSettingDetailActivity((PrinterSettingDetailActivity) TargetCaster.cast(this));
+            ((PrinterSettingDetailComponent) generatedComponent()).injectPrinterSettingDetailActivity((PrinterSettingDetailActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -254,7 +254,7 @@ fun TopLayerView() {
                     // The flag is cleared before the link opens, so the dialog is gone when the
                     // user comes back.
                     viewModel.cardSwipeRequired.value = false
-                    LinkHandler.open(Utils.getApp(), RemoteConfig.get())
+                    LinkHandler.open(Utils.getApp(), RemoteConfig.getBackOfficeUrl())
                 }
             },
             onDismiss = {

@@ -1,17 +1,17 @@
 /*
- * Draws d_2.a with state and distance unchanged and a fixed contentColor from b_2.q().
+ * Draws SwipeRefreshIndicator with state and distance unchanged and a fixed contentColor from AppColors2.primary().
  */
 package com.fensaren.module_table.bar_tab.ui.page
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
-import q0.d_2
-import q0.h
-import q7.b_2
+import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
+import com.google.accompanist.swiperefresh.SwipeRefreshState
+import theme.AppColors2
 
 object BarTabListPageLambda {
     @Composable
-    fun renderContent(state: h, distance: Dp) {
-      d_2.a(state, distance, contentColor = b_2.q())
+    fun renderContent(state: SwipeRefreshState, distance: Dp) {
+      SwipeRefreshIndicator(state, distance, contentColor = AppColors2.primary())
     }
 }

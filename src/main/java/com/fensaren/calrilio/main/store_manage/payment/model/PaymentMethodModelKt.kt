@@ -48,8 +48,8 @@ fun PaymentMethodModel.getName(): String {
 
 fun PaymentMethodModel.getPaymentMethodDescription(): String{
     if(this.isCashPay()) return ResourceHelper.getString(R.string.payment_setting_cash_drawer)
-    if(this.isGHLPay()) return ResourceHelper.getFormattedString(R.string.rennofen_integrate_ghl_payment, "GHL")
-    if(this.isEzetapPay()) return ResourceHelper.getFormattedString(R.string.rennofen_integrate_ghl_payment, "Ezetap")
+    if(this.isGHLPay()) return ResourceHelper.getString(R.string.rennofen_integrate_ghl_payment, "GHL")
+    if(this.isEzetapPay()) return ResourceHelper.getString(R.string.rennofen_integrate_ghl_payment, "Ezetap")
     return ""
 }
 

@@ -17,7 +17,7 @@ import com.fensaren.data.order.model.detail_v2.getQuantityString
 import com.fensaren.data.order.model.detail_v2.getSalePrice
 import com.fensaren.module_data.R
 import com.fensaren.project_common.utils.PriceFormatter
-import helper.ResourceHelper
+import app.utils.ResourceHelper
 import helper.StringChecker
 import extensions.isTrue
 

@@ -27,7 +27,7 @@ import app.print3.PrinterHelper
 import app.print3.TestTemplate
 import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.s
+import com.blankj.utilcode.util.LogUtils
 import com.fensaren.data.printer.constant.OrderReceipt
 import com.fensaren.data.printer.model.getCurrencyByStatus
 import com.fensaren.data.printer.repository.PrinterRepository
@@ -300,10 +300,10 @@ class SettingDetailViewModel(
             val entity = printerRepository.getPrinterBySn(shopId1, snState.value)
             if (entity != null) {
                 ToastUtil.showFailureIcon(R.string.common_fail)
-                s.t("shopId:${ShopUtil.getShopId(shopRepository)},sn:${snState.value} 删除失败")
+                LogUtils.i("shopId:${ShopUtil.getShopId(shopRepository)},sn:${snState.value} 删除失败")
             } else {
                 ToastUtil.showSuccess(R.string.print_delete_successfully)
-                s.t("shopId:${ShopUtil.getShopId(shopRepository)},sn:${snState.value} 删除成功")
+                LogUtils.i("shopId:${ShopUtil.getShopId(shopRepository)},sn:${snState.value} 删除成功")
             }
             // 通知后台刷新一下
             AppWebSocketManager.printSettingEvents.emit("upload print setting")

@@ -6,7 +6,7 @@ import app.printer.BluetoothHelper
 import usb.formatVidPid
 
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.LogUtils
 import com.fensaren.data.printer.constant.OrderReceipt
 import com.fensaren.module_common.printer.PaperType
 import com.fensaren.module_printer.printer.constant.SettingType
@@ -83,12 +83,12 @@ internal fun CoroutineScope.initCoroutine(
             }
         }
     } else {
-        s_2.k("打印机设置页：printerSn is empty")
+        LogUtils.e("打印机设置页：printerSn is empty")
     }
     if (deviceName.isNotEmpty()) {
         viewModel.deviceName.value = deviceName
     } else {
-        s_2.k("打印机设置页：deviceName is empty")
+        LogUtils.e("打印机设置页：deviceName is empty")
     }
     // The lookup uses the state value, not the parameter. When printerSn is empty, whatever value
     // the state already holds is used.

@@ -60,19 +60,19 @@ import com.fensaren.project_common.new_printer.PrinterConnectType
 import com.fensaren.project_common.new_printer.PrinterStatus
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
 import display.PrinterTypeLabels
-import event.EventBus
+import event.AppEventHub
 import java.text.SimpleDateFormat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import printer.navigation.PrinterRouter
 import printing.BluetoothHelper
 import app.printer2.PrinterService2
-import report.ErrorReporter
-import strings.StringChecks
+import reporting.ErrorReporter
+import util.StringChecks
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 import app.printer.UsbDeviceUtils
 
 /**
@@ -486,11 +486,11 @@ private fun connectPrinter(
         if (!BluetoothHelper.isPermitted()) {
             scope.launch {
                 emitLogged(
-                    EventBus.events(),
+                    AppEventHub.eventFlow,
                     "event_request_bluetooth_permission"
                 )
             }
-            ToastHelper.show(R.string.print_authorize_bluetooth)
+            ToastUtil.showPlainRes(R.string.print_authorize_bluetooth)
             return
         }
         // With bluetooth off, only a toast is shown, but execution still reaches the final refresh
@@ -507,7 +507,7 @@ private fun connectPrinter(
                 }
             }
         } else {
-            ToastHelper.show(R.string.turn_on_bluetooth_tips)
+            ToastUtil.showPlainRes(R.string.turn_on_bluetooth_tips)
         }
     } else if (type == PrinterConnectType.lan.toString()) {
         PrinterService2.connectLan(

@@ -9,10 +9,10 @@ import com.fensaren.module_common.ui.base.BaseActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import hiltlifecycle.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import hiltinternal.GeneratedComponentOwner;
-import hiltinternal.TargetCaster;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import tagprinterdi.AddDalneLorComponent;
 
@@ -20,7 +20,7 @@ import tagprinterdi.AddDalneLorComponent;
  * Activity base that creates its component on first use and injects members when the context
  * becomes available.
  */
-public abstract class Hilt_AddDalneLorActivity extends BaseActivity implements GeneratedComponentOwner {
+public abstract class Hilt_AddDalneLorActivity extends BaseActivity implements GeneratedComponentManager {
     public volatile ActivityComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
@@ -38,7 +38,7 @@ public abstract class Hilt_AddDalneLorActivity extends BaseActivity implements G
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // The superclass factory is passed in and wrapped, not discarded.
-        return HiltViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public ActivityComponentManager createComponentManager() {
@@ -60,7 +60,7 @@ public abstract class Hilt_AddDalneLorActivity extends BaseActivity implements G
         // injection is not retried.
         if (!this.injected) {
             this.injected = true;
-            ((AddDalneLorComponent) generatedComponent()).injectAddDalneLorActivity((AddDalneLorActivity) TargetCaster.cast(this));
+            ((AddDalneLorComponent) generatedComponent()).injectAddDalneLorActivity((AddDalneLorActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -23,7 +23,7 @@ import androidx.lifecycle.viewModelScope
 import bluetooth.BluetoothHelper
 import brother.BrotherPrinterSearcher
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.LogUtils
 import com.obvovan.sdk.lmprinter.PrinterModel
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.shop.repository.ShopRepository
@@ -45,14 +45,14 @@ import com.fensaren.project_common.new_printer.model.getTagPrintTestData
 import extensions.orFalse
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import loading.AppEventHub
+import event.AppEventHub
 import app.printer.TicketIdGenerator
 import app.printer.UsbDeviceUtils
 import app.printer.UsbPrinterFinder
 import app.printer.UsbPrinterHelper
-import rj.y0_2
+import kotlinx.coroutines.Dispatchers
 import app.utils.ResourceHelper
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 import app.utils.UserEventTracker
 
 /**
@@ -294,22 +294,22 @@ class AddDalneLorViewModel(
     ) {
         when {
             name.value.isEmpty() -> {
-                ToastHelper.showWarning(R.string.print_please_input_name)
+                ToastUtil.showFailureIcon(R.string.print_please_input_name)
                 return
             }
 
             selectedBluetoothDevice.value == null && printerType.value == "bluetooth" -> {
-                ToastHelper.showWarning(R.string.print_please_select_a_printer)
+                ToastUtil.showFailureIcon(R.string.print_please_select_a_printer)
                 return
             }
 
             getLanIpAddress().isBlank() && printerType.value == "lan" -> {
-                ToastHelper.showError(R.string.check_your_ip)
+                ToastUtil.showFailureIcon(R.string.check_your_ip)
                 return
             }
 
             selectedUsbDevice.value == null && printerType.value == "usb" -> {
-                ToastHelper.showWarning(R.string.print_please_select_a_printer)
+                ToastUtil.showFailureIcon(R.string.print_please_select_a_printer)
                 return
             }
 
@@ -321,7 +321,7 @@ class AddDalneLorViewModel(
                     )
                     if (!hasPermission) {
                         usbHelper.ensureUsbPermission(Utils.getApp(), it)
-                        ToastHelper.showError(R.string.print_please_authorize_usb_printer)
+                        ToastUtil.showFailureIcon(R.string.print_please_authorize_usb_printer)
                         return
                     }
                 }
@@ -335,7 +335,7 @@ class AddDalneLorViewModel(
                 if (printerRepository.getPrinterBySn(shopId, resolveSelectedAddress()) == null) {
                     savePrinter(context, null)
                 } else {
-                    ToastHelper.showWarning(R.string.print_printer_already_exists)
+                    ToastUtil.showFailureIcon(R.string.print_printer_already_exists)
                 }
             } else {
                 if (resolveSelectedAddress() != printer?.sn) {
@@ -346,7 +346,7 @@ class AddDalneLorViewModel(
                     ) {
                         savePrinter(context, printer)
                     } else {
-                        ToastHelper.showWarning(R.string.print_printer_already_exists)
+                        ToastUtil.showFailureIcon(R.string.print_printer_already_exists)
                     }
                 } else {
                     savePrinter(context, printer)
@@ -402,7 +402,7 @@ class AddDalneLorViewModel(
 
         // The entity is built inside the coroutine, so resolveSelectedAddress reads the selection
         // as it is when the coroutine runs.
-        viewModelScope.launch(y0_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             val shopId = ShopUtil.getShopId2(shopRepository)
             val printerEntity = PrinterEntity(
                 sn = resolveSelectedAddress(),
@@ -430,7 +430,7 @@ class AddDalneLorViewModel(
             // id, or by -1 when that id is null, and the new entity is then inserted.
             if (isNewPrinter()) {
                 printerRepository.insertPrinter(printerEntity)
-                ToastHelper.showSuccess(R.string.print_add_successfully)
+                ToastUtil.showSuccess(R.string.print_add_successfully)
                 UserEventTracker.trackUserEvent("MBLog_action_print_setting_save", printerEntity)
             } else {
                 printer?.let {
@@ -439,7 +439,7 @@ class AddDalneLorViewModel(
                     )
                 }
                 printerRepository.insertPrinter(printerEntity)
-                ToastHelper.showSuccess(R.string.print_save_successfully)
+                ToastUtil.showSuccess(R.string.print_save_successfully)
                 UserEventTracker.trackUserEvent("MBLog_action_print_setting_update", printerEntity)
             }
             // After the sync event is emitted, the code waits 500 ms and finishes the screen. The
@@ -518,13 +518,13 @@ class AddDalneLorViewModel(
      * coroutine, followed by a log line with the shop id and sn.
      */
     fun deletePrinter() {
-        viewModelScope.launch(y0_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             printer!!.let {
                 printerRepository.deletePrinter(
                     it.id ?: -1, ShopUtil.getShopId2(shopRepository), it
                 )
                 WebSocketHub.instance.syncEvents().emitLogged("delete_print")
-                s_2.t("shopId:${ShopUtil.getShopId2(shopRepository)},sn:${printer?.sn} 删除成功")
+                LogUtils.i("shopId:${ShopUtil.getShopId2(shopRepository)},sn:${printer?.sn} 删除成功")
             }
         }
     }

@@ -15,7 +15,7 @@ import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_printer.R
 import kotlinx.coroutines.launch
 import settings.AutoPrintSettingStore
-import app.utils.ToastHelper
+import app.common.util.ToastUtil
 
 class DalneLorAutoPrintSettingViewModel(
     private val shopRepository: ShopRepository
@@ -51,14 +51,14 @@ class DalneLorAutoPrintSettingViewModel(
         viewModelScope.launch {
             // Nothing loaded yet: still report success, as before
             val model = getSetting() ?: run {
-                ToastHelper.show(R.string.common_save_success)
+                ToastUtil.showPlainRes(R.string.common_save_success)
                 return@launch
             }
             val store = AutoPrintSettingStore
             val shopId = ShopUtil.getShopId(shopRepository)
             val serviceMethod = ShopUtil.fetchServiceMethod(shopRepository)
             store.save(shopId, serviceMethod, model)
-            ToastHelper.show(R.string.common_save_success)
+            ToastUtil.showPlainRes(R.string.common_save_success)
         }
     }
 

@@ -28,8 +28,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import s4.OperatorIdProvider
-import wd.toBooleanValue
+import user.OperatorIdProvider
+import util.toBooleanValue
 
 class DalneLorManageViewModel(
     private val shopRepository: ShopRepository,

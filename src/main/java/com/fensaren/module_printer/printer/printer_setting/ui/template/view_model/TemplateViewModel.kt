@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ImageUtils
-import com.blankj.utilcode.util.j_2
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.EncodeUtils
+import com.blankj.utilcode.util.LogUtils
 import com.fensaren.data.printer.exception.EvlaTraOffline
 import com.fensaren.data.printer.model.ReceiptTemplate
 import com.fensaren.data.printer.model.ReceiptTemplateModel
@@ -100,7 +100,7 @@ class TemplateViewModel constructor(
                 // both images unchanged.
                 try {
                     val source = MediaStore.Images.Media.getBitmap(fragment.requireActivity().contentResolver, imageUri)
-                    val bitmap = ImageUtils.c(ImageUtils.i(source), 5)
+                    val bitmap = ImageUtils.compressBySampleSize(ImageUtils.toGray(source), 5)
 
                     compressImage(bitmap)
 
@@ -113,7 +113,7 @@ class TemplateViewModel constructor(
                     }
 
                 } catch (e: Exception) {
-                    s_2.k("打印机模版拉取图片 Error —— $e")
+                    LogUtils.e("打印机模版拉取图片 Error —— $e")
                 }
             }
         }
@@ -204,7 +204,7 @@ class TemplateViewModel constructor(
                 // Quality is lowered until the JPEG fits in 30_000 bytes. It is stored as a base64
                 // data URI.
                 val bytes: ByteArray = ImageUtils.compressByQuality(it, 30_000L)
-                compressedImage = "data:image/jpeg;base64," + j_2.a(bytes)
+                compressedImage = "data:image/jpeg;base64," + EncodeUtils.base64Encode2String(bytes)
             }
         }
     }

@@ -1,0 +1,31 @@
+/*
+ * One payment device the user can pick: the device, whether it is connected and enabled, and the
+ * platform and method it was listed for.
+ */
+package com.fensaren.data.checkout.model
+
+data class PayDeviceListItemModel(
+    val device_id: String? = null,
+    val is_need_cancel: Boolean? = null,
+    val name: String? = null,
+    val isConnect: Boolean? = null,
+    val isEnable: Boolean? = null,
+    val description: String? = null,
+    val model: String? = null,
+    val platform: String? = null,
+    val method: String? = null,
+) {
+    val requestPlatform: String?
+        get() = platform
+}
+
+/**
+ * The name shown for the device: its name with the device id, or the device id alone.
+ */
+fun PayDeviceListItemModel.getSelectDeviceName(): String {
+    val id = device_id.orEmpty()
+    return if (!name.isNullOrEmpty()) "$name($id)" else id
+}
+
+val PayDeviceListItemModel.selectDeviceName: String
+    get() = getSelectDeviceName()

@@ -1,0 +1,9 @@
+package com.fensaren.data.crm.model
+
+/**
+ * A map position of an address.
+ */
+data class CustomerCoordinate(
+    var latitude: Double? = null,
+    var longitude: Double? = null,
+)

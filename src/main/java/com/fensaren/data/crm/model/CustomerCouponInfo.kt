@@ -1,0 +1,8 @@
+package com.fensaren.data.crm.model
+
+/**
+ * How many coupons the customer holds that can still be used.
+ */
+data class CustomerCouponInfo(
+    var valid_count: Long? = null,
+)

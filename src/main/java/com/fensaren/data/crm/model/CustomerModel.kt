@@ -1,0 +1,36 @@
+/*
+ * A CRM customer as the crm_user endpoints send and take it. Property names are the JSON keys.
+ */
+package com.fensaren.data.crm.model
+
+data class CustomerModel(
+    var user_id: String? = null,
+    var name: String? = null,
+    var phone: String? = null,
+    var email: String? = null,
+    var avatar: String? = null,
+    var address: List<String>? = null,
+    var birthday: Long? = null,
+    var register_time: Long? = null,
+    var remark: String? = null,
+    var member_card: String? = null,
+    var company_id: String? = null,
+    var shop_id: String? = null,
+    // 1 when the customer was created by this shop.
+    var belong_to: Byte? = null,
+    // Wallet balance in the smallest currency unit.
+    var wallet: Long? = null,
+    var point_info: CustomerPointInfo? = null,
+    var coupon_info: CustomerCouponInfo? = null,
+    var tag_ids: List<String>? = null,
+    var tags: List<CustomerTagModel>? = null,
+    var delivery_address: List<CustomerDeliveryAddress>? = null,
+    var taxpayer_info_list: List<TaxpayerInfoModel>? = null,
+)
+
+/**
+ * The address marked default, else the first one, else null.
+ */
+fun CustomerModel.getDefaultDeliveryAddress(): CustomerDeliveryAddress? {
+    return delivery_address?.firstOrNull { it.is_default == true } ?: delivery_address?.firstOrNull()
+}

@@ -1,0 +1,10 @@
+package com.fensaren.data.crm.model
+
+/**
+ * A tag given to customers: its name and colour (a "#RRGGBB" string).
+ */
+data class CustomerTagModel(
+    var id: String? = null,
+    var name: String? = null,
+    var color: String? = null,
+)

@@ -1,0 +1,9 @@
+package com.fensaren.data.crm.model
+
+/**
+ * The company's top-up (wallet reload) setting.
+ */
+data class TopUpSettingModel(
+    var status: String? = null,
+    var is_open: Boolean? = null,
+)

@@ -1,0 +1,20 @@
+/*
+ * One sub order (a round of ordering) of an order: its dishes, type, status and remark.
+ */
+package com.fensaren.data.order.model.detail_v2
+
+import com.google.gson.annotations.SerializedName
+
+data class SubOrderModel(
+    var id: String = "",
+    var parent_order_id: String? = null,
+    var type: String? = null,
+    // e.g. ABNORMAL
+    var status: String? = null,
+    var remark: String? = null,
+    var pick_up_code: String? = null,
+    @SerializedName("create_at")
+    var createAt: Long = 0L,
+    @SerializedName("dishes_items")
+    var dishesItems: List<DishesItem>? = null,
+)

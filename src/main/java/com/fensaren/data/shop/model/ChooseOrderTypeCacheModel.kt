@@ -1,0 +1,10 @@
+package com.fensaren.data.shop.model
+
+/**
+ * The order type last chosen for a manual order, remembered for the next one.
+ */
+data class ChooseOrderTypeCacheModel(
+    val isRemember: Boolean = true,
+    val orderType: String = "take-away",
+    val platform: String = "take-away",
+)

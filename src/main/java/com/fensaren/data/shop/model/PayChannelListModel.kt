@@ -1,0 +1,29 @@
+/*
+ * One pay channel of the shop (cash, card, a terminal brand…): whether it is open, its surcharge
+ * and how a card terminal splits credit and debit.
+ */
+package com.fensaren.data.shop.model
+
+data class PayChannelListModel(
+    var id: String? = null,
+    var enum: String? = null,
+    var method_enum: String? = null,
+    var is_enum: Boolean? = null,
+    var is_open: Boolean = false,
+    var name: String? = null,
+    var sub_charge: PayChannelSubChargeModel? = null,
+    var combined_credit_debit: Boolean? = null,
+    var separate_credit_debit: Boolean? = null,
+    var separate_credit: Boolean? = null,
+    var separate_debit: Boolean? = null,
+)
+
+fun isDeJaVooPay(payChannel: PayChannelListModel?): Boolean = payChannel?.enum == "dejavoo"
+
+fun isWyndMePay(payChannel: PayChannelListModel?): Boolean = payChannel?.enum == "wyndme"
+
+fun isGiftCardPay(payChannel: PayChannelListModel?): Boolean = payChannel?.enum == "gift_card"
+
+fun isDimeCredit(payChannel: PayChannelListModel?): Boolean = payChannel?.enum == "dime_credit"
+
+fun PayChannelListModel.isDimeCredit(): Boolean = isDimeCredit(this)

@@ -1,0 +1,29 @@
+/*
+ * The payment terminal set up on this device, cached by ShopRepository: how it is reached
+ * (connectType, ip, port), what it is (name, model, description, brand, sn) and its method.
+ */
+package com.fensaren.data.shop.model
+
+data class PaymentTerminalConfigModel(
+    val name: String? = null,
+    val connectType: String? = null,
+    val ip: String? = null,
+    val port: String? = null,
+    val description: String? = null,
+    val model: String? = null,
+    val brandInfo: TerminalBrandInfo? = null,
+    val method: String? = null,
+    val sn: String? = null,
+)
+
+/**
+ * The name shown for the terminal: its name, else its model.
+ */
+val PaymentTerminalConfigModel.terminalName: String
+    get() = name?.takeIf { it.isNotEmpty() } ?: model.orEmpty()
+
+/**
+ * The line shown under the name: its description, else its address.
+ */
+val PaymentTerminalConfigModel.terminalDescription: String
+    get() = description?.takeIf { it.isNotEmpty() } ?: ip.orEmpty()

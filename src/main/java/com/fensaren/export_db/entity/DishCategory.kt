@@ -1,0 +1,9 @@
+package com.fensaren.export_db.entity
+
+/**
+ * A menu category a dish is in.
+ */
+data class DishCategory(
+    var id: String = "",
+    var name: String? = null,
+)

@@ -1,0 +1,10 @@
+package com.fensaren.export_db.entity
+
+/**
+ * One pizza size and the SKU that sells it.
+ */
+data class PizzaSizeGroupItem(
+    val size_id: String? = null,
+    val name: String? = null,
+    val sku: SkuModel? = null,
+)

@@ -1,0 +1,17 @@
+/*
+ * Which products a kitchen printer prints: all of them, or only the listed dishes (spu ids) and
+ * categories.
+ */
+package com.fensaren.export_db.entity
+
+data class PrintProductScope(
+    var is_print_all: Boolean = true,
+    var spu_scope_values: List<String> = emptyList(),
+    var category_scope_values: List<String> = emptyList(),
+) {
+    fun is_print_all(): Boolean = is_print_all
+
+    fun set_print_all(printAll: Boolean) {
+        is_print_all = printAll
+    }
+}

@@ -1,0 +1,10 @@
+package com.fensaren.export_db.entity
+
+/**
+ * Pricing of a pizza template: how many toppings are free and how the free ones are picked.
+ */
+data class TemplatePricingRule(
+    val enable_free_toppings: Boolean? = null,
+    val free_toppings_count: Int? = null,
+    val free_toppings_apply_mode: String? = null,
+)

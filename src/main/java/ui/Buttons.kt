@@ -1,0 +1,73 @@
+package ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import com.fensaren.module_common.ui.view.ButtonSize
+import theme.AppColors2
+import theme.AppTypography
+import ui.common.ActionButton
+
+/** The filled button of a main action, in the brand colour. */
+@Composable
+fun PrimaryButton(
+    modifier: Modifier = Modifier,
+    contentModifier: Modifier = Modifier,
+    text: String = "",
+    size: ButtonSize = ButtonSize.Medium,
+    enabled: Boolean = true,
+    onClick: () -> Unit = {}
+) {
+    ActionButton(
+        modifier = modifier,
+        contentModifier = contentModifier,
+        text = text,
+        size = size,
+        enabled = enabled,
+        backgroundColor = AppColors2.primary,
+        textStyle = AppTypography.button.copy(color = Color.White),
+        onClick = onClick
+    )
+}
+
+/** The button of a second action (cancel, back): dark text on a light grey background. */
+@Composable
+fun SecondaryButton(
+    modifier: Modifier = Modifier,
+    contentModifier: Modifier = Modifier,
+    text: String = "",
+    size: ButtonSize = ButtonSize.Medium,
+    enabled: Boolean = true,
+    onClick: () -> Unit = {}
+) {
+    ActionButton(
+        modifier = modifier,
+        contentModifier = contentModifier,
+        text = text,
+        size = size,
+        enabled = enabled,
+        backgroundColor = AppColors2.background,
+        textStyle = AppTypography.button.copy(color = AppColors2.textPrimary),
+        onClick = onClick
+    )
+}
+
+/** A filled action button in the accent colour. */
+@Composable
+fun ColoredActionButton(
+    modifier: Modifier = Modifier,
+    text: String = "",
+    size: ButtonSize = ButtonSize.Medium,
+    enabled: Boolean = true,
+    onClick: () -> Unit = {}
+) {
+    ActionButton(
+        modifier = modifier,
+        text = text,
+        size = size,
+        enabled = enabled,
+        backgroundColor = AppColors2.accent,
+        textStyle = AppTypography.button.copy(color = Color.White),
+        onClick = onClick
+    )
+}
