@@ -1,15 +1,17 @@
 /*
- * A stand-in for the app's backend server (the hosts that app.network2.NetworkConfig names), for
- * runs and tests on this machine. The real server can't be had, so this is a plain HTTP server on
- * 127.0.0.1 (the JDK's com.sun.net.httpserver) that answers the app's Retrofit calls from what it
- * holds (shops, accounts, staff PINs, issued tokens), all put in by a test or by the start
- * command, and from what each request sends. It holds no canned answers: an unknown account, a
- * wrong password or PIN and an unknown token are answered as such.
+ * A stand-in for the app's backend server (the hosts that
+ * com.fensaren.project_common.net.NetworkManager and app.network2.NetworkConfig name), for runs and
+ * tests on this machine. The real server can't be had, so this is a plain HTTP server on 127.0.0.1
+ * (the JDK's com.sun.net.httpserver) that answers the app's Retrofit calls from what it holds
+ * (shops, accounts, staff PINs, issued tokens, configuration values), all put in by a test or by
+ * the start command, and from what each request sends. It holds no canned answers: an unknown
+ * account, a wrong password or PIN and an unknown token are answered as such.
  *
- * Start it with BackendStandIn.start(): it listens on a free port and sets the system property
- * "calrilio.backend.url" (URL_PROPERTY) to its base URL, which NetworkConfig reads in place of the
- * hosts the code names. Replies use the app's envelope {"code": 0|error, "msg": ..., "data": ...};
- * a request whose token the server doesn't hold gets HTTP 401 with code 401.
+ * Start it with BackendStandIn.start() (or shared(), one per JVM): it listens on a free port and
+ * sets the system property "calrilio.backend.url" (URL_PROPERTY) to its base URL, which
+ * NetworkManager.backendUrl() gives in place of the hosts the code names. Replies use the app's
+ * envelope {"code": 0 or an error code, "msg": ..., "data": ...}; a request whose token the server
+ * doesn't hold gets HTTP 401 with code 401.
  *
  * Later areas add their calls with route(method, path, handler); "{name}" in a path matches one
  * segment, handed to the handler in Call.pathParams.
@@ -193,6 +195,7 @@ public final class BackendStandIn {
     private final List<Staff> staff = new CopyOnWriteArrayList<>();
     private final Map<String, Staff> sessions = new ConcurrentHashMap<>();
     private final List<Route> routes = new CopyOnWriteArrayList<>();
+    private final List<Route> held = new CopyOnWriteArrayList<>();
     private final List<Call> received = new CopyOnWriteArrayList<>();
     private final Map<String, Object> config = new ConcurrentHashMap<>();
 
@@ -231,8 +234,12 @@ public final class BackendStandIn {
         return shared;
     }
 
-    /** Forgets every shop, staff member, token, configuration value and received request. */
+    /**
+     * Forgets every shop, staff member, token, configuration value, held answer and received
+     * request; the calls added with route() and openRoute() stay.
+     */
     public void reset() {
+        held.clear();
         shops.clear();
         staff.clear();
         sessions.clear();
@@ -294,6 +301,14 @@ public final class BackendStandIn {
     /** The requests received so far, oldest first. */
     public List<Call> received() {
         return Collections.unmodifiableList(received);
+    }
+
+    /**
+     * Holds [data] as the answer of one call that needs a valid token, e.g. a shop's settings as a
+     * test puts them: putData("GET", "o2oms/merchant/v2/shop_setting/" + shopId, settings).
+     */
+    public void putData(String method, String path, Object data) {
+        held.add(0, new Route(method, path, true, call -> Reply.ok(data)));
     }
 
     /** Adds a call that needs a valid token ("Authorization: Bearer ..."). */
@@ -387,12 +402,12 @@ public final class BackendStandIn {
 
     private static Map<String, Object> user(Staff member, Shop shop) {
         Map<String, Object> user = new LinkedHashMap<>();
-        user.put("userId", member.userId);
+        user.put("user_id", member.userId);
         user.put("username", member.account);
         user.put("nickname", member.nickname);
-        user.put("shopId", member.shopId);
-        user.put("shopName", shop == null ? null : shop.shopName);
-        user.put("supplierId", shop == null ? null : shop.supplierId);
+        user.put("shop_id", member.shopId);
+        user.put("shop_name", shop == null ? null : shop.shopName);
+        user.put("supplier_id", shop == null ? null : shop.supplierId);
         user.put("country", shop == null ? null : shop.country);
         user.put("permissions", member.permissions);
         return user;
@@ -410,7 +425,9 @@ public final class BackendStandIn {
             JsonElement body = text.isBlank() ? null : parseJson(text);
 
             Reply reply = null;
-            for (Route route : routes) {
+            List<Route> all = new ArrayList<>(held);
+            all.addAll(routes);
+            for (Route route : all) {
                 Map<String, String> params = route.match(exchange.getRequestMethod(), path);
                 if (params == null) continue;
                 Call call = new Call(exchange.getRequestMethod(), path, query, params, headers, body);

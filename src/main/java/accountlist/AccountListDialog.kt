@@ -54,7 +54,7 @@ import theme.AppShapes
 import theme.AppTypography
 
 import ui.common.CommonDivider
-import ui.common.closeableDialog
+import ui.common.CommonCloseableDialog
 
 /**
  * Shows the merchant list for the current platform. It switches to the login flow views once the
@@ -69,7 +69,7 @@ fun AccountListDialog(isShow: MutableState<Boolean>) {
         isShow.value = false
         loginViewModel.platformState.value = ""
     }
-    closeableDialog(show = isShow.value, onDismiss = dismiss) {
+    CommonCloseableDialog(showDialog = isShow.value, onDismissRequest = dismiss) {
         val owner = LocalViewModelStoreOwner.current
         val accountModel: DeliveryAccountViewModel = viewModel()
         // A null owner counts as neither logged in nor session valid, so the merchant list is

@@ -20,6 +20,7 @@ import app.ext.clickableNoIndication
 import theme.AppColors2
 import theme.AppTypography
 import ui.common.ActionButton
+import ui.common.ActionButton2
 import com.fensaren.module_delivery.R
 
 @Composable
@@ -55,13 +56,13 @@ fun TitleBarView(onReturnClick: () -> Unit) {
 @Composable
 fun StoreStatusBottomBarView(loginOnClick: () -> Unit, accountOnClick: () -> Unit) {
     // The first string is shown with the login action and the second with the account action.
-    ActionButton(
+    ActionButton2(
         modifier = Modifier
             .padding(horizontal = 16.dp)
             .padding(bottom = 16.dp),
-        first = R.string.store_connect_more,
-        second = R.string.store_account_manage,
-        actionLeft = { loginOnClick() },
-        actionRight = { accountOnClick() }
+        cancelTextRes = R.string.store_connect_more,
+        textRes = R.string.store_account_manage,
+        onCancel = { loginOnClick() },
+        onClick = { accountOnClick() }
     )
 }

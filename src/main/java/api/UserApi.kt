@@ -1,6 +1,6 @@
 package api
 
-import com.fensaren.data.user.model.UserPermission
+import com.fensaren.data.shop.model.UserPermission
 import com.fensaren.module_common.request.base.BaseModel
 import retrofit2.http.Body
 import retrofit2.http.GET

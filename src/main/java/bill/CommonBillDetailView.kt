@@ -13,11 +13,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import theme.AppColors
 import theme.AppColors2
-import ui.horizontalDashDivider
+import ui.common.CommonDashDivider
 
 @Composable
 fun CommonBillDetailDivider() {
-    horizontalDashDivider(
+    CommonDashDivider(
         modifier = Modifier.padding(horizontal = 0.dp, vertical = 16.dp),
     )
 }

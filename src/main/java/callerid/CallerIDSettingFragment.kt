@@ -45,7 +45,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.module_crm.caller_id.view_model.CallerIDViewModel
-import modifiers.customClickable
+import app.ext.clickableNoIndication
 import tablet.hoxxes.ps.R
 import theme.AppColors
 import theme.AppShapes
@@ -94,7 +94,7 @@ fun CallerIDSetting() {
             .fillMaxSize()
             .background(color = AppColors.pageBackground)
             .padding(12.dp)
-            .customClickable { },
+            .clickableNoIndication { },
     ) {
         Column(
             modifier = Modifier

@@ -43,7 +43,7 @@ import theme.AppShapes
 import theme.AppTypography
 
 import ui.common.CommonDivider
-import ui.horizontalDashDivider
+import ui.common.CommonDashDivider
 
 @Composable
 fun CRMUserView(
@@ -63,7 +63,7 @@ fun CRMUserView(
             verticalArrangement = Arrangement.spacedBy(16.dp),
             horizontalAlignment = Alignment.Start,
         ) {
-            horizontalDashDivider()
+            CommonDashDivider()
             Text(
                 modifier = Modifier,
                 text = stringResource(id = R.string.new_print_customer),
@@ -274,7 +274,7 @@ fun OrderMealNumberView(
                 )
             }
         }
-        horizontalDashDivider()
+        CommonDashDivider()
     }
 }
 
@@ -456,7 +456,7 @@ fun CalriLioDeliveryOrderDetailContentView(
             OrderDeliveryCustomerView(viewModel)
         }
         // This divider follows both customer views, so neither view draws its own closing line.
-        horizontalDashDivider()
+        CommonDashDivider()
         OrderRemarkView(viewModel)
 
         // 商品欄
@@ -477,7 +477,7 @@ fun CalriLioDeliveryOrderDetailContentView(
                     // get the solid divider and index 2 gets the dashed one.
                     if (dishesItemInfo.items?.size == index + 1) {
                         // 最後の項目
-                        horizontalDashDivider(
+                        CommonDashDivider(
                             modifier = Modifier
                                 .padding(top = 16.dp)
                         )

@@ -59,17 +59,16 @@ fun OrderCategoryListDialog() {
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             CommonListView(
-                onLoadRetry = { categoryListViewModel.refresh() },
-                headers = getCategoryHeaderList(),
-                columnWeights = getColumnWidths(),
-                showDivider = { Divider(color = AppColors2.divider()) },
-                content = categoryListViewModel.pagingItems,
-                backgroundColor = AppColors2.listBackground(),
-                height = -1,
+                onRefresh = { categoryListViewModel.refresh() },
+                headerList = getCategoryHeaderList(),
+                weights = getColumnWidths(),
+                items = categoryListViewModel.pagingItems,
+                normalColor = AppColors2.listBackground(),
                 itemContent = { index, item ->
                     OrderCategoryListItem(index, item)
                 },
-                onZeroItems = {}
+                emptyContent = {},
+                listItemClick = {}
             )
         }
     }

@@ -49,12 +49,12 @@ fun OrderProductListDialog() {
     } else {
         model.initProductList()
     }
-    CommonCloseableDialog.closeableDialog(
+    CommonCloseableDialog(
         modifier = Modifier
             .width(459.dp)
             .height(376.dp),
         showDialog = model.loading,
-        negativeClick = {
+        onDismissRequest = {
             model.loading = false
         }
     ) {

@@ -53,8 +53,8 @@ fun PaxCheckoutListDialog() {
             .width(800.dp)
             .height(475.dp),
         title = title,
-        visible = viewModel.loading,
-        close = { viewModel.setLoading(false) }
+        showDialog = viewModel.loading,
+        onDismissRequest = { viewModel.setLoading(false) }
     ) {
         Column(
             verticalArrangement = Arrangement.Top,
@@ -113,15 +113,14 @@ fun PaxCheckoutListDialog() {
             val listItems = viewModel.pagingItems
             val bg = AppColors2.listBackground()
             CommonListView(
-                pagingItems = listItems,
-                error = { viewModel.refresh() },
+                items = listItems,
+                onRefresh = { viewModel.refresh() },
                 headerList = getPaxCheckoutHeaderList(),
-                weightList = getHeaderWeights(),
-                dividerContent = { Divider() },
-                itemBgColor = bg,
+                weights = getHeaderWeights(),
+                normalColor = bg,
                 itemContent = { index, item -> PaxCheckoutListItem(index, item) },
                 selectedIndex = -1,
-                onItemClick = {}
+                listItemClick = {}
             )
         }
     }

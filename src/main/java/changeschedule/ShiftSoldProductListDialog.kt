@@ -28,7 +28,7 @@ import app.common.util.LocaleHelper
 import com.fensaren.module_common.model.LoadState
 import theme.AppColors2
 import theme.AppTypography
-import com.fensaren.module_common.ui.common.closeableDialog
+import ui.common.CommonCloseableDialog
 import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.detail.ShiftSoldProductListViewModel
 
@@ -54,10 +54,10 @@ fun ShiftSoldProductListDialog() {
         viewModel.initProductList()
     }
     // Dismissing clears isLoading, which closes the dialog and stops further refresh calls.
-    closeableDialog(modifier = Modifier
+    CommonCloseableDialog(modifier = Modifier
         .width(459.dp)
         .height(410.dp),
-        openDialog = viewModel.isLoading,
+        showDialog = viewModel.isLoading,
         onDismissRequest = { viewModel.isLoading = false }) {
         Column(
             modifier = Modifier

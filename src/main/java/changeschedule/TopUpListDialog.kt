@@ -48,9 +48,9 @@ fun TopUpListDialog() {
         productViewModel.initProductList()
     }
 
-    CommonCloseableDialog.closeableDialog(
+    CommonCloseableDialog(
         Modifier.width(800.dp).height(475.dp),
-        onClose = {
+        onDismissRequest = {
             productViewModel.loading = false
         },
         isLoading = productViewModel.isLoading
@@ -67,9 +67,9 @@ fun TopUpListDialog() {
             Spacer(modifier = Modifier.size(26.dp))
             CommonListView(
                 headerList = getHeaderList(),
-                columnWeights = getColumnWeights(),
+                weights = getColumnWeights(),
                 emptyContent = {},
-                lazyPagingItems = productViewModel.lazyPagingItems,
+                items = productViewModel.lazyPagingItems,
                 itemContent = { columnIndex, item ->
                     TopUpListItem(columnIndex = columnIndex, item = item)
                 },
@@ -77,8 +77,7 @@ fun TopUpListDialog() {
                 onRefresh = {
                     productViewModel.refresh()
                 },
-                headerBackgroundColor = AppColors2.headerColor(),
-                onItemClick = {}
+                listItemClick = {}
             )
         }
 

@@ -6,7 +6,7 @@
  */
 package config
 
-import app.network2.NetworkConfig
+import com.fensaren.project_common.net.NetworkManager
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import kotlinx.coroutines.CoroutineScope
@@ -30,7 +30,7 @@ object ConfigStore {
     fun init() {
         scope.launch {
             val ok = try {
-                val api = NetworkConfig.getRetrofit().create(ConfigApiService::class.java)
+                val api = NetworkManager.apiRetrofit.create(ConfigApiService::class.java)
                 val response = api.postGlobalVersion(mapOf("version" to version))
                 val data = response.data
                 if (response.code == 0 && data != null) {

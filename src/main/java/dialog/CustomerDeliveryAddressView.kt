@@ -20,7 +20,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.customer.state.CustomerState
-import ext.clickableNoIndication
+import app.ext.clickableNoIndication
 import com.fensaren.data.crm.model.CustomerDeliveryAddress
 import com.fensaren.data.crm.model.getLocationDetail
 import theme.AppColors

@@ -41,11 +41,11 @@ fun DialogCustomReload(
 ) {
     // Width is fixed and height may grow only between 402 and 454 dp. Dismissing clears
     // isCalculating without calling onReload.
-    CommonCloseableDialog.closeableDialog(
+    CommonCloseableDialog(
         modifier = Modifier
             .width(408.dp)
             .heightIn(min = 402.dp, max = 454.dp),
-        isShowing = state.isCalculating,
+        showDialog = state.isCalculating,
         onDismissRequest = { state.setCalculating(false) },
     ) {
         Column(

@@ -12,11 +12,11 @@ import ui.common.CommonCloseableDialog
 fun DialogShowCardReader(state: CustomerFormState) {
     // Visibility follows state.isEditable. The body is the shared card-reader lambda from
     // CardReaderSingletons, not content defined here.
-    CommonCloseableDialog.closeableDialog(
+    CommonCloseableDialog(
         modifier = Modifier
             .width(400.dp)
             .height(326.dp),
-        isShowing = state.isEditable,
+        showDialog = state.isEditable,
         onDismissRequest = { state.setEditable(false) },
         content = CardReaderSingletons.instance.cardReaderLambda,
     )

@@ -27,7 +27,7 @@ import com.fensaren.module_crm.R
 import app.customer.state.CustomerEditorState
 import app.customer.state.CustomerState
 import crm.CrmNavigator
-import ext.clickableNoIndication
+import app.ext.clickableNoIndication
 import theme.AppColors
 import theme.AppColors2
 import theme.AppShapes

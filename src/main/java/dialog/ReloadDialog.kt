@@ -158,9 +158,9 @@ fun ConfirmReloadInfoView(state: CustomerDetailState) {
 fun DialogConfirmReload(state: CustomerDetailState, onReload: () -> Unit) {
     // Visibility is bound to state.isRefreshing, and every close path sets it back to false.
     // Outside taps are ignored, so only the close request, Cancel or Reload dismiss it.
-    CommonCloseableDialog.closeableDialog(
-        openDialogCustom = state.isRefreshing,
-        onCloseRequest = { state.isRefreshing = false },
+    CommonCloseableDialog(
+        showDialog = state.isRefreshing,
+        onDismissRequest = { state.isRefreshing = false },
         dismissOnClickOutside = false,
         modifier = Modifier
             .width(396.dp)

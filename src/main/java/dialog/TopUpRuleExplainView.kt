@@ -22,7 +22,7 @@ import com.fensaren.module_common.ui.view.ButtonArrangement
 import com.fensaren.module_crm.R
 import theme.AppColors2
 import theme.AppTypography
-import ui.commonDialog
+import ui.common.commonDialog
 
 @Composable
 fun TopUpRuleDialog(

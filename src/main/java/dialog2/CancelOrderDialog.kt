@@ -40,7 +40,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.compose.foundation.Image
 import com.fensaren.module_common.R
-import ext.appClickable
+import app.ext.clickableNoIndication
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.common.util.StringResourceUtils
@@ -214,7 +214,7 @@ fun showCancelOrderDialog(
                                             modifier = Modifier
                                                 .padding(top = 2.dp)
                                                 .size(16.dp)
-                                                .appClickable {
+                                                .clickableNoIndication {
                                                     inputReason.value = ""
                                                 })
                                     }
@@ -224,7 +224,7 @@ fun showCancelOrderDialog(
                                     text = reason,
                                     modifier = Modifier
                                         .fillMaxWidth()
-                                        .appClickable {
+                                        .clickableNoIndication {
                                             // Tapping the selected option again clears the
                                             // selection. Tapping a different one switches to it.
                                             // Typed text is kept either way.

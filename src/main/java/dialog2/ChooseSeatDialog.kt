@@ -26,7 +26,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import app.ext.clickableNoRipple
+import app.ext.clickableNoIndication
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
@@ -127,7 +127,7 @@ fun chooseSeatDialog(
                     .align(Alignment.TopEnd)
                     .padding(top = 24.dp, end = 24.dp)
                     .size(22.dp)
-                    .clickableNoRipple {
+                    .clickableNoIndication {
                         onDismissRequest()
                     }
             )
@@ -147,7 +147,7 @@ private fun seatItemView(position: Int, onClick: () -> Unit) {
             .heightIn(min = 72.dp)
             .clip(AppShapes.seatItemShape())
             .background(AppColors.seatItemBackground())
-            .clickableNoRipple { onClick() },
+            .clickableNoIndication { onClick() },
         contentAlignment = Alignment.Center
     ) {
         RecordFeeInfoViewV1.DecimalScale(position)
@@ -164,7 +164,7 @@ private fun addSeatItemView(onClick: () -> Unit) {
             .heightIn(min = 72.dp)
             .clip(AppShapes.seatItemShape())
             .background(AppColors.seatItemBackground())
-            .clickableNoRipple { onClick() },
+            .clickableNoIndication { onClick() },
         contentAlignment = Alignment.Center
     ) {
         Image(

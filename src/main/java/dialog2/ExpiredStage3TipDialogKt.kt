@@ -34,12 +34,12 @@ import ui.common.CommonCloseableDialog
 fun ExpiredStage3TipDialog(state: AddressFormState, onConfirm: () -> Unit) {
     // The 398dp width minus 2×40dp column padding leaves 318dp, which matches the button width.
     // Height stays between 246dp and 300dp.
-    CommonCloseableDialog.closeableDialog(
+    CommonCloseableDialog(
         modifier = Modifier
             .width(398.dp)
             .heightIn(246.dp, 300.dp),
-        isShow = state.isEnabled.value,
-        onCloseBtn = { state.isEnabled.value = false },
+        showDialog = state.isEnabled.value,
+        onDismissRequest = { state.isEnabled.value = false },
         dismissOnClickOutside = false,
         content = {
             Column(

@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import app.common.util.StringResourceUtils
-import ext.clickableNoIndication
+import app.ext.clickableNoIndication
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography

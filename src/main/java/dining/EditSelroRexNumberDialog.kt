@@ -21,7 +21,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import app.ext.clickableNoIndication
 import com.fensaren.module_common.R
-import table.SelroRexNumberEditView
+import app.selrorex.SelroRexNumberEditView
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
@@ -55,7 +55,7 @@ fun EditSelroRexNumberDialog(
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 Text(
-                    text = stringResource(resId = R.string.seat_order_select_people_number),
+                    text = stringResource(id = R.string.seat_order_select_people_number),
                     style = AppTypography.titleStyle().copy(
                         color = AppColors2.titleColor(),
                     ),
@@ -63,7 +63,7 @@ fun EditSelroRexNumberDialog(
                 // The chosen number goes straight to onConfirm. This dialog never dismisses itself
                 // on confirm, so the caller must close it.
                 SelroRexNumberEditView(
-                    peopleNumber = peopleNumber,
+                    number = peopleNumber,
                     tableNumber = tableNumber,
                     onConfirm = onConfirm,
                 )

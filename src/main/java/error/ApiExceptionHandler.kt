@@ -19,13 +19,13 @@ object ApiExceptionHandler {
             // true.
             ApiError.HttpError -> {
                 if (showToast) {
-                    ToastUtil.instance.showNetworkError()
+                    ToastUtil.showNetworkError()
                 }
             }
 
             ApiError.TimeOut -> {
                 if (showToast) {
-                    ToastUtil.instance.showNetworkError()
+                    ToastUtil.showNetworkError()
                 }
             }
 

@@ -3,6 +3,9 @@ package event
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.text.AnnotatedString
+import app.eventflow.ToastState
+import com.blankj.utilcode.util.Utils
+import com.fensaren.module_common.R
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.model.MainChangePageEventModel
 import com.fensaren.module_common.ui.screen2.components.CommonToastSize
@@ -10,7 +13,8 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 
 /**
  * The app-wide hub: the event flow that the main screen and the home page collect, and the global
- * toast and loading state that the main event composables draw.
+ * toast and loading state. The toast and the loading text are ToastState's, which the main screen
+ * draws (MainComponent), so a toast or spinner asked for here shows there.
  */
 object AppEventHub {
 
@@ -18,18 +22,19 @@ object AppEventHub {
     val eventFlow: MutableSharedFlow<EventModel> = MutableSharedFlow(extraBufferCapacity = 64)
 
     /** The text of the global toast; blank while none shows. */
-    val toastText: MutableState<String> = mutableStateOf("")
+    val toastText: MutableState<String>
+        get() = ToastState.toastText
 
     /** A styled global toast, shown before [toastText]; null while none shows. */
     val toastAnnotated: MutableState<AnnotatedString?> = mutableStateOf(null)
 
     /** The icon of the current toast, a drawable resource, or null for none. */
-    var toastIcon: Int? = null
-        private set
+    val toastIcon: Int?
+        get() = ToastState.toastIconRes
 
     /** The size of the current toast. */
-    var toastSize: CommonToastSize = CommonToastSize.MEDIUM
-        private set
+    val toastSize: CommonToastSize
+        get() = ToastState.toastSize ?: CommonToastSize.MEDIUM
 
     /** How long the current toast stays, in milliseconds. */
     var toastDuration: Long = DEFAULT_TOAST_DURATION
@@ -41,7 +46,8 @@ object AppEventHub {
 
     /** Whether the global loading indicator shows, and its text. */
     val loadingVisible: MutableState<Boolean> = mutableStateOf(false)
-    val loadingText: MutableState<String> = mutableStateOf("")
+    val loadingText: MutableState<String>
+        get() = ToastState.inputText
 
     private const val DEFAULT_TOAST_DURATION = 2000L
 
@@ -52,22 +58,20 @@ object AppEventHub {
         size: CommonToastSize = CommonToastSize.MEDIUM,
         durationMs: Long = DEFAULT_TOAST_DURATION
     ) {
-        toastIcon = iconRes
-        toastSize = size
         toastDuration = durationMs
         toastAnnotated.value = null
-        toastText.value = message
+        ToastState.showToast(message, iconRes, size)
     }
 
-    /** Shows the global loading indicator with [message] (none when blank). */
+    /** Shows the global loading indicator with [message], or "Loading" when it is blank. */
     fun showLoading(message: String = "") {
-        loadingText.value = message
+        ToastState.setInput(message.ifBlank { Utils.getApp().getString(R.string.common_loading) })
         loadingVisible.value = true
     }
 
     fun hideLoading() {
         loadingVisible.value = false
-        loadingText.value = ""
+        ToastState.clearInput()
     }
 
     /** Asks the main screen to show the page [mainPage] ("home", "web_page" with [webPageUrl], ...). */

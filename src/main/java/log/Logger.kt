@@ -34,6 +34,14 @@ object Logger {
 
     fun d(message: Any?, vararg args: Any?) = AppLogger.d(message, *args)
 
+    /** The name of the calling function with [args], for a trace line such as "open(settings)". */
+    fun trace(vararg args: Any?): String {
+        val caller = Throwable().stackTrace.firstOrNull {
+            !it.className.startsWith(Logger::class.java.name) && it.methodName != "invoke"
+        }
+        return (caller?.methodName ?: "?") + args.joinToString(", ", "(", ")")
+    }
+
     private fun hex(bytes: ByteArray?): String =
         bytes?.joinToString(" ") { String.format("%02X", it.toInt() and 0xFF) } ?: "null"
 }

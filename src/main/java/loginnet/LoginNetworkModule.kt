@@ -1,7 +1,7 @@
 package loginnet
 
 import app.api.user.UserApi
-import app.network2.NetworkConfig
+import com.fensaren.project_common.net.NetworkManager
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
@@ -9,12 +9,12 @@ import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 /**
- * Provides the login API (account, PIN and device login, logout) on the app's main Retrofit client.
+ * Provides the login API (account, PIN and device login, logout) on the app's API Retrofit client.
  */
 @Module
 @InstallIn(SingletonComponent::class)
 class LoginNetworkModule {
     @Provides
     @Singleton
-    fun provideUserApi(): UserApi = NetworkConfig.getRetrofit().create(UserApi::class.java)
+    fun provideUserApi(): UserApi = NetworkManager.apiRetrofit.create(UserApi::class.java)
 }

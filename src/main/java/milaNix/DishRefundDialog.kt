@@ -46,7 +46,7 @@ import com.fensaren.module_order.orderDetail.OrderDetailViewModel
 import components.AppDivider
 import ui.common.AppTextField
 import components.CancelConfirmButtons
-import extensions.appClickable
+import app.ext.clickableNoIndication
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import price.OpenPriceInput
@@ -156,7 +156,7 @@ fun RefundDialog(
                             ),
                             contentDescription = null,
                             modifier = Modifier.size(44.dp)
-                                .appClickable(quantityState.value > 1) {
+                                .clickableNoIndication(quantityState.value > 1) {
                                     // The click is enabled only while the count is above 1, so it
                                     // never drops below 1.
                                     quantityState.value -= 1
@@ -171,7 +171,7 @@ fun RefundDialog(
                                 if (quantityState.value < maxQuantity) R.drawable.ic_increase_enable else R.drawable.ic_increase_disable
                             ),
                             contentDescription = null,
-                            modifier = Modifier.size(44.dp).appClickable(enabled = quantityState.value < maxQuantity) {
+                            modifier = Modifier.size(44.dp).clickableNoIndication(enabled = quantityState.value < maxQuantity) {
                                 // The click is enabled only below maxQuantity, so the count never
                                 // exceeds the dish's quantity.
                                 quantityState.value += 1
@@ -264,7 +264,7 @@ fun RefundSelectItem(
     onClick: () -> Unit
 ) {
     Box(
-        modifier = Modifier.fillMaxWidth().appClickable(onClick = onClick)
+        modifier = Modifier.fillMaxWidth().clickableNoIndication(onClick = onClick)
             .border(1.dp, if (selected) AppColors2.primary() else AppColors2.border(), AppShapes.itemShape())
             .background(if (selected) Color.White else AppColors2.lightBackground())
         ) {
@@ -294,7 +294,7 @@ fun RefundSelectItemWithInput(
     Box(
         modifier = Modifier.padding(bottom = 24.dp)
             .fillMaxWidth()
-                .appClickable(onClick = onClick)
+                .clickableNoIndication(onClick = onClick)
                 .border(1.dp, if (selected) AppColors2.primary() else AppColors2.border(), AppShapes.itemShape())
                 .onFocusEvent {
                     if (it.isFocused) {

@@ -39,7 +39,7 @@ import com.fensaren.data.order.model.detail_v2.ext.getSelectExtraOptionsShowText
 import com.fensaren.module_order.R
 
 import ext.orFalse
-import modifiers.clickableNoIndication
+import app.ext.clickableNoIndication
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 import app.ext.clickableNoIndication
 import app.format.TimezoneDateManager
 import app.user.UserManager
-import app.util.isTrue
+import util.isTrue
 import com.fensaren.data.order.model.detail_v2.SubOrderModel
 import com.fensaren.data.user.model.User
 import com.fensaren.data.user.model.permissionAbnormal

@@ -20,7 +20,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
 import theme.AppColors
 import ui.common.expandRemarkView
-import ui.common.verticalDashDivider
+import ui.common.CommonVerticalDashDivider
 
 @Composable
 fun NewOrderRemarkView(remark: String, expanded: Boolean = true) {
@@ -43,7 +43,7 @@ fun NewOrderRemarkView(remark: String, expanded: Boolean = true) {
         ) {
             // Sits 8.5dp in from the start of the 20dp column and fills whatever height the box
             // gets.
-            verticalDashDivider(
+            CommonVerticalDashDivider(
                 Modifier
                     .padding(start = 8.5.dp)
                     .width(1.dp)

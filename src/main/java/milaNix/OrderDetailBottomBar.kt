@@ -210,7 +210,7 @@ fun OrderingBottomBar(orderDetailViewModel: OrderDetailViewModel) {
                 isEnable = orderDetailViewModel.cartList.isNotEmpty(),
                 onClick = {
                     if (orderDetailViewModel.orderDetail.value.barTabPreAuthPaying()) {
-                        ToastUtil.instance.showTextRes(R.string.bar_tab_can_not_operation)
+                        ToastUtil.showTextRes(R.string.bar_tab_can_not_operation)
                     } else {
                         orderDetailViewModel.payOrder { success ->
                             if (success) {
@@ -221,7 +221,7 @@ fun OrderingBottomBar(orderDetailViewModel: OrderDetailViewModel) {
                                 orderDetailViewModel.printStatusText.value = "to_pay"
                                 orderDetailViewModel.loadOrderDetail()
                                 orderDetailViewModel.extraTitle.value = ""
-                                ToastUtil.instance.showPlainRes(R.string.order_success)
+                                ToastUtil.showPlainRes(R.string.order_success)
                             }
                         }
                     }

@@ -10,7 +10,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.navigation.account.HomeNavigationView
 import app.print2.toPrintLabel
-import app.util.orFalse
+import ext.orFalse
 import com.blankj.utilcode.util.ActivityUtils
 import com.fensaren.data.order.model.detail_v2.ext.isBarTabOrder
 import com.fensaren.module_order.R

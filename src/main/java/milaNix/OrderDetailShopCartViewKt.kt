@@ -45,8 +45,8 @@ import com.fensaren.module_order.orderDetail.OrderDetailViewModel
 import com.fensaren.module_order.orderDetail.ui.view.OrderedContentView
 import com.fensaren.module_order.orderDetail.ui.view.OrderingContentView
 import com.fensaren.module_order.orderDetail.ui.view.ToConfirmContentView
-import common.orFalse
-import ext.clickableNoIndication
+import ext.orFalse
+import app.ext.clickableNoIndication
 import orderview.OpenPriceInputView
 import orderview.OrderDetailHeaderView
 import app.order.view2.ReturnTagItem
@@ -86,7 +86,7 @@ fun OrderDetailReturnView(modifier: Modifier, orderDetailViewModel: OrderDetailV
                 return@LaunchedEffect
             }
             // Hide the cancel button when the account is restricted from cancelling products
-            if (UserPermissionUtil.isPermissionRestricted("cancel_product")) {
+            if (UserPermissionUtil.checkNoPermission("cancel_product")) {
                 showCancelProduct.value = false
             }
         }
@@ -260,7 +260,7 @@ fun OrderDetailReturnView(modifier: Modifier, orderDetailViewModel: OrderDetailV
                                             orderDetailViewModel.updateDishPriceAndWeight(item.id, openPrice, weight)
                                         }
                                     } else {
-                                        ToastUtil.show(R.string.bar_tab_can_not_operation)
+                                        ToastUtil.showPlainRes(R.string.bar_tab_can_not_operation)
                                     }
                                 }
                             )
@@ -283,7 +283,7 @@ fun OrderDetailReturnView(modifier: Modifier, orderDetailViewModel: OrderDetailV
                                         orderDetailViewModel.showReturnView.value = false
                                         orderDetailViewModel.showCancelProductDialog.value = true
                                     } else {
-                                        ToastUtil.show(R.string.bar_tab_can_not_operation)
+                                        ToastUtil.showPlainRes(R.string.bar_tab_can_not_operation)
                                     }
                                 }
                             )

@@ -27,7 +27,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 
-import app.common.ext.isTrue
+import util.isTrue
 import app.common.util.LocaleHelper
 import app.common.util.PriceFormatter
 import app.common.util.StringResourceUtils

@@ -38,15 +38,15 @@ import app.common.util.StringResourceUtils
 import app.common.util.ToastUtil
 import app.format.TimezoneDateManager
 import app.settings.ShopSettingsState
-import app.util.orFalse
+import ext.orFalse
 import printer.dialog.PrintOptionsDialog
 import printer.dialog.PrintSelectDishDialog
 import order.dialog.RemarkTextField
 import ui.common.ActionButton
 import ui.common.CommonDivider
 import ui.PrimaryButton
-import ui.commonDialog
-import ui.horizontalDashDivider
+import ui.common.commonDialog
+import ui.common.CommonDashDivider
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
@@ -79,7 +79,7 @@ fun OrderDetailView(
         )
     }
 
-    horizontalDashDivider(
+    CommonDashDivider(
         modifier = Modifier.padding(horizontal = 16.dp),
     )
 
@@ -119,7 +119,7 @@ fun OrderDetailView(
         }
     }
 
-    horizontalDashDivider(
+    CommonDashDivider(
         modifier = Modifier
             .padding(horizontal = 16.dp)
             .padding(bottom = 16.dp),
@@ -171,7 +171,7 @@ fun OtherDetailView(
                 )
             }
         }
-        horizontalDashDivider()
+        CommonDashDivider()
         Row(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.Top
@@ -199,7 +199,7 @@ fun OtherDetailView(
                     viewModel.orderDetail2.value?.newSubOrders
                         ?.getOrNull(viewModel.orderCount)?.id ?: ""
                 )
-                ToastUtil.instance.showPlainRes(R.string.order_copy_success)
+                ToastUtil.showPlainRes(R.string.order_copy_success)
             })
         ) {
             Text(

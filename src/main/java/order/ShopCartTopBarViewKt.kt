@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.dp
 
 import app.customer.state.CustomerState
 import app.common.util.PriceFormatter
-import app.ext.customClickable
+import app.ext.clickableNoIndication
 import dialog.CustomerAddContent
 import dialog2.chooseSeatDialog
 import dining.EditSelroRexNumberDialog
@@ -40,7 +40,7 @@ import theme.AppColors
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import ui.CommonVerticalDivider
+import ui.common.CommonVerticalDivider
 import ui.common.OrderTypeInfo
 
 import com.fensaren.module_common.R
@@ -271,7 +271,7 @@ fun ShopCartTopBarView(
                                 .clip(AppShapes.buttonShape())
                                 .background(Color.White)
                                 .padding(horizontal = 12.dp)
-                                .customClickable(onClick = { orderTypeSubLayout() }),
+                                .clickableNoIndication(onClick = { orderTypeSubLayout() }),
                             contentAlignment = Alignment.CenterStart
                         ) {
                             Text(
@@ -298,7 +298,7 @@ fun ShopCartTopBarView(
                     // A null onStorePickMoreClick leaves the icon clickable but without effect.
                     // storeTypeMoreLayout is drawn in the same Box on top of the icon.
                     Image(
-                        modifier = Modifier.size(24.dp).customClickable(onClick = { onStorePickMoreClick?.invoke() }),
+                        modifier = Modifier.size(24.dp).clickableNoIndication(onClick = { onStorePickMoreClick?.invoke() }),
                         painter = painterResource(R.drawable.ic_shop_cart_more),
                         contentDescription = null,
                     )

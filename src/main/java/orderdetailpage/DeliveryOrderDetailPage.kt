@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.module_common.model.EventModel
 import app.eventflow.ToastState
-import modifierext.clickableNoIndication
+import app.ext.clickableNoIndication
 import app.order_detail.ui.DetailContentView
 import orderdetailviews.TitleBar
 import canceldialog.CancelPrepareOrderDialog

@@ -11,7 +11,6 @@ import com.fensaren.module_order_list.detail.ui.view.dialogView.refund_bill.Refu
 import com.fensaren.module_order_list.detail.ui.view.dialogView.refund_bill.refundBillConfirmView
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
 import util.isTrue
-
 @Composable
 fun OrderRefundBillDialogView() {
     val viewModel = viewModel<OrderOperationViewModel>()

@@ -22,7 +22,6 @@ import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
 
 import ext.orFalse
-
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
@@ -46,7 +45,7 @@ fun RefundBillMethodSelectView(
             buttonArrangement = NewButtonArrangement.None,
             dismissOnClickOutside = true,
             // The bottom view is only shown when the order has more than one bill
-            customBottomView = if (viewModel.orderDetailModel?.hasMoreBill().orFalse) {
+            customBottomView = if (viewModel.orderDetailModel?.hasMoreBill().orFalse()) {
                 {
                     // Going back lowers the step by one rather than setting a fixed step, so it
                     // depends on the current step value.

@@ -35,15 +35,14 @@ import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import modifiers.clickableNoIndication
+import app.ext.clickableNoIndication
 import theme.AppColors
 import theme.AppColors2
 import theme.AppTypography
 import ui.common.AppTextField
 import ui.common.Surface
 import ui.common.newCommonDialog
-import utils.orFalse
-
+import ext.orFalse
 @Composable
 fun RefundBillReasonSelectView(currentStep: MutableState<Int>) {
     val orderOperationViewModel: OrderOperationViewModel = viewModel()

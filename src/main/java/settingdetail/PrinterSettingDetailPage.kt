@@ -23,7 +23,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import ext.clickableNoIndication
+import app.ext.clickableNoIndication
 import ext.withBounds
 import app.printer.connectiondialog.BluetoothConnectTipsDialog
 import app.printer.connectiondialog.LanConnectTipsDialog
@@ -45,7 +45,7 @@ import settingviews.SettingsContent
 import theme.AppColors2
 import theme.AppTypography
 import ui.common.ActionButton
-import ui.ActionButtonFilled
+import ui.PrimaryButton
 
 /**
  * Lays the page out as three equal-weight columns. Each call to viewModel() in the same owner
@@ -194,7 +194,7 @@ fun DetailTitleView() {
         }
 
         // 保存按钮
-        ActionButtonFilled(
+        PrimaryButton(
             modifier = Modifier
                 .padding(end = 16.dp) // 设置右侧填充
                 .width(132.dp), // 设置按钮宽度

@@ -28,7 +28,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.viewpager2.widget.ViewPager2
-import ext.clickableNoIndication
+import app.ext.clickableNoIndication
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_home.staff_manage.adapter.StaffManagePageAdapter
 import com.fensaren.module_home.staff_manage.view_model.StaffManageViewModel

@@ -330,15 +330,15 @@ object AppColors {
     fun tabUnselectedText(): Color = ThemePalette.TextHint
     fun tagBackground(): Color = tagBackground
     fun tagText(): Color = ThemePalette.TextPrimary
-    fun takeawayBackground(): Color = takeawayBackground
     fun takeAwayBackground(): Color = ThemePalette.WarningLight
+    fun takeawayBackground(): Color = takeawayBackground
     fun takeawayColor(): Color = ThemePalette.Warning
     fun takeAwayColor(): Color = ThemePalette.Warning
     fun takeAwayOrderColor(): Color = ThemePalette.Warning
     fun takeawayTagBackground(): Color = ThemePalette.WarningLight
     fun takeawayTagText(): Color = ThemePalette.Warning
-    fun takeAwayText(): Color = ThemePalette.Warning
     fun takeawayText(): Color = takeawayText
+    fun takeAwayText(): Color = ThemePalette.Warning
     fun tareButtonColor(): Color = ThemePalette.Brand
     fun text(): Color = ThemePalette.TextPrimary
     fun textAccent(): Color = ThemePalette.Brand

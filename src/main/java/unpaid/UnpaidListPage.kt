@@ -32,7 +32,7 @@ import order.list.dialog.OrderCancelDialog
 import dialog2.CancelOrderDialog
 import dialog2.CancelOrderDisableDialog
 import dialog2.OrderResultDialog
-import ext.clickableNoIndication
+import app.ext.clickableNoIndication
 import ext.pagePadding
 import feedback.PrinterNotConnectDialog
 import openprice.OrderConfirmDialog
@@ -40,7 +40,7 @@ import app.permission.ui.PermissionPinCodeDetailDialog
 import permission.PinCodeDialog
 import theme.AppColors2
 import theme.AppTypography
-import ui.commonDialog
+import ui.common.commonDialog
 import app.common.util.PriceFormatter
 import view.leftView
 

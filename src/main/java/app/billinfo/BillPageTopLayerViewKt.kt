@@ -40,7 +40,7 @@ import app.eventflow.ToastState
 import app.permission.ui.PinCodeDetailDialog
 import app.permission.ui.PinCodeDialog
 import app.common.util.PriceFormatter
-import app.common.ext.isTrue
+import util.isTrue
 import app.ext.clickWithEffect
 import checkout.discount.dialog.SpecialDiscountDeleteDialog
 import checkout.dialog.AdjustCheckOutAmountDialog

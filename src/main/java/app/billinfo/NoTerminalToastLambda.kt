@@ -6,6 +6,6 @@ import com.fensaren.module_checkout.R
 internal object NoTerminalToastLambda : () -> Unit {
     override fun invoke() {
         // Shows the no-terminal message with the failure icon.
-        ToastUtil.instance.showFailureIcon(value = R.string.payment_terminal_no_terminal)
+        ToastUtil.showFailureIcon(stringRes = R.string.payment_terminal_no_terminal)
     }
 }

@@ -12,7 +12,7 @@ internal class PaymentTerminalLauncher(
     override fun invoke(it: String) {
         // Shows the received text, then reloads the bill, in that order, inside the given scope.
         scope.launch {
-            ToastUtil.instance.showTextToast(it)
+            ToastUtil.showTextToast(it)
             billViewModel.reloadBill()
         }
     }

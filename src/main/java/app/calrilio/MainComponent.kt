@@ -150,7 +150,7 @@ fun MainContent() {
                     System.currentTimeMillis() - lastBackPressTime > 3000
                 ) {
                     lastBackPressTime = System.currentTimeMillis()
-                    ToastUtil.instance.showPlainRes(R.string.main_exit_confirm)
+                    ToastUtil.showPlainRes(R.string.main_exit_confirm)
                 } else {
                     activity.moveTaskToBack(true)
                 }

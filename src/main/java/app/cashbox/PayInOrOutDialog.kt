@@ -39,7 +39,7 @@ import app.calculator.keyboard.CommonCalculatorView
 import app.ext.clickableNoIndication
 import app.ext.consumeClicks
 import cashbox.filter.typeLabel
-import ui.common.horizontalDashDivider
+import ui.common.CommonDashDivider
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
@@ -377,7 +377,7 @@ fun PayInOrOutDialog(isShow: MutableState<Boolean>, type: String, noteList: List
                             style = AppTypography.title().copy(color = AppColors2.textPrimary())
                         )
 
-                        horizontalDashDivider()
+                        CommonDashDivider()
 
                         Row(
                             modifier = Modifier.fillMaxSize(),
@@ -388,7 +388,7 @@ fun PayInOrOutDialog(isShow: MutableState<Boolean>, type: String, noteList: List
                             // and InputView the remaining 407dp. Its 40dp side padding leaves
                             // 327dp for the amount box and keypad.
                             NotesView(noteList, type)
-                            horizontalDashDivider(modifier = Modifier
+                            CommonDashDivider(modifier = Modifier
                                 .fillMaxHeight()
                                 .width(1.dp))
                             // One calculator instance goes to both the display and the submit

@@ -20,9 +20,9 @@ class PayInOutSubmitAction(
         // -1 means no note is chosen. This check runs before the amount check, so a missing note
         // is reported even when the amount is also blank.
         if (viewModel.selectedNoteIndex.value == -1) {
-            ToastUtil.instance.showPlainRes(R.string.shift_cash_please_input_notes)
+            ToastUtil.showPlainRes(R.string.shift_cash_please_input_notes)
         } else if (amount.isBlank()) {
-            ToastUtil.instance.showPlainRes(R.string.shift_cash_please_input_amount)
+            ToastUtil.showPlainRes(R.string.shift_cash_please_input_amount)
         } else {
             // The selected index is read from the option list that matches the type. Any other
             // type submits nothing and leaves the dialog open.

@@ -30,7 +30,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.fensaren.export_db.entity.PrinterEntity
-import com.fensaren.module_common.ext.clickable
+import androidx.compose.foundation.clickable
 import com.fensaren.module_common.ui.view.ButtonSize
 import com.fensaren.module_common.ui.view.DialogButton
 import com.fensaren.module_common.ui.view.Divider

@@ -3,7 +3,7 @@ package app.dao;
 import java.util.Collections;
 import java.util.List;
 
-public final class EmptyConverterList implements EmptyDaoB {
+public final class EmptyConverterList implements StubDao {
 
   /**
    * Reports no type converters; callers get an immutable empty list.

@@ -3,7 +3,7 @@ package app.dao;
 import java.util.Collections;
 import java.util.List;
 
-public final class EmptyConverters implements EmptyDaoA {
+public final class EmptyConverters implements EmptyDao {
 
   /**
    * Reports no type converters; callers get an immutable empty list.

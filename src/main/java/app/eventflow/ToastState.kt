@@ -2,6 +2,7 @@ package app.eventflow
 
 import androidx.compose.runtime.mutableStateOf
 import app.ext.emitAndAwait
+import event.AppEventHub
 import kotlinx.coroutines.flow.MutableSharedFlow
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.module_common.R
@@ -11,7 +12,7 @@ import com.fensaren.module_common.ui.screen2.components.CommonToastSize
 
 object ToastState {
     /** 事件流实例 */
-    val eventFlow: MutableSharedFlow<EventModel> = MutableSharedFlow()
+    val eventFlow: MutableSharedFlow<EventModel> = AppEventHub.eventFlow
 
     /** 当前输入文本 */
     val inputText = mutableStateOf("")

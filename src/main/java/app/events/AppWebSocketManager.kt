@@ -294,7 +294,7 @@ class AppWebSocketManager {
                 // Every parsed publication, matched or not, is also forwarded to EventHub after
                 // its type-specific emit, so the dedicated flows see it first. An exception thrown
                 // by an unguarded branch above skips this forward.
-                val event = EventModel(publishDataModel = publishDataModel)
+                val event = EventModel(publishDataModel.msgType, publishDataModel)
                 EventHub.events.emitAndAwait(event)
             }
 

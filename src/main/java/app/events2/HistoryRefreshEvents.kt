@@ -19,20 +19,20 @@ object HistoryRefreshEvents {
      * 刷新历史记录列表。
      */
     suspend fun emitRefreshHistoryList() {
-        emitAndAwait(refreshEvents, EventModel("event_refresh_history_list"))
+        refreshEvents.emitAndAwait(EventModel("event_refresh_history_list"))
     }
 
     /**
      * 刷新历史记录列表并选中详情。
      */
     suspend fun emitRefreshHistoryListSelectDetail() {
-        emitAndAwait(refreshEvents, EventModel("event_refresh_history_list_select_detail"))
+        refreshEvents.emitAndAwait(EventModel("event_refresh_history_list_select_detail"))
     }
 
     /**
      * 刷新在线历史记录列表详情。
      */
     suspend fun emitRefreshOnlineHistoryListDetail() {
-        emitAndAwait(refreshEvents, EventModel("event_refresh_online_history_list_detail"))
+        refreshEvents.emitAndAwait(EventModel("event_refresh_online_history_list_detail"))
     }
 }

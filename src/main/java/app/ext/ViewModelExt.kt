@@ -25,13 +25,13 @@ fun ViewModel.handleError(
     when (error.errorType) {
         ApiError.HttpError -> {
             if (showError) {
-                ToastUtil.instance.showNetworkError()
+                ToastUtil.showNetworkError()
             }
         }
 
         ApiError.TimeOut -> {
             if (showError) {
-                ToastUtil.instance.showNetworkError()
+                ToastUtil.showNetworkError()
             }
         }
 

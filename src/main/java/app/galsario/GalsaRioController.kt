@@ -32,8 +32,7 @@ import printer.model.PrinterInfo
 import app.printer2.PrinterService
 import receipt.ReceiptBuilder
 import app.printer.UsbPrinterHelper
-import util.orFalse
-
+import ext.orFalse
 object GalsaRioController {
     private val printerStatusManager = com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager.getInstance()
     /**

@@ -67,7 +67,7 @@ fun DialogEditIsraelInvoiceCustomer(
     val boxWith = 398.dp
     val boxHeight = 402.dp
 
-    CommonCloseableDialog.closeableDialog(
+    CommonCloseableDialog(
         modifier = Modifier
             .width(boxWith)
             .heightIn(

@@ -22,7 +22,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import ext.clickableNoIndication
+import app.ext.clickableNoIndication
 import com.fensaren.module_crm.R
 import theme.AppColors2
 import theme.AppShapes

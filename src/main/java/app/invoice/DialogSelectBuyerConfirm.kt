@@ -34,7 +34,7 @@ import theme.AppShapes
 import theme.AppTypography
 import ui.common.ActionButton
 import ui.common.CommonDivider
-import ui.common.closeableDialog
+import ui.common.CommonCloseableDialog
 
 /**
  * Read-only summary of a buyer's taxpayer details, with an optional toggle and a confirm button.
@@ -54,12 +54,12 @@ fun DialogSelectBuyerConfirm(
         mutableStateOf(initialSelected)
     }
 
-    closeableDialog(
+    CommonCloseableDialog(
         modifier = Modifier
             .width(496.dp)
             .heightIn(min = 500.dp, max = 600.dp),
-        showCloseButton = true,
-        onCloseButtonClicked = { onDismissClick() },
+        showCloseIcon = true,
+        onDismissRequest = { onDismissClick() },
         isGravityCenter = true
     ) {
         Column(

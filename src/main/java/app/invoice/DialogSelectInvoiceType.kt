@@ -28,7 +28,7 @@ import com.fensaren.module_crm.invoice.IsraelInvoiceViewModel
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import ui.common.closeableDialog
+import ui.common.CommonCloseableDialog
 
 @Composable
 fun selectInvoiceTypeDialog(
@@ -39,12 +39,12 @@ fun selectInvoiceTypeDialog(
     val model = viewModel<IsraelInvoiceViewModel>()
     // The dialog closes only through onDismissClick, from the close button or a tap outside.
     // Picking a card does not close it.
-    closeableDialog(
+    CommonCloseableDialog(
         modifier = Modifier
             .width(400.dp)
             .heightIn(min = 268.dp),
-        hasCloseButton = true,
-        onDismissClick = { onDismissClick() },
+        showCloseIcon = true,
+        onDismissRequest = { onDismissClick() },
         dismissOnClickOutside = true
     ) {
         Column(

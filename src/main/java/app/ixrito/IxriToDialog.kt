@@ -203,8 +203,8 @@ fun IxriToDialog() {
         modifier = Modifier
             .width(408.dp)
             .heightIn(400.dp, 484.dp),
-        openDialog = model.isDialogShown(),
-        closeDialog = {
+        showDialog = model.isDialogShown(),
+        onDismissRequest = {
             model.setDialogShown(false)
         },
     ) {

@@ -1,6 +1,7 @@
 package app.network2
 
 import app.format.AppConfig
+import com.fensaren.project_common.net.NetworkManager
 import app.log.PlatformInterceptor
 import app.network.interceptor.AuthInterceptor
 import app.network.interceptor.LegacyNetworkInterceptor
@@ -87,7 +88,7 @@ object NetworkConfig {
         localRetrofitLazy =
             lazy {
                 Retrofit.Builder()
-                    .baseUrl(backendUrl() ?: "http://10.1.150.112:8080/")
+                    .baseUrl(NetworkManager.backendUrl() ?: "http://10.1.150.112:8080/")
                     .client(
                         OkHttpClient.Builder()
                             .connectTimeout(60L, TimeUnit.SECONDS)
@@ -112,20 +113,13 @@ object NetworkConfig {
 
     fun getRetrofit(): Retrofit = retrofitLazy.value
 
-    /**
-     * The one setting that points every base URL at another server: the system property
-     * "calrilio.backend.url" (set by the backend stand-in, stubs.backend.BackendStandIn, for runs
-     * and tests on this machine). Unset, the hosts below apply.
-     */
-    fun backendUrl(): String? = System.getProperty("calrilio.backend.url")?.takeIf { it.isNotBlank() }
-
     /** Base URL for the payment service. */
-    fun getPayBaseUrl(): String = backendUrl() ?:
+    fun getPayBaseUrl(): String = NetworkManager.backendUrl() ?:
         if (AppConfig.isDevBuild()) "https://dev.api.vendor.example/" else "https://pay.vendor.example/"
 
     fun getGhlPayRetrofit(): Retrofit = ghlPayRetrofitLazy.value
 
-    fun getApiBaseUrl(): String = backendUrl() ?:
+    fun getApiBaseUrl(): String = NetworkManager.backendUrl() ?:
         if (AppConfig.isDevBuild()) "https://dev.api.vendor.example/" else "https://api.orders.example/"
 
     /**

@@ -19,7 +19,7 @@ object ComposableSingletons {
             HistoryBar(
                 state = state,
                 height = offset,
-                backgroundColor = AppColors2.indicatorColor(),
+                color = AppColors2.indicatorColor(),
             )
         }
 }

@@ -24,7 +24,7 @@ import com.fensaren.data.order.model.FilterType
 import com.fensaren.data.order.model.OrderItemModel
 import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
-import app.ext.clickableItem
+import app.ext.clickableNoIndication
 import app.format.MoneyFormatter
 import app.order.text.OrderLabels
 import ui.sizes.TableWidthCalculator
@@ -53,7 +53,7 @@ fun OrderHistoryItemView(orderModelItem: OrderItemModel,index:Int,scrollState: S
             }
         )
         .padding(start = 16.dp)
-        .clickableItem { // click selects this order for the detail view
+        .clickableNoIndication { // click selects this order for the detail view
             // The selected index is set before the label state, and both are set on every click,
             // even if the row is already selected.
             orderDetailViewModel.setDetailIndex(index)

@@ -24,6 +24,7 @@ import app.eventflow.ToastState
 import app.navigation.account.HomeNavigationView
 import app.teleport.TeleportDestination
 import com.fensaren.module_common.model.LoadState
+import com.fensaren.module_common.ui.screen2.components.CommonToastSize
 import com.fensaren.module_common.ui.teleport.TeleportKey
 import com.fensaren.module_order.OrderRecordViewModel
 import com.fensaren.module_order.adapter.OrderRecordAdapterFragmentActivity
@@ -65,10 +66,10 @@ fun OrderRecordMenuView() {
                     val isSelected = viewModel.selectedIndex.value == baseIndex
                     val hasChild = menuItem.childMenus?.isNotEmpty() == true
                     CommonMenuItemView(
-                        title = stringResource(menuItem.name),
-                        isSelected = isSelected || menuItem.isExpand.value,
-                        hasChild = hasChild,
-                        isChild = menuItem.isChild,
+                        text = stringResource(menuItem.name),
+                        selected = isSelected || menuItem.isExpand.value,
+                        expandable = hasChild,
+                        emphasized = !menuItem.isChild,
                         onClick = {
                             if (!menuItem.childMenus.isNullOrEmpty()) {
                                 menuItem.isExpand.value = !menuItem.isExpand.value
@@ -82,10 +83,10 @@ fun OrderRecordMenuView() {
                     menuItem.childMenus?.forEachIndexed { index, childItem ->
                         item {
                             CommonMenuItemView(
-                                title = stringResource(childItem.name),
-                                isSelected = viewModel.selectedIndex.value == index + baseIndex,
-                                hasChild = childItem.childMenus?.isNotEmpty() == true,
-                                isChild = childItem.isChild,
+                                text = stringResource(childItem.name),
+                                selected = viewModel.selectedIndex.value == index + baseIndex,
+                                expandable = childItem.childMenus?.isNotEmpty() == true,
+                                emphasized = !childItem.isChild,
                                 onClick = {
                                     viewModel.selectedIndex.value = index + baseIndex
                                 }
@@ -169,7 +170,7 @@ fun OrderRecordPage(activity: FragmentActivity) {
         LoadingWithText(text = ToastState.inputText.value)
     }
     if (ToastState.toastText.value.isNotBlank()) {
-        CommonToast(ToastState.toastText.value, ToastState.toastIconRes, ToastState.toastSize) {
+        CommonToast(ToastState.toastText.value, ToastState.toastIconRes, ToastState.toastSize ?: CommonToastSize.MEDIUM) {
             // Clearing the text is what removes the toast on the next recomposition.
             ToastState.toastText.value = ""
         }

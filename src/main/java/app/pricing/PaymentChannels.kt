@@ -3,7 +3,6 @@ package app.pricing
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.module_data.R
 import util.isTrue
-
 // ---- 支付渠道常量 ----
 
 /** 支持的支付渠道名称列表 */

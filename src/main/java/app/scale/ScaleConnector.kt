@@ -3,7 +3,7 @@ package app.scale
 import android.app.Activity
 import collections.ListUtils
 import com.example.scaler.AclasScaler
-import extensions.orFalse
+import ext.orFalse
 import ui.AppLogger
 
 class ScaleConnector {

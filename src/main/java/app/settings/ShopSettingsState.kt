@@ -6,8 +6,7 @@ import com.fensaren.data.shop.model.ShopOperateSettingModel
 import com.fensaren.data.user.model.User
 import com.fensaren.data.user.model.isCompanyAccountAndShopOwner
 import kotlinx.coroutines.flow.MutableStateFlow
-import util.orFalse
-
+import ext.orFalse
 /**
  * Each flow starts null or false until loaded, and every derived getter below treats a null
  * setting as false.

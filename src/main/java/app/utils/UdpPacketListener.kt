@@ -6,7 +6,7 @@ import com.fensaren.module_common.utils.CallerIDType
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.util.concurrent.Executors
-import logging.DebugLog
+import ui.AppLogger
 
 class UdpPacketListener(
     private val context: Context,
@@ -45,7 +45,7 @@ class UdpPacketListener(
     private fun receiveLoop() {
         try {
             socket = DatagramSocket(port).apply { broadcast = true }
-            DebugLog.info("UdpPacketListener Started listening on port $port")
+            AppLogger.info("UdpPacketListener Started listening on port $port")
 
             val buffer = ByteArray(1024)
 
@@ -60,7 +60,7 @@ class UdpPacketListener(
                                 0,
                                 packet.length
                             )
-                        DebugLog.info("UdpPacketListener Received packet data: $text")
+                        AppLogger.info("UdpPacketListener Received packet data: $text")
                         val parsed =
                             parseTextPacket(text)
                         if (parsed.part1.isNotEmpty()) {
@@ -73,16 +73,16 @@ class UdpPacketListener(
                             callerIdOnCall.invoke(parsed)
                         }
 
-                        DebugLog.info("UdpPacketListener Received packet data: $parsed")
+                        AppLogger.info("UdpPacketListener Received packet data: $parsed")
                     }
                 } catch (e: Exception) {
                     if (running) {
-                        DebugLog.error("UdpPacketListener Error receiving packet: $e")
+                        AppLogger.error("UdpPacketListener Error receiving packet: $e")
                     }
                 }
             }
         } catch (e: Exception) {
-            DebugLog.error("UdpPacketListener Error initializing socket: $e")
+            AppLogger.error("UdpPacketListener Error initializing socket: $e")
         } finally {
             socket?.close()
         }
@@ -160,7 +160,7 @@ class UdpPacketListener(
         multicastLock = null
 
         executor.shutdownNow();
-        DebugLog.info("UdpPacketListener stop()")
+        AppLogger.info("UdpPacketListener stop()")
     }
 
     private fun String.safeSubstring(startIndex: Int, endIndex: Int): String? {

@@ -27,6 +27,7 @@ import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
 import ui.common.ActionButton
+import ui.common.PrimaryActionButton
 
 /**
  * Shows a modal dialog for as long as this stays in composition. It cannot close itself, so the
@@ -98,10 +99,10 @@ fun showClockedOutSuccess(
                         maxLines = 1,
                     )
                 }
-                ActionButton.Primary(
+                PrimaryActionButton(
                     modifier = Modifier.fillMaxWidth(),
                     text = stringResource(com.fensaren.module_home.R.string.calculator_done),
-                    onclick = { onDone() },
+                    onClick = { onDone() },
                 )
             }
         }

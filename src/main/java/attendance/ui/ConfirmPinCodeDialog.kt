@@ -35,9 +35,9 @@ fun confirmPinCodeDialog() {
         BooleanUtils.orFalse(viewModel.attendanceStatusState.value?.allow_punch_in)
     // Visibility is driven by pinCompleted alone; dismissing sets it back to false, which hides
     // the dialog on recomposition.
-    CommonCloseableDialog.closeableDialog(
-        onDismiss = { viewModel.pinCompleted.value = false },
-        isShow = viewModel.pinCompleted.value
+    CommonCloseableDialog(
+        onDismissRequest = { viewModel.pinCompleted.value = false },
+        showDialog = viewModel.pinCompleted.value
     ) {
         Column(
             modifier = Modifier

@@ -70,7 +70,7 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
         // device and connection.
         if (usbDevice == null || usbConnection == null || readRequest == null || writeRequest == null) {
             val e = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
-            Logger.of(this).log { LogUtils.Logger.describe(e) }
+            Logger.of(this).log { Logger.describe(e) }
             throw e
         }
     }
@@ -132,7 +132,7 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
                         // Any other result from requestWait ends the read with the unknown
                         // exception.
                         val e = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
-                        Logger.of(this).log { LogUtils.Logger.describe(e) }
+                        Logger.of(this).log { Logger.describe(e) }
                         throw e
                     }
                 }
@@ -241,7 +241,7 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
                 StarIO10ErrorMessage.UsbUnavailable.c(),
                 StarIO10ErrorCode.UsbUnavailable
             )
-            Logger.of(this).log { LogUtils.Logger.describe(e) }
+            Logger.of(this).log { Logger.describe(e) }
             throw e
         }
     }
@@ -255,7 +255,7 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
 
             if (usbDevice == null) {
                 val e = StarIO10NotFoundException(StarIO10ErrorMessage.DeviceNotFoundCallClose.c())
-                Logger.of(this).log { LogUtils.Logger.describe(e) }
+                Logger.of(this).log { Logger.describe(e) }
                 throw e
             }
 
@@ -267,7 +267,7 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
         // Requires a successful openDevice first.
         val usbDevice = this.usbDevice ?: run {
             val e = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
-            Logger.of(this).log { LogUtils.Logger.describe(e) }
+            Logger.of(this).log { Logger.describe(e) }
             throw e
         }
 
@@ -337,7 +337,7 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
             // Any failure clears the device, so the next openDevice searches again; the exception
             // is logged and rethrown unchanged.
             this.usbDevice = null
-            Logger.of(this).log { LogUtils.Logger.describe(e) }
+            Logger.of(this).log { Logger.describe(e) }
             throw e
         }
     }
@@ -478,7 +478,7 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
                             }
                             else -> {
                                 val e = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
-                                Logger.of(this).log { LogUtils.Logger.describe(e) }
+                                Logger.of(this).log { Logger.describe(e) }
                                 throw e
                             }
                         }
@@ -498,7 +498,7 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
                 // before the failure stay sent.
                 cancelRequests(cancelRead = false, cancelWrite = true)
                 val e = StarIO10CommunicationException(StarIO10ErrorMessage.WriteFailed.c())
-                Logger.of(this).log { LogUtils.Logger.describe(e) }
+                Logger.of(this).log { Logger.describe(e) }
                 throw e
             }
             // The offset advances only after the chunk's write request has completed.

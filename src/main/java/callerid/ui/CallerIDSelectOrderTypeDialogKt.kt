@@ -42,14 +42,14 @@ fun CallerIDSelectOrderTypeDialog() {
         // Both tiles capture this customer value, so a click passes the customer shown when the
         // dialog was composed.
         viewModel.customerDetail.value?.let { customer ->
-            CommonCloseableDialog.closeableDialog(
+            CommonCloseableDialog(
                 modifier = Modifier
                     .width(400.dp)
                     .height(288.dp)
                 ,
                 closeOnOutsideClickEnable = true,
-                onDismiss = { viewModel.customerDialogVisible = false },
-                closeButtonEnable = true,
+                onDismissRequest = { viewModel.customerDialogVisible = false },
+                showCloseIcon = true,
                 properties = DialogProperties(
                     dismissOnBackPress = false,
                     dismissOnClickOutside = false

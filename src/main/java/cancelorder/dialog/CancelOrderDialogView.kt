@@ -34,6 +34,8 @@ import theme.AppTypography
 import ui.common.ActionButton
 import ui.common.CommonCloseableDialog
 import ui.common.CommonInputItemView
+import ui.common.PrimaryActionButton
+import ui.common.SecondaryActionButton
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -49,13 +51,13 @@ fun CancelOrderDialog(onConfirm: (() -> Unit)? = null) {
 
     // Visibility comes only from the detail view model's flag; dismissal and the cancel button
     // both clear that flag.
-    CommonCloseableDialog.closeableDialog(
+    CommonCloseableDialog(
         modifier = Modifier
             .width(396.dp)
             .heightIn(min = 330.dp, max = 400.dp)
             .clickableNoIndication {},
         showDialog = viewModel.isCancelUpcomingDialogShown(),
-        dismissRequest = { viewModel.setCancelUpcomingDialogShown(false) },
+        onDismissRequest = { viewModel.setCancelUpcomingDialogShown(false) },
         dismissOnClickOutside = false,
     ) {
         Column(
@@ -125,21 +127,21 @@ fun CancelOrderDialog(onConfirm: (() -> Unit)? = null) {
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                ActionButton.secondary(
+                SecondaryActionButton(
                     modifier = Modifier
                         .width(152.dp)
                         .height(40.dp),
-                    displayText = stringResource(R.string.common_cancel),
+                    text = stringResource(R.string.common_cancel),
                     onClick = {
                         viewModel.setCancelUpcomingDialogShown(false)
                     }
                 )
 
-                ActionButton.primary(
+                PrimaryActionButton(
                     modifier = Modifier
                         .width(152.dp)
                         .height(40.dp),
-                    displayText = stringResource(R.string.common_confirm),
+                    text = stringResource(R.string.common_confirm),
                 ) {
                     // The dialog flag is cleared before the request is started. The remark is read
                     // after that, and the remark state is not reset here, so the text is still

@@ -17,7 +17,7 @@ import com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModel
 import theme.AppColors2
 import theme.AppTypography
 import ui.common.ActionButton2
-import ui.dialog.CommonDialog
+import common.dialog.CommonDialog
 
 @Composable
 fun CancelPrepareOrderDialog() {
@@ -29,8 +29,8 @@ fun CancelPrepareOrderDialog() {
 		// the dialog is composed again.
 		Dialog(onDismissRequest = { mViewModel.isCancelDialogShown = false }) {
 			CommonDialog(
-				horizontalAlignment = Alignment.CenterHorizontally,
-				onCloseButtonClick = { mViewModel.isCancelDialogShown = false }
+				horizontal = Alignment.CenterHorizontally,
+				onClose = { mViewModel.isCancelDialogShown = false }
 			) {
 				Text(
 					stringResource(R.string.cancel_order),

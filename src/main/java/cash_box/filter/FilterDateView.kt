@@ -37,7 +37,7 @@ import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.blankj.utilcode.util.TimeUtils
 import com.fensaren.module_common.ext.click
-import android.app.DatePickerDialog
+import com.fensaren.module_common.ui.view.dialog.DatePickerDialog
 import com.fensaren.module_home.R
 import com.fensaren.module_home.cash_box.CashBoxViewModel
 import app.format.TimezoneDateManager

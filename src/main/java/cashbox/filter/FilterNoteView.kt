@@ -27,8 +27,8 @@ import com.fensaren.module_home.cash_box.CashBoxViewModel
 import theme.AppColors2
 import theme.AppTypography
 import ui.common.CommonDivider
-import ui.common.DropdownMenu
-import ui.common.horizontalDashDivider
+import androidx.compose.material.DropdownMenu
+import ui.common.CommonDashDivider
 
 // Maps a note type key to its localized label; unknown keys are returned unchanged.
 fun typeLabel(type: String): String = when (type) {
@@ -128,7 +128,7 @@ fun ShowFilterNote(
                             // last. Every other item except the last gets a solid divider, so the
                             // list never ends on a solid line.
                             if (item == "pay_in_others_reason") {
-                                horizontalDashDivider(
+                                CommonDashDivider(
                                     modifier = Modifier.align(Alignment.BottomCenter),
                                     color = AppColors2.divider()
                                 )

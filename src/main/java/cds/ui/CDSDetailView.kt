@@ -44,6 +44,8 @@ import tablet.hoxxes.ps.R
 import ui.common.ActionButton
 import ui.common.CommonDivider
 import ui.common.switchButton
+import ui.common.PrimaryActionButton
+import ui.common.SecondaryActionButton
 
 @Composable
 fun CDSDetailView() {
@@ -269,7 +271,7 @@ fun CDSTitleBar() {
         ) {
             // Delete appears only when mode is 1; otherwise the bar shows Save alone.
             if(model.mode == 1){
-                ActionButton.secondary(
+                SecondaryActionButton(
                     Modifier
                         .padding(end = 12.dp)
                         .width(150.dp),
@@ -280,7 +282,7 @@ fun CDSTitleBar() {
                     size = ButtonSize.Medium
                 )
             }
-            ActionButton.primary(
+            PrimaryActionButton(
                 Modifier
                     .width(150.dp),
                 text = stringResource(R.string.common_save),

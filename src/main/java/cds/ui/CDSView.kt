@@ -24,7 +24,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.ext.clickableArea
-import app.ext.clickableItem
+import app.ext.clickableNoIndication
 import app.navigation.ModuleNavigator
 import com.fensaren.data.cds.model.CDSModel
 import com.fensaren.module_common.ui.view.ButtonSize
@@ -48,7 +48,7 @@ fun AddCDSItemView() {
             .background(color = Color.White, shape = AppShapes.card())
             .border(1.dp, color = AppColors.accent(), shape = AppShapes.card())
             .padding(16.dp)
-            .clickableItem(action = AddItemAction),
+            .clickableNoIndication(onClick = AddItemAction),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {

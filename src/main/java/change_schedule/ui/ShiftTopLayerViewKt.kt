@@ -19,7 +19,7 @@ import app.schedule.filter.TipsCheckoutDialog
 import app.checkout.dialog2.StartShiftAndClockDialog
 import attendance.ui.ShowClockedInFailedDialog
 import attendance.ui.showClockedOutSuccess
-import ui.commonDialog
+import ui.common.commonDialog
 
 /**
  * Composes every shift-screen overlay. Each conditional dialog stays in composition only while its

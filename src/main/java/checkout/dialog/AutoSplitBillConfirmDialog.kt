@@ -22,7 +22,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.ext.click
+import app.ext.clickableNoIndication
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.view_model.BillViewModel
 import theme.AppColors
@@ -48,7 +48,7 @@ fun AutoSplitBillConfirmDialog() {
             modifier = Modifier
                 .fillMaxSize()
                 .background(AppColors2.dialogMask())
-                .click {
+                .clickableNoIndication {
                     //点击边境区域，不做处理，阻止事件向上传递
                  },
             contentAlignment = Alignment.Center
@@ -61,7 +61,7 @@ fun AutoSplitBillConfirmDialog() {
                     .width(520.dp)
                     .background(AppColors.dialogBackground())
                     .clip(AppShapes.dialogShape())
-                    .click {
+                    .clickableNoIndication {
                         //阻止事件向上传递
                     },
                 contentAlignment = Alignment.Center

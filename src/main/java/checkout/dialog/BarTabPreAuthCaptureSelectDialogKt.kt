@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import app.common.util.PriceFormatter
-import app.ext.appClickable
+import app.ext.clickableNoIndication
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
@@ -93,7 +93,7 @@ fun BarTabPreAuthCaptureSelectDialog(
             painter = painterResource(R.drawable.ic_quickly_login_pin_close),
             contentDescription = null,
             modifier = Modifier
-                .appClickable(onClick = onDismissRequest)
+                .clickableNoIndication(onClick = onDismissRequest)
                 .align(Alignment.TopEnd)
                 .padding(end = 24.dp, top = 24.dp)
         )

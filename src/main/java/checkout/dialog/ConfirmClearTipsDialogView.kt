@@ -29,6 +29,8 @@ import theme.AppTypography
 import ui.common.ActionButton
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.view_model.BillViewModel
+import ui.common.PrimaryActionButton
+import ui.common.SecondaryActionButton
 
 /**
  * Shows the dialog only while the view model's confirm-clear-tips flag is set. Nothing is drawn
@@ -88,7 +90,7 @@ object ConfirmClearTipsDialogView {
                             horizontalArrangement = Arrangement.Start,
                             verticalAlignment = Alignment.Top
                         ) {
-                            ActionButton.Secondary(
+                            SecondaryActionButton(
                                 modifier = Modifier
                                     .padding(end = 6.dp)
                                     .weight(1f),
@@ -97,7 +99,7 @@ object ConfirmClearTipsDialogView {
                                 // Cancel only hides the dialog and leaves the tips as they are.
                                 viewModel.setConfirmClearTipsShown(false)
                             }
-                            ActionButton.Primary(
+                            PrimaryActionButton(
                                 modifier = Modifier
                                     .padding(start = 6.dp)
                                     .weight(1f),

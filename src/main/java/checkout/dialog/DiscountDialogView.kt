@@ -35,7 +35,7 @@ import com.fensaren.module_checkout.view_model.CalculatorViewModel
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import ui.common.dashDivider
+import ui.common.CommonDashDivider
 
 @Composable
 fun DiscountDialogView() {
@@ -100,7 +100,7 @@ fun DiscountContentView() {
                 style = AppTypography.dialogTitle(),
             )
         }
-        dashDivider(modifier = Modifier.padding(top = 24.dp))
+        CommonDashDivider(modifier = Modifier.padding(top = 24.dp))
 
         Row(
             modifier = Modifier
@@ -117,7 +117,7 @@ fun DiscountContentView() {
                     DiscountDialogTypeSwitcher()
                     DiscountReasonView()
                 }
-                dashDivider(modifier = Modifier.fillMaxHeight().width(1.dp))
+                CommonDashDivider(modifier = Modifier.fillMaxHeight().width(1.dp))
             }
             Column(
                 modifier = Modifier

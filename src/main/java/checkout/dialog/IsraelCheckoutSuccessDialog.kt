@@ -26,7 +26,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.calculator.keyboard.CalculatorInputController
 import balance.getChangeAmount
 import app.common.util.PriceFormatter
-import ext.clickableNoRipple
+import app.ext.clickableNoIndication
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.model.getPaymentName
 import com.fensaren.module_checkout.view_model.BillViewModel
@@ -35,7 +35,7 @@ import java.math.BigDecimal
 import theme.AppColors2
 import theme.AppTypography
 import ui.common.ActionButton
-import common.ActionButtonWithColor
+import ui.ColoredActionButton
 import ui.common.CommonDivider
 
 @Composable
@@ -53,7 +53,7 @@ fun IsraelCheckoutSuccessDialog(
         Modifier
             .fillMaxSize()
             .background(Color.White)
-            .clickableNoRipple { },
+            .clickableNoIndication { },
         contentAlignment = Alignment.Center
     ) {
         Column(
@@ -132,10 +132,10 @@ fun IsraelCheckoutSuccessDialog(
                     }
                 }
                 Spacer(Modifier.height(12.dp))
-                ActionButtonWithColor(
+                ColoredActionButton(
                     modifier = Modifier.fillMaxWidth(),
                     text = stringResource(R.string.israel_back),
-                    buttonSize = ButtonSize.Large,
+                    size = ButtonSize.Large,
                 ) {
                     onReturn()
                 }

@@ -34,7 +34,7 @@ import com.fensaren.module_checkout.view_model.CalculatorViewModel
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import ui.common.horizontalDashDivider
+import ui.common.CommonDashDivider
 
 /**
  * Opens only while the bill view model's flag is set. Tapping the scrim clears the flag directly,
@@ -116,7 +116,7 @@ fun TemporaryChargeContentView() {
                 style = AppTypography.titleStyle(),
             )
         }
-        horizontalDashDivider(modifier = Modifier.padding(top = 24.dp))
+        CommonDashDivider(modifier = Modifier.padding(top = 24.dp))
         // Both halves have weight 1f, so they split the width evenly, and the left half holds its
         // own divider.
         Row(Modifier
@@ -129,7 +129,7 @@ fun TemporaryChargeContentView() {
                 }
                 // A 1dp-wide, full-height dash divider works as the vertical separator between the
                 // halves.
-                horizontalDashDivider(
+                CommonDashDivider(
                     Modifier
                         .fillMaxHeight()
                         .width(1.dp)

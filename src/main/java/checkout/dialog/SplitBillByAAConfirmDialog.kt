@@ -21,7 +21,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import app.ext.noRippleClickable
+import app.ext.clickableNoIndication
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.view_model.BillViewModel
 import theme.AppColors
@@ -44,7 +44,7 @@ fun SplitBillByAAConfirmDialog() {
             modifier = Modifier
                 .fillMaxSize()
                 .background(AppColors2.maskBackground())
-                .noRippleClickable(onClick = {}),
+                .clickableNoIndication(onClick = {}),
             contentAlignment = Alignment.Center
         ) {
             // The empty click handler on the mask swallows taps so the screen underneath cannot be
@@ -55,7 +55,7 @@ fun SplitBillByAAConfirmDialog() {
                     .width(520.dp)
                     .background(AppColors.dialogBackground())
                     .clip(AppShapes.dialogShape())
-                    .noRippleClickable(onClick = {}),
+                    .clickableNoIndication(onClick = {}),
                 contentAlignment = Alignment.Center
             ) {
                 Column(

@@ -30,7 +30,7 @@ import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
 import ui.common.ActionButton
-import ui.ActionButtonFilled
+import ui.PrimaryButton
 
 @Composable
 fun DeviceSelectDialog(
@@ -131,9 +131,9 @@ fun DeviceSelectDialog(
                         text = stringResource(R.string.common_cancel),
                         onClick = { onCancel() },
                     )
-                    ActionButtonFilled(
+                    PrimaryButton(
                         modifier = Modifier.weight(1f),
-                        title = stringResource(R.string.common_confirm),
+                        text = stringResource(R.string.common_confirm),
                         onClick = ::confirm,
                     )
                 }

@@ -184,21 +184,21 @@ fun ViewModelStoreOwner.setLoginEnabled(
             // The limit applies only while an account is still valid and ignoreLimit is false;
             // then a toast is shown and the flag is left unchanged.
             if (!ValidityState.instance.isInvalid() && !ignoreLimit) {
-                ToastUtil.instance.showPlainRes(R.string.only_login_one_account)
+                ToastUtil.showPlainRes(R.string.only_login_one_account)
             }else{
                 veltaLiaViewModel.loading = enabled
             }
         }
         "shopeefood" -> {
             if (!ValidityStatus.isInvalid() && !ignoreLimit) {
-                ToastUtil.instance.showPlainRes(R.string.only_login_one_account)
+                ToastUtil.showPlainRes(R.string.only_login_one_account)
             }else{
                 shopeeFoodViewModel.setHasAccount(enabled)
             }
         }
         Platform.dralarel.name -> {
             if (DeliveryTokenStore.isValid(Platform.dralarel) && !ignoreLimit) {
-                ToastUtil.instance.showPlainRes(R.string.only_login_one_account)
+                ToastUtil.showPlainRes(R.string.only_login_one_account)
                 return
             }else{
                 // dralarel writes loadingMore, the field isSessionValid reads; the generic branch

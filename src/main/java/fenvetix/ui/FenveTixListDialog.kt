@@ -56,13 +56,13 @@ fun FenveTixListDialog() {
 
     // Because of the early return above, this reads true whenever this line is reached.
     val show = FenveTixState.instance.dialogState.collectAsState()
-    CommonCloseableDialog.closeableDialog(
+    CommonCloseableDialog(
         modifier = Modifier
             .size(863.dp, 525.dp)
             .clip(AppShapes.dialogShape())
             .background(Color.White, AppShapes.dialogShape()),
-        show = show.value,
-        dismiss = DismissAction
+        showDialog = show.value,
+        onDismissRequest = DismissAction
     ){
         RowTabView()
     }

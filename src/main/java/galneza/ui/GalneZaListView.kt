@@ -37,7 +37,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.common.util.ToastUtil
 import app.ext.clickableNoIndication
-import app.extension.orFalse
+import ext.orFalse
 import app.format.MoneyFormatter
 import app.format.TimezoneDateManager
 import app.log.MBLogUtils

@@ -31,8 +31,8 @@ import com.fensaren.module_common.ui.view.ButtonSize
 import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import app.schedule.EventFlowHolder
-import ext.clickableItem
-import ext.emitAndAwait
+import app.ext.clickableNoIndication
+import app.ext.emitAndAwait
 import kotlinx.coroutines.launch
 import app.settings.ShopSettingsState
 import theme.AppColors2
@@ -54,7 +54,7 @@ fun HandleItemView(
         modifier = Modifier
             .background(Color.White)
             .fillMaxSize()
-            .padding(horizontal = 12.dp).clickableItem {
+            .padding(horizontal = 12.dp).clickableNoIndication {
                 onHandle()
             },
         verticalAlignment = Alignment.CenterVertically,

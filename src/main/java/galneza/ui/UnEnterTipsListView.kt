@@ -35,7 +35,7 @@ import com.fensaren.module_common.ui.view.ButtonSize
 import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.shift_detail.view_model.ShiftTipsListViewModel
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
-import util.BoolUtil
+import util.BooleanUtils
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
@@ -300,14 +300,14 @@ fun UnEnterTipsListItemView(staffIndex: Int, model: StaffEnterTipsModel) {
                         Box(modifier = Modifier
                             .clip(AppShapes.medium())
                             .height(24.dp)
-                            .background(if (BoolUtil.isTrue(enterTipsList[index].item.enter_status)) AppColors2.enteredBackground() else AppColors2.notEnteredBackground()),
+                            .background(if (BooleanUtils.isTrue(enterTipsList[index].item.enter_status)) AppColors2.enteredBackground() else AppColors2.notEnteredBackground()),
                             contentAlignment = Alignment.TopStart) {
                             Text(
                                 modifier = Modifier
                                     .padding(horizontal = 8.dp)
                                     .align(Alignment.Center),
-                                text = stringResource(if (BoolUtil.isTrue(enterTipsList[index].item.enter_status)) R.string.tips_already_entered else R.string.tips_not_entered),
-                                style = AppTypography.caption().copy(color = if (BoolUtil.isTrue(enterTipsList[index].item.enter_status)) AppColors2.enteredText() else AppColors2.notEnteredText())
+                                text = stringResource(if (BooleanUtils.isTrue(enterTipsList[index].item.enter_status)) R.string.tips_already_entered else R.string.tips_not_entered),
+                                style = AppTypography.caption().copy(color = if (BooleanUtils.isTrue(enterTipsList[index].item.enter_status)) AppColors2.enteredText() else AppColors2.notEnteredText())
                             )
                         }
                     }
@@ -321,7 +321,7 @@ fun UnEnterTipsListItemView(staffIndex: Int, model: StaffEnterTipsModel) {
                         style = AppTypography.body()
                     )
                     //小费信息
-                    if (BoolUtil.isTrue(enterTipsList[index].item.is_settled()) || BoolUtil.isTrue(enterTipsList[index].item.tips?.is_settled())) {
+                    if (BooleanUtils.isTrue(enterTipsList[index].item.is_settled()) || BooleanUtils.isTrue(enterTipsList[index].item.tips?.is_settled())) {
                         //已封账：直接展示
                         Text(
                             modifier = Modifier
@@ -413,7 +413,7 @@ fun AlreadyEditedEnterTipView(
     // pre-authorised, or when edits are not allowed. The Column stays clickable, but the callback
     // is skipped.
     val enterTipItemBowOperable =
-        !(BoolUtil.isTrue(tip.item.is_settled()) || BoolUtil.isTrue(tip.item.tips?.is_settled()) || BoolUtil.isTrue(
+        !(BooleanUtils.isTrue(tip.item.is_settled()) || BooleanUtils.isTrue(tip.item.tips?.is_settled()) || BooleanUtils.isTrue(
             tip.item.tips?.is_pre_auth()
         ) || tip.isTipsNotAllowEdit())
     //容器

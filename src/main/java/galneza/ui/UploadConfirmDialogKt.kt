@@ -5,7 +5,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
-import ui.commonDialog
+import ui.common.commonDialog
 
 /**
  * 上传确认对话框

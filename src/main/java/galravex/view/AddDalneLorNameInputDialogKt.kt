@@ -47,7 +47,7 @@ import theme.AppTypography
 import ui.common.ActionButton
 import ui.common.AppTextField
 import ui.common.PrimaryActionButton
-import ui.common.closeableDialog
+import ui.common.CommonCloseableDialog
 
 @Composable
 fun AddDalneLorNameInputDialog() {
@@ -63,10 +63,10 @@ fun AddDalneLorNameInputDialog() {
 
     // Outside taps and back do nothing here. The dialog closes only through the two buttons, both
     // of which set dialogVisible to false.
-    closeableDialog(
-        initVisible = viewModel.dialogVisible.value,
+    CommonCloseableDialog(
+        showDialog = viewModel.dialogVisible.value,
         onDismissRequest = {},
-        cancelable = false
+        showCloseIcon = false
     ) {
         Column(
             modifier = Modifier.padding(40.dp),

@@ -20,7 +20,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.ext.appClickable
+import app.ext.clickableNoIndication
 import com.fensaren.module_common.ui.view.ButtonSize
 import com.fensaren.module_printer.R
 import com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_model.AddDalneLorViewModel
@@ -50,7 +50,7 @@ fun AddDalneLorPageTopBar() {
             contentDescription = null,
             modifier = Modifier
                 .padding(start = 16.dp, end = 8.dp)
-                .size(18.dp).appClickable {
+                .size(18.dp).clickableNoIndication {
                     (context as Activity).finish()
                 }
         )

@@ -1,5 +1,6 @@
 package galravex.view
 
+import androidx.compose.material.DropdownMenu
 import android.annotation.SuppressLint
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.border

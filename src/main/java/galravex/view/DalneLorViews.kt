@@ -22,7 +22,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import ext.clickableSimple
+import app.ext.clickableNoIndication
 import app.printer.nav.PrinterNavigator
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.module_common.ui.view.ButtonSize
@@ -49,7 +49,7 @@ object DalneLorViews {
                 .background(Color.White, AppShapes.medium)
                 .border(1.dp, AppColors2.primary, AppShapes.medium)
                 .padding(16.dp)
-                .clickableSimple(action = AddPrinterAction),
+                .clickableNoIndication(onClick = AddPrinterAction),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {

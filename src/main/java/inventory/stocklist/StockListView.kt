@@ -36,7 +36,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.ext.customClickable
+import app.ext.clickableNoIndication
 import com.fensaren.module_home.R
 import com.fensaren.module_home.inventory.InventoryViewModel
 import theme.AppColors
@@ -226,7 +226,7 @@ fun TabInputView(index: Int, inputArray: Array<String>) {
                     painter = painterResource(id = R.drawable.ic_bill_list_close),
                     contentDescription = null,
                     modifier = Modifier
-                        .customClickable {
+                        .clickableNoIndication {
                             // The keyword is reset before the refresh call, so the refresh runs
                             // after the search text is already empty.
                             inventoryViewModel.setSearchKeyword("")

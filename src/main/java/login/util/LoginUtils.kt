@@ -95,7 +95,7 @@ object LoginUtils {
             "store_no_pos" -> ToastUtil.showPlainRes(R.string.login_store_no_pos)
             "account_not_exist" -> ToastUtil.showPlainRes(R.string.login_error_account_not_exist_tips)
             "event_login_pin_code_invalid" -> ToastUtil.showPlainRes(R.string.pin_code_invalid)
-            else -> ToastUtil.showGenericError()
+            else -> ToastUtil.showFailure()
         }
     }
 }

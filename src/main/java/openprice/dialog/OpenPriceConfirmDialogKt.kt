@@ -38,7 +38,7 @@ import theme.AppTypography
 import ui.common.ActionButton
 import ui.common.AppText
 import ui.common.CommonDivider
-import ui.closeableDialog
+import ui.common.CommonCloseableDialog
 
 @Composable
 fun OpenPriceConfirmDialog(
@@ -49,11 +49,11 @@ fun OpenPriceConfirmDialog(
 ) {
     // Tapping anywhere on the dialog's outer modifier dismisses it. With the close button hidden,
     // that tap and the confirm button are the only exits shown here.
-    closeableDialog(
+    CommonCloseableDialog(
         modifier = Modifier.clickableNoIndication { onDismissRequest() },
-        show = show,
+        showDialog = show,
         onDismissRequest = { onDismissRequest() },
-        showClose = false,
+        showCloseIcon = false,
     ) {
         // The fixed dialog size must hold the title, legend, the 236dp list and the button.
         // Changing one height means rechecking the others.
@@ -231,13 +231,13 @@ fun OpenPriceConfirmItem(item: OpenPriceListModel) {
                     // This is the same default-label test as the outer condition. The row can
                     // therefore show only options and needs while the SKU label is hidden.
                     if (!LocaleHelper.isDefaultLabel(skuText)) {
-                        AppText(skuText, bold = false, strikethrough = false)
+                        AppText(skuText, bold = false, isCanceled = false)
                     }
                     // Every value of every option group is listed by name only, with no price. A
                     // null name renders as empty text.
                     customer?.forEach { item ->
                         item.values.forEach {
-                            AppText(it.name ?: "", bold = false, strikethrough = false)
+                            AppText(it.name ?: "", bold = false, isCanceled = false)
                         }
                     }
                     customNeed?.forEach {
@@ -249,7 +249,7 @@ fun OpenPriceConfirmItem(item: OpenPriceListModel) {
                                 (it.name ?: "") + it.quantityString,
                                 (it.sale_price ?: 0L) * it.quantity,
                                 bold = false,
-                                strikethrough = false
+                                isCanceled = false
                             )
                         }
                     }

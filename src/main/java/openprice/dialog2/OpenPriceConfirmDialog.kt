@@ -44,7 +44,7 @@ import theme.AppTypography
 import ui.common.ActionButton
 import ui.common.AppText
 import ui.common.CommonDivider
-import ui.common.closeableDialog
+import ui.common.CommonCloseableDialog
 
 import flowlayout.FlowLayout
 
@@ -61,9 +61,9 @@ fun showOpenPriceConfirmDialog(
     }
     // Clicking outside does not dismiss the dialog, so it closes only through onClose or the
     // button. The platform default width is off so the fixed 398x440 dp size applies.
-    closeableDialog(
+    CommonCloseableDialog(
         showDialog = isShowOpenPriceConfirm.value,
-        onClose = { isShowOpenPriceConfirm.value = false },
+        onDismissRequest = { isShowOpenPriceConfirm.value = false },
         properties = DialogProperties(dismissOnClickOutside = false, usePlatformDefaultWidth = false)
     ) {
         Column(
@@ -222,11 +222,11 @@ fun openPriceConfirmItem(item: OpenPriceListModel) {
                     verticalSpacing = 4.dp,
                 ) {
                     if (!LabelUtils.isDefaultLabel(item.sku_name.orEmpty())) {
-                        AppText(item.sku_name.orEmpty(), selected = false, bold = false)
+                        AppText(item.sku_name.orEmpty(), isHighlighted = false, bold = false)
                     }
                     item.extra_option_list?.forEach {
                         it.values.forEach {
-                            AppText(it.name.orEmpty(), selected = false, bold = false)
+                            AppText(it.name.orEmpty(), isHighlighted = false, bold = false)
                         }
                     }
 
@@ -234,7 +234,7 @@ fun openPriceConfirmItem(item: OpenPriceListModel) {
                         it.values.forEach {
                             // The amount shown is quantity times unit price, e.g. quantity 2 with
                             // sale_price 150 gives 300. A null sale_price counts as 0.
-                            AppText(it.name.orEmpty() + it.getQuantityString(), it.getQuantity() * (it.sale_price ?: 0L), selected = false, bold = false)
+                            AppText(it.name.orEmpty() + it.getQuantityString(), it.getQuantity() * (it.sale_price ?: 0L), isHighlighted = false, bold = false)
                         }
                     }
                 }

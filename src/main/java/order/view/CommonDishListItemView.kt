@@ -19,7 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import app.common.ext.isTrue
+import util.isTrue
 import app.common.util.ToastUtil
 import app.scale.ScaleState
 import theme.AppColors
@@ -152,7 +152,7 @@ fun CommonDishListItemView(viewModel: OrderBaseViewModel) {
                                         scope.launch {
                                             //有可用的支付，下面加菜则不能操作
                                             if (barTabPreAuthPaying(viewModel.orderDetail.value)) {
-                                                ToastUtil.instance.showTextRes(R.string.bar_tab_can_not_operation)
+                                                ToastUtil.showTextRes(R.string.bar_tab_can_not_operation)
                                                 return@launch
                                             }
                                             // Dishes out of stock for today are ignored without a
@@ -203,17 +203,17 @@ suspend fun dishItemOnClick(viewModel: OrderBaseViewModel, index: Int) {
         } ?: false
 
     //称重菜品，重量异常
-    if (dishRecommendModel.is_weight_dishes.isTrue && currentWeight?.contains("-").isTrue) {
-        ToastUtil.instance.showFailure(R.string.scale_weight_error)
+    if (dishRecommendModel.is_weight_dishes.isTrue() && currentWeight?.contains("-").isTrue()) {
+        ToastUtil.showFailure(R.string.scale_weight_error)
         return
     }
     //单规格且无需额外选择，直接加菜
     if (dishRecommendModel.spec_type == "single"
-        && (!dishRecommendModel.is_weight_dishes.isTrue
-                || dishRecommendModel.is_weight_dishes.isTrue && currentWeight != null && !isFreeTip)
+        && (!dishRecommendModel.is_weight_dishes.isTrue()
+                || dishRecommendModel.is_weight_dishes.isTrue() && currentWeight != null && !isFreeTip)
         && dishRecommendModel.extra_option_list.isNullOrEmpty()
         && dishRecommendModel.extra_needing_list.isNullOrEmpty()
-        && !dishRecommendModel.is_open_price.isTrue
+        && !dishRecommendModel.is_open_price.isTrue()
     ) {
         // The add depends on the pre-auth check, but the status text and refresh below run either
         // way.

@@ -36,6 +36,7 @@ import theme.AppTypography
 import ui.common.ActionButton
 import ui.common.CommonCloseableDialog
 import ui.common.CommonDivider
+import ui.common.PrimaryActionButton
 
 /**
  * @description: 打印选择菜品弹窗
@@ -49,12 +50,12 @@ fun PrintSelectDishDialog(
     // Every dish starts selected. The unkeyed remember keeps this selection across recompositions
     // even if dishesItems changes.
     var selectedDishes by remember { mutableStateOf(dishesItems.toSet()) }
-    CommonCloseableDialog.closeableDialog(
+    CommonCloseableDialog(
         modifier = Modifier
             .width(496.dp)
             .height(474.dp),
-        closeable = true,
-        onCloseableDialog = { onDismiss() },
+        showCloseIcon = true,
+        onDismissRequest = { onDismiss() },
         dismissOnClickOutside = true,
     ) {
         Column(
@@ -121,10 +122,10 @@ fun PrintSelectDishDialog(
                 // Confirm is disabled on an empty selection, so onSelect never gets an empty list.
                 // The list follows the set's insertion order: a dish that is unchecked and checked
                 // again moves to the end. Confirming does not call onDismiss.
-                ActionButton.PrimaryButton(
+                PrimaryActionButton(
                     text = stringResource(id = R.string.common_confirm),
                     modifier = Modifier.fillMaxWidth(),
-                    enable = selectedDishes.isNotEmpty(),
+                    enabled = selectedDishes.isNotEmpty(),
                     onClick = {
                         onSelect.invoke(selectedDishes.toList())
                     }

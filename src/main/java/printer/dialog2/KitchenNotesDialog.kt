@@ -45,6 +45,8 @@ import theme.AppTypography
 import ui.common.ActionButton
 import ui.common.AppTextField
 import ui.common.CommonCloseableDialog
+import ui.common.PrimaryActionButton
+import ui.common.SecondaryActionButton
 
 @Composable
 fun KitchenNotesDialog(isShowDialog: MutableState<Boolean>) {
@@ -61,9 +63,9 @@ fun KitchenNotesDialog(isShowDialog: MutableState<Boolean>) {
     val bringIntoViewRequester = remember { BringIntoViewRequester() }
 
 
-    CommonCloseableDialog.closeableDialog(
-        show = isShowDialog.value,
-        onClosed = {},
+    CommonCloseableDialog(
+        showDialog = isShowDialog.value,
+        onDismissRequest = {},
         dismissOnClickOutside = false
     ) {
         Column(
@@ -175,7 +177,7 @@ fun KitchenNotesDialog(isShowDialog: MutableState<Boolean>) {
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.Top
             ) {
-                ActionButton.cancel(
+                SecondaryActionButton(
                     modifier = Modifier
                         .padding(end = 6.dp)
                         .width(152.dp),
@@ -183,12 +185,12 @@ fun KitchenNotesDialog(isShowDialog: MutableState<Boolean>) {
                 ) {
                     isShowDialog.value = false
                 }
-                ActionButton.confirm(
+                PrimaryActionButton(
                     modifier = Modifier
                         .padding(start = 6.dp)
                         .width(152.dp),
                     text = stringResource(id = R.string.common_confirm),
-                    state = viewModel.noteInput().value.length > 0,
+                    enabled = viewModel.noteInput().value.length > 0,
                 ) {
                     // Writing to the receipt's note state is what keeps the edit; Cancel skips
                     // this, so the saved note stays as it was.

@@ -22,7 +22,7 @@ import theme.titleTextColor
 import theme.titleTextStyle
 import ui.common.ActionButton
 import ui.common.PrimaryActionButton
-import widget.closeableDialog
+import ui.common.CommonCloseableDialog
 
 @Composable
 fun MultiPrinterSettingDialog(
@@ -33,10 +33,10 @@ fun MultiPrinterSettingDialog(
     val settingViewModel: SettingDetailViewModel = viewModel()
     // onDismiss does nothing, so an outside dismissal never changes isShowDialog; only the two
     // buttons below hide the dialog.
-    closeableDialog(
-        isShowDialog = isShowDialog.value,
-        onDismiss = {},
-        isCanBeClosed = false
+    CommonCloseableDialog(
+        showDialog = isShowDialog.value,
+        onDismissRequest = {},
+        showCloseIcon = false
     ) {
         Column(
             verticalArrangement = Arrangement.Top,

@@ -20,7 +20,7 @@ import com.fensaren.module_printer.R
 import theme.AppColors2
 import theme.AppTypography
 import ui.common.ActionButton
-import ui.common.closeableDialog
+import ui.common.CommonCloseableDialog
 
 /**
  * Visibility follows isShowDialog, and the only code here that clears it is the Got it button.
@@ -29,9 +29,9 @@ import ui.common.closeableDialog
 fun showNotesTipDialog(isShowDialog: MutableState<Boolean>) {
     // With an empty onDismiss and no close icon, dismiss requests leave the tip open until it is
     // acknowledged.
-    closeableDialog(
-        modifier = Modifier.width(398.dp), isShow = isShowDialog.value, onDismiss = {},
-        closeVisibility = false
+    CommonCloseableDialog(
+        modifier = Modifier.width(398.dp), showDialog = isShowDialog.value, onDismissRequest = {},
+        showCloseIcon = false
     ) {
         Column(
             modifier = Modifier.fillMaxWidth(),

@@ -40,14 +40,14 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import com.fensaren.module_printer.R
 import com.fensaren.module_printer.printer.printer_setting.detail.view_model.SettingDetailViewModel
-import common.appClickable
+import app.ext.clickableNoIndication
 import theme.AppColors2
 import theme.AppTypography
 import theme.AppShapes
 import ui.common.ActionButton
 import ui.common.AppTextField
 import ui.common.SecondaryActionButton
-import ui.closeableDialog
+import ui.common.CommonCloseableDialog
 
 @OptIn(ExperimentalFoundationApi::class, ExperimentalComposeUiApi::class)
 @Composable
@@ -67,12 +67,12 @@ fun PrinterNameInputDialog(
     }
     // Close requests are ignored and the dialog is not cancelable, so it closes only through the
     // Cancel or Confirm buttons.
-    closeableDialog(
-        shown = isShowDialog.value,
-        onCloseRequest = {
+    CommonCloseableDialog(
+        showDialog = isShowDialog.value,
+        onDismissRequest = {
 
         },
-        cancelable = false
+        showCloseIcon = false
     ) {
         val isFocus = remember {
             mutableStateOf(false)
@@ -158,7 +158,7 @@ fun PrinterNameInputDialog(
                             painter = painterResource(id = R.drawable.ic_clear),
                             contentDescription = null,
                             modifier = Modifier.padding(start = 12.dp).size(16.dp)
-                                .appClickable {
+                                .clickableNoIndication {
                                     // Clearing the field also disables Confirm.
                                     inputStr.value = ""
                                 }
@@ -187,7 +187,7 @@ fun PrinterNameInputDialog(
                         modifier = Modifier.padding(end = 16.dp)
                             .background(AppColors2.chipBackground(), AppShapes.chip())
                             .padding(horizontal = 12.dp, vertical = 6.dp)
-                            .appClickable {
+                            .clickableNoIndication {
                                 inputStr.value = it
                             },
                         contentAlignment = Alignment.TopStart

@@ -36,7 +36,7 @@ import app.ext.clickableNoIndication
 import theme.AppColors2
 import theme.AppTypography
 import ui.common.ActionButton
-import ui.ActionButtonWithColor
+import ui.ColoredActionButton
 import ui.AppBottomSheet
 import ui.common.CommonDivider
 
@@ -84,7 +84,7 @@ fun PrinterProductSettingDialog() {
                 // dismiss just hide the sheet, so unconfirmed edits never reach the receipt.
                 // is_print_all and isAllProduct always get the same value. The dish ids are taken
                 // from the keys of dishNames, so each selected dish appears once.
-                ActionButtonWithColor(
+                ColoredActionButton(
                     modifier = Modifier
                         .padding(start = 6.dp)
                         .width(152.dp),

@@ -109,7 +109,7 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
      * await, not when they call.
      */
     fun getStatusAsync(): Deferred<PrinterInfo> {
-        Logger.e(this).a { Logger.d() }
+        Logger.of(this).log { Logger.trace() }
         return scope.async {
             val mutex = getMutex()
             mutex.lock()
@@ -117,7 +117,7 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
                 interfaceErrors = GattSession()
                 if (!opened) {
                     val e = StarIO10InvalidOperationException(StarIO10ErrorMessage.NotOpened.c())
-                    Logger.e(this).a { Logger.a(e) }
+                    Logger.of(this).log { Logger.describe(e) }
                     throw e
                 }
                 getStatusChannel(statusTimeout)
@@ -132,7 +132,7 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
      * transport, sender and session.
      */
     fun open(): Deferred<Unit> {
-        Logger.e(this).a { Logger.d(connectionSettings) }
+        Logger.of(this).log { Logger.trace(connectionSettings) }
         return scope.async {
             val mutex = getMutex()
             mutex.lock()
@@ -140,7 +140,7 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
                 interfaceErrors = GattSession()
                 if (opened) {
                     val e = StarIO10InvalidOperationException(StarIO10ErrorMessage.AlreadyOpened.c())
-                    Logger.e(this).a { Logger.a(e) }
+                    Logger.of(this).log { Logger.describe(e) }
                     throw e
                 }
                 connect(openTimeout)
@@ -155,7 +155,7 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
      * printTimeout; it needs both opened and a non-null information.
      */
     fun printCommand(command: String): Deferred<Unit> {
-        Logger.e(this).a { Logger.d(command) }
+        Logger.of(this).log { Logger.trace(command) }
         return scope.async {
             val mutex = getMutex()
             mutex.lock()
@@ -163,13 +163,13 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
                 interfaceErrors = GattSession()
                 if (!opened) {
                     val e = StarIO10InvalidOperationException(StarIO10ErrorMessage.NotOpened.c())
-                    Logger.e(this).a { Logger.a(e) }
+                    Logger.of(this).log { Logger.describe(e) }
                     throw e
                 }
                 val info = information
                 if (info == null) {
                     val exception = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
-                    Logger.e(this).a { Logger.a(exception) }
+                    Logger.of(this).log { Logger.describe(exception) }
                     throw(exception)
                 }
                 // The parser result is turned into a list before sendCommands hands it to the
@@ -205,7 +205,7 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
         // unsupported and no field is updated.
         if (factory.info.model == GalsaRioModel.Unknown || factory.emulation == GalsaRioEmulation.Unknown) {
             val e = StarIO10UnsupportedModelException(StarIO10ErrorMessage.NotSupportedModel.c())
-            Logger.e(this).a { Logger.a(e) }
+            Logger.of(this).log { Logger.describe(e) }
             throw e
         }
         information.modelStatus = factory.info
@@ -221,7 +221,7 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
     private fun getStatusChannel(timeout: Int): PrinterInfo {
         val port = printerPort ?: run {
             val exception = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
-            Logger.e(this).a { Logger.a(exception) }
+            Logger.of(this).log { Logger.describe(exception) }
             throw(exception)
         }
         return port.statusChannel(timeout)
@@ -247,7 +247,7 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
             InterfaceType.Usb -> newSettings.setUsb(connectionSettings.identifier)
             else -> {
                 val e = StarIO10ArgumentException(StarIO10ErrorMessage.NotSupportedInterface.c())
-                Logger.e(this).a { Logger.a(e) }
+                Logger.of(this).log { Logger.describe(e) }
                 throw e
             }
         }
@@ -307,7 +307,7 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
         // search at once.
         if (lan == null || name == null || bluetooth == null || usb == null || identifier == null) {
             val e = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
-            Logger.e(this).a { Logger.a(e) }
+            Logger.of(this).log { Logger.describe(e) }
             throw e
         }
 
@@ -498,7 +498,7 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
             interfaceErrors = GattSession()
             interfaceErrors.setErrors(exceptions)
             val e = StarIO10CommunicationException(StarIO10ErrorMessage.OpenFailed.c())
-            Logger.e(this).a { Logger.a(e) }
+            Logger.of(this).log { Logger.describe(e) }
             throw e
         }
         return port
@@ -510,7 +510,7 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
     private fun sendCommands(commands: List<Any>, timeout: Int) {
         val sender = commandSender ?: run {
             val exception = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
-            Logger.e(this).a { Logger.a(exception) }
+            Logger.of(this).log { Logger.describe(exception) }
             throw(exception)
         }
         sender.send(commands, timeout)
@@ -588,12 +588,12 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
 
             val information = resolvePrinterInformation(port, remainingTimeout - stopwatch.elapsed().toInt(), appContext)
 
-            Logger.e(this).a { "information - $information" }
+            Logger.of(this).log { "information - $information" }
 
             // Models without roll paper are rejected even if the port opened.
             if (!hasRollPaper(information.model)) {
                 val e = StarIO10UnsupportedModelException(StarIO10ErrorMessage.NotSupportedModel.c())
-                Logger.e(this).a { Logger.a(e) }
+                Logger.of(this).log { Logger.describe(e) }
                 throw e
             }
 
@@ -677,7 +677,7 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
      * Calling this when not opened does nothing, so repeated disconnects are harmless.
      */
     fun disconnectAsync(): Deferred<Unit> {
-        Logger.e(this).a { Logger.d() }
+        Logger.of(this).log { Logger.trace() }
         return scope.async {
             val mutex = getMutex()
             mutex.lock()

@@ -16,7 +16,6 @@ import feedback.PrinterNotConnectDialog
 import dalneRen.DalneRenView
 import app.common.util.ToastUtil
 import util.isTrue
-
 @Composable
 fun TableLayerView(viewModel: TableViewModel) {
     // Every button clears showSearchFlag to dismiss; only confirm first closes the current table.
@@ -79,7 +78,7 @@ fun TableLayerView(viewModel: TableViewModel) {
                     tableData?.table_id ?: ""
                 )
             } else {
-                ToastUtil.instance.showTextToast("table id error")
+                ToastUtil.showTextToast("table id error")
             }
         }
     }

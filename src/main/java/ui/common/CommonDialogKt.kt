@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import app.ext.clickableNoIndication
-import app.util.isTrue
+import util.isTrue
 import com.fensaren.module_common.R
 import com.fensaren.module_common.ui.view.ButtonArrangement
 import theme.AppColors2

@@ -36,7 +36,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import ext.clickableSimple
+import app.ext.clickableNoIndication
 import app.tabs.CommonButton
 import com.fensaren.module_common.R
 import theme.AppColors
@@ -123,7 +123,7 @@ fun CommonDrawer(
                 Box(modifier = Modifier
                     .fillMaxSize()
                     .background(Color.Black.copy(alpha = scrimAlphaAnim))
-                    .clickableSimple {
+                    .clickableNoIndication {
                         // The scrim still consumes the tap when this flag is false, so the content
                         // behind cannot be clicked while the drawer is shown.
                         if (closeOnScrimClick) {
@@ -138,7 +138,7 @@ fun CommonDrawer(
                         .align(Alignment.CenterEnd)
                         .offset(x = slideOffset)
                         .background(Color.White)
-                        .clickableSimple {},
+                        .clickableNoIndication {},
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start,
                 ) {
@@ -214,7 +214,7 @@ fun DrawerHeader(
                 Modifier
                     .fillMaxHeight()
                     .align(Alignment.TopStart)
-                    .clickableSimple(onClick = {
+                    .clickableNoIndication(onClick = {
                         if (showBackButton) onDismissRequest()
                     }),
             verticalAlignment = Alignment.CenterVertically,

@@ -96,12 +96,12 @@ fun CommonTwoButtonDialog(
 
                             // isConfirmEnabled is called during composition, so Compose state read
                             // inside it refreshes the button.
-                            AppText(
+                            PrimaryActionButton(
                                 modifier = Modifier
                                     .padding(start = 6.dp)
                                     .width(152.dp),
                                 text = stringResource(confirmTextRes),
-                                enable = isConfirmEnabled(),
+                                enabled = isConfirmEnabled(),
                                 onClick = onConfirm
                             )
                         }

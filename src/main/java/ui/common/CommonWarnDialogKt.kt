@@ -108,14 +108,14 @@ fun CommonWarnDialog(
                 // Cancel runs onCancel first and then always dismisses; confirm only calls
                 // onConfirm, so the caller must set showDialog to false itself to close after
                 // confirming.
-                ActionButton(
-                    leftTextRes = cancelText,
-                    rightTextRes = confirmText,
+                ActionButton2(
+                    cancelTextRes = cancelText,
+                    textRes = confirmText,
                     onCancel = {
                         onCancel?.invoke()
                         onDismissRequest()
                     },
-                    onConfirm = {
+                    onClick = {
                         onConfirm()
                     })
             }

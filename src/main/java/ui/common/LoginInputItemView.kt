@@ -41,7 +41,7 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import app.ext.click
+import app.ext.clickableNoIndication
 import com.blankj.utilcode.util.KeyboardUtils
 import com.fensaren.module_common.R
 import com.fensaren.module_common.ui.view.LoginInputType
@@ -250,7 +250,7 @@ fun LoginInputItemView(
                         Image(
                             modifier = Modifier
                                 .size(16.dp)
-                                .click {
+                                .clickableNoIndication {
                                     // Only onClear is called; the value changes only if the caller
                                     // resets it.
                                     onClear()
@@ -265,7 +265,7 @@ fun LoginInputItemView(
                             Image(
                                 modifier = Modifier
                                     .size(16.dp)
-                                    .click {
+                                    .clickableNoIndication {
                                         if (type == LoginInputType.Password) {
                                             isPassword.value = !isPassword.value
                                         }

@@ -24,7 +24,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import ext.clickableNoIndication
+import app.ext.clickableNoIndication
 import com.fensaren.module_common.R
 import com.fensaren.module_common.ui.view.NewButtonArrangement
 import theme.AppColors

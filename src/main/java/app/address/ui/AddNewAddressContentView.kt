@@ -45,7 +45,7 @@ import ui.PrimaryButton
 import ui.SecondaryButton
 import components.VerticalDivider
 
-import extensions.appClickable
+import app.ext.clickableNoIndication
 
 import log.AppLog
 
@@ -60,14 +60,14 @@ fun AddNewAddressContentView(activity: AddNewAddressActivity, viewModel: AddNewA
     /* 整体 */
 
     Box(Modifier.fillMaxSize().background(AppColors.maskBackground)
-        .appClickable {}, contentAlignment = Alignment.Center) {
+        .clickableNoIndication {}, contentAlignment = Alignment.Center) {
 
         // The width splits into the 408dp map column, a divider, and the form column, which takes
         // the rest.
         Box(modifier = Modifier.width(656.dp)
             .heightIn(432.dp, 514.dp)
             .background(Color.White, AppShapes.dialog)
-            .appClickable {}) {
+            .clickableNoIndication {}) {
 
             Column(modifier = Modifier.fillMaxWidth().wrapContentHeight(),
                 horizontalAlignment = Alignment.CenterHorizontally) {
@@ -146,7 +146,7 @@ fun AddNewAddressContentView(activity: AddNewAddressActivity, viewModel: AddNewA
             // the 22dp icon. This icon is the only control here that calls onFinish.
             Image(painter = painterResource(CRMR.drawable.icon_common_dialog_close),
                 contentDescription = null,
-                modifier = Modifier.appClickable { onFinish() }.padding(24.dp).size(22.dp).align(Alignment.TopEnd))
+                modifier = Modifier.clickableNoIndication { onFinish() }.padding(24.dp).size(22.dp).align(Alignment.TopEnd))
         }
 
     }

@@ -49,9 +49,9 @@ fun MoneyOperateListDialog() {
         model.startLoading()
     }
 
-    CommonCloseableDialog.closeableDialog(
-        isOpen = model.isDialogVisible(),
-        onCloseManual = {
+    CommonCloseableDialog(
+        showDialog = model.isDialogVisible(),
+        onDismissRequest = {
             model.setDialogVisible(false)
         },
         modifier = Modifier

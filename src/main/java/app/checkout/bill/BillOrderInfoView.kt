@@ -55,7 +55,7 @@ import theme.AppShapes
 import theme.AppTypography
 import ui.common.CommonDivider
 import app.common.util.PriceFormatter
-import ui.modifier.customClickable
+import app.ext.clickableNoIndication
 import kotlin.math.abs
 
 /**
@@ -985,7 +985,7 @@ fun ExpandArrow(expanded: MutableState<Boolean>) {
                 .padding(top = 2.dp)
                 .clip(AppShapes.ArrowButtonShape)
                 .background(AppColors.ArrowButtonBackground)
-                .customClickable {
+                .clickableNoIndication {
                     expanded.value = !expanded.value
                 },
             contentAlignment = Alignment.Center

@@ -22,6 +22,7 @@ import theme.AppColors2
 import theme.AppTypography
 import ui.common.ActionButton
 import ui.common.CommonCloseableDialog
+import ui.common.PrimaryActionButton
 
 @Composable
 fun PayCompletedDialog() {
@@ -41,14 +42,14 @@ fun PayCompletedDialog() {
     val visible = onlinePayViewModel.paidFinish.value
     // onClose does nothing, so the OK button is the only way this function offers to leave the
     // dialog; it clears paidFinish before calling paySuccess.
-    CommonCloseableDialog.closeableDialog(
+    CommonCloseableDialog(
         modifier =
             Modifier
                 .sizeIn(
                     maxWidth = 398.dp,
                 ),
-        visible = visible,
-        onClose = {},
+        showDialog = visible,
+        onDismissRequest = {},
         useBackgroundPadding = false,
     ) {
         Column(
@@ -153,7 +154,7 @@ fun PayCompletedDialog() {
             }
 
             // ok button
-            ActionButton.Show(
+            PrimaryActionButton(
                 text = stringResource(R.string.common_ok),
                 onClick = {
                     onlinePayViewModel.paidFinish.value = false

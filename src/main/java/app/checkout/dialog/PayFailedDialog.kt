@@ -23,6 +23,7 @@ import theme.AppColors2
 import theme.AppTypography
 import ui.common.ActionButton
 import ui.common.CommonCloseableDialog
+import ui.common.PrimaryActionButton
 
 /**
  * 支付失败弹框
@@ -36,7 +37,7 @@ fun PayFailedDialog(){
     // needs it to finish.
     val activity = LocalContext.current as BaseActivity
     val show = viewModel._paidFail.value
-    CommonCloseableDialog.closeableDialog(
+    CommonCloseableDialog(
         maxModifier = Modifier.sizeIn(maxWidth = 398.dp),
         maskModifier = Modifier.clickableNoIndication {
             // A mask tap clears the message too, so a later failure never shows stale text;
@@ -44,8 +45,8 @@ fun PayFailedDialog(){
             viewModel._paidFail.value = false
             viewModel._errorMessage.value = ""
         },
-        show = show,
-        onClose = { viewModel._paidFail.value = false },
+        showDialog = show,
+        onDismissRequest = { viewModel._paidFail.value = false },
         false,
         properties = DialogProperties(
             dismissOnBackPress = false,
@@ -71,7 +72,7 @@ fun PayFailedDialog(){
                     style = AppTypography.bodyStyle().copy(color = AppColors2.primaryColor()),
                     textAlign = TextAlign.Start
                 )
-                ActionButton.show(
+                PrimaryActionButton(
                     Modifier.fillMaxWidth(),
                     text = stringResource(R.string.common_ok)
                 ) {

@@ -21,7 +21,7 @@ import com.fensaren.module_common.ui.base.BaseActivity
 import com.fensaren.module_common.ui.view.ButtonArrangement
 import theme.AppColors2
 import theme.AppTypography
-import ui.common.closeableDialog
+import ui.common.CommonCloseableDialog
 import ui.common.dialogButtons
 
 @Composable
@@ -37,14 +37,14 @@ fun PayOutTipDialog() {
     val showDialog = payViewModel.loading.value
     // onDismiss does nothing and outside dismissal is off, so only the backdrop click and the two
     // buttons close it.
-    closeableDialog(
+    CommonCloseableDialog(
         modifier = Modifier.sizeIn(maxWidth = 398.dp),
         // Tapping the backdrop only hides the dialog
         backdropModifier = Modifier.clickableNoIndication {
             payViewModel.loading.value = false
         },
         showDialog = showDialog,
-        onDismiss = { },
+        onDismissRequest = { },
         dismissOnOutside = false) {
         Column(
             modifier = Modifier

@@ -39,8 +39,8 @@ import androidx.paging.compose.collectAsLazyPagingItems
 import app.calculator.keyboard.CalculatorInputController
 import app.common.util.DecimalParser
 import app.common.util.PriceFormatter
-import ext.clickableNoIndication
-import ext.clickableWithClearFocus
+import app.ext.clickableNoIndication
+import app.ext.clickableWithClearFocus
 import app.format.TimezoneDateManager
 import com.fensaren.data.online_pay.model.OnlinePayRecordModel
 import com.fensaren.module_checkout.R
@@ -54,7 +54,7 @@ import theme.AppShapes
 import theme.AppTypography
 import ui.common.ActionButton2
 import ui.common.AppTextField
-import widget.horizontalDashDivider
+import ui.common.CommonDashDivider
 
 @Composable
 fun PayRecordDialog() {
@@ -99,7 +99,7 @@ fun PayRecordDialog() {
                 text = stringResource(R.string.pay_reocrd_choose_result),
                 style = AppTypography.titleMedium.copy(color = AppColors2.textPrimary)
             )
-            horizontalDashDivider(Modifier.padding(vertical = 24.dp), AppColors2.divider)
+            CommonDashDivider(Modifier.padding(vertical = 24.dp), AppColors2.divider)
 
             Row(
                 modifier = Modifier
@@ -178,7 +178,7 @@ fun PayRecordDialog() {
             )
 
             // This divider closes off the list area above the save and cancel buttons.
-            horizontalDashDivider(Modifier.padding(bottom = 24.dp), AppColors2.divider)
+            CommonDashDivider(Modifier.padding(bottom = 24.dp), AppColors2.divider)
 
             Box(
                 modifier = Modifier

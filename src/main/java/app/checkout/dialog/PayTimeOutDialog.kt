@@ -29,6 +29,8 @@ import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
 import ui.common.ActionButton
+import ui.common.PrimaryActionButton
+import ui.common.SecondaryActionButton
 
 @Composable
 fun PayTimeOutDialog(
@@ -76,7 +78,7 @@ fun PayTimeOutDialog(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     // Closes the dialog and shows the retry option instead of querying again.
-                    ActionButton.secondary(
+                    SecondaryActionButton(
                         modifier = Modifier.weight(weight = 1f),
                         text = stringResource(R.string.pay_dialog_cancel),
                         onClick = {
@@ -87,7 +89,7 @@ fun PayTimeOutDialog(
 
                     // Closes the dialog, starts a new payment query and marks the query as
                     // running.
-                    ActionButton.primary(
+                    PrimaryActionButton(
                         modifier = Modifier.weight(weight = 1f),
                         text = stringResource(R.string.pay_dialog_confirm),
                         onClick = {

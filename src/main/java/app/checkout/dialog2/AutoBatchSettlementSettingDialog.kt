@@ -50,8 +50,7 @@ import ui.common.CommonDropdownMenu
 import ui.common.ConfirmButton
 import ui.common.switchButton
 
-import util.orFalse
-
+import ext.orFalse
 @Composable
 fun AutoBatchSettlementSettingDialog(
     onConfirm: (AutoBatchSettlementSettingModel) -> Unit,

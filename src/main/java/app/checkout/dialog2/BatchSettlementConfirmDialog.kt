@@ -27,6 +27,8 @@ import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
 import ui.common.ActionButton
+import ui.common.PrimaryActionButton
+import ui.common.SecondaryActionButton
 
 /**
  * Confirmation dialog for a batch settlement of the given amount. It shows a title, a message
@@ -135,13 +137,13 @@ fun BatchSettlementConfirmDialog(
                 ) {
                     // Both buttons get weight 1f, so they split the row width equally after the
                     // 12.dp gap.
-                    ActionButton.secondary(
+                    SecondaryActionButton(
                         modifier = Modifier.weight(1f),
                         contentModifier = Modifier.padding(6.dp),
                         text =  stringResource(R.string.common_cancel),
                         onClick = onCancel
                     )
-                    ActionButton.primary(
+                    PrimaryActionButton(
                         modifier = Modifier.weight(1f),
                         contentModifier = Modifier.padding(6.dp),
                         text =stringResource(R.string.common_continue),

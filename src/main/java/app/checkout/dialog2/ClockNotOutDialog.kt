@@ -29,6 +29,8 @@ import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
 import ui.common.ActionButton
+import ui.common.PrimaryActionButton
+import ui.common.SecondaryActionButton
 
 /**
  * The dialog stays on screen for as long as the caller keeps it in composition, and neither
@@ -100,7 +102,7 @@ fun ClockNotOutDialog(
                                 verticalArrangement = Arrangement.spacedBy(12.dp),
                                 horizontalAlignment = Alignment.CenterHorizontally,
                                 content = {
-                                    ActionButton.primary(
+                                    PrimaryActionButton(
                                         text = stringResource(id = R.string.attendance_edit_time_clock_record),
                                         modifier = Modifier.fillMaxWidth()
                                     ) {
@@ -108,7 +110,7 @@ fun ClockNotOutDialog(
                                         // the caller removes it.
                                         onEdit()
                                     }
-                                    ActionButton.secondary(
+                                    SecondaryActionButton(
                                         text = stringResource(id = R.string.common_cancel),
                                         modifier = Modifier.fillMaxWidth()
                                     ) {

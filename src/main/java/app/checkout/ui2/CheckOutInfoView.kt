@@ -28,7 +28,7 @@ import order.detail.view2.PaymentItemView
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import ui.horizontalDashDivider
+import ui.common.CommonDashDivider
 import kotlin.math.abs
 
 /**
@@ -53,7 +53,7 @@ fun CheckOutInfoView(
     horizontalAlignment = Alignment.End,
 ) {
     if (checkoutModel.dishes_item_list.isNotEmpty()) {
-        horizontalDashDivider(
+        CommonDashDivider(
             modifier = Modifier.padding(vertical = 16.dp),
             color = AppColors2.dividerColor(),
         )
@@ -228,7 +228,7 @@ fun CheckOutInfoView(
         )
     }
 
-    horizontalDashDivider(
+    CommonDashDivider(
         modifier = Modifier.padding(vertical = 16.dp),
         color = AppColors2.dividerColor(),
     )
@@ -260,7 +260,7 @@ fun CheckOutInfoView(
         }
     }
 
-    horizontalDashDivider(
+    CommonDashDivider(
         modifier = Modifier.padding(vertical = 16.dp),
         color = AppColors2.dividerColor(),
     )

@@ -45,7 +45,7 @@ import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
 import ui.common.CommonDivider
-import ui.common.horizontalDashDivider
+import ui.common.CommonDashDivider
 
 @Composable
 fun CheckOutDetail(
@@ -96,7 +96,7 @@ fun CheckOutDetail(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                horizontalDashDivider(color = AppColors2.divider)
+                CommonDashDivider(color = AppColors2.divider)
                 LazyColumn(
                     modifier = Modifier
                         .fillMaxSize()
@@ -171,7 +171,7 @@ fun CheckOutHistoryDialog(
                     selectedIndex.value = it
                 }
 
-                horizontalDashDivider(
+                CommonDashDivider(
                     modifier = Modifier
                         .fillMaxHeight()
                         .width(1.dp),
@@ -229,7 +229,7 @@ fun CheckOutList(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                horizontalDashDivider(color = AppColors2.divider)
+                CommonDashDivider(color = AppColors2.divider)
                 LazyColumn(
                     modifier = Modifier
                         .fillMaxSize()

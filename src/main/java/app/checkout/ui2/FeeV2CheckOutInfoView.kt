@@ -20,7 +20,7 @@ import fee.appendRateLabel
 import fee.serviceFeeNoTaxRateLabel
 import kotlin.math.abs
 import theme.AppColors2
-import ui.dashDivider
+import ui.common.CommonDashDivider
 
 /**
  * Checkout summary: fare breakdown, payments and order info.
@@ -39,7 +39,7 @@ fun FeeV2CheckOutInfoView(checkoutModel: CheckoutHistoryModel) {
         // The top divider separates this block from the dish list, so it is drawn only when dishes
         // exist.
         if (checkoutModel.dishes_item_list.isNotEmpty())
-            dashDivider(modifier = Modifier.padding(vertical = 16.dp), color = AppColors2.dividerColor())
+            CommonDashDivider(modifier = Modifier.padding(vertical = 16.dp), color = AppColors2.dividerColor())
 
         Column(
             modifier = Modifier.fillMaxWidth(),
@@ -177,7 +177,7 @@ fun FeeV2CheckOutInfoView(checkoutModel: CheckoutHistoryModel) {
 
         // This divider is drawn unconditionally, even when the payment list below is null or
         // empty.
-        dashDivider(modifier = Modifier.padding(vertical = 16.dp), color = AppColors2.dividerColor())
+        CommonDashDivider(modifier = Modifier.padding(vertical = 16.dp), color = AppColors2.dividerColor())
 
         Column(
             modifier = Modifier.fillMaxWidth(),
@@ -202,7 +202,7 @@ fun FeeV2CheckOutInfoView(checkoutModel: CheckoutHistoryModel) {
                     value = "\u2014 " + PriceFormatter.formatWithCurrency(checkoutModel.fare.change_total)
                 )
         }
-        dashDivider(modifier = Modifier.padding(vertical = 16.dp), color = AppColors2.dividerColor())
+        CommonDashDivider(modifier = Modifier.padding(vertical = 16.dp), color = AppColors2.dividerColor())
 
         // Order Info (Operator, Created At)
         val createAt = TimezoneDateManager.formatMillis(

@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.common.util.PriceFormatter
 import app.eventflow.ToastState
-import ext.emitAndAwait
+import app.ext.emitAndAwait
 import com.fensaren.hardware.screen2.HelpHandPresentationKt.getScaleValue
 import com.fensaren.module_checkout.R
 import com.fensaren.module_common.model.EventModel

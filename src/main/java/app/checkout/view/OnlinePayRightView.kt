@@ -30,7 +30,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.online_pay.OnlinePayViewModel
 import com.fensaren.module_common.ui.base.BaseActivity
-import ext.customClickable
+import app.ext.clickableNoIndication
 import theme.AppColors
 import theme.AppTypography
 import ui.common.ActionButton
@@ -59,7 +59,7 @@ fun RowScope.OnlinePayRightView() {
                     modifier = Modifier
                         .size(32.dp)
                         .background(AppColors.primary, CircleShape)
-                        .customClickable {
+                        .clickableNoIndication {
                             // Dropping back to status 0 shows the channel list again, and snapping
                             // the animation to 0 makes the next QR entry start from the beginning.
                             model.payStatusCode = 0

@@ -1,6 +1,6 @@
 package app.common.util
 
-import app.common.ext.orFalse
+import ext.orFalse
 import app.events.AppWebSocketManager
 import app.eventflow.ToastState
 import app.ext.emitAndAwait

@@ -106,7 +106,7 @@ interface CrmApi {
     @Headers("secret:crm", "url_key:domain_api_disoo")
     @POST("crm/v1/crm_user/list")
     suspend fun listCustomers(
-        @Body params: Map<String, Any>
+        @Body params: Map<String, @JvmSuppressWildcards Any?>
     ): BaseModel<BaseListModel<CustomerModel>>
 
     /**
@@ -118,7 +118,7 @@ interface CrmApi {
     @Headers("secret:crm_marketing", "url_key:domain_api_disoo")
     @GET("crm/marketing/v1/user_coupon/available/count")
     suspend fun getAvailableCouponCount(
-        @QueryMap params: Map<String, Any>
+        @QueryMap params: Map<String, @JvmSuppressWildcards Any?>
     ): BaseModel<CountModel>
 
     /**
@@ -130,7 +130,7 @@ interface CrmApi {
     @Headers("secret:crm_marketing", "url_key:domain_api_disoo")
     @POST("crm/marketing/v1/user_coupon/query")
     suspend fun queryUserCoupons(
-        @Body params: Map<String, Any>
+        @Body params: Map<String, @JvmSuppressWildcards Any?>
     ): BaseModel<CouponListModel>
 
     /**
@@ -142,7 +142,7 @@ interface CrmApi {
     @Headers("secret:crm_marketing", "url_key:domain_api_disoo")
     @GET("crm/marketing/v1/user_coupon/detail")
     suspend fun getCouponDetail(
-        @QueryMap params: Map<String, Any>
+        @QueryMap params: Map<String, @JvmSuppressWildcards Any?>
     ): BaseModel<CouponDetailModel>
 
     /**
@@ -154,7 +154,7 @@ interface CrmApi {
     @Headers("secret:crm_marketing", "url_key:domain_api_disoo")
     @GET("crm/marketing/v1/user_coupon/visit")
     suspend fun visitCoupon(
-        @QueryMap params: Map<String, Any>
+        @QueryMap params: Map<String, @JvmSuppressWildcards Any?>
     ): BaseModel<CountModel>
 
     /**
@@ -166,7 +166,7 @@ interface CrmApi {
     @Headers("secret:crm_marketing", "url_key:domain_api_disoo")
     @POST("crm/marketing/coupon/v1/user_coupon/issue")
     suspend fun issueCoupon(
-        @Body params: Map<String, Any>
+        @Body params: Map<String, @JvmSuppressWildcards Any?>
     ): BaseModel<Any>
 
     /**
@@ -178,7 +178,7 @@ interface CrmApi {
     @Headers("secret:crm_marketing", "url_key:domain_api_disoo")
     @POST("crm/marketing/coupon/v1/user_coupon/redeem")
     suspend fun redeemCoupon(
-        @Body params: Map<String, Any>
+        @Body params: Map<String, @JvmSuppressWildcards Any?>
     ): BaseModel<Any>
 
     /**
@@ -190,7 +190,7 @@ interface CrmApi {
     @Headers("secret:crm_marketing", "url_key:domain_api_disoo")
     @POST("crm/marketing/v1/user_coupon/send/list")
     suspend fun listSentCoupons(
-        @Body params: Map<String, Any>
+        @Body params: Map<String, @JvmSuppressWildcards Any?>
     ): BaseModel<CouponSendListModel>
 
     /**
@@ -214,7 +214,7 @@ interface CrmApi {
     @Headers("secret:crm_marketing", "url_key:domain_api_disoo")
     @POST("crm/marketing/top_up/b/v1/top_up_rule/list")
     suspend fun listTopUpRules(
-        @Body params: Map<String, Any>
+        @Body params: Map<String, @JvmSuppressWildcards Any?>
     ): BaseModel<BaseListModel<TopUpRuleModel>>
 
     /**
@@ -226,7 +226,7 @@ interface CrmApi {
     @Headers("secret:crm_marketing", "url_key:domain_api_disoo")
     @POST("crm/marketing/top_up/b/v1/create")
     suspend fun createTopUp(
-        @Body params: Map<String, Any>
+        @Body params: Map<String, @JvmSuppressWildcards Any?>
     ): BaseModel<Any>
 
     /**
@@ -238,7 +238,7 @@ interface CrmApi {
     @Headers("secret:crm_marketing", "url_key:domain_api_disoo")
     @POST("crm/marketing/coupon/v1/user_coupon/list")
     suspend fun listUserCoupons(
-        @Body params: Map<String, Any>
+        @Body params: Map<String, @JvmSuppressWildcards Any?>
     ): BaseModel<BaseListModel<UserCouponListModel>>
 
     /**
@@ -272,7 +272,7 @@ interface CrmApi {
     @Headers("secret:crm", "url_key:domain_api_disoo")
     @POST("crm/v1/crm_user/delivery_address/del")
     suspend fun deleteDeliveryAddress(
-        @Body params: Map<String, Any>
+        @Body params: Map<String, @JvmSuppressWildcards Any?>
     ): BaseModel<Any>
 
     /**
@@ -293,7 +293,7 @@ interface CrmApi {
     @Headers("secret:crm", "url_key:domain_api_disoo")
     @GET("crm/v1/crm_user/check_coupon/query")
     suspend fun queryCheckCoupon(
-        @QueryMap params: Map<String, Any>
+        @QueryMap params: Map<String, @JvmSuppressWildcards Any?>
     ): BaseModel<Any>
 
     /**
@@ -312,7 +312,7 @@ interface CrmApi {
     @Headers("secret:crm", "url_key:domain_api_disoo")
     @POST("crm/v1/crm_user/associate_order/update")
     suspend fun updateAssociateOrder(
-        @Body params: Map<String, Any>
+        @Body params: Map<String, @JvmSuppressWildcards Any?>
     ): BaseModel<Any>
 
     /**
@@ -321,7 +321,7 @@ interface CrmApi {
     @Headers("secret:crm", "url_key:domain_api_disoo")
     @POST("crm/v1/crm_user/associate_order/cancel")
     suspend fun cancelAssociateOrder(
-        @Body params: Map<String, Any>
+        @Body params: Map<String, @JvmSuppressWildcards Any?>
     ): BaseModel<Any>
 
     /**
@@ -330,7 +330,7 @@ interface CrmApi {
     @Headers("secret:crm", "url_key:domain_api_disoo")
     @POST("crm/v1/user_tag/option/list")
     suspend fun listCustomerTagOptions(
-        @Body params: Map<String, Any>
+        @Body params: Map<String, @JvmSuppressWildcards Any?>
     ): BaseModel<BaseListModel<CustomerTagModel>>
 
     /**
@@ -339,7 +339,7 @@ interface CrmApi {
     @Headers("secret:crm", "url_key:domain_api_disoo")
     @POST("crm/v1/user_tag/create")
     suspend fun createUserTag(
-        @Body params: Map<String, Any>
+        @Body params: Map<String, @JvmSuppressWildcards Any?>
     ): BaseModel<Any>
 
     /**

@@ -38,7 +38,7 @@ import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
 
-import ui.common.horizontalDashDivider
+import ui.common.CommonDashDivider
 
 @Composable
 fun DeliveryFirstLoginDialog() {
@@ -144,7 +144,7 @@ fun DeliveryFirstLoginDialog() {
                         text = stringResource(id = R.string.delivery_integration),
                         style = AppTypography.title.copy(color = AppColors.textPrimary),
                     )
-                    horizontalDashDivider()
+                    CommonDashDivider()
                     Text(
                         text = stringResource(id = R.string.can_manage_account),
                         style = AppTypography.body.copy(color = AppColors.textPrimary),

@@ -26,13 +26,14 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.ext.appClickable
+import app.ext.clickableNoIndication
 import com.fensaren.module_delivery.R
 import com.fensaren.module_delivery.order_list.DeliveryOrderListViewModel
 import theme.AppColors
 import theme.AppTypography
 import ui.common.ActionButton
 import ui.common.CommonWarnDialog
+import ui.common.PrimaryActionButton
 
 @Composable
 fun DeliveryTipsView(onLoginClick: () -> Unit) {
@@ -105,7 +106,7 @@ fun DeliveryTipsView(onLoginClick: () -> Unit) {
                         textAlign = TextAlign.Center
                     )
                 }
-                ActionButton.Primary(
+                PrimaryActionButton(
                     modifier = Modifier.width(318.dp),
                     text = stringResource(R.string.login_and_sync_order),
                     onClick = { onLoginClick() },
@@ -114,7 +115,7 @@ fun DeliveryTipsView(onLoginClick: () -> Unit) {
                 Text(
                     text = stringResource(R.string.disable_feature),
                     style = AppTypography.body().copy(color = AppColors.textSecondary()),
-                    modifier = Modifier.appClickable { showDialog.value = true },
+                    modifier = Modifier.clickableNoIndication { showDialog.value = true },
                     textDecoration = TextDecoration.Underline
                 )
             }

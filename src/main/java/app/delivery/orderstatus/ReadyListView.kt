@@ -18,7 +18,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.common.util.PriceFormatter
-import ext.clickableNoIndication
+import app.ext.clickableNoIndication
 import dimens.getThumbnailSize
 import com.fensaren.module_delivery.R
 import com.fensaren.module_delivery.order_list.model.DeliveryListItemModel

@@ -25,7 +25,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 
-import app.ext.clickableWithoutIndication
+import app.ext.clickableNoIndication
 
 import com.blankj.utilcode.util.PhoneUtils
 import com.fensaren.data.delivery.common.model.getDetailSiteStreet
@@ -135,7 +135,7 @@ fun CustomerPhoneView(mobile: String) {
                     modifier = Modifier
                         .size(16.dp)
                         .align(Alignment.Center)
-                        .clickableWithoutIndication { PhoneUtils.dial(mobile) },
+                        .clickableNoIndication { PhoneUtils.dial(mobile) },
                 )
             }
 

@@ -27,7 +27,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.common.util.ToastUtil
-import ext.clickableNoIndication
+import app.ext.clickableNoIndication
 import com.blankj.utilcode.util.ClipboardUtils
 import com.blankj.utilcode.util.PhoneUtils
 import com.fensaren.module_delivery.R
@@ -50,7 +50,7 @@ fun DriverBookingIdView(bookingCode: String) = Row(
             // The whole row is the tap target, not just the icon. The toast appears only after
             // ClipboardUtils.copyText returns normally.
             ClipboardUtils.copyText(bookingCode)
-            ToastUtil.instance.showPlainRes(R.string.order_copy_success)
+            ToastUtil.showPlainRes(R.string.order_copy_success)
         },
     horizontalArrangement = Arrangement.SpaceBetween,
     verticalAlignment = Alignment.CenterVertically

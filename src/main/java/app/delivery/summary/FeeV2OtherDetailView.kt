@@ -21,7 +21,7 @@ import fee.appendRateLabel
 import fee.serviceFeeNoTaxRateLabel
 import theme.AppColors2
 import theme.AppTypography
-import ui.common.horizontalDashDivider
+import ui.common.CommonDashDivider
 import kotlin.math.abs
 
 @Composable
@@ -43,7 +43,7 @@ fun FeeV2OtherDetailView() {
                 verticalArrangement = Arrangement.spacedBy(16.dp),
                 horizontalAlignment = Alignment.Companion.Start
             ) {
-                horizontalDashDivider()
+                CommonDashDivider()
                 Text(
                     stringResource(R.string.payment_info),
                     style = AppTypography.sectionTitleStyle().copy(color = AppColors2.headingTextColor())
@@ -165,7 +165,7 @@ fun FeeV2OtherDetailView() {
                 verticalArrangement = Arrangement.spacedBy(16.dp),
                 horizontalAlignment = Alignment.Companion.Start
             ) {
-                horizontalDashDivider()
+                CommonDashDivider()
                 Text(
                     stringResource(R.string.delivery_detail_order_info),
                     style = AppTypography.sectionTitleStyle().copy(color = AppColors2.headingTextColor())

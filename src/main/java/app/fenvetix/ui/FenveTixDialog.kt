@@ -39,6 +39,8 @@ import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
 import ui.common.ActionButton
+import ui.common.PrimaryActionButton
+import ui.common.SecondaryActionButton
 
 @Composable
 fun FenveTixDialog() {
@@ -140,20 +142,20 @@ fun FenveTixDialog() {
                 ) {
                     // Both buttons have weight 1f, so they split the row width equally after the
                     // 12dp gap.
-                    ActionButton.secondary(
+                    SecondaryActionButton(
                         text = stringResource(R.string.call_waiter_handle_later),
                         modifier = Modifier
                             .weight(1f),
-                        buttonSize = ButtonSize.Medium,
+                        size = ButtonSize.Medium,
                         onClick = {
                             state.loadingState.value = false
                         }
                     )
-                    ActionButton.primary(
+                    PrimaryActionButton(
                         text = stringResource(R.string.marked_as_handled),
                         modifier = Modifier
                             .weight(1f),
-                        buttonSize = ButtonSize.Medium,
+                        size = ButtonSize.Medium,
                         onClick = {
                             coroutineScope.launch {
                                 // The dialog is hidden before the event is emitted, so the card

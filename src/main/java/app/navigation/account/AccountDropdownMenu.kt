@@ -1,5 +1,6 @@
 package app.navigation.account
 
+import androidx.compose.material.DropdownMenu
 import com.fensaren.module_common.R
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background

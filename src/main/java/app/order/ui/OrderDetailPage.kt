@@ -64,7 +64,7 @@ import com.fensaren.module_order.orderDetail.ui.view.OrderDetailTopBar
 import com.fensaren.module_order.orderDetail.ui.view.OrderMoreActionDialog
 import com.fensaren.module_order.orderDetail.ui.view.OrderNoticeDialog
 import common.GlobalDialogHost
-import ext.isTrue
+import util.isTrue
 import message.MessageSnackbar
 import orderdialog.OrderPaymentDialog
 import orderdialog.SplitOrderDialog

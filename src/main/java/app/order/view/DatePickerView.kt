@@ -53,12 +53,12 @@ fun DatePickerView(buttonName: String, start: Long? = null, end: Long? = null, o
       )
 
       setOnRangeDatePickListener { startDate, endDate ->
-        val startTimeString = TimezoneDateManager.dateToString(startDate)
+        val startTimeString = TimezoneDateManager.formatDate(startDate)
         // The end string always lands on the last second of the chosen end day, written in the 12-
         // or 24-hour form the app is using.
         val endTimeString = if(TimezoneDateManager.isUse12HourClock())
-          TimezoneDateManager.dateToString(endDate, "yyyy-MM-dd") + " 11:59:59 PM" else
-          TimezoneDateManager.dateToString(endDate, "yyyy-MM-dd") + " 23:59:59"
+          TimezoneDateManager.formatDate(endDate, "yyyy-MM-dd") + " 11:59:59 PM" else
+          TimezoneDateManager.formatDate(endDate, "yyyy-MM-dd") + " 23:59:59"
 
         println("startDate: $startDate endDate: $endDate")
         println("start: $startTimeString end: $endTimeString")

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.common.ext.isTrue
+import util.isTrue
 import flowlayout.FlowLayout
 import app.common.util.PriceFormatter
 import com.fensaren.export_db.entity.ExtraModel

@@ -36,8 +36,7 @@ import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
 import ui.common.CommonDivider
-import util.orFalse
-
+import ext.orFalse
 @Composable
 fun NewDishWeightNumberView() {
     val weightStateFlow = ScaleState.weightInfo

@@ -22,7 +22,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.common.util.ToastUtil
-import ext.clickableNoIndication
+import app.ext.clickableNoIndication
 import com.fensaren.module_order.R
 import com.fensaren.module_order.common.constant.ExtraOptionType
 import theme.AppColors

@@ -54,7 +54,7 @@ private fun attributeItem(
                 if (!outOfToday) {
                     onClick.invoke()
                 } else {
-                    ToastUtil.instance.showPlainRes(R.string.order_cancel_sold_out)
+                    ToastUtil.showPlainRes(R.string.order_cancel_sold_out)
                 }
             },
         contentAlignment = Alignment.Center

@@ -28,7 +28,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
-import ext.clickableNoIndication
+import app.ext.clickableNoIndication
 import theme.AppColors
 import theme.AppColors2
 import theme.AppShapes

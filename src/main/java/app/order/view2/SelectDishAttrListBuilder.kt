@@ -15,7 +15,6 @@ import com.fensaren.module_order.common.model.ShopCartModel
 import com.fensaren.module_order.common.model.getSelectSkuIndex
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 import util.isTrue
-
 private class SelectDishAttrListBuilder(
     private val model: ShopCartModel,
     private val viewModel: OrderBaseViewModel,

@@ -37,7 +37,7 @@ import app.order.text.PriceFormatter
 import theme.AppColors
 import theme.AppColors2
 import theme.AppShapes
-import ui.common.horizontalDashDivider
+import ui.common.CommonDashDivider
 
 @Composable
 fun BillView(billInfoVO: BillInfoVO?) {
@@ -267,7 +267,7 @@ fun FoldBillView(billInfoVO: BillInfoVO, index: Int) {
                     horizontalAlignment = Alignment.Start
                 ) {
                     BillView(billInfoVO)
-                    horizontalDashDivider(color = AppColors.borderColor())
+                    CommonDashDivider(color = AppColors.borderColor())
                     showTransactionView(billInfoVO?.transactionInfoList)
                 }
             }

@@ -26,7 +26,7 @@ import app.ext.clickableNoIndication
 import app.ext.systemBarPadding
 import app.permission.ui.PermissionPinCodeDetailDialog
 import app.permission.ui.PinCodeDialog
-import app.util.isTrue
+import util.isTrue
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_delivery.R
 import com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModel
@@ -37,7 +37,7 @@ import theme.AppTypography
 
 @Composable
 fun CheckCancelOrderDetailDialog(isShow:MutableState<Boolean>, viewModel: DeliveryOrderListViewModel){
-    if(isTrue(isShow.value)){
+    if((isShow.value).isTrue()){
         // viewModel() returns the instance already held by the current ViewModelStoreOwner, so
         // this reads the same detail state as other calls for this class under that owner.
         val viewModel1 = viewModel<DeliveryOrderDetailViewModel>()
@@ -104,7 +104,7 @@ fun CheckCancelOrderDetailDialog(isShow:MutableState<Boolean>, viewModel: Delive
 
 @Composable
 fun CheckCancelPermissionDialog(isShow:MutableState<Boolean>,viewModel: DeliveryOrderListViewModel){
-    if(isTrue(isShow.value)){
+    if((isShow.value).isTrue()){
         val viewModel1 = viewModel<DeliveryOrderDetailViewModel>()
         // Codes gathered by onAuthorized are joined with no separator and sent with the pending
         // order id and remark. Both outcomes clear the codes, but only success closes the dialog,

@@ -63,6 +63,8 @@ import theme.AppShapes
 import theme.AppTypography
 import ui.common.ActionButton
 import ui.common.AppTextField
+import ui.common.PrimaryActionButton
+import ui.common.SecondaryActionButton
 
 
 @Composable
@@ -153,8 +155,8 @@ private fun showTopBar() {
 
             // Opens the delete confirmation. loading is the state handed to
             // showDeleteConfirmDialog on the page, and its confirm action runs deleteDevice.
-            ActionButton.showOutlined(
-                mod = Modifier
+            SecondaryActionButton(
+                modifier = Modifier
                     .padding(end = 12.dp)
                     .width(132.dp),
                 text = stringResource(id = R.string.common_delete),
@@ -168,7 +170,7 @@ private fun showTopBar() {
 
 
         // Save is shown in both modes.
-        ActionButton.showFilled(
+        PrimaryActionButton(
             Modifier
                 .padding(end = 16.dp)
                 .width(132.dp),
@@ -574,7 +576,7 @@ fun InfoTextField(
             val bringIntoViewRequester = remember { BringIntoViewRequester() }
             // Done hides the keyboard and clears focus, which also resets the focus-driven
             // styling. A null keyboardType falls back to text.
-            AppTextField.show(
+            AppTextField(
                 value = value,
                 onValueChange = {
                     if (isFocusable && it.length <= maxLength) {
@@ -604,8 +606,8 @@ fun InfoTextField(
                             Modifier
                         }
                     ),
-                hint = "",
-                style = AppTypography.inputStyle.copy(color = AppColors2.textInput),
+                placeholder = "",
+                textStyle = AppTypography.inputStyle.copy(color = AppColors2.textInput),
                 enabled = isFocusable,
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(
@@ -663,7 +665,7 @@ private fun showIpInputView(onIpChanged: (String) -> Unit) {
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically
     ) {
-        AppTextField.show(
+        AppTextField(
             value = pageVM.ipSegment1.value,
             onValueChange = {
                 onIpSegmentChanged(ipSegmentFilter, onIpChanged, pageVM, pageVM.ipSegment1, secondFocus, it)
@@ -672,10 +674,10 @@ private fun showIpInputView(onIpChanged: (String) -> Unit) {
                 .width(32.dp)
                 .background(Color.White)
                 .focusRequester(firstFocus),
-            hint = "",
-            style = AppTypography.inputStyle.copy(color = AppColors2.ipInputText),
+            placeholder = "",
+            textStyle = AppTypography.inputStyle.copy(color = AppColors2.ipInputText),
             singleLine = true,
-            hintStyle = AppTypography.hintStyle.copy(color = AppColors2.textPrimary),
+            placeholderStyle = AppTypography.hintStyle.copy(color = AppColors2.textPrimary),
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Number,
                 imeAction = ImeAction.Next
@@ -693,7 +695,7 @@ private fun showIpInputView(onIpChanged: (String) -> Unit) {
                 .padding(end = 12.dp)
         )
 
-        AppTextField.show(
+        AppTextField(
             value = pageVM.ipSegment2.value,
             onValueChange = {
                 onIpSegmentChanged(ipSegmentFilter, onIpChanged, pageVM, pageVM.ipSegment2, thirdFocus, it)
@@ -702,9 +704,9 @@ private fun showIpInputView(onIpChanged: (String) -> Unit) {
                 .width(32.dp)
                 .background(Color.White)
                 .focusRequester(secondFocus),
-            hint = "",
-            style = AppTypography.inputStyle.copy(color = AppColors2.ipInputText),
-            hintStyle = AppTypography.hintStyle.copy(color = AppColors2.textPrimary),
+            placeholder = "",
+            textStyle = AppTypography.inputStyle.copy(color = AppColors2.ipInputText),
+            placeholderStyle = AppTypography.hintStyle.copy(color = AppColors2.textPrimary),
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Number,
                 imeAction = ImeAction.Next
@@ -721,7 +723,7 @@ private fun showIpInputView(onIpChanged: (String) -> Unit) {
                 .padding(end = 12.dp)
         )
 
-        AppTextField.show(
+        AppTextField(
             value = pageVM.ipSegment3.value,
             onValueChange = {
                 onIpSegmentChanged(ipSegmentFilter, onIpChanged, pageVM, pageVM.ipSegment3, fourthFocus, it)
@@ -730,9 +732,9 @@ private fun showIpInputView(onIpChanged: (String) -> Unit) {
                 .width(32.dp)
                 .background(Color.White)
                 .focusRequester(thirdFocus),
-            hint = "",
-            style = AppTypography.inputStyle.copy(color = AppColors2.ipInputText),
-            hintStyle = AppTypography.hintStyle.copy(color = AppColors2.textPrimary),
+            placeholder = "",
+            textStyle = AppTypography.inputStyle.copy(color = AppColors2.ipInputText),
+            placeholderStyle = AppTypography.hintStyle.copy(color = AppColors2.textPrimary),
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Number,
                 imeAction = ImeAction.Next
@@ -751,7 +753,7 @@ private fun showIpInputView(onIpChanged: (String) -> Unit) {
 
         // The last segment ends with Done and has no next field. It clears focus and hides the
         // keyboard.
-        AppTextField.show(
+        AppTextField(
             value = pageVM.ipSegment4.value,
             onValueChange = {
                 onIpSegmentChanged(ipSegmentFilter, onIpChanged, pageVM, pageVM.ipSegment4, null, it)
@@ -760,9 +762,9 @@ private fun showIpInputView(onIpChanged: (String) -> Unit) {
                 .width(32.dp)
                 .background(Color.White)
                 .focusRequester(fourthFocus),
-            hint = "",
-            style = AppTypography.inputStyle.copy(color = AppColors2.ipInputText),
-            hintStyle = AppTypography.hintStyle.copy(color = AppColors2.textPrimary),
+            placeholder = "",
+            textStyle = AppTypography.inputStyle.copy(color = AppColors2.ipInputText),
+            placeholderStyle = AppTypography.hintStyle.copy(color = AppColors2.textPrimary),
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Number,
                 imeAction = ImeAction.Done

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.eventflow.ToastState
-import app.ext.clickableItem
+import app.ext.clickableNoIndication
 import app.ext.emitAndAwait
 import app.ext.throttledClickable
 import app.home.navigation.AttendanceNavigator
@@ -86,7 +86,7 @@ fun AutoBatchSettlementErrorDialog() {
                                     .height(32.dp)
                                     .weight(1F)
                                     .clip(AppShapes.buttonShape())
-                                    .clickableItem {
+                                    .clickableNoIndication {
                                         // "Later" records the dismissal in the home view model and
                                         // then hides the dialog.
                                         newHomeViewModel.settlementErrorDismissed().value = true
@@ -113,7 +113,7 @@ fun AutoBatchSettlementErrorDialog() {
                                     .weight(1F)
                                     .clip(AppShapes.buttonShape())
                                     .background(AppColors2.primaryColor())
-                                    .clickableItem {
+                                    .clickableNoIndication {
                                         // Unlike the other buttons, this one does not set
                                         // settlementErrorDismissed. It only hides the dialog,
                                         // opens the shift detail and emits the handled event.
@@ -124,10 +124,7 @@ fun AutoBatchSettlementErrorDialog() {
                                         // composable leaves composition, and a scope tied to it
                                         // would be cancelled before emitAndAwait finished.
                                         newHomeViewModel.viewModelScope.launch {
-                                            emitAndAwait(
-                                                ToastState.eventFlow,
-                                                EventModel<Any>("main_event_auto_batch_settlement_error_dealed")
-                                            )
+                                            ToastState.eventFlow.emitAndAwait(EventModel("main_event_auto_batch_settlement_error_dealed"))
                                         }
                                     },
                                 contentAlignment = Alignment.Center

@@ -46,7 +46,7 @@ internal fun ChooseStoreDialog() {
     CommonCloseableDialog(modifier = Modifier
         .width(396.dp)
         .heightIn(min = 221.dp, max = 384.dp),
-        show = shopSelection.showDialog, onDismissRequest = {
+        showDialog = shopSelection.showDialog, onDismissRequest = {
             shopSelection.showDialog = false
         },
         dismissOnClickOutside = false) {

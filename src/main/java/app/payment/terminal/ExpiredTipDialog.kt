@@ -44,6 +44,8 @@ import tablet.hoxxes.ps.R
 
 import ui.common.ActionButton
 import ui.common.CommonCloseableDialog
+import ui.common.PrimaryActionButton
+import ui.common.SecondaryActionButton
 
 @OptIn(ExperimentalUnitApi::class)
 @Composable
@@ -62,9 +64,9 @@ fun ExpiredTipDialog() {
 
     CommonCloseableDialog(
         Modifier.width(398.dp).heightIn(min = 439.dp, max = 570.dp),
-        isShowLoading = expiredTipState.isSaving().value && !workBenchViewModel.getStoreSwitchEnabled().value,
+        showDialog = expiredTipState.isSaving().value && !workBenchViewModel.getStoreSwitchEnabled().value,
         onDismissRequest = { expiredTipState.isSaving().value = false },
-        isShowClose = false,
+        showCloseIcon = false,
         properties = properties
     ) {
         Column(
@@ -163,7 +165,7 @@ fun ExpiredTipDialog() {
 fun ExpiredTipButtonView(viewModel: MainViewModel, workBenchViewModel: V2WorkBenchViewModel, state: AddressFormState) {
     // The default state offers only logout, and the other state only clears the saving flag.
     if (state.isDefault().value) {
-        ActionButton.logoutButton(
+        SecondaryActionButton(
             Modifier
                 .padding(top = 40.dp)
                 .width(318.dp),
@@ -172,7 +174,7 @@ fun ExpiredTipButtonView(viewModel: MainViewModel, workBenchViewModel: V2WorkBen
             workBenchViewModel.logout()
         }
     } else {
-        ActionButton.getItButton(
+        PrimaryActionButton(
             Modifier
                 .padding(top = 40.dp)
                 .width(318.dp),

@@ -24,7 +24,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import ext.clickableNoIndication
+import app.ext.clickableNoIndication
 import com.fensaren.calrilio.main.MainViewModel
 import tablet.hoxxes.ps.R
 import theme.AppColors2

@@ -32,7 +32,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import ext.clickableNoIndication
+import app.ext.clickableNoIndication
 import app.scale.ScaleState
 import com.fensaren.calrilio.main.electronic_scale.ElectronicScaleSettingViewModel
 import tablet.hoxxes.ps.R

@@ -13,7 +13,7 @@ import com.fensaren.data.change_schedule.model.Summary
 import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.discount.DiscountListViewModel
 import theme.AppColors2
-import ui.common.horizontalDashDivider
+import ui.common.CommonDashDivider
 
 /**
  * Renders nothing when summary is null. Rows with a zero or null optional amount are hidden, while
@@ -134,7 +134,7 @@ fun FeeV2SummaryDetailView(shiftId: String, summary: Summary?) {
             )
         }
 
-        horizontalDashDivider(modifier = Modifier.padding(bottom = 24.dp))
+        CommonDashDivider(modifier = Modifier.padding(bottom = 24.dp))
         // Hidden only when null. A zero subtotal is still shown.
         safeSummary.sub_total?.let {
             shiftDetailItem(
@@ -163,7 +163,7 @@ fun FeeV2SummaryDetailView(shiftId: String, summary: Summary?) {
             isBoldResMap = true,
             textColor = AppColors2.emphasisText
         )
-        horizontalDashDivider(modifier = Modifier.padding(bottom = 24.dp))
+        CommonDashDivider(modifier = Modifier.padding(bottom = 24.dp))
 
         // Tax Summary
         shiftDetailTitle(
@@ -210,6 +210,6 @@ fun FeeV2SummaryDetailView(shiftId: String, summary: Summary?) {
             textColor = AppColors2.emphasisText
         )
 
-        horizontalDashDivider(modifier = Modifier.padding(bottom = 24.dp))
+        CommonDashDivider(modifier = Modifier.padding(bottom = 24.dp))
     }
 }

@@ -34,7 +34,7 @@ import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import theme.AppColors2
 import theme.AppTypography
 import ui.common.CommonCloseableDialog
-import ui.common.horizontalDashDivider
+import ui.common.CommonDashDivider
 
 @Composable
 fun InfoRow(name: String, value: String) {
@@ -69,11 +69,11 @@ fun Dialog() {
     // close event.
     val selectedShift = viewModel.selectedShiftState.value ?: return
 
-    CommonCloseableDialog.closeableDialog(
+    CommonCloseableDialog(
         modifier = Modifier.width(566.dp)
             .heightIn(min = 400.dp, max = 438.dp),
         paxAvailable = viewModel.isPaxAvailable,
-        closeEvent = {
+        onDismissRequest = {
             viewModel.payFlagVisible = false
         }
     ) {
@@ -85,7 +85,7 @@ fun Dialog() {
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             ShiftInfo(selectedShift)
-            horizontalDashDivider(Modifier.padding(top = 16.dp, bottom = 16.dp))
+            CommonDashDivider(Modifier.padding(top = 16.dp, bottom = 16.dp))
 
             // weight(1f) gives the scaffold only the height left inside the dialog's 400–438 dp
             // limit, after the header and divider.

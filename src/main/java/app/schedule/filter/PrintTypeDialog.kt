@@ -43,8 +43,8 @@ import ui.common.CommonCloseableDialog
 
 @Composable
 fun PrintTypeDialog(isShow: MutableState<Boolean>) {
-    CommonCloseableDialog.closeableDialog(
-        isShow = isShow.value,
+    CommonCloseableDialog(
+        showDialog = isShow.value,
         onDismissRequest = {
             isShow.value = false
         }

@@ -61,8 +61,8 @@ import theme.subtitleTextStyle
 import theme.textPrimaryColor
 import theme.textSecondaryColor
 import theme.titleTextStyle
-import ui.commonDialog
-import ui.horizontalDashDivider
+import ui.common.commonDialog
+import ui.common.CommonDashDivider
 import kotlin.math.abs
 
 @Composable
@@ -136,7 +136,7 @@ fun PaymentDetailView(payAmountInfo: List<PayAmountInfo>?) {
                     PriceFormatter.formatWithCurrency(it.amount)
                 )
             }
-            horizontalDashDivider(Modifier.padding(bottom = 24.dp))
+            CommonDashDivider(Modifier.padding(bottom = 24.dp))
         }
     }
 }
@@ -157,7 +157,7 @@ fun RefundDetailView(refundInfo: List<RefundInfo>?) {
                     PriceFormatter.formatWithCurrency(it.amount)
                 )
             }
-            horizontalDashDivider(Modifier.padding(bottom = 24.dp))
+            CommonDashDivider(Modifier.padding(bottom = 24.dp))
         }
     }
 }
@@ -175,7 +175,7 @@ fun PaxCheckoutCardInfoView(paxCheckoutCardInfos: List<PaxCheckoutCardInfoModel>
                     PriceFormatter.formatWithCurrency(it.amount)
                 )
             }
-            horizontalDashDivider(Modifier.padding(bottom = 24.dp))
+            CommonDashDivider(Modifier.padding(bottom = 24.dp))
         }
     }
 }
@@ -205,7 +205,7 @@ fun PaxCheckoutSummaryView(shiftId: String, paxCheckoutSummaryModel: PaxCheckout
                 paxCheckoutListViewModel.setShiftId(shiftId)
             }
         )
-        horizontalDashDivider(Modifier.padding(bottom = 24.dp))
+        CommonDashDivider(Modifier.padding(bottom = 24.dp))
     }
 }
 
@@ -313,7 +313,7 @@ fun SummaryDetailView(shiftId: String, summary: Summary?) {
             )
         }
 
-        horizontalDashDivider(Modifier.padding(bottom = 24.dp))
+        CommonDashDivider(Modifier.padding(bottom = 24.dp))
 
         it.sub_total?.let {
             ShiftDetailItemView(
@@ -354,7 +354,7 @@ fun SummaryDetailView(shiftId: String, summary: Summary?) {
             indent = true
         )
 
-        horizontalDashDivider(Modifier.padding(bottom = 24.dp))
+        CommonDashDivider(Modifier.padding(bottom = 24.dp))
     }
 }
 
@@ -413,7 +413,7 @@ fun TipsDetailView(shiftInfoItemModel: ShiftInfoItemModel) {
                 value = PriceFormatter.formatWithCurrency(it)
             )
         }
-        horizontalDashDivider(Modifier.padding(bottom = 24.dp))
+        CommonDashDivider(Modifier.padding(bottom = 24.dp))
     }
 }
 
@@ -488,7 +488,7 @@ fun TransactionDetailView(shiftInfoItemModel: ShiftInfoItemModel) {
                 )
             }
         }
-        horizontalDashDivider(Modifier.padding(bottom = 24.dp))
+        CommonDashDivider(Modifier.padding(bottom = 24.dp))
     }
 }
 
@@ -572,7 +572,7 @@ fun CashDrawerDetailView(shiftInfoItemModel: ShiftInfoItemModel, isCurrentShift:
                 )
             }
         }
-        horizontalDashDivider(Modifier.padding(bottom = 24.dp))
+        CommonDashDivider(Modifier.padding(bottom = 24.dp))
     }
 }
 

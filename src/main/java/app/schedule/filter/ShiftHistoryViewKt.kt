@@ -37,9 +37,9 @@ import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import ui.common.ActionButton
 import ui.common.CommonDivider
 import ui.common.CommonLoading
-import components.horizontalDashDivider
+import ui.common.CommonDashDivider
 import app.format.TimezoneDateManager
-import ext.customClickable
+import app.ext.clickableNoIndication
 import feedback.PrinterNotConnectDialog
 import theme.AppColors2
 import theme.AppTypography
@@ -84,7 +84,7 @@ fun HistoryIndexView(index: Int, model: ShiftInfoItemModel?) {
             modifier = Modifier
                 .background(bgColor)
                 .padding(horizontal = 24.dp, vertical = 16.dp)
-                .customClickable(onClick = {
+                .clickableNoIndication(onClick = {
                 shiftViewModel.pageSizeState.value = index
                 shiftViewModel.setSelectedShift(shiftViewModel.pagingItems?.get(index))
             }),
@@ -181,7 +181,7 @@ fun ShiftHistoryView() {
                 {
 
                     FilterDateView(shiftViewModel.shiftStartDate.value, shiftViewModel.shiftEndDate.value)
-                    horizontalDashDivider(Modifier.fillMaxWidth())
+                    CommonDashDivider(Modifier.fillMaxWidth())
                     /**
                      * 需要判断加载状态是否完成
                      */

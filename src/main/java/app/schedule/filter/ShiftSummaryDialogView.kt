@@ -34,12 +34,12 @@ fun ShiftSummaryDialogView() {
     val shiftInfoState = shiftViewModel.shiftInfoState.value
     // The dialog is only shown once shift info is available
     shiftInfoState?.let { itemModel: ShiftInfoItemModel ->
-        CommonCloseableDialog.closeableDialog(
+        CommonCloseableDialog(
             modifier = Modifier
                 .width(380.dp)
                 .heightIn(400.dp, 570.dp),
-            isOpened = shiftViewModel.isQueued(),
-            onDismiss = { shiftViewModel.setQueued(false) },
+            showDialog = shiftViewModel.isQueued(),
+            onDismissRequest = { shiftViewModel.setQueued(false) },
             header = {
                 Column(
                     modifier = Modifier

@@ -22,7 +22,7 @@ import theme.AppColors2
 import theme.AppTypography
 import ui.common.ActionButton
 import ui.ColoredActionButton
-import ui.closeableDialog
+import ui.common.CommonCloseableDialog
 import app.common.util.PriceFormatter
 
 /**
@@ -36,11 +36,11 @@ fun StartShiftDialogView() {
     // The dialog is composed only while the flag is true. Setting it to false from any path
     // removes it on the next recomposition.
     if (viewModel.isOpenFlag()) {
-        closeableDialog(
+        CommonCloseableDialog(
             modifier = Modifier
                 .width(395.dp)
                 .sizeIn(maxHeight = 450.dp),
-            isOpenFlag = viewModel.isOpenFlag(),
+            showDialog = viewModel.isOpenFlag(),
             onDismissRequest = {
                 viewModel.setOpenFlag(false)
             },

@@ -26,7 +26,7 @@ import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import event.EventFlowHolder
-import ext.emitAndAwait
+import app.ext.emitAndAwait
 import kotlinx.coroutines.launch
 import theme.AppColors2
 import theme.AppTypography
@@ -61,8 +61,8 @@ fun TipsCheckoutDialog() {
                 modifier = Modifier
                     .width(395.dp)
                     .heightIn(max = 450.dp),
-                visible = model.isRefreshing,
-                onClose = { model.setAutoSettleEnabled(false) },
+                showDialog = model.isRefreshing,
+                onDismissRequest = { model.setAutoSettleEnabled(false) },
             ) {
                 Column(
                     modifier = Modifier

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import theme.AppColors2
 import theme.AppTypography
 import ui.common.CommonDivider
-import ui.common.DropdownMenu
+import androidx.compose.material.DropdownMenu
 
 @Composable
 fun ExposedDropdownMenuBoxScope.SettingsFilterDropDownMenuView(

@@ -23,7 +23,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import com.fensaren.module_table.R
 import com.fensaren.module_table.view_model.TableViewModel
-import ext.clickableItem
+import app.ext.clickableNoIndication
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
@@ -59,7 +59,7 @@ fun NewTablePageBottomContentView(modifier: Modifier, viewModel: TableViewModel)
                     AppShapes.chip()
                 )
                 .background(if (isSelected) AppColors.accent() else Color.Companion.Transparent)
-                .clickableItem {
+                .clickableNoIndication {
                     // Without paging items the table groups are loaded first
                     if (viewModel.tableListPagingItems == null) {
                         viewModel.loadTableGroupList()

@@ -36,7 +36,7 @@ import app.settings.ShopSettingsState
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
-import ui.commonDialog
+import ui.common.commonDialog
 import app.tabs.CommonButton
 import kotlinx.coroutines.launch
 

@@ -38,7 +38,7 @@ import app.common.util.PriceFormatter
 
 import theme.AppColors
 
-import ui.common.horizontalDashDivider
+import ui.common.CommonDashDivider
 import ui.common.showCommonTips
 
 @Composable
@@ -181,7 +181,7 @@ fun OtherView(vo: OrderDetailBodyVO, listener: OrderDetailListener) {
         if (index != list.size - 1) {
             // Dividers go only between the sections that passed their condition: three kept
             // sections give two dividers, one gives none.
-            horizontalDashDivider(
+            CommonDashDivider(
                 Modifier.padding(vertical = 20.dp),
                 color = AppColors.dividerColor
             )

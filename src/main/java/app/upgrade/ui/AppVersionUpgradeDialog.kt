@@ -33,7 +33,7 @@ import theme.bodyTextStyle
 import theme.titleTextColor
 import theme.titleTextStyle
 import ui.common.ActionButton
-import ui.common.closeableDialog
+import ui.common.CommonCloseableDialog
 
 @Composable
 fun AppVersionUpgradeDialog() {
@@ -43,12 +43,12 @@ fun AppVersionUpgradeDialog() {
     val homeViewModel: NewHomeViewModel = viewModel()
     // The one canClose flag drives the close control, back press and outside tap together. Which
     // way it falls when the model or rule is null depends on orDefault().
-    closeableDialog(
+    CommonCloseableDialog(
         modifier = Modifier
             .width(398.dp)
             .heightIn(max = 500.dp),
-        show = homeViewModel.isUpgradeDialogVisible(),
-        canClose = homeViewModel.upgradePopupModel?.rule?.canClose.orDefault(),
+        showDialog = homeViewModel.isUpgradeDialogVisible(),
+        showCloseIcon = homeViewModel.upgradePopupModel?.rule?.canClose.orDefault(),
         onDismissRequest = {
             homeViewModel.setUpgradeDialogVisible(false)
             homeViewModel.onUpgradeDialogDismiss()

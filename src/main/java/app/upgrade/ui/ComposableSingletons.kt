@@ -13,7 +13,7 @@ object ComposableSingletons {
     val orderViewLambda: @Composable (SwipeRefreshState, Dp) -> Unit = {
         swipeRefreshState, offset ->
         HistoryBar(swipeRefreshState, offset,
-            contentColor = AppColors2.accent()
+            color = AppColors2.accent()
         )
     }
 }

@@ -27,7 +27,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import ext.clickableNoIndication
+import app.ext.clickableNoIndication
 import app.navigation.account.AccountMenuState
 import app.tabs.TabItemView
 import app.uistate.UiStateHolder

@@ -48,7 +48,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.paging.compose.collectAsLazyPagingItems
-import app.ext.appClickable
+import app.ext.clickableNoIndication
 import app.ext.pageStyle
 import com.blankj.utilcode.util.KeyboardUtils
 import com.fensaren.module_home.R
@@ -174,7 +174,7 @@ fun NewHomeOrderSearchBar(
                 contentDescription = null,
                 modifier = Modifier
                     .size(24.dp)
-                    .appClickable {
+                    .clickableNoIndication {
                         searchKeyword.value = ""
                         keyboardController?.hide()
                         focusManager.clearFocus()
@@ -213,7 +213,7 @@ fun NewHomeOrderSearchHeaderView() {
                 .widthIn(min = 100.dp)
                 .clip(AppShapes.chip())
                 .background(AppColors.chip())
-                .appClickable {
+                .clickableNoIndication {
                     // Cancel resets the keyword and leaves search mode without calling the search
                     // callback, so no dialog is opened from here.
                     viewModel.searchKeyword.value = ""

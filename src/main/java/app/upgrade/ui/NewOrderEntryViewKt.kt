@@ -21,7 +21,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.common.ext.isTrue
+import util.isTrue
 import app.common.util.ShopUtil
 import app.ext.clickableNoIndication
 import app.nav.table.TableNavigator

@@ -9,6 +9,6 @@ interface UserRepository {
      * isSwitchPin defaults to false, so a plain logout() call passes false.
      */
     suspend fun logout(isSwitchPin: Boolean = false)
-    suspend fun getDeviceUserInfo(shopId: String, deviceType: String): DeviceUserInfo
-    suspend fun getUserInfo(): UserInfo
+    suspend fun getDeviceUserInfo(shopId: String, deviceType: String): DeviceUserInfo?
+    suspend fun getUserInfo(): UserInfo?
 }

@@ -26,7 +26,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.checkout.balance.specialDiscounts
-import app.ext.noRippleClickable
+import app.ext.clickableNoIndication
 import app.format.MoneyFormatter
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.model.calcTotalSpecialDiscount
@@ -117,7 +117,7 @@ fun DeleteDialog(name: String, amount: Long, onUpdate: () -> Unit) {
                             .size(40.dp)
                             .clip(AppShapes.itemShape())
                             .background(AppColors2.deleteBackground())
-                            .noRippleClickable { onUpdate() }
+                            .clickableNoIndication { onUpdate() }
                     ) {
                         Image(
                             painter = painterResource(R.drawable.ic_special_discount_delete),
@@ -135,7 +135,7 @@ fun DeleteDialog(name: String, amount: Long, onUpdate: () -> Unit) {
                     .padding(top = 24.dp, end = 24.dp)
                     .size(22.dp)
                     .align(Alignment.TopEnd)
-                    .noRippleClickable { specialDiscountVM.cancelDishSelection() },
+                    .clickableNoIndication { specialDiscountVM.cancelDishSelection() },
                 contentDescription = null,
             )
         }

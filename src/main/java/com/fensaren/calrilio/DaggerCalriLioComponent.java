@@ -611,11 +611,11 @@ public abstract class DaggerCalriLioComponent {
       }
 
       /**
-       * Returns a new operator.OperatorIdProvider, not a helper of any other type, built from the
+       * Returns a new user.OperatorIdProvider, not a helper of any other type, built from the
        * ApplicationContextModule_ProvideContextFactory.provideContext value and the OperatorApi in provider1.
        */
-      public final operator.OperatorIdProvider createPrintServiceHelper() {
-         return new operator.OperatorIdProvider(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.applicationModule), (operatorapi.OperatorApi)this.provider1.get());
+      public final user.OperatorIdProvider createPrintServiceHelper() {
+         return new user.OperatorIdProvider(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.applicationModule), (operatorapi.OperatorApi)this.provider1.get());
       }
 
       /**

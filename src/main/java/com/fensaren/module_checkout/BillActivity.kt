@@ -36,6 +36,7 @@ import primaryevent.PrimaryEventSource
 import secondaryevent.SecondaryEventSource
 import tertiaryevent.TertiaryEventSource
 import theme.AppTheme
+import com.fensaren.module_common.ui.base.BaseActivity
 
 @AndroidEntryPoint
 class BillActivity() : BaseActivity() {

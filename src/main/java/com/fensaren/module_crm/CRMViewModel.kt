@@ -38,7 +38,7 @@ import app.customer.state.CustomerListState
 import app.customer.state.CustomerState
 import dialog2.DatePickerDialog2
 import app.eventflow.EventFlowHolderB
-import app.ext.FlowEmitExt
+import app.ext.emitAndAwait
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import login.LoginService
@@ -126,7 +126,7 @@ class CRMViewModel constructor(
             } else {
                 "crm_event_choose_customer_2"
             }
-            FlowEmitExt.emitAndAwait(EventFlowHolderB.getEventFlow(), EventModel(channelName, model))
+            EventFlowHolderB.getEventFlow().emitAndAwait(EventModel(channelName, model))
         }
     }
 
@@ -138,20 +138,17 @@ class CRMViewModel constructor(
             } else {
                 "crm_event_delete_customer_2"
             }
-            FlowEmitExt.emitAndAwait(
-                EventFlowHolderB.getEventFlow(),
-                EventModel(channelName)
-            )
+            EventFlowHolderB.getEventFlow().emitAndAwait(EventModel(channelName))
         }
     }
 
     // Read customer details
     fun readCustomerDetail(channelName: String, memberCard: String, onResult: ((Boolean) -> Unit)?) {
         viewModelScope.launch {
-            ToastUtil.showLoadingRes(R.string.card_Information_reading)
+            ToastUtil.showLoading(R.string.card_Information_reading)
             // NFC events pass the card number on as is
             if (channelName.startsWith("crm_event_nfc_card_number")) {
-                FlowEmitExt.emitAndAwait(EventFlowHolderB.getEventFlow(), EventModel(channelName, memberCard))
+                EventFlowHolderB.getEventFlow().emitAndAwait(EventModel(channelName, memberCard))
                 ToastUtil.cancel()
                 onResult?.invoke(true)
                 return@launch
@@ -164,10 +161,7 @@ class CRMViewModel constructor(
                 // A lookup that succeeds but returns no user id, or an empty one, counts as "card
                 // not found" and reports false.
                 if (customerModel?.getUser_id()?.isNotEmpty() == true) {
-                    FlowEmitExt.emitAndAwait(
-                        EventFlowHolderB.getEventFlow(),
-                        EventModel(channelName, customerModel)
-                    )
+                    EventFlowHolderB.getEventFlow().emitAndAwait(EventModel(channelName, customerModel))
                     ToastUtil.showTextRes(R.string.card_reading_completed)
                     onResult?.invoke(true)
                 } else {
@@ -236,7 +230,7 @@ class CRMViewModel constructor(
                     // Only the shift-not-open error gets its own message. Every other failure
                     // shows the generic failure icon.
                     if (result.exceptionOrNull() is ShiftIsNotOpenException) {
-                        ToastUtil.showFailureRes(R.string.please_start_shift)
+                        ToastUtil.showFailureIcon(R.string.please_start_shift)
                     } else {
                         ToastUtil.showFailureIcon()
                     }
@@ -286,7 +280,7 @@ class CRMViewModel constructor(
                 // Failure
                 if (result.exceptionOrNull() != null) {
                     if (result.exceptionOrNull() is ShiftIsNotOpenException) {
-                        ToastUtil.showFailureRes(R.string.please_start_shift)
+                        ToastUtil.showFailureIcon(R.string.please_start_shift)
                     } else {
                         ToastUtil.showFailureIcon()
                     }

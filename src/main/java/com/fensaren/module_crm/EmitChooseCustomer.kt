@@ -19,12 +19,12 @@ internal suspend fun CRMViewModel.emitChooseCustomerEvent(customer: CustomerMode
     // _2 code.
     AppEventHub.eventFlow.emitLogged(
         EventModel(
-            code = if (chooseOption()?.mode() == 1) {
+            event = if (chooseOption()?.mode() == 1) {
                 "crm_event_choose_customer"
             } else {
                 "crm_event_choose_customer_2"
             },
-            content = customer,
+            data = customer,
         ),
     )
 }

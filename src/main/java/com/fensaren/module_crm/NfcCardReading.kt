@@ -33,8 +33,8 @@ internal suspend fun CRMViewModel.nfcCardReading(
     if (action.contains("crm_event_nfc_card_number")) {
         AppEventHub.eventFlow.emitLogged(
             EventModel(
-                code = action,
-                content = cardNumber,
+                event = action,
+                data = cardNumber,
             ),
         )
         ToastUtil.cancel()
@@ -50,8 +50,8 @@ internal suspend fun CRMViewModel.nfcCardReading(
             if (it.user_id?.isNotEmpty() == true) {
                 AppEventHub.eventFlow.emitLogged(
                     EventModel(
-                        code = action,
-                        content = it,
+                        event = action,
+                        data = it,
                     ),
                 )
                 ToastUtil.showSuccess(R.string.card_reading_completed)

@@ -6,7 +6,7 @@
  */
 package com.fensaren.module_crm
 
-import loading.LoadingState
+import event.AppEventHub
 import app.utils.ResourceHelper
 import com.fensaren.data.crm.exception.RepeatEmailErrorException
 import com.fensaren.data.crm.exception.RepeatMemberCardErrorException
@@ -37,15 +37,15 @@ class QuickCreateCustomer(
         customerModel.shop_id = ShopUtil.getShopId2(viewModel.shopRepository)
         customerModel.belong_to = 1.toByte()
 
-        LoadingState.show()
+        AppEventHub.showLoading()
         val result = viewModel.crmRepository.saveCustomer(customerModel)
         result.onSuccess { saved ->
-            LoadingState.dismiss()
+            AppEventHub.hideLoading()
             if (onSuccess != null && saved != null) {
                 onSuccess.invoke(saved)
             }
         }.onFailure { throwable ->
-            LoadingState.dismiss()
+            AppEventHub.hideLoading()
             val message = when (throwable) {
                 is RepeatPhoneErrorException -> R.string.customer_repeat_phone
                 is RepeatEmailErrorException -> R.string.customer_repeat_email
@@ -55,7 +55,7 @@ class QuickCreateCustomer(
             // When onError is null, the elvis falls through to a toast of the resolved string.
             // When onError is set, it receives the throwable and the resource id, and no toast is
             // shown.
-            onError?.invoke(throwable, message) ?: LoadingState.showToast(ResourceHelper.getString(message))
+            onError?.invoke(throwable, message) ?: AppEventHub.showToast(ResourceHelper.getString(message))
         }
     }
 }

@@ -20,7 +20,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import attendance.AttendanceStateStore
-import collect.CollectEventSource
+import app.analytics.PinLoginEventTracker
 import com.fensaren.data.change_schedule.model.isOnBreak
 import com.fensaren.data.change_schedule.repository.ChangeScheduleRepository
 import com.fensaren.data.crm.repository.CRMRepository
@@ -152,15 +152,18 @@ class LoginViewModel(
     /** 登录方式帮助弹窗是否显示 */
     val quickSwitchMode = mutableStateOf(false)
 
-    /**
-     * Layout of the login background: 1 draws the picture in the card's left panel, any other
-     * value across the whole page. Nothing in this version switches it.
-     */
-    val selectedIndex = mutableStateOf(0)
+    /** 退出登录确认弹窗是否显示 */
+    val showLogoutWarning = mutableStateOf(false)
 
     /**
-     * Picture shown in the card's left panel in place of the logo when not empty. Nothing in this
-     * version sets it.
+     * Layout of the login background: 1 draws the picture in the card's left panel, any other
+     * value across the whole page. resetShopConfigState sets it back to 0.
+     */
+    val shopConfigState = mutableStateOf(0)
+
+    /**
+     * Picture shown in the left panel of the login card and of the PIN lock screen in place of the
+     * logo when not empty. Nothing in this version sets it.
      */
     val lastLoginAccount = mutableStateOf("")
 
@@ -232,13 +235,10 @@ class LoginViewModel(
     }
 
     /**
-     * 重置配置加载失败状态（进入登录页时）
+     * 重置店铺配置状态（进入登录页时）
      */
     fun resetShopConfigState() {
-        showLoadConfigFailedDialog.value = false
-        failedApiEndpoints.value = emptyList()
-        loadConfigFailedException = null
-        clearConfigSuccessCallback()
+        shopConfigState.value = 0
     }
 
     /**
@@ -397,7 +397,7 @@ class LoginViewModel(
         // Events are dropped unless attendance is enabled or an auto login is waiting for its PIN
         // step.
         if (!AttendanceStateStore.isEnabled.value && !hasEnsuredSettings) return
-        CollectEventSource.sendEvent(event)
+        PinLoginEventTracker.trackLoginFailure(event)
     }
 
     fun setDefaultApiHosts() {
@@ -562,7 +562,7 @@ class LoginViewModel(
             if (userId != null) {
                 SessionManager.handleBreakUser(userId)
             }
-            CollectEventSource.sendLoginSuccess()
+            PinLoginEventTracker.trackLoginSuccess()
             return
         }
 

@@ -50,11 +50,11 @@ fun DralaRelRejectView() {
     val orderListViewModel = viewModel<DeliveryOrderListViewModel>()
     // isRejectSubmitting alone decides whether the dialog shows. Dismissing it clears the flag but
     // leaves the selected reason and the description as they were.
-    CommonCloseableDialog.closeableDialog(
+    CommonCloseableDialog(
         modifier = Modifier
             .width(398.dp)
             .heightIn(362.dp),
-        visible = operationMode.isRejectSubmitting,
+        showDialog = operationMode.isRejectSubmitting,
         onDismissRequest = {
             operationMode.isRejectSubmitting = false
         }) {

@@ -44,12 +44,12 @@ fun SelectStoreDialog() {
 
     // Outside taps don't dismiss the dialog, so it closes only through onCloseRequest or the
     // buttons. Close and cancel both call logFailed before hiding it.
-    CommonCloseableDialog.closeableDialog(
+    CommonCloseableDialog(
         modifier = Modifier
             .width(398.dp)
             .height(304.dp),
         showDialog = model.isShowDialog,
-        onCloseRequest = {
+        onDismissRequest = {
             model.logFailed()
             model.isShowDialog = false
         },

@@ -33,6 +33,7 @@ import theme.AppColors2
 import theme.AppTypography
 import ui.common.ActionButton
 import ui.common.CommonCloseableDialog
+import ui.common.PrimaryActionButton
 
 /**
  * Both the close action and the change-store button hide the dialog by setting isShow to false.
@@ -40,9 +41,9 @@ import ui.common.CommonCloseableDialog
 @Composable
 fun MerchantNotEqualDialog(isShow: MutableState<Boolean>) {
 
-    CommonCloseableDialog.closeableDialog(
-        isShow = isShow.value,
-        onCloseEvent = {
+    CommonCloseableDialog(
+        showDialog = isShow.value,
+        onDismissRequest = {
             isShow.value = false
         },
     ) {
@@ -122,18 +123,18 @@ fun MerchantNotEqualDialog(isShow: MutableState<Boolean>) {
                     .padding(top = 12.dp),
                 style = AppTypography.bodyStyle().copy(color = AppColors2.primaryText())
             )
-            ActionButton.show(
+            PrimaryActionButton(
                 modifier = Modifier
                     .padding(top = 32.dp)
                     .fillMaxWidth(),
-                content = stringResource(R.string.change_store)
+                text = stringResource(R.string.change_store)
             ) {
                 // The dialog is hidden before the login event is sent. The event carries the same
                 // platform fallback as the name lookup above.
                 scope.launch {
                     isShow.value = false
                     EventFlowPair.instance.primaryEvents.emitAndAwait(
-                        EventModel<String>(
+                        EventModel(
                             "event_to_login",
                             orderDetailModel.orderDetailState.value?.platform ?: "",
                         )

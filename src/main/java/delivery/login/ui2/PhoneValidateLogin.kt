@@ -53,12 +53,12 @@ fun PhoneValidateLoginView() {
     // The dialog appears only with a store owner and a valid session for the current platform.
     // Dismissing it turns login off for that platform.
     if (owner != null && owner.isSessionValid(loginViewModel.platformState.value)) {
-        CommonCloseableDialog.closeableDialog(
+        CommonCloseableDialog(
             modifier = Modifier
                 .width(398.dp)
                 .heightIn(min = 416.dp, max = 460.dp),
-            visible = owner != null && owner.isSessionValid(loginViewModel.platformState.value),
-            onDismiss = { owner.setLoginEnabled(loginViewModel.platformState.value, false) },
+            showDialog = owner != null && owner.isSessionValid(loginViewModel.platformState.value),
+            onDismissRequest = { owner.setLoginEnabled(loginViewModel.platformState.value, false) },
         ) {
             Column(
                 modifier = Modifier

@@ -19,7 +19,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.ext.clickableNoRipple
+import app.ext.clickableNoIndication
 import com.blankj.utilcode.util.LogUtils
 import com.fensaren.data.delivery.calrilio.model.SupportPlatform
 import com.fensaren.module_delivery.R
@@ -39,7 +39,7 @@ fun ShopItemView(
     Row(
         modifier = Modifier
             .padding(vertical = 16.dp)
-            .clickableNoRipple{
+            .clickableNoIndication{
             // The whole row is the touch target and hands back the same platform it was built
             // with.
             onClick(supportPlatform)

@@ -51,11 +51,11 @@ import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
 import commondialog.MessageDialog
 import config.ScreenConfig
 import drawer.OrderDetailDrawer
-import extension.isTrue
+import util.isTrue
 import history.OrderHistoryDialog
 import kotlinx.coroutines.launch
 import loading.LoadingView
-import modifiers.clickableNoIndication
+import app.ext.clickableNoIndication
 import app.common.util.PriceFormatter
 import payment.getPaymentChannelName
 import payment.getRefundUnsupportedChannels

@@ -27,8 +27,7 @@ import kotlinx.coroutines.launch
 import order.unpaid.detail.UnPaidDetailEmptyView
 import refund.RefundOrderInfoView
 import ui.common.commonDialog
-import utils.isTrue
-
+import util.isTrue
 @Composable
 fun OnlineHistoryDetailView() {
     val orderDetailViewModel = viewModel<DeliveryOrderDetailViewModel>()

@@ -42,7 +42,7 @@ import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.ui.base.BaseActivity
 import app.event.EventFlowHolder
 import image.rememberImagePainter
-import modifiers.clickableNoIndication
+import app.ext.clickableNoIndication
 import theme.AppColors2
 import theme.AppTypography
 import app.common.util.PriceFormatter

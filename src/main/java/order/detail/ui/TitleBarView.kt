@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.delivery.summary.InvoiceStatusView
 import app.ext.clickableNoIndication
-import app.util.isTrue
+import util.isTrue
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
 import com.fensaren.data.order.model.detail_v2.ext.isOrderCanRefund
 import com.fensaren.module_order_list.R
@@ -89,7 +89,7 @@ fun TitleBar(
             // This checks the view model's order status, not the model parameter. The invoice
             // button shows only when e-invoicing is enabled, the order is PAID, and no invoice
             // status exists yet (null or empty).
-            if ((viewModel.eInvoiceSetting.value)?.invoicing_configuration?.enable.isTrue &&
+            if ((viewModel.eInvoiceSetting.value)?.invoicing_configuration?.enable.isTrue() &&
                 viewModel.orderDetail3.status == "PAID" &&
                 invoiceStatus?.status.isNullOrEmpty()) {
 

@@ -23,7 +23,7 @@ import order.detail.view2.ThirdPartyPaymentInfoListView
 import order.detail.view2.paymentItemView
 import theme.AppColors2
 import theme.AppTypography
-import ui.horizontalDashDivider
+import ui.common.CommonDashDivider
 import kotlin.math.abs
 
 @Composable
@@ -221,7 +221,7 @@ fun FeeV2OrderDetailPaidFeeInfoView(model: OrderDetailModel) {
             // A null list is passed as empty.
             ThirdPartyPaymentInfoListView(model.third_party_payment_info_list ?: emptyList())
 
-            horizontalDashDivider()
+            CommonDashDivider()
 
             paymentItemView(
                 label = StringResourceUtils.getTranslatedString(R.string.order_info),

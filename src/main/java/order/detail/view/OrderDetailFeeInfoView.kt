@@ -5,7 +5,6 @@ import com.fensaren.data.order.model.detail_v2.OrderDetailModel
 import com.fensaren.data.order.model.detail_v2.ext.isFeeV2
 import com.fensaren.data.order.model.ext.getPayment
 import ext.orFalse
-
 @Composable
 fun OrderDetailFeeInfoView(orderDetail: OrderDetailModel) {
     // Missing flag means not split.

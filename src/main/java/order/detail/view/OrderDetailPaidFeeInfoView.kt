@@ -25,7 +25,7 @@ import order.detail.view2.ThirdPartyPaymentInfoListView
 import order.detail.view2.PaymentItemView
 import theme.AppColors2
 import theme.AppTypography
-import ui.common.horizontalDashDivider
+import ui.common.CommonDashDivider
 import kotlin.math.abs
 
 @Composable
@@ -214,7 +214,7 @@ fun OrderDetailPaidFeeInfoView(orderDetail: OrderDetailModel) {
             //third_party_payment_info_list
             ThirdPartyPaymentInfoListView(list = orderDetail.third_party_payment_info_list ?: listOf())
             // The dashed divider ends the payment rows before the order info heading.
-            horizontalDashDivider()
+            CommonDashDivider()
             PaymentItemView(
                 label = StringResourceUtils.getTranslatedString(R.string.order_info),
                 value = "",

@@ -270,7 +270,7 @@ private fun SubOrderTitleView(data: SubOrderModel) {
         ) {
             // 24-hour clock, e.g. 18:05.
             Text(
-                text = TimezoneDateManager.format(data.createAt, "HH:mm"),
+                text = TimezoneDateManager.formatMillis(data.createAt, "HH:mm"),
                 style = AppTypography.caption().copy(AppColors.bodyText())
             )
 

@@ -39,7 +39,7 @@ import app.common.util.PriceFormatter
 import app.common.util.StringResourceUtils
 import app.events2.HistoryRefreshEvents
 import app.format.TimezoneDateManager
-import modifier.clickableNoIndication
+import app.ext.clickableNoIndication
 import payment.paymentItemView
 
 @Composable

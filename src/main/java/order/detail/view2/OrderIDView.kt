@@ -41,7 +41,7 @@ fun OrderIDView(
         modifier = Modifier
             .clickableNoIndication {
                 ClipboardUtils.copyText(orderId)
-                ToastUtil.instance.showSuccess(R.string.order_copy_success)
+                ToastUtil.showSuccess(R.string.order_copy_success)
             }
     ) {
         Text(

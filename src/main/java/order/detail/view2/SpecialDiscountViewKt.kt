@@ -14,7 +14,7 @@ import app.common.util.PriceFormatter
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
 import com.fensaren.module_order_list.R
-import extensions.orFalse
+import ext.orFalse
 import theme.AppColors2
 import theme.AppTypography
 

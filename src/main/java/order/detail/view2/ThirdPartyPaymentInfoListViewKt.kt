@@ -10,10 +10,10 @@ import app.format.TimezoneDateManager
 import app.pricing.PaymentChannels
 import com.fensaren.data.order.model.detail_v2.ThirdPartyPaymentInfoList
 import com.fensaren.module_order_list.R
-import extensions.orFalse
+import ext.orFalse
 import theme.AppColors2
 import theme.AppTypography
-import ui.horizontalDashDivider
+import ui.common.CommonDashDivider
 
 /**
  * Each payment gets its own column, opened by a dashed divider so consecutive payments stay
@@ -25,7 +25,7 @@ fun ThirdPartyPaymentInfoListView(paymentInfoList: List<ThirdPartyPaymentInfoLis
         Column(
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
-            horizontalDashDivider()
+            CommonDashDivider()
             // This header row appears only for a non-null, non-empty platform and always has a
             // blank value.
             paymentInfo.platform?.let {

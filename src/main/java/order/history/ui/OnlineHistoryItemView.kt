@@ -38,7 +38,7 @@ import app.format.TimezoneDateManager
 import app.common.util.PriceFormatter
 import app.order_detail.ui.DetailTitleBarView
 import columns.ColumnWidths
-import modifiers.clickableItem
+import app.ext.clickableNoIndication
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
@@ -187,7 +187,7 @@ fun OnlineHistoryItemView(
                 else Color.White
             )
             .padding(start = 16.dp)
-            .clickableItem {
+            .clickableNoIndication {
                 detailViewModel.selectedTabIndex.value = index
             }
             .horizontalScroll(scrollState),

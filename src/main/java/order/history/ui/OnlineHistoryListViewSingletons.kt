@@ -17,8 +17,8 @@ internal object OnlineHistoryListViewSingletons {
         { state, indicatorStatusStateHeight ->
             HistoryBar(
                 state = state,
-                indicatorStatusStateHeight = indicatorStatusStateHeight,
-                barColor = AppColors.historyBar()
+                height = indicatorStatusStateHeight,
+                color = AppColors.historyBar()
             )
         }
 }

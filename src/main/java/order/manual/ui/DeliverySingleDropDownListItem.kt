@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import app.ext.click
+import app.ext.clickableNoIndication
 import theme.AppColors2
 import theme.AppTypography
 
@@ -32,7 +32,7 @@ fun deliverySingleDropDownListItem(
         modifier = Modifier
             .fillMaxWidth()
             .background(Color.White)
-            .click { onClick() }
+            .clickableNoIndication { onClick() }
             .padding(vertical = 16.dp),
         textAlign = TextAlign.Center
     )

@@ -42,7 +42,7 @@ import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
 import ui.common.CommonDivider
-import ui.modifier.clickableNoIndication
+import app.ext.clickableNoIndication
 import ui.modifier.withDefaults
 
 @Composable

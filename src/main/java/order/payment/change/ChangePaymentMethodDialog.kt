@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
-import common.commonDialog
+import ui.common.commonDialog
 import filter.FilterButton
 import app.orderlist.filter.FilterDropDownStringView
 import pricing.getChannelLabel

@@ -17,8 +17,8 @@ internal object ComposableSingletons {
     val refreshIndicator: @Composable (SwipeRefreshState, Dp) -> Unit = { state, triggerDistance ->
         HistoryBar(
             state = state,
-            refreshTriggerDistance = triggerDistance,
-            contentColor = AppColors2.indicatorColor
+            height = triggerDistance,
+            color = AppColors2.indicatorColor
         )
     }
 

@@ -32,7 +32,7 @@ import com.fensaren.module_printer.printer.printer_setting.detail.view_model.Set
 import theme.AppColors2
 import theme.AppTypography
 import ui.common.CommonDivider
-import ui.switchButton
+import ui.common.switchButton
 
 /**
  * One counter row for a caller-owned count kept within 0..5. Writing to the MutableState

@@ -31,7 +31,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.ext.clickableNoRipple
+import app.ext.clickableNoIndication
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.rennofen.scan.ScanActivity
 import com.fensaren.module_checkout.rennofen.scan.ScanViewModel
@@ -129,7 +129,7 @@ fun ScanMaskPage() {
             modifier = Modifier
                 .size(32.dp)
                 .background(AppColors2.iconButtonBackground().copy(alpha = 0.5f), CircleShape)
-                .clickableNoRipple {
+                .clickableNoIndication {
                     activity.finish()
                 },
             contentAlignment = Alignment.Center
@@ -150,7 +150,7 @@ fun ScanMaskPage() {
                 .clip(RoundedCornerShape(4.dp))
                 .background(AppColors2.actionButtonBackground())
                 .padding(12.dp)
-                .clickableNoRipple {
+                .clickableNoIndication {
                     // The view model is updated before startCamera so the restart sees the
                     // switched camera state.
                     scanVM.shiftCamera()

@@ -33,6 +33,8 @@ import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
 import ui.common.ActionButton
+import ui.common.PrimaryActionButton
+import ui.common.SecondaryActionButton
 
 /**
  * Custom modal dialog to enter a new name for a bar tab.
@@ -143,9 +145,9 @@ fun RenameBarTabInputNameDialog(
                     horizontalArrangement = Arrangement.spacedBy(12.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    ActionButton.Secondary(
+                    SecondaryActionButton(
                         modifier = Modifier.weight(1f),
-                        padding = Modifier.padding(6.dp),
+                        contentModifier = Modifier.padding(6.dp),
                         text = stringResource(R.string.common_cancel),
                         onClick = {
                             onDismissRequest.invoke()
@@ -153,9 +155,9 @@ fun RenameBarTabInputNameDialog(
                     )
                     // The enabled flag and the check inside onClick both use isNotBlank, so an
                     // empty or whitespace-only name never reaches onConfirm.
-                    ActionButton.Primary(
+                    PrimaryActionButton(
                         modifier = Modifier.weight(1f),
-                        padding = Modifier.padding(6.dp),
+                        contentModifier = Modifier.padding(6.dp),
                         text = stringResource(R.string.common_confirm),
                         enabled = text.value.isNotBlank(),
                         onClick = {

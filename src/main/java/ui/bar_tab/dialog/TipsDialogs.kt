@@ -25,6 +25,8 @@ import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
 import ui.common.ActionButton
+import ui.common.PrimaryActionButton
+import ui.common.SecondaryActionButton
 
 object TipsDialogs {
 
@@ -98,18 +100,18 @@ object TipsDialogs {
                     ) {
                         // A non-null confirmText replaces the default label. Otherwise the label
                         // is "done" on success and "re-pre-auth" on failure.
-                        ActionButton.primary(
+                        PrimaryActionButton(
                             modifier = Modifier.fillMaxWidth(),
-                            textModifier = Modifier.padding(6.dp),
-                            label = confirmText?:stringResource( if(isSuccess) R.string.bar_tab_done else R.string.bar_tab_re_pre_auth),
+                            contentModifier = Modifier.padding(6.dp),
+                            text = confirmText?:stringResource( if(isSuccess) R.string.bar_tab_done else R.string.bar_tab_re_pre_auth),
                             onClick = onConfirm
                         )
                         // The secondary button is shown only when onContinue is supplied.
                         if(onContinue!=null){
-                            ActionButton.secondary(
+                            SecondaryActionButton(
                                 modifier = Modifier.fillMaxWidth(),
-                                textModifier = Modifier.padding(6.dp),
-                                label = stringResource(R.string.bar_tab_continue),
+                                contentModifier = Modifier.padding(6.dp),
+                                text = stringResource(R.string.bar_tab_continue),
                                 onClick =onContinue
                             )
                         }

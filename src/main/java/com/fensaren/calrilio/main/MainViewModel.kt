@@ -63,7 +63,7 @@ import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_common.ws.WebSocketHub
 import com.fensaren.calrilio.print.ReceiptPrinter
 import com.fensaren.project_common.net.TokenManager
-import core.PermissionChecker
+import app.common.util.UserPermissionUtil
 import core.RuntimeSessionHolder
 import core.ServerClock
 import delivery.LoginCallback
@@ -781,7 +781,7 @@ class MainViewModel(
         val shopId = ShopUtil.getShopId2(shopRepository)
         if (shopId.isEmpty()) return true
         shopRepository.refreshShop(shopId, false)
-        return !TokenManager.isTokenExpired()
+        return !TokenManager.isTokenInvalid()
     }
 
     private fun SupportPlatform.isVeltaLia(): Boolean = platform == "veltalia"
@@ -848,12 +848,12 @@ class MainViewModel(
         viewModelScope.launch {
             if (!platformCheckEnabled) return@launch
             userInfo = loginService.getUserInfo()
-            if (PermissionChecker.isPermissionDenied("view_online_order")) return@launch
+            if (UserPermissionUtil.checkNoPermission("view_online_order")) return@launch
             platformCheckEnabled = false
             val platforms = ArrayList<SupportPlatform>()
             syncShopIdCache()
             DralaRelSync.refresh(dralaRelRepository)
-            if (TokenManager.isTokenExpired()) return@launch
+            if (TokenManager.isTokenInvalid()) return@launch
             platforms.clear()
             platforms.addAll(loadAvailablePlatforms())
             updatePlatformStatus(platforms)
@@ -1089,7 +1089,7 @@ class MainViewModel(
                 )
                 // An expired token means the user must log in again; any other failure leaves
                 // FAILED so the screen can offer a retry.
-                recoveryState.value = if (TokenManager.isTokenExpired()) {
+                recoveryState.value = if (TokenManager.isTokenInvalid()) {
                     MainRecoveryState.NEEDS_LOGIN
                 } else {
                     MainRecoveryState.FAILED

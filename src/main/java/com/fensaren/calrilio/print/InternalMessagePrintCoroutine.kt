@@ -3,7 +3,6 @@ package com.fensaren.calrilio.print
 import com.fensaren.export_db.entity.CustomData
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
 import ext.orFalse
-
 class InternalMessagePrintCoroutine(
     private val customData: CustomData,
     private val viewModel: AutoPrintViewModel

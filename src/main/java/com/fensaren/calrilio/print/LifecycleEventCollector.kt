@@ -30,7 +30,7 @@ class LifecycleEventCollector(
         if (DebugFlags.isEnabled()) {
             // EventModel values are logged by their event field, with a null event shown as an
             // empty string; other values are logged by toString.
-            val event = if (value is EventModel<*,*>) value.event ?: "" else value.toString()
+            val event = if (value is EventModel) value.event ?: "" else value.toString()
             ErrorReporter.report("DEBUG.collected", "<-- collected $event in ${ErrorReporter.stackTrace()}", isDebug = true)
         }
         try {
@@ -48,7 +48,7 @@ class LifecycleEventCollector(
                 "exception" to e.javaClass.simpleName,
                 "msg" to (e.message?.toString() ?: "null"),
                 "data1" to (value?.javaClass?.simpleName ?: "null"),
-                "data2" to if (value is EventModel<*,*>) value.event else value.toString(),
+                "data2" to if (value is EventModel) value.event else value.toString(),
                 "stackTrace" to ErrorReporter.stackTrace()),
                 isDebug = false,
                 upload = true,

@@ -12,7 +12,7 @@ import com.fensaren.export_db.entity.KitchenSetting
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.export_db.entity.ReceiptSetting
 import app.common.util.ShopUtil
-import extensions.isTrue
+import util.isTrue
 import app.print3.OrderLabels
 import app.print3.DeliveryMethodText
 import kotlinx.coroutines.CoroutineScope

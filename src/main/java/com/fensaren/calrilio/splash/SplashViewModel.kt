@@ -9,12 +9,11 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.timezone.initTimezone
-import user.UserRepository
-import util.orFalse
-
+import user.OperatorIdProvider
+import ext.orFalse
 @HiltViewModel
 class SplashViewModel @Inject constructor(
-    private val userRepository: UserRepository,
+    private val userRepository: OperatorIdProvider,
     private val shopRepository: ShopRepository,
 ) : ViewModel() {
 

@@ -9,7 +9,7 @@
  */
 package com.fensaren.export_db.entity
 
-import com.fensaren.project_common.utils.PriceFormatter
+import com.fensaren.module_common.utils.PriceFormatter
 import kotlin.math.abs
 
 /**
@@ -542,7 +542,7 @@ fun DishComboProductModel.priceDiffString(): String {
     if (priceDiff() == 0L) return ""
     // The sign is added by hand and the formatter gets the absolute value, so -150 becomes "-"
     // followed by the formatted 150.
-    return (if (priceDiff() > 0L) "+" else "-") + PriceFormatter.formatPrice(abs(priceDiff()))
+    return (if (priceDiff() > 0L) "+" else "-") + PriceFormatter.formatCurrency(abs(priceDiff()))
 }
 
 fun DishComboModel.maxSelectCount(): Int {

@@ -7,11 +7,9 @@ package com.fensaren.export_db.entity
 
 import androidx.room.Embedded
 import androidx.room.Entity
-import androidx.room.PrimaryKey
 
-@Entity(tableName = "print_work_list")
+@Entity(tableName = "print_work_list", primaryKeys = ["printId", "printerSn"])
 data class PrintWorkListEntity(
-    @PrimaryKey(autoGenerate = true)
     var id: Int? = null,
     var shopId: String? = null,
     var printerSn: String? = null,

@@ -8,7 +8,7 @@ import com.fensaren.data.checkout.model.DishesItemListModel
 import com.fensaren.data.checkout.model.ShareQuantity
 import com.fensaren.data.checkout.model.SpecialDiscountModel
 import com.fensaren.data.checkout.model.plus
-import extensions.isTrue
+import util.isTrue
 import fee.FeeCalculator
 import fee.MinorUnitConverter
 import java.math.BigDecimal
@@ -21,7 +21,7 @@ import app.common.util.PriceFormatter
  */
 fun UnpaidDishesModel.getSalePrice(isCardPrice: Boolean = false): Long {
     var res = 0L
-    if (dualPriceEnable && dishesItem.fare?.dual_price_list?.isNotEmpty().isTrue) {
+    if (dualPriceEnable && dishesItem.fare?.dual_price_list?.isNotEmpty().isTrue()) {
         var cash = dishesItem.fare?.dual_price_list?.firstOrNull { it.type == "cash_price" }
         val card = dishesItem.fare?.dual_price_list?.firstOrNull { it.type == "card_price" }
         if (isCardPrice && card != null) {
@@ -99,7 +99,7 @@ fun UnpaidDishesModel.getTotalSalePriceBeforeTax(isCardPrice: Boolean = false): 
  */
 fun UnpaidDishesModel.getItemSubTotal(isCardPrice: Boolean = false): Long {
     var res = 0L
-    if (dualPriceEnable && dishesItem.fare?.dual_price_list?.isNotEmpty().isTrue) {
+    if (dualPriceEnable && dishesItem.fare?.dual_price_list?.isNotEmpty().isTrue()) {
         var cash = dishesItem.fare?.dual_price_list?.firstOrNull { it.type == "cash_price" }
         val card = dishesItem.fare?.dual_price_list?.firstOrNull { it.type == "card_price" }
         if (isCardPrice && card != null) {
@@ -123,7 +123,7 @@ fun UnpaidDishesModel.getItemSubTotal(isCardPrice: Boolean = false): Long {
 
 fun UnpaidDishesModel.getItemPriceTax(isCardPrice: Boolean = false): Long {
     var res = 0L
-    if (dualPriceEnable && dishesItem.fare?.dual_price_list?.isNotEmpty().isTrue) {
+    if (dualPriceEnable && dishesItem.fare?.dual_price_list?.isNotEmpty().isTrue()) {
         var cash = dishesItem.fare?.dual_price_list?.firstOrNull { it.type == "cash_price" }
         val card = dishesItem.fare?.dual_price_list?.firstOrNull { it.type == "card_price" }
         if (isCardPrice && card != null) {
@@ -145,19 +145,19 @@ fun UnpaidDishesModel.getQuantity(): Int {
 
 fun UnpaidDishesModel.getSalePriceBeforeTax(isCardPrice: Boolean = false): Number {
     var res = 0L
-    if (dualPriceEnable && dishesItem.fare?.dual_price_list?.isNotEmpty().isTrue) {
+    if (dualPriceEnable && dishesItem.fare?.dual_price_list?.isNotEmpty().isTrue()) {
         var cash = dishesItem.fare?.dual_price_list?.firstOrNull { it.type == "cash_price" }
         val card = dishesItem.fare?.dual_price_list?.firstOrNull { it.type == "card_price" }
         if (isCardPrice && card != null) {
             cash = card
         }
-        return if (isFeeV2 && cash?.item_price_pre_tax_hp?.isNotEmpty().isTrue) {
+        return if (isFeeV2 && cash?.item_price_pre_tax_hp?.isNotEmpty().isTrue()) {
             BigDecimal(cash?.item_price_pre_tax_hp!!).multiply(PriceFormatter.accuracyMultiplierBigDecimal)
                 .toDouble()
         } else {
             // For tax-inclusive dishes the pre-tax price is the sale price minus the item tax,
             // e.g. 1100 - 100 = 1000.
-            if (dishesItem.is_inclusive_tax.isTrue) {
+            if (dishesItem.is_inclusive_tax.isTrue()) {
                 return BigDecimal.valueOf(cash?.item_sale_price ?: 0).subtract(
                     BigDecimal.valueOf(cash?.item_price_tax ?: 0)
                 ).toLong()
@@ -166,12 +166,12 @@ fun UnpaidDishesModel.getSalePriceBeforeTax(isCardPrice: Boolean = false): Numbe
             }
         }
     } else {
-        return if (isFeeV2 && dishesItem.fare?.item_price_pre_tax_hp?.isNotEmpty().isTrue) {
+        return if (isFeeV2 && dishesItem.fare?.item_price_pre_tax_hp?.isNotEmpty().isTrue()) {
             BigDecimal(dishesItem.fare?.item_price_pre_tax_hp!!).multiply(
                 PriceFormatter.accuracyMultiplierBigDecimal
             ).toDouble()
         } else {
-            if (dishesItem.is_inclusive_tax.isTrue) {
+            if (dishesItem.is_inclusive_tax.isTrue()) {
                 return BigDecimal.valueOf(
                     dishesItem.fare?.item_sale_price ?: 0
                 ).subtract(
@@ -240,7 +240,7 @@ fun List<UnpaidDishesModel>.transformNewFeeCalcOrderDiscountDishModelList(
             special_discount_total = it.calcTotalSpecialDiscount(
                 isDishesInclusiveTax = false
             ),
-            is_tax_free = it.dishesItem.is_tax_free.isTrue,
+            is_tax_free = it.dishesItem.is_tax_free.isTrue(),
             special_discount_name = it.special_discount.value?.name ?: "",
             special_discount_amount_pre_tax_hp = it.getSpecialDiscount().value?.amountBeforeRound
                 ?: 0.0,
@@ -331,7 +331,7 @@ fun List<UnpaidDishesModel>.calcTotalSpecialDiscount(
 ): Long {
     // Fee V2 sums the unrounded amounts first and converts to minor units once, so per-item
     // rounding does not accumulate.
-    return if (all { it.isFeeV2 }.isTrue) sumOf {
+    return if (all { it.isFeeV2 }.isTrue()) sumOf {
         it.getSpecialDiscount(isCardPrice).value?.let { item ->
             item.amountBeforeRound * if (it.special_discount.value?.type == "special_discount_amount") it.specialDiscountDishQuantity.toDouble() else (it.specialDiscountDishShareQuantity?.numerator?.toDouble()
                 ?: 0.0) / (it.specialDiscountDishShareQuantity?.denominator?.toDouble() ?: 1.0)

@@ -36,7 +36,7 @@ import app.common.util.ShopUtil
 import app.common.util.SoundUtils
 import app.common.util.StringResourceUtils
 import app.common.util.ToastUtil
-import app.ext.FlowEmitExt
+import app.ext.emitAndAwait
 import app.printer.AssemblePrinterService
 import app.print3.PrinterHelper
 import app.refresh.RefreshEventFlowHolder
@@ -165,23 +165,14 @@ class OnlinePayViewModel(private val onlinePayRepository: OnlinePayRepository,pr
             // orderFinished false means the order still has an amount to pay, so only the
             // split-checkout event is sent before closing.
             if(!orderFinished){
-                FlowEmitExt.emitAndAwait(
-                    PayScanTracker.events,
-                    EventModel("online_split_checkout")
-                )
+                PayScanTracker.events.emitAndAwait(EventModel("online_split_checkout"))
                 finishActivity(activity)
             }else{
                 // With the order finished, the screen closes first and the success and refresh
                 // events follow.
                 finishActivity(activity)
-                FlowEmitExt.emitAndAwait(
-                    PayScanTracker.events,
-                    EventModel("online_pay_success")
-                )
-                FlowEmitExt.emitAndAwait(
-                    RefreshEventFlowHolder.refreshFlow,
-                    EventModel("event_current_order_checkout_success", "")
-                )
+                PayScanTracker.events.emitAndAwait(EventModel("online_pay_success"))
+                RefreshEventFlowHolder.refreshFlow.emitAndAwait(EventModel("event_current_order_checkout_success", ""))
             }
 
         }
@@ -343,7 +334,7 @@ class OnlinePayViewModel(private val onlinePayRepository: OnlinePayRepository,pr
             }
             // Any other return type on success is left unhandled here; only failure shows a toast.
             if(result.isFailure){
-                ToastUtil.instance.showPlainRes(R.string.pay_failed)
+                ToastUtil.showPlainRes(R.string.pay_failed)
             }
         }
     }

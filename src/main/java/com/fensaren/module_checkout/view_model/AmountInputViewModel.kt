@@ -186,7 +186,7 @@ class AmountInputViewModel : ViewModel() {
                 // and when over the cap plainCall is not invoked.
                 val plainAmount = CalculatorInputController.calculateAmount(activeModel) + activeModel.diffMoney
                 if (plainAmount > getMaxValue() && getMaxValue() > 0) {
-                    ToastUtil.instance.showPlainFormat(
+                    ToastUtil.showPlainFormat(
                         R.string.bill_discount_dialog_discount_max,
                         PriceFormatter.formatWithCurrency(getMaxValue())
                     )

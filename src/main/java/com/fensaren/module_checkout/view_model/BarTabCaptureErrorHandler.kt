@@ -1,6 +1,6 @@
 package com.fensaren.module_checkout.view_model
 
-import logging.EventLogUtils
+import app.log.MBLogUtils
 
 /**
  * 创建BarTab预授权捕获操作的错误回调处理
@@ -16,11 +16,11 @@ fun barTabCaptureErrorHandler(viewModel: BillViewModel): (String) -> Unit = erro
     val shopName = viewModel.getUser()?.shopName.orEmpty()
     
     // 记录错误事件
-    EventLogUtils.writeEvent(
+    MBLogUtils.writeEvent(
         event = "startBarTabPreAuthCapture",
-        userId = userId,
+        employee = userId,
         shopId = shopId,
-        data = mapOf(
+        params = mapOf(
             "data" to it,
             "shopName" to shopName
         )

@@ -17,7 +17,6 @@ import com.fensaren.data.shop.model.isDimeCredit
 import com.fensaren.module_checkout.model.BillOperationPage
 import com.fensaren.module_checkout.model.UnpaidDishesModel
 import com.fensaren.module_checkout.payment.WanPaymentAttemptGuard
-import com.fensaren.module_common.ext.FlowEmitExtKt
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.utils.ShopUtil
@@ -27,6 +26,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 import member.MemberStateExt
+import com.fensaren.module_common.ext.emitLogged
 
 /**
  * One load pass for the view model, tied to the request id it was started with and to whether it
@@ -98,7 +98,7 @@ class CheckoutLoadContinuation(
                     if (attempt?.phase == WanPaymentAttemptGuard.Phase.SUCCEEDED && viewModel.getPendingAttempts().get() == 1 && requestId == viewModel.getLoadRequestId().get()) {
                         viewModel.getPaymentAttemptGuard().markConsumed(attempt)
                     }
-                    FlowEmitExtKt.emitLogged(AppEventHub.eventFlow, EventModel("event_current_order_checkout_success", ""))
+                    AppEventHub.eventFlow.emitLogged(EventModel("event_current_order_checkout_success", ""))
                     return
                 }
                 val excludedOrigins = listOf("applet", "online_ordering")

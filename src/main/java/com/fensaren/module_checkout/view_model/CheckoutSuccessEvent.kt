@@ -11,7 +11,7 @@ import flows.emitAndAwait
  */
 suspend fun checkoutSuccessEvent() {
     val eventModel = EventModel(
-        eventName = "event_current_order_checkout_success"
+        event = "event_current_order_checkout_success"
     )
     RefreshEventFlowHolder.refreshFlow.emitAndAwait(eventModel)
 }

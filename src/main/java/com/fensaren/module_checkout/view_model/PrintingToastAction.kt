@@ -8,6 +8,6 @@ import com.fensaren.module_checkout.R
  */
 object PrintingToastAction {
     operator fun invoke() {
-        ToastUtil.instance.showSuccess(R.string.printer_printing)
+        ToastUtil.showSuccess(R.string.printer_printing)
     }
 }

@@ -136,7 +136,7 @@ private suspend fun BillViewModel.startCalriRaSiPay(
     // The dialog shows the device's current time, not the terminal's transaction time kept in
     // millis.
     val format =
-        TimezoneDateManager.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm")
+        TimezoneDateManager.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd HH:mm")
     val currencySymbol = PriceFormatter.getCurrencySymbol()
     val authNum = data.issuerAuthNum
     val transPosId = data.transPosId

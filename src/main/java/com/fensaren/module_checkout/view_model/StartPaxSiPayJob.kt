@@ -9,7 +9,7 @@ import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.model.PaymentSuccessDialogTipsModel
 import app.format.AppConfig
 import app.format.TimezoneDateManager
-import log.EventLogUtils
+import app.log.MBLogUtils
 import app.pricing.PaymentChannels
 import app.common.util.PriceFormatter
 import app.common.util.ShopUtil
@@ -157,7 +157,7 @@ class StartPaxSiPayJob(
                         )
                         val info = (shopInfo + deviceInfo)
                         // The success event is written without forcing a flush.
-                        EventLogUtils.writeEvent("PAX", params = info, flush = false)
+                        MBLogUtils.writeEvent("PAX", params = info)
                         billViewModel.getLoading().value = false
                         billViewModel.showPaymentSuccess(
                             activity,
@@ -183,7 +183,7 @@ class StartPaxSiPayJob(
                             "error code" to (it as PaxException).code,
                             "error msg" to it.msg
                         )
-                        EventLogUtils.writeEvent("PAX", "", "", failInfo)
+                        MBLogUtils.writeEvent("PAX", "", "", failInfo)
                     }
                 }
             }
@@ -221,7 +221,7 @@ class StartPaxSiPayJob(
                     "error code" to (it as PaxException).code,
                     "error msg" to it.msg
                 )
-                EventLogUtils.writeEvent("PAX", "", "", failInfo)
+                MBLogUtils.writeEvent("PAX", "", "", failInfo)
             }
         }
     }

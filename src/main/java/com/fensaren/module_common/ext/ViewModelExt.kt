@@ -56,7 +56,7 @@ fun ViewModel.handleError(
     // handle app level error
     when (error.errorType) {
         ApiError.TokenInvalid -> {
-            TokenManager.instance.invalidateToken()
+            TokenManager.invalidateToken()
         }
 
         ApiError.HttpError -> {

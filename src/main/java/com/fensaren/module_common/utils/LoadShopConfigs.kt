@@ -17,6 +17,7 @@ import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.table.repository.TableRepository
 import com.fensaren.data.utils.DataCacheUtil
 import com.fensaren.project_common.cache.CacheStore
+import app.format.TimezoneDateManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -43,7 +44,7 @@ internal suspend fun CoroutineScope.loadShopConfigs(
 ): Result<Boolean> {
     // 定义所有需要加载的接口
     val apis = listOf(
-        "Realtime Config" to async { loadRealtimeConfig() },
+        "Realtime Config" to async { internetRequestIpRunCatching() },
         "Shop Setting" to async { shopSettingRunCatching(shopRepository, shopId, useCache) },
         "Supplier Manage" to async { shopSupplierManagePadRunCatching(shopRepository, supplierId, useCache) },
         "Shop Full Setting" to async { loadShopFullSetting(shopRepository, shopId, useCache) },
@@ -137,4 +138,78 @@ internal suspend fun CoroutineScope.loadShopConfigs(
             )
         )
     }
+}
+
+/*
+ * The loaders of the configs above, each in the form of the other concurrent loaders: Unit on
+ * success, the exception (a null result counts as a failure) otherwise.
+ */
+
+private suspend fun loadShopFullSetting(shopRepository: ShopRepository, shopId: String, useCache: Boolean) = runCatching {
+    ShopUtil.refreshFullSetting(shopRepository, useCache, shopId) ?: error("getShopFullSetting failed")
+    Unit
+}
+
+private suspend fun loadTimezone(shopRepository: ShopRepository, shopId: String, useCache: Boolean) = runCatching {
+    val info = shopRepository.getTimezoneShopInfo(shopId, useCache) ?: error("getTimezone failed")
+    // The shop's own time zone and clock format go to the date formatter, as loadSettings does.
+    info.timezone?.timezone?.takeIf { it.isNotBlank() }?.let {
+        TimezoneDateManager.setTimezone(it, info.is_12_hour_schedule == true)
+    }
+    Unit
+}
+
+private suspend fun loadShopPermission(shopRepository: ShopRepository, shopId: String, useCache: Boolean) = runCatching {
+    ShopUtil.getShopPermission(shopRepository, shopId, useCache, true) ?: error("getShopPermission failed")
+    Unit
+}
+
+private suspend fun loadSmsSetting(shopRepository: ShopRepository, shopId: String, useCache: Boolean) = runCatching {
+    ShopUtil.loadSmsSetting(shopRepository, useCache, shopId, false) ?: error("getSmsSetting failed")
+    Unit
+}
+
+private suspend fun loadShopOrgSetting(shopRepository: ShopRepository, shopId: String, useCache: Boolean) = runCatching {
+    ShopUtil.loadOrgSetting(shopRepository, useCache, shopId) ?: error("getShopOrgSetting failed")
+    Unit
+}
+
+private suspend fun loadAttendanceSetting(shopRepository: ShopRepository, shopId: String, useCache: Boolean) = runCatching {
+    ShopUtil.loadAttendanceSetting(shopRepository, useCache, shopId) ?: error("getAttendanceComprehensiveSetting failed")
+    Unit
+}
+
+private suspend fun loadDeliveryPlatform(shopRepository: ShopRepository, useCache: Boolean) = runCatching {
+    shopRepository.getDeliveryPlatform() ?: error("getDeliveryPlatform failed")
+    Unit
+}
+
+private suspend fun loadCompanySetting(shopRepository: ShopRepository, useCache: Boolean) = runCatching {
+    ShopUtil.loadCompanySetting(shopRepository, useCache) ?: error("getCompanySetting failed")
+    Unit
+}
+
+private suspend fun loadTopUpRule(crmRepository: CRMRepository, supplierId: String, useCache: Boolean) = runCatching {
+    app.print2.DataCacheUtil.getTopUpRuleList(crmRepository, supplierId, useCache)
+    Unit
+}
+
+private suspend fun loadTableGroup(tableRepository: TableRepository, shopId: String, useCache: Boolean) = runCatching {
+    app.print2.DataCacheUtil.getTableGroupList(tableRepository, shopId, useCache).getOrThrow()
+    Unit
+}
+
+private suspend fun loadExtraOption(dishRepository: DishRepository, shopId: String, useCache: Boolean) = runCatching {
+    app.print2.DataCacheUtil.getExtraOptionList(dishRepository, shopId, useCache).getOrThrow()
+    Unit
+}
+
+private suspend fun loadExtraNeeding(dishRepository: DishRepository, shopId: String, useCache: Boolean) = runCatching {
+    app.print2.DataCacheUtil.getExtraNeedingList(dishRepository, shopId, useCache).getOrThrow()
+    Unit
+}
+
+private suspend fun loadDishDisplaySetting(dishRepository: DishRepository, shopId: String, useCache: Boolean) = runCatching {
+    app.print2.DataCacheUtil.getDishDisplaySetting(dishRepository, shopId, useCache) ?: error("getDishDisplaySetting failed")
+    Unit
 }

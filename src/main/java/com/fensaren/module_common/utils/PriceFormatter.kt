@@ -72,6 +72,9 @@ object PriceFormatter {
         }
         return ""
     }
+    /** Whether tips are switched on for the shop (set from the payment configuration). */
+    fun isEnabled(): Boolean = enabled
+
     fun getCurrencyPrefix(): String {
         return PriceStrCurrencySymbolEnum.findSymbolByCurrency(currencySymbol)
     }

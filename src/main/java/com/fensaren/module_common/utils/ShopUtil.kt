@@ -2368,31 +2368,31 @@ object ShopUtil {
         // Countries not listed leave PriceFormatter with whatever it was set to before.
         when (CountryCodeProvider.getCountryCode()) {
             "TR" -> {
-                PriceFormatter.setCurrencySymbol("TRY")
-                PriceFormatter.setDecimalDigits(2)
-                PriceFormatter.setDecimalSeparator(".")
-                PriceFormatter.setGroupingSeparator(",")
+                PriceFormatter.currencySymbol = "TRY"
+                PriceFormatter.decimalDigits = 2
+                PriceFormatter.decimalSeparator = "."
+                PriceFormatter.groupingSeparator = ","
             }
             "ID" -> {
-                PriceFormatter.setCurrencySymbol("IDR")
+                PriceFormatter.currencySymbol = "IDR"
                 // Zero decimal digits, so IDR amounts are formatted with no fractional part.
-                PriceFormatter.setDecimalDigits(0)
-                PriceFormatter.setDecimalSeparator(".")
-                PriceFormatter.setGroupingSeparator(",")
+                PriceFormatter.decimalDigits = 0
+                PriceFormatter.decimalSeparator = "."
+                PriceFormatter.groupingSeparator = ","
             }
             "MY" -> {
-                PriceFormatter.setCurrencySymbol("MYR")
-                PriceFormatter.setDecimalDigits(2)
-                PriceFormatter.setDecimalSeparator(".")
-                PriceFormatter.setGroupingSeparator(",")
+                PriceFormatter.currencySymbol = "MYR"
+                PriceFormatter.decimalDigits = 2
+                PriceFormatter.decimalSeparator = "."
+                PriceFormatter.groupingSeparator = ","
             }
             "PH" -> {
-                PriceFormatter.setCurrencySymbol("PHP")
-                PriceFormatter.setDecimalDigits(2)
+                PriceFormatter.currencySymbol = "PHP"
+                PriceFormatter.decimalDigits = 2
                 // PH swaps the separators used by the other branches, with a comma for decimals
                 // and a period for grouping.
-                PriceFormatter.setDecimalSeparator(",")
-                PriceFormatter.setGroupingSeparator(".")
+                PriceFormatter.decimalSeparator = ","
+                PriceFormatter.groupingSeparator = "."
             }
             else -> Unit
         }
@@ -2433,7 +2433,7 @@ object ShopUtil {
                     decimalSeparator = "."
                 }
                 // A missing tips block counts as disabled and leaves an empty list of ratios.
-                isEnabled = paymentConfiguration?.tips?.enable.orFalse()
+                enabled = paymentConfiguration?.tips?.enable.orFalse()
                 options = paymentConfiguration?.tips?.ratios?.map { it.ratio } ?: emptyList()
             }
             // Calling first() on the separators is safe here because the checks above replace
@@ -2444,7 +2444,7 @@ object ShopUtil {
                 PriceFormatter.groupingSeparator.first(),
                 PriceFormatter.decimalDigits,
                 PriceFormatter.amountDigits,
-                PriceFormatter.isEnabled,
+                PriceFormatter.enabled,
                 PriceFormatter.options
             )
         } else {

@@ -41,7 +41,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.customer.state.CustomerFormState
-import ext.clickableNoRipple
+import app.ext.clickableNoIndication
 import com.fensaren.module_crm.CRMViewModel
 import com.fensaren.module_crm.R
 import kotlinx.coroutines.launch
@@ -103,7 +103,7 @@ fun AddCustomerTag(
                         if (state.isLoading) AppColors2.accentColor() else AppColors2.borderColor(),
                         AppShapes.borderShape()
                     )
-                    .clickableNoRipple {
+                    .clickableNoIndication {
                         // Tapping anywhere on the bordered row only sets isLoading; the arrow box
                         // is the control that toggles it back off.
                         state.setLoading(true)
@@ -199,7 +199,7 @@ fun AddCustomerTag(
                         .fillMaxHeight()
                         .widthIn(min = 24.dp)
                         .weight(1f, false)
-                        .clickableNoRipple {
+                        .clickableNoIndication {
                             // Toggles the state, and scrolls into view only when the new value is
                             // true.
                             state.setLoading(!state.isLoading)

@@ -30,7 +30,7 @@ import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.module_crm.CRMViewModel
 import com.fensaren.module_crm.R
 import dialog.DialogShowCardReader
-import ext.clickableNoIndication
+import app.ext.clickableNoIndication
 import app.customer.state.CustomerFormState
 import theme.divider
 import theme.textPrimary
@@ -38,7 +38,7 @@ import theme.titleStyle
 import ui.common.CommonDivider
 import ui.PrimaryButton
 import ui.SecondaryButton
-import ui.closeableDialog
+import ui.common.CommonCloseableDialog
 
 /**
  * Dialog for entering a new customer. The footer buttons depend on which callback is given:
@@ -58,7 +58,7 @@ fun DialogAddCustomer(
     // shares CRMViewModel state with other users of that owner.
     val crmViewModel: CRMViewModel = viewModel()
 
-    closeableDialog(
+    CommonCloseableDialog(
         modifier = Modifier
             .onPlaced { layoutCoordinates ->
                 // Keep the first measured window bounds of the dialog
@@ -74,7 +74,7 @@ fun DialogAddCustomer(
                 // Tapping anywhere on the dialog surface clears the loading flag.
                 state.loading = false
             },
-        close = state.termsAccepted,
+        showCloseIcon = state.termsAccepted,
         drag = true,
         onDismissRequest = {
             state.termsAccepted = false

@@ -27,8 +27,7 @@ import com.fensaren.module_crm.R
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
-import utils.isTrue
-
+import util.isTrue
 // Bordered, tappable row: shows the primary text, or the fallback when it is empty,
 // followed by a tinted trailing icon.
 @Composable

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.customer.state.CustomerFormState
-import ext.clickableNoIndication
+import app.ext.clickableNoIndication
 import com.fensaren.module_crm.CRMViewModel
 import com.fensaren.module_crm.R
 import theme.AppColors2

@@ -22,7 +22,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 import app.customer.state.CustomerFormState
-import ext.clickableNoIndication
+import app.ext.clickableNoIndication
 import com.blankj.utilcode.util.ColorUtils
 import com.fensaren.data.crm.model.CustomerTagModel
 import com.fensaren.module_crm.R

@@ -51,7 +51,7 @@ import app.print2.DataCacheUtil
 import app.calculator.keyboard.CalculatorInputController
 import app.customer.state.CustomerDetailState
 import app.customer.state.CustomerEditorState
-import ext.clickableItem
+import app.ext.clickableNoIndication
 import app.format.MoneyFormatter
 import app.pricing.PaymentChannels
 import reload.ConfirmReloadDialog
@@ -60,7 +60,7 @@ import reload.TopUpRuleDialog
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import util.orFalse
+import ext.orFalse
 import ui.common.ActionButton
 import ui.common.CommonCloseableDialog
 import ui.common.CommonDivider
@@ -168,7 +168,7 @@ fun CustomerPaymentMethodItemView(
                 },
                 shape = AppShapes.card()
             )
-            .clickableItem {
+            .clickableNoIndication {
                 onPaymentMethodClick(model)
             }
     ) {
@@ -281,7 +281,7 @@ fun CustomerTopUpRuleItemView(
         modifier = Modifier
             .height(48.dp)
             .fillMaxWidth()
-            .clickableItem {
+            .clickableNoIndication {
                 onTopUpRuleClick(model)
             },
         horizontalArrangement = Arrangement.Start,
@@ -337,7 +337,7 @@ fun CustomerTopUpRuleItemView(
                     contentDescription = null,
                     modifier = Modifier
                         .size(24.dp)
-                        .clickableItem {
+                        .clickableNoIndication {
                             // Sets selectedRule, not topUpRule, so tapping the icon leaves the
                             // amount chosen for reload unchanged.
                             state.selectedRule.value = model
@@ -469,7 +469,7 @@ fun DialogReloadCustomer(
     CommonCloseableDialog(
         modifier = Modifier.width(840.dp).heightIn(min = 500.dp, max = 570.dp),
         onDismissRequest = { state.setSubmitting(false) },
-        visible = state.isSubmitting
+        showDialog = state.isSubmitting
     ) {
         Column(
             modifier = Modifier.fillMaxWidth().wrapContentHeight(),

@@ -38,7 +38,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.customer.state.CustomerState
-import ext.clickableNoIndication
+import app.ext.clickableNoIndication
 import common.toBool
 import com.fensaren.data.crm.model.CustomerDeliveryAddress
 import com.fensaren.data.crm.model.CustomerModel
@@ -51,7 +51,7 @@ import theme.AppShapes
 import theme.AppTypography
 import ui.common.CommonDivider
 import ui.common.EmptyStateView
-import ui.common.PrinterItem
+import androidx.compose.material.RadioButton
 import ui.common.ActionButton
 import ui.common.CommonCloseableDialog
 import app.common.util.ToastUtil
@@ -107,11 +107,11 @@ fun DialogSelectAddress(
         modifier = Modifier
             .width(600.dp)
             .heightIn(min = 432.dp, max = 472.dp),
-        visible = state.saving,
-        onDismiss = {
+        showDialog = state.saving,
+        onDismissRequest = {
             state.saving = false
         },
-        closeable = true,
+        showCloseIcon = true,
         content = {
             Column(
                 modifier = Modifier
@@ -304,7 +304,7 @@ fun DialogSelectAddressItem(
     ) {
         // onClick is null so the radio takes no taps itself; selection comes only from the row's
         // click handler.
-        PrinterItem(
+        RadioButton(
             index == selected,
             onClick = null,
             modifier = Modifier

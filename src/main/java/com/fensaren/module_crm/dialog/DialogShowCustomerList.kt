@@ -55,7 +55,7 @@ import com.fensaren.module_crm.CRMViewModel
 import com.fensaren.module_crm.R
 import app.customer.state.CustomerEditorState
 import app.customer.state.CustomerListState
-import ext.clickableSimple
+import app.ext.clickableNoIndication
 import dialog.CustomerListSingletons
 import theme.AppColors2
 import theme.AppShapes
@@ -102,8 +102,8 @@ fun DialogShowCustomerList(
         modifier = Modifier
             .width(871.dp)
             .height(525.dp),
-        visible = state.refreshing,
-        onDismiss = {
+        showDialog = state.refreshing,
+        onDismissRequest = {
             state.refreshing = false
         }
     ) {
@@ -409,7 +409,7 @@ fun CustomerListItem(index: Int, item: CustomerModel, onReloadClick: () -> Unit)
             Text(
                 text = stringResource(R.string.reload_reload),
                 modifier = Modifier
-                    .clickableSimple {
+                    .clickableNoIndication {
                         onReloadClick()
                     }
                     .padding(vertical = 14.dp),
@@ -456,7 +456,7 @@ fun getColumnWeights(allowTopUp: Boolean): Array<Float> {
 fun AddNewCustomerView(state: CustomerListState) {
 
     Row(
-        modifier = Modifier.clickableSimple {
+        modifier = Modifier.clickableNoIndication {
             state.formState.resetWithBasicInfo()
             // Unlike the empty-view button, this path also clears the delivery address before
             // opening the form.
@@ -489,7 +489,7 @@ private fun ReadView(onClick: () -> Unit) {
             .clip(AppShapes.small())
             .background(AppColors2.surface())
             .padding(horizontal = 8.dp)
-            .clickableSimple {
+            .clickableNoIndication {
                 onClick()
             },
         horizontalArrangement = Arrangement.spacedBy(4.dp),
@@ -517,7 +517,7 @@ private fun ScanView(onClick: () -> Unit) {
             .clip(AppShapes.small())
             .background(AppColors2.surface())
             .padding(horizontal = 8.dp)
-            .clickableSimple {
+            .clickableNoIndication {
                 onClick()
             },
         horizontalArrangement = Arrangement.spacedBy(4.dp),

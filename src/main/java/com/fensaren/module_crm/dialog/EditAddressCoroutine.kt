@@ -4,7 +4,7 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import com.fensaren.data.crm.model.CustomerDeliveryAddress
 import com.fensaren.module_common.model.EventModel
 import app.eventflow.ToastState
-import ext.emitAndAwait
+import app.ext.emitAndAwait
 import kotlinx.coroutines.CoroutineScope
 import app.common.util.ToastUtil
 
@@ -16,7 +16,7 @@ internal class EditAddressCoroutine(
     private val address: CustomerDeliveryAddress,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        ToastUtil.dismissToast()
+        ToastUtil.cancel()
         // Suspends until emitAndAwait returns, so the event is sent before the editor is launched.
         ToastState.eventFlow.emitAndAwait(
             EventModel("main_event_reset_first_resume"),

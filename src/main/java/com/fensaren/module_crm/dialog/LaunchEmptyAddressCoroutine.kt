@@ -4,7 +4,7 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import com.fensaren.data.crm.model.CustomerDeliveryAddress
 import com.fensaren.module_common.model.EventModel
 import app.eventflow.ToastState
-import ext.emitAndAwait
+import app.ext.emitAndAwait
 import kotlinx.coroutines.CoroutineScope
 import app.common.util.ToastUtil
 
@@ -15,7 +15,7 @@ internal class LaunchEmptyAddressCoroutine(
     private val launcher: ManagedActivityResultLauncher<CustomerDeliveryAddress, CustomerDeliveryAddress>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        ToastUtil.dismissToast()
+        ToastUtil.cancel()
         // Same order as the edit path: the toast is dismissed, the event is awaited, and only then
         // does the launch happen.
         ToastState.eventFlow.emitAndAwait(

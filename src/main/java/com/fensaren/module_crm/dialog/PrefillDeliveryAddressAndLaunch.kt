@@ -17,7 +17,7 @@ suspend fun prefillDeliveryAddressAndLaunch(
     formState: CustomerFormState,
     launcher: ManagedActivityResultLauncher<CustomerDeliveryAddress, CustomerDeliveryAddress>
 ) {
-    ToastUtil.hideToast()
+    ToastUtil.cancel()
     // The reset event is emitted and awaited before the address is touched or the picker launched.
     ToastState.eventFlow.emitAndAwait(EventModel("main_event_reset_first_resume"))
 

@@ -12,7 +12,6 @@ package com.fensaren.module_crm.gift_card
 
 import account.AttendanceStateStore
 import event.AppEventHub
-import dialog.LoadingState
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -51,8 +50,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.ScanTypeLogger
-import extensions.isTrue
-
+import util.isTrue
 class GiftCardViewModel(
     private val shopRepository: ShopRepository,
     private val crmRepository: CRMRepository,
@@ -598,7 +596,7 @@ class GiftCardViewModel(
             AppEventHub.showLoading(sendingMessage)
             // Each loading, success and error message goes both to AppEventHub and to
             // LoadingState.
-            LoadingState.showLoading(sendingMessage)
+            AppEventHub.showLoading(sendingMessage)
 
             // Get the selected gift card info
             val giftCardInfo = getGiftCardRequest().giftCardInfoModels
@@ -622,11 +620,11 @@ class GiftCardViewModel(
                 shopId
             ).onSuccess {
                 AppEventHub.hideLoading()
-                LoadingState.hideLoading()
+                AppEventHub.hideLoading()
 
                 val message = resourceText(R.string.common_success)
                 AppEventHub.showToast(message)
-                LoadingState.showSuccess(message)
+                AppEventHub.showToast(message)
 
                 // The pause keeps the success message on screen before the page changes or the
                 // dialog closes.
@@ -641,7 +639,7 @@ class GiftCardViewModel(
                 }
             }.onFailure {
                 AppEventHub.hideLoading()
-                LoadingState.hideLoading()
+                AppEventHub.hideLoading()
 
                 // The two known SMS exceptions get their own messages, and every other failure
                 // gets the generic send-failed text.
@@ -655,7 +653,7 @@ class GiftCardViewModel(
                 }
 
                 AppEventHub.showToast(errorMessage)
-                LoadingState.showError(errorMessage)
+                AppEventHub.showToast(errorMessage)
 
                 delay(400)
             }

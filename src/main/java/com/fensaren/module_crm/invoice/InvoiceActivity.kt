@@ -19,7 +19,7 @@ import com.fensaren.module_crm.R
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 import ui.common.CommonLoadingView
-import ui.commonDialog
+import ui.common.commonDialog
 
 @AndroidEntryPoint
 class InvoiceActivity : Hilt_InvoiceActivity() {

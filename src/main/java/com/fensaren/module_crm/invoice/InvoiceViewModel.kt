@@ -29,7 +29,7 @@ import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_crm.R
-import extensions.isTrue
+import util.isTrue
 import kotlinx.coroutines.launch
 import user.UserRepository
 

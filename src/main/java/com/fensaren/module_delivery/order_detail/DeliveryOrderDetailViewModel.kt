@@ -26,7 +26,7 @@ import com.fensaren.module_delivery.order_detail.model.CancelReasonModel
 import com.fensaren.module_delivery.shopee_food.repository.ShopeeFoodRepository
 import app.eventflow.ToastState
 import app.events2.HistoryRefreshEvents
-import extensions.orFalse
+import ext.orFalse
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import platformcheck.beforeCancelOrder

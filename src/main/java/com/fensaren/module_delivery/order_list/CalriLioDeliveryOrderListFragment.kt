@@ -11,6 +11,7 @@ import deliveryui.calriLioDeliveryOrderListPage
 import com.alibaba.android.arouter.facade.annotation.Route
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
+import com.fensaren.module_common.ui.base.BaseComposeFragment
 
 @AndroidEntryPoint
 @Route(path = "/module_delivery/calrilio_delivery_order_list")

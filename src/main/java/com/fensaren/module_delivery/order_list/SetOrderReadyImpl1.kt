@@ -45,10 +45,10 @@ internal class SetOrderReadyImpl1(
                     // Only a 400 refreshes the list. Other failures show a generic error and
                     // return without refreshing.
                     if (model.code == 400) {
-                        ToastUtil.showShort(R.string.order_status_change_error)
+                        ToastUtil.showPlainRes(R.string.order_status_change_error)
                         viewModel.refreshOrderList()
                     } else {
-                        ToastUtil.showError()
+                        ToastUtil.showFailure()
                     }
                     thenToDefault?.invoke()
                     return
@@ -67,7 +67,7 @@ internal class SetOrderReadyImpl1(
                 }
                 val model: BaseModel<Any> = viewModel.requestShopee { viewModel.readyShopeeOrder() }
                 if (!model.isSuccess()) {
-                    ToastUtil.showFail()
+                    ToastUtil.showFailure()
                 } else {
                     ToastUtil.showSuccess()
                     withContext(Dispatchers.IO) {

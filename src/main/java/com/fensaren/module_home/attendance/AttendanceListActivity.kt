@@ -8,6 +8,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import dagger.hilt.android.AndroidEntryPoint
 import app.flow.signal.EventFlows
 import kotlinx.coroutines.launch
+import com.fensaren.module_common.ui.base.BaseActivity
 
 @Route(path = "/module_home/path_attendance_list")
 @AndroidEntryPoint

@@ -21,7 +21,7 @@ import com.fensaren.module_home.change_schedule.view_model.ShiftManagementViewMo
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import com.therouter.router.Autowired
 import dagger.hilt.android.AndroidEntryPoint
-import extensions.orFalse
+import ext.orFalse
 import endofday.report.EndOfDayReportBuilder
 
 @AndroidEntryPoint

@@ -9,6 +9,7 @@ import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import app.schedule.filter.ShiftHistoryView
 
 import dagger.hilt.android.AndroidEntryPoint
+import com.fensaren.module_common.ui.base.BaseComposeFragment
 
 @AndroidEntryPoint
 @Route(path = "/module_home/change_schedule")

@@ -47,7 +47,7 @@ import com.fensaren.module_home.change_schedule.view_model.ShiftManagementViewMo
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import debug.DebugFlags
-import event.EventHub
+import event.AppEventHub
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import reporting.ErrorReporter
@@ -347,7 +347,7 @@ class ShiftManagementActivity : Hilt_ShiftManagementActivity() {
     // A shift id emitted here clears the matching selection.
     fun subscribeShiftStatus() {
         // Events are untyped, so each value is checked at runtime below.
-        val shiftEvents: Flow<Any?> = EventHub.events()
+        val shiftEvents: Flow<Any?> = AppEventHub.eventFlow
         // Bound to the activity's lifecycleScope, so collection stops when the activity is
         // destroyed. It is called once, from onCreate. Each further call would add another
         // collector.

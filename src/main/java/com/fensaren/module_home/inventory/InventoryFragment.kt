@@ -5,6 +5,7 @@ import androidx.fragment.app.viewModels
 import com.alibaba.android.arouter.facade.annotation.Route
 import dagger.hilt.android.AndroidEntryPoint
 import app.inventory.ui.InventoryPage
+import com.fensaren.module_common.ui.base.BaseComposeFragment
 
 /**
  * ARouter finds this fragment by this exact path, so callers must navigate with the same string.

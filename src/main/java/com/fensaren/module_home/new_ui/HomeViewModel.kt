@@ -60,7 +60,7 @@ import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import com.fensaren.project_common.cache.PreferenceCache
 import com.fensaren.project_common.net.RequestTrace
-import common.PermissionChecker
+import app.common.util.UserPermissionUtil
 import common.ServerTime
 import config.ExpiredConfigStore
 import ext.orFalse
@@ -73,7 +73,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import locale.RegionUtil
-import log.EventLogger
+import reporting.ErrorReporter
 import orders.OrderDetailRouter
 import orders.TableOrderRouter
 import orderstatus.OrderStatusAction
@@ -296,7 +296,7 @@ class HomeViewModel(
                 viewModelScope.launch {
                     // When authorization is required, the flag is raised for the UI to handle
                     // instead of opening checkout.
-                    if (PermissionChecker.requiresAuthorization("check_out")) {
+                    if (UserPermissionUtil.checkNoPermission("check_out")) {
                         needCheckoutAuthorization.value = true
                     } else {
                         // The second argument is true only when ordering by guest is on and the
@@ -684,8 +684,8 @@ class HomeViewModel(
         }
         // These permission flags must be set before updateOrderEntries at the end, which reads
         // them.
-        canViewTable.value = PermissionChecker.hasPermission("view_table")
-        canPlaceOrder.value = PermissionChecker.hasPermission("place_order")
+        canViewTable.value = UserPermissionUtil.checkPermission("view_table")
+        canPlaceOrder.value = UserPermissionUtil.checkPermission("place_order")
         ShopUtil.syncShopSettings(shopRepository)
         HomeFeatureState.isAdmin.value = UserSession.isAdmin()
         // An e_menu shop turns off shift, end-of-day, settlement and cash drawer features whatever
@@ -698,16 +698,16 @@ class HomeViewModel(
         } else {
             // End of day needs the shift feature activated and this device to be the primary one;
             // shift management needs the feature but not the device.
-            HomeFeatureState.isEndOfDayEnabled.value = PermissionChecker.hasFeaturePermission(
+            HomeFeatureState.isEndOfDayEnabled.value = UserPermissionUtil.checkPermission(
                 "end_of_day",
                 shopOperateSetting?.shift_feature_status == "activated",
             ) && UserSession.isPrimaryDevice()
-            HomeFeatureState.isSettlementEnabled.value = PermissionChecker.hasPermission("settlement")
-            HomeFeatureState.isShiftManageEnabled.value = PermissionChecker.hasFeaturePermission(
+            HomeFeatureState.isSettlementEnabled.value = UserPermissionUtil.checkPermission("settlement")
+            HomeFeatureState.isShiftManageEnabled.value = UserPermissionUtil.checkPermission(
                 "shift_manage",
                 shopOperateSetting?.shift_feature_status == "activated",
             )
-            HomeFeatureState.isCashDrawerEnabled.value = PermissionChecker.hasPermission("cash_drawer_manage")
+            HomeFeatureState.isCashDrawerEnabled.value = UserPermissionUtil.checkPermission("cash_drawer_manage")
         }
         // loadOrderCount only launches and does not wait; initOrderPaging must complete before
         // refreshOrders, whose flat branch rewrites the map the new flow holds.
@@ -903,7 +903,7 @@ class HomeViewModel(
             // Logged immediately; refreshDispatchDelayMs measures how long the launch waited
             // before running, and toMap copies the params so later edits do not alter the logged
             // map.
-            EventLogger.track(
+            ErrorReporter.report(
                 "OrderRefresh",
                 mapOf(
                     "traceId" to trace.traceId,
@@ -938,7 +938,7 @@ class HomeViewModel(
             searchRequestParams.putAll(params)
             // Added after the rebuild, since the clear above would otherwise remove it.
             searchRequestParams["request_trace"] = trace
-            EventLogger.track(
+            ErrorReporter.report(
                 "OrderRefresh",
                 mapOf(
                     "traceId" to trace.traceId,

@@ -69,7 +69,7 @@ fun LoginPage() {
                 },
     ) {
         // 页面背景
-        if (model.selectedIndex.value != 1) {
+        if (model.shopConfigState.value != 1) {
             Image(
                 painter = painterResource(R.drawable.pic_login_bg),
                 contentDescription = null,
@@ -128,9 +128,9 @@ fun LoginPage() {
                         ),
                 contentAlignment = Alignment.Center,
             ) {
-                // selectedIndex 1 moves the background image from the full page into the left
+                // shopConfigState 1 moves the background image from the full page into the left
                 // panel, so only one of the two images is drawn at a time.
-                if (model.selectedIndex.value == 1) {
+                if (model.shopConfigState.value == 1) {
                     Image(
                         painter = painterResource(id = R.drawable.ic_login_background),
                         contentDescription = null,

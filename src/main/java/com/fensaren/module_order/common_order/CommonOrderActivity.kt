@@ -285,7 +285,7 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
                                             } else {
                                                 // Any other failure shows the string resource that
                                                 // code refers to.
-                                                LoadingState.show(ResourceHelper.getString(code))
+                                                AppEventHub.showToast(ResourceHelper.getString(code))
                                             }
                                         })
                                     },

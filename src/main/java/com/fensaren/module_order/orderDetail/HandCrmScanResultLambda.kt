@@ -22,7 +22,7 @@ class HandCrmScanResultLambda(
 
         // 只处理客户码类型
         if (type != "uc") {
-            ToastUtil.instance.showDefault()
+            ToastUtil.showFailure()
             return
         }
 
@@ -35,15 +35,15 @@ class HandCrmScanResultLambda(
                 // 成功查询到用户，保存积分与用户信息
                 userInfo.point_count = userInfo.point_info?.current_point?.toInt() ?: 0
                 viewModel.getCrmUserState().mutable().value = userInfo
-                ToastUtil.instance.showSuccess()
+                ToastUtil.showSuccess()
                 viewModel.refreshOrderDetail()
             } else {
-                ToastUtil.instance.showFailure(R.string.voucher_customer_not_exist)
+                ToastUtil.showFailure(R.string.voucher_customer_not_exist)
             }
         }
         
         customerResult.onFailure {
-            ToastUtil.instance.showFailure(R.string.voucher_customer_not_exist)
+            ToastUtil.showFailure(R.string.voucher_customer_not_exist)
         }
 
         // This runs whether the lookup succeeded or failed, but only for "uc" scans.

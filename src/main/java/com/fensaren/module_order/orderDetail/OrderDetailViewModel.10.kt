@@ -197,11 +197,11 @@ class OrderDetailViewModel(private val shopRepository: ShopRepository) : OrderBa
                     }
                 }
                 // The table list refresh carries tableId so listeners know which table changed.
-                AppEventHub.eventFlow.postEvent(EventModel(event = "event_table_list_refresh", msg = listOf(tableId)))
+                AppEventHub.eventFlow.postEvent(EventModel(event = "event_table_list_refresh", data = listOf(tableId)))
                 AppEventHub.eventFlow.emit(
                     EventModel(event = "main_event_refresh_order")
                 )
-                printEvents.postEvent(EventModel(event = "event_clean_table_success", msg = true))
+                printEvents.postEvent(EventModel(event = "event_clean_table_success", data = true))
                 sucInvoke.invoke()
             }
             // The two toast checks are independent. An error of neither type shows no message but

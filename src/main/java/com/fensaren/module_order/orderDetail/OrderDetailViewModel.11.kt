@@ -29,7 +29,7 @@ import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import eventhub.EventModelHub
-import extensions.isTrue
+import util.isTrue
 import app.formstate.ContactFormState
 import app.formstate.SearchState
 import javax.inject.Inject

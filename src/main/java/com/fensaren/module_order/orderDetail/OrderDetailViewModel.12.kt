@@ -14,7 +14,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.viewModelScope
-import boolext.isTrue
+import util.isTrue
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.crm.model.CustomerDeliveryAddress
 import com.fensaren.data.crm.model.CustomerLocation
@@ -87,7 +87,7 @@ class OrderDetailViewModel : OrderBaseViewModel() {
     var cancelReasonState = mutableStateOf<String?>(null)
 
     // 事件流
-    var eventFlow = MutableSharedFlow<EventModel<out Any>>()
+    var eventFlow = MutableSharedFlow<EventModel>()
 
     val popupState = mutableStateOf<Any?>(null)
 
@@ -275,13 +275,13 @@ class OrderDetailViewModel : OrderBaseViewModel() {
                 ToastUtil.cancel()
                 // 刷新桌位列表
                 TableEventBus.events.emitLogged(
-                    EventModel<Any?>(
+                    EventModel(
                         "event_table_list_refresh",
                         listOf(orderDetail.value?.table?.table_id ?: "")
                     )
                 )
                 AppEventHub.eventFlow.emit(
-                    EventModel<Any?>(
+                    EventModel(
                         "main_event_refresh_order"
                     )
                 )

@@ -35,7 +35,6 @@ import com.fensaren.module_order.orderDetail.ScreenStack
 import app.common.util.ToastUtil
 import app.utils.UserSessionStore
 import util.isTrue
-
 class OrderDetailViewModel : OrderBaseViewModel() {
 
     /**

@@ -27,7 +27,7 @@ import com.fensaren.module_order.R
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
 import checkout.CheckoutDialogHelper
-import helper.PermissionHelper
+import app.common.util.UserPermissionUtil
 import app.common.util.ToastUtil
 import event.AppEventHub
 import app.order.status.OrderStatus
@@ -114,7 +114,7 @@ class OrderDetailViewModel(app: Application) : OrderBaseViewModel(app) {
             val state = customerStateHolder.getAddCustomerState()
             // The value is assigned, not flipped: it is true only when the add_customer_in_sale
             // permission needs no authorization.
-            state.value = !PermissionHelper.needsAuthorization("add_customer_in_sale")
+            state.value = !UserPermissionUtil.checkNoPermission("add_customer_in_sale")
         }
     }
 
@@ -216,7 +216,7 @@ class OrderDetailViewModel(app: Application) : OrderBaseViewModel(app) {
         }
 
         viewModelScope.launch {
-            if (PermissionHelper.needsAuthorization("check_out")) {
+            if (UserPermissionUtil.checkNoPermission("check_out")) {
                 needsConfirmState.value = true
 
             } else {

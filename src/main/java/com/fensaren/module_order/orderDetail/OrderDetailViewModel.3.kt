@@ -33,8 +33,8 @@ import com.fensaren.module_order.common.model.ShopCartModel
 import com.fensaren.module_order.common.model.createOrderRequestParams
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 import com.fensaren.project_common.net.CommonApiException
-import extensions.orFalse
-import helper.PermissionHelper
+import ext.orFalse
+import app.common.util.UserPermissionUtil
 import app.common.util.ToastUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -212,7 +212,7 @@ class OrderDetailViewModel(
             // These three guards run before showLoading, so an early return never leaves the
             // indicator visible. A restricted user gets the authorization dialog instead of a
             // toast.
-            if (PermissionHelper.isRestricted("place_order")) {
+            if (UserPermissionUtil.checkNoPermission("place_order")) {
                 authorizationDialogState.value = true
                 return@launch
             }

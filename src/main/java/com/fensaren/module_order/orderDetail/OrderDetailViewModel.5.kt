@@ -13,7 +13,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.viewModelScope
 import event.AppEventHub
-import booleanext.orFalse
+import ext.orFalse
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.order.exception.OrderDishesInvalidException
 import com.fensaren.data.order.exception.OrderDishesOutOfStockException
@@ -77,9 +77,9 @@ class OrderDetailViewModel : OrderBaseViewModel() {
      * With no replay, events emitted while nothing collects are lost, and the extra buffer of 10
      * lets emit return without suspending while collectors lag behind.
      */
-    var eventFlow = MutableSharedFlow<EventModel<Any>>(extraBufferCapacity = 10)
+    var eventFlow = MutableSharedFlow<EventModel>(extraBufferCapacity = 10)
 
-    val refreshEvents = MutableSharedFlow<EventModel<Any>>(extraBufferCapacity = 10)
+    val refreshEvents = MutableSharedFlow<EventModel>(extraBufferCapacity = 10)
 
     val errorState = mutableStateOf<Any?>(null)
 
@@ -234,10 +234,7 @@ class OrderDetailViewModel : OrderBaseViewModel() {
                     loadOrderDetail()
                     // The table list refresh is skipped for orders without a table code.
                     if (tableCode.isNotEmpty()) {
-                        emitLogged(
-                            TableEventHub.tableEventFlow,
-                            EventModel("event_table_list_refresh", listOf(tableCode))
-                        )
+                        TableEventHub.tableEventFlow.emitLogged(EventModel("event_table_list_refresh", listOf(tableCode)))
                     }
                     AppEventHub.eventFlow.emit(EventModel("main_event_refresh_order"))
                     refreshOrderState()

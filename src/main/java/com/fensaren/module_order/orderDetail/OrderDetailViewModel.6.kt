@@ -34,7 +34,7 @@ import customer.CustomerFormHolder
 import event.EventFlowHub
 import formatter.StatusTextFormatter
 import formatter.formatOrderType
-import helper.PermissionChecker
+import app.common.util.UserPermissionUtil
 import app.common.util.ToastUtil
 import kotlinx.coroutines.flow.MutableSharedFlow
 import event.AppEventHub
@@ -101,7 +101,7 @@ class OrderDetailViewModel() : OrderBaseViewModel() {
      */
     private var hasUnfinishedOrder : MutableState<Boolean> = mutableStateOf(false)
 
-    private lateinit var eventFlow: MutableSharedFlow<EventModel<Any>>
+    private lateinit var eventFlow: MutableSharedFlow<EventModel>
 
     private lateinit var addCustomerState: MutableState<Boolean>
 
@@ -237,7 +237,7 @@ class OrderDetailViewModel() : OrderBaseViewModel() {
                 // disabled unless add_customer_in_sale is granted.
                 loadOrderState()
                 getCustomerStore().getAddCustomerDisabledState().value =
-                    !PermissionChecker.checkPermission("add_customer_in_sale")
+                    !UserPermissionUtil.checkPermission("add_customer_in_sale")
             }
         }
     }

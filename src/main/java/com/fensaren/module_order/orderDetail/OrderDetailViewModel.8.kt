@@ -16,7 +16,7 @@ import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.viewModelScope
-import booleanext.isTrue
+import util.isTrue
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.data.order.model.detail_v2.DishesItem
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
@@ -32,7 +32,7 @@ import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 import customerform.CustomerFormHolder
-import eventbus.MainEventBus
+import event.AppEventHub
 import app.formstate.ContactFormState
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
@@ -190,7 +190,7 @@ class OrderDetailViewModel(
             }
             // Sent on every successful load, cancelled orders included, so other screens refresh
             // their order data.
-            MainEventBus.events.emit(EventModel("main_event_refresh_order"))
+            AppEventHub.eventFlow.emit(EventModel("main_event_refresh_order"))
             // Pending new sub-orders mark the status as to_confirm. The print flag set next is
             // true only when kitchenStatus is false, so a null kitchenStatus leaves printLoading
             // false.
@@ -314,7 +314,7 @@ class OrderDetailViewModel(
                         )
                     )
                 }
-                MainEventBus.events.emit(EventModel("main_event_refresh_order"))
+                AppEventHub.eventFlow.emit(EventModel("main_event_refresh_order"))
             }
         }
     }

@@ -15,7 +15,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.viewModelScope
-import booleans.orFalse
+import ext.orFalse
 import com.fensaren.data.bar_tab.repository.BarTabRepository
 import com.fensaren.data.cds.CDSManager
 import com.fensaren.data.checkout.repository.CheckoutRepository

@@ -46,7 +46,7 @@ class PrintTemporaryCodeCoroutine(
                 tempCode
             )
             if (result.isSuccess) {
-                ToastUtil.showMessage(R.string.printer_printing)
+                ToastUtil.showPlainRes(R.string.printer_printing)
             }
             // A refresh is requested only when marking fails and one of the print callbacks has
             // set a flag.

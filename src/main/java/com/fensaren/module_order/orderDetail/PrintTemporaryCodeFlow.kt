@@ -27,7 +27,7 @@ internal class PrintTemporaryCodeFlow(
             "temporary_table_code")
 
         resultTemplateModel.onSuccess { template ->
-            ToastUtil.instance.showSuccess(R.string.printer_printing)
+            ToastUtil.showSuccess(R.string.printer_printing)
             PrintLineFactory.instance.printTemplate(
                 viewModel.getPrinterRepository(),
                 printCount,
@@ -41,7 +41,7 @@ internal class PrintTemporaryCodeFlow(
 
         resultTemplateModel.onFailure {
             // Only a template lookup failure shows the error toast.
-            ToastUtil.instance.showError()
+            ToastUtil.showFailure()
         }
     }
 }

@@ -8,6 +8,6 @@ import com.fensaren.module_order.R
  */
 internal object ShowPrintingToastAction : () -> Unit {
     override fun invoke() {
-        ToastUtil.instance.showSuccess(R.string.printer_printing)
+        ToastUtil.showSuccess(R.string.printer_printing)
     }
 }

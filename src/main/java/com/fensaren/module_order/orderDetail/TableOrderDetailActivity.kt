@@ -229,7 +229,7 @@ class TableOrderDetailActivity(
                 // This check does not depend on dishUpdating. An auto update always shows the
                 // toast and refetches dishes.
                 if (it == "dish_list_auto_update") {
-                    ToastUtil.showDishListUpdated()
+                    ToastUtil.showSuccess()
                     viewModel.forceUpdateDishDataFromNet(false)
                 }
             }

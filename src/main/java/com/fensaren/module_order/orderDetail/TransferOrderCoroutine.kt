@@ -4,7 +4,7 @@ import com.fensaren.data.order.exception.AssignToEmployeePermissionException
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_order.R
 import app.eventflow.ToastState
-import ext.emitAndAwait
+import app.ext.emitAndAwait
 import app.refresh.OrderListRefresher
 import app.common.util.ShopUtil
 import app.common.util.ToastUtil
@@ -30,7 +30,7 @@ class TransferOrderCoroutine(
                 // The table list refresh is keyed by this order's table code.
                 OrderListRefresher.refreshFlow.emitAndAwait(EventModel("event_table_list_refresh", listOf(viewModel.getTableCode())))
                 ToastState.eventFlow.emit(EventModel("main_event_refresh_order"))
-                ToastUtil.showDefaultSuccess()
+                ToastUtil.showSuccess()
             }.onFailure {
                 // Only a permission failure gets its own message. Every other error shows the
                 // generic failure toast.
@@ -39,7 +39,7 @@ class TransferOrderCoroutine(
                         ToastUtil.showFailure(R.string.user_no_permission)
                     }
                     else -> {
-                        ToastUtil.showDefaultFailure()
+                        ToastUtil.showFailure()
                     }
                 }
             }

@@ -12,7 +12,7 @@ import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
 import com.fensaren.module_order_list.history.in_store.view_model.InStoreHistoryViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import extensions.orFalse
+import ext.orFalse
 import app.events2.HistoryRefreshEvents
 import app.orderlist.events.OrderListEventHolder
 import app.settings.ShopSettingsState

@@ -173,7 +173,7 @@ class BarTabListActivity(private var orderTypeSetting: OrderTypeSettingModel? = 
                 )
             )
         } else {
-            LoadingState.showError(ResourceHelper.getString(code))
+            AppEventHub.showToast(ResourceHelper.getString(code))
         }
     }
 

@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.common.ext.isTrue
+import util.isTrue
 import app.common.util.PriceFormatter
 import app.common.util.ShopUtil
 import app.common.util.ToastUtil
@@ -211,7 +211,7 @@ class BarTabListViewModel(
             // Without a configured terminal the flow stops and the waiting dialog is closed.
             val config = shopRepository.getPaymentTerminalConfig()
             if (config == null) {
-                ToastUtil.showToastIcon(R.string.payment_terminal_no_terminal)
+                ToastUtil.showFailureIcon(R.string.payment_terminal_no_terminal)
                 swipeCardWaiting.value = false
                 return@launch
             }

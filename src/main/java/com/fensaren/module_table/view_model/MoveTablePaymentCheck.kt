@@ -46,7 +46,7 @@ internal class MoveTablePaymentCheck(
                 }
             }
             result.onFailure {
-                ToastUtil.showLoadError()
+                ToastUtil.showFailure()
             }
         }
         // These resets run after both success and failure, because they sit after the scope

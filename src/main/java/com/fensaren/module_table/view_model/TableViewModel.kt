@@ -216,7 +216,7 @@ class TableViewModel(
                 }
             }
             isTableLayoutShown = true
-            emitAndAwait(ToastState.eventFlow, EventModel("main_event_table_display_method_switch", true))
+            ToastState.eventFlow.emitAndAwait(EventModel("main_event_table_display_method_switch", true))
             PreferenceStore.put(Utils.getApp(), "preference_key_show_table_Layout", isTableLayoutShown)
         }
     }
@@ -273,14 +273,8 @@ class TableViewModel(
             val res = tableRepository.moveTable(shopId, orderId, moveTableTargetId)
             if (res.isSuccess) {
                 val model = res.getOrNull()
-                emitAndAwait(
-                    OrderEvents.eventFlow,
-                    EventModel("event_current_order_tableNum_refresh", model?.target_table_order_id)
-                )
-                emitAndAwait(
-                    TableEvents.eventFlow,
-                    EventModel("event_table_list_refresh", listOf(moveTableTargetId, tableId))
-                )
+                OrderEvents.eventFlow.emitAndAwait(EventModel("event_current_order_tableNum_refresh", model?.target_table_order_id))
+                TableEvents.eventFlow.emitAndAwait(EventModel("event_table_list_refresh", listOf(moveTableTargetId, tableId)))
                 eventFlow.value = EventModel("event_success")
             }
             if (res.exceptionOrNull() != null) {
@@ -701,7 +695,7 @@ class TableViewModel(
                 refreshTableList()
             }
             if (res.exceptionOrNull() != null) {
-                ToastUtil.showMessage(R.string.common_fail)
+                ToastUtil.showPlainRes(R.string.common_fail)
             }
         }
     }
@@ -777,7 +771,7 @@ class TableViewModel(
             )
             isTableLayoutShown = false
 
-            emitAndAwait(ToastState.eventFlow, EventModel("main_event_table_display_method_switch", false))
+            ToastState.eventFlow.emitAndAwait(EventModel("main_event_table_display_method_switch", false))
 
             PreferenceStore.put(Utils.getApp(), "preference_key_show_table_Layout", isTableLayoutShown)
         }

@@ -11,7 +11,7 @@ import app.print3.PrinterHelper
  * repository.
  */
 suspend fun openCashBox(context: Context, viewModel: CommonWebViewViewModel) {
-    ToastUtil.instance.showLoading()
+    ToastUtil.showLoading()
     CashBoxHelper.openCashBox(context)
 
     // Opens the drawer through the shop's receipt printers as well as through the server

@@ -28,10 +28,10 @@ suspend fun printTemporaryCodeCoroutine(
             null,
             listOf(printData)
         )
-        ToastUtil.instance.showTextRes(R.string.printer_printing)
+        ToastUtil.showTextRes(R.string.printer_printing)
     }
     // A Result is either success or failure, so exactly one of the two toasts is shown.
     if (result.exceptionOrNull() != null) {
-        ToastUtil.instance.showError()
+        ToastUtil.showFailure()
     }
 }

@@ -8,6 +8,6 @@ import com.fensaren.module_webview.R
  */
 class PrintingToastSettlementLambda : Function0<Unit> {
     override operator fun invoke() {
-        ToastUtil.instance.showTextRes(R.string.printer_printing)
+        ToastUtil.showTextRes(R.string.printer_printing)
     }
 }

@@ -5,7 +5,7 @@ package com.fensaren.project_common.net
 
 import com.google.gson.internal.LinkedTreeMap
 import config.ConfigStore
-import log.DebugLog
+import ui.AppLogger
 import org.json.JSONObject
 
 object DomainUrlResolver {
@@ -16,7 +16,7 @@ object DomainUrlResolver {
     fun resolveDomain(keyDomain: String): String {
         try {
             val jsonDomains = ConfigStore.config().get("domains")
-            DebugLog.info("url-manager %s", jsonDomains)
+            AppLogger.info("url-manager %s", jsonDomains)
             // Only a Gson LinkedTreeMap is accepted. Any other type, a missing key, an empty host
             // or a thrown exception all end at the empty-string return, so callers must treat ""
             // as not found.
@@ -27,7 +27,7 @@ object DomainUrlResolver {
                 }
             }
         } catch (e: Exception) {
-            DebugLog.error("url-manager, json parse exception === %s", e.message.toString())
+            AppLogger.error("url-manager, json parse exception === %s", e.message.toString())
         }
         return ""
     }

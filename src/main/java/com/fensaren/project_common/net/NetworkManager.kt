@@ -107,10 +107,18 @@ object NetworkManager {
     }
 
     /**
+     * The one setting that points every base URL at another server: the system property
+     * "calrilio.backend.url" (set by the backend stand-in, stubs.backend.BackendStandIn, for runs
+     * and tests on this machine). Unset, the hosts below apply.
+     */
+    fun backendUrl(): String? = System.getProperty("calrilio.backend.url")?.takeIf { it.isNotBlank() }
+
+    /**
      * Picks the host by region on every call, so its result can differ from the base URL already
      * fixed inside apiRetrofit.
      */
     fun apiBaseUrl(): String {
+        backendUrl()?.let { return it }
         if (CountryCodeProvider.isChina()) {
             return "https://${HostConfig.CN_HOST}/"
         }
@@ -122,6 +130,7 @@ object NetworkManager {
      * one host there.
      */
     fun ghlPayBaseUrl(): String {
+        backendUrl()?.let { return it }
         if (CountryCodeProvider.isChina()) {
             return "https://${HostConfig.CN_HOST}/"
         }

@@ -17,6 +17,13 @@ import reporting.ErrorReporter
  * @description token过期管理
  */
 object TokenManager {
+    /**
+     * The manager itself, for callers that reach it as an instance.
+     */
+    @JvmStatic
+    val instance: TokenManager
+        get() = this
+
     //token状态
     private val tokenState = MutableStateFlow(TokenEvent("token_valid"))
 

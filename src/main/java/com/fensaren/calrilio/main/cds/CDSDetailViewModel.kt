@@ -18,7 +18,7 @@ import androidx.lifecycle.viewModelScope
 import app.common.util.ShopUtil
 import app.common.util.ToastUtil
 import events.EventFlowHolder
-import ext.emitAndAwait
+import app.ext.emitAndAwait
 import cds.CdsCache
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.cds.model.CDSModel

@@ -11,7 +11,7 @@ import com.fensaren.data.cds.CDSManager
 import com.fensaren.data.cds.model.CDSModel
 import com.fensaren.module_common.ext.emitLogged
 import com.fensaren.module_common.model.EventModel
-import eventbus.AppEventBus
+import event.AppEventHub
 import kotlinx.coroutines.launch
 
 class CDSViewModel : ViewModel() {
@@ -31,12 +31,9 @@ class CDSViewModel : ViewModel() {
     fun deleteCds(cdsModel: CDSModel) {
         viewModelScope.launch {
             CDSManager.instance.removeModel(cdsModel)
-            emitLogged(
-                AppEventBus.instance.events,
-                EventModel(
+            AppEventHub.eventFlow.emitLogged(EventModel(
                     "cds_event_delete"
-                )
-            )
+                ))
         }
     }
 

@@ -8,6 +8,7 @@ import android.os.Bundle
 import androidx.compose.runtime.Composable
 import androidx.fragment.app.viewModels
 import dagger.hilt.android.AndroidEntryPoint
+import com.fensaren.module_common.ui.base.BaseComposeFragment
 
 @AndroidEntryPoint
 class ElectronicScaleSettingFragment : BaseComposeFragment() {

@@ -22,7 +22,7 @@ import com.fensaren.module_common.ext.emitLogged
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.calrilio.R
 import events.AppDispatchers
-import extensions.orFalse
+import ext.orFalse
 import kotlinx.coroutines.launch
 import scale.ElectronicScaleRepository
 import scale.ScaleDeviceScanner

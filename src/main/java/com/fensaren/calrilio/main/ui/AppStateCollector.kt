@@ -8,7 +8,7 @@ package com.fensaren.calrilio.main.ui
 
 import com.fensaren.module_common.AppState
 import com.fensaren.module_common.model.EventModel
-import debug.DebugMode
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import reporting.ErrorReporter
@@ -19,7 +19,7 @@ internal class AppStateCollector(
     private val activity: MainActivity,
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        if (DebugMode.isEnabled()) {
+        if (DebugFlags.isEnabled()) {
             ErrorReporter.log(
                 "DEBUG.collected",
                 "<-- collected ${if (value is EventModel) (value.event ?: "") else value.toString()} in ${ErrorReporter.stackTrace()}",

@@ -272,7 +272,7 @@ class MainActivity : Hilt_MainActivity {
 
         collectJobs.add(lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                TokenManager.events.collect { mainViewModel.onTokenEvent(it) }
+                TokenManager.getTokenState().collect { mainViewModel.onTokenEvent(it) }
             }
         })
 

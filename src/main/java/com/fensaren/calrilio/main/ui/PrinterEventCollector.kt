@@ -12,7 +12,7 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.calrilio.print.ReceiptPrinter
 import config.ConfigStore
-import debug.DebugMode
+import debug.DebugFlags
 import env.AppEnvironment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
@@ -24,7 +24,7 @@ internal class PrinterEventCollector(
     private val activity: MainActivity,
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        if (DebugMode.isEnabled()) {
+        if (DebugFlags.isEnabled()) {
             ErrorReporter.log(
                 "DEBUG.collected",
                 "<-- collected ${if (value is EventModel) (value.event ?: "") else value.toString()} in ${ErrorReporter.stackTrace()}",

@@ -7,7 +7,7 @@
 package com.fensaren.calrilio.main.ui
 
 import com.fensaren.module_common.model.EventModel
-import debug.DebugMode
+import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import reporting.ErrorReporter
@@ -20,7 +20,7 @@ internal class QuickSwitchEventCollector(
     override suspend fun emit(value: Any?) {
         // The debug line shows the event name for an EventModel, with a null name shown as empty,
         // and otherwise the item's toString.
-        if (DebugMode.isEnabled()) {
+        if (DebugFlags.isEnabled()) {
             ErrorReporter.log(
                 "DEBUG.collected",
                 "<-- collected ${if (value is EventModel) (value.event ?: "") else value.toString()} in ${ErrorReporter.stackTrace()}",

@@ -212,7 +212,7 @@ class AddPaymentTerminalViewModel(private val shopRepository: ShopRepository) :
 
     fun saveDeJaVooDevices(activity: Activity) {
         if (selectedDevice.value == null) {
-            ToastUtil.instance.showFailureIcon(R.string.payment_terminal_input_name)
+            ToastUtil.showFailureIcon(R.string.payment_terminal_input_name)
             return
         }
         viewModelScope.launch {
@@ -227,7 +227,7 @@ class AddPaymentTerminalViewModel(private val shopRepository: ShopRepository) :
                 model = selectedDevice.value?.model
             )
             shopRepository.savePaymentTerminalConfig(device)
-            ToastUtil.instance.showSuccess(R.string.print_save_successfully)
+            ToastUtil.showSuccess(R.string.print_save_successfully)
             activity.finish()
         }
     }
@@ -242,16 +242,16 @@ class AddPaymentTerminalViewModel(private val shopRepository: ShopRepository) :
 
     fun savePaxDevices(activity: Activity) {
         if (deviceName.value.isBlank()) {
-            ToastUtil.instance.showFailureIcon(R.string.payment_terminal_input_name)
+            ToastUtil.showFailureIcon(R.string.payment_terminal_input_name)
             return
         }
         // Only the combined ip value is checked; the four ipPart fields are not validated here.
         if (!isValidIp(ip.value)) {
-            ToastUtil.instance.showPlainRes(R.string.payment_terminal_check_ip)
+            ToastUtil.showPlainRes(R.string.payment_terminal_check_ip)
             return
         }
         if (port.value.isBlank()) {
-            ToastUtil.instance.showPlainRes(R.string.payment_terminal_check_port)
+            ToastUtil.showPlainRes(R.string.payment_terminal_check_port)
             return
         }
         viewModelScope.launch {
@@ -263,7 +263,7 @@ class AddPaymentTerminalViewModel(private val shopRepository: ShopRepository) :
                 port = port.value
             )
             shopRepository.savePaymentTerminalConfig(device)
-            ToastUtil.instance.showSuccess(R.string.print_save_successfully)
+            ToastUtil.showSuccess(R.string.print_save_successfully)
             activity.finish()
         }
     }

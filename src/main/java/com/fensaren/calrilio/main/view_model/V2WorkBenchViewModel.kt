@@ -20,7 +20,7 @@ import com.fensaren.calrilio.main.model.V2WorkBenchMenuListItemModel
 import config.RemoteConfig
 import app.eventflow.ToastState
 import common.events.ModelEvents
-import app.ext.FlowEmitExt
+import app.ext.emitAndAwait
 import app.format.TimezoneDateManager
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -301,10 +301,7 @@ class V2WorkBenchViewModel(
             ShopUtil.refreshShopConfig(shopRepository, shopId, forceRefresh = false)
             // This waits for the refresh event to be emitted before initData() reloads names and
             // the invoice setting for the new shop.
-            FlowEmitExt.emitAndAwait(
-                ToastState.eventFlow,
-                EventModel("main_event_refresh_shop")
-            )
+            ToastState.eventFlow.emitAndAwait(EventModel("main_event_refresh_shop"))
 
             // The collector jobs already exist by now, so this only reloads data and does not
             // start more collectors.

@@ -13,7 +13,7 @@ import com.fensaren.data.bar_tab.model.BarTabRemindCacheModel
 import com.fensaren.data.bar_tab.model.BarTabSettingModel
 import com.fensaren.project_common.net.ApiException.Companion.apiException
 import com.fensaren.project_common.net.CommonApiException
-import extension.orFalse
+import ext.orFalse
 import app.format.MoneyFormatter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -52,9 +52,17 @@ import kotlinx.coroutines.flow.Flow
  * CommonApiException.
  */
 class ChangeScheduleRepository(
-    private val changeScheduleApi: ShiftApi,
+    internal val changeScheduleApi: ShiftApi,
     private val autoBatchSettlementDao: AutoBatchSettlementDao
 ) {
+    /**
+     * The shift API, for the request helpers that extend this repository.
+     */
+    fun getChangeScheduleApi(): ShiftApi = changeScheduleApi
+
+    internal val shiftApi: ShiftApi
+        get() = changeScheduleApi
+
 
     suspend fun galneZaSoldDishesList(
         shopId: String,

@@ -37,10 +37,19 @@ import kotlin.math.ceil
 import kotlin.math.roundToLong
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.EventLogger
+import app.log.MBLogUtils
 import preference.PreferenceStore
 
 class CheckoutRepository(private val context: Context, private val checkoutApi: CheckoutService, private val ghlPayApi: PayDeviceApi) {
+    /**
+     * The checkout API and the payment device API, for the request helpers that extend this
+     * repository.
+     */
+    internal val checkoutService: CheckoutService
+        get() = checkoutApi
+    internal val payDeviceApi: PayDeviceApi
+        get() = ghlPayApi
+
 
     suspend fun checkPinPermission(permissionCodes: Array<String>, pinCode: String, shopId: String): Result<Nothing?> {
         val body = hashMapOf<String, Any>(
@@ -465,9 +474,9 @@ class CheckoutRepository(private val context: Context, private val checkoutApi: 
         return if (res.code == 0) {
             Result.success(null)
         } else {
-            // A failed upload is recorded through EventLogger, with a timestamp in the device's
+            // A failed upload is recorded through MBLogUtils, with a timestamp in the device's
             // default locale, before the failure is returned.
-            EventLogger.writeEvent(tag = "PAX", shopId = shopId, data = mapOf<String, Any>(
+            MBLogUtils.writeEvent(event = "PAX", shopId = shopId, params = mapOf<String, Any>(
                 "data" to "Upload capture result failed，e：CommonApiException, code：${res.code}, msg：${res.msg}",
                 "transactionId" to paymentId,
                 "authCode" to authCode,

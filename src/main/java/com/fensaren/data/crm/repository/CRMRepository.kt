@@ -36,7 +36,7 @@ import kotlinx.coroutines.withContext
  */
 class CRMRepository
 constructor(
-    private val crmApi: CrmApi
+    internal val crmApi: CrmApi
 ) {
 
     suspend fun addDeliveryAddress(model: AddCustomerDeliveryAddress): Result<Boolean> {

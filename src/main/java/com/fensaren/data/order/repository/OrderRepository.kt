@@ -48,7 +48,12 @@ import app.evlatra.OrderApi
  * build a fresh paging source per factory call, and the page size given to the source matches
  * PagingConfig.
  */
-class OrderRepository(private val orderApi: OrderApi, private val barTabApi: BarTabApi) {
+class OrderRepository(internal val orderApi: OrderApi, private val barTabApi: BarTabApi) {
+    /**
+     * The order API, for the request helpers that extend this repository.
+     */
+    fun getOrderApi(): OrderApi = orderApi
+
 
 
     /**

@@ -8,7 +8,7 @@ class LocalPrinterSettingRequest(
     val repository: PrinterRepository,
     val params: Map<String, Any?>
 ){
-    suspend operator fun invoke() : com.fensaren.project_common.model.BaseModel<LocalPrinterModel> {
+    suspend operator fun invoke() : com.fensaren.module_common.request.base.BaseModel<LocalPrinterModel> {
         return try {
             repository.printerApi.queryLocalPrinterSetting(params)
         }catch (e: Throwable) {

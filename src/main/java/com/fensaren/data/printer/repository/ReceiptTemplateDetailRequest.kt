@@ -12,7 +12,7 @@ class ReceiptTemplateDetailRequest(
      * Never throws on failure: every Throwable becomes an error BaseModel via ApiException, so
      * callers inspect the returned model rather than catching.
      */
-    suspend operator fun invoke() : com.fensaren.project_common.model.BaseModel<NewReceiptTemplateModel> {
+    suspend operator fun invoke() : com.fensaren.module_common.request.base.BaseModel<NewReceiptTemplateModel> {
         return try {
             repository.printerApi.getReceiptTemplateDetail(params)
         }catch (e: Throwable) {

@@ -7,7 +7,7 @@ class SaveReceiptSettingRequest(
     val repository: PrinterRepository,
     val params: Map<String, Any?>
 ){
-    suspend operator fun invoke() : com.fensaren.project_common.model.BaseModel<Any> {
+    suspend operator fun invoke() : com.fensaren.module_common.request.base.BaseModel<Any> {
         return try {
             // The params map reaches the API unchanged, null values included; this class neither
             // validates nor filters entries before sending.

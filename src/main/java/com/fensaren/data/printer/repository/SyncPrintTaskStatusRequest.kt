@@ -7,7 +7,7 @@ class SyncPrintTaskStatusRequest(
     val repository: PrinterRepository,
     val params: Map<String, Any?>
 ){
-    suspend operator fun invoke() : com.fensaren.project_common.model.BaseModel<Map<String,Any>> {
+    suspend operator fun invoke() : com.fensaren.module_common.request.base.BaseModel<Map<String,Any>> {
         return try {
             repository.printerApi.syncPrintTaskStatus(params)
         }catch (e: Throwable) {

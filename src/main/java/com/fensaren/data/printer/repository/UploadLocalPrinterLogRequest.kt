@@ -7,7 +7,7 @@ class UploadLocalPrinterLogRequest(
     val repository: PrinterRepository,
     val params: Map<String, Any?>
 ){
-    suspend operator fun invoke() : com.fensaren.project_common.model.BaseModel<Any> {
+    suspend operator fun invoke() : com.fensaren.module_common.request.base.BaseModel<Any> {
         return try {
             repository.printerApi.uploadLocalPrinterLog(params)
         }catch (e: Throwable) {

@@ -36,8 +36,7 @@ import util.SslSupport.Companion.converseTimeString
 
 import kotlinx.coroutines.flow.MutableSharedFlow
 
-import ext.isTrue
-
+import util.isTrue
 import reporting.ErrorReporter
 
 class PrintStatusWorkListRepository {

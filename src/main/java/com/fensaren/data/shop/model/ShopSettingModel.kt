@@ -14,8 +14,16 @@ data class ShopSettingItemModel(
 )
 
 /**
- * Whether bar tabs are open in the shop.
+ * The shop's bar tab setting as the server sends it: whether bar tabs are open, the pre-auth and
+ * its default amount, the payment methods allowed, and when to warn about the tab's amount.
  */
 data class BarTabSettingItemModel(
     val is_open: Boolean? = null,
+    val is_open_pre_auth: Boolean? = null,
+    val allow_payment_method: List<String>? = null,
+    val pre_auth_payment_method: String? = null,
+    val default_auth_amount: Long? = null,
+    val shop_id: String? = null,
+    val warning_amount: Long? = null,
+    val warning_amount_percent: Int? = null,
 )

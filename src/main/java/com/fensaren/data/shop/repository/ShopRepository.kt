@@ -33,10 +33,10 @@ import com.fensaren.data.shop.model.UserPermission
 import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.model.UpgradePopupModel
 import com.fensaren.project_common.net.CommonApiException
-import extension.orFalse
+import ext.orFalse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import paydevice.PayDeviceApi
+import api.PayDeviceApi
 import preference.PreferenceStore
 import store.ILocalStore
 
@@ -48,15 +48,20 @@ import store.ILocalStore
  */
 class ShopRepository(
     val context: Context,
-    private val shopApi: ShopSettingApi,
+    internal val shopApi: ShopSettingApi,
     private val ghlPayApi: PayDeviceApi,
 ) {
-    private val localStore = NetworkConfig.shared.create(ILocalStore::class.java)
+    internal val localStore = NetworkConfig.shared.create(ILocalStore::class.java)
     /**
      * This value is also a persisted preference key, so changing it strands the saved payment
      * configuration.
      */
     private val paymentConfigurationKey = "preference_key_payment_configuration"
+
+    /**
+     * The shop API, for the request helpers that extend this repository.
+     */
+    fun getShopApi(): ShopSettingApi = shopApi
 
     /**
      * These strings are the preference keys on disk. Renaming one strands whatever was already
@@ -134,7 +139,7 @@ class ShopRepository(
      */
     suspend fun getShopFullSettingFromNet(shopId: String): ShopFullSettingModel? {
         var retModel: ShopFullSettingModel? = null
-        val baseModel = withContext(Dispatchers.IO) { shopApi.getShopFullSettingCall(shopId) }
+        val baseModel = withContext(Dispatchers.IO) { shopApi.getShopFullSetting(shopId) }
         if (baseModel.code == 0) {
             retModel = baseModel.data
             if (retModel != null) {
@@ -200,7 +205,7 @@ class ShopRepository(
 
     suspend fun getTimezoneInfoShopList(userId: String): Result<List<TimezoneInfoShopListItemModel>> {
         val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getTimezoneInfoShopListCall(userId)
+            shopApi.getTimezoneInfoShopList(userId)
         }
         if (baseModel.code == 0) {
             val timezoneInfoShopListModel = baseModel.data
@@ -215,7 +220,7 @@ class ShopRepository(
 
     suspend fun getTimezoneShopInfo(shopId: String): Result<TimezoneShopInfoModel> {
         val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getTimezoneShopInfoCall(shopId)
+            shopApi.getStoreInfo(shopId)
         }
         val timezoneShopInfoModel = baseModel.data
         // Success needs both code 0 and non-null data.
@@ -227,7 +232,7 @@ class ShopRepository(
 
     suspend fun getAttendanceSetting(shopId: String): AttendanceSettingModel? {
         val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getAttendanceSettingCall(shopId)
+            shopApi.getAttendanceSetting(shopId)
         }
         // A non-zero code or null data returns null. The saved copy is written only for non-null
         // data, so the earlier one survives a failure.
@@ -247,7 +252,7 @@ class ShopRepository(
 
     suspend fun getShiftSetting(shopId: String): ShiftSettingModel? {
         val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getShiftSettingCall(shopId)
+            shopApi.getShiftSetting(shopId)
         }
         val retModel = when (baseModel.code) {
             0 -> {
@@ -265,7 +270,7 @@ class ShopRepository(
 
     suspend fun getSmsSetting(shopId: String): SmsSettingModel? {
         val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getSmsSettingCall(shopId)
+            shopApi.getSmsSetting(shopId)
         }
         val retModel = when (baseModel.code) {
             0 -> {
@@ -283,7 +288,7 @@ class ShopRepository(
 
     suspend fun getFenveTixSetting(shopId: String): Boolean {
         val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getFenveTixSettingCall(shopId)
+            shopApi.getFenveTixSetting(shopId)
         }
         val retModel = when (baseModel.code) {
             0 -> {
@@ -300,7 +305,7 @@ class ShopRepository(
 
     suspend fun getOnGoingShiftStaffs(shopId: String): Result<List<OnGoingShiftStaffItemModel>> {
         val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getOnGoingShiftStaffsCall(shopId)
+            shopApi.getOnGoingShiftStaffs(shopId)
         }
         if (baseModel.code == 0) {
             val onGoingShiftStaffModel = baseModel.data
@@ -315,7 +320,7 @@ class ShopRepository(
 
     suspend fun getDeliverySettingPad(shopId: String): DeliverySettingModel? {
         val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getDeliverySettingCall(shopId)
+            shopApi.getDeliverySetting(shopId)
         }
         val retModel = when (baseModel.code) {
             0 -> {
@@ -333,7 +338,7 @@ class ShopRepository(
 
     suspend fun queryPermission(shopId: String): Result<UserPermission?> {
         val baseModel = withContext(Dispatchers.IO) {
-            shopApi.queryPermissionCall(shopId)
+            shopApi.getUserPermission(shopId, "mobile")
         }
         if (baseModel.code == 0) {
             // Success may carry null data; only a non-zero code fails.
@@ -344,7 +349,7 @@ class ShopRepository(
 
     suspend fun getShopSettingPad(shopId: String): ShopSettingModel? {
         val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getShopSettingPadCall(shopId)
+            shopApi.getShopSetting(shopId)
         }
         val retModel = when (baseModel.code) {
             0 -> {
@@ -362,7 +367,7 @@ class ShopRepository(
 
     suspend fun getShopSupplierManagePad(supplierId: String): ShopSupplierManageModel? {
         val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getShopSupplierManagePadCall(supplierId)
+            shopApi.getSupplierManage(supplierId)
         }
         val retModel = when (baseModel.code) {
             0 -> {
@@ -380,7 +385,7 @@ class ShopRepository(
 
     suspend fun getEInvoiceSetting(shopId: String): EInvoiceSettingModel? {
         val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getEInvoiceSettingCall(shopId)
+            shopApi.getEInvoiceSetting(shopId)
         }
         val retModel = when (baseModel.code) {
             0 -> {
@@ -398,7 +403,7 @@ class ShopRepository(
 
     suspend fun getShopOnlineOrderStatusSetting(shopId: String): OnlineOrderStatusSettingModel? {
         val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getShopOnlineOrderStatusSettingCall(shopId)
+            shopApi.getOnlineOrderStatusSetting(shopId)
         }
         val retModel = when (baseModel.code) {
             0 -> {
@@ -417,7 +422,7 @@ class ShopRepository(
 
     suspend fun getShopOperateSetting(shopId: String): Result<ShopOperateSettingModel> {
         val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getShopOperateSettingCall(shopId)
+            shopApi.getOperateSetting(shopId)
         }
         val model = baseModel.data
         // This fetch never writes the operate setting cache; updateShopOperateSettingCache does
@@ -430,7 +435,7 @@ class ShopRepository(
 
     suspend fun getShopOrgSetting(shopId: String): ShopOrgSettingModel? {
         val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getShopOrgSettingCall(shopId)
+            shopApi.getShopOrgSetting(shopId)
         }
         val retModel = when (baseModel.code) {
             0 -> {
@@ -554,7 +559,7 @@ class ShopRepository(
 
     suspend fun getPaymentConfiguration(shopId: String): Result<PaymentConfigurationModel?> {
         val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getPaymentConfigurationCall(shopId)
+            shopApi.getPaymentConfiguration(shopId)
         }
         val retModel = when (baseModel.code) {
             0 -> {
@@ -586,7 +591,7 @@ class ShopRepository(
             val param = mapOf(
                 "shop_id" to shopId
             )
-            shopApi.getShopVersionCall(param)
+            shopApi.queryShopVersions(param)
         }
         return if (baseModel.code == 0) {
             Result.success(baseModel.data)
@@ -600,7 +605,7 @@ class ShopRepository(
             val param = mapOf(
                 "shop_id" to shopId
             )
-            shopApi.getShopDetailCall(param)
+            shopApi.queryShopDetailItem(param)
         }
         // A code of 0 with null data is a failure here, unlike getShopVersion, which returns
         // success with null.
@@ -750,7 +755,7 @@ class ShopRepository(
     ): BaseModel<Any> = withContext(Dispatchers.IO) {
         val params =
             mapOf("fields" to fieldList, "operate_setting" to operateSetting, "shop_id" to shopId)
-        shopApi.updateOperateSettingCall(params)
+        shopApi.updateOperateSetting(params)
     }
 
     /**
@@ -864,7 +869,7 @@ class ShopRepository(
 
     suspend fun getPinLoginSupport(shopId: String): Result<Boolean> {
         val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getPinLoginSupportCall(shopId)
+            shopApi.getPinLoginSupport(shopId)
         }
         val data = baseModel.data
         return if (baseModel.code == 0 && data != null) {

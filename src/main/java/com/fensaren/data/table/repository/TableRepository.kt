@@ -28,6 +28,11 @@ import kotlinx.coroutines.withContext
 import app.format.LanguageUtils
 
 class TableRepository(private val tableApi: OrderRepository2) {
+    /**
+     * The table API, for the request helpers that extend this repository.
+     */
+    fun getTableApi(): OrderRepository2 = tableApi
+
 
     /**
      * 将桌台与非桌台画布形状配置的坐标和尺寸转换为整数

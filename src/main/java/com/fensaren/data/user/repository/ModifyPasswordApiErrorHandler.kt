@@ -1,6 +1,6 @@
 package com.fensaren.data.user.repository
 
-import auth.TokenManager
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import repository.UserRepository

@@ -1,8 +1,8 @@
 package com.fensaren.data.user.repository
 
-import auth.TokenManager
+import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.user.model.User
-import com.fensaren.data.user.model.UserPermission
+import com.fensaren.data.shop.model.UserPermission
 import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import repository.UserRepository

@@ -18,7 +18,6 @@ import com.fensaren.module_checkout.model.getItemPriceTax
 import com.fensaren.module_checkout.model.getSalePriceBeforeTax
 
 import ext.orFalse
-
 import app.format.MoneyFormatter
 
 import fee.FeeCalculator

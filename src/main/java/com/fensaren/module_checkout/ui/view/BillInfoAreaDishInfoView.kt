@@ -48,12 +48,12 @@ import theme.AppColors
 import theme.AppColors2
 import theme.AppTypography
 import ui.common.PriceRow
-import widget.verticalDashDivider
-import util.orFalse
+import ui.common.CommonVerticalDashDivider
+import ext.orFalse
 import app.format.TimezoneDateManager
 import billing.isCashPriceSelected
 import app.common.util.PriceFormatter
-import ext.withClick
+import app.ext.clickableNoIndication
 import fee.FeeCalculator
 
 import java.math.BigDecimal
@@ -96,7 +96,7 @@ fun BillInfoAreaDishInfoView(
         // the 1dp line from 13dp to 14dp has the same centre. The dividers above start at that
         // same 13dp indent. Seat orders show a seat row instead of the dot, so they skip the line.
         if (!isSeatOrder) {
-            verticalDashDivider(
+            CommonVerticalDashDivider(
                 modifier = Modifier
                     .align(Alignment.TopStart)
                     .padding(start = 13.dp)
@@ -230,7 +230,7 @@ fun BillInfoDishListItemView(
         ).value
 
     Column(
-        modifier = Modifier.fillMaxWidth().background(Color.White).withClick {
+        modifier = Modifier.fillMaxWidth().background(Color.White).clickableNoIndication {
             onClick()
         },
     ) {
@@ -336,7 +336,7 @@ fun BillInfoDishListItemView(
                 if (selectExtraOptionsText.isNotEmpty()) {
                     Text(
                         text = selectExtraOptionsText,
-                        modifier = Modifier.fillMaxWidth().withClick {
+                        modifier = Modifier.fillMaxWidth().clickableNoIndication {
                             maxLines = if (maxLines == 2) {
                                 Int.MAX_VALUE
                             } else {

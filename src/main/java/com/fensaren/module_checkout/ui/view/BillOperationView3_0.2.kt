@@ -19,7 +19,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.format.AppConfig
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.view_model.BillViewModel
-import ext.click
+import app.ext.clickableNoIndication
 import theme.AppColors2
 
 // Title bar of the bill checkout area: the checkout title price in the middle, with
@@ -42,7 +42,7 @@ fun BillCheckoutAreaTitleView() {
                     .height(40.dp)
                     .align(Alignment.CenterStart)
                     .background(AppColors2.buttonBackground(), RoundedCornerShape(8.dp))
-                    .click {
+                    .clickableNoIndication {
                         // The bill list is read again at click time and may have emptied since
                         // composition; this check keeps % from dividing by zero.
                         if (billVm.bills().size > 0) {
@@ -81,7 +81,7 @@ fun BillCheckoutAreaTitleView() {
                     .height(40.dp)
                     .align(Alignment.CenterEnd)
                     .background(AppColors2.buttonBackground(), RoundedCornerShape(8.dp))
-                    .click {
+                    .clickableNoIndication {
                         if (billVm.bills().size > 0) {
                             // For example, index 1 of 3 bills gives (1 + 1) % 3 = 2.
                             val billIndex =

@@ -33,7 +33,7 @@ import com.fensaren.module_checkout.model.getPaymentName
 import com.fensaren.module_checkout.view_model.BillViewModel
 import app.calculator.keyboard.CalculatorInputController
 import app.format.AppConfig
-import ext.noRippleClickable
+import app.ext.clickableNoIndication
 import theme.backButtonColor
 import theme.baseTextStyle
 import theme.buttonShape
@@ -56,7 +56,7 @@ fun BillCheckOutAreaView() {
                     .widthIn(min = 100.dp)
                     .height(40.dp)
                     .background(backButtonColor(), RoundedCornerShape(8.dp))
-                    .noRippleClickable {
+                    .clickableNoIndication {
                         viewModel.switchPage(BillOperationPage.bill)
                     }
                     .align(Alignment.TopEnd),

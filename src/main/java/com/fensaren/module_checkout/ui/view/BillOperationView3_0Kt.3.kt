@@ -21,7 +21,6 @@ import com.fensaren.module_checkout.view_model.BillViewModel
 import theme.AppColors2
 import theme.AppTypography
 import util.isTrue
-
 // Builds the payment method list: a grid of pay records or a pre-auth item,
 // plus a QR pay-method grid and its title.
 @Composable

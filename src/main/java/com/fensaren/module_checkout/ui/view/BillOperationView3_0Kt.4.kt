@@ -33,7 +33,7 @@ import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.model.BillOrderModel
 import com.fensaren.module_checkout.model.getTipsAmount
 import com.fensaren.module_checkout.view_model.BillViewModel
-import modifiers.appClickable
+import app.ext.clickableNoIndication
 import billing.payAmount
 import billing.tipsInput
 import app.common.util.PriceFormatter
@@ -73,7 +73,7 @@ fun BillToPayPricePaymentValueView(
             Row(
                 modifier = Modifier
                     .weight(1f)
-                    .appClickable { onPaymentClick() },
+                    .clickableNoIndication { onPaymentClick() },
                 horizontalArrangement = Arrangement.Center,
                 verticalAlignment = Alignment.CenterVertically
             ) {
@@ -188,7 +188,7 @@ fun BillToPayPricePaymentValueView(
                                 modifier = Modifier
                                     .width(28.dp)
                                     .height(20.dp)
-                                    .appClickable {
+                                    .clickableNoIndication {
                                         onClick.invoke()
                                     },
                                 contentAlignment = Alignment.CenterEnd

@@ -94,7 +94,6 @@ import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_crm.invoice.contract.InvoiceResultContract
 import alert.PreAuthResultDialog
 import event.AppEventHub
-import event.LoadingState
 import ext.orFalse
 import kotlinx.coroutines.launch
 import panel.InfoPanel
@@ -892,7 +891,7 @@ fun BillPageTopLayerView() {
                             // 重置输入框手机号码
                             billViewModel.setSmsReceiptRequest(OrderSendSmsReceiptModel())
                             // 显示发送成功
-                            LoadingState.showMessage(ResourceHelper.getString(R.string.sms_receipt_sent))
+                            AppEventHub.showToast(ResourceHelper.getString(R.string.sms_receipt_sent))
                         }
                     },
                     {

@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.billinfo.ConfirmDialogContentSingletons
 import app.common.util.PriceFormatter
-import ext.clickableWithoutIndication
+import app.ext.clickableNoIndication
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.model.CheckoutConfirmModel
 import com.fensaren.module_checkout.model.getTotalAmount
@@ -221,7 +221,7 @@ fun ConfirmDialogContentView3_0(checkoutConfirmModel: CheckoutConfirmModel) {
             .fillMaxWidth()
             .height(60.dp)
             .background(color = AppColors2.cardBackground(), shape = AppShapes.buttonShape())
-            .clickableWithoutIndication(onClick = {
+            .clickableNoIndication(onClick = {
                 if (confirmModel != null) {
                     billViewModel.refreshBill()
                 } else {

@@ -12,7 +12,7 @@ suspend fun postCheckoutSuccessEventD() {
     val eventBus = TertiaryEventSource.eventFlow()
     eventBus.emitLogged(
         EventModel(
-            eventName = "event_current_order_checkout_success",
+            event = "event_current_order_checkout_success",
             data =
                 ""
         )

@@ -30,9 +30,10 @@ import ui.common.ActionButton
 
 /**
  * A dialog with a [title], an optional close icon, a message ([confirmText]) or a custom
- * [inputField], and yes/no buttons laid out by [arrangement] (None hides them). Nothing is shown
- * while [visible] is false. The no button and the close icon call [onNoClick]; a dismissal by the
- * system (back or outside, as [properties] allow) calls [onDismiss].
+ * [inputField] with [bottomContent] under it, and yes/no buttons laid out by [arrangement] (None
+ * hides them). Nothing is shown while [visible] is false. The no button calls [onNoClick], the
+ * close icon [onCloseClick] (the same by default); a dismissal by the system (back or outside, as
+ * [properties] allow) calls [onDismiss].
  */
 @Composable
 fun CommonAlertDialog(
@@ -51,6 +52,8 @@ fun CommonAlertDialog(
     onYesClick: () -> Unit = {},
     onNoClick: () -> Unit = {},
     onDismiss: () -> Unit = {},
+    onCloseClick: () -> Unit = onNoClick,
+    bottomContent: (@Composable () -> Unit)? = null,
     inputField: (@Composable () -> Unit)? = null,
 ) {
     if (!visible) return
@@ -74,7 +77,7 @@ fun CommonAlertDialog(
                         modifier = Modifier
                             .align(Alignment.CenterEnd)
                             .size(24.dp)
-                            .clickable { onNoClick() }
+                            .clickable { onCloseClick() }
                     )
                 }
             }
@@ -84,6 +87,7 @@ fun CommonAlertDialog(
             } else if (confirmText.isNotEmpty()) {
                 Text(text = confirmText, style = AppTypography.body.copy(color = AppColors.textColor))
             }
+            bottomContent?.invoke()
             if (enableButtons && arrangement != NewButtonArrangement.None) {
                 Spacer(modifier = Modifier.height(24.dp))
                 val yes: @Composable (Modifier) -> Unit = { m ->

@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.paging.LoadState
 import androidx.paging.compose.LazyPagingItems
-import app.ext.clickableItem
+import app.ext.clickableNoIndication
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
@@ -130,7 +130,7 @@ fun <T : Any> CommonItemContentView(
             .fillMaxWidth()
             .background(if (selected) selectedColor else normalColor)
             .padding(start = 16.dp)
-            .clickableItem {
+            .clickableNoIndication {
                 itemClick(index)
             },
         verticalAlignment = Alignment.CenterVertically
@@ -208,7 +208,7 @@ fun <T : Any> CommonListView(
         ?: 0 > 0)
     // The indicator shows only while a refresh is loading and rows are already present, so a first
     // load into an empty or null list shows none.
-    val swipeRefreshState = rememberSwipeRefreshState(refreshing = isRefreshing)
+    val swipeRefreshState = rememberSwipeRefreshState(isRefreshing = isRefreshing)
     LaunchedEffect(listState) {
         snapshotFlow {
             listState.firstVisibleItemScrollOffset
@@ -228,7 +228,7 @@ fun <T : Any> CommonListView(
             .fillMaxSize()
             .background(Color.White)
         ,
-        isAtTop = isAtTop.value,
+        swipeEnabled = isAtTop.value,
         indicator = { state, trigger ->
             SwipeRefreshIndicator(state = state, refreshTriggerDistance = trigger)
         }

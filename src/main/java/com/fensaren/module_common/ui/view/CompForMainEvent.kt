@@ -91,3 +91,14 @@ fun NewCommonDialogForMainEvent() {
         )
     }
 }
+
+/* The names under which the main, login and order screens place the same two global views. */
+@Composable
+fun showLoadingView() {
+    CommonLoadingViewForMainEvent()
+}
+
+@Composable
+fun showToast() {
+    CommonToastForMainEvent()
+}

@@ -8,3 +8,9 @@ import ui.common.LoadingWithText
 fun LoadingIndicator2(text: String = "") {
     LoadingWithText(text)
 }
+
+/** The same indicator, under the name the login and web screens use. */
+@Composable
+fun LoadingIndicator(text: String = "") {
+    LoadingIndicator2(text)
+}

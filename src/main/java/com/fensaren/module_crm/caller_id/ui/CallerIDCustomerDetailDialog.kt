@@ -124,7 +124,7 @@ fun CallerIDCustomerDetailDialog() {
     if (callerIDViewModel.isCustomerLoading) {
         // The width is the 320dp detail pane plus 480dp for the order list, 800dp in total; the
         // height stays between 432dp and 560dp.
-        CommonCloseableDialog.closeableDialog(
+        CommonCloseableDialog(
             modifier = Modifier
                 .width(320.dp + 480.dp)
                 .heightIn(min = 360.dp + 72.dp, max = 480.dp + 80.dp),
@@ -132,7 +132,7 @@ fun CallerIDCustomerDetailDialog() {
             onClick = {
                 callerIDViewModel.isCustomerLoading = false
             },
-            showCloseButton = true,
+            showCloseIcon = true,
             content = {
                 Scaffold(
                     modifier = Modifier

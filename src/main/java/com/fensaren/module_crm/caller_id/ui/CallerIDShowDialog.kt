@@ -30,7 +30,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 
-import ext.clickableNoIndication
+import app.ext.clickableNoIndication
 
 import com.fensaren.module_common.ui.view.ButtonSize
 import com.fensaren.module_crm.R

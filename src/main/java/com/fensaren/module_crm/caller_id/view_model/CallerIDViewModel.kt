@@ -154,7 +154,7 @@ class CallerIDViewModel(
         viewModelScope.launch {
             PreferenceStore.put(Utils.getApp(), "preference_key_caller_id_port_string", port)
             if (port.isNotEmpty()) {
-                ToastUtil.showDefaultToast()
+                ToastUtil.showFailure()
             } else {
                 ToastUtil.showFailure(R.string.callerid_setting_setup_tips)
             }
@@ -211,7 +211,7 @@ class CallerIDViewModel(
         viewModelScope.launch {
             ToastState.eventFlow.emit(
                 EventModel(
-                    type = "main_event_caller_id"
+                    event = "main_event_caller_id"
                 )
             )
         }

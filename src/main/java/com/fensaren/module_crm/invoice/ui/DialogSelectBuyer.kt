@@ -34,7 +34,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 
-import ext.clickableNoIndication
+import app.ext.clickableNoIndication
 
 import com.fensaren.data.crm.model.TaxpayerInfoModel
 import com.fensaren.module_common.R as CommonR
@@ -48,6 +48,7 @@ import theme.AppTypography
 import ui.common.ActionButton
 import ui.common.CommonCloseableDialog
 import ui.common.CommonDivider
+import ui.common.SecondaryActionButton
 
 
 /**
@@ -59,12 +60,12 @@ fun DialogSelectBuyer(taxpayerInfoList: List<TaxpayerInfoModel>, onDismissClick:
     val viewModel = viewModel<InvoiceViewModel>()
     // Index of the currently highlighted buyer in taxpayerInfoList
     val selectIndex = remember { mutableStateOf(0) }
-    CommonCloseableDialog.closeableDialog(
+    CommonCloseableDialog(
         modifier = Modifier
             .width(496.dp)
             .heightIn(382.dp, 514.dp),
         suppressBackgroundClick = true,
-        closeButtonVisible = true,
+        showCloseIcon = true,
         onDismissRequest = { onDismissClick() },
     ) {
         Column(
@@ -114,7 +115,7 @@ fun DialogSelectBuyer(taxpayerInfoList: List<TaxpayerInfoModel>, onDismissClick:
                 horizontalArrangement = Arrangement.Center,
                 verticalAlignment = Alignment.Top,
             ) {
-                ActionButton.textButton(
+                SecondaryActionButton(
                     modifier = Modifier.fillMaxWidth(),
                     text = stringResource(R.string.common_confirm),
                 ) {

@@ -76,7 +76,7 @@ class DralaRelOperationViewModel(
                 }
                 onSuccess?.invoke()
             }.onFailure {
-                ToastUtil.instance.showError()
+                ToastUtil.showFailure()
                 onFail?.invoke()
             }
         }
@@ -164,7 +164,7 @@ class DralaRelOperationViewModel(
                 // refreshed is set on failure too, so observers get a signal even though nothing
                 // was fetched.
                 refreshed.value = true
-                ToastUtil.instance.showError()
+                ToastUtil.showFailure()
             }
         }
     }

@@ -12,7 +12,7 @@ import com.fensaren.module_delivery.shopee_food.repository.ShopeeFoodRepository
 import app.format.AppConfig
 import app.validity.ValidityStatus
 import app.events4.EventFlowBox
-import ext.emitAndAwait
+import app.ext.emitAndAwait
 import com.fensaren.project_common.net.TokenManager
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -207,14 +207,14 @@ class ShopeePollViewModel(
 
                         EventFlowBox.events.emitAndAwait(
                             EventModel(
-                                eventCode = "event_platform_service_status_abnormal"
+                                event = "event_platform_service_status_abnormal"
                             )
                         )
                     } else {
                         platformAbnormal = false
                         EventFlowBox.events.emitAndAwait(
                             EventModel(
-                                eventCode = "event_platform_service_status_normal"
+                                event = "event_platform_service_status_normal"
                             )
                         )
                     }

@@ -43,7 +43,7 @@ class DralaRelStatusViewModel(
             val result = dralaRelRepository.closeOrOpenShop(status,record)
             if (result.isSuccess) {
                 val shopStatusData = result.getOrNull()
-                ToastUtil.showSuccessToast()
+                ToastUtil.showSuccess()
             }
             // Only a permission exception sets noPermission; other failures leave it as it was.
             result.exceptionOrNull().let { err ->

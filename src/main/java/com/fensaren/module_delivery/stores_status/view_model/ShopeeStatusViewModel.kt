@@ -95,7 +95,7 @@ class ShopeeStatusViewModel(
             // The toast shows only for a successful model. Failures have already gone to the
             // handler above.
             if (model.success()) {
-                ToastUtil.showSuccessToast()
+                ToastUtil.showSuccess()
             }
         }
     }
@@ -138,7 +138,7 @@ class ShopeeStatusViewModel(
             }
 
             if (model.success()) {
-                ToastUtil.showSuccessToast()
+                ToastUtil.showSuccess()
             }
         }
     }

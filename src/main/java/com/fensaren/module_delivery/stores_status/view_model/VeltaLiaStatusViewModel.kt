@@ -8,7 +8,7 @@ import app.cache2.AppCache
 import app.common.util.StringResourceUtils
 import app.common.util.ToastUtil
 import app.events4.EventFlowPair
-import ext.emitAndAwait
+import app.ext.emitAndAwait
 import app.utils.DateTimeUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils

@@ -39,8 +39,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.attendance.ui.AttendancePageSingletons
-import ext.clickWithEffect
-import ext.clickableNoIndication
+import app.ext.clickWithEffect
+import app.ext.clickableNoIndication
 import app.format.TimezoneDateManager
 import com.fensaren.data.change_schedule.model.AttendanceStatusModel
 import com.fensaren.data.change_schedule.model.AttendanceStatusRoleModel

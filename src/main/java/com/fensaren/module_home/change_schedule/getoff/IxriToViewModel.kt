@@ -7,7 +7,7 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
-import ext.emitAndAwait
+import app.ext.emitAndAwait
 import app.calculator.keyboard.CalculatorInputController
 import app.flow.signal.EventFlows
 import app.common.util.ShopUtil
@@ -95,7 +95,7 @@ class IxriToViewModel(
                         endShiftSucceeded = false
                         endShiftSuccess()
                     } else {
-                        ToastUtil.showError()
+                        ToastUtil.showFailure()
                     }
                 }
             }

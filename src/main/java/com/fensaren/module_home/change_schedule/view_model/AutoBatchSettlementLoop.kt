@@ -3,7 +3,7 @@ package com.fensaren.module_home.change_schedule.view_model
 import android.app.Activity
 import app.common.util.ShopUtil
 import app.eventflow.ToastState
-import app.ext.FlowEmitExt
+import app.ext.emitAndAwait
 import app.log.MBLogUtils
 import app.print2.DataCacheUtil
 import com.blankj.utilcode.util.GsonUtils
@@ -144,11 +144,9 @@ internal class AutoBatchSettlementLoop(
                 if (currentCalendar.timeInMillis - lastAutoSettlementTime.time > 24 * 60 * 60 * 1000) {
                     // The threshold is 24 * 60 * 60 * 1000 = 86,400,000 ms, within Int range.
                     // Until a new run is recorded, this alert repeats on every hourly check.
-                    FlowEmitExt.emitAndAwait(
-                        ToastState.getEventFlow(), EventModel(
+                    ToastState.getEventFlow().emitAndAwait(EventModel(
                             "main_event_auto_batch_settlement_error"
-                        )
-                    )
+                        ))
 
                     MBLogUtils.writeEvent(
                         "AutoBatchSettlement",

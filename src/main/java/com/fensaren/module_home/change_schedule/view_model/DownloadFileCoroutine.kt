@@ -43,16 +43,16 @@ suspend fun downloadFileCoroutine(context: Context, url: String) {
 
                 when (status) {
                     DownloadManager.STATUS_SUCCESSFUL -> {
-                        ToastUtil.showSuccessToast()
+                        ToastUtil.showSuccess()
                         isDownloading = false
                     }
 
                     DownloadManager.STATUS_FAILED -> {
-                        ToastUtil.showFailedToast()
+                        ToastUtil.showFailure()
                         isDownloading = false
                     }
 
-                    else -> ToastUtil.showInfoToast()
+                    else -> ToastUtil.showSuccess()
                 }
             }
         }

@@ -1,8 +1,8 @@
 package com.fensaren.module_home.change_schedule.view_model
 
 import com.fensaren.module_common.model.EventModel
-import event.EventChannelSingle
-import ext.emitEvent
+import event.AppEventHub
+import com.fensaren.module_common.ext.emitEvent
 
 /**
  * 发送自动批结算错误事件。
@@ -12,9 +12,6 @@ class ReportAutoBatchSettlementErrorCoroutine {
      * Emits only the event key, with no payload, on the shared event flow.
      */
     suspend operator fun invoke() {
-        emitEvent(
-            EventChannelSingle.eventFlow,
-            EventModel("main_event_auto_batch_settlement_error")
-        )
+        AppEventHub.eventFlow.emitEvent(EventModel("main_event_auto_batch_settlement_error"))
     }
 }

@@ -5,8 +5,8 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.change_schedule.model.AutoBatchSettlementSettingModel
 import com.fensaren.module_common.model.EventModel
-import event.EventChannelSingle
-import ext.emitEvent
+import event.AppEventHub
+import com.fensaren.module_common.ext.emitEvent
 import app.log.MBLogUtils
 import preference.PreferenceStore
 import app.common.util.ShopUtil
@@ -51,12 +51,9 @@ class SaveAutoBatchSettlementSettingCoroutine(
         val finalSetting = model.autoBatchSettlementSettingState.value
         // Sent last, after the state, preference and cache are updated. The payload keeps only
         // enable and time, not the save time.
-        emitEvent(
-            EventChannelSingle.eventFlow,
-            EventModel(
+        AppEventHub.eventFlow.emitEvent(EventModel(
                 "main_event_auto_batch_settlement_config",
                 AutoBatchSettlementSettingModel(finalSetting.enable, finalSetting.time)
-            )
-        )
+            ))
     }
 }

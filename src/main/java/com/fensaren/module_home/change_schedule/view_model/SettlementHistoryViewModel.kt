@@ -13,7 +13,7 @@ import com.fensaren.data.change_schedule.repository.ChangeScheduleRepository
 import com.fensaren.data.shop.model.isWyndMePay
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.module_home.R
-import extensions.orFalse
+import ext.orFalse
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 

@@ -28,7 +28,7 @@ import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.project_common.net.CommonApiException
 import dagger.hilt.android.lifecycle.HiltViewModel
-import helper.PermissionHelper
+import app.common.util.UserPermissionUtil
 import app.common.util.ToastUtil
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -254,7 +254,7 @@ class ShiftViewModel @Inject constructor(
         }
         var shiftActive = false
         var hasOngoingShift = false
-        val hasPermission = PermissionHelper.hasPermission("shift_manage")
+        val hasPermission = UserPermissionUtil.checkPermission("shift_manage")
         val attendanceEnabled = UserManager.isAttendanceEnabled()
         var attendanceActive = false
 

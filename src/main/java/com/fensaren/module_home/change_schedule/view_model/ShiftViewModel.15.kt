@@ -36,8 +36,8 @@ import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_home.R
 import com.fensaren.project_common.cache.CacheStore
 import com.fensaren.project_common.model.UpgradePopupModel
-import ext.isTrue
-import helper.PermissionHelper
+import util.isTrue
+import app.common.util.UserPermissionUtil
 import app.common.util.ToastUtil
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -349,7 +349,7 @@ class ShiftViewModel(
         // view_ongoing_shifts permission.
         val result = changeScheduleRepository.getShiftInfo(
             ShopUtil.getShopId(shopRepository),
-            PermissionHelper.hasPermission("view_ongoing_shifts")
+            UserPermissionUtil.checkPermission("view_ongoing_shifts")
         )
         result.onSuccess { model ->
             if (isShowLoading) {

@@ -34,7 +34,6 @@ import kotlinx.coroutines.launch
 import user.OperatorIdProvider
 import app.utils.UserSessionStore
 import ext.orFalse
-
 // Loads the settings, the ongoing-shift permission and the unsettled transactions of the
 // current shift, and fills the column titles shown in the lists.
 class ShiftViewModel(private val operatorIdProvider: OperatorIdProvider, private val shopRepository: ShopRepository, private val changeScheduleRepository: ChangeScheduleRepository, private val printerRepository: PrinterRepository, private val checkoutRepository: CheckoutRepository) : ViewModel(), DefaultLifecycleObserver {

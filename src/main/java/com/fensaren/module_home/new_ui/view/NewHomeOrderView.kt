@@ -35,7 +35,7 @@ import com.fensaren.data.order.model.OngoingOrderItemModel
 import com.fensaren.data.order.model.isCalriLioDeliveryOrder
 import com.fensaren.module_home.R
 import com.fensaren.module_home.new_ui.NewHomeViewModel
-import extensions.orFalse
+import ext.orFalse
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch

@@ -44,7 +44,7 @@ import theme.AppColors2
 import theme.AppTypography
 
 import ui.CommonHeightVerticalDivider
-import ui.commonDialog
+import ui.common.commonDialog
 
 @Composable
 fun ButtonLayoutWidget(printStatusViewModel: PrintStatusViewModel) {

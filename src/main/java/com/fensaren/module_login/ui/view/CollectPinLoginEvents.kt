@@ -7,5 +7,5 @@ import app.analytics.PinLoginEventTracker
  * Suspends until the event flow completes or the calling coroutine is cancelled.
  */
 suspend fun CollectPinLoginEvents(onSuccess: () -> Unit, state: MutableState<Boolean>) {
-    PinLoginEventTracker.getEvents().collect(PinLoginEventCollector(onSuccess, state))
+    PinLoginEventTracker.events.collect(PinLoginEventCollector(onSuccess, state))
 }

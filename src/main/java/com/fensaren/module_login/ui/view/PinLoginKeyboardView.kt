@@ -28,7 +28,7 @@ import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.fensaren.module_login.R
-import ext.clickWithEffect
+import app.ext.clickWithEffect
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
@@ -54,10 +54,10 @@ private fun PinLoginKeyboardItemView(
 
     Box(
         modifier = modifier.clickWithEffect(
-            bgColor = Color.White,
-            bgPressedColor = Color(0xFF6291FF),
+            defaultColor = Color.White,
+            pressedColor = Color(0xFF6291FF),
             shape = finalShape,
-            onPressChanged = { isPressed -> isClicked = isPressed },
+            onPressedChange = { isPressed -> isClicked = isPressed },
             onClick = { onClick() }
         ),
         contentAlignment = Alignment.Center

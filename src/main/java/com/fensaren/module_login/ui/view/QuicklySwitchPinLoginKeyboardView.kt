@@ -25,7 +25,7 @@ import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import ext.clickWithEffect
+import app.ext.clickWithEffect
 import com.fensaren.module_common.R
 import theme.AppColors2
 import theme.AppShapes

@@ -71,6 +71,7 @@ import com.fensaren.module_common.ui.view.dialog.MessageDialogHost
 import com.fensaren.module_common.ui.view.showLoadingView
 import com.fensaren.module_common.ui.view.showToast
 import com.fensaren.module_login.LoginViewModel
+import login.indicator.QuicklySwitchPinLoginIndicatorView
 import com.fensaren.module_login.R
 import app.webview.nav.WebViewNavigator
 import theme.AppColorSet
@@ -280,7 +281,7 @@ fun PinCodeLockScreenDialog(
             // Keyed on Unit, this starts once when the dialog content enters composition and is
             // cancelled when it leaves. It is the only place onDismissRequest is passed on,
             // because the Dialog's own dismiss lambda is empty.
-            PinLoginCollectCoroutine(onDismissRequest)
+            CollectPinLoginEvents(onDismissRequest, vm.needPasteAccountLogin)
         }
 
         // 背景层
@@ -378,12 +379,12 @@ fun PinCodeLockScreenDialog(
                     )
 
                     // 有自定义 Logo 地址时加载网络图片，否则使用默认 Logo
-                    if (vm.sessionUserId.value.isNotEmpty()) {
-                        // A non-empty sessionUserId is passed to rememberImagePainter with
+                    if (vm.lastLoginAccount.value.isNotEmpty()) {
+                        // A non-empty lastLoginAccount is passed to rememberImagePainter with
                         // "type_0". ContentScale.Inside shrinks a larger image to fit the 360dp
                         // square but never enlarges a smaller one.
                         Image(
-                            painter = rememberImagePainter(vm.sessionUserId.value, "type_0"),
+                            painter = rememberImagePainter(vm.lastLoginAccount.value, "type_0"),
                             contentDescription = null,
                             modifier = Modifier
                                 .width(360.dp)
@@ -478,7 +479,7 @@ fun PinCodeLockScreenDialog(
                                 .clip(AppShapes.small())
                                 .paddingAll(horizontal = 8.dp, vertical = 4.dp)
                                 .intervalClickable(interval = 5000L, onClick = {
-                                    vm.reloadConfig(isNoPermission)
+                                    vm.reloadShopConfig(isNoPermission)
                                 }),
                             horizontalArrangement = Arrangement.spacedBy(4.dp),
                             verticalAlignment = Alignment.CenterVertically
@@ -534,7 +535,7 @@ fun PinCodeLockScreenDialog(
                     ) {
                         // When the shop info or its name is null, an empty string is shown
                         // instead, so Text always receives a non-null value.
-                        val locationTxt = vm.pinLoginShopInfo.value?.shopName ?: ""
+                        val locationTxt = vm.savedAccount.value?.shopName ?: ""
                         Text(
                             text = locationTxt,
                             style = AppTypography.headline().copy(color = AppColors.textTitle())
@@ -543,18 +544,18 @@ fun PinCodeLockScreenDialog(
                         Spacer(modifier = Modifier.height(20.dp))
 
                         // PIN 输入框
-                        ShopNameInput(digitsList = vm.pinDigits)
+                        QuicklySwitchPinLoginIndicatorView(inputPinCodeList = vm.pinCodes)
 
-                        // In the keypad below, each digit goes to addPinDigit and delete goes to
-                        // removeLastPinDigit. Clear empties pinDigits directly rather than through
+                        // In the keypad below, each digit goes to addPinCode and delete goes to
+                        // deletePinCode. Clear empties pinCodes directly rather than through
                         // a view-model method.
                         Spacer(modifier = Modifier.height(20.dp))
 
                         // 数字键盘
-                        PinLoginKeyboard(
-                            onKey = { digit -> vm.addPinDigit(digit) },
-                            onDelete = { vm.removeLastPinDigit() },
-                            onClear = { vm.pinDigits.clear() }
+                        PinLoginKeyboardView(
+                            onInput = { digit -> vm.addPinCode(digit) },
+                            onBack = { vm.deletePinCode() },
+                            onClear = { vm.pinCodes.clear() }
                         )
 
                         // The logout button only sets showLogoutWarning to true; this dialog does
@@ -566,11 +567,11 @@ fun PinCodeLockScreenDialog(
                             onClick = { vm.showLogoutWarning.value = true }
                         )
 
-                        // Tapping this text sets keyboardVisible to true, which shows the
+                        // Tapping this text sets quickSwitchMode to true, which shows the
                         // login-method help dialog further down.
                         Text(
                             text = stringResource(R.string.login_with_pin_help),
-                            modifier = Modifier.safeClickable(onClick = { vm.keyboardVisible.value = true }),
+                            modifier = Modifier.safeClickable(onClick = { vm.quickSwitchMode.value = true }),
                             style = AppTypography.bodySmall().copy(
                                 color = AppColors.textLink()
                             )
@@ -580,14 +581,14 @@ fun PinCodeLockScreenDialog(
             }
         }
 
-        // While pinFilled is true, the loading indicator draws over the whole lock screen.
-        if (vm.pinFilled.value) {
+        // While needPasteAccountLogin is true, the loading indicator draws over the whole lock screen.
+        if (vm.needPasteAccountLogin.value) {
             LoadingIndicator(stringResource(R.string.common_loading))
         }
 
         // ==================== 配置加载覆盖层（LoadConfigProgressView + LoadConfigErrorActionSheet） ====================
-        val loadProgress = vm.loadProgress.collectAsState()
-        // loadProgress is collected on every composition, not only inside this branch. The
+        val loadProgress = vm.progress.collectAsState()
+        // progress is collected on every composition, not only inside this branch. The
         // progress view shows only while loadState is Loading.
         if (vm.loadState.value == LoadState.Loading) {
             LoadConfigProgressView(
@@ -598,11 +599,11 @@ fun PinCodeLockScreenDialog(
         // The error sheet is always composed; its visible argument decides whether it appears. One
         // callback retries the full config load and the other retries only the shop settings load.
         LoadConfigErrorActionSheet(
-            visible = vm.loadFailedVisible.value,
-            failedApiGroups = vm.failedApis.value,
+            visible = vm.showLoadConfigFailedDialog.value,
+            failedApiGroups = vm.failedApiEndpoints.value,
             useCacheAvailable = vm.useCacheAvailable.value,
-            onRetry = { vm.retryLoadConfig() },
-            onRetryWithRouteFallback = { vm.retryShopSettingsLoad() }
+            onRetry = { vm.retryLoadShopConfig() },
+            onRetryWithRouteFallback = { vm.retryLoadShopConfigWithNavigation() }
         )
 
         // The noPermission state is handed to MessageDialogHost, which decides itself whether a
@@ -610,7 +611,7 @@ fun PinCodeLockScreenDialog(
         MessageDialogHost(state = vm.noPermission)
 
         // 登录方式帮助弹窗
-        if (vm.keyboardVisible.value) {
+        if (vm.quickSwitchMode.value) {
             // Both vals are declared without values. Kotlin requires each when branch to assign
             // them, which the else branch guarantees.
             val dialogTitle: String
@@ -633,10 +634,10 @@ fun PinCodeLockScreenDialog(
             }
 
             // Back press and outside taps are disabled here. Only the button or onDismiss closes
-            // the dialog, and both set keyboardVisible to false, which drops this whole block on
+            // the dialog, and both set quickSwitchMode to false, which drops this whole block on
             // the next recomposition.
             ActionDialog(
-                visible = vm.keyboardVisible.value,
+                visible = vm.quickSwitchMode.value,
                 title = dialogTitle,
                 message = dialogText,
                 primaryLabel = stringResource(R.string.got_it),
@@ -646,9 +647,9 @@ fun PinCodeLockScreenDialog(
                     dismissOnClickOutside = false
                 ),
                 onPrimaryClick = {
-                    vm.keyboardVisible.value = false
+                    vm.quickSwitchMode.value = false
                 },
-                onDismiss = { vm.keyboardVisible.value = false }
+                onDismiss = { vm.quickSwitchMode.value = false }
             )
         }
 

@@ -20,7 +20,7 @@ import com.fensaren.export_db.entity.maxSelectCount
 import com.fensaren.export_db.entity.priceDiff
 import com.fensaren.module_common.utils.PriceFormatter
 import portions.PizzaPortionFormatter
-import booleans.isTrue
+import util.isTrue
 import kotlin.math.abs
 
 /**
@@ -40,14 +40,14 @@ fun ShopCartModel.firstComboPizzaStepIndex(selectProduct: ShopCartProductModel):
     val neededFromPending = when {
         selectProduct.isEdit ->
             selectProduct.saleNum.value + when {
-                dc.group_type == 1 && !dc.allow_repeat_select.isTrue ->
+                dc.group_type == 1 && !dc.allow_repeat_select.isTrue() ->
                     0
                 dc.group_type == 1 ->
                     maxOf(maxSelectCount(dc) - getSelectComboQuantity(dc), 0)
                 else ->
                     getNotYetCustomCount(dc, selectProduct.product)
             }
-        dc.group_type == 1 && dc.allow_repeat_select.isTrue ->
+        dc.group_type == 1 && dc.allow_repeat_select.isTrue() ->
             maxOf(maxSelectCount(dc) - getSelectComboQuantity(dc), 0)
         else ->
             getNotYetCustomCount(dc, selectProduct.product)

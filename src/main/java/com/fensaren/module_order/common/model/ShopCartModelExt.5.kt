@@ -19,7 +19,6 @@ import com.fensaren.export_db.entity.modifierAddOnsList
 import com.fensaren.export_db.entity.modifierAddOnsNeedingList
 import com.fensaren.export_db.entity.modifierAddOnsOptionList
 import util.isTrue
-
 /**
  * Returns a new item with this item's combo and product but default selections rather than copies
  * of the current ones; isEdit is passed through unchanged.
@@ -49,7 +48,7 @@ fun DishModelEntity.getDefaultSelectExtraNeedingMap(): Map<String, SnapshotState
     modifierAddOnsNeedingList().forEach { extra ->
         result[extra.id] = mutableStateListOf()
         extra.values?.forEachIndexed { index, value ->
-            if (value.stock_status == "in_stock" && value.is_default.isTrue) {
+            if (value.stock_status == "in_stock" && value.is_default.isTrue()) {
                 result[extra.id]?.add(Pair(index, 1))
             }
         }
@@ -65,7 +64,7 @@ fun DishModelEntity.getDefaultSelectExtraOptionMap(): Map<String, SnapshotStateL
     modifierAddOnsOptionList().forEach { extra ->
         result[extra.id] = mutableStateListOf()
         extra.values?.forEachIndexed { index, value ->
-            if (value.stock_status == "in_stock" && value.is_default.isTrue) {
+            if (value.stock_status == "in_stock" && value.is_default.isTrue()) {
                 result[extra.id]?.add(Pair(index, 1))
             }
         }
@@ -82,7 +81,7 @@ fun DishComboProductModel.getDefaultSelectModifierAddonMap(): Map<String, Snapsh
         val states = mutableStateListOf<Pair<Int, Int>>()
         result[extra.id] = states
         extra.values?.forEachIndexed { index, value ->
-            if (value.stock_status == "in_stock" && value.is_default.isTrue) {
+            if (value.stock_status == "in_stock" && value.is_default.isTrue()) {
                 states.add(Pair(index, 1))
             }
         }

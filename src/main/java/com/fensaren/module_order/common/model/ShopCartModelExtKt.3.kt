@@ -27,8 +27,7 @@ import com.fensaren.export_db.entity.maxSelectCount
 import com.fensaren.export_db.entity.modifierAddOnsList
 import com.fensaren.export_db.entity.modifierAddOnsNeedingList
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
-import extension.orFalse
-
+import ext.orFalse
 private fun ShopCartModel.selectedComboProductSurcharge(
     dishComboModel: DishComboModel,
     product: DishComboProductModel,

@@ -28,7 +28,6 @@ import com.fensaren.export_db.entity.resolveByPizzaSizeId
 import com.fensaren.export_db.entity.toPizzaDishModelEntity
 import pricing.DualPriceCalculator
 import util.isTrue
-
 /**
  * Builds one ExtraParamsModel for each topping that has a resolvable selection. questionId is
  * shared by all toppings, so option numbering runs through the whole result: two options on the

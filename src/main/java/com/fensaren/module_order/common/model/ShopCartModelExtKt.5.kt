@@ -17,8 +17,7 @@ import com.fensaren.data.order.model.confirm.ExtraParamsQuantityModel
 import com.fensaren.export_db.entity.DishComboProductModel
 import com.fensaren.export_db.entity.isPizzaBuilder
 import com.fensaren.export_db.entity.modifierAddOnsList
-import extensions.orFalse
-
+import ext.orFalse
 /**
  * 获取Pizza默认选择Modifier数据
  */

@@ -19,7 +19,7 @@ import com.fensaren.export_db.entity.isCombo
 import com.fensaren.export_db.entity.isPizzaBuilder
 import com.fensaren.export_db.entity.maxSelectCount
 import com.fensaren.module_common.utils.PriceFormatter
-import ext.isTrue
+import util.isTrue
 import pricing.DualPriceUtils
 import java.math.BigDecimal
 import kotlin.math.max

@@ -63,7 +63,7 @@ fun MultiSelectItem(
             // Sold-out items show a toast and return here, so neither callback fires for them,
             // whatever the option type.
             if (soldOut) {
-                ToastUtil.instance.showPlainRes(R.string.order_cancel_sold_out)
+                ToastUtil.showPlainRes(R.string.order_cancel_sold_out)
                 return@clickableNoIndication
             }
 

@@ -72,8 +72,7 @@ import com.fensaren.module_order.common.model.getStepItemNotSelectCount
 import com.fensaren.module_order.common.model.removeTopping
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 
-import ext.isTrue
-
+import util.isTrue
 import theme.BodyStyle
 import theme.DisabledText
 import theme.ItemBackground

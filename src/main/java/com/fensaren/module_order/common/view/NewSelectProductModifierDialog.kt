@@ -83,7 +83,7 @@ import theme.TextStyleButton
 import theme.TextStyleStepper
 import theme.TextStyleStepperBig
 import theme.TextStyleTip
-import util.orFalse
+import ext.orFalse
 import widget.CommonButton
 import kotlin.math.max
 import kotlin.math.min

@@ -77,8 +77,7 @@ import com.fensaren.module_order.common.model.getSelectShopCartProductModels
 import com.fensaren.module_order.common.model.getToppingShowLines
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 
-import extensions.isTrue
-
+import util.isTrue
 import kotlin.math.roundToInt
 
 import theme.AppColorSet

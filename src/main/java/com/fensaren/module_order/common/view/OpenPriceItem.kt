@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import booleans.isTrue
+import util.isTrue
 import com.fensaren.module_order.common.model.ShopCartModel
 import com.fensaren.module_order.common.model.syncOpenPriceFromSelectedSku
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
@@ -26,7 +26,7 @@ class OpenPriceItem(
         viewModel.onAttrChanged()
         viewModel.refreshSelection()
         // Dishes that are not open-price get only the notification and the selection refresh.
-        if (isTrue(shopCart.dishModel.is_open_price)) {
+        if ((shopCart.dishModel.is_open_price).isTrue()) {
             viewModel.updateOpenPrice(
                 syncOpenPriceFromSelectedSku(shopCart)
             )

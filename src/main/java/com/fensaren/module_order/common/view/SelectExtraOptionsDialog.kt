@@ -57,7 +57,7 @@ import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_order.R
 import com.fensaren.module_order.common.model.ShopCartModel
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
-import ext.clickableItem
+import app.ext.clickableNoIndication
 import kotlinx.coroutines.launch
 import option.OptionItemView
 import theme.card
@@ -75,7 +75,7 @@ import ui.common.ActionButton
 import ui.common.CommonCloseableDialog
 import ui.common.CommonDivider
 import ui.common.CommonLoadingView
-import ui.CommonVerticalDivider
+import ui.common.CommonVerticalDivider
 import ui.common.EmptyStateView
 import ui.TabTextIndicator
 
@@ -129,9 +129,9 @@ fun SelectExtraOptionsDialog(
             modifier = Modifier
                 .width(752.dp)
                 .heightIn(min = 500.dp, max = 640.dp),
-            dialogIsShowing = true,
+            showDialog = true,
             onDismissRequest = { viewModel.addCustomerEnabled.value = false },
-            closeable = true
+            showCloseIcon = true
         ) {
             // Nothing else is composed while loading, so the tabs and pager never see half-loaded
             // lists.
@@ -450,7 +450,7 @@ private fun SelectExtraOptionsTabsView(
                     Text(
                         text = text,
                         modifier = Modifier
-                            .clickableItem(onClick = {
+                            .clickableNoIndication(onClick = {
                                 viewModel.extraOptionModifier.value = index
                             })
                             .widthIn(min = 148.dp)

@@ -16,7 +16,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import booleans.isTrue
+import util.isTrue
 import com.fensaren.export_db.entity.getSalePrice
 import com.fensaren.module_order.common.model.ShopCartModel
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
@@ -45,7 +45,7 @@ class WeightInputItem(
             verticalArrangement = Arrangement.spacedBy(24.dp),
             horizontalAlignment = Alignment.Start,
         ) {
-            if (isTrue(shopCart.dishModel.is_open_price)) {
+            if ((shopCart.dishModel.is_open_price).isTrue()) {
                 // The first selected attribute is taken as the SKU index, and it defaults to 0
                 // with no selection; for example, selection [2] picks sku_list[2].
                 val selectSkuIndex = shopCart.selectSkuAttributes.getOrNull(0)?.toInt() ?: 0
@@ -59,7 +59,7 @@ class WeightInputItem(
                     viewModel = viewModel
                 )
             }
-            if (isTrue(shopCart.dishModel.is_weight_dishes)) {
+            if ((shopCart.dishModel.is_weight_dishes).isTrue()) {
                 weightTextField(
                     Modifier,
                     weight = shopCart.weight.value,

@@ -54,8 +54,7 @@ import com.fensaren.module_order.common.model.ShopCartModel
 import com.fensaren.module_order.common.model.getItemPrice
 import com.fensaren.module_order.common.model.getTempShopCartModel
 import com.fensaren.project_common.net.CommonApiException
-import event.AppEventBus
-import event.MainEventBus
+import event.AppEventHub
 import app.expiration.ExpiredConfigRepository
 import ext.orFalse
 import flowext.sendEvent
@@ -304,7 +303,7 @@ abstract class OrderBaseViewModel(
             }
 
             else -> {
-                ToastUtil.showErrorRes(R.string.common_fail)
+                ToastUtil.showFailureIcon(R.string.common_fail)
             }
         }
     }
@@ -483,15 +482,15 @@ abstract class OrderBaseViewModel(
             result.onSuccess {
                 ToastUtil.showSuccess()
                 onRenameSuccess()
-                MainEventBus.eventFlow.emit(EventModel("main_event_refresh_order"))
+                AppEventHub.eventFlow.emit(EventModel("main_event_refresh_order"))
             }
             result.onFailure { error ->
                 if (error is BarTabExistException) {
                     barTabExists.value = true
                 } else if (error is CommonApiException && !(error.msg.isNullOrBlank())) {
-                    MainEventBus.showToast(error.msg!!)
+                    AppEventHub.showToast(error.msg!!)
                 } else {
-                    MainEventBus.showToast(StringUtils.getString(R.string.common_fail))
+                    AppEventHub.showToast(StringUtils.getString(R.string.common_fail))
                 }
             }
         }
@@ -866,7 +865,7 @@ abstract class OrderBaseViewModel(
             result.onSuccess { data ->
                 showWaitingSwipeCardDialog.value = false
                 showLoading(context.getString(R.string.common_loading))
-                TimezoneDateManager.parseTime(data.transactionTime, "yyyyMMddHHmmss")
+                TimezoneDateManager.stringToMillis(data.transactionTime, "yyyyMMddHHmmss")
                 val order = barTabRepository.addPreAuth(
                     ShopUtil.getShopId(shopRepository),
                     barTabId,
@@ -1168,7 +1167,7 @@ abstract class OrderBaseViewModel(
                 GsonUtils.toJson(dishSetting)
             )
             sendEvent(
-                AppEventBus.eventFlow,
+                AppEventHub.eventFlow,
                 EventModel("event_electronic_scale_enable", scaleEnabled)
             )
             val shopId = ShopUtil.getShopId(shopRepository)
@@ -1373,7 +1372,7 @@ abstract class OrderBaseViewModel(
         viewModelScope.launch {
             // Stops before any request when no bar tab id is known.
             if (barTabId.isNullOrBlank()) {
-                ToastUtil.showErrorRes(R.string.bar_tab_bar_tab_id_empty)
+                ToastUtil.showFailureIcon(R.string.bar_tab_bar_tab_id_empty)
                 return@launch
             }
             showLoading(StringUtils.getString(R.string.common_loading))
@@ -1387,9 +1386,9 @@ abstract class OrderBaseViewModel(
             }
             result.onFailure {
                 if (it is BarTabAlreadyHasOrderException) {
-                    ToastUtil.showErrorRes(R.string.bar_tab_already_has_order)
+                    ToastUtil.showFailureIcon(R.string.bar_tab_already_has_order)
                 } else {
-                    ToastUtil.showErrorRes(R.string.common_fail)
+                    ToastUtil.showFailureIcon(R.string.common_fail)
                 }
                 hideLoading()
             }

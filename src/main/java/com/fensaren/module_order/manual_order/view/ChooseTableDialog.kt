@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 
-import ext.clickableNoIndication
+import app.ext.clickableNoIndication
 
 import com.fensaren.data.table.model.TableListItemModel
 import com.fensaren.module_order.R
@@ -43,6 +43,8 @@ import theme.AppTypography
 
 import ui.common.ActionButton
 import ui.common.CommonDivider
+import ui.common.PrimaryActionButton
+import ui.common.SecondaryActionButton
 
 @Composable
 fun ChooseTableDialog(
@@ -119,18 +121,18 @@ fun ChooseTableDialog(
                 horizontalArrangement = Arrangement.spacedBy(12.dp, Alignment.End),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                ActionButton.cancel(
+                SecondaryActionButton(
                     modifier = Modifier.widthIn(min = 140.dp),
-                    textModifier = Modifier.padding(horizontal = 12.dp),
+                    contentModifier = Modifier.padding(horizontal = 12.dp),
                     text = stringResource(R.string.common_cancel),
                     onClick = onDismissRequest
                 )
                 // This uses the parameter tableList, so header items are never matched. The first
                 // table in group order with the selected number is returned, or null if none
                 // matches.
-                ActionButton.confirm(
+                PrimaryActionButton(
                     modifier = Modifier.widthIn(min = 140.dp),
-                    textModifier = Modifier.padding(horizontal = 12.dp),
+                    contentModifier = Modifier.padding(horizontal = 12.dp),
                     text = stringResource(R.string.common_confirm),
                     onClick = {
                         val selectedTable = tableList.flatten().find { it.table_num == selectedTableNum.value }

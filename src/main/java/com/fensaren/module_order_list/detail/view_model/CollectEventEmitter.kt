@@ -15,14 +15,14 @@ class CollectEventEmitter(
         // payload's text is shown when present, otherwise the generic message.
         when (event) {
             "event_success" -> {
-                ToastUtil.instance.showPlainRes(R.string.common_success)
+                ToastUtil.showPlainRes(R.string.common_success)
             }
 
             "event_fail" -> {
                 if (value?.data == null) {
-                    ToastUtil.instance.showPlainRes(R.string.common_fail)
+                    ToastUtil.showPlainRes(R.string.common_fail)
                 } else {
-                    ToastUtil.instance.showPlainToast(value.data.toString())
+                    ToastUtil.showPlainToast(value.data.toString())
                 }
             }
         }

@@ -14,11 +14,11 @@ class CollectEventEmitterTwo(
         // toString in place of the generic text.
         when (value?.event) {
             "event_success" -> {
-                ToastUtil.instance.showPlainRes(R.string.common_success)
+                ToastUtil.showPlainRes(R.string.common_success)
             }
             "event_fail" -> {
-                if (value?.data == null) ToastUtil.instance.showPlainRes(R.string.common_fail)
-                else ToastUtil.instance.showPlainToast(value.data.toString())
+                if (value?.data == null) ToastUtil.showPlainRes(R.string.common_fail)
+                else ToastUtil.showPlainToast(value.data.toString())
             }
         }
     }

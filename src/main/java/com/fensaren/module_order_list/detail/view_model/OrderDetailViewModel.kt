@@ -43,7 +43,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import app.pricing.PaymentChannels
-import app.ext.FlowEmitExt
+import app.ext.emitAndAwait
 import user.UserRepository
 import checkout.navigation.CheckoutRouter
 import app.common.util.PriceFormatter
@@ -307,10 +307,7 @@ class OrderDetailViewModel(
                         detailLoaded = false
                     } else {
                         viewModelScope.launch {
-                            FlowEmitExt.emitAndAwait(
-                                eventFlow,
-                                EventModel("event_finish_order_detail_page", orderDetailId)
-                            )
+                            eventFlow.emitAndAwait(EventModel("event_finish_order_detail_page", orderDetailId))
                         }
                     }
                 }
@@ -359,10 +356,7 @@ class OrderDetailViewModel(
                         detailLoaded = false
                     } else {
                         viewModelScope.launch {
-                            FlowEmitExt.emitAndAwait(
-                                eventFlow,
-                                EventModel("event_finish_order_detail_page", orderDetailId)
-                            )
+                            eventFlow.emitAndAwait(EventModel("event_finish_order_detail_page", orderDetailId))
                         }
                     }
                 }
@@ -459,7 +453,7 @@ class OrderDetailViewModel(
             if (ShopSettingsState.getLoadingFlow().value) {
                 return@launch
             }
-            if (UserPermissionUtil.lacksPermission("refund")) {
+            if (UserPermissionUtil.checkNoPermission("refund")) {
                 canRefund.value = false
             }
         }
@@ -648,7 +642,7 @@ class OrderDetailViewModel(
      */
     fun gotoCheckoutPage() {
         viewModelScope.launch {
-            if (UserPermissionUtil.lacksPermission("check_out")) {
+            if (UserPermissionUtil.checkNoPermission("check_out")) {
                 showNoPermissionDialog.value = true
             } else {
                 // This either shows the open-price list or goes straight to checkout.

@@ -144,7 +144,7 @@ class OrderRefundSuspend(
                 if (hasRefundBills) {
                     viewModel.errorMessage.value = StringResourceUtils.getString2(R.string.payment_terminal_no_terminal)
                 } else {
-                    ToastUtil.showPlainToastRes(R.string.payment_terminal_no_terminal)
+                    ToastUtil.showPlainRes(R.string.payment_terminal_no_terminal)
                 }
                 return
             }

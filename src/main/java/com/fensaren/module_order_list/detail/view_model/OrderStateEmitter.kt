@@ -20,13 +20,13 @@ class OrderStateEmitter(
             }
             "event_fail" -> {
                 if (value?.data == null) {
-                    ToastUtil.instance.showPlainRes(R.string.common_fail)
+                    ToastUtil.showPlainRes(R.string.common_fail)
                 } else {
-                    ToastUtil.instance.showPlainToast(value.data.toString())
+                    ToastUtil.showPlainToast(value.data.toString())
                 }
             }
             "event_success" -> {
-                ToastUtil.instance.showSuccess(R.string.common_success)
+                ToastUtil.showSuccess(R.string.common_success)
             }
         }
     }

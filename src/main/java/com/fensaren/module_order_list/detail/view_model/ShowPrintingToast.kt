@@ -8,6 +8,6 @@ import app.common.util.ToastUtil
  */
 object ShowPrintingToast : () -> Unit {
     override fun invoke() {
-        ToastUtil.instance.showSuccess(R.string.printer_printing)
+        ToastUtil.showSuccess(R.string.printer_printing)
     }
 }

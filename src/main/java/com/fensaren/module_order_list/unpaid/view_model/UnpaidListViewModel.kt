@@ -172,7 +172,7 @@ class UnpaidListViewModel(
         viewModelScope.launch {
             // Checkout opens only when the check_out permission is not denied; otherwise the
             // caller's onNoPermission runs.
-            val permissionDenied = UserPermissionUtil.isPermissionDenied("check_out");
+            val permissionDenied = UserPermissionUtil.checkNoPermission("check_out");
             if (permissionDenied) {
                 onNoPermission();
             } else {
@@ -201,7 +201,7 @@ class UnpaidListViewModel(
             // Each loader above launches its own coroutine, so this is set before their data
             // arrives.
             loadState = LoadState.Completed
-            historyEnabled.value = !UserPermissionUtil.isPermissionDenied("view_history_order")
+            historyEnabled.value = !UserPermissionUtil.checkNoPermission("view_history_order")
             getShopVersion()
         }
     }
@@ -332,7 +332,7 @@ class UnpaidListViewModel(
                         // CheckoutRouter.
                         lastConfirmedSubOrderId = orderId;
                     } else {
-                        ToastUtil.show(R.string.successfully_confirmed)
+                        ToastUtil.showPlainRes(R.string.successfully_confirmed)
                     }
                     //  刷新子订单
                     refreshSubOrder()
@@ -348,7 +348,7 @@ class UnpaidListViewModel(
             val result = orderRepository.subOrderMarkAbnormal(subOrderId)
 
             if (result.isSuccess) {
-                ToastUtil.show(R.string.successfully_marked_abnormal)
+                ToastUtil.showPlainRes(R.string.successfully_marked_abnormal)
                 refreshSubOrder()
                 subOrderUnConfirmCount()
             }

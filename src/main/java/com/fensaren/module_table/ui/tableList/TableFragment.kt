@@ -21,7 +21,7 @@ import com.fensaren.module_home.call_waiter.FenveTixViewModel
 import com.fensaren.module_table.R
 import com.fensaren.module_table.new_table.ui.NewTablePageGroupView
 import com.fensaren.module_table.view_model.TableViewModel
-import ext.emitAndAwait
+import app.ext.emitAndAwait
 import ext.pageContainer
 import app.eventflow.ToastState
 import app.events.AppWebSocketManager

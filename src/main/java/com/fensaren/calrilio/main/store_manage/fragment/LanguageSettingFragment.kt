@@ -10,6 +10,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.fensaren.calrilio.main.view_model.LanguageSettingViewModel
 import app.compose.singletons.LanguageSettingComposables
 import dagger.hilt.android.AndroidEntryPoint
+import com.fensaren.module_common.ui.base.BaseComposeFragment
 
 /**
  * Required for Hilt to supply the view model.

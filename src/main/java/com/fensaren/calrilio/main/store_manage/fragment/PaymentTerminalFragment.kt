@@ -10,6 +10,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.fensaren.calrilio.main.view_model.PaymentTerminalViewModel
 import app.compose.singletons.PaymentTerminalComposables
 import dagger.hilt.android.AndroidEntryPoint
+import com.fensaren.module_common.ui.base.BaseComposeFragment
 
 /**
  * Required for Hilt to supply the view model.

@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
-import ext.clickableNoIndication
+import app.ext.clickableNoIndication
 import app.payment.terminal.ChooseStoreDialog
 import app.payment.terminal.HeaderBanner
 import app.payment.terminal.WorkBenchBottomAreaView
@@ -39,7 +39,7 @@ import kotlinx.coroutines.launch
 import theme.AppShapes
 import theme.AppTypography
 import ui.common.CommonLoadingView
-import common.commonDialog
+import ui.common.commonDialog
 
 @Composable
 fun ColumnScope.WorkBenchMenuListView() {

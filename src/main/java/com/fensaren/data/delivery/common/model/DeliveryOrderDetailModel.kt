@@ -41,16 +41,14 @@ fun DeliveryOrderDetailModel?.isOrderProcessing(): Boolean {
 }
 
 /**
- * Both original_price_num and price take price, so no discount shows.
+ * The value's price becomes its sale price; the order detail shows no discount on it.
  */
 private fun ExtraOptionValues.toDetailValues(): Values = Values(
-    currency = currency,
     custom_code = custom_code,
     id = id,
     name = name,
     quantity = getQuantity(),
-    original_price_num = price,
-    price = price,
+    sale_price = price,
 )
 
 fun List<DeliveryDishComboGroup>.toDishComboGroups(): List<DishComboGroup> = map { group ->
@@ -83,10 +81,10 @@ fun DeliveryDishComboProduct.toDishComboProduct(): DishComboProduct {
     return DishComboProduct(
         name = name,
         quantity = quantity,
-        extra_needing = needingOptions,
-        extra_options = options,
-        sku_id = skuId.orEmpty(),
-        topping_list = toppingList,
-        pizza_building_info = pizzaBuildingInfo
+        extraNeedings = needingOptions,
+        extraOptions = options,
+        skuId = skuId.orEmpty(),
+        toppingList = toppingList,
+        pizzaBuildingInfo = pizzaBuildingInfo
     )
 }

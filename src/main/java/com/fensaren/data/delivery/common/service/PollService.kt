@@ -9,7 +9,7 @@ import android.os.IBinder
 import com.blankj.utilcode.util.LogUtils
 import com.fensaren.data.delivery.common.constant.Platform
 import dagger.hilt.android.AndroidEntryPoint
-import log.EventLogUtils
+import app.log.MBLogUtils
 import app.session.OrderSessionBinder
 import session.currentToken
 import session.pendingIds
@@ -36,11 +36,11 @@ class PollService : Hilt_PollService() {
                 setBound(true)
                 if (service == null) return
                 binder = service as OrderSessionBinder
-                EventLogUtils.writeEvent(tag = "PollService", params = mapOf("msg" to "onServiceConnected"))
+                MBLogUtils.writeEvent(event = "PollService", params = mapOf("msg" to "onServiceConnected"))
             }
 
             override fun onServiceDisconnected(arg0: ComponentName?) {
-                EventLogUtils.writeEvent(tag = "PollService", params = mapOf("msg" to "onServiceDisconnected"))
+                MBLogUtils.writeEvent(event = "PollService", params = mapOf("msg" to "onServiceDisconnected"))
                 setBound(false)
             }
 
@@ -59,7 +59,7 @@ class PollService : Hilt_PollService() {
 
         fun sendPoll(context: Context, shopId: String, platform: String, isCancel: Boolean) {
             try {
-                EventLogUtils.writeEvent(tag = "PollService", params = mapOf("isBind" to isBound().toString()))
+                MBLogUtils.writeEvent(event = "PollService", params = mapOf("isBind" to isBound().toString()))
                 if (!isBound()) {
                     val intent = Intent(context, PollService::class.java).apply {
                         putExtra("platform", platform)
@@ -75,7 +75,7 @@ class PollService : Hilt_PollService() {
                     connection.startPoll(shopId, platform, isCancel)
                 }
             } catch (e: Exception) {
-                EventLogUtils.writeEvent(tag = "PollService", params = mapOf("msg" to e.message.toString()))
+                MBLogUtils.writeEvent(event = "PollService", params = mapOf("msg" to e.message.toString()))
                 e.printStackTrace()
             }
         }
@@ -137,7 +137,7 @@ class PollService : Hilt_PollService() {
         // Resetting the flag makes the next sendPoll bind again instead of using this destroyed
         // binder.
         setBound(false)
-        EventLogUtils.writeEvent(tag = "PollService", params = mapOf("msg" to "PollService onDestroy"))
+        MBLogUtils.writeEvent(event = "PollService", params = mapOf("msg" to "PollService onDestroy"))
         super.onDestroy()
     }
 

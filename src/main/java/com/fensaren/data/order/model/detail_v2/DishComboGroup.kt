@@ -5,5 +5,6 @@ package com.fensaren.data.order.model.detail_v2
  */
 data class DishComboGroup(
     var id: String = "",
+    var name: String = "",
     var products: List<DishComboProduct>? = null,
 )

@@ -7,7 +7,6 @@
 package com.fensaren.data.order.model.detail_v2
 
 import ext.orFalse
-
 /**
  * Each nested list is rebuilt from the copy() result of each element, and combo groups and
  * products are rebuilt field by field. Replacing items in the copy's lists therefore leaves the

@@ -52,6 +52,8 @@ data class OrderDetailModel(
  * The money of an order: dish totals, fees, taxes, discounts and what is left to pay.
  */
 data class OrderDetailFareModel(
+    // "v2" for orders priced with the second fee model.
+    var version: String? = null,
     var dishes_total: Long = 0L,
     var dishes_total_excl_tax: Long? = null,
     var receivable_total: Long = 0L,
@@ -101,6 +103,7 @@ data class OrderConsigneeInfoModel(
 
 data class OrderFlagModel(
     var is_urge: Boolean? = null,
+    var enable_refund: Boolean? = null,
     var is_table_order: Boolean? = null,
     var is_split_checkout: Boolean? = null,
 ) {

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.view_model.BillViewModel
 
-import modifiers.clickableNoIndication
+import app.ext.clickableNoIndication
 import modifiers.dashedBorder
 
 import theme.AppColors

@@ -39,7 +39,7 @@ import com.fensaren.data.order.model.detail_v4.OrderDetailV4
 import com.fensaren.module_checkout.R
 import app.settings.ShopSettingsState
 import app.pricing.PaymentChannels
-import ext.clickableNoIndication
+import app.ext.clickableNoIndication
 import app.tabs.CommonButton
 import ui.common.CommonDivider
 import theme.AppColors

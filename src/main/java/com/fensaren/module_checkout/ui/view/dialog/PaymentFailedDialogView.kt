@@ -40,7 +40,7 @@ import com.fensaren.module_checkout.ui.view.screen2.Success
 import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_common.ui.view.NewAlertDialog
 import com.fensaren.module_common.ui.view.NewButtonArrangement
-import extensions.orFalse
+import ext.orFalse
 import theme.DialogBodyTextStyle
 import theme.DialogTextColor
 import theme.PrimaryButtonColor

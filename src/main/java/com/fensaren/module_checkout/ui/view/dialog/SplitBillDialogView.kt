@@ -51,8 +51,8 @@ import com.fensaren.module_checkout.special_discount.view_model.SpecialDiscountV
 import com.fensaren.module_checkout.view_model.BillViewModel
 
 import util.BooleanUtils
-import ext.clickableNoIndication
-import ext.dashedBorder
+import app.ext.clickableNoIndication
+import app.ext.dashedBorder
 import theme.AppColors
 import theme.AppColors2
 import theme.AppShapes
@@ -688,7 +688,7 @@ fun SplitBillDialogTitleView() {
                         if (billViewModel.hasSelectedDishes()) {
                             billViewModel.setSplitProductDialogVisible(true)
                         } else {
-                            ToastUtil.showRes(R.string.checkout_split_product_no_select_tips)
+                            ToastUtil.showPlainRes(R.string.checkout_split_product_no_select_tips)
                         }
                     },
                 verticalAlignment = Alignment.CenterVertically
@@ -785,9 +785,7 @@ fun SplitBillDialogTitleView() {
                                 )
                             )
                             .clickableNoIndication() {
-                                ToastUtil.showText(
-                                    billViewModel.splitEvenlyDisabledTips()
-                                )
+                                ToastUtil.showPlainToast(billViewModel.splitEvenlyDisabledTips())
                             }
                     )
                 }
@@ -860,9 +858,7 @@ fun SplitBillDialogTitleView() {
                                 )
                             )
                             .clickableNoIndication() {
-                                ToastUtil.showText(
-                                    billViewModel.splitBySeatDisabledTips()
-                                )
+                                ToastUtil.showPlainToast(billViewModel.splitBySeatDisabledTips())
                             }
                     )
                 }

@@ -57,10 +57,10 @@ private fun ConfirmKeyboardItemView(
             .height(50.dp)
             .clickWithEffect(
                 enabled = enabled,
-                bgOnClick = if (enabled) bgOn else bgOff,
+                backgroundColor = if (enabled) bgOn else bgOff,
                 borderColor = borderColor,
                 shape = shape ?: RectangleShape,
-                onPinEnable = { pin = it },
+                onPressedChange = { pin = it },
                 onClick = { onClick() }
             ),
         contentAlignment = Alignment.Center
@@ -102,10 +102,10 @@ private fun SelroRexNumberKeyboardItemView(
             .width(100.dp)
             .height(50.dp)
             .clickWithEffect(
-                bgOnClick = bgOn,
+                backgroundColor = bgOn,
                 borderColor = borderColor,
                 shape = shape ?: RectangleShape,
-                onPinEnable = { pin = it },
+                onPressedChange = { pin = it },
                 onClick = { onClick() }
             ),
         contentAlignment = Alignment.Center

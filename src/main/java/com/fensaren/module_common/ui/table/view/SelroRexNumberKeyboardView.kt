@@ -50,10 +50,10 @@ private fun SelroRexNumberKeyboardItemView(
     Box(
         contentAlignment = Alignment.Center,
         modifier = Modifier.width(100.dp).height(50.dp).clickWithEffect(
-            bgColor = backgroundColor,
-            strokeColor = borderColor,
+            backgroundColor = backgroundColor,
+            borderColor = borderColor,
             shape = shape ?: RectangleShape,
-            onPressedState = { isPressed = it }
+            onPressedChange = { isPressed = it }
         ) { onClick() }
     ) {
         // An icon takes precedence over text. With neither given, the key shows empty text.

@@ -48,7 +48,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 
 import com.fensaren.module_common.R
-import app.ext.clickableNoRipple
+import app.ext.clickableNoIndication
 import com.fensaren.module_common.ui.view.Divider
 import com.fensaren.module_common.ui.view.DialogButtons
 import com.fensaren.module_common.ui.view.ReasonTextField
@@ -166,7 +166,7 @@ fun CancelOrderDialog(
                                     text = reason,
                                     modifier = Modifier
                                         .fillMaxWidth()
-                                        .clickableNoRipple {
+                                        .clickableNoIndication {
                                             // Tapping the row that is already selected deselects
                                             // it by setting -1. Tapping another row moves the
                                             // selection there. Focus is then cleared, so the text
@@ -236,7 +236,7 @@ fun CancelOrderDialog(
                                             modifier = Modifier
                                                 .padding(top = 2.dp)
                                                 .size(16.dp)
-                                                .clickableNoRipple {
+                                                .clickableNoIndication {
                                                     customReason.value = ""
                                                 }
                                         )

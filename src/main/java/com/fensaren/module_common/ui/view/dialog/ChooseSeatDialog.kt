@@ -38,7 +38,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogProperties
 import com.fensaren.module_common.R
-import app.ext.clickableItem
+import app.ext.clickableNoIndication
 import com.fensaren.module_common.ui.view.CommonAlertDialog
 import com.fensaren.module_common.ui.view.NewButtonArrangement
 import theme.addSeatIconColor
@@ -96,7 +96,7 @@ private fun AddSeatItemView(onClick: () -> Unit) {
            .size(addSeatItemSize)
            .clip(seatItemShape)
            .background(seatItemBackground)
-           .clickableItem {
+           .clickableNoIndication {
                onClick()
            },
         contentAlignment = Alignment.Center,
@@ -271,7 +271,7 @@ private fun SeatItemView(
             .size(addSeatItemSize)
             .clip(seatItemShape)
             .background(seatItemBackground)
-            .clickableItem {
+            .clickableNoIndication {
                 onItemClick()
             },
         contentAlignment = Alignment.Center
@@ -290,7 +290,7 @@ private fun SeatItemView(
                     .align(Alignment.TopEnd)
                     .padding(top = 6.dp, end = 6.dp)
                     .size(16.dp)
-                    .clickableItem {
+                    .clickableNoIndication {
                         onCloseClick()
                     },
             )

@@ -45,7 +45,7 @@ import theme.AppShapes
 import theme.AppTypography
 
 import ui.common.ActionButton
-import ui.common.closeableDialog
+import ui.common.CommonCloseableDialog
 
 /**
  * Placeholder for an empty account list. bottomPadding keeps it clear of the bottom bar.
@@ -110,11 +110,11 @@ fun SelectAccountDialog(
     // This is remembered outside the dialog content and is never set back to null here, so a
     // reopened dialog keeps the last highlighted account while this composable stays composed.
     val selectedAccount = remember { mutableStateOf<OnGoingShiftStaffItemModel?>(null) }
-    closeableDialog(
+    CommonCloseableDialog(
         modifier = Modifier
             .width(398.dp)
             .heightIn(min = 250.dp, max = 450.dp),
-        isShowDialog = isShow.value,
+        showDialog = isShow.value,
         onDismissRequest ={isShow.value = false}, ) {
             Column(
                 modifier = Modifier

@@ -45,7 +45,7 @@ class DralaRelLoginViewModel(
             // in one coroutine.
             PlatformEventSource.eventFlow().emitLogged(
                 EventModel(
-                    eventName = "event_delete_account_login_tips_show"
+                    event = "event_delete_account_login_tips_show"
                 )
             )
         }

@@ -2,7 +2,7 @@ package com.fensaren.module_delivery.shopee_food.login.viewmodel
 
 import app.cookie.ShopeeUserUtil
 import app.events4.EventFlowPair
-import ext.emitAndAwait
+import app.ext.emitAndAwait
 import app.validity.ValidityStatus
 import com.fensaren.module_common.model.EventModel
 

@@ -88,10 +88,10 @@ class ShopeeLoginViewModel(
             } else {
                 // Both codes end in Error; they differ only in the toast shown.
                 loadState = if (result.error == 48401004 /* 密码错误*/) {
-                    ToastUtil.instance.showFailureIcon(R.string.login_incorrect_account_password)
+                    ToastUtil.showFailureIcon(R.string.login_incorrect_account_password)
                     LoadState.Error
                 } else {
-                    ToastUtil.instance.showFailureIcon(R.string.account_unavailable)
+                    ToastUtil.showFailureIcon(R.string.account_unavailable)
                     LoadState.Error
                 }
             }
@@ -247,7 +247,7 @@ class ShopeeLoginViewModel(
         // A successful fetch counts as a failure: the usable reply comes back as ApiResult.Error
         // carrying the 302 code. Error codes other than 302 leave loadState unchanged.
         if (result !is ApiResult.Error) {
-            ToastUtil.instance.showFailureIcon(R.string.account_unavailable)
+            ToastUtil.showFailureIcon(R.string.account_unavailable)
             loadState = LoadState.Error
         } else if (result.errorCode == 302) {
             requestHtml()
@@ -258,7 +258,7 @@ class ShopeeLoginViewModel(
         safeRequest {
             val result = shopeeFoodRepository.fetchHtml()
             if (result.data == null) {
-                ToastUtil.instance.showFailureIcon(R.string.account_unavailable)
+                ToastUtil.showFailureIcon(R.string.account_unavailable)
                 loadState = LoadState.Error
             } else {
                 // The page data is cast to ShopeeUserModel; saving it comes before
@@ -294,7 +294,7 @@ class ShopeeLoginViewModel(
             // is set.
             when (result.error) {
                 48401004 -> {
-                    ToastUtil.instance.showFailureIcon(R.string.login_incorrect_account_password)
+                    ToastUtil.showFailureIcon(R.string.login_incorrect_account_password)
                     loadState = LoadState.Error
                 }
                 48401102 -> {
@@ -303,7 +303,7 @@ class ShopeeLoginViewModel(
 
                 }
                 else -> {
-                    ToastUtil.instance.showFailureIcon(R.string.account_unavailable)
+                    ToastUtil.showFailureIcon(R.string.account_unavailable)
                     loadState = LoadState.Error
                 }
             }

@@ -37,7 +37,7 @@ import com.fensaren.module_home.R
 import com.fensaren.module_home.call_waiter.FenveTixViewModel
 import ui.common.EmptyStateView
 import commonui.commonDialog
-import ext.clickableNoIndication
+import app.ext.clickableNoIndication
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import theme.AppShapes

@@ -33,7 +33,7 @@ import com.fensaren.module_home.R
 import theme.AppColors
 import theme.AppColors2
 import theme.AppTypography
-import ui.commonDialog
+import ui.common.commonDialog
 
 @Composable
 fun SettlementItemCard(

@@ -161,9 +161,9 @@ fun DeJaVooGalneZaListItemView(item: UnSettledTransactionModel, isCurrentDevice:
         // A null checkout_time is formatted as epoch zero, not shown as "-". The pattern follows
         // the device's 12/24-hour setting.
         Text(
-            text = TimezoneDateManager.formatTime(
+            text = TimezoneDateManager.formatMillis(
                 item.checkout_time ?: 0L,
-                if (TimezoneDateManager.is12HourFormat()) "yyyy-MM-dd hh:mm a" else "yyyy-MM-dd HH:mm"
+                if (TimezoneDateManager.isUse12HourClock()) "yyyy-MM-dd hh:mm a" else "yyyy-MM-dd HH:mm"
             ),
             modifier = Modifier
                 .padding(start = 12.dp)

@@ -26,7 +26,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import ext.clickableNoIndication
+import app.ext.clickableNoIndication
 import app.log.MBLogUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.fensaren.module_home.R

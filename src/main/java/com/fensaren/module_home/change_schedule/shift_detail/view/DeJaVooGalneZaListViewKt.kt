@@ -36,7 +36,7 @@ import app.format.MoneyFormatter
 import theme.AppColors
 import theme.AppColors2
 import theme.AppTypography
-import ui.commonDialog
+import ui.common.commonDialog
 
 @Composable
 fun DeJaVooConfirmSettlementDialog(

@@ -37,7 +37,7 @@ import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.getoff.IxriToViewModel
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import config.RemoteConfig
-import ext.clickableNoIndication
+import app.ext.clickableNoIndication
 import app.format.MoneyFormatter
 import app.format.TimezoneDateManager
 import link.LinkHandler
@@ -60,7 +60,7 @@ fun AllCurrentShiftDialogView() {
     val creatorIsMe = shiftViewModel.isRefundedShown.firstOrNull { it.creatorId == ShopSettingsState.userFlow.value?.userId }
 
     // Closing the dialog clears the same busy flag that is passed in as isBusy.
-    CommonCloseableDialog.closeableDialog(
+    CommonCloseableDialog(
         modifier = Modifier
             .width(494.dp)
             .heightIn(min = 304.dp, max = 570.dp),
@@ -133,7 +133,7 @@ fun AllCurrentShiftDialogView() {
                 }
             }
         },
-        onClose = { shiftViewModel.setBusy(false) },
+        onDismissRequest = { shiftViewModel.setBusy(false) },
         isBusy = shiftViewModel.isBusy,)
 }
 

@@ -75,7 +75,7 @@ fun CurrentShiftDialogView() {
     CommonCloseableDialog(
         modifier = Modifier.width(408.dp).heightIn(min = 402.dp, max = 454.dp),
         showDialog = shiftViewModel.isNotLoaded,
-        onClose = { shiftViewModel.setNotLoaded(false) }
+        onDismissRequest = { shiftViewModel.setNotLoaded(false) }
     ) {
         Column(
             Modifier

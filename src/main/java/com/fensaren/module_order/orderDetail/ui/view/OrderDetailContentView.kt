@@ -33,10 +33,10 @@ import milaNix.NewOrderListItemSeatHeader
 import milaNix.NewOrderRemarkView
 import milaNix.OrderedContentSubOrderDishListView
 import theme.AppColors
-import common.verticalDashDivider
-import swiperefresh.SwipeRefresh
-import swiperefresh.SwipeRefreshIndicator
-import swiperefresh.rememberSwipeRefreshState
+import ui.common.CommonVerticalDashDivider
+import com.google.accompanist.swiperefresh.SwipeRefresh
+import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
+import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 
@@ -152,7 +152,7 @@ fun OrderedContentView(paddingValues: PaddingValues, orderDetailViewModel: Order
                 if (!(orderDetailViewModel.orderDetail2.value.isSeatOrder() && orderDetailViewModel.isTableOrder.value)) {
                     // Hidden in the seat-by-table view. Otherwise it is drawn at 8.5 dp from the
                     // start across the full height, on top of the list.
-                    verticalDashDivider(
+                    CommonVerticalDashDivider(
                         modifier = Modifier
                             .align(Alignment.TopStart)
                             .padding(start = 8.5.dp)

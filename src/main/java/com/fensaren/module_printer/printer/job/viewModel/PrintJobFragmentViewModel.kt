@@ -32,8 +32,9 @@ import com.fensaren.project_common.new_printer.PrinterStatus
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
 import com.fensaren.project_common.new_printer.model.PrinterInfoModel
 import event.AppEventHub
+import com.fensaren.module_common.model.EventModel
 import events.PrintEvents
-import extensions.isTrue
+import util.isTrue
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import printer.BluetoothHelper
@@ -282,7 +283,7 @@ class PrintJobFragmentViewModel(
                         // The permission request goes out as an event for the UI, and the return
                         // also skips the brand default connection further down.
                         viewModelScope.launch {
-                            AppEventHub.eventFlow.emitLogged("event_request_bluetooth_permission")
+                            AppEventHub.eventFlow.emitLogged(EventModel("event_request_bluetooth_permission"))
                         }
                         ToastUtil.showPlainRes(R.string.print_authorize_bluetooth)
                         return@launch

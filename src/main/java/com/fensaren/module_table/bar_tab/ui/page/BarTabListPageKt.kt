@@ -51,7 +51,7 @@ import app.navigation.account.HomeNavigationView
 import app.order.navigation.OrderNavigator
 import app.tabs.singletons.BarTabSingletons
 import ui.swiperefresh.PullRefreshLayout
-import swiperefresh.rememberSwipeRefreshState
+import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import theme.pageBackgroundColor
 
 @Composable

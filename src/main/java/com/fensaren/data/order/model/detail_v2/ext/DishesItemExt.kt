@@ -18,9 +18,8 @@ import com.fensaren.data.order.model.detail_v2.getSalePrice
 import com.fensaren.module_data.R
 import com.fensaren.project_common.utils.PriceFormatter
 import app.utils.ResourceHelper
-import helper.StringChecker
-import extensions.isTrue
-
+import com.blankj.utilcode.util.StringUtils
+import util.isTrue
 /**
  * 按比萨的分区类型获取可合并的分区表
  * key: 分区（单个分区或组合分区）
@@ -133,7 +132,7 @@ fun DishesItem.getSelectExtraOptionsShowText(
     }
     // A spec name that is empty or blank is skipped, so no empty segment appears between
     // separators.
-    if (!StringChecker.isEmpty(spec.name) && !spec.name.isBlank()) {
+    if (!StringUtils.isEmpty(spec.name) && !spec.name.isBlank()) {
         add(spec.name)
     }
     extraOptions?.forEach { extraOption ->
@@ -410,7 +409,7 @@ fun DishesItem.getsSpecOptionsName(): String {
     // example, spec "Large" and option "Spicy" build "Large/Spicy/" and return "Large/Spicy".
     // Needings here carry no price or quantity.
     val sb = StringBuilder()
-    if (!StringChecker.isEmpty(spec.name) && !spec.name.isBlank()) {
+    if (!StringUtils.isEmpty(spec.name) && !spec.name.isBlank()) {
         sb.append(spec.name)
         sb.append("/")
     }

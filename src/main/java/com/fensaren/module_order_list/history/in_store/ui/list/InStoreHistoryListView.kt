@@ -29,7 +29,7 @@ import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
 import com.fensaren.module_order_list.history.in_store.view_model.InStoreHistoryViewModel
 import ui.common.CommonDivider
 import app.orderlist.ui.OrderListEmptyView
-import extensions.isTrue
+import util.isTrue
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import orderlist.OrderHistoryItemView

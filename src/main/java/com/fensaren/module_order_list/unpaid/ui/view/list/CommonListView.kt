@@ -33,7 +33,7 @@ import androidx.paging.compose.LazyPagingItems
 import com.fensaren.module_order_list.R
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
-import modifiers.appClickable
+import app.ext.clickableNoIndication
 import order.unpaid.view.UnPaidLeftView
 import app.list.singletons.CommonListSingletons
 import theme.AppColors2
@@ -58,7 +58,7 @@ fun <T> CommonItemContentView(
             .height(height)
             .background(if(selected) selectedBackground else background)
             .padding(start = 16.dp)
-            .appClickable {
+            .clickableNoIndication {
                 // The click reports the row index passed in, so a parent can feed it back as
                 // selectedIndex.
                 itemClick(index)

@@ -33,7 +33,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 
 import app.common.util.LocaleHelper
 import app.common.util.PriceFormatter
-import ext.clickableNoIndication
+import app.ext.clickableNoIndication
 import app.tabs.CommonButton
 import com.fensaren.data.order.model.detail_v2.BillRefundDishItemModel
 import com.fensaren.module_common.ui.view.NewButtonArrangement

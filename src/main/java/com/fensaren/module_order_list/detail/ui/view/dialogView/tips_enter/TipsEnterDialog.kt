@@ -52,13 +52,13 @@ import amountinput.AmountRatiosInputView
 import app.common.util.PriceFormatter
 import app.common.util.StringResourceUtils
 import app.eventflow.ToastState
-import ext.clickableNoIndication
+import app.ext.clickableNoIndication
 import app.tabs.CommonButton
 import theme.AppColors
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import ui.CommonVerticalDivider
+import ui.common.CommonVerticalDivider
 import ui.common.Surface
 
 // 前置小费金额

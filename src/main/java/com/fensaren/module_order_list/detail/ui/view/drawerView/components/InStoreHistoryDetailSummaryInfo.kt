@@ -146,7 +146,7 @@ fun GridView(orderDetail: OrderDetailV4) {
                                 // Copies the full value, even when the text above is cut short
                                 // with an ellipsis on one line.
                                 ClipboardUtils.copyText(item.value)
-                                ToastUtil.instance.showSuccess(R.string.order_copy_success)
+                                ToastUtil.showSuccess(R.string.order_copy_success)
                             }
                         }
                     }

@@ -485,10 +485,7 @@ private fun connectPrinter(
         // and a toast tells the user to authorize; returning here skips the refresh.
         if (!BluetoothHelper.isPermitted()) {
             scope.launch {
-                emitLogged(
-                    AppEventHub.eventFlow,
-                    "event_request_bluetooth_permission"
-                )
+                AppEventHub.eventFlow.emitLogged("event_request_bluetooth_permission")
             }
             ToastUtil.showPlainRes(R.string.print_authorize_bluetooth)
             return

@@ -42,7 +42,7 @@ import com.fensaren.project_common.new_printer.PrinterConnectionManager
 import com.fensaren.project_common.new_printer.model.PrintDataModel
 import com.fensaren.project_common.new_printer.model.PrinterInfoModel
 import com.fensaren.project_common.new_printer.model.getTagPrintTestData
-import extensions.orFalse
+import ext.orFalse
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import event.AppEventHub

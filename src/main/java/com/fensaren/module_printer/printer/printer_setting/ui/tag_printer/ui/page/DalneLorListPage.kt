@@ -17,16 +17,16 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 
-import ext.clickableNoop
+import app.ext.clickableNoIndication
 
 import com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_model.DalneLorManageViewModel
 
 import printerviews.addItemView
 import printerviews.listItemView
 
-import swiperefresh.SwipeRefresh
-import swiperefresh.SwipeRefreshIndicator
-import swiperefresh.rememberSwipeRefreshState
+import com.google.accompanist.swiperefresh.SwipeRefresh
+import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
+import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 
 import theme.AppColors2
 
@@ -44,7 +44,7 @@ fun DalneLorListPage() {
                 .fillMaxSize()
                 .background(AppColors2.pageBackground())
                 .padding(16.dp)
-                .clickableNoop {}.verticalScroll(rememberScrollState()),
+                .clickableNoIndication {}.verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
@@ -71,7 +71,7 @@ fun DalneLorListPage() {
                 modifier = Modifier
                     .fillMaxSize()
                     .background(AppColors2.pageBackground())
-                    .clickableNoop { },
+                    .clickableNoIndication { },
                 contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
                 horizontalArrangement = Arrangement.spacedBy(12.dp),

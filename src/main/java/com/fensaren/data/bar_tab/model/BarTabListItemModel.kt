@@ -1,0 +1,14 @@
+/*
+ * One bar tab of the shop: the customer it is open for, its status, the order on it and the
+ * amount pre-authorised.
+ */
+package com.fensaren.data.bar_tab.model
+
+data class BarTabListItemModel(
+    var id: String? = null,
+    var customer_name: String? = null,
+    var status: String? = null,
+    var order_id: String? = null,
+    var amount: Long? = null,
+    var auth_amount: Long? = null,
+)
