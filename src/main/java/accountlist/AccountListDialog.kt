@@ -47,7 +47,7 @@ import delivery.login.ui.LoginLoadingState
 import delivery.login.ui.SelectStoreDialog
 import delivery.login.ui2.PhoneValidateLoginView
 
-import image.AsyncImageHelper
+import coil.compose.rememberAsyncImagePainter
 
 import theme.AppColors2
 import theme.AppShapes
@@ -121,8 +121,8 @@ fun AccountListDialog(isShow: MutableState<Boolean>) {
                                     LogUtils.i(logoUrl)
                                 }
                                 val image =
-                                    AsyncImageHelper.rememberPainter(
-                                        url = logoUrl,
+                                    rememberAsyncImagePainter(
+                                        model = logoUrl,
                                         filterQuality = FilterQuality.High,
                                     )
                                 Image(

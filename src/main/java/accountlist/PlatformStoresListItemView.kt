@@ -30,7 +30,7 @@ import com.fensaren.module_delivery.grab_food.constant.ShopStatus
 import com.fensaren.module_delivery.stores_status.model.MerchantModel
 import com.fensaren.module_delivery.stores_status.model.ShopStatusUIModel
 import com.fensaren.module_delivery.stores_status.view_model.VeltaLiaStatusViewModel
-import image.AsyncImageHelper
+import coil.compose.rememberAsyncImagePainter
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
@@ -78,7 +78,7 @@ fun PlatformStoresListItemView(
             url = "$url?x-oss-process=style/type_5"
             LogUtils.d(url)
         }
-        val asyncImagePainter = AsyncImageHelper.loadPainter(url, filterQuality = FilterQuality.High)
+        val asyncImagePainter = rememberAsyncImagePainter(url, filterQuality = FilterQuality.High)
 
         Image(
             painter = asyncImagePainter, contentDescription = null,

@@ -27,7 +27,7 @@ import com.fensaren.module_common.ui.view.NewButtonArrangement
 import theme.AppColors
 import theme.AppTypography
 
-import ui.common.newCommonDialog
+import ui.common.NewCommonDialog
 
 /**
  * 通用金额输入
@@ -54,14 +54,14 @@ fun AmountInputDialog(
         viewModel.applyCalculatorValue(initialValue)
         viewModel.setMaxValueOrUnset(maxValue)
     }
-    newCommonDialog(
+    NewCommonDialog(
         true,
         title = title,
-        buttonsArrangement = NewButtonArrangement.None,
+        buttonArrangement = NewButtonArrangement.None,
         properties = DialogProperties(dismissOnClickOutside = false),
         cancelOnClickOutside = true,
         onBackPressed = onDismiss,
-        onDismiss = onDismiss
+        onDismissRequest = onDismiss
     ) {
         Row(
             modifier = Modifier

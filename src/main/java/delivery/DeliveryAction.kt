@@ -7,4 +7,7 @@ interface DeliveryAction {
 
     suspend fun start()
     suspend fun stop()
+
+    /** Clears the login of every delivery platform. */
+    suspend fun logoutDelivery()
 }

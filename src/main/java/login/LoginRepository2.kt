@@ -11,7 +11,7 @@ import android.content.Context
 import app.utils.SessionManager
 import app.common.util.ToastUtil
 import app.utils.UserSessionStore
-import callback.LoginCallback
+import delivery.DeliveryAction
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.data.user.model.UserInfo
@@ -31,7 +31,7 @@ object LoginRepository2 {
      */
     suspend fun clearUserInfo(
         context: Context,
-        callback: LoginCallback,
+        callback: DeliveryAction,
         keepUserCache: Boolean,
         clearPinPassword: Boolean = false,
     ) {
@@ -59,7 +59,7 @@ object LoginRepository2 {
         }
         // The callback runs before UserSessionStore.clearUser, so code it triggers can still see
         // the user held there.
-        callback.invoke()
+        callback.stop()
         UserSessionStore.clearUser()
     }
 

@@ -49,7 +49,7 @@ import components.CancelConfirmButtons
 import app.ext.clickableNoIndication
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import price.OpenPriceInput
+import app.order.view2.NewDishAttrOpenPriceInputView
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
@@ -183,9 +183,9 @@ fun RefundDialog(
                     selectedDishItem?.let { dish ->
                         if (dish.is_open_price) {
                             // A price entry is shown only for open-price dishes.
-                            OpenPriceInput(
+                            NewDishAttrOpenPriceInputView(
                                 showTitle = false,
-                                style = AppTypography.priceText().copy(color = AppColors2.textPrimary()),
+                                valueStyle = AppTypography.priceText().copy(color = AppColors2.textPrimary()),
                                 viewModel = viewModel,
                             )
                             Spacer(modifier = Modifier.height(24.dp))

@@ -33,7 +33,7 @@ import ui.bar_tab.dialog.PreAuthWaitingSwipeCardDialog
 import ui.bar_tab.dialog.RenameMilaNix
 import ui.bar_tab.dialog.TipsDialogs
 import ui.common.commonDialog
-import ui.common.newCommonDialog
+import ui.common.NewCommonDialog
 
 @Composable
 fun MilaNixView(viewModel: OrderBaseViewModel, activity: Activity?) {
@@ -214,7 +214,7 @@ fun MilaNixView(viewModel: OrderBaseViewModel, activity: Activity?) {
     }
 
     if (viewModel.seatPickerVisible.value) {
-        newCommonDialog(
+        NewCommonDialog(
             dismissOnBackPress = true,
             title = stringResource(R.string.cancel_order),
             message = stringResource(R.string.bar_tab_cancel_auth_tips),
@@ -281,7 +281,7 @@ fun MilaNixView(viewModel: OrderBaseViewModel, activity: Activity?) {
     }
 
     if (viewModel.waitingForSwipe.value) {
-        newCommonDialog(
+        NewCommonDialog(
             dismissOnBackPress = true,
             title = stringResource(R.string.bar_tab_cancel_order_failed),
             message = stringResource(R.string.bar_tab_failed_to_connect),
@@ -337,7 +337,7 @@ fun MilaNixView(viewModel: OrderBaseViewModel, activity: Activity?) {
     }
 
     if (viewModel.seatEnabled.value) {
-        newCommonDialog(
+        NewCommonDialog(
             dismissOnBackPress = true,
             title = stringResource(R.string.cancel_order),
             message = stringResource(R.string.bar_tab_cancel_order_tips),

@@ -37,7 +37,7 @@ import cartbar.totalPriceBar
 import settlement.ExpandableSettlementBar
 import settlement.SettlementTotalPriceRow
 import app.tabs.CommonButton
-import ui.newCommonDialog
+import ui.common.NewCommonDialog
 import theme.AppColors
 import theme.AppTypography
 import ext.clipRounded
@@ -138,12 +138,12 @@ fun OrderedBottomBar(viewModel: OrderDetailViewModel) {
         }
     }
     // This warning shows while isRefreshing is true, and either button clears the flag.
-    newCommonDialog(
-        msg = stringResource(R.string.order_checkout_warn),
-        submitText = stringResource(R.string.got_it),
-        arrangement = NewButtonArrangement.Single,
-        show = viewModel.isRefreshing.value,
-        onSubmit = {
+    NewCommonDialog(
+        message = stringResource(R.string.order_checkout_warn),
+        confirmText = stringResource(R.string.got_it),
+        buttonArrangement = NewButtonArrangement.Single,
+        visible = viewModel.isRefreshing.value,
+        onConfirm = {
             viewModel.isRefreshing.value = false
         },
         onCancel = {
@@ -275,12 +275,12 @@ fun ToConfirmBottomBar(orderDetailViewModel: OrderDetailViewModel) {
 
     // Placed outside the cdsList check, but it only opens through the cancel button, which that
     // check hides.
-    return newCommonDialog(
-        show = showCancel,
-        msg = stringResource(R.string.order_cancel_all_tips),
-        submitText = stringResource(R.string.common_confirm),
+    return NewCommonDialog(
+        visible = showCancel,
+        message = stringResource(R.string.order_cancel_all_tips),
+        confirmText = stringResource(R.string.common_confirm),
         cancelText = stringResource(R.string.common_cancel),
-        onSubmit = {
+        onConfirm = {
             val hisSubOrders = orderDetailViewModel.orderDetail2.value?.hisSubOrders?.size ?: -1
             if (hisSubOrders > 0) {
                 orderDetailViewModel.printStatusText.value = "to_pay"
@@ -289,6 +289,6 @@ fun ToConfirmBottomBar(orderDetailViewModel: OrderDetailViewModel) {
             showCancel = false
         },
         onCancel = { showCancel = false },
-        onDismiss = { showCancel = false }
+        onDismissRequest = { showCancel = false }
     )
 }

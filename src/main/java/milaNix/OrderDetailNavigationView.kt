@@ -17,7 +17,7 @@ import com.fensaren.module_order.R
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import ui.common.newCommonDialog
+import ui.common.NewCommonDialog
 
 /**
  * @description :订单详情 - 顶部导航栏
@@ -60,10 +60,10 @@ internal fun OrderDetailNavigationView(
     // Every dialog callback clears this flag, so confirming, cancelling or dismissing always
     // closes the dialog.
     if (viewModel.tableQrState.value) {
-        newCommonDialog(
-            show = true,
+        NewCommonDialog(
+            visible = true,
             title = stringResource(R.string.bar_tab_notice),
-            desText = stringResource(R.string.bar_tab_cart_has_dish_tips),
+            message = stringResource(R.string.bar_tab_cart_has_dish_tips),
             onConfirm = {
                 viewModel.tableQrState.value = false
                 scope.launch {

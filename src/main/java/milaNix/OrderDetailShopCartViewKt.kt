@@ -47,7 +47,7 @@ import com.fensaren.module_order.orderDetail.ui.view.OrderingContentView
 import com.fensaren.module_order.orderDetail.ui.view.ToConfirmContentView
 import ext.orFalse
 import app.ext.clickableNoIndication
-import orderview.OpenPriceInputView
+import app.order.view2.NewDishAttrOpenPriceInputView
 import orderview.OrderDetailHeaderView
 import app.order.view2.ReturnTagItem
 import orderview.WeightInputView
@@ -187,13 +187,13 @@ fun OrderDetailReturnView(modifier: Modifier, orderDetailViewModel: OrderDetailV
                         }
                     }
                     if (item.is_open_price) {
-                        OpenPriceInputView(
+                        NewDishAttrOpenPriceInputView(
                             Modifier.padding(top = 40.dp),
                             width = 147.dp,
                             height = 40.dp,
                             shape = AppShapes.inputShape,
-                            textStyle = AppTypography.priceLabel.copy(color = AppColors.basic575757),
-                            hintStyle = AppTypography.priceInput.copy(color = AppColors.placeholderText),
+                            titleStyle = AppTypography.priceLabel.copy(color = AppColors.basic575757),
+                            valueStyle = AppTypography.priceInput.copy(color = AppColors.placeholderText),
                             viewModel = orderDetailViewModel
                         )
                     }

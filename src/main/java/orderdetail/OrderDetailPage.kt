@@ -41,7 +41,7 @@ import milaNix.RefundDialog
 import milaNix.ToConfirmOrderDetailView
 import milaNix.orderDetailReturnView
 import milaNix.orderDetailShopCartView
-import dialog2.CancelOrderDialog
+import dialog2.showCancelOrderDialog
 import dialog2.CancelOrderDisableDialog
 import dialog2.ChooseSeatDialog
 import dialog2.ExpiredStage3TipDialog
@@ -179,7 +179,7 @@ fun OrderDetailPage(viewModel: OrderDetailViewModel) {
 
         // This dialog opens when creditEnabled becomes true, which also happens from the confirm
         // button of CancelOrderDisableDialog above, so the two dialogs chain into each other.
-        CancelOrderDialog.showCancelOrderDialog(viewModel.creditEnabled) { cancelReason, cancelEnum ->
+        showCancelOrderDialog(viewModel.creditEnabled) { cancelReason, cancelEnum ->
             viewModel.checkPermissionCancelOrder(cancelEnum, cancelReason)
         }
 
@@ -281,7 +281,7 @@ fun CheckCancelItemDetailDialog(
     // Dismissing clears isPaymentPending, the flag the page passes in as isShow. Any other caller
     // would have to pass that same flag for dismiss to close the dialog.
     if (isShow.value.isTrue()) {
-        PermissionPinCodeDetailDialog.Show(dialogContent = {
+        PermissionPinCodeDetailDialog(content = {
             Row(
                 modifier = Modifier
                     .background(
@@ -374,7 +374,7 @@ fun CheckCancelItemDetailDialog(
                     maxLines = 1
                 )
             }
-        }, onDismiss = {
+        }, onDismissRequest = {
             viewModel.isPaymentPending.value = false
         })
     }
@@ -389,7 +389,7 @@ fun CheckCancelOrderDetailDialog(
 
 ) {
     if (isShow.value.isTrue()) {
-        PermissionPinCodeDetailDialog.Show(dialogContent = {
+        PermissionPinCodeDetailDialog(content = {
             Row(
                 modifier = Modifier
                     .background(
@@ -477,7 +477,7 @@ fun CheckCancelOrderDetailDialog(
                     )
                 )
             }
-        }, onDismiss = {
+        }, onDismissRequest = {
             viewModel.isBillRequested.value = false
         })
     }

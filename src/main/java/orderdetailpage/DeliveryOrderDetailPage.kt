@@ -20,7 +20,7 @@ import com.fensaren.module_common.model.EventModel
 import app.eventflow.ToastState
 import app.ext.clickableNoIndication
 import app.order_detail.ui.DetailContentView
-import orderdetailviews.TitleBar
+import app.order_detail.ui.DetailTitleBarView
 import canceldialog.CancelPrepareOrderDialog
 import com.fensaren.data.crm.model.InvoiceRequestModel
 import com.fensaren.data.shop.model.isSetupInvoicingInfoConfiguration
@@ -77,10 +77,10 @@ fun DeliveryOrderDetailPage(activity: DeliveryOrderDetailActivity) {
             activity.finish()
         })
         Scaffold(modifier = Modifier.fillMaxHeight().width(348.dp).background(Color.White), topBar = {
-            TitleBar(
+            DetailTitleBarView(
                 model,
                 onInvoiceClick = if (model.invoiceToggle.value) invoice else null,
-                onCancelOrderClick = {
+                onRefundClick = {
                     model.orderDetailState.value?.let { model.cancelOrder(it) }
                 },
                 onUrgeClick = {

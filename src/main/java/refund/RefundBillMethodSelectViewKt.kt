@@ -26,7 +26,7 @@ import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
 
-import ui.common.newCommonDialog
+import ui.common.NewCommonDialog
 
 @Composable
 fun RefundBillMethodSelectView(
@@ -38,10 +38,10 @@ fun RefundBillMethodSelectView(
     // With no selected bill, nothing is drawn and the dialog stays hidden even while the refund
     // dialog flag is set.
     viewModel.selectedBill?.let { selectedBill ->
-        newCommonDialog(
+        NewCommonDialog(
             visible = true,
             title = stringResource(R.string.bill_number_refund),
-            showCloseIcon = true,
+            isShowCloseIcon = true,
             buttonArrangement = NewButtonArrangement.None,
             dismissOnClickOutside = true,
             // The bottom view is only shown when the order has more than one bill
@@ -58,13 +58,13 @@ fun RefundBillMethodSelectView(
             } else {
                 null
             },
-            onCancelClick = {
+            onCancel = {
                 viewModel.isRefundDialogShown = false
             },
             onDismissRequest = {
                 viewModel.isRefundDialogShown = false
             },
-            dialogContent = {
+            contentSlot = {
                 Column(
                     modifier = Modifier.fillMaxWidth(),
                     verticalArrangement = Arrangement.spacedBy(20.dp),

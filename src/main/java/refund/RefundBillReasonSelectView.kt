@@ -41,7 +41,7 @@ import theme.AppColors2
 import theme.AppTypography
 import ui.common.AppTextField
 import ui.common.Surface
-import ui.common.newCommonDialog
+import ui.common.NewCommonDialog
 import ext.orFalse
 @Composable
 fun RefundBillReasonSelectView(currentStep: MutableState<Int>) {
@@ -61,8 +61,8 @@ fun RefundBillReasonSelectView(currentStep: MutableState<Int>) {
     // The bottom-bar cancel instead steps currentStep back by one. Confirm runs the refund
     // permission check before hiding the dialog. It is enabled as soon as any reason index is set,
     // regardless of the typed text.
-    newCommonDialog(
-        isVisible = true,
+    NewCommonDialog(
+        visible = true,
         title = stringResource(id = R.string.bill_number_refund),
         isUseFixSize = true,
         buttonArrangement = NewButtonArrangement.None,
@@ -71,7 +71,7 @@ fun RefundBillReasonSelectView(currentStep: MutableState<Int>) {
         onCancel = {
             orderOperationViewModel.isRefundDialogShown = false
         },
-        onDismiss = {
+        onDismissRequest = {
             orderOperationViewModel.isRefundDialogShown = false
         },
         bottomBarBlock = {

@@ -23,7 +23,7 @@ import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
 import theme.bodyMedium
 import theme.textPrimary
 
-import ui.common.newCommonDialog
+import ui.common.NewCommonDialog
 
 /**
  * Shows the refund-failure dialog for as long as the view model holds an error message.
@@ -38,20 +38,20 @@ fun RefundFailedBillView() {
     mViewModel.errorMessage.value?.let {
         // Outside taps cannot dismiss it, so the message is cleared only through the close or
         // button action.
-        newCommonDialog(
-            isShowing = true,
+        NewCommonDialog(
+            visible = true,
             title = stringResource(R.string.bill_number_refund_failed),
-            buttonOne = stringResource(R.string.got_it),
+            confirmText = stringResource(R.string.got_it),
             properties = DialogProperties(dismissOnClickOutside = false),
             buttonArrangement = NewButtonArrangement.Single,
-            showCloseButton = true,
-            onClose = {
+            isShowCloseIcon = true,
+            onDismissRequest = {
                 mViewModel.errorMessage.value = null
             },
-            onButtonOneClick = {
+            onConfirm = {
                 mViewModel.errorMessage.value = null
             },
-            body = {
+            contentSlot = {
                 Column(
                     modifier = Modifier.fillMaxWidth(),
                     verticalArrangement = Arrangement.Center,

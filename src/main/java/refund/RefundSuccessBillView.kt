@@ -37,7 +37,7 @@ import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
 
-import ui.common.newCommonDialog
+import ui.common.NewCommonDialog
 
 /**
  * Shows the dialog only while billState is non-null; clearing billState and refundBackInfoState
@@ -67,21 +67,21 @@ fun RefundSuccessBillView() {
         }  else NewButtonArrangement.Horizontal
         // Clicks outside do not close the dialog, so the user must use a button; dismiss and the
         // right button clear the same two states.
-        newCommonDialog(
+        NewCommonDialog(
             true,
-            onDismiss = {
+            onDismissRequest = {
                 operationModel.billState.value = null
                 operationModel.refundBackInfoState.value = null
             },
             title = title,
-            props = DialogProperties(
+            properties = DialogProperties(
                 dismissOnClickOutside = false
             ),
             buttonArrangement = arrangement,
             showButtons = true,
-            leftBtnText = leftBtnText,
-            rightBtnText = rightBtnText,
-            leftBtnClick = {
+            cancelText = leftBtnText,
+            confirmText = rightBtnText,
+            onCancel = {
                 operationModel.billState.value?.let { bill ->
                     val orderId = detailModel.currentOrderDetail.orderId
                     // A missing bill_id is sent as an empty string rather than skipping the print.
@@ -90,7 +90,7 @@ fun RefundSuccessBillView() {
                     operationModel.printBillRefundReceipt(orderId, billId)
                 }
             },
-            rightBtnClick = {
+            onConfirm = {
                 operationModel.billState.value = null
                 operationModel.refundBackInfoState.value = null
             },

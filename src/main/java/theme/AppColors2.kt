@@ -55,6 +55,7 @@ object AppColors2 {
     val rectangleFill: Color = ThemePalette.PageBackground
     val secondaryText: Color = ThemePalette.TextSecondary
     val selected: Color = ThemePalette.Brand
+    val selectedBackground: Color = ThemePalette.BrandLight
     val selectedColor: Color = ThemePalette.Brand
     val settledBackground: Color = ThemePalette.SuccessLight
     val settledText: Color = ThemePalette.Success
@@ -180,11 +181,10 @@ object AppColors2 {
     fun getActionText(): Color = ThemePalette.Brand
     @JvmName("getHeaderBackgroundValue") fun getHeaderBackground(): Color = ThemePalette.PageBackground
     @JvmName("getHeaderTextValue") fun getHeaderText(): Color = ThemePalette.TextPrimary
-    fun getSelectedBackground(): Color = ThemePalette.BrandLight
+    @JvmName("getSelectedBackgroundValue") fun getSelectedBackground(): Color = ThemePalette.BrandLight
     fun getStatusColor(): Color = ThemePalette.TextSecondary
     @JvmName("getTextPrimaryValue") fun getTextPrimary(): Color = ThemePalette.TextPrimary
     fun headerBackground(): Color = headerBackground
-    fun headerColor(): Color = ThemePalette.TextPrimary
     fun headerText(): Color = headerText
     fun headerTextColor(): Color = ThemePalette.TextPrimary
     fun headerTitleColor(): Color = ThemePalette.TextPrimary
@@ -317,7 +317,7 @@ object AppColors2 {
     fun sectionTitleColor(): Color = ThemePalette.TextPrimary
     fun selected(): Color = selected
     fun selectedAccent(): Color = ThemePalette.Brand
-    fun selectedBackground(): Color = ThemePalette.BrandLight
+    fun selectedBackground(): Color = selectedBackground
     fun selectedBorder(): Color = ThemePalette.Brand
     fun selectedBorderColor(): Color = ThemePalette.Brand
     fun selectedButtonBackground(): Color = ThemePalette.Brand

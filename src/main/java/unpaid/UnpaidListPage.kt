@@ -29,7 +29,7 @@ import com.fensaren.module_order_list.unpaid.view_model.UnpaidListViewModel
 import util.BooleanUtils
 import order.unpaid.detail.UnPaidDetailView
 import order.list.dialog.OrderCancelDialog
-import dialog2.CancelOrderDialog
+import dialog2.showCancelOrderDialog
 import dialog2.CancelOrderDisableDialog
 import dialog2.OrderResultDialog
 import app.ext.clickableNoIndication
@@ -58,7 +58,7 @@ fun CheckCancelOrderDetailDialog(
     // This view model is used only for the dismiss callback. The displayed data comes from the
     // passed-in OrderDetailViewModel.
     val orderOperationViewModel: OrderOperationViewModel = viewModel()
-    PermissionPinCodeDetailDialog.Show(
+    PermissionPinCodeDetailDialog(
         content = {
             Row(
                 modifier = Modifier
@@ -383,9 +383,9 @@ fun UnPaidCompletePage() {
 
     // The order id and the full detail both come from orderDetail3 as it stands when confirm is
     // pressed.
-    CancelOrderDialog.showCancelOrderDialog(
-        show = operationViewModel.showBillDialog,
-        onConfirm = { reason, selected ->
+    showCancelOrderDialog(
+        isShow = operationViewModel.showBillDialog,
+        onConfirmClick = { reason, selected ->
             operationViewModel.cancelOrder(
                 orderDetailViewModel.orderDetail3.orderId,
                 orderDetailViewModel.orderDetail3,

@@ -36,7 +36,7 @@ import theme.AppTypography
 import ui.common.CommonSelect
 import ui.common.SelectOption
 import ui.common.switchButton
-import ui.newCommonDialog
+import ui.common.NewCommonDialog
 
 @Composable
 fun BillPageSettingDialog(isShowing: Boolean) {
@@ -45,16 +45,16 @@ fun BillPageSettingDialog(isShowing: Boolean) {
     val viewModel: BillViewModel = viewModel()
     // Turning off the platform default width lets the dialog size itself. No built-in buttons are
     // shown; every setting applies as soon as its switch or select changes.
-    newCommonDialog(
-        isShowing = isShowing,
+    NewCommonDialog(
+        visible = isShowing,
         onDismissRequest = { viewModel.billSettingDialogVisible().value = false },
-        dialogProperties = DialogProperties(usePlatformDefaultWidth = false),
+        properties = DialogProperties(usePlatformDefaultWidth = false),
         buttonArrangement = NewButtonArrangement.None,
         scrollable = true,
         title = {
             TitleTextView()
         },
-        content = {
+        contentSlot = {
             Column(
                 verticalArrangement = Arrangement.spacedBy(24.dp),
                 horizontalAlignment = Alignment.CenterHorizontally,

@@ -28,6 +28,7 @@ fun DebugDialog(
             onDismissRequest = onDismissRequest,
             properties = DialogProperties(usePlatformDefaultWidth = false),
         ) {
+            DebugDialogComposables.dialogContent()
         }
     }
 }

@@ -26,10 +26,10 @@ internal object DebugDialogComposables {
             contentAlignment = Alignment.TopStart,
         ) {
             LazyColumn {
-                // Rows are built lazily by index. The count is read from DebugItems.items during
+                // Rows are built lazily by index. The count is read from LogBuffer.entries during
                 // composition.
                 items(
-                    count = DebugItems.items.size,
+                    count = LogBuffer.entries.size,
                     itemContent = itemContent,
                 )
             }
@@ -40,15 +40,15 @@ internal object DebugDialogComposables {
      * it is the row index from items(count), so it stays below the size read at composition.
      */
     val itemContent: @Composable LazyItemScope.(Int) -> Unit = {
-        val target = DebugItems.items[it]
+        val target = LogBuffer.entries[it]
         Column(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            DebugRow(title = "Path", value = target.path)
-            DebugRow(title = "Header", value = target.header)
-            DebugRow(title = "Body", value = target.body)
-            DebugRow(title = "Response", value = target.response)
+            DebugRow(title = "Path", content = target.path)
+            DebugRow(title = "Header", content = target.header)
+            DebugRow(title = "Body", content = target.body)
+            DebugRow(title = "Response", content = target.response)
             Spacer(Modifier.height(10.dp))
         }
     }

@@ -97,5 +97,5 @@ fun DebugLogCache() {
         Text("console", modifier = Modifier.align(Alignment.Center), color = Color.White)
     }
 
-    DebugDialog(visible = isVisible, onDismiss = { isVisible = false })
+    DebugDialog(visible = isVisible, onDismissRequest = { isVisible = false })
 }

@@ -5,7 +5,7 @@ import app.format.ResourceStrings
 import app.format.LanguageUtils
 import app.format.TimezoneDateManager
 import app.print2.DurationFormatter
-import app.print2.PrintLabels
+import app.print2.toPrintLabel
 import app.pricing.PaymentChannels
 import app.printer.AssemblePrinterService
 import com.fensaren.data.change_schedule.model.ProductSkuModel
@@ -129,7 +129,7 @@ object GalneZaTemplate {
         )
         orderDetails.forEach {
             printer.printKeyValue(
-                PrintLabels.toPrintLabel(it.type ?: ""),
+                (it.type ?: "").toPrintLabel(),
                 (it.count ?: 0).toString(),
                 deviceSn = printerEntity.sn,
                 printerEntity = printerEntity

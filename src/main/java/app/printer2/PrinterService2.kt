@@ -44,6 +44,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import app.printer.BluetoothHelper
 
 object PrinterService2 {
 
@@ -297,7 +298,7 @@ object PrinterService2 {
         // A Bluetooth interface, or autoSwitchInterface, requires nearby-device permission.
         // Without it the call returns before any status change.
         if ((starInterfaceType == InterfaceType.Bluetooth || settings.autoSwitchInterface)
-            && !PermissionHelper.hasNearbyPermission()) {
+            && !BluetoothHelper.hasConnectPermission()) {
             ToastUtils.showShort("PERMISSION ERROR: You have to allow Nearby devices to use the Bluetooth printer.")
             return
         }
@@ -381,7 +382,7 @@ object PrinterService2 {
                 // If the device list is null or has no address equal to sn, no connect starts and
                 // onDone is never called. The first lambda given to connectDevice retries, and
                 // onDone is handed over unchanged.
-                val devices = PermissionHelper.bluetoothDevices()
+                val devices = BluetoothHelper.getBondedDevices()
                 devices?.forEach { device ->
                     if (device.address == sn) {
                         PrinterSyncRunner.instance.connectDevice(device,{

@@ -48,7 +48,7 @@ import theme.SelectedBorderShape
 import theme.SmallTextStyle
 import theme.SubTextColor
 import theme.TitleTextStyle
-import ui.common.newCommonDialog
+import ui.common.NewCommonDialog
 import kotlin.math.abs
 import kotlin.math.min
 
@@ -121,17 +121,17 @@ fun AdjustCheckOutAmountDialog() {
         amountInputVM.applyCalculatorValue(payable)
         amountInputVM.setMaxValueOrUnset(null)
     }
-    newCommonDialog(
-        showDialog = billVM.isShowAdjustAmountDialog(),
+    NewCommonDialog(
+        visible = billVM.isShowAdjustAmountDialog(),
         title = payTitle,
         onIconClick = {
             billVM.setShowAdjustAmountDialog(false)
         },
-        arrangement = NewButtonArrangement.None,
-        dialogProperties = DialogProperties(
+        buttonArrangement = NewButtonArrangement.None,
+        properties = DialogProperties(
             dismissOnClickOutside = false
         ),
-        showIcon = true,
+        isShowCloseIcon = true,
         onDismissRequest = {
             billVM.setShowAdjustAmountDialog(false)
         },

@@ -19,7 +19,7 @@ import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.view_model.BillViewModel
 import theme.AppColors
 import theme.AppTypography
-import ui.common.newCommonDialog
+import ui.common.NewCommonDialog
 
 /**
  * Asks whether the SMS receipt should be sent to the phone number that is already set.
@@ -37,12 +37,12 @@ fun SmsReceiptAlreadyPhoneDialog() {
     // isShowDialog is fixed to true, so every action first sets alreadyPhoneDialogVisible to
     // false; the failure callback of sendSmsReceipt sets it back to true so the same number is
     // offered again.
-    newCommonDialog(
-        isShowDialog = true,
+    NewCommonDialog(
+        visible = true,
         title = stringResource(R.string.sms_tips_tishi),
-        yesText = stringResource(R.string.common_yes),
-        noText = stringResource(R.string.common_no),
-        yesAction = {
+        confirmText = stringResource(R.string.common_yes),
+        cancelText = stringResource(R.string.common_no),
+        onConfirm = {
             baseVM.alreadyPhoneDialogVisible().value = false
             baseVM.sendSmsReceipt(
                 baseVM.smsReceiptModel().phone_number,
@@ -50,16 +50,16 @@ fun SmsReceiptAlreadyPhoneDialog() {
                 { baseVM.alreadyPhoneDialogVisible().value = true }
             )
         },
-        noAction = {
+        onCancel = {
             baseVM.alreadyPhoneDialogVisible().value = false
             baseVM.smsReceiptModel().phone_number = ""
             baseVM.phoneInputDialogVisible().value = true
         },
-        closeAction = {
+        onDismissRequest = {
             baseVM.alreadyPhoneDialogVisible().value = false
             baseVM.updateSmsReceiptModel(OrderSendSmsReceiptModel())
         },
-        content = {
+        contentSlot = {
             Column(
                 verticalArrangement = Arrangement.spacedBy(16.dp),
                 horizontalAlignment = Alignment.CenterHorizontally

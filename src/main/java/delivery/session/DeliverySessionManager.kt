@@ -8,7 +8,7 @@ package delivery.session
 import android.content.Context
 import app.utils.SessionManager
 import attendance.AttendanceStateStore
-import callback.LoginCallback
+import delivery.DeliveryAction
 import contract.DeliverySession
 import com.fensaren.data.login.repository.LoginRepository
 import com.fensaren.data.utils.DataCacheUtil
@@ -21,7 +21,7 @@ import session.UserSession
 class DeliverySessionManager(
     private val context: Context,
     private val repository: LoginRepository,
-    private val deliveryService: LoginCallback,
+    private val deliveryService: DeliveryAction,
 ) : DeliverySession {
     override suspend fun submitLogin(account: String, password: String) =
         repository.login(account, password)

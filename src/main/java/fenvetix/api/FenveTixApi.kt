@@ -4,36 +4,36 @@ import com.fensaren.data.manage.model.CallServiceDetailModel
 import com.fensaren.data.manage.model.CallServiceEntrySettingModel
 import com.fensaren.data.manage.model.CallServiceListModel
 import com.fensaren.module_common.request.base.BaseModel
-import http.Body
-import http.GET
-import http.Headers2
-import http.Path
-import http.Post
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Headers
+import retrofit2.http.Path
+import retrofit2.http.POST
 
 interface FenveTixApi {
 
     // 获取呼叫服务配置
     @GET("o2oms/merchant/v2/call_waiter_setting/{shop_id}")
-    @Headers2("secret:merchant", "url_key:domain_api_disoo")
+    @Headers("secret:merchant", "url_key:domain_api_disoo")
     suspend fun getCallServiceSettings(@Path("shop_id") shopId: String): BaseModel<CallServiceEntrySettingModel>
 
     // 更新呼叫信息
-    @Headers2("secret:merchant", "url_key:domain_api_disoo")
-    @Post("o2oms/dishes_table/v2/call_waiter_record/update")
+    @Headers("secret:merchant", "url_key:domain_api_disoo")
+    @POST("o2oms/dishes_table/v2/call_waiter_record/update")
     suspend fun updateCallRecord(@Body params: Map<String, @JvmSuppressWildcards Any>): BaseModel<Any>
 
     // 列出呼叫记录
-    @Headers2("secret:merchant", "url_key:domain_api_disoo")
-    @Post("o2oms/dishes_table/v2/call_waiter_record/list/query")
+    @Headers("secret:merchant", "url_key:domain_api_disoo")
+    @POST("o2oms/dishes_table/v2/call_waiter_record/list/query")
     suspend fun listCallRecords(@Body params: Map<String, @JvmSuppressWildcards Any>): BaseModel<CallServiceListModel>
 
     // 批量处理呼叫记录
-    @Headers2("secret:merchant", "url_key:domain_api_disoo")
-    @Post("o2oms/dishes_table/v2/call_waiter_record/batch_handle")
+    @Headers("secret:merchant", "url_key:domain_api_disoo")
+    @POST("o2oms/dishes_table/v2/call_waiter_record/batch_handle")
     suspend fun batchHandleCallRecords(@Body params: Map<String, @JvmSuppressWildcards Any>): BaseModel<Any>
 
     // 查询呼叫记录详情
-    @Headers2("secret:merchant", "url_key:domain_api_disoo")
+    @Headers("secret:merchant", "url_key:domain_api_disoo")
     @GET("o2oms/dishes_table/v2/call_waiter_record/query/{record_id}")
     suspend fun getCallRecordDetail(@Path("record_id") recordId: String): BaseModel<CallServiceDetailModel>
 }

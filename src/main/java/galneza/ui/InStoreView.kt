@@ -25,7 +25,7 @@ import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import app.format.MoneyFormatter
 import app.pricing.PaymentChannels
-import app.print2.PrintLabels
+import app.print2.toPrintLabel
 import theme.AppColors2
 import theme.AppTypography
 
@@ -122,7 +122,7 @@ fun InStoreOrderQuantityDetailView() {
             shiftViewModel.settlementState.value?.quantity_summary?.order_details?.forEach { orderDetail ->
                 ShiftDetailComponents.Divider()
 
-                val printTitle = PrintLabels.toPrintLabel(orderDetail.type ?: "")
+                val printTitle = (orderDetail.type ?: "").toPrintLabel()
 
                 // A missing count shows as 0 rather than hiding the entry.
                 ShiftDetailComponents.DetailRow(

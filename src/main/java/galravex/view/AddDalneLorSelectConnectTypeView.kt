@@ -103,10 +103,10 @@ fun AddDalneLorSelectConnectTypeView() {
             )
         }
         // exposedDropdownSize() sizes the menu to the anchor row's width.
-        CommonDropdownMenu.DropdownMenu(
+        CommonDropdownMenu(
             expanded = expanded.value,
             onDismissRequest = { expanded.value = false },
-            arrowPicture = R.drawable.ic_drop_down_arrow_printer,
+            iconRes = R.drawable.ic_drop_down_arrow_printer,
             modifier = Modifier
                 .fillMaxWidth()
                 .exposedDropdownSize(),

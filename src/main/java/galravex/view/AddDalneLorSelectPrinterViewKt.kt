@@ -118,7 +118,7 @@ fun AddDalneLorSelectPrinterView() {
                 modifier = Modifier.size(16.dp)
             )
         }
-        ui.common.DropdownMenu(
+        ui.common.CommonDropdownMenu(
             expanded = showPrinter,
             onDismissRequest = { showPrinter = false },
             modifier = Modifier
@@ -131,7 +131,7 @@ fun AddDalneLorSelectPrinterView() {
                         modifier
                     }
                 },
-            icon = R.drawable.ic_drop_down_arrow_printer
+            iconRes = R.drawable.ic_drop_down_arrow_printer
         ) {
             // A null result and an empty list take separate branches. Each shows one blank 170dp
             // item so the open menu is never empty. Only the null case also sizes that item to the

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModel
 import com.fensaren.module_order_list.history.online.OnlineHistoryViewModel
-import ui.common.SearchBar
+import ui.common.SearchBarView
 
 @Composable
 fun OnlineTabView(onlineViewModel: OnlineHistoryViewModel) {
@@ -36,9 +36,9 @@ fun OnlineTabView(onlineViewModel: OnlineHistoryViewModel) {
 
             // Each search first sets the shared tab index to -2 and only then passes the new text
             // to the history list.
-            SearchBar(width = 80.dp,
-                searchText = onlineViewModel.getSearchText(),
-                onSearch = {
+            SearchBarView(width = 80.dp,
+                searchKeyword = onlineViewModel.searchText,
+                onValueChange = {
                     deliveryOrderDetailViewModel.getSelectedTabIndex().value = -2
                     onlineViewModel.updateSearchText(it)
                 })

@@ -42,7 +42,7 @@ import com.fensaren.module_order.common.model.ShopCartModel
 import com.fensaren.module_order.common.model.getItemTotalPrice
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 
-import image.AsyncImageHelper
+import coil.compose.rememberAsyncImagePainter
 
 import theme.AppColors2
 import theme.AppShapes
@@ -195,7 +195,7 @@ fun SoldOutList(shopCartModel: ShopCartModel) {
             modifier = Modifier
                 .size(68.dp)
                 .clip(AppShapes.medium()),
-            painter = AsyncImageHelper.rememberPainter(
+            painter = rememberAsyncImagePainter(
                 str,
                 placeholder = painterResource(fail),
                 error = painterResource(fail),

@@ -10,12 +10,12 @@ import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.blankj.utilcode.util.ActivityUtils
 import app.navigation.account.HomeNavigationView
-import app.print2.PrintLabels
+import app.print2.toPrintLabel
 import com.fensaren.module_order.R
 import com.fensaren.module_order.common_order.CommonOrderViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import ui.newCommonDialog
+import ui.common.NewCommonDialog
 
 @Composable
 fun CommonOrderNavigationView(cartHasDish: Boolean) {
@@ -30,7 +30,7 @@ fun CommonOrderNavigationView(cartHasDish: Boolean) {
     }
 
     HomeNavigationView(
-        toolbarTitle = PrintLabels.toPrintLabel(viewModel.orderType),
+        toolbarTitle = viewModel.orderType.toPrintLabel(),
         onBackClick = {
             if (cartHasDish) viewModel.tableQrState.value = true
             else finishPage(activity, viewModel)
@@ -39,13 +39,13 @@ fun CommonOrderNavigationView(cartHasDish: Boolean) {
 
     // The dialog stays up while tableQrState is true. Every button and dismiss path clears it.
     if (viewModel.tableQrState.value) {
-        newCommonDialog(
-            customVisible = true,
-            customTitle = stringResource(R.string.bar_tab_notice),
-            customContent = stringResource(R.string.bar_tab_cart_has_dish_tips),
-            positiveBtnText = stringResource(R.string.bar_tab_yes),
-            negativeBtnText = stringResource(R.string.bar_tab_no),
-            positiveClick = {
+        NewCommonDialog(
+            visible = true,
+            title = stringResource(R.string.bar_tab_notice),
+            contentSlot = stringResource(R.string.bar_tab_cart_has_dish_tips),
+            confirmText = stringResource(R.string.bar_tab_yes),
+            cancelText = stringResource(R.string.bar_tab_no),
+            onConfirm = {
                 viewModel.tableQrState.value = false
                 coroutineScope.launch {
                     // The flag is cleared first, so the page closes 50 ms after the dialog has
@@ -54,8 +54,8 @@ fun CommonOrderNavigationView(cartHasDish: Boolean) {
                     finishPageNow(activity, viewModel)
                 }
             },
-            negativeClick = { viewModel.tableQrState.value = false },
-            dismiss = { viewModel.tableQrState.value = false },
+            onCancel = { viewModel.tableQrState.value = false },
+            onDismissRequest = { viewModel.tableQrState.value = false },
         )
     }
 }

@@ -17,7 +17,7 @@ import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
 import app.common.util.TextFormatter
 import theme.AppColors
 import theme.AppTypography
-import ui.newCommonDialog
+import ui.common.NewCommonDialog
 
 @Composable
 fun AlreadyPhoneNumberDialog() {
@@ -27,13 +27,13 @@ fun AlreadyPhoneNumberDialog() {
     // Yes sends to the number on record. On failure it reopens this dialog so the user can retry,
     // and the receipt resets only after success. No blanks just the number and raises the
     // phone-missing flag. Dismiss resets the whole receipt.
-    newCommonDialog(
-        customVisible = true,
-        customTitle = stringResource(R.string.sms_tips_tishi),
-        positiveBtnText = stringResource(R.string.common_yes),
-        negativeBtnText = stringResource(R.string.common_no),
+    NewCommonDialog(
+        visible = true,
+        title = stringResource(R.string.sms_tips_tishi),
+        confirmText = stringResource(R.string.common_yes),
+        cancelText = stringResource(R.string.common_no),
         useContentWidget = true,
-        contentWidget = {
+        contentSlot = {
             Column(
                 verticalArrangement = Arrangement.spacedBy(16.dp),
                 horizontalAlignment = Alignment.CenterHorizontally
@@ -53,7 +53,7 @@ fun AlreadyPhoneNumberDialog() {
                 )
             }
         },
-        positiveClick = {
+        onConfirm = {
             viewModel.showSmsReceiptDialog.value = false
             viewModel.confirmSmsReceipt(viewModel.smsReceipt.phone_number, success = {
                 viewModel.smsReceipt = OrderSendSmsReceiptModel()
@@ -67,7 +67,7 @@ fun AlreadyPhoneNumberDialog() {
             viewModel.smsReceipt.phone_number = ""
             viewModel.showSmsPhoneMissing.value = true
         },
-        dismiss = {
+        onDismissRequest = {
             viewModel.showSmsReceiptDialog.value = false
             viewModel.smsReceipt = OrderSendSmsReceiptModel()
         },

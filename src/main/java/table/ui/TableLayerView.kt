@@ -9,7 +9,7 @@ import com.fensaren.module_crm.caller_id.ui.CallerIDListDialog
 import com.fensaren.module_crm.caller_id.ui.CallerIDShowDialog
 import com.fensaren.module_table.R
 import com.fensaren.module_table.view_model.TableViewModel
-import common.newCommonDialog
+import ui.common.NewCommonDialog
 import dialog2.ToAcceptStatusView
 import dining.EditSelroRexNumberDialog
 import feedback.PrinterNotConnectDialog
@@ -19,19 +19,19 @@ import util.isTrue
 @Composable
 fun TableLayerView(viewModel: TableViewModel) {
     // Every button clears showSearchFlag to dismiss; only confirm first closes the current table.
-    newCommonDialog(
-        isShow = viewModel.showSearchFlag.value,
-        contentTip = stringResource(id = R.string.table_abnormal_tips),
-        centralBtnTxt = stringResource(id = R.string.common_cancel),
+    NewCommonDialog(
+        visible = viewModel.showSearchFlag.value,
+        message = stringResource(id = R.string.table_abnormal_tips),
+        confirmText = stringResource(id = R.string.common_cancel),
         rightBtnTxt = stringResource(id = R.string.common_confirm),
-        right = {
+        onConfirm = {
             viewModel.closeTable(viewModel.getCurrentTableCode())
             viewModel.showSearchFlag.value = false
         },
-        left = {
+        onCancel = {
             viewModel.showSearchFlag.value = false
         },
-        centralClick = {
+        onConfirm = {
             viewModel.showSearchFlag.value = false
         }
     )

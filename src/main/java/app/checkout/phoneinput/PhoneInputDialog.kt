@@ -36,7 +36,7 @@ import app.common.util.TextFormatter
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
-import ui.newCommonDialog
+import ui.common.NewCommonDialog
 
 /**
  * Four rows of three keys: digits 1-9, then delete, 0 and apply. Special keys are told apart by
@@ -103,13 +103,13 @@ fun PhoneInputDialog(
         }
     }
 
-    newCommonDialog(
+    NewCommonDialog(
         true,
         title = stringResource(R.string.israel_phone_number),
-        dismissCallback = onDismiss,
         onDismissRequest = onDismiss,
-        dialogProperties = DialogProperties(dismissOnClickOutside = false),
-        showCloseButton = true,
+        onDismissRequest = onDismiss,
+        properties = DialogProperties(dismissOnClickOutside = false),
+        isShowCloseIcon = true,
         buttonStyle = NewButtonArrangement.None,
         customTitleSubContent = {
             Row(

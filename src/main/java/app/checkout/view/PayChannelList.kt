@@ -28,7 +28,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.fensaren.data.online_pay.model.PaymentChannelModel
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.online_pay.OnlinePayViewModel
-import image.AsyncImageHelper
+import coil.compose.rememberAsyncImagePainter
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
@@ -96,12 +96,12 @@ fun PayChannelListItem(model: PaymentChannelModel, selected: Boolean = false) {
             LogUtils.i(icon)
         }
         Image(
-            painter = AsyncImageHelper.rememberImagePainter(
+            painter = rememberAsyncImagePainter(
                 icon,
                 null,
                 null,
                 null,
-                quality = FilterQuality.High
+                filterQuality = FilterQuality.High
             ),
             contentDescription = null,
             modifier = Modifier.size(32.dp)

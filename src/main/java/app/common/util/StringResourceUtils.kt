@@ -21,7 +21,7 @@ class StringResourceUtils {
         /**
          * 这个方法从R.string中获取文本，并且使用本地语言翻译
          */
-        private fun getTranslatedString(@StringRes localeStringResId: Int): String {
+        fun getTranslatedString(@StringRes localeStringResId: Int): String {
             return try {
                 val appCompatActivityContext: ContextWrapper? = ActivityUtils.getTopActivity()
                 // When the first lookup returns null, the application context is used instead.

@@ -63,7 +63,7 @@ fun AllStatusListContent(
             verticalAlignment = Alignment.CenterVertically
         ) {
             // 配送类型
-            val deliveryMethod = RecordFeeInfoViewV1.getDeliveryMethodLabel(item.deliveryMethod)
+            val deliveryMethod = deliveryMethodLabel(item.deliveryMethod)
             // Panel indices 0 to 4 must match the header's column order, or values fall under the
             // wrong titles.
             Text(

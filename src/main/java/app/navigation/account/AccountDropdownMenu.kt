@@ -190,11 +190,11 @@ fun AccountDropdownMenu(
 ) {
 // Expansion is driven only through isExpanded; onDismissRequest writes false, and callers open the
 // menu by writing true.
-CommonDropdownMenu.DropdownMenu(
+CommonDropdownMenu(
         expanded = isExpanded.value,
         onDismissRequest = { isExpanded.value = false },
-        modifierMenu = modifier,
-        iconImage = {
+        modifier = modifier,
+        header = {
             Image(
                 painter = painterResource(R.drawable.ic_account_shop_icon),
                 contentDescription = null

@@ -40,6 +40,7 @@ fun NewDishAttrOpenPriceInputView(
     valueStyle: TextStyle = AppTypography.body.copy(color = AppColors.textSecondary),
     showCode: Boolean? = false,
     code: String? = null,
+    showTitle: Boolean = true,
     viewModel: OrderBaseViewModel
 ) {
     Row(
@@ -49,11 +50,13 @@ fun NewDishAttrOpenPriceInputView(
     ) {
         // The weighted title fills the leftover width, which pushes the value box to the end of
         // the row.
-        Text(
-            text = stringResource(R.string.common_open_price),
-            style = titleStyle,
-            modifier = Modifier.weight(1f),
-        )
+        if (showTitle) {
+            Text(
+                text = stringResource(R.string.common_open_price),
+                style = titleStyle,
+                modifier = Modifier.weight(1f),
+            )
+        }
 
         if (isEditable) {
             // Clip comes before border and background so both follow the rounded shape. Because

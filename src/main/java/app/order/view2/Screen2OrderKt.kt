@@ -48,7 +48,7 @@ import com.fensaren.module_order.common.model.ShopCartModel
 import com.fensaren.module_order.common.model.getItemPrice
 import app.common.util.LocaleHelper
 import app.common.util.PriceFormatter
-import app.print2.PrintLabels
+import app.print2.toPrintLabel
 import checkout.state.OrderCheckoutState
 import theme.AppColors2
 import theme.AppShapes
@@ -272,7 +272,7 @@ fun Screen2Order(state: OrderCheckoutState) {
                     contentScale = ContentScale.Crop
                 )
                 Text(
-                    text = PrintLabels.toPrintLabel(state.payType),
+                    text = state.payType.toPrintLabel(),
                     modifier = Modifier.padding(start = getScaleValue(8).dp),
                     style = TextStyle(
                         color = AppColors2.textSecondary(),

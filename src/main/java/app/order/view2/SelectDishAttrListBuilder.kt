@@ -37,10 +37,10 @@ private class SelectDishAttrListBuilder(
                             val skuIndex = model.selectSkuAttributes.getOrNull(0) ?: 0
                             skuList[skuIndex]?.getSalePrice()
                         } ?: 0L
-                        OpenPriceInput(
-                            sale_price = salePrice,
-                            is_weight_dishes = model.dishModel.is_weight_dishes,
-                            weight_unit = model.dishModel.weight_unit,
+                        NewDishAttrOpenPriceInputView(
+                            amount = salePrice,
+                            showCode = model.dishModel.is_weight_dishes,
+                            code = model.dishModel.weight_unit,
                             viewModel = viewModel
                         )
                     }

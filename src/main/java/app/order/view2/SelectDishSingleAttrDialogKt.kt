@@ -8,7 +8,7 @@ import com.fensaren.module_common.ui.view.NewButtonArrangement
 import com.fensaren.module_order.R
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 import kotlinx.coroutines.launch
-import ui.common.newCommonDialog
+import ui.common.NewCommonDialog
 
 @Composable
 fun SelectDishSingleAttrDialog(
@@ -28,14 +28,14 @@ fun SelectDishSingleAttrDialog(
         }
         // This scope is cancelled once the dialog leaves composition.
         val coroutineScope = rememberCoroutineScope()
-        newCommonDialog(
-            show = true,
+        NewCommonDialog(
+            visible = true,
             title = stringResource(R.string.edit_product),
-            centerBtnTxt = stringResource(R.string.common_confirm),
+            confirmText = stringResource(R.string.common_confirm),
             centerBtnIcon = R.drawable.ic_add_to_cart,
             buttonArrangement = NewButtonArrangement.Single,
             enableRightBtn = true,
-            confirmClickListener = {
+            onConfirm = {
                 coroutineScope.launch {
                     val cartList = viewModel.cartList.toMutableList()
                     val isChange = viewModel.validateCart(isCheckSingleItem = false, cartList = cartList)
@@ -47,8 +47,8 @@ fun SelectDishSingleAttrDialog(
                     dialogShown()
                 }
             },
-            cancelHandler = { dialogShown() },
-            dialogProperties = DialogProperties(
+            onCancel = { dialogShown() },
+            properties = DialogProperties(
                 usePlatformDefaultWidth = false
             ),
         ) {

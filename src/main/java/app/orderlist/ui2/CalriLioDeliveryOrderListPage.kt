@@ -43,8 +43,8 @@ fun CheckCancelOrderDetailDialog(isShow:MutableState<Boolean>, viewModel: Delive
         val viewModel1 = viewModel<DeliveryOrderDetailViewModel>()
         // Visibility is read from isShow, but dismissing writes pinDialogState. The dialog closes
         // on dismiss only when the caller passes that same state.
-        PermissionPinCodeDetailDialog.Show(
-            pinContent = {
+        PermissionPinCodeDetailDialog(
+            content = {
                 Row(
                     modifier = Modifier
                         .background(AppColors2.cardBackground(), RoundedCornerShape(4.dp))
@@ -95,7 +95,7 @@ fun CheckCancelOrderDetailDialog(isShow:MutableState<Boolean>, viewModel: Delive
                     )
                 }
             },
-            dialogDismiss = {
+            onDismissRequest = {
                 viewModel.pinDialogState.value = false
             }
         )

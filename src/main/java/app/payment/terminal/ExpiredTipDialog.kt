@@ -35,7 +35,7 @@ import com.fensaren.calrilio.main.view_model.V2WorkBenchViewModel
 import app.address.state.AddressFormState
 import app.ext.onClicked
 
-import image.AsyncImageHelper
+import coil.compose.rememberAsyncImagePainter
 
 import theme.AppColors2
 import theme.AppTypography
@@ -129,7 +129,7 @@ fun ExpiredTipDialog() {
             Spacer(Modifier.size(26.dp))
             // The image is loaded from the getPhone() value and cropped to fill a fixed 286x168dp
             // box.
-            Image(painter = AsyncImageHelper.rememberPainter(expiredTipState.getPhone().value),
+            Image(painter = rememberAsyncImagePainter(expiredTipState.getPhone().value),
                 contentDescription = null,
                 contentScale = ContentScale.Crop,
                 modifier = Modifier.size(286.dp, 168.dp))

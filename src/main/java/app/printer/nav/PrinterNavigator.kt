@@ -66,7 +66,7 @@ object PrinterNavigator {
         isManuallyResolution: Boolean,
         manuallyResolution: Float,
     ) {
-        // The setting-type extra's key comes from settingType.key, so it differs per type. A null
+        // The setting-type extra takes its key and value from settingType. A null
         // resolution is passed through unchanged.
         Router.helper.a("/module_printer/setting_detail")
             .withInt(settingType.key, settingType.type)

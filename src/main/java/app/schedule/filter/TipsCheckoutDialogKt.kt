@@ -25,7 +25,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
-import event.EventFlowHolder
+import app.schedule.EventFlowHolder
 import app.ext.emitAndAwait
 import kotlinx.coroutines.launch
 import theme.AppColors2
@@ -156,7 +156,7 @@ fun TipsCheckoutDialog() {
                                     // It starts only after the first emitAndAwait call returns, so
                                     // any consumer of this flow sees it after that call has
                                     // finished.
-                                    refresh.EventFlowHolder.eventFlow.emitAndAwait(
+                                    app.refresh.EventFlowHolder.eventFlow.emitAndAwait(
                                         EventModel("event_jump_in_store_orders")
                                     )
                                 }

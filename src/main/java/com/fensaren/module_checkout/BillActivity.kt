@@ -103,7 +103,7 @@ class BillActivity() : BaseActivity() {
     private fun collectEvent() {
         val primaryEvents = PrimaryEventSource.events()
         lifecycleScope.launch { collectEvent1(primaryEvents, this@BillActivity) }
-        val secondaryEvents = SecondaryEventSource.events()
+        val secondaryEvents = SecondaryEventSource.eventFlow
         lifecycleScope.launch { collectEvent2(secondaryEvents, this@BillActivity) }
         val tertiaryEvents = TertiaryEventSource.events()
         lifecycleScope.launch { collectEvent3(tertiaryEvents, this@BillActivity) }

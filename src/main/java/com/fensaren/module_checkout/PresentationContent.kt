@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import carousel.ImageCarousel
 import com.fensaren.data.cds.model.CDSModel
-import com.fensaren.module_checkout.ui.view.screen2.Screen2BillSuccess
+import app.checkout.ui3.Screen2BillSuccess
 import com.fensaren.module_checkout.ui.view.screen2.Screen2BillSuccessAction
 import com.fensaren.module_checkout.ui.view.screen2.Screen2ConfirmCheckout
 import com.fensaren.module_checkout.ui.view.screen2.Screen2ContinuePay

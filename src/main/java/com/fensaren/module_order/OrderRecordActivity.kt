@@ -8,7 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.fensaren.data.delivery.common.service.PollService
 import dagger.hilt.android.AndroidEntryPoint
-import eventbus.EventFlowHolder
+import app.event2.EventFlowHolder
 import app.eventflow.ToastState
 import kotlinx.coroutines.launch
 import orderrecord.OrderRecordPage
@@ -46,8 +46,8 @@ class OrderRecordActivity : ComponentActivity() {
         }
 
         lifecycleScope.launch {
-            // This is the `refresh` package holder, not the `eventbus` one collected above.
-            refresh.EventFlowHolder.eventFlow.collect {
+            // This is the `app.refresh` package holder, not the `app.event2` one collected above.
+            app.refresh.EventFlowHolder.eventFlow.collect {
                 // Null events can arrive on this flow and are skipped, so `it.event` is never read
                 // from a null.
                 it ?: return@collect

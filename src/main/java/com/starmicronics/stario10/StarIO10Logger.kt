@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.Build
 import androidx.annotation.Keep
 import com.starmicronics.starlogger.StarLogger
-import storage.RecordFeeInfoViewV1
 import java.io.File
 
 /**
@@ -36,7 +35,7 @@ class StarIO10Logger private constructor(context: Context) {
         }
 
         private fun initialize(context: Context) {
-            var filePath: File = RecordFeeInfoViewV1.DecimalScale.getLogsDirectory(context)
+            var filePath: File = context.getExternalFilesDir(null) ?: context.filesDir
             // Native logs go to a "logs" subdirectory under the logs directory.
             filePath = File(filePath, "logs")
             StarLogger.init(filePath.path)

@@ -24,7 +24,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.fensaren.data.delivery.calrilio.model.SupportPlatform
 import com.fensaren.module_delivery.R
 import com.fensaren.module_delivery.stores_status.view_model.DeliveryAccountViewModel
-import image.AsyncImageHelper
+import coil.compose.rememberAsyncImagePainter
 import theme.AppColors2
 import theme.AppTypography
 
@@ -49,8 +49,8 @@ fun ShopItemView(
     ) {
 
         // Non-blank logo URLs get the image-processing style appended; blank ones are passed unchanged
-        val imagePainter = AsyncImageHelper.rememberImagePainter(
-            data = supportPlatform.platform_logo_url
+        val imagePainter = rememberAsyncImagePainter(
+            model = supportPlatform.platform_logo_url
                 ?.let {
                     // A null URL never enters this block and reaches the painter as null.
                     if (it.isBlank()) {

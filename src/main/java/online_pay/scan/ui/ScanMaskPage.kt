@@ -214,7 +214,7 @@ fun ScanMaskPage() {
                 contentModifier = Modifier.padding(horizontal = 12.dp, vertical = 10.dp),
                 text = stringResource(id = R.string.common_exit),
                 onClick = {
-                    EventFlowHolder.eventFlow().value = EventModel("event_scan_back_to_checkout")
+                    EventFlowHolder.events.value = EventModel("event_scan_back_to_checkout")
                     activity.finish()
                 },
             )

@@ -121,9 +121,9 @@ fun RowScope.ConfirmButton() {
                 // When a tip is pending, the first tap only shows the tip and clears the flag.
                 // Checkout then comes from the dialog's callback below, and a later tap goes
                 // straight to onConfirmOrder.
-                if (unpaidListViewModel.shopVersionState.pendingTip().value) {
-                    unpaidListViewModel.shopVersionState.tipVisible().value = true
-                    unpaidListViewModel.shopVersionState.pendingTip().value = false
+                if (unpaidListViewModel.shopVersionState.isLoading.value) {
+                    unpaidListViewModel.shopVersionState.isEnabled.value = true
+                    unpaidListViewModel.shopVersionState.isLoading.value = false
                 } else {
                     onConfirmOrder(unpaidListViewModel, viewModel)
                 }
@@ -157,7 +157,7 @@ fun RowScope.ConfirmButton() {
             textAlign = TextAlign.Center,
         )
     }
-    // Composed on every pass and given shopVersionState, whose tipVisible flag the tap above sets.
+    // Composed on every pass and given shopVersionState, whose isEnabled flag the tap above sets.
     // Its callback runs the same path as a tap with no pending tip.
     ExpiredStage3TipDialog(unpaidListViewModel.shopVersionState) {
         onConfirmOrder(unpaidListViewModel, viewModel)

@@ -14,7 +14,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.fensaren.module_order_list.unpaid.view_model.UnpaidListViewModel
-import ui.common.SearchBar
+import ui.common.SearchBarView
 
 @Composable
 fun UnpaidTabView(viewModel: UnpaidListViewModel) {
@@ -32,10 +32,9 @@ fun UnpaidTabView(viewModel: UnpaidListViewModel) {
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // Search text and state live in the view model, so typing goes through updateSearch.
-            SearchBar(
-                viewModel.searchText,
+            SearchBarView(
+                searchKeyword = viewModel.searchText,
                 width = 80.dp,
-                searchState = viewModel.searchState,
                 onValueChange = {
                     viewModel.updateSearch(it)
                 },

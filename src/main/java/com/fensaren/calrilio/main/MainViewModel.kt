@@ -66,7 +66,7 @@ import com.fensaren.project_common.net.TokenManager
 import app.common.util.UserPermissionUtil
 import core.RuntimeSessionHolder
 import core.ServerClock
-import delivery.LoginCallback
+import delivery.DeliveryAction
 import app.diagnostics.RuntimeRecoveryDiagnostics
 import events.GrabFoodEvents
 import events.LoginEvents
@@ -109,7 +109,7 @@ class MainViewModel(
     private var loginService: LoginService,
     private val shopRepository: ShopRepository,
     private val userRepository: UserRepository,
-    private val deliveryService: LoginCallback,
+    private val deliveryService: DeliveryAction,
     private val dralaRelRepository: DralaRelRepository,
     private val deliveryRepository: DeliverySettingRepository,
     private val printerRepository: PrinterRepository,
@@ -489,7 +489,7 @@ class MainViewModel(
         val shopId = ShopUtil.getShopId2(shopRepository)
         val oldShopId = PreferenceCache.getString(Utils.getApp(), "shop_id", "")
         if (oldShopId.isEmpty() || oldShopId == shopId) return
-        deliveryService.reset()
+        deliveryService.logoutDelivery()
         PreferenceCache.putString(Utils.getApp(), "shop_id", shopId)
     }
 

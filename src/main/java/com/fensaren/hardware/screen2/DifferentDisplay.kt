@@ -91,7 +91,7 @@ class DifferentDisplay(context: Context, display: Display) :
         super.setContentView(view)
     }
 
-    override fun setContentView(view: View, params: ViewGroup.LayoutParams) {
+    override fun setContentView(view: View, params: ViewGroup.LayoutParams?) {
         initViewTreeOwners()
         super.setContentView(view, params)
     }

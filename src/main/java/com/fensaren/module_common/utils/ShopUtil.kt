@@ -11,13 +11,13 @@
  */
 package com.fensaren.module_common.utils
 
-import account.SessionManager
 import app.common.util.ToastUtil
 import app.order.status.Order
 import app.order.status.OrderStatus
 import app.order.status.OrderStrategyFactory
 import app.printer.PrinterSettings
 import app.printer.TicketIdGenerator
+import app.utils.SessionManager
 import app.utils.UserSessionStore
 import attendance.AttendanceStateStore
 import com.blankj.utilcode.util.GsonUtils
@@ -112,8 +112,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import receipt.ReceiptTemplateHelper
-import receipt.ReceiptTemplateProvider
 import region.CountryCodeProvider
 import reporting.ErrorReporter
 import session.SessionStore
@@ -198,7 +196,7 @@ object ShopUtil {
             "Shop Setting" -> shopRepository.getShopSetting() != null
             "Shop Full Setting" -> shopRepository.getShopFullSetting() != null
             "Shop Permission" -> shopRepository.getShopPermission() != null
-            "Receipt Template" -> ReceiptTemplateHelper.getReceiptTemplate() != null
+            "Receipt Template" -> ReceiptTemplateStore.loadTemplateModel() != null
             "Shop Org Setting" -> shopRepository.getShopOrgSetting() != null
             "PIN Support Setting" -> shopRepository.getPinLoginSupport() != null
             "SMS Setting" -> shopRepository.getSmsSetting() != null
@@ -883,8 +881,8 @@ object ShopUtil {
 
         // Stop if the session changed while the settings were being read
         if (userSession != null) {
-            // The session store is built for the same shop id that was used to read the settings.
-            val current = SessionStore.FACTORY.create(shopRepo.getShopId()).isSessionCurrent(userSession)
+            // The stored session is compared with the caller's, so a login that changed meanwhile wins.
+            val current = SessionStore.create(shopRepo.getContext()).isSessionCurrent(userSession)
             if (!current) throw RuntimeSessionChangedException()
         }
 
@@ -928,9 +926,10 @@ object ShopUtil {
 
     /**
      * With rebuildServiceAdapter true, the order is the cached receiptTemplate, then
-     * ReceiptTemplateProvider, then the repository, whose failure stores and returns null. With it
+     * the locally stored template (ReceiptTemplateStore), then the repository, whose failure
+     * stores and returns null. With it
      * false, the repository is always asked first. On failure, continueOnError false returns null
-     * and leaves the cache as it was, while true tries the provider and otherwise returns the
+     * and leaves the cache as it was, while true tries the stored template and otherwise returns the
      * previously cached template.
      */
     suspend fun getReceiptTemplate(
@@ -943,7 +942,7 @@ object ShopUtil {
             if (receiptTemplate != null) {
                 return receiptTemplate
             }
-            val receiptV2Template = ReceiptTemplateProvider.loadTemplate()
+            val receiptV2Template = ReceiptTemplateStore.loadTemplateModel()
             if (receiptV2Template != null) {
                 receiptTemplate = receiptV2Template
                 return receiptTemplate
@@ -960,7 +959,7 @@ object ShopUtil {
                 if (!continueOnError) {
                     return null
                 }
-                val receiptV2Template = ReceiptTemplateProvider.loadTemplate()
+                val receiptV2Template = ReceiptTemplateStore.loadTemplateModel()
                 if (receiptV2Template != null) {
                     receiptTemplate = receiptV2Template
                 }
@@ -1038,7 +1037,7 @@ object ShopUtil {
             getOrderMode(it, orderType)
         } ?: OrderMode.SIMPLE
         val strategy = OrderStrategyFactory.strategyFor(orderMode)
-        val prodState = strategy.statusOf(order)
+        val prodState = strategy.resolveStatus(order)
         val isStateValid = prodState == OrderStatus.ProductionComplete || prodState == OrderStatus.Making
 
         return (hasCourier && isNonDelivery &&
@@ -1064,13 +1063,12 @@ object ShopUtil {
         val orderMode = getOrderStatusFlowSetting()?.let { getOrderMode(it, orderType) } ?: OrderMode.SIMPLE
         // The status is read through the strategy for this mode, so one order can map to different
         // statuses under different modes.
-        val status = OrderStrategyFactory.create(orderMode).getStatus(order)
-        val inDeliveryFlow = status == OrderStatus.Accepted ||
-                status == OrderStatus.Preparing ||
-                status == OrderStatus.ReadyForDelivery ||
+        val status = OrderStrategyFactory.strategyFor(orderMode).resolveStatus(order)
+        val inDeliveryFlow = status == OrderStatus.Making ||
+                status == OrderStatus.ProductionComplete ||
                 status == OrderStatus.Delivering
         // All four conditions must hold: with delivery enabled, type "self_delivery", mode
-        // DELIVERY and status Preparing the result is true, but any status outside the four listed
+        // DELIVERY and status Making the result is true, but any status outside the three listed
         // gives false.
         return deliveryEnabled && isSelfDelivery && orderMode == OrderMode.DELIVERY && inDeliveryFlow
     }
@@ -1148,7 +1146,7 @@ object ShopUtil {
             return
         }
         val customData = buildCustomData(orderId, orderNo, orderType, printEvent, content, extra)
-        val ticketId = TicketIdGenerator.generate()
+        val ticketId = TicketIdGenerator.generateCode1111()
         // Online and third-party new-order events always use "accept_online_order", confirm and
         // checkout events use the shop's print scene, and every other event gets an empty scene.
         val printScene = when (printEvent) {
@@ -1552,7 +1550,7 @@ object ShopUtil {
         // Overwrite the current user's permissions with the cached shop permissions.
         userPermission?.let { perm ->
             operatorIdProvider.loadUserInfo()?.let { user ->
-                user.user.permissions = perm.items.toMutableList()
+                user.user.permissions = perm.items.orEmpty().toMutableList()
                 // The copied permission list goes to the provider first and then to the session
                 // store, so both hold the same overwritten user. If no user info loads,
                 // permissions stay unchanged.
@@ -1562,7 +1560,7 @@ object ShopUtil {
                 ErrorReporter.report("OrderEntryDiag-TEMP", mapOf(
                     "func" to "applyLoadedConfigs.afterPermissionOverwrite",
                     "currentUserHasOnlineOrderAfter" to (AttendanceStateStore.currentUser.value?.permissions?.contains("view_online_order") == true),
-                    "overwrittenPermissionCount" to perm.items.size
+                    "overwrittenPermissionCount" to perm.items.orEmpty().size
                 ), upload = true)
             }
         }
@@ -1614,7 +1612,7 @@ object ShopUtil {
         // The operate setting is republished here, after it has been persisted, and the shift flag
         // and gate are recomputed from the same object.
         operateSetting?.let {
-            val context = repository.appContext()
+            val context = repository.getContext()
             val key = "cache_module_setting"
             // Persist the module setting; failures are only reported for watched keys.
             try {
@@ -1647,7 +1645,7 @@ object ShopUtil {
         updateLiveData()
 
         // A saved session is applied only when the store returns one for the app context.
-        SessionStore.getInstance(repository.appContext()).load()?.let {
+        SessionStore.create(repository.getContext()).loadSession()?.let {
             SessionManager.applySession(it)
         }
 

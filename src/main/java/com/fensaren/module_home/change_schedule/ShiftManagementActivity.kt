@@ -54,7 +54,7 @@ import reporting.ErrorReporter
 import endofday.report.EndOfDayReportBuilder
 import session.SessionManager
 import theme.AppColorSet
-import widget.TitleBar
+import ui.common.TitleBar
 import java.util.concurrent.CancellationException
 
 @AndroidEntryPoint
@@ -210,8 +210,8 @@ class ShiftManagementActivity : Hilt_ShiftManagementActivity() {
                         .background(AppColorSet.background),
                     contentAlignment = Alignment.Center
                 ) {
-                    TitleBar(stringResource(R.string.shift_shift), true, false, back = true, resetBackToHome = true,
-                        backAction = {
+                    TitleBar(stringResource(R.string.shift_shift), back = true,
+                        onBack = {
                             onBackPressed()
                         })
                 }

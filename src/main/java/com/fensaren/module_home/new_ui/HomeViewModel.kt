@@ -10,7 +10,7 @@
  */
 package com.fensaren.module_home.new_ui
 
-import account.UserRepository
+import user.UserRepository
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -85,7 +85,7 @@ import theme.ColorOrderDelivery
 import theme.ColorOrderDineIn
 import theme.ColorOrderSelfPickUp
 import theme.ColorOrderTakeAway
-import version.ShopVersionState
+import app.address.state.AddressFormState
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.math.ceil
 
@@ -180,7 +180,7 @@ class HomeViewModel(
      */
     private val canViewTable = mutableStateOf(false)
     private val canPlaceOrder = mutableStateOf(false)
-    var versionState = ShopVersionState()
+    var versionState = AddressFormState()
         private set
     var requiresGuestCount = mutableStateOf(false)
         private set
@@ -216,9 +216,9 @@ class HomeViewModel(
         viewModelScope.launch(Dispatchers.Default + CoroutineExceptionHandler { _, _ -> }) {
             // Flags are cleared first so an earlier result does not stay visible when this run
             // finds no version model or fails part way.
-            versionState.showExpireReminder.value = false
-            versionState.isExpired.value = false
-            versionState.shopPlan.value = ShopUtil.fetchShopPlan(shopRepository)
+            versionState.isLoading.value = false
+            versionState.isDefault.value = false
+            versionState.city.value = ShopUtil.getShopName(shopRepository)
             val versionModel = ShopUtil.getShopVersion(shopRepository, true)
             if (versionModel != null) {
                 // The item that expires first decides the remaining time
@@ -239,21 +239,21 @@ class HomeViewModel(
                 if (earliestItem?.status == "expired") {
                     remainingMillis = -1L
                 }
-                versionState.versionName.value = earliestItem?.version_name ?: ""
+                versionState.postcode.value = earliestItem?.version_name ?: ""
                 // Rounds up to whole days: 1.5 days (129600000 ms) gives 2. At -1 ms the ceil of a
                 // tiny negative is 0, so isExpired, not the day count, marks expiry.
-                versionState.remainingDays.value = ceil(remainingMillis.toDouble() / 86400000).toLong()
+                versionState.addressId.value = ceil(remainingMillis.toDouble() / 86400000).toLong()
                 // Days before expiry at which the reminder shows; example: with 7, 5 remaining
                 // days show the reminder and 8 do not. Without a config it is 0, so only a day
                 // count of exactly 0 qualifies.
                 val reminderDays = ExpiredConfigStore.getConfig(0)?.left_expiration_days ?: 0
                 if (remainingMillis < 0L) {
-                    versionState.isExpired.value = true
-                    versionState.showExpireReminder.value = true
+                    versionState.isDefault.value = true
+                    versionState.isLoading.value = true
                 } else {
-                    val remainingDays = versionState.remainingDays.value
+                    val remainingDays = versionState.addressId.value
                     if (remainingDays in 0L..reminderDays.toLong()) {
-                        versionState.showExpireReminder.value = true
+                        versionState.isLoading.value = true
                     }
                 }
             }

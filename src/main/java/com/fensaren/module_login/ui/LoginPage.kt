@@ -43,7 +43,7 @@ import com.fensaren.module_login.R
 
 import dialog2.ToAcceptStatusView
 
-import image.AsyncImageHelper
+import coil.compose.rememberAsyncImagePainter
 
 import login.indicator.AccountLoginView
 
@@ -155,7 +155,7 @@ fun LoginPage() {
                         LogUtils.d(showUrl)
                     }
                     val painter =
-                        AsyncImageHelper.load(
+                        rememberAsyncImagePainter(
                             showUrl,
                             null,
                             null,

@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.common.util.ShopUtil
 import app.common.util.ToastUtil
-import events.EventFlowHolder
+import event.AppEventHub
 import app.ext.emitAndAwait
 import cds.CdsCache
 import com.blankj.utilcode.util.Utils
@@ -157,7 +157,7 @@ class CDSDetailViewModel(
                 val result = cdsRepository.updateCdsSetting(ShopUtil.getShopId(shopRepository), getCdsModel())
                 if (result.isSuccess) {
                     CdsCache.upsert(getCdsModel())
-                    val flow = EventFlowHolder.getEventFlow()
+                    val flow = AppEventHub.eventFlow
                     if (getMode() == 0) {
                         flow.emitAndAwait(EventModel("cds_event_add"))
                     } else {
@@ -178,7 +178,7 @@ class CDSDetailViewModel(
         viewModelScope.launch {
             // The cache entry is removed before the delete event is emitted.
             CdsCache.remove(getCdsModel())
-            val flow = EventFlowHolder.getEventFlow()
+            val flow = AppEventHub.eventFlow
             flow.emitAndAwait(EventModel("cds_event_delete"))
             activity.finish()
         }

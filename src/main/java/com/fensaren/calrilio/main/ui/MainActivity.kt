@@ -44,7 +44,7 @@ import carousel.CarouselPage
 import com.fensaren.data.cds.model.CDSModel
 import com.fensaren.data.delivery.common.service.PollService
 import com.fensaren.hardware.screen2.DisplaySetting
-import com.fensaren.module_checkout.ui.view.screen2.Screen2BillSuccess
+import app.checkout.ui3.Screen2BillSuccess
 import com.fensaren.module_common.utils.CallerIDType
 import com.fensaren.module_common.utils.ScanGunManager
 import com.fensaren.module_common.ws.WsManager

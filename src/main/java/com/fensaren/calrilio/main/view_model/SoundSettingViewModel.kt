@@ -25,7 +25,7 @@ import com.fensaren.calrilio.main.store_manage.model.SoundOption
 import com.fensaren.calrilio.main.store_manage.model.SoundSettingPersistModel
 import com.fensaren.calrilio.main.store_manage.model.defaultChannelPersistModels
 import com.fensaren.project_common.cache.CacheStore
-import events.SecondaryEventSource
+import secondaryevent.SecondaryEventSource
 import app.utils.NotificationSoundPlayer
 import app.utils.ResourceHelper
 import app.common.util.ToastUtil
@@ -253,7 +253,7 @@ class SoundSettingViewModel : ViewModel() {
 
             applyNativeChannelSettings(model)
             // Emits the live masterEnabled value rather than the isMasterEnabled snapshot.
-            SecondaryEventSource.flow().emit(masterEnabled.value)
+            SecondaryEventSource.eventFlow.emit(masterEnabled.value)
             ToastUtil.showPlainRes(R.string.common_save_success)
         }
     }

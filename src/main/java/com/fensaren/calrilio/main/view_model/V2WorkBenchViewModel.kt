@@ -4,7 +4,7 @@ import app.analytics.PinLoginEventTracker
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import auth.UserRepository
+import app.user.auth.UserRepository
 import booleans.boolValue
 import app.print2.DataCacheUtil
 import com.blankj.utilcode.util.Utils

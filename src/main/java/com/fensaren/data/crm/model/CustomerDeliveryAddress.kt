@@ -4,6 +4,8 @@
  */
 package com.fensaren.data.crm.model
 
+import java.io.Serializable
+
 data class CustomerDeliveryAddress(
     var id: String? = null,
     var contact_name: String? = null,
@@ -15,4 +17,4 @@ data class CustomerDeliveryAddress(
     // The customer this address was being saved with, when it came from the new-customer form.
     @Transient
     var saveCustomer: CustomerModel? = null,
-)
+) : Serializable

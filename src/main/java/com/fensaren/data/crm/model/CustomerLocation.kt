@@ -3,6 +3,8 @@
  */
 package com.fensaren.data.crm.model
 
+import java.io.Serializable
+
 data class CustomerLocation(
     var detail: String? = null,
     var site: String? = null,
@@ -12,7 +14,7 @@ data class CustomerLocation(
     var postcode: String? = null,
     var country: String? = null,
     var coordinate: CustomerCoordinate? = null,
-)
+) : Serializable
 
 /**
  * The address on one line: detail, site, street, city, state, postcode and country, skipping the

@@ -3,6 +3,8 @@
  */
 package com.fensaren.data.crm.model
 
+import java.io.Serializable
+
 data class CustomerModel(
     var user_id: String? = null,
     var name: String? = null,
@@ -26,7 +28,7 @@ data class CustomerModel(
     var tags: List<CustomerTagModel>? = null,
     var delivery_address: List<CustomerDeliveryAddress>? = null,
     var taxpayer_info_list: List<TaxpayerInfoModel>? = null,
-)
+) : Serializable
 
 /**
  * The address marked default, else the first one, else null.

@@ -1,5 +1,7 @@
 package com.fensaren.data.crm.model
 
+import java.io.Serializable
+
 /**
  * A tag given to customers: its name and colour (a "#RRGGBB" string).
  */
@@ -7,4 +9,4 @@ data class CustomerTagModel(
     var id: String? = null,
     var name: String? = null,
     var color: String? = null,
-)
+) : Serializable

@@ -1,5 +1,7 @@
 package com.fensaren.data.crm.model
 
+import java.io.Serializable
+
 /**
  * The address of a taxpayer for an e-invoice.
  */
@@ -9,7 +11,7 @@ data class TaxpayerInfoAddressModel(
     var country: String? = null,
     var postcode: String? = null,
     var state: String? = null,
-)
+) : Serializable
 
 /**
  * The address on one line: its lines, city, postcode, state and country, skipping empty parts.

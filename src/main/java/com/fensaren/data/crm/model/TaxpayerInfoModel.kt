@@ -3,6 +3,8 @@
  */
 package com.fensaren.data.crm.model
 
+import java.io.Serializable
+
 data class TaxpayerInfoModel(
     var contact_number: String? = null,
     var name: String? = null,
@@ -13,4 +15,4 @@ data class TaxpayerInfoModel(
     var id_doc_no: String? = null,
     var trn_list: List<TaxpayerInfoTrnModel>? = null,
     var address: TaxpayerInfoAddressModel? = null,
-)
+) : Serializable

@@ -7,8 +7,10 @@ package com.fensaren.data.table.model
 
 data class TableListItemModel(
     var table_id: String = "",
-    var table_num: String? = null,
+    var table_num: String = "",
+    var group_id: String? = null,
     var group_name: String? = null,
+    var checkout_method: String? = null,
     // e.g. empty / in_use
     var status: String? = null,
     var order_ids: List<String>? = null,

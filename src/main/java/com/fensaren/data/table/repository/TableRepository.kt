@@ -33,6 +33,13 @@ class TableRepository(private val tableApi: OrderRepository2) {
      */
     fun getTableApi(): OrderRepository2 = tableApi
 
+    companion object {
+        /**
+         * The table API of the given repository, for the request use cases.
+         */
+        fun getTableApi(repository: TableRepository): OrderRepository2 = repository.tableApi
+    }
+
 
     /**
      * 将桌台与非桌台画布形状配置的坐标和尺寸转换为整数

@@ -5,7 +5,7 @@ import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import com.fensaren.module_delivery.login.model.LoginModel
 import app.veltalia.net.VeltaLiaErrorHandler
-import responses.ErrorFactory
+import http.ErrorFactory
 import retrofit2.HttpException
 
 /**
@@ -19,7 +19,7 @@ suspend fun loginWithErrorHandling(
     return try {
         // Checked before login(map), so an offline attempt ends as a -1 error response without
         // sending the map.
-        if (!NetworkUtils.isConnected()) throw HttpException(ErrorFactory.createError(-1, null))
+        if (!NetworkUtils.isConnected()) throw HttpException(ErrorFactory.create(-1, null))
         // The map is passed to the API unchanged; no key or value is checked here.
         VeltaLiaBaseModel(200, data = repository.veltaLiaApi.login(map))
     } catch (throwable: Throwable) {

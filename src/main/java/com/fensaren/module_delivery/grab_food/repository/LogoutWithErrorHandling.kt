@@ -5,7 +5,7 @@ import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import com.fensaren.module_delivery.login.model.LoginModel
 import app.veltalia.net.VeltaLiaErrorHandler
-import responses.ErrorFactory
+import http.ErrorFactory
 import retrofit2.HttpException
 
 /**
@@ -15,7 +15,7 @@ suspend fun logoutWithErrorHandling(repository: VeltaLiaRepository, showToast: B
     return try {
         // When NetworkUtils.isConnected() is false, logout() is never called and the -1 error goes to the
         // catch.
-        if (!NetworkUtils.isConnected()) throw HttpException(ErrorFactory.createError(-1, null))
+        if (!NetworkUtils.isConnected()) throw HttpException(ErrorFactory.create(-1, null))
         VeltaLiaBaseModel(200, data = repository.veltaLiaApi.logout())
     } catch (throwable: Throwable) {
         throwable.printStackTrace()

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import app.veltalia.net.VeltaLiaErrorHandler
-import responses.ErrorFactory
+import http.ErrorFactory
 import retrofit2.HttpException
 
 /**
@@ -14,7 +14,7 @@ suspend fun prepareAndReadyListWithErrorHandling(repository: VeltaLiaRepository,
     return try {
         // If NetworkUtils.isConnected() is false, the API is never called. The -1 HttpException only routes
         // that case through the same catch path as real failures.
-        if (!NetworkUtils.isConnected()) throw HttpException(ErrorFactory.createError(-1, null))
+        if (!NetworkUtils.isConnected()) throw HttpException(ErrorFactory.create(-1, null))
         // The remaining request parameters keep their defaults
         VeltaLiaBaseModel(200, data = repository.veltaLiaApi.getPrepareAndReadyList(pageIndex, pageSize))
     } catch (throwable: Throwable) {

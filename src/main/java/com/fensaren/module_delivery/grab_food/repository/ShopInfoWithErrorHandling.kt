@@ -5,7 +5,7 @@ import com.fensaren.module_delivery.grab_food.model.ShopInfoModel
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import app.veltalia.net.VeltaLiaErrorHandler
-import responses.ErrorFactory
+import http.ErrorFactory
 import retrofit2.HttpException
 
 /**
@@ -13,7 +13,7 @@ import retrofit2.HttpException
  */
 suspend fun shopInfoWithErrorHandling(repository: VeltaLiaRepository, showToast: Boolean): VeltaLiaBaseModel<ShopInfoModel> {
     return try {
-        if (!NetworkUtils.isConnected()) throw HttpException(ErrorFactory.createError(-1, null))
+        if (!NetworkUtils.isConnected()) throw HttpException(ErrorFactory.create(-1, null))
         // Code 200 is set here whenever getShopInfo() returns without throwing.
         VeltaLiaBaseModel(200, data = repository.veltaLiaApi.getShopInfo())
     } catch (throwable: Throwable) {

@@ -5,7 +5,7 @@ import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import com.fensaren.module_delivery.stores_status.model.ShopStatusModel
 import app.veltalia.net.VeltaLiaErrorHandler
-import responses.ErrorFactory
+import http.ErrorFactory
 import retrofit2.HttpException
 
 /**
@@ -15,7 +15,7 @@ suspend fun shopOpenStatusWithErrorHandling(repository: VeltaLiaRepository, show
     return try {
         // getOpenStatus() is skipped entirely when NetworkUtils.isConnected() is false, and control jumps to
         // the catch below.
-        if (!NetworkUtils.isConnected()) throw HttpException(ErrorFactory.createError(-1, null))
+        if (!NetworkUtils.isConnected()) throw HttpException(ErrorFactory.create(-1, null))
         VeltaLiaBaseModel(200, data = repository.veltaLiaApi.getOpenStatus())
     } catch (throwable: Throwable) {
         throwable.printStackTrace()

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import app.veltalia.net.VeltaLiaErrorHandler
-import responses.ErrorFactory
+import http.ErrorFactory
 import retrofit2.HttpException
 
 /**
@@ -12,7 +12,7 @@ import retrofit2.HttpException
  */
 suspend fun upcomingOrderListWithErrorHandling(repository: VeltaLiaRepository, showToast: Boolean): VeltaLiaBaseModel<String> {
     return try {
-        if (!NetworkUtils.isConnected()) throw HttpException(ErrorFactory.createError(-1, null))
+        if (!NetworkUtils.isConnected()) throw HttpException(ErrorFactory.create(-1, null))
         // The success code is fixed at 200 and the String data is passed on as returned.
         VeltaLiaBaseModel(200, data = repository.veltaLiaApi.getScheduledOrders())
     } catch (throwable: Throwable) {

@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 
 import retrofit2.HttpException
 
-import response.ErrorFactory
+import http.ErrorFactory
 
 class DeliveryListPagingSource(
     private val deliveryApi: DeliveryApi,
@@ -46,7 +46,7 @@ class DeliveryListPagingSource(
                 // When this check is false, an exception is thrown so it takes the same catch path
                 // as a failed request.
                 if (!NetworkUtils.isConnected()) throw HttpException(
-                    ErrorFactory.createResponse(
+                    ErrorFactory.create(
                         -1,
                         null
                     )

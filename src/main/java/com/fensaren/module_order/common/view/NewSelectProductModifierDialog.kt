@@ -51,7 +51,7 @@ import com.fensaren.export_db.entity.modifierAddOnsList
 import com.fensaren.module_common.ext.noRippleClickable
 import com.fensaren.module_common.ui.view.CommonLazyColumnScrollbar
 import com.fensaren.module_common.ui.view.NewButtonArrangement
-import com.fensaren.module_common.ui.view.NewCommonDialog
+import ui.common.NewCommonDialog
 import com.fensaren.module_order.R
 import com.fensaren.module_order.common.model.ShopCartModel
 import com.fensaren.module_order.common.model.ShopCartProductModel
@@ -174,7 +174,7 @@ fun NewSelectProductModifierDialog(
         onDismissRequest = { onDismissRequest() },
         onCloseClick = { onDismissRequest() },
         dialogWidth = 800.dp,
-        content = {
+        contentSlot = {
             Row(
                 modifier = Modifier
                     .fillMaxWidth()

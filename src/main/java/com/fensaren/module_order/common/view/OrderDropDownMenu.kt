@@ -19,7 +19,7 @@ import com.fensaren.export_db.entity.DishModelEntity
 import com.fensaren.export_db.entity.SkuModel
 import com.fensaren.module_common.ui.view.CommonDropdownMenu
 import com.fensaren.module_order.R
-import com.fensaren.module_order.orderDetail.ui.view.OrderMenuItem
+import order.OrderMenuItem
 
 @Composable
 fun OrderDropDownMenu(
@@ -132,25 +132,25 @@ fun OrderDropDownMenu(
            }
            if(canTakeDownAll){
                OrderMenuItem(
-                   resId = R.drawable.ic_takedown,
-                   name = stringResource(id=R.string.order_takedown_all_spec),
+                   icon = R.drawable.ic_takedown,
+                   title = stringResource(id=R.string.order_takedown_all_spec),
                    onClick = {takeDownAllSpecs(skus,onChange,dishes)}
                )
            }else if(canPutAwayAll){
                OrderMenuItem(
-                   resId = R.drawable.ic_putaway,
-                   name = stringResource(id=R.string.order_putaway_all_spec),
+                   icon = R.drawable.ic_putaway,
+                   title = stringResource(id=R.string.order_putaway_all_spec),
                    onClick = {putAwayAllSpecs(skus,onChange,dishes)}
                )
            }else{
                OrderMenuItem(
-                   resId = R.drawable.ic_takedown,
-                   name = stringResource(id=R.string.order_takedown_all_spec),
+                   icon = R.drawable.ic_takedown,
+                   title = stringResource(id=R.string.order_takedown_all_spec),
                    onClick = {takeDownAllSpecs(skus,onChange,dishes)}
                )
                OrderMenuItem(
-                   resId = R.drawable.ic_putaway,
-                   name = stringResource(id=R.string.order_putaway_all_spec),
+                   icon = R.drawable.ic_putaway,
+                   title = stringResource(id=R.string.order_putaway_all_spec),
                    onClick = {putAwayAllSpecs(skus,onChange,dishes)}
                )
            }
@@ -158,16 +158,16 @@ fun OrderDropDownMenu(
           // passed as the string's format argument.
           skus.forEach { skuModel->
               OrderMenuItem(
-                  resId = if(skuModel.stock_status!="in_stock") R.drawable.ic_putaway else R.drawable.ic_takedown ,
-                  name = stringResource(id=if(skuModel.stock_status!="in_stock") R.string.order_putaway else R.string.order_takedown,skuModel.spec.name),
+                  icon = if(skuModel.stock_status!="in_stock") R.drawable.ic_putaway else R.drawable.ic_takedown ,
+                  title = stringResource(id=if(skuModel.stock_status!="in_stock") R.string.order_putaway else R.string.order_takedown,skuModel.spec.name),
                   onClick = {toggleSkuStock(skuModel, onChange = onChange,dishes)}
               )
           }
        }else{
            //单规格菜品
            OrderMenuItem(
-               resId = if(dishes.stock_status!="in_stock") R.drawable.ic_putaway else R.drawable.ic_takedown ,
-               name = stringResource(id=if(dishes.stock_status!="in_stock") R.string.order_putaway_dish else R.string.order_takedown_dish),
+               icon = if(dishes.stock_status!="in_stock") R.drawable.ic_putaway else R.drawable.ic_takedown ,
+               title = stringResource(id=if(dishes.stock_status!="in_stock") R.string.order_putaway_dish else R.string.order_takedown_dish),
                onClick = {toggleDishStock(skus, onChange = onChange,dishes)}
            )
        }

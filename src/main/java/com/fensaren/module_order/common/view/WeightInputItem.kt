@@ -20,6 +20,7 @@ import util.isTrue
 import com.fensaren.export_db.entity.getSalePrice
 import com.fensaren.module_order.common.model.ShopCartModel
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
+import app.order.view2.NewDishAttrOpenPriceInputView
 
 class WeightInputItem(
     private val shopCart: ShopCartModel,
@@ -51,11 +52,11 @@ class WeightInputItem(
                 val selectSkuIndex = shopCart.selectSkuAttributes.getOrNull(0)?.toInt() ?: 0
                 val currentVarPrice =
                     shopCart.dishModel.sku_list?.get(selectSkuIndex)?.getSalePrice() ?: 0L
-                OpenPriceInput(
-                    salePrice = currentVarPrice,
+                NewDishAttrOpenPriceInputView(
+                    amount = currentVarPrice,
                     height = 40.dp,
-                    isWeight = shopCart.dishModel.is_weight_dishes,
-                    weightUnit = shopCart.dishModel.weight_unit,
+                    showCode = shopCart.dishModel.is_weight_dishes,
+                    code = shopCart.dishModel.weight_unit,
                     viewModel = viewModel
                 )
             }

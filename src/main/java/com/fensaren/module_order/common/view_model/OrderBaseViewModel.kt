@@ -68,7 +68,7 @@ import calrira.pay.PaxSiPayManager
 import app.cache2.AppCache
 import refresh.PageRefreshState
 import app.scale.ScaleState
-import shopversion.ShopVersionState
+import app.address.state.AddressFormState
 import app.format.TimezoneDateManager
 import user.UserRepository
 import app.common.util.DecimalParser
@@ -149,7 +149,7 @@ abstract class OrderBaseViewModel(
     val totalPrice = mutableStateOf(-1L)
     private val openPriceText = mutableStateOf("")
     val searchText = mutableStateOf<String?>(null)
-    var shopVersionState = ShopVersionState()
+    var shopVersionState = AddressFormState()
         private set
     val isFilterEnabled = mutableStateOf(false)
     var pendingShopCartModel: ShopCartModel? = null
@@ -332,9 +332,9 @@ abstract class OrderBaseViewModel(
 
     fun getShopVersion() {
         viewModelScope.launch {
-            shopVersionState.showExpireTip.value = false
-            shopVersionState.isExpired.value = false
-            shopVersionState.shopName.value = ShopUtil.getShopName(shopRepository)
+            shopVersionState.isLoading.value = false
+            shopVersionState.isDefault.value = false
+            shopVersionState.city.value = ShopUtil.getShopName(shopRepository)
             val shopVersion = ShopUtil.getShopVersion(shopRepository)
             // Without version data both flags stay false from the reset above.
             if (shopVersion != null) {
@@ -352,18 +352,18 @@ abstract class OrderBaseViewModel(
                 if (versionItem?.status == "expired") {
                     leftTime = -1L
                 }
-                shopVersionState.versionName.value = versionItem?.version_name ?: ""
+                shopVersionState.postcode.value = versionItem?.version_name ?: ""
                 // 86400000 ms is one day, and the division truncates toward zero. Expiry 2.5 days
                 // after today's start gives 2, and -1 ms gives 0.
-                shopVersionState.remainDays.value = leftTime / 86400000
+                shopVersionState.addressId.value = leftTime / 86400000
                 val expiredConfigModel = ExpiredConfigRepository.getExpiredConfigAt(2)
                 if (leftTime < 0L) {
                     val leftExpirationDays = expiredConfigModel?.left_expiration_days ?: 0
-                    shopVersionState.isExpired.value = true
+                    shopVersionState.isDefault.value = true
                     // The expiry tip appears only while the remaining days are at or below the
                     // configured limit, which defaults to 0.
-                    if (shopVersionState.remainDays.value <= leftExpirationDays) {
-                        shopVersionState.showExpireTip.value = true
+                    if (shopVersionState.addressId.value <= leftExpirationDays) {
+                        shopVersionState.isLoading.value = true
                     }
                 }
             }

@@ -20,7 +20,7 @@ import com.fensaren.module_order.R
 import com.fensaren.module_order.common_order.CommonOrderViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import titlebar.TitleBar
+import ui.common.TitleBar
 import app.print2.TextFormat
 
 @Composable
@@ -43,7 +43,7 @@ fun CommonOrderNavigationView(isHideBack: Boolean) {
     // does nothing with it.
     BackHandler { showDialog(orderViewModel,isHideBack) }
 
-    TitleBar.CommonTitleBar(
+    TitleBar(
         title   = title,
         onBack  = {
             if (isHideBack) {

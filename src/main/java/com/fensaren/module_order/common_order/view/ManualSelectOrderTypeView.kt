@@ -45,7 +45,7 @@ import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
 
-import ui.common.newCommonDialog
+import ui.common.NewCommonDialog
 
 @Composable
 fun ManualSelectOrderTypeView(viewModel: CommonOrderViewModel) {
@@ -157,12 +157,12 @@ fun ManualSelectOrderTypeView(viewModel: CommonOrderViewModel) {
     // Kept outside the dialog content, so the scroll position survives closing and reopening the
     // dialog. The scrollbar and the list share it so the thumb tracks the list.
     val listState = rememberLazyListState()
-    newCommonDialog(
-        show = isShowDiningOptions.value,
+    NewCommonDialog(
+        visible = isShowDiningOptions.value,
         title = stringResource(R.string.dining_options),
         titleSize = 28,
         buttonArrangement = NewButtonArrangement.None,
-        showClose = true,
+        isShowCloseIcon = true,
         onDismissRequest = { isShowDiningOptions.value = false },
         onClose = { isShowDiningOptions.value = false }
     ) {

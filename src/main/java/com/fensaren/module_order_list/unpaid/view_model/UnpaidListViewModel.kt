@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import param.buildOrderListParam
 import param.buildSubOrderListParam
-import state.ShopVersionState
+import app.address.state.AddressFormState
 import app.common.util.ShopUtil
 import app.common.util.TimeFormatUtil
 import app.common.util.ToastUtil
@@ -106,7 +106,7 @@ class UnpaidListViewModel(
         }
     }
 
-    var shopVersionState = ShopVersionState();
+    var shopVersionState = AddressFormState();
 
     /**
      * 刷新商店版本信息
@@ -116,9 +116,9 @@ class UnpaidListViewModel(
         }) {
             // Both flags are reset first, so a refresh that finds no version clears an earlier
             // tip. The empty exception handler drops any failure in this coroutine.
-            shopVersionState.showExpiredTip.value = false
-            shopVersionState.expired.value = false
-            shopVersionState.shopInfo.value = ShopUtil.getShopInfo(shopRepository)
+            shopVersionState.isLoading.value = false
+            shopVersionState.isDefault.value = false
+            shopVersionState.city.value = ShopUtil.getShopName(shopRepository)
             val shopVersion = ShopUtil.getShopVersion(shopRepository)
             if (shopVersion != null) {
                 // 取最早到期的版本
@@ -136,17 +136,17 @@ class UnpaidListViewModel(
                 if (shopVersionItem?.status == "expired") {
                     curExpireAt = -1L
                 }
-                shopVersionState.versionName.value = shopVersionItem?.version_name ?: ""
+                shopVersionState.postcode.value = shopVersionItem?.version_name ?: ""
                 // 剩余时间
-                shopVersionState.remainingDays.value = curExpireAt / (1000 * 60 * 60 * 24)
+                shopVersionState.addressId.value = curExpireAt / (1000 * 60 * 60 * 24)
                 val config = ExpiredConfigRepository.getConfig(2)
                 if(curExpireAt < 0L) {
                     val days = config?.left_expiration_days?: 0
-                    shopVersionState.expired.value = true //提示版本过期
+                    shopVersionState.isDefault.value = true //提示版本过期
                     // With no config, days is 0, so the tip shows whenever remainingDays is 0 or
                     // less.
-                    if (shopVersionState.remainingDays.value <= days) {
-                        shopVersionState.showExpiredTip.value = true
+                    if (shopVersionState.addressId.value <= days) {
+                        shopVersionState.isLoading.value = true
                     }
                 }
             }

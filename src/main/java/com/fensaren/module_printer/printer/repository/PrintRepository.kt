@@ -11,7 +11,7 @@ import error.ApiExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.lifecycle.StateHolderBase
-import network.ErrorFactory
+import http.ErrorFactory
 import retrofit2.HttpException
 
 class PrintRepository(private val printApi: PrinterApi) : StateHolderBase() {

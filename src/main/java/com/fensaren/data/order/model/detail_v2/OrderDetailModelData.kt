@@ -114,6 +114,7 @@ data class OrderBarTabInfoModel(
     var customer_name: String? = null,
     var status: String? = null,
     var auth_amount: Long? = null,
+    var pre_auth_list: List<PreAuthListItemModel>? = null,
 )
 
 data class OrderQuantityModel(

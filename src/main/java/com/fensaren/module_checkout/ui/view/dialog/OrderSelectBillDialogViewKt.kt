@@ -35,7 +35,7 @@ import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
 import ui.SelectableItem
-import ui.newCommonDialog
+import ui.common.NewCommonDialog
 
 @Composable
 fun OrderSelectBillBottomView(onConfirm: () -> Unit, enabled: Boolean = true) {
@@ -82,10 +82,10 @@ fun OrderSelectBillDialogView(
     }
     // visible is always true, so the dialog shows whenever this composable is in the composition.
     // Outside taps and the close button both call onDismiss.
-    newCommonDialog(
+    NewCommonDialog(
         visible = true,
         title = title,
-        showCloseBtn = true,
+        isShowCloseIcon = true,
         horizontalPadding = 20,
         verticalPadding = 0,
         onDismissRequest = onDismiss,
@@ -96,7 +96,7 @@ fun OrderSelectBillDialogView(
                 onConfirm = { onConfirm(selectIndex) }
             )
         },
-        content = {
+        contentSlot = {
             val listState = rememberLazyListState()
             LazyColumn(
                 modifier = Modifier

@@ -195,7 +195,7 @@ fun TableOrderDetailMoreActionDropDownMenu(
                 OrderMenuItem(
                     R.drawable.ic_order_more_remove_all_items,
                     stringResource(R.string.remove_all_items),
-                    color = dangerColor(),
+                    fontColor = dangerColor(),
                     onClick = {
                         viewModel.seatDialogVisible.value = false
                         onRemoveAll()
@@ -209,7 +209,7 @@ fun TableOrderDetailMoreActionDropDownMenu(
                     OrderMenuItem(
                         R.drawable.ic_order_more_cancel_order,
                         stringResource(R.string.common_cancel),
-                        color = dangerColor(),
+                        fontColor = dangerColor(),
                         onClick = {
                             val authAmount = viewModel.orderDetail.value?.bar_tab_info?.auth_amount ?: 0L
                             if (viewModel.hasPendingPreAuth(authAmount)) {
@@ -232,7 +232,7 @@ fun TableOrderDetailMoreActionDropDownMenu(
                     OrderMenuItem(
                         R.drawable.ic_order_more_cancel_order,
                         stringResource(R.string.common_cancel),
-                        color = dangerColor(),
+                        fontColor = dangerColor(),
                         onClick = {
                             if (viewModel.orderDetail2.value?.flag?.is_split_checkout == true) {
                                 viewModel.isCustomerAdded.value = true

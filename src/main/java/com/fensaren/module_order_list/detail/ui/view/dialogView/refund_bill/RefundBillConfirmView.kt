@@ -49,7 +49,7 @@ import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
 import ui.common.CommonDivider
-import ui.common.newCommonDialog
+import ui.common.NewCommonDialog
 
 /**
  * 退款账单确认弹窗
@@ -77,12 +77,12 @@ fun RefundBillConfirmView(
 
     // Both built-in button texts are 0 and the arrangement is None, so the footer's back and next
     // actions are the only way forward. Clicking outside does not dismiss the dialog.
-    newCommonDialog(
+    NewCommonDialog(
         visible = true,
         title = stringResource(R.string.bill_number_refund),
-        showClose = true,
-        confirmTextRes = 0,
-        cancelTextRes = 0,
+        isShowCloseIcon = true,
+        confirmText = stringResource(0),
+        cancelText = stringResource(0),
         properties = DialogProperties(
             dismissOnClickOutside = false,
         ),
@@ -117,7 +117,7 @@ fun RefundBillConfirmView(
                         viewModel.isRefundInputValid() && viewModel.isRefundAllowed(),
             )
         },
-        content = {
+        contentSlot = {
             // 对话框内容
             Column(
                 modifier = Modifier

@@ -45,7 +45,7 @@ import refund.RefundBillBottomView
 import theme.AppColors
 import theme.AppTypography
 import ui.common.CommonDivider
-import ui.newCommonDialog
+import ui.common.NewCommonDialog
 
 @Composable
 fun RefundBillSelectDishView(currentStep: MutableState<Int>) {
@@ -63,24 +63,24 @@ fun RefundBillSelectDishView(currentStep: MutableState<Int>) {
     // Confirm and cancel text ids are 0 and the arrangement is None, so the dialog's own buttons
     // carry no labels. The working buttons come from bottomContent. A tap outside does not close
     // the dialog, and both dismiss and confirm only clear the shown flag.
-    newCommonDialog(
+    NewCommonDialog(
         visible = true,
         title = stringResource(id = R.string.bill_number_refund),
         showControlButtons = true,
-        confirmTextId = 0,
-        cancelTextId = 0,
+        confirmText = stringResource(0),
+        cancelText = stringResource(0),
         buttonArrangement = NewButtonArrangement.None,
-        dialogProperties = DialogProperties(
+        properties = DialogProperties(
             dismissOnClickOutside = false,
         ),
         autoClose = true,
-        onDismiss = {
+        onDismissRequest = {
             orderOperationViewModel.setIsRefundDialogShown(false)
         },
-        onConfirmation = {
+        onConfirm = {
             orderOperationViewModel.setIsRefundDialogShown(false)
         },
-        content = {
+        contentSlot = {
             Column(
                 modifier = Modifier
                     .height(448.dp)

@@ -21,7 +21,7 @@ import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
 import app.orderlist.refund.RefundSelectItem
 import refund.RefundBillBottomView
-import ui.newCommonDialog
+import ui.common.NewCommonDialog
 import app.common.util.PriceFormatter
 
 /**
@@ -38,15 +38,15 @@ fun RefundBillSelectView(
         ?: throw IllegalStateException("No ViewModelStoreOwner was provided via LocalViewModelStoreOwner")
     val orderOperationViewModel: OrderOperationViewModel =
         viewModel(viewModelStoreOwner = eventHandlerDialog)
-    newCommonDialog(
+    NewCommonDialog(
         true,
         title = stringResource(R.string.bill_number_refund),
-        showCloseButton = true,
+        isShowCloseIcon = true,
         contentPadding = 20,
-        dialogProperties = DialogProperties(
+        properties = DialogProperties(
             dismissOnClickOutside = false
         ),
-        arrangement = NewButtonArrangement.None,
+        buttonArrangement = NewButtonArrangement.None,
         validateDismiss = true,
         onCancel = {
             orderOperationViewModel.setIsRefundDialogShown(false)
@@ -54,7 +54,7 @@ fun RefundBillSelectView(
         onConfirm = {
             orderOperationViewModel.setIsRefundDialogShown(false)
         },
-        content = {
+        contentSlot = {
             LazyColumn(
                 modifier = Modifier
                     .fillMaxWidth()
