@@ -20,6 +20,6 @@ object OrderCategoryListComposables {
      * Replaceable item renderer. It gets the row index and model inside the enclosing Box's scope.
      */
     var categoryItemContent: @Composable BoxScope.(Int, ProductCategoryModel) -> Unit = { i, item ->
-        categoryListItem(i, item)
+        OrderCategoryListItem(i, item)
     }
 }

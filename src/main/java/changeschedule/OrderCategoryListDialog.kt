@@ -75,7 +75,7 @@ fun OrderCategoryListDialog() {
 }
 
 @Composable
-private fun OrderCategoryListItem(index: Int, item: ProductCategoryModel) {
+internal fun OrderCategoryListItem(index: Int, item: ProductCategoryModel) {
     // Branches 0 to 2 follow the order of the header titles and column weights. Any other index
     // draws nothing.
     when (index) {

@@ -169,7 +169,7 @@ fun ProductListItem(model: ProductSkuModel) {
         // The weighted spacer takes the leftover width, pushing the price to the right edge.
         Spacer(modifier = Modifier.size(1.dp).weight(1f))
         Text(
-            text = PriceFormatter.formatWithCurrency(value = model.sales_amount ?: 0L),
+            text = PriceFormatter.formatWithCurrency(amount = model.sales_amount ?: 0L),
             maxLines = 1,
             modifier = Modifier
                 .wrapContentSize()

@@ -42,7 +42,7 @@ fun PaxCheckoutListDialog() {
     // is called on each composition instead. A null flow passes null items to the list.
     if (viewModel.loadState == LoadState.Completed) {
         val flow = viewModel.pagingFlow
-        viewModel.setPagingItems(flow?.collectAsLazyPagingItems())
+        viewModel.pagingItems = flow?.collectAsLazyPagingItems()
     } else {
         viewModel.initPaxCheckoutList()
     }
@@ -54,7 +54,7 @@ fun PaxCheckoutListDialog() {
             .height(475.dp),
         title = title,
         showDialog = viewModel.loading,
-        onDismissRequest = { viewModel.setLoading(false) }
+        onDismissRequest = { viewModel.loading = false }
     ) {
         Column(
             verticalArrangement = Arrangement.Top,
@@ -81,7 +81,7 @@ fun PaxCheckoutListDialog() {
                         modifier = Modifier.padding(start = 12.dp, end = 4.dp)
                     )
                     Text(
-                        text = PriceFormatter.format(summary.sub_total),
+                        text = PriceFormatter.formatWithCurrency(summary.sub_total),
                         style = AppTypography.amount().copy(color = AppColors2.primaryText())
                     )
 
@@ -93,7 +93,7 @@ fun PaxCheckoutListDialog() {
                         modifier = Modifier.padding(start = 40.dp, end = 4.dp)
                     )
                     Text(
-                        text = PriceFormatter.format(summary.tips_total),
+                        text = PriceFormatter.formatWithCurrency(summary.tips_total),
                         style = AppTypography.amount().copy(color = AppColors2.primaryText())
                     )
                     Text(
@@ -104,7 +104,7 @@ fun PaxCheckoutListDialog() {
                         modifier = Modifier.padding(start = 40.dp, end = 4.dp)
                     )
                     Text(
-                        text = PriceFormatter.format(summary.total),
+                        text = PriceFormatter.formatWithCurrency(summary.total),
                         style = AppTypography.amount().copy(color = AppColors2.primaryText())
                     )
                 }
@@ -165,7 +165,7 @@ fun PaxCheckoutListItem(index: Int, item: PaxCheckoutInfoModel) {
         )
 
         2 -> Text(
-            text = PriceFormatter.format(item.amount),
+            text = PriceFormatter.formatWithCurrency(item.amount),
             style = AppTypography.body().copy(
                 color = AppColors2.primaryText()
             ),
@@ -173,7 +173,7 @@ fun PaxCheckoutListItem(index: Int, item: PaxCheckoutInfoModel) {
         )
 
         3 -> Text(
-            text = PriceFormatter.format(item.tips_amount),
+            text = PriceFormatter.formatWithCurrency(item.tips_amount),
             style = AppTypography.body().copy(
                 color = AppColors2.primaryText()
             ),
@@ -181,7 +181,7 @@ fun PaxCheckoutListItem(index: Int, item: PaxCheckoutInfoModel) {
         )
 
         4 -> Text(
-            text = PriceFormatter.format(item.total),
+            text = PriceFormatter.formatWithCurrency(item.total),
             style = AppTypography.body().copy(
                 color = AppColors2.primaryText()
             ),

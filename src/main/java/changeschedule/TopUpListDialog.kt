@@ -19,7 +19,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.paging.compose.collectAsLazyPagingItems
 import app.common.util.PriceFormatter
 import app.format.TimezoneDateManager
-import app.pricing.PaymentChannels
+import app.pricing.getPayChannelLabel
 import com.fensaren.data.change_schedule.model.ShiftTopUpModel
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.ui.view.CommonListView
@@ -51,9 +51,9 @@ fun TopUpListDialog() {
     CommonCloseableDialog(
         Modifier.width(800.dp).height(475.dp),
         onDismissRequest = {
-            productViewModel.loading = false
+            productViewModel.isLoading = false
         },
-        isLoading = productViewModel.isLoading
+        showDialog = productViewModel.isLoading
     ) {
         Column(
             modifier = Modifier.padding(40.dp).fillMaxWidth().wrapContentHeight(),
@@ -122,7 +122,7 @@ fun TopUpListItem(columnIndex: Int, item: ShiftTopUpModel) {
         // passed. platform is always passed as the second argument.
         3 -> Text(
             modifier = Modifier,
-            text = PaymentChannels.getPayChannelLabel(
+            text = getPayChannelLabel(
                 (if (item.payment_info?.method?.isNotEmpty()==true)item.payment_info?.method else item.payment_info?.platform) ?: "-",
                 item.payment_info?.platform
             ),

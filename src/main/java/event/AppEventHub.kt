@@ -8,6 +8,7 @@ import com.blankj.utilcode.util.Utils
 import com.fensaren.module_common.R
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.model.MainChangePageEventModel
+import com.fensaren.module_common.ui.view.CommonDialogInfo
 import com.fensaren.module_common.ui.screen2.components.CommonToastSize
 import kotlinx.coroutines.flow.MutableSharedFlow
 
@@ -48,6 +49,9 @@ object AppEventHub {
     val loadingVisible: MutableState<Boolean> = mutableStateOf(false)
     val loadingText: MutableState<String>
         get() = ToastState.inputText
+
+    /** The global dialog the main screen shows (NewCommonDialogForMainEvent); null while none shows. */
+    val commonDialog: MutableState<CommonDialogInfo?> = mutableStateOf(null)
 
     private const val DEFAULT_TOAST_DURATION = 2000L
 

@@ -37,7 +37,7 @@ import ext.pagePadding
 import feedback.PrinterNotConnectDialog
 import openprice.OrderConfirmDialog
 import app.permission.ui.PermissionPinCodeDetailDialog
-import permission.PinCodeDialog
+import app.permission.ui.PinCodeDialog
 import theme.AppColors2
 import theme.AppTypography
 import ui.common.commonDialog
@@ -173,7 +173,7 @@ fun CheckCancelPermissionDialog(
     }
     val orderDetailViewModel: OrderDetailViewModel = viewModel();
     PinCodeDialog(
-        digits = viewModel.pinCodeDigits,
+        pinCodes = viewModel.pinCodeDigits,
         content = {
             Column(
                 modifier = Modifier
@@ -240,10 +240,10 @@ fun CheckCancelPermissionDialog(
                 }
             }
         },
-        onNumKeyClick = {
+        onAddPinCode = {
             viewModel.addPinCode(it)
         },
-        onConfirmClick = {
+        onCommit = {
             viewModel.verifyCancelPermission(
                 viewModel.cancelEnum,
                 viewModel.cancelReason,
@@ -264,7 +264,7 @@ fun CheckCancelPermissionDialog(
                 }
             )
         },
-        onDeleteClick = {
+        onClearLast = {
             viewModel.deletePinCodeDigit()
         },
         onDismiss = {

@@ -39,7 +39,7 @@ class UserRepository(
         return PreferenceStore.get(context, "user_id", "")
     }
 
-    suspend fun getUserInfoFromLocal(): UserInfo? {
+    suspend fun getUserInfo(): UserInfo? {
         var userInfo: UserInfo? = null
         val json = PreferenceStore.get(context, "user", "")
         if (!StringUtils.isEmpty(json)) {

@@ -350,7 +350,7 @@ fun BillPageTopLayerView() {
     }
     if (viewModel.discountDialogVisible.value) {
         PinCodeDialog(
-            tips = viewModel.discountReasons,
+            pinCodes = viewModel.discountReasons,
             content = {
                 Column(
                     modifier = Modifier
@@ -402,13 +402,13 @@ fun BillPageTopLayerView() {
                     }
                 }
             },
-            onKeywordsChange = { value -> viewModel.setKeyword(value) },
-            onConfirm = {
+            onAddPinCode = { value -> viewModel.setKeyword(value) },
+            onCommit = {
                 viewModel.showDiscountSheet(arrayOf("discount")) {
                     viewModel.applyDiscount(calculatorViewModel)
                 }
             },
-            onReset = {
+            onClearLast = {
                 viewModel.clearDiscount()
             },
             onDismiss = {
@@ -419,7 +419,7 @@ fun BillPageTopLayerView() {
     }
     if (viewModel.specialDiscountVisible.value) {
         PinCodeDialog(
-            tips = viewModel.discountReasons,
+            pinCodes = viewModel.discountReasons,
             content = {
                 Column(
                     modifier = Modifier
@@ -472,13 +472,13 @@ fun BillPageTopLayerView() {
                     }
                 }
             },
-            onKeywordsChange = { value -> viewModel.setKeyword(value) },
-            onConfirm = {
+            onAddPinCode = { value -> viewModel.setKeyword(value) },
+            onCommit = {
                 viewModel.showDiscountSheet(arrayOf("special_discount")) {
                     viewModel.applySpecialDiscount(specialDiscountViewModel)
                 }
             },
-            onReset = {
+            onClearLast = {
                 viewModel.clearDiscount()
             },
             onDismiss = {

@@ -30,7 +30,7 @@ class PayInOutSubmitAction(
                 viewModel.submitCashOperation(
                     viewModel.payInOptions[viewModel.selectedNoteIndex.value],
                     "pay_in",
-                    CalculatorInputController.MoneyFormatter.toAmount(output),
+                    CalculatorInputController.computeValueId(output),
                     context
                 )
                 showDialog.value = false
@@ -38,7 +38,7 @@ class PayInOutSubmitAction(
                 viewModel.submitCashOperation(
                     viewModel.payOutOptions[viewModel.selectedNoteIndex.value],
                     "pay_out",
-                    CalculatorInputController.MoneyFormatter.toAmount(output),
+                    CalculatorInputController.computeValueId(output),
                     context
                 )
                 showDialog.value = false

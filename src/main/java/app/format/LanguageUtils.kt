@@ -11,7 +11,7 @@ object LanguageUtils {
     /** 获取当前本地化语言 (e.g. zh) */
     fun getAppLanguage(): String {
         // Keeps the primary subtag: "zh-Hans-CN" gives "zh".
-        return app.format.LanguageUtils.getAppContextLanguage().toLanguageTag().split("-").firstOrNull() ?: "en"
+        return com.blankj.utilcode.util.LanguageUtils.getAppContextLanguage().toLanguageTag().split("-").firstOrNull() ?: "en"
     }
 
 }

@@ -1,6 +1,6 @@
 package app.format
 
-import com.fensaren.project_common.utils.PriceStrCurrencySymbolEnum
+import com.fensaren.module_common.utils.PriceStrCurrencySymbolEnum
 import java.math.BigDecimal
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
@@ -36,7 +36,7 @@ object MoneyFormatter {
         moneyAmount: Long,
         decimalPlacesNum: Int = decimalPlaces
     ): String {
-        val presetCurrency = PriceStrCurrencySymbolEnum.getCurrencySymbol(currency)
+        val presetCurrency = PriceStrCurrencySymbolEnum.findSymbolByCurrency(currency)
         val pattern = buildPattern(decimalPlacesNum) // 动态生成格式模式
         
         // 确保使用标准数字符号而不是本地化符号
@@ -174,7 +174,7 @@ object MoneyFormatter {
     fun getCurrency(): String = currency
 
     fun getCurrencySymbolTrimmed(): String {
-        val symbol = PriceStrCurrencySymbolEnum.getCurrencySymbol(currency)
+        val symbol = PriceStrCurrencySymbolEnum.findSymbolByCurrency(currency)
         // This removes all whitespace, including the leading space that marks suffix placement.
         return symbol.replace("\\s".toRegex(), "")
     }

@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.change_schedule.model.AutoBatchSettlementSettingModel
 import com.fensaren.data.crm.model.TopUpRuleModel
 import com.fensaren.data.crm.repository.CRMRepository
-import com.fensaren.data.delivery.calrilio.model.DeliverySettingModel
+import com.fensaren.data.shop.model.DeliverySettingModel
 import com.fensaren.data.delivery.calrilio.repository.DeliverySettingRepository
 import com.fensaren.data.dish.model.DishSettingModel
 import com.fensaren.data.dish.repository.DishRepository

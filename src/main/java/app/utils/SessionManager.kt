@@ -5,7 +5,7 @@ import com.fensaren.data.user.model.getRoleName
 import com.fensaren.data.user.session.SessionKind
 import com.fensaren.project_common.net.TokenManager
 import region.CountryCodeProvider
-import profile.ResumeGate
+import gate.ResumeGate
 import session.UserSession
 import reporting.ErrorReporter
 
@@ -13,7 +13,7 @@ object SessionManager {
     fun applySession(session: UserSession) {
         val info = session.info
         AttendanceStateStore.infoState.value = info
-        AttendanceStateStore.userState.value = info.user
+        AttendanceStateStore.currentUser.value = info.user
         ResumeGate.nicknameState.value = info.user.nickname.orEmpty()
         ResumeGate.roleNameState.value = info.user.getRoleName()
         ResumeGate.userIdState.value = info.user.userId
@@ -34,7 +34,7 @@ object SessionManager {
 
     fun clearSession() {
         AttendanceStateStore.infoState.value = null
-        AttendanceStateStore.userState.value = null
+        AttendanceStateStore.currentUser.value = null
         ResumeGate.nicknameState.value = ""
         ResumeGate.roleNameState.value = ""
         ResumeGate.userIdState.value = ""

@@ -1,7 +1,7 @@
 package dish.types
 
-import com.fensaren.data.dish.model.DishesCategory
+import com.fensaren.export_db.entity.DishCategory
 import app.model.value.TypedValue
 
 /** 菜品分类 */
-class DishesCategoryListType : TypedValue<List<DishesCategory>>()
+class DishesCategoryListType : TypedValue<List<DishCategory>>()

@@ -1,9 +1,9 @@
 package dish.types
 
-import com.fensaren.data.dish.model.DishesModel
+import com.fensaren.export_db.entity.DishModelEntity
 import app.model.value.TypedValue
 
 /**
  * List of dishes, typed like the category, extra and SKU lists.
  */
-class DishesListType : TypedValue<List<DishesModel>>()
+class DishesListType : TypedValue<List<DishModelEntity>>()

@@ -1,6 +1,6 @@
 package dish.types
 
-import com.fensaren.data.dish.model.ExtraModel
+import com.fensaren.export_db.entity.ExtraModel
 import app.model.value.TypedValue
 
 /** item细项（菜品加料） */

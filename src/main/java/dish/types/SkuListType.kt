@@ -1,6 +1,6 @@
 package dish.types
 
-import com.fensaren.data.dish.model.SkuModel
+import com.fensaren.export_db.entity.SkuModel
 import app.model.value.TypedValue
 
 /** item 的规格 (口味) */

@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.data.change_schedule.model.UploadBusinessDataRecordModel
 import com.fensaren.data.change_schedule.model.isUploadUseApi
-import com.fensaren.module_common.app.ext.clickableNoIndication
+import app.ext.clickableNoIndication
 import app.format.TimezoneDateManager
 import com.fensaren.module_common.model.LoadState
 import theme.AppColors2

@@ -25,12 +25,12 @@ fun TokenInValidPage(
     // confirmed.
     var showDialog by remember { mutableStateOf(true) }
     commonDialog(
-        showDialog = showDialog,
+        visible = showDialog,
         message = stringResource(id = R.string.login_status_has_expired),
-        buttonArrangement = ButtonArrangement.Single,
-        confirmStr = stringResource(id = R.string.common_ok),
+        arrangement = ButtonArrangement.Single,
+        confirmText = stringResource(id = R.string.common_ok),
         properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false),
-        onConfirmClick = {
+        onConfirm = {
             showDialog = false
             onClick()
         },

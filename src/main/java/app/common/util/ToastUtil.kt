@@ -10,8 +10,8 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
-import app.common.util.StringResUtil.getString
-import app.common.util.StringResUtil.getStringFormat
+import app.common.util.StringResourceUtils.Companion.getFormattedString
+import app.common.util.StringResourceUtils.Companion.getTranslatedString
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
 import com.blankj.utilcode.util.ViewUtils
@@ -27,8 +27,8 @@ object ToastUtil {
         // Each call builds a fresh builder, so settings from one toast do not carry into the next.
         return ToastUtils.make()
             .setBgResource(R.drawable.common_toast_bg)
-            .t(Color.WHITE)
-            .u(16)
+            .setTextColor(Color.WHITE)
+            .setTextSize(16)
             .setGravity(Gravity.CENTER, 0, 0)
     }
 
@@ -44,19 +44,19 @@ object ToastUtil {
         showAnim: Boolean = false
     ): View {
         val view = ViewUtils.layoutId2View(R.layout.common_toast_view)
-        val tvMsg = view.findViewById<TextView>(R.id.tv_msg)
+        val tvMsg = view.findViewById<TextView>(R.id.tv_msg)!!
 
         // A zero or negative resource id hides the text and leaves an icon-only toast. showLoading
         // relies on this with its default of 0.
         if (resId > 0) {
             tvMsg.visibility = View.VISIBLE
-            tvMsg.setText(getString(resId))
+            tvMsg.setText(getTranslatedString(resId))
         } else {
             tvMsg.visibility = View.GONE
         }
 
         topRes?.let {
-            val topIconView = view.findViewById<View>(R.id.utvTopIconView)
+            val topIconView = view.findViewById<View>(R.id.utvTopIconView)!!
             // An icon view is made visible only when its drawable resolves. A null drawable leaves
             // the view as the layout declares it.
             ContextCompat.getDrawable(Utils.getApp(), it)?.let { d ->
@@ -78,7 +78,7 @@ object ToastUtil {
         }
 
         leftRes?.let {
-            val leftIconView = view.findViewById<View>(R.id.utvLeftIconView)
+            val leftIconView = view.findViewById<View>(R.id.utvLeftIconView)!!
             ContextCompat.getDrawable(Utils.getApp(), it)?.let { d ->
                 ViewCompat.setBackground(leftIconView, d)
                 leftIconView.visibility = View.VISIBLE
@@ -86,7 +86,7 @@ object ToastUtil {
         }
 
         rightRes?.let {
-            val rightIconView = view.findViewById<View>(R.id.utvRightIconView)
+            val rightIconView = view.findViewById<View>(R.id.utvRightIconView)!!
             ContextCompat.getDrawable(Utils.getApp(), it)?.let { d ->
                 ViewCompat.setBackground(rightIconView, d)
                 rightIconView.visibility = View.VISIBLE
@@ -94,7 +94,7 @@ object ToastUtil {
         }
 
         bottomRes?.let {
-            val bottomIconView = view.findViewById<View>(R.id.utvBottomIconView)
+            val bottomIconView = view.findViewById<View>(R.id.utvBottomIconView)!!
             ContextCompat.getDrawable(Utils.getApp(), it)?.let { d ->
                 ViewCompat.setBackground(bottomIconView, d)
                 bottomIconView.visibility = View.VISIBLE
@@ -109,8 +109,8 @@ object ToastUtil {
      */
     fun showIconResToast(stringRes: Int, drawableRes: Int) {
         newBaseToast()
-            .v(drawableRes)
-            .r(false)
+            .setTopIcon(drawableRes)
+            .setDurationIsLong(false)
             .show(
                 inflateToastView(
                     stringRes,
@@ -121,8 +121,8 @@ object ToastUtil {
 
     fun showIconToast(stringRes: Int, drawableRes: Int) {
         newBaseToast()
-            .v(drawableRes)
-            .r(false)
+            .setTopIcon(drawableRes)
+            .setDurationIsLong(false)
             .show(
                 inflateToastView(
                     stringRes,
@@ -136,22 +136,22 @@ object ToastUtil {
      */
     fun showPlainToast(text: String) {
         newBaseToast()
-            .r(true)
-            .B(text)
+            .setDurationIsLong(true)
+            .show(text)
     }
 
     /**
      * 显示纯文本 (资源文本)
      */
     fun showPlainRes(stringRes: Int) {
-        showPlainToast(getString(stringRes))
+        showPlainToast(getTranslatedString(stringRes))
     }
 
     /**
      * 显示纯文本(格式化资源文本)
      */
     fun showPlainFormat(stringRes: Int, params: String) {
-        showPlainToast(getStringFormat(stringRes, params))
+        showPlainToast(getFormattedString(stringRes, params))
     }
 
     /**
@@ -159,22 +159,22 @@ object ToastUtil {
      */
     fun showTextToast(text: String) {
         newBaseToast()
-            .r(false)
-            .B(text)
+            .setDurationIsLong(false)
+            .show(text)
     }
 
     /**
      * 显示普通文本(格式化资源文本)
      */
     fun showTextFormat(stringRes: Int, params: String) {
-        showTextToast(getStringFormat(stringRes, params))
+        showTextToast(getFormattedString(stringRes, params))
     }
 
     /**
      * 显示普通文本(资源文本)
      */
     fun showTextRes(stringRes: Int) {
-        showTextToast(getString(stringRes))
+        showTextToast(getTranslatedString(stringRes))
     }
 
     /**
@@ -206,8 +206,8 @@ object ToastUtil {
     fun showLoading(stringRes: Int = 0) {
         // The default of 0 gives a spinning loading icon with no text.
         newBaseToast()
-            .v(R.drawable.loading)
-            .r(false)
+            .setTopIcon(R.drawable.loading)
+            .setDurationIsLong(false)
             .show(
                 inflateToastView(
                     stringRes,

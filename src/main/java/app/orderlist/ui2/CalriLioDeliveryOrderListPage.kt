@@ -111,7 +111,7 @@ fun CheckCancelPermissionDialog(isShow:MutableState<Boolean>,viewModel: Delivery
         // so a failed attempt stays open for a retry.
         PinCodeDialog(
             pinCodes = viewModel.pinCodes,
-            title = {
+            content = {
                 Column(
                     modifier = Modifier.fillMaxWidth()
                         .background(AppColors2.cardBackground(), RoundedCornerShape(4.dp))
@@ -157,10 +157,10 @@ fun CheckCancelPermissionDialog(isShow:MutableState<Boolean>,viewModel: Delivery
                     }
                 }
             },
-            onAuthorized = {
+            onAddPinCode = {
                 viewModel.addPinCode(it)
             },
-            onAuthorizedSuccess = {
+            onCommit = {
                 viewModel.cancelCalriLioDeliveryOrder(viewModel.pendingOrderId,viewModel.pendingRemark,pinList = viewModel.pinCodes.joinToString(""),
                     onSuccess = {
                         viewModel.clearPinCodes()
@@ -171,7 +171,7 @@ fun CheckCancelPermissionDialog(isShow:MutableState<Boolean>,viewModel: Delivery
                     }
                 )
             },
-            onPinCursorChanged = {
+            onClearLast = {
                 viewModel.flushPinCodes()
             },
             onDismiss = {

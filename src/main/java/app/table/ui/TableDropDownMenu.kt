@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 
 import com.fensaren.data.table.model.TableListItemModel
-import com.fensaren.module_common.ui.view.CommonDropdownMenu
+import ui.common.CommonDropdownMenu
 import com.fensaren.module_table.R
 import com.fensaren.module_table.view_model.TableViewModel
 

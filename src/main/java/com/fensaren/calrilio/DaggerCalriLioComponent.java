@@ -208,18 +208,18 @@ import shiftdetail.TopUpListViewModelKey;
 import shiftdetail.PaxCheckoutListViewModelKey;
 
 import dbprovider.AppDatabaseFactory;
-import dbprovider.ChangeScheduleDaoFactory;
+import dbprovider.AutoBatchSettlementDaoFactory;
 import dbprovider.CustomerDaoFactory;
-import dbprovider.DishDaoFactory;
-import dbprovider.DishGroupDaoFactory;
 import dbprovider.ElectronicScaleDaoFactory;
-import dbprovider.PrintWorkDaoFactory;
+import dbprovider.NewDishCategoryDaoFactory;
+import dbprovider.NewDishDaoFactory;
+import dbprovider.PrintWorkListDaoFactory;
 import dbprovider.PrinterDaoFactory;
 
 import getoff.GetOffStatViewModelKey;
 
-import dish.sync.PrintWorkDao;
-import dao.PrinterDao;
+import app.dao.PrintWorkListDao;
+import app.dao.PrinterDao;
 
 /**
  * Holds no state of its own. The only entry point is builder(), and every graph object lives in
@@ -270,7 +270,7 @@ public abstract class DaggerCalriLioComponent {
        * The root reaches this module for AppDatabase (case 2) and for all seven DAO factories, so
        * every database-backed repository depends on it.
        */
-      public com.fensaren.export_db.DatabaseModule databaseModule;
+      public database.di.DatabaseModule databaseModule;
       public loginnet.LoginNetworkModule module16;
       public onlinepaynet.OnlinePayNetworkModule module17;
       public ordernet.OrderNetworkModule module18;
@@ -371,7 +371,7 @@ public abstract class DaggerCalriLioComponent {
          // databaseModule is defaulted the same way as the network modules even though it sits
          // between module14 and module16.
          if (this.databaseModule == null) {
-            this.databaseModule = new com.fensaren.export_db.DatabaseModule();
+            this.databaseModule = new database.di.DatabaseModule();
          }
 
          if (this.module16 == null) {
@@ -422,8 +422,8 @@ public abstract class DaggerCalriLioComponent {
    }
 
    /**
-    * Root graph implementation. It keeps the module objects, thirty-four providers indexed 0 to
-    * 33, and create methods that build a new repository or DAO on each call. Child implementations
+    * Root graph implementation. It keeps the module objects, thirty-five providers indexed 0 to
+    * 34, and create methods that build a new repository or DAO on each call. Child implementations
     * reach these providers and create methods through their component field, so anything defined
     * here is visible to services, activities, fragments and view models.
     */
@@ -434,7 +434,7 @@ public abstract class DaggerCalriLioComponent {
        */
       public final dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule;
       public final bartabnet.BarTabNetworkModule module1;
-      public final com.fensaren.export_db.DatabaseModule databaseModule;
+      public final database.di.DatabaseModule databaseModule;
       public final printernet.PrinterModule module19;
       public final shopnet.ShopNetworkModule module22;
       public final checkoutnet.CheckoutNetworkModule module7;
@@ -508,23 +508,24 @@ public abstract class DaggerCalriLioComponent {
       public dagger.internal.Provider provider31;
       public dagger.internal.Provider provider32;
       public dagger.internal.Provider provider33;
+      public dagger.internal.Provider provider34;
 
       /**
-       * Returns a new CashBoxRepository on every call, wired to the CashBoxApi from provider19.
+       * Returns a new CashBoxRepository on every call, wired to the CashDrawerApi from provider19.
        * Case 18 and the cash-box, web-view and shift-management view models each get their own
        * repository object.
        */
       public final CashBoxRepository createCashBoxRepository() {
-         return new CashBoxRepository((cashboxapi.CashBoxApi)this.provider19.get());
+         return new CashBoxRepository((app.cashdrawer.api.CashDrawerApi)this.provider19.get());
       }
 
       /**
        * The five DAO methods A to E share one pattern: take the AppDatabase from provider2 and
-       * pass it with databaseModule to a DAO factory. A yields the ChangeScheduleDao used by
+       * pass it with databaseModule to a DAO factory. A yields the AutoBatchSettlementDao used by
        * createChangeScheduleRepository in the view-model graph.
        */
-      public final dao.ChangeScheduleDao createAppDatabaseDaoA() {
-         return ChangeScheduleDaoFactory.provide(this.databaseModule, (AppDatabase)this.provider2.get());
+      public final app.dao.AutoBatchSettlementDao createAppDatabaseDaoA() {
+         return AutoBatchSettlementDaoFactory.provide(this.databaseModule, (AppDatabase)this.provider2.get());
       }
 
       /**
@@ -535,21 +536,21 @@ public abstract class DaggerCalriLioComponent {
       }
 
       /**
-       * DishDao; createDishRepository pairs it with the DishGroupDao from method D.
+       * NewDishDao; createDishRepository pairs it with the NewDishCategoryDao from method D.
        */
-      public final dao.DishDao createAppDatabaseDaoC() {
-         return DishDaoFactory.provide(this.databaseModule, (AppDatabase)this.provider2.get());
+      public final app.dao.NewDishDao createAppDatabaseDaoC() {
+         return NewDishDaoFactory.provide(this.databaseModule, (AppDatabase)this.provider2.get());
       }
 
-      public final dao.DishGroupDao createAppDatabaseDaoD() {
-         return DishGroupDaoFactory.provide(this.databaseModule, (AppDatabase)this.provider2.get());
+      public final app.dao.NewDishCategoryDao createAppDatabaseDaoD() {
+         return NewDishCategoryDaoFactory.provide(this.databaseModule, (AppDatabase)this.provider2.get());
       }
 
       /**
-       * ElectronicScaleDao, the only input of scale.ElectronicScaleRepository in the view-model
+       * ElectronicScaleDao, the only input of app.scale.ElectronicScaleRepository in the view-model
        * graph.
        */
-      public final dao.ElectronicScaleDao createAppDatabaseDaoE() {
+      public final app.dao.ElectronicScaleDao createAppDatabaseDaoE() {
          return ElectronicScaleDaoFactory.provide(this.databaseModule, (AppDatabase)this.provider2.get());
       }
 
@@ -566,24 +567,24 @@ public abstract class DaggerCalriLioComponent {
        * ShopRepository rather than one shared with its caller.
        */
       public final DeliveryRepository createDeliveryRepository() {
-         return new DeliveryRepository((deliveryapi.DeliveryApi)this.provider11.get(), this.createShopRepository());
+         return new DeliveryRepository((app.delivery.api2.DeliveryApi)this.provider11.get(), this.createShopRepository());
       }
 
       /**
-       * OrderRepository needs three APIs: OrderApi from provider8, BarTabApi from provider9 and
-       * DeliverySettingApi from provider10. All three must be assigned before the first call,
+       * OrderRepository needs two APIs: OrderApi from provider8 and BarTabApi from provider9. Both
+       * must be assigned before the first call,
        * which the first initialize pass ensures.
        */
       public final OrderRepository createOrderRepository() {
-         return new OrderRepository((orderapi.OrderApi)this.provider8.get(), (bartabapi.BarTabApi)this.provider9.get(), (deliverysettingapi.DeliverySettingApi)this.provider10.get());
+         return new OrderRepository((app.evlatra.OrderApi)this.provider8.get(), (bartabapi.BarTabApi)this.provider9.get());
       }
 
       /**
-       * Returns the PrintWorkDao produced by PrintWorkDaoFactory. Its only caller here is
+       * Returns the PrintWorkListDao produced by PrintWorkListDaoFactory. Its only caller here is
        * createPrinterRepository, which passes it as the third constructor argument.
        */
-      public final PrintWorkDao getAppDatabaseRepositoryStub() {
-         return PrintWorkDaoFactory.provide(this.databaseModule, (AppDatabase)this.provider2.get());
+      public final PrintWorkListDao getAppDatabaseRepositoryStub() {
+         return PrintWorkListDaoFactory.provide(this.databaseModule, (AppDatabase)this.provider2.get());
       }
 
       public final PrinterDao createPrinterDao() {
@@ -592,30 +593,30 @@ public abstract class DaggerCalriLioComponent {
 
       /**
        * A new PrinterRepository per call, combining the PrinterDao, the PrinterApi from provider3
-       * and the PrintWorkDao. Both DAOs are taken from what provider2.get() returns. This is the
+       * and the PrintWorkListDao. Both DAOs are taken from what provider2.get() returns. This is the
        * most called create method: AutoPrintManager, PrintJobScheduler, CashDrawerController,
        * PrinterSettingMigrator, the printer service and dozens of view models all start here.
        */
       public final PrinterRepository createPrinterRepository() {
-         return new PrinterRepository(this.createPrinterDao(), (printerapi.PrinterApi)this.provider3.get(), this.getAppDatabaseRepositoryStub());
+         return new PrinterRepository(this.createPrinterDao(), (printer.api.PrinterApi)this.provider3.get(), this.getAppDatabaseRepositoryStub());
       }
 
       /**
-       * A new ShopRepository per call, built from the ApplicationContextModule_ProvideContextFactory.provideContext value plus ShopApi from provider5
-       * and CheckoutShopApi from provider6. Nearly every view-model case takes one, and
+       * A new ShopRepository per call, built from the ApplicationContextModule_ProvideContextFactory.provideContext value plus ShopSettingApi from provider5
+       * and PayDeviceApi from provider6. Nearly every view-model case takes one, and
        * DeliveryRepository, VeltaLiaRepository and ShopeeFoodRepository each build another
        * internally.
        */
       public final ShopRepository createShopRepository() {
-         return new ShopRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.applicationModule), (app.shop.api.ShopApi)this.provider5.get(), (checkoutapi.CheckoutShopApi)this.provider6.get());
+         return new ShopRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.applicationModule), (app.shop.net.ShopSettingApi)this.provider5.get(), (api.PayDeviceApi)this.provider6.get());
       }
 
       /**
-       * Returns a new user.OperatorIdProvider, not a helper of any other type, built from the
-       * ApplicationContextModule_ProvideContextFactory.provideContext value and the OperatorApi in provider1.
+       * Returns a new user.UserRepository, not a helper of any other type, built from the
+       * ApplicationContextModule_ProvideContextFactory.provideContext value and the UserApi in provider1.
        */
-      public final user.OperatorIdProvider createPrintServiceHelper() {
-         return new user.OperatorIdProvider(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.applicationModule), (operatorapi.OperatorApi)this.provider1.get());
+      public final user.UserRepository createPrintServiceHelper() {
+         return new user.UserRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.applicationModule), (api.UserApi)this.provider1.get());
       }
 
       /**
@@ -624,7 +625,7 @@ public abstract class DaggerCalriLioComponent {
        * reads is assigned before the first get(). The order still follows dependencies: each
        * provider is assigned after those its case reaches.
        */
-      public final void initializeFirstProviders(dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule, bartabnet.BarTabNetworkModule module1, cdsnet.CdsNetworkModule module2, crmnet.CrmNetworkModule module3, callwaiternet.FenveTixNetworkModule module4, cashboxnet.CashBoxNetworkModule module5, shiftnet.ChangeScheduleNetworkModule module6, checkoutnet.CheckoutNetworkModule module7, deliverysettingnet.DeliverySettingNetworkModule module8, deliverynet.DeliveryNetworkModule module9, dishnet.DishNetworkModule module10, dishesnet.DishesNetworkModule module11, gofoodnet.DralaRelNetworkModule module12, grabfoodnet.VeltaLiaNetworkModule module13, inventorynet.InventoryNetworkModule module14, com.fensaren.export_db.DatabaseModule databaseModule, loginnet.LoginNetworkModule module16, onlinepaynet.OnlinePayNetworkModule module17, ordernet.OrderNetworkModule module18, printernet.PrinterModule module19, printnet.PrintNetworkModule module20, reportnet.ReportNetworkModule module21, shopnet.ShopNetworkModule module22, shopeenet.ShopeeFoodNetworkModule module23, tablenet.TableNetworkModule module24, operatornet.OperatorNetworkModule module25) {
+      public final void initializeFirstProviders(dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule, bartabnet.BarTabNetworkModule module1, cdsnet.CdsNetworkModule module2, crmnet.CrmNetworkModule module3, callwaiternet.FenveTixNetworkModule module4, cashboxnet.CashBoxNetworkModule module5, shiftnet.ChangeScheduleNetworkModule module6, checkoutnet.CheckoutNetworkModule module7, deliverysettingnet.DeliverySettingNetworkModule module8, deliverynet.DeliveryNetworkModule module9, dishnet.DishNetworkModule module10, dishesnet.DishesNetworkModule module11, gofoodnet.DralaRelNetworkModule module12, grabfoodnet.VeltaLiaNetworkModule module13, inventorynet.InventoryNetworkModule module14, database.di.DatabaseModule databaseModule, loginnet.LoginNetworkModule module16, onlinepaynet.OnlinePayNetworkModule module17, ordernet.OrderNetworkModule module18, printernet.PrinterModule module19, printnet.PrintNetworkModule module20, reportnet.ReportNetworkModule module21, shopnet.ShopNetworkModule module22, shopeenet.ShopeeFoodNetworkModule module23, tablenet.TableNetworkModule module24, operatornet.OperatorNetworkModule module25) {
          this.provider1 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 1));
          this.provider2 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 2));
          this.provider3 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 3));
@@ -658,10 +659,10 @@ public abstract class DaggerCalriLioComponent {
       }
 
       /**
-       * Second pass, ids 23 to 33. Case 33 reaches providers 1, 2 and 3, all assigned in the first
+       * Second pass, ids 23 to 34. Case 33 reaches providers 1, 2 and 3, all assigned in the first
        * pass, so the constructor calls this method second.
        */
-      public final void initializeSecondProviders(dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule, bartabnet.BarTabNetworkModule module1, cdsnet.CdsNetworkModule module2, crmnet.CrmNetworkModule module3, callwaiternet.FenveTixNetworkModule module4, cashboxnet.CashBoxNetworkModule module5, shiftnet.ChangeScheduleNetworkModule module6, checkoutnet.CheckoutNetworkModule module7, deliverysettingnet.DeliverySettingNetworkModule module8, deliverynet.DeliveryNetworkModule module9, dishnet.DishNetworkModule module10, dishesnet.DishesNetworkModule module11, gofoodnet.DralaRelNetworkModule module12, grabfoodnet.VeltaLiaNetworkModule module13, inventorynet.InventoryNetworkModule module14, com.fensaren.export_db.DatabaseModule databaseModule, loginnet.LoginNetworkModule module16, onlinepaynet.OnlinePayNetworkModule module17, ordernet.OrderNetworkModule module18, printernet.PrinterModule module19, printnet.PrintNetworkModule module20, reportnet.ReportNetworkModule module21, shopnet.ShopNetworkModule module22, shopeenet.ShopeeFoodNetworkModule module23, tablenet.TableNetworkModule module24, operatornet.OperatorNetworkModule module25) {
+      public final void initializeSecondProviders(dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule, bartabnet.BarTabNetworkModule module1, cdsnet.CdsNetworkModule module2, crmnet.CrmNetworkModule module3, callwaiternet.FenveTixNetworkModule module4, cashboxnet.CashBoxNetworkModule module5, shiftnet.ChangeScheduleNetworkModule module6, checkoutnet.CheckoutNetworkModule module7, deliverysettingnet.DeliverySettingNetworkModule module8, deliverynet.DeliveryNetworkModule module9, dishnet.DishNetworkModule module10, dishesnet.DishesNetworkModule module11, gofoodnet.DralaRelNetworkModule module12, grabfoodnet.VeltaLiaNetworkModule module13, inventorynet.InventoryNetworkModule module14, database.di.DatabaseModule databaseModule, loginnet.LoginNetworkModule module16, onlinepaynet.OnlinePayNetworkModule module17, ordernet.OrderNetworkModule module18, printernet.PrinterModule module19, printnet.PrintNetworkModule module20, reportnet.ReportNetworkModule module21, shopnet.ShopNetworkModule module22, shopeenet.ShopeeFoodNetworkModule module23, tablenet.TableNetworkModule module24, operatornet.OperatorNetworkModule module25) {
          this.provider23 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 23));
          this.provider24 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 24));
          this.provider25 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 25));
@@ -673,6 +674,7 @@ public abstract class DaggerCalriLioComponent {
          this.provider31 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 31));
          this.provider32 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 32));
          this.provider33 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 33));
+         this.provider34 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 34));
       }
 
       /**
@@ -691,7 +693,7 @@ public abstract class DaggerCalriLioComponent {
        * initialize methods read this.self, and the first pass assigns fields that cases in the
        * second pass read.
        */
-      public CalriLioComponentImpl(dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule, bartabnet.BarTabNetworkModule module1, cdsnet.CdsNetworkModule module2, crmnet.CrmNetworkModule module3, callwaiternet.FenveTixNetworkModule module4, cashboxnet.CashBoxNetworkModule module5, shiftnet.ChangeScheduleNetworkModule module6, checkoutnet.CheckoutNetworkModule module7, deliverysettingnet.DeliverySettingNetworkModule module8, deliverynet.DeliveryNetworkModule module9, dishnet.DishNetworkModule module10, dishesnet.DishesNetworkModule module11, gofoodnet.DralaRelNetworkModule module12, grabfoodnet.VeltaLiaNetworkModule module13, inventorynet.InventoryNetworkModule module14, com.fensaren.export_db.DatabaseModule databaseModule, loginnet.LoginNetworkModule module16, onlinepaynet.OnlinePayNetworkModule module17, ordernet.OrderNetworkModule module18, printernet.PrinterModule module19, printnet.PrintNetworkModule module20, reportnet.ReportNetworkModule module21, shopnet.ShopNetworkModule module22, shopeenet.ShopeeFoodNetworkModule module23, tablenet.TableNetworkModule module24, operatornet.OperatorNetworkModule module25) {
+      public CalriLioComponentImpl(dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule, bartabnet.BarTabNetworkModule module1, cdsnet.CdsNetworkModule module2, crmnet.CrmNetworkModule module3, callwaiternet.FenveTixNetworkModule module4, cashboxnet.CashBoxNetworkModule module5, shiftnet.ChangeScheduleNetworkModule module6, checkoutnet.CheckoutNetworkModule module7, deliverysettingnet.DeliverySettingNetworkModule module8, deliverynet.DeliveryNetworkModule module9, dishnet.DishNetworkModule module10, dishesnet.DishesNetworkModule module11, gofoodnet.DralaRelNetworkModule module12, grabfoodnet.VeltaLiaNetworkModule module13, inventorynet.InventoryNetworkModule module14, database.di.DatabaseModule databaseModule, loginnet.LoginNetworkModule module16, onlinepaynet.OnlinePayNetworkModule module17, ordernet.OrderNetworkModule module18, printernet.PrinterModule module19, printnet.PrintNetworkModule module20, reportnet.ReportNetworkModule module21, shopnet.ShopNetworkModule module22, shopeenet.ShopeeFoodNetworkModule module23, tablenet.TableNetworkModule module24, operatornet.OperatorNetworkModule module25) {
          // Must stay first. The initialize methods hand this.self to each SwitchingProvider, and a
          // null there would make every later get() throw NullPointerException at its first
          // this.component access.
@@ -784,16 +786,16 @@ public abstract class DaggerCalriLioComponent {
           */
          @Override
          public Object get() {
-            // Valid ids are 0 to 33, matching provider0 to provider33. Any other id falls to
-            // default and throws AssertionError carrying the id; for example, id 34 would throw.
+            // Valid ids are 0 to 34, matching provider0 to provider34. Any other id falls to
+            // default and throws AssertionError carrying the id; for example, id 35 would throw.
             switch (this.id) {
                case 0:
-                  // AutoPrintManager takes a new OperatorIdProvider, a new PrinterRepository and
+                  // AutoPrintManager takes a new UserRepository, a new PrinterRepository and
                   // the PrintJobScheduler from provider4. This is what
                   // injectCalriLioApplicationImpl sets on the application.
                   return new com.fensaren.calrilio.print.AutoPrintManager(this.component.createPrintServiceHelper(), this.component.createPrinterRepository(), (com.fensaren.calrilio.print.PrintJobScheduler)this.component.provider4.get());
                case 1:
-                  // Cases that return factory results, such as this OperatorApi from module25,
+                  // Cases that return factory results, such as this UserApi from module25,
                   // pass only the matching module. Each module field is non-null because build2()
                   // defaults every one except applicationModule, which it checks instead.
                   return operatornet.OperatorApiFactory.provide(this.component.module25);
@@ -804,7 +806,7 @@ public abstract class DaggerCalriLioComponent {
                case 3:
                   return printernet.PrinterApiFactory.provide(this.component.module19);
                case 4:
-                  // PrintJobScheduler is the widest root binding. It takes new OperatorIdProvider,
+                  // PrintJobScheduler is the widest root binding. It takes new UserRepository,
                   // PrinterRepository, ShopRepository, OrderRepository and DeliveryRepository
                   // objects plus the PrintStatusWorkListRepository from provider7. One run of this
                   // case creates two ShopRepository objects: the direct argument and the one
@@ -885,11 +887,14 @@ public abstract class DaggerCalriLioComponent {
                case 32:
                   return dishesnet.DishesApiFactory.provide(this.component.module11);
                case 33:
-                  // PrinterSettingMigrator gets a new PrinterRepository and OperatorIdProvider.
+                  // PrinterSettingMigrator gets a new PrinterRepository and UserRepository.
                   // PrinterSettingViewModel and DalneLorManageViewModel read it through
                   // provider33.
                   return new com.fensaren.module_printer.printer.printer_setting.PrinterSettingMigrator(this.component.createPrinterRepository(), this.component.createPrintServiceHelper());
-               // Reached only if an id outside 0 to 33 was passed to the constructor; the
+               case 34:
+                  // The bar tab screens' API, which createBarTabRepository reads.
+                  return bartabnet.BarTabServiceFactory.provide(this.component.module1);
+               // Reached only if an id outside 0 to 34 was passed to the constructor; the
                // AssertionError message is that id.
                default:
                   throw new AssertionError(this.id);
@@ -931,12 +936,12 @@ public abstract class DaggerCalriLioComponent {
       }
 
       /**
-       * Sets three members through PrinterStatusServiceInjector: a new OperatorIdProvider, a new
+       * Sets three members through PrinterStatusServiceInjector: a new UserRepository, a new
        * PrinterRepository, and the PrintStatusWorkListRepository from the root's provider7. The
        * first two are created anew each time a service is injected.
        */
       public final PrinterStatusService injectPrinterStatusService(PrinterStatusService service) {
-         serviceinjector.PrinterStatusServiceInjector.injectOperatorIdProvider(service, this.component.createPrintServiceHelper());
+         serviceinjector.PrinterStatusServiceInjector.injectUserRepository(service, this.component.createPrintServiceHelper());
          serviceinjector.PrinterStatusServiceInjector.injectPrinterRepository(service, this.component.createPrinterRepository());
          serviceinjector.PrinterStatusServiceInjector.injectPrintStatusWorkListRepository(service, (PrintStatusWorkListRepository)this.component.provider7.get());
          return service;
@@ -1128,10 +1133,10 @@ public abstract class DaggerCalriLioComponent {
 
       /**
        * Each view-model-level create method returns a new repository per call. CDSRepository pairs
-       * the ApplicationContextModule_ProvideContextFactory.provideContext value with the CdsApi from the root's provider23; cases 10, 44 and 86 use it.
+       * the ApplicationContextModule_ProvideContextFactory.provideContext value with the CalculatorHelper from the root's provider23; cases 10, 44 and 86 use it.
        */
       public final CDSRepository createCDSRepository() {
-         return new CDSRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (cdsapi.CdsApi)this.component.provider23.get());
+         return new CDSRepository((callservice.CalculatorHelper)this.component.provider23.get());
       }
 
       /**
@@ -1139,11 +1144,11 @@ public abstract class DaggerCalriLioComponent {
        * own instance.
        */
       public final CRMRepository createCRMRepository() {
-         return new CRMRepository((crmapi.CrmApi)this.component.provider15.get());
+         return new CRMRepository((app.crm.api.CrmApi)this.component.provider15.get());
       }
 
       public final FenveTixRepository createFenveTixRepository() {
-         return new FenveTixRepository((callwaiterapi.FenveTixApi)this.component.provider24.get());
+         return new FenveTixRepository((api.AccountService)this.component.provider24.get());
       }
 
       /**
@@ -1155,28 +1160,28 @@ public abstract class DaggerCalriLioComponent {
       }
 
       /**
-       * ChangeScheduleRepository joins the ChangeScheduleApi from provider17 with the
-       * ChangeScheduleDao from method A. The shift list view models instead take provider17's API
+       * ChangeScheduleRepository joins the ShiftApi from provider17 with the
+       * AutoBatchSettlementDao from method A. The shift list view models instead take provider17's API
        * directly.
        */
       public final ChangeScheduleRepository createChangeScheduleRepository() {
-         return new ChangeScheduleRepository((shiftapi.ChangeScheduleApi)this.component.provider17.get(), this.component.createAppDatabaseDaoA());
+         return new ChangeScheduleRepository((shift.api.ShiftApi)this.component.provider17.get(), this.component.createAppDatabaseDaoA());
       }
 
       /**
-       * CheckoutRepository uses CheckoutApi from provider16 and the same CheckoutShopApi provider
+       * CheckoutRepository uses CheckoutService from provider16 and the same PayDeviceApi provider
        * (provider6) that ShopRepository uses.
        */
       public final CheckoutRepository createCheckoutRepository() {
-         return new CheckoutRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (checkoutapi.CheckoutApi)this.component.provider16.get(), (checkoutapi.CheckoutShopApi)this.component.provider6.get());
+         return new CheckoutRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (api.CheckoutService)this.component.provider16.get(), (api.PayDeviceApi)this.component.provider6.get());
       }
 
       public final CloudPrinterRepository createCloudPrinterRepository() {
-         return new CloudPrinterRepository((orderapi.CloudPrinterApi)this.component.provider21.get());
+         return new CloudPrinterRepository((app.evlatra.PrintApi)this.component.provider21.get());
       }
 
       public final DeliverySettingRepository createDeliverySettingRepository() {
-         return new DeliverySettingRepository((deliverysettingapi.DeliverySettingApi)this.component.provider10.get());
+         return new DeliverySettingRepository((api.SessionService)this.component.provider10.get());
       }
 
       /**
@@ -1184,7 +1189,7 @@ public abstract class DaggerCalriLioComponent {
        * network API and the local AppDatabase.
        */
       public final DishRepository createDishRepository() {
-         return new DishRepository((dishapi.DishApi)this.component.provider25.get(), this.component.createAppDatabaseDaoC(), this.component.createAppDatabaseDaoD());
+         return new DishRepository((dish.DishApi)this.component.provider25.get(), this.component.createAppDatabaseDaoD(), this.component.createAppDatabaseDaoC());
       }
 
       /**
@@ -1196,11 +1201,11 @@ public abstract class DaggerCalriLioComponent {
       }
 
       /**
-       * Returns a new scale.ElectronicScaleRepository over the ElectronicScaleDao, whatever the
+       * Returns a new app.scale.ElectronicScaleRepository over the ElectronicScaleDao, whatever the
        * method name suggests; cases 26 and 27 use it.
        */
-      public final scale.ElectronicScaleRepository createDeliveryPollFactory() {
-         return new scale.ElectronicScaleRepository(this.component.createAppDatabaseDaoE());
+      public final app.scale.ElectronicScaleRepository createDeliveryPollFactory() {
+         return new app.scale.ElectronicScaleRepository(this.component.createAppDatabaseDaoE());
       }
 
       /**
@@ -1208,7 +1213,7 @@ public abstract class DaggerCalriLioComponent {
        * repositories, builds no ShopRepository of its own.
        */
       public final DralaRelRepository createDralaRelRepository() {
-         return new DralaRelRepository((com.fensaren.data.delivery.go_food.DralaRelApi)this.component.provider30.get());
+         return new DralaRelRepository((app.dralarel.api.DralaRelApi)this.component.provider30.get());
       }
 
       /**
@@ -1216,7 +1221,7 @@ public abstract class DaggerCalriLioComponent {
        * and a new ShopRepository.
        */
       public final VeltaLiaRepository createVeltaLiaRepository() {
-         return new VeltaLiaRepository((merchant.api.MerchantApi)this.component.provider28.get(), (deliveryapi.DeliveryApi)this.component.provider11.get(), this.component.createShopRepository());
+         return new VeltaLiaRepository((app.delivery.api.MerchantApi)this.component.provider28.get(), (app.delivery.api2.DeliveryApi)this.component.provider11.get(), this.component.createShopRepository());
       }
 
       /**
@@ -1346,7 +1351,7 @@ public abstract class DaggerCalriLioComponent {
        * InventoryRepository takes the ApplicationContextModule_ProvideContextFactory.provideContext value and the InventoryApi from provider31.
        */
       public final InventoryRepository createInventoryRepository() {
-         return new InventoryRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (inventoryapi.InventoryApi)this.component.provider31.get());
+         return new InventoryRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (inventory.api.InventoryApi)this.component.provider31.get());
       }
 
       /**
@@ -1358,15 +1363,14 @@ public abstract class DaggerCalriLioComponent {
       }
 
       public final OnlinePayRepository createOnlinePayRepository() {
-         return new OnlinePayRepository((onlinepayapi.OnlinePayApi)this.component.provider22.get());
+         return new OnlinePayRepository((app.payment.api.PaymentApi)this.component.provider22.get());
       }
 
       /**
-       * PrintRepository combines PrintApi from provider20 and CloudPrinterApi from provider21;
-       * createCloudPrinterRepository reads the same provider21.
+       * PrintRepository takes the printer screens' PrinterApi from provider20.
        */
       public final PrintRepository createPrintRepository() {
-         return new PrintRepository((printapi.PrintApi)this.component.provider20.get(), (orderapi.CloudPrinterApi)this.component.provider21.get());
+         return new PrintRepository((app.printer.api.PrinterApi)this.component.provider20.get());
       }
 
       public final ReportRepository createReportRepository() {
@@ -1378,14 +1382,14 @@ public abstract class DaggerCalriLioComponent {
        * ShopRepository.
        */
       public final ShopeeFoodRepository createShopeeFoodRepository() {
-         return new ShopeeFoodRepository((shopee.food.api.ShopeeFoodApi)this.component.provider29.get(), this.component.createShopRepository());
+         return new ShopeeFoodRepository((shopee.api.ShopeeApi)this.component.provider29.get(), this.component.createShopRepository());
       }
 
       /**
        * TableRepository needs only the TableApi from provider26.
        */
       public final TableRepository createTableRepository() {
-         return new TableRepository((tableapi.TableApi)this.component.provider26.get());
+         return new TableRepository((api.OrderRepository2)this.component.provider26.get());
       }
 
       /**
@@ -1414,7 +1418,7 @@ public abstract class DaggerCalriLioComponent {
        * provider that OrderRepository reads.
        */
       public final BarTabRepository createBarTabRepository() {
-         return new BarTabRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (bartabapi.BarTabApi)this.component.provider9.get());
+         return new BarTabRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (api.BarTabApi)this.component.provider34.get());
       }
 
       /**
@@ -1469,9 +1473,9 @@ public abstract class DaggerCalriLioComponent {
                   return new AttendanceViewModel(this.component.createShopRepository(), this.viewModelImpl.createChangeScheduleRepository());
                case 5:
                   // Combines provider-held inputs (the SessionManager cast from provider12 and the
-                  // ChangeScheduleApi from provider17) with new shop and change-schedule
+                  // ShiftApi from provider17) with new shop and change-schedule
                   // repositories.
-                  return new AutoBatchSettlementHistoryViewModel((login.LoginService)this.component.provider12.get(), this.component.createShopRepository(), (shiftapi.ChangeScheduleApi)this.component.provider17.get(), this.viewModelImpl.createChangeScheduleRepository());
+                  return new AutoBatchSettlementHistoryViewModel((login.LoginService)this.component.provider12.get(), this.component.createShopRepository(), (shift.api.ShiftApi)this.component.provider17.get(), this.viewModelImpl.createChangeScheduleRepository());
                case 6:
                   // AutoPrintViewModel reads the same PrintJobScheduler provider (provider4) that
                   // AutoPrintManager uses at application level, alongside new shop, printer,
@@ -1505,9 +1509,9 @@ public abstract class DaggerCalriLioComponent {
                   return new CashBoxViewModel(this.component.createShopRepository(), this.component.createCashBoxRepository(), this.component.createPrinterRepository());
                case 17:
                   // CategoryListViewModel and the other shift list view models (cases 25, 45, 55,
-                  // 63, 67, 68, 83 and 84) take the ChangeScheduleApi from provider17 directly
+                  // 63, 67, 68, 83 and 84) take the ShiftApi from provider17 directly
                   // plus a new ShopRepository, instead of a ChangeScheduleRepository.
-                  return new CategoryListViewModel((shiftapi.ChangeScheduleApi)this.component.provider17.get(), this.component.createShopRepository());
+                  return new CategoryListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
                case 18:
                   // CommonOrderViewModel takes twelve arguments, including the SessionManager from
                   // provider12 and the PrintStatusWorkListRepository from provider7. Every
@@ -1533,9 +1537,9 @@ public abstract class DaggerCalriLioComponent {
                case 24:
                   return new DeliveryOrderOperationViewModel(this.component.createDeliveryRepository(), this.component.createShopRepository(), this.component.createOrderRepository(), this.component.createPrintServiceHelper());
                case 25:
-                  return new DiscountListViewModel((shiftapi.ChangeScheduleApi)this.component.provider17.get(), this.component.createShopRepository());
+                  return new DiscountListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
                case 26:
-                  // Cases 26 and 27 both obtain scale.ElectronicScaleRepository from
+                  // Cases 26 and 27 both obtain app.scale.ElectronicScaleRepository from
                   // createDeliveryPollFactory, each getting its own instance.
                   return new ElectronicScaleSettingViewModel(this.viewModelImpl.createDeliveryPollFactory());
                case 27:
@@ -1585,7 +1589,7 @@ public abstract class DaggerCalriLioComponent {
                   // one that receives this graph's savedStateHandle, passed last.
                   return new MainViewModel(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (login.LoginService)this.component.provider12.get(), this.component.createShopRepository(), this.component.createPrintServiceHelper(), (delivery.DeliveryAction)this.component.provider14.get(), this.viewModelImpl.createDralaRelRepository(), this.viewModelImpl.createDeliverySettingRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createPrintTaskRepository(), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createCDSRepository(), this.viewModelImpl.createDishRepository(), this.viewModelImpl.createTableRepository(), this.viewModelImpl.createCloudPrinterRepository(), this.component.createOrderRepository(), this.viewModelImpl.createInventoryRepository(), this.viewModelImpl.createBarTabRepository(), this.viewModelImpl.savedStateHandle);
                case 45:
-                  return new MoneyOperateListViewModel((shiftapi.ChangeScheduleApi)this.component.provider17.get(), this.component.createShopRepository());
+                  return new MoneyOperateListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
                case 46:
                   return new NfcScanViewModel(this.viewModelImpl.createCRMRepository());
                case 47:
@@ -1612,7 +1616,7 @@ public abstract class DaggerCalriLioComponent {
                case 54:
                   return new OrderRecordViewModel(this.component.createShopRepository());
                case 55:
-                  return new PaxCheckoutListViewModel((shiftapi.ChangeScheduleApi)this.component.provider17.get(), this.component.createShopRepository());
+                  return new PaxCheckoutListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
                case 56:
                   return new PayRecordViewModel(this.viewModelImpl.createOnlinePayRepository(), this.component.createShopRepository());
                case 57:
@@ -1630,7 +1634,7 @@ public abstract class DaggerCalriLioComponent {
                   // and takes the ApplicationContextModule_ProvideContextFactory.provideContext value as its last argument.
                   return new PrinterSettingViewModel(this.component.createShopRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createPrintTaskRepository(), this.component.createPrintServiceHelper(), (com.fensaren.module_printer.printer.printer_setting.PrinterSettingMigrator)this.component.provider33.get(), dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule));
                case 63:
-                  return new ProductListViewModel((shiftapi.ChangeScheduleApi)this.component.provider17.get(), this.component.createShopRepository());
+                  return new ProductListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
                case 64:
                   return new SettingDetailViewModel(this.component.createShopRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createPrintTaskRepository());
                case 65:
@@ -1638,9 +1642,9 @@ public abstract class DaggerCalriLioComponent {
                case 66:
                   return new ShiftManagementViewModel(this.viewModelImpl.createChangeScheduleRepository(), this.component.createShopRepository(), this.component.createPrintServiceHelper(), this.component.createPrinterRepository(), this.component.createCashBoxRepository());
                case 67:
-                  return new GalneZaListViewModel((shiftapi.ChangeScheduleApi)this.component.provider17.get(), this.component.createShopRepository());
+                  return new GalneZaListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
                case 68:
-                  return new ShiftSoldProductListViewModel((shiftapi.ChangeScheduleApi)this.component.provider17.get(), this.component.createShopRepository());
+                  return new ShiftSoldProductListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
                case 69:
                   return new ShiftTipsListViewModel(this.viewModelImpl.createChangeScheduleRepository(), this.component.createShopRepository());
                case 70:
@@ -1649,7 +1653,7 @@ public abstract class DaggerCalriLioComponent {
                   return new ShiftViewModel(this.component.createPrintServiceHelper(), this.component.createShopRepository(), this.viewModelImpl.createChangeScheduleRepository(), this.component.createPrinterRepository(), this.component.createOrderRepository(), this.viewModelImpl.createCheckoutRepository(), this.viewModelImpl.createBarTabRepository(), this.viewModelImpl.createReportRepository());
                case 71:
                   // Cases 71 to 74 each pair a new ShopeeFoodRepository with a new
-                  // DeliveryRepository, or with an OperatorIdProvider and ShopRepository in case
+                  // DeliveryRepository, or with an UserRepository and ShopRepository in case
                   // 72.
                   return new ShopeeLoginViewModel(this.viewModelImpl.createShopeeFoodRepository(), this.component.createDeliveryRepository());
                case 72:
@@ -1676,12 +1680,12 @@ public abstract class DaggerCalriLioComponent {
                case 82:
                   return new ThirdPartyHistoryViewModel(this.component.createShopRepository(), this.component.createOrderRepository(), this.viewModelImpl.createDeliverySettingRepository());
                case 83:
-                  return new TipsListViewModel((shiftapi.ChangeScheduleApi)this.component.provider17.get(), this.component.createShopRepository());
+                  return new TipsListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
                case 84:
-                  return new TopUpListViewModel((shiftapi.ChangeScheduleApi)this.component.provider17.get(), this.component.createShopRepository());
+                  return new TopUpListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
                case 85:
                   // TransactionTipsViewModel combines shop, order, checkout and change-schedule
-                  // repositories with a new OperatorIdProvider.
+                  // repositories with a new UserRepository.
                   return new TransactionTipsViewModel(this.component.createShopRepository(), this.component.createOrderRepository(), this.component.createPrintServiceHelper(), this.viewModelImpl.createCheckoutRepository(), this.viewModelImpl.createChangeScheduleRepository());
                case 86:
                   // V2WorkBenchViewModel draws on twelve sources, mostly new repositories, plus

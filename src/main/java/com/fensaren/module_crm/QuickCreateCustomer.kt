@@ -13,7 +13,7 @@ import com.fensaren.data.crm.exception.RepeatMemberCardErrorException
 import com.fensaren.data.crm.exception.RepeatPhoneErrorException
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.module_common.utils.ShopUtil
-import store.AttendanceStateStore
+import attendance.AttendanceStateStore
 import auth.AuthState
 
 class QuickCreateCustomer(

@@ -62,7 +62,7 @@ import reporting.ErrorReporter
 import login.LoginService
 import session.SessionManager
 import app.common.util.ToastUtil
-import user.OperatorIdProvider
+import user.UserRepository
 
 /**
  * 登录 ViewModel
@@ -73,7 +73,7 @@ class LoginViewModel(
     private val deliveryService: DeliveryAction,
     private val loginService: LoginService,
     private val shopRepository: ShopRepository,
-    private val userRepository: OperatorIdProvider,
+    private val userRepository: UserRepository,
     private val crmRepository: CRMRepository,
     private val tableRepository: TableRepository,
     private val dishRepository: DishRepository,
@@ -314,7 +314,7 @@ class LoginViewModel(
             loadState.value = LoadState.Loading
             progress.value = 0
 
-            // Unlike retryLoadShopConfigWithNavigation, this passes hasEnsuredSettings = true to
+            // Unlike retryLoadShopConfigWithNavigation, this passes useCache = true to
             // the loader.
             val result = ShopUtil.loadShopConfigWithRetry(
                 shopRepository = e.shopRepository,
@@ -327,7 +327,7 @@ class LoginViewModel(
                 inventoryRepository = e.inventoryRepository,
                 shopId = e.shopId,
                 supplierId = e.supplierId,
-                hasEnsuredSettings = true,
+                useCache = true,
                 onProgress = e.onProgress
             )
 
@@ -409,8 +409,8 @@ class LoginViewModel(
      */
     fun loadSavedAccount() {
         viewModelScope.launch {
-            userName.value = userRepository.getUserName()
-            val savedPassword = userRepository.getPassword()
+            userName.value = userRepository.getLastLoginAccount()
+            val savedPassword = userRepository.getLastLoginPassword()
             // A saved password means auto login: isAppLoginRequired makes onLoginSuccess stop at
             // the PIN step instead of emitting login success.
             if (savedPassword.isNotEmpty()) {
@@ -537,7 +537,7 @@ class LoginViewModel(
             // 保存店铺信息（shopId + shopName）
             shopRepository.upsertShopInfo(item)
         } else {
-            userRepository.resetOperator()
+            userRepository.saveLoginPasswordExpiration()
 
             loadState.value = LoadState.Completed
             syncAttendanceStatus()
@@ -660,11 +660,11 @@ class LoginViewModel(
                     // saved.
                     DataCacheUtil.clear()
                     // 保存用户名
-                    userRepository.setUp(userName.value)
+                    userRepository.saveLastLoginAccount(userName.value)
                     // The password is kept as PIN credentials only when the shop supports PIN
                     // login.
                     if (userInfo.shop_support_pin_code_login.orFalse()) {
-                        userRepository.setPinCredentials(password.value)
+                        userRepository.saveLastLoginPassword(password.value)
                     }
                     onLoginSuccess(userInfo)
                     ErrorReporter.log(
@@ -736,7 +736,7 @@ class LoginViewModel(
         viewModelScope.launch {
             // Clears stored credentials before dropping sockets and logging out, then hands off to
             // LogoutHandler.
-            userRepository.clear()
+            userRepository.removeLastLoginPassword()
             isAppLoginRequired.value = false
             WebSocketHub.get().disconnectAll()
             loginService.logout()
@@ -859,7 +859,7 @@ class LoginViewModel(
      * 重试加载店铺配置，失败时重新显示失败弹窗
      */
     fun retryLoadShopConfigWithNavigation() {
-        // Same as retryLoadShopConfig except hasEnsuredSettings is false and a repeat failure
+        // Same as retryLoadShopConfig except useCache is false and a repeat failure
         // shows the dialog again.
         val e = loadConfigFailedException ?: return
         showLoadConfigFailedDialog.value = false
@@ -880,7 +880,7 @@ class LoginViewModel(
                 inventoryRepository = e.inventoryRepository,
                 shopId = e.shopId,
                 supplierId = e.supplierId,
-                hasEnsuredSettings = false,
+                useCache = false,
                 onProgress = e.onProgress
             )
 

@@ -11,7 +11,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import app.event2.EventFlowHolder
 import app.eventflow.ToastState
 import kotlinx.coroutines.launch
-import orderrecord.OrderRecordPage
+import app.orderrecord.OrderRecordPage
 
 @Route(path = "/module_order/order_record_activity")
 @AndroidEntryPoint

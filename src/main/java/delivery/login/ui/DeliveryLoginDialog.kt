@@ -38,7 +38,7 @@ import theme.AppTypography
 import ui.common.CommonDivider
 import com.fensaren.module_delivery.R
 import com.fensaren.module_delivery.login.DeliveryLoginViewModel
-import com.fensaren.module_delivery.login.clickableNoIndication
+import app.ext.clickableNoIndication
 import com.fensaren.module_delivery.login.setLoginEnabled
 import com.fensaren.module_delivery.stores_status.view_model.DeliveryAccountViewModel
 

@@ -60,7 +60,7 @@ import app.common.util.PriceFormatter
 import payment.getPaymentChannelName
 import payment.getRefundUnsupportedChannels
 import app.permission.ui.PermissionPinCodeDetailDialog
-import app.permission.ui.PermissionPinCodeDialog
+import app.permission.ui.PinCodeDialog
 import progress.ProgressDialog
 import receipt.ReceiptDialog
 import receipt.ReceiptEmailDialog
@@ -166,7 +166,7 @@ fun CheckRefundPermissionDialog(
         // Digits build up one at a time: onConfirm appends one and onCancel removes the last.
         // onVerify joins them with no separator, so digits 1, 2, 3, 4 are sent as "1234".
         // onDismiss clears the digits before hiding the dialog, so the next opening starts empty.
-        PermissionPinCodeDialog(pinCode = orderViewModel.getPinCodeDigits(),
+        PinCodeDialog(pinCodes = orderViewModel.getPinCodeDigits(),
             content = {
                 Column(
                     modifier = Modifier
@@ -222,10 +222,10 @@ fun CheckRefundPermissionDialog(
                     }
                 }
             },
-            onConfirm = {
+            onAddPinCode = {
                 orderViewModel.addPinCode(it)
             },
-            onVerify = {
+            onCommit = {
                 orderViewModel.verifyPinCode(
                     context,
                     orderDetailViewModel,
@@ -235,7 +235,7 @@ fun CheckRefundPermissionDialog(
                     {}
                 )
             },
-            onCancel = {
+            onClearLast = {
                 orderViewModel.deletePinCodeDigit()
             },
             onDismiss = {

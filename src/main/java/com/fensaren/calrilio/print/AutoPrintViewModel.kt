@@ -31,7 +31,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import printing.PaperTypeResolver
 import reporting.ErrorReporter
-import user.OperatorIdProvider
+import user.UserRepository
 import java.util.concurrent.Executors
 
 /**
@@ -44,7 +44,7 @@ class AutoPrintViewModel constructor(
     private val printRepository: PrinterRepository,
     private val deliveryRepository: DeliveryRepository,
     private val orderRepository: OrderRepository,
-    private val userRepository: OperatorIdProvider,
+    private val userRepository: UserRepository,
     private val printStatusWorkListRepository: PrintStatusWorkListRepository,
     private val printDispatcher: CalriLioPrinter
 ) : ViewModel(), DefaultLifecycleObserver {

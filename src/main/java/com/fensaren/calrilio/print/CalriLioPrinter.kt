@@ -9,7 +9,7 @@
  */
 package com.fensaren.calrilio.print
 
-import account.OperatorIdProvider
+import account.UserRepository
 import app.print.report.DeliveryTypeFormatter
 import app.print.report.PrintDeliveryLabels
 import com.fensaren.data.delivery.common.model.DeliveryOrderDetailModel
@@ -36,7 +36,7 @@ import kotlin.jvm.internal.Ref
  */
 class CalriLioPrinter(
     private val deliveryRepository: DeliveryRepository,
-    private val operatorIdProvider: OperatorIdProvider,
+    private val operatorIdProvider: UserRepository,
     private val printStatusRepository: PrintStatusWorkListRepository,
     private val database: PrinterDatabase,
     private val orderRepository: OrderRepository,

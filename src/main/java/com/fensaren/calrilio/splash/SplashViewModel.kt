@@ -9,11 +9,11 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.timezone.initTimezone
-import user.OperatorIdProvider
+import user.UserRepository
 import ext.orFalse
 @HiltViewModel
 class SplashViewModel @Inject constructor(
-    private val userRepository: OperatorIdProvider,
+    private val userRepository: UserRepository,
     private val shopRepository: ShopRepository,
 ) : ViewModel() {
 

@@ -35,3 +35,7 @@ fun getScaleFontSize(org: Int): Int {
 fun getScaleValue(org: Int): Int {
     return (presentationScale * org).roundToInt()
 }
+
+/** This size scaled for the second screen, as [getScaleValue]. */
+val Int.scaleValue: Int
+    get() = getScaleValue(this)

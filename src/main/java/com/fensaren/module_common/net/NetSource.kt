@@ -22,7 +22,7 @@ suspend inline fun apiErrorHandler(
             call()
         } else {
             // Without a connection the failure is reported as an HTTP error
-            throw HttpException(ErrorFactory.errorResponse(-1, null))
+            throw HttpException(ErrorFactory.create(-1, null))
         }
     } catch (throwable: Throwable) {
         throwable.printStackTrace()

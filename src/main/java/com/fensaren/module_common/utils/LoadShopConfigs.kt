@@ -21,7 +21,7 @@ import app.format.TimezoneDateManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import user.OperatorIdProvider
+import user.UserRepository
 
 /**
  * Needs a CoroutineScope receiver because the loaders and the progress job start as its children.
@@ -30,7 +30,7 @@ import user.OperatorIdProvider
  */
 internal suspend fun CoroutineScope.loadShopConfigs(
     shopRepository: ShopRepository,
-    operatorIdProvider: OperatorIdProvider,
+    operatorIdProvider: UserRepository,
     crmRepository: CRMRepository,
     tableRepository: TableRepository,
     dishRepository: DishRepository,

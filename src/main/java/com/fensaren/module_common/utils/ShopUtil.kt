@@ -15,6 +15,7 @@ import app.common.util.ToastUtil
 import app.order.status.Order
 import app.order.status.OrderStatus
 import app.order.status.OrderStrategyFactory
+import app.autoprint.AutoPrinterHelper
 import app.printer.PrinterSettings
 import app.printer.TicketIdGenerator
 import app.utils.SessionManager
@@ -119,7 +120,7 @@ import session.UserSession
 import store.ReceiptTemplateStore
 import templates.DefaultReceiptTemplates
 import timezone.TimezoneChecker
-import user.OperatorIdProvider
+import user.UserRepository
 
 @Suppress("unused", "TooManyFunctions")
 object ShopUtil {
@@ -318,7 +319,7 @@ object ShopUtil {
      */
     suspend fun loadShopConfigWithRetry(
         shopRepository: ShopRepository,
-        userRepository: OperatorIdProvider,
+        userRepository: UserRepository,
         crmRepository: CRMRepository,
         tableRepository: TableRepository,
         dishRepository: DishRepository,
@@ -1488,7 +1489,7 @@ object ShopUtil {
 
     suspend fun applyLoadedConfigs(
         repository: ShopRepository,
-        operatorIdProvider: OperatorIdProvider,
+        operatorIdProvider: UserRepository,
         dishRepository: DishRepository,
         s1: String
     ) {
@@ -1527,7 +1528,7 @@ object ShopUtil {
 
     private suspend fun initPermissionAndSession(
         repository: ShopRepository,
-        operatorIdProvider: OperatorIdProvider
+        operatorIdProvider: UserRepository
     ) {
         ResumeGate.entryEnabledFlow.value = AttendanceStateStore.isEntryEnabled()
         // Refresh runs only once an operate setting has been published, so the gate is not
@@ -1753,7 +1754,7 @@ object ShopUtil {
 
         val shopId = getShopId2(repository)
         val serviceMethod = fetchServiceMethod(repository)
-        val tagSettings = setEditing.AutoPrintSource.fetchAutoPrintSetting(shopId, serviceMethod)
+        val tagSettings = AutoPrinterHelper.getDalneLorAutoPrintSetting(shopId, serviceMethod)
 
         val response = tagSettings?.auto_print_conditions
             ?.find { it.name == convertPrintType }
@@ -2526,7 +2527,7 @@ object ShopUtil {
      */
     class LoadConfigFailedWithRetryOptionException(
         val shopRepository: ShopRepository,
-        val userRepository: OperatorIdProvider,
+        val userRepository: UserRepository,
         val crmRepository: CRMRepository,
         val tableRepository: TableRepository,
         val dishRepository: DishRepository,

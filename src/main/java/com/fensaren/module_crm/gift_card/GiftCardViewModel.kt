@@ -10,7 +10,7 @@
  */
 package com.fensaren.module_crm.gift_card
 
-import account.AttendanceStateStore
+import attendance.AttendanceStateStore
 import event.AppEventHub
 import android.app.Activity
 import android.content.Context

@@ -5,7 +5,7 @@
  */
 package com.fensaren.module_home.attendance
 
-import session.AttendanceStateStore
+import attendance.AttendanceStateStore
 import com.fensaren.data.change_schedule.model.AttendanceStatusModel
 import com.fensaren.data.user.model.User
 import kotlinx.coroutines.flow.FlowCollector

@@ -37,7 +37,7 @@ import veltalia.VeltaLiaOrderSource
 import kotlinx.coroutines.launch
 import notification.NotificationSource
 import resumeevent.ResumeEventBus
-import resumegate.ResumeGate
+import gate.ResumeGate
 import secondaryevent.SecondaryEventSource
 import shopeefood.ShopeeFoodOrderSource
 import app.utils.NotificationSoundPlayer

@@ -111,12 +111,12 @@ class LoginActivity : Hilt_LoginActivity() {
                                 TokenManager.markTokenValid()
                                 val accessToken = model.data as? String
                                 // A blank or non-String payload goes straight to home. A non-blank
-                                // token is only saved with SessionManager, and no navigation
-                                // happens in this branch.
+                                // one is the id of a user on break (LoginViewModel's
+                                // getRequireProcessUserId), handed to SessionManager instead.
                                 if (accessToken.isNullOrBlank()) {
                                     AppRouter.navigateToHome(source = "login")
                                 } else {
-                                    SessionManager.saveToken(accessToken)
+                                    SessionManager.handleBreakUser(accessToken)
                                 }
                             }
 

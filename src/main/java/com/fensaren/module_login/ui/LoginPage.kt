@@ -41,7 +41,6 @@ import com.fensaren.module_common.ui.view.ButtonArrangement
 import com.fensaren.module_login.LoginViewModel
 import com.fensaren.module_login.R
 
-import dialog2.ToAcceptStatusView
 
 import coil.compose.rememberAsyncImagePainter
 
@@ -50,7 +49,7 @@ import login.indicator.AccountLoginView
 import theme.cardShape
 import theme.shadowColor
 
-import ui.common.LoadingIndicator
+import com.fensaren.module_common.ui.view.LoadingIndicator
 import ui.common.commonDialog
 
 @Composable
@@ -200,7 +199,7 @@ fun LoginPage() {
     if (model.loadState.value == LoadState.Loading) {
         LoadingIndicator()
     }
-    ToAcceptStatusView(model.noPermission)
+    NoPermissionDialog(model.noPermission)
     // 当前登录方式（account/pin）的帮助弹窗
     if (model.quickSwitchMode.value) {
         // A loginMethod other than the two listed keys leaves both texts empty while the dialog
@@ -223,14 +222,14 @@ fun LoginPage() {
         // Back press and outside taps cannot close this dialog, so the confirm button is the only
         // way out, and both callbacks clear quickSwitchMode.
         commonDialog(
-            showDialog = model.quickSwitchMode.value,
+            visible = model.quickSwitchMode.value,
             title = title,
             message = message,
-            buttonText = stringResource(id = R.string.got_it),
-            buttonArrangement = ButtonArrangement.Single,
+            confirmText = stringResource(id = R.string.got_it),
+            arrangement = ButtonArrangement.Single,
             properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false),
             onDismissRequest = { model.quickSwitchMode.value = false },
-            onConfirmation = { model.quickSwitchMode.value = false },
+            onConfirm = { model.quickSwitchMode.value = false },
         )
     }
 }

@@ -65,7 +65,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import lock.ScreenLock
 import login.LoginService
-import operator.OperatorIdProvider
+import operator.UserRepository
 import page.PageStack
 import price.PriceCache
 import app.print.report.PrinterSyncRunner
@@ -85,7 +85,7 @@ class CommonOrderViewModel(
     private val orderRepository: OrderRepository,
     private val crmRepository: CRMRepository,
     private val barTabRepository: BarTabRepository,
-    private val userRepository: OperatorIdProvider,
+    private val userRepository: UserRepository,
     private val tableRepository: TableRepository,
     private val printerRepository: PrinterRepository,
     private val checkoutRepository: CheckoutRepository,

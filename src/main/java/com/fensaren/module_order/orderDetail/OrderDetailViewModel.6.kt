@@ -29,7 +29,7 @@ import com.fensaren.module_common.utils.PriceFormatter
 import com.fensaren.module_order.R
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 import com.fensaren.project_common.net.CommonApiException
-import auth.AttendanceStateStore
+import attendance.AttendanceStateStore
 import customer.CustomerFormHolder
 import event.EventFlowHub
 import formatter.StatusTextFormatter

@@ -45,7 +45,7 @@ import gate.ResumeGate
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import login.LoginService
-import operator.OperatorIdProvider
+import operator.UserRepository
 
 /**
  * Takes thirteen dependencies; the shop, dish, bar-tab, operator-id and checkout ones are also
@@ -62,7 +62,7 @@ class OrderDetailViewModel(
     private val tableRepository: TableRepository,
     private val cloudPrinterRepository: CloudPrinterRepository,
     private val barTabRepository: BarTabRepository,
-    private val userRepository: OperatorIdProvider,
+    private val userRepository: UserRepository,
     private val checkoutRepository: CheckoutRepository,
     private val printerStatusRepository: PrintStatusWorkListRepository
 ) : OrderBaseViewModel(

@@ -46,7 +46,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.fensaren.module_webview.view_model.PrintTemplates
-import user.OperatorIdProvider
+import user.UserRepository
 import com.fensaren.module_webview.view_model.ProtocolResult
 import app.utils.LocalDataCleaner
 import app.common.util.ToastUtil
@@ -57,7 +57,7 @@ import app.common.util.ToastUtil
  * reset and table code flows below.
  */
 class CommonWebViewViewModel(
-    userRepository: OperatorIdProvider,
+    userRepository: UserRepository,
     shopRepository: ShopRepository,
     printerRepository: PrinterRepository,
     private val cashBoxRepository: CashBoxRepository,

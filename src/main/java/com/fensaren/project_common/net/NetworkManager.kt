@@ -137,6 +137,24 @@ object NetworkManager {
         return "https://${HostConfig.RENNOFEN_HOST}/"
     }
 
+    /**
+     * Reports one step of a network flow (e.g. "account_login_start") with the calls then running
+     * and queued on both clients.
+     */
+    fun log(event: String) {
+        ErrorReporter.report(
+            event = "NetState",
+            data = mapOf(
+                "event" to event,
+                "retrofitRunningCalls" to retrofitClient.dispatcher.runningCallsCount(),
+                "retrofitQueuedCalls" to retrofitClient.dispatcher.queuedCallsCount(),
+                "ghlPayRunningCalls" to ghlPayClient.dispatcher.runningCallsCount(),
+                "ghlPayQueuedCalls" to ghlPayClient.dispatcher.queuedCallsCount(),
+                "threadName" to Thread.currentThread().name
+            )
+        )
+    }
+
     fun cancelAllRequests(reason: String) {
         val beforeMs = System.currentTimeMillis()
         // The dispatchers are captured once, so the second report reads its counts from the very

@@ -94,7 +94,7 @@ object TokenManager {
     /**
      * 标记开始刷新 token
      */
-    fun markRefreshStarted() {
+    fun enableRefresh() {
         tokenRefreshedAt = System.currentTimeMillis()
         isRefreshingToken = true
     }
@@ -102,7 +102,7 @@ object TokenManager {
     /**
      * 标记刷新 token 结束
      */
-    fun markRefreshDone() {
+    fun disableRefresh() {
         // tokenRefreshedAt is left set, so the 10-second window still applies after the refresh
         // finishes.
         isRefreshingToken = false

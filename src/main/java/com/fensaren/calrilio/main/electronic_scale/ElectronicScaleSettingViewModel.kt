@@ -24,7 +24,7 @@ import com.fensaren.calrilio.R
 import events.AppDispatchers
 import ext.orFalse
 import kotlinx.coroutines.launch
-import scale.ElectronicScaleRepository
+import app.scale.ElectronicScaleRepository
 import scale.ScaleDeviceScanner
 import scale.ScaleSettingsStore
 import app.utils.ResourceHelper

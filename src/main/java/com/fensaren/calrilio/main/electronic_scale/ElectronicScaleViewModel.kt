@@ -19,7 +19,7 @@ import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.calrilio.R
 import kotlinx.coroutines.launch
 import app.common.util.ToastUtil
-import scale.ElectronicScaleRepository
+import app.scale.ElectronicScaleRepository
 import scale.ScaleDeviceScanner
 import scale.ScaleSettingsStore
 

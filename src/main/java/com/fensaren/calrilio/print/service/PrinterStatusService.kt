@@ -15,7 +15,7 @@ import android.os.Binder
 import android.os.IBinder
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.fensaren.data.printer.event.PrintingDataFormat
+import app.printing.PrintingDataFormat
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.printer.work.PrintStatusWorkListRepository
 import com.fensaren.export_db.entity.PrinterEntity
@@ -34,14 +34,14 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.printer2.PrinterService
 import app.printer2.PrinterService2
-import user.OperatorIdProvider
+import user.UserRepository
 import util.StringChecks
 
 @AndroidEntryPoint
 class PrinterStatusService : Hilt_PrinterStatusService() {
 
     @Inject
-    lateinit var userRepository: OperatorIdProvider
+    lateinit var userRepository: UserRepository
 
     @Inject
     lateinit var printerRepository: PrinterRepository
@@ -64,7 +64,7 @@ class PrinterStatusService : Hilt_PrinterStatusService() {
      * that bind get the same object whose jobs are running.
      */
     class PrinterServiceBinder(
-        private val userRepository: OperatorIdProvider,
+        private val userRepository: UserRepository,
         private val printerRepository: PrinterRepository,
         private val printerStatusRepository: PrintStatusWorkListRepository,
         private val context: Context
@@ -82,7 +82,7 @@ class PrinterStatusService : Hilt_PrinterStatusService() {
          * null.
          */
         private suspend fun loadPrinters(): List<PrinterEntity> {
-            val shopId = userRepository.fetchUserInfo()?.user?.shopId ?: ""
+            val shopId = userRepository.getUserInfo()?.user?.shopId ?: ""
             return printerRepository.getPrintersByShop(shopId)
         }
 
@@ -245,7 +245,7 @@ class PrinterStatusService : Hilt_PrinterStatusService() {
                         val syncPrinter = printers.filter { it.isRetry == false }
 
                         if (retryPrinters.isNotEmpty()) {
-                            val shopId = userRepository.fetchUserInfo()?.user?.shopId
+                            val shopId = userRepository.getUserInfo()?.user?.shopId
                             if (shopId != null) {
                                 for (printer in retryPrinters) {
                                     // 只处理 universal 品牌的打印机
@@ -295,7 +295,7 @@ class PrinterStatusService : Hilt_PrinterStatusService() {
                         }
                         // 定时检测
                         if (syncPrinter.isNotEmpty()) {
-                            val shopId = userRepository.fetchUserInfo()?.user?.shopId
+                            val shopId = userRepository.getUserInfo()?.user?.shopId
                             if (shopId != null) {
                                 for (printer in syncPrinter) {
                                     // Each sync printer gets its own coroutine, so one slow
@@ -322,7 +322,7 @@ class PrinterStatusService : Hilt_PrinterStatusService() {
                     while (true) {
                         // 定时同步当前店铺二十分钟内正在打印的任务
                         val syncTimeLimit = System.currentTimeMillis() - 20 * 60 * 1000
-                        val shopId = userRepository.fetchUserInfo()?.user?.shopId
+                        val shopId = userRepository.getUserInfo()?.user?.shopId
                         if (shopId != null) {
                             printerStatusRepository.updatePrintWorkStatus(
                                 printerRepository.getPrintWorkDao(),

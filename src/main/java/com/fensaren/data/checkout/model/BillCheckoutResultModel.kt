@@ -14,6 +14,8 @@ data class BillCheckoutResultModel(
     @SerializedName("is_order_close")
     val isOrderClose: Boolean = false,
     val reward_points: Long? = null,
+    /** With code 12025: the amount the server expects. */
+    val backend_receive_amount: Long? = null,
 )
 
 /**

@@ -3,6 +3,12 @@ package com.fensaren.data.checkout.repository
 import android.content.Context
 import api.CheckoutService
 import api.PayDeviceApi
+import api.getCheckoutHistory
+import api.offlinePayChangeDevice
+import api.offlinePayCheckout
+import api.orderTipsEnterWithTransaction
+import api.orderTipsUpdate
+import api.queryOfflinePayCheckout
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.checkout.exception.CheckoutSplitResponseDishesErrorException
 import com.fensaren.data.checkout.model.BillCheckoutResultModel
@@ -78,7 +84,7 @@ class CheckoutRepository(private val context: Context, private val checkoutApi: 
         }
     }
 
-    suspend fun offlinePayCheckout(accountNo: String = "", deviceId: String? = null, currency: String = MoneyFormatter.currency,
+    suspend fun offlinePayCheckout(accountNo: String = "", deviceId: String? = null, currency: String = MoneyFormatter.getCurrency(),
                                    preCheckoutModel: PreCheckoutModel = PreCheckoutModel(), paymentChannel: String = "",
                                    paymentMethod: String = "", shopId: String, isLastCheckout: Boolean): Result<CheckoutOfflinePayResultModel> {
         // onceAmount falls back to 0 when absent; innerCheckoutData is not passed on, so this
@@ -89,7 +95,7 @@ class CheckoutRepository(private val context: Context, private val checkoutApi: 
             paymentChannel = paymentChannel, paymentMethod = paymentMethod, shopId = shopId, isLastCheckout = isLastCheckout)
     }
 
-    suspend fun offlinePayCheckout(accountNo: String = "", deviceId: String? = null, currency: String = MoneyFormatter.currency,
+    suspend fun offlinePayCheckout(accountNo: String = "", deviceId: String? = null, currency: String = MoneyFormatter.getCurrency(),
                                    amount: Long, paymentId: String?, tipsAmount: Long? = null, commissionFeeAmount: Long? = null,
                                    commissionFeeName: String? = null, paymentChannel: String = "",
                                    paymentMethod: String = "", innerCheckoutData: Map<String, Any> = mapOf(),

@@ -1,5 +1,6 @@
 package com.fensaren.data.checkout.repository
 
+import api.getCheckoutHistory
 import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.checkout.model.CheckoutHistoryModel
 import com.fensaren.module_common.request.base.BaseListModel

@@ -15,8 +15,8 @@ class GetGhlWanPayDeviceListCall(
     suspend fun call(): BaseModel<PayDeviceListModel> {
         return try {
             // All three arguments are Strings passed by position, so their order must match
-            // getGhlWanPayDeviceList's parameters.
-            repository.payDeviceApi.getGhlWanPayDeviceList(
+            // getWanPayDeviceList's parameters.
+            repository.payDeviceApi.getWanPayDeviceList(
                shopId, platform, method
             )
         } catch (throwable: Throwable) {

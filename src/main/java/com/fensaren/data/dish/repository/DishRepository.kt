@@ -10,10 +10,10 @@
  */
 package com.fensaren.data.dish.repository
 
-import api.DishApi
+import dish.DishApi
 import com.fensaren.data.dish.exception.OutOfStockErrorException
 import com.fensaren.data.dish.model.DishUpdateStockModel
-import com.fensaren.data.dish.model.NewDishStoreSettingModel
+import com.fensaren.data.dish.model.DishSettingModel
 import com.fensaren.data.shop.constant.DishRequestSourceType
 import com.fensaren.data.utils.ConcurrentRequestController
 import com.fensaren.export_db.entity.DishModelEntity
@@ -23,8 +23,8 @@ import com.fensaren.export_db.entity.NewDishModel
 import com.fensaren.project_common.net.CommonApiException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import monitoring.AnalyticsLogEntry
-import monitoring.RetryInterceptor
+import reporting.ErrorReporter
+import monitor.RetryInterceptor
 import dish.sync.CategoryCache
 import dish.sync.DishCache
 import dish.sync.DishCategoryRepository
@@ -58,14 +58,14 @@ class DishRepository(private val dishApi: DishApi,
             "channel" to "pos",
             "need_sales_quantity" to needSalesQuantity,
         )
-        val stackTrace = AnalyticsLogEntry.getStackTrace()
+        val stackTrace = ErrorReporter.stackTrace()
 
         // With no known dishes the full catalogue is fetched and stored; otherwise only the TTL is
         // requested.
         if (dishesCount <= 0) {
             //本地没有缓存数据  拉取全量
             val dishInfoRequestResult = withContext(Dispatchers.IO) {
-                dishApi.dishSyncRequest(maps)
+                dishApi.fetchNewMenuDishes(maps)
             }
             // Item count for the log entries, or an empty string when the payload or its items are
             // null.
@@ -76,13 +76,13 @@ class DishRepository(private val dishApi: DishApi,
                 // A null items list is not "empty" here, so it falls into the else branch, where
                 // saveDishes writes nothing but both caches are still reloaded.
                 if (dishList?.isEmpty() == true) {
-                    AnalyticsLogEntry.logEvent(
+                    ErrorReporter.report(
                         "Exception", mapOf(
                             "func" to "getAllDishNextUpdateTTL",
                             "message" to "菜品列表数据异常",
                             "dishNum" to dishNum,
                             "xid" to RetryInterceptor.xid(),
-                            "stackTrace" to AnalyticsLogEntry.getStackTrace()
+                            "stackTrace" to ErrorReporter.stackTrace()
                         )
                     )
                 } else {
@@ -94,25 +94,25 @@ class DishRepository(private val dishApi: DishApi,
                 }
                 // A successful response without next_update_ttl still yields 0, after logging.
                 data?.next_update_ttl ?: run {
-                    AnalyticsLogEntry.logEvent(
+                    ErrorReporter.report(
                         "Exception", mapOf(
                             "func" to "getAllDishNextUpdateTTL",
                             "message" to "菜品更新时间异常_1",
                             "dishNum" to dishNum,
                             "xid" to RetryInterceptor.xid(),
-                            "stackTrace" to AnalyticsLogEntry.getStackTrace()
+                            "stackTrace" to ErrorReporter.stackTrace()
                         )
                     )
                     0
                 }
             } else {
-                AnalyticsLogEntry.logEvent(
+                ErrorReporter.report(
                     "Exception", mapOf(
                         "func" to "getAllDishNextUpdateTTL",
                         "message" to "菜品更新时间异常_2",
                         "dishNum" to dishNum,
                         "xid" to RetryInterceptor.xid(),
-                        "stackTrace" to AnalyticsLogEntry.getStackTrace()
+                        "stackTrace" to ErrorReporter.stackTrace()
                     )
                 )
                 0
@@ -121,28 +121,28 @@ class DishRepository(private val dishApi: DishApi,
             // Dishes already exist locally, so nothing is stored on this path; the response only
             // supplies the TTL.
             val dishTtlRequestResult = withContext(Dispatchers.IO) {
-                dishApi.dishTtlRequest(maps)
+                dishApi.fetchNewMenuDishes(maps)
             }
             return if (dishTtlRequestResult.code == 0) {
                 val model = dishTtlRequestResult.data
                 model?.next_update_ttl ?: run {
-                    AnalyticsLogEntry.logEvent(
+                    ErrorReporter.report(
                         "Exception", mapOf(
                             "func" to "getAllDishNextUpdateTTL",
                             "message" to "查询菜品更新时间异常_1",
                             "xid" to RetryInterceptor.xid(),
-                            "stackTrace" to AnalyticsLogEntry.getStackTrace()
+                            "stackTrace" to ErrorReporter.stackTrace()
                         )
                     )
                     0
                 }
             } else {
-                AnalyticsLogEntry.logEvent(
+                ErrorReporter.report(
                     "Exception", mapOf(
                         "func" to "getAllDishNextUpdateTTL",
                         "message" to "查询菜品更新时间异常_2",
                         "xid" to RetryInterceptor.xid(),
-                        "stackTrace" to AnalyticsLogEntry.getStackTrace()
+                        "stackTrace" to ErrorReporter.stackTrace()
                     )
                 )
                 0
@@ -159,9 +159,9 @@ class DishRepository(private val dishApi: DishApi,
             "shop_id" to shopId,
             "type" to "needing",
         )
-        val stackTrace = AnalyticsLogEntry.getStackTrace()
+        val stackTrace = ErrorReporter.stackTrace()
         val extraDishInfoRequestResult = withContext(Dispatchers.IO) {
-            dishApi.needingExtraOptionsRequest(maps)
+            dishApi.fetchExtraOptions(maps)
         }
         return if (extraDishInfoRequestResult.code == 0) {
             Result.success(extraDishInfoRequestResult.data?.items ?: listOf())
@@ -180,9 +180,9 @@ class DishRepository(private val dishApi: DishApi,
             "shop_id" to shopId,
             "type" to "option",
         )
-        val stackTrace = AnalyticsLogEntry.getStackTrace()
+        val stackTrace = ErrorReporter.stackTrace()
         val extraDishInfoRequestResult = withContext(Dispatchers.IO) {
-            dishApi.extraOptionsRequest(maps)
+            dishApi.fetchExtraOptions(maps)
         }
         return if (extraDishInfoRequestResult.code == 0) {
             Result.success(extraDishInfoRequestResult.data?.items ?: listOf())
@@ -210,10 +210,10 @@ class DishRepository(private val dishApi: DishApi,
     /**
      * A success result can carry null when the response has no data.
      */
-    suspend fun getDishInfo(shopId: String): Result<NewDishStoreSettingModel?> {
-        val stackTrace = AnalyticsLogEntry.getStackTrace()
+    suspend fun getDishInfo(shopId: String): Result<DishSettingModel?> {
+        val stackTrace = ErrorReporter.stackTrace()
         val dishInfoRequestResult = withContext(Dispatchers.IO) {
-            dishApi.dishInfoRequest(shopId)
+            dishApi.getDishSetting(shopId)
         }
         return if (dishInfoRequestResult.code == 0) {
             val model = dishInfoRequestResult.data
@@ -255,8 +255,8 @@ class DishRepository(private val dishApi: DishApi,
                 // categories.
                 if (allDishes.isEmpty() || allDishesCategory.isEmpty()) {
                     //本地没有缓存数据  拉取全量
-                    val stackTrace = AnalyticsLogEntry.getStackTrace()
-                    AnalyticsLogEntry.logEvent(
+                    val stackTrace = ErrorReporter.stackTrace()
+                    ErrorReporter.report(
                         "Exception", mapOf(
                             "func" to "getDishCategoryListFromDb",
                             "message" to "菜品信息为空",
@@ -373,9 +373,9 @@ class DishRepository(private val dishApi: DishApi,
             "sort" to sort,
             "button_size" to buttonSize,
         )
-        val stackTrace = AnalyticsLogEntry.getStackTrace()
+        val stackTrace = ErrorReporter.stackTrace()
         val updateDishDisplayConfigResult = withContext(Dispatchers.IO) {
-            dishApi.updateDishDisplayConfigRequest(maps)
+            dishApi.updateDishSetting(maps)
         }
 
         return if (updateDishDisplayConfigResult.code == 0) {
@@ -388,9 +388,9 @@ class DishRepository(private val dishApi: DishApi,
     suspend fun updateDishStock(
         dishStock: DishUpdateStockModel
     ): Result<Boolean> {
-        val stackTrace = AnalyticsLogEntry.getStackTrace()
+        val stackTrace = ErrorReporter.stackTrace()
         val updateDishStockResult = withContext(Dispatchers.IO) {
-            dishApi.updateDishStockRequest(dishStock)
+            dishApi.updateDishStock(dishStock)
         }
         // Code 25002 maps to OutOfStockErrorException so callers can handle it apart from other
         // errors; every other non-zero code becomes a CommonApiException.

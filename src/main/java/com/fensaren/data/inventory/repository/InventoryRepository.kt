@@ -10,7 +10,7 @@
 package com.fensaren.data.inventory.repository
 
 import android.content.Context
-import api.InventoryApi
+import inventory.api.InventoryApi
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.google.gson.reflect.TypeToken
@@ -65,7 +65,7 @@ class InventoryRepository (
         return withContext(Dispatchers.IO) {
             runCatching {
                 if (NetworkUtils.isConnected()) {
-                    val response = inventoryApi.getUnitConversionList(query)
+                    val response = inventoryApi.fetchUnitConversions(query)
                     // A nonzero business code is reported as phase 2, but the response still flows
                     // on; isError is false when the code is in ErrorCodeSets.codes().
                     if (response.code != 0) {

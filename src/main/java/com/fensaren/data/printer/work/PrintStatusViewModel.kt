@@ -15,7 +15,7 @@ import androidx.lifecycle.viewModelScope
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.fensaren.data.printer.event.PrintingDataFormat
+import app.printing.PrintingDataFormat
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.project_common.new_printer.PrinterConnectType
@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
 
 import kotlinx.coroutines.Dispatchers
 
-import user.OperatorIdProvider
+import user.UserRepository
 
 import events.ShopChangeNotifier
 
@@ -43,7 +43,7 @@ class PrintStatusViewModel(
     val printStatusWorkListRepository: PrintStatusWorkListRepository,
     private val printerRepository: PrinterRepository,
     private val printerStatusRepository: PrintStatusWorkListRepository,
-    private val userRepository: OperatorIdProvider,
+    private val userRepository: UserRepository,
 ) :
     ViewModel(), DefaultLifecycleObserver {
 

@@ -19,7 +19,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.reflect.TypeToken
-import com.fensaren.data.printer.event.PrintingDataFormat
+import app.printing.PrintingDataFormat
 import com.fensaren.export_db.entity.CustomData
 import com.fensaren.export_db.entity.PrintWorkListEntity
 import com.fensaren.export_db.entity.PrinterEntity

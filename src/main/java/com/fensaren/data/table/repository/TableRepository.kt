@@ -180,8 +180,8 @@ class TableRepository(private val tableApi: OrderRepository2) {
             pagingSourceFactory = {
                 TableGroupListPagingSource(
                     this@TableRepository.tableApi,
-                    groupList,
-                    queryParams,
+                    groupList.toMutableList(),
+                    queryParams.toMutableMap(),
                     status,
                     checkoutMethod,
                     currentGroupId,

@@ -56,7 +56,7 @@ data class CalculatorOutputModel(var showText: MutableState<String> = mutableSta
     }
 
     fun getAmount(): Long {
-        return CalculatorInputController.parseAmount(this) + diffMoney
+        return CalculatorInputController.computeValueId(this) + diffMoney
     }
 
     fun getRealRate(): Double {

@@ -47,7 +47,7 @@ internal fun Screen2Empty(state: InputState, imageUrl: String? = "") {
         // The newline pushes state.text onto its own line within the formatted welcome string.
         val text = stringResource(
             id = R.string.screen2_welcome,
-            "\n${state.text}"
+            "\n${state.getText()}"
         )
         Column(
             verticalArrangement = Arrangement.Center,

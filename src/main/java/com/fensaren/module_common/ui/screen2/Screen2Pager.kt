@@ -25,7 +25,7 @@ internal fun Screen2Pager(welcomeList: List<String>) {
     // Re-runs each time the index changes and passes the new value to the pager state.
     LaunchedEffect(key1 = timerCount.value) {
 
-        pagerState.e(timerCount.value)
+        pagerState.animateScrollToPage(timerCount.value)
     }
     HorizontalPager(
         count = welcomeList.size,

@@ -45,9 +45,9 @@ import app.print.report.PrinterSyncRunner
 
 import reporting.ErrorReporter
 
-import store.AttendanceStateStore
+import attendance.AttendanceStateStore
 
-import user.OperatorIdProvider
+import user.UserRepository
 
 import utils.ContextHelper
 import app.common.util.ToastUtil
@@ -61,7 +61,7 @@ class ShiftManagementViewModel(
     private val changeScheduleRepository: ChangeScheduleRepository,
     //获取shopId
     private val shopRepository: ShopRepository,
-    private val userRepository: OperatorIdProvider,
+    private val userRepository: UserRepository,
     //本地打印机数据刷新
     private val printerRepository: PrinterRepository,
     private val cashBoxRepository: CashBoxRepository

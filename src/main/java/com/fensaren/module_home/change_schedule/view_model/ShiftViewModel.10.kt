@@ -38,14 +38,14 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import provider.OperatorIdProvider
+import provider.UserRepository
 import app.common.util.ToastUtil
 import tracker.ErrorTracker
 
 @HiltViewModel
 class ShiftViewModel @Inject constructor(
     private val shopRepository: ShopRepository,
-    private val  cacheStore: OperatorIdProvider,
+    private val  cacheStore: UserRepository,
     private val  checkoutRepository: CheckoutRepository,
     private val  changeScheduleRepository: ChangeScheduleRepository,
     private val  printerRepository: PrinterRepository,

@@ -39,7 +39,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import user.OperatorIdProvider
+import user.UserRepository
 import app.common.util.ToastUtil
 
 /**
@@ -48,7 +48,7 @@ import app.common.util.ToastUtil
  */
 class ShiftViewModel : ViewModel(), DefaultLifecycleObserver {
 
-    private lateinit var operatorIdProvider: OperatorIdProvider
+    private lateinit var operatorIdProvider: UserRepository
 
     private lateinit var shopRepository: ShopRepository
 

@@ -35,11 +35,11 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import session.UserManager
-import settings.OperatorIdProvider
+import settings.UserRepository
 
 @HiltViewModel
 class ShiftViewModel @Inject constructor(
-    private val settingsStore: OperatorIdProvider,
+    private val settingsStore: UserRepository,
     private val shopRepository: ShopRepository,
     private val changeScheduleRepository: ChangeScheduleRepository,
     private val printerRepository: PrinterRepository,

@@ -34,14 +34,14 @@ import com.fensaren.module_home.R
 import com.fensaren.project_common.model.UpgradePopupModel
 import attendance.AttendanceStateStore
 import app.format.TimezoneDateManager
-import user.OperatorIdProvider
+import user.UserRepository
 import app.utils.UiFeedback
 import util.BooleanUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class ShiftViewModel : ViewModel(), DefaultLifecycleObserver {
-    private val cacheStore: OperatorIdProvider
+    private val cacheStore: UserRepository
     private val shopRepository: ShopRepository
     private val changeScheduleRepository: ChangeScheduleRepository
     private val printerRepository: PrinterRepository

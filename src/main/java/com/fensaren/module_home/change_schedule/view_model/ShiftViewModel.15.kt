@@ -42,14 +42,14 @@ import app.common.util.ToastUtil
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.util.Locale
-import provider.OperatorIdProvider
-import session.AttendanceStateStore
+import provider.UserRepository
+import attendance.AttendanceStateStore
 
 /**
  * 换班视图模型
  */
 class ShiftViewModel(
-    private val operatorIdProvider: OperatorIdProvider,
+    private val operatorIdProvider: UserRepository,
     private val shopRepository: ShopRepository,
     private val changeScheduleRepository: ChangeScheduleRepository,
     private val printerRepository: PrinterRepository,

@@ -32,12 +32,12 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import user.OperatorIdProvider
+import user.UserRepository
 import app.common.util.ToastUtil
 
 class ShiftViewModel : ViewModel(), DefaultLifecycleObserver {
 
-    private val operatorIdProvider: OperatorIdProvider
+    private val operatorIdProvider: UserRepository
 
     private val shopRepository: ShopRepository
 

@@ -38,7 +38,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.print.report.PrinterSyncRunner
-import provider.OperatorIdProvider
+import provider.UserRepository
 import app.common.util.ToastUtil
 
 /**
@@ -46,7 +46,7 @@ import app.common.util.ToastUtil
  * so registering this as an observer has no effect on its own.
  */
 class ShiftViewModel(
-    private val operatorIdProvider: OperatorIdProvider,
+    private val operatorIdProvider: UserRepository,
     private val shopRepository: ShopRepository,
     private val changeScheduleRepository: ChangeScheduleRepository,
     private val printerRepository: PrinterRepository,

@@ -37,11 +37,11 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import provider.OperatorIdProvider
+import provider.UserRepository
 import terminal.TerminalConnector
 
 class ShiftViewModel(
-    private val operatorIdProvider: OperatorIdProvider,
+    private val operatorIdProvider: UserRepository,
     private val shopRepository: ShopRepository,
     private val changeScheduleRepository: ChangeScheduleRepository,
     private val printerRepository: PrinterRepository,

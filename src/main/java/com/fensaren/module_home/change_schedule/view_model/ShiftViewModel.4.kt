@@ -37,17 +37,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import user.OperatorIdProvider
+import user.UserRepository
 import app.common.util.ToastUtil
 import com.fensaren.module_home.change_schedule.view_model.mergeShiftTypes
 import com.fensaren.module_home.change_schedule.view_model.normalizeShiftTypes
 import tracking.Tracker
 
 /**
- * Hilt supplies every repository and the OperatorIdProvider through this injected constructor.
+ * Hilt supplies every repository and the UserRepository through this injected constructor.
  */
 class ShiftViewModel @Inject constructor(
-    private val cacheStore: OperatorIdProvider, // 本地缓存存储
+    private val cacheStore: UserRepository, // 本地缓存存储
     private val shopRepository: ShopRepository,  // 店铺仓库
     private val changeScheduleRepository: ChangeScheduleRepository,  // 更换进度存储库
     private val printerRepository: PrinterRepository, // 打印存储库

@@ -31,12 +31,12 @@ import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_home.R
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import user.OperatorIdProvider
+import user.UserRepository
 import app.utils.UserSessionStore
 import ext.orFalse
 // Loads the settings, the ongoing-shift permission and the unsettled transactions of the
 // current shift, and fills the column titles shown in the lists.
-class ShiftViewModel(private val operatorIdProvider: OperatorIdProvider, private val shopRepository: ShopRepository, private val changeScheduleRepository: ChangeScheduleRepository, private val printerRepository: PrinterRepository, private val checkoutRepository: CheckoutRepository) : ViewModel(), DefaultLifecycleObserver {
+class ShiftViewModel(private val operatorIdProvider: UserRepository, private val shopRepository: ShopRepository, private val changeScheduleRepository: ChangeScheduleRepository, private val printerRepository: PrinterRepository, private val checkoutRepository: CheckoutRepository) : ViewModel(), DefaultLifecycleObserver {
     private var attendanceStatusRole: AttendanceStatusRoleModel?=null
     var lastSyncTime: Long = 0L
 

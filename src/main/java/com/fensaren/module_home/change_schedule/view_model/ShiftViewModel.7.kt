@@ -33,11 +33,11 @@ import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_home.R
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import provider.OperatorIdProvider
+import provider.UserRepository
 import app.common.util.ToastUtil
 
 class ShiftViewModel(
-    private val operatorIdProvider: OperatorIdProvider,
+    private val operatorIdProvider: UserRepository,
     private val shopRepository: ShopRepository,
     private val printerRepository: PrinterRepository,
     private val checkoutRepository: CheckoutRepository,

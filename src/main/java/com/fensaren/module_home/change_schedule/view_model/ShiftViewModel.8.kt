@@ -32,11 +32,11 @@ import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_home.R
 import com.fensaren.project_common.cache.CacheStore
 import kotlinx.coroutines.launch
-import user.OperatorIdProvider
+import user.UserRepository
 import reporting.ErrorReporter
 
 class ShiftViewModel(
-    private val operatorIdProvider: OperatorIdProvider,
+    private val operatorIdProvider: UserRepository,
     private val shopRepository: ShopRepository,
     private val changeScheduleRepository: ChangeScheduleRepository,
     private val printerRepository: PrinterRepository,

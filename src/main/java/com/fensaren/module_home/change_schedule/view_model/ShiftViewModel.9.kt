@@ -32,7 +32,7 @@ import logging.logError
 import parsing.parseAmount
 import parsing.parseCount
 import pax.PaxSiPayManager
-import provider.OperatorIdProvider
+import provider.UserRepository
 import reporting.ErrorReporter
 import scheduler.SchedulerDelay
 import app.common.util.ToastUtil
@@ -43,7 +43,7 @@ class ShiftViewModel @Inject constructor(
     private val barTabRepository: BarTabRepository,
     private val shopRepository: ShopRepository,
     private val printerRepository: PrinterRepository,
-    private val cacheStore: OperatorIdProvider,
+    private val cacheStore: UserRepository,
 ) : ViewModel(), DefaultLifecycleObserver {
 
     val screenState: MutableState<*>

@@ -35,13 +35,13 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
-import user.OperatorIdProvider
+import user.UserRepository
 
 /**
  * 交班页面ViewModel
  */
 class ShiftViewModel(
-    private val userRepository: OperatorIdProvider,
+    private val userRepository: UserRepository,
     private val shopRepository: ShopRepository,
     private val changeScheduleRepository: ChangeScheduleRepository,
     private val printerRepository: PrinterRepository,

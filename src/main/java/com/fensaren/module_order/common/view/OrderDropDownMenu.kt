@@ -17,7 +17,7 @@ import com.fensaren.data.dish.model.DishUpdateStockModel
 import com.fensaren.data.dish.model.DishUpdateStockSpuInfoModel
 import com.fensaren.export_db.entity.DishModelEntity
 import com.fensaren.export_db.entity.SkuModel
-import com.fensaren.module_common.ui.view.CommonDropdownMenu
+import ui.common.CommonDropdownMenu
 import com.fensaren.module_order.R
 import order.OrderMenuItem
 

@@ -63,7 +63,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.calculator.keyboard.MoneyFormatter
+import app.calculator.keyboard.CalculatorInputController
 import calrira.pay.PaxSiPayManager
 import app.cache2.AppCache
 import refresh.PageRefreshState
@@ -1320,9 +1320,9 @@ abstract class OrderBaseViewModel(
                 val matchIndex = decimalPart.indexOfFirst { char -> char != '0' }
                 outputModel.decimalPosition.value -= matchIndex + 1
             }
-            // Keeps the gap between the requested price and the amount MoneyFormatter builds from
+            // Keeps the gap between the requested price and the amount computeValueId builds from
             // the output model.
-            outputModel.diffMoney = price - MoneyFormatter.format(outputModel)
+            outputModel.diffMoney = price - CalculatorInputController.computeValueId(outputModel)
         } else {
             outputModel.calculatorValue.value = price.toString()
         }

@@ -14,13 +14,13 @@ import com.fensaren.module_common.ws.WebSocketHub
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import app.utils.UserEventTracker
-import user.OperatorIdProvider
+import user.UserRepository
 import app.printer.UsbDeviceUtils
 import app.printer.UsbPrinterHelper
 
 class PrinterSettingMigrator(
     private val printerRepository: PrinterRepository,
-    private val userRepository: OperatorIdProvider
+    private val userRepository: UserRepository
 ) {
     /**
      * Keeps two concurrent runs from migrating the same record twice.

@@ -42,7 +42,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import printer.navigation.PrinterRouter
-import user.OperatorIdProvider
+import user.UserRepository
 import com.fensaren.module_printer.printer.printer_setting.PermissionEvents
 import localprinter.LocalPrinterConfigManager
 import app.common.util.ToastUtil
@@ -60,7 +60,7 @@ class PrinterSettingViewModel(
     private val shopRepository: ShopRepository,
     private val printerRepository: PrinterRepository,
     private val localPrinterConfigManager: LocalPrinterConfigManager,
-    private val userRepository: OperatorIdProvider,
+    private val userRepository: UserRepository,
     private val usbPrinterSnMigrator: PrinterSettingMigrator,
     val context: Context
 ): ViewModel(), DefaultLifecycleObserver {

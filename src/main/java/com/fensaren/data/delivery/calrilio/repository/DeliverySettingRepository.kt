@@ -4,7 +4,7 @@ import api.SessionService
 import com.fensaren.project_common.net.TokenManager
 import com.blankj.utilcode.util.AppUtils
 import com.fensaren.data.delivery.calrilio.model.DeliveryListModel
-import com.fensaren.data.delivery.calrilio.model.DeliverySettingModel
+import com.fensaren.data.shop.model.DeliverySettingModel
 import com.fensaren.data.delivery.calrilio.model.SupportUpdatePlatformModel
 import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException

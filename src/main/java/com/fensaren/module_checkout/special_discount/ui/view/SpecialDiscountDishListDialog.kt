@@ -44,7 +44,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
-import appstate.AttendanceStateStore
+import attendance.AttendanceStateStore
 import com.fensaren.data.checkout.model.ShareQuantity
 import com.fensaren.data.checkout.model.decimalPart
 import com.fensaren.data.order.model.detail_v2.DishComboGroup

@@ -29,7 +29,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import store.AttendanceStateStore
+import attendance.AttendanceStateStore
 import com.fensaren.module_common.ui.view.AlertDialogs
 import com.fensaren.module_common.ui.view.NewButtonArrangement
 import com.fensaren.module_common.utils.PriceFormatter

@@ -15,7 +15,7 @@ import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.Utils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.fensaren.data.printer.event.PrintingDataFormat
+import app.printing.PrintingDataFormat
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.export_db.entity.PrintWorkListEntity

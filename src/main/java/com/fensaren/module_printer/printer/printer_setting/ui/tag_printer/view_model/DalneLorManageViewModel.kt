@@ -28,13 +28,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import user.OperatorIdProvider
+import user.UserRepository
 import util.toBooleanValue
 
 class DalneLorManageViewModel(
     private val shopRepository: ShopRepository,
     private val printerRepository: PrinterRepository,
-    private val userRepository: OperatorIdProvider,
+    private val userRepository: UserRepository,
     private val usbPrinterSnMigrator: PrinterSettingMigrator
 ) : ViewModel() {
     /**

@@ -1,0 +1,69 @@
+package attendance
+
+import com.fensaren.data.change_schedule.model.AttendanceComprehensiveSettingModel
+import com.fensaren.data.change_schedule.model.ShiftSettingModel
+import com.fensaren.data.shop.model.ShopOperateSettingModel
+import com.fensaren.data.user.model.User
+import com.fensaren.data.user.model.UserInfo
+import kotlinx.coroutines.flow.MutableStateFlow
+
+/**
+ * The shop's attendance and shift state as the screens read it: the signed-in user and the shop
+ * settings that ShopUtil publishes once they are loaded. Every flow starts empty (null or false).
+ */
+object AttendanceStateStore {
+    /** The signed-in user, and the whole login answer it came in (SessionManager sets both). */
+    val currentUser = MutableStateFlow<User?>(null)
+    val infoState = MutableStateFlow<UserInfo?>(null)
+
+    /** Whether the running session is a device (PIN) one; read for a saved session of unknown kind. */
+    val sessionFlagState = MutableStateFlow(false)
+
+    val shiftSettingFlow = MutableStateFlow<ShiftSettingModel?>(null)
+    val attendanceSettingFlow = MutableStateFlow<AttendanceComprehensiveSettingModel?>(null)
+    val operateSettingFlow = MutableStateFlow<ShopOperateSettingModel?>(null)
+
+    /** True when the shop's shift feature is "activated". */
+    val shiftFeatureActivatedFlow = MutableStateFlow(false)
+    val pinLoginEnabledFlow = MutableStateFlow(false)
+
+    /** Whether staff must clock in before using the POS (the login screen's attendance switch). */
+    val isEnabled = MutableStateFlow(false)
+
+    val checkoutTwilioSmsEnabled = MutableStateFlow(false)
+    val refundTwilioSmsEnabled = MutableStateFlow(false)
+
+    fun setCheckoutTwilioSmsEnabled(enabled: Boolean) {
+        checkoutTwilioSmsEnabled.value = enabled
+    }
+
+    fun setRefundTwilioSmsEnabled(enabled: Boolean) {
+        refundTwilioSmsEnabled.value = enabled
+    }
+
+    /** The attendance entry shows when the shop's attendance setting is enabled. */
+    fun isEntryEnabled(): Boolean = attendanceSettingFlow.value?.attendanceSetting?.enable == true
+
+    /** One reading of the store's settings and switches. */
+    data class State(
+        val shiftSetting: ShiftSettingModel?,
+        val attendanceSetting: AttendanceComprehensiveSettingModel?,
+        val operateSetting: ShopOperateSettingModel?,
+        val shiftFeatureActivated: Boolean,
+        val pinLoginEnabled: Boolean,
+        val checkoutTwilioSmsEnabled: Boolean,
+        val refundTwilioSmsEnabled: Boolean,
+        val entryEnabled: Boolean
+    )
+
+    fun currentState(): State = State(
+        shiftSetting = shiftSettingFlow.value,
+        attendanceSetting = attendanceSettingFlow.value,
+        operateSetting = operateSettingFlow.value,
+        shiftFeatureActivated = shiftFeatureActivatedFlow.value,
+        pinLoginEnabled = pinLoginEnabledFlow.value,
+        checkoutTwilioSmsEnabled = checkoutTwilioSmsEnabled.value,
+        refundTwilioSmsEnabled = refundTwilioSmsEnabled.value,
+        entryEnabled = isEntryEnabled()
+    )
+}

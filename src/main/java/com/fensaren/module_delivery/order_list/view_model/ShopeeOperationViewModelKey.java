@@ -1,0 +1,14 @@
+/*
+ * Hand-written in place of Hilt's generated key module for ShopeeOperationViewModel (no processor runs here): its
+ * entry in the activity graph's view-model keys marks ShopeeOperationViewModel as a Hilt view model.
+ */
+package com.fensaren.module_delivery.order_list.view_model;
+
+public final class ShopeeOperationViewModelKey {
+    private ShopeeOperationViewModelKey() {
+    }
+
+    public static boolean provide() {
+        return true;
+    }
+}

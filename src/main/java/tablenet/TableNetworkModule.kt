@@ -1,0 +1,20 @@
+package tablenet
+
+import api.OrderRepository2
+import com.fensaren.project_common.net.NetworkManager
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
+import javax.inject.Singleton
+
+/**
+ * Provides the table API.
+ */
+@Module
+@InstallIn(SingletonComponent::class)
+class TableNetworkModule {
+    @Provides
+    @Singleton
+    fun provideTableApi(): OrderRepository2 = NetworkManager.apiRetrofit.create(OrderRepository2::class.java)
+}

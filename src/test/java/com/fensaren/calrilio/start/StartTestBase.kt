@@ -1,0 +1,88 @@
+package com.fensaren.calrilio.start
+
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.alibaba.android.arouter.launcher.ARouter
+import org.junit.After
+import org.junit.Before
+import org.junit.BeforeClass
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.backend.BackendStandIn
+
+/**
+ * What the start tests share: the backend stand-in, started before the Application (NetworkManager
+ * builds its Retrofit clients once, from the base URL it reads then) and emptied before each test;
+ * waiting on the main looper for what the app's coroutines do; ARouter's one-time init undone
+ * after each test, since every test starts the Application again.
+ */
+abstract class StartTestBase {
+    companion object {
+        lateinit var backend: BackendStandIn
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = BackendStandIn.shared()
+        }
+
+        const val SHOP_ID = "shop-1"
+        const val SHOP_NAME = "Corner Bistro"
+        const val SUPPLIER_ID = "supplier-1"
+        const val ACCOUNT = "owner@bistro.test"
+        const val PASSWORD = "right-password"
+        const val PIN = "2468"
+
+        const val MAIN_ACTIVITY = "com.fensaren.calrilio.main.ui.MainActivity"
+    }
+
+    protected val app: Application
+        get() = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun seedBackend() {
+        backend.reset()
+        backend.addShop(SHOP_ID, SHOP_NAME, SUPPLIER_ID, "US", true)
+        backend.addAccount(ACCOUNT, PASSWORD, SHOP_ID, "Owner", "login")
+        backend.addStaffPin(SHOP_ID, PIN, "Waiter", "login")
+    }
+
+    @After
+    fun undoRouter() {
+        ARouter.openDebug()
+        ARouter.getInstance().destroy()
+    }
+
+    /** Runs the main looper until [probe] gives a value (the app's IO work goes on meanwhile). */
+    protected fun <T : Any> awaitOnMain(what: String, timeoutMs: Long = 20_000, probe: () -> T?): T {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            probe()?.let { return it }
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    /** The next activity the app starts, by the intent it was started with. */
+    protected fun awaitStartedActivity(what: String): Intent =
+        awaitOnMain(what) { shadowOf(app).nextStartedActivity }
+
+    /** The text of the latest toast: its own text, or that of the TextViews in its custom view. */
+    protected fun latestToastText(): String? {
+        ShadowToast.getTextOfLatestToast()?.let { if (it.isNotEmpty()) return it }
+        val view = ShadowToast.getLatestToast()?.view ?: return null
+        return textsIn(view).joinToString(" ").ifEmpty { null }
+    }
+
+    private fun textsIn(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { textsIn(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
