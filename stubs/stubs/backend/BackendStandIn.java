@@ -3,9 +3,10 @@
  * com.fensaren.project_common.net.NetworkManager and app.network2.NetworkConfig name), for runs and
  * tests on this machine. The real server can't be had, so this is a plain HTTP server on 127.0.0.1
  * (the JDK's com.sun.net.httpserver) that answers the app's Retrofit calls from what it holds
- * (shops, accounts, staff PINs, issued tokens, configuration values), all put in by a test or by
- * the start command, and from what each request sends. It holds no canned answers: an unknown
- * account, a wrong password or PIN and an unknown token are answered as such.
+ * (shops, accounts, staff PINs, issued tokens, configuration values, each shop's and supplier's
+ * settings), all put in by a test or by the start command, and from what each request sends. It
+ * holds no canned answers: an unknown account, a wrong password or PIN and an unknown token are
+ * answered as such.
  *
  * Start it with BackendStandIn.start() (or shared(), one per JVM): it listens on a free port and
  * sets the system property "calrilio.backend.url" (URL_PROPERTY) to its base URL, which
@@ -14,7 +15,8 @@
  * doesn't hold gets HTTP 401 with code 401.
  *
  * Later areas add their calls with route(method, path, handler); "{name}" in a path matches one
- * segment, handed to the handler in Call.pathParams.
+ * segment, handed to the handler in Call.pathParams. The shop configuration that the app loads
+ * after login is answered by ShopConfigRoutes.
  */
 package stubs.backend;
 
@@ -63,6 +65,9 @@ public final class BackendStandIn {
         public final String supplierId;
         public final String country;
         public boolean pinLoginSupported;
+        /** The shop's time zone (e.g. "Europe/Paris"), null when none is set, and its clock format. */
+        public String timezone;
+        public boolean twelveHourSchedule;
 
         Shop(String shopId, String shopName, String supplierId, String country, boolean pinLoginSupported) {
             this.shopId = shopId;
@@ -198,10 +203,13 @@ public final class BackendStandIn {
     private final List<Route> held = new CopyOnWriteArrayList<>();
     private final List<Call> received = new CopyOnWriteArrayList<>();
     private final Map<String, Object> config = new ConcurrentHashMap<>();
+    /** Settings by owner ("shop:", "supplier:" or "country:" and its id), then by name. */
+    private final Map<String, Map<String, Object>> settings = new ConcurrentHashMap<>();
 
     private BackendStandIn(HttpServer server) {
         this.server = server;
         addLoginRoutes();
+        ShopConfigRoutes.addTo(this);
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "backend-stand-in");
@@ -235,8 +243,8 @@ public final class BackendStandIn {
     }
 
     /**
-     * Forgets every shop, staff member, token, configuration value, held answer and received
-     * request; the calls added with route() and openRoute() stay.
+     * Forgets every shop, staff member, token, configuration value, setting, held answer and
+     * received request; the calls added with route() and openRoute() stay.
      */
     public void reset() {
         held.clear();
@@ -244,6 +252,7 @@ public final class BackendStandIn {
         staff.clear();
         sessions.clear();
         config.clear();
+        settings.clear();
         received.clear();
     }
 
@@ -283,6 +292,49 @@ public final class BackendStandIn {
     /** A value of the global configuration (config.ConfigStore), e.g. "domains" or "locate". */
     public void putConfig(String key, Object value) {
         config.put(key, value);
+    }
+
+    /**
+     * One setting of a shop as the server holds it, by the name ShopConfigRoutes answers it under
+     * (e.g. "shop_setting", "sms_setting", "table_groups"): an object or list in the JSON form
+     * of the call's answer. A setting never put in is answered empty.
+     */
+    public void putShopSetting(String shopId, String name, Object value) {
+        settings.computeIfAbsent("shop:" + shopId, k -> new ConcurrentHashMap<>()).put(name, value);
+    }
+
+    /** One setting of a supplier (company), e.g. "company_setting" or "top_up_rules". */
+    public void putSupplierSetting(String supplierId, String name, Object value) {
+        settings.computeIfAbsent("supplier:" + supplierId, k -> new ConcurrentHashMap<>()).put(name, value);
+    }
+
+    /** The delivery platforms the server offers in a country (e.g. [{"enum": ..., "name": ...}]). */
+    public void putDeliveryPlatforms(String country, List<?> platforms) {
+        settings.computeIfAbsent("country:" + country, k -> new ConcurrentHashMap<>()).put("delivery_platforms", platforms);
+    }
+
+    Object deliveryPlatforms(String country) {
+        return settings.getOrDefault("country:" + country, Map.of()).getOrDefault("delivery_platforms", List.of());
+    }
+
+    Object shopSetting(String shopId, String name, Object empty) {
+        return settings.getOrDefault("shop:" + shopId, Map.of()).getOrDefault(name, empty);
+    }
+
+    Object supplierSetting(String supplierId, String name, Object empty) {
+        return settings.getOrDefault("supplier:" + supplierId, Map.of()).getOrDefault(name, empty);
+    }
+
+    Shop shop(String shopId) {
+        return shopId == null ? null : shops.get(shopId);
+    }
+
+    /** Whether the server holds a shop of this supplier. */
+    boolean holdsSupplier(String supplierId) {
+        for (Shop shop : shops.values()) {
+            if (shop.supplierId != null && shop.supplierId.equals(supplierId)) return true;
+        }
+        return false;
     }
 
     /** Drops every token the server issued, so the next call that sends one is refused. */

@@ -24,9 +24,9 @@ class ParamsInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val original = chain.request()
         val builder = original.newBuilder()
-            .header("x-device-id", DeviceUtils.getUniqueDeviceId())
+            .header("x-device-id", DeviceUtils.getUniqueDeviceId().orEmpty())
             .header("x-request-id", UUID.randomUUID().toString().replace("-", ""))
-            .header("x-app-version", AppUtils.getAppVersionName())
+            .header("x-app-version", AppUtils.getAppVersionName().orEmpty())
             .header("x-platform", "android")
             .header("x-language", Locale.getDefault().toLanguageTag())
             .header("x-timezone", TimeZone.getDefault().id)

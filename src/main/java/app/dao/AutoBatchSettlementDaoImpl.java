@@ -140,7 +140,7 @@ public final class AutoBatchSettlementDaoImpl implements AutoBatchSettlementDao 
    * in finally rolls it back if the insert throws before setTransactionSuccessful.
    */
   @Override
-  public Object insert2(final AutoBatchSettlementEntity entity,
+  public Object insert(final AutoBatchSettlementEntity entity,
       Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override

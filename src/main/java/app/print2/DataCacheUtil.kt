@@ -290,7 +290,7 @@ object DataCacheUtil {
     /**
      * 获取自动批量结账设置
      */
-    suspend fun getAutoBatchSettlementSettingModel(
+    suspend fun getAutoBatchSettlementSetting(
         useCache: Boolean = true
     ): AutoBatchSettlementSettingModel? {
         if (useCache && autoBatchSettlementSetting != null) {
@@ -335,6 +335,11 @@ object DataCacheUtil {
     fun setAutoBatchSettlementSetting(autoBatchSettlementSetting: AutoBatchSettlementSettingModel) {
         this.autoBatchSettlementSetting = autoBatchSettlementSetting
     }
+
+    /**
+     * The same as clearCache, in the form the login and logout code calls.
+     */
+    fun clear() = clearCache()
 
     /**
      * autoBatchSettlementSetting is not reset and survives this call.

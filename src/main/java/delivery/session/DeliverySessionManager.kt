@@ -11,7 +11,7 @@ import attendance.AttendanceStateStore
 import delivery.DeliveryAction
 import contract.DeliverySession
 import com.fensaren.data.login.repository.LoginRepository
-import com.fensaren.data.utils.DataCacheUtil
+import app.print2.DataCacheUtil
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.project_common.net.TokenManager
 import login.LogoutHandler

@@ -228,7 +228,7 @@ fun NewDialogButton(
             )
         }
 
-        NewButtonArrangement.Vertical -> {
+        NewButtonArrangement.Vertical, NewButtonArrangement.VerticalTypeI -> {
             Column(
                 verticalArrangement = Arrangement.spacedBy(24.dp),
                 horizontalAlignment = Alignment.CenterHorizontally

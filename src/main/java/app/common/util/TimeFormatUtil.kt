@@ -1,6 +1,6 @@
 package app.common.util
 
-import app.common.util.StringResUtil.getString
+import app.common.util.StringResourceUtils.Companion.getTranslatedString
 import app.format.TimezoneDateManager
 import com.fensaren.module_common.R
 import java.text.SimpleDateFormat
@@ -22,10 +22,10 @@ object TimeFormatUtil {
             // Today is the half-open range [midnight, midnight + 86,400,000 ms). The next
             // 86,400,000 ms count as tomorrow.
             endTime in (todayMillis..<todayMillis + 3600 * 24 * 1000) -> {
-                "${getString(R.string.common_today)} ${sdfTime.format(endTime)}"
+                "${getTranslatedString(R.string.common_today)} ${sdfTime.format(endTime)}"
             }
             endTime in (todayMillis + 3600 * 24 * 1000..<todayMillis + 3600 * 24 * 1000 * 2) -> {
-                "${getString(R.string.common_tomorrow)} ${sdfTime.format(endTime)}"
+                "${getTranslatedString(R.string.common_tomorrow)} ${sdfTime.format(endTime)}"
             }
             else -> sdf.format(endTime)
         }
@@ -42,10 +42,10 @@ object TimeFormatUtil {
             // Only startTime picks the day label. endTime is shown as a time only, so a range
             // crossing midnight still reads as one day.
             startTime in (todayMillis..<todayMillis + 3600 * 24 * 1000) -> {
-                "${getString(R.string.common_today)}${if(isNeedNewLine) "\n" else " "}${sdfTime.format(startTime).trim()}—${sdfTime.format(endTime).trim()}"
+                "${getTranslatedString(R.string.common_today)}${if(isNeedNewLine) "\n" else " "}${sdfTime.format(startTime).trim()}—${sdfTime.format(endTime).trim()}"
             }
             startTime in (todayMillis + 3600 * 24 * 1000..<todayMillis + 3600 * 24 * 1000 * 2) -> {
-                "${getString(R.string.common_tomorrow)}${if(isNeedNewLine) "\n" else " "}${sdfTime.format(startTime).trim()}—${sdfTime.format(endTime).trim()}"
+                "${getTranslatedString(R.string.common_tomorrow)}${if(isNeedNewLine) "\n" else " "}${sdfTime.format(startTime).trim()}—${sdfTime.format(endTime).trim()}"
             }
             else -> "${sdf.format(startTime)}${if(isNeedNewLine) "\n" else " "}${sdfTime.format(startTime).trim()}—${sdfTime.format(endTime).trim()}"
         }
@@ -75,10 +75,10 @@ object TimeFormatUtil {
         val sdfTime= TimezoneDateManager.createDateFormat(" HH:mm", Locale.getDefault())
         val dataTime = when {
             timeMills in (todayMillis..<todayMillis + 3600 * 24 * 1000) -> {
-                "${getString(R.string.common_today)} ${sdfTime.format(timeMills)}"
+                "${getTranslatedString(R.string.common_today)} ${sdfTime.format(timeMills)}"
             }
             timeMills in (todayMillis + 3600 * 24 * 1000..<todayMillis + 3600 * 24 * 1000 * 2) -> {
-                "${getString(R.string.common_tomorrow)} ${sdfTime.format(timeMills)}"
+                "${getTranslatedString(R.string.common_tomorrow)} ${sdfTime.format(timeMills)}"
             }
             else -> sdf.format(timeMills)
         }

@@ -33,7 +33,7 @@ import com.fensaren.data.shop.model.PinLoginShopInfoModel
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.table.repository.TableRepository
 import com.fensaren.data.user.model.UserInfo
-import com.fensaren.data.utils.DataCacheUtil
+import app.print2.DataCacheUtil
 import com.fensaren.export_db.AppDatabase
 import com.fensaren.module_common.ext.safeEmit
 import com.fensaren.module_common.model.EventModel

@@ -51,7 +51,7 @@ import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.table.repository.TableRepository
 import com.fensaren.data.user.model.UserInfo
 import com.fensaren.data.user.session.SessionKind
-import com.fensaren.data.utils.DataCacheUtil
+import app.print2.DataCacheUtil
 import com.fensaren.export_db.entity.LocalPrinterSyncBackofficeTask
 import com.fensaren.export_db.entity.LocalPrinterTestTask
 import com.fensaren.module_checkout.ui.view.screen2.Screen2BillSuccessState

@@ -1,13 +1,14 @@
 /*
  * The print event that a print job came from, as the server's push message or the app itself
  * describes it. Stored embedded in the print_work_list table, one column per constructor
- * property. The properties in the body come with the message but are not stored.
+ * property but the @Ignore ones. The properties in the body come with the message but are not
+ * stored.
  */
 package com.fensaren.export_db.entity
 
 import androidx.room.Ignore
 
-data class CustomData(
+data class CustomData @JvmOverloads constructor(
     var bar_tab_id: String? = null,
     var event: String? = null,
     var order_id: String? = null,
@@ -35,6 +36,25 @@ data class CustomData(
     var tableNumber: String? = null,
     var mealNumber: String? = null,
     var isInternalMessage: Boolean? = null,
+    // The fields below travel with the print job (the retry print channel, the print message)
+    // and are not stored in print_work_list.
+    @field:Ignore var platform: String? = null,
+    @field:Ignore var subOrderId: String? = null,
+    @field:Ignore var printId: String? = null,
+    @field:Ignore var printType: String? = null,
+    @field:Ignore var printScene: String? = null,
+    @field:Ignore var printerSn: String? = null,
+    @field:Ignore var ticketId: String? = null,
+    @field:Ignore var isAutoPrint: Boolean? = null,
+    @field:Ignore var deviceId: String? = null,
+    @field:Ignore var deviceType: String? = null,
+    @field:Ignore var isTest: Boolean? = null,
+    @field:Ignore var orderIdFensaren: String? = null,
+    @field:Ignore var from_screen: String? = null,
+    @field:Ignore var totalAmount: String? = null,
+    @field:Ignore var serviceMethod: String? = null,
+    @field:Ignore var orderNo: String? = null,
+    @field:Ignore var customerName: String? = null,
 ) {
     @Ignore
     var order_source: String? = null
@@ -45,6 +65,4 @@ data class CustomData(
     @Ignore
     var triggerDeviceId: String? = null
 
-    @Ignore
-    var platform: String? = null
 }

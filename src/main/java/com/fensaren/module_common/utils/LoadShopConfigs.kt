@@ -15,7 +15,7 @@ import com.fensaren.data.order.repository.CloudPrinterRepository
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.table.repository.TableRepository
-import com.fensaren.data.utils.DataCacheUtil
+import app.print2.DataCacheUtil
 import com.fensaren.project_common.cache.CacheStore
 import app.format.TimezoneDateManager
 import kotlinx.coroutines.CoroutineScope

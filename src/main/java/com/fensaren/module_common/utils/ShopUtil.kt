@@ -90,7 +90,7 @@ import com.fensaren.data.shop.model.enableRefundTwilioSms
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.table.repository.TableRepository
 import com.fensaren.data.user.model.UserInfo
-import com.fensaren.data.utils.DataCacheUtil
+import app.print2.DataCacheUtil
 import com.fensaren.export_db.entity.CustomData
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.orderStatus.OrderMode

@@ -1,7 +1,7 @@
 package com.fensaren.module_common.utils
 
 import com.fensaren.data.order.repository.CloudPrinterRepository
-import com.fensaren.data.utils.DataCacheUtil
+import app.print2.DataCacheUtil
 
 /**
  * 并发批次：成功为列表，失败为异常。

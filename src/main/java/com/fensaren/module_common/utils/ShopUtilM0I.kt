@@ -5,7 +5,7 @@
 package com.fensaren.module_common.utils
 
 import com.fensaren.data.inventory.repository.InventoryRepository
-import com.fensaren.data.utils.DataCacheUtil
+import app.print2.DataCacheUtil
 
 suspend fun inventoryUnitConversionRunCatching(repository: InventoryRepository, human: String, deviceSerialNumber: String?, isLoginScene: Boolean) = runCatching {
     //加载商家库存单位换算表

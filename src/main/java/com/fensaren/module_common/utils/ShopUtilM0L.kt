@@ -5,7 +5,7 @@
 package com.fensaren.module_common.utils
 
 import com.fensaren.data.shop.repository.ShopRepository
-import com.fensaren.data.utils.DataCacheUtil
+import app.print2.DataCacheUtil
 
 /**
  * The platform is fixed to "tablet" and isLoginScene is always true.

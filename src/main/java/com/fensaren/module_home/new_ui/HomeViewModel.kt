@@ -50,7 +50,7 @@ import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.data.shop.model.ShopOperateSettingModel
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.model.checkPermission
-import com.fensaren.data.utils.DataCacheUtil
+import app.print2.DataCacheUtil
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.model.hasToConfirm
 import com.fensaren.module_common.model.mapOrderStatusModel

@@ -17,7 +17,7 @@ import androidx.lifecycle.viewModelScope
 import app.login2.LoginComposables
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.BarUtils
-import com.fensaren.data.utils.DataCacheUtil
+import app.print2.DataCacheUtil
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_login.LoginViewModel
 import com.fensaren.module_login.R

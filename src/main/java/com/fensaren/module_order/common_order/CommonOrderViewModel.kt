@@ -44,7 +44,7 @@ import com.fensaren.data.table.model.resolveSubTypeShow
 import com.fensaren.data.table.repository.TableRepository
 import com.fensaren.data.user.model.User
 import com.fensaren.data.user.model.checkPermission
-import com.fensaren.data.utils.DataCacheUtil
+import app.print2.DataCacheUtil
 import com.fensaren.module_common.ext.emitLogged
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.utils.DecimalUtil

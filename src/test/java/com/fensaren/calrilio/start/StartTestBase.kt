@@ -44,12 +44,24 @@ abstract class StartTestBase {
     protected val app: Application
         get() = ApplicationProvider.getApplicationContext()
 
+    /**
+     * One shop with an account and a staff PIN. The shop's configuration that login loads (its
+     * settings, time zone, lists) is answered empty by the stand-in unless a test puts it in
+     * (putShopSetting, putSupplierSetting); the permissions the config load reads are the staff's.
+     * The country's delivery platforms are put in, since the app takes an empty list as a failed
+     * load.
+     */
     @Before
     fun seedBackend() {
         backend.reset()
         backend.addShop(SHOP_ID, SHOP_NAME, SUPPLIER_ID, "US", true)
+        seedDeliveryPlatforms()
         backend.addAccount(ACCOUNT, PASSWORD, SHOP_ID, "Owner", "login")
         backend.addStaffPin(SHOP_ID, PIN, "Waiter", "login")
+    }
+
+    protected fun seedDeliveryPlatforms() {
+        backend.putDeliveryPlatforms("US", listOf(mapOf("enum" to "self_delivery", "name" to "Self Delivery")))
     }
 
     @After

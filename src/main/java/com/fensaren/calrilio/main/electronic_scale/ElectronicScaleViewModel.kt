@@ -13,7 +13,7 @@ import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.DeviceUtils
 import com.fensaren.data.inventory.repository.InventoryRepository
 import com.fensaren.data.shop.repository.ShopRepository
-import com.fensaren.data.utils.DataCacheUtil
+import app.print2.DataCacheUtil
 import com.fensaren.export_db.entity.ElectronicScaleEntity
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.calrilio.R

@@ -18,6 +18,8 @@ data class ShiftInfoItemModel(
     var endTime: Long? = null,
     @SerializedName("shift_duration")
     var shiftDuration: Long? = null,
+    // The getter takes another JVM name so that is_end() below can stand.
+    @get:JvmName("getIsEnd")
     var is_end: Boolean = false,
     var tips: ShiftTipsListModel? = null,
     @SerializedName("cash_drawer_summary")

@@ -593,7 +593,7 @@ class ChangeScheduleRepository(
     }
 
     suspend fun insertAutoBatchSettlement(entity: AutoBatchSettlementEntity) {
-        autoBatchSettlementDao.insert2(entity)
+        autoBatchSettlementDao.insert(entity)
     }
 
 }

@@ -170,7 +170,7 @@ class InventoryRepository (
                 // Converts the exception into the same response shape as a success, so the code
                 // check below treats network and server failures alike.
                 val apiException = ApiException.from(e)
-                val response = apiException.toResponse()
+                val response = apiException.toResponse<BaseListModel<UnitConversionModel>>()
                 ErrorReporter.report(
                     event = "apiError",
                     data = mapOf(

@@ -8,7 +8,7 @@ import retrofit2.HttpException
 
 suspend fun ShopRepository.getOnGoingShiftStaffs(shopId:String): BaseModel<OnGoingShiftStaffModel> {
     try {
-        return shopApi.getOnGoingShiftStaffs(shop_id = shopId)
+        return shopApi.getOnGoingShiftStaffs(shopId = shopId)
     } catch (e: Throwable) {
         e.printStackTrace()
         // The token is cleared before the error model is returned, so it is already invalid when

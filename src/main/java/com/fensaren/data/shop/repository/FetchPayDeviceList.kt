@@ -7,12 +7,11 @@ import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
 /**
- * checkConnect defaults to null and is passed through as is; platform goes out as appName and
- * method as deviceTye.
+ * checkConnect defaults to null and is passed through as is, with platform and method.
  */
 suspend fun ShopRepository.getPayDeviceList(shopId: String, platform:String, method:String,checkConnect:Boolean?=null): BaseModel<PayDeviceListModel> {
     try {
-        return ghlPayApi.getPayDeviceList(shopId = shopId, appName = platform, deviceTye = method,checkConnect = checkConnect)
+        return ghlPayApi.getPayDeviceListCall(shopId = shopId, platform = platform, method = method, checkConnect = checkConnect)
     } catch (e: Throwable) {
         e.printStackTrace()
         if (e is HttpException && e.code() == 401)

@@ -8,9 +8,9 @@ import retrofit2.HttpException
 
 suspend fun ShopRepository.queryPermission(shopId:String): BaseModel<UserPermission> {
     try {
-        // The source is always sent as "tablet"; callers cannot pick another value through this
-        // function.
-        return shopApi.getUserPermission(shopId = shopId, source = "tablet")
+        // The device type is always sent as "tablet"; callers cannot pick another value through
+        // this function.
+        return shopApi.getUserPermission(shopId = shopId, deviceType = "tablet")
     } catch (e: Throwable) {
         e.printStackTrace()
         if (e is HttpException && e.code() == 401)

@@ -9,7 +9,7 @@ import retrofit2.HttpException
  * Never throws: any Throwable from the call is returned as an error BaseModel the caller must
  * check.
  */
-internal suspend fun ShopRepository.initShopOperateSetting(params: Map<String, Any>): BaseModel<Any?> {
+internal suspend fun ShopRepository.initShopOperateSetting(params: Map<String, Any>): BaseModel<Any> {
     try {
         val res = shopApi.initOperateSetting(params)
         return res
@@ -19,6 +19,6 @@ internal suspend fun ShopRepository.initShopOperateSetting(params: Map<String, A
             if(e.code()==401) {
                 TokenManager.invalidateToken()
         }
-        return ApiException.fromThrowable(e).toResponse<Any?>()
+        return ApiException.fromThrowable(e).toResponse<Any>()
     }
 }

@@ -10,7 +10,8 @@ import retrofit2.HttpException
 internal suspend fun ShopRepository.shopDetailByIdOrError(params: Map<String?, String?>): BaseModel<ShopsItemModel> {
     return try {
         // The params map goes out as given; null keys or values are not filtered here.
-        val result = getShopApi().queryShopsItemDetail(params)
+        @Suppress("UNCHECKED_CAST")
+        val result = getShopApi().queryShopsItemDetail(params as Map<String, Any>)
         result
     } catch (t: Throwable) {
         t.printStackTrace()

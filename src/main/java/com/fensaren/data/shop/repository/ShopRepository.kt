@@ -1,7 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import android.content.Context
-import app.network2.NetworkConfig
+import com.fensaren.project_common.net.NetworkManager
 import app.shop.net.ShopSettingApi
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.StringUtils
@@ -9,6 +9,10 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.fensaren.data.change_schedule.model.ShiftSettingModel
 import com.fensaren.data.checkout.model.PayDeviceListItemModel
 import com.fensaren.data.shop.model.AttendanceSettingModel
+import com.fensaren.data.change_schedule.model.AttendanceComprehensiveSettingModel
+import com.fensaren.data.shop.model.CompanySettingModel
+import com.fensaren.data.shop.model.DeliveryPlatformListModel
+import com.fensaren.data.shop.model.PinLoginSupportModel
 import com.fensaren.data.shop.model.ChooseOrderTypeCacheModel
 import com.fensaren.data.shop.model.DeliveryPlatformListItemModel
 import com.fensaren.data.shop.model.DeliverySettingModel
@@ -33,12 +37,16 @@ import com.fensaren.data.shop.model.UserPermission
 import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.model.UpgradePopupModel
 import com.fensaren.project_common.net.CommonApiException
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.TokenManager
+import retrofit2.HttpException
 import ext.orFalse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import api.PayDeviceApi
 import preference.PreferenceStore
-import store.ILocalStore
+import network.api.ConfigApiService
+import app.shop.api.ShopApi
 
 /**
  * Each network call runs on Dispatchers.IO and treats code 0 as success. Fetches that also cache
@@ -49,9 +57,9 @@ import store.ILocalStore
 class ShopRepository(
     val context: Context,
     internal val shopApi: ShopSettingApi,
-    private val ghlPayApi: PayDeviceApi,
+    internal val ghlPayApi: PayDeviceApi,
 ) {
-    internal val localStore = NetworkConfig.shared.create(ILocalStore::class.java)
+    internal val localStore: ConfigApiService by lazy { NetworkManager.apiRetrofit.create(ConfigApiService::class.java) }
     /**
      * This value is also a persisted preference key, so changing it strands the saved payment
      * configuration.
@@ -93,6 +101,13 @@ class ShopRepository(
 
         // 记录配送设置
         private const val PRE_KEY_DELIVERY_SETTING = "delivery_setting"
+
+        private const val PRE_KEY_USER_PERMISSION = "user_permission"
+        private const val PRE_KEY_PIN_LOGIN_SUPPORT = "pin_login_support"
+        private const val PRE_KEY_COMPANY_SETTING = "company_setting"
+        private const val PRE_KEY_ATTENDANCE_COMPREHENSIVE_SETTING = "attendance_comprehensive_setting"
+        private const val PRE_KEY_DELIVERY_PLATFORM = "delivery_platform"
+        private const val PRE_KEY_UPGRADE_POPUP = "upgrade_popup"
     }
 
     suspend fun getShopFullSetting(shopId: String, useCache: Boolean): ShopFullSettingModel? {
@@ -190,7 +205,7 @@ class ShopRepository(
         country: String
     ): Result<List<DeliveryPlatformListItemModel>> {
         val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getDeliveryPlatformListCall(country)
+            shopApi.queryDeliveryPlatforms(mapOf("country" to country))
         }
         if (baseModel.code == 0) {
             val deliveryPlatformListModel = baseModel.data
@@ -803,9 +818,13 @@ class ShopRepository(
 
     suspend fun checkUpgradePopup(deviceType: String): UpgradePopupModel? {
         val retModel =
-            withContext(Dispatchers.IO) { shopApi.checkUpgradePopupCall(deviceType) }
+            withContext(Dispatchers.IO) {
+                val shop = getShopInfoFromLocal()
+                localStore.checkUpgradePopup(deviceType, shop?.shopId.orEmpty(), shop?.supplierId.orEmpty())
+            }
         // Any non-zero code gives null, the same as a successful reply that carries no popup data.
         if (retModel.code == 0) {
+            retModel.data?.let { saveLocal(PRE_KEY_UPGRADE_POPUP, it) }
             return retModel.data
         }
         return null
@@ -893,4 +912,236 @@ class ShopRepository(
         }
     }
 
+    // ---- The calls of module_common's ShopUtil: the local copy of each setting, and its fetch
+    // with the caller's cache flags (a cache flag reads the local copy first; a fetch that
+    // succeeds replaces the local copy). The settings that only app.shop.api.ShopApi serves
+    // (company, attendance detail) go through it.
+
+    private val settingApi: ShopApi by lazy { NetworkManager.apiRetrofit.create(ShopApi::class.java) }
+
+    /** The application context; named so that it does not clash with the property's getter. */
+    @JvmName("requireContext")
+    fun getContext(): Context = context
+
+    private suspend fun saveLocal(key: String, model: Any) {
+        PreferenceStore.put(context, key, GsonUtils.toJson(model))
+    }
+
+    private suspend fun <T> readLocal(key: String, type: Class<T>): T? {
+        val json = PreferenceStore.get(context, key, "") as String
+        if (StringUtils.isEmpty(json)) return null
+        return try {
+            GsonUtils.fromJson(json, type)
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    private suspend fun <T> request(call: suspend () -> BaseModel<T>): BaseModel<T> =
+        withContext(Dispatchers.IO) {
+            try {
+                call()
+            } catch (e: Throwable) {
+                e.printStackTrace()
+                if (e is HttpException && e.code() == 401) {
+                    TokenManager.invalidateToken()
+                }
+                ApiException.from(e).toResponse()
+            }
+        }
+
+    /** The id of the stored shop, or "" when none is stored. */
+    suspend fun getShopId(): String = getShopInfoFromLocal()?.shopId.orEmpty()
+
+    suspend fun getShopInfo(): ShopModelItem? = getShopInfoFromLocal()
+
+    suspend fun getShopModelItem(): ShopModelItem? = getShopInfoFromLocal()
+
+    suspend fun getLocalShopItem(): ShopModelItem? = getShopInfoFromLocal()
+
+    /** The stored shop, which a failed load may fall back to; null when none is stored. */
+    suspend fun loadRetryAvailable(): ShopModelItem? = getShopInfoFromLocal()
+
+    suspend fun saveShopItem(item: ShopModelItem) = saveShopInfo(item)
+
+    suspend fun fetchShopItem(shopId: String, useCache: Boolean): Result<ShopModelItem> {
+        if (useCache) getShopInfoFromLocal()?.let { return Result.success(it) }
+        return getShopDetailModel(shopId).mapCatching { requireNotNull(it) }
+    }
+
+    suspend fun getShopSetting(): ShopSettingModel? = getShopSettingFromLocal()
+
+    suspend fun getLocalShopSetting(): ShopSettingModel? = getShopSettingFromLocal()
+
+    suspend fun fetchShopSetting(shopId: String, useCache: Boolean = false): ShopSettingModel? {
+        if (useCache) getShopSettingFromLocal()?.let { return it }
+        return getShopSettingPad(shopId)
+    }
+
+    /**
+     * With noCache the answer of the server is all: a failed fetch gives null rather than the
+     * local copy.
+     */
+    suspend fun requestShopSetting(shopId: String, useCache: Boolean, noCache: Boolean): ShopSettingModel? {
+        if (useCache && !noCache) getShopSettingFromLocal()?.let { return it }
+        val model = getShopSettingPad(shopId)
+        if (model != null || noCache) return model
+        return getShopSettingFromLocal()
+    }
+
+    suspend fun getShopFullSetting(): ShopFullSettingModel? = getShopFullSettingFromLocal()
+
+    suspend fun loadShopFullSetting(): ShopFullSettingModel? = getShopFullSettingFromLocal()
+
+    /** forceRemoteTaxRates fetches the setting (with its tax rates) even when a copy is stored. */
+    suspend fun getShopFullSetting(shopId: String, useCache: Boolean, forceRemoteTaxRates: Boolean): ShopFullSettingModel? =
+        getShopFullSetting(shopId, useCache && !forceRemoteTaxRates)
+
+    suspend fun getShopPermission(): UserPermission? = readLocal(PRE_KEY_USER_PERMISSION, UserPermission::class.java)
+
+    suspend fun fetchUserPermission(shopId: String, useCache: Boolean): Result<UserPermission?> {
+        if (useCache) getShopPermission()?.let { return Result.success(it) }
+        return queryPermission(shopId).onSuccess { permission ->
+            permission?.let { saveLocal(PRE_KEY_USER_PERMISSION, it) }
+        }
+    }
+
+    suspend fun getShopOrgSetting(): ShopOrgSettingModel? = getCachedOrgSetting()
+
+    suspend fun getCachedOrgSetting(): ShopOrgSettingModel? = readLocal(PRE_KEY_ORG_SETTING, ShopOrgSettingModel::class.java)
+
+    suspend fun getOrgSetting(shopId: String, useCache: Boolean = false): ShopOrgSettingModel? {
+        if (useCache) getCachedOrgSetting()?.let { return it }
+        return getShopOrgSetting(shopId)
+    }
+
+    suspend fun requestOrgSetting(shopId: String, useCache: Boolean, forceRefresh: Boolean): ShopOrgSettingModel? =
+        getOrgSetting(shopId, useCache && !forceRefresh)
+
+    suspend fun getCachedOperateSetting(): ShopOperateSettingModel? = getShopOperateSettingCache()
+
+    suspend fun requestOperateSetting(shopId: String): Result<ShopOperateSettingModel> = getShopOperateSetting(shopId)
+
+    suspend fun getPinLoginSupport(): PinLoginSupportModel? = readLocal(PRE_KEY_PIN_LOGIN_SUPPORT, PinLoginSupportModel::class.java)
+
+    /**
+     * Whether the shop lets staff log in with a PIN. With allowFallback, a failed fetch gives the
+     * stored answer when there is one.
+     */
+    suspend fun fetchPinLoginSupport(shopId: String, useCache: Boolean, allowFallback: Boolean): Result<Boolean> {
+        if (useCache) getPinLoginSupport()?.let { return Result.success(it.is_support.orFalse()) }
+        val result = getPinLoginSupport(shopId)
+        result.onSuccess { saveLocal(PRE_KEY_PIN_LOGIN_SUPPORT, PinLoginSupportModel(it)) }
+        if (result.isFailure && allowFallback) {
+            getPinLoginSupport()?.let { return Result.success(it.is_support.orFalse()) }
+        }
+        return result
+    }
+
+    suspend fun loadPinLoginShopInfo(): PinLoginShopInfoModel? = getPinLoginShopInfo()
+
+    suspend fun updatePinLoginShopInfo(info: PinLoginShopInfoModel) = savePinLoginShopInfo(info)
+
+    suspend fun getPaymentConfigurationCache(): PaymentConfigurationModel? = getPaymentConfigurationFromLocal()
+
+    suspend fun fetchPaymentConfiguration(shopId: String, useCache: Boolean): Result<PaymentConfigurationModel?> {
+        if (useCache) getPaymentConfigurationFromLocal()?.let { return Result.success(it) }
+        return getPaymentConfiguration(shopId)
+    }
+
+    suspend fun getOnlineOrderStatusSetting(shopId: String, useCache: Boolean): OnlineOrderStatusSettingModel? {
+        if (useCache) getShopOnlineOrderStatusSettingLocal()?.let { return it }
+        return getShopOnlineOrderStatusSetting(shopId)
+    }
+
+    suspend fun getSmsSetting(): SmsSettingModel? = getSmsSettingFromLocal()
+
+    suspend fun getShopSmsSetting(shopId: String): SmsSettingModel? = getSmsSetting(shopId)
+
+    suspend fun getSmsSetting(shopId: String, forceRefresh: Boolean): SmsSettingModel? {
+        if (!forceRefresh) getSmsSettingFromLocal()?.let { return it }
+        return getSmsSetting(shopId)
+    }
+
+    /** isForce fetches even when a copy is stored; the call is the same for the CPOS device. */
+    suspend fun querySmsSetting(shopId: String, isCpos: Boolean, isForce: Boolean): SmsSettingModel? =
+        getSmsSetting(shopId, isForce)
+
+    suspend fun getSupplierManage(): ShopSupplierManageModel? = getShopSupplierManageFromLocal()
+
+    suspend fun getSupplierManageById(supplierId: String): ShopSupplierManageModel? = getShopSupplierManagePad(supplierId)
+
+    /** shopId is the supplier whose management setting is read. */
+    suspend fun getSupplierManage(shopId: String, forceRefresh: Boolean): ShopSupplierManageModel? {
+        if (!forceRefresh) getShopSupplierManageFromLocal()?.let { return it }
+        return getShopSupplierManagePad(shopId)
+    }
+
+    /** isForce fetches even when a copy is stored; the call is the same for the CPOS device. */
+    suspend fun queryShopSupplierManage(shopId: String, isCpos: Boolean, isForce: Boolean): ShopSupplierManageModel? =
+        getSupplierManage(shopId, isForce)
+
+    suspend fun getShopVersion(shopId: String, forceRefresh: Boolean): Result<ShopVersionModel?> =
+        getShopVersion(shopId = shopId, companyId = "")
+
+    suspend fun getEInvoiceSetting(shopId: String, useCache: Boolean): EInvoiceSettingModel? {
+        if (useCache) getEInvoiceSettingFromLocal()?.let { return it }
+        return getEInvoiceSetting(shopId)
+    }
+
+    suspend fun getUpgradePopup(): UpgradePopupModel? = readLocal(PRE_KEY_UPGRADE_POPUP, UpgradePopupModel::class.java)
+
+    suspend fun getCompanySetting(): CompanySettingModel? = readLocal(PRE_KEY_COMPANY_SETTING, CompanySettingModel::class.java)
+
+    /** The company (supplier) setting; preferCache reads the stored copy first unless forceRemote. */
+    suspend fun getCompanySetting(supplierId: String, preferCache: Boolean, forceRemote: Boolean): CompanySettingModel? {
+        if (preferCache && !forceRemote) getCompanySetting()?.let { return it }
+        val baseModel = request { settingApi.getCompanySetting(supplierId) }
+        val model = baseModel.data
+        if (baseModel.code == 0 && model != null) {
+            saveLocal(PRE_KEY_COMPANY_SETTING, model)
+            return model
+        }
+        return null
+    }
+
+    suspend fun getAttendanceComprehensiveSetting(): AttendanceComprehensiveSettingModel? =
+        readLocal(PRE_KEY_ATTENDANCE_COMPREHENSIVE_SETTING, AttendanceComprehensiveSettingModel::class.java)
+
+    suspend fun getAttendanceComprehensiveSetting(shopId: String, useCache: Boolean): AttendanceComprehensiveSettingModel? {
+        if (useCache) getAttendanceComprehensiveSetting()?.let { return it }
+        val baseModel = request { settingApi.getAttendanceComprehensiveDetail(shopId) }
+        val model = baseModel.data
+        if (baseModel.code == 0 && model != null) {
+            saveLocal(PRE_KEY_ATTENDANCE_COMPREHENSIVE_SETTING, model)
+            return model
+        }
+        return null
+    }
+
+    /**
+     * The attendance setting of the shop; with shouldDelay a failed fetch gives the stored copy.
+     */
+    suspend fun getAttendanceSetting(shopId: String, useCache: Boolean, shouldDelay: Boolean): AttendanceComprehensiveSettingModel? {
+        val model = getAttendanceComprehensiveSetting(shopId, useCache)
+        if (model == null && shouldDelay) return getAttendanceComprehensiveSetting()
+        return model
+    }
+
+    suspend fun getDeliveryPlatform(): List<DeliveryPlatformListItemModel>? =
+        readLocal(PRE_KEY_DELIVERY_PLATFORM, DeliveryPlatformListModel::class.java)?.platform_list
+
+    /**
+     * The delivery platforms of a country. useCache gives the stored list when there is one; with
+     * shouldDelay a failed fetch gives the stored list.
+     */
+    suspend fun getShopList(country: String, useCache: Boolean, shouldDelay: Boolean): Result<List<DeliveryPlatformListItemModel>> {
+        if (useCache) getDeliveryPlatform()?.let { return Result.success(it) }
+        val result = getDeliveryPlatformList(country)
+        result.onSuccess { saveLocal(PRE_KEY_DELIVERY_PLATFORM, DeliveryPlatformListModel(it)) }
+        if (result.isFailure && shouldDelay) {
+            getDeliveryPlatform()?.let { return Result.success(it) }
+        }
+        return result
+    }
 }

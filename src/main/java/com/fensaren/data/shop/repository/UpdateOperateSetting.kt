@@ -5,7 +5,7 @@ import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
-internal suspend fun ShopRepository.updateOperateSetting(params: Map<String, Any>): BaseModel<Any?> {
+internal suspend fun ShopRepository.updateOperateSetting(params: Map<String, Any>): BaseModel<Any> {
     try {
         val res = shopApi.updateOperateSetting(params)
         return res
@@ -17,6 +17,6 @@ internal suspend fun ShopRepository.updateOperateSetting(params: Map<String, Any
             if(e.code()==401) {
                 TokenManager.invalidateToken()
         }
-        return ApiException.fromThrowable(e).toResponse<Any?>()
+        return ApiException.fromThrowable(e).toResponse<Any>()
     }
 }

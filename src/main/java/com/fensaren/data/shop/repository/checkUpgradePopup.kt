@@ -10,7 +10,8 @@ suspend fun ShopRepository.checkUpgradePopup(deviceType: String): BaseModel<Upgr
     return try {
         // This reads through localStore, not shopApi, yet failures get the same 401 check and the
         // same error response.
-        localStore.checkUpgradePopup(deviceType)
+        val shop = getShopInfoFromLocal()
+        localStore.checkUpgradePopup(deviceType, shop?.shopId.orEmpty(), shop?.supplierId.orEmpty())
     } catch (e: Throwable) {
         e.printStackTrace()
         if (e is HttpException && e.code() == 401) {

@@ -10,7 +10,8 @@ suspend fun ShopRepository.getShopVersion(params: Map<*, *>): BaseModel<ShopVers
     // Every Throwable from the query becomes a BaseModel error instead of propagating to the
     // caller.
     return try {
-        shopApi.queryShopVersions(params)
+        @Suppress("UNCHECKED_CAST")
+        shopApi.queryShopVersions(params as Map<String, Any>)
     } catch (e: Throwable) {
         e.printStackTrace()
         if (e is HttpException && e.code() == 401) {

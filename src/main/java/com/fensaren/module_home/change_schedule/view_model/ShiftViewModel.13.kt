@@ -28,7 +28,7 @@ import com.fensaren.data.order.exception.AssignToEmployeePermissionException
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.shop.model.ShopOperateSettingModel
 import com.fensaren.data.shop.repository.ShopRepository
-import com.fensaren.data.utils.DataCacheUtil
+import app.print2.DataCacheUtil
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_home.R
 import com.fensaren.project_common.model.UpgradePopupModel

@@ -26,7 +26,7 @@ import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.report.model.EndOfDayStatusModel
 import com.fensaren.data.report.repository.ReportRepository
 import com.fensaren.data.shop.repository.ShopRepository
-import com.fensaren.data.utils.DataCacheUtil
+import app.print2.DataCacheUtil
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_home.R
 import com.fensaren.project_common.cache.PreferenceCache
