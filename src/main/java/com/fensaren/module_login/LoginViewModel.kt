@@ -254,7 +254,7 @@ class LoginViewModel(
      * place, and turning it off also hides the PIN login.
      */
     private suspend fun updateAttendanceSetupEnabled(enable: Boolean) {
-        shopRepository.setPunchInClockRequired(enable)
+        shopRepository.setPinLoginEnable(enable)
         attendanceSetupEnabled.value = enable
         AttendanceStateStore.isEnabled.value = attendanceSetupEnabled.value
         ResumeGate.isEnabled.value = attendanceSetupEnabled.value
@@ -535,7 +535,7 @@ class LoginViewModel(
                 enable = info.shop_support_pin_code_login.orFalse()
             )
             // 保存店铺信息（shopId + shopName）
-            shopRepository.upsertShopInfo(item)
+            shopRepository.savePinLoginShopInfo(item)
         } else {
             userRepository.saveLoginPasswordExpiration()
 

@@ -1550,12 +1550,12 @@ object ShopUtil {
 
         // Overwrite the current user's permissions with the cached shop permissions.
         userPermission?.let { perm ->
-            operatorIdProvider.loadUserInfo()?.let { user ->
+            operatorIdProvider.getUserInfo()?.let { user ->
                 user.user.permissions = perm.items.orEmpty().toMutableList()
                 // The copied permission list goes to the provider first and then to the session
                 // store, so both hold the same overwritten user. If no user info loads,
                 // permissions stay unchanged.
-                operatorIdProvider.updateUserInfo(user)
+                operatorIdProvider.saveUser(user)
                 UserSessionStore.setUser(user)
 
                 ErrorReporter.report("OrderEntryDiag-TEMP", mapOf(

@@ -3,11 +3,11 @@ package com.fensaren.data.cash_box.paging_source
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.cashdrawer.api.CashDrawerApi
-import app.network2.SessionManager
 import com.fensaren.data.cash_box.model.CashOperationModel
 import com.fensaren.data.cash_box.model.CashRecordList
 import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.TokenManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -17,7 +17,7 @@ import retrofit2.HttpException
  */
 class CashBoxListPagingSource(
     private val cashBoxApi: CashDrawerApi,
-    private val queryParams: MutableMap<String, Any?>,
+    private val queryParams: MutableMap<String, Any>,
     private val pageSize: Int,
     private val onRefresh: (CashOperationModel) -> Unit
 ) : PagingSource<Int, CashRecordList>() {
@@ -44,9 +44,9 @@ class CashBoxListPagingSource(
                 // A 401 invalidates the session token before the failure becomes a response.
                 if (throwable is HttpException && throwable.code() == 401) {
                     //未登录
-                    SessionManager.invalidateToken()
+                    TokenManager.invalidateToken()
                 }
-                ApiException.handleException(throwable).toResponse()
+                ApiException.from(throwable).toResponse()
             }
         }
         return if (response.code == 0) {

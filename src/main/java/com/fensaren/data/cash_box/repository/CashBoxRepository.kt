@@ -47,7 +47,7 @@ class CashBoxRepository(private val cashBoxApi: CashDrawerApi) {
     }
 
     fun getCashRecordPages(
-        queryParams: Map<String, Any>,
+        queryParams: MutableMap<String, Any>,
         onRefresh: (CashOperationModel) -> Unit
     ): Flow<PagingData<CashRecordList>> {
         // queryParams must hold "page_size" as an Int. If the key is missing or holds another
@@ -63,9 +63,9 @@ class CashBoxRepository(private val cashBoxApi: CashDrawerApi) {
             pagingSourceFactory = {
                 CashBoxListPagingSource(
                     cashBoxApi = cashBoxApi,
-                    paramsMap = queryParams,
+                    queryParams = queryParams,
                     pageSize = pageSize,
-                    callBack = onRefresh
+                    onRefresh = onRefresh
                 )
             },
 

@@ -1,6 +1,11 @@
 package com.fensaren.data.change_schedule.model
 
 /**
- * The tips of an unsettled transaction; no screen reads its content.
+ * The tips on a transaction: their [amount], the [payment_method] they were paid with and whether
+ * they are settled.
  */
-class UnEnterTipsItemTipsModel
+data class UnEnterTipsItemTipsModel(
+    var amount: Long? = null,
+    var payment_method: String? = null,
+    var is_settled: Boolean? = null,
+)

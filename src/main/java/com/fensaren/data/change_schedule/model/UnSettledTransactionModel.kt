@@ -1,6 +1,6 @@
 package com.fensaren.data.change_schedule.model
 
-import formatting.toDisplayName
+import app.pricing.getPayChannelLabel
 
 /**
  * Every wire field is nullable, so readers must handle missing values; retry counters start at
@@ -48,6 +48,6 @@ data class UnSettledTransactionModel(
 				}
 			}
 			// A null channel is passed on as an empty string, not null.
-			return toDisplayName(pay_channel ?: "")
+			return getPayChannelLabel(pay_channel ?: "")
 		}
 }

@@ -31,7 +31,7 @@ suspend fun ChangeScheduleRepository.getAttendanceStatus(
             "user_id" to userId
         )
 
-        val response = changeScheduleApi.getAttendanceStatus(params)
+        val response = changeScheduleApi.getAttendanceStaffStatus(params)
         response
     } catch (th: Throwable) {
         th.printStackTrace()

@@ -82,7 +82,7 @@ class ChangeScheduleRepository(
             reqMap["shift_settlement_id"] = galneZaId
         }
         val baseModel: BaseModel<BaseListModel<ProductSkuModel>> = withContext(Dispatchers.IO) {
-            changeScheduleApi.querySettlementSoldProductItems(reqMap)
+            galneZaSoldDishesList(reqMap)
         }
         if (baseModel.code == 0) {
             return Result.success(baseModel.data)
@@ -94,7 +94,7 @@ class ChangeScheduleRepository(
         val reqMap = mutableMapOf<String, Any>()
         reqMap["shop_id"] = shopId
         val baseModel: BaseModel<GalneZaSuccessModel> = withContext(Dispatchers.IO) {
-            changeScheduleApi.settleGalneZa(reqMap)
+            galneZaSettle(reqMap)
         }
         // Only these three codes get typed exceptions that callers can tell apart. Any other
         // non-zero code is a generic failure.
@@ -119,7 +119,7 @@ class ChangeScheduleRepository(
         params: Map<String, Any>
     ): Result<AttendanceResultModel> {
         val baseModel: BaseModel<AttendanceResultModel> = withContext(Dispatchers.IO) {
-            changeScheduleApi.attendancePunchInOrOut(isClockIn, params)
+            if (isClockIn) changeScheduleApi.punchIn(params) else changeScheduleApi.punchOut(params)
         }
         // Branches are checked in order. A code of 0 with null data skips the first branch and
         // ends in CommonApiException, not success.
@@ -148,7 +148,7 @@ class ChangeScheduleRepository(
 
     suspend fun getAttendanceServerTime(): Result<AttendanceTimeModel> {
         val baseModel: BaseModel<AttendanceTimeModel> = withContext(Dispatchers.IO) {
-            changeScheduleApi.getAttendanceServerTime()
+            changeScheduleApi.getServerTime()
         }
         // Success requires both code 0 and non-null data, so a Result.success here never holds
         // null.
@@ -163,7 +163,7 @@ class ChangeScheduleRepository(
         userId: String
     ): Result<AttendanceStatusModel> {
         val baseModel: BaseModel<AttendanceStatusModel> = withContext(Dispatchers.IO) {
-            changeScheduleApi.getAttendanceStatus(shopId, supplierId, userId)
+            changeScheduleApi.getAttendanceStaffStatus(mapOf("shop_id" to shopId, "supplier_id" to supplierId, "user_id" to userId))
         }
         // Same rule as the server-time call: code 0 without data counts as failure.
         return if (baseModel.code == 0 && baseModel.data != null) {
@@ -193,7 +193,7 @@ class ChangeScheduleRepository(
 
     suspend fun getOnGoingShift(shopId: String): Result<OngoingShiftModel> {
         val baseModel: BaseModel<OngoingShiftModel> = withContext(Dispatchers.IO) {
-            changeScheduleApi.getOnGoingShift(shopId)
+            changeScheduleApi.getHaveOngoingShift(shopId)
         }
         return if (baseModel.code == 0) {
             Result.success(baseModel.data!!)
@@ -268,7 +268,7 @@ class ChangeScheduleRepository(
         reqMap["shop_id"] = shopId
         val baseModel: BaseModel<BaseListModel<UploadBusinessDataRecordModel>> =
             withContext(Dispatchers.IO) {
-                changeScheduleApi.queryBusinessDataUploadRecords(reqMap)
+                queryBusinessDataUploadRecordList(reqMap)
             }
         return if (baseModel.code == 0) {
             Result.success(baseModel.data)
@@ -283,7 +283,7 @@ class ChangeScheduleRepository(
         reqMap["shop_id"] = shopId
         reqMap["is_query_all_user_shift"] = is_query_all_user_shift
         val baseModel: BaseModel<ShiftInfoModel> = withContext(Dispatchers.IO) {
-            changeScheduleApi.queryShifts(reqMap)
+            queryCurrentShift(reqMap)
         }
         // Codes and exceptions match startChangeSchedule, so both calls can share the same
         // handling of an existing shift or a disabled feature.
@@ -363,7 +363,7 @@ class ChangeScheduleRepository(
         requestMap["end_time"] = endTime
 
         val baseModel: BaseModel<UnEnterTipsModel> = withContext(Dispatchers.IO) {
-            changeScheduleApi.queryUnEnterTipsList(requestMap)
+            queryUnEnterTipsList(requestMap)
         }
         return if (baseModel.code == 0) {
             Result.success(baseModel.data)
@@ -383,7 +383,7 @@ class ChangeScheduleRepository(
         requestMap["device_id"] = deviceId
 
         val baseModel: BaseModel<UnSettledTransactionListModel> = withContext(Dispatchers.IO) {
-            changeScheduleApi.queryUnSettledTransactionList(requestMap)
+            queryUnSettledTransactionList(requestMap)
         }
         return if (baseModel.code == 0) {
             Result.success(baseModel.data)
@@ -421,7 +421,7 @@ class ChangeScheduleRepository(
         requestMap["is_compel_settled"] = isCompelSettled
 
         val baseModel: BaseModel<SettlementListModel> = withContext(Dispatchers.IO) {
-            changeScheduleApi.updateDeJaVooTransactionSettle(requestMap)
+            updateDeJaVooTransactionSettle(requestMap)
         }
         return if (baseModel.code == 0) {
             // Success can carry null when data or its items list is absent, so callers must handle
@@ -438,7 +438,7 @@ class ChangeScheduleRepository(
         shopId: String
     ): Result<Boolean> {
         val baseModel: BaseModel<Any> = withContext(Dispatchers.IO) {
-            changeScheduleApi.updateWyndMeTransactionSettle(shopId)
+            changeScheduleApi.getFinixCloudInPerson(shopId)
         }
         return if (baseModel.code == 0) {
             Result.success(true)
@@ -456,7 +456,7 @@ class ChangeScheduleRepository(
         requestMap["shift_id"] = shiftId
         requestMap["report_types"] = reportType
         val baseModel: BaseModel<Any> = withContext(Dispatchers.IO) {
-            changeScheduleApi.evlaTraShiftDetail(requestMap)
+            evlaTraShiftDetail(requestMap)
         }
 
         // Offline and unbound printers get their own exception types so callers can prompt for
@@ -491,7 +491,7 @@ class ChangeScheduleRepository(
         }
 
         val baseModel: BaseModel<Any> = withContext(Dispatchers.IO) {
-            changeScheduleApi.evlaTraGalneZa(requestMap)
+            evlaTraGalneZa(requestMap)
         }
 
         // Error mapping is the same as evlaTraShiftDetail.
@@ -512,7 +512,7 @@ class ChangeScheduleRepository(
 
     suspend fun businessDataUpload(params: Map<String, Any>): Result<Boolean> {
         val baseModel: BaseModel<Any> = withContext(Dispatchers.IO) {
-            changeScheduleApi.businessDataUpload(params)
+            changeScheduleApi.uploadBusinessData(params)
         }
         return if (baseModel.code == 0) {
             Result.success(true)
@@ -521,7 +521,7 @@ class ChangeScheduleRepository(
 
     suspend fun updateBusinessDataUploadRecord(params: Map<String, Any>): Result<Boolean> {
         val baseModel: BaseModel<Any> = withContext(Dispatchers.IO) {
-            changeScheduleApi.updateBusinessDataUploadRecord(params)
+            changeScheduleApi.updateUploadBusinessDataRecord(params)
         }
         return if (baseModel.code == 0) {
             Result.success(true)
@@ -544,7 +544,7 @@ class ChangeScheduleRepository(
             requestMap["punch_in"] = punchIn
         }
         val baseModel: BaseModel<StartShiftResultModel> = withContext(Dispatchers.IO) {
-            changeScheduleApi.startChangeSchedule(requestMap)
+            startChangeSchedule(requestMap)
         }
         return when (baseModel.code) {
             0 -> Result.success(baseModel.data)
@@ -568,7 +568,7 @@ class ChangeScheduleRepository(
         requestMap["expected_cash"] = expectedMoney
 
         val baseModel: BaseModel<Any> = withContext(Dispatchers.IO) {
-            changeScheduleApi.shiftEnd(requestMap)
+            shiftEnd(requestMap)
         }
         // Success passes data through unchanged, so the Result may hold null.
         return when (baseModel.code) {

@@ -12,7 +12,7 @@ suspend fun ChangeScheduleRepository.getCurrentShiftInfo(
     return try {
         // The map holds only shop_id, so an empty shopId is still sent under that key.
         val params: Map<String, Any> = mapOf("shop_id" to shopId)
-        val response = changeScheduleApi.getCurrentShiftInfo(params)
+        val response = changeScheduleApi.getCurrentShiftForTips(params)
         response
     } catch (th: Throwable) {
         th.printStackTrace()

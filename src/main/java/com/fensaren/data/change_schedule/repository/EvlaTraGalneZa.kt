@@ -11,7 +11,7 @@ import com.fensaren.project_common.net.TokenManager
  */
 suspend fun ChangeScheduleRepository.evlaTraGalneZa(params: Map<String, Any?>): BaseModel<Any> {
     return try {
-        val response = changeScheduleApi.evlaTraGalneZa(params)
+        val response = changeScheduleApi.printGalneZa(params)
         response
     } catch (th: Throwable) {
         th.printStackTrace()

@@ -11,7 +11,7 @@ import com.fensaren.project_common.net.TokenManager
  */
 suspend fun ChangeScheduleRepository.evlaTraShiftDetail(params: Map<String, Any?>): BaseModel<Any> {
     return try {
-        val response = changeScheduleApi.evlaTraShiftDetail(params)
+        val response = changeScheduleApi.printShift(params)
         response
     } catch (th: Throwable) {
         th.printStackTrace()

@@ -4,7 +4,7 @@ import com.fensaren.data.delivery.common.constant.Platform
 import com.fensaren.data.delivery.common.net.exception.AccountException
 import com.fensaren.data.delivery.common.net.exception.DeliveryNoPermissionException
 import com.fensaren.data.delivery.common.net.request
-import com.fensaren.data.delivery.go_food.model.DeliveryPlatformStatusModel
+import com.fensaren.data.delivery.common.model.DeliveryPlatformStatusModel
 import com.fensaren.data.delivery.go_food.model.DralaRelBaseModel
 import com.fensaren.data.delivery.go_food.model.DralaRelCheckValidateModel
 import com.fensaren.data.delivery.go_food.model.DralaRelValidateModel
@@ -29,7 +29,7 @@ import repository.safeRequest
 import delivery.token2.DeliveryTokenStore
 import java.nio.charset.StandardCharsets
 
-class DralaRelRepository(private val api: DralaRelApi) : DeliveryRepository {
+class DralaRelRepository(internal val api: DralaRelApi) : DeliveryRepository {
     override fun getPlatform() = Platform.dralarel
 
     suspend fun acceptOrder(orderId: String): Result<RejectModel> {
@@ -43,8 +43,8 @@ class DralaRelRepository(private val api: DralaRelApi) : DeliveryRepository {
         return if (result == null || !result.success()) Result.failure(result.toApiException()) else {
             // Tokens are stored only after a successful response, so a failed OTP check leaves the
             // earlier tokens in place.
-            DralaRelUserManager.setAccessToken(result.access_token)
-            DralaRelUserManager.setRefreshToken(result.refresh_token)
+            DralaRelUserManager.saveAccessToken(result.access_token)
+            DralaRelUserManager.saveRefreshToken(result.refresh_token)
             Result.success(result)
         }
     }
@@ -81,7 +81,7 @@ class DralaRelRepository(private val api: DralaRelApi) : DeliveryRepository {
     }
 
     suspend fun logout() {
-        DeliveryTokenStore.setStatus(Platform.dralarel)
+        DeliveryTokenStore.invalidate(Platform.dralarel)
         safeRequest { api.logout() }
         // Local user data is cleared only after the logout call has been made, so that call still
         // runs with the current session.
@@ -133,7 +133,7 @@ class DralaRelRepository(private val api: DralaRelApi) : DeliveryRepository {
         val params = mapOf("client_secret" to "YOUR_CLIENT_SECRET", "grant_type" to "refresh_token", "client_id" to "YOUR_CLIENT_ID", "data" to mapOf("refresh_token" to DralaRelUserManager.getRefreshToken()))
         val result = request<DralaRelCheckValidateModel<Any>> { api.fetchAuthToken(params) }
         if (result != null && result.success()) {
-            DralaRelUserManager.setAccessToken(result.access_token)
+            DralaRelUserManager.saveAccessToken(result.access_token)
         }
     }
 
@@ -229,7 +229,7 @@ class DralaRelRepository(private val api: DralaRelApi) : DeliveryRepository {
         return Result.success(result)
     }
 
-    fun <T> DralaRelBaseModel<T>?.toApiException(): RuntimeException {
+    fun <T> DralaRelBaseModel<T>?.toApiException(): Exception {
         this?.errors?.forEach { error ->
             val code = error.code
             // An error code that contains "unauthorized" anywhere maps to AccountException. A null

@@ -6,7 +6,7 @@ import com.fensaren.data.online_pay.model.OnlinePayRecordModel
 import com.fensaren.project_common.net.ApiException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.network2.AuthManager
+import com.fensaren.project_common.net.TokenManager
 import retrofit2.HttpException
 import app.payment.api.PaymentApi
 
@@ -29,7 +29,7 @@ class PayRecordListPagingSource(
                 e.printStackTrace()
                 // Unauthorized responses are reported to the auth manager
                 if (e is HttpException && e.code() == 401) {
-                    AuthManager.onUnauthorized()
+                    TokenManager.invalidateToken()
                 }
                 ApiException.fromThrowable(e).toResponse()
             }

@@ -14,7 +14,7 @@ suspend fun batchMoveDishToOtherTable(
     params: Map<String, @JvmSuppressWildcards Any>
 ): BaseModel<Any> {
     return try {
-        repository.orderApi.batchMoveDishes(body = params)
+        repository.orderApi.batchMoveDishes(params = params)
     } catch (e: Throwable) {
         e.printStackTrace()
         if (e is HttpException && e.code() == 401) {

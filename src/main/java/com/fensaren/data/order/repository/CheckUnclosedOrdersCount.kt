@@ -15,7 +15,7 @@ suspend fun getCheckUnclosedOrdersCount(
     shopId: String
 ): BaseModel<UnclosedOrdersModel> {
     return try {
-        repository.orderApi.checkUnclosedOrders(shopId = shopId, isHome = true)
+        repository.orderApi.checkUnclosedOrders(shopId = shopId, needQuantity = true)
     } catch (e: Throwable) {
         e.printStackTrace()
         if (e is HttpException && e.code() == 401) {

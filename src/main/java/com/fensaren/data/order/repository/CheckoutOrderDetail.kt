@@ -12,8 +12,7 @@ suspend fun getCheckoutOrderDetail(
     shopId: String
 ): BaseModel<CheckoutOrderDetailModel> {
     return try {
-        // orderId is passed as the parentOrderId parameter.
-        repository.orderApi.getCheckoutOrderDetail(parentOrderId = orderId, shopId = shopId)
+        repository.orderApi.getCheckoutOrderDetail(orderId = orderId, shopId = shopId)
     } catch (e: Throwable) {
         e.printStackTrace()
         // Only a 401 clears the token; other failures just become the error response.

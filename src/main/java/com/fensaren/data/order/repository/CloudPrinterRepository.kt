@@ -50,7 +50,7 @@ class CloudPrinterRepository (
         }
         val response: BaseModel<Any> = withContext(Dispatchers.IO) {
             try {
-                cloudPrinterApi.printOrder(body = params)
+                cloudPrinterApi.printOrder(params = params)
             } catch (throwable: Throwable) {
                 throwable.printStackTrace()
                 // A 401 reports the token as expired before the error is converted; the caller
@@ -87,7 +87,7 @@ class CloudPrinterRepository (
         }
         val response: BaseModel<Any> = withContext(Dispatchers.IO) {
             try {
-                cloudPrinterApi.printDeliveryLabel(body = params)
+                cloudPrinterApi.printDeliveryLabel(params = params)
             } catch (throwable: Throwable) {
                 throwable.printStackTrace()
                 if (throwable is HttpException && throwable.code() == 401) {
@@ -116,7 +116,7 @@ class CloudPrinterRepository (
         }
         val response: BaseModel<Any> = withContext(Dispatchers.IO) {
             try {
-                cloudPrinterApi.printOrderLabel(body = params)
+                cloudPrinterApi.printOrderLabel(params = params)
             } catch (throwable: Throwable) {
                 throwable.printStackTrace()
                 if (throwable is HttpException && throwable.code() == 401) {
@@ -164,7 +164,7 @@ class CloudPrinterRepository (
     suspend fun getCloudIsCloseAutoPrintCheckout(shopId: String):Boolean{
 
         // Settings come from DataCacheUtil, which is given this repository along with the shop id.
-        val list=DataCacheUtil.getEvlaTraSettings(this, shopId)
+        val list=DataCacheUtil.getCloudAutoPrintSetting(this, shopId)
 
         return list?.run {
            // Yields true only when the "checkout" entry's "print_receipts" node named "checkout"
@@ -209,7 +209,7 @@ class CloudPrinterRepository (
         val response: BaseModel<Any> = withContext(Dispatchers.IO) {
             try {
                 // The flag only selects the endpoint; both receive the same parameter map.
-                if (isV3Report) cloudPrinterApi.printReportV3(params) else cloudPrinterApi.newPrintReport(params)
+                if (isV3Report) cloudPrinterApi.printReportV3(params) else cloudPrinterApi.printReportV2(params)
             } catch (throwable: Throwable) {
                 throwable.printStackTrace()
                 if (throwable is HttpException && throwable.code() == 401) {

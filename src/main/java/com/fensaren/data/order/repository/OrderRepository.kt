@@ -3,7 +3,7 @@ package com.fensaren.data.order.repository
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
-import bartabapi.BarTabApi
+import api.BarTabApi
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.checkout.model.CheckoutOrderDetailModel
 import com.fensaren.data.crm.model.CustomerConsigneeInfoModel
@@ -48,7 +48,7 @@ import app.evlatra.OrderApi
  * build a fresh paging source per factory call, and the page size given to the source matches
  * PagingConfig.
  */
-class OrderRepository(internal val orderApi: OrderApi, private val barTabApi: BarTabApi) {
+class OrderRepository(internal val orderApi: OrderApi, internal val barTabApi: BarTabApi) {
     /**
      * The order API, for the request helpers that extend this repository.
      */
@@ -64,7 +64,7 @@ class OrderRepository(internal val orderApi: OrderApi, private val barTabApi: Ba
             val params = hashMapOf(
                 "shop_id" to shopId, "order_id" to orderId
             )
-            orderApi.orderUrgeOnline(params)
+            orderApi.urgeDeliveryOrder(params)
         }
         // Success carries null. Only code 0 succeeds, and every other code becomes
         // CommonApiException with no server message.
@@ -80,7 +80,7 @@ class OrderRepository(internal val orderApi: OrderApi, private val barTabApi: Ba
             val params = hashMapOf(
                 "shop_id" to shopId, "order_id" to orderId
             )
-            orderApi.orderUrge(params)
+            orderApi.urgeOrder(params)
         }
         return if (resp.code == 0) Result.success(null)
         else Result.failure(CommonApiException())
@@ -92,7 +92,7 @@ class OrderRepository(internal val orderApi: OrderApi, private val barTabApi: Ba
     suspend fun subOrderCancel(subOrderId: String): Result<Unit?> {
         val resp = withContext(Dispatchers.IO) {
             val params = hashMapOf("sub_order_id" to subOrderId)
-            orderApi.subOrderCancel(params)
+            orderApi.cancelMerchantSubOrder(params)
         }
         return when (resp.code) {
             0 -> Result.success(null)
@@ -116,7 +116,7 @@ class OrderRepository(internal val orderApi: OrderApi, private val barTabApi: Ba
                 "order_id" to orderId,
                 "sub_order_list" to subOrderList,
             )
-            orderApi.subOrderCancelAll(params)
+            orderApi.batchCancelSubOrders(params)
         }
         // Any non-zero code, including 12009, surfaces as CommonApiException for the whole batch.
         // No per-item result is returned.
@@ -133,7 +133,7 @@ class OrderRepository(internal val orderApi: OrderApi, private val barTabApi: Ba
                 "shop_id" to shopId,
                 "sub_order_id" to subOrderId,
             )
-            orderApi.subOrderConfirm(params)
+            orderApi.confirmSubOrder(params)
         }
         return when (resp.code) {
             0 -> Result.success(null)
@@ -154,7 +154,7 @@ class OrderRepository(internal val orderApi: OrderApi, private val barTabApi: Ba
                 "order_id" to orderId,
                 "sub_order_list" to subOrderList,
             )
-            orderApi.subOrderConfirmAll(params)
+            orderApi.batchConfirmSubOrders(params)
         }
         // As with cancel-all, there is no per-item outcome, and every non-zero code is a plain
         // CommonApiException.
@@ -171,7 +171,7 @@ class OrderRepository(internal val orderApi: OrderApi, private val barTabApi: Ba
             val params = hashMapOf(
                 "sub_order_id" to subOrderId,
             )
-            orderApi.subOrderMarkAbnormal(params)
+            orderApi.markSubOrderAbnormal(params)
         }
         return when (resp.code) {
             0 -> Result.success(null)
@@ -188,7 +188,7 @@ class OrderRepository(internal val orderApi: OrderApi, private val barTabApi: Ba
             val params = hashMapOf(
                 "sub_order_id" to subOrderId,
             )
-            orderApi.subOrderMarkNormal(params)
+            orderApi.markSubOrderNormal(params)
         }
 
         return when (resp.code) {
@@ -226,7 +226,7 @@ class OrderRepository(internal val orderApi: OrderApi, private val barTabApi: Ba
         params["is_gratuity_version"] = true
 
         val resp = withContext(Dispatchers.IO) {
-            orderApi.tableOrderAddDishes(params)
+            orderApi.addDishesToPosOrder(params)
         }
 
         // Same mapping as orderCreate. Success needs non-null data, and the stock and invalid-dish
@@ -250,7 +250,7 @@ class OrderRepository(internal val orderApi: OrderApi, private val barTabApi: Ba
         shopId: String,
         numberOfDiners: Int,
     ): Result<Any> {
-        val hashMap = mutableMapOf<String, Any?>(
+        val hashMap = mutableMapOf<String, Any>(
             "order_id" to orderId,
             "shop_id" to shopId,
             "number_of_diners" to numberOfDiners
@@ -286,7 +286,7 @@ class OrderRepository(internal val orderApi: OrderApi, private val barTabApi: Ba
         }
 
         val resp = withContext(Dispatchers.IO) {
-            orderApi.updateOpenPrice(hashMap)
+            orderApi.updatePosDishesItems(hashMap)
         }
 
         return if (resp.code == 0) {
@@ -306,7 +306,7 @@ class OrderRepository(internal val orderApi: OrderApi, private val barTabApi: Ba
             "employee_id" to employeeId, "order_id" to orderId, "shop_id" to shopId
         )
         val resp = withContext(Dispatchers.IO) {
-            orderApi.assignToEmployee(hashMap)
+            orderApi.assignOrderToEmployee(hashMap)
         }
 
         // 2006 is the only code given its own exception, the permission error. The success value
@@ -331,11 +331,7 @@ class OrderRepository(internal val orderApi: OrderApi, private val barTabApi: Ba
      */
     suspend fun getBillListByOrderId(orderId: String, shopId: String): Result<BaseListModel<OrderBillModel>> {
         val resp = withContext(Dispatchers.IO) {
-            val params = hashMapOf(
-                "order_id" to orderId,
-                "shop_id" to shopId,
-            )
-            orderApi.getBillListByOrderId(params)
+            orderApi.getOrderBills(orderId, shopId)
         }
         return if (resp.code == 0 && resp.data != null) {
             Result.success(resp.data!!)
@@ -350,9 +346,7 @@ class OrderRepository(internal val orderApi: OrderApi, private val barTabApi: Ba
      */
     suspend fun getCheckUnclosedOrdersCount(shopId: String): Result<Int> {
         val resp = withContext(Dispatchers.IO) {
-            orderApi.getCheckUnclosedOrdersCount(
-               mapOf("shop_id" to shopId)
-            )
+            orderApi.checkUnclosedOrders(shopId, true)
         }
         // This never returns a failure. A non-zero code and a missing count both yield 0, so
         // callers cannot tell a failed request from zero unclosed orders.
@@ -369,12 +363,7 @@ class OrderRepository(internal val orderApi: OrderApi, private val barTabApi: Ba
      */
     suspend fun getCheckoutOrderDetail(orderId: String, shopId: String): Result<CheckoutOrderDetailModel> {
         val resp = withContext(Dispatchers.IO) {
-            orderApi.getCheckoutOrderDetail(
-                mapOf(
-                    "order_id" to orderId,
-                    "shop_id" to shopId,
-                )
-            )
+            orderApi.getCheckoutOrderDetail(orderId, shopId)
         }
         return if (resp.code == 0 && resp.data != null) {
             Result.success(resp.data!!)
@@ -400,11 +389,7 @@ class OrderRepository(internal val orderApi: OrderApi, private val barTabApi: Ba
         val resp = withContext(Dispatchers.IO) {
             // The orderId parameter is sent under the key sub_order_id, so callers must pass a
             // sub-order id.
-            val params = hashMapOf(
-                "sub_order_id" to orderId,
-                "shop_id" to shopId,
-            )
-            orderApi.getNewSubOrderDetail(params)
+            orderApi.getSubOrderDetail(orderId, shopId)
         }
         return if (resp.code == 0 && resp.data != null) {
             Result.success(resp.data!!)
@@ -439,11 +424,7 @@ class OrderRepository(internal val orderApi: OrderApi, private val barTabApi: Ba
         orderId: String,
     ): Result<BaseListModel<OpenPriceListModel>> {
         val resp = withContext(Dispatchers.IO) {
-            val params = hashMapOf(
-                "shop_id" to shopId,
-                "order_id" to orderId,
-            )
-            orderApi.getOpenPriceList(params)
+            orderApi.getOpenPriceList(orderId, shopId)
         }
 
         return if (resp.code == 0 && resp.data != null) {
@@ -458,11 +439,7 @@ class OrderRepository(internal val orderApi: OrderApi, private val barTabApi: Ba
      */
     suspend fun getOrderDetailByOrderIdV4(orderId: String, shopId: String): Result<OrderDetailV4> {
         val resp = withContext(Dispatchers.IO) {
-            val hashMap = hashMapOf<String, Any?>(
-                "order_id" to orderId,
-                "shop_id" to shopId,
-            )
-            orderApi.getOrderDetailV4(hashMap)
+            orderApi.getOrderDetailV4(orderId, shopId)
         }
         return if (resp.code == 0 && resp.data != null) {
             Result.success(resp.data!!)
@@ -480,7 +457,7 @@ class OrderRepository(internal val orderApi: OrderApi, private val barTabApi: Ba
                 "shop_id" to shopId,
             )
 
-            orderApi.getOrderProcessingCount(hashMap)
+            orderApi.getProcessingOrderCount(hashMap)
         }
         return if (resp.code == 0 && resp.data != null) {
             Result.success(resp.data!!)
@@ -494,16 +471,12 @@ class OrderRepository(internal val orderApi: OrderApi, private val barTabApi: Ba
      */
     suspend fun getParentOrderDetail(orderId: String, shopId: String, isTableOrder: Boolean): Result<OrderDetailModel> {
         val resp = withContext(Dispatchers.IO) {
-            val hashMap: MutableMap<String, Any?> = mutableMapOf(
-                "order_id" to orderId,
-                "shop_id" to shopId,
-            )
             // isTableOrder only picks the endpoint. Both endpoints take the same params and are
             // expected to return the same model.
             if (isTableOrder) {
-                orderApi.getParentOrderDetail(hashMap)
+                orderApi.getTableOrderDetail(orderId, shopId)
             } else {
-                orderApi.getTakeOutParentOrderDetail(hashMap)
+                orderApi.getPosOrderDetail(orderId, shopId)
             }
         }
 
@@ -560,7 +533,7 @@ class OrderRepository(internal val orderApi: OrderApi, private val barTabApi: Ba
      */
     suspend fun getUnSettledTransactionCount(shopId: String, startTime: Long, endTime: Long): Result<Int> {
         val resp = withContext(Dispatchers.IO) {
-            orderApi.getUnSettledTransactionCount(mapOf(
+            orderApi.getUnsettledTransactionCount(mapOf(
                 "shop_id" to shopId,
                 "start_time" to startTime.toString(),
                 "end_time" to endTime.toString()
@@ -579,10 +552,10 @@ class OrderRepository(internal val orderApi: OrderApi, private val barTabApi: Ba
      */
     suspend fun getUnconfirmedSubOrderQuantity(shopId: String): Result<Int> {
         val resp = withContext(Dispatchers.IO) {
-            val params = hashMapOf<String, Any?>(
+            val params = hashMapOf<String, Any>(
                 "shop_id" to shopId, "status" to "UNCONFIRMED"
             )
-            orderApi.getUnconfirmedSubOrderQuantity(params)
+            orderApi.countMerchantSubOrders(params)
         }
         // Unlike the other count calls, a non-zero code is a failure here. However, code 0 with no
         // data still gives a successful total of 0.
@@ -634,7 +607,7 @@ class OrderRepository(internal val orderApi: OrderApi, private val barTabApi: Ba
         }
 
         val resp = withContext(Dispatchers.IO) {
-            orderApi.orderBillRefund(params)
+            orderApi.refundBill(params)
         }
         // Success returns null even when the response has data. 12039 hands resp.data, which may
         // be null, to RefundBackInfoException. 29002 uses the local permission string instead of
@@ -667,7 +640,7 @@ class OrderRepository(internal val orderApi: OrderApi, private val barTabApi: Ba
         // Unlike orderBillRefund, every key here is always sent as given, including
         // granter_pin_code, whatever its content.
         val resp = withContext(Dispatchers.IO) {
-            orderApi.orderCancel(
+            orderApi.cancelOrder(
                 mapOf(
                     "shop_id" to shopId,
                     "order_id" to orderId,
@@ -718,7 +691,7 @@ class OrderRepository(internal val orderApi: OrderApi, private val barTabApi: Ba
             hashMap["checkout_record_id"] = checkoutRecordId
             hashMap["new_pay_channel"] = newPayChannel
             hashMap["origin_pay_channel"] = originPayChannel
-            orderApi.orderPayChannelUpdate(hashMap)
+            orderApi.updateCheckoutMethod(hashMap)
         }
         return if (resp.code == 0) {
             Result.success(resp.code)
@@ -803,9 +776,9 @@ class OrderRepository(internal val orderApi: OrderApi, private val barTabApi: Ba
             // the identical params map.
             if (barTabId.isNullOrBlank().not()) {
                 // 绑定吧台的创建订单
-                barTabApi.orderCreate(params)
+                barTabApi.createBarTabOrder(params)
             } else {
-                orderApi.orderCreate(params)
+                orderApi.createPosOrder(params)
             }
         }
 
@@ -843,7 +816,7 @@ class OrderRepository(internal val orderApi: OrderApi, private val barTabApi: Ba
             hashMap["checkout_record_id"] = checkoutRecordId
             hashMap["new_pay_channel"] = newPayChannel
             hashMap["origin_pay_channel"] = originPayChannel
-            orderApi.orderPayChannelUpdate(hashMap)
+            orderApi.updatePayChannel(hashMap)
         }
         return if (resp.code == 0) {
             Result.success(resp.code)
@@ -910,7 +883,7 @@ class OrderRepository(internal val orderApi: OrderApi, private val barTabApi: Ba
 
 
         val resp = withContext(Dispatchers.IO) {
-            orderApi.orderRefund(params)
+            orderApi.refundOrder(params)
         }
         return when (resp.code) {
             0 -> Result.success(null)

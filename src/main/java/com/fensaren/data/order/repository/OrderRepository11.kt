@@ -19,7 +19,7 @@ suspend fun OrderRepository.getUnSettledTransactionCount(
             "start_time" to startTime,
             "end_time" to endTime
         )
-        getOrderApi().getUnSettledTransactionCount(params)
+        getOrderApi().getUnsettledTransactionCount(params)
     } catch (error: Throwable) {
         error.printStackTrace()
         if (error is HttpException && error.code() == 401) {

@@ -12,7 +12,7 @@ import retrofit2.HttpException
  */
 suspend fun OrderRepository.getUnconfirmedSubOrderQuantity(params: Map<String, Any>): BaseModel<SubOrderQuantityModel> {
     return try {
-        getOrderApi().getUnconfirmedSubOrderQuantity(params)
+        getOrderApi().countMerchantSubOrders(params)
     } catch (error: Throwable) {
         error.printStackTrace()
         if (error is HttpException && error.code() == 401) {

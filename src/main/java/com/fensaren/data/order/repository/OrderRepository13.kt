@@ -8,7 +8,7 @@ import retrofit2.HttpException
 
 suspend fun OrderRepository.orderBillRefund(params: Map<String, Any>): BaseModel<BillRefundResultModel> {
     return try {
-        getOrderApi().orderBillRefund(params)
+        getOrderApi().refundBill(params)
     } catch (error: Throwable) {
         error.printStackTrace()
         // Only an HTTP 401 clears the token. Network or parsing failures still become a response

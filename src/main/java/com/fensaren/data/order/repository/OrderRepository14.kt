@@ -23,7 +23,7 @@ suspend fun OrderRepository.orderCancel(
             "reason_message" to reasonMessage,
             "granter_pin_code" to pinCode
         )
-        getOrderApi().orderCancel(params)
+        getOrderApi().cancelOrder(params)
     } catch (error: Throwable) {
         error.printStackTrace()
         if (error is HttpException && error.code() == 401) {

@@ -20,7 +20,7 @@ suspend fun OrderRepository.orderChangeChannelUpdate(
             "origin_change_method" to originPayChannel,
             "shop_id" to shopId
         )
-        getOrderApi().orderChangeChannelUpdate(params)
+        getOrderApi().updateCheckoutMethod(params)
     } catch (error: Throwable) {
         error.printStackTrace()
         if (error is HttpException && error.code() == 401) {

@@ -13,7 +13,7 @@ internal suspend fun orderUrgeOnlineRequest(
     shopId: String,
     orderId: String,
     orderRepository: OrderRepository
-): BaseModel<Any?> {
+): BaseModel<Any> {
 
     return try {
         orderRepository.orderApi.urgeDeliveryOrder(

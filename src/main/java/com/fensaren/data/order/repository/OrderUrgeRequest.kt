@@ -13,7 +13,7 @@ internal suspend fun orderUrgeRequest(
     shopId: String,
     orderId: String,
     orderRepository: OrderRepository
-): BaseModel<Any?> {
+): BaseModel<Any> {
 
     return try {
         orderRepository.orderApi.urgeOrder(

@@ -16,9 +16,9 @@ suspend fun getParentOrderDetail(
         // isTableOrder picks the endpoint; both return OrderDetailModel, and a failure from either
         // one gets the same 401 and error handling.
         if (isTableOrder) {
-            repository.orderApi.getTableOrderDetail(parentOrderId = orderId, shopId = shopId)
+            repository.orderApi.getTableOrderDetail(orderId = orderId, shopId = shopId)
         } else {
-            repository.orderApi.getPosOrderDetail(parentOrderId = orderId, shopId = shopId)
+            repository.orderApi.getPosOrderDetail(orderId = orderId, shopId = shopId)
         }
     } catch (e: Throwable) {
         e.printStackTrace()

@@ -8,7 +8,7 @@ import retrofit2.HttpException
 
 internal suspend fun PrinterRepository.customCurrencySymbolCall(shopId: String): BaseModel<CustomCurrencySymbolModel> {
     return try {
-        printerApi.getCustomCurrencySymbol(shopId)
+        printerApi.getCurrencySymbolPrintSetting(shopId)
     } catch (e: Throwable) {
         e.printStackTrace()
         // Only HTTP 401 invalidates the shared token; other status codes and non-HTTP errors such

@@ -15,7 +15,7 @@ internal suspend fun PrinterRepository.evlaTraQRCodeCall(
     printerId: String
 ): BaseModel<Any> {
     return try {
-        printerApi.evlaTraQRCode(
+        printerApi.printCloudQrCode(
             mapOf(
                 "shop_id" to shopId,
                 "qr_code_url" to qrCodeUrl,

@@ -10,7 +10,7 @@ class LocalPrinterSettingRequest(
 ){
     suspend operator fun invoke() : com.fensaren.module_common.request.base.BaseModel<LocalPrinterModel> {
         return try {
-            repository.printerApi.queryLocalPrinterSetting(params)
+            repository.printerApi.queryLocalPrinterInfo(params)
         }catch (e: Throwable) {
             // Only HTTP errors carry a status code; network or parsing failures skip token
             // invalidation and are converted to an error model below.

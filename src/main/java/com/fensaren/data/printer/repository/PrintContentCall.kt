@@ -5,7 +5,7 @@ import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
-internal suspend fun PrinterRepository.printContentCall(params: Map<String, Any>): BaseModel<Map<String, Any>> {
+internal suspend fun PrinterRepository.printContentCall(params: Map<String, Any>): BaseModel<Map<String, Any?>> {
     return try {
         printerApi.queryPrintContent(params)
     } catch (e: Throwable) {

@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 class PrinterRepository constructor(
     private val printerDao: PrinterDao,
-    private val printerApi: PrinterApi,
+    internal val printerApi: PrinterApi,
     val selvaRioDao: PrintWorkListDao
 ) {
 
@@ -45,7 +45,7 @@ class PrinterRepository constructor(
 
     suspend fun evlaTraQRCode(shopId: String, printerId: String, qrCodeUrl: String): Result<Any?> {
         val result = withContext(Dispatchers.IO) {
-            printerApi.evlaTraQrCodeRequest(shopId, qrCodeUrl, printerId)
+            evlaTraQRCodeCall(shopId, qrCodeUrl, printerId)
         }
         // Success carries no data. Only the response code matters.
         return if (result.code == 0) {
@@ -97,7 +97,7 @@ class PrinterRepository constructor(
      */
     suspend fun getCustomCurrencySymbol(shopId: String): Result<CustomCurrencySymbolModel> {
         val result = withContext(Dispatchers.IO){
-            printerApi.customCurrencySymbolRequest(shopId)
+            customCurrencySymbolCall(shopId)
         }
         return if (result.code == 0 && result.data != null){
             Result.success(result.data!!)
@@ -107,11 +107,11 @@ class PrinterRepository constructor(
     }
 
 
-    suspend fun getPrinterById(id: Int): PrinterEntity {
+    suspend fun getPrinterById(id: Int): PrinterEntity? {
         return printerDao.findById(id)
     }
 
-    suspend fun getPrinterBySn(shopId: String, sn: String): PrinterEntity {
+    suspend fun getPrinterBySn(shopId: String, sn: String): PrinterEntity? {
         return printerDao.findByShopIdAndSn(shopId, sn);
     }
 
@@ -138,7 +138,7 @@ class PrinterRepository constructor(
         extra["printer_id"] = printerId
         extra["template"] = templateModel
         val result = withContext(Dispatchers.IO) {
-            printerApi.printerTestRequest(extra)
+            printerTestCall(extra)
         }
         return when(result.code) {
             0 -> Result.success(true)
@@ -164,7 +164,7 @@ class PrinterRepository constructor(
         extra["page_size"] = 100
         extra["page_num"] = 1
         val result = withContext(Dispatchers.IO) {
-            printerApi.queryCloudPrinterRequest(extra)
+            cloudPrinterQueryCall(extra)
         }
         return if (result.code == 0 && result.data != null)
             Result.success(result.data!!)
@@ -278,9 +278,9 @@ class PrinterRepository constructor(
         val result = withContext(Dispatchers.IO) {
             // Delivery orders use a separate content endpoint with the same request map.
             if (is_delivery) {
-                printerApi.queryDeliveryPrintContentRequest(extra)
+                deliveryPrintContentCall(extra)
             } else {
-                printerApi.queryPrintContentRequest(extra)
+                printContentCall(extra)
             }
         }
         return if (result.code == 0 && result.data != null) {
@@ -314,7 +314,7 @@ class PrinterRepository constructor(
     //获取打印机票据配置
     suspend fun queryReceiptSetting(shopId: String): Result<ReceiptTemplateModel> {
         val result = withContext(Dispatchers.IO) {
-            printerApi.receiptSettingRequest(shopId)
+            receiptTemplateCall(shopId)
         }
         return if (result.code == 0 && result.data != null) {
             Result.success(result.data!!)
@@ -342,7 +342,7 @@ class PrinterRepository constructor(
         
         // 缓存未命中，请求API
         val result = withContext(Dispatchers.IO) {
-            printerApi.receiptsTemplateDetailRequest(extra)
+            ReceiptTemplateDetailRequest(this@PrinterRepository, extra)()
         }
         
         // Only successful responses are cached. A failed request is retried on the next call.
@@ -363,7 +363,7 @@ class PrinterRepository constructor(
             "task_id" to taskId
         )
         val result = withContext(Dispatchers.IO) {
-            printerApi.syncPrintTaskStatusRequest(extra)
+            SyncPrintTaskStatusRequest(this@PrinterRepository, extra)()
         }
         return if (result.code == 0) {
             Result.success("")
@@ -393,7 +393,7 @@ class PrinterRepository constructor(
             "printer_list" to printer
         )
         val result = withContext(Dispatchers.IO) {
-            printerApi.uploadLocalPrinterSettingRequest(extra)
+            uploadLocalPrinterSettingCall(extra)
         }
         return when (result.code) {
             0 -> Result.success(true)

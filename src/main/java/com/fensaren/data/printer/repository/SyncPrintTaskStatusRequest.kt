@@ -9,7 +9,7 @@ class SyncPrintTaskStatusRequest(
 ){
     suspend operator fun invoke() : com.fensaren.module_common.request.base.BaseModel<Map<String,Any>> {
         return try {
-            repository.printerApi.syncPrintTaskStatus(params)
+            repository.printerApi.updateLocalPrintTask(params)
         }catch (e: Throwable) {
             e.printStackTrace()
             // Unauthorized response: the current token is no longer valid

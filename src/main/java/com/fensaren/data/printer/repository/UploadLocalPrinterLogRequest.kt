@@ -9,7 +9,7 @@ class UploadLocalPrinterLogRequest(
 ){
     suspend operator fun invoke() : com.fensaren.module_common.request.base.BaseModel<Any> {
         return try {
-            repository.printerApi.uploadLocalPrinterLog(params)
+            repository.printerApi.uploadLocalPrintLog(params)
         }catch (e: Throwable) {
             e.printStackTrace()
             // Unauthorized response: the current token is no longer valid

@@ -95,7 +95,7 @@ class PrintStatusViewModel(
                 }
             } else if (pw.customData != null) {
                 // Suspends until the event is taken by the flow, so later works wait behind it.
-                printerStatusRepository.eventFlow.emit(pw)
+                printerStatusRepository.getEventFlow().emit(pw)
             }
         }
     }
@@ -107,16 +107,16 @@ class PrintStatusViewModel(
      */
     fun connectSelectedPrinter() {
         viewModelScope.launch(Dispatchers.IO) {
-            val sn = printStatusWorkListRepository.selectedPrintSn.value ?: ""
-            val selectedPrintWork = printStatusWorkListRepository.pendingWorks.find { printWork ->
+            val sn = printStatusWorkListRepository.getSelectedPrintSn().value ?: ""
+            val selectedPrintWork = printStatusWorkListRepository.getPendingWorks().find { printWork ->
                 printWork.sn == sn
             }
             // Non-network, non-tspl printers are only reconnected when they are usb printers
             if (!StringChecks.isIpAddress(sn) && selectedPrintWork?.printer_command_type != "tspl") {
                 // Only an entry whose printer_type is "usb" is reconnected; any other stored
                 // entry, or none, leaves this call doing nothing.
-                if (printStatusWorkListRepository.printerEntities[sn]?.printer_type == "usb") {
-                    printStatusWorkListRepository.printerEntities[sn]?.let {
+                if (printStatusWorkListRepository.getPrinterEntities()[sn]?.printer_type == "usb") {
+                    printStatusWorkListRepository.getPrinterEntities()[sn]?.let {
                         // Drops the current link before connecting again, and on success replays
                         // recent work through retryRefreshPrintWork.
                         PrinterService2.disconnect(sn)
@@ -198,15 +198,15 @@ class PrintStatusViewModel(
      * serial number keeps the last entry in list order.
      */
     private fun updatePrinterList(printStatusViewModel: PrintStatusViewModel, it: List<PrinterEntity>) {
-        printStatusViewModel.printerStatusRepository.pendingWorks.clear()
-        printStatusViewModel.printerStatusRepository.pendingWorks.addAll(it)
-        printStatusViewModel.printerStatusRepository.pendingWorks.forEach { pw ->
-            printStatusViewModel.printerStatusRepository.printerEntities.put(pw.sn, pw)
+        printStatusViewModel.printerStatusRepository.getPendingWorks().clear()
+        printStatusViewModel.printerStatusRepository.getPendingWorks().addAll(it)
+        printStatusViewModel.printerStatusRepository.getPendingWorks().forEach { pw ->
+            printStatusViewModel.printerStatusRepository.getPrinterEntities().put(pw.sn, pw)
         }
         // The first printer is chosen only while nothing is selected, so a user's choice survives
         // later list updates.
-        if (printStatusViewModel.printerStatusRepository.selectedPrintSn.value == null && printStatusViewModel.printerStatusRepository.pendingWorks.isNotEmpty()) {
-            printStatusViewModel.printerStatusRepository.selectPrinter(printStatusViewModel.printerStatusRepository.pendingWorks.first().sn)
+        if (printStatusViewModel.printerStatusRepository.getSelectedPrintSn().value == null && printStatusViewModel.printerStatusRepository.getPendingWorks().isNotEmpty()) {
+            printStatusViewModel.printerStatusRepository.selectPrinter(printStatusViewModel.printerStatusRepository.getPendingWorks().first().sn)
         }
     }
 

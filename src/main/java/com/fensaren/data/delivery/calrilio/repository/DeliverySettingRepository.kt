@@ -42,7 +42,7 @@ class DeliverySettingRepository(private val deliveryApi: SessionService) {
         // Any nonzero code, including one built from a caught exception, becomes the same generic
         // failure, so the server's message is not passed on.
         if (model.code != 0) return Result.failure(CommonApiException())
-        return Result.success(model.data)
+        return Result.success(model.data ?: return Result.failure(CommonApiException()))
     }
 
     suspend fun updateDeliverySetting(

@@ -11,8 +11,7 @@ import com.fensaren.data.delivery.common.constant.Platform
 import dagger.hilt.android.AndroidEntryPoint
 import app.log.MBLogUtils
 import app.session.OrderSessionBinder
-import session.currentToken
-import session.pendingIds
+import app.session.OrderState
 
 @AndroidEntryPoint(Service::class)
 class PollService : Hilt_PollService() {
@@ -83,7 +82,7 @@ class PollService : Hilt_PollService() {
         fun resumePending(context: Context) {
             // onCreate replays the pending ids, so binding is skipped when already bound or when
             // there is nothing pending.
-            if (isBound() || pendingIds.isEmpty()) return
+            if (isBound() || OrderState.getPendingIds().isEmpty()) return
             try {
                 val intent = Intent(context, PollService::class.java)
                 context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
@@ -112,23 +111,23 @@ class PollService : Hilt_PollService() {
         // A missing isCancel reads as true. The extra-less intent from resumePending therefore
         // starts a cancel with an empty shop id and platform.
         val isCancel = intent?.getBooleanExtra("isCancel", true)
-        currentToken = shopId.orEmpty()
+        OrderState.setCurrentToken(shopId.orEmpty())
         binder.startSession(shopId.orEmpty(), platform.orEmpty(), isCancel == true)
         return binder
     }
 
     override fun onCreate() {
-        if (pendingIds.isNotEmpty()) {
+        if (OrderState.getPendingIds().isNotEmpty()) {
             // A snapshot is taken because pendingIds is cleared right after the replay.
             val pendingToCopy = mutableListOf<String>().apply {
-                addAll(pendingIds)
+                addAll(OrderState.getPendingIds())
             }
             pendingToCopy.forEach {
                 // Each pending id is passed as the platform, with currentToken as the shop id.
-                binder.startSession(currentToken, it, false)
+                binder.startSession(OrderState.getCurrentToken(), it, false)
             }
         }
-        pendingIds.clear()
+        OrderState.getPendingIds().clear()
         super.onCreate()
     }
 

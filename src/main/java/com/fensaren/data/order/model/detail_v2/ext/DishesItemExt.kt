@@ -146,7 +146,7 @@ fun DishesItem.getSelectExtraOptionsShowText(
         extraNeed.values.forEach { value ->
             val priceStr = if (isShowPrice) {
                 "(" + PriceFormatter.format(
-                    getSalePrice(value, dualPriceEnable, isUseCardPrice)
+                    value.getSalePrice(dualPriceEnable, isUseCardPrice)
                 ) + ")"
             } else ""
             add(value.name + priceStr + value.getQuantityString())
@@ -306,7 +306,7 @@ internal fun getSelectToppingShowInfoList(
             //如果是整个，直接存
             val tagInfo = ToppingTagInfo(
                 id = value.id,
-                portionUnit = PizzaPortion.WHOLE.value,
+                merged_portion_unit = PizzaPortion.WHOLE.value,
                 value = value.name + if (value.is_default_level) "" else " (${value.level_name})",
                 quantity = value.quantity
             )
@@ -321,7 +321,7 @@ internal fun getSelectToppingShowInfoList(
             if (value.portion_unit_list.toSet() == list.toSet()) {
                 val tagInfo = ToppingTagInfo(
                     id = value.id,
-                    portionUnit = unat,
+                    merged_portion_unit = unat,
                     value = value.name + if (value.is_default_level) "" else " (${value.level_name})",
                     quantity = value.quantity
                 )
@@ -342,7 +342,7 @@ internal fun getSelectToppingShowInfoList(
             value.portion_unit_list.forEach { portionStr ->
                 val tagInfo = ToppingTagInfo(
                     id = value.id,
-                    portionUnit = portionStr,
+                    merged_portion_unit = portionStr,
                     value = value.name + if (value.is_default_level) "" else " (${value.level_name})",
                     quantity = value.quantity
                 )
@@ -368,8 +368,8 @@ internal fun getSelectToppingShowInfoList(
             // When PizzaPortion.fromValue returns null for a key, the group is labelled WHOLE.
             result.add(
                 SelectToppingShowInfo(
-                    portionUnit = PizzaPortion.fromValue(portionUnit) ?: PizzaPortion.WHOLE,
-                    desc = list.joinToString(separator = "   /   ") { it.value }
+                    portionIcon = PizzaPortion.fromValue(portionUnit) ?: PizzaPortion.WHOLE,
+                    text = list.joinToString(separator = "   /   ") { it.value }
                 )
             )
         }

@@ -9,5 +9,5 @@ internal data class MergedToppingValue(
     val is_default_level: Boolean,
     val level_name: String,
     val quantity: Int,
-    val portion_unit_list: List<String>,
+    val portion_unit_list: MutableList<String>,
 )
