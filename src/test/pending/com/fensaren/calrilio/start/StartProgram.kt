@@ -1,0 +1,70 @@
+package com.fensaren.calrilio.start
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import com.fensaren.calrilio.splash.SplashActivity
+import java.io.File
+import java.io.FileOutputStream
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * Starts the program as its users do, on this machine: the backend stand-in (with the shop and
+ * accounts of [StartTestBase]), then SplashActivity under Robolectric with its native graphics,
+ * following each screen the program opens. A picture of every screen reached is written to
+ * target/screens/. Not one of the tests (Surefire's default names leave it out); run it with
+ * `mvn test -Dtest=StartProgram`.
+ */
+@RunWith(CalriLioTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartProgram : StartTestBase() {
+
+    private val screens = File("target/screens")
+
+    @Test
+    fun start() {
+        screens.mkdirs()
+        var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        var index = 1
+        settle()
+        picture(activity, index++)
+        // Each screen the program opens in turn, until it opens none within the wait.
+        while (true) {
+            val next = try {
+                awaitStartedActivity("the next screen")
+            } catch (timeout: AssertionError) {
+                break
+            }
+            @Suppress("UNCHECKED_CAST")
+            val screen = Class.forName(next.component!!.className) as Class<out Activity>
+            activity = Robolectric.buildActivity(screen, next).setup().get()
+            settle()
+            picture(activity, index++)
+        }
+    }
+
+    /** Lets the new screen's first loads (its coroutines and the stand-in's answers) land. */
+    private fun settle() {
+        val end = System.currentTimeMillis() + 2_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun picture(activity: Activity, index: Int) {
+        val view = activity.window.decorView
+        if (view.width == 0 || view.height == 0) return
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        FileOutputStream(File(screens, "$index-${activity.javaClass.simpleName}.png")).use {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        println("screen $index: ${activity.javaClass.name} -> target/screens/$index-${activity.javaClass.simpleName}.png")
+    }
+}
