@@ -20,7 +20,7 @@ interface UserApi {
      */
     @Headers("secret:user", "url_key:domain_api_disoo")
     @POST("ums/user/v2/password/update")
-    suspend fun updatePassword(@Body params: Map<String, Any>): BaseModel<Any>
+    suspend fun updatePassword(@Body params: Map<String, @JvmSuppressWildcards Any>): BaseModel<Any>
 
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     @GET("o2oms/user/v2/permission/query")

@@ -1,6 +1,7 @@
 package attendance
 
 import com.fensaren.data.change_schedule.model.AttendanceComprehensiveSettingModel
+import com.fensaren.data.change_schedule.model.AttendanceStatusModel
 import com.fensaren.data.change_schedule.model.ShiftSettingModel
 import com.fensaren.data.shop.model.ShopOperateSettingModel
 import com.fensaren.data.user.model.User
@@ -15,6 +16,16 @@ object AttendanceStateStore {
     /** The signed-in user, and the whole login answer it came in (SessionManager sets both). */
     val currentUser = MutableStateFlow<User?>(null)
     val infoState = MutableStateFlow<UserInfo?>(null)
+
+    /** The signed-in user's attendance status (clocked in, on a break, ...), once fetched. */
+    val currentStatus = MutableStateFlow<AttendanceStatusModel?>(null)
+
+    /** Whether the login screen shows the PIN login (LoginViewModel keeps it equal to its own flag). */
+    val showPinLogin = MutableStateFlow(false)
+
+    fun setShowPinLogin(show: Boolean) {
+        showPinLogin.value = show
+    }
 
     /** Whether the running session is a device (PIN) one; read for a saved session of unknown kind. */
     val sessionFlagState = MutableStateFlow(false)

@@ -4,7 +4,7 @@
  */
 package bartabnet;
 
-import bartabapi.BarTabApi;
+import api.BarTabApi;
 
 import dagger.internal.Preconditions;
 

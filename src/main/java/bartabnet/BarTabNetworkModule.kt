@@ -16,8 +16,8 @@ import javax.inject.Singleton
 class BarTabNetworkModule {
     @Provides
     @Singleton
-    fun provideBarTabApi(): bartabapi.BarTabApi =
-        NetworkManager.apiRetrofit.create(bartabapi.BarTabApi::class.java)
+    fun provideBarTabApi(): api.BarTabApi =
+        NetworkManager.apiRetrofit.create(api.BarTabApi::class.java)
 
     @Provides
     @Singleton

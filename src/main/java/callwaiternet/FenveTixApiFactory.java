@@ -1,10 +1,10 @@
 /*
  * Hand-written in place of the factory that Dagger's processor generates for
- * FenveTixNetworkModule.provideAccountService (no processor runs here); DaggerCalriLioComponent calls it.
+ * FenveTixNetworkModule.provideFenveTixApi (no processor runs here); DaggerCalriLioComponent calls it.
  */
 package callwaiternet;
 
-import api.AccountService;
+import fenvetix.api.FenveTixApi;
 
 import dagger.internal.Preconditions;
 
@@ -12,7 +12,7 @@ public final class FenveTixApiFactory {
     private FenveTixApiFactory() {
     }
 
-    public static AccountService provide(FenveTixNetworkModule module) {
-        return Preconditions.checkNotNullFromProvides(module.provideAccountService());
+    public static FenveTixApi provide(FenveTixNetworkModule module) {
+        return Preconditions.checkNotNullFromProvides(module.provideFenveTixApi());
     }
 }

@@ -1,6 +1,6 @@
 package callwaiternet
 
-import api.AccountService
+import fenvetix.api.FenveTixApi
 import com.fensaren.project_common.net.NetworkManager
 import dagger.Module
 import dagger.Provides
@@ -16,5 +16,5 @@ import javax.inject.Singleton
 class FenveTixNetworkModule {
     @Provides
     @Singleton
-    fun provideAccountService(): AccountService = NetworkManager.apiRetrofit.create(AccountService::class.java)
+    fun provideFenveTixApi(): FenveTixApi = NetworkManager.apiRetrofit.create(FenveTixApi::class.java)
 }

@@ -27,8 +27,8 @@ import androidx.compose.ui.unit.dp
 
 import app.delivery.orderstatus.deliveryMethodLabel
 import app.delivery.summary.OrderDetailViews
-import app.delivery.summary.feeV2OtherDetailView
-import app.ext.clickableWithAction
+import app.delivery.summary.FeeV2OtherDetailView
+import app.ext.clickableNoIndication
 import app.format.TimezoneDateManager
 import util.BooleanUtils
 
@@ -148,7 +148,7 @@ fun OrderDeliveryCustomerView(
                                 modifier = Modifier
                                     .size(16.dp)
                                     .align(Alignment.Center)
-                                    .clickableWithAction {
+                                    .clickableNoIndication {
                                         viewModel.orderDetailState.value?.customerModel?.mobile?.let {
                                             PhoneUtils.dial(it)
                                         }
@@ -161,14 +161,14 @@ fun OrderDeliveryCustomerView(
             }
         }
         val detailSiteStreet = viewModel.orderDetailState.value?.delivery_address?.let {
-            getDetailSiteStreet(it)
+            it.getDetailSiteStreet()
         }
         if (detailSiteStreet.isNullOrEmpty().not()) {
             OrderInfoItemView(
                 left = stringResource(id = R.string.print_address),
                 leftStyle = AppTypography.body().copy(color = AppColors.textSecondary()),
                 right = viewModel.orderDetailState.value?.delivery_address?.let {
-                    getDetailSiteStreet(it)
+                    it.getDetailSiteStreet()
                 } ?: "",
                 rightStyle = AppTypography.bodyMedium().copy(color = AppColors.textPrimary()),
             )
@@ -332,7 +332,7 @@ fun OrderPickupCustomerView(
                                 modifier = Modifier
                                     .size(16.dp)
                                     .align(Alignment.Center)
-                                    .clickableWithAction {
+                                    .clickableNoIndication {
                                         viewModel.orderDetailState.value?.customerModel?.mobile?.let {
                                             PhoneUtils.dial(it)
                                         }
@@ -494,10 +494,10 @@ fun CalriLioDeliveryOrderDetailContentView(
         CRMUserView(
             viewModel = viewModel
         )
-        // isFeeV2 is given the whole state, which may be null, and chooses between the two fee
+        // isFeeV2 is read on the whole state, which may be null, and chooses between the two fee
         // layouts.
-        if (isFeeV2(viewModel.orderDetailState.value)) {
-            feeV2OtherDetailView()
+        if (viewModel.orderDetailState.value.isFeeV2()) {
+            FeeV2OtherDetailView()
         } else {
             OrderDetailViews.OtherDetailView()
         }

@@ -19,7 +19,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.paging.compose.collectAsLazyPagingItems
 import app.common.util.PriceFormatter
 import app.format.TimezoneDateManager
-import app.pricing.getPayChannelLabel
+import app.pricing.PaymentChannels.getPayChannelLabel
 import com.fensaren.data.change_schedule.model.ShiftTopUpModel
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.ui.view.CommonListView

@@ -49,9 +49,9 @@ import ui.common.CommonCloseableDialog
 fun ConfirmReloadInfoView(state: CustomerDetailState) {
     // Labels pair with values by index, so keys and values must keep the same order and length.
     val keys = listOf(
-        ResourceStrings.getString(R.string.common_name),
-        ResourceStrings.getString(R.string.reload_phone_email),
-        ResourceStrings.getString(R.string.reload_balance)
+        ResourceStrings.getStringOrId(R.string.common_name),
+        ResourceStrings.getStringOrId(R.string.reload_phone_email),
+        ResourceStrings.getStringOrId(R.string.reload_balance)
     )
     // Missing or empty phone / e-mail is shown as "-"
     val phone = if (BooleanUtils.isTrue(state.customer.value.phone?.isNotEmpty())) state.customer.value.phone else "-"

@@ -4,21 +4,21 @@ import android.os.Build
 import app.dralarel.api.DralaRelUserManager
 import app.network2.NetworkConfig
 import com.blankj.utilcode.util.DeviceUtils
-import interceptors.LegacyNetworkInterceptor
+import interceptor.ParamsInterceptor
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
 
 /**
- * Requests to the main API base URL go to LegacyNetworkInterceptor. All others get the common
- * headers built here.
+ * Requests to the main API base URL go to ParamsInterceptor (the app API's common parameters).
+ * All others get the common headers built here.
  */
 class HeaderInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         return if (chain.request().url.toString()
                 .contains(NetworkConfig.getApiBaseUrl())
         ) {
-            LegacyNetworkInterceptor().intercept(chain)
+            ParamsInterceptor().intercept(chain)
         } else {
             chain.proceed(addCommonHeaders(chain.request()).build())
         }
@@ -54,7 +54,7 @@ class HeaderInterceptor : Interceptor {
             if (token.isNotEmpty()) {
                 headers["authorization"] = "Bearer $token"
             }
-            val uuid = getUuidInBlocking()
+            val uuid = getUUID()
             if (uuid.isNotEmpty()) {
                 headers["restaurantuuid"] = uuid
             }

@@ -11,7 +11,7 @@ class CookieSaveInterceptor : Interceptor {
         val response = chain.proceed(request)
         if (request.header("grab_food_header_type") == "grab_food_header_type_login") {
             response.headers.values(CookieKeys.setCookieHeader).apply {
-                ShopeeUserUtil.saveCookies(this)
+                ShopeeUserUtil.saveCookies(this.toMutableList())
             }
         }
         return response

@@ -4,7 +4,6 @@ import app.cookie.ShopeeUserUtil
 import app.network2.NetworkConfig
 import app.utils.DateTimeUtils
 import com.blankj.utilcode.util.AppUtils
-import network.LegacyNetworkInterceptor
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
@@ -14,8 +13,8 @@ class HeaderInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val url = chain.request().url.toString()
 
-        return if (url.startsWith(NetworkConfig.shared.apiBaseUrl.replace("http://", "https://"))) {
-            LegacyNetworkInterceptor().intercept(chain)
+        return if (url.startsWith(NetworkConfig.getApiBaseUrl().replace("http://", "https://"))) {
+            ParamsInterceptor().intercept(chain)
         } else {
             val resourceUrl = if (AppUtils.getAppPackageName().contains("com.calrilio.id")) {
                 url.replace("com.my", "co.id")
@@ -39,8 +38,8 @@ class HeaderInterceptor : Interceptor {
             "accept-language" to "en,zh-CN;q=0.9,zh;q=0.8",
             "content-type" to "application/json",
             "user-agent" to "Mozilla/5.0 (android 6.0; Build 118)",
-            "x-device-id" to DateTimeUtils.instance.getXDeviceId(),
-            "x-request-id" to DateTimeUtils.instance.generateUuid(),
+            "x-device-id" to DateTimeUtils.getXDeviceId(),
+            "x-request-id" to DateTimeUtils.generateUuid(),
             "x-app-type" to "2"
         )
 
@@ -50,14 +49,14 @@ class HeaderInterceptor : Interceptor {
 
         val cookie = StringBuilder().apply {
             //登录带上cookie
-            val cookies = ShopeeUserUtil.cookies
+            val cookies = ShopeeUserUtil.getCookies()
             cookies.forEachIndexed { index, cookie ->
                 append(cookie.split(";")[0])
                 if (index != cookies.size - 1) {
                     append("; ")
                 }
             }
-            val storeId = ShopeeUserUtil.storeId
+            val storeId = ShopeeUserUtil.getStoreId()
             if (storeId != -1) {
                 builder.addHeader("store-id", storeId.toString())
                 append("; ")
@@ -66,12 +65,12 @@ class HeaderInterceptor : Interceptor {
                 append("shopee_tob_entity_id=$storeId")
             }
 
-            val token = ShopeeUserUtil.token
+            val token = ShopeeUserUtil.getToken()
             if (token.isNotEmpty()) {
                 append("; ")
                 append("shopee_tob_token=$token")
             }
-            val userId = ShopeeUserUtil.userId
+            val userId = ShopeeUserUtil.getUserId()
             if (userId.isNotEmpty()) {
                 append("; ")
                 append("userid=$userId")

@@ -7,5 +7,5 @@ object OnlinePayComposables {
     /**
      * Mutable, so later compositions render whatever lambda is assigned here.
      */
-    var content: @Composable () -> Unit = { OnlinePayPage.Content() }
+    var content: @Composable () -> Unit = { OnlinePayPage() }
 }

@@ -1,7 +1,7 @@
 package orderdetailpage
 
 import androidx.activity.compose.rememberLauncherForActivityResult
-import androidx.compose.foundation.Spacer
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
@@ -21,7 +21,7 @@ import app.eventflow.ToastState
 import app.ext.clickableNoIndication
 import app.order_detail.ui.DetailContentView
 import app.order_detail.ui.DetailTitleBarView
-import canceldialog.CancelPrepareOrderDialog
+import cancelorder.dialog.CancelPrepareOrderDialog
 import com.fensaren.data.crm.model.InvoiceRequestModel
 import com.fensaren.data.shop.model.isSetupInvoicingInfoConfiguration
 import com.fensaren.module_common.model.LoadState
@@ -62,8 +62,8 @@ fun DeliveryOrderDetailPage(activity: DeliveryOrderDetailActivity) {
             // 发票状态
             val status = orderModel?.invoice_info?.status
             val enableInvoicingConf = setting?.isSetupInvoicingInfoConfiguration()
-            launcher.launch(InvoiceRequestModel(p, userId = uid, orderId = oid, type = "delivery", invoiceStatus = status,
-                invoicingInfoConfigIsSetup = enableInvoicingConf))
+            launcher.launch(InvoiceRequestModel(platform = p, customer_id = uid, order_id = oid, order_type = "delivery", status = status,
+                isSetupInvoicingInfoConfiguration = enableInvoicingConf))
         }
     }
 
@@ -79,9 +79,9 @@ fun DeliveryOrderDetailPage(activity: DeliveryOrderDetailActivity) {
         Scaffold(modifier = Modifier.fillMaxHeight().width(348.dp).background(Color.White), topBar = {
             DetailTitleBarView(
                 model,
-                onInvoiceClick = if (model.invoiceToggle.value) invoice else null,
+                onInvoiceClick = if (model.isInvoicingEnabled()) invoice else null,
                 onRefundClick = {
-                    model.orderDetailState.value?.let { model.cancelOrder(it) }
+                    model.orderDetailState.value?.let { model.checkRefundAllowed(it) }
                 },
                 onUrgeClick = {
                     model.urge()

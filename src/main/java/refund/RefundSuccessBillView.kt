@@ -130,7 +130,7 @@ fun RefundSuccessBillView() {
                                     // Both texts take weight 1f, so they split the width left
                                     // after the 24dp icon and 10dp spacer equally.
                                     Text(
-                                        text = PaymentChannels.payChannelText(it.pay_channel ?: ""),
+                                        text = PaymentChannels.getPayChannelLabel(it.pay_channel ?: ""),
                                         style = AppTypography.body1.copy(color = AppColors.primaryText()),
                                         modifier = Modifier.weight(1f)
                                     )

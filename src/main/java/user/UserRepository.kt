@@ -80,9 +80,9 @@ class UserRepository(
         PreferenceStore.put(context, "user_id", userInfo.user.userId)
         PreferenceStore.put(context, "user_country", userInfo.user.country ?: "")
         PreferenceStore.put(context, "user", GsonUtils.toJson(userInfo))
-        FirebaseCrashlytics.getInstance().setUserId(userInfo.user.shopId)
+        FirebaseCrashlytics.getInstance().setUserId(userInfo.user.shopId ?: "")
 
-        FirebaseCrashlytics.getInstance().setCustomKey("user_id", userInfo.user.userId)
+        FirebaseCrashlytics.getInstance().setCustomKey("user_id", userInfo.user.userId ?: "")
         FirebaseCrashlytics.getInstance().setCustomKey("user_name", userInfo.user.username ?: "")
     }
 }

@@ -4,7 +4,7 @@ import app.log.PlatformInterceptor
 import app.network2.NetworkConfig
 import app.network3.HttpClientProvider
 import app.stability.StabilityHolder
-import auth.AuthInterceptor
+import interceptor.AuthHeaderInterceptor
 import com.fensaren.data.delivery.common.constant.Platform
 import interceptor.CookieSaveInterceptor
 import interceptor.HeaderInterceptor
@@ -20,7 +20,7 @@ class ApiServiceFactory constructor() {
 
         // 拦截器顺序：鉴权、Header、Cookie，最后注入渠道参数。
         val interceptors = listOf(
-            AuthInterceptor(),
+            AuthHeaderInterceptor(),
             HeaderInterceptor(),
             CookieSaveInterceptor(),
             PlatformInterceptor(Platform.shopeefood.name)
@@ -29,7 +29,7 @@ class ApiServiceFactory constructor() {
         // Each call builds a new HttpClientProvider from this interceptor list and the configured
         // base URL, so callers should keep the returned ShopeeApi rather than call this
         // repeatedly.
-        val retrofit = HttpClientProvider(NetworkConfig.shared.apiBaseUrl,interceptors).retrofit
+        val retrofit = HttpClientProvider(NetworkConfig.getApiBaseUrl(),interceptors).retrofit
         return retrofit.create(ShopeeApi::class.java)
     }
 }

@@ -34,7 +34,7 @@ import theme.AppColors
 import theme.AppColors2
 import theme.AppTypography
 import ui.common.CommonSelect
-import ui.common.SelectOption
+import ui.common.CommonSelectOption
 import ui.common.switchButton
 import ui.common.NewCommonDialog
 
@@ -137,8 +137,8 @@ fun BillPageSettingDialog(isShowing: Boolean) {
 
                 // where to back after checkout
                 val options = listOf(
-                    SelectOption(value = "order_center", alias = stringResource(id = R.string.order_center)),
-                    SelectOption(value = "", alias = stringResource(id = R.string.original_order_page)),
+                    CommonSelectOption(label = stringResource(id = R.string.order_center), value = "order_center"),
+                    CommonSelectOption(label = stringResource(id = R.string.original_order_page), value = ""),
                 )
 
                 Row(
@@ -162,7 +162,7 @@ fun BillPageSettingDialog(isShowing: Boolean) {
                     CommonSelect(
                         value = viewModel.backPageAfterCheckout().value,
                         options = options,
-                        onValueChanged = {
+                        onValueChange = {
                             viewModel.setBackPageAfterCheckout(it)
                         }
                     )

@@ -1,5 +1,8 @@
 package app.cache2
 
-import bo.g_2
+import kotlinx.coroutines.flow.FlowCollector
 
-class TypedBinding<T: Any> : g_2
+class TypedBinding<T: Any> : FlowCollector<T> {
+    override suspend fun emit(value: T) {
+    }
+}

@@ -124,13 +124,13 @@ fun DalneLorListItemView(
                     // A missing map entry (null) or any status other than connecting or connected
                     // falls into else, so an unknown printer reads as disconnected.
                     Text(
-                        text = when (PrinterStatusManager.instance.printerStatusMap[printer.sn]) {
+                        text = when (PrinterStatusManager.instance.statusMap[printer.sn]) {
                             PrinterStatus.connecting -> stringResource(R.string.printer_connecting)
                             PrinterStatus.connected -> stringResource(R.string.printer_connected)
                             else -> stringResource(R.string.printer_disconnected)
                         },
                         style = AppTypography.body().copy(
-                            color = when (PrinterStatusManager.instance.printerStatusMap[printer.sn]) {
+                            color = when (PrinterStatusManager.instance.statusMap[printer.sn]) {
                                 // This repeats the same lookup and branches as the text above, so
                                 // the colour always matches the label: primary for connecting,
                                 // success for connected, error otherwise.
@@ -253,8 +253,8 @@ fun DalneLorListItemView(
                     onClick = {
                         //标签列表 -> 打印机设置
                         PrinterRouter.openDalneLorEdit(
-                            id = printer.id!!,
-                            printerPaperWidth = printer.print_width
+                            printerId = printer.id!!,
+                            printerWidth = printer.print_width
                         )
                     }
                 )

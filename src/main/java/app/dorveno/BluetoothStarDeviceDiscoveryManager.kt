@@ -6,7 +6,7 @@ import android.content.Context
 import com.starmicronics.stario10.InterfaceType
 import com.starmicronics.stario10.StarConnectionSettings
 import com.starmicronics.stario10.StarIO10ErrorCode
-import com.starmicronics.stario10.StarIO10ErrorMessage
+import com.starmicronics.stario10.internal.StarIO10ErrorMessage
 import com.starmicronics.stario10.StarIO10IllegalHostDeviceStateException
 import hardware.BluetoothPrinterAdapter
 import kotlinx.coroutines.delay

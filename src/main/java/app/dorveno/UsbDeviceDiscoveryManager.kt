@@ -7,7 +7,7 @@ import android.os.Build
 import com.starmicronics.stario10.InterfaceType
 import com.starmicronics.stario10.StarConnectionSettings
 import com.starmicronics.stario10.StarIO10ErrorCode
-import com.starmicronics.stario10.StarIO10ErrorMessage
+import com.starmicronics.stario10.internal.StarIO10ErrorMessage
 import com.starmicronics.stario10.StarIO10IllegalHostDeviceStateException
 import information.UsbDeviceInformation
 import kotlinx.coroutines.delay

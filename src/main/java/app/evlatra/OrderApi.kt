@@ -11,7 +11,7 @@ import com.fensaren.data.order.model.OrderModel
 import com.fensaren.data.order.model.SubOrderQuantityModel
 import com.fensaren.data.order.model.UnclosedCountModel
 import com.fensaren.data.order.model.UnclosedOrdersModel
-import com.fensaren.data.order.model.confirm.OrderCalculateModel
+import com.fensaren.module_order.common.request.model.OrderCalculateModel
 import com.fensaren.data.order.model.confirm.OrderCreateResultModel
 import com.fensaren.data.order.model.detail.PhoneParentOrderDetailModel
 import com.fensaren.data.order.model.detail.PhoneSubOrderDetailModel
@@ -36,6 +36,7 @@ import retrofit2.http.Query
  * secret:delivery. All of them use the same url_key. A new endpoint that copies a neighbour's
  * annotations takes on that neighbour's header pair.
  */
+@JvmSuppressWildcards
 interface OrderApi {
 
     /**

@@ -89,7 +89,7 @@ object GalsaRioController {
 
     private suspend fun fetchConfig(): Boolean {
         val application = Utils.getApp()
-        return UsbPrinterHelper.checkUsbPermission(application, vendorId = 1305)
+        return UsbPrinterHelper.ensureUsbPermission(application, deviceId = 1305)
     }
 
     /**
@@ -161,11 +161,11 @@ object GalsaRioController {
 
     /**
      * printWidth 0 gives base 384, any other value gives 576; with customWidth 0 the base is
-     * returned unchanged, e.g. (1, 0) gives 576.
+     * returned unchanged, e.g. (1, 0) gives 576; a manual width above the base is capped at it.
      */
     private fun computePaperWidth(printWidth: Int, customWidth: Int): Int {
         val base = if (printWidth == 0) 384 else 576
-        return if (customWidth > 0) gh.h.i(customWidth, base) else base
+        return if (customWidth > 0) customWidth.coerceAtMost(base) else base
     }
 
     /**
@@ -199,10 +199,10 @@ object GalsaRioController {
                     val settings = StarConnectionSettings(interfaceType, entity.sn)
                     val manager = StarConnectionFactory.getPrinter(entity.sn, settings)
                     try {
-                        manager.C().await()
-                        val status = manager.A().await()
+                        manager.open().await()
+                        val status = manager.getStatusAsync().await()
                         // Caches the same value that is logged as detectedPaperWidth.
-                        setDeviceWidth(entity.sn, status.detail.c())
+                        setDeviceWidth(entity.sn, status.detail.detectedPaperWidth)
                         logPrinterStatus(manager, status)
                         // When status.hasError is true the printer is marked disconnected and nothing
                         // is printed.
@@ -219,13 +219,13 @@ object GalsaRioController {
                             val printerResolution = entity.printerResolution ?: "180dpi"
                             val manualWidth =
                                 if (entity.isResolutionManually.orFalse()) entity.manuallyWidth ?: 0 else 0
-                            manager.D(ReceiptBuilder.buildReceipt(
+                            manager.printCommand(ReceiptBuilder.buildReceipt(
                                 models,
                                 paperWidth,
                                 printerLanguage,
                                 printerResolution,
                                 computePaperWidth(entity.print_width, manualWidth)
-                            ).b()).await()
+                            ).getCommands()).await()
                         } else {
                             showToast("Please check the status of the star printer for any paper shortages or if the back cover is open.")
                         }
@@ -235,9 +235,10 @@ object GalsaRioController {
                         PrinterStatusManager.getInstance().statusMap[entity.sn] = PrinterStatus.disconnected
                         showToast("Please check the status of the Star printer to determine if it is connected to another device.$e")
                     } finally {
-                        // Runs on every path after getPrinter, failures included. If it throws,
-                        // the outer finally still unlocks, and the worker catches the exception.
-                        manager.open().await()
+                        // Runs on every path after getPrinter, failures included: closes the
+                        // link. If it throws, the outer finally still unlocks, and the worker
+                        // catches the exception.
+                        manager.disconnectAsync().await()
                     }
                 } finally {
                     mutex.unlock()
@@ -280,22 +281,22 @@ object GalsaRioController {
                     val settings = StarConnectionSettings(interfaceType, deviceSn)
                     val manager = StarConnectionFactory.getPrinter(deviceSn, settings)
                     try {
-                        manager.C().await()
-                        val status = manager.A().await()
-                        setDeviceWidth(deviceSn, status.detail.c())
+                        manager.open().await()
+                        val status = manager.getStatusAsync().await()
+                        setDeviceWidth(deviceSn, status.detail.detectedPaperWidth)
                         logPrinterStatus(manager, status)
                         PrinterStatusManager.getInstance().statusMap[deviceSn] =
                             if (status.hasError) PrinterStatus.disconnected else PrinterStatus.connected
                         if (status.hasError) {
                             showToast("Please check the status of the star printer for any paper shortages or if the back cover is open.")
                         } else {
-                            manager.D(ReceiptBuilder.buildReceipt(
+                            manager.printCommand(ReceiptBuilder.buildReceipt(
                                 models,
                                 if (printWidth == 0) 58 else 80,
                                 PrinterService.usePrinterLanguage(),
                                 printerResolution,
                                 computePaperWidth(printWidth, manualWidth)
-                            ).b()).await()
+                            ).getCommands()).await()
                             // Reached only after the print's await returns normally, so a failed
                             // print never reports finished.
                             PrinterService.onPrintFinished(printTag, deviceSn)
@@ -304,7 +305,7 @@ object GalsaRioController {
                         PrinterStatusManager.getInstance().statusMap[deviceSn] = PrinterStatus.disconnected
                         showToast("Please check the status of the Star printer to determine if it is connected to another device.$e")
                     } finally {
-                        manager.open().await()
+                        manager.disconnectAsync().await()
                     }
                 } finally {
                     // Released in finally, so a thrown task never leaves this serial locked for

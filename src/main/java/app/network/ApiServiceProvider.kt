@@ -1,6 +1,6 @@
 package app.network
 
-import auth.AuthInterceptor
+import interceptor.AuthHeaderInterceptor
 import com.fensaren.data.delivery.common.constant.Platform
 import app.dralarel.api.DralaRelApi
 import headers.HeaderInterceptor
@@ -15,13 +15,13 @@ class ApiServiceProvider {
      */
     fun createService(): DralaRelApi {
         return HttpClientProvider(
-            NetworkConfig.shared.apiBaseUrl(),
+            NetworkConfig.getApiBaseUrl(),
             listOf(
-                AuthInterceptor(),
+                AuthHeaderInterceptor(),
                 HeaderInterceptor(),
                 PlatformInterceptor(Platform.dralarel.name)
             )
-        ).getRetrofit().create(DralaRelApi::class.java)
+        ).retrofit.create(DralaRelApi::class.java)
     }
 
 }

@@ -3,8 +3,9 @@ package app.network2
 import app.format.AppConfig
 import com.fensaren.project_common.net.NetworkManager
 import app.log.PlatformInterceptor
-import app.network.interceptor.AuthInterceptor
-import app.network.interceptor.LegacyNetworkInterceptor
+import com.fensaren.project_common.net.SslSupport
+import interceptor.AuthHeaderInterceptor
+import interceptor.ParamsInterceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -26,14 +27,14 @@ object NetworkConfig {
 
     init {
         // Connect timeout is 60 s; read and write are 120 s each. Interceptors run in the order
-        // added: auth, legacy, platform, then logging.
+        // added: auth, common params, platform, then logging.
         val builder =
             OkHttpClient.Builder()
                 .connectTimeout(60L, TimeUnit.SECONDS)
                 .writeTimeout(120L, TimeUnit.SECONDS)
                 .readTimeout(120L, TimeUnit.SECONDS)
-                .addInterceptor(AuthInterceptor())
-                .addInterceptor(LegacyNetworkInterceptor())
+                .addInterceptor(AuthHeaderInterceptor())
+                .addInterceptor(ParamsInterceptor())
                 .addInterceptor(PlatformInterceptor())
 
         loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
@@ -43,10 +44,10 @@ object NetworkConfig {
         // builds keep OkHttp's defaults.
         if (AppConfig.isDevBuild()) {
             builder.sslSocketFactory(
-                sslSocketFactory(),
-                x509TrustManager(),
+                SslSupport.sslSocketFactory(),
+                SslSupport.trustManager(),
             )
-            builder.hostnameVerifier(hostnameVerifier())
+            builder.hostnameVerifier(SslSupport.hostnameVerifier())
         }
 
         httpClient = builder.build()
@@ -58,7 +59,7 @@ object NetworkConfig {
                 Retrofit.Builder()
                     .baseUrl(getApiBaseUrl())
                     .client(httpClient)
-                    .addConverterFactory(GsonConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.createDefault())
                     .build()
             }
 
@@ -68,8 +69,8 @@ object NetworkConfig {
                 .connectTimeout(60L, TimeUnit.SECONDS)
                 .writeTimeout(120L, TimeUnit.SECONDS)
                 .readTimeout(120L, TimeUnit.SECONDS)
-                .addInterceptor(AuthInterceptor())
-                .addInterceptor(LegacyNetworkInterceptor())
+                .addInterceptor(AuthHeaderInterceptor())
+                .addInterceptor(ParamsInterceptor())
                 .addInterceptor(PlatformInterceptor())
         loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
         plainHttpClientBuilder.addInterceptor(loggingInterceptor)
@@ -80,7 +81,7 @@ object NetworkConfig {
                 Retrofit.Builder()
                     .baseUrl(getPayBaseUrl())
                     .client(plainHttpClient)
-                    .addConverterFactory(GsonConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.createDefault())
                     .build()
             }
 
@@ -94,7 +95,7 @@ object NetworkConfig {
                             .connectTimeout(60L, TimeUnit.SECONDS)
                             .writeTimeout(120L, TimeUnit.SECONDS)
                             .readTimeout(120L, TimeUnit.SECONDS)
-                            .addInterceptor(LegacyNetworkInterceptor())
+                            .addInterceptor(ParamsInterceptor())
                             .addInterceptor(
                                 getLoggingInterceptor().apply {
                                     // This mutates the shared loggingInterceptor, so the level
@@ -104,7 +105,7 @@ object NetworkConfig {
                             )
                             .build(),
                     )
-                    .addConverterFactory(GsonConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.createDefault())
                     .build()
             }
     }

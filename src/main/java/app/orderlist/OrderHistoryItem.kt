@@ -143,7 +143,7 @@ fun OrderHistoryItemView(orderModelItem: OrderItemModel,index:Int,scrollState: S
 
         //payment method
         Text(
-            text = OrderLabels.formatPaymentMethod(FilterType.PaymentMethod,orderModelItem.payment_method,orderModelItem.pay_channels),
+            text = OrderLabels.formatFilterValue(FilterType.PaymentMethod,orderModelItem.payment_method,orderModelItem.pay_channels),
 
             Modifier.width(
                 TableWidthCalculator.columnWidth(

@@ -6,10 +6,12 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
 import com.blankj.utilcode.util.StringUtils
+import com.fensaren.data.bar_tab.model.BarTabSettingModel
 import com.fensaren.data.change_schedule.model.AutoBatchSettlementSettingModel
 import com.fensaren.data.crm.model.TopUpRuleModel
 import com.fensaren.data.crm.repository.CRMRepository
 import com.fensaren.data.shop.model.DeliverySettingModel
+import com.fensaren.data.shop.model.ShopFullSettingModel
 import com.fensaren.data.delivery.calrilio.repository.DeliverySettingRepository
 import com.fensaren.data.dish.model.DishSettingModel
 import com.fensaren.data.dish.repository.DishRepository
@@ -26,6 +28,10 @@ import preference.PreferenceStore
  * refetches and overwrites its slot.
  */
 object DataCacheUtil {
+    /** The object itself, for callers written as DataCacheUtil.instance.x. */
+    val instance: DataCacheUtil
+        get() = this
+
     private val topUpRules = mutableStateListOf<TopUpRuleModel>()
 
     private var deliverySetting: DeliverySettingModel? = null
@@ -40,7 +46,16 @@ object DataCacheUtil {
 
     private var cloudAutoPrintSettings: List<Map<String, Any>>? = null
 
-    private var autoBatchSettlementSetting: AutoBatchSettlementSettingModel? = null
+    // Public for the callers that assign it directly; its setter has another JVM name so that it
+    // does not clash with setAutoBatchSettlementSetting below.
+    @set:JvmName("assignAutoBatchSettlementSetting")
+    var autoBatchSettlementSetting: AutoBatchSettlementSettingModel? = null
+
+    private var barTabSetting: BarTabSettingModel? = null
+
+    private var showCashier: Boolean? = null
+
+    private var activatedMonthlyCardList: Boolean? = null
 
     /**
      * 获取充值规则
@@ -55,7 +70,7 @@ object DataCacheUtil {
         if (useCache) {
             return topUpRules
         }
-        val result = crmRepository.getTopUpRuleList(companyId)
+        val result = crmRepository.getTopUpRuleModelList(companyId)
         if (result.isSuccess) {
             val list = result.getOrNull()
             // Clearing happens only on success, so a failed fetch leaves the previous rules in
@@ -74,6 +89,11 @@ object DataCacheUtil {
         // hold.
         return topUpRules
     }
+
+    /**
+     * The same live list as getCachedTopUpRules.
+     */
+    fun getTopUpRules(): SnapshotStateList<TopUpRuleModel> = topUpRules
 
     /**
      * Compose readers of this list recompose whenever a refresh clears or refills it.
@@ -156,7 +176,7 @@ object DataCacheUtil {
         if (useCache && extraOptions.isNotEmpty()) {
             return Result.success(extraOptions)
         }
-        val result = dishRepository.getAllExtraOptionFromNet(shopId)
+        val result = dishRepository.getExtraOptions(shopId)
         if (result.isSuccess) {
             // getOrThrow cannot throw here because success was checked just above.
             val list = result.getOrThrow()
@@ -182,7 +202,7 @@ object DataCacheUtil {
         if (useCache && extraNeeding.isNotEmpty()) {
             return Result.success(extraNeeding)
         }
-        val result = dishRepository.getAllExtraNeedingFromNet(shopId)
+        val result = dishRepository.getNeedingExtraOptions(shopId)
         if (result.isSuccess) {
             val list = result.getOrThrow()
             extraNeeding.clear()
@@ -228,7 +248,7 @@ object DataCacheUtil {
                 }
             }
             if (dishSetting == null) {
-                val result = dishRepository.getDishDisplaySetting(shopId)
+                val result = dishRepository.getDishInfo(shopId)
                 if (result.isSuccess) {
                     dishSetting = result.getOrNull()
                     // The fetched value is persisted so a later process start can read it without
@@ -246,7 +266,7 @@ object DataCacheUtil {
         } else {
             // Forced refresh skips the stored JSON; on failure the previous in-memory value is
             // returned.
-            val result = dishRepository.getDishDisplaySetting(shopId)
+            val result = dishRepository.getDishInfo(shopId)
             if (result.isSuccess) {
                 dishSetting = result.getOrNull()
                 PreferenceStore.put(
@@ -337,6 +357,59 @@ object DataCacheUtil {
     }
 
     /**
+     * Whether the slot that the named config loader fills holds data; names without a slot here
+     * give false.
+     */
+    fun getCached(name: String): Boolean {
+        return when (name) {
+            "Top Up Rule" -> topUpRules.isNotEmpty()
+            "Table Group" -> tableFilterGroups.isNotEmpty()
+            "Extra Option" -> extraOptions.isNotEmpty()
+            "Extra Needing" -> extraNeeding.isNotEmpty()
+            "Dish Display Setting" -> dishSetting != null
+            "Cloud Auto Print" -> cloudAutoPrintSettings != null
+            else -> false
+        }
+    }
+
+    /**
+     * Keeps the bar tab setting taken from the shop's full setting (amounts as Int); with
+     * needSaveCache the full setting is also stored as JSON.
+     */
+    fun cacheShopFullSetting(setting: ShopFullSettingModel, needSaveCache: Boolean = true) {
+        barTabSetting = setting.bar_tab_setting?.let {
+            BarTabSettingModel(
+                it.allow_payment_method,
+                it.default_auth_amount?.toInt(),
+                it.is_open_pre_auth,
+                it.is_open,
+                it.pre_auth_payment_method,
+                it.shop_id,
+                it.warning_amount?.toInt(),
+                it.warning_amount_percent
+            )
+        }
+        if (needSaveCache) {
+            PreferenceStore.put(
+                Utils.getApp(),
+                "preference_key_shop_full_setting",
+                GsonUtils.toJson(setting)
+            )
+        }
+    }
+
+    fun getBarTabSetting(): BarTabSettingModel? = barTabSetting
+
+    fun cachedBarTabSetting(): BarTabSettingModel? = barTabSetting
+
+    /** The cached dish display setting (null until loaded). */
+    fun cachedDishModel(): DishSettingModel? = dishSetting
+
+    fun cachedShowCashier(): Boolean? = showCashier
+
+    fun getActivatedMonthlyCardListSetting(): Boolean? = activatedMonthlyCardList
+
+    /**
      * The same as clearCache, in the form the login and logout code calls.
      */
     fun clear() = clearCache()
@@ -352,5 +425,8 @@ object DataCacheUtil {
         extraNeeding.clear()
         dishSetting = null
         cloudAutoPrintSettings = null
+        barTabSetting = null
+        showCashier = null
+        activatedMonthlyCardList = null
     }
 }

@@ -48,7 +48,7 @@ object DishPrinter {
         } else ""
         // 菜品显示，默认显示spuName
         var title = StringBuilder()
-        if (isCancel) title.append(ResourceStrings.getString(R.string.print_remove))
+        if (isCancel) title.append(ResourceStrings.getStringOrId(R.string.print_remove))
         title.append(dish.spuName)
         // 追加属性
         title.append(attrString)

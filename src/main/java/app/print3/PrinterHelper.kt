@@ -30,6 +30,10 @@ import kotlinx.coroutines.withContext
 
 object PrinterHelper {
 
+    /** The helper itself: callers reach its members as PrinterHelper.instance.X. */
+    val instance: PrinterHelper
+        get() = this
+
     /**
      * footer setting
      */
@@ -675,7 +679,7 @@ object PrinterHelper {
      * Collects the connected printers that print [paper_type] together with their copy counts,
      * then calls [onPrint] for each of them
      */
-    suspend fun getPrintCount(
+    suspend fun printReceipts(
         paper_type: String,
         printerList: List<PrinterEntity>?,
         includeNotPaperTypeOrderReceipt: Boolean? = false,

@@ -15,14 +15,14 @@ object ReceiptContent {
      */
     fun receiptTypeLabel(receiptType: String): String {
         return when (receiptType) {
-            "customer_dine_in" -> ResourceStrings.getString(R.string.print_dine_in)
-            "customer_take_away" -> ResourceStrings.getString(R.string.print_takeaway)
-            "customer_delivery" -> ResourceStrings.getString(R.string.print_delivery)
-            "customer_self_delivery" -> ResourceStrings.getString(R.string.print_merchant_delivery)
-            "customer_self_pick_up" -> ResourceStrings.getString(R.string.print_self_pick_up)
-            "kitchen_delivery" -> ResourceStrings.getString(R.string.print_dine_in)
-            "kitchen_preparation" -> ResourceStrings.getString(R.string.print_dine_in)
-            "checkout" -> ResourceStrings.getString(R.string.print_dine_in)
+            "customer_dine_in" -> ResourceStrings.getStringOrId(R.string.print_dine_in)
+            "customer_take_away" -> ResourceStrings.getStringOrId(R.string.print_takeaway)
+            "customer_delivery" -> ResourceStrings.getStringOrId(R.string.print_delivery)
+            "customer_self_delivery" -> ResourceStrings.getStringOrId(R.string.print_merchant_delivery)
+            "customer_self_pick_up" -> ResourceStrings.getStringOrId(R.string.print_self_pick_up)
+            "kitchen_delivery" -> ResourceStrings.getStringOrId(R.string.print_dine_in)
+            "kitchen_preparation" -> ResourceStrings.getStringOrId(R.string.print_dine_in)
+            "checkout" -> ResourceStrings.getStringOrId(R.string.print_dine_in)
 
             else -> receiptType
         }

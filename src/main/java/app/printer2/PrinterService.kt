@@ -17,7 +17,7 @@ import androidx.core.view.ViewCompat
 import app.printer.TicketIdGenerator
 import app.galsario.StarConnectionFactory
 import app.galsario.GalsaRioController
-import bytes.ByteArrayUtils
+import util.ByteArrayUtils
 import util.StringChecks
 import com.blankj.utilcode.util.LanguageUtils
 import com.fensaren.data.printer.common_template.CommonPrintModel

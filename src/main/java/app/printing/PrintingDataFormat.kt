@@ -1,13 +1,13 @@
 package app.printing
 
-import app.print.PrintLine
+import com.fensaren.data.printer.common_template.CommonPrintModel
 
 /**
  * The nullable fields may be absent. copy() shares the same models list rather than duplicating
  * it.
  */
 data class PrintingDataFormat(
-    val models: MutableList<PrintLine>,
+    val models: MutableList<CommonPrintModel>,
     val deviceSn: String,
     val brand: String,
     val printWidth: Int,
@@ -19,5 +19,6 @@ data class PrintingDataFormat(
     val count: Int?,
     val printMode: String?,
     val printerResolution: String?,
-    val manuallyPaperWidthPx: Int
+    val manuallyPaperWidthPx: Int,
+    val tableInfo: String? = null,
 )

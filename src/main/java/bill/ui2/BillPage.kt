@@ -111,7 +111,7 @@ fun BillTitleView() {
 @Composable
 fun BillContentView() {
     Row(Modifier.fillMaxSize(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
-        BillInfoView.Content()
+        BillInfoView()
         BillOperationView()
     }
 }

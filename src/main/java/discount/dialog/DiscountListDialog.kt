@@ -30,25 +30,25 @@ fun DiscountListDialog() {
     val viewModel = viewModel<DiscountListViewModel>()
     // This runs on every composition of this function while the dialog is visible, not only when
     // it opens.
-    if (viewModel.isDialogVisible) {
+    if (viewModel.isLoading) {
         viewModel.refresh()
     }
 
-    // Paging items are collected only once loading has completed. A null pagingFlow leaves them
-    // null, and any other state clears them.
-    if (viewModel.loadState == LoadState.Completed) {
-        val pagingItems = viewModel.pagingFlow?.collectAsLazyPagingItems()
+    // Paging items are collected only once loading has completed. A null paging flow leaves them
+    // null; until then each composition starts the list's loading.
+    if (viewModel.loadStatus == LoadState.Completed) {
+        val pagingItems = viewModel.pagingDataFlow?.collectAsLazyPagingItems()
         viewModel.pagingItems = pagingItems
     } else {
-        viewModel.clearPagingItems()
+        viewModel.initDiscountList()
     }
     TipsCloseableDialog(
         modifier = Modifier
             .width(800.dp)
             .height(475.dp),
         title = stringResource(R.string.new_fee_discount),
-        show = viewModel.isDialogVisible,
-        onDismiss = { viewModel.isDialogVisible = false }
+        showDialog = viewModel.isLoading,
+        onDismissRequest = { viewModel.isLoading = false }
     ) {
         Column(
             modifier = Modifier
@@ -59,15 +59,14 @@ fun DiscountListDialog() {
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             CommonListView(
-                headerNames = getHeaderList(),
-                columnWidths = columnWeights(),
-                pagingItems = viewModel.pagingItems,
+                headerList = getHeaderList(),
+                weights = columnWeights(),
+                items = viewModel.pagingItems,
                 itemContent = DiscountListDialogSingletons.listItem,
-                dividerContent = DiscountListDialogSingletons.divider,
-                onItemClick = { },
+                listItemClick = { },
                 selectedIndex = -1,
-                loadMore = { viewModel.refresh() },
-                backgroundColor = AppColors2.listBackground()
+                onRefresh = { viewModel.refresh() },
+                normalColor = AppColors2.listBackground()
             )
         }
     }

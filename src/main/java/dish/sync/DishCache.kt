@@ -1,5 +1,6 @@
 package dish.sync
 
+import app.dao.NewDishCategoryDao
 import com.fensaren.export_db.entity.NewDishCategoryEntity
 
 object DishCache {
@@ -9,6 +10,14 @@ object DishCache {
         if(cache[shopId].isNullOrEmpty()) {
             val dishClassList = repository.syncDishCategories(shopId)
             cache[shopId] = dishClassList
+        }
+        return cache[shopId]!!
+    }
+
+    /** The shop's categories as the database holds them, read once and then kept here. */
+    suspend fun loadDishes(dao: NewDishCategoryDao, shopId: String): List<NewDishCategoryEntity> {
+        if (cache[shopId].isNullOrEmpty()) {
+            cache[shopId] = dao.getByShop(shopId)
         }
         return cache[shopId]!!
     }

@@ -22,7 +22,7 @@ abstract class DishCategoryRepository {
             var offset = 1
             var chunk = fetchDishChunk(shopId, category.category_id, offset, step)
 
-            while (!chunk.isNullOrEmpty()) {
+            while (chunk.isNotEmpty()) {
                 out.write(chunk)
                 offset += chunk.size
                 chunk = fetchDishChunk(shopId, category.category_id, offset, step)

@@ -34,7 +34,7 @@ interface PrintWorkDao {
     suspend fun getWorkListAndUpdate(shopId: String, status: Int?, printSn: String, time: Long, isFinal: Boolean?): List<PrintWorkListEntity> {
         val workList = findWorkList(shopId, status, printSn, time)
         if(workList.isNotEmpty()) {
-            increaseRetryAndUpdateStatus(workList.map { it.printId }, workList.map { it.printerSn }, time, isFinal = isFinal)
+            increaseRetryAndUpdateStatus(workList.mapNotNull { it.printId }, workList.mapNotNull { it.printerSn }, time, isFinal = isFinal)
         }
         return workList
     }

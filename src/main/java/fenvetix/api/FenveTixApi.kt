@@ -1,8 +1,8 @@
 package fenvetix.api
 
-import com.fensaren.data.manage.model.CallServiceDetailModel
-import com.fensaren.data.manage.model.CallServiceEntrySettingModel
-import com.fensaren.data.manage.model.CallServiceListModel
+import com.fensaren.data.call_waiter.model.FenveTixDetailModel
+import com.fensaren.data.shop.model.FenveTixSettingModel
+import com.fensaren.data.call_waiter.model.FenveTixListModel
 import com.fensaren.module_common.request.base.BaseModel
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -15,7 +15,7 @@ interface FenveTixApi {
     // 获取呼叫服务配置
     @GET("o2oms/merchant/v2/call_waiter_setting/{shop_id}")
     @Headers("secret:merchant", "url_key:domain_api_disoo")
-    suspend fun getCallServiceSettings(@Path("shop_id") shopId: String): BaseModel<CallServiceEntrySettingModel>
+    suspend fun getCallServiceSettings(@Path("shop_id") shopId: String): BaseModel<FenveTixSettingModel>
 
     // 更新呼叫信息
     @Headers("secret:merchant", "url_key:domain_api_disoo")
@@ -25,7 +25,7 @@ interface FenveTixApi {
     // 列出呼叫记录
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     @POST("o2oms/dishes_table/v2/call_waiter_record/list/query")
-    suspend fun listCallRecords(@Body params: Map<String, @JvmSuppressWildcards Any>): BaseModel<CallServiceListModel>
+    suspend fun listCallRecords(@Body params: Map<String, @JvmSuppressWildcards Any>): BaseModel<FenveTixListModel>
 
     // 批量处理呼叫记录
     @Headers("secret:merchant", "url_key:domain_api_disoo")
@@ -35,5 +35,5 @@ interface FenveTixApi {
     // 查询呼叫记录详情
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     @GET("o2oms/dishes_table/v2/call_waiter_record/query/{record_id}")
-    suspend fun getCallRecordDetail(@Path("record_id") recordId: String): BaseModel<CallServiceDetailModel>
+    suspend fun getCallRecordDetail(@Path("record_id") recordId: String): BaseModel<FenveTixDetailModel>
 }

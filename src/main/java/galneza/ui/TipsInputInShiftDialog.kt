@@ -36,7 +36,7 @@ import app.ext.clickableNoIndication
 import app.format.MoneyFormatter
 import app.format.TimezoneDateManager
 import app.pricing.excludedTipsPaymentMethods
-import app.pricing.getPayChannelLabel
+import app.pricing.PaymentChannels.getPayChannelLabel
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.change_schedule.model.EnterTipsItemModel
 import com.fensaren.module_checkout.R

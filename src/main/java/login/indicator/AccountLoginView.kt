@@ -59,17 +59,17 @@ fun ColumnScope.AccountLoginView() {
 
         // Both inputs receive the shared requester, whose only attachment here is the login
         // button, so any bring-into-view request through it targets that button.
-        LoginInputItemView(loginInputType = LoginInputType.Account, input = viewModel.userName.value, tint = color, onValueChange = {
+        LoginInputItemView(type = LoginInputType.Account, value = viewModel.userName.value, focusColor = color, onValueChange = {
             viewModel.userName.value = it
-        }, inputEmpty = viewModel.userNameError.value ,requester = requester) {
+        }, showHelp = viewModel.userNameError.value, bringIntoViewRequester = requester) {
             // Trailing lambda of the input: clearing sets the account to an empty string, not
             // null.
             viewModel.userName.value = ""
         }
 
-        LoginInputItemView(loginInputType = LoginInputType.Password, input = viewModel.password.value, tint = color, onValueChange = {
+        LoginInputItemView(type = LoginInputType.Password, value = viewModel.password.value, focusColor = color, onValueChange = {
             viewModel.password.value = it
-        }, inputEmpty = viewModel.passwordError.value ,requester = requester) {
+        }, showHelp = viewModel.passwordError.value, bringIntoViewRequester = requester) {
             viewModel.password.value = ""
         }
 

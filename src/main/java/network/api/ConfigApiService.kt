@@ -31,5 +31,5 @@ interface ConfigApiService {
      */
     @Headers("secret:config", "url_key:domain_api_disoo")
     @POST("base/config/all/global_version")
-    suspend fun postGlobalVersion(@Body params: Map<String, Any>): BaseModel<Map<String, Any>>
+    suspend fun postGlobalVersion(@Body params: Map<String, @JvmSuppressWildcards Any>): BaseModel<Map<String, Any>>
 }

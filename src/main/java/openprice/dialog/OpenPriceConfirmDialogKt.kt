@@ -28,7 +28,6 @@ import app.common.util.LocaleHelper
 import app.common.util.PriceFormatter
 import app.ext.clickableNoIndication
 import com.fensaren.data.order.model.detail_v2.OpenPriceListModel
-import com.fensaren.data.order.model.detail_v2.quantity
 import com.fensaren.data.order.model.detail_v2.quantityString
 import com.fensaren.module_order_list.R
 import flowlayout.FlowLayout

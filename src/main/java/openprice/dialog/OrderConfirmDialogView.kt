@@ -21,7 +21,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import app.ext.noIndicationClick
+import app.ext.clickableNoIndication
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
@@ -62,7 +62,7 @@ fun CancelButton(
     onClick: () -> Unit = CancelButtonAction
 ) {
     Box(
-        modifier = modifier.noIndicationClick(onClick = onClick),
+        modifier = modifier.clickableNoIndication(onClick = onClick),
         contentAlignment = Alignment.Center
     ) {
         // The label uses the primary color to match the outlined border.
@@ -79,7 +79,7 @@ fun ConfirmButton(
     onClick: () -> Unit = ConfirmButtonAction
 ) {
     Box(
-        modifier = modifier.noIndicationClick(onClick = onClick),
+        modifier = modifier.clickableNoIndication(onClick = onClick),
         contentAlignment = Alignment.Center
     ) {
         // White text so it stays readable on the primary background.

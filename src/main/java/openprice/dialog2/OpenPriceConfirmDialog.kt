@@ -33,7 +33,7 @@ import com.fensaren.data.order.model.detail_v2.getQuantity
 import com.fensaren.data.order.model.detail_v2.getQuantityString
 import com.fensaren.module_order.R
 
-import app.common.util.LabelUtils
+import app.common.util.LocaleHelper
 import app.common.util.PriceFormatter
 import app.ext.clickableNoIndication
 
@@ -202,7 +202,7 @@ fun openPriceConfirmItem(item: OpenPriceListModel) {
 
         // The extra row appears only if the SKU label is not the default label or either extra
         // list has entries. A null sku_name is checked as an empty string.
-        val showSkuExtra = !LabelUtils.isDefaultLabel(item.sku_name.orEmpty()) || item.extra_option_list.isNullOrEmpty().not() || item.extra_needing_list.isNullOrEmpty().not()
+        val showSkuExtra = !LocaleHelper.isDefaultLabel(item.sku_name.orEmpty()) || item.extra_option_list.isNullOrEmpty().not() || item.extra_needing_list.isNullOrEmpty().not()
 
         if (showSkuExtra) {
             Row(
@@ -221,7 +221,7 @@ fun openPriceConfirmItem(item: OpenPriceListModel) {
                     horizontalSpacing = 4.dp,
                     verticalSpacing = 4.dp,
                 ) {
-                    if (!LabelUtils.isDefaultLabel(item.sku_name.orEmpty())) {
+                    if (!LocaleHelper.isDefaultLabel(item.sku_name.orEmpty())) {
                         AppText(item.sku_name.orEmpty(), isHighlighted = false, bold = false)
                     }
                     item.extra_option_list?.forEach {

@@ -27,7 +27,7 @@ internal abstract class ConnectionFactories {
                 is BluetoothPort -> BluetoothConnection(port)
                 is UsbPrinterChannel -> UsbDeviceConnection2(port, context)
                 is SimplePort -> UsbAccessoryConnection(port, context)
-                else -> StarIO10UnknownException(StarIO10ErrorMessage.a.a()).also {
+                else -> StarIO10UnknownException(StarIO10ErrorMessage.unknownMessage()).also {
                     Logger.of(this).log { Logger.describe(it) }
                 }.let { throw it }
             }

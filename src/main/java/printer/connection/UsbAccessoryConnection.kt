@@ -25,7 +25,7 @@ internal class UsbAccessoryConnection(
         // The throw from let returns Nothing, so after this check the compiler treats accessory as
         // non-null.
         if (accessory == null) {
-            StarIO10NotFoundException(StarIO10ErrorMessage.DeviceNotFound.c()).also {
+            StarIO10NotFoundException(StarIO10ErrorMessage.DeviceNotFound.message()).also {
                 Logger.of(this).log { Logger.describe(it) }
             }.let { throw it }
         }

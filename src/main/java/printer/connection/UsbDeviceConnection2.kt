@@ -25,7 +25,7 @@ internal class UsbDeviceConnection2(
         // A device with a null product name is rejected the same way as a missing device, and the
         // error is logged before it is thrown.
         if (usbDevice == null || usbDevice.productName == null) {
-            StarIO10NotFoundException(StarIO10ErrorMessage.DeviceNotFound.c()).also {
+            StarIO10NotFoundException(StarIO10ErrorMessage.DeviceNotFound.message()).also {
                 Logger.of(this).log { Logger.describe(it) }
             }.let { throw it }
         }

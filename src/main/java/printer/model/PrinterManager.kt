@@ -116,7 +116,7 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
             try {
                 interfaceErrors = GattSession()
                 if (!opened) {
-                    val e = StarIO10InvalidOperationException(StarIO10ErrorMessage.NotOpened.c())
+                    val e = StarIO10InvalidOperationException(StarIO10ErrorMessage.NotOpened.message())
                     Logger.of(this).log { Logger.describe(e) }
                     throw e
                 }
@@ -139,7 +139,7 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
             try {
                 interfaceErrors = GattSession()
                 if (opened) {
-                    val e = StarIO10InvalidOperationException(StarIO10ErrorMessage.AlreadyOpened.c())
+                    val e = StarIO10InvalidOperationException(StarIO10ErrorMessage.AlreadyOpened.message())
                     Logger.of(this).log { Logger.describe(e) }
                     throw e
                 }
@@ -162,13 +162,13 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
             try {
                 interfaceErrors = GattSession()
                 if (!opened) {
-                    val e = StarIO10InvalidOperationException(StarIO10ErrorMessage.NotOpened.c())
+                    val e = StarIO10InvalidOperationException(StarIO10ErrorMessage.NotOpened.message())
                     Logger.of(this).log { Logger.describe(e) }
                     throw e
                 }
                 val info = information
                 if (info == null) {
-                    val exception = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
+                    val exception = StarIO10UnknownException(StarIO10ErrorMessage.unknownMessage())
                     Logger.of(this).log { Logger.describe(exception) }
                     throw(exception)
                 }
@@ -204,7 +204,7 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
         // If the factory still cannot name a model or emulation, the printer is rejected as
         // unsupported and no field is updated.
         if (factory.info.model == GalsaRioModel.Unknown || factory.emulation == GalsaRioEmulation.Unknown) {
-            val e = StarIO10UnsupportedModelException(StarIO10ErrorMessage.NotSupportedModel.c())
+            val e = StarIO10UnsupportedModelException(StarIO10ErrorMessage.NotSupportedModel.message())
             Logger.of(this).log { Logger.describe(e) }
             throw e
         }
@@ -220,7 +220,7 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
      */
     private fun getStatusChannel(timeout: Int): PrinterInfo {
         val port = printerPort ?: run {
-            val exception = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
+            val exception = StarIO10UnknownException(StarIO10ErrorMessage.unknownMessage())
             Logger.of(this).log { Logger.describe(exception) }
             throw(exception)
         }
@@ -246,7 +246,7 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
             InterfaceType.Bluetooth -> newSettings.setBluetooth(connectionSettings.identifier)
             InterfaceType.Usb -> newSettings.setUsb(connectionSettings.identifier)
             else -> {
-                val e = StarIO10ArgumentException(StarIO10ErrorMessage.NotSupportedInterface.c())
+                val e = StarIO10ArgumentException(StarIO10ErrorMessage.NotSupportedInterface.message())
                 Logger.of(this).log { Logger.describe(e) }
                 throw e
             }
@@ -306,7 +306,7 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
         // All five settings values are needed by the round logic below, so a missing one ends the
         // search at once.
         if (lan == null || name == null || bluetooth == null || usb == null || identifier == null) {
-            val e = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
+            val e = StarIO10UnknownException(StarIO10ErrorMessage.unknownMessage())
             Logger.of(this).log { Logger.describe(e) }
             throw e
         }
@@ -497,7 +497,7 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
         if (port == null) {
             interfaceErrors = GattSession()
             interfaceErrors.setErrors(exceptions)
-            val e = StarIO10CommunicationException(StarIO10ErrorMessage.OpenFailed.c())
+            val e = StarIO10CommunicationException(StarIO10ErrorMessage.OpenFailed.message())
             Logger.of(this).log { Logger.describe(e) }
             throw e
         }
@@ -509,7 +509,7 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
      */
     private fun sendCommands(commands: List<Any>, timeout: Int) {
         val sender = commandSender ?: run {
-            val exception = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
+            val exception = StarIO10UnknownException(StarIO10ErrorMessage.unknownMessage())
             Logger.of(this).log { Logger.describe(exception) }
             throw(exception)
         }
@@ -592,7 +592,7 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
 
             // Models without roll paper are rejected even if the port opened.
             if (!hasRollPaper(information.model)) {
-                val e = StarIO10UnsupportedModelException(StarIO10ErrorMessage.NotSupportedModel.c())
+                val e = StarIO10UnsupportedModelException(StarIO10ErrorMessage.NotSupportedModel.message())
                 Logger.of(this).log { Logger.describe(e) }
                 throw e
             }

@@ -44,7 +44,7 @@ internal open class BlockingResponseReader(override val port: UsbPrinterChannel)
             // shorter than the reads plus the 10 ms sleeps therefore throws even when parsing
             // succeeded.
             if (timeout < stopwatch.elapsed()) {
-                StarIO10CommunicationException(StarIO10ErrorMessage.RequestTimedOut.c()).let {
+                StarIO10CommunicationException(StarIO10ErrorMessage.RequestTimedOut.message()).let {
                     Logger.of(this).log { Logger.describe(it) }
                     throw it
                 }
@@ -56,7 +56,7 @@ internal open class BlockingResponseReader(override val port: UsbPrinterChannel)
         printerInfo?.let {
             return it
         } ?: run {
-            StarIO10CommunicationException(StarIO10ErrorMessage.BadResponseFromDevice.c()).let {
+            StarIO10CommunicationException(StarIO10ErrorMessage.BadResponseFromDevice.message()).let {
                 Logger.of(this).log { Logger.describe(it) }
                 throw it
             }

@@ -49,7 +49,7 @@ internal class PollingResponseReader(rawPort: UsbPrinterChannel) :
         if (printerInfo != null) {
             return printerInfo
         }
-        StarIO10CommunicationException(StarIO10ErrorMessage.RequestTimedOut.c()).let {
+        StarIO10CommunicationException(StarIO10ErrorMessage.RequestTimedOut.message()).let {
             Logger.of(this).log { Logger.describe(it) }
             throw it
         }

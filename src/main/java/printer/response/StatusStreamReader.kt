@@ -90,7 +90,7 @@ internal class StatusStreamReader(override val port: LanPort, private val useMai
                 // device being in use by another host.
                 ResponseDispatcher.dispatch(port, parser, (timeout - stopwatch.elapsed().toInt()), false)
             } catch (e: Exception) {
-                StarIO10InUseException(StarIO10ErrorMessage.TheDeviceIsInUseByAnotherHost.c()).let {
+                StarIO10InUseException(StarIO10ErrorMessage.TheDeviceIsInUseByAnotherHost.message()).let {
                     Logger.of(this).log { Logger.describe(it) }
                     throw it
                 }

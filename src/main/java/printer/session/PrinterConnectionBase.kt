@@ -69,7 +69,7 @@ internal abstract class PrinterConnectionBase(
                 // The caught exception is not kept. A new StarIO10UnknownException carrying the
                 // library's message is logged and thrown in its place, and the same pattern
                 // repeats in every apply method.
-                val error = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
+                val error = StarIO10UnknownException(StarIO10ErrorMessage.unknownMessage())
                 Logger.of(this)
                     .log { Logger.describe(error) }
                 throw error
@@ -94,7 +94,7 @@ internal abstract class PrinterConnectionBase(
             statusMonitor =
                 PrinterHandlerFactory.createStatusMonitor(callback) as? StatusMonitor
         } catch (e: Exception) {
-            val error = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
+            val error = StarIO10UnknownException(StarIO10ErrorMessage.unknownMessage())
             Logger.of(this)
                 .log { Logger.describe(error) }
             throw error
@@ -105,7 +105,7 @@ internal abstract class PrinterConnectionBase(
         try {
             errorHandler = PrinterHandlerFactory.createErrorHandler(callback) as? ErrorHandler
         } catch (e: Exception) {
-            val error = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
+            val error = StarIO10UnknownException(StarIO10ErrorMessage.unknownMessage())
             Logger.of(this)
                 .log { Logger.describe(error) }
             throw error
@@ -116,7 +116,7 @@ internal abstract class PrinterConnectionBase(
         try {
             receiptHandler = PrinterHandlerFactory.createReceiptHandler(callback, printerModel) as? ReceiptHandler
         } catch (e: Exception) {
-            val error = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
+            val error = StarIO10UnknownException(StarIO10ErrorMessage.unknownMessage())
             Logger.of(this)
                 .log { Logger.describe(error) }
             throw error
@@ -128,7 +128,7 @@ internal abstract class PrinterConnectionBase(
             cashDrawerHandler =
                 PrinterHandlerFactory.createCashDrawerHandler(callback, printerModel) as? CashDrawerHandler
         } catch (e: Exception) {
-            val error = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
+            val error = StarIO10UnknownException(StarIO10ErrorMessage.unknownMessage())
             Logger.of(this)
                 .log { Logger.describe(error) }
             throw error

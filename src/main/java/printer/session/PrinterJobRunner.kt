@@ -42,7 +42,7 @@ internal class PrinterJobRunner(mutex: Mutex) : PrinterConnectionBase(mutex) {
         // for the whole run.
         val connection = connection
         if (connection == null) {
-            Logger.of(this).log { StarIO10ErrorMessage.a.a() }
+            Logger.of(this).log { StarIO10ErrorMessage.unknownMessage() }
             return
         }
         // The budget is in milliseconds, because it is compared with elapsedMillis. Each step gets
@@ -143,7 +143,7 @@ internal class PrinterJobRunner(mutex: Mutex) : PrinterConnectionBase(mutex) {
                 cashDrawerHandler
                 callback?.onError(e)
             } else {
-                val error = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
+                val error = StarIO10UnknownException(StarIO10ErrorMessage.unknownMessage())
                 Logger.of(this)
                     .log { Logger.describe(error) }
                 statusMonitor

@@ -3,7 +3,7 @@ package printing.codec
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
 
-import printing.util.ByteArrayUtils
+import util.ByteArrayUtils
 
 /**
  * 打印指令索引

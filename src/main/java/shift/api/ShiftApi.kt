@@ -26,7 +26,7 @@ import com.fensaren.data.change_schedule.model.StartShiftResultModel
 import com.fensaren.data.change_schedule.model.UnEnterTipsModel
 import com.fensaren.data.change_schedule.model.UnSettledTransactionListModel
 import com.fensaren.data.change_schedule.model.UploadBusinessDataRecordModel
-import com.fensaren.data.change_schedule.model.UploadBusinessDataSettingModel
+import com.fensaren.data.shop.model.UploadBusinessDataSettingModel
 import com.fensaren.module_common.request.base.BaseListModel
 import com.fensaren.module_common.request.base.BaseModel
 import retrofit2.http.Body
@@ -45,7 +45,7 @@ interface ShiftApi {
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun startShift(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<StartShiftResultModel?>
+    ): BaseModel<StartShiftResultModel>
 
     /**
      * The path segment is "ongoing" here and "on_going" in queryOngoingShift. Each spelling must
@@ -55,99 +55,99 @@ interface ShiftApi {
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun getCurrentShiftForTips(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<CurrentShiftInfoModel?>
+    ): BaseModel<CurrentShiftInfoModel>
 
     @POST("calrilio/merchant_operation/v1/shift/dishes_statistics")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun getShiftDishesStatistics(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<BaseListModel<ProductSkuModel>?>
+    ): BaseModel<BaseListModel<ProductSkuModel>>
 
     @POST("calrilio/merchant_operation/v1/shift/category_statistics")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun getShiftCategoryStatistics(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<BaseListModel<ProductCategoryModel>?>
+    ): BaseModel<BaseListModel<ProductCategoryModel>>
 
     @POST("calrilio/merchant_operation/v1/shift/order_discount_statistics")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun getShiftOrderDiscountStatistics(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<BaseListModel<ShiftOrderDiscountStatistics>?>
+    ): BaseModel<BaseListModel<ShiftOrderDiscountStatistics>>
 
     @POST("calrilio/merchant_operation/v1/shift/tips/list")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun listShiftTips(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<BaseListModel<ShiftTipsModel>?>
+    ): BaseModel<BaseListModel<ShiftTipsModel>>
 
     @POST("calrilio/merchant_operation/v1/shift/pax_checkout_statistics")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun getPaxCheckoutStatistics(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<PaxCheckoutStatisticsModel?>
+    ): BaseModel<PaxCheckoutStatisticsModel>
 
     /**
-     * The payload is declared as Any?, so only the BaseModel envelope is typed. The same holds for
-     * every other method returning BaseModel<Any?>.
+     * The payload is declared as Any, so only the BaseModel envelope is typed. The same holds for
+     * every other method returning BaseModel<Any>.
      */
     @POST("calrilio/merchant_operation/v1/shift/print")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun printShift(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<Any?>
+    ): BaseModel<Any>
 
     @POST("calrilio/merchant_operation/v1/shift/end")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun endShift(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<Any?>
+    ): BaseModel<Any>
 
     /**
-     * Every payload type argument is nullable, so a successful envelope may still carry no data
-     * and callers must handle null.
+     * BaseModel.data is nullable, so a successful envelope may still carry no data and callers
+     * must handle null.
      */
     @POST("calrilio/merchant_operation/v1/shift_settlement/list")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun listShiftSettlements(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<BaseListModel<GalneZaModel>?>
+    ): BaseModel<BaseListModel<GalneZaModel>>
 
     @POST("calrilio/merchant_operation/v1/shift_settlement/settle")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun settleShift(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<GalneZaSuccessModel?>
+    ): BaseModel<GalneZaSuccessModel>
 
     @POST("calrilio/merchant_operation/v1/shift_settlement/detail")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun getGalneZaDetail(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<GalneZaModel?>
+    ): BaseModel<GalneZaModel>
 
     @POST("calrilio/merchant_operation/v1/shift_settlement/print")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun printGalneZa(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<Any?>
+    ): BaseModel<Any>
 
     @POST("calrilio/merchant_operation/v1/shift_settlement/sold_dishes/list")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun listSoldDishes(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<BaseListModel<ProductSkuModel>?>
+    ): BaseModel<BaseListModel<ProductSkuModel>>
 
     @POST("calrilio/merchant_operation/v1/shift/top_up_statistics")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun getShiftTopUpStatistics(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<BaseListModel<ShiftTopUpModel>?>
+    ): BaseModel<BaseListModel<ShiftTopUpModel>>
 
     @POST("calrilio/merchant_operation/v1/shift/on_going/query")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun queryOngoingShift(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<ShiftInfoModel?>
+    ): BaseModel<ShiftInfoModel>
 
     /**
      * This is a parameterless GET in the attendance group, which sends the "merchant" secret
@@ -155,7 +155,7 @@ interface ShiftApi {
      */
     @GET("o2oms/attendance/server_time")
     @Headers("secret:merchant", "url_key:domain_api_disoo")
-    suspend fun getServerTime(): BaseModel<AttendanceTimeModel?>
+    suspend fun getServerTime(): BaseModel<AttendanceTimeModel>
 
     /**
      * punchIn and punchOut take the same map body shape and decode into the same
@@ -165,25 +165,25 @@ interface ShiftApi {
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     suspend fun punchIn(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<AttendanceResultModel?>
+    ): BaseModel<AttendanceResultModel>
 
     @POST("o2oms/attendance/punch_out")
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     suspend fun punchOut(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<AttendanceResultModel?>
+    ): BaseModel<AttendanceResultModel>
 
     @POST("o2oms/attendance/attendance_staff/list")
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     suspend fun listAttendanceStaff(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<BaseListModel<AttendanceStaffModel>?>
+    ): BaseModel<BaseListModel<AttendanceStaffModel>>
 
     @POST("o2oms/attendance/attendance_staff/status")
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     suspend fun getAttendanceStaffStatus(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<AttendanceStatusModel?>
+    ): BaseModel<AttendanceStatusModel>
 
     /**
      * The shop id is inserted as a path segment rather than sent in a body. getFinixCloudInPerson
@@ -194,19 +194,19 @@ interface ShiftApi {
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun getHaveOngoingShift(
         @Path("shop_id") shopId: String,
-    ): BaseModel<OngoingShiftModel?>
+    ): BaseModel<OngoingShiftModel>
 
     @GET("calrilio/order/b/v3/checkout_record/transaction_settle/finix/cloud_in_person/{shop_id}")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun getFinixCloudInPerson(
         @Path("shop_id") shopId: String,
-    ): BaseModel<Any?>
+    ): BaseModel<Any>
 
     @POST("calrilio/order/b/v3/checkout_record/un_enter_tips/list")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun listUnEnterTips(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<UnEnterTipsModel?>
+    ): BaseModel<UnEnterTipsModel>
 
     /**
      * The checkout_record endpoints mix versions: v1 here and for settled transactions, v3 for
@@ -217,7 +217,7 @@ interface ShiftApi {
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun listThirdPartySettleRecords(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<ServerSettleRecordModel?>
+    ): BaseModel<ServerSettleRecordModel>
 
     /**
      * Settled and unsettled transaction lists both decode into UnSettledTransactionListModel, so a
@@ -227,25 +227,25 @@ interface ShiftApi {
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun listSettledTransactions(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<UnSettledTransactionListModel?>
+    ): BaseModel<UnSettledTransactionListModel>
 
     @POST("calrilio/order/b/v4/checkout_record/un_settled_transaction/list")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun listUnSettledTransactions(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<UnSettledTransactionListModel?>
+    ): BaseModel<UnSettledTransactionListModel>
 
     @POST("calrilio/order/b/v3/checkout_record/enter_tips/update")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun updateEnterTips(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<Any?>
+    ): BaseModel<Any>
 
     @POST("calrilio/order/b/v3/checkout_record/transaction_settle/update")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun updateTransactionSettle(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<Any?>
+    ): BaseModel<Any>
 
     /**
      * Unlike the other settle update, this call returns a SettlementListModel payload rather than
@@ -255,13 +255,13 @@ interface ShiftApi {
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun updateIposPaysSpin(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<SettlementListModel?>
+    ): BaseModel<SettlementListModel>
 
     @POST("calrilio/order/b/v3/tips/pre_auth")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun preAuthTips(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<Any?>
+    ): BaseModel<Any>
 
     /**
      * This is a different endpoint from listShiftTips: it lives under the order service, uses v3,
@@ -272,13 +272,13 @@ interface ShiftApi {
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun listOrderShiftTips(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<ShiftTipsListModel?>
+    ): BaseModel<ShiftTipsListModel>
 
     @POST("calrilio/merchant_operation/v1/shift/his/query")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun queryShiftHistory(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<BaseListModel<ShiftInfoItemModel>?>
+    ): BaseModel<BaseListModel<ShiftInfoItemModel>>
 
     /**
      * This is the only method whose body is a typed model, CashDrawerOperateRecodeRequestModel,
@@ -288,7 +288,7 @@ interface ShiftApi {
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun queryCashDrawerOperateRecords(
         @Body params: CashDrawerOperateRecodeRequestModel,
-    ): BaseModel<BaseListModel<CashDrawerOperateRecodeModel>?>
+    ): BaseModel<BaseListModel<CashDrawerOperateRecodeModel>>
 
     /**
      * The business-data upload, its record update and its record query all sit under report v2.
@@ -298,35 +298,35 @@ interface ShiftApi {
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun uploadBusinessData(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<Any?>
+    ): BaseModel<Any>
 
     @POST("calrilio/report/v2/report/business_data/upload_record/update")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun updateUploadBusinessDataRecord(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<Any?>
+    ): BaseModel<Any>
 
     @POST("calrilio/report/v2/report/business_data/upload_record/query")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun queryUploadBusinessDataRecords(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<BaseListModel<UploadBusinessDataRecordModel>?>
+    ): BaseModel<BaseListModel<UploadBusinessDataRecordModel>>
 
     @POST("calrilio/report/v2/report/hourly_gto_sales/export")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun exportHourlyGtoSales(
         @Body params: Map<String, @JvmSuppressWildcards Any?>,
-    ): BaseModel<Any?>
+    ): BaseModel<Any>
 
     @GET("calrilio/merchant_operation/v1/shift/print_detail/{shift_id}")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun getShiftPrintDetail(
         @Path("shift_id") shiftId: String,
-    ): BaseModel<PrintShiftDetailModel?>
+    ): BaseModel<PrintShiftDetailModel>
 
     @GET("calrilio/merchant_operation/v1/shift_settlement/upload_business_data_setting/{shop_id}")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun getUploadBusinessDataSetting(
         @Path("shop_id") shopId: String,
-    ): BaseModel<UploadBusinessDataSettingModel?>
+    ): BaseModel<UploadBusinessDataSettingModel>
 }

@@ -2,7 +2,7 @@ package storestatus.ui
 
 import accountlist.CategoryListColumns
 import accountlist.PlatformStoresListView
-import accountlist.StoreStatusBottomBar
+import accountlist.StoreStatusBottomBarView
 import accountlist.TitleBarView
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -59,21 +59,21 @@ fun DeliveryStoresStatusPage(
                 TitleBarView(onFinish)
             },
             bottomBar = {
-                if ((viewModel.accounts).isNotEmpty()) {
+                if (viewModel.merchants.isNotEmpty()) {
                     // The bottom bar shows only when accounts exist. The named lambda requests the
                     // platform list, and the trailing one requests the account list.
-                    StoreStatusBottomBar(onInvitation = {
+                    StoreStatusBottomBarView(loginOnClick = {
                         scope.launch {
                             // onFinish runs only after emitAndAwait returns, so the page closes
                             // after the platform-list event has been emitted.
-                            EventFlowPair.instance.primaryEvents.emitAndAwait(
+                            EventFlowPair.primaryEvents.emitAndAwait(
                                 EventModel("event_show_platform_list_dialog")
                             )
                             onFinish.invoke()
                         }
                     }) {
                         scope.launch {
-                            EventFlowPair.instance.primaryEvents.emitAndAwait(
+                            EventFlowPair.primaryEvents.emitAndAwait(
                                 EventModel("event_open_account_list_dialog")
                             )
                             onFinish.invoke()
@@ -89,17 +89,17 @@ fun DeliveryStoresStatusPage(
                 .background(color = Color.White)
         ) { innerPadding ->
 
-            if (viewModel.accountsLoadState.value === LoadState.Completed && viewModel.statusLoadState.value === LoadState.Completed) {
+            if (viewModel.merchantLoadState.value === LoadState.Completed && viewModel.deliverySettingLoadState.value === LoadState.Completed) {
                 // Nothing shows until both the accounts and status loads are Completed. A loading
                 // or failed state leaves the body blank.
-                if ((viewModel.accounts).isNotEmpty()) {
+                if (viewModel.merchants.isNotEmpty()) {
                     PlatformStoresListView(innerPadding)
                 } else {
                     // With no accounts, the category list's callback opens the platform list
                     // dialog instead, then closes the page.
                     CategoryListColumns(innerPadding) {
                         scope.launch {
-                            EventFlowPair.instance.primaryEvents.emitAndAwait(
+                            EventFlowPair.primaryEvents.emitAndAwait(
                                 EventModel("event_show_platform_list_dialog")
                             )
                             onFinish.invoke()
@@ -116,15 +116,15 @@ fun DeliveryStoresStatusPage(
     // Both buttons clear noPermission, so the dialog shows again only when the view model sets the
     // flag anew.
     commonDialog(
-        show = viewDralaRelModel.noPermission.value,
-        desc = stringResource(R.string.no_permission),
-        descStyle = AppTypography.descStyle(),
+        visible = viewDralaRelModel.noPermission.value,
+        message = stringResource(R.string.no_permission),
+        messageStyle = AppTypography.descStyle(),
         arrangement = ButtonArrangement.Single,
-        positiveText = stringResource(R.string.got_it),
-        onPositiveClick = {
+        confirmText = stringResource(R.string.got_it),
+        onConfirm = {
             viewDralaRelModel.noPermission.value = false
         },
-        onCloseClick = {
+        onDismissRequest = {
             viewDralaRelModel.noPermission.value = false
         }
     )

@@ -255,17 +255,17 @@ fun DrawerHeader(
                     trailing?.invoke()
                     CommonButton(
                         backgroundColor = AppColors.buttonBackground(),
-                        iconRight = painterResource(R.drawable.ic_button_close),
+                        icon = painterResource(R.drawable.ic_button_close),
                         text = stringResource(R.string.closed),
-                        style = AppTypography.button().copy(color = Color.White),
+                        textStyle = AppTypography.button().copy(color = Color.White),
                         modifier =
                             Modifier
                                 .widthIn(min = 104.dp)
                                 .height(40.dp)
                                 .clip(AppShapes.buttonShape()),
-                        paddingValues = PaddingValues(horizontal = 16.dp),
+                        padding = PaddingValues(horizontal = 16.dp),
                         onClick = onDismissRequest,
-                        iconsSpace = 8.dp,
+                        spacing = 8.dp,
                     )
                 }
             }

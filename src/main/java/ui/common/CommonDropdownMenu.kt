@@ -36,7 +36,6 @@ import androidx.compose.ui.unit.IntRect
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupProperties
-import com.fensaren.module_common.ui.view.DropdownMenuPositionProvider
 import theme.AppColors2
 
 /**

@@ -34,7 +34,7 @@ fun CommonLoadingView() {
     // Full-screen box swallows clicks while loading
     Box(modifier = Modifier
         .fillMaxSize()
-        .clickableNoIndication ({}), contentAlignment = Alignment.Center) {
+        .clickableNoIndication {}, contentAlignment = Alignment.Center) {
         // Alpha 0xCC is 204/255, about 80% opaque, so content behind the panel stays faintly
         // visible.
         Column(modifier = Modifier
@@ -74,7 +74,7 @@ fun CommonLoadingView(text: String) {
         modifier = Modifier
             .fillMaxSize()
             .background(Color.Transparent)
-            .clickableNoIndication({}),
+            .clickableNoIndication {},
         contentAlignment = Alignment.Center
     ) {
         // Fixed 219dp width with wrapped height, so longer captions wrap onto more lines and make

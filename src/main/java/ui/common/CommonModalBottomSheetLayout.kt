@@ -33,7 +33,8 @@ fun CommonModalBottomSheetLayout(
     val sheetState = rememberModalBottomSheetState(
         initialValue = value,
         // By default the sheet never settles half-expanded
-        confirmStateChange = confirmStateChange ?: { it != ModalBottomSheetValue.HalfExpanded },
+        confirmValueChange = confirmStateChange ?: { it != ModalBottomSheetValue.HalfExpanded },
+        skipHalfExpanded = confirmStateChange == null,
     )
     // This scope is tied to this composition and passed to both lambdas, so they can launch the
     // suspending show, hide or expandSheet calls.
@@ -64,7 +65,8 @@ fun CommonModalBottomSheetLayout(
 
 /**
  * Must be called from a coroutine, such as the scope handed to sheetContent and content.
+ * (show() opens fully when half-expanding is skipped, as it is by default.)
  */
 suspend fun ModalBottomSheetState.expandSheet() {
-    animateTo(ModalBottomSheetValue.Expanded)
+    show()
 }

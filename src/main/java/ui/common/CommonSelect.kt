@@ -42,7 +42,7 @@ fun CommonSelect(
     modifier: Modifier = Modifier,
     value: String,
     onValueChange: (String) -> Unit,
-    options: List<SelectOption> = emptyList(),
+    options: List<CommonSelectOption> = emptyList(),
     menuHeight: Dp = 192.dp
 ) {
     // The open state is remembered, so it survives recomposition but resets when this select

@@ -21,7 +21,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import app.ext.clickableWithoutRipple
+import app.ext.clickableNoIndication
 import com.fensaren.module_common.R
 import theme.AppColors
 import theme.AppShapes
@@ -73,7 +73,7 @@ fun CommonWarnDialog(
                     contentDescription = null,
                     modifier = Modifier
                         .size(44.dp)
-                        .clickableWithoutRipple {
+                        .clickableNoIndication {
                             // Closing via the icon only dismisses; onCancel is not called here.
                             onDismissRequest()
                         },

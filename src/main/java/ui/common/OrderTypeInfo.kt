@@ -114,7 +114,7 @@ fun ShopCartTopBarOrderType(
     Row(
         modifier = Modifier
             .padding(start = 20.dp, end = 16.dp)
-            .clickableNoIndication(tag = "ShopCartTopBarOrderType") { onClick?.invoke() },
+            .clickableNoIndication(clickKey = "ShopCartTopBarOrderType") { onClick?.invoke() },
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
@@ -140,7 +140,7 @@ fun ShopCartTopBarOrderType(
             Image(
                 modifier = Modifier
                     .size(24.dp)
-                    .clickableNoIndication(tag = "ShopCartTopBarOrderType") {
+                    .clickableNoIndication(clickKey = "ShopCartTopBarOrderType") {
                         onTipsClick?.invoke()
                     },
                 painter = painterResource(id = R.drawable.ic_tips_enter),

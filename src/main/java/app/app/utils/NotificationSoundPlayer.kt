@@ -16,6 +16,7 @@ import com.fensaren.module_common.utils.NotificationSoundChannelConfig
 import com.fensaren.module_common.utils.NotificationSoundConfig
 import com.fensaren.module_common.utils.SoundChannelId
 import com.fensaren.project_common.cache.CacheStore
+import soundconfig.DefaultSoundChannels
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -167,7 +168,7 @@ object NotificationSoundPlayer {
         // Falls back to the channel's default entry, and does nothing if neither map has one.
         val cfg = channelConfigs[channelId.name] ?: DefaultSoundChannels.defaults()[channelId.name] ?: return
         if (!cfg.enabled) return
-        playAsset(DefaultSoundChannels.assetName((cfg.soundIndex)))
+        playAsset(DefaultSoundChannels.assetFileName(cfg.soundIndex))
     }
 
     @Synchronized

@@ -37,7 +37,7 @@ import com.fensaren.module_common.calculator.model.CalculatorOutputModel
 import com.fensaren.module_common.calculator.model.CalculatorSpecialModel
 
 @Composable
-fun CommonCalculatorView(calculatorOutputModel: CalculatorOutputModel, calculatorHelper: CalculatorHelper = CalculatorHelper(), calculatorSpecialList: ArrayList<CalculatorSpecialModel> = CalculatorKeys.doneKeys) {
+fun CommonCalculatorView(calculatorOutputModel: CalculatorOutputModel, calculatorHelper: CalculatorInputController = CalculatorInputController(), calculatorSpecialList: ArrayList<CalculatorSpecialModel> = CalculatorKeys.doneKeys) {
 	Column(modifier = Modifier
 			.fillMaxWidth()
 			.background(Color.White),
@@ -75,7 +75,7 @@ fun CommonCalculatorView(calculatorOutputModel: CalculatorOutputModel, calculato
 }
 
 @Composable
-fun CalculatorNumberView(calculatorOutputModel: CalculatorOutputModel, calculatorHelper: CalculatorHelper) {
+fun CalculatorNumberView(calculatorOutputModel: CalculatorOutputModel, calculatorHelper: CalculatorInputController) {
 	Column(modifier = Modifier.fillMaxSize(),
 		verticalArrangement = Arrangement.Top,
 		horizontalAlignment = Alignment.Start) {
@@ -144,7 +144,7 @@ fun CalculatorNumberView(calculatorOutputModel: CalculatorOutputModel, calculato
 
 @Composable
 fun CalculatorSpecialView(calculatorOutputModel: CalculatorOutputModel,
-	calculatorHelper: CalculatorHelper,
+	calculatorHelper: CalculatorInputController,
 	calculatorSpecialList: List<CalculatorSpecialModel>) {
 	//最右側のオブジェクト
 	Column(modifier = Modifier.fillMaxSize(),

@@ -37,22 +37,22 @@ import ui.common.CommonCloseableDialog
 fun MoneyOperateListDialog() {
     val model: MoneyOperateListViewModel = viewModel()
     // This runs on every recomposition while the dialog is visible, not just when it opens.
-    if (model.isDialogVisible()) {
+    if (model.loading) {
         model.refresh()
     }
 
     // Records are bound only once loading has completed; until then each recomposition calls
-    // startLoading again.
-    if (model.loadState() == LoadState.Completed) {
-        model.setRecordItems(model.recordFlow()?.collectAsLazyPagingItems())
+    // initRecordList again.
+    if (model.loadState == LoadState.Completed) {
+        model.pagingItems = model.flow?.collectAsLazyPagingItems()
     } else {
-        model.startLoading()
+        model.initRecordList()
     }
 
     CommonCloseableDialog(
-        showDialog = model.isDialogVisible(),
+        showDialog = model.loading,
         onDismissRequest = {
-            model.setDialogVisible(false)
+            model.loading = false
         },
         modifier = Modifier
             .width(691.dp)
@@ -69,28 +69,24 @@ fun MoneyOperateListDialog() {
                 modifier = Modifier
                     .wrapContentSize(),
                 text = stringResource(
-                    id = if (model.isPayIn()) R.string.shift_cash_pay_in else R.string.shift_cash_pay_out
+                    id = if (model.payin) R.string.shift_cash_pay_in else R.string.shift_cash_pay_out
                 ),
                 style = AppTypography.title().copy(color = AppColors2.textPrimary())
             )
             //margin
             Spacer(modifier = Modifier.size(26.dp))
 
-            // selectedIndex -1 and an empty onItemClick leave the rows display-only.
+            // selectedIndex -1 and an empty listItemClick leave the rows display-only.
             CommonListView<CashDrawerOperateRecodeModel>(
-                data = model.recordItems(),
+                items = model.pagingItems,
                 onRefresh = { model.refresh() },
-                columnHeaderWeights = getColumnWeights(),
-                columnHeader = getHeaderList(),
-                columnHeaderBackground = AppColors2.headerBackground(),
-                columnHeaderComposable = { _, title ->
-                    Text(text = title)
-                },
-                rowHeaderComposable = { index, item ->
+                weights = getColumnWeights(),
+                headerList = getHeaderList(),
+                itemContent = { index, item ->
                     RecordListItem(index, item)
                 },
                 selectedIndex = -1,
-                onItemClick = {},
+                listItemClick = {},
             )
         }
     }
@@ -129,12 +125,12 @@ fun RecordListItem(
         // or "- 0".
         2 -> {
             Text(
-                text = "${if (model.isPayIn()) "+" else "-"} ${
+                text = "${if (model.payin) "+" else "-"} ${
                     item.amount?.let {
                         PriceFormatter.formatWithCurrency(it)
                     } ?: "0"
                 }",
-                style = AppTypography.body().copy(color = if (model.isPayIn()) AppColors2.positive() else AppColors2.negative()),
+                style = AppTypography.body().copy(color = if (model.payin) AppColors2.positive() else AppColors2.negative()),
                 maxLines = 1,
             )
         }

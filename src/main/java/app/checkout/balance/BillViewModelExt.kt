@@ -42,7 +42,7 @@ import app.format.ResourceStrings
 import app.common.util.PriceFormatter
 import app.common.util.ShopUtil
 import app.common.util.ToastUtil
-import app.pricing.getPayChannelTitle
+import app.pricing.PaymentChannels.getPayChannelTitle
 import app.pricing.PriceRounder
 import app.eventflow.ToastState
 import fee.FeeCalculator

@@ -12,7 +12,7 @@ import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.online_pay.OnlinePayViewModel
 import com.fensaren.module_common.ui.base.BaseActivity
 import kotlinx.coroutines.launch
-import ui.common.CommonDialog
+import ui.common.commonDialog
 
 @Composable
 fun RefreshQRDialog() {
@@ -24,16 +24,16 @@ fun RefreshQRDialog() {
     val scope = rememberCoroutineScope()
     viewModel.apply {
         // Back press and outside taps cannot close it, so the user must pick confirm or cancel.
-        CommonDialog(
-            isShow = retryVisible.value,
-            content = stringResource(R.string.pay_refresh_qr_code),
-            tips = stringResource(R.string.pay_dialog_cancel),
-            hindButPositive = stringResource(R.string.pay_dialog_confirm),
+        commonDialog(
+            visible = retryVisible.value,
+            message = stringResource(R.string.pay_refresh_qr_code),
+            cancelText = stringResource(R.string.pay_dialog_cancel),
+            confirmText = stringResource(R.string.pay_dialog_confirm),
             properties = DialogProperties(
                 dismissOnBackPress = false,
                 dismissOnClickOutside = false
             ),
-            onPositiveButtonClickListener = {
+            onConfirm = {
                 retryVisible.value = false
                 queryCashierPay(qrCodeContent, context = context)
                 scope.launch {
@@ -48,7 +48,7 @@ fun RefreshQRDialog() {
                     )
                 }
             },
-            onNegativeButtonClickListener = {
+            onCancel = {
                 retryVisible.value = false
                 finishActivity(context as BaseActivity)
             },

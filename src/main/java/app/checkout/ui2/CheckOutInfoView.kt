@@ -281,7 +281,7 @@ fun CheckOutInfoView(
     // isKnownChannel get a detail card. The index from forEachIndexed is not used.
     checkoutModel.payment_info_list?.let { payments ->
         payments.forEachIndexed { _, payment ->
-            if (PaymentChannels.isKnownChannel(payment.pay_channel)) {
+            if (PaymentChannels.isSupportedChannel(payment.pay_channel)) {
                 PaymentInfoView(
                     paymentTime = paymentTimeShow,
                     paymentInfo = payment,

@@ -217,7 +217,7 @@ fun FeeV2CheckOutInfoView(checkoutModel: CheckoutHistoryModel) {
 
         // Payment Channel
         checkoutModel.payment_info_list?.firstOrNull()?.pay_channel?.let { payChannel ->
-            if (PaymentChannels.isKnownChannel(payChannel))
+            if (PaymentChannels.isSupportedChannel(payChannel))
                 // This block runs only when the first payment exists and has a channel, so
                 // firstOrNull is non-null here. Only that first payment decides whether the
                 // channel row appears.

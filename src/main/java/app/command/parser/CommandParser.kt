@@ -4,7 +4,7 @@ import android.util.Range
 import app.command.bits.ByteFlags
 import app.command.status.ParseState
 import app.printer.log.LogMessages
-import com.starmicronics.stario10.StarIO10ErrorMessage
+import com.starmicronics.stario10.internal.StarIO10ErrorMessage
 import com.starmicronics.stario10.StarIO10UnknownException
 
 /**

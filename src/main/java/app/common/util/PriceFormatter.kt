@@ -3,6 +3,7 @@ package app.common.util
 import androidx.compose.runtime.mutableStateOf
 import com.fensaren.module_common.utils.PriceStrCurrencySymbolEnum
 import java.math.BigDecimal
+import java.math.RoundingMode
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
@@ -68,7 +69,7 @@ object PriceFormatter {
      * 币种样式
      */
     val currencySign: String
-        get() = PriceStrCurrencySymbolEnum.Companion.getSymbol(currencySymbol)
+        get() = PriceStrCurrencySymbolEnum.findSymbolByCurrency(currencySymbol)
 
 
     /**
@@ -100,7 +101,7 @@ object PriceFormatter {
         // "12,345.67". The division is in Double, so values above 2^53 can lose precision.
         val formattedAmount = formatter.format(amount / accuracyMultiplier)
 
-        val sign = PriceStrCurrencySymbolEnum.Companion.getSymbol(currencySymbol)
+        val sign = PriceStrCurrencySymbolEnum.findSymbolByCurrency(currencySymbol)
         // When no symbol is found, the currency code is printed, then a space, then the amount.
         return if (sign.isEmpty()) {
             "$currencySymbol ${formattedAmount}"
@@ -215,4 +216,51 @@ object PriceFormatter {
         return listOf("ID", "MY", "PH", "TR").contains(country)
 
     }
+
+    /** [amount] (in minor units) with the currency sign, as [formatWithCurrency]. */
+    fun format(amount: Long): String = formatWithCurrency(amount)
+
+    /** [amount] (in minor units) with the currency sign, as [formatWithCurrency]. */
+    fun formatCurrency(amount: Long): String = formatWithCurrency(amount)
+
+    /** [amount] (in minor units) as a plain number with the shop's separators, as [formatAmount]. */
+    fun formatNumber(amount: Long): String = formatAmount(amount)
+
+    /** The decimal separator character in use. */
+    fun decimalSeparator(): Char = decimalSeparator.first()
+
+    /** The grouping (thousands) separator character in use. */
+    fun groupingSeparator(): Char = groupingSeparator.first()
+
+    /**
+     * Text written with the shop's separators (such as "1,234.50") to minor units (123450 with an
+     * accuracy exponent of 2); unreadable text gives 0.
+     */
+    fun parseToCents(text: String): Long =
+        BigDecimal(parseNumber(text, accuracyExponent).toString())
+            .multiply(accuracyMultiplierBigDecimal)
+            .setScale(0, RoundingMode.HALF_UP)
+            .toLong()
+
+    /**
+     * An amount as a terminal or API sends it, reduced to a plain number: currency signs, letters
+     * and spaces dropped; a comma standing as the only separator before 1-2 final digits ("12,50")
+     * is read as the decimal point.
+     */
+    fun normalize(raw: String): String {
+        val kept = raw.trim().filter { it.isDigit() || it == '.' || it == ',' || it == '-' }
+        return if (!kept.contains('.') && Regex(",\\d{1,2}$").containsMatchIn(kept)) {
+            val lastComma = kept.lastIndexOf(',')
+            kept.substring(0, lastComma).replace(",", "") + "." + kept.substring(lastComma + 1)
+        } else {
+            kept
+        }
+    }
+
+    /** A plain decimal number ("12.34") times [factor] (100.0), rounded half up; throws on bad text. */
+    fun toMinorUnits(number: String, factor: Double): Long =
+        BigDecimal(number.trim())
+            .multiply(BigDecimal(factor.toString()))
+            .setScale(0, RoundingMode.HALF_UP)
+            .longValueExact()
 }

@@ -286,7 +286,7 @@ fun FeeV2OtherDetailView() {
             }
             // The fee record view is added only when the payment platform is a known channel. A
             // null payment or a null platform makes this false.
-            if (it.payment?.platform?.let { PaymentChannels.isKnownChannel(it) } == true) {
+            if (it.payment?.platform?.let { PaymentChannels.isSupportedChannel(it) } == true) {
                 RecordFeeInfoViewV1(orderInfo = it)
             }
         }

@@ -1,19 +1,25 @@
 package app.order.text
 
-import app.common.util.PriceFormatter
 import kotlin.math.abs
 
-fun formatSignedPrice(price: Long?): String {
-    return price?.let {
-        val absoluteValue = PriceFormatter.formatWithCurrency(abs(it))
-        // Positive amounts print with "- ", zero and negatives with "+ "; null prints "-".
-        if (it > 0) "- $absoluteValue" else "+ $absoluteValue"
-    } ?: "-"
-}
+/** Amount texts of the order and bill detail rows, in the shop's currency (app.common.util.PriceFormatter). */
+object PriceFormatter {
 
-fun formatPrice(price: Long?, isNegative: Boolean = false): String {
-    return price?.let {
-        val price = PriceFormatter.formatWithCurrency(it)
-        if (isNegative) "-$price" else price
-    } ?: "-"
+    fun formatSignedPrice(price: Long?): String {
+        return price?.let {
+            val absoluteValue = app.common.util.PriceFormatter.formatWithCurrency(abs(it))
+            // Positive amounts print with "- ", zero and negatives with "+ "; null prints "-".
+            if (it > 0) "- $absoluteValue" else "+ $absoluteValue"
+        } ?: "-"
+    }
+
+    fun formatPrice(price: Long?, isNegative: Boolean = false): String {
+        return price?.let {
+            val price = app.common.util.PriceFormatter.formatWithCurrency(it)
+            if (isNegative) "-$price" else price
+        } ?: "-"
+    }
+
+    /** A discount or coupon total: shown as a deduction ("-" before it) when [isNegative]. */
+    fun formatDiscountPrice(price: Long?, isNegative: Boolean = false): String = formatPrice(price, isNegative)
 }

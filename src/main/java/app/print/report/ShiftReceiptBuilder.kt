@@ -12,7 +12,7 @@ package app.print.report
 import com.fensaren.data.change_schedule.model.ShiftPrintContentModel
 import com.fensaren.data.printer.template.GalneZaPrintRowType
 import com.fensaren.module_data.R
-import com.fensaren.project_common.utils.PriceFormatter
+import app.common.util.PriceFormatter
 
 import config.Constant
 

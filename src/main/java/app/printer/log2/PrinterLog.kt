@@ -46,6 +46,6 @@ object PrinterLog {
             "connect_type" to connectType,
             "printer_id" to printerId
         )
-        PadLogUtils.log("print", params)
+        PadLogUtils.sendEventLog("print", params)
     }
 }

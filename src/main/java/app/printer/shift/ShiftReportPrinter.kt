@@ -241,7 +241,7 @@ object ShiftReportPrinter {
                     it.forEach { payItem ->
                         PrintLineBuilder.addThreeColumnRow(
                             models,
-                            PaymentChannels.getPayChannelName(payItem.payChannel, payItem.pay_sub_channel, payItem.payment_form),
+                            PaymentChannels.getPayChannelLabel(payItem.payChannel, payItem.pay_sub_channel, payItem.payment_form),
                             middleText = if (LanguageUtils.getAppLanguage() == "tr") {"%${String.format("%.2f", payItem.percent * 100)}"} else String.format("%.2f", payItem.percent * 100) + "%",
                             rightText = MoneyFormatter.formatWithCustomSymbol(payItem.amount, currencySymbol = customCurrencySymbol)
                         )

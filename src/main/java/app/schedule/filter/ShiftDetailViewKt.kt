@@ -44,7 +44,7 @@ import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 
 import app.ext.clickableNoIndication
 import app.ext.clickableNoIndicationPreventQuick
-import app.pricing.getPayChannelLabel
+import app.pricing.PaymentChannels.getPayChannelLabel
 import app.common.util.PriceFormatter
 import changeschedule.OrderCategoryListDialog
 import changeschedule.OrderProductListDialog

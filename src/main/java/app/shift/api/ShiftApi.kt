@@ -42,7 +42,7 @@ import com.fensaren.data.change_schedule.model.StartShiftResultModel
 import com.fensaren.data.change_schedule.model.UnEnterTipsModel
 import com.fensaren.data.change_schedule.model.UnSettledTransactionListModel
 import com.fensaren.data.change_schedule.model.UploadBusinessDataRecordModel
-import com.fensaren.data.change_schedule.model.UploadBusinessDataSettingModel
+import com.fensaren.data.shop.model.UploadBusinessDataSettingModel
 import com.fensaren.module_common.request.base.BaseListModel
 import com.fensaren.module_common.request.base.BaseModel
 import retrofit2.http.Body

@@ -8,7 +8,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentHeight
-import androidx.compose.material.Divider
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -42,22 +41,22 @@ fun TipsListDialog(
     val viewModel: TipsListViewModel = viewModel()
     // Runs during composition, so refresh is requested on every recomposition while the dialog is
     // open.
-    if (viewModel.loading) {
-        viewModel.refresh()
+    if (viewModel.getLoading()) {
+        viewModel.refreshPagingItems()
     }
-    // Paged items are bound only after loading completes. Until then initTipsList is called on
-    // each recomposition. A null pagingFlow leaves lazyItems null.
-    if (viewModel.loadState == LoadState.Completed) {
-        viewModel.lazyItems = viewModel.pagingFlow?.collectAsLazyPagingItems()
+    // Paged items are bound only after loading completes. Until then loadPagingData is called on
+    // each recomposition. A null paging flow leaves the items null.
+    if (viewModel.getLoadState() == LoadState.Completed) {
+        viewModel.setLazyPagingItems(viewModel.getPagingDataFlow()?.collectAsLazyPagingItems())
     } else {
-        viewModel.initTipsList()
+        viewModel.loadPagingData()
     }
     TipsCloseableDialog(
         modifier = Modifier
             .width(800.dp)
             .height(475.dp),
-        openDialog = viewModel.loading,
-        onClose = { viewModel.loading = false }) {
+        showDialog = viewModel.getLoading(),
+        onDismissRequest = { viewModel.setLoading(false) }) {
         Column(
             Modifier
                 .padding(12.dp)
@@ -90,9 +89,9 @@ fun TipsListDialog(
                     style = AppTypography.body()
                         .copy(color = AppColors2.textPrimary()),
                 )
-                // Counts the shift's tips_items, not the rows loaded into the paged list.
+                // Counts the shift's tips_list, not the rows loaded into the paged list.
                 Text(
-                    text = "${shiftInfoItemModel.tips?.tips_items?.size ?: 0}",
+                    text = "${shiftInfoItemModel.tips?.tips_list?.size ?: 0}",
                     style = AppTypography.emphasis()
                         .copy(color = AppColors2.textSecondary()),
                 )
@@ -101,19 +100,16 @@ fun TipsListDialog(
             // Header, weights and TipsListItem columns must stay aligned by index, seven entries
             // each.
             CommonListView(
-                header = getHeaderList(),
-                columnFlex = getColumnWeights(),
-                divider = { _: Int ->
-                    Divider(color = Color.Black)
-                },
-                item = viewModel.lazyItems,
-                refreshAction = TipsListRefreshAction(viewModel),
-                itemContent = { column: Int, item: ShiftTipsModel ->
-                    TipsListItem(column, item)
+                headerList = getHeaderList(),
+                weights = getColumnWeights(),
+                items = viewModel.getLazyPagingItems(),
+                onRefresh = TipsListRefreshAction(viewModel),
+                itemContent = { column: Int, item: Any ->
+                    TipsListItem(column, item as ShiftTipsModel)
                 },
                 selectedIndex = -1,
-                backgroundColor = AppColors2.listBackground(),
-                index = TipsListIndexCallback
+                normalColor = AppColors2.listBackground(),
+                listItemClick = TipsListIndexCallback
             )
         }
     }
@@ -163,7 +159,7 @@ fun TipsListItem(column: Int, item: ShiftTipsModel) {
             style = AppTypography.body().copy(color = AppColors2.textSecondary()),
         )
         5 -> Text(
-            text = item.payment_method.getTipsPaymentMethodName() ?: "-",
+            text = getTipsPaymentMethodName(item.payment_method) ?: "-",
             maxLines = 1,
             style = AppTypography.body().copy(color = AppColors2.textSecondary()),
         )

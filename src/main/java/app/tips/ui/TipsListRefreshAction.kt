@@ -7,6 +7,6 @@ import com.fensaren.module_home.change_schedule.tips.TipsListViewModel
  */
 class TipsListRefreshAction(val viewModel: TipsListViewModel): () -> Unit {
     override fun invoke() {
-        viewModel.refresh()
+        viewModel.refreshPagingItems()
     }
 }

@@ -5,10 +5,9 @@ import android.content.Context
 import android.database.CursorWindow
 import androidx.multidex.MultiDex
 import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.alibaba.android.arouter.launcher.ARouter
-import com.alibaba.android.arouter.routes.`ARouter$$Group$$app`
 import com.alibaba.android.arouter.routes.`ARouter$$Group$$arouter`
-import com.alibaba.android.arouter.routes.`ARouter$$Group$$module_login`
 import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.LogUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -42,6 +41,23 @@ class CalriLioApplication : Hilt_CalriLioApplication() {
         FirebaseCrashlytics.getInstance().setCustomKey("device_id", DeviceUtils.getUniqueDeviceId())
     }
 
+    /**
+     * ARouter finds the route tables of the modules packaged in the app by scanning the APK's dex
+     * files for their class names and loading them by name. There is no dex to scan here, so the
+     * names of the app's groups are listed and loaded the same way; a module that is not packaged
+     * has no table, as in ARouter.
+     */
+    fun addRouteGroups() {
+        for (group in listOf("module_login", "app")) {
+            val table = try {
+                Class.forName("com.alibaba.android.arouter.routes.ARouter\$\$Group\$\$$group")
+            } catch (e: ClassNotFoundException) {
+                continue
+            }
+            ARouter.getInstance().addRouteGroup(table.getDeclaredConstructor().newInstance() as IRouteGroup)
+        }
+    }
+
     @SuppressLint("DiscouragedPrivateApi")
     fun enlargeCursorWindow() {
         try {
@@ -69,8 +85,7 @@ class CalriLioApplication : Hilt_CalriLioApplication() {
         // before init, which looks up its interceptor service; the app's groups after it.
         LogisticsCenter.addRouteGroupDynamic("arouter", `ARouter$$Group$$arouter`())
         ARouter.init(this)
-        ARouter.getInstance().addRouteGroup(`ARouter$$Group$$module_login`())
-        ARouter.getInstance().addRouteGroup(`ARouter$$Group$$app`())
+        addRouteGroups()
         ConfigStore.init()
         initLogging()
         LogSender.init(this, "YOUR_APP_KEY")

@@ -7,6 +7,11 @@
  * method returns a new instance wired to provider-held APIs and DAOs. The root constructor runs
  * both provider passes before returning, so all root providers are assigned before any child
  * builder or inject method can touch it.
+ *
+ * The parts of the graph whose classes are not in the build yet (the screen areas' activities,
+ * fragments, services and view models, the dishes and report network modules, the cash drawer and
+ * the printer settings migrator) wait, word for word, in src/main/pending/com/fensaren/calrilio/DaggerCalriLioComponent.waiting.java,
+ * each under the place it goes back to once its area compiles.
  */
 package com.fensaren.calrilio;
 
@@ -16,185 +21,34 @@ import android.app.Service;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.SavedStateHandle;
 
-import com.fensaren.data.bar_tab.repository.BarTabRepository;
-import com.fensaren.data.call_waiter.repository.FenveTixRepository;
-import com.fensaren.data.cash_box.repository.CashBoxRepository;
-import com.fensaren.data.cds.repository.CDSRepository;
 import com.fensaren.data.change_schedule.repository.ChangeScheduleRepository;
-import com.fensaren.data.checkout.repository.CheckoutRepository;
 import com.fensaren.data.crm.repository.CRMRepository;
-import com.fensaren.data.delivery.common.service.PollService;
-import com.fensaren.data.delivery.go_food.DralaRelRepository;
-import com.fensaren.data.delivery.calrilio.repository.DeliverySettingRepository;
 import com.fensaren.data.dish.repository.DishRepository;
-import com.fensaren.data.dish.repository.DishesRepository;
 import com.fensaren.data.inventory.repository.InventoryRepository;
 import com.fensaren.data.login.repository.LoginRepository;
-import com.fensaren.data.online_pay.repository.OnlinePayRepository;
 import com.fensaren.data.order.repository.CloudPrinterRepository;
 import com.fensaren.data.order.repository.OrderRepository;
 import com.fensaren.data.printer.repository.PrinterRepository;
 import com.fensaren.data.printer.work.PrintStatusViewModel;
 import com.fensaren.data.printer.work.PrintStatusWorkListRepository;
-import com.fensaren.data.report.repository.ReportRepository;
 import com.fensaren.data.shop.repository.ShopRepository;
 import com.fensaren.data.table.repository.TableRepository;
 import com.fensaren.export_db.AppDatabase;
-import com.fensaren.module_checkout.BillActivity;
-import com.fensaren.module_checkout.rennofen.scan.ScanActivity;
-import com.fensaren.module_checkout.online_pay.OnlinePayActivity;
-import com.fensaren.module_checkout.online_pay.OnlinePayViewModel;
-import com.fensaren.module_checkout.online_pay.view_model.PayRecordViewModel;
-import com.fensaren.module_checkout.special_discount.view_model.SpecialDiscountViewModel;
-import com.fensaren.module_checkout.view_model.BillViewModel;
-import com.fensaren.module_checkout.view_model.CalculatorViewModel;
-import com.fensaren.module_checkout.view_model.NumericInputViewModel;
 import com.fensaren.module_checkout.view_model.BillViewModelKey;
 import com.fensaren.module_checkout.view_model.CalculatorViewModelKey;
 import com.fensaren.module_checkout.view_model.NumericInputViewModelKey;
-import com.fensaren.module_common.ui.amount_input.AmountInputViewModel;
-import com.fensaren.module_crm.CRMViewModel;
-import com.fensaren.module_crm.address.AddNewAddressActivity;
-import com.fensaren.module_crm.address.AddNewAddressViewModel;
 import com.fensaren.module_crm.address.AddNewAddressViewModelKey;
-import com.fensaren.module_crm.caller_id.view_model.CallerIDViewModel;
-import com.fensaren.module_crm.gift_card.GiftCardActivity;
-import com.fensaren.module_crm.gift_card.GiftCardViewModel;
 import com.fensaren.module_crm.gift_card.GiftCardViewModelKey;
-import com.fensaren.module_crm.invoice.InvoiceActivity;
-import com.fensaren.module_crm.invoice.InvoiceViewModel;
-import com.fensaren.module_crm.invoice.IsraelInvoiceActivity;
-import com.fensaren.module_crm.invoice.IsraelInvoiceViewModel;
-import com.fensaren.module_crm.invoice_record.InvoiceRecordFragment;
-import com.fensaren.module_crm.nfc.NfcScanActivity;
-import com.fensaren.module_crm.nfc.NfcScanViewModel;
 import com.fensaren.module_crm.nfc.NfcScanViewModelKey;
 import com.fensaren.module_delivery.common.repository.DeliveryRepository;
-import com.fensaren.module_delivery.go_food.login.viewmodel.DralaRelLoginViewModel;
-import com.fensaren.module_delivery.grab_food.background_poll.VeltaLiaBackgroundViewModel;
-import com.fensaren.module_delivery.grab_food.repository.VeltaLiaRepository;
-import com.fensaren.module_delivery.grab_food.viewmodel.GrapFoodLoginViewModel;
-import com.fensaren.module_delivery.login.DeliveryLoginActivity;
-import com.fensaren.module_delivery.login.DeliveryLoginViewModel;
-import com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModel;
-import com.fensaren.module_delivery.order_detail.DeliveryOrderOperationViewModel;
-import com.fensaren.module_delivery.order_detail.CalriLioOnlineOrderDetailActivity;
-import com.fensaren.module_delivery.order_detail.ThirdPartyOrderDetailActivity;
-import com.fensaren.module_delivery.order_list.DeliveryOrderListViewModel;
-import com.fensaren.module_delivery.order_list.view_model.DralaRelOperationViewModel;
-import com.fensaren.module_delivery.order_list.view_model.ShopeeOperationViewModel;
-import com.fensaren.module_delivery.platform_status.PlatformServiceStatusActivity;
-import com.fensaren.module_delivery.shopee_food.login.viewmodel.ShopeeLoginViewModel;
-import com.fensaren.module_delivery.shopee_food.poll.ShopeePollViewModel;
-import com.fensaren.module_delivery.shopee_food.repository.ShopeeFoodRepository;
-import com.fensaren.module_delivery.stores_status.DeliveryStoresStatusActivity;
-import com.fensaren.module_delivery.stores_status.view_model.DeliveryAccountViewModel;
-import com.fensaren.module_delivery.stores_status.view_model.DralaRelStatusViewModel;
-import com.fensaren.module_delivery.stores_status.view_model.VeltaLiaStatusViewModel;
-import com.fensaren.module_delivery.stores_status.view_model.ShopeeStatusViewModel;
-import com.fensaren.module_home.attendance.AttendanceActivity;
-import com.fensaren.module_home.attendance.AttendanceListActivity;
-import com.fensaren.module_home.attendance.AttendanceListFragment;
-import com.fensaren.module_home.attendance.AttendanceViewModel;
-import com.fensaren.module_home.call_waiter.FenveTixViewModel;
-import com.fensaren.module_home.cash_box.CashBoxFragment;
-import com.fensaren.module_home.cash_box.CashBoxViewModel;
-import com.fensaren.module_home.change_schedule.AutoBatchSettlementHistoryActivity;
-import com.fensaren.module_home.change_schedule.DailySettlementActivity;
-import com.fensaren.module_home.change_schedule.EndShiftActivity;
-import com.fensaren.module_home.change_schedule.SettlementHistoryActivity;
-import com.fensaren.module_home.change_schedule.ShiftDetailActivity;
-import com.fensaren.module_home.change_schedule.ShiftManagementActivity;
-import com.fensaren.module_home.change_schedule.detail.CategoryListViewModel;
-import com.fensaren.module_home.change_schedule.detail.PaxCheckoutListViewModel;
-import com.fensaren.module_home.change_schedule.detail.ProductListViewModel;
-import com.fensaren.module_home.change_schedule.detail.ShiftSoldProductListViewModel;
-import com.fensaren.module_home.change_schedule.detail.TopUpListViewModel;
-import com.fensaren.module_home.change_schedule.discount.DiscountListViewModel;
-import com.fensaren.module_home.change_schedule.getoff.IxriToViewModel;
-import com.fensaren.module_home.change_schedule.money.MoneyOperateListViewModel;
-import com.fensaren.module_home.change_schedule.shift_detail.view_model.GalneZaListViewModel;
-import com.fensaren.module_home.change_schedule.shift_detail.view_model.ShiftTipsListViewModel;
-import com.fensaren.module_home.change_schedule.tips.TipsListViewModel;
-import com.fensaren.module_home.change_schedule.view_model.AutoBatchSettlementHistoryViewModel;
-import com.fensaren.module_home.change_schedule.view_model.SettlementHistoryViewModel;
-import com.fensaren.module_home.change_schedule.view_model.ShiftManagementViewModel;
-import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel;
-import com.fensaren.module_home.new_ui.HomeFragment;
-import com.fensaren.module_home.new_ui.HomeViewModel;
 import com.fensaren.module_login.LoginViewModel;
 import com.fensaren.module_login.token_invalid.TokenInValidActivity;
 import com.fensaren.module_login.ui.LoginActivity;
-import com.fensaren.module_order.OrderRecordActivityV2;
-import com.fensaren.module_order.OrderRecordViewModel;
-import com.fensaren.module_order.OrderRecordViewModelV2;
-import com.fensaren.module_order.common.view_model.OrderCalculatorViewModel;
-import com.fensaren.module_order.common_order.CommonOrderActivity;
-import com.fensaren.module_order.common_order.CommonOrderViewModel;
-import com.fensaren.module_order.orderDetail.OrderDetailActivity;
-import com.fensaren.module_order.orderDetail.OrderDetailViewModel;
-import com.fensaren.module_order_list.bill.view_model.BillListViewModel;
-import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel;
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModelKey;
-import com.fensaren.module_order_list.history.InStoreHistoryFragment;
-import com.fensaren.module_order_list.history.ThirdPartyHistoryFragment;
-import com.fensaren.module_order_list.history.in_store.view_model.InStoreHistoryViewModel;
-import com.fensaren.module_order_list.history.third_party.view_model.ThirdPartyHistoryViewModel;
-import com.fensaren.module_order_list.history.ui.InStoreHistoryDetailActivity;
-import com.fensaren.module_order_list.transaction.TransactionTipsActivity;
-import com.fensaren.module_order_list.transaction.TransactionTipsViewModel;
 import com.fensaren.module_order_list.transaction.TransactionTipsViewModelKey;
-import com.fensaren.module_printer.printer.job.ui.PrintJobActivity;
-import com.fensaren.module_printer.printer.job.ui.PrintJobFragment;
-import com.fensaren.module_printer.printer.job.viewModel.PrintJobFragmentViewModel;
-import com.fensaren.module_printer.printer.job.viewModel.PrintJobViewModel;
-import com.fensaren.module_printer.printer.printer_setting.PrinterFragment;
-import com.fensaren.module_printer.printer.printer_setting.PrinterSettingViewModel;
-import com.fensaren.module_printer.printer.printer_setting.detail.LocalPrinterDetailActivity;
-import com.fensaren.module_printer.printer.printer_setting.detail.view_model.PrinterProductSettingViewModel;
-import com.fensaren.module_printer.printer.printer_setting.detail.view_model.SettingDetailViewModel;
 import com.fensaren.module_printer.printer.printer_setting.PrinterSettingViewModelKey;
-import com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.activity.DalneLorDetailActivity;
-import com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_model.AddDalneLorViewModel;
-import com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_model.DalneLorAutoPrintSettingViewModel;
-import com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_model.DalneLorManageViewModel;
-import com.fensaren.module_printer.printer.printer_setting.ui.template.view_model.TemplateViewModel;
-import com.fensaren.module_printer.printer.repository.PrintRepository;
-import com.fensaren.module_table.bar_tab.BarTabListActivity;
-import com.fensaren.module_table.bar_tab.BarTabListViewModel;
-import com.fensaren.module_table.bar_tab.fragment.BarTabListFragment;
-import com.fensaren.module_table.ui.moveTable.MoveTableActivity;
-import com.fensaren.module_table.ui.selectTable.SelectTableActivity;
-import com.fensaren.module_table.ui.tableList.TableActivity;
-import com.fensaren.module_table.view_model.TableViewModel;
-import com.fensaren.module_webview.ui.WebViewActivity;
-import com.fensaren.module_webview.view_model.CommonWebViewViewModel;
-import com.fensaren.calrilio.main.MainViewModel;
-import com.fensaren.calrilio.main.activity.AddPaymentTerminalActivity;
-import com.fensaren.calrilio.main.callerid.CallerIDSettingFragment;
-import com.fensaren.calrilio.main.cds.CDSDetailViewModel;
-import com.fensaren.calrilio.main.cds.CDSFragment;
-import com.fensaren.calrilio.main.cds.CDSSettingDetailActivity;
-import com.fensaren.calrilio.main.cds.CDSViewModel;
-import com.fensaren.calrilio.main.electronic_scale.ElectronicScaleSettingFragment;
-import com.fensaren.calrilio.main.electronic_scale.ElectronicScaleSettingViewModel;
-import com.fensaren.calrilio.main.electronic_scale.ElectronicScaleViewModel;
 import com.fensaren.calrilio.main.electronic_scale.ElectronicScaleSettingViewModelKey;
 import com.fensaren.calrilio.main.electronic_scale.ElectronicScaleViewModelKey;
-import com.fensaren.calrilio.main.fragments.PaymentIntegrationFragment;
-import com.fensaren.calrilio.main.hardware.HardwareViewModel;
-import com.fensaren.calrilio.main.store_manage.fragment.LanguageSettingFragment;
-import com.fensaren.calrilio.main.store_manage.fragment.PaymentTerminalFragment;
-import com.fensaren.calrilio.main.store_manage.fragment.SoundSettingFragment;
-import com.fensaren.calrilio.main.store_manage.fragment.WebPageFragment;
-import com.fensaren.calrilio.main.ui.MainActivity;
-import com.fensaren.calrilio.main.view_model.AddPaymentTerminalViewModel;
-import com.fensaren.calrilio.main.view_model.LanguageSettingViewModel;
-import com.fensaren.calrilio.main.view_model.PaymentTerminalViewModel;
-import com.fensaren.calrilio.main.view_model.SoundSettingViewModel;
-import com.fensaren.calrilio.main.view_model.V2WorkBenchViewModel;
-import com.fensaren.calrilio.print.AutoPrintViewModel;
-import com.fensaren.calrilio.print.service.PrinterStatusService;
 import com.fensaren.calrilio.splash.SplashActivity;
 import com.fensaren.calrilio.splash.SplashViewModel;
 import com.fensaren.project_common.view_model.ImageViewModel;
@@ -209,7 +63,6 @@ import shiftdetail.PaxCheckoutListViewModelKey;
 
 import dbprovider.AppDatabaseFactory;
 import dbprovider.AutoBatchSettlementDaoFactory;
-import dbprovider.CustomerDaoFactory;
 import dbprovider.ElectronicScaleDaoFactory;
 import dbprovider.NewDishCategoryDaoFactory;
 import dbprovider.NewDishDaoFactory;
@@ -237,7 +90,7 @@ public abstract class DaggerCalriLioComponent {
 
    /**
     * Collects the modules for one root graph. Only applicationModule has a setter, and it is the
-    * one input with no default. The other twenty-five are public fields that a caller may assign
+    * one input with no default. The other twenty-three are public fields that a caller may assign
     * directly before build2(); any left null receive a new no-argument instance there.
     */
    public static final class Builder {
@@ -250,7 +103,8 @@ public abstract class DaggerCalriLioComponent {
       public dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule;
       /**
        * The numbered module fields follow constructor parameter order 1 to 25. Slot 15 is
-       * databaseModule, which is why the numbering jumps from module14 to module16.
+       * databaseModule, which is why the numbering jumps from module14 to module16; slots 11
+       * (dishes) and 21 (report) wait for their network modules.
        */
       public bartabnet.BarTabNetworkModule module1;
       public cdsnet.CdsNetworkModule module2;
@@ -262,7 +116,6 @@ public abstract class DaggerCalriLioComponent {
       public deliverysettingnet.DeliverySettingNetworkModule module8;
       public deliverynet.DeliveryNetworkModule module9;
       public dishnet.DishNetworkModule module10;
-      public dishesnet.DishesNetworkModule module11;
       public gofoodnet.DralaRelNetworkModule module12;
       public grabfoodnet.VeltaLiaNetworkModule module13;
       public inventorynet.InventoryNetworkModule module14;
@@ -276,7 +129,6 @@ public abstract class DaggerCalriLioComponent {
       public ordernet.OrderNetworkModule module18;
       public printernet.PrinterModule module19;
       public printnet.PrintNetworkModule module20;
-      public reportnet.ReportNetworkModule module21;
       public shopnet.ShopNetworkModule module22;
       public shopeenet.ShopeeFoodNetworkModule module23;
       public tablenet.TableNetworkModule module24;
@@ -306,7 +158,7 @@ public abstract class DaggerCalriLioComponent {
        */
       public components.AppComponent build2() {
          // Runs before any defaulting, handing applicationModule and its class to Preconditions.checkBuilderRequirement. There is
-         // no fallback for this field, unlike the twenty-five modules below, so setting it is the
+         // no fallback for this field, unlike the modules below, so setting it is the
          // caller's responsibility.
          dagger.internal.Preconditions.checkBuilderRequirement(this.applicationModule, dagger.hilt.android.internal.modules.ApplicationContextModule.class);
          // Each null check keeps a module the caller preset through the public field and otherwise
@@ -352,10 +204,6 @@ public abstract class DaggerCalriLioComponent {
             this.module10 = new dishnet.DishNetworkModule();
          }
 
-         if (this.module11 == null) {
-            this.module11 = new dishesnet.DishesNetworkModule();
-         }
-
          if (this.module12 == null) {
             this.module12 = new gofoodnet.DralaRelNetworkModule();
          }
@@ -394,10 +242,6 @@ public abstract class DaggerCalriLioComponent {
             this.module20 = new printnet.PrintNetworkModule();
          }
 
-         if (this.module21 == null) {
-            this.module21 = new reportnet.ReportNetworkModule();
-         }
-
          if (this.module22 == null) {
             this.module22 = new shopnet.ShopNetworkModule();
          }
@@ -417,7 +261,7 @@ public abstract class DaggerCalriLioComponent {
          // Arguments go in the exact order of the CalriLioComponentImpl constructor. Every
          // parameter has a distinct type, so a swapped pair would fail to compile rather than
          // silently miswire two modules.
-         return new CalriLioComponentImpl(this.applicationModule, this.module1, this.module2, this.module3, this.module4, this.module5, this.module6, this.module7, this.module8, this.module9, this.module10, this.module11, this.module12, this.module13, this.module14, this.databaseModule, this.module16, this.module17, this.module18, this.module19, this.module20, this.module21, this.module22, this.module23, this.module24, this.module25);
+         return new CalriLioComponentImpl(this.applicationModule, this.module1, this.module2, this.module3, this.module4, this.module5, this.module6, this.module7, this.module8, this.module9, this.module10, this.module12, this.module13, this.module14, this.databaseModule, this.module16, this.module17, this.module18, this.module19, this.module20, this.module22, this.module23, this.module24, this.module25);
       }
    }
 
@@ -451,12 +295,10 @@ public abstract class DaggerCalriLioComponent {
       public final callwaiternet.FenveTixNetworkModule module4;
       public final dishnet.DishNetworkModule module10;
       public final tablenet.TableNetworkModule module24;
-      public final reportnet.ReportNetworkModule module21;
       public final grabfoodnet.VeltaLiaNetworkModule module13;
       public final shopeenet.ShopeeFoodNetworkModule module23;
       public final gofoodnet.DralaRelNetworkModule module12;
       public final inventorynet.InventoryNetworkModule module14;
-      public final dishesnet.DishesNetworkModule module11;
       public final operatornet.OperatorNetworkModule module25;
       /**
        * Points to this instance and is assigned first in the constructor. It is what each
@@ -511,28 +353,12 @@ public abstract class DaggerCalriLioComponent {
       public dagger.internal.Provider provider34;
 
       /**
-       * Returns a new CashBoxRepository on every call, wired to the CashDrawerApi from provider19.
-       * Case 18 and the cash-box, web-view and shift-management view models each get their own
-       * repository object.
-       */
-      public final CashBoxRepository createCashBoxRepository() {
-         return new CashBoxRepository((app.cashdrawer.api.CashDrawerApi)this.provider19.get());
-      }
-
-      /**
        * The five DAO methods A to E share one pattern: take the AppDatabase from provider2 and
        * pass it with databaseModule to a DAO factory. A yields the AutoBatchSettlementDao used by
        * createChangeScheduleRepository in the view-model graph.
        */
       public final app.dao.AutoBatchSettlementDao createAppDatabaseDaoA() {
          return AutoBatchSettlementDaoFactory.provide(this.databaseModule, (AppDatabase)this.provider2.get());
-      }
-
-      /**
-       * CustomerDao, consumed only by the view-model-level createCrmCustomerRepository.
-       */
-      public final dao.CustomerDao createAppDatabaseDaoB() {
-         return CustomerDaoFactory.provide(this.databaseModule, (AppDatabase)this.provider2.get());
       }
 
       /**
@@ -576,7 +402,7 @@ public abstract class DaggerCalriLioComponent {
        * which the first initialize pass ensures.
        */
       public final OrderRepository createOrderRepository() {
-         return new OrderRepository((app.evlatra.OrderApi)this.provider8.get(), (bartabapi.BarTabApi)this.provider9.get());
+         return new OrderRepository((app.evlatra.OrderApi)this.provider8.get(), (api.BarTabApi)this.provider9.get());
       }
 
       /**
@@ -625,7 +451,7 @@ public abstract class DaggerCalriLioComponent {
        * reads is assigned before the first get(). The order still follows dependencies: each
        * provider is assigned after those its case reaches.
        */
-      public final void initializeFirstProviders(dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule, bartabnet.BarTabNetworkModule module1, cdsnet.CdsNetworkModule module2, crmnet.CrmNetworkModule module3, callwaiternet.FenveTixNetworkModule module4, cashboxnet.CashBoxNetworkModule module5, shiftnet.ChangeScheduleNetworkModule module6, checkoutnet.CheckoutNetworkModule module7, deliverysettingnet.DeliverySettingNetworkModule module8, deliverynet.DeliveryNetworkModule module9, dishnet.DishNetworkModule module10, dishesnet.DishesNetworkModule module11, gofoodnet.DralaRelNetworkModule module12, grabfoodnet.VeltaLiaNetworkModule module13, inventorynet.InventoryNetworkModule module14, database.di.DatabaseModule databaseModule, loginnet.LoginNetworkModule module16, onlinepaynet.OnlinePayNetworkModule module17, ordernet.OrderNetworkModule module18, printernet.PrinterModule module19, printnet.PrintNetworkModule module20, reportnet.ReportNetworkModule module21, shopnet.ShopNetworkModule module22, shopeenet.ShopeeFoodNetworkModule module23, tablenet.TableNetworkModule module24, operatornet.OperatorNetworkModule module25) {
+      public final void initializeFirstProviders(dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule, bartabnet.BarTabNetworkModule module1, cdsnet.CdsNetworkModule module2, crmnet.CrmNetworkModule module3, callwaiternet.FenveTixNetworkModule module4, cashboxnet.CashBoxNetworkModule module5, shiftnet.ChangeScheduleNetworkModule module6, checkoutnet.CheckoutNetworkModule module7, deliverysettingnet.DeliverySettingNetworkModule module8, deliverynet.DeliveryNetworkModule module9, dishnet.DishNetworkModule module10, gofoodnet.DralaRelNetworkModule module12, grabfoodnet.VeltaLiaNetworkModule module13, inventorynet.InventoryNetworkModule module14, database.di.DatabaseModule databaseModule, loginnet.LoginNetworkModule module16, onlinepaynet.OnlinePayNetworkModule module17, ordernet.OrderNetworkModule module18, printernet.PrinterModule module19, printnet.PrintNetworkModule module20, shopnet.ShopNetworkModule module22, shopeenet.ShopeeFoodNetworkModule module23, tablenet.TableNetworkModule module24, operatornet.OperatorNetworkModule module25) {
          this.provider1 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 1));
          this.provider2 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 2));
          this.provider3 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 3));
@@ -662,7 +488,7 @@ public abstract class DaggerCalriLioComponent {
        * Second pass, ids 23 to 34. Case 33 reaches providers 1, 2 and 3, all assigned in the first
        * pass, so the constructor calls this method second.
        */
-      public final void initializeSecondProviders(dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule, bartabnet.BarTabNetworkModule module1, cdsnet.CdsNetworkModule module2, crmnet.CrmNetworkModule module3, callwaiternet.FenveTixNetworkModule module4, cashboxnet.CashBoxNetworkModule module5, shiftnet.ChangeScheduleNetworkModule module6, checkoutnet.CheckoutNetworkModule module7, deliverysettingnet.DeliverySettingNetworkModule module8, deliverynet.DeliveryNetworkModule module9, dishnet.DishNetworkModule module10, dishesnet.DishesNetworkModule module11, gofoodnet.DralaRelNetworkModule module12, grabfoodnet.VeltaLiaNetworkModule module13, inventorynet.InventoryNetworkModule module14, database.di.DatabaseModule databaseModule, loginnet.LoginNetworkModule module16, onlinepaynet.OnlinePayNetworkModule module17, ordernet.OrderNetworkModule module18, printernet.PrinterModule module19, printnet.PrintNetworkModule module20, reportnet.ReportNetworkModule module21, shopnet.ShopNetworkModule module22, shopeenet.ShopeeFoodNetworkModule module23, tablenet.TableNetworkModule module24, operatornet.OperatorNetworkModule module25) {
+      public final void initializeSecondProviders(dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule, bartabnet.BarTabNetworkModule module1, cdsnet.CdsNetworkModule module2, crmnet.CrmNetworkModule module3, callwaiternet.FenveTixNetworkModule module4, cashboxnet.CashBoxNetworkModule module5, shiftnet.ChangeScheduleNetworkModule module6, checkoutnet.CheckoutNetworkModule module7, deliverysettingnet.DeliverySettingNetworkModule module8, deliverynet.DeliveryNetworkModule module9, dishnet.DishNetworkModule module10, gofoodnet.DralaRelNetworkModule module12, grabfoodnet.VeltaLiaNetworkModule module13, inventorynet.InventoryNetworkModule module14, database.di.DatabaseModule databaseModule, loginnet.LoginNetworkModule module16, onlinepaynet.OnlinePayNetworkModule module17, ordernet.OrderNetworkModule module18, printernet.PrinterModule module19, printnet.PrintNetworkModule module20, shopnet.ShopNetworkModule module22, shopeenet.ShopeeFoodNetworkModule module23, tablenet.TableNetworkModule module24, operatornet.OperatorNetworkModule module25) {
          this.provider23 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 23));
          this.provider24 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 24));
          this.provider25 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 25));
@@ -693,7 +519,7 @@ public abstract class DaggerCalriLioComponent {
        * initialize methods read this.self, and the first pass assigns fields that cases in the
        * second pass read.
        */
-      public CalriLioComponentImpl(dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule, bartabnet.BarTabNetworkModule module1, cdsnet.CdsNetworkModule module2, crmnet.CrmNetworkModule module3, callwaiternet.FenveTixNetworkModule module4, cashboxnet.CashBoxNetworkModule module5, shiftnet.ChangeScheduleNetworkModule module6, checkoutnet.CheckoutNetworkModule module7, deliverysettingnet.DeliverySettingNetworkModule module8, deliverynet.DeliveryNetworkModule module9, dishnet.DishNetworkModule module10, dishesnet.DishesNetworkModule module11, gofoodnet.DralaRelNetworkModule module12, grabfoodnet.VeltaLiaNetworkModule module13, inventorynet.InventoryNetworkModule module14, database.di.DatabaseModule databaseModule, loginnet.LoginNetworkModule module16, onlinepaynet.OnlinePayNetworkModule module17, ordernet.OrderNetworkModule module18, printernet.PrinterModule module19, printnet.PrintNetworkModule module20, reportnet.ReportNetworkModule module21, shopnet.ShopNetworkModule module22, shopeenet.ShopeeFoodNetworkModule module23, tablenet.TableNetworkModule module24, operatornet.OperatorNetworkModule module25) {
+      public CalriLioComponentImpl(dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule, bartabnet.BarTabNetworkModule module1, cdsnet.CdsNetworkModule module2, crmnet.CrmNetworkModule module3, callwaiternet.FenveTixNetworkModule module4, cashboxnet.CashBoxNetworkModule module5, shiftnet.ChangeScheduleNetworkModule module6, checkoutnet.CheckoutNetworkModule module7, deliverysettingnet.DeliverySettingNetworkModule module8, deliverynet.DeliveryNetworkModule module9, dishnet.DishNetworkModule module10, gofoodnet.DralaRelNetworkModule module12, grabfoodnet.VeltaLiaNetworkModule module13, inventorynet.InventoryNetworkModule module14, database.di.DatabaseModule databaseModule, loginnet.LoginNetworkModule module16, onlinepaynet.OnlinePayNetworkModule module17, ordernet.OrderNetworkModule module18, printernet.PrinterModule module19, printnet.PrintNetworkModule module20, shopnet.ShopNetworkModule module22, shopeenet.ShopeeFoodNetworkModule module23, tablenet.TableNetworkModule module24, operatornet.OperatorNetworkModule module25) {
          // Must stay first. The initialize methods hand this.self to each SwitchingProvider, and a
          // null there would make every later get() throw NullPointerException at its first
          // this.component access.
@@ -709,7 +535,6 @@ public abstract class DaggerCalriLioComponent {
          this.module8 = module8;
          this.module9 = module9;
          this.module10 = module10;
-         this.module11 = module11;
          this.module12 = module12;
          this.module13 = module13;
          this.module14 = module14;
@@ -719,15 +544,14 @@ public abstract class DaggerCalriLioComponent {
          this.module18 = module18;
          this.module19 = module19;
          this.module20 = module20;
-         this.module21 = module21;
          this.module22 = module22;
          this.module23 = module23;
          this.module24 = module24;
          this.module25 = module25;
          // Both passes run before the constructor returns, so every root provider field is set by
          // the time any child builder or inject method can use this object.
-         this.initializeFirstProviders(applicationModule, module1, module2, module3, module4, module5, module6, module7, module8, module9, module10, module11, module12, module13, module14, databaseModule, module16, module17, module18, module19, module20, module21, module22, module23, module24, module25);
-         this.initializeSecondProviders(applicationModule, module1, module2, module3, module4, module5, module6, module7, module8, module9, module10, module11, module12, module13, module14, databaseModule, module16, module17, module18, module19, module20, module21, module22, module23, module24, module25);
+         this.initializeFirstProviders(applicationModule, module1, module2, module3, module4, module5, module6, module7, module8, module9, module10, module12, module13, module14, databaseModule, module16, module17, module18, module19, module20, module22, module23, module24, module25);
+         this.initializeSecondProviders(applicationModule, module1, module2, module3, module4, module5, module6, module7, module8, module9, module10, module12, module13, module14, databaseModule, module16, module17, module18, module19, module20, module22, module23, module24, module25);
       }
 
       /**
@@ -852,10 +676,6 @@ public abstract class DaggerCalriLioComponent {
                   return checkoutnet.CheckoutApiFactory.provide(this.component.module7);
                case 17:
                   return shiftnet.ChangeScheduleApiFactory.provide(this.component.module6);
-               case 18:
-                  // CashDrawerController takes the ApplicationContextModule_ProvideContextFactory.provideContext value and new cash-box, printer and
-                  // shop repositories. BillViewModel is the only reader of provider18.
-                  return new cashdrawer.CashDrawerController(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), this.component.createCashBoxRepository(), this.component.createPrinterRepository(), this.component.createShopRepository());
                case 19:
                   return cashboxnet.CashBoxApiFactory.provide(this.component.module5);
                case 20:
@@ -874,8 +694,6 @@ public abstract class DaggerCalriLioComponent {
                   return dishnet.DishApiFactory.provide(this.component.module10);
                case 26:
                   return tablenet.TableApiFactory.provide(this.component.module24);
-               case 27:
-                  return reportnet.ReportApiFactory.provide(this.component.module21);
                case 28:
                   return grabfoodnet.VeltaLiaApiFactory.provide(this.component.module13);
                case 29:
@@ -884,18 +702,12 @@ public abstract class DaggerCalriLioComponent {
                   return gofoodnet.DralaRelApiFactory.provide(this.component.module12);
                case 31:
                   return inventorynet.InventoryApiFactory.provide(this.component.module14);
-               case 32:
-                  return dishesnet.DishesApiFactory.provide(this.component.module11);
-               case 33:
-                  // PrinterSettingMigrator gets a new PrinterRepository and UserRepository.
-                  // PrinterSettingViewModel and DalneLorManageViewModel read it through
-                  // provider33.
-                  return new com.fensaren.module_printer.printer.printer_setting.PrinterSettingMigrator(this.component.createPrinterRepository(), this.component.createPrintServiceHelper());
                case 34:
                   // The bar tab screens' API, which createBarTabRepository reads.
                   return bartabnet.BarTabServiceFactory.provide(this.component.module1);
-               // Reached only if an id outside 0 to 34 was passed to the constructor; the
-               // AssertionError message is that id.
+               // Reached if an id outside 0 to 34 was passed to the constructor, or for ids 18,
+               // 27, 32 and 33 while their cases wait for their classes; the AssertionError
+               // message is that id.
                default:
                   throw new AssertionError(this.id);
             }
@@ -920,32 +732,6 @@ public abstract class DaggerCalriLioComponent {
          this.component = component;
       }
 
-      /**
-       * Delegates to injectPrinterStatusService, which sets three members.
-       */
-      @Override
-      public void inject(PrinterStatusService service) {
-         this.injectPrinterStatusService(service);
-      }
-
-      /**
-       * Performs no injection; a PollService passed here is left as it was.
-       */
-      @Override
-      public void inject(PollService service) {
-      }
-
-      /**
-       * Sets three members through PrinterStatusServiceInjector: a new UserRepository, a new
-       * PrinterRepository, and the PrintStatusWorkListRepository from the root's provider7. The
-       * first two are created anew each time a service is injected.
-       */
-      public final PrinterStatusService injectPrinterStatusService(PrinterStatusService service) {
-         serviceinjector.PrinterStatusServiceInjector.injectUserRepository(service, this.component.createPrintServiceHelper());
-         serviceinjector.PrinterStatusServiceInjector.injectPrinterRepository(service, this.component.createPrinterRepository());
-         serviceinjector.PrinterStatusServiceInjector.injectPrintStatusWorkListRepository(service, (PrintStatusWorkListRepository)this.component.provider7.get());
-         return service;
-      }
    }
 
    /**
@@ -1132,31 +918,11 @@ public abstract class DaggerCalriLioComponent {
       public final SavedStateHandle savedStateHandle;
 
       /**
-       * Each view-model-level create method returns a new repository per call. CDSRepository pairs
-       * the ApplicationContextModule_ProvideContextFactory.provideContext value with the CalculatorHelper from the root's provider23; cases 10, 44 and 86 use it.
-       */
-      public final CDSRepository createCDSRepository() {
-         return new CDSRepository((callservice.CalculatorHelper)this.component.provider23.get());
-      }
-
-      /**
        * CRMRepository uses the CrmApi in provider15. Fourteen cases call this, and each gets its
        * own instance.
        */
       public final CRMRepository createCRMRepository() {
          return new CRMRepository((app.crm.api.CrmApi)this.component.provider15.get());
-      }
-
-      public final FenveTixRepository createFenveTixRepository() {
-         return new FenveTixRepository((api.AccountService)this.component.provider24.get());
-      }
-
-      /**
-       * Combines the root's CustomerDao (method B) with the same CrmApi provider that
-       * CRMRepository uses; only CallerIDViewModel takes it.
-       */
-      public final com.fensaren.data.crm.repository.CrmCustomerRepository createCrmCustomerRepository() {
-         return new com.fensaren.data.crm.repository.CrmCustomerRepository(this.component.createAppDatabaseDaoB(), (crmapi.CrmApi)this.component.provider15.get());
       }
 
       /**
@@ -1168,20 +934,8 @@ public abstract class DaggerCalriLioComponent {
          return new ChangeScheduleRepository((shift.api.ShiftApi)this.component.provider17.get(), this.component.createAppDatabaseDaoA());
       }
 
-      /**
-       * CheckoutRepository uses CheckoutService from provider16 and the same PayDeviceApi provider
-       * (provider6) that ShopRepository uses.
-       */
-      public final CheckoutRepository createCheckoutRepository() {
-         return new CheckoutRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (api.CheckoutService)this.component.provider16.get(), (api.PayDeviceApi)this.component.provider6.get());
-      }
-
       public final CloudPrinterRepository createCloudPrinterRepository() {
          return new CloudPrinterRepository((app.evlatra.PrintApi)this.component.provider21.get());
-      }
-
-      public final DeliverySettingRepository createDeliverySettingRepository() {
-         return new DeliverySettingRepository((api.SessionService)this.component.provider10.get());
       }
 
       /**
@@ -1190,38 +944,6 @@ public abstract class DaggerCalriLioComponent {
        */
       public final DishRepository createDishRepository() {
          return new DishRepository((dish.DishApi)this.component.provider25.get(), this.component.createAppDatabaseDaoD(), this.component.createAppDatabaseDaoC());
-      }
-
-      /**
-       * DishesRepository uses the DishesApi from provider32; only PrinterProductSettingViewModel
-       * consumes it.
-       */
-      public final DishesRepository createDishesRepository() {
-         return new DishesRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (dishapi.DishesApi)this.component.provider32.get());
-      }
-
-      /**
-       * Returns a new app.scale.ElectronicScaleRepository over the ElectronicScaleDao, whatever the
-       * method name suggests; cases 26 and 27 use it.
-       */
-      public final app.scale.ElectronicScaleRepository createDeliveryPollFactory() {
-         return new app.scale.ElectronicScaleRepository(this.component.createAppDatabaseDaoE());
-      }
-
-      /**
-       * DralaRelRepository wraps only the DralaRelApi from provider30 and, unlike the Grab and Shopee
-       * repositories, builds no ShopRepository of its own.
-       */
-      public final DralaRelRepository createDralaRelRepository() {
-         return new DralaRelRepository((app.dralarel.api.DralaRelApi)this.component.provider30.get());
-      }
-
-      /**
-       * VeltaLiaRepository needs the MerchantApi from provider28, the DeliveryApi from provider11
-       * and a new ShopRepository.
-       */
-      public final VeltaLiaRepository createVeltaLiaRepository() {
-         return new VeltaLiaRepository((app.delivery.api.MerchantApi)this.component.provider28.get(), (app.delivery.api2.DeliveryApi)this.component.provider11.get(), this.component.createShopRepository());
       }
 
       /**
@@ -1338,51 +1060,10 @@ public abstract class DaggerCalriLioComponent {
       }
 
       /**
-       * Member injection for DralaRelLoginViewModel. After the factory builds the view model from a
-       * DralaRelRepository, this sets a new DeliveryRepository on it through
-       * DralaRelLoginViewModelInjector and returns the same object.
-       */
-      public final DralaRelLoginViewModel injectDralaRelLoginViewModel(DralaRelLoginViewModel model) {
-         gofoodlogininject.DralaRelLoginViewModelInjector.injectDeliveryRepository(model, this.component.createDeliveryRepository());
-         return model;
-      }
-
-      /**
        * InventoryRepository takes the ApplicationContextModule_ProvideContextFactory.provideContext value and the InventoryApi from provider31.
        */
       public final InventoryRepository createInventoryRepository() {
          return new InventoryRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (inventory.api.InventoryApi)this.component.provider31.get());
-      }
-
-      /**
-       * Returns a new printerconfig.LocalPrinterConfigManager built from new printer and shop
-       * repositories. MainViewModel, PrinterSettingViewModel and SettingDetailViewModel take it.
-       */
-      public final printerconfig.LocalPrinterConfigManager createPrintTaskRepository() {
-         return new printerconfig.LocalPrinterConfigManager(this.component.createPrinterRepository(), this.component.createShopRepository());
-      }
-
-      public final OnlinePayRepository createOnlinePayRepository() {
-         return new OnlinePayRepository((app.payment.api.PaymentApi)this.component.provider22.get());
-      }
-
-      /**
-       * PrintRepository takes the printer screens' PrinterApi from provider20.
-       */
-      public final PrintRepository createPrintRepository() {
-         return new PrintRepository((app.printer.api.PrinterApi)this.component.provider20.get());
-      }
-
-      public final ReportRepository createReportRepository() {
-         return new ReportRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (reportapi.ReportApi)this.component.provider27.get());
-      }
-
-      /**
-       * ShopeeFoodRepository wraps the ShopeeFoodApi from provider29 together with a new
-       * ShopRepository.
-       */
-      public final ShopeeFoodRepository createShopeeFoodRepository() {
-         return new ShopeeFoodRepository((shopee.api.ShopeeApi)this.component.provider29.get(), this.component.createShopRepository());
       }
 
       /**
@@ -1411,14 +1092,6 @@ public abstract class DaggerCalriLioComponent {
       @Override
       public Map getHiltViewModelAssistedMap() {
          return Collections.EMPTY_MAP;
-      }
-
-      /**
-       * BarTabRepository takes the ApplicationContextModule_ProvideContextFactory.provideContext value and the BarTabApi from provider9, the same
-       * provider that OrderRepository reads.
-       */
-      public final BarTabRepository createBarTabRepository() {
-         return new BarTabRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (api.BarTabApi)this.component.provider34.get());
       }
 
       /**
@@ -1459,240 +1132,20 @@ public abstract class DaggerCalriLioComponent {
             // Ids 0 to 86 follow ViewModelNames order. Each call constructs a new view model, so
             // two gets on the same provider yield two objects. Any other id throws AssertionError.
             switch (this.id) {
-               case 0:
-                  return new AddNewAddressViewModel(this.component.createShopRepository(), this.viewModelImpl.createCRMRepository());
-               case 1:
-                  return new AddPaymentTerminalViewModel(this.component.createShopRepository(), this.viewModelImpl.createCheckoutRepository());
-               case 2:
-                  return new AddDalneLorViewModel(this.component.createShopRepository(), this.component.createPrinterRepository());
-               case 3:
-                  // View models with no dependencies are constructed with no arguments: this one
-                  // and cases 11, 38, 47, 49, 75 and 76.
-                  return new AmountInputViewModel();
-               case 4:
-                  return new AttendanceViewModel(this.component.createShopRepository(), this.viewModelImpl.createChangeScheduleRepository());
-               case 5:
-                  // Combines provider-held inputs (the SessionManager cast from provider12 and the
-                  // ShiftApi from provider17) with new shop and change-schedule
-                  // repositories.
-                  return new AutoBatchSettlementHistoryViewModel((login.LoginService)this.component.provider12.get(), this.component.createShopRepository(), (shift.api.ShiftApi)this.component.provider17.get(), this.viewModelImpl.createChangeScheduleRepository());
-               case 6:
-                  // AutoPrintViewModel reads the same PrintJobScheduler provider (provider4) that
-                  // AutoPrintManager uses at application level, alongside new shop, printer,
-                  // delivery and order repositories and provider7.
-                  return new AutoPrintViewModel(this.component.createShopRepository(), this.component.createPrinterRepository(), this.component.createDeliveryRepository(), this.component.createOrderRepository(), this.component.createPrintServiceHelper(), (PrintStatusWorkListRepository)this.component.provider7.get(), (com.fensaren.calrilio.print.PrintJobScheduler)this.component.provider4.get());
-               case 7:
-                  return new BarTabListViewModel(this.viewModelImpl.createBarTabRepository(), this.component.createShopRepository(), (login.LoginService)this.component.provider12.get(), this.component.createOrderRepository(), this.viewModelImpl.createCheckoutRepository());
-               case 8:
-                  return new BillListViewModel(this.component.createShopRepository(), this.component.createOrderRepository());
-               case 9:
-                  // BillViewModel has twelve constructor arguments in fixed order. It is the only
-                  // case that reads the CashDrawerController from provider18; the other eleven
-                  // arguments are new objects from create methods, built for this view model
-                  // alone.
-                  return new BillViewModel(this.component.createPrintServiceHelper(), this.component.createShopRepository(), (cashdrawer.CashDrawerController)this.component.provider18.get(), this.viewModelImpl.createCheckoutRepository(), this.viewModelImpl.createChangeScheduleRepository(), this.viewModelImpl.createPrintRepository(), this.component.createPrinterRepository(), this.component.createOrderRepository(), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createOnlinePayRepository(), this.viewModelImpl.createCloudPrinterRepository(), this.viewModelImpl.createBarTabRepository());
-               case 10:
-                  return new CDSDetailViewModel(this.component.createShopRepository(), this.viewModelImpl.createCDSRepository());
-               case 11:
-                  return new CDSViewModel();
-               case 12:
-                  return new CRMViewModel(this.component.createShopRepository(), (login.LoginService)this.component.provider12.get(), this.component.createPrintServiceHelper(), this.viewModelImpl.createCRMRepository(), this.component.createPrinterRepository());
-               case 13:
-                  return new CalculatorViewModel(this.viewModelImpl.createCheckoutRepository());
-               case 14:
-                  return new FenveTixViewModel(this.viewModelImpl.createFenveTixRepository(), this.component.createShopRepository());
-               case 15:
-                  // CallerIDViewModel is the only consumer of createCrmCustomerRepository, which
-                  // brings the local CustomerDao into this graph.
-                  return new CallerIDViewModel(this.component.createShopRepository(), (login.LoginService)this.component.provider12.get(), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createCrmCustomerRepository());
-               case 16:
-                  return new CashBoxViewModel(this.component.createShopRepository(), this.component.createCashBoxRepository(), this.component.createPrinterRepository());
-               case 17:
-                  // CategoryListViewModel and the other shift list view models (cases 25, 45, 55,
-                  // 63, 67, 68, 83 and 84) take the ShiftApi from provider17 directly
-                  // plus a new ShopRepository, instead of a ChangeScheduleRepository.
-                  return new CategoryListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
-               case 18:
-                  // CommonOrderViewModel takes twelve arguments, including the SessionManager from
-                  // provider12 and the PrintStatusWorkListRepository from provider7. Every
-                  // repository argument is built new for this instance.
-                  return new CommonOrderViewModel(this.component.createShopRepository(), (login.LoginService)this.component.provider12.get(), this.viewModelImpl.createDishRepository(), this.component.createOrderRepository(), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createBarTabRepository(), this.component.createPrintServiceHelper(), this.viewModelImpl.createTableRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createCheckoutRepository(), this.component.createPrinterRepository(), (PrintStatusWorkListRepository)this.component.provider7.get());
-               case 19:
-                  // CommonWebViewViewModel draws on nine sources, among them the report, cash-box
-                  // and change-schedule repositories, so one get() touches providers 17, 19 and
-                  // 27.
-                  return new CommonWebViewViewModel(this.component.createPrintServiceHelper(), this.component.createShopRepository(), this.component.createPrinterRepository(), this.component.createCashBoxRepository(), this.viewModelImpl.createReportRepository(), this.viewModelImpl.createChangeScheduleRepository(), this.viewModelImpl.createCloudPrinterRepository(), this.viewModelImpl.createTableRepository(), (login.LoginService)this.component.provider12.get());
-               case 20:
-                  return new DeliveryAccountViewModel(this.component.createShopRepository(), this.viewModelImpl.createDeliverySettingRepository());
-               case 21:
-                  return new DeliveryLoginViewModel(this.component.createDeliveryRepository());
-               case 22:
-                  return new DeliveryOrderDetailViewModel(this.component.createOrderRepository(), this.component.createDeliveryRepository(), this.viewModelImpl.createVeltaLiaRepository(), this.viewModelImpl.createShopeeFoodRepository(), this.component.createShopRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createCloudPrinterRepository());
-               case 23:
-                  // DeliveryOrderListViewModel takes seven arguments. A single get() here creates
-                  // four ShopRepository objects: one passed directly, one inside
-                  // DeliveryRepository, one inside VeltaLiaRepository and one inside
-                  // ShopeeFoodRepository.
-                  return new DeliveryOrderListViewModel(this.component.createDeliveryRepository(), this.component.createPrintServiceHelper(), this.component.createShopRepository(), this.viewModelImpl.createVeltaLiaRepository(), this.viewModelImpl.createShopeeFoodRepository(), this.viewModelImpl.createDralaRelRepository(), this.viewModelImpl.createDeliverySettingRepository());
-               case 24:
-                  return new DeliveryOrderOperationViewModel(this.component.createDeliveryRepository(), this.component.createShopRepository(), this.component.createOrderRepository(), this.component.createPrintServiceHelper());
-               case 25:
-                  return new DiscountListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
-               case 26:
-                  // Cases 26 and 27 both obtain app.scale.ElectronicScaleRepository from
-                  // createDeliveryPollFactory, each getting its own instance.
-                  return new ElectronicScaleSettingViewModel(this.viewModelImpl.createDeliveryPollFactory());
-               case 27:
-                  return new ElectronicScaleViewModel(this.component.createShopRepository(), this.viewModelImpl.createInventoryRepository(), this.viewModelImpl.createDeliveryPollFactory());
-               case 28:
-                  return new IxriToViewModel((login.LoginService)this.component.provider12.get(), this.viewModelImpl.createChangeScheduleRepository(), this.component.createShopRepository());
-               case 29:
-                  return new GiftCardViewModel(this.component.createShopRepository(), this.viewModelImpl.createCRMRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createCheckoutRepository());
-               case 30:
-                  // The only case built in two steps. DralaRelLoginViewModelFactory creates the
-                  // object from a new DralaRelRepository, then injectDralaRelLoginViewModel sets its
-                  // DeliveryRepository before it is returned.
-                  return this.viewModelImpl.injectDralaRelLoginViewModel(gofoodlogin.DralaRelLoginViewModelFactory.create(this.viewModelImpl.createDralaRelRepository()));
-               case 31:
-                  return new DralaRelOperationViewModel(this.viewModelImpl.createDralaRelRepository(), this.component.createPrintServiceHelper(), this.component.createShopRepository());
-               case 32:
-                  return new DralaRelStatusViewModel(this.component.createDeliveryRepository(), this.viewModelImpl.createDralaRelRepository());
-               case 33:
-                  // Cases 33 to 35 each pair a new VeltaLiaRepository with a new
-                  // DeliveryRepository, so each get() builds two ShopRepository objects.
-                  return new VeltaLiaBackgroundViewModel(this.viewModelImpl.createVeltaLiaRepository(), this.component.createDeliveryRepository());
-               case 34:
-                  return new VeltaLiaStatusViewModel(this.viewModelImpl.createVeltaLiaRepository(), this.component.createDeliveryRepository());
-               case 35:
-                  return new GrapFoodLoginViewModel(this.viewModelImpl.createVeltaLiaRepository(), this.component.createDeliveryRepository());
-               case 36:
-                  return new HardwareViewModel(this.component.createShopRepository());
-               case 37:
-                  return new HomeViewModel(this.component.createShopRepository(), this.component.createPrintServiceHelper(), this.viewModelImpl.createDeliverySettingRepository(), this.viewModelImpl.createBarTabRepository(), this.component.createOrderRepository());
                case 38:
                   return new ImageViewModel();
-               case 39:
-                  return new InStoreHistoryViewModel(this.component.createShopRepository(), this.component.createOrderRepository(), this.component.createPrintServiceHelper());
-               case 40:
-                  return new InvoiceViewModel(this.component.createShopRepository(), (login.LoginService)this.component.provider12.get(), this.component.createPrintServiceHelper(), this.viewModelImpl.createCRMRepository(), this.component.createPrinterRepository());
-               case 41:
-                  return new IsraelInvoiceViewModel(this.component.createShopRepository(), this.viewModelImpl.createCRMRepository());
-               case 42:
-                  return new LanguageSettingViewModel(this.component.createShopRepository());
                case 43:
                   // LoginViewModel needs thirteen arguments, among them the ApplicationContextModule_ProvideContextFactory.provideContext value, the
                   // LoginCallback from provider14 and the SessionManager from provider12. The root
                   // builds provider12's object using that same provider14.
                   return new LoginViewModel(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), this.component.createLoginRepository(), (delivery.DeliveryAction)this.component.provider14.get(), (login.LoginService)this.component.provider12.get(), this.component.createShopRepository(), this.component.createPrintServiceHelper(), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createTableRepository(), this.viewModelImpl.createDishRepository(), this.viewModelImpl.createCloudPrinterRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createInventoryRepository(), this.viewModelImpl.createChangeScheduleRepository());
-               case 44:
-                  // MainViewModel is the largest binding, with eighteen arguments. It is the only
-                  // one that receives this graph's savedStateHandle, passed last.
-                  return new MainViewModel(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (login.LoginService)this.component.provider12.get(), this.component.createShopRepository(), this.component.createPrintServiceHelper(), (delivery.DeliveryAction)this.component.provider14.get(), this.viewModelImpl.createDralaRelRepository(), this.viewModelImpl.createDeliverySettingRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createPrintTaskRepository(), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createCDSRepository(), this.viewModelImpl.createDishRepository(), this.viewModelImpl.createTableRepository(), this.viewModelImpl.createCloudPrinterRepository(), this.component.createOrderRepository(), this.viewModelImpl.createInventoryRepository(), this.viewModelImpl.createBarTabRepository(), this.viewModelImpl.savedStateHandle);
-               case 45:
-                  return new MoneyOperateListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
-               case 46:
-                  return new NfcScanViewModel(this.viewModelImpl.createCRMRepository());
-               case 47:
-                  return new NumericInputViewModel();
-               case 48:
-                  return new OnlinePayViewModel(this.viewModelImpl.createOnlinePayRepository(), this.component.createShopRepository(), this.component.createPrinterRepository());
-               case 49:
-                  return new OrderCalculatorViewModel();
-               case 50:
-                  // OrderDetailViewModel takes thirteen arguments, mostly new repositories, plus
-                  // the SessionManager from provider12 and provider7.
-                  return new OrderDetailViewModel(this.component.createShopRepository(), (login.LoginService)this.component.provider12.get(), this.viewModelImpl.createPrintRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createDishRepository(), this.component.createOrderRepository(), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createTableRepository(), this.viewModelImpl.createCloudPrinterRepository(), this.viewModelImpl.createBarTabRepository(), this.component.createPrintServiceHelper(), this.viewModelImpl.createCheckoutRepository(), (PrintStatusWorkListRepository)this.component.provider7.get());
-               case 51:
-                  // The fully qualified name keeps this OrderDetailViewModel apart from the
-                  // imported one built in case 50. Their map keys also differ:
-                  // orderListDetailViewModel here, orderDetailViewModel there.
-                  return new com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel(this.component.createShopRepository(), this.viewModelImpl.createCheckoutRepository(), this.viewModelImpl.createDishRepository(), this.viewModelImpl.createBarTabRepository(), this.component.createPrintServiceHelper(), this.component.createOrderRepository(), this.viewModelImpl.createCRMRepository());
-               case 52:
-                  return new OrderOperationViewModel(this.viewModelImpl.createPrintRepository(), this.viewModelImpl.createChangeScheduleRepository(), this.component.createShopRepository(), this.component.createPrinterRepository(), this.component.createOrderRepository(), this.viewModelImpl.createCloudPrinterRepository(), this.viewModelImpl.createCheckoutRepository(), this.component.createPrintServiceHelper());
-               case 53:
-                  // OrderRecordViewModelV2 and case 59 both read provider7, the same
-                  // PrintStatusWorkListRepository provider used by the printer service.
-                  return new OrderRecordViewModelV2(this.component.createShopRepository(), this.viewModelImpl.createDeliverySettingRepository(), this.component.createPrintServiceHelper(), this.component.createPrinterRepository(), (PrintStatusWorkListRepository)this.component.provider7.get());
-               case 54:
-                  return new OrderRecordViewModel(this.component.createShopRepository());
-               case 55:
-                  return new PaxCheckoutListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
-               case 56:
-                  return new PayRecordViewModel(this.viewModelImpl.createOnlinePayRepository(), this.component.createShopRepository());
-               case 57:
-                  return new PaymentTerminalViewModel(this.component.createShopRepository());
-               case 58:
-                  return new PrintJobFragmentViewModel(this.component.createShopRepository(), this.component.createPrinterRepository());
-               case 59:
-                  return new PrintJobViewModel(this.component.createShopRepository(), this.component.createPrinterRepository(), (PrintStatusWorkListRepository)this.component.provider7.get());
                case 60:
                   return new PrintStatusViewModel((PrintStatusWorkListRepository)this.component.provider7.get(), this.component.createPrinterRepository(), (PrintStatusWorkListRepository)this.component.provider7.get(), this.component.createPrintServiceHelper());
-               case 61:
-                  return new PrinterProductSettingViewModel(this.component.createShopRepository(), this.viewModelImpl.createDishesRepository());
-               case 62:
-                  // PrinterSettingViewModel receives the PrinterSettingMigrator from provider33
-                  // and takes the ApplicationContextModule_ProvideContextFactory.provideContext value as its last argument.
-                  return new PrinterSettingViewModel(this.component.createShopRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createPrintTaskRepository(), this.component.createPrintServiceHelper(), (com.fensaren.module_printer.printer.printer_setting.PrinterSettingMigrator)this.component.provider33.get(), dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule));
-               case 63:
-                  return new ProductListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
-               case 64:
-                  return new SettingDetailViewModel(this.component.createShopRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createPrintTaskRepository());
-               case 65:
-                  return new SettlementHistoryViewModel(this.component.createShopRepository(), this.viewModelImpl.createChangeScheduleRepository());
-               case 66:
-                  return new ShiftManagementViewModel(this.viewModelImpl.createChangeScheduleRepository(), this.component.createShopRepository(), this.component.createPrintServiceHelper(), this.component.createPrinterRepository(), this.component.createCashBoxRepository());
-               case 67:
-                  return new GalneZaListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
-               case 68:
-                  return new ShiftSoldProductListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
-               case 69:
-                  return new ShiftTipsListViewModel(this.viewModelImpl.createChangeScheduleRepository(), this.component.createShopRepository());
-               case 70:
-                  // ShiftViewModel takes eight arguments, including a new ReportRepository; it and
-                  // CommonWebViewViewModel are the only readers of createReportRepository.
-                  return new ShiftViewModel(this.component.createPrintServiceHelper(), this.component.createShopRepository(), this.viewModelImpl.createChangeScheduleRepository(), this.component.createPrinterRepository(), this.component.createOrderRepository(), this.viewModelImpl.createCheckoutRepository(), this.viewModelImpl.createBarTabRepository(), this.viewModelImpl.createReportRepository());
-               case 71:
-                  // Cases 71 to 74 each pair a new ShopeeFoodRepository with a new
-                  // DeliveryRepository, or with an UserRepository and ShopRepository in case
-                  // 72.
-                  return new ShopeeLoginViewModel(this.viewModelImpl.createShopeeFoodRepository(), this.component.createDeliveryRepository());
-               case 72:
-                  return new ShopeeOperationViewModel(this.viewModelImpl.createShopeeFoodRepository(), this.component.createPrintServiceHelper(), this.component.createShopRepository());
-               case 73:
-                  return new ShopeePollViewModel(this.viewModelImpl.createShopeeFoodRepository(), this.component.createDeliveryRepository());
-               case 74:
-                  return new ShopeeStatusViewModel(this.viewModelImpl.createShopeeFoodRepository(), this.component.createDeliveryRepository());
-               case 75:
-                  return new SoundSettingViewModel();
-               case 76:
-                  return new SpecialDiscountViewModel();
                case 77:
                   return new SplashViewModel(this.component.createPrintServiceHelper(), this.component.createShopRepository());
-               case 78:
-                  return new TableViewModel(this.component.createShopRepository(), this.viewModelImpl.createTableRepository(), this.component.createPrinterRepository(), this.component.createPrintServiceHelper(), this.component.createOrderRepository(), this.component.createPrinterRepository(), (PrintStatusWorkListRepository)this.component.provider7.get());
-               case 79:
-                  return new DalneLorAutoPrintSettingViewModel(this.component.createShopRepository());
-               case 80:
-                  // DalneLorManageViewModel reads the same provider33 as case 62.
-                  return new DalneLorManageViewModel(this.component.createShopRepository(), this.component.createPrinterRepository(), this.component.createPrintServiceHelper(), (com.fensaren.module_printer.printer.printer_setting.PrinterSettingMigrator)this.component.provider33.get());
-               case 81:
-                  return new TemplateViewModel(this.component.createShopRepository(), this.component.createPrintServiceHelper(), this.component.createPrinterRepository());
-               case 82:
-                  return new ThirdPartyHistoryViewModel(this.component.createShopRepository(), this.component.createOrderRepository(), this.viewModelImpl.createDeliverySettingRepository());
-               case 83:
-                  return new TipsListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
-               case 84:
-                  return new TopUpListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
-               case 85:
-                  // TransactionTipsViewModel combines shop, order, checkout and change-schedule
-                  // repositories with a new UserRepository.
-                  return new TransactionTipsViewModel(this.component.createShopRepository(), this.component.createOrderRepository(), this.component.createPrintServiceHelper(), this.viewModelImpl.createCheckoutRepository(), this.viewModelImpl.createChangeScheduleRepository());
-               case 86:
-                  // V2WorkBenchViewModel draws on twelve sources, mostly new repositories, plus
-                  // the SessionManager from provider12.
-                  return new V2WorkBenchViewModel((login.LoginService)this.component.provider12.get(), this.component.createShopRepository(), this.component.createPrintServiceHelper(), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createDeliverySettingRepository(), this.viewModelImpl.createTableRepository(), this.viewModelImpl.createDishRepository(), this.viewModelImpl.createCloudPrinterRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createCDSRepository(), this.viewModelImpl.createInventoryRepository(), this.viewModelImpl.createBarTabRepository());
                default:
-                  // Reached only for ids outside 0 to 86; the AssertionError carries the id.
+                  // Reached for ids outside 0 to 86 and for the view models whose cases wait
+                  // for their areas; the AssertionError carries the id.
                   throw new AssertionError(this.id);
             }
          }
@@ -1826,78 +1279,6 @@ public abstract class DaggerCalriLioComponent {
       }
 
       /**
-       * Empty inject methods like this one exist for each listed activity type, so calling inject
-       * for that type does nothing.
-       */
-      @Override
-      public void inject(TableActivity activity) {
-      }
-
-      @Override
-      public void inject(BarTabListActivity activity) {
-      }
-
-      @Override
-      public void inject(OrderRecordActivityV2 activity) {
-      }
-
-      @Override
-      public void inject(SelectTableActivity activity) {
-      }
-
-      @Override
-      public void inject(DeliveryStoresStatusActivity activity) {
-      }
-
-      @Override
-      public void inject(ScanActivity activity) {
-      }
-
-      @Override
-      public void inject(MoveTableActivity activity) {
-      }
-
-      @Override
-      public void inject(PlatformServiceStatusActivity activity) {
-      }
-
-      @Override
-      public void inject(InStoreHistoryDetailActivity activity) {
-      }
-
-      @Override
-      public void inject(WebViewActivity activity) {
-      }
-
-      @Override
-      public void inject(MainActivity activity) {
-      }
-
-      @Override
-      public void inject(OnlinePayActivity activity) {
-      }
-
-      @Override
-      public void inject(OrderDetailActivity activity) {
-      }
-
-      @Override
-      public void inject(InvoiceActivity activity) {
-      }
-
-      @Override
-      public void inject(TransactionTipsActivity activity) {
-      }
-
-      @Override
-      public void inject(AttendanceActivity activity) {
-      }
-
-      @Override
-      public void inject(DeliveryLoginActivity activity) {
-      }
-
-      /**
        * Returns a new ViewModelCBuilder tied to the root and retained graph on each call; it needs
        * a SavedStateHandle and a creation context before build.
        */
@@ -1935,39 +1316,7 @@ public abstract class DaggerCalriLioComponent {
       }
 
       @Override
-      public void inject(DailySettlementActivity activity) {
-      }
-
-      @Override
-      public void inject(IsraelInvoiceActivity activity) {
-      }
-
-      @Override
-      public void inject(NfcScanActivity activity) {
-      }
-
-      @Override
-      public void inject(CalriLioOnlineOrderDetailActivity activity) {
-      }
-
-      @Override
-      public void inject(CDSSettingDetailActivity activity) {
-      }
-
-      @Override
-      public void inject(GiftCardActivity activity) {
-      }
-
-      @Override
-      public void inject(EndShiftActivity activity) {
-      }
-
-      @Override
       public void inject(LoginActivity activity) {
-      }
-
-      @Override
-      public void inject(PrintJobActivity activity) {
       }
 
       /**
@@ -1980,30 +1329,6 @@ public abstract class DaggerCalriLioComponent {
          return dagger.internal.LazyClassKeyMap.of(dagger.internal.MapBuilder.<String, Object>newMapBuilder(87).put(ViewModelNames.addNewAddressViewModel, AddNewAddressViewModelKey.provide()).put(ViewModelNames.addPaymentTerminalViewModel, com.fensaren.calrilio.main.view_model.AddPaymentTerminalViewModelKey.provide()).put(ViewModelNames.addDalneLorViewModel, dalnelor.AddDalneLorViewModelKey.provide()).put(ViewModelNames.amountInputViewModel, amountinput.AmountInputViewModelKey.provide()).put(ViewModelNames.attendanceViewModel, com.fensaren.module_home.attendance.AttendanceViewModelKey.provide()).put(ViewModelNames.autoBatchSettlementHistoryViewModel, shift.AutoBatchSettlementHistoryViewModelKey.provide()).put(ViewModelNames.autoPrintViewModel, com.fensaren.calrilio.print.AutoPrintViewModelKey.provide()).put(ViewModelNames.barTabListViewModel, com.fensaren.module_table.bar_tab.BarTabListViewModelKey.provide()).put(ViewModelNames.billListViewModel, com.fensaren.module_order_list.bill.view_model.BillListViewModelKey.provide()).put(ViewModelNames.billViewModel, BillViewModelKey.provide()).put(ViewModelNames.cdsDetailViewModel, com.fensaren.calrilio.main.cds.CDSDetailViewModelKey.provide()).put(ViewModelNames.cdsViewModel, com.fensaren.calrilio.main.cds.CDSViewModelKey.provide()).put(ViewModelNames.crmViewModel, crm.CRMViewModelKey.provide()).put(ViewModelNames.calculatorViewModel, CalculatorViewModelKey.provide()).put(ViewModelNames.fenveTixViewModel, fenvetix.FenveTixViewModelKey.provide()).put(ViewModelNames.callerIDViewModel, callerid.CallerIDViewModelKey.provide()).put(ViewModelNames.cashBoxViewModel, com.fensaren.module_home.cash_box.CashBoxViewModelKey.provide()).put(ViewModelNames.categoryListViewModel, shiftdetail.CategoryListViewModelKey.provide()).put(ViewModelNames.commonOrderViewModel, com.fensaren.module_order.common_order.CommonOrderViewModelKey.provide()).put(ViewModelNames.commonWebViewViewModel, webview.CommonWebViewViewModelKey.provide()).put(ViewModelNames.deliveryAccountViewModel, com.fensaren.module_delivery.stores_status.view_model.DeliveryAccountViewModelKey.provide()).put(ViewModelNames.deliveryLoginViewModel, com.fensaren.module_delivery.login.DeliveryLoginViewModelKey.provide()).put(ViewModelNames.deliveryOrderDetailViewModel, com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModelKey.provide()).put(ViewModelNames.deliveryOrderListViewModel, com.fensaren.module_delivery.order_list.DeliveryOrderListViewModelKey.provide()).put(ViewModelNames.deliveryOrderOperationViewModel, com.fensaren.module_delivery.order_detail.DeliveryOrderOperationViewModelKey.provide()).put(ViewModelNames.discountListViewModel, discount.DiscountListViewModelKey.provide()).put(ViewModelNames.electronicScaleSettingViewModel, ElectronicScaleSettingViewModelKey.provide()).put(ViewModelNames.electronicScaleViewModel, ElectronicScaleViewModelKey.provide()).put(ViewModelNames.ixriToViewModel, GetOffStatViewModelKey.provide()).put(ViewModelNames.giftCardViewModel, GiftCardViewModelKey.provide()).put(ViewModelNames.dralaRelLoginViewModel, gofoodlogin.DralaRelLoginViewModelKey.provide()).put(ViewModelNames.dralaRelOperationViewModel, com.fensaren.module_delivery.order_list.view_model.DralaRelOperationViewModelKey.provide()).put(ViewModelNames.dralaRelStatusViewModel, com.fensaren.module_delivery.stores_status.view_model.DralaRelStatusViewModelKey.provide()).put(ViewModelNames.veltaLiaBackgroundViewModel, grabfoodpoll.VeltaLiaBackgroundViewModelKey.provide()).put(ViewModelNames.veltaLiaStatusViewModel, com.fensaren.module_delivery.stores_status.view_model.VeltaLiaStatusViewModelKey.provide()).put(ViewModelNames.grapFoodLoginViewModel, grabfoodlogin.GrapFoodLoginViewModelKey.provide()).put(ViewModelNames.hardwareViewModel, hardware.HardwareViewModelKey.provide()).put(ViewModelNames.homeViewModel, com.fensaren.module_home.new_ui.HomeViewModelKey.provide()).put(ViewModelNames.imageViewModel, image.ImageViewModelKey.provide()).put(ViewModelNames.inStoreHistoryViewModel, instorehistory.InStoreHistoryViewModelKey.provide()).put(ViewModelNames.invoiceViewModel, com.fensaren.module_crm.invoice.InvoiceViewModelKey.provide()).put(ViewModelNames.israelInvoiceViewModel, com.fensaren.module_crm.invoice.IsraelInvoiceViewModelKey.provide()).put(ViewModelNames.languageSettingViewModel, com.fensaren.calrilio.main.view_model.LanguageSettingViewModelKey.provide()).put(ViewModelNames.loginViewModel, loginui.LoginViewModelKey.provide()).put(ViewModelNames.mainViewModel, mainui.MainViewModelKey.provide()).put(ViewModelNames.moneyOperateListViewModel, money.MoneyOperateListViewModelKey.provide()).put(ViewModelNames.nfcScanViewModel, NfcScanViewModelKey.provide()).put(ViewModelNames.numericInputViewModel, NumericInputViewModelKey.provide()).put(ViewModelNames.onlinePayViewModel, com.fensaren.module_checkout.online_pay.OnlinePayViewModelKey.provide()).put(ViewModelNames.orderCalculatorViewModel, ordercalculator.OrderCalculatorViewModelKey.provide()).put(ViewModelNames.orderDetailViewModel, com.fensaren.module_order.orderDetail.OrderDetailViewModelKey.provide()).put(ViewModelNames.orderListDetailViewModel, com.fensaren.module_order_list.detail.view_model.OrderDetailViewModelKey.provide()).put(ViewModelNames.orderOperationViewModel, OrderOperationViewModelKey.provide()).put(ViewModelNames.orderRecordViewModelV2, com.fensaren.module_order.OrderRecordViewModelV2Key.provide()).put(ViewModelNames.orderRecordViewModel, com.fensaren.module_order.OrderRecordViewModelKey.provide()).put(ViewModelNames.paxCheckoutListViewModel, PaxCheckoutListViewModelKey.provide()).put(ViewModelNames.payRecordViewModel, payrecord.PayRecordViewModelKey.provide()).put(ViewModelNames.paymentTerminalViewModel, com.fensaren.calrilio.main.view_model.PaymentTerminalViewModelKey.provide()).put(ViewModelNames.printJobFragmentViewModel, printjob.PrintJobFragmentViewModelKey.provide()).put(ViewModelNames.printJobViewModel, printjob.PrintJobViewModelKey.provide()).put(ViewModelNames.printStatusViewModel, printstatus.PrintStatusViewModelKey.provide()).put(ViewModelNames.printerProductSettingViewModel, printerdetail.PrinterProductSettingViewModelKey.provide()).put(ViewModelNames.printerSettingViewModel, PrinterSettingViewModelKey.provide()).put(ViewModelNames.productListViewModel, ProductListViewModelKey.provide()).put(ViewModelNames.settingDetailViewModel, printerdetail.SettingDetailViewModelKey.provide()).put(ViewModelNames.settlementHistoryViewModel, shift.SettlementHistoryViewModelKey.provide()).put(ViewModelNames.shiftManagementViewModel, shift.ShiftManagementViewModelKey.provide()).put(ViewModelNames.galneZaListViewModel, galneza.GalneZaListViewModelKey.provide()).put(ViewModelNames.shiftSoldProductListViewModel, shiftdetail.ShiftSoldProductListViewModelKey.provide()).put(ViewModelNames.shiftTipsListViewModel, galneza.ShiftTipsListViewModelKey.provide()).put(ViewModelNames.shiftViewModel, shift.ShiftViewModelKey.provide()).put(ViewModelNames.shopeeLoginViewModel, com.fensaren.module_delivery.shopee_food.login.viewmodel.ShopeeLoginViewModelKey.provide()).put(ViewModelNames.shopeeOperationViewModel, com.fensaren.module_delivery.order_list.view_model.ShopeeOperationViewModelKey.provide()).put(ViewModelNames.shopeePollViewModel, com.fensaren.module_delivery.shopee_food.poll.ShopeePollViewModelKey.provide()).put(ViewModelNames.shopeeStatusViewModel, com.fensaren.module_delivery.stores_status.view_model.ShopeeStatusViewModelKey.provide()).put(ViewModelNames.soundSettingViewModel, com.fensaren.calrilio.main.view_model.SoundSettingViewModelKey.provide()).put(ViewModelNames.specialDiscountViewModel, specialdiscount.SpecialDiscountViewModelKey.provide()).put(ViewModelNames.splashViewModel, com.fensaren.calrilio.splash.SplashViewModelKey.provide()).put(ViewModelNames.tableViewModel, tableui.TableViewModelKey.provide()).put(ViewModelNames.dalneLorAutoPrintSettingViewModel, dalnelor.DalneLorAutoPrintSettingViewModelKey.provide()).put(ViewModelNames.dalneLorManageViewModel, dalnelor.DalneLorManageViewModelKey.provide()).put(ViewModelNames.templateViewModel, template.TemplateViewModelKey.provide()).put(ViewModelNames.thirdPartyHistoryViewModel, thirdpartyhistory.ThirdPartyHistoryViewModelKey.provide()).put(ViewModelNames.tipsListViewModel, tips.TipsListViewModelKey.provide()).put(ViewModelNames.topUpListViewModel, TopUpListViewModelKey.provide()).put(ViewModelNames.transactionTipsViewModel, TransactionTipsViewModelKey.provide()).put(ViewModelNames.v2WorkBenchViewModel, com.fensaren.calrilio.main.view_model.V2WorkBenchViewModelKey.provide()).build());
       }
 
-      @Override
-      public void inject(AutoBatchSettlementHistoryActivity activity) {
-      }
-
-      @Override
-      public void inject(LocalPrinterDetailActivity activity) {
-      }
-
-      @Override
-      public void inject(BillActivity activity) {
-      }
-
-      @Override
-      public void inject(ShiftDetailActivity activity) {
-      }
-
-      @Override
-      public void inject(com.fensaren.module_checkout.online_pay.scan.ScanActivity activity) {
-      }
-
-      @Override
-      public void inject(DalneLorDetailActivity activity) {
-      }
-
       /**
        * The only activity whose inject method does work; it delegates to injectSplashActivity.
        */
@@ -2013,35 +1338,7 @@ public abstract class DaggerCalriLioComponent {
       }
 
       @Override
-      public void inject(ShiftManagementActivity activity) {
-      }
-
-      @Override
-      public void inject(CommonOrderActivity activity) {
-      }
-
-      @Override
-      public void inject(SettlementHistoryActivity activity) {
-      }
-
-      @Override
       public void inject(TokenInValidActivity activity) {
-      }
-
-      @Override
-      public void inject(ThirdPartyOrderDetailActivity activity) {
-      }
-
-      @Override
-      public void inject(AttendanceListActivity activity) {
-      }
-
-      @Override
-      public void inject(AddPaymentTerminalActivity activity) {
-      }
-
-      @Override
-      public void inject(AddNewAddressActivity activity) {
       }
 
       /**
@@ -2169,76 +1466,6 @@ public abstract class DaggerCalriLioComponent {
          return this.activityImpl.getHiltInternalFactoryFactory();
       }
 
-      /**
-       * Every fragment inject method in this class is empty.
-       */
-      @Override
-      public void inject(ElectronicScaleSettingFragment fragment) {
-      }
-
-      @Override
-      public void inject(CashBoxFragment fragment) {
-      }
-
-      @Override
-      public void inject(WebPageFragment fragment) {
-      }
-
-      @Override
-      public void inject(PaymentTerminalFragment fragment) {
-      }
-
-      @Override
-      public void inject(InStoreHistoryFragment fragment) {
-      }
-
-      @Override
-      public void inject(PaymentIntegrationFragment fragment) {
-      }
-
-      @Override
-      public void inject(LanguageSettingFragment fragment) {
-      }
-
-      @Override
-      public void inject(SoundSettingFragment fragment) {
-      }
-
-      @Override
-      public void inject(PrinterFragment fragment) {
-      }
-
-      @Override
-      public void inject(BarTabListFragment fragment) {
-      }
-
-      @Override
-      public void inject(CDSFragment fragment) {
-      }
-
-      @Override
-      public void inject(AttendanceListFragment fragment) {
-      }
-
-      @Override
-      public void inject(InvoiceRecordFragment fragment) {
-      }
-
-      @Override
-      public void inject(ThirdPartyHistoryFragment fragment) {
-      }
-
-      @Override
-      public void inject(CallerIDSettingFragment fragment) {
-      }
-
-      @Override
-      public void inject(HomeFragment fragment) {
-      }
-
-      @Override
-      public void inject(PrintJobFragment fragment) {
-      }
    }
 
    /**

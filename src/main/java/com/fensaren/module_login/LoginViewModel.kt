@@ -35,7 +35,7 @@ import com.fensaren.data.table.repository.TableRepository
 import com.fensaren.data.user.model.UserInfo
 import app.print2.DataCacheUtil
 import com.fensaren.export_db.AppDatabase
-import com.fensaren.module_common.ext.safeEmit
+import com.fensaren.module_common.ext.emitLogged
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.utils.ShopUtil
@@ -383,7 +383,7 @@ class LoginViewModel(
         this.onConfigSuccessCallback = { success ->
             if (success && shouldNavigateToMainAfterReload) {
                 viewModelScope.launch {
-                    AppEventHub.eventFlow.safeEmit(EventModel("main_event_reload_config"))
+                    AppEventHub.eventFlow.emitLogged(EventModel("main_event_reload_config"))
                 }
             }
         }
@@ -443,7 +443,7 @@ class LoginViewModel(
             // A null remote answer keeps the cached flags; otherwise PIN support becomes the
             // attendance setting and also picks the login method.
             if (pin != null) {
-                updateAttendanceSetupEnabled(pin.is_support)
+                updateAttendanceSetupEnabled(pin.is_support.orFalse())
                 updateLoginMethod()
             }
         }
@@ -556,7 +556,7 @@ class LoginViewModel(
             // Any later PIN switch asks the main screen to reload config, hands an on-break user
             // to SessionManager and reports the login.
             viewModelScope.launch {
-                AppEventHub.eventFlow.safeEmit(EventModel("main_event_reload_config"))
+                AppEventHub.eventFlow.emitLogged(EventModel("main_event_reload_config"))
             }
             val userId = getRequireProcessUserId()
             if (userId != null) {
@@ -579,8 +579,8 @@ class LoginViewModel(
             cloudPrinterRepository = cloudPrinterRepository,
             printerRepository = printerRepository,
             inventoryRepository = inventoryRepository,
-            shopId = info.user.shopId,
-            supplierId = info.user.supplierId,
+            shopId = info.user.shopId ?: "",
+            supplierId = info.user.supplierId ?: "",
             onProgress = { i, total ->
                 progress.value = i * 75 / total + 25
             })
@@ -780,7 +780,7 @@ class LoginViewModel(
         // Cleared first, so getRequireProcessUserId returns null whenever attendance is inactive
         // or there is no current user.
         AttendanceStateStore.currentStatus.value = null
-        if (!AttendanceStateStore.isAttendanceActive()) return
+        if (!AttendanceStateStore.isEntryEnabled()) return
         val user = AttendanceStateStore.currentUser.value ?: return
         val loginShopId = ShopUtil.getLoginShopId(shopRepository)
         val supplierId = ShopUtil.getSupplierId(shopRepository)
@@ -837,7 +837,7 @@ class LoginViewModel(
 
                 ToastUtil.showSuccess(R.string.login_settings_updated)
                 if (navigateFlag) {
-                    AppEventHub.eventFlow.safeEmit(EventModel("main_event_reload_config"))
+                    AppEventHub.eventFlow.emitLogged(EventModel("main_event_reload_config"))
                 }
             }.onFailure {
                 loadState.value = LoadState.NoLoading

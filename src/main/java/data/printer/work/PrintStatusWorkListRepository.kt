@@ -44,7 +44,7 @@ class PrintStatusWorkListRepository {
         val now = System.currentTimeMillis()
         val formatDate = TimestampFormatter.formatTimestamp(now)
         val printReceiptText: String = if (BooleanUtils.isTrue(customData.is_label_print)) {
-            ResourceStrings.getString(R.string.tag_printer_print_label)
+            ResourceStrings.getStringOrId(R.string.tag_printer_print_label)
         } else {
             // The order receipt title wins; the kitchen title is used only when it is empty. If
             // both are empty, the remark is "".
@@ -130,9 +130,9 @@ class PrintStatusWorkListRepository {
     fun getKitchenReceiptTitle(paperType: String?): String {
         // Preparation and delivery share one title; null or unknown types give "".
         return when (paperType) {
-            "kitchen_preparation" -> ResourceStrings.getString(R.string.print_preparation_receipt)
-            "kitchen_delivery" -> ResourceStrings.getString(R.string.print_preparation_receipt)
-            "kitchen_remove_dish" -> ResourceStrings.getString(R.string.print_remove_dishes_receipt)
+            "kitchen_preparation" -> ResourceStrings.getStringOrId(R.string.print_preparation_receipt)
+            "kitchen_delivery" -> ResourceStrings.getStringOrId(R.string.print_preparation_receipt)
+            "kitchen_remove_dish" -> ResourceStrings.getStringOrId(R.string.print_remove_dishes_receipt)
             else -> ""
         }
     }
@@ -143,15 +143,15 @@ class PrintStatusWorkListRepository {
     fun getOrderReceiptTitle(orderReceipt: String?): String {
         // Two keys map to the dine-in title; null or unknown types give "".
         return when (orderReceipt) {
-            "customer_dine_in", "dine_in_order_receipt" -> ResourceStrings.getString(R.string.dine_in_order_receipt)
-            "customer_take_away" -> ResourceStrings.getString(R.string.takeaway_order_receipt)
-            "customer_delivery" -> ResourceStrings.getString(R.string.delivery_order_receipt)
-            "checkout" -> ResourceStrings.getString(R.string.print_check_out_receipt)
-            "pre_checkout" -> ResourceStrings.getString(R.string.print_prepaid_receipt)
-            "customer_self_pick_up" -> ResourceStrings.getString(R.string.print_self_pick_up_order_receipt)
-            "customer_self_delivery" -> ResourceStrings.getString(R.string.print_self_delivery_order_receipt)
-            "report" -> ResourceStrings.getString(R.string.print_report_receipt)
-            "temporary_table_code" -> ResourceStrings.getString(R.string.code_temporary_code)
+            "customer_dine_in", "dine_in_order_receipt" -> ResourceStrings.getStringOrId(R.string.dine_in_order_receipt)
+            "customer_take_away" -> ResourceStrings.getStringOrId(R.string.takeaway_order_receipt)
+            "customer_delivery" -> ResourceStrings.getStringOrId(R.string.delivery_order_receipt)
+            "checkout" -> ResourceStrings.getStringOrId(R.string.print_check_out_receipt)
+            "pre_checkout" -> ResourceStrings.getStringOrId(R.string.print_prepaid_receipt)
+            "customer_self_pick_up" -> ResourceStrings.getStringOrId(R.string.print_self_pick_up_order_receipt)
+            "customer_self_delivery" -> ResourceStrings.getStringOrId(R.string.print_self_delivery_order_receipt)
+            "report" -> ResourceStrings.getStringOrId(R.string.print_report_receipt)
+            "temporary_table_code" -> ResourceStrings.getStringOrId(R.string.code_temporary_code)
             else -> ""
         }
     }

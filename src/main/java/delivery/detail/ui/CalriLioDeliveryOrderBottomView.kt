@@ -25,15 +25,14 @@ fun CalriLioDeliveryOrderBottomView(
         // If the label resource is 0 or less, the status has no next step and no bottom bar is
         // drawn.
         if (labelRes > 0) {
-            Content(
-                showLeftBtn = true,
-                onLeftClick = {
+            ToAcceptBottomView(
+                onCancel = {
                     val oid = model.orderDetailState.value?.orderId.orEmpty()
                     model.setPlatform(oid)
                     model.remarkState.value = ""
                     model.setCancelUpcomingDialogShown(true)
                 },
-                onRightClick = {
+                onConfirm = {
                     // Cash-on-delivery orders that are ready for pickup or out for delivery go to checkout
                     if ((data.status == "ready" && data.deliveryMethod == "self_pick_up" || data.status == "out_of_delivery") && data.is_cod == true) {
                         // Because && binds tighter than ||, self_pick_up is checked only for
@@ -52,8 +51,8 @@ fun CalriLioDeliveryOrderBottomView(
                         )
                     }
                 },
-                labelLeft = R.string.common_reject,
-                labelRight = labelRes
+                cancelText = R.string.common_reject,
+                confirmText = labelRes
             )
         }
     }

@@ -76,7 +76,7 @@ fun DeliveryOrderBottomView() {
                 Platform.veltalia.name -> {
                     // For veltalia, the left button fetches shop info instead of rejecting. Both
                     // buttons run the same two guard checks first.
-                    PreparingBottomView.Content(leftClick = {
+                    PreparingBottomView(onCancel = {
                         coroutineScope.launch {
                             // A true result from either guard stops the handler. The update check
                             // always runs before the merchant operation check. A missing
@@ -100,7 +100,7 @@ fun DeliveryOrderBottomView() {
                             deliveryOrderDetailModel.fetchShopInfo()
                         }
 
-                    }, rightClick = {
+                    }, onConfirm = {
                         coroutineScope.launch {
                             if (beforeUpdateOrder(
                                     platform = "veltalia",
@@ -136,7 +136,7 @@ fun DeliveryOrderBottomView() {
 
                 Platform.shopeefood.name -> {
                     // Shopee shows only the accept button while preparing, with no left action.
-                    PreparingBottomView.Content(rightClick = {
+                    PreparingBottomView(onConfirm = {
                         coroutineScope.launch {
                             if (beforeUpdateOrder(
                                     platform = "shopeefood",
@@ -167,7 +167,7 @@ fun DeliveryOrderBottomView() {
                 }
 
                 Platform.dralarel.name -> {
-                    PreparingBottomView.Content(leftClick = {
+                    PreparingBottomView(onCancel = {
                         coroutineScope.launch {
                             if (beforeUpdateOrder(
                                     platform = Platform.dralarel.name,
@@ -188,7 +188,7 @@ fun DeliveryOrderBottomView() {
                             // sent from this handler.
                             dralarelModel.setRejectSubmitting(true)
                         }
-                    }, rightClick = {
+                    }, onConfirm = {
                         coroutineScope.launch {
                             if (beforeUpdateOrder(
                                     platform = Platform.dralarel.name,
@@ -222,7 +222,7 @@ fun DeliveryOrderBottomView() {
                 Platform.ubereats.name -> {
                     // Uber Eats reject makes the detail editable and sets a cancel reason keyed by
                     // orderId. It runs only the update check, with no merchant operation check.
-                    PreparingBottomView.Content(leftClick = {
+                    PreparingBottomView(onCancel = {
                         coroutineScope.launch {
                             if (beforeUpdateOrder(
                                     platform = Platform.ubereats.name,
@@ -237,7 +237,7 @@ fun DeliveryOrderBottomView() {
                                     ?: ""
                             )
                         }
-                    }, rightClick = {
+                    }, onConfirm = {
                         coroutineScope.launch {
                             // Uber Eats accept skips beforeOperationOrder. No merchant id is
                             // checked on this path.
@@ -290,7 +290,7 @@ fun DeliveryOrderBottomView() {
         "to_accept" -> {
             when (deliveryOrderDetailModel.orderDetailState.value?.platform) {
                 Platform.dralarel.name -> {
-                    ToAcceptBottomView.Content(leftClick = {
+                    ToAcceptBottomView(onCancel = {
                         coroutineScope.launch {
                             if (beforeUpdateOrder(
                                     platform = Platform.dralarel.name,
@@ -304,7 +304,7 @@ fun DeliveryOrderBottomView() {
                             ) return@launch
                             dralarelModel.setRejectSubmitting(true)
                         }
-                    }, rightClick = {
+                    }, onConfirm = {
                         coroutineScope.launch {
                             if (beforeUpdateOrder(
                                     platform = Platform.dralarel.name,
@@ -345,7 +345,7 @@ fun DeliveryOrderBottomView() {
                 }
 
                 Platform.shopeefood.name -> {
-                    ToAcceptBottomView.Content(leftClick = {
+                    ToAcceptBottomView(onCancel = {
                         coroutineScope.launch {
                             if (beforeUpdateOrder(
                                     platform = Platform.shopeefood.name,
@@ -361,7 +361,7 @@ fun DeliveryOrderBottomView() {
                             // sent from this handler.
                             deliveryOrderDetailModel.shopeeDialogShown.value = true
                         }
-                    }, rightClick = {
+                    }, onConfirm = {
                         coroutineScope.launch {
                             if (beforeUpdateOrder(
                                     platform = Platform.shopeefood.name,
@@ -398,7 +398,7 @@ fun DeliveryOrderBottomView() {
                 Platform.ubereats.name -> {
                     // Uber Eats shows only the accept button while to_accept. It runs the update
                     // check but no merchant operation check.
-                    ToAcceptBottomView.Content(rightClick = {
+                    ToAcceptBottomView(onConfirm = {
                         coroutineScope.launch {
                             if (beforeUpdateOrder(
                                     platform = Platform.ubereats.name,

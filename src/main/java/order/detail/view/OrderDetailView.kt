@@ -131,7 +131,7 @@ fun OrderDetailView(order: OrderDetailModel?) {
                 )
 
                 Text(
-                    text = OrderLabels.formatOrderType(FilterType.Type, order.orderType) + isBarTab,
+                    text = OrderLabels.formatFilterValue(FilterType.Type, order.orderType) + isBarTab,
                     color = AppColors.accentText(),
                     textAlign = TextAlign.End,
                     style = AppTypography.labelValue(),

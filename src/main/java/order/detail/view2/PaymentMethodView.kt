@@ -13,7 +13,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import com.fensaren.data.order.model.FilterType
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
 import com.fensaren.module_order_list.R
-import app.order.text.formatFilterValue
+import app.order.text.OrderLabels.formatFilterValue
 import theme.AppColors2
 import theme.AppTypography
 

@@ -292,7 +292,7 @@ fun UnPaidOrderDetailView(
         ) {
             // In the grouped case the type is read from the first sub-order with !!, so subOrders
             // must hold at least one entry whenever orderId is blank.
-            val typeText = OrderLabels.formatType(
+            val typeText = OrderLabels.formatFilterValue(
                 FilterType.Type,
                 if (isGroup) group!!.type else orderDetailModel.orderType
             )

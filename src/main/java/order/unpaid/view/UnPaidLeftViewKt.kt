@@ -86,7 +86,7 @@ fun listItemView(index: Int, item: OrderItemModel) {
         1 -> {
             val color = if (item.order_type == "take-away") AppColors2.takeAwayText() else AppColors2.textPrimary()
             Text(
-                text = OrderLabels.label(FilterType.Type, item.order_type),
+                text = OrderLabels.formatFilterValue(FilterType.Type, item.order_type),
                 style = AppTypography.body().copy(color = color)
             )
         }

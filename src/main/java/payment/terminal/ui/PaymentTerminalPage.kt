@@ -31,7 +31,6 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.navigation.ModuleNavigator
 import app.ext.clickableNoIndication
-import app.ext.onTap
 import com.fensaren.data.checkout.model.PayDeviceListItemModel
 import com.fensaren.data.shop.model.terminalName
 import com.fensaren.data.shop.model.terminalDescription
@@ -225,7 +224,7 @@ fun PaymentTerminalPage() {
             modifier = Modifier
                 .fillMaxWidth()
                 .background(AppColors2.pageBackgroundColor())
-                .onTap { },
+                .clickableNoIndication { },
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -240,8 +239,8 @@ fun PaymentTerminalPage() {
                     PaymentTerminalListItemView(
                         model.terminalName,
                         model.terminalDescription,
-                        model.port,
-                        onDeviceStatusClick = if (viewModel.cloudTerminal.value) {
+                        model.port.orEmpty(),
+                        onDeviceStatusClick = if (viewModel.isCloudTerminal.value) {
                             {
                                 viewModel.updateDeviceStatus(true)
                             }

@@ -55,7 +55,7 @@ import app.print2.DataCacheUtil
 import com.fensaren.export_db.entity.LocalPrinterSyncBackofficeTask
 import com.fensaren.export_db.entity.LocalPrinterTestTask
 import com.fensaren.module_checkout.ui.view.screen2.Screen2BillSuccessState
-import com.fensaren.module_common.cache.PreferenceCache
+import com.fensaren.project_common.cache.PreferenceCache
 import com.fensaren.module_common.ext.emitEvent
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.utils.RuntimeSessionChangedException

@@ -9,7 +9,7 @@
  */
 package com.fensaren.calrilio.print
 
-import account.UserRepository
+import user.UserRepository
 import app.print.report.DeliveryTypeFormatter
 import app.print.report.PrintDeliveryLabels
 import com.fensaren.data.delivery.common.model.DeliveryOrderDetailModel

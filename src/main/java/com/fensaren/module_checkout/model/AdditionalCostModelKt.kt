@@ -11,7 +11,7 @@ package com.fensaren.module_checkout.model
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.toMutableStateList
-import com.fensaren.data.checkout.model.AdditionalCostsListModel
+import com.fensaren.data.shop.model.AdditionalCostsListModel
 
 fun AdditionalCostModel.createSplitCheckoutParam(
     additionalCostList: MutableList<AdditionalCostsListModel>,

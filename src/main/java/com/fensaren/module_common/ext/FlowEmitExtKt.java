@@ -14,16 +14,16 @@ import java.util.Iterator;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
-import kotlin.text.v_2;
+import kotlin.text.StringsKt;
 
-import kotlinx.coroutines.flow.z0_2;
+import kotlinx.coroutines.flow.MutableSharedFlow;
 
 import config.DebugFlags;
 
 import logging.ErrorReporter;
 
 public abstract class FlowEmitExtKt {
-    public static final Object emitLogged(z0_2 flow, Object value, Continuation<? super Unit> continuation) {
+    public static final Object emitLogged(MutableSharedFlow flow, Object value, Continuation<? super Unit> continuation) {
         // Without the global flag, only log when the active entry (func 2) has a tag matching this call
         boolean shouldLog = DebugFlags.isRelease();
         if (!shouldLog) {
@@ -38,7 +38,7 @@ public abstract class FlowEmitExtKt {
                         if (it.hasNext()) {
                             // The scan stops at the first tag that passes this check, so later
                             // tags are never examined.
-                            if (v_2.P("emitWithIndication", (String) it.next(), false, 2, null)) {
+                            if (StringsKt.contains("emitWithIndication", (String) it.next(), false)) {
                                 shouldLog = true;
                                 break;
                             }

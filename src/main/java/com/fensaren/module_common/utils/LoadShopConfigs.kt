@@ -151,7 +151,7 @@ private suspend fun loadShopFullSetting(shopRepository: ShopRepository, shopId: 
 }
 
 private suspend fun loadTimezone(shopRepository: ShopRepository, shopId: String, useCache: Boolean) = runCatching {
-    val info = shopRepository.getTimezoneShopInfo(shopId, useCache) ?: error("getTimezone failed")
+    val info = shopRepository.getTimezoneShopInfo(shopId).getOrNull() ?: error("getTimezone failed")
     // The shop's own time zone and clock format go to the date formatter, as loadSettings does.
     info.timezone?.timezone?.takeIf { it.isNotBlank() }?.let {
         TimezoneDateManager.setTimezone(it, info.is_12_hour_schedule == true)

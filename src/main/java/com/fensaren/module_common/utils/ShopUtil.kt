@@ -13,6 +13,7 @@ package com.fensaren.module_common.utils
 
 import app.common.util.ToastUtil
 import app.order.status.Order
+import app.receipt.preset.ReceiptTemplatePresets
 import app.order.status.OrderStatus
 import app.order.status.OrderStrategyFactory
 import app.autoprint.AutoPrinterHelper
@@ -30,6 +31,7 @@ import com.fensaren.data.change_schedule.model.AttendanceComprehensiveSettingMod
 import com.fensaren.data.change_schedule.model.GalneZaSettingModel
 import com.fensaren.data.change_schedule.model.ShiftSettingModel
 import com.fensaren.data.crm.repository.CRMRepository
+import com.fensaren.data.dish.model.DishSettingModel
 import com.fensaren.data.dish.repository.DishRepository
 import com.fensaren.data.inventory.repository.InventoryRepository
 import com.fensaren.data.order.model.OrderPrintModel
@@ -98,8 +100,8 @@ import com.fensaren.module_common.ws.WebSocketHub
 import com.fensaren.project_common.cache.CacheKeys
 import com.fensaren.project_common.cache.CacheStore
 import com.fensaren.project_common.cache.watchedCacheKeys
-import com.fensaren.project_common.utils.CurrencyFormatter
 import com.google.gson.Gson
+import app.format.MoneyFormatter
 import app.format.TimezoneDateManager
 import ext.orFalse
 import gate.ResumeGate
@@ -118,7 +120,6 @@ import reporting.ErrorReporter
 import session.SessionStore
 import session.UserSession
 import store.ReceiptTemplateStore
-import templates.DefaultReceiptTemplates
 import timezone.TimezoneChecker
 import user.UserRepository
 
@@ -404,7 +405,7 @@ object ShopUtil {
     }
 
     fun getOrderStatusFlowSetting(): OrderStatusFlowSettingModel? {
-        return operateSetting?.orderStatusFlowSetting
+        return operateSetting?.order_status_flow_setting
     }
 
     fun getPaymentConfiguration(): PaymentConfigurationModel? {
@@ -719,7 +720,8 @@ object ShopUtil {
                 operateSettingModel.order_setting?.let {
                     OrderSettingModel(
                         it.order_by_seat ?: false,
-                        it.order_by_guest ?: false, it.requires_guest_count ?: false
+                        it.order_by_guest ?: false, it.requires_guest_count ?: false,
+                        it.cloudy_settings
                     )
                 },
                 operateSettingModel.upload_business_data_setting?.let {
@@ -866,7 +868,7 @@ object ShopUtil {
             .mapNotNull { (k, v) -> (v as? String)?.let { k.name to it } }
             .toMap()
 
-        val snapshot = RuntimeConfigSnapshot.create(raw, userInfo)
+        val snapshot = RuntimeConfigSnapshot.createFromValues(raw, userInfo)
         val gson = Gson()
 
         val attendanceSetting = parseSettingJson(raw, gson, "attendance_comprehensive_setting", AttendanceComprehensiveSettingModel::class.java)
@@ -948,11 +950,11 @@ object ShopUtil {
                 receiptTemplate = receiptV2Template
                 return receiptTemplate
             } else {
-                receiptTemplate = printerRepo.fetchReceiptTemplate(method).getOrNull()
+                receiptTemplate = printerRepo.queryReceiptSetting(method).getOrNull()
                 return receiptTemplate
             }
         } else {
-            val result = printerRepo.fetchReceiptTemplate(method)
+            val result = printerRepo.queryReceiptSetting(method)
             if (result.isSuccess) {
                 receiptTemplate = result.getOrNull()
                 return receiptTemplate
@@ -2437,20 +2439,20 @@ object ShopUtil {
             }
             // Calling first() on the separators is safe here because the checks above replace
             // empty strings. The tip flag and ratios are passed only in this branch.
-            CurrencyFormatter.configure(
+            MoneyFormatter.setConfig(
                 PriceFormatter.currencySymbol,
                 PriceFormatter.decimalSeparator.first(),
                 PriceFormatter.groupingSeparator.first(),
                 PriceFormatter.decimalDigits,
                 PriceFormatter.amountDigits,
                 PriceFormatter.enabled,
-                PriceFormatter.options
+                PriceFormatter.options.filterIsInstance<String>()
             )
         } else {
             // Without a configured currency, the country defaults are written into PriceFormatter
             // first, and only the formatting fields are forwarded, not the tip settings.
             configureCurrencyByCountry()
-            CurrencyFormatter.configure(
+            MoneyFormatter.setConfig(
                 PriceFormatter.currencySymbol,
                 PriceFormatter.decimalSeparator.first(),
                 PriceFormatter.groupingSeparator.first(),
@@ -2501,20 +2503,20 @@ object ShopUtil {
         // 本地没有已保存的模板时，保存默认模板
         val localModel = ReceiptTemplateStore.loadTemplateModel()
         if (localModel == null) {
-            // The eleven defaults are saved in order from template0 to template10 as one model,
+            // The eleven presets are saved in their declared order as one model,
             // and only when the store holds nothing, so a saved model is never overwritten here.
             val tempArr = arrayOf(
-                DefaultReceiptTemplates.template0(),
-                DefaultReceiptTemplates.template1(),
-                DefaultReceiptTemplates.template2(),
-                DefaultReceiptTemplates.template3(),
-                DefaultReceiptTemplates.template4(),
-                DefaultReceiptTemplates.template5(),
-                DefaultReceiptTemplates.template6(),
-                DefaultReceiptTemplates.template7(),
-                DefaultReceiptTemplates.template8(),
-                DefaultReceiptTemplates.template9(),
-                DefaultReceiptTemplates.template10()
+                ReceiptTemplatePresets.createStandardTemplate(),
+                ReceiptTemplatePresets.createDeliveryTemplate(),
+                ReceiptTemplatePresets.createCustomerInfoTemplate(),
+                ReceiptTemplatePresets.createReceiptNameTemplate(),
+                ReceiptTemplatePresets.createReceiptNameTableTemplate(),
+                ReceiptTemplatePresets.createPreCheckoutTemplate(),
+                ReceiptTemplatePresets.createExtendedProductTemplate(),
+                ReceiptTemplatePresets.createMinimalTemplate(),
+                ReceiptTemplatePresets.createPlatformTemplate(),
+                ReceiptTemplatePresets.createOnlineOrderTemplate(),
+                ReceiptTemplatePresets.createKitchenTemplate()
             )
             ReceiptTemplateStore.saveTemplateModel(ReceiptTemplateModel(tempArr.toList()))
         }
@@ -2597,8 +2599,8 @@ object ShopUtil {
         refreshFullSetting(repository)?.online_order_setting?.self_delivery_setting?.is_open == true
 
     /** Brings the local dish data of [shopId] in line with the cached dish model. */
-    private suspend fun syncDishesTask(dishRepository: DishRepository, dishModel: Any, shopId: String) {
-        dishRepository.syncDishes(shopId, dishModel)
+    private suspend fun syncDishesTask(dishRepository: DishRepository, dishModel: DishSettingModel, shopId: String) {
+        dishRepository.syncDishes(shopId)
     }
 
     /**

@@ -8,5 +8,6 @@ import app.print2.DataCacheUtil
  */
 suspend fun cloudPrinterRunCatching(repository: CloudPrinterRepository, deviceSerialNumber: String?, isLoginScene: Boolean) = runCatching {
     //加载外设配置列表
-    DataCacheUtil.loadCloudPrinterList(repository, deviceSerialNumber, loopCheck = false, isLoginScene = isLoginScene)
+    DataCacheUtil.getCloudAutoPrintSetting(repository, deviceSerialNumber.orEmpty(), useCache = isLoginScene)
+        ?: error("getCloudAutoPrintSetting failed")
 }

@@ -5,11 +5,10 @@
 package com.fensaren.module_common.utils
 
 import com.fensaren.data.inventory.repository.InventoryRepository
-import app.print2.DataCacheUtil
 
 suspend fun inventoryUnitConversionRunCatching(repository: InventoryRepository, human: String, deviceSerialNumber: String?, isLoginScene: Boolean) = runCatching {
     //加载商家库存单位换算表
-    DataCacheUtil.getUnitConversionList(repository, human, deviceSerialNumber, false, isLoginScene)
-        ?: error("getUnitConversionList failed")
+    repository.getUnitConversionList(deviceSerialNumber.orEmpty(), human, false, isLoginScene)
+        .getOrNull() ?: error("getUnitConversionList failed")
     Unit
 }

@@ -154,7 +154,7 @@ fun CustomerPaymentMethodItemView(
         model.name
     }
     // An empty tag hides the badge below.
-    val tagText = PaymentChannels.channelTag(model.enum)
+    val tagText = PaymentChannels.getPayChannelTag(model.enum)
     Box(
         modifier = Modifier
             .width(152.dp)
@@ -173,7 +173,7 @@ fun CustomerPaymentMethodItemView(
             }
     ) {
         Text(
-            text = PaymentChannels.displayName(displayTitle, model.method_enum.orEmpty()),
+            text = PaymentChannels.getPayChannelLabel(displayTitle, model.method_enum.orEmpty()),
             modifier = Modifier
                 .align(Alignment.Center)
                 .padding(horizontal = 16.dp),

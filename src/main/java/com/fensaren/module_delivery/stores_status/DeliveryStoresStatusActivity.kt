@@ -14,7 +14,7 @@ import com.fensaren.module_delivery.stores_status.view_model.DeliveryAccountView
 
 import dagger.hilt.android.AndroidEntryPoint
 
-import storesstatus.DeliveryStoresStatusScreen
+import storestatus.ui.DeliveryStoresStatusPage as DeliveryStoresStatusScreen
 
 @AndroidEntryPoint
 class DeliveryStoresStatusActivity : BaseActivity() {

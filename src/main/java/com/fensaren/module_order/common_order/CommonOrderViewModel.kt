@@ -65,7 +65,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import lock.ScreenLock
 import login.LoginService
-import operator.UserRepository
+import user.UserRepository
 import page.PageStack
 import price.PriceCache
 import app.print.report.PrinterSyncRunner

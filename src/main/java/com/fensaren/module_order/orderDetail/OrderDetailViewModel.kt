@@ -45,7 +45,7 @@ import gate.ResumeGate
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import login.LoginService
-import operator.UserRepository
+import user.UserRepository
 
 /**
  * Takes thirteen dependencies; the shop, dish, bar-tab, operator-id and checkout ones are also

@@ -1,5 +1,5 @@
 /*
- * Renders one content block. renderContent calls p1_2.i, then TransactionTipsContent.content, then
+ * Renders one content block. renderContent calls AppTheme, then TransactionTipsContent.content, then
  * the loading, toast and common dialog views from CompForMainEventKt, in that order, with trace
  * start and end around them when tracing is on. invoke adapts the two arguments of Function2 to
  * renderContent.
@@ -15,7 +15,7 @@ import com.fensaren.module_common.ui.view.CompForMainEventKt;
 
 import kotlin.Unit;
 
-import zb.p1_2;
+import theme.AppThemeKt;
 
 public final class TransactionTipsLambda implements Function2 {
     public static final TransactionTipsLambda INSTANCE = new TransactionTipsLambda();
@@ -28,7 +28,7 @@ public final class TransactionTipsLambda implements Function2 {
                 ComposerKt.traceEventStart(-483779710, $changed, -1, "com.fensaren.module_order_list.transaction.ComposableSingletons$TransactionTipsActivityKt.lambda-1.<anonymous> (TransactionTipsActivity.kt:27)");
             }
 
-            p1_2.i($composer, 0);
+            AppThemeKt.AppTheme(null, $composer, 0, 1);
             TransactionTipsContent.content($composer, 0);
             CompForMainEventKt.showLoadingView($composer, 0);
             CompForMainEventKt.showToast($composer, 0);

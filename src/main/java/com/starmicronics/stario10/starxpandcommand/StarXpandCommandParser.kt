@@ -1,10 +1,10 @@
 package com.starmicronics.stario10.starxpandcommand
 
-import com.starmicronics.stario10.StarIO10ErrorMessage
+import com.starmicronics.stario10.internal.StarIO10ErrorMessage
 import com.starmicronics.stario10.StarIO10UnknownException
 import com.starmicronics.stario10.GalsaRioEmulation
 import com.starmicronics.stario10.GalsaRioModel
-import app.printer.log.LogMessages
+import log.Logger
 import modelinfo.PrinterModelNames
 
 internal class StarXpandCommandParser(emulation: GalsaRioEmulation, model: GalsaRioModel) {
@@ -12,7 +12,7 @@ internal class StarXpandCommandParser(emulation: GalsaRioEmulation, model: Galsa
     private val modelName: String
 
     /**
-     * Both name lookups must succeed. An Unknown emulation or an unmapped model is logged and
+     * Both name lookups must succeed. An Unknown (or StarCD5) emulation or an unmapped model is logged and
      * throws StarIO10UnknownException, so no instance exists without both names.
      */
     init {
@@ -23,10 +23,11 @@ internal class StarXpandCommandParser(emulation: GalsaRioEmulation, model: Galsa
             GalsaRioEmulation.StarLine -> "StarLine"
             GalsaRioEmulation.StarGraphic -> "StarGraphic"
             GalsaRioEmulation.StarPRNT -> "StarPRNT"
-            GalsaRioEmulation.Unknown -> {
+            // The parser has no name for the customer-display emulation, so it fails as Unknown.
+            GalsaRioEmulation.Unknown, GalsaRioEmulation.StarCD5 -> {
                 val e =
                     StarIO10UnknownException(StarIO10ErrorMessage.unknownMessage())
-                LogMessages.formatter.logger(this).log { LogMessages.formatter.format(e) }
+                Logger.of(this).log { Logger.describe(e) }
                 throw e
             }
         }
@@ -34,7 +35,7 @@ internal class StarXpandCommandParser(emulation: GalsaRioEmulation, model: Galsa
         this.modelName = PrinterModelNames.modelNameOf(model) ?: run {
             val e =
                 StarIO10UnknownException(StarIO10ErrorMessage.unknownMessage())
-            LogMessages.formatter.logger(this).log { LogMessages.formatter.format(e) }
+            Logger.of(this).log { Logger.describe(e) }
             throw e
         }
     }

@@ -7,6 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.alibaba.android.arouter.facade.enums.RouteType
+import com.alibaba.android.arouter.facade.model.RouteMeta
+import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.alibaba.android.arouter.launcher.ARouter
 import org.junit.After
 import org.junit.Before
@@ -39,7 +42,16 @@ abstract class StartTestBase {
         const val PIN = "2468"
 
         const val MAIN_ACTIVITY = "com.fensaren.calrilio.main.ui.MainActivity"
+        const val MAIN_ROUTE = "/app/main"
     }
+
+    /**
+     * The class that login's route, /app/main, opens: MainActivity. Until MainActivity is in the
+     * build the app has no table for the route group "app" (CalriLioApplication.addRouteGroups
+     * finds none), and [routeMainScreen] puts one in that opens [MainRouteStandIn] at that path,
+     * so that the started intent shows the route that login took.
+     */
+    protected var mainScreen = MAIN_ACTIVITY
 
     protected val app: Application
         get() = ApplicationProvider.getApplicationContext()
@@ -51,6 +63,18 @@ abstract class StartTestBase {
      * The country's delivery platforms are put in, since the app takes an empty list as a failed
      * load.
      */
+    @Before
+    fun routeMainScreen() {
+        try {
+            Class.forName("com.alibaba.android.arouter.routes.ARouter\$\$Group\$\$app")
+        } catch (e: ClassNotFoundException) {
+            ARouter.getInstance().addRouteGroup(IRouteGroup { atlas ->
+                atlas[MAIN_ROUTE] = RouteMeta.build(RouteType.ACTIVITY, MainRouteStandIn::class.java, MAIN_ROUTE, "app", null, -1, Int.MIN_VALUE)
+            })
+            mainScreen = MainRouteStandIn::class.java.name
+        }
+    }
+
     @Before
     fun seedBackend() {
         backend.reset()

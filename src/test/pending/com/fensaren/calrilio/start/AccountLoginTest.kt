@@ -32,7 +32,7 @@ class AccountLoginTest : StartTestBase() {
         loginWith(PASSWORD)
 
         val next = awaitStartedActivity("the main screen")
-        assertEquals(MAIN_ACTIVITY, next.component?.className)
+        assertEquals(mainScreen, next.component?.className)
         assertEquals("login", next.getStringExtra("source"))
     }
 

@@ -40,7 +40,7 @@ class PinLoginTest : StartTestBase() {
         PIN.forEach { viewModel.addPinCode(it.toString()) }
 
         val next = awaitStartedActivity("the main screen")
-        assertEquals(MAIN_ACTIVITY, next.component?.className)
+        assertEquals(mainScreen, next.component?.className)
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.fensaren.data.call_waiter.repository
 
-import api.AccountService
+import fenvetix.api.FenveTixApi
 import com.fensaren.project_common.net.TokenManager
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
 
-class FenveTixRepository(private val fenveTixApi: AccountService) {
+class FenveTixRepository(private val fenveTixApi: FenveTixApi) {
 
     suspend fun getFenveTixList(
         shopId: String,
@@ -33,7 +33,7 @@ class FenveTixRepository(private val fenveTixApi: AccountService) {
         // The request runs on the IO dispatcher, so callers may invoke this from the main thread.
         val model = withContext(Dispatchers.IO) {
             try {
-                fenveTixApi.getFenveTixList(queryParams)
+                fenveTixApi.listCallRecords(queryParams)
             } catch (t: Throwable) {
                 t.printStackTrace()
                 // An expired or rejected session invalidates the stored token
@@ -48,7 +48,7 @@ class FenveTixRepository(private val fenveTixApi: AccountService) {
         // Only code 0 counts as success. Any other code, including one built from a caught error,
         // becomes a generic CommonApiException and carries none of the server's detail.
         return if (model.code == 0) {
-            Result.success(model.data)
+            Result.success(model.data!!)
         } else {
             Result.failure(CommonApiException())
         }
@@ -85,7 +85,7 @@ class FenveTixRepository(private val fenveTixApi: AccountService) {
         )
         val model = withContext(Dispatchers.IO) {
             try {
-                fenveTixApi.updateRecord(queryParams)
+                fenveTixApi.updateCallRecord(queryParams)
             } catch (t: Throwable) {
                 t.printStackTrace()
                 // A 401 clears the stored token, as in getFenveTixList.
@@ -106,7 +106,7 @@ class FenveTixRepository(private val fenveTixApi: AccountService) {
     suspend fun getFenveTixDetail(recordId: String): Result<FenveTixDetailModel> {
         val model = withContext(Dispatchers.IO) {
             try {
-                fenveTixApi.getFenveTixDetail(recordId)
+                fenveTixApi.getCallRecordDetail(recordId)
             } catch (t: Throwable) {
                 t.printStackTrace()
                 if (t is HttpException && t.code() == 401) {
@@ -116,7 +116,7 @@ class FenveTixRepository(private val fenveTixApi: AccountService) {
             }
         }
         return if (model.code == 0) {
-            Result.success(model.data)
+            Result.success(model.data!!)
         } else {
             Result.failure(CommonApiException())
         }
@@ -129,7 +129,7 @@ class FenveTixRepository(private val fenveTixApi: AccountService) {
         )
         val model = withContext(Dispatchers.IO) {
             try {
-                fenveTixApi.batchHandle(queryParams)
+                fenveTixApi.batchHandleCallRecords(queryParams)
             } catch (t: Throwable) {
                 t.printStackTrace()
                 if (t is HttpException && t.code() == 401) {

@@ -41,7 +41,7 @@ class CashBoxRepository(private val cashBoxApi: CashDrawerApi) {
         // Only code 0 counts as success. Any other code collapses into a CommonApiException and
         // the server code is lost.
         return when (response.code) {
-            0 -> Result.success(response.data)
+            0 -> Result.success(response.data!!)
             else -> Result.failure(CommonApiException())
         }
     }
@@ -84,7 +84,7 @@ class CashBoxRepository(private val cashBoxApi: CashDrawerApi) {
                 }
         }
         return when (response.code) {
-            0 -> Result.success(response.data)
+            0 -> Result.success(response.data!!)
             else -> Result.failure(CommonApiException())
         }
     }

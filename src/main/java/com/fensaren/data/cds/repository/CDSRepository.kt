@@ -43,12 +43,12 @@ class CDSRepository(private val cdsApi: CalculatorHelper) {
     suspend fun updateCDSSetting(shopId: String, cdsModel: CDSModel): Result<Boolean?>{
         val netModel = CDSNetModel()
         val displaySetting = CDSDisplaySettingModel().apply {
-            setHalf_screen_pictures(cdsModel.leftImages.toList())
-            setCarousels(cdsModel.images.toList())
-            set_display_info(cdsModel.displayInfo)
-            set_display_member_info(cdsModel.displayMemberInfo)
+            half_screen_pictures = cdsModel.leftImages.toList()
+            carousels = cdsModel.images.toList()
+            is_display_info = cdsModel.displayInfo
+            is_display_member_info = cdsModel.displayMemberInfo
         }
-        netModel.setDisplay_setting(displaySetting)
+        netModel.display_setting = displaySetting
 
         // The field list names only display_setting, the one part of netModel that is filled in.
         val params = mapOf(

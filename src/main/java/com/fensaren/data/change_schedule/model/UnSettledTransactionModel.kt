@@ -1,6 +1,6 @@
 package com.fensaren.data.change_schedule.model
 
-import app.pricing.getPayChannelLabel
+import app.pricing.PaymentChannels.getPayChannelLabel
 
 /**
  * Every wire field is nullable, so readers must handle missing values; retry counters start at

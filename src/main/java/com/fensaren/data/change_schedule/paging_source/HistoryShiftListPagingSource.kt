@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 
 class HistoryShiftListPagingSource(
     private val changeScheduleApi: ShiftApi,
-    private val queryParams: MutableMap<String, Any?>,
+    private val queryParams: MutableMap<String, Any>,
     private val pageSize: Int,
     private val onRefresh: (BaseListModel<ShiftInfoItemModel>) -> Unit
 ): PagingSource<Int, ShiftInfoItemModel>() {

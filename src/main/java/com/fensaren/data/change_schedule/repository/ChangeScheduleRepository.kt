@@ -70,7 +70,7 @@ class ChangeScheduleRepository(
         isQueryForPending: Boolean = true,
         pageNum: Int = 1,
         pageSize: Int = 20
-    ): Result<BaseListModel<ProductSkuModel>> {
+    ): Result<BaseListModel<ProductSkuModel>?> {
         val reqMap = mutableMapOf<String, Any>()
         reqMap["shop_id"] = shopId
         reqMap["is_query_for_pending"] = isQueryForPending
@@ -90,7 +90,7 @@ class ChangeScheduleRepository(
         return Result.failure(CommonApiException())
     }
 
-    suspend fun galneZaSettle(shopId: String): Result<GalneZaSuccessModel> {
+    suspend fun galneZaSettle(shopId: String): Result<GalneZaSuccessModel?> {
         val reqMap = mutableMapOf<String, Any>()
         reqMap["shop_id"] = shopId
         val baseModel: BaseModel<GalneZaSuccessModel> = withContext(Dispatchers.IO) {
@@ -213,7 +213,7 @@ class ChangeScheduleRepository(
         ).flow
     }
 
-    suspend fun getShiftPrintDetail(shiftId: String): Result<PrintShiftDetailModel> {
+    suspend fun getShiftPrintDetail(shiftId: String): Result<PrintShiftDetailModel?> {
         val baseModel: BaseModel<PrintShiftDetailModel> = withContext(Dispatchers.IO) {
             changeScheduleApi.getShiftPrintDetail(shiftId)
         }
@@ -226,7 +226,7 @@ class ChangeScheduleRepository(
         shopId: String,
         galneZaId: String = "",
         isQueryForPending: Boolean = true
-    ): Result<GalneZaModel> {
+    ): Result<GalneZaModel?> {
         val reqMap = mutableMapOf<String, Any>()
         reqMap["is_query_for_pending"] = isQueryForPending
         reqMap["shop_id"] = shopId
@@ -263,7 +263,7 @@ class ChangeScheduleRepository(
 
     suspend fun queryBusinessDataUploadRecordList(
         shopId: String
-    ): Result<BaseListModel<UploadBusinessDataRecordModel>> {
+    ): Result<BaseListModel<UploadBusinessDataRecordModel>?> {
         val reqMap = mutableMapOf<String, Any>()
         reqMap["shop_id"] = shopId
         val baseModel: BaseModel<BaseListModel<UploadBusinessDataRecordModel>> =
@@ -356,7 +356,7 @@ class ChangeScheduleRepository(
         shopId: String,
         startTime: Long,
         endTime: Long
-    ): Result<UnEnterTipsModel> {
+    ): Result<UnEnterTipsModel?> {
         val requestMap = mutableMapOf<String, Any>()
         requestMap["shop_id"] = shopId
         requestMap["start_time"] = startTime
@@ -375,7 +375,7 @@ class ChangeScheduleRepository(
         startTime: Long,
         endTime: Long,
         deviceId: String
-    ): Result<UnSettledTransactionListModel> {
+    ): Result<UnSettledTransactionListModel?> {
         val requestMap = mutableMapOf<String, Any>()
         requestMap["shop_id"] = shopId
         requestMap["start_time"] = startTime
@@ -533,7 +533,7 @@ class ChangeScheduleRepository(
         startCash: Long,
         isPunchIn: Boolean,
         punchIn: Map<String, Any>
-    ): Result<StartShiftResultModel> {
+    ): Result<StartShiftResultModel?> {
         val requestMap = mutableMapOf<String, Any>()
         requestMap["start_cash"] = startCash
         requestMap["shop_id"] = shopId

@@ -16,6 +16,8 @@ data class BillCheckoutResultModel(
     val reward_points: Long? = null,
     /** With code 12025: the amount the server expects. */
     val backend_receive_amount: Long? = null,
+    /** With code 12018: the dishes that changed since the split was made. */
+    val error_dishes_items: List<DishesItem>? = null,
 )
 
 /**

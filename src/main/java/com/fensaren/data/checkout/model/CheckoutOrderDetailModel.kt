@@ -2,6 +2,7 @@ package com.fensaren.data.checkout.model
 
 import com.google.gson.annotations.SerializedName
 import com.fensaren.data.crm.model.CustomerModel
+import com.fensaren.data.order.model.detail_v2.OrderDetailFareModel
 import com.fensaren.data.order.model.detail_v2.OrderDetailTipsModel
 
 data class CheckoutOrderDetailModel(

@@ -2,6 +2,10 @@
 
 package com.fensaren.data.checkout.model
 
+import com.fensaren.data.order.model.detail_v2.CalculateMethod
+import com.fensaren.data.order.model.detail_v2.Payment
+import com.fensaren.data.order.model.detail_v2.PaymentInfo
+
 const val BILL_STATUS_CREATED = "created"
 const val BILL_STATUS_PAID = "paid"
 const val BILL_STATUS_ONGOING = "ongoing"

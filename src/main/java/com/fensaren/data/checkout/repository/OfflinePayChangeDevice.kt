@@ -51,12 +51,12 @@ suspend fun CheckoutRepository.offlinePayChangeDevice(
             )
         }
         val params = mutableMapOf(
-            "payment_id" to preCheckoutModel.getPreCheckoutRecordId(),
+            "payment_id" to preCheckoutModel.preCheckoutRecordId,
             "payment_channel" to paymentChannel,
             "currency" to currency,
             "shop_id" to shopId,
         )
-        api().changeDevice(params)
+        checkoutService.changeDevice(params)
     } catch (t: Throwable) {
         // The wrapper's cause is what gets classified, while the request id and HTTP message come
         // from the wrapper itself; because this branch is checked first, a wrapped 401 skips the
@@ -78,7 +78,7 @@ suspend fun CheckoutRepository.offlinePayChangeDevice(
                     val tm = TokenManager
                     if (!tm.isRecentlyRefreshed()) {
                         tm.invalidateToken()
-                    } else if (tm.isRefreshing) {
+                    } else if (tm.isRefreshing()) {
                         ErrorReporter.report(
                             "Exception",
                             mapOf(
@@ -120,8 +120,8 @@ suspend fun CheckoutRepository.offlinePayChangeDevice(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to (reqEx?.httpCode ?: if (e is HttpException) e.code() else ""),
-                "code" to result.getCode(),
-                "msg" to result.getMsg(),
+                "code" to result.code,
+                "msg" to result.msg,
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
@@ -135,20 +135,20 @@ suspend fun CheckoutRepository.offlinePayChangeDevice(
     }
     // Code 0 is success; any other code is reported as phase 2, highly visible unless listed in
     // ErrorCodeSets.ignoredCodes(), and still returned unchanged.
-    val failed = response.getCode() != 0
+    val failed = response.code != 0
     if (failed) {
         ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
-                "code" to response.getCode(),
-                "msg" to response.getMsg(),
-                "reason" to response.getReason(),
-                "data" to response.getData(),
-                "xid" to response.getXid(),
+                "code" to response.code,
+                "msg" to response.msg,
+                "reason" to response.reason,
+                "data" to response.data,
+                "xid" to response.xid,
                 "stackTrace" to stackTrace,
             ),
-            upload = failed && response.getCode() !in ErrorCodeSets.ignoredCodes()
+            upload = failed && response.code !in ErrorCodeSets.ignoredCodes()
         )
     }
     return response

@@ -111,7 +111,7 @@ suspend fun CheckoutRepository.offlinePayCheckout(
             params["payment_record_id"] = paymentRecordId
         }
 
-        api().checkout(params)
+        checkoutService.checkout(params)
     } catch (t: Throwable) {
         // Classification uses the underlying failure while the wrapper supplies request id and
         // HTTP message; since this branch comes first, a wrapped 401 never touches the token.
@@ -132,7 +132,7 @@ suspend fun CheckoutRepository.offlinePayCheckout(
                     // request's bearer token differs from the current one.
                     if (!tm.isRecentlyRefreshed()) {
                         tm.invalidateToken()
-                    } else if (tm.isRefreshing) {
+                    } else if (tm.isRefreshing()) {
                         ErrorReporter.report(
                             "Exception",
                             mapOf(
@@ -174,8 +174,8 @@ suspend fun CheckoutRepository.offlinePayCheckout(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to (reqEx?.httpCode ?: if (e is HttpException) e.code() else ""),
-                "code" to result.getCode(),
-                "msg" to result.getMsg(),
+                "code" to result.code,
+                "msg" to result.msg,
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
@@ -190,20 +190,20 @@ suspend fun CheckoutRepository.offlinePayCheckout(
 
     // Nonzero codes are reported as phase 2 and still returned, so callers must check the code
     // themselves; codes in ErrorCodeSets.ignoredCodes() are reported with low visibility.
-    val failed = response.getCode() != 0
+    val failed = response.code != 0
     if (failed) {
         ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
-                "code" to response.getCode(),
-                "msg" to response.getMsg(),
-                "reason" to response.getReason(),
-                "data" to response.getData(),
-                "xid" to response.getXid(),
+                "code" to response.code,
+                "msg" to response.msg,
+                "reason" to response.reason,
+                "data" to response.data,
+                "xid" to response.xid,
                 "stackTrace" to stackTrace,
             ),
-            upload = failed && response.getCode() !in ErrorCodeSets.ignoredCodes()
+            upload = failed && response.code !in ErrorCodeSets.ignoredCodes()
         )
     }
     return response

@@ -14,13 +14,12 @@ class QueryOfflinePayCheckoutCall(
     private val shopId: String,
 ) {
     /**
-     * Goes through payDeviceApi rather than checkoutService; failures are converted into a
-     * BaseModel instead of thrown.
+     * Failures are converted into a BaseModel instead of thrown.
      */
     suspend fun call(): BaseModel<CheckoutOfflinePayResultModel> {
         return try {
             // preCheckoutRecordId is sent under the key payment_id.
-            repository.payDeviceApi.queryOfflinePayCheckout(
+            repository.checkoutService.queryOfflinePayCheckout(
                 mapOf(
                     "payment_id" to preCheckoutModel.preCheckoutRecordId,
                     "payment_channel" to paymentChannel,

@@ -1,7 +1,6 @@
 package com.fensaren.data.checkout.repository
 
 import com.fensaren.project_common.net.TokenManager
-import app.print2.toMap
 import com.fensaren.data.order.model.detail_v2.OrderSendSmsReceiptModel
 import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -16,8 +15,7 @@ class SendSmsReceiptCall(
      */
     suspend fun call(): BaseModel<Any> {
         return try {
-            // toMap runs inside the try, so its failures also come back as a BaseModel.
-            repository.checkoutService.sendSmsReceipt(model.toMap())
+            repository.checkoutService.sendSmsReceipt(model)
         } catch (throwable: Throwable) {
             throwable.printStackTrace()
             // Only HTTP 401 invalidates the shared token.

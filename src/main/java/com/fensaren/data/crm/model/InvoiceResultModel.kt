@@ -7,4 +7,5 @@ import java.io.Serializable
  */
 data class InvoiceResultModel(
     val isSuccess: Boolean = false,
+    val isPrintDirectly: Boolean = false,
 ) : Serializable

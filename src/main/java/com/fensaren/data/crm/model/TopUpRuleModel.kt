@@ -10,6 +10,7 @@ data class TopUpRuleModel(
     var method_enum: String? = null,
     var amount: Long? = null,
     var reward_items: List<TopUpRewardItemModel>? = null,
+    var status: String? = null,
 )
 
 /**

@@ -30,9 +30,9 @@ import kotlinx.coroutines.withContext
 
 /**
  * Wraps CrmApi so every call runs on Dispatchers.IO and returns a Result. Code 0 means success, a
- * few known codes map to typed exceptions, and any other code becomes CommonApiException. Nothing
- * here catches what crmApi itself throws, so network or parsing errors propagate out of these
- * functions instead of becoming a failed Result.
+ * few known codes map to typed exceptions, and any other code becomes CommonApiException. The calls
+ * go through the error-handling wrappers beside this class, so network or parsing errors come back
+ * as an error BaseModel and become a failed Result.
  */
 class CRMRepository
 constructor(
@@ -41,7 +41,7 @@ constructor(
 
     suspend fun addDeliveryAddress(model: AddCustomerDeliveryAddress): Result<Boolean> {
         val result = withContext(Dispatchers.IO) {
-            crmApi.addDeliveryAddress(model)
+            addDeliveryAddressWithErrorHandling(model)
         }
 
         return if (result.code == 0) {
@@ -59,8 +59,8 @@ constructor(
     ): Result<Boolean> {
         val result = withContext(Dispatchers.IO) {
             // isCancel travels as its own argument, outside the body map.
-            crmApi.associateOrder(
-                isCancel, mapOf(
+            associateOrderCall(
+                crmApi, isCancel, mapOf(
                     "order_id" to orderId,
                     "type" to type,
                     "user_id" to userId
@@ -76,10 +76,10 @@ constructor(
 
     suspend fun createCustomer(customerModel: CustomerModel): Result<CustomerModel> {
         val result = withContext(Dispatchers.IO) {
-            crmApi.createCustomer(customerModel)
+            createCustomerCall(crmApi, customerModel)
         }
         return if (result.code == 0) {
-            Result.success(result.data)
+            Result.success(result.data!!)
         } else {
             when (result.code) {
                 // 41001, 41002 and 41006 report a phone, email or member card that already exists.
@@ -102,7 +102,8 @@ constructor(
         shopId: String
     ): Result<Boolean> {
         val result = withContext(Dispatchers.IO) {
-            crmApi.createTag(
+            createTagCall(
+                crmApi,
                 mapOf(
                     "color" to color,
                     "company_id" to companyId,
@@ -137,7 +138,8 @@ constructor(
     ): Result<Boolean> {
         val result = withContext(Dispatchers.IO) {
             // amount is a Long, so the map values are mixed types and not just strings.
-            crmApi.createTopUpOrder(
+            createTopUpOrderCall(
+                crmApi,
                 mapOf(
                     "amount" to amount,
                     "company_id" to companyId,
@@ -167,7 +169,7 @@ constructor(
         // An empty id fails at once, without a network call.
         if (userId.isEmpty()) return Result.failure(CommonApiException())
         val result = withContext(Dispatchers.IO) {
-            crmApi.customerDetail(userId)
+            customerDetail(this@CRMRepository, userId)
         }
         return if (result.code == 0) {
             // On code 0 the payload must be present; a null data throws here instead of yielding a
@@ -181,7 +183,7 @@ constructor(
     suspend fun customerDetailFromMemberCard(memberCard: String, shopId: String): Result<CustomerModel> {
         if (memberCard.isEmpty()) return Result.failure(CommonApiException())
         val result = withContext(Dispatchers.IO) {
-            crmApi.customerDetailFromMemberCard(memberCard, shopId)
+            customerDetailFromMemberCard(this@CRMRepository, memberCard, shopId)
         }
         return if (result.code == 0) {
             Result.success(result.data!!)
@@ -193,7 +195,7 @@ constructor(
     suspend fun customerDetailFromPhone(phone: String, shopId: String): Result<CustomerModel> {
         if (phone.isEmpty()) return Result.failure(CommonApiException())
         val result = withContext(Dispatchers.IO) {
-            crmApi.customerDetailFromPhone(phone, shopId)
+            customerDetailFromPhone(this@CRMRepository, phone, shopId)
         }
         return if (result.code == 0) {
             Result.success(result.data!!)
@@ -204,7 +206,8 @@ constructor(
 
     suspend fun deleteDeliveryAddress(addressIds: List<String>, userId: String): Result<Boolean> {
         val result = withContext(Dispatchers.IO) {
-            crmApi.deleteDeliveryAddress(
+            com.fensaren.data.crm.repository.deleteDeliveryAddress(
+                this@CRMRepository,
                 mapOf(
                     "address_ids" to addressIds,
                     "user_id" to userId
@@ -223,7 +226,7 @@ constructor(
     ): Result<List<CustomerOrderModel>?> {
         val result =
             withContext(Dispatchers.IO) {
-                crmApi.crmUserOrder(
+                getCrmUserOrderWithErrorHandling(
                     shopId = shopId, userId = userId
                 )
             }
@@ -250,7 +253,7 @@ constructor(
         queryParams["page_num"] = 1
         queryParams["page_size"] = 10
         val result = withContext(Dispatchers.IO) {
-            crmApi.getCustomer(queryParams = queryParams)
+            getCustomerWithErrorHandling(queryParams)
         }
         return when (result.code) {
             0 -> {
@@ -285,7 +288,7 @@ constructor(
         shopId: String
     ): Result<List<CustomerTagModel>?> {
         val result = withContext(Dispatchers.IO) {
-            crmApi.tagList(
+            getTagListWithErrorHandling(
                 mapOf(
                     "page_num" to pageNum,
                     "page_size" to pageSize,
@@ -306,7 +309,7 @@ constructor(
 
     suspend fun getTopUpRuleModelList(companyId: String): Result<List<TopUpRuleModel>?> {
         val result = withContext(Dispatchers.IO) {
-            crmApi.topUpRuleModelList(mapOf("company_id" to companyId))
+            getTopUpRuleModelListWithErrorHandling(mapOf("company_id" to companyId))
         }
         return if (result.code == 0) {
             Result.success(result.data?.items)
@@ -316,9 +319,9 @@ constructor(
     }
 
     suspend fun getTopUpSetting(companyId: String): Result<TopUpSettingModel> {
-        val result = withContext(Dispatchers.IO) { crmApi.topUpSetting(companyId) }
+        val result = withContext(Dispatchers.IO) { getTopUpSettingWithErrorHandling(companyId) }
         return if (result.code == 0) {
-            Result.success(result.data)
+            Result.success(result.data!!)
         } else {
             Result.failure(CommonApiException())
         }
@@ -330,7 +333,7 @@ constructor(
         queryParams["page_num"] = 1
         queryParams["page_size"] = 10000
         val result = withContext(Dispatchers.IO) {
-            crmApi.userCouponList(queryParams = queryParams)
+            getUserCouponListWithErrorHandling(queryParams)
         }
         return when (result.code) {
             0 -> {
@@ -352,7 +355,7 @@ constructor(
 
     suspend fun invoiceIssue(model: InvoiceIssueModel): Result<Boolean> {
         val result = withContext(Dispatchers.IO) {
-            crmApi.invoiceIssue(model)
+            invoiceIssueWithErrorHandling(model)
         }
 
         return if (result.code == 0) {
@@ -371,7 +374,7 @@ constructor(
 
     suspend fun israelInvoiceCreate(shopId: String, model: IsraelInvoiceCreateModel): Result<Boolean> {
         val result = withContext(Dispatchers.IO) {
-            crmApi.israelInvoiceCreate(shopId, model)
+            israelInvoiceCreateCall(crmApi, shopId, model)
         }
 
         return if (result.code == 0) {
@@ -389,7 +392,7 @@ constructor(
     suspend fun scanUserQRCode(crmUserId: String): Result<Any?> {
 
         val result = withContext(Dispatchers.IO) {
-            crmApi.scanUserQRCode(crmUserId)
+            scanUserQrCodeCall(crmApi, crmUserId)
         }
 
         // Success also requires a non-null payload, but the payload is discarded, so the success
@@ -403,7 +406,7 @@ constructor(
 
     suspend fun taxpayerUpdate(model: UpdateTaxpayerInfoModel): Result<Boolean> {
         val result = withContext(Dispatchers.IO) {
-            crmApi.taxpayerUpdate(model)
+            taxpayerUpdateCall(crmApi, model)
         }
 
         return if (result.code == 0) {
@@ -415,7 +418,7 @@ constructor(
 
     suspend fun updateDeliveryAddress(model: UpdateCustomerDeliveryAddress): Result<Boolean> {
         val result = withContext(Dispatchers.IO) {
-            crmApi.updateDeliveryAddress(model)
+            updateDeliveryAddressCall(crmApi, model)
         }
 
         return if (result.code == 0) {

@@ -2,7 +2,7 @@ package com.fensaren.data.crm.repository
 
 import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
-import auth.SessionHandler
+import com.fensaren.project_common.net.TokenManager
 import retrofit2.HttpException
 
 suspend fun couponRedeem(repository: CRMRepository, params: Map<String, Any>): BaseModel<Any> {
@@ -15,7 +15,7 @@ suspend fun couponRedeem(repository: CRMRepository, params: Map<String, Any>): B
             if (t.code() == 401) {
                 // The session handler runs before the error is converted, so it fires even though
                 // the caller still receives a result.
-                SessionHandler.onUnauthorized()
+                TokenManager.invalidateToken()
             }
         }
         ApiException.from(t).toResponse()

@@ -2,7 +2,7 @@ package com.fensaren.data.crm.repository
 
 import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
-import auth.SessionHandler
+import com.fensaren.project_common.net.TokenManager
 import retrofit2.HttpException
 
 suspend fun couponSend(repository: CRMRepository, params: Map<String, Any>): BaseModel<Any> {
@@ -15,7 +15,7 @@ suspend fun couponSend(repository: CRMRepository, params: Map<String, Any>): Bas
         if (t is HttpException) {
             // 401: the session is no longer valid
             if (t.code() == 401) {
-                SessionHandler.onUnauthorized()
+                TokenManager.invalidateToken()
             }
         }
         ApiException.from(t).toResponse()

@@ -3,7 +3,7 @@ package com.fensaren.data.crm.repository
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
-import auth.SessionHandler
+import com.fensaren.project_common.net.TokenManager
 import retrofit2.HttpException
 
 /**
@@ -18,7 +18,7 @@ suspend fun customerDetail(repository: CRMRepository, userId: String): BaseModel
         if (t is HttpException) {
             // 401: the session is no longer valid
             if (t.code() == 401) {
-                SessionHandler.onUnauthorized()
+                TokenManager.invalidateToken()
             }
         }
         ApiException.from(t).toResponse()

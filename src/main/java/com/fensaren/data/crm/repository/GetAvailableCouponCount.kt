@@ -3,7 +3,7 @@ package com.fensaren.data.crm.repository
 import com.fensaren.data.crm.model.CountModel
 import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
-import auth.SessionHandler
+import com.fensaren.project_common.net.TokenManager
 import retrofit2.HttpException
 
 /**
@@ -21,7 +21,7 @@ suspend fun getAvailableCouponCount(
         if (t is HttpException) {
             // 401: the session is no longer valid
             if (t.code() == 401) {
-                SessionHandler.onUnauthorized()
+                TokenManager.invalidateToken()
             }
         }
         ApiException.from(t).toResponse()

@@ -21,6 +21,7 @@ import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.CommonApiException
 import app.dralarel.api.DralaRelApi
 import app.dralarel.api.DralaRelUserManager
+import app.dralarel.api.getRestaurantId
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.ResponseBody
@@ -57,7 +58,7 @@ class DralaRelRepository(internal val api: DralaRelApi) : DeliveryRepository {
         if (temporaryDur > 0) param["temporary_close_duration_in_minutes"] = temporaryDur
         if (temporaryAt != null) param["temporary_close_until_at"] = temporaryAt
 
-        val result = request<OpenCloseModel> { api.closeOrOpenShop(param) }
+        val result = request<OpenCloseModel> { closeOrOpenShop(this, param) }
         if (result != null && result.success()) {
             return Result.success(result)
         }
@@ -73,7 +74,7 @@ class DralaRelRepository(internal val api: DralaRelApi) : DeliveryRepository {
     }
 
     suspend fun getDeliveryPlatformStatus(): Result<BaseModel<DeliveryPlatformStatusModel>> {
-        val result = request<BaseModel<DeliveryPlatformStatusModel>> { api.getPlatformServiceStatus(Platform.dralarel.name) }
+        val result = request<BaseModel<DeliveryPlatformStatusModel>> { getDeliveryPlatformStatus(this) }
                 ?: return Result.failure(CommonApiException())
         // A response with any non-zero code counts as a failure, even though it parsed.
         return if (result.code != 0) Result.failure(CommonApiException())
@@ -122,7 +123,7 @@ class DralaRelRepository(internal val api: DralaRelApi) : DeliveryRepository {
     suspend fun readyOrder(orderId: String, isDelivery: Boolean): Result<PreparedModel> {
         // The timestamp is the device clock in epoch milliseconds.
         val params = mapOf("action_name" to "FOOD_PREPARED_FOR_PICKUP", "timestamp" to System.currentTimeMillis())
-        val result = request<PreparedModel> { api.markFoodPrepared(isDelivery, orderId, params) }
+        val result = request<PreparedModel> { readyOrder(this, isDelivery, orderId, params) }
         return if (result == null || !result.success()) Result.failure(CommonApiException()) else Result.success(result)
     }
 

@@ -27,16 +27,16 @@ import reporting.ErrorReporter
 import monitor.RetryInterceptor
 import dish.sync.CategoryCache
 import dish.sync.DishCache
-import dish.sync.DishCategoryRepository
-import dish.sync.DishDataSource
+import app.dao.NewDishCategoryDao
+import app.dao.NewDishDao
 
 /**
  * dishCategoryDao holds categories and dishDao holds dishes; each is handed to a cache as its
  * loading source, so the caches and stores must be cleared and refilled together.
  */
 class DishRepository(private val dishApi: DishApi,
-                     private val dishCategoryDao: DishCategoryRepository,
-                     private val dishDao: DishDataSource) {
+                     private val dishCategoryDao: NewDishCategoryDao,
+                     private val dishDao: NewDishDao) {
     /**
      * A single controller per repository instance, so every full download started through
      * getNewAllDishFromNet or getNewAllDishFromNetOnly passes through the same gate.
@@ -51,7 +51,7 @@ class DishRepository(private val dishApi: DishApi,
     ): Long {
         // Uses the cached dish list's size when it is non-empty, otherwise counts rows in dishDao,
         // so a cold cache over a filled store still takes the cheap TTL path.
-        val dishesCount = DishCache.instance.getShopDishes(shopId)?.takeIf { it.isNotEmpty() } ?.size
+        val dishesCount = DishCache.getShopDishes(shopId)?.takeIf { it.isNotEmpty() } ?.size
             ?: queryDishes(shopId)
         val maps = mapOf(
             "shop_id" to shopId,
@@ -195,7 +195,7 @@ class DishRepository(private val dishApi: DishApi,
 
 
     suspend fun queryDishCategories(shopId: String): List<NewDishCategoryEntity> {
-        return DishCache.instance.loadDishes(dishCategoryDao, shopId)
+        return DishCache.loadDishes(dishCategoryDao, shopId)
     }
 
     /**
@@ -203,7 +203,7 @@ class DishRepository(private val dishApi: DishApi,
      */
     suspend fun queryDishes(shopId: String): Int {
 
-        return dishDao.countDishes(shopId)
+        return dishDao.countByShop(shopId)
 
     }
 
@@ -282,7 +282,7 @@ class DishRepository(private val dishApi: DishApi,
     }
 
     suspend fun queryDishesByShop(shopId: String): List<DishModelEntity> {
-        return CategoryCache.instance.loadCategories(dishDao, shopId)
+        return CategoryCache.loadCategories(dishDao, shopId)
     }
 
 
@@ -322,9 +322,9 @@ class DishRepository(private val dishApi: DishApi,
 
             // The category cache is cleared before the store changes, so no later read can return
             // the old categories.
-            DishCache.instance.clear()
-            dishCategoryDao.fetchDishesForCategory(shopId)
-            dishCategoryDao.saveCategories(*categoryEntities)
+            DishCache.clear()
+            dishCategoryDao.deleteByShop(shopId)
+            dishCategoryDao.insertAll(*categoryEntities)
 
             // Flattens each category's dishes_list into one list, so categories holding 3 and 2
             // dishes give 5 entries, and a dish listed under two categories appears twice.
@@ -332,7 +332,7 @@ class DishRepository(private val dishApi: DishApi,
             dishEntities.forEach {
                 it.shop_id = shopId
                 // category_id is rebuilt from the ids in category_list.
-                it.category_id = it.category_list.map { category -> category.id }
+                it.category_id = it.category_list?.map { category -> category.id }
                 // Drops extras whose stock_status is "delisted"; lists that are null stay null.
                 it.extra_option_list = it.extra_option_list?.filter { extra -> extra.stock_status != "delisted" }
                 it.extra_needing_list = it.extra_needing_list?.filter { extra -> extra.stock_status != "delisted" }
@@ -340,9 +340,9 @@ class DishRepository(private val dishApi: DishApi,
             }
             // Clears the dish cache and the shop's rows before inserting the new set, so only this
             // download remains for the shop.
-            CategoryCache.instance.clear()
-            dishDao.deleteShopDishes(shopId)
-            dishDao.insertDishes(*dishEntities.toTypedArray())
+            CategoryCache.clear()
+            dishDao.deleteByShop(shopId)
+            dishDao.insertAll(*dishEntities.toTypedArray())
         }
     }
 

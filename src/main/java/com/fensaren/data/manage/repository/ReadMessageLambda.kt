@@ -2,7 +2,7 @@ package com.fensaren.data.manage.repository
 
 import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
-import app.network2.AuthManager
+import com.fensaren.project_common.net.TokenManager
 import retrofit2.HttpException
 import fenvetix.api.MessageCenterApi
 
@@ -19,12 +19,11 @@ class ReadMessageLambda(
             messageCenterApi.markMessagesRead(params)
         } catch (e: Throwable) {
             e.printStackTrace()
-            // Unauthorized responses are reported to the auth manager
+            // An unauthorized response invalidates the shared token
             if (e is HttpException && e.code() == 401) {
-                AuthManager.onUnauthorized()
+                TokenManager.invalidateToken()
             }
-            // The 401 report above runs first, so the auth manager is notified even though the
-            // caller only sees a response.
+            // The token is invalidated above first, even though the caller only sees a response.
             ApiException.fromThrowable(e).toResponse()
         }
     }

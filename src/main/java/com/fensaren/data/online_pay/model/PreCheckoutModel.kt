@@ -4,6 +4,7 @@
  */
 package com.fensaren.data.online_pay.model
 
+import com.fensaren.data.checkout.model.DishesItem
 import com.google.gson.annotations.SerializedName
 
 data class PreCheckoutModel(
@@ -18,6 +19,9 @@ data class PreCheckoutModel(
     @SerializedName("commission_fee_name")
     val commissionFeeName: String? = null,
     val is_abnormal: Boolean = false,
+    /** With code 12018: the dishes that changed since the bill was split. */
+    @SerializedName("error_dishes_items")
+    val errorDishesItems: List<DishesItem>? = null,
 )
 
 fun PreCheckoutModel.getPreCheckoutRecordId(): String = preCheckoutRecordId.orEmpty()

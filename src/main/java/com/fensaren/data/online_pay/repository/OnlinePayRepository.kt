@@ -91,7 +91,7 @@ class OnlinePayRepository(
         // Any non-zero code, including one from a converted exception, gives a plain
         // CommonApiException, and the server's reason is not kept.
         return if (response.code == 0) {
-            Result.success(response.data)
+            Result.success(response.data!!)
         } else {
             Result.failure(CommonApiException())
         }
@@ -130,7 +130,7 @@ class OnlinePayRepository(
 
         }
         return if (response.code == 0) {
-            Result.success(response.data)
+            Result.success(response.data!!)
         } else {
             Result.failure(CommonApiException())
         }
@@ -162,7 +162,7 @@ class OnlinePayRepository(
             }
         }
         return if (response.code == 0) {
-            Result.success(response.data)
+            Result.success(response.data!!)
         } else {
             Result.failure(CommonApiException())
         }

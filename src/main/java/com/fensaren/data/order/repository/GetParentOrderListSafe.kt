@@ -13,9 +13,9 @@ import retrofit2.HttpException
  */
 suspend fun OrderRepository.getParentOrderListSafe(queryParams: Map<String, Any?>): BaseModel<OrderModel> {
     return try {
-        // queryParams goes to orderApi unchanged; null values and an empty map are not filtered
-        // here.
-        orderApi.queryParentOrders(queryParams)
+        // Null values are left out, as the API's body maps take no nulls; an empty map is sent
+        // as it is.
+        orderApi.queryParentOrders(buildMap { queryParams.forEach { (key, value) -> if (value != null) put(key, value) } })
     } catch (e: Throwable) {
         e.printStackTrace()
         if (e is HttpException && e.code() == 401) {

@@ -9,7 +9,7 @@ internal suspend fun orderRefundRequest(
     billId: String,
     params: Map<String, Any>,
     orderRepository: OrderRepository
-): BaseModel<Any> {
+): BaseModel<out Any> {
 
     return try {
         // An empty billId calls refundOrder. Any other value, even whitespace, calls refundBill.

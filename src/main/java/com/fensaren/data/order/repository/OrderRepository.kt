@@ -209,7 +209,7 @@ class OrderRepository(internal val orderApi: OrderApi, internal val barTabApi: B
         items: List<OrderCreateDishModel>,
         numberOfDiners: Int?,
     ): Result<OrderCreateResultModel> {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "shop_id" to shopId,
             "order_id" to orderId,
             "order_type" to orderType,
@@ -273,7 +273,7 @@ class OrderRepository(internal val orderApi: OrderApi, internal val barTabApi: B
         openPrice: Long?,
         weight: Double?,
     ): Result<Boolean> {
-        val hashMap = mutableMapOf<String, Any?>(
+        val hashMap = mutableMapOf<String, Any>(
             "shop_id" to shopId, "order_id" to orderId, "dishes_item_id" to dishesItemId
         )
         // open_price and weight are each optional and are omitted when null. If both are null,
@@ -302,7 +302,7 @@ class OrderRepository(internal val orderApi: OrderApi, internal val barTabApi: B
     suspend fun assignToEmployee(
         employeeId: String, orderId: String, shopId: String
     ): Result<Any> {
-        val hashMap = mutableMapOf<String, Any?>(
+        val hashMap = mutableMapOf<String, Any>(
             "employee_id" to employeeId, "order_id" to orderId, "shop_id" to shopId
         )
         val resp = withContext(Dispatchers.IO) {
@@ -453,7 +453,7 @@ class OrderRepository(internal val orderApi: OrderApi, internal val barTabApi: B
      */
     suspend fun getOrderProcessingCount(shopId: String): Result<OngoingOrderCountModel> {
         val resp = withContext(Dispatchers.IO) {
-            val hashMap = mutableMapOf<String, Any?>(
+            val hashMap = mutableMapOf<String, Any>(
                 "shop_id" to shopId,
             )
 
@@ -581,7 +581,7 @@ class OrderRepository(internal val orderApi: OrderApi, internal val barTabApi: B
         refundTransactionList: List<Map<String, Any?>>?,
         pinCode: String,
     ): Result<BillRefundResultModel?> {
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "shop_id" to shopId,
             "order_id" to orderId,
             "bill_id" to billId,
@@ -720,21 +720,21 @@ class OrderRepository(internal val orderApi: OrderApi, internal val barTabApi: B
         // A "bar_tab" order type is sent to the server as "in-store". The bar tab itself is
         // identified only by bar_tab_id, and the request is routed to barTabApi further down.
         // Every other orderType is passed through unchanged, and channel is always "pos".
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "shop_id" to shopId,
 
             // 组装 type
             "type" to if (orderType == "bar_tab") "in-store" else orderType,
-            "remark" to remark,
             "dishes_items" to items,
             "channel" to "pos",
         )
+        remark?.let { params["remark"] = it }
         // fare_version is added only when non-blank. Null and blank values both leave the key out.
         if (!fareVersion.isNullOrBlank()) {
             // 启用新版参数
             params["fare_version"] = fareVersion
         }
-        if (barTabId.isNullOrBlank().not()) {
+        if (!barTabId.isNullOrBlank()) {
             params["bar_tab_id"] = barTabId
         }
         if (thirdDeliveryPlatform.isNotBlank()) {
@@ -845,7 +845,7 @@ class OrderRepository(internal val orderApi: OrderApi, internal val barTabApi: B
     ): Result<Unit?> {
         // refund_reason and granter_pin_code are always sent as given. The optional fields below
         // are added only when set, and a null flag is omitted rather than sent as false.
-        val params = mutableMapOf<String, Any?>(
+        val params = mutableMapOf<String, Any>(
             "shop_id" to shopId,
             "order_id" to orderId,
             "refund_reason" to reason,

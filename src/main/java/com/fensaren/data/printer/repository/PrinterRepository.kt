@@ -23,7 +23,6 @@ import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import printer.api.PrinterApi
-import java.util.concurrent.ConcurrentHashMap
 
 class PrinterRepository constructor(
     private val printerDao: PrinterDao,
@@ -32,12 +31,11 @@ class PrinterRepository constructor(
 ) {
 
     /**
-     * Caches template details per shop and template type for the life of this repository. Nothing
-     * shown here evicts entries, so server-side template changes are not seen until a new instance
-     * is created. The map is concurrent because several print coroutines may look up templates at
-     * once.
+     * Template details per shop and template type, shared by the whole app and cleared when the
+     * shop's receipt templates are set up anew, so server-side template changes are then fetched
+     * again.
      */
-    private val receiptTemplateCache = ConcurrentHashMap<String, NewReceiptTemplateModel>()
+    private val receiptTemplateCache = PrinterTemplateCache.instance()
 
     suspend fun savePrinter(printer: PrinterEntity) {
         printerDao.insertPrinter(printer)

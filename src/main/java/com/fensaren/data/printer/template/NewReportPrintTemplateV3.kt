@@ -1,6 +1,7 @@
 package com.fensaren.data.printer.template
 
 import app.format.MoneyFormatter
+import app.print3.OrderLabels
 import app.format.ResourceStrings
 import app.format.TimezoneDateManager
 import app.print2.DataCacheUtil

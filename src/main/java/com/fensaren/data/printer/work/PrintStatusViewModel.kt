@@ -33,7 +33,7 @@ import kotlinx.coroutines.Dispatchers
 
 import user.UserRepository
 
-import events.ShopChangeNotifier
+import app.eventflow.ToastState
 
 /**
  * Printer state lives in the repositories, not here: pendingWorks and printerEntities are written
@@ -54,7 +54,7 @@ class PrintStatusViewModel(
      */
     private suspend fun assemblyPrintTask(shopId: String, printSn: String, timestamp: Long) {
         val printWorkList = printerStatusRepository.queryCompletedPrintWorks(
-            printerRepository.printWorkDao, shopId, printSn, timestamp
+            printerRepository.selvaRioDao, shopId, printSn, timestamp
         )
         for (pw in printWorkList) {
             if (!pw.models.isNullOrEmpty()) {
@@ -77,7 +77,7 @@ class PrintStatusViewModel(
                     }
                     // Resolution falls back to "180dpi" and the print mode to an empty string when
                     // the stored format leaves them null.
-                    PrinterService.instance.printModels(
+                    PrinterService.printModels(
                         pfd.models,
                         pfd.deviceSn,
                         pfd.brand,
@@ -88,9 +88,8 @@ class PrintStatusViewModel(
                         pfd.subOrderId,
                         taskId,
                         pw.addWorkTimestamp,
-                        printTypeString = pfd.printMode ?: "",
+                        printMode = pfd.printMode ?: "",
                         printerResolution = pfd.printerResolution ?: "180dpi",
-                        manuallyPaperWidthPx = pfd.manuallyPaperWidthPx
                     )
                 }
             } else if (pw.customData != null) {
@@ -121,7 +120,8 @@ class PrintStatusViewModel(
                         // recent work through retryRefreshPrintWork.
                         PrinterService2.disconnect(sn)
                         PrinterService2.connectPrinter(it,
-                            connectSuccess = {
+                            onFail = null,
+                            onSuccess = {
                                 retryRefreshPrintWork(this@PrintStatusViewModel, sn)
                             })
                     }
@@ -130,24 +130,24 @@ class PrintStatusViewModel(
                 // Network addresses and tspl printers go through the connection manager,
                 // defaulting to type "lan", brand "universal" and command type
                 // "universal_receipt"; a failed connect does nothing.
-                PrinterConnectionManager.instance.connectAsync(
+                PrinterConnectionManager.connectAsync(
                     PrinterInfoModel(
                         sn = sn,
                         connectType = PrinterConnectType.valueOfSafe(
                             selectedPrintWork?.printer_type ?: "lan",
                             sn,
                         ),
-                        brand = selectedPrintWork?.printer_brand
+                        brandName = selectedPrintWork?.printer_brand
                             ?: "universal",
                         printerCommandType = selectedPrintWork?.printer_command_type
                             ?: "universal_receipt",
                         printerMode = selectedPrintWork?.printer_mode ?: "",
                     ),
-                    enableMock = false,
-                    connectSuccess = {
+                    connectAndClose = false,
+                    onSuccess = {
                         refreshPrintWork(this@PrintStatusViewModel, sn)
                     },
-                    connectFailed = {}
+                    onFail = {}
                 )
             }
         }
@@ -222,7 +222,7 @@ class PrintStatusViewModel(
         // With no user or shop the lookup runs with an empty shop id.
         val userShopId = userInfo?.user?.shopId.orEmpty()
 
-        printerRepository.getPrinterListLiveData(userShopId)
+        printerRepository.observePrinters(userShopId)
             .observe(owner) { printerList ->
                 updatePrinterList(this, printerList)
             }
@@ -236,14 +236,18 @@ class PrintStatusViewModel(
             val userInfo = userRepository.getUserInfo()
             val userShopId = userInfo?.user?.shopId.orEmpty()
 
-            printerRepository.getPrinterListLiveData(userShopId)
+            printerRepository.observePrinters(userShopId)
                 .observe(owner) { printerList ->
                     updatePrinterList(this@PrintStatusViewModel, printerList)
                 }
 
-            // Collection suspends inside viewModelScope, so each later shop change adds another
-            // observer for the same owner.
-            ShopChangeNotifier.shopChangedFlow().collect { shopId -> collectPrinters(shopId, owner) }
+            // Collection suspends inside viewModelScope, so each later shop change (the
+            // "main_event_refresh_shop" event) adds another observer for the same owner.
+            ToastState.eventFlow.collect { event ->
+                if (event.event == "main_event_refresh_shop") {
+                    collectPrinters(event.data?.toString().orEmpty(), owner)
+                }
+            }
         }
     }
 

@@ -1,5 +1,5 @@
 /*
- * Keeps print jobs in the database through PrintWorkDao and holds Compose-observable state for a
+ * Keeps print jobs in the database through PrintWorkListDao and holds Compose-observable state for a
  * screen that lists jobs per printer. A job is inserted by addPrintWork with printWorkStatus 0.
  * assemblePrintWork then stores the print data and moves it to 1. setPrintWorkCompleted or
  * updatePrintWorkStatus moves it to 10, which assemblePrintWork treats as finished and skips. The
@@ -29,10 +29,10 @@ import com.fensaren.project_common.new_printer.PrinterStatus
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
 import com.fensaren.project_common.new_printer.model.PrinterInfoPair
 
-import dish.sync.PrintWorkDao
+import app.dao.PrintWorkListDao
+import app.format.TimestampFormatter
 
 import app.utils.ResourceHelper
-import util.SslSupport.Companion.converseTimeString
 
 import kotlinx.coroutines.flow.MutableSharedFlow
 
@@ -68,7 +68,7 @@ class PrintStatusWorkListRepository {
 
     private val busyState = mutableStateOf(false)
 
-    private val pendingWorks = arrayListOf<PrintWorkListEntity>()
+    private val pendingWorks = arrayListOf<PrinterEntity>()
 
     /**
      * Snapshot list so Compose recomposes when selectPrinter clears and refills it.
@@ -84,7 +84,7 @@ class PrintStatusWorkListRepository {
     val isLanOrUsbPrinter = mutableStateOf(false)
 
     suspend fun addPrintWork(
-        selvaRioDao: PrintWorkDao,
+        selvaRioDao: PrintWorkListDao,
         printerEntity: PrinterEntity,
         customData: CustomData,
         shopId: String,
@@ -92,7 +92,7 @@ class PrintStatusWorkListRepository {
         onSuccess: suspend (CustomData) -> Unit
     ) {
         val createTime = System.currentTimeMillis()
-        val createTimeStr = createTime.converseTimeString()
+        val createTimeStr = TimestampFormatter.formatTimestamp(createTime)
         val printerSn = printerEntity.sn
         val printerName = printerEntity.name
         // Label prints get the label name; otherwise the order receipt name is tried first and the
@@ -113,11 +113,11 @@ class PrintStatusWorkListRepository {
         customData.addPrintWorkTimestamp = createTime
 
         // Only universal-brand printers are checked: if PrinterStatusManager has no status for the
-        // serial, or any status other than connected, the job is stored as Failed at once and
+        // serial, or any status other than connected, the job counts as Failed at once and is
         // reported; other brands always start as Pending.
         var status = "Pending"
         if (printerEntity.printer_brand == "universal") {
-            val printerStatusMap = PrinterStatusManager.instance.printerStatusMap
+            val printerStatusMap = PrinterStatusManager.instance.statusMap
             val printerStatus = printerStatusMap[printerSn]
             if (printerStatus != PrinterStatus.connected) {
                 status = "Failed"
@@ -142,24 +142,24 @@ class PrintStatusWorkListRepository {
             }
         }
 
-        // orderId is filled from taskId, not order_id, and later lookups by orderId go through
-        // findPrintWork with that value; status 0 marks a job not yet assembled.
+        // The job is keyed by its taskId (printId, and customData's taskId that findTask looks up),
+        // not by order_id; the receipt name is kept in orderType, which the print queue shows;
+        // status 0 marks a job not yet assembled. The table has no column for the Pending/Failed
+        // state: a job failed at once is reported above.
         val workListEntity = PrintWorkListEntity(
             shopId = shopId,
             printerSn = printerSn,
             printerName = printerName,
-            receiptType = receiptType,
-            orderId = customData.taskId,
+            orderType = receiptType,
+            printId = customData.taskId,
             customData = customData,
             printWorkStatus = 0,
-            printCondition = customData.print_condition,
-            createTime = createTimeStr,
+            addWorkTime = createTimeStr,
             addWorkTimestamp = createTime,
-            printJobStatus = status
         )
         // A non-empty insert result counts as success and only then is onSuccess called; otherwise
         // a toast is shown and the failure is reported instead.
-        val data = selvaRioDao.insertPrintWorks(workListEntity)
+        val data = selvaRioDao.insertAll(workListEntity)
         if (data.isNotEmpty()) {
             onSuccess(customData)
         } else {
@@ -186,21 +186,22 @@ class PrintStatusWorkListRepository {
     }
 
     suspend fun updatePrintWorkStatus(
-        selvaRioDao: PrintWorkDao,
+        selvaRioDao: PrintWorkListDao,
         shopId: String,
-        id: Long,
+        time: Long,
     ) {
-        // Writes status 10, the same completed value that setPrintWorkCompleted uses, but looks
-        // the row up by id instead of order and printer.
-        selvaRioDao.updateStatusById(id, shopId, 10)
+        // Clears the shop's jobs added before time that reached status 10, the completed value
+        // that setPrintWorkCompleted writes.
+        selvaRioDao.deleteCompleted(time, shopId, 10)
     }
 
     suspend fun deletePrintWork(
-        selvaRioDao: PrintWorkDao,
+        selvaRioDao: PrintWorkListDao,
         shopId: String,
-        id: Long,
+        time: Long,
     ) {
-        selvaRioDao.deleteWorkById(id, shopId)
+        // Removes every job of the shop added before time, whatever its status.
+        selvaRioDao.deleteBefore(time, shopId)
     }
 
     /**
@@ -227,7 +228,7 @@ class PrintStatusWorkListRepository {
         return visibleWorks
     }
 
-    fun getPendingWorks(): ArrayList<PrintWorkListEntity> {
+    fun getPendingWorks(): ArrayList<PrinterEntity> {
         return pendingWorks
     }
 
@@ -280,15 +281,15 @@ class PrintStatusWorkListRepository {
         // Cleared first, so the map stays empty when no printer status is known or no non-label
         // job exists.
         PrinterStatusManager.instance.currentEarliestPrintParam.clear()
-        if (PrinterStatusManager.instance.printerStatusMap.isNotEmpty()) {
+        if (PrinterStatusManager.instance.statusMap.isNotEmpty()) {
             // Jobs with null customData fail the comparison with false and are left out along with
             // label prints.
             val filter = printWorkListEntities.filter { it.customData?.is_label_print == false }
             // Keeps the single job with the smallest addWorkTimestamp, e.g. jobs at 1000 and 900
-            // leave the 900 job, stored under its printJobStatus with its printer serial and name.
+            // leave the 900 job, stored under its printWorkStatus with its printer serial and name.
             val earliestTicket = filter.minByOrNull { it.addWorkTimestamp }
             earliestTicket?.let {
-                PrinterStatusManager.instance.currentEarliestPrintParam[it.printJobStatus] = listOf(
+                PrinterStatusManager.instance.currentEarliestPrintParam[it.printWorkStatus] = listOf(
                     PrinterInfoPair(
                         it.printerSn,
                         it.printerName
@@ -299,15 +300,15 @@ class PrintStatusWorkListRepository {
     }
 
     suspend fun assemblePrintWork(
-        selvaRioDao: PrintWorkDao,
+        selvaRioDao: PrintWorkListDao,
         orderId: String,
         shopId: String,
         data: String,
         printerSn: String
     ) {
-        // Looked up by shop, order and printer serial, the same triple used by the completion and
-        // retry updates.
-        val printWorkListEntity = selvaRioDao.findPrintWork(shopId, orderId, printerSn)
+        // Looked up by shop, the job's task id (passed as orderId) and printer serial, the same triple
+        // used by the completion and retry updates.
+        val printWorkListEntity = selvaRioDao.findTask(shopId, orderId, printerSn)
         LogUtils.i("打印组装数据 printAssemblyComplete" + orderId + "  printSn " + printerSn)
 
         // Parsed before the lookup result is checked, so parsing runs even when the job is missing
@@ -327,59 +328,58 @@ class PrintStatusWorkListRepository {
         }
 
         // Status 1 marks an assembled job: models keeps the raw JSON and orderInfo the parsed
-        // tableInfo, then the entity is written back with insertPrintWork.
+        // tableInfo, then the entity is written back with update.
         printWorkListEntity.printWorkStatus = 1
         printWorkListEntity.models = data
         printWorkListEntity.orderInfo = printingDataFormat.tableInfo
-        selvaRioDao.insertPrintWork(printWorkListEntity)
+        selvaRioDao.update(printWorkListEntity)
 
         LogUtils.i("打印组装数据 updatePrintWork" + orderId + "  printSn " + printerSn)
     }
 
-    suspend fun completePrintWork(selvaRioDao: PrintWorkDao, orderId: String, shopId: String, printerSn: String) {
+    suspend fun completePrintWork(selvaRioDao: PrintWorkListDao, orderId: String, shopId: String, printerSn: String) {
         // Only forwards to setPrintWorkCompleted with the same arguments.
         setPrintWorkCompleted(selvaRioDao, orderId, shopId, printerSn)
     }
 
-    suspend fun setPrintWorkCompleted(selvaRioDao: PrintWorkDao, orderId: String, shopId: String, printerSn: String) {
+    suspend fun setPrintWorkCompleted(selvaRioDao: PrintWorkListDao, orderId: String, shopId: String, printerSn: String) {
         // Nothing is written when no job matches the shop, order and serial.
-        val printWorkListEntity = selvaRioDao.findPrintWork(shopId, orderId, printerSn)
+        val printWorkListEntity = selvaRioDao.findTask(shopId, orderId, printerSn)
         printWorkListEntity?.let {
             it.printWorkStatus = 10
-            selvaRioDao.insertPrintWork(it)
+            selvaRioDao.update(it)
         }
     }
 
-    suspend fun updatePrintWorkFailRetry(selvaRioDao: PrintWorkDao, orderId: String, shopId: String, printWorkFailRetry: Boolean, printerSn: String){
+    suspend fun updatePrintWorkFailRetry(selvaRioDao: PrintWorkListDao, orderId: String, shopId: String, printWorkFailRetry: Boolean, printerSn: String){
         // Changes only the fail-retry flag and writes the entity back; a missing job is ignored.
-        val printWorkEntity = selvaRioDao.findPrintWork(shopId, orderId, printerSn)
+        val printWorkEntity = selvaRioDao.findTask(shopId, orderId, printerSn)
         printWorkEntity?.let {
             it.printWorkFailRetry = printWorkFailRetry
-            selvaRioDao.insertPrintWork(it)
+            selvaRioDao.update(it)
         }
     }
 
     suspend fun updatePrintWorkStatusAt(
-        selvaRioDao: PrintWorkDao,
+        selvaRioDao: PrintWorkListDao,
         shopId: String,
         printerSn: String,
         updateAt: Long,
-        filterFailRetry: Boolean? = false
-    ){
-        // Passes status 10 with serial, time and the fail-retry filter to getPrintWorkList; its
-        // result is not used here.
-        selvaRioDao.getPrintWorkList(shopId, 10, printerSn, updateAt, filterFailRetry)
+    ): List<PrintWorkListEntity> {
+        // The printer's unfinished jobs (status below 10) marked for fail-retry and added before
+        // updateAt.
+        return selvaRioDao.findRetryable(shopId, 10, true, printerSn, updateAt)
     }
 
     fun queryCompletedPrintWorks(
-        selvaRioDao: PrintWorkDao,
+        selvaRioDao: PrintWorkListDao,
         shopId: String,
         printerSn: String,
         updateAt: Long
     ): List<PrintWorkListEntity> {
-        // Not suspending, so it runs the DAO query on the caller's thread, filtered by shop,
-        // status 10, printer serial and updateAt.
-        return selvaRioDao.findWorkList(shopId, 10, printerSn, updateAt)
+        // Not suspending, so it runs the DAO query on the caller's thread: the same unfinished,
+        // fail-retry jobs of the printer added before updateAt.
+        return selvaRioDao.findRetryable(shopId, 10, true, printerSn, updateAt)
     }
 
     fun selectPrinter(printSn: String) {

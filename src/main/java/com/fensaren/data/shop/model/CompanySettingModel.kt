@@ -5,4 +5,5 @@ package com.fensaren.data.shop.model
  */
 data class CompanySettingModel(
     val gift_card_setting: GiftCardSetting? = null,
+    val receipt_print_setting: ReceiptPrintSetting? = null,
 )

@@ -9,4 +9,5 @@ data class OnlineOrderSetting(
 
 data class SelfDeliverySetting(
     val currier_list: List<CourierInfoModel>? = null,
+    val is_open: Boolean? = null,
 )

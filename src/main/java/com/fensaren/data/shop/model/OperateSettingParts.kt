@@ -46,6 +46,7 @@ data class OrderSetting(
     val order_by_seat: Boolean? = null,
     val order_by_guest: Boolean? = null,
     val requires_guest_count: Boolean? = null,
+    val cloudy_settings: CloudySettingsModel? = null,
 )
 
 /**

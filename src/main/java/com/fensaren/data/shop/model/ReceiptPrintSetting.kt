@@ -5,6 +5,7 @@ package com.fensaren.data.shop.model
 
 data class ReceiptPrintSetting(
     val auto_print_conditions: List<AutoPrintCondition>? = null,
+    val auto_print_conditions_v2: List<AutoPrintCondition>? = null,
     val label_auto_print_conditions: List<LabelAutoPrintCondition>? = null,
 )
 
@@ -22,6 +23,7 @@ data class AutoPrintCondition(
 data class AutoPrintReceipt(
     val name: String? = null,
     val is_open: Boolean? = null,
+    val trigger_points: List<String>? = null,
 )
 
 /**

@@ -10,7 +10,7 @@ data class ShiftSetting(
     val is_all_employees_use_same_shift: Boolean? = null,
     val is_hide_sensitive_info: Boolean? = null,
     val is_cc_tips_from_cash_drawer: Boolean? = null,
-    val cash_register_counting: Boolean? = null,
+    val cash_register_counting: com.fensaren.data.change_schedule.model.CashCounting? = null,
 )
 
 /**

@@ -5,6 +5,8 @@
 package com.fensaren.data.shop.model
 
 data class ShopFullSettingModel(
+    val shop_id: String? = null,
+    val bar_tab_setting: BarTabSettingItemModel? = null,
     val operate_setting: OperateSetting? = null,
     val payment_setting: PaymentSetting? = null,
     val receipt_print_setting: ReceiptPrintSetting? = null,

@@ -11,6 +11,7 @@ data class ShopSettingModel(
 data class ShopSettingItemModel(
     val service_type: String? = null,
     val support_order_types: List<String>? = null,
+    val service_method: String? = null,
 )
 
 /**

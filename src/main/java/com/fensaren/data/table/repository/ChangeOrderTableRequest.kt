@@ -19,7 +19,7 @@ class ChangeOrderTableRequest(
      */
     suspend operator fun invoke(): BaseModel<ChangeTableResultModel> {
         return try {
-            TableRepository.getTableApi(repository).changeTable(params)
+            TableRepository.getTableApi(repository).changeOrderTableRequest(params)
         } catch (e: Throwable) {
             e.printStackTrace()
             if (e is HttpException && e.code() == 401) {

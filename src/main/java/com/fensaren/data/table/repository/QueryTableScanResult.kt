@@ -13,7 +13,7 @@ suspend fun TableRepository.queryTableScanResult(qrCode: String, tableId: String
     return try {
         // The sent keys are "code" and snake_case "table_id", unlike "shopId" elsewhere; renaming
         // the Kotlin parameters does not change them.
-        val result = this.getTableApi().queryTableScanResult(
+        val result = this.getTableApi().queryTableCode(
             mapOf(
                 "code" to qrCode,
                 "table_id" to tableId,

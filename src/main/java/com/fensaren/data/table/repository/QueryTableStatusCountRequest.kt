@@ -19,7 +19,7 @@ class QueryTableStatusCountRequest(
         return try {
             // Takes shopId directly instead of a params map, unlike the other table requests; an
             // empty shopId is passed through unchecked.
-            TableRepository.getTableApi(repository).queryTableStatusCount(shopId)
+            TableRepository.getTableApi(repository).queryTableStatusCount(mapOf("shop_id" to shopId))
         } catch (e: Throwable) {
             e.printStackTrace()
             if (e is HttpException && e.code() == 401) {

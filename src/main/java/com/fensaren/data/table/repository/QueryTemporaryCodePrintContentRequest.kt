@@ -13,7 +13,7 @@ class QueryTemporaryCodePrintContentRequest(
      * The payload stays an untyped map that callers read themselves. Failures come back as an
      * error BaseModel, never as an exception.
      */
-    suspend operator fun invoke(): BaseModel<Map<String, Any>> {
+    suspend operator fun invoke(): BaseModel<Any> {
         return try {
             TableRepository.getTableApi(repository).queryTemporaryCodePrintContent(params)
         } catch (e: Throwable) {

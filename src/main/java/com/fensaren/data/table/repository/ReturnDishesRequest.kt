@@ -21,18 +21,7 @@ class ReturnDishesRequest(
 ) {
     suspend operator fun invoke(): BaseModel<DishRefundResultModel> {
         return try {
-            // Built inside the try, so any failure still yields an error response. Each call
-            // refunds one dish: dishId "d1" with num 2 gives dishes_items [{id: d1, num: 2}]. Keys
-            // are sent exactly as spelled.
-            val requestBody: Map<String, Any> = mapOf(
-                "shop_id" to shopId,
-                "sub_order_id" to subOrderId,
-                "dishes_items" to listOf(mapOf("id" to dishId, "num" to num)),
-                "other_reason_vale" to otherReason,
-                "reason" to reason,
-                "granter_pin_code" to pinCode
-            )
-            TableRepository.getTableApi(repository).returnDishes(requestBody)
+            TableRepository.getTableApi(repository).returnDishesRequest(shopId, subOrderId, dishId, num, otherReason, reason, pinCode)
         } catch (e: Throwable) {
             e.printStackTrace()
             if (e is HttpException && e.code() == 401) {

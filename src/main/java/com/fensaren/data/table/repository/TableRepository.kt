@@ -40,6 +40,16 @@ class TableRepository(private val tableApi: OrderRepository2) {
         fun getTableApi(repository: TableRepository): OrderRepository2 = repository.tableApi
     }
 
+    /**
+     * The tables last loaded by the table list pages of this repository.
+     */
+    var cachedTables: List<TableListItemModel> = emptyList()
+        private set
+
+    fun cacheTables(tables: List<TableListItemModel>) {
+        cachedTables = tables.toList()
+    }
+
 
     /**
      * 将桌台与非桌台画布形状配置的坐标和尺寸转换为整数
@@ -382,7 +392,7 @@ class TableRepository(private val tableApi: OrderRepository2) {
         }
         // For 29002, the server message is replaced by the localized insufficient-permission text.
         when (resp.code) {
-            0 -> return Result.success(resp.data)
+            0 -> return Result.success(resp.data!!)
             29002 -> return Result.failure(
                 CommonApiException(StringUtils.getString(R.string.prmission_insufficient_tips))
             )

@@ -12,7 +12,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.Utils
-import com.fensaren.module_common.cache.PreferenceCache
+import com.fensaren.project_common.cache.PreferenceCache
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.ui.base.BaseActivity
 import kotlinx.coroutines.flow.MutableStateFlow

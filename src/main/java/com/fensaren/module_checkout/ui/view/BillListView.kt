@@ -89,8 +89,8 @@ fun BillListView() {
                 // Index is the position in vm.orders and is passed to selectOrder, so the list
                 // order must match what the view model indexes.
                 itemsIndexed(vm.orders) { index, order ->
-                    BillListItemView.Content(
-                        no = order.billIndex,
+                    BillListItemView(
+                        billNumber = order.billIndex,
                         isPaid = order.isPaid,
                         amount = if (order.status == "paid") {
                             // A "paid" order shows the amount already paid; any other status shows

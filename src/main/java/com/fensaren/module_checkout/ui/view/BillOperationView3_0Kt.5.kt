@@ -152,11 +152,11 @@ fun BillToPayPriceView(){
                                     if(checked && !billViewModel.getBillOrderModel().canCancelMixPayment()){
                                         // Turning mix payment on is refused when the bill reports
                                         // it could not be cancelled afterwards.
-                                        ToastUtil.showPlainToast(ResourceStrings.getString(R.string.bill_mix_payment_can_not_be_cancelled))
+                                        ToastUtil.showPlainToast(ResourceStrings.getStringOrId(R.string.bill_mix_payment_can_not_be_cancelled))
                                     } else if((billViewModel.orderDetailState().value as OrderDetailModel?).barTabHasPreAuth()){
                                         // Any pre-authorization on a bar tab blocks mix payment,
                                         // even one not in use right now.
-                                        ToastUtil.showPlainToast(ResourceStrings.getString(R.string.bill_bartab_can_not_mix_pay))
+                                        ToastUtil.showPlainToast(ResourceStrings.getStringOrId(R.string.bill_bartab_can_not_mix_pay))
                                     } else {
                                         // Flips the model's flag instead of the switch state; the
                                         // switch catches up through the effect keyed on this flag.

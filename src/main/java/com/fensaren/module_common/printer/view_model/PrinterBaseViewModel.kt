@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.ToastUtil
 import app.print3.PrinterHelper
 import app.printer.AssemblePrinterService
@@ -71,15 +71,17 @@ abstract class PrinterBaseViewModel(
             onPrinterEmpty,
             onConnectedFailed
         ) { onPrintNum, connectWay, device, _ ->
+            // A manual print (printType 2) of onPrintNum copies on the connected device.
             PrinterLog.sendLog(
                 shopId = printerShopId,
-                shopName = "",
+                userId = "",
                 orderId = orderId,
                 paperType = paperType,
-                bossPrinterDisconnected = onPrintNum,
-                errorMsg = "",
-                errorCode = 0,
-                connectWay = connectWay
+                printCount = onPrintNum,
+                content = "",
+                printType = 2,
+                connectType = connectWay,
+                printerId = device.sn
             )
             // Each copy is a separate onPrint call; a count of zero prints nothing.
             repeat(onPrintNum) {

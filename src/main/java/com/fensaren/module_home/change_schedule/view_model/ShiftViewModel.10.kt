@@ -32,13 +32,13 @@ import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_home.R
 import dagger.hilt.android.lifecycle.HiltViewModel
-import events.DefaultSoundChannels
+import event.AppEventHub
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import provider.UserRepository
+import user.UserRepository
 import app.common.util.ToastUtil
 import tracker.ErrorTracker
 
@@ -135,7 +135,7 @@ class ShiftViewModel @Inject constructor(
                 if (isClick) {
                     //失败
                     sendTerminalItem(true, 1, model)
-                    DefaultSoundChannels.eventFlow()
+                    AppEventHub.eventFlow
                         .emitLogged(EventModel("main_event_auto_batch_settlement_error"))
                     logSnFailure("AutoBatchSettlement")
                 } else {
@@ -181,7 +181,7 @@ class ShiftViewModel @Inject constructor(
                 } else {
                     //给交班界面异常提示
                     sendTerminalItem(isClick, 2, model)
-                    DefaultSoundChannels.eventFlow()
+                    AppEventHub.eventFlow
                         .emitLogged(EventModel("main_event_auto_batch_settlement_error"))
                     ErrorTracker.track(
                         scene = "AutoBatchSettlement",
@@ -199,7 +199,7 @@ class ShiftViewModel @Inject constructor(
                 ToastUtil.showPlainRes(R.string.common_fail)
                 if (isClick) {//给交班界面异常提示
                     sendTerminalItem(isClick, 3, model)
-                    DefaultSoundChannels.eventFlow()
+                    AppEventHub.eventFlow
                         .emitLogged(EventModel("main_event_auto_batch_settlement_error"))
                     ErrorTracker.track(
                         scene = "AutoBatchSettlement",

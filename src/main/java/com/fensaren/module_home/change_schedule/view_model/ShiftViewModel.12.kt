@@ -35,7 +35,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import session.UserManager
-import settings.UserRepository
+import user.UserRepository
 
 @HiltViewModel
 class ShiftViewModel @Inject constructor(

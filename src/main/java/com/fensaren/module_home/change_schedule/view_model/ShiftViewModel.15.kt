@@ -42,7 +42,7 @@ import app.common.util.ToastUtil
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.util.Locale
-import provider.UserRepository
+import user.UserRepository
 import attendance.AttendanceStateStore
 
 /**

@@ -38,7 +38,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.print.report.PrinterSyncRunner
-import provider.UserRepository
+import user.UserRepository
 import app.common.util.ToastUtil
 
 /**

@@ -37,7 +37,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import provider.UserRepository
+import user.UserRepository
 import terminal.TerminalConnector
 
 class ShiftViewModel(

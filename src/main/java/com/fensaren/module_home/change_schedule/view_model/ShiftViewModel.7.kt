@@ -33,7 +33,7 @@ import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_home.R
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import provider.UserRepository
+import user.UserRepository
 import app.common.util.ToastUtil
 
 class ShiftViewModel(

@@ -32,7 +32,7 @@ import logging.logError
 import parsing.parseAmount
 import parsing.parseCount
 import pax.PaxSiPayManager
-import provider.UserRepository
+import user.UserRepository
 import reporting.ErrorReporter
 import scheduler.SchedulerDelay
 import app.common.util.ToastUtil

@@ -6,5 +6,5 @@ import com.fensaren.module_login.LoginViewModel
  * Same effect as HidePinDialogAction: both only set the dialog flag to false.
  */
 fun DismissPinDialogAction(model: LoginViewModel): () -> Unit = {
-    model.pinDialogVisible.value = false
+    model.useCasePinLogin.value = false
 }

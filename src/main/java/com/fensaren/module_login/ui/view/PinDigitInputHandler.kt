@@ -11,7 +11,7 @@ fun PinDigitInputHandler(
     model: LoginViewModel,
     state: MutableState<Boolean>
 ): (String) -> Unit = {
-    model.inputPinCode(it)
+    model.addPinCode(it)
     // a full PIN has four digits
     if (model.pinCodes.size == 4) {
         state.value = true

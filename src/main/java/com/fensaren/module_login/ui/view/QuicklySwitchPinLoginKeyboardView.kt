@@ -46,9 +46,9 @@ private fun keyboardItem(
             .height(height)
             .clickWithEffect(
                 backgroundColor = Color.White,
-                backgroundPressedColor = Color(0xFF6291FF),
+                pressedColor = Color(0xFF6291FF),
                 shape = (shape ?: RectangleShape),
-                onPressed = {
+                onPressedChange = {
                     backgroundColor.value = it
                 },
                 onClick = onClick

@@ -53,21 +53,20 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.fensaren.module_common.ext.intervalClickable
 import com.fensaren.module_common.ext.rememberImagePainter
-import com.fensaren.module_common.ext.safeClickable
+import app.ext.clickableNoIndicationPreventQuick
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.model.PrivacyPolicyConfig
 import com.fensaren.module_common.model.UserAgreementConfig
 import com.fensaren.module_common.net.ConfigService
 import com.fensaren.module_common.ui.view.ActionDialog
 import com.fensaren.module_common.ui.view.ButtonArrangement
-import com.fensaren.module_common.ui.view.CancelButton
-import com.fensaren.module_common.ui.view.ConfirmButton
+import openprice.dialog.CancelButton
+import openprice.dialog.ConfirmButton
 import com.fensaren.module_common.ui.view.LoadConfigErrorActionSheet
 import com.fensaren.module_common.ui.view.LoadConfigProgressView
 import com.fensaren.module_common.ui.view.LoadingIndicator
-import com.fensaren.module_common.ui.view.dialog.MessageDialogHost
+import com.fensaren.module_login.ui.NoPermissionDialog
 import com.fensaren.module_common.ui.view.showLoadingView
 import com.fensaren.module_common.ui.view.showToast
 import com.fensaren.module_login.LoginViewModel
@@ -97,7 +96,7 @@ fun AttendanceButton(
     val attendanceText = stringResource(R.string.attendance)
 
     // Modifier order sets the layout. Clip and border come before the horizontal padding, so the
-    // 1dp outline encloses the padding. safeClickable comes after the padding, so the tap area is
+    // 1dp outline encloses the padding. the click handler comes after the padding, so the tap area is
     // the padded content inside the border.
     Row(
         modifier = Modifier
@@ -105,7 +104,7 @@ fun AttendanceButton(
             .clip(AppShapes.small())
             .border(1.dp, AppColors.accent(), AppShapes.small())
             .paddingAll(horizontal = 12.dp)
-            .safeClickable(onClick = { onClick() }),
+            .clickableNoIndicationPreventQuick(onClick = { onClick() }),
         horizontalArrangement = Arrangement.spacedBy(4.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
@@ -138,14 +137,14 @@ fun LockScreenLogoutButtonView(
     // The accent colour is read once here and then applied to the label style below.
     val textColor = AppColors.accent()
 
-    // Unlike AttendanceButton, safeClickable comes before the padding here, so the whole padded
+    // Unlike AttendanceButton, the click handler comes before the padding here, so the whole padded
     // row is the tap target. widthIn keeps the row at least 94dp wide even when the label is
     // short.
     Row(
         modifier = Modifier
             .widthIn(min = 94.dp)
             .height(32.dp)
-            .safeClickable(onClick = { onClick() })
+            .clickableNoIndicationPreventQuick(onClick = { onClick() })
             .paddingAll(horizontal = 12.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterHorizontally),
         verticalAlignment = Alignment.CenterVertically
@@ -288,7 +287,7 @@ fun PinCodeLockScreenDialog(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .safeClickable {
+                .clickableNoIndicationPreventQuick {
                     // A tap on the bare background hides the soft keyboard and does nothing else.
                     focusManager?.hide()
                 },
@@ -335,7 +334,7 @@ fun PinCodeLockScreenDialog(
                     ambientColor = AppColors.textPrimary().copy(alpha = 0.5f),
                     spotColor = AppColors.textPrimary().copy(alpha = 0.5f)
                 )
-                .safeClickable {
+                .clickableNoIndicationPreventQuick {
                     // Taps on the card that no child consumes with its own click handler also hide
                     // the keyboard.
                     focusManager?.hide()
@@ -423,7 +422,7 @@ fun PinCodeLockScreenDialog(
                                 // composition, so the value current at tap time is used.
                                 Text(
                                     text = stringResource(R.string.login_user_agreement),
-                                    modifier = Modifier.safeClickable(onClick = {
+                                    modifier = Modifier.clickableNoIndicationPreventQuick(onClick = {
                                         val config: UserAgreementConfig? = ConfigService.userAgreementConfig()
                                         WebViewNavigator.open((config?.url).toString())
                                     }),
@@ -448,7 +447,7 @@ fun PinCodeLockScreenDialog(
                                 // time and opens its url through WebViewNavigator.
                                 Text(
                                     text = stringResource(R.string.login_privacy_policy),
-                                    modifier = Modifier.safeClickable(onClick = {
+                                    modifier = Modifier.clickableNoIndicationPreventQuick(onClick = {
                                         val config: PrivacyPolicyConfig? = ConfigService.privacyPolicyConfig()
                                         WebViewNavigator.open((config?.url).toString())
                                     }),
@@ -468,8 +467,8 @@ fun PinCodeLockScreenDialog(
                         contentAlignment = Alignment.TopStart
                     ) {
                         // Border comes before clip and padding comes before the click handler, so
-                        // the tap area excludes the padding. intervalClickable gets interval
-                        // 5000L. Each accepted tap forwards this dialog's isNoPermission argument
+                        // the tap area excludes the padding. The click handler ignores taps within
+                        // 5000 ms. Each accepted tap forwards this dialog's isNoPermission argument
                         // to reloadConfig.
                         Row(
                             modifier = Modifier
@@ -478,7 +477,7 @@ fun PinCodeLockScreenDialog(
                                 .border(1.dp, AppColorSet.hint(), AppShapes.small())
                                 .clip(AppShapes.small())
                                 .paddingAll(horizontal = 8.dp, vertical = 4.dp)
-                                .intervalClickable(interval = 5000L, onClick = {
+                                .clickableNoIndicationPreventQuick(intervalMillis = 5000L, onClick = {
                                     vm.reloadShopConfig(isNoPermission)
                                 }),
                             horizontalArrangement = Arrangement.spacedBy(4.dp),
@@ -513,7 +512,7 @@ fun PinCodeLockScreenDialog(
                     // The attendance button is 32dp tall, so 32dp button plus 32dp spacer equals
                     // the 64dp spacer of the other branch. Either way, the shop name starts at the
                     // same height.
-                    if (AttendanceStateStore.isAttendanceEnabled()) {
+                    if (AttendanceStateStore.isEntryEnabled()) {
                         Row {
                             // The weighted spacer takes all the free width, which pushes the
                             // attendance button to the right edge.
@@ -571,7 +570,7 @@ fun PinCodeLockScreenDialog(
                         // login-method help dialog further down.
                         Text(
                             text = stringResource(R.string.login_with_pin_help),
-                            modifier = Modifier.safeClickable(onClick = { vm.quickSwitchMode.value = true }),
+                            modifier = Modifier.clickableNoIndicationPreventQuick(onClick = { vm.quickSwitchMode.value = true }),
                             style = AppTypography.bodySmall().copy(
                                 color = AppColors.textLink()
                             )
@@ -606,9 +605,9 @@ fun PinCodeLockScreenDialog(
             onRetryWithRouteFallback = { vm.retryLoadShopConfigWithNavigation() }
         )
 
-        // The noPermission state is handed to MessageDialogHost, which decides itself whether a
-        // message is shown.
-        MessageDialogHost(state = vm.noPermission)
+        // The noPermission state is handed to NoPermissionDialog, which shows its message while the
+        // flag is true.
+        NoPermissionDialog(vm.noPermission)
 
         // 登录方式帮助弹窗
         if (vm.quickSwitchMode.value) {

@@ -7,5 +7,5 @@ import com.fensaren.module_login.LoginViewModel
  * false.
  */
 fun ShowPinDialogAction(model: LoginViewModel): () -> Unit = {
-    model.pinDialogVisible.value = true
+    model.useCasePinLogin.value = true
 }

@@ -22,10 +22,10 @@ class DishCategoryHorizontalItem(
         // Every element must be a NewDishCategoryEntity, or this cast throws.
         val item = items[index] as NewDishCategoryEntity
 
-        DishCategoryItem.Content(
-            category = item.name,
-            select = item.category_id == selectedDishCategoryId,
-            action = CategorySelectAction(onItemClick, item)
+        DishCategoryItem(
+            text = item.name,
+            selected = item.category_id == selectedDishCategoryId,
+            onClick = CategorySelectAction(onItemClick, item)
         )
 
         // A divider follows every item, including the last one.

@@ -15,7 +15,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.blankj.utilcode.util.ActivityUtils
-import com.fensaren.module_common.ui.view.CommonDialog
+import ui.common.commonDialog
 import com.fensaren.module_order.R
 import com.fensaren.module_order.common_order.CommonOrderViewModel
 import kotlinx.coroutines.delay
@@ -55,13 +55,13 @@ fun CommonOrderNavigationView(isHideBack: Boolean) {
     )
 
     if(orderViewModel.showLeaveDialog().value){
-        CommonDialog.ConfirmDialog(
-            true,
+        commonDialog(
+            visible = true,
             title = stringResource(R.string.bar_tab_notice),
-            desc = stringResource(R.string.bar_tab_cart_has_dish_tips),
-            lBtnTitle = stringResource(R.string.bar_tab_yes),
-            rBtnTitle = stringResource(R.string.bar_tab_no),
-            lBtnClick = {
+            message = stringResource(R.string.bar_tab_cart_has_dish_tips),
+            confirmText = stringResource(R.string.bar_tab_yes),
+            cancelText = stringResource(R.string.bar_tab_no),
+            onConfirm = {
                 orderViewModel.showLeaveDialog().value = false
 
                 coroutineScope.launch {
@@ -71,10 +71,10 @@ fun CommonOrderNavigationView(isHideBack: Boolean) {
                     finishActivityIfAllowed(activity,orderViewModel)
                 }
             },
-            rBtnClick = {
+            onCancel = {
                 orderViewModel.showLeaveDialog().value = false
             },
-            dismiss = {
+            onDismissRequest = {
                 orderViewModel.showLeaveDialog().value = false
             }
         )

@@ -34,12 +34,12 @@ abstract class OrderListBaseViewModel : ViewModel() {
     val typeLabelRes = mutableStateOf(R.string.order_type)
     val paymentMethodLabelRes = mutableStateOf(R.string.order_payment_method)
     val statusLabelRes = mutableStateOf(R.string.order_status)
-    val filterLabel = mutableStateOf(ResourceStrings.getString(R.string.common_all))
+    val filterLabel = mutableStateOf(ResourceStrings.getStringOrId(R.string.common_all))
     val searchHint: String
         get() = if (DialogVisibility.visible.value) {
-            ResourceStrings.getString(R.string.bar_tab_order_history_search_hint)
+            ResourceStrings.getStringOrId(R.string.bar_tab_order_history_search_hint)
         } else {
-            ResourceStrings.getString(R.string.table_number_meal_number)
+            ResourceStrings.getStringOrId(R.string.table_number_meal_number)
         }
     var extras: MutableMap<String, @JvmSuppressWildcards Any> = mutableMapOf()
 
@@ -169,7 +169,7 @@ abstract class OrderListBaseViewModel : ViewModel() {
                 }
 
                 filterLabel.value = if (select.filterSubType == FilterSubType.StatusAll) {
-                    ResourceStrings.getString(R.string.common_all)
+                    ResourceStrings.getStringOrId(R.string.common_all)
                 } else {
                     select.stringContent.orEmpty()
                 }

@@ -112,7 +112,7 @@ class OrderRefundSuspend(
 
         // Only PAX channels flagged needRefundToPax are sent to the terminal. Other bills are
         // settled by the server request alone.
-        val paxChannelDeferred: ArrayList<BillTransactionRefundModel> = billTransactions.filterTo(ArrayList()) { it.enum in PaymentChannels.paxChannels && it.needRefundToPax }
+        val paxChannelDeferred: ArrayList<BillTransactionRefundModel> = billTransactions.filterTo(ArrayList()) { it.enum in PaymentChannels.PAX_CHANNELS && it.needRefundToPax }
         val payChannelModel = detailViewModel.payChannelList.getOrNull(viewModel.remainingMinutes)
         // Uses the enum when isEnum is true, otherwise the display name. It is null when the index
         // is out of range.

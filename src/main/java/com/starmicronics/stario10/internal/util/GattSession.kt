@@ -101,7 +101,7 @@ internal class GattSession(private val device: BluetoothDevice, private val cont
             state = ConnectionState.STATE_WAITING_DISCONNECT
             gatt?.disconnect()
 
-            while (connected && state != ConnectionState.STATE_DISCONNECTED && 100L >= stopwatch.elapsedMillis)
+            while (connected && state != ConnectionState.STATE_DISCONNECTED && 100L >= stopwatch.elapsed())
                 Thread.sleep(10)
 
             gatt?.close()
@@ -129,7 +129,7 @@ internal class GattSession(private val device: BluetoothDevice, private val cont
             gatt = device.connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE)
 
             while (state == ConnectionState.STATE_WAITING_CONNECT) {
-                if (timeout < stopwatch.elapsedMillis) {
+                if (timeout < stopwatch.elapsed()) {
                     val exception = StarIO10CommunicationException(StarIO10ErrorMessage.OpenFailed.value)
                     Logger.of(this).log { Logger.describe(exception) }
                     throw exception
@@ -152,7 +152,7 @@ internal class GattSession(private val device: BluetoothDevice, private val cont
         // unchanged until the timeout throws.
         gatt?.requestMtu(251)
         while (state != ConnectionState.STATE_MTU_CHANGED) {
-            if (timeout < stopwatch.elapsedMillis) {
+            if (timeout < stopwatch.elapsed()) {
                 gatt?.close()
 
                 val exception = StarIO10CommunicationException(StarIO10ErrorMessage.OpenFailed.value)
@@ -173,7 +173,7 @@ internal class GattSession(private val device: BluetoothDevice, private val cont
         gatt?.discoverServices()
 
         while (state != ConnectionState.STATE_SERVICE_DISCOVERED) {
-            if (timeout < stopwatch.elapsedMillis) {
+            if (timeout < stopwatch.elapsed()) {
                 val exception = StarIO10CommunicationException(StarIO10ErrorMessage.OpenFailed.value)
                 Logger.of(this).log { Logger.describe(exception) }
                 throw exception
@@ -243,7 +243,7 @@ internal class GattSession(private val device: BluetoothDevice, private val cont
                 throw exception
             }
 
-            if (timeout < stopwatch.elapsedMillis) {
+            if (timeout < stopwatch.elapsed()) {
                 val exception = StarIO10CommunicationException(StarIO10ErrorMessage.OpenFailed.value)
                 Logger.of(this).log { Logger.describe(exception) }
                 throw exception
@@ -264,7 +264,7 @@ internal class GattSession(private val device: BluetoothDevice, private val cont
         while (true) {
             if (mutex.tryLock())
                 break
-            if (timeout < stopwatch.elapsedMillis)
+            if (timeout < stopwatch.elapsed())
                 throw Exception()
             Thread.sleep(10)
         }
@@ -282,7 +282,7 @@ internal class GattSession(private val device: BluetoothDevice, private val cont
 
         // The lock is released by onCharacteristicWrite
         while (mutex.isLocked) {
-            if (timeout < stopwatch.elapsedMillis)
+            if (timeout < stopwatch.elapsed())
                 throw Exception()
             Thread.sleep(10)
         }

@@ -7,7 +7,7 @@ package com.fensaren.calrilio.main.store_manage.model
 import soundconfig.DefaultSoundChannels
 
 fun defaultChannelPersistModels(): Map<String, SoundChannelPersistModel> {
-    return DefaultSoundChannels.defaultConfigs().mapValues { (_, c) ->
+    return DefaultSoundChannels.defaults().mapValues { (_, c) ->
         SoundChannelPersistModel(enabled = c.enabled, soundIndex = c.soundIndex)
     }
 }

@@ -7,7 +7,7 @@
 
 package com.fensaren.data.pay.dejavoo.model
 
-import com.fensaren.project_common.utils.PriceFormatter
+import app.common.util.PriceFormatter
 
 /**
  * Approved when respCode is exactly "00"; otherwise it falls back to a case-insensitive status

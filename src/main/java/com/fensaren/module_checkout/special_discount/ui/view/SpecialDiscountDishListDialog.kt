@@ -62,7 +62,7 @@ import com.fensaren.module_common.ext.clickableBox
 import com.fensaren.module_common.ext.clickableButton
 import com.fensaren.module_common.ui.view.OrderComboGroupsView
 import com.fensaren.module_common.ui.view.PortionIconView
-import com.fensaren.project_common.utils.PriceFormatter
+import app.common.util.PriceFormatter
 import flowlayout.ExtraRowLayout
 import app.utils.LocaleUtil
 import theme.AppColorSet

@@ -36,7 +36,7 @@ import app.bartab.view.AddBarTabItemView
 import app.bartab.view.BarTabListItemView
 import bartab.BarTabListTopBar
 import calculator.calculatorNumberView
-import ui.common.CommonDialog
+import ui.common.commonDialog
 import config.RemoteConfig
 import ui.bar_tab.dialog.InputPreAuthAmountDialog
 import dialog.PreAuthSelectDialog
@@ -204,17 +204,17 @@ fun TopLayerView() {
     }
     //名字重复对话框
     if (viewModel.tabExistDialogShown.value) {
-        CommonDialog(
-            showDialog = true,
+        commonDialog(
+            visible = true,
             title = stringResource(R.string.bar_tab_notice),
-            content = "\"${viewModel.tabName.value}\" ${stringResource(R.string.bar_tab_exist_same_bar_tab)}",
+            message = "\"${viewModel.tabName.value}\" ${stringResource(R.string.bar_tab_exist_same_bar_tab)}",
             confirmText = stringResource(R.string.bar_tab_rename),
-            buttonArrangement = ButtonArrangement.Single,
-            onConfirmClick = {
+            arrangement = ButtonArrangement.Single,
+            onConfirm = {
                 viewModel.pendingAction?.invoke()
                 viewModel.pendingAction = null
             },
-            onDismiss = {
+            onDismissRequest = {
                 viewModel.tabExistDialogShown.value = false
             }
         )

@@ -4,6 +4,9 @@
  */
 package com.fensaren.data.delivery.common.net.model
 
+import com.google.gson.annotations.JsonAdapter
+
+@JsonAdapter(DeliveryModelTypeAdapterFactory::class)
 interface IDeliveryBaseModel<T> {
     fun getResultData(): T?
 }

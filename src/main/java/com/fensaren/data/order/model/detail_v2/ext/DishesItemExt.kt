@@ -16,7 +16,7 @@ import com.fensaren.data.order.model.detail_v2.PizzaBuildingInfo
 import com.fensaren.data.order.model.detail_v2.getQuantityString
 import com.fensaren.data.order.model.detail_v2.getSalePrice
 import com.fensaren.module_data.R
-import com.fensaren.project_common.utils.PriceFormatter
+import app.common.util.PriceFormatter
 import app.utils.ResourceHelper
 import com.blankj.utilcode.util.StringUtils
 import util.isTrue

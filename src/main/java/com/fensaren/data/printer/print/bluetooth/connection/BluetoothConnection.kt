@@ -16,8 +16,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.Utils
 
 import app.printer.BluetoothHelper
-import connection.PrintConnection
-import log.AppLogUtils
+import ui.AppLogger
 
 import java.io.IOException
 import java.net.ConnectException
@@ -29,13 +28,13 @@ import java.util.UUID
  */
 @SuppressLint("MissingPermission")
 class BluetoothConnection(private val device: BluetoothDevice?) :
-    PrintConnection() {
+    BasePrinterConnection() {
     /**
      * Null means no open link. Both a failed connect and disconnect reset it.
      */
     var socket: BluetoothSocket? = null
 
-    override fun disconnect(): PrintConnection {
+    override fun disconnect(): BasePrinterConnection {
         // With no socket this does nothing, so a second call has no effect.
         if (this.socket != null) {
 
@@ -55,7 +54,7 @@ class BluetoothConnection(private val device: BluetoothDevice?) :
     @Throws(ConnectException::class)
     override fun connect(
         onSuccess: (() -> Unit)?, onFailure: (() -> Unit)?
-    ): PrintConnection {
+    ): BasePrinterConnection {
         // An existing live link is reused, and only onSuccess runs.
         if (this.isConnected()) {
             onSuccess?.invoke()
@@ -66,7 +65,7 @@ class BluetoothConnection(private val device: BluetoothDevice?) :
             }
 
             // A discovery in progress slows RFCOMM connects, so it is stopped first.
-            BluetoothHelper.getAdapter()?.cancelDiscovery()
+            BluetoothHelper.adapter2?.cancelDiscovery()
 
             try {
                 this.socket = device.createInsecureRfcommSocketToServiceRecord(this.serviceUuid)
@@ -79,7 +78,7 @@ class BluetoothConnection(private val device: BluetoothDevice?) :
                 onSuccess?.invoke()
             } catch (e: IOException) {
                 e.printStackTrace()
-                AppLogUtils.log("bluetooth connect----${e.cause}----${e.message}")
+                AppLogger.log("bluetooth connect----${e.cause}----${e.message}")
                 this.socket = null
                 this.setOutputStream(null)
                 this.setInputStream(null)

@@ -71,7 +71,7 @@ fun GridView(orderDetail: OrderDetailV4) {
         ),
         SummaryInfoGridItem(
             label = stringResource(R.string.new_print_order_source),
-            value = OrderLabels.formatOrderFilter(
+            value = OrderLabels.formatFilterValue(
                 FilterType.Source,
                 orderDetail.origin
             )

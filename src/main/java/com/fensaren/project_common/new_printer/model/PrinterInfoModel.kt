@@ -1,0 +1,17 @@
+/*
+ * Which printer a connection is for: its serial (an IP address, a Bluetooth MAC or a USB
+ * vid:pid), how it is reached, and the brand and command language that PrinterConnectionManager
+ * picks the connection class by.
+ */
+package com.fensaren.project_common.new_printer.model
+
+import com.fensaren.project_common.new_printer.PrinterConnectType
+
+data class PrinterInfoModel(
+    val sn: String,
+    val connectType: PrinterConnectType,
+    val brandName: String? = null,
+    val printerCommandType: String? = null,
+    val printerMode: String? = null,
+    val shopId: String? = null,
+)

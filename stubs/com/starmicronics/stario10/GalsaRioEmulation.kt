@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the StarIO10 SDK's printer command-emulation enumeration (named GalsaRioEmulation
+ * in this app; the SDK is not served by the registry this project builds from): the command
+ * languages the app's code names.
+ */
+package com.starmicronics.stario10
+
+enum class GalsaRioEmulation {
+    Unknown,
+    StarPRNT,
+    StarLine,
+    StarGraphic,
+    StarDot,
+    StarCD5,
+    EscPos,
+    EscPosMobile,
+}
