@@ -3,6 +3,7 @@ package api
 import com.fensaren.data.bar_tab.model.BarTabExistsModel
 import com.fensaren.data.bar_tab.model.BarTabListModel
 import com.fensaren.data.bar_tab.model.BarTabSettingModel
+import com.fensaren.data.order.model.confirm.OrderCreateResultModel
 import com.fensaren.module_common.request.base.BaseModel
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -57,4 +58,11 @@ interface BarTabApi {
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     @POST("calrilio/merchant_operation/bar_tab/v1/rename")
     suspend fun renameBarTab(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
+
+    /**
+     * Creates an order on an open bar tab; the body is the POS order body with bar_tab_id.
+     */
+    @Headers("secret:merchant", "url_key:domain_api_disoo")
+    @POST("calrilio/merchant_operation/bar_tab/v1/order/create")
+    suspend fun createBarTabOrder(@Body params: Map<String, @JvmSuppressWildcards Any>): BaseModel<OrderCreateResultModel>
 }

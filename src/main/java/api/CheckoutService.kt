@@ -3,7 +3,7 @@ package api
 import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.data.checkout.model.BillCheckoutResultModel
 import com.fensaren.data.checkout.model.BillSplitResultModel
-import com.fensaren.data.checkout.model.CheckoutDetail
+import com.fensaren.data.checkout.model.CheckoutOrderDetailModel
 import com.fensaren.data.checkout.model.CheckoutHistoryModel
 import com.fensaren.data.checkout.model.CheckoutOfflinePayResultModel
 import com.fensaren.data.checkout.model.DictQueryModel
@@ -82,7 +82,7 @@ interface CheckoutService {
 
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("calrilio/order/b/v3/checkout_order/detail")
-    suspend fun getCheckoutOrder(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<CheckoutDetail>
+    suspend fun getCheckoutOrder(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<CheckoutOrderDetailModel>
 }
 
 /**

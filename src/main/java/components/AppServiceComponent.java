@@ -1,11 +1,14 @@
 /*
  * Hand-written in place of what Hilt's processor would generate (no annotation processor runs
- * here). The per-service graph.
- * The services' inject methods wait for their areas in
+ * here). The per-service graph: it injects each @AndroidEntryPoint service through the entry
+ * point that its Hilt_Xxx base calls.
+ * The printer status service's inject method waits for its area in
  * src/main/pending/com/fensaren/calrilio/DaggerCalriLioComponent.waiting.java.
  */
 package components;
 
 public abstract class AppServiceComponent implements dagger.hilt.android.components.ServiceComponent,
-        dagger.hilt.internal.GeneratedComponent {
+        dagger.hilt.internal.GeneratedComponent,
+        com.fensaren.data.delivery.common.service.PollService_GeneratedInjector {
+    public abstract void inject(com.fensaren.data.delivery.common.service.PollService service);
 }

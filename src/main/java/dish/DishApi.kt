@@ -11,6 +11,7 @@ import retrofit2.http.Headers
 import retrofit2.http.POST
 import retrofit2.http.Path
 
+@JvmSuppressWildcards
 interface DishApi {
     @GET("calrilio/merchant_operation/v1/op_dishes_setting/{shop_id}")
     @Headers("secret:delivery", "url_key:domain_api_disoo")

@@ -9,6 +9,7 @@ import retrofit2.http.POST
 /**
  * 菜品菜单接口
  */
+@JvmSuppressWildcards
 interface DishMenuApi {
     @POST("calrilio/dishes/b/v1/shop/menu/dishes/all")
     @Headers("secret:delivery", "url_key:domain_api_disoo")

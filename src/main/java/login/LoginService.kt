@@ -1,7 +1,7 @@
 package login
 
 import android.content.Context
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.print2.DataCacheUtil
 import app.user.auth.UserRepository
 import com.fensaren.data.login.repository.LoginRepository
@@ -28,7 +28,7 @@ class LoginService(
         // Caches are kept when only the PIN user is switched
         if (!isSwitchPin) {
             DataCacheUtil.clearCache()
-            ShopUtil.clearCache()
+            ShopUtil.clearSettings()
         }
     }
 

@@ -22,7 +22,7 @@ import com.fensaren.project_common.new_printer.model.PrintDataModel
 import com.fensaren.project_common.new_printer.model.PrinterInfoModel
 import com.fensaren.project_common.new_printer.model.DalneLorDataModel
 import app.common.util.PriceFormatter
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.printer.PrinterService
 import app.print3.OrderLabels
 import labels.getDeliveryMethodText

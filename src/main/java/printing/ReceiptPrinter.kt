@@ -1,6 +1,6 @@
 package printing
 
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.printer.AssemblePrinterService
 import app.printer.tag2.PrinterManager
 import app.printer.tag2.ShortIdGenerator

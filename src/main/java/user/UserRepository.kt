@@ -14,7 +14,7 @@ import java.util.Calendar
 
 class UserRepository(
     private val context: Context,
-    private val userApi: UserApi
+    internal val userApi: UserApi
 ) {
     suspend fun getLastLoginAccount(): String {
         return PreferenceStore.get(context, "last_login_account", "")

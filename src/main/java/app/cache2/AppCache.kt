@@ -6,7 +6,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
-import app.datastore.dataStore
+import com.fensaren.project_common.cache.dataStore
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.first
 

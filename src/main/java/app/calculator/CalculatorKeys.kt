@@ -12,7 +12,7 @@ object CalculatorKeys {
      * Digit rows from top to bottom are 1-3, 4-6 and 7-9. The bottom row is one of the zero arrays
      * below.
      */
-    private val numberRows = listOf(
+    private val numberRows = mutableListOf(
         arrayOf(
             CalculatorNumberModel("1", 1),
             CalculatorNumberModel("2", 2),
@@ -55,14 +55,14 @@ object CalculatorKeys {
      * in the action key's label.
      */
     private val doneKeys = arrayListOf(
-        CalculatorSpecialModel(103, icon = R.drawable.ic_calculator_delete),
-        CalculatorSpecialModel(104, textResId = R.string.calculator_clear),
+        CalculatorSpecialModel(103, painterId = R.drawable.ic_calculator_delete),
+        CalculatorSpecialModel(104, textId = R.string.calculator_clear),
         CalculatorSpecialModel(
             105,
             backgroundColor = AppColors.primary,
             textColor = Color.White,
             borderColor = AppColors.border,
-            textResId = R.string.calculator_done,
+            textId = R.string.calculator_done,
             weight = 2f
         )
     )
@@ -70,44 +70,44 @@ object CalculatorKeys {
      * This set has delete and clear only, with no action key.
      */
     private val deleteClearKeys = arrayListOf(
-        CalculatorSpecialModel(103, icon = R.drawable.ic_calculator_delete),
-        CalculatorSpecialModel(104, textResId = R.string.calculator_clear)
+        CalculatorSpecialModel(103, painterId = R.drawable.ic_calculator_delete),
+        CalculatorSpecialModel(104, textId = R.string.calculator_clear)
     )
     private val startShiftKeys = arrayListOf(
-        CalculatorSpecialModel(103, icon = R.drawable.ic_calculator_delete),
-        CalculatorSpecialModel(104, textResId = R.string.calculator_clear),
+        CalculatorSpecialModel(103, painterId = R.drawable.ic_calculator_delete),
+        CalculatorSpecialModel(104, textId = R.string.calculator_clear),
         CalculatorSpecialModel(
             105,
             backgroundColor = AppColors.primary,
             textColor = Color.White,
             borderColor = AppColors.border,
-            textResId = R.string.start_shift,
+            textId = R.string.start_shift,
             weight = 2f
         )
     )
 
     private val endShiftKeys = arrayListOf(
-        CalculatorSpecialModel(103, icon = R.drawable.ic_calculator_delete),
-        CalculatorSpecialModel(104, textResId = R.string.calculator_clear),
+        CalculatorSpecialModel(103, painterId = R.drawable.ic_calculator_delete),
+        CalculatorSpecialModel(104, textId = R.string.calculator_clear),
         CalculatorSpecialModel(
             105,
             backgroundColor = AppColors.primary,
             textColor = Color.White,
             borderColor = AppColors.border,
-            textResId = R.string.end_shift,
+            textId = R.string.end_shift,
             weight = 2f
         )
     )
 
     private val confirmKeys = arrayListOf(
-        CalculatorSpecialModel(103, icon = R.drawable.ic_calculator_delete),
-        CalculatorSpecialModel(104, textResId = R.string.calculator_clear),
+        CalculatorSpecialModel(103, painterId = R.drawable.ic_calculator_delete),
+        CalculatorSpecialModel(104, textId = R.string.calculator_clear),
         CalculatorSpecialModel(
             105,
             backgroundColor = AppColors.primary,
             textColor = Color.White,
             borderColor = AppColors.border,
-            textResId = R.string.common_confirm,
+            textId = R.string.common_confirm,
             weight = 2f
         )
     )
@@ -116,7 +116,7 @@ object CalculatorKeys {
      * Each getter returns the shared mutable collection itself, so a change by one caller shows
      * for every caller.
      */
-    fun getNumberRows(): List<Array<CalculatorNumberModel>> {
+    fun getNumberRows(): MutableList<Array<CalculatorNumberModel>> {
         return numberRows
     }
 

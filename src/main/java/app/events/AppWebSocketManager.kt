@@ -1,7 +1,7 @@
 package app.events
 
 import android.util.Log
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.ext.emitAndAwait
 import app.format.AppConfig
 import app.log.MBLogUtils
@@ -18,18 +18,21 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import io.github.centrifugal.centrifuge.Client
-import io.github.centrifugal.centrifuge.UnsubscribeEvent
-import io.github.centrifugal.centrifuge.ConnectEvent
-import io.github.centrifugal.centrifuge.DisconnectEvent
+import io.github.centrifugal.centrifuge.ClientState
+import io.github.centrifugal.centrifuge.UnsubscribedEvent
+import io.github.centrifugal.centrifuge.ConnectedEvent
+import io.github.centrifugal.centrifuge.ConnectingEvent
+import io.github.centrifugal.centrifuge.DisconnectedEvent
 import io.github.centrifugal.centrifuge.ErrorEvent
 import io.github.centrifugal.centrifuge.EventListener
 import io.github.centrifugal.centrifuge.Options
-import io.github.centrifugal.centrifuge.PublishEvent
-import io.github.centrifugal.centrifuge.SubscribeErrorEvent
-import io.github.centrifugal.centrifuge.SubscribeSuccessEvent
+import io.github.centrifugal.centrifuge.PublicationEvent
+import io.github.centrifugal.centrifuge.SubscriptionErrorEvent
+import io.github.centrifugal.centrifuge.SubscribedEvent
 import io.github.centrifugal.centrifuge.Subscription
 import io.github.centrifugal.centrifuge.SubscriptionEventListener
 
@@ -97,31 +100,37 @@ class AppWebSocketManager {
         this.running = running
     }
 
+    /** Every parsed publication, as forwarded to [EventHub]. */
+    val globalEvents: SharedFlow<EventModel> get() = EventHub.events
+
     fun subscribe(channel: String) {
         // Only the newest subscription is kept in the field. close2 passes it to removeSubscription during
-        // teardown.
-        subscription?.unsubscribe()
+        // teardown. The previous one leaves the client's registry too, or a new subscription to the
+        // same channel (onConnected after a reconnect) would be refused as a duplicate.
+        subscription?.let { client?.removeSubscription(it) }
         subscription = client?.newSubscription(channel, object : SubscriptionEventListener() {
-            override fun onPublish(sub: Subscription, publication: PublishEvent?) {
-                super.onPublish(sub, publication)
+            override fun onPublication(sub: Subscription, publication: PublicationEvent?) {
+                super.onPublication(sub, publication)
                 handleMessage(publication?.data)
             }
 
-            override fun onSubscribeError(sub: Subscription, error: SubscribeErrorEvent?) {
-                super.onSubscribeError(sub, error)
-                listener?.error(error?.message)
+            override fun onError(sub: Subscription, error: SubscriptionErrorEvent?) {
+                super.onError(sub, error)
+                listener?.error(error?.error?.message)
             }
 
-            override fun onSubscribeSuccess(sub: Subscription, event: SubscribeSuccessEvent?) {
-                super.onSubscribeSuccess(sub, event)
+            override fun onSubscribed(sub: Subscription, event: SubscribedEvent?) {
+                super.onSubscribed(sub, event)
                 listener?.onConnected()
             }
 
-            override fun onUnsubscribe(sub: Subscription, event: UnsubscribeEvent?) {
-                super.onUnsubscribe(sub, event)
+            override fun onUnsubscribed(sub: Subscription, event: UnsubscribedEvent?) {
+                super.onUnsubscribed(sub, event)
                 listener?.onSubscribed()
             }
         })
+        // A new subscription receives nothing until it is subscribed.
+        subscription?.subscribe()
     }
 
     private fun handleMessage(bytes: ByteArray?) {
@@ -247,8 +256,8 @@ class AppWebSocketManager {
                             MBLogUtils.setEnabled(!MBLogUtils.isEnabled())
                             val params = mapOf(
                                 "logSwitch" to MBLogUtils.isEnabled(),
-                                "shopName" to (ShopUtil.getCachedShopInfo()?.name ?: ""),
-                                "shopStore" to (ShopUtil.getCachedShopInfo()?.store_code ?: "")
+                                "shopName" to (ShopUtil.getShopInfo()?.name ?: ""),
+                                "shopStore" to (ShopUtil.getShopInfo()?.store_code ?: "")
                             )
                             MBLogUtils.writeEvent("log_upload", params = params)
                         } catch (e: Exception) {
@@ -311,18 +320,18 @@ class AppWebSocketManager {
         val clientOptions = Options()
         val headerMap = mapOf("Content-Type" to "text/plain")
         clientOptions.setHeaders(headerMap)
-        client = Client(wsApi, clientOptions, clientListener)
 
         val dataMap = mapOf(
             "token" to userToken,
             "device" to "app",
             "version" to "v2"
         )
-        // The token, device and version are serialised as UTF-8 JSON bytes before being handed to
-        // setConnectData.
+        // The token, device and version are serialised as UTF-8 JSON bytes and sent as the
+        // connect data. The client reads its options when it is made, so they are set first.
         val headersByteArray = GsonUtils.toJson(dataMap).toByteArray(Charsets.UTF_8)
-        client?.setConnectData(headersByteArray)
-        client?.setName("app_$userId")
+        clientOptions.setData(headersByteArray)
+        clientOptions.setName("app_$userId")
+        client = Client(wsApi, clientOptions, clientListener)
     }
 
     private fun setListener(callback: Listener) {
@@ -330,7 +339,7 @@ class AppWebSocketManager {
         clientListener = object : EventListener() {
             // This callback parses ConnectedDataModel, subscribes to its channel and stops the
             // ticker. A body that fails to parse goes to error and nothing is subscribed.
-            override fun onConnect(client: Client, message: ConnectEvent?) {
+            override fun onConnected(client: Client, message: ConnectedEvent?) {
                 val text = message?.data?.let { String(it) }
                 text?.run {
                     try {
@@ -346,9 +355,16 @@ class AppWebSocketManager {
                 }
             }
 
-            override fun onDisconnect(client: Client, event: DisconnectEvent?) {
-                // The reconnect flag defaults to false when the event is null.
-                listener?.onMessage(event?.reason,event?.reconnect ?: false)
+            // A lost connection that the client re-establishes comes as onConnecting with a
+            // non-zero code (code 0 is this app's own connect() call); it is handled as a
+            // disconnect with the reconnect flag set.
+            override fun onConnecting(client: Client, event: ConnectingEvent?) {
+                if (event != null && event.code != 0) onDisconnected(client, DisconnectedEvent(event.code, event.reason))
+            }
+
+            override fun onDisconnected(client: Client, event: DisconnectedEvent?) {
+                // The reconnect flag is set while the client is reconnecting by itself.
+                listener?.onMessage(event?.reason, client.state == ClientState.CONNECTING)
                 setRunning(true)
                 connecting = false
                 // The previous ticker is cancelled before a new one is launched, so only one
@@ -371,7 +387,7 @@ class AppWebSocketManager {
             override fun onError(client: Client, event: ErrorEvent?) {
                 super.onError(client, event)
                 connecting = false
-                listener?.error(event?.exception?.message)
+                listener?.error(event?.error?.message)
             }
         }
     }
@@ -449,16 +465,21 @@ class AppWebSocketManager {
 
         val onlineOrderStatusSetting = MutableSharedFlow<String>(extraBufferCapacity = 1)
 
-        private var instance: AppWebSocketManager? = null
+        /** Printer-setting changes made on this device ("upload print setting"). */
+        val printSettingEvents = MutableSharedFlow<String>(extraBufferCapacity = 1)
+
+        private var sInstance: AppWebSocketManager? = null
+
+        val instance: AppWebSocketManager get() = getInstance()
 
         /**
          * Created lazily on first call and shared by every caller afterwards.
          */
         fun getInstance(): AppWebSocketManager {
-            if (instance == null) {
-                this.instance = AppWebSocketManager()
+            if (sInstance == null) {
+                this.sInstance = AppWebSocketManager()
             }
-            return instance!!
+            return sInstance!!
         }
     }
 }

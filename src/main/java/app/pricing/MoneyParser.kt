@@ -21,7 +21,7 @@ object MoneyParser {
     fun parseAmount(money: String, decimalPosition: Int): Long {
         if (money.isEmpty()) return 0L
 
-        val groupSep = MoneyFormatter.groupingSeparator  // 千分位分隔符
+        val groupSep = MoneyFormatter.getGroupingSeparator()  // 千分位分隔符
         val priceStr = if (money.contains(groupSep)) {
             money.replace(Regex(groupSep.toString()), "")
         } else {

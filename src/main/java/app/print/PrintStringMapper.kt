@@ -70,7 +70,7 @@ fun String.resolvePrintLabel(): String {
         "new_print_order_discount" -> ResourceStrings.getStringOrId(R.string.new_print_order_discount)
         "new_print_product_amount_exc_tax" -> ResourceStrings.getStringOrId(R.string.new_print_product_amount_exc_tax)
         "new_print_building_number" -> ResourceStrings.getStringOrId(R.string.new_print_building_number)
-        "new_print_power_by_calrilio" -> ResourceStrings.formatString(R.string.new_print_power_by_calrilio,"SAMPLECO")
+        "new_print_power_by_calrilio" -> ResourceStrings.getStringWithParams(R.string.new_print_power_by_calrilio, "SAMPLECO")
         "new_print_cash_price_total_amount" -> ResourceStrings.getStringOrId(R.string.print_cash_price)
         "new_print_product_amount" -> ResourceStrings.getStringOrId(R.string.new_print_product_amount)
         "new_print_sales_exclude_tax_fmt" -> ResourceStrings.getStringOrId(R.string.new_print_sales_exclude_tax_fmt)

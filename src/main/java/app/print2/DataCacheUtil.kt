@@ -7,6 +7,8 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.bar_tab.model.BarTabSettingModel
+import com.fensaren.data.cds.CDSManager
+import com.fensaren.data.cds.repository.CDSRepository
 import com.fensaren.data.change_schedule.model.AutoBatchSettlementSettingModel
 import com.fensaren.data.crm.model.TopUpRuleModel
 import com.fensaren.data.crm.repository.CRMRepository
@@ -15,10 +17,13 @@ import com.fensaren.data.shop.model.ShopFullSettingModel
 import com.fensaren.data.delivery.calrilio.repository.DeliverySettingRepository
 import com.fensaren.data.dish.model.DishSettingModel
 import com.fensaren.data.dish.repository.DishRepository
+import com.fensaren.data.inventory.model.UnitConversionModel
+import com.fensaren.data.inventory.repository.InventoryRepository
 import com.fensaren.data.order.repository.CloudPrinterRepository
 import com.fensaren.data.table.model.TableFilterGroupListItemModel
 import com.fensaren.data.table.repository.TableRepository
 import com.fensaren.export_db.entity.ExtraModel
+import com.fensaren.module_common.request.base.BaseListModel
 import com.fensaren.project_common.net.CommonApiException
 import java.util.concurrent.CopyOnWriteArrayList
 import preference.PreferenceStore
@@ -308,6 +313,21 @@ object DataCacheUtil {
     }
 
     /**
+     * 获取单位换算列表（电子秤用）：先读本地缓存，没有时按公司和门店请求；失败时为 null
+     */
+    suspend fun loadList(
+        inventoryRepository: InventoryRepository,
+        shopId: String,
+        companyId: String
+    ): BaseListModel<UnitConversionModel>? {
+        val result = inventoryRepository.getUnitConversionList(companyId = companyId, shopId = shopId)
+        if (result.isFailure) {
+            Log.w("DEBUG.net_err", "getUnitConversionList failed!")
+        }
+        return result.getOrNull()
+    }
+
+    /**
      * 获取自动批量结账设置
      */
     suspend fun getAutoBatchSettlementSetting(
@@ -354,6 +374,69 @@ object DataCacheUtil {
      */
     fun setAutoBatchSettlementSetting(autoBatchSettlementSetting: AutoBatchSettlementSettingModel) {
         this.autoBatchSettlementSetting = autoBatchSettlementSetting
+    }
+
+    /** Refetches the delivery setting, as getDeliverySetting with useCache = false. */
+    suspend fun refreshDeliverySettings(
+        deliverySettingRepository: DeliverySettingRepository,
+        shopId: String,
+        silent: Boolean = true
+    ): DeliverySettingModel? = getDeliverySetting(deliverySettingRepository, shopId, useCache = false)
+
+    /** Refetches the dish display setting, as getDishDisplaySetting with useCache = false. */
+    suspend fun refreshDishSettings(
+        dishRepository: DishRepository,
+        shopId: String,
+        silent: Boolean = true
+    ): DishSettingModel? = getDishDisplaySetting(dishRepository, shopId, useCache = false)
+
+    /**
+     * Refetches the dish display setting before the dishes' next update time is worked out from
+     * it (its sort order).
+     */
+    suspend fun refreshDishes(
+        dishRepository: DishRepository,
+        shopId: String,
+        silent: Boolean = true
+    ): DishSettingModel? = getDishDisplaySetting(dishRepository, shopId, useCache = false)
+
+    /** Reloads the shop's dish categories and dishes (DishRepository.syncDishes). */
+    suspend fun refreshDishCache(
+        dishRepository: DishRepository,
+        shopId: String,
+        silent: Boolean = true
+    ) {
+        dishRepository.syncDishes(shopId)
+    }
+
+    /** Refetches the cloud auto print setting, as getCloudAutoPrintSetting with useCache = false. */
+    suspend fun refreshCloudPrinters(
+        cloudPrinterRepository: CloudPrinterRepository,
+        shopId: String,
+        silent: Boolean = true
+    ): List<Map<String, Any>>? = getCloudAutoPrintSetting(cloudPrinterRepository, shopId, useCache = false)
+
+    /** Refetches the table groups, as getTableGroupList with useCache = false. */
+    suspend fun refreshTables(
+        tableRepository: TableRepository,
+        shopId: String,
+        silent: Boolean = true
+    ): Result<List<TableFilterGroupListItemModel>> = getTableGroupList(tableRepository, shopId, useCache = false)
+
+    /**
+     * Fetches the shop's customer display setting and applies it to the stored displays
+     * (CDSManager); a failed fetch or an empty setting leaves them as they were.
+     */
+    suspend fun refreshCds(
+        cdsRepository: CDSRepository,
+        shopId: String,
+        silent: Boolean = true
+    ) {
+        val result = cdsRepository.getCDSSetting(shopId)
+        result.getOrNull()?.let { CDSManager.updateCDSDisplaySetting(it) }
+        if (result.isFailure) {
+            Log.w("DEBUG.net_err", "getCDSSetting failed!")
+        }
     }
 
     /**

@@ -53,7 +53,7 @@ object DishPrinter {
         // 追加属性
         title.append(attrString)
         // 如果是称重商品，则需要带上weight
-        if (isTrue(dish.is_weight_dishes)) {
+        if (dish.is_weight_dishes.isTrue()) {
             title.append("-")
             // Weighed dishes get "-" plus the weight and unit, and a missing weight prints as 0.
             title.append(MoneyFormatter.formatDouble(dish.weight ?: 0.0, MoneyFormatter.getRoundingDigits()))
@@ -65,10 +65,10 @@ object DishPrinter {
         // example, sale_price 1200 and quantity 3 print as the formatted 3600.
         val salePrice = MoneyFormatter.formatWithCustomSymbol(
             (dish.fare?.sale_price ?: 0) * dish.quantity,
-            currencySymbol = customCurrencySymbol
+            customCurrencySymbol = customCurrencySymbol
         )
 
-        PrinterHelper.printItemLine(
+        PrinterHelper.printItemWithWrap(
             titleString,
             dish.quantity.toString(),
             salePrice,
@@ -79,7 +79,7 @@ object DishPrinter {
         // options
         dish.extraOptions?.forEach { op ->
             op.values.forEach { oo ->
-                PrinterHelper.printItemLine(
+                PrinterHelper.printItemWithWrap(
                     "  +" + oo.name, "", "", "   ",
                     deviceSn = deviceSn,
                     printerEntity = printerEntity
@@ -92,9 +92,9 @@ object DishPrinter {
             ed.values.forEach { ned ->
                 val printPrice = (ned.quantity) * ned.sale_price
                 // A needing's price uses only its own quantity and price, not the dish quantity.
-                PrinterHelper.printItemLine(
+                PrinterHelper.printItemWithWrap(
                     "  +" + ned.name, ned.quantity.toString(),
-                    MoneyFormatter.formatWithCustomSymbol(printPrice, currencySymbol = customCurrencySymbol),
+                    MoneyFormatter.formatWithCustomSymbol(printPrice, customCurrencySymbol = customCurrencySymbol),
                     "   ",
                     deviceSn = deviceSn,
                     printerEntity = printerEntity
@@ -105,12 +105,12 @@ object DishPrinter {
         // 打印菜品的特殊折扣
         if (showSpecialDiscount && dish.special_discount != null && dish.special_discount!!.amount > 0) {
             // Printed only when the amount is above zero, so a zero discount adds no line.
-            val specialDiscountTitle = "    " + ResourceStrings.getFormattedString(R.string.pay_discount_name, dish.special_discount!!.name)
+            val specialDiscountTitle = "    " + ResourceStrings.getStringWithParams(R.string.pay_discount_name, dish.special_discount!!.name.orEmpty())
             val specialDiscountPrice = "-" + MoneyFormatter.formatWithCustomSymbol(
                 dish.special_discount!!.amount,
-                currencySymbol = customCurrencySymbol
+                customCurrencySymbol = customCurrencySymbol
             )
-            PrinterHelper.printDiscountLine(
+            PrinterHelper.printTwoColumnRow(
                 specialDiscountTitle,
                 specialDiscountPrice,
                 deviceSn = deviceSn,
@@ -122,11 +122,11 @@ object DishPrinter {
         if (showRemark && !dish.remark.isNullOrBlank()) {
             val dishRemark = "   " + dish.remark
             // When the printer entity has no brand or mode set, "universal" and "text" are used.
-            PrinterHelper.printTextLine(
+            PrinterHelper.printText(
                 dishRemark,
                 deviceSn = deviceSn,
-                printerBrand = printerEntity.printer_brand ?: "universal",
-                printerMode = printerEntity.printer_mode ?: "text"
+                brand = printerEntity.printer_brand ?: "universal",
+                paperType = printerEntity.printer_mode ?: "text"
             )
         }
     }
@@ -162,11 +162,11 @@ object DishPrinter {
         // Canceled dishes get their own section after a blank line, printed only on request. Each
         // section keeps the input order.
         if (showCancelItems) {
-            PrinterHelper.printTextLine(
+            PrinterHelper.printText(
                 " ",
                 deviceSn = deviceSn,
-                printerBrand = printerEntity.printer_brand ?: "universal",
-                printerMode = printerEntity.printer_mode ?: "text"
+                brand = printerEntity.printer_brand ?: "universal",
+                paperType = printerEntity.printer_mode ?: "text"
             )
 
             dishesItems?.forEachIndexed { index, dish ->

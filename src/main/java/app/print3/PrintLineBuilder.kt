@@ -1,6 +1,6 @@
 package app.print3
 
-import app.print.PrintLine
+import com.fensaren.data.printer.common_template.CommonPrintModel
 import app.print.PrintLineFactory
 import com.fensaren.data.printer.common_template.CommonPrintType
 
@@ -15,9 +15,9 @@ object PrintLineBuilder {
      * @param models 待更新的打印行列表
      * @param count 追加空行数量，默认 1 行
      */
-    fun addBlankLines(models: MutableList<PrintLine>, count: Int = 1) {
-        // 复用 PrintLineFactory 的 blankLines
-        models.addAll(PrintLineFactory.blankLines(count))
+    fun addBlankLines(models: MutableList<CommonPrintModel>, count: Int = 1) {
+        // 复用 PrintLineFactory 的 createBlankLines
+        models.addAll(PrintLineFactory.createBlankLines(count))
     }
 
     /**
@@ -25,10 +25,10 @@ object PrintLineBuilder {
      *
      * @param models 待更新的打印行列表
      */
-    fun addSeparatorLine(models: MutableList<PrintLine>) {
+    fun addSeparatorLine(models: MutableList<CommonPrintModel>) {
         // The separator is a fixed nine-dash string centred at size 1. It does not scale with
         // printer width.
-        models.add(PrintLine(text = "---------", size = 1, align = "center"))
+        models.add(CommonPrintModel(content = "---------", scaleWidth = 1, align = "center"))
     }
 
     /**
@@ -45,7 +45,7 @@ object PrintLineBuilder {
      * @param bold 是否加粗，便于强调分组标题
      */
     fun addTextLine(
-        models: MutableList<PrintLine>,
+        models: MutableList<CommonPrintModel>,
         contentText: String,
         align: String = "left",
         type: CommonPrintType = CommonPrintType.Test,
@@ -56,11 +56,11 @@ object PrintLineBuilder {
         // Lines are appended at the end of models, so call order is print order. The defaults give
         // a left-aligned, size-1 line of type CommonPrintType.Test.
         models.add(
-            PrintLine(
+            CommonPrintModel(
                 type = type,
-                text = contentText,
-                indentLevel = indent,
-                size = size,
+                content = contentText,
+                indentNumber = indent,
+                scaleWidth = size,
                 align = align,
                 bold = bold
             )
@@ -74,45 +74,45 @@ object PrintLineBuilder {
      *
      * @param models 待更新的打印行列表
      * @param leftContentText 左侧文本
-     * @param leftAlign 左侧对齐方式，默认左对齐
+     * @param leftAlign 左侧对齐方式，默认左对齐（null 同默认）
      * @param rightContentText 右侧文本
-     * @param rightAlign 右侧对齐方式，默认右对齐
+     * @param rightAlign 右侧对齐方式，默认右对齐（null 同默认）
      * @param leftSize 左侧列字号，默认 0
      * @param rightSize 右侧列字号，默认 0
      * @param type 打印行类型，默认 CommonPrintType.Tests
      */
     fun addTwoColumnRow(
-        models: MutableList<PrintLine>,
+        models: MutableList<CommonPrintModel>,
         leftContentText: String,
-        leftAlign: String = "left",
+        leftAlign: String? = "left",
         rightContentText: String,
-        rightAlign: String = "right",
+        rightAlign: String? = "right",
         leftSize: Int = 0,
         rightSize: Int = 0,
         type: CommonPrintType = CommonPrintType.Tests
     ) {
         // 左右两列作为子行放入 columns
-        val columns = listOf(
-            PrintLine(
+        val columns = mutableListOf(
+            CommonPrintModel(
                 type = CommonPrintType.Test,
-                text = leftContentText,
-                size = leftSize,
-                align = leftAlign
+                content = leftContentText,
+                scaleWidth = leftSize,
+                align = leftAlign ?: "left"
             ),
-            PrintLine(
+            CommonPrintModel(
                 type = CommonPrintType.Test,
-                text = rightContentText,
-                size = rightSize,
-                align = rightAlign
+                content = rightContentText,
+                scaleWidth = rightSize,
+                align = rightAlign ?: "right"
             )
         )
         // The parent row carries only the type and the columns. Text, size and alignment live in
         // the child lines, which always use CommonPrintType.Test. Column size defaults to 0,
         // unlike the 1 used by addTextLine.
         models.add(
-            PrintLine(
+            CommonPrintModel(
                 type = type,
-                columns = columns
+                models = columns
             )
         )
     }
@@ -135,45 +135,45 @@ object PrintLineBuilder {
      * @param type 打印行类型
      */
     fun addThreeColumnRow(
-        models: MutableList<PrintLine>,
+        models: MutableList<CommonPrintModel>,
         leftContentText: String,
-        leftAlign: String = "left",
+        leftAlign: String? = "left",
         rightContentText: String,
-        rightAlign: String = "right",
+        rightAlign: String? = "right",
         middleContentText: String,
-        middleAlign: String = "center",
+        middleAlign: String? = "center",
         leftSize: Int = 0,
         middleSize: Int = 0,
         rightSize: Int = 0,
         type: CommonPrintType = CommonPrintType.Tests
     ) {
         // 构建左中右三列结构
-        val columns = listOf(
-            PrintLine(
+        val columns = mutableListOf(
+            CommonPrintModel(
                 type = CommonPrintType.Test,
-                text = leftContentText,
-                size = leftSize,
-                align = leftAlign
+                content = leftContentText,
+                scaleWidth = leftSize,
+                align = leftAlign ?: "left"
             ),
-            PrintLine(
+            CommonPrintModel(
                 type = CommonPrintType.Test,
-                text = middleContentText,
-                size = middleSize,
-                align = middleAlign
+                content = middleContentText,
+                scaleWidth = middleSize,
+                align = middleAlign ?: "center"
             ),
-            PrintLine(
+            CommonPrintModel(
                 type = CommonPrintType.Test,
-                text = rightContentText,
-                size = rightSize,
-                align = rightAlign
+                content = rightContentText,
+                scaleWidth = rightSize,
+                align = rightAlign ?: "right"
             )
         )
         // Children are ordered left, middle, right, although the parameters list the right column
         // before the middle one. Use named arguments so the columns are not swapped.
         models.add(
-            PrintLine(
+            CommonPrintModel(
                 type = type,
-                columns = columns
+                models = columns
             )
         )
     }

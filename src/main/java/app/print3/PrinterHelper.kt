@@ -5,11 +5,10 @@ import android.app.Activity
 import android.bluetooth.BluetoothDevice
 import android.content.Intent
 import android.util.Log
-import app.printer.AssemblePrinterService
 import app.printer.BluetoothHelper
-import app.printer.PrinterService
+import app.printer2.PrinterService
+import app.printer2.PrinterService2
 import app.print.TextFormatter
-import app.printer.tag2.PrinterManager
 import util.BooleanUtils
 import com.blankj.utilcode.util.LanguageUtils
 import com.blankj.utilcode.util.LogUtils
@@ -22,6 +21,7 @@ import com.fensaren.export_db.entity.getMaxPaperWidth
 import com.fensaren.hardware.common.FontStyle
 import com.fensaren.hardware.common.enums.Align
 import com.fensaren.project_common.new_printer.PrinterConnectType
+import com.fensaren.project_common.new_printer.PrinterConnectionManager
 import com.fensaren.project_common.new_printer.model.PrinterInfoModel
 import printer.template.ReceiptTemplateUtils
 import java.text.DecimalFormat
@@ -55,7 +55,7 @@ object PrinterHelper {
                 // and split line still are.
                 val bmp = ReceiptTemplateUtils.decodeBase64Bitmap(base64Str)
                 bmp?.also {
-                    AssemblePrinterService.printBitmap(it, deviceSn = deviceSn, brand = printerEntity?.printer_brand ?: "universal")
+                    PrinterService.printBitmap(it, deviceSn = deviceSn, brand = printerEntity?.printer_brand ?: "universal")
                 }
                 if (templateModel.footer.image_setting?.split_line_below == true) {
                     // print_width is used as the indent, or 0 without a printer entity.
@@ -129,7 +129,7 @@ object PrinterHelper {
             )
 
             // Fixed column widths that do not follow the paper width.
-            AssemblePrinterService.printColumns(
+            PrinterService.printColumns(
                 arrayOf(name, num, price),
                 intArrayOf(22, 26, 15),
                 fontStyle,
@@ -184,7 +184,7 @@ object PrinterHelper {
                 val base64Str = templateModel.header.image_setting?.base_64_image ?: ""
                 val bmp = ReceiptTemplateUtils.decodeBase64Bitmap(base64Str)
                 bmp?.also {
-                    AssemblePrinterService.printBitmap(it, deviceSn = deviceSn, brand = printerEntity?.printer_brand ?: "universal")
+                    PrinterService.printBitmap(it, deviceSn = deviceSn, brand = printerEntity?.printer_brand ?: "universal")
                 }
                 if (templateModel.header.image_setting?.split_line_below == true) {
                     printSplitLine(
@@ -325,26 +325,26 @@ object PrinterHelper {
             "tian_yu_big" -> {
                 val fontStyle = arrayOf(
                     FontStyle(
-                        width = TextSmallWidth,
-                        height = TextSmallHeight,
-                        isBold = bold,
+                        scaleWidth = TextSmallWidth,
+                        scaleHeight = TextSmallHeight,
+                        bold = bold,
                         align = Align.LEFT
                     ), // column 1 left alignment
                     FontStyle(
-                        width = TextSmallWidth,
-                        height = TextSmallHeight,
-                        isBold = bold,
+                        scaleWidth = TextSmallWidth,
+                        scaleHeight = TextSmallHeight,
+                        bold = bold,
                         align = Align.CENTER
                     ), // column 2 center alignment
                     FontStyle(
-                        width = TextSmallWidth,
-                        height = TextSmallHeight,
-                        isBold = bold,
+                        scaleWidth = TextSmallWidth,
+                        scaleHeight = TextSmallHeight,
+                        bold = bold,
                         align = Align.RIGHT
                     ) // column 3 right alignment
                 )
 
-                AssemblePrinterService.printColumns(
+                PrinterService.printColumns(
                     arrayOf(name, num, price),
                     intArrayOf(columnA, columnB, columnC),
                     fontStyle,
@@ -438,20 +438,20 @@ object PrinterHelper {
             "tian_yu_big" -> {
                 val fontStyle = arrayOf(
                     FontStyle(
-                        width = TextSmallWidth,
-                        height = TextSmallHeight,
-                        isBold = bold,
+                        scaleWidth = TextSmallWidth,
+                        scaleHeight = TextSmallHeight,
+                        bold = bold,
                         align = Align.LEFT
                     ), // column 1 left alignment
                     FontStyle(
-                        width = TextSmallWidth,
-                        height = TextSmallHeight,
-                        isBold = bold,
+                        scaleWidth = TextSmallWidth,
+                        scaleHeight = TextSmallHeight,
+                        bold = bold,
                         align = Align.RIGHT
                     ) // column 2 right alignment
                 )
 
-                AssemblePrinterService.printColumns(
+                PrinterService.printColumns(
                     arrayOf(left, right),
                     intArrayOf(28, 48),
                     fontStyle,
@@ -565,7 +565,8 @@ object PrinterHelper {
      * Display width of a string: characters taking more than one byte in UTF-8 count as two
      */
     fun String.displayWidth(): Int = sumOf { char ->
-        if (char.toString().toByteArray(Charsets.UTF_8).size > 1) 2 else 1
+        val cells: Int = if (char.toString().toByteArray(Charsets.UTF_8).size > 1) 2 else 1
+        cells
     }
 
 
@@ -575,10 +576,10 @@ object PrinterHelper {
         printerEntityList?.forEach { printerEntity ->
             val printerBrand = printerEntity.printer_brand
             if (printerBrand != "universal") {
-                PrinterService.findStarConnection(printerBrand)?.also {
-                    val galsaRio = it.getPrinter()
+                PrinterService2.findConnection(printerBrand)?.also {
+                    val galsaRio = it.printer
                     if (BooleanUtils.isTrue(galsaRio?.isSupportLcd())) {
-                        it.getPrinter()!!.showLcdText(text, x)
+                        it.printer!!.showLcdText(text, x)
                     }
                 }
             }
@@ -597,10 +598,10 @@ object PrinterHelper {
         printerList?.forEach { printerEntity ->
             val printerBrand = printerEntity.printer_brand
             if (printerBrand != "universal") {
-                PrinterService.findStarConnection(printerBrand)?.also {
-                    val galsaRio = it.getPrinter()
+                PrinterService2.findConnection(printerBrand)?.also {
+                    val galsaRio = it.printer
                     if (BooleanUtils.isTrue(galsaRio?.isSupportScan())) {
-                        if (it.getPrinter()!!.startScan(activity, scanType))
+                        if (it.printer!!.startScan(activity, scanType))
                             result = true
                     }
                 }
@@ -633,7 +634,7 @@ object PrinterHelper {
 
     fun resolvePrintType(printCondition:String,receiptName:String,customData: CustomData ): String {
         // sub_type is the result whenever no rule below matches.
-        var printType = customData.sub_type
+        var printType = customData.sub_type.orEmpty()
         if(receiptName == "checkout"){
             printType = "checkout"
         }else if(receiptName == "remove_dish_receipt"){
@@ -713,8 +714,8 @@ object PrinterHelper {
                                 // A LAN printer is collected only from the success callback of
                                 // checkConnected, and only when PrinterManager.isReady reports it
                                 // not ready.
-                                if (!PrinterManager.isReady(printerEntity.sn)) {
-                                    PrinterManager.checkConnected(
+                                if (!PrinterConnectionManager.isConnected(printerEntity.sn)) {
+                                    PrinterConnectionManager.checkConnected(
                                         PrinterInfoModel(
                                             printerEntity.sn,
                                             PrinterConnectType.lan
@@ -729,7 +730,7 @@ object PrinterHelper {
                                     )
                                 }
                             } else {
-                                val isConnected = AssemblePrinterService.isDeviceConnected(
+                                val isConnected = PrinterService.checkConnection(
                                     printerEntity.sn,
                                     printerEntity.printer_brand
                                 )
@@ -753,8 +754,8 @@ object PrinterHelper {
                         ?.forEach {
                             if (it.count != 0) {
                                 if (printerEntity.printer_type == "lan") {
-                                    if (!PrinterManager.isReady(printerEntity.sn)) {
-                                        PrinterManager.checkConnected(
+                                    if (!PrinterConnectionManager.isConnected(printerEntity.sn)) {
+                                        PrinterConnectionManager.checkConnected(
                                             PrinterInfoModel(
                                                 printerEntity.sn,
                                                 PrinterConnectType.lan
@@ -769,7 +770,7 @@ object PrinterHelper {
                                         )
                                     }
                                 } else {
-                                    val isConnected = AssemblePrinterService.isDeviceConnected(
+                                    val isConnected = PrinterService.checkConnection(
                                         printerEntity.sn,
                                         printerEntity.printer_brand
                                     )
@@ -789,7 +790,7 @@ object PrinterHelper {
                     if (BooleanUtils.isTrue(includeNotPaperTypeOrderReceipt) && BooleanUtils.isTrue(orderSetting.receipt_setting?.filter { it.paper_type == paper_type }
                             ?.isEmpty())
                     ) {
-                        val isConnected = AssemblePrinterService.isDeviceConnected(
+                        val isConnected = PrinterService.checkConnection(
                             printerEntity.sn,
                             printerEntity.printer_brand
                         )
@@ -823,12 +824,12 @@ object PrinterHelper {
     private fun connectBluetoothDevices(bluetoothDevices: List<BluetoothDevice>, onFailed: () -> Unit) {
         // Devices already connected under the "universal" brand are skipped.
         bluetoothDevices.forEach { device ->
-            if (!AssemblePrinterService.isDeviceConnected(
+            if (!PrinterService.checkConnection(
                     device.address,
                     "universal"
                 )
             ) {
-                PrinterHelper.connectBluetoothDevice(device, onFailed)
+                PrinterHelper.connectBluetoothDevice(device, onFailed = onFailed)
             }
         }
     }
@@ -838,10 +839,10 @@ object PrinterHelper {
         onConnected: (() -> Unit)? = null,
         onFailed: (() -> Unit)? = null,
     ) {
-        PrinterService.connectBluetooth(
+        PrinterService2.connectBluetooth(
             device,
-            onConnected,
-            onFailed
+            onFail = onFailed,
+            onSuccess = onConnected
         )
     }
 
@@ -856,8 +857,8 @@ object PrinterHelper {
         val currentTime = System.currentTimeMillis()
         // Runs at most once per 5000 ms window. The work time is stamped before any connection
         // starts, so a second call inside the window does nothing.
-        if (currentTime - AssemblePrinterService.getWorkTime() >= 5000L) {
-            AssemblePrinterService.setWorkTime(System.currentTimeMillis())
+        if (currentTime - PrinterService.pollDelay >= 5000L) {
+            PrinterService.pollDelay = System.currentTimeMillis()
             // Bluetooth printer connection
             if (BluetoothHelper.refreshAdapter() && BluetoothHelper.hasConnectPermission()) {
                 val bluetoothDevices: MutableList<BluetoothDevice> = mutableListOf()
@@ -885,7 +886,7 @@ object PrinterHelper {
                 if (it.printer_command_type == "universal_receipt"
                     && it.printer_brand != "universal" && it.printer_brand != "star"
                 ) {
-                    PrinterService.connectBrandAsync(it.printer_brand, onFailed)
+                    PrinterService2.connectBrandAsync(it.printer_brand, onFailed)
                 }
             }
             // Usb printer connection
@@ -893,14 +894,14 @@ object PrinterHelper {
                 if (printerEntity.printer_command_type == "universal_receipt"
                     && printerEntity.printer_brand == "universal" && printerEntity.printer_type == "usb"
                 ) {
-                    PrinterService.connectPrinter(printerEntity)
+                    PrinterService2.connectPrinterAsync(printerEntity)
                 }
             }
         }
     }
 
     fun reconnectPrinter(deviceSn: String, brand: String) {
-        AssemblePrinterService.flushPrintData(deviceSn, brand)
+        PrinterService.finishPrint(deviceSn, brand)
     }
 
     fun padEndWithMark(input: String, totalLength: Int, charToInsert: String): String {
@@ -940,7 +941,7 @@ object PrinterHelper {
         // Two blank lines are fed before the cut.
         printText(" ", deviceSn = deviceSn, brand = brand, paperType = paperType)
         printText(" ", deviceSn = deviceSn, brand = brand, paperType = paperType)
-        AssemblePrinterService.cutPaper(deviceSn, brand)
+        PrinterService.cutPaper(deviceSn, brand)
         // The pause comes after the cut and before flushPrintData; an interrupted sleep is
         // ignored.
         try {
@@ -974,7 +975,7 @@ object PrinterHelper {
             val language = LanguageUtils.getAppliedLanguage()?.language
                 ?: LanguageUtils.getAppContextLanguage()?.language
                 ?: ""
-            AssemblePrinterService.printText(
+            PrinterService.printText(
                 text,
                 language,
                 fontWidth,
@@ -999,10 +1000,10 @@ object PrinterHelper {
         printerList?.forEach { printerEntity ->
             val printerBrand = printerEntity.printer_brand
             if (printerBrand != "universal") {
-                PrinterService.findStarConnection(printerBrand)?.also {
-                    val galsaRio = it.getPrinter()
+                PrinterService2.findConnection(printerBrand)?.also {
+                    val galsaRio = it.printer
                     if (BooleanUtils.isTrue(galsaRio?.isSupportScan())) {
-                        val result = it.getPrinter()!!.handleScanResult(intent)
+                        val result = it.printer!!.handleScanResult(intent)
                         if (result.isNotEmpty())
                             map = result
                     }
@@ -1044,7 +1045,7 @@ object PrinterHelper {
         // Each printer is asked by sn, brand and type. The IminSDKManager drawer call then always
         // runs too, and its exceptions are only logged.
         printerList.forEach { printer ->
-            AssemblePrinterService.openCashBox(printer.sn, printer.printer_brand, printerType = printer.printer_type)
+            PrinterService.openCashDrawer(printer.sn, printer.printer_brand, "", connectType = printer.printer_type)
         }
         try {
             IminSDKManager.opencashBox()

@@ -50,7 +50,7 @@ object ReceiptContent {
             0 -> {
                 // In dine-in mode the columns are quantity "2" and then the price. Otherwise the
                 // second column is blank and the third shows "2".
-                PrinterHelper.printItem(
+                PrinterHelper.printThreeColumnRow(
                     "$dishName" + "Beef and Mushroom Burg Turkish (Big)",
                     if (isDine) "2" else "",
                     if (isDine) price else "2",
@@ -60,21 +60,21 @@ object ReceiptContent {
                 // Hint lines have empty quantity and price columns.
                 if (showExtraHints) {
                     PrinterHelper
-                        .printItem("   +微辣", "", "", deviceSn = deviceSn, printerEntity = printer)
+                        .printThreeColumnRow("   +微辣", "", "", deviceSn = deviceSn, printerEntity = printer)
                     PrinterHelper
-                        .printItem("   +加糖", "", "", deviceSn = deviceSn, printerEntity = printer)
+                        .printThreeColumnRow("   +加糖", "", "", deviceSn = deviceSn, printerEntity = printer)
 
                 }
                 // Topping lines follow the same dine-in column rule as the main item.
                 if (showToppings) {
-                    PrinterHelper.printItem(
+                    PrinterHelper.printThreeColumnRow(
                         "   +煎蛋",
                         if (isDine) "2" else "",
                         if (isDine) price else "2",
                         deviceSn = deviceSn,
                         printerEntity = printer
                     )
-                    PrinterHelper.printItem(
+                    PrinterHelper.printThreeColumnRow(
                         "   +香肠",
                         if (isDine) "2" else "",
                         if (isDine) price else "2",
@@ -85,7 +85,7 @@ object ReceiptContent {
             }
 
             -1 -> {
-                PrinterHelper.printItem(
+                PrinterHelper.printThreeColumnRow(
                     "$dishName" + "Beef and Mushroom Burg Turkish (Big)",
                     if (isDine) "2" else "",
                     if (isDine) price else "2",
@@ -94,20 +94,20 @@ object ReceiptContent {
                 )
                 if (showExtraHints) {
                     PrinterHelper
-                        .printItem("   +微辣", "", "", deviceSn = deviceSn, printerEntity = printer)
+                        .printThreeColumnRow("   +微辣", "", "", deviceSn = deviceSn, printerEntity = printer)
                     PrinterHelper
-                        .printItem("   +加糖", "", "", deviceSn = deviceSn, printerEntity = printer)
+                        .printThreeColumnRow("   +加糖", "", "", deviceSn = deviceSn, printerEntity = printer)
 
                 }
                 if (showToppings) {
-                    PrinterHelper.printItem(
+                    PrinterHelper.printThreeColumnRow(
                         "   +煎蛋",
                         if (isDine) "2" else "",
                         if (isDine) price else "2",
                         deviceSn = deviceSn,
                         printerEntity = printer
                     )
-                    PrinterHelper.printItem(
+                    PrinterHelper.printThreeColumnRow(
                         "   +香肠",
                         if (isDine) "2" else "",
                         if (isDine) price else "2",
@@ -118,14 +118,14 @@ object ReceiptContent {
 
                 // Level -1 repeats the main item twice after the modifiers, giving three main
                 // items in total.
-                PrinterHelper.printItem(
+                PrinterHelper.printThreeColumnRow(
                     "$dishName" + "Beef and Mushroom Burg Turkish (Big)",
                     if (isDine) "2" else "",
                     if (isDine) price else "2",
                     deviceSn = deviceSn,
                     printerEntity = printer
                 )
-                PrinterHelper.printItem(
+                PrinterHelper.printThreeColumnRow(
                     "$dishName" + "Beef and Mushroom Burg Turkish (Big)",
                     if (isDine) "2" else "",
                     if (isDine) price else "2",
@@ -136,7 +136,7 @@ object ReceiptContent {
 
             else -> {
                 // showExtraHints and showToppings have no effect here.
-                PrinterHelper.printItem(
+                PrinterHelper.printThreeColumnRow(
                     "$dishName" + "Beef and Mushroom Burg Turkish (Big)",
                     if (isDine) "2" else "",
                     if (isDine) price else "2",

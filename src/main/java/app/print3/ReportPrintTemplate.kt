@@ -3,7 +3,7 @@ package app.print3
 import app.format.MoneyFormatter.toMoney
 import app.format.ResourceStrings
 import app.format.TimezoneDateManager
-import app.print.PrintLine
+import com.fensaren.data.printer.common_template.CommonPrintModel
 import app.print.PrintLineFactory
 import app.print2.DataCacheUtil
 import app.pricing.PaymentChannels
@@ -30,7 +30,7 @@ import kotlin.math.abs
 /**
  * 报表打印模板（格式化层）。
  *
- * 将下列报表数据格式化为打印行模型 [PrintLine]，然后交给 [TemplatePrinter] 下发到打印机：
+ * 将下列报表数据格式化为打印行模型 [CommonPrintModel]，然后交给 [TemplatePrinter] 下发到打印机：
  *
  * - 营业总览（paid orders、total paid、tips、tax、actual sales 等）
  * - 订单金额统计（product / extra needing / 特殊折扣 / 订单折扣 / 服务费 / 包装费 / 配送费 / 临时收费 / 优惠券 /
@@ -54,7 +54,7 @@ object ReportPrintTemplate {
      * 将营业总览（订单数量、总实收、税费、退款、小费等汇总指标）添加到打印行列表中。
      */
     fun printSalesOverview(
-        models: MutableList<PrintLine>,
+        models: MutableList<CommonPrintModel>,
         printerEntity: PrinterEntity,
         report: ReportV3SalesOverviewModel,
         customCurrencySymbol: String,
@@ -97,7 +97,7 @@ object ReportPrintTemplate {
      * 将特殊情况报表添加到打印行列表中。
      */
     fun printSpecialCase(
-        models: MutableList<PrintLine>,
+        models: MutableList<CommonPrintModel>,
         printerEntity: PrinterEntity,
         report: ReportV3CommonListModel,
         customCurrencySymbol: String,
@@ -121,7 +121,7 @@ object ReportPrintTemplate {
      * 将外卖平台汇总报表（各平台的订单数量与金额）添加到打印行列表中。
      */
     fun printPlatformSummary(
-        models: MutableList<PrintLine>,
+        models: MutableList<CommonPrintModel>,
         printerEntity: PrinterEntity,
         reports: List<ReportV3PrintListItemModel>,
         customCurrencySymbol: String,
@@ -159,7 +159,7 @@ object ReportPrintTemplate {
      * 将小费报表添加到打印行列表中。
      */
     fun printTips(
-        models: MutableList<PrintLine>,
+        models: MutableList<CommonPrintModel>,
         printerEntity: PrinterEntity,
         report: ReportV3TipsReportModel,
         customCurrencySymbol: String,
@@ -191,7 +191,7 @@ object ReportPrintTemplate {
      * 将服务员（Waiter）报表添加到打印行列表中。
      */
     fun printWaiter(
-        models: MutableList<PrintLine>,
+        models: MutableList<CommonPrintModel>,
         printerEntity: PrinterEntity,
         report: ReportV3CommonListModel,
         customCurrencySymbol: String,
@@ -241,7 +241,7 @@ object ReportPrintTemplate {
      * 将订单费用分类汇总（v2）添加到打印行列表中。
      */
     fun printOrderSummaryV2(
-        models: MutableList<PrintLine>,
+        models: MutableList<CommonPrintModel>,
         title: String,
         printerEntity: PrinterEntity,
         report: InStoreCompletedOrderSummaryV2Model,
@@ -339,10 +339,10 @@ object ReportPrintTemplate {
 
         // 添加分割线
         models.add(
-            PrintLine(
+            CommonPrintModel(
             content = "---------",
-                fontSize = 1,
-            alignment = "center"
+                scaleWidth = 1,
+            align = "center"
             )
         )
 
@@ -360,7 +360,7 @@ object ReportPrintTemplate {
      * 将税收报表添加到打印行列表中。
      */
     fun printTaxReport(
-        models: MutableList<PrintLine>,
+        models: MutableList<CommonPrintModel>,
         printerEntity: PrinterEntity,
         report: TaxReportModel,
         customCurrencySymbol: String,
@@ -395,7 +395,7 @@ object ReportPrintTemplate {
      * 将品类销售报表添加到打印行列表中。
      */
     fun printCategoryReport(
-        models: MutableList<PrintLine>,
+        models: MutableList<CommonPrintModel>,
         printerEntity: PrinterEntity,
         report: AmountQuantityReportModel,
         customCurrencySymbol: String,
@@ -419,7 +419,7 @@ object ReportPrintTemplate {
      * 将订单费用分类汇总（v1）添加到打印行列表中。
      */
     fun printOrderSummary(
-        models: MutableList<PrintLine>,
+        models: MutableList<CommonPrintModel>,
         title: String,
         printerEntity: PrinterEntity,
         report: InStoreCompletedOrderSummaryModel,
@@ -507,7 +507,7 @@ object ReportPrintTemplate {
         PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_actual_sales),null, (report.net_sales_amount ?: 0).toMoney(customCurrencySymbol = customCurrencySymbol))
         // endregion
 
-        models.add(PrintLine(content = "---------", fontSize = 1, alignment = "center"))
+        models.add(CommonPrintModel(content = "---------", scaleWidth = 1, align = "center"))
         PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_paid_orders_qty),null, (report.paid_quantity ?: 0).toString())
         PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_refunded_orders_qty),null, (report.refunded_quantity ?: 0).toString())
 
@@ -518,7 +518,7 @@ object ReportPrintTemplate {
      * 将附加需求（Extra Needing）销售报表添加到打印行列表中。
      */
     fun printExtraNeedingReport(
-        models: MutableList<PrintLine>,
+        models: MutableList<CommonPrintModel>,
         printerEntity: PrinterEntity,
         report: AmountQuantityReportModel,
         customCurrencySymbol: String,
@@ -546,7 +546,7 @@ object ReportPrintTemplate {
      * 将附加选项（Extra Options）销售报表添加到打印行列表中。
      */
     fun printExtraOptionsReport(
-        models: MutableList<PrintLine>,
+        models: MutableList<CommonPrintModel>,
         printerEntity: PrinterEntity,
         report: AmountQuantityReportModel,
     ) {
@@ -573,7 +573,7 @@ object ReportPrintTemplate {
      * 将商品销售报表添加到打印行列表中（包含商品及其副商品子项）。
      */
     fun printProductReport(
-        models: MutableList<PrintLine>,
+        models: MutableList<CommonPrintModel>,
         printerEntity: PrinterEntity,
         report: AmountQuantityReportModel,
         customCurrencySymbol: String,
@@ -616,7 +616,7 @@ object ReportPrintTemplate {
      * 将卡类型（Card Types）报表添加到打印行列表中。
      */
     fun printCardTypesReport(
-        models: MutableList<PrintLine>,
+        models: MutableList<CommonPrintModel>,
         printerEntity: PrinterEntity,
         report: ReportV3CommonListModel,
         customCurrencySymbol: String,
@@ -649,7 +649,7 @@ object ReportPrintTemplate {
      * 将员工（收银员）报表添加到打印行列表中。
      */
     fun printCashierReport(
-        models: MutableList<PrintLine>,
+        models: MutableList<CommonPrintModel>,
         printerEntity: PrinterEntity,
         report: ReportV3CommonListModel,
         customCurrencySymbol: String,
@@ -681,7 +681,7 @@ object ReportPrintTemplate {
      * 将订单渠道（Order Channel）报表添加到打印行列表中。
      */
     fun printOrderChannelReport(
-        models: MutableList<PrintLine>,
+        models: MutableList<CommonPrintModel>,
         printerEntity: PrinterEntity,
         report: ReportV3CommonSummaryModel,
         customCurrencySymbol: String,
@@ -716,7 +716,7 @@ object ReportPrintTemplate {
      * 将订单类型（Order Type）报表添加到打印行列表中。
      */
     fun printOrderTypeReport(
-        models: MutableList<PrintLine>,
+        models: MutableList<CommonPrintModel>,
         printerEntity: PrinterEntity,
         report: ReportV3CommonSummaryModel,
         customCurrencySymbol: String,
@@ -728,7 +728,7 @@ object ReportPrintTemplate {
 
         // This section uses the short centred dash line rather than addSeparatorLine, and its
         // title is not bold, unlike the other list reports.
-        models.add(PrintLine(content = "---------", fontSize = 1, alignment = "center"))
+        models.add(CommonPrintModel(content = "---------", scaleWidth = 1, align = "center"))
 
         // 内容
         report.list?.forEach {
@@ -740,7 +740,7 @@ object ReportPrintTemplate {
         // A short centred dash line is used here instead of the builder separator, in the same
         // style as the fee summaries. It is added only when the list has rows.
         if (report.list?.isNotEmpty() == true) {
-            models.add(PrintLine(content = "---------", fontSize = 1, alignment = "center"))
+            models.add(CommonPrintModel(content = "---------", scaleWidth = 1, align = "center"))
         }
 
         PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.common_total),null, (report.total_amount ?: 0).toMoney(customCurrencySymbol = customCurrencySymbol), null,
@@ -754,7 +754,7 @@ object ReportPrintTemplate {
      * 将现金抽屉（Pay In / Pay Out）报表添加到打印行列表中。
      */
     fun printPayInPayOutReport(
-        models: MutableList<PrintLine>,
+        models: MutableList<CommonPrintModel>,
         printerEntity: PrinterEntity,
         report: CashDrawerReportModel,
         customCurrencySymbol: String,
@@ -795,7 +795,7 @@ object ReportPrintTemplate {
      * 将支付方式（Payment Method）报表添加到打印行列表中。
      */
     fun printPaymentMethodReport(
-        models: MutableList<PrintLine>,
+        models: MutableList<CommonPrintModel>,
         printerEntity: PrinterEntity,
         report: ReportV3CommonListModel,
         customCurrencySymbol: String,
@@ -832,7 +832,7 @@ object ReportPrintTemplate {
     /**
      * 将打印行下发到打印机。
      */
-    fun finish(printerEntity: PrinterEntity, models: MutableList<PrintLine>) {
+    fun finish(printerEntity: PrinterEntity, models: MutableList<CommonPrintModel>) {
         // This is called from printReport while the device lock is held, so the batches of one
         // report are not interleaved with another report on the same printer.
         printer.printInBatches(printerEntity, models)
@@ -868,16 +868,16 @@ object ReportPrintTemplate {
                 // 加锁，确保同一台打印机上的报表打印任务串行执行
                 lock.lock()
                 // region 报表头部
-                val models = mutableListOf<PrintLine>()
+                val models = mutableListOf<CommonPrintModel>()
                 // region 店铺名称
-                models.add(PrintLine(content = shopName, fontSize = 1, alignment = "center", isBold = true))
+                models.add(CommonPrintModel(content = shopName, scaleWidth = 1, align = "center", bold = true))
                 // endregion
                 // region 日期或日期区间
                 val time = "$startTxt${if (endTxt == startTxt) "" else " - $endTxt"}"
                 // The comparison uses the formatted day strings, so a range that starts and ends
                 // on the same calendar day prints one date. A range spanning days prints "start -
                 // end".
-                models.add(PrintLine(content = time, fontSize = 1, alignment = "center"))
+                models.add(CommonPrintModel(content = time, scaleWidth = 1, align = "center"))
                 // endregion
                 models.addAll(PrintLineFactory.createBlankLines(1))
 
@@ -888,7 +888,7 @@ object ReportPrintTemplate {
                     // The title is built to the printer's print_width, so different paper widths
                     // still centre it.
                     val title = PrinterHelper.instance.buildCenteredTitle(ResourceStrings.getStringOrId(R.string.print_store_orders), printerEntity.print_width)
-                    models.add(PrintLine(content = title, fontSize = 1, alignment = "center"))
+                    models.add(CommonPrintModel(content = title, scaleWidth = 1, align = "center"))
                     models.addAll(PrintLineFactory.createBlankLines(1))
                 }
 
@@ -1039,7 +1039,7 @@ object ReportPrintTemplate {
                 models.addAll(PrintLineFactory.createBlankLines(4))
                 // 切纸
                 models.add(
-                    PrintLine(
+                    CommonPrintModel(
                         printType = CommonPrintType.Cut
                     )
                 )

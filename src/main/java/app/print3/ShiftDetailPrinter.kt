@@ -17,10 +17,10 @@ internal object ShiftDetailPrinter {
         printerEntity: PrinterEntity,
         customCurrencySymbol: String
     ) {
-        // The print action is created on the IO dispatcher, and the caller suspends until that
-        // construction returns.
+        // The job is built on the IO dispatcher, so the caller suspends until construction returns
+        // and its own thread is not blocked.
         withContext(Dispatchers.IO) {
-            ShiftReportPrintAction(deviceSn, printerEntity, detail, typeList, customCurrencySymbol)
+            ShiftDetailPrintJob(deviceSn, printerEntity, detail, typeList, customCurrencySymbol)
         }
     }
 }

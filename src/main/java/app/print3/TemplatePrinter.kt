@@ -1,7 +1,7 @@
 package app.print3
 
 import androidx.core.text.TextUtilsCompat
-import app.print.PrintLine
+import com.fensaren.data.printer.common_template.CommonPrintModel
 import app.printer.AssemblePrinterService
 import app.printer.tag2.PrinterManager
 import printer.star.GalsaRioManager
@@ -64,19 +64,19 @@ class TemplatePrinter() {
     /**
      * 每100行分批打印，每批末尾追加一个空白行
      */
-    fun printInBatches( printerEntity: PrinterEntity,items: List<PrintLine>) {
+    fun printInBatches( printerEntity: PrinterEntity,items: List<CommonPrintModel>) {
         // With 250 lines, this gives batches of 100, 100 and 50, and each batch gets one trailing
         // blank line.
         items.chunked(100).forEach { chunk ->
             val startBatchList = chunk.toMutableList().apply {
-                val newPrintLine = PrintLine(CommonPrintType.Test," ", isBold = false )
+                val newPrintLine = CommonPrintModel(type = CommonPrintType.Test, content = " ", bold = false)
                 add(newPrintLine)
             }
             printForBrand(printerEntity, startBatchList)
         }
     }
 
-    fun printForBrand(printerEntity: PrinterEntity, items: List<PrintLine>){
+    fun printForBrand(printerEntity: PrinterEntity, items: List<CommonPrintModel>){
 
         if(printerEntity.printer_brand == "universal") {
             // A print_width of 0 means 58 mm paper, and any other value means 80 mm.
@@ -92,7 +92,7 @@ class TemplatePrinter() {
             // LAN printers take the bitmap through PrinterManager. Every other connection type
             // gets raw bytes with end = false.
             if (printerEntity.printer_type == "lan") {
-                PrinterManager.print( PrinterInfoModel(SN = printerEntity.sn , connectType = PrinterConnectType.lan),
+                PrinterManager.print( PrinterInfoModel(sn = printerEntity.sn , connectType = PrinterConnectType.lan),
                     PrintDataModel(bitmapSlices = bitmapData, logId = logId, createTime = System.currentTimeMillis()),
                     logId
                 )

@@ -3,7 +3,7 @@ package app.printer
 import android.graphics.Bitmap
 import android.view.View
 import androidx.core.text.TextUtilsCompat
-import app.print.PrintLine
+import com.fensaren.data.printer.common_template.CommonPrintModel
 import app.print.PrintUtils
 import app.print.ScriptDetector
 import app.print.TextFormatter
@@ -59,10 +59,10 @@ object AssemblePrinterService {
      */
     private val reprintBytes = ByteUtils.byteArraysToBytes(
         PrintUtils.lineToBytes(
-            PrintLine(
+            CommonPrintModel(
                 content = "[Reprint]",
-                width = 1,
-                height = 1,
+                scaleWidth = 1,
+                scaleHeight = 1,
                 align = "center",
                 bold = true
             )
@@ -106,7 +106,7 @@ object AssemblePrinterService {
         }
     }
 
-    private fun printModel(printModel: PrintLine, printWidth: Int) {
+    private fun printModel(printModel: CommonPrintModel, printWidth: Int) {
         if (printModel.type == CommonPrintType.Test) {
             printRows(
                 1,
@@ -115,21 +115,21 @@ object AssemblePrinterService {
             )
         } else if (printModel.type == CommonPrintType.Tests) {
             printRows(
-                printModel.items.size,
-                printModel.items.map { it.content }.toTypedArray(),
-                printModel.items.map { buildFontStyle(it, printWidth) }.toTypedArray(),
-                rowWeight = printModel.items.map { it.weight }.toIntArray()
+                printModel.models.size,
+                printModel.models.map { it.content }.toTypedArray(),
+                printModel.models.map { buildFontStyle(it, printWidth) }.toTypedArray(),
+                rowWeight = printModel.models.map { it.rowWeight }.toIntArray()
             )
         }
     }
 
-    private fun buildFontStyle(lineModel: PrintLine, printWidth: Int): FontStyle {
+    private fun buildFontStyle(lineModel: CommonPrintModel, printWidth: Int): FontStyle {
         return FontStyle(
-            if (lineModel.width == 0 && lineModel.height == 0) 24 else if (lineModel.width == 1 && lineModel.height == 1) 36 else 30,
-            lineModel.width,
-            lineModel.height,
+            if (lineModel.scaleWidth == 0 && lineModel.scaleHeight == 0) 24 else if (lineModel.scaleWidth == 1 && lineModel.scaleHeight == 1) 36 else 30,
+            lineModel.scaleWidth,
+            lineModel.scaleHeight,
             bold = lineModel.bold,
-            underline = lineModel.underline,
+            underline = lineModel.strikeThrough,
             printerType = printWidth,
             align = when (lineModel.align) {
                 "right" -> Align.RIGHT
@@ -140,13 +140,13 @@ object AssemblePrinterService {
     }
 
     // 天域大機專用：單行或多欄文字
-    private fun printTianYuLine(printModel: PrintLine) {
+    private fun printTianYuLine(printModel: CommonPrintModel) {
         // At least two items are expected. Exactly two prints two columns, and any other count
         // prints the first three.
         if (printModel.type == CommonPrintType.Tests) {
-            val items = printModel.items
+            val items = printModel.models
             // Underline comes from the parent line and applies to every column.
-            val firstStyle = buildTianYuFontStyle(items[0], printModel.underline)
+            val firstStyle = buildTianYuFontStyle(items[0], printModel.strikeThrough)
             // Left-aligned text goes through TextFormatter.alignLeft. Other alignments are only
             // trimmed.
             val firstText = if (firstStyle.align == Align.LEFT) {
@@ -154,25 +154,25 @@ object AssemblePrinterService {
             } else {
                 items[0].content.trim()
             }
-            val secondStyle = buildTianYuFontStyle(items[1], printModel.underline)
+            val secondStyle = buildTianYuFontStyle(items[1], printModel.strikeThrough)
             if (items.size == 2) {
                 printColumnTexts(
                     arrayOf(firstText, items[1].content.trim()),
-                    intArrayOf(items[0].weight, items[1].weight),
+                    intArrayOf(items[0].rowWeight, items[1].rowWeight),
                     arrayOf(firstStyle, secondStyle),
                     "tian_yu_big"
                 )
             } else {
-                val thirdStyle = buildTianYuFontStyle(items[2], printModel.underline)
+                val thirdStyle = buildTianYuFontStyle(items[2], printModel.strikeThrough)
                 printColumnTexts(
                     arrayOf(firstText, items[1].content.trim(), items[2].content.trim()),
-                    intArrayOf(items[0].weight, items[1].weight, items[2].weight),
+                    intArrayOf(items[0].rowWeight, items[1].rowWeight, items[2].rowWeight),
                     arrayOf(firstStyle, secondStyle, thirdStyle),
                     "tian_yu_big"
                 )
             }
         } else {
-            val fontStyle = buildTianYuFontStyle(printModel, printModel.underline)
+            val fontStyle = buildTianYuFontStyle(printModel, printModel.strikeThrough)
             val text = if (fontStyle.align == Align.LEFT) {
                 TextFormatter.alignLeft(printModel.content)
             } else {
@@ -188,9 +188,9 @@ object AssemblePrinterService {
         }
     }
 
-    private fun buildTianYuFontStyle(lineModel: PrintLine, underline: Boolean): FontStyle {
+    private fun buildTianYuFontStyle(lineModel: CommonPrintModel, underline: Boolean): FontStyle {
         return FontStyle(
-            if (lineModel.width == 0 && lineModel.height == 0) 24 else if (lineModel.width == 1 && lineModel.height == 1) 36 else 30,
+            if (lineModel.scaleWidth == 0 && lineModel.scaleHeight == 0) 24 else if (lineModel.scaleWidth == 1 && lineModel.scaleHeight == 1) 36 else 30,
             bold = lineModel.bold,
             underline = underline,
             align = when (lineModel.align) {
@@ -232,7 +232,7 @@ object AssemblePrinterService {
     }
 
     fun printOrder(
-        models: List<PrintLine>,
+        models: List<CommonPrintModel>,
         deviceSn: String = "",
         brand: String,
         printWidth: Int = 0,
@@ -251,11 +251,11 @@ object AssemblePrinterService {
             // 含阿拉伯/泰文或圖片時需改用點陣圖列印
             val needsBitmap = models.any { model ->
                 if (model.type != CommonPrintType.Test) {
-                    model.items.any {
-                        ScriptDetector.containsArabicOrThai(it.content) || !it.image.isNullOrBlank()
+                    model.models.any {
+                        ScriptDetector.containsArabicOrThai(it.content) || it.type == CommonPrintType.Image
                     }
                 } else {
-                    ScriptDetector.containsArabicOrThai(model.content) || !model.image.isNullOrBlank()
+                    ScriptDetector.containsArabicOrThai(model.content) || model.type == CommonPrintType.Image
                 }
             }
             // Text bytes are used only when bitmap mode is off, no line has Arabic or Thai script
@@ -403,10 +403,10 @@ object AssemblePrinterService {
                                 printModel(model, if (printWidth == 0) 1 else 0)
                             } else {
                                 val fontStyle = FontStyle(
-                                    widthSize = model.width,
-                                    heightSize = model.height,
+                                    widthSize = model.scaleWidth,
+                                    heightSize = model.scaleHeight,
                                     bold = model.bold,
-                                    underline = model.underline,
+                                    underline = model.strikeThrough,
                                     align = when (model.align) {
                                         "left" -> Align.LEFT
                                         "right" -> Align.RIGHT

@@ -397,13 +397,13 @@ object PrinterService {
 
     fun connectFailed() {
         CalculatorHelper.ioScope.launch {
-            PrintStateFlows.errorEvents.emit("failed")
+            PrintStateFlows.errorFlow.emit("failed")
         }
     }
 
     fun connectSuccess() {
         CalculatorHelper.ioScope.launch {
-            PrintStateFlows.errorEvents.emit("success")
+            PrintStateFlows.errorFlow.emit("success")
         }
     }
 

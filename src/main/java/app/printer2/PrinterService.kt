@@ -40,10 +40,10 @@ import receipt.ReceiptBuilder
 import setShopOperateSetting.BlankTextChecker
 import setShopOperateSetting.PrintContentUtils
 import setShopOperateSetting.TextAlignUtils
-import starcommand.ClientBuilder
-import starcommand.RequestBuilder
-import starcommand.ResponseBuilder
-import starparameter.LoggingInterceptor
+import com.starmicronics.stario10.starxpandcommand.DocumentBuilder
+import com.starmicronics.stario10.starxpandcommand.DrawerBuilder
+import com.starmicronics.stario10.starxpandcommand.StarXpandCommandBuilder
+import com.starmicronics.stario10.starxpandcommand.drawer.OpenParameter
 import reporting.ErrorReporter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -115,6 +115,11 @@ object PrinterService {
      * of ioScope.
      */
     val backgroundScope = CoroutineScope(Dispatchers.IO)
+
+    /** Main-thread scope for the connection events that screens collect. */
+    private val uiScope = CoroutineScope(Dispatchers.Main)
+
+    fun getUiScope(): CoroutineScope = uiScope
 
     /**
      * Universal printers get two indexed commands written in sequence under the same task id. Star
@@ -402,10 +407,10 @@ object PrinterService {
                 // 升级为bitmap打印
                 ReceiptBuilder.buildBytes(
                     models = models,
-                    paperSize = if (paperSize == 0) 58 else 80,
-                    isRtlLanguageMode = isRtlLocale(),
-                    resolution = printerResolution,
-                    blankSize = blankSize,
+                    printerWidth = if (paperSize == 0) 58 else 80,
+                    rtl = isRtlLocale(),
+                    printerResolution = printerResolution,
+                    descriptionCount = blankSize,
                 )
             } else {
                 ByteArrayUtils.byteArraysToBytes(
@@ -421,7 +426,7 @@ object PrinterService {
             // Always tagged with the lan connection type; only the connectType "lan" branch below
             // uses it.
             val printerInfo = PrinterInfoModel(
-                deviceInnerSn = deviceSn,
+                sn = deviceSn,
                 connectType = PrinterConnectType.lan,
                 shopId = shopId,
             )
@@ -866,7 +871,7 @@ object PrinterService {
 
             val mutex = GalsaRioController.getDeviceMutex(deviceSn)
             mutex.withLock {
-                val printerManager = StarConnectionFactory.create(
+                val printerManager = StarConnectionFactory.getPrinter(
                     deviceSn,
                     StarConnectionSettings(interfaceType, deviceSn),
                 )
@@ -875,17 +880,17 @@ object PrinterService {
                     // Open, print and disconnect run in that order. Any failure while opening or
                     // printing is swallowed, and the finally block still closes the connection.
                     printerManager.open().await()
-                    val client = ClientBuilder()
-                    client.setRequestBuilder(
-                        RequestBuilder()
-                            .setResponseBuilder(
-                                ResponseBuilder()
-                                    .addInterceptor(
-                                        LoggingInterceptor(),
+                    val builder = StarXpandCommandBuilder()
+                    builder.addDocument(
+                        DocumentBuilder()
+                            .addDrawer(
+                                DrawerBuilder()
+                                    .actionOpen(
+                                        OpenParameter(),
                                     ),
                             ),
                     )
-                    printerManager.printCommand(client.build()).await()
+                    printerManager.printCommand(builder.getCommands()).await()
                 } catch (e: Exception) {
                     // 打印失败时忽略异常，连接在 finally 中关闭
                 } finally {
@@ -907,7 +912,7 @@ object PrinterService {
             if (data != null) {
                 PrinterConnectionManager.sendData(
                     PrinterInfoModel(
-                        deviceInnerSn = deviceSn,
+                        sn = deviceSn,
                         connectType = PrinterConnectType.lan
                     ),
                     PrintDataModel(
@@ -982,7 +987,7 @@ object PrinterService {
             if (StringChecks.isIpAddress(deviceSn)) {
                 pendingPrints[deviceSn]?.let {
                     PrinterConnectionManager.sendData(
-                        PrinterInfoModel(deviceInnerSn = deviceSn, connectType = PrinterConnectType.lan),
+                        PrinterInfoModel(sn = deviceSn, connectType = PrinterConnectType.lan),
                         PrintDataModel(data = ByteArrayUtils.byteArraysToBytes(it.toTypedArray()), printerTaskId = taskId),
                         taskId
                     )

@@ -13,8 +13,7 @@ package app.printer2
 import reporting.ErrorReporter
 import android.bluetooth.BluetoothDevice
 import android.content.Context
-import app.print.report.PrinterSyncRunner
-import app.printer.PrinterDriver
+import app.print3.PrinterHelper
 import app.printer.UsbPrinterHelper
 import app.galsario.GalsaRioController
 import com.blankj.utilcode.util.ToastUtils
@@ -30,7 +29,7 @@ import com.fensaren.project_common.new_printer.PrinterStatus
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
 import com.starmicronics.stario10.InterfaceType
 import com.starmicronics.stario10.StarConnectionSettings
-import events.PrinterEvents
+import app.printing.PrintStateFlows
 import printer.model.PrinterInfo
 import printer.model.PrinterManager
 import util.StringChecks
@@ -140,11 +139,11 @@ object PrinterService2 {
         }
         try {
             printer.printerStatus.value = PrinterStatus.connecting
-            PrinterStatusManager.instance().statusMap()[sn] =
+            PrinterStatusManager.instance.statusMap[sn] =
                 PrinterStatus.connecting
             conn.connect({
                 printer.printerStatus.value = PrinterStatus.connected
-                PrinterStatusManager.instance().statusMap()[sn] =
+                PrinterStatusManager.instance.statusMap[sn] =
                     PrinterStatus.connected
                 onSuccess?.invoke()
             })
@@ -152,7 +151,7 @@ object PrinterService2 {
                 connections.remove(sn)
                 onFail?.invoke()
                 printer.printerStatus.value = PrinterStatus.disconnected
-                PrinterStatusManager.instance().statusMap()[sn] =
+                PrinterStatusManager.instance.statusMap[sn] =
                     PrinterStatus.disconnected
             }
         }catch (e: ConnectException){
@@ -187,18 +186,15 @@ object PrinterService2 {
     }
     /**
      * An empty serial returns at once. Otherwise the serial is torn down in both registries: this
-     * object's connections map and PrinterConnectionManager's, whose entry is cast to
-     * PrinterDriver before it is disconnected.
+     * object's connections map and PrinterConnectionManager's, whose entry is disconnected.
      */
     fun disconnect(sn: String){
         if (sn.isEmpty()){
             return
         }
         connections.remove(sn)?.disconnect()
-        PrinterConnectionManager.getConnections()[sn]?.let {
-            (it as PrinterDriver).disconnect()
-        }
-        PrinterConnectionManager.getConnections().remove(sn)
+        PrinterConnectionManager.connections[sn]?.disconnect()
+        PrinterConnectionManager.connections.remove(sn)
 
     }
 
@@ -225,7 +221,7 @@ object PrinterService2 {
             return  if (StringChecks.isIpAddress(sn)){
                 PrinterConnectionManager.isConnected(sn)
             }else{
-                PrinterStatusManager.instance().statusMap()[sn] == PrinterStatus.connected
+                PrinterStatusManager.instance.statusMap[sn] == PrinterStatus.connected
             }
         }
         if (brand.equals("star")){
@@ -234,7 +230,7 @@ object PrinterService2 {
         return connections[brand]?.isConnected() == true
     }
 
-    private val statusManager = PrinterStatusManager.instance()
+    private val statusManager = PrinterStatusManager.instance
 
     fun updateTask(taskId: String?, printSn: String) {
         statusManager.updateTask(taskId, printSn)
@@ -303,14 +299,14 @@ object PrinterService2 {
             return
         }
         if (starInterfaceType == InterfaceType.Usb){
-            UsbPrinterHelper.instance.ensureUsbPermission(context, requestCode = 1305)
+            UsbPrinterHelper.ensureUsbPermission(context)
         }
         // An already connected serial returns here, so repeated calls do not reopen the printer.
-        if (PrinterStatusManager.instance().statusMap()[printer.sn] == PrinterStatus.connected) {
+        if (PrinterStatusManager.instance.statusMap[printer.sn] == PrinterStatus.connected) {
             return
         }
 
-        PrinterStatusManager.instance().statusMap()[printer.sn] =
+        PrinterStatusManager.instance.statusMap[printer.sn] =
             PrinterStatus.connecting
         // A new scope is made for each call and is not stored, so this object cannot cancel it.
         val statusCheckScope = CoroutineScope(Dispatchers.Default + SupervisorJob())
@@ -320,20 +316,20 @@ object PrinterService2 {
             try {
                 manager.open().await()
                 val info: PrinterInfo = manager.getStatusAsync().await()
-                GalsaRioController.setDeviceWidth(printer.sn, info.details().width())
+                GalsaRioController.setDeviceWidth(printer.sn, info.detail.detectedPaperWidth)
 
 
-                // The width is saved before this check, so a printer that reports disconnected
-                // still updates the width in GalsaRioController.
-                PrinterStatusManager.instance().statusMap()[printer.sn] =
-                    if (info.isDisconnected()) {
+                // The width is saved before this check, so a printer that reports an error (and is
+                // marked disconnected) still updates the width in GalsaRioController.
+                PrinterStatusManager.instance.statusMap[printer.sn] =
+                    if (info.hasError) {
                         PrinterStatus.disconnected
                     } else {
                         PrinterStatus.connected
                     }
 
 
-                if (info.isDisconnected()) {
+                if (info.hasError) {
                     // The check runs on Dispatchers.Default, so the message is posted to Main.
                     launch(Dispatchers.Main) {
                         ToastUtils.showLong("Please check the status of the star printer for any paper shortages or if the back cover is open.")
@@ -342,7 +338,7 @@ object PrinterService2 {
             } catch (e: Exception) {
                 // Any exception from open or from the status read ends with the serial marked
                 // disconnected.
-                PrinterStatusManager.instance().statusMap()[printer.sn] =
+                PrinterStatusManager.instance.statusMap[printer.sn] =
                     PrinterStatus.disconnected
                 launch(Dispatchers.Main) {
                     ToastUtils.showLong("Please check the status of the Star printer to determine if it is connected to another device." + e)
@@ -380,14 +376,14 @@ object PrinterService2 {
             "bluetooth" -> {
                 disconnect(sn)
                 // If the device list is null or has no address equal to sn, no connect starts and
-                // onDone is never called. The first lambda given to connectDevice retries, and
-                // onDone is handed over unchanged.
+                // onDone is never called. A failed connect retries, and onDone is handed over
+                // unchanged.
                 val devices = BluetoothHelper.getBondedDevices()
                 devices?.forEach { device ->
                     if (device.address == sn) {
-                        PrinterSyncRunner.instance.connectDevice(device,{
+                        PrinterHelper.connectBluetoothDevice(device, onConnected = onDone, onFailed = {
                             retryBluetoothConnect(type,sn,onDone)
-                        }, onDone)
+                        })
                     }
                 }
             }
@@ -477,9 +473,9 @@ object PrinterService2 {
                     BluetoothConnection(device)
                 }
                 LogUtils.e("${device.address}: start connect")
-                PrinterStatusManager.instance().statusMap()[device.address] = PrinterStatus.connecting
+                PrinterStatusManager.instance.statusMap[device.address] = PrinterStatus.connecting
                 conn.connect({
-                    PrinterStatusManager.instance().statusMap()[device.address] = PrinterStatus.connected
+                    PrinterStatusManager.instance.statusMap[device.address] = PrinterStatus.connected
                     onSuccess?.invoke()
                     notifySuccess()
                     LogUtils.e("${device.address}: connect succeed")
@@ -497,9 +493,9 @@ object PrinterService2 {
                     val connection = BluetoothConnection(device)
                     connections[device.address] = connection
                     LogUtils.e("${device.address}: retry connect")
-                    PrinterStatusManager.instance().statusMap()[device.address] = PrinterStatus.connecting
+                    PrinterStatusManager.instance.statusMap[device.address] = PrinterStatus.connecting
                     connection.connect({
-                        PrinterStatusManager.instance().statusMap()[device.address] = PrinterStatus.connected
+                        PrinterStatusManager.instance.statusMap[device.address] = PrinterStatus.connected
                         onSuccess?.invoke()
                         notifySuccess()
                         LogUtils.e("${device.address}: retry connect succeed")
@@ -509,7 +505,7 @@ object PrinterService2 {
                     onFail?.invoke()
                     reportConnectFailed()
                     LogUtils.e("${device.address}: retry connect fail  e=${e.message}")
-                    PrinterStatusManager.instance().statusMap()[device.address] = PrinterStatus.disconnected
+                    PrinterStatusManager.instance.statusMap[device.address] = PrinterStatus.disconnected
                 }
 
             } finally {
@@ -539,12 +535,12 @@ object PrinterService2 {
         // emit suspends, so it is launched on the UI scope, and callers on executor threads do not
         // wait for it.
         PrinterService.getUiScope().launch {
-            PrinterEvents.instance.flow().emit("failed")
+            PrintStateFlows.errorFlow.emit("failed")
         }
     }
     private fun notifySuccess() {
         PrinterService.getUiScope().launch {
-            PrinterEvents.instance.flow().emit("success")
+            PrintStateFlows.errorFlow.emit("success")
         }
     }
     /**

@@ -98,6 +98,14 @@ object DateTimeUtils {
         return cachedId
     }
 
+    /**
+     * The current time in milliseconds as text, sent as a request's timestamp so that each call
+     * is fresh.
+     */
+    fun formatTimestamp(): String {
+        return System.currentTimeMillis().toString()
+    }
+
     fun generateUuid(): String {
         return UUID.randomUUID().toString().replace("-", "")
     }

@@ -15,25 +15,38 @@ class DeliveryServiceImpl(
 ): DeliveryAction {
 
     /**
+     * Marks Shopee and VeltaLia valid again when their login is still stored; GoFood's token is
+     * refreshed by DralaRelSync when the main screen opens.
+     */
+    override suspend fun start() {
+        if (ShopeeUserUtil.getToken().isNotEmpty()) {
+            ValidityStatus.setValid()
+        }
+        if (VeltaLiaUserUtil.readToken().isNotBlank()) {
+            ValidityState.setValid()
+        }
+    }
+
+    /**
      * 清除各个平台的登录状态
      */
     override suspend fun logoutDelivery() {
         // Clears the session and validity state for every platform. stop() clears only a subset.
-        ShopeeUserUtil.logout()
+        ShopeeUserUtil.clear3()
         ValidityStatus.setInvalid()
-        DralaRelUserManager.logout()
-        DeliveryTokenStore.clear(Platform.dralarel)
+        DralaRelUserManager.clear()
+        DeliveryTokenStore.invalidate(Platform.dralarel)
         VeltaLiaUserUtil.removeToken()
         ValidityState.setInvalid()
     }
 
     /**
      * Unlike logoutDelivery, this keeps the Shopee session, the DralaRel user and the VeltaLia
-     * token. It resets only both validity flags and the stored dralarel token.
+     * token. It resets only both validity flags and marks the dralarel token invalid.
      */
     override suspend fun stop() {
         ValidityStatus.setInvalid()
-        DeliveryTokenStore.clear(Platform.dralarel)
+        DeliveryTokenStore.invalidate(Platform.dralarel)
         ValidityState.setInvalid()
     }
 }

@@ -26,7 +26,7 @@ object DeliveryTokenUtil {
      */
     suspend fun initToken(repository: DralaRelRepository) {
 
-        val grabToken = VeltaLiaUserUtil.token
+        val grabToken = VeltaLiaUserUtil.readToken()
         // Without a stored Grab token, ValidityState is left unchanged.
         if (!grabToken.isNullOrBlank()) {
             val token = VeltaLiaUserUtil.readToken()
@@ -37,11 +37,11 @@ object DeliveryTokenUtil {
             }
         }
 
-        val shopeeAccount = ShopeeUserUtil.account
+        val shopeeAccount = ShopeeUserUtil.getAccount()
         // Without a Shopee account, ValidityStatus is left unchanged; a whitespace-only token
         // still counts as valid.
         if (!shopeeAccount.isNullOrBlank()) {
-            val token = ShopeeUserUtil.token
+            val token = ShopeeUserUtil.getToken()
             if (token.isNotEmpty()) {
                 ValidityStatus.setValid()
             } else {

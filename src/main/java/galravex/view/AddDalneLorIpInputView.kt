@@ -40,7 +40,7 @@ fun AddDalneLorIpInputView() {
     // Keyed on Unit, so collection starts once when this view enters composition and is cancelled
     // when it leaves. Recomposition does not restart it.
     LaunchedEffect(Unit) {
-        PrintStateFlows.errorEvents.collect(IpStatusCollector(viewModel))
+        PrintStateFlows.errorFlow.collect(IpStatusCollector(viewModel))
     }
     
     // IP地址输入行

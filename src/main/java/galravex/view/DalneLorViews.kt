@@ -124,14 +124,14 @@ object DalneLorViews {
                         // number missing from the map gives null, which falls to the else branch
                         // and shows as disconnected in the error colour.
                         Text(
-                            when (PrinterStatusManager.instance.statuses()[printer.sn]) {
+                            when (PrinterStatusManager.instance.statusMap[printer.sn]) {
 
                                 PrinterStatus.connecting -> stringResource(R.string.printer_connecting)
                                 PrinterStatus.connected -> stringResource(R.string.printer_connected)
                                 else -> stringResource(R.string.printer_disconnected)
                             },
                             style = AppTypography.bodySmall.copy(
-                                color = when (PrinterStatusManager.instance.statuses()[printer.sn]) {
+                                color = when (PrinterStatusManager.instance.statusMap[printer.sn]) {
 
                                     PrinterStatus.connecting -> AppColors2.primary
                                     PrinterStatus.connected -> AppColors2.success

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.hardware.usb.UsbManager
 import app.printer.AssemblePrinterService
-import app.print.PrintLine
+import com.fensaren.data.printer.common_template.CommonPrintModel
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
 import com.fensaren.export_db.entity.PrinterEntity
@@ -98,7 +98,7 @@ object GalsaRioManager {
 
     fun CoroutineScope.printWithQueue(
         printerEntity: PrinterEntity,
-        models: List<PrintLine>
+        models: List<CommonPrintModel>
     ) {
         launch {
             enqueue {
@@ -179,7 +179,7 @@ object GalsaRioManager {
     }
 
     fun CoroutineScope.printWithQueue(
-        models: List<PrintLine>,
+        models: List<CommonPrintModel>,
         deviceSn: String,
         widthPx: Int,
         connectType: String,

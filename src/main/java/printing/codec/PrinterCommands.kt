@@ -68,7 +68,7 @@ object PrinterCommands {
 
         // 设置字号
         val sizeData = intArrayOf(0, 1, 2, 3)
-        val prefixData = intArrayOf()
+        val prefixData = intArrayOf(0x00, 0x10, 0x20, 0x30)
         buffers.prefixBuffer()[2] = (prefixData[sizeIndex] + sizeData[typeface]).toByte()
 
         // 选择字体

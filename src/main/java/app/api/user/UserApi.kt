@@ -18,6 +18,7 @@ import retrofit2.http.POST
  * a change to either string must be made on every declaration; callers must run inside a coroutine
  * because every method suspends.
  */
+@JvmSuppressWildcards
 interface UserApi {
     /**
      * 用户登录查询

@@ -16,12 +16,12 @@ class CalculatorInputController {
     /**
      * The suffix depends only on the decimal-place setting, so it is read once for this instance.
      */
-    private val initialValue: String = AppConfig.CURRENT_REGION
+    private val initialValue: String = AppConfig.getRegionCode()
 
     init {
         // The number rows are shared, so this guard adds the bottom row only once however many
         // controllers are created.
-        if (CalculatorKeys.numberRows.size == 3) {
+        if (CalculatorKeys.getNumberRows().size == 3) {
 
             val list =
                 arrayOf(CalculatorNumberModel("0", 0, 2f), CalculatorNumberModel("00", 100)).toMutableList()
@@ -29,7 +29,7 @@ class CalculatorInputController {
             if (PriceFormatter.defaultDecimalPlaces > 0 && suffix.isNotEmpty()) {
                 list.add(CalculatorNumberModel(PriceFormatter.decimalSeparator, 101))
             }
-            CalculatorKeys.numberRows.add(list.toTypedArray())
+            CalculatorKeys.getNumberRows().add(list.toTypedArray())
         }
     }
 
@@ -269,7 +269,7 @@ class CalculatorInputController {
         /**
          * 默认值
          */
-        val defaultValue: String = AppConfig.CURRENT_REGION
+        val defaultValue: String = AppConfig.getRegionCode()
 
         /**
          * 计算输入的数值

@@ -37,7 +37,7 @@ import com.fensaren.module_common.calculator.model.CalculatorOutputModel
 import com.fensaren.module_common.calculator.model.CalculatorSpecialModel
 
 @Composable
-fun CommonCalculatorView(calculatorOutputModel: CalculatorOutputModel, calculatorHelper: CalculatorInputController = CalculatorInputController(), calculatorSpecialList: ArrayList<CalculatorSpecialModel> = CalculatorKeys.doneKeys) {
+fun CommonCalculatorView(calculatorOutputModel: CalculatorOutputModel, calculatorHelper: CalculatorInputController = CalculatorInputController(), calculatorSpecialList: ArrayList<CalculatorSpecialModel> = CalculatorKeys.getDoneKeys()) {
 	Column(modifier = Modifier
 			.fillMaxWidth()
 			.background(Color.White),
@@ -80,7 +80,7 @@ fun CalculatorNumberView(calculatorOutputModel: CalculatorOutputModel, calculato
 		verticalArrangement = Arrangement.Top,
 		horizontalAlignment = Alignment.Start) {
 
-		CalculatorKeys.numberRows.forEachIndexed { index, calculatorNumberModels ->
+		CalculatorKeys.getNumberRows().forEachIndexed { index, calculatorNumberModels ->
 
 			Row(modifier = Modifier
 					.weight(1f)

@@ -40,7 +40,7 @@ import com.fensaren.module_common.ui.screen2.components.CommonToastSize
 import app.format.MoneyFormatter
 import app.format.ResourceStrings
 import app.common.util.PriceFormatter
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.ToastUtil
 import app.pricing.PaymentChannels.getPayChannelTitle
 import app.pricing.PriceRounder

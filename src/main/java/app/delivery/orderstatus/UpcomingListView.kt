@@ -25,7 +25,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.common.util.PriceFormatter
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.StringResourceUtils
 import app.common.util.TimeFormatUtil
 import app.ext.clickableOnly
@@ -89,7 +89,7 @@ internal fun SourceView(platform: String, shopName: String, modifier: Modifier){
     Box(modifier = modifier, contentAlignment = Alignment.TopStart ) {
         Row(verticalAlignment = Alignment.CenterVertically){
             // Declared var because the style suffix is appended below.
-            var icon = ShopUtil.instance.getDeliveryPlatformIcon(platform)
+            var icon = ShopUtil.getDeliveryPlatformIcon(platform)
             if (!icon.isNullOrBlank()) {
                 // The style suffix goes only on a non-blank address, so a null or blank icon
                 // reaches the fallback painter instead of turning into a bare query string.

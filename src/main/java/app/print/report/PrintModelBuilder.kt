@@ -7,7 +7,7 @@
  */
 package app.print.report
 
-import app.print.template.PrintTemplateHelper
+import app.print.PrintLineFactory
 import com.fensaren.data.printer.common_template.CommonPrintModel
 import com.fensaren.data.printer.common_template.CommonPrintType
 
@@ -28,9 +28,9 @@ object PrintModelBuilder {
         models.add(
             CommonPrintModel(
                 type = type,
-                contentText = contentText,
-                widthMagnification = width,
-                heightMagnification = height,
+                content = contentText,
+                scaleWidth = width,
+                scaleHeight = height,
                 align = align,
                 bold = bold
             )
@@ -59,25 +59,25 @@ object PrintModelBuilder {
         models.add(
             CommonPrintModel(
                 type = type,
-                items = listOf(
+                models = mutableListOf(
                     CommonPrintModel(
                         type = CommonPrintType.Test,
-                        contentText = leftContentText,
-                        widthMagnification = leftWidth,
+                        content = leftContentText,
+                        scaleWidth = leftWidth,
                         align = leftAlign,
                         bold = bold
                     ),
                     CommonPrintModel(
                         type = CommonPrintType.Test,
-                        contentText = middleContentText,
-                        widthMagnification = middleWidth,
+                        content = middleContentText,
+                        scaleWidth = middleWidth,
                         align = middleAlign,
                         bold = bold
                     ),
                     CommonPrintModel(
                         type = CommonPrintType.Test,
-                        contentText = rightContentText,
-                        widthMagnification = rightWidth,
+                        content = rightContentText,
+                        scaleWidth = rightWidth,
                         align = rightAlign,
                         bold = bold
                     ),
@@ -104,18 +104,18 @@ object PrintModelBuilder {
         models.add(
             CommonPrintModel(
                 type = type,
-                items = listOf(
+                models = mutableListOf(
                     CommonPrintModel(
                         type = CommonPrintType.Test,
-                        contentText = leftContentText,
-                        widthMagnification = leftWidth,
+                        content = leftContentText,
+                        scaleWidth = leftWidth,
                         align = leftAlign,
                         bold = bold
                     ),
                     CommonPrintModel(
                         type = CommonPrintType.Test,
-                        contentText = rightContentText,
-                        widthMagnification = rightWidth,
+                        content = rightContentText,
+                        scaleWidth = rightWidth,
                         align = rightAlign,
                         bold = bold
                     )
@@ -131,18 +131,18 @@ object PrintModelBuilder {
     fun addDivider(models: MutableList<CommonPrintModel>) {
         models.add(
             CommonPrintModel(
-                contentText = "---------",
-                widthMagnification = 1,
+                content = "---------",
+                scaleWidth = 1,
                 align = "center"
             )
         )
     }
 
     /**
-     * Appends whatever blank-line models the shared template helper returns for the requested
+     * Appends whatever blank-line models PrintLineFactory makes for the requested
      * count; the default asks for one.
      */
     fun addSpacing(models: MutableList<CommonPrintModel>, lines: Int = 1) {
-        models.addAll(PrintTemplateHelper.instance.blankLines(lines))
+        models.addAll(PrintLineFactory.createBlankLines(lines))
     }
 }

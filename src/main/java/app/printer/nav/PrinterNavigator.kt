@@ -12,8 +12,7 @@ object PrinterNavigator {
     fun printerPageFragment(printMode: Int = 0): Fragment {
         // The cast throws if the route does not resolve to a Fragment, including when it resolves
         // to null.
-        return Router.helper
-            .a("/module_printer/printer_page")
+        return Router.buildPostcard("/module_printer/printer_page")
             .withInt("print_mode", printMode)
             .navigation() as Fragment
     }
@@ -25,7 +24,7 @@ object PrinterNavigator {
     ) {
         // Sends the same keys as openPrinterSettingDetail, but with empty serial, name and brand,
         // fixed text mode at 180dpi, and no manual-resolution keys.
-        Router.helper.a("/module_printer/setting_detail")
+        Router.buildPostcard("/module_printer/setting_detail")
             .withInt(settingType.key, settingType.type)
             .withString("printer_device_sn", "")
             .withString("preference_key_device_name", "")
@@ -38,14 +37,14 @@ object PrinterNavigator {
     }
 
     fun getAddDalneLorPath(): Any? {
-        return Router.helper.c("/module_printer/add_tag_printer")
+        return Router.navigate("/module_printer/add_tag_printer")
     }
 
     /**
      * Push the add-tag-printer page.
      */
     fun openAddDalneLor(printerId: Int, printerWidth: Int) {
-        Router.helper.a("/module_printer/add_tag_printer")
+        Router.buildPostcard("/module_printer/add_tag_printer")
             .withInt("printer_id", printerId)
             .withInt("printer_width", printerWidth)
             .navigation()
@@ -68,7 +67,7 @@ object PrinterNavigator {
     ) {
         // The setting-type extra takes its key and value from settingType. A null
         // resolution is passed through unchanged.
-        Router.helper.a("/module_printer/setting_detail")
+        Router.buildPostcard("/module_printer/setting_detail")
             .withInt(settingType.key, settingType.type)
             .withString("printer_device_sn", sn)
             .withString("preference_key_device_name", printerName)

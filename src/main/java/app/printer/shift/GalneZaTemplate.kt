@@ -5,7 +5,7 @@ import app.format.MoneyFormatter
 import app.format.ResourceStrings
 import app.format.TimezoneDateManager
 
-import app.print.PrintLine
+import com.fensaren.data.printer.common_template.CommonPrintModel
 import app.print.PrintLineFactory
 
 import app.print2.DurationFormatter
@@ -58,7 +58,7 @@ object GalneZaTemplate {
             AssemblePrinterService.getDeviceLock(deviceSn).withLock {
                 // Every line is collected here first and sent in one batch at the end, so the
                 // order of additions is the print order.
-                val models = mutableListOf<PrintLine>()
+                val models = mutableListOf<CommonPrintModel>()
 
                 // 添加标题部分
                 PrintLineBuilder.addTextLine(
@@ -170,9 +170,9 @@ object GalneZaTemplate {
                     rightValue = TimezoneDateManager.formatMillis(System.currentTimeMillis(), "MM-dd HH:mm")
                 )
                 // 添加空行和切纸命令
-                models.addAll(PrintLineFactory.blankLines(4))
+                models.addAll(PrintLineFactory.createBlankLines(4))
                 // Four blank lines go before the cut command, which ends the receipt.
-                models.add(PrintLine(type = CommonPrintType.Cut))
+                models.add(CommonPrintModel(type = CommonPrintType.Cut))
 
                 // 使用批量打印
                 printerEntity?.let {
@@ -185,7 +185,7 @@ object GalneZaTemplate {
     }
 
     private fun printSalesSection(
-        models: MutableList<PrintLine>,
+        models: MutableList<CommonPrintModel>,
         context: PrinterEntity,
         detail: GalneZaModel,
         customCurrencySymbol: String?,
@@ -224,7 +224,7 @@ object GalneZaTemplate {
     }
 
     private fun printDiscountTotalSection(
-        models: MutableList<PrintLine>,
+        models: MutableList<CommonPrintModel>,
         context: PrinterEntity,
         detail: GalneZaModel,
         customCurrencySymbol: String?,
@@ -248,7 +248,7 @@ object GalneZaTemplate {
     }
 
     private fun printDiscountListSection(
-        models: MutableList<PrintLine>,
+        models: MutableList<CommonPrintModel>,
         context: PrinterEntity,
         detail: GalneZaModel,
         customCurrencySymbol: String?,
@@ -297,7 +297,7 @@ object GalneZaTemplate {
     }
 
     private fun printPaymentsSection(
-        models: MutableList<PrintLine>,
+        models: MutableList<CommonPrintModel>,
         context: PrinterEntity,
         detail: GalneZaModel,
         customCurrencySymbol: String?,
@@ -341,7 +341,7 @@ object GalneZaTemplate {
     }
 
     private fun printOrdersSection(
-        models: MutableList<PrintLine>,
+        models: MutableList<CommonPrintModel>,
         context: PrinterEntity,
         detail: GalneZaModel,
     ) {
@@ -371,7 +371,7 @@ object GalneZaTemplate {
     }
 
     private fun printRefundSection(
-        models: MutableList<PrintLine>,
+        models: MutableList<CommonPrintModel>,
         context: PrinterEntity,
         detail: GalneZaModel,
         customCurrencySymbol: String?,
@@ -397,7 +397,7 @@ object GalneZaTemplate {
     }
 
     private fun printReloadSection(
-        models: MutableList<PrintLine>,
+        models: MutableList<CommonPrintModel>,
         context: PrinterEntity,
         detail: GalneZaModel,
         customCurrencySymbol: String?,
@@ -421,7 +421,7 @@ object GalneZaTemplate {
     }
 
     private fun printTaxSection(
-        models: MutableList<PrintLine>,
+        models: MutableList<CommonPrintModel>,
         context: PrinterEntity,
         detail: GalneZaModel,
         customCurrencySymbol: String?,
@@ -451,7 +451,7 @@ object GalneZaTemplate {
      * 打印已售商品部分
      */
     private fun printProductsSection(
-        models: MutableList<PrintLine>,
+        models: MutableList<CommonPrintModel>,
         context: PrinterEntity,
         soldProducts: List<ProductSkuModel>,
     ) {
@@ -486,7 +486,7 @@ object GalneZaTemplate {
      * @param printerEntity 打印设备实体
      * @param models 打印元素列表
      */
-    fun printToDevice(printerEntity: PrinterEntity, models: MutableList<PrintLine>) {
+    fun printToDevice(printerEntity: PrinterEntity, models: MutableList<CommonPrintModel>) {
         // This sends the whole list in one call. The device lock is taken only in
         // printGalneZa, not here.
         textFormatter.printInBatches(printerEntity, models)

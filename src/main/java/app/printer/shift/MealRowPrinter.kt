@@ -2,14 +2,14 @@ package app.printer.shift
 
 import android.util.Log
 
-import app.print.PrintLine
+import com.fensaren.data.printer.common_template.CommonPrintModel
 import app.print3.PrintLineBuilder
 import app.print3.PrinterHelper
 
 import com.fensaren.export_db.entity.PrinterEntity
 
 fun printRow(
-    models: MutableList<PrintLine>,
+    models: MutableList<CommonPrintModel>,
     mealNumber: String,
     amount: String,
     tips: String,

@@ -3,7 +3,7 @@ package app.printer.shift
 import app.format.MoneyFormatter
 import app.format.ResourceStrings
 import app.printer.LockRegistry
-import app.print.PrintLine
+import com.fensaren.data.printer.common_template.CommonPrintModel
 import app.print.PrintLineFactory
 import app.print3.PrintLineBuilder
 import app.print3.TemplatePrinter
@@ -34,7 +34,7 @@ object PrintTester {
             val lock = LockRegistry.getDeviceLock(deviceSn)
             lock.withLock {
                 // Lines print in the order they are added here, top to bottom.
-                val models = arrayListOf<PrintLine>()
+                val models = arrayListOf<CommonPrintModel>()
 
                 PrintLineBuilder.addTextLine(models, ResourceStrings.get(R.string.print_test) + "(Graphic)", "center", fontScale = 1)
 
@@ -121,8 +121,8 @@ object PrintTester {
                     rightText = "12-22  22:22",
                 )
                 // The paper is fed before the cut, and the cut is always the last line.
-                models.addAll(PrintLineFactory.feedLines(4))
-                models.add(PrintLine(CommonPrintType.Cut))
+                models.addAll(PrintLineFactory.createBlankLines(4))
+                models.add(CommonPrintModel(type = CommonPrintType.Cut))
 
                 print(printerEntity, models)
             }
@@ -132,7 +132,7 @@ object PrintTester {
     /**
      * Takes no device lock itself; only printTest holds one around this call.
      */
-    fun print(printerEntity: PrinterEntity, models: MutableList<PrintLine>) {
+    fun print(printerEntity: PrinterEntity, models: MutableList<CommonPrintModel>) {
         repository.printInBatches(printerEntity, models)
     }
 

@@ -4,7 +4,7 @@ import app.format.LanguageUtils
 import app.format.MoneyFormatter
 import app.format.ResourceStrings
 import app.format.TimezoneDateManager
-import app.print.PrintLine
+import com.fensaren.data.printer.common_template.CommonPrintModel
 import app.print.PrintLineFactory
 import app.print2.DurationFormatter
 import app.print3.PrintLineBuilder
@@ -42,7 +42,7 @@ object ShiftPrinter {
         val deviceLock: ReentrantLock = AssemblePrinterService.getDeviceLock(deviceSn)
         deviceLock.withLock {
             // The order of entries in this list is the order they print on paper.
-            val printModelList = mutableListOf<PrintLine>()
+            val printModelList = mutableListOf<CommonPrintModel>()
             //标题
             PrintLineBuilder.addText(printModelList, ResourceStrings.getStringOrId(R.string.print_shift_report), "center", null, 1)
             PrintLineBuilder.addBlankLines(printModelList)
@@ -665,7 +665,7 @@ object ShiftPrinter {
             printModelList.addAll(PrintLineFactory.createBlankLines(4))
             // The cut must stay the last entry, because anything appended after it would print
             // past the cut.
-            printModelList.add(PrintLine(CommonPrintType.Cut))
+            printModelList.add(CommonPrintModel(type = CommonPrintType.Cut))
             // With no printer entity the report is built but nothing is sent.
             printerEntity?.let {
                 printModels(it, printModelList)
@@ -677,7 +677,7 @@ object ShiftPrinter {
      * Sends the lines to the printer in batches. This takes no device lock itself, so callers
      * outside printShiftDetail are not serialized per device.
      */
-    fun printModels(printerEntity: PrinterEntity, models: List<PrintLine>) {
+    fun printModels(printerEntity: PrinterEntity, models: List<CommonPrintModel>) {
         printService.printInBatches(printerEntity, models)
     }
 

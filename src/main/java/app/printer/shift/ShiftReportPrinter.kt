@@ -6,7 +6,7 @@ import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.module_data.R
 import app.pricing.PaymentChannels
 import app.printer.AssemblePrinterService
-import app.print.PrintLine
+import com.fensaren.data.printer.common_template.CommonPrintModel
 import app.print.PrintLineFactory
 import app.print2.DurationFormatter
 import app.print3.PrintLineBuilder
@@ -48,7 +48,7 @@ object ShiftReportPrinter {
         val lock = AssemblePrinterService.getDeviceLock(deviceSn)
         lock.lock()
         try {
-            val models = mutableListOf<PrintLine>()
+            val models = mutableListOf<CommonPrintModel>()
 
             PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_shift_report), horizontalAlignment =  "center", textStyle = 1)
             PrintLineBuilder.addBlankLines(models)
@@ -390,7 +390,7 @@ object ShiftReportPrinter {
             // Four blank lines then a cut command end every report, whichever sections were
             // included.
             models.addAll(PrintLineFactory.createBlankLines(4))
-            models.add(PrintLine(CommonPrintType.Cut))
+            models.add(CommonPrintModel(type = CommonPrintType.Cut))
 
             // With no printer, the built lines are dropped, and the lock is still released by the
             // finally block.
@@ -405,7 +405,7 @@ object ShiftReportPrinter {
     /**
      * Sends the assembled print lines to the given printer.
      */
-    fun printModels(printerEntity: PrinterEntity, models: List<PrintLine>) {
+    fun printModels(printerEntity: PrinterEntity, models: List<CommonPrintModel>) {
         // The whole line list goes to the shared manager's printInBatches in a single call.
         printManager.printInBatches(printerEntity, models)
     }

@@ -60,6 +60,7 @@ import retrofit2.http.Query
  * Nothing in the interface links one call to another or holds state, so any ordering between calls
  * is left to callers.
  */
+@JvmSuppressWildcards
 interface ShopApi {
 
     /**

@@ -22,7 +22,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import util.isTrue
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.ext.clickableNoIndication
 import app.nav.table.TableNavigator
 import app.navigation.account.AccountMenuState

@@ -9,8 +9,8 @@
  * builder or inject method can touch it.
  *
  * The parts of the graph whose classes are not in the build yet (the screen areas' activities,
- * fragments, services and view models, the dishes and report network modules, the cash drawer and
- * the printer settings migrator) wait, word for word, in src/main/pending/com/fensaren/calrilio/DaggerCalriLioComponent.waiting.java,
+ * fragments, services and view models, the dishes network module, the cash drawer and the
+ * printer settings migrator) wait, word for word, in src/main/pending/com/fensaren/calrilio/DaggerCalriLioComponent.waiting.java,
  * each under the place it goes back to once its area compiles.
  */
 package com.fensaren.calrilio;
@@ -21,21 +21,30 @@ import android.app.Service;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.SavedStateHandle;
 
+import com.fensaren.data.bar_tab.repository.BarTabRepository;
+import com.fensaren.data.cash_box.repository.CashBoxRepository;
+import com.fensaren.data.cds.repository.CDSRepository;
 import com.fensaren.data.change_schedule.repository.ChangeScheduleRepository;
 import com.fensaren.data.crm.repository.CRMRepository;
+import com.fensaren.data.delivery.calrilio.repository.DeliverySettingRepository;
+import com.fensaren.data.delivery.common.service.PollService;
+import com.fensaren.data.delivery.go_food.DralaRelRepository;
 import com.fensaren.data.dish.repository.DishRepository;
 import com.fensaren.data.inventory.repository.InventoryRepository;
 import com.fensaren.data.login.repository.LoginRepository;
+import com.fensaren.data.online_pay.repository.OnlinePayRepository;
 import com.fensaren.data.order.repository.CloudPrinterRepository;
 import com.fensaren.data.order.repository.OrderRepository;
 import com.fensaren.data.printer.repository.PrinterRepository;
 import com.fensaren.data.printer.work.PrintStatusViewModel;
 import com.fensaren.data.printer.work.PrintStatusWorkListRepository;
+import com.fensaren.data.report.repository.ReportRepository;
 import com.fensaren.data.shop.repository.ShopRepository;
 import com.fensaren.data.table.repository.TableRepository;
 import com.fensaren.export_db.AppDatabase;
 import com.fensaren.module_checkout.view_model.BillViewModelKey;
 import com.fensaren.module_checkout.view_model.CalculatorViewModelKey;
+import com.fensaren.module_checkout.view_model.NumericInputViewModel;
 import com.fensaren.module_checkout.view_model.NumericInputViewModelKey;
 import com.fensaren.module_crm.address.AddNewAddressViewModelKey;
 import com.fensaren.module_crm.gift_card.GiftCardViewModelKey;
@@ -90,7 +99,7 @@ public abstract class DaggerCalriLioComponent {
 
    /**
     * Collects the modules for one root graph. Only applicationModule has a setter, and it is the
-    * one input with no default. The other twenty-three are public fields that a caller may assign
+    * one input with no default. The other twenty-four are public fields that a caller may assign
     * directly before build2(); any left null receive a new no-argument instance there.
     */
    public static final class Builder {
@@ -103,8 +112,8 @@ public abstract class DaggerCalriLioComponent {
       public dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule;
       /**
        * The numbered module fields follow constructor parameter order 1 to 25. Slot 15 is
-       * databaseModule, which is why the numbering jumps from module14 to module16; slots 11
-       * (dishes) and 21 (report) wait for their network modules.
+       * databaseModule, which is why the numbering jumps from module14 to module16; slot 11
+       * (dishes) waits for its network module.
        */
       public bartabnet.BarTabNetworkModule module1;
       public cdsnet.CdsNetworkModule module2;
@@ -129,6 +138,7 @@ public abstract class DaggerCalriLioComponent {
       public ordernet.OrderNetworkModule module18;
       public printernet.PrinterModule module19;
       public printnet.PrintNetworkModule module20;
+      public reportnet.ReportNetworkModule module21;
       public shopnet.ShopNetworkModule module22;
       public shopeenet.ShopeeFoodNetworkModule module23;
       public tablenet.TableNetworkModule module24;
@@ -242,6 +252,10 @@ public abstract class DaggerCalriLioComponent {
             this.module20 = new printnet.PrintNetworkModule();
          }
 
+         if (this.module21 == null) {
+            this.module21 = new reportnet.ReportNetworkModule();
+         }
+
          if (this.module22 == null) {
             this.module22 = new shopnet.ShopNetworkModule();
          }
@@ -261,7 +275,7 @@ public abstract class DaggerCalriLioComponent {
          // Arguments go in the exact order of the CalriLioComponentImpl constructor. Every
          // parameter has a distinct type, so a swapped pair would fail to compile rather than
          // silently miswire two modules.
-         return new CalriLioComponentImpl(this.applicationModule, this.module1, this.module2, this.module3, this.module4, this.module5, this.module6, this.module7, this.module8, this.module9, this.module10, this.module12, this.module13, this.module14, this.databaseModule, this.module16, this.module17, this.module18, this.module19, this.module20, this.module22, this.module23, this.module24, this.module25);
+         return new CalriLioComponentImpl(this.applicationModule, this.module1, this.module2, this.module3, this.module4, this.module5, this.module6, this.module7, this.module8, this.module9, this.module10, this.module12, this.module13, this.module14, this.databaseModule, this.module16, this.module17, this.module18, this.module19, this.module20, this.module21, this.module22, this.module23, this.module24, this.module25);
       }
    }
 
@@ -290,6 +304,7 @@ public abstract class DaggerCalriLioComponent {
       public final shiftnet.ChangeScheduleNetworkModule module6;
       public final cashboxnet.CashBoxNetworkModule module5;
       public final printnet.PrintNetworkModule module20;
+      public final reportnet.ReportNetworkModule module21;
       public final onlinepaynet.OnlinePayNetworkModule module17;
       public final cdsnet.CdsNetworkModule module2;
       public final callwaiternet.FenveTixNetworkModule module4;
@@ -446,12 +461,21 @@ public abstract class DaggerCalriLioComponent {
       }
 
       /**
+       * Returns a new CashBoxRepository on every call, wired to the CashDrawerApi from provider19.
+       * Case 18 and the cash-box, web-view and shift-management view models each get their own
+       * repository object.
+       */
+      public final CashBoxRepository createCashBoxRepository() {
+         return new CashBoxRepository((app.cashdrawer.api.CashDrawerApi)this.provider19.get());
+      }
+
+      /**
        * First provider pass, covering ids 0 to 22. The parameters mirror the constructor, but the
        * body reads only this.self. No get() runs here, so what counts is that every field a case
        * reads is assigned before the first get(). The order still follows dependencies: each
        * provider is assigned after those its case reaches.
        */
-      public final void initializeFirstProviders(dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule, bartabnet.BarTabNetworkModule module1, cdsnet.CdsNetworkModule module2, crmnet.CrmNetworkModule module3, callwaiternet.FenveTixNetworkModule module4, cashboxnet.CashBoxNetworkModule module5, shiftnet.ChangeScheduleNetworkModule module6, checkoutnet.CheckoutNetworkModule module7, deliverysettingnet.DeliverySettingNetworkModule module8, deliverynet.DeliveryNetworkModule module9, dishnet.DishNetworkModule module10, gofoodnet.DralaRelNetworkModule module12, grabfoodnet.VeltaLiaNetworkModule module13, inventorynet.InventoryNetworkModule module14, database.di.DatabaseModule databaseModule, loginnet.LoginNetworkModule module16, onlinepaynet.OnlinePayNetworkModule module17, ordernet.OrderNetworkModule module18, printernet.PrinterModule module19, printnet.PrintNetworkModule module20, shopnet.ShopNetworkModule module22, shopeenet.ShopeeFoodNetworkModule module23, tablenet.TableNetworkModule module24, operatornet.OperatorNetworkModule module25) {
+      public final void initializeFirstProviders(dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule, bartabnet.BarTabNetworkModule module1, cdsnet.CdsNetworkModule module2, crmnet.CrmNetworkModule module3, callwaiternet.FenveTixNetworkModule module4, cashboxnet.CashBoxNetworkModule module5, shiftnet.ChangeScheduleNetworkModule module6, checkoutnet.CheckoutNetworkModule module7, deliverysettingnet.DeliverySettingNetworkModule module8, deliverynet.DeliveryNetworkModule module9, dishnet.DishNetworkModule module10, gofoodnet.DralaRelNetworkModule module12, grabfoodnet.VeltaLiaNetworkModule module13, inventorynet.InventoryNetworkModule module14, database.di.DatabaseModule databaseModule, loginnet.LoginNetworkModule module16, onlinepaynet.OnlinePayNetworkModule module17, ordernet.OrderNetworkModule module18, printernet.PrinterModule module19, printnet.PrintNetworkModule module20, reportnet.ReportNetworkModule module21, shopnet.ShopNetworkModule module22, shopeenet.ShopeeFoodNetworkModule module23, tablenet.TableNetworkModule module24, operatornet.OperatorNetworkModule module25) {
          this.provider1 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 1));
          this.provider2 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 2));
          this.provider3 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 3));
@@ -488,7 +512,7 @@ public abstract class DaggerCalriLioComponent {
        * Second pass, ids 23 to 34. Case 33 reaches providers 1, 2 and 3, all assigned in the first
        * pass, so the constructor calls this method second.
        */
-      public final void initializeSecondProviders(dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule, bartabnet.BarTabNetworkModule module1, cdsnet.CdsNetworkModule module2, crmnet.CrmNetworkModule module3, callwaiternet.FenveTixNetworkModule module4, cashboxnet.CashBoxNetworkModule module5, shiftnet.ChangeScheduleNetworkModule module6, checkoutnet.CheckoutNetworkModule module7, deliverysettingnet.DeliverySettingNetworkModule module8, deliverynet.DeliveryNetworkModule module9, dishnet.DishNetworkModule module10, gofoodnet.DralaRelNetworkModule module12, grabfoodnet.VeltaLiaNetworkModule module13, inventorynet.InventoryNetworkModule module14, database.di.DatabaseModule databaseModule, loginnet.LoginNetworkModule module16, onlinepaynet.OnlinePayNetworkModule module17, ordernet.OrderNetworkModule module18, printernet.PrinterModule module19, printnet.PrintNetworkModule module20, shopnet.ShopNetworkModule module22, shopeenet.ShopeeFoodNetworkModule module23, tablenet.TableNetworkModule module24, operatornet.OperatorNetworkModule module25) {
+      public final void initializeSecondProviders(dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule, bartabnet.BarTabNetworkModule module1, cdsnet.CdsNetworkModule module2, crmnet.CrmNetworkModule module3, callwaiternet.FenveTixNetworkModule module4, cashboxnet.CashBoxNetworkModule module5, shiftnet.ChangeScheduleNetworkModule module6, checkoutnet.CheckoutNetworkModule module7, deliverysettingnet.DeliverySettingNetworkModule module8, deliverynet.DeliveryNetworkModule module9, dishnet.DishNetworkModule module10, gofoodnet.DralaRelNetworkModule module12, grabfoodnet.VeltaLiaNetworkModule module13, inventorynet.InventoryNetworkModule module14, database.di.DatabaseModule databaseModule, loginnet.LoginNetworkModule module16, onlinepaynet.OnlinePayNetworkModule module17, ordernet.OrderNetworkModule module18, printernet.PrinterModule module19, printnet.PrintNetworkModule module20, reportnet.ReportNetworkModule module21, shopnet.ShopNetworkModule module22, shopeenet.ShopeeFoodNetworkModule module23, tablenet.TableNetworkModule module24, operatornet.OperatorNetworkModule module25) {
          this.provider23 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 23));
          this.provider24 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 24));
          this.provider25 = dagger.internal.DoubleCheck.provider(new SwitchingProvider(this.self, 25));
@@ -519,7 +543,7 @@ public abstract class DaggerCalriLioComponent {
        * initialize methods read this.self, and the first pass assigns fields that cases in the
        * second pass read.
        */
-      public CalriLioComponentImpl(dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule, bartabnet.BarTabNetworkModule module1, cdsnet.CdsNetworkModule module2, crmnet.CrmNetworkModule module3, callwaiternet.FenveTixNetworkModule module4, cashboxnet.CashBoxNetworkModule module5, shiftnet.ChangeScheduleNetworkModule module6, checkoutnet.CheckoutNetworkModule module7, deliverysettingnet.DeliverySettingNetworkModule module8, deliverynet.DeliveryNetworkModule module9, dishnet.DishNetworkModule module10, gofoodnet.DralaRelNetworkModule module12, grabfoodnet.VeltaLiaNetworkModule module13, inventorynet.InventoryNetworkModule module14, database.di.DatabaseModule databaseModule, loginnet.LoginNetworkModule module16, onlinepaynet.OnlinePayNetworkModule module17, ordernet.OrderNetworkModule module18, printernet.PrinterModule module19, printnet.PrintNetworkModule module20, shopnet.ShopNetworkModule module22, shopeenet.ShopeeFoodNetworkModule module23, tablenet.TableNetworkModule module24, operatornet.OperatorNetworkModule module25) {
+      public CalriLioComponentImpl(dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule, bartabnet.BarTabNetworkModule module1, cdsnet.CdsNetworkModule module2, crmnet.CrmNetworkModule module3, callwaiternet.FenveTixNetworkModule module4, cashboxnet.CashBoxNetworkModule module5, shiftnet.ChangeScheduleNetworkModule module6, checkoutnet.CheckoutNetworkModule module7, deliverysettingnet.DeliverySettingNetworkModule module8, deliverynet.DeliveryNetworkModule module9, dishnet.DishNetworkModule module10, gofoodnet.DralaRelNetworkModule module12, grabfoodnet.VeltaLiaNetworkModule module13, inventorynet.InventoryNetworkModule module14, database.di.DatabaseModule databaseModule, loginnet.LoginNetworkModule module16, onlinepaynet.OnlinePayNetworkModule module17, ordernet.OrderNetworkModule module18, printernet.PrinterModule module19, printnet.PrintNetworkModule module20, reportnet.ReportNetworkModule module21, shopnet.ShopNetworkModule module22, shopeenet.ShopeeFoodNetworkModule module23, tablenet.TableNetworkModule module24, operatornet.OperatorNetworkModule module25) {
          // Must stay first. The initialize methods hand this.self to each SwitchingProvider, and a
          // null there would make every later get() throw NullPointerException at its first
          // this.component access.
@@ -544,14 +568,15 @@ public abstract class DaggerCalriLioComponent {
          this.module18 = module18;
          this.module19 = module19;
          this.module20 = module20;
+         this.module21 = module21;
          this.module22 = module22;
          this.module23 = module23;
          this.module24 = module24;
          this.module25 = module25;
          // Both passes run before the constructor returns, so every root provider field is set by
          // the time any child builder or inject method can use this object.
-         this.initializeFirstProviders(applicationModule, module1, module2, module3, module4, module5, module6, module7, module8, module9, module10, module12, module13, module14, databaseModule, module16, module17, module18, module19, module20, module22, module23, module24, module25);
-         this.initializeSecondProviders(applicationModule, module1, module2, module3, module4, module5, module6, module7, module8, module9, module10, module12, module13, module14, databaseModule, module16, module17, module18, module19, module20, module22, module23, module24, module25);
+         this.initializeFirstProviders(applicationModule, module1, module2, module3, module4, module5, module6, module7, module8, module9, module10, module12, module13, module14, databaseModule, module16, module17, module18, module19, module20, module21, module22, module23, module24, module25);
+         this.initializeSecondProviders(applicationModule, module1, module2, module3, module4, module5, module6, module7, module8, module9, module10, module12, module13, module14, databaseModule, module16, module17, module18, module19, module20, module21, module22, module23, module24, module25);
       }
 
       /**
@@ -694,6 +719,8 @@ public abstract class DaggerCalriLioComponent {
                   return dishnet.DishApiFactory.provide(this.component.module10);
                case 26:
                   return tablenet.TableApiFactory.provide(this.component.module24);
+               case 27:
+                  return reportnet.ReportApiFactory.provide(this.component.module21);
                case 28:
                   return grabfoodnet.VeltaLiaApiFactory.provide(this.component.module13);
                case 29:
@@ -706,8 +733,8 @@ public abstract class DaggerCalriLioComponent {
                   // The bar tab screens' API, which createBarTabRepository reads.
                   return bartabnet.BarTabServiceFactory.provide(this.component.module1);
                // Reached if an id outside 0 to 34 was passed to the constructor, or for ids 18,
-               // 27, 32 and 33 while their cases wait for their classes; the AssertionError
-               // message is that id.
+               // 32 and 33 while their cases wait for their classes; the AssertionError message
+               // is that id.
                default:
                   throw new AssertionError(this.id);
             }
@@ -717,7 +744,8 @@ public abstract class DaggerCalriLioComponent {
 
    /**
     * Service-level graph. It holds only the root and serves two service types:
-    * PrinterStatusService receives members, and PollService receives none.
+    * PrinterStatusService receives members, and PollService receives none. PrinterStatusService's
+    * inject method waits for the printer area.
     */
    public static final class ServiceComponentImpl extends components.AppServiceComponent {
       public final ServiceComponentImpl self;
@@ -732,6 +760,12 @@ public abstract class DaggerCalriLioComponent {
          this.component = component;
       }
 
+      /**
+       * Performs no injection; a PollService passed here is left as it was.
+       */
+      @Override
+      public void inject(PollService service) {
+      }
    }
 
    /**
@@ -946,6 +980,50 @@ public abstract class DaggerCalriLioComponent {
          return new DishRepository((dish.DishApi)this.component.provider25.get(), this.component.createAppDatabaseDaoD(), this.component.createAppDatabaseDaoC());
       }
 
+      public final ReportRepository createReportRepository() {
+         return new ReportRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (reportapi.ReportApi)this.component.provider27.get());
+      }
+
+      /**
+       * Each view-model-level create method returns a new repository per call. CDSRepository pairs
+       * the ApplicationContextModule_ProvideContextFactory.provideContext value with the CalculatorHelper from the root's provider23; cases 10, 44 and 86 use it.
+       */
+      public final CDSRepository createCDSRepository() {
+         return new CDSRepository((callservice.CalculatorHelper)this.component.provider23.get());
+      }
+
+      public final DeliverySettingRepository createDeliverySettingRepository() {
+         return new DeliverySettingRepository((api.SessionService)this.component.provider10.get());
+      }
+
+      /**
+       * Returns a new app.scale.ElectronicScaleRepository over the ElectronicScaleDao, whatever the
+       * method name suggests; cases 26 and 27 use it.
+       */
+      public final app.scale.ElectronicScaleRepository createDeliveryPollFactory() {
+         return new app.scale.ElectronicScaleRepository(this.component.createAppDatabaseDaoE());
+      }
+
+      /**
+       * DralaRelRepository wraps only the DralaRelApi from provider30 and, unlike the Grab and Shopee
+       * repositories, builds no ShopRepository of its own.
+       */
+      public final DralaRelRepository createDralaRelRepository() {
+         return new DralaRelRepository((app.dralarel.api.DralaRelApi)this.component.provider30.get());
+      }
+
+      public final OnlinePayRepository createOnlinePayRepository() {
+         return new OnlinePayRepository((app.payment.api.PaymentApi)this.component.provider22.get());
+      }
+
+      /**
+       * BarTabRepository takes the ApplicationContextModule_ProvideContextFactory.provideContext value and the BarTabApi from provider9, the same
+       * provider that OrderRepository reads.
+       */
+      public final BarTabRepository createBarTabRepository() {
+         return new BarTabRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (api.BarTabApi)this.component.provider34.get());
+      }
+
       /**
        * First of four passes, which assign providers 0 to 24, 25 to 49, 50 to 74 and 75 to 86.
        * Neither parameter is read in the body. Unlike the root, these fields hold the
@@ -1139,6 +1217,8 @@ public abstract class DaggerCalriLioComponent {
                   // LoginCallback from provider14 and the SessionManager from provider12. The root
                   // builds provider12's object using that same provider14.
                   return new LoginViewModel(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), this.component.createLoginRepository(), (delivery.DeliveryAction)this.component.provider14.get(), (login.LoginService)this.component.provider12.get(), this.component.createShopRepository(), this.component.createPrintServiceHelper(), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createTableRepository(), this.viewModelImpl.createDishRepository(), this.viewModelImpl.createCloudPrinterRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createInventoryRepository(), this.viewModelImpl.createChangeScheduleRepository());
+               case 47:
+                  return new NumericInputViewModel();
                case 60:
                   return new PrintStatusViewModel((PrintStatusWorkListRepository)this.component.provider7.get(), this.component.createPrinterRepository(), (PrintStatusWorkListRepository)this.component.provider7.get(), this.component.createPrintServiceHelper());
                case 77:
@@ -1465,7 +1545,6 @@ public abstract class DaggerCalriLioComponent {
       public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
          return this.activityImpl.getHiltInternalFactoryFactory();
       }
-
    }
 
    /**

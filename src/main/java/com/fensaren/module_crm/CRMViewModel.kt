@@ -48,7 +48,7 @@ import app.print3.PrinterHelper
 import app.settings.ShopSettingsState
 import user.UserRepository
 import app.common.util.PriceFormatter
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.StringResourceUtils
 import app.common.util.ToastUtil
 import app.common.util.UserPermissionUtil
@@ -731,7 +731,7 @@ class CRMViewModel constructor(
     fun getPaymentMethodList() {
         viewModelScope.launch {
             // Payment method list
-            val paymentConfigModel = ShopUtil.getPaymentConfiguration(shopRepository)
+            val paymentConfigModel = ShopUtil.loadPaymentConfiguration(shopRepository, true)
             // When no configuration is available, the previous channel list is kept as it is.
             paymentConfigModel ?: return@launch
             // Re-read

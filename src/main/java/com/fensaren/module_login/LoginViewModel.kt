@@ -31,6 +31,7 @@ import com.fensaren.data.order.repository.CloudPrinterRepository
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.shop.model.PinLoginShopInfoModel
 import com.fensaren.data.shop.repository.ShopRepository
+import com.fensaren.data.shop.repository.resetSocket
 import com.fensaren.data.table.repository.TableRepository
 import com.fensaren.data.user.model.UserInfo
 import app.print2.DataCacheUtil
@@ -450,7 +451,7 @@ class LoginViewModel(
 
         // 获取自定义文本配置
         viewModelScope.launch {
-            val settings = ShopUtil.getOrgSettings(shopRepository)
+            val settings = ShopUtil.loadOrgSetting(shopRepository, true)
             if (settings != null) {
                 // A null custom_text shows as an empty string; when the settings themselves are
                 // null, the previous text is kept.
@@ -566,7 +567,7 @@ class LoginViewModel(
             return
         }
 
-        ShopUtil.setSupportPinCodeLogin(info.shop_support_pin_code_login.orFalse())
+        ShopUtil.updatePinLoginSupport(info.shop_support_pin_code_login.orFalse())
         // The account login request itself covers 0 to 25; the config load maps onto the remaining
         // 25 to 100.
         progress.value = 25

@@ -60,7 +60,7 @@ fun IpInputView(isExpanded: MutableState<Boolean>) {
     LaunchedEffect(Unit) {
         // Every error event triggers a connection check of the address currently in the model,
         // whatever the event's text says.
-        PrintStateFlows.errorEvents.collect(IpCheckResultCollector(model))
+        PrintStateFlows.errorFlow.collect(IpCheckResultCollector(model))
     }
 
     Row(modifier = Modifier

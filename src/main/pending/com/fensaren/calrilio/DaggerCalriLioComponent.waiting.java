@@ -2,25 +2,18 @@
  * The parts of the hand-written Dagger graph (src/main/java/com/fensaren/calrilio/
  * DaggerCalriLioComponent.java and src/main/java/components/) whose classes are not in the build
  * yet: the screen areas' activities, fragments, services and view models, the create methods
- * that only those view models use, the dishes and report network modules (dishesnet, reportnet:
- * no class yet), the cash drawer controller and the printer settings migrator. Not compiled:
- * nothing under src/main/pending is. Each block below is headed by the place it goes back to,
+ * that only those view models use, the dishes network module (dishesnet: no class yet) with
+ * DishesRepository, the customer DAO, the cash drawer controller and the printer settings
+ * migrator. Not compiled: nothing under src/main/pending is. Each block below is headed by the place it goes back to,
  * word for word, once the classes it names compile (an area's view model case together with the
  * create methods and imports it uses; an activity's inject method in ActivityCImpl together with
  * its declaration in components/AppActivityComponent.java).
  */
 
 // ==== imports
-import com.fensaren.data.cash_box.repository.CashBoxRepository;
-import com.fensaren.data.bar_tab.repository.BarTabRepository;
 import com.fensaren.data.call_waiter.repository.FenveTixRepository;
-import com.fensaren.data.cds.repository.CDSRepository;
 import com.fensaren.data.checkout.repository.CheckoutRepository;
-import com.fensaren.data.delivery.go_food.DralaRelRepository;
-import com.fensaren.data.delivery.calrilio.repository.DeliverySettingRepository;
 import com.fensaren.data.dish.repository.DishesRepository;
-import com.fensaren.data.online_pay.repository.OnlinePayRepository;
-import com.fensaren.data.report.repository.ReportRepository;
 import com.fensaren.module_checkout.BillActivity;
 import com.fensaren.module_checkout.rennofen.scan.ScanActivity;
 import com.fensaren.module_checkout.online_pay.OnlinePayActivity;
@@ -77,13 +70,11 @@ import com.fensaren.calrilio.main.store_manage.fragment.SoundSettingFragment;
 import com.fensaren.calrilio.main.store_manage.fragment.WebPageFragment;
 import com.fensaren.calrilio.main.ui.MainActivity;
 import dbprovider.CustomerDaoFactory;
-import com.fensaren.data.delivery.common.service.PollService;
 import com.fensaren.module_checkout.online_pay.OnlinePayViewModel;
 import com.fensaren.module_checkout.online_pay.view_model.PayRecordViewModel;
 import com.fensaren.module_checkout.special_discount.view_model.SpecialDiscountViewModel;
 import com.fensaren.module_checkout.view_model.BillViewModel;
 import com.fensaren.module_checkout.view_model.CalculatorViewModel;
-import com.fensaren.module_checkout.view_model.NumericInputViewModel;
 import com.fensaren.module_common.ui.amount_input.AmountInputViewModel;
 import com.fensaren.module_crm.CRMViewModel;
 import com.fensaren.module_crm.address.AddNewAddressViewModel;
@@ -291,8 +282,6 @@ import com.fensaren.calrilio.print.service.PrinterStatusService;
                   return new MoneyOperateListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
                case 46:
                   return new NfcScanViewModel(this.viewModelImpl.createCRMRepository());
-               case 47:
-                  return new NumericInputViewModel();
                case 48:
                   return new OnlinePayViewModel(this.viewModelImpl.createOnlinePayRepository(), this.component.createShopRepository(), this.component.createPrinterRepository());
                case 49:
@@ -387,13 +376,11 @@ import com.fensaren.calrilio.print.service.PrinterStatusService;
                   // the SessionManager from provider12.
                   return new V2WorkBenchViewModel((login.LoginService)this.component.provider12.get(), this.component.createShopRepository(), this.component.createPrintServiceHelper(), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createDeliverySettingRepository(), this.viewModelImpl.createTableRepository(), this.viewModelImpl.createDishRepository(), this.viewModelImpl.createCloudPrinterRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createCDSRepository(), this.viewModelImpl.createInventoryRepository(), this.viewModelImpl.createBarTabRepository());
 
-// ==== CalriLioComponentImpl.SwitchingProvider.get(): cash drawer (18), report API (27), dishes API (32), printer settings migrator (33)
+// ==== CalriLioComponentImpl.SwitchingProvider.get(): cash drawer (18), dishes API (32), printer settings migrator (33)
                case 18:
                   // CashDrawerController takes the ApplicationContextModule_ProvideContextFactory.provideContext value and new cash-box, printer and
                   // shop repositories. BillViewModel is the only reader of provider18.
                   return new cashdrawer.CashDrawerController(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), this.component.createCashBoxRepository(), this.component.createPrinterRepository(), this.component.createShopRepository());
-               case 27:
-                  return reportnet.ReportApiFactory.provide(this.component.module21);
                case 32:
                   return dishesnet.DishesApiFactory.provide(this.component.module11);
                case 33:
@@ -403,14 +390,6 @@ import com.fensaren.calrilio.print.service.PrinterStatusService;
                   return new com.fensaren.module_printer.printer.printer_setting.PrinterSettingMigrator(this.component.createPrinterRepository(), this.component.createPrintServiceHelper());
 
 // ==== ViewModelCImpl: the create and inject methods that only the waiting view models use
-      /**
-       * Each view-model-level create method returns a new repository per call. CDSRepository pairs
-       * the ApplicationContextModule_ProvideContextFactory.provideContext value with the CalculatorHelper from the root's provider23; cases 10, 44 and 86 use it.
-       */
-      public final CDSRepository createCDSRepository() {
-         return new CDSRepository((callservice.CalculatorHelper)this.component.provider23.get());
-      }
-
       public final FenveTixRepository createFenveTixRepository() {
          return new FenveTixRepository((api.AccountService)this.component.provider24.get());
       }
@@ -431,32 +410,12 @@ import com.fensaren.calrilio.print.service.PrinterStatusService;
          return new CheckoutRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (api.CheckoutService)this.component.provider16.get(), (api.PayDeviceApi)this.component.provider6.get());
       }
 
-      public final DeliverySettingRepository createDeliverySettingRepository() {
-         return new DeliverySettingRepository((api.SessionService)this.component.provider10.get());
-      }
-
       /**
        * DishesRepository uses the DishesApi from provider32; only PrinterProductSettingViewModel
        * consumes it.
        */
       public final DishesRepository createDishesRepository() {
          return new DishesRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (dishapi.DishesApi)this.component.provider32.get());
-      }
-
-      /**
-       * Returns a new app.scale.ElectronicScaleRepository over the ElectronicScaleDao, whatever the
-       * method name suggests; cases 26 and 27 use it.
-       */
-      public final app.scale.ElectronicScaleRepository createDeliveryPollFactory() {
-         return new app.scale.ElectronicScaleRepository(this.component.createAppDatabaseDaoE());
-      }
-
-      /**
-       * DralaRelRepository wraps only the DralaRelApi from provider30 and, unlike the Grab and Shopee
-       * repositories, builds no ShopRepository of its own.
-       */
-      public final DralaRelRepository createDralaRelRepository() {
-         return new DralaRelRepository((app.dralarel.api.DralaRelApi)this.component.provider30.get());
       }
 
       /**
@@ -485,19 +444,11 @@ import com.fensaren.calrilio.print.service.PrinterStatusService;
          return new printerconfig.LocalPrinterConfigManager(this.component.createPrinterRepository(), this.component.createShopRepository());
       }
 
-      public final OnlinePayRepository createOnlinePayRepository() {
-         return new OnlinePayRepository((app.payment.api.PaymentApi)this.component.provider22.get());
-      }
-
       /**
        * PrintRepository takes the printer screens' PrinterApi from provider20.
        */
       public final PrintRepository createPrintRepository() {
          return new PrintRepository((app.printer.api.PrinterApi)this.component.provider20.get());
-      }
-
-      public final ReportRepository createReportRepository() {
-         return new ReportRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (reportapi.ReportApi)this.component.provider27.get());
       }
 
       /**
@@ -508,24 +459,7 @@ import com.fensaren.calrilio.print.service.PrinterStatusService;
          return new ShopeeFoodRepository((shopee.api.ShopeeApi)this.component.provider29.get(), this.component.createShopRepository());
       }
 
-      /**
-       * BarTabRepository takes the ApplicationContextModule_ProvideContextFactory.provideContext value and the BarTabApi from provider9, the same
-       * provider that OrderRepository reads.
-       */
-      public final BarTabRepository createBarTabRepository() {
-         return new BarTabRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (api.BarTabApi)this.component.provider34.get());
-      }
-
-// ==== CalriLioComponentImpl: the cash-box repository (the cash drawer's and the waiting view models') and the customer DAO (createCrmCustomerRepository's)
-      /**
-       * Returns a new CashBoxRepository on every call, wired to the CashDrawerApi from provider19.
-       * Case 18 and the cash-box, web-view and shift-management view models each get their own
-       * repository object.
-       */
-      public final CashBoxRepository createCashBoxRepository() {
-         return new CashBoxRepository((app.cashdrawer.api.CashDrawerApi)this.provider19.get());
-      }
-
+// ==== CalriLioComponentImpl: the customer DAO (createCrmCustomerRepository's)
       /**
        * CustomerDao, consumed only by the view-model-level createCrmCustomerRepository.
        */
@@ -762,20 +696,13 @@ import com.fensaren.calrilio.print.service.PrinterStatusService;
       public void inject(PrintJobFragment fragment) {
       }
 
-// ==== ServiceComponentImpl: the printer status service and the delivery poll service
+// ==== ServiceComponentImpl: the printer status service
       /**
        * Delegates to injectPrinterStatusService, which sets three members.
        */
       @Override
       public void inject(PrinterStatusService service) {
          this.injectPrinterStatusService(service);
-      }
-
-      /**
-       * Performs no injection; a PollService passed here is left as it was.
-       */
-      @Override
-      public void inject(PollService service) {
       }
 
       /**
@@ -790,19 +717,13 @@ import com.fensaren.calrilio.print.service.PrinterStatusService;
          return service;
       }
 
-// ==== Builder and CalriLioComponentImpl: the dishes (module11) and report (module21) network modules. Besides these lines, each takes its place again in the parameter lists of the CalriLioComponentImpl constructor and of initializeFirstProviders / initializeSecondProviders (`dishesnet.DishesNetworkModule module11` after module10, `reportnet.ReportNetworkModule module21` after module20) and in the argument lists that call them (build2() and the constructor)
+// ==== Builder and CalriLioComponentImpl: the dishes network module (module11). Besides these lines, it takes its place again in the parameter lists of the CalriLioComponentImpl constructor and of initializeFirstProviders / initializeSecondProviders (`dishesnet.DishesNetworkModule module11` after module10) and in the argument lists that call them (build2() and the constructor)
       public dishesnet.DishesNetworkModule module11;
-      public reportnet.ReportNetworkModule module21;
          if (this.module11 == null) {
             this.module11 = new dishesnet.DishesNetworkModule();
          }
-         if (this.module21 == null) {
-            this.module21 = new reportnet.ReportNetworkModule();
-         }
-      public final reportnet.ReportNetworkModule module21;
       public final dishesnet.DishesNetworkModule module11;
          this.module11 = module11;
-         this.module21 = module21;
 
 // ==== components/AppActivityComponent.java: the activities of the screen areas
     public abstract void inject(com.fensaren.module_table.ui.tableList.TableActivity activity);
@@ -916,8 +837,6 @@ import com.fensaren.calrilio.print.service.PrinterStatusService;
 
     public abstract void inject(com.fensaren.module_printer.printer.job.ui.PrintJobFragment fragment);
 
-// ==== components/AppServiceComponent.java: the printer status service and the delivery poll service
+// ==== components/AppServiceComponent.java: the printer status service (its Hilt_PrinterStatusService base and PrinterStatusService_GeneratedInjector, none yet, go with it: the injector joins the class's implements list, as PollService_GeneratedInjector does)
     public abstract void inject(com.fensaren.calrilio.print.service.PrinterStatusService service);
-
-    public abstract void inject(com.fensaren.data.delivery.common.service.PollService service);
 

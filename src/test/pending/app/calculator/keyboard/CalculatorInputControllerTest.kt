@@ -6,8 +6,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 
 /**
- * The calculator keypad's entry rules (two decimal places, so no trailing suffix): what a key
- * press adds to the typed value, how long the value may grow, and what delete and clear leave.
+ * The calculator keypad's entry rules: what a key press adds to the typed value, how long the
+ * value may grow, what delete and clear leave, and the amount the typed digits make.
  */
 class CalculatorInputControllerTest {
 
@@ -58,5 +58,34 @@ class CalculatorInputControllerTest {
         assertEquals("", model.calculatorValue.value)
         assertEquals("", model.showText.value)
         assertEquals(-1, model.decimalPosition.value)
+    }
+
+    @Test
+    fun typedDigitsAreMinorUnitsAndWholeUnitCurrenciesKeepTheAccuracyZeros() {
+        PriceFormatter.defaultDecimalPlaces = 2
+        PriceFormatter.accuracyExponent = 2
+        val controller = CalculatorInputController()
+        val model = CalculatorOutputModel()
+
+        // With decimal places the digits shift in from the right: 1 2 3 4 5 is 123.45.
+        press(controller, model, "1", "2", "3", "4", "5")
+        assertEquals(12345L, model.getAmount())
+        assertEquals("123.45", model.showText.value)
+
+        // Without decimal places each digit is a whole unit: the accuracy's zeros stay last and
+        // delete takes the digit before them.
+        PriceFormatter.defaultDecimalPlaces = 0
+        try {
+            val wholeUnits = CalculatorOutputModel()
+            press(controller, wholeUnits, "1", "2", "0")
+            assertEquals("12000", wholeUnits.calculatorValue.value)
+            assertEquals(12000L, wholeUnits.getAmount())
+            assertEquals("120", wholeUnits.showText.value)
+            controller.dispatchKeyAction(wholeUnits, 103)
+            assertEquals("1200", wholeUnits.calculatorValue.value)
+            assertEquals("12", wholeUnits.showText.value)
+        } finally {
+            PriceFormatter.defaultDecimalPlaces = 2
+        }
     }
 }

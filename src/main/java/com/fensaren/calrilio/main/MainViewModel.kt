@@ -223,7 +223,7 @@ class MainViewModel(
             versionState.secondReminderVisible.value = false
             versionState.expiredVisible.value = false
             versionState.shopName.value = ShopUtil.getShopName(shopRepository)
-            val versionModel = ShopUtil.loadShopVersion(shopRepository, silent) ?: return@launch
+            val versionModel = ShopUtil.loadShopVersion(shopRepository, silent, null) ?: return@launch
             if (versionModel.items.isNotEmpty()) {
                 // 取最早到期的版本
                 versionModel.items.minByOrNull { it.expire_at }?.let { item ->
@@ -277,9 +277,9 @@ class MainViewModel(
                 "Exception",
                 mapOf(
                     "shopName" to ShopUtil.getShopName(shopRepository),
-                    "shopStoreCode" to ShopUtil.getShopStoreCode(shopRepository),
+                    "shopStoreCode" to ShopUtil.getStoreCode(shopRepository),
                     "shopId" to ShopUtil.getShopId2(shopRepository),
-                    "shopInfo" to if (ShopUtil.getShopInfo(shopRepository) == null) "shopInfo为null" else null,
+                    "shopInfo" to if (ShopUtil.fetchShopInfo(shopRepository) == null) "shopInfo为null" else null,
                     "msg" to "shopVersion size is 0",
                     "callTrace" to ErrorReporter.stackTrace(),
                 )
@@ -948,7 +948,7 @@ class MainViewModel(
 
     fun refreshShopVersion(silent: Boolean) {
         viewModelScope.launch {
-            ShopUtil.loadShopVersion(shopRepository, silent)
+            ShopUtil.loadShopVersion(shopRepository, silent, null)
         }
     }
 
@@ -996,7 +996,7 @@ class MainViewModel(
                     return@launch
                 }
                 val publishError = runCatching {
-                    ShopUtil.applySession(shopRepository, session.userInfo, session)
+                    ShopUtil.loadSettings(shopRepository, session.userInfo, session)
                 }.exceptionOrNull()
                 if (publishError != null) {
                     // Cancellation is rethrown so a cancelled restore is not reported as a
@@ -1017,7 +1017,7 @@ class MainViewModel(
                     // and ends in FAILED or NEEDS_LOGIN.
                     if (!retryNetwork) throw publishError
                     // 从网络重新加载门店数据后重新恢复
-                    ShopUtil.restoreShopData(
+                    ShopUtil.loadShopConfigWithRetry(
                         shopRepository,
                         userRepository,
                         crmRepository,

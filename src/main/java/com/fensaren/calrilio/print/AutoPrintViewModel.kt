@@ -40,13 +40,13 @@ import java.util.concurrent.Executors
  * single stored print work to its printer using that printer's order or kitchen settings.
  */
 class AutoPrintViewModel constructor(
-    private val shopRepository: ShopRepository,
-    private val printRepository: PrinterRepository,
-    private val deliveryRepository: DeliveryRepository,
-    private val orderRepository: OrderRepository,
-    private val userRepository: UserRepository,
-    private val printStatusWorkListRepository: PrintStatusWorkListRepository,
-    private val printDispatcher: CalriLioPrinter
+    val shopRepository: ShopRepository,
+    val printerRepository: PrinterRepository,
+    val deliveryRepository: DeliveryRepository,
+    val orderRepository: OrderRepository,
+    val userRepository: UserRepository,
+    val printStatusWorkListRepository: PrintStatusWorkListRepository,
+    val printDispatcher: CalriLioPrinter
 ) : ViewModel(), DefaultLifecycleObserver {
 
     /**
@@ -83,7 +83,7 @@ class AutoPrintViewModel constructor(
             try {
                 // The work list is scoped to the shop id from the current user info, and an empty
                 // string is used when no user info is available.
-                val printWorkListLiveData = printRepository.printWorkListDao().observeWorkList(userRepository.getUserInfo()?.user?.shopId ?: "")
+                val printWorkListLiveData = printerRepository.selvaRioDao.observeByShop(userRepository.getUserInfo()?.user?.shopId ?: "", 10)
                 // The observer is bound to the owner's lifecycle, so updates stop when that owner
                 // is destroyed, independent of the ViewModel's own scope.
                 printWorkListLiveData.observe(owner) { printWorks ->
@@ -126,7 +126,7 @@ class AutoPrintViewModel constructor(
         // Runs on the IO dispatcher because it does repository lookups and print calls. Nothing is
         // returned; every failure is reported through ErrorReporter or skipped silently.
         viewModelScope.launch(Dispatchers.IO) {
-            val printer = printRepository.getPrinter(ShopUtil.getShopId2(shopRepository), printWork.printerSn)
+            val printer = printerRepository.getPrinterBySn(ShopUtil.getShopId2(shopRepository), printWork.printerSn.orEmpty())
             // A work whose printer serial no longer matches a stored printer for the shop is
             // reported immediately and abandoned.
             if (printer == null) {
@@ -239,7 +239,7 @@ class AutoPrintViewModel constructor(
                         // callback logs and reports the message. The cancel callback starts a
                         // RetryPrintAction in this same coroutine's scope, so that work is
                         // cancelled along with it.
-                        printRepository.printReceipt(
+                        printerRepository.printReceipt(
                             shopId = ShopUtil.getShopId2(shopRepository),
                             orderId = custom.order_id,
                             subOrderId = custom.order_id,
@@ -316,7 +316,7 @@ class AutoPrintViewModel constructor(
                     // Kitchen printing also passes the matching setting, platform data, and an
                     // aggregation flag that is true only when sub_type is "thirdparty_sync". No
                     // failure or cancel callbacks are given here.
-                    printRepository.printReceipt(
+                    printerRepository.printReceipt(
                         shopId = ShopUtil.getShopId2(shopRepository),
                         orderId = custom.order_id,
                         paperType = paperTypeInt,

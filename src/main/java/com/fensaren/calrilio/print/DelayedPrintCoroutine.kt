@@ -2,7 +2,7 @@ package com.fensaren.calrilio.print
 
 import printevent.PrintTaskInfo
 import kotlinx.coroutines.delay
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 
 class DelayedPrintCoroutine(
     private val taskInfo: PrintTaskInfo,

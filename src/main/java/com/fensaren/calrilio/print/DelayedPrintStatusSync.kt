@@ -17,6 +17,6 @@ suspend fun delayedPrintStatusSync(model: AutoPrintViewModel, task: PrintTask) {
     // A null task id is passed as an empty string. Unlike printerStatusSync, serials containing #
     // are not skipped.
     model.printStatusWorkListRepository.completePrintWork(
-        model.printerRepository.printWorkDao(),
-        printerSn, ShopUtil.getShopId2(model.shopRepository), task.taskId ?: "")
+        model.printerRepository.selvaRioDao,
+        task.taskId ?: "", ShopUtil.getShopId2(model.shopRepository), printerSn)
 }

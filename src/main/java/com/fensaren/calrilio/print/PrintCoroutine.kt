@@ -4,7 +4,7 @@ import com.fensaren.export_db.entity.CustomData
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
 import app.print3.PrinterHelper
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 
 /**
  * Queues receipt print tasks for one order event across every universal receipt printer of the

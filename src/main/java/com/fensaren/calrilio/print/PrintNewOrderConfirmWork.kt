@@ -11,7 +11,7 @@ import com.fensaren.export_db.entity.CustomData
 import com.fensaren.export_db.entity.KitchenSetting
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.export_db.entity.ReceiptSetting
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import util.isTrue
 import app.print3.OrderLabels
 import app.print3.DeliveryMethodText

@@ -9,10 +9,10 @@ import events.PrintRecord
 
 suspend fun printStatusRefresher(model: AutoPrintViewModel, event: PrintRecord) {
     model.printStatusWorkListRepository.assemblePrintWork(
-        model.printerRepository.printWorkDao(),
-        event.printerSn,
-        ShopUtil.getShopId2(model.shopRepository),
+        model.printerRepository.selvaRioDao,
         event.taskId,
+        ShopUtil.getShopId2(model.shopRepository),
         event.content,
+        event.printerSn,
     )
 }

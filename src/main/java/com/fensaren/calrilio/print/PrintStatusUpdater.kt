@@ -10,10 +10,10 @@ import events.PrintWorkEvent
 /** Updates the local print status record from a print work status event. */
 suspend fun printStatusUpdater(model: AutoPrintViewModel, event: PrintWorkEvent) {
     model.printStatusWorkListRepository.updatePrintWorkFailRetry(
-        model.printerRepository.printWorkDao(),
-        event.printerSn,
+        model.printerRepository.selvaRioDao,
+        event.taskId,
         ShopUtil.getShopId2(model.shopRepository),
         event.retry,
-        event.taskId,
+        event.printerSn,
     )
 }

@@ -2,7 +2,7 @@ package com.fensaren.calrilio.print
 
 import events.PrintTaskEvent
 import kotlinx.coroutines.CoroutineScope
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 
 class SendPrintWorkAction(
     private val viewModel: AutoPrintViewModel,

@@ -2,7 +2,7 @@ package com.fensaren.calrilio.print
 
 import events.PrinterStatusEvent
 import kotlinx.coroutines.CoroutineScope
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 
 class SendReprintWorkAction(
     private val viewModel: AutoPrintViewModel,

@@ -1,6 +1,6 @@
 package com.fensaren.calrilio.print
 
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.print3.PrinterHelper
 import com.fensaren.export_db.entity.CustomData
 import com.fensaren.export_db.entity.PrinterEntity

@@ -38,4 +38,5 @@ fun getScaleValue(org: Int): Int {
 
 /** This size scaled for the second screen, as [getScaleValue]. */
 val Int.scaleValue: Int
+    @JvmName("scaleValueOf")
     get() = getScaleValue(this)

@@ -32,7 +32,7 @@ import com.fensaren.module_common.ui.base.BaseActivity
 import app.common.util.LocaleHelper
 import app.common.util.PadLogUtils
 import app.common.util.PushNotificationUtils
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.SoundUtils
 import app.common.util.StringResourceUtils
 import app.common.util.ToastUtil
@@ -124,7 +124,7 @@ class OnlinePayViewModel(private val onlinePayRepository: OnlinePayRepository,pr
     fun loadPaymentChannels() {
         viewModelScope.launch {
             // The shop id is stored in paymentChannelId and used to look up the channels.
-            paymentChannelId = ShopUtil.instance.getShopId(shopRepository)
+            paymentChannelId = ShopUtil.getShopId(shopRepository)
             val language = LocaleHelper.getLocale().language
             val result = onlinePayRepository.getPaymentChannel(paymentChannelId,
                 payType,
@@ -181,7 +181,7 @@ class OnlinePayViewModel(private val onlinePayRepository: OnlinePayRepository,pr
 
     private suspend fun queryCashierPay() {
 
-        val shopId = ShopUtil.instance.getShopId(shopRepository)
+        val shopId = ShopUtil.getShopId(shopRepository)
         val result = onlinePayRepository.getPaymentDirectResult(orderId, shopId,preCheckoutRecordId)
         if (result.isSuccess) {
 
@@ -220,7 +220,7 @@ class OnlinePayViewModel(private val onlinePayRepository: OnlinePayRepository,pr
     fun queryOnlinePay() {
         viewModelScope.launch {
 
-            val shopId = ShopUtil.instance.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             val result = onlinePayRepository.getPaymentDirectResult(orderId,shopId,preCheckoutRecordId)
 
             if (result.isSuccess) {
@@ -272,7 +272,7 @@ class OnlinePayViewModel(private val onlinePayRepository: OnlinePayRepository,pr
                 PadLogUtils.log("QRCode","QRCode ==="+res)
                 // If no code is decoded, nothing is printed.
                 val qr = res.getOrNull(0)?:return@withContext
-                val shopId = ShopUtil.instance.getShopId(shopRepository)
+                val shopId = ShopUtil.getShopId(shopRepository)
                 evlaTraQRCode(shopId,printerId,qr)
             }
 
@@ -298,7 +298,7 @@ class OnlinePayViewModel(private val onlinePayRepository: OnlinePayRepository,pr
             val result = onlinePayRepository.createOnlinePay(
                 orderId,
                 methodId,
-                ShopUtil.instance.getShopName(shopRepository),
+                ShopUtil.getShopName(shopRepository),
                 null,null,
                 null, null, null,
                 authorizationCode,

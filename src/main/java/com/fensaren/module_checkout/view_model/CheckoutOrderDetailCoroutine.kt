@@ -1,7 +1,7 @@
 package com.fensaren.module_checkout.view_model
 
 import com.fensaren.data.checkout.model.CheckoutOrderDetailModel
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 
 class CheckoutOrderDetailCoroutine(private val billViewModel: BillViewModel) {
     /**

@@ -5,7 +5,7 @@ import com.fensaren.export_db.entity.KitchenSetting
 import com.fensaren.export_db.entity.PrinterEntity
 import kotlin.jvm.internal.Ref
 import app.printer.log2.PrinterLog
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 
 /**
  * Shared Ref holders are read and written at call time, so values assigned after construction are

@@ -1,7 +1,7 @@
 package com.fensaren.module_checkout.view_model
 
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 
 class ParentOrderDetailCoroutine(private val billViewModel: BillViewModel) {
     suspend fun invoke(): Result<OrderDetailModel> {

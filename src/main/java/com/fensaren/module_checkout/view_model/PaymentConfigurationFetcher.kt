@@ -1,6 +1,6 @@
 package com.fensaren.module_checkout.view_model
 
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.data.shop.model.PaymentConfigurationModel
 
 /**
@@ -8,5 +8,5 @@ import com.fensaren.data.shop.model.PaymentConfigurationModel
  */
 private suspend fun BillViewModel.getPaymentConfiguration(): PaymentConfigurationModel {
     val getShopReq = _getShopRepository()
-    return ShopUtil.getPaymentConfiguration(getShopReq)
+    return ShopUtil.loadPaymentConfiguration(getShopReq, true)
 }

@@ -1,6 +1,6 @@
 package com.fensaren.module_checkout.view_model
 
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.data.order.model.detail_v2.PayRecord
 import com.fensaren.export_db.entity.KitchenSetting
 import com.fensaren.export_db.entity.PrinterEntity
@@ -26,7 +26,7 @@ class PrintPayRecordCoroutine(
     ) {
         // The Int argument goes in as brandId, and the record's checkout id is the orderId.
         model.printerRepository.queryContentAndPrint(
-            shopId = ShopUtil.instance.getShopId(model.shopRepository),
+            shopId = ShopUtil.getShopId(model.shopRepository),
             content1 = firstText,
             content3 = secondText,
             orderId = record.checkout_record_id,

@@ -11,6 +11,6 @@ internal class ShopSyncLambda(
     private val vm: BillViewModel,
 ) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {
-        return ShopUtil.loadShopInfo(vm.shopRepository)
+        return ShopUtil.fetchShopInfo(vm.shopRepository)
     }
 }

@@ -2,14 +2,14 @@ package com.fensaren.module_checkout.view_model
 
 import com.fensaren.data.checkout.model.BillCheckoutResultModel
 import com.fensaren.data.order.model.OrderPrintModel
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 
 class SplitOrderPrintCoroutine(
     private val model: BillViewModel,
     private val checkout: BillCheckoutResultModel
 ) {
     suspend operator fun invoke() {
-        ShopUtil.orderAutoPrint(
+        ShopUtil.autoPrintOrder(
             model.shopRepository,
             "checkout",
             OrderPrintModel().apply {

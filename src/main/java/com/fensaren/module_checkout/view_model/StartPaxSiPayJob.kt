@@ -12,7 +12,7 @@ import app.format.TimezoneDateManager
 import app.log.MBLogUtils
 import app.pricing.PaymentChannels
 import app.common.util.PriceFormatter
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.ToastUtil
 
 // 启动 PAX SI 支付：初始化设备、发起授权，并记录成功或失败日志。
@@ -144,7 +144,7 @@ class StartPaxSiPayJob(
                         val shopInfo = mapOf(
                             "data" to "PAX pay successful!",
                             "shop_name" to billViewModel.getUser()?.shopName,
-                            "shopStoreCode" to ShopUtil.getShopStoreCode(billViewModel.getShopRepository())
+                            "shopStoreCode" to ShopUtil.getStoreCode(billViewModel.getShopRepository())
                         )
                         val deviceInfo = mapOf(
                             "device_ip" to paymentTerminalConfigModel.ip,

@@ -2,7 +2,7 @@ package com.fensaren.module_checkout.view_model
 
 import android.app.Activity
 import app.common.util.PriceFormatter
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.format.TimezoneDateManager
 import util.BooleanUtils
 import com.fensaren.data.order.model.detail_v2.ext.barTabPreAuthPaying

@@ -180,7 +180,7 @@ private suspend fun loadAttendanceSetting(shopRepository: ShopRepository, shopId
 }
 
 private suspend fun loadDeliveryPlatform(shopRepository: ShopRepository, useCache: Boolean) = runCatching {
-    shopRepository.getDeliveryPlatform() ?: error("getDeliveryPlatform failed")
+    ShopUtil.loadShopList(shopRepository, useCache) ?: error("getDeliveryPlatform failed")
     Unit
 }
 

@@ -45,6 +45,7 @@ import com.fensaren.data.shop.model.AutomaticTippingModel
 import com.fensaren.data.shop.model.CompanySettingModel
 import com.fensaren.data.shop.model.CurrencySettingModel1
 import com.fensaren.data.shop.model.CurrentSubscription
+import com.fensaren.data.shop.model.DeliveryPlatformListItemModel
 import com.fensaren.data.shop.model.DiscountOptionModel
 import com.fensaren.data.shop.model.DualPriceModel
 import com.fensaren.data.shop.model.DualPriceTypeModel
@@ -390,7 +391,7 @@ object ShopUtil {
             // are null, the non-null shopId cannot match, and print tasks are kept.
             val orderSetting = getOrderSetting()
             if (shopId == orderSetting?.cloudy_settings?.cashier_shop_id) {
-                printerRepository.clearPrintTasks()
+                printerRepository.clearPrintTasks(shopId)
             }
             Result.success(Unit)
         }
@@ -2577,6 +2578,65 @@ object ShopUtil {
     fun isTakeAwayEnabled(): Boolean = supportsTakeAway()
 
     fun isDeliveryEnabled(): Boolean = supportsDelivery()
+
+    /**
+     * Switches the held shop to [shopId]: its detail is loaded and stored, the user's permissions
+     * are taken from the new shop, and its operate setting and version are requested, bypassing
+     * the cache so they come from the new shop. The caller emits the refresh event.
+     */
+    suspend fun changeShop(shopRepository: ShopRepository, userRepository: UserRepository, shopId: String, supplierId: String) {
+        shopRepository.getShopDetailModel(shopId).onSuccess { item ->
+            shopModelItem = item
+            item?.let { shopRepository.saveShopInfo(it) }
+            updatePermission(shopRepository, userRepository, shopId)
+            loadOperateSetting(shopRepository, false, shopId)
+            loadShopVersion(shopRepository, false, shopId)
+        }
+    }
+
+    /** Writes the permissions of [shopId] into the stored user; on failure the user is left as it is. */
+    suspend fun updatePermission(shopRepository: ShopRepository, userRepository: UserRepository, shopId: String) {
+        val request = shopRepository.queryPermission(shopId)
+        if (request.isFailure) {
+            return
+        }
+        val userInfo = userRepository.getUserInfo()
+        request.getOrNull()?.items?.let {
+            userInfo?.user?.permissions = it.toMutableList()
+        }
+        userInfo?.let {
+            userRepository.saveUser(it)
+            UserSessionStore.setUser(it)
+        }
+    }
+
+    /**
+     * Reloads the settings of [shopId] one after another. The payment configuration is loaded
+     * before the full setting, whose currency change reads it, and the listeners are told last,
+     * through updateLiveData, so they read loaded fields.
+     */
+    suspend fun requestShopInfo(shopRepository: ShopRepository, shopId: String, supplierId: String = "", useCache: Boolean = true) {
+        shopSetting = shopRepository.getShopSettingPad(shopId)
+        loadAttendanceSetting(shopRepository, false, shopId)
+        shiftSetting = shopRepository.getShiftSetting(shopId)
+        eInvoiceSetting = shopRepository.getEInvoiceSetting(shopId)
+        smsSetting = shopRepository.getSmsSetting(shopId)
+        onlineOrderStatusSetting = shopRepository.getShopOnlineOrderStatusSetting(shopId)
+        shopOrgSetting = shopRepository.getShopOrgSetting(shopId)
+        shopRepository.getDeliverySettingPad(shopId)
+        loadPaymentConfiguration(shopRepository, useCache, shopId)
+        if (supplierId.isNotEmpty()) {
+            shopRepository.getShopSupplierManagePad(supplierId)
+        }
+        loadOperateSetting(shopRepository, useCache, shopId)
+        refreshFullSetting(shopRepository, useCache, shopId)
+        updateLiveData()
+    }
+
+    /** The icon address of a delivery platform from the loaded list (loadShopList), or "" when none matches. */
+    fun getDeliveryPlatformIcon(platform: String): String {
+        return items?.filterIsInstance<DeliveryPlatformListItemModel>()?.firstOrNull { it.enum == platform }?.icon_url ?: ""
+    }
 
     /** Tells the collectors of eventFlow that the shop's settings were reloaded. */
     private fun notifyDataChanged() {

@@ -24,7 +24,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.print.report.PrinterSyncRunner
+import app.print3.PrinterHelper
 import app.utils.ResourceHelper
 import app.common.util.ToastUtil
 import com.blankj.utilcode.util.RegexUtils
@@ -228,11 +228,11 @@ class GiftCardViewModel(
     fun handleScanResult(data: Intent) {
         viewModelScope.launch {
             // Printers for the current shop are loaded first because
-            // PrinterSyncRunner.parseScanResult takes that list along with the intent.
+            // PrinterHelper.handleScanResult takes that list along with the intent.
             val shopId = com.fensaren.module_common.utils.ShopUtil.getShopId2(shopRepository)
             val list = printerRepository.getPrinters(shopId)
             val result =
-                PrinterSyncRunner.parseScanResult(
+                PrinterHelper.handleScanResult(
                     list,
                     data
                 )
@@ -441,7 +441,7 @@ class GiftCardViewModel(
             val list = printerRepository.getPrinters(shopId)
             // When handleScanType returns false for "scan_type_common", the only action taken is
             // logging that scan type.
-            val result = PrinterSyncRunner.handleScanType(activity,
+            val result = PrinterHelper.startScan(activity,
                 list,
                 "scan_type_common")
             if(!result) {
@@ -475,7 +475,7 @@ class GiftCardViewModel(
 
             // The query is scoped by the company id, while the other calls in this class use
             // getShopId2.
-            val shopId = com.fensaren.module_common.utils.ShopUtil.getCompanyId(shopRepository)
+            val shopId = com.fensaren.module_common.utils.ShopUtil.getSupplierId(shopRepository)
             crmRepository.queryGiftCard(
                 shopId,
                 digitCardNumber

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.StringResourceUtils.getString
 import app.common.util.ToastUtil
 import app.events2.HistoryRefreshEvents
@@ -76,7 +76,7 @@ class InvoiceViewModel(
                 return@launch
             }
             loadState.value = LoadState.Loading
-            val invoiceSettingModel = ShopUtil.getEInvoiceSetting(shopRepository)
+            val invoiceSettingModel = ShopUtil.loadEInvoiceSetting(shopRepository)
             val qrCodeInvoicing = invoiceSettingModel?.invoicing_configuration?.qr_code_invoicing
             qrCodeEnabled.value = qrCodeInvoicing.isTrue()
             if (customerId.isEmpty()) {

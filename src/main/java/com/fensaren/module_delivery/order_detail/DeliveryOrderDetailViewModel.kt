@@ -37,7 +37,7 @@ import printing.PrintTagManager
 import app.refresh.OrderListRefresher
 import app.printer.tag2.ShortIdGenerator
 import ui.AppLogger
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.StringResourceUtils
 import app.common.util.ToastUtil
 import app.common.util.UserPermissionUtil
@@ -170,7 +170,7 @@ class DeliveryOrderDetailViewModel(
             this@DeliveryOrderDetailViewModel.isCalrilio.value = isCalrilio
             shopStatus.value = ShopUtil.getShopName(shopRepository)
 
-            eInvoiceSetting.value = ShopUtil.getEInvoiceSetting(shopRepository)
+            eInvoiceSetting.value = ShopUtil.loadEInvoiceSetting(shopRepository)
 
             val eInvoicing = eInvoiceSetting.value?.invoicing_configuration
             val isEnabled = eInvoicing?.enable.orFalse()

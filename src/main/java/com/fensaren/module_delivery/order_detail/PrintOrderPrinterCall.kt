@@ -1,6 +1,6 @@
 package com.fensaren.module_delivery.order_detail
 
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.print3.PrinterHelper
 import com.fensaren.data.delivery.common.model.DeliveryOrderDetailModel
 import com.fensaren.export_db.entity.KitchenSetting

@@ -10,7 +10,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import androidx.paging.compose.LazyPagingItems
 import app.cache2.AppCache
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.StringResourceUtils
 import app.common.util.ToastUtil
 import app.common.util.UserPermissionUtil
@@ -337,7 +337,7 @@ class DeliveryOrderListViewModel(
             }else{
                 // 如果支持orderpin，先进行判断是否营业
                 requestShopSupplierManage()
-                shopOpenState.value = ShopUtil.getMealPrepareStatus(shopRepository)
+                shopOpenState.value = ShopUtil.checkMealPrepareEnabled(shopRepository)
                 // This must come before getDeliveryList so that "calrilio" is already in the
                 // platform_list of the first query.
                 enabledPlatforms.add("calrilio")
@@ -593,7 +593,7 @@ class DeliveryOrderListViewModel(
     private fun requestShopSupplierManage() {
         viewModelScope.launch(Dispatchers.IO) {
             val supplierId =
-                ShopUtil.getShopInfo(shopRepository)?.supplierId
+                ShopUtil.fetchShopInfo(shopRepository)?.supplierId
                     ?: ""
             shopRepository.getShopSupplierManagePad(supplierId)
         }

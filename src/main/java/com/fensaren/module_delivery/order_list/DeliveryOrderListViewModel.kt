@@ -8,7 +8,7 @@ import com.fensaren.module_delivery.common.ext.getAndPushShopeeOrderList
 import com.fensaren.module_delivery.order_list.model.OrderQuantityModel
 import shopee.ShopeeFoodApiClient
 import delivery.token2.DeliveryTokenStore
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import validity.ValidityState
 
 class DeliveryOrderListViewModel {
@@ -116,7 +116,7 @@ class DeliveryOrderListViewModel {
                 this.subType = this@OrderPrintStepCoroutine.subType
             }
 
-            ShopUtil.orderAutoPrint(repo, printType, orderPrintModel)
+            ShopUtil.autoPrintOrder(repo, printType, orderPrintModel)
         }
     }
 

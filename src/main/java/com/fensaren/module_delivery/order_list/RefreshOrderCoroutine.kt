@@ -3,7 +3,7 @@ package com.fensaren.module_delivery.order_list
 import com.fensaren.data.delivery.common.constant.Platform
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 
 class RefreshOrderCoroutine(
     private val platformName: String,

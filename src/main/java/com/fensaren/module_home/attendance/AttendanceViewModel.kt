@@ -9,7 +9,7 @@ import androidx.paging.cachedIn
 import androidx.paging.compose.LazyPagingItems
 
 import app.analytics.PinLoginEventTracker
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.StringResourceUtils
 import app.common.util.ToastUtil
 import app.flow.signal.EventFlows

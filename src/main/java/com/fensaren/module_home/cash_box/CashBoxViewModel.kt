@@ -21,7 +21,7 @@ import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_home.R
 import app.common.util.CashBoxHelper
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.StringResourceUtils
 import app.common.util.ToastUtil
 import app.format.TimezoneDateManager

@@ -18,7 +18,7 @@ import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_home.R
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.StringResourceUtils
 import app.common.util.ToastUtil
 
@@ -104,11 +104,11 @@ class InventoryViewModel(
             getWarehouseList()
             // A null shop info or role gives false, so only "supplier" and "sub_supplier" turn on
             // supplier mode and load the shop list.
-            if (ShopUtil.getShopInfo(shopRepository)?.role.equals("supplier")) {
+            if (ShopUtil.fetchShopInfo(shopRepository)?.role.equals("supplier")) {
                 //供应商身份
                 setSupplier(true)
                 getShopInfoList()
-            } else if (ShopUtil.getShopInfo(shopRepository)?.role.equals("sub_supplier")) {
+            } else if (ShopUtil.fetchShopInfo(shopRepository)?.role.equals("sub_supplier")) {
                 //子供应商身份
                 setSupplier(true)
                 getShopInfoList()
@@ -138,8 +138,8 @@ class InventoryViewModel(
 
         return mutableMapOf(
             "category_id" to "",
-            "company_id" to (ShopUtil.getShopInfo(shopRepository)?.supplierId ?: ""),
-            "country" to (ShopUtil.getShopInfo(shopRepository)?.country ?: ""),
+            "company_id" to (ShopUtil.fetchShopInfo(shopRepository)?.supplierId ?: ""),
+            "country" to (ShopUtil.fetchShopInfo(shopRepository)?.country ?: ""),
             "name" to searchKeyword,
             "page_size" to 20,
             "page_num" to 1,
@@ -169,8 +169,8 @@ class InventoryViewModel(
         shopNames.add(StringResourceUtils.getTranslatedString(R.string.inventory_all)) // Add "All" as default
 
         viewModelScope.launch {
-            val shopName = ShopUtil.getShopInfo(shopRepository)?.name ?: ""
-            val supplierId = ShopUtil.getShopInfo(shopRepository)?.supplierId ?: ""
+            val shopName = ShopUtil.fetchShopInfo(shopRepository)?.name ?: ""
+            val supplierId = ShopUtil.fetchShopInfo(shopRepository)?.supplierId ?: ""
             val response = inventoryRepository.getShopInfoList(shopName, "", supplierId)
             response.onSuccess { shopInfoList ->
                 shopInfoList?.items?.forEach {
@@ -206,7 +206,7 @@ class InventoryViewModel(
         // As with shops, warehouseNames holds "All" at index 0 and is one longer than warehouses.
         warehouseNames.add(StringResourceUtils.getTranslatedString(R.string.inventory_all)) // Add "All" as default
         viewModelScope.launch {
-            val companyId = ShopUtil.getShopInfo(shopRepository)?.supplierId ?: ""
+            val companyId = ShopUtil.fetchShopInfo(shopRepository)?.supplierId ?: ""
             val response = inventoryRepository.getWarehouseList(companyId = companyId)
             response.onSuccess { warehouseListModel ->
                 warehouseListModel?.items?.forEach {

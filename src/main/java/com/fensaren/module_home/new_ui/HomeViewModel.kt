@@ -219,7 +219,7 @@ class HomeViewModel(
             versionState.isLoading.value = false
             versionState.isDefault.value = false
             versionState.city.value = ShopUtil.getShopName(shopRepository)
-            val versionModel = ShopUtil.getShopVersion(shopRepository, true)
+            val versionModel = ShopUtil.loadShopVersion(shopRepository, true, null)
             if (versionModel != null) {
                 // The item that expires first decides the remaining time
                 val earliestItem = try {
@@ -571,7 +571,7 @@ class HomeViewModel(
         // The order mode is always looked up for self delivery, whatever filter is selected.
         val orderMode = flowSetting?.let { ShopUtil.getOrderMode(it, "self_delivery") } ?: OrderMode.SIMPLE
         return orderType == FilterSubType.TypeDelivery &&
-            ShopUtil.isDeliveryGroupingEnabled() &&
+            ShopUtil.hasCourierList() &&
             orderMode == OrderMode.DELIVERY
     }
 
@@ -584,8 +584,8 @@ class HomeViewModel(
         val entries = mutableListOf<OrderEntry>()
         // With custom order types, entries follow the shop's configured settings in their given
         // order; settings that map to no entry type are skipped.
-        if (ShopUtil.isCustomOrderTypeEnabled()) {
-            for (setting in ShopUtil.getOrderTypeSettings()) {
+        if (ShopUtil.hasOrderTypeItems()) {
+            for (setting in ShopUtil.getOpenOrderTypes()) {
                 val type = setting.toOrderEntryType() ?: continue
                 // This when has no else branch, so adding an entry type needs a branch here.
                 // Delivery needs the online-order permission; bar tab and gift card follow the
@@ -660,13 +660,13 @@ class HomeViewModel(
         // Loading covers the whole run and becomes Completed only after every step below has
         // finished.
         loadState.value = LoadState.Loading
-        shopOperateSetting = ShopUtil.getShopOperateSetting(shopRepository)
+        shopOperateSetting = ShopUtil.loadOperateSetting(shopRepository, true)
         requiresGuestCount.value = shopOperateSetting?.order_setting?.requires_guest_count.orFalse()
         // Ordering by seat or by guest both enable guest ordering; missing settings give false.
         isOrderByGuest.value = shopOperateSetting?.order_setting?.order_by_seat.orFalse() ||
             shopOperateSetting?.order_setting?.order_by_guest.orFalse()
         HomeFeatureState.isEatFirstPayLater.value =
-            ShopUtil.getPaymentMode(shopRepository) == "eat_first_pay_later"
+            ShopUtil.getServiceMethod(shopRepository) == "eat_first_pay_later"
         val shopSetting = ShopUtil.getShopSetting(shopRepository)
         val deliverySetting = DataCacheUtil.getDeliverySetting(
             deliverySettingRepository,
@@ -884,7 +884,7 @@ class HomeViewModel(
             // repository and the delivery order mode; if any one is missing, the flat list is
             // used.
             val useDeliveryGrouping = orderType == FilterSubType.TypeDelivery &&
-                ShopUtil.fetchDeliveryGroupingEnabled(shopRepository) &&
+                ShopUtil.fetchCourierAvailability(shopRepository) &&
                 orderMode == OrderMode.DELIVERY
             isDeliveryGrouping.value = useDeliveryGrouping
             if (useDeliveryGrouping) {
@@ -965,7 +965,7 @@ class HomeViewModel(
     fun getOrderTypeColor(orderType: String, defaultColor: Color): Color {
         // A missing setting, a null color or one that is only whitespace falls back to the
         // default.
-        val color = ShopUtil.getOrderTypeSetting(orderType)?.color?.trim() ?: ""
+        val color = ShopUtil.findOrderType(orderType)?.color?.trim() ?: ""
         if (color.isEmpty()) {
             return defaultColor
         }

@@ -50,7 +50,7 @@ import app.settings.ShopSettingsState
 import app.address.state.AddressFormState
 import theme.AppColors
 import user.UserRepository
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.TimeFormatUtil
 import app.common.util.UserPermissionUtil
 
@@ -179,7 +179,7 @@ class NewHomeViewModel(
 
         // The flag is passed negated: initPage(refresh = true) calls this with isRefresh = false.
         shopOperateSetting =
-            ShopUtil.getShopOperateSetting(shopRepository, isRefresh = !requestRemoteOperateSetting)
+            ShopUtil.loadOperateSetting(shopRepository, cache = !requestRemoteOperateSetting)
         // True only when the flag is exactly true. A missing setting or a null flag gives false.
         guestCountRequired.value =
             shopOperateSetting?.takeIf { it.order_setting?.requires_guest_count == true } != null
@@ -274,7 +274,7 @@ class NewHomeViewModel(
             versionInfo.city.value = shopName
 
             // 使用ShopUtil获取版本信息
-            val shopVersion = ShopUtil.getShopVersion(shopRepository = shopRepository)
+            val shopVersion = ShopUtil.loadShopVersion(repository = shopRepository, useApi = true, shopId = null)
             
             if (shopVersion != null) {
                 // Picks the smallest expire_at compared as text, not as a number. A null expire_at
@@ -439,7 +439,7 @@ class NewHomeViewModel(
      */
     suspend fun requestShopNetInfo() {
         val shopId = ShopUtil.getShopId(shopRepository)
-        val shopInfoModel = ShopUtil.getShopInfo(shopRepository)
+        val shopInfoModel = ShopUtil.fetchShopInfo(shopRepository)
         val supplierId = shopInfoModel?.supplierId.orEmpty()
         ShopUtil.requestShopInfo(shopRepository, shopId, supplierId, false)
     }

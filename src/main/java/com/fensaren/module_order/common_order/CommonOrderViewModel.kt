@@ -68,7 +68,7 @@ import login.LoginService
 import user.UserRepository
 import page.PageStack
 import price.PriceCache
-import app.print.report.PrinterSyncRunner
+import app.print3.PrinterHelper
 import reporting.ErrorReporter
 import kotlin.time.Duration.Companion.milliseconds
 
@@ -107,7 +107,7 @@ class CommonOrderViewModel(
     var orderType: String by mutableStateOf("in-store")
 
     /**
-     * Filled from ShopUtil.getPayType in initOrderParams. The value "eat_first_pay_later" makes a
+     * Filled from ShopUtil.getServiceMethod in initOrderParams. The value "eat_first_pay_later" makes a
      * table mandatory for in-store orders that are not gift cards.
      */
     var payType = mutableStateOf("")
@@ -265,7 +265,7 @@ class CommonOrderViewModel(
             try {
                 // A missing user gives shop id "". Any exception while getting the DAO or user
                 // info is swallowed, and no observer is added in that case.
-                val printWorkDao = printRepository.printWorkDao()
+                val printWorkDao = printRepository.selvaRioDao
                 val shopId = userRepository.getUserInfo()?.user?.shopId ?: ""
                 // A non-empty work list is pushed to the status repository. An empty list clears
                 // the shared printer status map of PrinterStatusManager instead.
@@ -273,7 +273,7 @@ class CommonOrderViewModel(
                     if (list.isNotEmpty()) {
                         printerStatusRepository.updateWorks(list)
                     } else {
-                        PrinterStatusManager.getInstance().printerStatuses().clear()
+                        PrinterStatusManager.getInstance().statusMap.clear()
                     }
                 }
             } catch (e: Exception) {
@@ -311,7 +311,7 @@ class CommonOrderViewModel(
                 onClick(false)
                 return@launch
             }
-            if (!ShopUtil.isFeeSupported()) {
+            if (!ShopUtil.isFareV2Enabled()) {
                 ToastUtil.showPlainRes(R.string.common_fee_v1_not_support)
                 onClick(false)
                 return@launch
@@ -765,7 +765,7 @@ class CommonOrderViewModel(
             super.resetState()
             val userInfo = loginService.getUserInfo()
             this@CommonOrderViewModel.user = userInfo?.user
-            payType.value = ShopUtil.getPayType(shopRepository)
+            payType.value = ShopUtil.getServiceMethod(shopRepository)
             this@CommonOrderViewModel.isGiftCard = d?.isGiftCard ?: false
             this@CommonOrderViewModel.tableId = d?.tableId ?: ""
             this@CommonOrderViewModel.tableNum = d?.tableNum ?: ""
@@ -796,7 +796,7 @@ class CommonOrderViewModel(
                 this@CommonOrderViewModel.peopleCount().value = it
             }
 
-            val paymentConfiguration = ShopUtil.loadPaymentConfigurationModel(shopRepository)
+            val paymentConfiguration = ShopUtil.loadPaymentConfiguration(shopRepository, true)
             if (paymentConfiguration != null) {
                 // The print setting is copied into orderInfo only when a payment configuration
                 // could be loaded.
@@ -856,7 +856,7 @@ class CommonOrderViewModel(
             val scanDataCrm = printerRepository.getPrinters(
                 ShopUtil.getShopId2(shopRepository)
             ).let {
-                PrinterSyncRunner.parseScanResult(it, data)
+                PrinterHelper.handleScanResult(it, data)
             }
 
             when (scanDataCrm["type"]) {

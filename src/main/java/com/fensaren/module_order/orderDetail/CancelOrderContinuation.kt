@@ -1,11 +1,11 @@
 package com.fensaren.module_order.orderDetail
 
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.data.order.model.OrderCancelResultModel
 import com.fensaren.data.order.model.OrderPrintModel
 
 private suspend fun cancelOrderContinuation(viewModel: OrderDetailViewModel, it: Result<OrderCancelResultModel>) {
-        ShopUtil.instance.orderAutoPrint(
+        ShopUtil.autoPrintOrder(
             viewModel.shopRepository, "cancel_product",
             OrderPrintModel().apply {
                 // Unlike the new-order print, a null table number passes through unchanged.

@@ -2,7 +2,7 @@ package com.fensaren.module_order.orderDetail
 
 import com.fensaren.data.order.model.OrderPrintModel
 import com.fensaren.data.table.model.DishRefundResultModel
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 
 /**
  * Prints the "cancel product" receipt after a dish has been refunded/cancelled.
@@ -14,7 +14,7 @@ class CancelProductCoroutine(
 
     suspend fun invoke() {
         // The receipt is built from the view model's current values at the moment this runs.
-        ShopUtil.orderAutoPrint(
+        ShopUtil.autoPrintOrder(
             viewModel.getShopRepository(),
             "cancel_product",
             OrderPrintModel().apply {

@@ -1,7 +1,7 @@
 package com.fensaren.module_order.orderDetail
 
 import com.fensaren.data.order.model.OrderPrintModel
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 
 /**
  * Prints the order-confirm receipt after a sub order has been manually confirmed.
@@ -12,7 +12,7 @@ class ConfirmSubOrderCoroutine(
 ) {
 
     suspend fun invoke() {
-        ShopUtil.orderAutoPrint(
+        ShopUtil.autoPrintOrder(
             viewModel.getShopRepository(),
             "new_order_manual_confirm",
             OrderPrintModel().apply {

@@ -268,7 +268,7 @@ class OrderDetailViewModel(private val shopRepository: ShopRepository) : OrderBa
      * setting counts as off.
      */
     suspend fun handleAfterCheckout() {
-        val shopFullSetting = ShopUtil.loadShopFullSetting(shopRepository)
+        val shopFullSetting = ShopUtil.getShopFullSetting(shopRepository)
 
         val autoLockScreenState = shopFullSetting?.operate_setting
             ?.auto_lock_screen_setting?.after_checkout

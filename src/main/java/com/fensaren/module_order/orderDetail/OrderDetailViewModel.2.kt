@@ -100,7 +100,7 @@ class OrderDetailViewModel(app: Application) : OrderBaseViewModel(app) {
                     } else {
                         // An empty printer list clears the shared status map, so no stale statuses
                         // stay behind.
-                        PrinterStatusManager.getInstance().getPrinterStatuses().clear()
+                        PrinterStatusManager.getInstance().statusMap.clear()
                     }
                 }
             } catch (e: Exception) {

@@ -67,7 +67,7 @@ class OrderDetailViewModel : OrderBaseViewModel() {
     fun printOrder(isSubOrder: Boolean) {
         viewModelScope.launch {
             // Print scope: whole e-menu order, the selected sub-order or the parent order
-            val printScope = if (ShopUtil.getServiceMode(shopRepository) == "e_menu") {
+            val printScope = if (ShopUtil.getServiceType(shopRepository) == "e_menu") {
                 "origin"
             } else if (isSubOrder) {
                 "sub"

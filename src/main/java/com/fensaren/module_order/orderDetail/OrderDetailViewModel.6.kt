@@ -39,7 +39,7 @@ import app.common.util.ToastUtil
 import kotlinx.coroutines.flow.MutableSharedFlow
 import event.AppEventHub
 import reporting.ErrorReporter
-import app.print.report.PrinterSyncRunner
+import app.print3.PrinterHelper
 import app.order.status.OrderStrategyFactory
 import util.BooleanUtils
 import kotlinx.coroutines.launch
@@ -253,7 +253,7 @@ class OrderDetailViewModel() : OrderBaseViewModel() {
     fun handleScanResult(data: Intent) {
         viewModelScope.launch {
             printerRepository.getPrinters(ShopUtil.getShopId2(shopRepository)).let { printerList ->
-                PrinterSyncRunner.parseScanResult(printerList, data).let { params ->
+                PrinterHelper.handleScanResult(printerList, data).let { params ->
                     when (params["type"]) {
                         "scan_type_crm" -> {
                             // A CRM scan with no value does nothing.

@@ -196,7 +196,7 @@ class OrderDetailViewModel : OrderBaseViewModel() {
                 setPrintPending(false)
 
                 // 检查是否需要根据打印策略额外触发备餐单打印
-                val printTypes = ShopUtil.getPrintTypes(shopRepository, orderPrintModel.orderSource, printCondition)
+                val printTypes = ShopUtil.getReceiptsToPrint(shopRepository, orderPrintModel.orderSource, printCondition)
                 if (printTypes.contains("preparation")) {
                     // The preparation model copies every field from orderPrintModel and adds
                     // printCondition.
@@ -211,7 +211,7 @@ class OrderDetailViewModel : OrderBaseViewModel() {
                         orderSource = orderPrintModel.orderSource,
                         printCondition = printCondition
                     )
-                    ShopUtil.printPreparation(shopRepository, preparationModel = beiFanModel)
+                    ShopUtil.autoPrintOrder(shopRepository, printCondition, null, labelPrintModel = beiFanModel)
                 }
 
                 // Runs only after a successful print, once any preparation print has been

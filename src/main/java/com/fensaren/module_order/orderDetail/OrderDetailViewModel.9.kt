@@ -62,7 +62,7 @@ class OrderDetailViewModel : OrderBaseViewModel() {
      */
     fun loadPaymentConfiguration() {
         viewModelScope.launch {
-            val res = ShopUtil.loadPaymentConfiguration(getShopRepository())
+            val res = ShopUtil.loadPaymentConfiguration(getShopRepository(), true)
             // When the configuration can't be loaded, the tax flags keep their earlier values.
             // Missing nested fields count as false through orFalse.
             if (res != null) {

@@ -1,11 +1,11 @@
 package com.fensaren.module_order.orderDetail
 
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.data.order.model.OrderPrintModel
 import com.fensaren.data.order.model.confirm.OrderCreateResultModel
 
 private suspend fun placeOrderContinuation(viewModel: OrderDetailViewModel, it: OrderCreateResultModel) {
-        ShopUtil.instance.orderAutoPrint(
+        ShopUtil.autoPrintOrder(
             viewModel.shopRepository, "new_order_auto_confirm",
             OrderPrintModel().apply {
                 // The print model's orderId takes the table number, and a null becomes an empty

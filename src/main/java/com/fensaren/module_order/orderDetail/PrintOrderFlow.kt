@@ -1,6 +1,6 @@
 package com.fensaren.module_order.orderDetail
 
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.print3.PrinterHelper
 import app.printer.log2.PrinterLog
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
@@ -20,7 +20,7 @@ internal class PrintOrderFlow(
         // The log is sent before printing, always with an empty error and code 0, so it never
         // reflects the print result.
         PrinterLog.sendLog(
-            ShopUtil.instance.getShopId(viewModel.getShopRepository()),
+            ShopUtil.getShopId(viewModel.getShopRepository()),
             "",
             orderDetail.orderId,
             PrinterHelper.instance.toCustomerOrderType(orderDetail.orderType),
@@ -32,7 +32,7 @@ internal class PrintOrderFlow(
 
         // Shop id and order type are computed again with the same calls used for the log above.
         viewModel.getPrinterRepository().queryContentAndPrint(
-            shopId = ShopUtil.instance.getShopId(viewModel.getShopRepository()),
+            shopId = ShopUtil.getShopId(viewModel.getShopRepository()),
             orderId = orderDetail.orderId,
             orderType = PrinterHelper.instance.toCustomerOrderType(orderDetail.orderType),
             printerEntity = printerEntity,

@@ -1,6 +1,6 @@
 package com.fensaren.module_order.orderDetail
 
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.print3.PrinterHelper
 import app.printer.log2.PrinterLog
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
@@ -23,7 +23,7 @@ private suspend fun printSubOrderContinuation(
 
     // The log runs before printing. copies2 goes into totalPrice, and currentTime is zero.
     PrinterLog.sendLog(
-        shopId = ShopUtil.instance.getShopId(shopRepository),
+        shopId = ShopUtil.getShopId(shopRepository),
         printInfo = "",
         orderId = subOrder.id,
         orderType = PrinterHelper.instance.toCustomerOrderType(orderDetail.orderType),
@@ -36,7 +36,7 @@ private suspend fun printSubOrderContinuation(
     // The parent order id and the sub-order id both go to the query. printedFlag becomes true only
     // if setPrinting2 is invoked.
     viewModel.printerRepository.queryContentAndPrint(
-        ShopUtil.instance.getShopId(shopRepository),
+        ShopUtil.getShopId(shopRepository),
         subOrder.parent_order_id,
         orderType = PrinterHelper.instance.toCustomerOrderType(orderDetail.orderType),
         subOrderId = subOrder.id,

@@ -6,7 +6,7 @@ import com.fensaren.data.table.model.GenerateTableCodeModel
 import com.fensaren.module_order.R
 import kotlin.jvm.internal.Ref
 import app.print3.PrinterHelper
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.ToastUtil
 
 /**

@@ -1,6 +1,6 @@
 package com.fensaren.module_order.orderDetail
 
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.ToastUtil
 import app.print.PrintLineFactory
 import com.fensaren.export_db.entity.KitchenSetting
@@ -18,17 +18,17 @@ internal class PrintTemporaryCodeFlow(
         printerEntity: PrinterEntity,
         kitchenSetting: KitchenSetting
     ) {
-        val resultCode = viewModel.getTableRepository().getTableCodes(tableCode, codes, ShopUtil.instance.getShopId(viewModel.getShopRepository()))
+        val resultCode = viewModel.getTableRepository().getTableCodes(tableCode, codes, ShopUtil.getShopId(viewModel.getShopRepository()))
         // A failed code lookup returns quietly, with no toast and no print.
         resultCode.onFailure { return }
         // Cannot throw here, because the failure case returned above.
         val mapCode = resultCode.getOrThrow()
-        val resultTemplateModel = viewModel.getPrinterRepository().queryReceiptsTemplateDetail(ShopUtil.instance.getShopId(viewModel.getShopRepository()),
+        val resultTemplateModel = viewModel.getPrinterRepository().queryReceiptsTemplateDetail(ShopUtil.getShopId(viewModel.getShopRepository()),
             "temporary_table_code")
 
         resultTemplateModel.onSuccess { template ->
             ToastUtil.showSuccess(R.string.printer_printing)
-            PrintLineFactory.instance.printTemplate(
+            PrintLineFactory.parseAndPrint(
                 viewModel.getPrinterRepository(),
                 printCount,
                 emptyMap(),

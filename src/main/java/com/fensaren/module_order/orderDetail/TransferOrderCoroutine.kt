@@ -6,7 +6,7 @@ import com.fensaren.module_order.R
 import app.eventflow.ToastState
 import app.ext.emitAndAwait
 import app.refresh.OrderListRefresher
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.ToastUtil
 
 /**

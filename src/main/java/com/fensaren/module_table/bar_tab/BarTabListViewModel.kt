@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import util.isTrue
 import app.common.util.PriceFormatter
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.ToastUtil
 import app.eventflow.ToastState
 import app.events.AppWebSocketManager
@@ -152,7 +152,7 @@ class BarTabListViewModel(
         }
         viewModelScope.launch {
             ShopUtil.eventFlow.collect {
-                if (it?.event != "shop_event_refresh") return@collect
+                if ((it as? com.fensaren.module_common.model.EventModel)?.event != "shop_event_refresh") return@collect
                 // Setting reload runs in its own child coroutine so it does not wait for the list
                 // refresh.
                 launch { initBarTabSetting() }

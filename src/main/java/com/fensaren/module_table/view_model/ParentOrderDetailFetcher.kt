@@ -1,6 +1,6 @@
 package com.fensaren.module_table.view_model
 
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
 
 internal class ParentOrderDetailFetcher(

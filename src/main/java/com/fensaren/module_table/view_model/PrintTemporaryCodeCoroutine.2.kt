@@ -5,7 +5,7 @@ import com.fensaren.data.table.model.GenerateTableCodeModel
 import com.fensaren.module_table.R
 import app.printer.tag2.ShortIdGenerator
 import app.print3.PrinterHelper
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.ToastUtil
 
 internal suspend fun TableViewModel.printTemporaryCode(model: GenerateTableCodeModel) {

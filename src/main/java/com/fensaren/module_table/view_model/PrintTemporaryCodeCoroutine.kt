@@ -1,6 +1,6 @@
 package com.fensaren.module_table.view_model
 
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.ToastUtil
 import app.print.PrintLineFactory
 import com.fensaren.export_db.entity.KitchenSetting
@@ -34,7 +34,7 @@ internal class PrintTemporaryCodeCoroutine(
                         ToastUtil.showSuccess(R.string.printer_printing)
                         // Prints a single data entry, with tableNo passed as the product name and
                         // no other orders included.
-                        PrintLineFactory.printReceipt(
+                        PrintLineFactory.parseAndPrint(
                             printerRepository = printerRepository,
                             printCopies = copies,
                             otherOrders = emptyMap(),

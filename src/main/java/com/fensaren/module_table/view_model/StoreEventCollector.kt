@@ -1,6 +1,6 @@
 package com.fensaren.module_table.view_model
 
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_common.model.EventModel
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -14,7 +14,7 @@ internal class StoreEventCollector(private val viewModel: TableViewModel) : Flow
                 viewModel.reloadTableList()
             }
             "operate_setting" -> {
-                ShopUtil.getEInvoiceSetting(viewModel.shopRepository, false)
+                ShopUtil.loadEInvoiceSetting(viewModel.shopRepository, false)
                 viewModel.reloadShopSettings()
             }
         }

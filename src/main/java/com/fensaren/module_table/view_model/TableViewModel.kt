@@ -39,7 +39,7 @@ import table.group.TableGroupCache
 import table.query.buildTableQuery
 import user.UserRepository
 import app.common.util.ToastUtil
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.UserPermissionUtil
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
@@ -370,8 +370,8 @@ class TableViewModel(
 
     fun refreshSetting() {
         viewModelScope.launch {
-            tableLayoutEnabled = ShopUtil.getShopOperateSetting(shopRepository)?.feature_setting?.table_layout == true
-            qrCodeEnabled = ShopUtil.getShopOperateSetting(shopRepository)?.feature_setting?.table_setting?.table_qr_code == true
+            tableLayoutEnabled = ShopUtil.loadOperateSetting(shopRepository, true)?.feature_setting?.table_layout == true
+            qrCodeEnabled = ShopUtil.loadOperateSetting(shopRepository, true)?.feature_setting?.table_setting?.table_qr_code == true
         }
     }
 
@@ -703,7 +703,7 @@ class TableViewModel(
     private fun initOrderSetting() {
         viewModelScope.launch {
             val featureEnabled = OrderFeatureState.enabled.value
-            val orderSetting = ShopUtil.getShopOperateSetting(shopRepository)?.order_setting
+            val orderSetting = ShopUtil.loadOperateSetting(shopRepository, true)?.order_setting
             requiresGuestCount.value =
                 BooleanUtils.isTrue(orderSetting?.requires_guest_count) && featureEnabled
             orderBySeat.value =
@@ -731,8 +731,8 @@ class TableViewModel(
 
         viewModelScope.launch {
             currentTableStatus = tableStatus ?: ""
-            tableLayoutEnabled = ShopUtil.getShopOperateSetting(shopRepository)?.feature_setting?.table_layout == true
-            qrCodeEnabled = ShopUtil.getShopOperateSetting(shopRepository)?.feature_setting?.table_setting?.table_qr_code == true
+            tableLayoutEnabled = ShopUtil.loadOperateSetting(shopRepository, true)?.feature_setting?.table_layout == true
+            qrCodeEnabled = ShopUtil.loadOperateSetting(shopRepository, true)?.feature_setting?.table_setting?.table_qr_code == true
 
             isTableLayoutShown = PreferenceStore.get(
                 Utils.getApp(),

@@ -1,6 +1,6 @@
 package com.fensaren.module_table.view_model
 
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.ToastUtil
 import com.fensaren.data.order.exception.AssignToEmployeePermissionException
 import com.fensaren.module_table.R

@@ -618,7 +618,7 @@ class CommonWebViewViewModel(
         viewModelScope.launch {
             // The payment configuration is loaded before the content fetch, because it decides
             // whether the printout shows currency details.
-            val configModel = ShopUtil.loadPaymentConfiguration(shopRepository)
+            val configModel = ShopUtil.loadPaymentConfiguration(shopRepository, true)
 
             // The fetch runs on the IO dispatcher, and the coroutine resumes on its original
             // dispatcher to handle the result.

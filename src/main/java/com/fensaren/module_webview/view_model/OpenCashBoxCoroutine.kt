@@ -2,7 +2,7 @@ package com.fensaren.module_webview.view_model
 
 import android.content.Context
 import app.common.util.CashBoxHelper
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.ToastUtil
 import app.print3.PrinterHelper
 

@@ -4,7 +4,7 @@ import com.fensaren.data.change_schedule.model.ProductSkuModel
 import com.fensaren.data.change_schedule.model.GalneZaModel
 import com.fensaren.export_db.entity.PrinterEntity
 import printing.GalneZaPrinter
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.printer.shift.GalneZaTemplate
 
 class PintSettlementPrinterCoroutine(

@@ -4,7 +4,7 @@ import com.fensaren.data.report.model.ReportPrintDataV3Model
 import com.fensaren.export_db.entity.PrinterEntity
 import app.print3.ReportPrintTemplate
 import app.print3.ReportSectionPrinter
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 
 class PrintReportPrinterCoroutine(
     private val model: CommonWebViewViewModel,

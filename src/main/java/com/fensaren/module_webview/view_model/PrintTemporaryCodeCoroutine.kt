@@ -19,7 +19,7 @@ suspend fun printTemporaryCodeCoroutine(
         "temporary_table_code"
     )
     if (result.isSuccess) {
-        PrintLineFactory.print(
+        PrintLineFactory.parseAndPrint(
             viewModel.printerRepository,
             1,
             mapOf(),

@@ -1,6 +1,6 @@
 package com.fensaren.module_webview.view_model
 
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 
 /**
  * The callback runs once per invoke, and each call rereads both the loaded and the current shop

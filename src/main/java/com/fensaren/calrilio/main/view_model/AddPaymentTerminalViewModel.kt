@@ -23,7 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.pricing.PaymentChannels
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.ToastUtil
 
 class AddPaymentTerminalViewModel(private val shopRepository: ShopRepository) :
@@ -116,7 +116,7 @@ class AddPaymentTerminalViewModel(private val shopRepository: ShopRepository) :
     fun getPaymentConfiguration() {
         viewModelScope.launch {
             val shopId = ShopUtil.getShopId(shopRepository)
-            val config = ShopUtil.getPaymentConfiguration(
+            val config = ShopUtil.loadPaymentConfiguration(
                 shopRepository, false, shopId
             )
             // WyndMe channels also switch to device-list mode. Only the first matching channel
@@ -156,7 +156,7 @@ class AddPaymentTerminalViewModel(private val shopRepository: ShopRepository) :
         viewModelScope.launch(Dispatchers.Main + DeviceErrorHandler()) {
             val paymentTerminalConfig = shopRepository.getPaymentTerminalConfig()
             // 查找支付配置
-            val config = ShopUtil.getPaymentConfiguration(shopRepository)
+            val config = ShopUtil.loadPaymentConfiguration(shopRepository, true)
 
             // 可用品牌
             val brands = mutableSetOf<TerminalBrandInfo>()

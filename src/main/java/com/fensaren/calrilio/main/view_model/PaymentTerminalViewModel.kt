@@ -3,7 +3,7 @@ package com.fensaren.calrilio.main.view_model
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.StringResourceUtils
 import app.eventflow.ToastState
 import com.fensaren.data.checkout.model.PayDeviceListItemModel

@@ -32,7 +32,7 @@ import router.RouteNavigator
 import selection.StoreSelectionState
 import app.settings.ShopSettingsState
 import timezone.initTimezone
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.StringResourceUtils
 import app.common.util.ToastUtil
 import app.common.util.UserPermissionUtil
@@ -172,7 +172,7 @@ class V2WorkBenchViewModel(
                 // permission.
                 storeSwitchEnabled.value = user.isRoleSupplier() && UserPermissionUtil.checkPermission("view_company_data")
             }
-            setInvoiceSetting(ShopUtil.getEInvoiceSetting(shopRepository))
+            setInvoiceSetting(ShopUtil.loadEInvoiceSetting(shopRepository))
             // 更新开票配置
             val invoiceMenuItem = menuList.firstOrNull { it.iconRes == R.drawable.ic_work_bench_invoice_record }
             // The invoice menu item is found by its icon. It is disabled when the setting is null
@@ -286,7 +286,7 @@ class V2WorkBenchViewModel(
             // The cache is cleared before the new shop's timezone and PIN setting are loaded.
             DataCacheUtil.clearCache()
             TimezoneDateManager.initTimezone(shopRepository, shopId)
-            val setting = ShopUtil.getPinSupportSetting(shopId, shopRepository, false)
+            val setting = ShopUtil.loadPinLoginSupport(shopId, shopRepository, false)
             // With no PIN setting returned, the saved PIN login shop info and loadingFlow keep
             // their previous values.
             if (setting != null) {
@@ -298,7 +298,7 @@ class V2WorkBenchViewModel(
 
             ShopUtil.changeShop(shopRepository, userRepository, shopId, loginInfo?.user?.supplierId ?: "")
 
-            ShopUtil.refreshShopConfig(shopRepository, shopId, forceRefresh = false)
+            ShopUtil.requestShopInfo(shopRepository, shopId, useCache = true)
             // This waits for the refresh event to be emitted before initData() reloads names and
             // the invoice setting for the new shop.
             ToastState.eventFlow.emitAndAwait(EventModel("main_event_refresh_shop"))

@@ -98,7 +98,7 @@ class PrinterStatusService : Hilt_PrinterStatusService() {
             // A task must be marked for fail-retry, must be at most ten minutes old, and must have
             // been retried 0 to 4 times. A task with retryCount 5 is never resent from here.
             val pendingTasks = printerStatusRepository.updatePrintWorkStatusAt(
-                printerRepository.getPrintWorkDao(),
+                printerRepository.selvaRioDao,
                 shopId,
                 printerSn,
                 timeLimit
@@ -144,24 +144,24 @@ class PrinterStatusService : Hilt_PrinterStatusService() {
                     }
                     val printMode = printingDataFormat.printMode ?: ""
                     val printerResolution = printingDataFormat.printerResolution ?: "180dpi"
-                    // Passes the original add timestamp as the version and sets fromPrintCallback,
-                    // so the print call can tell this is a resend of stored work. A missing
+                    // Passes the original add timestamp as the id and sets isRetry, so the print
+                    // call can tell this is a resend of stored work. A missing
                     // printMode becomes "" and a missing resolution becomes "180dpi".
                     PrinterService.printModels(
-                        modelMap = printingDataFormat.models,
-                        printerSn = printingDataFormat.deviceSn,
-                        printerBrand = printingDataFormat.brand,
-                        printerWidth = printingDataFormat.printWidth,
+                        models = printingDataFormat.models,
+                        deviceSn = printingDataFormat.deviceSn,
+                        brand = printingDataFormat.brand,
+                        paperSize = printingDataFormat.printWidth,
                         connectType = printingDataFormat.connectType,
                         shopId = printingDataFormat.shopId,
                         orderId = printingDataFormat.orderId,
-                        subUuid = printingDataFormat.subOrderId,
-                        taskId = taskId,
-                        version = task.addWorkTimestamp,
-                        fromPrintCallback = true,
+                        subOrderId = printingDataFormat.subOrderId,
+                        printerTaskId = taskId,
+                        id = task.addWorkTimestamp,
+                        isRetry = true,
                         printMode = printMode,
                         printerResolution = printerResolution,
-                        manuallyPaperWidthPx = printingDataFormat.manuallyPaperWidthPx
+                        blankSize = printingDataFormat.manuallyPaperWidthPx
                     )
                 }
             }
@@ -169,10 +169,10 @@ class PrinterStatusService : Hilt_PrinterStatusService() {
         }
 
         fun startSync() {
-            // Refreshes the status cache before loading printers, then runs a single connection
+            // Clears the status cache before loading printers, then runs a single connection
             // pass. This job ends after the loop; it does not repeat.
             syncJob = GlobalScope.launch(Dispatchers.IO) {
-                PrinterStatusManager.instance().refreshStatuses()
+                PrinterStatusManager.instance.statusMap.clear()
                 val printers = loadPrinters()
                 if (printers.isNotEmpty()) {
                     // 连接打印机，并记录其名称和重试标记
@@ -219,8 +219,8 @@ class PrinterStatusService : Hilt_PrinterStatusService() {
                         // The name and retry flag are keyed by serial, so a later printer with the
                         // same serial overwrites the earlier entry. A null isRetry is stored as
                         // false.
-                        PrinterStatusManager.instance().printerNames()[printer.sn] = printer.name
-                        PrinterStatusManager.instance().retryFlags()[printer.sn] =
+                        PrinterStatusManager.instance.printerNames[printer.sn] = printer.name
+                        PrinterStatusManager.instance.printerRetryMap[printer.sn] =
                             printer.isRetry.orFalse()
                     }
                 }
@@ -280,7 +280,7 @@ class PrinterStatusService : Hilt_PrinterStatusService() {
                                                     // repository is called for the same window with the
                                                     // extra true argument instead.
                                                     printerStatusRepository.updatePrintWorkStatusAt(
-                                                        printerRepository.getPrintWorkDao(),
+                                                        printerRepository.selvaRioDao,
                                                         shopId,
                                                         printer.sn,
                                                         timeLimit,
@@ -303,7 +303,7 @@ class PrinterStatusService : Hilt_PrinterStatusService() {
                                     // minute's pass.
                                     launch(Dispatchers.IO) {
                                         printerStatusRepository.updatePrintWorkStatusAt(
-                                            printerRepository.getPrintWorkDao(),
+                                            printerRepository.selvaRioDao,
                                             shopId,
                                             printer.sn,
                                             timeLimit
@@ -325,14 +325,14 @@ class PrinterStatusService : Hilt_PrinterStatusService() {
                         val shopId = userRepository.getUserInfo()?.user?.shopId
                         if (shopId != null) {
                             printerStatusRepository.updatePrintWorkStatus(
-                                printerRepository.getPrintWorkDao(),
+                                printerRepository.selvaRioDao,
                                 shopId,
                                 syncTimeLimit
                             )
                             // 再执行删除 5小时之前的打印记录
                             val deleteTimeLimit = System.currentTimeMillis() - 60 * 60 * 1000 * 5
                             printerStatusRepository.deletePrintWork(
-                                printerRepository.getPrintWorkDao(),
+                                printerRepository.selvaRioDao,
                                 shopId,
                                 deleteTimeLimit
                             )

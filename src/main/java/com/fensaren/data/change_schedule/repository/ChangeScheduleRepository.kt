@@ -41,6 +41,7 @@ import com.fensaren.module_common.request.base.BaseListModel
 import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.CommonApiException
 import app.dao.AutoBatchSettlementDao
+import attendance.AttendanceStateStore
 import shift.api.ShiftApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -169,6 +170,18 @@ class ChangeScheduleRepository(
         return if (baseModel.code == 0 && baseModel.data != null) {
             Result.success(baseModel.data!!)
         } else Result.failure(CommonApiException())
+    }
+
+    /**
+     * Fetches the user's attendance status into AttendanceStateStore.currentStatus. A failed call,
+     * or no user id, leaves the store as it is.
+     */
+    suspend fun refreshAttendanceStatus(shopId: String, supplierId: String, userId: String?) {
+        if (userId == null) return
+        val status = runCatching { getAttendanceStatus(shopId, supplierId, userId).getOrNull() }.getOrNull()
+        if (status != null) {
+            AttendanceStateStore.currentStatus.value = status
+        }
     }
 
     /**

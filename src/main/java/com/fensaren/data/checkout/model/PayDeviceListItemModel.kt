@@ -28,4 +28,5 @@ fun PayDeviceListItemModel.getSelectDeviceName(): String {
 }
 
 val PayDeviceListItemModel.selectDeviceName: String
+    @JvmName("selectDeviceNameOf")
     get() = getSelectDeviceName()

@@ -110,7 +110,7 @@ suspend fun CheckoutRepository.offlinePayChangeDevice(
             }
         }
         val apiException = ApiException.from(e)
-        val result = apiException.toResponse()
+        val result = apiException.toResponse<Any>()
 
         // "e.code" prefers the wrapper's HTTP code, then the HttpException's code, and is an empty
         // string otherwise.

@@ -166,7 +166,7 @@ suspend fun CheckoutRepository.offlinePayCheckout(
         // The converted model is what the caller receives, and its code and message are also
         // copied into the report.
         val apiException = ApiException.from(e)
-        val result = apiException.toResponse()
+        val result = apiException.toResponse<CheckoutOfflinePayResultModel>()
 
         ErrorReporter.report(
             "apiError",

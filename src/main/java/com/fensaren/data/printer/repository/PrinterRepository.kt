@@ -5,7 +5,7 @@ import app.dao.PrintWorkListDao
 import app.dao.PrinterDao
 import app.format.LanguageUtils
 import app.print.PrintLineFactory
-import app.printer.PrinterService
+import app.printer2.PrinterService2
 import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.data.printer.exception.EvlaTraNotBind
@@ -59,7 +59,7 @@ class PrinterRepository constructor(
      */
     suspend fun deletePrinter(printerId: Int, shopId: String) {
         printerDao.deleteById(printerId)
-        PrinterService.disconnect(printerId.toString())
+        PrinterService2.disconnect(printerId.toString())
         selvaRioDao.deleteByPrinter(printerId.toString(), shopId)
         PrinterStatusManager.getInstance().removePrinterClient(printerId.toString())
     }
@@ -68,9 +68,19 @@ class PrinterRepository constructor(
     suspend fun deletePrinter(shopId: String, sn: String) {
         // All four removals use the sn as the printer key instead of the numeric id.
         printerDao.deleteByShopIdAndSn(shopId, sn)
-        PrinterService.disconnect(sn)
+        PrinterService2.disconnect(sn)
         selvaRioDao.deleteByPrinter(sn, shopId)
         PrinterStatusManager.getInstance().removePrinterClient(sn)
+    }
+
+    /**
+     * Drops every print task of the shop still in the local work list, printed or not, so none of
+     * them is assembled or resent afterwards.
+     */
+    suspend fun clearPrintTasks(shopId: String) {
+        withContext(Dispatchers.IO) {
+            selvaRioDao.deleteBefore(Long.MAX_VALUE, shopId)
+        }
     }
 
     suspend fun getTsplPrinters(shopId: String): List<PrinterEntity> {

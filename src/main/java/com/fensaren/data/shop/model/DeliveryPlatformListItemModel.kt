@@ -6,4 +6,5 @@ package com.fensaren.data.shop.model
 data class DeliveryPlatformListItemModel(
     val enum: String? = null,
     val name: String? = null,
+    val icon_url: String? = null,
 )

@@ -26,4 +26,5 @@ fun isGiftCardPay(payChannel: PayChannelListModel?): Boolean = payChannel?.enum 
 
 fun isDimeCredit(payChannel: PayChannelListModel?): Boolean = payChannel?.enum == "dime_credit"
 
+@JvmName("isDimeCreditChannel")
 fun PayChannelListModel.isDimeCredit(): Boolean = isDimeCredit(this)

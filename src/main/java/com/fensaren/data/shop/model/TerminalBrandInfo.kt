@@ -16,6 +16,7 @@ enum class TerminalBrandInfo(
  * The brands in menu order.
  */
 val terminalBrandInfoList: List<TerminalBrandInfo>
+    @JvmName("terminalBrandInfoListOf")
     get() = TerminalBrandInfo.entries.sortedBy { it.sort }
 
 fun getTerminalBrandInfoList(): List<TerminalBrandInfo> = terminalBrandInfoList

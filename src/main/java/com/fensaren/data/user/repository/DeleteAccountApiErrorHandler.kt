@@ -3,7 +3,7 @@ package com.fensaren.data.user.repository
 import com.fensaren.project_common.net.TokenManager
 import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
-import repository.UserRepository
+import user.UserRepository
 import retrofit2.HttpException
 
 /**

@@ -5,7 +5,7 @@ import com.fensaren.data.user.model.User
 import com.fensaren.data.shop.model.UserPermission
 import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
-import repository.UserRepository
+import user.UserRepository
 import retrofit2.HttpException
 
 /**
@@ -23,7 +23,7 @@ class UpdatePermissionApiErrorHandler(
         return try {
             // Permissions are requested for the user's shop, with the literal "mobile" as the
             // second argument.
-            repository.userApi.queryPermission(user.shopId, "mobile")
+            repository.userApi.queryPermission(user.shopId ?: "", "mobile")
         } catch (e: Throwable) {
             e.printStackTrace()
             // Only an HTTP 401 invalidates the token. Any failure yields an error BaseModel

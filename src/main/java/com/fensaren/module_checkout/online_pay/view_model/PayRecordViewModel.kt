@@ -15,7 +15,7 @@ import com.fensaren.module_common.model.LoadState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import payquery.queryOnlinePayments
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 
 class PayRecordViewModel(
     private val onlinePayRepository: OnlinePayRepository,

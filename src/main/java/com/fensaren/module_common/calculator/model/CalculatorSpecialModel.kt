@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 import theme.AppColors2
 
 /**
- * One key's settings; textId and painterId default to 0, and weight to 1f.
+ * One key's settings; textId and painterId default to 0, borderColor to none, and weight to 1f.
  */
 data class CalculatorSpecialModel(
     val keyboardNumber:Int,
@@ -13,6 +13,7 @@ data class CalculatorSpecialModel(
     val textColor:Color = AppColors2.defaultTextColor(),
     val clickTextColor:Color = Color.White,
     val clickBackgroundColor:Color= AppColors2.defaultClickBackground(),
+    val borderColor: Color = Color.Transparent,
 
     val textId:Int = 0,
     @DrawableRes

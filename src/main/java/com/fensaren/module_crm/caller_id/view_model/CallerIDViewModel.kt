@@ -15,7 +15,7 @@ import app.order.navigation.OrderListNavigator
 import app.order.navigation.OrderNavigator
 import preference.PreferenceStore
 import app.uistate.UiStateHolder
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.ToastUtil
 
 import com.blankj.utilcode.util.Utils

@@ -5,7 +5,7 @@ import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import app.delivery.api2.DeliveryApi
 import app.lifecycle.StateHolderBase
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.delivery.common.constant.Platform
 import com.fensaren.data.delivery.common.model.DeliveryOrderDetailModel

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.export_delivery.model.AuthMerchantListModel
 import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.request.base.BaseModel
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import error.ApiExceptionHandler
 import retrofit2.HttpException
 import http.ErrorFactory

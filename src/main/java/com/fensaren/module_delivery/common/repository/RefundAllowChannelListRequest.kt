@@ -9,7 +9,7 @@ import http.ErrorFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 
 suspend fun DeliveryRepository.getRefundAllowChannelList(
     showErrToast: Boolean = true,

@@ -14,7 +14,7 @@ import com.fensaren.module_delivery.stores_status.model.ShopStatusModel
 import com.fensaren.module_delivery.stores_status.model.TempPauseRequestModel
 import app.delivery.api2.DeliveryApi
 import app.delivery.api.MerchantApi
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import http.ErrorFactory
 
 class VeltaLiaRepository constructor(
@@ -189,7 +189,7 @@ class VeltaLiaRepository constructor(
         }
 
         if (model.isDataSuccess) {
-            val shopUtil = ShopUtil.instance
+            val shopUtil = ShopUtil
             val shopId = shopUtil.getShopId(shopRepository)
             // When the detail body is null, the string "{}" is sent as origin_data.
             val orderInfo = mapOf(
@@ -218,7 +218,7 @@ class VeltaLiaRepository constructor(
         onLoadMore: suspend (pageNum: Int, pageSize: Int) -> Unit = {_, _ ->},
         lastReqPageNum: Int = 0,
     ) {
-        val shopUtil = ShopUtil.instance
+        val shopUtil = ShopUtil
         val shopId = shopUtil.getShopId(shopRepository)
 
         // When the list body is null, the string "{}" is sent as origin_data.

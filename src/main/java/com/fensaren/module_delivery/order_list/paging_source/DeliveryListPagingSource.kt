@@ -3,7 +3,7 @@ package com.fensaren.module_delivery.order_list.paging_source
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.delivery.api2.DeliveryApi
 
 import com.blankj.utilcode.util.NetworkUtils

@@ -18,7 +18,7 @@ import com.fensaren.module_delivery.R
 import kotlinx.coroutines.launch
 import orderstate.beforeUpdateOrder
 import delivery.token2.DeliveryTokenStore
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.ToastUtil
 
 class DralaRelOperationViewModel(
@@ -72,7 +72,7 @@ class DralaRelOperationViewModel(
                         orderType = "online"
                         subType = "thirdparty_sync"
                     }
-                    ShopUtil.orderAutoPrint(shopRepository, "thirdparty_new_order", orderPrintModel)
+                    ShopUtil.autoPrintOrder(shopRepository, "thirdparty_new_order", orderPrintModel)
                 }
                 onSuccess?.invoke()
             }.onFailure {

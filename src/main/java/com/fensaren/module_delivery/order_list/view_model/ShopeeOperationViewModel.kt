@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.StringResourceUtils
 import app.ext.safeRequest
 import app.validity.ValidityStatus
@@ -125,7 +125,7 @@ class ShopeeOperationViewModel constructor(private val shopeeFoodRepository: Sho
                 // Printing runs in its own coroutine, so onSuccess is called without waiting for
                 // the print to finish.
                 viewModelScope.launch {
-                    ShopUtil.orderAutoPrint(
+                    ShopUtil.autoPrintOrder(
                         shopRepository,
                         "thirdparty_new_order",
                         OrderPrintModel().apply {

@@ -1,6 +1,6 @@
 package com.fensaren.module_delivery.shopee_food.repository
 
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.cookie.ShopeeUserUtil
 import app.format.AppConfig
 import app.lifecycle.StateHolderBase

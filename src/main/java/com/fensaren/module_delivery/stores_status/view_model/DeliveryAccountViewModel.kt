@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.cookie.ShopeeUserUtil
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.dralarel.api.DralaRelUserManager
 import app.print2.DataCacheUtil
 import app.validity.ValidityStatus
@@ -47,7 +47,7 @@ class DeliveryAccountViewModel(
     fun getDeliverySetting() {
         viewModelScope.launch {
             swipeRefreshState.g(true)
-            val shopId = ShopUtil.instance.getShopId(shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             val setting = DataCacheUtil.instance.getDeliverySetting(
                 deliverySettingRepository = deliverySettingRepository,
                 shopId = shopId,

@@ -18,7 +18,7 @@ import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.module_common.model.LoadState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 
 class TopUpListViewModel(
     private val changeScheduleApi: ShiftApi,

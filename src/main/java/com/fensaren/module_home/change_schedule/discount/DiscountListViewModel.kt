@@ -16,7 +16,7 @@ import com.fensaren.data.change_schedule.model.ShiftOrderDiscountStatistics
 import com.fensaren.data.change_schedule.paging.DiscountListPagingSource
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.module_common.model.LoadState
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import shift.api.ShiftApi
 import kotlinx.coroutines.launch
 

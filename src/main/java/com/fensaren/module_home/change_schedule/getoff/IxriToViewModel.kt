@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import app.ext.emitAndAwait
 import app.calculator.keyboard.CalculatorInputController
 import app.flow.signal.EventFlows
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.ToastUtil
 import app.nav.login.LoginNavigator
 import app.user.auth.UserRepository

@@ -21,7 +21,7 @@ import com.fensaren.module_common.model.LoadState
 
 import kotlinx.coroutines.launch
 
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import shift.api.ShiftApi
 
 class MoneyOperateListViewModel(

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.TimeUtils
 import com.fensaren.export_db.entity.AutoBatchSettlementEntity
 import app.format.TimezoneDateManager
 import app.log.MBLogUtils
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 
 /**
  * 添加批结算记录。
@@ -41,7 +41,7 @@ class AddBatchSettlementRecordCoroutine(
         val encodeEmployeeId = model.getUserRepository().getUserId3()
         // This holds the shop name, which is logged under "shopName".
         val shopId = ShopUtil.getShopName(model.getShopRepository())
-        val shopStoreCode = ShopUtil.getShopStoreCode(model.getShopRepository())
+        val shopStoreCode = ShopUtil.getStoreCode(model.getShopRepository())
         // The storeId passed in is logged as is, not looked up again.
         MBLogUtils
             .writeEvent(

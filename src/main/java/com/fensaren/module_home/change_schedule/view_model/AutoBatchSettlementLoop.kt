@@ -1,7 +1,7 @@
 package com.fensaren.module_home.change_schedule.view_model
 
 import android.app.Activity
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.eventflow.ToastState
 import app.ext.emitAndAwait
 import app.log.MBLogUtils
@@ -100,7 +100,7 @@ internal class AutoBatchSettlementLoop(
                     mapOf(
                         "data" to "start auto batch settlement scheduled task, enable: $enabled, startTime: $startTime",
                         "shopName" to ShopUtil.getShopName(shiftViewModel.getShopRepository()),
-                        "shopStoreCode" to ShopUtil.getShopStoreCode(shiftViewModel.getShopRepository())
+                        "shopStoreCode" to ShopUtil.getStoreCode(shiftViewModel.getShopRepository())
                     )
                 )
 
@@ -133,7 +133,7 @@ internal class AutoBatchSettlementLoop(
                     mapOf(
                         "data" to "check AutoBatchSettlementPeriodically by hour: ${minuteCount / 60}",
                         "shopName" to ShopUtil.getShopName(shiftViewModel.getShopRepository()),
-                        "shopStoreCode" to ShopUtil.getShopStoreCode(shiftViewModel.getShopRepository()),
+                        "shopStoreCode" to ShopUtil.getStoreCode(shiftViewModel.getShopRepository()),
                         "start time" to shiftViewModel.getAutoBatchSettlementSettingState().value.time,
                         "setting time" to shiftViewModel.getAutoBatchSettlementSettingState().value.settingTime,
                         "last autoSettlement time" to shiftViewModel.getAutoBatchSettlementSettingState().value.lastAutoSettlementTime
@@ -155,7 +155,7 @@ internal class AutoBatchSettlementLoop(
                         mapOf(
                             "data" to "auto batch settlement scheduled task did not run more than 24 hours, startTime: $startTime, now: ${lastNow.element}",
                             "shopName" to ShopUtil.getShopName(shiftViewModel.getShopRepository()),
-                            "shopStoreCode" to ShopUtil.getShopStoreCode(shiftViewModel.getShopRepository())
+                            "shopStoreCode" to ShopUtil.getStoreCode(shiftViewModel.getShopRepository())
                         )
                     )
                 }
@@ -179,7 +179,7 @@ internal class AutoBatchSettlementLoop(
                     mapOf(
                         "data" to "Auto batch settlement running......",
                         "shopName" to ShopUtil.getShopName(shiftViewModel.getShopRepository()),
-                        "shopStoreCode" to ShopUtil.getShopStoreCode(shiftViewModel.getShopRepository())
+                        "shopStoreCode" to ShopUtil.getStoreCode(shiftViewModel.getShopRepository())
                     )
                 )
 

@@ -1,6 +1,6 @@
 package com.fensaren.module_home.change_schedule.view_model
 
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 
 class FetchChangeScheduleResult(private val viewModel: ShiftViewModel) {
     /**

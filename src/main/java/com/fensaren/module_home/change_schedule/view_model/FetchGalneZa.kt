@@ -1,7 +1,7 @@
 package com.fensaren.module_home.change_schedule.view_model
 
 import com.fensaren.data.change_schedule.model.GalneZaModel
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 
 class FetchGalneZa(private val viewModel: ShiftViewModel) {
     /**

@@ -2,7 +2,7 @@ package com.fensaren.module_home.change_schedule.view_model
 
 import com.fensaren.data.change_schedule.model.ProductSkuModel
 import com.fensaren.module_common.request.base.BaseListModel
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 
 class FetchSoldDishesList(private val viewModel: ShiftViewModel) {
     /**

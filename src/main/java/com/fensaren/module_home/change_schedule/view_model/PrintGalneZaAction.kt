@@ -7,7 +7,7 @@ import com.fensaren.export_db.entity.PrinterEntity
 import kotlin.jvm.internal.Ref
 import printer.ShiftSettlementPrinter
 import app.printer.log2.PrinterLog
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import template.ShiftSettlementTemplate
 
 /**

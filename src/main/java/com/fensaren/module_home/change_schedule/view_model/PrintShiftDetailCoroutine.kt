@@ -4,7 +4,7 @@ import app.print3.PrinterHelper
 import app.print3.ShiftDetailPrinter
 import app.print3.ShiftDetailPrinter2
 import app.printer.log2.PrinterLog
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.ToastUtil
 import app.printer.shift.ShiftPrinter
 import app.printer.shift.ShiftReportPrinter

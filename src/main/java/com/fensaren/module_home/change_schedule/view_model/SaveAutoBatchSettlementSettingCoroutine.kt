@@ -9,7 +9,7 @@ import event.AppEventHub
 import com.fensaren.module_common.ext.emitEvent
 import app.log.MBLogUtils
 import preference.PreferenceStore
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import java.util.Calendar
 
 /**
@@ -37,7 +37,7 @@ class SaveAutoBatchSettlementSettingCoroutine(
         val employee3 = model.getUserRepository().getUserId3()
         val shopId = ShopUtil.getShopId(model.getShopRepository())
         val shopName = ShopUtil.getShopName(model.getShopRepository())
-        val shopStoreCode = ShopUtil.getShopStoreCode(model.getShopRepository())
+        val shopStoreCode = ShopUtil.getStoreCode(model.getShopRepository())
         MBLogUtils.writeEvent(
             "AutoBatchSettlement",
             employee3,

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import app.common.util.PriceFormatter
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.change_schedule.model.UnSettledTransactionModel
 import com.fensaren.data.change_schedule.repository.ChangeScheduleRepository
@@ -43,7 +43,7 @@ class SettlementHistoryViewModel (
     fun initPage() {
         viewModelScope.launch {
             setMessage(StringUtils.getString(R.string.common_loading))
-            val payConfig = ShopUtil.getPaymentConfiguration(shopRepository)
+            val payConfig = ShopUtil.loadPaymentConfiguration(shopRepository, true)
             showOrderStatus.value =
                 payConfig?.payChannelList?.any { it.isWyndMePay() }.orFalse()
             // Cleared first so that calling initPage again does not add the columns twice.

@@ -99,7 +99,7 @@ class ShiftViewModel(private val operatorIdProvider: UserRepository, private val
         viewModelScope.launch {
             isInitLoading = true
             ongoingShiftState.value = UserSessionStore.checkPermission("view_ongoing_shifts")
-            shopOperateSetting = ShopUtil.loadShopOperateSetting(shopRepository)
+            shopOperateSetting = ShopUtil.loadOperateSetting(shopRepository, true)
             // orFalse turns a missing setting anywhere along the chain into false.
             isUploadBusinessData = shopOperateSetting?.upload_business_data_setting?.is_upload_business_data.orFalse()
              shifts.clear()
@@ -139,7 +139,7 @@ class ShiftViewModel(private val operatorIdProvider: UserRepository, private val
             dispatchPendingPrints()
 
             // Becomes false if the payment configuration, cc_cost or enable is null.
-            ccCostEnabledState.value = (ShopUtil.loadPaymentConfiguration(shopRepository))?.cc_cost?.enable?:false
+            ccCostEnabledState.value = (ShopUtil.loadPaymentConfiguration(shopRepository, true))?.cc_cost?.enable?:false
         }
 
     }

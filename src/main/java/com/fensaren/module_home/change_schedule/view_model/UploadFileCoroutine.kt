@@ -2,7 +2,7 @@ package com.fensaren.module_home.change_schedule.view_model
 
 import com.fensaren.module_home.R
 import kotlinx.coroutines.delay
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.ToastUtil
 
 suspend fun uploadFileCoroutine(

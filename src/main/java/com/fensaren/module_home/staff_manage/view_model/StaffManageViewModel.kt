@@ -14,7 +14,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import app.store.menu.StoreManageMenuModel
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.UserPermissionUtil
 
 @HiltViewModel
@@ -31,7 +31,7 @@ class StaffManageViewModel @Inject constructor(
     fun initData() {
         viewModelScope.launch {
             loadState = LoadState.Loading
-            operateSetting = ShopUtil.getOperateSetting(shopRepository, true)
+            operateSetting = ShopUtil.loadOperateSetting(shopRepository, true)
             // Clearing first keeps repeated initData calls from adding the same tabs twice. The
             // order of the adds below sets the tab order: shift history, then accounts, then
             // roles.

@@ -196,7 +196,7 @@ fun PaintWorkListWidget(printStatusViewModel: PrintStatusViewModel) {
                         // This is null when no status has been recorded for the selected serial.
                         // Only an exact disconnected match switches the chip to error colours and
                         // the disconnect icon.
-                        val connected = PrinterStatusManager.getInstance().connectStatuses()[printStatusViewModel.workListRepository.selectedPrinterSn().value]
+                        val connected = PrinterStatusManager.getInstance().statusMap[printStatusViewModel.workListRepository.selectedPrinterSn().value]
                         Row(
                             modifier = Modifier
                                 .background(
@@ -216,7 +216,7 @@ fun PaintWorkListWidget(printStatusViewModel: PrintStatusViewModel) {
                             // including no status recorded for the selected serial, falls into the
                             // disconnected text.
                             val statusText = when (PrinterStatusManager.getInstance()
-                                .connectStatuses()[printStatusViewModel.workListRepository.selectedPrinterSn().value]) {
+                                .statusMap[printStatusViewModel.workListRepository.selectedPrinterSn().value]) {
                                 PrinterStatus.connected -> stringResource(R.string.printer_connected)
                                 PrinterStatus.connecting -> stringResource(R.string.printer_connecting)
                                 else -> stringResource(R.string.printer_disconnected)

@@ -63,7 +63,7 @@ import com.fensaren.module_common.ui.view.ActionDialog
 import com.fensaren.module_common.ui.view.ButtonArrangement
 import openprice.dialog.CancelButton
 import openprice.dialog.ConfirmButton
-import com.fensaren.module_common.ui.view.LoadConfigErrorActionSheet
+import com.fensaren.module_common.ui.view.LoadConfigRetryDialog
 import com.fensaren.module_common.ui.view.LoadConfigProgressView
 import com.fensaren.module_common.ui.view.LoadingIndicator
 import com.fensaren.module_login.ui.NoPermissionDialog
@@ -585,7 +585,7 @@ fun PinCodeLockScreenDialog(
             LoadingIndicator(stringResource(R.string.common_loading))
         }
 
-        // ==================== 配置加载覆盖层（LoadConfigProgressView + LoadConfigErrorActionSheet） ====================
+        // ==================== 配置加载覆盖层（LoadConfigProgressView + LoadConfigRetryDialog） ====================
         val loadProgress = vm.progress.collectAsState()
         // progress is collected on every composition, not only inside this branch. The
         // progress view shows only while loadState is Loading.
@@ -595,14 +595,15 @@ fun PinCodeLockScreenDialog(
                 stringResource(R.string.loading_config)
             )
         }
-        // The error sheet is always composed; its visible argument decides whether it appears. One
-        // callback retries the full config load and the other retries only the shop settings load.
-        LoadConfigErrorActionSheet(
-            visible = vm.showLoadConfigFailedDialog.value,
-            failedApiGroups = vm.failedApiEndpoints.value,
-            useCacheAvailable = vm.useCacheAvailable.value,
-            onRetry = { vm.retryLoadShopConfig() },
-            onRetryWithRouteFallback = { vm.retryLoadShopConfigWithNavigation() }
+        // The error dialog is always composed; its show argument decides whether it appears. Retry
+        // reloads without the cache (a repeat failure shows the dialog again); the cache button
+        // reloads allowing the cached configuration.
+        LoadConfigRetryDialog(
+            show = vm.showLoadConfigFailedDialog.value,
+            failedApis = vm.failedApiEndpoints.value,
+            canUseCache = vm.useCacheAvailable.value,
+            onRetry = { vm.retryLoadShopConfigWithNavigation() },
+            onUseCache = { vm.retryLoadShopConfig() }
         )
 
         // The noPermission state is handed to NoPermissionDialog, which shows its message while the

@@ -1,6 +1,6 @@
 package com.fensaren.module_order.common.view_model
 
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.print2.DataCacheUtil
 import com.fensaren.export_db.entity.ExtraModel
 

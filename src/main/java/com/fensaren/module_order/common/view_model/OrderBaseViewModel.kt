@@ -73,7 +73,7 @@ import app.format.TimezoneDateManager
 import user.UserRepository
 import app.common.util.DecimalParser
 import app.common.util.PriceFormatter
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.TimeFormatUtil
 import app.common.util.ToastUtil
 import app.common.util.UserPermissionUtil
@@ -335,7 +335,7 @@ abstract class OrderBaseViewModel(
             shopVersionState.isLoading.value = false
             shopVersionState.isDefault.value = false
             shopVersionState.city.value = ShopUtil.getShopName(shopRepository)
-            val shopVersion = ShopUtil.getShopVersion(shopRepository)
+            val shopVersion = ShopUtil.loadShopVersion(shopRepository, true, null)
             // Without version data both flags stay false from the reset above.
             if (shopVersion != null) {
                 // minBy throws on an empty item list, so no items means no version item.
@@ -1336,7 +1336,7 @@ abstract class OrderBaseViewModel(
             )
             // The permission check reports denial, so its result is inverted.
             addCustomerState.value = !hasNoPermission
-            val shopSetting = ShopUtil.getShopOperateSetting(shopRepository)
+            val shopSetting = ShopUtil.loadOperateSetting(shopRepository, true)
             if (shopSetting != null) {
                 extraOptionModifierEnabled.value =
                     shopSetting.feature_setting?.order_extra_option_modifier == true

@@ -9,7 +9,7 @@ import com.fensaren.data.order.model.detail_v2.OrderBillModel
 import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.data.shop.repository.ShopRepository
 import kotlinx.coroutines.launch
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.ToastUtil
 
 class BillListViewModel(
@@ -25,7 +25,7 @@ class BillListViewModel(
         // A null id skips the request and keeps the current list.
         orderId ?: return
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId(shopRepository = shopRepository)
+            val shopId = ShopUtil.getShopId(shopRepository)
             val result = orderRepository.getBillListByOrderId(
                 orderId = orderId,
                 shopId = shopId,

@@ -3,7 +3,7 @@ package com.fensaren.module_order_list.detail.view_model
 import com.fensaren.data.order.model.OrderCancelResultModel
 import com.fensaren.data.order.model.OrderPrintModel
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 
 class CancelOrderCoroutine(
     private val model: OrderDetailModel?,
@@ -15,7 +15,7 @@ class CancelOrderCoroutine(
         // Without a detail model nothing is printed. The detail label lets the block read the
         // model's own orderType past the print model's field.
         model?.apply detail@{
-            ShopUtil.instance.orderAutoPrint(
+            ShopUtil.autoPrintOrder(
                 orderViewModel.shopRepository,
                 "cancel_product",
                 OrderPrintModel().apply {

@@ -2,7 +2,7 @@ package com.fensaren.module_order_list.detail.view_model
 
 import com.fensaren.data.order.model.detail_v4.OrderDetailV4
 import kotlinx.coroutines.CoroutineScope
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 
 /**
  * Loads the order detail for recordId in the current shop and hands back the repository's Result

@@ -47,7 +47,7 @@ import app.ext.emitAndAwait
 import user.UserRepository
 import checkout.navigation.CheckoutRouter
 import app.common.util.PriceFormatter
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.ToastUtil
 import app.common.util.UserPermissionUtil
 
@@ -369,7 +369,7 @@ class OrderDetailViewModel(
      */
     fun loadPaymentSetting() {
         viewModelScope.launch {
-            paymentConfiguration = ShopUtil.getPaymentConfiguration(shopRepository)
+            paymentConfiguration = ShopUtil.loadPaymentConfiguration(shopRepository, true)
             payChannelList.clear()
             paymentConfiguration?.payChannelList?.forEach {
                 // Closed channels and channels in refund_not_support_list are left out.
@@ -505,7 +505,7 @@ class OrderDetailViewModel(
         viewModelScope.launch {
             canChangePaymentMethod.value =
                 UserPermissionUtil.checkPermission("change_payment_method")
-            paymentConfiguration = ShopUtil.getPaymentConfiguration(shopRepository)
+            paymentConfiguration = ShopUtil.loadPaymentConfiguration(shopRepository, true)
             loadOrderDetail(orderId, refund)
         }
     }
@@ -515,8 +515,8 @@ class OrderDetailViewModel(
         viewModelScope.launch {
             canChangePaymentMethod.value =
                 UserPermissionUtil.checkPermission("change_payment_method")
-            shopOperateSetting = ShopUtil.getShopOperateSetting(shopRepository)
-            eInvoiceSetting.value = ShopUtil.getEInvoiceSetting(shopRepository)
+            shopOperateSetting = ShopUtil.loadOperateSetting(shopRepository, true)
+            eInvoiceSetting.value = ShopUtil.loadEInvoiceSetting(shopRepository)
             isInventoryLinkActive =
                 shopOperateSetting?.inventory_link_status == "activated"
             // With inventory linkage off, the refund-restock choice is null. Otherwise it is the

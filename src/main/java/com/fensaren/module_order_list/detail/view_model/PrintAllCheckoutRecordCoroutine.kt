@@ -4,7 +4,7 @@ import com.fensaren.data.order.model.detail_v2.PayRecord
 import com.fensaren.export_db.entity.KitchenSetting
 import com.fensaren.export_db.entity.PrinterEntity
 import kotlin.jvm.internal.Ref
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 
 /**
  * Print step run once per printer for one checkout record. The shared flag turns true when any

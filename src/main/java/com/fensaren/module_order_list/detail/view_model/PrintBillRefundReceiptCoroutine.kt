@@ -3,7 +3,7 @@ package com.fensaren.module_order_list.detail.view_model
 import com.fensaren.export_db.entity.KitchenSetting
 import com.fensaren.export_db.entity.PrinterEntity
 import kotlin.jvm.internal.Ref
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 
 /**
  * Print step run once per printer for a refund receipt, with the subtitle fixed to "refund". The

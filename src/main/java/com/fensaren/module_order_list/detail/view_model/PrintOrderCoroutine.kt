@@ -3,7 +3,7 @@ package com.fensaren.module_order_list.detail.view_model
 import com.fensaren.data.order.model.detail_v2.SubOrderModel
 import com.fensaren.export_db.entity.KitchenSetting
 import com.fensaren.export_db.entity.PrinterEntity
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import kotlin.jvm.internal.Ref
 
 /** Looks up the shop id and prints the sub-order's content on the given printer. */
@@ -25,7 +25,7 @@ class PrintOrderCoroutine(
         kitchenSetting: KitchenSetting
     ) {
         val printerRepo = orderViewModel.printerRepository
-        val shopId = ShopUtil.instance.getShopId(orderViewModel.shopRepository)
+        val shopId = ShopUtil.getShopId(orderViewModel.shopRepository)
         // The sub-order id is read from elementRef when this runs, so a value written into it
         // beforehand is what gets printed.
         var element = elementRef.element

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import androidx.paging.compose.LazyPagingItems
 
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import query.buildThirdpartyOrderQuery
 
 import kotlinx.coroutines.flow.Flow

@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
 import param.buildOrderListParam
 import param.buildSubOrderListParam
 import app.address.state.AddressFormState
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.TimeFormatUtil
 import app.common.util.ToastUtil
 import app.common.util.UserPermissionUtil
@@ -119,7 +119,7 @@ class UnpaidListViewModel(
             shopVersionState.isLoading.value = false
             shopVersionState.isDefault.value = false
             shopVersionState.city.value = ShopUtil.getShopName(shopRepository)
-            val shopVersion = ShopUtil.getShopVersion(shopRepository)
+            val shopVersion = ShopUtil.loadShopVersion(shopRepository, true, null)
             if (shopVersion != null) {
                 // 取最早到期的版本
                 val shopVersionItem = try {
@@ -186,7 +186,7 @@ class UnpaidListViewModel(
 
     fun initPage() {
         viewModelScope.launch {
-            orderMode = ShopUtil.getOrderMode(shopRepository)
+            orderMode = ShopUtil.getServiceMethod(shopRepository)
             // Eat-first-pay-later shops open on the sub-order confirmation tab (0); all other
             // modes open on the unpaid-orders tab (1).
             if(orderMode == "eat_first_pay_later") {

@@ -17,7 +17,7 @@ import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import kotlinx.coroutines.launch
 import app.common.util.PriceFormatter
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.ToastUtil
 
 class ShiftTipsListViewModel(

@@ -15,7 +15,7 @@ import com.fensaren.module_order_list.common.view_model.OrderListBaseViewModel
 import kotlinx.coroutines.launch
 import app.pricing.PaymentChannels
 import query.buildOrderQuery
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 
 class InStoreHistoryViewModel(
     private val shopRepository: ShopRepository,

@@ -53,6 +53,17 @@ abstract class BasePrinterConnection {
         stream.flush()
     }
 
+    /**
+     * Pushes out whatever the output stream still buffers. With autoFlush false the bytes stay
+     * buffered until a later flush or write.
+     */
+    @Throws(IOException::class)
+    fun flushWrites(autoFlush: Boolean = true) {
+        if (autoFlush) {
+            outputStream?.flush()
+        }
+    }
+
     /** Drops the link and opens it again; a failed attempt is logged and leaves it closed. */
     fun reconnect() {
         disconnect()

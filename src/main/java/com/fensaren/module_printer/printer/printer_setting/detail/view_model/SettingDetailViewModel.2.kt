@@ -16,7 +16,7 @@ import androidx.lifecycle.viewModelScope
 import app.events.AppWebSocketManager
 import app.format.LanPrinterDiscovery
 import app.common.util.PadLogUtils
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.StringResourceUtils
 import app.common.util.ToastUtil
 import app.printer.PrinterService

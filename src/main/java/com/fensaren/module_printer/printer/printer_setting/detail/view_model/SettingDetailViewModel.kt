@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 import receipt.receiptTypes
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import util.isTrue
 
 /*

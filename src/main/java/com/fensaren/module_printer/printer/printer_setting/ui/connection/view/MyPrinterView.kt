@@ -246,7 +246,7 @@ fun ConnectedPrinterItemView(
                         // For these printers, only the status manager decides: connected and
                         // connecting get their own labels, and any other value, including no entry
                         // for this sn, shows the disconnected widget with its reconnect icon.
-                        val statusMap = PrinterStatusManager.instance().statuses()
+                        val statusMap = PrinterStatusManager.instance.statusMap
                         val status = statusMap[printer.sn]
                         if (status == PrinterStatus.connected) {
                             Text(
@@ -262,7 +262,7 @@ fun ConnectedPrinterItemView(
                             DisConnectWidget(printer)
                         }
                     } else if (brand == "star") {
-                        val statusMap = PrinterStatusManager.instance().statuses()
+                        val statusMap = PrinterStatusManager.instance.statusMap
                         val status = statusMap[printer.sn]
                         if (status == PrinterStatus.connected) {
                             Text(
@@ -283,7 +283,7 @@ fun ConnectedPrinterItemView(
                         // manager holds connected; only when both say no is the reconnect widget
                         // shown.
                         if (!PrinterService2.isConnected(printer.sn, printer.printer_brand) &&
-                            PrinterStatusManager.instance().statuses()[printer.sn] != PrinterStatus.connected
+                            PrinterStatusManager.instance.statusMap[printer.sn] != PrinterStatus.connected
                         ) {
                             DisConnectWidget(printer)
                         } else {
@@ -362,7 +362,7 @@ fun ConnectedPrinterItemView(
             }
             val lastMap = PrinterStatusManager.instance().lastSeenTimes()
             val hasLast = lastMap.containsKey(printer.sn)
-            val statusMap = PrinterStatusManager.instance().statuses()
+            val statusMap = PrinterStatusManager.instance.statusMap
             // The offline hint needs both a last-seen time and a status that is exactly
             // disconnected; a missing status hides it even when a time is recorded.
             if (hasLast && statusMap[printer.sn] == PrinterStatus.disconnected) {

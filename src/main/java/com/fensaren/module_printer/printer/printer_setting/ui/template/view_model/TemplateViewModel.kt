@@ -25,7 +25,7 @@ import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.module_common.printer.view_model.PrinterBaseViewModel
 import com.fensaren.module_printer.R
 import app.common.util.LocaleHelper
-import app.common.util.ShopUtil
+import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.ToastUtil
 import app.print3.TestTemplate
 import app.receipt.preset.ReceiptTemplatePresets

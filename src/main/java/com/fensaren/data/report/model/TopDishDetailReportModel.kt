@@ -1,0 +1,6 @@
+package com.fensaren.data.report.model
+
+/**
+ * The answer with a top dish's detail report; no screen reads its content.
+ */
+class TopDishDetailReportModel
