@@ -18,9 +18,7 @@ import com.starmicronics.stario10.starxpandcommand.PrinterBuilder
 import com.starmicronics.stario10.starxpandcommand.StarXpandCommandBuilder
 import com.starmicronics.stario10.starxpandcommand.printer.ImageParameter
 import com.starmicronics.stario10.starxpandcommand.printer.QRCodeParameter
-import printing.codec.CommandBuffers
 import printing.codec.PrinterCommands
-import render.ReceiptRenderer
 import setShopOperateSetting.PrintContentUtils
 import util.ByteArrayUtils
 
@@ -46,8 +44,8 @@ object ReceiptBuilder {
 
         commandBuilder.addDocument(DocumentBuilder().addRaw(allSequences))
 
-        val renderer = ReceiptRenderer(printerWidth, printerResolution, descriptionCount, 3)
-        val maxImageWidth = renderer.printerWidth
+        val renderer = app.printer.ReceiptBuilder(printerWidth, printerResolution, descriptionCount, 3)
+        val maxImageWidth = renderer.paperSize
         val tmp = renderer.createTextView("")
 
         val expandedModels = models.map { model ->
@@ -84,7 +82,7 @@ object ReceiptBuilder {
                     } else if (text.contains("---------") && text.lines().size != 1) {
                         renderer.addDashedTextLine(text.replace("-", ""))
                     } else {
-                        val linearLayout = renderer.createRow(
+                        val linearLayout = renderer.createColumns(
                             1,
                             listOf(if (rtl) gravityEnd(model) else gravityStart(model))
                         ).first() as LinearLayout
@@ -160,7 +158,7 @@ object ReceiptBuilder {
                         model.models.size,
                         model.models
                             .map { gravityStart(it) },
-                        weightList = if (rtl) weights.reversed() else weights
+                        columnWidthProportionList = if (rtl) weights.reversed() else weights
                     )
 
                     model.models.forEachIndexed { index, subModel ->
@@ -238,7 +236,7 @@ object ReceiptBuilder {
         descriptionCount: Int = 0
     ): ByteArray {
         val byteArrays = mutableListOf<ByteArray>()
-        val renderer = ReceiptRenderer(printerWidth, printerResolution, descriptionCount)
+        val renderer = app.printer.ReceiptBuilder(printerWidth, printerResolution, descriptionCount)
         val tmp = renderer.createTextView("")
 
         val expandedModels = models.map { model ->
@@ -263,7 +261,7 @@ object ReceiptBuilder {
                     } else if (text.contains("---------") && text.lines().size != 1) {
                         renderer.addDashedTextLine(text.replace("-", ""))
                     } else {
-                        val linearLayout = renderer.createRow(
+                        val linearLayout = renderer.createColumns(
                             1,
                             listOf(if (rtl) gravityEnd(it) else gravityStart(it))
                         ).first() as LinearLayout
@@ -309,7 +307,7 @@ object ReceiptBuilder {
                         else -> it.models.map { model ->
                             val t = expandArabicText(model.content, model)
                             val base = (if (model.graphContentNoWrap) renderer.measureTextWidth(tmp, t) else renderer.measureTextBoundsWidth(tmp, t)) /
-                                (if (model.graphContentNoWrap) renderer.printableWidth else fixedWidth) * 10
+                                (if (model.graphContentNoWrap) renderer.printableWidth.toFloat() else fixedWidth) * 10
                             t to (if (model.graphContentNoWrap) base + 0.5f else base)
                         }
                     }.map { it.second.toDouble() }.toMutableList()
@@ -333,7 +331,7 @@ object ReceiptBuilder {
                         it.models.size,
                         it.models
                             .map { sub -> gravityStart(sub) },
-                        weightList = if (rtl) weights.reversed() else weights
+                        columnWidthProportionList = if (rtl) weights.reversed() else weights
                     )
 
                     it.models.forEachIndexed { index, item ->
@@ -384,8 +382,7 @@ object ReceiptBuilder {
 
                 CommonPrintType.Cut -> {
                     renderer.extractBytes()?.let { byteArray -> byteArrays.add(byteArray) }
-                    CommandBuffers.prepare(66)
-                    byteArrays.add(PrinterCommands.cutCommand())
+                    PrinterCommands.buildPrintModeCommand(66)?.let { byteArray -> byteArrays.add(byteArray) }
                 }
             }
         }
@@ -441,7 +438,7 @@ object ReceiptBuilder {
     }
 
     fun addTextLines(
-        renderer: ReceiptRenderer,
+        renderer: app.printer.ReceiptBuilder,
         fixedLinear: LinearLayout,
         text: String,
         model: CommonPrintModel,
@@ -485,7 +482,7 @@ object ReceiptBuilder {
     }
 
     fun createTextLine(
-        renderer: ReceiptRenderer,
+        renderer: app.printer.ReceiptBuilder,
         text: String,
         model: CommonPrintModel,
         rtl: Boolean,
@@ -497,8 +494,8 @@ object ReceiptBuilder {
         return renderer.createTextView(
             text,
             isBold = model.bold,
-            textSize = textSize,
-            indent = model.indentNumber,
+            fontSizeRatioOf576dpi = textSize,
+            centerAlign = model.indentNumber,
             leadingSpaces = leadingSpaces
         ).apply {
             gravity = if (rtl) gravityEnd(model) else gravityStart(model)
@@ -510,7 +507,7 @@ object ReceiptBuilder {
     // For every column, finds the text that renders widest across all rows
     fun computeColumnWidths(
         rows: List<CommonPrintModel>,
-        renderer: ReceiptRenderer,
+        renderer: app.printer.ReceiptBuilder,
         view: VerticalScaleTextView
     ): List<String> {
         val columnCount = rows[0].models.size

@@ -10,6 +10,7 @@
 package app.galsario
 
 import android.util.Log
+import com.fensaren.data.printer.common_template.CommonPrintModel
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
 import com.fensaren.export_db.entity.PrinterEntity
@@ -172,7 +173,7 @@ object GalsaRioController {
      * Returns immediately; the work happens later on the worker, after every task queued before
      * it.
      */
-    fun launchConnect(entity: PrinterEntity, models: List<BoxInfo>) {
+    fun launchConnect(entity: PrinterEntity, models: List<CommonPrintModel>) {
         controllerScope.launch {
             enqueueTask {
                 // An unsupported printer_type ends the task before any lock is taken.
@@ -212,14 +213,14 @@ object GalsaRioController {
                             // print_width 0 gives 58, anything else 80; the same flag picks the
                             // 384 or 576 base in computePaperWidth.
                             val paperWidth = if (entity.print_width == 0) 58 else 80
-                            val printerLanguage = PrinterService.usePrinterLanguage()
+                            val printerLanguage = PrinterService.isRtlLocale()
                             // A null resolution falls back to 180dpi. manuallyWidth is used only
                             // when isResolutionManually is true, and null counts as 0, which keeps
                             // the base width.
                             val printerResolution = entity.printerResolution ?: "180dpi"
                             val manualWidth =
                                 if (entity.isResolutionManually.orFalse()) entity.manuallyWidth ?: 0 else 0
-                            manager.printCommand(ReceiptBuilder.buildReceipt(
+                            manager.printCommand(ReceiptBuilder.buildCommands(
                                 models,
                                 paperWidth,
                                 printerLanguage,
@@ -252,7 +253,7 @@ object GalsaRioController {
      * completion to PrinterService.
      */
     fun launchPrintJob(
-        models: List<BoxInfo>,
+        models: List<CommonPrintModel>,
         deviceSn: String,
         printWidth: Int,
         connectType: String,
@@ -290,16 +291,16 @@ object GalsaRioController {
                         if (status.hasError) {
                             showToast("Please check the status of the star printer for any paper shortages or if the back cover is open.")
                         } else {
-                            manager.printCommand(ReceiptBuilder.buildReceipt(
+                            manager.printCommand(ReceiptBuilder.buildCommands(
                                 models,
                                 if (printWidth == 0) 58 else 80,
-                                PrinterService.usePrinterLanguage(),
+                                PrinterService.isRtlLocale(),
                                 printerResolution,
                                 computePaperWidth(printWidth, manualWidth)
                             ).getCommands()).await()
                             // Reached only after the print's await returns normally, so a failed
                             // print never reports finished.
-                            PrinterService.onPrintFinished(printTag, deviceSn)
+                            PrinterService.reportStatus(printTag, deviceSn)
                         }
                     } catch (e: Exception) {
                         PrinterStatusManager.getInstance().statusMap[deviceSn] = PrinterStatus.disconnected

@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap
 object StarConnectionFactory {
     private val printers = ConcurrentHashMap<String, PrinterManager>()
 
-    fun getPrinter(deviceSn: String, settings: StarConnectionSettings): PrinterManager =
+    internal fun getPrinter(deviceSn: String, settings: StarConnectionSettings): PrinterManager =
         printers.compute(deviceSn) { _, current ->
             if (current != null && current.connectionSettingsValue() == settings) current
             else PrinterManager(settings, Utils.getApp())

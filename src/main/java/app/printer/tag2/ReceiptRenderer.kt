@@ -87,7 +87,7 @@ class ReceiptRenderer(
             LinearLayout.LayoutParams.MATCH_PARENT,
             20
         )
-        dashedLine.setDashStyle(10f, 5f, Color.BLACK, 2f)
+        dashedLine.configure(10f, 5f, Color.BLACK, 2f)
         root.addView(dashedLine)
     }
 
@@ -98,13 +98,13 @@ class ReceiptRenderer(
     fun addDashedLineWithText(text: String) {
         val dashedLine = DashedLineMiddleTextView(
             Utils.getApp(),
-            text = text,
+            middleText = text,
         )
         dashedLine.layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             50
         )
-        dashedLine.setDashStyle(10f, 5f, Color.BLACK, 2f)
+        dashedLine.configure(10f, 5f, Color.BLACK, 2f)
         root.addView(dashedLine)
     }
 

@@ -15,7 +15,7 @@ import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import androidx.paging.compose.LazyPagingItems
-import app.shift.api.ShiftApi
+import shift.api.ShiftApi
 import com.fensaren.data.change_schedule.model.DishesStatisticsRequestModel
 import com.fensaren.data.change_schedule.paging.TipsListPagingSource
 import com.fensaren.data.shop.repository.ShopRepository

@@ -6,3 +6,9 @@ package com.fensaren.data.order.model.detail_v2
 data class BillRefundResultModel(
     var trans_list: List<BillRefundTransactionResultModel>? = null,
 )
+
+/** True when the refund of every payment succeeded (and at least one was refunded). */
+fun allTransRefundHasSuccess(result: BillRefundResultModel): Boolean {
+    val transList = result.trans_list.orEmpty()
+    return transList.isNotEmpty() && transList.all { it.is_success }
+}

@@ -73,6 +73,10 @@ fun Payment.getPaymentInfo(): PaymentInfo? = if (this.payment_method == "online"
     this.offline_payment
 }
 
+/** The payment info that [getPaymentInfo] selects. */
+val Payment.paymentInfo: PaymentInfo?
+    get() = getPaymentInfo()
+
 /**
  * The result is always "custom|codes|". For example, custom_code "A1", option codes O1 and O2, and
  * needing code N1 give "A1|O1,O2,N1|". With no needing codes it gives "A1|O1,O2|", with nothing at

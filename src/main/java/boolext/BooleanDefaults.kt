@@ -1,0 +1,4 @@
+package boolext
+
+/** This value, with a missing one taken as false. */
+fun Boolean?.orDefault(): Boolean = this ?: false
