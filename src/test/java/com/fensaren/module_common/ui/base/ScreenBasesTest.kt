@@ -14,12 +14,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * The fragment bases the screens extend (BaseFragment and the names the screens give it) host a
  * Compose screen and call its hooks in the order the screens rely on.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class, sdk = [35])
 class ScreenBasesTest {
 
     class ComposeScreen : ComposeFragment() {
