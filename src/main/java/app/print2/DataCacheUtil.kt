@@ -398,7 +398,7 @@ object DataCacheUtil {
         dishRepository: DishRepository,
         shopId: String,
         silent: Boolean = true
-    ): DishSettingModel? = getDishDisplaySetting(dishRepository, shopId, useCache = false)
+    ): DishSettingModel? = refreshDishSettings(dishRepository, shopId, silent)
 
     /** Reloads the shop's dish categories and dishes (DishRepository.syncDishes). */
     suspend fun refreshDishCache(

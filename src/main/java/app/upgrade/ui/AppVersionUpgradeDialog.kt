@@ -26,7 +26,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.blankj.utilcode.util.Utils
 import com.fensaren.module_home.R
 import com.fensaren.module_home.new_ui.NewHomeViewModel
-import boolext.orDefault
+import ext.orFalse
 import link.LinkHandler
 import theme.bodyTextColor
 import theme.bodyTextStyle
@@ -48,14 +48,14 @@ fun AppVersionUpgradeDialog() {
             .width(398.dp)
             .heightIn(max = 500.dp),
         showDialog = homeViewModel.isUpgradeDialogVisible(),
-        showCloseIcon = homeViewModel.upgradePopupModel?.rule?.canClose.orDefault(),
+        showCloseIcon = homeViewModel.upgradePopupModel?.rule?.canClose.orFalse(),
         onDismissRequest = {
             homeViewModel.setUpgradeDialogVisible(false)
             homeViewModel.onUpgradeDialogDismiss()
         },
         properties = DialogProperties(
-            dismissOnBackPress = homeViewModel.upgradePopupModel?.rule?.canClose.orDefault(),
-            dismissOnClickOutside = homeViewModel.upgradePopupModel?.rule?.canClose.orDefault(),
+            dismissOnBackPress = homeViewModel.upgradePopupModel?.rule?.canClose.orFalse(),
+            dismissOnClickOutside = homeViewModel.upgradePopupModel?.rule?.canClose.orFalse(),
             usePlatformDefaultWidth = false
         )
     ) {

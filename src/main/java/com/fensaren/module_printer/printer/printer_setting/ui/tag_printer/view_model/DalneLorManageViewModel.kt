@@ -29,7 +29,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import user.UserRepository
-import util.toBooleanValue
+import ext.orFalse
 
 class DalneLorManageViewModel(
     private val shopRepository: ShopRepository,
@@ -152,7 +152,7 @@ class DalneLorManageViewModel(
                                 imageSource = getTagPrintTestData(
                                     paperLength = printer.feed_length,
                                     paperWidth = printer.print_width,
-                                    printLogoAndQr = printer.isPrintQrCode.toBooleanValue()
+                                    printLogoAndQr = printer.isPrintQrCode.orFalse()
                                 )
                             )
                         )
