@@ -8,4 +8,7 @@ package interfaces
 
 class InterfaceSet(vararg mounted: Boolean) {
     val flags: BooleanArray = mounted.copyOf()
+
+    /** True when the set mounts at least one interface. */
+    fun isSupported(): Boolean = flags.any { it }
 }

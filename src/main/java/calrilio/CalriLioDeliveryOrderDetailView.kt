@@ -73,23 +73,23 @@ fun CalriLioDeliveryOrderDetailView(
             },
             bottomBar = {
                 CalriLioDeliveryOrderBottomView(
-                    onNotifyClick = onBackClick,
-                    onBottomClick = onBottomClick
+                    onPinVerified = onBackClick,
+                    onPinRejected = onBottomClick
                 )
             }
         ) {
             // Passes the Scaffold padding so content stays clear of the top and bottom bars.
-            CalriLioDeliveryOrderDetailContentView.Content(viewModel = viewModel, contentPadding = it)
+            CalriLioDeliveryOrderDetailContentView(viewModel = viewModel, paddingValues = it)
         }
     }
 
     // Composed in both branches, so it can appear with or without a selected order.
-    PrinterNotConnectDialog(fallbackState = viewModel.printFallbackState)
+    PrinterNotConnectDialog(isShow = viewModel.printFallbackState)
 
     if (printSelectState.value) {
         PrintOptionsDialog(
-            onCancelClick = { viewModel.printOrder() },
-            onKitchenClick = { viewModel.printTag() },
+            onOrder = { viewModel.printOrder() },
+            onLabel = { viewModel.printTag() },
             onDismiss = { printSelectState.value = false }
         )
     }

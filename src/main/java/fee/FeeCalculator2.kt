@@ -712,7 +712,7 @@ class FeeCalculator2 {
                 BigDecimal(0)
             }
             currentDiscount = toMinorUnits(currentDiscount, currencySetting).toBigDecimal()
-            val maxDishDiscount = FeeCalculator.builder.floorToUnit(
+            val maxDishDiscount = FeeCalculator.floorToUnit(
                 remainderDishAmount,
                 currencySetting
             ).toBigDecimal()

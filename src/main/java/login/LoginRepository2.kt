@@ -48,7 +48,7 @@ object LoginRepository2 {
         val userInfo = loadUserInfo(context)
         val shopId = userInfo?.user?.shopId ?: ""
         CacheStore.writeString(context, "shop_id", shopId)
-        SessionStore.FACTORY.create(context).clearSession()
+        SessionStore.create(context).clearSession()
         SessionManager.clearSession()
         if (!keepUserCache) {
             CacheStore.removeValue(context, "shop")
@@ -101,7 +101,7 @@ object LoginRepository2 {
         // A PIN login stores a DEVICE session and any other login a STAFF one. The saved session
         // is then handed to SessionManager so the in-memory and stored sessions match.
         val kind = if (pinLogin) SessionKind.DEVICE else SessionKind.STAFF
-        val session = SessionStore.FACTORY.create(context).saveSession(userInfo, kind)
+        val session = SessionStore.create(context).saveSession(userInfo, kind)
         SessionManager.applySession(session)
     }
 

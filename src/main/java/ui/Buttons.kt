@@ -7,6 +7,8 @@ import com.fensaren.module_common.ui.view.ButtonSize
 import theme.AppColors2
 import theme.AppTypography
 import ui.common.ActionButton
+import ui.common.PrimaryActionButton
+import ui.common.SecondaryActionButton
 
 /** The filled button of a main action, in the brand colour. */
 @Composable
@@ -17,18 +19,7 @@ fun PrimaryButton(
     size: ButtonSize = ButtonSize.Medium,
     enabled: Boolean = true,
     onClick: () -> Unit = {}
-) {
-    ActionButton(
-        modifier = modifier,
-        contentModifier = contentModifier,
-        text = text,
-        size = size,
-        enabled = enabled,
-        backgroundColor = AppColors2.primary,
-        textStyle = AppTypography.button.copy(color = Color.White),
-        onClick = onClick
-    )
-}
+) = PrimaryActionButton(modifier, contentModifier, text, size, enabled, onClick = onClick)
 
 /** The button of a second action (cancel, back): dark text on a light grey background. */
 @Composable
@@ -39,18 +30,7 @@ fun SecondaryButton(
     size: ButtonSize = ButtonSize.Medium,
     enabled: Boolean = true,
     onClick: () -> Unit = {}
-) {
-    ActionButton(
-        modifier = modifier,
-        contentModifier = contentModifier,
-        text = text,
-        size = size,
-        enabled = enabled,
-        backgroundColor = AppColors2.background,
-        textStyle = AppTypography.button.copy(color = AppColors2.textPrimary),
-        onClick = onClick
-    )
-}
+) = SecondaryActionButton(modifier, contentModifier, text, size, enabled, onClick)
 
 /** A filled action button in the accent colour. */
 @Composable

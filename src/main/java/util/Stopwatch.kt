@@ -24,7 +24,15 @@ class Stopwatch {
         running = false
     }
 
-    /** Goes on measuring after a [reset] or pause, adding to the time measured so far. */
+    /** Stops measuring and keeps the time measured so far, until [resume]. */
+    fun pause() {
+        if (running) {
+            accumulated += now() - startedAt
+            running = false
+        }
+    }
+
+    /** Goes on measuring after a [reset] or [pause], adding to the time measured so far. */
     fun resume() {
         if (!running) {
             startedAt = now()

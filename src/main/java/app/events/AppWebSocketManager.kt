@@ -470,6 +470,7 @@ class AppWebSocketManager {
 
         private var sInstance: AppWebSocketManager? = null
 
+        @get:JvmName("instance")
         val instance: AppWebSocketManager get() = getInstance()
 
         /**

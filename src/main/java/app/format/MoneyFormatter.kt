@@ -14,9 +14,11 @@ import kotlin.math.pow
 object MoneyFormatter {
 
     private var currency: String = ""
-    private var decimalSeparator: Char = '.'
+    var decimalSeparator: Char = '.'
+        private set
     private var groupingSeparator: Char = ','
-    private var decimalPlaces: Int = 2
+    var decimalPlaces: Int = 2
+        private set
     private var roundingDigits: Int = 3
     private var amountStorageAccuracyExponent: Int = 2 // 金额精确度
     private var tipsEnable: Boolean = false // 小费功能是否启用
@@ -178,10 +180,6 @@ object MoneyFormatter {
         // This removes all whitespace, including the leading space that marks suffix placement.
         return symbol.replace("\\s".toRegex(), "")
     }
-
-    fun getDecimalPlaces(): Int = decimalPlaces
-
-    fun getDecimalSeparator(): Char = decimalSeparator
 
     fun getDecimalSeparatorString(): String = decimalSeparator.toString()
 

@@ -1,7 +1,7 @@
 package app.locator2
 
 import app.network2.NetworkConfig
-import app.session.SessionService
+import api.SessionService
 
 /**
  * Nothing is cached here; each getService call goes through Retrofit.create again.

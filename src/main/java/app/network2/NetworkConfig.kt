@@ -114,6 +114,14 @@ object NetworkConfig {
 
     fun getRetrofit(): Retrofit = retrofitLazy.value
 
+    /** This configuration, for the service providers that reach it as a shared instance. */
+    val shared: NetworkConfig
+        get() = this
+
+    /** The API host's Retrofit, the one [getRetrofit] gives. */
+    val retrofit: Retrofit
+        @JvmName("retrofit") get() = retrofitLazy.value
+
     /** Base URL for the payment service. */
     fun getPayBaseUrl(): String = NetworkManager.backendUrl() ?:
         if (AppConfig.isDevBuild()) "https://dev.api.vendor.example/" else "https://pay.vendor.example/"

@@ -63,33 +63,9 @@ object PaymentChannels {
         paySubChannel: String? = "",
         paymentForm: String? = "",
         isPayChannelName: Boolean = true
-    ): String {
-        return when (payChannel) {
-            "cash" -> StringUtils.getString(R.string.print_cash)
-            "authorize_net" -> "Authorize.net"
-            "balance" -> StringUtils.getString(R.string.reload_balance)
-            // 子渠道名称 + 渠道后缀
-            "ezetap", "rm", "ghl" -> when (paySubChannel) {
-                "online", "online_payment" -> StringUtils.getString(R.string.e_wallet_online)
-                "terminal_card" -> StringUtils.getString(R.string.credit_debit_card)
-                "terminal_wallet" -> "Duitnow"
-                "ecr" -> if (paymentForm == "Scan") StringUtils.getString(R.string.e_wallet_qr) else "${StringUtils.getString(R.string.credit_debit_card)}${
-                    if (paymentForm?.isNotEmpty().isTrue()) " ($paymentForm)" else ""
-                }"
-                "h2h", "quick_pay" -> if (paymentForm == "QR Scan") StringUtils.getString(R.string.e_wallet_qr) else StringUtils.getString(R.string.e_wallet_qr)
-                else -> if (paySubChannel?.isNotEmpty().isTrue()) paySubChannel else ""
-            } + if (isPayChannelName) channelSuffix(payChannel, paySubChannel) else ""
-            "pax_store" -> StringUtils.getString(R.string.pay_channel_name_pax)
-            "payments_hub" -> StringUtils.getString(R.string.pay_channel_name_pax)
-            "ipos_pays" -> "Dejavoo"
-            "ady" -> "ADY"
-            "cash_on_delivery" -> StringUtils.getString(R.string.cash_on_delivery)
-            "card_connect" -> "Card Connect"
-            "finix" -> "WyndMe"
-            "online_payment" -> StringUtils.getString(R.string.online_payment)
-
-            else -> payChannel
-        }
+    ): String = when (payChannel) {
+        "pax_store", "payments_hub" -> StringUtils.getString(R.string.pay_channel_name_pax)
+        else -> getPayChannelLabel(payChannel, paySubChannel, paymentForm, isPayChannelName)
     }
 
     val SUB_CHANNEL_CHANNELS = setOf("payments_hub", "pax_store", "rm", "ghl", "ady")

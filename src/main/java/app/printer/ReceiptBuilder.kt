@@ -32,6 +32,9 @@ import com.blankj.utilcode.util.Utils
 import com.fensaren.project_common.new_printer.DashedLineMiddleTextView
 import com.fensaren.project_common.new_printer.DashedLineView
 import com.fensaren.project_common.new_printer.VerticalScaleTextView
+import app.printer.tag2.EscPosBitmapEncoder
+import app.printer.tag2.paperWidths58mm
+import app.printer.tag2.paperWidths80mm
 
 /**
  * paperSizeInput, when non-zero, replaces the table lookup for the dot width, and scale multiplies
@@ -66,7 +69,7 @@ class ReceiptBuilder (
      * A paperSizeMM of 58 reads the 58 mm table, and any other value reads the 80 mm table. A
      * resolution missing from the chosen table falls back to 384 or 576 dots respectively.
      */
-    val paperSize: Int = if (paperSizeInput != 0) paperSizeInput else (if (paperSizeMM == 58) paperDotWidths58mm()[printerResolution]?:384 else paperDotWidths80mm()[printerResolution]?:576)
+    val paperSize: Int = if (paperSizeInput != 0) paperSizeInput else (if (paperSizeMM == 58) paperWidths58mm[printerResolution]?:384 else paperWidths80mm[printerResolution]?:576)
     /**
      * Rendering width in pixels, e.g. 576 dots at scale 2 gives 1152.
      */
@@ -133,7 +136,7 @@ class ReceiptBuilder (
         val dashedLineView = DashedLineView(Utils.getApp())
         val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height)
         dashedLineView.layoutParams = params
-        dashedLineView.setDashStyle(10f, 5f, Color.BLACK, 2f)
+        dashedLineView.configure(10f, 5f, Color.BLACK, 2f)
         container.addView(dashedLineView)
     }
 
@@ -141,7 +144,7 @@ class ReceiptBuilder (
     fun addDashedTextLine(text: String) {
         // At 576 dots this gives 50*0.8 = 40 px, and the height is kept within 20..50.
         val height = (50 * this.scaleFactor).toInt().coerceIn(20, 50)
-        val dashedLineMiddleTextView = DashedLineMiddleTextView(Utils.getApp(), text = text)
+        val dashedLineMiddleTextView = DashedLineMiddleTextView(Utils.getApp(), middleText = text)
         val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height)
         dashedLineMiddleTextView.layoutParams = params
         dashedLineMiddleTextView.configure(10f, 5f, Color.BLACK, 2f)
@@ -203,8 +206,8 @@ class ReceiptBuilder (
         // 1. 调用私有绘图渲染 (包含 Measure 和 Layout 环节)
         val bitmap = renderContainer() ?: return null
         // 2. 编码打印图片
-        val data = EscPosBitmapEncoder.toPrintBytes(bitmap) ?: return null
-        // Returns null when rendering yields no bitmap or the encoder returns null.
+        val data = EscPosBitmapEncoder.toEscPosBytes(bitmap)
+        // Returns null when rendering yields no bitmap.
         return data.toByteArray()
     }
 
@@ -331,7 +334,7 @@ class ReceiptBuilder (
             }
             this.gravity = gravity
             this.textScaleX = scaleX
-            this.setTextScaleY(scaleY)
+            this.textScaleY = scaleY
             setTextColor(Color.BLACK)
             setBackgroundColor(Color.WHITE)
         }

@@ -1,6 +1,6 @@
 package app.printerservice
 
-import bartab.BarTabApi
+import api.BarTabApi
 import app.network2.NetworkConfig
 
 class PrinterServiceProvider {

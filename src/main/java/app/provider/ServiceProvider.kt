@@ -1,7 +1,7 @@
 package app.provider
 
 import app.network2.NetworkConfig
-import app.repository.OrderRepository2
+import api.OrderRepository2
 
 class ServiceProvider {
     /**

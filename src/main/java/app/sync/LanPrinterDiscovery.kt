@@ -38,7 +38,7 @@ import java.net.DatagramSocket
 import java.net.Inet4Address
 import java.net.InetAddress
 import kotlin.coroutines.coroutineContext
-import printer.connection.ModelCatalog
+import printer.connection.ModelSpec
 import printer.connection.findByMacName
 import printer.connection.findByName
 import printer.connection.getEmulation
@@ -47,27 +47,27 @@ import printer.connection.hasCashDrawer
 import printer.model.Manager
 import printer.model.PrinterManager
 import printer.model.GalsaRioInformation
-import network.netmask
+import util.netmask
 import log.Logger
-import settings.PrinterSettings
+import printer.model.PrinterSettings
 
-class LanPrinterDiscovery(context: Context): ContextTask(context) {
+internal class LanPrinterDiscovery(context: Context): ContextTask(context) {
     /**
      * Returns null when the IP address, the name or, for models with a cash drawer, the MAC
      * address is missing. For cash-drawer models the model status comes from the MAC-name lookup
      * and replaces the one found by name.
      */
-    fun PrinterSettings.toPrinter(): PrinterManager? {
+    internal fun PrinterSettings.toPrinter(): PrinterManager? {
         val address = ipAddress() ?: return null
         val connectionSettings: StarConnectionSettings = StarConnectionSettings(InterfaceType.Lan, address)
         val printerInformation = GalsaRioInformation()
         printerInformation.printerSettings = this
         printerInformation.capabilities.setAddress(ipAddress())
         val modelStatus =
-            ModelCatalog.findByName(name() ?: return null)
-        if (modelStatus.model.hasCashDrawer) {
+            ModelSpec.findByName(name() ?: return null)
+        if (modelStatus.model.hasCashDrawer()) {
             printerInformation.modelStatus =
-                    ModelCatalog.findByMacName(macAddress() ?: return null)
+                    ModelSpec.findByMacName(macAddress() ?: return null)
             printerInformation.model = printerInformation.modelStatus!!.model
         } else {
             printerInformation.modelStatus = modelStatus
@@ -75,7 +75,7 @@ class LanPrinterDiscovery(context: Context): ContextTask(context) {
         }
 
         printerInformation.emulation =
-            getEmulation(printerInformation.model)
+            printerInformation.model.getEmulation()
 
         return PrinterManager(printerInformation, connectionSettings, appContext())
     }
@@ -94,10 +94,10 @@ class LanPrinterDiscovery(context: Context): ContextTask(context) {
     /**
      * Logs, then throws, before any scan starts when no network is available.
      */
-    override fun checkNetwork() {
+    override fun start() {
         if (!NetworkInfo.isNetworkAvailable()) {
             val e = StarIO10IllegalHostDeviceStateException(
-                StarIO10ErrorMessage.NetworkUnavailable.c(),
+                StarIO10ErrorMessage.NetworkUnavailable.message(),
                 StarIO10ErrorCode.NetworkUnavailable);
 
             Logger.of(this).log { Logger.describe(e) }
@@ -138,7 +138,7 @@ class LanPrinterDiscovery(context: Context): ContextTask(context) {
 
         fun broadcastAddress(hostAddress: String, prefixLen: String): String? {
             if (!AddressValidator.isValid(hostAddress) || !AddressValidator.isValid(prefixLen)) {
-                val e = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
+                val e = StarIO10UnknownException(StarIO10ErrorMessage.unknownMessage())
                 Logger.of(this).log { Logger.describe(e) }
                 throw e
             }
@@ -172,7 +172,7 @@ class LanPrinterDiscovery(context: Context): ContextTask(context) {
                 override fun onPrinterFound(information: PrinterSettings) {
                     val isIP: Boolean = identifiers.any { ContextTask.isValidIdentifier(it) }
                     val isIPValid: Boolean = macs.any { it.compareTo(information.ipAddress() ?: "") == 0 }
-                    val isMACValid: Boolean = macs.any { it.compareTo(information.bluetoothAddress() ?: "") == 0 }
+                    val isMACValid: Boolean = macs.any { it.compareTo(information.macAddress() ?: "") == 0 }
                     // An accepted reply is stored and the token is cancelled, which stops every
                     // probe loop so that onFinished follows.
                     if (isIP || isIPValid || isMACValid) {
@@ -185,7 +185,7 @@ class LanPrinterDiscovery(context: Context): ContextTask(context) {
             // Polls in 10 ms steps with Thread.sleep instead of suspending.
             while (!found) { Thread.sleep(10) }
             return result ?: run {
-                val e = StarIO10NotFoundException(StarIO10ErrorMessage.DeviceNotFound.c())
+                val e = StarIO10NotFoundException(StarIO10ErrorMessage.DeviceNotFound.message())
                 Logger.of(this).log { Logger.describe(e) }
                 throw e
             }
@@ -277,9 +277,9 @@ class LanPrinterDiscovery(context: Context): ContextTask(context) {
                             // settings() reflects the latest successful parse. A printer that
                             // answers every round is reported every round, so listeners can see
                             // duplicates.
-                            val status = parser.parse(datagramPacket.data.toList(), datagramPacket.length).status()
+                            val status = parser.parse(datagramPacket.data.toList(), datagramPacket.length).result
                             if (status == ParseResult.Success) {
-                                val modelStatus = ModelCatalog.findByName(parser.settings().name())
+                                val modelStatus = ModelSpec.findByName(parser.settings().name())
                                 val latest = modelStatus.model.getFirmwareVersion()
                                 if (isVersionAtLeast(latest, parser.settings().firmwareVersion()))
                                     listener.onPrinterFound(parser.settings())

@@ -11,7 +11,7 @@ import util.CancelToken
 import kotlinx.coroutines.delay
 import printer.model.Manager
 
-class SyncRunner (
+internal class SyncRunner (
     private val managers: List<Manager>,
     context: Context
 ) : ContextTask(context) {
@@ -28,7 +28,7 @@ class SyncRunner (
      */
     private val lock = Any()
 
-    override suspend fun runManagers(
+    override suspend fun search(
         listener: Manager.Listener,
         cancelToken: CancelToken
     ) {

@@ -26,7 +26,7 @@ import com.starmicronics.stario10.internal.StarIO10ErrorMessage
 import com.starmicronics.stario10.internal.rawport.BleServiceType
 import com.starmicronics.stario10.internal.util.GattSession
 
-import common.BluetoothAddress
+import util.BluetoothAddress
 import util.Stopwatch
 import log.Logger
 import model.ConnectionInfo
@@ -71,7 +71,7 @@ abstract class BluetoothPort(service: BleServiceType, identifier: String, privat
      */
     private var writeType: Int = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
     /**
-     * Assigned only inside open, so receive, writeData, getStatus, getInfo and close throw
+     * Assigned only inside open, so readRange, writeData, readBytes, readChunk and close throw
      * UninitializedPropertyAccessException if open has not reached this assignment.
      */
     private lateinit var gattControl: GattSession
@@ -102,7 +102,7 @@ abstract class BluetoothPort(service: BleServiceType, identifier: String, privat
      */
     override fun getPortNames(): List<String> {
         val ret = mutableListOf<String>()
-        ret.add(getIdentifier())
+        ret.add(identifier)
         connection?.let {
             ret.add(BluetoothAddress.AddressCodec.format(it.rawAddress()))
         }
@@ -113,7 +113,7 @@ abstract class BluetoothPort(service: BleServiceType, identifier: String, privat
         return InterfaceType.BluetoothLE
     }
 
-    override fun receive(range: Range<Int>): List<ByteArray> {
+    override fun readRange(range: Range<Int>): List<Byte> {
         return gattControl.takeBytes(range)
     }
 
@@ -121,13 +121,13 @@ abstract class BluetoothPort(service: BleServiceType, identifier: String, privat
      * The whole call shares one timeout budget in milliseconds, and any exception inside,
      * including the budget check, is rethrown as a write failure.
      */
-    override fun writeData(data: List<ByteArray>, timeout:Int) {
+    override fun writeData(data: List<Byte>, timeout:Int) {
         val stopwatch = Stopwatch()
         stopwatch.start()
 
         try {
-            // chunked groups the list's arrays rather than their bytes, so five arrays with a
-            // group size of 2 are sent as groups of 2, 2 and 1.
+            // The bytes go out in groups of at most mtu bytes, so 5 bytes with an mtu of 2 are
+            // sent as groups of 2, 2 and 1.
             val dataList = data.chunked(gattControl.mtu)
             for (datum in dataList) {
                 // Each group receives only the time left, e.g. a 5000 ms timeout with 1200 ms
@@ -149,7 +149,7 @@ abstract class BluetoothPort(service: BleServiceType, identifier: String, privat
         catch (e: Exception) {
             // The original cause is dropped; callers only ever see this communication exception.
             val exception = StarIO10CommunicationException(
-                    StarIO10ErrorMessage.WriteFailed.c()
+                    StarIO10ErrorMessage.WriteFailed.message()
             )
             Logger.of(this).log { Logger.describe(exception) }
             throw exception
@@ -158,7 +158,7 @@ abstract class BluetoothPort(service: BleServiceType, identifier: String, privat
 
     override fun ensureConnection(timeout:Int) {
         if (connection == null) {
-            connection = createConnection(getIdentifier(), timeout)
+            connection = createConnection(identifier, timeout)
         }
     }
 
@@ -172,7 +172,7 @@ abstract class BluetoothPort(service: BleServiceType, identifier: String, privat
 
         val connection = connection ?: run {
             val exception = StarIO10UnknownException(
-                    StarIO10ErrorMessage.a.a()
+                    StarIO10ErrorMessage.unknownMessage()
             )
             Logger.of(this).log { Logger.describe(exception) }
             throw exception
@@ -236,23 +236,23 @@ abstract class BluetoothPort(service: BleServiceType, identifier: String, privat
                     is StarIO10IllegalHostDeviceStateException -> e
 
                     else -> StarIO10CommunicationException(
-                            StarIO10ErrorMessage.OpenFailed.c()
+                            StarIO10ErrorMessage.OpenFailed.message()
                     )
                 }
             } else {
-                StarIO10NotFoundException(StarIO10ErrorMessage.DeviceNotFound.c())
+                StarIO10NotFoundException(StarIO10ErrorMessage.DeviceNotFound.message())
             }
             Logger.of(this).log { Logger.describe(exception) }
             throw exception
         }
     }
 
-    override fun getStatus(timeout: Int): List<ByteArray> {
-        return gattControl.t(timeout)
+    override fun readBytes(maxCount: Int): List<Byte> {
+        return gattControl.peekBytes(maxCount)
     }
 
-    override fun getInfo(timeout: Int): List<ByteArray> {
-        return gattControl.v(timeout)
+    override fun readChunk(maxCount: Int): List<Byte> {
+        return gattControl.takeBytes(maxCount)
     }
 
     override fun checkAvailability() {
@@ -283,7 +283,7 @@ abstract class BluetoothPort(service: BleServiceType, identifier: String, privat
      */
     private fun verifyAdapter() {
         val exception = StarIO10IllegalHostDeviceStateException(
-                StarIO10ErrorMessage.BluetoothUnavailable.c(),
+                StarIO10ErrorMessage.BluetoothUnavailable.message(),
                 StarIO10ErrorCode.BluetoothUnavailable
         )
 

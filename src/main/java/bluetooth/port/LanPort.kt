@@ -1,10 +1,10 @@
 /*
  * Connects to a printer over TCP and moves bytes between the caller and the socket.
  * ensureConnection must run first: it resolves the identifier and aliases to a PrinterSettings,
- * and openSocket then connects to that address on the given port. openSocket also starts a
- * coroutine that keeps reading the socket into the shared ByteQueue, where readBytes, drainBytes
- * and getBytesInRange take data from. writeData sends in 1024-byte chunks against one overall
- * deadline. closeSocket stops the read loop through the CancelToken and clears the buffer.
+ * and open then connects to that address on the given port. open also starts a
+ * coroutine that keeps reading the socket into the shared ByteQueue, where readBytes, readChunk
+ * and readRange take data from. writeData sends in 1024-byte chunks against one overall
+ * deadline. close stops the read loop through the CancelToken and clears the buffer.
  */
 package bluetooth.port
 
@@ -23,8 +23,9 @@ import com.starmicronics.stario10.internal.StarIO10ErrorMessage
 import app.sync.LanPrinterDiscovery
 import util.ByteQueue
 import util.CancelToken
-import util.NetworkStatus
-import util.SslSupport
+import util.AddressValidator
+import util.BluetoothAddress
+import util.NetworkInfo
 import util.Stopwatch
 import kotlin.jvm.internal.Ref
 import java.net.InetSocketAddress
@@ -39,7 +40,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import log.Logger
-import model.PrinterSettings
+import printer.model.PrinterSettings
 
 class LanPort(
     identifier: String,
@@ -48,17 +49,17 @@ class LanPort(
 ) : BasePort(identifier) {
 
     /**
-     * Set by ensureConnection or setDeviceInfo; openSocket fails with OpenFailed while it is null.
+     * Set by ensureConnection or by a caller; open fails with OpenFailed while it is null.
      */
-    private var deviceInfo: PrinterSettings? = null
+    var deviceInfo: PrinterSettings? = null
     private var socket: Socket? = null
     /**
-     * Filled only by the read loop through enqueueReceived, and emptied by drainBytes or by
-     * closeSocket.
+     * Filled only by the read loop through enqueueReceived, and emptied by readChunk or by
+     * close.
      */
     private val buffer = ByteQueue()
     /**
-     * Reset before each read loop starts and cancelled in closeSocket, which ends the loop at its
+     * Reset before each read loop starts and cancelled in close, which ends the loop at its
      * next check.
      */
     private val receiver = CancelToken()
@@ -78,7 +79,7 @@ class LanPort(
         }
     }
 
-    override val interfaceType: InterfaceType = InterfaceType.Lan
+    override fun getInterfaceType(): InterfaceType = InterfaceType.Lan
 
     override fun ensureConnection(timeout: Int) {
         // Resolution runs only while no device info is known, so later calls reuse the first
@@ -90,13 +91,13 @@ class LanPort(
         }
     }
 
-    override fun openSocket(timeout: Int) {
+    override fun open(timeout: Int) {
         val stopwatch = Stopwatch()
         stopwatch.start()
 
         val sockaddr = deviceInfo
             ?: run {
-                val e = StarIO10CommunicationException(StarIO10ErrorMessage.OpenFailed.c())
+                val e = StarIO10CommunicationException(StarIO10ErrorMessage.OpenFailed.message())
                 Logger.of(this).log { Logger.describe(e) }
                 throw e
             }
@@ -113,12 +114,12 @@ class LanPort(
             } catch (e: Exception) {
                 val cause = if (e.cause is ErrnoException) {
                     if ((e.cause as ErrnoException).errno == OsConstants.ECONNREFUSED) {
-                        StarIO10InUseException(StarIO10ErrorMessage.TheDeviceIsInUseByAnotherHost.c())
+                        StarIO10InUseException(StarIO10ErrorMessage.TheDeviceIsInUseByAnotherHost.message())
                     } else {
-                        StarIO10CommunicationException(StarIO10ErrorMessage.OpenFailed.c())
+                        StarIO10CommunicationException(StarIO10ErrorMessage.OpenFailed.message())
                     }
                 } else {
-                    StarIO10CommunicationException(StarIO10ErrorMessage.OpenFailed.c())
+                    StarIO10CommunicationException(StarIO10ErrorMessage.OpenFailed.message())
                 }
                 // Only a refused connection is retried, and only within the first second while
                 // more than 800 ms remain. For example, with timeout 5000, a refusal at 200 ms
@@ -135,7 +136,7 @@ class LanPort(
         }
     }
 
-    override fun closeSocket() {
+    override fun close() {
         try {
             // Flush and half-close the output first so the printer sees the end of the data while
             // the input side can still receive a reply.
@@ -169,18 +170,18 @@ class LanPort(
         buffer.clear()
     }
 
-    override fun verifyNetwork() {
+    override fun checkAvailability() {
         checkNetworkAvailable()
 
     }
 
     override fun readBytes(maxCount: Int): List<Byte> {
-        // Returns up to maxCount bytes without removing them; drainBytes removes them.
+        // Returns up to maxCount bytes without removing them; readChunk removes them.
         return buffer.peek(maxCount).toList()
     }
 
-    override fun drainBytes(maxCount: Int): List<Byte> {
-        return buffer.drain(maxCount).toList()
+    override fun readChunk(maxCount: Int): List<Byte> {
+        return buffer.take(maxCount).toList()
     }
 
     override fun writeData(data: List<Byte>, timeout: Int) {
@@ -188,7 +189,7 @@ class LanPort(
         stopwatch.start()
         val socket = this.socket
             ?: run {
-                val e = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
+                val e = StarIO10UnknownException(StarIO10ErrorMessage.unknownMessage())
                 Logger.of(this).log { Logger.describe(e) }
                 throw e
             }
@@ -228,18 +229,17 @@ class LanPort(
                 Logger.of(this).log { Logger.formatSent(sendByteData) }
             }
         } catch (e: Exception) {
-            val cause = StarIO10CommunicationException(StarIO10ErrorMessage.WriteFailed.c())
+            val cause = StarIO10CommunicationException(StarIO10ErrorMessage.WriteFailed.message())
             Logger.of(this).log { Logger.describe(cause) }
             throw cause
         }
     }
 
-    override fun getBytesInRange(range: Range<Int>): List<Byte> {
-        return buffer.read(range).toList()
+    override fun readRange(range: Range<Int>): List<Byte> {
+        return buffer.take(range).toList()
     }
 
-    override val names: List<String>
-        get() {
+    override fun getPortNames(): List<String> {
             val names = mutableListOf<String>()
             names.add(identifier)
             val ipAddress = deviceInfo?.ipAddress
@@ -254,11 +254,11 @@ class LanPort(
         }
 
     private fun checkNetworkAvailable() {
-        if (NetworkStatus.isAvailable) {
+        if (NetworkInfo.isNetworkAvailable()) {
             return
         }
         val e = StarIO10IllegalHostDeviceStateException(
-            StarIO10ErrorMessage.NetworkUnavailable.c(),
+            StarIO10ErrorMessage.NetworkUnavailable.message(),
             StarIO10ErrorCode.NetworkUnavailable
         )
         Logger.of(this).log { Logger.describe(e) }
@@ -266,7 +266,7 @@ class LanPort(
     }
 
     fun enqueueReceived(bs: ByteArray) {
-        buffer.enqueue(bs.toList())
+        buffer.add(bs.toList())
         Logger.of(this).log { Logger.formatReceived(bs) }
     }
 
@@ -276,13 +276,13 @@ class LanPort(
     ): PrinterSettings {
         // Only the identifier's format is checked. It must look like a MAC, IPv4 or IPv6 address
         // before the keywords are passed to the finder.
-        if (isMacAddress(identifier) || SslSupport.isIpv4(identifier) || SslSupport.isIpv6(
+        if (isMacAddress(identifier) || AddressValidator.isValid(identifier) || AddressValidator.isIpv6(
                 identifier
             )
         ) {
-            return LanPrinterDiscovery.finder.connect(keywords,timeout)
+            return LanPrinterDiscovery.findPrinter(keywords, timeout)
         } else {
-            val cause = StarIO10ArgumentException(StarIO10ErrorMessage.InvalidIdentifier.c())
+            val cause = StarIO10ArgumentException(StarIO10ErrorMessage.InvalidIdentifier.message())
             Logger.of(this).log { Logger.describe(cause) }
             throw cause
         }
@@ -314,12 +314,7 @@ class LanPort(
         }
     }
 
-    fun setDeviceInfo(info: PrinterSettings?) {
-        deviceInfo = info
-    }
+    private fun isMacAddress(address: String): Boolean = BluetoothAddress.AddressCodec.parse(address) != null
 
-    fun getDeviceInfo(): PrinterSettings? {
-        return this.deviceInfo
-    }
 
 }

@@ -1,9 +1,9 @@
 /*
- * Drives a USB printer through Android's USB host API behind the BasePort abstraction. openDevice
- * finds the device by identifier, then initializeEndpoints claims an interface and prepares one
+ * Drives a USB printer through Android's USB host API behind the BasePort abstraction. ensureConnection
+ * finds the device by identifier, then open claims an interface and prepares one
  * read UsbRequest and one write UsbRequest. Only after both steps succeed can writeData or the
  * fetch methods run. Writes go out in chunks through the write request, while reads fill a byte
- * cache that the fetch methods serve from. Both directions wait on the same connection with
+ * cache that the read methods serve from. Both directions wait on the same connection with
  * requestWait, so each wait loop must recognise a completion of the other request and step over
  * it.
  */
@@ -42,8 +42,8 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
     BasePort(identifier) {
 
     /**
-     * Set by openDevice and kept by initializeEndpoints; reset to null by closeDevice or by any
-     * failed initialization, so the next openDevice searches again.
+     * Set by ensureConnection and kept by open; reset to null by close or by any
+     * failed initialization, so the next ensureConnection searches again.
      */
     var usbDevice: UsbDevice? = null
         private set
@@ -59,17 +59,17 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
      */
     private var connecting = true
     /**
-     * Holds every byte received from the read request; the fetch methods read their results from
-     * here, and closeDevice empties it.
+     * Holds every byte received from the read request; the read methods read their results from
+     * here, and close empties it.
      */
     private var dataCache = ByteQueue()
 
     // Check if necessary instances are ready for connection
     private fun checkReady() {
-        // Fails until initializeEndpoints has completed, and again after closeDevice clears the
+        // Fails until open has completed, and again after close clears the
         // device and connection.
         if (usbDevice == null || usbConnection == null || readRequest == null || writeRequest == null) {
-            val e = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
+            val e = StarIO10UnknownException(StarIO10ErrorMessage.unknownMessage())
             Logger.of(this).log { Logger.describe(e) }
             throw e
         }
@@ -131,7 +131,7 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
                     else -> {
                         // Any other result from requestWait ends the read with the unknown
                         // exception.
-                        val e = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
+                        val e = StarIO10UnknownException(StarIO10ErrorMessage.unknownMessage())
                         Logger.of(this).log { Logger.describe(e) }
                         throw e
                     }
@@ -197,7 +197,7 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
      * the serial number only when both the name and the serial are present, giving one to three
      * entries.
      */
-    override fun getDeviceAddresses(): List<String> {
+    override fun getPortNames(): List<String> {
         val deviceAddresses = mutableListOf<String>()
 
         deviceAddresses.add(identifier)
@@ -219,7 +219,7 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
      * The interface is released and the connection closed only when a device is set. Both pending
      * requests are cancelled in every case.
      */
-    override fun closeDevice() {
+    override fun close() {
         if (usbDevice != null) {
             usbConnection?.releaseInterface(usbInterface)
             usbConnection?.close()
@@ -233,12 +233,12 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
     /**
      * Throws only when the system returns no USB service object.
      */
-    override fun checkUsbAvailable() {
+    override fun checkAvailability() {
         val usbManager = context.getSystemService(Context.USB_SERVICE)
 
         if (usbManager == null) {
             val e = StarIO10IllegalHostDeviceStateException(
-                StarIO10ErrorMessage.UsbUnavailable.c(),
+                StarIO10ErrorMessage.UsbUnavailable.message(),
                 StarIO10ErrorCode.UsbUnavailable
             )
             Logger.of(this).log { Logger.describe(e) }
@@ -249,12 +249,12 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
     /**
      * An already found device is kept, so repeated calls do no new search.
      */
-    override fun openDevice(timeout: Int) {
+    override fun ensureConnection(timeout: Int) {
         if (usbDevice == null) {
-            val usbDevice = UsbDeviceFinder.findDevice(identifier, context)
+            val usbDevice = UsbDeviceFinder.find(identifier, context)
 
             if (usbDevice == null) {
-                val e = StarIO10NotFoundException(StarIO10ErrorMessage.DeviceNotFoundCallClose.c())
+                val e = StarIO10NotFoundException(StarIO10ErrorMessage.DeviceNotFoundCallClose.message())
                 Logger.of(this).log { Logger.describe(e) }
                 throw e
             }
@@ -263,10 +263,10 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
         }
     }
 
-    override fun initializeEndpoints(timeout: Int) {
-        // Requires a successful openDevice first.
+    override fun open(timeout: Int) {
+        // Requires a successful ensureConnection first.
         val usbDevice = this.usbDevice ?: run {
-            val e = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
+            val e = StarIO10UnknownException(StarIO10ErrorMessage.unknownMessage())
             Logger.of(this).log { Logger.describe(e) }
             throw e
         }
@@ -281,13 +281,13 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
             // as an open failure.
             if (!isUsbDeviceValid) {
                 throw StarIO10IllegalHostDeviceStateException(
-                    StarIO10ErrorMessage.UsbUnavailable.c(),
+                    StarIO10ErrorMessage.UsbUnavailable.message(),
                     StarIO10ErrorCode.UsbUnavailable
                 )
             } else {
                 // One exception instance is thrown from every open step below that fails.
                 val openFailedException =
-                    StarIO10CommunicationException(StarIO10ErrorMessage.OpenFailed.c())
+                    StarIO10CommunicationException(StarIO10ErrorMessage.OpenFailed.message())
 
                 // Interfaces are listed in device order, so firstOrNull picks the lowest-indexed
                 // match of each class.
@@ -334,7 +334,7 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
                 this.writeRequest = writeRequest
             }
         } catch (e: Exception) {
-            // Any failure clears the device, so the next openDevice searches again; the exception
+            // Any failure clears the device, so the next ensureConnection searches again; the exception
             // is logged and rethrown unchanged.
             this.usbDevice = null
             Logger.of(this).log { Logger.describe(e) }
@@ -345,37 +345,37 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
     // Fetch specific range of data from cache.
     // If range is outside of current cache elements,
     // new data is added to cache through a read request
-    override fun fetchRange(byteRange: Range<Int>): List<Byte> {
+    override fun readRange(byteRange: Range<Int>): List<Byte> {
         // The range's upper bound is treated as the number of cached bytes needed; for example, a
         // range of 10..20 asks refillCache for 20.
         val maxOffset = byteRange.upper
 
         refillCache(maxOffset)
 
-        val data = dataCache.getRange(byteRange)
+        val data = dataCache.take(byteRange)
         return data.toList()
     }
 
     // Fetch latest x number of bytes from cache.
     // If less than x elements remain, new ones are added
     // using a read request
-    override fun fetchLatest(numOfBytes: Int): List<Byte> {
+    override fun readChunk(numOfBytes: Int): List<Byte> {
         // Refills toward numOfBytes before taking the newest bytes, which may still fall short if
         // the read delivered less.
         refillCache(numOfBytes)
 
-        val data = dataCache.getLatest(numOfBytes)
+        val data = dataCache.take(numOfBytes)
         return data.toList()
     }
 
     // Get the first x number of bytes from cache.
     // If the requested number of bytes are unavailable,
     // new ones will be added using a read request
-    override fun fetchEntries(numOfBytes: Int): List<Byte> {
+    override fun readBytes(numOfBytes: Int): List<Byte> {
         // Refills toward numOfBytes before taking the oldest bytes from the cache.
         refillCache(numOfBytes)
 
-        val data = dataCache.getFirst(numOfBytes)
+        val data = dataCache.peek(numOfBytes)
         return data.toList()
     }
 
@@ -396,7 +396,7 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
 
         if (endPosition > 0) {
             val dataArray = buffer.array().sliceArray(0 until endPosition)
-            dataCache.addAll(dataArray.toList())
+            dataCache.add(dataArray.toList())
 
             Logger.of(this).log { Logger.formatReceived(dataArray) }
         }
@@ -477,7 +477,7 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
                                 continue
                             }
                             else -> {
-                                val e = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
+                                val e = StarIO10UnknownException(StarIO10ErrorMessage.unknownMessage())
                                 Logger.of(this).log { Logger.describe(e) }
                                 throw e
                             }
@@ -497,7 +497,7 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
                 // Any failure cancels the pending write and surfaces as WriteFailed. Chunks sent
                 // before the failure stay sent.
                 cancelRequests(cancelRead = false, cancelWrite = true)
-                val e = StarIO10CommunicationException(StarIO10ErrorMessage.WriteFailed.c())
+                val e = StarIO10CommunicationException(StarIO10ErrorMessage.WriteFailed.message())
                 Logger.of(this).log { Logger.describe(e) }
                 throw e
             }

@@ -11,7 +11,7 @@ import com.starmicronics.stario10.internal.StarIO10ErrorMessage
 import log.Logger
 import bluetooth.port.BluetoothPort
 import bluetooth.port.LanPort
-import ports.PrinterPort
+import bluetooth.port.BasePort
 import ports.SerialPort
 import bluetooth.port.SimplePort
 import bluetooth.port.UsbPrinterChannel
@@ -20,11 +20,11 @@ internal abstract class ConnectionFactories {
 
     companion object {
 
-        fun create(port: PrinterPort, context: Context): PrinterConnection {
+        fun create(port: BasePort, context: Context): BaseConnection {
             return when (port) {
                 is LanPort -> TcpConnection(port)
                 is SerialPort -> SerialConnection(port)
-                is BluetoothPort -> BluetoothConnection(port)
+                is BluetoothPort -> BluetoothConnection(port, context)
                 is UsbPrinterChannel -> UsbDeviceConnection2(port, context)
                 is SimplePort -> UsbAccessoryConnection(port, context)
                 else -> StarIO10UnknownException(StarIO10ErrorMessage.unknownMessage()).also {

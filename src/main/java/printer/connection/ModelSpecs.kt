@@ -1,8 +1,8 @@
 /*
  * Keeps a table from printer model to specification and answers model lookups and capability
- * queries against it. The table joins DeviceLookups.knownDeviceNames with three StarPRNT entries
- * defined here. The finder functions pass this table to the matching DeviceLookups search and
- * return its ModelStatus, and each capability query reads one field of a model's entry. A model
+ * queries against it. The table joins PrinterSpecs' table with three StarPRNT entries defined
+ * here. The finder functions pass this table to the matching PrinterSpecs search and return its
+ * ModelStatus, and each capability query reads one field of a model's entry. A model
  * missing from the table yields false, 0, null, Unknown emulation or a default firmware version
  * instead of an error.
  */
@@ -10,42 +10,43 @@ package printer.connection
 
 import com.starmicronics.stario10.GalsaRioEmulation
 import com.starmicronics.stario10.GalsaRioModel
-import device.ModelStatus
+import interfaces.InterfaceSet
+import printer.model.ModelStatus
 
 /**
  * There is no backing field, so every read of modelSpecs builds a new map. In a map plus, the
  * right-hand entries win on a shared key, so these three definitions replace any entries for the
- * same models that come from knownDeviceNames.
+ * same models that come from PrinterSpecs' table.
  */
 internal val ModelSpec.Companion.modelSpecs: Map<GalsaRioModel, ModelSpec>
-    get() = DeviceLookups.knownDeviceNames + mapOf(
+    get() = PrinterSpecs.getSpecsByModel() + mapOf(
         GalsaRioModel.SM_S230i to ModelSpec(
             emulation = GalsaRioEmulation.StarPRNT,
-            modelName = "SM_S230i",
-            namePattern = Pair("^SM-S23[0-9]I.*", null),
-            productIds = listOf(67),
+            name = "SM_S230i",
+            firmwarePattern = Pair("^SM-S23[0-9]I.*", null),
+            modelNumbers = listOf(67),
         ),
         GalsaRioModel.SK1_4x to ModelSpec(
             emulation = GalsaRioEmulation.StarPRNT,
-            modelName = "SK1_4X",
-            namePattern = Pair("^SK1-4[0-9].*", null),
-            productIds = listOf(81),
-            secondaryPattern = Pair("^SK1-4[0-9].*", null),
+            name = "SK1_4X",
+            firmwarePattern = Pair("^SK1-4[0-9].*", null),
+            modelNumbers = listOf(81),
+            modelPattern = Pair("^SK1-4[0-9].*", null),
         ),
         GalsaRioModel.SK5_3x to ModelSpec(
             emulation = GalsaRioEmulation.StarPRNT,
-            modelName = "SK5_3X",
-            namePattern = Pair("^SK5-3[0-9].*", null),
-            altNamePattern = Pair("^SK5.*\\(STR-001\\)$", null),
-            productIds = listOf(79),
-            secondaryPattern = Pair("^SK5.*", null),
+            name = "SK5_3X",
+            firmwarePattern = Pair("^SK5-3[0-9].*", null),
+            alternatePattern = Pair("^SK5.*\\(STR-001\\)$", null),
+            modelNumbers = listOf(79),
+            modelPattern = Pair("^SK5.*", null),
         ),
     )
 
 internal fun ModelSpec.Companion.findByBluetoothName(bluetoothDeviceName: String): ModelStatus {
-    return DeviceLookups.findByBluetoothName(
+    return PrinterSpecs.identifyByBluetoothName(
         bluetoothDeviceName = bluetoothDeviceName,
-        modelSpecs = ModelSpec.modelSpecs,
+        specsByModel = ModelSpec.modelSpecs,
     )
 }
 
@@ -54,38 +55,38 @@ internal fun ModelSpec.Companion.findByBluetoothName(bluetoothDeviceName: String
  * both values, while USB accessory connections pass only the name.
  */
 internal fun ModelSpec.Companion.findByProductName(productName: String?, productId: Int? = null): ModelStatus {
-    return DeviceLookups.findByProductName(
-        productName = productName,
-        productId = productId,
-        modelSpecs = ModelSpec.modelSpecs,
+    return PrinterSpecs.identifyByModelName(
+        modelName = productName,
+        modelNumber = productId,
+        specsByModel = ModelSpec.modelSpecs,
     )
 }
 
 internal fun ModelSpec.Companion.findByName(name: String?): ModelStatus {
-    return DeviceLookups.findByName(
-        name = name,
-        modelSpecs = ModelSpec.modelSpecs,
+    return PrinterSpecs.identifyByAlternateName(
+        alternateDeviceName = name,
+        specsByModel = ModelSpec.modelSpecs,
     )
 }
 
 internal fun ModelSpec.Companion.findByMacName(macName: String?): ModelStatus {
-    return DeviceLookups.findByMacName(
-        macName = macName,
-        modelSpecs = ModelSpec.modelSpecs,
+    return PrinterSpecs.identifyByUsbName(
+        usbDeviceName = macName,
+        specsByModel = ModelSpec.modelSpecs,
     )
 }
 
 internal fun ModelSpec.Companion.findByFirmwareName(firmwareName: String): ModelStatus {
-    return DeviceLookups.findByFirmwareName(
+    return PrinterSpecs.identifyByFirmwareName(
         firmwareName = firmwareName,
-        modelSpecs = ModelSpec.modelSpecs,
+        specsByModel = ModelSpec.modelSpecs,
     )
 }
 
 internal fun ModelSpec.Companion.findByPeripheralName(peripheralName: String): ModelStatus {
-    return DeviceLookups.findByPeripheralName(
+    return PrinterSpecs.identifyByPeripheralName(
         peripheralName = peripheralName,
-        modelSpecs = ModelSpec.modelSpecs,
+        specsByModel = ModelSpec.modelSpecs,
     )
 }
 
@@ -130,7 +131,7 @@ internal fun GalsaRioModel.hasRollPaper(): Boolean {
 /**
  * Null when the model has no entry, so callers must handle an absent interface spec.
  */
-internal fun GalsaRioModel.getInterfaceSpec(): PrinterSettings? {
+internal fun GalsaRioModel.getInterfaceSpec(): InterfaceSet? {
     return ModelSpec.modelSpecs[this]?.interfaceSpec
 }
 
@@ -154,7 +155,7 @@ internal fun GalsaRioModel.isEncrypted(): Boolean {
  * A model with no firmware version of its own gets the library's default version value.
  */
 internal fun GalsaRioModel.getFirmwareVersion(): String {
-    return ModelSpec.modelSpecs[this]?.firmwareVersion
+    return ModelSpec.modelSpecs[this]?.minimumFirmwareVersion
         ?: com.starmicronics.stario10.internal.command.BroadcastRequestCommand.ProtocolVersion.V1_0_0.version
 }
 

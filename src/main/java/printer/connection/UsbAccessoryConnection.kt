@@ -19,7 +19,7 @@ internal class UsbAccessoryConnection(
 
     override fun configure(timeout: Int) {
         val accessory = port.accessory ?: UsbAccessoryFinder.find(
-            address = port.targetAddress,
+            address = port.identifier,
             appContext = context,
         )
         // The throw from let returns Nothing, so after this check the compiler treats accessory as

@@ -19,7 +19,7 @@ internal class UsbDeviceConnection2(
 
     override fun configure(timeout: Int) {
         val usbDevice = port.usbDevice ?: UsbDeviceFinder.find(
-            address = port.targetAddress,
+            address = port.identifier,
             appContext = context,
         )
         // A device with a null product name is rejected the same way as a missing device, and the

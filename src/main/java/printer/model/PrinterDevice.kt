@@ -30,7 +30,7 @@ internal class PrinterDevice @Throws(StarIO10Exception::class) constructor(
      * False when no interface spec exists for the model, or when the spec reports it is
      * unsupported.
      */
-    val hasFeature = getInterfaceSpec(information.model)?.isSupported() ?: false
+    val hasFeature = information.model.getInterfaceSpec()?.isSupported() ?: false
     var printerSpec: PrinterSpec = PrinterSpec.UNKNOWN
     val commandSet: CommandSet = CommandSetFactory.create(port, information.model, printerControl)
     val timeoutMillis = 5_000

@@ -25,12 +25,12 @@ import com.starmicronics.stario10.StarIO10UnsupportedModelException
 import com.starmicronics.stario10.GalsaRioEmulation
 import com.starmicronics.stario10.GalsaRioModel
 import com.starmicronics.stario10.internal.StarIO10ErrorMessage
-import com.starmicronics.stario10.internal.starxpandcommand.StarXpandCommandParser
+import com.starmicronics.stario10.starxpandcommand.StarXpandCommandParser
 
 import app.sync.DeviceRegistry
 
 import bluetooth.port.BluetoothPort
-import bluetooth.port.Port
+import bluetooth.port.BasePort
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -43,12 +43,12 @@ import kotlinx.coroutines.sync.Mutex
 import printer.command.CommandSender
 import printer.command.CommandSenderFactory
 import printer.connection.ConnectionFactories
-import printer.connection.getDefaultWidth
+import printer.connection.defaultWidth
 import printer.connection.hasBuzzer
 import printer.connection.hasCutter
 import printer.connection.hasRollPaper
 import printer.factory.PrinterFactory
-import printer.info.ConnectionInfo
+import printer.model.ConnectionInfo
 import printer.info.ConnectionInfoFactory
 import printer.response.PrinterTransport
 import printer.response.PrinterTransportFactory
@@ -174,7 +174,7 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
                 }
                 // The parser result is turned into a list before sendCommands hands it to the
                 // CommandSender.
-                val data = StarXpandCommandParser(info.emulation, info.model).a(command, address)
+                val data = StarXpandCommandParser(info.emulation, info.model).parse(command, address)
                 sendCommands(data.toList(), printTimeout)
             } finally {
                 mutex.unlock()
@@ -187,7 +187,7 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
      * query is needed, the fields of that same object are filled in place, so a stored instance is
      * changed directly.
      */
-    fun resolvePrinterInformation(port: Port, timeout: Int, appContext: Context): GalsaRioInformation {
+    fun resolvePrinterInformation(port: BasePort, timeout: Int, appContext: Context): GalsaRioInformation {
         val stopwatch = Stopwatch()
         stopwatch.start()
         val information = information ?: GalsaRioInformation()
@@ -197,19 +197,19 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
         if (!needGetStatus) {
             return information
         }
-        val factory = ConnectionFactories.factory.create(port, appContext)
+        val factory = ConnectionFactories.create(port, appContext)
         // The factory only gets the part of the budget that is left after the time already spent
         // in this method.
-        factory.setTimeout(timeout - stopwatch.elapsed().toInt())
+        factory.configure(timeout - stopwatch.elapsed().toInt())
         // If the factory still cannot name a model or emulation, the printer is rejected as
         // unsupported and no field is updated.
-        if (factory.info.model == GalsaRioModel.Unknown || factory.emulation == GalsaRioEmulation.Unknown) {
+        if (factory.modelStatus.model == GalsaRioModel.Unknown || factory.emulation == GalsaRioEmulation.Unknown) {
             val e = StarIO10UnsupportedModelException(StarIO10ErrorMessage.NotSupportedModel.message())
             Logger.of(this).log { Logger.describe(e) }
             throw e
         }
-        information.modelStatus = factory.info
-        information.model = factory.info.model
+        information.modelStatus = factory.modelStatus
+        information.model = factory.modelStatus.model
         information.emulation = factory.emulation
         return information
     }
@@ -224,17 +224,17 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
             Logger.of(this).log { Logger.describe(exception) }
             throw(exception)
         }
-        return port.statusChannel(timeout)
+        return port.fetchStatus(timeout)
     }
 
     /**
-     * Prefers the connection info stored in information, passed through ConnectionInfoFactory.c.
+     * Prefers the connection info stored in information, passed through ConnectionInfoFactory.load.
      * Otherwise it builds fresh settings from connectionSettings. Interface types other than the
      * four listed throw an argument exception.
      */
     fun createInterfaceSettings(appContext: Context): ConnectionInfo? {
         val settings = information?.let { information ->
-            ConnectionInfoFactory.c(information.connectionInfo, appContext)
+            ConnectionInfoFactory.load(information.connectionInfo, appContext)
         }
         if (settings != null) {
             return settings
@@ -252,10 +252,10 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
             }
         }
         // The identifier is recorded whatever the interface type, and finish is called before the
-        // settings are handed back through ConnectionInfoFactory.c.
+        // settings are handed back through ConnectionInfoFactory.load.
         newSettings.setIdentifier(connectionSettings.identifier)
         newSettings.finish()
-        return ConnectionInfoFactory.c(newSettings, appContext)
+        return ConnectionInfoFactory.load(newSettings, appContext)
     }
 
     @Synchronized
@@ -280,9 +280,9 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
      * Uses the stored connection info only if it is valid, and otherwise builds settings. A null
      * result means no search is run, and connect falls back to a direct PrinterFactory.create.
      */
-    fun resolveConnection(timeout: Int, appContext: Context): Port? {
+    fun resolveConnection(timeout: Int, appContext: Context): BasePort? {
         val settings = (information
-            ?.takeIf { it.connectionInfo.isValid() }
+            ?.takeIf { it.connectionInfo?.isValid() == true }
             ?.connectionInfo
             ?: createInterfaceSettings(appContext))
         return settings?.let {
@@ -295,7 +295,7 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
      * Bluetooth when paired, then LAN. It stops at the first port it gets or once elapsed time
      * passes timeout, and throws OpenFailed if no port was found.
      */
-    fun searchConnection(type: InterfaceType, targetAddress: String, settings: ConnectionInfo, timeout: Int, appContext: Context): Port {
+    fun searchConnection(type: InterfaceType, targetAddress: String, settings: ConnectionInfo, timeout: Int, appContext: Context): BasePort {
         val stopwatch = Stopwatch()
         stopwatch.start()
         val lan = settings.lanAddress()
@@ -336,7 +336,7 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
             InterfaceType.Usb to null,
             InterfaceType.BluetoothLE to null,
         )
-        var port: Port? = null
+        var port: BasePort? = null
         var loop = 0
         // Each round tries every interface again with timeouts one second longer than the previous round
         do {
@@ -591,20 +591,20 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
             Logger.of(this).log { "information - $information" }
 
             // Models without roll paper are rejected even if the port opened.
-            if (!hasRollPaper(information.model)) {
+            if (!information.model.hasRollPaper()) {
                 val e = StarIO10UnsupportedModelException(StarIO10ErrorMessage.NotSupportedModel.message())
                 Logger.of(this).log { Logger.describe(e) }
                 throw e
             }
 
             // On Bluetooth ports, models with a cutter get write type 1, and the thread sleeps for
-            // getDefaultWidth's value for the model when it is positive.
+            // defaultWidth's value for the model when it is positive.
             if (port is BluetoothPort) {
-                if (hasCutter(information.model)) {
+                if (information.model.hasCutter()) {
                     port.setWriteType(1)
                 }
 
-                val time = getDefaultWidth(information.model)
+                val time = information.model.defaultWidth()
                 if (time > 0) {
                     Thread.sleep(time.toLong())
                 }
@@ -617,12 +617,12 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
             printerPort.initialize(remainingTimeout - stopwatch.elapsed().toInt())
 
             // Only for buzzer models under autoSwitch, fresh connection info is read from the
-            // printer and saved through ConnectionInfoFactory.g, so the next resolveConnection can
+            // printer and saved through ConnectionInfoFactory.save, so the next resolveConnection can
             // reuse it.
-            if (hasBuzzer(information.model) && connectionSettings.autoSwitchInterface) {
-                val updatedInformation = ConnectionInfoFactory.d(printerPort, remainingTimeout - stopwatch.elapsed().toInt())
+            if (information.model.hasBuzzer() && connectionSettings.autoSwitchInterface) {
+                val updatedInformation = ConnectionInfoFactory.read(printerPort, remainingTimeout - stopwatch.elapsed().toInt())
                 updatedInformation.setIdentifier(connectionSettings.identifier)
-                ConnectionInfoFactory.g(updatedInformation, appContext)
+                ConnectionInfoFactory.save(updatedInformation, appContext)
                 information.connectionInfo = updatedInformation
             }
 
@@ -654,8 +654,8 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
     fun setupStatusMonitor() {
         val statusMonitor = getStatusMonitor()
         statusMonitor.clearDelegates(listOf(null, null, null, null))
-        statusMonitor.setConnection(printerPort)
-        statusMonitor.setCallback(object : PrinterCallback {
+        statusMonitor.connection = printerPort
+        statusMonitor.callback = object : PrinterCallback {
             override fun onError(e: StarIO10Exception) {
                 scope.launch {
                     try {
@@ -664,12 +664,12 @@ internal class PrinterManager(private val connectionSettings: StarConnectionSett
                     }
                 }
             }
-        })
+        }
 
         val information = information
         // A monitor set up before information is known gets Unknown as its model.
         val printerModel = information?.model ?: GalsaRioModel.Unknown
-        statusMonitor.setPrinterModel(printerModel)
+        statusMonitor.printerModel = printerModel
         statusMonitor.onStart()
     }
 

@@ -15,12 +15,13 @@ internal class WLanSettingServiceStatus(
 ) {
     /**
      * toByte keeps only the low 8 bits, so a status of 0x1FF is tested as 0xFF. Higher bits never
-     * affect any flag.
+     * affect any flag. The flags are the low four bits, lowest first; the high four carry the
+     * service type, as StatusParser reads it.
      */
-    val isInfrastructureMode: Boolean = BitField(status.toByte()).isSet(BitField.infrastructureModeMask())
-    val isConnectedWiredLan: Boolean = BitField(status.toByte()).isSet(BitField.wiredLanMask())
-    val isWlanDisabled: Boolean = BitField(status.toByte()).isSet(BitField.wlanDisabledMask())
-    val isAPConnectionSucceeded: Boolean = BitField(status.toByte()).isSet(BitField.apConnectionMask())
+    val isInfrastructureMode: Boolean = BitField(status.toByte()).isSet(BitField.bit0)
+    val isConnectedWiredLan: Boolean = BitField(status.toByte()).isSet(BitField.bit1)
+    val isWlanDisabled: Boolean = BitField(status.toByte()).isSet(BitField.bit2)
+    val isAPConnectionSucceeded: Boolean = BitField(status.toByte()).isSet(BitField.bit3)
 
     override fun toString(): String {
         return "isInfrastructureMode : $isInfrastructureMode, isConnectedWiredLan : $isConnectedWiredLan, isWlanDisabled : $isWlanDisabled, isAPConnectionSucceeded : $isAPConnectionSucceeded"

@@ -25,7 +25,7 @@ internal open class SendAndReadCommand(override val port: UsbPrinterChannel) : P
     override fun readResponse(timeout: Int): PrinterInfo {
         flushPort()
         val parser = EnabledEmulation(responseBuffer())
-        parser.setBuffer(
+        parser.commands = (
             CommandBuilder.build().toList()
         )
         ResponseDispatcher.dispatch(port, parser, timeout)

@@ -20,7 +20,7 @@ internal open class SimpleResponseReader(override val port: SimplePort) : Printe
     override fun readResponse(timeout: Int): PrinterInfo {
         flushPort()
         val parser = EnabledEmulation(responseBuffer())
-        parser.setBuffer(
+        parser.commands = (
             CommandBuilder.build().toList()
         )
         ResponseDispatcher.dispatch(port, parser, timeout)

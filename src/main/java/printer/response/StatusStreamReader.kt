@@ -22,7 +22,7 @@ import printer.command.CommandBuilder
 import printer.command.CommandSender
 import printer.command.StatusCommandBuilder
 import printer.model.PrinterInfo
-import printer.util.ByteQueue
+import util.ByteQueue
 import printer.util.ResponseDispatcher
 import util.Stopwatch
 
@@ -70,12 +70,12 @@ internal class StatusStreamReader(override val port: LanPort, private val useMai
 
     override fun readRange(range: Range<Int>): List<Byte> {
         fillBuffers()
-        return parseBuffer.readRange(range).toList()
+        return parseBuffer.take(range).toList()
     }
 
     override fun readChunk(timeout: Int): List<Byte> {
         fillBuffers()
-        return parseBuffer.readUpTo(timeout).toList()
+        return parseBuffer.take(timeout).toList()
     }
 
     override fun discard(timeout: Int) {
@@ -113,7 +113,7 @@ internal class StatusStreamReader(override val port: LanPort, private val useMai
 
             val parser = EnabledEmulation(responseBuffer())
             if (useMainPort) {
-                parser.setBuffer(CommandBuilder.build().toList())
+                parser.commands = (CommandBuilder.build().toList())
                 ResponseDispatcher.dispatch(port, parser, timeout - stopwatch.elapsed().toInt())
                 return parser.state
             } else {
@@ -125,7 +125,7 @@ internal class StatusStreamReader(override val port: LanPort, private val useMai
                         LanPort(port.ipAddress, 9101).apply {
                             deviceInfo = port.deviceInfo
                             setTimeout(timeout - stopwatch.elapsed().toInt())
-                            parser.setBuffer(StatusCommandBuilder.build().toList())
+                            parser.commands = (StatusCommandBuilder.build().toList())
                             ResponseDispatcher.dispatch(this, parser, timeout - stopwatch.elapsed().toInt())
                             close()
                         }
@@ -160,10 +160,10 @@ internal class StatusStreamReader(override val port: LanPort, private val useMai
                 break
             }
 
-            readBuffer.append(data)
+            readBuffer.add(data)
         }
 
-        val data = readBuffer.snapshot()
+        val data = readBuffer.peek(readBuffer.size())
         val parseData = data.toByteArray()
         val list = mutableListOf<Byte>()
         // Grows a candidate frame one byte at a time. An incomplete result keeps accumulating, and
@@ -175,8 +175,8 @@ internal class StatusStreamReader(override val port: LanPort, private val useMai
             val parseResult = parser.parse(list, list.size)
             if (parseResult.result == ParseResult.Success) {
                 automaticStatus = parser.state
-                parseBuffer.append(parser.payload)
-                readBuffer.consume(Range(0, list.size))
+                parseBuffer.add(parser.payload)
+                readBuffer.take(Range(0, list.size))
                 list.clear()
             } else if (parseResult.result == ParseResult.Failure) {
                 list.clear()

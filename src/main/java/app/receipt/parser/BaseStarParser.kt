@@ -14,7 +14,7 @@ import printer.model.PrinterInfo
 import util.BitField
 
 abstract class BaseStarParser : CommandParser {
-    override val buffer: List<Byte> = listOf(0x33)
+    override val commands: List<Byte> = listOf(0x33)
 
     /**
      * Only tryParseAt assigns state. Reading it before any successful decode logs and throws
@@ -22,7 +22,7 @@ abstract class BaseStarParser : CommandParser {
      */
     var state: PrinterInfo
         get() = fieldState ?: run {
-            val e = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
+            val e = StarIO10UnknownException(StarIO10ErrorMessage.unknownMessage())
             Logger.of(this).log { Logger.describe(e) }
             throw e
         }
@@ -40,7 +40,7 @@ abstract class BaseStarParser : CommandParser {
     override fun parse(data: List<Byte>, length: Int): ParseResult {
         for (index in 0 until length) {
             val result = tryParseAt(data, length, index)
-            if (isEndOfStream || result.code != com.starmicronics.stario10.internal.commandparser.ParseResult.Failure) {
+            if (isEndOfStream || result.result != com.starmicronics.stario10.internal.commandparser.ParseResult.Failure) {
                 return result
             }
         }

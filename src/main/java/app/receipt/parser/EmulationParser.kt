@@ -19,7 +19,7 @@ import util.BitField
 import java.math.BigInteger
 
 abstract class EmulationParser(private val emulation: GalsaRioEmulation) : CommandParser {
-    override var buffer: List<Byte> = emptyList()
+    override var commands: List<Byte> = emptyList()
 
     /**
      * The getter throws StarIO10UnknownException while nothing is stored. After any successful
@@ -27,7 +27,7 @@ abstract class EmulationParser(private val emulation: GalsaRioEmulation) : Comma
      */
     var payload: List<Byte>
         get() = fieldPayload ?: run {
-            val e = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
+            val e = StarIO10UnknownException(StarIO10ErrorMessage.unknownMessage())
             Logger.of(this).log { Logger.describe(e) }
             throw e
         }
@@ -37,7 +37,7 @@ abstract class EmulationParser(private val emulation: GalsaRioEmulation) : Comma
 
     var state: PrinterInfo
         get() = fieldState ?: run {
-            val e = StarIO10UnknownException(StarIO10ErrorMessage.a.a())
+            val e = StarIO10UnknownException(StarIO10ErrorMessage.unknownMessage())
             Logger.of(this).log { Logger.describe(e) }
             throw e
         }
@@ -50,7 +50,7 @@ abstract class EmulationParser(private val emulation: GalsaRioEmulation) : Comma
     override fun parse(data: List<Byte>, length: Int): ParseResult {
         for (index in 0 until length) {
             val result = parseAt(data, length, index)
-            if (isEndOfStream || result.code != com.starmicronics.stario10.internal.commandparser.ParseResult.Failure) {
+            if (isEndOfStream || result.result != com.starmicronics.stario10.internal.commandparser.ParseResult.Failure) {
                 return result
             }
         }

@@ -33,7 +33,7 @@ internal class ErrorParser : CommandParser {
         get() {
             // 尚未解析到信息时记录并抛出异常
             this.printerInfoOrNull?.let { return it }
-                ?: run { val throwable =  StarIO10UnknownException(StarIO10ErrorMessage.a.a())
+                ?: run { val throwable =  StarIO10UnknownException(StarIO10ErrorMessage.unknownMessage())
                                 Logger.of(this)
                                                    .log { Logger.describe(throwable) }
                             throw throwable }

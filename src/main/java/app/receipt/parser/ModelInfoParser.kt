@@ -1,6 +1,6 @@
 /*
  * Sends the firmware info command and scans the reply for a frame that starts with ESC '#' '*' ','
- * and ends with LF then NULL. The text between becomes the payload. ModelCatalog picks a model
+ * and ends with LF then NULL. The text between becomes the payload. ModelSpec picks a model
  * from the payload, and the payload also yields a version string. Both are saved through
  * updateModel and updateFirmwareVersion, and the returned range spans the whole frame.
  */
@@ -10,7 +10,7 @@ import android.util.Range
 import com.starmicronics.stario10.GalsaRioModel
 import com.starmicronics.stario10.internal.util.ControlChar
 import command.FirmwareInfoCommandBuilder
-import printer.connection.ModelCatalog
+import printer.connection.ModelSpec
 import printer.connection.findByFirmwareName
 
 internal class ModelInfoParser : AbstractParser() {
@@ -61,9 +61,9 @@ internal class ModelInfoParser : AbstractParser() {
             return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Incomplete)
         } else {
             var modelName: String? = null
-            val model = ModelCatalog.findByFirmwareName(payload)
+            val model = ModelSpec.findByFirmwareName(payload)
 
-            if (model.printerModel == GalsaRioModel.SP700) {
+            if (model.model == GalsaRioModel.SP700) {
                 // For SP700 the first two characters are dropped, plus two more when the rest
                 // starts with J1, T1 or KR. For example, "12T1V2.0" gives "V2.0".
                 modelName = payload.substring(2)
@@ -79,7 +79,7 @@ internal class ModelInfoParser : AbstractParser() {
                 }
             }
 
-            if (model.printerModel == GalsaRioModel.Unknown || modelName == null) {
+            if (model.model == GalsaRioModel.Unknown || modelName == null) {
                 return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Failure)
             }
 

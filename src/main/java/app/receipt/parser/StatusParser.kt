@@ -7,9 +7,9 @@
  */
 package app.receipt.parser
 
-import bits.BitField
+import util.BitField
 import com.starmicronics.stario10.internal.bleservicestatus.BleServiceStatusType
-import printer.model.WlanSettingStatus
+import printer.model.WLanSettingServiceStatus
 
 internal class StatusParser : CommandParser {
     private val data = emptyList<Byte>()
@@ -17,7 +17,7 @@ internal class StatusParser : CommandParser {
         private set
     var isCoverOpen: Boolean = false
         private set
-    var wLanSetting: WlanSettingStatus? = null
+    var wLanSetting: WLanSettingServiceStatus? = null
         private set
     private var serialNumber: String = ""
     var payloadText: String = ""
@@ -56,8 +56,8 @@ internal class StatusParser : CommandParser {
 
             val status1byte = pd[semicolonIndex+1]
             val status1bits1: BitField = BitField(status1byte)
-            isPaperEmpty = status1bits1.isSet(BitField.bit0())
-            isCoverOpen = BitField(status1byte).isSet(BitField.bit1())
+            isPaperEmpty = status1bits1.isSet(BitField.bit0)
+            isCoverOpen = BitField(status1byte).isSet(BitField.bit1)
 
             for (status2byte in pd.subList(semicolonIndex + 2, pd.size)) {
                 val stat2bits1 = BitField(status2byte)
@@ -67,16 +67,16 @@ internal class StatusParser : CommandParser {
 
                 // 高四位为服务类型
                 var status2: Int = (
-                    stat2bits1.masked(BitField.bit7()).toInt() or
-                    stat2bits2.masked(BitField.bit6()).toInt() or
-                    stat2bits3.masked(BitField.bit5()).toInt() or
-                    stat2bits4.masked(BitField.bit4()).toInt() shr
+                    stat2bits1.get(BitField.bit7).toInt() or
+                    stat2bits2.get(BitField.bit6).toInt() or
+                    stat2bits3.get(BitField.bit5).toInt() or
+                    stat2bits4.get(BitField.bit4).toInt() shr
                     4
             );
                 // Every byte after the first status byte is checked. Each one whose service type
                 // matches the WLAN setting service replaces wLanSetting, so the last match wins.
                 if (status2 == BleServiceStatusType.WLanSettingService.value) {
-                    wLanSetting = WlanSettingStatus(status2byte)
+                    wLanSetting = WLanSettingServiceStatus(status2byte.toInt())
                 }
             }
         }else{

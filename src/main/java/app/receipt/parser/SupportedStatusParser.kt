@@ -6,8 +6,8 @@
 package app.receipt.parser
 
 import android.util.Range
-import bits.BitField
-import command.CommandBuilder
+import util.BitField
+import printer.command.CommandBuilder
 import printer.model.PrinterInfo
 
 /**
@@ -37,22 +37,22 @@ internal class SupportedStatusParser : CommandParser {
      * Example: 0x10 passes because bit 4 is set and bit 0 is clear; 0x11 and 0x00 both fail.
      */
     fun isKnownStatus(firstStatus: Byte): Boolean {
-        return !BitField(firstStatus).isSet(BitField.bit0()) && BitField(firstStatus).isSet(
-            BitField.bit4()
+        return !BitField(firstStatus).isSet(BitField.bit0) && BitField(firstStatus).isSet(
+            BitField.bit4
         )
     }
 
     fun buildPrinterInfo(firstStatus: Byte): PrinterInfo {
         val printerInfo = PrinterInfo()
 
-        val hasLineHeatError = BitField(firstStatus).isSet(BitField.bit1())
+        val hasLineHeatError = BitField(firstStatus).isSet(BitField.bit1)
         val hasTemperatureError =
-            BitField(firstStatus).isSet(BitField.bit2()) || BitField(
+            BitField(firstStatus).isSet(BitField.bit2) || BitField(
                 firstStatus
-            ).isSet(BitField.bit5())
-        val cutFrequently = BitField(firstStatus).isSet(BitField.bit3())
-        val roughPaperError = BitField(firstStatus).isSet(BitField.bit6())
-        val blackMarkError = BitField(firstStatus).isSet(BitField.bit7())
+            ).isSet(BitField.bit5)
+        val cutFrequently = BitField(firstStatus).isSet(BitField.bit3)
+        val roughPaperError = BitField(firstStatus).isSet(BitField.bit6)
+        val blackMarkError = BitField(firstStatus).isSet(BitField.bit7)
 
         printerInfo.detail.lineHeatError = hasLineHeatError
         printerInfo.temperatureError = hasTemperatureError

@@ -163,8 +163,9 @@ class LoginViewModel(
     val shopConfigState = mutableStateOf(0)
 
     /**
-     * Picture shown in the left panel of the login card and of the PIN lock screen in place of the
-     * logo when not empty. Nothing in this version sets it.
+     * The shop's logo (an image URL), shown in the left panel of the login card and of the PIN
+     * lock screen in place of the app's logo when not empty. Read from the cached shop on each
+     * resume.
      */
     val lastLoginAccount = mutableStateOf("")
 
@@ -197,11 +198,6 @@ class LoginViewModel(
      */
     private var reloadShopConfigJob: Job? = null
 
-    /**
-     * Updated on each resume, but only when the repository returns a non-null name, so the last
-     * known value stays otherwise.
-     */
-    val expansionName = mutableStateOf("")
     val customText = mutableStateOf("")
 
     /**
@@ -619,10 +615,7 @@ class LoginViewModel(
     override fun onResume(owner: LifecycleOwner) {
         super.onResume(owner)
         viewModelScope.launch {
-            val name = shopRepository.getExpansionName()
-            if (name != null) {
-                expansionName.value = name
-            }
+            lastLoginAccount.value = shopRepository.getShopLogoLocal()
         }
     }
 

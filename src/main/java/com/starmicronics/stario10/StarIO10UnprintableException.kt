@@ -1,6 +1,6 @@
 package com.starmicronics.stario10
 
-import printstatus.ParseState
+import printer.model.PrinterInfo
 
 /**
  * An exception for a printer that cannot print.
@@ -13,7 +13,7 @@ class StarIO10UnprintableException : StarIO10Exception {
      * Only this module can set it, and it stays null unless the full constructor was given a
      * status.
      */
-    var status: ParseState? = null
+    var status: PrinterInfo? = null
         internal set
 
     constructor(message: String) : super(message)
@@ -24,7 +24,7 @@ class StarIO10UnprintableException : StarIO10Exception {
     constructor(
         message: String,
         errorCode: StarIO10ErrorCode = StarIO10ErrorCode.None,
-        status: ParseState? = null
+        status: PrinterInfo? = null
     ) : this(message) {
         this.errorCode = errorCode
         this.status = status

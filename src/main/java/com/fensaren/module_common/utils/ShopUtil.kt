@@ -409,6 +409,8 @@ object ShopUtil {
         return operateSetting?.order_status_flow_setting
     }
 
+    // Its own JVM name, since the property's getter already takes getPaymentConfiguration().
+    @JvmName("paymentConfigurationValue")
     fun getPaymentConfiguration(): PaymentConfigurationModel? {
         return paymentConfiguration
     }

@@ -29,6 +29,7 @@ object WebSocketHub {
     fun syncEvents(): MutableSharedFlow<String> = events
 
     /** The hub itself, for the screens that reach it as `instance`, `get()` or `getInstance()`. */
+    @get:JvmName("instance")
     val instance: WebSocketHub get() = this
 
     fun get(): WebSocketHub = this

@@ -109,6 +109,8 @@ class LoginActivity : Hilt_LoginActivity() {
                             "login_success" -> {
                                 // Called before the token check, so it runs on both branches.
                                 TokenManager.markTokenValid()
+                                // The signed-in shop's delivery platforms start their work.
+                                viewModel.initDeliveryService()
                                 val accessToken = model.data as? String
                                 // A blank or non-String payload goes straight to home. A non-blank
                                 // one is the id of a user on break (LoginViewModel's

@@ -5,7 +5,7 @@
  */
 package com.fensaren.module_login.ui;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import androidx.compose.runtime.internal.ComposableLambdaKt;
 

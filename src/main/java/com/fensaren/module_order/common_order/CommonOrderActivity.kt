@@ -21,7 +21,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.lifecycleScope
 import event.AppEventHub
-import event.CartEventHub
+import app.eventflow.EventFlowHolderB
 import event.DialogModel
 import event.LoadingState
 import event.OrderEventHub
@@ -43,7 +43,7 @@ import com.fensaren.module_order.common.view.orderScreen
 import com.fensaren.module_order.common.view.pizzaBuilderSpecPanelScreen2
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
 import com.fensaren.module_order.common_order.CustomerPanel
-import com.fensaren.module_order.common_order.ImageGallery
+import com.fensaren.module_common.ui.screen2.Screen2WelcomePage
 import com.fensaren.module_order.common_order.OrderSectionOne
 import com.fensaren.module_order.common_order.OrderSectionThree
 import com.fensaren.module_order.common_order.OrderSectionTwo
@@ -152,7 +152,7 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
         }
 
         lifecycleScope.launch {
-            CartEventHub.flow().collect {event ->
+            EventFlowHolderB.eventFlow.collect {event ->
                 logCollected(event)
                 try {
                     when(event.event) {
@@ -236,7 +236,7 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
                         // otherwise. Any other mode draws nothing here, though the panels below
                         // still draw.
                         when (orderDetailViewModel.orderPrintCache.displayMode()) {
-                            0 -> ImageGallery(orderDetailViewModel.orderPrintCache, model.getImages())
+                            0 -> Screen2WelcomePage(orderDetailViewModel.orderPrintCache, model.getImages())
                             1 -> if (model.getDisplayInfo()) {
                                 CustomerPanel(
                                     model.getDisplayMemberInfo(),
@@ -292,7 +292,7 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
                                     orderDetailViewModel.orderNumberState.value
                                 )
                             } else {
-                                ImageGallery(orderDetailViewModel.orderPrintCache, model.getImages())
+                                Screen2WelcomePage(orderDetailViewModel.orderPrintCache, model.getImages())
                             }
                         }
                         // The spec panel appears only while there is a current shop cart, and the

@@ -25,13 +25,13 @@ import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_order.R
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
-import com.fensaren.module_order.orderDetail.LockScreenHelper
+import lock.ScreenLock
 import app.order.status.OrderStatusInfo
 import app.formstate.CustomerLoginState
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import com.fensaren.module_order.orderDetail.ScreenStack
+import page.PageStack
 import app.common.util.ToastUtil
 import app.utils.UserSessionStore
 import util.isTrue
@@ -236,9 +236,9 @@ class OrderDetailViewModel : OrderBaseViewModel() {
         // Waits 800 ms, then clears the screen stack and navigates home before locking, so the
         // lock sits over the home screen.
         delay(800L)
-        ScreenStack.clear()
+        PageStack.clear()
         AppEventHub.navigate("home")
-        LockScreenHelper.lock()
+        ScreenLock.lock()
     }
 
     fun resetInput() {

@@ -41,11 +41,11 @@ import com.fensaren.module_common.uni_app.view_model.DataProtocolViewModel
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_webview.R
 import com.fensaren.module_webview.view_model.BitmapShiftPrinter
-import app.utils.ClientInfoProvider
+import app.utils.LocaleUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import com.fensaren.module_webview.view_model.PrintTemplates
+import app.print.PrintLineFactory
 import user.UserRepository
 import com.fensaren.module_webview.view_model.ProtocolResult
 import app.utils.LocalDataCleaner
@@ -334,11 +334,11 @@ class CommonWebViewViewModel(
                 // This repository signals failures with CloudPrinterOfflineException and
                 // CloudPrinterEmptyException, which play the roles that EvlaTraOffline and
                 // EvlaTraNotBind play in the shift flows.
-                cloudPrinterRepository.evlaTraReport(
+                cloudPrinterRepository.newPrintReport(
                     shopIdValue,
                     startTime,
                     endTime,
-                    ClientInfoProvider.get(),
+                    LocaleUtil.getCurrentLanguage(),
                     reportPrinterActions,
                     true
                 )
@@ -684,20 +684,21 @@ class CommonWebViewViewModel(
                 onSuccess = { printExecuted = true },
                 onFailure = { printFailed = true },
                 onPrinterReady = { printerInstance ->
-                    val templateResult = printerRepository.getReceiptTemplate(
+                    val templateResult = printerRepository.queryReceiptsTemplateDetail(
                         shopId,
                         "temporary_table_code"
                     )
                     if (templateResult.isSuccess) {
                         // The template is printed once, and the caller's data map is the only
                         // entry in orderArray.
-                        PrintTemplates.print(
-                            count = 1,
-                            templateData = emptyMap(),
-                            printTemplates = templateResult.getOrThrow(),
-                            printerEntity = printerInstance,
-                            printerWidth = null,
-                            orderArray = listOf(data)
+                        PrintLineFactory.parseAndPrint(
+                            printerRepository,
+                            printCopies = 1,
+                            otherOrders = emptyMap(),
+                            templateModel = templateResult.getOrThrow(),
+                            printer = printerInstance,
+                            kitchenSetting = null,
+                            printDataModels = listOf(data)
                         )
                         ToastUtil.showPlainRes(R.string.printer_printing)
                     }

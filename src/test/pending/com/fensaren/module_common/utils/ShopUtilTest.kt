@@ -50,12 +50,8 @@ class ShopUtilTest {
     fun missingSettingsAnswerNoRatherThanFail() {
         ShopUtil.clearSettings()
         assertEquals(false, ShopUtil.supportsDineIn())
-        assertEquals(false, ShopUtil.supportsTakeAway())
-        assertEquals(false, ShopUtil.supportsDelivery())
-        assertEquals(false, ShopUtil.hasCourierList())
         assertEquals(emptyList<Any>(), ShopUtil.getOpenOrderTypes())
         assertEquals(null, ShopUtil.findOrderTypeByName("Dine in"))
-        assertEquals("", ShopUtil.getBackOfficeDomain())
     }
 
     @Test

@@ -19,7 +19,8 @@ data class UnEnterTipsStaffModel(
 
 /**
  * One transaction on the enter-tips list: its [amount], whether its tips are entered
- * ([enter_status]) and may still be changed ([can_modify]), and the tips already on it.
+ * ([enter_status]) and may still be changed ([can_modify]), and the tips already on it; the
+ * order's table or meal number, bill number and checkout time name it on the list.
  */
 data class UnEnterTipsItemModel(
     var checkout_record_id: String? = null,
@@ -31,4 +32,10 @@ data class UnEnterTipsItemModel(
     @SerializedName("transaction_id")
     var transactionId: String? = null,
     var tips: UnEnterTipsItemTipsModel? = null,
-)
+    var table_num: String? = null,
+    var meal_number: String? = null,
+    var bill_no: String? = null,
+    var checkout_time: Long? = null,
+) {
+    fun is_settled(): Boolean = is_settled == true
+}

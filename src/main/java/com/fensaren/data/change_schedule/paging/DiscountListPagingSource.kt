@@ -1,15 +1,8 @@
 package com.fensaren.data.change_schedule.paging
 
-import androidx.paging.PagingSource
-import androidx.paging.PagingState
-import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.change_schedule.model.DishesStatisticsRequestModel
 import com.fensaren.data.change_schedule.model.ShiftOrderDiscountStatistics
-import com.fensaren.project_common.net.ApiException
-import retrofit2.HttpException
 import shift.api.ShiftApi
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 
 /**
  * The discounts of a shift, page by page, for the request that [setRequest] hands in (shop and
@@ -17,58 +10,14 @@ import kotlinx.coroutines.withContext
  */
 class DiscountListPagingSource(
     private val changeScheduleApi: ShiftApi,
-) : PagingSource<Int, ShiftOrderDiscountStatistics>() {
+) : ShiftListPagingSource<ShiftOrderDiscountStatistics>() {
 
     private var request = DishesStatisticsRequestModel()
-
-    /** Running item count across every load of this source, compared with the server total. */
-    private var loadedCount = 0
 
     fun setRequest(request: DishesStatisticsRequestModel) {
         this.request = request
     }
 
-    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, ShiftOrderDiscountStatistics> {
-        val curPage = params.key ?: 1
-        val queryParams = mutableMapOf<String, Any?>(
-            "shop_id" to request.shopId,
-            "shift_id" to request.shiftId,
-            "page_num" to curPage,
-            "page_size" to PAGE_SIZE,
-        )
-        request.status?.let { queryParams["status"] = it }
-
-        val res = withContext(Dispatchers.IO) {
-            try {
-                changeScheduleApi.getShiftOrderDiscountStatistics(queryParams)
-            } catch (e: Throwable) {
-                e.printStackTrace()
-                if (e is HttpException && e.code() == 401) {
-                    TokenManager.invalidateToken()
-                }
-                return@withContext ApiException.from(e).toResponse()
-            }
-        }
-
-        if (res.code != 0) {
-            return LoadResult.Error(Exception())
-        }
-
-        val items = res.data?.items.orEmpty()
-        loadedCount += items.size
-        return LoadResult.Page(
-            data = items,
-            prevKey = if (curPage == 1) null else curPage - 1,
-            nextKey = if (items.isEmpty() || loadedCount >= (res.data?.total ?: 0)) null else curPage + 1
-        )
-    }
-
-    override fun getRefreshKey(state: PagingState<Int, ShiftOrderDiscountStatistics>): Int? {
-        // A refresh always restarts from page 1.
-        return null
-    }
-
-    private companion object {
-        const val PAGE_SIZE = 20
-    }
+    override suspend fun fetch(page: Int) =
+        call { changeScheduleApi.getShiftOrderDiscountStatistics(queryOf(request, page)) }
 }

@@ -117,7 +117,7 @@ class ChangeScheduleRepository(
 
     suspend fun attendancePunchInOrOut(
         isClockIn: Boolean,
-        params: Map<String, Any>
+        params: Map<String, Any?>
     ): Result<AttendanceResultModel> {
         val baseModel: BaseModel<AttendanceResultModel> = withContext(Dispatchers.IO) {
             if (isClockIn) changeScheduleApi.punchIn(params) else changeScheduleApi.punchOut(params)

@@ -11,25 +11,6 @@ data class BillModel(
     var status: String? = null,
     var fare: OrderFare? = null,
     @SerializedName("payment_info_list")
-    var paymentInfoList: List<BillPaymentInfoModel>? = null,
+    var paymentInfoList: List<PaymentInfoModel>? = null,
     var dishes_item_list: List<DishesItem>? = null,
-)
-
-/**
- * A payment made on a bill, with its tips and commission fee.
- */
-data class BillPaymentInfoModel(
-    @SerializedName("pay_channel")
-    var payChannel: String? = null,
-    @SerializedName("pay_sub_channel")
-    var paySubChannel: String? = null,
-    @SerializedName("payment_form")
-    var paymentForm: String? = null,
-    var amount: Long = 0L,
-    @SerializedName("tips_amount")
-    var tipsAmount: Long? = null,
-    @SerializedName("commission_fee_amount")
-    var commissionFeeAmount: Long? = null,
-    @SerializedName("commission_fee_name")
-    var commissionFeeName: String? = null,
 )

@@ -23,6 +23,10 @@ data class CustomerModel(
     // Wallet balance in the smallest currency unit.
     var wallet: Long? = null,
     var point_info: CustomerPointInfo? = null,
+    // The customer's current points as the screens show them, copied from point_info.current_point
+    // once the customer is looked up; local state, not sent.
+    @Transient
+    var point_count: Int = 0,
     var coupon_info: CustomerCouponInfo? = null,
     var tag_ids: List<String>? = null,
     var tags: List<CustomerTagModel>? = null,

@@ -1,57 +1,17 @@
 package com.fensaren.data.order.data_source
 
-import androidx.paging.PagingSource
-import androidx.paging.PagingState
 import app.evlatra.OrderApi
 import com.fensaren.data.order.model.OrderItemModel
-import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.TokenManager
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
-import retrofit2.HttpException
+import com.fensaren.data.order.model.OrderModel
 
-/**
- * Pages through the order history. Pages start at 1; each load sends the caller's queryParams (null values left
- * out) with page_num and page_size, and paging ends once the server's total is loaded.
- */
+/** Pages through the order history. */
 class HistoryOrderListPagingSource(
     private val orderApi: OrderApi,
-    private val queryParams: Map<String, Any?>,
-    private val pageSize: Int,
-) : PagingSource<Int, OrderItemModel>() {
+    queryParams: Map<String, Any?>,
+    pageSize: Int,
+) : OrderListPagingSource<OrderItemModel, OrderModel>(queryParams, pageSize) {
 
-    private var loadedCount = 0
+    override suspend fun fetch(request: Map<String, Any>) = orderApi.getOrderHistoryList(request)
 
-    override fun getRefreshKey(state: PagingState<Int, OrderItemModel>): Int? = null
-
-    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, OrderItemModel> {
-        val currentPage = params.key ?: 1
-        val request = buildMap<String, Any> {
-            queryParams.forEach { (key, value) -> if (value != null) put(key, value) }
-            put("page_num", currentPage)
-            put("page_size", params.loadSize)
-        }
-        val response = withContext(Dispatchers.IO) {
-            try {
-                orderApi.getOrderHistoryList(request)
-            } catch (e: Throwable) {
-                e.printStackTrace()
-                if (e is HttpException && e.code() == 401) {
-                    TokenManager.invalidateToken()
-                }
-                ApiException.from(e).toResponse()
-            }
-        }
-        if (response.code != 0) {
-            return LoadResult.Error(Exception())
-        }
-        val items = response.data?.items.orEmpty()
-        loadedCount += items.size
-        return LoadResult.Page(
-            data = items,
-            prevKey = if (currentPage == 1) null else currentPage - 1,
-            nextKey = if (items.isEmpty() || loadedCount >= (response.data?.total ?: 0)) null
-            else currentPage + params.loadSize / pageSize
-        )
-    }
+    override fun pageOf(data: OrderModel?) = data?.items to data?.total
 }

@@ -19,6 +19,15 @@ class CloudPrinterRepository (
     private val cloudPrinterApi: PrintApi
 ){
 
+    /** 因登录失效（401）未完成的最后一个云打印任务；重新登录并加载店铺后由 reloadLastPrintTask 重发 */
+    private var lastPrintTask: (suspend () -> Result<Unit?>)? = null
+
+    suspend fun reloadLastPrintTask() {
+        val task = lastPrintTask ?: return
+        lastPrintTask = null
+        task()
+    }
+
     /**
      * 云打印 派餐接口
      * @param shopId
@@ -57,6 +66,7 @@ class CloudPrinterRepository (
                 // still gets a failure result.
                 if (throwable is HttpException && throwable.code() == 401) {
                     TokenManager.invalidateToken()
+                    lastPrintTask = { printOrder(shopId, orderId, subOrderId, orderLevel, paperType, printSpuIds, extendId) }
                 }
                 // Failures become a response object instead of propagating, so the code mapping
                 // below also classifies network and HTTP errors.
@@ -92,6 +102,7 @@ class CloudPrinterRepository (
                 throwable.printStackTrace()
                 if (throwable is HttpException && throwable.code() == 401) {
                     TokenManager.invalidateToken()
+                    lastPrintTask = { deliveryPrintTag(shopId, orderId) }
                 }
                 ApiException.from(throwable).toResponse()
             }
@@ -121,6 +132,7 @@ class CloudPrinterRepository (
                 throwable.printStackTrace()
                 if (throwable is HttpException && throwable.code() == 401) {
                     TokenManager.invalidateToken()
+                    lastPrintTask = { printTag(shopId, orderId) }
                 }
                 ApiException.from(throwable).toResponse()
             }
@@ -214,6 +226,7 @@ class CloudPrinterRepository (
                 throwable.printStackTrace()
                 if (throwable is HttpException && throwable.code() == 401) {
                     TokenManager.invalidateToken()
+                    lastPrintTask = { newPrintReport(shopId, startTime, endTime, language, reportTypes, isV3Report) }
                 }
                 ApiException.from(throwable).toResponse()
             }

@@ -41,6 +41,10 @@ fun User.isCompanyAccountAndShopOwner(): Boolean = isRoleSupplier() || is_shop_o
 
 fun permissionAbnormal(user: User): Boolean = user.checkPermission("abnormal_order_handle")
 
+/** [permissionAbnormal] on the user itself; no user has no permission. */
+@JvmName("permissionAbnormalOn")
+fun User?.permissionAbnormal(): Boolean = checkPermission("abnormal_order_handle")
+
 fun User.permissionCancelOrder(): Boolean = checkPermission("cancel_order")
 
 fun User.permissionToNormal(): Boolean = checkPermission("abnormal_order_handle")

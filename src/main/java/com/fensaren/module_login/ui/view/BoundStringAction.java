@@ -4,8 +4,8 @@
  */
 package com.fensaren.module_login.ui.view;
 
-import functions.Function0;
-import functions.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.Unit;
 

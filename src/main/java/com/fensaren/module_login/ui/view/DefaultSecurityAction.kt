@@ -5,4 +5,4 @@ import app.home.navigation.AttendanceNavigator
 /**
  * Navigation runs each time the lambda is invoked, not when the value is created.
  */
-val DefaultSecurityAction: () -> Unit = { AttendanceNavigator.navigate() }
+val DefaultSecurityAction: () -> Unit = { AttendanceNavigator.openAttendance("") }

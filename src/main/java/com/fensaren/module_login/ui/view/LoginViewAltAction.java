@@ -4,7 +4,7 @@
  */
 package com.fensaren.module_login.ui.view;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 

@@ -21,7 +21,7 @@ import com.fensaren.module_order.common_order.CommonOrderViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import ui.common.TitleBar
-import app.print2.TextFormat
+import app.print2.toPrintLabel
 
 @Composable
 fun CommonOrderNavigationView(isHideBack: Boolean) {
@@ -35,7 +35,7 @@ fun CommonOrderNavigationView(isHideBack: Boolean) {
     val title = when {
         orderViewModel.titleHidden().value -> ""
         orderViewModel.isGiftCard()  -> stringResource(R.string.gift_card)
-        orderViewModel.customTitle().isBlank() -> TextFormat.format(orderViewModel.defaultTitle())
+        orderViewModel.customTitle().isBlank() -> orderViewModel.defaultTitle().toPrintLabel()
         else -> orderViewModel.customTitle()
     }
 

@@ -34,7 +34,7 @@ import com.fensaren.project_common.new_printer.PrinterConnectionManager
 import com.fensaren.project_common.new_printer.PrinterStatus
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
 import com.fensaren.project_common.new_printer.model.PrinterInfoModel
-import com.fensaren.module_printer.printer.printer_setting.TextPrinterTester
+import app.printer.shift.PrintTester
 import app.utils.isNetworkSn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -43,7 +43,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import printer.navigation.PrinterRouter
 import user.UserRepository
-import com.fensaren.module_printer.printer.printer_setting.PermissionEvents
+import event.AppEventHub
+import com.fensaren.module_common.model.EventModel
 import localprinter.LocalPrinterConfigManager
 import app.common.util.ToastUtil
 import ext.orFalse
@@ -322,7 +323,7 @@ class PrinterSettingViewModel(
                 // user has to select the printer again after granting it.
                 if (!BluetoothHelper.isPermitted()) {
                     viewModelScope.launch {
-                        PermissionEvents.flow().emitLogged("event_request_bluetooth_permission")
+                        AppEventHub.eventFlow.emitLogged(EventModel("event_request_bluetooth_permission"))
                     }
                     ToastUtil.showPlainRes(R.string.print_authorize_bluetooth)
                     return
@@ -363,7 +364,7 @@ class PrinterSettingViewModel(
             if(printer.printer_mode == "text"){
                 LocalPrinterSyncer.syncPrinter(printer.sn,printer, currencyParam)
             } else {
-                TextPrinterTester.run(printer.sn,printer, currencyParam)
+                PrintTester.printTest(printer.sn,printer, currencyParam)
             }
         }
     }

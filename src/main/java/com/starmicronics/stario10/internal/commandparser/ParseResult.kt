@@ -3,7 +3,7 @@
  */
 package com.starmicronics.stario10.internal.commandparser
 
-internal enum class ParseResult {
+enum class ParseResult {
     Incomplete,
     Success,
     Failure

@@ -28,7 +28,7 @@ import com.starmicronics.stario10.StarIO10CommunicationException
 import com.starmicronics.stario10.StarIO10ErrorCode
 import com.starmicronics.stario10.StarIO10IllegalHostDeviceStateException
 import com.starmicronics.stario10.internal.StarIO10ErrorMessage
-import common.ByteQueue
+import util.ByteQueue
 import util.Stopwatch
 import kotlinx.coroutines.sync.Mutex
 import log.Logger

@@ -5,7 +5,11 @@
  */
 package com.fensaren.data.delivery.common.model
 
+import com.fensaren.data.checkout.model.CheckoutTaxModel
 import com.fensaren.data.crm.model.InvoiceInfoModel
+import com.fensaren.data.order.model.CommissionFeeModel
+import com.fensaren.data.order.model.detail_v2.CalculateMethod
+import com.fensaren.data.order.model.detail_v2.ServiceFeeModel
 import com.google.gson.annotations.SerializedName
 
 data class DeliveryOrderDetailModel(
@@ -50,6 +54,12 @@ data class DeliveryOrderDetailModel(
     val delivery_address: DeliveryAddressModel? = null,
     @SerializedName("dishes_item_info")
     val dishesItemInfo: DishesItemInfoModel? = null,
+    /** The payments the order was paid with, one per channel. */
+    @SerializedName("payment_list")
+    val paymentList: List<DeliveryPaymentModel>? = null,
+    /** Who cancelled the order, when it was cancelled. */
+    @SerializedName("cancel_by")
+    val cancelBy: String? = null,
 )
 
 data class ThirdPartyDeliveryInfoModel(
@@ -65,12 +75,36 @@ data class CutleryModel(
 )
 
 /**
- * The order's amounts in minor units; `version` "v2" marks the newer fee layout.
+ * The order's amounts in minor units; `version` "v2" marks the newer fee layout, which itemises
+ * the dishes before tax, the coupon, service, extra, commission, delivery and packing fees, the
+ * taxes, the rounding and the change.
  */
 data class DeliveryOrderFareModel(
     val version: String? = null,
     @SerializedName("total_price")
     val totalPrice: Long = 0L,
+    val dishes_total_pre_tax: Long = 0L,
+    val coupon_amount: Long = 0L,
+    val service_fee: ServiceFeeModel? = null,
+    val extra_fee_list: List<DeliveryExtraFeeModel>? = null,
+    val commission_fee_list: List<CommissionFeeModel>? = null,
+    val delivery_fee: Long = 0L,
+    val package_fee: Long = 0L,
+    val taxes: List<CheckoutTaxModel>? = null,
+    /** Taken off the bill by rounding down (negative when rounding added to it). */
+    val round_down_total: Long = 0L,
+    val change_total: Long = 0L,
+)
+
+/**
+ * An extra fee of a delivery order: its name, amount and how it is calculated (a rate or a fixed
+ * amount).
+ */
+data class DeliveryExtraFeeModel(
+    val name: String = "",
+    val amount: Long = 0L,
+    @SerializedName("cal_method")
+    val calculateMethod: CalculateMethod = CalculateMethod(),
 )
 
 /**
@@ -83,10 +117,21 @@ data class DeliveryOrderTimesModel(
     val pickUpAt: Long? = null,
     @SerializedName("delivered_at")
     val deliveredAt: Long? = null,
+    @SerializedName("ready_at")
+    val readyAt: Long? = null,
+    @SerializedName("cancelled_at")
+    val cancelledAt: Long? = null,
 )
 
+/**
+ * A payment of a delivery order: the method, the platform or channel it went through and the
+ * amount.
+ */
 data class DeliveryPaymentModel(
     val method: String? = null,
+    val platform: String? = null,
+    val external_channel: String? = null,
+    val amount: Long? = null,
 )
 
 data class DeliveryCrmUserModel(

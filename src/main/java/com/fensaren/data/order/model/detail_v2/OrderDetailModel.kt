@@ -74,6 +74,7 @@ fun Payment.getPaymentInfo(): PaymentInfo? = if (this.payment_method == "online"
 }
 
 /** The payment info that [getPaymentInfo] selects. */
+@get:JvmName("paymentInfoOf")
 val Payment.paymentInfo: PaymentInfo?
     get() = getPaymentInfo()
 

@@ -20,6 +20,10 @@ fun getTipsPaymentMethodName(paymentMethod: String?) = when (paymentMethod) {
     else -> null
 }
 
+/** The label of this tips payment method, as [getTipsPaymentMethodName] gives it. */
+@JvmName("tipsPaymentMethodNameOf")
+fun String?.getTipsPaymentMethodName(): String? = getTipsPaymentMethodName(this)
+
 /**
  * Never null: anything other than "cash", including null, gets the non-cash tips label.
  */

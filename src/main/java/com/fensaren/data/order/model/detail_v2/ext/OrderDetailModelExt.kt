@@ -17,6 +17,7 @@ import com.fensaren.data.order.model.detail_v2.getRate
  */
 fun OrderDetailModel?.isBarTabOrder(): Boolean = !this?.bar_tab_id.isNullOrEmpty()
 
+@get:JvmName("isBarTabOrderValue")
 val OrderDetailModel.isBarTabOrder: Boolean
     get() = isBarTabOrder()
 
@@ -60,6 +61,7 @@ fun OrderDetailModel?.isSeatOrder(): Boolean =
         subOrder.dishesItems.orEmpty().any { !it.seat_number.isNullOrBlank() }
     }
 
+@get:JvmName("isSeatOrderValue")
 val OrderDetailModel.isSeatOrder: Boolean
     get() = isSeatOrder()
 
