@@ -1,5 +1,7 @@
 package fee
 
-val percentType = "percent"
-val amountType = "amount"
-val fixedAmountType = "fixed_amount"
+object FeeType {
+    val percentType = "percent"
+    val amountType = "amount"
+    val fixedAmountType = "fixed_amount"
+}

@@ -36,7 +36,7 @@ fun UnpaidAdditionalCostView(showRate: Boolean = false, additionalCostModel: Add
                 // The label always comes from additionalCostModel, even when the alternate model
                 // supplies the amount.
                 val name = additionalCostModel.name.value
-                val isFixedAmountType = additionalCostModel.calMethod?.taken_type == FeeType.getFixedAmountType()
+                val isFixedAmountType = additionalCostModel.calMethod?.taken_type == FeeType.fixedAmountType
                 // Fixed-amount fees show a rate of 0.0, as do fees with no calMethod or value.
                 val rate = if (isFixedAmountType) 0.0 else additionalCostModel.calMethod?.value?.toDouble() ?: 0.0
                 appendRateLabel(name = name, rate = rate)

@@ -240,18 +240,18 @@ class LanPort(
     }
 
     override fun getPortNames(): List<String> {
-            val names = mutableListOf<String>()
-            names.add(identifier)
-            val ipAddress = deviceInfo?.ipAddress
-            val macAddress = deviceInfo?.macAddress
-            // The IP and MAC addresses are listed only when both are known.
-            if (ipAddress != null && macAddress != null) {
-                names.add(ipAddress)
-                names.add(macAddress)
-            }
-            aliases?.forEach { alias -> names.add(alias) }
-            return names
+        val names = mutableListOf<String>()
+        names.add(identifier)
+        val ipAddress = deviceInfo?.ipAddress
+        val macAddress = deviceInfo?.macAddress
+        // The IP and MAC addresses are listed only when both are known.
+        if (ipAddress != null && macAddress != null) {
+            names.add(ipAddress)
+            names.add(macAddress)
         }
+        aliases?.forEach { alias -> names.add(alias) }
+        return names
+    }
 
     private fun checkNetworkAvailable() {
         if (NetworkInfo.isNetworkAvailable()) {
@@ -315,6 +315,4 @@ class LanPort(
     }
 
     private fun isMacAddress(address: String): Boolean = BluetoothAddress.AddressCodec.parse(address) != null
-
-
 }

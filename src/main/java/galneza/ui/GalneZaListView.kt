@@ -44,7 +44,7 @@ import app.log.MBLogUtils
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.fensaren.data.change_schedule.model.UnSettledTransactionModel
-import com.fensaren.data.change_schedule.model.getErrorInfo
+import com.fensaren.data.change_schedule.model.errorInfo
 import com.fensaren.data.shop.model.isDeJaVooPay
 import com.fensaren.data.shop.model.isWyndMePay
 import com.fensaren.module_common.model.LoadState
@@ -390,7 +390,7 @@ fun GalneZaListItemView(item: UnSettledTransactionModel, isCurrentDevice: Boolea
                 "-"
             } else {
                 "capture ${item.capture_status}"
-            }) + "/" + getErrorInfo(item).let { it.ifEmpty { "-" } }
+            }) + "/" + item.errorInfo.let { it.ifEmpty { "-" } }
         Text(
             text = captureErrorMsgStr,
             modifier = Modifier.padding(start = 12.dp).weight(1f),

@@ -5,7 +5,7 @@ import java.util.Locale
 
 object LocaleHelper {
     fun getLocale(): Locale {
-        return Locale(AppConfig.locale, AppConfig.regionCode)
+        return Locale(AppConfig.getLocale(), AppConfig.getRegionCode())
     }
     fun isDefaultLabel(value: String): Boolean {
         val defaultLabels = listOf("Default", "Bawaan", "Tetap", "Varsayılan","Mặc định","默认")

@@ -19,8 +19,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.format.MoneyFormatter
 import app.format.TimezoneDateManager
 import com.fensaren.data.change_schedule.model.UnSettledTransactionModel
-import com.fensaren.data.change_schedule.model.getErrorInfo
-import com.fensaren.data.change_schedule.model.getHistoryDeviceName
+import com.fensaren.data.change_schedule.model.errorInfo
+import com.fensaren.data.change_schedule.model.historyDeviceName
 import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.view_model.SettlementHistoryViewModel
 import theme.AppColors2
@@ -156,7 +156,7 @@ fun SettlementListItemView(
         )
 
         // ===== ④ Device name =====
-        val posAndMerchant = getHistoryDeviceName(item)
+        val posAndMerchant = item.historyDeviceName
         Text(
             text = posAndMerchant,
             modifier = Modifier
@@ -204,7 +204,7 @@ fun SettlementListItemView(
             // "capture X/-", and nothing at all gives "-/-".
             append(if (channel.isNullOrBlank()) "-" else "capture $channel")
             append('/')
-            val info = getErrorInfo(item)
+            val info = item.errorInfo
             append(if (info.isEmpty()) "-" else info)
         }
         Text(

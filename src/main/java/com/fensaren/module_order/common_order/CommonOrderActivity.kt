@@ -44,9 +44,9 @@ import com.fensaren.module_order.common.view.pizzaBuilderSpecPanelScreen2
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
 import com.fensaren.module_order.common_order.CustomerPanel
 import com.fensaren.module_common.ui.screen2.Screen2WelcomePage
-import com.fensaren.module_order.common_order.OrderSectionOne
-import com.fensaren.module_order.common_order.OrderSectionThree
-import com.fensaren.module_order.common_order.OrderSectionTwo
+import com.fensaren.module_common.ui.view.CommonLoadingViewForMainEvent
+import com.fensaren.module_order.common_order.CustomerDisplayDialog
+import com.fensaren.module_common.ui.view.CommonToastForMainEvent
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 import debug.DebugFlags
@@ -296,13 +296,13 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
                             }
                         }
                         // The spec panel appears only while there is a current shop cart, and the
-                        // three order sections are always stacked on top inside the same Box.
+                        // loading, toast and dialog overlays are always stacked on top inside the same Box.
                         commonOrderViewModel.currentShopCart()?.let {
                             pizzaBuilderSpecPanelScreen2(commonOrderViewModel, it)
                         }
-                        OrderSectionOne()
-                        OrderSectionTwo()
-                        OrderSectionThree()
+                        CommonLoadingViewForMainEvent()
+                        CommonToastForMainEvent()
+                        CustomerDisplayDialog()
                     }
                 }
             }

@@ -2,10 +2,11 @@ package com.fensaren.data.checkout.model
 
 /**
  * One checkout of an order's history: its dishes, fare, discounts, charges, payments, time and
- * cashier.
+ * cashier, and the seat it paid for when the order was split by seat.
  */
 data class CheckoutHistoryModel(
     var id: String = "",
+    var seat_number: String? = null,
     var fare: OrderFare = OrderFare(),
     var create_at: Long = 0L,
     var operator_info: OperatorInfo = OperatorInfo(),

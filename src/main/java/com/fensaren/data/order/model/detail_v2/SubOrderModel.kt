@@ -1,5 +1,6 @@
 /*
- * One sub order (a round of ordering) of an order: its dishes, type, status and remark.
+ * One sub order (a round of ordering) of an order: its dishes, type, status, remark and who
+ * ordered it.
  */
 package com.fensaren.data.order.model.detail_v2
 
@@ -12,6 +13,7 @@ data class SubOrderModel(
     // e.g. ABNORMAL
     var status: String? = null,
     var remark: String? = null,
+    var order_by: String? = null,
     var pick_up_code: String? = null,
     @SerializedName("create_at")
     var createAt: Long = 0L,

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.change_schedule.model.UnSettledTransactionModel
-import com.fensaren.data.change_schedule.model.getErrorInfo
+import com.fensaren.data.change_schedule.model.errorInfo
 import com.fensaren.module_data.R
 import com.fensaren.module_home.R as HomeR
 
@@ -173,7 +173,7 @@ fun DeJaVooGalneZaListItemView(item: UnSettledTransactionModel, isCurrentDevice:
         )
 
         // 捕获状态/错误信息
-        val errorInfo = item.getErrorInfo()
+        val errorInfo = item.errorInfo
         // Both halves are always joined by "/", so with no capture status and no error info the
         // cell reads "-/-". It is drawn in the error colour either way.
         Text(
