@@ -61,7 +61,8 @@ final class ShopConfigRoutes {
         shopSetting(server, "GET", "calrilio/merchant_operation/v1/attendance_setting/comprehensive/detail/{shop_id}", "attendance_comprehensive_setting");
         shopSetting(server, "GET", "calrilio/merchant_operation/v1/attendance_setting/get_by_shop/{shop_id}", "attendance_setting");
         shopSetting(server, "GET", "calrilio/merchant_operation/v1/op_dishes_setting/{shop_id}", "dish_setting");
-        shopSetting(server, "GET", "calrilio/printer/v1/printer_setting/cloud/auto_print/{shop_id}", "cloud_auto_print");
+        // PrintApi.getCloudAutoPrintSetting: {"auto_print_conditions": [...]}, the conditions put in.
+        shopList(server, "GET", "calrilio/printer/v1/printer_setting/cloud/auto_print/{shop_id}", "auto_print_conditions", "cloud_auto_print");
         shopSetting(server, "GET", "calrilio/printer/v1/store_receipts_template_setting/{shop_id}", "receipt_template");
         shopSetting(server, "POST", "calrilio/printer/v1/cloud_printer/list", "cloud_printers");
 

@@ -67,25 +67,25 @@ fun AccountListDialog(isShow: MutableState<Boolean>) {
     // the list/login switch below reads.
     val dismiss = {
         isShow.value = false
-        loginViewModel.platformState.value = ""
+        loginViewModel.platform.value = ""
     }
     CommonCloseableDialog(showDialog = isShow.value, onDismissRequest = dismiss) {
         val owner = LocalViewModelStoreOwner.current
         val accountModel: DeliveryAccountViewModel = viewModel()
         // A null owner counts as neither logged in nor session valid, so the merchant list is
         // shown in that case.
-        if (!(owner != null && owner.isLoggedIn(loginViewModel.platformState.value)) &&
-            !(owner != null && owner.isSessionValid(loginViewModel.platformState.value))
+        if (!(owner != null && owner.isLoggedIn(loginViewModel.platform.value)) &&
+            !(owner != null && owner.isSessionValid(loginViewModel.platform.value))
         ) {
             // The Unit key loads merchants once each time this branch enters composition. Coming
             // back from the login branch therefore reloads the list.
             LaunchedEffect(Unit) {
-                accountModel.loadMerchants()
+                accountModel.getDeliverySetting()
             }
             // This runs during composition, so a completed load with no merchants closes the
             // dialog on that pass. It writes isShow directly rather than calling dismiss, so
             // platformState is left as it is.
-            if (accountModel.merchants.isEmpty() && accountModel.loadState.value == LoadState.Completed) {
+            if (accountModel.merchants.isEmpty() && accountModel.merchantLoadState.value == LoadState.Completed) {
                 isShow.value = false
             }
             Column(
@@ -233,7 +233,7 @@ fun OperationButtonView(merchant: MerchantModel) {
                 rightText = stringResource(id = R.string.common_delete),
                 onClick = {
                     loginModel.initDeliveryLoginInfo(merchant.platform)
-                    loginViewModel.platformState.value = merchant.platform
+                    loginViewModel.platform.value = merchant.platform
                     owner?.setLoginEnabled(merchant.platform)
                 },
                 rightClick = {

@@ -54,14 +54,14 @@ fun PlatformStoresListItemView(
         if (isLogged && !isSystemUpgrading) {
             if (merchantModel.platform == Platform.veltalia.name || merchantModel.platform == Platform.shopeefood.name) {
                 if (merchantStatus?.shopStatus == ShopStatus.Normal || merchantStatus?.shopStatus == ShopStatus.Paused) {
-                    pauseShopVM.setPauseEndTime(merchantModel.merchantId)
-                    pauseShopVM.setMerchantId(merchantModel.platform)
-                    pauseShopVM.setPaused(true)
+                    pauseShopVM.pauseEndTime = merchantModel.merchantId
+                    pauseShopVM.merchantId = merchantModel.platform
+                    pauseShopVM.isPaused = true
                 }
             } else if (merchantModel.platform == Platform.dralarel.name) {
-                pauseShopVM.setPauseEndTime(merchantModel.merchantId)
-                pauseShopVM.setMerchantId(merchantModel.platform)
-                pauseShopVM.setPaused(true)
+                pauseShopVM.pauseEndTime = merchantModel.merchantId
+                pauseShopVM.merchantId = merchantModel.platform
+                pauseShopVM.isPaused = true
             }
         }
     }

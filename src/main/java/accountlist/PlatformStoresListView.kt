@@ -35,9 +35,9 @@ fun PlatformStoresListView(paddingValue: PaddingValues) {
     // the list's scroll position.
     val lazyState = rememberLazyListState()
     CommonSwipeRefresh(
-        state = deliveryAccountVM.refreshState(),
-        refresh = { deliveryAccountVM.refresh() },
-        scrollState = lazyState,
+        swipeState = deliveryAccountVM.swipeRefreshState,
+        scrollableState = lazyState,
+        onRefresh = { deliveryAccountVM.getDeliverySetting() },
         content = {
             LazyColumn(
                 state = lazyState,
@@ -51,7 +51,7 @@ fun PlatformStoresListView(paddingValue: PaddingValues) {
             ) {
                 item {
                 }
-                val merchantList = deliveryAccountVM.merchantList()
+                val merchantList = deliveryAccountVM.merchants
                 items(merchantList.size) { index ->
                     val model = merchantList[index]
                     // Platform strings must match exactly; any other value draws no row, but the
@@ -65,17 +65,17 @@ fun PlatformStoresListView(paddingValue: PaddingValues) {
                             // third argument comes from a different source per branch.
                             PlatformStoresListItemView(
                                 model,
-                                dralarelVM.getShopStatusMap()[model.merchantId],
+                                dralarelVM.shopStatusMap[model.merchantId],
                                 DeliveryTokenStore.isValid(Platform.dralarel),
                                 model.platform_service_status
                             )
                         }
 
                         "shopeefood" -> {
-                            shopeeFoodVM.loadShopStatus(model.merchantId)
+                            shopeeFoodVM.shopeeFoodShopStatus(model.merchantId)
                             PlatformStoresListItemView(
                                 model,
-                                shopeeFoodVM.getShopStatuses()[model.merchantId],
+                                shopeeFoodVM.shopStatuses[model.merchantId],
                                 ValidityStatus.isValid(),
                                 model.platform_service_status
                             )
@@ -85,7 +85,7 @@ fun PlatformStoresListView(paddingValue: PaddingValues) {
                             veltaLiaVM.veltaLiaShopStatus(model.merchantId)
                             PlatformStoresListItemView(
                                 model,
-                                veltaLiaVM.getShopStatusMap()[model.merchantId],
+                                veltaLiaVM.shopStatusMap[model.merchantId],
                                 ValidityState.isValid(),
                                 model.platform_service_status
                             )

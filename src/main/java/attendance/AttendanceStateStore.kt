@@ -1,5 +1,6 @@
 package attendance
 
+import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.AttendanceComprehensiveSettingModel
 import com.fensaren.data.change_schedule.model.AttendanceStatusModel
 import com.fensaren.data.change_schedule.model.ShiftSettingModel
@@ -54,6 +55,15 @@ object AttendanceStateStore {
 
     /** The attendance entry shows when the shop's attendance setting is enabled. */
     fun isEntryEnabled(): Boolean = attendanceSettingFlow.value?.attendanceSetting?.enable == true
+
+    /** Credit card tips are paid out of the cash drawer at the end of a shift (shift setting). */
+    fun isCreditCardTipsEnabled(): Boolean = shiftSettingFlow.value?.is_cc_tips_from_cash_drawer == true
+
+    /**
+     * The device has no network, so the end-of-shift count ends the shift at once instead of
+     * looking up the credit card tips already paid out.
+     */
+    fun isOfflineMode(): Boolean = !NetworkUtils.isConnected()
 
     /** One reading of the store's settings and switches. */
     data class State(

@@ -160,7 +160,7 @@ fun CallerIDSetting() {
                     modifier = Modifier.fillMaxWidth(),
                     text = stringResource(id = R.string.common_save),
                     onClick = {
-                        customerViewModel.setupCallerIdPort(customerViewModel.portString.value)
+                        customerViewModel.setupCallerIDPort(customerViewModel.portString.value)
                     }
                 )
             }
@@ -197,8 +197,8 @@ fun CallerIDSettingExplainView() {
             // because offset takes dp.
             Box(
                 modifier = Modifier.offset(
-                    x = density.toDp(customerViewModel.offsetX),
-                    y = density.toDp(customerViewModel.offsetY)
+                    x = with(density) { customerViewModel.offsetX.toDp() },
+                    y = with(density) { customerViewModel.offsetY.toDp() }
                 )
             ) {
                 CallerIDExplainView()
@@ -345,7 +345,7 @@ fun CallerIDSettingSwitch() {
         switchButton(
             customerViewModel.callerIdEnabled,
             onCheckedChange = { isCheck ->
-                customerViewModel.setupCallerId(isCheck)
+                customerViewModel.setupCallerID(isCheck)
             }
         )
     }

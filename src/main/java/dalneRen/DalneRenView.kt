@@ -38,13 +38,13 @@ import ui.common.ActionButton2
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun DalneRenView(viewModel: TableViewModel, onConfirmClick: () -> Unit){
-    // tableListLoading doubles as the visibility switch, so any code that sets it to true opens
+    // loadingFlag doubles as the visibility switch, so any code that sets it to true opens
     // this dialog.
-    if(viewModel.tableListLoading){
+    if(viewModel.loadingFlag.value){
         // Back press and outside taps cannot dismiss the dialog, so the buttons are the normal way
         // to close it.
         Dialog(
-            onDismissRequest = { viewModel.tableListLoading = false },
+            onDismissRequest = { viewModel.loadingFlag.value = false },
             properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false, usePlatformDefaultWidth = false)
         ){
             Column(
@@ -60,18 +60,18 @@ fun DalneRenView(viewModel: TableViewModel, onConfirmClick: () -> Unit){
                 MoveTableTipView(viewModel)
                 ActionButton2(
                     onCancel = {
-                        viewModel.tableListLoading = false
-                        viewModel.busyFlag = false
+                        viewModel.loadingFlag.value = false
+                        viewModel.loadingDialogFlag.value = false
                         viewModel.searchOrderId = ""
                         viewModel.tableOrderIdFilter = ""
                     },
                     onClick = {
-                        if (!viewModel.isTableLayoutEnabled) {
+                        if (!viewModel.isTableLayoutShown) {
                             // Confirm clears the same state as cancel only when the table layout
                             // is disabled. With the layout enabled, the dialog stays open and
                             // these fields are left to whatever onConfirmClick does.
-                            viewModel.tableListLoading = false
-                            viewModel.busyFlag = false
+                            viewModel.loadingFlag.value = false
+                            viewModel.loadingDialogFlag.value = false
                             viewModel.searchOrderId = ""
                             viewModel.tableOrderIdFilter = ""
                         }

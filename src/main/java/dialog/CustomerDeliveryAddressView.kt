@@ -1,6 +1,7 @@
 package dialog
 
 import com.fensaren.module_crm.R
+import com.fensaren.module_crm.dialog.DialogSelectAddress
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -66,7 +67,7 @@ fun CustomerDeliveryAddressView(
             .background(color = AppColors.cardBackground())
             .clickableNoIndication {
                 // Tapping the card opens the address picker
-                state.saving = true
+                state.isSaving = true
             },
         horizontalArrangement = Arrangement.spacedBy(10.dp, Alignment.CenterHorizontally),
         verticalAlignment = Alignment.CenterVertically
@@ -129,14 +130,14 @@ fun CustomerDeliveryAddressView(
 
 
     // The picker stays in the composition for as long as the saving flag is true.
-    if (state.saving) {
+    if (state.isSaving) {
         DialogSelectAddress(
-            selectedDeliveryIndex = selectedDeliveryIndex,
-            customerState = state,
+            address = selectedDeliveryIndex,
+            state = state,
         ) {
             // The flag is reset before the selection is reported, so the picker closes whatever
             // onSelect does.
-            state.saving = false
+            state.isSaving = false
             onSelect(it)
         }
     }

@@ -46,7 +46,7 @@ fun DialogCustomReload(
             .width(408.dp)
             .heightIn(min = 402.dp, max = 454.dp),
         showDialog = state.isCalculating,
-        onDismissRequest = { state.setCalculating(false) },
+        onDismissRequest = { state.isCalculating = false },
     ) {
         Column(
             modifier = Modifier
@@ -81,7 +81,7 @@ fun DialogCustomReload(
                 // An empty entry still shows an amount: the currency sign followed by 0, for
                 // example "$0".
                 Text(
-                    text = if (showText.isEmpty()) "${PriceFormatter.getCurrencySign()}0" else "${PriceFormatter.getCurrencySign()}$showText",
+                    text = if (showText.isEmpty()) "${PriceFormatter.currencySign}0" else "${PriceFormatter.currencySign}$showText",
                     style = AppTypography.amountValue.copy(color = AppColors2.textPrimary)
                 )
             }
@@ -94,19 +94,19 @@ fun DialogCustomReload(
             ) {
                 // The keypad gets the same calculatorOutput object that the amount text above
                 // reads, so typed keys change what is displayed.
-                CommonCalculatorView.commonCalculatorView(
-                    calculator = state.calculatorOutput.value,
-                    controller = CalculatorInputController().apply {
-                        registerListener {
+                CommonCalculatorView(
+                    calculatorOutputModel = state.calculatorOutput.value,
+                    calculatorHelper = CalculatorInputController().apply {
+                        listenerBuilder = CalculatorInputController.ListenerBuilder().apply {
                             // The flag is cleared before onReload runs, so the dialog closes even
                             // if onReload throws.
-                            setActionListener {
-                                state.setCalculating(false)
+                            onOkClick {
+                                state.isCalculating = false
                                 onReload()
                             }
                         }
                     },
-                    keys = CalculatorKeys.confirmKeys
+                    calculatorSpecialList = CalculatorKeys.getConfirmKeys()
                 )
             }
         }

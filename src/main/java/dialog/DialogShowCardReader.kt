@@ -17,7 +17,7 @@ fun DialogShowCardReader(state: CustomerFormState) {
             .width(400.dp)
             .height(326.dp),
         showDialog = state.isEditable,
-        onDismissRequest = { state.setEditable(false) },
-        content = CardReaderSingletons.instance.cardReaderLambda,
+        onDismissRequest = { state.isEditable = false },
+        content = CardReaderSingletons.cardReaderLambda,
     )
 }

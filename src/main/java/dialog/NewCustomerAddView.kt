@@ -24,6 +24,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.module_common.ui.view.ButtonSize
 import com.fensaren.module_crm.CRMViewModel
 import com.fensaren.module_crm.R
+import com.fensaren.module_crm.dialog.DialogReloadCustomer
+import com.fensaren.module_crm.dialog.DialogShowCustomerList
 import app.customer.state.CustomerEditorState
 import app.customer.state.CustomerState
 import crm.CrmNavigator
@@ -127,7 +129,7 @@ fun NewCustomerAddView(
                 .clickableNoIndication {
                     // In read-only mode, tapping the field never opens the customer list.
                     if (!readOnly) {
-                        state.listState.setVisible(true)
+                        state.listState.isRefreshing = true
                     }
                 },
             verticalAlignment = Alignment.CenterVertically,
@@ -146,7 +148,7 @@ fun NewCustomerAddView(
                 )
                 // An empty name shows the add-customer prompt instead.
                 Text(
-                    text = currentState.name.ifEmpty { stringResource(R.string.seat_order_add_customer) },
+                    text = currentState.name.orEmpty().ifEmpty { stringResource(R.string.seat_order_add_customer) },
                     style = AppTypography.body().copy(
                         color = AppColors.textPrimary()
                     ),
@@ -162,7 +164,7 @@ fun NewCustomerAddView(
             // The trailing slot depends on whether a customer is selected. With a customer it
             // shows delete, without one it shows scan/card-read when either is enabled, and
             // otherwise it shows an arrow.
-            if (currentState.name.isNotEmpty()) {
+            if (currentState.name.orEmpty().isNotEmpty()) {
                 // 删除按钮
                 if(!readOnly){
                     Image(
@@ -188,7 +190,7 @@ fun NewCustomerAddView(
                         // together.
                         NewCustomerAddScanView(
                             onClick = {
-                                CrmNavigator.navigate(
+                                CrmNavigator.navigateToNfcScan(
                                     if (state.selectedIndex == 1) "crm_event_choose_customer"
                                     else "crm_event_choose_customer_2"
                                 )
@@ -226,7 +228,7 @@ fun NewCustomerAddView(
         }
 
         // Reload button once a customer is selected
-        if ((onReload != null || readOnly) && state.customerState.value.name.isNotEmpty()) {
+        if ((onReload != null || readOnly) && state.customerState.value.name.orEmpty().isNotEmpty()) {
             // Shown only when a customer is selected, and either a reload callback exists or the
             // view is read-only. Clicking it copies the current customer in and sets isSubmitting,
             // which hands the work to DialogReloadCustomer.
@@ -243,10 +245,10 @@ fun NewCustomerAddView(
     }
 
     // 客户列表对话框
-    dialogShowCustomerList(
+    DialogShowCustomerList(
         state = state.listState,
-        onClick = {
-            CrmNavigator.navigate(
+        onRead = {
+            CrmNavigator.navigateToNfcScan(
                 if (state.selectedIndex == 1) "crm_event_choose_customer"
                 else "crm_event_choose_customer_2"
             )
@@ -257,7 +259,7 @@ fun NewCustomerAddView(
     // changes. A null onReload makes dismissal do nothing extra.
     DialogReloadCustomer(
         state = reloadCustomerState,
-        onDismiss = remember(onReload) {
+        onReload = remember(onReload) {
             {
                 onReload?.invoke()
             }

@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.material.Divider
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.window.DialogProperties
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -57,9 +58,9 @@ fun ConfirmReloadInfoView(state: CustomerDetailState) {
     val phone = if (BooleanUtils.isTrue(state.customer.value.phone?.isNotEmpty())) state.customer.value.phone else "-"
     val email = if (BooleanUtils.isTrue(state.customer.value.email?.isNotEmpty())) state.customer.value.email else "-"
     val values = listOf(
-        state.customer.value.name,
+        state.customer.value.name.orEmpty(),
         "$phone / $email",
-        MoneyFormatter.formatCurrency(state.customer.value.wallet)
+        MoneyFormatter.formatCurrency(state.customer.value.wallet ?: 0L)
     )
     Row(
         modifier = Modifier
@@ -161,7 +162,7 @@ fun DialogConfirmReload(state: CustomerDetailState, onReload: () -> Unit) {
     CommonCloseableDialog(
         showDialog = state.isRefreshing,
         onDismissRequest = { state.isRefreshing = false },
-        dismissOnClickOutside = false,
+        properties = DialogProperties(usePlatformDefaultWidth = false, dismissOnClickOutside = false),
         modifier = Modifier
             .width(396.dp)
             .heightIn(380.dp, 450.dp)
@@ -188,7 +189,7 @@ fun DialogConfirmReload(state: CustomerDetailState, onReload: () -> Unit) {
                     append(stringResource(R.string.reload_after_recharging) + " ")
                 }
                 withStyle(style = SpanStyle(color = AppColors.accent())) {
-                    append(MoneyFormatter.formatCurrency(state.customerId.value.toLong() + state.customer.value.wallet))
+                    append(MoneyFormatter.formatCurrency(state.customerId.value.toLong() + (state.customer.value.wallet ?: 0L)))
                 }
                 withStyle(style = SpanStyle(color = AppColors.textPrimary())) {
                     append(stringResource(R.string.reload_after_recharging_1) + " ")

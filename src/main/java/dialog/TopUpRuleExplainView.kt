@@ -28,23 +28,23 @@ import ui.common.commonDialog
 fun TopUpRuleDialog(
     state : CustomerEditorState
 ) {
-    val selectedGuidelineOpt = state.getSelectedRule().value
+    val selectedGuidelineOpt = state.selectedRule.value
     // With no selected rule, nothing is composed, so the dialog stays hidden even when the agreed
     // flag is set.
     if (selectedGuidelineOpt == null) return
     // The dialog's visibility follows the state's agreed flag, and both dismiss and confirm clear
     // it, so either action closes the dialog.
     commonDialog(
-        visible = state.isAgreed(),
-        buttonArrangement = ButtonArrangement.Single,
+        visible = state.isAgreed,
+        arrangement = ButtonArrangement.Single,
         title = stringResource(R.string.reload_reward_item,""),
         onDismissRequest = {
-            state.setAgreed(false)
+            state.isAgreed = false
         },
-        onConfirmClick = {
-            state.setAgreed(false)
+        onConfirm = {
+            state.isAgreed = false
         },
-        confirmButtonText = stringResource(R.string.got_it),
+        confirmText = stringResource(R.string.got_it),
         content = {
             TopUpRuleDetails(selectedGuidelineOpt)
         })
@@ -65,7 +65,7 @@ private fun TopUpRuleDetails (
         verticalArrangement = Arrangement.spacedBy(16.dp),
     ) {
         Text(
-            text = MoneyFormatter.format(topUpRuleData.amount),
+            text = MoneyFormatter.formatCurrency(topUpRuleData.amount ?: 0L),
             modifier = Modifier.fillMaxWidth(),
             style = AppTypography.headline().copy(color = AppColors2.textPrimary()),
             textAlign = TextAlign.Left

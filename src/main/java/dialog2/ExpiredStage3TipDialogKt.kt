@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.window.DialogProperties
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -40,7 +41,7 @@ fun ExpiredStage3TipDialog(state: AddressFormState, onConfirm: () -> Unit) {
             .heightIn(246.dp, 300.dp),
         showDialog = state.isEnabled.value,
         onDismissRequest = { state.isEnabled.value = false },
-        dismissOnClickOutside = false,
+        properties = DialogProperties(usePlatformDefaultWidth = false, dismissOnClickOutside = false),
         content = {
             Column(
                 modifier = Modifier

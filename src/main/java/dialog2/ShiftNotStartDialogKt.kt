@@ -34,7 +34,7 @@ fun ShiftNotStartDialog(
 ) {
     commonDialog(
         isShow.value,
-        customContent = {
+        customButtons = {
             Column(
                 horizontalAlignment = Alignment.CenterHorizontally
 

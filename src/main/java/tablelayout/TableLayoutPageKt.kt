@@ -77,7 +77,7 @@ fun tableLayoutPage(viewModel: TableViewModel) {
                         } else if (item.status == "empty") {
                             // When a guest count is required, only the place-order params are
                             // stored on the view model and nothing navigates here.
-                            if (viewModel.orderRequiresGuestCountFlag.value) {
+                            if (viewModel.requiresGuestCount.value) {
                                 viewModel.setPlaceOrderParams(
                                     item.table_num,
                                     item.table_id

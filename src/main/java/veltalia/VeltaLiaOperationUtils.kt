@@ -30,13 +30,13 @@ internal suspend fun beforeOperationOrder(platform: String, storeId: String): Bo
             return false
         }
     } else if (platform == Platform.dralarel.name) {
-        if (DralaRelUserManager.getUuidInBlocking() == storeId) {
+        if (DralaRelUserManager.getUUID() == storeId) {
             return false
         }
     }
     // Reached on any ID mismatch and also for an unrecognized platform, so unknown platforms are
     // always forbidden here. The event is awaited before returning true.
-    EventFlowPair.instance.primaryEvents.emitAndAwait(
+    EventFlowPair.primaryEvents.emitAndAwait(
         EventModel("event_merchant_id_not_equal_show", platform)
     )
     return true
@@ -59,10 +59,10 @@ internal suspend fun beforeUpdateOrder(
     }
 
     if (platform == Platform.veltalia.name) {
-        if (ValidityState.instance.isInvalid()) {
+        if (ValidityState.isInvalid()) {
             // isSilent only suppresses the login prompt. The order is still forbidden.
             if (!isSilent) {
-                EventFlowPair.instance.primaryEvents.emitAndAwait(
+                EventFlowPair.primaryEvents.emitAndAwait(
                     EventModel("event_to_login", platform)
                 )
             }
@@ -80,7 +80,7 @@ internal suspend fun beforeUpdateOrder(
     } else if (platform == Platform.shopeefood.name) {
         if (ValidityStatus.isInvalid()) {
             if (!isSilent) {
-                EventFlowPair.instance.primaryEvents.emitAndAwait(
+                EventFlowPair.primaryEvents.emitAndAwait(
                     EventModel("event_to_login", platform)
                 )
             }
@@ -98,7 +98,7 @@ internal suspend fun beforeUpdateOrder(
         // DralaRel validity comes from DeliveryTokenStore, not a validity state object.
         if (!DeliveryTokenStore.isValid(Platform.dralarel)) {
             if (!isSilent) {
-                EventFlowPair.instance.primaryEvents.emitAndAwait(
+                EventFlowPair.primaryEvents.emitAndAwait(
                     EventModel("event_to_login", platform)
                 )
             }

@@ -18,7 +18,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.paging.compose.collectAsLazyPagingItems
-import androidx.paging.compose.itemsIndexed
 import app.common.util.PriceFormatter
 import app.format.TimezoneDateManager
 import cashbox.filter.typeLabel
@@ -43,21 +42,22 @@ fun CashHistoryListView() {
         val columnWeights: Array<Float> = getColumnWeights()
 
         ListHeaderView(titleList, columnWeights)
-        if (cashBoxViewModel.loadState == LoadState.Completed) {
+        if (cashBoxViewModel.getLoadState() == LoadState.Completed) {
             // Runs on every recomposition once loading has completed. Before that, only the header
             // is shown.
-            cashBoxViewModel.pagingItems =
-                cashBoxViewModel.pagingDataFlow?.collectAsLazyPagingItems()
+            cashBoxViewModel.setPagingItems(
+                cashBoxViewModel.getPagingDataFlow()?.collectAsLazyPagingItems()
+            )
 
             // A null pagingItems makes this comparison false, so an empty list is drawn instead of
             // the empty-state view.
-            if (cashBoxViewModel.pagingItems?.itemCount == 0) {
+            if (cashBoxViewModel.getPagingItems()?.itemCount == 0) {
                 EmptyStateView(iconRes = R.drawable.ic_empty_payment, text = stringResource(R.string.common_no_data_yet))
             } else {
                 LazyColumn(modifier = Modifier.fillMaxSize()) {
-                    cashBoxViewModel.pagingItems?.let { pagingItems ->
-                        itemsIndexed(pagingItems) { _, item ->
-                            item?.let { data ->
+                    cashBoxViewModel.getPagingItems()?.let { pagingItems ->
+                        items(pagingItems.itemCount) { index ->
+                            pagingItems[index]?.let { data ->
                                 ListContentView(columnWeights, data.create_at, data.creator, data.amount, data.operation_type, data.notes)
                                 CommonDivider(color = AppColors.divider())
                             }
@@ -142,13 +142,13 @@ fun ListContentView(columnWeights: Array<Float>,
         )
         Text(
             modifier = Modifier.weight(columnWeights[3], true),
-            text = type.typeLabel(),
+            text = typeLabel(type),
             textAlign = TextAlign.Start,
             style = AppTypography.body().copy(color = AppColors.contentText()),
         )
         Text(
             modifier = Modifier.weight(columnWeights[4], true),
-            text = notes.typeLabel(),
+            text = typeLabel(notes),
             textAlign = TextAlign.Start,
             style = AppTypography.body().copy(color = AppColors.contentText()),
         )

@@ -46,18 +46,18 @@ fun CustomNoteDialog() {
     val viewModel: CashBoxViewModel = viewModel()
     // The dialog exists only while addingNote is true. Returning early drops the remembered state,
     // so each reopening seeds the field again from customNoteInput.
-    if (!viewModel.addingNote.value) return
+    if (!viewModel.getAddingNote().value) return
     val isFocused = remember { mutableStateOf(false) }
     val requester = remember { BringIntoViewRequester() }
     val coroutineScope = rememberCoroutineScope()
     // Edits stay in this local copy. The view model only receives them on confirm, so cancel or
     // dismiss discards the typed text.
-    val noteState = remember { mutableStateOf(viewModel.customNoteInput.value) }
+    val noteState = remember { mutableStateOf(viewModel.getCustomNoteInput().value) }
     // The same limit drives the truncation and the placeholder text, so both stay in step.
     val maxLength = 30
     // Turning off the platform default width lets the fixed 398dp column set the dialog width.
     Dialog(
-        onDismissRequest = { viewModel.addingNote.value = false },
+        onDismissRequest = { viewModel.getAddingNote().value = false },
         properties = DialogProperties(usePlatformDefaultWidth = false)
     ) {
 
@@ -136,10 +136,10 @@ fun CustomNoteDialog() {
                     modifier = Modifier.bringIntoViewRequester(requester),
                     onCancel = {
 
-                        viewModel.addingNote.value = false
+                        viewModel.getAddingNote().value = false
                     },
                     onClick = {
-                        viewModel.customNoteInput.value = noteState.value
+                        viewModel.getCustomNoteInput().value = noteState.value
 
                         viewModel.addCustomNote()
 

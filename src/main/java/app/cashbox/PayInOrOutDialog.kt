@@ -37,7 +37,6 @@ import app.calculator.CalculatorKeys
 import app.calculator.keyboard.CalculatorInputController
 import app.calculator.keyboard.CommonCalculatorView
 import app.ext.clickableNoIndication
-import app.ext.consumeClicks
 import cashbox.filter.typeLabel
 import ui.common.CommonDashDivider
 import theme.AppColors2
@@ -97,25 +96,25 @@ fun InputView(
             contentAlignment = Alignment.TopStart
         ) {
             // The keypad layout comes from the shared doneKeys list.
-            val keys: ArrayList<CalculatorSpecialModel> = CalculatorKeys.doneKeys
+            val keys: ArrayList<CalculatorSpecialModel> = CalculatorKeys.getDoneKeys()
 
             // This is built during composition, so each recomposition creates a new controller. It
             // registers a callback bound to the current onClick and calculator.
             val controller = CalculatorInputController().apply {
-                registerListener {
-                    setActionListener(
-                        value = CalculatorValueCallback(
-                            onClick = onClick,
-                            calculator = calculator
+                listenerBuilder = CalculatorInputController.ListenerBuilder().apply {
+                    onOkClick(
+                        CalculatorValueCallback(
+                            onValue = onClick,
+                            model = calculator
                         )
                     )
                 }
             }
 
             CommonCalculatorView(
-                calculator = calculator,
-                controller = controller,
-                keys = keys
+                calculatorOutputModel = calculator,
+                calculatorHelper = controller,
+                calculatorSpecialList = keys
             )
         }
     }
@@ -159,7 +158,7 @@ fun NotesItemView(note: PayInOutOptionList, selected: Boolean, onClick: () -> Un
                         // Selection is stored as a list position, so it is cleared before the
                         // delete. Otherwise the same index would highlight whichever note moves
                         // into that slot.
-                        cashBoxVm.selectedNoteIndex.value = -1
+                        cashBoxVm.getSelectedNoteIndex().value = -1
                         cashBoxVm.deleteCustomNote(note)
                     },
                 contentDescription = null
@@ -213,8 +212,8 @@ fun NotesView(noteList : List<PayInOutOptionList>, type : String) {
             // Indices start at 0, so a selectedNoteIndex of -1 never matches a row and means
             // nothing is highlighted.
             noteList.forEachIndexed { index, note ->
-                val selected = cashBoxVm.selectedNoteIndex.value == index
-                NotesItemView(note = note, selected) { cashBoxVm.selectedNoteIndex.value = index }
+                val selected = cashBoxVm.getSelectedNoteIndex().value == index
+                NotesItemView(note = note, selected) { cashBoxVm.getSelectedNoteIndex().value = index }
             }
         }
     }
@@ -231,7 +230,7 @@ private fun OperationButtons(noteList: List<PayInOutOptionList>, type: String) {
         ) {
             // In selection mode the bar shows Cancel and Done, otherwise Add and Edit. Only one
             // pair is ever visible.
-            if (cashBoxVm.selectionMode.value) {
+            if (cashBoxVm.getSelectionMode().value) {
                 Box(
                     modifier = Modifier
                         .defaultMinSize(minWidth = 60.dp)
@@ -245,9 +244,9 @@ private fun OperationButtons(noteList: List<PayInOutOptionList>, type: String) {
                         .clickableNoIndication {
                             // Cancel leaves selection mode and clears the highlight, so no index
                             // carries over into normal mode.
-                            cashBoxVm.noteType.value = ""
-                            cashBoxVm.selectionMode.value = false
-                            cashBoxVm.selectedNoteIndex.value = -1
+                            cashBoxVm.getNoteType().value = ""
+                            cashBoxVm.getSelectionMode().value = false
+                            cashBoxVm.getSelectedNoteIndex().value = -1
                         }
                         .padding(horizontal = 12.dp),
                     contentAlignment = Alignment.Center
@@ -290,8 +289,8 @@ private fun OperationButtons(noteList: List<PayInOutOptionList>, type: String) {
                         .clickableNoIndication {
                             // Adding sets the note type first, then raises addingNote. It does not
                             // enter selection mode.
-                            cashBoxVm.noteType.value = type
-                            cashBoxVm.addingNote.value = true
+                            cashBoxVm.getNoteType().value = type
+                            cashBoxVm.getAddingNote().value = true
                         }
                         .padding(horizontal = 12.dp),
                     contentAlignment = Alignment.Center
@@ -316,11 +315,11 @@ private fun OperationButtons(noteList: List<PayInOutOptionList>, type: String) {
                             // pendingCustomNotes from this exact list. Clearing first keeps
                             // entries from an earlier edit session from piling up as duplicates.
                             // The selectionMode flag is set last, after the pending list is ready.
-                            cashBoxVm.selectedNoteIndex.value = -1
-                            cashBoxVm.noteType.value = type
-                            cashBoxVm.pendingCustomNotes.clear()
-                            cashBoxVm.pendingCustomNotes.addAll(noteList)
-                            cashBoxVm.selectionMode.value = true
+                            cashBoxVm.getSelectedNoteIndex().value = -1
+                            cashBoxVm.getNoteType().value = type
+                            cashBoxVm.getPendingCustomNotes().clear()
+                            cashBoxVm.getPendingCustomNotes().addAll(noteList)
+                            cashBoxVm.getSelectionMode().value = true
                         }
                         .padding(horizontal = 12.dp),
                     contentAlignment = Alignment.Center
@@ -348,7 +347,7 @@ fun PayInOrOutDialog(isShow: MutableState<Boolean>, type: String, noteList: List
         // Platform default width is turned off so the fixed 812dp card below is not narrowed to
         // the standard dialog width.
         Dialog(
-            onDismissRequest = { isShow.value = false; cashBoxVm.selectedNoteIndex.value = -1 },
+            onDismissRequest = { isShow.value = false; cashBoxVm.getSelectedNoteIndex().value = -1 },
             properties = DialogProperties(
                 usePlatformDefaultWidth = false
             )
@@ -361,7 +360,7 @@ fun PayInOrOutDialog(isShow: MutableState<Boolean>, type: String, noteList: List
                     modifier = Modifier
                         .size(812.dp, 467.dp)
                         .background(Color.White, AppShapes.card)
-                        .consumeClicks(),
+                        .clickableNoIndication {},
                     contentAlignment = Alignment.TopStart
                 ) {
                     Column(
@@ -396,11 +395,11 @@ fun PayInOrOutDialog(isShow: MutableState<Boolean>, type: String, noteList: List
                             InputView(
                                 calculator = calculator,
                                 onClick = PayInOutSubmitAction(
-                                    cashBoxVm = cashBoxVm,
+                                    viewModel = cashBoxVm,
                                     type = type,
-                                    calculator = calculator,
+                                    output = calculator,
                                     context = context,
-                                    isShow = isShow,
+                                    showDialog = isShow,
                                 )
                             )
                         }
@@ -415,8 +414,8 @@ fun PayInOrOutDialog(isShow: MutableState<Boolean>, type: String, noteList: List
                             .align(Alignment.TopEnd)
                             .clickableNoIndication(
                                 onClick = ShiftInputResetAction(
-                                    isShow = isShow,
-                                    cashBoxVm = cashBoxVm,
+                                    showDialog = isShow,
+                                    viewModel = cashBoxVm,
                                 )
                             ),
                         contentDescription = null

@@ -19,7 +19,7 @@ class PayInOutSubmitAction(
     override fun invoke(amount: String) {
         // -1 means no note is chosen. This check runs before the amount check, so a missing note
         // is reported even when the amount is also blank.
-        if (viewModel.selectedNoteIndex.value == -1) {
+        if (viewModel.getSelectedNoteIndex().value == -1) {
             ToastUtil.showPlainRes(R.string.shift_cash_please_input_notes)
         } else if (amount.isBlank()) {
             ToastUtil.showPlainRes(R.string.shift_cash_please_input_amount)
@@ -28,7 +28,7 @@ class PayInOutSubmitAction(
             // type submits nothing and leaves the dialog open.
             if (type == "pay_in") {
                 viewModel.submitCashOperation(
-                    viewModel.payInOptions[viewModel.selectedNoteIndex.value],
+                    viewModel.getPayInOptions()[viewModel.getSelectedNoteIndex().value],
                     "pay_in",
                     CalculatorInputController.computeValueId(output),
                     context
@@ -36,7 +36,7 @@ class PayInOutSubmitAction(
                 showDialog.value = false
             } else if (type == "pay_out") {
                 viewModel.submitCashOperation(
-                    viewModel.payOutOptions[viewModel.selectedNoteIndex.value],
+                    viewModel.getPayOutOptions()[viewModel.getSelectedNoteIndex().value],
                     "pay_out",
                     CalculatorInputController.computeValueId(output),
                     context

@@ -46,9 +46,9 @@ fun ShiftHasNotStartedDialogView() {
     val coroutineScope = rememberCoroutineScope()
     // The whole overlay depends on this flag. Clearing it from either click handler removes the
     // overlay on the next recomposition.
-    if(viewModel.isShiftNotOpen) {
+    if(viewModel.isShiftNotOpen()) {
         // Tapping the backdrop outside the card dismisses the dialog without starting a shift.
-        Box(modifier = Modifier.fillMaxSize().background(AppColors2.background()).clickableNoIndication(onClick = { viewModel.isShiftNotOpen = false }),
+        Box(modifier = Modifier.fillMaxSize().background(AppColors2.background()).clickableNoIndication(onClick = { viewModel.setShiftNotOpen(false) }),
             contentAlignment = Alignment.Center
         ) {
             // Swallows clicks so tapping the dialog body does not dismiss it
@@ -91,7 +91,7 @@ fun ShiftHasNotStartedDialogView() {
                         ActionButton(modifier = Modifier.fillMaxWidth(),
                             text = stringResource(R.string.start_shift),
                             onClick = {
-                                viewModel.isShiftNotOpen = false
+                                viewModel.setShiftNotOpen(false)
                                 coroutineScope.launch {
                                     // Navigation runs first, so the main screen is in place when
                                     // the event asking for the shift page is emitted.

@@ -13,6 +13,6 @@ class ShiftInputResetAction(
      */
     override fun invoke() {
         showDialog.value = false
-        viewModel.selectedNoteIndex.value = -1
+        viewModel.getSelectedNoteIndex().value = -1
     }
 }

@@ -33,7 +33,9 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.ext.clickableNoIndication
 import com.fensaren.module_crm.R
 import com.fensaren.module_crm.invoice.IsraelInvoiceViewModel
-import com.fensaren.module_crm.invoice.ui.editItemTitleView
+import com.fensaren.module_crm.dialog.AddItemTitleView
+import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.window.DialogProperties
 import theme.AppColors2
 import theme.AppTypography
 import ui.common.ActionButton
@@ -58,7 +60,8 @@ fun DialogEditIsraelInvoiceCustomer(
         }
     )
 
-    val vmModel = viewModel.form
+    val vmModel = viewModel.formState
+    val focusManager = LocalFocusManager.current
 
     val scrollState = rememberLazyListState()
 
@@ -77,11 +80,11 @@ fun DialogEditIsraelInvoiceCustomer(
             .clickableNoIndication {
                 // Tapping the dialog body outside an input clears the form's editing flag. This
                 // modifier sits on the dialog itself, so it covers every empty area inside it.
-                vmModel.isEditing = false
+                focusManager.clearFocus()
             },
-        dismissOnBackPress = true,
-        onClick = { onDismissClick.invoke() },
-        dismissOnClickOutside = true,
+        showDialog = true,
+        onDismissRequest = { onDismissClick.invoke() },
+        properties = DialogProperties(usePlatformDefaultWidth = false, dismissOnBackPress = true, dismissOnClickOutside = true),
     ) {
         Column(
             modifier = Modifier.fillMaxWidth().wrapContentHeight(),
@@ -104,8 +107,8 @@ fun DialogEditIsraelInvoiceCustomer(
                 verticalArrangement = Arrangement.spacedBy(16.dp),
                 state = scrollState
             ) {
-                // This must use the same test as the title. "regular" shows only the customer
-                // name. Any other invoiceType value shows the company name and tax id instead.
+                // This must use the same test as the title. "regular" shows the customer's name and
+                // id number. Any other invoiceType value shows the company name and tax id instead.
                 if (viewModel.invoiceType.value == "regular") {
                     item {
                         Row(
@@ -117,13 +120,28 @@ fun DialogEditIsraelInvoiceCustomer(
                             //客户名字
                             EditCustomerStatusView(
                                 label = stringResource(R.string.israel_customer_name),
-                                value = vmModel.customerName,
+                                value = vmModel.customerName(),
                                 required = true,
-                                errorState = vmModel.customerNameError,
                                 requester = requester
                             )
 
 
+                        }
+                    }
+                    item {
+                        Row(
+                            modifier = Modifier.fillMaxWidth(),
+                            verticalAlignment = Alignment.Top,
+                            horizontalArrangement = Arrangement.Start
+                        ) {
+                            // The customer's id number, which a general invoice is issued to.
+                            EditCustomerStatusView(
+                                label = stringResource(R.string.israel_tzch),
+                                value = vmModel.individualId(),
+                                required = true,
+                                errorState = vmModel.individualIdError(),
+                                requester = requester
+                            )
                         }
                     }
                 } else {
@@ -137,9 +155,8 @@ fun DialogEditIsraelInvoiceCustomer(
                             //公司名字
                             EditCustomerStatusView(
                                 label = stringResource(R.string.israel_company_name),
-                                value = vmModel.companyName,
+                                value = vmModel.customerName(),
                                 required = true,
-                                errorState = vmModel.companyNameError,
                                 requester = requester
                             )
 
@@ -157,9 +174,9 @@ fun DialogEditIsraelInvoiceCustomer(
                             //税号
                             EditCustomerStatusView(
                                 label = stringResource(R.string.israel_tzch),
-                                value = vmModel.taxId,
+                                value = vmModel.companyId(),
                                 required = true,
-                                errorState = vmModel.taxIdError,
+                                errorState = vmModel.companyIdError(),
                                 requester = requester
                             )
 
@@ -177,7 +194,8 @@ fun DialogEditIsraelInvoiceCustomer(
                         //电话号码
                         EditCustomerStatusView(
                             label = stringResource(R.string.israel_phone_number),
-                            value = vmModel.phone,
+                            value = vmModel.phone(),
+                            errorState = vmModel.phoneError(),
                             keyboardType = KeyboardType.Phone,
                             requester = requester
                         )
@@ -193,7 +211,7 @@ fun DialogEditIsraelInvoiceCustomer(
                         //地址
                         EditCustomerStatusView(
                             label = stringResource(R.string.israel_address),
-                            value = vmModel.address,
+                            value = vmModel.email(),
                             imeAction = ImeAction.None,
                             requester = requester
                         )
@@ -228,18 +246,18 @@ fun DialogEditIsraelInvoiceCustomer(
                         .height(40.dp),
                     text = stringResource(R.string.israel_submit)
                 ) {
-                    val invoiceModel = viewModel.buildInvoiceModel()
+                    val invoiceModel = viewModel.buildCreateModel()
                     // A null model means no submit call is made and the dialog stays open with the
                     // current field values.
                     if (invoiceModel != null) {
                         // Both success and fail call onFinish, so the dialog is closed whatever
                         // the result of the submit.
-                        viewModel.submit(
-                            invoiceModel = invoiceModel,
-                            success = {
+                        viewModel.issueInvoice(
+                            model = invoiceModel,
+                            onInvoiceSuccess = {
                                 onFinish()
                             },
-                            fail = {
+                            onInvoiceFailure = {
                                 onFinish()
                             }
                         )
@@ -272,7 +290,7 @@ private fun EditCustomerStatusView(
         modifier = Modifier.fillMaxWidth(),
         horizontalAlignment = Alignment.Start
     ) {
-        editItemTitleView(title = label, required = required)
+        AddItemTitleView(title = label, required = required)
         Spacer(modifier = Modifier.size(8.dp))
         Box(
             contentAlignment = Alignment.TopStart,
@@ -291,7 +309,7 @@ private fun EditCustomerStatusView(
                     value.value = it
                 },
                 maxLines = maxLines,
-                requester = requester
+                bringIntoViewRequester = requester
             ) {
                 // The trailing action empties the field. It does not touch errorState, so any
                 // error text already shown stays until the caller changes it.

@@ -60,7 +60,7 @@ fun DialogSelectBuyerConfirm(
             .heightIn(min = 500.dp, max = 600.dp),
         showCloseIcon = true,
         onDismissRequest = { onDismissClick() },
-        isGravityCenter = true
+        showDialog = true
     ) {
         Column(
             modifier = Modifier

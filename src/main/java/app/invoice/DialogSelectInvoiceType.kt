@@ -45,7 +45,7 @@ fun selectInvoiceTypeDialog(
             .heightIn(min = 268.dp),
         showCloseIcon = true,
         onDismissRequest = { onDismissClick() },
-        dismissOnClickOutside = true
+        showDialog = true
     ) {
         Column(
             Modifier

@@ -183,11 +183,11 @@ fun InvoicingMethodContentView(viewModel: InvoiceViewModel, onFinish: () -> Unit
     // flag is still set.
     if (isSelectDialogShowed(isSelectDialogShowed) && taxpayers != null) {
         DialogSelectBuyer(
-            buyerList = taxpayers,
-            onFinish = {
+            taxpayerInfoList = taxpayers,
+            onDismissClick = {
                 selectDialogShowed(isSelectDialogShowed, false)
             },
-            onSelect = { selected ->
+            onSelectClick = { selected ->
                 isDialogOptionShowedEdit(isDialogOptionShowedEdit, false)
                 updateSelectedTaxPayer(selectedTaxPayer, selected)
                 selectShowBuyerList(isShowBuyerList, true)
@@ -200,22 +200,22 @@ fun InvoicingMethodContentView(viewModel: InvoiceViewModel, onFinish: () -> Unit
     // null. It is never reset to null, so it keeps the last selection between openings.
     if(isShowBuyerList(isShowBuyerList) && taxPayer != null) {
         DialogSelectBuyerConfirm(
-            buyerInfo = taxPayer,
-            isDialogOptionShowed = isDialogOptionShowedEdit(isDialogOptionShowedEdit),
-            onFinish = {
+            model = taxPayer,
+            initialSelected = isDialogOptionShowedEdit(isDialogOptionShowedEdit),
+            onDismissClick = {
                 selectShowBuyerList(isShowBuyerList, false)
             },
-            onConfirm = { selected ->
+            onConfirmClick = { selected ->
                 viewModel.selectCustomerForInvoice(
-                    customerWithSelectedTaxpayer = taxPayer,
-                    isTaxpayerLinkedToAccount = selected,
-                    onSuccess = {
+                    taxpayerInfo = taxPayer,
+                    shouldUpdate = selected,
+                    onInvoiceSuccess = {
                         selectDialogShowed(isSelectDialogShowed, false)
                         editDialogShowed(isEditDialogShowed, false)
                         selectShowBuyerList(isShowBuyerList, false)
                         onFinish()
                     },
-                    onFailed = {
+                    onInvoiceFailure = {
                         selectDialogShowed(isSelectDialogShowed, false)
                         editDialogShowed(isEditDialogShowed, false)
                         selectShowBuyerList(isShowBuyerList, false)
@@ -225,7 +225,7 @@ fun InvoicingMethodContentView(viewModel: InvoiceViewModel, onFinish: () -> Unit
         )
     }
 
-    showInvoiceError(viewModel.errorMessage)
+    DialogInvoiceError(viewModel.errorMessage)
 }
 
 private fun selectDialogShowed(isSelectDialogShowed: MutableState<Boolean>, value: Boolean) {

@@ -30,7 +30,7 @@ object DishPrinter {
         isCancel: Boolean = false,
         showRemark: Boolean = true,
         showSpecialDiscount: Boolean = true,
-        printerEntity: com.fensaren.export_db.entity.PrinterEntity,
+        printerEntity: com.fensaren.export_db.entity.PrinterEntity?,
         customCurrencySymbol: String
     ) {
         // 获取属性清单
@@ -125,8 +125,8 @@ object DishPrinter {
             PrinterHelper.printText(
                 dishRemark,
                 deviceSn = deviceSn,
-                brand = printerEntity.printer_brand ?: "universal",
-                paperType = printerEntity.printer_mode ?: "text"
+                brand = printerEntity?.printer_brand ?: "universal",
+                paperType = printerEntity?.printer_mode ?: "text"
             )
         }
     }
@@ -148,7 +148,7 @@ object DishPrinter {
         deviceSn: String,
         showRemark: Boolean = true,
         showSpecialDiscount: Boolean = true,
-        printerEntity: PrinterEntity,
+        printerEntity: PrinterEntity?,
         customCurrencySymbol: String = ""
     ) {
         // First pass prints only active dishes; canceled and food_back dishes are skipped here so
@@ -165,8 +165,8 @@ object DishPrinter {
             PrinterHelper.printText(
                 " ",
                 deviceSn = deviceSn,
-                brand = printerEntity.printer_brand ?: "universal",
-                paperType = printerEntity.printer_mode ?: "text"
+                brand = printerEntity?.printer_brand ?: "universal",
+                paperType = printerEntity?.printer_mode ?: "text"
             )
 
             dishesItems?.forEachIndexed { index, dish ->

@@ -7,7 +7,7 @@ import app.format.TimezoneDateManager
 import app.print2.DurationFormatter
 import app.print2.toPrintLabel
 import app.pricing.PaymentChannels
-import app.printer.AssemblePrinterService
+import app.printer2.PrinterService
 import com.fensaren.data.change_schedule.model.ProductSkuModel
 import com.fensaren.data.change_schedule.model.GalneZaModel
 import com.fensaren.export_db.entity.PrinterEntity
@@ -26,37 +26,37 @@ object GalneZaTemplate {
         val printer = PrinterHelper
         printer.printText(
             ResourceStrings.getStringOrId(R.string.end_actual_sales),
-            textSize = 1, align = "left",
-            deviceSn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode
+            fontHeight = 1, align = "left",
+            deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode
         )
         // Each total line appears only when its value is non-null. The heading and trailing blank
         // line are always printed, even if all three totals are missing.
         detail.amount_summary?.in_store_total?.let {
-            printer.printKeyValue(
+            printer.printTwoColumnRow(
                 ResourceStrings.getStringOrId(R.string.end_in_store_sales),
-                MoneyFormatter.format(it, currencySymbol = currencySymbol),
+                MoneyFormatter.formatWithCustomSymbol(it, customCurrencySymbol = currencySymbol),
                 deviceSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
         }
         detail.amount_summary?.online_total?.let {
-            printer.printKeyValue(
+            printer.printTwoColumnRow(
                 ResourceStrings.getStringOrId(R.string.end_online_sales),
-                MoneyFormatter.format(it, currencySymbol = currencySymbol),
+                MoneyFormatter.formatWithCustomSymbol(it, customCurrencySymbol = currencySymbol),
                 deviceSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
         }
         detail.amount_summary?.revenue_total?.let {
-            printer.printKeyValue(
+            printer.printTwoColumnRow(
                 ResourceStrings.getStringOrId(R.string.end_total),
-                MoneyFormatter.format(it, currencySymbol = currencySymbol),
+                MoneyFormatter.formatWithCustomSymbol(it, customCurrencySymbol = currencySymbol),
                 deviceSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
         }
         // This blank line separates the section from the next one. Every section ends with one.
-        printer.printText(" ", deviceSn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode)
+        printer.printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
 
     /**
@@ -69,51 +69,51 @@ object GalneZaTemplate {
         val printer = PrinterHelper
         printer.printText(
             ResourceStrings.getStringOrId(R.string.shift_op_discount_reason),
-            textSize = 1, align = "left",
-            deviceSn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode
+            fontHeight = 1, align = "left",
+            deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode
         )
         // The ratios sum to 1.0 (0.41 + 0.29 + 0.30). The header row and the data rows use the
         // same ratios so their columns line up.
-        printer.printThreeColumns(
+        printer.printItemWithWrap(
             ResourceStrings.getStringOrId(R.string.print_name),
             ResourceStrings.getStringOrId(R.string.print_quantity),
             ResourceStrings.getStringOrId(R.string.print_price),
-            leftRatio = 0.41,
-            centerRatio = 0.29,
-            rightRatio = 0.30,
+            ratioA = 0.41,
+            ratioB = 0.29,
+            ratioC = 0.30,
             deviceSn = printerEntity.sn,
             printerEntity = printerEntity
         )
         printer.printSplitLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
         list.forEach {
-            printer.printThreeColumns(
+            printer.printItemWithWrap(
                 it.name ?: "-",
                 it.quantity.toString(),
-                MoneyFormatter.format(it.amount ?: 0L, currencySymbol = currencySymbol),
-                leftRatio = 0.41,
-                centerRatio = 0.29,
-                rightRatio = 0.30,
+                MoneyFormatter.formatWithCustomSymbol(it.amount ?: 0L, customCurrencySymbol = currencySymbol),
+                ratioA = 0.41,
+                ratioB = 0.29,
+                ratioC = 0.30,
                 deviceSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
         }
-        printer.printText(" ", deviceSn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode)
+        printer.printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
 
     fun printDiscountSummary(printerEntity: PrinterEntity, detail: GalneZaModel, currencySymbol: String) {
         val printer = PrinterHelper
         printer.printText(
             ResourceStrings.getStringOrId(R.string.end_discount_summary),
-            textSize = 1, align = "left",
-            deviceSn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode
+            fontHeight = 1, align = "left",
+            deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode
         )
-        printer.printKeyValue(
+        printer.printTwoColumnRow(
             ResourceStrings.getStringOrId(R.string.print_discount),
-            MoneyFormatter.format(detail.amount_summary?.discount_total ?: 0L, currencySymbol = currencySymbol),
+            MoneyFormatter.formatWithCustomSymbol(detail.amount_summary?.discount_total ?: 0L, customCurrencySymbol = currencySymbol),
             deviceSn = printerEntity.sn,
             printerEntity = printerEntity
         )
-        printer.printText(" ", deviceSn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode)
+        printer.printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
 
     fun printOrderSummary(printerEntity: PrinterEntity, detail: GalneZaModel) {
@@ -124,18 +124,18 @@ object GalneZaTemplate {
         val printer = PrinterHelper
         printer.printText(
             ResourceStrings.getStringOrId(R.string.end_order_summary),
-            textSize = 1, align = "left",
-            deviceSn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode
+            fontHeight = 1, align = "left",
+            deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode
         )
         orderDetails.forEach {
-            printer.printKeyValue(
+            printer.printTwoColumnRow(
                 (it.type ?: "").toPrintLabel(),
                 (it.count ?: 0).toString(),
                 deviceSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
         }
-        printer.printText(" ", deviceSn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode)
+        printer.printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
 
     /**
@@ -150,15 +150,15 @@ object GalneZaTemplate {
         val printer = PrinterHelper
         printer.printText(
             ResourceStrings.getStringOrId(R.string.end_payment_summary),
-            textSize = 1, align = "left",
-            deviceSn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode
+            fontHeight = 1, align = "left",
+            deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode
         )
 
         details.forEach { model ->
             val channel = PaymentChannels.getPayChannelLabel(model.channel, model.sub_channel, model.payment_form)
-            printer.printKeyValue(
+            printer.printTwoColumnRow(
                 channel,
-                MoneyFormatter.format(model.amount, currencySymbol = currencySymbol),
+                MoneyFormatter.formatWithCustomSymbol(model.amount, customCurrencySymbol = currencySymbol),
                 deviceSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
@@ -167,46 +167,46 @@ object GalneZaTemplate {
         // This total is taken from the model, not summed from the channel lines above, so it is
         // printed only when present.
         detail.amount_summary?.in_store_pay_in_total?.let {
-            printer.printKeyValue(
+            printer.printTwoColumnRow(
                 ResourceStrings.getStringOrId(R.string.end_total),
-                MoneyFormatter.format(it, currencySymbol = currencySymbol),
+                MoneyFormatter.formatWithCustomSymbol(it, customCurrencySymbol = currencySymbol),
                 deviceSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
         }
-        printer.printText(" ", deviceSn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode)
+        printer.printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
 
     }
     fun printRefundSummary(printerEntity: PrinterEntity, detail: GalneZaModel, currencySymbol: String) {
         val printer = PrinterHelper
         printer.printText(
             ResourceStrings.getStringOrId(R.string.end_refund_summary),
-            textSize = 1, align = "left",
-            deviceSn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode
+            fontHeight = 1, align = "left",
+            deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode
         )
-        printer.printKeyValue(
+        printer.printTwoColumnRow(
             ResourceStrings.getStringOrId(R.string.end_refund_amount),
-            MoneyFormatter.format(detail.amount_summary?.refund_total ?: 0L, currencySymbol = currencySymbol),
+            MoneyFormatter.formatWithCustomSymbol(detail.amount_summary?.refund_total ?: 0L, customCurrencySymbol = currencySymbol),
             deviceSn = printerEntity.sn,
             printerEntity = printerEntity
         )
-        printer.printText(" ", deviceSn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode)
+        printer.printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
 
     fun printReloadSummary(printerEntity: PrinterEntity, detail: GalneZaModel, currencySymbol: String) {
         val printer = PrinterHelper
         printer.printText(
             ResourceStrings.getStringOrId(R.string.end_reload_summary),
-            textSize = 1, align = "left",
-            deviceSn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode
+            fontHeight = 1, align = "left",
+            deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode
         )
-        printer.printKeyValue(
+        printer.printTwoColumnRow(
             ResourceStrings.getStringOrId(R.string.end_reload_amount),
-            MoneyFormatter.format(detail.amount_summary?.reload_total ?: 0L, currencySymbol = currencySymbol),
+            MoneyFormatter.formatWithCustomSymbol(detail.amount_summary?.reload_total ?: 0L, customCurrencySymbol = currencySymbol),
             deviceSn = printerEntity.sn,
             printerEntity = printerEntity
         )
-        printer.printText(" ", deviceSn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode)
+        printer.printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
     suspend fun printGalneZa(
         detail: GalneZaModel,
@@ -218,7 +218,7 @@ object GalneZaTemplate {
     ) = withContext(Dispatchers.IO) {
         // Only one job prints on a device at a time, so lines from other jobs cannot interleave
         // with this report. The lock is released in finally even when a print call throws.
-        val lock = AssemblePrinterService.getDeviceLock(deviceSn)
+        val lock = PrinterService.getDeviceLock(deviceSn)
         try {
             lock.lock()
             val printer = PrinterHelper
@@ -229,25 +229,25 @@ object GalneZaTemplate {
 
             printer.printText(
                 ResourceStrings.getStringOrId(R.string.end_end_of_day_report),
-                textSize = 1, align = "center",
-                deviceSn = deviceSn, printerBrand = printerBrand, printerMode = printerMode
+                fontHeight = 1, align = "center",
+                deviceSn = deviceSn, brand = printerBrand, paperType = printerMode
             )
 
             printer.printText(
                 shopName,
-                textSize = 1, align = "center",
-                deviceSn = deviceSn, printerBrand = printerBrand, printerMode = printerMode
+                fontHeight = 1, align = "center",
+                deviceSn = deviceSn, brand = printerBrand, paperType = printerMode
             )
             printer.printText(
                 " ",
-                deviceSn = deviceSn, printerBrand = printerBrand, printerMode = printerMode
+                deviceSn = deviceSn, brand = printerBrand, paperType = printerMode
             )
 
             // Start and end times are printed independently. Each line appears only when its own
             // value is present.
             detail.times?.let { times ->
                 times.start_time?.let {
-                    printer.printKeyValue(
+                    printer.printTwoColumnRow(
                         ResourceStrings.getStringOrId(R.string.end_opened_at),
                         TimezoneDateManager.formatMillis(it, "yyyy-MM-dd HH:mm"),
                         printerEntity = printerEntity, deviceSn = deviceSn
@@ -256,7 +256,7 @@ object GalneZaTemplate {
             }
             detail.times?.let { times ->
                 times.end_time?.let {
-                    printer.printKeyValue(
+                    printer.printTwoColumnRow(
                         ResourceStrings.getStringOrId(R.string.end_closed_at),
                         TimezoneDateManager.formatMillis(it, "yyyy-MM-dd HH:mm"),
                         printerEntity = printerEntity, deviceSn = deviceSn
@@ -264,22 +264,22 @@ object GalneZaTemplate {
                 }
             }
             detail.duration?.let {
-                printer.printKeyValue(
+                printer.printTwoColumnRow(
                     ResourceStrings.getStringOrId(R.string.end_duration),
-                    DurationFormatter.formatMinutes(it / 1000 / 60),
+                    DurationFormatter.formatDuration(it / 1000 / 60).orEmpty(),
                     printerEntity = printerEntity, deviceSn = deviceSn
                 )
             }
 
             detail.quantity_summary?.shift_total?.let {
-                printer.printKeyValue(
+                printer.printTwoColumnRow(
                     ResourceStrings.getStringOrId(R.string.end_number_of_shifts),
                     it.toString(),
                     printerEntity = printerEntity, deviceSn = deviceSn
                 )
             }
             detail.quantity_summary?.shift_person_total?.let {
-                printer.printKeyValue(
+                printer.printTwoColumnRow(
                     ResourceStrings.getStringOrId(R.string.end_number_of_people_on_duty),
                     it.toString(),
                     printerEntity = printerEntity, deviceSn = deviceSn
@@ -288,7 +288,7 @@ object GalneZaTemplate {
 
             // An empty creator prints no line. A whitespace-only creator is still printed.
             detail.creator?.takeIf { it.isNotEmpty() }?.let {
-                printer.printKeyValue(
+                printer.printTwoColumnRow(
                     ResourceStrings.getStringOrId(R.string.end_closed_by),
                     it,
                     printerEntity = printerEntity,
@@ -315,7 +315,7 @@ object GalneZaTemplate {
 
             }
             // 结束：打印时间
-            printer.printKeyValue(
+            printer.printTwoColumnRow(
                 ResourceStrings.getStringOrId(R.string.print_print_time),
                 TimezoneDateManager.formatMillis(System.currentTimeMillis(), "MM-dd HH:mm"),
                 printerEntity = printerEntity, deviceSn = deviceSn
@@ -342,8 +342,8 @@ object GalneZaTemplate {
 
         printer.printText(
             ResourceStrings.getStringOrId(R.string.end_sold_products),
-            textSize = 1, align = "left",
-            deviceSn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode
+            fontHeight = 1, align = "left",
+            deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode
         )
         // The heading is printed even for an empty list.
         list.forEach { sku ->
@@ -352,7 +352,7 @@ object GalneZaTemplate {
             // The spec name is appended in full-width parentheses unless LanguageUtils marks it as
             // the default label. For example, "Latte" with spec "Large" prints "Latte（Large）".
             val displayName = if (!LanguageUtils.isDefaultLabel(specName)) "（${sku.spec_name ?: ""}）" else ""
-            printer.printKeyValue(
+            printer.printTwoColumnRow(
                 "${sku.spu_name ?: ""}$displayName",
                 sku.quantity.toString(),
                 deviceSn = printerEntity.sn,
@@ -360,24 +360,24 @@ object GalneZaTemplate {
             )
         }
         printer.printText(" ",
-            deviceSn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode)
+            deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
 
     fun printTaxSummary(printerEntity: PrinterEntity, detail: GalneZaModel, currencySymbol: String) {
         val printer = PrinterHelper
         printer.printText(
             ResourceStrings.getStringOrId(R.string.end_tax_summary),
-            textSize = 1, align = "left",
-            deviceSn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode
+            fontHeight = 1, align = "left",
+            deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode
         )
-        printer.printKeyValue(
+        printer.printTwoColumnRow(
             ResourceStrings.getStringOrId(R.string.end_tax_amount),
-            MoneyFormatter.format(detail.amount_summary?.tax_total ?: 0L, currencySymbol = currencySymbol),
+            MoneyFormatter.formatWithCustomSymbol(detail.amount_summary?.tax_total ?: 0L, customCurrencySymbol = currencySymbol),
             deviceSn = printerEntity.sn,
             printerEntity = printerEntity
         )
         printer.printText(" ",
-            deviceSn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode)
+            deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
 
     }
 }

@@ -111,7 +111,8 @@ object PrinterHelper {
         price: String,
         deviceSn: String,
         printerEntity: PrinterEntity? = null,
-        bold: Boolean = false
+        bold: Boolean = false,
+        isCenter: Boolean = false
     ) {
         val printerBrand = printerEntity?.printer_brand ?: "universal"
         val printWidth = printerEntity?.print_width ?: 0
@@ -146,6 +147,9 @@ object PrinterHelper {
                 spacing = 3,
                 indent = printWidth
             )
+        } else if (isCenter) {
+            // A centred row (a title between empty side cells) is printed as one centred line.
+            printText("$name$num$price", align = "center", deviceSn = deviceSn, brand = printerBrand, paperType = printerEntity?.printer_mode ?: "text", bold = bold)
         } else {
             val row = StringBuilder()
             // column 1
@@ -164,6 +168,19 @@ object PrinterHelper {
             println(row.toString())
             printText(row.toString(), deviceSn = deviceSn, brand = printerBrand, paperType = printerEntity?.printer_mode ?: "text", bold = bold)
         }
+    }
+
+    /**
+     * The name / quantity / subtotal heading above a dish list, in the same columns as its rows.
+     */
+    fun printColumnHeader(
+        columnLeft: String,
+        columnMiddle: String,
+        columnRight: String,
+        deviceSn: String,
+        printerEntity: PrinterEntity? = null
+    ) {
+        printThreeColumnRow(columnLeft, columnMiddle, columnRight, deviceSn, printerEntity)
     }
 
     /**
@@ -960,14 +977,14 @@ object PrinterHelper {
         content: String,
         fontWidth: Int = 0,
         fontHeight: Int = 0,
-        align: String = "left",  // "left", "right"  "center"
+        align: String? = "left",  // "left", "right"  "center"; null prints left-aligned
         bold: Boolean = false,
         deviceSn: String,
         brand: String,
         paperType: String,
         spacing: Int = 1,
         indent: Int = 0,
-        taskId: String = "",
+        taskId: String? = "",
     ) {
         // Empty content prints nothing, so blank lines are produced by printing a single space.
         if (content.length > 0) {
@@ -980,14 +997,14 @@ object PrinterHelper {
                 language,
                 fontWidth,
                 fontHeight,
-                align,
+                align ?: "left",
                 bold,
                 deviceSn,
                 brand,
                 paperType,
                 spacing,
                 indent,
-                taskId
+                taskId ?: ""
             )
         }
     }

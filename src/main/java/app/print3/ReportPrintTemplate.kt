@@ -7,7 +7,7 @@ import com.fensaren.data.printer.common_template.CommonPrintModel
 import app.print.PrintLineFactory
 import app.print2.DataCacheUtil
 import app.pricing.PaymentChannels
-import app.printer.AssemblePrinterService
+import app.printer2.PrinterService
 import com.fensaren.data.printer.common_template.CommonPrintType
 import com.fensaren.data.printer.template.NewReportTypes
 import com.fensaren.data.report.model.AmountQuantityReportModel
@@ -102,7 +102,7 @@ object ReportPrintTemplate {
         report: ReportV3CommonListModel,
         customCurrencySymbol: String,
     ) {
-        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_report_special_case), "left", boldText = 1)
+        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_report_special_case), "left", bold = true)
         PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.print_report_special_case), null, ResourceStrings.getStringOrId(R.string.print_price), null,
             ResourceStrings.getStringOrId(R.string.print_quantity))
 
@@ -127,7 +127,7 @@ object ReportPrintTemplate {
         customCurrencySymbol: String,
     ) {
         // 标题行
-        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_order_summary), "left", boldText = 1)
+        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_order_summary), "left", bold = true)
         PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.print_platform),null, ResourceStrings.getStringOrId(R.string.print_price),null,
             ResourceStrings.getStringOrId(R.string.print_quantity))
 
@@ -164,7 +164,7 @@ object ReportPrintTemplate {
         report: ReportV3TipsReportModel,
         customCurrencySymbol: String,
     ) {
-        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.tips_tips_report), "left", boldText = 1)
+        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.tips_tips_report), "left", bold = true)
         PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_report_notes),null, ResourceStrings.getStringOrId(R.string.print_price))
 
         PrintLineBuilder.addSeparatorLine(models)
@@ -197,7 +197,7 @@ object ReportPrintTemplate {
         customCurrencySymbol: String,
     ) {
         // 标题行
-        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_order_placed_by_report), "left", boldText = 1)
+        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_order_placed_by_report), "left", bold = true)
         PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.quickly_switch_pin_login_waiter),null, ResourceStrings.getStringOrId(R.string.print_total_sales),null,
             ResourceStrings.getStringOrId(R.string.print_quantity))
 
@@ -365,7 +365,7 @@ object ReportPrintTemplate {
         report: TaxReportModel,
         customCurrencySymbol: String,
     ) {
-        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_tax), "left", boldText = 1)
+        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_tax), "left", bold = true)
         // The header has three columns with an empty last one, while the tax rows below use two
         // columns because tax has no quantity.
         PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.common_tax),null, ResourceStrings.getStringOrId(R.string.print_price),null, "")
@@ -401,7 +401,7 @@ object ReportPrintTemplate {
         customCurrencySymbol: String,
     ) {
         // 标题行
-        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_category_report), "left", boldText = 1)
+        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_category_report), "left", bold = true)
         PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.print_report_category),null, ResourceStrings.getStringOrId(R.string.print_price),null,
             ResourceStrings.getStringOrId(R.string.print_quantity))
 
@@ -425,7 +425,7 @@ object ReportPrintTemplate {
         report: InStoreCompletedOrderSummaryModel,
         customCurrencySymbol: String,
     ) {
-        PrintLineBuilder.addTextLine(models, title, "left", boldText = 1)
+        PrintLineBuilder.addTextLine(models, title, "left", bold = true)
 
         // region 食品金额
         PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_product),null, (report.product_sales_amount ?: 0).toMoney(customCurrencySymbol = customCurrencySymbol))
@@ -524,7 +524,7 @@ object ReportPrintTemplate {
         customCurrencySymbol: String,
     ) {
         // 标题行
-        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_extra_needing_report), "left", boldText = 1)
+        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_extra_needing_report), "left", bold = true)
         PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.print_extra_needing),null, ResourceStrings.getStringOrId(R.string.print_price),null,
             ResourceStrings.getStringOrId(R.string.print_quantity))
 
@@ -551,7 +551,7 @@ object ReportPrintTemplate {
         report: AmountQuantityReportModel,
     ) {
         // 标题行
-        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.common_extra_options_report), "left", boldText = 1)
+        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.common_extra_options_report), "left", bold = true)
         PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.common_extra_options), null, ResourceStrings.getStringOrId(R.string.print_quantity))
 
         // 内容
@@ -579,7 +579,7 @@ object ReportPrintTemplate {
         customCurrencySymbol: String,
     ) {
         // region 标题行
-        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_product_report), "left", boldText = 1)
+        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_product_report), "left", bold = true)
         PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.print_product),null, ResourceStrings.getStringOrId(R.string.print_price),null,
             ResourceStrings.getStringOrId(R.string.print_quantity))
         // endregion
@@ -622,7 +622,7 @@ object ReportPrintTemplate {
         customCurrencySymbol: String,
     ) {
         // 标题行
-        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_card_types_report), "left", boldText = 1)
+        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_card_types_report), "left", bold = true)
         PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.print_card_types),null, ResourceStrings.getStringOrId(R.string.print_total_sales),null,
             ResourceStrings.getStringOrId(R.string.print_quantity))
 
@@ -655,7 +655,7 @@ object ReportPrintTemplate {
         customCurrencySymbol: String,
     ) {
         // 标题行
-        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_cashier_report), "left", boldText = 1)
+        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_cashier_report), "left", bold = true)
         PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.quickly_switch_pin_login_cashier),null, ResourceStrings.getStringOrId(R.string.print_total_sales),null,
             ResourceStrings.getStringOrId(R.string.print_quantity))
 
@@ -687,7 +687,7 @@ object ReportPrintTemplate {
         customCurrencySymbol: String,
     ) {
         // 标题行
-        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_order_channel_report), "left", boldText = 1)
+        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_order_channel_report), "left", bold = true)
         PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.print_order_channel),null, ResourceStrings.getStringOrId(R.string.print_total_sales),null,
             ResourceStrings.getStringOrId(R.string.print_quantity))
 
@@ -760,7 +760,7 @@ object ReportPrintTemplate {
         customCurrencySymbol: String,
     ) {
         // 标题行
-        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_pay_in_pay_out), "left", boldText = 1)
+        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_pay_in_pay_out), "left", bold = true)
 
         // Pay in
         PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_pay_in),null, "")
@@ -801,7 +801,7 @@ object ReportPrintTemplate {
         customCurrencySymbol: String,
     ) {
         // 标题行
-        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_payment_method_report), "left", boldText = 1)
+        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_payment_method_report), "left", bold = true)
         PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.new_print_payment_method),null, ResourceStrings.getStringOrId(R.string.print_total_sales),null,
             ResourceStrings.getStringOrId(R.string.print_quantity))
 
@@ -858,7 +858,7 @@ object ReportPrintTemplate {
         withContext(Dispatchers.IO) {
             // The lock is keyed by printer serial number, so reports for different printers run in
             // parallel. Reports for the same printer wait for each other.
-            val lock = AssemblePrinterService.getDeviceLock(printerEntity.sn)
+            val lock = PrinterService.getDeviceLock(printerEntity.sn)
 
             // Both ends are formatted to day precision with TimezoneDateManager before the lock is
             // taken. The header therefore depends only on the day, not the time of day.
@@ -1019,7 +1019,7 @@ object ReportPrintTemplate {
                                 // The third-party section title is added only when the platform
                                 // list is non-empty, so no header prints over an empty section.
                                 val title = PrinterHelper.instance.buildCenteredTitle(ResourceStrings.getStringOrId(R.string.print_third_party_orders), printerEntity.print_width)
-                                PrintLineBuilder.addTextLine(models, title, "center", boldText = 1)
+                                PrintLineBuilder.addTextLine(models, title, "center", bold = true)
                                 PrintLineBuilder.addBlankLines(models)
                                 // 按平台统计
                                 printPlatformSummary(models, printerEntity, platformSummary, customCurrencySymbol)
@@ -1040,7 +1040,7 @@ object ReportPrintTemplate {
                 // 切纸
                 models.add(
                     CommonPrintModel(
-                        printType = CommonPrintType.Cut
+                        type = CommonPrintType.Cut
                     )
                 )
 

@@ -2,16 +2,16 @@ package app.print3
 
 import androidx.core.text.TextUtilsCompat
 import com.fensaren.data.printer.common_template.CommonPrintModel
-import app.printer.AssemblePrinterService
-import app.printer.tag2.PrinterManager
-import printer.star.GalsaRioManager
+import app.galsario.GalsaRioController
+import app.printer2.PrinterService
+import com.fensaren.project_common.new_printer.PrinterConnectionManager
 import com.blankj.utilcode.util.LanguageUtils
 import com.fensaren.data.printer.common_template.CommonPrintType
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.project_common.new_printer.PrinterConnectType
 import com.fensaren.project_common.new_printer.model.PrintDataModel
 import com.fensaren.project_common.new_printer.model.PrinterInfoModel
-import raster.ImageRasterizer
+import receipt.ReceiptBuilder
 import util.BooleanUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -84,24 +84,23 @@ class TemplatePrinter() {
             val rtlLayout = isRtlLayout()
             // Resolution defaults to "180dpi". The manual width is passed only when
             // isResolutionManually is true, and it becomes 0 when manuallyWidth is null.
-            val bitmapData = ImageRasterizer.rasterize(items, widthMm, rtlLayout, printerEntity.printerResolution ?: "180dpi", if(BooleanUtils.isTrue(printerEntity.isResolutionManually))(printerEntity.manuallyWidth?:0) else 0)
+            val bitmapData = ReceiptBuilder.buildBytes(items, widthMm, rtlLayout, printerEntity.printerResolution ?: "180dpi", if(BooleanUtils.isTrue(printerEntity.isResolutionManually))(printerEntity.manuallyWidth?:0) else 0)
             // This random id only links the log entries of one job and is not guaranteed to be
             // unique.
             val logId = Random().nextInt().toString()
 
-            // LAN printers take the bitmap through PrinterManager. Every other connection type
-            // gets raw bytes with end = false.
+            // LAN printers take the bitmap through PrinterConnectionManager. Every other
+            // connection type gets the raw bytes through PrinterService.writeBytes.
             if (printerEntity.printer_type == "lan") {
-                PrinterManager.print( PrinterInfoModel(sn = printerEntity.sn , connectType = PrinterConnectType.lan),
-                    PrintDataModel(bitmapSlices = bitmapData, logId = logId, createTime = System.currentTimeMillis()),
+                PrinterConnectionManager.sendData( PrinterInfoModel(sn = printerEntity.sn , connectType = PrinterConnectType.lan),
+                    PrintDataModel(data = bitmapData, printerTaskId = logId),
                     logId
                 )
             }else {
-                AssemblePrinterService.sendBytes( bitmapData,
+                PrinterService.writeBytes( bitmapData,
                     printerEntity.sn,
                     logId,
-                    PrinterType = printerEntity.printer_type ,
-                    end = false)
+                    connectType = printerEntity.printer_type)
             }
 
         }
@@ -110,9 +109,15 @@ class TemplatePrinter() {
 
             // Star printing runs asynchronously, so this method returns before anything is
             // printed. Brands other than universal and star print nothing.
-            scope.launch {
-                GalsaRioManager.printWithQueue(this@launch,printerEntity,items)
-            }
+            GalsaRioController.launchPrintJob(
+                items,
+                printerEntity.sn,
+                printerEntity.print_width,
+                printerEntity.printer_type,
+                null,
+                printerEntity.printerResolution ?: "180dpi",
+                if (BooleanUtils.isTrue(printerEntity.isResolutionManually)) (printerEntity.manuallyWidth ?: 0) else 0
+            )
 
         }
 

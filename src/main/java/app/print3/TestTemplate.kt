@@ -2,12 +2,12 @@ package app.print3
 
 import app.format.MoneyFormatter
 import app.format.ResourceStrings
-import app.printer.AssemblePrinterService
+import app.printer2.PrinterService
 import com.fensaren.data.printer.model.ReceiptTemplate
 import com.fensaren.export_db.entity.PrinterEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import order.sample.OrderReceiptSamples
+import order.sample.sampleDishesItems
 import printer.template.ReceiptTemplateUtils
 import java.util.Locale
 
@@ -39,7 +39,7 @@ object TestTemplate {
         withContext(Dispatchers.IO) {
             // Every job for the same deviceSn takes the same lock, so two pages sent at once
             // cannot mix their lines on one printer.
-            val deviceLock = AssemblePrinterService.LockRegistry.getDeviceLock(deviceSn)
+            val deviceLock = PrinterService.getDeviceLock(deviceSn)
 
             try {
                 // The lock is held from the header through feedPaper, so the whole page goes out
@@ -48,7 +48,7 @@ object TestTemplate {
                 val template = templateModel
                 val printer = PrinterHelper
                 // Without a printer entity the brand is "universal", the mode "text" and the width
-                // 0. These values feed printText, printSplitLine and feedPaper, while printRow and
+                // 0. These values feed printText, printSplitLine and feedPaper, while printTwoColumnRow and
                 // the header and footer helpers take printerEntity itself.
                 val printerBrand = printerEntity?.printer_brand ?: "universal"
                 val printerMode = printerEntity?.printer_mode ?: "text"
@@ -127,13 +127,13 @@ object TestTemplate {
                 }
 
                 // 第一行：平台 + 桌号
-                printer.printRow("${orderPlatform}${tableNumber}", mealNumber, false,
+                printer.printTwoColumnRow("${orderPlatform}${tableNumber}", mealNumber, false,
                     0, 0, deviceSn, printerEntity)
 
                 // 根据模板配置决定是否打印订单类型
                 if (ReceiptTemplateUtils.isPrintEnabled(template.basic_info.status.include_order_type)) {
                     val orderTypeLabel = ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_type)
-                    printer.printRow(orderTypeLabel, ReceiptContent.getReceiptTypeLabel(receiptType), false,
+                    printer.printTwoColumnRow(orderTypeLabel, ReceiptContent.receiptTypeLabel(receiptType), false,
                         0, 0, deviceSn, printerEntity)
                 }
 
@@ -143,14 +143,14 @@ object TestTemplate {
                     // This shows the same receipt-type label as the order-type row above; only the
                     // row label differs. Each row has its own flag, so either can appear without
                     // the other.
-                    printer.printRow(deliveryMethodLabel, ReceiptContent.getReceiptTypeLabel(receiptType), false,
+                    printer.printTwoColumnRow(deliveryMethodLabel, ReceiptContent.receiptTypeLabel(receiptType), false,
                         0, 0, deviceSn, printerEntity)
                 }
 
                 // 根据模板配置决定是否打印预计送达时间
                 if (ReceiptTemplateUtils.isPrintEnabled(template.basic_info.status.include_schedule)) {
                     val scheduleLabel = ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_schedule)
-                    printer.printRow(scheduleLabel, "Today,11:00~12:00", false,
+                    printer.printTwoColumnRow(scheduleLabel, "Today,11:00~12:00", false,
                         0, 0, deviceSn, printerEntity)
                 }
 
@@ -182,11 +182,11 @@ object TestTemplate {
                 // 根据模板配置决定是否打印联系人信息
                 if (ReceiptTemplateUtils.isPrintEnabled(template.basic_info.status.include_customer_info)) {
                     val customerLabel = ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_customer)
-                    printer.printRow(customerLabel, "Username", false,
+                    printer.printTwoColumnRow(customerLabel, "Username", false,
                         0, 0, deviceSn, printerEntity)
 
                     val phoneLabel = ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_phone)
-                    printer.printRow(phoneLabel, "+00 (555)010-0000", false,
+                    printer.printTwoColumnRow(phoneLabel, "+00 (555)010-0000", false,
                         0, 0, deviceSn, printerEntity)
                 }
 
@@ -243,7 +243,7 @@ object TestTemplate {
                     // header and the dish rows will disagree on the column count.
                     val nameLabel = ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_name)
                     val numLabel = ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_num)
-                    printer.printRow(nameLabel, numLabel, false, 0, 0, deviceSn, printerEntity)
+                    printer.printTwoColumnRow(nameLabel, numLabel, false, 0, 0, deviceSn, printerEntity)
                 } else {
                     // 其他单据：三栏（品名 + 数量 + 金额）
                     val nameLabel = ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_name)
@@ -276,35 +276,35 @@ object TestTemplate {
                     val label = ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.product_amount)
                     // Sample amounts go through the same MoneyFormatter.formatAmount as the other
                     // price rows, so the page shows that number format.
-                    printer.printRow(label, MoneyFormatter.formatAmount(123456789L), false,
+                    printer.printTwoColumnRow(label, MoneyFormatter.formatAmount(123456789L), false,
                         0, 0, deviceSn, printerEntity)
                 }
 
                 // 根据模板配置决定是否打印额外费用
                 if (ReceiptTemplateUtils.isPrintEnabled(template.price_info.status.include_extra_fee)) {
                     val label = ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_extra_fee)
-                    printer.printRow(label, MoneyFormatter.formatAmount(200L), false,
+                    printer.printTwoColumnRow(label, MoneyFormatter.formatAmount(200L), false,
                         0, 0, deviceSn, printerEntity)
                 }
 
                 // 根据模板配置决定是否打印税费
                 if (ReceiptTemplateUtils.isPrintEnabled(template.price_info.status.include_tax)) {
                     val label = ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_tax)
-                    printer.printRow(label, MoneyFormatter.formatAmount(200L), false,
+                    printer.printTwoColumnRow(label, MoneyFormatter.formatAmount(200L), false,
                         0, 0, deviceSn, printerEntity)
                 }
 
                 // 根据模板配置决定是否打印包装费
                 if (ReceiptTemplateUtils.isPrintEnabled(template.price_info.status.include_packing_fee)) {
                     val label = ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_packing_fee)
-                    printer.printRow(label, MoneyFormatter.formatAmount(200L), false,
+                    printer.printTwoColumnRow(label, MoneyFormatter.formatAmount(200L), false,
                         0, 0, deviceSn, printerEntity)
                 }
 
                 // 根据模板配置决定是否打印配送费
                 if (ReceiptTemplateUtils.isPrintEnabled(template.price_info.status.include_delivery_fee)) {
                     val label = ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_delivery_fee)
-                    printer.printRow(label, MoneyFormatter.formatAmount(200L), false,
+                    printer.printTwoColumnRow(label, MoneyFormatter.formatAmount(200L), false,
                         0, 0, deviceSn, printerEntity)
                 }
 
@@ -313,21 +313,21 @@ object TestTemplate {
                     val label = ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_coupon)
                     // The minus is added to the formatted text, not to the amount. 200L is
                     // formatted first and "-" is put in front. The discount row does the same.
-                    printer.printRow(label, "-${MoneyFormatter.formatAmount(200L)}", false,
+                    printer.printTwoColumnRow(label, "-${MoneyFormatter.formatAmount(200L)}", false,
                         0, 0, deviceSn, printerEntity)
                 }
 
                 // 根据模板配置决定是否打印折扣
                 if (ReceiptTemplateUtils.isPrintEnabled(template.price_info.status.include_discount_amount)) {
                     val discountLabel = ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_discount)
-                    printer.printRow(discountLabel,  "-${MoneyFormatter.formatAmount(200L)}",
+                    printer.printTwoColumnRow(discountLabel,  "-${MoneyFormatter.formatAmount(200L)}",
                         false, 0, 0, deviceSn, printerEntity)
                 }
 
                 // 根据模板配置决定是否打印总金额
                 if (ReceiptTemplateUtils.isPrintEnabled(template.price_info.status.include_total_amount)) {
                     val totalLabel = ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_total_amount)
-                    printer.printRow(totalLabel, MoneyFormatter.formatAmount(123456789L), false,
+                    printer.printTwoColumnRow(totalLabel, MoneyFormatter.formatAmount(123456789L), false,
                         0, 0, deviceSn, printerEntity)
                 }
 
@@ -348,16 +348,16 @@ object TestTemplate {
                     val paymentLabel = ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_payment_method)
                     // Two payment rows, with "-1" and "-2" appended to the label, show how more
                     // than one payment method lays out.
-                    printer.printRow("$paymentLabel-1", MoneyFormatter.formatAmount(123456789L), false,
+                    printer.printTwoColumnRow("$paymentLabel-1", MoneyFormatter.formatAmount(123456789L), false,
                         0, 0, deviceSn, printerEntity)
-                    printer.printRow("$paymentLabel-2", MoneyFormatter.formatAmount(123456789L), false,
+                    printer.printTwoColumnRow("$paymentLabel-2", MoneyFormatter.formatAmount(123456789L), false,
                         0, 0, deviceSn, printerEntity)
                 }
 
                 // 根据模板配置决定是否打印找零
                 if (ReceiptTemplateUtils.isPrintEnabled(template.price_info.status.include_change)) {
                     val changeLabel = ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_change)
-                    printer.printRow(changeLabel, "-12", false,
+                    printer.printTwoColumnRow(changeLabel, "-12", false,
                         0, 0, deviceSn, printerEntity)
                 }
 
@@ -371,14 +371,14 @@ object TestTemplate {
                 // 根据模板配置决定是否打印第三方订单号
                 if (ReceiptTemplateUtils.isPrintEnabled(template.footer.status.include_third_party_order_id)) {
                     val label = ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_platform_order_id)
-                    printer.printRow(label, "3243543546", false,
+                    printer.printTwoColumnRow(label, "3243543546", false,
                         0, 0, deviceSn, printerEntity)
                 }
 
                 // 打印订单号
                 if (ReceiptTemplateUtils.isPrintEnabled(template.footer.status.include_order_id)) {
                     val label = ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_order_id)
-                    printer.printRow(label, "3243543546", false,
+                    printer.printTwoColumnRow(label, "3243543546", false,
                         0, 0, deviceSn, printerEntity)
                 }
 
@@ -401,21 +401,21 @@ object TestTemplate {
                         }
                     }
                     val label = ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_source)
-                    printer.printRow(label, sourceValue, false,
+                    printer.printTwoColumnRow(label, sourceValue, false,
                         0, 0, deviceSn, printerEntity)
                 }
 
                 // 根据模板配置决定是否打印订单时间
                 if (ReceiptTemplateUtils.isPrintEnabled(template.footer.status.include_order_time)) {
                     val label = ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_order_time)
-                    printer.printRow(label, "12-22  22:22", false,
+                    printer.printTwoColumnRow(label, "12-22  22:22", false,
                         0, 0, deviceSn, printerEntity)
                 }
 
                 // 根据模板配置决定是否打印打印时间
                 if (ReceiptTemplateUtils.isPrintEnabled(template.footer.status.include_print_time)) {
                     val label = ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_print_time)
-                    printer.printRow(label, "12-22  22:22", false,
+                    printer.printTwoColumnRow(label, "12-22  22:22", false,
                         0, 0, deviceSn, printerEntity)
                 }
 
@@ -439,7 +439,7 @@ object TestTemplate {
         // and IO dispatcher as customReceiptPrintTest, so a test page never mixes with a receipt
         // on the same printer.
         withContext(Dispatchers.IO) {
-            val deviceLock = AssemblePrinterService.LockRegistry.getDeviceLock(deviceSn)
+            val deviceLock = PrinterService.getDeviceLock(deviceSn)
 
             try {
                 deviceLock.lock()
@@ -458,17 +458,17 @@ object TestTemplate {
                     deviceSn, printerEntity, isCenter = true // ✅ 居中显示
                 )
 
-                printer.printRow(
+                printer.printTwoColumnRow(
                     "${ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_table)}:12C","# 0001", false,
                     0, 0, deviceSn, printerEntity
                 )
 
-                printer.printRow(
+                printer.printTwoColumnRow(
                     ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_type), ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_dine_in), false,
                     0, 0, deviceSn, printerEntity
                 )
 
-                printer.printRow(
+                printer.printTwoColumnRow(
                     ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_remark), "Not spicy", false,
                     0, 0, deviceSn, printerEntity
                 )
@@ -488,10 +488,10 @@ object TestTemplate {
 
                 // ✅ 打印商品资料（测试打印使用示例数据）
                 DishPrinter.printDishes(
-                    dishesList = OrderReceiptSamples.getSampleDishesItems(),
+                    dishesItems = sampleDishesItems,
                     deviceSn = deviceSn,
                     printerEntity = printerEntity,
-                    customCurrencySymbol = customCurrencySymbol  // ✅ 传递自定义货币符号
+                    customCurrencySymbol = customCurrencySymbol ?: ""  // ✅ 传递自定义货币符号
                 )
 
                 // The dishes above and the price rows below all receive customCurrencySymbol, so
@@ -499,19 +499,19 @@ object TestTemplate {
                 printer.printSplitLine(deviceSn, printWidth, printerBrand, printerMode, printerEntity)
 
                 // ✅ 打印价格信息（示例金额，使用自定义货币符号）
-                printer.printRow(
-                    ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.product_amount), MoneyFormatter.formatWithCustomSymbol(123456789L, 0, false, customCurrencySymbol), false,
+                printer.printTwoColumnRow(
+                    ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.product_amount), MoneyFormatter.formatWithCustomSymbol(123456789L, 0, false, customCurrencySymbol ?: ""), false,
                     0, 0, deviceSn, printerEntity
                 )
 
-                printer.printRow(
-                    ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_tax), MoneyFormatter.formatWithCustomSymbol(200L, 0, false, customCurrencySymbol), false,
+                printer.printTwoColumnRow(
+                    ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_tax), MoneyFormatter.formatWithCustomSymbol(200L, 0, false, customCurrencySymbol ?: ""), false,
                     0, 0, deviceSn, printerEntity
                 )
 
                 // Three leading spaces indent the total label relative to the rows above it.
-                printer.printRow(
-                    "   "+ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_total_amount), MoneyFormatter.formatWithCustomSymbol(123456789L, 0, false, customCurrencySymbol), false,
+                printer.printTwoColumnRow(
+                    "   "+ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_total_amount), MoneyFormatter.formatWithCustomSymbol(123456789L, 0, false, customCurrencySymbol ?: ""), false,
                     0, 0, deviceSn, printerEntity
                 )
 
@@ -519,22 +519,22 @@ object TestTemplate {
                 printer.printSplitLine(deviceSn, printWidth, printerBrand, printerMode, printerEntity)
 
                 // ✅ 打印底部信息
-                printer.printRow(
+                printer.printTwoColumnRow(
                     ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_order_id), "3243543546", false,
                     0, 0, deviceSn, printerEntity
                 )
 
-                printer.printRow(
+                printer.printTwoColumnRow(
                     ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_source), "Waitier:Alex", false,
                     0, 0, deviceSn, printerEntity
                 )
 
-                printer.printRow(
+                printer.printTwoColumnRow(
                     ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_order_time),"12-22  22:22", false,
                     0, 0, deviceSn, printerEntity
                 )
 
-                printer.printRow(
+                printer.printTwoColumnRow(
                     ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_order_time), "12-22  22:22", false,
                     0, 0, deviceSn, printerEntity
                 )

@@ -27,6 +27,16 @@ class Router {
 
         fun navigate(path: String) = buildPostcard(path).navigation()
 
+        /** The same postcard as [buildPostcard], for callers that add extras before navigating. */
+        fun build(path: String): Postcard = buildPostcard(path)
+
+        /** Opens the screen at [path], or gives the fragment registered there. */
+        fun navigation(path: String): Any? = buildPostcard(path).navigation()
+
+        /** The module routes' helper: `Router.helper.build(path)`, `Router.helper.get(path)`. */
+        val helper: RouterHelper
+            get() = RouterHelper
+
     }
 
 }

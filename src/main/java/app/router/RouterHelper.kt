@@ -12,4 +12,10 @@ object RouterHelper {
 
     /** The fragment registered under [path], or null when no route has that path. */
     fun getFragment(path: String): Any? = ARouter.getInstance().build(path).navigation()
+
+    /** Opens the screen at [path], or gives the fragment registered there. */
+    fun navigate(path: String): Any? = build(path).navigation()
+
+    /** The fragment at [path], as [navigate] gives it. */
+    fun get(path: String): Any? = navigate(path)
 }

@@ -54,14 +54,14 @@ fun confirmPinCodeDialog() {
             // The indicator reads the same pinDigits list that the keypad callbacks edit, so each
             // change to the entered digits is reflected here.
             QuicklySwitchPinLoginIndicatorView(
-                pinDigits = viewModel.pinDigits,
-                indicatorSize = 48.dp
+                inputPinCodeList = viewModel.pinDigits,
+                height = 48.dp
             )
             keyboardView(
-                buttonHeight = 50.dp,
-                onNumClick = { code -> viewModel.onPinDigitEntered(code) },
-                onClearClick = { viewModel.clearPinDigits() },
-                onDelClick = { viewModel.pinDigits.clear() }
+                height = 50.dp,
+                onInput = { code -> viewModel.onPinDigitEntered(code) },
+                onBack = { viewModel.clearPinDigits() },
+                onClear = { viewModel.pinDigits.clear() }
             )
         }
     }

@@ -47,7 +47,7 @@ fun CallerIDSelectOrderTypeDialog() {
                     .width(400.dp)
                     .height(288.dp)
                 ,
-                closeOnOutsideClickEnable = true,
+                showDialog = true,
                 onDismissRequest = { viewModel.customerDialogVisible = false },
                 showCloseIcon = true,
                 properties = DialogProperties(

@@ -150,9 +150,9 @@ fun CancelOrderDialog(onConfirm: (() -> Unit)? = null) {
                     // onConfirm is handed to the list view model as the callback instead of being
                     // invoked here.
                     orderListViewModel.cancelCalriLioDeliveryOrderCheckPermission(
-                        platform = viewModel.platform,
-                        cancelReason = viewModel.remarkState.value,
-                        callback = onConfirm
+                        orderId = viewModel.orderDetailState.value?.orderId.orEmpty(),
+                        remark = viewModel.remarkState.value,
+                        onSuccess = onConfirm
                     )
                 }
             }

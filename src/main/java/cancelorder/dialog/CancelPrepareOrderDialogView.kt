@@ -24,13 +24,13 @@ fun CancelPrepareOrderDialog() {
 	// viewModel() returns the instance scoped to the nearest ViewModelStoreOwner, so this dialog
 	// shares its flag and phone number with the screen hosting it.
 	val mViewModel: DeliveryOrderDetailViewModel = viewModel()
-	if (mViewModel.isCancelDialogShown) {
+	if (mViewModel.isCancelDialogShown()) {
 		// Outside dismissal and the close button both clear the same flag; while it stays true,
 		// the dialog is composed again.
-		Dialog(onDismissRequest = { mViewModel.isCancelDialogShown = false }) {
+		Dialog(onDismissRequest = { mViewModel.setCancelDialogShown(false) }) {
 			CommonDialog(
 				horizontal = Alignment.CenterHorizontally,
-				onClose = { mViewModel.isCancelDialogShown = false }
+				onClose = { mViewModel.setCancelDialogShown(false) }
 			) {
 				Text(
 					stringResource(R.string.cancel_order),

@@ -44,7 +44,7 @@ fun CancelUpcomingOrderDialogView() {
     val viewModel = viewModel<DeliveryOrderDetailViewModel>()
     // Visibility lives in the view model, so the close icon, outside taps and back presses all
     // hide the dialog through setRefundDialogShown.
-    if (!viewModel.isRefundDialogShown) return
+    if (!viewModel.isRefundDialogShown()) return
 
     // -1 means no reason is picked yet. Because this state sits below the early return, it is
     // dropped whenever the dialog is hidden, so every reopening starts with nothing selected.

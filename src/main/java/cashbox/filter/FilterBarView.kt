@@ -1,5 +1,6 @@
 package cashbox.filter
 
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -28,7 +29,7 @@ import theme.AppShapes
 import theme.AppTypography
 
 @Composable
-fun FilerItemView(selected: Boolean,
+fun FilterItemView(selected: Boolean,
                   selectedType:String,
                   isExpanded:Boolean,) {
     // The box is a fixed 140×32 dp, which leaves 116 dp for the label and arrow after the padding.
@@ -55,7 +56,7 @@ fun FilerItemView(selected: Boolean,
             // A blank selection shows the localized "select" label instead, but the color below
             // still tests the raw selectedType, so the placeholder gets the Z color.
             type = type.ifBlank { stringResource(R.string.common_select) }
-            val nameTo = getNameTo(type)
+            val nameTo = typeLabel(type)
 
             Text(
                 text =nameTo,
@@ -79,6 +80,7 @@ fun FilerItemView(selected: Boolean,
 }
 
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun FilterBarView() {
     // The instance comes from the nearest ViewModelStoreOwner, so it is shared with other
@@ -92,13 +94,13 @@ fun FilterBarView() {
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(16.dp)
     ) {
-        filterDateView()
-        FilterUserContent(stringResource(R.string.common_name), viewModel.selectedAccount,viewModel.clerks)
+        FilterDateView()
+        FilterUserView(stringResource(R.string.common_name), viewModel.getSelectedAccount(),viewModel.getClerks())
         // These keys must match the branches in buildSelectionOptions, or the notes options fall
         // back to showing both lists.
-        show(stringResource(R.string.common_type), viewModel.selectedOptionName, listOf("pay_in", "pay_out"))
+        FilterTypeView(stringResource(R.string.common_type), viewModel.getSelectedOptionName(), listOf("pay_in", "pay_out"))
 
-        ShowFilterNote(stringResource(R.string.common_notes),viewModel.customNote, buildSelectionOptions(viewModel))
+        ShowFilterNote(stringResource(R.string.common_notes),viewModel.getCustomNote(), buildSelectionOptions(viewModel))
     }
 }
 
@@ -107,7 +109,7 @@ fun buildSelectionOptions(viewModel: CashBoxViewModel): List<String> {
     val payInList = buildList {
         add("pay_in")
         addAll(
-            viewModel.payInOptions
+            viewModel.getPayInOptions()
                 .filterNot { it.enum == "others" }
                 .map { it.enum.orEmpty().ifEmpty { it.name } }
         )
@@ -116,7 +118,7 @@ fun buildSelectionOptions(viewModel: CashBoxViewModel): List<String> {
     val payOutList = buildList {
         add("pay_out")
         addAll(
-            viewModel.payOutOptions
+            viewModel.getPayOutOptions()
                 .filterNot { it.enum == "others" }
                 .map { it.enum.orEmpty().ifEmpty { it.name } }
         )
@@ -124,7 +126,7 @@ fun buildSelectionOptions(viewModel: CashBoxViewModel): List<String> {
     }
     // Any value other than the two keys, including blank, yields both lists, with pay-in entries
     // first.
-    return when (viewModel.selectedOptionName.value) {
+    return when (viewModel.getSelectedOptionName().value) {
         "pay_in" -> payInList
         "pay_out" -> payOutList
         else -> payInList + payOutList

@@ -63,18 +63,18 @@ fun FilterDateView() {
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Text(
-                    text = viewModel.startDate.value.takeIf { it.isNotBlank() }
+                    text = viewModel.getStartDate().value.takeIf { it.isNotBlank() }
                         ?: stringResource(R.string.common_start),
                     modifier = Modifier
                         .width(108.dp)
                         .clickableNoIndication {
                             // Opens the start-date dialog, which SelectTime creates; until that
                             // view exists, loadingJob is null and the tap does nothing.
-                            viewModel.loadingJob?.show()
+                            viewModel.getLoadingJob()?.show()
                         },
                     textAlign = TextAlign.Center,
                     style = AppTypography.body().copy(
-                        color = if (viewModel.startDate.value.isBlank()) AppColors.textHint() else AppColors.textPrimary()
+                        color = if (viewModel.getStartDate().value.isBlank()) AppColors.textHint() else AppColors.textPrimary()
                     ),
                 )
                 Text(
@@ -84,7 +84,7 @@ fun FilterDateView() {
                     style = AppTypography.body().copy(color = AppColors.textHint())
                 )
                 Text(
-                    text = viewModel.endDate.value.takeIf { it.isNotBlank() }
+                    text = viewModel.getEndDate().value.takeIf { it.isNotBlank() }
                         ?: stringResource(R.string.common_end),
                     modifier = Modifier
                         .width(108.dp)
@@ -92,13 +92,13 @@ fun FilterDateView() {
                             // The end dialog only opens once a start date is set; refreshJob is
                             // built in the start dialog's listener, so it is null before the first
                             // start pick.
-                            if (viewModel.startDate.value.isNotBlank()){
-                                viewModel.refreshJob?.show()
+                            if (viewModel.getStartDate().value.isNotBlank()){
+                                viewModel.getRefreshJob()?.show()
                             }
                         },
                     textAlign = TextAlign.Center,
                     style = AppTypography.body().copy(
-                        color = if (viewModel.endDate.value.isBlank()) AppColors.textHint() else AppColors.textPrimary()
+                        color = if (viewModel.getEndDate().value.isBlank()) AppColors.textHint() else AppColors.textPrimary()
                     ),
                 )
                 Spacer(modifier = Modifier)
@@ -108,7 +108,7 @@ fun FilterDateView() {
                     modifier = Modifier
                         .size(16.dp)
                         .clickableNoIndication {
-                            viewModel.loadingJob?.show()
+                            viewModel.getLoadingJob()?.show()
                         }
                 )
             }
@@ -133,37 +133,37 @@ fun SelectTime() {
     AndroidView(
         factory = { context ->
             FrameLayout(context).also { rootView ->
-                viewModel.loadingJob = DatePickerDialog2(
+                viewModel.setLoadingJob(DatePickerDialog2(
                     context,
                     R.style.dialog_date,
-                    onDateSetListener = { _, year, monthOfYear, dayOfMonth ->
+                    { _, year, monthOfYear, dayOfMonth ->
                         val formatDate = String.format("%s-%s-%s 00:00:00", year, monthOfYear + 1, dayOfMonth)
-                        viewModel.startDate.value = formatDate.substring(0, formatDate.indexOf("00"))
-                        viewModel.refreshJob = createDatePicker(context, viewModel.startDate,
-                            viewModel.endDate, viewModel)
-                        viewModel.refreshJob?.show()
+                        viewModel.getStartDate().value = formatDate.substring(0, formatDate.indexOf("00"))
+                        viewModel.setRefreshJob(createDatePicker(context, viewModel.getStartDate(),
+                            viewModel.getEndDate(), viewModel))
+                        viewModel.getRefreshJob()?.show()
                     },
                     // 设置初始日期
                     calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DATE)
-                )
+                ))
                 // 可选择时间为当下，过去3个月
-                viewModel.loadingJob?.setButton(
+                viewModel.getLoadingJob()?.setButton(
                     DialogInterface.BUTTON_NEUTRAL,
                     StringResourceUtils.getString2(R.string.common_reset)
                 ) { _, _ ->
-                    viewModel.startDate.value = TimeUtils.date2String(
+                    viewModel.getStartDate().value = TimeUtils.date2String(
                         Date(), TimezoneDateManager.createDateFormat("yyyy-MM-dd", Locale.getDefault())
                     )
                     // Reset makes the range a single day, today to today, and requests at once.
-                    viewModel.endDate.value = viewModel.startDate.value
+                    viewModel.getEndDate().value = viewModel.getStartDate().value
                     viewModel.refreshParamsAndRequest()
                 }
 
                 // Selectable range is from now back three calendar months, e.g. opened on 15 May,
                 // the earliest is 15 Feb.
-                viewModel.loadingJob?.datePicker?.also { picker ->
+                viewModel.getLoadingJob()?.datePicker?.also { picker ->
                     picker.maxDate = Date().time
                     // Reuses the calendar that gave the initial date, so it is reset to now before
                     // subtracting.
@@ -171,7 +171,7 @@ fun SelectTime() {
                     calendar.add(Calendar.MONTH, -3)
                     picker.minDate = TimeUtils.date2Millis(calendar.time)
                 }
-                viewModel.loadingJob?.setTitle(StringResourceUtils.getString2(R.string.common_start_time))
+                viewModel.getLoadingJob()?.setTitle(StringResourceUtils.getString2(R.string.common_start_time))
             }
         }
     )

@@ -1,5 +1,6 @@
 package cashbox.filter
 
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -29,6 +30,7 @@ import ui.common.CommonDropdownMenu
  * Shows the label `type` next to a dropdown of `typeList`. The caller owns `selectedType`; a click
  * here writes to it, and the highlighted item is read back from it.
  */
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun FilterTypeView(type: String, selectedType: MutableState<String>, typeList: List<String>) {
     Row(verticalAlignment = Alignment.CenterVertically) {
@@ -45,7 +47,7 @@ fun FilterTypeView(type: String, selectedType: MutableState<String>, typeList: L
         val model = viewModel<CashBoxViewModel>()
         // This toggles on its own state and ignores the value passed to the callback.
         ExposedDropdownMenuBox(expanded = expanded.value, onExpandedChange = { expanded.value = !expanded.value }) {
-            FilterItemView(expanded = expanded.value, selectedOption = selectedType.value, trailingIcon = expanded.value)
+            FilterItemView(expanded.value, selectedType.value, expanded.value)
             // With 40dp rows, 260dp fits six and a half items.
             CommonDropdownMenu(
                 expanded = expanded.value,

@@ -61,9 +61,9 @@ fun FilterUserView(type: String, selectedType: MutableState<AccountsModel?>, use
         ) {
             // Falls back to a blank title while no user is selected.
             FilterItemView(
-                title = selectedType.value?.nickname ?: "",
-                expanded = expanded.value,
-                showDivider = expanded.value,
+                expanded.value,
+                selectedType.value?.nickname ?: "",
+                expanded.value,
             )
             // Caps the menu at 260dp, which is six full 40dp rows plus part of a seventh.
             CommonDropdownMenu(
@@ -85,7 +85,7 @@ fun FilterUserView(type: String, selectedType: MutableState<AccountsModel?>, use
                     ) {
                         Box(modifier = Modifier.fillMaxSize()) {
                             Text(
-                                text = itemModel.nickname,
+                                text = itemModel.nickname.orEmpty(),
                                 modifier = Modifier.align(Alignment.CenterStart),
                                 style = AppTypography.body().copy(
                                     color = if (selectedType.value == itemModel) {

@@ -53,7 +53,7 @@ fun ViewModelStoreOwner.getAccountPhone(platform: String): String {
 
 fun ViewModelStoreOwner.isLoginRequired(platform: String): Boolean {
     return when(platform) {
-        "veltalia" -> ValidityState.instance.isInvalid()
+        "veltalia" -> ValidityState.isInvalid()
         "shopeefood" -> ValidityStatus.isInvalid()
         else -> {
             // Other platforms need a login whenever the token store holds no valid token for them.
@@ -183,7 +183,7 @@ fun ViewModelStoreOwner.setLoginEnabled(
         "veltalia" -> {
             // The limit applies only while an account is still valid and ignoreLimit is false;
             // then a toast is shown and the flag is left unchanged.
-            if (!ValidityState.instance.isInvalid() && !ignoreLimit) {
+            if (!ValidityState.isInvalid() && !ignoreLimit) {
                 ToastUtil.showPlainRes(R.string.only_login_one_account)
             }else{
                 veltaLiaViewModel.loading = enabled

@@ -2,6 +2,7 @@ package delivery.token2
 
 import com.fensaren.data.delivery.common.constant.Platform
 
+object PlatformMapper {
 /**
  * Matching is exact and case-sensitive; any unrecognised name falls back to default_.
  */
@@ -13,4 +14,5 @@ fun fromName(value: String): Platform = when (value) {
     Platform.dralarel.name -> Platform.dralarel
     Platform.ubereats.name -> Platform.ubereats
     else -> Platform.default_
+}
 }

@@ -36,7 +36,7 @@ object EndOfDayReportBuilder {
         currencySymbol: String = PriceFormatter.getCurrencyPrefix(),
         startCash: Long? = null,
         endCash: Long? = null,
-        durationFormatter: (Long) -> String = { duration -> DurationFormatter.format(DurationFormatter.toDuration(duration), true) },
+        durationFormatter: (Long) -> String = { duration -> DurationFormatter.formatDuration(duration / 60_000, true).orEmpty() },
         showAvgDeliveryTime: Boolean = true,
         showCcCostFunding: Boolean = false,
         deviceNameFallback: String = "Device",

@@ -31,7 +31,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.module_printer.R
 import com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_model.AddDalneLorViewModel
 
-import printertype.PrinterTypeLabel
+import label.PrinterTypeLabels
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
@@ -88,7 +88,7 @@ fun AddDalneLorSelectConnectTypeView() {
                 // display name. The double negation is just "is empty". The fixed 263dp width
                 // keeps long names from pushing the arrow icon out of the row.
                 Text(
-                    text = if (!viewModel.selectedConnectType().value.isNotEmpty()) stringResource(R.string.common_select) else PrinterTypeLabel.displayName(
+                    text = if (!viewModel.selectedConnectType().value.isNotEmpty()) stringResource(R.string.common_select) else PrinterTypeLabels.displayName(
                         viewModel.selectedConnectType().value
                     ),
                     style = AppTypography.body().copy(color = AppColors.textPrimary()), modifier = Modifier.width(
@@ -146,7 +146,7 @@ fun AddDalneLorSelectConnectTypeView() {
                                     modifier = Modifier.size(16.dp)
                                 )
                                 Text(
-                                    text = PrinterTypeLabel.displayName(it),
+                                    text = PrinterTypeLabels.displayName(it),
                                     style = AppTypography.body()
                                         .copy(color = if (viewModel.selectedConnectType().value == it) AppColors.highlight() else AppColors.textPrimary())
                                 )

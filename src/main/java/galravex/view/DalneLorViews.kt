@@ -29,7 +29,7 @@ import com.fensaren.module_common.ui.view.ButtonSize
 import com.fensaren.module_printer.R
 import com.fensaren.project_common.new_printer.PrinterStatus
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
-import printertype.PrinterTypeLabel
+import label.PrinterTypeLabels
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
@@ -178,7 +178,7 @@ object DalneLorViews {
                         )
                         Spacer(modifier = Modifier.width(4.dp))
                         Text(
-                            text = PrinterTypeLabel.label(printer.printer_type),
+                            text = PrinterTypeLabels.displayName(printer.printer_type),
                             style = AppTypography.bodySmall.copy(
                                 color = AppColors2.primary
                             )
@@ -228,9 +228,9 @@ object DalneLorViews {
                         text = stringResource(R.string.printer_setting),
                         size = ButtonSize.Medium,
                         onClick = {
-                            PrinterNavigator.shared.openAddDalneLor(
+                            PrinterNavigator.openAddDalneLor(
                                 printerId = printer.id!!,
-                                printerWith = printer.print_width
+                                printerWidth = printer.print_width
                             )
                         }
                     )
@@ -244,7 +244,7 @@ object DalneLorViews {
      */
     object AddPrinterAction : () -> Unit {
         override fun invoke() {
-            PrinterNavigator.shared.getAddDalneLorPath()
+            PrinterNavigator.getAddDalneLorPath()
         }
     }
 }

@@ -14,6 +14,7 @@ import retrofit2.http.POST
  * Every call here is a POST with an untyped map body, so key names and value types are not checked
  * at compile time. Map values must be non-null. List results come back inside BaseListModel.
  */
+@JvmSuppressWildcards
 interface InventoryApi {
     @Headers("secret:inventory", "url_key:domain_api_disoo")
     @POST("calrilio/inventory/v1/unit_conversion/list")

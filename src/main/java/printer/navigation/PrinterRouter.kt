@@ -1,5 +1,5 @@
 /*
- * Opens printer-module screens by route path through RouterFacade and RouteLauncher, passing
+ * Opens printer-module screens by route path through ARouter (app.router.Router), passing
  * printer settings as typed extras, and builds the printer page Fragment. The settings and detail
  * entries both open setting_detail. The settings entry fills serial, name and brand with empty
  * strings and fixes mode to text and resolution to 180dpi. The detail entry instead carries caller
@@ -10,8 +10,7 @@ package printer.navigation
 
 import androidx.fragment.app.Fragment
 import com.fensaren.module_printer.printer.constant.SettingType
-import router.RouterFacade
-import routing.RouteLauncher
+import app.router.Router
 
 /**
  * 打印机模块路由器
@@ -25,7 +24,7 @@ object PrinterRouter {
      */
     fun openAddDalneLor() {
         // No printer_id or printer_width extra is sent on this route.
-        RouterFacade.navigate("/module_printer/add_tag_printer")
+        Router.navigate("/module_printer/add_tag_printer")
     }
 
     /**
@@ -38,8 +37,7 @@ object PrinterRouter {
     ) {
         // The first extra's key comes from settingType.key rather than a fixed string, so the
         // receiving screen must read it under that same key.
-        RouteLauncher.launch(
-            RouterFacade.build("/module_printer/setting_detail")
+        Router.buildPostcard("/module_printer/setting_detail")
                 .withInt(settingType.key, settingType.type)
                 .withString("printer_device_sn", "")
                 .withString("preference_key_device_name", "")
@@ -48,7 +46,7 @@ object PrinterRouter {
                 .withString("printer_brand", "")
                 .withString("printer_mode", "text")
                 .withString("printer_resolution", "180dpi")
-        )
+                .navigation()
     }
 
     /**
@@ -68,8 +66,7 @@ object PrinterRouter {
     ) {
         // printerResolution is nullable and is passed through unchanged. Only this entry sends the
         // two manual-resolution extras.
-        RouteLauncher.launch(
-            RouterFacade.build("/module_printer/setting_detail")
+        Router.buildPostcard("/module_printer/setting_detail")
                 .withInt(settingType.key, settingType.type)
                 .withString("printer_device_sn", sn)
                 .withString("preference_key_device_name", printerName)
@@ -80,7 +77,7 @@ object PrinterRouter {
                 .withString("printer_resolution", printerResolution)
                 .withBoolean("printer_is_manually_resolution", isManuallyResolution)
                 .withFloat("printer_manually_resolution", manuallyResolution)
-        )
+                .navigation()
     }
 
     /**
@@ -90,22 +87,21 @@ object PrinterRouter {
         printerId: Int,
         printerWidth: Int
     ) {
-        RouteLauncher.launch(
-            RouterFacade.build("/module_printer/add_tag_printer")
+        Router.buildPostcard("/module_printer/add_tag_printer")
                 .withInt("printer_id", printerId)
                 .withInt("printer_width", printerWidth)
-        )
+                .navigation()
     }
 
     /**
      * 获取打印机主页Fragment
      */
     fun getPrinterPageFragment(printMode: Int = 0): Fragment {
-        // A null result from createFragment is turned into a RuntimeException naming the path, so
+        // A null result from the navigation is turned into a RuntimeException naming the path, so
         // callers get either a Fragment or an exception.
-        return RouterFacade.build("/module_printer/printer_page")
+        return Router.buildPostcard("/module_printer/printer_page")
             .withInt("print_mode", printMode)
-            .createFragment<Fragment>()
+            .navigation() as? Fragment
             ?: throw RuntimeException("fragment path /module_printer/printer_page not found")
     }
 }

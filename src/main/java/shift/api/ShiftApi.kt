@@ -14,6 +14,7 @@ import com.fensaren.data.change_schedule.model.ProductCategoryModel
 import com.fensaren.data.change_schedule.model.ProductSkuModel
 import com.fensaren.data.change_schedule.model.ServerSettleRecordModel
 import com.fensaren.data.change_schedule.model.SettlementListModel
+import com.fensaren.data.change_schedule.model.ShiftEmployeeCreditCardTipsModel
 import com.fensaren.data.change_schedule.model.ShiftInfoItemModel
 import com.fensaren.data.change_schedule.model.ShiftInfoModel
 import com.fensaren.data.change_schedule.model.ShiftOrderDiscountStatistics
@@ -329,4 +330,13 @@ interface ShiftApi {
     suspend fun getUploadBusinessDataSetting(
         @Path("shop_id") shopId: String,
     ): BaseModel<UploadBusinessDataSettingModel>
+
+    /**
+     * Each operator's credit card tips of a shift (shop_id, shift_id).
+     */
+    @POST("calrilio/order/b/v3/shift/tips/employee_list")
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    suspend fun getShiftEmployeeCreditCardTips(
+        @Body params: MutableMap<String, Any>,
+    ): BaseModel<ShiftEmployeeCreditCardTipsModel>
 }

@@ -1,6 +1,6 @@
 package store.pausestatus
 
-import accountlist.timePickerView
+import accountlist.TimePickerView
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -80,9 +80,9 @@ fun PauseStatusContent(
                         // value means different durations per platform: index 1 is 90 mins here,
                         // 30 mins for shopeefood and 1 hour for veltalia.
                         pauseTimes.forEachIndexed { index, text ->
-                            PauseTimeButton(
-                                text = text,
-                                selected = pauseTimeSelectIndex.value == index,
+                            PauseTimeButtonView(
+                                showText = text,
+                                isSettingButton = pauseTimeSelectIndex.value == index,
                                 onClick = {
                                     pauseTimeSelectIndex.value = index
                                 }
@@ -91,10 +91,10 @@ fun PauseStatusContent(
                     }
                     // Index 2 is the custom duration option
                     if (pauseTimeSelectIndex.value == 2) {
-                        timePickerView(
+                        TimePickerView(
                             Modifier.fillMaxWidth(),
-                            retryCount = dralaRelStatusViewModel.getRetryCount(),
-                            delaySeconds = dralaRelStatusViewModel.getDelaySeconds(),
+                            hourTime = dralaRelStatusViewModel.retryCount,
+                            minTime = dralaRelStatusViewModel.delaySeconds,
                         )
                     }
                 }
@@ -115,9 +115,9 @@ fun PauseStatusContent(
                         verticalSpacing = 12.dp
                     ) {
                         pauseTimes.forEachIndexed { index, text ->
-                            PauseTimeButton(
-                                text = text,
-                                selected = pauseTimeSelectIndex.value == index,
+                            PauseTimeButtonView(
+                                showText = text,
+                                isSettingButton = pauseTimeSelectIndex.value == index,
                                 onClick = {
                                     pauseTimeSelectIndex.value = index
                                 }
@@ -138,9 +138,9 @@ fun PauseStatusContent(
                         modifier = Modifier.padding(start = 22.dp, bottom = 12.dp),
                     ) {
                         pauseTimes.forEachIndexed { index, text ->
-                            PauseTimeButton(
-                                text = text,
-                                selected = pauseTimeSelectIndex.value == index,
+                            PauseTimeButtonView(
+                                showText = text,
+                                isSettingButton = pauseTimeSelectIndex.value == index,
                                 onClick = {
                                     pauseTimeSelectIndex.value = index
                                 }

@@ -10,7 +10,7 @@ fun TableRepository.buildTableQuery(
     needTableOrderAmount: Boolean = false,
     pageNum: Int = 1,
     pageSize: Int = 50
-): Map<String, Any> = mutableMapOf<String, Any>().apply {
+): MutableMap<String, Any> = mutableMapOf<String, Any>().apply {
     // These four keys are always sent; blank filters below are left out rather than sent empty.
     put("shop_id", shopId)
     put("page_num", pageNum)

@@ -63,21 +63,21 @@ object TableActivityScreen {
                                     storeClosedEnable = !viewModel.isMoveTableMode,
                                     closeEvent = { activity.finish() })
                                 // The group tabs are hidden while waiterCallFlagState is set.
-                                if (!viewModel.waiterCallFlagState.value)
+                                if (!viewModel.gotoSearchFlag.value)
                                     NewTablePageGroupView(viewModel)
                             }
                         },
                         bottomBar = {
-                            if (ShopSettingsState.isUsCountry && !viewModel.isTableLayoutEnabled && !viewModel.waiterCallFlagState.value)
+                            if (ShopSettingsState.isUsCountry && !viewModel.isTableLayoutShown && !viewModel.gotoSearchFlag.value)
                                 NewTablePageBottomView.bottomView(viewModel)
                         },
                     ) { padding ->
-                        if (viewModel.waiterCallFlagState.value) {
+                        if (viewModel.gotoSearchFlag.value) {
                             // While waiterCallFlagState is true, pageSearch replaces the table
                             // content and the bottom bar stays hidden.
                             pageSearch(viewModel, padding)
                         } else {
-                            if (viewModel.isTableLayoutEnabled) {
+                            if (viewModel.isTableLayoutShown) {
                                 tableLayoutPage(viewModel)
                             } else {
                                 TablePageContent.TablePageContentView(viewModel = viewModel, padding = padding)

@@ -28,7 +28,7 @@ fun topLayerView() {
             // Clearing the flag removes the dialog from composition; the status is then fetched
             // again.
             viewModel.clockErrorVisible.value = false
-            viewModel.fetchAttendanceStatus()
+            viewModel.getAttendanceStatus()
         }
     }
 

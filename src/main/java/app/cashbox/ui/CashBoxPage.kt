@@ -28,7 +28,7 @@ import app.cashbox.SectionTitle
 import app.cashbox.ShiftHasNotStartedDialogView
 import app.common.util.PriceFormatter
 import app.ext.decorate
-import cashbox.filter.FilterBar
+import cashbox.filter.FilterBarView
 import com.fensaren.module_home.R
 import com.fensaren.module_home.cash_box.CashBoxViewModel
 import dialog2.CashBoxConnectDialog
@@ -52,7 +52,7 @@ fun CashBoxPage(viewModel: CashBoxViewModel) {
         )
 
         // 顶部按钮
-        FilterBar()
+        FilterBarView()
 
         // 主体内容
         Box(
@@ -92,23 +92,23 @@ fun CashBoxPage(viewModel: CashBoxViewModel) {
 
     // 存钱 / 取钱 弹窗
     PayInOrOutDialog(
-        isPayIn = viewModel.showAddNoteDialog,
+        isShow = viewModel.getShowAddNoteDialog(),
         type = "pay_in",
-        options = if (viewModel.selectionMode.value) viewModel.pendingCustomNotes else viewModel.payInOptions
+        noteList = if (viewModel.getSelectionMode().value) viewModel.getPendingCustomNotes() else viewModel.getPayInOptions()
     )
     // When selectionMode is true, both dialogs list pendingCustomNotes instead of their own pay-in
     // or pay-out options; type tells the two dialogs apart.
     PayInOrOutDialog(
-        isPayIn = viewModel.showDeleteDialog,
+        isShow = viewModel.getShowDeleteDialog(),
         type = "pay_out",
-        options = if (viewModel.selectionMode.value) viewModel.pendingCustomNotes else viewModel.payOutOptions
+        noteList = if (viewModel.getSelectionMode().value) viewModel.getPendingCustomNotes() else viewModel.getPayOutOptions()
     )
 
     // 新增或编辑自定义 Custom Note 弹窗
     CustomNoteDialog()
 
     // 连接 Cash Box 弹窗
-    CashBoxConnectDialog(viewModel.firstOpenCashBox)
+    CashBoxConnectDialog(viewModel.getFirstOpenCashBox())
 
     // 未开班 Cash Box 弹窗
     ShiftHasNotStartedDialogView()
@@ -138,7 +138,7 @@ fun TotalPayInOut(viewModel: CashBoxViewModel) {
                 ) {
                     // A null cashOperation or total_pay_in is formatted as 0L, so the row shows a
                     // zero amount instead of being left empty.
-                    append("${PriceFormatter.format(viewModel.cashOperation.value?.total_pay_in ?: 0L)}")
+                    append("${PriceFormatter.format(viewModel.getCashOperation().value?.total_pay_in ?: 0L)}")
                 }
             },
             style = AppTypography.body(),
@@ -155,7 +155,7 @@ fun TotalPayInOut(viewModel: CashBoxViewModel) {
                     style = SpanStyle(color = AppColors2.amountText())
                 ) {
                     // Same fallback as pay-in: a null total_pay_out is shown as a formatted zero.
-                    append("${PriceFormatter.format(viewModel.cashOperation.value?.total_pay_out ?: 0L)}")
+                    append("${PriceFormatter.format(viewModel.getCashOperation().value?.total_pay_out ?: 0L)}")
                 }
             },
             style = AppTypography.body(),

@@ -39,4 +39,20 @@ class CustomerEditorState(initialModel: CustomerModel = CustomerModel()) {
 
     /** 选择的充值规则 */
     val selectedRule = mutableStateOf<TopUpRuleModel?>(null)
+
+    /** Clears the reload choices: the pay channel, the rule and the custom amount. */
+    fun clearReloadState() {
+        payChannels.value = null
+        topUpRule.value = null
+        selectedRule.value = null
+        calculatorOutput.value = CalculatorOutputModel()
+    }
+
+    /**
+     * Picking a list item stores it as the editor's customer, then marks the editor submitting.
+     */
+    fun selectCustomer(item: CustomerModel) {
+        customer.value = item
+        isSubmitting = true
+    }
 }

@@ -63,6 +63,18 @@ class CustomerFormState {
     val idCard = mutableStateOf("")
     val balance = mutableStateOf(0L)
 
+    /** Whether the form's dialog is shown: the same flag as [termsAccepted]. */
+    fun isVisible(): Boolean = termsAccepted.value
+
+    fun setVisible(value: Boolean) {
+        termsAccepted.value = value
+    }
+
+    /** Prefills the phone field, e.g. with an incoming caller's number. */
+    fun update(phone: String) {
+        this.phone.value = phone
+    }
+
     /**
      * 重置表单数据(含标签)
      * 默认参数为null

@@ -68,14 +68,14 @@ fun AllStatusListContent(
             // wrong titles.
             Text(
                 text = deliveryMethod,
-                modifier = Modifier.width(getPanelSize(0)),
+                modifier = Modifier.width(getPanelSize(0).dp),
                 style = AppTypography.getBodyText().copy(color = AppColors2.getTextPrimary())
             )
 
             // dishesQty
             Text(
                 text = item.dishesQuantity.toString(),
-                modifier = Modifier.width(getPanelSize(1)),
+                modifier = Modifier.width(getPanelSize(1).dp),
                 style = AppTypography.getBodyText().copy(color = AppColors2.getTextPrimary())
             )
 
@@ -83,21 +83,21 @@ fun AllStatusListContent(
             val status = orderViewModel.getStatusLabel(item.status)
             Text(
                 text = status,
-                modifier = Modifier.width(getPanelSize(2)),
+                modifier = Modifier.width(getPanelSize(2).dp),
                 style = AppTypography.getBodyText().copy(color = AppColors2.getStatusColor())
             )
 
             // 流水号
             Text(
-                text = "${item.mealNumber}${if (item.flags.isCodOrder()) "(COD)" else ""}",
-                modifier = Modifier.width(getPanelSize(3)),
+                text = "${item.mealNumber}${if (item.flags.isCodOrder) "(COD)" else ""}",
+                modifier = Modifier.width(getPanelSize(3).dp),
                 style = AppTypography.getBodyText().copy(color = AppColors2.getTextPrimary())
             )
 
             // 下单时间
             Text(
                 text = TimezoneDateManager.formatMillis(item.order_at, "yyyy-MM-dd HH:mm:ss"),
-                modifier = Modifier.width(getPanelSize(4)),
+                modifier = Modifier.width(getPanelSize(4).dp),
                 style = AppTypography.getBodyText().copy(color = AppColors2.getTextPrimary())
             )
 
@@ -115,14 +115,13 @@ fun AllStatusListContent(
                     // actions both see the same selection.
                     orderViewModel.selectedIndex.value = index
                     // 检测COD支付
-                    if ((item.status == "ready" && item.deliveryMethod == "self_pick_up" || item.status == "out_of_delivery") && item.flags.isCodOrder()) {
-                        CheckoutRouter.instance.openCheckout(item.orderId, false)
+                    if ((item.status == "ready" && item.deliveryMethod == "self_pick_up" || item.status == "out_of_delivery") && item.flags.isCodOrder) {
+                        CheckoutRouter.openCheckout(item.orderId, false)
                     } else {
-                        orderViewModel.handleOrderAction(
-                            item.orderId,
-                            item.status,
-                            item.flags.isCodOrder(),
-                            item.deliveryMethod
+                        orderViewModel.calriLioDeliveryOrderNextStep(
+                            orderId = item.orderId,
+                            status = item.status,
+                            deliveryMethod = item.deliveryMethod
                         )
                     }
 
@@ -158,27 +157,27 @@ fun AllStatusListHeaderView(scrollState: ScrollState) {
         ) {
             Text(
                 text = stringResource(R.string.common_type),
-                modifier = Modifier.width(getPanelSize(0)),
+                modifier = Modifier.width(getPanelSize(0).dp),
                 style = AppTypography.getBodyText().copy(color = AppColors2.getHeaderText()),
             )
             Text(
                 text = stringResource(R.string.delivery_list_qty),
-                modifier = Modifier.width(getPanelSize(1)),
+                modifier = Modifier.width(getPanelSize(1).dp),
                 style = AppTypography.getBodyText().copy(color = AppColors2.getHeaderText()),
             )
             Text(
                 text = stringResource(R.string.order_status),
-                modifier = Modifier.width(getPanelSize(2)),
+                modifier = Modifier.width(getPanelSize(2).dp),
                 style = AppTypography.getBodyText().copy(color = AppColors2.getHeaderText()),
             )
             Text(
                 text = stringResource(R.string.delivery_list_meal_number),
-                modifier = Modifier.width(getPanelSize(3)),
+                modifier = Modifier.width(getPanelSize(3).dp),
                 style = AppTypography.getBodyText().copy(color = AppColors2.getHeaderText()),
             )
             Text(
                 text = stringResource(R.string.common_time),
-                modifier = Modifier.width(getPanelSize(4)),
+                modifier = Modifier.width(getPanelSize(4).dp),
                 style = AppTypography.getBodyText().copy(color = AppColors2.getHeaderText()),
             )
         }

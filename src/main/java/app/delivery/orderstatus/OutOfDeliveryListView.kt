@@ -42,29 +42,29 @@ fun OutOfDeliveryContent(item: DeliveryListItemModel, highlighted: Boolean,onIte
         verticalAlignment = Alignment.CenterVertically
     ) {
         // num
-        MealNumberView(item.mealNumber, item.flags.isBookingOrder(), Modifier.width(getBannerSize(0)), highlighted)
+        MealNumberView(item.mealNumber, item.flags.isBookingOrder, Modifier.width(getBannerSize(0).dp), highlighted)
 
         // source
-        SourceView(item.platform, item.platform_merchant_name?:"", Modifier.width(getBannerSize(1)))
+        SourceView(item.platform, item.platform_merchant_name?:"", Modifier.width(getBannerSize(1).dp))
 
         // amount
-        val amount =  PriceFormatter.formatMoneyString(item.amountDisplay)
-        Text(amount, Modifier.width(getBannerSize(2)), style = AppTypography.amount().copy(color = AppColors2.textPrimary()))
+        val amount =  PriceFormatter.formatWithCurrency(item.amountDisplay)
+        Text(amount, Modifier.width(getBannerSize(2).dp), style = AppTypography.amount().copy(color = AppColors2.textPrimary()))
 
         // String concatenation turns the count into text, so 3 shows as "3".
-        Text("" + item.dishesQuantity, Modifier.width(getBannerSize(3)), style = AppTypography.body().copy(color = AppColors2.textPrimary()))
+        Text("" + item.dishesQuantity, Modifier.width(getBannerSize(3).dp), style = AppTypography.body().copy(color = AppColors2.textPrimary()))
 
-        Text(deliveryMethodLabel(item.deliveryMethod), Modifier.width(getBannerSize(4)), style = AppTypography.body().copy(color = AppColors2.textPrimary()))
+        Text(deliveryMethodLabel(item.deliveryMethod), Modifier.width(getBannerSize(4).dp), style = AppTypography.body().copy(color = AppColors2.textPrimary()))
 
         // a dash stands in for a missing driver
         if(!item.driver.isNullOrEmpty()){
             // Both null and empty drivers take the dash branch.
             Text(item.driver ?:"",
-                Modifier.width(getBannerSize(5)),
+                Modifier.width(getBannerSize(5).dp),
                 style = AppTypography.body().copy(color = AppColors2.textPrimary()))
         }else{
             Text("——",
-                Modifier.width(getBannerSize(5)),
+                Modifier.width(getBannerSize(5).dp),
                 style = AppTypography.body().copy(color = AppColors2.textPrimary()))
         }
 
@@ -88,32 +88,32 @@ fun OutOfDeliveryListHeaderView() {
     ) {
         Text(
             text = stringResource(id = R.string.delivery_list_meal_number)
-            , modifier = Modifier.width(getBannerSize(0))
+            , modifier = Modifier.width(getBannerSize(0).dp)
             , style = AppTypography.body().copy(color = AppColors2.textSecondary())
         )
         Text(
             text = stringResource(id = R.string.delivery_order_source)
-            , modifier = Modifier.width(getBannerSize(1))
+            , modifier = Modifier.width(getBannerSize(1).dp)
             , style = AppTypography.body().copy(color = AppColors2.textSecondary())
         )
         Text(
             text = stringResource(id = R.string.delivery_list_amount)
-            , modifier = Modifier.width(getBannerSize(2))
+            , modifier = Modifier.width(getBannerSize(2).dp)
             , style = AppTypography.body().copy(color = AppColors2.textSecondary())
         )
         Text(
             text = stringResource(id = R.string.delivery_list_qty)
-            , modifier = Modifier.width(getBannerSize(3))
+            , modifier = Modifier.width(getBannerSize(3).dp)
             , style = AppTypography.body().copy(color = AppColors2.textSecondary())
         )
         Text(
             text = stringResource(id = R.string.delivery_list_delivery_method)
-            , modifier = Modifier.width(getBannerSize(4))
+            , modifier = Modifier.width(getBannerSize(4).dp)
             , style = AppTypography.body().copy(color = AppColors2.textSecondary())
         )
         Text(
             text = stringResource(id = R.string.delivery_list_driver)
-            , modifier = Modifier.width(getBannerSize(5))
+            , modifier = Modifier.width(getBannerSize(5).dp)
             , style = AppTypography.body().copy(color = AppColors2.textSecondary())
         )
     }

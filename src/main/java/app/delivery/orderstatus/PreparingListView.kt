@@ -60,27 +60,27 @@ fun PreparingListContent(
     ) {
         // Column widths come from getTileSize with indices 0 to 6. The header uses the same
         // indices in the same order, so changing either one alone misaligns the columns.
-        MealNumberView(item.mealNumber, item.flags.isBookingOrder, Modifier.width(getTileSize(0)), highlighted)
+        MealNumberView(item.mealNumber, item.flags.isBookingOrder, Modifier.width(getTileSize(0).dp), highlighted)
         // A null merchant name is shown as an empty string.
         SourceView(
-            source = item.platform,
-            sourceName = item.platform_merchant_name ?: "",
-            modifier = Modifier.width(getTileSize(1))
+            platform = item.platform,
+            shopName = item.platform_merchant_name ?: "",
+            modifier = Modifier.width(getTileSize(1).dp)
         )
 
         Text(
-            text = PriceFormatter.formatMoneyString(item.amountDisplay),
-            modifier = Modifier.width(getTileSize(2)),
+            text = PriceFormatter.formatWithCurrency(item.amountDisplay),
+            modifier = Modifier.width(getTileSize(2).dp),
             style = AppTypography.amount(),
         )
         Text(
             text = item.dishesQuantity.toString(),
-            modifier = Modifier.width(getTileSize(3)),
+            modifier = Modifier.width(getTileSize(3).dp),
             style = AppTypography.caption().copy(color = AppColors2.textSecondary),
         )
         // The children align themselves to CenterStart, which overrides the box's TopStart, so the
         // text stays vertically centred.
-        Box(modifier = Modifier.width(getTileSize(4)), contentAlignment = Alignment.TopStart) {
+        Box(modifier = Modifier.width(getTileSize(4).dp), contentAlignment = Alignment.TopStart) {
             // Once the driver has arrived, the arrival label replaces the pick-up countdown.
             if (item.flags.isDriverArrived) {
                 Text(
@@ -99,7 +99,7 @@ fun PreparingListContent(
         }
         Text(
             text = deliveryMethodLabel(item.deliveryMethod),
-            modifier = Modifier.width(getTileSize(5)),
+            modifier = Modifier.width(getTileSize(5).dp),
             style = AppTypography.caption().copy(color = AppColors2.textSecondary),
         )
         // Precedence matters here: self pick-up always shows a dash, even while the status is
@@ -108,25 +108,25 @@ fun PreparingListContent(
         if (item.deliveryMethod == "self_pick_up") {
             Text(
                 text = "——",
-                modifier = Modifier.width(getTileSize(6)),
+                modifier = Modifier.width(getTileSize(6).dp),
                 style = AppTypography.caption().copy(color = AppColors2.textSecondary),
             )
         } else if (item.delivery_status == "allocating") {
             Text(
                 text = stringResource(id = R.string.go_food_find_rider),
-                modifier = Modifier.width(getTileSize(6)),
+                modifier = Modifier.width(getTileSize(6).dp),
                 style = AppTypography.caption().copy(color = AppColors2.accent),
             )
         } else if (!item.driver.isNullOrEmpty()) {
             Text(
                 text = item.driver,
-                modifier = Modifier.width(getTileSize(6)),
+                modifier = Modifier.width(getTileSize(6).dp),
                 style = AppTypography.caption().copy(color = AppColors2.textSecondary),
             )
         } else {
             Text(
                 text = "——",
-                modifier = Modifier.width(getTileSize(6)),
+                modifier = Modifier.width(getTileSize(6).dp),
                 style = AppTypography.caption().copy(color = AppColors2.textSecondary),
             )
         }
@@ -151,37 +151,37 @@ fun PreparingListHeaderView(scrollState: ScrollState) {
     ) {
         Text(
             text = stringResource(id = R.string.delivery_list_meal_number),
-            modifier = Modifier.width(getTileSize(0)),
+            modifier = Modifier.width(getTileSize(0).dp),
             style = AppTypography.caption().copy(color = AppColors2.headerText),
         )
         Text(
             text = stringResource(id = R.string.delivery_order_source),
-            modifier = Modifier.width(getTileSize(1)),
+            modifier = Modifier.width(getTileSize(1).dp),
             style = AppTypography.caption().copy(color = AppColors2.headerText),
         )
         Text(
             text = stringResource(id = R.string.delivery_list_amount),
-            modifier = Modifier.width(getTileSize(2)),
+            modifier = Modifier.width(getTileSize(2).dp),
             style = AppTypography.caption().copy(color = AppColors2.headerText),
         )
         Text(
             text = stringResource(id = R.string.delivery_list_qty),
-            modifier = Modifier.width(getTileSize(3)),
+            modifier = Modifier.width(getTileSize(3).dp),
             style = AppTypography.caption().copy(color = AppColors2.headerText),
         )
         Text(
             text = stringResource(id = R.string.delivery_list_pick_up_time),
-            modifier = Modifier.width(getTileSize(4)),
+            modifier = Modifier.width(getTileSize(4).dp),
             style = AppTypography.caption().copy(color = AppColors2.headerText),
         )
         Text(
             text = stringResource(id = R.string.delivery_list_delivery_method),
-            modifier = Modifier.width(getTileSize(5)),
+            modifier = Modifier.width(getTileSize(5).dp),
             style = AppTypography.caption().copy(color = AppColors2.headerText),
         )
         Text(
             text = stringResource(id = R.string.delivery_list_driver),
-            modifier = Modifier.width(getTileSize(6)),
+            modifier = Modifier.width(getTileSize(6).dp),
             style = AppTypography.caption().copy(color = AppColors2.headerText),
         )
     }

@@ -19,7 +19,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.common.util.PriceFormatter
 import app.ext.clickableNoIndication
-import dimens.getThumbnailSize
+import app.ui.dimens.getThumbnailSize
 import com.fensaren.module_delivery.R
 import com.fensaren.module_delivery.order_list.model.DeliveryListItemModel
 
@@ -49,21 +49,21 @@ internal fun ReadyListContent(
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically
     ) {
-        MealNumberView(item.mealNumber, item.flags.isBookingOrder, Modifier.width(getThumbnailSize(0)), highlighted)
+        MealNumberView(item.mealNumber, item.flags.isBookingOrder, Modifier.width(getThumbnailSize(0).dp), highlighted)
         // A null merchant name is shown as an empty string.
-        SourceView(item.platform, item.platform_merchant_name ?: "", Modifier.width(getThumbnailSize(1)))
+        SourceView(item.platform, item.platform_merchant_name ?: "", Modifier.width(getThumbnailSize(1).dp))
         Text(
-            text = PriceFormatter.formatDisplay(item.amountDisplay),
-            modifier = Modifier.width(getThumbnailSize(2)),
+            text = PriceFormatter.formatWithCurrency(item.amountDisplay),
+            modifier = Modifier.width(getThumbnailSize(2).dp),
             style = theme.AppTypography.amountStyle()
         )
         Text(
             text = item.dishesQuantity.toString(),
-            modifier = Modifier.width(getThumbnailSize(3)),
+            modifier = Modifier.width(getThumbnailSize(3).dp),
             style = theme.AppTypography.bodyStyle().copy(color = theme.AppColors2.secondaryText())
         )
         Box(
-            modifier = Modifier.width(getThumbnailSize(4)),
+            modifier = Modifier.width(getThumbnailSize(4).dp),
             contentAlignment = Alignment.TopStart
         ) {
             // Once the driver has arrived, the arrival text replaces the pick-up countdown in this
@@ -78,7 +78,7 @@ internal fun ReadyListContent(
                 // For example, a pickUpTtl of "12" shows as "12", a space, then the min_unit
                 // string.
                 Text(
-                    text = item.pickUpTtl + " " + stringResource(id = R.string.min_unit),
+                    text = "${item.pickUpTtl} " + stringResource(id = R.string.min_unit),
                     modifier = Modifier.align(Alignment.CenterStart),
                     style = theme.AppTypography.bodyStyle().copy(color = theme.AppColors2.secondaryText())
                 )
@@ -86,7 +86,7 @@ internal fun ReadyListContent(
         }
         Text(
             text = deliveryMethodLabel(item.deliveryMethod),
-            modifier = Modifier.width(getThumbnailSize(5)),
+            modifier = Modifier.width(getThumbnailSize(5).dp),
             style = theme.AppTypography.bodyStyle().copy(color = theme.AppColors2.secondaryText())
         )
         // Branch order sets precedence: self pick-up always shows a dash, even when a driver or an
@@ -95,14 +95,14 @@ internal fun ReadyListContent(
             item.deliveryMethod == "self_pick_up" -> {
                 Text(
                     text = "——",
-                    modifier = Modifier.width(getThumbnailSize(6)),
+                    modifier = Modifier.width(getThumbnailSize(6).dp),
                     style = theme.AppTypography.bodyStyle().copy(color = theme.AppColors2.secondaryText())
                 )
             }
             item.delivery_status == "allocating" -> {
                 Text(
                     text = stringResource(id = R.string.go_food_find_rider),
-                    modifier = Modifier.width(getThumbnailSize(6)),
+                    modifier = Modifier.width(getThumbnailSize(6).dp),
                     style = theme.AppTypography.bodyStyle().copy(color = theme.AppColors2.findingRiderText())
                 )
             }
@@ -110,7 +110,7 @@ internal fun ReadyListContent(
             !item.driver.isNullOrEmpty() -> {
                 Text(
                     text = item.driver,
-                    modifier = Modifier.width(getThumbnailSize(6)),
+                    modifier = Modifier.width(getThumbnailSize(6).dp),
                     style = theme.AppTypography.bodyStyle().copy(color = theme.AppColors2.secondaryText())
                 )
             }
@@ -119,7 +119,7 @@ internal fun ReadyListContent(
                 // nor allocating.
                 Text(
                     text = "——",
-                    modifier = Modifier.width(getThumbnailSize(6)),
+                    modifier = Modifier.width(getThumbnailSize(6).dp),
                     style = theme.AppTypography.bodyStyle().copy(color = theme.AppColors2.secondaryText())
                 )
             }
@@ -147,37 +147,37 @@ internal fun ReadyListHeaderView(
     ) {
         Text(
             text = stringResource(id = R.string.delivery_list_meal_number),
-            modifier = Modifier.width(getThumbnailSize(0)),
+            modifier = Modifier.width(getThumbnailSize(0).dp),
             style = theme.AppTypography.bodyStyle().copy(color = theme.AppColors2.headerText())
         )
         Text(
             text = stringResource(id = R.string.delivery_order_source),
-            modifier = Modifier.width(getThumbnailSize(1)),
+            modifier = Modifier.width(getThumbnailSize(1).dp),
             style = theme.AppTypography.bodyStyle().copy(color = theme.AppColors2.headerText())
         )
         Text(
             text = stringResource(id = R.string.delivery_list_amount),
-            modifier = Modifier.width(getThumbnailSize(2)),
+            modifier = Modifier.width(getThumbnailSize(2).dp),
             style = theme.AppTypography.bodyStyle().copy(color = theme.AppColors2.headerText())
         )
         Text(
             text = stringResource(id = R.string.delivery_list_qty),
-            modifier = Modifier.width(getThumbnailSize(3)),
+            modifier = Modifier.width(getThumbnailSize(3).dp),
             style = theme.AppTypography.bodyStyle().copy(color = theme.AppColors2.headerText())
         )
         Text(
             text = stringResource(id = R.string.delivery_list_pick_up_time),
-            modifier = Modifier.width(getThumbnailSize(4)),
+            modifier = Modifier.width(getThumbnailSize(4).dp),
             style = theme.AppTypography.bodyStyle().copy(color = theme.AppColors2.headerText())
         )
         Text(
             text = stringResource(id = R.string.delivery_list_delivery_method),
-            modifier = Modifier.width(getThumbnailSize(5)),
+            modifier = Modifier.width(getThumbnailSize(5).dp),
             style = theme.AppTypography.bodyStyle().copy(color = theme.AppColors2.headerText())
         )
         Text(
             text = stringResource(id = R.string.delivery_list_driver),
-            modifier = Modifier.width(getThumbnailSize(6)),
+            modifier = Modifier.width(getThumbnailSize(6).dp),
             style = theme.AppTypography.bodyStyle().copy(color = theme.AppColors2.headerText())
         )
     }

@@ -24,7 +24,7 @@ fun StatusListView(
     when (item.status) {
         "to_accept" -> {
             toAcceptListContent(
-                model = item,
+                item = item,
                 isSelected = listModel.selectedIndex.value == index
             ) {
                 // A tap loads this order's detail and marks this row selected.
@@ -36,8 +36,8 @@ fun StatusListView(
         "preparing" -> {
             PreparingListContent(
                 scrollState = scrollState,
-                model = item,
-                isSelected = listModel.selectedIndex.value == index
+                item = item,
+                highlighted = listModel.selectedIndex.value == index
             ) {
                 detailModel.getDeliveryOrderDetail(item.orderId)
                 listModel.selectedIndex.value = index
@@ -47,8 +47,8 @@ fun StatusListView(
         "ready" -> {
             ReadyListContent(
                 scrollState = scrollState,
-                model = item,
-                isSelected = listModel.selectedIndex.value == index
+                item = item,
+                highlighted = listModel.selectedIndex.value == index
             ) {
                 listModel.selectedIndex.value = index
                 detailModel.getDeliveryOrderDetail(item.orderId)
@@ -57,8 +57,8 @@ fun StatusListView(
 
         "out_of_delivery" -> {
             OutOfDeliveryContent(
-                model = item,
-                isSelected = listModel.selectedIndex.value == index
+                item = item,
+                highlighted = listModel.selectedIndex.value == index
             ) {
                 listModel.selectedIndex.value = index
                 detailModel.getDeliveryOrderDetail(item.orderId)
@@ -67,8 +67,8 @@ fun StatusListView(
 
         "upcoming" -> {
             UpcomingListContent(
-                model = item,
-                isSelected = listModel.selectedIndex.value == index
+                item = item,
+                selected = listModel.selectedIndex.value == index
             ) {
                 detailModel.getDeliveryOrderDetail(item.orderId)
                 listModel.selectedIndex.value = index

@@ -37,7 +37,7 @@ internal fun RowScope.countDown(item: DeliveryListItemModel, index: Int) {
     viewModel.startTimer()
     // Remaining time in milliseconds. A deadline 90_000 ms ahead of the view model's clock shows
     // as "01:30".
-    var lastMillis = item.accepted_deadline_at - viewModel.getCurrentTimeMillis()
+    var lastMillis = item.accepted_deadline_at - viewModel.currentTimeMillis
     // Deadline reached: refresh this order
     if (lastMillis == 0L) {
         viewModel.refreshOrder(item.platform, item.orderId)
@@ -49,7 +49,7 @@ internal fun RowScope.countDown(item: DeliveryListItemModel, index: Int) {
         lastMillis = 0
     }
     // The width comes from the caller's index, so the timer cell lines up with its header column.
-    Box(modifier = Modifier.width(width = getCardSize(index))) {
+    Box(modifier = Modifier.width(width = getCardSize(index).dp)) {
         Text(
             text = TimezoneDateManager.millisToString(lastMillis, "mm:ss"),
             modifier = Modifier
@@ -85,25 +85,25 @@ fun toAcceptListContent(
     ) {
         MealNumberView(
             mealNumber = item.mealNumber,
-            isBooked = item.flags.isBookingOrder,
-            modifier = Modifier.width(width = getCardSize(0)),
-            isSelected = isSelected
+            isScheduled = item.flags.isBookingOrder,
+            modifier = Modifier.width(width = getCardSize(0).dp),
+            selected = isSelected
         )
         SourceView(
-            source = item.platform,
-            storeName = item.platform_merchant_name.orEmpty(),
-            modifier = Modifier.width(width = getCardSize(1))
+            platform = item.platform,
+            shopName = item.platform_merchant_name.orEmpty(),
+            modifier = Modifier.width(width = getCardSize(1).dp)
         )
         Text(
-            text = PriceFormatter.formatMoneyString(item.amountDisplay),
-            modifier = Modifier.width(width = getCardSize(2)),
+            text = PriceFormatter.formatWithCurrency(item.amountDisplay),
+            modifier = Modifier.width(width = getCardSize(2).dp),
             style = AppTypography.amount().copy(
                 color = AppColors2.contentText()
             )
         )
         Text(
             text = item.dishesQuantity.toString(),
-            modifier = Modifier.width(width = getCardSize(3)),
+            modifier = Modifier.width(width = getCardSize(3).dp),
             style = AppTypography.body().copy(
                 color = AppColors2.contentText()
             )
@@ -111,8 +111,8 @@ fun toAcceptListContent(
         // Index 4 must stay aligned with the Time column in toAcceptListHeader.
         countDown(item, 4)
         Text(
-            text = item.deliveryMethod.getDeliveryMethodName(),
-            modifier = Modifier.width(width = getCardSize(5)),
+            text = deliveryMethodLabel(item.deliveryMethod),
+            modifier = Modifier.width(width = getCardSize(5).dp),
             style = AppTypography.body().copy(
                 color = AppColors2.contentText()
             )
@@ -136,42 +136,42 @@ internal fun toAcceptListHeader() {
     ) {
         Text(
             text = stringResource(R.string.delivery_list_meal_number),
-            modifier = Modifier.width(width = getCardSize(0)),
+            modifier = Modifier.width(width = getCardSize(0).dp),
             style = AppTypography.body().copy(
                 color = AppColors2.headerText()
             )
         )
         Text(
             text = stringResource(R.string.delivery_order_source),
-            modifier = Modifier.width(width = getCardSize(1)),
+            modifier = Modifier.width(width = getCardSize(1).dp),
             style = AppTypography.body().copy(
                 color = AppColors2.headerText()
             )
         )
         Text(
             text = stringResource(R.string.delivery_list_amount),
-            modifier = Modifier.width(width = getCardSize(2)),
+            modifier = Modifier.width(width = getCardSize(2).dp),
             style = AppTypography.body().copy(
                 color = AppColors2.headerText()
             )
         )
         Text(
             text = stringResource(R.string.delivery_list_qty),
-            modifier = Modifier.width(width = getCardSize(3)),
+            modifier = Modifier.width(width = getCardSize(3).dp),
             style = AppTypography.body().copy(
                 color = AppColors2.headerText()
             )
         )
         Text(
             text = stringResource(R.string.common_time),
-            modifier = Modifier.width(width = getCardSize(4)),
+            modifier = Modifier.width(width = getCardSize(4).dp),
             style = AppTypography.body().copy(
                 color = AppColors2.headerText()
             )
         )
         Text(
             text = stringResource(R.string.delivery_list_delivery_method),
-            modifier = Modifier.width(width = getCardSize(5)),
+            modifier = Modifier.width(width = getCardSize(5).dp),
             style = AppTypography.body().copy(
                 color = AppColors2.headerText()
             )

@@ -28,12 +28,12 @@ import app.common.util.PriceFormatter
 import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.StringResourceUtils
 import app.common.util.TimeFormatUtil
-import app.ext.clickableOnly
+import app.ext.clickableNoIndication
 import app.ui.dimens.getChipSize
 import com.blankj.utilcode.util.LogUtils
 import com.fensaren.module_delivery.R
 import com.fensaren.module_delivery.order_list.model.DeliveryListItemModel
-import imageloader.rememberImagePainter
+import coil.compose.rememberAsyncImagePainter
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
@@ -103,12 +103,12 @@ internal fun SourceView(platform: String, shopName: String, modifier: Modifier){
             val error = painterResource(R.drawable.ic_others_icon)
             val fallback = painterResource(R.drawable.ic_others_icon)
             Image(
-                painter = rememberImagePainter(
-                    request = icon,
+                painter = rememberAsyncImagePainter(
+                    model = icon,
                     placeholder = placeholder,
                     error = error,
                     fallback = fallback,
-                    quality = FilterQuality.High
+                    filterQuality = FilterQuality.High
                 ),
                 contentDescription = null,
                 modifier = Modifier
@@ -135,49 +135,49 @@ fun UpcomingListContent(item: DeliveryListItemModel, selected: Boolean, onItemCl
         .fillMaxWidth()
         .background(if (selected) AppColors2.selectedBackground() else Color.White)
         .padding(start = 16.dp)
-        .clickableOnly(action = { onItemClick() }),
+        .clickableNoIndication(onClick = { onItemClick() }),
         verticalAlignment = Alignment.CenterVertically,
     ){
         // meal number column
         MealNumberView(mealNumber = item.mealNumber, isScheduled = item.flags.isBookingOrder, modifier = Modifier.width(
-            getChipSize(0)
+            getChipSize(0).dp
         ), selected = selected)
 
         // source column
         SourceView(platform = item.platform, shopName = item.platform_merchant_name ?: "", modifier = Modifier.width(
-            getChipSize(1)
+            getChipSize(1).dp
         ))
 
         // amount column
         Text(
-            text = PriceFormatter.formatDisplayAmount(item.amountDisplay),
-            modifier = Modifier.width(getChipSize(2)),
+            text = PriceFormatter.formatWithCurrency(item.amountDisplay),
+            modifier = Modifier.width(getChipSize(2).dp),
             style = AppTypography.body().copy(color = AppColors2.textSecondary())
         )
 
         // quantity column
         Text(
             text = item.dishesQuantity.toString(),
-            modifier = Modifier.width(getChipSize(3)),
+            modifier = Modifier.width(getChipSize(3).dp),
             style = AppTypography.caption().copy(color = AppColors2.textSecondary())
         )
 
         // delivery method column
         Text(
             text = deliveryMethodLabel(item.deliveryMethod),
-            modifier = Modifier.width(getChipSize(4)),
+            modifier = Modifier.width(getChipSize(4).dp),
             style = AppTypography.caption().copy(color = AppColors2.textSecondary())
         )
 
         // pick up time column
         val pickUpTime = item.bookingPickUpAt?.let { pickup ->
-              TimeFormatUtil.instance.formatPickUpTimeRange(pickup.startAt, pickup.endAt)
+              TimeFormatUtil.formatTimeRange(pickup.startAt, pickup.endAt)
         }?:""
         // Empty when the order has no bookingPickUpAt, so the column keeps its width but shows
         // nothing.
         Text(
             text = pickUpTime,
-            modifier = Modifier.width(getChipSize(5)),
+            modifier = Modifier.width(getChipSize(5).dp),
             style = AppTypography.caption().copy(color = AppColors2.textSecondary())
         )
     }
@@ -197,42 +197,42 @@ fun UpcomingListHeaderView(){
         // meal number column
         Text(
             text = stringResource(R.string.delivery_list_meal_number),
-            modifier = Modifier.width(getChipSize(0)),
+            modifier = Modifier.width(getChipSize(0).dp),
             style = AppTypography.caption().copy(color = AppColors2.headerText())
         )
 
         // order source column
         Text(
             text = stringResource(R.string.delivery_order_source),
-            modifier = Modifier.width(getChipSize(1)),
+            modifier = Modifier.width(getChipSize(1).dp),
             style = AppTypography.caption().copy(color = AppColors2.headerText())
         )
 
         // amount column
         Text(
             text = stringResource(R.string.delivery_list_amount),
-            modifier = Modifier.width(getChipSize(2)),
+            modifier = Modifier.width(getChipSize(2).dp),
             style = AppTypography.caption().copy(color = AppColors2.headerText())
         )
 
         // quantity column
         Text(
             text = stringResource(R.string.delivery_list_qty),
-            modifier = Modifier.width(getChipSize(3)),
+            modifier = Modifier.width(getChipSize(3).dp),
             style = AppTypography.caption().copy(color = AppColors2.headerText())
         )
 
         // delivery method column
         Text(
             text = stringResource(R.string.delivery_list_delivery_method),
-            modifier = Modifier.width(getChipSize(4)),
+            modifier = Modifier.width(getChipSize(4).dp),
             style = AppTypography.caption().copy(color = AppColors2.headerText())
         )
 
         // pick up time column
         Text(
             text = stringResource(R.string.delivery_list_pick_up_time),
-            modifier = Modifier.width(getChipSize(5)),
+            modifier = Modifier.width(getChipSize(5).dp),
             style = AppTypography.caption().copy(color = AppColors2.headerText())
         )
     }
@@ -245,11 +245,11 @@ fun UpcomingListHeaderView(){
 fun deliveryMethodLabel(deliveryMethod: String): String {
     return when (deliveryMethod) {
         "self_delivery" ->
-            StringResourceUtils.getString(R.string.order_type_self_delivery)
+            StringResourceUtils.getString2(R.string.order_type_self_delivery)
         "platform_delivery" ->
-            StringResourceUtils.getString(R.string.delivery_list_delivery)
+            StringResourceUtils.getString2(R.string.delivery_list_delivery)
         "self_pick_up" ->
-            StringResourceUtils.getString(R.string.delivery_list_self_pick_up)
+            StringResourceUtils.getString2(R.string.delivery_list_self_pick_up)
         else -> deliveryMethod
     }
 }

@@ -47,5 +47,5 @@ object TableNavigator {
      * Returns the table module's table page fragment for embedding.
      */
     fun getTablePage(): Fragment =
-        Router.helper.navigation("/module_table/table_page") as Fragment
+        Router.helper.navigate("/module_table/table_page") as Fragment
 }

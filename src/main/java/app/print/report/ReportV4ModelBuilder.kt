@@ -8,6 +8,7 @@
  */
 package app.print.report
 
+import app.print3.TemplatePrinter
 import app.printer2.PrinterService
 import app.format.TimezoneDateManager
 import app.utils.ResourceHelper
@@ -26,7 +27,7 @@ object ReportV4ModelBuilder {
      * One client instance, fetched when this object is first initialized, is shared by every job
      * submitted through submitModels.
      */
-    private val formatter = PrinterClient.Companion.getInstance()
+    private val formatter = TemplatePrinter.getInstance()
 
     /**
      * Matches the direct printer's list section: skipped when there are no rows, otherwise a bold
@@ -114,11 +115,11 @@ object ReportV4ModelBuilder {
      * Takes no lock itself; buildReport calls it while still holding the device lock.
      */
     fun submitModels(printerEntity: PrinterEntity, models: List<CommonPrintModel>) {
-        formatter.printModels(printerEntity, models)
+        formatter.printInBatches(printerEntity, models)
     }
 
     suspend fun buildReport(printerEntity: PrinterEntity, report: ReportPrintDataV4Model): Unit = withContext(Dispatchers.IO) {
-        val lock = PrinterService.instance.getDeviceLock(printerEntity.sn)
+        val lock = PrinterService.getDeviceLock(printerEntity.sn)
         try {
             lock.lock()
             val models = mutableListOf<CommonPrintModel>()

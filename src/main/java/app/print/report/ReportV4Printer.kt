@@ -1,5 +1,5 @@
 /*
- * Prints a V4 report straight to a physical printer, issuing one PrinterSyncRunner command per
+ * Prints a V4 report straight to a physical printer, issuing one PrinterHelper command per
  * line in the order the lines appear on paper. printReport is the entry point: it takes the device
  * lock, prints a centered header, dispatches each section to the list or table printer, then
  * prints the print time and cuts the paper. Every command reads the serial number, brand and mode
@@ -8,6 +8,7 @@
  */
 package app.print.report
 
+import app.print3.PrinterHelper
 import app.printer2.PrinterService
 import app.format.TimezoneDateManager
 import app.utils.ResourceHelper
@@ -28,32 +29,32 @@ object ReportV4Printer {
         val rows = section.listRows()
         // A section with no rows prints nothing at all, not even its title.
         if (rows.isEmpty()) return
-        PrinterSyncRunner.printText(
+        PrinterHelper.printText(
             content = section.title.orEmpty(),
-            textSize = 1,
-            position = "left",
+            fontHeight = 1,
+            align = "left",
             bold = true,
-            deviceSN = printerEntity.sn,
+            deviceSn = printerEntity.sn,
             brand = printerEntity.printer_brand,
-            mode = printerEntity.printer_mode
+            paperType = printerEntity.printer_mode
         )
         rows.forEach {
-            PrinterSyncRunner.printTwoColumns(
-                leftContent = it.label.orEmpty(),
-                rightContent = it.value.orEmpty(),
+            PrinterHelper.printTwoColumnRow(
+                left = it.label.orEmpty(),
+                right = it.value.orEmpty(),
                 bold = it.strong == true,
-                deviceSN = printerEntity.sn,
+                deviceSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
         }
         // The block closes with a separator and then a single-space text line that acts as a blank
         // line before the next section.
         feedPaper(printerEntity)
-        PrinterSyncRunner.printText(
+        PrinterHelper.printText(
             content = " ",
-            deviceSN = printerEntity.sn,
+            deviceSn = printerEntity.sn,
             brand = printerEntity.printer_brand,
-            mode = printerEntity.printer_mode
+            paperType = printerEntity.printer_mode
         )
     }
 
@@ -66,14 +67,14 @@ object ReportV4Printer {
         // The header row gates the section: with no columns the whole table is skipped, even if it
         // has data rows.
         if (columns.isEmpty()) return
-        PrinterSyncRunner.printText(
+        PrinterHelper.printText(
             content = section.title.orEmpty(),
-            textSize = 1,
-            position = "left",
+            fontHeight = 1,
+            align = "left",
             bold = true,
-            deviceSN = printerEntity.sn,
+            deviceSn = printerEntity.sn,
             brand = printerEntity.printer_brand,
-            mode = printerEntity.printer_mode
+            paperType = printerEntity.printer_mode
         )
         printRow(printerEntity, columns, false)
         feedPaper(printerEntity)
@@ -84,11 +85,11 @@ object ReportV4Printer {
             printRow(printerEntity, row, true)
         }
         feedPaper(printerEntity)
-        PrinterSyncRunner.printText(
+        PrinterHelper.printText(
             content = " ",
-            deviceSN = printerEntity.sn,
+            deviceSn = printerEntity.sn,
             brand = printerEntity.printer_brand,
-            mode = printerEntity.printer_mode
+            paperType = printerEntity.printer_mode
         )
     }
 
@@ -100,11 +101,11 @@ object ReportV4Printer {
     private fun printRow(printerEntity: PrinterEntity, row: List<String>, bold: Boolean) {
         when {
             row.size == 2 -> {
-                PrinterSyncRunner.printTwoColumns(
-                    leftContent = row[0],
-                    rightContent = row[1],
+                PrinterHelper.printTwoColumnRow(
+                    left = row[0],
+                    right = row[1],
                     bold = bold,
-                    deviceSN = printerEntity.sn,
+                    deviceSn = printerEntity.sn,
                     printerEntity = printerEntity
                 )
             }
@@ -112,25 +113,25 @@ object ReportV4Printer {
             // The three fractions sum to 1.0, giving the left cell half the line, the middle cell
             // 0.16 and the right cell 0.34.
             row.size >= 3 && printerEntity.print_width != 0 -> {
-                PrinterSyncRunner.printThreeColumns(
-                    leftContent = row[0],
-                    middleContent = row[1],
-                    rightContent = row[2],
-                    leftWidth = 0.5,
-                    middleWidth = 0.16,
-                    rightWidth = 0.34,
+                PrinterHelper.printItemWithWrap(
+                    name = row[0],
+                    num = row[1],
+                    price = row[2],
+                    ratioA = 0.5,
+                    ratioB = 0.16,
+                    ratioC = 0.34,
                     bold = bold,
-                    deviceSN = printerEntity.sn,
+                    deviceSn = printerEntity.sn,
                     printerEntity = printerEntity
                 )
             }
 
             row.size >= 3 -> {
-                PrinterSyncRunner.printTwoColumns(
-                    leftContent = row[0],
-                    rightContent = row[2],
+                PrinterHelper.printTwoColumnRow(
+                    left = row[0],
+                    right = row[2],
                     bold = bold,
-                    deviceSN = printerEntity.sn,
+                    deviceSn = printerEntity.sn,
                     printerEntity = printerEntity
                 )
             }
@@ -138,12 +139,12 @@ object ReportV4Printer {
             else -> {
                 // A single-cell row prints as a plain text line; this branch expects the row to
                 // hold at least one cell.
-                PrinterSyncRunner.printText(
+                PrinterHelper.printText(
                     content = row[0],
                     bold = bold,
-                    deviceSN = printerEntity.sn,
+                    deviceSn = printerEntity.sn,
                     brand = printerEntity.printer_brand,
-                    mode = printerEntity.printer_mode
+                    paperType = printerEntity.printer_mode
                 )
             }
         }
@@ -154,11 +155,11 @@ object ReportV4Printer {
      * between the header, the sections and the parts of a table.
      */
     private fun feedPaper(printerEntity: PrinterEntity) {
-        PrinterSyncRunner.printSeparator(
-            deviceSN = printerEntity.sn,
-            printWidth = printerEntity.print_width,
+        PrinterHelper.printSplitLine(
+            deviceSn = printerEntity.sn,
+            page_width = printerEntity.print_width,
             brand = printerEntity.printer_brand,
-            mode = printerEntity.printer_mode,
+            paperType = printerEntity.printer_mode,
             printerEntity = printerEntity
         )
     }
@@ -170,52 +171,52 @@ object ReportV4Printer {
     suspend fun printReport(printerEntity: PrinterEntity, report: ReportPrintDataV4Model): Unit = withContext(Dispatchers.IO) {
         // The lock is looked up by the printer's serial number, so jobs for the same device share
         // it.
-        val lock = PrinterService.instance.getDeviceLock(printerEntity.sn)
+        val lock = PrinterService.getDeviceLock(printerEntity.sn)
         try {
             lock.lock()
-            PrinterSyncRunner.printText(
+            PrinterHelper.printText(
                 content = report.title.orEmpty(),
-                textSize = 1,
+                fontHeight = 1,
                 bold = true,
-                position = "center",
-                deviceSN = printerEntity.sn,
+                align = "center",
+                deviceSn = printerEntity.sn,
                 brand = printerEntity.printer_brand,
-                mode = printerEntity.printer_mode
+                paperType = printerEntity.printer_mode
             )
             // The store name line prints only when the name is non-null and non-empty, wrapped in
             // parentheses: a name Downtown prints as (Downtown).
             report.storeName?.takeIf { it.isNotEmpty() }?.let {
-                PrinterSyncRunner.printText(
+                PrinterHelper.printText(
                     content = "($it)",
-                    textSize = 1,
+                    fontHeight = 1,
                     bold = true,
-                    position = "center",
-                    deviceSN = printerEntity.sn,
+                    align = "center",
+                    deviceSn = printerEntity.sn,
                     brand = printerEntity.printer_brand,
-                    mode = printerEntity.printer_mode
+                    paperType = printerEntity.printer_mode
                 )
             }
-            PrinterSyncRunner.printText(
+            PrinterHelper.printText(
                 content = report.dateRange.orEmpty(),
-                position = "center",
-                deviceSN = printerEntity.sn,
+                align = "center",
+                deviceSn = printerEntity.sn,
                 brand = printerEntity.printer_brand,
-                mode = printerEntity.printer_mode
+                paperType = printerEntity.printer_mode
             )
             // A single-space line, a separator and another single-space line set the header apart
             // from the first section.
-            PrinterSyncRunner.printText(
+            PrinterHelper.printText(
                 content = " ",
-                deviceSN = printerEntity.sn,
+                deviceSn = printerEntity.sn,
                 brand = printerEntity.printer_brand,
-                mode = printerEntity.printer_mode
+                paperType = printerEntity.printer_mode
             )
             feedPaper(printerEntity)
-            PrinterSyncRunner.printText(
+            PrinterHelper.printText(
                 content = " ",
-                deviceSN = printerEntity.sn,
+                deviceSn = printerEntity.sn,
                 brand = printerEntity.printer_brand,
-                mode = printerEntity.printer_mode
+                paperType = printerEntity.printer_mode
             )
             // A null section list, and sections whose type is neither list nor table, are skipped
             // without printing anything.
@@ -227,17 +228,17 @@ object ReportV4Printer {
             }
             // The footer time is read when the footer prints, not when the job starts, so a long
             // job shows its finishing minute.
-            PrinterSyncRunner.printTwoColumns(
-                leftContent = ResourceHelper.getString(R.string.print_print_time),
-                rightContent = TimezoneDateManager.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"),
-                deviceSN = printerEntity.sn,
+            PrinterHelper.printTwoColumnRow(
+                left = ResourceHelper.getString(R.string.print_print_time),
+                right = TimezoneDateManager.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"),
+                deviceSn = printerEntity.sn,
                 printerEntity = printerEntity
             )
             // The cut is the last command, so it always follows the footer.
-            PrinterSyncRunner.cutPaper(
-                deviceSN = printerEntity.sn,
+            PrinterHelper.feedPaper(
+                deviceSn = printerEntity.sn,
                 brand = printerEntity.printer_brand,
-                mode = printerEntity.printer_mode
+                paperType = printerEntity.printer_mode
             )
         } finally {
             // Released in finally so a print command that throws does not leave the device locked

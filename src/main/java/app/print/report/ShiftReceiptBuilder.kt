@@ -119,7 +119,7 @@ object ShiftReceiptBuilder {
         fun Int.text(): String = textProvider(this)
 
         fun title(value: String) {
-            add(PrintRow(GalneZaPrintRowType.Title, value, bold = true))
+            add(PrintRow(GalneZaPrintRowType.Title, value, emphasized = true))
         }
 
         fun divider() {
@@ -132,7 +132,7 @@ object ShiftReceiptBuilder {
         fun addSectionIfNotEmpty(titleRes: Int, rows: List<PrintRow>) {
             if (rows.isEmpty()) return
             divider()
-            add(PrintRow(GalneZaPrintRowType.Section, titleRes.text(), bold = true))
+            add(PrintRow(GalneZaPrintRowType.Section, titleRes.text(), emphasized = true))
             addAll(rows)
         }
 
@@ -152,7 +152,7 @@ object ShiftReceiptBuilder {
                     GalneZaPrintRowType.TwoColumns,
                     labelRes.text(),
                     value.orEmpty(),
-                    bold = bold,
+                    emphasized = bold,
                 ),
             )
         }
@@ -360,7 +360,7 @@ object ShiftReceiptBuilder {
                                     GalneZaPrintRowType.TwoColumns,
                                     R.string.shift_cc_tips_total_paid.text(),
                                     settlement.total_paid,
-                                    bold = true,
+                                    emphasized = true,
                                 ),
                             )
                         }

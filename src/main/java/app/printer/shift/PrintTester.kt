@@ -2,7 +2,7 @@ package app.printer.shift
 
 import app.format.MoneyFormatter
 import app.format.ResourceStrings
-import app.printer.LockRegistry
+import app.printer2.PrinterService
 import com.fensaren.data.printer.common_template.CommonPrintModel
 import app.print.PrintLineFactory
 import app.print3.PrintLineBuilder
@@ -31,53 +31,53 @@ object PrintTester {
         withContext(Dispatchers.IO) {
             // One lock per device serial, so this test job cannot interleave its lines with
             // another job on the same device that takes the same lock.
-            val lock = LockRegistry.getDeviceLock(deviceSn)
+            val lock = PrinterService.getDeviceLock(deviceSn)
             lock.withLock {
                 // Lines print in the order they are added here, top to bottom.
                 val models = arrayListOf<CommonPrintModel>()
 
-                PrintLineBuilder.addTextLine(models, ResourceStrings.get(R.string.print_test) + "(Graphic)", "center", fontScale = 1)
+                PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_test) + "(Graphic)", "center", size = 1)
 
                 PrintLineBuilder.addTwoColumnRow(
                     models,
-                    ResourceStrings.get(R.string.print_table) + ":12C",
-                    rightText = "# 0001",
+                    ResourceStrings.getStringOrId(R.string.print_table) + ":12C",
+                    rightContentText = "# 0001",
                 )
                 PrintLineBuilder.addTwoColumnRow(
                     models,
-                    ResourceStrings.get(R.string.print_type),
-                    rightText = ResourceStrings.get(R.string.print_dine_in),
+                    ResourceStrings.getStringOrId(R.string.print_type),
+                    rightContentText = ResourceStrings.getStringOrId(R.string.print_dine_in),
                 )
                 PrintLineBuilder.addTwoColumnRow(
                     models,
-                    ResourceStrings.get(R.string.print_remark),
-                    rightText = "Not spicy",
+                    ResourceStrings.getStringOrId(R.string.print_remark),
+                    rightContentText = "Not spicy",
                 )
                 PrintLineBuilder.addSeparatorLine(models)
                 PrintLineBuilder.addThreeColumnRow(
                     models = models,
-                    name = ResourceStrings.get(R.string.print_name),
-                    num = ResourceStrings.get(R.string.print_num),
-                    price = ResourceStrings.get(R.string.print_sub_total),
+                    leftContentText = ResourceStrings.getStringOrId(R.string.print_name),
+                    middleContentText = ResourceStrings.getStringOrId(R.string.print_num),
+                    rightContentText = ResourceStrings.getStringOrId(R.string.print_sub_total),
                 )
                 PrintLineBuilder.addSeparatorLine(models)
                 PrintLineBuilder.addThreeColumnRow(
                     models = models,
-                    name = "dish name",
-                    num = "1",
-                    price = MoneyFormatter.formatWithCustomSymbol(10, customSymbol = customCurrencySymbol),
+                    leftContentText = "dish name",
+                    middleContentText = "1",
+                    rightContentText = MoneyFormatter.formatWithCustomSymbol(10, customCurrencySymbol = customCurrencySymbol),
                 )
                 PrintLineBuilder.addThreeColumnRow(
                     models = models,
-                    name = "dish name2",
-                    num = "1",
-                    price = MoneyFormatter.formatWithCustomSymbol(10, customSymbol = customCurrencySymbol),
+                    leftContentText = "dish name2",
+                    middleContentText = "1",
+                    rightContentText = MoneyFormatter.formatWithCustomSymbol(10, customCurrencySymbol = customCurrencySymbol),
                 )
                 PrintLineBuilder.addThreeColumnRow(
                     models = models,
-                    name = "dish name3",
-                    num = "1",
-                    price = MoneyFormatter.formatWithCustomSymbol(10, customSymbol = customCurrencySymbol),
+                    leftContentText = "dish name3",
+                    middleContentText = "1",
+                    rightContentText = MoneyFormatter.formatWithCustomSymbol(10, customCurrencySymbol = customCurrencySymbol),
                 )
                 PrintLineBuilder.addSeparatorLine(models)
 
@@ -85,40 +85,40 @@ object PrintTester {
                 // value shows how wide totals fit in the right column.
                 PrintLineBuilder.addTwoColumnRow(
                     models,
-                    ResourceStrings.get(R.string.product_amount),
-                    rightText = MoneyFormatter.formatWithCustomSymbol(123456789, customSymbol = customCurrencySymbol),
+                    ResourceStrings.getStringOrId(R.string.product_amount),
+                    rightContentText = MoneyFormatter.formatWithCustomSymbol(123456789, customCurrencySymbol = customCurrencySymbol),
                 )
                 PrintLineBuilder.addTwoColumnRow(
                     models,
-                    ResourceStrings.get(R.string.print_tax),
-                    rightText = MoneyFormatter.formatWithCustomSymbol(200, customSymbol = customCurrencySymbol),
+                    ResourceStrings.getStringOrId(R.string.print_tax),
+                    rightContentText = MoneyFormatter.formatWithCustomSymbol(200, customCurrencySymbol = customCurrencySymbol),
                 )
                 // The leading spaces indent this label against the rows above.
                 PrintLineBuilder.addTwoColumnRow(
                     models,
-                    "   " + ResourceStrings.get(R.string.print_total_amount),
-                    rightText = MoneyFormatter.formatWithCustomSymbol(123456789, customSymbol = customCurrencySymbol),
+                    "   " + ResourceStrings.getStringOrId(R.string.print_total_amount),
+                    rightContentText = MoneyFormatter.formatWithCustomSymbol(123456789, customCurrencySymbol = customCurrencySymbol),
                 )
                 PrintLineBuilder.addSeparatorLine(models)
                 PrintLineBuilder.addTwoColumnRow(
                     models,
-                    ResourceStrings.get(R.string.print_order_id),
-                    rightText = "3243543546",
+                    ResourceStrings.getStringOrId(R.string.print_order_id),
+                    rightContentText = "3243543546",
                 )
                 PrintLineBuilder.addTwoColumnRow(
                     models,
-                    ResourceStrings.get(R.string.print_source),
-                    rightText = "Waitier:Rick",
+                    ResourceStrings.getStringOrId(R.string.print_source),
+                    rightContentText = "Waitier:Rick",
                 )
                 PrintLineBuilder.addTwoColumnRow(
                     models,
-                    ResourceStrings.get(R.string.print_order_time),
-                    rightText = "12-22  22:22",
+                    ResourceStrings.getStringOrId(R.string.print_order_time),
+                    rightContentText = "12-22  22:22",
                 )
                 PrintLineBuilder.addTwoColumnRow(
                     models,
-                    ResourceStrings.get(R.string.print_order_time),
-                    rightText = "12-22  22:22",
+                    ResourceStrings.getStringOrId(R.string.print_order_time),
+                    rightContentText = "12-22  22:22",
                 )
                 // The paper is fed before the cut, and the cut is always the last line.
                 models.addAll(PrintLineFactory.createBlankLines(4))

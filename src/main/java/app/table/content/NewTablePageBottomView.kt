@@ -47,7 +47,7 @@ fun NewTablePageBottomContentView(modifier: Modifier, viewModel: TableViewModel)
         // composed.
         items(viewModel.statusOptions.size) { index: Int ->
             val isSelected: Boolean =
-                viewModel.selectedStatusFilterState.value == viewModel.statusOptions[index]
+                viewModel.selectedStatusFilter.value == viewModel.statusOptions[index]
             // Clipping before background keeps the fill inside the chip outline, and the minimum
             // width stops short labels from narrowing the chip.
             val segmentModifier: Modifier = Modifier.Companion
@@ -62,8 +62,8 @@ fun NewTablePageBottomContentView(modifier: Modifier, viewModel: TableViewModel)
                 .clickableNoIndication {
                     // Without paging items the table groups are loaded first
                     if (viewModel.tableListPagingItems == null) {
-                        viewModel.loadTableGroupList()
-                        viewModel.selectedStatusFilterState.value = viewModel.statusOptions[index]
+                        viewModel.getTableGroupList()
+                        viewModel.selectedStatusFilter.value = viewModel.statusOptions[index]
                     } else {
                         // With paging items present, selection goes through selectStatus instead
                         // of writing the filter state directly.
@@ -105,12 +105,12 @@ fun NewTablePageBottomContentView(modifier: Modifier, viewModel: TableViewModel)
                     // 0.
                     val countValue: Int =
                         if (viewModel.statusOptions[index] == "ALL") {
-                            viewModel.tableStatusCounts["ALL"] ?: 0
+                            viewModel.tableStatusCountMap["ALL"] ?: 0
                         } else {
                             val mapped: String =
                                 viewModel.statusFilterMap[viewModel.statusOptions[index]]
                                     ?: ""
-                            viewModel.tableStatusCounts[mapped] ?: 0
+                            viewModel.tableStatusCountMap[mapped] ?: 0
                         }
                     // Renders as "<label> (<count>)"; a count of 5 gives the label followed by "
                     // (5)".

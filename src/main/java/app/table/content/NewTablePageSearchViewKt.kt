@@ -42,10 +42,10 @@ fun NewHomeOrderSearchHeaderView(viewModel: TableViewModel) {
     ) {
         // The bar is a fixed 620dp wide and is not measured against the cancel button.
         NewHomeOrderSearchBar(
-            text = stringResource(R.string.common_table),
+            hint = stringResource(R.string.common_table),
             width = 620.dp,
-            editText = viewModel.searchInput,
-            onTextChange = {
+            searchKeyword = viewModel.searchInput,
+            onSearch = {
                 viewModel.changeSearchInput(viewModel.searchInput.value)
             }
         )
@@ -61,7 +61,7 @@ fun NewHomeOrderSearchHeaderView(viewModel: TableViewModel) {
                     viewModel.searchInput.value = ""
                     // Both values are reset in the same click, so the input and the flag are
                     // cleared together.
-                    viewModel.waiterCallFlagState.value = false
+                    viewModel.gotoSearchFlag.value = false
                 },
             contentAlignment = Alignment.Center
         ) {
@@ -99,6 +99,6 @@ fun NewTablePageSearchView(
     ) {
         NewHomeOrderSearchHeaderView(viewModel)
         // The same paddingValues are passed on, so the content receives the full insets again.
-        TablePageContent.TablePageContentView(true, viewModel, paddingValues)
+        NewTablePageContentView(true, viewModel, paddingValues)
     }
 }

@@ -50,14 +50,14 @@ fun NewTablePageContentView(
         verticalAlignment = Alignment.Top
     ) {
 
-        if (viewModel.isTableLayoutEnabled().not() && ShopSettingsState.isUsCountry().not() && viewModel.waiterCallFlagState.value.not()) {
+        if (viewModel.isTableLayoutShown.not() && ShopSettingsState.isUsCountry.not() && viewModel.gotoSearchFlag.value.not()) {
             NewTablePageGroupColumnView(viewModel = viewModel)
         }
 
         // US shops use 6 columns, all others 5.
-        NewTableListView(isSearching, viewModel, modifier = Modifier.weight(1f), isEditMode = false, columnWidth = if (ShopSettingsState.isUsCountry()) 6 else 5) {
+        NewTableListView(isSearching, viewModel, modifier = Modifier.weight(1f), isEditMode = false, columnWidth = if (ShopSettingsState.isUsCountry) 6 else 5) {
             // In move-table mode a tap narrows the list to the chosen table instead of opening it.
-            if (viewModel.isMoveTableMode()) {
+            if (viewModel.isMoveTableMode) {
                 viewModel.setSearchTableId(it.table_num)
                 viewModel.setOrderId(it.table_id)
                 viewModel.setSelectedTableFilter(it.status)
@@ -98,7 +98,7 @@ fun NewTablePageContentView(
                     it.status == "empty" -> {
                         // When a guest count is required, the parameters are stored here rather
                         // than opening the order screen.
-                        if (viewModel.orderRequiresGuestCountFlag.value) {
+                        if (viewModel.requiresGuestCount.value) {
 
                             viewModel.setPlaceOrderParams(
                                 tableNum = it.table_num,
@@ -116,13 +116,13 @@ fun NewTablePageContentView(
                     }
 
                     else -> {
-                        viewModel.setCurrentTableCode(it.table_id)
+                        viewModel.currentTableCode = it.table_id
                         viewModel.showSearchFlag.value = true
                     }
                 }
                 // Runs after every branch outside move-table mode, including empty tables and
                 // tables with orders.
-                viewModel.setCurrentTableCode(it.table_id)
+                viewModel.currentTableCode = it.table_id
             }
         }
 

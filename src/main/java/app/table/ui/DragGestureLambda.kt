@@ -41,54 +41,54 @@ internal class DragGestureLambda(
     private val overlapFlag: MutableState<Boolean>,
 ) : (PointerInputChange, Offset) -> Unit {
     override fun invoke(change: PointerInputChange, offset: Offset) {
-        if (!readFlagJ(dragFlag)) {
+        if (!dragFlag.value) {
             return
         }
         // Consumed so other pointer handlers do not also react to this move.
         change.consume()
         // toInt truncates, so fractions are dropped on every event: an offset of 3.7 moves by 3.
-        writeValueG(dragX, readValueE(dragX) + offset.x.toInt())
-        writeValueI(dragY, readValueH(dragY) + offset.y.toInt())
-        writeValueO(anchorX, readValueN(anchorX) + offset.x.toInt())
-        writeValueD(anchorY, readValueC(anchorY) + offset.y.toInt())
+        dragX.value = dragX.value + offset.x.toInt()
+        dragY.value = dragY.value + offset.y.toInt()
+        anchorX.value = anchorX.value + offset.x.toInt()
+        anchorY.value = anchorY.value + offset.y.toInt()
         // Scrolls down only while content is left below and dragY is at least 5 px past
         // itemOffsetLimit plus the current scroll.
         if (scrollState.value + itemTop < listBottom &&
-            readValueH(dragY) >= itemOffsetLimit + scrollState.value + 5
+            dragY.value >= itemOffsetLimit + scrollState.value + 5
         ) {
             // Scroll one step down, or to the end when less than a step is left.
             scope.launch {
                 // Read when the coroutine runs, not when it was launched. Several moves can queue
                 // several steps.
-                if (readFlagB(scrollActiveFlag)) {
+                if (scrollActiveFlag.value) {
                     val currentScroll = scrollState.value
                     // The item moves down with the content so it stays under the finger. Example:
                     // listBottom 1000, itemTop 300, scroll 690 gives 1010 > 1000, so it snaps to
                     // 700.
                     if (currentScroll + itemTop + 20f <= listBottom) {
                         scrollState.scrollBy(20f)
-                        writeValueI(dragY, readValueH(dragY) + 20)
-                        writeValueD(anchorY, readValueC(anchorY) + 20)
+                        dragY.value = dragY.value + 20
+                        anchorY.value = anchorY.value + 20
                     } else {
                         scrollState.scrollTo(listBottom.toInt() - itemTop.toInt())
-                        writeValueI(dragY, resetY)
-                        writeValueD(anchorY, resetY)
+                        dragY.value = resetY
+                        anchorY.value = resetY
                     }
                 }
             }
         }
-        if (scrollState.value > 0 && readValueH(dragY) < scrollState.value) {
+        if (scrollState.value > 0 && dragY.value < scrollState.value) {
             // Scroll one step up, or to the top when less than a step is left.
             scope.launch {
-                if (readFlagB(scrollActiveFlag)) {
+                if (scrollActiveFlag.value) {
                     val currentScroll = scrollState.value
                     if (currentScroll > 20f) {
                         scrollState.scrollBy(-20f)
-                        writeValueI(dragY, readValueH(dragY) - 20)
+                        dragY.value = dragY.value - 20
                     } else {
                         scrollState.scrollTo(0)
-                        writeValueI(dragY, 0)
-                        writeValueD(anchorY, 0)
+                        dragY.value = 0
+                        anchorY.value = 0
                     }
                 }
             }
@@ -99,7 +99,7 @@ internal class DragGestureLambda(
             val neighbours = pagingItems.itemSnapshotList.filter {
                 it != null &&
                     it.type == "table" &&
-                    viewModel.selectedGroupIndexState.value == viewModel.indexOfGroup(it.group_id) &&
+                    viewModel.selectedGroupIndex.value == viewModel.indexOfGroup(it.group_id.orEmpty()) &&
                     it.table_id != dragItem.table_id
             }
             for (neighbor in neighbours) {
@@ -124,7 +124,7 @@ internal class DragGestureLambda(
                     neighborHeight = (neighbor?.ellipse_config?.radius_y ?: 0).dp * 2
                 }
                 val isOver = isOverlapping(
-                    dragOffset = IntOffset(readValueN(anchorX), readValueC(anchorY)),
+                    dragOffset = IntOffset(anchorX.value, anchorY.value),
                     dragWidth.dp,
                     dragHeight.dp,
                     neighborOffset = IntOffset(neighborX, neighborY),
@@ -132,20 +132,20 @@ internal class DragGestureLambda(
                     height = neighborHeight,
                     density = density,
                 )
-                writeFlagM(overlapFlag, isOver)
+                overlapFlag.value = isOver
                 // The first overlapping table in list order wins. The early return keeps the
                 // search order id that was just set.
-                if (readFlagL(overlapFlag)) {
-                    viewModel.setSearchOrderId(neighbor?.table_id ?: "")
-                    viewModel.setTableOrderIdFilter(dragItem.table_id)
-                    viewModel.setSelectedTableFilter(neighbor?.status ?: "")
-                    viewModel.setSearchTableId(neighbor?.table_num ?: "")
+                if (overlapFlag.value) {
+                    viewModel.searchOrderId = neighbor?.table_id ?: ""
+                    viewModel.tableOrderIdFilter = dragItem.table_id
+                    viewModel.selectedTableFilter = neighbor?.status ?: ""
+                    viewModel.searchTableId = neighbor?.table_num ?: ""
                     return
                 }
             }
             // Reached only when nothing overlaps, and then overlapFlag holds the last neighbour's
             // result.
-            viewModel.setSearchOrderId("")
+            viewModel.searchOrderId = ""
         }
     }
 }

@@ -10,8 +10,8 @@ internal class HideStateLambda(
      * Disarms the drag only while a press is still active.
      */
     override fun invoke() {
-        if (readFlagJ(pressedFlag)) {
-            writeFlagF(dragFlag, false)
+        if (pressedFlag.value) {
+            dragFlag.value = false
         }
     }
 }

@@ -11,8 +11,8 @@ internal class OffsetClickLambda(
     private val dragFlag: MutableState<Boolean>,
 ) : (Offset) -> Unit {
     override fun invoke(p1: Offset) {
-        if (readFlagJ(pressedFlag)) {
-            writeFlagF(dragFlag, true)
+        if (pressedFlag.value) {
+            dragFlag.value = true
         }
     }
 }

@@ -17,20 +17,20 @@ internal class SelectTableLambda(
     private val anchorY: MutableState<Int>,
 ) : () -> Unit {
     override fun invoke() {
-        if (!readFlagJ(pressedFlag)) {
+        if (!pressedFlag.value) {
             return
         }
         // With selectFlag set, only the view model's busy and loading flags change. Otherwise a
         // new drag starts, disarmed, at point with the anchor at the initial position.
-        if (readFlagL(selectFlag)) {
-            viewModel.setBusyFlag(true)
-            viewModel.setTableListLoading(true)
+        if (selectFlag.value) {
+            viewModel.loadingDialogFlag.value = true
+            viewModel.loadingFlag.value = true
         } else {
-            writeFlagF(dragFlag, false)
-            writeValueG(dragX, point.x)
-            writeValueI(dragY, point.y)
-            writeValueO(anchorX, initialX)
-            writeValueD(anchorY, initialY)
+            dragFlag.value = false
+            dragX.value = point.x
+            dragY.value = point.y
+            anchorX.value = initialX
+            anchorY.value = initialY
         }
     }
 }

@@ -7,5 +7,5 @@ import com.fensaren.module_table.view_model.TableViewModel
  * Jumps without animation so the selected group becomes the first visible item.
  */
 suspend fun scrollToSelectedGroup(listState: LazyListState, viewModel: TableViewModel) {
-    listState.scrollToItem(viewModel.selectedGroupIndexState.value)
+    listState.scrollToItem(viewModel.selectedGroupIndex.value)
 }

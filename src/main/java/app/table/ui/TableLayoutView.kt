@@ -44,24 +44,24 @@ fun TableLayoutContentView(
 
     // An empty group list or zero paged items shows the placeholder; a null paging list does not,
     // since null == 0 is false.
-    if (viewModel.tableGroupList.size == 0 || viewModel.tableListPagingItems?.itemCount == 0) {
+    if (viewModel.tableFilterGroupList.size == 0 || viewModel.tableListPagingItems?.itemCount == 0) {
         TableEmptyPlaceholder()
     } else {
 
         //切换分组index超出范围时不渲染
-        if (viewModel.selectedGroupIndexState.value >= viewModel.tableGroupList.size) {
+        if (viewModel.selectedGroupIndex.value >= viewModel.tableFilterGroupList.size) {
             return
         } else {
             val zoom = 1280
             val density = 1280
             val canvasHeight =
-                viewModel.tableGroupList[viewModel.selectedGroupIndexState.value].canvas?.height
+                viewModel.tableFilterGroupList[viewModel.selectedGroupIndex.value].canvas?.height
             // zoom and density cancel out, so a missing canvas height falls back to 620 dp.
             val rowHeight = (canvasHeight ?: 620) * zoom / density
             val dpHeight = rowHeight.dp
 
             val canvasWidth =
-                viewModel.tableGroupList[viewModel.selectedGroupIndexState.value].canvas?.width
+                viewModel.tableFilterGroupList[viewModel.selectedGroupIndex.value].canvas?.width
             val screenWidth = (canvasWidth ?: 1280) * zoom / density
             val dpWidth = screenWidth.dp
             //滚动超出画布底部时回滚到最大范围
@@ -76,7 +76,7 @@ fun TableLayoutContentView(
                     scrollState.scrollTo(customScrollRange)
                 }
             }
-            if (viewModel.orderByseatFlag.value) {
+            if (viewModel.orderBySeat.value) {
                 // Keyed on the refresh state, so pruning reruns once each refresh stops loading.
                 LaunchedEffect(viewModel.tableListPagingItems?.loadState?.refresh) {
                     if (viewModel.tableListPagingItems?.loadState?.refresh != androidx.paging.LoadState.Loading) {
@@ -105,7 +105,7 @@ fun TableLayoutContentView(
             ) {
                 viewModel.nonTableList.forEach {
                     //获取当前选中的分组，只渲染当前分组的内容
-                    if (viewModel.selectedGroupIndexState.value == viewModel.indexOfGroup(it.group_id)) {
+                    if (viewModel.selectedGroupIndex.value == viewModel.indexOfGroup(it.group_id)) {
                         NonTableLayoutItemView(it)
                     }
                 }
@@ -115,7 +115,7 @@ fun TableLayoutContentView(
                     // more pages.
                     val it = viewModel.tableListPagingItems?.get(i)
                     if (it != null && it.type == "table" &&
-                        viewModel.selectedGroupIndexState.value == viewModel.indexOfGroup(it.group_id)
+                        viewModel.selectedGroupIndex.value == viewModel.indexOfGroup(it.group_id)
                     ) {
                         TableLayoutItemView(
                             data = it,
@@ -134,8 +134,8 @@ fun TableLayoutContentView(
                                 if (!it.order_ids.isNullOrEmpty()) {
                                     // Only the first order id is checked out, then the table code
                                     // is set.
-                                    viewModel.toCheckoutPage(it.order_ids!!.get(0),viewModel.orderByseatFlag.value)
-                                    viewModel.setCurrentTableCode(it.table_id)
+                                    viewModel.toCheckoutPage(it.order_ids!!.get(0),viewModel.orderBySeat.value)
+                                    viewModel.currentTableCode = it.table_id
                                 }
                             },
                             verticalScrollState = scrollState

@@ -19,7 +19,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 
-import com.fensaren.module_common.ext.customClickable
+import app.ext.clickWithEffect
 
 import theme.AppColors
 import theme.AppShapes
@@ -38,7 +38,7 @@ fun TableOperationMenuItemView(
             .width(210.dp)
             .height(38.dp)
             .background(Color.White, AppShapes.itemShape())
-            .customClickable(onClick = { onClick() })
+            .clickWithEffect(onClick = { onClick() })
             .padding(horizontal = 12.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically,

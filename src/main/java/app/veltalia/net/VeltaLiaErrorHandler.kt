@@ -6,6 +6,7 @@ import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import app.common.util.ToastUtil
 import validity.ValidityState
 
+object VeltaLiaErrorHandler {
 /**
  * showNetworkError gates only the toast for HTTP and timeout errors; an invalid token is always
  * recorded, whatever the flag.
@@ -21,4 +22,5 @@ fun handleError(apiException: VeltaLiaApiException, showNetworkError: Boolean): 
         }
         else -> LogUtils.e(apiException.toString())
     }
+}
 }

@@ -34,7 +34,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import primaryevent.PrimaryEventSource
 import secondaryevent.SecondaryEventSource
-import tertiaryevent.TertiaryEventSource
+import eventbus.TertiaryEventSource
 import theme.AppTheme
 import com.fensaren.module_common.ui.base.BaseActivity
 
@@ -89,7 +89,7 @@ class BillActivity() : BaseActivity() {
                 billViewModel.loadBill(orderId)
             }
 
-            calculatorViewModel.initialize()
+            calculatorViewModel.addNumberRow()
             numericInputViewModel.reset()
 
             registerScanGun()
@@ -105,14 +105,16 @@ class BillActivity() : BaseActivity() {
         lifecycleScope.launch { collectEvent1(primaryEvents, this@BillActivity) }
         val secondaryEvents = SecondaryEventSource.eventFlow
         lifecycleScope.launch { collectEvent2(secondaryEvents, this@BillActivity) }
-        val tertiaryEvents = TertiaryEventSource.events()
+        val tertiaryEvents = TertiaryEventSource.eventFlow()
         lifecycleScope.launch { collectEvent3(tertiaryEvents, this@BillActivity) }
     }
 
     fun registerScanGun() {
-        ScanGunManager.setListener { code, _ ->
-            billViewModel.onScanCode(code)
-        }
+        ScanGunManager.setListener(object : ScanGunManager.ScanListener {
+            override fun onScanCompleted(scanned: String, type: ScanGunManager.ScanType) {
+                billViewModel.onScanCode(scanned)
+            }
+        })
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

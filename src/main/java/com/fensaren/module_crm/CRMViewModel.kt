@@ -88,14 +88,14 @@ class CRMViewModel constructor(
     fun getTopUpSetting() {
         viewModelScope.launch {
             // Read recharge settings
-            val companyId = getCurrentUser()?.getSupplierId()
+            val companyId = getCurrentUser()?.supplierId
                             ?: ""
             // When no user is logged in, the company id falls back to an empty string.
             val result = crmRepository.getTopUpSetting(companyId)
             if (result.isSuccess) {
                 // On failure topUpAllowed keeps its previous value. A successful result with no
                 // setting counts as not allowed.
-                topUpAllowed.value = result.getOrNull()?.getAllow_top_up_at_cashier()
+                topUpAllowed.value = result.getOrNull()?.allow_top_up_at_cashier
                                      ?: false
             }
         }
@@ -105,7 +105,7 @@ class CRMViewModel constructor(
     private fun getCurrentUser(): User? {
         // This is a snapshot of the user flow's current value. It is null while no user is set,
         // and callers then fall back to empty strings.
-        return ShopSettingsState.getUserFlow().value
+        return ShopSettingsState.userFlow.value
     }
 
     // Validate email address
@@ -121,24 +121,24 @@ class CRMViewModel constructor(
             model ?: return@launch
             // Only selected index 1 uses the first channel name. Any other index, or a page state
             // not yet set by checkPermission, uses the "_2" channel.
-            val channelName = if (getPageState()?.getSelectedIndex() == 1) {
+            val channelName = if (getPageState()?.selectedIndex == 1) {
                 "crm_event_choose_customer"
             } else {
                 "crm_event_choose_customer_2"
             }
-            EventFlowHolderB.getEventFlow().emitAndAwait(EventModel(channelName, model))
+            EventFlowHolderB.eventFlow.emitAndAwait(EventModel(channelName, model))
         }
     }
 
     // Notify that a customer was deleted
     fun onDeleteCustomer() {
         viewModelScope.launch {
-            val channelName = if (getPageState()?.getSelectedIndex() == 1) {
+            val channelName = if (getPageState()?.selectedIndex == 1) {
                 "crm_event_delete_customer"
             } else {
                 "crm_event_delete_customer_2"
             }
-            EventFlowHolderB.getEventFlow().emitAndAwait(EventModel(channelName))
+            EventFlowHolderB.eventFlow.emitAndAwait(EventModel(channelName))
         }
     }
 
@@ -148,20 +148,20 @@ class CRMViewModel constructor(
             ToastUtil.showLoading(R.string.card_Information_reading)
             // NFC events pass the card number on as is
             if (channelName.startsWith("crm_event_nfc_card_number")) {
-                EventFlowHolderB.getEventFlow().emitAndAwait(EventModel(channelName, memberCard))
+                EventFlowHolderB.eventFlow.emitAndAwait(EventModel(channelName, memberCard))
                 ToastUtil.cancel()
                 onResult?.invoke(true)
                 return@launch
             }
             // Use the passed memberCard to read customer details
             val shopId = ShopUtil.getShopId(shopRepository)
-            val result = crmRepository.getCustomerByCard(memberCard,shopId)
+            val result = crmRepository.customerDetailFromMemberCard(memberCard, shopId)
             if (result.isSuccess) {
                 val customerModel = result.getOrNull()
                 // A lookup that succeeds but returns no user id, or an empty one, counts as "card
                 // not found" and reports false.
-                if (customerModel?.getUser_id()?.isNotEmpty() == true) {
-                    EventFlowHolderB.getEventFlow().emitAndAwait(EventModel(channelName, customerModel))
+                if (customerModel?.user_id?.isNotEmpty() == true) {
+                    EventFlowHolderB.eventFlow.emitAndAwait(EventModel(channelName, customerModel))
                     ToastUtil.showTextRes(R.string.card_reading_completed)
                     onResult?.invoke(true)
                 } else {
@@ -194,30 +194,30 @@ class CRMViewModel constructor(
             // Loading
             ToastUtil.showLoading()
             // Cancel recharge when current payment method is empty
-            val paymentMethod = state.getPayChannels().value
+            val paymentMethod = state.payChannels.value
                                 ?: return@launch
             // Cancel recharge when topup setting information is empty
-            val topUpRule = state.getTopUpRule().value
+            val topUpRule = state.topUpRule.value
                             ?: return@launch
             // Topup
             crmRepository.run {
                 // The amount, company, country, currency and rule id all come from the selected
                 // preset rule.
-                val result = topUp(
-                    amount = topUpRule.getAmount(),
-                    companyId = topUpRule.getCompany_id(),
-                    country = topUpRule.getCountry(),
-                    currency = topUpRule.getCurrency(),
-                    userId = state.getCustomer().value.getUser_id()
+                val result = createTopUpOrder(
+                    amount = topUpRule.amount ?: 0L,
+                    companyId = topUpRule.company_id ?: "",
+                    country = topUpRule.country ?: "",
+                    currency = topUpRule.currency ?: "",
+                    customerId = state.customer.value.user_id
                              ?: "",
-                    paymentMethod = paymentMethod.getEnum().takeIf { it.isNullOrEmpty().not() }
-                                    ?: paymentMethod.getName(),
-                    ruleId = topUpRule.getId(),
+                    paymentChannel = paymentMethod.enum.takeIf { it.isNullOrEmpty().not() }
+                                    ?: paymentMethod.name.orEmpty(),
+                    ruleId = topUpRule.id.orEmpty(),
                     shopId = ShopUtil.getShopId(shopRepository)
                 )
                 // Success
                 if (result.isSuccess) {
-                    val detailResult = getCustomerDetail(userId = state.getCustomer().value.getUser_id()!!)
+                    val detailResult = customerDetail(userId = state.customer.value.user_id!!)
                     if (detailResult.isSuccess) {
                         // Publish the updated customer
                         onChooseCustomer(detailResult.getOrNull())
@@ -245,31 +245,31 @@ class CRMViewModel constructor(
             // Loading
             ToastUtil.showLoading()
             // Cancel recharge when current payment method is empty
-            val paymentMethod = state.getPayChannels().value
+            val paymentMethod = state.payChannels.value
                                 ?: return@launch
             // Custom top up amount
-            val customTopUpAmount = CalculatorInputController.getAmount(state.getCalculatorOutput().value as CalculatorOutputModel)
+            val customTopUpAmount = state.calculatorOutput.value.getAmount()
             // Topup
             crmRepository.run {
                 // A custom amount has no preset rule, so ruleId is empty. Company and country come
                 // from the current user, and the currency comes from the price formatter.
-                val result = topUp(
+                val result = createTopUpOrder(
                     amount = customTopUpAmount,
-                    companyId = getCurrentUser()?.getSupplierId()
+                    companyId = getCurrentUser()?.supplierId
                                 ?: "",
-                    country = getCurrentUser()?.getCountry()
+                    country = getCurrentUser()?.country
                               ?: "",
-                    currency = PriceFormatter.getCurrencySymbol(),
-                    userId = state.getCustomer().value.getUser_id()
+                    currency = PriceFormatter.currencySign,
+                    customerId = state.customer.value.user_id
                              ?: "",
-                    paymentMethod = paymentMethod.getEnum().takeIf { it.isNullOrEmpty().not() }
-                                    ?: paymentMethod.getName(),
+                    paymentChannel = paymentMethod.enum.takeIf { it.isNullOrEmpty().not() }
+                                    ?: paymentMethod.name.orEmpty(),
                     ruleId = "",
                     shopId = ShopUtil.getShopId(shopRepository)
                 )
                 // Success
                 if (result.isSuccess) {
-                    val detailResult = getCustomerDetail(userId = state.getCustomer().value.getUser_id()!!)
+                    val detailResult = customerDetail(userId = state.customer.value.user_id!!)
                     if (detailResult.isSuccess) {
                         // Publish the updated customer
                         onChooseCustomer(detailResult.getOrNull())
@@ -294,15 +294,15 @@ class CRMViewModel constructor(
         // An empty search restores the full tag list. Otherwise the match is a case-insensitive
         // substring test, so "vip" keeps "VIP Gold".
         if (searchKey.isEmpty()) {
-            state.getRecentTags().clear()
-            state.getRecentTags().addAll(state.getSelectedTags())
+            state.recentTags.clear()
+            state.recentTags.addAll(state.selectedTags)
             return
         }
-        val filterList = state.getSelectedTags().filter { model ->
-            model.getName().contains(searchKey, true)
+        val filterList = state.selectedTags.filter { model ->
+            model.name.orEmpty().contains(searchKey, true)
         }
-        state.getRecentTags().clear()
-        state.getRecentTags().addAll(filterList)
+        state.recentTags.clear()
+        state.recentTags.addAll(filterList)
     }
 
     // Save scan handler
@@ -337,7 +337,7 @@ class CRMViewModel constructor(
                 PrinterHelper.startScan(
                     activity = it,
                     printerList = printerList,
-                    scanType = if (getPageState()?.getSelectedIndex() == 1) {
+                    scanType = if (getPageState()?.selectedIndex == 1) {
                         "scan_type_crm"
                     } else {
                         "scan_type_crm_2"
@@ -347,7 +347,7 @@ class CRMViewModel constructor(
             // Otherwise open the common scan page
             if (success.not()) {
                 // The scan type follows the same index-1 rule as the event channels.
-                val authType = if (getPageState()?.getSelectedIndex() == 1) {
+                val authType = if (getPageState()?.selectedIndex == 1) {
                     "scan_type_crm"
                 } else {
                     "scan_type_crm_2"
@@ -361,7 +361,7 @@ class CRMViewModel constructor(
     fun toNfcScanPage() {
         viewModelScope.launch {
             // Go to NFC reading page
-            val isCustomerPage = getPageState()?.getSelectedIndex() == 1
+            val isCustomerPage = getPageState()?.selectedIndex == 1
             // The page type chosen here becomes the channel name that readCustomerDetail later
             // receives. Its prefix check covers both values.
             val crmNfcPageType = if (isCustomerPage) {
@@ -384,7 +384,7 @@ class CRMViewModel constructor(
 
             val updateDeliveryAddress = UpdateCustomerDeliveryAddress(
                 user_id = userId,
-                delivery_address = deliveryAddress
+                delivery_address = listOf(deliveryAddress)
             )
 
             val updateResult = crmRepository.updateDeliveryAddress(updateDeliveryAddress)
@@ -394,7 +394,7 @@ class CRMViewModel constructor(
             // called.
             updateResult.takeIf { it.isSuccess }
                 ?.let {
-                    val deliveryAddressRes = crmRepository.getCustomerDetail(userId)
+                    val deliveryAddressRes = crmRepository.customerDetail(userId)
 
                     if (deliveryAddressRes.isSuccess) {
                         val customer = deliveryAddressRes.getOrThrow()
@@ -427,69 +427,69 @@ class CRMViewModel constructor(
         // check stops the save.
         val customerModel = CustomerModel()
         // Name is required
-        if (state.getName().value.isEmpty()) {
-            state.getEmail().value = StringResourceUtils.getString2(R.string.customer_input_name_tip)
+        if (state.name.value.isEmpty()) {
+            state.email.value = StringResourceUtils.getString2(R.string.customer_input_name_tip)
             return
         }
-        customerModel.setName(state.getName().value)
+        customerModel.name = state.name.value
         // Check phone number format
-        if (state.getPhone().value.isNotEmpty()
-            && isValidPhone(state.getPhone().value).not()) {
+        if (state.phone.value.isNotEmpty()
+            && isValidPhone(state.phone.value).not()) {
             ToastUtil.showPlainRes(R.string.customer_phone_error)
             return
         }
         // Phone
-        customerModel.setPhone(state.getPhone().value.takeIf { it.isNotEmpty() })
+        customerModel.phone = state.phone.value.takeIf { it.isNotEmpty() }
         // Check email format
-        if (state.getAddress().value.isNotEmpty()
-            && isValidEmail(state.getAddress().value).not()) {
+        if (state.address.value.isNotEmpty()
+            && isValidEmail(state.address.value).not()) {
             ToastUtil.showPlainRes(R.string.customer_email_error)
             return
         }
         // Email
-        customerModel.setEmail(state.getAddress().value.takeIf { it.isNotEmpty() })
+        customerModel.email = state.address.value.takeIf { it.isNotEmpty() }
         // Address
-        if (state.getReferralCode().value.isNotEmpty()) {
-            customerModel.setAddress(listOf(state.getReferralCode().value))
+        if (state.referralCode.value.isNotEmpty()) {
+            customerModel.address = listOf(state.referralCode.value)
         }
         // Tag ID list
-        val selectedTags = state.getTags()
+        val selectedTags = state.tags
         // Only tag ids are sent. With no tags, tag_ids is left unset rather than set to an empty
         // list.
         if (selectedTags.isNotEmpty()) {
             val tagIdList = mutableListOf<String>()
             selectedTags.forEach { tagModel ->
-                tagIdList.add(tagModel.getId())
+                tagIdList.add(tagModel.id.orEmpty())
             }
-            customerModel.setTag_ids(tagIdList)
+            customerModel.tag_ids = tagIdList
         }
         // Remark
-        customerModel.setRemark(state.getSource().value.takeIf { it.isNotEmpty() })
+        customerModel.remark = state.source.value.takeIf { it.isNotEmpty() }
         // Member card number
-        customerModel.setMember_card(state.getIdCardNo().value.takeIf { it.isNotEmpty() })
+        customerModel.member_card = state.idCard.value.takeIf { it.isNotEmpty() }
         // Birthday
-        customerModel.setBirthday(state.getBalance().value.takeIf { it > 0 })
+        customerModel.birthday = state.balance.value.takeIf { it > 0 }
         // Delivery address
-        if (state.getDeliveryAddress().value.getContact_name()?.isNotEmpty() == true) {
-            customerModel.setDelivery_address(
-                listOf(state.getDeliveryAddress().value)
+        if (state.deliveryAddress.value.contact_name?.isNotEmpty() == true) {
+            customerModel.delivery_address = (
+                listOf(state.deliveryAddress.value)
             )
         }
         // Call add customer API
         viewModelScope.launch {
             // ShopUtil.getShopId is called from suspend code, so company and shop ids are filled
             // in inside the coroutine.
-            customerModel.setCompany_id(
-                getCurrentUser()?.getSupplierId()
+            customerModel.company_id = (
+                getCurrentUser()?.supplierId
                 ?: ""
             )
-            customerModel.setShop_id(
+            customerModel.shop_id = (
                 ShopUtil.getShopId(shopRepository)
             )
-            val result = crmRepository.addCustomer(customerModel)
+            val result = crmRepository.createCustomer(customerModel)
             if (result.isSuccess) {
                 val resultModel = result.getOrNull()
-                state.setTermsAccepted(false)
+                state.isTermsAccepted = false
                 // Callback
                 if (onSuccess != null && resultModel != null) {
                     onSuccess.invoke(resultModel)
@@ -508,13 +508,13 @@ class CRMViewModel constructor(
                 // other error shows the failure icon.
                 when(result.exceptionOrNull()) {
                     is RepeatPhoneErrorException -> {
-                        state.getNickname().value = StringResourceUtils.getString2(R.string.customer_repeat_phone)
+                        state.nickname.value = StringResourceUtils.getString2(R.string.customer_repeat_phone)
                     }
                     is RepeatEmailErrorException -> {
-                        state.getNote().value = StringResourceUtils.getString2(R.string.customer_repeat_email)
+                        state.note.value = StringResourceUtils.getString2(R.string.customer_repeat_email)
                     }
                     is RepeatMemberCardErrorException -> {
-                        state.getTitle().value = StringResourceUtils.getString2(R.string.card_card_number_duplicated)
+                        state.title.value = StringResourceUtils.getString2(R.string.card_card_number_duplicated)
                     }
                     else -> {
                         ToastUtil.showFailureIcon()
@@ -542,7 +542,7 @@ class CRMViewModel constructor(
 
             addResult.takeIf { it.isSuccess }
                 ?.let {
-                    val deliveryAddressRes = crmRepository.getCustomerDetail(userId)
+                    val deliveryAddressRes = crmRepository.customerDetail(userId)
                     if (deliveryAddressRes.isSuccess) {
                         val customer = deliveryAddressRes.getOrThrow()
                         ToastUtil.cancel()
@@ -566,7 +566,7 @@ class CRMViewModel constructor(
     fun addTag(state: CustomerFormState) {
         viewModelScope.launch {
             // Nothing to add without a tag name
-            if (state.getGender().value.isEmpty()) {
+            if (state.gender.value.isEmpty()) {
                 return@launch
             }
             // Country saved in preferences
@@ -579,21 +579,21 @@ class CRMViewModel constructor(
             val colors = listOf("#FFFFFF", "#FFDE4E", "#8C9AFA", "#5CCF6E", "#FF8C8D")
             // Add tag
             crmRepository.run {
-                val addTagResult = addTag(
+                val addTagResult = createTag(
                     color = colors.random(),
-                    company_id = getCurrentUser()?.getSupplierId() ?: "",
+                    companyId = getCurrentUser()?.supplierId ?: "",
                     country = language,
-                    name = state.getGender().value,
-                    operator_id = getCurrentUser()?.getUserId() ?: "",
-                    operator_name = getCurrentUser()?.getNickname() ?: "",
+                    name = state.gender.value,
+                    operateUserId = getCurrentUser()?.userId ?: "",
+                    operateUserName = getCurrentUser()?.nickname ?: "",
                     shopId = ShopUtil.getShopId(shopRepository)
                 )
                 if (addTagResult.isSuccess) {
                     // The new tag's name is passed so the reloaded list also adds it to the form's
                     // chosen tags.
-                    getTagList(state, state.getGender().value)
+                    getTagList(state, state.gender.value)
                     // Reset text
-                    state.getGender().value = ""
+                    state.gender.value = ""
                 }
                 if (addTagResult.exceptionOrNull() != null) {
                     when(addTagResult.exceptionOrNull()) {
@@ -616,7 +616,7 @@ class CRMViewModel constructor(
         viewModelScope.launch {
             // The flag is set when permission is missing, so "visible" here means the restricted
             // state.
-            state.getVisibleState().value = UserPermissionUtil
+            state.visibleState.value = UserPermissionUtil
                 .checkPermission("add_customer_in_sale").not()
         }
     }
@@ -651,7 +651,7 @@ class CRMViewModel constructor(
 
             deleteResult.takeIf { it.isSuccess }
                 ?.let {
-                    val deliveryAddressRes = crmRepository.getCustomerDetail(userId)
+                    val deliveryAddressRes = crmRepository.customerDetail(userId)
                     if (deliveryAddressRes.isSuccess) {
                         val customer = deliveryAddressRes.getOrThrow()
                         ToastUtil.cancel()
@@ -700,12 +700,12 @@ class CRMViewModel constructor(
             if (loadState.value == LoadState.NoLoading) {
                 loadState.value = LoadState.Loading
 
-                val query = state.getSearchKeyword().value
+                val query = state.searchKeyword.value
 
                 customerListQueryParams(query)
 
                 setCustomerPagingFlow(
-                    crmRepository.getCustomerListPaging(queryParams).cachedIn(viewModelScope)
+                    crmRepository.pagedCustomers(queryParams).cachedIn(viewModelScope)
                 )
 
                 loadState.value = LoadState.Completed
@@ -737,14 +737,14 @@ class CRMViewModel constructor(
             // Re-read
             payChannels.clear()
             // Drop excluded channels
-            val paymentChannels = paymentConfigModel.getPayChannelList()
+            val paymentChannels = paymentConfigModel.pay_channel_list.orEmpty()
             // Channels whose enum appears in PaymentChannels.getChannelNames are excluded, and
             // then closed channels are dropped.
             val payChannelsFilter = paymentChannels.filterNot { model ->
-                PaymentChannels.getChannelNames().contains(model.getEnum())
+                PaymentChannels.isSupportedChannel(model.enum)
             }
             // Keep only open channels
-            payChannelsFilter.filter { model -> model.is_open() }.let { filter ->
+            payChannelsFilter.filter { model -> model.is_open }.let { filter ->
                 payChannels.addAll(filter)
             }
         }
@@ -755,24 +755,24 @@ class CRMViewModel constructor(
         viewModelScope.launch {
             // Read from API
             val shopId = ShopUtil.getShopId(shopRepository)
-            val result = crmRepository.getTags(shopId = shopId)
+            val result = crmRepository.getTagList(shopId = shopId)
             // Success
             if (result.isSuccess) {
                 val selectedTags = result.getOrNull()
                 // Re-read
-                state.getSelectedTags().clear()
+                state.selectedTags.clear()
                 // Available tags
                 if (selectedTags != null) {
                     // The match is exact and case-sensitive. getTags is appended to without being
                     // cleared first.
-                    val tags = selectedTags.filter { model -> model.getName() == selectTag }
+                    val tags = selectedTags.filter { model -> model.name == selectTag }
                     if (tags.isNotEmpty()) {
-                        state.getTags().addAll(tags)
+                        state.tags.addAll(tags)
                     }
-                    state.getSelectedTags().addAll(selectedTags)
+                    state.selectedTags.addAll(selectedTags)
                 }
                 // Filter tag list
-                filterTagList(state, state.getGender().value)
+                filterTagList(state, state.gender.value)
             }
         }
     }

@@ -27,8 +27,7 @@ fun CalriLioDeliveryOrderBottomView(
         if (labelRes > 0) {
             ToAcceptBottomView(
                 onCancel = {
-                    val oid = model.orderDetailState.value?.orderId.orEmpty()
-                    model.setPlatform(oid)
+                    // The cancel dialog reads the order id from orderDetailState.
                     model.remarkState.value = ""
                     model.setCancelUpcomingDialogShown(true)
                 },
@@ -40,14 +39,12 @@ fun CalriLioDeliveryOrderBottomView(
                         // need is_cod to be true.
                         CheckoutRouter.openCheckout(data.orderId, false)
                     } else {
-                        // A null is_cod is sent as false.
                         listModel.calriLioDeliveryOrderNextStep(
                             orderId = data.orderId,
-                            currentStatus = data.status,
-                            isCod = data.is_cod == true,
+                            status = data.status,
                             deliveryMethod = data.deliveryMethod,
-                            onPinVerified = onPinVerified,
-                            onPinRejected = onPinRejected
+                            onSuccess = onPinVerified,
+                            onFailure = onPinRejected
                         )
                     }
                 },

@@ -91,7 +91,7 @@ fun DeliveryOrderBottomView() {
 
                             if (beforeOperationOrder(
                                     platform = Platform.veltalia.name,
-                                    merchantId = deliveryOrderDetailModel.orderDetailState.value?.platform_merchant_id
+                                    storeId = deliveryOrderDetailModel.orderDetailState.value?.platform_merchant_id
                                         ?: "",
                                 )
                             ) {
@@ -111,7 +111,7 @@ fun DeliveryOrderBottomView() {
 
                             if (beforeOperationOrder(
                                     platform = Platform.veltalia.name,
-                                    merchantId = deliveryOrderDetailModel.orderDetailState.value?.platform_merchant_id
+                                    storeId = deliveryOrderDetailModel.orderDetailState.value?.platform_merchant_id
                                         ?: "",
                                 )
                             ) {
@@ -147,7 +147,7 @@ fun DeliveryOrderBottomView() {
 
                             if (beforeOperationOrder(
                                     platform = Platform.shopeefood.name,
-                                    merchantId = deliveryOrderDetailModel.orderDetailState.value?.platform_merchant_id
+                                    storeId = deliveryOrderDetailModel.orderDetailState.value?.platform_merchant_id
                                         ?: "",
                                 )
                             ) {
@@ -178,7 +178,7 @@ fun DeliveryOrderBottomView() {
 
                             if (beforeOperationOrder(
                                     platform = Platform.dralarel.name,
-                                    merchantId = deliveryOrderDetailModel.orderDetailState.value?.platform_merchant_id
+                                    storeId = deliveryOrderDetailModel.orderDetailState.value?.platform_merchant_id
                                         ?: "",
                                 )
                             ) {
@@ -199,7 +199,7 @@ fun DeliveryOrderBottomView() {
 
                             if (beforeOperationOrder(
                                     platform = Platform.dralarel.name,
-                                    merchantId = deliveryOrderDetailModel.orderDetailState.value?.platform_merchant_id
+                                    storeId = deliveryOrderDetailModel.orderDetailState.value?.platform_merchant_id
                                         ?: "",
                                 )
                             ) {
@@ -298,7 +298,7 @@ fun DeliveryOrderBottomView() {
                             ) return@launch
                             if (beforeOperationOrder(
                                     platform = Platform.dralarel.name,
-                                    merchantId = deliveryOrderDetailModel.orderDetailState.value?.platform_merchant_id
+                                    storeId = deliveryOrderDetailModel.orderDetailState.value?.platform_merchant_id
                                         ?: "",
                                 )
                             ) return@launch
@@ -312,7 +312,7 @@ fun DeliveryOrderBottomView() {
                             ) return@launch
                             if (beforeOperationOrder(
                                     platform = Platform.dralarel.name,
-                                    merchantId = deliveryOrderDetailModel.orderDetailState.value?.platform_merchant_id
+                                    storeId = deliveryOrderDetailModel.orderDetailState.value?.platform_merchant_id
                                         ?: "",
                                 )
                             ) return@launch
@@ -353,7 +353,7 @@ fun DeliveryOrderBottomView() {
                             ) return@launch
                             if (beforeOperationOrder(
                                     platform = Platform.shopeefood.name,
-                                    merchantId = deliveryOrderDetailModel.orderDetailState.value?.platform_merchant_id
+                                    storeId = deliveryOrderDetailModel.orderDetailState.value?.platform_merchant_id
                                         ?: "",
                                 )
                             ) return@launch
@@ -369,7 +369,7 @@ fun DeliveryOrderBottomView() {
                             ) return@launch
                             if (beforeOperationOrder(
                                     platform = Platform.shopeefood.name,
-                                    merchantId = deliveryOrderDetailModel.orderDetailState.value?.platform_merchant_id
+                                    storeId = deliveryOrderDetailModel.orderDetailState.value?.platform_merchant_id
                                         ?: "",
                                 )
                             ) return@launch

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+
 package delivery.detail.ui
 
 import androidx.compose.foundation.background

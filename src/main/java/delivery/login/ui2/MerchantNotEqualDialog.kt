@@ -63,18 +63,18 @@ fun MerchantNotEqualDialog(isShow: MutableState<Boolean>) {
         // looks up the empty platform.
         LaunchedEffect(Unit) {
             val platform = orderDetailModel.orderDetailState.value?.platform ?: ""
-            loginMerchantName.value = accountModel.merchantName(platform)
+            loginMerchantName.value = accountModel.getPlatformName(platform)
         }
         val currentOrderPlatformMerchantName =
             run {
                 val pagingItems = orderListModel.pagingItems
-                val index = orderListModel.currentIndex.value
+                val index = orderListModel.selectedIndex.value
                 // itemCount is 0 when pagingItems is null, so any index then yields an empty name
                 // instead of calling get on a missing list.
                 if (index >= (pagingItems?.itemCount ?: 0)) {
                     ""
                 } else {
-                    val entity: DeliveryListItemModel? = orderListModel.pagingItems?.get(orderListModel.currentIndex.value)
+                    val entity: DeliveryListItemModel? = orderListModel.pagingItems?.get(orderListModel.selectedIndex.value)
                     entity?.platform_merchant_name ?: ""
                 }
             }
@@ -133,7 +133,7 @@ fun MerchantNotEqualDialog(isShow: MutableState<Boolean>) {
                 // platform fallback as the name lookup above.
                 scope.launch {
                     isShow.value = false
-                    EventFlowPair.instance.primaryEvents.emitAndAwait(
+                    EventFlowPair.primaryEvents.emitAndAwait(
                         EventModel(
                             "event_to_login",
                             orderDetailModel.orderDetailState.value?.platform ?: "",

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+
 package delivery.login.ui2
 
 import androidx.compose.foundation.Image

@@ -23,8 +23,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 
-import com.fensaren.data.printer.print.bluetooth.model.AutoPrintCondition
-import com.fensaren.data.printer.print.bluetooth.model.PrintReceiptEnableModel
+import com.fensaren.data.printer.auto_print.model.DalneLorAutoPrintCondition
+import com.fensaren.data.printer.auto_print.model.DalneLorPrintReceiptToggle
 import com.fensaren.module_printer.R
 import com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_model.DalneLorAutoPrintSettingViewModel
 
@@ -36,7 +36,7 @@ import theme.AppTypography
 import app.common.util.StringResourceUtils
 
 @Composable
-private fun AutoPrintItemView(condition: AutoPrintCondition) {
+private fun AutoPrintItemView(condition: DalneLorAutoPrintCondition) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -71,11 +71,11 @@ private fun AutoPrintItemView(condition: AutoPrintCondition) {
 }
 
 @Composable
-private fun PrintReceiptEnableModel.PrintReceiptBoxView() {
+private fun DalneLorPrintReceiptToggle.PrintReceiptBoxView() {
     // Each nested `viewModel()` call resolves to the same instance scoped to the nearest
     // ViewModelStoreOwner, so every row and the bottom bar share one state.
     val viewModel = viewModel<DalneLorAutoPrintSettingViewModel>()
-    val autoPrintModel = viewModel.autoPrintModel
+    val autoPrintModel = viewModel.settingState.value
     // Switch state is rebuilt from the receipt whenever the model is reloaded
     val checkedState = remember(autoPrintModel) { mutableStateOf(is_open) }
     // The toggle writes straight into this receipt's `is_open` instead of calling the view model.
@@ -108,10 +108,10 @@ private fun SettingBottomView() {
                 cancelTextRes = R.string.setting_resume,
                 textRes = R.string.common_save,
                 onCancel = {
-                    viewModel.onRetry()
+                    viewModel.reload()
                 },
                 onClick = {
-                    viewModel.save()
+                    viewModel.saveSetting()
                 },
             )
         }
@@ -125,7 +125,7 @@ internal fun DalneLorAutoPrintSettingView() {
     // Keyed on `Unit`, so this runs once each time the view enters composition, not on every
     // recomposition.
     LaunchedEffect(Unit) {
-        viewModel.onScreenEntered()
+        viewModel.refresh()
     }
 
     Column(
@@ -144,11 +144,11 @@ internal fun DalneLorAutoPrintSettingView() {
                     modifier = Modifier.fillMaxSize()
                 ) {
                     // Shows zero rows while the model or its condition list is null. The default
-                    // `AutoPrintCondition` only covers either becoming null after the count was
+                    // `DalneLorAutoPrintCondition` only covers either becoming null after the count was
                     // read.
-                    items(viewModel.autoPrintModel?.auto_print_conditions?.size ?: 0) { index ->
+                    items(viewModel.settingState.value?.auto_print_conditions?.size ?: 0) { index ->
                         AutoPrintItemView(
-                            viewModel.autoPrintModel?.auto_print_conditions?.get(index) ?: AutoPrintCondition()
+                            viewModel.settingState.value?.auto_print_conditions?.get(index) ?: DalneLorAutoPrintCondition()
                         )
                     }
                 }

@@ -27,7 +27,7 @@ fun DalneLorManagePage() {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        printerTitleBar(selectedPage = page)
+        printerTitleBar(currentTab = page)
         when(page.value) {
             0 -> DalneLorListPage()
             1 -> DalneLorAutoPrintSettingView()

@@ -27,7 +27,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.printer.PrinterTypeLabel
+import label.PrinterTypeLabels
 import com.fensaren.module_printer.R
 import com.fensaren.module_printer.printer.printer_setting.detail.view_model.SettingDetailViewModel
 import theme.AppColors2
@@ -89,7 +89,7 @@ object SelectConnectTypeView {
                     // An empty selectedType means nothing is chosen yet, so the placeholder string
                     // is shown instead of a printer type label.
                     val content = if (viewModel.selectedType().value.isNotEmpty()) {
-                        PrinterTypeLabel.label(viewModel.selectedType().value)
+                        PrinterTypeLabels.displayName(viewModel.selectedType().value)
                     } else {
                         stringResource(R.string.common_select)
                     }
@@ -151,7 +151,7 @@ object SelectConnectTypeView {
                                         modifier = Modifier.size(16.dp)
                                     )
                                     Text(
-                                        text = PrinterTypeLabel.label(s),
+                                        text = PrinterTypeLabels.displayName(s),
                                         style = AppTypography.body().copy(color = if(viewModel.selectedType().value == s) AppColors2.primary() else AppColors2.textSecondary())
                                     )
                                 }

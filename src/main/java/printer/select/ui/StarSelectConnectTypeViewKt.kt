@@ -33,7 +33,7 @@ import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.module_printer.R
 import com.fensaren.module_printer.printer.printer_setting.detail.view_model.SettingDetailViewModel
-import printer.label.PrinterTypeLabel
+import label.PrinterTypeLabels
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
@@ -96,9 +96,9 @@ fun StarSelectConnectTypeView() {
                     text = if (viewModel.typeName().value.isEmpty()) {
                         stringResource(id = R.string.common_select)
                     } else {
-                        // typeName holds the raw type value, and PrinterTypeLabel maps it to
+                        // typeName holds the raw type value, and PrinterTypeLabels maps it to
                         // display text.
-                        PrinterTypeLabel.label(viewModel.typeName().value)
+                        PrinterTypeLabels.displayName(viewModel.typeName().value)
                     },
                     modifier = Modifier.width(263.dp),
                     style = if (viewModel.printerInfo().value != null) AppTypography.body().copy(color = AppColors2.onSurface()) else AppTypography.body().copy(color = AppColors2.onSurface())
@@ -142,7 +142,7 @@ fun StarSelectConnectTypeView() {
                                     modifier = Modifier.size(16.dp))
                                 // The text colour compares against typeName, while the check mark
                                 // below compares against selectedType.
-                                Text(text = PrinterTypeLabel.label(label),
+                                Text(text = PrinterTypeLabels.displayName(label),
                                     style = AppTypography.body().copy(color = if (viewModel.typeName().value == label) AppColors2.primary() else AppColors2.onSurface())
                                 )
                             }

@@ -11,7 +11,7 @@ import com.fensaren.module_common.calculator.model.CalculatorOutputModel
 data class PaymentSelectModel(
     val paymentName: String,
     val calculatorOutputModel: MutableState<CalculatorOutputModel> = mutableStateOf(
-        CalculatorOutputModel(isFirstInput = true)
+        CalculatorOutputModel(isFirstPress = true)
     ),
     var isFirstSelect: Boolean = false,
     val enum:String = "",

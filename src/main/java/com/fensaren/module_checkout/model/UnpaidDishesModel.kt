@@ -15,7 +15,7 @@ data class UnpaidDishesModel(
     val dishesItem: DishesItem,
     val subOrderId: String,
     var uid: String? = null,
-    var subItems: List<UnpaidDishesModel>? = null,
+    var subItems: MutableList<UnpaidDishesModel>? = null,
 
     var specialDiscountDishQuantity: Int = 0,
     var specialDiscountDishShareQuantity: ShareQuantity? = null,

@@ -30,7 +30,7 @@ import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.printer.view_model.PrinterBaseViewModel
 import com.fensaren.module_common.ui.base.BaseActivity
 import app.common.util.LocaleHelper
-import app.common.util.PadLogUtils
+import reporting.ErrorReporter
 import app.common.util.PushNotificationUtils
 import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.SoundUtils
@@ -40,16 +40,15 @@ import app.ext.emitAndAwait
 import app.printer.AssemblePrinterService
 import app.print3.PrinterHelper
 import app.refresh.RefreshEventFlowHolder
-import app.scan.PayScanTracker
+import app.scan.GhlPayScanTracker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.text.DecimalFormat
-import matutil.MatType
+import org.opencv.core.CvType
 import org.opencv.android.Utils
 import org.opencv.core.Mat
-import imageutil.BitmapConverter
 
 class OnlinePayViewModel(private val onlinePayRepository: OnlinePayRepository,private val shopRepository: ShopRepository,private val printerRepository: PrinterRepository) :
     PrinterBaseViewModel(shopRepository,printerRepository) {
@@ -165,13 +164,13 @@ class OnlinePayViewModel(private val onlinePayRepository: OnlinePayRepository,pr
             // orderFinished false means the order still has an amount to pay, so only the
             // split-checkout event is sent before closing.
             if(!orderFinished){
-                PayScanTracker.events.emitAndAwait(EventModel("online_split_checkout"))
+                GhlPayScanTracker.events.emitAndAwait(EventModel("online_split_checkout"))
                 finishActivity(activity)
             }else{
                 // With the order finished, the screen closes first and the success and refresh
                 // events follow.
                 finishActivity(activity)
-                PayScanTracker.events.emitAndAwait(EventModel("online_pay_success"))
+                GhlPayScanTracker.events.emitAndAwait(EventModel("online_pay_success"))
                 RefreshEventFlowHolder.refreshFlow.emitAndAwait(EventModel("event_current_order_checkout_success", ""))
             }
 
@@ -193,7 +192,7 @@ class OnlinePayViewModel(private val onlinePayRepository: OnlinePayRepository,pr
                     R.string.pay_success_text,
                     DecimalFormat("0.##").format(price/100.0)
                 ).replace("Quillbyte","Varnex")
-                SoundUtils.playSound(msg)
+                SoundUtils.playVoiceBroadcast(msg)
                 PushNotificationUtils.showNotification(msg)
             } else if (result.getOrNull()?.paymentStatus == "paid_fail") {
 
@@ -233,7 +232,7 @@ class OnlinePayViewModel(private val onlinePayRepository: OnlinePayRepository,pr
                         R.string.pay_success_text,
                         DecimalFormat("0.##").format(price/100.0)
                     ).replace("Quillbyte","Varnex")
-                    SoundUtils.playSound(msg)
+                    SoundUtils.playVoiceBroadcast(msg)
                     PushNotificationUtils.showNotification(msg)
                 } else if (status == "paid_fail") {
                     paidFail.value = true
@@ -260,8 +259,8 @@ class OnlinePayViewModel(private val onlinePayRepository: OnlinePayRepository,pr
                 // Without a loaded QR image there is nothing to print, and the call returns
                 // silently.
                 val bitmap = qrBitmap ?: return@withContext
-                val mat = BitmapConverter.convert(bitmap)
-                val converted = Mat(mat.width, mat.height, MatType.defaultType)
+                val mat = bitmap.copy(Bitmap.Config.ARGB_8888, false)
+                val converted = Mat(mat.width, mat.height, CvType.CV_8UC4)
                 Utils.bitmapToMat(mat, converted)
                 val points = mutableListOf<Mat>()
 
@@ -269,7 +268,7 @@ class OnlinePayViewModel(private val onlinePayRepository: OnlinePayRepository,pr
                 // sent to the cloud printer.
                 val res = weChatQRCode.detectAndDecode(converted,points)
 
-                PadLogUtils.log("QRCode","QRCode ==="+res)
+                ErrorReporter.log("QRCode","QRCode ==="+res)
                 // If no code is decoded, nothing is printed.
                 val qr = res.getOrNull(0)?:return@withContext
                 val shopId = ShopUtil.getShopId(shopRepository)
@@ -284,7 +283,7 @@ class OnlinePayViewModel(private val onlinePayRepository: OnlinePayRepository,pr
             val bitmap = qrBitmap
             if(bitmap!=null){
                 // Local printers get the bitmap itself, so no decoding is needed.
-                AssemblePrinterService.printBitmap(bitmap, sn = printer.sn, brand = printer.printer_brand)
+                AssemblePrinterService.printBitmap(bitmap, deviceSn = printer.sn, brand = printer.printer_brand)
                 PrinterHelper.instance.feedPaper(printer.sn,printer.printer_brand,printer.printer_mode)
             }
 
@@ -299,10 +298,8 @@ class OnlinePayViewModel(private val onlinePayRepository: OnlinePayRepository,pr
                 orderId,
                 methodId,
                 ShopUtil.getShopName(shopRepository),
-                null,null,
-                null, null, null,
-                authorizationCode,
-                preCheckoutRecordId
+                authorizationCode = authorizationCode,
+                preCheckoutId = preCheckoutRecordId
             )
 
             if (result.isSuccess) {

@@ -1,6 +1,6 @@
 /*
  * Checks that the given attempt still owns its stored entry. It then either confirms a record-less
- * attempt once or polls its record, ending in at most one terminal callback. resolveRecord must
+ * attempt once or polls its record, ending in at most one terminal callback. resolveAttempt must
  * succeed before any work starts. The guard is checked again after every suspending call, so an
  * attempt superseded meanwhile ends with no callback at all.
  */
@@ -14,7 +14,7 @@ package com.fensaren.module_checkout.payment
  * Every callback runs only while the attempt is still active in the guard; a
  * missing, replaced or superseded attempt makes the processor return silently.
  */
-class AttemptProcessor(private val guard: WanPaymentAttemptGuard) {
+internal class AttemptProcessor(private val guard: WanPaymentAttemptGuard) {
 
     data class Record(
         val status: String?,
@@ -55,7 +55,7 @@ class AttemptProcessor(private val guard: WanPaymentAttemptGuard) {
          */
         if (currentAttempt.token != attempt.token) return
 
-        if (!guard.resolveRecord(currentAttempt)) return
+        if (!guard.resolveAttempt(currentAttempt)) return
 
         /**
          * From here on, currentAttempt, not the argument, supplies the record id and the isActive
@@ -93,9 +93,9 @@ class AttemptProcessor(private val guard: WanPaymentAttemptGuard) {
                 return
             }
 
-            // Both the stored record id and the returned one go to fromResponse, which decides the
+            // Both the stored record id and the returned one go to fromPaymentCode, which decides the
             // outcome from them and the status.
-            when (AdyenPaymentOutcome.fromResponse(record.status, currentAttempt.recordId, record.recordId)) {
+            when (AdyenPaymentOutcome.fromPaymentCode(record.status, currentAttempt.recordId, record.recordId)) {
                 AdyenPaymentOutcome.SUCCEEDED -> {
                     onSucceeded(record)
                     return

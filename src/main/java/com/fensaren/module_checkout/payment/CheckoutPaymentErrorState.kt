@@ -31,7 +31,7 @@ internal class CheckoutPaymentErrorState {
         get() = resultUncertain.value
 
     val remainingCooldown: Long
-        get() = cooldown.getValue()
+        get() = cooldown.getSequence()
 
     val kind: Kind
         get() = when {
@@ -51,19 +51,19 @@ internal class CheckoutPaymentErrorState {
         get() = isDataUnavailable || isInFlight
 
     fun clearCooldown() {
-        cooldown.reset()
+        cooldown.advanceAndClear()
     }
 
     fun markDataUnavailable() {
         setDataUnavailable(true)
-        cooldown.reset()
+        cooldown.advanceAndClear()
     }
 
     fun updateInFlight(flying: Boolean) {
         // The gate advances only on a false-to-true change while data is available, so repeated
         // updateInFlight(true) calls advance it just once.
         if (flying && !isInFlight && !isDataUnavailable) {
-            cooldown.advance()
+            cooldown.markPending()
         }
         // The flag is written on every call, including when the gate was not advanced.
         setInFlight(flying)

@@ -13,7 +13,7 @@ import com.blankj.utilcode.util.Utils
  * Lazy holder for the process-wide [WanPaymentAttemptGuard] backed by
  * SharedPreferences ("adyen_unresolved_payments").
  */
-object GuardHolder {
+internal object GuardHolder {
     val guard: WanPaymentAttemptGuard by lazy { createGuard() }
 
     private fun createGuard(): WanPaymentAttemptGuard {

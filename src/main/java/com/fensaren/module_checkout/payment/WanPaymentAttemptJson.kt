@@ -14,7 +14,7 @@ import com.google.gson.Gson
  *
  * Blank string fields count as missing.
  */
-object WanPaymentAttemptJson {
+internal object WanPaymentAttemptJson {
 
     /**
      * Raw JSON deserialization target for a persisted [WanPaymentAttemptGuard.Attempt].
@@ -63,7 +63,7 @@ object WanPaymentAttemptJson {
          * derives from shopId and orderId. An entry copied under another key, or one whose ids
          * were changed, therefore fails.
          */
-        require(stored.key == key && WanPaymentAttemptGuard.keys.keyFor(shopId, orderId) == key)
+        require(stored.key == key && WanPaymentAttemptGuard.buildKey(shopId, orderId) == key)
         WanPaymentAttemptGuard.Attempt(
             key = key,
             token = storedToken,

@@ -21,7 +21,7 @@ class AmountInputViewModel : ViewModel() {
 
     private var onModelChanged: ((CalculatorOutputModel) -> Unit)? = null
 
-    private val countryCode: String = AppConfig.regionCode
+    private val countryCode: String = AppConfig.getRegionCode()
 
     private val maxValue = mutableStateOf(-1L)
 
@@ -61,14 +61,14 @@ class AmountInputViewModel : ViewModel() {
     )
 
     private val specialKeys: List<CalculatorSpecialModel> = listOf(
-        CalculatorSpecialModel(type = 103, iconResId = R.drawable.ic_back_clear),
-        CalculatorSpecialModel(type = 104, textResId = R.string.bill_discount_clear, iconResId = R.drawable.ic_clear_to_zero),
+        CalculatorSpecialModel(keyboardNumber = 103, painterId = R.drawable.ic_back_clear),
+        CalculatorSpecialModel(keyboardNumber = 104, textId = R.string.bill_discount_clear, painterId = R.drawable.ic_clear_to_zero),
         CalculatorSpecialModel(
-            type = 199,
+            keyboardNumber = 199,
             backgroundColor = AppColors2.accentColor(),
-            iconTintColor = Color.White,
-            textResId = R.string.calculator_done,
-            iconResId = R.drawable.ic_checkout_complete,
+            textColor = Color.White,
+            textId = R.string.calculator_done,
+            painterId = R.drawable.ic_checkout_complete,
             weight = 2f
         )
     )
@@ -184,7 +184,7 @@ class AmountInputViewModel : ViewModel() {
             199 -> {
                 // diffMoney is added before the cap check. A maxValue of -1 (unset) never blocks,
                 // and when over the cap plainCall is not invoked.
-                val plainAmount = CalculatorInputController.calculateAmount(activeModel) + activeModel.diffMoney
+                val plainAmount = CalculatorInputController.computeValueId(activeModel) + activeModel.diffMoney
                 if (plainAmount > getMaxValue() && getMaxValue() > 0) {
                     ToastUtil.showPlainFormat(
                         R.string.bill_discount_dialog_discount_max,
@@ -297,7 +297,7 @@ class AmountInputViewModel : ViewModel() {
 
     fun applyNumericValue(value: Long, model: CalculatorOutputModel) {
         model.calculatorValue.value = value.toString()
-        model.firstPress = true
+        model.isFirstPress = true
         model.formatShowText(value)
     }
 

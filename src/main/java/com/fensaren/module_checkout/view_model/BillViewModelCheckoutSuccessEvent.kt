@@ -10,6 +10,6 @@ import eventbus.TertiaryEventSource
 
 internal class BillViewModelCheckoutSuccessEvent {
     suspend fun run() {
-        TertiaryEventSource.Instance.eventFlow().emitLogged(EventModel(event = "event_current_order_checkout_success"))
+        TertiaryEventSource.eventFlow().emitLogged(EventModel(event = "event_current_order_checkout_success"))
     }
 }

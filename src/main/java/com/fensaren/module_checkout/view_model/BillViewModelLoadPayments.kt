@@ -57,7 +57,7 @@ class BillViewModelLoadPayments(
         // The filters see the raw configured channels, and only the survivors are expanded. For
         // example, a Dejavoo channel named "Card" with method_enum "X" and no separateCreditDebit
         // comes out renamed "Card(X)".
-        val payChannels = pc.payChannelList.asSequence()
+        val payChannels = pc.pay_channel_list.orEmpty().asSequence()
             .filter { isNotPaxOrHandpoint(it) }
             .filterNot { matchesDejavooChannel(terminalConfig, isDejavoo, terminalMethod, it) }
             .filterNot { isDimeCreditWithoutUser(viewModel, it) }
@@ -81,7 +81,7 @@ class BillViewModelLoadPayments(
             // A missing or empty surcharge name falls back to "Credit card fee".
             val subChargeName = (payChannel.sub_charge?.name ?: "").ifEmpty { "Credit card fee" }
             val paymentModel = PaymentModel(
-                payChannel.name,
+                payChannel.name ?: "",
                 mutableStateOf(0),
                 payChannel.enum ?: "",
                 payChannel.method_enum ?: "",
@@ -92,7 +92,7 @@ class BillViewModelLoadPayments(
                 subChargeName,
                 payChannel.isDebit,
                 payChannel.assignChannel,
-                payChannel.separateDebit
+                payChannel.separate_debit == true
             )
 
             // Stripe, Adyen and Sunbay POS channels are only listed when a POS terminal is set
@@ -139,7 +139,7 @@ class BillViewModelLoadPayments(
             }
         }
 
-        for (qrCodeChannel in pc.qrCodeChannelList) {
+        for (qrCodeChannel in pc.qr_code_channel_list.orEmpty()) {
             viewModel.qrCodeChannels.add(qrCodeChannel)
             // qrCodeAvailable turns true if any QR channel is open; this loop never sets it back
             // to false.
@@ -223,16 +223,16 @@ class BillViewModelLoadPayments(
             // surcharge applies to it, while the credit copy keeps it.
             return when {
                 // Dejavoo + separateCreditDebit：生成两个独立的 channel（Credit 和 Debit）
-                isDeJaVooPay(payChannel) && payChannel.separateCreditDebit -> listOf(
+                isDeJaVooPay(payChannel) && payChannel.separate_credit_debit == true -> listOf(
                     payChannel.copy(
                         name = "Credit Card (${payChannel.method_enum})",
-                        separateDebit = true
+                        separate_debit = true
                     ),
                     payChannel.copy(
                         name = "Debit Card (${payChannel.method_enum})",
                         sub_charge = null,
                         isDebit = true,
-                        separateDebit = true
+                        separate_debit = true
                     )
                 )
                 // Dejavoo 但不是 separateCreditDebit，且 name 不包含括号

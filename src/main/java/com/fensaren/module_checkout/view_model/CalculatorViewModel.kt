@@ -34,7 +34,7 @@ class CalculatorViewModel(
     var selectedTab by mutableStateOf(-1)
     var inputMode by mutableStateOf(0)
     var maxAmount by mutableStateOf(-1L)
-    private var countryCode: String = AppConfig.regionCode
+    private var countryCode: String = AppConfig.getRegionCode()
 
     var isSelectingPayment by mutableStateOf(false)
 
@@ -118,7 +118,7 @@ class CalculatorViewModel(
 
     fun formatOutput(billViewModel: BillViewModel, output: CalculatorOutputModel) {
         if (output.calculatorValue.value.isNotEmpty()) {
-            val amount = MoneyParser.parseCalculatorInputAmountNew(
+            val amount = MoneyParser.parseAmount(
                 output.calculatorValue.value, output.decimalPosition.value
             )
             output.formatShowText(amount)
@@ -234,7 +234,7 @@ class CalculatorViewModel(
     }
 
     private fun inputDigit(billViewModel: BillViewModel, output: CalculatorOutputModel, calculatorValue: String, operatorStr: String) {
-        val thousandSign = CalculatorInputController.decimalZeros(countryCode, output.isInteger)
+        val thousandSign = CalculatorInputController.getTrailingSuffix(countryCode, output.isInteger)
         if (calculatorValue.length < 10 + output.decimalPlaces) {
             if (output.decimalPosition.value < 0) {
                 if (calculatorValue.isNotEmpty()) {
@@ -295,7 +295,7 @@ class CalculatorViewModel(
     }
 
     private fun insertDigit(output: CalculatorOutputModel, operatorStr: String, onEmptyJob: () -> Unit) {
-        val thousandSign = CalculatorInputController.decimalZeros(countryCode, output.isInteger)
+        val thousandSign = CalculatorInputController.getTrailingSuffix(countryCode, output.isInteger)
         // With no zero suffix for this region and output, the caller's onEmptyJob decides what
         // happens instead.
         if (thousandSign.isNotEmpty()) {
@@ -324,7 +324,7 @@ class CalculatorViewModel(
     }
 
     fun deleteLastChar(output: CalculatorOutputModel) {
-        val thousandSign = CalculatorInputController.decimalZeros(countryCode, output.isInteger)
+        val thousandSign = CalculatorInputController.getTrailingSuffix(countryCode, output.isInteger)
         if (output.decimalPosition.value < 0) {
             // Targets the last integer digit before the suffix. With suffix "00", "12500" gives
             // index 2 and leaves "1200". "100" gives index 0, and the whole value is cleared
@@ -376,7 +376,7 @@ class CalculatorViewModel(
         }
 
         // Bill refresh and panel reset run even when no charge was added.
-        billViewModel.refreshBill(AppConfig.regionCode)
+        billViewModel.refreshBill(AppConfig.getRegionCode())
         resetChargeState(billViewModel)
     }
 
@@ -415,7 +415,7 @@ class CalculatorViewModel(
                     } else if (calculatorValue.isEmpty()) {
                         billViewModel.setBillChanged(true)
                         billViewModel.clearDiscount()
-                        billViewModel.refreshBill(AppConfig.regionCode)
+                        billViewModel.refreshBill(AppConfig.getRegionCode())
                         resetDiscountState(billViewModel)
                     } else {
                         // A non-empty, unconfirmed discount is only parked here and a confirm
@@ -434,7 +434,7 @@ class CalculatorViewModel(
                         // maxAmount must be set before Done. While it holds the reset value -1,
                         // every non-negative amount is refused.
                         if (pricePlusTax > maxAmount) {
-                            ToastUtil.showPlainFormat(R.string.tips_should_less_than, PriceFormatter.formatPrice(maxAmount))
+                            ToastUtil.showPlainFormat(R.string.tips_should_less_than, PriceFormatter.formatWithCurrency(maxAmount))
                             return
                         } else if (pricePlusTax >= 0L) {
                             billViewModel.setBillChanged(true)
@@ -444,7 +444,7 @@ class CalculatorViewModel(
                             clearDefaultOutput()
                             billViewModel.tipsPercentState().value = ""
                         }
-                        billViewModel.refreshBill(AppConfig.regionCode)
+                        billViewModel.refreshBill(AppConfig.getRegionCode())
                         resetTipState(billViewModel)
                         // payTips runs for any amount that passed the ceiling check, whenever a
                         // tip order id is set.
@@ -461,7 +461,7 @@ class CalculatorViewModel(
                         "amount", output.calculatorValue.value, output.decimalPosition.value
                     )
                     if (priceNew > maxAmount) {
-                        ToastUtil.showPlainFormat(R.string.tips_should_less_than, PriceFormatter.formatPrice(maxAmount))
+                        ToastUtil.showPlainFormat(R.string.tips_should_less_than, PriceFormatter.formatWithCurrency(maxAmount))
                         return
                     }
                     billViewModel.partialAmountCallback()?.invoke(priceNew)
@@ -503,11 +503,11 @@ class CalculatorViewModel(
                 }
                 // Runs after every Done branch that did not return early. It uses the amount
                 // parsed from the value as it stands now, which may already have been cleared.
-                callback?.invoke(MoneyParser.parseCalculatorInputAmountNew(output.calculatorValue.value, output.decimalPosition.value).toString())
+                callback?.invoke(MoneyParser.parseAmount(output.calculatorValue.value, output.decimalPosition.value).toString())
             }
             199 -> {
                 // Checkout is refused when the entered total plus diffMoney is zero.
-                val isPriceSame = CalculatorInputController.totalAmount(output) + output.diffMoney == 0L
+                val isPriceSame = CalculatorInputController.computeValueId(output) + output.diffMoney == 0L
                 if (isPriceSame) {
                     ToastUtil.showIconToast(R.string.bill_pay_amount_can_not_be_zero, R.drawable.ic_common_failure)
                     return
@@ -536,7 +536,7 @@ class CalculatorViewModel(
             billViewModel.discountInfo().saveDiscountCalculatorOutputModel = calculatorOutputModel.deepCopy()
         } catch (e: Exception) {
         }
-        billViewModel.refreshBill(AppConfig.regionCode)
+        billViewModel.refreshBill(AppConfig.getRegionCode())
         resetDiscountState(billViewModel)
     }
 
@@ -728,21 +728,21 @@ class CalculatorViewModel(
 
     // === 按钮配置 ===
     val discountKeys = mutableListOf(
-        CalculatorSpecialModel(103, icon = R.drawable.ic_calculator_delete),
+        CalculatorSpecialModel(103, painterId = R.drawable.ic_calculator_delete),
         CalculatorSpecialModel(104, textId = R.string.bill_discount_clear),
-        CalculatorSpecialModel(105, textColor = AppColors2.primaryColor(), bgColor = Color.White, borderColor = AppColors2.primaryBorderColor(), textId = R.string.calculator_done, weight = 2f)
+        CalculatorSpecialModel(105, textColor = AppColors2.primaryColor(), backgroundColor = Color.White, borderColor = AppColors2.primaryBorderColor(), textId = R.string.calculator_done, weight = 2f)
     )
 
     val clearKeys = mutableListOf(
-        CalculatorSpecialModel(103, icon = R.drawable.ic_back_clear),
-        CalculatorSpecialModel(104, textId = R.string.bill_discount_clear, icon = R.drawable.ic_clear_to_zero),
-        CalculatorSpecialModel(105, textColor = AppColors2.primaryColor(), bgColor = Color.White, borderColor = AppColors2.primaryBorderColor(), textId = R.string.calculator_done, icon = R.drawable.ic_checkout_complete, weight = 2f)
+        CalculatorSpecialModel(103, painterId = R.drawable.ic_back_clear),
+        CalculatorSpecialModel(104, textId = R.string.bill_discount_clear, painterId = R.drawable.ic_clear_to_zero),
+        CalculatorSpecialModel(105, textColor = AppColors2.primaryColor(), backgroundColor = Color.White, borderColor = AppColors2.primaryBorderColor(), textId = R.string.calculator_done, painterId = R.drawable.ic_checkout_complete, weight = 2f)
     )
 
     val confirmKeys = mutableListOf(
-        CalculatorSpecialModel(103, icon = R.drawable.ic_back_clear),
-        CalculatorSpecialModel(104, textId = R.string.bill_discount_clear, icon = R.drawable.ic_clear_to_zero),
-        CalculatorSpecialModel(199, textColor = AppColors2.primaryColor(), bgColor = Color.White, textId = R.string.seat_order_check_out, icon = R.drawable.ic_checkout_complete, weight = 2f)
+        CalculatorSpecialModel(103, painterId = R.drawable.ic_back_clear),
+        CalculatorSpecialModel(104, textId = R.string.bill_discount_clear, painterId = R.drawable.ic_clear_to_zero),
+        CalculatorSpecialModel(199, textColor = AppColors2.primaryColor(), backgroundColor = Color.White, textId = R.string.seat_order_check_out, painterId = R.drawable.ic_checkout_complete, weight = 2f)
     )
 
     // === 临时属性 ===
@@ -753,14 +753,14 @@ class CalculatorViewModel(
 
     // === 费用类型文案 ===
     val payTempLabels = arrayOf(
-        StringResourceUtils.getString(R.string.pay_temp_damages),
-        StringResourceUtils.getString(R.string.pay_temp_special_dish),
-        StringResourceUtils.getString(R.string.pay_temp_extra_service),
-        StringResourceUtils.getString(R.string.pay_temp_fee)
+        StringResourceUtils.getString2(R.string.pay_temp_damages),
+        StringResourceUtils.getString2(R.string.pay_temp_special_dish),
+        StringResourceUtils.getString2(R.string.pay_temp_extra_service),
+        StringResourceUtils.getString2(R.string.pay_temp_fee)
     )
     private val checkoutTypeLabels = arrayOf(
-        StringResourceUtils.getString(R.string.checkout_by_amount),
-        StringResourceUtils.getString(R.string.checkout_by_percentage)
+        StringResourceUtils.getString2(R.string.checkout_by_amount),
+        StringResourceUtils.getString2(R.string.checkout_by_percentage)
     )
 
     fun clearSplitOutputs() {

@@ -6,6 +6,6 @@ package com.fensaren.module_checkout.view_model
 
 import com.fensaren.module_checkout.payment.WanPaymentAttemptGuard
 
-fun BillViewModel.shopPaymentCheck(attempt: WanPaymentAttemptGuard.Attempt) = suspend {
+internal fun BillViewModel.shopPaymentCheck(attempt: WanPaymentAttemptGuard.Attempt) = suspend {
     verifyShopPayment(attempt.shopId)
 }

@@ -30,7 +30,7 @@ import location.LocationCallback
 import org.json.JSONObject
 
 @AndroidEntryPoint
-class AddNewAddressActivity : BaseActivity() {
+class AddNewAddressActivity : Hilt_AddNewAddressActivity() {
 
     lateinit var locationService: LocationService
 

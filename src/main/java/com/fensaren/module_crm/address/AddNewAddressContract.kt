@@ -11,8 +11,8 @@ import androidx.activity.result.contract.ActivityResultContract
 import com.fensaren.data.crm.model.CustomerDeliveryAddress
 
 class AddNewAddressContract :
-    ActivityResultContract<CustomerDeliveryAddress, CustomerDeliveryAddress?>() {
-    override fun createIntent(context: Context, input: CustomerDeliveryAddress): Intent =
+    ActivityResultContract<CustomerDeliveryAddress?, CustomerDeliveryAddress?>() {
+    override fun createIntent(context: Context, input: CustomerDeliveryAddress?): Intent =
         Intent(context, AddNewAddressActivity::class.java).apply {
             putExtra("delivery_address", input)
         }

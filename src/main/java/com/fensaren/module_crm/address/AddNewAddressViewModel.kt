@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.address.ui.UserLocation
 import app.common.util.ToastUtil
-import config.Address
+import config.RemoteConfig
 import com.blankj.utilcode.util.LanguageUtils
 import com.fensaren.data.crm.model.CustomerCoordinate
 import com.fensaren.data.crm.model.CustomerDeliveryAddress
@@ -50,7 +50,7 @@ class AddNewAddressViewModel(
     val loadState: LoadState
         get() = _loadState
     private var _addressInfo by mutableStateOf(UserLocation())
-    val addressInfo: UserLocation
+    internal val addressInfo: UserLocation
         get() = _addressInfo
     private var _site by mutableStateOf("")
     val site get() = _site
@@ -144,7 +144,7 @@ class AddNewAddressViewModel(
     }
 
     fun buildMapUrl(): String {
-        var mapUrl = "${Address.baseUrl}views/map/google_map.html?"
+        var mapUrl = "${RemoteConfig.getWebBaseUrl()}views/map/google_map.html?"
         val locale = LanguageUtils.getAppliedLanguage() ?: LanguageUtils.getAppContextLanguage()
         // Falls back to "en" when no locale is available.
         val lang = locale?.language ?: "en"
@@ -190,7 +190,7 @@ class AddNewAddressViewModel(
         _loadState = value
     }
 
-    fun setAddressInfo(value: UserLocation) {
+    internal fun setAddressInfo(value: UserLocation) {
         _addressInfo = value
     }
 

@@ -9,6 +9,6 @@ class DeselectTagAction(
 ) : Function0<Unit> {
     override fun invoke() {
         // Same submit call as SelectTagAction, differing only in passing false.
-        viewModel.submitCustomer(formState, false)
+        viewModel.addCustomer(formState, false)
     }
 }

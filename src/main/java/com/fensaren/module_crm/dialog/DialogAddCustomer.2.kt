@@ -63,11 +63,11 @@ fun AddCustomerTag(
 
     // Keyed on a single Boolean, so onDispose runs each time the combined flag changes value and
     // when this section leaves composition, resetting loading, tag colour and the tag list.
-    DisposableEffect(key1 = state.isLoading || state.tagColor.isActive()) {
+    DisposableEffect(key1 = state.isLoading || state.tagColor.focused.value) {
         onDispose {
-            state.setLoading(false)
-            state.setTagColor("")
-            crmViewModel.resetTagList(state)
+            state.isLoading = false
+            state.tagColor.setTagName("")
+            crmViewModel.filterTagList(state, "")
         }
     }
 
@@ -94,7 +94,7 @@ fun AddCustomerTag(
                         // A width of 0f marks bounds not yet recorded, so only the first placement
                         // with a non-zero width is stored and later placements never overwrite it.
                         if (state.bounds.width == 0f) {
-                            state.setBounds(it.boundsInWindow())
+                            state.bounds = it.boundsInWindow()
                         }
                     }
                     .fillMaxSize()
@@ -106,7 +106,7 @@ fun AddCustomerTag(
                     .clickableNoIndication {
                         // Tapping anywhere on the bordered row only sets isLoading; the arrow box
                         // is the control that toggles it back off.
-                        state.setLoading(true)
+                        state.isLoading = true
                     },
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically
@@ -140,8 +140,8 @@ fun AddCustomerTag(
                                     // isModified still holds the previous focus state here because
                                     // it is updated only after this check, so only a fresh focus
                                     // gain sets loading.
-                                    if (!state.isModified) {
-                                        state.setLoading(true)
+                                    if (!state.modified) {
+                                        state.isLoading = true
                                     }
                                     // Scrolls the section into view, since gaining focus usually
                                     // brings up the keyboard, which can cover the field.
@@ -151,7 +151,7 @@ fun AddCustomerTag(
                                 }
                                 // Runs for both gain and loss, so isModified always ends up
                                 // matching the current focus state.
-                                state.setModified(it.isFocused)
+                                state.modified = it.isFocused
                             }
                     ) {
                         BasicTextField(
@@ -167,7 +167,7 @@ fun AddCustomerTag(
                                 if (state.gender.value.isNotEmpty()) {
                                     // Clearing the text leaves isLoading unchanged, but the list
                                     // is still filtered with the empty string.
-                                    state.setLoading(true)
+                                    state.isLoading = true
                                 }
                                 crmViewModel.filterTagList(state, state.gender.value)
                             },
@@ -182,7 +182,7 @@ fun AddCustomerTag(
                             ),
                             keyboardActions = KeyboardActions(onDone = {
                                 controller?.hide()
-                                state.setLoading(true)
+                                state.isLoading = true
                             }),
                             singleLine = true,
                             maxLines = 1,
@@ -202,7 +202,7 @@ fun AddCustomerTag(
                         .clickableNoIndication {
                             // Toggles the state, and scrolls into view only when the new value is
                             // true.
-                            state.setLoading(!state.isLoading)
+                            state.isLoading = !state.isLoading
                             if (state.isLoading) {
                                 scope.launch {
                                     bringIntoViewRequester.bringIntoView()

@@ -50,18 +50,18 @@ fun AddDeliveryAddressView(form: CustomerFormState) {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        addItemTitleView(title = stringResource(R.string.address_delivery_address))
+        AddItemTitleView(title = stringResource(R.string.address_delivery_address))
 
         Spacer(Modifier.size(8.dp))
-        rightShowView(
-            value = form.memo.value,
-            placeholder = stringResource(R.string.common_select),
-            iconRes = R.drawable.ic_arrow_right_black,
+        RightShowView(
+            primaryText = form.memo.value,
+            fallbackText = stringResource(R.string.common_select),
+            icon = R.drawable.ic_arrow_right_black,
             onClick = {
                 scope.launch {
                     // Runs in the scope tied to this composition, so the work is cancelled if the
                     // view leaves composition.
-                    PrefillDeliveryAddressAndLaunch(form, launcher)
+                    prefillDeliveryAddressAndLaunch(form, launcher)
                 }
             },
         )
@@ -78,7 +78,7 @@ fun AddEmailView(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        addItemTitleView(title = stringResource(R.string.customer_new_email))
+        AddItemTitleView(title = stringResource(R.string.customer_new_email))
         Spacer(Modifier.size(8.dp))
         Box(
             modifier =
@@ -98,8 +98,8 @@ fun AddEmailView(
                 onValueChange = {
                     form.address.value = it
                 },
-                requester = requester,
-                onClear = {
+                bringIntoViewRequester = requester,
+                onClearTextClick = {
                     form.address.value = ""
                 },
             )

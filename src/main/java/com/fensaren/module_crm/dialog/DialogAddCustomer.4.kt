@@ -92,18 +92,18 @@ fun AddMemberCardView(
             // Input is capped at 20 characters with an ASCII keyboard. Edits and clear both write
             // straight to idCardNo, and requester brings the field into view.
             CommonInputItemView(
-                text = customerForm.idCardNo.value,
-                hint = stringResource(R.string.customer_input),
+                value = customerForm.idCard.value,
+                placeholder = stringResource(R.string.customer_input),
                 keyboardType = KeyboardType.Companion.Ascii,
-                onTextChange = { newFirstName ->
-                    customerForm.idCardNo.value = newFirstName
+                onValueChange = { newFirstName ->
+                    customerForm.idCard.value = newFirstName
                 },
                 height = 32.dp,
-                maxLength = 20,
-                onClear = {
-                    customerForm.idCardNo.value = ""
+                maxLen = 20,
+                onClearTextClick = {
+                    customerForm.idCard.value = ""
                 },
-                requester = requester,
+                bringIntoViewRequester = requester,
             )
             // This row is drawn over the right end of the input inside the same Box. Tapping its
             // 32dp area opens the NFC scan page instead of taking typed text.

@@ -23,12 +23,15 @@ import com.fensaren.module_crm.CRMViewModel
 import com.fensaren.module_crm.R
 import theme.AppColors2
 import ui.common.CommonInputItemView
+import androidx.compose.material.Text
+import androidx.compose.ui.text.input.KeyboardType
+import theme.AppTypography
 
 @Composable
 fun AddAreaView(formState: CustomerFormState, scrollStates: BringIntoViewRequester) {
     Column(modifier = Modifier.width(212.dp), verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start) {
-        addItemTitleView(stringResource(R.string.address_area))
+        AddItemTitleView(stringResource(R.string.address_area))
         Spacer(modifier = Modifier.size(8.dp))
         Box(
             modifier = Modifier
@@ -46,9 +49,9 @@ fun AddAreaView(formState: CustomerFormState, scrollStates: BringIntoViewRequest
                 onValueChange = {
                     formState.referralCode.value = it
                 },
-                maxLength = 200,
-                scrollStates = scrollStates,
-                onClear = {
+                maxLen = 200,
+                bringIntoViewRequester = scrollStates,
+                onClearTextClick = {
                     formState.referralCode.value = ""
                 }
             )
@@ -71,11 +74,100 @@ fun AddBirthdayView(formState: CustomerFormState){
 
     Column(modifier = Modifier.width(212.dp), verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start) {
-        addItemTitleView(stringResource(R.string.birthday))
+        AddItemTitleView(stringResource(R.string.birthday))
         Spacer(modifier = Modifier.size(8.dp))
-        // The tap only does something when viewModel.scanHandler is non-null.
-        rightShowView(title = date, text = stringResource(R.string.common_select), icon = R.drawable.customer_birthday, onClick = {
-            viewModel.scanHandler?.show()
+        // The tap only does something when viewModel.getScanHandler() is non-null.
+        RightShowView(primaryText = date, fallbackText = stringResource(R.string.common_select), icon = R.drawable.customer_birthday, onClick = {
+            viewModel.getScanHandler()?.show()
         })
+    }
+}
+
+@Composable
+fun AddNameView(state: CustomerFormState, nameRequester: BringIntoViewRequester) {
+    Column (
+        modifier = Modifier.width(212.dp),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        AddItemTitleView(stringResource(R.string.customer_new_name), true)
+        Spacer(modifier= Modifier.size(8.dp))
+        Box(modifier = Modifier
+            .padding(start = 12.dp)
+            .fillMaxWidth()
+            .height(32.dp)
+            .background(AppColors2.inputBackgroundColor()),
+            contentAlignment = Alignment.TopStart) {
+            // The clear action resets the name to empty, which makes checkValid() fail until a
+            // name is typed again.
+            CommonInputItemView(
+                value = state.name.value,
+                placeholder = stringResource(R.string.customer_input),
+                onValueChange = {
+                    state.name.value = it
+                },
+                maxLines = 30,
+                onClearTextClick = {
+                    state.name.value = ""
+                },
+                bringIntoViewRequester = nameRequester,
+            )
+        }
+        // When an email is present, it is shown read-only under the name input. The field is not
+        // editable here.
+        if (state.email.value.isNotEmpty()) {
+            Text(text= state.email.value,
+                modifier = Modifier
+                    .padding(start = 12.dp)
+                    .padding(top = 4.dp)
+                    .fillMaxWidth(),
+                style = AppTypography.defaultTextStyle().copy(
+                    color = AppColors2.messageTextColor(),
+                ))
+        }
+    }
+}
+
+@Composable
+fun AddPhoneView(state: CustomerFormState, phoneRequester: BringIntoViewRequester) {
+    Column (
+        modifier = Modifier.width(212.dp),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        AddItemTitleView(stringResource(R.string.customer_new_phone))
+        Spacer(modifier= Modifier.size(8.dp))
+
+        Box(modifier = Modifier
+            .padding(start = 12.dp)
+            .fillMaxWidth()
+            .height(32.dp)
+            .background(AppColors2.inputBackgroundColor()),
+            contentAlignment = Alignment.TopStart) {
+            CommonInputItemView(
+                value = state.phone.value,
+                placeholder = stringResource(R.string.customer_input),
+                onValueChange = {
+                    state.phone.value = it
+                },
+                keyboardType = KeyboardType.Phone,
+                maxLines = 20,
+                onClearTextClick = {
+                    state.phone.value = ""
+                },
+                bringIntoViewRequester = phoneRequester,
+            )
+        }
+        // When a nickname is present, it is shown read-only under the phone input.
+        if (state.nickname.value.isNotEmpty()) {
+            Text(text= state.nickname.value,
+                modifier = Modifier
+                    .padding(start = 12.dp)
+                    .padding(top = 4.dp)
+                    .fillMaxWidth(),
+                style = AppTypography.defaultTextStyle().copy(
+                    color = AppColors2.messageTextColor(),
+                ))
+        }
     }
 }

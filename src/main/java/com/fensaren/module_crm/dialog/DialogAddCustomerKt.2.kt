@@ -72,13 +72,12 @@ fun DialogAddCustomer(
             .heightIn(min = 532.dp, max = 578.dp)
             .clickableNoIndication {
                 // Tapping anywhere on the dialog surface clears the loading flag.
-                state.loading = false
+                state.isLoading = false
             },
-        showCloseIcon = state.termsAccepted,
-        drag = true,
+        showDialog = state.isTermsAccepted,
         onDismissRequest = {
-            state.termsAccepted = false
-            state.loading = false
+            state.isTermsAccepted = false
+            state.isLoading = false
         }, content = {
             Column(
                 modifier = Modifier
@@ -128,31 +127,31 @@ fun DialogAddCustomer(
                         horizontalArrangement = Arrangement.SpaceBetween,
                         verticalAlignment = Alignment.Top
                     ) {
-                        ShowTagActions(state, requester)
-                        ShowTagHeader(state)
+                        AddNameView(state, requester)
+                        AddBirthdayView(state)
                     }
                     Row(
                         modifier = Modifier.fillMaxWidth(),
                         horizontalArrangement = Arrangement.SpaceBetween,
                         verticalAlignment = Alignment.Top
                     ) {
-                        ShowTagMenu(state, requester)
-                        ShowTagList(state, requester)
+                        AddPhoneView(state, requester)
+                        AddEmailView(state, requester)
                     }
                     Row(
                         modifier = Modifier.fillMaxWidth(),
                         horizontalArrangement = Arrangement.SpaceBetween,
                         verticalAlignment = Alignment.Top
                     ) {
-                        ShowTagDetail(state, requester)
-                        ShowTagSection(state, requester)
+                        AddAreaView(state, requester)
+                        AddMemberCardView(state, requester)
                     }
                     Row(
                         modifier = Modifier.fillMaxWidth(),
                         horizontalArrangement = Arrangement.SpaceBetween,
                         verticalAlignment = Alignment.Top
                     ) {
-                        ShowTagFooter(state)
+                        AddDeliveryAddressView(state)
                         // A fixed width keeps this field in its column regardless of the section
                         // beside it.
                         AddCustomerTag(
@@ -161,7 +160,7 @@ fun DialogAddCustomer(
                             requester
                         )
                     }
-                    addRemarkView(Modifier.fillMaxWidth(), state, requester)
+                    AddRemarkView(Modifier.fillMaxWidth(), state, requester)
 
                 }
                 CommonDivider(color = divider())
@@ -184,7 +183,7 @@ fun DialogAddCustomer(
                                     .width(140.dp)
                                     .height(40.dp),
                                 text = stringResource(id = R.string.common_save),
-                                onClick = {}
+                                onClick = { crmViewModel.addCustomer(state, false) { it?.let(onSave) } }
                             )
                         }
 
@@ -196,7 +195,7 @@ fun DialogAddCustomer(
                                     .width(140.dp)
                                     .height(40.dp),
                                 text = stringResource(id = R.string.customer_add_to_list),
-                                onClick = { crmViewModel.addCustomer(state, onSelect) }
+                                onClick = { crmViewModel.addCustomer(state, true) { it?.let(onSelect) } }
 
                             )
                         }
@@ -209,7 +208,7 @@ fun DialogAddCustomer(
                                     .width(140.dp)
                                     .height(40.dp),
                                 text = stringResource(id = R.string.customer_save_to_list),
-                                onClick = { crmViewModel.saveCustomer(state) },
+                                onClick = { crmViewModel.addCustomer(state, false) },
                             )
                             Spacer(modifier = Modifier.size(12.dp))
                             PrimaryButton(
@@ -217,7 +216,7 @@ fun DialogAddCustomer(
                                     .width(140.dp)
                                     .height(40.dp),
                                 text = stringResource(id = R.string.customer_add_to_list),
-                                onClick = { crmViewModel.addCustomer(state) }
+                                onClick = { crmViewModel.addCustomer(state, true) }
                             )
                         }
                     }
@@ -229,5 +228,5 @@ fun DialogAddCustomer(
     // These are composed outside closeableDialog, so the dialog's width and height limits do not
     // constrain them.
     DialogShowCardReader(state)
-    birthdaySelectTime(state)
+    BirthdaySelectTime(state)
 }

@@ -90,11 +90,13 @@ fun TagExpand(state: CustomerFormState) {
                             var selected = state.tags.any(predicate = { tag -> tag.id == it.id })
                             var label = it.name
                             item {
-                                TagItemContent(
-                                    selectIndex = selected,
-                                    label = label,
-                                    state,
-                                    it
+                                DropDownTagItem(
+                                    selected = selected,
+                                    selectText = label.orEmpty(),
+                                    onClick = {
+                                        // Toggles the tag in the form's chosen tags.
+                                        if (selected) state.tags.removeAll { tag -> tag.id == it.id } else state.tags.add(it)
+                                    }
                                 )
                             }
                         }

@@ -42,7 +42,7 @@ fun TagItem(state: CustomerFormState, tag: CustomerTagModel, count: Int) {
             .clip(AppShapes.tag)
             .background(
                 Color(
-                    ColorUtils.string2Int(tag.color)
+                    ColorUtils.string2Int(tag.color.orEmpty())
                 )
             )
             .padding(horizontal = 6.dp),
@@ -57,7 +57,7 @@ fun TagItem(state: CustomerFormState, tag: CustomerTagModel, count: Int) {
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
             style = AppTypography.tag.copy(AppColors2.tagText),
-            text = if (count < 2) tag.name else "+$count..."
+            text = if (count < 2) tag.name.orEmpty() else "+$count..."
         )
         Image(
             painter = painterResource(R.drawable.customer_tag_delete),

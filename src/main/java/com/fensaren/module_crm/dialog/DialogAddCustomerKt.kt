@@ -51,20 +51,18 @@ fun AddRemarkView(modifier: Modifier = Modifier, state: CustomerFormState, bring
                 imeAction = ImeAction.Done,
                 value = state.source.value,
                 placeholder = stringResource(R.string.customer_input),
-                readOnly = false,
+                enabled = true,
                 onValueChange = {
                     state.source.value = it
                 },
                 height = 65.dp,
-                containerShape = 8.dp,
                 maxLines = 10,
-                alignment = Alignment.TopStart,
-                limit = 200,
+                contentAlignment = Alignment.TopStart,
+                maxLen = 200,
                 bringIntoViewRequester = bringIntoViewRequester,
-                onDeleteClick = {
+                onClearTextClick = {
                     state.source.value = ""
-                },
-                isMultiline = true
+                }
             )
         }
     }
@@ -90,22 +88,22 @@ fun BirthdaySelectTime(state: CustomerFormState) {
         }
 
         // 创建自定义的 DatePickerDialog2 并交给 ViewModel 持有
-        viewModel.scanHandler = DatePickerDialog2(
+        viewModel.setScanHandler(DatePickerDialog2(
             context,
             R.style.dialog_date,
             datePickerDialog,
             mCalendar.get(Calendar.YEAR),
             mCalendar.get(Calendar.MONTH),
             mCalendar.get(Calendar.DAY_OF_MONTH)
-        )
+        ))
         // The upper bound is the current moment, so future birthdays cannot be picked. The lower
         // bound 0 is the start of the epoch. Both are skipped if datePicker is null.
-        viewModel.scanHandler?.datePicker?.let {
+        viewModel.getScanHandler()?.datePicker?.let {
             it.maxDate = Date().getTime()
             it.minDate = 0L
         }
         // The empty FrameLayout draws nothing and only supplies the Context. The dialog is only
-        // stored in viewModel.scanHandler, not shown here.
+        // stored in viewModel.getScanHandler(), not shown here.
         view
     }, )
 }

@@ -54,9 +54,9 @@ import app.customer.state.CustomerEditorState
 import app.ext.clickableNoIndication
 import app.format.MoneyFormatter
 import app.pricing.PaymentChannels
-import reload.ConfirmReloadDialog
+import dialog.DialogConfirmReload
 import dialog.DialogCustomReload
-import reload.TopUpRuleDialog
+import dialog.TopUpRuleDialog
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
@@ -64,8 +64,7 @@ import ext.orFalse
 import ui.common.ActionButton
 import ui.common.CommonCloseableDialog
 import ui.common.CommonDivider
-import widget.CommonHorizontalDivider
-import widget.RadioButton
+import androidx.compose.material.RadioButton
 import ui.common.SecondaryActionButton
 
 @Composable
@@ -96,7 +95,7 @@ fun CustomerInfoView(customerModel: CustomerModel) {
                 horizontalAlignment = Alignment.Start,
             ) {
                 Text(
-                    text = customerModel.name,
+                    text = customerModel.name.orEmpty(),
                     style = AppTypography.title().copy(
                         color = AppColors2.textPrimary()
                     ),
@@ -125,7 +124,7 @@ fun CustomerInfoView(customerModel: CustomerModel) {
                         // Ellipsis keeps a large wallet balance on the header line rather than
                         // wrapping under the fixed 80 dp height.
                         Text(
-                            text = MoneyFormatter.formatCurrency(customerModel.wallet),
+                            text = MoneyFormatter.formatCurrency(customerModel.wallet ?: 0L),
                             modifier = Modifier.padding(start = 4.dp),
                             style = AppTypography.amountSmall().copy(
                                 color = AppColors2.textRegular()
@@ -151,7 +150,7 @@ fun CustomerPaymentMethodItemView(
     val displayTitle = if (model.enum?.isNotEmpty().orFalse()) {
         model.enum!!
     } else {
-        model.name
+        model.name.orEmpty()
     }
     // An empty tag hides the badge below.
     val tagText = PaymentChannels.getPayChannelTag(model.enum)
@@ -248,7 +247,7 @@ fun CustomerPaymentMethodView(
         ) {
             // Each tap replaces payChannels with the tapped model, so exactly one channel is held
             // at a time.
-            viewModel.payChannelList().forEach {
+            viewModel.payChannels.forEach {
                 // Selection compares enum, method_enum and name rather than identity. A reloaded
                 // list with new objects keeps the current choice highlighted. Two channels equal
                 // in all three fields would both show as selected.
@@ -303,7 +302,7 @@ fun CustomerTopUpRuleItemView(
                 )
             )
             Text(
-                text = MoneyFormatter.formatCurrency(model.amount),
+                text = MoneyFormatter.formatCurrency(model.amount ?: 0L),
                 modifier = Modifier.width(160.dp),
                 style = AppTypography.amountMedium().copy(
                     color = AppColors2.textPrimary()
@@ -341,7 +340,7 @@ fun CustomerTopUpRuleItemView(
                             // Sets selectedRule, not topUpRule, so tapping the icon leaves the
                             // amount chosen for reload unchanged.
                             state.selectedRule.value = model
-                            state.setAgreed(true)
+                            state.isAgreed = true
                         }
                 )
             }
@@ -435,7 +434,7 @@ fun CustomerTopUpRuleView(
                 )
                 // Divider between rules, none after the last one
                 if (index + 1 != DataCacheUtil.getTopUpRules().size) {
-                    CommonHorizontalDivider(
+                    CommonDivider(
                         modifier = Modifier.padding(vertical = 12.dp).fillMaxWidth(),
                         color = AppColors2.divider()
                     )
@@ -458,17 +457,17 @@ fun DialogReloadCustomer(
     }
 
     // Keyed on isSubmitting, so onDispose runs each time that value changes and when this
-    // composable leaves composition. Reload state in the view model is therefore cleared on every
+    // composable leaves composition. The editor's reload choices are therefore cleared on every
     // open, close or exit, not only on exit.
     DisposableEffect(state.isSubmitting) {
         onDispose {
-            viewModel.clearReloadState()
+            state.clearReloadState()
         }
     }
 
     CommonCloseableDialog(
         modifier = Modifier.width(840.dp).heightIn(min = 500.dp, max = 570.dp),
-        onDismissRequest = { state.setSubmitting(false) },
+        onDismissRequest = { state.isSubmitting = false },
         showDialog = state.isSubmitting
     ) {
         Column(
@@ -485,12 +484,12 @@ fun DialogReloadCustomer(
                 bottomBar = {
                     ReloadCustomerBottomView(
                         onCustomClick = {
-                            state.setCustomReloadShown(true)
+                            state.isCalculating = true
                         },
                         onReloadClick = {
-                            customerDetail.setDialogShown(false)
+                            customerDetail.isDialogShown = false
                             customerDetail.customer.value = state.customer.value
-                            customerDetail.setRefreshing(true)
+                            customerDetail.isRefreshing = true
                         }
                     )
                 },
@@ -507,15 +506,15 @@ fun DialogReloadCustomer(
     // The branch picks the custom-amount request or the rule-based request. Both paths close this
     // dialog and call onReload only from inside the view model's completion callback, never
     // directly here.
-    ConfirmReloadDialog(dialog = customerDetail) {
-        if (customerDetail.isCustomerDetailReady()) {
+    DialogConfirmReload(state = customerDetail) {
+        if (customerDetail.isDialogShown) {
             viewModel.customReloadCustomer(state) {
-                state.setSubmitting(false)
+                state.isSubmitting = false
                 onReload()
             }
         } else {
             viewModel.reloadCustomer(state) {
-                state.setSubmitting(false)
+                state.isSubmitting = false
                 onReload()
             }
         }
@@ -524,12 +523,12 @@ fun DialogReloadCustomer(
     DialogCustomReload(state) {
         // The calculator text is converted to the stored long form. A zero or negative result
         // never opens the confirmation, so an empty or cleared calculator does nothing.
-        val restoreValue = CalculatorInputController.toStorageLong(calculatorOutput = state.calculatorOutput.value)
+        val restoreValue = state.calculatorOutput.value.getAmount()
         if (restoreValue > 0) {
-            customerDetail.setDialogShown(true)
+            customerDetail.isDialogShown = true
             customerDetail.customer.value = state.customer.value
             customerDetail.customerId.value = restoreValue
-            customerDetail.setRefreshing(true)
+            customerDetail.isRefreshing = true
         }
     }
 

@@ -39,7 +39,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.customer.state.CustomerState
 import app.ext.clickableNoIndication
-import common.toBool
+import ext.orFalse
 import com.fensaren.data.crm.model.CustomerDeliveryAddress
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.data.crm.model.getLocationDetail
@@ -80,7 +80,7 @@ fun DialogSelectAddress(
     val addDeliveryAddress = rememberLauncherForActivityResult(AddNewAddressContract()) {
         it?.let {
             customerModel.user_id?.let { id ->
-                if (it.deleteDeliveryAddress == true && it.id != null) {
+                if (it.delete == true && it.id != null) {
                     vm.deleteDeliveryAddress(
                         id,
                         listOf(it.id!!),
@@ -107,9 +107,9 @@ fun DialogSelectAddress(
         modifier = Modifier
             .width(600.dp)
             .heightIn(min = 432.dp, max = 472.dp),
-        showDialog = state.saving,
+        showDialog = state.isSaving,
         onDismissRequest = {
-            state.saving = false
+            state.isSaving = false
         },
         showCloseIcon = true,
         content = {
@@ -148,7 +148,7 @@ fun DialogSelectAddress(
                         .weight(1f),
                     contentAlignment = Alignment.TopStart
                 ) {
-                    if (customerModel.delivery_address?.isNotEmpty().toBool()) {
+                    if (customerModel.delivery_address?.isNotEmpty().orFalse()) {
                         LazyColumn(
                             modifier = Modifier
                                 .fillMaxSize()
@@ -171,7 +171,7 @@ fun DialogSelectAddress(
                                             selectedIndex = it
                                         },
                                         onDelete = {
-                                            item.deleteDeliveryAddress = true
+                                            item.delete = true
                                             scope.launch {
                                                 // The item is flagged for deletion before the screen
                                                 // opens, so the contract receives it already marked.

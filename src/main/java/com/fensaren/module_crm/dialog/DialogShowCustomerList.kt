@@ -63,7 +63,7 @@ import theme.AppTypography
 import com.google.accompanist.flowlayout.FlowRow
 import ui.common.CommonCloseableDialog
 import ui.common.CommonDivider
-import widget.SearchBar
+import ui.common.SearchBarView
 import ui.PrimaryButton
 import ui.SecondaryButton
 import ui.AppLogger
@@ -84,7 +84,7 @@ fun DialogShowCustomerList(
     // The key is a single boolean, so disposal runs whenever the list dialog or the add-customer
     // dialog opens or closes, and when this composable leaves composition. Each time, the search
     // keyword and the shared paging items are cleared, so the list reopens empty.
-    DisposableEffect(state.refreshing || state.formState.termsAccepted) {
+    DisposableEffect(state.isRefreshing || state.formState.isTermsAccepted) {
         onDispose {
             state.searchKeyword.value = ""
             viewModel.setCustomerPagingItems(null)
@@ -93,8 +93,8 @@ fun DialogShowCustomerList(
     // collectAsLazyPagingItems must run during composition. The result is pushed into the view
     // model on every recomposition once loading has completed, and until then the previous items
     // are kept.
-    if (viewModel.loadState.value == LoadState.Completed) {
-        viewModel.setCustomerPagingItems(viewModel.customerPagingFlow?.collectAsLazyPagingItems())
+    if (viewModel.getLoadState().value == LoadState.Completed) {
+        viewModel.setCustomerPagingItems(viewModel.getCustomerPagingFlow()?.collectAsLazyPagingItems())
     }
     // Visibility is driven only by state.refreshing. Dismissing clears it, which also changes the
     // DisposableEffect key above.
@@ -102,9 +102,9 @@ fun DialogShowCustomerList(
         modifier = Modifier
             .width(871.dp)
             .height(525.dp),
-        showDialog = state.refreshing,
+        showDialog = state.isRefreshing,
         onDismissRequest = {
-            state.refreshing = false
+            state.isRefreshing = false
         }
     ) {
         Column(
@@ -142,7 +142,7 @@ fun DialogShowCustomerList(
                     onRead?.let {
                         ReadView(onRead)
                     }
-                    ScanView { viewModel.scanCustomer() }
+                    ScanView { viewModel.startScan() }
 
                 }
             }
@@ -161,7 +161,7 @@ fun DialogShowCustomerList(
     }
     // The add-customer dialog sits outside the list dialog, so it can stay shown after the list
     // dialog closes.
-    if (state.formState.termsAccepted) {
+    if (state.formState.isTermsAccepted) {
         DialogAddCustomer(state.formState)
     }
     // The reload column selects a customer into customerEditor. Once this dialog finishes, the
@@ -185,7 +185,7 @@ fun CustomerSearchView(focusRequester: FocusRequester, state: CustomerListState)
         LaunchedEffect(Unit) {
             focusRequester.requestFocus()
         }
-        SearchBar(
+        SearchBarView(
             placeholder = stringResource(R.string.customer_search_hint),
             modifier = Modifier
                 .focusRequester(focusRequester = focusRequester)
@@ -216,18 +216,16 @@ fun CustomerSearchView(focusRequester: FocusRequester, state: CustomerListState)
                         else -> return@onKeyEvent true
                     }
                 },
-            showClear = false,
             width = 509.dp,
-            textValue = state.searchKeyword,
-            imeAction = ImeAction.Search,
-            onTextChange = {
+            searchKeyword = state.searchKeyword,
+            onValueChange = {
                 if (!it.contains(",") && !it.contains(",uc")) {
                     // Any text containing a comma is not searched while typing. Scanner-style
                     // input is left for the Enter handler, which strips the suffix.
                     viewModel.refreshCustomerList(it)
                 }
             },
-            onFocusChanged = {
+            onFocusChange = {
                 if (!it) {
                     // Focus is forced back whenever the bar loses it, so scanner input always
                     // lands here. The empty view calls freeFocus before opening the add dialog.
@@ -246,30 +244,30 @@ fun CustomerListView(
 ) {
     val viewModel = viewModel<CRMViewModel>()
     CommonListView(
-        modifier = Modifier.heightIn(min = 50.dp, max = 100.dp),
-        contentPadding = Modifier.padding(horizontal = 12.dp),
-        onLoadMore = {
+        itemModifier = Modifier.heightIn(min = 50.dp, max = 100.dp),
+        modifier = Modifier.padding(horizontal = 12.dp),
+        onRefresh = {
             viewModel.refreshCustomerList(state.searchKeyword.value)
         },
-        emptyView = { CustomerEmptyView(focusRequester, state = state) },
-        header = getHeaderList(viewModel.topUpAllowed.value),
-        headerRowHeight = 46.dp,
-        columnWeights = getColumnWeights(viewModel.topUpAllowed.value),
-        singletons = CustomerListSingletons.instance.customerListLambda,
-        items = viewModel.customerPagingItems,
-        rowContent = { index, customerModel ->
+        emptyContent = { CustomerEmptyView(focusRequester, state = state) },
+        headerList = getHeaderList(viewModel.getTopUpAllowed().value),
+        headerHeight = 46.dp,
+        weights = getColumnWeights(viewModel.getTopUpAllowed().value),
+        footer = CustomerListSingletons.customerListLambda,
+        items = viewModel.getCustomerPagingItems(),
+        itemContent = { index, customerModel ->
             CustomerListItem(
                 index = index,
                 item = customerModel,
                 onReloadClick = { onItemClick(customerModel) }
             )
         },
-        currentItem = state.currentPage.value,
-        onItemClick = { clickedIndex ->
+        selectedIndex = state.currentPage.value,
+        listItemClick = { clickedIndex ->
             state.currentPage.value = clickedIndex
             focusRequester.captureFocus()
         },
-        sideColor = AppColors2.surface(),
+        normalColor = AppColors2.surface(),
     )
 }
 
@@ -316,7 +314,7 @@ fun CustomerEmptyView(focusRequester: FocusRequester, state: CustomerListState) 
                         focusRequester.freeFocus()
                         clipboardManager.setText(AnnotatedString(state.searchKeyword.value))
                         state.formState.resetWithBasicInfo()
-                        state.formState.termsAccepted = true
+                        state.formState.isTermsAccepted = true
                     }
                 )
             }
@@ -341,14 +339,14 @@ fun CustomerListItem(index: Int, item: CustomerModel, onReloadClick: () -> Unit)
 
         1 -> {
             Text(
-                text = item.name,
+                text = item.name.orEmpty(),
                 style = AppTypography.body().copy(color = AppColors2.textPrimary())
             )
         }
 
         2 -> {
             Text(
-                text = PriceFormatter.formatWithCurrency(item.wallet),
+                text = PriceFormatter.formatWithCurrency(item.wallet ?: 0L),
                 modifier = Modifier
                     .padding(vertical = 14.dp),
                 style = AppTypography.body().copy(color = AppColors2.textPrimary())
@@ -389,13 +387,13 @@ fun CustomerListItem(index: Int, item: CustomerModel, onReloadClick: () -> Unit)
                         // colour. With 5 tags it shows 3 names and "...", and the fifth is
                         // skipped.
                         Text(
-                            text = if (index < 3) tagModel.name else "...",
+                            text = if (index < 3) tagModel.name.orEmpty() else "...",
                             modifier = Modifier
                                 .padding(end = 4.dp)
                                 .height(22.dp)
                                 .widthIn(max = 80.dp)
                                 .clip(AppShapes.small())
-                                .background(color = Color(ColorUtils.string2Int(tagModel.color)))
+                                .background(color = Color(ColorUtils.string2Int(tagModel.color.orEmpty())))
                                 .padding(horizontal = 6.dp),
                             overflow = TextOverflow.Ellipsis,
                             style = AppTypography.body().copy(color = AppColors2.textPrimary())
@@ -461,7 +459,7 @@ fun AddNewCustomerView(state: CustomerListState) {
             // Unlike the empty-view button, this path also clears the delivery address before
             // opening the form.
             state.formState.deliveryAddress.value = CustomerDeliveryAddress()
-            state.formState.termsAccepted = true
+            state.formState.isTermsAccepted = true
         },
         horizontalArrangement = Arrangement.spacedBy(4.dp),
         verticalAlignment = Alignment.CenterVertically
@@ -554,7 +552,7 @@ fun CustomerBottomOperate(state: CustomerListState) {
         // Row is inline, so this return leaves CustomerBottomOperate and hides the add-to-list
         // button for an empty list. When the items are null, itemCount is null, not 0, and the
         // button is still shown.
-        if (viewModel.customerPagingItems?.itemCount == 0) {
+        if (viewModel.getCustomerPagingItems()?.itemCount == 0) {
             return
         }
         SecondaryButton(
@@ -563,8 +561,8 @@ fun CustomerBottomOperate(state: CustomerListState) {
                 .height(40.dp),
             text = stringResource(R.string.customer_add_to_list),
             onClick = {
-                state.refreshing = false
-                viewModel.customerPagingItems?.let {
+                state.isRefreshing = false
+                viewModel.getCustomerPagingItems()?.let {
                     // The dialog is closed before this check. An index outside 0 until itemCount,
                     // such as -1 or a row past the end of a shrunken list, closes it without
                     // choosing anyone.

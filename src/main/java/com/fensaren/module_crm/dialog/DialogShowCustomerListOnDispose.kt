@@ -10,8 +10,8 @@ class DialogShowCustomerListOnDispose(
 ) : DisposableEffectResult {
     override fun dispose() {
         // 如果处于下拉刷新状态，则重新加载会员列表
-        if (state.isRefreshing && !state.formState.isVisible) {
-            if (model.customerPagingItems != null) {
+        if (state.isRefreshing && !state.formState.isVisible()) {
+            if (model.getCustomerPagingItems() != null) {
                 model.refreshCustomerList("")
             } else {
                 model.getCustomerList(state)

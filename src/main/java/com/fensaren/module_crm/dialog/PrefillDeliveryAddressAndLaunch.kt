@@ -6,7 +6,7 @@ import com.fensaren.data.crm.model.CustomerDeliveryAddress
 import com.fensaren.module_common.model.EventModel
 import app.customer.state.CustomerFormState
 import app.eventflow.ToastState
-import flowext.emitAndAwait
+import app.ext.emitAndAwait
 import app.common.util.ToastUtil
 
 /**
@@ -15,7 +15,7 @@ import app.common.util.ToastUtil
  */
 suspend fun prefillDeliveryAddressAndLaunch(
     formState: CustomerFormState,
-    launcher: ManagedActivityResultLauncher<CustomerDeliveryAddress, CustomerDeliveryAddress>
+    launcher: ManagedActivityResultLauncher<CustomerDeliveryAddress?, CustomerDeliveryAddress?>
 ) {
     ToastUtil.cancel()
     // The reset event is emitted and awaited before the address is touched or the picker launched.

@@ -11,6 +11,6 @@ class SelectCustomerAction(
 ) : Function0<Unit> {
     override fun invoke() {
         // Passes true and hands onSelected on unchanged, so the view model decides when it runs.
-        viewModel.addCustomer(formState, true, onSelected)
+        viewModel.addCustomer(formState, true) { it?.let(onSelected) }
     }
 }

@@ -9,6 +9,6 @@ class SelectTagAction(
 ) : Function0<Unit> {
     override fun invoke() {
         // Same submit call as DeselectTagAction, differing only in passing true.
-        viewModel.submitCustomer(formState, true)
+        viewModel.addCustomer(formState, true)
     }
 }

@@ -14,7 +14,7 @@ class TagItemContent(
 ) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
-        TagItem(
+        DropDownTagItem(
             selected.element,
             tagName.element,
             {

@@ -29,7 +29,7 @@ import app.utils.ResourceHelper
 import app.common.util.ToastUtil
 import com.blankj.utilcode.util.RegexUtils
 import com.fensaren.data.cds.CDSManager
-import com.fensaren.data.cds.CDSModel
+import com.fensaren.data.cds.model.CDSModel
 import com.fensaren.data.checkout.repository.CheckoutRepository
 import com.fensaren.data.crm.model.GiftCardDetailModel
 import com.fensaren.data.crm.repository.CRMRepository
@@ -41,7 +41,6 @@ import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.table.model.GiftCardInfoModel
 import com.fensaren.data.table.model.GiftCardRequestModel
 import com.fensaren.data.table.model.GiftCardResultModel
-import com.fensaren.data.table.model.getSalePrice
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.ui.screen2.components.CommonToastSize
 import com.fensaren.module_common.utils.PriceFormatter
@@ -330,7 +329,7 @@ class GiftCardViewModel(
             // The CDS models are copied into a snapshot list so Compose observes them; this
             // happens for every page type before loading is marked complete.
             getCdsList().clear()
-            getCdsList().addAll(CDSManager.getModels())
+            getCdsList().addAll(CDSManager.getCDSList())
             getLoadState().value = LoadState.Completed
         }
     }
@@ -604,7 +603,7 @@ class GiftCardViewModel(
 
             val amount = giftCardInfo.getSalePrice()
             val cardNumber = giftCardInfo.card_number
-            val currencySymbol = PriceFormatter.getCurrencySymbol()
+            val currencySymbol = PriceFormatter.getCurrencyPrefix()
             val orderId = getGiftCardRequest().orderId ?: ""
             val email = getEmail().trim()
             val shopId = com.fensaren.module_common.utils.ShopUtil.getShopId2(

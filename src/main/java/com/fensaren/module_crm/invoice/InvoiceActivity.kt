@@ -10,7 +10,7 @@ import app.common.util.StringResourceUtils
 import config.RemoteConfig
 import app.eventflow.ToastState
 import app.invoice.ErrorView
-import invoice.InvoicingMethodContent
+import app.invoice.InvoicingMethodContentView
 import com.google.accompanist.insets.ProvideWindowInsets
 import com.fensaren.data.crm.model.InvoiceRequestModel
 import com.fensaren.module_common.model.LoadState
@@ -39,17 +39,17 @@ class InvoiceActivity : Hilt_InvoiceActivity() {
                     LoadState.Loading -> CommonLoadingView()
                     LoadState.Error -> ErrorView(
                         onBack = { finish() },
-                    ) {
+                        onAction = {
                         // The error action opens the invoice record web page, then closes this
                         // screen.
                         lifecycleScope.launch {
                             ToastState.sendPageChangeEvent(
-                                pageType = "web_page",
-                                pageUrl = RemoteConfig.getFullUrl("home/invoice_record")
+                                mainPage = "web_page",
+                                webPage = RemoteConfig.getFullUrl("home/invoice_record")
                             )
                             finish()
                         }
-                    }
+                    })
 
                     else -> {
                         val status = viewModel.status
@@ -65,18 +65,18 @@ class InvoiceActivity : Hilt_InvoiceActivity() {
                         // shown; either dialog button closes the screen.
                         if (msg.isNotEmpty()) {
                             commonDialog(
-                                show = true,
+                                visible = true,
                                 title = StringResourceUtils.getTranslatedString(R.string.print_tips),
-                                confirmButtonText = StringResourceUtils.getTranslatedString(R.string.common_get_it),
-                                cancelButtonArrangement = ButtonArrangement.Single,
+                                confirmText = StringResourceUtils.getTranslatedString(R.string.common_get_it),
+                                arrangement = ButtonArrangement.Single,
                                 onConfirm = { finish() },
-                                onDismiss = { finish() },
-                                content = msg,
+                                onDismissRequest = { finish() },
+                                message = msg,
                             )
                         } else {
-                            InvoicingMethodContent(
+                            InvoicingMethodContentView(
                                 viewModel = viewModel,
-                                onBack = { finish() },
+                                onFinish = { finish() },
                             )
                         }
                     }

@@ -1,6 +1,6 @@
 package com.fensaren.module_crm.invoice
 
-import account.UserService
+import login.LoginService
 import android.app.Activity
 import android.content.Intent
 import androidx.compose.runtime.MutableState
@@ -8,7 +8,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.fensaren.module_common.utils.ShopUtil
-import app.common.util.StringResourceUtils.getString
+import app.common.util.StringResourceUtils
 import app.common.util.ToastUtil
 import app.events2.HistoryRefreshEvents
 import app.invoice.InvoiceFormState
@@ -39,8 +39,8 @@ import user.UserRepository
  */
 class InvoiceViewModel(
     private val shopRepository: ShopRepository,
-    private val loginService: UserRepository,
-    private val userRepository: UserService,
+    private val loginService: LoginService,
+    private val userRepository: UserRepository,
     private val crmRepository: CRMRepository,
     private val printerRepository: PrinterRepository,
 ) : ViewModel() {
@@ -84,7 +84,7 @@ class InvoiceViewModel(
                 loadState.value = LoadState.Completed
                 return@launch
             }
-            val result = crmRepository.getCustomer(customerId)
+            val result = crmRepository.customerDetail(customerId)
             result.onSuccess {
                 customerState.value = it
                 loadState.value = LoadState.Completed
@@ -116,7 +116,7 @@ class InvoiceViewModel(
         var isValid = true
 
         if (form.recipientName.value.isEmpty()) {
-            form.recipientTin.value = getString(R.string.e_invoice_this_item_is_required)
+            form.recipientTin.value = StringResourceUtils.getString2(R.string.e_invoice_this_item_is_required)
             isValid = false
         } else {
             form.recipientTin.value = ""
@@ -126,7 +126,7 @@ class InvoiceViewModel(
         val isSpecialTaxError = form.eInvoiceCode.value == "EI00000000010" && form.taxNumber.value == "000000000000"
 
         if (form.eInvoiceCode.value.isEmpty()) {
-            form.eInvoiceUuid.value = getString(R.string.e_invoice_this_item_is_required)
+            form.eInvoiceUuid.value = StringResourceUtils.getString2(R.string.e_invoice_this_item_is_required)
             isValid = false
         } else {
             form.eInvoiceUuid.value = ""
@@ -134,13 +134,13 @@ class InvoiceViewModel(
             // placeholder code still fails when it is paired with the placeholder tax number.
             val invalidCode = form.eInvoiceCode.value.length < 11 && form.eInvoiceCode.value != "EI00000000010"
             if (invalidCode || isSpecialTaxError) {
-                form.eInvoiceUuid.value = getString(R.string.e_invoice_please_enter_tin_number)
+                form.eInvoiceUuid.value = StringResourceUtils.getString2(R.string.e_invoice_please_enter_tin_number)
                 isValid = false
             }
         }
 
         if (form.taxNumber.value.isEmpty()) {
-            form.addressLine1.value = getString(R.string.e_invoice_this_item_is_required)
+            form.addressLine1.value = StringResourceUtils.getString2(R.string.e_invoice_this_item_is_required)
             isValid = false
         } else {
             form.addressLine1.value = ""
@@ -152,9 +152,9 @@ class InvoiceViewModel(
                 // The stateIndex to message mapping must match the idType mapping in
                 // buildTaxpayerInfo.
                 val errorMsg = when (form.stateIndex.value.toInt()) {
-                    1 -> getString(R.string.e_invoice_please_enter_ic_number)
-                    2 -> getString(R.string.e_invoice_please_enter_passport_number)
-                    else -> getString(R.string.e_invoice_please_enter_business_registration_number)
+                    1 -> StringResourceUtils.getString2(R.string.e_invoice_please_enter_ic_number)
+                    2 -> StringResourceUtils.getString2(R.string.e_invoice_please_enter_passport_number)
+                    else -> StringResourceUtils.getString2(R.string.e_invoice_please_enter_business_registration_number)
                 }
                 form.addressLine1.value = errorMsg
                 isValid = false
@@ -162,13 +162,13 @@ class InvoiceViewModel(
         }
 
         if (form.addressLine2.value.isEmpty()) {
-            form.addressLine3.value = getString(R.string.e_invoice_this_item_is_required)
+            form.addressLine3.value = StringResourceUtils.getString2(R.string.e_invoice_this_item_is_required)
             isValid = false
         } else {
             form.addressLine3.value = ""
             // The value must have at least 15 characters or be exactly "NA".
             if (form.addressLine2.value.length < 15 && form.addressLine2.value != "NA") {
-                form.addressLine3.value = getString(R.string.e_invoice_please_enter_sst_number)
+                form.addressLine3.value = StringResourceUtils.getString2(R.string.e_invoice_please_enter_sst_number)
                 isValid = false
             }
         }
@@ -179,19 +179,19 @@ class InvoiceViewModel(
         } else {
             form.city.value = ""
             if (!RegexUtils.isEmail(form.postcode.value)) {
-                form.city.value = getString(R.string.e_invoice_please_enter_email_address)
+                form.city.value = StringResourceUtils.getString2(R.string.e_invoice_please_enter_email_address)
                 isValid = false
             }
         }
 
         // At least 7 characters are required. Only the length is checked, not the characters.
         if (form.phoneNumber.value.isEmpty()) {
-            form.email.value = getString(R.string.e_invoice_this_item_is_required)
+            form.email.value = StringResourceUtils.getString2(R.string.e_invoice_this_item_is_required)
             isValid = false
         } else {
             form.email.value = ""
             if (form.phoneNumber.value.length < 7) {
-                form.email.value = getString(R.string.address_please_enter_valid_telephone)
+                form.email.value = StringResourceUtils.getString2(R.string.address_please_enter_valid_telephone)
                 isValid = false
             }
         }
@@ -199,15 +199,15 @@ class InvoiceViewModel(
         // This block can force false even when isValid is true. It never turns an earlier failure
         // into success.
         return if (form.buyerTitle.value.isEmpty() && form.invoiceDate.value.isEmpty()) {
-            form.displayName.value = getString(R.string.e_invoice_please_enter_buyer_address)
+            form.displayName.value = StringResourceUtils.getString2(R.string.e_invoice_please_enter_buyer_address)
             false
         } else {
             form.displayName.value = ""
             if (form.buyerTitle.value.isEmpty()) {
-                form.displayName.value = getString(R.string.e_invoice_please_select_state_address)
+                form.displayName.value = StringResourceUtils.getString2(R.string.e_invoice_please_select_state_address)
                 false
             } else if (form.invoiceDate.value.isEmpty()) {
-                form.displayName.value = getString(R.string.e_invoice_please_enter_city_address)
+                form.displayName.value = StringResourceUtils.getString2(R.string.e_invoice_please_enter_city_address)
                 false
             } else {
                 isValid
@@ -261,7 +261,7 @@ class InvoiceViewModel(
     ) {
         viewModelScope.launch {
             ToastUtil.showLoading()
-            val result = crmRepository.issueInvoice(
+            val result = crmRepository.invoiceIssue(
                 InvoiceIssueModel(
                     taxpayerInfo,
                     orderId,
@@ -283,13 +283,13 @@ class InvoiceViewModel(
                 // error shows the generic failure toast instead.
                 when (e) {
                     is CrmRepeatedInvoicingException -> {
-                        errorMessage.value = getString(R.string.e_invoice_repeated_invoicing_tips)
+                        errorMessage.value = StringResourceUtils.getString2(R.string.e_invoice_repeated_invoicing_tips)
                     }
                     is CrmInvoicingCannotCanceledException -> {
-                        errorMessage.value = getString(R.string.e_invoice_invoicing_cannot_canceled_tips)
+                        errorMessage.value = StringResourceUtils.getString2(R.string.e_invoice_invoicing_cannot_canceled_tips)
                     }
                     is CrmInvoiceCannotIssuedException -> {
-                        errorMessage.value = getString(R.string.e_invoice_invoice_cannot_issued_tips)
+                        errorMessage.value = StringResourceUtils.getString2(R.string.e_invoice_invoice_cannot_issued_tips)
                     }
                     else -> {
                         ToastUtil.showFailure()
@@ -314,7 +314,7 @@ class InvoiceViewModel(
             allTaxpayers.addAll(customerState.value?.taxpayer_info_list.orEmpty())
             allTaxpayers.add(taxpayerInfo)
 
-            crmRepository.updateTaxpayerInfo(
+            crmRepository.taxpayerUpdate(
                 UpdateTaxpayerInfoModel(
                     allTaxpayers,
                     userId

@@ -16,7 +16,7 @@ import com.fensaren.module_common.ui.base.BaseActivity
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class IsraelInvoiceActivity : BaseActivity() {
+class IsraelInvoiceActivity : Hilt_IsraelInvoiceActivity() {
 
     val viewModel: IsraelInvoiceViewModel by viewModels()
 

@@ -17,10 +17,10 @@ import com.fensaren.module_common.ui.view.ActionDialog
 import com.fensaren.module_common.ui.view.ButtonArrangement
 import com.fensaren.module_common.ui.view.LoadingIndicator2
 import com.fensaren.module_crm.R
-import com.fensaren.module_crm.invoice.ui.EmptyInvoiceContent
-import com.fensaren.module_crm.invoice.ui.InvoiceDetailContent
-import com.fensaren.module_crm.invoice.ui.InvoiceErrorContent
-import com.fensaren.module_crm.invoice.ui.InvoiceResultContent
+import app.invoice.DialogEditIsraelInvoiceCustomer
+import app.invoice.DialogInvoiceError
+import app.invoice.ErrorView
+import app.invoice.selectInvoiceTypeDialog
 
 internal class IsraelInvoiceBodyContent(
     private val activity: IsraelInvoiceActivity,
@@ -39,9 +39,9 @@ internal class IsraelInvoiceBodyContent(
             LoadState.Error -> {
                 // Both retry and message-center close the screen, and nothing here reloads the
                 // request.
-                InvoiceErrorContent(
-                    onRetry = { finishFromErrorRetry(activity) },
-                    onMessageCenter = { finishFromEmptyState(activity) },
+                ErrorView(
+                    onBack = { finishFromErrorRetry(activity) },
+                    onAction = { finishFromEmptyState(activity) },
                 )
                 return
             }
@@ -77,15 +77,15 @@ internal class IsraelInvoiceBodyContent(
         // Composes the result and detail views in the same pass. The result view's first callback
         // dismisses the screen, and its second returns success.
         if (activity.viewModel.invoiceType.value != null) {
-            InvoiceResultContent(
+            DialogEditIsraelInvoiceCustomer(
                 { finishFromDetailDismiss(activity) },
                 { finishWithResult(activity) },
             )
-            InvoiceDetailContent(connectionTip = activity.viewModel.errorTip)
+            DialogInvoiceError(invoiceErrorTips = activity.viewModel.errorTip)
             return
         }
 
-        EmptyInvoiceContent(onGetIt = { finishFromGetItAction(activity) })
+        selectInvoiceTypeDialog(onDismissClick = { finishFromGetItAction(activity) })
     }
 
     /**

@@ -84,7 +84,7 @@ class IsraelInvoiceViewModel(
     /**
      * Loading is set at once, and Completed is set later from a coroutine in viewModelScope.
      */
-    fun beginInvoice(model: InvoiceRequestModel) {
+    fun beginInvoice(model: InvoiceRequestModel?) {
         loadState.value = LoadState.Loading
         invoiceRequest = model
         invoiceType.value = null
@@ -125,7 +125,7 @@ class IsraelInvoiceViewModel(
             ToastUtil.showLoading()
 
             val shopId = ShopUtil.getShopId2(shopRepository)
-            val result = crmRepository.createInvoice(shopId, model)
+            val result = crmRepository.israelInvoiceCreate(shopId, model)
 
             // onInvoiceSuccess runs only after the loading indicator is dismissed, the success
             // toast is shown and SuccessWaiter.await returns.

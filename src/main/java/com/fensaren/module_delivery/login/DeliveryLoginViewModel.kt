@@ -134,9 +134,9 @@ class DeliveryLoginViewModel(
     }
 
     fun useVeltaLiaData() {
-        // A null token becomes an empty string, which useOldData treats as no id.
-        merchantId.value = VeltaLiaUserUtil.getToken() ?: ""
-        merchantName.value = VeltaLiaUserUtil.getPassword()
+        // A null account becomes an empty string, which useOldData treats as no id.
+        merchantId.value = VeltaLiaUserUtil.getAccount() ?: ""
+        merchantName.value = VeltaLiaUserUtil.getPassword() ?: ""
     }
 
     fun useShopeeFoodData() {
@@ -176,14 +176,14 @@ class DeliveryLoginViewModel(
             supportPlatforms.toList().forEach { supportPlatform ->
                 when (supportPlatform.platform) {
                     "veltalia" -> {
-                        if (ValidityState.isInvalid) {
+                        if (ValidityState.isInvalid()) {
                             authised = false
                         } else {
                             supportPlatforms.removeAll { it.platform == "veltalia" }
                         }
                     }
                     "shopeefood" -> {
-                        if (ValidityStatus.isInvalid) {
+                        if (ValidityStatus.isInvalid()) {
                             authised = false
                         } else {
                             supportPlatforms.removeAll { it.platform == "shopeefood" }

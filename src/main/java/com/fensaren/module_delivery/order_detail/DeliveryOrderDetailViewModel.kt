@@ -29,9 +29,8 @@ import app.events2.HistoryRefreshEvents
 import ext.orFalse
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import platformcheck.beforeCancelOrder
-import platformcheck.beforeOperationOrder
-import platformcheck.beforeUpdateOrder
+import veltalia.beforeOperationOrder
+import veltalia.beforeUpdateOrder
 import app.print3.PrinterHelper
 import printing.PrintTagManager
 import app.refresh.OrderListRefresher
@@ -192,10 +191,6 @@ class DeliveryOrderDetailViewModel(
             var isRetryFailed = false
             var isConnectFailed = false
 
-            // One short id is generated per print action and reused by the delivery-order
-            // callback.
-            val shortId = ShortIdGenerator.generate()
-
             // Receipts go out only when a detail is loaded, but the printed notification below is
             // sent either way.
             orderDetailState.value?.let { detail ->
@@ -207,23 +202,29 @@ class DeliveryOrderDetailViewModel(
                 val shopId = ShopUtil.getShopId(shopRepository)
                 val sendList = printerRepository.getUniversalReceiptPrinters(shopId)
 
+                // Each connected printer gets the order's receipt content from the server and prints
+                // it; a failed print counts as a connection failure.
                 PrinterHelper.printReceipts(
-                    receiptType = receiptType,
-                    printers = sendList,
-                    printFallbackCallback = { isRetryFailed = true },
-
-                    printSuccessCallback = { isConnectFailed = true },
-
-                    callback = {
-                        if (!PrinterHelper.printDeliveryOrder(detail, shortId, cloudPrinterRepository)) {
-                            isConnectFailed = true
-                        }
+                    paper_type = receiptType,
+                    printerList = sendList,
+                    onPrinterEmpty = { isRetryFailed = true },
+                    onConnectedFailed = { isConnectFailed = true },
+                    onPrint = { _, _, printer, kitchenSetting ->
+                        printerRepository.queryContentAndPrint(
+                            shopId,
+                            detail.orderId,
+                            receiptType = receiptType,
+                            printerEntity = printer,
+                            count = 1,
+                            kitchenSetting = kitchenSetting,
+                            onFailure = { isConnectFailed = true },
+                        )
                     }
                 )
             }
 
             // the result code decides whether the print fallback is shown
-            val res = deliveryRepository.notifyOrderPrinted(
+            val res = deliveryRepository.printOrder(
                 ShopUtil.getShopId(shopRepository),
                 orderDetailState.value?.orderId ?: ""
             )
@@ -307,7 +308,7 @@ class DeliveryOrderDetailViewModel(
 
     fun showCancelUpcomingDialog() {
         viewModelScope.launch {
-            if (beforeCancelOrder("veltalia")) return@launch
+            if (beforeUpdateOrder("veltalia")) return@launch
 
             val platformMerchantId = orderDetailState.value?.platform_merchant_id ?: ""
             if (beforeOperationOrder(
@@ -340,7 +341,7 @@ class DeliveryOrderDetailViewModel(
         onSuccess: () -> Unit
     ) {
         viewModelScope.launch {
-            ToastState.setInput(StringResourceUtils.getString(R.string.common_loading))
+            ToastState.setInput(StringResourceUtils.getString2(R.string.common_loading))
             val params = mapOf(
                 "remark" to cancelReason,
                 "cancel_code" to cancelCode
@@ -350,7 +351,7 @@ class DeliveryOrderDetailViewModel(
             val result = deliveryRepository.deliveryUpdateStatus(orderId, "cancel", params)
             result.onSuccess {
                 ToastState.clearInput()
-                ToastState.showToast(StringResourceUtils.getString(R.string.canceled_successfully))
+                ToastState.showToast(StringResourceUtils.getString2(R.string.canceled_successfully))
                 onSuccess()
                 OrderListRefresher.sendRefresh(true)
             }
@@ -360,12 +361,12 @@ class DeliveryOrderDetailViewModel(
                         if (!it.msg.isNullOrBlank()) {
                             ToastState.showToast(it.msg)
                         } else {
-                            ToastState.showToast(StringResourceUtils.getString(R.string.canceled_failed))
+                            ToastState.showToast(StringResourceUtils.getString2(R.string.canceled_failed))
                         }
                     }
 
                     else -> {
-                        ToastState.showToast(StringResourceUtils.getString(R.string.canceled_failed))
+                        ToastState.showToast(StringResourceUtils.getString2(R.string.canceled_failed))
                     }
                 }
             }
@@ -395,7 +396,7 @@ class DeliveryOrderDetailViewModel(
 
     fun cancelUpcomingOrder(index: Int) {
         viewModelScope.launch {
-            if (beforeCancelOrder("veltalia")) return@launch
+            if (beforeUpdateOrder("veltalia")) return@launch
 
             val platformOrderId = orderDetailState.value?.platformOrderId
             if (platformOrderId.isNullOrBlank()) {
@@ -412,7 +413,7 @@ class DeliveryOrderDetailViewModel(
                 cancelReason.cancelReason ?: "",
                 platformOrderId
             )
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 ToastUtil.showSuccess(R.string.canceled_successfully)
                 setRefundDialogShown(false)
                 veltaLiaRepository.getOrderDetailAndPush(
@@ -495,13 +496,13 @@ class DeliveryOrderDetailViewModel(
                             true
                         )
                     ) {
-                        // The Shopee sync needs an access token. An empty response skips the sync
-                        // and shows no error.
+                        // The Shopee sync pushes the platform's detail. An empty response skips the
+                        // sync and shows no error.
                         val response = requestShopee<String>(true) {
-                            shopeeFoodRepository.getAccessToken(detail.platform_merchant_id ?: "")
+                            shopeeFoodRepository.getOrderDetail(detail.platformOrderId)
                         }
                         if (response.isNotEmpty()) {
-                            shopeeFoodRepository.syncOrderDetail(
+                            shopeeFoodRepository.pushShopeeFoodOrderDetail(
                                 OrderIdModel(
                                     detail.platformOrderId,
                                     0,

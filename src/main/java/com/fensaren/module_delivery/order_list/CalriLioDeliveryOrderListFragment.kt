@@ -7,7 +7,7 @@ import app.events.AppWebSocketManager
 import app.events2.EventBusHolder
 import app.events2.HistoryRefreshEvents
 import app.events2.StopNotificationEvents
-import deliveryui.calriLioDeliveryOrderListPage
+import app.orderlist.ui2.CalriLioDeliveryOrderListPage
 import com.alibaba.android.arouter.facade.annotation.Route
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
@@ -22,7 +22,7 @@ class CalriLioDeliveryOrderListFragment : BaseComposeFragment(){
 
     @Composable
     override fun SetContent() {
-        calriLioDeliveryOrderListPage(viewModel)
+        CalriLioDeliveryOrderListPage(viewModel)
     }
 
     override fun collectGlobalEvent() {
@@ -32,12 +32,12 @@ class CalriLioDeliveryOrderListFragment : BaseComposeFragment(){
         lifecycleScope.launch {
             // Any emission triggers a full refresh and its payload is ignored.
             AppWebSocketManager.selfDelivery.collect {
-                viewModel.refresh()
+                viewModel.refreshOrders()
             }
         }
         lifecycleScope.launch {
             AppWebSocketManager.selfPickup.collect {
-                viewModel.refresh()
+                viewModel.refreshOrders()
             }
         }
         lifecycleScope.launch {
@@ -61,7 +61,7 @@ class CalriLioDeliveryOrderListFragment : BaseComposeFragment(){
         lifecycleScope.launch {
             HistoryRefreshEvents.refreshEvents.collect {
                 if (it?.event == "event_refresh_history_list_select_detail") {
-                    viewModel.refresh()
+                    viewModel.refreshOrders()
                 }
             }
         }
@@ -76,7 +76,7 @@ class CalriLioDeliveryOrderListFragment : BaseComposeFragment(){
 
     override fun resumeData() {
         super.resumeData()
-        viewModel.refresh()
+        viewModel.refreshOrders()
         lifecycleScope.launch{
             StopNotificationEvents.postStopNotification()
         }

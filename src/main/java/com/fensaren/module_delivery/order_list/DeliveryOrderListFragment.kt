@@ -35,23 +35,23 @@ class DeliveryOrderListFragment: Hilt_DeliveryOrderListFragment() {
         collectDeliveryLogin()
         // The event payload is ignored; any global socket event triggers a full refresh.
         AppWebSocketManager.instance.globalEvents.onEach {
-            orderListViewModel.refreshOrderList()
+            orderListViewModel.refreshOrders()
         }.launchIn(lifecycleScope)
     }
 
     private fun collectDralaRelEvent() {
-        EventHolder.instance.events.onEach {
+        EventHolder.events.onEach {
             when (it) {
                 "event_platform_service_status_normal" -> {
                     // Searching is cleared only when the login check passes, but the saved
                     // platform status is reset either way.
                     if(orderListViewModel.checkPlatformLoginStatus()){
-                        orderListViewModel.setDralaRelSearching(false)
+                        orderListViewModel.isSearching = false
                     }
                     DralaRelUserManager.savePlatformStatus(false)
                 }
                 "event_platform_service_status_abnormal"->{
-                    orderListViewModel.setDralaRelSearching(true)
+                    orderListViewModel.isSearching = true
                     DralaRelUserManager.savePlatformStatus(true)
                 }
             }
@@ -59,11 +59,11 @@ class DeliveryOrderListFragment: Hilt_DeliveryOrderListFragment() {
     }
 
     private fun collectDeliveryLogin() {
-        DeliveryTokenStore.tokenFlow.onEach {
+        DeliveryTokenStore.getTokenFlow().onEach {
             // Only an invalidated token changes the searching state
             if (it.tokenStatus == "invalid") {
                 // Searching is shown when the login check fails.
-                orderListViewModel.setDralaRelSearching(orderListViewModel.checkPlatformLoginStatus().not())
+                orderListViewModel.isSearching = orderListViewModel.checkPlatformLoginStatus().not()
             }
         }.launchIn(lifecycleScope)
     }
@@ -73,7 +73,7 @@ class DeliveryOrderListFragment: Hilt_DeliveryOrderListFragment() {
      * view is destroyed and restarts with each new view.
      */
     private fun collectPlatformEvent() {
-        EventFlowPair.instance.primaryEvents.onEach {
+        EventFlowPair.primaryEvents.onEach {
             when (it.event?.type) {
                 FoodPlatformEventConstant.EventType.error -> {
                     orderListViewModel.clearData(it.code)
@@ -82,40 +82,40 @@ class DeliveryOrderListFragment: Hilt_DeliveryOrderListFragment() {
                     orderListViewModel.showOnlyPlatformLoadingPage(it.patform)
                 }
                 FoodPlatformEventConstant.EventType.success -> {
-                    orderListViewModel.refreshOrderList()
+                    orderListViewModel.refreshOrders()
                 }
             }
         }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     private fun collectVeltaLiaEvent() {
-        EventFlowHolder.instance.events.onEach {
-            orderListViewModel.refreshOrderList()
+        EventFlowHolder.events.onEach {
+            orderListViewModel.refreshOrders()
         }.launchIn(lifecycleScope)
 
         // Validity changes refresh the list as well as platform events.
-        ValidityState.instance.validityState.onEach {
-            orderListViewModel.refreshOrderList()
+        ValidityState.validityState.onEach {
+            orderListViewModel.refreshOrders()
         }.launchIn(lifecycleScope)
 
     }
 
     private fun collectShopeeFoodEvent() {
-        EventFlowBox.instance.events.onEach {
-            orderListViewModel.refreshOrderList()
+        EventFlowBox.events.onEach {
+            orderListViewModel.refreshOrders()
         }.launchIn(lifecycleScope)
 
         ValidityStatus.statusFlow.onEach {
-            orderListViewModel.refreshOrderList()
+            orderListViewModel.refreshOrders()
         }.launchIn(lifecycleScope)
     }
 
     override fun initViews() {
-        deliveryAccountViewModel.refreshAccountStatus()
+        deliveryAccountViewModel.getDeliverySetting()
         // Deferred until the fragment is resumed, and suspended while it is paused, so the login
         // check runs against the visible page.
         lifecycleScope.launchWhenResumed {
-            orderListViewModel.setDralaRelSearching(orderListViewModel.checkPlatformLoginStatus().not())
+            orderListViewModel.isSearching = orderListViewModel.checkPlatformLoginStatus().not()
         }
         orderListViewModel.initPage(false)
     }
@@ -126,8 +126,8 @@ class DeliveryOrderListFragment: Hilt_DeliveryOrderListFragment() {
 
     override fun refreshData() {
         super.refreshData()
-        deliveryAccountViewModel.refreshAccountStatus()
-        orderListViewModel.refreshOrderList()
+        deliveryAccountViewModel.getDeliverySetting()
+        orderListViewModel.refreshOrders()
 
 
     }

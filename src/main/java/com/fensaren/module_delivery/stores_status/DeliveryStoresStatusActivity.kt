@@ -31,6 +31,6 @@ class DeliveryStoresStatusActivity : BaseActivity() {
 
         // Runs on every onCreate, including after a configuration change, while the view model
         // itself survives that change.
-        viewModel.loadData()
+        viewModel.getDeliverySetting()
     }
 }

@@ -8,11 +8,11 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import dagger.hilt.android.AndroidEntryPoint
 import app.flow.signal.EventFlows
 import kotlinx.coroutines.launch
-import com.fensaren.module_common.ui.base.BaseActivity
+import com.fensaren.module_home.attendance.ui.AttendanceListPage
 
 @Route(path = "/module_home/path_attendance_list")
 @AndroidEntryPoint
-class AttendanceListActivity : BaseActivity() {
+class AttendanceListActivity : Hilt_AttendanceListActivity() {
 
     val viewModel by viewModels<AttendanceViewModel>()
 

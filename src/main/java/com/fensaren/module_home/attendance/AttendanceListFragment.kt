@@ -10,11 +10,11 @@ import dagger.hilt.android.AndroidEntryPoint
 import app.eventflow.ToastState
 import kotlinx.coroutines.launch
 import app.flow.signal.EventFlows
-import toplayer.topLayerView
+import app.attendance.ui.topLayerView
 
 @Route(path = "/module_home/path_attendance_list_fragment")
 @AndroidEntryPoint
-class AttendanceListFragment : BaseFlutterFragment() {
+class AttendanceListFragment : Hilt_AttendanceListFragment() {
 
     private val viewModel: AttendanceViewModel by viewModels()
 

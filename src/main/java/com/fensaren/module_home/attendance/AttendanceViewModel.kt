@@ -146,9 +146,9 @@ class AttendanceViewModel(
                 // Shows the punch time returned by the server, not the requested punchTime.
                 val timeString = TimezoneDateManager.formatMillis(data.punch_time, formatString)
                 clockMessage = if (isClockIn) {
-                    StringResourceUtils.getStringFormat(R.string.attendance_clock_in_at, timeString)
+                    StringResourceUtils.getFormattedString(R.string.attendance_clock_in_at, timeString)
                 } else {
-                    StringResourceUtils.getStringFormat(R.string.attendance_clock_out_at, timeString)
+                    StringResourceUtils.getFormattedString(R.string.attendance_clock_out_at, timeString)
                 }
                 clockSuccessVisible.value = true
             }
@@ -212,6 +212,17 @@ class AttendanceViewModel(
     fun refreshAttendanceList() {
         viewModelScope.launch {
             pagingItems?.refresh()
+        }
+    }
+
+    /**
+     * Rebuilds the list's query (shop, supplier, no keyword) in the map the pager reads, so the
+     * next refresh loads the list of the shop now signed in, from its first page.
+     */
+    fun resetPagingData() {
+        if (::listQueryParams.isInitialized) {
+            listQueryParams.clear()
+            listQueryParams.putAll(buildListQueryParams(null))
         }
     }
 

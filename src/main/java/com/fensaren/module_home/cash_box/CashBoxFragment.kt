@@ -8,7 +8,7 @@ import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
 @Route(path = "/module_home/cash_box")
-class CashBoxFragment : ComposeFragment() {
+class CashBoxFragment : Hilt_CashBoxFragment() {
     /**
      * Scoped to this fragment, so the same instance survives configuration changes.
      */

@@ -11,7 +11,7 @@ import settlement.history.ui.ServerSettlementHistoryView
 
 @AndroidEntryPoint
 @Route(path = "/module_home/path_auto_batch_settlement")
-class AutoBatchSettlementHistoryActivity : ComposeActivity() {
+class AutoBatchSettlementHistoryActivity : Hilt_AutoBatchSettlementHistoryActivity() {
     private val viewModel: AutoBatchSettlementHistoryViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {

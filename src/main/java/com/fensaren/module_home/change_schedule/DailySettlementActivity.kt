@@ -21,7 +21,7 @@ import dagger.hilt.android.AndroidEntryPoint
 
 @Route(path = "/module_home/daily_settlement")
 @AndroidEntryPoint
-class DailySettlementActivity : BaseActivity() {
+class DailySettlementActivity : Hilt_DailySettlementActivity() {
 
     @RequiresApi(Build.VERSION_CODES.O)
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -75,7 +75,7 @@ class EndShiftActivity : ComponentActivity() {
                         // Offline, the shift ends at once with the counted amount, and nothing
                         // happens if no expected cash is known. Online, the amount is stored and
                         // confirmed through the view model instead.
-                        if(shiftManagementViewModel.isOfflineMode()){
+                        if(shiftManagementViewModel.isOfflineMode){
                             expectedCash?.let { shiftManagementViewModel.endShift(actualCash, it, shiftInfoItemModel.id) }
                         }else{
                             shiftManagementViewModel.setActualCashAndConfirm(actualCash)
@@ -93,7 +93,7 @@ class EndShiftActivity : ComponentActivity() {
                     }
                 },
                 refreshPin = {
-                    shiftManagementViewModel.reloadPrintData(this, isStartShift = true)
+                    shiftManagementViewModel.reloadPrintData(this, showLoading = true)
                 },
                 onStartShift = { signature ->
                     val cashInput = shiftManagementViewModel.actualCashInputState.value

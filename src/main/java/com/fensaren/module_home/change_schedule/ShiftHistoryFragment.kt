@@ -9,11 +9,10 @@ import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import app.schedule.filter.ShiftHistoryView
 
 import dagger.hilt.android.AndroidEntryPoint
-import com.fensaren.module_common.ui.base.BaseComposeFragment
 
 @AndroidEntryPoint
 @Route(path = "/module_home/change_schedule")
-class ShiftHistoryFragment : BaseComposeFragment() {
+class ShiftHistoryFragment : Hilt_ShiftHistoryFragment() {
 
     private val shiftViewModel by viewModels<ShiftViewModel>()
 

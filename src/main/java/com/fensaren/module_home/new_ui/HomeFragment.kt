@@ -31,7 +31,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import deliveryevent.GrabFoodEventSource
 import deliveryevent.PlatformEventSource
 import deliveryevent.ShopeeFoodEventSource
-import deliverylogin.DeliveryLoginEventSource
+import loginstate.DeliveryLoginEventSource
 import dralarel.DralaRelEventSource
 import veltalia.VeltaLiaOrderSource
 import kotlinx.coroutines.launch
@@ -41,7 +41,7 @@ import gate.ResumeGate
 import secondaryevent.SecondaryEventSource
 import shopeefood.ShopeeFoodOrderSource
 import app.utils.NotificationSoundPlayer
-import tertiaryevent.TertiaryEventSource
+import eventbus.TertiaryEventSource
 
 /**
  * Hilt supplies the view models below. Each viewModels() delegate is scoped to this fragment, so
@@ -80,7 +80,7 @@ class HomeFragment : BaseBindingScreenFragment() {
             }
         }
         SecondaryEventSource.eventFlow.collectWithLifecycle(viewLifecycleOwner) { }
-        TertiaryEventSource.eventFlow.collectWithLifecycle(viewLifecycleOwner) { event ->
+        TertiaryEventSource.eventFlow().collectWithLifecycle(viewLifecycleOwner) { event ->
             homeViewModel.handleEvent(event)
         }
         val webSocket = WebSocketHub

@@ -45,7 +45,7 @@ import widget.PrintRow
 import java.util.concurrent.CancellationException
 
 @AndroidEntryPoint
-class BarTabListActivity(private var orderTypeSetting: OrderTypeSettingModel? = null) : BaseActivity() {
+class BarTabListActivity(var orderTypeSetting: OrderTypeSettingModel? = null) : Hilt_BarTabListActivity() {
     /**
      * The main page and every presentation read the same view model, so a tab change made by an
      * event updates all of them together.

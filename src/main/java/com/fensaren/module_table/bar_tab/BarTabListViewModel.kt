@@ -65,7 +65,7 @@ class BarTabListViewModel(
     /**
      * The terminal client is created on first use; the same instance serves authorize and cancel.
      */
-    val terminalClient get() = terminalClientLazy.value
+    internal val terminalClient get() = terminalClientLazy.value
     val terminalName = mutableStateOf("")
     // 存储预授权信息
     private var preAuthData: TempDataAfterPreAuthSuccessModel? = null
@@ -145,7 +145,7 @@ class BarTabListViewModel(
             initBarTabSetting()
         }
         viewModelScope.launch {
-            AppWebSocketManager.printerPrint().collect { it ->
+            AppWebSocketManager.barTab.collect { it ->
                 if (it.event != "CalriLio:BarTab:Update") return@collect
                 asyncRefreshBarTabList()
             }
@@ -192,7 +192,7 @@ class BarTabListViewModel(
 
         barTabRepository.clearInvalidRemindExcessAmountCache(
             shopId = shopId,
-            removedBarTabIds = removedIds
+            barTabIdList = removedIds
         )
 
         barTabLoading.value = false
@@ -218,12 +218,12 @@ class BarTabListViewModel(
 
             // An empty path is passed when no external cache dir is available.
             terminalClient.configureLog(context.externalCacheDir?.path ?: "")
-            terminalClient.setTcpSetting(config.ip, config.port)
-            terminalName.value = config.name
+            terminalClient.setTcpSetting(config.ip.orEmpty(), config.port.orEmpty())
+            terminalName.value = config.name.orEmpty()
             // Cleared before each attempt so a failed retry cannot leave an older authorization
             // for afterPreAuthSuccessRenameCreateTab to reuse.
             preAuthData = null
-            terminalClient.authorize(
+            terminalClient.authorization(
                 context,
                 amount.toString()
             ).onSuccess {
@@ -254,13 +254,13 @@ class BarTabListViewModel(
                 preAuthResultDialog.value = PreAuthResultDialogDataModel(
                     isSuccess = false,
                     title = StringUtils.getString(R.string.bar_tab_authorization_failed),
-                    subTitle = context.getString(R.string.common_fail),
+                    content = context.getString(R.string.common_fail),
                     amount = amount,
-                    confirm = {
+                    onConfirmButtonClick = {
                         preAuthResultDialog.value = null
                         startPreAuth(context, createTabName, amount)
                     },
-                    cancel = {
+                    onCancelButtonClick = {
                         viewModelScope.launch {
                            createBarTab(createTabName)
                         }
@@ -283,18 +283,18 @@ class BarTabListViewModel(
         val shopId = ShopUtil.getShopId(shopRepository)
         val res = barTabRepository.createBarTab(
             shopId = shopId,
-            globalUid = response.globalUid,
-            preAuthId = response.hostReferenceNumber,
-            amount = amount,
+            transactionId = response.globalUid,
+            transactionId2 = response.hostReferenceNumber,
+            authAmount = amount,
             customerName = createTabName,
-            cardNo = response.cardNo,
+            cardNumber = response.cardNo,
             cardType = response.cardType,
-            deviceSn = response.deviceSn,
-            deviceDesc = paxDeviceName,
-            deviceType = response.edcType,
+            deviceId = response.deviceSn,
+            deviceName = paxDeviceName,
+            edcType = response.edcType,
             authCode = response.authCode,
             entryMethod = response.entryMethod,
-            reqTime = System.currentTimeMillis()
+            transactionTime = System.currentTimeMillis()
         )
 
         if (res.isSuccess) {
@@ -306,9 +306,9 @@ class BarTabListViewModel(
             preAuthResultDialog.value = PreAuthResultDialogDataModel(
                 isSuccess = true,
                 title = StringUtils.getString(R.string.bar_tab_authorization_successful),
-                subTitle = context.getString(R.string.bar_tab_pre_auth_amount) + ": " + PriceFormatter.formatWithCurrency(amount),
+                content = context.getString(R.string.bar_tab_pre_auth_amount) + ": " + PriceFormatter.formatWithCurrency(amount),
                 amount = amount,
-                confirm = {
+                onConfirmButtonClick = {
                     preAuthResultDialog.value = null
 
                     // 跳转到订单页
@@ -321,14 +321,14 @@ class BarTabListViewModel(
                     if (createdOrder != null && createdOrder.order_id.isNullOrBlank()) {
                         OrderNavigator.navigateToCommonOrder(
                             EmptyPlaceOrderParamsModel(
-                                barTab = "bar_tab",
+                                orderType = "bar_tab",
                                 tableId = "",
-                                tableName = "",
-                                orderId = createdOrder.id,
+                                tableNum = "",
+                                barTabId = createdOrder.id,
                                 barTabName = createdOrder.customer_name,
-                                supportCapacityInfo = createdOrder.auth_amount,
-                                barTabState = createdOrder.status,
-                                preAuthList = createdOrder.pre_auth_list
+                                barTabPreAuthAmount = createdOrder.auth_amount,
+                                barTabStatus = createdOrder.status,
+                                pre_auth_list = createdOrder.pre_auth_list
                             )
                         )
                     }
@@ -426,14 +426,14 @@ class BarTabListViewModel(
             if (createdOrder != null && createdOrder.order_id.isNullOrBlank()) {
                 OrderNavigator.navigateToCommonOrder(
                     EmptyPlaceOrderParamsModel(
-                        barTab = "bar_tab",
+                        orderType = "bar_tab",
                         tableId = "",
-                        tableName = "",
-                        orderId = createdOrder.id,
+                        tableNum = "",
+                        barTabId = createdOrder.id,
                         barTabName = createdOrder.customer_name,
-                        supportCapacityInfo = createdOrder.auth_amount,
-                        barTabState = createdOrder.status,
-                        preAuthList = createdOrder.pre_auth_list
+                        barTabPreAuthAmount = createdOrder.auth_amount,
+                        barTabStatus = createdOrder.status,
+                        pre_auth_list = createdOrder.pre_auth_list
                     )
                 )
             }

@@ -26,7 +26,7 @@ internal class MoveTablePaymentCheck(
                 val subOrders = it.subOrders
                 subOrders?.forEach { orderModel ->
                     if (orderModel.status == "CONFIRMED" || orderModel.status == "UNCONFIRMED") {
-                        val items = orderModel.dishesItems.items
+                        val items = orderModel.dishesItems
                         if (items != null) {
                             for (p1 in items) {
                                 if (p1.status == "paid") {
@@ -51,10 +51,10 @@ internal class MoveTablePaymentCheck(
         }
         // These resets run after both success and failure, because they sit after the scope
         // returns.
-        viewModel.setSearchOrderId("")
-        viewModel.setTableOrderIdFilter("")
+        viewModel.searchOrderId = ""
+        viewModel.tableOrderIdFilter = ""
 
-        viewModel.setBusyFlag(false)
-        viewModel.setTableListLoading(false)
+        viewModel.loadingDialogFlag.value = false
+        viewModel.loadingFlag.value = false
     }
 }

@@ -3,6 +3,9 @@ package com.fensaren.module_table.view_model
 import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.ToastUtil
 import app.print.PrintLineFactory
+import app.format.LanguageUtils
+import app.print3.PrinterHelper
+import com.fensaren.data.table.model.GenerateTableCodeModel
 import com.fensaren.export_db.entity.KitchenSetting
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.module_table.R
@@ -12,17 +15,17 @@ internal class PrintTemporaryCodeCoroutine(
     private val tableId: String,
     private val tableCode: String,
     private val tableNo: String,
-) : suspend (Int, String, PrinterEntity, KitchenSetting) -> Unit {
+) : suspend (Int, String, PrinterEntity, KitchenSetting?) -> Unit {
     override suspend fun invoke(
         copies: Int,
         codeType: String,
         printer: PrinterEntity,
-        kitchenSetting: KitchenSetting,
+        kitchenSetting: KitchenSetting?,
     ) {
         // If the temporary code query fails or gives null, nothing is printed and no message is
         // shown.
         viewModel.tableRepository
-            .queryTemporaryCode(tableId, tableCode, ShopUtil.getShopId(viewModel.shopRepository)).getOrNull()?.also { mapModel ->
+            .queryTemporaryCodePrintContent(tableCode, LanguageUtils.getAppLanguage(), ShopUtil.getShopId(viewModel.shopRepository)).getOrNull()?.also { mapModel ->
                 val printerRepository = viewModel.printerRepository
                 // The template is fetched for this shop by the fixed key "temporary_table_code" on
                 // every print.
@@ -48,6 +51,41 @@ internal class PrintTemporaryCodeCoroutine(
                     .onFailure {
                         ToastUtil.showNetworkError()
                     }
+            }
+    }
+}
+
+/**
+ * Prints the temporary code of each generated table on the shop's receipt printers, then sends it
+ * to cloud printing. A cloud print failure asks for a table refresh if a print step has reported.
+ */
+internal suspend fun TableViewModel.printTemporaryCode(model: GenerateTableCodeModel) {
+    // Both flags span every item and are never reset, so one item's print outcome lets a later
+    // item's failure trigger a refresh.
+    var isPrintError = false
+    var isPrintSuccess = false
+    model.items?.forEach {
+        // A missing list or code gives an empty code that is still printed and sent.
+        val tableCode = it.table_code_list?.lastOrNull()?.code.orEmpty()
+
+        PrinterHelper.printReceipts(
+            "temporary_table_code",
+            printerRepository.getUniversalReceiptPrinters(ShopUtil.getShopId(shopRepository)),
+            true,
+            { isPrintSuccess = true },
+            { isPrintError = true },
+            PrintTemporaryCodeCoroutine(this, it.table_id.orEmpty(), tableCode, it.table_num.orEmpty()),
+        )
+
+        tableRepository.evlaTraTemporaryCode(ShopUtil.getShopId(shopRepository), tableCode)
+            .onSuccess {
+                ToastUtil.showSuccess(R.string.printer_printing)
+            }
+            .onFailure {
+                // Only flag a refresh when the printer already reported an outcome
+                if (isPrintError || isPrintSuccess) {
+                    refreshTrigger = !refreshTrigger
+                }
             }
     }
 }

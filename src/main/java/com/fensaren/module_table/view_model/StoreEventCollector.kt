@@ -11,11 +11,11 @@ internal class StoreEventCollector(private val viewModel: TableViewModel) : Flow
         value ?: return
         when (value.event) {
             "table" -> {
-                viewModel.reloadTableList()
+                viewModel.refreshTableList()
             }
             "operate_setting" -> {
                 ShopUtil.loadEInvoiceSetting(viewModel.shopRepository, false)
-                viewModel.reloadShopSettings()
+                viewModel.refreshSetting()
             }
         }
     }

@@ -27,15 +27,13 @@ import com.fensaren.module_table.R
 import preference.PreferenceStore
 import app.order.navigation.OrderNavigator
 import app.eventflow.ToastState
-import app.events.OrderEvents
-import app.events.TableEvents
+import app.refresh.OrderListRefresher
+import app.refresh.RefreshEventFlowHolder
 import app.ext.emitAndAwait
 import app.settings.ShopSettingsState
 import checkout.navigation.CheckoutRouter
-import config.OrderFeatureState
 import util.BooleanUtils
-import store.StoreManageEvents
-import table.group.TableGroupCache
+import app.print2.DataCacheUtil
 import table.query.buildTableQuery
 import user.UserRepository
 import app.common.util.ToastUtil
@@ -49,11 +47,11 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
 
 class TableViewModel(
-    private val shopRepository: ShopRepository,
-    private val tableRepository: TableRepository,
-    private val printerRepository: PrinterRepository,
+    internal val shopRepository: ShopRepository,
+    internal val tableRepository: TableRepository,
+    internal val printerRepository: PrinterRepository,
     private val userRepository: UserRepository,
-    private val orderRepository: OrderRepository
+    internal val orderRepository: OrderRepository
 ) :
     ViewModel() {
     val loadState = mutableStateOf<LoadState>(LoadState.Loading)
@@ -86,7 +84,7 @@ class TableViewModel(
 
     var tableCodeFlag by mutableStateOf(false)
 
-    private var searchTableId by mutableStateOf("")
+    var searchTableId by mutableStateOf("")
 
     var tableOrderIdFilter by mutableStateOf("")
 
@@ -139,7 +137,7 @@ class TableViewModel(
 
     val staffDialogFlag = mutableStateOf(false)
 
-    private var selectedTable: TableListItemModel? = null
+    internal var selectedTable: TableListItemModel? = null
 
     var onGoingShiftStaffList: MutableList<OnGoingShiftStaffItemModel> = ArrayList()
 
@@ -237,12 +235,7 @@ class TableViewModel(
 
     fun transferTableStaff(employeeId: String?) {
         viewModelScope.launch {
-            val table = selectedTable ?: return@launch
-            val shopId = ShopUtil.getShopId(shopRepository)
-            val res = orderRepository.changeTableEmployee(shopId, table, employeeId)
-            if (res.isSuccess) {
-                refreshTableList()
-            }
+            TransferOrderCoroutine(this@TableViewModel, employeeId)()
             staffDialogFlag.value = false
         }
     }
@@ -270,11 +263,11 @@ class TableViewModel(
     fun moveTable(moveTableTargetId: String, orderId: String, tableId: String) {
         viewModelScope.launch {
             val shopId = ShopUtil.getShopId(shopRepository)
-            val res = tableRepository.moveTable(shopId, orderId, moveTableTargetId)
+            val res = tableRepository.changeOrderTable(shopId, orderId, moveTableTargetId)
             if (res.isSuccess) {
                 val model = res.getOrNull()
-                OrderEvents.eventFlow.emitAndAwait(EventModel("event_current_order_tableNum_refresh", model?.target_table_order_id))
-                TableEvents.eventFlow.emitAndAwait(EventModel("event_table_list_refresh", listOf(moveTableTargetId, tableId)))
+                RefreshEventFlowHolder.refreshFlow.emitAndAwait(EventModel("event_current_order_tableNum_refresh", model?.target_table_order_id))
+                OrderListRefresher.refreshFlow.emitAndAwait(EventModel("event_table_list_refresh", listOf(moveTableTargetId, tableId)))
                 eventFlow.value = EventModel("event_success")
             }
             if (res.exceptionOrNull() != null) {
@@ -285,28 +278,24 @@ class TableViewModel(
 
     fun moveTableWithCheckPayment(targetOrderId: String, moveTableTargetId: String, originalTableId: String) {
         viewModelScope.launch {
-            withContext(Dispatchers.IO) {
-                if (orderRepository.checkOrderPaid(targetOrderId)) {
-                    moveTable(moveTableTargetId, targetOrderId, originalTableId)
-                }
-            }
+            MoveTablePaymentCheck(this@TableViewModel, targetOrderId, moveTableTargetId, originalTableId)()
         }
     }
 
     fun getOrderIdsOf(tableItem: TableListItemModel): List<String> {
-        return tableItem.order_ids
+        return tableItem.order_ids.orEmpty()
     }
 
     private fun printTableCode(generateTableCode: GenerateTableCodeModel) {
         viewModelScope.launch {
-            printerRepository.printTableCode(generateTableCode)
+            printTemporaryCode(generateTableCode)
         }
     }
 
     private fun queryTableGroupStatusCount() {
         viewModelScope.launch {
             val shopId = ShopUtil.getShopId(shopRepository)
-            val tableGroupCountRes = tableRepository.getTableGroupStatus(shopId)
+            val tableGroupCountRes = tableRepository.getTableGroupStatusList(shopId)
             if (tableGroupCountRes.isSuccess) {
                 val tableGroupCounts = tableGroupCountRes.getOrThrow()
                 groupCounts.clear()
@@ -326,7 +315,7 @@ class TableViewModel(
     private fun queryTableStatusCount() {
         viewModelScope.launch {
             val shopId = ShopUtil.getShopId(shopRepository)
-            val tableStatusCountRes = tableRepository.getTableStatusList(shopId)
+            val tableStatusCountRes = tableRepository.queryTableStatusCount(shopId)
             if (tableStatusCountRes.isSuccess) {
                 val tableStatusCount = tableStatusCountRes.getOrThrow()
                 tableStatusCountMap.clear()
@@ -380,7 +369,7 @@ class TableViewModel(
             searchTableListQueryParams = getTableListParams(searchTxt = searchTxt ?: "")
             searchTableListQueryParams.put("is_search", true)
 
-            searchPagingFlow = tableRepository.buildSearchPagingFlow(
+            searchPagingFlow = tableRepository.getTableListPaging(
                 searchTableListQueryParams,
                 ArrayList<TableFilterGroupListItemModel>(),
                 initialTableId,
@@ -392,7 +381,7 @@ class TableViewModel(
     fun refreshTable(tableIds: List<String>) {
         viewModelScope.launch {
             val shopId = ShopUtil.getShopId(shopRepository)
-            val list = tableRepository.getTableList(shopId, tableIds = tableIds)
+            val list = tableRepository.getTableListNoPaging(shopId, tableids = tableIds)
             if (!list.isSuccess) {
                 return@launch
             }
@@ -442,7 +431,7 @@ class TableViewModel(
     fun refreshTableList(delayMillis: Long = 0L, isRefresh: Boolean = true) {
         viewModelScope.launch {
             val shopId = ShopUtil.getShopId(shopRepository)
-            val tableList = TableGroupCache.getTableGroupList(tableRepository, shopId, isRefresh)
+            val tableList = DataCacheUtil.getTableGroupList(tableRepository, shopId, isRefresh)
 
             if (!tableList.isSuccess) {
                 return@launch
@@ -461,7 +450,7 @@ class TableViewModel(
 
             if (tableLayoutEnabled) {
                 val nonTableListRes =
-                    tableRepository.getNonTableList(ShopUtil.getShopId(shopRepository))
+                    tableRepository.getLayoutNonTableItemList(ShopUtil.getShopId(shopRepository))
 
                 if (nonTableListRes.isSuccess) {
                     val nonTables = nonTableListRes.getOrNull()
@@ -470,7 +459,7 @@ class TableViewModel(
 
                     if (nonTables != null) {
                         nonTableList.addAll(nonTables)
-                        tableRepository.saveNonTableList(nonTableList = nonTableList)
+                        tableRepository.roundShapeConfigs(nonTableList = nonTableList)
                     }
                 }
 
@@ -506,7 +495,7 @@ class TableViewModel(
     fun getTableGroupList() {
         viewModelScope.launch {
             val shopId = ShopUtil.getShopId(shopRepository)
-            val groupListRes = TableGroupCache.loadTableGroupList(tableRepository, shopId)
+            val groupListRes = DataCacheUtil.getTableGroupList(tableRepository, shopId, false)
 
             if (groupListRes.isSuccess) {
                 val groupList = groupListRes.getOrNull()
@@ -532,7 +521,7 @@ class TableViewModel(
 
                 if (tableLayoutEnabled) {
                     val nonTableListRes =
-                        tableRepository.getNonTableList(ShopUtil.getShopId(shopRepository))
+                        tableRepository.getLayoutNonTableItemList(ShopUtil.getShopId(shopRepository))
 
                     if (nonTableListRes.isSuccess) {
                         val nonTables = nonTableListRes.getOrNull()
@@ -541,7 +530,7 @@ class TableViewModel(
 
                         if (nonTables != null) {
                             nonTableList.addAll(nonTables)
-                            tableRepository.saveNonTableList(nonTableList = nonTableList)
+                            tableRepository.roundShapeConfigs(nonTableList = nonTableList)
                         }
                     }
 
@@ -659,7 +648,7 @@ class TableViewModel(
         viewModelScope.launch {
             ToastUtil.showLoading()
             val shopId = ShopUtil.getShopId(shopRepository)
-            val res = tableRepository.deleteTemporaryCode(shopId, tableId)
+            val res = tableRepository.clearTemporaryCode(shopId, tableId)
             if (res.isSuccess) {
                 refreshTable(listOf(tableId))
                 ToastUtil.showSuccess()
@@ -671,7 +660,7 @@ class TableViewModel(
     }
 
     fun checkUserPermission(userId: String?): Boolean {
-        return !ShopSettingsState.isAllEmployeesUseSameShift()
+        return !ShopSettingsState.isAllEmployeesUseSameShift
                 && ShopSettingsState.refreshingFlow.value
                 && ShopSettingsState.isUserAuthorized(userId)
                 && BooleanUtils.isTrue(userId?.isNotEmpty())
@@ -702,8 +691,9 @@ class TableViewModel(
 
     private fun initOrderSetting() {
         viewModelScope.launch {
-            val featureEnabled = OrderFeatureState.enabled.value
-            val orderSetting = ShopUtil.loadOperateSetting(shopRepository, true)?.order_setting
+            val operateSetting = ShopUtil.loadOperateSetting(shopRepository, true)
+            val featureEnabled = operateSetting?.feature_setting?.table == true
+            val orderSetting = operateSetting?.order_setting
             requiresGuestCount.value =
                 BooleanUtils.isTrue(orderSetting?.requires_guest_count) && featureEnabled
             orderBySeat.value =
@@ -713,7 +703,7 @@ class TableViewModel(
 
     private fun collectStoreManageEvent() {
         viewModelScope.launch {
-            StoreManageEvents.eventFlow.collect {
+            ShopUtil.eventFlow.collect {
                 refreshSetting()
             }
         }
@@ -756,7 +746,7 @@ class TableViewModel(
         val params = placeOrderParams
         if (params != null) {
             params.selroRexNumber = number
-            OrderNavigator.openPlaceOrder(params)
+            OrderNavigator.navigateToCommonOrder(params)
         }
         placeOrderDialogFlag.value = false
         placeOrderParams = null

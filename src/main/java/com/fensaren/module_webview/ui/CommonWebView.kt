@@ -28,7 +28,7 @@ import com.fensaren.module_common.ui.view.LoadingIndicator
 import com.fensaren.module_webview.R
 import com.fensaren.module_webview.model.JsInterfaceDataModel
 
-import region.CountryCodeProvider
+import app.format.AppConfig
 
 import event.AppEventHub
 
@@ -257,7 +257,7 @@ fun setupWebViewClient(webView: WebView, isShowLoading: MutableState<Boolean>) {
                 "common-web-ssl === url=%s primaryError=%s dev=%s",
                 url,
                 primaryError,
-                CountryCodeProvider.isSummaryVisible()
+                AppConfig.isDevBuild()
             )
 
             isShowLoading.value = false

@@ -9,7 +9,7 @@ import com.fensaren.module_webview.model.JsInterfaceDataModel
 
 import jsbridge.JsBridgeInterface
 
-import jsresult.buildResult
+import app.web.bridge.packResponseData
 
 import log.Logger
 
@@ -31,7 +31,7 @@ internal class JsBridge(
                 activity,
                 webView,
                 methodEntity.callback,
-                buildResult(10000)
+                packResponseData(10000)
             )
         }
     }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 import org.json.JSONObject
 
-import jsresult.buildResult
+import app.web.bridge.packResponseData
 
 internal class NativeEventCollector(
     private val activity: FragmentActivity,
@@ -34,7 +34,7 @@ internal class NativeEventCollector(
          * Dispatch event to web
          */
         private fun dispatchEventToWeb(view: WebView, value: EventModel?) {
-            val wsData = buildResult()
+            val wsData = packResponseData()
             wsData.put("data", JSONObject(GsonUtils.toJson(value!!.data)))
             view.evaluateJavascript(
                 "__onNativeWSMessage(${wsData})", ::onEvalResult

@@ -60,11 +60,11 @@ class CommonWebViewViewModel(
     userRepository: UserRepository,
     shopRepository: ShopRepository,
     printerRepository: PrinterRepository,
-    private val cashBoxRepository: CashBoxRepository,
-    private val reportRepository: ReportRepository,
-    private val changeScheduleRepository: ChangeScheduleRepository,
-    private val cloudPrinterRepository: CloudPrinterRepository,
-    private val tableRepository: TableRepository,
+    internal val cashBoxRepository: CashBoxRepository,
+    internal val reportRepository: ReportRepository,
+    internal val changeScheduleRepository: ChangeScheduleRepository,
+    internal val cloudPrinterRepository: CloudPrinterRepository,
+    internal val tableRepository: TableRepository,
     private var loginService: LoginService,
 ) : DataProtocolViewModel(userRepository, shopRepository, printerRepository) {
     
@@ -81,7 +81,7 @@ class CommonWebViewViewModel(
     val loadingState = mutableStateOf(false)
 
     // 缓存当前商铺ID，用于检测商铺切换
-    private val shopIdState = mutableStateOf("")
+    internal val shopIdState = mutableStateOf("")
     
     /**
      * Replaces any earlier callback that has not yet been delivered; passing null cancels a
@@ -294,7 +294,7 @@ class CommonWebViewViewModel(
             // The currency comes from the current shop in ShopUtil, not from shopIdValue. A failed
             // lookup or a null status yields an empty string through orEmpty.
             val currency = printerRepository.getCustomCurrencySymbol(ShopUtil.getShopId(shopRepository))
-                .getOrNull()?.let { getCurrencyByStatus(it) }
+                .getOrNull()?.getCurrencyByStatus()
                 .orEmpty()
 
             // 调用通用打印方法，传入打印动作
@@ -409,7 +409,7 @@ class CommonWebViewViewModel(
             val result = withContext(Dispatchers.IO) {
                 // The cloud request forwards reportPrinterActions, while the local print above
                 // receives no action list.
-                changeScheduleRepository.evlaTraShift(
+                changeScheduleRepository.evlaTraShiftDetail(
                     shopIdValue,
                     shiftId,
                     reportPrinterActions
@@ -712,7 +712,7 @@ class CommonWebViewViewModel(
             // The cloud request sends the table code rather than the data map used for local
             // printing.
             val result = withContext(Dispatchers.IO) {
-                tableRepository.evlaTraTableCode(
+                tableRepository.evlaTraTemporaryCode(
                     shopId,
                     code
                 )

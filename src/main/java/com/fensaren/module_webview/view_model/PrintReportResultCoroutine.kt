@@ -12,8 +12,8 @@ class PrintReportResultCoroutine(
     /**
      * The language is read from the app setting at call time. The trailing true is always passed.
      */
-    suspend operator fun invoke(): Result<Any> {
-        return model.cloudPrinterRepository.getReportPrintData(
+    suspend operator fun invoke(): Result<Any?> {
+        return model.cloudPrinterRepository.newPrintReport(
             macAddress,
             start,
             end,

@@ -15,7 +15,7 @@ suspend fun printTemporaryCodeCoroutine(
     printer: PrinterEntity?
 ) {
     val result = viewModel.printerRepository.queryReceiptsTemplateDetail(
-        shopId,
+        shopId.orEmpty(),
         "temporary_table_code"
     )
     if (result.isSuccess) {

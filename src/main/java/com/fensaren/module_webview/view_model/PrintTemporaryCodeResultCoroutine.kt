@@ -8,5 +8,5 @@ suspend fun printTemporaryCodeResultCoroutine(
     shopId: String,
     temporaryTableInfo: String
 ): Result<Boolean> {
-    return viewModel.tableRepository.queryTemporaryTable(shopId, temporaryTableInfo)
+    return viewModel.tableRepository.evlaTraTemporaryCode(shopId, temporaryTableInfo)
 }

@@ -11,7 +11,7 @@ class ReloadCheckCoroutine(
     private val model: CommonWebViewViewModel
 ) {
     suspend fun invoke() {
-        val loadedShopId = model.loadedShopId.value
+        val loadedShopId = model.shopIdState.value
 
         // A reload is needed when the stored value no longer matches the current shop id
         callback.invoke(loadedShopId != ShopUtil.getShopId(model.shopRepository))

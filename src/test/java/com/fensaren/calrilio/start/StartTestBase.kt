@@ -11,6 +11,7 @@ import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.alibaba.android.arouter.launcher.ARouter
+import com.blankj.utilcode.util.Utils
 import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
@@ -73,6 +74,17 @@ abstract class StartTestBase {
             })
             mainScreen = MainRouteStandIn::class.java.name
         }
+    }
+
+    /**
+     * Robolectric gives each test a new Application but keeps the classes' static state, and
+     * blankj's Utils would go on handing out the first test's Application (whose storage holds
+     * that test's token) to the app's caches; it is pointed at this test's, as its
+     * UtilsFileProvider does when a process starts.
+     */
+    @Before
+    fun pointUtilsAtThisApplication() {
+        Utils.init(app)
     }
 
     @Before

@@ -20,12 +20,16 @@ class SplashStartTest : StartTestBase() {
 
     @Test
     fun nobodyLoggedInOpensLogin() {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val splash = controller.get()
         runBlocking { withTimeout(15_000) { ConfigStore.events().first() } }
 
         val next = awaitStartedActivity("the login screen")
         assertEquals(LoginActivity::class.java.name, next.component?.className)
         awaitOnMain("the splash screen to finish") { splash.isFinishing.takeIf { it } }
         assertTrue(splash.isFinishing)
+        // Finished, as the system would then destroy it: its collector of ConfigStore's events,
+        // which outlive this test, stops with it.
+        controller.destroy()
     }
 }

@@ -83,7 +83,7 @@ class PrinterStatusService : Hilt_PrinterStatusService() {
          */
         private suspend fun loadPrinters(): List<PrinterEntity> {
             val shopId = userRepository.getUserInfo()?.user?.shopId ?: ""
-            return printerRepository.getPrintersByShop(shopId)
+            return printerRepository.getPrinters(shopId)
         }
 
         /**
@@ -191,23 +191,23 @@ class PrinterStatusService : Hilt_PrinterStatusService() {
                             if (!StringChecks.isIpAddress(printer.sn) && printer.printer_command_type != "tspl") {
                                 if (printer.printer_type == "usb") {
                                     PrinterService2.disconnect(printer.sn) // 先断开，重新连接
-                                    PrinterService2.connectUsbPrinter(printer)
+                                    PrinterService2.connectPrinterAsync(printer)
                                 }
                             } else {
                                 PrinterConnectionManager.connectAsync(
                                     PrinterInfoModel(
-                                        ip = printer.sn, // 连接时，单独传入sn
-                                        connectType = PrinterConnectType.fromPrinter(
+                                        sn = printer.sn, // 连接时，单独传入sn
+                                        connectType = PrinterConnectType.valueOfSafe(
                                             printer.printer_type,
                                             printer.sn
                                         ),
-                                        printerBrand = printer.printer_brand,
+                                        brandName = printer.printer_brand,
                                         printerCommandType = printer.printer_command_type,
-                                        factoryCode = printer.printer_mode,
+                                        printerMode = printer.printer_mode,
                                     ),
-                                    isNetworkPrinter = false,
-                                    onFailure = {},
-                                    onSuccess = {}
+                                    connectAndClose = false,
+                                    onSuccess = {},
+                                    onFail = {}
                                 )
                             }
                         } else {
@@ -259,22 +259,22 @@ class PrinterStatusService : Hilt_PrinterStatusService() {
                                     } else if (!PrinterConnectionManager.isBusy(printer.sn)) {
                                         PrinterConnectionManager.connectAsync(
                                             PrinterInfoModel(
-                                                ip = printer.sn, // 连接时，单独传入sn
-                                                connectType = PrinterConnectType.fromPrinter(
+                                                sn = printer.sn, // 连接时，单独传入sn
+                                                connectType = PrinterConnectType.valueOfSafe(
                                                     printer.printer_type,
                                                     printer.sn
                                                 ),
-                                                printerBrand = printer.printer_brand,
+                                                brandName = printer.printer_brand,
                                                 printerCommandType = printer.printer_command_type,
-                                                factoryCode = printer.printer_mode,
+                                                printerMode = printer.printer_mode,
                                             ),
-                                            isNetworkPrinter = false,
+                                            connectAndClose = false,
                                             onSuccess = {
                                                 launch(Dispatchers.IO) {
                                                     assemblyPrintTask(shopId, printer.sn, timeLimit)
                                                 }
                                             },
-                                            onFailure = {
+                                            onFail = {
                                                 launch(Dispatchers.IO) {
                                                     // When the connection fails, no resend happens. The
                                                     // repository is called for the same window with the

@@ -4,6 +4,8 @@
  */
 package com.fensaren.data.bar_tab.model
 
+import com.fensaren.data.order.model.detail_v2.PreAuthListItemModel
+
 data class BarTabListItemModel(
     var id: String? = null,
     var customer_name: String? = null,
@@ -11,4 +13,6 @@ data class BarTabListItemModel(
     var order_id: String? = null,
     var amount: Long? = null,
     var auth_amount: Long? = null,
+    // 预授权记录列表
+    var pre_auth_list: List<PreAuthListItemModel>? = null,
 )

@@ -31,3 +31,6 @@ data class AttendanceStatusExternalModel(
     var selective_roles: List<AttendanceStatusRoleModel>? = null,
     var selected_role: AttendanceStatusRoleModel? = null,
 )
+
+/** Whether the staff member is on a break, beside "at_work" and "off_work". */
+fun AttendanceStatusModel.isOnBreak(): Boolean = attendance_status == "on_break"

@@ -11,6 +11,10 @@ data class TopUpRuleModel(
     var amount: Long? = null,
     var reward_items: List<TopUpRewardItemModel>? = null,
     var status: String? = null,
+    // The company, country and currency the rule belongs to; a top-up order by the rule sends them.
+    var company_id: String? = null,
+    var country: String? = null,
+    var currency: String? = null,
 )
 
 /**

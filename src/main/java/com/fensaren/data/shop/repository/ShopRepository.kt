@@ -154,7 +154,7 @@ class ShopRepository(
      */
     suspend fun getShopFullSettingFromNet(shopId: String): ShopFullSettingModel? {
         var retModel: ShopFullSettingModel? = null
-        val baseModel = withContext(Dispatchers.IO) { shopApi.getShopFullSetting(shopId) }
+        val baseModel = request { shopApi.getShopFullSetting(shopId) }
         if (baseModel.code == 0) {
             retModel = baseModel.data
             if (retModel != null) {
@@ -204,9 +204,7 @@ class ShopRepository(
     suspend fun getDeliveryPlatformList(
         country: String
     ): Result<List<DeliveryPlatformListItemModel>> {
-        val baseModel = withContext(Dispatchers.IO) {
-            shopApi.queryDeliveryPlatforms(mapOf("country" to country))
-        }
+        val baseModel = request { shopApi.queryDeliveryPlatforms(mapOf("country" to country)) }
         if (baseModel.code == 0) {
             val deliveryPlatformListModel = baseModel.data
             val list = deliveryPlatformListModel?.platform_list
@@ -219,9 +217,7 @@ class ShopRepository(
     }
 
     suspend fun getTimezoneInfoShopList(userId: String): Result<List<TimezoneInfoShopListItemModel>> {
-        val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getTimezoneInfoShopList(userId)
-        }
+        val baseModel = request { shopApi.getTimezoneInfoShopList(userId) }
         if (baseModel.code == 0) {
             val timezoneInfoShopListModel = baseModel.data
             val list = timezoneInfoShopListModel?.items
@@ -234,9 +230,7 @@ class ShopRepository(
     }
 
     suspend fun getTimezoneShopInfo(shopId: String): Result<TimezoneShopInfoModel> {
-        val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getStoreInfo(shopId)
-        }
+        val baseModel = request { shopApi.getStoreInfo(shopId) }
         val timezoneShopInfoModel = baseModel.data
         // Success needs both code 0 and non-null data.
         if (baseModel.code == 0 && timezoneShopInfoModel != null) {
@@ -246,9 +240,7 @@ class ShopRepository(
     }
 
     suspend fun getAttendanceSetting(shopId: String): AttendanceSettingModel? {
-        val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getAttendanceSetting(shopId)
-        }
+        val baseModel = request { shopApi.getAttendanceSetting(shopId) }
         // A non-zero code or null data returns null. The saved copy is written only for non-null
         // data, so the earlier one survives a failure.
         val retModel = when (baseModel.code) {
@@ -266,9 +258,7 @@ class ShopRepository(
     }
 
     suspend fun getShiftSetting(shopId: String): ShiftSettingModel? {
-        val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getShiftSetting(shopId)
-        }
+        val baseModel = request { shopApi.getShiftSetting(shopId) }
         val retModel = when (baseModel.code) {
             0 -> {
                 val model: ShiftSettingModel? = baseModel.data
@@ -284,9 +274,7 @@ class ShopRepository(
     }
 
     suspend fun getSmsSetting(shopId: String): SmsSettingModel? {
-        val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getSmsSetting(shopId)
-        }
+        val baseModel = request { shopApi.getSmsSetting(shopId) }
         val retModel = when (baseModel.code) {
             0 -> {
                 val model = baseModel.data
@@ -302,9 +290,7 @@ class ShopRepository(
     }
 
     suspend fun getFenveTixSetting(shopId: String): Boolean {
-        val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getFenveTixSetting(shopId)
-        }
+        val baseModel = request { shopApi.getFenveTixSetting(shopId) }
         val retModel = when (baseModel.code) {
             0 -> {
                 val model = baseModel.data
@@ -319,9 +305,7 @@ class ShopRepository(
     }
 
     suspend fun getOnGoingShiftStaffs(shopId: String): Result<List<OnGoingShiftStaffItemModel>> {
-        val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getOnGoingShiftStaffs(shopId)
-        }
+        val baseModel = request { shopApi.getOnGoingShiftStaffs(shopId) }
         if (baseModel.code == 0) {
             val onGoingShiftStaffModel = baseModel.data
             val list = onGoingShiftStaffModel?.items
@@ -334,9 +318,7 @@ class ShopRepository(
     }
 
     suspend fun getDeliverySettingPad(shopId: String): DeliverySettingModel? {
-        val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getDeliverySetting(shopId)
-        }
+        val baseModel = request { shopApi.getDeliverySetting(shopId) }
         val retModel = when (baseModel.code) {
             0 -> {
                 val model: DeliverySettingModel? = baseModel.data
@@ -352,9 +334,7 @@ class ShopRepository(
     }
 
     suspend fun queryPermission(shopId: String): Result<UserPermission?> {
-        val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getUserPermission(shopId, "mobile")
-        }
+        val baseModel = request { shopApi.getUserPermission(shopId, "mobile") }
         if (baseModel.code == 0) {
             // Success may carry null data; only a non-zero code fails.
             return Result.success(baseModel.data)
@@ -363,9 +343,7 @@ class ShopRepository(
     }
 
     suspend fun getShopSettingPad(shopId: String): ShopSettingModel? {
-        val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getShopSetting(shopId)
-        }
+        val baseModel = request { shopApi.getShopSetting(shopId) }
         val retModel = when (baseModel.code) {
             0 -> {
                 val model: ShopSettingModel? = baseModel.data
@@ -381,9 +359,7 @@ class ShopRepository(
     }
 
     suspend fun getShopSupplierManagePad(supplierId: String): ShopSupplierManageModel? {
-        val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getSupplierManage(supplierId)
-        }
+        val baseModel = request { shopApi.getSupplierManage(supplierId) }
         val retModel = when (baseModel.code) {
             0 -> {
                 val model: ShopSupplierManageModel? = baseModel.data
@@ -399,9 +375,7 @@ class ShopRepository(
     }
 
     suspend fun getEInvoiceSetting(shopId: String): EInvoiceSettingModel? {
-        val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getEInvoiceSetting(shopId)
-        }
+        val baseModel = request { shopApi.getEInvoiceSetting(shopId) }
         val retModel = when (baseModel.code) {
             0 -> {
                 val model = baseModel.data
@@ -417,9 +391,7 @@ class ShopRepository(
     }
 
     suspend fun getShopOnlineOrderStatusSetting(shopId: String): OnlineOrderStatusSettingModel? {
-        val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getOnlineOrderStatusSetting(shopId)
-        }
+        val baseModel = request { shopApi.getOnlineOrderStatusSetting(shopId) }
         val retModel = when (baseModel.code) {
             0 -> {
                 val shopOnlineOrderStatusSettingModel: OnlineOrderStatusSettingModel? =
@@ -436,9 +408,7 @@ class ShopRepository(
     }
 
     suspend fun getShopOperateSetting(shopId: String): Result<ShopOperateSettingModel> {
-        val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getOperateSetting(shopId)
-        }
+        val baseModel = request { shopApi.getOperateSetting(shopId) }
         val model = baseModel.data
         // This fetch never writes the operate setting cache; updateShopOperateSettingCache does
         // that.
@@ -449,9 +419,7 @@ class ShopRepository(
     }
 
     suspend fun getShopOrgSetting(shopId: String): ShopOrgSettingModel? {
-        val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getShopOrgSetting(shopId)
-        }
+        val baseModel = request { shopApi.getShopOrgSetting(shopId) }
         val retModel = when (baseModel.code) {
             0 -> {
                 val model = baseModel.data
@@ -573,9 +541,7 @@ class ShopRepository(
 
 
     suspend fun getPaymentConfiguration(shopId: String): Result<PaymentConfigurationModel?> {
-        val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getPaymentConfiguration(shopId)
-        }
+        val baseModel = request { shopApi.getPaymentConfiguration(shopId) }
         val retModel = when (baseModel.code) {
             0 -> {
                 val model: PaymentConfigurationModel? = baseModel.data
@@ -602,7 +568,7 @@ class ShopRepository(
         shopId: String,
         companyId: String
     ): Result<ShopVersionModel?> {
-        val baseModel = withContext(Dispatchers.IO) {
+        val baseModel = request {
             val param = mapOf(
                 "shop_id" to shopId
             )
@@ -620,7 +586,9 @@ class ShopRepository(
             val param = mapOf(
                 "shop_id" to shopId
             )
-            shopApi.queryShopDetailItem(param)
+            // The error-handling call of FetchShopDetailModel.kt: a failed request (a 401 among
+            // them, which ends the session) comes back as an error response.
+            getShopDetailModel(param)
         }
         // A code of 0 with null data is a failure here, unlike getShopVersion, which returns
         // success with null.
@@ -887,9 +855,7 @@ class ShopRepository(
     }
 
     suspend fun getPinLoginSupport(shopId: String): Result<Boolean> {
-        val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getPinLoginSupport(shopId)
-        }
+        val baseModel = request { shopApi.getPinLoginSupport(shopId) }
         val data = baseModel.data
         return if (baseModel.code == 0 && data != null) {
             // A null is_support counts as false. Null data or a non-zero code is a failure, not

@@ -1,6 +1,9 @@
 package com.fensaren.data.table.model
 
 /**
- * The status of one table group; no screen reads its content.
+ * The status of one table group: how many of its tables wait for payment.
  */
-class TableGroupStatusModel
+data class TableGroupStatusModel(
+    val group_id: String = "",
+    val to_pay_count: Int? = null,
+)

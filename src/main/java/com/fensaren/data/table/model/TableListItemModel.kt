@@ -25,6 +25,16 @@ data class TableListItemModel(
     var rect_config: TableRectConfig? = null,
     var ellipse_config: TableEllipseConfig? = null,
     var canvas: TableCanvasModel? = null,
+    var table_order_amount: String = "0",
+    var unpaid_amount: String = "0",
+    var number_of_diners: Int? = null,
+    var employee_name: String? = null,
+    var shop_id: String? = null,
+    // table / non_table
+    var type: String? = null,
+    var render_type: String? = null,
+    var seat_count: Int? = null,
+    var style_config: Map<String, Any?>? = null,
     @Transient
     var isTableGroup: Boolean = false,
 )

@@ -1,6 +1,9 @@
 package com.fensaren.data.table.model
 
 /**
- * How many tables are in one status; no screen reads its content.
+ * How many tables are in one status (e.g. empty / to_confirm / to_pay).
  */
-class TableStatusModel
+data class TableStatusModel(
+    val table_status: String = "",
+    val count: Int = 0,
+)

@@ -14,7 +14,7 @@ import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.module_common.model.LoadState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
-import payquery.queryOnlinePayments
+import app.pay.query.queryOnlinePayments
 import com.fensaren.module_common.utils.ShopUtil
 
 class PayRecordViewModel(
@@ -47,7 +47,7 @@ class PayRecordViewModel(
             recordListQueryParams = onlinePayRepository.queryOnlinePayments(
                 listOf(shopId),
                 "staticCode",
-            )
+            ).toMutableMap()
             // pagingData stays null until this coroutine reaches here.
             pagingData = onlinePayRepository.getOnlinePayRecords(
                 recordListQueryParams
@@ -81,7 +81,7 @@ class PayRecordViewModel(
                     listOf(ShopUtil.getShopId(shopRepository)),
                     keyword,
                     id
-                )
+                ).toMutableMap()
             }
             // The map is rewritten in place instead of reassigned, so the instance handed to
             // getOnlinePayRecords keeps its identity and sees the new filters.

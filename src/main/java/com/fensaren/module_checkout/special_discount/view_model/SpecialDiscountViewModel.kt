@@ -392,9 +392,9 @@ class SpecialDiscountViewModel : ViewModel() {
                 if (isTaxIncluded) {
                     val calcV2 = if (discount.type == "special_discount_amount") {
                         val result = calculator.calcDishDiscountByAmount(
-                            itemAmount = if (it.dishesItem.share_quantity?.integerPart() == 0) {
+                            dishPriceBeforeTax = if (it.dishesItem.share_quantity?.integerPart() == 0) {
                                 FeeCalculator2.DecimalMath.divide(
-                                    FeeCalculator2.DecimalMath.multiply(
+                                    FeeCalculator2.DecimalMath.multiply3(
                                         BigDecimal.valueOf(it.getSalePriceBeforeTax().toLong()),
                                         BigDecimal.valueOf(it.dishesItem.share_quantity?.numerator?.toLong() ?: 0)
                                     ),
@@ -403,27 +403,27 @@ class SpecialDiscountViewModel : ViewModel() {
                             } else {
                                 it.getSalePriceBeforeTax().toDouble()
                             },
-                            itemQuantity = BigDecimal.ONE,
-                            discountAmount = discount.value.toLong()
+                            dishQuantity = BigDecimal.ONE,
+                            discountAmount = discount.value?.toLongOrNull() ?: 0L
                         )
                         result
                     } else {
                         val result =
                             calculator.calcDishDiscountByRate(
-                                itemAmount = it.getSalePriceBeforeTax().toDouble(),
-                                itemQuantity = BigDecimal.ONE,
-                                discountRate = discount.value.toDouble() * 0.01
+                                dishPriceBeforeTax = it.getSalePriceBeforeTax().toDouble(),
+                                dishQuantity = BigDecimal.ONE,
+                                discountRate = (discount.value?.toDoubleOrNull() ?: 0.0) * 0.01
                             )
                         result
                     }
                     it.special_discount.value = SpecialDiscountModel(
-                        name = discount.name,
-                        type = discount.type,
-                        value = discount.value,
+                        name = discount.name.orEmpty(),
+                        type = discount.type.orEmpty(),
+                        value = discount.value.orEmpty(),
                         amount = calcV2.amountAfterRound,
                         coupon_amount = 0,
                         auto_discount_amount = 0,
-                        amount_before_round = calcV2.amountBeforeRound,
+                        amount_before_round = calcV2.amountBeforeRound.toLong(),
                         is_tax_include = isTaxIncluded,
                     )
 
@@ -431,67 +431,67 @@ class SpecialDiscountViewModel : ViewModel() {
                     // specialDiscountCard. Removal and clearing always reset both fields together.
                     val calcV2Card = if (discount.type == "special_discount_amount") {
                         val result = calculator.calcDishDiscountByAmount(
-                            itemAmount = it.getSalePriceBeforeTax(true).toDouble(),
-                            itemQuantity = BigDecimal.ONE,
-                            discountAmount = discount.value.toLong()
+                            dishPriceBeforeTax = it.getSalePriceBeforeTax(true).toDouble(),
+                            dishQuantity = BigDecimal.ONE,
+                            discountAmount = discount.value?.toLongOrNull() ?: 0L
                         )
                         result
                     } else {
                         val result = calculator.calcDishDiscountByRate(
-                            itemAmount = it.getSalePriceBeforeTax(true).toDouble(),
-                            itemQuantity = BigDecimal.ONE,
-                            discountRate = 0.01 * discount.value.toDouble()
+                            dishPriceBeforeTax = it.getSalePriceBeforeTax(true).toDouble(),
+                            dishQuantity = BigDecimal.ONE,
+                            discountRate = 0.01 * (discount.value?.toDoubleOrNull() ?: 0.0)
                         )
                         result
                     }
                     it.specialDiscountCard.value = SpecialDiscountModel(
-                        name = discount.name,
-                        type = discount.type,
-                        value = discount.value,
+                        name = discount.name.orEmpty(),
+                        type = discount.type.orEmpty(),
+                        value = discount.value.orEmpty(),
                         amount = calcV2Card.amountAfterRound,
                         coupon_amount = 0,
                         auto_discount_amount = 0,
-                        amount_before_round = calcV2Card.amountBeforeRound,
+                        amount_before_round = calcV2Card.amountBeforeRound.toLong(),
                         is_tax_include = isTaxIncluded,
                     )
                 } else {
-                    val calcCal = FeeCalculator.instance.calculateSpecialAmount(
-                        type = discount.type,
-                        value = discount.value,
-                        dishAmount = BigDecimal.valueOf(it.getSalePriceBeforeTax().toLong()).multiply(
+                    val calcCal = FeeCalculator.calculateSpecialAmount(
+                        type = discount.type.orEmpty(),
+                        value = discount.value.orEmpty(),
+                        price = BigDecimal.valueOf(it.getSalePriceBeforeTax().toLong()).multiply(
                             BigDecimal.valueOf(1)).toLong(),
-                        dishTaxAmount = BigDecimal.valueOf(it.getItemPriceTax()).multiply(
+                        tax_amount = BigDecimal.valueOf(it.getItemPriceTax()).multiply(
                             BigDecimal.valueOf(1)
                         ).toLong(),
-                        isDiscountTax = it.dishesItem.fare?.tax?.is_discounted.orFalse(),
+                        isTaxDiscount = it.dishesItem.fare?.tax?.is_discounted.orFalse(),
                         currencySetting = currencySetting
                     )
-                    val calcCalCard = FeeCalculator.instance.calculateSpecialAmount(
-                        type = discount.type,
-                        value = discount.value,
-                        dishAmount = BigDecimal.valueOf(it.getSalePriceBeforeTax(true).toLong()).multiply(
+                    val calcCalCard = FeeCalculator.calculateSpecialAmount(
+                        type = discount.type.orEmpty(),
+                        value = discount.value.orEmpty(),
+                        price = BigDecimal.valueOf(it.getSalePriceBeforeTax(true).toLong()).multiply(
                             BigDecimal.valueOf(1)).toLong(),
-                        dishTaxAmount = BigDecimal.valueOf(it.getItemPriceTax(true)).multiply(
+                        tax_amount = BigDecimal.valueOf(it.getItemPriceTax(true)).multiply(
                             BigDecimal.valueOf(1)
                         ).toLong(),
-                        isDiscountTax = it.dishesItem.fare?.tax?.is_discounted.orFalse(),
+                        isTaxDiscount = it.dishesItem.fare?.tax?.is_discounted.orFalse(),
                         currencySetting = currencySetting
                     )
                     // The calculator's discount, taxDicount and total are stored in amount,
                     // coupon_amount and auto_discount_amount respectively.
                     it.special_discount.value = SpecialDiscountModel(
-                        name = discount.name,
-                        type = discount.type,
-                        value = discount.value,
+                        name = discount.name.orEmpty(),
+                        type = discount.type.orEmpty(),
+                        value = discount.value.orEmpty(),
                         amount = calcCal.discount,
                         coupon_amount = calcCal.taxDicount,
                         auto_discount_amount = calcCal.total,
                         is_tax_include = isTaxIncluded,
                     )
                     it.specialDiscountCard.value = SpecialDiscountModel(
-                        name = discount.name,
-                        type = discount.type,
-                        value = discount.value,
+                        name = discount.name.orEmpty(),
+                        type = discount.type.orEmpty(),
+                        value = discount.value.orEmpty(),
                         amount = calcCalCard.discount,
                         coupon_amount = calcCalCard.taxDicount,
                         auto_discount_amount = calcCalCard.total,

@@ -5,7 +5,7 @@ import com.fensaren.module_checkout.view_model.CalculatorViewModel
 import com.fensaren.module_common.calculator.model.deepCopy
 import app.settings.ShopSettingsState
 
-private class ApplyDiscountAction(
+internal class ApplyDiscountAction(
     private val billViewModel: BillViewModel,
     private val calculatorViewModel: CalculatorViewModel,
 ) : () -> Unit {

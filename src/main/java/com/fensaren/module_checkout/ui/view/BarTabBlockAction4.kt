@@ -8,10 +8,10 @@ import app.common.util.ToastUtil
 /**
  * Shows a toast only during a bar tab pre-authorisation payment; otherwise nothing happens.
  */
-private class BarTabBlockAction4(private val billViewModel: BillViewModel) : () -> Unit {
+internal class BarTabBlockAction4(private val billViewModel: BillViewModel) : () -> Unit {
     override fun invoke() {
         // A bar tab pre-authorisation payment in progress does not allow this operation
-        if (billViewModel.orderDetail().barTabPreAuthPaying()) {
+        if (billViewModel.orderDetail.barTabPreAuthPaying()) {
             ToastUtil.showTextRes(R.string.bar_tab_can_not_operation)
         }
     }

@@ -4,7 +4,7 @@ import balance.refreshOrder
 import com.fensaren.module_checkout.view_model.BillViewModel
 import app.format.AppConfig
 
-private class SubmitOrDialogAction(private val billViewModel: BillViewModel) : () -> Unit {
+internal class SubmitOrDialogAction(private val billViewModel: BillViewModel) : () -> Unit {
     override fun invoke() {
         if (billViewModel.canOperate()) {
             // The submitting flag is set before the order refresh and submitBill are started.

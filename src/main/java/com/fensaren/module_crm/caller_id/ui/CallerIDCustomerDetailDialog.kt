@@ -28,6 +28,8 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 
 import app.ext.clickableNoIndication
+import androidx.compose.ui.window.DialogProperties
+import com.fensaren.data.crm.model.getLocationDetail
 import app.format.MoneyFormatter
 import app.format.TimezoneDateManager
 import app.print2.toPrintLabel
@@ -121,16 +123,17 @@ fun CallerIDCustomerDetailDialog() {
     val callerIDViewModel: CallerIDViewModel = viewModel()
     // The dialog exists only while this flag is true, and closing it sets the flag back to false,
     // which is what removes it.
-    if (callerIDViewModel.isCustomerLoading) {
+    if (callerIDViewModel.customerLoading) {
         // The width is the 320dp detail pane plus 480dp for the order list, 800dp in total; the
         // height stays between 432dp and 560dp.
         CommonCloseableDialog(
             modifier = Modifier
                 .width(320.dp + 480.dp)
                 .heightIn(min = 360.dp + 72.dp, max = 480.dp + 80.dp),
-            usePlatformDefaultWidth = true,
-            onClick = {
-                callerIDViewModel.isCustomerLoading = false
+            showDialog = true,
+            properties = DialogProperties(usePlatformDefaultWidth = true),
+            onDismissRequest = {
+                callerIDViewModel.customerLoading = false
             },
             showCloseIcon = true,
             content = {
@@ -139,11 +142,11 @@ fun CallerIDCustomerDetailDialog() {
                         .fillMaxSize()
                         .clip(AppShapes.dialog()),
                     topBar = {
-                        CustomerInfoHeader(callerIDViewModel = callerIDViewModel)
+                        CustomerInfoHeader(viewModel = callerIDViewModel)()
                     }, bottomBar = {
-                        CustomerCardContent(callerIDViewModel)
+                        CustomerCardContent(callerIDViewModel)()
                     }) { paddingValues ->
-                    DetailPaneContent(callerIDViewModel, paddingValues)
+                    DetailPaneContent(callerIDViewModel).Content(paddingValues)
                 }
             }
         )
@@ -185,7 +188,7 @@ fun CallerIDCustomerDetailHeader(customerModel: CustomerModel) {
         // only from this Spacer.
         Spacer(modifier = Modifier.size(12.dp))
         Text(
-            text = customerModel.name,
+            text = customerModel.name.orEmpty(),
             modifier = Modifier,
             style = AppTypography.title().copy(color = AppColors2.textPrimary()),
             overflow = TextOverflow.Clip
@@ -225,7 +228,7 @@ fun CallerIDCustomerDetailInfo(customerModel: CustomerModel) {
         CallerIDCustomerDetailInfoItem(
             R.drawable.ic_callerid_address,
             stringResource(R.string.address_delivery_address),
-            customerModel.getDefaultDeliveryAddress()
+            customerModel.getDefaultDeliveryAddress()?.location?.let { getLocationDetail(it) }
         )
         CallerIDCustomerDetailInfoItem(
             R.drawable.ic_callerid_email,
@@ -320,11 +323,11 @@ fun CallerIDCustomerDetailInfoTag(tags: List<CustomerTagModel>?) {
                             .height(24.dp)
                             .widthIn(max = 80.dp)
                             .clip(AppShapes.rounded())
-                            .background(Color(ColorUtils.string2Int(it.color)))
+                            .background(Color(ColorUtils.string2Int(it.color.orEmpty())))
                             .padding(horizontal = 12.dp), contentAlignment = Alignment.Center
                     ) {
                         Text(
-                            text = it.name,
+                            text = it.name.orEmpty(),
                             modifier = Modifier,
                             style = AppTypography.small().copy(color = AppColors2.textPrimary()),
                             overflow = TextOverflow.Ellipsis
@@ -363,7 +366,7 @@ fun CallerIDCustomerDetailWallet(customerModel: CustomerModel) {
             verticalArrangement = Arrangement.spacedBy(4.dp),
         ) {
             Text(
-                text = MoneyFormatter.formatCurrency(customerModel.wallet),
+                text = MoneyFormatter.formatCurrency(customerModel.wallet ?: 0L),
                 modifier = Modifier,
                 style = AppTypography.headline().copy(color = AppColors2.textHighlight()),
                 overflow = TextOverflow.Clip
@@ -460,13 +463,12 @@ fun CallerIDCustomerOrderList() {
                     // The item itself is ignored; each row gets the whole list plus its index and
                     // picks its order from that.
                     itemsIndexed(customerOrders) { idx, _ ->
-                        CustomerOrderItem(
+                        CustomerOrderItemContent(
                             customerOrders,
                             scrollState,
                             selectedOrderIndex,
                             callerIDViewModel,
-                            idx
-                        )
+                        ).invoke(this, idx)
                     }
                 }
             }

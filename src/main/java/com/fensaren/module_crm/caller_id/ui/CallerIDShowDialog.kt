@@ -112,10 +112,10 @@ fun CallerIDShowDialog() {
 
                                 // A name is shown only when the caller also has a user_id. A name
                                 // without a user_id still gets the unknown-caller label.
-                                if (callerID.name.isNotEmpty() && callerID.user_id.isNotEmpty()) {
+                                if (callerID.name.orEmpty().isNotEmpty() && callerID.user_id.orEmpty().isNotEmpty()) {
                                     //here we show the caller name
                                     Text(
-                                        text = callerID.name,
+                                        text = callerID.name.orEmpty(),
                                         style = AppTypography.titleStyle()
                                             .copy(color = AppColors2.textPrimary())
                                     )
@@ -163,17 +163,17 @@ fun CallerIDShowDialog() {
                                 // does.
                                 ColoredActionButton(
                                     modifier = Modifier.weight(1f),
-                                    text = stringResource(if (callerID.user_id.isNotEmpty()) R.string.callerid_details else R.string.callerid_new_customer),
+                                    text = stringResource(if (callerID.user_id.orEmpty().isNotEmpty()) R.string.callerid_details else R.string.callerid_new_customer),
                                     size = ButtonSize.Medium,
                                     onClick = {
-                                        if (callerID.user_id.isNotEmpty()) {
+                                        if (callerID.user_id.orEmpty().isNotEmpty()) {
                                             // A known caller opens its customer detail, looked up
                                             // by phone number.
                                             callerIDViewModel.showCustomerDetail(callerID.phone)
                                         } else {
                                             // A caller without a user_id starts a phone search,
                                             // which leads toward adding a new customer.
-                                            callerIDViewModel.searchByPhone(callerID.phone)
+                                            callerIDViewModel.showCustomerForm(callerID.phone)
                                         }
                                     }
                                 )
@@ -194,15 +194,15 @@ fun CallerIDShowDialog() {
         // this dialog then does not delete that entry again. The customer is saved whether or not
         // a phone was stored.
         DialogAddCustomer(
-            customerModel = callerIDViewModel.phoneSearchState,
-            existAction = {
+            state = callerIDViewModel.phoneSearchState,
+            onSave = {
                 if (callerIDViewModel.phone.isNotEmpty()) {
                     //here we use deleteCallerId to delete the caller ID
                     callerIDViewModel.deleteCallerId(callerIDViewModel.phone)
                     //here we use setPhone to set the phone
-                    callerIDViewModel.setPhone("")
+                    callerIDViewModel.phone = ""
                 }
-                callerIDViewModel.saveCustomer(it)
+                callerIDViewModel.setCustomerDetail(it)
             },
         )
     }
@@ -212,8 +212,8 @@ fun CallerIDShowDialog() {
         // When the searched customer does not exist, the dialog's model is stored as the current
         // customer model.
         DialogAddCustomer(
-            customerModel = callerIDViewModel.callerIdSearch,
-            nonExistAction = {
+            state = callerIDViewModel.callerIdSearch,
+            onSelect = {
                 // here we set the customer model
                 callerIDViewModel.customerModel.value = it
             }

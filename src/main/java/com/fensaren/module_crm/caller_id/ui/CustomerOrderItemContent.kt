@@ -25,11 +25,11 @@ class CustomerOrderItemContent(
         // Throws if the entry is null or not a CustomerOrderModel.
         var item = items.get(index) as CustomerOrderModel
         // Selection reports the row's list index back to the view model, not the order object.
-        customerOrderItem(
+        CallerIDCustomerOrderListContent(
             scrollState = scrollState,
             item = item,
-            isItemSelected = selectIndex != null && selectIndex == index,
-            onSelect = {
+            selected = selectIndex != null && selectIndex == index,
+            onItemClick = {
                 viewModel.selectCustomerOrder(index=index)
             },
         )

@@ -11,6 +11,6 @@ class CustomerSelectAction(
     private val customer: CustomerModel,
 ) : (() -> Unit) {
     override fun invoke() {
-        viewModel.selectCustomer(customer=customer)
+        viewModel.setCustomerDetail(customer)
     }
 }

@@ -23,7 +23,7 @@ class DetailPaneContent(private val model: CallerIDViewModel) {
         // A present customer wins over the load state. The empty view needs Completed and no
         // customer, and every other state shows loading.
         if (detailContent != null) {
-            CustomerDetail(paddingValues, detailContent)
+            CallerIDCustomerDetailContent(paddingValues, detailContent)
         } else if (model.loadState.value == LoadState.Completed) {
             EmptyStateView(
                 modifier = Modifier

@@ -88,8 +88,8 @@ class CallerIDViewModel(
             val orderId = order.order_id
             if (orderId != null) {
                 OrderListNavigator.navigateToOrderDetail(
-                    id = orderId,
-                    customerModel = customerModel.value,
+                    orderId = orderId,
+                    model = customerModel.value,
                 )
             }
         }
@@ -175,7 +175,7 @@ class CallerIDViewModel(
             customerModel.value = null
             customerLoading = true
             customerLoadState.value = LoadState.Loading
-            val result = crmRepository.getCustomerByPhone(phone, ShopUtil.getShopId(shopRepository))
+            val result = crmRepository.customerDetailFromPhone(phone, ShopUtil.getShopId(shopRepository))
             result.onSuccess { model ->
                 // A caller that has been looked up no longer stays in the pending caller list
                 deleteCallerId(phone)
@@ -189,7 +189,7 @@ class CallerIDViewModel(
                 val userId = model.user_id
                 if (userId != null) {
                     val orders =
-                        crmRepository.getCustomerOrders(userId, ShopUtil.getShopId(shopRepository))
+                        crmRepository.getCrmUserOrder(userId, ShopUtil.getShopId(shopRepository))
                     orders.onSuccess {
                         if (it != null) {
                             customerOrders.addAll(it)
@@ -256,7 +256,7 @@ class CallerIDViewModel(
      */
     fun addCallerId(phone: String) {
         viewModelScope.launch {
-            val result = crmRepository.getCustomerByPhone(phone, ShopUtil.getShopId(shopRepository))
+            val result = crmRepository.customerDetailFromPhone(phone, ShopUtil.getShopId(shopRepository))
             result.onSuccess {
                 callerIDRepository.addCallerId(
                     CallerIDEntity(
@@ -279,8 +279,8 @@ class CallerIDViewModel(
                         getCompanyId(),
                         phone,
                         is_show_dialog = true,
-                        create_time = System.currentTimeMillis(),
-                        update_time = System.currentTimeMillis()
+                        create_at = System.currentTimeMillis(),
+                        update_at = System.currentTimeMillis()
                     )
                 )
                 updateShowCallerIDDialog()

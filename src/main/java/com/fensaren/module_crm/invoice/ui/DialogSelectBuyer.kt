@@ -22,6 +22,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.window.DialogProperties
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -64,7 +65,8 @@ fun DialogSelectBuyer(taxpayerInfoList: List<TaxpayerInfoModel>, onDismissClick:
         modifier = Modifier
             .width(496.dp)
             .heightIn(382.dp, 514.dp),
-        suppressBackgroundClick = true,
+        showDialog = true,
+        properties = DialogProperties(usePlatformDefaultWidth = false, dismissOnClickOutside = false),
         showCloseIcon = true,
         onDismissRequest = { onDismissClick() },
     ) {

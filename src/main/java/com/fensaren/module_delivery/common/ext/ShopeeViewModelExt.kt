@@ -2,7 +2,7 @@ package com.fensaren.module_delivery.common.ext
 
 import androidx.lifecycle.ViewModel
 import com.fensaren.module_common.ext.handleError
-import com.fensaren.module_common.ext.request
+import com.fensaren.module_delivery.common.ext.request
 import com.fensaren.module_common.model.ApiResult
 import com.fensaren.module_common.net.ApiError
 import com.fensaren.module_common.request.base.BaseModel
@@ -31,14 +31,14 @@ suspend fun getAndPushShopeeOrderList(
         // An empty response ends paging without pushing anything.
         if (resultNoData.isEmpty()) break
         val listModel = model.request<BaseModel<ShopeeFoodOrderListPushModel>> {
-            repository.pushOrderList(resultNoData, orderType)
+            repository.pushShopeeFoodOrderList(resultNoData, orderType)
         }
-        if (listModel.success()) {
+        if (listModel.isSuccess()) {
             // Details for this page are pushed before deciding whether another page follows.
             model.getDetailAndPush(listModel.data?.req_order_list, repository)
         }
         // Keep paging while the server reports more data
-        if (listModel.success() && listModel.data?.req_more_data == true) {
+        if (listModel.isSuccess() && listModel.data?.req_more_data == true) {
             lastId = listModel.data?.next_id ?: "0"
             lastTimestamp = listModel.data?.next_timestamp ?: 0L
         } else break
@@ -54,7 +54,7 @@ suspend fun ViewModel.getDetailAndPush(
             requestShopee { repository.getOrderDetail(channelOrderNoModel.orderId) }
         // Orders whose detail comes back empty are skipped and not pushed.
         if (loadData.isNotEmpty()) {
-            repository.pushOrderDetail(channelOrderNoModel, loadData)
+            repository.pushShopeeFoodOrderDetail(channelOrderNoModel, loadData)
         }
     }
 }

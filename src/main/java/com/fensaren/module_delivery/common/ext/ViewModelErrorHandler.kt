@@ -1,6 +1,6 @@
 /*
  * Wraps a ViewModel as an error callback that passes each ApiResult.Error, with the showErrors
- * flag, to showViewModelErrors.
+ * flag, to showRequestError.
  */
 package com.fensaren.module_delivery.common.ext
 
@@ -10,7 +10,7 @@ import com.fensaren.module_common.model.ApiResult
 class ViewModelErrorHandler(@JvmField val viewModel: ViewModel, @JvmField val showErrors: Boolean) :
     (ApiResult.Error) -> Unit {
     fun onError(error: ApiResult.Error) {
-        viewModel.showViewModelErrors(showErrors, error)
+        viewModel.showRequestError(showErrors, error)
     }
 
     /**

@@ -6,6 +6,8 @@ import androidx.paging.PagingData
 import app.delivery.api2.DeliveryApi
 import app.lifecycle.StateHolderBase
 import com.fensaren.module_common.utils.ShopUtil
+import app.format.AppConfig
+import veltalia.VeltaLiaUserUtil
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.delivery.common.constant.Platform
 import com.fensaren.data.delivery.common.model.DeliveryOrderDetailModel
@@ -34,7 +36,7 @@ class DeliveryRepository (
         platform: Platform,
         merchantId: String,
         merchantName: String,
-    ) : BaseModel<Any> {
+    ) : BaseModel<Any?> {
         // Shop and supplier ids are read from ShopRepository on each call, not passed in.
         val shopId: String = ShopUtil.getShopId(shopRepository)
         val supplierId: String = ShopUtil.getSupplierId(shopRepository)
@@ -47,22 +49,19 @@ class DeliveryRepository (
             "third_party_platform_merchant_name" to merchantName,
         )
         // The whole BaseModel is returned so the caller can check its code.
-        return apiErrorHandler(false) { deliveryApi.uploadShopInfo(params) }
+        return apiErrorHandler(false) { deliveryApi.uploadThirdPartyShopInfo(params) }
     }
 
     suspend fun getRefundAllowChannelList(): RefundAllowChannelModel? =
         apiErrorHandler {
-            // The request is sent with no query parameters.
-            val map = mapOf<String, Any>()
-            deliveryApi.getRefundAllowChannelList(map)
+            deliveryApi.getRefundAllowedChannels(ShopUtil.getShopId(shopRepository))
         }.data
 
 
 
     suspend fun getCODRefundAllowChannelList(): RefundNotAllowChannelModel? =
         apiErrorHandler {
-            val map = mapOf<String, Any>()
-            deliveryApi.getCODRefundAllowChannelList(map)
+            deliveryApi.getRefundNotAllowedChannels(ShopUtil.getShopId(shopRepository))
         }.data
 
 
@@ -70,29 +69,29 @@ class DeliveryRepository (
     suspend fun getDeliveryCountList(
         queryParams: Map<String, Any>
     ): OrderQuantityModel? =
-        apiErrorHandler { deliveryApi.getDeliveryCountList(queryParams) }.data
+        apiErrorHandler { deliveryApi.getUnclosedOrderCount(queryParams) }.data
 
     suspend fun getDeliveryOrderDetail(orderId: String): DeliveryOrderDetailModel? =
-        apiErrorHandler { deliveryApi.getDeliveryOrderDetail(orderId) }.data
+        apiErrorHandler { deliveryApi.getOrderDetail(orderId) }.data
 
 
     suspend fun getDeliveryPlatformStatus(): BaseModel<DeliveryPlatformStatusModel> =
         apiErrorHandler(false) {
-            deliveryApi.getDeliveryPlatformStatus()
+            deliveryApi.getPlatformServiceStatus(AppConfig.getRegionCode())
         }
 
     fun getDeliveryListFlow(
         queryParams: Map<String, Any>,
-        onRefresh : (OrderQuantityModel) -> Unit
+        onRefresh : (OrderQuantityModel?) -> Unit
     ): Flow<PagingData<DeliveryListItemModel>> = Pager(
         config = PagingConfig(
             pageSize = queryParams["page_size"] as Int
         ),
-        pagingSourceFactory = { DeliveryListPagingSource(deliveryApi,shopRepository,queryParams,onRefresh) }
+        pagingSourceFactory = { DeliveryListPagingSource(deliveryApi,shopRepository,queryParams.toMutableMap(),onRefresh) }
     ).flow
 
     suspend fun getVeltaLiaOrderIdsForDetail(): OrderIdListModel? =
-        apiErrorHandler { deliveryApi.getVeltaLiaOrderIdsForDetail() }.data
+        apiErrorHandler { deliveryApi.queryVeltaLiaOrderIds(ShopUtil.getShopId(shopRepository), VeltaLiaUserUtil.readMerchantId()) }.data
 
     suspend fun deliveryOrderNextStep(
         orderId: String,
@@ -104,7 +103,7 @@ class DeliveryRepository (
             "order_id" to orderId,
             "status" to status,
         )
-        return apiErrorHandler { deliveryApi.deliveryOrderNextStep(params) }
+        return apiErrorHandler { deliveryApi.submitNextStep(params) }
     }
 
     suspend fun deliveryOrderRefund(
@@ -115,7 +114,7 @@ class DeliveryRepository (
             "shop_id" to shopId,
             "order_id" to orderId
         )
-        return apiErrorHandler { deliveryApi.deliveryOrderRefund(params) }.let {
+        return apiErrorHandler { deliveryApi.refundOrder(params) }.let {
             // Only 0 counts as success; 21018 and 21019 map to their own exceptions, and any other
             // code becomes a plain CommonApiException without the server message.
             when(it.code) {
@@ -152,7 +151,7 @@ class DeliveryRepository (
             // the orderId argument.
             params.putAll(it)
         }
-        return apiErrorHandler { deliveryApi.deliveryUpdateStatus(status, params) }.let {
+        return apiErrorHandler { deliveryApi.updateOrderStatus(status, params) }.let {
             // Only 22006 passes the server message on; 29002 is replaced by a local permission
             // text.
             when(it.code) {
@@ -163,7 +162,7 @@ class DeliveryRepository (
                 }
 
                 22006 -> {
-                    Result.failure(ThirdPartyOrderStatusException(it.msg))
+                    Result.failure(ThirdPartyOrderStatusException(it.msg ?: ""))
                 }
 
                 29002 -> {
@@ -183,7 +182,7 @@ class DeliveryRepository (
         orderId: String,
         remark: String?,
         pinCode: String,
-    ): BaseModel<Any> {
+    ): BaseModel<Any?> {
         var params = mutableMapOf<String, Any>(
             "action" to "cancel",
             "order_id" to orderId,
@@ -194,7 +193,7 @@ class DeliveryRepository (
             params["remark"] = it
         }
         return apiErrorHandler {
-            deliveryApi.cancelCalriLioDeliveryOrder(params)
+            deliveryApi.updateOrderAction("cancel", params)
         }
     }
 
@@ -204,7 +203,7 @@ class DeliveryRepository (
         paperType: List<String> = listOf(
             "order"
         )
-    ): BaseModel<Any> {
+    ): BaseModel<Any?> {
         val params = mapOf(
             "shop_id" to shopId,
             "order_id" to orderId,

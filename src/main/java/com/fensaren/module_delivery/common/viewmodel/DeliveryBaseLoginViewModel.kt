@@ -1,6 +1,6 @@
 /*
  * Shared login flow for delivery platforms. Subclasses supply the platform, account and outlet
- * name, and submitLogin passes them to deliveryRepository.login inside viewModelScope. On success
+ * name, and submitLogin passes them to deliveryRepository.uploadShopInfo inside viewModelScope. On success
  * the shared ListLoadState is marked completed and a login event goes out; on failure onError runs
  * and a logout event goes out. deliveryRepository is lateinit, so it must be assigned before
  * submitLogin is called.
@@ -68,15 +68,14 @@ abstract class DeliveryBaseLoginViewModel : ViewModel() {
         viewModelScope.launch {
             // Arguments are evaluated in order, so getPlatform, then fetchAccount, then
             // fetchOutletName run (the last two suspending) before the repository call starts.
-            val result = deliveryRepository.login(
+            val result = deliveryRepository.uploadShopInfo(
                 platform = getPlatform(),
-                outletNumber = fetchAccount(),
-                outletName = fetchOutletName()
+                merchantId = fetchAccount(),
+                merchantName = fetchOutletName()
             )
-            result.onSuccess {
+            if (result.isSuccess()) {
                 onLoginSuccess()
-            }
-            result.onFail {
+            } else {
                 onError()
                 // Logout is announced after onError, so subclass cleanup in onError runs first.
                 DeliveryLoginEventSource.notifyLoggedOut(getPlatform())

@@ -10,7 +10,7 @@ import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.module_delivery.common.repository.DeliveryRepository
 import com.fensaren.module_delivery.grab_food.repository.VeltaLiaRepository
 import app.events4.EventFlowHolder
-import flowext.emitAndAwait
+import app.ext.emitAndAwait
 import com.fensaren.project_common.net.TokenManager
 import validity.ValidityState
 import java.util.concurrent.atomic.AtomicInteger
@@ -88,7 +88,7 @@ class VeltaLiaBackgroundViewModel(
     }
 
     // 检查是否可以继续轮询
-    private fun canPoll() = TokenManager.isTokenValid() && ValidityState.instance.isValid()
+    private fun canPoll() = TokenManager.isTokenValid() && ValidityState.isValid()
 
 
     /**
@@ -118,10 +118,10 @@ class VeltaLiaBackgroundViewModel(
         // status is not "close".
         if (platformStatus.status == "close") {
             LogUtils.i("pollVeltaLiaTask: platform_status 异常")
-            EventFlowHolder.instance.eventFlow.emitAndAwait(EventModel("event_platform_service_status_abnormal"))
+            EventFlowHolder.events.emitAndAwait(EventModel("event_platform_service_status_abnormal"))
             return
         } else {
-            EventFlowHolder.instance.eventFlow.emitAndAwait(EventModel("event_platform_service_status_normal"))
+            EventFlowHolder.events.emitAndAwait(EventModel("event_platform_service_status_normal"))
         }
         onPoll()
     }

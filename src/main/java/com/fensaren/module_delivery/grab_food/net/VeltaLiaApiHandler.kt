@@ -13,7 +13,7 @@ import retrofit2.Response
  * message.
  */
 suspend inline fun <T> veltaLiaApiErrorHandler(
-    showToast: Boolean,
+    showToast: Boolean = true,
     noinline call: suspend CoroutineScope.() -> T
 ): VeltaLiaBaseModel<T> =
     coroutineScope {

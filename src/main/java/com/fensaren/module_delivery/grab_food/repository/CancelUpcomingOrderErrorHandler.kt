@@ -9,7 +9,7 @@ package com.fensaren.module_delivery.grab_food.repository
 import reporting.ErrorReporter
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
-import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
+import app.veltalia.net.VeltaLiaErrorHandler
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import retrofit2.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
@@ -31,7 +31,7 @@ internal class CancelUpcomingOrderErrorHandler(
     } catch (e: Throwable) {
         e.printStackTrace()
         val apiException = VeltaLiaApiException.fromThrowable(e)
-        VeltaLiaErrorHandler.handle(apiException, showToast)
+        VeltaLiaErrorHandler.handleError(apiException, showToast)
         // stackTrace1 is the string given at construction, and stackTrace2 is taken at the moment
         // of failure. e.code is the HTTP status only when e is an HttpException, otherwise an
         // empty string.

@@ -11,7 +11,7 @@ import reporting.ErrorReporter
 import auth.TokenStore
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
-import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
+import app.veltalia.net.VeltaLiaErrorHandler
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import retrofit2.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
@@ -42,7 +42,7 @@ internal class GetHistoryOrderListErrorHandler(
     } catch (e: Throwable) {
         e.printStackTrace()
         val apiException = VeltaLiaApiException.fromThrowable(e)
-        VeltaLiaErrorHandler.handle(apiException, showToast)
+        VeltaLiaErrorHandler.handleError(apiException, showToast)
         // The event carries both the constructor's stackTrace and one captured here, so the report
         // shows where the handler was built and where it failed.
         ErrorReporter.report(

@@ -10,7 +10,7 @@ package com.fensaren.module_delivery.grab_food.repository
 import reporting.ErrorReporter
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
-import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
+import app.veltalia.net.VeltaLiaErrorHandler
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import com.fensaren.module_delivery.order_detail.model.CancelReasonsModel
 import retrofit2.Response
@@ -42,7 +42,7 @@ internal class GetOrderCancelReasonsErrorHandler(
     } catch (e: Throwable) {
         e.printStackTrace()
         val apiException = VeltaLiaApiException.fromThrowable(e)
-        VeltaLiaErrorHandler.handle(apiException, showToast)
+        VeltaLiaErrorHandler.handleError(apiException, showToast)
         // e.code holds the HTTP status for an HttpException and an empty string for any other
         // error.
         ErrorReporter.report(

@@ -27,7 +27,7 @@ internal class HistoryOrderListErrorHandler(
                 )
             // Fetches daily reports for yesterday in UTC. The date is recomputed on each invoke,
             // so a retry after UTC midnight asks for a different day.
-            return VeltaLiaBaseModel(200, data = repository.veltaLiaApi.getDailyReports(pageIndex, pageSize, DateTimeUtils.instance.formatYesterdayUtc()))
+            return VeltaLiaBaseModel(200, data = repository.veltaLiaApi.getDailyReports(pageIndex, pageSize, DateTimeUtils.formatYesterdayUtc()))
         } catch (e: Throwable) {
             e.printStackTrace()
             val exception = VeltaLiaApiException.fromThrowable(e)

@@ -16,6 +16,10 @@ import app.delivery.api2.DeliveryApi
 import app.delivery.api.MerchantApi
 import com.fensaren.module_common.utils.ShopUtil
 import http.ErrorFactory
+import app.utils.DateTimeUtils
+import region.CountryCodeProvider
+import retrofit2.Response
+import com.fensaren.module_delivery.grab_food.net.veltaLiaApiErrorHandler
 
 class VeltaLiaRepository constructor(
     private val veltaLiaApi: MerchantApi,
@@ -29,7 +33,7 @@ class VeltaLiaRepository constructor(
             "username" to username,
             "password" to password
         )
-        val model = veltaLiaApiErrorHandler {
+        val model: VeltaLiaBaseModel<LoginModel?> = veltaLiaApiErrorHandler {
             veltaLiaApi.login(map)
         }
 
@@ -52,7 +56,7 @@ class VeltaLiaRepository constructor(
 
     suspend fun getUpcomingOrderList(): Boolean {
         val model = veltaLiaApiErrorHandler {
-            veltaLiaApi.getUpcomingOrderList()
+            veltaLiaApi.getScheduledOrders()
         }
 
         if (model.isDataSuccess) {
@@ -66,7 +70,7 @@ class VeltaLiaRepository constructor(
         return false
     }
 
-    suspend fun cancelUpcomingOrder(cancelCode: Int, cancelReason: String, orderId: String): VeltaLiaBaseModel<ErrorFactory<Unit>> {
+    suspend fun cancelUpcomingOrder(cancelCode: Int, cancelReason: String, orderId: String): VeltaLiaBaseModel<Response<Unit>> {
         // The order ID goes in both the call argument and the body.
         val map = mapOf(
             "cancelCode" to cancelCode,
@@ -75,7 +79,7 @@ class VeltaLiaRepository constructor(
         )
 
         val model = veltaLiaApiErrorHandler {
-            veltaLiaApi.cancelUpcomingOrder(orderId, map)
+            veltaLiaApi.cancelOrder(orderId, map)
         }
 
         LogUtils.i("cancelUpcomingOrder: $model")
@@ -102,7 +106,7 @@ class VeltaLiaRepository constructor(
 
     suspend fun getHistoryOrderList(pageIndex: Int = 0, pageSize: Int = 20): Boolean {
         val model = veltaLiaApiErrorHandler {
-            veltaLiaApi.getHistoryOrderList(pageIndex, pageSize)
+            veltaLiaApi.getDailyReports(pageIndex, pageSize, DateTimeUtils.formatYesterdayUtc())
         }
 
         if (model.isDataSuccess) {
@@ -117,7 +121,7 @@ class VeltaLiaRepository constructor(
         return false
     }
 
-    suspend fun setOrderPrepareToReady(orderId: String): VeltaLiaBaseModel<ErrorFactory<Unit>> {
+    suspend fun setOrderPrepareToReady(orderId: String): VeltaLiaBaseModel<Response<Unit>> {
         // 创建请求body
         val map = mapOf(
             "orderIDs" to arrayOf(orderId),
@@ -125,7 +129,7 @@ class VeltaLiaRepository constructor(
         )
 
         val model = veltaLiaApiErrorHandler {
-            veltaLiaApi.setOrderPrepareToReady(map)
+            veltaLiaApi.markOrders(map)
         }
 
         LogUtils.i("setOrderPrepareToReady", model)
@@ -135,7 +139,7 @@ class VeltaLiaRepository constructor(
 
     suspend fun getOrderCancelReasons(orderId: String): List<CancelReasonModel>? {
         val model = veltaLiaApiErrorHandler(true) {
-            veltaLiaApi.getOrderCancelReasons(orderId)
+            veltaLiaApi.getCancelReasons(CountryCodeProvider.getCountryCode(), orderId)
         }
 
         return model.data?.cancelReasons
@@ -143,7 +147,7 @@ class VeltaLiaRepository constructor(
 
     suspend fun getShopOpenStatus(): VeltaLiaBaseModel<ShopStatusModel> {
         val model = veltaLiaApiErrorHandler {
-            veltaLiaApi.getShopOpenStatus()
+            veltaLiaApi.getOpenStatus()
         }
 
         return model
@@ -157,15 +161,13 @@ class VeltaLiaRepository constructor(
             "fromState" to "NORMAL",
             "tempPauseRequest" to TempPauseRequestModel(
                 false,
-                tempPauseEnd,
-                1,
-                null
+                tempPauseEnd
             ),
             "toState" to "TEMPPAUSED"
         )
 
         val model = veltaLiaApiErrorHandler(true) {
-            veltaLiaApi.setShopNormalToPause(map)
+            veltaLiaApi.updateShopStatus(map)
         }
 
         return model
@@ -177,7 +179,7 @@ class VeltaLiaRepository constructor(
         )
 
         val model = veltaLiaApiErrorHandler(true) {
-            veltaLiaApi.setShopPauseToNormal(map)
+            veltaLiaApi.updatePauseStatus(map)
         }
 
         return model.isSuccess
@@ -185,14 +187,14 @@ class VeltaLiaRepository constructor(
 
     suspend fun getOrderDetailAndPush(orderIdModel: OrderIdModel) {
         val model = veltaLiaApiErrorHandler {
-            veltaLiaApi.getOrderDetail(orderIdModel)
+            veltaLiaApi.getOrderDetail(orderIdModel.orderId)
         }
 
         if (model.isDataSuccess) {
             val shopUtil = ShopUtil
             val shopId = shopUtil.getShopId(shopRepository)
             // When the detail body is null, the string "{}" is sent as origin_data.
-            val orderInfo = mapOf(
+            val orderInfo = mapOf<String, Any>(
                 "shop_id" to shopId,
                 "platform_order_id" to orderIdModel.orderId,
                 "origin_data" to (model.data ?: "{}"),
@@ -201,7 +203,7 @@ class VeltaLiaRepository constructor(
             )
 
             apiErrorHandler(false) {
-                deliveryApi.pushOrderDetail(orderInfo)
+                deliveryApi.pushVeltaLiaOrderDetail(orderInfo)
             }
         }
     }
@@ -222,7 +224,7 @@ class VeltaLiaRepository constructor(
         val shopId = shopUtil.getShopId(shopRepository)
 
         // When the list body is null, the string "{}" is sent as origin_data.
-        val requestBody: MutableMap<String, Any?> = mutableMapOf(
+        val requestBody: MutableMap<String, Any> = mutableMapOf<String, Any>(
             "shop_id" to shopId,
             "data_type" to orderType,
             "origin_data" to (veltaLiaResult ?: "{}")
@@ -239,7 +241,7 @@ class VeltaLiaRepository constructor(
 
         // A failed push ends here, so no order details are fetched and no further pages are
         // loaded.
-        if (!model.isSuccess) {
+        if (!model.isSuccess()) {
             return
         }
 
@@ -256,7 +258,7 @@ class VeltaLiaRepository constructor(
 
         // With the default onLoadMore, as used for booking orders, a request for more data is
         // ignored.
-        if (data?.isReqMoreDataEnable == true) {
+        if (data?.isReqMoreDataEnable() == true) {
             onLoadMore(data.reqPageNum!!, data.reqPageSize!!)
         }
     }

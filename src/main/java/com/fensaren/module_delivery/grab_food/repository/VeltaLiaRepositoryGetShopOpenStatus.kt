@@ -11,7 +11,7 @@ package com.fensaren.module_delivery.grab_food.repository
 import reporting.ErrorReporter
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
-import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
+import app.veltalia.net.VeltaLiaErrorHandler
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import com.fensaren.module_delivery.stores_status.model.ShopStatusModel
 import okhttp3.ResponseBody.Companion.toResponseBody
@@ -45,8 +45,8 @@ suspend fun getShopOpenStatusResult(
         e.printStackTrace()
         // also passes the converted exception to the handler and logger, then returns that same
         // exception, so toResponse() runs on it.
-        return VeltaLiaApiException.from(e).also {
-            VeltaLiaErrorHandler.handle(it, showError)
+        return VeltaLiaApiException.fromThrowable(e).also {
+            VeltaLiaErrorHandler.handleError(it, showError)
             ErrorReporter.report(
                 "apiError",
                 mapOf(

@@ -8,7 +8,7 @@ package com.fensaren.module_delivery.grab_food.repository
 import reporting.ErrorReporter
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
-import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
+import app.veltalia.net.VeltaLiaErrorHandler
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import okhttp3.ResponseBody.Companion.toResponseBody
 import retrofit2.HttpException
@@ -34,8 +34,8 @@ suspend fun getUpcomingOrderListResult(
     } catch (e: Throwable) {
         e.printStackTrace()
 
-        return VeltaLiaApiException.from(e).also {
-            VeltaLiaErrorHandler.handle(it, showError)
+        return VeltaLiaApiException.fromThrowable(e).also {
+            VeltaLiaErrorHandler.handleError(it, showError)
             // "e.code" holds the HTTP status only when the caught throwable is an HttpException
             // and an empty string otherwise, next to the converted exception's code and message.
             // stackTrace1 is the trace the caller passed in, and stackTrace2 is taken at logging

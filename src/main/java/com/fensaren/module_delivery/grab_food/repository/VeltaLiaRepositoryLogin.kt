@@ -9,7 +9,7 @@ package com.fensaren.module_delivery.grab_food.repository
 import reporting.ErrorReporter
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
-import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
+import app.veltalia.net.VeltaLiaErrorHandler
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import com.fensaren.module_delivery.login.model.LoginModel
 import okhttp3.ResponseBody.Companion.toResponseBody
@@ -37,8 +37,8 @@ suspend fun loginResult(
         // visible even though the returned model comes from the converted exception.
         e.printStackTrace()
 
-        return VeltaLiaApiException.from(e).also {
-            VeltaLiaErrorHandler.handle(it, showError)
+        return VeltaLiaApiException.fromThrowable(e).also {
+            VeltaLiaErrorHandler.handleError(it, showError)
             ErrorReporter.report(
                 "apiError",
                 mapOf(

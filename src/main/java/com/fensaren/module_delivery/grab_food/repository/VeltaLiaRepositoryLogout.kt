@@ -9,7 +9,7 @@ package com.fensaren.module_delivery.grab_food.repository
 import reporting.ErrorReporter
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
-import com.fensaren.module_delivery.grab_food.net.VeltaLiaErrorHandler
+import app.veltalia.net.VeltaLiaErrorHandler
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import com.fensaren.module_delivery.login.model.LoginModel
 import okhttp3.ResponseBody.Companion.toResponseBody
@@ -31,8 +31,8 @@ suspend fun logoutResult(
         }
     } catch (e: Throwable) {
         e.printStackTrace()
-        return VeltaLiaApiException.from(e).also {
-            VeltaLiaErrorHandler.handle(it, showToast)
+        return VeltaLiaApiException.fromThrowable(e).also {
+            VeltaLiaErrorHandler.handleError(it, showToast)
             // The event uses the same keys and the same fixed phase value 6 as the other calls.
             // The caller's stackTrace is what shows where this logout was requested.
             ErrorReporter.report(

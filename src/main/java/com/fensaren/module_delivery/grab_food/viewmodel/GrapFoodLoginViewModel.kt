@@ -34,7 +34,7 @@ internal class GrapFoodLoginViewModel constructor(
 
     fun deleteAccount() {
         viewModelScope.launch {
-            VeltaLiaUserUtil.setToken("")
+            VeltaLiaUserUtil.setAccount("")
             VeltaLiaUserUtil.setPassword("")
             VeltaLiaUserUtil.saveMerchantId("")
             VeltaLiaUserUtil.saveMerchantName("")
@@ -102,7 +102,7 @@ internal class GrapFoodLoginViewModel constructor(
 
             // Falls back to an empty string when the profile carries no entity id.
             veltaLiaEntityId = loginModel?.data?.data?.userProfile?.veltaLiaEntityId.orEmpty()
-            VeltaLiaUserUtil.setToken(account)
+            VeltaLiaUserUtil.setAccount(account)
             VeltaLiaUserUtil.setPassword(password)
             resetLoginState()
         }

@@ -16,7 +16,7 @@ import com.fensaren.data.order.model.OrderPrintModel
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.module_delivery.R
 import kotlinx.coroutines.launch
-import orderstate.beforeUpdateOrder
+import veltalia.beforeUpdateOrder
 import delivery.token2.DeliveryTokenStore
 import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.ToastUtil
@@ -98,23 +98,23 @@ class DralaRelOperationViewModel(
         // Without a valid DralaRel token nothing is refetched and refreshed stays unchanged.
         if (!DeliveryTokenStore.isValid(Platform.dralarel)) return
         repository.requestOrderDetailAndPush(
-            shopUUID = ShopUtil.getShopId(shopRepository),
-            status = 0,
-            platformOrderId = platformOrderId,
-            isAPI = true
+            shopId = ShopUtil.getShopId(shopRepository),
+            version = 0,
+            orderId = platformOrderId,
+            force = true
         )
         refreshed.value = true
         // Any other source value refreshes only the single order above, not a list.
         when (source) {
             "to_accept" ->
                 repository.requestAndPushOrderList(
-                    shopUUID = ShopUtil.getShopId(shopRepository),
-                    status = OrderType.AWAITING_ACCEPTANCE
+                    shopId = ShopUtil.getShopId(shopRepository),
+                    orderType = OrderType.AWAITING_ACCEPTANCE
                 )
             "preparing" ->
                 repository.requestAndPushOrderList(
-                    shopUUID = ShopUtil.getShopId(shopRepository),
-                    status = OrderType.ONGOING
+                    shopId = ShopUtil.getShopId(shopRepository),
+                    orderType = OrderType.ONGOING
                 )
         }
     }

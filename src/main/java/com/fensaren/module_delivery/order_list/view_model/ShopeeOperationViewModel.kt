@@ -17,7 +17,7 @@ import com.fensaren.module_common.model.IBaseModel
 import com.fensaren.module_common.net.ApiError
 import com.fensaren.module_delivery.R
 import com.fensaren.module_delivery.common.ext.getAndPushShopeeOrderList
-import com.fensaren.module_delivery.common.ext.requestShopeeErrorHandler
+import com.fensaren.module_delivery.common.ext.ViewModelErrorHandler
 import com.fensaren.module_delivery.common.model.OrderIdModel
 import com.fensaren.module_delivery.shopee_food.login.model.ShopeeBaseModel
 import com.fensaren.module_delivery.shopee_food.repository.ShopeeFoodRepository
@@ -55,11 +55,11 @@ class ShopeeOperationViewModel constructor(private val shopeeFoodRepository: Sho
     fun confirmOrder(orderId: String, onSuccess: (() -> Unit)? = null, onFail: (() -> Unit)? = null) {
         viewModelScope.launch {
             //接受订单
-            val acceptOrderResponse = safeRequest(this@ShopeeOperationViewModel) {
+            val acceptOrderResponse = safeRequest {
                 // A successful IBaseModel or any other non-null result becomes Success. A failed
                 // IBaseModel becomes Error and keeps the model as data. A null response becomes
                 // Error with code -1 and null data.
-                val result = shopeeFoodRepository.acceptOrder(orderId)
+                val result = shopeeFoodRepository.confirmOrder(orderId)
                 if (result is IBaseModel) {
                     if (result.success()) ApiResult.Success(result)
                     else ApiResult.Error(ApiError.Unknown, result.errorMsg, errorCode = result.resultCode, data = result)
@@ -74,7 +74,7 @@ class ShopeeOperationViewModel constructor(private val shopeeFoodRepository: Sho
             // parameters are all optional, with the error code and message copied in. So
             // basicModel is never null, and a model class without such a constructor throws here.
             val basicModel = if (acceptOrderResponse is ApiResult.Error) {
-                requestShopeeErrorHandler(this@ShopeeOperationViewModel, true).invoke(acceptOrderResponse)
+                ViewModelErrorHandler(this@ShopeeOperationViewModel, true).invoke(acceptOrderResponse)
                 (acceptOrderResponse.data ?: {
                     ShopeeBaseModel::class.constructors.firstOrNull { c -> c.parameters.all { it.isOptional } }?.run {
                         val firstOrNull = this.callBy(mapOf())
@@ -95,8 +95,8 @@ class ShopeeOperationViewModel constructor(private val shopeeFoodRepository: Sho
                 // Delivery is notified only after the accept returned error 0. Its outcome is not
                 // checked afterwards, so printing and onSuccess still run when this call fails;
                 // the handler has already reported the error.
-                val notifyDeliveryResponse = safeRequest(this@ShopeeOperationViewModel) {
-                    val result = shopeeFoodRepository.notifyDelivery(orderId)
+                val notifyDeliveryResponse = safeRequest {
+                    val result = shopeeFoodRepository.markOrderReceived(orderId)
                     if (result is IBaseModel) {
                         if (result.success()) ApiResult.Success(result)
                         else ApiResult.Error(ApiError.Unknown, result.errorMsg, errorCode = result.resultCode, data = result)
@@ -107,7 +107,7 @@ class ShopeeOperationViewModel constructor(private val shopeeFoodRepository: Sho
                     }
                 }
                 if (notifyDeliveryResponse is ApiResult.Error) {
-                    requestShopeeErrorHandler(this@ShopeeOperationViewModel, true).invoke(notifyDeliveryResponse)
+                    ViewModelErrorHandler(this@ShopeeOperationViewModel, true).invoke(notifyDeliveryResponse)
                     (notifyDeliveryResponse.data ?: {
                         ShopeeBaseModel::class.constructors.firstOrNull { c -> c.parameters.all { it.isOptional } }?.run {
                             val firstOrNull = this.callBy(mapOf())
@@ -147,8 +147,8 @@ class ShopeeOperationViewModel constructor(private val shopeeFoodRepository: Sho
         // When ValidityStatus reports invalid, neither the id cache nor the order list is touched.
         if (!ValidityStatus.isValid()) return
         //刷新待自取的已接单订单列表，并缓存订单id
-        val response = safeRequest(this) {
-            val result: Any? = shopeeFoodRepository.getOrderIdCache(orderId)
+        val response = safeRequest {
+            val result: Any? = shopeeFoodRepository.getOrderDetail(orderId)
             if (result is IBaseModel) {
                 if (result.success()) ApiResult.Success(result)
                 else ApiResult.Error(ApiError.Unknown, result.errorMsg, errorCode = result.resultCode, data = result)
@@ -161,7 +161,7 @@ class ShopeeOperationViewModel constructor(private val shopeeFoodRepository: Sho
         // This call passes false to the error handler, where the accept, notify and reject calls
         // pass true.
         val orderIdCache = if (response is ApiResult.Error) {
-            requestShopeeErrorHandler(this, false).invoke(response)
+            ViewModelErrorHandler(this, false).invoke(response)
             (response.data ?: {
                 String::class.constructors.firstOrNull { c -> c.parameters.all { it.isOptional } }?.run {
                     val firstOrNull: Any = this.callBy(mapOf())
@@ -177,12 +177,12 @@ class ShopeeOperationViewModel constructor(private val shopeeFoodRepository: Sho
         }
         // An empty cache string is not saved, but the list is still fetched.
         if (orderIdCache.isNotEmpty()) {
-            shopeeFoodRepository.saveOrderIdCache(OrderIdModel(orderId, 0, true), orderIdCache)
+            shopeeFoodRepository.pushShopeeFoodOrderDetail(OrderIdModel(orderId, 0, true), orderIdCache)
         }
         // Set before the list fetch starts.
         processing.value = true
-        getAndPushShopeeOrderList(shopeeFoodRepository, "normal") { listType, timestamp ->
-            shopeeFoodRepository.getOrderList(listType, timestamp)
+        getAndPushShopeeOrderList(this, shopeeFoodRepository, "normal") { lastId, lastTimestamp ->
+            shopeeFoodRepository.shopeeOrderList(lastId, lastTimestamp)
         }
     }
 
@@ -208,8 +208,8 @@ class ShopeeOperationViewModel constructor(private val shopeeFoodRepository: Sho
             remark = cancelRemark
 
             //拒绝订单
-            val rejectResponse = safeRequest(this@ShopeeOperationViewModel) {
-                val result = shopeeFoodRepository.rejectOrder(orderId, reasonId, remark)
+            val rejectResponse = safeRequest {
+                val result = shopeeFoodRepository.cancelOrder(orderId, reasonId, remark)
                 if (result is IBaseModel) {
                     if (result.success()) ApiResult.Success(result)
                     else ApiResult.Error(ApiError.Unknown, result.errorMsg, errorCode = result.resultCode, data = result)
@@ -220,7 +220,7 @@ class ShopeeOperationViewModel constructor(private val shopeeFoodRepository: Sho
                 }
             }
             val proccese = if (rejectResponse is ApiResult.Error) {
-                requestShopeeErrorHandler(this@ShopeeOperationViewModel, true).invoke(rejectResponse)
+                ViewModelErrorHandler(this@ShopeeOperationViewModel, true).invoke(rejectResponse)
                 (rejectResponse.data ?: {
                     ShopeeBaseModel::class.constructors.firstOrNull { c -> c.parameters.all { it.isOptional } }?.run {
                         val firstOrNull = this.callBy(mapOf())
@@ -238,8 +238,8 @@ class ShopeeOperationViewModel constructor(private val shopeeFoodRepository: Sho
             //拒绝成功
             if (proccese.error == 0) {
                 //接受订单
-                val acceptOrderResponse = safeRequest(this@ShopeeOperationViewModel) {
-                    val result = shopeeFoodRepository.acceptOrder(orderId)
+                val acceptOrderResponse = safeRequest {
+                    val result = shopeeFoodRepository.confirmOrder(orderId)
                     if (result is IBaseModel) {
                         if (result.success()) ApiResult.Success(result)
                         else ApiResult.Error(ApiError.Unknown, result.errorMsg, errorCode = result.resultCode, data = result)
@@ -250,7 +250,7 @@ class ShopeeOperationViewModel constructor(private val shopeeFoodRepository: Sho
                     }
                 }
                 if (acceptOrderResponse is ApiResult.Error) {
-                    requestShopeeErrorHandler(this@ShopeeOperationViewModel, true).invoke(acceptOrderResponse)
+                    ViewModelErrorHandler(this@ShopeeOperationViewModel, true).invoke(acceptOrderResponse)
                     (acceptOrderResponse.data ?: {
                         ShopeeBaseModel::class.constructors.firstOrNull { c -> c.parameters.all { it.isOptional } }?.run {
                             val firstOrNull = this.callBy(mapOf())

@@ -121,15 +121,15 @@ class ShopeePollViewModel(
         detailOrderPollJob = startPoll(detailOrderPollJob, 1000L.times(5 * 60)) {
             // With no id list the pass still counts as successful, so the next try waits the full
             // 5 minutes.
-            val orderIdListModel = shopeeFoodRepository.getOrderIdList() ?: return@startPoll true
+            val orderIdListModel = shopeeFoodRepository.getShopeeFoodOrderIdsForDetail() ?: return@startPoll true
             orderIdListModel.orderIdList?.forEach { orderIdModel ->
                 if (orderIdModel == null) return@forEach
                 val rData = requestShopee {
-                    shopeeFoodRepository.requestOrderDetail(orderIdModel.orderId)
+                    shopeeFoodRepository.getOrderDetail(orderIdModel.orderId)
                 }
-                // Empty responses are skipped, so handleOrderDetail only receives non-empty data.
+                // Empty responses are skipped, so pushShopeeFoodOrderDetail only receives non-empty data.
                 if (rData.isNotEmpty())
-                    shopeeFoodRepository.handleOrderDetail(orderIdModel, rData)
+                    shopeeFoodRepository.pushShopeeFoodOrderDetail(orderIdModel, rData)
             }
             return@startPoll true
         }
@@ -139,10 +139,11 @@ class ShopeePollViewModel(
     fun startHistoryOrdersJob() {
         historyOrdersPollJob = startPoll(historyOrdersPollJob, 1000L.times(60 * 30)) {
             getAndPushShopeeOrderList(
-                repeatTag = "history",
-                shopeeFoodRepository = shopeeFoodRepository,
-                validOrderCallback = { orderId, models ->
-                    shopeeFoodRepository.requestHistoryOrderList(orderId, models)
+                model = this@ShopeePollViewModel,
+                repository = shopeeFoodRepository,
+                orderType = "history",
+                requestShopeeOrder = { lastId, lastTimestamp ->
+                    shopeeFoodRepository.shopeeHistoryList(lastId, lastTimestamp)
                 },
             )
             return@startPoll true
@@ -155,10 +156,11 @@ class ShopeePollViewModel(
             // Returning false while closed makes startPoll wait 60 s instead of 80 s.
             return@startPoll if (isPlatformOpen()) {
                 getAndPushShopeeOrderList(
-                    repeatTag = "normal",
-                    shopeeFoodRepository = shopeeFoodRepository,
-                    validOrderCallback = { orderId, models ->
-                        shopeeFoodRepository.requestOrderList(orderId, models)
+                    model = this@ShopeePollViewModel,
+                    repository = shopeeFoodRepository,
+                    orderType = "normal",
+                    requestShopeeOrder = { lastId, lastTimestamp ->
+                        shopeeFoodRepository.shopeeOrderList(lastId, lastTimestamp)
                     },
                 )
                 true
@@ -170,14 +172,15 @@ class ShopeePollViewModel(
 
     fun startOrderListToAcceptPoll() {
         // Outside region "ID" this job stays null and nothing is polled.
-        if (AppConfig.regionCode == "ID") { //只有印尼才执行
+        if (AppConfig.getRegionCode() == "ID") { //只有印尼才执行
             orderListToAcceptPollJob = startPoll(orderListToAcceptPollJob, 1000L.times(20)) {
                 return@startPoll if (isPlatformOpen()) {
                     getAndPushShopeeOrderList(
-                        repeatTag = "normal",
-                        shopeeFoodRepository = shopeeFoodRepository,
-                        validOrderCallback = { orderId, models ->
-                            shopeeFoodRepository.requestOrderList(orderId, models, statusArrayFromOnline  = 3)
+                        model = this@ShopeePollViewModel,
+                        repository = shopeeFoodRepository,
+                        orderType = "normal",
+                        requestShopeeOrder = { lastId, lastTimestamp ->
+                            shopeeFoodRepository.shopeeOrderList(lastId, lastTimestamp, filter_type = 3)
                         },
                     )
                     true
@@ -196,7 +199,7 @@ class ShopeePollViewModel(
             // s interval, this request runs again only after a gap over 300 000 ms, such as the
             // first pass (time 0) or after canPoll was false.
             if (System.currentTimeMillis() - lastPlatformCheckTime > 5 * 60 * 1000) { //判断是否 5分钟之内检查过平台状态, 如果没有 则请求平台是否服务正常
-                val result = deliveryRepository.requestDeliveryPlatformStatus()
+                val result = deliveryRepository.getDeliveryPlatformStatus()
                 val shopeePlatform =
                     result.data?.items?.filter { it.platform == "shopeefood" }
                 // With several matching items the last one decides platformAbnormal. An empty or
@@ -232,11 +235,11 @@ class ShopeePollViewModel(
             lastPlatformCheckTime = System.currentTimeMillis()
 
             val platformResult = requestShopee {
-                shopeeFoodRepository.requestPlatformInfo()
+                shopeeFoodRepository.getPlatformInfo()
             }
 
             LogUtils.e("platformResult:  $platformResult")
-            if (platformResult.success()) {
+            if (platformResult.isSuccess()) {
                 openingStatus = platformResult.data!!.opening_status
             }
             return@startPoll true

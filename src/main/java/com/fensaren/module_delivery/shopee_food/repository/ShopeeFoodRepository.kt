@@ -80,7 +80,7 @@ class ShopeeFoodRepository(
             "place_start_time" to DateTimeUtils.getYesterdayMillis(),
             "place_end_time" to System.currentTimeMillis()
         )
-        return shopeeFoodApi.getOrders(params)?.let { parseBody(it) }.orEmpty()
+        return shopeeFoodApi.queryOrders(params)?.let { parseBody(it) }.orEmpty()
     }
 
     suspend fun markOrderReady(orderId: String): BaseModel<Any> {
@@ -200,7 +200,7 @@ class ShopeeFoodRepository(
 
     suspend fun queryEncryptedPassword(
         account: String, password: String
-    ): BaseModel<LoginSuccessModel>? =
+    ): BaseModel<LoginSuccessModel> =
         shopeeFoodApi.queryEncryptedPassword(
             mapOf(
                 "account" to account, "password" to password
@@ -216,11 +216,11 @@ class ShopeeFoodRepository(
                 .substringAfter("window['injectData'] = ")
                 .substringBefore(";")
         }
-        return BaseModel(0, data = GsonUtils.fromJson(result, TempUserModel::class.java).user)
+        return BaseModel(0, data = GsonUtils.fromJson(result, TempUserModel::class.java).User)
     }
 
     // 登出
-    suspend fun logout(): ShopeeBaseModel<Any> {
+    suspend fun logout(): ShopeeBaseModel<Any?> {
         return shopeeFoodApi.logout()
     }
 
@@ -277,7 +277,7 @@ class ShopeeFoodRepository(
                 // 处理服务异常
                 val apiErr = ApiException.fromThrowable(err)
                 ApiExceptionHandler.handleApiError(apiErr, false)
-                apiErr.toResponse<BaseModel<OrderIdListModel>>()
+                apiErr.toResponse<OrderIdListModel>()
             }
         }.data
     }
@@ -288,9 +288,9 @@ class ShopeeFoodRepository(
     ): BaseModel<ShopeeFoodOrderListPushModel> {
         // Only a null originalData becomes "{}". An empty string is sent as is, unlike in
         // pushShopeeFoodOrderDetail.
-        val params = mutableMapOf(
+        val params = mutableMapOf<String, Any>(
             "shop_id" to ShopUtil.getShopId(shopRepository),
-            "data_type" to orderType,
+            "data_type" to orderType.orEmpty(),
             "origin_data" to (originalData ?: "{}"),
         )
         return shopeeFoodApi.pushOrderList(params)

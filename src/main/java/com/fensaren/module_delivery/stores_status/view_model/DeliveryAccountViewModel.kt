@@ -20,7 +20,7 @@ import veltalia.VeltaLiaUserUtil
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
-import ui.swiperefresh.h
+import com.google.accompanist.swiperefresh.SwipeRefreshState
 import validity.ValidityState
 
 class DeliveryAccountViewModel(
@@ -39,23 +39,23 @@ class DeliveryAccountViewModel(
     var keyword = ""
     var supportPlatforms = mutableStateListOf<SupportPlatform>()
         private set
-    val swipeRefreshState = h(true)
+    val swipeRefreshState = SwipeRefreshState(true)
 
     val deliverySettingLoadState = mutableStateOf<LoadState>(LoadState.NoLoading)
     val merchantLoadState = mutableStateOf<LoadState>(LoadState.NoLoading)
 
     fun getDeliverySetting() {
         viewModelScope.launch {
-            swipeRefreshState.g(true)
+            swipeRefreshState.isRefreshing = true
             val shopId = ShopUtil.getShopId(shopRepository)
             val setting = DataCacheUtil.instance.getDeliverySetting(
                 deliverySettingRepository = deliverySettingRepository,
                 shopId = shopId,
-                ignoreCash = true
+                useCache = false
             )
             deliverySettingLoadState.value = LoadState.NoLoading
             setting?.also {
-                swipeRefreshState.g(false)
+                swipeRefreshState.isRefreshing = false
                 supportPlatforms.clear()
                 it.support_platform?.let { platforms -> supportPlatforms.addAll(platforms) }
                 // Runs only after supportPlatforms has been replaced, because getSavedAccount
@@ -102,22 +102,22 @@ class DeliveryAccountViewModel(
             // A platform name that matches none of these branches adds no merchant.
             when (it.platform) {
                 "veltalia" -> {
-                    val token = VeltaLiaUserUtil.getToken()
+                    val token = VeltaLiaUserUtil.readToken()
                     if (!token.isNullOrBlank()) {
                         val merchantId = VeltaLiaUserUtil.readMerchantId()
                         val merchantName = VeltaLiaUserUtil.readMerchantName()
                         // The is_platform_abnormal flag comes from the delivery setting, not from
                         // the stored login.
                         val useValidity = it.is_platform_abnormal
-                        val isValidity = ValidityState.instance.isValid()
+                        val isValidity = ValidityState.isValid()
                         merchants.add(
                             element = MerchantModel(
                                 platform = Platform.veltalia.name,
                                 merchantId = merchantId,
                                 merchantName = merchantName,
-                                platformUrl = it.platform_logo_url,
-                                useValidity = useValidity,
-                                validate = isValidity
+                                platform_logo_url = it.platform_logo_url.orEmpty(),
+                                platform_service_status = useValidity,
+                                token_valid = isValidity
                             )
                         )
                     }
@@ -134,9 +134,9 @@ class DeliveryAccountViewModel(
                                 platform = Platform.shopeefood.name,
                                 merchantId = storeId,
                                 merchantName = ShopeeUserUtil.readMerchantName(),
-                                platformUrl = it.platform_logo_url,
-                                useValidity = it.is_platform_abnormal,
-                                validate = ValidityStatus.isValid()
+                                platform_logo_url = it.platform_logo_url.orEmpty(),
+                                platform_service_status = it.is_platform_abnormal,
+                                token_valid = ValidityStatus.isValid()
                             )
                         )
                     }
@@ -152,11 +152,11 @@ class DeliveryAccountViewModel(
                             merchants.add(
                                 element = MerchantModel(
                                     platform = Platform.dralarel.name,
-                                    merchantId = DralaRelUserManager.getUuidInBlocking(),
+                                    merchantId = DralaRelUserManager.getUUID(),
                                     merchantName = info.outlet_name,
-                                    platformUrl = it.platform_logo_url,
-                                    useValidity = it.is_platform_abnormal,
-                                    validate = DeliveryTokenStore.isValid(Platform.dralarel)
+                                    platform_logo_url = it.platform_logo_url.orEmpty(),
+                                    platform_service_status = it.is_platform_abnormal,
+                                    token_valid = DeliveryTokenStore.isValid(Platform.dralarel)
                                 )
                             )
                         }

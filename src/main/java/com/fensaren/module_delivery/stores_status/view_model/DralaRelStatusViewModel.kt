@@ -8,7 +8,7 @@ import app.cache2.AppCache
 import app.common.util.StringResourceUtils
 import app.common.util.ToastUtil
 import app.events4.EventFlowPair
-import flowext.emitAndAwait
+import app.ext.emitAndAwait
 import app.utils.DateTimeUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
@@ -63,15 +63,15 @@ class DralaRelStatusViewModel(
         // status fetch below.
         if(DeliveryTokenStore.isValid(Platform.dralarel).not()){
             viewModelScope.launch {
-                EventFlowPair.getPrimaryEvents().emitAndAwait(EventModel("event_show_login_tips"))
+                EventFlowPair.primaryEvents.emitAndAwait(EventModel("event_show_login_tips"))
             }
         }
         viewModelScope.launch {
             var openStatus: OpenStatusModel? = null
-            val shopStatusData = dralaRelRepository.getOpenStatus()
+            val shopStatusData = dralaRelRepository.openStatus()
             if(shopStatusData.isSuccess){
                 openStatus = shopStatusData.getOrThrow()
-                AppCache.saveString(Utils.getApp(), "preferences_key_shopee_shop_status",GsonUtils.toJson(openStatus.open_status))
+                AppCache.saveString(Utils.getApp(), "preferences_key_go_food_shop_status",GsonUtils.toJson(openStatus))
             }else{
                 // When the fetch fails, the cached JSON is used instead. An unreadable value
                 // leaves openStatus null.
@@ -116,7 +116,7 @@ class DralaRelStatusViewModel(
             // Tips are the title, three spaces and the content, or an empty string when no title
             // was set.
             shopStatusUIModel =
-                ShopStatusUIModel(shopStatus = sta, statusTips = if(shopStatusTipsTitle.isNotBlank()) shopStatusTipsTitle+"   "+shopStatusTipsContent else "")
+                ShopStatusUIModel(shopStatus = sta, reopeningTime = if(shopStatusTipsTitle.isNotBlank()) shopStatusTipsTitle+"   "+shopStatusTipsContent else "")
             shopStatusMap[poiId] = shopStatusUIModel
         }
     }

@@ -19,7 +19,7 @@ import com.fensaren.module_common.model.IBaseModel
 import com.fensaren.module_common.net.ApiError
 import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.module_delivery.R
-import com.fensaren.module_delivery.common.ext.shopeeRequestErrorHandler
+import com.fensaren.module_delivery.common.ext.ViewModelErrorHandler
 import com.fensaren.module_delivery.common.repository.DeliveryRepository
 import com.fensaren.module_delivery.grab_food.constant.ShopStatus
 import com.fensaren.module_delivery.shopee_food.platform.model.OpeningStatus
@@ -44,17 +44,17 @@ class ShopeeStatusViewModel(
 
 
     /**
-     * startTime and endTime are passed unchanged to getShopDetail.
+     * startTime and endTime are passed unchanged to pauseStore.
      */
     fun setShopNormalToPause(startTime: Long, endTime: Long) {
         viewModelScope.launch {
             // A true result from beforeUpdateOrder ends the update here, before any request is
             // sent.
             if (beforeUpdateOrder("shopeefood")) return@launch
-            val shopeeFoodRequestExceptionHandler = shopeeRequestErrorHandler(this@ShopeeStatusViewModel, true)
+            val shopeeFoodRequestExceptionHandler = ViewModelErrorHandler(this@ShopeeStatusViewModel, true)
 
             val response = safeRequest {
-                val result = shopeeFoodRepository.getShopDetail(startTime, endTime)
+                val result = shopeeFoodRepository.pauseStore(startTime, endTime)
                 if (result is IBaseModel) {
                     if (result.success()) ApiResult.Success(result)
                     else ApiResult.Error(ApiError.Unknown, result.errorMsg, errorCode = result.resultCode, data = result)
@@ -94,7 +94,7 @@ class ShopeeStatusViewModel(
 
             // The toast shows only for a successful model. Failures have already gone to the
             // handler above.
-            if (model.success()) {
+            if (model.isSuccess()) {
                 ToastUtil.showSuccess()
             }
         }
@@ -103,10 +103,10 @@ class ShopeeStatusViewModel(
     fun setShopPauseToNormal() {
         viewModelScope.launch {
             if (beforeUpdateOrder("shopeefood")) return@launch
-            val shopeeFoodRequestExceptionHandler = shopeeRequestErrorHandler(this@ShopeeStatusViewModel, true)
+            val shopeeFoodRequestExceptionHandler = ViewModelErrorHandler(this@ShopeeStatusViewModel, true)
 
             val response = safeRequest {
-                val result = shopeeFoodRepository.getShopStatus()
+                val result = shopeeFoodRepository.openStore()
                 if (result is IBaseModel) {
                     if (result.success()) ApiResult.Success(result)
                     else ApiResult.Error(ApiError.Unknown, result.errorMsg, errorCode = result.resultCode, data = result)
@@ -137,7 +137,7 @@ class ShopeeStatusViewModel(
                 (response as ApiResult.Success).data
             }
 
-            if (model.success()) {
+            if (model.isSuccess()) {
                 ToastUtil.showSuccess()
             }
         }
@@ -154,7 +154,7 @@ class ShopeeStatusViewModel(
 
         viewModelScope.launch {
             // This handler gets false, while the two update methods pass true.
-            val shopeeFoodRequestExceptionHandler = shopeeRequestErrorHandler(this@ShopeeStatusViewModel, false)
+            val shopeeFoodRequestExceptionHandler = ViewModelErrorHandler(this@ShopeeStatusViewModel, false)
 
             val response = safeRequest {
                 val result = shopeeFoodRepository.getPlatformInfo()
@@ -189,7 +189,7 @@ class ShopeeStatusViewModel(
             }
 
             // Cache the latest opening status, fall back to the cached one when the request fails
-            val openingStatus = if (model.success()) {
+            val openingStatus = if (model.isSuccess()) {
                 // Only a successful response refreshes the cached opening status. A failed one
                 // leaves the last good value in place for the branch below.
                 AppCache.saveString(
@@ -231,7 +231,7 @@ class ShopeeStatusViewModel(
             // reason and time are joined by three spaces, as in "<closed till text>   <formatted
             // time>".
             ShopStatusUIModel(
-                status, statusReason = if (reason.isNotBlank())
+                status, reopeningTime = if (reason.isNotBlank())
                     "$reason   $timeLeft" else ""
             ).also {
                 // Each merchant has one entry, and a later result replaces it. Writing into the

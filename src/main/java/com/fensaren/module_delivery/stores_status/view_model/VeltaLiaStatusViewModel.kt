@@ -109,14 +109,14 @@ class VeltaLiaStatusViewModel(
             // Only Paused and Closed set tips, so Normal and Unknown store an empty string and
             // their time is never formatted.
             showTips = if (showTips.isNotBlank()) {
-                showTips + "   " + DateTimeUtils.formatDisplayTime(withStatusData)
+                showTips + "   " + DateTimeUtils.formatDisplayTime(withStatusData.orEmpty())
             } else {
                 ""
             }
             // Keyed by the parameter, which shadows the merchantId property; a later call for the
             // same id replaces the entry.
             shopStatusMap[merchantId] = ShopStatusUIModel(
-                shopStatus, 0, 0, showTips
+                shopStatus, reopeningTime = showTips
             )
         }
     }

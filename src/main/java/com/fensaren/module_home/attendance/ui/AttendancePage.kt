@@ -66,7 +66,7 @@ fun AttendancePage() {
 
     Scaffold(
         modifier = Modifier.fillMaxSize().background(Color.White),
-        topBar = AttendancePageSingletons.PageLambda1.value,
+        topBar = AttendancePageSingletons.pageLambda1,
         content = { pv ->
             when (viewModel.statusLoadState.value) {
                 LoadState.Completed -> {
@@ -118,7 +118,7 @@ fun AttendanceContentView(model: AttendanceStatusModel) {
         // Falls back to account when nickname is null. One ellipsized line keeps long names inside
         // the 400dp column.
         Text(
-            text = model.nickname ?: model.account,
+            text = model.nickname ?: model.account.orEmpty(),
             style = AppTypography.nickname().copy(color = AppColors2.secondaryText()),
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
@@ -212,11 +212,11 @@ fun AttendanceContentCurrentTimeView() {
     // Reading serverTime.value here makes this view recompose whenever that state changes,
     // refreshing both the date and the time.
     val timestamp = viewModel.serverTime.value
-    val dateText = TimezoneDateManager.millisToString(timestamp).dropLast(9)
+    val dateText = TimezoneDateManager.millisToString(timestamp, "yyyy-MM-dd HH:mm:ss").dropLast(9)
     // The pattern follows the 12-hour setting, e.g. "02:05:09 PM" with "hh:mm:ss a" versus
     // "14:05:09" with "HH:mm:ss".
     val timeText = TimezoneDateManager.formatMillis(
-        milliseconds = timestamp,
+        millis = timestamp,
         pattern = if (TimezoneDateManager.isUse12HourClock()) "hh:mm:ss a" else "HH:mm:ss"
     )
     Box(
@@ -288,7 +288,7 @@ fun AttendanceContentRoleSelectView(
                     ) {
                         Text(
                             modifier = Modifier.padding(horizontal = 12.dp),
-                            text = model.name,
+                            text = model.name.orEmpty(),
                             style = AppTypography.roleName()
                                 .copy(
                                     color = if (isSelected) {
@@ -345,7 +345,7 @@ fun AttendanceContentButtonView(
                     shape = AppShapes.roundedShape()
                 )
                 .clickWithEffect(
-                    color = AppColors2.clickRipple(),
+                    pressedColor = AppColors2.clickRipple(),
                     onClick = { if (canClockIn) onClockIn() }
                 ),
             verticalArrangement = Arrangement.spacedBy(4.dp, Alignment.CenterVertically),
@@ -380,7 +380,7 @@ fun AttendanceContentButtonView(
                 // A null punch_in_time is formatted as 0L rather than leaving the text blank.
                 Text(
                     text = TimezoneDateManager.formatMillis(
-                        milliseconds = model.punch_in_time ?: 0L,
+                        millis = model.punch_in_time ?: 0L,
                         pattern = if (TimezoneDateManager.isUse12HourClock())
                             "hh:mm:ss a"
                         else
@@ -405,7 +405,7 @@ fun AttendanceContentButtonView(
                     shape = AppShapes.roundedShape()
                 )
                 .clickWithEffect(
-                    color = AppColors2.clickRipple(),
+                    pressedColor = AppColors2.clickRipple(),
                     onClick = { if (canClockOut) onClockOut() }
                 ),
             verticalArrangement = Arrangement.spacedBy(4.dp, Alignment.CenterVertically),

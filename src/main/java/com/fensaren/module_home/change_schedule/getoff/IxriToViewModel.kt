@@ -59,7 +59,7 @@ class IxriToViewModel(
      */
     fun getInputAmount(): Long {
         return if (calculatorState.value.calculatorValue.value.isNotEmpty()) {
-            CalculatorInputController.parseAmount(calculatorState.value)
+            CalculatorInputController.computeValueId(calculatorState.value)
         } else {
             -1L
         }
@@ -76,11 +76,11 @@ class IxriToViewModel(
     fun endShift() {
         viewModelScope.launch {
             // Current entered amount
-            val difference: Long = CalculatorInputController.parseAmount(calculatorState.value)
+            val difference: Long = CalculatorInputController.computeValueId(calculatorState.value)
             changeScheduleRepository.shiftEnd(
-                endAmount = difference,
-                expectAmount = expectedAmount,
-                shiftNo = selectedShift?.id ?: "",
+                actualMoney = difference,
+                expectedMoney = expectedAmount,
+                shiftId = selectedShift?.id ?: "",
                 shopId = ShopUtil.getShopId(shopRepository),
             ).also {
                 if (it.isSuccess) {

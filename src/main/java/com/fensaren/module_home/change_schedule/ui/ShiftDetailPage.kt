@@ -393,7 +393,7 @@ fun filterReportSections(report: ReportData, isManager: Boolean): ReportData {
     // ReportData's first two constructor parameters.
     if (isManager) {
         filtered = filtered.copy(
-            filtered.entries.map { it.copy(value = "0") },
+            filtered.summary.map { it.copy(value = "0") },
             filtered.sections.filter {
                 it.label == EndOfDayLabel.SalesSummary || it.label == EndOfDayLabel.TipsSummary
             }

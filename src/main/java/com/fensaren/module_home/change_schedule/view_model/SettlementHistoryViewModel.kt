@@ -26,7 +26,7 @@ class SettlementHistoryViewModel (
      * after the loading message clears.
      */
     var pagingFlow: Flow<PagingData<UnSettledTransactionModel>>? = null
-    private val params: MutableMap<String, Any?> = mutableMapOf()
+    private val params: MutableMap<String, Any> = mutableMapOf()
     val messageState = mutableStateOf("")
     /**
      * This is plain list state, not Compose state, so readers see no change when the coroutine
@@ -45,7 +45,7 @@ class SettlementHistoryViewModel (
             setMessage(StringUtils.getString(R.string.common_loading))
             val payConfig = ShopUtil.loadPaymentConfiguration(shopRepository, true)
             showOrderStatus.value =
-                payConfig?.payChannelList?.any { it.isWyndMePay() }.orFalse()
+                payConfig?.pay_channel_list?.any { isWyndMePay(it) }.orFalse()
             // Cleared first so that calling initPage again does not add the columns twice.
             headers.clear()
             headers.addAll(
@@ -53,9 +53,9 @@ class SettlementHistoryViewModel (
                     StringUtils.getString(R.string.table_meal_number),
                     StringUtils.getString(R.string.end_transaction_ID),
                     StringUtils.getString(R.string.order_status),
-                    StringUtils.getString(R.string.common_amount) + "(" + PriceFormatter.getCurrencySign() + ")",
+                    StringUtils.getString(R.string.common_amount) + "(" + PriceFormatter.currencySign + ")",
                     StringUtils.getString(R.string.settlement_device),
-                    StringUtils.getString(R.string.tips_tips) + "(" + PriceFormatter.getCurrencySign() + ")",
+                    StringUtils.getString(R.string.tips_tips) + "(" + PriceFormatter.currencySign + ")",
                     StringUtils.getString(R.string.common_time),
                     StringUtils.getString(R.string.settlement_error_message),
                 )

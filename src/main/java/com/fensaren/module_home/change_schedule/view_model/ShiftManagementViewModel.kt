@@ -24,7 +24,10 @@ import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.data.cash_box.repository.CashBoxRepository
 import com.fensaren.data.change_schedule.exception.ChangeScheduleHadCurrentShiftException
 import com.fensaren.data.change_schedule.model.CashDrawerOperateRecodeRequestModel
+import com.fensaren.data.change_schedule.model.ShiftInfoItemModel
 import com.fensaren.data.change_schedule.repository.ChangeScheduleRepository
+import com.fensaren.data.change_schedule.repository.getCashDrawerOperateRecords
+import com.fensaren.data.change_schedule.repository.getShiftEmployeeCreditCardTips
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.module_common.model.LoadState
@@ -83,8 +86,8 @@ class ShiftManagementViewModel(
      */
     private val _loading = MutableStateFlow(false)
     val loading: StateFlow<Boolean> = _loading.asStateFlow()
-    private val _shifts = MutableStateFlow<List<ShiftInfo>>(emptyList())
-    val shifts: StateFlow<List<ShiftInfo>> = _shifts.asStateFlow()
+    private val _shifts = MutableStateFlow<List<ShiftInfoItemModel>>(emptyList())
+    val shifts: StateFlow<List<ShiftInfoItemModel>> = _shifts.asStateFlow()
 
     private val _selectedShiftId = MutableStateFlow<String?>(null)
     val selectedShiftId: StateFlow<String?> = _selectedShiftId.asStateFlow()
@@ -219,7 +222,7 @@ class ShiftManagementViewModel(
             PrinterSyncRunner.syncPrinters(result)
             //获取shopId
             val shopId2 = ShopUtil.getShopId2(shopRepository)
-            cashBoxRepository.syncCashBox(shopId2)
+            cashBoxRepository.getCashDrawerOperationSetting(shopId2)
         }
     }
 
@@ -252,12 +255,11 @@ class ShiftManagementViewModel(
             try {
                 ToastUtil.showLoading()
                 val shopId = ShopUtil.getShopId2(shopRepository)
-                val result = cashBoxRepository.createCashDrawerOperation(
+                val result = cashBoxRepository.operationCashBox(
                     shopId,
                     amount,
                     "cc_tips",
-                    "pay_out",
-                    shiftId
+                    "pay_out"
                 )
 
                 result.onSuccess {
@@ -340,20 +342,18 @@ class ShiftManagementViewModel(
                 val shopId = ShopUtil.getShopId2(shopRepository)
                 val result = changeScheduleRepository.getCashDrawerOperateRecords(
                     CashDrawerOperateRecodeRequestModel(
-                        amount = amount,
-                        from = "cc_tips",
-                        settlementType = "pay_out",
-                        shiftId = shiftId,
-                        shopId = shopId,
+                        shop_id = shopId,
+                        shift_id = shiftId,
+                        operation_type = "pay_out",
                         page = 1,
-                        pageSize = 100
+                        page_size = 100
                     )
                 )
                 // Only the first page of up to 100 records is summed. A record with no amount
                 // counts as 0.
                 result.onSuccess { records ->
                     // 扣除已支出的记录金额
-                    val totalAmount = records.sumOf { it.amount ?: 0L }
+                    val totalAmount = records.filter { it.notes == "cc_tips" }.sumOf { it.amount ?: 0L }
                     onRemaining((remaining - totalAmount).coerceAtLeast(0L))
                 }.onFailure {
                     // On failure onRemaining is never called, so the caller keeps its old value.
@@ -384,7 +384,7 @@ class ShiftManagementViewModel(
         viewModelScope.launch {
             ToastUtil.showLoading()
             val shopId = ShopUtil.getShopId2(shopRepository)
-            val result = changeScheduleRepository.endShift(
+            val result = changeScheduleRepository.shiftEnd(
                 sessionId,
                 cashBoxId,
                 shiftId,
@@ -417,7 +417,7 @@ class ShiftManagementViewModel(
     private fun loadUserNickname() {
         viewModelScope.launch {
             userRepository.getUserInfo()?.user?.let { user ->
-                nicknameState.value = user.nickname
+                nicknameState.value = user.nickname.orEmpty()
             }
         }
     }

@@ -52,7 +52,7 @@ class PrinterSettingMigrator(
                 val vp = "${parsed.vendorId}:${parsed.productId}"
                 // The list is read again for each device, so records migrated for earlier devices
                 // are seen.
-                val usbPrinters = printerRepository.getPrintersByShop(shopId)
+                val usbPrinters = printerRepository.getPrinters(shopId)
                 val oldMatches = usbPrinters.filter { it.printer_type == "usb" && it.sn == vp }
                 val newIdentityExists = usbPrinters.any { it.sn == key }
 
@@ -61,7 +61,7 @@ class PrinterSettingMigrator(
                 if (oldMatches.size == 1 && !newIdentityExists) {
                     val old = oldMatches[0]
                     val migrated = old.copy(sn = key)
-                    printerRepository.deletePrinter(old.id ?: -1, shopId, old)
+                    printerRepository.deletePrinter(old.id ?: -1, shopId)
                     printerRepository.savePrinter(migrated)
                     UserEventTracker.trackUserEvent(
                         "MBLog_action_print_setting_migrate",

@@ -16,11 +16,12 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.print.report.LocalPrinterSyncer
-import app.print.report.PrinterSyncRunner
+import app.print3.PrinterHelper
+import app.print3.TestTemplate
 import com.fensaren.data.printer.model.getCurrencyByStatus
-import com.fensaren.data.printer.print.bluetooth.connection.connect
 import com.fensaren.data.printer.repository.PrinterRepository
+import com.fensaren.data.printer.repository.fetchLocalPrinters
+import com.fensaren.data.printer.repository.uploadLocalPrinters
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.export_db.entity.LocalPrinterSyncBackofficePrinter
 import com.fensaren.export_db.entity.PrinterEntity
@@ -48,7 +49,7 @@ import com.fensaren.module_common.model.EventModel
 import localprinter.LocalPrinterConfigManager
 import app.common.util.ToastUtil
 import ext.orFalse
-import app.printer2.BluetoothHelper
+import app.printer.BluetoothHelper
 import app.printer2.PrinterService2
 import tracking.Tracker
 import java.util.concurrent.CancellationException
@@ -72,7 +73,7 @@ class PrinterSettingViewModel(
     val currentPage = mutableStateOf("receipt_printer")
     val isSupportedState = mutableStateOf(false)
     /**
-     * Filled in initialize from BluetoothHelper.isEnabled(), so it records whether Bluetooth was
+     * Filled in initialize from BluetoothHelper.refreshAdapter(), so it records whether Bluetooth was
      * switched on at that moment.
      */
     val bluetoothSupported = mutableStateOf(false)
@@ -192,13 +193,9 @@ class PrinterSettingViewModel(
     private fun observePrinterList(lifecycleOwner: LifecycleOwner) {
         viewModelScope.launch {
             val shopId = ShopUtil.getShopId2(shopRepository)
-            printerRepository.getPrinterListLiveData(shopId).observe(lifecycleOwner) {
+            printerRepository.observePrinters(shopId).observe(lifecycleOwner) {
                 // 在这里清除当前页存储的打印机状态值
-                val printerStatusManager = PrinterStatusManager.instance()
-                // Pending connections and the busy flag are reset on every list change, so state
-                // from the previous list does not linger.
-                printerStatusManager.pendingConnections().clear()
-                printerStatusManager.busyState().value = false
+                val printerStatusManager = PrinterStatusManager.instance
                 // 显示获取到的数据
                 printers.clear()
                 printers.addAll(it)
@@ -207,8 +204,8 @@ class PrinterSettingViewModel(
                 refreshPrinterList()
                 // 同步更新到双缓存
                 it.forEach { entity ->
-                    printerStatusManager.printerNames()[entity.sn] = entity.name
-                    printerStatusManager.retryFlags()[entity.sn] = entity.isRetry.orFalse()
+                    printerStatusManager.printerNames[entity.sn] = entity.name
+                    printerStatusManager.printerRetryMap[entity.sn] = entity.isRetry.orFalse()
                 }
             }
         }
@@ -228,7 +225,7 @@ class PrinterSettingViewModel(
                 // Load the shop's printers, then reconnect each one off the main thread
                 loadingState.value = true
                 val shopId = ShopUtil.getShopId2(shopRepository)
-                val tmp = printerRepository.getPrinterEntities(shopId)
+                val tmp = printerRepository.getPrinters(shopId)
                 withContext(Dispatchers.IO) {
                     tmp.forEach {
                         // Universal printers with a network sn go over LAN with no-op callbacks
@@ -263,7 +260,7 @@ class PrinterSettingViewModel(
                                 // none matches, or the bonded list is null, nothing happens.
                                 BluetoothHelper.getBondedDevices()?.forEach { device ->
                                     if (device.address == it.sn) {
-                                        PrinterSyncRunner.syncBluetooth(device) {}
+                                        PrinterService2.connectBluetooth(device) {}
                                     }
                                 }
                             }
@@ -321,14 +318,14 @@ class PrinterSettingViewModel(
             if (printer.printer_type == "bluetooth") {
                 // With no permission, a request event is emitted and the tap ends there, so the
                 // user has to select the printer again after granting it.
-                if (!BluetoothHelper.isPermitted()) {
+                if (!BluetoothHelper.hasConnectPermission()) {
                     viewModelScope.launch {
                         AppEventHub.eventFlow.emitLogged(EventModel("event_request_bluetooth_permission"))
                     }
                     ToastUtil.showPlainRes(R.string.print_authorize_bluetooth)
                     return
                 }
-                if (!BluetoothHelper.isEnabled()) {
+                if (!BluetoothHelper.refreshAdapter()) {
                     ToastUtil.showPlainRes(R.string.turn_on_bluetooth_tips)
                     return
                 }
@@ -357,12 +354,12 @@ class PrinterSettingViewModel(
             val shopId = ShopUtil.getShopId2(shopRepository)
             // A failed currency lookup gives null, which becomes an empty currency string for both
             // handlers.
-            val customCurrency = printerRepository.getCustomCurrency(shopId).getOrNull()
+            val customCurrency = printerRepository.getCustomCurrencySymbol(shopId).getOrNull()
             val currencyParam = customCurrency?.getCurrencyByStatus() ?: ""
             
             // Text-mode printers and the others go through different handlers
             if(printer.printer_mode == "text"){
-                LocalPrinterSyncer.syncPrinter(printer.sn,printer, currencyParam)
+                TestTemplate.printTest(printer.sn,printer, currencyParam)
             } else {
                 PrintTester.printTest(printer.sn,printer, currencyParam)
             }
@@ -408,7 +405,7 @@ class PrinterSettingViewModel(
                         try {
                             // Reconnect failures are only tracked. Both the callback and the
                             // caught exception leave the success toast in place.
-                            PrinterSyncRunner.runSync(syncResult.printers) {
+                            PrinterHelper.autoConnectPrinter(syncResult.printers) {
                                 Tracker.track(
                                     "LocalPrinterManualSync",
                                     mapOf("reason" to "printer_reconnect_failed")
@@ -467,9 +464,9 @@ class PrinterSettingViewModel(
             // 0、迁移历史 "USB" sn 为当前真实序列号（如果有）
             usbPrinterSnMigrator.migrateUsbSerials()
             // 1、更新蓝牙开关状态信息
-            bluetoothSupported.value = BluetoothHelper.isEnabled()
+            bluetoothSupported.value = BluetoothHelper.refreshAdapter()
             // 2、更新蓝牙权限状态信息
-            bluetoothPermitted.value = BluetoothHelper.isPermitted()
+            bluetoothPermitted.value = BluetoothHelper.hasConnectPermission()
             // 3、重新刷新查询打印机列表
             refreshPrinterList()
             // The flag is set before the suspending sync, so a second initialize during the sync

@@ -22,8 +22,8 @@ internal class BarTabListFragment : Hilt_BarTabListFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Registering in onCreate ties the view model to this fragment's lifecycle events.
-        lifecycle.addObserver(viewModel)
+        // The first load, and the reloads on bar tab and shop events, start with the fragment.
+        viewModel.initPage()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = ComposeView(requireContext()).apply {
@@ -32,14 +32,8 @@ internal class BarTabListFragment : Hilt_BarTabListFragment() {
         }
     }
 
-    override fun loadOrders()  {
-        // Order reloads requested here go straight to the view model.
-        viewModel.refreshOrders()
-    }
-
-    override fun onResume() {
-        super.onResume()
-        // Runs on every return to the foreground.
-        viewModel.onResumed()
+    override fun onRefresh() {
+        // Runs on every return to the foreground: the list and the setting reload.
+        viewModel.asyncRefreshBarTabList()
     }
 }

@@ -27,8 +27,8 @@ import com.fensaren.module_table.view_model.TableViewModel
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import app.table.content.TableListViewSingletons
-import app.table.content.newTableItemView
-import app.table.empty.TableEmptyView
+import app.table.content.NewTableItemView
+import ui.common.EmptyStateView
 import theme.AppColors
 
 @Composable
@@ -54,7 +54,7 @@ fun NewTableListView(
         val items =
             if (isSearching) viewModel.searchPagingItems else viewModel.tableListPagingItems
         val loadState = items?.loadState?.refresh
-        if (viewModel.orderByseatFlag.value) {
+        if (viewModel.orderBySeat.value) {
             // Keyed on the refresh state, so the cleanup runs again whenever a refresh starts or
             // finishes, not on every recomposition.
             LaunchedEffect(loadState) {
@@ -64,8 +64,8 @@ fun NewTableListView(
                     // are dropped before the list is passed on.
                     val orderIds =
                         items?.itemSnapshotList?.map { tableItem -> tableItem?.order_ids?.let { it.firstOrNull() } }
-                            ?.filter { value -> !value.isNullOrBlank() }
-                    OrderSelectedSeatRecord.removeUselessOrder(orderIds)
+                            ?.filter { value -> !value.isNullOrBlank() }?.filterNotNull()
+                    orderIds?.let { OrderSelectedSeatRecord.removeUselessOrder(it) }
                 }
             }
         }
@@ -79,7 +79,7 @@ fun NewTableListView(
                     // A null paging source means the table list was never set up, so the group
                     // list is loaded instead of refreshed.
                     if (items == null) {
-                        viewModel.loadTableGroupList()
+                        viewModel.getTableGroupList()
                     } else {
                         viewModel.refreshTableList()
                     }
@@ -87,12 +87,12 @@ fun NewTableListView(
             },
             modifier = modifier.fillMaxWidth(),
             swipeEnabled = isAtTop.value,
-            indicator = TableListViewSingletons.refreshIndicator
+            indicator = TableListViewSingletons.lambda1
         ) {
             // The empty view appears only after items exist with a count of zero; a null source
             // still falls through to an empty grid.
             if (items != null && items.itemCount == 0) {
-                TableEmptyView()
+                EmptyStateView(modifier = Modifier.fillMaxSize())
             } else {
                 LazyVerticalGrid(
                     columns = GridCells.Fixed(columns),
@@ -114,7 +114,7 @@ fun NewTableListView(
                         // render nothing.
                         items(items.itemCount) { index ->
                             items[index]?.let { model ->
-                                newTableItemView(
+                                NewTableItemView(
                                     model,
                                     showSelection,
                                     {
@@ -127,9 +127,9 @@ fun NewTableListView(
                                             // when the table has one; the current table code is
                                             // set either way.
                                             model.order_ids?.takeIf { it.isNotEmpty() }?.let {
-                                                toCheckoutPage(it[0], orderByseatFlag.value);
+                                                toCheckoutPage(it[0], orderBySeat.value);
                                             }
-                                            setCurrentTableCode(model.table_id)
+                                            currentTableCode = model.table_id
                                         }
                                     }
                                 )

@@ -67,7 +67,7 @@ fun NewTablePageGroupColumnView(viewModel: TableViewModel) {
     ) {
         // Index of the selected group in the list, -1 when none (e.g. "ALL") is selected
         val selectedIndex = viewModel.getTableGroupList().indexOfFirst {
-            viewModel.selectedGroupIdState.value == it.group_id
+            viewModel.selectedGroupId.value == it.group_id
         }
 
         // The "ALL" row's count is looked up under "ALL" and shown against getTotalTableCount(),
@@ -78,7 +78,7 @@ fun NewTablePageGroupColumnView(viewModel: TableViewModel) {
                 text = "${stringResource(id = R.string.order_all)} (${
                     viewModel.getGroupCounts().get(all.group_id) ?: 0
                 }/${viewModel.getTotalTableCount()})",
-                isSelected = viewModel.selectedGroupIdState.value == all.group_id,
+                isSelected = viewModel.selectedGroupId.value == all.group_id,
                 isDivider = selectedIndex == 0,
                 isDividerHigh = false,
                 isDivider18 = selectedIndex <= 0
@@ -88,7 +88,7 @@ fun NewTablePageGroupColumnView(viewModel: TableViewModel) {
         }
 
         itemsIndexed(viewModel.getTableGroupList()) { index, item ->
-            val isSelected = viewModel.selectedGroupIdState.value == item.group_id
+            val isSelected = viewModel.selectedGroupId.value == item.group_id
             // True when the group right after this row is selected; preIsSelected is true when the
             // group right before it is selected. With selectedIndex -1 both are false for every
             // group row.
@@ -140,7 +140,7 @@ fun NewTablePageGroupContentView(
                 viewModel.getTableGroupList()[index]
             }
 
-            val isSelected = viewModel.selectedGroupIdState.value == item.group_id
+            val isSelected = viewModel.selectedGroupId.value == item.group_id
             TabItemView(
                 isSelected = isSelected,
                 selectBg = AppColors.selectedBackground(),
@@ -150,7 +150,7 @@ fun NewTablePageGroupContentView(
                     viewModel.selectGroup(item.group_id)
                 },
                 content = {
-                    val selected = viewModel.selectedGroupIdState.value == item.group_id
+                    val selected = viewModel.selectedGroupId.value == item.group_id
                     val textStyle = if (selected) {
                         AppTypography.selectedTextStyle().copy(color = AppColors.selectedTextColor())
                     } else {
@@ -225,9 +225,9 @@ fun NewTablePageGroupView(viewModel: TableViewModel) {
     ) {
         // Group tabs replace bottomContentView in US shops or in layout mode. In layout mode the
         // "ALL" tab is left out because isExtraItem is false.
-        if (ShopSettingsState.isUsCountry() || viewModel.isTableLayoutEnabled()) {
+        if (ShopSettingsState.isUsCountry || viewModel.isTableLayoutShown) {
             NewTablePageGroupContentView(
-                !viewModel.isTableLayoutEnabled(),
+                !viewModel.isTableLayoutShown,
                 Modifier.weight(1f), viewModel
             )
         } else {
@@ -247,20 +247,20 @@ fun NewTablePageGroupView(viewModel: TableViewModel) {
             verticalAlignment = Alignment.CenterVertically
         ) {
             // Search is offered only in list mode.
-            if (!viewModel.isTableLayoutEnabled()) {
+            if (!viewModel.isTableLayoutShown) {
                 RightButton(com.fensaren.module_home.R.drawable.ic_home_search, 0) {
                     viewModel.gotoSearchOrder()
                 }
             }
 
             // The header entry is hidden while tables are being moved.
-            if (!viewModel.isMoveTableMode()) {
+            if (!viewModel.isMoveTableMode) {
                 HeaderEntryView()
             }
 
             // Visibility uses isTableLayoutEnabledFlag. isTableLayoutEnabled only picks which
             // toggle button is highlighted.
-            if (viewModel.isTableLayoutEnabledFlag()) {
+            if (viewModel.tableLayoutEnabled) {
                 TableLayoutTabView(viewModel)
                 Spacer(Modifier.size(20.dp))
             }
@@ -284,26 +284,26 @@ fun TableLayoutTabView(viewModel: TableViewModel) {
     ) {
         // List
         CommonButton(
-            bg = if (viewModel.isTableLayoutEnabled()) Color.Transparent else AppColors.contentColor(),
+            bg = if (viewModel.isTableLayoutShown) Color.Transparent else AppColors.contentColor(),
             modifier = Modifier
                 .height(30.dp)
                 .width(36.dp)
                 .clip(AppShapes.iconShape()),
             painter = painterResource(id = R.drawable.ic_table_list),
-            tint = if (viewModel.isTableLayoutEnabled()) AppColors.dividerColor() else Color.White,
+            tint = if (viewModel.isTableLayoutShown) AppColors.dividerColor() else Color.White,
             iconSize = 20.dp,
         ) {
             viewModel.dismissTableLayout()
         }
         // Layout
         CommonButton(
-            bg = if (viewModel.isTableLayoutEnabled()) AppColors.contentColor() else Color.Transparent,
+            bg = if (viewModel.isTableLayoutShown) AppColors.contentColor() else Color.Transparent,
             modifier = Modifier
                 .height(30.dp)
                 .width(36.dp)
                 .clip(AppShapes.iconShape()),
             painter = painterResource(id = R.drawable.ic_table_layout),
-            tint = if (viewModel.isTableLayoutEnabled()) Color.White else AppColors.dividerColor(),
+            tint = if (viewModel.isTableLayoutShown) Color.White else AppColors.dividerColor(),
             iconSize = 20.dp,
         ) {
             viewModel.showTableLayout()

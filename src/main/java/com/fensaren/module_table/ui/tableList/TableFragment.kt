@@ -22,28 +22,27 @@ import com.fensaren.module_table.R
 import com.fensaren.module_table.new_table.ui.NewTablePageGroupView
 import com.fensaren.module_table.view_model.TableViewModel
 import app.ext.emitAndAwait
-import ext.pageContainer
 import app.eventflow.ToastState
 import app.events.AppWebSocketManager
 import app.refresh.OrderListRefresher
 import app.refresh.RefreshEventFlowHolder
 import app.settings.ShopSettingsState
-import content.bottomView
-import content.TablePageContentView
-import content.pageSearch
+import app.table.content.NewTablePageBottomView
+import app.table.content.NewTablePageContentView
+import app.table.content.NewTablePageSearchView
 import app.cache3.StateListCache
 import fenvetix.FenveTixState
 import table.ui.TableLayerView
 import tablelayout.tableLayoutPage
 import theme.background
 import ui.common.CommonLoadingView
-import placeholder.PlaceholderView
+import ui.common.EmptyStateView
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 
 @Route(path = "/module_table/table_page")
 @AndroidEntryPoint
-class TableFragment : ComposeFragment() {
+class TableFragment : Hilt_TableFragment() {
 
     private val tableViewModel by viewModels<TableViewModel>()
     private val fenveTixViewModel by viewModels<FenveTixViewModel>()
@@ -58,8 +57,7 @@ class TableFragment : ComposeFragment() {
             LoadState.Completed -> {
                 Column(
                     modifier = Modifier
-                        .fillMaxSize()
-                        .pageContainer(),
+                        .fillMaxSize(),
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start
                 ) {
@@ -71,24 +69,24 @@ class TableFragment : ComposeFragment() {
                             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                                 // While the waiter-call flag is set, the group header is hidden
                                 // and the content slot shows the search page instead.
-                                if (!tableViewModel.waiterCallFlagState.value) {
+                                if (!tableViewModel.gotoSearchFlag.value) {
                                     NewTablePageGroupView(tableViewModel)
                                 }
                             }
                         },
                         bottomBar = {
-                            if (ShopSettingsState.isUsCountry && !tableViewModel.isTableLayoutEnabled) {
-                                bottomView(tableViewModel)
+                            if (ShopSettingsState.isUsCountry && !tableViewModel.isTableLayoutShown) {
+                                NewTablePageBottomView(tableViewModel)
                             }
                         },
                         content = {
-                            if (tableViewModel.waiterCallFlagState.value) {
-                                pageSearch(tableViewModel, it)
+                            if (tableViewModel.gotoSearchFlag.value) {
+                                NewTablePageSearchView(tableViewModel, it)
                             } else {
-                                if (tableViewModel.isTableLayoutEnabled){
+                                if (tableViewModel.isTableLayoutShown){
                                     tableLayoutPage(tableViewModel)
                                 }else{
-                                    TablePageContentView(viewModel = tableViewModel, paddingValues = it)
+                                    NewTablePageContentView(viewModel = tableViewModel, paddingValues = it)
                                 }
                             }
                         }
@@ -101,7 +99,7 @@ class TableFragment : ComposeFragment() {
             }
 
 
-            else -> PlaceholderView()
+            else -> EmptyStateView(modifier = Modifier.fillMaxSize())
 
         }
     }
@@ -111,7 +109,7 @@ class TableFragment : ComposeFragment() {
         lifecycleScope.launch {
             RefreshEventFlowHolder.refreshFlow.collect {
                 if (it?.event == "event_current_order_checkout_success") {
-                    tableViewModel.loadTables()
+                    tableViewModel.refreshTableList()
                 }
             }
         }
@@ -122,20 +120,20 @@ class TableFragment : ComposeFragment() {
                     // code afterwards makes the next resume do a full load.
                     if (tableViewModel.currentTableCode.isNotEmpty()) {
                         tableViewModel.refreshTable(listOf(tableViewModel.currentTableCode))
-                        tableViewModel.setCurrentTableCode("")
+                        tableViewModel.currentTableCode = ""
                     } else {
-                        tableViewModel.loadTables()
+                        tableViewModel.refreshTableList()
                     }
                     tableViewModel.refreshSetting()
                 }
                 if (it.event == "main_event_refresh_shop") {
-                    tableViewModel.setCurrentTableCode("")
+                    tableViewModel.currentTableCode = ""
                     tableViewModel.resetSearch()
                     tableViewModel.refreshSetting()
                     // When the shop setting turns table layout off, the view switches back to the
                     // list and announces the switch with false.
-                    if (!tableViewModel.isTableLayoutEnabledFlag) {
-                        tableViewModel.setTableLayoutEnabled(false)
+                    if (!tableViewModel.tableLayoutEnabled) {
+                        tableViewModel.isTableLayoutShown = false
                         // The emit runs in its own coroutine, so this collector, which reads the
                         // same flow, is not held while emitAndAwait waits.
                         tableViewModel.viewModelScope.launch {
@@ -146,7 +144,7 @@ class TableFragment : ComposeFragment() {
                     }
                 }
                 if (it.event == "main_event_caller_id") {
-                    tableViewModel.updateCallerIdSetting()
+                    tableViewModel.updateCallerIDSetting()
                 }
             }
         }
@@ -158,10 +156,10 @@ class TableFragment : ComposeFragment() {
                     // empty list falls back to a full load with 400.
                     val args = it.data as? List<String>
                     if (args != null && args.isNotEmpty()) {
-                        tableViewModel.setCurrentTableCode(args[0])
+                        tableViewModel.currentTableCode = args[0]
                         tableViewModel.refreshTable(args as List<String>)
                     } else {
-                        tableViewModel.loadTables(400)
+                        tableViewModel.refreshTableList(400)
                     }
                 }
             }
@@ -194,33 +192,33 @@ class TableFragment : ComposeFragment() {
             // Table group pushes reload with force = false. Every other reload here uses the
             // default.
             flowHolder.tableGroup.collect { model ->
-                tableViewModel.loadTables(force = false)
+                tableViewModel.refreshTableList(isRefresh = false)
             }
         }
         viewLifecycleOwner.lifecycleScope.launch {
             flowHolder.dishesSetting.collect {
-                tableViewModel.loadTables()
+                tableViewModel.refreshTableList()
             }
         }
         viewLifecycleOwner.lifecycleScope.launch {
             flowHolder.subOrderData.collect {
                 // table_id takes precedence over new_order_table_id. When both are empty, all
                 // tables reload.
-                if (it.table_id.isNotEmpty()) {
-                    tableViewModel.refreshTable(listOf(it.table_id))
-                } else if (it.new_order_table_id.isNotEmpty()) {
-                    tableViewModel.refreshTable(listOf(it.new_order_table_id))
+                if (!it.table_id.isNullOrEmpty()) {
+                    tableViewModel.refreshTable(listOf(it.table_id.orEmpty()))
+                } else if (!it.new_order_table_id.isNullOrEmpty()) {
+                    tableViewModel.refreshTable(listOf(it.new_order_table_id.orEmpty()))
                 } else {
-                    tableViewModel.loadTables()
+                    tableViewModel.refreshTableList()
                 }
                 // Each sub-order appends its order_id to the list kept for its table_id. The list
                 // is created empty the first time that table_id is seen.
                 val cache = StateListCache
-                if (cache.lists[it.table_id] == null) {
-                    cache.lists[it.table_id] = mutableStateListOf()
-                    (cache.lists[it.table_id] as SnapshotStateList<String>?)?.add(it.order_id)
+                if (cache.lists[it.table_id.orEmpty()] == null) {
+                    cache.lists[it.table_id.orEmpty()] = mutableStateListOf()
+                    (cache.lists[it.table_id.orEmpty()] as SnapshotStateList<String>?)?.add(it.order_id.orEmpty())
                 } else {
-                    (cache.lists[it.table_id] as SnapshotStateList<String>?)?.add(it.order_id)
+                    (cache.lists[it.table_id.orEmpty()] as SnapshotStateList<String>?)?.add(it.order_id.orEmpty())
                 }
 
 
@@ -256,7 +254,7 @@ class TableFragment : ComposeFragment() {
     override fun initViews() {
         // Table data is reset before the view starts, so nothing from an earlier instance is
         // shown.
-        tableViewModel.resetTableData()
+        tableViewModel.initPage()
         fenveTixViewModel.getFenveTixUnHandledAmount()
     }
 

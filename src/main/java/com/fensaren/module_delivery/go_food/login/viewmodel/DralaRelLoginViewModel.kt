@@ -19,7 +19,8 @@ import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_delivery.R
 import com.fensaren.module_delivery.common.viewmodel.DeliveryBaseLoginViewModel
-import eventbus.PlatformEventSource
+import app.events4.EventFlowPair
+import app.dralarel.api.DralaRelUserManager
 import kotlinx.coroutines.launch
 import loginstate.DeliveryLoginEventSource
 import app.common.util.ToastUtil
@@ -36,14 +37,14 @@ class DralaRelLoginViewModel(
     override fun onStart() {
         // Reset any stored DralaRel login data before a new login
         viewModelScope.launch {
-            DralaRelService.savePhoneNumber("")
+            DralaRelUserManager.savePhoneNum("")
             DeliveryLoginEventSource.notifyLoggedOut(Platform.dralarel)
-            DralaRelService.clearSession()
-            DralaRelService.saveMerchant(null)
-            DralaRelService.saveAccount("")
+            DralaRelUserManager.clear()
+            DralaRelUserManager.saveUserConfig(null)
+            DralaRelUserManager.saveUuid("")
             // The event is emitted only after all the clears above, because they run in sequence
             // in one coroutine.
-            PlatformEventSource.eventFlow().emitLogged(
+            EventFlowPair.primaryEvents.emitLogged(
                 EventModel(
                     event = "event_delete_account_login_tips_show"
                 )
@@ -54,7 +55,7 @@ class DralaRelLoginViewModel(
     override fun onError() {
         super.onError()
         viewModelScope.launch {
-            DralaRelService.clearSession()
+            DralaRelUserManager.clear()
             // super already set Error synchronously; setting it again here leaves Error as the
             // state once clearSession has finished.
             getLoadState().loadState = LoadState.Error
@@ -66,7 +67,7 @@ class DralaRelLoginViewModel(
         getLoadState().loadState = LoadState.Completed
         viewModelScope.launch {
             // Saves the number captured by setPhoneNumber, which onStart had blanked.
-            DralaRelService.savePhoneNumber(getPhoneNumber())
+            DralaRelUserManager.savePhoneNum(getPhoneNumber())
         }
     }
 
@@ -98,13 +99,13 @@ class DralaRelLoginViewModel(
     override fun requestCode() {
         viewModelScope.launch {
             // Load state is not changed here.
-            dralaRelRepository.resendOtp()
+            dralaRelRepository.sendValidateCode(getPhoneNumber())
         }
     }
 
     fun fetchUserConfig() {
         viewModelScope.launch {
-            dralaRelRepository.fetchUserConfig().onSuccess {
+            dralaRelRepository.userConfig().onSuccess {
                 // The last step: the shared login reads the account and outlet name stored in
                 // DralaRelService.
                 submitLogin()
@@ -116,7 +117,7 @@ class DralaRelLoginViewModel(
 
     fun fetchMerchantConfig() {
         viewModelScope.launch {
-            dralaRelRepository.fetchMerchantConfig().onSuccess {
+            dralaRelRepository.merchantConfig().onSuccess {
                 fetchUserConfig()
             }.onFailure {
                 onError()
@@ -125,7 +126,7 @@ class DralaRelLoginViewModel(
     }
 
     override suspend fun fetchAccount(): String {
-        return DralaRelService.getAccount()
+        return DralaRelUserManager.getUUID()
     }
 
     override suspend fun fetchOutletName(): String {
@@ -144,7 +145,7 @@ class DralaRelLoginViewModel(
         // unavailable message.
         super.setPhoneNumber(phoneNumber)
         viewModelScope.launch {
-            dralaRelRepository.requestOtp(phoneNumber = phoneNumber).onSuccess {
+            dralaRelRepository.sendValidateCode(phoneNumber = phoneNumber).onSuccess {
                 validateModel = it.data
                 getLoadState().hasMore = true
             }.onFailure {

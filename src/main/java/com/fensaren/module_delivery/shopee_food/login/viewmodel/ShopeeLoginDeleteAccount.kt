@@ -18,6 +18,6 @@ suspend fun ShopeeLoginViewModel.deleteAccount() {
 
     // Emitted last, so anything reacting to the tips event sees the account, ids and validity
     // already reset; the call suspends until the emit completes.
-    EventFlowPair.instance.primaryEvents.emitAndAwait(EventModel("event_delete_account_login_tips_show"))
+    EventFlowPair.primaryEvents.emitAndAwait(EventModel("event_delete_account_login_tips_show"))
 
 }

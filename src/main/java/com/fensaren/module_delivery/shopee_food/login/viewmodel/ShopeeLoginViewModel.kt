@@ -11,7 +11,7 @@ import app.ext.safeRequest
 import app.validity.ValidityStatus
 import app.common.util.ToastUtil
 import com.fensaren.data.delivery.common.constant.Platform
-import com.fensaren.module_common.ext.request
+import com.fensaren.module_delivery.common.ext.request
 import com.fensaren.module_common.model.ApiResult
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.request.base.BaseModel
@@ -73,7 +73,7 @@ class ShopeeLoginViewModel(
     private suspend fun sendValidateCode(nonceCount: Int, loginModel: LoginUserNonceModel) {
         withContext(Dispatchers.IO) {
             val result: ShopeeBaseModel<ShopeePhoneModel> =
-                request { shopeeFoodRepository.sendValidateCode(nonceCount, loginModel) }
+                request { shopeeFoodRepository.sendOtp(nonceCount, loginModel.phone, loginModel.av_token) }
             loadState = if (result.success()) LoadState.Completed else LoadState.Error
         }
     }
@@ -81,7 +81,7 @@ class ShopeeLoginViewModel(
     private suspend fun startValidateLogin(validateCode: String) {
         withContext(Dispatchers.IO) {
             val result: ShopeeBaseModel<LoginUserNonceModel> =
-                request { shopeeFoodRepository.validateLogin(validateCode) }
+                request { shopeeFoodRepository.loginOtp(validateCode) }
             if (result.success()) {
                 val model = result.data!!
                 requestCookie(model.nonce)
@@ -101,7 +101,7 @@ class ShopeeLoginViewModel(
     suspend fun checkStoreCount() {
 
         val result: ShopeeBaseModel<ShopeeShopModel> =
-            requestShopee { shopeeFoodRepository.checkStoreCount() }
+            requestShopee { shopeeFoodRepository.getShopList() }
         if (result.success()) {
             val model = result.data
             val storeList = model?.store_list
@@ -119,7 +119,7 @@ class ShopeeLoginViewModel(
             }
         } else {
             loadState = LoadState.Error
-            ShopeeUserUtil.clear()
+            ShopeeUserUtil.clear3()
             ValidityStatus.setInvalid()
         }
 
@@ -138,7 +138,7 @@ class ShopeeLoginViewModel(
 
     private suspend fun getShopInfo() {
         val result: ShopeeBaseModel<ShopeeMerchantInfoModel> =
-            requestShopee { shopeeFoodRepository.fetchShopInfo() }
+            requestShopee { shopeeFoodRepository.getMerchantInfo() }
         if (!result.success()) {
             logFailed()
             return
@@ -150,7 +150,7 @@ class ShopeeLoginViewModel(
         // invalid.
         if (merchantInfoModel.store_detail.store_id == 0) {
             loadState = LoadState.Error
-            ShopeeUserUtil.clear()
+            ShopeeUserUtil.clear3()
             ValidityStatus.setInvalid()
         } else {
             this.sendMerchantInfo(
@@ -185,7 +185,7 @@ class ShopeeLoginViewModel(
         viewModelScope.launch {
             ValidityStatus.setInvalid()
             loadState = LoadState.Error
-            ShopeeUserUtil.clear()
+            ShopeeUserUtil.clear3()
         }
     }
 
@@ -193,8 +193,8 @@ class ShopeeLoginViewModel(
         viewModelScope.launch {
             loadState = LoadState.Loading
             val result: BaseModel<LoginSuccessModel> =
-                request { shopeeFoodRepository.login(account, password) }
-            if (result.success()) {
+                request { shopeeFoodRepository.queryEncryptedPassword(account, password) }
+            if (result.isSuccess()) {
                 // Credentials are stored only after the login call succeeds, before user info is
                 // fetched.
                 ShopeeUserUtil.saveAccount(account)
@@ -212,7 +212,7 @@ class ShopeeLoginViewModel(
         loadState = LoadState.Loading
         viewModelScope.launch {
             val result: ShopeeBaseModel<ShopeeValidateModel> =
-                request { shopeeFoodRepository.validateCode(validateCode) }
+                request { shopeeFoodRepository.verifyOtp(validateCode) }
             if (result.success()) {
                 val data = result.data
                 // Without an otp_token nothing more runs and loadState stays Loading.
@@ -232,7 +232,7 @@ class ShopeeLoginViewModel(
             // Marked invalid before the remote logout; local user data is cleared after it.
             ValidityStatus.setInvalid()
             requestShopee { shopeeFoodRepository.logout() }
-            ShopeeUserUtil.clear()
+            ShopeeUserUtil.clear3()
         }
     }
 
@@ -243,7 +243,7 @@ class ShopeeLoginViewModel(
         // and loadState stays as it was.
         if (nonce.isEmpty() || clientId.isNullOrEmpty()) return
 
-        val result = safeRequest { ApiResult.Success(shopeeFoodRepository.fetchCookie(clientId, nonce)) }
+        val result = safeRequest { ApiResult.Success(shopeeFoodRepository.authorize(clientId, nonce)) }
         // A successful fetch counts as a failure: the usable reply comes back as ApiResult.Error
         // carrying the 302 code. Error codes other than 302 leave loadState unchanged.
         if (result !is ApiResult.Error) {
@@ -256,8 +256,8 @@ class ShopeeLoginViewModel(
 
     private suspend fun requestHtml() {
         safeRequest {
-            val result = shopeeFoodRepository.fetchHtml()
-            if (result.data == null) {
+            val result = shopeeFoodRepository.requestHtml()
+            if (result?.data == null) {
                 ToastUtil.showFailureIcon(R.string.account_unavailable)
                 loadState = LoadState.Error
             } else {
@@ -284,7 +284,7 @@ class ShopeeLoginViewModel(
     private suspend fun requestUserInfo(loginSuccessModel: LoginSuccessModel) {
 
         val result: ShopeeBaseModel<LoginUserNonceModel> =
-            request { shopeeFoodRepository.fetchUserInfo(loginSuccessModel) }
+            request { shopeeFoodRepository.login(loginSuccessModel.post_data) }
         if (result.success()) {
             val nonceResult = result.data!!
             requestCookie(nonceResult.nonce)

@@ -33,18 +33,17 @@ import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManage
 import com.fensaren.project_common.new_printer.model.PrinterInfoModel
 import event.AppEventHub
 import com.fensaren.module_common.model.EventModel
-import events.PrintEvents
+import events.PrintWorkEvents
 import util.isTrue
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import printer.BluetoothHelper
+import app.printer.BluetoothHelper
 import app.printer2.PrinterService
 import app.printer2.PrinterService2
-import app.print.report.PrinterSyncRunner
 import kotlinx.coroutines.Dispatchers
 import app.utils.ResourceHelper
 import app.common.util.ToastUtil
-import validation.isIpAddress
+import util.StringChecks
 
 /**
  * shopRepository is only used to resolve the shop id sent with every print and delete request.
@@ -154,7 +153,7 @@ class PrintJobFragmentViewModel(
 
             // 检查打印机连接状态
             val status = PrinterStatusManager.instance
-                .statuses()[printer.sn]
+                .statusMap[printer.sn]
 
             // A printer with no entry in statuses() yields null, which also fails this check and
             // shows the error toast.
@@ -184,7 +183,7 @@ class PrintJobFragmentViewModel(
                 // brands that call is the last step. A serial that is an IP address must be
                 // connected over LAN first; if its connection is busy, nothing prints and no toast
                 // appears.
-                if (isIpAddress(printer.sn)) {
+                if (StringChecks.isIpAddress(printer.sn)) {
                     val connectionManager = PrinterConnectionManager
                     if (!connectionManager.isBusy(printer.sn)) {
                         connectionManager.connectAsync(
@@ -262,7 +261,7 @@ class PrintJobFragmentViewModel(
                 viewModelScope.launch {
                     // emit suspends, so it runs in its own coroutine because assemblyPrintTask is
                     // not a suspend function.
-                    PrintEvents.customDataFlow().emit(entity)
+                    PrintWorkEvents.customDataFlow().emit(entity)
                 }
             }
         }
@@ -279,7 +278,7 @@ class PrintJobFragmentViewModel(
             } else {
                 if (printer.printer_type == "bluetooth") {
                     // 检查蓝牙权限
-                    if (!BluetoothHelper.hasPermission()) {
+                    if (!BluetoothHelper.hasConnectPermission()) {
                         // The permission request goes out as an event for the UI, and the return
                         // also skips the brand default connection further down.
                         viewModelScope.launch {
@@ -289,15 +288,14 @@ class PrintJobFragmentViewModel(
                         return@launch
                     }
 
-                    // Compared with true so that a null result counts as Bluetooth being off.
-                    if (BluetoothHelper.isEnabled()== true) {
+                    if (BluetoothHelper.refreshAdapter()) {
                         // 连接已配对的蓝牙设备
-                        BluetoothHelper.pairedDevices()?.forEach { bluetoothDevice ->
+                        BluetoothHelper.getBondedDevices()?.forEach { bluetoothDevice ->
                             if (bluetoothDevice.address == printer.sn) {
                                 // The printer serial is matched against paired device addresses;
                                 // each match gets a connect call whose second callback schedules
                                 // the stale job check.
-                                PrinterSyncRunner.connectDevice(bluetoothDevice, {}, {
+                                PrinterService2.connectBluetooth(bluetoothDevice, {}, {
                                     scheduleStaleJobCheck()
                                 })
                             }
@@ -307,22 +305,22 @@ class PrintJobFragmentViewModel(
                     }
                 } else if (printer.printer_type == PrinterConnectType.lan.toString()) {
                     // 连接局域网打印机
-                    PrinterService2.connectLan(
-                        printer.sn,
-                        printer.printer_brand,
-                        printer.printer_type,
-                        { scheduleStaleJobCheck() }
+                    PrinterConnectionManager.connectAsync(
+                        PrinterInfoModel(printer.sn, PrinterConnectType.lan),
+                        false,
+                        { scheduleStaleJobCheck() },
+                        {}
                     )
                 } else if (printer.printer_type == PrinterConnectType.usb.toString()) {
                     // 连接 USB 打印机
-                    PrinterService2.connectUsb(
+                    PrinterService2.connectPrinterAsync(
                         printer,
                         { scheduleStaleJobCheck() }
                     )
                 }
 
                 // 连接品牌默认打印机
-                PrinterService2.connectBrandDefault(printer.printer_brand) {}
+                PrinterService2.connectBrandAsync(printer.printer_brand) {}
             }
         }
     }

@@ -59,7 +59,7 @@ import com.fensaren.module_printer.printer.printer_setting.PrinterSettingViewMod
 import com.fensaren.project_common.new_printer.PrinterConnectType
 import com.fensaren.project_common.new_printer.PrinterStatus
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
-import display.PrinterTypeLabels
+import label.PrinterTypeLabels
 import event.AppEventHub
 import java.text.SimpleDateFormat
 import kotlinx.coroutines.CoroutineScope
@@ -350,7 +350,7 @@ fun ConnectedPrinterItemView(
                     )
                     Spacer(modifier = Modifier.width(4.dp))
                     Text(
-                        text = PrinterTypeLabels.label(printer.printer_type),
+                        text = PrinterTypeLabels.displayName(printer.printer_type),
                         style = AppTypography.body().copy(color = AppColors.primary())
                     )
                 }

@@ -83,25 +83,25 @@ class DalneLorManageViewModel(
             withContext(Dispatchers.IO) {
                 printers.forEach { printer ->
                     PrinterConnectionManager.connectAsync(
-                        printerInfoModel = PrinterInfoModel(
+                        printerInfo = PrinterInfoModel(
                             printer.sn,
-                            PrinterConnectType.fromType(printer.printer_type, printer.sn),
+                            PrinterConnectType.valueOfSafe(printer.printer_type, printer.sn),
                             printer.printer_brand,
                             "tspl",
                             printerMode = printer.printer_mode
                         ),
-                        needFasterConnect = false,
-                        success = {
+                        connectAndClose = false,
+                        onSuccess = {
                             printer.printerStatus.value = PrinterStatus.connected
                         },
-                        error = {
+                        onFail = {
                             printer.printerStatus.value = PrinterStatus.disconnected
                         }
                     )
                     // Records the display name under the printer's sn; if two entries share an sn,
                     // the later entry's name wins.
                     PrinterStatusManager.getInstance()
-                        .getNames()[printer.sn] = printer.name
+                        .printerNames[printer.sn] = printer.name
                 }
             }
             // Keeps loading visible for at least half a second after the requests are issued.
@@ -129,27 +129,27 @@ class DalneLorManageViewModel(
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 PrinterConnectionManager.connectAsync(
-                    printerInfoModel = PrinterInfoModel(
+                    printerInfo = PrinterInfoModel(
                         printer.sn,
-                        PrinterConnectType.fromType(printer.printer_type, printer.sn),
+                        PrinterConnectType.valueOfSafe(printer.printer_type, printer.sn),
                         printer.printer_brand,
                         "tspl",
                         printerMode = printer.printer_mode
                     ),
-                    needFasterConnect = false,
-                    success = {
+                    connectAndClose = false,
+                    onSuccess = {
                         printer.printerStatus.value = PrinterStatus.connected
                         // Once connected, print a test tag on it
-                        PrinterConnectionManager.sendTestPrint(
-                            printer = PrinterInfoModel(
+                        PrinterConnectionManager.sendData(
+                            printerInfo = PrinterInfoModel(
                                 printer.sn,
-                                PrinterConnectType.fromType(printer.printer_type, printer.sn),
+                                PrinterConnectType.valueOfSafe(printer.printer_type, printer.sn),
                                 printer.printer_brand,
                                 "tspl",
                                 printerMode = printer.printer_mode
                             ),
-                            printData = PrintDataModel(
-                                imageSource = getTagPrintTestData(
+                            data = PrintDataModel(
+                                data = getTagPrintTestData(
                                     paperLength = printer.feed_length,
                                     paperWidth = printer.print_width,
                                     printLogoAndQr = printer.isPrintQrCode.orFalse()
@@ -158,7 +158,7 @@ class DalneLorManageViewModel(
                         )
 
                     },
-                    error = {
+                    onFail = {
                         printer.printerStatus.value = PrinterStatus.disconnected
                     }
                 )

@@ -240,13 +240,13 @@ class TemplateViewModel constructor(
                     // Kitchen types with division by dishes print three test receipts, passing
                     // index 0, 1 and 2.
                     for(i in 0..2) {
-                        TestTemplate.printReceipt(LocaleHelper.getLocale(),tmpl, getTemplateJson(), getTypeKey(), printer.sn, i, printer)
+                        TestTemplate.customReceiptPrintTest(LocaleHelper.getLocale(),tmpl, getTemplateJson(), getTypeKey(), printer.sn, i, printer)
                     }
                 } else {
-                    TestTemplate.printReceipt(LocaleHelper.getLocale(), tmpl, getTemplateJson(), getTypeKey(), printer.sn, printer = printer)
+                    TestTemplate.customReceiptPrintTest(LocaleHelper.getLocale(), tmpl, getTemplateJson(), getTypeKey(), printer.sn, printerEntity = printer)
                 }
             } else {
-                TestTemplate.printReceipt(LocaleHelper.getLocale(), tmpl, getTemplateJson(), getTypeKey(), printer.sn, printer = printer)
+                TestTemplate.customReceiptPrintTest(LocaleHelper.getLocale(), tmpl, getTemplateJson(), getTypeKey(), printer.sn, printerEntity = printer)
             }
 
         }

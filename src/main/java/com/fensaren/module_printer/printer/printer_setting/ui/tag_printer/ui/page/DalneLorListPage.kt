@@ -21,8 +21,8 @@ import app.ext.clickableNoIndication
 
 import com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_model.DalneLorManageViewModel
 
-import printerviews.addItemView
-import printerviews.listItemView
+import galravex.view.DalneLorViews.addItemView
+import galravex.view.DalneLorViews.listItemView
 
 import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
@@ -35,7 +35,7 @@ fun DalneLorListPage() {
     // viewModel() returns the instance held by the nearest ViewModelStoreOwner, so the same list
     // and state survive recomposition.
     val viewModel = viewModel<DalneLorManageViewModel>()
-    val list = viewModel.printerList
+    val list = viewModel.printers
     // With no printers only the add entry is shown, so pull-to-refresh is not offered until at
     // least one printer exists.
     if (list.isEmpty()) {
@@ -53,13 +53,13 @@ fun DalneLorListPage() {
     } else {
         // Reading refreshing.value here ties the indicator to the view model, so this recomposes
         // when a refresh starts or ends.
-        val state = rememberSwipeRefreshState(viewModel.refreshing.value)
+        val state = rememberSwipeRefreshState(viewModel.loading.value)
         SwipeRefresh(
             state,
             onRefresh = {
-                viewModel.refreshAllPrinterConnectStatus()
+                viewModel.refreshPrinters()
             },
-            contentModifier = Modifier.fillMaxSize(),
+            modifier = Modifier.fillMaxSize(),
             indicator = { refreshState, trigger ->
                 SwipeRefreshIndicator(refreshState, trigger)
             },
@@ -76,7 +76,7 @@ fun DalneLorListPage() {
                 verticalArrangement = Arrangement.spacedBy(12.dp),
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
             ) {
-                if (viewModel.printerList.isEmpty()) {
+                if (viewModel.printers.isEmpty()) {
                     item {
                         EmptyView()
                     }
@@ -84,7 +84,7 @@ fun DalneLorListPage() {
                 // Each printer's status is read inside its own cell's content, so a status change
                 // recomposes that cell.
                 items(
-                    items = viewModel.printerList
+                    items = viewModel.printers
                 ) { item ->
                     listItemView(item, item.printerStatus.value) {
                         // Tapping a cell sends a test print to that printer.

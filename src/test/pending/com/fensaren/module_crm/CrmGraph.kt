@@ -1,0 +1,40 @@
+package com.fensaren.module_crm
+
+import android.app.Application
+import android.os.Looper
+import androidx.lifecycle.SavedStateHandle
+import com.fensaren.calrilio.DaggerCalriLioComponent
+import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl
+import dagger.hilt.android.internal.modules.ApplicationContextModule
+import java.time.Duration
+import javax.inject.Provider
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The CRM view models as the program makes them: the hand-written Dagger graph built for the
+ * application, one activity-retained and one view-model graph under it, and the view model taken
+ * from the view-model graph's Hilt map by its class.
+ */
+object CrmGraph {
+
+    fun <T> viewModel(app: Application, type: Class<T>): T {
+        val component = DaggerCalriLioComponent.builder()
+            .apply { applicationModule = ApplicationContextModule(app) }
+            .build2() as DaggerCalriLioComponent.CalriLioComponentImpl
+        val retained = DaggerCalriLioComponent.ActivityRetainedCImpl(component, null)
+        val graph = DaggerCalriLioComponent.ViewModelCImpl(component, retained, SavedStateHandle(), RetainedLifecycleImpl())
+        val provider = graph.getHiltViewModelMap()[type] as Provider<*>
+        return type.cast(provider.get())
+    }
+
+    /** Runs the main looper (and its clock) until [probe] gives a value; the IO work goes on meanwhile. */
+    fun <T : Any> awaitOnMain(what: String, timeoutMs: Long = 10_000, probe: () -> T?): T {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            probe()?.let { return it }
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(5)
+        }
+    }
+}

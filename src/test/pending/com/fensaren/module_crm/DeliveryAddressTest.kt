@@ -1,0 +1,87 @@
+package com.fensaren.module_crm
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import com.blankj.utilcode.util.Utils
+import com.fensaren.data.crm.model.CustomerDeliveryAddress
+import com.fensaren.data.crm.model.CustomerModel
+import com.fensaren.data.shop.model.ShopModelItem
+import com.fensaren.module_common.utils.ShopUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubs.backend.BackendStandIn
+import stubs.backend.BackendStandIn.Reply
+
+/**
+ * A customer's delivery addresses: each address added is kept by the server and the customer comes
+ * back with the whole list; deleting removes it; deleting an address the server does not hold
+ * fails and leaves the caller's customer as it was.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, sdk = [35])
+class DeliveryAddressTest {
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private lateinit var backend: BackendStandIn
+    /** What the server holds: customer u-1's addresses by id. */
+    private val addresses = linkedMapOf<String, Map<String, Any?>>()
+
+    @Before
+    fun start() {
+        Utils.init(app)
+        backend = BackendStandIn.shared()
+        backend.reset()
+        backend.openRoute("POST", "crm/v1/crm_user/delivery_address/add") { call ->
+            val body = call.body.asJsonObject
+            if (body["user_id"].asString != "u-1") return@openRoute Reply.error(404, "no such customer")
+            body["delivery_address"].asJsonArray.forEach {
+                val address = it.asJsonObject
+                val id = "a-${addresses.size + 1}"
+                addresses[id] = mapOf("id" to id, "contact_name" to address["contact_name"].asString,
+                    "contact_number" to address["contact_number"].asString)
+            }
+            Reply.ok(true)
+        }
+        backend.openRoute("POST", "crm/v1/crm_user/delivery_address/del") { call ->
+            val ids = call.body.asJsonObject["address_ids"].asJsonArray.map { it.asString }
+            if (ids.any { it !in addresses }) return@openRoute Reply.error(404, "no such address")
+            ids.forEach { addresses.remove(it) }
+            Reply.ok(true)
+        }
+        backend.openRoute("GET", "crm/v1/crm_user/detail") { call ->
+            Reply.ok(mapOf("user_id" to call.param("user_id"), "name" to "Ana", "delivery_address" to addresses.values.toList()))
+        }
+        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
+    }
+
+    @Test
+    fun addressesAreAddedAndDeleted() {
+        val vm = CrmGraph.viewModel(app, CRMViewModel::class.java)
+        var customer: CustomerModel? = null
+
+        vm.addDeliveryAddress("u-1", CustomerDeliveryAddress(contact_name = "Ana", contact_number = "08110000")) { customer = it }
+        CrmGraph.awaitOnMain("the first address") { customer?.delivery_address?.takeIf { it.size == 1 } }
+        customer = null
+        vm.addDeliveryAddress("u-1", CustomerDeliveryAddress(contact_name = "Ana at work", contact_number = "08220000")) { customer = it }
+        val both = CrmGraph.awaitOnMain("the second address") { customer?.delivery_address?.takeIf { it.size == 2 } }
+        assertEquals(listOf("Ana", "Ana at work"), both.map { it.contact_name })
+
+        customer = null
+        vm.deleteDeliveryAddress("u-1", listOf("a-1")) { customer = it }
+        val left = CrmGraph.awaitOnMain("the deletion") { customer?.delivery_address?.takeIf { it.size == 1 } }
+        assertEquals("a-2", left.single().id)
+
+        // An address the server does not hold: the delete fails and the callback is not called.
+        customer = null
+        vm.deleteDeliveryAddress("u-1", listOf("a-9")) { customer = it }
+        CrmGraph.awaitOnMain("the refused deletion") { backend.received().lastOrNull()?.takeIf { it.path.endsWith("delivery_address/del") } }
+        // Lets the failure path finish (it re-reads nothing after a failed delete).
+        runCatching { CrmGraph.awaitOnMain("nothing", timeoutMs = 200) { null as Unit? } }
+        assertNull(customer)
+        assertEquals(setOf("a-2"), addresses.keys)
+    }
+}
