@@ -193,7 +193,7 @@ fun DriverView(paddingValues: PaddingValues) {
             CommonDivider(modifier = Modifier.fillMaxWidth(), color = AppColors2.divider)
 
             // A blank or whitespace-only mobile drops both the phone row and its divider.
-            if (!it.mobile.isBlank()) {
+            if (!it.mobile.isNullOrBlank()) {
                 DriverPhoneView(phone = it.mobile)
                 CommonDivider(modifier = Modifier.fillMaxWidth(), color = AppColors2.divider)
             }

@@ -261,7 +261,10 @@ class BillViewModel(
         overlayVisible.value = visible
     }
 
-    /** A result from the scan screen: the code it read is taken as if scanned here. */
+    /**
+     * A result handed back to the bill (request code 1): a code it carries is taken as if scanned
+     * here. No starter of that request is in the tree yet, so the extra's name "code" is unconfirmed.
+     */
     fun handleActivityResult(activity: Activity, data: Intent) {
         data.getStringExtra("code")?.let { onScanCode(it) }
     }

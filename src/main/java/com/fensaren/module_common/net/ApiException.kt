@@ -15,6 +15,9 @@ class ApiException(
     override val cause: Throwable?,
 ) : RuntimeException(message, cause) {
     companion object {
+        /** Same as fromThrowable, in the shorter form the delivery requests call. */
+        fun from(throwable: Throwable?): ApiException = fromThrowable(throwable)
+
         fun fromThrowable(throwable: Throwable?): ApiException {
             return when {
                 // This 401 check must stay ahead of the general HttpException branch, or an

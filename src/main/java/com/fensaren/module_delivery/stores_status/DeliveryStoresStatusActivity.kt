@@ -12,11 +12,13 @@ import androidx.activity.viewModels
 import com.fensaren.module_common.ui.base.BaseActivity
 import com.fensaren.module_delivery.stores_status.view_model.DeliveryAccountViewModel
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import dagger.hilt.android.AndroidEntryPoint
 
 import storestatus.ui.DeliveryStoresStatusPage as DeliveryStoresStatusScreen
 
 @AndroidEntryPoint
+@Route(path = "/module_delivery/delivery_stores_status")
 class DeliveryStoresStatusActivity : BaseActivity() {
     private val viewModel by viewModels<DeliveryAccountViewModel>()
 

@@ -127,7 +127,7 @@ class FenveTixViewModel(
             getFenveTixList()
             // getFenveTixList launches its own coroutine, so this runs without waiting for the
             // list to load.
-            refreshState.setRefreshing(false);
+            refreshState.isRefreshing = false
         }
     }
 

@@ -1,10 +1,13 @@
 package com.fensaren.data.shop.model
 
+import com.fensaren.data.delivery.calrilio.model.SupportPlatform
+
 /**
  * Whether the shop's own delivery is on ("on" / "off"), and the delivery platforms it takes
- * orders from.
+ * orders from, and the platforms it may log in to.
  */
 data class DeliverySettingModel(
     val status: String? = null,
     val delivery_platforms: List<DeliveryPlatformModel>? = null,
+    val support_platform: List<SupportPlatform>? = null,
 )

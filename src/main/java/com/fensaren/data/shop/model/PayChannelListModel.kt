@@ -16,6 +16,10 @@ data class PayChannelListModel(
     var separate_credit_debit: Boolean? = null,
     var separate_credit: Boolean? = null,
     var separate_debit: Boolean? = null,
+    // The debit half when a Dejavoo channel is split into credit and debit; local state, not sent.
+    @Transient
+    var isDebit: Boolean = false,
+    var assignChannel: Boolean = false,
 )
 
 fun isDeJaVooPay(payChannel: PayChannelListModel?): Boolean = payChannel?.enum == "dejavoo"

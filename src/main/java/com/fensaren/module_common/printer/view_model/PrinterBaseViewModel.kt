@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.ToastUtil
 import app.print3.PrinterHelper
-import app.printer.AssemblePrinterService
+import app.printer2.PrinterService
 import app.printer.log2.PrinterLog
 import com.fensaren.data.printer.exception.EvlaTraOffline
 import com.fensaren.data.printer.model.CloudPrinterModel
@@ -170,7 +170,7 @@ abstract class PrinterBaseViewModel(
             for (printer in printers) {
                 // Only currently connected devices are kept, so the selection index ranges over
                 // connected local printers only.
-                if (AssemblePrinterService.isDeviceConnected(printer.sn, printer.printer_brand)) {
+                if (PrinterService.checkConnection(printer.sn, printer.printer_brand)) {
                     localPrinters.add(printer)
                 }
             }

@@ -11,4 +11,5 @@ data class TaxModel(
     var rate: String? = null,
     var amount: Long = 0L,
     var payable_amount: Long? = null,
+    var is_discounted: Boolean? = null,
 ) : Serializable
