@@ -14,6 +14,4 @@ class CustomerFormHolder(customer: CustomerModel = CustomerModel()) {
     private val customerState: MutableState<CustomerModel> = mutableStateOf(customer)
 
     fun customer(): MutableState<CustomerModel> = customerState
-
-    fun getCustomer(): MutableState<CustomerModel> = customerState
 }

@@ -14,10 +14,4 @@ object ScreenLock {
     fun lock() {
         locked.value = true
     }
-
-    fun unlock() {
-        locked.value = false
-    }
-
-    fun isLocked(): Boolean = locked.value
 }

@@ -195,7 +195,7 @@ class OrderDetailViewModel : OrderBaseViewModel() {
         bottomBarState.setLoggedIn(true)
         bottomBarState.setInputText("")
         bottomBarState.getCustomer().value = data
-        customerStore.getCustomer().value = data
+        customerStore.customer().value = data
         refreshOrderState()
         // LoginEvents are emitted only for a manual login, not when autoLogin is true.
         if (!autoLogin) {
