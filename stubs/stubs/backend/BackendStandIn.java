@@ -16,7 +16,9 @@
  *
  * Later areas add their calls with route(method, path, handler); "{name}" in a path matches one
  * segment, handed to the handler in Call.pathParams. The shop configuration that the app loads
- * after login is answered by ShopConfigRoutes.
+ * after login is answered by ShopConfigRoutes, the checkout's bills and tips by CheckoutRoutes, the
+ * home's call-waiter requests and stock list by HomeRoutes, the order lists by OrderListRoutes,
+ * placing orders and adding dishes to them by OrderRoutes.
  */
 package stubs.backend;
 
@@ -142,12 +144,28 @@ public final class BackendStandIn {
         public final int code;
         public final String msg;
         public final Object data;
+        /** A body sent as it is, with no envelope (a delivery platform's own answer), or null. */
+        public final Object body;
 
         public Reply(int status, int code, String msg, Object data) {
             this.status = status;
             this.code = code;
             this.msg = msg;
             this.data = data;
+            this.body = null;
+        }
+
+        private Reply(int status, Object body) {
+            this.status = status;
+            this.code = CODE_SUCCESS;
+            this.msg = null;
+            this.data = null;
+            this.body = body;
+        }
+
+        /** [body] as the whole answer, as a delivery platform's server sends it. */
+        public static Reply raw(int status, Object body) {
+            return new Reply(status, body);
         }
 
         public static Reply ok(Object data) {
@@ -205,11 +223,27 @@ public final class BackendStandIn {
     private final Map<String, Object> config = new ConcurrentHashMap<>();
     /** Settings by owner ("shop:", "supplier:" or "country:" and its id), then by name. */
     private final Map<String, Map<String, Object>> settings = new ConcurrentHashMap<>();
+    /** The delivery platforms' accounts and the backend's delivery records (DeliveryPlatformRoutes). */
+    public final DeliveryPlatformRoutes delivery = new DeliveryPlatformRoutes();
+    /** The orders' bills at checkout and the tips entered on them (CheckoutRoutes). */
+    public final CheckoutRoutes checkout = new CheckoutRoutes();
+    /** The shop's online payment channels and the payments made on them (OnlinePayRoutes). */
+    public final OnlinePayRoutes onlinePay = new OnlinePayRoutes();
+    /** The orders on the order lists: in-store history, unpaid orders, sub-orders (OrderListRoutes). */
+    public final OrderListRoutes orders = new OrderListRoutes();
+    /** The orders placed at the till and the dishes added to them (OrderRoutes). */
+    public final OrderRoutes orderTaking = new OrderRoutes();
 
     private BackendStandIn(HttpServer server) {
         this.server = server;
         addLoginRoutes();
         ShopConfigRoutes.addTo(this);
+        HomeRoutes.addTo(this);
+        delivery.addTo(this);
+        checkout.addTo(this);
+        onlinePay.addTo(this);
+        orders.addTo(this);
+        orderTaking.addTo(this);
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "backend-stand-in");
@@ -253,6 +287,11 @@ public final class BackendStandIn {
         sessions.clear();
         config.clear();
         settings.clear();
+        delivery.clear();
+        checkout.clear();
+        onlinePay.clear();
+        orders.clear();
+        orderTaking.clear();
         received.clear();
     }
 
@@ -329,12 +368,22 @@ public final class BackendStandIn {
         return shopId == null ? null : shops.get(shopId);
     }
 
+    /** Every shop the server holds. */
+    java.util.Collection<Shop> shops() {
+        return shops.values();
+    }
+
     /** Whether the server holds a shop of this supplier. */
     boolean holdsSupplier(String supplierId) {
         for (Shop shop : shops.values()) {
             if (shop.supplierId != null && shop.supplierId.equals(supplierId)) return true;
         }
         return false;
+    }
+
+    /** Signs a staff member in as login does: the token the server now holds for them. */
+    public String signIn(Staff member) {
+        return issueToken(member);
     }
 
     /** Drops every token the server issued, so the next call that sends one is refused. */
@@ -509,7 +558,7 @@ public final class BackendStandIn {
         envelope.put("code", reply.code);
         envelope.put("msg", reply.msg);
         envelope.put("data", reply.data);
-        byte[] bytes = gson.toJson(envelope).getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = gson.toJson(reply.body != null ? reply.body : envelope).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(reply.status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -3,7 +3,7 @@
  * makes after login to load a shop's configuration (module_common's ShopUtil.loadShopConfigWithRetry
  * and LoadShopConfigs, through the repositories of com.fensaren.data to the Retrofit interfaces
  * app.shop.net.ShopSettingApi / app.shop.api.ShopApi, app.crm.api.CrmApi, api.OrderRepository2,
- * dish.DishApi, app.evlatra.PrintApi, printer.api.PrinterApi, inventory.api.InventoryApi and
+ * dish.DishApi, app.evlatra.PrintApi, printer.api.PrinterApi, inventory.api.InventoryApi, api.PayDeviceApi and
  * network.api.ConfigApiService). Each answer comes from what the stand-in holds for the shop or
  * supplier asked for (BackendStandIn.putShopSetting / putSupplierSetting / putDeliveryPlatforms, the
  * Shop's own fields, the caller's permissions); a setting never put in is answered empty ({} or an empty list), a shop or
@@ -65,6 +65,12 @@ final class ShopConfigRoutes {
         shopList(server, "GET", "calrilio/printer/v1/printer_setting/cloud/auto_print/{shop_id}", "auto_print_conditions", "cloud_auto_print");
         shopSetting(server, "GET", "calrilio/printer/v1/store_receipts_template_setting/{shop_id}", "receipt_template");
         shopSetting(server, "POST", "calrilio/printer/v1/cloud_printer/list", "cloud_printers");
+
+        // PayDeviceApi.getPayDeviceListCall: {"device_list": [...]}, the payment terminals put in for
+        // the shop under "pay_devices_<platform>_<method>" (e.g. pay_devices_ipos_pays_spin).
+        server.route("GET", "calrilio/merchant_operation/device_manage/v1/pay_device/list", call -> forShop(server, call, shop ->
+                Reply.ok(listOf("device_list", server.shopSetting(shop.shopId,
+                        "pay_devices_" + named(call, "platform") + "_" + named(call, "method"), List.of())))));
 
         // The shop's lists, answered as {"items": [...]} (BaseListModel and the list models).
         shopList(server, "GET", "calrilio/merchant_operation/table/v1/group/list", "items", "table_groups");

@@ -3,11 +3,13 @@ package attendance
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.data.change_schedule.model.AttendanceComprehensiveSettingModel
 import com.fensaren.data.change_schedule.model.AttendanceStatusModel
+import com.fensaren.data.change_schedule.model.isOnBreak
 import com.fensaren.data.change_schedule.model.ShiftSettingModel
 import com.fensaren.data.shop.model.ShopOperateSettingModel
 import com.fensaren.data.user.model.User
 import com.fensaren.data.user.model.UserInfo
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * The shop's attendance and shift state as the screens read it: the signed-in user and the shop
@@ -38,6 +40,28 @@ object AttendanceStateStore {
     /** True when the shop's shift feature is "activated". */
     val shiftFeatureActivatedFlow = MutableStateFlow(false)
     val pinLoginEnabledFlow = MutableStateFlow(false)
+
+    /** Whether the shop uses PIN login (the same flag under the name some callers use). */
+    val pinEnabled: StateFlow<Boolean> get() = pinLoginEnabledFlow
+
+    fun pinLoginEnable(): StateFlow<Boolean> = pinLoginEnabledFlow
+
+    /** The signed-in staff member's attendance status, as last loaded. */
+    fun attendanceState(): StateFlow<AttendanceStatusModel?> = currentStatus
+
+    /** The signed-in staff member is on a break, so the PIN is asked for again. */
+    fun hasPendingBreak(): Boolean = currentStatus.value?.isOnBreak() == true
+
+    /** A staff member is signed in on this device. */
+    fun isLoggedIn(): Boolean = currentUser.value != null
+
+    /** While set, the shift screen keeps its current mode (start shift / clock in / end) as it is. */
+    val shiftModeLocked = MutableStateFlow(false)
+    fun isShiftModeLocked(): Boolean = shiftModeLocked.value
+
+    /** While set, the version-upgrade popup is not shown (e.g. during a PIN login). */
+    val popupSuppressed = MutableStateFlow(false)
+    fun isPopupSuppressed(): Boolean = popupSuppressed.value
 
     /** Whether staff must clock in before using the POS (the login screen's attendance switch). */
     val isEnabled = MutableStateFlow(false)

@@ -160,7 +160,7 @@ fun CallerIDSetting() {
                     modifier = Modifier.fillMaxWidth(),
                     text = stringResource(id = R.string.common_save),
                     onClick = {
-                        customerViewModel.setupCallerIDPort(customerViewModel.portString.value)
+                        customerViewModel.setupCallerIDPort(customerViewModel.callerIdPort.value)
                     }
                 )
             }
@@ -247,14 +247,14 @@ fun CallerIDSettingPort() {
             contentAlignment = Alignment.Center
         ) {
             BasicTextField(
-                value = customerViewModel.portString.value,
+                value = customerViewModel.callerIdPort.value,
                 onValueChange = {
                     // Only digits are accepted; leading zeros are dropped.
                     if (it == "" || it.matches(Regex("^\\d+\$"))) {
                         // Clearing the field is the only way to store an empty string. The save
                         // button then sends that empty value as is.
                         if (it.isEmpty()) {
-                            customerViewModel.portString.value = ""
+                            customerViewModel.callerIdPort.value = ""
                         } else {
                             // Input of 30 or more digits is ignored outright. Anything of 11 or
                             // more digits would already fail the Int parse below.
@@ -264,7 +264,7 @@ fun CallerIDSettingPort() {
                                 // round trip through Int is what drops the leading zeros: "007" is
                                 // stored as "7", and "00" as "0".
                                 it.toIntOrNull()?.let { port ->
-                                    customerViewModel.portString.value = port.toString()
+                                    customerViewModel.callerIdPort.value = port.toString()
                                 }
                             }
                         }
@@ -290,7 +290,7 @@ fun CallerIDSettingPort() {
                     Box(contentAlignment = Alignment.TopStart) {
                         // The hint appears only while the field is empty. innerTextField is drawn
                         // after it, so the cursor is drawn over the hint.
-                        if (customerViewModel.portString.value.isEmpty()) {
+                        if (customerViewModel.callerIdPort.value.isEmpty()) {
                             Text(
                                 text = stringResource(id = R.string.customer_input),
                                 style = AppTypography.body.copy(

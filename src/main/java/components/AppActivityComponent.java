@@ -15,12 +15,26 @@ public abstract class AppActivityComponent implements dagger.hilt.android.compon
         dagger.hilt.android.internal.managers.FragmentComponentManager.FragmentComponentBuilderEntryPoint,
         com.fensaren.calrilio.splash.SplashActivity_GeneratedInjector,
         com.fensaren.module_login.ui.LoginActivity_GeneratedInjector,
-        com.fensaren.module_login.token_invalid.TokenInValidActivity_GeneratedInjector {
+        com.fensaren.module_login.token_invalid.TokenInValidActivity_GeneratedInjector,
+        attendanceinjection.AttendanceComponent,
+        attendanceinjection.AttendanceListComponent,
+        schedule.SettlementHistoryActivity_GeneratedInjector,
+        com.fensaren.module_checkout.online_pay.OnlinePayActivity_GeneratedInjector,
+        storesstatusinjection.DeliveryStoresStatusComponent,
+        deliverylogindi.DeliveryLoginComponent,
+        platformstatusinjection.PlatformServiceStatusComponent,
+        orderdetaildi.CalriLioDeliveryOrderDetailComponent,
+        invoicedi.IsraelInvoiceComponent,
+        nfcdi.NfcScanComponent {
     public abstract void inject(com.fensaren.module_login.ui.LoginActivity activity);
 
     public abstract void inject(com.fensaren.calrilio.splash.SplashActivity activity);
 
     public abstract void inject(com.fensaren.module_login.token_invalid.TokenInValidActivity activity);
+
+    public abstract void inject(com.fensaren.module_home.attendance.AttendanceActivity activity);
+
+    public abstract void inject(com.fensaren.module_home.attendance.AttendanceListActivity activity);
 
     @Override
     public final void injectLoginActivity(com.fensaren.module_login.ui.LoginActivity activity) {
@@ -31,4 +45,43 @@ public abstract class AppActivityComponent implements dagger.hilt.android.compon
     public final void injectTokenInValidActivity(com.fensaren.module_login.token_invalid.TokenInValidActivity activity) {
         inject(activity);
     }
+
+    @Override
+    public final void injectAttendanceActivity(com.fensaren.module_home.attendance.AttendanceActivity activity) {
+        inject(activity);
+    }
+
+    @Override
+    public final void injectAttendanceListActivity(com.fensaren.module_home.attendance.AttendanceListActivity activity) {
+        inject(activity);
+    }
+
+    public abstract void inject(com.fensaren.module_checkout.online_pay.OnlinePayActivity activity);
+
+    @Override
+    public final void injectOnlinePayActivity(com.fensaren.module_checkout.online_pay.OnlinePayActivity activity) {
+        inject(activity);
+    }
+
+    public abstract void inject(com.fensaren.module_delivery.stores_status.DeliveryStoresStatusActivity activity);
+
+    @Override
+    public final void injectDeliveryStoresStatusActivity(com.fensaren.module_delivery.stores_status.DeliveryStoresStatusActivity activity) {
+        inject(activity);
+    }
+
+    public abstract void inject(com.fensaren.module_delivery.login.DeliveryLoginActivity activity);
+
+    public abstract void inject(com.fensaren.module_delivery.platform_status.PlatformServiceStatusActivity activity);
+
+    @Override
+    public final void injectPlatformServiceStatusActivity(com.fensaren.module_delivery.platform_status.PlatformServiceStatusActivity activity) {
+        inject(activity);
+    }
+
+    public abstract void inject(com.fensaren.module_delivery.order_detail.CalriLioDeliveryOrderDetailActivity activity);
+
+    public abstract void inject(com.fensaren.module_crm.invoice.IsraelInvoiceActivity activity);
+
+    public abstract void inject(com.fensaren.module_crm.nfc.NfcScanActivity activity);
 }

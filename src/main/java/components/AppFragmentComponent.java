@@ -8,5 +8,17 @@ package components;
 
 public abstract class AppFragmentComponent implements dagger.hilt.android.components.FragmentComponent,
         dagger.hilt.internal.GeneratedComponent,
-        dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.FragmentEntryPoint {
+        dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.FragmentEntryPoint,
+        staffmanage.StaffManageFragment_GeneratedInjector,
+        inventory.InventoryFragment_GeneratedInjector {
+
+    /** The fragment has no injected members. */
+    @Override
+    public final void acceptStaffManageFragment(com.fensaren.module_home.staff_manage.StaffManageFragment fragment) {
+    }
+
+    /** The fragment has no injected members. */
+    @Override
+    public final void inject(com.fensaren.module_home.inventory.InventoryFragment fragment) {
+    }
 }

@@ -9,6 +9,9 @@ package components;
 
 public abstract class AppServiceComponent implements dagger.hilt.android.components.ServiceComponent,
         dagger.hilt.internal.GeneratedComponent,
-        com.fensaren.data.delivery.common.service.PollService_GeneratedInjector {
+        com.fensaren.data.delivery.common.service.PollService_GeneratedInjector,
+        com.fensaren.calrilio.print.service.PrinterStatusService_GeneratedInjector {
     public abstract void inject(com.fensaren.data.delivery.common.service.PollService service);
+
+    public abstract void inject(com.fensaren.calrilio.print.service.PrinterStatusService service);
 }

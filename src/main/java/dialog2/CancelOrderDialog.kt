@@ -50,7 +50,9 @@ import theme.AppTypography
 import ui.common.ActionButton2
 import ui.common.AppTextField
 import ui.common.CommonDivider
+import androidx.compose.foundation.ExperimentalFoundationApi
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun showCancelOrderDialog(
     isShow: MutableState<Boolean>,

@@ -114,7 +114,7 @@ fun CloudPrinterNotConnectDialog(isShow: MutableState<Boolean>) {
                                     scope.launch {
                                         // The string "connection" is the event value sent on
                                         // connectionEvents.
-                                        PrintStateFlows.instance.connectionEvents.emitAndAwait(
+                                        PrintStateFlows.connectionFlow.emitAndAwait(
                                             "connection"
                                         )
                                     }

@@ -119,7 +119,7 @@ fun PrinterNotConnectDialog(
                                 coroutineScope.launch{
                                     // isShow is cleared only after the emit call returns, so the
                                     // dialog stays on screen for as long as that call suspends.
-                                    PrintStateFlows.instance.connectionEvents.emitAndAwait("connection")
+                                    PrintStateFlows.connectionFlow.emitAndAwait("connection")
                                     isShow.value = false
                                 }
                             }),

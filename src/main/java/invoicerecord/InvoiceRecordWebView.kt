@@ -33,11 +33,13 @@ import kotlinx.coroutines.launch
 import link.LinkHandler
 import ui.common.CommonModalBottomSheetLayout
 import ui.AppLogger
+import androidx.compose.foundation.ExperimentalFoundationApi
 
 /**
  * Hosts the invoice record page and answers its JS bridge calls, so the page can reach user info,
  * images, permissions, links and file picking.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun InvoiceRecordWebView(
     url: String,

@@ -6,7 +6,7 @@ object ChooseCustomerTrackAction : () -> Unit {
     override fun invoke() {
         // Opens NFC scanning tagged with the choose-customer event code.
         CrmNavigator.navigateToNfcScan(
-            eventCode = "crm_event_choose_customer"
+            channelName = "crm_event_choose_customer"
         )
     }
 }

@@ -19,7 +19,7 @@ import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
 import theme.AppColors
-import ui.common.expandRemarkView
+import ui.common.ExpandRemarkView
 import ui.common.CommonVerticalDashDivider
 
 @Composable
@@ -52,7 +52,7 @@ fun NewOrderRemarkView(remark: String, expanded: Boolean = true) {
             )
         }
         // The side line follows the measured height of the remark text
-        expandRemarkView(
+        ExpandRemarkView(
             modifier = Modifier
                 .padding(top = 20.dp)
                 .onSizeChanged {

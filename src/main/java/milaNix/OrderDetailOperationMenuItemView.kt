@@ -17,7 +17,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import app.ext.clickableExt
+import app.ext.clickableNoIndication
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
@@ -42,7 +42,7 @@ fun OrderDetailOperationMenuItemView(
                 Color.White,
                 AppShapes.cornerShape()
             )
-            .clickableExt(onClick = { onClick() })
+            .clickableNoIndication(onClick = { onClick() })
             .padding(horizontal = 12.dp),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(8.dp),

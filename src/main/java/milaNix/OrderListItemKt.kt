@@ -107,7 +107,7 @@ fun OrderListItem(
                         ) {
                             // A null weight is shown as 0. The trailing space keeps the weight
                             // apart from the dish name that follows.
-                            append("(${PriceFormatter.formatNumber(item.weight ?: 0.0,PriceFormatter.getGroupingSize())}${item.weight_unit}) ")
+                            append("(${PriceFormatter.formatNumber(item.weight ?: 0.0,PriceFormatter.groupingSize)}${item.weight_unit}) ")
                         }
                     }
                     // The name is always appended, after the optional weight prefix, and shares
@@ -159,7 +159,7 @@ fun OrderListItem(
             val statusText = when (item.status) {
                 "paid" -> StringResourceUtils.getString2(R.string.dishes_status_paid)
                 "canceled", "food_back" -> StringResourceUtils.getString2(R.string.dishes_status_cancelled)
-                else -> PriceFormatter.formatWithCurrency(priceCents = item.fare?.sub_total ?: 0L)
+                else -> PriceFormatter.formatWithCurrency(amount = item.fare?.sub_total ?: 0L)
             }
 
             // Paid is green and cancelled is red. Any other status shows the subtotal and uses the
@@ -230,8 +230,8 @@ fun OrderListItem(
                             // sale_price 200 with quantity 3 passes 600, in the same units as
                             // sale_price.
                             AppText(
-                                text = it.name + getQuantityString(it),
-                                price = it.sale_price * getQuantity(it),
+                                text = it.name + it.getQuantityString(),
+                                price = it.sale_price * it.getQuantity(),
                                 isHighlighted = isHighlighted,
                                 isCanceled = isCanceled
                             )

@@ -23,11 +23,14 @@ import com.fensaren.project_common.new_printer.model.PrinterInfoModel
 import com.fensaren.project_common.new_printer.model.DalneLorDataModel
 import app.common.util.PriceFormatter
 import com.fensaren.module_common.utils.ShopUtil
-import app.printer.PrinterService
+import app.printer2.PrinterService2
 import app.print3.OrderLabels
-import labels.getDeliveryMethodText
-import printapi.PrintApi
-import app.printer.tag2.PrinterManager
+import app.print3.DeliveryMethodText
+import app.printer.tag2.ReceiptFormatter
+import com.fensaren.project_common.new_printer.PrinterConnectionManager
+import io.DeviceConnection
+import io.TsplPrinter
+import java.io.ByteArrayOutputStream
 
 class PrintTagManager(
     private val orderRepository: OrderRepository,
@@ -67,7 +70,7 @@ class PrintTagManager(
     private suspend fun deliveryEvlaTraTag(onPrinterEmpty: () -> Unit, onPrintFail: () -> Unit) {
         cloudPrinterRepository?.let {
             val shopId = ShopUtil.getShopId(shopRepository)
-            it.printDeliveryTag(shopId, parentOrderId)
+            it.deliveryPrintTag(shopId, parentOrderId)
                 .onFailure { t ->
                     when (t) {
                         is CloudPrinterEmptyException -> onPrinterEmpty.invoke()
@@ -248,24 +251,18 @@ class PrintTagManager(
 
             initParams(orderId, "")
             val shopId = ShopUtil.getShopId(shopRepository)
-            // The order print request goes out before the local tags for this printer's serial
-            // number.
-            PrintApi.printOrder(
+            // The order print request goes out before the local tags of this printer.
+            cloudPrinterRepository?.printOrder(
                 shopId = shopId,
-                deskId = "",
                 orderId = orderId,
                 paperType = paperType,
-                printCount = printCount,
-                printUid = "",
-                isNetPrinter = 1,
-                deviceNumber = printerEntity?.sn.orEmpty()
             )
 
             val printerType = printerEntity?.printer_type.orEmpty()
             val deskNo = order.mealNumber
             val typeName =
                 if (order.platform == "calrilio") {
-                    getDeliveryMethodText(order.deliveryMethod)
+                    DeliveryMethodText.getDeliveryMethodText(order.deliveryMethod)
                 } else {
                     OrderLabels.typeName(order.platform)
                 }
@@ -294,10 +291,12 @@ class PrintTagManager(
                 DishesItem(
                     quantity = item.quantity.toInt(),
                     name = item.name,
+                    // printItemTags prints spuName, the name of sub order lines.
+                    spuName = item.name,
                     spec = Spec(),
                     extraOptions = extraOption,
                     fare = DishesFare(
-                        price = spuPrice
+                        item_sale_price = spuPrice
                     )
                 )
             }
@@ -341,33 +340,57 @@ class PrintTagManager(
             for (i in 0 until quantity) {
 
                 val printerInfo = PrinterInfoModel(
-                    deviceNumber = deviceNumber,
+                    sn = deviceNumber,
                     connectType = PrinterConnectType.valueOf(printerType),
-                    templateName = "tspl",
+                    printerCommandType = "tspl",
                 )
 
                 val tagData = DalneLorDataModel(
-                    deskNo = "#$deskNo",
-                    quantity = item.quantity,
-                    index = i + 1,
-                    itemName = item.spuName,
-                    specification = getsSpecOptionsName(item),
-                    price = PriceFormatter.formatWithCurrency((item.fare?.item_sale_price ?: 0L)),
+                    pickUpCode = "#$deskNo",
+                    dishQuantity = item.quantity,
+                    dishNo = i + 1,
+                    dishName = item.spuName,
+                    spec = item.getsSpecOptionsName(),
+                    amount = PriceFormatter.formatWithCurrency((item.fare?.item_sale_price ?: 0L)),
                     orderType = typeName,
-                    createdAt = createdAt,
-                    imageUrl = "",
+                    orderTime = createdAt,
+                    qrCode = "",
                     galraVex = galraVex,
                     printWidth = printWidth,
                 )
 
                 val printData = PrintDataModel(
-                    data = tagData,
+                    data = tspl(tagData),
                     orderId = System.currentTimeMillis().toString() + "_" + index + "_" + i,
                 )
 
-                PrinterManager.print(printerInfo, printData)
+                PrinterConnectionManager.sendData(printerInfo, printData)
             }
         }
+    }
+
+    /** The label's TSPL commands, as ReceiptFormatter lays them out for the tag printer. */
+    private fun tspl(tagData: DalneLorDataModel): ByteArray {
+        val buffer = TsplBuffer()
+        ReceiptFormatter.printTicket(TsplPrinter(buffer), tagData, null)
+        return buffer.bytes.toByteArray()
+    }
+
+    /** Keeps the commands written to it; the tag printer's connection sends them. */
+    private class TsplBuffer : DeviceConnection() {
+        val bytes = ByteArrayOutputStream()
+
+        init {
+            isOpen = true
+        }
+
+        override fun connect(address: String) {}
+
+        override fun send(bytes: ByteArray) {
+            this.bytes.write(bytes)
+        }
+
+        override fun release() {}
     }
 
     /**
@@ -424,13 +447,13 @@ class PrintTagManager(
         val brand = printerEntity?.printer_brand.orEmpty()
         // The connection is checked before any tag is sent. The result reported at the end uses
         // this snapshot.
-        val isPrinterConnected = PrinterService.isConnected(deviceNumber, brand)
+        val isPrinterConnected = PrinterService2.isConnected(deviceNumber, brand)
 
         subOrder?.let { order ->
             val dishesWithRelatedCategory = if (isPrintAll) {
-                order.dishesItems.items
+                order.dishesItems
             } else {
-                order.dishesItems.items?.filter {
+                order.dishesItems?.filter {
                     val categoryIdsOfSpu = it.category_list?.map { it2 -> it2.id } ?: listOf()
                     spuIdList.contains(it.spuId) || categoryIdList.intersect(categoryIdsOfSpu.toSet())
                         .isNotEmpty()
@@ -439,9 +462,9 @@ class PrintTagManager(
             if (!dishesWithRelatedCategory.isNullOrEmpty()) {
                 // Only parentOrderId changes here. printTag resets the ids again before its cloud
                 // job.
-                initParams(order.parent_order_id, "")
+                initParams(order.parent_order_id.orEmpty(), "")
                 val deskNo = order.pick_up_code.orEmpty()
-                val typeName = OrderLabels.typeName(order.type)
+                val typeName = OrderLabels.typeName(order.type.orEmpty())
                 val createdAt = order.createAt
 
                 val printerType = printerEntity?.printer_type.orEmpty()

@@ -63,8 +63,8 @@ fun RefundBillBottomView(
                     .widthIn(min = 100.dp)
                     .height(40.dp)
                     .clip(AppShapes.button()),
-                innerPadding= PaddingValues(horizontal = 8.dp),
-                contentPadding = Modifier.padding(horizontal = 12.dp),
+                padding = PaddingValues(horizontal = 8.dp),
+                textModifier = Modifier.padding(horizontal = 12.dp),
                 text = stringResource(R.string.common_back),
                 onClick = onBackClick,
                 textStyle = AppTypography.button().copy(color = Color.White),
@@ -80,8 +80,8 @@ fun RefundBillBottomView(
                     .widthIn(min = 100.dp)
                     .height(40.dp)
                     .clip(AppShapes.button()),
-                innerPadding= PaddingValues(horizontal = 8.dp),
-                contentPadding = Modifier.padding(horizontal = 12.dp),
+                padding = PaddingValues(horizontal = 8.dp),
+                textModifier = Modifier.padding(horizontal = 12.dp),
                 text = nextText,
                 onClick = onNextClick,
                 textStyle = AppTypography.button().copy(color = Color.White),

@@ -113,7 +113,7 @@ fun RefundBillReasonSelectView(currentStep: MutableState<Int>) {
 
                 // The return-to-inventory toggle appears only when inventory is linked and
                 // refundType is anything other than "amount".
-                if (viewModel.isInventoryLinked() && orderOperationViewModel.refundType != "amount") {
+                if (viewModel.isInventoryLinkActive && orderOperationViewModel.refundType != "amount") {
                     Row(
                         modifier = Modifier.clickableNoIndication {
                             // A null selection counts as false, so the first tap sets it to true.
@@ -198,13 +198,13 @@ fun RefundBillReasonSelectView(currentStep: MutableState<Int>) {
                         // The other-reason text lives in pinCode and is shown only while the
                         // other-reason option is selected. Picking a preset reason hides it
                         // without clearing it, so switching back to other restores what was typed.
-                        orderOperationViewModel.pinCode
+                        orderOperationViewModel.otherReasonInput
                     } else {
                         ""
                     },
                     requester = requester,
                     onInputChanged = {
-                        orderOperationViewModel.pinCode = if (it.length > 50) {
+                        orderOperationViewModel.otherReasonInput = if (it.length > 50) {
                             // Input is cut to its first 50 UTF-16 chars, so a 60-char paste keeps
                             // only the first 50. This matches the n/50 counter.
                             it.substring(0, 50)

@@ -97,7 +97,7 @@ fun SelroRexNumberEditView(
         }
 
         SelroRexNumberKeyboardView(
-            onNumberClick = {
+            onInput = {
                 if (numList.isEmpty() && it == "0") {
                     // A zero is ignored as the first digit, so the number never has a leading
                     // zero. Zero is still accepted as the second digit, as in 10 or 20.
@@ -111,7 +111,7 @@ fun SelroRexNumberEditView(
                 numList.add(it.toInt())
                 showLimitTip.value = false
             },
-            onConfirmClick = {
+            onConfirm = {
                 if (numList.isEmpty()) {
                     // With nothing typed, defaultNumber is passed on without the 1..30 check.
                     onConfirm.invoke(defaultNumber)
@@ -125,7 +125,7 @@ fun SelroRexNumberEditView(
                         showLimitTip.value = true
                     }
                 }
-            }, onClearClick = {
+            }, onClear = {
                 numList.clear()
                 showLimitTip.value = false
             }

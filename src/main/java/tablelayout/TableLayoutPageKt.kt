@@ -10,7 +10,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import app.cache3.StateListCache
 import app.order.navigation.OrderNavigator
-import tablecontent.TableLayoutContentView
+import app.table.ui.TableLayoutContentView
 import com.fensaren.data.table.model.EmptyPlaceOrderParamsModel
 import com.fensaren.data.table.model.TableListItemModel
 import com.fensaren.module_table.view_model.TableViewModel
@@ -40,15 +40,15 @@ fun tableLayoutPage(viewModel: TableViewModel) {
             ) {
                 TableLayoutContentView(
                     viewModel,
-                    onClickOption = { item: TableListItemModel ->
+                    onClick = { item: TableListItemModel ->
 
                         if (viewModel.isMoveTableMode) {
                             // Move-table mode takes priority over the table's status. The return
                             // skips all navigation and the trailing setCurrentTableCode call.
                             viewModel.searchTableId = item.table_num
-                            viewModel.orderId = item.table_id
-                            viewModel.selectedTableFilter = item.status
-                            viewModel.isTableListLoading = true
+                            viewModel.searchOrderId = item.table_id
+                            viewModel.selectedTableFilter = item.status.orEmpty()
+                            viewModel.loadingFlag.value = true
                             return@TableLayoutContentView
                         }
                         if (item.order_ids != null && item.order_ids!!.isEmpty() == false) {
@@ -58,7 +58,7 @@ fun tableLayoutPage(viewModel: TableViewModel) {
                                     "to_confirm",
                                     item.order_ids!![0],
                                     item.table_id,
-                                    orderNumDishesMap = StateListCache.lists[item.table_id]?.toList()?.let { ArrayList(it) }
+                                    newOrderList = StateListCache.lists[item.table_id]?.toList()?.let { ArrayList(it) }
                                 )
                             } else if (item.status == "to_pay") {
                                 OrderNavigator.navigateToOrderDetail(
@@ -66,7 +66,7 @@ fun tableLayoutPage(viewModel: TableViewModel) {
                                     "to_pay",
                                     item.order_ids!![0],
                                     item.table_id,
-                                    orderNumDishesMap = StateListCache.lists[item.table_id]?.toList()?.let { ArrayList(it) }
+                                    newOrderList = StateListCache.lists[item.table_id]?.toList()?.let { ArrayList(it) }
                                 )
                             }
                             // Runs after the snapshot above. toList and ArrayList hand the
@@ -85,22 +85,18 @@ fun tableLayoutPage(viewModel: TableViewModel) {
                             } else {
                                 OrderNavigator.navigateToCommonOrder(
                                     EmptyPlaceOrderParamsModel(
-                                        actionFlag = "in-store",
-                                        tableCode = item?.table_num,
-                                        tableId = item?.table_id
+                                        orderType = "in-store",
+                                        tableNum = item.table_num,
+                                        tableId = item.table_id
                                     )
                                 )
                             }
                         } else {
                             // Non-empty tables with no orders open the search view.
-                            viewModel.setCurrentTableCode(
-                                item.table_id
-                            )
-                            viewModel.showSearchFlag.value = true
+                            viewModel.currentTableCode = item.table_id
+                            viewModel.tableCodeFlag = true
                         }
-                        viewModel.setCurrentTableCode(
-                            item.table_id
-                        )
+                        viewModel.currentTableCode = item.table_id
                     }
                 )
             }

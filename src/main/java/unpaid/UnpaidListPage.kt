@@ -255,7 +255,7 @@ fun CheckCancelPermissionDialog(
                     // next PIN entry starts empty. Then the dialog is closed.
                     viewModel.handleCancelSuccess()
                     viewModel.clearPinCodeDigits()
-                    viewModel.showCancelDialog.value = false
+                    viewModel.showCancelPinDialog.value = false
                 },
                 {
                     // On failure only the digits are cleared, so the dialog stays open for another
@@ -269,7 +269,7 @@ fun CheckCancelPermissionDialog(
         },
         onDismiss = {
             viewModel.clearPinCodeDigits()
-            viewModel.showCancelDialog.value = false
+            viewModel.showCancelPinDialog.value = false
         }
     )
 }
@@ -278,13 +278,13 @@ fun CheckCancelPermissionDialog(
 fun CheckOutTip(show: Boolean, onDismissRequest: () -> Unit) {
     commonDialog(
         show,
-        content = stringResource(id = R.string.order_checkout_warn),
+        message = stringResource(id = R.string.order_checkout_warn),
         confirmText = stringResource(id = R.string.got_it),
-        buttonArrangement = ButtonArrangement.Single,
+        arrangement = ButtonArrangement.Single,
         onConfirm = {
             onDismissRequest()
         },
-        onDismiss = {
+        onDismissRequest = {
             onDismissRequest()
         }
     )
@@ -296,7 +296,7 @@ fun TipMarkDialog() {
     commonDialog(
         unpaidViewModel.checkoutEnabled.value,
         title = stringResource(R.string.order_mark_abnormal_title),
-        content = stringResource(R.string.order_mark_abnormal),
+        message = stringResource(R.string.order_mark_abnormal),
         confirmText = stringResource(R.string.common_confirm),
         cancelText = stringResource(R.string.common_cancel),
         onConfirm = {
@@ -306,7 +306,7 @@ fun TipMarkDialog() {
         onCancel = {
             unpaidViewModel.checkoutEnabled.value = false
         },
-        onDismiss = {
+        onDismissRequest = {
             unpaidViewModel.checkoutEnabled.value = false
         }
     )
@@ -412,7 +412,7 @@ fun UnPaidCompletePage() {
 
 @Composable
 fun UnpaidListPage(viewModel: UnpaidListViewModel) {
-    val loadState = viewModel.loadState;
+    val loadState = viewModel.getLoadState();
 
     // Nothing is composed, dialogs included, until loading completes. Paging flows are only
     // collected after that point.
@@ -422,12 +422,8 @@ fun UnpaidListPage(viewModel: UnpaidListViewModel) {
 
     // This runs on every recomposition, so the view model holds the items of the current
     // composition. A null flow is handed over as null.
-    viewModel.setLazyPagingItems(
-        viewModel.pagingData?.collectAsLazyPagingItems()
-    )
-    viewModel.setPagingItems(
-        viewModel.pagingData3?.collectAsLazyPagingItems()
-    )
+    viewModel.lazyPagingItems = viewModel.pagingData?.collectAsLazyPagingItems()
+    viewModel.pagingItems = viewModel.pagingData3?.collectAsLazyPagingItems()
 
     UnPaidCompletePage();
 }

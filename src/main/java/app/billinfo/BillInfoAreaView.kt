@@ -82,7 +82,7 @@ fun ColumnScope.BillInfoHorizontalPager() {
             pagerState.animateScrollToPage(newIndex)
             // Runs only after the scroll animation ends, because animateScrollToPage suspends
             // until then.
-            viewModel.refreshBill(AppConfig.regionCode)
+            viewModel.refreshBill(AppConfig.getRegionCode())
             
             // 记录最后一次成功跳转的索引
             lastSelectedIndex = newIndex

@@ -19,7 +19,7 @@ internal class CalculatorApplyLambda(
             calculatorOutput,
         )
         // Saves a deepCopy of the output, not the pendingOutput instance itself.
-        billViewModel.billState.setSaveDiscountCalculatorOutputModel(
+        billViewModel.currentBill().setSaveDiscountCalculatorOutputModel(
             calculatorOutput.deepCopy(),
         )
     }

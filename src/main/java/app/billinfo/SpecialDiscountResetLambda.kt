@@ -15,7 +15,7 @@ internal class SpecialDiscountResetLambda(
         billViewModel.specialDiscountDialogVisible.value = false
         billViewModel.setCalculatorVisible(isVisible = true)
         specialDiscountViewModel.calculateDiscounts()
-        specialDiscountViewModel.regroupDishes(billViewModel.billState.dishList, true)
+        specialDiscountViewModel.regroupDishes(billViewModel.currentBill().dishList, true)
         billViewModel.refreshBill()
     }
 }

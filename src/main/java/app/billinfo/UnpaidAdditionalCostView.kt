@@ -24,9 +24,9 @@ import fee.costWithTaxLabel
 fun UnpaidAdditionalCostView(showRate: Boolean = false, additionalCostModel: AdditionalCostModel, alternateCostModel: AdditionalCostModel? = null, highlight: Boolean = false) {
     var selectModel = additionalCostModel
     val billViewModel: BillViewModel = viewModel()
-    val dualPriceEnable = getDualPriceEnable(billViewModel.billOrder())
+    val dualPriceEnable = getDualPriceEnable(billViewModel.currentBill())
     // Mixed payments with dual pricing show the alternate cost as the main amount
-    if (billViewModel.billOrder().dualPriceEnable.value == true && billViewModel.billOrder().isMixPayment.value == true && alternateCostModel != null) {
+    if (billViewModel.currentBill().dualPriceEnable.value == true && billViewModel.currentBill().isMixPayment.value == true && alternateCostModel != null) {
         selectModel = alternateCostModel
     }
     // Nothing is drawn when the chosen amount is zero or negative, so the whole row disappears.

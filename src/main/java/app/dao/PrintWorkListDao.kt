@@ -65,6 +65,14 @@ interface PrintWorkListDao{
     fun deleteByPrinter(printerSn:String,shopId: String)
 
     /**
+     * This call is not suspend and blocks its caller. It removes one job of this printer in the
+     * shop and returns how many rows went (0 or 1).
+     */
+    @Query("delete from print_work_list where printId =:printId and printerSn =:printerSn and shopId =:shopId")
+    @Transaction
+    fun deleteJob(printId: String, printerSn: String, shopId: String): Int
+
+    /**
      * Returns only unfinished tasks for this printer that were added before time and have the
      * given retry flag.
      */

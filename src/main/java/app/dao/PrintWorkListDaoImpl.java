@@ -696,6 +696,29 @@ public final class PrintWorkListDaoImpl implements PrintWorkListDao {
     }
   }
 
+  // Blocking delete of one job (printId and printer) within one shop; returns the rows deleted.
+  @Override
+  public int deleteJob(String printId, String printerSn, String shopId) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __db.compileStatement("delete from print_work_list where printId =? and printerSn =? and shopId =?");
+    final String[] _args = {printId, printerSn, shopId};
+    for (int _i = 0; _i < _args.length; _i++) {
+      if (_args[_i] == null) {
+        _stmt.bindNull(_i + 1);
+      } else {
+        _stmt.bindString(_i + 1, _args[_i]);
+      }
+    }
+    __db.beginTransaction();
+    try {
+      final int _count = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+      return _count;
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
   // Blocking lookup of a single row by shop, task and printer. Returns null when nothing matches.
   @Override
   public PrintWorkListEntity findTask(String shopId, String taskId, String printerSn) {

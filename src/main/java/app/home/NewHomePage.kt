@@ -16,6 +16,7 @@ import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -39,8 +40,8 @@ import app.navigation.account.HomeNavigationView
 import app.nav.table.TableNavigator
 import app.order.navigation.OrderNavigator
 import app.payment.terminal.AutoBatchSettlementErrorDialog
-import app.upgrade.ui.Content
-import app.upgrade.ui.NewHomeHeaderView
+import app.upgrade.ui.AppVersionUpgradeDialog
+import app.upgrade.ui.HeaderView
 import app.upgrade.ui.NewHomeOrderSearchView
 import app.upgrade.ui.NewHomeTabView
 import app.upgrade.ui.NewOrderEntryView
@@ -52,7 +53,9 @@ import home.banner.VersionOverDueView
 import theme.AppColors
 import theme.AppColors2
 import ui.common.LoadingWithText
+import lock.ScreenLock
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun NewHomePage(
     fragment: Fragment,
@@ -87,7 +90,7 @@ fun NewHomePage(
 
                 // The tab view and the right-hand order entry column are mutually exclusive: US
                 // shops get the column, others get the tabs.
-                if (!ShopSettingsState.isUsCountry()) {
+                if (!ShopSettingsState.isUsCountry) {
                     // 堂吃 and 外卖
                     NewHomeTabView()
                 }
@@ -104,7 +107,7 @@ fun NewHomePage(
 
             // Reading the page value here makes this block recompose when the selected page
             // changes.
-            val t = viewModel.page.value
+            val t = viewModel.pageName.value
 
             //判断点击切换的页面显示
             when(t){
@@ -119,7 +122,7 @@ fun NewHomePage(
                             val supportFragmentManager = childFragmentManager
 
                             // 初始化新的 Fragment 并添加到 FragmentManager
-                            val newFragment = TableNavigator.tablePage
+                            val newFragment = TableNavigator.getTablePage()
                             switchFragment(supportFragmentManager, null,newFragment)
 
                             view
@@ -163,23 +166,23 @@ fun NewHomePage(
 
     // 自动轧批失败
     AutoBatchSettlementErrorDialog()
-    DialogLayer(dialogState = viewModel.dialogState)
+    DialogLayer(dialogState = viewModel.needCheckoutAuthorization)
 
     // Both lock dialogs are drawn after the page content, so they appear on top of it.
-    if (loginViewModel.quickSwitchLocked.value) {
-        PinCodeLockScreenDialog { loginViewModel.setQuickSwitchLocked(false) }
+    if (ScreenLock.locked.value) {
+        PinCodeLockScreenDialog { ScreenLock.unlock() }
     }
 
-    if (loginViewModel.pinLoginPending.value) {
+    if (loginViewModel.showLogoutWarning.value) {
         // Confirming clears both the pending flag and the lock before logout, so neither dialog is
         // shown again.
         LogoutWarningDialog(
             onConfirm = {
-                loginViewModel.pinLoginPending.value = false
-                loginViewModel.setQuickSwitchLocked(false)
-                loginViewModel.logout()
+                loginViewModel.showLogoutWarning.value = false
+                ScreenLock.unlock()
+                loginViewModel.switchToAccountLogin()
             },
-            onCancel = { loginViewModel.pinLoginPending.value = false },
+            onCancel = { loginViewModel.showLogoutWarning.value = false },
         )
     }
 
@@ -189,7 +192,7 @@ fun NewHomePage(
         LoadingWithText(stringResource(R.string.common_loading))
     }
 
-    Content()
+    AppVersionUpgradeDialog()
 }
 
 @Composable
@@ -199,7 +202,7 @@ fun NewHomePageView(viewModel: NewHomeViewModel){
         Modifier
             .fillMaxSize()
     ){
-        if (viewModel.isSearching.value){
+        if (viewModel.searchVisible.value){
             NewHomeOrderSearchView()
         }else{
             Row(
@@ -214,14 +217,14 @@ fun NewHomePageView(viewModel: NewHomeViewModel){
                     horizontalAlignment = Alignment.Start
                 ) {
                     // header
-                    NewHomeHeaderView()
+                    HeaderView()
                     // 订单内容
                     NewHomeOrderView(viewModel = viewModel)
                 }
 
                 // The header and order list take the width left over after this fixed 200dp
                 // column.
-                if (ShopSettingsState.isUsCountry()) {
+                if (ShopSettingsState.isUsCountry) {
                     // 右侧选择框
                     Column(
                         modifier = Modifier

@@ -42,7 +42,9 @@ import ui.common.ActionButton
 import ui.common.CommonCloseableDialog
 import ui.common.CommonDivider
 import ui.common.CommonInputItemView
+import androidx.compose.foundation.ExperimentalFoundationApi
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun DialogEditIsraelInvoiceCustomer(
     onDismissClick: () -> Unit,
@@ -275,6 +277,7 @@ fun DialogEditIsraelInvoiceCustomer(
  * A labelled single input row with an optional required marker and error line. Typing writes
  * straight into value, so the caller's state is the only copy of the text.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 private fun EditCustomerStatusView(
     label: String,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
 import theme.AppColors2
 import ui.swiperefresh.HistoryBar
-import ui.swiperefresh.SwipeRefreshState
+import com.google.accompanist.swiperefresh.SwipeRefreshState
 
 /**
  * Compose 侧单例：避免每次重组新建 Lambda。

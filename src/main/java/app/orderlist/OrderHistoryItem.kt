@@ -91,7 +91,7 @@ fun OrderHistoryItemView(orderModelItem: OrderItemModel,index:Int,scrollState: S
                 TableWidthCalculator.columnWidth(
                     0,
                     MoneyFormatter.isTipsEnable()
-                )
+                ).dp
             ),
             color = AppColors2.primaryText(),
             style = AppTypography.cellText(),
@@ -121,7 +121,7 @@ fun OrderHistoryItemView(orderModelItem: OrderItemModel,index:Int,scrollState: S
                 TableWidthCalculator.columnWidth(
                     1,
                     MoneyFormatter.isTipsEnable()
-                )
+                ).dp
             ),
             color = AppColors2.tableNumberText(),
             style = AppTypography.secondaryCellText(),
@@ -135,7 +135,7 @@ fun OrderHistoryItemView(orderModelItem: OrderItemModel,index:Int,scrollState: S
                 TableWidthCalculator.columnWidth(
                     2,
                     MoneyFormatter.isTipsEnable()
-                )
+                ).dp
             ),
             color = AppColors2.primaryText(),
             style = AppTypography.cellText(),
@@ -149,7 +149,7 @@ fun OrderHistoryItemView(orderModelItem: OrderItemModel,index:Int,scrollState: S
                 TableWidthCalculator.columnWidth(
                     3,
                     MoneyFormatter.isTipsEnable()
-                )
+                ).dp
             ),
             color = AppColors2.primaryText(),
             style = AppTypography.cellText(),
@@ -171,7 +171,7 @@ fun OrderHistoryItemView(orderModelItem: OrderItemModel,index:Int,scrollState: S
                 TableWidthCalculator.columnWidth(
                     4,
                     MoneyFormatter.isTipsEnable()
-                )
+                ).dp
             ),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically
@@ -197,7 +197,7 @@ fun OrderHistoryItemView(orderModelItem: OrderItemModel,index:Int,scrollState: S
                     TableWidthCalculator.columnWidth(
                         columnIndex++,
                         MoneyFormatter.isTipsEnable()
-                    )
+                    ).dp
                 ),
                 color = AppColors2.primaryText(),
                 textAlign = TextAlign.Start,
@@ -221,7 +221,7 @@ fun OrderHistoryItemView(orderModelItem: OrderItemModel,index:Int,scrollState: S
                         TableWidthCalculator.columnWidth(
                             columnIndex++,
                             MoneyFormatter.isTipsEnable()
-                        )
+                        ).dp
                     ),
                     color = AppColors2.primaryText(),
                     textAlign = TextAlign.Start,
@@ -233,7 +233,7 @@ fun OrderHistoryItemView(orderModelItem: OrderItemModel,index:Int,scrollState: S
                     TableWidthCalculator.columnWidth(
                         columnIndex++,
                         MoneyFormatter.isTipsEnable()
-                    )
+                    ).dp
                 ),
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.CenterVertically) {
@@ -273,7 +273,7 @@ fun OrderHistoryItemView(orderModelItem: OrderItemModel,index:Int,scrollState: S
                 TableWidthCalculator.columnWidth(
                     columnIndex++,
                     MoneyFormatter.isTipsEnable()
-                )
+                ).dp
             ),
             color = AppColors2.primaryText(),
             style = AppTypography.cellText(),
@@ -286,7 +286,7 @@ fun OrderHistoryItemView(orderModelItem: OrderItemModel,index:Int,scrollState: S
                 TableWidthCalculator.columnWidth(
                     columnIndex++,
                     MoneyFormatter.isTipsEnable()
-                )
+                ).dp
             ),
             color = AppColors2.primaryText(),
             style = AppTypography.cellText(),
@@ -299,7 +299,7 @@ fun OrderHistoryItemView(orderModelItem: OrderItemModel,index:Int,scrollState: S
                 TableWidthCalculator.columnWidth(
                     columnIndex,
                     MoneyFormatter.isTipsEnable()
-                )
+                ).dp
             ),
             color = AppColors2.primaryText(),
             style = if (orderModelItem.pay_time == 0L){

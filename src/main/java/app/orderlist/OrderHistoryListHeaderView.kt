@@ -45,10 +45,10 @@ fun OrderHistoryListHeaderView(
         verticalAlignment = Alignment.CenterVertically
     ) {
         // 逐列输出表头，索引用于计算列宽
-        for (i in viewModel.getOrderListHeaders().indices) {
+        for (i in viewModel.orderListHeaderList().indices) {
             // Column widths are looked up by index i, so header order must match the column order
             // TableWidthCalculator expects.
-            val header = stringResource(viewModel.getOrderListHeaders()[i])
+            val header = stringResource(viewModel.orderListHeaderList()[i])
             // The tip setting is passed on every column, so turning tips on or off changes the
             // column widths.
             Text(
@@ -56,8 +56,8 @@ fun OrderHistoryListHeaderView(
                 modifier = Modifier.width(
                     TableWidthCalculator.columnWidth(
                         i,
-                        isTipEnable = MoneyFormatter.isTipsEnable()
-                    )
+                        tipsEnable = MoneyFormatter.isTipsEnable()
+                    ).dp
                 ),
                 color = AppColors2.headerText(),
                 textAlign = TextAlign.Start,

@@ -6,7 +6,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * 交接班明细打印类
+ * 交接班明细打印类: the shift report of a fee-V2 shift on a text printer (printShiftReport); the
+ * other shifts print through ShiftDetailPrinter2.
  */
 internal object ShiftDetailPrinter {
 
@@ -20,7 +21,7 @@ internal object ShiftDetailPrinter {
         // The job is built on the IO dispatcher, so the caller suspends until construction returns
         // and its own thread is not blocked.
         withContext(Dispatchers.IO) {
-            ShiftDetailPrintJob(deviceSn, printerEntity, detail, typeList, customCurrencySymbol)
+            printShiftReport(deviceSn, printerEntity, detail, typeList, customCurrencySymbol)
         }
     }
 }

@@ -1,12 +1,12 @@
 package app.print3
 
 import app.format.LanguageUtils
-import app.format.MoneyFormatter.formatWithCustomSymbol
+import app.format.MoneyFormatter
 import app.format.ResourceStrings
 import app.format.TimezoneDateManager
 import app.print2.DurationFormatter
 import app.pricing.PaymentChannels
-import app.printer.AssemblePrinterService
+import app.printer2.PrinterService
 import com.fensaren.data.change_schedule.model.PrintShiftDetailModel
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.module_data.R
@@ -37,31 +37,31 @@ suspend fun printShiftReport(
     val printWidth = printer?.print_width ?: 0
     val printHelper = PrinterHelper
     val durationFormatter = DurationFormatter
-    val lifecycleMutex = AssemblePrinterService.getDeviceLock(deviceId)
+    val lifecycleMutex = PrinterService.getDeviceLock(deviceId)
     // The whole report prints while holding the lock returned for this device ID. Lines from
     // another job on the same device therefore cannot land between these lines. withLock unlocks
     // in a finally block, so the lock is also released when a print call throws partway through.
     lifecycleMutex.withLock {
-        printHelper.printTextLine(ResourceStrings.getStringOrId(R.string.print_shift_report), size = 1, align = "center", deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
+        printHelper.printText(ResourceStrings.getStringOrId(R.string.print_shift_report), fontHeight = 1, align = "center", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
 
-        printHelper.printTextLine(" ", deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
+        printHelper.printText(" ", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
 
         // 基本信息：员工、开始时间、结束时间、交班时长
-        printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.print_staff), detail.shift_info.creator ?: "", deviceId = deviceId, printer = printer)
+        printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_staff), detail.shift_info.creator ?: "", deviceSn = deviceId, printerEntity = printer)
         // A null start time is formatted as 0L, the epoch start in the manager's timezone, rather
         // than being left blank.
-        printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.print_start), TimezoneDateManager.formatMillis(detail.shift_info.startTime ?: 0L, "MM-dd HH:mm"), deviceId = deviceId, printer = printer)
+        printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_start), TimezoneDateManager.formatMillis(detail.shift_info.startTime ?: 0L, "MM-dd HH:mm"), deviceSn = deviceId, printerEntity = printer)
         // The end time is shown only once the shift has ended. The actual end cash and over/short
         // lines further down use the same check.
         if (detail.shift_info.is_end) {
-            printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.print_end), TimezoneDateManager.formatMillis(detail.shift_info.endTime ?: 0L, "MM-dd HH:mm"), deviceId = deviceId, printer = printer)
+            printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_end), TimezoneDateManager.formatMillis(detail.shift_info.endTime ?: 0L, "MM-dd HH:mm"), deviceSn = deviceId, printerEntity = printer)
         }
         // The duration is divided by 1000 and then by 60, so it is read as milliseconds and
         // truncated to whole minutes. For example, 5,399,000 → 5399 s → 89 min, and the remaining
         // 59 s are dropped. A null duration prints as 0 minutes.
-        printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.shift_shift_duration), durationFormatter.formatMinutes((detail.shift_info.shiftDuration ?: 0L) / 1000 / 60), deviceId = deviceId, printer = printer)
+        printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.shift_shift_duration), durationFormatter.formatDuration((detail.shift_info.shiftDuration ?: 0L) / 1000 / 60).orEmpty(), deviceSn = deviceId, printerEntity = printer)
 
-        printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printer = printer)
+        printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printerEntity = printer)
 
         // ---- 汇总 ----
         if (sections.contains("summary")) {
@@ -69,46 +69,46 @@ suspend fun printShiftReport(
             // tax and actual tax lines after this block are outside the let, though. The actual
             // tax line still prints, as 0 with no prefix, when summary is null.
             detail.shift_info.summary?.let { s ->
-                printHelper.printTextLine(ResourceStrings.getStringOrId(R.string.print_summary), size = 1, align = "left", deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
+                printHelper.printText(ResourceStrings.getStringOrId(R.string.print_summary), fontHeight = 1, align = "left", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
                 
                 // 产品合计
-                printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.new_fee_product_amount), s.dishes_total_excl_tax.formatWithCustomSymbol(symbol = currencySymbol), deviceId = deviceId, printer = printer)
+                printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.new_fee_product_amount), MoneyFormatter.formatWithCustomSymbol(s.dishes_total_excl_tax.toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
                 // 折扣
-                printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.new_fee_discount), s.discountAmount.formatWithCustomSymbol(symbol = currencySymbol, prefix = "-"), deviceId = deviceId, printer = printer)
+                printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.new_fee_discount), MoneyFormatter.formatWithCustomSymbol(s.discountAmount.toLong(), customCurrencySymbol = currencySymbol, mathSymbol = "-"), deviceSn = deviceId, printerEntity = printer)
 
                 // 代金券总额
-                s.coupon_total_amount?.let { printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.voucher_total), it.formatWithCustomSymbol(symbol = currencySymbol), deviceId = deviceId, printer = printer) }
+                s.coupon_total_amount?.let { printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.voucher_total), MoneyFormatter.formatWithCustomSymbol(it.toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer) }
 
                 // 服务费
                 s.service_fee?.let { serviceFee ->
-                    if ((serviceFee.amount ?: 0) > 0) printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.common_service_fee_no_tax), (serviceFee.amount ?: 0).formatWithCustomSymbol(symbol = currencySymbol), deviceId = deviceId, printer = printer)
+                    if ((serviceFee.amount ?: 0) > 0) printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.common_service_fee_no_tax), MoneyFormatter.formatWithCustomSymbol((serviceFee.amount ?: 0).toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
                 }
                 // gratuity
-                s.gratuity?.let { gratuity -> if (gratuity > 0) printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.new_print_gratuity_amount), gratuity.formatWithCustomSymbol(symbol = currencySymbol), deviceId = deviceId, printer = printer) }
+                s.gratuity?.let { gratuity -> if (gratuity > 0) printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.new_print_gratuity_amount), MoneyFormatter.formatWithCustomSymbol(gratuity.toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer) }
                 // 附加费用
-                s.additional_costs_amount?.let { additionalCosts -> if (additionalCosts > 0) printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.new_fee_additional_charge), additionalCosts.formatWithCustomSymbol(symbol = currencySymbol), deviceId = deviceId, printer = printer) }
+                s.additional_costs_amount?.let { additionalCosts -> if (additionalCosts > 0) printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.new_fee_additional_charge), MoneyFormatter.formatWithCustomSymbol(additionalCosts.toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer) }
                 // 临时费用
-                printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.common_temporary_charge), s.temporary_charge_amount.formatWithCustomSymbol(symbol = currencySymbol), deviceId = deviceId, printer = printer)
+                printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.common_temporary_charge), MoneyFormatter.formatWithCustomSymbol(s.temporary_charge_amount.toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
                 // 包装费
-                s.package_fee?.let { packingFee -> printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.common_packing_fee), packingFee.formatWithCustomSymbol(symbol = currencySymbol), deviceId = deviceId, printer = printer) }
+                s.package_fee?.let { packingFee -> printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.common_packing_fee), MoneyFormatter.formatWithCustomSymbol(packingFee.toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer) }
                 // 佣金费
-                s.commission_fee_amount?.let { commissionFee -> if (commissionFee > 0) printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.print_commission_fee), commissionFee.formatWithCustomSymbol(symbol = currencySymbol), deviceId = deviceId, printer = printer) }
+                s.commission_fee_amount?.let { commissionFee -> if (commissionFee > 0) printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_commission_fee), MoneyFormatter.formatWithCustomSymbol(commissionFee.toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer) }
                 // 抹零
                 s.round_down_total_amount.let { roundDown ->
-                    printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.common_round_down), abs(roundDown).formatWithCustomSymbol(symbol = currencySymbol, prefix = if (roundDown > 0) "-" else "+"), deviceId = deviceId, printer = printer) }
+                    printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.common_round_down), MoneyFormatter.formatWithCustomSymbol((abs(roundDown)).toLong(), customCurrencySymbol = currencySymbol, mathSymbol = if (roundDown > 0) "-" else "+"), deviceSn = deviceId, printerEntity = printer) }
 
                 // 小计
-                printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.print_report_sub_total), (s.sub_total ?: 0).formatWithCustomSymbol(symbol = currencySymbol), deviceId = deviceId, printer = printer)
+                printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_report_sub_total), MoneyFormatter.formatWithCustomSymbol((s.sub_total ?: 0).toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
                 // 退款金额（不含税）
-                printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.new_fee_refund_amount_exc_tax), s.refund_amount_excl_tax.formatWithCustomSymbol(symbol = currencySymbol, prefix = "-"), deviceId = deviceId, printer = printer)
+                printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.new_fee_refund_amount_exc_tax), MoneyFormatter.formatWithCustomSymbol(s.refund_amount_excl_tax.toLong(), customCurrencySymbol = currencySymbol, mathSymbol = "-"), deviceSn = deviceId, printerEntity = printer)
                 // 实际销售
-                printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.print_actual_sales), s.netSales.formatWithCustomSymbol(symbol = currencySymbol), deviceId = deviceId, printer = printer)
+                printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_actual_sales), MoneyFormatter.formatWithCustomSymbol(s.netSales.toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
 
-                printHelper.printTextLine(" ", deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
+                printHelper.printText(" ", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
 
                 // 税费汇总
                 s.taxes?.let { taxes ->
-                    printHelper.printTextLine(ResourceStrings.getStringOrId(R.string.new_fee_tax_summary), size = 1, align = "left", deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
+                    printHelper.printText(ResourceStrings.getStringOrId(R.string.new_fee_tax_summary), fontHeight = 1, align = "left", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
                     // Two passes over the same list: every taxable amount first, then every tax
                     // amount. For taxes A and B the order is taxable A, taxable B, tax A, tax B. A
                     // null or non-positive amount skips that row in each pass.
@@ -116,21 +116,21 @@ suspend fun printShiftReport(
                         if ((tax.taxable_amount ?: 0) > 0)
                             // The label is the localized "taxable" text with the tax name appended
                             // in parentheses.
-                            printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.new_fee_taxable) + "(${tax.name})", (tax.taxable_amount ?: 0).formatWithCustomSymbol(symbol = currencySymbol), deviceId = deviceId, printer = printer)
+                            printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.new_fee_taxable) + "(${tax.name})", MoneyFormatter.formatWithCustomSymbol((tax.taxable_amount ?: 0).toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
                     }
                     taxes.forEach { tax ->
                         if ((tax.amount ?: 0) > 0)
                             // The tax row uses nameWithRate as its label, so the rate is not added
                             // here.
-                            printHelper.printKeyValue(tax.nameWithRate, (tax.amount ?: 0).formatWithCustomSymbol(symbol = currencySymbol), deviceId = deviceId, printer = printer) }
+                            printHelper.printTwoColumnRow(tax.nameWithRate, MoneyFormatter.formatWithCustomSymbol((tax.amount ?: 0).toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer) }
                 }
             }
 
             // 退款订单税额
-            detail.shift_info.summary?.refund_order_tax?.let { refundOrderTax -> if (refundOrderTax > 0) printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.new_fee_tax_from_refund_order), refundOrderTax.formatWithCustomSymbol(symbol = currencySymbol, prefix = "-"), deviceId = deviceId, printer = printer) }
+            detail.shift_info.summary?.refund_order_tax?.let { refundOrderTax -> if (refundOrderTax > 0) printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.new_fee_tax_from_refund_order), MoneyFormatter.formatWithCustomSymbol(refundOrderTax.toLong(), customCurrencySymbol = currencySymbol, mathSymbol = "-"), deviceSn = deviceId, printerEntity = printer) }
             // 实际税额，负值带'-'
             detail.shift_info.summary?.payable_tax.let { payableTax ->
-                printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.new_fee_actual_tax), abs(payableTax ?: 0).formatWithCustomSymbol(symbol = currencySymbol, prefix = if ((payableTax ?: 0) < 0) "-" else ""), deviceId = deviceId, printer = printer) }
+                printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.new_fee_actual_tax), MoneyFormatter.formatWithCustomSymbol((abs(payableTax ?: 0)).toLong(), customCurrencySymbol = currencySymbol, mathSymbol = if ((payableTax ?: 0) < 0) "-" else ""), deviceSn = deviceId, printerEntity = printer) }
         }
 
         // ---- 折扣原因（板块 summary / discount） ----
@@ -139,17 +139,17 @@ suspend fun printShiftReport(
             // nothing, not even the heading.
             detail.shift_info.summary?.order_discount_list?.let { list ->
                 if (list.isNotEmpty()) {
-                    printHelper.printTextLine(ResourceStrings.getStringOrId(R.string.shift_op_discount_reason), size = 1, align = "left", deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
+                    printHelper.printText(ResourceStrings.getStringOrId(R.string.shift_op_discount_reason), fontHeight = 1, align = "left", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
                     // The width factors 0.41, 0.28 and 0.31 add up to 1.00. The header and the
                     // rows use the same split, so columns line up. Change them together.
-                    printHelper.printThreeColumns(ResourceStrings.getStringOrId(R.string.print_name), ResourceStrings.getStringOrId(R.string.print_quantity), ResourceStrings.getStringOrId(R.string.print_price), widthFactor1 = 0.41, widthFactor2 = 0.28, widthFactor3 = 0.31, deviceId = deviceId, printer = printer)
-                    printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printer = printer)
+                    printHelper.printThreeColumnRow(ResourceStrings.getStringOrId(R.string.print_name), ResourceStrings.getStringOrId(R.string.print_quantity), ResourceStrings.getStringOrId(R.string.print_price), deviceSn = deviceId, printerEntity = printer)
+                    printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printerEntity = printer)
                     // A null name prints as "-" and a null amount as 0, so every record still gets
                     // a row.
                     list.forEach { record ->
-                        printHelper.printThreeColumns(record.name ?: "-", record.quantity.toString(), (record.amount ?: 0).formatWithCustomSymbol(symbol = currencySymbol), widthFactor1 = 0.41, widthFactor2 = 0.28, widthFactor3 = 0.31, deviceId = deviceId, printer = printer)
+                        printHelper.printThreeColumnRow(record.name ?: "-", record.quantity.toString(), MoneyFormatter.formatWithCustomSymbol((record.amount ?: 0).toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
                     }
-                    printHelper.printTextLine(" ", deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
+                    printHelper.printText(" ", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
                 }
             }
         }
@@ -158,23 +158,22 @@ suspend fun printShiftReport(
         if (sections.contains("tips")) {
             // Null tips skip the whole section, blank spacer line included.
             detail.shift_info.tips?.let { tips ->
-                printHelper.printTextLine(ResourceStrings.getStringOrId(R.string.tips_xiaofei), size = 1, align = "left", deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
+                printHelper.printText(ResourceStrings.getStringOrId(R.string.tips_xiaofei), fontHeight = 1, align = "left", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
                 
                 // Cash, third-party, other and total tips always print, showing 0 when null.
                 // Gratuity below prints only when positive.
-                printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.tips_cash_tips), (tips.cash_tips ?: 0).formatWithCustomSymbol(symbol = currencySymbol), deviceId = deviceId, printer = printer)
-                printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.tips_third_party_payment_tips), (tips.third_party_payment_tips ?: 0).formatWithCustomSymbol(symbol = currencySymbol), deviceId = deviceId, printer = printer)
-                printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.tips_other_tips), (tips.non_cash_tips ?: 0).formatWithCustomSymbol(symbol = currencySymbol), deviceId = deviceId, printer = printer)
-                tips.gratuity?.let { gratuity -> if (gratuity > 0) printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.new_print_gratuity_amount), gratuity.formatWithCustomSymbol(symbol = currencySymbol), deviceId = deviceId, printer = printer) }
-                printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.tips_total_tips), (tips.tips_total ?: 0).formatWithCustomSymbol(symbol = currencySymbol), deviceId = deviceId, printer = printer)
+                printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.tips_cash_tips), MoneyFormatter.formatWithCustomSymbol((tips.cash_tips ?: 0).toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
+                printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.tips_third_party_payment_tips), MoneyFormatter.formatWithCustomSymbol((tips.third_party_payment_tips ?: 0).toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
+                printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.tips_other_tips), MoneyFormatter.formatWithCustomSymbol((tips.non_cash_tips ?: 0).toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
+                tips.gratuity?.let { gratuity -> if (gratuity > 0) printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.new_print_gratuity_amount), MoneyFormatter.formatWithCustomSymbol(gratuity.toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer) }
+                printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.tips_total_tips), MoneyFormatter.formatWithCustomSymbol((tips.tips_total ?: 0).toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
                 tips.tips_items?.let { tipItems ->
                     if (tipItems.isNotEmpty()) {
                         // The count line and the four-column header print only for a non-empty
                         // list. A null or empty list prints no table at all.
-                        printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.number_tips), tipItems.size.toString(), deviceId = deviceId, printer = printer)
+                        printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.number_tips), tipItems.size.toString(), deviceSn = deviceId, printerEntity = printer)
                         // 表头
-                         printHelper.printFourColumns(ResourceStrings.getStringOrId(R.string.no), ResourceStrings.getStringOrId(R.string.subtotal), ResourceStrings.getStringOrId(R.string.tips), ResourceStrings.getStringOrId(R.string.total),
-                             deviceId = deviceId, printer = printer, bold = true)
+                         printHelper.printFourColumnRow(mealNumber = ResourceStrings.getStringOrId(R.string.no), amount = ResourceStrings.getStringOrId(R.string.subtotal), tips = ResourceStrings.getStringOrId(R.string.tips), total = ResourceStrings.getStringOrId(R.string.total), deviceSn = deviceId, printerEntity = printer, isTable = true)
                     }
                 }
 
@@ -187,11 +186,11 @@ suspend fun printShiftReport(
                     // formatting. If checkout_amount is null the sum is null as well. The tip
                     // column ends with "*" for a cash-paid tip and with a space otherwise, so rows
                     // keep the same length.
-                    printHelper.printFourColumns(col1 =" #${item.meal_number}", col2 = printHelper.formatAmount(item.checkout_amount, 10000), col3 = printHelper.formatAmount(item.tips_amount, 1000) + "(${item.tips_ratio}%)" + cashMark, col4 = printHelper.formatAmount(item.checkout_amount?.plus(item.tips_amount!!), 10000), deviceId = deviceId, printer = printer, bold = false)
+                    printHelper.printFourColumnRow(mealNumber = " #${item.meal_number}", amount = printHelper.formatAmount(item.checkout_amount, 10000), tips = printHelper.formatAmount(item.tips_amount, 1000) + "(${item.tips_ratio}%)" + cashMark, total = printHelper.formatAmount(item.checkout_amount?.plus(item.tips_amount!!), 10000), deviceSn = deviceId, printerEntity = printer, isTable = false)
                 }
 
                 // Blank line closing the tips section. It prints even when there are no tip rows.
-                printHelper.printTextLine(" ", deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
+                printHelper.printText(" ", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
             }
         }
 
@@ -200,23 +199,23 @@ suspend fun printShiftReport(
             // Null transaction data skips the section. Top-up prints only when positive, while the
             // counters always print.
             detail.shift_info.transaction?.let { tx ->
-                printHelper.printTextLine(ResourceStrings.getStringOrId(R.string.print_transactions), size = 1, align = "left", deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
+                printHelper.printText(ResourceStrings.getStringOrId(R.string.print_transactions), fontHeight = 1, align = "left", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
                 // 结账次数
-                printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.print_checked_out), tx.checkout_Times.toString(), deviceId = deviceId, printer = printer)
+                printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_checked_out), tx.checkout_Times.toString(), deviceSn = deviceId, printerEntity = printer)
                 // 平均客单
-                printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.print_average_income_value), tx.averageIncome.formatWithCustomSymbol(symbol = currencySymbol), deviceId = deviceId, printer = printer)
+                printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_average_income_value), MoneyFormatter.formatWithCustomSymbol(tx.averageIncome.toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
                 // 已售品类
-                printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.shift_op_sold_categories), tx.soldCategoryNumber.toString(), deviceId = deviceId, printer = printer)
+                printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.shift_op_sold_categories), tx.soldCategoryNumber.toString(), deviceSn = deviceId, printerEntity = printer)
                 // 已售商品数量
-                printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.print_sold_products), tx.soldDishesNumber.toString(), deviceId = deviceId, printer = printer)
+                printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_sold_products), tx.soldDishesNumber.toString(), deviceSn = deviceId, printerEntity = printer)
                 // 退款次数
-                printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.print_refund), tx.refundTimes.toString(), deviceId = deviceId, printer = printer)
+                printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_refund), tx.refundTimes.toString(), deviceSn = deviceId, printerEntity = printer)
                 // 退货商品数量
-                printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.print_refund_products), tx.refundDishesNumber.toString(), deviceId = deviceId, printer = printer)
+                printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_refund_products), tx.refundDishesNumber.toString(), deviceSn = deviceId, printerEntity = printer)
                 // 充值
-                tx.topUpAmount?.let { topUpAmount -> if (topUpAmount > 0) printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.reload_reload), topUpAmount.formatWithCustomSymbol(symbol = currencySymbol), deviceId = deviceId, printer = printer) }
+                tx.topUpAmount?.let { topUpAmount -> if (topUpAmount > 0) printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.reload_reload), MoneyFormatter.formatWithCustomSymbol(topUpAmount.toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer) }
 
-                printHelper.printTextLine(" ", deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
+                printHelper.printText(" ", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
             }
         }
 
@@ -225,30 +224,30 @@ suspend fun printShiftReport(
             // Start cash, order income, pay-in, refund, pay-out and expected cash always print.
             // Cash top-up prints only when positive. Refund carries a "-" prefix.
             detail.shift_info.cashDrawerSummary?.let { cd ->
-                printHelper.printTextLine(ResourceStrings.getStringOrId(R.string.print_cash_drawer_report), size = 1, align = "left", deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
+                printHelper.printText(ResourceStrings.getStringOrId(R.string.print_cash_drawer_report), fontHeight = 1, align = "left", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
                 // 初始现金
-                printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.print_start_cash), cd.startCash.formatWithCustomSymbol(symbol = currencySymbol), deviceId = deviceId, printer = printer)
+                printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_start_cash), MoneyFormatter.formatWithCustomSymbol(cd.startCash.toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
                 // 订单收入
-                printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.print_order_income), cd.orderIncome.formatWithCustomSymbol(symbol = currencySymbol), deviceId = deviceId, printer = printer)
+                printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_order_income), MoneyFormatter.formatWithCustomSymbol(cd.orderIncome.toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
                 // 注入
-                printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.print_pay_in), cd.payIn.formatWithCustomSymbol(symbol = currencySymbol), deviceId = deviceId, printer = printer)
+                printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_pay_in), MoneyFormatter.formatWithCustomSymbol(cd.payIn.toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
                 // 退款金额
-                printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.print_refund), cd.refundAmount.formatWithCustomSymbol(symbol = currencySymbol, prefix = "-"), deviceId = deviceId, printer = printer)
+                printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_refund), MoneyFormatter.formatWithCustomSymbol(cd.refundAmount.toLong(), customCurrencySymbol = currencySymbol, mathSymbol = "-"), deviceSn = deviceId, printerEntity = printer)
                 // 支出
-                printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.print_pay_out), cd.payOut.formatWithCustomSymbol(symbol = currencySymbol), deviceId = deviceId, printer = printer)
+                printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_pay_out), MoneyFormatter.formatWithCustomSymbol(cd.payOut.toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
                 // 现金充值
-                cd.topUpCash?.let { topUpCash -> if (topUpCash > 0) printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.reload_reload_cash), topUpCash.formatWithCustomSymbol(symbol = currencySymbol), deviceId = deviceId, printer = printer) }
+                cd.topUpCash?.let { topUpCash -> if (topUpCash > 0) printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.reload_reload_cash), MoneyFormatter.formatWithCustomSymbol(topUpCash.toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer) }
                 // 期望现金
-                printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.print_expected_cash), cd.expectedCash.formatWithCustomSymbol(symbol = currencySymbol), deviceId = deviceId, printer = printer)
+                printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_expected_cash), MoneyFormatter.formatWithCustomSymbol(cd.expectedCash.toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
                 // Actual end cash, over and short apply only to an ended shift.
                 if (detail.shift_info.is_end) {
-                    printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.print_actual_end_cash), cd.actualEndCash.formatWithCustomSymbol(symbol = currencySymbol), deviceId = deviceId, printer = printer)
+                    printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_actual_end_cash), MoneyFormatter.formatWithCustomSymbol(cd.actualEndCash.toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
                     // Over and short are each left out when exactly zero, so a balanced drawer
                     // shows neither line.
-                    if (cd.overCash != 0L) printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.print_over), cd.overCash.formatWithCustomSymbol(symbol = currencySymbol), deviceId = deviceId, printer = printer)
-                    if (cd.shortCash != 0L) printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.print_short), cd.shortCash.formatWithCustomSymbol(symbol = currencySymbol), deviceId = deviceId, printer = printer)
+                    if (cd.overCash != 0L) printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_over), MoneyFormatter.formatWithCustomSymbol(cd.overCash.toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
+                    if (cd.shortCash != 0L) printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_short), MoneyFormatter.formatWithCustomSymbol(cd.shortCash.toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
                 }
-                printHelper.printTextLine(" ", deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
+                printHelper.printText(" ", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
             }
         }
 
@@ -257,10 +256,10 @@ suspend fun printShiftReport(
             // Null payment info skips the whole section. An empty list still prints the header and
             // a total row.
             detail.shift_info.payAmountInfo?.let { payAmountInfo ->
-                printHelper.printTextLine(ResourceStrings.getStringOrId(R.string.print_payment_report), size = 1, align = "left", deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
+                printHelper.printText(ResourceStrings.getStringOrId(R.string.print_payment_report), fontHeight = 1, align = "left", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
                 // 表头
-                printHelper.printThreeColumns(ResourceStrings.getStringOrId(R.string.print_payment_method), ResourceStrings.getStringOrId(R.string.print_price), ResourceStrings.getStringOrId(R.string.print_percent), widthFactor1 = 0.38, widthFactor2 = 0.31, widthFactor3 = 0.31, deviceId = deviceId, printer = printer)
-                printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printer = printer)
+                printHelper.printThreeColumnRow(ResourceStrings.getStringOrId(R.string.print_payment_method), ResourceStrings.getStringOrId(R.string.print_price), ResourceStrings.getStringOrId(R.string.print_percent), deviceSn = deviceId, printerEntity = printer)
+                printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printerEntity = printer)
 
                 // The percent is a fraction and is scaled by 100 to two decimals, so 0.1234 →
                 // "12.34". Turkish puts the sign first ("%12.34") and other languages put it last
@@ -268,17 +267,16 @@ suspend fun printShiftReport(
                 // be a comma.
                 payAmountInfo.forEach { pay ->
                     val percent = if (LanguageUtils.getAppLanguage() == "tr") "%${String.format("%.2f", pay.percent * 100)}" else String.format("%.2f", pay.percent * 100) + "%"
-                    printHelper.printThreeColumns(PaymentChannels.getPayChannelLabel(pay.payChannel, pay.pay_sub_channel, pay.payment_form), pay.amount.formatWithCustomSymbol(symbol = currencySymbol), percent, widthFactor1 = 0.38, widthFactor2 = 0.31, widthFactor3 = 0.31, deviceId = deviceId, printer = printer)
+                    printHelper.printThreeColumnRow(PaymentChannels.getPayChannelLabel(pay.payChannel, pay.pay_sub_channel, pay.payment_form), MoneyFormatter.formatWithCustomSymbol(pay.amount.toLong(), customCurrencySymbol = currencySymbol), percent, deviceSn = deviceId, printerEntity = printer)
                 }
 
                 // 合计
-                printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printer = printer)
+                printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printerEntity = printer)
                 // The total comes from total_summary.pay_amount, not from adding the rows above,
                 // and is 0 when that is null. The percent column is left empty.
-                printHelper.printThreeColumns(ResourceStrings.getStringOrId(R.string.common_total),
-                    (detail.total_summary?.pay_amount ?: 0).formatWithCustomSymbol(symbol = currencySymbol), "", widthFactor1 = 0.38, widthFactor2 = 0.31, widthFactor3 = 0.31, deviceId = deviceId, printer = printer)
+                printHelper.printThreeColumnRow(ResourceStrings.getStringOrId(R.string.common_total), MoneyFormatter.formatWithCustomSymbol((detail.total_summary?.pay_amount ?: 0).toLong(), customCurrencySymbol = currencySymbol), "", deviceSn = deviceId, printerEntity = printer)
 
-                printHelper.printTextLine(" ", deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
+                printHelper.printText(" ", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
             }
         }
 
@@ -288,9 +286,9 @@ suspend fun printShiftReport(
             // detail.pax_checkout_infos, but the totals come from shift_info.pax_checkout_summary.
             detail.pax_checkout_infos?.let { infos ->
                 if (infos.isNotEmpty()) {
-                    printHelper.printTextLine(ResourceStrings.getStringOrId(R.string.shift_op_credit_tip_audit), size = 1, align = "left", deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
-                    printHelper.printThreeColumns(ResourceStrings.getStringOrId(R.string.shift_op_table_meal_number), ResourceStrings.getStringOrId(R.string.subtotal), ResourceStrings.getStringOrId(R.string.tips_xiaofei), widthFactor1 = 0.41, widthFactor2 = 0.28, widthFactor3 = 0.31, deviceId = deviceId, printer = printer)
-                    printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printer = printer)
+                    printHelper.printText(ResourceStrings.getStringOrId(R.string.shift_op_credit_tip_audit), fontHeight = 1, align = "left", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
+                    printHelper.printThreeColumnRow(ResourceStrings.getStringOrId(R.string.shift_op_table_meal_number), ResourceStrings.getStringOrId(R.string.subtotal), ResourceStrings.getStringOrId(R.string.tips_xiaofei), deviceSn = deviceId, printerEntity = printer)
+                    printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printerEntity = printer)
                     infos.forEach { pax ->
                         val tableNo = buildString {
                             // Table label rules: a blank table with meal 12 gives "#12". Table A3
@@ -305,25 +303,17 @@ suspend fun printShiftReport(
                         }
                         // The tip gets a "+" prefix only when it is greater than zero. A zero tip
                         // has no prefix.
-                        printHelper.printThreeColumns(tableNo,
-                            pax.total.formatWithCustomSymbol(symbol = currencySymbol),
-                            (pax.tips_amount).formatWithCustomSymbol(symbol = currencySymbol, prefix = if ((pax.tips_amount) > 0) "+" else ""),
-                            widthFactor1 = 0.41,
-                            widthFactor2 = 0.28,
-                            widthFactor3 = 0.31,
-                            deviceId = deviceId,
-                            printer = printer
-                        )
+                        printHelper.printThreeColumnRow(tableNo, MoneyFormatter.formatWithCustomSymbol(pax.total.toLong(), customCurrencySymbol = currencySymbol), MoneyFormatter.formatWithCustomSymbol((pax.tips_amount).toLong(), customCurrencySymbol = currencySymbol, mathSymbol = if ((pax.tips_amount) > 0) "+" else ""), deviceSn = deviceId, printerEntity = printer)
                     }
-                    printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printer = printer)
+                    printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printerEntity = printer)
                     // The right-aligned subtotal, tips and total lines need the summary. Without
                     // it, the table and closing split line still print but have no totals.
                     detail.shift_info.pax_checkout_summary?.let { summary ->
-                        printHelper.printTextLine(ResourceStrings.getStringOrId(R.string.subtotal) + ": " +summary.sub_total.formatWithCustomSymbol(symbol = currencySymbol), align = "right", deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
-                        printHelper.printTextLine(ResourceStrings.getStringOrId(R.string.tips_xiaofei) + ": " +summary.tips_total.formatWithCustomSymbol(symbol = currencySymbol), align = "right", deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
-                        printHelper.printTextLine(ResourceStrings.getStringOrId(R.string.common_total) + ": " +summary.total.formatWithCustomSymbol(symbol = currencySymbol), align = "right", deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
+                        printHelper.printText(ResourceStrings.getStringOrId(R.string.subtotal) + ": " +MoneyFormatter.formatWithCustomSymbol(summary.sub_total.toLong(), customCurrencySymbol = currencySymbol), align = "right", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
+                        printHelper.printText(ResourceStrings.getStringOrId(R.string.tips_xiaofei) + ": " +MoneyFormatter.formatWithCustomSymbol(summary.tips_total.toLong(), customCurrencySymbol = currencySymbol), align = "right", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
+                        printHelper.printText(ResourceStrings.getStringOrId(R.string.common_total) + ": " +MoneyFormatter.formatWithCustomSymbol(summary.total.toLong(), customCurrencySymbol = currencySymbol), align = "right", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
                     }
-                    printHelper.printTextLine(" ", deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
+                    printHelper.printText(" ", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
                 }
             }
         }
@@ -334,11 +324,11 @@ suspend fun printShiftReport(
             // uses its name as the label. A null or empty list prints nothing.
             detail.shift_info.pax_checkout_card_infos?.let { cardInfos ->
                 if (cardInfos.isNotEmpty()) {
-                    printHelper.printTextLine(ResourceStrings.getStringOrId(R.string.shift_op_credit_card_breakdown), size = 1, align = "left", deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
+                    printHelper.printText(ResourceStrings.getStringOrId(R.string.shift_op_credit_card_breakdown), fontHeight = 1, align = "left", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
                     cardInfos.forEach { card ->
-                        printHelper.printKeyValue(card.name, card.amount.formatWithCustomSymbol(symbol = currencySymbol), deviceId = deviceId, printer = printer)
+                        printHelper.printTwoColumnRow(card.name, MoneyFormatter.formatWithCustomSymbol(card.amount.toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
                     }
-                    printHelper.printTextLine(" ", deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
+                    printHelper.printText(" ", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
                 }
             }
         }
@@ -346,34 +336,24 @@ suspend fun printShiftReport(
         // ---- 退款报表（板块 refund） ----
         if (sections.contains("refund")) {
             detail.shift_info.refundInfo?.let { refundInfo ->
-                printHelper.printTextLine(ResourceStrings.getStringOrId(R.string.print_refund_report), size = 1, align = "left", deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
+                printHelper.printText(ResourceStrings.getStringOrId(R.string.print_refund_report), fontHeight = 1, align = "left", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
 
                 // 表头
-                printHelper.printThreeColumns(ResourceStrings.getStringOrId(R.string.print_method), ResourceStrings.getStringOrId(R.string.print_price), ResourceStrings.getStringOrId(R.string.print_percent), widthFactor1 = 0.38, widthFactor2 = 0.31, widthFactor3 = 0.31, deviceId = deviceId, printer = printer)
-                printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printer = printer)
+                printHelper.printThreeColumnRow(ResourceStrings.getStringOrId(R.string.print_method), ResourceStrings.getStringOrId(R.string.print_price), ResourceStrings.getStringOrId(R.string.print_percent), deviceSn = deviceId, printerEntity = printer)
+                printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printerEntity = printer)
 
                 refundInfo.forEach { refund ->
                     val percent = if (LanguageUtils.getAppLanguage() == "tr") "%${String.format("%.2f", (refund.percent * 100))}" else String.format("%.2f", (refund.percent * 100)) + "%"
                     // Only the channel "cash" is replaced by the localized label. Any other
                     // channel string is printed as received.
-                    printHelper.printThreeColumns(
-                        if (refund.channel == "cash") ResourceStrings.getStringOrId(R.string.print_cash) else refund.channel,
-                        refund.amount.formatWithCustomSymbol(symbol = currencySymbol),
-                        percent,
-                        widthFactor1 = 0.38,
-                        widthFactor2 = 0.31,
-                        widthFactor3 = 0.31,
-                        deviceId = deviceId,
-                        printer = printer
-                    )
+                    printHelper.printThreeColumnRow(if (refund.channel == "cash") ResourceStrings.getStringOrId(R.string.print_cash) else refund.channel, MoneyFormatter.formatWithCustomSymbol(refund.amount.toLong(), customCurrencySymbol = currencySymbol), percent, deviceSn = deviceId, printerEntity = printer)
                 }
-                printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printer = printer)
+                printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printerEntity = printer)
                 // The total comes from total_summary.refund_amount, not from adding the rows, and
                 // is 0 when that is null.
-                printHelper.printThreeColumns(ResourceStrings.getStringOrId(R.string.common_total),
-                    (detail.total_summary?.refund_amount ?: 0).formatWithCustomSymbol(symbol = currencySymbol), "", widthFactor1 = 0.38, widthFactor2 = 0.31, widthFactor3 = 0.31, deviceId = deviceId, printer = printer)
+                printHelper.printThreeColumnRow(ResourceStrings.getStringOrId(R.string.common_total), MoneyFormatter.formatWithCustomSymbol((detail.total_summary?.refund_amount ?: 0).toLong(), customCurrencySymbol = currencySymbol), "", deviceSn = deviceId, printerEntity = printer)
 
-                printHelper.printTextLine(" ", deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
+                printHelper.printText(" ", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
             }
         }
 
@@ -383,25 +363,23 @@ suspend fun printShiftReport(
             // "sold_product" therefore prints both this section and the sold products section
             // below.
             detail.sold_category?.let { categories ->
-                printHelper.printTextLine(ResourceStrings.getStringOrId(R.string.shift_op_sold_categories), size = 1, align = "left", deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
+                printHelper.printText(ResourceStrings.getStringOrId(R.string.shift_op_sold_categories), fontHeight = 1, align = "left", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
 
-                printHelper.printThreeColumns(ResourceStrings.getStringOrId(R.string.print_products), ResourceStrings.getStringOrId(R.string.print_quantity), ResourceStrings.getStringOrId(R.string.print_price), widthFactor1 = 0.41, widthFactor2 = 0.28, widthFactor3 = 0.31, deviceId = deviceId, printer = printer)
-                printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printer = printer)
+                printHelper.printThreeColumnRow(ResourceStrings.getStringOrId(R.string.print_products), ResourceStrings.getStringOrId(R.string.print_quantity), ResourceStrings.getStringOrId(R.string.print_price), deviceSn = deviceId, printerEntity = printer)
+                printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printerEntity = printer)
 
                 categories.forEach { category ->
-                    printHelper.printThreeColumns(category.name, category.sales_quantity.toString(), (category.sales_amount).formatWithCustomSymbol(symbol = currencySymbol), widthFactor1 = 0.41, widthFactor2 = 0.28, widthFactor3 = 0.31, deviceId = deviceId, printer = printer)
+                    printHelper.printThreeColumnRow(category.name, category.sales_quantity.toString(), MoneyFormatter.formatWithCustomSymbol((category.sales_amount).toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
                 }
 
                 // 合计
-                printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printer = printer)
+                printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printerEntity = printer)
                 // This total row reads sold_dishes_quantity and sold_dishes_amount from
                 // total_summary, not a sum of the category rows. It matches the total under sold
                 // products.
-                printHelper.printThreeColumns(ResourceStrings.getStringOrId(R.string.common_total),
-                    (detail.total_summary?.sold_dishes_quantity ?: 0).toString(),
-                    (detail.total_summary?.sold_dishes_amount ?: 0).formatWithCustomSymbol(symbol = currencySymbol), widthFactor1 = 0.41, widthFactor2 = 0.28, widthFactor3 = 0.31, deviceId = deviceId, printer = printer)
+                printHelper.printThreeColumnRow(ResourceStrings.getStringOrId(R.string.common_total), (detail.total_summary?.sold_dishes_quantity ?: 0).toString(), MoneyFormatter.formatWithCustomSymbol((detail.total_summary?.sold_dishes_amount ?: 0).toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
 
-                printHelper.printTextLine(" ", deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
+                printHelper.printText(" ", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
             }
         }
 
@@ -410,53 +388,49 @@ suspend fun printShiftReport(
             // Printed only for "sold_product". Null dishes skip the section, but an empty list
             // still prints the header and total.
             detail.sold_dishes?.let { dishes ->
-                printHelper.printTextLine(ResourceStrings.getStringOrId(R.string.print_sold_products), size = 1, align = "left", deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
+                printHelper.printText(ResourceStrings.getStringOrId(R.string.print_sold_products), fontHeight = 1, align = "left", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
 
-                printHelper.printThreeColumns(ResourceStrings.getStringOrId(R.string.print_products), ResourceStrings.getStringOrId(R.string.print_quantity), ResourceStrings.getStringOrId(R.string.print_price), widthFactor1 = 0.41, widthFactor2 = 0.28, widthFactor3 = 0.31, deviceId = deviceId, printer = printer)
-                printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printer = printer)
+                printHelper.printThreeColumnRow(ResourceStrings.getStringOrId(R.string.print_products), ResourceStrings.getStringOrId(R.string.print_quantity), ResourceStrings.getStringOrId(R.string.print_price), deviceSn = deviceId, printerEntity = printer)
+                printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printerEntity = printer)
 
                 dishes.forEach { dish ->
-                    printHelper.printThreeColumns(dish.name, dish.sales_quantity.toString(), (dish.sales_amount).formatWithCustomSymbol(symbol = currencySymbol), widthFactor1 = 0.41, widthFactor2 = 0.28, widthFactor3 = 0.31, deviceId = deviceId, printer = printer)
+                    printHelper.printThreeColumnRow(dish.name, dish.sales_quantity.toString(), MoneyFormatter.formatWithCustomSymbol((dish.sales_amount).toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
                 }
 
                 // 合计
-                printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printer = printer)
+                printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printerEntity = printer)
                 // Same totals as the category section, both read from total_summary, 0 when null.
-                printHelper.printThreeColumns(ResourceStrings.getStringOrId(R.string.common_total),
-                    (detail.total_summary?.sold_dishes_quantity ?: 0).toString(),
-                    (detail.total_summary?.sold_dishes_amount ?: 0).formatWithCustomSymbol(symbol = currencySymbol), widthFactor1 = 0.41, widthFactor2 = 0.28, widthFactor3 = 0.31, deviceId = deviceId, printer = printer)
+                printHelper.printThreeColumnRow(ResourceStrings.getStringOrId(R.string.common_total), (detail.total_summary?.sold_dishes_quantity ?: 0).toString(), MoneyFormatter.formatWithCustomSymbol((detail.total_summary?.sold_dishes_amount ?: 0).toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
 
-                printHelper.printTextLine(" ", deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
+                printHelper.printText(" ", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
             }
         }
 
         // ---- 已退款产品（板块 refunded_product） ----
         if (sections.contains("refunded_product")) {
             detail.refunded_dishes?.let { dishes ->
-                printHelper.printTextLine(ResourceStrings.getStringOrId(R.string.print_refund_products), size = 1, align = "left", deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
+                printHelper.printText(ResourceStrings.getStringOrId(R.string.print_refund_products), fontHeight = 1, align = "left", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
                 // 表头
-                printHelper.printThreeColumns(ResourceStrings.getStringOrId(R.string.print_products), ResourceStrings.getStringOrId(R.string.print_quantity), ResourceStrings.getStringOrId(R.string.print_price), widthFactor1 = 0.41, widthFactor2 = 0.28, widthFactor3 = 0.31, deviceId = deviceId, printer = printer)
+                printHelper.printThreeColumnRow(ResourceStrings.getStringOrId(R.string.print_products), ResourceStrings.getStringOrId(R.string.print_quantity), ResourceStrings.getStringOrId(R.string.print_price), deviceSn = deviceId, printerEntity = printer)
 
-                printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printer = printer)
+                printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printerEntity = printer)
 
                 // Refunded rows use the same sales_quantity and sales_amount fields as sold rows.
                 dishes.forEach { dish ->
-                    printHelper.printThreeColumns(dish.name, dish.sales_quantity.toString(), (dish.sales_amount).formatWithCustomSymbol(symbol = currencySymbol), widthFactor1 = 0.41, widthFactor2 = 0.28, widthFactor3 = 0.31, deviceId = deviceId, printer = printer)
+                    printHelper.printThreeColumnRow(dish.name, dish.sales_quantity.toString(), MoneyFormatter.formatWithCustomSymbol((dish.sales_amount).toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
                 }
 
                 // 合计
-                printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printer = printer)
+                printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printerEntity = printer)
                 // The refunded total comes from total_summary's refunded fields, 0 when null.
-                printHelper.printThreeColumns(ResourceStrings.getStringOrId(R.string.common_total),
-                    (detail.total_summary?.refunded_dishes_quantity ?: 0).toString(),
-                    (detail.total_summary?.refunded_dishes_amount ?: 0).formatWithCustomSymbol(symbol = currencySymbol), widthFactor1 = 0.41, widthFactor2 = 0.28, widthFactor3 = 0.31, deviceId = deviceId, printer = printer)
+                printHelper.printThreeColumnRow(ResourceStrings.getStringOrId(R.string.common_total), (detail.total_summary?.refunded_dishes_quantity ?: 0).toString(), MoneyFormatter.formatWithCustomSymbol((detail.total_summary?.refunded_dishes_amount ?: 0).toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
 
-                printHelper.printTextLine(" ", deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
+                printHelper.printText(" ", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
             }
         }
 
         // ---- 打印时间（放在最后） ----
-        printHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.print_print_time), TimezoneDateManager.formatMillis(System.currentTimeMillis(), "MM-dd HH:mm"), deviceId = deviceId, printer = printer)
+        printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_print_time), TimezoneDateManager.formatMillis(System.currentTimeMillis(), "MM-dd HH:mm"), deviceSn = deviceId, printerEntity = printer)
 
         // The paper feed runs last and still inside the lock, so the next job starts after this
         // report has been fed out.

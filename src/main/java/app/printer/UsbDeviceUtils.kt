@@ -1,6 +1,9 @@
 package app.printer
 
+import android.content.Context
 import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbManager
+import com.blankj.utilcode.util.Utils
 
 /**
  * The key a USB printer is saved under (PrinterEntity.sn): "vendorId:productId", followed by
@@ -36,5 +39,26 @@ object UsbDeviceUtils {
         val productId = parts[1].toIntOrNull() ?: return null
         val serialNumber = parts.getOrNull(2)?.takeIf { it.isNotBlank() }
         return UsbDeviceId(vendorId, productId, serialNumber)
+    }
+
+    /**
+     * The attached device saved under key; a key without a serial matches on vendor and product.
+     * Null when no such device is attached or the key is not a USB key.
+     */
+    fun findUsbDevice(key: String?): UsbDevice? {
+        val id = parseDeviceId(key) ?: return null
+        val usbManager = Utils.getApp().getSystemService(Context.USB_SERVICE) as? UsbManager ?: return null
+        return usbManager.deviceList.values.firstOrNull { device -> matches(device, id, key) }
+    }
+
+    /** Whether device is the one saved under key; a key without a serial matches on the ids. */
+    fun matchesSerial(device: UsbDevice, key: String): Boolean {
+        val id = parseDeviceId(key) ?: return false
+        return matches(device, id, key)
+    }
+
+    private fun matches(device: UsbDevice, id: UsbDeviceId, key: String?): Boolean {
+        return device.vendorId == id.vendorId && device.productId == id.productId &&
+            (id.serialNumber == null || getDeviceKey(device) == key)
     }
 }

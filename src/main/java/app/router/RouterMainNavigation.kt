@@ -5,7 +5,7 @@ import android.content.Intent
 
 import app.print2.DataCacheUtil
 
-import extensions.toBoolean
+import ext.orFalse
 
 object RouterMainNavigation {
 
@@ -20,7 +20,7 @@ object RouterMainNavigation {
      */
     suspend fun toMain(activity: Activity? = null, schemeUri: String? = null, pageName: String? = null, isFinish: Boolean = false) {
         val autoBatchSettlementSetting = DataCacheUtil.getAutoBatchSettlementSetting()
-        val autoBatchSettlementSettingEnabled = autoBatchSettlementSetting?.enable.toBoolean()
+        val autoBatchSettlementSettingEnabled = autoBatchSettlementSetting?.enable.orFalse()
         // Without auto batch settlement the main page starts in a fresh task
         Router.buildPostcard("/app/main")
             .addFlags(if (!autoBatchSettlementSettingEnabled) Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK else 0)

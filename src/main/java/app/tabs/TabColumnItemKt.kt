@@ -24,7 +24,7 @@ import theme.AppTypography
 import ui.common.CommonDivider
 
 @Composable
-fun CommonTabColumnItemView(
+fun TabColumnItemView(
     text: String,
     selected: Boolean,
     roundBottomEnd: Boolean,

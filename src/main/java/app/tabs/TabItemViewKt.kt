@@ -10,6 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.ext.clickableNoIndication
@@ -19,9 +20,9 @@ import ui.common.CommonDivider
 fun TabItemView(
     modifier: Modifier = Modifier,
     selected: Boolean,
-    startColor: Long,
-    endColor: Long,
-    indicatorColor: Long,
+    startColor: Color,
+    endColor: Color,
+    indicatorColor: Color,
     topPadding: Dp = 6.dp,
     cornerSize: Dp = 8.dp,
     contentView: @Composable() () -> Unit,

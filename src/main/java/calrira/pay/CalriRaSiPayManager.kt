@@ -160,7 +160,7 @@ class CalriRaSiPayManager {
         inputAddress: String
     ): Result<BaseTransactionResultDetails> {
         val isDevBuild = AppConfig.isDevBuild()
-        val isTestAccountEnabled = isDevBuild && PreferenceStore.get(context, DebugItems.getTestAccountKey(), false)
+        val isTestAccountEnabled = isDevBuild && PreferenceStore.get(context, paxTestAccountKey, false)
 
         val (cardNumber, expDate, cvv) = if (isDevBuild && isTestAccountEnabled) {
             Triple("TEST_CARD_NUMBER", "0629", "") // Use hardcoded test credit card

@@ -1,7 +1,7 @@
 package calrira.pay
 
 import android.content.Context
-import app.env.AppEnvironment
+import app.format.AppConfig
 import app.json.GsonEnumConverter
 import app.log.MBLogUtils
 import preference.PreferenceStore
@@ -65,7 +65,7 @@ import com.pax.posmodel.BaseResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class PaxSiPayManager() {
+class PaxSiPayManager() {
 
     /**
      * Stays null until init, setTcpSetting or setAidlSetting runs. Every getTerminal call passes
@@ -133,7 +133,7 @@ internal class PaxSiPayManager() {
         if (result.isSuccessful && result.response() != null) {
             val response: BaseResponse = result.response()
 
-            val responseData = GsonEnumConverter.instance.convert(
+            val responseData = GsonEnumConverter.convert(
                 response,
                 RenvaNixManage.ManageInitResponse::class.java
             )
@@ -258,9 +258,9 @@ internal class PaxSiPayManager() {
             avsRequest.setZipCode(zipCode)
             avsRequest.setAddress(address)
             request.setAvsInformation(avsRequest)
-        } else if (AppEnvironment.isDebug()) {
+        } else if (AppConfig.isDevBuild()) {
             val usingTestCard = PreferenceStore.get(
-                context, DebugItems.testCardKey(), false
+                context, paxTestAccountKey, false
             )
 
             if (usingTestCard) {
@@ -296,7 +296,7 @@ internal class PaxSiPayManager() {
         if (result!!.isSuccessful && result.response() != null) {
             val response: BaseResponse = result.response()
 
-            val responseData = GsonEnumConverter.instance.convert(
+            val responseData = GsonEnumConverter.convert(
                 response,
                 RenvaNixTransaction.TransactionDoCreditResponse::class.java
             )
@@ -441,7 +441,7 @@ internal class PaxSiPayManager() {
         if (result.isSuccessful && result.response() != null) {
             val response: BaseResponse = result.response()
 
-            val responseData = GsonEnumConverter.instance.convert(
+            val responseData = GsonEnumConverter.convert(
                 response,
                 RenvaNixTransaction.TransactionDoCreditResponse::class.java
             )
@@ -460,10 +460,10 @@ internal class PaxSiPayManager() {
                     return@withContext Result.success(
                         PaxSiPayResponseModel(
                             cardType = cardType,
-                            account = account,
+                            cardNo = account,
                             globalUid = globalUid,
                             hostReferenceNumber = hostReferenceNumber,
-                            batchNumber = sn
+                            deviceSn = sn
                         )
                     )
                 } else if (responseData.responseCode?.toInt() == 100023) {
@@ -564,9 +564,9 @@ internal class PaxSiPayManager() {
 
         // In debug builds with the test-card preference on, the test card is attached to every
         // return, including returns that carry a host reference number.
-        if (AppEnvironment.isDebug()) {
+        if (AppConfig.isDevBuild()) {
             val usingTestCard = PreferenceStore.get(
-                context, DebugItems.testCardKey(), false
+                context, paxTestAccountKey, false
             )
             if (usingTestCard) {
                 //设置卡号对象
@@ -595,7 +595,7 @@ internal class PaxSiPayManager() {
         if (result.isSuccessful && result.response() != null) {
             val response: BaseResponse = result.response()
 
-            val responseData = GsonEnumConverter.instance.convert(
+            val responseData = GsonEnumConverter.convert(
                 response,
                 RenvaNixTransaction.TransactionDoCreditResponse::class.java
             )
@@ -613,10 +613,10 @@ internal class PaxSiPayManager() {
                     return@withContext Result.success(
                         PaxSiPayResponseModel(
                             cardType = cardType,
-                            account = account,
+                            cardNo = account,
                             globalUid = globalUid,
                             hostReferenceNumber = responseHostReferenceNumber,
-                            batchNumber = sn
+                            deviceSn = sn
                         )
                     )
                 } else {
@@ -666,7 +666,7 @@ internal class PaxSiPayManager() {
 
         if (result.isSuccessful && result.response() != null) {
             val response: BaseResponse = result.response()
-            val responseData = GsonEnumConverter.instance.convert(
+            val responseData = GsonEnumConverter.convert(
                 response,
                 RenvaNixManage.ManageResetResponse::class.java
             )
@@ -740,7 +740,7 @@ internal class PaxSiPayManager() {
         if (result.isSuccessful && result.response() != null) {
             val response: BaseResponse = result.response()
 
-            val responseData = GsonEnumConverter.instance.convert(
+            val responseData = GsonEnumConverter.convert(
                 response,
                 RenvaNixTransaction.TransactionDoCreditResponse::class.java
             )
@@ -757,10 +757,10 @@ internal class PaxSiPayManager() {
                     return@withContext Result.success(
                         PaxSiPayResponseModel(
                             cardType = cardType,
-                            account = account,
+                            cardNo = account,
                             globalUid = responseGlobalUid,
                             hostReferenceNumber = hostReferenceNumber,
-                            batchNumber = sn
+                            deviceSn = sn
                         )
                     )
                 } else if (responseData.responseCode?.toInt() == 100023) {
@@ -934,7 +934,7 @@ internal class PaxSiPayManager() {
 
         if (result!!.isSuccessful && result.response() != null) {
             val response: BaseResponse = result.response()
-            val responseData = GsonEnumConverter.instance.convert(
+            val responseData = GsonEnumConverter.convert(
                 response,
                 RenvaNixForm.FormShowDialogResponse::class.java
             )
@@ -1007,7 +1007,7 @@ internal class PaxSiPayManager() {
         }
         if (result!!.isSuccessful && result.response() != null) {
             val response: BaseResponse = result.response()
-            val responseData = GsonEnumConverter.instance.convert(
+            val responseData = GsonEnumConverter.convert(
                 response,
                 RenvaNixForm.FormInputTextResponse::class.java
             )
@@ -1065,7 +1065,7 @@ internal class PaxSiPayManager() {
         }
         if (result.isSuccessful && result.response() != null) {
             val response: BaseResponse = result.response()
-            val responseData = GsonEnumConverter.instance.convert(
+            val responseData = GsonEnumConverter.convert(
                 response,
                 RenvaNixForm.FormShowDialogResponse::class.java
             )

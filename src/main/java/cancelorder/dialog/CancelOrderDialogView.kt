@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.foundation.relocation.BringIntoViewRequester
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.window.DialogProperties
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -58,7 +59,7 @@ fun CancelOrderDialog(onConfirm: (() -> Unit)? = null) {
             .clickableNoIndication {},
         showDialog = viewModel.isCancelUpcomingDialogShown(),
         onDismissRequest = { viewModel.setCancelUpcomingDialogShown(false) },
-        dismissOnClickOutside = false,
+        properties = DialogProperties(dismissOnClickOutside = false, usePlatformDefaultWidth = false),
     ) {
         Column(
             modifier = Modifier
@@ -103,16 +104,14 @@ fun CancelOrderDialog(onConfirm: (() -> Unit)? = null) {
                     value = viewModel.remarkState.value,
                     placeholder = stringResource(R.string.delivery_order_reject_order_input_tips),
                     imeAction = ImeAction.Done,
-                    minHeight = 65.dp,
-                    edgePadding = 8.dp,
-                    alignment = Alignment.TopStart,
+                    height = 65.dp,
+                    contentAlignment = Alignment.TopStart,
                     showClearIcon = true,
-                    maxLength = 200,
+                    maxLen = 200,
                     maxLines = 10,
                     bringIntoViewRequester = closeDialogFocusRequester,
-                    singleLine = false,
                     onValueChange = { viewModel.remarkState.value = it },
-                    onClear = { viewModel.remarkState.value = "" }
+                    onClearTextClick = { viewModel.remarkState.value = "" }
                 )
             }
 

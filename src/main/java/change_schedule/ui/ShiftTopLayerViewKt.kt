@@ -33,23 +33,23 @@ fun ShiftTopLayerView(shiftViewModel: ShiftViewModel) {
         // the attendance role, so the next start begins empty.
         StartShiftAndClockDialog(
             onStartShift = {
-                shiftViewModel.pageSizeState = 0
+                shiftViewModel.pageSizeState.value = 0
                 shiftViewModel.showCurrentShiftDialog()
             },
             onStartShiftAndClockIn = { role: AttendanceStatusRoleModel ->
-                shiftViewModel.pageSizeState = 0
+                shiftViewModel.pageSizeState.value = 0
                 shiftViewModel.attendanceStatusRole = role
                 shiftViewModel.showCurrentShiftDialog()
             },
             onClockIn = { role: AttendanceStatusRoleModel ->
-                shiftViewModel.pageSizeState = 0
+                shiftViewModel.pageSizeState.value = 0
                 shiftViewModel.attendanceStatusRole = role
                 shiftViewModel.clockIn()
             },
             onDismissRequest = {
                 shiftViewModel.updateCurShift(null)
                 shiftViewModel.attendanceStatusRole = null
-                shiftViewModel.pageSizeState = 0
+                shiftViewModel.pageSizeState.value = 0
             }
         )
     }

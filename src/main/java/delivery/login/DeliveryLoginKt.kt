@@ -23,7 +23,7 @@ fun ViewModelStoreOwner.clearLoginInfo(platform: String) {
     when(platform) {
         "veltalia" -> veltaLiaViewModel.clearLoginInfo()
         "shopeefood" -> shopeeFoodViewModel.clearLoginInfo()
-        else -> this.getLoginViewModel(platform.platform)?.onClear()
+        else -> this.getLoginViewModel(platform.platform)?.onStart()
     }
 }
 
@@ -68,8 +68,8 @@ fun ViewModelStoreOwner.isLoggedIn(platform: String): Boolean {
     // Each platform answers from a different flag: veltalia's loading, shopeefood's bound account,
     // otherwise refreshing; no login state counts as false.
     return when(platform) {
-        "veltalia" ->  veltaLiaViewModel.isLoading()
-        "shopeefood" -> shopeeFoodViewModel.isAccountBound()
+        "veltalia" ->  veltaLiaViewModel.isLoading
+        "shopeefood" -> shopeeFoodViewModel.hasAccount
         else -> this.getLoginStateOf(platform.platform)?.refreshing ?: false
     }
 }
@@ -83,10 +83,10 @@ fun ViewModelStoreOwner.isSessionValid(platform: String): Boolean {
 fun ViewModelStoreOwner.isVerifyNeeded(platform: String): Boolean {
     val shopeeFoodViewModel = getViewModel(ShopeeLoginViewModel::class.java, this, null, null)
     // Reads the flags setPlatformEnabled writes: shopeefood's logging-in state, otherwise
-    // showDialog.
+    // the login state's empty flag.
     return when(platform) {
-        "shopeefood" -> shopeeFoodViewModel.isLoggingIn()
-        else -> this.getLoginStateOf(platform.platform)?.showDialog ?: false
+        "shopeefood" -> shopeeFoodViewModel.loggingIn
+        else -> this.getLoginStateOf(platform.platform)?.empty ?: false
     }
 }
 
@@ -95,7 +95,7 @@ fun ViewModelStoreOwner.isValidateCodeRequired(platform: String): Boolean {
     // Reads what setRememberLogin writes: isNonceRequired for shopeefood, otherwise the error
     // field.
     return when(platform) {
-        "shopeefood" -> shopeeFoodViewModel.isNonceRequired
+        "shopeefood" -> shopeeFoodViewModel.nonceRequired
         else -> this.getLoginStateOf(platform.platform)?.error ?: false
     }
 }
@@ -111,7 +111,7 @@ fun ViewModelStoreOwner.login(
         "veltalia" -> veltaLiaViewModel.veltaLiaLogin(account, password)
         "shopeefood" -> shopeeFoodViewModel.login(account, password)
         else -> {
-            this.getLoginViewModel(platform.platform)?.onLogin(account, password)
+            this.getLoginViewModel(platform.platform)?.login(account, password)
         }
     }
 }
@@ -124,7 +124,7 @@ fun ViewModelStoreOwner.submitValidateCode(
     when(platform) {
         "shopeefood" -> shopeeFoodViewModel.loginWithValidateCode(validateCode)
         else -> {
-            this.getLoginViewModel(platform.platform)?.onValidateCode(validateCode)
+            this.getLoginViewModel(platform.platform)?.verifyCode(validateCode)
         }
     }
 }
@@ -135,7 +135,7 @@ fun ViewModelStoreOwner.cancelLogin(platform: String) {
     when(platform) {
         "veltalia" -> veltaLiaViewModel.logout()
         "shopeefood" -> shopeeFoodViewModel.logout()
-        else -> this.getLoginViewModel(platform.platform)?.onReset()
+        else -> this.getLoginViewModel(platform.platform)?.onStart()
     }
 }
 
@@ -153,7 +153,7 @@ fun ViewModelStoreOwner.sendPhoneCode(platform:String, phone:String = ""):Boolea
             if (phone.isEmpty()) {
                 return false
             }
-            this.getLoginViewModel(platform.platform)?.onPhoneNumberEntered(phone)
+            this.getLoginViewModel(platform.platform)?.setPhoneNumber(phone)
             return true
         }
     }
@@ -166,7 +166,7 @@ fun ViewModelStoreOwner.isLoginComplete(platform: String): Boolean {
         "shopeefood" -> true
         else -> {
             val viewModel = this.getLoginViewModel(platform.platform) ?: return false
-            viewModel.uiState?.enabled == true
+            viewModel.getLoadState().hasMore
         }
     }
 }
@@ -186,14 +186,14 @@ fun ViewModelStoreOwner.setLoginEnabled(
             if (!ValidityState.isInvalid() && !ignoreLimit) {
                 ToastUtil.showPlainRes(R.string.only_login_one_account)
             }else{
-                veltaLiaViewModel.loading = enabled
+                veltaLiaViewModel.isLoading = enabled
             }
         }
         "shopeefood" -> {
             if (!ValidityStatus.isInvalid() && !ignoreLimit) {
                 ToastUtil.showPlainRes(R.string.only_login_one_account)
             }else{
-                shopeeFoodViewModel.setHasAccount(enabled)
+                shopeeFoodViewModel.hasAccount = enabled
             }
         }
         Platform.dralarel.name -> {
@@ -216,8 +216,8 @@ fun ViewModelStoreOwner.setPlatformEnabled(
 ) {
     val shopeeFoodViewModel = getViewModel(ShopeeLoginViewModel::class.java, this, null, null)
     when(platform) {
-        "shopeefood" -> shopeeFoodViewModel.setLoggingIn(enabled)
-        else -> this.getLoginStateOf(platform.platform)?.showDialog = enabled
+        "shopeefood" -> shopeeFoodViewModel.loggingIn = enabled
+        else -> this.getLoginStateOf(platform.platform)?.empty = enabled
     }
 }
 
@@ -228,7 +228,7 @@ fun ViewModelStoreOwner.setRememberLogin(
     when(platform) {
         "shopeefood" -> {
             val shopeeFoodViewModel = getViewModel(ShopeeLoginViewModel::class.java, this, null, null)
-            shopeeFoodViewModel.isNonceRequired = remember
+            shopeeFoodViewModel.nonceRequired = remember
         }
         else -> this.getLoginStateOf(platform.platform)?.error = remember
     }

@@ -1,7 +1,7 @@
 package delivery.login
 
 import androidx.lifecycle.ViewModelStoreOwner
-import app.orderlist.state.OrderListState
+import app.loadstate.ListLoadState
 import com.fensaren.data.delivery.common.constant.Platform
 import com.fensaren.module_delivery.common.viewmodel.DeliveryBaseLoginViewModel
 import com.fensaren.module_delivery.go_food.login.viewmodel.DralaRelLoginViewModel
@@ -21,9 +21,9 @@ fun ViewModelStoreOwner.getLoginViewModel(platform: Platform):DeliveryBaseLoginV
 }
 
 /**
- * Null when the platform has no login view model; otherwise its uiState, which may itself be null.
+ * Null when the platform has no login view model; otherwise its load state.
  */
-fun ViewModelStoreOwner.getLoginStateOf(platform: Platform): OrderListState? {
+fun ViewModelStoreOwner.getLoginStateOf(platform: Platform): ListLoadState? {
     val viewModel = getLoginViewModel(platform) ?: return null
-    return viewModel.uiState
+    return viewModel.getLoadState()
 }

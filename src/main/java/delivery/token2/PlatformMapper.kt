@@ -16,3 +16,7 @@ fun fromName(value: String): Platform = when (value) {
     else -> Platform.default_
 }
 }
+
+/** The platform this name stands for, as [PlatformMapper.fromName] maps it. */
+val String.platform: Platform
+    get() = PlatformMapper.fromName(this)

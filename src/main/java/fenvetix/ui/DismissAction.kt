@@ -5,6 +5,6 @@ import fenvetix.FenveTixState
 object DismissAction : () -> Unit {
     override fun invoke() {
         // Setting false makes FenveTixListDialog return early, dropping it from composition.
-        FenveTixState.instance.dialogState.value = false
+        FenveTixState.dialogState.value = false
     }
 }

@@ -41,7 +41,7 @@ import ui.common.CommonDivider
  */
 @Composable
 fun FenveTixListDialog() {
-    val isShow = FenveTixState.instance.dialogState.collectAsState()
+    val isShow = FenveTixState.dialogState.collectAsState()
     if (!isShow.value) {
         return
     }
@@ -55,7 +55,7 @@ fun FenveTixListDialog() {
     }
 
     // Because of the early return above, this reads true whenever this line is reached.
-    val show = FenveTixState.instance.dialogState.collectAsState()
+    val show = FenveTixState.dialogState.collectAsState()
     CommonCloseableDialog(
         modifier = Modifier
             .size(863.dp, 525.dp)

@@ -1,5 +1,6 @@
 package history.filter
 
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.ExposedDropdownMenuBoxScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
@@ -11,8 +12,9 @@ import com.fensaren.data.order.model.OrderListFilterModel
 import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.history.online.OnlineHistoryViewModel
 
-import app.orderlist.filter.FilterDropDownMenu
+import app.orderlist.filter.FilterDropDownMenuView
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun ExposedDropdownMenuBoxScope.show(viewModel: OnlineHistoryViewModel, index: Int) {
     val all = R.string.order_all
@@ -68,15 +70,14 @@ fun ExposedDropdownMenuBoxScope.show(viewModel: OnlineHistoryViewModel, index: I
 
     // Picking an option closes the menu, remembers its position for highlighting, then applies the
     // filter.
-    FilterDropDownMenu(
-        this,
-        tag.value,
-        onDismiss = { tag.value = false },
-        filters,
-        onSelectChange = { index, filter ->
+    FilterDropDownMenuView(
+        expanded = tag.value,
+        onDismissRequest = { tag.value = false },
+        filterModelArray = filters,
+        onClick = { index, filter ->
             tag.value = false
             selected.value = index
-            viewModel.applyFilter2(filter)
+            viewModel.applyFilter(filter)
         },
         selectedIndex = selected.value
     )

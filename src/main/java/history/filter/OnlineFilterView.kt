@@ -20,29 +20,29 @@ import com.fensaren.module_order_list.history.online.OnlineHistoryViewModel
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun OnlineFilterView(onlineViewModel: OnlineHistoryViewModel) {
-    val statusLabelRes = onlineViewModel.getStatusLabelRes()
-    val expandedStates = onlineViewModel.getExpandedStates()
+    val statusLabelRes = onlineViewModel.statusLabelRes
+    val expandedStates = onlineViewModel.expandedStates
 
     // The status menu is always present; when self-delivery only is on, the delivery-method menu
     // is put in front of it, so positions shift by one.
     val menuLabelList = mutableListOf(statusLabelRes)
-    if (onlineViewModel.getSelfDeliveryOnly().value) {
-        menuLabelList.add(0, onlineViewModel.getDeliveryMethodLabelRes())
+    if (onlineViewModel.selfDeliveryOnly.value) {
+        menuLabelList.add(0, onlineViewModel.deliveryMethodLabelRes)
     }
 
     Row(
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically
     ) {
-        val hint = onlineViewModel.getKeywords()
+        val hint = onlineViewModel.keywords
         // The keywords state doubles as the date button's label; while it is empty, the generic
         // date string is shown.
         val hintVal = hint.value.ifEmpty {
             stringResource(R.string.history_list_date)
         }
 
-        DatePickerView(hintVal, onlineViewModel.getOrderStartTime().value,
-            onlineViewModel.getOrderEndTime().value, onSaveAction = {
+        DatePickerView(hintVal, onlineViewModel.orderStartTime.value,
+            onlineViewModel.orderEndTime.value, onConfirm = {
                 start, end ->
                 val startMs = TimezoneDateManager.stringToMillis(start)
                 val endMs = TimezoneDateManager.stringToMillis(end)
@@ -67,10 +67,10 @@ fun OnlineFilterView(onlineViewModel: OnlineHistoryViewModel) {
                 }
             ) {
                 FilterLabelButton(
-                    label = stringResource(menuLabelList[index].value),
-                    expanded = expandedStates[index].value,
+                    text = stringResource(menuLabelList[index].value),
+                    selected = expandedStates[index].value,
                 )
-                show(this, onlineViewModel, index)
+                show(onlineViewModel, index)
             }
             Spacer(modifier = Modifier.width(12.dp))
         }

@@ -39,7 +39,7 @@ fun OnlineTabView(onlineViewModel: OnlineHistoryViewModel) {
             SearchBarView(width = 80.dp,
                 searchKeyword = onlineViewModel.searchText,
                 onValueChange = {
-                    deliveryOrderDetailViewModel.getSelectedTabIndex().value = -2
+                    deliveryOrderDetailViewModel.selectedTabIndex.value = -2
                     onlineViewModel.updateSearchText(it)
                 })
             OnlineFilterView(onlineViewModel)

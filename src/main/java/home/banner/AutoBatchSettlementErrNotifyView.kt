@@ -53,7 +53,7 @@ fun AutoBatchSettlementErrBannerView() {
             verticalAlignment = Alignment.CenterVertically
         ) {
             // The wording depends on whether the settlement menu is currently visible.
-            if (AccountMenuState.instance.settlementVisible.value) {
+            if (AccountMenuState.settlementVisible.value) {
                 Text(
                     stringResource(R.string.settlement_auto_settlement_error2),
                     style = AppTypography.body()

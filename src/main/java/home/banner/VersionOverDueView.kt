@@ -15,15 +15,15 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.ext.clickableNoIndication
 import com.fensaren.module_common.R as CommonR
-import com.fensaren.module_home.HomeViewModel
+import com.fensaren.module_home.new_ui.NewHomeViewModel
 import com.fensaren.module_home.R
 import theme.AppColors2
 import theme.AppTypography
 
 @Composable
 fun VersionOverDueView() {
-    val viewModel = viewModel<HomeViewModel>()
-    val current = viewModel.addressFormState
+    val viewModel = viewModel<NewHomeViewModel>()
+    val current = viewModel.versionInfo
     val isLightMode = current.isLightMode
     val isLoading = current.isLoading.value
     // This draws only while isLoading is true. When it is false, the function returns before

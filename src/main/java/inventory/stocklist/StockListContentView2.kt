@@ -22,7 +22,7 @@ import androidx.paging.compose.collectAsLazyPagingItems
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_home.R
 import com.fensaren.module_home.inventory.InventoryViewModel
-import listitem.stockListItemContent
+
 import theme.AppColors2
 import theme.AppTypography
 
@@ -44,7 +44,7 @@ fun StockListContentView() {
     // The page background shows as a 16dp margin around the white card.
     Box(modifier = Modifier.fillMaxSize().background(AppColors2.pageBackground()).padding(16.dp), contentAlignment = Alignment.Center) {
         Column(modifier = Modifier.fillMaxSize().background(Color.White).padding(12.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-            Title()
+            ContentTitleView()
             // Every state other than Completed, including one still loading, shows the empty
             // placeholder.
             if (model.loadState == LoadState.Completed) {
@@ -53,7 +53,7 @@ fun StockListContentView() {
                 model.pagingItems = model.pagingFlow?.collectAsLazyPagingItems()
                 // An empty list shows the placeholder; a missing one shows nothing
                 if (model.pagingItems?.itemCount == 0) ContentEmptyView() else model.pagingItems?.let { items ->
-                    LazyColumn { items(count = items.itemCount, itemContent = stockListItemContent) }
+                    LazyColumn { items(count = items.itemCount, itemContent = StockListContentView.itemContent) }
                 }
             } else ContentEmptyView()
         }

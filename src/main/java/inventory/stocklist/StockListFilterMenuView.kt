@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.material.DropdownMenuItem
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.ExposedDropdownMenuBoxScope
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -21,6 +22,7 @@ import theme.AppColors2
 import theme.AppTypography
 import ui.common.CommonDropdownMenu
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun ExposedDropdownMenuBoxScope.FilterDropDownMenuView(
     expanded: Boolean,
@@ -62,21 +64,22 @@ fun ExposedDropdownMenuBoxScope.FilterDropDownMenuView(
  * index picks one filter. The filter-state, list-source and filter-index lists must all have an
  * entry at index, or the lookups throw IndexOutOfBoundsException.
  */
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun ExposedDropdownMenuBoxScope.StockListFilterMenuView(index: Int) {
     // viewModel() returns the instance scoped to the current ViewModelStoreOwner, so every filter
     // menu under that owner shares the same state.
     val viewModel: InventoryViewModel = viewModel()
     FilterDropDownMenuView(
-        viewModel.getFilterStates()[index].value,
-        { viewModel.getFilterStates()[index].value = false },
-        viewModel.getListSources()[index],
+        viewModel.filterStates[index].value,
+        { viewModel.filterStates[index].value = false },
+        viewModel.listSources[index],
         {
             // The menu is closed and the new index stored before refreshStockList is called.
-            viewModel.getFilterStates()[index].value = false
-            viewModel.getFilterIndexes()[index] = it
-            viewModel.refreshStockList()
+            viewModel.filterStates[index].value = false
+            viewModel.filterIndexes[index] = it
+            viewModel.reFreshStockList()
         },
-        viewModel.getFilterIndexes()[index]
+        viewModel.filterIndexes[index]
     )
 }

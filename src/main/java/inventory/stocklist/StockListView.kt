@@ -110,7 +110,7 @@ fun StockListView(){
         // 顶部筛选区
         StockListTabView()
         // 列表内容区
-        StockListContent()
+        StockListContentView()
     }
 }
 
@@ -123,7 +123,7 @@ fun TabDropDownView(index: Int) {
     val inventoryViewModel: InventoryViewModel = viewModel()
     // The store filter at index 1 is shown only for suppliers. Returning here also skips the
     // trailing spacer, so a hidden filter leaves no gap.
-    if (index == 1 && !inventoryViewModel.isSupplier) return
+    if (index == 1 && !inventoryViewModel.isSupplierState) return
     // 显示的Tab文本
     val tabTextArray = arrayOf(
         stringResource(id = R.string.inventory_warehouse_name),
@@ -147,10 +147,10 @@ fun TabDropDownView(index: Int) {
             expanded = expanded,
             onExpandedChange = { inventoryViewModel.filterStates[index].value = !inventoryViewModel.filterStates[index].value }) {
             // 下拉按钮
-            stockListFilterButton(
-                title = inventoryViewModel.listSources[index][inventoryViewModel.filterIndexes[index]],
-                expanded = inventoryViewModel.filterStates[index].value,
-                index = inventoryViewModel.filterIndexes[index]
+            StockListFilterButton(
+                text = inventoryViewModel.listSources[index][inventoryViewModel.filterIndexes[index]],
+                selected = inventoryViewModel.filterStates[index].value,
+                count = inventoryViewModel.filterIndexes[index]
             )
             Spacer(modifier = Modifier.height(8.dp))
             // 下拉筛选列表
@@ -200,8 +200,8 @@ fun TabInputView(index: Int, inputArray: Array<String>) {
             AppTextField(
                 value = inventoryViewModel.searchKeyword,
                 onValueChange = {
-                    inventoryViewModel.setSearchKeyword(it)
-                    inventoryViewModel.refreshStockList()
+                    inventoryViewModel.searchKeyword = it
+                    inventoryViewModel.reFreshStockList()
                 },
                 modifier = Modifier.weight(1f),
                 placeholder = stringResource(R.string.inventory_stock_name),
@@ -229,8 +229,8 @@ fun TabInputView(index: Int, inputArray: Array<String>) {
                         .clickableNoIndication {
                             // The keyword is reset before the refresh call, so the refresh runs
                             // after the search text is already empty.
-                            inventoryViewModel.setSearchKeyword("")
-                            inventoryViewModel.refreshStockList()
+                            inventoryViewModel.searchKeyword = ""
+                            inventoryViewModel.reFreshStockList()
                         }
                         .padding(start = 12.dp),
                 )

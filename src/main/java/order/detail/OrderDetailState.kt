@@ -70,7 +70,7 @@ internal class OrderDetailState {
             // Example: with isRefreshing false and two history sub-orders holding 3 and 2 items,
             // the result is 5; a null items list counts as 0, and a null detail or sub-order list
             // gives 0.
-            orderDetail.value?.hisSubOrders?.sumOf { it.dishesItems.items?.size ?: 0 } ?: 0
+            orderDetail.value?.hisSubOrders?.sumOf { it.dishesItems?.size ?: 0 } ?: 0
         }
     }
 }

@@ -1,5 +1,6 @@
 package order.dialog
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Box
@@ -43,6 +44,7 @@ import ui.common.AppTextField
 /**
  * 修改菜品备注
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun DishRemarkDialog(
     viewModel: OrderBaseViewModel,

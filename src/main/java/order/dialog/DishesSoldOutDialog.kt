@@ -39,7 +39,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.fensaren.data.order.model.confirm.FailedDishesItems
 import com.fensaren.module_order.R
 import com.fensaren.module_order.common.model.ShopCartModel
-import com.fensaren.module_order.common.model.getItemTotalPrice
+import com.fensaren.module_order.common.model.getItemPrice
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 
 import coil.compose.rememberAsyncImagePainter
@@ -236,7 +236,7 @@ fun SoldOutList(shopCartModel: ShopCartModel) {
                 // The fixed 73dp end-aligned width keeps prices lined up across rows.
                 Text(
                     modifier = Modifier.width(73.dp),
-                    text = PriceFormatter.formatWithCurrency(shopCartModel.getItemTotalPrice()),
+                    text = PriceFormatter.formatWithCurrency(shopCartModel.getItemPrice()),
                     style = AppTypography.label().copy(
                         color = AppColors2.textPrimary()
                     ),

@@ -1,5 +1,6 @@
 package order.dialog
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
@@ -49,6 +50,7 @@ import ui.common.AppTextField
  * Renders nothing while isShowDialog is false; the edited text is passed to onConfirm and never
  * more than maxLength characters long.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun EditRemarkDialog(
     isShowDialog: MutableState<Boolean>,

@@ -5,7 +5,7 @@ import androidx.compose.material.ExposedDropdownMenuBoxScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import app.delivery.filter.filterDropDownMenu
+import app.orderlist.filter.FilterDropDownMenuView
 import com.fensaren.data.order.model.FilterSubType
 import com.fensaren.data.order.model.FilterType
 import com.fensaren.data.order.model.OrderListFilterModel
@@ -42,7 +42,7 @@ fun ExposedDropdownMenuBoxScope.FilterMenu(
             OrderListFilterModel(FilterType.Status, FilterSubType.StatusCancelled, R.string.order_status_canceled),
             OrderListFilterModel(FilterType.Status, FilterSubType.StatusRefunded, R.string.order_status_refunded),
         ),
-        viewModel.payChannelFilters.toTypedArray()
+        viewModel.getPayChannelFilters().toTypedArray()
     )
     // Selected item index of each filter menu
     val mutableStates = arrayOf(
@@ -51,15 +51,14 @@ fun ExposedDropdownMenuBoxScope.FilterMenu(
         remember { mutableStateOf(0) },
         remember { mutableStateOf(0) }
     )
-    filterDropDownMenu(
-        this,
+    FilterDropDownMenuView(
         viewModel.filterStates[index].value,
         {
             // Dismissing only closes the menu and leaves the current filter and selection as they
             // are.
             viewModel.filterStates[index].value = false
         },
-        menus[index],
+        menus[index].toList(),
         { idx, value ->
             viewModel.filterStates[index].value = false
             // Stored before applying so the picked position is passed back to the menu as

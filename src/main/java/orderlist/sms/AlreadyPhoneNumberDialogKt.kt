@@ -32,7 +32,6 @@ fun AlreadyPhoneNumberDialog() {
         title = stringResource(R.string.sms_tips_tishi),
         confirmText = stringResource(R.string.common_yes),
         cancelText = stringResource(R.string.common_no),
-        useContentWidget = true,
         contentSlot = {
             Column(
                 verticalArrangement = Arrangement.spacedBy(16.dp),
@@ -62,7 +61,7 @@ fun AlreadyPhoneNumberDialog() {
             })
         },
         // 電話番号入力
-        negativeClick = {
+        onCancel = {
             viewModel.showSmsReceiptDialog.value = false
             viewModel.smsReceipt.phone_number = ""
             viewModel.showSmsPhoneMissing.value = true

@@ -23,12 +23,14 @@ internal val ModelSpec.Companion.modelSpecs: Map<GalsaRioModel, ModelSpec>
         GalsaRioModel.SM_S230i to ModelSpec(
             emulation = GalsaRioEmulation.StarPRNT,
             name = "SM_S230i",
+            hasRollPaper = true,
             firmwarePattern = Pair("^SM-S23[0-9]I.*", null),
             modelNumbers = listOf(67),
         ),
         GalsaRioModel.SK1_4x to ModelSpec(
             emulation = GalsaRioEmulation.StarPRNT,
             name = "SK1_4X",
+            hasRollPaper = true,
             firmwarePattern = Pair("^SK1-4[0-9].*", null),
             modelNumbers = listOf(81),
             modelPattern = Pair("^SK1-4[0-9].*", null),
@@ -36,6 +38,7 @@ internal val ModelSpec.Companion.modelSpecs: Map<GalsaRioModel, ModelSpec>
         GalsaRioModel.SK5_3x to ModelSpec(
             emulation = GalsaRioEmulation.StarPRNT,
             name = "SK5_3X",
+            hasRollPaper = true,
             firmwarePattern = Pair("^SK5-3[0-9].*", null),
             alternatePattern = Pair("^SK5.*\\(STR-001\\)$", null),
             modelNumbers = listOf(79),

@@ -339,12 +339,14 @@ abstract class PrinterSpecs {
          * holds a strict half and a loose half; a null loose half drops that spec from the loose
          * pass. The name strings do not always equal the enum names, for example "TSP100IIU+".
          * modelNumbers affect matching only for entries with requiresModelNumber set, and CD5 is
-         * the only such entry.
+         * the only such entry. Every printer prints on roll paper (hasRollPaper, which opening a
+         * connection requires); the CD5 customer display and the mC-Connect drawer do not print.
          */
         private val specsByModel: LinkedHashMap<GalsaRioModel, ModelSpec> = linkedMapOf(
             GalsaRioModel.TSP100IV_SK to ModelSpec(
                 emulation = GalsaRioEmulation.StarPRNT,
                 name = "TSP100IV_SK",
+                hasRollPaper = true,
                 firmwarePattern = "^TSP1[0-9]{2}IV.*SK.*" to "^TSP1[0-9]{2}.*SK.*",
                 alternatePattern = "^TSP1[0-9]{2}IV.*\\(STR-001\\)$" to "^TSP1[0-9]{2}.*\\(STR-001\\)$",
                 peripheralPattern = "^TSP1[0-9]{2}IV.*SK.*" to "^TSP1[0-9]{2}.*SK.*",
@@ -363,6 +365,7 @@ abstract class PrinterSpecs {
             GalsaRioModel.TSP100IV to ModelSpec(
                 emulation = GalsaRioEmulation.StarPRNT,
                 name = "TSP100IV",
+                hasRollPaper = true,
                 firmwarePattern = "^TSP1[0-9]{2}IV.*" to "^TSP1[0-9]{2}.*",
                 alternatePattern = "^TSP1[0-9]{2}IV.*\\(STR-001\\)$" to "^TSP1[0-9]{2}.*\\(STR-001\\)$",
                 peripheralPattern = "^TSP1[0-9]{2}IV.*" to "^TSP1[0-9]{2}.*",
@@ -381,6 +384,7 @@ abstract class PrinterSpecs {
             GalsaRioModel.TSP100IIIW to ModelSpec(
                 emulation = GalsaRioEmulation.StarGraphic,
                 name = "TSP100IIIW",
+                hasRollPaper = true,
                 firmwarePattern = "^TSP100IIIW.*" to null,
                 alternatePattern = "^TSP1[0-9]{2}IIIW \\(STR_T-001\\)$" to null,
                 capabilities = PrinterCapabilities(true, false, false)
@@ -388,6 +392,7 @@ abstract class PrinterSpecs {
             GalsaRioModel.TSP100IIILAN to ModelSpec(
                 emulation = GalsaRioEmulation.StarGraphic,
                 name = "TSP100IIILAN",
+                hasRollPaper = true,
                 firmwarePattern = "^TSP100IIILAN.*" to null,
                 alternatePattern = "^TSP1[0-9]{2}IIILAN \\(STR_T-001\\)$" to null,
                 capabilities = PrinterCapabilities(true, false, false)
@@ -395,12 +400,14 @@ abstract class PrinterSpecs {
             GalsaRioModel.TSP100LAN to ModelSpec(
                 emulation = GalsaRioEmulation.StarGraphic,
                 name = "TSP100LAN",
+                hasRollPaper = true,
                 firmwarePattern = "" to null,
                 alternatePattern = "^TSP1[0-9]{2} \\(STR_T-001\\)$" to null
             ),
             GalsaRioModel.TSP100IIIBI to ModelSpec(
                 emulation = GalsaRioEmulation.StarGraphic,
                 name = "TSP100IIIBI",
+                hasRollPaper = true,
                 firmwarePattern = "^TSP100IIIB.*" to null,
                 bluetoothPattern = "^TSP100-.*" to null,
                 capabilities = PrinterCapabilities(true, false, false)
@@ -408,6 +415,7 @@ abstract class PrinterSpecs {
             GalsaRioModel.TSP100IIIU to ModelSpec(
                 emulation = GalsaRioEmulation.StarGraphic,
                 name = "TSP100IIIU",
+                hasRollPaper = true,
                 firmwarePattern = "^TSP100IIIU.*" to null,
                 modelNumbers = listOf(3),
                 modelPattern = "^Star TSP1[0-9]{2}IIIU" to null,
@@ -417,6 +425,7 @@ abstract class PrinterSpecs {
             GalsaRioModel.TSP100IIU_Plus to ModelSpec(
                 emulation = GalsaRioEmulation.StarGraphic,
                 name = "TSP100IIU+",
+                hasRollPaper = true,
                 firmwarePattern = "^TSP100IIU\\+.*" to null,
                 modelNumbers = listOf(3),
                 modelPattern = "^Star TSP1[0-9]{2}IIU\\+" to null,
@@ -425,6 +434,7 @@ abstract class PrinterSpecs {
             GalsaRioModel.TSP100ECO to ModelSpec(
                 emulation = GalsaRioEmulation.StarGraphic,
                 name = "TSP100ECO",
+                hasRollPaper = true,
                 firmwarePattern = "" to null,
                 modelNumbers = listOf(3),
                 modelPattern = "^Star TSP1[0-9]{2}ECO" to null,
@@ -433,6 +443,7 @@ abstract class PrinterSpecs {
             GalsaRioModel.mPOP to ModelSpec(
                 emulation = GalsaRioEmulation.StarPRNT,
                 name = "mPOP",
+                hasRollPaper = true,
                 firmwarePattern = "^POP[0-9]{2}.*" to null,
                 bluetoothPattern = ".*mPOP.*-.*" to null,
                 modelNumbers = listOf(23),
@@ -444,6 +455,7 @@ abstract class PrinterSpecs {
             GalsaRioModel.mC_Print2 to ModelSpec(
                 emulation = GalsaRioEmulation.StarPRNT,
                 name = "mC_Print2",
+                hasRollPaper = true,
                 firmwarePattern = "^mC-Print2.*" to null,
                 alternatePattern = "^MCP2[0-9].*\\(STR-001\\)$" to null,
                 bluetoothPattern = "^mC-Print2.*-.*" to null,
@@ -457,6 +469,7 @@ abstract class PrinterSpecs {
             GalsaRioModel.mC_Print3 to ModelSpec(
                 emulation = GalsaRioEmulation.StarPRNT,
                 name = "mC_Print3",
+                hasRollPaper = true,
                 firmwarePattern = "^mC-Print3.*" to null,
                 alternatePattern = "^MCP3[0-9].*\\(STR-001\\)$" to null,
                 bluetoothPattern = "^mC-Print3.*-.*" to null,
@@ -470,6 +483,7 @@ abstract class PrinterSpecs {
             GalsaRioModel.mC_Label2 to ModelSpec(
                 emulation = GalsaRioEmulation.StarPRNT,
                 name = "mC_Label2",
+                hasRollPaper = true,
                 firmwarePattern = "^mC-Label2.*" to null,
                 alternatePattern = "^MCL2[0-9].*\\(STR-001\\)$" to null,
                 bluetoothPattern = "^mC-Label2.*-.*" to null,
@@ -488,6 +502,7 @@ abstract class PrinterSpecs {
             GalsaRioModel.mC_Label3 to ModelSpec(
                 emulation = GalsaRioEmulation.StarPRNT,
                 name = "mC_Label3",
+                hasRollPaper = true,
                 firmwarePattern = "^mC-Label3.*" to null,
                 alternatePattern = "^MCL3[0-9].*\\(STR-001\\)$" to null,
                 bluetoothPattern = "^mC-Label3.*-.*" to null,
@@ -505,6 +520,7 @@ abstract class PrinterSpecs {
             GalsaRioModel.BSC10II to ModelSpec(
                 emulation = GalsaRioEmulation.StarPRNT,
                 name = "BSC10II",
+                hasRollPaper = true,
                 firmwarePattern = "^BSC[0-9]{2}IIVer.*" to "^BSC[0-9]{2}.*",
                 alternatePattern = "^BSC[0-9]{2}II \\(STR-001\\)$" to "^BSC[0-9]{2}.*\\(STR-001\\)$",
                 modelNumbers = listOf(27),
@@ -516,6 +532,7 @@ abstract class PrinterSpecs {
             GalsaRioModel.TSP650II to ModelSpec(
                 emulation = GalsaRioEmulation.StarLine,
                 name = "TSP650II",
+                hasRollPaper = true,
                 firmwarePattern = "^TSP650II.*" to null,
                 alternatePattern = "^TSP65[0-9] \\(STR_T-001\\)$" to null,
                 modelNumbers = listOf(1),
@@ -525,6 +542,7 @@ abstract class PrinterSpecs {
             GalsaRioModel.TSP700II to ModelSpec(
                 emulation = GalsaRioEmulation.StarLine,
                 name = "TSP700II",
+                hasRollPaper = true,
                 firmwarePattern = "^TSP700II.*" to null,
                 alternatePattern = "^TSP7[0-9]{2}II \\(STR_T-001\\)$" to null,
                 modelNumbers = listOf(1),
@@ -534,6 +552,7 @@ abstract class PrinterSpecs {
             GalsaRioModel.TSP800II to ModelSpec(
                 emulation = GalsaRioEmulation.StarLine,
                 name = "TSP800II",
+                hasRollPaper = true,
                 firmwarePattern = "^TSP800II.*" to null,
                 alternatePattern = "^TSP8[0-9]{2}II \\(STR_T-001\\)$" to null,
                 modelNumbers = listOf(1),
@@ -543,6 +562,7 @@ abstract class PrinterSpecs {
             GalsaRioModel.SP700 to ModelSpec(
                 emulation = GalsaRioEmulation.StarDot,
                 name = "SP700",
+                hasRollPaper = true,
                 firmwarePattern = "^S7.*" to null,
                 alternatePattern = "^SP7[0-9]{2} \\(STR-001\\)$" to null,
                 modelNumbers = listOf(1),
@@ -552,38 +572,45 @@ abstract class PrinterSpecs {
             GalsaRioModel.SM_S210i to ModelSpec(
                 emulation = GalsaRioEmulation.StarPRNT,
                 name = "SM_S210i",
+                hasRollPaper = true,
                 firmwarePattern = "^SM-S21[0-9]I.*" to null
             ),
             GalsaRioModel.SM_T300 to ModelSpec(
                 emulation = GalsaRioEmulation.StarPRNT,
                 name = "SM_T300",
+                hasRollPaper = true,
                 firmwarePattern = "^SM-T30[0-9]Ver.*" to null
             ),
             GalsaRioModel.SM_T300i to ModelSpec(
                 emulation = GalsaRioEmulation.StarPRNT,
                 name = "SM_T300i",
+                hasRollPaper = true,
                 firmwarePattern = "^SM-T30[0-9]I.*" to null
             ),
             GalsaRioModel.SM_T400i to ModelSpec(
                 emulation = GalsaRioEmulation.StarPRNT,
                 name = "SM_T400i",
+                hasRollPaper = true,
                 firmwarePattern = "^SM-T40[0-9]I.*" to null
             ),
             GalsaRioModel.SM_L200 to ModelSpec(
                 emulation = GalsaRioEmulation.StarPRNT,
                 name = "SM_L200",
+                hasRollPaper = true,
                 firmwarePattern = "^SM-L20[0-9].*" to null,
                 bluetoothPattern = "^STAR L20[0-9]-.*" to null
             ),
             GalsaRioModel.SM_L300 to ModelSpec(
                 emulation = GalsaRioEmulation.StarPRNT,
                 name = "SM_L300",
+                hasRollPaper = true,
                 firmwarePattern = "^SM-L30[0-9].*" to null,
                 bluetoothPattern = "^STAR L30[0-9]-.*" to null
             ),
             GalsaRioModel.SK1_2xx to ModelSpec(
                 emulation = GalsaRioEmulation.StarPRNT,
                 name = "SK1_2XX",
+                hasRollPaper = true,
                 firmwarePattern = "^SK1-2[0-9]{2}.*" to null,
                 modelNumbers = listOf(75),
                 modelPattern = "^SK1-2[0-9]{2}.*" to null
@@ -591,6 +618,7 @@ abstract class PrinterSpecs {
             GalsaRioModel.SK1_3xx to ModelSpec(
                 emulation = GalsaRioEmulation.StarPRNT,
                 name = "SK1_3XX",
+                hasRollPaper = true,
                 firmwarePattern = "^SK1-3[0-9]{2}.*" to null,
                 modelNumbers = listOf(77),
                 modelPattern = "^SK1-3[0-9]{2}.*" to null

@@ -38,7 +38,7 @@ fun ChoosePrinterDialog(
 ) {
     // Dismissing only sets isShow to false, and the dialog hides when it next recomposes.
     commonDialog(
-        isShow = isShow.value, onDismissRequest = {
+        visible = isShow.value, onDismissRequest = {
             isShow.value = false
         }
     ) {

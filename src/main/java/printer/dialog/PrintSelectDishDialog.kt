@@ -33,6 +33,7 @@ import com.fensaren.module_common.R
 import theme.AppColors
 import theme.AppTypography
 
+import androidx.compose.ui.window.DialogProperties
 import ui.common.ActionButton
 import ui.common.CommonCloseableDialog
 import ui.common.CommonDivider
@@ -54,9 +55,10 @@ fun PrintSelectDishDialog(
         modifier = Modifier
             .width(496.dp)
             .height(474.dp),
+        showDialog = true,
         showCloseIcon = true,
         onDismissRequest = { onDismiss() },
-        dismissOnClickOutside = true,
+        properties = DialogProperties(usePlatformDefaultWidth = false, dismissOnClickOutside = true),
     ) {
         Column(
             modifier = Modifier

@@ -79,7 +79,7 @@ fun MultiPrinterSettingDialog(
                 ) {
                     // Adds one default receipt per tap, then hides the dialog.
                     val newKitchenReceipt = KitchenReceiptModel()
-                    settingViewModel.kitchenReceipts().add(newKitchenReceipt)
+                    settingViewModel.kitchenReceipts.add(newKitchenReceipt)
                     isShowDialog.value = false
                 }
             }

@@ -16,10 +16,9 @@ import app.navigation.account.HomeNavigationView
 import app.print2.toPrintLabel
 import app.settings.ShopSettingsState
 import app.table.content.NewTablePageBottomView
-import app.table.content.TablePageContent
-import app.table.content.pageSearch
-import app.table.empty.TableEmptyView
-import app.table.layout.tableLayoutPage
+import app.table.content.NewTablePageContentView
+import app.table.content.NewTablePageSearchView
+import tablelayout.tableLayoutPage
 
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_table.R
@@ -29,6 +28,7 @@ import com.fensaren.module_table.view_model.TableViewModel
 import theme.AppColors
 
 import ui.common.CommonLoadingView
+import ui.common.EmptyStateView
 
 object TableActivityScreen {
 
@@ -52,7 +52,7 @@ object TableActivityScreen {
                                 val title = if (viewModel.isMoveTableMode) {
                                     stringResource(R.string.choose_table)
                                 } else {
-                                    toPrintLabel(viewModel.entryTableId ?: "")
+                                    (viewModel.entryTableId ?: "").toPrintLabel()
                                 }
                                 // Printer, pre-order and store-closed entries are hidden while a
                                 // table is being moved.
@@ -69,18 +69,18 @@ object TableActivityScreen {
                         },
                         bottomBar = {
                             if (ShopSettingsState.isUsCountry && !viewModel.isTableLayoutShown && !viewModel.gotoSearchFlag.value)
-                                NewTablePageBottomView.bottomView(viewModel)
+                                NewTablePageBottomView(viewModel)
                         },
                     ) { padding ->
                         if (viewModel.gotoSearchFlag.value) {
                             // While waiterCallFlagState is true, pageSearch replaces the table
                             // content and the bottom bar stays hidden.
-                            pageSearch(viewModel, padding)
+                            NewTablePageSearchView(viewModel, padding)
                         } else {
                             if (viewModel.isTableLayoutShown) {
                                 tableLayoutPage(viewModel)
                             } else {
-                                TablePageContent.TablePageContentView(viewModel = viewModel, padding = padding)
+                                NewTablePageContentView(viewModel = viewModel, paddingValues = padding)
                             }
                         }
                     }
@@ -90,7 +90,7 @@ object TableActivityScreen {
                 FenveTixDialog()
             }
             else -> {
-                TableEmptyView()
+                EmptyStateView(modifier = Modifier.fillMaxSize())
             }
         }
     }

@@ -18,25 +18,25 @@ import app.common.util.ToastUtil
 import util.isTrue
 @Composable
 fun TableLayerView(viewModel: TableViewModel) {
-    // Every button clears showSearchFlag to dismiss; only confirm first closes the current table.
+    // Every button clears tableCodeFlag to dismiss; only confirm first closes the current table.
     NewCommonDialog(
-        visible = viewModel.showSearchFlag.value,
+        visible = viewModel.tableCodeFlag,
         message = stringResource(id = R.string.table_abnormal_tips),
-        confirmText = stringResource(id = R.string.common_cancel),
-        rightBtnTxt = stringResource(id = R.string.common_confirm),
+        cancelText = stringResource(id = R.string.common_cancel),
+        confirmText = stringResource(id = R.string.common_confirm),
         onConfirm = {
-            viewModel.closeTable(viewModel.getCurrentTableCode())
-            viewModel.showSearchFlag.value = false
+            viewModel.closeTable(viewModel.currentTableCode)
+            viewModel.tableCodeFlag = false
         },
         onCancel = {
-            viewModel.showSearchFlag.value = false
+            viewModel.tableCodeFlag = false
         },
-        onConfirm = {
-            viewModel.showSearchFlag.value = false
+        onDismissRequest = {
+            viewModel.tableCodeFlag = false
         }
     )
 
-    if (viewModel.placeOrderDialogFlagState.value) {
+    if (viewModel.placeOrderDialogFlag.value) {
         // Both the flag and placeholderless params are required; with the flag set but no params,
         // nothing is drawn.
         viewModel.placeOrderParams?.let { bean ->
@@ -44,7 +44,7 @@ fun TableLayerView(viewModel: TableViewModel) {
                 bean.selroRexNumber ?: 1,
                 bean.tableNum ?: "",
                 {
-                    viewModel.confirmPlaceOrder(it)
+                    viewModel.confirmSelroRexNumber(it)
                 },
                 {
                     viewModel.clearPlaceOrderParams()
@@ -55,10 +55,12 @@ fun TableLayerView(viewModel: TableViewModel) {
 
     DalneRenView(viewModel) {
         if (viewModel.isMoveTableMode) {
+            // The order being moved, onto the table picked (searchOrderId), from the table it
+            // was opened on.
             viewModel.moveTableWithCheckPayment(
-                toTableCode = viewModel.initialTableId,
-                viewModel.moveTableOrderIdState,
-                viewModel.orderId ?: ""
+                viewModel.moveTableOrderId,
+                viewModel.searchOrderId,
+                viewModel.initialTableId.orEmpty()
             )
         } else {
             // Look up the table currently selected as move source in the loaded page snapshot
@@ -66,7 +68,7 @@ fun TableLayerView(viewModel: TableViewModel) {
                 // Items in the paging snapshot are null for placeholders not loaded yet, so a
                 // table outside the loaded pages is never matched here and falls through to the
                 // toast.
-                it?.table_id == viewModel.moveTableOrderIdFilter
+                it?.table_id == viewModel.tableOrderIdFilter
             }
             // Null when no table matched or it has no order_ids; only a non-empty list counts as
             // an open table.
@@ -74,7 +76,7 @@ fun TableLayerView(viewModel: TableViewModel) {
             if (isOpenTable.isTrue()) {
                 viewModel.moveTableWithCheckPayment(
                     tableData?.order_ids?.firstOrNull() ?: "",
-                    viewModel.groupStatusFilter,
+                    viewModel.searchOrderId,
                     tableData?.table_id ?: ""
                 )
             } else {
@@ -84,10 +86,10 @@ fun TableLayerView(viewModel: TableViewModel) {
     }
 
     /*select account*/
-    if (viewModel.tableDetailFlag.value) {
+    if (viewModel.staffDialogFlag.value) {
         // The flag state itself is passed so the dialog can clear it on dismiss.
-        SelectAccountDialog(viewModel.tableDetailFlag, viewModel.onGoingShiftStaffList) {
-            viewModel.refreshTableDetail(it.user_id)
+        SelectAccountDialog(viewModel.staffDialogFlag, viewModel.onGoingShiftStaffList) {
+            viewModel.transferTableStaff(it.user_id)
         }
     }
 
@@ -100,7 +102,7 @@ fun TableLayerView(viewModel: TableViewModel) {
     //Caller ID - Select order type
     CallerIDSelectOrderTypeDialog()
 
-    PrinterNotConnectDialog(fetchFlag = viewModel.fetchFlagState)
+    PrinterNotConnectDialog(viewModel.fetchFlagState)
 
-    ToAcceptStatusView(checkoutSuccessFlagState = viewModel.checkoutSuccessFlagState)
+    ToAcceptStatusView(checkoutSuccessFlagState = viewModel.checkoutSuccessFlag)
 }

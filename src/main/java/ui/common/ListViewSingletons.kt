@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
 import theme.AppColors2
 import ui.swiperefresh.HistoryBar
-import ui.swiperefresh.SwipeRefreshState
+import com.google.accompanist.swiperefresh.SwipeRefreshState
 
 /**
  * Held as single shared instances, so every caller receives the same lambda object rather than a

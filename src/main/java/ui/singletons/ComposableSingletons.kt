@@ -1,18 +1,19 @@
 /*
- * Holds one shared composable lambda that draws a TriggerButton whose click calls
- * ClickHandler.handleClick.
+ * Holds one shared composable lambda that draws the payment terminal page's add item, whose
+ * click opens the add-terminal page.
  */
 package ui.singletons
 
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
-import ui.singletons.ClickHandler
+import app.navigation.ModuleNavigator
+import payment.terminal.ui.PaymentTerminalAddItemView
 
 internal object ComposableSingletons {
     val paymentTerminalLambda: @Composable (LazyGridItemScope.() -> Unit) = {
-        TriggerButton(
+        PaymentTerminalAddItemView(
             {
-                ClickHandler.handleClick()
+                ModuleNavigator.createAddPaymentTerminalPage()
             },
         )
     }

@@ -14,17 +14,17 @@ fun DeleteAddressDialog(
 ) {
     // Shares the instance held by the nearest ViewModelStoreOwner with other callers.
     val addressViewModel = viewModel<AddNewAddressViewModel>()
-    // Dismissing hides the dialog and runs onDelete; the action button only hides it.
+    // Confirming hides the dialog and runs onDelete; cancelling only hides it.
     CommonTwoButtonDialog(
-        isShowDialog = addressViewModel.isLoading,
-        onDismiss = {
-            addressViewModel.loading = false
+        show = addressViewModel.isLoading,
+        onConfirm = {
+            addressViewModel.setLoading(false)
             onDelete()
         },
-        onAction = {
-            addressViewModel.loading = false
+        onCancel = {
+            addressViewModel.setLoading(false)
         },
-        textContent =
+        content =
             AddressComposables.dialogTextLambda
     )
 }

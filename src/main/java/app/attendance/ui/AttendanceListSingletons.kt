@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.Dp
 import com.fensaren.module_home.attendance.ui.AttendanceListView
 import com.fensaren.module_home.attendance.ui.AttendanceTopBarView
 import theme.AppColors2
-import ui.swiperefresh.SwipeRefreshState
+import com.google.accompanist.swiperefresh.SwipeRefreshState
 import ui.swiperefresh.showSwipeIndicator
 
 /**

@@ -49,7 +49,7 @@ fun barTabDurationInfoView(duration: Long) {
         // 179999 ms becomes 2 minutes.
         Text(
             // milliseconds to minutes
-            text = DurationFormatter.formatMinutes(duration / 1000 / 60),
+            text = DurationFormatter.formatDuration(duration / 1000 / 60).orEmpty(),
             style = AppTypography.valueTextStyle().copy(color = AppColors2.valueTextColor()),
             overflow = TextOverflow.Ellipsis,
             maxLines = 1

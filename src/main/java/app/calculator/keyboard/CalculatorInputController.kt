@@ -292,6 +292,14 @@ class CalculatorInputController {
         }
 
         /**
+         * The decimal key's symbol: the currency's decimal separator, or "" when amounts take no
+         * decimal places (no decimal key is shown then).
+         */
+        fun decimalSymbol(countryFlag: String): String {
+            return if (PriceFormatter.defaultDecimalPlaces > 0) PriceFormatter.decimalSeparator else ""
+        }
+
+        /**
          * 获取数值末尾的后缀
          */
         fun getTrailingSuffix(countryFlag: String, isInteger: Boolean = false): String {

@@ -203,7 +203,7 @@ fun BillInfoFeeV1View(
                         )
                     }
                     // tax
-                    if (!billViewModel.paymentConfigState().value?.tax_setting?.is_dishes_inclusive_tax.bool && item.dishTax.value > 0) {
+                    if (!billViewModel.configState.value?.tax_setting?.is_dishes_inclusive_tax.bool && item.dishTax.value > 0) {
                         BillOrderFeeInfoView(
                             title = if (item.dishTaxName.isNullOrBlank()) stringResource(R.string.common_tax) else item.dishTaxName!!,
                             calcFlag =isCardMode,
@@ -217,10 +217,10 @@ fun BillInfoFeeV1View(
                     if (item.serviceFee.value > 0) {
                         BillOrderFeeInfoView(
                             title = FeeText.serviceFeeTitle(
-                                billViewModel.paymentConfigState().value?.service_fee?.is_taxable.bool,
+                                billViewModel.configState.value?.service_fee?.is_taxable.bool,
                                 taxInfo?.rate ?: "",
                                 taxInfo?.name ?: "",
-                                billViewModel.paymentConfigState().value?.service_fee
+                                billViewModel.configState.value?.service_fee
                             ),
                             calcFlag =isCardMode,
                             cashAmount = item.serviceFee.value,
@@ -308,7 +308,7 @@ fun BillInfoFeeV1View(
                     // The dual cash/card boxes need dual pricing enabled on the view model's
                     // current bill order and a card payable above zero. Otherwise a single total
                     // with an item count is shown.
-                    if (billViewModel.currentBillOrder().getDualPriceEnable() && item.payableCard.value > 0) {
+                    if (billViewModel.currentBill().getDualPriceEnable() && item.payableCard.value > 0) {
                         BillOrderInfoDualPriceView(item.payable.value, item.payableCard.value, isCardMode)
                     } else {
                         Text(
@@ -438,10 +438,10 @@ fun BillInfoFeeV2View(
                             // For "order_amount_ratio" fees, the configured value (or "") fills
                             // the label's format argument. Other fee types use the same resource
                             // with no argument.
-                            if (billViewModel.paymentConfigState().value?.service_fee?.taken_type == "order_amount_ratio") {
+                            if (billViewModel.configState.value?.service_fee?.taken_type == "order_amount_ratio") {
                                 stringResource(
                                     R.string.common_service_fee_no_tax_with_radio,
-                                    billViewModel.paymentConfigState().value?.service_fee?.value ?: ""
+                                    billViewModel.configState.value?.service_fee?.value ?: ""
                                 )
                             } else {
                                 stringResource(R.string.common_service_fee_no_tax_with_radio)
@@ -553,7 +553,7 @@ fun BillInfoFeeV2View(
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.Bottom
                 ) {
-                    if (billViewModel.currentBillOrder().getDualPriceEnable() && item.payableCard.value > 0) {
+                    if (billViewModel.currentBill().getDualPriceEnable() && item.payableCard.value > 0) {
                         BillOrderInfoDualPriceView(item.payable.value, item.payableCard.value, isCardMode)
                     } else {
                         Text(
@@ -618,7 +618,7 @@ fun BillInfoFeeV1BarTabPreAuthPaidView(
                     // discount
                     BillOrderFeeInfoView(
                         title = stringResource(R.string.pay_order_discount),
-                        cashAmount = if (billViewModel.currentBillOrder()
+                        cashAmount = if (billViewModel.currentBill()
                                 .isDishesInclusiveTax().bool
                         ) tabInfo?.checkout_info?.discount_info?.totalDiscountAmount
                             ?: 0L else tabInfo?.checkout_info?.discount_info?.discountAmount
@@ -636,7 +636,7 @@ fun BillInfoFeeV1BarTabPreAuthPaidView(
                         )
                     }
                     // tax
-                    if (!billViewModel.paymentConfigState().value?.tax_setting?.is_dishes_inclusive_tax.bool && item.dishTax.value > 0) {
+                    if (!billViewModel.configState.value?.tax_setting?.is_dishes_inclusive_tax.bool && item.dishTax.value > 0) {
                         BillOrderFeeInfoView(
                             title = tabInfo?.checkout_info?.dishes_taxes?.firstOrNull()?.name?.takeIf { it.isNotBlank() }
                                 ?: stringResource(R.string.common_tax),
@@ -654,7 +654,7 @@ fun BillInfoFeeV1BarTabPreAuthPaidView(
                                 tabInfo?.checkout_info?.service_fee?.name ?: "",
                                 tabInfo?.checkout_info?.service_fee?.calMethod?.taken_type ?: "",
                                 tabInfo?.checkout_info?.service_fee?.calMethod?.value ?: "",
-                                billViewModel.paymentConfigState().value?.service_fee
+                                billViewModel.configState.value?.service_fee
                             ),
                             cashAmount = tabInfo?.checkout_info?.service_fee?.amount ?: 0L
                         )
@@ -815,7 +815,7 @@ fun BillInfoFeeV2BarTabPreAuthPaidView(
                                 tabInfo?.checkout_info?.service_fee?.name ?: "",
                                 tabInfo?.checkout_info?.service_fee?.calMethod?.taken_type ?: "",
                                 tabInfo?.checkout_info?.service_fee?.calMethod?.value ?: "",
-                                billViewModel.paymentConfigState().value?.service_fee
+                                billViewModel.configState.value?.service_fee
                             ),
                             cashAmount = tabInfo?.checkout_info?.service_fee?.amount ?: 0L
                         )

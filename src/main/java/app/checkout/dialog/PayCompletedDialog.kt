@@ -50,7 +50,6 @@ fun PayCompletedDialog() {
                 ),
         showDialog = visible,
         onDismissRequest = {},
-        useBackgroundPadding = false,
     ) {
         Column(
             horizontalAlignment = Alignment.CenterHorizontally,

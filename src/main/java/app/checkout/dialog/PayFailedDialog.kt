@@ -36,18 +36,18 @@ fun PayFailedDialog(){
     // Throws ClassCastException if the composition's context is not a BaseActivity; the OK button
     // needs it to finish.
     val activity = LocalContext.current as BaseActivity
-    val show = viewModel._paidFail.value
+    val show = viewModel.paidFail.value
     CommonCloseableDialog(
-        maxModifier = Modifier.sizeIn(maxWidth = 398.dp),
-        maskModifier = Modifier.clickableNoIndication {
+        modifier = Modifier.sizeIn(maxWidth = 398.dp),
+        containerModifier = Modifier.clickableNoIndication {
             // A mask tap clears the message too, so a later failure never shows stale text;
             // onClose below resets only the flag.
-            viewModel._paidFail.value = false
-            viewModel._errorMessage.value = ""
+            viewModel.paidFail.value = false
+            viewModel.errorMessage.value = ""
         },
         showDialog = show,
-        onDismissRequest = { viewModel._paidFail.value = false },
-        false,
+        onDismissRequest = { viewModel.paidFail.value = false },
+        showCloseIcon = false,
         properties = DialogProperties(
             dismissOnBackPress = false,
             dismissOnClickOutside = false,
@@ -67,7 +67,7 @@ fun PayFailedDialog(){
                     textAlign = TextAlign.Center
                 )
                 Text(
-                    text = stringResource(R.string.pay_fail_reason) + "：\n\n" + viewModel._errorMessage.value,
+                    text = stringResource(R.string.pay_fail_reason) + "：\n\n" + viewModel.errorMessage.value,
                     modifier = Modifier.fillMaxWidth(),
                     style = AppTypography.bodyStyle().copy(color = AppColors2.primaryColor()),
                     textAlign = TextAlign.Start
@@ -77,8 +77,8 @@ fun PayFailedDialog(){
                     text = stringResource(R.string.common_ok)
                 ) {
                     // Both values are reset before the activity finishes.
-                    viewModel._paidFail.value = false
-                    viewModel._errorMessage.value = ""
+                    viewModel.paidFail.value = false
+                    viewModel.errorMessage.value = ""
                     viewModel.finishActivity(activity)
                 }
             }

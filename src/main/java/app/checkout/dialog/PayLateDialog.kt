@@ -13,20 +13,20 @@ import ui.common.commonDialog
 fun PayLateDialog(){
     val viewModel: OnlinePayViewModel = viewModel()
     // Back press and outside taps are disabled, so only confirm or close hides this.
-    val showDialog = viewModel._payLateShown.value
+    val showDialog = viewModel.isPaying.value
     commonDialog(
-        show = showDialog,
+        visible = showDialog,
         title = stringResource(R.string.pay_cancel_tips1),
-        content = stringResource(R.string.pay_cancel_tips2),
-        buttonArrangement = ButtonArrangement.Single,
-        confirmButtonText = stringResource(R.string.common_confirm),
-        onConfirmClicked = {
-            viewModel._payLateShown.value = false
-            viewModel._pollTimeout.value = true
+        message = stringResource(R.string.pay_cancel_tips2),
+        arrangement = ButtonArrangement.Single,
+        confirmText = stringResource(R.string.common_confirm),
+        onConfirm = {
+            viewModel.isPaying.value = false
+            viewModel.isPollTimeout.value = true
         },
         properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false),
-        onCloseDialog = {
-            viewModel._payLateShown.value = false
+        onDismissRequest = {
+            viewModel.isPaying.value = false
         }
     )
 }

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.sizeIn
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.window.DialogProperties
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -34,18 +35,18 @@ fun PayOutTipDialog() {
     val activity = LocalContext.current as BaseActivity
     // The dialog has no visibility flag of its own: it shows while the view model's loading value
     // is true, so every close path below sets that value to false.
-    val showDialog = payViewModel.loading.value
+    val showDialog = payViewModel.isLoading.value
     // onDismiss does nothing and outside dismissal is off, so only the backdrop click and the two
     // buttons close it.
     CommonCloseableDialog(
         modifier = Modifier.sizeIn(maxWidth = 398.dp),
         // Tapping the backdrop only hides the dialog
-        backdropModifier = Modifier.clickableNoIndication {
-            payViewModel.loading.value = false
+        containerModifier = Modifier.clickableNoIndication {
+            payViewModel.isLoading.value = false
         },
         showDialog = showDialog,
         onDismissRequest = { },
-        dismissOnOutside = false) {
+        properties = DialogProperties(dismissOnClickOutside = false, usePlatformDefaultWidth = false)) {
         Column(
             modifier = Modifier
                 .padding(40.dp)
@@ -73,10 +74,10 @@ fun PayOutTipDialog() {
                 stringResource(R.string.pay_dialog_confirm),
                 stringResource(R.string.pay_dialog_cancel), {
                     // Cleared before finishing so the dialog is hidden first.
-                    payViewModel.loading.value = false
+                    payViewModel.isLoading.value = false
                     payViewModel.finishActivity(activity)
                 }, {
-                    payViewModel.loading.value = false
+                    payViewModel.isLoading.value = false
                 },
             )
         }

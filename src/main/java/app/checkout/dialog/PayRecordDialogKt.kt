@@ -70,11 +70,11 @@ fun PayRecordDialog() {
     // list. In any other state a load is requested.
     when (model.loadState) {
         LoadState.Completed -> {
-            model.setPagingItems(model.pagingData?.collectAsLazyPagingItems())
+            model.pagingItems = model.pagingData?.collectAsLazyPagingItems()
         }
 
         else -> {
-            model.loadPayRecordList()
+            model.getPayRecordList()
         }
     }
 
@@ -150,29 +150,19 @@ fun PayRecordDialog() {
             }
             Spacer(Modifier.height(16.dp))
 
+            // No row is marked selected (-1); the record's own check box selects it.
             CommonListView(
-                headerModifier = Modifier
+                modifier = Modifier
                     .heightIn(min = 211.dp)
                     .weight(1f)
                     .padding(horizontal = 28.dp),
-                pagingItems = model.pagingItems,
+                items = model.pagingItems,
                 weights = getWeights(),
-                selectedHeader = -1,
+                selectedIndex = -1,
                 headerList = getHeaderList(),
-                itemLambda = { column, item -> RecordListItem(column, item) },
-                unSelectedHeadTextColor = AppColors2.background,
-                onCellClick = {},
-                dividerLambda = {
-                    Spacer(
-                        modifier = Modifier
-                            .height(28.dp)
-                            .width(1.dp)
-                            .background(color = AppColors2.divider)
-                            .align(
-                                Alignment.CenterVertically
-                            )
-                    )
-                }, onRefresh = {
+                itemContent = { column, item -> RecordListItem(column, item) },
+                listItemClick = {},
+                onRefresh = {
                     model.refresh()
                 }
             )
@@ -212,7 +202,7 @@ fun PayRecordDialog() {
                                 // matches the payment at `model.page`. Otherwise a new selection
                                 // is built below. `model.page` must be a valid index into
                                 // `paymentList`.
-                                val currentPayMent=if(billModel.selectedPayment.value?.paymentName==billModel.paymentList[model.page].paymentName){
+                                val currentPayMent=if(billModel.selectedPayment.value?.paymentName==billModel.paymentModels[model.page].paymentName){
                                     billModel.selectedPayment.value
                                 }else{
                                     null
@@ -239,9 +229,9 @@ fun PayRecordDialog() {
                                     ) {
                                         val parseNumber =
                                             DecimalParser.parseDecimal(currentPayMent.calculatorOutputModel.value.showText.value)
-                                        val index = parseNumber.decimalPlaces
+                                        val index = parseNumber.decimal_places
                                         val decimalNumber =
-                                            CalculatorInputController.getDefaultValue()
+                                            CalculatorInputController.defaultValue
                                         val trailingSuffix =
                                             CalculatorInputController.getTrailingSuffix(
                                                 decimalNumber
@@ -268,8 +258,8 @@ fun PayRecordDialog() {
 
                                 } else {
                                     val currentPayMent = PaymentSelectModel(
-                                        billModel.paymentList[model.page].paymentName,
-                                        isSelected = true
+                                        billModel.paymentModels[model.page].paymentName,
+                                        isFirstSelect = true
                                     )
                                     billModel.selectedPayment.value = currentPayMent
                                     // If the new selection has no output model, no amount is
@@ -283,9 +273,9 @@ fun PayRecordDialog() {
                                         ) {
                                             val parseNumber =
                                                 DecimalParser.parseDecimal(outputModel.showText.value)
-                                            val index = parseNumber.decimalPlaces
+                                            val index = parseNumber.decimal_places
                                             val decimalNumber =
-                                                CalculatorInputController.getDefaultValue()
+                                                CalculatorInputController.defaultValue
                                             val trailingSuffix =
                                                 CalculatorInputController.getTrailingSuffix(
                                                     decimalNumber
@@ -306,7 +296,7 @@ fun PayRecordDialog() {
                                     // This counts one more selection on the payment at
                                     // `model.page`. It runs only when a new selection was created,
                                     // not when an existing one was updated.
-                                    billModel.paymentList[model.page].selectAmount.value++
+                                    billModel.paymentModels[model.page].selectAmount.value++
 
                                 }
 

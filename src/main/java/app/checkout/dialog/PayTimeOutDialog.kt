@@ -83,7 +83,7 @@ fun PayTimeOutDialog(
                         text = stringResource(R.string.pay_dialog_cancel),
                         onClick = {
                             isShow.value = false
-                            viewModel.retryVisible.value = true
+                            viewModel.isRetryVisible.value = true
                         }
                     )
 
@@ -95,7 +95,7 @@ fun PayTimeOutDialog(
                         onClick = {
                             isShow.value = false
                             viewModel.queryOnlinePay()
-                            viewModel.querying.value = true
+                            viewModel.isQuerying.value = true
                         }
                     )
                 }
@@ -106,7 +106,7 @@ fun PayTimeOutDialog(
                         .clickableNoIndication {
                             // Closes the dialog and shows the paid-link entry.
                             isShow.value = false
-                            viewModel.paidLinkVisible.value = true
+                            viewModel.isPaying.value = true
                         },
                     text = stringResource(R.string.pay_customer_paid_but_no_payment_result) + ">",
                     style = AppTypography.linkText().copy(color = AppColors.linkText()),

@@ -25,7 +25,7 @@ fun RefreshQRDialog() {
     viewModel.apply {
         // Back press and outside taps cannot close it, so the user must pick confirm or cancel.
         commonDialog(
-            visible = retryVisible.value,
+            visible = isRetryVisible.value,
             message = stringResource(R.string.pay_refresh_qr_code),
             cancelText = stringResource(R.string.pay_dialog_cancel),
             confirmText = stringResource(R.string.pay_dialog_confirm),
@@ -34,8 +34,8 @@ fun RefreshQRDialog() {
                 dismissOnClickOutside = false
             ),
             onConfirm = {
-                retryVisible.value = false
-                queryCashierPay(qrCodeContent, context = context)
+                isRetryVisible.value = false
+                createOnlineOrder(qrCodeContent, context = context)
                 scope.launch {
                     // Resets to 0 first, then runs linearly to 1 over 90 s, e.g. 0.5 after 45 s.
                     qrAnimation.snapTo(0f)
@@ -49,11 +49,11 @@ fun RefreshQRDialog() {
                 }
             },
             onCancel = {
-                retryVisible.value = false
+                isRetryVisible.value = false
                 finishActivity(context as BaseActivity)
             },
             onDismissRequest = {
-                retryVisible.value = false
+                isRetryVisible.value = false
             }
         )
     }

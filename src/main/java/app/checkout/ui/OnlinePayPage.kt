@@ -38,14 +38,14 @@ fun OnlinePayPage() {
 
     // Every dialog is composed on each recomposition, so each one decides its own visibility from
     // internal state or the flag passed in.
-    PayCompletedDialog.ShowPayCompletedDialog()
+    PayCompletedDialog()
     PayFailedDialog()
     ChoosePrinterDialog(viewModel.hasConnectedPrinters,viewModel)
 
-    PayTimeOutDialog(viewModel.pollTimeout)
+    PayTimeOutDialog(viewModel.isPollTimeout)
     RefreshQRDialog()
     PayOutTipDialog()
     PayLateDialog()
-    RefreshLoadingDialog(viewModel.querying)
+    RefreshLoadingDialog(viewModel.isQuerying)
     CloudPrinterNotConnectDialog(viewModel.evlaTraOffline)
 }

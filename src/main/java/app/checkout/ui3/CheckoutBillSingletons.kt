@@ -10,6 +10,6 @@ internal object CheckoutBillSingletons {
      * Kept in an object so all lazy items share one lambda instance.
      */
     val billItemLambda: @Composable LazyItemScope.() -> Unit = {
-        CommonDivider(lineColor = AppColors2.accentLine())
+        CommonDivider(color = AppColors2.accentLine())
     }
 }

@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
 import app.common.util.PriceFormatter
 import app.eventflow.ToastState
 import app.ext.emitAndAwait
-import com.fensaren.hardware.screen2.HelpHandPresentationKt.getScaleValue
+import com.fensaren.hardware.screen2.getScaleValue
 import com.fensaren.module_checkout.R
 import com.fensaren.module_common.model.EventModel
 import kotlinx.coroutines.delay
@@ -37,7 +37,7 @@ import theme.AppColors2
 import theme.AppTypography
 
 @Composable
-fun Screen2BillSuccess(state: FormState) {
+fun Screen2BillSuccess(state: Screen2BillSuccessState) {
     Column(
         modifier = Modifier
             .fillMaxSize()
@@ -77,7 +77,7 @@ fun Screen2BillSuccess(state: FormState) {
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 Text(
-                    text = stringResource(id = R.string.screen2_balance) + "(${PriceFormatter.getCurrencySign()})",
+                    text = stringResource(id = R.string.screen2_balance) + "(${PriceFormatter.currencySign})",
                     style = TextStyle(
                         color = AppColors2.textPrimary(),
                         fontSize = getScaleValue(24).sp,
@@ -110,7 +110,7 @@ fun Screen2BillSuccess(state: FormState) {
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 Text(
-                    text = stringResource(id = R.string.bill_change) + "(${PriceFormatter.getCurrencySign()})",
+                    text = stringResource(id = R.string.bill_change) + "(${PriceFormatter.currencySign})",
                     style = AppTypography.body().copy(color = AppColors2.textPrimary())
                 )
                 Text(
@@ -160,7 +160,7 @@ fun Screen2BillSuccess(state: FormState) {
 }
 
 @Composable
-fun TimerView(state: FormState) {
+fun TimerView(state: Screen2BillSuccessState) {
     // This scope belongs to TimerView's place in the composition, so the launched emit is
     // cancelled if TimerView leaves it.
     val scope = rememberCoroutineScope()

@@ -121,7 +121,7 @@ fun RowScope.OnlinePayRightView() {
                         if (model.payStatusCode > 0) {
                             // Once a channel flow has started, exit only raises the loading flag;
                             // the activity is finished directly only from status 0.
-                            model.loading.value = true
+                            model.isLoading.value = true
                         } else {
                             model.finishActivity(activity)
                         }

@@ -22,7 +22,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.ext.throttledClickable
+import app.ext.clickableNoIndicationPreventQuick
 import checkout.navigation.CheckoutRouter
 import com.blankj.utilcode.util.LogUtils
 import com.fensaren.data.online_pay.model.PaymentChannelModel
@@ -70,17 +70,17 @@ fun PayChannelListItem(model: PaymentChannelModel, selected: Boolean = false) {
         .background(if (selected) Color.White else AppColors2.unselectedBackground(), AppShapes.itemShape())
         .border(1.dp, if (selected) AppColors2.selectedAccent() else AppColors2.unselectedBorder(), AppShapes.itemShape())
         .padding(10.dp)
-        .throttledClickable {
+        .clickableNoIndicationPreventQuick {
             // Merchant QR mode pays at once with the channel's methodId, and a null id goes
             // through as an empty string. Every other mode stores the channel and opens the scan
             // page with its name, price and logo.
             if (payViewModel.payType == "merchantQRCode") {
                 payViewModel.selectedChannel = model
                 payViewModel.qrCodeContent = model.methodId ?: ""
-                payViewModel.pay(model.methodId ?: "", context = context)
+                payViewModel.createOnlineOrder(model.methodId ?: "", context = context)
             } else {
                 payViewModel.selectedChannel = model
-                CheckoutRouter.instance.openScanPage(
+                CheckoutRouter.openScanPage(
                     model.name ?: "",
                     payViewModel.price,
                     model.logo ?: ""

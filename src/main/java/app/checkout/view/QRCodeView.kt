@@ -77,11 +77,11 @@ internal fun QRCodeView() {
             }
         }
         LinearProgressView()
-        // Whatever the label says, the button always calls retryPay().
+        // Printing the QR code starts by finding the connected printers to choose from.
         ActionButton(
             modifier = Modifier.width(318.dp),
             text = stringResource(R.string.pay_print_qr_code),
-            onClick = { viewModel.retryPay() }
+            onClick = { viewModel.queryLocalPrinterSetting() }
         )
     }
 }

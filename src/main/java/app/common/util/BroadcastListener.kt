@@ -114,8 +114,8 @@ class BroadcastListener(
                 CallerIdUdpPacket(
                     senderIp = packet.address.hostAddress ?: "Unknown",
                     senderPort = packet.port,
-                    messageType = messageType,
-                    additionalInfo = additionalInfo
+                    messageType = messageType.toInt(),
+                    phone = additionalInfo
                 )
             } else {
                 null

@@ -47,7 +47,7 @@ object DecimalParser {
             integerPart = filteredString
             dot = ""
         }
-        result.decimalPlaces = decimalPart.length
+        result.decimal_places = decimalPart.length
         result.intPlaces = integerPart.length
         val pureValue = integerPart + decimalPart
         //计算真实的数值

@@ -22,7 +22,7 @@ class PadLogUtils {
             }
             val userId = userInfo?.user?.userId ?: ""
             val shopId = userInfo?.user?.shopId ?: ""
-            val regionCode = AppConfig.regionCode
+            val regionCode = AppConfig.getRegionCode()
 
             val log =
                 LogEvent(

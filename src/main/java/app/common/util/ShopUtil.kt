@@ -346,7 +346,7 @@ object ShopUtil {
      * ID uses 0 decimal places, and PH uses "," as the decimal separator and "." for grouping.
      */
     internal fun setCurrencyByRegion() {
-        when (AppConfig.regionCode) {
+        when (AppConfig.getRegionCode()) {
             "MY" -> {
                 PriceFormatter.currencySymbol = "MYR"
                 PriceFormatter.defaultDecimalPlaces = 2
@@ -685,7 +685,7 @@ object ShopUtil {
     }
 
     suspend fun getDeliveryPlatformList(shopRepository: ShopRepository){
-        val regionCode = AppConfig.regionCode
+        val regionCode = AppConfig.getRegionCode()
         val result = shopRepository.getDeliveryPlatformList(regionCode)
         result.onSuccess {
             // On failure the previous list is kept.

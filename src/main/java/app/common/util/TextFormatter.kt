@@ -28,7 +28,7 @@ object TextFormatter {
     }
 
     fun formatPercent(num: Double, digits: Int): String {
-        val nf = NumberFormat.getPercentInstance(Locale(AppConfig.locale, AppConfig.regionCode))
+        val nf = NumberFormat.getPercentInstance(Locale(AppConfig.getLocale(), AppConfig.getRegionCode()))
         nf.minimumFractionDigits = digits
         return nf.format(num)
     }

@@ -22,7 +22,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.paging.LoadState
-import androidx.paging.compose.itemsIndexed
 
 import app.delivery.orderstatus.AllStatusListContent
 import app.delivery.orderstatus.AllStatusListHeaderView
@@ -35,7 +34,8 @@ import com.fensaren.module_delivery.order_list.DeliveryOrderListViewModel
 import theme.AppColors2
 
 import ui.common.CommonDivider
-import ui.swiperefresh.DishItemView
+import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
+import ui.common.EmptyStateView
 
 @Composable
 fun DeliveryOrderListScreen(viewModel: DeliveryOrderListViewModel) {
@@ -71,9 +71,9 @@ fun DeliveryOrderListScreen(viewModel: DeliveryOrderListViewModel) {
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 filterBar(
-                    viewModel.getStatusFilters(),
-                    viewModel.getSelectedStatus().value,
-                    viewModel.getOrderCountsDisplay(),
+                    viewModel.statusFilters,
+                    viewModel.selectedStatus.value,
+                    viewModel.orderCountsDisplay,
                     true
                 ) { filter ->
                     viewModel.changeFilter(filter)
@@ -84,15 +84,15 @@ fun DeliveryOrderListScreen(viewModel: DeliveryOrderListViewModel) {
             Box(Modifier.fillMaxSize().background(Color.White), contentAlignment = Alignment.TopStart) {
                 val lazyListState = rememberLazyListState()
                 // Nothing more is drawn until the paging items exist
-                val pagingItems = viewModel.getPagingItems() ?: return
+                val pagingItems = viewModel.pagingItems ?: return
                 pagingItems.run {
                     // Pull-to-refresh reloads the pages and, separately, the order quantities.
                     CommonSwipeRefresh(
-                        isRefreshing = DishItemView.rememberRefreshState(loadState.refresh is LoadState.Loading),
-                        state = lazyListState,
+                        swipeState = rememberSwipeRefreshState(loadState.refresh is LoadState.Loading),
+                        scrollableState = lazyListState,
                         onRefresh = {
                             refresh()
-                            viewModel.loadOrderQuantities()
+                            viewModel.getOrderQuantityList()
                         }
                     ) {
                         // This runs on every recomposition while no refresh is in progress, not
@@ -103,29 +103,29 @@ fun DeliveryOrderListScreen(viewModel: DeliveryOrderListViewModel) {
                         // A count of zero also occurs during the first load, so the empty view can
                         // sit under the refresh indicator.
                         if (this.itemCount == 0) {
-                            EmptyListView(
-                                R.drawable.ic_empty_normal,
-                                stringResource(R.string.order_list_no_order)
+                            EmptyStateView(
+                                iconRes = R.drawable.ic_empty_normal,
+                                text = stringResource(R.string.order_list_no_order)
                             )
                         } else {
                             LazyColumn(
                                 modifier = Modifier.fillMaxSize(),
                                 contentPadding = PaddingValues(bottom = 100.dp)
                             ) {
-                                viewModel.getPagingItems()?.let { items ->
-                                    itemsIndexed(items) { index, model ->
-                                        model?.let {
+                                viewModel.pagingItems?.let { items ->
+                                    items(items.itemCount) { index ->
+                                        items[index]?.let {
                                             AllStatusListContent(
                                                 scrollState,
                                                 it,
                                                 index,
-                                                viewModel.getSelectedIndex().value == index,
+                                                viewModel.selectedIndex.value == index,
                                             ) {
                                                 detailViewModel.getDeliveryOrderDetail(it.orderId)
                                                 // Selection is kept as a list position, not as an
                                                 // order id, and is set after the detail request
                                                 // starts.
-                                                viewModel.getSelectedIndex().value = index
+                                                viewModel.selectedIndex.value = index
                                             }
                                             CommonDivider(Modifier.fillMaxWidth(), AppColors2.dividerColor())
                                         }

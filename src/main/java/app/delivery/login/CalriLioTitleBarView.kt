@@ -42,8 +42,8 @@ fun CalriLioTitleBarView(viewModel: DeliveryOrderListViewModel) {
             // beside the dropdown.
             searchBar(
                 width = 80.dp,
-                searchText = viewModel.searchKeyword,
-                onSearchText = {
+                searchKeyword = viewModel.searchKeyword,
+                onValueChange = {
                     viewModel.search(it)
                 }
             )
@@ -60,9 +60,9 @@ fun CalriLioTitleBarView(viewModel: DeliveryOrderListViewModel) {
                 )
             ) {
                 // The button receives the same expanded flag as the box, and its title comes from
-                // the string resource id held in filterTitleId.
+                // the string resource id held in filterLabelRes.
                 FilterButton(
-                    stringResource(id = viewModel.filterTitleId.value),
+                    stringResource(id = viewModel.filterLabelRes.value),
                     viewModel.first.value
                 )
 
@@ -78,7 +78,7 @@ fun CalriLioTitleBarView(viewModel: DeliveryOrderListViewModel) {
                 .fillMaxWidth()
                 .height(1.dp),
             color = AppColors2.dividerColor(),
-            height = 1.dp
+            thickness = 1.dp
         )
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.material.ExposedDropdownMenuBoxScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import app.delivery.filter.filterDropDownMenu
+import app.delivery.filter.FilterDropDownMenuView
 import com.fensaren.data.order.model.FilterSubType
 import com.fensaren.data.order.model.FilterType
 import com.fensaren.data.order.model.OrderListFilterModel
@@ -35,18 +35,18 @@ fun ExposedDropdownMenuBoxScope.CalriLioTitleFilterView(viewModel: DeliveryOrder
 
     // Picking an item closes the menu, then applies the filter. Dismissing only closes it and
     // leaves the selection unchanged.
-    filterDropDownMenu(
-        first = viewModel.first.value,
+    FilterDropDownMenuView(
+        expanded = viewModel.first.value,
         onDismissRequest = {
             viewModel.first.value = false
         },
-        filterList = menuItems[index],
-        onSelectedInfo = { i, item ->
+        filterModelArray = menuItems[index],
+        onClick = { i, item ->
             viewModel.first.value = false
             selected[index].value = i
 
             viewModel.applyFilter(item)
         },
-        selectedInfo = selected[index].value
+        selectedIndex = selected[index].value
     )
 }

@@ -58,8 +58,8 @@ fun DeliveryFirstLoginDialog() {
             scope.launch {
                 // The back-press path writes the same key and value as the OK button, so either
                 // way of closing records the same state.
-                AppCache.put(context, "preference_key_1st_delivery_login_dialog", false)
-                deliveryViewModel.setCalriLioLoading(false)
+                AppCache.saveBool(context, "preference_key_1st_delivery_login_dialog", false)
+                deliveryViewModel.isCalriLioLoading = false
             }
         },
         properties = DialogProperties(
@@ -166,8 +166,8 @@ fun DeliveryFirstLoginDialog() {
                         )
                         .clickableNoIndication {
                             scope.launch {
-                                deliveryViewModel.setCalriLioLoading(false)
-                                AppCache.put(Utils.getApp(), "preference_key_1st_delivery_login_dialog", false)
+                                deliveryViewModel.isCalriLioLoading = false
+                                AppCache.saveBool(Utils.getApp(), "preference_key_1st_delivery_login_dialog", false)
                             }
                         },
                     contentAlignment = Alignment.Center

@@ -21,7 +21,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.paging.LoadState
-import androidx.paging.compose.itemsIndexed
 
 import app.delivery.orderstatus.OutOfDeliveryListHeaderView
 import app.delivery.orderstatus.PreparingListHeaderView
@@ -38,7 +37,8 @@ import com.fensaren.module_delivery.order_list.DeliveryOrderListViewModel
 import theme.AppColors2
 
 import ui.common.CommonDivider
-import ui.swiperefresh.rememberSwipeRefreshState
+import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
+import ui.common.EmptyStateView
 
 @Composable
 fun DeliveryOrderListView(viewModel: DeliveryOrderListViewModel) {
@@ -72,9 +72,9 @@ fun DeliveryOrderListView(viewModel: DeliveryOrderListViewModel) {
                 verticalAlignment = Alignment.Top
             ) {
                 filterBar(
-                    filters = viewModel.statusFilters,
-                    selected = viewModel.selectedStatus.value,
-                    orderCounts = viewModel.orderCounts
+                    filterTabList = viewModel.statusFilters,
+                    selectedFilter = viewModel.selectedStatus.value,
+                    orderQuantityList = viewModel.orderCounts
                 ) { viewModel.changeFilter(it) }
             }
             // These strings must match the filter values exactly. Any other status matches no
@@ -100,8 +100,8 @@ fun DeliveryOrderListView(viewModel: DeliveryOrderListViewModel) {
                 // of the list does not show it.
                 val isRefreshing = pagingItems.loadState.refresh is LoadState.Loading
                 CommonSwipeRefresh(
-                    swipeRefreshState = rememberSwipeRefreshState(isRefreshing),
-                    listState = listState,
+                    swipeState = rememberSwipeRefreshState(isRefreshing),
+                    scrollableState = listState,
                     onRefresh = {
                         pagingItems.refresh()
                     }
@@ -114,9 +114,9 @@ fun DeliveryOrderListView(viewModel: DeliveryOrderListViewModel) {
                     // Only itemCount is checked, so the empty state also appears while the first
                     // refresh is still loading.
                     if (pagingItems.itemCount == 0) {
-                        EmptyState(
-                            R.drawable.ic_empty_order,
-                            stringResource(R.string.order_list_no_order)
+                        EmptyStateView(
+                            iconRes = R.drawable.ic_empty_order,
+                            text = stringResource(R.string.order_list_no_order)
                         )
                     } else {
                         LazyColumn(
@@ -127,8 +127,8 @@ fun DeliveryOrderListView(viewModel: DeliveryOrderListViewModel) {
                         ) {
                             viewModel.pagingItems?.let {
                                 // A null entry draws nothing, not even its divider.
-                                itemsIndexed(it) { index, order ->
-                                    order?.let {
+                                items(it.itemCount) { index ->
+                                    it[index]?.let { order ->
                                         StatusListView(scrollState, order, index)
                                         CommonDivider(
                                             modifier = Modifier.fillMaxWidth(),

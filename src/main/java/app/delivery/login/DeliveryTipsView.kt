@@ -128,9 +128,9 @@ fun DeliveryTipsView(onLoginClick: () -> Unit) {
     // the user confirms, never on the first tap.
     CommonWarnDialog(
         showDialog = showDialog.value,
-        text = stringResource(R.string.sure_disable_feature),
+        content = stringResource(R.string.sure_disable_feature),
         onDismissRequest = { showDialog.value = false },
-        onPositiveBtnClick = {
+        onConfirm = {
             showDialog.value = false
             model.disableDelivery()
         }

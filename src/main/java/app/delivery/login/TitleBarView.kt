@@ -41,7 +41,7 @@ fun TitleBarView(viewModel: DeliveryOrderListViewModel) {
         searchAndFilterBar(
             modifier = Modifier.weight(weight = 1f),
             viewModel.searchKeyword,
-            onSearchText = {
+            onSearchKeywordChange = {
                 viewModel.search(it)
             }
         )

@@ -27,7 +27,7 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
-import app.ext.simpleClickable
+import app.ext.clickableNoIndication
 import app.ext.emitAndAwait
 import fenvetix.FenveTixState
 import com.fensaren.data.call_waiter.model.FenveTixDetailModel
@@ -44,7 +44,7 @@ import ui.common.SecondaryActionButton
 
 @Composable
 fun FenveTixDialog() {
-    val state = FenveTixState.instance
+    val state = FenveTixState
     val showing by state.loadingState.collectAsState()
     // Nothing below is composed unless loadingState is true, so setting it to false anywhere hides
     // the whole dialog.
@@ -80,7 +80,7 @@ fun FenveTixDialog() {
                     .align(Alignment.TopEnd)
                     .padding(vertical = 24.dp)
                     // Consumes clicks on the card itself
-                    .simpleClickable { },
+                    .clickableNoIndication { },
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 // The first request and any repeat request use different wording. Both versions
@@ -92,7 +92,7 @@ fun FenveTixDialog() {
                                 append(stringResource(R.string.call_waiter_request_help_one))
                             }
                             withStyle(style = SpanStyle(color = AppColors2.textPrimary())) {
-                                append(stringResource(R.string.call_waiter_request_help_two, detailModel.tableNum))
+                                append(stringResource(R.string.call_waiter_request_help_two, detailModel.tableNum.orEmpty()))
                             }
                             withStyle(style = SpanStyle(color = AppColors2.textPrimary())) {
                                 append(stringResource(R.string.call_waiter_request_help_three))
@@ -111,7 +111,7 @@ fun FenveTixDialog() {
                                 append(
                                     stringResource(
                                         R.string.call_waiter_request_help_again_two,
-                                        detailModel.tableNum
+                                        detailModel.tableNum.orEmpty()
                                     )
                                 )
                             }
@@ -127,9 +127,9 @@ fun FenveTixDialog() {
                 Spacer(modifier = Modifier.height(16.dp))
                 // An empty requestOption skips both the text and its 24dp spacer, so the buttons
                 // follow the title after only 16dp.
-                if (detailModel.requestOption.isNotEmpty()) {
+                if (!detailModel.requestOption.isNullOrEmpty()) {
                     Text(
-                        text = detailModel.requestOption,
+                        text = detailModel.requestOption.orEmpty(),
                         style = AppTypography.bodyStyle().copy(color = AppColors2.textPrimary())
                     )
 

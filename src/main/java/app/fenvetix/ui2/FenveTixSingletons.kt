@@ -3,7 +3,7 @@ package app.fenvetix.ui2
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
 import theme.AppColors2
-import ui.swiperefresh.SwipeRefreshState
+import com.google.accompanist.swiperefresh.SwipeRefreshState
 
 object FenveTixSingletons {
     /**

@@ -18,7 +18,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.ext.clickableDefault
+import app.ext.clickableWithClearFocus
 import com.fensaren.module_home.R
 import com.fensaren.module_home.inventory.InventoryViewModel
 import theme.AppColors2
@@ -34,7 +34,7 @@ fun InventoryPage() {
                 .height(52.dp)
                 .fillMaxWidth()
                 .background(AppColors2.primary())
-                .clickableDefault()
+                .clickableWithClearFocus()
         )
         InventoryMainView()
     }
@@ -48,7 +48,7 @@ fun InventoryMainView() {
     Row(
         modifier = Modifier
             .fillMaxSize()
-            .clickableDefault()
+            .clickableWithClearFocus()
             .background(Color.White),
     ) {
         LazyColumn(
@@ -61,13 +61,13 @@ fun InventoryMainView() {
                 if (index == 0) {
                     Box(
                         Modifier.fillMaxWidth().height(90.dp)
-                            .background(if (viewmodel.selectedIndex == index)
+                            .background(if (viewmodel.selectedIndexState == index)
                                 AppColors2.selectedBackground()
                                 else Color.White
                             ),
                         Alignment.TopStart,
                     ) {
-                        if (viewmodel.selectedIndex == index) {
+                        if (viewmodel.selectedIndexState == index) {
                             // The Box aligns children TopStart, so this 3dp strip sits on the left
                             // edge; the centred text Box is drawn over it afterwards.
                             Box(
@@ -82,7 +82,7 @@ fun InventoryMainView() {
                                 ),
                                 style = AppTypography.bodyMedium()
                                     .copy(
-                                        color = if (viewmodel.selectedIndex == index)
+                                        color = if (viewmodel.selectedIndexState == index)
                                             AppColors2.primary() else AppColors2.secondary()
                                     )
                             )
@@ -95,7 +95,7 @@ fun InventoryMainView() {
         // This 1dp vertical line separates the 129dp title column from the content pane.
         CommonDivider(Modifier.fillMaxHeight().width(1.dp))
         // Any selectedIndex other than 0 leaves the pane to the right of the divider empty.
-        if (viewmodel.selectedIndex == 0) {
+        if (viewmodel.selectedIndexState == 0) {
             StockListView()
         }
     }

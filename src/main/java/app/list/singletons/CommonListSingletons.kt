@@ -3,7 +3,7 @@ package app.list.singletons
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
 import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
-import ui.swiperefresh.SwipeRefreshState
+import com.google.accompanist.swiperefresh.SwipeRefreshState
 import com.fensaren.module_order_list.unpaid.ui.view.list.CommonListEmptyView
 import theme.AppColors2
 import ui.common.CommonDivider

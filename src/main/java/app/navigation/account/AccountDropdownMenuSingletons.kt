@@ -36,18 +36,18 @@ internal object AccountDropdownMenuSingletons {
     }
 
     val endOfDayItem: @Composable RowScope.() -> Unit = {
-        accountDropdownItem(R.drawable.ic_account_end_of_day, R.string.end_end_of_day)
+        AccountDropdownItem(R.drawable.ic_account_end_of_day, R.string.end_end_of_day)
     }
 
     val shiftItem: @Composable RowScope.() -> Unit = {
-        accountDropdownItem(R.drawable.ic_account_shift, R.string.shift_shift)
+        AccountDropdownItem(R.drawable.ic_account_shift, R.string.shift_shift)
     }
 
     val attendanceItem: @Composable RowScope.() -> Unit = {
-        accountDropdownItem(R.drawable.ic_account_attendance, R.string.attendance)
+        AccountDropdownItem(R.drawable.ic_account_attendance, R.string.attendance)
     }
 
     val settlementItem: @Composable RowScope.() -> Unit = {
-        accountDropdownItem(R.drawable.ic_account_settlement, R.string.settlement_daily_ettlement)
+        AccountDropdownItem(R.drawable.ic_account_settlement, R.string.settlement_daily_ettlement)
     }
 }

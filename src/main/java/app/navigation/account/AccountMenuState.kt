@@ -19,6 +19,8 @@ object AccountMenuState {
     val loadingVisible = MutableStateFlow(false)
     val errorVisible = MutableStateFlow(false)
     val logoutVisible = MutableStateFlow(false)
+    /** Whether the caller id (incoming call) reminder is on and has a port set. */
+    val callerIdEnabled = MutableStateFlow(false)
     /**
      * A plain var rather than a flow, so changing it notifies no collectors.
      */

@@ -79,17 +79,17 @@ internal fun HomeNavigationView(
         ) {
             // exposedDropdownSize makes the menu as wide as the 256dp box; the expanded state is
             // passed in so the menu can close itself.
-            accountDropdownMenu(modifier = Modifier
+            AccountDropdownMenu(modifier = Modifier
                 .fillMaxWidth()
                 .exposedDropdownSize(),
-                expanded = expanded,
-                onShowAllShift = {
+                isExpanded = expanded,
+                onEndOfDayClick = {
                     scope.launch {
                         RouterMainNavigation.navigateToMain()
-                        AttendanceNavigator.instance.openShiftDetail()
+                        AttendanceNavigator.openShiftDetail()
                     }
                 },
-                onShowTodayShift = {
+                onShiftClick = {
                     scope.launch {
                         RouterMainNavigation.navigateToMain()
                         // emit suspends, hence the launch; the scope is cancelled once this view
@@ -99,7 +99,7 @@ internal fun HomeNavigationView(
                         )
                     }
                 },
-                onClockRecords = {
+                onAttendanceClick = {
                     scope.launch {
                         RouterMainNavigation.navigateToMain()
                         ToastState.eventFlow.emit(
@@ -107,10 +107,10 @@ internal fun HomeNavigationView(
                         )
                     }
                 },
-                onCloseOrder = {
+                onSettlementClick = {
                     scope.launch {
                         RouterMainNavigation.navigateToMain()
-                        AttendanceNavigator.instance.openDailySettlement()
+                        AttendanceNavigator.openDailySettlement()
                     }
                 })
         }
@@ -157,7 +157,7 @@ internal fun HomeNavigationView(
                         .height(heightSize)
                         .padding(horizontal = 20.dp)
                         .clickableWithClearFocus("HomeNavigationView") {
-                            OrderNavigator.instance.navigateToOrderRecord()
+                            OrderNavigator.navigateToOrderRecord()
                         },
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.CenterVertically,
@@ -189,7 +189,7 @@ internal fun HomeNavigationView(
             if (showAccount) {
                 // Collected as state so the label recomposes whenever AccountMenuState changes it.
                 val titleText: String =
-                    AccountMenuState.instance.titleText.collectAsState().value
+                    AccountMenuState.titleText.collectAsState().value
 
                 // The highlight background and primaryText tints below all follow expanded, so the
                 // open state is shown on this Row.
@@ -200,7 +200,7 @@ internal fun HomeNavigationView(
                             if (expanded.value) AppColors2.selectedBackground()
                             else Color.Transparent
                         )
-                        .clickableNoIndication(tag = "HomeNavigationView", onClick = {
+                        .clickableNoIndication(clickKey = "HomeNavigationView", onClick = {
                             expanded.value = !expanded.value
                         }),
                     horizontalArrangement = Arrangement.Start,
@@ -248,7 +248,7 @@ internal fun HomeNavigationView(
             if (showLock) {
                 // Read through value during composition, so the lock entry and its divider appear
                 // or vanish when menuVisible changes.
-                val visible = AccountMenuState.instance.menuVisible
+                val visible = AccountMenuState.menuVisible
                 if (visible.value) {
                     // 菜单收缩的情况下，才显示分割线
                     if (!expanded.value) {
@@ -261,14 +261,14 @@ internal fun HomeNavigationView(
                     Row(
                         modifier = Modifier
                             .height(heightSize)
-                            .clickableNoIndication(tag = "HomeNavigationView", onClick = {
+                            .clickableNoIndication(clickKey = "HomeNavigationView", onClick = {
                                 scope.launch {
                                     // Returns to the main route, switches the page to "home", then
                                     // records that the login screen was shown.
                                     RouterMainNavigation.navigateToMain()
                                     ToastState.sendPageChangeEvent("home")
                                     // Track login screen display
-                                    PinLoginEventTracker.instance.trackLoginShown()
+                                    PinLoginEventTracker.trackLoginShown()
                                 }
                             }),
                         horizontalArrangement = Arrangement.Start,

@@ -27,7 +27,7 @@ fun OrderStatusTag(
     status: OrderStatus,
     modifier: Modifier = Modifier
 ) {
-    val s = toStyle(status)
+    val s = status.toStyle()
     // The early return skips the Box entirely, so the chip takes no space in the parent layout.
     if (s.text.isBlank()) {
         return

@@ -43,7 +43,7 @@ import com.fensaren.module_common.ui.view.dialog.TipDialog
 import com.fensaren.module_common.utils.PriceFormatter
 import com.fensaren.module_order.R
 import com.fensaren.module_order.common.view.DishDiscountDialog
-import com.fensaren.module_order.common.view.DishRemarkDialog
+import order.dialog.DishRemarkDialog
 import com.fensaren.module_order.common.view.DishSpecView
 import com.fensaren.module_order.common.view.DishWeightDialog
 import com.fensaren.module_order.common.view.SelectDishAttrView

@@ -49,11 +49,11 @@ fun DishSelectedDisplay(
                     // A selected index outside sku_list is skipped instead of throwing.
                     val subSpec = skuList.getOrNull(it) ?: return@forEach
                     // Specs with the default label are not shown.
-                    if (LocaleHelper.isDefaultLabel(subSpec.spec.name)) {
+                    if (LocaleHelper.isDefaultLabel(subSpec.spec.name.orEmpty())) {
                         // sku：default 不要显示
                     }else{
                         AppText(
-                            text = subSpec.spec.name,
+                            text = subSpec.spec.name.orEmpty(),
                             isRename = isRename
                         )
                     }
@@ -72,7 +72,7 @@ fun DishSelectedDisplay(
                 shopCartModel.selectExtraOptionMap[eOption.id]?.forEach { select ->
                     eOption.values?.getOrNull(select.first)?.let { subOption ->
                         AppText(
-                            text = subOption.name,
+                            text = subOption.name.orEmpty(),
                             isRename = isRename
                         )
                     }

@@ -128,7 +128,7 @@ fun selectAttributeList(
                         // A tap needs selectAttributes to already hold slot 0: on an empty list
                         // the assignment throws, while the highlight check just gives false.
                         attributeItem(
-                            title = it.spec.name,
+                            title = it.spec.name.orEmpty(),
                             select = selectAttributes.getOrNull(0) == index,
                             outOfToday = it.stock_status == "out_of_stock_today",
                             onClick = {

@@ -19,7 +19,7 @@ fun OpenPriceInputBottomView(
             viewModel,
             calculatorVm,
             { price ->
-                if (price.isNotEmpty()) {
+                if (!price.isNullOrEmpty()) {
                     // An empty price leaves the cart and pin state untouched. With no current
                     // cart, only the unpin happens.
                     viewModel.getCurrentCart()?.openPrice?.value = price

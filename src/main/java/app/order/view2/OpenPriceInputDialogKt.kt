@@ -97,7 +97,7 @@ fun OpenPriceInputDialog(viewModel: OrderBaseViewModel) {
                             modifier = Modifier
                                 .size(24.dp)
                                 .clickableNoIndication {
-                                viewModel.isPinned = false
+                                viewModel.isPinned.value = false
                                 // All three fields are restored together so the shown text, the
                                 // numeric value and the decimal position stay consistent with each
                                 // other.

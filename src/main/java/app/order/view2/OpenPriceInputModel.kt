@@ -8,6 +8,6 @@ import com.fensaren.module_common.calculator.model.CalculatorOutputModel
  * copy() shares one MutableState; writing isFirstSelect alone never triggers recomposition.
  */
 data class OpenPriceInputModel(
-    val calculatorOutputModel: MutableState<CalculatorOutputModel> = mutableStateOf(CalculatorOutputModel(isFirstInput = true)),
+    val calculatorOutputModel: MutableState<CalculatorOutputModel> = mutableStateOf(CalculatorOutputModel(isFirstPress = true)),
     var isFirstSelect: Boolean = false
 )

@@ -129,7 +129,7 @@ fun OrderDropDownMenu(
                 OrderDetailOperationMenuItemView(if (sku.stock_status != "in_stock") R.drawable.ic_putaway else R.drawable.ic_takedown,
                     stringResource(
                         if (sku.stock_status != "in_stock") R.string.order_putaway else R.string.order_takedown,
-                        sku.spec.name
+                        sku.spec.name.orEmpty()
                     ),
                     onClick = {
                         val status = if (sku.stock_status != "in_stock") {

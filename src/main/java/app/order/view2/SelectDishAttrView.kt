@@ -59,7 +59,7 @@ import theme.AppTypography
 import com.fensaren.module_common.ui.view.CommonLazyColumnScrollbar
 import com.fensaren.module_order.R
 import com.fensaren.module_order.common.model.ShopCartModel
-import com.fensaren.module_order.common.model.getItemTotalPrice
+import com.fensaren.module_order.common.model.getItemPrice
 import com.fensaren.module_order.common.model.hasDualPrice
 import com.fensaren.module_order.common.view.selectExtraOptionsDialog
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel

@@ -51,7 +51,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import com.fensaren.module_order.R
 import com.fensaren.module_order.common.model.ShopCartModel
-import com.fensaren.module_order.common.model.getItemTotalPrice
+import com.fensaren.module_order.common.model.getItemPrice
 import com.fensaren.module_order.common.model.hasDualPrice
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 import app.ext.clickableNoIndication
@@ -101,7 +101,7 @@ fun NewSelectSingleDishAttrDialog(
             SingleDishAttrPriceView(shopCartModel, Alignment.CenterHorizontally)
         } else {
             val priceStr = PriceFormatter.formatWithCurrency(
-                shopCartModel.getItemTotalPrice()
+                shopCartModel.getItemPrice()
             )
             Text(
                 text = priceStr,

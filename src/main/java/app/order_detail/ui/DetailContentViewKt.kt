@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 
 import app.delivery.summary.CustomerView
 import app.delivery.summary.SummaryView
-import app.delivery.summary.driverView
+import app.delivery.summary.DriverView
 
 import app.ext.clickableNoIndication
 
@@ -46,7 +46,7 @@ fun DetailContentView(viewModel: DeliveryOrderDetailViewModel, paddingValues: Pa
                 SummaryView(paddingValues = paddingValues)
             }
 
-            "Driver" -> driverView(paddingValues)
+            "Driver" -> DriverView(paddingValues)
             "Customer" -> CustomerView(paddingValues)
         }
     }

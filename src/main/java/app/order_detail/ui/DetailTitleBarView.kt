@@ -72,7 +72,7 @@ fun DetailTitleBarView(
     val showUrgeButton           = (isPreparingOrDelivery || isDeliveryOrderCompleted) && isIsUrge
 
     // Show refund only for completed orders
-    val showRefundButton = isDeliveryOrderCompleted && viewModel.pageVisible.value
+    val showRefundButton = isDeliveryOrderCompleted && viewModel.isPageVisible.value
     // Show e-invoice button only when completed and invoice not yet issued
     val showEInvoiceBtn = isDeliveryOrderCompleted && invoiceStatus?.status.isNullOrEmpty()
 
@@ -209,8 +209,8 @@ fun DetailTitleBarView(
     // The print callbacks do not clear the flag. The dialog only closes through onDismiss.
     if (showPrintDialog) {
         PrintOptionsDialog(
-            onPrintTicket   = { viewModel.printOrder() },
-            onPrintPreparedTag = { viewModel.printTag() },
+            onOrder   = { viewModel.printOrder() },
+            onLabel = { viewModel.printTag() },
             onDismiss       = { showPrintDialog = false }
         )
     }

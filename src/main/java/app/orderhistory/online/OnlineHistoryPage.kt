@@ -15,7 +15,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.paging.compose.collectAsLazyPagingItems
-import app.ext.applyPageModifier
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_order_list.history.online.OnlineHistoryViewModel
 import com.fensaren.module_order_list.history.online.ui.list.OnlineHistoryListView
@@ -30,26 +29,24 @@ import ui.common.CommonDivider
 @Composable
 fun OnlineHistoryPage(viewModel: OnlineHistoryViewModel) {
 
-    val loadState = viewModel.loadState
+    val loadState = viewModel.getLoadState()
 
     // Nothing is drawn until loading is Completed; any other state leaves the page empty, with no
     // placeholder or error view.
     if(loadState != LoadState.Completed) return
 
     Column(
-        modifier = applyPageModifier(
-            Modifier.wrapContentWidth().fillMaxHeight()
-                .background(AppColors.background)
-        ),
+        modifier = Modifier.wrapContentWidth().fillMaxHeight()
+            .background(AppColors.background),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
 
         // The paging flow may be absent; the view model then receives null items.
-        val pagingItems = viewModel.getPagingData2()?.collectAsLazyPagingItems()
+        val pagingItems = viewModel.pagingDataFlow?.collectAsLazyPagingItems()
         // Runs on every recomposition of this column, so the view model gets the current items (or
         // null) before the list view below is composed.
-        viewModel.setPagingItems(pagingItems)
+        viewModel.pagingItems = pagingItems
 
         OnlineTabView(viewModel)
         CommonDivider(

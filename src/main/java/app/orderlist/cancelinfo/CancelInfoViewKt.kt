@@ -21,28 +21,28 @@ internal fun cancelInfoView(
         horizontalAlignment = Alignment.Start,
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        renderPanelTitle(stringResource(com.fensaren.module_order_list.R.string.cancel_info))
+        CommonOrderPanelTitle(stringResource(com.fensaren.module_order_list.R.string.cancel_info))
         // Uses the same 12.dp spacing as the outer column, so the rows sit as far apart as the
         // title is from the first row.
         Column(
             horizontalAlignment = Alignment.Start,
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
-            renderDetailRow(
+            CommonOrderDetailRow(
                 stringResource(com.fensaren.module_order_list.R.string.total_amount),
                 PriceFormatter.formatPrice(cancelInfo.totalAmount),
             )
-            renderDetailRow(
+            CommonOrderDetailRow(
                 stringResource(com.fensaren.module_order_list.R.string.server),
                 cancelInfo.server,
             )
-            renderDetailRow(
+            CommonOrderDetailRow(
                 stringResource(com.fensaren.module_order_list.R.string.cancel_reason),
                 cancelInfo.reason.toString().ifEmpty { "-" },
             )
             // cancelTime is read as epoch milliseconds; when it is null, null goes to the row
             // unformatted.
-            renderDetailRow(
+            CommonOrderDetailRow(
                 stringResource(com.fensaren.module_order_list.R.string.delivery_detail_cancel_time),
                 cancelInfo.cancelTime?.let { TimezoneDateManager.formatMillis(it.toLong(), "yyyy-MM-dd HH:mm") },
             )

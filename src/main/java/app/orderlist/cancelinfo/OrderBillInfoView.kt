@@ -32,7 +32,7 @@ import com.fensaren.module_order_list.common.model.BillInfoVO
 import com.fensaren.module_order_list.common.model.canTipsEnter
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
 import util.BooleanUtils
-import app.config.OrderSettings
+import app.format.MoneyFormatter
 import app.order.text.PriceFormatter
 import theme.AppColors
 import theme.AppColors2
@@ -44,25 +44,25 @@ fun BillView(billInfoVO: BillInfoVO?) {
 
     // billInfoVO may be null. The bill number, product amount and total rows are still drawn and
     // receive null values.
-    CommonOrderDetailView.renderDetailRow(stringResource(R.string.bill_number_bill_no), billInfoVO?.billNo)
-    CommonOrderDetailView.renderDetailRow(stringResource(R.string.new_fee_product_amount), PriceFormatter.formatPrice(billInfoVO?.dishesTotalExclTax))
+    CommonOrderDetailRow(stringResource(R.string.bill_number_bill_no), billInfoVO?.billNo)
+    CommonOrderDetailRow(stringResource(R.string.new_fee_product_amount), PriceFormatter.formatPrice(billInfoVO?.dishesTotalExclTax))
 
     if (BooleanUtils.hasValue(billInfoVO?.discountTotal)) {
-        CommonOrderDetailView.renderDetailRow(stringResource(R.string.discount_total), PriceFormatter.formatDiscountPrice(billInfoVO?.discountTotal, true))
+        CommonOrderDetailRow(stringResource(R.string.discount_total), PriceFormatter.formatDiscountPrice(billInfoVO?.discountTotal, true))
     }
 
     if (BooleanUtils.hasValue(billInfoVO?.couponTotal)) {
-        CommonOrderDetailView.renderDetailRow(stringResource(R.string.new_fee_discount_voucher), PriceFormatter.formatDiscountPrice(billInfoVO?.couponTotal, true))
+        CommonOrderDetailRow(stringResource(R.string.new_fee_discount_voucher), PriceFormatter.formatDiscountPrice(billInfoVO?.couponTotal, true))
     }
 
     billInfoVO?.serviceFee?.let { serviceFee ->
         if (serviceFee.rate != null) {
-            CommonOrderDetailView.renderDetailRow(
+            CommonOrderDetailRow(
                 stringResource(R.string.new_fee_service_charge) + "(" + serviceFee.rate + "%)",
                 PriceFormatter.formatPrice(serviceFee.amount)
             )
         } else {
-            CommonOrderDetailView.renderDetailRow(stringResource(R.string.new_fee_service_charge), PriceFormatter.formatPrice(serviceFee.amount))
+            CommonOrderDetailRow(stringResource(R.string.new_fee_service_charge), PriceFormatter.formatPrice(serviceFee.amount))
         }
     }
 
@@ -75,12 +75,12 @@ fun BillView(billInfoVO: BillInfoVO?) {
             // The rate is read again from billInfoVO here, and the amount shown is the converted
             // Long from above.
             if (billInfoVO?.gratuity?.rate != null) {
-                CommonOrderDetailView.renderDetailRow(
+                CommonOrderDetailRow(
                     stringResource(R.string.new_print_gratuity_amount) + "(" + billInfoVO.gratuity.rate + "%)",
                     PriceFormatter.formatPrice(gratuityAmount)
                 )
             } else {
-                CommonOrderDetailView.renderDetailRow(stringResource(R.string.new_print_gratuity_amount), PriceFormatter.formatPrice(gratuityAmount))
+                CommonOrderDetailRow(stringResource(R.string.new_print_gratuity_amount), PriceFormatter.formatPrice(gratuityAmount))
             }
         }
     }
@@ -96,7 +96,7 @@ fun BillView(billInfoVO: BillInfoVO?) {
                         title = additionalCostModel.name + " (" + additionalCostModel.calculateMethod.value + ")"
                     }
                 }
-                CommonOrderDetailView.renderDetailRow(title, PriceFormatter.formatPrice(additionalCostModel.amount))
+                CommonOrderDetailRow(title, PriceFormatter.formatPrice(additionalCostModel.amount))
             }
         }
     }
@@ -104,27 +104,27 @@ fun BillView(billInfoVO: BillInfoVO?) {
     billInfoVO?.temporaryChargeList?.let { temporaryChargeList ->
         if (temporaryChargeList.isNotEmpty()) {
             for (temporaryCharge in temporaryChargeList) {
-                CommonOrderDetailView.renderDetailRow(temporaryCharge.name, PriceFormatter.formatPrice(temporaryCharge.amount))
+                CommonOrderDetailRow(temporaryCharge.name, PriceFormatter.formatPrice(temporaryCharge.amount))
             }
         }
     }
 
     if (BooleanUtils.hasValue(billInfoVO?.packageFee)) {
-        CommonOrderDetailView.renderDetailRow(stringResource(R.string.new_fee_packing_charge), PriceFormatter.formatPrice(billInfoVO?.packageFee))
+        CommonOrderDetailRow(stringResource(R.string.new_fee_packing_charge), PriceFormatter.formatPrice(billInfoVO?.packageFee))
     }
 
     billInfoVO?.taxList?.let { taxList ->
         if (taxList.isNotEmpty()) {
             for (taxModel in taxList) {
                 // Every tax row shows its rate, so a rate of 8 reads "name (8%)".
-                CommonOrderDetailView.renderDetailRow(taxModel.name + " (" + taxModel.rate + "%)", PriceFormatter.formatPrice(taxModel.amount))
+                CommonOrderDetailRow(taxModel.name + " (" + taxModel.rate + "%)", PriceFormatter.formatPrice(taxModel.amount))
             }
         }
     }
 
     billInfoVO?.commissionFeeList?.let { commissionFeeList ->
         for (commissionFee in commissionFeeList) {
-            CommonOrderDetailView.renderDetailRow(commissionFee.name, PriceFormatter.formatPrice(commissionFee.amount))
+            CommonOrderDetailRow(commissionFee.name, PriceFormatter.formatPrice(commissionFee.amount))
         }
     }
 
@@ -136,21 +136,21 @@ fun BillView(billInfoVO: BillInfoVO?) {
         if (rounding < 0) {
             priceText = "+$priceText"
         }
-        CommonOrderDetailView.renderDetailRow(stringResource(R.string.new_fee_rounding), priceText)
+        CommonOrderDetailRow(stringResource(R.string.new_fee_rounding), priceText)
     }
 
     if (BooleanUtils.hasValue(billInfoVO?.cashDiscountTotal)) {
         // Cash discount and cash voucher use signed formatting, unlike discount and coupon above,
         // which go through formatDiscountPrice.
-        CommonOrderDetailView.renderDetailRow(stringResource(R.string.cash_discount), PriceFormatter.formatSignedPrice(billInfoVO?.cashDiscountTotal))
+        CommonOrderDetailRow(stringResource(R.string.cash_discount), PriceFormatter.formatSignedPrice(billInfoVO?.cashDiscountTotal))
     }
 
     if (BooleanUtils.hasValue(billInfoVO?.cashVoucher)) {
-        CommonOrderDetailView.renderDetailRow(stringResource(R.string.new_fee_cash_voucher), PriceFormatter.formatSignedPrice(billInfoVO?.cashVoucher))
+        CommonOrderDetailRow(stringResource(R.string.new_fee_cash_voucher), PriceFormatter.formatSignedPrice(billInfoVO?.cashVoucher))
     }
 
     // The total row is always the last row, whatever other rows were shown above it.
-    CommonOrderDetailView.renderDetailRow(stringResource(R.string.total), PriceFormatter.formatPrice(billInfoVO?.total), true)
+    CommonOrderDetailRow(stringResource(R.string.total), PriceFormatter.formatPrice(billInfoVO?.total), true)
 }
 
 
@@ -206,7 +206,7 @@ fun FoldBillView(billInfoVO: BillInfoVO, index: Int) {
             )
 
             // 打标
-            CommonOrderDetailView.renderRefundTag(billInfoVO.status, 0.dp)
+            OrderRefundTag(billInfoVO.status, 0.dp)
 
             // 打印按钮
             if (billInfoVO?.orderId != null && billInfoVO.checkoutRecordId != null) {
@@ -218,7 +218,7 @@ fun FoldBillView(billInfoVO: BillInfoVO, index: Int) {
                             .clickable {
                                 orderOperationViewModel.printAllCheckoutRecord(
                                 billInfoVO.orderId,
-                                listOf(PayRecord(id = billInfoVO.checkoutRecordId)))
+                                listOf(PayRecord(checkout_record_id = billInfoVO.checkoutRecordId)))
                             },
                         color = AppColors.accentTextColor(),
                         fontSize = 12.sp,
@@ -268,7 +268,7 @@ fun FoldBillView(billInfoVO: BillInfoVO, index: Int) {
                 ) {
                     BillView(billInfoVO)
                     CommonDashDivider(color = AppColors.borderColor())
-                    showTransactionView(billInfoVO?.transactionInfoList)
+                    TransactionInfoView(billInfoVO?.transactionInfoList)
                 }
             }
         }
@@ -310,7 +310,7 @@ fun OrderBillInfoView(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            CommonOrderDetailView.renderPanelTitle(stringResource(R.string.bill_number_bill_info))
+            CommonOrderPanelTitle(stringResource(R.string.bill_number_bill_info))
             // action buttons
             Row(
                 horizontalArrangement = Arrangement.spacedBy(6.dp),
@@ -318,7 +318,7 @@ fun OrderBillInfoView(
             ) {
                 // The edit tips button needs both canTipsEnter on the whole list and the global
                 // tips setting. Its tap goes to the listener, so a null listener makes it a no-op.
-                if (!billInfoVOs.isEmpty() && canTipsEnter(billInfoVOs) && OrderSettings.isTipsEditable()) {
+                if (!billInfoVOs.isEmpty() && billInfoVOs.canTipsEnter() && MoneyFormatter.isTipsEnable()) {
                     Box(modifier = Modifier.border(1.dp, AppColors.accentBorderColor(), AppShapes.smallShape()), contentAlignment = Alignment.TopStart) {
                         Text(
                             text = stringResource(R.string.edit_tips),

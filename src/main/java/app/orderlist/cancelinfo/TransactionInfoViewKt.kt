@@ -16,7 +16,6 @@ import androidx.compose.ui.unit.sp
 import app.format.TimezoneDateManager
 import app.order.text.PriceFormatter
 import app.order.view.TransactionTipView
-import app.util.isPresent
 
 import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.common.model.TransactionInfoVO
@@ -33,7 +32,7 @@ internal fun TransactionInfoView(transactionInfo: TransactionInfoVO?) {
         verticalArrangement = Arrangement.spacedBy(12.dp),
         horizontalAlignment = Alignment.Start
     ) {
-        CommonOrderDetailView.renderPanelTitle(stringResource(R.string.bill_number_transaction_info))
+        CommonOrderPanelTitle(stringResource(R.string.bill_number_transaction_info))
         TransactionView(transactionInfo)
     }
 }
@@ -52,7 +51,7 @@ internal fun TransactionView(info: TransactionInfoVO?) {
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                CommonOrderDetailView.renderDetailRow(
+                CommonOrderDetailRow(
                     label = transaction.paymentMethodShow.orEmpty()
                 ) {
                     Row(
@@ -93,7 +92,7 @@ internal fun TransactionView(info: TransactionInfoVO?) {
                         horizontalArrangement = Arrangement.Start,
                         verticalAlignment = Alignment.Top
                     ) {
-                        CommonOrderDetailView.renderDetailRow(
+                        CommonOrderDetailRow(
                             label = stringResource(R.string.pax_settlement_status)
                         ) {
                             // Only the status "settled" passes true. "auth", "captured" and any
@@ -105,21 +104,21 @@ internal fun TransactionView(info: TransactionInfoVO?) {
             }
         }
         // The change row needs both a method and an amount. Either one alone hides it.
-        if (info.changeMethod != null && info.changeAmount.isPresent()) {
-            CommonOrderDetailView.renderDetailRow(
+        if (info.changeMethod != null && info.changeAmount != null) {
+            CommonOrderDetailRow(
                 label = stringResource(R.string.bill_change),
                 value = PriceFormatter.formatPrice(info.changeAmount)
             )
         }
         if (info.operator != null) {
-            CommonOrderDetailView.renderDetailRow(
+            CommonOrderDetailRow(
                 label = stringResource(R.string.order_cashier),
                 value = info.operator
             )
         }
-        if (info.checkoutTime.isPresent()) {
+        if (info.checkoutTime != null) {
             // The !! throws on null, so the isPresent check above must exclude null.
-            CommonOrderDetailView.renderDetailRow(
+            CommonOrderDetailRow(
                 label = stringResource(R.string.order_checkout_time),
                 value = TimezoneDateManager.formatMillis(
                     info.checkoutTime!!,

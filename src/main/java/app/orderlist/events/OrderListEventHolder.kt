@@ -7,9 +7,7 @@ object OrderListEventHolder {
     /**
      * Created once on first access, then shared by every caller.
      */
-    private val eventFlow: MutableStateFlow<OrderListEventModel?> by lazy {
+    val eventFlow: MutableStateFlow<OrderListEventModel?> by lazy {
         MutableStateFlow(null)
     }
-
-    fun getEventFlow() = eventFlow
 }

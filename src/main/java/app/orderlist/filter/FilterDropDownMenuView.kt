@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.ExposedDropdownMenuBoxScope
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -27,6 +28,7 @@ import ui.common.CommonDropdownMenu
  * Must be called inside an ExposedDropdownMenuBox, because exposedDropdownSize() below needs this
  * receiver to match each item's width to the anchor field.
  */
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun ExposedDropdownMenuBoxScope.FilterDropDownMenuView(
     expanded: Boolean,

@@ -18,7 +18,7 @@ fun OrderRefundDialogView() {
         // Current step of the refund flow
         val state = remember { mutableStateOf(0) }
         Dialog(
-            onDismissRequest = { orderViewModel.setIsProcessing(false) },
+            onDismissRequest = { orderViewModel.isProcessing = false },
             properties = DialogProperties(
                 usePlatformDefaultWidth = false
             )

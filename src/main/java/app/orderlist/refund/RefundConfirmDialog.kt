@@ -57,17 +57,17 @@ fun RefundConfirmDialog(
     // currentStep so the same lambda is reused across recompositions, and it moves the flow to
     // step 1.
     commonDialog(
-        openDialog = true,
+        visible = true,
         title = stringResource(R.string.online_refund_refund),
-        confirmAction = {
+        onConfirm = {
             operationViewModel.checkPermissionOrderRefund(context, detailViewModel)
-            operationViewModel.setIsProcessing(false)
-            operationViewModel.setIsRefundDialogShown(false)
+            operationViewModel.isProcessing = false
+            operationViewModel.isRefundDialogShown = false
         },
-        nextAction = remember(currentStep) { { currentStep.value = 1 } },
-        dismissAction = {
-            operationViewModel.setIsProcessing(false)
-            operationViewModel.setIsRefundDialogShown(false)
+        onCancel = remember(currentStep) { { currentStep.value = 1 } },
+        onDismissRequest = {
+            operationViewModel.isProcessing = false
+            operationViewModel.isRefundDialogShown = false
         },
         content = {
             Column(

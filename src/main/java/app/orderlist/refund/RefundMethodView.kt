@@ -33,7 +33,7 @@ import app.ext.clickableNoIndication
 import app.pricing.PaymentChannels
 import com.fensaren.data.order.model.detail_v2.ext.containsPaymentMethods4OnlineRefunds
 import com.fensaren.data.order.model.detail_v2.ext.isThirdPartyPayment
-import com.fensaren.data.order.model.ext.payment
+import com.fensaren.data.order.model.ext.getPayment
 import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
@@ -100,23 +100,24 @@ fun RefundMethodView(state: MutableState<Int>) {
                     detailViewModel.loadPaymentSetting()
 
                     // A channel's position in payChannelList is its selection key, stored in
-                    // viewModel.remainingMinutes. If the list is reordered or reloaded, a stored
+                    // viewModel.refundChannelIndex. If the list is reordered or reloaded, a stored
                     // index may point to a different channel.
                     detailViewModel.payChannelList.mapIndexed { index, payChannel ->
 
-                        ReasonOption(
-                            title = payChannel.let {
+                        RefundSelectItem(
+                            label = payChannel.let {
                                 // A null or empty enum falls back to the raw name, so the !! below
                                 // is reached only with a non-empty enum.
-                                if (payChannel.enum.isNullOrEmpty()) payChannel.name
+                                if (payChannel.enum.isNullOrEmpty()) payChannel.name.orEmpty()
                                 else PaymentChannels.getPayChannelLabel(
-                                    enum = payChannel.enum!!,
-                                    methodEnum = payChannel.method_enum
+                                    payChannel.enum!!,
+                                    payChannel.method_enum
                                 )
                             },
-                            selected = viewModel.remainingMinutes == index,
-                            onClick = {
-                                viewModel.remainingMinutes = index
+                            enabled = true,
+                            selected = viewModel.refundChannelIndex == index,
+                            onSelect = {
+                                viewModel.refundChannelIndex = index
                             }
                         )
                         // Spacing goes only between options. With 3 channels, spacers follow
@@ -127,7 +128,7 @@ fun RefundMethodView(state: MutableState<Int>) {
                     }
 
 
-                    if (detailViewModel.isInventoryLinked()) {
+                    if (detailViewModel.isInventoryLinkActive) {
                         Row(
                             modifier = Modifier
                                 .padding(vertical = 12.dp)
@@ -162,7 +163,7 @@ fun RefundMethodView(state: MutableState<Int>) {
                 // The tips option appears only for third-party payments whose payment is settled.
                 // A null payment hides it.
                 if (detailViewModel.currentOrderDetail.isThirdPartyPayment()) {
-                    val payment = detailViewModel.currentOrderDetail.payment
+                    val payment = detailViewModel.currentOrderDetail.getPayment()
                     if (payment?.is_settled == true) {
                         Row(
                             modifier = Modifier
@@ -206,7 +207,7 @@ fun RefundMethodView(state: MutableState<Int>) {
                             state.value = 2
                         } else {
                             viewModel.checkPermissionOrderRefund(context, detailViewModel)
-                            viewModel.setIsProcessing(false)
+                            viewModel.isProcessing = false
                         }
                     }
                 )
@@ -220,7 +221,7 @@ fun RefundMethodView(state: MutableState<Int>) {
                     .padding(top = 24.dp, end = 24.dp)
                     .size(22.dp)
                     .align(Alignment.TopEnd)
-                    .clickableNoIndication { viewModel.setIsProcessing(false) })
+                    .clickableNoIndication { viewModel.isProcessing = false })
         }
     }
 

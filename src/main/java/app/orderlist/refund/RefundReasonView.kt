@@ -1,5 +1,6 @@
 package app.orderlist.refund
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -38,6 +39,7 @@ import theme.AppTypography
 import ui.common.ActionButton2
 import ui.common.CommonDivider
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun RefundReasonView(currentStep: MutableState<Int>) {
     // `viewModel()` returns the instance scoped to the nearest ViewModelStoreOwner, so the
@@ -45,7 +47,7 @@ fun RefundReasonView(currentStep: MutableState<Int>) {
     val orderOperationViewModel = viewModel<OrderOperationViewModel>()
 
     val orderDetailViewModel = viewModel<OrderDetailViewModel>()
-    val refundReason = orderOperationViewModel.refundReasons()
+    val refundReason = orderOperationViewModel.refundReasonResIds
 
     // Remembered so the input and the button keep referring to the same requester across
     // recompositions.
@@ -86,11 +88,12 @@ fun RefundReasonView(currentStep: MutableState<Int>) {
                 // Each option's index is its position in `refundReason`. With 4 reasons the
                 // options use 0 to 3, and the "other" item below uses 4.
                 for (index in refundReason.indices) {
-                    ReasonOption(
-                        text = stringResource(refundReason[index]),
-                        selected = orderOperationViewModel.selectedReasonIndex().value == index
+                    RefundSelectItem(
+                        label = stringResource(refundReason[index]),
+                        enabled = true,
+                        selected = orderOperationViewModel.reasonIndex.value == index
                     ) {
-                        orderOperationViewModel.selectedReasonIndex().value = index
+                        orderOperationViewModel.reasonIndex.value = index
                     }
                     Spacer(modifier = Modifier.height(12.dp))
                 }
@@ -98,11 +101,11 @@ fun RefundReasonView(currentStep: MutableState<Int>) {
                 // The free-text "other" option uses the index right after the predefined reasons
                 RefundSelectItemWithInput(
                     stringResource(R.string.order_refund_other_reason),
-                    orderOperationViewModel.selectedReasonIndex().value == refundReason.size,
-                    if (orderOperationViewModel.selectedReasonIndex().value == refundReason.size)
-                        orderOperationViewModel.otherReasonInput() else "",
+                    orderOperationViewModel.reasonIndex.value == refundReason.size,
+                    if (orderOperationViewModel.reasonIndex.value == refundReason.size)
+                        orderOperationViewModel.otherReasonInput else "",
                     requester,
-                    onInputChange = {
+                    onValueChange = {
                         // Input is cut to at most 50 characters
                         val maxLength = 50
                         if (it.length > maxLength) {
@@ -112,7 +115,7 @@ fun RefundReasonView(currentStep: MutableState<Int>) {
                             orderOperationViewModel.updateOtherReasonInput(it)
                         }
                     },
-                    onOptionalClick = { orderOperationViewModel.selectedReasonIndex().value = refundReason.size })
+                    onSelect = { orderOperationViewModel.reasonIndex.value = refundReason.size })
                 // The notice appears only when the order has no payment method that allows online
                 // refunds. Its wording depends on whether the currency symbol is placed before the
                 // price.
@@ -121,7 +124,7 @@ fun RefundReasonView(currentStep: MutableState<Int>) {
                 if (shownonrefundable) {
                     Text(
                         text = stringResource(
-                            if (PriceFormatter.isSymbolPrefix()) R.string.tips_not_be_refunded else R.string.orders_paid_online_tips
+                            if (PriceFormatter.symbolPrefix) R.string.tips_not_be_refunded else R.string.orders_paid_online_tips
                         ),
                         modifier = Modifier
                             .fillMaxWidth()
@@ -144,9 +147,9 @@ fun RefundReasonView(currentStep: MutableState<Int>) {
                     .padding(bottom = 24.dp)
                     .bringIntoViewRequester(requester),
                 textRes = R.string.printer_next_step,
-                enabled = orderOperationViewModel.selectedReasonIndex().value != null,
+                enabled = orderOperationViewModel.reasonIndex.value != null,
                 onCancel = {
-                    orderOperationViewModel.showRefundDialog(mShow = false)
+                    orderOperationViewModel.isProcessing = false
                 },
                 onClick = remember(currentStep) {
                     {

@@ -1,5 +1,6 @@
 package app.orderlist.refund
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
@@ -31,6 +32,7 @@ import ui.common.AppTextField
  * Selectable option row that reveals a text field only while selected. The caller owns both the
  * selection and the typed text.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun RefundSelectItemWithInput(
     label: String,

@@ -14,7 +14,7 @@ import com.fensaren.data.printer.template.GalneZaPrintRowType
 import com.fensaren.module_data.R
 import app.common.util.PriceFormatter
 
-import config.Constant
+import attendance.AttendanceStateStore
 
 import app.format.TimezoneDateManager
 import app.utils.ResourceHelper
@@ -333,7 +333,7 @@ object ShiftReceiptBuilder {
 
         // This section needs both the feature flag and a tips summary, so a settlement without
         // tips_summary is never printed.
-        if (Constant.isCreditCardTipsSettlementEnabled() && data.tips_summary != null) {
+        if (AttendanceStateStore.isCreditCardTipsEnabled() && data.tips_summary != null) {
             data.credit_card_tips_settlement?.let { settlement ->
                 addSectionIfNotEmpty(
                     titleRes = R.string.shift_cc_tips_settlement,

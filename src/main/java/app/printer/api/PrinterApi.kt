@@ -18,7 +18,7 @@ interface PrinterApi {
     @POST("o2oms/merchant/v2/printer/offline_cloud_printer/query")
     suspend fun queryOfflinePrinters(
         @Body params: Map<String, Any?>
-    ): BaseModel<BaseListModel<OfflinePrinterModel>?>
+    ): BaseModel<BaseListModel<OfflinePrinterModel>>
 
     /** 提交订单打印 */
     @Headers("secret:merchant", "url_key:domain_api_disoo")
@@ -32,12 +32,12 @@ interface PrinterApi {
     @POST("o2oms/dishes_order/v2/print_receipt/query")
     suspend fun queryPrintReceipt(
         @Body params: Map<String, Any?>
-    ): BaseModel<PrintReceiptModel?>
+    ): BaseModel<PrintReceiptModel>
 
     /** 更新打印设置 */
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     @POST("o2oms/merchant/v2/print_setting/update")
     suspend fun updatePrintSetting(
         @Body params: Map<String, Any?>
-    ): BaseModel<Any?>
+    ): BaseModel<Any>
 }

@@ -19,7 +19,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.zIndex
+import androidx.compose.ui.zIndex
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.stringResource
@@ -32,7 +32,7 @@ import app.printer.connectiondialog.LanConnectTipsDialog
 import app.printer.connectiondialog.showConnectTypeDialog
 import com.fensaren.module_printer.R
 import com.fensaren.module_printer.printer.printer_setting.PrinterSettingViewModel
-import com.fensaren.module_printer.printer.printer_setting.ui.connection.view.myPrinterView
+import com.fensaren.module_printer.printer.printer_setting.ui.connection.view.MyPrinterView
 import theme.AppColors2
 import theme.AppTypography
 import ui.common.CommonDivider
@@ -54,14 +54,14 @@ fun localPrinterPage() {
         horizontalAlignment = Alignment.Start,
     ) {
         receiptPrinterTitleBar()
-        myPrinterView()
+        MyPrinterView()
     }
 
 
-        ConnectFailedDialog(viewModel.bluetoothEnabled)
-        BluetoothConnectTipsDialog(viewModel.testPrintingState)
-        LanConnectTipsDialog(viewModel.printerSyncState)
-        showConnectTypeDialog(viewModel.printerLoadingState)
+        ConnectFailedDialog(viewModel.isSupportedState)
+        BluetoothConnectTipsDialog(viewModel.hintState)
+        LanConnectTipsDialog(viewModel.detailState)
+        showConnectTypeDialog(viewModel.optionState)
 
 }
 

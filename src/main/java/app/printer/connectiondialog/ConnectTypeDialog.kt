@@ -70,7 +70,7 @@ fun showConnectTypeDialog(isShow: MutableState<Boolean>) {
                         .clickableNoIndication {
                             // The flag is set before the dialog closes, so it is already in place
                             // when the caller recomposes.
-                            model.autoPrintState.value = true
+                            model.hintState.value = true
                             isShow.value = false
                         },
                     contentAlignment = Alignment.Center
@@ -87,7 +87,7 @@ fun showConnectTypeDialog(isShow: MutableState<Boolean>) {
                         .background(AppColors2.buttonBackground())
                         .border(1.dp, AppColors2.borderColor(), AppShapes.buttonShape())
                         .clickableNoIndication {
-                            model.testPrintingState.value = true
+                            model.detailState.value = true
                             isShow.value = false
                         },
                     contentAlignment = Alignment.Center

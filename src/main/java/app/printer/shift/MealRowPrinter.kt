@@ -56,8 +56,8 @@ fun printRow(
             models,
             row.toString(),
             bold = bold,
-            indentCount = indent,
-            spacingAfter = spacing,
+            indent = indent,
+            size = spacing,
         )
     }
 

@@ -11,7 +11,7 @@ import app.print3.PrintLineBuilder
 import app.print3.PrinterHelper
 import app.print3.TemplatePrinter
 import app.pricing.PaymentChannels
-import app.printer.AssemblePrinterService
+import app.printer2.PrinterService
 import com.fensaren.data.change_schedule.model.PrintShiftDetailModel
 import com.fensaren.data.printer.common_template.CommonPrintType
 import com.fensaren.export_db.entity.PrinterEntity
@@ -39,29 +39,28 @@ object ShiftPrinter {
         // keeps two shift reports to the same device from interleaving. The printing in
         // printModels happens inside this lock, so a slow printer blocks other jobs for that
         // serial number.
-        val deviceLock: ReentrantLock = AssemblePrinterService.getDeviceLock(deviceSn)
+        val deviceLock: ReentrantLock = PrinterService.getDeviceLock(deviceSn)
         deviceLock.withLock {
             // The order of entries in this list is the order they print on paper.
             val printModelList = mutableListOf<CommonPrintModel>()
             //标题
-            PrintLineBuilder.addText(printModelList, ResourceStrings.getStringOrId(R.string.print_shift_report), "center", null, 1)
+            PrintLineBuilder.addTextLine(printModelList, ResourceStrings.getStringOrId(R.string.print_shift_report), align = "center", size = 1)
             PrintLineBuilder.addBlankLines(printModelList)
 
             //员工名称
-            PrintLineBuilder.addTwoColumnRow(printModelList, ResourceStrings.getStringOrId(R.string.print_staff), detail.shift_info.creator?:"")
+            PrintLineBuilder.addTwoColumnRow(printModelList, ResourceStrings.getStringOrId(R.string.print_staff), rightContentText = detail.shift_info.creator?:"")
             //开始时间
-            PrintLineBuilder.addTwoColumnRow(printModelList, ResourceStrings.getStringOrId(R.string.print_start), TimezoneDateManager.formatMillis(detail.shift_info.startTime?:0L, "MM-dd HH:mm"))
+            PrintLineBuilder.addTwoColumnRow(printModelList, ResourceStrings.getStringOrId(R.string.print_start), rightContentText = TimezoneDateManager.formatMillis(detail.shift_info.startTime?:0L, "MM-dd HH:mm"))
             // An end time exists only once the shift has ended; an open shift has no end row.
             if (detail.shift_info.is_end) {
                 //结束时间
-                PrintLineBuilder.addTwoColumnRow(printModelList, ResourceStrings.getStringOrId(R.string.print_end), TimezoneDateManager.formatMillis(detail.shift_info.endTime?:0L, "MM-dd HH:mm"))
+                PrintLineBuilder.addTwoColumnRow(printModelList, ResourceStrings.getStringOrId(R.string.print_end), rightContentText = TimezoneDateManager.formatMillis(detail.shift_info.endTime?:0L, "MM-dd HH:mm"))
             }
             //交班时长
 
             PrintLineBuilder.addTwoColumnRow(printModelList,
                 ResourceStrings.getStringOrId(R.string.shift_shift_duration),
-                DurationFormatter.formatDuration((detail.shift_info.shiftDuration?:0L)/1000/60)
-            )
+                rightContentText = DurationFormatter.formatDuration((detail.shift_info.shiftDuration?:0L)/1000/60).orEmpty())
             PrintLineBuilder.addSeparatorLine(printModelList)
 
             // The summary block prints only when requested and when summary is non-null.
@@ -69,28 +68,25 @@ object ShiftPrinter {
             if (typeList.contains("summary")) {
                 //汇总
                 detail.shift_info.summary?.let { summary ->
-                    PrintLineBuilder.addText(printModelList, ResourceStrings.getStringOrId(R.string.print_summary), "left", null, 1)
+                    PrintLineBuilder.addTextLine(printModelList, ResourceStrings.getStringOrId(R.string.print_summary), align = "left", size = 1)
 
                     //总产品金额
                     PrintLineBuilder.addTwoColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.print_total_product_amount),
-                        MoneyFormatter.formatWithCustomSymbol(summary.dishesTotalAmount, customCurrencySymbol = customCurrencySymbol)
-                    )
+                        rightContentText = MoneyFormatter.formatWithCustomSymbol(summary.dishesTotalAmount, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     //特殊折扣
                     summary.special_discounts?.forEach { specialDiscountsDisplay ->
                         PrintLineBuilder.addTwoColumnRow(printModelList,
                             ResourceStrings.getStringWithParams(
                                 R.string.print_special_name_discount,
-                                specialDiscountsDisplay.name
+                                specialDiscountsDisplay.name.orEmpty()
                             ),
-                            MoneyFormatter.formatWithCustomSymbol(specialDiscountsDisplay.amount, customCurrencySymbol = customCurrencySymbol, prefix = "-")
-                        )
+                            rightContentText = MoneyFormatter.formatWithCustomSymbol(specialDiscountsDisplay.amount ?: 0L, customCurrencySymbol = customCurrencySymbol.orEmpty(), mathSymbol = "-"))
                     }
                     //订单折扣金额
                     PrintLineBuilder.addTwoColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.print_order_discount_amount),
-                        MoneyFormatter.formatWithCustomSymbol(summary.discountAmount, customCurrencySymbol = customCurrencySymbol, prefix = "-")
-                    )
+                        rightContentText = MoneyFormatter.formatWithCustomSymbol(summary.discountAmount, customCurrencySymbol = customCurrencySymbol.orEmpty(), mathSymbol = "-"))
                     // 产品总税率（非0才打印）
                     summary.dishes_taxes?.forEach {
                         // Zero and negative tax amounts are skipped. The row label is the tax name
@@ -98,9 +94,8 @@ object ShiftPrinter {
                         if (it.amount > 0L) {
                             PrintLineBuilder.addTwoColumnRow(
                                 printModelList,
-                                it.name,
-                                MoneyFormatter.formatWithCustomSymbol(it.amount, customCurrencySymbol = customCurrencySymbol)
-                            )
+                                it.name.orEmpty(),
+                                rightContentText = MoneyFormatter.formatWithCustomSymbol(it.amount, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                         }
                     }
                     // 服务费非0才打印
@@ -108,8 +103,7 @@ object ShiftPrinter {
                         // Only a positive service fee is printed.
                         PrintLineBuilder.addTwoColumnRow(printModelList,
                             ResourceStrings.getStringOrId(R.string.common_service_fee_no_tax),
-                            MoneyFormatter.formatWithCustomSymbol(it, customCurrencySymbol = customCurrencySymbol)
-                        )
+                            rightContentText = MoneyFormatter.formatWithCustomSymbol(it, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     }
 
                     //产品打包费
@@ -118,8 +112,7 @@ object ShiftPrinter {
                         // prints whenever it is present, zero included.
                         PrintLineBuilder.addTwoColumnRow(printModelList,
                             ResourceStrings.getStringOrId(R.string.common_packing_fee),
-                            MoneyFormatter.formatWithCustomSymbol(it, customCurrencySymbol = customCurrencySymbol)
-                        )
+                            rightContentText = MoneyFormatter.formatWithCustomSymbol(it, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     }
 
                     // 附加费非0才打印
@@ -127,22 +120,19 @@ object ShiftPrinter {
                         // Only a positive additional charge is printed.
                         PrintLineBuilder.addTwoColumnRow(printModelList,
                             ResourceStrings.getStringOrId(R.string.new_fee_additional_charge),
-                            MoneyFormatter.formatWithCustomSymbol(it, customCurrencySymbol = customCurrencySymbol)
-                        )
+                            rightContentText = MoneyFormatter.formatWithCustomSymbol(it, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     }
 
                     //临时收费
                     PrintLineBuilder.addTwoColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.common_temporary_charge),
-                        MoneyFormatter.formatWithCustomSymbol(summary.temporary_charge_amount, customCurrencySymbol = customCurrencySymbol)
-                    )
+                        rightContentText = MoneyFormatter.formatWithCustomSymbol(summary.temporary_charge_amount, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     //优惠券总金额
                     summary.coupon_total_amount?.toLong()?.let {
                         // The coupon total also prints whenever present, zero included.
                         PrintLineBuilder.addTwoColumnRow(printModelList,
                             ResourceStrings.getStringOrId(R.string.voucher_total),
-                            MoneyFormatter.formatWithCustomSymbol(it, customCurrencySymbol = customCurrencySymbol)
-                        )
+                            rightContentText = MoneyFormatter.formatWithCustomSymbol(it, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     }
 
                     //佣金费用
@@ -150,8 +140,7 @@ object ShiftPrinter {
                         // Only a positive commission is printed.
                         PrintLineBuilder.addTwoColumnRow(printModelList,
                             ResourceStrings.getStringOrId(R.string.print_commission_fee),
-                            MoneyFormatter.formatWithCustomSymbol(it, customCurrencySymbol = customCurrencySymbol)
-                        )
+                            rightContentText = MoneyFormatter.formatWithCustomSymbol(it, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     }
 
                     //四舍五入
@@ -162,26 +151,22 @@ object ShiftPrinter {
                     // prints as "-" 150, -40 as "+" 40), but a zero tax is skipped entirely.
                     PrintLineBuilder.addTwoColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.common_round_down),
-                        MoneyFormatter.formatWithCustomSymbol(abs(roundDiff), customCurrencySymbol = customCurrencySymbol, prefix = if (roundDiff > 0) "-" else "+")
-                    )
+                        rightContentText = MoneyFormatter.formatWithCustomSymbol(abs(roundDiff), customCurrencySymbol = customCurrencySymbol.orEmpty(), mathSymbol = if (roundDiff > 0) "-" else "+"))
                     //退款
                     PrintLineBuilder.addTwoColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.print_refund),
-                        MoneyFormatter.formatWithCustomSymbol(summary.refundAmount, customCurrencySymbol = customCurrencySymbol, prefix = "-")
-                    )
+                        rightContentText = MoneyFormatter.formatWithCustomSymbol(summary.refundAmount, customCurrencySymbol = customCurrencySymbol.orEmpty(), mathSymbol = "-"))
 
                     // 应付增值税
                     summary.payable_tax?.toLong()?.takeIf { it != 0L }?.let { roundPayaleTax ->
                         PrintLineBuilder.addTwoColumnRow(printModelList,
                             ResourceStrings.getStringOrId(R.string.common_tax_amount),
-                            MoneyFormatter.formatWithCustomSymbol(abs(roundPayaleTax), customCurrencySymbol = customCurrencySymbol, prefix = if (roundPayaleTax < 0) "+" else "-")
-                        )
+                            rightContentText = MoneyFormatter.formatWithCustomSymbol(abs(roundPayaleTax), customCurrencySymbol = customCurrencySymbol.orEmpty(), mathSymbol = if (roundPayaleTax < 0) "+" else "-"))
                     }
                     // 实际销售
                     PrintLineBuilder.addTwoColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.print_actual_sales),
-                        MoneyFormatter.formatWithCustomSymbol(summary.netSales, customCurrencySymbol = customCurrencySymbol)
-                    )
+                        rightContentText = MoneyFormatter.formatWithCustomSymbol(summary.netSales, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     PrintLineBuilder.addBlankLines(printModelList)
                 }
             }
@@ -192,20 +177,18 @@ object ShiftPrinter {
                 // block was not requested. It still needs a non-null summary and a non-empty
                 // order_discount_list, so an empty list prints no heading.
                 detail.shift_info.summary?.order_discount_list?.takeIf { it.isNotEmpty() }?.let {
-                    PrintLineBuilder.addText(printModelList, ResourceStrings.getStringOrId(R.string.shift_op_discount_reason), "left", null, 1)
+                    PrintLineBuilder.addTextLine(printModelList, ResourceStrings.getStringOrId(R.string.shift_op_discount_reason), align = "left", size = 1)
                     PrintLineBuilder.addThreeColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.print_name),
-                        ResourceStrings.getStringOrId(R.string.print_price),
-                        ResourceStrings.getStringOrId(R.string.print_quantity)
-                    )
+                        middleContentText = ResourceStrings.getStringOrId(R.string.print_price),
+                        rightContentText = ResourceStrings.getStringOrId(R.string.print_quantity))
                     PrintLineBuilder.addSeparatorLine(printModelList)
                     // A null name prints "-" and a null amount prints 0.
                     it.forEach { item ->
                         PrintLineBuilder.addThreeColumnRow(printModelList,
                             item.name ?: "-",
-                            MoneyFormatter.formatWithCustomSymbol(item.amount ?: 0L, customCurrencySymbol = customCurrencySymbol),
-                            "${item.quantity}"
-                        )
+                            middleContentText = MoneyFormatter.formatWithCustomSymbol(item.amount ?: 0L, customCurrencySymbol = customCurrencySymbol.orEmpty()),
+                            rightContentText = "${item.quantity}")
                     }
                     PrintLineBuilder.addBlankLines(printModelList)
                 }
@@ -216,35 +199,30 @@ object ShiftPrinter {
                 // The tips block needs both the "tips" key and a non-null tips object; the
                 // individual amounts default to 0 when null.
                 detail.shift_info.tips?.let {
-                    PrintLineBuilder.addText(printModelList, ResourceStrings.getStringOrId(R.string.tips_xiaofei), "left", null, 1)
+                    PrintLineBuilder.addTextLine(printModelList, ResourceStrings.getStringOrId(R.string.tips_xiaofei), align = "left", size = 1)
                     //现金小费
                     PrintLineBuilder.addTwoColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.tips_cash_tips),
-                        "${MoneyFormatter.formatWithCustomSymbol(it.cash_tips ?: 0L, customCurrencySymbol = customCurrencySymbol)}"
-                    )
+                        rightContentText = "${MoneyFormatter.formatWithCustomSymbol(it.cash_tips ?: 0L, customCurrencySymbol = customCurrencySymbol.orEmpty())}")
                     //第三方小费
                     PrintLineBuilder.addTwoColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.tips_third_party_payment_tips),
-                        MoneyFormatter.formatWithCustomSymbol(it.third_party_payment_tips ?: 0L, customCurrencySymbol = customCurrencySymbol)
-                    )
+                        rightContentText = MoneyFormatter.formatWithCustomSymbol(it.third_party_payment_tips ?: 0L, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     //其他小费
                     PrintLineBuilder.addTwoColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.tips_other_tips),
-                        MoneyFormatter.formatWithCustomSymbol(it.non_cash_tips ?: 0L, customCurrencySymbol = customCurrencySymbol)
-                    )
+                        rightContentText = MoneyFormatter.formatWithCustomSymbol(it.non_cash_tips ?: 0L, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     //总小费
                     PrintLineBuilder.addTwoColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.tips_total_tips),
-                        MoneyFormatter.formatWithCustomSymbol(it.tips_total ?: 0L, customCurrencySymbol = customCurrencySymbol)
-                    )
+                        rightContentText = MoneyFormatter.formatWithCustomSymbol(it.tips_total ?: 0L, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     // 小费明细
                     if (!detail.shift_info.tips?.tips_items.isNullOrEmpty()) {
                         // The tip count row and the column header print only when there is at
                         // least one tip item.
                         PrintLineBuilder.addTwoColumnRow(printModelList,
                             ResourceStrings.getStringOrId(R.string.number_tips),
-                            "${detail.shift_info.tips?.tips_items?.size ?: 0}"
-                        )
+                            rightContentText = "${detail.shift_info.tips?.tips_items?.size ?: 0}")
                         
                         // The column headers are, in order, the no, subtotal, tips and total
                         // strings. They are passed as a title row through isTitle = true.
@@ -253,31 +231,31 @@ object ShiftPrinter {
                         val alipayTitle = ResourceStrings.getStringOrId(R.string.tips)
                         val totalTitle = ResourceStrings.getStringOrId(R.string.total)
 
-                        MealRowPrinter.printRow(printModelList, cashTitle, cardTitle, alipayTitle, totalTitle, deviceSn = deviceSn, printerEntity = printerEntity, isTitle = true)
+                        printRow(printModelList, cashTitle, cardTitle, alipayTitle, totalTitle, deviceSn = deviceSn, printEntity = printerEntity, isTotal = true)
 
                     }
                     // 打印明细
                     val hasItems = detail.shift_info.tips?.tips_items != null
-                    val hasCash = detail.shift_info.tips?.tips_items?.any { it.payment_method.startsWith("cash") } ?: false
+                    val hasCash = detail.shift_info.tips?.tips_items?.any { it.payment_method.orEmpty().startsWith("cash") } ?: false
                     // Rows with a payment_method starting with "cash" (for example "cash" or
                     // "cash_x") get "*" after the tip. Other rows get a single space, so both
                     // kinds add one character.
                     detail.shift_info.tips?.tips_items?.forEach { item ->
                         // 现金支付的小费以 * 标记
-                        val star = if (hasItems) (if (item.payment_method.startsWith("cash")) "*" else " ") else ""
+                        val star = if (hasItems) (if (item.payment_method.orEmpty().startsWith("cash")) "*" else " ") else ""
 
 
                         // The tip cell is the formatted amount, then the ratio, then the marker; a
                         // tips_ratio of 15 adds "(15%)". The last column is checkout_amount plus
                         // tips_amount, and it is passed as null when checkout_amount is null.
-                        MealRowPrinter.printRow(printModelList,
+                        printRow(printModelList,
                             " #${item.meal_number}",
-                            PrinterHelper.formatAmount(item.checkout_amount, 10000),
-                            PrinterHelper.formatAmount(item.tips_amount, 1000) + "(${item.tips_ratio}%)" + star,
-                            PrinterHelper.formatAmount(item.checkout_amount?.let { it + item.tips_amount!! }, 10000),
+                            PrinterHelper.formatAmount(item.checkout_amount?.toDouble(), 10000),
+                            PrinterHelper.formatAmount(item.tips_amount?.toDouble(), 1000) + "(${item.tips_ratio}%)" + star,
+                            PrinterHelper.formatAmount(item.checkout_amount?.let { (it + item.tips_amount!!).toDouble() }, 10000),
                             deviceSn = deviceSn,
-                            printerEntity = printerEntity,
-                            isTitle = false
+                            printEntity = printerEntity,
+                            isTotal = false
                         )
 
                     }
@@ -290,45 +268,38 @@ object ShiftPrinter {
                 // as money.
                 detail.shift_info.transaction?.let {
                     //交易 transactions
-                    PrintLineBuilder.addText(printModelList, ResourceStrings.getStringOrId(R.string.print_transactions), "left", null, 1)
+                    PrintLineBuilder.addTextLine(printModelList, ResourceStrings.getStringOrId(R.string.print_transactions), align = "left", size = 1)
 
                     //结账
                     PrintLineBuilder.addTwoColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.print_checked_out),
-                        it.checkout_Times.toString()
-                    )
+                        rightContentText = it.checkout_Times.toString())
                     //平均收入
                     PrintLineBuilder.addTwoColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.print_average_income_value),
-                        MoneyFormatter.formatWithCustomSymbol(it.averageIncome, customCurrencySymbol = customCurrencySymbol)
-                    )
+                        rightContentText = MoneyFormatter.formatWithCustomSymbol(it.averageIncome, customCurrencySymbol = customCurrencySymbol.orEmpty()))
 
                     //已售类别
                     PrintLineBuilder.addTwoColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.shift_op_sold_categories),
-                        it.soldCategoryNumber.toString()
-                    )
+                        rightContentText = it.soldCategoryNumber.toString())
                     //已售产品 soldDishesNumber
                     PrintLineBuilder.addTwoColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.print_sold_products),
-                        it.soldDishesNumber.toString()
-                    )
+                        rightContentText = it.soldDishesNumber.toString())
                     //退款 refundTimes
                     PrintLineBuilder.addTwoColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.print_refund),
-                        it.refundTimes.toString()
-                    )
+                        rightContentText = it.refundTimes.toString())
                     //退款产品 refundDishesNumber
                     PrintLineBuilder.addTwoColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.print_refund_products),
-                        it.refundDishesNumber.toString()
-                    )
+                        rightContentText = it.refundDishesNumber.toString())
                     // 增值(充值) * 仅非0显示
                     it.topUpAmount?.toLong() ?.takeIf { v -> v > 0L }?.let { v ->
                         PrintLineBuilder.addTwoColumnRow(printModelList,
                             ResourceStrings.getStringOrId(R.string.reload_reload),
-                            MoneyFormatter.formatWithCustomSymbol(v, customCurrencySymbol = customCurrencySymbol)
-                        )
+                            rightContentText = MoneyFormatter.formatWithCustomSymbol(v, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     }
                     PrintLineBuilder.addBlankLines(printModelList)
                 }
@@ -338,67 +309,57 @@ object ShiftPrinter {
                 // The drawer refund prints with a "-" prefix; pay out prints without one.
                 detail.shift_info.cashDrawerSummary?.let { cashDrawerSummary ->
                     //钱柜报表
-                    PrintLineBuilder.addText(printModelList, ResourceStrings.getStringOrId(R.string.print_cash_drawer_report), "left", null, 1)
+                    PrintLineBuilder.addTextLine(printModelList, ResourceStrings.getStringOrId(R.string.print_cash_drawer_report), align = "left", size = 1)
 
                     //开始现金
                     PrintLineBuilder.addTwoColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.print_start_cash),
-                        MoneyFormatter.formatWithCustomSymbol(cashDrawerSummary.startCash, customCurrencySymbol = customCurrencySymbol)
-                    )
+                        rightContentText = MoneyFormatter.formatWithCustomSymbol(cashDrawerSummary.startCash, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     //订单收入 orderIncome
                     PrintLineBuilder.addTwoColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.print_order_income),
-                        MoneyFormatter.formatWithCustomSymbol(cashDrawerSummary.orderIncome, customCurrencySymbol = customCurrencySymbol)
-                    )
+                        rightContentText = MoneyFormatter.formatWithCustomSymbol(cashDrawerSummary.orderIncome, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     //转入 payIn
                     PrintLineBuilder.addTwoColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.print_pay_in),
-                        MoneyFormatter.formatWithCustomSymbol(cashDrawerSummary.payIn, customCurrencySymbol = customCurrencySymbol)
-                    )
+                        rightContentText = MoneyFormatter.formatWithCustomSymbol(cashDrawerSummary.payIn, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     //退款 refundAmount
                     PrintLineBuilder.addTwoColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.print_refund),
-                        MoneyFormatter.formatWithCustomSymbol(cashDrawerSummary.refundAmount, customCurrencySymbol = customCurrencySymbol, prefix = "-")
-                    )
+                        rightContentText = MoneyFormatter.formatWithCustomSymbol(cashDrawerSummary.refundAmount, customCurrencySymbol = customCurrencySymbol.orEmpty(), mathSymbol = "-"))
                     //转出 payOut
                     PrintLineBuilder.addTwoColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.print_pay_out),
-                        MoneyFormatter.formatWithCustomSymbol(cashDrawerSummary.payOut, customCurrencySymbol = customCurrencySymbol)
-                    )
+                        rightContentText = MoneyFormatter.formatWithCustomSymbol(cashDrawerSummary.payOut, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     // 充值现金 * 仅非0显示
                     cashDrawerSummary.topUpCash?.toLong() ?.takeIf { v -> v > 0L }?.let { v ->
                         PrintLineBuilder.addTwoColumnRow(printModelList,
                             ResourceStrings.getStringOrId(R.string.reload_reload_cash),
-                            MoneyFormatter.formatWithCustomSymbol(v, customCurrencySymbol = customCurrencySymbol)
-                        )
+                            rightContentText = MoneyFormatter.formatWithCustomSymbol(v, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     }
                     //预计现金 expectedCash
                     PrintLineBuilder.addTwoColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.print_expected_cash),
-                        MoneyFormatter.formatWithCustomSymbol(cashDrawerSummary.expectedCash, customCurrencySymbol = customCurrencySymbol)
-                    )
+                        rightContentText = MoneyFormatter.formatWithCustomSymbol(cashDrawerSummary.expectedCash, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     // Actual end cash, over and short exist only for an ended shift. An open shift
                     // stops at expected cash.
                     if (detail.shift_info.is_end) {
                         //实际结束现金 actualEndCash
                         PrintLineBuilder.addTwoColumnRow(printModelList,
                             ResourceStrings.getStringOrId(R.string.print_actual_end_cash),
-                            MoneyFormatter.formatWithCustomSymbol(cashDrawerSummary.actualEndCash, customCurrencySymbol = customCurrencySymbol)
-                        )
+                            rightContentText = MoneyFormatter.formatWithCustomSymbol(cashDrawerSummary.actualEndCash, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                         // A zero over or short is skipped; both rows print if both are non-zero.
                         if (cashDrawerSummary.overCash != 0L) {
                             //超出 overCash
                             PrintLineBuilder.addTwoColumnRow(printModelList,
                                 ResourceStrings.getStringOrId(R.string.print_over),
-                                MoneyFormatter.formatWithCustomSymbol(cashDrawerSummary.overCash, customCurrencySymbol = customCurrencySymbol)
-                            )
+                                rightContentText = MoneyFormatter.formatWithCustomSymbol(cashDrawerSummary.overCash, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                         }
                         if (cashDrawerSummary.shortCash != 0L) {
                             //短少 shortCash
                             PrintLineBuilder.addTwoColumnRow(printModelList,
                                 ResourceStrings.getStringOrId(R.string.print_short),
-                                MoneyFormatter.formatWithCustomSymbol(cashDrawerSummary.shortCash, customCurrencySymbol = customCurrencySymbol)
-                            )
+                                rightContentText = MoneyFormatter.formatWithCustomSymbol(cashDrawerSummary.shortCash, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                         }
                     }
                     PrintLineBuilder.addBlankLines(printModelList)
@@ -407,21 +368,20 @@ object ShiftPrinter {
             if (typeList.contains("payment")) {
                 detail.shift_info.payAmountInfo?.let { payAmountInfoList ->
                     //付款报表
-                    PrintLineBuilder.addText(printModelList, ResourceStrings.getStringOrId(R.string.print_payment_report), "left", null, 1)
+                    PrintLineBuilder.addTextLine(printModelList, ResourceStrings.getStringOrId(R.string.print_payment_report), align = "left", size = 1)
 
                     PrintLineBuilder.addThreeColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.print_payment_method),
-                        ResourceStrings.getStringOrId(R.string.print_percent),
-                        ResourceStrings.getStringOrId(R.string.print_price)
-                    )
+                        middleContentText = ResourceStrings.getStringOrId(R.string.print_percent),
+                        rightContentText = ResourceStrings.getStringOrId(R.string.print_price))
                     PrintLineBuilder.addSeparatorLine(printModelList)
 
                     // {percentStr}     {moneyStr}
                     payAmountInfoList.forEach {
                         // The label is built from the channel, sub-channel and payment form
                         // together.
-                        val paymentText = PaymentChannels.getPayChannelLabel(it.payChannel, it.pay_sub_channel, it.payment_form)
-                        val moneyStr = MoneyFormatter.formatWithCustomSymbol(it.amount, customCurrencySymbol = customCurrencySymbol)
+                        val paymentText = PaymentChannels.getPayChannelLabel(it.payChannel.orEmpty(), it.pay_sub_channel, it.payment_form)
+                        val moneyStr = MoneyFormatter.formatWithCustomSymbol(it.amount, customCurrencySymbol = customCurrencySymbol.orEmpty())
                         // percent is a fraction and is scaled by 100 with two decimals, so 0.256
                         // becomes "25.60%". When the app language is "tr", the sign goes in front
                         // ("%25.60"). String.format uses the default locale, so the decimal
@@ -429,9 +389,8 @@ object ShiftPrinter {
                         val percentStr = if (LanguageUtils.getAppLanguage() == "tr") "%${String.format("%.2f", it.percent * 100)}" else "${String.format("%.2f", it.percent * 100)}%"
                         PrintLineBuilder.addThreeColumnRow(printModelList,
                             paymentText,
-                            percentStr,
-                            moneyStr
-                        )
+                            middleContentText = percentStr,
+                            rightContentText = moneyStr)
                     }
                     PrintLineBuilder.addSeparatorLine(printModelList)
 
@@ -439,9 +398,8 @@ object ShiftPrinter {
                     // above, so it can differ from their sum. A missing total prints 0.
                     PrintLineBuilder.addThreeColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.common_total),
-                        "",
-                        MoneyFormatter.formatWithCustomSymbol(detail.total_summary?.pay_amount?: 0L, customCurrencySymbol = customCurrencySymbol)
-                    )
+                        middleContentText = "",
+                        rightContentText = MoneyFormatter.formatWithCustomSymbol(detail.total_summary?.pay_amount?: 0L, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     PrintLineBuilder.addBlankLines(printModelList)
                 }
             }
@@ -452,12 +410,11 @@ object ShiftPrinter {
                 // prints nothing, not even the heading.
                 detail.pax_checkout_infos?.let { paxCheckoutInfos ->
                     if (paxCheckoutInfos.isNotEmpty()) {
-                        PrintLineBuilder.addText(printModelList, ResourceStrings.getStringOrId(R.string.shift_op_credit_tip_audit), "left", null, 1)
+                        PrintLineBuilder.addTextLine(printModelList, ResourceStrings.getStringOrId(R.string.shift_op_credit_tip_audit), align = "left", size = 1)
                         PrintLineBuilder.addThreeColumnRow(printModelList,
                             ResourceStrings.getStringOrId(R.string.shift_op_table_meal_number),
-                            ResourceStrings.getStringOrId(R.string.tips_xiaofei),
-                            ResourceStrings.getStringOrId(R.string.subtotal)
-                        )
+                            middleContentText = ResourceStrings.getStringOrId(R.string.tips_xiaofei),
+                            rightContentText = ResourceStrings.getStringOrId(R.string.subtotal))
                         PrintLineBuilder.addSeparatorLine(printModelList)
                         paxCheckoutInfos.forEach {
                             val tableMealStr =
@@ -477,33 +434,30 @@ object ShiftPrinter {
                                         }
                                     }
                                 }.toString()
-                            val totalStr = MoneyFormatter.formatWithCustomSymbol(it.total, customCurrencySymbol = customCurrencySymbol)
+                            val totalStr = MoneyFormatter.formatWithCustomSymbol(it.total, customCurrencySymbol = customCurrencySymbol.orEmpty())
                             // Only a positive tip gets "+". Zero and negative amounts get no
                             // prefix from here.
-                            val tipsStr = MoneyFormatter.formatWithCustomSymbol(it.tips_amount, customCurrencySymbol = customCurrencySymbol ,prefix =  if (it.tips_amount > 0L) "+" else "")
-                            PrintLineBuilder.addThreeColumnRow(printModelList, tableMealStr, tipsStr, totalStr)
+                            val tipsStr = MoneyFormatter.formatWithCustomSymbol(it.tips_amount, customCurrencySymbol = customCurrencySymbol.orEmpty() ,mathSymbol = if (it.tips_amount > 0L) "+" else "")
+                            PrintLineBuilder.addThreeColumnRow(printModelList, tableMealStr, middleContentText = tipsStr, rightContentText = totalStr)
                         }
                         PrintLineBuilder.addSeparatorLine(printModelList)
                         // The subtotal, tips and total lines print right-aligned and only when the
                         // summary object is present. The per-row table above prints regardless.
                         detail.shift_info.pax_checkout_summary?.let { paxCheckoutSummary ->
-                            PrintLineBuilder.addText(printModelList,
+                            PrintLineBuilder.addTextLine(printModelList,
                                 ResourceStrings.getStringOrId(R.string.subtotal) +
-                                        ": ${MoneyFormatter.formatWithCustomSymbol(paxCheckoutSummary.sub_total, customCurrencySymbol = customCurrencySymbol)}",
-                                "right", null, 0
-                            )
-                            PrintLineBuilder.addText(
+                                        ": ${MoneyFormatter.formatWithCustomSymbol(paxCheckoutSummary.sub_total, customCurrencySymbol = customCurrencySymbol.orEmpty())}",
+                                align = "right", size = 0)
+                            PrintLineBuilder.addTextLine(
                                 printModelList,
                                 ResourceStrings.getStringOrId(R.string.tips_xiaofei) +
-                                        ": ${MoneyFormatter.formatWithCustomSymbol(paxCheckoutSummary.tips_total, customCurrencySymbol = customCurrencySymbol)}",
-                                "right", null, 0
-                            )
-                            PrintLineBuilder.addText(
+                                        ": ${MoneyFormatter.formatWithCustomSymbol(paxCheckoutSummary.tips_total, customCurrencySymbol = customCurrencySymbol.orEmpty())}",
+                                align = "right", size = 0)
+                            PrintLineBuilder.addTextLine(
                                 printModelList,
                                 ResourceStrings.getStringOrId(R.string.common_total) +
-                                        ": ${MoneyFormatter.formatWithCustomSymbol(paxCheckoutSummary.total, customCurrencySymbol = customCurrencySymbol)}",
-                                "right", null, 0
-                            )
+                                        ": ${MoneyFormatter.formatWithCustomSymbol(paxCheckoutSummary.total, customCurrencySymbol = customCurrencySymbol.orEmpty())}",
+                                align = "right", size = 0)
                         }
                         PrintLineBuilder.addBlankLines(printModelList)
                     }
@@ -516,10 +470,10 @@ object ShiftPrinter {
                 detail.shift_info.pax_checkout_card_infos?.let { paxCheckoutCardInfos ->
                     if (paxCheckoutCardInfos.isNotEmpty()) {
                         //Pax Credit card
-                        PrintLineBuilder.addText(printModelList, ResourceStrings.getStringOrId(R.string.shift_op_credit_card_breakdown), "left", null, 1)
+                        PrintLineBuilder.addTextLine(printModelList, ResourceStrings.getStringOrId(R.string.shift_op_credit_card_breakdown), align = "left", size = 1)
                         paxCheckoutCardInfos.forEach {
                             PrintLineBuilder.addTwoColumnRow(printModelList,
-                                it.name, MoneyFormatter.formatWithCustomSymbol(it.amount, customCurrencySymbol = customCurrencySymbol))
+                                it.name.orEmpty(), rightContentText = MoneyFormatter.formatWithCustomSymbol(it.amount, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                         }
                         PrintLineBuilder.addBlankLines(printModelList)
                     }
@@ -529,23 +483,22 @@ object ShiftPrinter {
             if (typeList.contains("refund")) {
                 detail.shift_info.refundInfo?.let { refunds ->
                     //退款报表
-                    PrintLineBuilder.addText(printModelList, ResourceStrings.getStringOrId(R.string.print_refund_report), "left", null, 1)
+                    PrintLineBuilder.addTextLine(printModelList, ResourceStrings.getStringOrId(R.string.print_refund_report), align = "left", size = 1)
 
                     PrintLineBuilder.addThreeColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.print_method),
-                        ResourceStrings.getStringOrId(R.string.print_percent),
-                        ResourceStrings.getStringOrId(R.string.print_price)
-                    )
+                        middleContentText = ResourceStrings.getStringOrId(R.string.print_percent),
+                        rightContentText = ResourceStrings.getStringOrId(R.string.print_price))
                     PrintLineBuilder.addSeparatorLine(printModelList)
 
                     // {percentStr}     {moneyStr}
                     refunds.forEach {
                         // Only the "cash" channel is replaced with a localized label. Every other
                         // channel prints its raw string.
-                        val paymentText = if (it.channel == "cash") ResourceStrings.getStringOrId(R.string.print_cash) else it.channel
-                        val moneyStr = MoneyFormatter.formatWithCustomSymbol(it.amount, customCurrencySymbol = customCurrencySymbol)
+                        val paymentText = if (it.channel == "cash") ResourceStrings.getStringOrId(R.string.print_cash) else it.channel.orEmpty()
+                        val moneyStr = MoneyFormatter.formatWithCustomSymbol(it.amount, customCurrencySymbol = customCurrencySymbol.orEmpty())
                         val percentStr = if (LanguageUtils.getAppLanguage() == "tr") "%${String.format("%.2f", it.percent * 100)}" else "${String.format("%.2f", it.percent * 100)}%"
-                        PrintLineBuilder.addThreeColumnRow(printModelList, paymentText, percentStr, moneyStr)
+                        PrintLineBuilder.addThreeColumnRow(printModelList, paymentText, middleContentText = percentStr, rightContentText = moneyStr)
                     }
                     PrintLineBuilder.addSeparatorLine(printModelList)
 
@@ -553,9 +506,8 @@ object ShiftPrinter {
                     // a missing total prints 0.
                     PrintLineBuilder.addThreeColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.common_total),
-                        "",
-                        MoneyFormatter.formatWithCustomSymbol(detail.total_summary?.refund_amount ?: 0L, customCurrencySymbol = customCurrencySymbol)
-                    )
+                        middleContentText = "",
+                        rightContentText = MoneyFormatter.formatWithCustomSymbol(detail.total_summary?.refund_amount ?: 0L, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     PrintLineBuilder.addBlankLines(printModelList)
                 }
             }
@@ -566,50 +518,45 @@ object ShiftPrinter {
             if (typeList.contains("sold_product") || typeList.contains("sold_category")) {
                 detail.sold_category?.let { categories ->
                     //已售类别
-                    PrintLineBuilder.addText(printModelList, ResourceStrings.getStringOrId(R.string.shift_op_sold_categories), "left", null, 1)
+                    PrintLineBuilder.addTextLine(printModelList, ResourceStrings.getStringOrId(R.string.shift_op_sold_categories), align = "left", size = 1)
 
                     PrintLineBuilder.addThreeColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.print_products),
-                        ResourceStrings.getStringOrId(R.string.print_price),
-                        ResourceStrings.getStringOrId(R.string.print_quantity)
-                    )
+                        middleContentText = ResourceStrings.getStringOrId(R.string.print_price),
+                        rightContentText = ResourceStrings.getStringOrId(R.string.print_quantity))
                     PrintLineBuilder.addSeparatorLine(printModelList)
 
                     categories.forEach {
                         PrintLineBuilder.addThreeColumnRow(printModelList,
-                            it.name,
-                            MoneyFormatter.formatWithCustomSymbol(it.sales_amount, customCurrencySymbol = customCurrencySymbol),
-                            "${it.sales_quantity}"
-                        )
+                            it.name.orEmpty(),
+                            middleContentText = MoneyFormatter.formatWithCustomSymbol(it.sales_amount ?: 0L, customCurrencySymbol = customCurrencySymbol.orEmpty()),
+                            rightContentText = "${it.sales_quantity}")
                     }
                     PrintLineBuilder.addSeparatorLine(printModelList)
 
                     // A missing total prints 0 for both amount and quantity.
                     PrintLineBuilder.addThreeColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.common_total),
-                        MoneyFormatter.formatWithCustomSymbol(detail.total_summary?.sold_dishes_amount?: 0L, customCurrencySymbol = customCurrencySymbol),
-                        "${detail.total_summary?.sold_dishes_quantity?: 0L}"
-                    )
+                        middleContentText = MoneyFormatter.formatWithCustomSymbol(detail.total_summary?.sold_dishes_amount?: 0L, customCurrencySymbol = customCurrencySymbol.orEmpty()),
+                        rightContentText = "${detail.total_summary?.sold_dishes_quantity?: 0L}")
                     PrintLineBuilder.addBlankLines(printModelList)
                 }
             }
             if (typeList.contains("sold_product")) {
                 //产品销售
                 detail.sold_dishes?.let { soldDishesList ->
-                    PrintLineBuilder.addText(printModelList, ResourceStrings.getStringOrId(R.string.print_sold_products), "left", null, 1)
+                    PrintLineBuilder.addTextLine(printModelList, ResourceStrings.getStringOrId(R.string.print_sold_products), align = "left", size = 1)
 
                     PrintLineBuilder.addThreeColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.print_products),
-                        ResourceStrings.getStringOrId(R.string.print_price),
-                        ResourceStrings.getStringOrId(R.string.print_quantity)
-                    )
+                        middleContentText = ResourceStrings.getStringOrId(R.string.print_price),
+                        rightContentText = ResourceStrings.getStringOrId(R.string.print_quantity))
                     PrintLineBuilder.addSeparatorLine(printModelList)
                     soldDishesList.forEach {
                         PrintLineBuilder.addThreeColumnRow(printModelList,
-                            it.name,
-                            MoneyFormatter.formatWithCustomSymbol(it.sales_amount, customCurrencySymbol = customCurrencySymbol),
-                            "${it.sales_quantity}"
-                        )
+                            it.name.orEmpty(),
+                            middleContentText = MoneyFormatter.formatWithCustomSymbol(it.sales_amount ?: 0L, customCurrencySymbol = customCurrencySymbol.orEmpty()),
+                            rightContentText = "${it.sales_quantity}")
                     }
                     PrintLineBuilder.addSeparatorLine(printModelList)
 
@@ -617,9 +564,8 @@ object ShiftPrinter {
                     // total above.
                     PrintLineBuilder.addThreeColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.common_total),
-                        MoneyFormatter.formatWithCustomSymbol(detail.total_summary?.sold_dishes_amount ?: 0L, customCurrencySymbol = customCurrencySymbol),
-                        "${detail.total_summary?.sold_dishes_quantity ?: 0L}"
-                    )
+                        middleContentText = MoneyFormatter.formatWithCustomSymbol(detail.total_summary?.sold_dishes_amount ?: 0L, customCurrencySymbol = customCurrencySymbol.orEmpty()),
+                        rightContentText = "${detail.total_summary?.sold_dishes_quantity ?: 0L}")
                     PrintLineBuilder.addBlankLines(printModelList)
                 }
             }
@@ -627,19 +573,17 @@ object ShiftPrinter {
             if (typeList.contains("refunded_product")) {
                 //退款产品
                 detail.refunded_dishes?.let { refundedDishesList ->
-                    PrintLineBuilder.addText(printModelList, ResourceStrings.getStringOrId(R.string.print_refund_products), "left", null, 1)
+                    PrintLineBuilder.addTextLine(printModelList, ResourceStrings.getStringOrId(R.string.print_refund_products), align = "left", size = 1)
                     PrintLineBuilder.addThreeColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.print_products),
-                        ResourceStrings.getStringOrId(R.string.print_price),
-                        ResourceStrings.getStringOrId(R.string.print_quantity)
-                    )
+                        middleContentText = ResourceStrings.getStringOrId(R.string.print_price),
+                        rightContentText = ResourceStrings.getStringOrId(R.string.print_quantity))
                     PrintLineBuilder.addSeparatorLine(printModelList)
                     refundedDishesList.forEach {
                         PrintLineBuilder.addThreeColumnRow(printModelList,
-                            it.name,
-                            MoneyFormatter.formatWithCustomSymbol(it.sales_amount, customCurrencySymbol = customCurrencySymbol),
-                            "${it.sales_quantity}"
-                        )
+                            it.name.orEmpty(),
+                            middleContentText = MoneyFormatter.formatWithCustomSymbol(it.sales_amount ?: 0L, customCurrencySymbol = customCurrencySymbol.orEmpty()),
+                            rightContentText = "${it.sales_quantity}")
                     }
                     PrintLineBuilder.addSeparatorLine(printModelList)
 
@@ -647,9 +591,8 @@ object ShiftPrinter {
                     // missing values print 0.
                     PrintLineBuilder.addThreeColumnRow(printModelList,
                         ResourceStrings.getStringOrId(R.string.common_total),
-                        MoneyFormatter.formatWithCustomSymbol(detail.total_summary?.refunded_dishes_amount ?: 0L, customCurrencySymbol = customCurrencySymbol),
-                        "${detail.total_summary?.refunded_dishes_quantity ?: 0L}"
-                    )
+                        middleContentText = MoneyFormatter.formatWithCustomSymbol(detail.total_summary?.refunded_dishes_amount ?: 0L, customCurrencySymbol = customCurrencySymbol.orEmpty()),
+                        rightContentText = "${detail.total_summary?.refunded_dishes_quantity ?: 0L}")
                     PrintLineBuilder.addBlankLines(printModelList)
                 }
             }
@@ -658,8 +601,7 @@ object ShiftPrinter {
             // the shift data.
             PrintLineBuilder.addTwoColumnRow(printModelList,
                 ResourceStrings.getStringOrId(R.string.print_print_time),
-                TimezoneDateManager.formatMillis(System.currentTimeMillis(), "MM-dd HH:mm")
-            )
+                rightContentText = TimezoneDateManager.formatMillis(System.currentTimeMillis(), "MM-dd HH:mm"))
             
             // 走纸后切纸
             printModelList.addAll(PrintLineFactory.createBlankLines(4))

@@ -5,7 +5,7 @@ import com.fensaren.data.printer.common_template.CommonPrintType
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.module_data.R
 import app.pricing.PaymentChannels
-import app.printer.AssemblePrinterService
+import app.printer2.PrinterService
 import com.fensaren.data.printer.common_template.CommonPrintModel
 import app.print.PrintLineFactory
 import app.print2.DurationFormatter
@@ -45,80 +45,80 @@ object ShiftReportPrinter {
         // The lock is per device and is held while the lines are built and while they print. Two
         // reports sent to the same device therefore never mix their lines, and the finally block
         // releases the lock even when building throws.
-        val lock = AssemblePrinterService.getDeviceLock(deviceSn)
+        val lock = PrinterService.getDeviceLock(deviceSn)
         lock.lock()
         try {
             val models = mutableListOf<CommonPrintModel>()
 
-            PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_shift_report), horizontalAlignment =  "center", textStyle = 1)
+            PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_shift_report), align =  "center", size = 1)
             PrintLineBuilder.addBlankLines(models)
-            PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_staff), rightText = detail.shift_info.creator?:"")
+            PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_staff), rightContentText = detail.shift_info.creator?:"")
             // A missing start time falls back to 0 and is still printed, not dropped.
-            PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_start), rightText = TimezoneDateManager.formatMillis(detail.shift_info.startTime?:0,"MM-dd HH:mm"))
+            PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_start), rightContentText = TimezoneDateManager.formatMillis(detail.shift_info.startTime?:0,"MM-dd HH:mm"))
             // The end time is printed only for a shift that has ended. An open shift has no end
             // row.
             if (detail.shift_info.is_end){
-                PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_end), rightText = TimezoneDateManager.formatMillis(detail.shift_info.endTime?:0,"MM-dd HH:mm"))
+                PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_end), rightContentText = TimezoneDateManager.formatMillis(detail.shift_info.endTime?:0,"MM-dd HH:mm"))
             }
             // shiftDuration is in milliseconds, and integer division truncates it to whole
             // minutes. For example, 5,430,000 ms becomes 5430 s and then 90 minutes, with the 30
             // spare seconds dropped. A null duration prints as 0.
-            PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.shift_shift_duration), rightText = DurationFormatter.formatMinutes((detail.shift_info.shiftDuration?:0)/1000/60))
+            PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.shift_shift_duration), rightContentText = DurationFormatter.formatDuration((detail.shift_info.shiftDuration?:0)/1000/60).orEmpty())
             PrintLineBuilder.addSeparatorLine(models)
             // This gate covers the summary, the tax rows and the actual-tax row. With a null
             // summary the block still prints the actual-tax row, as 0.
             if (typeList.contains("summary")) {
                 detail.shift_info.summary?.let { summary ->
-                    PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_summary), horizontalAlignment =  "left", textStyle = 1)
-                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.new_fee_product_amount), rightText = MoneyFormatter.formatWithCustomSymbol(summary.dishes_total_excl_tax, currencySymbol = customCurrencySymbol))
-                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.new_fee_discount), rightText = MoneyFormatter.formatWithCustomSymbol(summary.discountAmount, currencySymbol = customCurrencySymbol, prefix = "-"))
+                    PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_summary), align =  "left", size = 1)
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.new_fee_product_amount), rightContentText = MoneyFormatter.formatWithCustomSymbol(summary.dishes_total_excl_tax ?: 0L, customCurrencySymbol = customCurrencySymbol.orEmpty()))
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.new_fee_discount), rightContentText = MoneyFormatter.formatWithCustomSymbol(summary.discountAmount, customCurrencySymbol = customCurrencySymbol.orEmpty(), mathSymbol = "-"))
                     // Voucher and packing-fee rows print whenever the value is non-null, even at
                     // zero. Service fee, gratuity, additional costs and commission need a value
                     // above zero.
-                    if (summary.coupon_total_amount != null) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.voucher_total), rightText = MoneyFormatter.formatWithCustomSymbol(summary.coupon_total_amount.toLong(), currencySymbol = customCurrencySymbol))
-                    if ((summary.service_fee?.amount ?: 0)>0) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.common_service_fee_no_tax), rightText = MoneyFormatter.formatWithCustomSymbol(summary.service_fee?.amount?: 0, currencySymbol = customCurrencySymbol))
-                    if (summary.gratuity !=null && summary.gratuity.toLong()>0) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.common_service_fee_no_tax), rightText = MoneyFormatter.formatWithCustomSymbol(summary.gratuity.toLong(), currencySymbol = customCurrencySymbol))
-                    if (summary.additional_costs_amount!=null && summary.additional_costs_amount.toLong()>0)  PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.new_fee_additional_charge), rightText = MoneyFormatter.formatWithCustomSymbol(summary.additional_costs_amount.toLong(), currencySymbol = customCurrencySymbol))
+                    if (summary.coupon_total_amount != null) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.voucher_total), rightContentText = MoneyFormatter.formatWithCustomSymbol(summary.coupon_total_amount!!.toLong(), customCurrencySymbol = customCurrencySymbol.orEmpty()))
+                    if ((summary.service_fee?.amount ?: 0)>0) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.common_service_fee_no_tax), rightContentText = MoneyFormatter.formatWithCustomSymbol(summary.service_fee?.amount?: 0, customCurrencySymbol = customCurrencySymbol.orEmpty()))
+                    if (summary.gratuity !=null && summary.gratuity!!.toLong()>0) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.common_service_fee_no_tax), rightContentText = MoneyFormatter.formatWithCustomSymbol(summary.gratuity!!.toLong(), customCurrencySymbol = customCurrencySymbol.orEmpty()))
+                    if (summary.additional_costs_amount!=null && summary.additional_costs_amount!!.toLong()>0)  PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.new_fee_additional_charge), rightContentText = MoneyFormatter.formatWithCustomSymbol(summary.additional_costs_amount!!.toLong(), customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     // The temporary-charge row always prints, including when it is zero.
-                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.common_temporary_charge), rightText = MoneyFormatter.formatWithCustomSymbol(summary.temporary_charge_amount, currencySymbol = customCurrencySymbol))
-                    if (summary.package_fee!=null) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.common_packing_fee), rightText = MoneyFormatter.formatWithCustomSymbol(summary.package_fee.toLong(), currencySymbol = customCurrencySymbol))
-                    if (summary.commission_fee_amount !=null && summary.commission_fee_amount.toLong()>0) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_commission_fee), rightText = MoneyFormatter.formatWithCustomSymbol(summary.commission_fee_amount.toLong(), currencySymbol = customCurrencySymbol))
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.common_temporary_charge), rightContentText = MoneyFormatter.formatWithCustomSymbol(summary.temporary_charge_amount, customCurrencySymbol = customCurrencySymbol.orEmpty()))
+                    if (summary.package_fee!=null) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.common_packing_fee), rightContentText = MoneyFormatter.formatWithCustomSymbol(summary.package_fee!!.toLong(), customCurrencySymbol = customCurrencySymbol.orEmpty()))
+                    if (summary.commission_fee_amount !=null && summary.commission_fee_amount!!.toLong()>0) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_commission_fee), rightContentText = MoneyFormatter.formatWithCustomSymbol(summary.commission_fee_amount!!.toLong(), customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     // 自动减法金额
-                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.common_round_down), rightText = MoneyFormatter.formatWithCustomSymbol(abs(summary.round_down_total_amount), currencySymbol = customCurrencySymbol, prefix = if (summary.round_down_total_amount>0) "-" else "+"))
-                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_report_sub_total), rightText = MoneyFormatter.formatWithCustomSymbol(summary.sub_total?:0, currencySymbol = customCurrencySymbol))
-                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.new_fee_refund_amount_exc_tax), rightText = MoneyFormatter.formatWithCustomSymbol(summary.refund_amount_excl_tax, currencySymbol = customCurrencySymbol, prefix = "-"))
-                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_actual_sales), rightText = MoneyFormatter.formatWithCustomSymbol(summary.netSales, currencySymbol = customCurrencySymbol))
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.common_round_down), rightContentText = MoneyFormatter.formatWithCustomSymbol(abs(summary.round_down_total_amount), customCurrencySymbol = customCurrencySymbol.orEmpty(), mathSymbol = if (summary.round_down_total_amount>0) "-" else "+"))
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_report_sub_total), rightContentText = MoneyFormatter.formatWithCustomSymbol(summary.sub_total?:0, customCurrencySymbol = customCurrencySymbol.orEmpty()))
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.new_fee_refund_amount_exc_tax), rightContentText = MoneyFormatter.formatWithCustomSymbol(summary.refund_amount_excl_tax ?: 0L, customCurrencySymbol = customCurrencySymbol.orEmpty(), mathSymbol = "-"))
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_actual_sales), rightContentText = MoneyFormatter.formatWithCustomSymbol(summary.netSales, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     PrintLineBuilder.addBlankLines(models)
                 }
                 // The tax heading prints whenever the tax list is non-null, even if every entry is
                 // then skipped for a zero amount.
                 detail.shift_info.summary?.taxes?.let{ taxes ->
-                    PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.new_fee_tax_summary), horizontalAlignment =  "left", textStyle = 1)
+                    PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.new_fee_tax_summary), align =  "left", size = 1)
                     // The first pass prints every taxable-base row. The second pass prints every
                     // tax-amount row. This keeps all bases above all amounts. Entries with a zero
                     // or missing value are left out of each pass on its own.
                     taxes.forEach { tax ->
                         if ((tax.taxable_amount ?: 0) > 0) {
                             PrintLineBuilder.addTwoColumnRow(models,  "${ResourceStrings.getStringOrId(R.string.new_fee_taxable)}(${tax.name})",
-                                rightText = MoneyFormatter.formatWithCustomSymbol(tax.taxable_amount?:0, currencySymbol = customCurrencySymbol))
+                                rightContentText = MoneyFormatter.formatWithCustomSymbol(tax.taxable_amount?:0, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                         }
                     }
                     taxes.forEach { tax ->
                         if ((tax.amount?:0) > 0) {
-                            PrintLineBuilder.addTwoColumnRow(models,  tax.nameWithRate,
-                                rightText = MoneyFormatter.formatWithCustomSymbol(tax.amount?:0, currencySymbol = customCurrencySymbol))
+                            PrintLineBuilder.addTwoColumnRow(models,  tax.nameWithRate.orEmpty(),
+                                rightContentText = MoneyFormatter.formatWithCustomSymbol(tax.amount?:0, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                         }
                     }
                 }
                 // Refund tax is shown as a deduction, and only when it is positive.
                 if ((detail.shift_info.summary?.refund_order_tax?:0)>0){
-                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.new_fee_tax_from_refund_order), rightText = MoneyFormatter.formatWithCustomSymbol(detail.shift_info.summary?.refund_order_tax?:0, currencySymbol = customCurrencySymbol, prefix = "-"))
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.new_fee_tax_from_refund_order), rightContentText = MoneyFormatter.formatWithCustomSymbol(detail.shift_info.summary?.refund_order_tax?:0, customCurrencySymbol = customCurrencySymbol.orEmpty(), mathSymbol = "-"))
                 }
                 val payableTax = detail.shift_info.summary?.payable_tax?:0
                 // The sign is split from the amount so the formatter always gets a non-negative
                 // value. For example, -250 is sent as 250 with a "-" prefix, and a positive value
                 // gets no prefix.
-                PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.new_fee_actual_tax), rightText = MoneyFormatter.formatWithCustomSymbol(abs(payableTax), currencySymbol = customCurrencySymbol, prefix = if (payableTax<0) "-" else ""))
+                PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.new_fee_actual_tax), rightContentText = MoneyFormatter.formatWithCustomSymbol(abs(payableTax), customCurrencySymbol = customCurrencySymbol.orEmpty(), mathSymbol = if (payableTax<0) "-" else ""))
             }
             // Discount reasons print under either "summary" or "discount". Both keys lead to this
             // one block, so the list is never printed twice.
@@ -126,15 +126,15 @@ object ShiftReportPrinter {
                 detail.shift_info.summary?.order_discount_list?.let {
                     // An empty list prints no heading and no column header.
                     if (it.isNotEmpty()) {
-                        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.shift_op_discount_reason), horizontalAlignment =  "left", textStyle = 1)
-                        PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.print_name), middleText = ResourceStrings.getStringOrId(R.string.print_price), rightText = ResourceStrings.getStringOrId(R.string.print_quantity))
+                        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.shift_op_discount_reason), align =  "left", size = 1)
+                        PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.print_name), middleContentText = ResourceStrings.getStringOrId(R.string.print_price), rightContentText = ResourceStrings.getStringOrId(R.string.print_quantity))
                         PrintLineBuilder.addSeparatorLine(models)
                         it.forEach { it1 ->
                             PrintLineBuilder.addThreeColumnRow(
                                 models,
                                 it1.name?:"-",
-                                middleText = MoneyFormatter.formatWithCustomSymbol(it1.amount?:0, currencySymbol = customCurrencySymbol),
-                                rightText = it1.quantity.toString()
+                                middleContentText = MoneyFormatter.formatWithCustomSymbol(it1.amount?:0, customCurrencySymbol = customCurrencySymbol.orEmpty()),
+                                rightContentText = it1.quantity.toString()
                             )
                         }
                         PrintLineBuilder.addBlankLines(models)
@@ -145,49 +145,49 @@ object ShiftReportPrinter {
             // and total rows then always print, with 0 for missing values.
             if (typeList.contains("tips")) {
                 detail.shift_info.tips?.let {
-                    PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.tips_xiaofei), horizontalAlignment =  "left", textStyle = 1)
-                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.tips_cash_tips), rightText = MoneyFormatter.formatWithCustomSymbol(it.cash_tips?:0, currencySymbol = customCurrencySymbol))
-                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.tips_third_party_payment_tips), rightText = MoneyFormatter.formatWithCustomSymbol(it.third_party_payment_tips?:0, currencySymbol = customCurrencySymbol))
-                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.tips_other_tips), rightText = MoneyFormatter.formatWithCustomSymbol(it.non_cash_tips?:0, currencySymbol = customCurrencySymbol))
+                    PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.tips_xiaofei), align =  "left", size = 1)
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.tips_cash_tips), rightContentText = MoneyFormatter.formatWithCustomSymbol(it.cash_tips?:0, customCurrencySymbol = customCurrencySymbol.orEmpty()))
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.tips_third_party_payment_tips), rightContentText = MoneyFormatter.formatWithCustomSymbol(it.third_party_payment_tips?:0, customCurrencySymbol = customCurrencySymbol.orEmpty()))
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.tips_other_tips), rightContentText = MoneyFormatter.formatWithCustomSymbol(it.non_cash_tips?:0, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     // Gratuity prints whenever it is non-null, zero included.
-                    if (it.gratuity !=null) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.new_print_gratuity_amount), rightText = MoneyFormatter.formatWithCustomSymbol(it.gratuity.toLong(), currencySymbol = customCurrencySymbol))
-                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.tips_total_tips), rightText = MoneyFormatter.formatWithCustomSymbol(it.tips_total?:0, currencySymbol = customCurrencySymbol))
+                    if (it.gratuity !=null) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.new_print_gratuity_amount), rightContentText = MoneyFormatter.formatWithCustomSymbol(it.gratuity!!.toLong(), customCurrencySymbol = customCurrencySymbol.orEmpty()))
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.tips_total_tips), rightContentText = MoneyFormatter.formatWithCustomSymbol(it.tips_total?:0, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     detail.shift_info.tips?.tips_items?.let {it2->
                         if (it2.isNotEmpty()){
                             // The count and the column header appear only when at least one tip
                             // item exists.
-                            PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.number_tips), rightText = (detail.shift_info.tips?.tips_items?.size ?: 0).toString())
-                            MealRowPrinter.printRow(
+                            PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.number_tips), rightContentText = (detail.shift_info.tips?.tips_items?.size ?: 0).toString())
+                            printRow(
                                 models,
                                 ResourceStrings.getStringOrId(R.string.no),
                                 ResourceStrings.getStringOrId(R.string.subtotal),
                                 ResourceStrings.getStringOrId(R.string.tips),
                                 ResourceStrings.getStringOrId(R.string.total),
                                 deviceSn = deviceSn,
-                                printerEntity = printerEntity,
-                                isHeader = true
+                                printEntity = printerEntity,
+                                isTotal = true
                             )
                         }
                     }
 
                     // Non-null whenever tip items exist; rows then carry a cash marker column
                     val hasCache = detail.shift_info.tips?.tips_items?.forEach { tip ->
-                        tip.payment_method.startsWith("cash")
+                        tip.payment_method.orEmpty().startsWith("cash")
                     }
                     detail.shift_info.tips?.tips_items?.forEach{tips_item->
-                        val tipNumber =  if (hasCache!=null) {if (tips_item.payment_method.startsWith("cash")) "*" else " "} else ""
+                        val tipNumber =  if (hasCache!=null) {if (tips_item.payment_method.orEmpty().startsWith("cash")) "*" else " "} else ""
                         // The last column is the checkout amount plus the tip. A null checkout
                         // amount passes null in place of a total.
-                        MealRowPrinter.printRow(
+                        printRow(
                             models,
                             " #${tips_item.meal_number}",
-                            "${PrinterHelper.formatAmount(tips_item.checkout_amount, 10000)}",
-                            "${PrinterHelper.formatAmount(tips_item.tips_amount, 1000)}(${tips_item.tips_ratio}%)$tipNumber",
-                            PrinterHelper.formatAmount(if (tips_item.checkout_amount!=null) {tips_item.checkout_amount!! + tips_item.tips_amount!!} else {null}, 10000),
+                            "${PrinterHelper.formatAmount(tips_item.checkout_amount?.toDouble(), 10000)}",
+                            "${PrinterHelper.formatAmount(tips_item.tips_amount?.toDouble(), 1000)}(${tips_item.tips_ratio}%)$tipNumber",
+                            PrinterHelper.formatAmount(if (tips_item.checkout_amount!=null) {(tips_item.checkout_amount!! + tips_item.tips_amount!!).toDouble()} else {null}, 10000),
 
                             deviceSn = deviceSn,
-                            printerEntity = printerEntity,
-                            isHeader = false
+                            printEntity = printerEntity,
+                            isTotal = false
                         )
                     }
                     PrintLineBuilder.addBlankLines(models)
@@ -195,39 +195,39 @@ object ShiftReportPrinter {
             }
             if (typeList.contains("transactions")) {
                 detail.shift_info.transaction?.let {
-                    PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_transactions), horizontalAlignment =  "left", textStyle = 1)
+                    PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_transactions), align =  "left", size = 1)
                     // The count rows print the raw values with toString, unformatted.
-                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_checked_out), rightText = it.checkout_Times.toString())
-                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_average_income_value), rightText = MoneyFormatter.formatWithCustomSymbol(it.averageIncome, currencySymbol = customCurrencySymbol))
-                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.shift_op_sold_categories), rightText = it.soldCategoryNumber.toString())
-                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_sold_products), rightText = it.soldDishesNumber.toString())
-                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_refund), rightText = it.refundTimes.toString())
-                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_refund_products), rightText = it.refundDishesNumber.toString())
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_checked_out), rightContentText = it.checkout_Times.toString())
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_average_income_value), rightContentText = MoneyFormatter.formatWithCustomSymbol(it.averageIncome, customCurrencySymbol = customCurrencySymbol.orEmpty()))
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.shift_op_sold_categories), rightContentText = it.soldCategoryNumber.toString())
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_sold_products), rightContentText = it.soldDishesNumber.toString())
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_refund), rightContentText = it.refundTimes.toString())
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_refund_products), rightContentText = it.refundDishesNumber.toString())
                     // Top-up prints only when it is above zero.
-                    if (it.topUpAmount !=null && it.topUpAmount.toLong()>0) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.reload_reload), rightText = MoneyFormatter.formatWithCustomSymbol(it.topUpAmount.toLong(), currencySymbol = customCurrencySymbol))
+                    if (it.topUpAmount !=null && it.topUpAmount.toLong()>0) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.reload_reload), rightContentText = MoneyFormatter.formatWithCustomSymbol(it.topUpAmount.toLong(), customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     PrintLineBuilder.addBlankLines(models)
                 }
             }
 
             if (typeList.contains("cash_drawer")) {
                 detail.shift_info.cashDrawerSummary?.let {
-                    PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_cash_drawer_report), horizontalAlignment =  "left", textStyle = 1)
-                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_start_cash), rightText = MoneyFormatter.formatWithCustomSymbol(it.startCash, currencySymbol = customCurrencySymbol))
-                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_order_income), rightText = MoneyFormatter.formatWithCustomSymbol(it.orderIncome, currencySymbol = customCurrencySymbol))
-                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_pay_in), rightText = MoneyFormatter.formatWithCustomSymbol(it.payIn, currencySymbol = customCurrencySymbol))
+                    PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_cash_drawer_report), align =  "left", size = 1)
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_start_cash), rightContentText = MoneyFormatter.formatWithCustomSymbol(it.startCash, customCurrencySymbol = customCurrencySymbol.orEmpty()))
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_order_income), rightContentText = MoneyFormatter.formatWithCustomSymbol(it.orderIncome, customCurrencySymbol = customCurrencySymbol.orEmpty()))
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_pay_in), rightContentText = MoneyFormatter.formatWithCustomSymbol(it.payIn, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     // Refunds in the cash drawer are always prefixed with "-" as a deduction.
-                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_refund), rightText = MoneyFormatter.formatWithCustomSymbol(it.refundAmount, currencySymbol = customCurrencySymbol, prefix = "-"))
-                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_pay_out), rightText = MoneyFormatter.formatWithCustomSymbol(it.payOut, currencySymbol = customCurrencySymbol))
-                    if (it.topUpCash !=null && it.topUpCash.toLong()>0) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.reload_reload_cash), rightText = MoneyFormatter.formatWithCustomSymbol(it.topUpCash.toLong(), currencySymbol = customCurrencySymbol))
-                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_expected_cash), rightText = MoneyFormatter.formatWithCustomSymbol(it.expectedCash, currencySymbol = customCurrencySymbol))
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_refund), rightContentText = MoneyFormatter.formatWithCustomSymbol(it.refundAmount, customCurrencySymbol = customCurrencySymbol.orEmpty(), mathSymbol = "-"))
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_pay_out), rightContentText = MoneyFormatter.formatWithCustomSymbol(it.payOut, customCurrencySymbol = customCurrencySymbol.orEmpty()))
+                    if (it.topUpCash !=null && it.topUpCash.toLong()>0) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.reload_reload_cash), rightContentText = MoneyFormatter.formatWithCustomSymbol(it.topUpCash.toLong(), customCurrencySymbol = customCurrencySymbol.orEmpty()))
+                    PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_expected_cash), rightContentText = MoneyFormatter.formatWithCustomSymbol(it.expectedCash, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     // Actual end cash, over and short are only known once the shift has ended, so
                     // an open shift shows only the expected cash.
                     val isShiftEnd = detail.shift_info.is_end
                     if (isShiftEnd) {
-                        PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_actual_end_cash), rightText = MoneyFormatter.formatWithCustomSymbol(it.actualEndCash, currencySymbol = customCurrencySymbol))
+                        PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_actual_end_cash), rightContentText = MoneyFormatter.formatWithCustomSymbol(it.actualEndCash, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                         // Over and short rows are left out when they are exactly zero.
-                        if (it.overCash!=0L) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_over), rightText = MoneyFormatter.formatWithCustomSymbol(it.overCash, currencySymbol = customCurrencySymbol))
-                        if (it.shortCash!=0L) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_short), rightText = MoneyFormatter.formatWithCustomSymbol(it.shortCash, currencySymbol = customCurrencySymbol))
+                        if (it.overCash!=0L) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_over), rightContentText = MoneyFormatter.formatWithCustomSymbol(it.overCash, customCurrencySymbol = customCurrencySymbol.orEmpty()))
+                        if (it.shortCash!=0L) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_short), rightContentText = MoneyFormatter.formatWithCustomSymbol(it.shortCash, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     }
                     PrintLineBuilder.addBlankLines(models)
                 }
@@ -235,21 +235,21 @@ object ShiftReportPrinter {
 
             if (typeList.contains("payment")) {
                 detail.shift_info.payAmountInfo?.let {
-                    PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_payment_report), horizontalAlignment =  "left", textStyle = 1)
-                    PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.print_payment_method), middleText = ResourceStrings.getStringOrId(R.string.print_percent), rightText = ResourceStrings.getStringOrId(R.string.print_price))
+                    PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_payment_report), align =  "left", size = 1)
+                    PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.print_payment_method), middleContentText = ResourceStrings.getStringOrId(R.string.print_percent), rightContentText = ResourceStrings.getStringOrId(R.string.print_price))
                     PrintLineBuilder.addSeparatorLine(models)
                     it.forEach { payItem ->
                         PrintLineBuilder.addThreeColumnRow(
                             models,
-                            PaymentChannels.getPayChannelLabel(payItem.payChannel, payItem.pay_sub_channel, payItem.payment_form),
-                            middleText = if (LanguageUtils.getAppLanguage() == "tr") {"%${String.format("%.2f", payItem.percent * 100)}"} else String.format("%.2f", payItem.percent * 100) + "%",
-                            rightText = MoneyFormatter.formatWithCustomSymbol(payItem.amount, currencySymbol = customCurrencySymbol)
+                            PaymentChannels.getPayChannelLabel(payItem.payChannel.orEmpty(), payItem.pay_sub_channel, payItem.payment_form),
+                            middleContentText = if (LanguageUtils.getAppLanguage() == "tr") {"%${String.format("%.2f", payItem.percent * 100)}"} else String.format("%.2f", payItem.percent * 100) + "%",
+                            rightContentText = MoneyFormatter.formatWithCustomSymbol(payItem.amount, customCurrencySymbol = customCurrencySymbol.orEmpty())
                         )
                     }
                     PrintLineBuilder.addSeparatorLine(models)
                     // The total comes from total_summary, not from the rows above. A missing total
                     // prints 0.
-                    PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.common_total), middleText = "", rightText = MoneyFormatter.formatWithCustomSymbol(detail.total_summary?.pay_amount?:0, currencySymbol = customCurrencySymbol))
+                    PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.common_total), middleContentText = "", rightContentText = MoneyFormatter.formatWithCustomSymbol(detail.total_summary?.pay_amount?:0, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     PrintLineBuilder.addBlankLines(models)
                 }
             }
@@ -259,16 +259,16 @@ object ShiftReportPrinter {
             if (typeList.contains("credit_card_report") || typeList.contains("credit_tip_audit")) {
                 detail.pax_checkout_infos?.let {
                     if (it.isNotEmpty()){
-                        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.shift_op_credit_tip_audit), horizontalAlignment =  "left", textStyle = 1)
-                        PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.shift_op_table_meal_number), middleText = ResourceStrings.getStringOrId(R.string.tips_xiaofei), rightText = ResourceStrings.getStringOrId(R.string.subtotal))
+                        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.shift_op_credit_tip_audit), align =  "left", size = 1)
+                        PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.shift_op_table_meal_number), middleContentText = ResourceStrings.getStringOrId(R.string.tips_xiaofei), rightContentText = ResourceStrings.getStringOrId(R.string.subtotal))
                         PrintLineBuilder.addSeparatorLine(models)
                         it.forEach {it2->
-                            val numberLabel: String = if (it2.table_num.isNullOrBlank()) if (!it2.meal_number.isNullOrBlank()) {"#${it2.meal_number}"} else "" else if (!it2.meal_number.isNullOrBlank()) {"${it2.table_num}(#${it2.meal_number})"} else it2.table_num
+                            val numberLabel: String = if (it2.table_num.isNullOrBlank()) if (!it2.meal_number.isNullOrBlank()) {"#${it2.meal_number}"} else "" else if (!it2.meal_number.isNullOrBlank()) {"${it2.table_num}(#${it2.meal_number})"} else it2.table_num.orEmpty()
                             PrintLineBuilder.addThreeColumnRow(
                                 models,
                                 numberLabel,
-                                middleText = MoneyFormatter.formatWithCustomSymbol(it2.tips_amount, currencySymbol = customCurrencySymbol, prefix = if (it2.tips_amount>0) "+" else ""),
-                                rightText = MoneyFormatter.formatWithCustomSymbol(it2.total, currencySymbol = customCurrencySymbol)
+                                middleContentText = MoneyFormatter.formatWithCustomSymbol(it2.tips_amount, customCurrencySymbol = customCurrencySymbol.orEmpty(), mathSymbol = if (it2.tips_amount>0) "+" else ""),
+                                rightContentText = MoneyFormatter.formatWithCustomSymbol(it2.total, customCurrencySymbol = customCurrencySymbol.orEmpty())
                             )
                         }
                         PrintLineBuilder.addSeparatorLine(models)
@@ -276,9 +276,9 @@ object ShiftReportPrinter {
                         // right-aligned totals come from shift_info.pax_checkout_summary. If that
                         // summary is null, the totals are left out while the rows still print.
                         detail.shift_info.pax_checkout_summary?.let {
-                            PrintLineBuilder.addTextLine(models, "${ResourceStrings.getStringOrId(R.string.subtotal)}: ${MoneyFormatter.formatWithCustomSymbol(it.sub_total, currencySymbol = customCurrencySymbol)}", horizontalAlignment =  "right", textStyle = 0)
-                            PrintLineBuilder.addTextLine(models, "${ResourceStrings.getStringOrId(R.string.tips_xiaofei)}: ${MoneyFormatter.formatWithCustomSymbol(it.tips_total, currencySymbol = customCurrencySymbol)}", horizontalAlignment =  "right", textStyle = 0)
-                            PrintLineBuilder.addTextLine(models, "${ResourceStrings.getStringOrId(R.string.common_total)}: ${MoneyFormatter.formatWithCustomSymbol(it.total, currencySymbol = customCurrencySymbol)}", horizontalAlignment =  "right", textStyle = 0)
+                            PrintLineBuilder.addTextLine(models, "${ResourceStrings.getStringOrId(R.string.subtotal)}: ${MoneyFormatter.formatWithCustomSymbol(it.sub_total, customCurrencySymbol = customCurrencySymbol.orEmpty())}", align =  "right", size = 0)
+                            PrintLineBuilder.addTextLine(models, "${ResourceStrings.getStringOrId(R.string.tips_xiaofei)}: ${MoneyFormatter.formatWithCustomSymbol(it.tips_total, customCurrencySymbol = customCurrencySymbol.orEmpty())}", align =  "right", size = 0)
+                            PrintLineBuilder.addTextLine(models, "${ResourceStrings.getStringOrId(R.string.common_total)}: ${MoneyFormatter.formatWithCustomSymbol(it.total, customCurrencySymbol = customCurrencySymbol.orEmpty())}", align =  "right", size = 0)
                         }
                         PrintLineBuilder.addBlankLines(models)
                     }
@@ -289,9 +289,9 @@ object ShiftReportPrinter {
             if (typeList.contains("credit_card_report") || typeList.contains("credit_card_breakdown")) {
                 detail.shift_info.pax_checkout_card_infos?.let {
                     if (it.isNotEmpty()){
-                        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.shift_op_credit_card_breakdown), horizontalAlignment =  "left", textStyle = 1)
+                        PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.shift_op_credit_card_breakdown), align =  "left", size = 1)
                         it.forEach {it2->
-                            PrintLineBuilder.addTwoColumnRow(models, it2.name, rightText = MoneyFormatter.formatWithCustomSymbol(it2.amount, currencySymbol = customCurrencySymbol))
+                            PrintLineBuilder.addTwoColumnRow(models, it2.name.orEmpty(), rightContentText = MoneyFormatter.formatWithCustomSymbol(it2.amount, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                         }
                         PrintLineBuilder.addBlankLines(models)
                     }
@@ -301,24 +301,24 @@ object ShiftReportPrinter {
 
             if (typeList.contains("refund")) {
                 detail.shift_info.refundInfo?.let {
-                    PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_refund_report), horizontalAlignment =  "left", textStyle = 1)
-                    PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.print_method), middleText = ResourceStrings.getStringOrId(R.string.print_percent), rightText = ResourceStrings.getStringOrId(R.string.print_price))
+                    PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_refund_report), align =  "left", size = 1)
+                    PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.print_method), middleContentText = ResourceStrings.getStringOrId(R.string.print_percent), rightContentText = ResourceStrings.getStringOrId(R.string.print_price))
                     PrintLineBuilder.addSeparatorLine(models)
                     it.forEach {it2->
                         PrintLineBuilder.addThreeColumnRow(
                             models,
                             when(it2.channel){
                                 "cash" -> ResourceStrings.getStringOrId(R.string.print_cash)
-                                else -> it2.channel
+                                else -> it2.channel.orEmpty()
                             },
-                            middleText = if (LanguageUtils.getAppLanguage() == "tr") {"%${String.format("%.2f", it2.percent * 100)}"} else String.format("%.2f", it2.percent * 100) + "%",
-                            rightText = MoneyFormatter.formatWithCustomSymbol(it2.amount, currencySymbol = customCurrencySymbol)
+                            middleContentText = if (LanguageUtils.getAppLanguage() == "tr") {"%${String.format("%.2f", it2.percent * 100)}"} else String.format("%.2f", it2.percent * 100) + "%",
+                            rightContentText = MoneyFormatter.formatWithCustomSymbol(it2.amount, customCurrencySymbol = customCurrencySymbol.orEmpty())
                         )
                     }
                     PrintLineBuilder.addSeparatorLine(models)
                     // The refund total comes from total_summary?.refund_amount, with 0 when it is
                     // missing.
-                    PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.common_total), middleText = "", rightText = MoneyFormatter.formatWithCustomSymbol(detail.total_summary?.refund_amount?:0, currencySymbol = customCurrencySymbol))
+                    PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.common_total), middleContentText = "", rightContentText = MoneyFormatter.formatWithCustomSymbol(detail.total_summary?.refund_amount?:0, customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     PrintLineBuilder.addBlankLines(models)
                 }
             }
@@ -327,39 +327,39 @@ object ShiftReportPrinter {
             // it, so that key prints both.
             if (typeList.contains("sold_product") || typeList.contains("sold_category")) {
                 detail.sold_category?.let {
-                    PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.shift_op_sold_categories), horizontalAlignment =  "left", textStyle = 1)
-                    PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.print_products), middleText = ResourceStrings.getStringOrId(R.string.print_price), rightText = ResourceStrings.getStringOrId(R.string.print_quantity))
+                    PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.shift_op_sold_categories), align =  "left", size = 1)
+                    PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.print_products), middleContentText = ResourceStrings.getStringOrId(R.string.print_price), rightContentText = ResourceStrings.getStringOrId(R.string.print_quantity))
                     PrintLineBuilder.addSeparatorLine(models)
                     it.forEach {it2->
                         PrintLineBuilder.addThreeColumnRow(
                             models,
-                            it2.name ,
-                            middleText = MoneyFormatter.formatWithCustomSymbol(it2.sales_amount, currencySymbol = customCurrencySymbol),
-                            rightText = it2.sales_quantity.toString()
+                            it2.name.orEmpty() ,
+                            middleContentText = MoneyFormatter.formatWithCustomSymbol(it2.sales_amount ?: 0L, customCurrencySymbol = customCurrencySymbol.orEmpty()),
+                            rightContentText = it2.sales_quantity.toString()
                         )
                     }
                     PrintLineBuilder.addSeparatorLine(models)
                     // The category total uses the sold-dishes totals, the same figures as the
                     // product section's total row.
-                    PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.common_total), middleText = MoneyFormatter.formatWithCustomSymbol(detail.total_summary?.sold_dishes_amount?:0, currencySymbol = customCurrencySymbol), rightText = (detail.total_summary?.sold_dishes_quantity ?: 0).toString())
+                    PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.common_total), middleContentText = MoneyFormatter.formatWithCustomSymbol(detail.total_summary?.sold_dishes_amount?:0, customCurrencySymbol = customCurrencySymbol.orEmpty()), rightContentText = (detail.total_summary?.sold_dishes_quantity ?: 0).toString())
                     PrintLineBuilder.addBlankLines(models)
                 }
             }
             if (typeList.contains("sold_product")) {
                 detail.sold_dishes?.let {
-                    PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_sold_products), horizontalAlignment =  "left", textStyle = 1)
-                    PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.print_products), middleText = ResourceStrings.getStringOrId(R.string.print_price), rightText = ResourceStrings.getStringOrId(R.string.print_quantity))
+                    PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_sold_products), align =  "left", size = 1)
+                    PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.print_products), middleContentText = ResourceStrings.getStringOrId(R.string.print_price), rightContentText = ResourceStrings.getStringOrId(R.string.print_quantity))
                     PrintLineBuilder.addSeparatorLine(models)
                     it.forEach {it2->
                         PrintLineBuilder.addThreeColumnRow(
                             models,
-                            it2.name,
-                            middleText = MoneyFormatter.formatWithCustomSymbol(it2.sales_amount, currencySymbol = customCurrencySymbol),
-                            rightText = it2.sales_quantity.toString()
+                            it2.name.orEmpty(),
+                            middleContentText = MoneyFormatter.formatWithCustomSymbol(it2.sales_amount ?: 0L, customCurrencySymbol = customCurrencySymbol.orEmpty()),
+                            rightContentText = it2.sales_quantity.toString()
                         )
                     }
                     PrintLineBuilder.addSeparatorLine(models)
-                    PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.common_total), middleText = MoneyFormatter.formatWithCustomSymbol(detail.total_summary?.sold_dishes_amount?:0, currencySymbol = customCurrencySymbol), rightText = (detail.total_summary?.sold_dishes_quantity ?: 0).toString())
+                    PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.common_total), middleContentText = MoneyFormatter.formatWithCustomSymbol(detail.total_summary?.sold_dishes_amount?:0, customCurrencySymbol = customCurrencySymbol.orEmpty()), rightContentText = (detail.total_summary?.sold_dishes_quantity ?: 0).toString())
                     PrintLineBuilder.addBlankLines(models)
                 }
             }
@@ -368,25 +368,25 @@ object ShiftReportPrinter {
             // sold-dishes totals.
             if (typeList.contains("refunded_product")) {
                 detail.refunded_dishes?.let {
-                    PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_refund_products), horizontalAlignment =  "left", textStyle = 1)
-                    PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.print_products), middleText = ResourceStrings.getStringOrId(R.string.print_price), rightText = ResourceStrings.getStringOrId(R.string.print_quantity))
+                    PrintLineBuilder.addTextLine(models, ResourceStrings.getStringOrId(R.string.print_refund_products), align =  "left", size = 1)
+                    PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.print_products), middleContentText = ResourceStrings.getStringOrId(R.string.print_price), rightContentText = ResourceStrings.getStringOrId(R.string.print_quantity))
                     PrintLineBuilder.addSeparatorLine(models)
                     it.forEach {it2->
                         PrintLineBuilder.addThreeColumnRow(
                             models,
-                            it2.name ,
-                            middleText = MoneyFormatter.formatWithCustomSymbol(it2.sales_amount, currencySymbol = customCurrencySymbol),
-                            rightText = it2.sales_quantity.toString()
+                            it2.name.orEmpty() ,
+                            middleContentText = MoneyFormatter.formatWithCustomSymbol(it2.sales_amount ?: 0L, customCurrencySymbol = customCurrencySymbol.orEmpty()),
+                            rightContentText = it2.sales_quantity.toString()
                         )
                     }
                     PrintLineBuilder.addSeparatorLine(models)
-                    PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.common_total), middleText = MoneyFormatter.formatWithCustomSymbol(detail.total_summary?.refunded_dishes_amount?:0, currencySymbol = customCurrencySymbol), rightText = (detail.total_summary?.refunded_dishes_quantity ?: 0).toString())
+                    PrintLineBuilder.addThreeColumnRow(models, ResourceStrings.getStringOrId(R.string.common_total), middleContentText = MoneyFormatter.formatWithCustomSymbol(detail.total_summary?.refunded_dishes_amount?:0, customCurrencySymbol = customCurrencySymbol.orEmpty()), rightContentText = (detail.total_summary?.refunded_dishes_quantity ?: 0).toString())
                     PrintLineBuilder.addBlankLines(models)
                 }
             }
             // Print time is the device's current time, taken when the report is built rather than
             // when it prints.
-            PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_print_time), rightText = TimezoneDateManager.formatMillis(System.currentTimeMillis(),"MM-dd HH:mm"))
+            PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.print_print_time), rightContentText = TimezoneDateManager.formatMillis(System.currentTimeMillis(),"MM-dd HH:mm"))
             // Four blank lines then a cut command end every report, whichever sections were
             // included.
             models.addAll(PrintLineFactory.createBlankLines(4))

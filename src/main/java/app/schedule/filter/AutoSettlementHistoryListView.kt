@@ -94,7 +94,7 @@ fun AutoSettlementListItemView(item: AutoBatchSettlementEntity) {
             style = AppTypography.bodyStyle()
         )
         Text(
-            text = item.sn,
+            text = item.sn.orEmpty(),
             modifier = Modifier
                 .padding(start = 12.dp)
                 .weight(1f),

@@ -27,7 +27,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.paging.compose.collectAsLazyPagingItems
-import androidx.paging.compose.itemsIndexed
 
 import com.fensaren.module_home.R
 import com.fensaren.data.change_schedule.model.ShiftInfoItemModel
@@ -206,8 +205,8 @@ fun ShiftHistoryView() {
                                 // of another class cannot.
                                 val items = shiftViewModel.pagingItems
                                 if (items != null) {
-                                    itemsIndexed(items = items) { index, item ->
-                                        HistoryIndexView(index, item)
+                                    items(items.itemCount) { index ->
+                                        HistoryIndexView(index, items[index])
                                     }
                                 }
                             }
@@ -279,7 +278,7 @@ fun ShiftHistoryView() {
                             ) {
                                 // Passing the Scaffold's bottom padding keeps the end of the
                                 // detail content clear of the 72dp print bar.
-                                shiftDetail(model, it.calculateBottomPadding(), false)
+                                ShiftDetailView(model, it.calculateBottomPadding(), false)
                             }
 
                         }
@@ -294,7 +293,7 @@ fun ShiftHistoryView() {
     PrintTypeDialog(shiftViewModel.shiftSubmitState)
 
 
-    StartShiftDialog()
+    StartShiftDialogView()
 
     // 打印机未连接提示弹窗
     PrinterNotConnectDialog(shiftViewModel.notLoadedState)

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.DropdownMenuItem
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.ExposedDropdownMenuBoxScope
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -24,6 +25,7 @@ import theme.AppTypography
 import ui.common.CommonDivider
 import androidx.compose.material.DropdownMenu
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun ExposedDropdownMenuBoxScope.SettingsFilterDropDownMenuView(
     expanded: Boolean,

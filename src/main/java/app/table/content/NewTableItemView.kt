@@ -30,9 +30,9 @@ import app.common.util.PriceFormatter
 import app.common.util.StringResourceUtils
 import app.ext.combinedClickWithEffect
 import app.table.ui.TableDropDownMenu
-import app.upgrade.ui.dishNumberAndNumberOfDiners
-import app.upgrade.ui.orderByView
-import app.upgrade.ui.orderTimeView
+import app.upgrade.ui.DishNumberAndNumberOfDiners
+import app.upgrade.ui.OrderByView
+import app.upgrade.ui.OrderTimeView
 import com.fensaren.data.table.model.TableListItemModel
 import com.fensaren.module_table.R
 import com.fensaren.module_table.view_model.TableViewModel
@@ -96,8 +96,7 @@ fun NewTableItemView(
             modifier = newTableItemModifier
                 .combinedClickWithEffect(
                     tableItem,
-                    hapticFeedbackEnabled = true,
-                    rippleColor = Color.Transparent,
+                    pressedColor = Color.Transparent,
                     onLongClick = onLongPress,
                     onDoubleClick = onDoubleClick,
                     onClick = onClick
@@ -111,7 +110,7 @@ fun NewTableItemView(
             } else if (tableItem.status == "empty") {
                 EmptyTableItem(tableItem.table_num)
             } else {
-                NotEmptyTableItem(tableItem, tableViewModel.isTableListFlag().value)
+                NotEmptyTableItem(tableItem, tableViewModel.requiresGuestCount.value)
             }
         }
         if (tableItem.is_urge) {
@@ -212,12 +211,12 @@ fun NotEmptyTableItem(tableItem: TableListItemModel, isGuestCountRequired: Boole
                 verticalAlignment = Alignment.Top
             ) {
                 // A null or empty order_by is shown as "-".
-                orderByView(
+                OrderByView(
                     if (!(tableItem.order_by?.isEmpty() ?: true)) tableItem.order_by!! else "-",true,
                     68
                 )
                 Spacer(modifier = Modifier.weight(1f))
-                orderTimeView(tableItem.use_duration,true, 46)
+                OrderTimeView(tableItem.use_duration ?: 0L, true, 46)
             }
         }
         // zIndex(2f) keeps this centred block above the first column, since both fill the same
@@ -228,11 +227,11 @@ fun NotEmptyTableItem(tableItem: TableListItemModel, isGuestCountRequired: Boole
             verticalArrangement = Arrangement.spacedBy(8.dp, alignment = Alignment.CenterVertically)
         ) {
             // Null dish and diner counts are shown as 0.
-            dishNumberAndNumberOfDiners(
-                count = (tableItem.dishes_num ?: 0).toString(),
-                people = tableItem.number_of_diners ?: 0,
-                isGuestCountRequired = isGuestCountRequired,
-                textColor = AppColors.tableText
+            DishNumberAndNumberOfDiners(
+                dishNumber = (tableItem.dishes_num ?: 0).toString(),
+                numberOfDiners = tableItem.number_of_diners ?: 0,
+                showPartySize = isGuestCountRequired,
+                color = AppColors.tableText
             )
             Text(
                 text = PriceFormatter.formatMoneyString(tableItem.unpaid_amount),
@@ -243,7 +242,7 @@ fun NotEmptyTableItem(tableItem: TableListItemModel, isGuestCountRequired: Boole
             // background colour alone.
             if (tableItem.status == "to_confirm") {
                 Text(
-                    text = getStatusLabel(tableItem.status),
+                    text = getStatusLabel(tableItem.status.orEmpty()),
                     modifier = Modifier.height(20.dp),
                     style = AppTypography.statusLabel.copy(color = AppColors.tableText)
                 )

@@ -30,11 +30,11 @@ fun NewTablePageContentView(
     if (isSearching) {
         // collectAsLazyPagingItems is composable, so this runs on every recomposition; a null flow
         // passes null.
-        viewModel.setSearchPagingItems(viewModel.searchPagingFlow?.collectAsLazyPagingItems())
+        viewModel.searchPagingItems = viewModel.searchPagingFlow?.collectAsLazyPagingItems()
     } else {
         // The table list paging items are replaced only once loading has completed.
         if (viewModel.loadState.value == LoadState.Completed) {
-            viewModel.setTableListPagingItems(viewModel.tableListPagingFlow?.collectAsLazyPagingItems())
+            viewModel.tableListPagingItems = viewModel.tableListPagingFlow?.collectAsLazyPagingItems()
         }
     }
 
@@ -55,13 +55,13 @@ fun NewTablePageContentView(
         }
 
         // US shops use 6 columns, all others 5.
-        NewTableListView(isSearching, viewModel, modifier = Modifier.weight(1f), isEditMode = false, columnWidth = if (ShopSettingsState.isUsCountry) 6 else 5) {
+        NewTableListView(isSearching, viewModel, modifier = Modifier.weight(1f), showSelection = false, columns = if (ShopSettingsState.isUsCountry) 6 else 5) {
             // In move-table mode a tap narrows the list to the chosen table instead of opening it.
             if (viewModel.isMoveTableMode) {
-                viewModel.setSearchTableId(it.table_num)
-                viewModel.setOrderId(it.table_id)
-                viewModel.setSelectedTableFilter(it.status)
-                viewModel.setTableListLoading(true)
+                viewModel.searchTableId = it.table_num
+                viewModel.searchOrderId = it.table_id
+                viewModel.selectedTableFilter = it.status.orEmpty()
+                viewModel.loadingFlag.value = true
             } else {
                 when {
 
@@ -73,26 +73,26 @@ fun NewTablePageContentView(
                     it.order_ids?.isNotEmpty() == true -> {
                         when (it.status) {
                             "to_confirm" -> OrderNavigator.navigateToOrderDetail(
-                                sourceTableId = it.table_num,
-                                orderStatus = "to_confirm",
+                                tableNum = it.table_num,
+                                status = "to_confirm",
                                 orderId = it.order_ids!![0],
                                 tableId = it.table_id,
-                                merchantOrderIds = (StateListCache.getLists()[it.table_id] as? SnapshotStateList<String>)?.toList()
+                                newOrderList = StateListCache.lists[it.table_id]?.toList()
                                     ?.let { list -> ArrayList(list) }
                             )
 
                             "to_pay" -> OrderNavigator.navigateToOrderDetail(
-                                sourceTableId = it.table_num,
-                                orderStatus = "to_pay",
+                                tableNum = it.table_num,
+                                status = "to_pay",
                                 orderId = it.order_ids!![0],
                                 tableId = it.table_id,
-                                merchantOrderIds = (StateListCache.getLists()[it.table_id] as? SnapshotStateList<String>)?.toList()
+                                newOrderList = StateListCache.lists[it.table_id]?.toList()
                                     ?.let { list -> ArrayList(list) }
                             )
 
                             else -> {}
                         }
-                        (StateListCache.getLists()[it.table_id] as? SnapshotStateList<String>)?.clear()
+                        StateListCache.lists[it.table_id]?.clear()
                     }
 
                     it.status == "empty" -> {
@@ -117,7 +117,7 @@ fun NewTablePageContentView(
 
                     else -> {
                         viewModel.currentTableCode = it.table_id
-                        viewModel.showSearchFlag.value = true
+                        viewModel.tableCodeFlag = true
                     }
                 }
                 // Runs after every branch outside move-table mode, including empty tables and

@@ -37,13 +37,13 @@ fun TableDropDownMenu(tableItem: TableListItemModel) {
         modifier = maxWidth,
         offset = DpOffset(0.dp, 0.dp)
     ) {
-        if (tableViewModel.canGenerateCode()) {
+        if (tableViewModel.qrCodeEnabled) {
             // Generation and printing of new temporary code
             TableOperationMenuItemView(
-                iconId = R.drawable.ic_generate_code_and_print,
+                iconRes = R.drawable.ic_generate_code_and_print,
                 text = stringResource(R.string.code_generate_and_print_new_temporary_code),
                 onClick = {
-                    tableViewModel.generateCodes(tableItem.table_id)
+                    tableViewModel.generateAndPrintTemporaryCode(tableItem.table_id)
                     tableViewModel.selectedTableId.value = null
                 }
             )
@@ -56,24 +56,24 @@ fun TableDropDownMenu(tableItem: TableListItemModel) {
             } ?: 0
 
             TableOperationMenuItemView(
-                iconId = R.drawable.ic_clear_codes,
+                iconRes = R.drawable.ic_clear_codes,
                 text = stringResource(R.string.code_clear_temporary_code, tempCodeCount),
                 onClick = {
-                    tableViewModel.clearCodes(tableItem.table_id)
+                    tableViewModel.clearTemporaryCode(tableItem.table_id)
                     tableViewModel.selectedTableId.value = null
                 }
             )
         }
 
         // Fast payment
-        if (tableViewModel.canQuickCheckout() &&
+        if (!tableViewModel.checkoutLimited &&
             !tableItem.order_ids.isNullOrEmpty() &&
             !tableViewModel.isCheckedOut(tableItem)
         ) {
             // Quick checkout appears only when the table has orders and isCheckedOut is false for
             // it.
             TableOperationMenuItemView(
-                iconId = R.drawable.ic_quick_checkout,
+                iconRes = R.drawable.ic_quick_checkout,
                 text = stringResource(R.string.quick_checkout),
                 onClick = {
                     tableItem.order_ids?.let {
@@ -90,13 +90,13 @@ fun TableDropDownMenu(tableItem: TableListItemModel) {
         }
 
         // Transfer permission is checked against this table's employee_id.
-        if (tableViewModel.canTransferOrder(employeeId = tableItem.employee_id)) {
+        if (tableViewModel.checkUserPermission(tableItem.employee_id)) {
             // Transfer order
             TableOperationMenuItemView(
-                iconId = R.drawable.ic_quick_transfer_order,
+                iconRes = R.drawable.ic_quick_transfer_order,
                 text = stringResource(R.string.order_transfer_order),
                 onClick = {
-                    tableViewModel.transferTable(tableItem)
+                    tableViewModel.setSelectedTable(tableItem)
                     tableViewModel.selectedTableId.value = null
                 }
             )

@@ -3,6 +3,7 @@ package app.table.ui
 import android.annotation.SuppressLint
 
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
@@ -20,6 +21,7 @@ import com.fensaren.data.order.model.OrderSelectedSeatRecord
 import com.fensaren.data.table.model.TableListItemModel
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_table.view_model.TableViewModel
+import ui.common.EmptyStateView
 
 
 @SuppressLint("InternalInsetResource")
@@ -45,7 +47,7 @@ fun TableLayoutContentView(
     // An empty group list or zero paged items shows the placeholder; a null paging list does not,
     // since null == 0 is false.
     if (viewModel.tableFilterGroupList.size == 0 || viewModel.tableListPagingItems?.itemCount == 0) {
-        TableEmptyPlaceholder()
+        EmptyStateView(modifier = Modifier.fillMaxSize())
     } else {
 
         //切换分组index超出范围时不渲染
@@ -91,7 +93,7 @@ fun TableLayoutContentView(
                             } as ArrayList<String?>).filterNot { it.isNullOrBlank() } as ArrayList<String>
                         }
 
-                        OrderSelectedSeatRecord.removeUselessOrder(orderIdList)
+                        orderIdList?.let { OrderSelectedSeatRecord.removeUselessOrder(it) }
                     }
                 }
             }
@@ -105,7 +107,7 @@ fun TableLayoutContentView(
             ) {
                 viewModel.nonTableList.forEach {
                     //获取当前选中的分组，只渲染当前分组的内容
-                    if (viewModel.selectedGroupIndex.value == viewModel.indexOfGroup(it.group_id)) {
+                    if (viewModel.selectedGroupIndex.value == viewModel.indexOfGroup(it.group_id.orEmpty())) {
                         NonTableLayoutItemView(it)
                     }
                 }
@@ -115,7 +117,7 @@ fun TableLayoutContentView(
                     // more pages.
                     val it = viewModel.tableListPagingItems?.get(i)
                     if (it != null && it.type == "table" &&
-                        viewModel.selectedGroupIndex.value == viewModel.indexOfGroup(it.group_id)
+                        viewModel.selectedGroupIndex.value == viewModel.indexOfGroup(it.group_id.orEmpty())
                     ) {
                         TableLayoutItemView(
                             data = it,
@@ -123,9 +125,9 @@ fun TableLayoutContentView(
                                 if (viewModel.checkUserPermission(it.employee_id)) {
                                     // Shop accounts load only when the permission check passes;
                                     // temporaryCodeState is set either way.
-                                    viewModel.loadShopAccountList()
+                                    viewModel.getShopAccountList()
                                 }
-                                viewModel.temporaryCodeState.value = it.table_id
+                                viewModel.selectedTableId.value = it.table_id
                            },
                             onClick = {
                                 onClick(it)

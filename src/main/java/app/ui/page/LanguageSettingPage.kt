@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.ExposedDropdownMenuBox
 import androidx.compose.material.Text
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -25,7 +26,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.settings.ui.SettingsFilterDropDownMenu
+import app.settings.ui.SettingsFilterDropDownMenuView
 import com.fensaren.calrilio.main.view_model.LanguageSettingViewModel
 import tablet.hoxxes.ps.R
 import theme.AppColors2
@@ -33,6 +34,7 @@ import theme.AppShapes
 import theme.AppTypography
 import ui.common.ActionButton
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun LanguageSettingPage() {
     val context = LocalContext.current
@@ -110,8 +112,7 @@ fun LanguageSettingPage() {
                     modifier = Modifier.rotate(if (dropdownExpanded.value) 180f else 0f)
                 )
             }
-            SettingsFilterDropDownMenu(
-                this,
+            SettingsFilterDropDownMenuView(
                 dropdownExpanded.value,
                 { dropdownExpanded.value = false },
                 model.languages,
@@ -121,7 +122,7 @@ fun LanguageSettingPage() {
                     // is pressed.
                     model.selectedLanguageIndex.value = it
                 },
-                selection = model.selectedLanguageIndex.value
+                selectedIndex = model.selectedLanguageIndex.value
             )
         }
 

@@ -47,15 +47,15 @@ fun AppVersionUpgradeDialog() {
         modifier = Modifier
             .width(398.dp)
             .heightIn(max = 500.dp),
-        showDialog = homeViewModel.isUpgradeDialogVisible(),
-        showCloseIcon = homeViewModel.upgradePopupModel?.rule?.canClose.orFalse(),
+        showDialog = homeViewModel.upgradePopupVisible,
+        showCloseIcon = homeViewModel.upgradePopup?.rule?.canClose.orFalse(),
         onDismissRequest = {
-            homeViewModel.setUpgradeDialogVisible(false)
-            homeViewModel.onUpgradeDialogDismiss()
+            homeViewModel.upgradePopupVisible = false
+            homeViewModel.setRuleRemindManualClosed()
         },
         properties = DialogProperties(
-            dismissOnBackPress = homeViewModel.upgradePopupModel?.rule?.canClose.orFalse(),
-            dismissOnClickOutside = homeViewModel.upgradePopupModel?.rule?.canClose.orFalse(),
+            dismissOnBackPress = homeViewModel.upgradePopup?.rule?.canClose.orFalse(),
+            dismissOnClickOutside = homeViewModel.upgradePopup?.rule?.canClose.orFalse(),
             usePlatformDefaultWidth = false
         )
     ) {
@@ -89,7 +89,7 @@ fun AppVersionUpgradeDialog() {
                 horizontalAlignment = Alignment.Start
             ) {
                 Text(
-                    text = homeViewModel.upgradePopupModel?.rule?.popupText ?: "",
+                    text = homeViewModel.upgradePopup?.rule?.popupText ?: "",
                     textAlign = TextAlign.Center,
                     style = bodyTextStyle.copy(color = bodyTextColor)
                 )
@@ -97,21 +97,21 @@ fun AppVersionUpgradeDialog() {
             Spacer(modifier = Modifier.size(24.dp))
             // The button appears only when buttonEvent is exactly "redirect". Any other value, or
             // a null model, shows no button.
-            if (homeViewModel.upgradePopupModel?.rule?.buttonEvent == "redirect") {
+            if (homeViewModel.upgradePopup?.rule?.buttonEvent == "redirect") {
                 // 398dp dialog width minus 40dp padding on each side leaves 318dp, so the button
                 // fills the content width.
                 ActionButton(
                     modifier = Modifier
                         .width(318.dp),
-                    text = homeViewModel.upgradePopupModel?.rule?.buttonText ?: "",
+                    text = homeViewModel.upgradePopup?.rule?.buttonText ?: "",
                     onClick = {
-                        if (!homeViewModel.upgradePopupModel?.rule?.buttonLink.isNullOrEmpty()) {
+                        if (!homeViewModel.upgradePopup?.rule?.buttonLink.isNullOrEmpty()) {
                             // The link opens with the application context from Utils.getApp(). A
                             // null or empty link makes the tap do nothing, and the tap never hides
                             // the dialog.
                             LinkHandler.open(
                                 Utils.getApp(),
-                                homeViewModel.upgradePopupModel?.rule?.buttonLink ?: ""
+                                homeViewModel.upgradePopup?.rule?.buttonLink ?: ""
                             )
                         }
                     }

@@ -32,7 +32,7 @@ import theme.AppTypography
 @Composable
 fun BackgroundPermissionWidget(viewModel: NewHomeViewModel) {
     // Nothing to show once the background permission is granted
-    if (viewModel.isBackgroundPermissionGranted().value) {
+    if (viewModel.ignoringBatteryOptimizations.value) {
         return
     }
     // Padding before background leaves a margin outside the rounded tint; padding after it insets
@@ -75,7 +75,7 @@ fun TextWithIcon(viewModel: NewHomeViewModel) {
         modifier = Modifier
             .padding(horizontal = 5.dp, vertical = 8.dp)
             .clickWithEffect {
-                viewModel.requestBackgroundPermission()
+                viewModel.requestIgnoreBatteryOptimizations()
             },
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically

@@ -7,6 +7,6 @@ import fenvetix.FenveTixState
  */
 object CallServiceAction : () -> Unit {
     override fun invoke() {
-        FenveTixState.instance.dialogState.value = true
+        FenveTixState.dialogState.value = true
     }
 }

@@ -49,10 +49,10 @@ fun OrderTypeItem(
 ) {
     TabItemView(
         selected = selected,
-        background = AppColors.selectedBackground(),
-        unselectedBackground = AppColors.unselectedBackground(),
-        itemColor = itemColor,
-        content = {
+        startColor = AppColors.unselectedBackground(),
+        endColor = AppColors.selectedBackground(),
+        indicatorColor = itemColor,
+        contentView = {
             Box(
                 Modifier
                     .height(54.dp)
@@ -78,59 +78,14 @@ fun OrderTypeItem(
                 )
             }
         },
-        callback = { onSelect() }
+        onClick = { onSelect() }
     )
 }
 
-// 右侧常驻项
-@Composable fun RightButton(@DrawableRes icon: Int, badge: Int, onSelect: () -> Unit) {
-    // A fixed 56x60dp size gives every right-side button the same footprint and fills the 60dp
-    // header height.
-    Box(
-        modifier = Modifier
-            .size(width = 56.dp, height = 60.dp)
-            .clickableNoIndication { onSelect() },
-        contentAlignment = Alignment.BottomStart
-    ) {
-        androidx.compose.foundation.Image(
-            painter = painterResource(icon),
-            contentDescription = null,
-            modifier = Modifier
-                .padding(bottom = 12.dp)
-                .size(36.dp)
-        )
-        // Zero or a negative count hides the badge entirely.
-        if (badge > 0) {
-            // Counts above 99 are capped in the label: 150 shows as "99+", while 99 shows as "99".
-            val text = if (badge <= 99) badge.toString() else "99+"
-            // Offset 20dp from the start and 32dp from the bottom, the badge overlaps the top
-            // right of the icon, which spans 0–36dp across and 12–48dp up.
-            Box(
-                Modifier
-                    .padding(start = 20.dp, bottom = 32.dp)
-                    .height(24.dp)
-                    .widthIn(min = 24.dp)
-                    .clip(RoundedCornerShape(12.dp))
-                    .background(AppColors.badgeBackground()),
-                contentAlignment = Alignment.TopStart
-            ) {
-                Text(
-                    text = text,
-                    modifier = Modifier
-                        .padding(horizontal = 4.dp)
-                        .wrapContentSize()
-                        .align(Alignment.Center),
-                    style = AppTypography.badgeTextStyle().copy(color = AppColors.selectedText()),
-                    textAlign = TextAlign.Center
-                )
-            }
-        }
-    }
-}
 
 @Composable fun HeaderView() {
     val viewModel: NewHomeViewModel = viewModel()
-    val entries: List<OrderListFilterModel> = viewModel.filterModels()
+    val entries: List<OrderListFilterModel> = viewModel.orderFilters()
     Row(
         modifier = Modifier
             .height(60.dp)
@@ -149,26 +104,26 @@ fun OrderTypeItem(
             // Hidden filters keep their index, so selection and counts stay keyed to the position
             // in entries, not to the visible order.
             entries.forEachIndexed { index, m ->
-                if (viewModel.isFilterVisible(index)) {
-                    // On selection, the index is stored before onFilterSelected and refreshOrders
-                    // run, so both run after the selection has changed. A filter labelled Pending
+                if (viewModel.hasOrderCount(index)) {
+                    // On selection, the index is stored before the counts and the order list
+                    // reload, so both run after the selection has changed. A filter labelled Pending
                     // with count 3 reads "Pending (3)", and a null color falls back to the
                     // default.
                     OrderTypeItem(
-                        selected = viewModel.selectedIndexState().value == index,
-                        text = stringResource(m.stringRes) + " (" + viewModel.filterCount(index) + ")",
+                        selected = viewModel.filterIndex.value == index,
+                        text = stringResource(m.stringRes) + " (" + viewModel.orderCountAt(index) + ")",
                         itemColor = m.color ?: AppColors.defaultColor(),
                         onSelect = {
-                            viewModel.selectedIndexState().value = index
-                            viewModel.onFilterSelected()
-                            viewModel.refreshOrders()
+                            viewModel.filterIndex.value = index
+                            viewModel.getOrderProcessingCountModel()
+                            viewModel.refreshOrder()
                         }
                     )
                     val next = index + 1
                     // A divider is drawn only when this entry and the one right after it are both
                     // visible. The size check keeps the last entry from querying an index past the
                     // list.
-                    if (next != entries.size && viewModel.isFilterVisible(next)) {
+                    if (next != entries.size && viewModel.hasOrderCount(next)) {
                         CommonDivider(
                             Modifier
                                 .width(1.dp)
@@ -186,32 +141,10 @@ fun OrderTypeItem(
         ) {
             // Badge 0 keeps the search button free of a badge.
             RightButton(icon = R.drawable.ic_home_search, badge = 0) {
-                viewModel.onSearchClick()
+                viewModel.searchVisible.value = true
             }
             HeaderEntryView()
         }
     }
 }
 
-@Composable fun HeaderEntryView() {
-    // Each flag and count is collected as state, so this row recomposes when any of them changes.
-    val showCallService = AccountMenuState.instance.dropdownVisible.collectAsState().value
-    val callServiceCount = FenveTixState.instance.badgeCount.collectAsState().value
-    val showCallerId = AccountMenuState.instance.loadingVisible.collectAsState().value
-    val callerIdCount = UiStateHolder.intState.collectAsState().value
-    val showCashDrawer = AccountMenuState.instance.errorVisible.collectAsState().value
-    val viewModel: CashBoxViewModel = viewModel()
-    val context = LocalContext.current
-    Row(
-        modifier = Modifier.fillMaxHeight(),
-        verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(0.dp),
-    ) {
-        if (showCallService) RightButton(R.drawable.ic_home_call_service, callServiceCount, CallServiceAction)
-        if (showCallerId) RightButton(R.drawable.ic_home_caller_id, callerIdCount, CallerIdAction)
-        // The cash drawer button passes 0, so it never shows a badge.
-        if (showCashDrawer) RightButton(R.drawable.ic_home_cash_drawer, 0) {
-            viewModel.openCashBox(context)
-        }
-    }
-}

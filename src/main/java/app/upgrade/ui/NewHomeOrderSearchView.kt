@@ -49,7 +49,6 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.paging.compose.collectAsLazyPagingItems
 import app.ext.clickableNoIndication
-import app.ext.pageStyle
 import com.blankj.utilcode.util.KeyboardUtils
 import com.fensaren.module_home.R
 import com.fensaren.module_home.new_ui.NewHomeViewModel
@@ -61,129 +60,6 @@ import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
 
-@OptIn(ExperimentalFoundationApi::class, ExperimentalComposeUiApi::class)
-@Composable
-fun NewHomeOrderSearchBar(
-    hint: String,
-    width: Dp,
-    searchKeyword: MutableState<String>,
-    onSearch: () -> Unit,
-) {
-    val keyboardController = LocalSoftwareKeyboardController.current
-    val focusManager = LocalFocusManager.current
-    val scope = rememberCoroutineScope()
-
-    val focusRequester = remember { FocusRequester() }
-    val bringIntoViewRequester = remember { BringIntoViewRequester() }
-    val localView = LocalView.current
-
-    // Keyed on a remembered requester, so focus is requested once each time the bar enters
-    // composition, not on every recomposition.
-    LaunchedEffect(focusRequester) {
-        focusRequester.requestFocus()
-    }
-
-    val searchBarModifier = Modifier
-        .width(width)
-        .height(40.dp)
-        .clip(AppShapes.search())
-        .background(Color.White)
-        .padding(start = 16.dp, end = 4.dp)
-        .onFocusChanged { focusState ->
-            if (focusState.isFocused.not()) {
-                // Runs whenever focus leaves the field, including the clearFocus calls from the
-                // IME search action and the clear button below.
-                KeyboardUtils.hideSoftInput(localView)
-            }
-        }
-        .onFocusEvent { focusState ->
-            if (focusState.isFocused) {
-                scope.launch {
-                    // Each focus event launches its own request, so a burst of focus events within
-                    // 250 ms schedules one bringIntoView per event.
-                    delay(250)
-                    bringIntoViewRequester.bringIntoView()
-                }
-            }
-        }
-        .focusRequester(focusRequester)
-
-    Row(
-        modifier = searchBarModifier,
-        horizontalArrangement = Arrangement.spacedBy(8.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        Image(
-            painter = painterResource(R.drawable.ic_search_32),
-            contentDescription = null,
-            modifier = Modifier.size(32.dp)
-        )
-
-        val textStyle = AppTypography.body().copy(color = AppColors2.textPrimary())
-        val keyboardOptions = KeyboardOptions(
-            capitalization = KeyboardCapitalization.Sentences,
-            autoCorrect = true,
-            keyboardType = KeyboardType.Text,
-            imeAction = ImeAction.Search
-        )
-        // Keyboard and focus are dropped before onSearch runs, so the callback sees the field
-        // already unfocused.
-        val keyboardActions = KeyboardActions(
-            onSearch = {
-                keyboardController?.hide()
-                focusManager.clearFocus()
-                onSearch()
-            }
-        )
-
-        BasicTextField(
-            value = searchKeyword.value,
-            onValueChange = {
-                searchKeyword.value = it
-                onSearch()
-            },
-            modifier = Modifier.weight(1f),
-            textStyle = textStyle,
-            keyboardOptions = keyboardOptions,
-            keyboardActions = keyboardActions,
-            singleLine = true,
-            maxLines = 1,
-            cursorBrush = SolidColor(AppColors2.cursor()),
-            decorationBox = { innerTextField ->
-                Box(contentAlignment = Alignment.TopStart) {
-                    // The hint is drawn only while the keyword is empty and shares the Box with
-                    // the field, so typed text replaces it in place.
-                    if (searchKeyword.value.isEmpty()) {
-                        Text(
-                            text = hint,
-                            style = AppTypography.body().copy(color = AppColors2.hint()),
-                            overflow = TextOverflow.Ellipsis,
-                            maxLines = 1
-                        )
-                    }
-                    innerTextField()
-                }
-            }
-        )
-
-        // The clear button exists only for a non-empty keyword. Tapping it empties the keyword and
-        // still calls onSearch, so the callback also runs with "".
-        if (searchKeyword.value.isNotEmpty()) {
-            Image(
-                painter = painterResource(R.drawable.ic_clear_black_24),
-                contentDescription = null,
-                modifier = Modifier
-                    .size(24.dp)
-                    .clickableNoIndication {
-                        searchKeyword.value = ""
-                        keyboardController?.hide()
-                        focusManager.clearFocus()
-                        onSearch()
-                    }
-            )
-        }
-    }
-}
 
 @Composable
 fun NewHomeOrderSearchHeaderView() {
@@ -202,7 +78,7 @@ fun NewHomeOrderSearchHeaderView() {
             width = 620.dp,
             searchKeyword = viewModel.searchKeyword,
             onSearch = {
-                viewModel.showTableNumberDialog()
+                viewModel.gotoSearchOrder()
             }
         )
 
@@ -217,7 +93,7 @@ fun NewHomeOrderSearchHeaderView() {
                     // Cancel resets the keyword and leaves search mode without calling the search
                     // callback, so no dialog is opened from here.
                     viewModel.searchKeyword.value = ""
-                    viewModel.isSearching.value = false
+                    viewModel.searchVisible.value = false
                 },
             contentAlignment = Alignment.Center
         ) {
@@ -244,10 +120,10 @@ fun NewHomeOrderSearchHeaderView() {
 fun NewHomeOrderSearchView() {
     val viewModel: NewHomeViewModel = viewModel()
 
-    // orderPages() may return null. In that case null is passed on to setOrderItems. This runs on
+    // unpaidOrderFlow may be null. In that case null is passed on to unpaidOrderItems. This runs on
     // every recomposition of the view.
-    val orderItems = viewModel.orderPages()?.collectAsLazyPagingItems()
-    viewModel.setOrderItems(orderItems)
+    val orderItems = viewModel.unpaidOrderFlow?.collectAsLazyPagingItems()
+    viewModel.unpaidOrderItems = orderItems
 
     Box(
         modifier = Modifier.fillMaxSize(),
@@ -256,7 +132,7 @@ fun NewHomeOrderSearchView() {
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .pageStyle(),
+                .background(AppColors2.pageBackground()),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {

@@ -36,10 +36,10 @@ fun NewHomeTabItemView(
 ) {
     TabItemView(
         selected = selected,
-        selectedBackground = AppColors.tabSelectedBackground(),
-        unselectedBackground = AppColors.tabUnselectedBackground(),
-        iconTint = AppColors.tabIconTint(),
-        content = {
+        startColor = AppColors.tabUnselectedBackground(),
+        endColor = AppColors.tabSelectedBackground(),
+        indicatorColor = AppColors.tabIconTint(),
+        contentView = {
             Row(
                 modifier = Modifier
                     .height(54.dp)
@@ -92,30 +92,30 @@ fun NewHomeTabView() {
         // The tab key is a plain string. The same literal is compared for selection and assigned
         // on click, so both must match. The home tab is the only one always shown.
         NewHomeTabItemView(
-            selected = viewModel.selectedTab().value == "new_home",
+            selected = viewModel.pageName.value == "new_home",
             iconRes = R.drawable.ic_new_home_ongoing,
             text = stringResource(R.string.end_ongoing)
         ) {
-            viewModel.selectedTab().value = "new_home"
+            viewModel.pageName.value = "new_home"
         }
         // The tables tab needs both the view-model flag and the account menu's logout visibility
         // to be true. If either is false, the tab is left out of the row entirely.
-        if (viewModel.showTablesTab().value && AccountMenuState.instance.logoutVisible.value) {
+        if (viewModel.viewTablePermission.value && AccountMenuState.logoutVisible.value) {
             NewHomeTabItemView(
-                selected = viewModel.selectedTab().value == "new_tables",
+                selected = viewModel.pageName.value == "new_tables",
                 iconRes = R.drawable.ic_new_home_table,
                 text = stringResource(R.string.navigator_tables)
             ) {
-                viewModel.selectedTab().value = "new_tables"
+                viewModel.pageName.value = "new_tables"
             }
         }
-        if (viewModel.showOrderTab().value) {
+        if (viewModel.placeOrderPermission.value) {
             NewHomeTabItemView(
-                selected = viewModel.selectedTab().value == "new_order",
+                selected = viewModel.pageName.value == "new_order",
                 iconRes = R.drawable.ic_new_home_order,
                 text = stringResource(R.string.navigator_menu)
             ) {
-                viewModel.selectedTab().value = "new_order"
+                viewModel.pageName.value = "new_order"
             }
         }
     }

@@ -112,7 +112,7 @@ fun NewOrderEntryView() {
             // The entry tiles hide only when both flags are false; either flag alone shows the
             // tiles that ShopUtil supports. The bar tab slot below sits outside this check, so it
             // can still appear while order entry is off.
-            if (!model.orderEntryEnabled.value && !model.orderEntryAllowed.value) {
+            if (!model.viewTablePermission.value && !model.placeOrderPermission.value) {
                 // Keep the layout height while no order type can be shown
                 Spacer(Modifier.weight(1f))
                 Spacer(Modifier.weight(1f))
@@ -182,7 +182,7 @@ fun NewOrderEntryView() {
             }
 
             //BarTab
-            if (model.barTabVisible.value) {
+            if (model.barTabOpen.value) {
                 // The else Spacer keeps a fourth weighted slot, so the other tiles do not grow
                 // when the bar tab is hidden.
                 NewOrderEntryItemView(

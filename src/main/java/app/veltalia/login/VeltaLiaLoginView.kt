@@ -26,7 +26,6 @@ import theme.AppColors2
 import theme.AppTypography
 import ui.common.ActionButton2
 import ui.common.LoginInputItemView
-import ui.dialog.VeltaLiaCommonDialogView
 
 @Composable
 fun VeltaLiaLoginView(
@@ -44,14 +43,14 @@ fun VeltaLiaLoginView(
     ) {
         // Any platform value other than exactly "veltalia" shows the Shopee logo.
         Image(
-            painter = painterResource(id = if(loginViewModel.platformState.value == "veltalia") R.drawable.ic_platform_grab_food_logo else R.drawable.ic_platform_shopee_login_logo),
+            painter = painterResource(id = if(loginViewModel.getPlatformState().value == "veltalia") R.drawable.ic_platform_grab_food_logo else R.drawable.ic_platform_shopee_login_logo),
             contentDescription = null,
             modifier = Modifier.size(54.dp)
         )
         Spacer(modifier = Modifier.height(34.dp))
         // Matches the logo check above, so the tip text and logo always name the same platform.
         Text(
-            text = stringResource(id = if(loginViewModel.platformState.value == "veltalia") R.string.grab_food_login_tips else R.string.shopee_food_login_tips),
+            text = stringResource(id = if(loginViewModel.getPlatformState().value == "veltalia") R.string.grab_food_login_tips else R.string.shopee_food_login_tips),
             style = AppTypography.body()
                 .copy(color = AppColors2.secondaryText())
         )
@@ -61,25 +60,25 @@ fun VeltaLiaLoginView(
             verticalArrangement = Arrangement.spacedBy(24.dp, Alignment.CenterVertically)
         ) {
             LoginInputItemView(
-                inputType = LoginInputType.Account,
-                account = loginViewModel.merchantId,
-                onChangeAccount = { loginViewModel.setMerchantId(it) },
-                showInputError = loginViewModel.isTokenMissing,
+                type = LoginInputType.Account,
+                value = loginViewModel.getMerchantId(),
+                onValueChange = { loginViewModel.setMerchantId(it) },
+                showHelp = loginViewModel.isTokenMissing(),
                 bringIntoViewRequester = bringRequester,
-                onTapClear = { loginViewModel.setMerchantId("") }
+                onClear = { loginViewModel.setMerchantId("") }
             )
             LoginInputItemView(
-                inputType = LoginInputType.Password,
-                account = loginViewModel.merchantName,
-                onChangeAccount = { loginViewModel.setMerchantName(it) },
-                showInputError = loginViewModel.isMerchantNameMissing,
+                type = LoginInputType.Password,
+                value = loginViewModel.getMerchantName(),
+                onValueChange = { loginViewModel.setMerchantName(it) },
+                showHelp = loginViewModel.isMerchantNameMissing(),
                 bringIntoViewRequester = bringRequester,
-                onTapClear = { loginViewModel.setMerchantName("") }
+                onClear = { loginViewModel.setMerchantName("") }
             )
             // Enabled only when both fields hold a non-whitespace character, so clearing either
             // one disables it. Both inputs share the requester attached here, which ties them to
             // this button's position. onTap passes no values; the caller reads them elsewhere.
-            ActionButton2(modifier = Modifier.bringIntoViewRequester(bringRequester),isLoading = false,textRes = R.string.login,enabled = loginViewModel.merchantId.isNotBlank() && loginViewModel.merchantName.isNotBlank(),onClick = { onLogin() })
+            ActionButton2(modifier = Modifier.bringIntoViewRequester(bringRequester),isLoading = false,textRes = R.string.login,enabled = loginViewModel.getMerchantId().isNotBlank() && loginViewModel.getMerchantName().isNotBlank(),onClick = { onLogin() })
         }
     }
 }

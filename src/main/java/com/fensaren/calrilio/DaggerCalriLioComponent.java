@@ -766,6 +766,26 @@ public abstract class DaggerCalriLioComponent {
       @Override
       public void inject(PollService service) {
       }
+
+      /**
+       * Delegates to injectPrinterStatusService, which sets three members.
+       */
+      @Override
+      public void inject(com.fensaren.calrilio.print.service.PrinterStatusService service) {
+         this.injectPrinterStatusService(service);
+      }
+
+      /**
+       * Sets three members through PrinterStatusServiceInjector: a new UserRepository, a new
+       * PrinterRepository, and the PrintStatusWorkListRepository from the root's provider7. The
+       * first two are created anew each time a service is injected.
+       */
+      public final com.fensaren.calrilio.print.service.PrinterStatusService injectPrinterStatusService(com.fensaren.calrilio.print.service.PrinterStatusService service) {
+         serviceinjector.PrinterStatusServiceInjector.injectUserRepository(service, this.component.createPrintServiceHelper());
+         serviceinjector.PrinterStatusServiceInjector.injectPrinterRepository(service, this.component.createPrinterRepository());
+         serviceinjector.PrinterStatusServiceInjector.injectPrintStatusWorkListRepository(service, (PrintStatusWorkListRepository)this.component.provider7.get());
+         return service;
+      }
    }
 
    /**
@@ -939,6 +959,8 @@ public abstract class DaggerCalriLioComponent {
       public dagger.internal.Provider provider84;
       public dagger.internal.Provider provider85;
       public dagger.internal.Provider provider86;
+      public dagger.internal.Provider provider87;
+      public dagger.internal.Provider provider88;
       public final ViewModelCImpl self;
       public final CalriLioComponentImpl component;
       /**
@@ -950,6 +972,44 @@ public abstract class DaggerCalriLioComponent {
        * built without it.
        */
       public final SavedStateHandle savedStateHandle;
+
+      /**
+       * CheckoutRepository uses CheckoutService from provider16 and the same PayDeviceApi provider
+       * (provider6) that ShopRepository uses.
+       */
+      public final com.fensaren.data.checkout.repository.CheckoutRepository createCheckoutRepository() {
+         return new com.fensaren.data.checkout.repository.CheckoutRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (api.CheckoutService)this.component.provider16.get(), (api.PayDeviceApi)this.component.provider6.get());
+      }
+
+      public final com.fensaren.data.call_waiter.repository.FenveTixRepository createFenveTixRepository() {
+         return new com.fensaren.data.call_waiter.repository.FenveTixRepository((fenvetix.api.FenveTixApi)this.component.provider24.get());
+      }
+
+      /**
+       * ShopeeFoodRepository wraps the ShopeeFoodApi from provider29 together with a new
+       * ShopRepository.
+       */
+      public final com.fensaren.module_delivery.shopee_food.repository.ShopeeFoodRepository createShopeeFoodRepository() {
+         return new com.fensaren.module_delivery.shopee_food.repository.ShopeeFoodRepository((shopee.api.ShopeeApi)this.component.provider29.get(), this.component.createShopRepository());
+      }
+
+      /**
+       * VeltaLiaRepository needs the MerchantApi from provider28, the DeliveryApi from provider11
+       * and a new ShopRepository.
+       */
+      public final com.fensaren.module_delivery.grab_food.repository.VeltaLiaRepository createVeltaLiaRepository() {
+         return new com.fensaren.module_delivery.grab_food.repository.VeltaLiaRepository((app.delivery.api.MerchantApi)this.component.provider28.get(), (app.delivery.api2.DeliveryApi)this.component.provider11.get(), this.component.createShopRepository());
+      }
+
+      /**
+       * Member injection for DralaRelLoginViewModel. After the factory builds the view model from a
+       * DralaRelRepository, this sets a new DeliveryRepository on it through
+       * DralaRelLoginViewModelInjector and returns the same object.
+       */
+      public final com.fensaren.module_delivery.go_food.login.viewmodel.DralaRelLoginViewModel injectDralaRelLoginViewModel(com.fensaren.module_delivery.go_food.login.viewmodel.DralaRelLoginViewModel model) {
+         gofoodlogininject.DralaRelLoginViewModelInjector.injectDeliveryRepository(model, this.component.createDeliveryRepository());
+         return model;
+      }
 
       /**
        * CRMRepository uses the CrmApi in provider15. Fourteen cases call this, and each gets its
@@ -1135,6 +1195,8 @@ public abstract class DaggerCalriLioComponent {
          this.provider84 = new SwitchingProvider(this.component, this.activityRetainedImpl, this.self, 84);
          this.provider85 = new SwitchingProvider(this.component, this.activityRetainedImpl, this.self, 85);
          this.provider86 = new SwitchingProvider(this.component, this.activityRetainedImpl, this.self, 86);
+         this.provider87 = new SwitchingProvider(this.component, this.activityRetainedImpl, this.self, 87);
+         this.provider88 = new SwitchingProvider(this.component, this.activityRetainedImpl, this.self, 88);
       }
 
       /**
@@ -1161,7 +1223,7 @@ public abstract class DaggerCalriLioComponent {
        */
       @Override
       public Map getHiltViewModelMap() {
-         return dagger.internal.LazyClassKeyMap.of(dagger.internal.MapBuilder.<String, Object>newMapBuilder(87).put(ViewModelNames.addNewAddressViewModel, this.provider0).put(ViewModelNames.addPaymentTerminalViewModel, this.provider1).put(ViewModelNames.addDalneLorViewModel, this.provider2).put(ViewModelNames.amountInputViewModel, this.provider3).put(ViewModelNames.attendanceViewModel, this.provider4).put(ViewModelNames.autoBatchSettlementHistoryViewModel, this.provider5).put(ViewModelNames.autoPrintViewModel, this.provider6).put(ViewModelNames.barTabListViewModel, this.provider7).put(ViewModelNames.billListViewModel, this.provider8).put(ViewModelNames.billViewModel, this.provider9).put(ViewModelNames.cdsDetailViewModel, this.provider10).put(ViewModelNames.cdsViewModel, this.provider11).put(ViewModelNames.crmViewModel, this.provider12).put(ViewModelNames.calculatorViewModel, this.provider13).put(ViewModelNames.fenveTixViewModel, this.provider14).put(ViewModelNames.callerIDViewModel, this.provider15).put(ViewModelNames.cashBoxViewModel, this.provider16).put(ViewModelNames.categoryListViewModel, this.provider17).put(ViewModelNames.commonOrderViewModel, this.provider18).put(ViewModelNames.commonWebViewViewModel, this.provider19).put(ViewModelNames.deliveryAccountViewModel, this.provider20).put(ViewModelNames.deliveryLoginViewModel, this.provider21).put(ViewModelNames.deliveryOrderDetailViewModel, this.provider22).put(ViewModelNames.deliveryOrderListViewModel, this.provider23).put(ViewModelNames.deliveryOrderOperationViewModel, this.provider24).put(ViewModelNames.discountListViewModel, this.provider25).put(ViewModelNames.electronicScaleSettingViewModel, this.provider26).put(ViewModelNames.electronicScaleViewModel, this.provider27).put(ViewModelNames.ixriToViewModel, this.provider28).put(ViewModelNames.giftCardViewModel, this.provider29).put(ViewModelNames.dralaRelLoginViewModel, this.provider30).put(ViewModelNames.dralaRelOperationViewModel, this.provider31).put(ViewModelNames.dralaRelStatusViewModel, this.provider32).put(ViewModelNames.veltaLiaBackgroundViewModel, this.provider33).put(ViewModelNames.veltaLiaStatusViewModel, this.provider34).put(ViewModelNames.grapFoodLoginViewModel, this.provider35).put(ViewModelNames.hardwareViewModel, this.provider36).put(ViewModelNames.homeViewModel, this.provider37).put(ViewModelNames.imageViewModel, this.provider38).put(ViewModelNames.inStoreHistoryViewModel, this.provider39).put(ViewModelNames.invoiceViewModel, this.provider40).put(ViewModelNames.israelInvoiceViewModel, this.provider41).put(ViewModelNames.languageSettingViewModel, this.provider42).put(ViewModelNames.loginViewModel, this.provider43).put(ViewModelNames.mainViewModel, this.provider44).put(ViewModelNames.moneyOperateListViewModel, this.provider45).put(ViewModelNames.nfcScanViewModel, this.provider46).put(ViewModelNames.numericInputViewModel, this.provider47).put(ViewModelNames.onlinePayViewModel, this.provider48).put(ViewModelNames.orderCalculatorViewModel, this.provider49).put(ViewModelNames.orderDetailViewModel, this.provider50).put(ViewModelNames.orderListDetailViewModel, this.provider51).put(ViewModelNames.orderOperationViewModel, this.provider52).put(ViewModelNames.orderRecordViewModelV2, this.provider53).put(ViewModelNames.orderRecordViewModel, this.provider54).put(ViewModelNames.paxCheckoutListViewModel, this.provider55).put(ViewModelNames.payRecordViewModel, this.provider56).put(ViewModelNames.paymentTerminalViewModel, this.provider57).put(ViewModelNames.printJobFragmentViewModel, this.provider58).put(ViewModelNames.printJobViewModel, this.provider59).put(ViewModelNames.printStatusViewModel, this.provider60).put(ViewModelNames.printerProductSettingViewModel, this.provider61).put(ViewModelNames.printerSettingViewModel, this.provider62).put(ViewModelNames.productListViewModel, this.provider63).put(ViewModelNames.settingDetailViewModel, this.provider64).put(ViewModelNames.settlementHistoryViewModel, this.provider65).put(ViewModelNames.shiftManagementViewModel, this.provider66).put(ViewModelNames.galneZaListViewModel, this.provider67).put(ViewModelNames.shiftSoldProductListViewModel, this.provider68).put(ViewModelNames.shiftTipsListViewModel, this.provider69).put(ViewModelNames.shiftViewModel, this.provider70).put(ViewModelNames.shopeeLoginViewModel, this.provider71).put(ViewModelNames.shopeeOperationViewModel, this.provider72).put(ViewModelNames.shopeePollViewModel, this.provider73).put(ViewModelNames.shopeeStatusViewModel, this.provider74).put(ViewModelNames.soundSettingViewModel, this.provider75).put(ViewModelNames.specialDiscountViewModel, this.provider76).put(ViewModelNames.splashViewModel, this.provider77).put(ViewModelNames.tableViewModel, this.provider78).put(ViewModelNames.dalneLorAutoPrintSettingViewModel, this.provider79).put(ViewModelNames.dalneLorManageViewModel, this.provider80).put(ViewModelNames.templateViewModel, this.provider81).put(ViewModelNames.thirdPartyHistoryViewModel, this.provider82).put(ViewModelNames.tipsListViewModel, this.provider83).put(ViewModelNames.topUpListViewModel, this.provider84).put(ViewModelNames.transactionTipsViewModel, this.provider85).put(ViewModelNames.v2WorkBenchViewModel, this.provider86).build());
+         return dagger.internal.LazyClassKeyMap.of(dagger.internal.MapBuilder.<String, Object>newMapBuilder(89).put(ViewModelNames.addNewAddressViewModel, this.provider0).put(ViewModelNames.addPaymentTerminalViewModel, this.provider1).put(ViewModelNames.addDalneLorViewModel, this.provider2).put(ViewModelNames.amountInputViewModel, this.provider3).put(ViewModelNames.attendanceViewModel, this.provider4).put(ViewModelNames.autoBatchSettlementHistoryViewModel, this.provider5).put(ViewModelNames.autoPrintViewModel, this.provider6).put(ViewModelNames.barTabListViewModel, this.provider7).put(ViewModelNames.billListViewModel, this.provider8).put(ViewModelNames.billViewModel, this.provider9).put(ViewModelNames.cdsDetailViewModel, this.provider10).put(ViewModelNames.cdsViewModel, this.provider11).put(ViewModelNames.crmViewModel, this.provider12).put(ViewModelNames.calculatorViewModel, this.provider13).put(ViewModelNames.fenveTixViewModel, this.provider14).put(ViewModelNames.callerIDViewModel, this.provider15).put(ViewModelNames.cashBoxViewModel, this.provider16).put(ViewModelNames.categoryListViewModel, this.provider17).put(ViewModelNames.commonOrderViewModel, this.provider18).put(ViewModelNames.commonWebViewViewModel, this.provider19).put(ViewModelNames.deliveryAccountViewModel, this.provider20).put(ViewModelNames.deliveryLoginViewModel, this.provider21).put(ViewModelNames.deliveryOrderDetailViewModel, this.provider22).put(ViewModelNames.deliveryOrderListViewModel, this.provider23).put(ViewModelNames.deliveryOrderOperationViewModel, this.provider24).put(ViewModelNames.discountListViewModel, this.provider25).put(ViewModelNames.electronicScaleSettingViewModel, this.provider26).put(ViewModelNames.electronicScaleViewModel, this.provider27).put(ViewModelNames.ixriToViewModel, this.provider28).put(ViewModelNames.giftCardViewModel, this.provider29).put(ViewModelNames.dralaRelLoginViewModel, this.provider30).put(ViewModelNames.dralaRelOperationViewModel, this.provider31).put(ViewModelNames.dralaRelStatusViewModel, this.provider32).put(ViewModelNames.veltaLiaBackgroundViewModel, this.provider33).put(ViewModelNames.veltaLiaStatusViewModel, this.provider34).put(ViewModelNames.grapFoodLoginViewModel, this.provider35).put(ViewModelNames.hardwareViewModel, this.provider36).put(ViewModelNames.homeViewModel, this.provider37).put(ViewModelNames.imageViewModel, this.provider38).put(ViewModelNames.inStoreHistoryViewModel, this.provider39).put(ViewModelNames.invoiceViewModel, this.provider40).put(ViewModelNames.israelInvoiceViewModel, this.provider41).put(ViewModelNames.languageSettingViewModel, this.provider42).put(ViewModelNames.loginViewModel, this.provider43).put(ViewModelNames.mainViewModel, this.provider44).put(ViewModelNames.moneyOperateListViewModel, this.provider45).put(ViewModelNames.nfcScanViewModel, this.provider46).put(ViewModelNames.numericInputViewModel, this.provider47).put(ViewModelNames.onlinePayViewModel, this.provider48).put(ViewModelNames.orderCalculatorViewModel, this.provider49).put(ViewModelNames.orderDetailViewModel, this.provider50).put(ViewModelNames.orderListDetailViewModel, this.provider51).put(ViewModelNames.orderOperationViewModel, this.provider52).put(ViewModelNames.orderRecordViewModelV2, this.provider53).put(ViewModelNames.orderRecordViewModel, this.provider54).put(ViewModelNames.paxCheckoutListViewModel, this.provider55).put(ViewModelNames.payRecordViewModel, this.provider56).put(ViewModelNames.paymentTerminalViewModel, this.provider57).put(ViewModelNames.printJobFragmentViewModel, this.provider58).put(ViewModelNames.printJobViewModel, this.provider59).put(ViewModelNames.printStatusViewModel, this.provider60).put(ViewModelNames.printerProductSettingViewModel, this.provider61).put(ViewModelNames.printerSettingViewModel, this.provider62).put(ViewModelNames.productListViewModel, this.provider63).put(ViewModelNames.settingDetailViewModel, this.provider64).put(ViewModelNames.settlementHistoryViewModel, this.provider65).put(ViewModelNames.shiftManagementViewModel, this.provider66).put(ViewModelNames.galneZaListViewModel, this.provider67).put(ViewModelNames.shiftSoldProductListViewModel, this.provider68).put(ViewModelNames.shiftTipsListViewModel, this.provider69).put(ViewModelNames.shiftViewModel, this.provider70).put(ViewModelNames.shopeeLoginViewModel, this.provider71).put(ViewModelNames.shopeeOperationViewModel, this.provider72).put(ViewModelNames.shopeePollViewModel, this.provider73).put(ViewModelNames.shopeeStatusViewModel, this.provider74).put(ViewModelNames.soundSettingViewModel, this.provider75).put(ViewModelNames.specialDiscountViewModel, this.provider76).put(ViewModelNames.splashViewModel, this.provider77).put(ViewModelNames.tableViewModel, this.provider78).put(ViewModelNames.dalneLorAutoPrintSettingViewModel, this.provider79).put(ViewModelNames.dalneLorManageViewModel, this.provider80).put(ViewModelNames.templateViewModel, this.provider81).put(ViewModelNames.thirdPartyHistoryViewModel, this.provider82).put(ViewModelNames.tipsListViewModel, this.provider83).put(ViewModelNames.topUpListViewModel, this.provider84).put(ViewModelNames.transactionTipsViewModel, this.provider85).put(ViewModelNames.v2WorkBenchViewModel, this.provider86).put(ViewModelNames.inventoryViewModel, this.provider87).put(ViewModelNames.staffManageViewModel, this.provider88).build());
       }
 
       /**
@@ -1223,6 +1285,116 @@ public abstract class DaggerCalriLioComponent {
                   return new PrintStatusViewModel((PrintStatusWorkListRepository)this.component.provider7.get(), this.component.createPrinterRepository(), (PrintStatusWorkListRepository)this.component.provider7.get(), this.component.createPrintServiceHelper());
                case 77:
                   return new SplashViewModel(this.component.createPrintServiceHelper(), this.component.createShopRepository());
+               case 0:
+                  return new com.fensaren.module_crm.address.AddNewAddressViewModel(this.viewModelImpl.createCRMRepository());
+               case 4:
+                  return new com.fensaren.module_home.attendance.AttendanceViewModel(this.component.createShopRepository(), this.viewModelImpl.createChangeScheduleRepository());
+               case 8:
+                  return new com.fensaren.module_order_list.bill.view_model.BillListViewModel(this.component.createShopRepository(), this.component.createOrderRepository());
+               case 12:
+                  return new com.fensaren.module_crm.CRMViewModel(this.component.createShopRepository(), (login.LoginService)this.component.provider12.get(), this.component.createPrintServiceHelper(), this.viewModelImpl.createCRMRepository(), this.component.createPrinterRepository());
+               case 14:
+                  return new com.fensaren.module_home.call_waiter.FenveTixViewModel(this.viewModelImpl.createFenveTixRepository(), this.component.createShopRepository());
+               case 16:
+                  return new com.fensaren.module_home.cash_box.CashBoxViewModel(this.component.createShopRepository(), this.component.createCashBoxRepository(), this.component.createPrinterRepository());
+               case 17:
+                  return new com.fensaren.module_home.change_schedule.detail.CategoryListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
+               case 20:
+                  return new com.fensaren.module_delivery.stores_status.view_model.DeliveryAccountViewModel(this.component.createShopRepository(), this.viewModelImpl.createDeliverySettingRepository());
+               case 21:
+                  return new com.fensaren.module_delivery.login.DeliveryLoginViewModel(this.component.createDeliveryRepository());
+               case 25:
+                  return new com.fensaren.module_home.change_schedule.discount.DiscountListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
+               case 28:
+                  return new com.fensaren.module_home.change_schedule.getoff.IxriToViewModel((login.LoginService)this.component.provider12.get(), this.viewModelImpl.createChangeScheduleRepository(), this.component.createShopRepository());
+               case 30:
+                  return this.viewModelImpl.injectDralaRelLoginViewModel(gofoodlogin.DralaRelLoginViewModelFactory.create(this.viewModelImpl.createDralaRelRepository()));
+               case 32:
+                  return new com.fensaren.module_delivery.stores_status.view_model.DralaRelStatusViewModel(this.component.createDeliveryRepository(), this.viewModelImpl.createDralaRelRepository());
+               case 33:
+                  return new com.fensaren.module_delivery.grab_food.background_poll.VeltaLiaBackgroundViewModel(this.viewModelImpl.createVeltaLiaRepository(), this.component.createDeliveryRepository());
+               case 35:
+                  return new com.fensaren.module_delivery.grab_food.viewmodel.GrapFoodLoginViewModel(this.viewModelImpl.createVeltaLiaRepository(), this.component.createDeliveryRepository());
+               case 40:
+                  return new com.fensaren.module_crm.invoice.InvoiceViewModel(this.component.createShopRepository(), (login.LoginService)this.component.provider12.get(), this.component.createPrintServiceHelper(), this.viewModelImpl.createCRMRepository(), this.component.createPrinterRepository());
+               case 41:
+                  return new com.fensaren.module_crm.invoice.IsraelInvoiceViewModel(this.component.createShopRepository(), this.viewModelImpl.createCRMRepository());
+               case 45:
+                  return new com.fensaren.module_home.change_schedule.money.MoneyOperateListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
+               case 54:
+                  return new com.fensaren.module_order.OrderRecordViewModel();
+               case 55:
+                  return new com.fensaren.module_home.change_schedule.detail.PaxCheckoutListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
+               case 56:
+                  return new com.fensaren.module_checkout.online_pay.view_model.PayRecordViewModel(this.viewModelImpl.createOnlinePayRepository(), this.component.createShopRepository());
+               case 63:
+                  return new com.fensaren.module_home.change_schedule.detail.ProductListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
+               case 65:
+                  return new com.fensaren.module_home.change_schedule.view_model.SettlementHistoryViewModel(this.component.createShopRepository(), this.viewModelImpl.createChangeScheduleRepository());
+               case 68:
+                  return new com.fensaren.module_home.change_schedule.detail.ShiftSoldProductListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
+               case 71:
+                  return new com.fensaren.module_delivery.shopee_food.login.viewmodel.ShopeeLoginViewModel(this.viewModelImpl.createShopeeFoodRepository(), this.component.createDeliveryRepository());
+               case 72:
+                  return new com.fensaren.module_delivery.order_list.view_model.ShopeeOperationViewModel(this.viewModelImpl.createShopeeFoodRepository(), this.component.createShopRepository());
+               case 73:
+                  return new com.fensaren.module_delivery.shopee_food.poll.ShopeePollViewModel(this.viewModelImpl.createShopeeFoodRepository(), this.component.createDeliveryRepository());
+               case 78:
+                  return new com.fensaren.module_table.view_model.TableViewModel(this.component.createShopRepository(), this.viewModelImpl.createTableRepository(), this.component.createPrinterRepository(), this.component.createPrintServiceHelper(), this.component.createOrderRepository());
+               case 79:
+                  return new com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_model.DalneLorAutoPrintSettingViewModel(this.component.createShopRepository());
+               case 80:
+                  return new com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_model.DalneLorManageViewModel(this.component.createShopRepository(), this.component.createPrinterRepository(), this.component.createPrintServiceHelper(), (com.fensaren.module_printer.printer.printer_setting.PrinterSettingMigrator)this.component.provider33.get());
+               case 83:
+                  return new com.fensaren.module_home.change_schedule.tips.TipsListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
+               case 84:
+                  return new com.fensaren.module_home.change_schedule.detail.TopUpListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
+               case 1:
+                  return new com.fensaren.calrilio.main.view_model.AddPaymentTerminalViewModel(this.component.createShopRepository());
+               case 7:
+                  return new com.fensaren.module_table.bar_tab.BarTabListViewModel(this.viewModelImpl.createBarTabRepository(), this.component.createShopRepository());
+               case 9:
+                  return new com.fensaren.module_checkout.view_model.BillViewModel(this.component.createShopRepository(), this.viewModelImpl.createCheckoutRepository(), this.component.createOrderRepository(), this.viewModelImpl.createBarTabRepository(), this.viewModelImpl.createCRMRepository(), this.component.createPrinterRepository());
+               case 10:
+                  return new com.fensaren.calrilio.main.cds.CDSDetailViewModel(this.component.createShopRepository(), this.viewModelImpl.createCDSRepository());
+               case 11:
+                  return new com.fensaren.calrilio.main.cds.CDSViewModel();
+               case 13:
+                  return new com.fensaren.module_checkout.view_model.CalculatorViewModel(this.viewModelImpl.createCheckoutRepository());
+               case 15:
+                  return new com.fensaren.module_crm.caller_id.view_model.CallerIDViewModel(this.component.createShopRepository(), (login.LoginService)this.component.provider12.get(), this.viewModelImpl.createCRMRepository(), new app.callerid.CallerIDRepository(dbprovider.CallerIdDaoFactory.provide(this.component.databaseModule, (AppDatabase)this.component.provider2.get()), (app.crm.api.CrmApi)this.component.provider15.get()));
+               case 22:
+                  return new com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModel(this.component.createOrderRepository(), this.component.createDeliveryRepository(), this.viewModelImpl.createVeltaLiaRepository(), this.viewModelImpl.createShopeeFoodRepository(), this.component.createShopRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createCloudPrinterRepository());
+               case 23:
+                  return new com.fensaren.module_delivery.order_list.DeliveryOrderListViewModel(this.component.createDeliveryRepository(), this.component.createPrintServiceHelper(), this.component.createShopRepository(), this.viewModelImpl.createVeltaLiaRepository(), this.viewModelImpl.createShopeeFoodRepository(), this.viewModelImpl.createDralaRelRepository(), this.viewModelImpl.createDeliverySettingRepository());
+               case 31:
+                  return new com.fensaren.module_delivery.order_list.view_model.DralaRelOperationViewModel(this.viewModelImpl.createDralaRelRepository(), this.component.createShopRepository());
+               case 34:
+                  return new com.fensaren.module_delivery.stores_status.view_model.VeltaLiaStatusViewModel(this.viewModelImpl.createVeltaLiaRepository(), this.component.createDeliveryRepository());
+               case 36:
+                  return new com.fensaren.calrilio.main.hardware.HardwareViewModel(this.component.createShopRepository());
+               case 39:
+                  return new com.fensaren.module_order_list.history.in_store.view_model.InStoreHistoryViewModel(this.component.createShopRepository(), this.component.createOrderRepository());
+               case 42:
+                  return new com.fensaren.calrilio.main.view_model.LanguageSettingViewModel(this.component.createShopRepository());
+               case 46:
+                  return new com.fensaren.module_crm.nfc.NfcScanViewModel();
+               case 48:
+                  return new com.fensaren.module_checkout.online_pay.OnlinePayViewModel(this.viewModelImpl.createOnlinePayRepository(), this.component.createShopRepository(), this.component.createPrinterRepository());
+               case 57:
+                  return new com.fensaren.calrilio.main.view_model.PaymentTerminalViewModel(this.component.createShopRepository());
+               case 58:
+                  return new com.fensaren.module_printer.printer.job.viewModel.PrintJobFragmentViewModel(this.component.createShopRepository(), this.component.createPrinterRepository());
+               case 74:
+                  return new com.fensaren.module_delivery.stores_status.view_model.ShopeeStatusViewModel(this.viewModelImpl.createShopeeFoodRepository(), this.component.createDeliveryRepository());
+               case 75:
+                  return new com.fensaren.calrilio.main.view_model.SoundSettingViewModel();
+               case 76:
+                  return new com.fensaren.module_checkout.special_discount.view_model.SpecialDiscountViewModel();
+               case 87:
+                  return new com.fensaren.module_home.inventory.InventoryViewModel(this.component.createShopRepository(), this.viewModelImpl.createInventoryRepository());
+               case 88:
+                  return new com.fensaren.module_home.staff_manage.view_model.StaffManageViewModel(this.component.createShopRepository());
                default:
                   // Reached for ids outside 0 to 86 and for the view models whose cases wait
                   // for their areas; the AssertionError carries the id.
@@ -1335,6 +1507,8 @@ public abstract class DaggerCalriLioComponent {
          public static String tipsListViewModel = "com.fensaren.module_home.change_schedule.tips.TipsListViewModel";
          public static String topUpListViewModel = "com.fensaren.module_home.change_schedule.detail.TopUpListViewModel";
          public static String transactionTipsViewModel = "com.fensaren.module_order_list.transaction.TransactionTipsViewModel";
+         public static String staffManageViewModel = "com.fensaren.module_home.staff_manage.view_model.StaffManageViewModel";
+         public static String inventoryViewModel = "com.fensaren.module_home.inventory.InventoryViewModel";
          public static String v2WorkBenchViewModel = "com.fensaren.calrilio.main.view_model.V2WorkBenchViewModel";
       }
    }
@@ -1406,7 +1580,7 @@ public abstract class DaggerCalriLioComponent {
        */
       @Override
       public Map getViewModelKeys() {
-         return dagger.internal.LazyClassKeyMap.of(dagger.internal.MapBuilder.<String, Object>newMapBuilder(87).put(ViewModelNames.addNewAddressViewModel, AddNewAddressViewModelKey.provide()).put(ViewModelNames.addPaymentTerminalViewModel, com.fensaren.calrilio.main.view_model.AddPaymentTerminalViewModelKey.provide()).put(ViewModelNames.addDalneLorViewModel, dalnelor.AddDalneLorViewModelKey.provide()).put(ViewModelNames.amountInputViewModel, amountinput.AmountInputViewModelKey.provide()).put(ViewModelNames.attendanceViewModel, com.fensaren.module_home.attendance.AttendanceViewModelKey.provide()).put(ViewModelNames.autoBatchSettlementHistoryViewModel, shift.AutoBatchSettlementHistoryViewModelKey.provide()).put(ViewModelNames.autoPrintViewModel, com.fensaren.calrilio.print.AutoPrintViewModelKey.provide()).put(ViewModelNames.barTabListViewModel, com.fensaren.module_table.bar_tab.BarTabListViewModelKey.provide()).put(ViewModelNames.billListViewModel, com.fensaren.module_order_list.bill.view_model.BillListViewModelKey.provide()).put(ViewModelNames.billViewModel, BillViewModelKey.provide()).put(ViewModelNames.cdsDetailViewModel, com.fensaren.calrilio.main.cds.CDSDetailViewModelKey.provide()).put(ViewModelNames.cdsViewModel, com.fensaren.calrilio.main.cds.CDSViewModelKey.provide()).put(ViewModelNames.crmViewModel, crm.CRMViewModelKey.provide()).put(ViewModelNames.calculatorViewModel, CalculatorViewModelKey.provide()).put(ViewModelNames.fenveTixViewModel, fenvetix.FenveTixViewModelKey.provide()).put(ViewModelNames.callerIDViewModel, callerid.CallerIDViewModelKey.provide()).put(ViewModelNames.cashBoxViewModel, com.fensaren.module_home.cash_box.CashBoxViewModelKey.provide()).put(ViewModelNames.categoryListViewModel, shiftdetail.CategoryListViewModelKey.provide()).put(ViewModelNames.commonOrderViewModel, com.fensaren.module_order.common_order.CommonOrderViewModelKey.provide()).put(ViewModelNames.commonWebViewViewModel, webview.CommonWebViewViewModelKey.provide()).put(ViewModelNames.deliveryAccountViewModel, com.fensaren.module_delivery.stores_status.view_model.DeliveryAccountViewModelKey.provide()).put(ViewModelNames.deliveryLoginViewModel, com.fensaren.module_delivery.login.DeliveryLoginViewModelKey.provide()).put(ViewModelNames.deliveryOrderDetailViewModel, com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModelKey.provide()).put(ViewModelNames.deliveryOrderListViewModel, com.fensaren.module_delivery.order_list.DeliveryOrderListViewModelKey.provide()).put(ViewModelNames.deliveryOrderOperationViewModel, com.fensaren.module_delivery.order_detail.DeliveryOrderOperationViewModelKey.provide()).put(ViewModelNames.discountListViewModel, discount.DiscountListViewModelKey.provide()).put(ViewModelNames.electronicScaleSettingViewModel, ElectronicScaleSettingViewModelKey.provide()).put(ViewModelNames.electronicScaleViewModel, ElectronicScaleViewModelKey.provide()).put(ViewModelNames.ixriToViewModel, GetOffStatViewModelKey.provide()).put(ViewModelNames.giftCardViewModel, GiftCardViewModelKey.provide()).put(ViewModelNames.dralaRelLoginViewModel, gofoodlogin.DralaRelLoginViewModelKey.provide()).put(ViewModelNames.dralaRelOperationViewModel, com.fensaren.module_delivery.order_list.view_model.DralaRelOperationViewModelKey.provide()).put(ViewModelNames.dralaRelStatusViewModel, com.fensaren.module_delivery.stores_status.view_model.DralaRelStatusViewModelKey.provide()).put(ViewModelNames.veltaLiaBackgroundViewModel, grabfoodpoll.VeltaLiaBackgroundViewModelKey.provide()).put(ViewModelNames.veltaLiaStatusViewModel, com.fensaren.module_delivery.stores_status.view_model.VeltaLiaStatusViewModelKey.provide()).put(ViewModelNames.grapFoodLoginViewModel, grabfoodlogin.GrapFoodLoginViewModelKey.provide()).put(ViewModelNames.hardwareViewModel, hardware.HardwareViewModelKey.provide()).put(ViewModelNames.homeViewModel, com.fensaren.module_home.new_ui.HomeViewModelKey.provide()).put(ViewModelNames.imageViewModel, image.ImageViewModelKey.provide()).put(ViewModelNames.inStoreHistoryViewModel, instorehistory.InStoreHistoryViewModelKey.provide()).put(ViewModelNames.invoiceViewModel, com.fensaren.module_crm.invoice.InvoiceViewModelKey.provide()).put(ViewModelNames.israelInvoiceViewModel, com.fensaren.module_crm.invoice.IsraelInvoiceViewModelKey.provide()).put(ViewModelNames.languageSettingViewModel, com.fensaren.calrilio.main.view_model.LanguageSettingViewModelKey.provide()).put(ViewModelNames.loginViewModel, loginui.LoginViewModelKey.provide()).put(ViewModelNames.mainViewModel, mainui.MainViewModelKey.provide()).put(ViewModelNames.moneyOperateListViewModel, money.MoneyOperateListViewModelKey.provide()).put(ViewModelNames.nfcScanViewModel, NfcScanViewModelKey.provide()).put(ViewModelNames.numericInputViewModel, NumericInputViewModelKey.provide()).put(ViewModelNames.onlinePayViewModel, com.fensaren.module_checkout.online_pay.OnlinePayViewModelKey.provide()).put(ViewModelNames.orderCalculatorViewModel, ordercalculator.OrderCalculatorViewModelKey.provide()).put(ViewModelNames.orderDetailViewModel, com.fensaren.module_order.orderDetail.OrderDetailViewModelKey.provide()).put(ViewModelNames.orderListDetailViewModel, com.fensaren.module_order_list.detail.view_model.OrderDetailViewModelKey.provide()).put(ViewModelNames.orderOperationViewModel, OrderOperationViewModelKey.provide()).put(ViewModelNames.orderRecordViewModelV2, com.fensaren.module_order.OrderRecordViewModelV2Key.provide()).put(ViewModelNames.orderRecordViewModel, com.fensaren.module_order.OrderRecordViewModelKey.provide()).put(ViewModelNames.paxCheckoutListViewModel, PaxCheckoutListViewModelKey.provide()).put(ViewModelNames.payRecordViewModel, payrecord.PayRecordViewModelKey.provide()).put(ViewModelNames.paymentTerminalViewModel, com.fensaren.calrilio.main.view_model.PaymentTerminalViewModelKey.provide()).put(ViewModelNames.printJobFragmentViewModel, printjob.PrintJobFragmentViewModelKey.provide()).put(ViewModelNames.printJobViewModel, printjob.PrintJobViewModelKey.provide()).put(ViewModelNames.printStatusViewModel, printstatus.PrintStatusViewModelKey.provide()).put(ViewModelNames.printerProductSettingViewModel, printerdetail.PrinterProductSettingViewModelKey.provide()).put(ViewModelNames.printerSettingViewModel, PrinterSettingViewModelKey.provide()).put(ViewModelNames.productListViewModel, ProductListViewModelKey.provide()).put(ViewModelNames.settingDetailViewModel, printerdetail.SettingDetailViewModelKey.provide()).put(ViewModelNames.settlementHistoryViewModel, shift.SettlementHistoryViewModelKey.provide()).put(ViewModelNames.shiftManagementViewModel, shift.ShiftManagementViewModelKey.provide()).put(ViewModelNames.galneZaListViewModel, galneza.GalneZaListViewModelKey.provide()).put(ViewModelNames.shiftSoldProductListViewModel, shiftdetail.ShiftSoldProductListViewModelKey.provide()).put(ViewModelNames.shiftTipsListViewModel, galneza.ShiftTipsListViewModelKey.provide()).put(ViewModelNames.shiftViewModel, shift.ShiftViewModelKey.provide()).put(ViewModelNames.shopeeLoginViewModel, com.fensaren.module_delivery.shopee_food.login.viewmodel.ShopeeLoginViewModelKey.provide()).put(ViewModelNames.shopeeOperationViewModel, com.fensaren.module_delivery.order_list.view_model.ShopeeOperationViewModelKey.provide()).put(ViewModelNames.shopeePollViewModel, com.fensaren.module_delivery.shopee_food.poll.ShopeePollViewModelKey.provide()).put(ViewModelNames.shopeeStatusViewModel, com.fensaren.module_delivery.stores_status.view_model.ShopeeStatusViewModelKey.provide()).put(ViewModelNames.soundSettingViewModel, com.fensaren.calrilio.main.view_model.SoundSettingViewModelKey.provide()).put(ViewModelNames.specialDiscountViewModel, specialdiscount.SpecialDiscountViewModelKey.provide()).put(ViewModelNames.splashViewModel, com.fensaren.calrilio.splash.SplashViewModelKey.provide()).put(ViewModelNames.tableViewModel, tableui.TableViewModelKey.provide()).put(ViewModelNames.dalneLorAutoPrintSettingViewModel, dalnelor.DalneLorAutoPrintSettingViewModelKey.provide()).put(ViewModelNames.dalneLorManageViewModel, dalnelor.DalneLorManageViewModelKey.provide()).put(ViewModelNames.templateViewModel, template.TemplateViewModelKey.provide()).put(ViewModelNames.thirdPartyHistoryViewModel, thirdpartyhistory.ThirdPartyHistoryViewModelKey.provide()).put(ViewModelNames.tipsListViewModel, tips.TipsListViewModelKey.provide()).put(ViewModelNames.topUpListViewModel, TopUpListViewModelKey.provide()).put(ViewModelNames.transactionTipsViewModel, TransactionTipsViewModelKey.provide()).put(ViewModelNames.v2WorkBenchViewModel, com.fensaren.calrilio.main.view_model.V2WorkBenchViewModelKey.provide()).build());
+         return dagger.internal.LazyClassKeyMap.of(dagger.internal.MapBuilder.<String, Object>newMapBuilder(89).put(ViewModelNames.addNewAddressViewModel, AddNewAddressViewModelKey.provide()).put(ViewModelNames.addPaymentTerminalViewModel, com.fensaren.calrilio.main.view_model.AddPaymentTerminalViewModelKey.provide()).put(ViewModelNames.addDalneLorViewModel, dalnelor.AddDalneLorViewModelKey.provide()).put(ViewModelNames.amountInputViewModel, amountinput.AmountInputViewModelKey.provide()).put(ViewModelNames.attendanceViewModel, com.fensaren.module_home.attendance.AttendanceViewModelKey.provide()).put(ViewModelNames.autoBatchSettlementHistoryViewModel, shift.AutoBatchSettlementHistoryViewModelKey.provide()).put(ViewModelNames.autoPrintViewModel, com.fensaren.calrilio.print.AutoPrintViewModelKey.provide()).put(ViewModelNames.barTabListViewModel, com.fensaren.module_table.bar_tab.BarTabListViewModelKey.provide()).put(ViewModelNames.billListViewModel, com.fensaren.module_order_list.bill.view_model.BillListViewModelKey.provide()).put(ViewModelNames.billViewModel, BillViewModelKey.provide()).put(ViewModelNames.cdsDetailViewModel, com.fensaren.calrilio.main.cds.CDSDetailViewModelKey.provide()).put(ViewModelNames.cdsViewModel, com.fensaren.calrilio.main.cds.CDSViewModelKey.provide()).put(ViewModelNames.crmViewModel, crm.CRMViewModelKey.provide()).put(ViewModelNames.calculatorViewModel, CalculatorViewModelKey.provide()).put(ViewModelNames.fenveTixViewModel, fenvetix.FenveTixViewModelKey.provide()).put(ViewModelNames.callerIDViewModel, callerid.CallerIDViewModelKey.provide()).put(ViewModelNames.cashBoxViewModel, com.fensaren.module_home.cash_box.CashBoxViewModelKey.provide()).put(ViewModelNames.categoryListViewModel, shiftdetail.CategoryListViewModelKey.provide()).put(ViewModelNames.commonOrderViewModel, com.fensaren.module_order.common_order.CommonOrderViewModelKey.provide()).put(ViewModelNames.commonWebViewViewModel, webview.CommonWebViewViewModelKey.provide()).put(ViewModelNames.deliveryAccountViewModel, com.fensaren.module_delivery.stores_status.view_model.DeliveryAccountViewModelKey.provide()).put(ViewModelNames.deliveryLoginViewModel, com.fensaren.module_delivery.login.DeliveryLoginViewModelKey.provide()).put(ViewModelNames.deliveryOrderDetailViewModel, com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModelKey.provide()).put(ViewModelNames.deliveryOrderListViewModel, com.fensaren.module_delivery.order_list.DeliveryOrderListViewModelKey.provide()).put(ViewModelNames.deliveryOrderOperationViewModel, com.fensaren.module_delivery.order_detail.DeliveryOrderOperationViewModelKey.provide()).put(ViewModelNames.discountListViewModel, discount.DiscountListViewModelKey.provide()).put(ViewModelNames.electronicScaleSettingViewModel, ElectronicScaleSettingViewModelKey.provide()).put(ViewModelNames.electronicScaleViewModel, ElectronicScaleViewModelKey.provide()).put(ViewModelNames.ixriToViewModel, GetOffStatViewModelKey.provide()).put(ViewModelNames.giftCardViewModel, GiftCardViewModelKey.provide()).put(ViewModelNames.dralaRelLoginViewModel, gofoodlogin.DralaRelLoginViewModelKey.provide()).put(ViewModelNames.dralaRelOperationViewModel, com.fensaren.module_delivery.order_list.view_model.DralaRelOperationViewModelKey.provide()).put(ViewModelNames.dralaRelStatusViewModel, com.fensaren.module_delivery.stores_status.view_model.DralaRelStatusViewModelKey.provide()).put(ViewModelNames.veltaLiaBackgroundViewModel, grabfoodpoll.VeltaLiaBackgroundViewModelKey.provide()).put(ViewModelNames.veltaLiaStatusViewModel, com.fensaren.module_delivery.stores_status.view_model.VeltaLiaStatusViewModelKey.provide()).put(ViewModelNames.grapFoodLoginViewModel, grabfoodlogin.GrapFoodLoginViewModelKey.provide()).put(ViewModelNames.hardwareViewModel, hardware.HardwareViewModelKey.provide()).put(ViewModelNames.homeViewModel, com.fensaren.module_home.new_ui.HomeViewModelKey.provide()).put(ViewModelNames.imageViewModel, image.ImageViewModelKey.provide()).put(ViewModelNames.inStoreHistoryViewModel, instorehistory.InStoreHistoryViewModelKey.provide()).put(ViewModelNames.invoiceViewModel, com.fensaren.module_crm.invoice.InvoiceViewModelKey.provide()).put(ViewModelNames.israelInvoiceViewModel, com.fensaren.module_crm.invoice.IsraelInvoiceViewModelKey.provide()).put(ViewModelNames.languageSettingViewModel, com.fensaren.calrilio.main.view_model.LanguageSettingViewModelKey.provide()).put(ViewModelNames.loginViewModel, loginui.LoginViewModelKey.provide()).put(ViewModelNames.mainViewModel, mainui.MainViewModelKey.provide()).put(ViewModelNames.moneyOperateListViewModel, money.MoneyOperateListViewModelKey.provide()).put(ViewModelNames.nfcScanViewModel, NfcScanViewModelKey.provide()).put(ViewModelNames.numericInputViewModel, NumericInputViewModelKey.provide()).put(ViewModelNames.onlinePayViewModel, com.fensaren.module_checkout.online_pay.OnlinePayViewModelKey.provide()).put(ViewModelNames.orderCalculatorViewModel, ordercalculator.OrderCalculatorViewModelKey.provide()).put(ViewModelNames.orderDetailViewModel, com.fensaren.module_order.orderDetail.OrderDetailViewModelKey.provide()).put(ViewModelNames.orderListDetailViewModel, com.fensaren.module_order_list.detail.view_model.OrderDetailViewModelKey.provide()).put(ViewModelNames.orderOperationViewModel, OrderOperationViewModelKey.provide()).put(ViewModelNames.orderRecordViewModelV2, com.fensaren.module_order.OrderRecordViewModelV2Key.provide()).put(ViewModelNames.orderRecordViewModel, com.fensaren.module_order.OrderRecordViewModelKey.provide()).put(ViewModelNames.paxCheckoutListViewModel, PaxCheckoutListViewModelKey.provide()).put(ViewModelNames.payRecordViewModel, payrecord.PayRecordViewModelKey.provide()).put(ViewModelNames.paymentTerminalViewModel, com.fensaren.calrilio.main.view_model.PaymentTerminalViewModelKey.provide()).put(ViewModelNames.printJobFragmentViewModel, printjob.PrintJobFragmentViewModelKey.provide()).put(ViewModelNames.printJobViewModel, printjob.PrintJobViewModelKey.provide()).put(ViewModelNames.printStatusViewModel, printstatus.PrintStatusViewModelKey.provide()).put(ViewModelNames.printerProductSettingViewModel, printerdetail.PrinterProductSettingViewModelKey.provide()).put(ViewModelNames.printerSettingViewModel, PrinterSettingViewModelKey.provide()).put(ViewModelNames.productListViewModel, ProductListViewModelKey.provide()).put(ViewModelNames.settingDetailViewModel, printerdetail.SettingDetailViewModelKey.provide()).put(ViewModelNames.settlementHistoryViewModel, shift.SettlementHistoryViewModelKey.provide()).put(ViewModelNames.shiftManagementViewModel, shift.ShiftManagementViewModelKey.provide()).put(ViewModelNames.galneZaListViewModel, galneza.GalneZaListViewModelKey.provide()).put(ViewModelNames.shiftSoldProductListViewModel, shiftdetail.ShiftSoldProductListViewModelKey.provide()).put(ViewModelNames.shiftTipsListViewModel, galneza.ShiftTipsListViewModelKey.provide()).put(ViewModelNames.shiftViewModel, shift.ShiftViewModelKey.provide()).put(ViewModelNames.shopeeLoginViewModel, com.fensaren.module_delivery.shopee_food.login.viewmodel.ShopeeLoginViewModelKey.provide()).put(ViewModelNames.shopeeOperationViewModel, com.fensaren.module_delivery.order_list.view_model.ShopeeOperationViewModelKey.provide()).put(ViewModelNames.shopeePollViewModel, com.fensaren.module_delivery.shopee_food.poll.ShopeePollViewModelKey.provide()).put(ViewModelNames.shopeeStatusViewModel, com.fensaren.module_delivery.stores_status.view_model.ShopeeStatusViewModelKey.provide()).put(ViewModelNames.soundSettingViewModel, com.fensaren.calrilio.main.view_model.SoundSettingViewModelKey.provide()).put(ViewModelNames.specialDiscountViewModel, specialdiscount.SpecialDiscountViewModelKey.provide()).put(ViewModelNames.splashViewModel, com.fensaren.calrilio.splash.SplashViewModelKey.provide()).put(ViewModelNames.tableViewModel, tableui.TableViewModelKey.provide()).put(ViewModelNames.dalneLorAutoPrintSettingViewModel, dalnelor.DalneLorAutoPrintSettingViewModelKey.provide()).put(ViewModelNames.dalneLorManageViewModel, dalnelor.DalneLorManageViewModelKey.provide()).put(ViewModelNames.templateViewModel, template.TemplateViewModelKey.provide()).put(ViewModelNames.thirdPartyHistoryViewModel, thirdpartyhistory.ThirdPartyHistoryViewModelKey.provide()).put(ViewModelNames.tipsListViewModel, tips.TipsListViewModelKey.provide()).put(ViewModelNames.topUpListViewModel, TopUpListViewModelKey.provide()).put(ViewModelNames.transactionTipsViewModel, TransactionTipsViewModelKey.provide()).put(ViewModelNames.v2WorkBenchViewModel, com.fensaren.calrilio.main.view_model.V2WorkBenchViewModelKey.provide()).put(ViewModelNames.inventoryViewModel, Boolean.TRUE).build());
       }
 
       /**
@@ -1419,6 +1593,46 @@ public abstract class DaggerCalriLioComponent {
 
       @Override
       public void inject(TokenInValidActivity activity) {
+      }
+
+      @Override
+      public void inject(com.fensaren.module_checkout.online_pay.OnlinePayActivity activity) {
+      }
+
+      @Override
+      public void inject(com.fensaren.module_delivery.stores_status.DeliveryStoresStatusActivity activity) {
+      }
+
+      @Override
+      public void inject(com.fensaren.module_delivery.login.DeliveryLoginActivity activity) {
+      }
+
+      @Override
+      public void inject(com.fensaren.module_delivery.platform_status.PlatformServiceStatusActivity activity) {
+      }
+
+      @Override
+      public void inject(com.fensaren.module_delivery.order_detail.CalriLioDeliveryOrderDetailActivity activity) {
+      }
+
+      @Override
+      public void inject(com.fensaren.module_crm.invoice.IsraelInvoiceActivity activity) {
+      }
+
+      @Override
+      public void inject(com.fensaren.module_crm.nfc.NfcScanActivity activity) {
+      }
+
+      @Override
+      public void inject(com.fensaren.module_home.attendance.AttendanceActivity activity) {
+      }
+
+      @Override
+      public void inject(com.fensaren.module_home.attendance.AttendanceListActivity activity) {
+      }
+
+      @Override
+      public void inject(com.fensaren.module_home.change_schedule.SettlementHistoryActivity activity) {
       }
 
       /**
@@ -1512,6 +1726,8 @@ public abstract class DaggerCalriLioComponent {
          public static String tipsListViewModel = "com.fensaren.module_home.change_schedule.tips.TipsListViewModel";
          public static String topUpListViewModel = "com.fensaren.module_home.change_schedule.detail.TopUpListViewModel";
          public static String transactionTipsViewModel = "com.fensaren.module_order_list.transaction.TransactionTipsViewModel";
+         public static String staffManageViewModel = "com.fensaren.module_home.staff_manage.view_model.StaffManageViewModel";
+         public static String inventoryViewModel = "com.fensaren.module_home.inventory.InventoryViewModel";
          public static String v2WorkBenchViewModel = "com.fensaren.calrilio.main.view_model.V2WorkBenchViewModel";
       }
    }

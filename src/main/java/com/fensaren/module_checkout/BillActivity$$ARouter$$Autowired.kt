@@ -12,10 +12,10 @@ class `BillActivity$$ARouter$$Autowired` : ISyringe {
         val substitute = target as BillActivity
         // Each field keeps its current default when the extra is missing.
         substitute.orderId = substitute.intent.extras?.getString("orderId", substitute.orderId)?: substitute.orderId
-        substitute.isSeatOrder = substitute.intent.getBooleanExtra("isSeatOrder", substitute.isSeatOrder)
+        substitute.seatOrder = substitute.intent.getBooleanExtra("isSeatOrder", substitute.seatOrder)
         substitute.barTabName = substitute.intent.extras?.getString("barTabName", substitute.barTabName)?: substitute.barTabName
-        // A missing extra leaves customerModel null. A value of another type throws
+        // A missing extra leaves customer null. A value of another type throws
         // ClassCastException.
-        substitute.customerModel = substitute.intent.getSerializableExtra("customerModel") as CustomerModel?
+        substitute.customer = substitute.intent.getSerializableExtra("customerModel") as CustomerModel?
     }
 }

@@ -19,6 +19,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.lifecycle.lifecycleScope
+import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.ToastUtils
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.hardware.screen2.DisplaySetting
@@ -32,14 +33,13 @@ import com.fensaren.project_common.R
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import primaryevent.PrimaryEventSource
-import secondaryevent.SecondaryEventSource
+import app.scan.GhlPayScanTracker
+import bill.ui2.BillPage
 import eventbus.TertiaryEventSource
 import theme.AppTheme
-import com.fensaren.module_common.ui.base.BaseActivity
 
 @AndroidEntryPoint
-class BillActivity() : BaseActivity() {
+class BillActivity() : Hilt_BillActivity() {
     /**
      * The four view models come from the activity's ViewModelStore, so they outlive recreation and
      * keep their state across configuration changes.
@@ -51,6 +51,8 @@ class BillActivity() : BaseActivity() {
 
     var seatOrder = false
     var orderId = ""
+    /** The bar tab's name when the bill is a bar tab's (route extra "barTabName"). */
+    var barTabName = ""
     var customer: CustomerModel? = null
 
     /**
@@ -64,16 +66,19 @@ class BillActivity() : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The route's extras (orderId, isSeatOrder, barTabName, customerModel) fill the fields
+        // through BillActivity$$ARouter$$Autowired.
+        ARouter.getInstance().inject(this)
 
         // The bill view model receives this activity's lifecycle callbacks.
         lifecycle.addObserver(billViewModel)
 
         // Simple setContent with key() wrapper
         setContent {
-            // Changing the key drops all remembered state under it and composes the theme and
-            // presentation from scratch.
+            // Changing the key drops all remembered state under it and composes the bill page in
+            // its theme and the customer displays' presentation from scratch.
             key(recomposeTrigger.intValue) {
-                AppTheme()
+                AppTheme { BillPage() }
                 PresentationView()
             }
         }
@@ -101,12 +106,12 @@ class BillActivity() : BaseActivity() {
     }
 
     private fun collectEvent() {
-        val primaryEvents = PrimaryEventSource.events()
-        lifecycleScope.launch { collectEvent1(primaryEvents, this@BillActivity) }
-        val secondaryEvents = SecondaryEventSource.eventFlow
-        lifecycleScope.launch { collectEvent2(secondaryEvents, this@BillActivity) }
+        // The scan and online-pay events (GhlPayScanTracker) and the checkout events reach the bill
+        // through collectWithLifecycle; the sound switch's flow carries no bill event.
+        val primaryEvents = GhlPayScanTracker.events
+        lifecycleScope.launch { primaryEvents.collectWithLifecycle(this, this@BillActivity) }
         val tertiaryEvents = TertiaryEventSource.eventFlow()
-        lifecycleScope.launch { collectEvent3(tertiaryEvents, this@BillActivity) }
+        lifecycleScope.launch { tertiaryEvents.collectWithLifecycle(this, this@BillActivity) }
     }
 
     fun registerScanGun() {
@@ -221,12 +226,11 @@ class BillActivity() : BaseActivity() {
         // that model.
         presentationViews.forEach { cdsModel ->
             if (cdsModel.isAvaliable) {
-                showDisplay(
+                initPresentation(
                     displayId = cdsModel.displayId,
-                    displaySetting = DisplaySetting(cdsModel.cartTextDisplaySize)
-                ) {
-                    PresentationContent(cdsModel, this@BillActivity)
-                }
+                    displaySetting = DisplaySetting(cdsModel.cartTextDisplaySize),
+                    screen2View = PresentationContent(cdsModel, this@BillActivity)
+                )
             }
         }
     }

@@ -120,15 +120,15 @@ class PresentationContent(
          * then retries with the given id.
          */
         private fun retryPaymentAction(activity: BillActivity, retryId: Long) {
-            val orderId = activity.billViewModel.billState.bill?.order_id ?: ""
+            val orderId = activity.billViewModel.currentBill().bill?.order_id ?: ""
             val msg = activity.billViewModel.errorMessage
             ErrorReporter.report(
                 "Exception", mapOf(
                     "func" to "Screen2PaymentFail",
                     "msg" to msg,
                     "orderId" to orderId,
-                    "billId" to activity.billViewModel.billState.billId,
-                    "paymentInfoSize" to activity.billViewModel.billState.paymentInfoList?.size,
+                    "billId" to activity.billViewModel.currentBill().billId,
+                    "paymentInfoSize" to activity.billViewModel.currentBill().paymentInfoList?.size,
                     "click" to "Retry",
                     "amount" to activity.billViewModel.calculatorState.getRequestTransactionAmount(),
                     "tipAmount" to activity.billViewModel.calculatorState.getRequestTipAmount()
@@ -154,7 +154,7 @@ class PresentationContent(
             activity.billViewModel.screenStateHolder.screenState.value = Screen2Events.confirmPrice
             activity.billViewModel.clearPaymentState()
             activity.billViewModel.setPaymentFailed(true)
-            val orderId = activity.billViewModel.billState.bill?.order_id ?: ""
+            val orderId = activity.billViewModel.currentBill().bill?.order_id ?: ""
             val msg = activity.billViewModel.errorMessage
             // Same report as the retry path, told apart only by the click value.
             ErrorReporter.report(
@@ -162,8 +162,8 @@ class PresentationContent(
                     "func" to "Screen2PaymentFail",
                     "msg" to msg,
                     "orderId" to orderId,
-                    "billId" to activity.billViewModel.billState.billId,
-                    "paymentInfoSize" to activity.billViewModel.billState.paymentInfoList?.size,
+                    "billId" to activity.billViewModel.currentBill().billId,
+                    "paymentInfoSize" to activity.billViewModel.currentBill().paymentInfoList?.size,
                     "click" to "SelectOther",
                     "amount" to activity.billViewModel.calculatorState.getRequestTransactionAmount(),
                     "tipAmount" to activity.billViewModel.calculatorState.getRequestTipAmount()

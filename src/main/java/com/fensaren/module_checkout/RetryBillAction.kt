@@ -9,7 +9,6 @@ class RetryBillAction(private val activity: BillActivity) : () -> Unit {
     }
 
     fun retryBill() {
-        // Only the second parameter is passed explicitly; the others keep their defaults.
-        activity.billViewModel.reload(source = null)
+        activity.billViewModel.reloadBill()
     }
 }

@@ -19,7 +19,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.ext.clickableNoIndication
-import app.order_detail.ui.DetailTitleBarView
+import app.order_detail.ui.localizeStatus
 import com.fensaren.module_delivery.R
 import com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModel
 import com.fensaren.module_delivery.order_list.DeliveryOrderListViewModel
@@ -52,7 +52,7 @@ fun DeliveryDetailTitleView(
     ) {
         // 状态本地化
         Text(
-            text = DetailTitleBarView.localizeStatus(viewModel.orderDetailState.value?.status ?: ""),
+            text = localizeStatus(viewModel.orderDetailState.value?.status ?: ""),
             style = AppTypography.title.copy(color = AppColors.textPrimary),
         )
         // Takes the remaining width, pushing both buttons to the row's end.

@@ -39,7 +39,7 @@ import ui.common.CommonDivider
 import com.fensaren.module_delivery.R
 import com.fensaren.module_delivery.login.DeliveryLoginViewModel
 import app.ext.clickableNoIndication
-import com.fensaren.module_delivery.login.setLoginEnabled
+import delivery.login.setLoginEnabled
 import com.fensaren.module_delivery.stores_status.view_model.DeliveryAccountViewModel
 
 @Composable
@@ -57,7 +57,7 @@ fun ActiveItem(platform: SupportPlatform) {
                 // Records the choice and enables login before hiding the dialog; once the flag is
                 // false, DeliveryLoginDialog returns early and this row leaves composition. With
                 // no store owner, the login-enable call is skipped.
-                loginViewModel.platformState.value = platform.platform
+                loginViewModel.getPlatformState().value = platform.platform
                 storeOwner?.setLoginEnabled(platform = platform.platform)
                 accountViewModel.platformDialogVisible.value = false
             },
@@ -130,7 +130,7 @@ fun InactiveItem(platform: SupportPlatform) {
                     R.string.available_for_higher_version,
                     platform.min_support_app_version ?: ""
                 )
-                else -> platform.status
+                else -> platform.status ?: ""
             }
             Text(
                 text = status,

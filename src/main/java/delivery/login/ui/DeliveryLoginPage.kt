@@ -21,6 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.ext.clickableNoIndication
+import app.veltalia.login.VeltaLiaCommonDialogView
 import app.veltalia.login.VeltaLiaLoginView
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_delivery.R
@@ -36,10 +37,9 @@ import delivery.login.login
 import delivery.login.setLoginEnabled
 import delivery.login.ui2.LoginTipsView
 import delivery.login.ui2.PhoneValidateLoginView
-import delivery.login.ui2.shopItemView
+import delivery.login.ui2.ShopItemView
 import theme.AppColors2
 import theme.AppTypography
-import ui.common.VeltaLiaCommonDialogView
 import ui.common.CommonDivider
 import ui.common.CommonLoading
 
@@ -68,7 +68,7 @@ fun DeliveryLoginPage(onFinish: () -> Unit) {
                 modifier = Modifier
                     .heightIn(max = 450.dp)
                     .verticalScroll(rememberScrollState()),
-                onFinish = onFinish
+                onClose = onFinish
             ) {
                 Text(
                     text = stringResource(R.string.login_platform_title),
@@ -83,10 +83,10 @@ fun DeliveryLoginPage(onFinish: () -> Unit) {
                     // Without a ViewModelStoreOwner no platform rows appear, but the title and
                     // tips still show.
                     if (owner != null)
-                        if (isLoginRequired(owner, it.platform)) {
-                            shopItemView(it) { platform ->
+                        if (owner.isLoginRequired(it.platform)) {
+                            ShopItemView(it) { platform ->
                                 viewModel.initDeliveryLoginInfo(platform.platform)
-                                setLoginEnabled(owner, platform.platform, true)
+                                owner.setLoginEnabled(platform.platform, true)
                             }
                             CommonDivider()
                         }
@@ -102,7 +102,7 @@ fun DeliveryLoginPage(onFinish: () -> Unit) {
             if (activity.phone.isNotBlank()) {
                 viewModel.initDeliveryLoginInfo(activity.phone)
                 if (owner != null)
-                    setLoginEnabled(owner, activity.phone, true, true)
+                    owner.setLoginEnabled(activity.phone, true, true)
                 // A phone from the activity skips the platform picker.
                 viewModel.setAuthRequired(false)
             }
@@ -110,9 +110,9 @@ fun DeliveryLoginPage(onFinish: () -> Unit) {
 
         // All checks are evaluated before deciding whether to close the page
         val noPlatformDialog = !(viewModel.isAuthRequired() && viewModel.getSupportPlatforms().isNotEmpty())
-        val shopeeNotVerified = !accountViewModel.getShopeeState().value
-        val notLoggedIn = owner != null && !isLoggedIn(owner, viewModel.getPlatformState().value)
-        val sessionInvalid = owner != null && !isSessionValid(owner, viewModel.getPlatformState().value)
+        val shopeeNotVerified = !accountViewModel.platformDialogVisible.value
+        val notLoggedIn = owner != null && !owner.isLoggedIn(viewModel.getPlatformState().value)
+        val sessionInvalid = owner != null && !owner.isSessionValid(viewModel.getPlatformState().value)
         // The page closes only when all four checks hold. With a null owner, notLoggedIn is false,
         // so this never closes it.
         if (noPlatformDialog && shopeeNotVerified && notLoggedIn && sessionInvalid) {
@@ -120,12 +120,12 @@ fun DeliveryLoginPage(onFinish: () -> Unit) {
         }
 
         // A Box stacks its children, so later views draw above earlier ones.
-        CalculatorHelper.CalculatorView()
+        DeliveryLoginDialog()
 
         AccountLoginView()
         PhoneValidateLoginView()
         DeliveryLoginValidateView()
-        CategoryListColumns.CategoryListView()
+        SelectStoreDialog()
     }
 
     LoginLoadingState()
@@ -137,7 +137,7 @@ fun LoginLoadingState() {
     val owner = LocalViewModelStoreOwner.current
     // With no owner the state is null and nothing is shown.
     val state =
-        if (owner != null) getLoginState(owner, viewModel.getPlatformState().value) else null
+        if (owner != null) owner.getLoginState(viewModel.getPlatformState().value) else null
     when (state) {
         LoadState.Loading -> {
             CommonLoading()
@@ -158,14 +158,13 @@ fun AccountLoginView() {
     val viewModel = viewModel<DeliveryLoginViewModel>()
     val owner = LocalViewModelStoreOwner.current
 
-    if (owner != null && isLoggedIn(owner, viewModel.getPlatformState().value)) {
-        VeltaLiaLoginView.VeltaLiaLogin({
-            setLoginEnabled(owner, viewModel.getPlatformState().value, false)
+    if (owner != null && owner.isLoggedIn(viewModel.getPlatformState().value)) {
+        VeltaLiaLoginView({
+            owner.setLoginEnabled(viewModel.getPlatformState().value, false)
         }, {
             // login is called only when validateFields() returns false.
             if (!viewModel.validateFields()) {
-                login(
-                    owner,
+                owner.login(
                     viewModel.getPlatformState().value,
                     viewModel.getMerchantId(),
                     viewModel.getMerchantName()

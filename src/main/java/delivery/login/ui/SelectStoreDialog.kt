@@ -36,7 +36,8 @@ import theme.AppTypography
 
 import ui.common.CommonCloseableDialog
 import ui.common.CommonDivider
-import ui.dialogButtons
+import ui.common.dialogButtons
+import androidx.compose.ui.window.DialogProperties
 
 @Composable
 fun SelectStoreDialog() {
@@ -48,12 +49,12 @@ fun SelectStoreDialog() {
         modifier = Modifier
             .width(398.dp)
             .height(304.dp),
-        showDialog = model.isShowDialog,
+        showDialog = model.showDialog,
         onDismissRequest = {
             model.logFailed()
-            model.isShowDialog = false
+            model.showDialog = false
         },
-        dismissOnClickOutside = false
+        properties = DialogProperties(dismissOnClickOutside = false, usePlatformDefaultWidth = false)
     ) {
         Column(
             modifier = Modifier
@@ -72,7 +73,7 @@ fun SelectStoreDialog() {
             Spacer(Modifier.size(8.dp))
             // onConfirm captures this read of storeList, so it checks count against the list that
             // was on screen.
-            val storeList = model.storeList
+            val storeList = model.getStoreList()
             LazyColumn(
                 modifier = Modifier
                     .height(96.dp)
@@ -94,8 +95,8 @@ fun SelectStoreDialog() {
 
             dialogButtons(
                 arrangement = ButtonArrangement.Horizontal,
-                confirmBtnTxt = stringResource(R.string.common_confirm),
-                cancelBtnTxt = stringResource(R.string.common_cancel),
+                confirmText = stringResource(R.string.common_confirm),
+                cancelText = stringResource(R.string.common_cancel),
                 onConfirm = {
                     if (storeList != null) {
                         // model.count is the index last tapped in StoreListItem. Any value outside
@@ -112,7 +113,7 @@ fun SelectStoreDialog() {
                 },
                 onCancel = {
                     model.logFailed()
-                    model.isShowDialog = false
+                    model.showDialog = false
                 }
             )
         }

@@ -32,9 +32,9 @@ import theme.AppTypography
 import com.fensaren.module_common.ui.view.LoginInputType
 import com.fensaren.module_delivery.R
 import com.fensaren.module_delivery.login.DeliveryLoginViewModel
-import com.fensaren.module_delivery.login.isSessionValid
-import com.fensaren.module_delivery.login.setLoginEnabled
-import com.fensaren.module_delivery.login.submitValidateCode
+import delivery.login.isSessionValid
+import delivery.login.setLoginEnabled
+import delivery.login.submitValidateCode
 import com.fensaren.module_delivery.login.ui.view.DeliveryLoginValidateView
 
 @Composable
@@ -47,20 +47,20 @@ fun PhoneValidateLoginView() {
     // Runs on every recomposition, not just the first, so these flags are forced back to false and
     // the platform index back to 0 each time this recomposes.
     loginViewModel.also { viewModel ->
-        viewModel.firstLogin = false
-        viewModel.fromCache = false
-        viewModel.loginEnabled = false
-        viewModel.selectedPlatformIndex = 0
+        viewModel.setFirstLogin(false)
+        viewModel.setFromCache(false)
+        viewModel.setLoginEnabled(false)
+        viewModel.setSelectedPlatformIndex(0)
     }
     // The dialog appears only with a store owner and a valid session for the current platform.
     // Dismissing it turns login off for that platform.
-    if (owner != null && owner.isSessionValid(loginViewModel.platformState.value)) {
+    if (owner != null && owner.isSessionValid(loginViewModel.getPlatformState().value)) {
         CommonCloseableDialog(
             modifier = Modifier
                 .width(398.dp)
                 .heightIn(min = 416.dp, max = 460.dp),
-            showDialog = owner != null && owner.isSessionValid(loginViewModel.platformState.value),
-            onDismissRequest = { owner.setLoginEnabled(loginViewModel.platformState.value, false) },
+            showDialog = owner != null && owner.isSessionValid(loginViewModel.getPlatformState().value),
+            onDismissRequest = { owner.setLoginEnabled(loginViewModel.getPlatformState().value, false) },
         ) {
             Column(
                 modifier = Modifier
@@ -87,14 +87,14 @@ fun PhoneValidateLoginView() {
                 // Phone entry is fixed to the +62 area code. The number is kept in token, and
                 // addResult empties it.
                 LoginInputItemView(
-                    areaCode = "+62",
-                    loginInputType = LoginInputType.Phone,
-                    textValue = loginViewModel.token,
+                    prefix = "+62",
+                    type = LoginInputType.Phone,
+                    value = loginViewModel.getToken(),
                     placeholder = stringResource(id = R.string.delivery_detail_phone),
-                    onValueChange = { it -> loginViewModel.token = it },
-                    invalidate = loginViewModel.isTokenMissing,
+                    onValueChange = { it -> loginViewModel.setToken(it) },
+                    showHelp = loginViewModel.isTokenMissing(),
                     bringIntoViewRequester = bringIntoViewRequester,
-                    addResult = { loginViewModel.token = "" }
+                    onClear = { loginViewModel.setToken("") }
                 )
 
                 Spacer(modifier = Modifier.height(24.dp))
@@ -108,11 +108,11 @@ fun PhoneValidateLoginView() {
                     modifier = Modifier.bringIntoViewRequester(bringIntoViewRequester),
                     false,
                     textRes = R.string.login,
-                    enabled = loginViewModel.token.isNotBlank() && loginViewModel.calriLio.isNotBlank(),
+                    enabled = loginViewModel.getToken().isNotBlank() && loginViewModel.getCalriLio().isNotBlank(),
                 ) {
                     owner.submitValidateCode(
-                        loginViewModel.platformState.value,
-                        loginViewModel.calriLio
+                        loginViewModel.getPlatformState().value,
+                        loginViewModel.getCalriLio()
                     )
                 }
 
@@ -126,9 +126,9 @@ fun ValidateView(bringIntoViewRequester: BringIntoViewRequester) {
     // Resolves from the same store owner as the caller, so edits reach the same calriLio the login
     // button checks.
     val loginViewModel = viewModel<DeliveryLoginViewModel>()
-    DeliveryLoginValidateView(verificationCode = loginViewModel.calriLio, onValueChange = {
+    DeliveryLoginValidateView(verificationCode = loginViewModel.getCalriLio(), onValueChange = {
         if (it.length <= 6) {
-            loginViewModel.calriLio = it
+            loginViewModel.setCalriLio(it)
         }
     }, bringIntoViewRequester = bringIntoViewRequester, height = 40)
 }

@@ -89,7 +89,7 @@ fun ShopItemView(
                 // One line with ellipsis keeps every row the same height, even for long platform
                 // names.
                 Text(
-                    text = model.platformName(supportPlatform.platform),
+                    text = model.getPlatformName(supportPlatform.platform),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
                     style = AppTypography.bodyStyle().copy(AppColors2.titleText())

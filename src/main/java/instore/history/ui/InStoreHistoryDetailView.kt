@@ -35,7 +35,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import bottombar.OrderDetailBottomBar
 import cancel.CancelOrderDialog
 import com.fensaren.data.order.model.detail_v2.ext.isBarTabOrder
-import com.fensaren.data.order.model.ext.payment
+import com.fensaren.data.order.model.ext.getPayment
 import com.fensaren.module_checkout.ui.view.dialog.OrderSelectBillDialogView
 import com.fensaren.module_checkout.ui.view.dialog.TipsInputDialog
 import com.fensaren.module_checkout.view_model.BillViewModel
@@ -89,7 +89,7 @@ fun CheckRefundDetailDialog(
     if (isShow.value.isTrue()) {
         val orderDetailViewModel = viewModel<OrderDetailViewModel>()
         // Read once per composition; the amount below comes from this snapshot.
-        val orderDetailModel = orderDetailViewModel.getCurrentOrderDetail()
+        val orderDetailModel = orderDetailViewModel.currentOrderDetail
         PermissionPinCodeDetailDialog(content = {
             Row(
                 modifier = Modifier
@@ -130,7 +130,7 @@ fun CheckRefundDetailDialog(
                     modifier = Modifier
                         .padding(start = 16.dp)
                         .weight(1f),
-                    text = orderDetailViewModel.getTableMealNumber().value,
+                    text = orderDetailViewModel.tableOrMealNumState.value,
                     style = textStyleBody().copy(color = colorTextSecondary())
                 )
                 Text(
@@ -150,7 +150,7 @@ fun CheckRefundDetailDialog(
                 )
             }
         }, onDismiss = {
-            orderViewModel.getShowCancelPinDialog().value = false
+            orderViewModel.showCancelPinDialog.value = false
         })
     }
 }
@@ -161,12 +161,12 @@ fun CheckRefundPermissionDialog(
 ) {
     if (isShow.value.isTrue()) {
         val orderDetailViewModel = viewModel<OrderDetailViewModel>()
-        val orderDetailModel = orderDetailViewModel.getCurrentOrderDetail()
+        val orderDetailModel = orderDetailViewModel.currentOrderDetail
         val context = LocalContext.current
         // Digits build up one at a time: onConfirm appends one and onCancel removes the last.
         // onVerify joins them with no separator, so digits 1, 2, 3, 4 are sent as "1234".
         // onDismiss clears the digits before hiding the dialog, so the next opening starts empty.
-        PinCodeDialog(pinCodes = orderViewModel.getPinCodeDigits(),
+        PinCodeDialog(pinCodes = orderViewModel.pinCodeDigits,
             content = {
                 Column(
                     modifier = Modifier
@@ -191,7 +191,7 @@ fun CheckRefundPermissionDialog(
                             modifier = Modifier.clickableNoIndication {
                                 // Tapping the amount turns on the cancel-PIN flag, which is the
                                 // state that shows CheckRefundDetailDialog below.
-                                orderViewModel.getShowCancelPinDialog().value = true
+                                orderViewModel.showCancelPinDialog.value = true
                             },
                             text = PriceFormatter.format(orderDetailModel.fare.receivable_total),
                             style = textStyleBody().copy(color = colorHighlight())
@@ -209,12 +209,12 @@ fun CheckRefundPermissionDialog(
                             style = textStyleBody().copy(color = colorTextPrimary())
                         )
                         Text(
-                            text = if (orderViewModel.getReasonIndex().value == null || orderViewModel.getReasonIndex().value != orderViewModel.getRefundReasonResIds().size) {
+                            text = if (orderViewModel.reasonIndex.value == null || orderViewModel.reasonIndex.value != orderViewModel.refundReasonResIds.size) {
                                 stringResource(
-                                    orderViewModel.getRefundReasonResIds()[orderViewModel.getReasonIndex().value ?: 0]
+                                    orderViewModel.refundReasonResIds[orderViewModel.reasonIndex.value ?: 0]
                                 )
                             } else {
-                                orderViewModel.getPinCode()
+                                orderViewModel.otherReasonInput
                             },
                             textAlign = TextAlign.Right,
                             style = textStyleBody().copy(color = colorTextPrimary())
@@ -230,7 +230,7 @@ fun CheckRefundPermissionDialog(
                     context,
                     orderDetailViewModel,
                     orderDetailModel,
-                    orderViewModel.getPinCodeDigits().joinToString(""),
+                    orderViewModel.pinCodeDigits.joinToString(""),
                     {},
                     {}
                 )
@@ -240,7 +240,7 @@ fun CheckRefundPermissionDialog(
             },
             onDismiss = {
                 orderViewModel.clearPinCodeDigits()
-                orderViewModel.getShowRefundPinDialog().value = false
+                orderViewModel.showRefundPinDialog.value = false
             }
         )
     }
@@ -264,8 +264,8 @@ fun InStoreHistoryDetailView(
     // otherwise nothing happens.
     val sendInvoiceLauncher = rememberLauncherForActivityResult(contract = InvoiceResultContract()) {
         if (it?.isPrintDirectly.isTrue()) {
-            operationViewModel.printOrder(orderViewModel.getOrderId(),
-                orderViewModel.getOrderDetail().payment?.pay_records)
+            operationViewModel.printAllCheckoutRecord(orderViewModel.orderDetailId,
+                orderViewModel.orderDetail3.getPayment()?.pay_records)
         }
     }
 
@@ -276,11 +276,11 @@ fun InStoreHistoryDetailView(
     // Shared by the direct invoice path and the voided-invoice confirmation, so both refund the
     // same current order detail.
     fun onClickRefund() {
-        operationViewModel.refundOrder(orderViewModel.getOrderDetail())
+        operationViewModel.refundOrder(orderViewModel.orderDetail3)
     }
 
     // The detail panel is shown unless the drawer is open or, in split screen, nothing is selected
-    if (!orderViewModel.getShowDetailDrawer().value && (!ScreenConfig.isSplitScreen() || orderViewModel.getSelectedIndex().value != -1)) {
+    if (!orderViewModel.getShowDetailDrawer().value && (!ScreenConfig.isSplitScreen() || orderViewModel.detailIndexState.value != -1)) {
         // Fixed 364dp width. The empty clickable takes taps on the panel so they are handled here
         // and not by whatever lies beneath.
         Column(
@@ -293,11 +293,11 @@ fun InStoreHistoryDetailView(
         ) {
             // Content needs both a completed load and an existing detail. A completed load with no
             // detail still shows the loading view.
-            if (orderViewModel.getLoadState() == LoadState.Completed && orderViewModel.hasOrderDetail()) {
+            if (orderViewModel.detailLoadState == LoadState.Completed && orderViewModel.hasOrderDetail()) {
                 OrderDetailTopBar(
-                    orderViewModel.getOrderDetail(),
+                    orderViewModel.orderDetail3,
                     onInvoiceClick = {
-                        val invoiceInfo = orderViewModel.getOrderDetail().invoice_info
+                        val invoiceInfo = orderViewModel.orderDetail3.invoice_info
                         if (invoiceInfo?.status == "voided") {
                             // A voided invoice needs a confirmation first; MessageDialog below
                             // runs the refund only on confirm. Any other status refunds straight
@@ -307,20 +307,20 @@ fun InStoreHistoryDetailView(
                             onClickRefund()
                         }
                     },
-                    showPrintIcon = orderViewModel.getOrderDetail().payment?.pay_records?.isNotEmpty()
+                    showPrintIcon = orderViewModel.orderDetail3.getPayment()?.pay_records?.isNotEmpty()
                         .isTrue(),
                     onClickPrint = {
-                        operationViewModel.printOrder(orderViewModel.getOrderId(),
-                            orderViewModel.getOrderDetail().payment
+                        operationViewModel.printAllCheckoutRecord(orderViewModel.orderDetailId,
+                            orderViewModel.orderDetail3.getPayment()
                                 ?.pay_records)
                     },
                     onClickCancel = when {
                         // Bar tab orders pass a null cancel handler; all other orders cancel by
                         // order id.
-                        orderViewModel.getOrderDetail().isBarTabOrder -> null
+                        orderViewModel.orderDetail3.isBarTabOrder -> null
                         else -> {
                             {
-                                operationViewModel.cancelOrder(orderViewModel.getOrderId())
+                                operationViewModel.cancelOrder(orderViewModel.orderDetailId)
                             }
                         }
                     },
@@ -329,7 +329,7 @@ fun InStoreHistoryDetailView(
                             // The current order detail is the launcher's input; its result is
                             // handled by the callback registered above.
                             sendInvoiceLauncher.launch(
-                                orderViewModel.getOrderDetail()
+                                orderViewModel.orderDetail3
                             )
                         }
 
@@ -345,10 +345,10 @@ fun InStoreHistoryDetailView(
                         .verticalScroll(rememberScrollState())
                         .padding(16.dp)
                 ) {
-                    OrderBasicInfoSection(orderViewModel.getOrderDetail())
-                    OrderItemsSection(orderViewModel.getOrderDetail())
-                    OrderFareSection(orderViewModel.getOrderDetail())
-                    OrderPaymentSection(orderViewModel.getOrderDetail())
+                    OrderBasicInfoSection(orderViewModel.orderDetail3)
+                    OrderItemsSection(orderViewModel.orderDetail3)
+                    OrderFareSection(orderViewModel.orderDetail3)
+                    OrderPaymentSection(orderViewModel.orderDetail3)
                 }
 
                 OrderDetailBottomBar()
@@ -381,11 +381,11 @@ fun InStoreHistoryDetailView(
         // Shown only while the drawer flag is set and a row is selected. This mirrors the -1 "no
         // selection" check on the panel above.
         OrderDetailDrawer(
-            isShow = orderViewModel.getShowDetailDrawer().value && orderViewModel.getSelectedIndex().value >= 0,
+            isShow = orderViewModel.getShowDetailDrawer().value && orderViewModel.detailIndexState.value >= 0,
             getOrderDetail = {
-                orderViewModel.getOrderDetail()
+                orderViewModel.orderDetail3
             },
-            orderDetailV4 = orderViewModel.getOrderDetailV4()
+            orderDetailV4 = orderViewModel.orderDetailV4
         )
     }
 
@@ -421,7 +421,7 @@ fun InStoreHistoryDetailView(
         // The detail dialog's own onDismiss clears getShowCancelPinDialog(), the same state passed
         // here as isShow, so dismissing it hides it.
         CheckRefundDetailDialog(
-            operationViewModel.getShowCancelPinDialog(), operationViewModel
+            operationViewModel.showCancelPinDialog, operationViewModel
         )
 
         AlertMessageDialog(
@@ -437,7 +437,7 @@ fun InStoreHistoryDetailView(
 
         // Check permission PIN code dialog for refund operation
         CheckRefundPermissionDialog(
-            operationViewModel.getShowRefundPinDialog(), operationViewModel
+            operationViewModel.showRefundPinDialog, operationViewModel
         )
 
         OrderHistoryDialog(
@@ -447,14 +447,14 @@ fun InStoreHistoryDetailView(
 
         // Bound to the operation view model's progress state, so the operation calls control when
         // it shows.
-        ProgressDialog(operationViewModel.getShowProgress())
+        ProgressDialog(operationViewModel.showProgress)
 
         // Refund not supported for the payment channel used
         if (operationViewModel.getShowUnsupportedRefund().value) {
             // Picks the first pay amount entry whose channel is in the unsupported list. If
             // nothing matches, this is null, and the channel passed on below becomes the text
             // "null", because toString() on a null reference returns that.
-            val payAmountInfoModel = orderViewModel.getOrderDetail().payment?.pay_amount_infos?.firstOrNull {
+            val payAmountInfoModel = orderViewModel.orderDetail3.getPayment()?.pay_amount_infos?.firstOrNull {
                 getRefundUnsupportedChannels()
                     .contains(it.pay_channel)
             }
@@ -466,7 +466,7 @@ fun InStoreHistoryDetailView(
             )
             // Confirming still calls refundOrder with the same order detail.
             UnsupportedRefundDialog(
-                onConfirm = { operationViewModel.refundOrder(orderViewModel.getOrderDetail()) },
+                onConfirm = { operationViewModel.refundOrder(orderViewModel.orderDetail3) },
                 message = stringResource(
                     com.fensaren.module_order_list.R.string.payment_unsupport_refund,
                     paymentChannel
@@ -478,7 +478,7 @@ fun InStoreHistoryDetailView(
         if (operationViewModel.getShowSmsReceipt().value) {
             OrderSelectBillDialogView(
                 title = stringResource(com.fensaren.module_order_list.R.string.sms_sms_receipt),
-                billList = orderViewModel.getCurrentOrderDetail().billList ?: listOf(),
+                billList = orderViewModel.currentOrderDetail.billList ?: listOf(),
                 onClickConfirm = {},
                 onClickCancel = {},
             )

@@ -55,8 +55,8 @@ fun OnlineHistoryDetailView() {
                 .background(Color.White),
             topBar = {
                 DetailTitleBarView(
-                    orderDetailModel = orderDetailViewModel,
-                    invoiceOnClick = if (!orderDetailViewModel.isInvoicingEnabled) null else {
+                    viewModel = orderDetailViewModel,
+                    onInvoiceClick = if (!orderDetailViewModel.isInvoicingEnabled()) null else {
                         {
                             // This handler exists only when invoicing is enabled. Otherwise the
                             // title bar receives null instead of a click handler.
@@ -71,22 +71,22 @@ fun OnlineHistoryDetailView() {
                                 invoiceLauncher.launch(
                                     InvoiceRequestModel(
                                         platform = orderDetailViewModel.eInvoiceSetting.value?.platform,
-                                        user_id = orderDetailViewModel.orderDetailState.value?.crm_user?.user_id,
+                                        customer_id = orderDetailViewModel.orderDetailState.value?.crm_user?.user_id,
                                         order_id = orderDetailViewModel.orderDetailState.value?.orderId,
-                                        order_source = "dishesOrder",
-                                        invoice_status = orderDetailViewModel.orderDetailState.value?.invoice_info?.status,
-                                        hasInvoicingInfoSetupBeforeOpenInvoice = orderDetailViewModel.eInvoiceSetting.value?.isSetupInvoicingInfoConfiguration
+                                        order_type = "dishesOrder",
+                                        status = orderDetailViewModel.orderDetailState.value?.invoice_info?.status,
+                                        isSetupInvoicingInfoConfiguration = orderDetailViewModel.eInvoiceSetting.value?.isSetupInvoicingInfoConfiguration()
                                     ),
                                 )
                             }
                         }
                     },
-                    refundInvoice = {
+                    onRefundClick = {
                         orderDetailViewModel.orderDetailState.value?.let { order ->
                             orderDetailViewModel.checkRefundAllowed(order)
                         }
                     },
-                    urge = {
+                    onUrgeClick = {
                         orderDetailViewModel.urge()
                     }
                 )
@@ -94,8 +94,8 @@ fun OnlineHistoryDetailView() {
             bottomBar = {},
             content = { padding ->
                 DetailContentView(
-                    orderDetailViewModel = orderDetailViewModel,
-                    padding = padding
+                    viewModel = orderDetailViewModel,
+                    paddingValues = padding
                 )
             }
         )
@@ -110,19 +110,19 @@ fun OnlineHistoryDetailView() {
         commonDialog(
             visible = true,
             title = stringResource(R.string.online_refund_refund),
-            onclickListener = {
+            onConfirm = {
                 orderDetailViewModel.refundAllowedVisible.value = false
                 orderDetailViewModel.orderDetailState.value?.let { order ->
                     orderDetailViewModel.confirmRefund(order)
                 }
             },
-            cancelListener = {
+            onCancel = {
                 orderDetailViewModel.refundAllowedVisible.value = false
             },
-            dismissListener = {
+            onDismissRequest = {
                 orderDetailViewModel.refundAllowedVisible.value = false
             },
-            yelowAction = {
+            content = {
                 orderDetailViewModel.orderDetailState.value?.let { order ->
                     RefundOrderInfoView(order)
                 }
@@ -136,13 +136,13 @@ fun OnlineHistoryDetailView() {
             visible = true,
             title = stringResource(R.string.settlement_confirm_dialog_title),
             message = stringResource(R.string.online_refund_not_support_tips),
-            dismissListener = {
+            onDismissRequest = {
                 orderDetailViewModel.refundNotAllowedVisible.value = false
             },
-            cancelListener = {
+            onCancel = {
                 orderDetailViewModel.refundNotAllowedVisible.value = false
             },
-            onclickListener = {
+            onConfirm = {
                 orderDetailViewModel.refundNotAllowedVisible.value = false
             },
         )

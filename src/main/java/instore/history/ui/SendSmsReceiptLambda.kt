@@ -12,6 +12,6 @@ internal class SendSmsReceiptLambda(
      */
     override fun invoke() {
         model.showSmsPhoneMissing.value = false
-        model.setSmsReceipt(OrderSendSmsReceiptModel())
+        model.smsReceipt = OrderSendSmsReceiptModel()
     }
 }

@@ -18,7 +18,7 @@ class MarkAbnormalSuccessAction(
         // The toast is shown right away, without waiting for the launched refresh.
         ToastState.showToast(
             text = StringUtils.getString(R.string.successfully_marked_abnormal),
-            icon = R.drawable.ic_success_white
+            iconRes = R.drawable.ic_success_white
         )
         return Unit
     }

@@ -33,7 +33,7 @@ fun SkuItemView(
         // appended.
         price == null -> ""
         price != 0L -> PriceFormatter.formatWithCurrency(price)
-        else -> PriceFormatter.format(price, PriceFormatter.priceFormat(false))
+        else -> PriceFormatter.formatWithCurrency(price, PriceFormatter.buildPattern(false))
     }
 
     // Clip and border share one corner shape, so the white fill stays inside the rounded outline.

@@ -38,8 +38,8 @@ fun AdditionalCostView(
             additionalCost.tax != null,
             additionalCost.tax?.rate ?: "",
             additionalCost.tax?.name ?: "",
-            additionalCost.name,
-            additionalCost.calculateMethod,
+            additionalCost.name.orEmpty(),
+            additionalCost.cal_method,
           ),
           style = labelStyle,
         )

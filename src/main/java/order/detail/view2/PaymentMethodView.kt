@@ -34,7 +34,7 @@ fun PaymentMethodView(
         // Only the value is weighted, so the label keeps its natural width and the value fills the
         // rest on one line. A missing payment or method is formatted as an empty string.
         Text(
-            text = FilterType.PaymentMethod.formatFilterValue(orderDetailModel.payment?.payment_method ?: ""),
+            text = formatFilterValue(FilterType.PaymentMethod, orderDetailModel.payment?.payment_method ?: ""),
             modifier = Modifier.weight(1f),
             textAlign = TextAlign.End,
             overflow = TextOverflow.Ellipsis,

@@ -68,7 +68,7 @@ fun SpecialDiscountView(
                 // Tax-inclusive fares show the total amount instead of the net amount.
                 Text(
                     text = "— " + PriceFormatter.formatWithCurrency(
-                        if (orderDetailModel.fare.is_sale_price_inclusive_tax.orFalse()) item.total_amount else item.amount
+                        (if (orderDetailModel.fare.is_sale_price_inclusive_tax.orFalse()) item.total_amount else item.amount) ?: 0L
                     ),
                     textAlign = TextAlign.End,
                     overflow = TextOverflow.Ellipsis,

@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.Dp
 import galravex.view.DalneLorViews
 import theme.AppColors2
 import ui.swiperefresh.HistoryBar
-import ui.swiperefresh.SwipeRefreshState
+import com.google.accompanist.swiperefresh.SwipeRefreshState
 
 /**
  * Each lambda is created once and held in this object, so the same instance is reused on every

@@ -117,7 +117,7 @@ fun ScanMaskPage() {
 
         }
         CommonScanCodeTextField { codeValue ->
-            scanVM.onCodeScanned(codeValue, activity)
+            scanVM.onScanSuccess(codeValue, activity)
         }
     }
     Row(
@@ -153,7 +153,7 @@ fun ScanMaskPage() {
                 .clickableNoIndication {
                     // The view model is updated before startCamera so the restart sees the
                     // switched camera state.
-                    scanVM.shiftCamera()
+                    scanVM.toggleCamera()
                     activity.startCamera()
                 },
             contentAlignment = Alignment.Center

@@ -5,7 +5,7 @@ import androidx.compose.material.ExposedDropdownMenuBoxScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import app.delivery.filter.filterDropDownMenu
+import app.orderlist.filter.FilterDropDownMenuView
 import com.fensaren.data.order.model.FilterSubType
 import com.fensaren.data.order.model.FilterType
 import com.fensaren.data.order.model.OrderListFilterModel
@@ -51,12 +51,12 @@ fun ExposedDropdownMenuBoxScope.UnpaidFilterMenuView(viewModel: UnpaidListViewMo
     // uses subTypeIndex.
     val indexStates = arrayOf(if (viewModel.tabIndex.value == 0) pmIndex else orderTypeIndex, subTypeIndex)
 
-    filterDropDownMenu(this,
-        viewModel.loadingStates[index].value,
+    FilterDropDownMenuView(
+        expanded = viewModel.loadingStates[index].value,
         onDismissRequest = { viewModel.loadingStates[index].value = false },
-        filterModels = filterModels[index], { i, select ->
+        filterModelArray = filterModels[index].toList(), onClick = { i, select ->
             viewModel.loadingStates[index].value = false
             indexStates[index].value = i
             viewModel.applyFilter(select)
-        }, indexStates[index].value)
+        }, selectedIndex = indexStates[index].value)
 }

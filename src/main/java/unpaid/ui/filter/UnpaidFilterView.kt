@@ -20,7 +20,7 @@ fun UnpaidFilterView(viewModel: UnpaidListViewModel) {
     val tips = if (viewModel.tabIndex.value == 0) {
         arrayOf(viewModel.orderTypeLabelRes)
     } else {
-        arrayOf(viewModel.subOrderTypeLabelRes, viewModel.paymentMethodLabelRes)
+        arrayOf(viewModel.typeLabelRes, viewModel.paymentMethodLabelRes)
     }
     Row(
         modifier = Modifier,
@@ -35,7 +35,7 @@ fun UnpaidFilterView(viewModel: UnpaidListViewModel) {
                 }
             ) {
                 // Reading res.value here recomposes the label when a filter changes it.
-                FilterLabelButton(tip = stringResource(res.value), viewModel.loadingStates[index].value)
+                FilterLabelButton(text = stringResource(res.value), selected = viewModel.loadingStates[index].value)
                 UnpaidFilterMenuView(viewModel, index = index)
             }
         }

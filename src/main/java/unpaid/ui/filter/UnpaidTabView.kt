@@ -36,7 +36,7 @@ fun UnpaidTabView(viewModel: UnpaidListViewModel) {
                 searchKeyword = viewModel.searchText,
                 width = 80.dp,
                 onValueChange = {
-                    viewModel.updateSearch(it)
+                    viewModel.updateSearchText(it)
                 },
             )
             // Keeps 24dp between the search field and the first filter label.

@@ -54,7 +54,8 @@ import com.fensaren.data.user.session.SessionKind
 import app.print2.DataCacheUtil
 import com.fensaren.export_db.entity.LocalPrinterSyncBackofficeTask
 import com.fensaren.export_db.entity.LocalPrinterTestTask
-import com.fensaren.module_checkout.ui.view.screen2.Screen2BillSuccessState
+import app.checkout.ui3.Screen2BillSuccessState
+import checkout.state.OrderCheckoutState
 import com.fensaren.project_common.cache.PreferenceCache
 import com.fensaren.module_common.ext.emitEvent
 import com.fensaren.module_common.model.EventModel
@@ -64,19 +65,20 @@ import com.fensaren.module_common.ws.WebSocketHub
 import com.fensaren.calrilio.print.ReceiptPrinter
 import com.fensaren.project_common.net.TokenManager
 import app.common.util.UserPermissionUtil
-import core.RuntimeSessionHolder
 import core.ServerClock
 import delivery.DeliveryAction
 import app.diagnostics.RuntimeRecoveryDiagnostics
-import events.GrabFoodEvents
+import app.events4.EventFlowHolder
 import events.LoginEvents
-import events.ShopeeFoodEvents
-import expiry.ExpiredConfigStore
+import app.events4.EventFlowBox
+import app.expiration.ExpiredConfigRepository
+import lock.ScreenLock
+import app.utils.SessionManager
 import app.formstate.ContactFormState
 import app.formstate.SearchState
 import dralarel.DralaRelSync
-import gofoodevents.DralaRelEvents
-import veltalia.VeltaLiaOrderSource
+import app.state.events.EventHolder
+import veltalia.VeltaLiaUserUtil
 import grablogin.GrabLoginState
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -150,7 +152,7 @@ class MainViewModel(
      * True when no attendance session existed as this view model was created; restoreRuntime uses
      * it once to lock the PIN screen and then clears it.
      */
-    private var coldStart = AttendanceStateStore.currentSession.value == null
+    private var coldStart = AttendanceStateStore.infoState.value == null
     var userInfo: UserInfo? = null
     val shopNameState = mutableStateOf("")
     private val firstRunShowState = mutableStateOf(false)
@@ -174,6 +176,15 @@ class MainViewModel(
     val contactState = ContactFormState()
     val paymentFlowState = OrderDetailState()
     val menuState = Screen2BillSuccessState()
+    /**
+     * The customer display's step: 0 the welcome carousel, 1 the order being taken, 3 the bill
+     * success page (Screen2EventCollector moves it, MainActivity's presentation shows it).
+     */
+    val screen2Step = mutableStateOf(0)
+    /** The order the customer display shows while it is taken, copied from the order screen. */
+    val orderCheckoutState = OrderCheckoutState()
+    /** The paid bill the customer display's success page shows. */
+    val billSuccessState = Screen2BillSuccessState()
     val shopTitleState = mutableStateOf("")
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
     /**
@@ -196,7 +207,7 @@ class MainViewModel(
      * search query and contact name are seeded with the shop name and the contact phone with the
      * current user's nickname, empty when no user is loaded.
      */
-    private fun loadShopData() {
+    fun loadShopData() {
         viewModelScope.launch {
             DataCacheUtil.refreshCds(
                 cdsRepository,
@@ -204,10 +215,10 @@ class MainViewModel(
                 silent = true
             )
             cdsList.clear()
-            cdsList.addAll(CDSManager.getModels())
-            searchState.setQuery(ShopUtil.getShopName(shopRepository))
-            contactState.setName(ShopUtil.getShopName(shopRepository))
-            contactState.setPhone(userInfo?.user?.nickname.orEmpty())
+            cdsList.addAll(CDSManager.getCDSList())
+            searchState.query = ShopUtil.getShopName(shopRepository)
+            contactState.name = ShopUtil.getShopName(shopRepository)
+            contactState.phone = userInfo?.user?.nickname.orEmpty()
         }
     }
 
@@ -226,20 +237,20 @@ class MainViewModel(
             val versionModel = ShopUtil.loadShopVersion(shopRepository, silent, null) ?: return@launch
             if (versionModel.items.isNotEmpty()) {
                 // 取最早到期的版本
-                versionModel.items.minByOrNull { it.expire_at }?.let { item ->
-                    val expireAt = item.expire_at.toLong()
+                versionModel.items.minByOrNull { it.expireAt }?.let { item ->
+                    val expireAt = item.expireAt.toLong()
                     val now = ServerClock.now()
                     // An item marked "expired" is forced to a negative remainder regardless of its
                     // timestamp. Example: 1.5 days left is 129600000 ms, which ceil turns into 2
                     // days; the forced -1 ms gives ceil of a tiny negative, which is 0 days, but
                     // the leftMillis branch below still treats it as expired.
                     val leftMillis = if (item.status == "expired") -1L else expireAt - now
-                    versionState.versionName.value = item.version_name
+                    versionState.versionName.value = item.versionName
                     versionState.leftDays.value = ceil(leftMillis.toDouble() / 86400000).toLong()
                     // Each config index selects a reminder tier: 0 first, 1 second, 2 third, and a
                     // missing threshold counts as 1 day. Example: thresholds 30, 7 and 1 with 5
                     // days left show the first and second reminders but not the third.
-                    ExpiredConfigStore.getConfigs().forEachIndexed { index, config ->
+                    ExpiredConfigRepository.getExpiredConfigs().forEachIndexed { index, config ->
                         val leftExpirationDays = config?.left_expiration_days ?: 1
                         // Only the second config supplies the image, phone and text shown in the
                         // dialogs.
@@ -297,7 +308,7 @@ class MainViewModel(
      */
     fun startPollingService(context: Context, platform: Platform) {
         viewModelScope.launch {
-            PollService.start(
+            PollService.startPoll(
                 context,
                 shopId = ShopUtil.getShopId2(shopRepository),
                 platform = platform
@@ -318,7 +329,7 @@ class MainViewModel(
             if (shopId.isEmpty()) return@launch
             dishUpdateJob?.cancelAndJoin()
             val dishSetting = DataCacheUtil.refreshDishes(dishRepository, ShopUtil.getShopId2(shopRepository))
-            val updateTTL = dishRepository.getNextUpdateTtl(
+            val updateTTL = dishRepository.getAllDishNextUpdateTTL(
                 ShopUtil.getShopId2(shopRepository),
                 dishSetting?.sort == "sales"
             )
@@ -396,7 +407,7 @@ class MainViewModel(
 
     fun refreshShopCache(silent: Boolean) {
         viewModelScope.launch {
-            ShopUtil.loadShopCache(shopRepository, silent)
+            ShopUtil.refreshFullSetting(shopRepository, silent)
         }
     }
 
@@ -408,7 +419,7 @@ class MainViewModel(
     fun stopPollingService(context: Context, platform: Platform) {
         viewModelScope.launch {
 
-            PollService.stop(
+            PollService.cancelPoll(
                 context,
                 shopId = ShopUtil.getShopId2(shopRepository),
                 platform
@@ -449,7 +460,7 @@ class MainViewModel(
         // Leaving home resets the search pager to its first page; returning home keeps the current
         // page.
         if (page != "home") {
-            searchState.setPage(0)
+            searchState.page = 0
         }
     }
 
@@ -470,7 +481,7 @@ class MainViewModel(
         savedStateHandle["main_web_url"] = url
         pageState.value = "web_page"
         webUrl = url
-        searchState.setPage(0)
+        searchState.page = 0
     }
 
 
@@ -552,7 +563,7 @@ class MainViewModel(
 
     fun refreshShopSettings(silent: Boolean) {
         viewModelScope.launch {
-            ShopUtil.loadShopSettings(shopRepository, silent)
+            ShopUtil.getShopSetting(shopRepository, silent)
         }
     }
 
@@ -564,11 +575,11 @@ class MainViewModel(
      */
     suspend fun loadDeviceUser() {
         val shopId = ShopUtil.getShopId2(shopRepository)
-        val deviceUser = loginService.fetchDeviceUser(shopId, "tablet") ?: return
+        val deviceUser = loginService.getDeviceUserInfo(shopId, "tablet") ?: return
         val oldUserInfo = loginService.getUserInfo()
         if (oldUserInfo != null) {
             oldUserInfo.token = deviceUser.token
-            oldUserInfo.user.userId = deviceUser.userId
+            oldUserInfo.user.userId = deviceUser.user.userId
             oldUserInfo.user.nickname = "Device Token"
             LoginRepository2.saveUserInfo(context, oldUserInfo, true)
             AttendanceStateStore.currentUser.value = oldUserInfo.user
@@ -619,7 +630,7 @@ class MainViewModel(
                     }
 
                     "veltalia" -> {
-                        val merchantId = VeltaLiaOrderSource.getMerchantId()
+                        val merchantId = VeltaLiaUserUtil.readMerchantId()
                         if (!merchantId.isNullOrBlank()) {
                             supportedPlatforms.add(platformModel)
                         }
@@ -664,15 +675,15 @@ class MainViewModel(
             when (platform.platform) {
                 "veltalia" -> {
                     if (platform.is_platform_abnormal) {
-                        val grabId = VeltaLiaOrderSource.getMerchantId()
+                        val grabId = VeltaLiaUserUtil.readMerchantId()
                         if (!grabId.isNullOrBlank()) {
                             merchantList.removeAll { it.isVeltaLia() }
-                            GrabFoodEvents.events().emitEvent(EventModel("event_platform_service_status_abnormal"))
+                            EventFlowHolder.events.emitEvent(EventModel("event_platform_service_status_abnormal"))
                             // Skips the normal event below for this platform.
                             return@forEach
                         }
                     }
-                    GrabFoodEvents.events().emitEvent(EventModel("event_platform_service_status_normal"))
+                    EventFlowHolder.events.emitEvent(EventModel("event_platform_service_status_normal"))
                 }
 
                 "shopeefood" -> {
@@ -680,11 +691,11 @@ class MainViewModel(
                         val shopeeId = ShopeeFoodOrderSource.getMerchantId()
                         if (!shopeeId.isNullOrBlank()) {
                             merchantList.removeAll { it.isShopeeFood() }
-                            ShopeeFoodEvents.events().emitEvent(EventModel("event_platform_service_status_abnormal"))
+                            EventFlowBox.events.emitEvent(EventModel("event_platform_service_status_abnormal"))
                             return@forEach
                         }
                     }
-                    ShopeeFoodEvents.events().emitEvent(EventModel("event_platform_service_status_normal"))
+                    EventFlowBox.events.emitEvent(EventModel("event_platform_service_status_normal"))
                 }
 
                 "dralarel" -> {
@@ -692,11 +703,11 @@ class MainViewModel(
                         val merchantId = DralaRelService.getMerchantId()
                         if (merchantId.isNotBlank()) {
                             merchantList.removeAll { it.isDralaRel() }
-                            DralaRelEvents.events().emitEvent("event_platform_service_status_abnormal")
+                            EventHolder.events.emitEvent("event_platform_service_status_abnormal")
                             return@forEach
                         }
                     }
-                    DralaRelEvents.events().emitEvent("event_platform_service_status_normal")
+                    EventHolder.events.emitEvent("event_platform_service_status_normal")
                 }
             }
         }
@@ -754,7 +765,7 @@ class MainViewModel(
     fun loadOrderDetail(orderId: String, cb: () -> Unit) {
         if (orderId.isEmpty()) return
         viewModelScope.launch {
-            orderRepository.getOrderDetail(orderId, ShopUtil.getShopId2(shopRepository)).onSuccess { orderDetail ->
+            orderRepository.getOrderDetailByOrderIdV4(orderId, ShopUtil.getShopId2(shopRepository)).onSuccess { orderDetail ->
                 menuState.orderDetail.value = orderDetail
                 // The detail is written directly and then also published through setOrderDetail in
                 // a separate coroutine.
@@ -799,7 +810,7 @@ class MainViewModel(
         viewModelScope.launch {
             userInfo = loginService.getUserInfo()
             connectWebSocket()
-            contactState.setPhone(userInfo?.user?.nickname.orEmpty())
+            contactState.phone = userInfo?.user?.nickname.orEmpty()
 
             if (retry) return@launch
 
@@ -989,14 +1000,14 @@ class MainViewModel(
         recoveryState.value = MainRecoveryState.LOADING
         restoreJob = viewModelScope.launch {
             try {
-                val session = loginService.restoreSession()
+                val session = SessionStore.create(context).loadSession()
                 if (session == null) {
                     RuntimeRecoveryDiagnostics.sendEvent("runtime_session_missing")
                     recoveryState.value = MainRecoveryState.NEEDS_LOGIN
                     return@launch
                 }
                 val publishError = runCatching {
-                    ShopUtil.loadSettings(shopRepository, session.userInfo, session)
+                    ShopUtil.loadSettings(shopRepository, session.info, session)
                 }.exceptionOrNull()
                 if (publishError != null) {
                     // Cancellation is rethrown so a cancelled restore is not reported as a
@@ -1026,8 +1037,8 @@ class MainViewModel(
                         cloudPrinterRepository,
                         printerRepository,
                         inventoryRepository,
-                        session.userInfo.user.shopId,
-                        session.userInfo.user.supplierId,
+                        session.info.user.shopId,
+                        session.info.user.supplierId,
                         true
                     ).getOrThrow()
                     restoreJob = null
@@ -1036,7 +1047,7 @@ class MainViewModel(
                 }
                 // The stored session is read again and compared with the one just restored, to
                 // detect a switch that happened during the restore.
-                val storedSession = SessionStore.getInstance(context).loadSession()
+                val storedSession = SessionStore.create(context).loadSession()
                 if (storedSession == null) {
                     RuntimeRecoveryDiagnostics.sendEvent("runtime_session_missing")
                     recoveryState.value = MainRecoveryState.NEEDS_LOGIN
@@ -1045,18 +1056,18 @@ class MainViewModel(
                 // Revision, token, user id and shop id must all match; any difference restarts the
                 // restore.
                 if (storedSession.revision == session.revision &&
-                    storedSession.userInfo.token == session.userInfo.token &&
-                    storedSession.userInfo.user.userId == session.userInfo.user.userId &&
-                    storedSession.userInfo.user.shopId == session.userInfo.user.shopId
+                    storedSession.info.token == session.info.token &&
+                    storedSession.info.user.userId == session.info.user.userId &&
+                    storedSession.info.user.shopId == session.info.user.shopId
                 ) {
-                    RuntimeSessionHolder.publish(storedSession)
+                    SessionManager.applySession(storedSession)
                     // Reads as (cold start and PIN enabled) or device session, so a device session
                     // always locks the PIN screen while a user session locks it only on the first
                     // restore after a cold start.
                     if (coldStart && AttendanceStateStore.pinEnabled.value ||
                         storedSession.kind == SessionKind.DEVICE
                     ) {
-                        AttendanceStateStore.setPinLocked(true)
+                        ScreenLock.lock()
                     }
                     // Cleared after the first successful restore so later restores in this view
                     // model do not force a PIN lock for user sessions.
@@ -1066,9 +1077,9 @@ class MainViewModel(
                         mapOf(
                             "revision" to storedSession.revision,
                             "session_kind" to storedSession.kind.name,
-                            "identity_present" to storedSession.userInfo.user.userId.isNotBlank(),
+                            "identity_present" to storedSession.info.user.userId.isNotBlank(),
                             "config_restored" to true,
-                            "pin_locked" to AttendanceStateStore.isPinLocked(),
+                            "pin_locked" to ScreenLock.locked.value,
                         )
                     )
                     recoveryState.value = MainRecoveryState.READY

@@ -1,6 +1,6 @@
 /*
- * One value of an extra group: its price (or price per size), dual prices, stock and whether it is
- * chosen by default.
+ * One value of an extra group: its price (or price per size, or per SKU of a multi-price extra),
+ * dual prices, stock and whether it is chosen by default.
  */
 package com.fensaren.export_db.entity
 
@@ -12,6 +12,7 @@ data class ExtraNeedingValue(
     var stock_status: String? = null,
     var size_prices: List<SizePriceModel>? = null,
     var dual_price_list: List<DualPriceInfoModel>? = null,
+    var sale_price_list: List<Long>? = null,
 )
 
 /**

@@ -1,6 +1,6 @@
 /*
  * One item of a pizza builder step: a size group (group_type 1), an extra option (2) or a topping
- * group (3).
+ * group (3), and its place in the step (sort).
  */
 package com.fensaren.export_db.entity
 
@@ -9,4 +9,5 @@ data class PizzaBuilderStepItem(
     val size_group: PizzaSizeGroup? = null,
     val extra_option: ExtraModel? = null,
     val topping: ExtraModel? = null,
+    val sort: Int? = null,
 )

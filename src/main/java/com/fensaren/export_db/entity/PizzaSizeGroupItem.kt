@@ -7,4 +7,5 @@ data class PizzaSizeGroupItem(
     val size_id: String? = null,
     val name: String? = null,
     val sku: SkuModel? = null,
+    val max_topping_capacity: Int? = null,
 )

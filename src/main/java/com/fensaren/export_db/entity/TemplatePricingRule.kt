@@ -6,5 +6,9 @@ package com.fensaren.export_db.entity
 data class TemplatePricingRule(
     val enable_free_toppings: Boolean? = null,
     val free_toppings_count: Int? = null,
-    val free_toppings_apply_mode: String? = null,
+    val free_toppings_apply_mode: Int? = null,
+    val portion_type: Int? = null,
+    val portion_pricing_mode: Int? = null,
+    val topping_quantity_options: List<ToppingQuantityOptionModel>? = null,
+    val portion_multipliers: List<PortionMultiplierModel>? = null,
 )

@@ -10,4 +10,5 @@ data class ToppingQuantityOptionModel(
     val quantity: Int = 1,
     val text: String = "",
     val portion: Int = 1,
+    val multiplier: Double? = null,
 )

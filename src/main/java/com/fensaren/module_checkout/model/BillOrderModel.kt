@@ -69,7 +69,7 @@ data class BillOrderModel(
     var cashDiscountTotal: MutableState<Long> = mutableStateOf(0), //混合支付或者刷卡时候的订单应用的折扣合计
 
     var paidAmount: MutableState<Long> = mutableStateOf(0),
-    var selectUserCoupon: MutableState<UserCouponListModel>? = null, //使用的优惠券
+    var selectUserCoupon: MutableState<UserCouponListModel?>? = null, //使用的优惠券
     var selectUserCouponPrice: MutableState<Long> = mutableStateOf(0), //用户优惠券价格
     var selectUserCouponPriceCard: MutableState<Long> = mutableStateOf(0), //用户优惠券价格
 

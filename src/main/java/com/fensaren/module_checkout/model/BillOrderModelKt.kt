@@ -18,9 +18,9 @@ import com.fensaren.data.checkout.model.SaveTipsInfoModel
 import com.fensaren.data.checkout.model.totalAmount
 import com.fensaren.data.order.model.CommissionFeeModel
 
-import calc.DecimalCalculator
+import fee.FeeCalculator
 import ext.orFalse
-import app.format.MoneyFormatter
+import app.common.util.PriceFormatter
 
 import java.math.RoundingMode
 import kotlin.math.max
@@ -127,7 +127,7 @@ fun BillOrderModel.getRoundDownPriceString(isUseCardPrice: Boolean = false): Str
     val value = getRoundDownPrice(isUseCardPrice).value
 
     val text = if (value != 0L) {
-        val valueText = MoneyFormatter.formatNumber(kotlin.math.abs(value))
+        val valueText = PriceFormatter.formatNumber(kotlin.math.abs(value))
         "$signNumber$valueText"
     } else {
         ""
@@ -226,7 +226,7 @@ fun BillOrderModel.getCashDiscountTotalString(): String {
     val signNumber = if (isPositive) "-" else "+"
 
     return if (cashDiscountTotal.value != 0L) {
-        val valueText = MoneyFormatter.formatNumber(kotlin.math.abs(cashDiscountTotal.value))
+        val valueText = PriceFormatter.formatNumber(kotlin.math.abs(cashDiscountTotal.value))
         "$signNumber$valueText"
     } else {
         ""
@@ -244,7 +244,7 @@ fun BillOrderModel.transformSaveBillParams(): BillListItemModel {
                 name = it.name.value
             )
         }?.filter { it.amount ?: 0 > 0 },
-        dishes = groupBy(dishList).map {
+        dishes = dishList.groupBy().map {
             // Each grouped entry is sent with quantity 1; the portion is carried by shareQuantity.
             SaveBillDishesItemModel(
                 id = it.dishesItem.id,
@@ -348,16 +348,16 @@ fun BillOrderModel.deleteOrderDiscount() {
 }
 
 fun BillOrderModel.calcSubtotal(isCardPrice: Boolean = false, isBeforeTax: Boolean = false): Long {
-    val discount = calcTotalSpecialDiscount(dishList, isDishesInclusiveTax ?: false, isCardPrice, isPaid = isPaid)
+    val discount = dishList.calcTotalSpecialDiscount(isDishesInclusiveTax ?: false, isCardPrice, isPaid = isPaid)
     return dishList.sumOf {
         // Each dish is priced at price × numerator / denominator, rounded HALF_UP to whole units.
         // For example, 1000 at 1/3 gives 333 and at 2/3 gives 667. The bill's special-discount
         // total is subtracted once after the sum. A null share_quantity throws.
-        DecimalCalculator.divide(
-            DecimalCalculator.multiply(
+        FeeCalculator.divideWithScale(
+            FeeCalculator.multiply2(
                 when(isBeforeTax) {
-                    true -> getSalePriceBeforeTax(it, isCardPrice = isCardPrice).toDouble().toString().toBigDecimal()
-                    false -> getSalePrice(it, isCardPrice = isCardPrice).toBigDecimal()
+                    true -> it.getSalePriceBeforeTax(isCardPrice = isCardPrice).toDouble().toString().toBigDecimal()
+                    false -> it.getSalePrice(isCardPrice = isCardPrice).toBigDecimal()
                 },
                 it.dishesItem.share_quantity!!.numerator.toBigDecimal()
             ),
@@ -402,8 +402,8 @@ fun BillOrderModel.transformFeeSaveInfoModel(
         },
         additionalCost = temporaryChargeList?.takeIf { it.isNotEmpty() }?.map {
             SaveTemporaryChargeModel(
-                amount = it.amount,
-                name = it.name
+                amount = it.price,
+                name = it.type
             )
         },
         specialDiscount = when(this.hasSpecialDiscount()) {

@@ -32,7 +32,7 @@ val CheckoutConfirmModel.inputAmount: Long
 
 val CheckoutConfirmModel.totalAmount: Long
     get() {
-        return this.calculatorOutputModel.amount
+        return this.calculatorOutputModel.getAmount()
     }
 
 val CheckoutConfirmModel.totalAmountWithAllPaymentMethod: Long

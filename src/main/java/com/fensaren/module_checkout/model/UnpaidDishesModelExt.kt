@@ -1,6 +1,9 @@
 package com.fensaren.module_checkout.model
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.runtime.toMutableStateList
 import com.fensaren.data.checkout.fee.model.CalcTaxModel
 import com.fensaren.data.checkout.fee.model.DishDiscountDetailListItemModel
 import com.fensaren.data.checkout.fee.model.FeeV2CalcOrderDiscountDishModel
@@ -10,7 +13,7 @@ import com.fensaren.data.checkout.model.SpecialDiscountModel
 import com.fensaren.data.checkout.model.plus
 import util.isTrue
 import fee.FeeCalculator
-import fee.MinorUnitConverter
+import fee.FeeCalculator2
 import java.math.BigDecimal
 import java.math.RoundingMode
 import app.common.util.PriceFormatter
@@ -107,7 +110,7 @@ fun UnpaidDishesModel.getItemSubTotal(isCardPrice: Boolean = false): Long {
         }
         // sale price * numerator / denominator, rounded to a whole amount
         res = FeeCalculator.divideWithScale(
-            FeeCalculator.multiply(
+            FeeCalculator.multiply2(
                 BigDecimal.valueOf(cash?.item_sale_price ?: 0L),
                 BigDecimal.valueOf((dishesItem.share_quantity?.numerator ?: 0).toLong())
             ),
@@ -258,8 +261,8 @@ fun List<UnpaidDishesModel>.transformNewFeeCalcOrderDiscountDishModelList(
                 // A null or empty rate becomes 0.0; a non-numeric rate throws
                 // NumberFormatException.
                 CalcTaxModel(
-                    name = it.name ?: "",
-                    rate = it.rate?.let { rate ->
+                    taxName = it.name ?: "",
+                    taxRate = it.rate?.let { rate ->
                         if (rate.isNotEmpty()) rate.toDouble() else 0.0
                     } ?: 0.0)
             } as ArrayList<CalcTaxModel>?,
@@ -304,14 +307,14 @@ fun UnpaidDishesModel.transformCheckoutParams(
             // while totalAmount still uses the stored amount.
             it.copy(amount = if (it.isFeeV2) calcTotalSpecialDiscount(
                 isDishesInclusiveTax = false, isCardPrice = isCardPrice
-            ) else FeeCalculator.multiply(
+            ) else FeeCalculator.multiply2(
                 it.amount.toBigDecimal(), amountNum
-            ).setScale(0, RoundingMode.HALF_UP).toLong(), taxDiscountAmount = FeeCalculator.multiply(
+            ).setScale(0, RoundingMode.HALF_UP).toLong(), taxDiscountAmount = FeeCalculator.multiply2(
                 it.taxDiscountAmount.toBigDecimal(),
                 amountNum
-            ).setScale(0, RoundingMode.HALF_UP).toLong(), totalAmount = FeeCalculator.multiply(
+            ).setScale(0, RoundingMode.HALF_UP).toLong(), totalAmount = FeeCalculator.multiply2(
                 it.amount.toBigDecimal(), amountNum
-            ).setScale(0, RoundingMode.HALF_UP).toLong() + FeeCalculator.multiply(
+            ).setScale(0, RoundingMode.HALF_UP).toLong() + FeeCalculator.multiply2(
                 it.taxDiscountAmount.toBigDecimal(), amountNum
             ).setScale(0, RoundingMode.HALF_UP).toLong(), amountBeforeRoundHp = BigDecimal(
                 it.amountBeforeRound.toString()
@@ -337,8 +340,8 @@ fun List<UnpaidDishesModel>.calcTotalSpecialDiscount(
                 ?: 0.0) / (it.specialDiscountDishShareQuantity?.denominator?.toDouble() ?: 1.0)
         } ?: 0.0
     }.toBigDecimal().let {
-        MinorUnitConverter.toMinorUnits(
-            it, MinorUnitConverter.currencySetting
+        FeeCalculator2.toMinorUnits(
+            it, FeeCalculator2.currencySetting
         )
     } else sumOf {
         it.getSpecialDiscount(isCardPrice).value?.let { item ->
@@ -381,4 +384,19 @@ fun UnpaidDishesModel.calcTotalSpecialDiscount(
     return listOf(this).calcTotalSpecialDiscount(
         isDishesInclusiveTax, isCardPrice
     )
+}
+
+/**
+ * Copies every dish with new state holders (selection and both special discounts), so editing a
+ * copied bill leaves the source bill's dishes unchanged; sub items are copied the same way.
+ */
+fun List<UnpaidDishesModel>.deepCopy(): SnapshotStateList<UnpaidDishesModel> {
+    return map {
+        it.copy(
+            subItems = it.subItems?.deepCopy(),
+            special_discount = mutableStateOf(it.special_discount.value?.copy()),
+            specialDiscountCard = mutableStateOf(it.specialDiscountCard.value?.copy()),
+            isSelect = mutableStateOf(it.isSelect.value),
+        )
+    }.toMutableStateList()
 }

@@ -37,7 +37,7 @@ import app.common.util.SoundUtils
 import app.common.util.StringResourceUtils
 import app.common.util.ToastUtil
 import app.ext.emitAndAwait
-import app.printer.AssemblePrinterService
+import app.printer2.PrinterService
 import app.print3.PrinterHelper
 import app.refresh.RefreshEventFlowHolder
 import app.scan.GhlPayScanTracker
@@ -58,6 +58,7 @@ class OnlinePayViewModel(private val onlinePayRepository: OnlinePayRepository,pr
 
     val paidFinish: MutableState<Boolean> = mutableStateOf(false)
     val paidFail: MutableState<Boolean> = mutableStateOf(false)
+    /** The customer says they paid but no result came: the tip on what to do shows (PayLateDialog). */
     val isPaying: MutableState<Boolean> = mutableStateOf(false)
     val isQuerying: MutableState<Boolean> = mutableStateOf(false)
     val errorMessage: MutableState<String> = mutableStateOf("")
@@ -95,6 +96,9 @@ class OnlinePayViewModel(private val onlinePayRepository: OnlinePayRepository,pr
     lateinit var weChatQRCode:WeChatQRCode
 
     var extraInfo = ""
+
+    /** The method id of the channel whose QR code is shown; refreshing the QR code asks for it again. */
+    var qrCodeContent = ""
 
     private fun loadImageByUrl(url: String,context: Context) {
         viewModelScope.launch {
@@ -283,7 +287,7 @@ class OnlinePayViewModel(private val onlinePayRepository: OnlinePayRepository,pr
             val bitmap = qrBitmap
             if(bitmap!=null){
                 // Local printers get the bitmap itself, so no decoding is needed.
-                AssemblePrinterService.printBitmap(bitmap, deviceSn = printer.sn, brand = printer.printer_brand)
+                PrinterService.printBitmap(bitmap, deviceSn = printer.sn, brand = printer.printer_brand)
                 PrinterHelper.instance.feedPaper(printer.sn,printer.printer_brand,printer.printer_mode)
             }
 

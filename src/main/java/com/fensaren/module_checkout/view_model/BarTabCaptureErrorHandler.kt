@@ -9,11 +9,11 @@ import app.log.MBLogUtils
  */
 fun barTabCaptureErrorHandler(viewModel: BillViewModel): (String) -> Unit = errorCallback@{
     // 获取用户信息
-    val userId = viewModel.getUser()?.userId.orEmpty()
+    val userId = viewModel.currentUser?.userId.orEmpty()
     // A missing user or field is logged as an empty string instead of skipping the event. The user
     // is read again on each lookup.
-    val shopId = viewModel.getUser()?.shopId.orEmpty()
-    val shopName = viewModel.getUser()?.shopName.orEmpty()
+    val shopId = viewModel.currentUser?.shopId.orEmpty()
+    val shopName = viewModel.currentUser?.shopName.orEmpty()
     
     // 记录错误事件
     MBLogUtils.writeEvent(

@@ -10,6 +10,8 @@ package com.fensaren.module_checkout.view_model
 import android.app.Activity
 import android.content.Intent
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
@@ -19,6 +21,10 @@ import androidx.lifecycle.viewModelScope
 import app.settings.ShopSettingsState
 import com.fensaren.data.bar_tab.model.BarTabSettingModel
 import com.fensaren.data.bar_tab.repository.BarTabRepository
+import com.fensaren.data.checkout.model.AdditionalChargeModel
+import com.fensaren.data.checkout.model.CheckoutOrderDetailModel
+import com.fensaren.data.checkout.model.ShareQuantity
+import com.fensaren.data.checkout.model.simplified
 import com.fensaren.data.cds.model.CDSModel
 import com.fensaren.data.checkout.repository.CheckoutRepository
 import com.fensaren.data.crm.repository.CRMRepository
@@ -33,11 +39,38 @@ import com.fensaren.data.shop.model.QRCodeChannelModel
 import com.fensaren.data.shop.model.SpecialDiscountSettingModel
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.model.User
+import com.fensaren.module_checkout.model.BillOrderModel
+import com.fensaren.module_checkout.model.CheckoutConfirmModel
 import com.fensaren.module_checkout.model.PaymentModel
+import com.fensaren.module_checkout.model.UnpaidDishesModel
+import com.fensaren.module_checkout.model.calcSubtotal
+import com.fensaren.module_checkout.model.clearTemporaryChargeFee
+import com.fensaren.module_checkout.model.resetCoupon
+import com.fensaren.module_checkout.model.resetTips
+import com.fensaren.module_checkout.model.deepCopy
+import com.fensaren.module_checkout.model.deleteOrderDiscount
+import com.fensaren.module_checkout.model.getDiscountPrice
+import com.fensaren.module_checkout.model.getDishTax
+import com.fensaren.module_checkout.model.getItemPriceTax
+import com.fensaren.module_checkout.model.getShareQuantity
+import com.fensaren.module_checkout.model.getGratuity
+import com.fensaren.module_checkout.model.getPackageFeeByPriceType
+import com.fensaren.module_checkout.model.getPayable
+import com.fensaren.module_checkout.model.getSelectUserCouponPrice
+import com.fensaren.module_checkout.model.getServiceFee
+import com.fensaren.module_checkout.model.getTemporaryChargeFee
+import com.fensaren.module_checkout.model.getTipsAmount
 import com.fensaren.module_checkout.model.PaymentSelectModel
 import com.fensaren.module_checkout.payment.GuardHolder
 import com.fensaren.module_checkout.payment.WanPaymentAttemptGuard
+import com.fensaren.module_common.calculator.model.CalculatorOutputModel
 import com.fensaren.module_common.utils.ShopUtil
+import app.format.AppConfig
+import fee.FeeCalculator
+import fee.FeeCalculator2
+import java.math.BigDecimal
+import java.math.RoundingMode
+import androidx.compose.runtime.toMutableStateList
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
@@ -83,7 +116,7 @@ class BillViewModel(
     val qrCodeAvailable: MutableState<Boolean> = mutableStateOf(false)
 
     /** The payment being entered on the calculator (its own amount output), null when none. */
-    private val selectedPayment: MutableState<PaymentSelectModel?> = mutableStateOf(null)
+    val selectedPayment: MutableState<PaymentSelectModel?> = mutableStateOf(null)
 
     /** -1 while no payment option is selected. */
     val selectedIndex: MutableState<Int> = mutableStateOf(-1)
@@ -158,8 +191,68 @@ class BillViewModel(
             loadOrderDetail()
             barTabSetting = barTabRepository.getBarTabSetting(ShopUtil.getShopId(shopRepository)).getOrNull()
             loadPaymentConfiguration()
+            loadCheckoutDetail()
             loading.value = false
         }
+    }
+
+    /** The order's bills as the checkout sees them (dishes, shares, fares), null until loaded. */
+    val checkoutDetailState: MutableState<CheckoutOrderDetailModel?> = mutableStateOf(null)
+
+    /**
+     * Loads the order's bills for checkout. Bills still open (created, ongoing, paying) become the
+     * bills on screen with their dishes: a dish with no share owns its whole quantity, a shared
+     * dish counts its quantity rounded up to whole items. Each bill's totals are worked out.
+     */
+    suspend fun loadCheckoutDetail() {
+        val shopId = ShopUtil.getShopId(shopRepository)
+        val result = orderRepository.getCheckoutOrderDetail(orderId, shopId)
+        result.onFailure { errorMessage.value = it.message ?: "" }
+        val detail = result.getOrNull() ?: return
+        checkoutDetailState.value = detail
+        val dualPrice = configState.value?.dual_price?.enable == true
+        val bills = detail.billList.orEmpty()
+            .filter { it.status == "created" || it.status == "ongoing" || it.status == "paying" }
+            .mapIndexed { index, bill ->
+                val isFeeV2 = bill.fare?.version == "v2"
+                val dishes = bill.dishes_item_list.orEmpty().map { dish ->
+                    val share = dish.share_quantity
+                    if (share == null) {
+                        dish.share_quantity = ShareQuantity(dish.quantity, 1)
+                    } else {
+                        dish.share_quantity = share.simplified()
+                        dish.quantity = (share.numerator + share.denominator - 1) / share.denominator
+                    }
+                    UnpaidDishesModel(
+                        dishesItem = dish,
+                        subOrderId = dish.sub_order_id.orEmpty(),
+                        dualPriceEnable = dualPrice,
+                        isFeeV2 = isFeeV2,
+                        billId = bill.id,
+                    )
+                }
+                BillOrderModel(
+                    billId = bill.id,
+                    bill = bill,
+                    billIndex = index.toLong(),
+                    tableNumber = detail.table_num,
+                    dishList = dishes.toMutableStateList(),
+                    dualPriceEnable = mutableStateOf(dualPrice),
+                    packageFee = bill.fare?.package_fee ?: 0L,
+                    packageFeeCard = bill.fare?.package_fee ?: 0L,
+                    isDishesInclusiveTax = bill.fare?.is_sale_price_inclusive_tax,
+                    status = bill.status,
+                )
+            }
+        if (bills.isEmpty()) return
+        billOrders.clear()
+        billOrders.addAll(bills)
+        selectedBillIndex.value = 0
+        for (index in billOrders.indices) {
+            selectedBillIndex.value = index
+            refreshBill()
+        }
+        selectedBillIndex.value = 0
     }
 
     private suspend fun loadOrderDetail() {
@@ -383,5 +476,284 @@ class BillViewModel(
     fun onCheckoutExit() {
         payDialogState.value = false
         setOverlayVisible(false)
+    }
+
+    /** The order's bills: one, or several once the bill is split; the one on screen is selectedBillIndex. */
+    val billOrders: SnapshotStateList<BillOrderModel> =
+        mutableStateListOf(BillOrderModel(dishList = mutableStateListOf()))
+    val selectedBillIndex: MutableState<Int> = mutableStateOf(0)
+
+    fun currentBill(): BillOrderModel = billOrders.getOrNull(selectedBillIndex.value) ?: billOrders.first()
+
+    /** Shows bill index of the order's bills; an index outside them is ignored. */
+    fun selectBill(index: Int) {
+        if (index in billOrders.indices) selectedBillIndex.value = index
+    }
+
+    /** The order is paid in more than one bill. */
+    fun isBillSplit(): Boolean = billOrders.size > 1
+
+    /** The amount of the payment being entered (the selected option's calculator), in minor units. */
+    val payAmount: MutableState<Long> = mutableStateOf(0L)
+
+    /** The checkout waiting for the cashier's confirmation (amount, change, tips), null when none. */
+    var confirmModel: CheckoutConfirmModel? by mutableStateOf(null)
+        private set
+
+    /** The name typed for a custom additional charge (charge type "other"). */
+    private val temporaryChargeReason = mutableStateOf("")
+
+    /** The paid bill transaction that tips entered now go onto, empty when the tips go on the bill. */
+    private val tipsOrderId = mutableStateOf("")
+
+    /** Set while the calculator takes a partial payment; it gets the amount entered. */
+    private val partialAmountCallback: MutableState<((Long) -> Unit)?> = mutableStateOf(null)
+
+    /** The number of bills (split evenly) or shares (split a dish) the cashier entered. */
+    private val splitByCount: MutableState<Int> = mutableStateOf(0)
+    private val splitByShare: MutableState<Int> = mutableStateOf(0)
+
+    /** A discount typed on the calculator is applied at once unless the shop asks to confirm it. */
+    private val discountConfirmed: MutableState<Boolean> = mutableStateOf(true)
+
+    fun temporaryChargeReason(): String = temporaryChargeReason.value
+
+    fun updateTemporaryChargeReason(reason: String) {
+        temporaryChargeReason.value = reason
+    }
+
+    fun tipsOrderId(): String = tipsOrderId.value
+
+    fun isPartialPayMode(): Boolean = partialAmountCallback.value != null
+
+    fun partialAmountCallback(): ((Long) -> Unit)? = partialAmountCallback.value
+
+    fun isDiscountConfirmed(): Boolean = discountConfirmed.value
+
+    fun splitByCountState(): MutableState<Int> = splitByCount
+    fun splitByShareState(): MutableState<Int> = splitByShare
+
+    fun setSplitCount(count: Int) {
+        splitByCount.value = count
+    }
+
+    fun setSplitShare(count: Int) {
+        splitByShare.value = count
+    }
+
+    /**
+     * Recomputes the bill on screen, at cash and at card price: dishes (less their special
+     * discounts), less the order discount and the coupon, plus tax (unless the prices include it),
+     * service fee, gratuity, packaging, additional charges and tips. The payment being entered
+     * follows.
+     */
+    fun refreshBill(regionCode: String = AppConfig.getRegionCode()) {
+        val bill = currentBill()
+        bill.dishTax.value = dishesTax(bill, false)
+        bill.dishTaxCard.value = dishesTax(bill, true)
+        bill.payable.value = billTotal(bill, false)
+        bill.payableCard.value = billTotal(bill, true)
+        refreshPaymentAmount()
+    }
+
+    /** The dishes' tax: each dish's item tax for the share of it on the bill, rounded half up. */
+    private fun dishesTax(bill: BillOrderModel, isCardPrice: Boolean): Long = bill.dishList.sumOf { dish ->
+        val share = dish.getShareQuantity()
+        BigDecimal.valueOf(dish.getItemPriceTax(isCardPrice)).multiply(BigDecimal.valueOf(share.numerator.toLong()))
+            .divide(BigDecimal.valueOf(share.denominator.toLong()), 0, RoundingMode.HALF_UP).toLong()
+    }
+
+    private fun billTotal(bill: BillOrderModel, isCardPrice: Boolean): Long {
+        val dishes = bill.calcSubtotal(isCardPrice = isCardPrice)
+        val tax = if (bill.isDishesInclusiveTax == true) 0L else bill.getDishTax(isCardPrice).value
+        val total = dishes - bill.getDiscountPrice(isCardPrice).value - bill.getSelectUserCouponPrice(isCardPrice).value +
+            tax + bill.getServiceFee(isCardPrice).value + bill.getGratuity(isCardPrice).value +
+            bill.getPackageFeeByPriceType(isCardPrice) + bill.getTemporaryChargeFee(isCardPrice) +
+            bill.getTipsAmount(isCardPrice).value
+        return maxOf(total, 0L)
+    }
+
+    /** The amount of the payment being entered, read from the selected option's calculator. */
+    fun refreshPaymentAmount() {
+        payAmount.value = selectedPayment.value?.calculatorOutputModel?.value?.getAmount() ?: 0L
+    }
+
+    /**
+     * An amount typed on the calculator: "amount" as typed, "percent" (per ten thousand) of what
+     * the bill on screen comes to.
+     */
+    fun calculateAmount(type: String, value: String, decimalPosition: Int): Long {
+        return FeeCalculator.calculateTips(
+            type, value, decimalPosition, FeeCalculator2.currencySetting,
+            currentBill().getPayable().value
+        )
+    }
+
+    /**
+     * A charge typed on the calculator: an amount, or a percentage of the dishes (the calculator
+     * shows a percentage with its "%" sign).
+     */
+    fun calculateChargeAmount(output: CalculatorOutputModel): Long {
+        return if (output.showText.value.contains("%")) {
+            percentOf(output, currentBill().calcSubtotal())
+        } else {
+            output.getAmount()
+        }
+    }
+
+    /**
+     * An order discount typed on the calculator: type "amount" as typed, "percent" of the dishes,
+     * taken from the dishes before tax (negative = false) or from the whole price with tax
+     * (negative = true); never more than that base.
+     */
+    fun calculateDiscount(type: String, output: CalculatorOutputModel, negative: Boolean): Long {
+        val bill = currentBill()
+        val base = if (negative) {
+            bill.calcSubtotal() + if (bill.isDishesInclusiveTax == true) 0L else bill.dishTax.value
+        } else {
+            bill.calcSubtotal(isBeforeTax = true)
+        }
+        val amount = if (type == "percent") percentOf(output, base) else output.getAmount()
+        return amount.coerceIn(0L, maxOf(base, 0L))
+    }
+
+    private fun percentOf(output: CalculatorOutputModel, base: Long): Long {
+        if (output.calculatorValue.value.isEmpty()) return 0L
+        return BigDecimal(output.getRealRate().toString()).multiply(BigDecimal.valueOf(base))
+            .setScale(0, RoundingMode.HALF_UP).toLong()
+    }
+
+    /** Puts an order discount on the bill on screen: amount off the dishes, the rate typed. */
+    fun applyDiscount(amount: Long, wholePrice: Long, discount: Double) {
+        val bill = currentBill()
+        bill.discountPrice.value = amount
+        bill.discountPriceCard.value = amount
+        bill.currentOrderDiscountRate = discount
+        refreshBill()
+    }
+
+    fun clearDiscount() {
+        currentBill().deleteOrderDiscount()
+        currentBill().saveDiscountCalculatorOutputModel = null
+    }
+
+    /** Adds a charge (damages, special dish, extra service or a custom one) to the bill on screen. */
+    fun addAdditionalCharge(charge: AdditionalChargeModel) {
+        val bill = currentBill()
+        if (bill.temporaryChargeList == null) bill.temporaryChargeList = mutableStateListOf()
+        if (bill.temporaryChargeListCard == null) bill.temporaryChargeListCard = mutableStateListOf()
+        bill.temporaryChargeList?.add(charge)
+        bill.temporaryChargeListCard?.add(charge.copy())
+        temporaryChargeReason.value = ""
+    }
+
+    /** Tips on the bill on screen: type "amount" or "percent", value as entered. */
+    fun applyTips(amount: Long, type: String, value: String) {
+        val bill = currentBill()
+        bill.tipsAmount.value = amount
+        bill.tipsAmountCard.value = amount
+        bill.tipsType = type
+        bill.tipsValue = value
+    }
+
+    /** Tips entered after the bill was paid go to the server against its transaction. */
+    fun payTips(amount: Long) {
+        viewModelScope.launch {
+            val shopId = ShopUtil.getShopId(shopRepository)
+            checkoutRepository.orderTipsEnterWithTransaction(amount, tipsOrderId(), shopId)
+                .onSuccess { tipsOrderId.value = "" }
+                .onFailure { errorMessage.value = it.message ?: "" }
+        }
+    }
+
+    /**
+     * Splits the bill on screen evenly into count bills: each takes every dish at 1/count of its
+     * share and 1/count of the packaging (the first bill takes what does not divide). The charges,
+     * tips, discount and coupon already put on the bill stay with the first bill. The bills are
+     * numbered from the first.
+     */
+    fun applySplitByCount(count: MutableState<Int>) {
+        val parts = count.value
+        if (parts < 2) return
+        val source = currentBill()
+        val bills = (0 until parts).map { index ->
+            source.deepCopy().also { bill ->
+                bill.billId = if (index == 0) source.billId else ""
+                bill.billIndex = index.toLong()
+                bill.dishList = source.dishList.map { dish -> dish.withShare(parts) }.toMutableStateList()
+                bill.packageFee = source.packageFee / parts + if (index == 0) source.packageFee % parts else 0L
+                bill.packageFeeCard = source.packageFeeCard / parts + if (index == 0) source.packageFeeCard % parts else 0L
+                if (index > 0) {
+                    bill.clearTemporaryChargeFee()
+                    bill.resetTips()
+                    bill.resetCoupon()
+                    bill.deleteOrderDiscount()
+                }
+            }
+        }
+        val at = billOrders.indexOf(source)
+        billOrders.removeAt(at)
+        billOrders.addAll(at, bills)
+        for (index in bills.indices.reversed()) {
+            selectedBillIndex.value = at + index
+            refreshBill()
+        }
+    }
+
+    /**
+     * Splits each selected dish of the bill on screen into count equal shares that stay on the
+     * bill, so that they can be paid or moved one by one.
+     */
+    fun applySplitByShare(count: MutableState<Int>) {
+        val parts = count.value
+        if (parts < 2) return
+        val bill = currentBill()
+        val dishes = bill.dishList.flatMap { dish ->
+            if (dish.isSelect.value) List(parts) { dish.withShare(parts) } else listOf(dish)
+        }
+        bill.dishList.clear()
+        bill.dishList.addAll(dishes)
+        refreshBill()
+    }
+
+    private fun UnpaidDishesModel.withShare(parts: Int): UnpaidDishesModel {
+        val share = dishesItem.share_quantity ?: ShareQuantity(dishesItem.quantity, 1)
+        return listOf(this).deepCopy().first().copy(
+            dishesItem = dishesItem.copy(share_quantity = ShareQuantity(share.numerator, share.denominator * parts)),
+            isSelect = mutableStateOf(false),
+        )
+    }
+
+    /** The checkout is entered on the calculator: the confirmation shows what will be paid. */
+    fun confirmCheckout(model: CheckoutConfirmModel) {
+        confirmModel = model
+        confirmDialogVisible.value = true
+    }
+
+    /**
+     * Selects payment option index for the payment being entered: its calculator starts empty and
+     * its surcharge and price type come from the option. The first option is the default: a bar
+     * tab's pre-auth is listed first (BillViewModelLoadPayments).
+     */
+    fun selectPayment(regionCode: String, index: Int = 0) {
+        val payment = paymentModels.getOrNull(index) ?: return
+        selectedIndex.value = index
+        selectedPayment.value = PaymentSelectModel(
+            paymentName = payment.paymentName,
+            isFirstSelect = true,
+            enum = payment.enum,
+            method_enum = payment.method_enum,
+            sub_charge = payment.sub_charge,
+            sub_charge_name = payment.sub_charge_name,
+            dualPriceType = payment.dualPriceType,
+        )
+        refreshPaymentAmount()
+    }
+
+    /** Adds an empty bill after the others (dishes are moved onto it afterwards) and shows it. */
+    fun addNewBill() {
+        val index = (billOrders.maxOfOrNull { it.billIndex } ?: -1L) + 1
+        billOrders.add(BillOrderModel(billIndex = index, dishList = mutableStateListOf()))
+        selectedBillIndex.value = billOrders.lastIndex
     }
 }

@@ -368,7 +368,7 @@ class CalculatorViewModel(
         if (priceNew > 0L) {
             val additionalChargeInfo = AdditionalChargeModel(
                 price = priceNew,
-                type = if (chargeTypeIndex == 3) billViewModel.customChargeName() else payTempLabels[chargeTypeIndex]
+                type = if (chargeTypeIndex == 3) billViewModel.temporaryChargeReason() else payTempLabels[chargeTypeIndex]
             )
             billViewModel.setBillChanged(true)
             billViewModel.addAdditionalCharge(additionalChargeInfo)
@@ -411,7 +411,7 @@ class CalculatorViewModel(
                     if (billViewModel.isDiscountConfirmed()) {
                         billViewModel.setBillChanged(true)
                         saveDiscount(billViewModel, calculatorValue, output)
-                        billViewModel.discountInfo().saveDiscountCalculatorOutputModel = output.deepCopy()
+                        billViewModel.currentBill().saveDiscountCalculatorOutputModel = output.deepCopy()
                     } else if (calculatorValue.isEmpty()) {
                         billViewModel.setBillChanged(true)
                         billViewModel.clearDiscount()
@@ -533,7 +533,7 @@ class CalculatorViewModel(
             } else {
                 billViewModel.clearDiscount()
             }
-            billViewModel.discountInfo().saveDiscountCalculatorOutputModel = calculatorOutputModel.deepCopy()
+            billViewModel.currentBill().saveDiscountCalculatorOutputModel = calculatorOutputModel.deepCopy()
         } catch (e: Exception) {
         }
         billViewModel.refreshBill(AppConfig.getRegionCode())

@@ -40,10 +40,10 @@ class CheckoutLoadContinuation(
 
     suspend fun run(coroutineScope: CoroutineScope) {
         // With no order id nothing is loaded and the loading flag is left as it was.
-        if (viewModel.getOrderId().isBlank()) {
+        if (viewModel.orderId.isBlank()) {
             return
         }
-        viewModel.getLoadingState().value = true
+        viewModel.loading.value = true
         // The attempt is read before any loading starts, so the success checks later compare
         // against the attempt that was current when this load began.
         val attempt = viewModel.currentPaymentAttempt()
@@ -104,7 +104,7 @@ class CheckoutLoadContinuation(
                 val excludedOrigins = listOf("applet", "online_ordering")
                 // Dual price needs both the configuration switch and an origin other than applet
                 // or online_ordering; a null origin is not excluded.
-                val dualPriceEnabled = !excludedOrigins.contains(viewModel.getOrderDetail()?.origin) && (paymentConfiguration?.dual_price?.enable ?: false)
+                val dualPriceEnabled = !excludedOrigins.contains(viewModel.orderDetail?.origin) && (paymentConfiguration?.dual_price?.enable ?: false)
                 viewModel.setDualPriceEnabled(dualPriceEnabled)
                 val firstBill = viewModel.getCheckoutDetail()?.billList?.firstOrNull()
                 val isSaleInclusiveTax = firstBill?.fare?.is_sale_price_inclusive_tax
@@ -243,14 +243,14 @@ class CheckoutLoadContinuation(
             ?.let {
                 viewModel.getCrmMember().getConfig().getPayment().setCreditVisible(false)
             }
-        val crmRepository = viewModel.getCrmRepository()
-        val shopId = ShopUtil.fetchShopId(viewModel.getShopRepository())
+        val crmRepository = viewModel.crmRepository
+        val shopId = ShopUtil.fetchShopId(viewModel.shopRepository)
         // A failed points activity request is ignored.
         crmRepository.getPointsActivity(shopId).onSuccess { pointsActivity ->
             viewModel.setPointsActivity(pointsActivity)
         }
-        if (viewModel.getOrderDetail().isBarTabOrder()) {
-            viewModel.getOrderDetail()?.let { orderDetail ->
+        if (viewModel.orderDetail.isBarTabOrder()) {
+            viewModel.orderDetail?.let { orderDetail ->
                 viewModel.loadBarTab(orderDetail)
             }
         }
@@ -274,7 +274,7 @@ class CheckoutLoadContinuation(
         // The load is marked complete and the loading indicator and message are cleared before the
         // bill summary is updated.
         viewModel.getLoadState().value = LoadState.Completed
-        viewModel.getLoadingState().value = false
+        viewModel.loading.value = false
         viewModel.getLoadingMessage().value = ""
         viewModel.updateBillSummary()
     }

@@ -8,9 +8,9 @@ class CheckoutOrderDetailCoroutine(private val billViewModel: BillViewModel) {
      * Order id and shop id are read on each call, so every invoke uses current values.
      */
     suspend fun invoke(): Result<CheckoutOrderDetailModel> {
-        val repository = BillViewModel.getOrderRepository(billViewModel)
-        val orderIdValue = billViewModel.getOrderIdValue()
-        val shopId = ShopUtil.getShopId(billViewModel.getShopRepository())
+        val repository = billViewModel.orderRepository
+        val orderIdValue = billViewModel.orderId
+        val shopId = ShopUtil.getShopId(billViewModel.shopRepository)
         return repository.getCheckoutOrderDetail(orderIdValue, shopId)
     }
 }

@@ -7,5 +7,5 @@ class CheckoutRequestCoroutine(
     private val viewModel: BillViewModel,
     private val params: Map<String, Any>
 ) {
-    suspend fun execute() = viewModel.checkoutRepository.checkout(params)
+    suspend fun execute() = viewModel.checkoutRepository.billCheckout(params)
 }

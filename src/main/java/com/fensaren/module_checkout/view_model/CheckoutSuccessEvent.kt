@@ -4,7 +4,7 @@ import com.fensaren.module_common.model.EventModel
 
 import app.refresh.RefreshEventFlowHolder
 
-import flows.emitAndAwait
+import app.ext.emitAndAwait
 
 /**
  * Broadcasts the checkout-success event on the shared refresh flow and suspends while emitting.

@@ -4,7 +4,7 @@ import com.fensaren.module_common.model.EventModel
 
 import app.refresh.RefreshEventFlowHolder
 
-import flows.emitAndAwait
+import app.ext.emitAndAwait
 
 /**
  * Emits the same event name as checkoutSuccessEvent, so collectors cannot tell the two apart.

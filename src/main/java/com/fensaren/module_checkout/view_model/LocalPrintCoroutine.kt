@@ -20,7 +20,7 @@ class LocalPrintCoroutine(
     private val retryFlag: Ref.BooleanRef
 ) {
     suspend fun create(copies: Int, printJob: String, printerEntity: PrinterEntity?, kitchenSetting: KitchenSetting?) {
-        val logShopId = ShopUtil.getShopId(billViewModel.getShopRepository())
+        val logShopId = ShopUtil.getShopId(billViewModel.shopRepository)
         // The log goes out before the print request, with empty error fields and code 0.
         PrinterLog.sendLog(
             logShopId,
@@ -32,8 +32,8 @@ class LocalPrintCoroutine(
             errorCode = 0,
             printJob = printJob
         )
-        val repository = BillViewModel.getPrinterRepository(billViewModel)
-        val shopId = ShopUtil.getShopId(billViewModel.getShopRepository())
+        val repository = billViewModel.printerRepository
+        val shopId = ShopUtil.getShopId(billViewModel.shopRepository)
         // Read here rather than at construction, so the latest text assigned to the ref is what
         // prints.
         val billData = elementRef.element

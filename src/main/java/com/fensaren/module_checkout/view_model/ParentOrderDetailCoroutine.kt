@@ -5,9 +5,9 @@ import com.fensaren.module_common.utils.ShopUtil
 
 class ParentOrderDetailCoroutine(private val billViewModel: BillViewModel) {
     suspend fun invoke(): Result<OrderDetailModel> {
-        val repository = BillViewModel.getOrderRepository(billViewModel)
-        val orderIdValue = billViewModel.getOrderIdValue()
-        val shopId = ShopUtil.getShopId(billViewModel.getShopRepository())
+        val repository = billViewModel.orderRepository
+        val orderIdValue = billViewModel.orderId
+        val shopId = ShopUtil.getShopId(billViewModel.shopRepository)
         // Parent order counterpart of the checkout detail lookup; the third argument is always
         // false.
         return repository.getParentOrderDetail(orderIdValue, shopId, false)

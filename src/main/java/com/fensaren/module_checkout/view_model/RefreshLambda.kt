@@ -9,6 +9,6 @@ internal class RefreshLambda(
     private val vm: BillViewModel,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        BillViewModel.refreshBills(vm)
+        vm.refreshBill()
     }
 }

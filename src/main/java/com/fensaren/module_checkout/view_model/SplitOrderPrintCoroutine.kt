@@ -17,7 +17,7 @@ class SplitOrderPrintCoroutine(
                 orderId = model.orderDetail?.orderId.orEmpty()
                 orderType = "in_store"
                 tableId = model.orderDetail?.table?.table_id.orEmpty()
-                extendId = checkout.checkoutRecordId
+                extendId = checkout.checkoutRecordId.orEmpty()
                 // Only the first sub-order's id is used as the label id.
                 labelExtendId = model.orderDetail?.subOrders?.firstOrNull()?.id.orEmpty()
             }

@@ -45,7 +45,7 @@ private suspend fun BillViewModel.startCalriRaSiPay(
     // so nothing needs resetting.
     if (paymentTerminalModel == null || paymentTerminalModel.brandInfo != TerminalBrandInfo.ADY_PAX) {
         ToastUtils.instance.showFailureIcon(R.string.payment_terminal_no_terminal)
-        handleMissingTerminal(regionCode = AppConfig.regionCode)
+        handleMissingTerminal(regionCode = AppConfig.getRegionCode())
         return
     }
     getLoadingState().value = true

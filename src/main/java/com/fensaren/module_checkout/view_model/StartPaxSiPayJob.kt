@@ -28,16 +28,16 @@ class StartPaxSiPayJob(
 ) {
     suspend fun run() {
         if (isPreAuth) {
-            if (barTabPreAuthPaying(billViewModel.getOrderDetail())) {
+            if (barTabPreAuthPaying(billViewModel.orderDetail)) {
                 // A bar tab already paying by pre-auth is checked out directly when the authorized
                 // amount covers the payable amount, e.g. 5000 >= 4800. Missing values count as 0,
                 // so both missing also passes.
-                if ((billViewModel.getOrderDetail()?.bar_tab_info?.auth_amount
-                        ?: 0L) >= (billViewModel.getOrderDetail()?.bar_tab_info?.checkout_info?.payable_amount
+                if ((billViewModel.orderDetail?.bar_tab_info?.auth_amount
+                        ?: 0L) >= (billViewModel.orderDetail?.bar_tab_info?.checkout_info?.payable_amount
                         ?: 0L)) {
                     billViewModel.checkoutBarTab(
                         activity,
-                        billViewModel.getOrderDetail()?.bar_tab_id ?: "",
+                        billViewModel.orderDetail?.bar_tab_id ?: "",
                         true
                     )
                     return
@@ -51,7 +51,7 @@ class StartPaxSiPayJob(
             )
             return
         }
-        val paymentTerminalConfigModel = billViewModel.getShopRepository().getPaymentTerminalConfig()
+        val paymentTerminalConfigModel = billViewModel.shopRepository.getPaymentTerminalConfig()
         // An ADY_PAX brand is rejected the same way as a missing config, before loading is shown.
         if (paymentTerminalConfigModel == null || paymentTerminalConfigModel.brandInfo == TerminalBrandInfo.ADY_PAX) {
             ToastUtil.showFailureIcon(R.string.payment_terminal_not_config)
@@ -60,7 +60,7 @@ class StartPaxSiPayJob(
         }
         // Loading stays on through terminal I/O and any tip prompt; each outcome below sets it
         // back to false.
-        billViewModel.getLoading().value = true
+        billViewModel.loading.value = true
         // An empty path is passed when the external cache dir is unavailable.
         billViewModel.getPaxManager().configureLog(activity.externalCacheDir?.path ?: "")
         billViewModel.getPaxManager()
@@ -130,8 +130,8 @@ class StartPaxSiPayJob(
                         // known. A bar-tab pre-auth takes its known tip from the checkout info
                         // instead of getTipsAmount.
                         if (billViewModel.getTipsEnabled().value && billViewModel.getTipsPromptEnabled().value) {
-                            val tipsAmount = if (barTabPreAuthPaying(billViewModel.getOrderDetail())) {
-                                billViewModel.getOrderDetail()?.bar_tab_info?.checkout_info?.tips?.amount ?: 0L
+                            val tipsAmount = if (barTabPreAuthPaying(billViewModel.orderDetail)) {
+                                billViewModel.orderDetail?.bar_tab_info?.checkout_info?.tips?.amount ?: 0L
                             } else {
                                 billViewModel.getTipsAmount()
                             }
@@ -143,13 +143,13 @@ class StartPaxSiPayJob(
                         }
                         val shopInfo = mapOf(
                             "data" to "PAX pay successful!",
-                            "shop_name" to billViewModel.getUser()?.shopName,
-                            "shopStoreCode" to ShopUtil.getStoreCode(billViewModel.getShopRepository())
+                            "shop_name" to billViewModel.currentUser?.shopName,
+                            "shopStoreCode" to ShopUtil.getStoreCode(billViewModel.shopRepository)
                         )
                         val deviceInfo = mapOf(
                             "device_ip" to paymentTerminalConfigModel.ip,
                             "device_sn" to serialNo,
-                            "order_id" to billViewModel.getOrderId(),
+                            "order_id" to billViewModel.orderId,
                             "trans_id" to transId,
                             "auth_code" to response.authCode,
                             "amount" to amount.toString(),
@@ -158,7 +158,7 @@ class StartPaxSiPayJob(
                         val info = (shopInfo + deviceInfo)
                         // The success event is written without forcing a flush.
                         MBLogUtils.writeEvent("PAX", params = info)
-                        billViewModel.getLoading().value = false
+                        billViewModel.loading.value = false
                         billViewModel.showPaymentSuccess(
                             activity,
                             tipsModel = billViewModel.getPaymentSuccessTips()
@@ -168,16 +168,16 @@ class StartPaxSiPayJob(
                     // Loading is cleared before the error handler runs, so any error UI shows
                     // without the spinner.
                     payResult.exceptionOrNull()?.let {
-                        billViewModel.getLoading().value = false
+                        billViewModel.loading.value = false
                         billViewModel.handlePayError(it)
                         val failInfo = mapOf(
                             "data" to "pax authorization request failed!",
-                            "shop_name" to billViewModel.getUser()?.shopName,
-                            "shopStoreCode" to (billViewModel.getShopRepository().getShopInfoFromLocal()?.store_code
+                            "shop_name" to billViewModel.currentUser?.shopName,
+                            "shopStoreCode" to (billViewModel.shopRepository.getShopInfoFromLocal()?.store_code
                                 ?: ""),
                             "device_ip" to paymentTerminalConfigModel.ip,
                             "device_sn" to serialNo,
-                            "order_id" to billViewModel.getOrderId(),
+                            "order_id" to billViewModel.orderId,
                             "amount" to amount.toString(),
                             "error" to it.toString().substringBefore('.'),
                             "error code" to (it as PaxException).code,
@@ -207,15 +207,15 @@ class StartPaxSiPayJob(
                 } else {
                     billViewModel.handlePayError(it)
                 }
-                billViewModel.getLoading().value = false
+                billViewModel.loading.value = false
                 val failInfo = mapOf(
                     "data" to "pax authorization init failed!",
-                    "shop_name" to billViewModel.getUser()?.shopName,
-                    "shopStoreCode" to (billViewModel.getShopRepository().getShopInfoFromLocal()?.store_code
+                    "shop_name" to billViewModel.currentUser?.shopName,
+                    "shopStoreCode" to (billViewModel.shopRepository.getShopInfoFromLocal()?.store_code
                         ?: ""),
                     "device_ip" to paymentTerminalConfigModel.ip,
                     "device_sn" to "",
-                    "order_id" to billViewModel.getOrderId(),
+                    "order_id" to billViewModel.orderId,
                     "amount" to amount.toString(),
                     "error" to it.toString().substringBefore('.'),
                     "error code" to (it as PaxException).code,

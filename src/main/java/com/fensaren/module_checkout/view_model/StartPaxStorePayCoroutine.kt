@@ -24,13 +24,13 @@ class StartPaxStorePayCoroutine(private val showSuccessDialogOnly: Boolean, priv
             return
         }
 
-        viewModel.getLoadingState().value = true
+        viewModel.loading.value = true
         
         val preResult = viewModel.requestPreCheckout()
         if (preResult.isFailure) {
             val th = preResult.exceptionOrNull()
             if (th != null) {
-                viewModel.getLoadingState().value = false
+                viewModel.loading.value = false
                 viewModel.handleError(th)
             }
             return
@@ -70,7 +70,7 @@ class StartPaxStorePayCoroutine(private val showSuccessDialogOnly: Boolean, priv
         if (authResult.isFailure) {
             val th = authResult.exceptionOrNull()
             if (th != null) {
-                viewModel.getLoadingState().value = false
+                viewModel.loading.value = false
                 viewModel.handleError(th)
             }
             return
@@ -86,7 +86,7 @@ class StartPaxStorePayCoroutine(private val showSuccessDialogOnly: Boolean, priv
 
         // The record id sent here is preCheckoutRecordId from the stored model, not the
         // checkoutRecordId saved above.
-        val checkoutRes = viewModel.getCheckoutRepository().preOfflineCheckout(
+        val checkoutRes = viewModel.checkoutRepository.preOfflineCheckout(
             amount = amount,
             currency = PriceFormatter.getCurrencySymbol(),
             globalUid = globalId,
@@ -96,7 +96,7 @@ class StartPaxStorePayCoroutine(private val showSuccessDialogOnly: Boolean, priv
             paymentMethod = "Card",
             paymentTag = viewModel.getSelectedPayment().value?.enum ?: "",
             checkoutRecordId = viewModel.getPreCheckoutModel()?.preCheckoutRecordId ?: "",
-            shopId = ShopUtil.getShopId(viewModel.getShopRepository()),
+            shopId = ShopUtil.getShopId(viewModel.shopRepository),
             sn = sn,
             terminalName = terminalName,
             authCode = response.authCode,
@@ -109,7 +109,7 @@ class StartPaxStorePayCoroutine(private val showSuccessDialogOnly: Boolean, priv
         if (checkoutRes.isFailure) {
             val error = checkoutRes.exceptionOrNull()
             if (error != null) {
-                viewModel.getLoadingState().value = false
+                viewModel.loading.value = false
                 viewModel.handleError(error)
             }
             return
@@ -137,26 +137,26 @@ class StartPaxStorePayCoroutine(private val showSuccessDialogOnly: Boolean, priv
         // An amount of 0 or less completes without tips. A positive amount is added here only for
         // a bar tab pre-auth.
         if (viewModel.getCollectTipsState().value) {
-            val amount2 = if (viewModel.getOrderDetail().barTabPreAuthPaying()) {
-                viewModel.getOrderDetail()?.bar_tab_info?.checkout_info?.tips?.amount ?: 0L
+            val amount2 = if (viewModel.orderDetail.barTabPreAuthPaying()) {
+                viewModel.orderDetail?.bar_tab_info?.checkout_info?.tips?.amount ?: 0L
             } else {
                 viewModel.getTipsAmount()
             }
 
             if (amount2 <= 0) {
                 viewModel.completeWithoutTips(activity)
-            } else if (viewModel.getOrderDetail().barTabPreAuthPaying()) {
-                viewModel.getCheckoutRepository().addBarTabTips(
+            } else if (viewModel.orderDetail.barTabPreAuthPaying()) {
+                viewModel.checkoutRepository.addBarTabTips(
                     tipAmount = amount2,
                     checkoutRecordId = checkoutRes2.checkout_record_id ?: "",
                     paymentMethod = "pax_store",
-                    shopId = ShopUtil.getShopId(viewModel.getShopRepository()),
+                    shopId = ShopUtil.getShopId(viewModel.shopRepository),
                     globalUid = globalId
                 )
             }
         }
 
-        viewModel.getLoadingState().value = false
+        viewModel.loading.value = false
         viewModel.showPaymentSuccessDialog(activity, lastSuccessModel = viewModel.getPaymentSuccessTips())
     }
 }

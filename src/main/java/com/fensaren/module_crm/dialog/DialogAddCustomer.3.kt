@@ -29,6 +29,7 @@ import theme.AppColors2
 import theme.AppTypography
 import ui.common.CommonInputItemView
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.ExperimentalFoundationApi
 
 @Suppress("ktlint:standard:function-naming", "ktlint:standard:backing-property-naming")
 @Composable
@@ -68,6 +69,7 @@ fun AddDeliveryAddressView(form: CustomerFormState) {
     }
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun AddEmailView(
     form: CustomerFormState,

@@ -34,6 +34,7 @@ import com.fensaren.module_crm.R
 import theme.AppColors2
 import theme.AppTypography
 import ui.common.CommonInputItemView
+import androidx.compose.foundation.ExperimentalFoundationApi
 
 @Composable
 fun AddItemTitleView(title: String, required: Boolean = false) {
@@ -64,6 +65,7 @@ fun AddItemTitleView(title: String, required: Boolean = false) {
     }
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun AddMemberCardView(
     customerForm: CustomerFormState,

@@ -26,7 +26,9 @@ import ui.common.CommonInputItemView
 import androidx.compose.material.Text
 import androidx.compose.ui.text.input.KeyboardType
 import theme.AppTypography
+import androidx.compose.foundation.ExperimentalFoundationApi
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun AddAreaView(formState: CustomerFormState, scrollStates: BringIntoViewRequester) {
     Column(modifier = Modifier.width(212.dp), verticalArrangement = Arrangement.Top,
@@ -83,6 +85,7 @@ fun AddBirthdayView(formState: CustomerFormState){
     }
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun AddNameView(state: CustomerFormState, nameRequester: BringIntoViewRequester) {
     Column (
@@ -128,6 +131,7 @@ fun AddNameView(state: CustomerFormState, nameRequester: BringIntoViewRequester)
     }
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun AddPhoneView(state: CustomerFormState, phoneRequester: BringIntoViewRequester) {
     Column (

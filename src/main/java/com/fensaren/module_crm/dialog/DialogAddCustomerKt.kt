@@ -29,9 +29,11 @@ import ui.common.CommonInputItemView
 import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
+import androidx.compose.foundation.ExperimentalFoundationApi
 
 @Composable
 //备注
+@OptIn(ExperimentalFoundationApi::class)
 fun AddRemarkView(modifier: Modifier = Modifier, state: CustomerFormState, bringIntoViewRequester: BringIntoViewRequester) {
     Column(
         modifier = modifier.padding(start = 12.dp),

@@ -265,9 +265,9 @@ class DeliveryOrderDetailViewModel(
                     cloudPrinterRepository = cloudPrinterRepository
                 )
                 manager.printDeliveryTag(
-                    detail = it,
-                    onFailure = { printFallbackState.value = true },
-                    onDismiss = {}
+                    orderDetail = it,
+                    onPrintFail = { printFallbackState.value = true },
+                    onPrintSuccess = {}
                 )
             }
         }

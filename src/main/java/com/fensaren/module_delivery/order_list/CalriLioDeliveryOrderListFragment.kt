@@ -15,7 +15,7 @@ import com.fensaren.module_common.ui.base.BaseComposeFragment
 
 @AndroidEntryPoint
 @Route(path = "/module_delivery/calrilio_delivery_order_list")
-class CalriLioDeliveryOrderListFragment : BaseComposeFragment(){
+class CalriLioDeliveryOrderListFragment : Hilt_CalriLioDeliveryOrderListFragment(){
 
 
     private val viewModel: DeliveryOrderListViewModel by viewModels()

@@ -12,34 +12,33 @@ class CollectPlatformEventInlined1Collector(
     public override suspend fun emit(value: EventModel?) {
         // Null events and events with a null name are dropped. Unlisted names do nothing.
         value?.let { event ->
-            event.getEvent()?.let {
+            event.event?.let {
                 when (it) {
                     "event_show_login_tips" -> {
-                        DeliveryOrderListFragment.Companion.orderListViewModelOf(fragment).setSearching(true)
+                        fragment.orderListViewModel.isSearching = true
                     }
                     "event_to_login" -> {
                         // Data is not null-checked here. Kotlin's toString() on null gives the
                         // text "null".
-                        DeliveryNavigator.navigateToLoginWithPlatform((event.getData().toString()))
+                        DeliveryNavigator.navigateToLoginWithPlatform((event.data.toString()))
                     }
                     "event_show_platform_list_dialog" -> {
                         DeliveryNavigator.navigateToRegister()
                     }
                     "event_delete_account_login_tips_show" -> {
                         // Searching turns on only when the platform login check fails.
-                        DeliveryOrderListFragment.Companion.orderListViewModelOf(fragment).setSearching(
-                            !DeliveryOrderListFragment.Companion.orderListViewModelOf(fragment).checkPlatformLoginStatus()
-                        )
+                        fragment.orderListViewModel.isSearching =
+                            !fragment.orderListViewModel.checkPlatformLoginStatus()
                     }
                     "event_merchant_id_not_equal_show" -> {
-                        DeliveryOrderListFragment.Companion.orderListViewModelOf(fragment).getHandoverState().value = true
+                        fragment.orderListViewModel.handoverState.value = true
                     }
                     "event_open_account_list_dialog" -> {
-                        DeliveryOrderListFragment.Companion.deliveryAccountViewModelOf(fragment).accountListDialog().value = true
+                        fragment.deliveryAccountViewModel.showAccountList.value = true
                     }
                     "event_platform_status_error" -> {
                         // Navigation happens only when data is non-null.
-                        event.getData()?.let { data ->
+                        event.data?.let { data ->
                             DeliveryNavigator.navigateToPlatformServiceStatus(data.toString())
                         }
 

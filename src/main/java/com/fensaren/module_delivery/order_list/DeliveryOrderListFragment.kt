@@ -8,7 +8,7 @@ import app.events4.EventFlowBox
 import app.events4.EventFlowHolder
 import app.events4.EventFlowPair
 import app.dralarel.api.DralaRelUserManager
-import app.orderlist.ui2.DeliveryOrderListPage
+import app.delivery.login.DeliveryOrderListPage
 import app.state.events.EventHolder
 import app.validity.ValidityStatus
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -16,12 +16,13 @@ import com.fensaren.module_delivery.stores_status.view_model.DeliveryAccountView
 import delivery.token2.DeliveryTokenStore
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
 import validity.ValidityState
 
 @Route(path = "/module_delivery/delivery_order_list")
 class DeliveryOrderListFragment: Hilt_DeliveryOrderListFragment() {
-    private val orderListViewModel by viewModels<DeliveryOrderListViewModel>()
-    private val deliveryAccountViewModel by viewModels<DeliveryAccountViewModel>()
+    internal val orderListViewModel by viewModels<DeliveryOrderListViewModel>()
+    internal val deliveryAccountViewModel by viewModels<DeliveryAccountViewModel>()
 
     /**
      * These collectors run in the fragment's scope until it is destroyed; each call adds another
@@ -70,22 +71,13 @@ class DeliveryOrderListFragment: Hilt_DeliveryOrderListFragment() {
 
     /**
      * Collected in the view's lifecycle scope, unlike the other collectors, so it stops when the
-     * view is destroyed and restarts with each new view.
+     * view is destroyed and restarts with each new view. Each platform event is routed by
+     * CollectPlatformEventInlined1Collector.
      */
     private fun collectPlatformEvent() {
-        EventFlowPair.primaryEvents.onEach {
-            when (it.event?.type) {
-                FoodPlatformEventConstant.EventType.error -> {
-                    orderListViewModel.clearData(it.code)
-                }
-                FoodPlatformEventConstant.EventType.searching -> {
-                    orderListViewModel.showOnlyPlatformLoadingPage(it.patform)
-                }
-                FoodPlatformEventConstant.EventType.success -> {
-                    orderListViewModel.refreshOrders()
-                }
-            }
-        }.launchIn(viewLifecycleOwner.lifecycleScope)
+        viewLifecycleOwner.lifecycleScope.launch {
+            CollectPlatformEventInlined1(EventFlowPair.primaryEvents, this@DeliveryOrderListFragment).invoke(this)
+        }
     }
 
     private fun collectVeltaLiaEvent() {

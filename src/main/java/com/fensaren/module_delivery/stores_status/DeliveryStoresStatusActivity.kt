@@ -9,7 +9,6 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 
-import com.fensaren.module_common.ui.base.BaseActivity
 import com.fensaren.module_delivery.stores_status.view_model.DeliveryAccountViewModel
 
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -19,7 +18,7 @@ import storestatus.ui.DeliveryStoresStatusPage as DeliveryStoresStatusScreen
 
 @AndroidEntryPoint
 @Route(path = "/module_delivery/delivery_stores_status")
-class DeliveryStoresStatusActivity : BaseActivity() {
+class DeliveryStoresStatusActivity : Hilt_DeliveryStoresStatusActivity() {
     private val viewModel by viewModels<DeliveryAccountViewModel>()
 
     override fun onCreate(savedInstanceState: Bundle?) {

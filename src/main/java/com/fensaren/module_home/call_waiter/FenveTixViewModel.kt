@@ -22,7 +22,7 @@ import com.fensaren.module_home.R
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 
-import ui.swiperefresh.SwipeRefreshState
+import com.google.accompanist.swiperefresh.SwipeRefreshState
 
 class FenveTixViewModel(
     private val repository: FenveTixRepository,

@@ -15,7 +15,7 @@ import ui.common.LoadingWithText
 import com.fensaren.module_home.R
 import change_schedule.ui.ShiftDetailTopLayerView
 import change_schedule.ui.WyndMeShiftDetailTopLayerView
-import com.fensaren.module_home.change_schedule.ui.deJaVooShiftDetailTopLayerView
+import change_schedule.ui.DeJaVooShiftDetailTopLayerView
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -37,7 +37,7 @@ class DailySettlementActivity : Hilt_DailySettlementActivity() {
             if (state == LoadState.Completed) {
                 // Show the settlement view that matches the configured payment channel
                 if(isDeJaVooPay(shiftViewModel.payChannelList.value)){
-                    deJaVooShiftDetailTopLayerView(shiftViewModel){finish()}
+                    DeJaVooShiftDetailTopLayerView(shiftViewModel){finish()}
                 }
                 else if(isWyndMePay(shiftViewModel.payChannelList.value)){
                     WyndMeShiftDetailTopLayerView(shiftViewModel){finish()}

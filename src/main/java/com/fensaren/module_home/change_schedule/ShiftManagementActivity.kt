@@ -306,7 +306,7 @@ class ShiftManagementActivity : Hilt_ShiftManagementActivity() {
             // callback runs if one is registered.
             shiftViewModel.setSettlementDone(true)
         } else {
-            shiftViewModel.afterGetOffState?.let {
+            shiftViewModel.afterGetOffAction?.let {
                 it()
             }
         }
@@ -405,7 +405,7 @@ class ShiftManagementActivity : Hilt_ShiftManagementActivity() {
             ShiftManagementPage()
         }
         // Loads the end-of-day status after content is set. Event subscription starts last.
-        shiftViewModel.loadEndOfDayStatus()
+        shiftViewModel.checkEndOfDayStatus()
         subscribeShiftStatus()
     }
 

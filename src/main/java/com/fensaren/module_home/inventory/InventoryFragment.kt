@@ -5,14 +5,14 @@ import androidx.fragment.app.viewModels
 import com.alibaba.android.arouter.facade.annotation.Route
 import dagger.hilt.android.AndroidEntryPoint
 import app.inventory.ui.InventoryPage
-import com.fensaren.module_common.ui.base.BaseComposeFragment
+
 
 /**
  * ARouter finds this fragment by this exact path, so callers must navigate with the same string.
  */
 @Route(path = "/module_home/inventory")
 @AndroidEntryPoint
-class InventoryFragment : BaseComposeFragment() {
+class InventoryFragment : Hilt_InventoryFragment() {
     /**
      * The view model is scoped to this fragment and survives configuration changes.
      */

@@ -122,15 +122,16 @@ class InventoryViewModel(
     }
 
     private suspend fun mapStockListPagingParams(): MutableMap<String, Any> {
-        // Index 0 in every filter is the "All" entry, which maps to an empty string; an index past
-        // the end of the loaded list also falls back to empty.
-        val warehouse = if (filterIndexes[0] > 0 && warehouses.size > filterIndexes[0]) {
-            (warehouses[filterIndexes[0]].id ?: "")
+        // Index 0 in every filter is the "All" entry, which maps to an empty string, so index i of
+        // the names stands for entry i - 1 of the loaded list; an index past the end of the loaded
+        // list also falls back to empty.
+        val warehouse = if (filterIndexes[0] > 0 && warehouses.size >= filterIndexes[0]) {
+            (warehouses[filterIndexes[0] - 1].id ?: "")
         } else ""
         // Non-suppliers always query their own shop id, and suppliers do too while "All" (index 0)
         // is selected.
         val shop =
-            if (isSupplierState && filterIndexes[1] > 0 && shops.size > filterIndexes[1]) shops[filterIndexes[1]].shopId
+            if (isSupplierState && filterIndexes[1] > 0 && shops.size >= filterIndexes[1]) shops[filterIndexes[1] - 1].shopId
                 ?: "" else ShopUtil.getShopId(shopRepository)
         // Must stay in step with the order of typeLabels: 1 is material, 2 is product, anything
         // else means all types.

@@ -14,7 +14,7 @@ import com.fensaren.module_common.ui.base.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import hiltflags.ContextChecks;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.Preconditions;
@@ -22,7 +22,7 @@ import dagger.hilt.internal.UnsafeCasts;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import newhome.NewHomeFragment_GeneratedInjector;
+import app.home.NewHomeFragmentCallback;
 
 /**
  * Adds a fragment-scoped component and one-time member injection on top of BaseFragment. Both
@@ -96,7 +96,7 @@ public abstract class Hilt_NewHomeFragment extends BaseFragment implements Gener
         if (componentContext == null) {
             // Built once per instance and never cleared, so a later attach reuses this wrapper.
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            isHiltComponentContext = ContextChecks.isGetContextFixEnabled(super.getContext());
+            isHiltComponentContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -105,7 +105,7 @@ public abstract class Hilt_NewHomeFragment extends BaseFragment implements Gener
         // attach inject only once.
         if (!injected) {
             injected = true;
-            ((NewHomeFragment_GeneratedInjector) generatedComponent()).acceptNewHomeFragment((NewHomeFragment) UnsafeCasts.unsafeCast(this));
+            ((NewHomeFragmentCallback) generatedComponent()).acceptNewHomeFragment((NewHomeFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -10,6 +10,7 @@
 package com.fensaren.module_home.new_ui
 
 import android.os.Bundle
+import app.home.NewHomePage
 import androidx.compose.runtime.Composable
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
@@ -48,7 +49,7 @@ import eventbus.TertiaryEventSource
  * the instances outlive view recreation but not the fragment.
  */
 @AndroidEntryPoint
-class HomeFragment : BaseBindingScreenFragment() {
+class HomeFragment : Hilt_HomeFragment() {
     val homeViewModel: HomeViewModel by viewModels()
     private val shiftViewModel: ShiftViewModel by viewModels()
     private val fenveTixViewModel: FenveTixViewModel by viewModels()
@@ -58,7 +59,7 @@ class HomeFragment : BaseBindingScreenFragment() {
 
     @Composable
     override fun SetContent() {
-        HomeHostScreen()
+        NewHomePage(this, childFragmentManager)
     }
 
     /**

@@ -62,7 +62,7 @@ import com.fensaren.project_common.cache.PreferenceCache
 import com.fensaren.project_common.net.RequestTrace
 import app.common.util.UserPermissionUtil
 import common.ServerTime
-import config.ExpiredConfigStore
+import app.expiration.ExpiredConfigRepository
 import ext.orFalse
 import feature.HomeFeatureState
 import guide.HomeGuide
@@ -73,6 +73,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import locale.RegionUtil
+import query.buildUnpaidOrderQuery
 import reporting.ErrorReporter
 import orders.OrderDetailRouter
 import orders.TableOrderRouter
@@ -225,28 +226,28 @@ class HomeViewModel(
                 val earliestItem = try {
                     // minBy throws NoSuchElementException on an empty item list; catching it makes
                     // an empty list behave like having no item.
-                    versionModel.items.minBy { it.expire_at.orEmpty() }
+                    versionModel.items.minBy { it.expireAt.orEmpty() }
                 } catch (e: NoSuchElementException) {
                     null
                 }
                 // A missing item or expire_at gives 0 here, so the remaining time turns negative
                 // and the version counts as expired; a non-numeric value makes toLong throw,
                 // ending the run after the flags were reset.
-                val expireAt = earliestItem?.expire_at?.toLong()
+                val expireAt = earliestItem?.expireAt?.toLong()
                 var remainingMillis = (expireAt ?: 0L) - ServerTime.now()
                 // An item already marked expired is forced to -1 whatever its timestamp says,
                 // which always lands in the expired branch below.
                 if (earliestItem?.status == "expired") {
                     remainingMillis = -1L
                 }
-                versionState.postcode.value = earliestItem?.version_name ?: ""
+                versionState.postcode.value = earliestItem?.versionName ?: ""
                 // Rounds up to whole days: 1.5 days (129600000 ms) gives 2. At -1 ms the ceil of a
                 // tiny negative is 0, so isExpired, not the day count, marks expiry.
                 versionState.addressId.value = ceil(remainingMillis.toDouble() / 86400000).toLong()
                 // Days before expiry at which the reminder shows; example: with 7, 5 remaining
                 // days show the reminder and 8 do not. Without a config it is 0, so only a day
                 // count of exactly 0 qualifies.
-                val reminderDays = ExpiredConfigStore.getConfig(0)?.left_expiration_days ?: 0
+                val reminderDays = ExpiredConfigRepository.getExpiredConfigAt(0)?.left_expiration_days ?: 0
                 if (remainingMillis < 0L) {
                     versionState.isDefault.value = true
                     versionState.isLoading.value = true
@@ -397,7 +398,7 @@ class HomeViewModel(
             null
         }
         val repository = orderRepository
-        return repository.buildOngoingOrderParams(
+        return repository.buildUnpaidOrderQuery(
             ShopUtil.getShopId(shopRepository),
             keyword,
             isSearch,

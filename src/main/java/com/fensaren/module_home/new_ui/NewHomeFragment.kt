@@ -25,7 +25,7 @@ import app.events.AppWebSocketManager
 
 @AndroidEntryPoint
 @Route(path = "/module_home/new_home_page")
-class NewHomeFragment : MVVMFragment() {
+class NewHomeFragment : Hilt_NewHomeFragment() {
 
     private val newHomeViewModel by viewModels<NewHomeViewModel>()
     private val shiftViewModel by viewModels<ShiftViewModel>()
@@ -74,17 +74,17 @@ class NewHomeFragment : MVVMFragment() {
                     // Only String data can name a page; a page-change event with other data is
                     // ignored.
                     if (data is String) {
-                        newHomeViewModel.currentPage.value = data
+                        newHomeViewModel.pageName.value = data
                     }
                 } else if (event.event == "main_event_auto_batch_settlement_error") {
-                    shiftViewModel.loadingState.value = true
+                    newHomeViewModel.settlementErrBanner.value = true
                 }
 
             }
         }
 
         lifecycleScope.launch {
-            FlagEvents.events.collect { }
+            FlagEvents.events().collect { }
         }
 
         lifecycleScope.launch {
@@ -158,7 +158,7 @@ class NewHomeFragment : MVVMFragment() {
         lifecycleScope.launch {
             ToastState.eventFlow.collect { event ->
                 if (event.event == "main_event_attendance") {
-                    newHomeViewModel.refreshAttendance()
+                    newHomeViewModel.openAttendancePage()
                 }
             }
         }
@@ -182,7 +182,7 @@ class NewHomeFragment : MVVMFragment() {
     private fun collectStoreManageEvent() {
         lifecycleScope.launchWhenCreated {
 
-            ModelEvents.events.collect { event ->
+            ModelEvents.events().collect { event ->
 
             }
         }
@@ -261,17 +261,17 @@ class NewHomeFragment : MVVMFragment() {
 
         // Any quick-switch callback resets the shift page size to 0.
         loginViewModel.initQuickSwitchMode {
-            shiftViewModel.setPageSizeState(0)
+            shiftViewModel.pageSize.value = 0
         }
 
         // 初始化 数据
-        newHomeViewModel.loadData()
+        newHomeViewModel.initPage()
 
 
         loadReminderSound()
 
 
-        fenveTixViewModel.fenveTixUnHandledAmount
+        fenveTixViewModel.getFenveTixUnHandledAmount()
 
 
 

@@ -35,7 +35,7 @@ import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import com.fensaren.project_common.model.UpgradePopupModel
 import delivery.DeliveryNavigator
 import app.expiration.ExpiredConfigRepository
-import app.format.AppConfig
+import region.CountryCodeProvider
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -123,6 +123,10 @@ class NewHomeViewModel(
     val ongoingItems get() = ongoingOrderItems
     val unpaidItems get() = unpaidOrderItems
     val searchVisible = mutableStateOf(false)
+    /** Raised when checking out an order needs a manager's authorization first. */
+    val needCheckoutAuthorization = mutableStateOf(false)
+    /** Shown while an automatic batch settlement has failed and nobody has dismissed the banner. */
+    val settlementErrBanner = mutableStateOf(false)
 
     fun isIgnoringBatteryOptimizations(): Boolean {
         // Per-app battery optimization exists only from API 23, so older devices count as exempt.
@@ -148,14 +152,14 @@ class NewHomeViewModel(
 
     fun initPage(refresh: Boolean = false, callerIdChanged: Boolean = false) {
         viewModelScope.launch {
-            val userInfo = userRepository.userInfo()
+            val userInfo = userRepository.getUserInfo()
             // 统一更新 AccountMenuState
             userInfo?.user?.let { user ->
-                AccountMenuState.titleText.value = user.nickname
+                AccountMenuState.titleText.value = user.nickname.orEmpty()
                 user.getRoleName().let { role ->
                     AccountMenuState.subtitleText.value = role
                 }
-                AccountMenuState.contentText.value = user.userId
+                AccountMenuState.contentText.value = user.userId.orEmpty()
             }
 
             if (!callerIdChanged) {
@@ -194,11 +198,11 @@ class NewHomeViewModel(
         val deliverySetting = DataCacheUtil.getDeliverySetting(deliverySettingRepository,
                                                                ShopUtil.getShopId(
                                                                    shopRepository),
-                                                               isSwift = true)
+                                                               useCache = true)
         // Delivery service makes the order list visible only when it is activated and the country
         // code is not TR.
         val configSetDeliveryServiceStatus =
-            deliverySetting?.service_status == "activated" && AppConfig.getCountryCode() != "TR"
+            deliverySetting?.service_status == "activated" && CountryCodeProvider.getCountryCode() != "TR"
         // 设置权限相关状态
         viewTablePermission.value =
             UserPermissionUtil.checkPermission("view_table") // 我的桌况
@@ -280,9 +284,9 @@ class NewHomeViewModel(
                 // Picks the smallest expire_at compared as text, not as a number. A null expire_at
                 // counts as empty text and sorts first.
                 val latestItem = shopVersion.items.minByOrNull { item ->
-                    item.expire_at.orEmpty()
+                    item.expireAt.orEmpty()
                 }
-                val expirationMillis = latestItem?.expire_at?.toLong() ?: 0L
+                val expirationMillis = latestItem?.expireAt?.toLong() ?: 0L
                 var difference =
                     expirationMillis - TimeFormatUtil.getTodayStartMillis()
                 // A status of "expired" forces the expired branch even when expire_at is still
@@ -290,7 +294,7 @@ class NewHomeViewModel(
                 if (latestItem?.status == "expired") {
                     difference = -1
                 }
-                versionInfo.postcode.value = latestItem?.version_name ?: ""
+                versionInfo.postcode.value = latestItem?.versionName ?: ""
                 // Convert difference from milliseconds to days
                 versionInfo.addressId.value = Math.ceil(difference / (1000 * 60 * 60 * 24).toDouble()).toLong()
 
@@ -368,32 +372,32 @@ class NewHomeViewModel(
         OrderListFilterModel(
             filterType = FilterType.Type,
             filterSubType = FilterSubType.TypeAll,
-            labelRes = R.string.common_all,
-            labelColor = AppColors.allOrderColor()
+            stringRes = R.string.common_all,
+            color = AppColors.allOrderColor()
         ),
         OrderListFilterModel(
             filterType = FilterType.Type,
             filterSubType = FilterSubType.TypeDineIn,
-            labelRes = R.string.print_dine_in,
-            labelColor = AppColors.dineInColor()
+            stringRes = R.string.print_dine_in,
+            color = AppColors.dineInColor()
         ),
         OrderListFilterModel(
             filterType = FilterType.Type,
             filterSubType = FilterSubType.TypeTakeAway,
-            labelRes = R.string.print_takeaway,
-            labelColor = AppColors.takeawayColor()
+            stringRes = R.string.print_takeaway,
+            color = AppColors.takeawayColor()
         ),
         OrderListFilterModel(
             filterType = FilterType.Type,
             filterSubType = FilterSubType.TypeDelivery,
-            labelRes = R.string.print_delivery,
-            labelColor = AppColors.deliveryColor()
+            stringRes = R.string.print_delivery,
+            color = AppColors.deliveryColor()
         ),
         OrderListFilterModel(
             filterType = FilterType.Type,
             filterSubType = FilterSubType.DeliverySelfPickUp,
-            labelRes = R.string.print_self_pick_up,
-            labelColor = AppColors.selfPickUpColor()
+            stringRes = R.string.print_self_pick_up,
+            color = AppColors.selfPickUpColor()
         )
     )
 
@@ -470,7 +474,7 @@ class NewHomeViewModel(
      */
     fun openAttendancePage() {
         viewModelScope.launch {
-            AttendancePageOpener()
+            AttendancePageOpener().invoke()
         }
     }
 
@@ -480,18 +484,18 @@ class NewHomeViewModel(
     fun openOrderDetail(order: OngoingOrderItemModel) {
         // Order-pin delivery orders open by order id alone. Every other order opens with the
         // to_pay tag.
-        if (order.isCalriLioDeliveryOrder) {
+        if (order.isCalriLioDeliveryOrder()) {
             DeliveryNavigator.navigateToOrderDetail(orderId = order.order_id)
         } else {
             OrderNavigator.navigateToOrderDetail(
-                orderNo = order.table_num.orEmpty(),
-                orderTagStatus = "to_pay",
+                tableNum = order.table_num.orEmpty(),
+                status = "to_pay",
                 orderId = order.order_id,
                 tableId = order.table_id.orEmpty(),
                 pickUpCode = order.pick_up_code.orEmpty(),
-                otherTable = order.is_table_order,
-                orderType = order.order_type,
-                customerName = order.bar_tab_name
+                isTableOrder = order.is_table_order,
+                orderType = order.order_type.orEmpty(),
+                barTabName = order.bar_tab_name
             )
         }
     }
@@ -521,7 +525,7 @@ class NewHomeViewModel(
      */
     fun openShiftPage(ixriToViewModel: IxriToViewModel, shiftViewModel: ShiftViewModel) {
         viewModelScope.launch {
-            ShiftPageOpener(shiftViewModel, ixriToViewModel)
+            ShiftPageOpener(shiftViewModel, ixriToViewModel).invoke()
         }
     }
 
@@ -530,7 +534,7 @@ class NewHomeViewModel(
      */
     fun updateCallerIdSetting() {
         viewModelScope.launch {
-            CallerIdSettingUpdater()
+            CallerIdSettingUpdater().invoke()
         }
     }
 
@@ -567,7 +571,7 @@ class NewHomeViewModel(
             viewModelScope.launch(Dispatchers.IO) {
                 delay(1000) // 延迟检查，避免立即检查
                 ignoringBatteryOptimizations.value = withContext(Dispatchers.IO) {
-                    OnResumeCheck()
+                    OnResumeCheck(this@NewHomeViewModel).invoke()
                 }
             }
         }

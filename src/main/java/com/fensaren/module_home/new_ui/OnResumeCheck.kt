@@ -3,7 +3,7 @@ package com.fensaren.module_home.new_ui
 /** Body of the inner coroutine launched from onResume. */
 class OnResumeCheck(private val model:NewHomeViewModel) {
     /**
-     * Returns whatever checkOnResume reports for model, without interpreting it.
+     * Whether the app is now exempt from battery optimization, as the model checks it.
      */
-    suspend operator fun invoke(): Boolean = NewHomeViewModel.checkOnResume(model)
+    suspend operator fun invoke(): Boolean = model.isIgnoringBatteryOptimizations()
 }

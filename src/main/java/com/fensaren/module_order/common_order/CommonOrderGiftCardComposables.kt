@@ -7,16 +7,16 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.fensaren.module_order.R
-import com.fensaren.module_order.common_order.SectionHeader
+import app.tabs.TabColumnItemView
 
 object CommonOrderGiftCardComposables {
 
     /**
      * The header text comes from R.string.gift_card. The boolean flags and the empty lambda are
-     * passed to SectionHeader as they stand.
+     * passed to TabColumnItemView as they stand.
      */
     val giftCardItemLambda: @Composable LazyItemScope.() -> Unit = {
-        SectionHeader(
+        TabColumnItemView(
             stringResource(R.string.gift_card),
             true,
             true,

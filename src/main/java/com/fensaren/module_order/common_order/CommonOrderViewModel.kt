@@ -18,7 +18,6 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.viewModelScope
 import event.AppEventHub
-import app.Navigator
 import attendance.AttendanceStateStore
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.Utils
@@ -59,6 +58,7 @@ import display.DisplayStateStore
 import ext.orFalse
 import app.common.util.ToastUtil
 import app.utils.UserSessionStore
+import app.utils.OperatorHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -306,7 +306,7 @@ class CommonOrderViewModel(
         // Each failing guard shows a message or the permission dialog, calls onClick(false) and
         // returns before loading is shown.
         viewModelScope.launch {
-            if (UserSessionStore.requiresAuthorization("place_order")) {
+            if (UserSessionStore.checkPermission("place_order")) {
                 showPermissionDialog().value = true
                 onClick(false)
                 return@launch
@@ -386,9 +386,10 @@ class CommonOrderViewModel(
                 val seatNumber = if (orderBySeat().value) item.seatNumber else null
                 item.createOrderRequestParams(item.openPriceBase.value, weight, seatNumber)
             }
-            val result = orderRepository.createOrder(
+            val result = orderRepository.orderCreate(
                 shopId, items, orderType, orderTableId, platform, isCustomized, remark,
-                mealNumber.value, peopleCount().value, consigneeInfo, barTabId, isGiftCard, "v2", subType
+                mealNumber.value, peopleCount().value, consigneeInfo, barTabId, "v2",
+                isGiftCard = isGiftCard, subType = subType
             )
             result.onSuccess { createResult ->
                 var printOrderType = ""
@@ -416,7 +417,7 @@ class CommonOrderViewModel(
                 // labelExtendId always takes sub_order_id.
                 printModel.subOrderId = if (tableId.isNotEmpty()) createResult.sub_order_id ?: "" else ""
                 printModel.labelExtendId = createResult.sub_order_id ?: ""
-                printModel.operatorId = userRepository.getOperatorId()
+                printModel.operatorId = OperatorHelper.getOperatorId()
                 printModel.orderSource = if (printOrderType == "online") "manual" else "merchant"
                 // Gift card and checkout orders never send the kitchen receipt here.
                 val printPreparation = !isGiftCard && !isCheckout
@@ -524,7 +525,7 @@ class CommonOrderViewModel(
                     // needs authorization, the permission dialog opens and onClick is not called
                     // on this path.
                     orderId = createResult.order_id ?: ""
-                    if (UserSessionStore.requiresAuthorization("check_out")) {
+                    if (UserSessionStore.checkPermission("check_out")) {
                         showPermissionDialog().value = true
                     } else {
                         onClick(true)
@@ -569,7 +570,7 @@ class CommonOrderViewModel(
         }
         delay(800L)
         PageStack.clear()
-        Navigator.navigate("home")
+        AppEventHub.navigate("home")
         ScreenLock.lock()
     }
 
@@ -636,7 +637,7 @@ class CommonOrderViewModel(
         // replaced, becoming empty when empty_table_list is null.
         viewModelScope.launch {
             val res = withContext(Dispatchers.IO) {
-                tableRepository.getEmptyTableList(ShopUtil.getShopId2(shopRepository))
+                tableRepository.queryAllEmptyTableList(ShopUtil.getShopId2(shopRepository))
             }
             if (res.isSuccess) {
                 val result = res.getOrNull() as EmptyTableListModel
@@ -652,10 +653,7 @@ class CommonOrderViewModel(
     suspend fun loadBarTabSetting() {
         if (!this.barTabId().isNullOrBlank()) {
             val shopId = ShopUtil.getShopId2(shopRepository)
-            val data = DataCacheUtil.getBarTabSetting(
-                barTabRepository,
-                shopId
-            )
+            val data = barTabRepository.getBarTabSetting(shopId).getOrNull()
             if (data != null) {
                 barTabSetting().value = data
             }
@@ -745,13 +743,13 @@ class CommonOrderViewModel(
 
             this@CommonOrderViewModel.subTypeShow =
                 (if (d != null) {
-                    resolveSubTypeShow(d)
+                    d.resolveSubTypeShow()
                 } else {
                     null
                 }) ?: ""
             this@CommonOrderViewModel.subType =
                 (if (d != null) {
-                    resolveSubType(d)
+                    d.resolveSubType()
                 } else {
                     null
                 }) ?: ""
@@ -772,7 +770,7 @@ class CommonOrderViewModel(
             // A null or empty name becomes "".
             this@CommonOrderViewModel.barTabName().value =
                 d?.barTabName?.let { if (it.isNullOrEmpty()) "" else it } ?: ""
-            this@CommonOrderViewModel.setBarTabId(d?.barTabId)
+            this@CommonOrderViewModel.barTabId = d?.barTabId
             this@CommonOrderViewModel.preAuthAmount().value = d?.barTabPreAuthAmount ?: 0L
             this@CommonOrderViewModel.barTabStatus().value = d?.barTabStatus
             this@CommonOrderViewModel.preAuthList().clear()
@@ -824,7 +822,7 @@ class CommonOrderViewModel(
         // Without the all_ongoing_order_view permission, only the current user's bar tabs are
         // fetched. A null user or a bar tab missing from the list leaves the state unchanged.
         viewModelScope.launch {
-            val currentUser = AttendanceStateStore.currentUser().value
+            val currentUser = AttendanceStateStore.currentUser.value
             val currentUserId =
                 if (!currentUser.checkPermission("all_ongoing_order_view")) {
                     currentUser?.userId

@@ -21,7 +21,7 @@ import order.instore.ui.InStoreHistoryPage
 
 @AndroidEntryPoint
 @Route(path = "/module_order_list/in_store_order_history")
-class InStoreHistoryFragment : HiltBaseFragment() {
+class InStoreHistoryFragment : Hilt_InStoreHistoryFragment() {
     /**
      * Activity-scoped, so this instance is shared with other fragments of the same activity; the
      * view models below are scoped to this fragment.
@@ -44,16 +44,16 @@ class InStoreHistoryFragment : HiltBaseFragment() {
 
         billViewModel.resetBillState()
         calculatorViewModel.addNumberRow()
-        calculatorViewModel.setInputEnabled(false)
-        if (ShopSettingsState.isBillEnabled()) {
+        calculatorViewModel.isInputEnabled = false
+        if (ShopSettingsState.isBillEnabled) {
             // With bills enabled, -1 marks that no order is selected in the list yet.
-            orderDetailViewModel.detailIndex.value = -1
+            orderDetailViewModel.detailIndexState.value = -1
         }
 
         orderDetailViewModel.initPageData()
         orderDetailViewModel.loadRefundPermission()
 
-        inStoreHistoryViewModel.loadOrders()
+        inStoreHistoryViewModel.initPage()
     }
 
     override fun collectEvent() {
@@ -74,14 +74,14 @@ class InStoreHistoryFragment : HiltBaseFragment() {
         // Tied to the fragment lifecycle rather than the view's, so collection continues while the
         // view is torn down and recreated.
         lifecycleScope.launch {
-            HistoryRefreshEvents.eventFlow.collect {
+            HistoryRefreshEvents.refreshEvents.collect {
                 when (it?.event) {
                     // Reload the detail of the order currently selected in the list
                     "event_refresh_history_list_select_detail" -> {
                         // Until the paging items are set, there is nothing to reload.
                         val localItems = inStoreHistoryViewModel.lazyPagingItems ?: return@collect
 
-                        val index = orderDetailViewModel.detailIndex.value
+                        val index = orderDetailViewModel.detailIndexState.value
                         // -1 means no selection; an index past itemCount can appear after the list
                         // shrinks.
                         if (index >= localItems.itemCount || index == -1) {
@@ -97,7 +97,7 @@ class InStoreHistoryFragment : HiltBaseFragment() {
 
                         // Settleable data loads only when bills are enabled and the order has a
                         // bill or was cancelled.
-                        val needLoadSettleableData = ShopSettingsState.isBillEnabled() &&
+                        val needLoadSettleableData = ShopSettingsState.isBillEnabled &&
                                 (order?.is_exists_bill.orFalse() ||
                                         order?.status == "CANCELLED")
 

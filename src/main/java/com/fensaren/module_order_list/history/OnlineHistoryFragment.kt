@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 
 @Route(path = "/module_order_list/online_order_history")
 @AndroidEntryPoint
-class OnlineHistoryFragment : BaseFragment() {
+class OnlineHistoryFragment : Hilt_OnlineHistoryFragment() {
 
     private val onlineHistoryViewModel: OnlineHistoryViewModel by viewModels()
 

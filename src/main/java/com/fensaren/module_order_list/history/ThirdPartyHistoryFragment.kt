@@ -10,7 +10,7 @@ import app.orderhistory.online.OnlineHistoryPage
 
 @AndroidEntryPoint
 @Route(path = "/module_order_list/third_party_order_history")
-class ThirdPartyHistoryFragment : CommonOrderListFragment() {
+class ThirdPartyHistoryFragment : Hilt_ThirdPartyHistoryFragment() {
     /**
      * Both models are scoped to this fragment, so they survive configuration changes.
      */

@@ -3,7 +3,7 @@ package com.fensaren.module_order_list.unpaid
 import androidx.compose.runtime.Composable
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import checkout.CheckOutHistoryDialog
+import app.checkout.ui2.CheckOutHistoryDialog
 import app.events.AppWebSocketManager
 import app.orderlist.events.OrderListEventHolder
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -26,8 +26,8 @@ class UnpaidListFragment : Hilt_UnpaidListFragment() {
         UnpaidListPage(unpaidViewModel)
 
         CheckOutHistoryDialog(
-            checkoutHistory = orderDetailViewModel.checkoutHistory,
-            state = orderDetailViewModel.hasCheckoutHistory
+            isShow = orderDetailViewModel.hasCheckoutHistory,
+            checkoutList = orderDetailViewModel.checkoutHistoryList
         )
 
         // The loading overlay is drawn only while the text is non-blank.
@@ -41,7 +41,7 @@ class UnpaidListFragment : Hilt_UnpaidListFragment() {
         // Each collect suspends until cancelled, so every flow gets its own launch. Tying them to
         // viewLifecycleOwner stops them when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
-            OrderListEventHolder.instance.eventFlow.collect { event ->
+            OrderListEventHolder.eventFlow.collect { event ->
                 if (event != null && event.event == "event_unpaid_list_refresh") {
                     refreshOrders()
                 }
@@ -56,7 +56,7 @@ class UnpaidListFragment : Hilt_UnpaidListFragment() {
                 // orders.
                 if (it?.data == "subOrder") {
                     unpaidViewModel.refreshSubOrder()
-                    unpaidViewModel.checkUnConfirmGoods()
+                    unpaidViewModel.subOrderUnConfirmCount()
                 } else {
                     unpaidViewModel.refreshOrder()
                 }
@@ -96,8 +96,8 @@ class UnpaidListFragment : Hilt_UnpaidListFragment() {
 
         // This passes the paging items present at call time.
         unpaidViewModel.openOrderDetail(
-            orderDetailViewModel = orderDetailViewModel,
-            pageItems = unpaidViewModel.getCurrentPagingItems()
+            detailViewModel = orderDetailViewModel,
+            pagingItems = unpaidViewModel.currentPagingItems()
         )
     }
 

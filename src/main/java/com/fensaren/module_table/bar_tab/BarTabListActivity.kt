@@ -22,7 +22,7 @@ import com.fensaren.data.crm.exception.RepeatPhoneErrorException
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.data.shop.model.OrderTypeSettingModel
 import com.fensaren.hardware.screen2.DisplaySetting
-import com.fensaren.module_checkout.ui.view.screen2.Screen2BillSuccessState
+import app.checkout.ui3.Screen2BillSuccessState
 import app.checkout.ui3.Screen2BillSuccess
 import com.fensaren.module_common.ui.screen2.components.Screen2TinyButtonArrangement
 import com.fensaren.module_crm.CRMViewModel

@@ -73,7 +73,7 @@ internal suspend fun TableViewModel.printTemporaryCode(model: GenerateTableCodeM
             printerRepository.getUniversalReceiptPrinters(ShopUtil.getShopId(shopRepository)),
             true,
             { isPrintSuccess = true },
-            { isPrintError = true },
+            { isPrintError = true; fetchFlagState.value = true },
             PrintTemporaryCodeCoroutine(this, it.table_id.orEmpty(), tableCode, it.table_num.orEmpty()),
         )
 

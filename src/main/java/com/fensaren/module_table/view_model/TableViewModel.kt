@@ -10,6 +10,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import androidx.paging.compose.LazyPagingItems
 import com.blankj.utilcode.util.Utils
+import com.fensaren.data.order.model.OrderPrintModel
 import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.shop.model.OnGoingShiftStaffItemModel
@@ -171,6 +172,14 @@ class TableViewModel(
 
     val checkoutSuccessFlag = mutableStateOf(false)
 
+    /** Set when a print of this page finds its printer not connected; shows PrinterNotConnectDialog. */
+    val fetchFlagState = mutableStateOf(false)
+
+    private var tableStateInitialized = false
+
+    /** The table whose operation menu (TableDropDownMenu) is open, set by a long press on it; null when none is. */
+    val selectedTableId = mutableStateOf<String?>(null)
+
     var isMoveTableMode: Boolean = false
         private set
 
@@ -221,12 +230,47 @@ class TableViewModel(
 
     fun toCheckoutPage(orderId: String, shouldForceRefresh: Boolean) {
         viewModelScope.launch {
-            if (UserPermissionUtil.checkPermission("check_out")) {
+            if (UserPermissionUtil.checkNoPermission("check_out")) {
                 checkoutSuccessFlag.value = true
             } else {
                 CheckoutRouter.openCheckout(orderId, shouldForceRefresh)
             }
         }
+    }
+
+    /** Whether quick checkout prints the order's checkout receipts first (TableDropDownMenu reads it). */
+    val printFlag = mutableStateOf(true)
+
+    /**
+     * Whether the table's order has already gone into a checkout (a checkout method, such as a
+     * split, is set on it); such a table gets no quick checkout.
+     */
+    fun isCheckedOut(tableItem: TableListItemModel): Boolean = !tableItem.checkout_method.isNullOrEmpty()
+
+    /** Queues [orderId]'s receipts of the "checkout" condition, as the shop's print settings give them, when [print] is set. */
+    fun printOrder(orderId: String, print: Boolean) {
+        if (!print) return
+        val tableId = selectedTable?.table_id ?: tableListPagingItems?.itemSnapshotList
+            ?.firstOrNull { it?.order_ids?.contains(orderId) == true }?.table_id
+        viewModelScope.launch {
+            ShopUtil.printOrder(
+                shopRepository,
+                "checkout",
+                OrderPrintModel(orderId = orderId, orderType = "in_store", tableId = tableId.orEmpty())
+            )
+        }
+    }
+
+    /**
+     * Quick checkout of a table: opens checkout for the first order of the table [tableId] and
+     * remembers the table, so that it alone is refreshed on return (as the layout's checkout does).
+     */
+    fun checkoutTable(tableId: String) {
+        val table = tableListPagingItems?.itemSnapshotList?.firstOrNull { it?.table_id == tableId }
+            ?: searchPagingItems?.itemSnapshotList?.firstOrNull { it?.table_id == tableId }
+        val orderId = table?.order_ids?.firstOrNull() ?: return
+        toCheckoutPage(orderId, orderBySeat.value)
+        currentTableCode = tableId
     }
 
     fun getTotalTableCount(): Int {
@@ -687,6 +731,16 @@ class TableViewModel(
                 ToastUtil.showPlainRes(R.string.common_fail)
             }
         }
+    }
+
+    /**
+     * Loads, once per view model, the order setting that the table cards read (requiresGuestCount,
+     * orderBySeat); the cards call it on every composition.
+     */
+    fun initTableState() {
+        if (tableStateInitialized) return
+        tableStateInitialized = true
+        initOrderSetting()
     }
 
     private fun initOrderSetting() {

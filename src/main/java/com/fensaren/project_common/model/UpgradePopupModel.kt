@@ -27,4 +27,6 @@ data class UpgradePopupRuleModel(
     val buttonLink: String? = null,
     @SerializedName("can_close")
     val canClose: Boolean? = null,
+    @SerializedName("frequency_limit")
+    val frequencyLimit: FrequencyLimit? = null,
 )

@@ -52,6 +52,7 @@ object NetworkManager {
         .connectTimeout(60, TimeUnit.SECONDS)
         .writeTimeout(120, TimeUnit.SECONDS)
         .readTimeout(180, TimeUnit.SECONDS)
+        .addInterceptor(BackendRedirectInterceptor())
         .addInterceptor(ParamsInterceptor())
         // header 加字段
         .addInterceptor(AuthHeaderInterceptor())

@@ -19,7 +19,7 @@ import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.ToastUtil
 import event.AppEventHub
 import app.ext.emitAndAwait
-import cds.CdsCache
+import com.fensaren.data.cds.CDSManager
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.cds.model.CDSModel
 import com.fensaren.data.cds.repository.CDSRepository
@@ -123,7 +123,7 @@ class CDSDetailViewModel(
                 return@launch
             }
             var index = getSelectDisplayIndex();
-            var loadCache = CdsCache.getList()
+            var loadCache = CDSManager.getCDSList()
             var repeat = -1;
             // With no valid selection (-1 or out of range) the method returns without a toast or a
             // request.
@@ -136,7 +136,7 @@ class CDSDetailViewModel(
                     }
                 }
                 // The duplicate check applies only in mode 0. In mode 1 a display already in
-                // CdsCache is allowed through.
+                // CDSManager is allowed through.
                 if(getMode() == 0 && repeat >= 0) {
                     ToastUtil.showPlainRes(R.string.cds_repeat_device)
                     return@launch
@@ -151,12 +151,12 @@ class CDSDetailViewModel(
                 getCdsModel().images.addAll(getImages())
                 getCdsModel().leftImages.clear()
                 getCdsModel().leftImages.addAll(getLeftImages())
-                getCdsModel().avaliable = display.isValid
-                // CdsCache and the event change only after the server call succeeds. On failure
+                getCdsModel().isAvaliable = display.isValid
+                // CDSManager and the event change only after the server call succeeds. On failure
                 // the screen stays open and a network error is shown.
-                val result = cdsRepository.updateCdsSetting(ShopUtil.getShopId(shopRepository), getCdsModel())
+                val result = cdsRepository.updateCDSSetting(ShopUtil.getShopId(shopRepository), getCdsModel())
                 if (result.isSuccess) {
-                    CdsCache.upsert(getCdsModel())
+                    CDSManager.updateCDSModal(getCdsModel())
                     val flow = AppEventHub.eventFlow
                     if (getMode() == 0) {
                         flow.emitAndAwait(EventModel("cds_event_add"))
@@ -177,7 +177,7 @@ class CDSDetailViewModel(
     fun  deleteCDS(activity: Activity) {
         viewModelScope.launch {
             // The cache entry is removed before the delete event is emitted.
-            CdsCache.remove(getCdsModel())
+            CDSManager.removeCDSModal(getCdsModel())
             val flow = AppEventHub.eventFlow
             flow.emitAndAwait(EventModel("cds_event_delete"))
             activity.finish()

@@ -24,13 +24,13 @@ class CDSViewModel : ViewModel() {
             // disappear; deleteCds never touches cdsList, so the list changes only when this runs
             // again.
             cdsList.clear()
-            cdsList.addAll(CDSManager.instance.models)
+            cdsList.addAll(CDSManager.getCDSList())
         }
     }
 
     fun deleteCds(cdsModel: CDSModel) {
         viewModelScope.launch {
-            CDSManager.instance.removeModel(cdsModel)
+            CDSManager.removeCDSModal(cdsModel)
             AppEventHub.eventFlow.emitLogged(EventModel(
                     "cds_event_delete"
                 ))

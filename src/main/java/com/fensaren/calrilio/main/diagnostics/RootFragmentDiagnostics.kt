@@ -47,10 +47,10 @@ internal class RootFragmentDiagnostics(
         val kind = kindOf(f) ?: return
         // Both previous IDs are empty strings when there is no saved state or the keys are
         // missing, as on a first launch.
-        RuntimeRecoveryDiagnostics.instance.recordActivityEvent(
+        RuntimeRecoveryDiagnostics.recordActivityEvent(
             activity = activity,
             name = name,
-            details =
+            fields =
                 mapOf(
                     "fragment_id" to fragmentIds.getOrPut(f) { UUID.randomUUID().toString() },
                     "fragment_kind" to kind,
@@ -93,7 +93,7 @@ internal class RootFragmentDiagnostics(
         // getOrPut reuses the ID this instance already logged under, which links the saved record
         // to the restored one; a new ID is made only if nothing was logged yet.
         outState.putString(KEY_FRAGMENT, fragmentIds.getOrPut(f) { UUID.randomUUID().toString() })
-        outState.putString(KEY_BOOT, RuntimeRecoveryDiagnostics.instance.bootId)
+        outState.putString(KEY_BOOT, RuntimeRecoveryDiagnostics.bootId)
         logEvent(f, "fragment_saved")
     }
 

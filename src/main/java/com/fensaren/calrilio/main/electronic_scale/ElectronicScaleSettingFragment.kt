@@ -5,19 +5,20 @@
 package com.fensaren.calrilio.main.electronic_scale
 
 import android.os.Bundle
+import app.scale.dropdown.ElectronicScaleSetting
 import androidx.compose.runtime.Composable
 import androidx.fragment.app.viewModels
 import dagger.hilt.android.AndroidEntryPoint
 import com.fensaren.module_common.ui.base.BaseComposeFragment
 
 @AndroidEntryPoint
-class ElectronicScaleSettingFragment : BaseComposeFragment() {
+class ElectronicScaleSettingFragment : Hilt_ElectronicScaleSettingFragment() {
 
     private val viewModel: ElectronicScaleSettingViewModel by viewModels()
 
     @Composable
     override fun SetContent() {
-        ElectronicScaleSettingCompose(requireActivity())
+        ElectronicScaleSetting(requireActivity())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -20,12 +20,12 @@ class DeliveryTokenCollector(
                 if (!savedToken.isBlank()) {
                     // Setting refreshing lets a later delivery tab open restart grab polling.
                     DeliveryTokenUtil.refreshing = true
-                    activity.veltaLiaBackgroundViewModel.startPolling()
+                    activity.veltaLiaBackgroundViewModel.startBackgroundPoll()
                 }
             }
 
             "invalid" -> {
-                activity.veltaLiaBackgroundViewModel.stopPolling()
+                activity.veltaLiaBackgroundViewModel.cancelAllPollTasks()
                 // Clearing refreshing stops the next tab open from restarting grab polling.
                 DeliveryTokenUtil.refreshing = false
             }

@@ -15,10 +15,10 @@ class DeliveryTokenStatusCollector(
      */
     override suspend fun emit(value: String) {
         if (value == "valid") {
-            activity.shopeePollViewModel.startPolling()
+            activity.shopeePollViewModel.startBackgroundPoll()
             DeliveryTokenUtil.tokenValid = true
         } else if (value == "invalid") {
-            activity.shopeePollViewModel.stopPolling()
+            activity.shopeePollViewModel.cancelAllPollTask()
             DeliveryTokenUtil.tokenValid = false
         }
     }

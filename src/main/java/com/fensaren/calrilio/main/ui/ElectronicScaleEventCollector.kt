@@ -11,7 +11,7 @@ class ElectronicScaleEventCollector(val scope: CoroutineScope, val activity: Mai
         when (model.event) {
             "event_electronic_scale" -> {
                 // A missing or non-Boolean payload connects with false.
-                activity.electronicScaleViewModel.connect(
+                activity.electronicScaleViewModel.loadAndConnect(
                     activity,
                     (model.data as? Boolean).orFalse()
                 )
@@ -20,16 +20,16 @@ class ElectronicScaleEventCollector(val scope: CoroutineScope, val activity: Mai
             "event_electronic_scale_enable" -> {
                 // A non-Boolean payload is dropped, leaving the enable setting unchanged.
                 if (model.data is Boolean) {
-                    activity.electronicScaleViewModel.setupElectronicScaleEnable(model.data as Boolean)
+                    activity.electronicScaleViewModel.setEnable(model.data as Boolean)
                 }
             }
 
             "event_electronic_scale_tare" -> {
-                activity.electronicScaleViewModel.pauseScale(activity)
+                activity.electronicScaleViewModel.onPause(activity)
             }
 
             "event_electronic_scale_zero" -> {
-                activity.electronicScaleViewModel.releaseScale(activity)
+                activity.electronicScaleViewModel.onDestroy(activity)
             }
         }
     }

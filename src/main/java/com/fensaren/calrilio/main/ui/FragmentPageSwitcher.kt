@@ -10,14 +10,11 @@ package com.fensaren.calrilio.main.ui
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
-import cashbox.CashBoxFragmentFactory
 import com.fensaren.module_home.cash_box.CashBoxFragment
 import com.fensaren.module_home.new_ui.HomeFragment
 import com.fensaren.calrilio.R
 import com.fensaren.calrilio.main.store_manage.fragment.WebPageFragment
 import app.diagnostics.RuntimeRecoveryDiagnostics
-import homepage.HomeFragmentFactory
-import webpage.WebPageFragmentFactory
 
 class FragmentPageSwitcher(manager: FragmentManager) {
 
@@ -72,11 +69,11 @@ class FragmentPageSwitcher(manager: FragmentManager) {
         // webUrl is only loaded when a web page is newly created; an existing web root keeps its
         // current page.
         val targetRoot = rootsByTag[normalizedPage] ?: when (normalizedPage) {
-            "cash drawer" -> CashBoxFragmentFactory.newCashBoxFragment()
-            "web_page" -> WebPageFragmentFactory.newWebPageFragment().apply {
-                loadUrl(webUrl, true)
+            "cash drawer" -> CashBoxFragment()
+            "web_page" -> WebPageFragment().apply {
+                putPageArguments(webUrl, true)
             }
-            else -> HomeFragmentFactory.newHomeFragment()
+            else -> HomeFragment()
         }.also { root ->
             transaction.add(R.id.fl_frag, root, getRootTag(normalizedPage))
         }

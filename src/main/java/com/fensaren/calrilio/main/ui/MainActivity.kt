@@ -3,14 +3,13 @@
  * socket and event-bus streams to the view models once the main state has recovered. onCreate
  * starts recovery and watches recoveryState. When the state becomes READY, initializeIfReady runs
  * a one-time startup guarded by initPending: it binds the printer status service, launches every
- * event collector into collectJobs, starts the view models and registers the USB receiver. Page
+ * event collector into activeJobs, starts the view models and registers the USB receiver. Page
  * changes go through navigateTo, which keeps the key in pendingPage until the activity is resumed
  * and the fragment container exists; onPostResume retries it. onDestroy stops polling and caller
  * ID, unbinds the service and unregisters the receiver.
  */
 package com.fensaren.calrilio.main.ui
 
-import account.AccountEventBus
 import android.Manifest
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -34,20 +33,18 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import bus.CdsImageEventBus
-import bus.CdsStepEventBus
-import bus.ScaleEventBus
-import bus.Screen2EventBus
-import callerid.CallerIdSupport
 import app.utils.UdpPacketListener
-import carousel.CarouselPage
 import com.fensaren.data.cds.model.CDSModel
-import com.fensaren.data.delivery.common.service.PollService
 import com.fensaren.hardware.screen2.DisplaySetting
 import app.checkout.ui3.Screen2BillSuccess
+import com.blankj.utilcode.util.BarUtils
+import com.fensaren.data.delivery.common.constant.Platform
+import com.fensaren.module_common.ui.screen2.Screen2Pager
+import com.fensaren.module_common.ui.view.CommonToastForMainEvent
+import com.fensaren.module_common.ws.WebSocketHub
+import event.AppEventHub
 import com.fensaren.module_common.utils.CallerIDType
 import com.fensaren.module_common.utils.ScanGunManager
-import com.fensaren.module_common.ws.WsManager
 import com.fensaren.module_crm.caller_id.view_model.CallerIDViewModel
 import com.fensaren.module_delivery.grab_food.background_poll.VeltaLiaBackgroundViewModel
 import com.fensaren.module_delivery.shopee_food.poll.ShopeePollViewModel
@@ -61,21 +58,10 @@ import com.fensaren.calrilio.main.view_model.V2WorkBenchViewModel
 import com.fensaren.calrilio.print.AutoPrintViewModel
 import com.fensaren.calrilio.print.service.PrinterStatusService
 import com.fensaren.project_common.net.TokenManager
-import delivery.DeliveryEventBus
-import deliverysync.DeliverySyncEventBus
 import app.diagnostics.RuntimeRecoveryDiagnostics
-import veltalia.VeltaLiaEventBus
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
-import language.LanguageEventBus
-import overlay.CdsDialogOverlay
-import overlay.CdsLoadingOverlay
-import overlay.CdsToastOverlay
-import pollstate.PollStateEventBus
 import app.printer.UsbPrinterHelper
-import screen.ScreenEventBus
-import shopeefood.ShopeeFoodEventBus
-import store.StoreEventBus
-import voice.VoiceEventBus
 
 class MainActivity : Hilt_MainActivity {
     /**
@@ -147,15 +133,15 @@ class MainActivity : Hilt_MainActivity {
         println("PresentationView")
         // If no customer-display entries are loaded yet, a load is triggered from inside
         // composition. The loop below then uses whatever cdsItems holds at that point.
-        if (mainViewModel.cdsItems.isEmpty()) {
-            loadCdsItems()
+        if (mainViewModel.cdsList.isEmpty()) {
+            mainViewModel.loadShopData()
         }
 
-        // Only entries whose isAvaliable() returns true get a display. Each one is shown on its
+        // Only entries whose isAvaliable is true get a display. Each one is shown on its
         // own displayId using its cartTextDisplaySize setting.
-        mainViewModel.cdsItems.forEach { cds ->
-            if (cds.isAvaliable()) {
-                showDisplay(cds.displayId, DisplaySetting(cds.cartTextDisplaySize)) {
+        mainViewModel.cdsList.forEach { cds ->
+            if (cds.isAvaliable) {
+                initPresentation(cds.displayId, DisplaySetting(cds.cartTextDisplaySize)) {
                     SinglePresentationView(cds)
                 }
             }
@@ -165,43 +151,28 @@ class MainActivity : Hilt_MainActivity {
 
     @Composable
     public fun SinglePresentationView(cds: CDSModel) {
-        println("cdsList: ${mainViewModel.cdsItems.size}")
+        println("cdsList: ${mainViewModel.cdsList.size}")
         // Looks up the entry for this display again in the current cdsItems. This way a reloaded
         // list is used instead of the captured cds. If no entry matches, it falls back to the
         // passed model.
-        val cdsList = mainViewModel.cdsItems.filter { cds.displayId == it.displayId }
+        val cdsList = mainViewModel.cdsList.filter { cds.displayId == it.displayId }
         val cdsDetails = if (cdsList.isNotEmpty()) cdsList[0] else cds
-        println("step: ${mainViewModel.pageStack.currentStep()}")
+        println("step: ${mainViewModel.screen2Step.value}")
         Box(modifier = Modifier.fillMaxSize()) {
             // Steps 0 and 1 both show the carousel and step 3 shows the bill-success page. Every
             // other step renders only the overlays below.
-            when (mainViewModel.pageStack.currentStep()) {
-                0 -> CarouselPage(
-                    mainViewModel.pageStack,
-                    cdsDetails.images,
-                    mainViewModel.orderLabel.value
-                )
+            when (mainViewModel.screen2Step.value) {
+                0 -> Screen2Pager(cdsDetails.images)
 
-                1 -> CarouselPage(
-                    mainViewModel.pageStack,
-                    cdsDetails.images,
-                    mainViewModel.orderLabel.value
-                )
+                1 -> Screen2Pager(cdsDetails.images)
 
-                3 -> {
-                    Screen2BillSuccess(mainViewModel.orderDetailHolder)
-
-                    mainViewModel.handleBillSuccess(mainViewModel.orderDetailHolder.billId.value) {
-                    }
-                }
+                3 -> Screen2BillSuccess(mainViewModel.billSuccessState)
 
                 else -> {}
             }
-            // The overlays are declared after the step content inside the same Box, so they are
-            // drawn on top of it.
-            CdsToastOverlay()
-            CdsLoadingOverlay()
-            CdsDialogOverlay()
+            // The toast is declared after the step content inside the same Box, so it is drawn on
+            // top of it.
+            CommonToastForMainEvent()
         }
     }
 
@@ -228,7 +199,7 @@ class MainActivity : Hilt_MainActivity {
         // Every key except back is forwarded to ScanGunManager. The default handling still runs
         // afterwards.
         if (keyCode != KeyEvent.KEYCODE_BACK)
-            ScanGunManager.handleKeyEvent(event)
+            ScanGunManager.onKeyEvent(event)
         return super.onKeyDown(keyCode, event)
     }
 
@@ -247,229 +218,64 @@ class MainActivity : Hilt_MainActivity {
             applicationContext.registerReceiver(usbBroadcastReceiver, intentFilter)
         }
         usbReceiverRegistered = true
-        UsbPrinterHelper.init(this)
+        UsbPrinterHelper.ensureUsbPermission(this)
     }
 
     fun bindPrinterStatusService() {
         val intent = Intent(this, PrinterStatusService::class.java)
-        // mainViewModel.processedIds is passed as the ServiceConnection. BIND_AUTO_CREATE starts
+        // mainViewModel.pollServiceConnection is passed as the ServiceConnection. BIND_AUTO_CREATE starts
         // PrinterStatusService if it is not already running. The matching unbindService uses the
         // same object.
-        bindService(intent, mainViewModel.processedIds, Context.BIND_AUTO_CREATE)
+        bindService(intent, mainViewModel.pollServiceConnection, Context.BIND_AUTO_CREATE)
     }
 
     private fun collectEvent() {
         // Each collector is launched with repeatOnLifecycle: it starts when the lifecycle reaches
         // the given state, is cancelled when the lifecycle drops below it, and starts again on
-        // re-entry. Each job is kept in collectJobs.
-        collectJobs.add(lifecycleScope.launch {
-            // Page titles are collected from CREATED, so requests are still recorded while the
+        // re-entry. Each job is kept in activeJobs, which finish() cancels.
+        activeJobs.add(lifecycleScope.launch {
+            // Page requests are collected from CREATED, so requests are still recorded while the
             // activity is stopped. navigateTo only switches pages once the activity is resumed.
             repeatOnLifecycle(Lifecycle.State.CREATED) {
-                mainViewModel.shopTitleState.collect { navigateTo(it) }
+                mainViewModel.pageState.collect { navigateTo(it) }
             }
         })
 
-        collectJobs.add(lifecycleScope.launch {
+        activeJobs.add(lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                TokenManager.getTokenState().collect { mainViewModel.onTokenEvent(it) }
+                // token_invalid ends the session (or locks the screen for a PIN); token_valid
+                // loads the home data.
+                MainActivityCollectEvent1(this, TokenManager.getTokenState(), this@MainActivity).run()
             }
         })
 
-        collectJobs.add(lifecycleScope.launch {
+        activeJobs.add(lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                AccountEventBus.events.collect { mainViewModel.onAccountEvent(it) }
+                // The app-wide events: page changes, shop refresh, config reloads, settlement and
+                // caller-ID settings.
+                MainEventSubscription(this@MainActivity).run()
             }
         })
 
-        collectJobs.add(lifecycleScope.launch {
+        activeJobs.add(lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                StoreEventBus.events.collect { autoPrintViewModel.onStoreChanged(it) }
+                // The socket's sync signals; "dish_list_auto_update" refreshes the dish list.
+                MainActivityCollectEvent6(WebSocketHub.events, this@MainActivity).collect(this)
             }
         })
 
-        collectJobs.add(lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                // A language change recreates the activity. The recreate override below marks this
-                // before the activity restarts.
-                LanguageEventBus.events.collect { recreate() }
-            }
-        })
-
-        collectJobs.add(lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                VoiceEventBus.events.collect { VoiceEventBus.handle(it) }
-            }
-        })
-
-        collectJobs.add(lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                // All the WebSocket streams below feed the same onSocketEvent handler. Each stream
-                // has its own collector, so a slow stream does not hold back the others.
-                WsManager.messages().collect { mainViewModel.onSocketEvent(it) }
-            }
-        })
-
-        collectJobs.add(lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                WsManager.newOrders().collect { mainViewModel.onSocketEvent(it) }
-            }
-        })
-
-        collectJobs.add(lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                WsManager.orderUpdates().collect { mainViewModel.onSocketEvent(it) }
-            }
-        })
-
-        collectJobs.add(lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                WsManager.orderCancels().collect { mainViewModel.onSocketEvent(it) }
-            }
-        })
-
-        collectJobs.add(lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                WsManager.printJobs().collect { mainViewModel.onSocketEvent(it) }
-            }
-        })
-
-        collectJobs.add(lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                WsManager.menuUpdates().collect { mainViewModel.onSocketEvent(it) }
-            }
-        })
-
-        collectJobs.add(lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                WsManager.storeUpdates().collect { mainViewModel.onSocketEvent(it) }
-            }
-        })
-
-        collectJobs.add(lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                WsManager.waiterCalls().collect { mainViewModel.onSocketEvent(it) }
-            }
-        })
-
-        collectJobs.add(lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                WsManager.tableUpdates().collect { mainViewModel.onSocketEvent(it) }
-            }
-        })
-
-        collectJobs.add(lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                WsManager.checkouts().collect { mainViewModel.onSocketEvent(it) }
-            }
-        })
-
-        collectJobs.add(lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                WsManager.syncRequests().collect { mainViewModel.onSocketEvent(it) }
-            }
-        })
-
-        collectJobs.add(lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                WsManager.memberUpdates().collect { mainViewModel.onSocketEvent(it) }
-            }
-        })
-
-        collectJobs.add(lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                WsManager.payments().collect { mainViewModel.onSocketEvent(it) }
-            }
-        })
-
-        collectJobs.add(lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                WsManager.refunds().collect { mainViewModel.onSocketEvent(it) }
-            }
-        })
-
-        collectJobs.add(lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                WsManager.reservations().collect { mainViewModel.onSocketEvent(it) }
-            }
-        })
-
-        collectJobs.add(lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                WsManager.deviceUpdates().collect { mainViewModel.onSocketEvent(it) }
-            }
-        })
-
-        collectJobs.add(lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                WsManager.shiftUpdates().collect { mainViewModel.onSocketEvent(it) }
-            }
-        })
-
-        collectJobs.add(lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                WsManager.settingUpdates().collect { mainViewModel.onSocketEvent(it) }
-            }
-        })
-
-        collectJobs.add(lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                ScreenEventBus.events.collect { mainViewModel.onScreenEvent(it) }
-            }
-        })
-
-        // Customer-display, delivery and scale collectors are launched last, inside the same
-        // one-time call.
+        // Customer-display and scale collectors are launched last, inside the same one-time call.
         refreshScreen2Event()
-        deliveryPollTask()
         electronicScaleEvent()
-    }
-
-    /**
-     * Delivery orders go to auto-print, VeltaLia and ShopeeFood poll events go to their background
-     * view models, and poll-state changes go to mainViewModel.
-     */
-    fun deliveryPollTask() {
-        collectJobs.add(lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                DeliveryEventBus.events.collect { autoPrintViewModel.onDeliveryOrder(it) }
-            }
-        })
-
-        collectJobs.add(lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                VeltaLiaEventBus.events.collect { veltaLiaBackgroundViewModel.onPollEvent(it) }
-            }
-        })
-
-        collectJobs.add(lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                ShopeeFoodEventBus.events.collect { shopeePollViewModel.onPollEvent(it) }
-            }
-        })
-
-        collectJobs.add(lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                DeliverySyncEventBus.events.collect { DeliverySyncEventBus.handle(it) }
-            }
-        })
-
-        collectJobs.add(lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                PollStateEventBus.events.collect { mainViewModel.onPollState(it) }
-            }
-        })
     }
 
     /**
      * Scale readings are forwarded only while the activity is at least STARTED.
      */
     fun electronicScaleEvent() {
-        collectJobs.add(lifecycleScope.launch {
+        activeJobs.add(lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                ScaleEventBus.events.collect {
-                    electronicScaleViewModel.onScaleEvent(it)
-                }
+                ElectronicScaleEventCollection(AppEventHub.eventFlow, this@MainActivity)(this)
             }
         })
     }
@@ -481,13 +287,13 @@ class MainActivity : Hilt_MainActivity {
     fun navigateTo(pageKey: String) {
         // The key is stored first, so a failed attempt leaves it pending for onPostResume. It is
         // cleared only when recovery is READY, the activity is RESUMED, the fl_frag container
-        // exists and switchTo returns true. Example: a title arriving while the activity is paused
+        // exists and showPage returns true. Example: a page arriving while the activity is paused
         // stays in pendingPage and is shown on the next onPostResume.
         pendingPage = pageKey
         if (mainViewModel.recoveryState.value == MainRecoveryState.READY
             && lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
             && findViewById<View>(R.id.fl_frag) != null
-            && screenRouter.switchTo(pageKey, mainViewModel.webUrl)
+            && screenRouter.showPage(pageKey, mainViewModel.webUrl)
         ) {
             pendingPage = null
         }
@@ -551,7 +357,7 @@ class MainActivity : Hilt_MainActivity {
         // A copy is stored because resources.configuration can change. onConfigurationChanged
         // needs a fixed snapshot to diff against.
         previousConfiguration = Configuration(resources.configuration)
-        screenRouter.init()
+        screenRouter.limitInactivePagesToCreated()
         setContent {
             MainScreen()
             PresentationView()
@@ -562,12 +368,12 @@ class MainActivity : Hilt_MainActivity {
 
         // Recovery starts before the collector below is launched. The collector sees the current
         // state when it starts, so a READY state reached early is still handled.
-        mainViewModel.startRecovery()
+        mainViewModel.restoreRuntime()
 
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 mainViewModel.recoveryState.collect { state ->
-                    RuntimeRecoveryDiagnostics.report(this@MainActivity, "main_recovery_state_changed", mapOf("state" to state.name))
+                    RuntimeRecoveryDiagnostics.recordActivityEvent(this@MainActivity, "main_recovery_state_changed", mapOf("state" to state.name))
                     // Every state change is reported. Only READY triggers the startup, and
                     // initializeIfReady ignores repeat calls.
                     if (state == MainRecoveryState.READY) initializeIfReady()
@@ -586,52 +392,41 @@ class MainActivity : Hilt_MainActivity {
         // The flag is cleared before the startup steps, so a focus change during startup cannot
         // start them again.
         initPending = false
-        mainViewModel.initialize()
+        mainViewModel.checkDeliveryPlatforms()
         lifecycle.addObserver(autoPrintViewModel)
 
         bindPrinterStatusService()
         collectEvent()
-        autoPrintViewModel.start()
-        v2WorkBenchViewModel.start()
+        autoPrintViewModel.loadShopSettings()
+        v2WorkBenchViewModel.initData()
         callerIdViewModel.loadSettings()
-        electronicScaleViewModel.connect(this)
-        shiftViewModel.checkShift(this)
+        electronicScaleViewModel.loadAndConnect(this, false)
+        shiftViewModel.initAutoBatchSettlement(this)
         registerUsbReceiver()
         requestLocationPermission()
 
     }
 
     fun refreshScreen2Event() {
-        collectJobs.add(lifecycleScope.launch {
+        activeJobs.add(lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                Screen2EventBus.events.collect {
-                    // Any customer-display refresh event reloads the display entries, whatever the
-                    // event contains.
-                    loadCdsItems()
-                }
+                // The customer-display events of the app-wide hub move the display's step.
+                Screen2EventCollection(AppEventHub.eventFlow, this@MainActivity)(this)
             }
         })
 
-        collectJobs.add(lifecycleScope.launch {
+        activeJobs.add(lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                CdsImageEventBus.events.collect {
-                    mainViewModel.onCdsImages(it)
-                }
-            }
-        })
-
-        collectJobs.add(lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                CdsStepEventBus.events.collect {
-                    mainViewModel.onCdsStep(it)
-                }
+                // A display added, changed or deleted in the CDS settings reloads the display
+                // entries.
+                refreshScreen2EventCollect3(this, AppEventHub.eventFlow.filter { it.event?.startsWith("cds_event_") == true }, this@MainActivity)
             }
         })
     }
 
-    override fun setupSystemBars() {
-        super.setupSystemBars()
-        com.blankj.utilcode.util.e.f(this, 0)
+    override fun configureStatusBar() {
+        super.configureStatusBar()
+        BarUtils.setStatusBarColor(this, 0)
     }
 
     override fun onPostResume() {
@@ -645,11 +440,10 @@ class MainActivity : Hilt_MainActivity {
 
     override fun onResume() {
         super.onResume()
-        CallerIdSupport.refresh()
     }
 
     fun unbindPrinterStatusService() {
-        unbindService(mainViewModel.processedIds)
+        unbindService(mainViewModel.pollServiceConnection)
     }
 
     private val usbBroadcastReceiver = object : BroadcastReceiver() {
@@ -658,14 +452,10 @@ class MainActivity : Hilt_MainActivity {
                 UsbManager.ACTION_USB_DEVICE_ATTACHED -> {
                     // USB handling runs in lifecycleScope, so it is cancelled if the activity is
                     // destroyed. The receiver itself stays registered on the application context
-                    // until unregisterUsbReceiver runs.
+                    // until unregisterUsbReceiver runs. A newly attached printer is asked for
+                    // permission.
                     lifecycleScope.launch {
-                        UsbPrinterHelper.onDeviceAttached()
-                    }
-                }
-                UsbManager.ACTION_USB_DEVICE_DETACHED -> {
-                    lifecycleScope.launch {
-                        UsbPrinterHelper.onDeviceDetached()
+                        UsbPrinterHelper.ensureUsbPermission(this@MainActivity)
                     }
                 }
             }
@@ -675,7 +465,7 @@ class MainActivity : Hilt_MainActivity {
     override fun onConfigurationChanged(newConfig: Configuration) {
         // The diff is 0 when no earlier snapshot exists. The snapshot is replaced afterwards, so
         // the next change is compared with this configuration.
-        RuntimeRecoveryDiagnostics.report(this, "configuration_changed", mapOf(
+        RuntimeRecoveryDiagnostics.recordActivityEvent(this, "configuration_changed", mapOf(
             "configuration_diff" to (previousConfiguration?.diff(newConfig) ?: 0),
             "orientation" to newConfig.orientation,
             "ui_mode" to newConfig.uiMode,
@@ -688,12 +478,12 @@ class MainActivity : Hilt_MainActivity {
     }
 
     override fun finish() {
-        RuntimeRecoveryDiagnostics.mark(this, "activity_finish_requested")
+        RuntimeRecoveryDiagnostics.recordActivityEvent(this, "activity_finish_requested")
         super.finish()
     }
 
     override fun recreate() {
-        RuntimeRecoveryDiagnostics.mark(this, "activity_recreate_requested")
+        RuntimeRecoveryDiagnostics.recordActivityEvent(this, "activity_recreate_requested")
         super.recreate()
     }
 
@@ -708,9 +498,9 @@ class MainActivity : Hilt_MainActivity {
         // The steps share one try block, so the first exception skips every later step.
         // super.onDestroy still runs either way.
         try {
-            veltaLiaBackgroundViewModel.stopPolling()
-            shopeePollViewModel.stopPolling()
-            PollService.stop(this)
+            veltaLiaBackgroundViewModel.cancelAllPollTasks()
+            shopeePollViewModel.cancelAllPollTask()
+            mainViewModel.stopPollingService(this, Platform.dralarel)
             callerIdController?.stop()
             unbindPrinterStatusService()
             unregisterUsbReceiver()
@@ -740,7 +530,7 @@ class MainActivity : Hilt_MainActivity {
         super.onNewIntent(intent)
         // The intent action is reduced to VIEW, MAIN or OTHER. The intent flags are reported as a
         // raw integer.
-        RuntimeRecoveryDiagnostics.report(this, "activity_new_intent", mapOf(
+        RuntimeRecoveryDiagnostics.recordActivityEvent(this, "activity_new_intent", mapOf(
             "intent_action" to when (intent.action) {
                 Intent.ACTION_VIEW -> "VIEW"
                 Intent.ACTION_MAIN -> "MAIN"

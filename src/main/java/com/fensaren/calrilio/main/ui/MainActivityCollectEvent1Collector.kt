@@ -12,6 +12,7 @@ import com.fensaren.calrilio.R
 import com.fensaren.project_common.net.TokenEvent
 import event.AppEventHub
 import attendance.AttendanceStateStore
+import lock.ScreenLock
 import collect.CollectEventSource
 import session.SessionRecovery
 import reporting.ErrorReporter
@@ -58,7 +59,7 @@ internal class MainActivityCollectEvent1Collector(
                     activity.mainViewModel.loadDeviceUser()
 
                     // The expiry toast is shown only when the screen is not already locked.
-                    if (!AttendanceStateStore.isLocked()) {
+                    if (!ScreenLock.locked.value) {
                         ToastUtil.showPlainRes(R.string.login_status_has_expired_lock_screen)
                     }
 
@@ -67,7 +68,7 @@ internal class MainActivityCollectEvent1Collector(
                     CollectEventSource.restart()
                 }
                 "token_valid" -> {
-                    activity.mainViewModel.loadHomeData()
+                    activity.mainViewModel.loadUserSession()
                     activity.mainViewModel.startLocalPrinterStartupSync()
                     activity.mainViewModel.startDishUpdateJob()
                 }

@@ -33,7 +33,7 @@ class MainActivityCollectEvent6Collector(
             // another type throws and is logged below. Only an exact match of
             // "dish_list_auto_update" triggers the refresh.
             if ((it as String?) == "dish_list_auto_update") {
-                activity.getMainViewModel().refreshDishList()
+                activity.mainViewModel.refreshDishes(false)
             }
         } catch (e: Exception) {
             // Cancellations with no cause, or with a cancellation as cause, are logged under

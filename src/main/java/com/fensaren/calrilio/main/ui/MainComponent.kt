@@ -48,23 +48,19 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.blankj.utilcode.util.KeyboardUtils
-import com.fensaren.module_common.ext.clickTracked
+import app.ext.clickableWithClearFocus
 import com.fensaren.module_common.ui.view.showLoadingView
 import com.fensaren.module_common.ui.view.showToast
 import com.fensaren.module_crm.caller_id.ui.CallerIDListDialog
 import com.fensaren.module_crm.caller_id.ui.CallerIDShowDialog
-import com.fensaren.module_crm.caller_id.ui.CallerIdHost
+import com.fensaren.module_crm.caller_id.ui.CallerIDCustomerDetailDialog
 import com.fensaren.calrilio.R
 import com.fensaren.calrilio.main.MainRecoveryState
 import com.fensaren.calrilio.main.MainViewModel
-import com.fensaren.calrilio.main.ui.view.ViewHost
-import com.fensaren.calrilio.main.ui.view.WorkBenchHost
-import com.fensaren.calrilio.main.ui.view.showWorkBench
-import com.fensaren.calrilio.main.ui.view.showWorkBenchOverlay
+import com.fensaren.calrilio.main.ui.view.WorkBenchView
+import com.fensaren.calrilio.main.ui.view.WorkBenchViewDialogLayer
 import com.fensaren.calrilio.main.view_model.V2WorkBenchViewModel
-import host.DialogHost
-import host.ToastHost
-import screen.ComposeScreenHost
+import com.fensaren.module_common.ui.view.NewCommonDialogForMainEvent
 import title.StateTitleMap
 import theme.AppTypography
 import app.common.util.ToastUtil
@@ -118,9 +114,9 @@ fun MainContent() {
                         .padding(start = 16.dp)
                         .height(60.dp)
                         .zIndex(2f)
-                        .clickTracked("MainContent") {
+                        .clickableWithClearFocus("MainContent") {
                             KeyboardUtils.hideSoftInput(activity)
-                            workBenchViewModel.refresh()
+                            workBenchViewModel.delayShowWorkBench()
                         },
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
@@ -156,7 +152,7 @@ fun MainContent() {
         // On these two pages, back only refreshes the work bench and leaves the page state
         // unchanged.
         if (viewModel.pageState.value == "web_page" || viewModel.pageState.value == "cash drawer") {
-            workBenchViewModel.refresh()
+            workBenchViewModel.showWorkBench()
             return@BackHandler
         } else if ("home" == viewModel.pageState.value) {
             val lastExitTime = lastPressExitTime.value
@@ -213,7 +209,7 @@ fun MainScreen() {
                     )
                     // Retry forces a refresh rather than reusing whatever the earlier attempt left
                     // behind.
-                    Button(onClick = { viewModel.restoreRuntime(forceRefresh = true) }) {
+                    Button(onClick = { viewModel.restoreRuntime(retryNetwork = true) }) {
                         Text(text = stringResource(R.string.runtime_retry))
                     }
                 } else {
@@ -228,19 +224,15 @@ fun MainScreen() {
         // Returning early keeps every host below out of composition until the runtime is READY.
         return
     }
-    WorkBenchHost.show()
-    DialogHost.show()
+    NewCommonDialogForMainEvent()
     // The work bench and its overlay are composed only while the visibility flag is true.
     if (workBenchViewModel.workBenchVisible.value) {
-        showWorkBench()
-        showWorkBenchOverlay()
+        WorkBenchView()
+        WorkBenchViewDialogLayer()
     }
-    ComposeScreenHost.show()
-    ViewHost.show()
     CallerIDShowDialog()
     CallerIDListDialog()
-    CallerIdHost.show()
-    ToastHost.show()
+    CallerIDCustomerDetailDialog()
     showLoadingView()
     showToast()
 }

@@ -46,22 +46,23 @@ internal class MainEventHandler(
                         pageEvent.webPageUrl?.takeIf { it.isNotBlank() }?.let(activity.mainViewModel::openWebPage)
                     }
                 }
-                // Runs after every page change, including page names that match no branch.
-                activity.v2WorkBenchViewModel.refresh()
+                // Runs after every page change, including page names that match no branch: the work
+                // bench closes over the page it opened.
+                activity.v2WorkBenchViewModel.hideWorkBench()
             }
             "main_event_refresh_shop" -> {
-                activity.mainViewModel.refreshShopVersion()
+                activity.mainViewModel.refreshShopVersion(false)
                 activity.mainViewModel.startLocalPrinterStartupSync()
-                activity.v2WorkBenchViewModel.refresh()
-                activity.v2WorkBenchViewModel.reloadSettings()
+                activity.v2WorkBenchViewModel.hideWorkBench()
+                activity.v2WorkBenchViewModel.initData()
             }
             "main_event_reload_config" -> {
-                activity.mainViewModel.loadShopConfig()
-                activity.autoPrintViewModel.reloadSettings()
-                activity.v2WorkBenchViewModel.reloadSettings()
+                activity.mainViewModel.refreshShopSettings(false)
+                activity.autoPrintViewModel.loadShopSettings()
+                activity.v2WorkBenchViewModel.initData()
                 activity.callerIdViewModel.loadConfig()
                 activity.shiftViewModel.initAutoBatchSettlement(activity)
-                activity.electronicScaleViewModel.restartListening()
+                activity.electronicScaleViewModel.resetScale(activity)
             }
             "main_event_auto_batch_settlement_error_dealed" -> {
                 // Changes the current state object in place rather than assigning a new one to the

@@ -1,6 +1,6 @@
 package com.fensaren.calrilio.main.ui
 
-import cds.CdsCache
+import com.fensaren.data.cds.CDSManager
 import com.fensaren.module_common.model.EventModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
@@ -12,9 +12,9 @@ class RefreshScreen2EventCollector(val scope: CoroutineScope, private val activi
      */
     override suspend fun emit(value: EventModel) {
         // Re-set the current value so its observers refresh
-        activity.mainViewModel.screen2State().update(activity.mainViewModel.screen2State().current())
+        activity.mainViewModel.screen2Step.value = activity.mainViewModel.screen2Step.value
         // Clearing before refilling keeps the list an exact copy of the cache, without duplicates.
-        activity.mainViewModel.screen2Items().clear()
-        activity.mainViewModel.screen2Items().addAll(CdsCache.instance.list)
+        activity.mainViewModel.cdsList.clear()
+        activity.mainViewModel.cdsList.addAll(CDSManager.getCDSList())
     }
 }

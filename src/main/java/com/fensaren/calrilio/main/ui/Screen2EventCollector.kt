@@ -1,8 +1,8 @@
 package com.fensaren.calrilio.main.ui
 
-import com.fensaren.module_checkout.ui.view.screen2.Screen2BillSuccessState
+import app.checkout.ui3.Screen2BillSuccessState
 import com.fensaren.module_common.model.EventModel
-import com.fensaren.module_order.common.view.state.Screen2OrderState
+import checkout.state.OrderCheckoutState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -10,11 +10,11 @@ class Screen2EventCollector(val scope: CoroutineScope, val activity: MainActivit
     FlowCollector<EventModel> {
     override suspend fun emit(model: EventModel) {
         if (model.event == "main_event_refresh_screen2") {
-            if (model.data is Screen2OrderState) {
-                val s = model.data as Screen2OrderState
+            if (model.data is OrderCheckoutState) {
+                val s = model.data as OrderCheckoutState
                 s.copyTo(activity.mainViewModel.orderCheckoutState)
                 // Paid with an empty cart goes back to step 0; any other state shows step 1.
-                if (s.isPaid && s.cartItems.isEmpty()) {
+                if (s.isPaid() && s.getCartItems().isEmpty()) {
                     activity.mainViewModel.screen2Step.value = 0
                 } else {
                     activity.mainViewModel.screen2Step.value = 1
@@ -30,7 +30,7 @@ class Screen2EventCollector(val scope: CoroutineScope, val activity: MainActivit
                     activity.mainViewModel.screen2Step.value = 0
                 } else {
                     // Entering with an empty cart leaves the step unchanged.
-                    if (activity.mainViewModel.orderCheckoutState.cartItems.size > 0) {
+                    if (activity.mainViewModel.orderCheckoutState.getCartItems().size > 0) {
                         activity.mainViewModel.screen2Step.value = 1
                     }
                 }

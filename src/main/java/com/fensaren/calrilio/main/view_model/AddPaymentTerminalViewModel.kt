@@ -87,7 +87,7 @@ class AddPaymentTerminalViewModel(private val shopRepository: ShopRepository) :
     private fun getDeJaVooPayDevices(enum: String?, methodEnum: String?) {
         viewModelScope.launch {
             val shopId = ShopUtil.getShopId(shopRepository)
-            val result = shopRepository.getPayDeviceList(shopId, enum, methodEnum)
+            val result = shopRepository.getPayDeviceList(shopId, enum.orEmpty(), methodEnum.orEmpty())
             // When the request fails, the previous device list and selection are kept.
             if (result.isSuccess) {
                 val list = result.getOrThrow()

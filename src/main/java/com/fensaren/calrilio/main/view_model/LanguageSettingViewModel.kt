@@ -11,8 +11,7 @@ import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.calrilio.R
 import java.util.Locale
 import kotlinx.coroutines.launch
-import locale.countryArray
-import locale.languageArray
+import locale.LanguageCodes
 import preference.PreferenceStore
 
 class LanguageSettingViewModel(
@@ -63,8 +62,8 @@ class LanguageSettingViewModel(
                 } else {
                     // Uses the same index as languages, so it is never 0 here.
                     val locale=Locale(
-                        languageArray[selectedLanguageIndex.value],
-                        countryArray[selectedLanguageIndex.value]
+                        LanguageCodes.languageCodes[selectedLanguageIndex.value],
+                        LanguageCodes.displayNames[selectedLanguageIndex.value]
                     )
 
                     LanguageUtils.applyLanguage(

@@ -61,16 +61,16 @@ class PaymentTerminalViewModel(
             if (posType.isEmpty() || terminalType.isEmpty()) return@launch
 
             if (loading) {
-                ToastState.showLoading(StringResourceUtils.getString(R.string.common_loading))
+                ToastState.setInput(StringResourceUtils.getString(R.string.common_loading))
             }
             // Stays null if the request fails.
             selectedDevice.value = null
             val localShopData = ShopUtil.getShopId(shopRepository)
             val payDeviceListResult = shopRepository.getPayDeviceList(
                 shopId = localShopData,
-                posType = posType,
-                terminalType = terminalType,
-                isCloudTerminal = true
+                platform = posType,
+                method = terminalType,
+                checkConnect = true
             )
             if (payDeviceListResult.isSuccess) {
                 val payDeviceList = payDeviceListResult.getOrThrow()

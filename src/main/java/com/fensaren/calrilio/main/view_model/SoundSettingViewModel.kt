@@ -274,7 +274,7 @@ class SoundSettingViewModel : ViewModel() {
             )
         }
 
-        NotificationSoundPlayer.configureChannels(
+        NotificationSoundPlayer.configure(
             masterEnabled.value,
             volume.value.toInt(),
             configs

@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.user.auth.UserRepository
-import booleans.boolValue
+import ext.orFalse
 import app.print2.DataCacheUtil
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.shop.model.EInvoiceSettingModel
@@ -28,10 +28,9 @@ import kotlinx.coroutines.launch
 import link.LinkHandler
 import app.nav.login.LoginNavigator
 import app.order.navigation.OrderNavigator
-import router.RouteNavigator
 import selection.StoreSelectionState
 import app.settings.ShopSettingsState
-import timezone.initTimezone
+import app.timezone.initTimezone
 import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.StringResourceUtils
 import app.common.util.ToastUtil
@@ -62,22 +61,22 @@ class V2WorkBenchViewModel(
         V2WorkBenchMenuListItemModel(
             iconRes = R.drawable.ic_work_bench_pos,
             name = StringResourceUtils.getTranslatedString(R.string.drawer_home),
-            action = { ToastState.sendPageChangeEvent("home") }
+            onClickLogic = { ToastState.sendPageChangeEvent("home") }
         ),
         V2WorkBenchMenuListItemModel(
             iconRes = R.drawable.ic_work_bench_order_record,
             name = StringResourceUtils.getTranslatedString(R.string.navigator_order_record),
-            action = { OrderNavigator.navigateToOrderRecord() }
+            onClickLogic = { OrderNavigator.navigateToOrderRecord() }
         ),
         V2WorkBenchMenuListItemModel(
             iconRes = R.drawable.ic_work_bench_menu,
             name = StringResourceUtils.getTranslatedString(R.string.print_products),
-            action = { ToastState.sendPageChangeEvent("web_page", RemoteConfig.getPageRoute("product")) }
+            onClickLogic = { ToastState.sendPageChangeEvent("web_page", RemoteConfig.getPageRoute("product")) }
         ),
         V2WorkBenchMenuListItemModel(
             iconRes = R.drawable.ic_work_bench_cash_drawer,
             name = StringResourceUtils.getTranslatedString(R.string.workbench_cash_drawer),
-            action = {
+            onClickLogic = {
                 val userInfo = userRepository.getUserInfo()
                 if (permissionCashDrawerManage(userInfo?.user)) {
                     // The permission is checked on each tap against the latest user info, not the
@@ -91,35 +90,36 @@ class V2WorkBenchViewModel(
         V2WorkBenchMenuListItemModel(
             iconRes = R.drawable.ic_work_bench_attendance,
             name = StringResourceUtils.getTranslatedString(R.string.attendance),
-            action = { ToastState.sendPageChangeEvent("web_page", RemoteConfig.getPageRoute("attendance")) }
+            onClickLogic = { ToastState.sendPageChangeEvent("web_page", RemoteConfig.getPageRoute("attendance")) }
         ),
         V2WorkBenchMenuListItemModel(
             iconRes = R.drawable.ic_work_bench_shift,
             name = StringResourceUtils.getTranslatedString(R.string.workbench_shift),
-            action = { ToastState.sendPageChangeEvent("web_page", RemoteConfig.getPageRoute("shift")) }
+            onClickLogic = { ToastState.sendPageChangeEvent("web_page", RemoteConfig.getPageRoute("shift")) }
         ),
         V2WorkBenchMenuListItemModel(
             iconRes = R.drawable.ic_work_bench_customer,
             name = StringResourceUtils.getTranslatedString(R.string.new_print_customer),
-            action = { ToastState.sendPageChangeEvent("web_page", RemoteConfig.getPageRoute("member")) }
+            onClickLogic = { ToastState.sendPageChangeEvent("web_page", RemoteConfig.getPageRoute("member")) }
         ),
         V2WorkBenchMenuListItemModel(
             iconRes = R.drawable.ic_work_bench_inventory,
             name = StringResourceUtils.getTranslatedString(R.string.workbench_inventory),
-            action = { ToastState.sendPageChangeEvent("web_page", RemoteConfig.getPageRoute("inventory")) }
+            onClickLogic = { ToastState.sendPageChangeEvent("web_page", RemoteConfig.getPageRoute("inventory")) }
         ),
         V2WorkBenchMenuListItemModel(
             iconRes = R.drawable.ic_work_bench_reports,
             name = StringResourceUtils.getTranslatedString(R.string.workbench_report),
-            action = { ToastState.sendPageChangeEvent("web_page", RemoteConfig.getPageRoute("report_v4")) }
+            onClickLogic = { ToastState.sendPageChangeEvent("web_page", RemoteConfig.getPageRoute("report_v4")) }
         ),
         V2WorkBenchMenuListItemModel(
             iconRes = R.drawable.ic_work_bench_invoice_record,
             name = StringResourceUtils.getTranslatedString(R.string.workbench_invoice_record),
-            action = {
-                RouteNavigator.navigate(
+            onClickLogic = {
+                ToastState.sendPageChangeEvent(
+                    "web_page",
                     RemoteConfig.getPageRoute(
-                        if (invoiceSetting?.isIsraelInvoice().boolValue()) "home/invoice_record_il" else "home/invoice_record"
+                        if (invoiceSetting?.isIsraelInvoice().orFalse()) "home/invoice_record_il" else "home/invoice_record"
                     )
                 )
             }
@@ -127,12 +127,12 @@ class V2WorkBenchViewModel(
         V2WorkBenchMenuListItemModel(
             iconRes = R.drawable.ic_work_bench_setttings,
             name = StringResourceUtils.getTranslatedString(R.string.workbench_store_manage),
-            action = { ToastState.sendPageChangeEvent("web_page", RemoteConfig.getPageRoute("settings")) }
+            onClickLogic = { ToastState.sendPageChangeEvent("web_page", RemoteConfig.getPageRoute("settings")) }
         ),
         V2WorkBenchMenuListItemModel(
             iconRes = R.drawable.ic_work_bench_back_office,
             name = StringResourceUtils.getTranslatedString(R.string.workbench_back_office),
-            action = {
+            onClickLogic = {
                 LinkHandler.open(Utils.getApp(), RemoteConfig.getBackOfficeUrl())
                 hideWorkBench()
             },
@@ -167,7 +167,7 @@ class V2WorkBenchViewModel(
         viewModelScope.launch {
             shopName.value = ShopUtil.getShopName(shopRepository)
             userRepository.getUserInfo()?.user?.let { user ->
-                nickname.value = user.nickname
+                nickname.value = user.nickname.orEmpty()
                 // Switching stores needs both the supplier role and the view_company_data
                 // permission.
                 storeSwitchEnabled.value = user.isRoleSupplier() && UserPermissionUtil.checkPermission("view_company_data")
@@ -177,7 +177,7 @@ class V2WorkBenchViewModel(
             val invoiceMenuItem = menuList.firstOrNull { it.iconRes == R.drawable.ic_work_bench_invoice_record }
             // The invoice menu item is found by its icon. It is disabled when the setting is null
             // or its invoicing configuration is not enabled.
-            invoiceMenuItem?.enable = invoiceSetting?.invoicing_configuration?.enable.boolValue()
+            invoiceMenuItem?.enable = invoiceSetting?.invoicing_configuration?.enable.orFalse()
         }
 
         // The null checks keep each collector to a single launch per ViewModel. initData() calls
@@ -185,7 +185,7 @@ class V2WorkBenchViewModel(
         // another collector and multiply the reloads for each later event.
         if (invoiceJob == null) {
             invoiceJob = viewModelScope.launch {
-                ModelEvents.events.collect {
+                ModelEvents.events().collect {
                     // Null events are skipped.
                     it ?: return@collect
                     if (it.event == "operate_setting") {
@@ -226,8 +226,8 @@ class V2WorkBenchViewModel(
     fun logout() {
         viewModelScope.launch {
             loginService.logout()
-            LoginNavigator.showLoginPage(isFull = true)
-            LoginNavigator.showLoginPage(isFull = true)
+            LoginNavigator.showLoginPage(clearTop = true)
+            LoginNavigator.showLoginPage(clearTop = true)
         }
     }
 
@@ -293,7 +293,7 @@ class V2WorkBenchViewModel(
                 val shopInfo = PinLoginShopInfoModel(shopId, shopName, setting.is_support)
                 shopRepository.savePinLoginShopInfo(shopInfo)
                 val pinLoginShopInfo = shopRepository.getPinLoginShopInfo()
-                ShopSettingsState.loadingFlow.value = pinLoginShopInfo?.enable.boolValue()
+                ShopSettingsState.loadingFlow.value = pinLoginShopInfo?.enable.orFalse()
             }
 
             ShopUtil.changeShop(shopRepository, userRepository, shopId, loginInfo?.user?.supplierId ?: "")

@@ -96,7 +96,7 @@ class PrinterStatusService : Hilt_PrinterStatusService() {
             // minutes ago is dropped even though the caller's 20-minute timeLimit still covers it.
             val expiredTime = System.currentTimeMillis() - 10 * 60 * 1000
             // A task must be marked for fail-retry, must be at most ten minutes old, and must have
-            // been retried 0 to 4 times. A task with retryCount 5 is never resent from here.
+            // been retried 0 to 4 times. A task with retry_count 5 is never resent from here.
             val pendingTasks = printerStatusRepository.updatePrintWorkStatusAt(
                 printerRepository.selvaRioDao,
                 shopId,
@@ -105,7 +105,7 @@ class PrinterStatusService : Hilt_PrinterStatusService() {
             ).filter { task ->
                 task.printWorkFailRetry.orFalse()
                         && task.addWorkTimestamp >= expiredTime
-                        && task.retryCount < 5
+                        && (task.customData?.retry_count ?: 0) < 5
             }
 
             for (task in pendingTasks) {

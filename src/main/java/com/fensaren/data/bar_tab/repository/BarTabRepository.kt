@@ -265,13 +265,18 @@ class BarTabRepository(
     suspend fun getBarTabList(
         shopId: String,
         status: String,
-        customerName: String? = ""
+        customerName: String? = "",
+        userId: String? = null
     ): Result<List<BarTabListItemModel>> {
         val params = mutableMapOf<String, Any?>("shop_id" to shopId)
         // A blank status is sent as "all".
         params["status"] = status.ifBlank { "all" }
         if (!customerName.isNullOrBlank()) {
             params["customer_name"] = customerName
+        }
+        // Only the bar tabs this staff member opened, for a user who may not view all orders.
+        if (!userId.isNullOrBlank()) {
+            params["user_id"] = userId
         }
         val response = withContext(Dispatchers.IO) {
             try {

@@ -34,3 +34,7 @@ data class AttendanceStatusExternalModel(
 
 /** Whether the staff member is on a break, beside "at_work" and "off_work". */
 fun AttendanceStatusModel.isOnBreak(): Boolean = attendance_status == "on_break"
+
+/** The staff member is clocked in (at work or on a break). */
+fun AttendanceStatusModel.hasActiveAttendance(): Boolean =
+    attendance_status == "at_work" || attendance_status == "on_break"

@@ -10,3 +10,11 @@ data class DeviceTransaction(
     var deviceId: String? = null,
     var transactions: List<TransactionItem>? = null,
 )
+
+/** The sum of the device's transaction amounts. */
+val DeviceTransaction.transactionAmount: Long
+    get() = transactions?.sumOf { it.amount } ?: 0L
+
+/** The number of the device's transactions, as text (the form the settlement screens read). */
+val DeviceTransaction.transactionCount: String
+    get() = (transactions?.sumOf { it.quantity } ?: 0L).toString()

@@ -21,4 +21,7 @@ data class GalneZaSalesSummaryModel(
     val service_fee: String? = null,
     val tips: String? = null,
     val gross_receipts: String? = null,
+    /** The card processing cost and what is paid out after it (the report's funding rows). */
+    val cc_cost: String? = null,
+    val funding_amount: String? = null,
 )

@@ -11,4 +11,6 @@ data class PayAmountInfo(
     var pay_sub_channel: String? = null,
     var payment_form: String? = null,
     var amount: Long = 0L,
+    /** The channel's share of the shift's payments, 0 to 1. */
+    var percent: Double = 0.0,
 )

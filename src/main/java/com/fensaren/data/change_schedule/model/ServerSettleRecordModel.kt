@@ -1,6 +1,9 @@
 package com.fensaren.data.change_schedule.model
 
 /**
- * The answer of the third-party settle record list; no caller reads its content.
+ * The answer of the third-party settle record list: one page of the settlement records that the
+ * server holds (the auto batch settlement history's server view reads them).
  */
-class ServerSettleRecordModel
+class ServerSettleRecordModel(
+    var items: List<TransactionItem>? = null,
+)

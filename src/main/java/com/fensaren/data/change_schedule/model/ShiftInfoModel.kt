@@ -1,6 +1,14 @@
 package com.fensaren.data.change_schedule.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * The answer of the on-going shift query; no caller reads its content.
+ * The answer of the current-shift query: whether the shift feature is activated, the ongoing
+ * shifts and their summary.
  */
-class ShiftInfoModel
+data class ShiftInfoModel(
+    @SerializedName("shift_feature_status")
+    val shiftFeatureStatus: String? = null,
+    val items: List<ShiftInfoItemModel>? = null,
+    val summary: Any? = null,
+)

@@ -15,3 +15,7 @@ val UnSettledTransactionModel.historyDeviceName: String
  */
 fun UnSettledTransactionModel.hasErrorInfo(): Boolean =
 	!this.capture_failed_err_code.isNullOrBlank() || !capture_failed_reason.isNullOrBlank()
+
+/** True when a bar-tab pre-authorisation is among the transactions: the batch of this version can't settle it. */
+fun hasUnSupportAuthTransaction(transactions: List<UnSettledTransactionModel>): Boolean =
+    transactions.any { it.is_bar_tab_pre_auth_transaction == true }

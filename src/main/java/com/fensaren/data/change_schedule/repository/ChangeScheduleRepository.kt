@@ -5,6 +5,7 @@ import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import com.fensaren.data.change_schedule.data_source.AttendanceStaffListPagingSource
 import com.fensaren.data.change_schedule.data_source.SettlementHistoryListPagingSource
+import com.fensaren.data.change_schedule.data_source.ServerSettleRecordPagingSource
 import com.fensaren.data.change_schedule.exception.ChangeScheduleClockConflictTimeException
 import com.fensaren.data.change_schedule.exception.ChangeScheduleClockDuplicateException
 import com.fensaren.data.change_schedule.exception.ChangeScheduleClockNoRoleException
@@ -28,6 +29,10 @@ import com.fensaren.data.change_schedule.model.ShiftInfoModel
 import com.fensaren.data.change_schedule.model.GalneZaModel
 import com.fensaren.data.change_schedule.model.GalneZaSuccessModel
 import com.fensaren.data.change_schedule.model.StartShiftResultModel
+import com.fensaren.data.change_schedule.model.TransactionItem
+import com.fensaren.data.change_schedule.model.TransactionSettleUpdateModel
+import com.fensaren.data.change_schedule.model.ShiftPrintContentModel
+import com.fensaren.project_common.net.NetworkManager
 import com.fensaren.data.change_schedule.model.UnEnterTipsModel
 import com.fensaren.data.change_schedule.model.UnSettledTransactionListModel
 import com.fensaren.data.change_schedule.model.UnSettledTransactionModel
@@ -226,9 +231,50 @@ class ChangeScheduleRepository(
         ).flow
     }
 
+    /**
+     * The settlement records that the server holds for the shop (third-party settle records),
+     * twenty to a page.
+     */
+    fun queryServerSettleRecordPaging(
+        queryParams: MutableMap<String, Any>
+    ): Flow<PagingData<TransactionItem>> {
+        return Pager(
+            config = PagingConfig(20),
+            pagingSourceFactory = {
+                ServerSettleRecordPagingSource(changeScheduleApi, queryParams, 20)
+            }
+        ).flow
+    }
+
     suspend fun getShiftPrintDetail(shiftId: String): Result<PrintShiftDetailModel?> {
         val baseModel: BaseModel<PrintShiftDetailModel> = withContext(Dispatchers.IO) {
             changeScheduleApi.getShiftPrintDetail(shiftId)
+        }
+        return if (baseModel.code == 0) {
+            Result.success(baseModel.data)
+        } else Result.failure(CommonApiException())
+    }
+
+    /** The shift/print_content call of the app's shift API (the content the local printers print). */
+    private val printContentApi: app.shift.api.ShiftApi by lazy {
+        NetworkManager.apiRetrofit.create(app.shift.api.ShiftApi::class.java)
+    }
+
+    /**
+     * The shift report's content, with the sections in reportTypes, for printing it on the local
+     * printers.
+     */
+    suspend fun getShiftPrintContent(
+        shopId: String,
+        shiftId: String,
+        reportTypes: List<Any?>
+    ): Result<ShiftPrintContentModel?> {
+        val reqMap = mutableMapOf<String, Any>()
+        reqMap["shop_id"] = shopId
+        reqMap["shift_id"] = shiftId
+        reqMap["report_types"] = reportTypes.mapNotNull { it?.toString() }
+        val baseModel: BaseModel<ShiftPrintContentModel> = withContext(Dispatchers.IO) {
+            printContentApi.getShiftPrintContent(reqMap)
         }
         return if (baseModel.code == 0) {
             Result.success(baseModel.data)
@@ -413,6 +459,25 @@ class ChangeScheduleRepository(
         requestMap["device_id"] = deviceId
         requestMap["is_compel_settled"] = isCompelSettled
 
+        val baseModel: BaseModel<Any> = withContext(Dispatchers.IO) {
+            changeScheduleApi.updateTransactionSettle(requestMap)
+        }
+        return if (baseModel.code == 0) {
+            Result.success(true)
+        } else Result.failure(CommonApiException())
+    }
+
+    /**
+     * Records the outcome of a terminal's batch close (one entry per device) on the same
+     * transaction_settle/update call.
+     */
+    suspend fun updateTransactionSettle(
+        shopId: String,
+        requests: List<TransactionSettleUpdateModel>
+    ): Result<Boolean> {
+        val requestMap = mutableMapOf<String, Any>()
+        requestMap["shop_id"] = shopId
+        requestMap["requests"] = requests
         val baseModel: BaseModel<Any> = withContext(Dispatchers.IO) {
             changeScheduleApi.updateTransactionSettle(requestMap)
         }

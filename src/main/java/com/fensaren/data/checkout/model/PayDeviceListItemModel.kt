@@ -4,6 +4,9 @@
  */
 package com.fensaren.data.checkout.model
 
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
 data class PayDeviceListItemModel(
     val device_id: String? = null,
     val is_need_cancel: Boolean? = null,
@@ -17,6 +20,14 @@ data class PayDeviceListItemModel(
 ) {
     val requestPlatform: String?
         get() = platform
+
+    // Local settlement state of the device on the shift screens, not serialized.
+    @Transient
+    var isCheck: MutableState<Boolean> = mutableStateOf(false)
+    @Transient
+    var transactionCount: String? = null
+    @Transient
+    var transactionAmount: Long? = null
 }
 
 /**

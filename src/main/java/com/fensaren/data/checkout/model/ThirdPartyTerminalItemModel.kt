@@ -20,6 +20,13 @@ data class ThirdPartyTerminalItemModel(
 
     @Transient
     var payModel: DeviceTransaction? = null
+
+    /** The last batch settlement's outcome on this terminal (null: none yet) and its error message. */
+    @Transient
+    var batchResult: MutableState<Boolean?> = mutableStateOf(null)
+
+    @Transient
+    var errorResult: MutableState<String?> = mutableStateOf(null)
 }
 
 /**

@@ -531,4 +531,12 @@ class CheckoutRepository(private val context: Context, private val checkoutApi: 
         PreferenceStore.put(context, "key_ghl_default_pay_wan_device", deviceId)
     }
 
+    /**
+     * The POS terminal (Stripe, Adyen or Sunbay reader) paired with this device; empty while none
+     * is paired. No pairing screen is in the tree, so nothing writes the key yet.
+     */
+    suspend fun getPosTerminalId(): String {
+        return PreferenceStore.get(context, "key_pos_terminal_id", "")
+    }
+
 }

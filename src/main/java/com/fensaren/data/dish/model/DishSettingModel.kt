@@ -5,7 +5,7 @@
 package com.fensaren.data.dish.model
 
 data class DishSettingModel(
-    var display_option: List<String>? = null,
+    var display_option: MutableList<String>? = null,
     var is_show_price: Boolean = true,
     var button_size: String? = null,
     var sort: String? = null,

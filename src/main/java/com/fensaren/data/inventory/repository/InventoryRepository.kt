@@ -10,6 +10,15 @@
 package com.fensaren.data.inventory.repository
 
 import android.content.Context
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import androidx.paging.PagingData
+import com.fensaren.data.inventory.model.InventoryListModel
+import com.fensaren.data.inventory.model.ShopInfoListModel
+import com.fensaren.data.inventory.model.WarehouseListModel
+import com.fensaren.data.inventory.paging_source.InventoryPagingSource
+import com.fensaren.module_common.request.base.BaseModel
+import kotlinx.coroutines.flow.Flow
 import inventory.api.InventoryApi
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.NetworkUtils
@@ -239,5 +248,57 @@ class InventoryRepository (
                 ))
             }
         }
+    }
+
+    /** The company's warehouses, for the stock list's warehouse filter. */
+    suspend fun getWarehouseList(companyId: String): Result<BaseListModel<WarehouseListModel>?> =
+        requestList { inventoryApi.fetchWarehouseList(mapOf("company_id" to companyId)) }
+
+    /** The shops a supplier serves, by shop name and id (empty for all), for the shop filter. */
+    suspend fun getShopInfoList(
+        shopName: String,
+        shopId: String,
+        supplierId: String
+    ): Result<BaseListModel<ShopInfoListModel>?> = requestList {
+        inventoryApi.fetchSupplierShopInfo(
+            mapOf("shop_name" to shopName, "shop_id" to shopId, "supplier_id" to supplierId)
+        )
+    }
+
+    /**
+     * The stock list, page by page. queryParams must hold "page_size" as an Int (20 otherwise) and
+     * is read again at each load, so rewriting it in place and refreshing the items applies new
+     * filters. action receives the server's total after each page.
+     */
+    fun getInventoryPages(
+        queryParams: Map<String, Any>,
+        action: (Int) -> Unit
+    ): Flow<PagingData<InventoryListModel>> {
+        val pageSize = queryParams["page_size"] as? Int ?: 20
+        return Pager(
+            config = PagingConfig(pageSize = pageSize),
+            pagingSourceFactory = {
+                InventoryPagingSource(inventoryApi, queryParams, pageSize, action)
+            }
+        ).flow
+    }
+
+    /**
+     * One list call on the IO dispatcher: code 0 gives its data, any other code or a thrown error
+     * a CommonApiException; a 401 invalidates the token.
+     */
+    private suspend fun <T> requestList(call: suspend () -> BaseModel<T>): Result<T?> {
+        val model = withContext(Dispatchers.IO) {
+            try {
+                call()
+            } catch (t: Throwable) {
+                t.printStackTrace()
+                if (t is HttpException && t.code() == 401) {
+                    TokenManager.invalidateToken()
+                }
+                ApiException.from(t).toResponse<T>()
+            }
+        }
+        return if (model.code == 0) Result.success(model.data) else Result.failure(CommonApiException())
     }
 }

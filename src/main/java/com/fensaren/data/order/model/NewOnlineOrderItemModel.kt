@@ -1,10 +1,11 @@
 package com.fensaren.data.order.model
 
 /**
- * One online (delivery platform) order on the online order list: its platform, number, status,
+ * One online (delivery platform) order on the online order list: its id, platform, number, status,
  * amount, dish count, times and courier.
  */
 data class NewOnlineOrderItemModel(
+    var order_id: String = "",
     var platform: String? = null,
     var platform_name: String? = null,
     var platform_icon: String? = null,

@@ -1,11 +1,14 @@
 package com.fensaren.data.order.model
 
 /**
- * One order on the order lists (history, unpaid, parent and sub-orders): where it is served
- * ([table_num] / [pick_up_code]), its type, status and payment, its amounts and times.
+ * One order on the order lists (history, unpaid, parent and sub-orders, these with their
+ * [sub_order_id]): where it is served
+ * ([table_num] / [pick_up_code]), its type, status and payment, its amounts and times, whether
+ * it is a table order and has bills.
  */
 data class OrderItemModel(
     var order_id: String = "",
+    var sub_order_id: String = "",
     var order_type: String = "",
     var status: String = "",
     var payment_method: String = "",
@@ -20,6 +23,8 @@ data class OrderItemModel(
     var create_at: Long = 0L,
     var update_at: Long = 0L,
     var pay_time: Long = 0L,
+    var is_table_order: Boolean? = null,
+    var is_exists_bill: Boolean? = null,
 )
 
 /**

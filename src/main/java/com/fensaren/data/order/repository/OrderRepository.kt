@@ -716,6 +716,8 @@ class OrderRepository(internal val orderApi: OrderApi, internal val barTabApi: B
         consigneeInfo: CustomerConsigneeInfoModel?,
         barTabId: String?,
         fareVersion: String?,
+        isGiftCard: Boolean = false,
+        subType: String? = null,
     ): Result<OrderCreateResultModel> {
         // A "bar_tab" order type is sent to the server as "in-store". The bar tab itself is
         // identified only by bar_tab_id, and the request is routed to barTabApi further down.
@@ -736,6 +738,14 @@ class OrderRepository(internal val orderApi: OrderApi, internal val barTabApi: B
         }
         if (!barTabId.isNullOrBlank()) {
             params["bar_tab_id"] = barTabId
+        }
+        // A gift card sale and the order's sub type (as the order detail reads them back:
+        // is_gift_card, order_sub_type) go only when set.
+        if (isGiftCard) {
+            params["is_gift_card"] = true
+        }
+        if (!subType.isNullOrBlank()) {
+            params["order_sub_type"] = subType
         }
         if (thirdDeliveryPlatform.isNotBlank()) {
             // The pick-up code is nested inside third_party_delivery here, even when it is blank.

@@ -17,6 +17,7 @@ import com.fensaren.data.printer.model.ReceiptTemplate
 import com.fensaren.data.printer.model.ReceiptTemplateModel
 import com.fensaren.data.printer.model.UploadPrinterModel
 import com.fensaren.export_db.entity.KitchenSetting
+import com.fensaren.export_db.entity.PrintWorkListEntity
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.project_common.net.CommonApiException
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
@@ -80,6 +81,30 @@ class PrinterRepository constructor(
     suspend fun clearPrintTasks(shopId: String) {
         withContext(Dispatchers.IO) {
             selvaRioDao.deleteBefore(Long.MAX_VALUE, shopId)
+        }
+    }
+
+    /**
+     * Puts the chosen jobs of one printer back in line for printing: each is marked for fail-retry
+     * with its retry count cleared, so the printer status service resends it, and the jobs are
+     * returned for a printer that prints them at once. Ids with no job are skipped.
+     */
+    suspend fun printJobs(printIds: List<String>, printerSn: String, shopId: String): List<PrintWorkListEntity> {
+        return withContext(Dispatchers.IO) {
+            printIds.mapNotNull { printId ->
+                selvaRioDao.findTask(shopId, printId, printerSn)?.also { job ->
+                    job.printWorkFailRetry = true
+                    job.customData?.retry_count = 0
+                    selvaRioDao.update(job)
+                }
+            }
+        }
+    }
+
+    /** Removes the chosen jobs of one printer from the work list and returns how many went. */
+    suspend fun deleteJobs(printIds: List<String>, printerSn: String, shopId: String): Int {
+        return withContext(Dispatchers.IO) {
+            printIds.sumOf { selvaRioDao.deleteJob(it, printerSn, shopId) }
         }
     }
 

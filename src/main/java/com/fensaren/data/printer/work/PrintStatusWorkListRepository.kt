@@ -365,10 +365,19 @@ class PrintStatusWorkListRepository {
         shopId: String,
         printerSn: String,
         updateAt: Long,
+        retryFailed: Boolean = false,
     ): List<PrintWorkListEntity> {
         // The printer's unfinished jobs (status below 10) marked for fail-retry and added before
-        // updateAt.
-        return selvaRioDao.findRetryable(shopId, 10, true, printerSn, updateAt)
+        // updateAt. retryFailed (the printer could not be reached) counts one more failed retry
+        // on each of them.
+        val works = selvaRioDao.findRetryable(shopId, 10, true, printerSn, updateAt)
+        if (retryFailed) {
+            works.forEach { work ->
+                work.customData?.let { it.retry_count = (it.retry_count ?: 0) + 1 }
+                selvaRioDao.update(work)
+            }
+        }
+        return works
     }
 
     fun queryCompletedPrintWorks(

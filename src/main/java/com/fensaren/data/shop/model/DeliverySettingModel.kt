@@ -8,6 +8,8 @@ import com.fensaren.data.delivery.calrilio.model.SupportPlatform
  */
 data class DeliverySettingModel(
     val status: String? = null,
+    /** "activated" once the shop's own delivery service is switched on. */
+    val service_status: String? = null,
     val delivery_platforms: List<DeliveryPlatformModel>? = null,
     val support_platform: List<SupportPlatform>? = null,
 )

@@ -32,3 +32,9 @@ fun isDimeCredit(payChannel: PayChannelListModel?): Boolean = payChannel?.enum =
 
 @JvmName("isDimeCreditChannel")
 fun PayChannelListModel.isDimeCredit(): Boolean = isDimeCredit(this)
+
+fun isWalLeePay(payChannel: PayChannelListModel?): Boolean = payChannel?.enum == "wallee"
+
+fun isStripePay(payChannel: PayChannelListModel?): Boolean = payChannel?.enum == "stripe"
+
+fun isSunbayPay(payChannel: PayChannelListModel?): Boolean = payChannel?.enum == "sunbay"

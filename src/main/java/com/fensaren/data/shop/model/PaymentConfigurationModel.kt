@@ -23,12 +23,19 @@ data class PaymentConfigurationModel(
     var tax_setting: TaxSettingModel? = null,
     var tips: TipsSettingModel? = null,
     var dual_price: DualPriceModel? = null,
+    var cc_cost: CcCostSettingModel? = null,
 ) {
     /**
      * The currency setting as the server names it, built from currencySetting1.
      */
     val currency_setting: CurrencySettingModel1?
         get() = currencySetting1
+
+    /**
+     * The pay channels, under the name that the order and shift screens read.
+     */
+    val payChannelList: MutableList<PayChannelListModel>?
+        get() = pay_channel_list
 }
 
 /**
@@ -43,3 +50,10 @@ fun PaymentConfigurationModel.getDualPriceType(payChannelId: String?): String? {
 fun getDualPriceType(paymentConfiguration: PaymentConfigurationModel?, payChannelId: String?): String {
     return paymentConfiguration?.getDualPriceType(payChannelId).orEmpty()
 }
+
+/**
+ * The shop's credit-card cost setting: whether the card processing cost is passed on.
+ */
+data class CcCostSettingModel(
+    var enable: Boolean? = null,
+)

@@ -1,19 +1,21 @@
 /*
  * The payment terminal set up on this device, cached by ShopRepository: how it is reached
- * (connectType, ip, port), what it is (name, model, description, brand, sn) and its method.
+ * (connectType, ip, port), what it is (name, model, description, brandInfo, sn) and its method.
  */
 package com.fensaren.data.shop.model
 
 data class PaymentTerminalConfigModel(
-    val name: String? = null,
-    val connectType: String? = null,
-    val ip: String? = null,
-    val port: String? = null,
+    val name: String = "",
+    val connectType: String = "",
+    val ip: String = "",
+    val port: String = "",
     val description: String? = null,
     val model: String? = null,
     val brandInfo: TerminalBrandInfo? = null,
     val method: String? = null,
     val sn: String? = null,
+    /** Set by configs saved before brandInfo existed, which were always PAX terminals. */
+    val brand: String? = null,
 )
 
 /**

@@ -17,4 +17,7 @@ data class ShopModelItem(
     val logo: String? = null,
     val timezone: String? = null,
     val is_12_hour_schedule: Boolean? = null,
+    /** The account's role in the shop's company: "supplier", "sub_supplier" or a shop role. */
+    val role: String? = null,
+    val country: String? = null,
 )

@@ -47,6 +47,7 @@ import api.PayDeviceApi
 import preference.PreferenceStore
 import network.api.ConfigApiService
 import app.shop.api.ShopApi
+import com.fensaren.data.checkout.model.ThirdPartyTerminalItemModel
 
 /**
  * Each network call runs on Dispatchers.IO and treats code 0 as success. Fetches that also cache
@@ -884,6 +885,25 @@ class ShopRepository(
     // (company, attendance detail) go through it.
 
     private val settingApi: ShopApi by lazy { NetworkManager.apiRetrofit.create(ShopApi::class.java) }
+
+    /**
+     * The shop's third-party card terminals of a payment platform (e.g. "payments_hub"); with
+     * onlySupportBatch only those that can batch-close. Null when the request fails.
+     */
+    suspend fun getThirdPartyTerminalList(
+        shopId: String,
+        platform: String,
+        onlySupportBatch: Boolean
+    ): List<ThirdPartyTerminalItemModel>? {
+        val params = mutableMapOf<String, Any?>("shop_id" to shopId, "third_party_platform" to platform)
+        if (onlySupportBatch) params["is_support_batch"] = true
+        val baseModel = try {
+            withContext(Dispatchers.IO) { settingApi.getThirdPartyTerminals(params) }
+        } catch (e: Exception) {
+            return null
+        }
+        return if (baseModel.code == 0) baseModel.data?.items.orEmpty() else null
+    }
 
     /** The application context; named so that it does not clash with the property's getter. */
     @JvmName("requireContext")

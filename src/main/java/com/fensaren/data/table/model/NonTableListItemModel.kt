@@ -7,6 +7,8 @@ package com.fensaren.data.table.model
 data class NonTableListItemModel(
     var id: String? = null,
     var name: String? = null,
+    // the table group whose layout shows it
+    var group_id: String? = null,
     // rect / ellipse
     var shape_type: String? = null,
     var rect_config: TableRectConfig? = null,

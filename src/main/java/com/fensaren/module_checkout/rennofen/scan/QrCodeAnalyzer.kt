@@ -10,8 +10,8 @@ import android.graphics.Bitmap
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageProxy
 import com.example.wechatqrcodenative.WeChatQRCode
+import app.yuv.YuvToRgbConverter
 import imaging.BitmapRotator
-import imaging.YuvToBitmap
 import org.opencv.android.Utils
 import org.opencv.core.CvType
 import org.opencv.core.Mat
@@ -30,7 +30,7 @@ class QrCodeAnalyzer(
     var lastImage: ImageProxy? = null
     override fun analyze(image: ImageProxy) {
         lastImage = image
-        val yuvToBitmap = YuvToBitmap()
+        val yuvToBitmap = YuvToRgbConverter(context)
         val bitmap = Bitmap.createBitmap(image.width, image.height, Bitmap.Config.ARGB_8888)
         // If the ImageProxy has no underlying image, the bitmap stays blank and is still rotated
         // and searched.
@@ -52,7 +52,7 @@ class QrCodeAnalyzer(
 
         // On a hit the image stays open for the listener; otherwise it is released right away
         if (results.isNotEmpty()) {
-            listener.invoke(src.q(), src.h(), results, rectList)
+            listener.invoke(src.width(), src.height(), results, rectList)
         } else {
             image.close()
         }

@@ -29,6 +29,12 @@ class ScanViewModel : ViewModel() {
     val zoomLevel = mutableStateOf(0f)
     val focusDistance = mutableStateOf(0f)
 
+    /** The scan window's top and left edge in pixels, as the mask page last drew it. */
+    private val scanRectTop = mutableStateOf(0f)
+    private val scanRectLeft = mutableStateOf(0f)
+    fun scanRectTop(): MutableState<Float> = scanRectTop
+    fun scanRectLeft(): MutableState<Float> = scanRectLeft
+
     private val cameraSelector = mutableStateOf(CameraSelector.DEFAULT_BACK_CAMERA)
     fun getCameraSelector() = cameraSelector.value
 

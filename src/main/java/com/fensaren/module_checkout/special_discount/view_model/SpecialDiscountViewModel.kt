@@ -421,10 +421,10 @@ class SpecialDiscountViewModel : ViewModel() {
                         type = discount.type.orEmpty(),
                         value = discount.value.orEmpty(),
                         amount = calcV2.amountAfterRound,
-                        coupon_amount = 0,
-                        auto_discount_amount = 0,
-                        amount_before_round = calcV2.amountBeforeRound.toLong(),
-                        is_tax_include = isTaxIncluded,
+                        taxDiscountAmount = 0,
+                        totalAmount = 0,
+                        amountBeforeRound = calcV2.amountBeforeRound,
+                        isFeeV2 = isTaxIncluded,
                     )
 
                     // A second result, based on the `true` variant of the sale price, is stored in
@@ -449,10 +449,10 @@ class SpecialDiscountViewModel : ViewModel() {
                         type = discount.type.orEmpty(),
                         value = discount.value.orEmpty(),
                         amount = calcV2Card.amountAfterRound,
-                        coupon_amount = 0,
-                        auto_discount_amount = 0,
-                        amount_before_round = calcV2Card.amountBeforeRound.toLong(),
-                        is_tax_include = isTaxIncluded,
+                        taxDiscountAmount = 0,
+                        totalAmount = 0,
+                        amountBeforeRound = calcV2Card.amountBeforeRound,
+                        isFeeV2 = isTaxIncluded,
                     )
                 } else {
                     val calcCal = FeeCalculator.calculateSpecialAmount(
@@ -478,24 +478,24 @@ class SpecialDiscountViewModel : ViewModel() {
                         currencySetting = currencySetting
                     )
                     // The calculator's discount, taxDicount and total are stored in amount,
-                    // coupon_amount and auto_discount_amount respectively.
+                    // taxDiscountAmount and totalAmount respectively.
                     it.special_discount.value = SpecialDiscountModel(
                         name = discount.name.orEmpty(),
                         type = discount.type.orEmpty(),
                         value = discount.value.orEmpty(),
                         amount = calcCal.discount,
-                        coupon_amount = calcCal.taxDicount,
-                        auto_discount_amount = calcCal.total,
-                        is_tax_include = isTaxIncluded,
+                        taxDiscountAmount = calcCal.taxDicount,
+                        totalAmount = calcCal.total,
+                        isFeeV2 = isTaxIncluded,
                     )
                     it.specialDiscountCard.value = SpecialDiscountModel(
                         name = discount.name.orEmpty(),
                         type = discount.type.orEmpty(),
                         value = discount.value.orEmpty(),
                         amount = calcCalCard.discount,
-                        coupon_amount = calcCalCard.taxDicount,
-                        auto_discount_amount = calcCalCard.total,
-                        is_tax_include = isTaxIncluded,
+                        taxDiscountAmount = calcCalCard.taxDicount,
+                        totalAmount = calcCalCard.total,
+                        isFeeV2 = isTaxIncluded,
                     )
                 }
             }

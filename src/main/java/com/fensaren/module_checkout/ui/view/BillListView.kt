@@ -108,7 +108,7 @@ fun BillListView() {
                             if (!order.isPaid) {
                                 // The receipt is sent only for unpaid orders, after the order is
                                 // selected and the checkout page is set.
-                                vm.sendSmsReceipt(AppConfig.regionCode)
+                                vm.sendSmsReceipt(AppConfig.getRegionCode())
                             }
                         }
                     )

@@ -35,7 +35,7 @@ fun BillCheckoutAreaTitleView() {
     ) {
         // The left arrow is shown only past the first bill, so the index - 1 used on click is
         // never negative.
-        if (billVm.currentBillIndex().value > 0) {
+        if (billVm.selectedBillIndex.value > 0) {
             Box(
                 modifier = Modifier
                     .width(64.dp)
@@ -45,11 +45,11 @@ fun BillCheckoutAreaTitleView() {
                     .clickableNoIndication {
                         // The bill list is read again at click time and may have emptied since
                         // composition; this check keeps % from dividing by zero.
-                        if (billVm.bills().size > 0) {
+                        if (billVm.billOrders.size > 0) {
                             // Within range, % leaves the index unchanged, e.g. index 2 of 3 bills
                             // gives (2 - 1) % 3 = 1.
                             val billIndex =
-                                (billVm.currentBillIndex().value - 1) % billVm.bills().size
+                                (billVm.selectedBillIndex.value - 1) % billVm.billOrders.size
                             billVm.selectBill(billIndex)
                             billVm.refreshBill(
                                 AppConfig.getRegionCode()
@@ -74,7 +74,7 @@ fun BillCheckoutAreaTitleView() {
         }
         // The right arrow is shown only before the last bill. With no bills, size - 1 is -1, so it
         // stays hidden for any non-negative index.
-        if (billVm.currentBillIndex().value < billVm.bills().size - 1) {
+        if (billVm.selectedBillIndex.value < billVm.billOrders.size - 1) {
             Box(
                 modifier = Modifier
                     .width(64.dp)
@@ -82,10 +82,10 @@ fun BillCheckoutAreaTitleView() {
                     .align(Alignment.CenterEnd)
                     .background(AppColors2.buttonBackground(), RoundedCornerShape(8.dp))
                     .clickableNoIndication {
-                        if (billVm.bills().size > 0) {
+                        if (billVm.billOrders.size > 0) {
                             // For example, index 1 of 3 bills gives (1 + 1) % 3 = 2.
                             val billIndex =
-                                (billVm.currentBillIndex().value + 1) % billVm.bills().size
+                                (billVm.selectedBillIndex.value + 1) % billVm.billOrders.size
                             billVm.selectBill(billIndex)
                             billVm.refreshBill(
                                 AppConfig.getRegionCode()

@@ -39,7 +39,7 @@ fun BillFeeOperationsView(){
     // disables rounding just as it disables the other buttons.
     val barTabEnabled=
         !OrderDetailModelExtKt.barTabPreAuthPaying(billViewModel.orderDetail()) &&
-                !billViewModel.billOrder().isPaid() &&
+                !billViewModel.currentBill().isPaid() &&
                 billViewModel.page() != BillOperationPage.bill
 
     // enable is recomputed only when one of these keys changes. Reads inside the block that are
@@ -99,7 +99,7 @@ fun BillFeeOperationsView(){
             BillOptionalActionButton(
                 text=stringResource(R.string.new_fee_rounding),
                 icon=R.drawable.ic_bill_round_down,
-                enabled=(enable.value||barTabEnabled) && !billViewModel.billOrder().isMixPayment().value,
+                enabled=(enable.value||barTabEnabled) && !billViewModel.currentBill().isMixPayment().value,
                 onWarning = BarTabBlockAction2(billViewModel),
                 onClick = SubmitOrDialogAction(billViewModel)
             )

@@ -79,7 +79,7 @@ fun BillToPayPricePaymentValueView(
             ) {
                 // The amount shown leaves out any discount but adds the tips.
                 Text(
-                    text = PriceFormatter.formatPrice(
+                    text = app.order.text.PriceFormatter.formatPrice(
                         billViewModel.payAmount(
                             includeDiscount = false,
                             includeTips = true

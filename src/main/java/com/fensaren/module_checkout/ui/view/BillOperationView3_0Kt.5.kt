@@ -50,7 +50,7 @@ import ext.orFalse
 @Composable
 fun BillToPayPriceView(){
     val billViewModel:BillViewModel = viewModel()
-    val billOrder = billViewModel.getBillOrderModel()
+    val billOrder = billViewModel.currentBill()
     // Local mirror of the bill's mix-payment flag, used as the switch's checked state. It is only
     // written from the two effects below, never directly by the switch handler.
     val mixPayment = remember { mutableStateOf(false) }
@@ -61,13 +61,13 @@ fun BillToPayPriceView(){
     // recomputing payment state. payInTotal is null while no checkout detail is loaded, which
     // still counts as a key value.
     LaunchedEffect(selectedPaymentIdValue,payInTotal) {
-        mixPayment.value = billViewModel.getBillOrderModel().isMixPayment().value
+        mixPayment.value = billViewModel.currentBill().isMixPayment.value
         billViewModel.updatePaymentState()
     }
     // Keeps the switch in step when the bill's mix flag is changed elsewhere, such as by the
     // toggle handler or the mix-payment dialog.
-    LaunchedEffect(billViewModel.getBillOrderModel().isMixPayment().value) {
-        mixPayment.value = billViewModel.getBillOrderModel().isMixPayment().value
+    LaunchedEffect(billViewModel.currentBill().isMixPayment.value) {
+        mixPayment.value = billViewModel.currentBill().isMixPayment.value
     }
     Row(modifier = Modifier
         .fillMaxWidth(),verticalAlignment = Alignment.Top){
@@ -124,8 +124,8 @@ fun BillToPayPriceView(){
                 // Mix payment toggle: only for unpaid orders that are not from applet/online ordering
                 // and do not currently use a bar tab pre-authorization.
                 if(!(billViewModel.getSelectedSplitOrder()?.isPaid()).orFalse()){
-                    if(!listOf("applet", "online_ordering").contains(billViewModel.getOrderDetail()?.origin)){
-                        if(!(billViewModel.getOrderDetail()?.barTabIsUsePreAuthNow()).orFalse()){
+                    if(!listOf("applet", "online_ordering").contains(billViewModel.orderDetail?.origin)){
+                        if(!(billViewModel.orderDetail?.barTabIsUsePreAuthNow()).orFalse()){
                             Row(verticalAlignment = Alignment.CenterVertically){
                                 Text(
                                     text = stringResource(id = R.string.bill_mix_payment),
@@ -149,7 +149,7 @@ fun BillToPayPriceView(){
                                 enabled = billOrder.status == "created"
                                         && !(billViewModel.orderDetailState().value as OrderDetailModel?).barTabIsUsePreAuthNow(),
                                 onCheckedChange = { checked ->
-                                    if(checked && !billViewModel.getBillOrderModel().canCancelMixPayment()){
+                                    if(checked && !billViewModel.currentBill().canCancelMixPayment()){
                                         // Turning mix payment on is refused when the bill reports
                                         // it could not be cancelled afterwards.
                                         ToastUtil.showPlainToast(ResourceStrings.getStringOrId(R.string.bill_mix_payment_can_not_be_cancelled))
@@ -160,7 +160,7 @@ fun BillToPayPriceView(){
                                     } else {
                                         // Flips the model's flag instead of the switch state; the
                                         // switch catches up through the effect keyed on this flag.
-                                        billViewModel.getBillOrderModel().isMixPayment().value = !billViewModel.getBillOrderModel().isMixPayment().value
+                                        billViewModel.currentBill().isMixPayment.value = !billViewModel.currentBill().isMixPayment.value
                                         billViewModel.refreshBill(AppConfig.get())
                                     }
                                 }
@@ -174,10 +174,10 @@ fun BillToPayPriceView(){
             // Does nothing once the selected split order is paid or a pre-authorization is in use.
             val onMixPaymentClick: () -> Unit = onMixPaymentClick@{
                 if(!(billViewModel.getSelectedSplitOrder()?.isPaid()).orFalse()
-                    && !billViewModel.getOrderDetail().barTabIsUsePreAuthNow()){
+                    && !billViewModel.orderDetail.barTabIsUsePreAuthNow()){
                     // Entering mix payment requires cash as the selected method, unless the bar
                     // tab holds a pre-authorization.
-                    if(!billViewModel.getBillOrderModel().isMixPayment().value){
+                    if(!billViewModel.currentBill().isMixPayment.value){
                         val payment = billViewModel.selectedPayment().value as PaymentSelectModel?
                         if(payment?.enum != "cash"
                             && !(billViewModel.orderDetailState().value as OrderDetailModel?).barTabHasPreAuth()){
@@ -188,7 +188,7 @@ fun BillToPayPriceView(){
                     // When entering mix payment with cash selected, the cash choice is cleared and
                     // the bill refreshed before the dialog opens, so the dialog does not start
                     // from a single cash payment.
-                    if(!billViewModel.getBillOrderModel().isMixPayment().value){
+                    if(!billViewModel.currentBill().isMixPayment.value){
                         val payment = billViewModel.selectedPayment().value as PaymentSelectModel?
                         if(payment?.enum == "cash"){
                             billViewModel.setCashPaymentSelected(false)
@@ -201,7 +201,7 @@ fun BillToPayPriceView(){
             }
             // Null is passed instead of a handler while a bar tab pre-authorization payment is in
             // progress.
-            val onSplitBillClick: (() -> Unit)? = if(billViewModel.getOrderDetail().barTabPreAuthPaying()) null else ({
+            val onSplitBillClick: (() -> Unit)? = if(billViewModel.orderDetail.barTabPreAuthPaying()) null else ({
                 billViewModel.setShowSplitBill(true)
                 billViewModel.loadSplitBill()
             })

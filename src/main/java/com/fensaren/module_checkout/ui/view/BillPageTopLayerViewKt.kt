@@ -206,7 +206,7 @@ fun BillPageTopLayerView() {
             // orderDiscountInfo, gives 0.
             calculatorViewModel.setCalculatorType(0)
             calculatorViewModel.setDiscountType(
-                if (billViewModel.billInfo().orderDiscountInfo?.discountType == "percent")
+                if (billViewModel.currentBill().orderDiscountInfo?.discountType == "percent")
                     1 else 0
             )
             calculatorViewModel.setCalculatorKey("default_discount_amount")
@@ -218,13 +218,13 @@ fun BillPageTopLayerView() {
             if (calculatorViewModel.calculatorType() == 0) {
                 if (calculatorViewModel.primaryOutput().calculatorValue.value.isEmpty()) {
                     // 当前展示的文字为空，但是有保存的计算结果时，赋值计算机的结果，来展示
-                    billViewModel.billInfo().saveDiscountCalculatorOutputModel?.calculatorValue?.value?.run {
+                    billViewModel.currentBill().saveDiscountCalculatorOutputModel?.calculatorValue?.value?.run {
                         // 有数据才进行复制
                         if (isNotEmpty()) {
                             // The saved model is checked twice: a null or empty saved
                             // calculatorValue leaves the calculator untouched, and only a
                             // non-empty one is passed on through deepCopyCalculatorOutput.
-                            billViewModel.billInfo().saveDiscountCalculatorOutputModel?.deepCopyCalculatorOutput()?.let {
+                            billViewModel.currentBill().saveDiscountCalculatorOutputModel?.deepCopyCalculatorOutput()?.let {
                                 calculatorViewModel.setPrimaryOutput(it)
                             }
                         }
@@ -234,10 +234,10 @@ fun BillPageTopLayerView() {
                 calculatorViewModel.secondaryOutput().showText.value
                 if (calculatorViewModel.secondaryOutput().calculatorValue.value.isEmpty()) {
                     // 当前展示的文字为空，但是有保存的计算结果时，赋值计算机的结果，来展示
-                    billViewModel.billInfo().saveDiscountCalculatorOutputModel?.calculatorValue?.value?.run {
+                    billViewModel.currentBill().saveDiscountCalculatorOutputModel?.calculatorValue?.value?.run {
                         // 有数据才进行复制
                         if (isNotEmpty()) {
-                            billViewModel.billInfo().saveDiscountCalculatorOutputModel?.deepCopyCalculatorOutput()?.let {
+                            billViewModel.currentBill().saveDiscountCalculatorOutputModel?.deepCopyCalculatorOutput()?.let {
                                 calculatorViewModel.setSecondaryOutput(it)
                             }
                         }
@@ -655,7 +655,7 @@ fun BillPageTopLayerView() {
                         )
                         // Stored after applyDiscount, so the saved model holds the value that was
                         // just applied.
-                        billViewModel.billInfo().saveDiscountCalculatorOutputModel =
+                        billViewModel.currentBill().saveDiscountCalculatorOutputModel =
                             value.deepCopyCalculatorOutput()
                     }
                 }
@@ -698,7 +698,7 @@ fun BillPageTopLayerView() {
                     specialDiscountViewModel.open()
                     // 放进去选好的数据
                     specialDiscountViewModel.setDishList(
-                        billViewModel.billInfo().dishList,
+                        billViewModel.currentBill().dishList,
                         true
                     )
 
@@ -728,7 +728,7 @@ fun BillPageTopLayerView() {
         // 在这里初始化免除收费的信息
         LaunchedEffect(Unit) {
             // 拷贝收费信息
-            val billOrderModel = billViewModel.billOrder()
+            val billOrderModel = billViewModel.currentBill()
             // A null selected index falls back to 0, and getOrNull returns null for an index
             // outside paymentList, in which case nothing is copied and the fee list stays empty.
             val currentPayIndex = billViewModel.selectedPaymentIndex().value as Int? ?: 0

@@ -43,7 +43,7 @@ fun BillPaidPageView(modifier: Modifier = Modifier) {
     // viewModel() returns the instance held by the nearest ViewModelStoreOwner, so this screen
     // shares its state with others under the same owner.
     val model = viewModel<BillViewModel>()
-    val billOrderData = model.currentBillOrder()
+    val billOrderData = model.currentBill()
     val items = model.billOrderList()
     // all() is true on an empty list, so a bill with no orders shows the complete label and its
     // tap completes checkout.

@@ -33,8 +33,8 @@ import app.common.util.PriceFormatter
 import app.ext.clickableNoIndication
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.model.CheckoutConfirmModel
-import com.fensaren.module_checkout.model.getTotalAmount
-import com.fensaren.module_checkout.model.getTotalAmountWithoutTips
+import com.fensaren.module_checkout.model.totalAmount
+import com.fensaren.module_checkout.model.totalAmountWithoutTips
 import com.fensaren.module_checkout.online_pay.view_model.PayRecordViewModel
 import com.fensaren.module_checkout.view_model.BillViewModel
 import theme.AppColors
@@ -181,7 +181,7 @@ fun ConfirmDialogContentView3_0(checkoutConfirmModel: CheckoutConfirmModel) {
                     // The first line shows the total without tips under the payment name. The
                     // commission and tips lines below add up to the grand total shown last.
                     ConfirmItemView(
-                        getTotalAmountWithoutTips(checkoutConfirmModel),
+                        checkoutConfirmModel.totalAmountWithoutTips,
                         checkoutConfirmModel.paymentName
                     )
 
@@ -203,14 +203,12 @@ fun ConfirmDialogContentView3_0(checkoutConfirmModel: CheckoutConfirmModel) {
                 }
             }
 
-            item {
-                ConfirmDialogContentSingletons.ConfirmDialogContentItem()
-            }
+            item(content = ConfirmDialogContentSingletons.`confirmDialogContentItem$lambda$0`)
 
             // Unlike the first line, this total includes tips.
             item {
                 ConfirmItemView(
-                    getTotalAmount(checkoutConfirmModel),
+                    checkoutConfirmModel.totalAmount,
                     stringResource(R.string.common_total)
                 )
             }

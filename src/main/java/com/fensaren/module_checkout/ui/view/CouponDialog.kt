@@ -175,9 +175,8 @@ fun CouponDialog(
                             .clip(shape = AppShapes.dialogShape())
                             .background(color = AppColors.buttonBackground())
                             .clickWithEffect(
-                                enable = canClick,
-                                enableRipple = true,
-                                rippleColor = backgroundColor,
+                                enabled = canClick,
+                                pressedColor = backgroundColor,
                                 borderColor = AppColors2.buttonBorder()
                             ) {
                                 selectModel.value?.let {

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.view_model.BillViewModel
-import com.fensaren.module_common.utils.PriceFormatter
+import app.order.text.PriceFormatter
 
 import pincode.PermissionPinCodeDetailRow
 

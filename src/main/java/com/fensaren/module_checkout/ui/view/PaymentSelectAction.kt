@@ -21,7 +21,7 @@ class PaymentSelectAction(
             payRecordViewModel.loading.value = true
             payRecordViewModel.page = index
         } else {
-            billViewModel.selectPayment(AppConfig.regionCode, index)
+            billViewModel.selectPayment(AppConfig.getRegionCode(), index)
         }
     }
 }

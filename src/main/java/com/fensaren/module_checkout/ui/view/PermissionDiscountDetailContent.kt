@@ -28,7 +28,7 @@ fun ColumnScope.DrawDiscountDetails(
     // failing.
     PermissionPinCodeDetailRow(
         name = stringResource(R.string.permission_reason),
-        value = billViewModel.currentBillOrder()?.discountReasonState?.value ?: ""
+        value = billViewModel.currentBill()?.discountReasonState?.value ?: ""
     )
 
 }

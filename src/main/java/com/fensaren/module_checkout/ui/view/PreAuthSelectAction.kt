@@ -9,6 +9,6 @@ import app.format.AppConfig
 class PreAuthSelectAction(private val model: BillViewModel) : Function0<Unit> {
     override fun invoke() {
         // Selects the payment without an index (the view model's default applies)
-        model.selectPayment(AppConfig.regionCode)
+        model.selectPayment(AppConfig.getRegionCode())
     }
 }

@@ -10,7 +10,7 @@ internal class SubmitOrDialogAction(private val billViewModel: BillViewModel) : 
             // The submitting flag is set before the order refresh and submitBill are started.
             billViewModel.setSubmitting(true)
             billViewModel.refreshOrder(isDetele = true)
-            billViewModel.submitBill(regionCode = AppConfig.regionCode)
+            billViewModel.submitBill(regionCode = AppConfig.getRegionCode())
         } else {
             // When canOperate is false nothing is refreshed or submitted.
             billViewModel.operationDeniedDialog().value = true

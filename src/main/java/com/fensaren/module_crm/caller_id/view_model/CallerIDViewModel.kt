@@ -39,7 +39,7 @@ class CallerIDViewModel(
 ) : ViewModel() {
     var callerIdEnabled = mutableStateOf(false)
         private set
-    var portString = mutableStateOf("")
+    var callerIdPort = mutableStateOf("")
         private set
     val showCallerIdDialog = mutableStateOf(false)
     var hasCallerIds by mutableStateOf(true)
@@ -148,7 +148,7 @@ class CallerIDViewModel(
 
     /**
      * An empty port is still saved and still re-sends the listen event; only the toast differs.
-     * portString is not refreshed here.
+     * callerIdPort is not refreshed here.
      */
     fun setupCallerIDPort(port: String) {
         viewModelScope.launch {
@@ -219,19 +219,71 @@ class CallerIDViewModel(
 
     fun updateData() {
         viewModelScope.launch {
-            // Falls back to disabled and an empty port when nothing has been saved; these keys
-            // must match the ones written in setupCallerID and setupCallerIDPort.
-            callerIdEnabled.value = PreferenceStore.get(
-                context = Utils.getApp(),
-                "preference_key_caller_id",
-                false
-            )
-            portString.value = PreferenceStore.get(
-                context = Utils.getApp(),
-                "preference_key_caller_id_port_string",
-                ""
-            )
+            readSettings()
         }
+    }
+
+    /**
+     * Falls back to disabled and an empty port when nothing has been saved; these keys must match
+     * the ones written in setupCallerID and setupCallerIDPort.
+     */
+    private fun readSettings() {
+        callerIdEnabled.value = PreferenceStore.get(
+            context = Utils.getApp(),
+            "preference_key_caller_id",
+            false
+        )
+        callerIdPort.value = PreferenceStore.get(
+            context = Utils.getApp(),
+            "preference_key_caller_id_port_string",
+            ""
+        )
+    }
+
+    /**
+     * The caller-ID device's packet format for MainActivity's listener: 0 for WhozzCalling text
+     * packets, any other value for Shenjian binary packets. The settings page offers no choice, so
+     * it stays 0.
+     */
+    val callerIdType = mutableStateOf(0)
+
+    /** MainActivity's caller-ID listener, rebuilt from callerIdEnabled and callerIdPort. */
+    private var onSettingsChanged: (() -> Unit)? = null
+
+    /**
+     * Keeps MainActivity's listener and runs it at once with the current settings; MainActivity
+     * sets it again on each "main_event_caller_id" that startListenCallerID emits.
+     */
+    fun setOnSettingsChanged(listener: () -> Unit) {
+        onSettingsChanged = listener
+        listener()
+    }
+
+    /**
+     * MainActivity at start-up: reads the saved settings, then has the listener set up from them
+     * (the settings are read before the event goes out, unlike initData).
+     */
+    fun loadSettings() {
+        viewModelScope.launch {
+            readSettings()
+            startListenCallerID()
+        }
+    }
+
+    /** MainActivity when the shop's settings are reloaded: the same as loadSettings. */
+    fun loadConfig() {
+        loadSettings()
+    }
+
+    /**
+     * A call that the caller-ID device reported (MainActivity's UDP listener): the number is kept
+     * in the call records with its customer, if one has it, and joins the pending callers. A packet
+     * without a number is ignored.
+     */
+    fun onCallerIdReceived(phoneNumber: String?) {
+        val phone = phoneNumber?.trim().orEmpty()
+        if (phone.isEmpty()) return
+        addCallerId(phone)
     }
 
     private fun updateShowCallerIDDialog() {

@@ -9,7 +9,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import app.invoice.InvoiceFormState
+import androidx.compose.foundation.ExperimentalFoundationApi
 
+@OptIn(ExperimentalFoundationApi::class)
 class BuyerInvoiceRowOne(private val state: InvoiceFormState, private val requester: BringIntoViewRequester):@Composable LazyItemScope.()->Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {

@@ -12,11 +12,13 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.invoice.InvoiceFormState
+import androidx.compose.foundation.ExperimentalFoundationApi
 
 /**
  * 买方信息编辑表单容器组件。
  * 以 LazyColumn 排列各行输入字段。
  */
+@OptIn(ExperimentalFoundationApi::class)
 class EditBuyerLazyColumnContainer(
     private val state: LazyListState,
     private val form: InvoiceFormState,

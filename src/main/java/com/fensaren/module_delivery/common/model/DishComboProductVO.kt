@@ -5,6 +5,7 @@
 package com.fensaren.module_delivery.common.model
 
 import com.fensaren.data.order.model.detail_v2.PizzaBuildingInfo
+import com.fensaren.module_order_list.common.model.ExtraOptionVO
 
 data class DishComboProductVO(
     val name : String? = null,

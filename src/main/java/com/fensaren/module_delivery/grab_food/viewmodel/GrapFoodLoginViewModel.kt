@@ -118,6 +118,12 @@ internal class GrapFoodLoginViewModel constructor(
         }
     }
 
+    /** Puts the login form's state back to before any attempt. */
+    fun clearLoginInfo() {
+        loadState = LoadState.NoLoading
+        isLoading = false
+    }
+
     /**
      * Reached only after the login token and shop info are both stored.
      */

@@ -44,6 +44,44 @@ class DeliveryAccountViewModel(
     val deliverySettingLoadState = mutableStateOf<LoadState>(LoadState.NoLoading)
     val merchantLoadState = mutableStateOf<LoadState>(LoadState.NoLoading)
 
+    /**
+     * The account list dialog of the order list page (AccountListDialog), opened by the stores
+     * status page's account button, and the delete and logout confirmations its rows ask for.
+     */
+    val showAccountList = mutableStateOf(false)
+    val showDeleteDialog = mutableStateOf(false)
+    val showLogoutDialog = mutableStateOf(false)
+    /** The platform of the account row tapped last in that list; [selectedMerchant] is its merchant. */
+    var selectedPlatform: String = ""
+
+    fun selectPlatform(platform: String) {
+        selectedPlatform = platform
+    }
+
+    fun selectMerchant(merchant: MerchantModel) {
+        selectedMerchant = merchant
+    }
+
+    /** Whether the login screen shows the platforms to log in to and sync orders from (DeliveryLoginDialog). */
+    val platformDialogVisible = mutableStateOf(false)
+    /** Every platform the shop's delivery setting offers, for that dialog, and its load's state. */
+    val platforms = mutableStateListOf<SupportPlatform>()
+    val platformLoadState = mutableStateOf<LoadState>(LoadState.NoLoading)
+
+    fun loadPlatforms() {
+        viewModelScope.launch {
+            platformLoadState.value = LoadState.Loading
+            val setting = DataCacheUtil.instance.getDeliverySetting(
+                deliverySettingRepository = deliverySettingRepository,
+                shopId = ShopUtil.getShopId(shopRepository),
+                useCache = false
+            )
+            platforms.clear()
+            setting?.support_platform?.let { platforms.addAll(it) }
+            platformLoadState.value = if (setting != null) LoadState.Completed else LoadState.Error
+        }
+    }
+
     fun getDeliverySetting() {
         viewModelScope.launch {
             swipeRefreshState.isRefreshing = true

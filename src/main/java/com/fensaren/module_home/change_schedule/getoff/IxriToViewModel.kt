@@ -121,6 +121,19 @@ class IxriToViewModel(
         }
     }
 
+    /**
+     * Takes the shift to end: its expected cash is what the counted cash is compared with; with
+     * isEnd the end-shift dialog opens on it.
+     */
+    fun loadStat(model: ShiftInfoItemModel?, isEnd: Boolean = true) {
+        selectedShift = model
+        expectedAmount = model?.cashDrawerSummary?.expectedCash ?: 0L
+        differenceAmount = -1L
+        if (isEnd) {
+            showEndShiftDialog()
+        }
+    }
+
     fun showEndShiftDialog() {
         viewModelScope.launch {
             // Clears the previous entry so a reopened dialog starts from an empty amount.

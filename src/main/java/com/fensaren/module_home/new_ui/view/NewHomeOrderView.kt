@@ -26,10 +26,10 @@ import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import app.upgrade.ui.BackgroundPermissionWidget
-import homewidgets.newHomeOrderItemView
+import app.upgrade.ui.NewHomeOrderItemView
 import checkout.navigation.CheckoutRouter
 import ui.common.EmptyStateView
-import config.AppConfig
+import app.settings.ShopSettingsState
 import app.common.util.UserPermissionUtil
 import com.fensaren.data.order.model.OngoingOrderItemModel
 import com.fensaren.data.order.model.isCalriLioDeliveryOrder
@@ -54,9 +54,9 @@ fun NewHomeOrderListView(
     // One composable serves both lists: isOnGoingOrder picks the paging source, its load state and
     // the refresh action.
     val orderList: LazyPagingItems<OngoingOrderItemModel>? =
-        if (isOnGoingOrder) viewModel.ongoingOrderList() else viewModel.orderList()
+        if (isOnGoingOrder) viewModel.unpaidItems else viewModel.ongoingItems
     val loadStateOrderList =
-        if (isOnGoingOrder) viewModel.ongoingLoadStateOrderList() else viewModel.loadStateOrderList()
+        if (isOnGoingOrder) viewModel.unpaidItems else viewModel.ongoingItems
     val gridState = rememberLazyGridState()
     val isAtTop = remember { mutableStateOf(true) }
     val listState = rememberLazyListState()
@@ -70,14 +70,14 @@ fun NewHomeOrderListView(
     // Only the refresh load drives the indicator, so loading appended pages does not show it.
     val isLoading =
         loadStateOrderList?.loadState?.refresh is LoadState.Loading
-    SwipeRefresh(state = rememberSwipeRefreshState(isLoading), onRefresh = { if (isOnGoingOrder) viewModel.refreshOngoingOrders() else viewModel.refreshOrders() }, modifier = modifier.fillMaxHeight(), swipeEnabled = isAtTop.value, indicator = { state, refreshTrigger -> SwipeRefreshIndicator(state, refreshTrigger) }) {
+    SwipeRefresh(state = rememberSwipeRefreshState(isLoading), onRefresh = { if (isOnGoingOrder) viewModel.refreshSearchOrder() else viewModel.refreshOrder() }, modifier = modifier.fillMaxHeight(), swipeEnabled = isAtTop.value, indicator = { state, refreshTrigger -> SwipeRefreshIndicator(state, refreshTrigger) }) {
         // Only an item count of exactly zero shows the empty state; a null load state falls
         // through to the grid, which then has no items.
         if (loadStateOrderList?.itemCount == 0) {
             EmptyStateView(text = stringResource(id = R.string.no_order_yet))
         } else {
             LazyVerticalGrid(
-                columns = GridCells.Fixed(if (AppConfig.isUsCountry()) 4 else 5),
+                columns = GridCells.Fixed(if (ShopSettingsState.isUsCountry) 4 else 5),
                 modifier = Modifier
                     .fillMaxSize(),
                 state = gridState,
@@ -92,25 +92,25 @@ fun NewHomeOrderListView(
                         val item = orderList[it]
                         // A slot is null until its page has loaded, and such slots draw nothing.
                         if (item != null) {
-                            newHomeOrderItemView(orderItem = item, onItemClick = {
-                                viewModel.onOrderItemClick(item = item)
+                            NewHomeOrderItemView(model = item, onClick = {
+                                viewModel.openOrderDetail(item)
                             },
-                                onCheckOutClick = {
+                                onDoubleClick = {
                                     if (item.isCalriLioDeliveryOrder().not()) {
                                         // Launched in viewModelScope, so the permission check and
                                         // navigation go on even if this cell leaves composition.
                                         viewModel.viewModelScope.launch {
                                             val hasRole = UserPermissionUtil.checkPermission("check_out")
-                                            if (hasRole) {
-                                                viewModel.showPermissionDialog().value = true
+                                            if (!hasRole) {
+                                                viewModel.needCheckoutAuthorization.value = true
                                             } else {
-                                                // It is a table order only when table mode is on and
+                                                // It is a seat order only when seat mode is on and
                                                 // the item has a non-empty table_id; a null table_id
                                                 // counts as false.
                                                 CheckoutRouter.openCheckout(
                                                     orderId = item.order_id,
-                                                    isTableOrder = (viewModel.tableModeState().value && (item.table_id?.isNotEmpty()).orFalse()),
-                                                    bar_tab_name = orderList[it]?.bar_tab_name,
+                                                    isSeatOrder = (viewModel.orderBySeat.value && (item.table_id?.isNotEmpty()).orFalse()),
+                                                    barTabName = orderList[it]?.bar_tab_name,
                                                 )
                                             }
                                         }
@@ -128,11 +128,11 @@ fun NewHomeOrderListView(
 @Composable
 fun NewHomeOrderView(viewModel: NewHomeViewModel) {
     // Nothing is drawn until the view model reports Completed.
-    if (viewModel.loadState().value == com.fensaren.module_common.model.LoadState.Completed) {
+    if (viewModel.loadState.value == com.fensaren.module_common.model.LoadState.Completed) {
         BackgroundPermissionWidget(viewModel)
         // Hands the collected paging items to the view model on each recomposition, before the
         // list below is composed.
-        viewModel.setOrderItems(viewModel.orderFlow()?.collectAsLazyPagingItems())
+        viewModel.ongoingOrderItems = viewModel.ongoingOrderFlow?.collectAsLazyPagingItems()
         NewHomeOrderListView(isOnGoingOrder = false)
     }
 }

@@ -25,7 +25,7 @@ class StaffManagePageAdapter(
         } else {
             RenbeTorFragmentProvider.getRenbeTorFragment().apply {
                 val bundle = Bundle()
-                bundle.putString("config_name", tabList.getOrNull(position)?.configName)
+                bundle.putString("config_name", tabList.getOrNull(position)?.config_name)
                 // The "tip" key is only put when the tab has a tip, so the page must handle it
                 // being absent.
                 tabList.getOrNull(position)?.tip?.let {

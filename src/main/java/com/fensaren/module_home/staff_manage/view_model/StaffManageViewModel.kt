@@ -43,19 +43,19 @@ class StaffManageViewModel @Inject constructor(
                 if (UserPermissionUtil.checkPermission("shift_record", isShiftSettingEnabled)) {
                     add(StoreManageMenuModel(
                         name = R.string.shift_shift_history,
-                        configName = "shift_history"
+                        config_name = "shift_history"
                     ))
                 }
                 if (UserPermissionUtil.checkPermission("set_account")) {
                     add(StoreManageMenuModel(
                         name = R.string.store_manage_account_manage,
-                        configName = "account_manage"
+                        config_name = "account_manage"
                     ))
                 }
                 if (UserPermissionUtil.checkPermission("role_setting")) {
                     add(StoreManageMenuModel(
                         name = R.string.store_manage_role_manage,
-                        configName = "role_power_setting"))
+                        config_name = "role_power_setting"))
                 }
             }
             // The rebuilt list may be shorter than before, so the selection goes back to the first

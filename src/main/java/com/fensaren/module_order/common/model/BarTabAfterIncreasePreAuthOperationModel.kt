@@ -1,17 +1,15 @@
 /*
- * Bundles optional success and cancel callbacks, both defaulting to null, with a required source
- * event string.
+ * Bundles optional success and cancel callbacks (given the pre-authorised amount, or null), both
+ * defaulting to null, with a required source event string.
  */
 package com.fensaren.module_order.common.model
-
-import callback.StringCallback
 
 data class BarTabAfterIncreasePreAuthOperationModel(
 
     //成功时的操作
-    val successOperation:StringCallback? = null,
+    val successOperation: ((Long?) -> Unit)? = null,
 
-    val cancelOperation: StringCallback?=null,
+    val cancelOperation: ((Long?) -> Unit)? = null,
 
     //来源事件
     val srcEvent:String,

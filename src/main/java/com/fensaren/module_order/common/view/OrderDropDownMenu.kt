@@ -38,7 +38,7 @@ fun OrderDropDownMenu(
             current_stock_status="out_of_stock",
             spu_list = listOf(DishUpdateStockSpuInfoModel(
                 spu_id=dish.id,
-                sku_list=skus.map {
+                sku_ids = skus.map {
                     it.id
                 }
             ))
@@ -57,7 +57,7 @@ fun OrderDropDownMenu(
                 current_stock_status = "in_stock",
                 spu_list = listOf(DishUpdateStockSpuInfoModel(
                     spu_id = dish.id,
-                    sku_list = skus.map {
+                    sku_ids = skus.map {
                         it.id
                     }
                 ))
@@ -77,7 +77,7 @@ fun OrderDropDownMenu(
                 current_stock_status = currentStatus,
                 spu_list = listOf(DishUpdateStockSpuInfoModel(
                     spu_id = dish.id,
-                    sku_list = listOf(skuModel.id)
+                    sku_ids = listOf(skuModel.id)
                 ))
             )
         )
@@ -95,7 +95,7 @@ fun OrderDropDownMenu(
                 current_stock_status = if(dish.stock_status =="in_stock") "out_of_stock" else "in_stock",
                 spu_list = listOf(DishUpdateStockSpuInfoModel(
                     spu_id = dish.id,
-                    sku_list = skuModels.map {
+                    sku_ids = skuModels.map {
                         it.id
                     }
                 ))
@@ -159,7 +159,7 @@ fun OrderDropDownMenu(
           skus.forEach { skuModel->
               OrderMenuItem(
                   icon = if(skuModel.stock_status!="in_stock") R.drawable.ic_putaway else R.drawable.ic_takedown ,
-                  title = stringResource(id=if(skuModel.stock_status!="in_stock") R.string.order_putaway else R.string.order_takedown,skuModel.spec.name),
+                  title = stringResource(id=if(skuModel.stock_status!="in_stock") R.string.order_putaway else R.string.order_takedown,skuModel.spec.name.orEmpty()),
                   onClick = {toggleSkuStock(skuModel, onChange = onChange,dishes)}
               )
           }

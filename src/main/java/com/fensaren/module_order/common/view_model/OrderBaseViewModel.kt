@@ -2,7 +2,9 @@ package com.fensaren.module_order.common.view_model
 
 import android.app.Activity
 import android.content.Context
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateMapOf
@@ -22,6 +24,7 @@ import com.fensaren.data.bar_tab.exception.BarTabAlreadyHasOrderException
 import com.fensaren.data.bar_tab.exception.BarTabExistException
 import com.fensaren.data.bar_tab.model.BarTabSettingModel
 import com.fensaren.data.bar_tab.repository.BarTabRepository
+import com.fensaren.data.checkout.repository.CheckoutRepository
 import com.fensaren.data.dish.exception.OutOfStockErrorException
 import com.fensaren.data.dish.model.DishSettingModel
 import com.fensaren.data.dish.model.DishUpdateStockModel
@@ -36,6 +39,7 @@ import com.fensaren.data.order.model.detail_v2.ext.isBarTabOrder
 import com.fensaren.data.pay.pax_si.exception.PaxAbortedException
 import com.fensaren.data.pay.pax_si.exception.PaxInsufficientFundUserDeclineException
 import com.fensaren.data.shop.constant.DishRequestSourceType
+import com.fensaren.data.shop.model.DeliveryPlatformModel
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.export_db.entity.DishModelEntity
 import com.fensaren.export_db.entity.ExtraModel
@@ -51,13 +55,14 @@ import com.fensaren.module_order.R
 import com.fensaren.module_order.common.model.BarTabAfterIncreasePreAuthOperationModel
 import com.fensaren.module_order.common.model.ExtraOptions
 import com.fensaren.module_order.common.model.ShopCartModel
+import com.fensaren.module_order.common.model.ShopCartProductModel
 import com.fensaren.module_order.common.model.getItemPrice
 import com.fensaren.module_order.common.model.getTempShopCartModel
 import com.fensaren.project_common.net.CommonApiException
 import event.AppEventHub
 import app.expiration.ExpiredConfigRepository
 import ext.orFalse
-import flowext.sendEvent
+import com.fensaren.module_common.ext.emitLogged
 import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -66,8 +71,8 @@ import kotlinx.coroutines.withContext
 import app.calculator.keyboard.CalculatorInputController
 import calrira.pay.PaxSiPayManager
 import app.cache2.AppCache
-import refresh.PageRefreshState
-import app.scale.ScaleState
+import com.google.accompanist.swiperefresh.SwipeRefreshState
+import scale.ScaleSettingsStore
 import app.address.state.AddressFormState
 import app.format.TimezoneDateManager
 import user.UserRepository
@@ -83,12 +88,13 @@ abstract class OrderBaseViewModel(
     private val shopRepository: ShopRepository,
     private val dishRepository: DishRepository,
     private val barTabRepository: BarTabRepository,
-    private val userRepository: UserRepository
+    private val userRepository: UserRepository,
+    private val checkoutRepository: CheckoutRepository
 ) : ViewModel() {
 
     val categoryList = mutableStateListOf<NewDishCategoryEntity>()
     var isProcessing by mutableStateOf(false)
-    var pageState = PageRefreshState(false)
+    var pageState = SwipeRefreshState(false)
         private set
     var isBusy by mutableStateOf(false)
     var isDishLoading: MutableState<Boolean> = mutableStateOf(false)
@@ -151,7 +157,7 @@ abstract class OrderBaseViewModel(
     val searchText = mutableStateOf<String?>(null)
     var shopVersionState = AddressFormState()
         private set
-    val isFilterEnabled = mutableStateOf(false)
+    val filterEnabled = mutableStateOf(false)
     var pendingShopCartModel: ShopCartModel? = null
     val attrText = mutableStateOf("")
     val seatModeEnabled = mutableStateOf(false)
@@ -212,6 +218,65 @@ abstract class OrderBaseViewModel(
 
     private var searchJob: Job? = null
 
+    // Combo editing: the combo product whose options are being chosen (product list dialog),
+    // the scratch cart of a combo's nested pizza and the step its builder shows.
+    private val selectProductState = mutableStateOf<ShopCartProductModel?>(null)
+    val selectProduct: ShopCartProductModel?
+        get() = selectProductState.value
+    private val comboModifierEditorState = mutableStateOf<ShopCartProductModel?>(null)
+    val comboModifierEditorProduct: ShopCartProductModel?
+        get() = comboModifierEditorState.value
+    private val scratchPizzaCartState = mutableStateOf<ShopCartModel?>(null)
+    val scratchPizzaCart: ShopCartModel?
+        get() = scratchPizzaCartState.value
+    private val comboEditorProductState = mutableStateOf<ShopCartProductModel?>(null)
+    private val comboEditorCartState = mutableStateOf<ShopCartModel?>(null)
+    private val comboEditorSnapshotState = mutableStateOf<ShopCartModel?>(null)
+    private val comboPizzaEditorVisibleState = mutableStateOf(false)
+    private val comboPizzaEditorStepIndexState = mutableIntStateOf(0)
+
+    fun setSelectProduct(product: ShopCartProductModel?) {
+        selectProductState.value = product
+    }
+
+    fun setScratchPizzaCart(cart: ShopCartModel?) {
+        scratchPizzaCartState.value = cart
+    }
+
+    fun showComboProductEditor(product: ShopCartProductModel) {
+        selectProductState.value = product
+    }
+
+    fun showComboModifierEditor(product: ShopCartProductModel?) {
+        comboModifierEditorState.value = product
+    }
+
+    fun comboEditorProduct(): ShopCartProductModel? = comboEditorProductState.value
+
+    fun setComboEditorProduct(product: ShopCartProductModel?) {
+        comboEditorProductState.value = product
+    }
+
+    fun comboEditorCart(): ShopCartModel? = comboEditorCartState.value
+
+    fun setComboEditorCart(cart: ShopCartModel?) {
+        comboEditorCartState.value = cart
+    }
+
+    fun comboEditorSnapshot(): ShopCartModel? = comboEditorSnapshotState.value
+
+    fun setComboEditorSnapshot(snapshot: ShopCartModel?) {
+        comboEditorSnapshotState.value = snapshot
+    }
+
+    fun isComboPizzaEditorVisible(): Boolean = comboPizzaEditorVisibleState.value
+
+    fun setComboPizzaEditorVisible(visible: Boolean) {
+        comboPizzaEditorVisibleState.value = visible
+    }
+
+    fun comboPizzaEditorStepIndex(): MutableIntState = comboPizzaEditorStepIndexState
+
     /**
      * Backed by Compose state so readers of the edited line recompose when it changes.
      */
@@ -220,6 +285,47 @@ abstract class OrderBaseViewModel(
         set(value) {
             tempCartModel.value = value
         }
+
+    /** The cart line being edited, null when a new dish is being added. */
+    fun getCurrentCart(): ShopCartModel? = editingCartModel
+
+    // The order screens read the cart, seat, note and bar-tab state through these accessors.
+    fun cartItems(): SnapshotStateList<ShopCartModel> = cartList
+
+    fun orderBySeat(): MutableState<Boolean> = seatModeEnabled
+
+    fun selectedSeat(): MutableState<Int?> = currentSeat
+
+    fun orderRemark(): MutableState<String> = orderNote
+
+    fun preAuthAmount(): MutableState<Long> = barTabPreAuthAmount
+
+    fun barTabId(): String? = barTabId
+
+    /** A bar tab is named by its customer's name. */
+    fun barTabName(): MutableState<String> = customerName
+
+    fun barTabStatus(): MutableState<String?> = barTabStatus
+
+    fun preAuthList(): MutableList<PreAuthListItemModel> = preAuthList
+
+    fun barTabSetting(): MutableState<BarTabSettingModel?> = barTabSetting
+
+    // The delivery platform (or in-store / take-away) the order is taken for, the number of
+    // diners and whether the authorization dialog is up.
+    private val selectedPlatformState = mutableStateOf<DeliveryPlatformModel?>(null)
+    private val peopleCountState = mutableStateOf(1)
+    private val permissionDialogState = mutableStateOf(false)
+
+    fun selectedPlatform(): MutableState<DeliveryPlatformModel?> = selectedPlatformState
+
+    fun peopleCount(): MutableState<Int> = peopleCountState
+
+    fun showPermissionDialog(): MutableState<Boolean> = permissionDialogState
+
+    fun setPinned(pinned: Boolean) {
+        isPinned.value = pinned
+    }
 
     fun getAttrText(
         shopCartModel: ShopCartModel,
@@ -340,11 +446,11 @@ abstract class OrderBaseViewModel(
             if (shopVersion != null) {
                 // minBy throws on an empty item list, so no items means no version item.
                 val versionItem = try {
-                    shopVersion.items.minBy { it.expire_at }
+                    shopVersion.items.minBy { it.expireAt }
                 } catch (e: NoSuchElementException) {
                     null
                 }
-                val expirationTimestamp = versionItem?.expire_at?.toLong()
+                val expirationTimestamp = versionItem?.expireAt?.toLong()
                 // leftTime is in milliseconds from the start of today. With no version item it
                 // starts from 0, which makes it negative and marks the shop expired.
                 var leftTime = (expirationTimestamp ?: 0L) - TimeFormatUtil.getTodayStartMillis()
@@ -352,7 +458,7 @@ abstract class OrderBaseViewModel(
                 if (versionItem?.status == "expired") {
                     leftTime = -1L
                 }
-                shopVersionState.postcode.value = versionItem?.version_name ?: ""
+                shopVersionState.postcode.value = versionItem?.versionName ?: ""
                 // 86400000 ms is one day, and the division truncates toward zero. Expiry 2.5 days
                 // after today's start gives 2, and -1 ms gives 0.
                 shopVersionState.addressId.value = leftTime / 86400000
@@ -599,7 +705,7 @@ abstract class OrderBaseViewModel(
             // the category order.
             when (dishSetting?.sort) {
                 "name" -> visibleDishes.sortBy { it.name }
-                "sales" -> visibleDishes.sortByDescending { it.sales_count }
+                "sales" -> visibleDishes.sortByDescending { it.sales_quantity }
                 "default" -> Unit
             }
         }
@@ -689,7 +795,7 @@ abstract class OrderBaseViewModel(
                 }
                 dishSetting = setting
             }
-            val category = dishRepository.getDishInfoList(
+            val category = dishRepository.getDishesAndCategories(
                 ShopUtil.getShopId(shopRepository),
                 dishSetting?.sort == "sales",
                 dishRequestSourceType,
@@ -866,21 +972,21 @@ abstract class OrderBaseViewModel(
                 showWaitingSwipeCardDialog.value = false
                 showLoading(context.getString(R.string.common_loading))
                 TimezoneDateManager.stringToMillis(data.transactionTime, "yyyyMMddHHmmss")
-                val order = barTabRepository.addPreAuth(
+                val order = barTabRepository.barTabPreAuthOperate(
                     ShopUtil.getShopId(shopRepository),
                     barTabId,
                     data.globalUid,
                     data.hostReferenceNumber,
                     "auth",
                     amount,
-                    cardNo = data.cardNo,
+                    cardNumber = data.cardNo,
                     cardType = data.cardType,
-                    deviceSn = data.deviceSn,
-                    terminalName = terminalName,
+                    deviceId = data.deviceSn,
+                    deviceName = terminalName,
                     edcType = data.edcType,
                     authCode = data.authCode,
                     entryMethod = data.entryMethod,
-                    createTime = System.currentTimeMillis(),
+                    transactionTime = System.currentTimeMillis(),
                 )
                 order.onSuccess {
                     preAuthResultDialog.value = PreAuthResultDialogDataModel(
@@ -890,7 +996,7 @@ abstract class OrderBaseViewModel(
                             PriceFormatter.formatWithCurrency(amount)
                         }",
                         amount,
-                        onConfirm = {
+                        onConfirmButtonClick = {
                             preAuthResultDialog.value = null
                             onPreAuthSuccess()
                         },
@@ -902,7 +1008,7 @@ abstract class OrderBaseViewModel(
                         StringUtils.getString(R.string.bar_tab_authorization_failed),
                         context.getString(R.string.common_fail),
                         amount,
-                        onConfirm = {
+                        onConfirmButtonClick = {
                             preAuthResultDialog.value = null
                             startPreAuth(context, amount, srcEvent, onPreAuthSuccess)
                         },
@@ -921,11 +1027,11 @@ abstract class OrderBaseViewModel(
                         StringUtils.getString(R.string.bar_tab_authorization_failed),
                         context.getString(R.string.bar_tab_insufficient_account_balance),
                         amount,
-                        onConfirm = {
+                        onConfirmButtonClick = {
                             preAuthResultDialog.value = null
                             startPreAuth(context, amount, srcEvent, onPreAuthSuccess)
                         },
-                        onCancel = {
+                        onCancelButtonClick = {
                             preAuthResultDialog.value = null
                         }
                     )
@@ -935,7 +1041,7 @@ abstract class OrderBaseViewModel(
                         StringUtils.getString(R.string.bar_tab_authorization_failed),
                         context.getString(R.string.common_fail),
                         amount,
-                        onConfirm = {
+                        onConfirmButtonClick = {
                             preAuthResultDialog.value = null
                             startPreAuth(context, amount, srcEvent, onPreAuthSuccess)
                         },
@@ -950,7 +1056,7 @@ abstract class OrderBaseViewModel(
             getDishDisplaySetting()
             // An empty local dish table means nothing can be shown from the database, so the first
             // load goes to the network with the busy flag set.
-            if (dishRepository.getDishCount(ShopUtil.getShopId(shopRepository)) == 0) {
+            if (dishRepository.queryDishes(ShopUtil.getShopId(shopRepository)) == 0) {
                 isBusy = true
                 forceUpdateDishDataFromNet()
             } else {
@@ -1081,15 +1187,13 @@ abstract class OrderBaseViewModel(
                 loadState.value = LoadState.Loading
             }
             val optionResult = withContext(Dispatchers.IO) {
-                dishRepository.getAllExtraOptionFromNet(
-                    ShopUtil.getShopId(shopRepository),
-                    forceUpdate
+                dishRepository.getExtraOptions(
+                    ShopUtil.getShopId(shopRepository)
                 )
             }
             val needingResult = withContext(Dispatchers.IO) {
-                dishRepository.getAllExtraNeedingFromNet(
-                    ShopUtil.getShopId(shopRepository),
-                    forceUpdate
+                dishRepository.getNeedingExtraOptions(
+                    ShopUtil.getShopId(shopRepository)
                 )
             }
             // Lists are cleared even when a fetch failed, so a failed fetch leaves that tab empty.
@@ -1161,24 +1265,23 @@ abstract class OrderBaseViewModel(
     fun updateDishDisplaySetting(scaleEnabled: Boolean) {
         viewModelScope.launch {
             // Stored under the same key that getDishesInfoList reads when no setting is in memory.
-            AppCache.putString(
+            AppCache.saveString(
                 Utils.getApp(),
                 "preference_key_dishes_filter_status",
                 GsonUtils.toJson(dishSetting)
             )
-            sendEvent(
-                AppEventHub.eventFlow,
+            AppEventHub.eventFlow.emitLogged(
                 EventModel("event_electronic_scale_enable", scaleEnabled)
             )
             val shopId = ShopUtil.getShopId(shopRepository)
             // Duplicate display options are dropped before sending. Missing values are sent as
             // defaults.
-            val displayOption = dishSetting?.display_option?.distinct() ?: emptyList()
+            val displayOption = (dishSetting?.display_option?.distinct() ?: emptyList()).toMutableList()
             val showPrice = dishSetting?.is_show_price ?: false
             val saleStatus = dishSetting?.sale_status ?: ""
             val sortOption = dishSetting?.sort ?: ""
             val buttonSize = dishSetting?.button_size ?: "big"
-            val result = dishRepository.updateDishDisplaySetting(
+            val result = dishRepository.updateDishDisplayConfig(
                 shopId,
                 displayOption,
                 showPrice,
@@ -1209,7 +1312,7 @@ abstract class OrderBaseViewModel(
             dishModel = selectedDish,
             selectSkuAttributes = mutableStateListOf(skuIndex),
             seatNumber = if (seatModeEnabled.value) currentSeat.value.toString() else null,
-            weight = mutableStateOf(if (ScaleState.isEnabled.value) "0" else "1"),
+            weight = mutableStateOf(if (ScaleSettingsStore.enableState.value) "0" else "1"),
         ).apply {
             selectedDish.modifierDddOnsOptionList().forEach {
                 selectExtraOptionMap[it.id] = mutableStateListOf()
@@ -1236,7 +1339,7 @@ abstract class OrderBaseViewModel(
         }
         if (weight != null) {
             newCartItem.weight.value =
-                PriceFormatter.formatDecimal(weight, PriceFormatter.weightScale).toString()
+                PriceFormatter.formatNumber(weight.toDoubleOrNull() ?: 0.0, 3)
         }
         if (isAddToCart) {
             val matches = cartList.filter { existing ->
@@ -1284,7 +1387,7 @@ abstract class OrderBaseViewModel(
         viewModelScope.launch {
             isDishUpdating = true
             dishUpdateStockModel.shop_id = ShopUtil.getShopId(shopRepository)
-            val result = dishRepository.updateDishSetting(dishUpdateStockModel)
+            val result = dishRepository.updateDishStock(dishUpdateStockModel)
             result.onSuccess {
                 ToastUtil.showSuccess()
                 forceUpdateDishDataFromNet()
@@ -1376,7 +1479,7 @@ abstract class OrderBaseViewModel(
                 return@launch
             }
             showLoading(StringUtils.getString(R.string.common_loading))
-            val result = barTabRepository.cancelBarTabEmptyOrder(
+            val result = barTabRepository.barTabCancelEmptyOrder(
                 ShopUtil.getShopId(shopRepository),
                 barTabId!!
             )
@@ -1421,14 +1524,14 @@ abstract class OrderBaseViewModel(
         // For example, 3000 unpaid plus 2500 against a 6000 pre-auth passes, while 3000 plus 3500
         // does not.
         if (unpaidTotal + totalPriceAfterAddToCart <= preAuthAmount) return true
-        val hasReminded = barTabRepository.hasRemindedExcessAmount(
+        val hasReminded = barTabRepository.hasRemindExcessPreAuthAmountCache(
             ShopUtil.getShopId(shopRepository), barTabId
         )
         if (hasReminded.orFalse()) return true
         // The reminder is shown once per bar tab. The flag is saved right away, so the next
         // over-limit call returns true.
         showIncreasePreAuthDialog.value = true
-        barTabRepository.saveRemindedExcessAmount(
+        barTabRepository.addRemindExcessPreAuthAmountCache(
             ShopUtil.getShopId(shopRepository),
             barTabId
         )
@@ -1507,7 +1610,7 @@ abstract class OrderBaseViewModel(
             // Extras are reloaded without forcing, while the dish list is forced from the network.
             getExtraOptions(false)
             isProcessing = false
-            AppWebSocketManager.menuUpdate.value = "dish_list_updated"
+            AppWebSocketManager.menuUpdate.tryEmit("dish_list_updated")
         }
     }
 

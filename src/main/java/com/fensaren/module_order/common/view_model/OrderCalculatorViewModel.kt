@@ -23,12 +23,12 @@ class OrderCalculatorViewModel : ViewModel() {
     val pendingKeyCode = mutableStateOf(-1)
     val cursorPosition = mutableStateOf(0)
     val lastSelectedId = mutableStateOf(-1L)
-    var decimalSeparator =  AppConfig.regionCode
+    var decimalSeparator =  AppConfig.getRegionCode()
     val isLoading = mutableStateOf(false)
     val numberPanel = mutableStateOf(CalculatorOutputModel())
     val operatorPanel = mutableStateOf(
         CalculatorOutputModel(
-            fixedScale = 2
+            decimalPlaces = 2
         )
     )
     val memoryPanel = mutableStateOf(CalculatorOutputModel())
@@ -63,17 +63,17 @@ class OrderCalculatorViewModel : ViewModel() {
         ),
         listOf(
             CalculatorSpecialModel(
-                value = 103,
-                resId = R.drawable.ic_back_clear // backspace
+                keyboardNumber = 103,
+                painterId = R.drawable.ic_back_clear // backspace
             ),
             CalculatorNumberModel("0", 0),
             CalculatorSpecialModel(
-                value = 105,
-                background = AppColors.primaryColor,
-                iconTint = Color.White,
-                resId = R.drawable.ic_checkout_complete,
-                bottomImageResId = R.string.calculator_done,
-                height = 2f
+                keyboardNumber = 105,
+                backgroundColor = AppColors.primaryColor,
+                textColor = Color.White,
+                painterId = R.drawable.ic_checkout_complete,
+                textId = R.string.calculator_done,
+                weight = 2f
             )
         )
     )
@@ -81,7 +81,7 @@ class OrderCalculatorViewModel : ViewModel() {
     private fun backspace(activeOutputModel: CalculatorOutputModel) {
         val currentValueStr = activeOutputModel.calculatorValue.value
 
-        val separator = CalculatorInputController.getSeparator(decimalSeparator, activeOutputModel.isInteger)
+        val separator = CalculatorInputController.getTrailingSuffix(decimalSeparator, activeOutputModel.isInteger)
 
         // A negative decimalPosition means no decimal point has been entered. The value keeps the
         // separator as a trailing suffix, so the last integer digit sits just before it.
@@ -130,7 +130,7 @@ class OrderCalculatorViewModel : ViewModel() {
         digitString: String,
         onNoSeparator: () -> Unit
     ) {
-        val separator = CalculatorInputController.getSeparator(decimalSeparator, activeOutputModel.isInteger)
+        val separator = CalculatorInputController.getTrailingSuffix(decimalSeparator, activeOutputModel.isInteger)
 
         // An empty separator means the model accepts no decimal part, so the caller's fallback
         // decides what to do.
@@ -302,7 +302,7 @@ class OrderCalculatorViewModel : ViewModel() {
      * Checks if more characters can be appended according to limits, then inserts the digit before the separator.
      */
     private fun appendInput(orderBaseViewModel: OrderBaseViewModel,activeOutputModel: CalculatorOutputModel, currentValueStr: String, digitString: String) {
-        val separator = CalculatorInputController.getSeparator(decimalSeparator, activeOutputModel.isInteger)
+        val separator = CalculatorInputController.getTrailingSuffix(decimalSeparator, activeOutputModel.isInteger)
         val maxLength = activeOutputModel.decimalPlaces.toInt() + 10
 
         if (currentValueStr.length < maxLength) {

@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
-import tabs.TabColumnItemView
+import app.tabs.TabColumnItemView
 
 import com.fensaren.export_db.entity.NewDishCategoryEntity
 import com.fensaren.module_order.R

@@ -100,7 +100,7 @@ fun ChooseTableDialog(
                         if (table.isTableGroup) {
                             Column{
                                 Spacer(modifier = Modifier.height(4.dp))
-                                Text(table.group_name, style = AppTypography.body().copy(color = AppColors2.textPrimary()))
+                                Text(table.group_name.orEmpty(), style = AppTypography.body().copy(color = AppColors2.textPrimary()))
                                 Spacer(modifier = Modifier.height(12.dp))
                             }
                         } else {

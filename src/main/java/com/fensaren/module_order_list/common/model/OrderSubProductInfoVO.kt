@@ -3,8 +3,6 @@
  */
 package com.fensaren.module_order_list.common.model
 
-import com.fensaren.module_delivery.common.model.DishesItemVO
-
 data class OrderSubProductInfoVO(
     var dishesList: MutableList<DishesItemVO>?,
     val seatNumber: String? = null,

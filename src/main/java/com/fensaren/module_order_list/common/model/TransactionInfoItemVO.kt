@@ -9,5 +9,7 @@ data class TransactionInfoItemVO(
     val amount: Long?,
     val tipsAmount: Long?,
     val status: String?,
-    val paymentMethodShow: String?
+    val paymentMethodShow: String?,
+    /** The tips of this payment can no longer be adjusted. */
+    val isTipsAdjustmentDisabled: Boolean? = null,
 )

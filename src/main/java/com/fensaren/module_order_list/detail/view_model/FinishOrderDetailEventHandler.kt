@@ -13,9 +13,9 @@ internal class FinishOrderDetailEventHandler(
         val event = value as EventModel? ?: return
         // Only acts for the order currently shown.
         if (event.event == "event_finish_order_detail_page" &&
-            orderDetailViewModel.getCurrentOrderDetail().orderId == event.data
+            orderDetailViewModel.currentOrderDetail.orderId == event.data
         ) {
-            orderDetailViewModel.setDetailLoaded(false)
+            orderDetailViewModel.detailLoaded = false
         }
     }
 }

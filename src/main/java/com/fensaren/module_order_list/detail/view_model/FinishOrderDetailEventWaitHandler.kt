@@ -14,9 +14,9 @@ internal class FinishOrderDetailEventWaitHandler(
         val event = value as EventModel? ?: return
         // Same match as FinishOrderDetailEventHandler; here it refreshes the history list.
         if (event.event == "event_finish_order_detail_page" &&
-            orderDetailViewModel.getCurrentOrderDetail().orderId == event.data
+            orderDetailViewModel.currentOrderDetail.orderId == event.data
         ) {
-            HistoryRefreshEvents.instance.emitRefreshHistoryList()
+            HistoryRefreshEvents.emitRefreshHistoryList()
         }
     }
 }

@@ -95,7 +95,7 @@ class OrderDetailViewModel(
     /**
      * 页面加载状态
      */
-    var loadState by mutableStateOf(LoadState.Loading)
+    var detailLoadState by mutableStateOf(LoadState.Loading)
 
     /**
      * 切换支付方式
@@ -134,7 +134,7 @@ class OrderDetailViewModel(
     /**
      * 订单详情
      */
-    var orderDetail by mutableStateOf(OrderDetailModel())
+    var orderDetail3 by mutableStateOf(OrderDetailModel())
 
     /**
      * 订单详情v4
@@ -145,6 +145,11 @@ class OrderDetailViewModel(
      * 事件通知
      */
     val eventFlow = MutableSharedFlow<EventModel>()
+
+    /**
+     * 列表中所选订单的桌号/取餐号
+     */
+    val tableOrMealNumState = mutableStateOf("")
 
     /**
      * 订单状态
@@ -164,6 +169,11 @@ class OrderDetailViewModel(
      * 是否有退款权限
      */
     val canRefund = mutableStateOf(true)
+
+    /**
+     * 无结账权限弹窗
+     */
+    val showNoPermissionDialog = mutableStateOf(false)
 
     private var pageOpened by mutableStateOf(true)
 
@@ -209,7 +219,7 @@ class OrderDetailViewModel(
             // A new classic model is built from the v4 detail on every read.
             orderDetailV4.transferToV3()
         } else {
-            orderDetail
+            orderDetail3
         }
 
     /**
@@ -238,16 +248,16 @@ class OrderDetailViewModel(
                     // Bar tab orders always pass false for the seat flag.
                     CheckoutRouter.openCheckout(
                         orderDetailId,
-                        if (orderDetail.isBarTabOrder()) false else orderDetail.isSeatOrder(),
-                        orderDetail.bar_tab_info?.customer_name
+                        if (orderDetail3.isBarTabOrder()) false else orderDetail3.isSeatOrder(),
+                        orderDetail3.bar_tab_info?.customer_name
                     )
                 }
             }
             result.onFailure {
                 CheckoutRouter.openCheckout(
                     orderDetailId,
-                    if (orderDetail.isBarTabOrder()) false else orderDetail.isSeatOrder(),
-                    orderDetail.bar_tab_info?.customer_name
+                    if (orderDetail3.isBarTabOrder()) false else orderDetail3.isSeatOrder(),
+                    orderDetail3.bar_tab_info?.customer_name
                 )
             }
         }
@@ -258,7 +268,7 @@ class OrderDetailViewModel(
      */
     fun loadOrderDetail(orderDetailId: String, isInitAndRefunded: Boolean) {
         this.orderDetailId = orderDetailId
-        loadState = LoadState.Loading
+        detailLoadState = LoadState.Loading
         // The previous load is cancelled so that a slower, older response cannot overwrite the
         // detail of a newer request.
         orderDetailJob?.cancel()
@@ -280,17 +290,17 @@ class OrderDetailViewModel(
 
                     val rep =
                         orderRepository.getParentOrderDetail(orderDetailId, ShopUtil.getShopId(shopRepository), false)
-                    // A failed parent-detail request is ignored, and orderDetail keeps its
+                    // A failed parent-detail request is ignored, and orderDetail3 keeps its
                     // previous value.
                     if (rep.isSuccess) {
                         val detail = rep.getOrThrow()
-                        orderDetail = detail
+                        orderDetail3 = detail
                     }
                 }
                 // This second onSuccess runs after the one above, so Completed and detailLoaded
                 // are set only once the detail models have been assigned.
                 requestResult.onSuccess {
-                    loadState = LoadState.Completed
+                    detailLoadState = LoadState.Completed
                     updateRequiresGuestCount()
                     detailLoaded = true
                     if (isInitAndRefunded) {
@@ -302,7 +312,7 @@ class OrderDetailViewModel(
                 // viewModelScope coroutine, so cancelling orderDetailJob does not stop it.
                 requestResult.onFailure {
                     // Failure returns to Loading. There is no separate error state.
-                    loadState = LoadState.Loading
+                    detailLoadState = LoadState.Loading
                     if (detailLoaded) {
                         detailLoaded = false
                     } else {
@@ -317,11 +327,11 @@ class OrderDetailViewModel(
                 requestResult.onSuccess {
                     val detail = it
                     this@OrderDetailViewModel.orderDetailId = detail.orderId
-                    orderDetail = detail
+                    orderDetail3 = detail
 
                     // bill_list is taken from the v4 detail only when bills are enabled. A failed
                     // v4 request leaves billList untouched.
-                    if (ShopSettingsState.isBillEnabled()) {
+                    if (ShopSettingsState.isBillEnabled) {
                         // This request uses the property, which has just been set to the server's
                         // orderId, not the passed-in id.
                         val v4result = orderRepository.getOrderDetailByOrderIdV4(
@@ -330,20 +340,20 @@ class OrderDetailViewModel(
                         )
                         v4result.onSuccess { v4detail ->
                             if (v4detail.order_id == orderDetailId) {
-                                // This assigns into the existing orderDetail object instead of
+                                // This assigns into the existing orderDetail3 object instead of
                                 // replacing it.
-                                orderDetail.billList = v4detail.bill_list
+                                orderDetail3.billList = v4detail.bill_list
                             }
                         }
                     }
-                    if (orderDetail.isBarTabOrder()) {
+                    if (orderDetail3.isBarTabOrder()) {
                         //展示bar tab信息
-                        updateBarTabInfo(orderDetail)
+                        updateBarTabInfo(orderDetail3)
                     }
                     statusState.value = detail.status
                 }
                 requestResult.onSuccess {
-                    loadState = LoadState.Completed
+                    detailLoadState = LoadState.Completed
                     updateRequiresGuestCount()
                     detailLoaded = true
                     if (isInitAndRefunded) {
@@ -351,7 +361,7 @@ class OrderDetailViewModel(
                     }
                 }
                 requestResult.onFailure {
-                    loadState = LoadState.Loading
+                    detailLoadState = LoadState.Loading
                     if (detailLoaded) {
                         detailLoaded = false
                     } else {
@@ -379,7 +389,7 @@ class OrderDetailViewModel(
             }
             val hasOnlinePaymentMethod = when (isOrderV4.value) {
                 true -> orderDetailV4.containsPaymentMethodsV4()
-                false -> orderDetail.containsPaymentMethods4OnlineRefunds()
+                false -> orderDetail3.containsPaymentMethods4OnlineRefunds()
             }
             val platforms = when (isOrderV4.value) {
                 true -> {
@@ -391,7 +401,7 @@ class OrderDetailViewModel(
                     }
                 }
 
-                false -> orderDetail.third_party_payment_info_list
+                false -> orderDetail3.third_party_payment_info_list
             }
             // When the order has online payments, the list is rebuilt from the full configuration
             // list, so only channels that match one of the order's payment platforms remain. The
@@ -437,7 +447,7 @@ class OrderDetailViewModel(
                     PaymentChannels.getPayChannelLabel(
                         type!!, payChannelListModelItem.method_enum
                     )
-                } else payChannelListModelItem.name
+                } else payChannelListModelItem.name.orEmpty()
                 tempList.add(channelName)
             }
         }
@@ -450,7 +460,7 @@ class OrderDetailViewModel(
         viewModelScope.launch {
             // While shop settings are still loading, nothing is checked and canRefund keeps its
             // current value. It is only ever set to false here.
-            if (ShopSettingsState.getLoadingFlow().value) {
+            if (ShopSettingsState.loadingFlow.value) {
                 return@launch
             }
             if (UserPermissionUtil.checkNoPermission("refund")) {
@@ -463,24 +473,24 @@ class OrderDetailViewModel(
      * 加载子订单详情
      */
     fun loadSubOrderDetail(subOrderId: String) {
-        loadState = LoadState.Loading
+        detailLoadState = LoadState.Loading
         viewModelScope.launch {
             detailRefreshing = false
             val shopId = ShopUtil.getShopId(shopRepository)
             val requestResult = orderRepository.getNewSubOrderDetail(subOrderId, shopId)
             requestResult.onSuccess {
-                loadState = LoadState.Completed
+                detailLoadState = LoadState.Completed
                 // The sub-order is shown by wrapping it alone in an otherwise empty
                 // OrderDetailModel.
                 orderDetailId = it.id
-                statusState.value = it.status
-                orderDetail = OrderDetailModel()
-                orderDetail.subOrders = listOf(it)
+                statusState.value = it.status.orEmpty()
+                orderDetail3 = OrderDetailModel()
+                orderDetail3.subOrders = listOf(it)
                 detailRefreshing = true
             }
             requestResult.onFailure {
                 // On failure the page stays in Loading.
-                loadState = LoadState.Loading
+                detailLoadState = LoadState.Loading
             }
         }
     }
@@ -567,13 +577,13 @@ class OrderDetailViewModel(
             val index = selectedChannelIndex ?: return@launch
             val item = payChannelList[index]
             // The channel enum is sent when it is non-empty. Otherwise the display name is sent.
-            val paymentChannel = if (item.enum.isNullOrEmpty().not()) item.enum!! else item.name
+            val paymentChannel = if (item.enum.isNullOrEmpty().not()) item.enum!! else item.name.orEmpty()
             val recordId = payRecord?.checkout_record_id ?: ""
             // The previous changed method is the source channel here. changePaymentMethod uses
             // payInfo.pay_channel instead. A missing value becomes an empty string.
             val fromChannel = payRecord?.change_info?.change_method ?: ""
             val shopId = ShopUtil.getShopId(shopRepository)
-            val r = orderRepository.orderChangedPayChannelUpdate(recordId, paymentChannel, fromChannel, shopId)
+            val r = orderRepository.orderChangeChannelUpdate(recordId, paymentChannel, fromChannel, shopId)
             r.onSuccess {
                 ToastUtil.showIconResToast(R.string.common_success, R.drawable.ic_common_success)
                 // On success the order history list is told to refresh.
@@ -593,7 +603,7 @@ class OrderDetailViewModel(
         viewModelScope.launch {
             val index = selectedChannelIndex ?: return@launch
             val item = payChannelList[index]
-            val paymentChannel = if (item.enum.isNullOrEmpty().not()) item.enum!! else item.name
+            val paymentChannel = if (item.enum.isNullOrEmpty().not()) item.enum!! else item.name.orEmpty()
             val recordId = payRecord?.checkout_record_id ?: ""
             val fromChannel = payInfo?.pay_channel ?: ""
             val shopId = ShopUtil.getShopId(shopRepository)
@@ -667,7 +677,7 @@ class OrderDetailViewModel(
         )
         // The cashier and tips columns are added only when the currency symbol is a prefix. That
         // gives 10 headers in that case and 8 otherwise.
-        if (PriceFormatter.isSymbolPrefix()) {
+        if (PriceFormatter.symbolPrefix) {
             list.addAll(
                 listOf(
                     R.string.order_cashier,

@@ -5,14 +5,13 @@ import android.content.Context
 import com.fensaren.data.order.model.detail_v2.BillRefundTransactionResultModel
 import com.fensaren.data.order.model.detail_v2.BillTransactionRefundModel
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
-import com.fensaren.data.order.model.detail_v2.ext.refundBillList
-import com.fensaren.data.order.model.ext.payment
+import com.fensaren.data.order.model.ext.getPayment
 import com.fensaren.data.pay.pax_si.exception.CalriRaException
 import com.fensaren.data.pay.pax_si.exception.PaxException
 import com.fensaren.data.pay.pax_si.exception.PaxNoTerminalException
 import com.fensaren.module_order_list.R
 import com.fensaren.project_common.net.CommonApiException
-import errors.showError
+import errors.ErrorToaster
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -37,7 +36,7 @@ class OrderRefundSuspend(
         // An empty refundId skips the server refund step and goes straight to the bill flow.
         if (refundId != "") {
             val result =
-                viewModel.checkoutRepository.refund(arrayOf("refund"), refundId, viewModel.userRepository.getUserInfo()?.user?.shopId ?: "")
+                viewModel.checkoutRepository.checkPinPermission(arrayOf("refund"), refundId, viewModel.userRepository.getUserInfo()?.user?.shopId ?: "")
             val exception = result.exceptionOrNull()
             // Only CommonApiException messages reach the user. The PIN digits are cleared on every
             // failure so the next attempt starts blank.
@@ -85,27 +84,27 @@ class OrderRefundSuspend(
                             transactionId = item.transaction.trans_id ?: "",
                             enum = item.transaction.pay_channel ?: "",
                             isSettled,
-                            refundTotalAmount = currentTotalAmount,
-                            transactionId1 = item.transaction.third_party_trans_id,
-                            transactionId2 = item.transaction.third_party_trans_id2,
-                            isOnlineOrder = orderDetail.bar_tab_id.isNullOrBlank().not(),
+                            refundAmount = currentTotalAmount,
+                            paymentId = item.transaction.third_party_trans_id,
+                            paymentId2 = item.transaction.third_party_trans_id2,
+                            isBarTabOrder = orderDetail.bar_tab_id.isNullOrBlank().not(),
                             needRefundToPax = needRefundToPax
                         )
                     )
             }
         } else {
-            // getOrNull returns null when remainingMinutes is out of range, and the channel enum
+            // getOrNull returns null when refundChannelIndex is out of range, and the channel enum
             // then becomes "".
-            val payChannelStr = detailViewModel.payChannelList.getOrNull(viewModel.remainingMinutes)
+            val payChannelStr = detailViewModel.payChannelList.getOrNull(viewModel.refundChannelIndex)
             billTransactions.add(
                 BillTransactionRefundModel(
                     transactionId = orderDetail.orderId,
                     payChannelStr?.enum ?: "",
-                    isSettled = orderDetail.payment?.is_settled == true,
-                    refundTotalAmount = if (viewModel.isOnlineRefundEnabled) orderDetail.fare.receivable_total + (orderDetail.tips?.tips_total ?: 0L) else orderDetail.fare.receivable_total,
-                    transactionId1 = orderDetail.third_party_payment_info_list?.firstOrNull()?.payment_id,
-                    transactionId2 = orderDetail.third_party_payment_info_list?.firstOrNull()?.payment_id2,
-                    isOnlineOrder = orderDetail.bar_tab_id.isNullOrBlank().not()
+                    isSettled = orderDetail.getPayment()?.is_settled == true,
+                    refundAmount = if (viewModel.isOnlineRefundEnabled) orderDetail.fare.receivable_total + (orderDetail.tips?.tips_total ?: 0L) else orderDetail.fare.receivable_total,
+                    paymentId = orderDetail.third_party_payment_info_list?.firstOrNull()?.payment_id,
+                    paymentId2 = orderDetail.third_party_payment_info_list?.firstOrNull()?.payment_id2,
+                    isBarTabOrder = orderDetail.bar_tab_id.isNullOrBlank().not()
                 )
             )
         }
@@ -113,16 +112,16 @@ class OrderRefundSuspend(
         // Only PAX channels flagged needRefundToPax are sent to the terminal. Other bills are
         // settled by the server request alone.
         val paxChannelDeferred: ArrayList<BillTransactionRefundModel> = billTransactions.filterTo(ArrayList()) { it.enum in PaymentChannels.PAX_CHANNELS && it.needRefundToPax }
-        val payChannelModel = detailViewModel.payChannelList.getOrNull(viewModel.remainingMinutes)
+        val payChannelModel = detailViewModel.payChannelList.getOrNull(viewModel.refundChannelIndex)
         // Uses the enum when isEnum is true, otherwise the display name. It is null when the index
         // is out of range.
-        val payChannel = payChannelModel?.run { if (isEnum == true) enum else name }
+        val payChannel = payChannelModel?.run { if (is_enum == true) enum else name }
         //非刷卡的全部退款成功后请求状态同步
         if (paxChannelDeferred.isEmpty()) {
             viewModel.dismissLoading()
             viewModel.requestOrderRefund(
-                detailViewModel.getOrderDetailId(), payChannel, really = detailViewModel.reallyRefund.value, onlineRefundEnabled = true,
-                idempotencyUuID = refundId, onSuccess = { RefreshDetailThenNotifyThird(detailViewModel, onSuccess).execute(it) }, onFailure = onFailure
+                detailViewModel.orderDetailId, payChannel, really = detailViewModel.selectRefundInventory.value, onlineRefundEnabled = true,
+                idempotencyUuID = refundId, onSuccess = RefreshDetailThenNotifyThird(detailViewModel, onSuccess), onFailure = onFailure
             )
             return
         }
@@ -130,7 +129,7 @@ class OrderRefundSuspend(
         // Terminal refunds run on the IO dispatcher and are awaited, so this call suspends until
         // every bill has a result.
         val batchResultList = CoroutineScope(Dispatchers.IO).async {
-            RefundAllBillsSuspend(paxChannelDeferred, viewModel, context).execute()
+            paxChannelDeferred.RefundAllBillsSuspend(viewModel, context)
         }.await()
 
         //pax 报错退款终端路由不到终端
@@ -203,14 +202,14 @@ class OrderRefundSuspend(
 
                         // The row is replaced with a copy rather than changed in place.
                         viewModel.refundTransactions[index] =
-                            entity.copy(result = BillRefundTransactionResultModel(transactionId = transactionId, evaluationMark = evaluationMark, bindSuccess = bindSuccess))
+                            entity.copy(result = BillRefundTransactionResultModel(err_code = transactionId, err_msg = evaluationMark, is_success = bindSuccess))
                     }
                 }
                 // The order refund is requested even when some bills failed, since their outcomes
                 // are already recorded per row.
                 viewModel.requestOrderRefund(
-                    orderDetail.orderId, really = detailViewModel.reallyRefund.value, onlineRefundEnabled = viewModel.isOnlineRefundEnabled,
-                    idempotencyUuID = refundId, onSuccess = { RefreshDetailThenNotifyFirst(detailViewModel, onSuccess).execute(it) }, onFailure = onFailure
+                    orderDetail.orderId, really = detailViewModel.selectRefundInventory.value, onlineRefundEnabled = viewModel.isOnlineRefundEnabled,
+                    idempotencyUuID = refundId, onSuccess = RefreshDetailThenNotifyFirst(detailViewModel, onSuccess), onFailure = onFailure
                 )
             } else {
                 // Without refund bills there is exactly one bill, so the first result is the only
@@ -222,16 +221,16 @@ class OrderRefundSuspend(
                         viewModel.requestOrderRefund(
                             orderId = orderDetail.orderId,
                             process = payChannel,
-                            really = detailViewModel.reallyRefund.value,
+                            really = detailViewModel.selectRefundInventory.value,
                             onlineRefundEnabled = viewModel.isOnlineRefundEnabled,
                             idempotencyUuID = refundId, cardNo = viewModel.cardNoOf(adapterResult), cardType = viewModel.cardTypeOf(adapterResult),
-                            onSuccess = { RefreshDetailThenNotifySecond(detailViewModel, onSuccess).execute(it) },
+                            onSuccess = RefreshDetailThenNotifySecond(detailViewModel, onSuccess),
                             onFailure = onFailure
                         )
                     }
                     val throwable = adapterResult.exceptionOrNull()
                     if (throwable != null) {
-                        throwable.showError()
+                        ErrorToaster.showError(throwable)
                         viewModel.handleRefundErrorOf(throwable)
                         onFailure()
                     }

@@ -35,7 +35,7 @@ class OrderStartShiftCollector(
                 "order_start_shift" -> {
                     // This writes only true. Nothing in this collector sets the state back to
                     // false.
-                    viewModel.shiftInfoState.value = true
+                    viewModel.isShiftNotOpen.value = true
                 }
 
                 "event_fail" -> {

@@ -13,7 +13,7 @@ suspend fun List<BillTransactionRefundModel>.RefundAllBillsSuspend(
     return try {
         coroutineScope {
             // Each refund is awaited before the next one starts; any failure yields null.
-            map { async { com.fensaren.module_order_list.detail.view_model.RefundBillSuspend(model, context) }.await() }
+            map { async { it.RefundBillSuspend(model, context) }.await() }
         }
     } catch (e : Exception) {
         null

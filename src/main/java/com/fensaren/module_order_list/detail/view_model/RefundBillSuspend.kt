@@ -14,13 +14,13 @@ suspend fun BillTransactionRefundModel.RefundBillSuspend(
         // A null paymentId is sent as an empty string. The receiver stays unchanged, and a copy is
         // returned.
         copy(
-            transactionResult = model.cancelTransactionOf(
+            result = model.cancelTransactionOf(
                 paymentId = paymentId.let { it ?: "" }
             )
         )
     } else {
         copy(
-            transactionResult = model.voidPaxTransactionOf(
+            result = model.voidPaxTransactionOf(
                 context = context,
                 model = this
             )

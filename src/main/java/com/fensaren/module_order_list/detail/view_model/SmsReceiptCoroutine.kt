@@ -10,7 +10,7 @@ internal fun smsReceiptCoroutine(
     val billList = orderDetail.billList ?: return
     // Several bills skip receipt setup and report success directly.
     if (billList.size > 1) {
-        viewModel.getShowSmsSuccess().value = true
+        viewModel.showSmsSuccess.value = true
         return
     }
 

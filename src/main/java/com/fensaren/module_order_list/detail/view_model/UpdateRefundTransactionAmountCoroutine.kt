@@ -9,12 +9,12 @@ internal fun updateRefundTransactionAmountCoroutine(
     transaction: BillRefundTransactionModel,
 ) {
     val index =
-        viewModel.getRefundTransactions().indexOfFirst { it.id == transaction.id }
+        viewModel.refundTransactions.indexOfFirst { it.id == transaction.id }
     // Unknown transaction ids leave the list unchanged.
     if (index != -1) {
-        val model = viewModel.getRefundTransactions()[index]
+        val model = viewModel.refundTransactions[index]
         // With refund-all, newAmount is ignored: amount 500 and newAmount 200 store 500.
-        viewModel.getRefundTransactions()[index] =
+        viewModel.refundTransactions[index] =
             model.copy(amount = if (allowRefundAllAmount) model.transaction.amount else newAmount)
     }
 }

@@ -8,11 +8,11 @@ internal fun updateRefundTransactionTipsAmountCoroutine(
     tipsAmount: Long,
     transaction: BillRefundTransactionModel,
 ) {
-    val index = viewModel.getRefundTransactions().indexOfFirst { it.id == transaction.id }
+    val index = viewModel.refundTransactions.indexOfFirst { it.id == transaction.id }
     // Unknown transaction ids leave the list unchanged.
     if (index != -1) {
-        val model = viewModel.getRefundTransactions()[index]
-        viewModel.getRefundTransactions()[index] =
+        val model = viewModel.refundTransactions[index]
+        viewModel.refundTransactions[index] =
             model.copy(
                 tipsAmount =
                     if (allowRefundAllTipsAmount) {

@@ -69,7 +69,7 @@ class OnlineHistoryViewModel(
         onFilterChanged()
     }
 
-    fun applyFilter(select: OrderListFilterModel) {
+    override fun applyFilter(select: OrderListFilterModel) {
         val deliveryStatusLabels by lazy {
             mapOf(
                 FilterSubType.DeliveryStatusAll to null,
@@ -160,7 +160,7 @@ class OnlineHistoryViewModel(
             this@OnlineHistoryViewModel.selfDeliveryOnly.value = selfDeliveryOnly
             statusList.addAll(listOf("completed", "cancelled"))
             loadOnlineHistoryList()
-            loadState = LoadState.Completed
+            setLoadState(LoadState.Completed)
         }
     }
 

@@ -42,8 +42,8 @@ class UnpaidListViewModel(
     // 所有需要初始化的loading状态
     val loadingStates:Array<MutableState<Boolean>>
             = arrayOf(
-                initLoading,
-                detailLoading
+                isRefreshing,
+                isSearchVisible
             )
 
     fun switchTab(index: Int) {
@@ -126,20 +126,20 @@ class UnpaidListViewModel(
                     // minBy throws NoSuchElementException on an empty items list; that case
                     // becomes null. expireAt then falls back to 0, so curExpireAt is negative and
                     // the shop is treated as expired.
-                    shopVersion.items.minBy { it.expire_at }
+                    shopVersion.items.minBy { it.expireAt }
                 } catch (e: NoSuchElementException) {
                     null
                 }
-                val expireAt = shopVersionItem?.expire_at?.toLong()
-                var curExpireAt = (expireAt ?: 0L) - TimeFormatUtil.now()
+                val expireAt = shopVersionItem?.expireAt?.toLong()
+                var curExpireAt = (expireAt ?: 0L) - TimeFormatUtil.getTodayStartMillis()
                 // 是否过期
                 if (shopVersionItem?.status == "expired") {
                     curExpireAt = -1L
                 }
-                shopVersionState.postcode.value = shopVersionItem?.version_name ?: ""
+                shopVersionState.postcode.value = shopVersionItem?.versionName ?: ""
                 // 剩余时间
                 shopVersionState.addressId.value = curExpireAt / (1000 * 60 * 60 * 24)
-                val config = ExpiredConfigRepository.getConfig(2)
+                val config = ExpiredConfigRepository.getExpiredConfigAt(2)
                 if(curExpireAt < 0L) {
                     val days = config?.left_expiration_days?: 0
                     shopVersionState.isDefault.value = true //提示版本过期
@@ -200,7 +200,7 @@ class UnpaidListViewModel(
             subOrderUnConfirmCount()
             // Each loader above launches its own coroutine, so this is set before their data
             // arrives.
-            loadState = LoadState.Completed
+            setLoadState(LoadState.Completed)
             historyEnabled.value = !UserPermissionUtil.checkNoPermission("view_history_order")
             getShopVersion()
         }
@@ -243,7 +243,7 @@ class UnpaidListViewModel(
             val param = getOrderListParam(
                 searchText.value,
                 typeFilterValues,
-                searchKeyword
+                paymentMethodValue
             )
             // Cleared and refilled in place for the same reason: extras is the map given to
             // getParentOrderList, and lazyPagingItems reloads with its current contents.
@@ -290,7 +290,7 @@ class UnpaidListViewModel(
                 }
             }
         } else {
-            detailViewModel.setDetailVisible(false);
+            detailViewModel.detailLoaded = false;
         }
     }
 
@@ -385,7 +385,7 @@ class UnpaidListViewModel(
         }
     }
 
-    override fun onFilterSelected(select: OrderListFilterModel) {
+    override fun applyFilter(select: OrderListFilterModel) {
         if (tabIndex.value == 0) {
             // 订单类型筛选项对应的类型值
             val typeMap by lazy {
@@ -410,14 +410,14 @@ class UnpaidListViewModel(
                 else -> {}
             }
             // Reloads even for filter types other than Type, which leave orderTypes unchanged.
-            reloadList()
+            onFilterChanged()
         } else {
             // Tab 1 uses the base class's filter handling.
-            super.onFilterSelected(select)
+            super.applyFilter(select)
         }
     }
 
-    override fun reloadList() {
+    override fun onFilterChanged() {
         if (tabIndex.value == 0) {
             // On tab 0 the unconfirmed count is refreshed together with the list, since filtering
             // and confirming can change it.

@@ -12,7 +12,7 @@ data class PrintJobKey(
 
 fun PrintWorkListEntity.toKey(): PrintJobKey {
     return PrintJobKey(
-        printId = this.printId,
-        printerSn = this.printerSn
+        printId = this.printId.orEmpty(),
+        printerSn = this.printerSn.orEmpty()
     )
 }

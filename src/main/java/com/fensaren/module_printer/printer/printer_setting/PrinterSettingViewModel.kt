@@ -71,6 +71,10 @@ class PrinterSettingViewModel(
      * Starts as "receipt_printer" and changes only through setPage.
      */
     val currentPage = mutableStateOf("receipt_printer")
+    /**
+     * Whether the printer page's dialogs show: connect failed (this one), connection type
+     * (optionState), LAN tips (detailState) and Bluetooth tips (hintState).
+     */
     val isSupportedState = mutableStateOf(false)
     /**
      * Filled in initialize from BluetoothHelper.refreshAdapter(), so it records whether Bluetooth was

@@ -63,7 +63,7 @@ class PrintRepository(private val printApi: PrinterApi) : StateHolderBase() {
                 }
             } catch (ex: Throwable) {
                 ex.printStackTrace()
-                val cat = ApiException.toApiException(ex)
+                val cat = ApiException.from(ex)
                 // Always passes true here, while the helpers below let the caller choose.
                 ApiExceptionHandler.handleApiError(cat, true)
                 cat.toResponse()
@@ -88,7 +88,7 @@ class PrintRepository(private val printApi: PrinterApi) : StateHolderBase() {
             }
         } catch (ex: Throwable) {
             ex.printStackTrace()
-            val cat = ApiException.toApiException(ex)
+            val cat = ApiException.from(ex)
             ApiExceptionHandler.handleApiError(cat, showToast)
             cat.toResponse()
         }
@@ -107,7 +107,7 @@ class PrintRepository(private val printApi: PrinterApi) : StateHolderBase() {
             }
         } catch (ex: Throwable) {
             ex.printStackTrace()
-            val cat = ApiException.toApiException(ex)
+            val cat = ApiException.from(ex)
             ApiExceptionHandler.handleApiError(cat, showToast)
             cat.toResponse()
         }
@@ -127,7 +127,7 @@ class PrintRepository(private val printApi: PrinterApi) : StateHolderBase() {
             }
         } catch (ex: Throwable) {
             ex.printStackTrace()
-            val cat = ApiException.toApiException(ex)
+            val cat = ApiException.from(ex)
             ApiExceptionHandler.handleApiError(cat, showToast)
             cat.toResponse()
         }

@@ -118,7 +118,7 @@ fun NewTableListView(
                                     model,
                                     showSelection,
                                     {
-                                        viewModel.temporaryCodeState.value = model.table_id
+                                        viewModel.selectedTableId.value = model.table_id
                                     }, {
                                         onClick(model)
                                     }, {

@@ -33,12 +33,12 @@ import com.fensaren.module_table.R
 import com.fensaren.module_table.view_model.TableViewModel
 
 import ui.common.CommonDivider
-import content.bottomContentView
-import home.HeaderEntryView
-import home.RightButton
+import app.table.content.NewTablePageBottomContentView
+import app.upgrade.ui.HeaderEntryView
+import app.upgrade.ui.RightButton
 import app.settings.ShopSettingsState
 import app.tabs.CommonButton
-import tabs.TabColumnItemView
+import app.tabs.TabColumnItemView
 import app.tabs.TabItemView
 import theme.AppColors
 import theme.AppShapes
@@ -66,7 +66,7 @@ fun NewTablePageGroupColumnView(viewModel: TableViewModel) {
         verticalArrangement = Arrangement.Top,
     ) {
         // Index of the selected group in the list, -1 when none (e.g. "ALL") is selected
-        val selectedIndex = viewModel.getTableGroupList().indexOfFirst {
+        val selectedIndex = viewModel.tableFilterGroupList.indexOfFirst {
             viewModel.selectedGroupId.value == it.group_id
         }
 
@@ -76,18 +76,18 @@ fun NewTablePageGroupColumnView(viewModel: TableViewModel) {
         item {
             TabColumnItemView(
                 text = "${stringResource(id = R.string.order_all)} (${
-                    viewModel.getGroupCounts().get(all.group_id) ?: 0
+                    viewModel.groupCounts.get(all.group_id) ?: 0
                 }/${viewModel.getTotalTableCount()})",
-                isSelected = viewModel.selectedGroupId.value == all.group_id,
-                isDivider = selectedIndex == 0,
-                isDividerHigh = false,
-                isDivider18 = selectedIndex <= 0
+                selected = viewModel.selectedGroupId.value == all.group_id,
+                roundBottomEnd = selectedIndex == 0,
+                roundTopEnd = false,
+                hideBottomDivider = selectedIndex <= 0
             ) {
                 viewModel.selectGroup(all.group_id)
             }
         }
 
-        itemsIndexed(viewModel.getTableGroupList()) { index, item ->
+        itemsIndexed(viewModel.tableFilterGroupList) { index, item ->
             val isSelected = viewModel.selectedGroupId.value == item.group_id
             // True when the group right after this row is selected; preIsSelected is true when the
             // group right before it is selected. With selectedIndex -1 both are false for every
@@ -95,7 +95,7 @@ fun NewTablePageGroupColumnView(viewModel: TableViewModel) {
             val nextIsSelected = selectedIndex - 1 == index
             val preIsSelected = selectedIndex + 1 == index
             // A missing count or a null number_of_tables shows as 0, e.g. "Hall (0/0)".
-            val text = "${item.name} (${viewModel.getGroupCounts().get(item.group_id) ?: 0}/${item.number_of_tables ?: 0})"
+            val text = "${item.name} (${viewModel.groupCounts.get(item.group_id) ?: 0}/${item.number_of_tables ?: 0})"
 
             TabColumnItemView(
                 text,
@@ -119,7 +119,7 @@ fun NewTablePageGroupContentView(
 
     // One extra slot for "ALL", e.g. 3 groups give 4 slots.
     val itemCount =
-        if (isExtraItem) viewModel.getTableGroupList().size + 1 else viewModel.getTableGroupList().size
+        if (isExtraItem) viewModel.tableFilterGroupList.size + 1 else viewModel.tableFilterGroupList.size
 
     val all = TableFilterGroupListItemModel(
         group_id = "ALL",
@@ -135,21 +135,21 @@ fun NewTablePageGroupContentView(
 
             val item = if (isExtraItem) {
                 // Shifting by one maps slot 1 back to group index 0.
-                if (index == 0) all else viewModel.getTableGroupList()[index - 1]
+                if (index == 0) all else viewModel.tableFilterGroupList[index - 1]
             } else {
-                viewModel.getTableGroupList()[index]
+                viewModel.tableFilterGroupList[index]
             }
 
             val isSelected = viewModel.selectedGroupId.value == item.group_id
             TabItemView(
-                isSelected = isSelected,
-                selectBg = AppColors.selectedBackground(),
-                otherBg = AppColors.cardBackground(),
-                selectTextColor = AppColors.contentColor(),
-                onRowClick = {
+                selected = isSelected,
+                startColor = AppColors.cardBackground(),
+                endColor = AppColors.selectedBackground(),
+                indicatorColor = AppColors.contentColor(),
+                onClick = {
                     viewModel.selectGroup(item.group_id)
                 },
-                content = {
+                contentView = {
                     val selected = viewModel.selectedGroupId.value == item.group_id
                     val textStyle = if (selected) {
                         AppTypography.selectedTextStyle().copy(color = AppColors.selectedTextColor())
@@ -185,7 +185,7 @@ fun NewTablePageGroupContentView(
                         // The "ALL" tab divides by the total table count; group tabs divide by
                         // number_of_tables, with 0 for null.
                         Text(
-                            text = "$itemText (${viewModel.getGroupCounts().get(item.group_id) ?: 0}/${
+                            text = "$itemText (${viewModel.groupCounts.get(item.group_id) ?: 0}/${
                                 if (item.group_id == "ALL") viewModel.getTotalTableCount()
                                 else (item.number_of_tables ?: 0)
                             })",
@@ -198,7 +198,7 @@ fun NewTablePageGroupContentView(
             // With the extra slot, the last index equals the group list size, so no divider
             // follows the last tab. Without it, indices stop at size - 1 and every tab gets a
             // divider.
-            if (index != viewModel.getTableGroupList().size) {
+            if (index != viewModel.tableFilterGroupList.size) {
                 CommonDivider(
                     modifier = Modifier
                         .width(1.dp)
@@ -231,7 +231,7 @@ fun NewTablePageGroupView(viewModel: TableViewModel) {
                 Modifier.weight(1f), viewModel
             )
         } else {
-            bottomContentView(
+            NewTablePageBottomContentView(
                 Modifier
                     .weight(1f)
                     .padding(horizontal = 20.dp), viewModel
@@ -284,26 +284,26 @@ fun TableLayoutTabView(viewModel: TableViewModel) {
     ) {
         // List
         CommonButton(
-            bg = if (viewModel.isTableLayoutShown) Color.Transparent else AppColors.contentColor(),
+            backgroundColor = if (viewModel.isTableLayoutShown) Color.Transparent else AppColors.contentColor(),
             modifier = Modifier
                 .height(30.dp)
                 .width(36.dp)
                 .clip(AppShapes.iconShape()),
-            painter = painterResource(id = R.drawable.ic_table_list),
-            tint = if (viewModel.isTableLayoutShown) AppColors.dividerColor() else Color.White,
+            icon = painterResource(id = R.drawable.ic_table_list),
+            iconTint = if (viewModel.isTableLayoutShown) AppColors.dividerColor() else Color.White,
             iconSize = 20.dp,
         ) {
             viewModel.dismissTableLayout()
         }
         // Layout
         CommonButton(
-            bg = if (viewModel.isTableLayoutShown) AppColors.contentColor() else Color.Transparent,
+            backgroundColor = if (viewModel.isTableLayoutShown) AppColors.contentColor() else Color.Transparent,
             modifier = Modifier
                 .height(30.dp)
                 .width(36.dp)
                 .clip(AppShapes.iconShape()),
-            painter = painterResource(id = R.drawable.ic_table_layout),
-            tint = if (viewModel.isTableLayoutShown) Color.White else AppColors.dividerColor(),
+            icon = painterResource(id = R.drawable.ic_table_layout),
+            iconTint = if (viewModel.isTableLayoutShown) Color.White else AppColors.dividerColor(),
             iconSize = 20.dp,
         ) {
             viewModel.showTableLayout()

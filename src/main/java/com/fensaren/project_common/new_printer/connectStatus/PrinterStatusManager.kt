@@ -39,7 +39,14 @@ class PrinterStatusManager private constructor() {
     /** Every change of a task, as it is recorded. */
     fun taskFlow(): SharedFlow<PrintTask> = taskEvents.asSharedFlow()
 
+    /** When each printer last took a print job (bytes written or printed), by printer serial. */
+    private val lastSeen = ConcurrentHashMap<String, Long>()
+
+    /** The time (epoch millis) each printer last took a print job, by printer serial. */
+    fun lastSeenTimes(): Map<String, Long> = lastSeen
+
     private fun recordTask(taskId: String?, printSn: String, state: PrintTaskState) {
+        if (state == PrintTaskState.printed) lastSeen[printSn] = System.currentTimeMillis()
         if (taskId.isNullOrEmpty()) return
         val task = PrintTask(taskId, printSn, state)
         taskMap[taskId] = task
@@ -70,6 +77,7 @@ class PrinterStatusManager private constructor() {
     /** Forgets a deleted printer: its state, retry setting and name. */
     fun removePrinterClient(sn: String) {
         statusMap.remove(sn)
+        lastSeen.remove(sn)
         printerRetryMap.remove(sn)
         printerNames.remove(sn)
     }

@@ -19,7 +19,7 @@ import com.fensaren.module_common.ui.base.BaseComposeFragment
 @Route(
     path = "/module_app/language_setting"
 )
-class LanguageSettingFragment : BaseComposeFragment() {
+class LanguageSettingFragment : Hilt_LanguageSettingFragment() {
     /**
      * Scoped to this fragment, so the view model survives configuration changes.
      */
@@ -32,7 +32,7 @@ class LanguageSettingFragment : BaseComposeFragment() {
     ): View {
         val context = requireContext()
         val view = ComposeView(context)
-        view.setContent(LanguageSettingComposables.instance.content)
+        view.setContent(LanguageSettingComposables.content)
         return view
     }
 

@@ -19,7 +19,7 @@ import com.fensaren.module_common.ui.base.BaseComposeFragment
 @Route(
     path = "/module_app/payment_terminal"
 )
-class PaymentTerminalFragment: BaseComposeFragment() {
+class PaymentTerminalFragment: Hilt_PaymentTerminalFragment() {
 
     /**
      * Scoped to this fragment, so the view model outlives view recreation.
@@ -33,7 +33,7 @@ class PaymentTerminalFragment: BaseComposeFragment() {
     ): View {
         val context = requireContext()
         val view = ComposeView(context)
-        view.setContent(PaymentTerminalComposables.instance.content)
+        view.setContent(PaymentTerminalComposables.content)
         return view
     }
 

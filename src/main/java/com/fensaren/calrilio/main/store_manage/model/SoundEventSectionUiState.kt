@@ -5,6 +5,6 @@ package com.fensaren.calrilio.main.store_manage.model
 
 data class SoundEventSectionUiState(
     val titleRes: Int,
-    val descRes: Int,
+    val descriptionRes: Int,
     val channels: List<SoundChannelUiState>,
 )

@@ -1,6 +1,9 @@
 package com.fensaren.data.delivery.common.model
 
 /**
- * The price of a dish line of a delivery order; no screen reads its content.
+ * The price of a dish line of a delivery order: the unit price before its options' prices, which
+ * the kitchen labels add (printing.PrintTagManager).
  */
-class ItemFareModel
+class ItemFareModel(
+    val price: Long = 0L,
+)

@@ -11,9 +11,13 @@ data class ExtraParamsModel(
 )
 
 /**
- * How many of one picked value.
+ * How many of one picked value; for a pizza topping also its quantity level, the part of the pizza
+ * it covers and its place in the order of the choices.
  */
 data class ExtraParamsQuantityModel(
     var id: String = "",
     var quantity: Int = 0,
+    var level_id: String? = null,
+    var portion: String? = null,
+    var question_id: Int? = null,
 )

@@ -5,5 +5,6 @@ package com.fensaren.data.order.model.confirm
  */
 data class OrderCreateResultModel(
     var order_id: String? = null,
+    var sub_order_id: String? = null,
     var failed_dishes_items: List<FailedDishesItems>? = null,
 )

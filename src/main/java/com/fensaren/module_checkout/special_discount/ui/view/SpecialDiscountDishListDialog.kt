@@ -196,7 +196,7 @@ fun SpecialDiscountDishListDialog() {
                                     // the flag and the new selection.
                                     billModel.setSpecialDiscountEnabled(true)
                                     viewModel.resetSelection()
-                                    viewModel.selectDishes(billModel.billState().dishList, true)
+                                    viewModel.selectDishes(billModel.currentBill()().dishList, true)
                                     billModel.refreshBill()
                                 },
                             contentAlignment = Alignment.Center

@@ -113,7 +113,7 @@ fun SpecialDiscountDialog() {
                                 // here undoes a discount applied by tapping an item, so it stays
                                 // in effect after cancel.
                                 billViewModel.setDiscountDialogShown(false)
-                                billViewModel.refreshBill(AppConfig.regionCode)
+                                billViewModel.refreshBill(AppConfig.getRegionCode())
                             }
                     )
                 }
@@ -226,7 +226,7 @@ fun SpecialDiscountDialog() {
                                 // bill is then refreshed for the configured region so it reflects
                                 // the discount choice.
                                 billViewModel.setDiscountDialogShown(false)
-                                billViewModel.refreshBill(AppConfig.regionCode)
+                                billViewModel.refreshBill(AppConfig.getRegionCode())
                             },
                         contentAlignment = Alignment.Center
                     ){

@@ -15,7 +15,7 @@ class TipPercentageClick(
     override fun invoke() {
         // The percentage string is stored first, then the calculator output is capped against
         // amount.
-        billViewModel.tipInput.value = percentage
+        billViewModel.tipsPercentState().value = percentage
         calculatorViewModel.capToMax(amount, calculatorViewModel.amountOutput)
     }
 }

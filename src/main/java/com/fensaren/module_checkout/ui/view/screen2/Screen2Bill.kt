@@ -76,7 +76,7 @@ import com.fensaren.module_checkout.view_model.isCardPrice
 import com.fensaren.module_common.ui.view.Divider
 import com.fensaren.module_common.ui.view.OrderComboGroupsView
 import com.fensaren.module_common.ui.view.PortionIconView
-import com.fensaren.module_common.utils.PriceFormatter
+import app.order.text.PriceFormatter
 import feetext.additionalCostName
 import feetext.serviceFeeName
 import ordertype.isOrderSubTypeCode
@@ -684,8 +684,8 @@ fun Screen2BillBottom(
         val tax =
             orderDetail.payment?.offline_payment?.unpaid_service_fee?.tax
         val isServiceFeeTaxable: Boolean =
-            billViewModel.paymentConfiguration().value?.service_fee?.is_taxable == true
-        val shopPayment = billViewModel.paymentConfiguration().value
+            billViewModel.configState.value?.service_fee?.is_taxable == true
+        val shopPayment = billViewModel.configState.value
         CDSFeeView(
             serviceFeeName(
                 isServiceFeeTaxable,

@@ -170,6 +170,13 @@ class ShopeeLoginViewModel(
         }
     }
 
+    /** Puts the login form's state back to before any attempt. */
+    fun clearLoginInfo() {
+        loadState = LoadState.NoLoading
+        nonceRequired = false
+        loggingIn = false
+    }
+
     fun getStoreList(): List<Store>? {
         return storeList
     }
@@ -181,7 +188,7 @@ class ShopeeLoginViewModel(
     /**
      * Runs in a new coroutine, so the state change happens after getShopInfo has returned.
      */
-    private fun logFailed() {
+    fun logFailed() {
         viewModelScope.launch {
             ValidityStatus.setInvalid()
             loadState = LoadState.Error

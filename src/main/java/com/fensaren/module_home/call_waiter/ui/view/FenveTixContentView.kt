@@ -28,15 +28,15 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.paging.compose.collectAsLazyPagingItems
 import app.fenvetix.ui2.FenveTixSingletons
-import callwaiterui.HandledItemView
-import callwaiterui.ToHandleItemView
+import app.fenvetix.ui2.HandledItemView
+import app.fenvetix.ui2.ToHandleItemView
 import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_home.R
 import com.fensaren.module_home.call_waiter.FenveTixViewModel
 import ui.common.EmptyStateView
-import commonui.commonDialog
+import ui.common.commonDialog
 import app.ext.clickableNoIndication
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
@@ -65,7 +65,7 @@ fun FenveTixContentView(
 
     val pagingData = viewModel.pagingData?.collectAsLazyPagingItems()
     // This runs on every recomposition with the latest collected items, which may be null.
-    viewModel.setListItems(pagingData)
+    viewModel.listItems = pagingData
     val isScrollAtTop = remember { mutableStateOf(true) }
 
     // The indicator follows the paging refresh state. A null listItems counts as not refreshing.
@@ -102,7 +102,7 @@ fun FenveTixContentView(
         if (viewModel.listItems?.itemCount == 0 ) {
             EmptyStateView(
                 iconRes = R.drawable.ic_empty_normal,
-                text = StringResourceUtils.getString(R.string.no_service_request_yet)
+                text = StringResourceUtils.getTranslatedString(R.string.no_service_request_yet)
             )
         } else {
             Box(modifier = Modifier.fillMaxSize().background(Color.White)) {
@@ -156,7 +156,7 @@ fun FenveTixContentView(
                             .background(Color(0x66000000))
                             .clickableNoIndication {
                                 // This only opens the confirmation dialog. Batch handling runs
-                                // from onConfirmEvent.
+                                // from onConfirm.
                                 dialogState.value = true
                             },
                         contentAlignment = Alignment.Center
@@ -182,8 +182,8 @@ fun FenveTixContentView(
 
     commonDialog(
         visible = dialogState.value,
-        content = StringResourceUtils.getString(R.string.batch_handle_tips),
-        onConfirmEvent = {
+        message = StringResourceUtils.getTranslatedString(R.string.batch_handle_tips),
+        onConfirm = {
             dialogState.value = false
 
             val list = mutableListOf<String>()
@@ -198,9 +198,9 @@ fun FenveTixContentView(
 
             viewModel.batchHandle(list)
         },
-        onCancelEvent = {
+        onCancel = {
             dialogState.value = false
-        }, onDismissEvent = {
+        }, onDismissRequest = {
             dialogState.value = false
         })
 }

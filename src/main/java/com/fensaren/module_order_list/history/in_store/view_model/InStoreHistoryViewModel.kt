@@ -37,7 +37,7 @@ class InStoreHistoryViewModel(
     fun getOrderHistoryList(searchText: String?, status: List<String>) {
         viewModelScope.launch {
             val shopId = ShopUtil.getShopId(shopRepository)
-            setExtras(
+            extras =
                 buildOrderQuery(
                     orderRepository = orderRepository,
                     shopId = shopId,
@@ -46,9 +46,8 @@ class InStoreHistoryViewModel(
                     startTime = startTime.value,
                     endTime = endTime.value
                 )
-            )
-            val newPagingData = orderRepository.getHistoryOrderList(getExtras())
-            setPagingData(newPagingData)
+            val newPagingData = orderRepository.getHistoryOrderList(extras)
+            pagingData = newPagingData
         }
 
     }
@@ -57,7 +56,7 @@ class InStoreHistoryViewModel(
         val allOrder = OrderListFilterModel(
             FilterType.PayChannel,
             FilterSubType.StatusAll,
-            text = R.string.order_all
+            stringRes = R.string.order_all
         )
         val payChannelsFilters = payChannels.map { payChannel ->
             val payTag = payChannel.enum ?: ""
@@ -70,11 +69,11 @@ class InStoreHistoryViewModel(
 
 
             OrderListFilterModel(
-                type = FilterType.PayChannel,
-                subType = FilterSubType.PayChannelSubType,
-                text = 0,
-                name = displayName,
-                enum = selectedKey)
+                filterType = FilterType.PayChannel,
+                filterSubType = FilterSubType.PayChannelSubType,
+                stringRes = 0,
+                stringContent = displayName,
+                filterSubTypeValue = selectedKey)
 
 
         }
@@ -91,7 +90,7 @@ class InStoreHistoryViewModel(
             // Channels with enum "pax_store" are dropped. Duplicates are keyed by enum, or by name
             // when enum is null or empty, and the first occurrence is kept.
             model?.let { it ->
-                it.payChannelList?.let { channels ->
+                it.payment_setting?.pay_channel_list?.let { channels ->
                     payChannels.addAll(channels
                         .filter { it.enum != "pax_store" }
                         .distinctBy { it.enum.takeIf { !it.isNullOrEmpty() } ?: it.name })
@@ -117,10 +116,10 @@ class InStoreHistoryViewModel(
             val type = typeFilterValues.firstOrNull()
 
             // No selected status means all three history statuses, the same as the initial load.
-            val statuslist = getStatusFilterValues().ifEmpty { listOf("PAID", "CANCELLED", "REFUNDED") }
+            val statuslist = statusFilterValues.ifEmpty { listOf("PAID", "CANCELLED", "REFUNDED") }
             // A blank payment method becomes an empty list.
-            val listPayMethod = getPaymentMethodValue().takeIf { it.isNotEmpty() }?.let { listOf(it) } ?: emptyList()
-            val filterValues = getFilterValues()
+            val listPayMethod = paymentMethodValue.takeIf { it.isNotEmpty() }?.let { listOf(it) } ?: emptyList()
+            val filterValues = this@InStoreHistoryViewModel.filterValues
             val query = buildOrderQuery(
                 orderRepository = orderRepository,
                 shopId = shopId,
@@ -135,11 +134,11 @@ class InStoreHistoryViewModel(
             // The existing extras map is cleared and refilled in place, then the current paging
             // items are refreshed, instead of creating new paging data as getOrderHistoryList
             // does.
-            getExtras().run {
+            extras.run {
                 clear()
                 putAll(query)
             }
-            getLazyPagingItems()?.refresh()
+            lazyPagingItems?.refresh()
         }
     }
 }

@@ -32,8 +32,8 @@ import app.orderlist.ui.OrderListEmptyView
 import util.isTrue
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
-import orderlist.OrderHistoryItemView
-import app.orderlist.OrderHistoryListHeader
+import app.orderlist.OrderHistoryItemView
+import app.orderlist.OrderHistoryListHeaderView
 import app.settings.ShopSettingsState
 
 @Composable
@@ -73,11 +73,11 @@ fun RowScope.InStoreHistoryListView(viewModel: InStoreHistoryViewModel) {
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             // The header and every row get the same scroll state, so they share one scroll
             // position.
-            OrderHistoryListHeader(scrollState, detailVm)
+            OrderHistoryListHeaderView(scrollState, detailVm)
             Box(contentAlignment = Alignment.TopStart) {
                 if (lazyPagingItems.itemCount == 0) {
                     // Runs on every recomposition while the list is empty.
-                    detailVm.setDetailLoaded(false)
+                    detailVm.detailLoaded = false
                     OrderListEmptyView()
                 } else {
                     val currentItems = viewModel.lazyPagingItems
@@ -98,10 +98,10 @@ fun RowScope.InStoreHistoryListView(viewModel: InStoreHistoryViewModel) {
                             if (lazyPagingItems.itemCount > index) {
                                 val detail = lazyPagingItems.get(index)
                                 detailVm.initPage(
-                                    isDineIn = detail?.is_table_order ?: false,
-                                    detailId = detail?.order_id ?: "",
-                                    isExpandBill = ShopSettingsState.isBillEnabled && (detail?.is_exists_bill.isTrue() || detail?.status == "CANCELLED"),
-                                    isHistory = true,
+                                    FromListPage = detail?.is_table_order ?: false,
+                                    orderId = detail?.order_id ?: "",
+                                    isOrderV4 = ShopSettingsState.isBillEnabled && (detail?.is_exists_bill.isTrue() || detail?.status == "CANCELLED"),
+                                    refund = true,
                                 )
                             } else {
                                 // An index past the loaded count is reset here, but initPage is

@@ -21,8 +21,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.paging.LoadState
-import androidx.paging.compose.itemsIndexed
 import com.google.accompanist.swiperefresh.SwipeRefresh
+import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModel
 import com.fensaren.module_order_list.history.online.OnlineHistoryViewModel
@@ -30,8 +30,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import app.orderlist.ui.OrderListEmptyView
 import order.history.ui.HeaderRow
-import order.history.ui.OnlineHistoryListViewSingletons
-import order.history.ui.onlineHistoryItem
+import order.history.ui.OnlineHistoryItemView
 import ui.common.CommonDivider
 
 @Composable
@@ -42,7 +41,7 @@ fun RowScope.OnlineHistoryListView(viewModel: OnlineHistoryViewModel) {
     val lazyListState = rememberLazyListState()
    
     // Nothing is drawn until the view model supplies paging items.
-    val lazyPagingItems = viewModel.getPagingItems() ?: return
+    val lazyPagingItems = viewModel.pagingItems ?: return
     val deliveryOrderDetailViewModel: DeliveryOrderDetailViewModel = viewModel()
    
     // 下拉刷新状态
@@ -69,7 +68,9 @@ fun RowScope.OnlineHistoryListView(viewModel: OnlineHistoryViewModel) {
         onRefresh = {
             lazyPagingItems.refresh()
         },
-        indicator = OnlineHistoryListViewSingletons.composableLambda,
+        indicator = { indicatorState, trigger ->
+            SwipeRefreshIndicator(state = indicatorState, refreshTriggerDistance = trigger)
+        },
         modifier = Modifier
             .padding(16.dp)
             .weight(1f)
@@ -97,14 +98,14 @@ fun RowScope.OnlineHistoryListView(viewModel: OnlineHistoryViewModel) {
                 // first row, with a scroll to the top, once loading ends.
                 LaunchedEffect(lazyPagingItems.loadState.refresh) {
                     if (lazyPagingItems.loadState.refresh is LoadState.Loading) return@LaunchedEffect
-                    if (deliveryOrderDetailViewModel.getSelectedTabIndex().value == -2) {
-                        deliveryOrderDetailViewModel.getSelectedTabIndex().value = 0
+                    if (deliveryOrderDetailViewModel.selectedTabIndex.value == -2) {
+                        deliveryOrderDetailViewModel.selectedTabIndex.value = 0
                         lazyListState.scrollToItem(0)
                     }
                 }
                 // Reruns whenever the selected index changes and loads the detail for that row.
-                LaunchedEffect(deliveryOrderDetailViewModel.getSelectedTabIndex().value) {
-                    val index = deliveryOrderDetailViewModel.getSelectedTabIndex().value
+                LaunchedEffect(deliveryOrderDetailViewModel.selectedTabIndex.value) {
+                    val index = deliveryOrderDetailViewModel.selectedTabIndex.value
                     // The bounds check keeps the index inside the loaded count before reading the
                     // row.
                     if (lazyPagingItems.itemCount > 0 && index >= 0 && index < lazyPagingItems.itemCount) {
@@ -119,8 +120,10 @@ fun RowScope.OnlineHistoryListView(viewModel: OnlineHistoryViewModel) {
                     modifier = Modifier.fillMaxSize(),
                     state = lazyListState
                 ) {
-                    itemsIndexed(lazyPagingItems) { index, item ->
-                        item?.let { onlineHistoryItem(item = it, index,scrollState = scrollState) }
+                    items(lazyPagingItems.itemCount) { index ->
+                        lazyPagingItems[index]?.let {
+                            OnlineHistoryItemView(onlineListItem = it, index = index, scrollState = scrollState)
+                        }
                        
                         // Dividers go only between rows, never after the last one.
                         if (index < lazyPagingItems.itemCount - 1) {
@@ -130,8 +133,8 @@ fun RowScope.OnlineHistoryListView(viewModel: OnlineHistoryViewModel) {
                 }
                 // This write happens during composition, so it re-keys the effect above and loads
                 // the first row's detail.
-                if (deliveryOrderDetailViewModel.getSelectedTabIndex().value == -1) {
-                    deliveryOrderDetailViewModel.getSelectedTabIndex().value = 0
+                if (deliveryOrderDetailViewModel.selectedTabIndex.value == -1) {
+                    deliveryOrderDetailViewModel.selectedTabIndex.value = 0
                 }
             }
         }

@@ -32,20 +32,20 @@ fun KitchenReceiptModel.mapSettingListExtension(list: MutableList<KitchenSetting
 ) {
     /**
      * Each call appends a new entry without checking the list, so two calls produce duplicates.
-     * The three counts are keyed by fixed strings inside printConfig.
+     * The three counts are keyed by fixed strings inside receipt_setting.
      */
     list.add(
         KitchenSetting(
-            noteName = noteString.value,
-            showNote = showNote.value,
-            printProductScope = printProductScope,
-            printConfig = listOf(
+            note_content = noteString.value,
+            note_show_enable = showNote.value,
+            print_product_setting = printProductScope,
+            receipt_setting = listOf(
                 ReceiptSetting("kitchen_delivery", receiptDeliveryOrder.value),
                 ReceiptSetting("kitchen_preparation", receiptPosOrder.value),
                 ReceiptSetting("kitchen_remove_dish", removeDishReceiptQuantity.value)
             ),
-            printOriginDeviceType = legacyPrintOtherDevice,
-            printNotMerchantPhone = legacyPrintNotMerchant,
+            isPrintOtherDeviceOrder = legacyPrintOtherDevice,
+            isPrintNotMerchantPlaceOrder = legacyPrintNotMerchant,
             printRangeMode = printRangeMode,
             printChannelSetting = printChannelSetting
         )

@@ -13,8 +13,8 @@ data class OrderReceiptModel(val orderReceipt: OrderReceipt, val count: MutableS
 
 fun OrderReceiptModel.mapSettingListExtension(list: MutableList<ReceiptSetting>) {
     /**
-     * The key is orderReceipt.name and the count is read when this is called, so a count of 2
-     * stores printCount 2.
+     * The paper type is orderReceipt.name and the count is read when this is called, so a count
+     * of 2 stores count 2.
      */
-    list.add(ReceiptSetting(key = orderReceipt.name, printCount = count.value))
+    list.add(ReceiptSetting(paper_type = orderReceipt.name, count = count.value))
 }

@@ -75,10 +75,10 @@ fun RefundBillSelectDishView(currentStep: MutableState<Int>) {
         ),
         autoClose = true,
         onDismissRequest = {
-            orderOperationViewModel.setIsRefundDialogShown(false)
+            orderOperationViewModel.isRefundDialogShown = false
         },
         onConfirm = {
-            orderOperationViewModel.setIsRefundDialogShown(false)
+            orderOperationViewModel.isRefundDialogShown = false
         },
         contentSlot = {
             Column(

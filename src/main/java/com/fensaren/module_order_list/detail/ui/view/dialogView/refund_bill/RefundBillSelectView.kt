@@ -49,10 +49,10 @@ fun RefundBillSelectView(
         buttonArrangement = NewButtonArrangement.None,
         validateDismiss = true,
         onCancel = {
-            orderOperationViewModel.setIsRefundDialogShown(false)
+            orderOperationViewModel.isRefundDialogShown = false
         },
         onConfirm = {
-            orderOperationViewModel.setIsRefundDialogShown(false)
+            orderOperationViewModel.isRefundDialogShown = false
         },
         contentSlot = {
             LazyColumn(

@@ -42,14 +42,12 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.print.report.PrinterSyncRunner
 import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.module_common.ext.click
 import com.fensaren.module_common.ext.emitLogged
-import com.fensaren.module_common.ext.tap
 import com.fensaren.module_common.ui.view.ButtonSize
 import com.fensaren.module_common.ui.view.DialogButton
 import com.fensaren.module_common.ui.view.Divider
@@ -61,11 +59,12 @@ import com.fensaren.project_common.new_printer.PrinterStatus
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
 import label.PrinterTypeLabels
 import event.AppEventHub
+import com.fensaren.module_common.model.EventModel
 import java.text.SimpleDateFormat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import printer.navigation.PrinterRouter
-import printing.BluetoothHelper
+import app.printer.BluetoothHelper
 import app.printer2.PrinterService2
 import reporting.ErrorReporter
 import util.StringChecks
@@ -84,7 +83,7 @@ import app.printer.UsbDeviceUtils
 fun MyPrinterView() {
     val model: PrinterSettingViewModel = viewModel<PrinterSettingViewModel>()
     val context = LocalContext.current
-    val printers = model.getPrinters()
+    val printers = model.printers
     // With no printers, the database file is also checked, so an empty list caused by a missing or
     // zero-length file gets reported rather than silently showing only the add card.
     if (printers.isEmpty()) {
@@ -104,7 +103,7 @@ fun MyPrinterView() {
                 .fillMaxSize()
                 .background(AppColors.background())
                 .padding(16.dp)
-                .tap { }
+                .click { }
                 .verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
@@ -115,7 +114,7 @@ fun MyPrinterView() {
         val gridModifier = Modifier.fillMaxSize()
         // The swipe state is seeded from the view model's loading value on each composition, so
         // the spinner follows whatever the model reports after refreshPrinterList runs.
-        val loadingState = rememberSwipeRefreshState(model.getLoadingState().value)
+        val loadingState = rememberSwipeRefreshState(model.loadingState.value)
         val refresh: () -> Unit = { model.refreshPrinterList() }
         SwipeRefresh(
             state = loadingState,
@@ -127,7 +126,7 @@ fun MyPrinterView() {
             // so 5 printers give 6 cells over 2 rows.
             LazyVerticalGrid(
                 columns = GridCells.Fixed(3),
-                modifier = Modifier.fillMaxSize().background(AppColors.background()).tap { },
+                modifier = Modifier.fillMaxSize().background(AppColors.background()).click { },
                 contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
                 horizontalArrangement = Arrangement.spacedBy(12.dp)
@@ -137,7 +136,7 @@ fun MyPrinterView() {
                 }
                 // The list is read again inside the grid builder; the item count and the index
                 // lookups below both use this same snapshot, so they stay consistent.
-                val list = model.getPrinters()
+                val list = model.printers
                 items(
                     count = list.size,
                     contentType = { null }
@@ -360,7 +359,7 @@ fun ConnectedPrinterItemView(
             val sdf = remember {
                 SimpleDateFormat("MM-dd HH:mm")
             }
-            val lastMap = PrinterStatusManager.instance().lastSeenTimes()
+            val lastMap = PrinterStatusManager.getInstance().lastSeenTimes()
             val hasLast = lastMap.containsKey(printer.sn)
             val statusMap = PrinterStatusManager.instance.statusMap
             // The offline hint needs both a last-seen time and a status that is exactly
@@ -483,23 +482,23 @@ private fun connectPrinter(
     if (type == "bluetooth") {
         // Without bluetooth permission, a request event goes on the app event bus from a coroutine
         // and a toast tells the user to authorize; returning here skips the refresh.
-        if (!BluetoothHelper.isPermitted()) {
+        if (!BluetoothHelper.hasConnectPermission()) {
             scope.launch {
-                AppEventHub.eventFlow.emitLogged("event_request_bluetooth_permission")
+                AppEventHub.eventFlow.emitLogged(EventModel("event_request_bluetooth_permission"))
             }
             ToastUtil.showPlainRes(R.string.print_authorize_bluetooth)
             return
         }
         // With bluetooth off, only a toast is shown, but execution still reaches the final refresh
         // call.
-        if (BluetoothHelper.isEnabled()) {
-            val devices = BluetoothHelper.bondedDevices()
+        if (BluetoothHelper.refreshAdapter()) {
+            val devices = BluetoothHelper.getBondedDevices()
             if (devices != null) {
                 // The loop connects every bonded device whose address equals the stored sn and
                 // ignores the result callback; if none match, nothing connects.
                 for (device in devices) {
                     if (device.address == printer.sn) {
-                        PrinterSyncRunner.connect(device) { }
+                        PrinterService2.connectBluetooth(device)
                     }
                 }
             }
@@ -507,13 +506,16 @@ private fun connectPrinter(
             ToastUtil.showPlainRes(R.string.turn_on_bluetooth_tips)
         }
     } else if (type == PrinterConnectType.lan.toString()) {
-        PrinterService2.connectLan(
+        PrinterService2.connectUniversal(
             printer.sn,
             printer.printer_brand,
             printer.printer_type
         )
     } else if (type == PrinterConnectType.usb.toString()) {
-        PrinterService2.connectUsb(printer)
+        PrinterService2.connectPrinterAsync(printer)
     }
-    PrinterService2.refreshConnection(printer.printer_brand) { }
+    // Refreshes the brand's own connection (the built-in printers) where one is open.
+    if (PrinterService2.findConnection(printer.printer_brand) != null) {
+        PrinterService2.connectBrandAsync(printer.printer_brand)
+    }
 }

@@ -20,7 +20,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import bluetooth.BluetoothHelper
+import app.printer.BluetoothHelper
 import brother.BrotherPrinterSearcher
 import com.blankj.utilcode.util.Utils
 import com.blankj.utilcode.util.LogUtils
@@ -48,7 +48,6 @@ import kotlinx.coroutines.launch
 import event.AppEventHub
 import app.printer.TicketIdGenerator
 import app.printer.UsbDeviceUtils
-import app.printer.UsbPrinterFinder
 import app.printer.UsbPrinterHelper
 import kotlinx.coroutines.Dispatchers
 import app.utils.ResourceHelper
@@ -147,8 +146,7 @@ class AddDalneLorViewModel(
      * keeps the earlier entries.
      */
     fun loadUsbDevices() {
-        val usbPrinterFinder = UsbPrinterFinder()
-        usbPrinterFinder.listUsbDevices(Utils.getApp())?.let {
+        UsbPrinterHelper.findPrinterDevices(Utils.getApp()).let {
             if (!it.isNullOrEmpty()) {
                 usbDevices.clear()
                 usbDevices.addAll(it)
@@ -233,16 +231,16 @@ class AddDalneLorViewModel(
 
     /**
      * For the Brother brand, only paired devices whose name matches a known model are returned.
-     * Any other brand gets every paired device. A null result from getPairedDevices stays null.
+     * Any other brand gets every paired device. A null result from getBondedDevices stays null.
      */
     fun getBrotherBluetoothDevices(): Set<BluetoothDevice>? {
         return if (printerBrand.value == "brother") {
             BluetoothHelper
-                .getPairedDevices()
+                .getBondedDevices()
                 ?.filter { device -> isKnownPrinterModel(device.name) }
                 ?.toSet()
         } else {
-            BluetoothHelper.getPairedDevices()
+            BluetoothHelper.getBondedDevices()
         }
     }
 
@@ -429,16 +427,16 @@ class AddDalneLorViewModel(
             // An edit replaces the record instead of updating it. The old row is deleted by its
             // id, or by -1 when that id is null, and the new entity is then inserted.
             if (isNewPrinter()) {
-                printerRepository.insertPrinter(printerEntity)
+                printerRepository.savePrinter(printerEntity)
                 ToastUtil.showSuccess(R.string.print_add_successfully)
                 UserEventTracker.trackUserEvent("MBLog_action_print_setting_save", printerEntity)
             } else {
                 printer?.let {
                     printerRepository.deletePrinter(
-                        it.id ?: -1, shopId, it
+                        it.id ?: -1, shopId
                     )
                 }
-                printerRepository.insertPrinter(printerEntity)
+                printerRepository.savePrinter(printerEntity)
                 ToastUtil.showSuccess(R.string.print_save_successfully)
                 UserEventTracker.trackUserEvent("MBLog_action_print_setting_update", printerEntity)
             }
@@ -521,7 +519,7 @@ class AddDalneLorViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             printer!!.let {
                 printerRepository.deletePrinter(
-                    it.id ?: -1, ShopUtil.getShopId2(shopRepository), it
+                    it.id ?: -1, ShopUtil.getShopId2(shopRepository)
                 )
                 WebSocketHub.instance.syncEvents().emitLogged("delete_print")
                 LogUtils.i("shopId:${ShopUtil.getShopId2(shopRepository)},sn:${printer?.sn} 删除成功")
@@ -569,7 +567,7 @@ class AddDalneLorViewModel(
         printerBrand.value = printerEntity?.printer_brand ?: ""
         printerType.value = printerEntity?.printer_type ?: ""
         if (printerType.value == "bluetooth") {
-            val bluetoothDevices = BluetoothHelper.getPairedDevices()
+            val bluetoothDevices = BluetoothHelper.getBondedDevices()
             bluetoothDevices?.let { devices ->
                 devices.firstOrNull { it.address == printerEntity?.sn }?.let { device ->
                     selectedBluetoothDevice.value = device
@@ -583,8 +581,7 @@ class AddDalneLorViewModel(
                 ipSegment4.value = it[3]
             }
         } else if (printerType.value == "usb") {
-            val finder = UsbPrinterFinder()
-            val devices = finder.listUsbDevices(Utils.getApp())
+            val devices = UsbPrinterHelper.findPrinterDevices(Utils.getApp())
             devices?.let { list ->
                 list.firstOrNull { usb ->
                     UsbDeviceUtils.matchesSerial(usb, printerEntity?.sn ?: "")
@@ -599,7 +596,7 @@ class AddDalneLorViewModel(
         var model = KitchenReceiptModel()
         printerEntity?.print_setting?.kitchen_setting_list?.firstOrNull()?.let { kItem ->
             model.printProductScope = kItem.print_product_setting
-            model.isAllProduct().value = kItem.print_product_setting.is_print_all.orFalse()
+            model.isAllProduct.value = kItem.print_product_setting.is_print_all.orFalse()
         }
 
         kitchenReceiptModel = model
@@ -625,9 +622,9 @@ class AddDalneLorViewModel(
         val printerInfo = printer!!.let {
             PrinterInfoModel(
                 sn = it.sn,
-                printerType = PrinterConnectType.valueOfSafe(it.printer_type, it.sn),
-                printerBrand = it.printer_brand,
-                printerLanguage = "tspl",
+                connectType = PrinterConnectType.valueOfSafe(it.printer_type, it.sn),
+                brandName = it.printer_brand,
+                printerCommandType = "tspl",
                 printerMode = it.printer_mode
             )
         }
@@ -643,9 +640,9 @@ class AddDalneLorViewModel(
         )
         val ticketId = TicketIdGenerator.generateCode8888()
 
-        PrinterConnectionManager.instance.sendData(
+        PrinterConnectionManager.sendData(
             printerInfo,
-            PrintDataModel(printData = data, ticketId = ticketId)
+            PrintDataModel(data = data, printerTaskId = ticketId)
         )
     }
 

@@ -1,0 +1,23 @@
+/*
+ * Hand-written in place of the route table that ARouter's annotation processor generates for the
+ * "module_checkout" group (no processor runs here, and ARouter can't scan for it): the @Route pages
+ * of module_checkout. CalriLioApplication registers it with ARouter.getInstance().addRouteGroup(...).
+ * The bill (/module_checkout/checkout_page, BillActivity) and the scan pages join it once they are
+ * in the build.
+ */
+package com.alibaba.android.arouter.routes;
+
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+
+import com.fensaren.module_checkout.online_pay.OnlinePayActivity;
+
+import java.util.Map;
+
+public class ARouter$$Group$$module_checkout implements IRouteGroup {
+    @Override
+    public void loadInto(Map<String, RouteMeta> atlas) {
+        atlas.put("/module_checkout/online_pay", RouteMeta.build(RouteType.ACTIVITY, OnlinePayActivity.class, "/module_checkout/online_pay", "module_checkout", null, -1, -2147483648));
+    }
+}

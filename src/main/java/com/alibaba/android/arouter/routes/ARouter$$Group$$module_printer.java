@@ -1,0 +1,21 @@
+/*
+ * Hand-written in place of the route table that ARouter's annotation processor generates for the
+ * "module_printer" group (no processor runs here, and ARouter can't scan for it): the @Route pages of
+ * module_printer. CalriLioApplication registers it with ARouter.getInstance().addRouteGroup(...).
+ */
+package com.alibaba.android.arouter.routes;
+
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+
+import com.fensaren.module_printer.printer.printer_setting.PrinterFragment;
+
+import java.util.Map;
+
+public class ARouter$$Group$$module_printer implements IRouteGroup {
+    @Override
+    public void loadInto(Map<String, RouteMeta> atlas) {
+        atlas.put("/module_printer/printer_page", RouteMeta.build(RouteType.FRAGMENT, PrinterFragment.class, "/module_printer/printer_page", "module_printer", null, -1, -2147483648));
+    }
+}

@@ -1,0 +1,472 @@
+package com.fensaren.module_order_list.detail.view_model
+
+import android.content.Context
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
+import app.common.util.ToastUtil
+import app.common.util.UserPermissionUtil
+import calrira.pay.PaxSiPayManager
+import com.blankj.utilcode.util.StringUtils
+import com.fensaren.data.checkout.repository.CheckoutRepository
+import com.fensaren.data.order.exception.ShiftIsNotOpenException
+import com.fensaren.data.order.model.OrderCancelResultModel
+import com.fensaren.data.order.model.OrderPrintModel
+import com.fensaren.data.order.model.detail_v2.BillRefundTransactionModel
+import com.fensaren.data.order.model.detail_v2.BillTransactionModel
+import com.fensaren.data.order.model.detail_v2.BillTransactionRefundModel
+import com.fensaren.data.order.model.detail_v2.OrderDetailBillModel
+import com.fensaren.data.order.model.detail_v2.OrderDetailModel
+import com.fensaren.data.order.model.detail_v2.OrderSendSmsReceiptModel
+import com.fensaren.data.order.model.detail_v2.PayRecord
+import com.fensaren.data.order.repository.OrderRepository
+import com.fensaren.data.pay.pax_si.exception.PaxException
+import com.fensaren.data.pay.pax_si.exception.PaxNoTerminalException
+import com.fensaren.data.pay.pax_si.model.PaxSiPayResponseModel
+import com.fensaren.data.printer.repository.PrinterRepository
+import com.fensaren.data.shop.repository.ShopRepository
+import com.fensaren.module_common.model.EventModel
+import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_order_list.R
+import com.fensaren.project_common.net.CommonApiException
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.launch
+import user.UserRepository
+
+/**
+ * The operations on an order of the order lists (history, unpaid): refunding it (with a manager's
+ * PIN where the caller may not, paying card payments back on the card terminal), cancelling it,
+ * reprinting its checkout receipts, and the dialogs and results that go with them. Its
+ * repositories are public for the operation steps of this package (refund, printing, order
+ * detail loads).
+ */
+class OrderOperationViewModel(
+    val shopRepository: ShopRepository,
+    val orderRepository: OrderRepository,
+    val checkoutRepository: CheckoutRepository,
+    val userRepository: UserRepository,
+    val printerRepository: PrinterRepository,
+) : ViewModel() {
+
+    /**
+     * 操作结果事件: "order_start_shift" (the operation needs an open shift), "event_success",
+     * "event_fail" (data: the message, if any). collectEvents shows them.
+     */
+    val eventFlow = MutableSharedFlow<EventModel?>()
+
+    /**
+     * 操作完成后需刷新的列表事件: data "subOrder" when a sub-order changed, else the order.
+     */
+    val finishPageEvents = MutableSharedFlow<EventModel?>()
+
+    /**
+     * 操作需先开班
+     */
+    val isShiftNotOpen = mutableStateOf(false)
+
+    /**
+     * 加载中
+     */
+    val showProgress = mutableStateOf(false)
+
+    /**
+     * 退款权限 PIN 码弹窗 / 取消订单权限 PIN 码弹窗
+     */
+    val showRefundPinDialog = mutableStateOf(false)
+    val showCancelPinDialog = mutableStateOf(false)
+
+    /**
+     * 已输入的 PIN 码数字
+     */
+    val pinCodeDigits = mutableStateListOf<String>()
+
+    /**
+     * 退款失败信息 (shown by the refund-failed dialog until it is closed)
+     */
+    val errorMessage = mutableStateOf<String?>(null)
+    val showRefundFailure = mutableStateOf(false)
+
+    /**
+     * 账单退款的每笔支付: the payment with the amount and tips to refund from it, and its result.
+     */
+    val refundTransactions = mutableStateListOf<BillRefundTransactionModel>()
+
+    /**
+     * 整单退款弹窗 (reason, method, confirm) / 账单退款弹窗 是否打开
+     */
+    var isProcessing by mutableStateOf(false)
+    var isRefundDialogShown by mutableStateOf(false)
+
+    /**
+     * 账单退款方式: "all" (the whole bill), "items" (chosen dishes) or "amount" (an amount).
+     */
+    var refundType by mutableStateOf("all")
+
+    /**
+     * 退款原因: the index in [refundReasonResIds], or its size for a reason typed by hand.
+     */
+    val reasonIndex = mutableStateOf<Int?>(null)
+    val refundReasonResIds = listOf(
+        R.string.order_refund_order_wrong,
+        R.string.order_refund_serving_too_long,
+        R.string.order_refund_dont_wanna_eat,
+    )
+
+    /**
+     * 其他退款原因: the reason typed by hand (at most 50 characters, cut by the input).
+     */
+    var otherReasonInput by mutableStateOf("")
+
+    /**
+     * 退款是否原路退回线上支付 (online refund of payments taken through a payment channel)
+     */
+    var isOnlineRefundEnabled = false
+
+    /**
+     * 退款方式: the index, in the order detail's pay channel list, of the channel the refund goes to.
+     */
+    var refundChannelIndex by mutableStateOf(0)
+
+    /**
+     * 取消订单: the reason (enum and text) chosen in the cancel dialog, shown in its PIN dialog.
+     */
+    var cancelEnum = ""
+    var cancelReason = ""
+    var cancelReasonMessage = ""
+
+    /**
+     * 短信小票: the receipt to send (bill, order, phone number), the dialog that offers the number on
+     * record, sent, phone number missing; 拆单结账提示
+     */
+    var smsReceipt = OrderSendSmsReceiptModel()
+    val showSmsReceiptDialog = mutableStateOf(false)
+    val showSmsSuccess = mutableStateOf(false)
+    val showSmsPhoneMissing = mutableStateOf(false)
+    val showSplitCheckoutDialog = mutableStateOf(false)
+
+    fun showLoading() {
+        showProgress.value = true
+    }
+
+    fun dismissLoading() {
+        showProgress.value = false
+    }
+
+    /**
+     * Adds one PIN digit; a PIN has four digits, further ones are ignored.
+     */
+    fun addPinCode(digit: String) {
+        if (pinCodeDigits.size < PIN_LENGTH) {
+            pinCodeDigits.add(digit)
+        }
+    }
+
+    fun deletePinCodeDigit() {
+        if (pinCodeDigits.isNotEmpty()) {
+            pinCodeDigits.removeAt(pinCodeDigits.lastIndex)
+        }
+    }
+
+    fun clearPinCodeDigits() {
+        pinCodeDigits.clear()
+    }
+
+    fun updateOtherReasonInput(text: String) {
+        otherReasonInput = text
+    }
+
+    /**
+     * Opens the refund of [orderDetail]: its bill refund when it was paid in bills, else the
+     * whole-order refund (reason, method, confirm), starting with no reason chosen.
+     */
+    fun refundOrder(orderDetail: OrderDetailModel) {
+        reasonIndex.value = null
+        otherReasonInput = ""
+        if (orderDetail.billList.isNullOrEmpty()) {
+            isProcessing = true
+        } else {
+            refundType = "all"
+            isRefundDialogShown = true
+        }
+    }
+
+    /**
+     * Sets the amount to refund from [transaction] in the bill refund.
+     */
+    fun updateRefundAmount(transaction: BillRefundTransactionModel, amount: Long) {
+        updateRefundTransactionAmountCoroutine(this, false, amount, transaction)
+    }
+
+    /**
+     * Cancels [orderDetail] with the reason chosen and a manager's [pinCode]: on success prints the
+     * cancel receipt and runs [onSuccess]; on a refusal (wrong PIN, order that can't be cancelled)
+     * shows why and runs [onFailure].
+     */
+    fun verifyCancelPermission(
+        reasonEnum: String,
+        reason: String,
+        reasonMessage: String,
+        pinCode: String,
+        orderDetail: OrderDetailModel,
+        onSuccess: () -> Unit,
+        onFailure: () -> Unit,
+    ) {
+        viewModelScope.launch {
+            val shopId = ShopUtil.getShopId(shopRepository)
+            val result = orderRepository.orderCancel(
+                shopId, orderDetail.orderId, reasonEnum, reasonMessage.ifEmpty { reason }, pinCode
+            )
+            val cancelResult = result.exceptionOrNull()
+            if (cancelResult == null) {
+                val model = result.getOrNull() ?: OrderCancelResultModel()
+                CancelOrderCoroutine(orderDetail, this@OrderOperationViewModel, orderDetail.orderId, Result.success(model)).run()
+                ToastUtil.showPlainRes(R.string.common_success)
+                onSuccess()
+            } else {
+                val message = (cancelResult as? CommonApiException)?.msg ?: cancelResult.message
+                if (message.isNullOrBlank()) {
+                    ToastUtil.showPlainRes(R.string.common_fail)
+                } else {
+                    ToastUtil.showPlainToast(message)
+                }
+                onFailure()
+            }
+        }
+    }
+
+    /**
+     * 退款: checks the caller's "refund" permission first; without it the manager's PIN is asked
+     * for (verifyPinCode goes on from there), with it the refund of the shown order starts.
+     */
+    fun checkPermissionOrderRefund(context: Context, detailViewModel: OrderDetailViewModel) {
+        viewModelScope.launch {
+            if (UserPermissionUtil.checkNoPermission("refund")) {
+                clearPinCodeDigits()
+                showRefundPinDialog.value = true
+            } else {
+                OrderRefundSuspend(detailViewModel.currentOrderDetail, detailViewModel, this@OrderOperationViewModel, "", {}, {}, context)
+                    .refundOrder()
+            }
+        }
+    }
+
+    /**
+     * Refunds [orderDetail] on a manager's [pinCode]: the PIN is checked for the "refund"
+     * permission, then the refund runs (OrderRefundSuspend).
+     */
+    fun verifyPinCode(
+        context: Context,
+        detailViewModel: OrderDetailViewModel,
+        orderDetail: OrderDetailModel,
+        pinCode: String,
+        onFailure: () -> Unit,
+        onSuccess: () -> Unit,
+    ) {
+        viewModelScope.launch {
+            OrderRefundSuspend(orderDetail, detailViewModel, this@OrderOperationViewModel, pinCode, onFailure, onSuccess, context)
+                .refundOrder()
+        }
+    }
+
+    /**
+     * Sends the refund of [orderId] to the server once the card terminal (if any) has paid it
+     * back: the reason chosen ([reasonIndex], or the text typed for another reason), whether the
+     * stock comes back ([really]) and tips are refunded, the channel ([process]) and card, and the
+     * granting manager's PIN ([idempotencyUuID], empty when the caller may refund).
+     */
+    fun requestOrderRefund(
+        orderId: String,
+        process: String? = null,
+        really: Boolean?,
+        onlineRefundEnabled: Boolean,
+        idempotencyUuID: String,
+        cardNo: String? = null,
+        cardType: String? = null,
+        onSuccess: () -> Unit,
+        onFailure: () -> Unit,
+    ) {
+        viewModelScope.launch {
+            showLoading()
+            val index = reasonIndex.value
+            val isOtherReason = index == null || index >= REFUND_REASON_ENUMS.size
+            val result = orderRepository.orderRefund(
+                shopId = ShopUtil.getShopId(shopRepository),
+                orderId = orderId,
+                reason = if (isOtherReason) "other" else REFUND_REASON_ENUMS[index!!],
+                billId = "",
+                deviceType = "tablet",
+                isReturnInventory = really,
+                isRefundTips = onlineRefundEnabled,
+                reasonOther = if (isOtherReason) otherReasonInput else null,
+                refundChannel = process,
+                paymentNo = cardNo,
+                externalChannel = cardType,
+                pinCode = idempotencyUuID,
+            )
+            dismissLoading()
+            val error = result.exceptionOrNull()
+            if (error == null) {
+                isProcessing = false
+                ToastUtil.showPlainRes(R.string.common_success)
+                onSuccess()
+            } else {
+                handleRefundErrorOf(error)
+                onFailure()
+            }
+        }
+    }
+
+    /**
+     * A refund that failed: an unopened shift asks for one, any other error is shown.
+     */
+    fun handleRefundErrorOf(error: Throwable) {
+        dismissLoading()
+        if (error is ShiftIsNotOpenException) {
+            isShiftNotOpen.value = true
+        } else {
+            val message = (error as? CommonApiException)?.msg ?: (error as? PaxException)?.msg ?: error.message
+            errorMessage.value = message
+            showRefundFailure.value = true
+        }
+    }
+
+    /**
+     * Pays back one card payment on the PAX terminal: a settled payment is returned against its
+     * host reference ([BillTransactionRefundModel.paymentId2]) for the amount refunded, one not
+     * yet settled is voided by its global id ([BillTransactionRefundModel.paymentId]).
+     */
+    suspend fun voidPaxTransactionOf(context: Context, model: BillTransactionRefundModel): Result<Any?> {
+        paxSiPayManager.setAidlSetting()
+        return if (model.isSettled) {
+            paxSiPayManager.transactionReturn(context, model.paymentId2.orEmpty(), model.refundAmount.toString())
+        } else {
+            paxSiPayManager.transactionVoid(context, model.paymentId.orEmpty())
+        }
+    }
+
+    /**
+     * An Adyen ("ady") card payment: the app holds no link to an Adyen terminal, so it can't be paid
+     * back here.
+     */
+    fun cancelTransactionOf(paymentId: String): Result<Any?> =
+        Result.failure(PaxNoTerminalException(code = "2", msg = StringUtils.getString(R.string.payment_terminal_no_terminal)))
+
+    /** The card number (last digits) and the card type of a terminal refund's answer. */
+    fun cardNoOf(result: Result<Any?>): String? = (result.getOrNull() as? PaxSiPayResponseModel)?.cardNo
+
+    fun cardTypeOf(result: Result<Any?>): String? = (result.getOrNull() as? PaxSiPayResponseModel)?.cardType
+
+    /**
+     * 录入小费: enters [amount] as the tips of the paid [transaction]; the result is shown (success
+     * or the server's refusal) and the order lists reload.
+     */
+    fun submitTipsWithTransaction(amount: Long, transaction: BillTransactionModel) {
+        viewModelScope.launch {
+            showLoading()
+            val result = checkoutRepository.orderTipsEnterWithTransaction(
+                amount, transaction.trans_id.orEmpty(), ShopUtil.getShopId(shopRepository)
+            )
+            dismissLoading()
+            val error = result.exceptionOrNull()
+            if (error == null) {
+                eventFlow.emit(EventModel("event_success"))
+                finishPageEvents.emit(EventModel("event_tips_entered", "order"))
+            } else {
+                eventFlow.emit(EventModel("event_fail", (error as? CommonApiException)?.msg?.trim()?.ifEmpty { null }))
+            }
+        }
+    }
+
+    /**
+     * Starts the SMS receipt of [bill] of [orderDetail]: with the customer's number on record the
+     * dialog offers it, without one the number is asked for.
+     */
+    fun initSmsReceiptModel(orderDetail: OrderDetailModel, bill: OrderDetailBillModel) {
+        smsReceipt = OrderSendSmsReceiptModel(
+            checkout_record_id = bill.checkout_record_id.orEmpty(),
+            order_id = orderDetail.orderId,
+            phone_number = orderDetail.crm_user?.phone.orEmpty(),
+            customer_name = orderDetail.crm_user?.name,
+        )
+        if (smsReceipt.phone_number.isEmpty()) {
+            showSmsPhoneMissing.value = true
+        } else {
+            showSmsReceiptDialog.value = true
+        }
+    }
+
+    /**
+     * Sends the SMS receipt to [phone] for the shop: [success] once sent, else the reason is shown
+     * and [fail] runs.
+     */
+    fun confirmSmsReceipt(phone: String, success: () -> Unit, fail: () -> Unit) {
+        viewModelScope.launch {
+            showLoading()
+            smsReceipt.phone_number = phone
+            smsReceipt.shop_id = ShopUtil.getShopId(shopRepository)
+            val result = checkoutRepository.sendSmsReceipt(smsReceipt)
+            dismissLoading()
+            val error = result.exceptionOrNull()
+            if (error == null) {
+                showSmsSuccess.value = true
+                success()
+            } else {
+                eventFlow.emit(EventModel("event_fail", (error as? CommonApiException)?.msg?.ifEmpty { null }))
+                fail()
+            }
+        }
+    }
+
+    /**
+     * Prints the checkout receipt of each of [records] of the order [orderId] again (reprint from
+     * the order history); records without a checkout record id are skipped.
+     */
+    fun printAllCheckoutRecord(orderId: String, records: List<PayRecord>?) {
+        viewModelScope.launch {
+            records.orEmpty().mapNotNull { it.checkout_record_id?.takeIf { id -> id.isNotEmpty() } }.forEach { recordId ->
+                ShopUtil.printOrder(
+                    shopRepository,
+                    "checkout",
+                    OrderPrintModel(orderId = orderId, orderType = "in_store", extendId = recordId)
+                )
+            }
+        }
+    }
+
+    /**
+     * After an order is cancelled: its list reloads (UnpaidListFragment collects this).
+     */
+    fun handleCancelSuccess() {
+        viewModelScope.launch {
+            finishPageEvents.emit(EventModel("event_order_cancelled", "order"))
+        }
+    }
+
+    /**
+     * Shows this model's operation results on [activity] (the open-shift state, success and
+     * failure toasts) and closes the order detail of [detailViewModel] when its order is
+     * finished, while the activity lives.
+     */
+    fun collectEvents(detailViewModel: OrderDetailViewModel, activity: FragmentActivity) {
+        activity.lifecycleScope.launch {
+            orderStateCollectCoroutine(eventFlow, this@OrderOperationViewModel)
+        }
+        activity.lifecycleScope.launch {
+            finishOrderDetailEventCollectCoroutine(detailViewModel.eventFlow, detailViewModel)
+        }
+    }
+
+    private val paxSiPayManager = PaxSiPayManager()
+
+    private companion object {
+        const val PIN_LENGTH = 4
+
+        /** The reason codes of [refundReasonResIds], in the same order. */
+        val REFUND_REASON_ENUMS = listOf("order_wrong", "service_time_too_long", "do_not_wanna_eat")
+    }
+}

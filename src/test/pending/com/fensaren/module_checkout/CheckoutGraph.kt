@@ -1,0 +1,46 @@
+package com.fensaren.module_checkout
+
+import android.app.Application
+import android.os.Looper
+import androidx.lifecycle.SavedStateHandle
+import com.fensaren.calrilio.DaggerCalriLioComponent
+import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl
+import dagger.hilt.android.internal.modules.ApplicationContextModule
+import java.time.Duration
+import javax.inject.Provider
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The checkout's view models as the program makes them: the hand-written Dagger graph built for
+ * the application, one activity-retained and one view-model graph under it, and each view model
+ * taken from the view-model graph's Hilt map by its class.
+ */
+class CheckoutGraph(app: Application) {
+    private val graph: DaggerCalriLioComponent.ViewModelCImpl
+
+    init {
+        val component = DaggerCalriLioComponent.builder()
+            .apply { applicationModule = ApplicationContextModule(app) }
+            .build2() as DaggerCalriLioComponent.CalriLioComponentImpl
+        val retained = DaggerCalriLioComponent.ActivityRetainedCImpl(component, null)
+        graph = DaggerCalriLioComponent.ViewModelCImpl(component, retained, SavedStateHandle(), RetainedLifecycleImpl())
+    }
+
+    fun <T> viewModel(type: Class<T>): T {
+        val provider = graph.getHiltViewModelMap()[type] as Provider<*>
+        return type.cast(provider.get())
+    }
+
+    companion object {
+        /** Runs the main looper (and its clock) until [probe] gives a value; the IO work goes on meanwhile. */
+        fun <T : Any> awaitOnMain(what: String, timeoutMs: Long = 10_000, probe: () -> T?): T {
+            val end = System.currentTimeMillis() + timeoutMs
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+                probe()?.let { return it }
+                if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+                Thread.sleep(5)
+            }
+        }
+    }
+}

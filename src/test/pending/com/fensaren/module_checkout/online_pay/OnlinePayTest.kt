@@ -1,0 +1,75 @@
+package com.fensaren.module_checkout.online_pay
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import app.settings.ShopSettingsState
+import com.blankj.utilcode.util.Utils
+import com.fensaren.data.shop.model.ShopModelItem
+import com.fensaren.data.user.model.User
+import com.fensaren.module_checkout.CheckoutGraph
+import com.fensaren.module_common.utils.ShopUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubs.backend.BackendStandIn
+
+/**
+ * Online pay: the shop's channels for the pay type are listed, a payment is made on the channel
+ * chosen (its QR code shown for the customer to scan) and its result is polled from the server,
+ * whether the customer paid or the payment was refused.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, sdk = [35])
+class OnlinePayTest {
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private lateinit var backend: BackendStandIn
+
+    @Before
+    fun start() {
+        Utils.init(app)
+        backend = BackendStandIn.shared()
+        backend.reset()
+        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
+        ShopSettingsState.userFlow.value = User(userId = "staff-1", shopId = "shop-1")
+        backend.onlinePay.putChannels("shop-1", "merchantQRCode", listOf(
+            mapOf("method_id" to "m-ali", "name" to "Alipay"),
+            mapOf("method_id" to "m-wx", "name" to "WeChat Pay"),
+        ))
+    }
+
+    private fun payingOnWeChat(orderId: String): OnlinePayViewModel {
+        val pay = CheckoutGraph(app).viewModel(OnlinePayViewModel::class.java)
+        pay.startPayment("merchantQRCode", orderId, 2500L, "pre-$orderId", "rec-$orderId")
+        CheckoutGraph.awaitOnMain("the channels") { pay.paymentChannels.takeIf { it.size == 2 } }
+        pay.createOnlineOrder(pay.paymentChannels.single { it.name == "WeChat Pay" }.methodId!!, context = app)
+        CheckoutGraph.awaitOnMain("the payment") { pay.createOrderModel }
+        return pay
+    }
+
+    @Test
+    fun theChosenChannelIsPaidAndThePaymentFinishesTheOrder() {
+        val pay = payingOnWeChat("order-1")
+        val created = backend.onlinePay.created().single()
+        assertEquals(listOf("order-1", "m-wx", "pre-order-1"), listOf(created.orderId, created.methodId, created.preCheckoutId))
+        assertEquals("qr_code", pay.createOrderModel?.returnType)
+
+        backend.onlinePay.customerPaid("order-1", true)
+        CheckoutGraph.awaitOnMain("the paid result") { pay.paidFinish.value.takeIf { it } }
+        assertFalse(pay.paidFail.value)
+        assertEquals(true, pay.orderFinished)
+    }
+
+    @Test
+    fun aRefusedPaymentShowsWhy() {
+        val pay = payingOnWeChat("order-2")
+
+        backend.onlinePay.customerPaymentFailed("order-2", "card declined")
+        CheckoutGraph.awaitOnMain("the refused result") { pay.paidFail.value.takeIf { it } }
+        assertEquals("card declined", pay.errorMessage.value)
+        assertFalse(pay.paidFinish.value)
+    }
+}

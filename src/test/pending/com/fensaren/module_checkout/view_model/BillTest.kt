@@ -1,0 +1,197 @@
+package com.fensaren.module_checkout.view_model
+
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import app.common.util.PriceFormatter
+import app.settings.ShopSettingsState
+import com.blankj.utilcode.util.Utils
+import com.fensaren.data.shop.model.ShopModelItem
+import com.fensaren.data.shop.model.SpecialDiscountSettingModel
+import com.fensaren.data.user.model.User
+import com.fensaren.module_checkout.CheckoutGraph
+import com.fensaren.module_checkout.R
+import com.fensaren.module_checkout.model.getPayable
+import com.fensaren.module_checkout.special_discount.view_model.SpecialDiscountViewModel
+import com.fensaren.module_common.utils.ShopUtil
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import stubs.backend.BackendStandIn
+
+/**
+ * The bill: an order's open bills loaded from the server with their totals; an order discount,
+ * tips and an even split entered on the calculator, as the bill screen's keys send them (Done is
+ * key 105); a special discount put on one dish. The server holds one order: an open bill of three dishes (one of them half a share,
+ * taxed apart from the price) with packaging, and a bill already paid.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, sdk = [35])
+class BillTest {
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private val done = 105
+
+    @Before
+    fun start() {
+        Utils.init(app)
+        val backend = BackendStandIn.shared()
+        backend.reset()
+        PriceFormatter.defaultDecimalPlaces = 2
+        PriceFormatter.accuracyExponent = 2
+        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
+        ShopSettingsState.userFlow.value = User(userId = "staff-1", shopId = "shop-1", supplierId = "supplier-1")
+        backend.checkout.putCheckoutOrder("shop-1", "order-1", mapOf(
+            "id" to "order-1", "status" to "UNPAID", "table_num" to "T4",
+            "bill_list" to listOf(
+                bill("bill-1", "created",
+                    dish("d-1", quantity = 2, price = 1000, tax = 100),
+                    dish("d-2", quantity = 1, price = 550, tax = 55),
+                    dish("d-3", quantity = 1, price = 800, tax = 80, share = 1 to 2)),
+                bill("bill-0", "paid", dish("d-9", quantity = 1, price = 300, tax = 30)),
+            ),
+        ))
+    }
+
+    private fun bill(id: String, status: String, vararg dishes: Map<String, Any?>) = mapOf(
+        "id" to id, "status" to status,
+        "fare" to mapOf("package_fee" to 200, "is_sale_price_inclusive_tax" to false),
+        "dishes_item_list" to dishes.toList(),
+    )
+
+    private fun dish(id: String, quantity: Int, price: Long, tax: Long, share: Pair<Int, Int>? = null) = mapOf(
+        "id" to id, "name" to id, "quantity" to quantity, "sub_order_id" to "sub-1",
+        "fare" to mapOf("item_sale_price" to price, "item_price_tax" to tax),
+        "share_quantity" to share?.let { mapOf("numerator" to it.first, "denominator" to it.second) },
+    )
+
+    /** The text of the last toast shown (a plain one, or the texts of its own view). */
+    private fun latestToast(): String? {
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowToast.getTextOfLatestToast()?.let { if (it.isNotEmpty()) return it }
+        val view = ShadowToast.getLatestToast()?.view ?: return null
+        return textsIn(view).joinToString(" ").ifEmpty { null }
+    }
+
+    private fun textsIn(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { textsIn(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun loadedBill(graph: CheckoutGraph): BillViewModel {
+        val bill = graph.viewModel(BillViewModel::class.java)
+        bill.loadBill("order-1")
+        CheckoutGraph.awaitOnMain("the order's bills") { bill.checkoutDetailState.value }
+        return bill
+    }
+
+    @Test
+    fun openBillsAreLoadedWithTheirTotals() {
+        val bill = loadedBill(CheckoutGraph(app))
+
+        // The paid bill is not offered again.
+        assertEquals(listOf("bill-1"), bill.billOrders.map { it.billId })
+        val open = bill.currentBill()
+        assertEquals(listOf("d-1", "d-2", "d-3"), open.dishList.map { it.dishesItem.id })
+        // 2 x 10.00 + 5.50 + half of 8.00, their tax 2.00 + 0.55 + 0.40, packaging 2.00.
+        assertEquals(295L, open.dishTax.value)
+        assertEquals(3445L, open.getPayable().value)
+    }
+
+    @Test
+    fun discountTypedOnTheCalculatorComesOffTheBillAndAnEmptyOneClearsIt() {
+        val graph = CheckoutGraph(app)
+        val bill = loadedBill(graph)
+        val calculator = graph.viewModel(CalculatorViewModel::class.java)
+
+        // 10% off the dishes before tax (29.50).
+        bill.setShowDiscount(true)
+        calculator.inputMode = 1
+        calculator.discountOutput.calculatorValue.value = "1000"
+        calculator.handleKeyAction(bill, done, calculator.discountOutput, 0L, false, null)
+        assertEquals(295L, bill.currentBill().discountPrice.value)
+        assertEquals(3150L, bill.currentBill().getPayable().value)
+        assertEquals(false, bill.isDiscountMode())
+
+        // Done on an empty discount takes it off again.
+        bill.setShowDiscount(true)
+        calculator.discountOutput.calculatorValue.value = ""
+        calculator.handleKeyAction(bill, done, calculator.discountOutput, 0L, false, null)
+        assertEquals(0L, bill.currentBill().discountPrice.value)
+        assertEquals(3445L, bill.currentBill().getPayable().value)
+    }
+
+    @Test
+    fun tipsAreCheckedAgainstTheirLimitBeforeTheyGoOnTheBill() {
+        val graph = CheckoutGraph(app)
+        val bill = loadedBill(graph)
+        val calculator = graph.viewModel(CalculatorViewModel::class.java)
+        bill.setShowTips(true)
+
+        // Nothing typed: refused with its message.
+        calculator.maxAmount = 1000L
+        calculator.defaultOutput.calculatorValue.value = ""
+        calculator.handleKeyAction(bill, done, calculator.defaultOutput, 0L, false, null)
+        assertEquals(app.getString(R.string.tips_should_not_empty), latestToast())
+
+        // Over the limit: refused, the bill unchanged.
+        calculator.defaultOutput.calculatorValue.value = "1500"
+        calculator.handleKeyAction(bill, done, calculator.defaultOutput, 0L, false, null)
+        assertEquals(3445L, bill.currentBill().getPayable().value)
+
+        calculator.defaultOutput.calculatorValue.value = "500"
+        calculator.handleKeyAction(bill, done, calculator.defaultOutput, 0L, false, null)
+        assertEquals(500L, bill.currentBill().tipsAmount.value)
+        assertEquals(3945L, bill.currentBill().getPayable().value)
+    }
+
+    @Test
+    fun anEvenSplitGivesEachBillItsShareAndNeedsTwoBillsAtLeast() {
+        val graph = CheckoutGraph(app)
+        val bill = loadedBill(graph)
+        val calculator = graph.viewModel(CalculatorViewModel::class.java)
+        bill.setShowSplitByCount(true)
+
+        // One bill is no split: refused.
+        calculator.splitCountOutput.calculatorValue.value = "100"
+        calculator.handleKeyAction(bill, done, calculator.splitCountOutput, 0L, false, null)
+        assertEquals(app.getString(R.string.bill_split_min_num), latestToast())
+        assertEquals(1, bill.billOrders.size)
+
+        calculator.splitCountOutput.calculatorValue.value = "300"
+        calculator.handleKeyAction(bill, done, calculator.splitCountOutput, 0L, false, null)
+        assertEquals(3, bill.billOrders.size)
+        assertEquals(listOf(3, 3, 6), bill.billOrders[1].dishList.map { it.dishesItem.share_quantity!!.denominator })
+        // A third of each dish (6.67 + 1.83 + 1.33), their tax (0.67 + 0.18 + 0.13) and of the
+        // packaging (0.66; the first bill takes the 0.02 left over).
+        assertEquals(1147L, bill.billOrders[1].getPayable().value)
+        assertEquals(1149L, bill.billOrders[0].getPayable().value)
+    }
+
+    @Test
+    fun aSpecialDiscountOnOneDishComesOffTheBill() {
+        val graph = CheckoutGraph(app)
+        val bill = loadedBill(graph)
+        val special = graph.viewModel(SpecialDiscountViewModel::class.java)
+        val dishes = bill.currentBill().dishList
+
+        // Staff meal: 1.00 off the one dish chosen.
+        special.setupDiscount(false, SpecialDiscountSettingModel("Staff meal", "special_discount_amount", "100"), dishes)
+        val chosen = dishes.single { it.dishesItem.id == "d-2" }
+        special.updateSelectedDishes(listOf(chosen))
+        special.calculateDiscounts()
+        bill.refreshBill()
+
+        assertEquals("Staff meal", chosen.special_discount.value?.name)
+        assertEquals(listOf(null, null), dishes.filter { it !== chosen }.map { it.special_discount.value })
+        assertEquals(3345L, bill.currentBill().getPayable().value)
+    }
+}

@@ -1,0 +1,89 @@
+package com.fensaren.module_crm
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import app.customer.state.CustomerEditorState
+import com.blankj.utilcode.util.Utils
+import com.fensaren.data.crm.model.CustomerModel
+import com.fensaren.data.crm.model.TopUpRewardItemModel
+import com.fensaren.data.crm.model.TopUpRuleModel
+import com.fensaren.data.shop.model.PayChannelListModel
+import com.fensaren.data.shop.model.ShopModelItem
+import com.fensaren.module_common.utils.ShopUtil
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubs.backend.BackendStandIn
+import stubs.backend.BackendStandIn.Reply
+
+/**
+ * Topping up a customer's wallet by a rule at the cashier: the order goes out with the rule's
+ * amount, company and currency and the payment channel chosen, the server credits the wallet
+ * (with the rule's bonus) and the page reloads the customer; with no shift open the server
+ * refuses and the wallet stays as it was.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, sdk = [35])
+class TopUpTest {
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private lateinit var backend: BackendStandIn
+    /** What the server holds: the wallets by customer, the rules by id (amount, bonus), whether a shift is open. */
+    private val wallets = mutableMapOf("u-1" to 1_000L, "u-2" to 0L)
+    private val rules = mapOf("r-50" to (5_000L to 500L), "r-100" to (10_000L to 1_500L))
+    private var shiftOpen = true
+
+    @Before
+    fun start() {
+        Utils.init(app)
+        backend = BackendStandIn.shared()
+        backend.reset()
+        backend.openRoute("POST", "crm/marketing/top_up/b/v1/create") { call ->
+            if (!shiftOpen) return@openRoute Reply.error(28008, "shift is not open")
+            val (amount, bonus) = rules[call.param("rule_id")] ?: return@openRoute Reply.error(404, "no such rule")
+            if (call.param("amount")?.toDouble()?.toLong() != amount) return@openRoute Reply.error(400, "amount does not match the rule")
+            val customer = call.param("customer_id")!!
+            wallets[customer] = wallets.getValue(customer) + amount + bonus
+            Reply.ok(null)
+        }
+        backend.openRoute("GET", "crm/v1/crm_user/detail") { call ->
+            val id = call.param("user_id")!!
+            Reply.ok(mapOf("user_id" to id, "wallet" to wallets[id]))
+        }
+        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
+    }
+
+    private fun editor(customerId: String, ruleId: String) = CustomerEditorState(CustomerModel(user_id = customerId)).apply {
+        val (amount, bonus) = rules.getValue(ruleId)
+        payChannels.value = PayChannelListModel(enum = "cash", name = "Cash")
+        topUpRule.value = TopUpRuleModel(
+            id = ruleId, amount = amount, company_id = "supplier-1", country = "US", currency = "USD",
+            reward_items = listOf(TopUpRewardItemModel(type = "amount", amount = bonus)),
+        )
+    }
+
+    @Test
+    fun aRuleTopsUpTheWalletOnlyWhileAShiftIsOpen() {
+        val vm = CrmGraph.viewModel(app, CRMViewModel::class.java)
+
+        var reloads = 0
+        vm.reloadCustomer(editor("u-1", "r-50")) { reloads++ }
+        CrmGraph.awaitOnMain("the first top-up") { reloads.takeIf { it == 1 } }
+        vm.reloadCustomer(editor("u-2", "r-100")) { reloads++ }
+        CrmGraph.awaitOnMain("the second top-up") { reloads.takeIf { it == 2 } }
+        assertEquals(mapOf("u-1" to 6_500L, "u-2" to 11_500L), wallets)
+        val sent = backend.received().filter { it.path.endsWith("top_up/b/v1/create") }
+        assertEquals(listOf("cash", "cash"), sent.map { it.param("payment_channel") })
+        assertEquals(listOf("shop-1", "shop-1"), sent.map { it.param("shop_id") })
+        assertEquals("USD", sent.first().param("currency"))
+
+        shiftOpen = false
+        vm.reloadCustomer(editor("u-1", "r-50")) { reloads++ }
+        CrmGraph.awaitOnMain("the refusal") { backend.received().count { it.path.endsWith("top_up/b/v1/create") }.takeIf { it == 3 } }
+        runCatching { CrmGraph.awaitOnMain("nothing", timeoutMs = 200) { null as Unit? } }
+        assertEquals(2, reloads)
+        assertEquals(6_500L, wallets["u-1"])
+    }
+}

@@ -1,0 +1,68 @@
+package com.fensaren.module_crm.caller_id
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import com.blankj.utilcode.util.Utils
+import com.fensaren.data.shop.model.ShopModelItem
+import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_crm.CrmGraph
+import com.fensaren.module_crm.caller_id.view_model.CallerIDViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubs.backend.BackendStandIn
+import stubs.backend.BackendStandIn.Reply
+
+/**
+ * Incoming calls that the caller-ID device reports: each number goes into the call records with
+ * the customer the server knows by it (none for a stranger), a packet without a number is
+ * ignored, and opening a caller's customer takes the caller off the pending list.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, sdk = [35])
+class CallerIdCallTest {
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private lateinit var backend: BackendStandIn
+    /** What the server holds: its customers by phone. */
+    private val customers = mapOf(
+        "0811" to mapOf("user_id" to "u-1", "name" to "Ana", "phone" to "0811"),
+        "0822" to mapOf("user_id" to "u-2", "name" to "Ben", "phone" to "0822"),
+    )
+
+    @Before
+    fun start() {
+        Utils.init(app)
+        backend = BackendStandIn.shared()
+        backend.reset()
+        backend.openRoute("GET", "crm/v1/crm_user/user_info/{phone}") { call ->
+            customers[call.pathParams["phone"]]?.let { Reply.ok(it) } ?: Reply.error(404, "no such customer")
+        }
+        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
+    }
+
+    @Test
+    fun callsAreRecordedWithTheirCustomers() {
+        val vm = CrmGraph.viewModel(app, CallerIDViewModel::class.java)
+
+        vm.onCallerIdReceived("0811")
+        CrmGraph.awaitOnMain("the first call") { vm.allCallerIds.takeIf { it.size == 1 } }
+        vm.onCallerIdReceived(" ")
+        vm.onCallerIdReceived("0899")
+        val calls = CrmGraph.awaitOnMain("the second call") { vm.allCallerIds.toList().takeIf { it.size == 2 } }
+        assertEquals(mapOf("0811" to "Ana", "0899" to null), calls.associate { it.phone to it.name })
+        assertTrue(calls.all { it.company_id == "shop-1" && it.is_show_dialog })
+        assertEquals(setOf("0811", "0899"), vm.callerIdList.map { it.phone }.toSet())
+
+        vm.showCustomerDetail("0811")
+        CrmGraph.awaitOnMain("the caller's customer") { vm.customerModel.value?.takeIf { vm.callerIdList.size == 1 } }
+        assertEquals("Ana", vm.customerModel.value?.name)
+        assertEquals(listOf("0899"), vm.callerIdList.map { it.phone })
+        // The blank packet reached no one.
+        assertEquals(listOf("0811", "0899", "0811"),
+            backend.received().filter { it.path.contains("user_info") }.map { it.path.substringAfterLast('/') })
+    }
+}

@@ -1,0 +1,76 @@
+package com.fensaren.module_delivery.stores_status
+
+import androidx.lifecycle.ViewModelProvider
+import app.dralarel.api.DralaRelUserManager
+import com.fensaren.calrilio.start.CalriLioTestRunner
+import com.fensaren.calrilio.start.StartTestBase
+import com.fensaren.data.delivery.common.constant.Platform
+import com.fensaren.module_delivery.grab_food.constant.ShopStatus
+import com.fensaren.module_delivery.stores_status.view_model.DralaRelStatusViewModel
+import delivery.token2.DeliveryTokenStore
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * Pausing and opening a GoFood store from the stores status screen: a pause for some minutes shows
+ * the store as paused with its reopening time, opening it again shows it open; a store GoFood
+ * doesn't let this merchant change is refused as not permitted.
+ */
+@RunWith(CalriLioTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class GoFoodStoreStatusTest : StartTestBase() {
+
+    @Before
+    fun signedInToGoFood() {
+        backend.delivery.addGoFoodMerchant("81234567", RESTAURANT, "R-1", "Warung Sari")
+        backend.delivery.addGoFoodMerchant("81100000", "gofood-merchant-2", "R-2", "Kopi Dua")
+        runBlocking { DralaRelUserManager.saveUuid(RESTAURANT) }
+        DeliveryTokenStore.markValid(Platform.dralarel)
+    }
+
+    private fun statusOnScreen(): DralaRelStatusViewModel {
+        val screen = Robolectric.buildActivity(DeliveryStoresStatusActivity::class.java).setup().get()
+        return ViewModelProvider(screen)[DralaRelStatusViewModel::class.java]
+    }
+
+    private fun DralaRelStatusViewModel.shownStatus(expected: ShopStatus): ShopStatus {
+        dralaRelShopStatus(RESTAURANT)
+        return awaitOnMain("the store shown as $expected") { shopStatusMap[RESTAURANT]?.shopStatus?.takeIf { it == expected } }
+    }
+
+    @Test
+    fun aPausedStoreShowsItsReopeningAndOpensAgain() {
+        val status = statusOnScreen()
+
+        status.closeOrOpenShop(true, 30)
+        awaitOnMain("the pause") { backend.delivery.byPhone("81234567").openStatus.takeIf { it == "FORCE_CLOSED_TEMPORARILY" } }
+        assertEquals(ShopStatus.Paused, status.shownStatus(ShopStatus.Paused))
+        assertTrue(status.shopStatusMap[RESTAURANT]!!.reopeningTime.isNotBlank())
+        assertEquals("OPEN", backend.delivery.byPhone("81100000").openStatus)
+
+        status.closeOrOpenShop(false)
+        assertEquals(ShopStatus.Normal, status.shownStatus(ShopStatus.Normal))
+        assertFalse(status.noPermission.value)
+    }
+
+    @Test
+    fun aStoreGoFoodRefusesIsNotPermitted() {
+        runBlocking { DralaRelUserManager.saveUuid("someone-elses-restaurant") }
+        val status = statusOnScreen()
+
+        status.closeOrOpenShop(true, 30)
+        awaitOnMain("the refusal") { status.noPermission.value.takeIf { it } }
+        assertEquals("OPEN", backend.delivery.byPhone("81234567").openStatus)
+    }
+
+    companion object {
+        const val RESTAURANT = "gofood-merchant-1"
+    }
+}

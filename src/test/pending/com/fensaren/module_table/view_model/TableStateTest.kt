@@ -1,0 +1,105 @@
+package com.fensaren.module_table.view_model
+
+import android.app.Application
+import android.os.Looper
+import androidx.lifecycle.SavedStateHandle
+import androidx.test.core.app.ApplicationProvider
+import com.blankj.utilcode.util.Utils
+import com.fensaren.calrilio.DaggerCalriLioComponent
+import com.fensaren.data.shop.model.ShopModelItem
+import com.fensaren.module_common.model.LoadState
+import com.fensaren.module_common.utils.ShopUtil
+import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl
+import dagger.hilt.android.internal.modules.ApplicationContextModule
+import java.time.Duration
+import javax.inject.Provider
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.backend.BackendStandIn
+import stubs.backend.BackendStandIn.Reply
+
+/**
+ * The table page's state: the shop's table groups with their sizes, how many tables are in each
+ * state, and how many wait for payment in each group, all as the server reports them; when the
+ * groups can't be read the page shows its error state.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, sdk = [35])
+class TableStateTest {
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private lateinit var backend: BackendStandIn
+    /** What the server holds: each table's group and state. */
+    private val tables = linkedMapOf(
+        "t1" to ("g1" to "empty"), "t2" to ("g1" to "to_pay"), "t3" to ("g1" to "empty"),
+        "t4" to ("g2" to "to_pay"), "t5" to ("g2" to "empty"),
+    )
+    private val groups = linkedMapOf("g1" to "Hall", "g2" to "Patio")
+    private var groupsDown = false
+
+    @Before
+    fun start() {
+        Utils.init(app)
+        backend = BackendStandIn.shared()
+        backend.reset()
+        backend.openRoute("GET", "calrilio/merchant_operation/table/v1/group/list") { _ ->
+            if (groupsDown) return@openRoute Reply.error(500, "server error")
+            Reply.ok(mapOf("items" to groups.map { (id, name) ->
+                mapOf("group_id" to id, "name" to name, "number_of_tables" to tables.values.count { it.first == id })
+            }))
+        }
+        backend.openRoute("POST", "calrilio/merchant_operation/table/v1/status/count") { _ ->
+            Reply.ok(mapOf("items" to tables.values.groupingBy { it.second }.eachCount()
+                .map { (status, count) -> mapOf("table_status" to status, "count" to count) }))
+        }
+        backend.openRoute("POST", "calrilio/merchant_operation/table/v1/group/status") { _ ->
+            Reply.ok(mapOf("items" to groups.keys.map { id ->
+                mapOf("group_id" to id, "to_pay_count" to tables.values.count { it.first == id && it.second == "to_pay" })
+            }))
+        }
+        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
+    }
+
+    /** The view model as the program makes it: from the hand-written graph's Hilt map. */
+    private fun tableViewModel(): TableViewModel {
+        val component = DaggerCalriLioComponent.builder()
+            .apply { applicationModule = ApplicationContextModule(app) }
+            .build2() as DaggerCalriLioComponent.CalriLioComponentImpl
+        val retained = DaggerCalriLioComponent.ActivityRetainedCImpl(component, null)
+        val graph = DaggerCalriLioComponent.ViewModelCImpl(component, retained, SavedStateHandle(), RetainedLifecycleImpl())
+        return (graph.getHiltViewModelMap()[TableViewModel::class.java] as Provider<*>).get() as TableViewModel
+    }
+
+    private fun <T : Any> awaitOnMain(what: String, probe: () -> T?): T {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            probe()?.let { return it }
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(5)
+        }
+    }
+
+    @Test
+    fun thePageShowsEachGroupAndTheTablesInEachState() {
+        val vm = tableViewModel()
+        vm.initPage()
+        awaitOnMain("the groups") { vm.loadState.value.takeIf { it == LoadState.Completed } }
+        awaitOnMain("the counts") { vm.groupCounts["ALL"]?.takeIf { vm.tableStatusCountMap["ALL"] != null } }
+
+        assertEquals(listOf("Hall", "Patio"), vm.tableFilterGroupList.map { it.name })
+        assertEquals(5, vm.getTotalTableCount())
+        assertEquals(mapOf("empty" to 3, "to_pay" to 2, "ALL" to 5), vm.tableStatusCountMap.toMap())
+        assertEquals(mapOf("g1" to 1, "g2" to 1, "ALL" to 2), vm.groupCounts.toMap())
+        assertEquals("ALL", vm.selectedGroupId.value)
+
+        groupsDown = true
+        val down = tableViewModel()
+        down.initPage()
+        awaitOnMain("the error state") { down.loadState.value.takeIf { it == LoadState.Error } }
+    }
+}

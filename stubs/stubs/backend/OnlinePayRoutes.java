@@ -1,0 +1,141 @@
+/*
+ * A stand-in for the backend's online payment calls, part of BackendStandIn (app.payment.api.
+ * PaymentApi, through com.fensaren.data.online_pay.repository.OnlinePayRepository): the shop's
+ * payment channels for a pay type ("merchantQRCode": the customer scans the code the device shows;
+ * "customerQRCode": the device scans the customer's code), a payment created for an order on one
+ * channel, and the payment's result as the device polls it. Each answer comes from what the
+ * stand-in holds: the channels put in with putChannels, the payments created (kept, in the order they
+ * came: created()), and the customer's side of each payment as a test plays it (customerPaid,
+ * customerPaymentFailed). A merchant QR payment answers with the address of its code on this
+ * server; a payment with the customer's code answers that the code was taken. Until the customer
+ * has paid, the result is "paying".
+ */
+package stubs.backend;
+
+import stubs.backend.BackendStandIn.Call;
+import stubs.backend.BackendStandIn.Reply;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class OnlinePayRoutes {
+
+    /** One payment created: its order, channel, pre-checkout and the customer's side of it. */
+    public static final class Payment {
+        public final String orderId;
+        public final String methodId;
+        public final String preCheckoutId;
+        public final String authorizationCode;
+        volatile String status = "paying";
+        volatile String failReason;
+        volatile boolean orderFinished;
+
+        Payment(String orderId, String methodId, String preCheckoutId, String authorizationCode) {
+            this.orderId = orderId;
+            this.methodId = methodId;
+            this.preCheckoutId = preCheckoutId;
+            this.authorizationCode = authorizationCode;
+        }
+    }
+
+    /** Channels by shop and pay type ("shop:type"). */
+    private final Map<String, List<Map<String, Object>>> channels = new ConcurrentHashMap<>();
+    private final List<Payment> payments = new CopyOnWriteArrayList<>();
+    private volatile BackendStandIn server;
+
+    OnlinePayRoutes() {
+    }
+
+    /** The channels of [shopId] for [payType]: method_id, name, logo and icon of each. */
+    public void putChannels(String shopId, String payType, List<Map<String, Object>> list) {
+        channels.put(shopId + ":" + payType, new ArrayList<>(list));
+    }
+
+    /** The payments created so far, oldest first. */
+    public List<Payment> created() {
+        return Collections.unmodifiableList(new ArrayList<>(payments));
+    }
+
+    /** The customer paid the last payment of [orderId]; [orderFinished] if nothing is left to pay. */
+    public void customerPaid(String orderId, boolean orderFinished) {
+        Payment payment = last(orderId);
+        payment.orderFinished = orderFinished;
+        payment.status = "paid_finish";
+    }
+
+    /** The customer's payment of [orderId] was refused, for [reason]. */
+    public void customerPaymentFailed(String orderId, String reason) {
+        Payment payment = last(orderId);
+        payment.failReason = reason;
+        payment.status = "paid_fail";
+    }
+
+    private Payment last(String orderId) {
+        for (int i = payments.size() - 1; i >= 0; i--) {
+            if (payments.get(i).orderId.equals(orderId)) return payments.get(i);
+        }
+        throw new IllegalStateException("no payment of order " + orderId);
+    }
+
+    void clear() {
+        channels.clear();
+        payments.clear();
+    }
+
+    void addTo(BackendStandIn server) {
+        this.server = server;
+        // PaymentApi.getPaymentChannels: the shop's channels for a pay type.
+        server.openRoute("GET", "calrilio/merchant_operation/v1/payment_setting/payment_channel/{shop_id}", call -> {
+            List<Map<String, Object>> list = channels.get(call.pathParams.get("shop_id") + ":" + call.param("channel_type"));
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("items", list == null ? List.of() : list);
+            return Reply.ok(page);
+        });
+        // PaymentApi.createOnlinePay: a payment of the order on one channel.
+        server.openRoute("POST", "o2oms/dishes_order/v2/online_pay/create", call -> {
+            String orderId = call.param("order_id");
+            String methodId = call.param("platform_method_id");
+            if (orderId == null || orderId.isEmpty() || methodId == null || methodId.isEmpty()) {
+                return Reply.error(BackendStandIn.CODE_NOT_FOUND, "no order or channel");
+            }
+            String code = value(call, "authorization_code");
+            Payment payment = new Payment(orderId, methodId, value(call, "pre_checkout_id"), code);
+            payments.add(payment);
+            Map<String, Object> created = new LinkedHashMap<>();
+            if (code.isEmpty()) {
+                created.put("return_type", "qr_code");
+                created.put("return_value", this.server.baseUrl() + "online_pay/qr/" + payments.size());
+            } else {
+                created.put("return_type", "payment_code");
+                created.put("return_value", code);
+            }
+            return Reply.ok(created);
+        });
+        // PaymentApi.queryDirectPayResult: where the order's payment stands.
+        server.openRoute("POST", "calrilio/order/b/v3/order/payment/direct_result/query", call -> {
+            String orderId = call.param("order_id");
+            Payment payment = null;
+            for (Payment p : payments) {
+                if (p.orderId.equals(orderId) && p.preCheckoutId.equals(value(call, "pre_checkout_id"))) payment = p;
+            }
+            if (payment == null) {
+                return Reply.error(BackendStandIn.CODE_NOT_FOUND, "no payment");
+            }
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("payment_status", payment.status);
+            result.put("fail_reason", payment.failReason);
+            result.put("is_order_finished", payment.orderFinished);
+            return Reply.ok(result);
+        });
+    }
+
+    private static String value(Call call, String name) {
+        String value = call.param(name);
+        return value == null ? "" : value;
+    }
+}

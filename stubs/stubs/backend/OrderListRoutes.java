@@ -1,0 +1,144 @@
+/*
+ * A stand-in for the backend's order-list calls, part of BackendStandIn: the in-store order
+ * history (app.evlatra.OrderApi.getOrderHistoryList) and the unpaid parent orders and sub-orders
+ * (OrderApi.queryParentOrders / querySubOrders), each through com.fensaren.data.order.repository.
+ * OrderRepository's paging sources. Each answer comes from the orders put in with putOrder (in the
+ * JSON form of a list item: order_id, sub_order_id, order_type, status, table_num, pick_up_code,
+ * payment_method, pay_channels, create_at, ...), for the shop they were put in for, filtered by what
+ * the request sends (status, keyword, order_type, payment_method, pay_channels, start_time,
+ * end_time; a filter not sent takes every order) and cut into the page asked for (page_num,
+ * page_size), with the total of the orders that pass.
+ */
+package stubs.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import stubs.backend.BackendStandIn.Call;
+import stubs.backend.BackendStandIn.Reply;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class OrderListRoutes {
+
+    /** An order the server holds: the shop it belongs to and its list item. */
+    private static final class HeldOrder {
+        final String shopId;
+        final Map<String, Object> item;
+
+        HeldOrder(String shopId, Map<String, Object> item) {
+            this.shopId = shopId;
+            this.item = item;
+        }
+    }
+
+    private final List<HeldOrder> orders = new CopyOnWriteArrayList<>();
+
+    OrderListRoutes() {
+    }
+
+    /** An order of [shopId], as its list item (field names as the server sends them). */
+    public void putOrder(String shopId, Map<String, Object> item) {
+        orders.add(new HeldOrder(shopId, new LinkedHashMap<>(item)));
+    }
+
+    void clear() {
+        orders.clear();
+    }
+
+    void addTo(BackendStandIn server) {
+        // OrderApi.getOrderHistoryList: paid, cancelled and refunded orders (the in-store history).
+        server.openRoute("POST", "calrilio/order/b/v3/order/history/list", this::page);
+        // OrderApi.queryParentOrders: the unpaid orders.
+        server.openRoute("POST", "o2oms/dishes_order/b/v2/parent_order/query", this::page);
+        // OrderApi.querySubOrders: the sub-orders waiting for confirmation.
+        server.openRoute("POST", "o2oms/dishes_order/b/v2/sub_order/query", this::page);
+    }
+
+    private Reply page(Call call) {
+        String shopId = call.param("shop_id");
+        List<String> status = strings(call, "status");
+        List<String> types = strings(call, "order_type");
+        List<String> methods = strings(call, "payment_method");
+        List<String> channels = strings(call, "pay_channels");
+        String keyword = call.param("keyword");
+        long start = number(call.param("start_time"), Long.MIN_VALUE);
+        long end = number(call.param("end_time"), Long.MAX_VALUE);
+        List<Map<String, Object>> passed = new ArrayList<>();
+        for (HeldOrder order : orders) {
+            Map<String, Object> item = order.item;
+            if (shopId != null && !shopId.equals(order.shopId)) continue;
+            if (!status.isEmpty() && !status.contains(text(item.get("status")))) continue;
+            if (!types.isEmpty() && !types.contains(text(item.get("order_type")))) continue;
+            if (!methods.isEmpty() && !methods.contains(text(item.get("payment_method")))) continue;
+            if (!channels.isEmpty() && !overlaps(channels, item.get("pay_channels"))) continue;
+            long createAt = number(text(item.get("create_at")), 0L);
+            if (createAt < start || createAt > end) continue;
+            if (keyword != null && !keyword.isEmpty() && !matches(keyword, item)) continue;
+            passed.add(item);
+        }
+        int size = (int) number(call.param("page_size"), 20);
+        int pageNum = (int) number(call.param("page_num"), 1);
+        int from = Math.min(passed.size(), Math.max(0, (pageNum - 1) * size));
+        int to = Math.min(passed.size(), from + size);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("items", new ArrayList<>(passed.subList(from, to)));
+        data.put("total", passed.size());
+        return Reply.ok(data);
+    }
+
+    /** The keyword is part of the order's id, table number or pick-up code (any case). */
+    private static boolean matches(String keyword, Map<String, Object> item) {
+        String k = keyword.toLowerCase(Locale.ROOT);
+        for (String field : new String[]{"order_id", "table_num", "pick_up_code"}) {
+            if (text(item.get(field)).toLowerCase(Locale.ROOT).contains(k)) return true;
+        }
+        return false;
+    }
+
+    private static boolean overlaps(List<String> wanted, Object held) {
+        if (!(held instanceof List)) return false;
+        for (Object channel : (List<?>) held) {
+            if (wanted.contains(text(channel))) return true;
+        }
+        return false;
+    }
+
+    /** A body field sent as a list or as one value; empty when not sent. */
+    private static List<String> strings(Call call, String name) {
+        List<String> values = new ArrayList<>();
+        if (call.body != null && call.body.isJsonObject()) {
+            JsonObject body = call.body.getAsJsonObject();
+            JsonElement value = body.get(name);
+            if (value != null && value.isJsonArray()) {
+                JsonArray array = value.getAsJsonArray();
+                for (JsonElement e : array) values.add(e.getAsString());
+                return values;
+            }
+        }
+        String single = call.param(name);
+        if (single != null && !single.isEmpty()) values.add(single);
+        return values;
+    }
+
+    private static String text(Object value) {
+        if (value == null) return "";
+        if (value instanceof Number && ((Number) value).doubleValue() == Math.rint(((Number) value).doubleValue())) {
+            return String.valueOf(((Number) value).longValue());
+        }
+        return value.toString();
+    }
+
+    private static long number(String value, long fallback) {
+        try {
+            return value == null ? fallback : (long) Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+}

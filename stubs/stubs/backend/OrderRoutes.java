@@ -1,0 +1,164 @@
+/*
+ * A stand-in for the backend's order-taking calls, part of BackendStandIn: placing a POS order
+ * (app.evlatra.OrderApi.createPosOrder, through com.fensaren.data.order.repository.OrderRepository
+ * .orderCreate) and adding dishes to an open order (OrderApi.addDishesToPosOrder). Each order placed
+ * is kept as it was sent (its body: shop_id, type, dishes_items, table_id, remark, ...) under the ids
+ * the server gives it, so a test reads back what the app sent. An order with no dishes is refused,
+ * and dishes a test marked sold out (soldOut) come back as the order's failed dishes with the
+ * out-of-stock code, as the server answers them; nothing is kept then.
+ */
+package stubs.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import stubs.backend.BackendStandIn.Call;
+import stubs.backend.BackendStandIn.Reply;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class OrderRoutes {
+
+    /** The server's code for dishes that are out of stock (with failed_dishes_items). */
+    public static final int CODE_OUT_OF_STOCK = 30017;
+    /** The server's code for a request it can't take (here: an order with no dishes). */
+    public static final int CODE_BAD_REQUEST = 400;
+
+    /** An order the server took: its ids and the body it was placed with, then each added round. */
+    public static final class PlacedOrder {
+        public final String shopId;
+        public final String orderId;
+        /** The sub-orders' ids, one per round of dishes (the first is the order's own). */
+        public final List<String> subOrderIds = new CopyOnWriteArrayList<>();
+        /** Each round's request body, as sent. */
+        public final List<Map<String, Object>> rounds = new CopyOnWriteArrayList<>();
+
+        PlacedOrder(String shopId, String orderId) {
+            this.shopId = shopId;
+            this.orderId = orderId;
+        }
+
+        /** The dishes of every round, as sent (dish_id, sku_id, quantity, ...). */
+        @SuppressWarnings("unchecked")
+        public List<Map<String, Object>> dishes() {
+            List<Map<String, Object>> all = new ArrayList<>();
+            for (Map<String, Object> round : rounds) {
+                Object items = round.get("dishes_items");
+                if (items instanceof List) {
+                    for (Object item : (List<Object>) items) all.add((Map<String, Object>) item);
+                }
+            }
+            return all;
+        }
+    }
+
+    private static final Gson GSON = new Gson();
+
+    private final List<PlacedOrder> placed = new CopyOnWriteArrayList<>();
+    private final Map<String, Set<String>> soldOut = new ConcurrentHashMap<>();
+    private final AtomicInteger nextId = new AtomicInteger(1);
+
+    OrderRoutes() {
+    }
+
+    /** Marks [dishId] sold out in [shopId]: an order with it is answered with the out-of-stock code. */
+    public void soldOut(String shopId, String dishId) {
+        soldOut.computeIfAbsent(shopId, k -> ConcurrentHashMap.newKeySet()).add(dishId);
+    }
+
+    /** The orders placed so far, oldest first. */
+    public List<PlacedOrder> placed() {
+        return new ArrayList<>(placed);
+    }
+
+    void clear() {
+        placed.clear();
+        soldOut.clear();
+    }
+
+    void addTo(BackendStandIn server) {
+        server.openRoute("POST", "calrilio/order/b/v3/pos/create", this::create);
+        server.openRoute("POST", "calrilio/order/b/v3/pos/add_dishes", this::addDishes);
+    }
+
+    private Reply create(Call call) {
+        String shopId = call.param("shop_id");
+        Reply refused = check(call, shopId);
+        if (refused != null) return refused;
+        PlacedOrder order = new PlacedOrder(shopId, "O" + nextId.getAndIncrement());
+        String subOrderId = "S" + nextId.getAndIncrement();
+        order.subOrderIds.add(subOrderId);
+        order.rounds.add(bodyOf(call));
+        placed.add(order);
+        return Reply.ok(ids(order.orderId, subOrderId));
+    }
+
+    private Reply addDishes(Call call) {
+        String orderId = call.param("order_id");
+        PlacedOrder order = null;
+        for (PlacedOrder o : placed) {
+            if (o.orderId.equals(orderId)) order = o;
+        }
+        if (order == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
+        Reply refused = check(call, order.shopId);
+        if (refused != null) return refused;
+        String subOrderId = "S" + nextId.getAndIncrement();
+        order.subOrderIds.add(subOrderId);
+        order.rounds.add(bodyOf(call));
+        return Reply.ok(ids(order.orderId, subOrderId));
+    }
+
+    /** Null when the dishes can be taken; else the refusal (no dishes, or some sold out). */
+    private Reply check(Call call, String shopId) {
+        JsonArray items = null;
+        if (call.body != null && call.body.isJsonObject()) {
+            JsonElement value = call.body.getAsJsonObject().get("dishes_items");
+            if (value != null && value.isJsonArray()) items = value.getAsJsonArray();
+        }
+        if (items == null || items.size() == 0) {
+            return Reply.error(CODE_BAD_REQUEST, "no dishes");
+        }
+        Set<String> out = soldOut.get(shopId);
+        List<Map<String, Object>> failed = new ArrayList<>();
+        if (out != null) {
+            for (JsonElement e : items) {
+                if (!e.isJsonObject()) continue;
+                JsonObject item = e.getAsJsonObject();
+                JsonElement dishId = item.get("dish_id");
+                if (dishId != null && !dishId.isJsonNull() && out.contains(dishId.getAsString())) {
+                    Map<String, Object> f = new LinkedHashMap<>();
+                    JsonElement itemId = item.get("item_id");
+                    f.put("item_id", itemId == null || itemId.isJsonNull() ? "" : itemId.getAsString());
+                    failed.add(f);
+                }
+            }
+        }
+        if (!failed.isEmpty()) {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("failed_dishes_items", failed);
+            return new Reply(200, CODE_OUT_OF_STOCK, "out of stock", data);
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> bodyOf(Call call) {
+        if (call.body == null || !call.body.isJsonObject()) return new LinkedHashMap<>();
+        return GSON.fromJson(call.body, LinkedHashMap.class);
+    }
+
+    private static Map<String, Object> ids(String orderId, String subOrderId) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("order_id", orderId);
+        data.put("sub_order_id", subOrderId);
+        return data;
+    }
+}
