@@ -3,14 +3,23 @@
  * checkout loads them (app.evlatra.OrderApi.getCheckoutOrderDetail, and the order itself through
  * getPosOrderDetail / getTableOrderDetail, through
  * com.fensaren.data.order.repository.OrderRepository) and the tips entered on a paid bill's
- * transaction (api.CheckoutService.orderTipsEnterWithTransaction). Each answer comes from what the
- * stand-in holds: the checkout orders put in with putCheckoutOrder (in the JSON form of the call's
- * answer), for the shop they were put in for; an order it doesn't hold, or one asked for by another
- * shop, is answered as not found. The tips sent are kept, in the order they came (tipsEntered).
+ * transaction (api.CheckoutService.orderTipsEnterWithTransaction), and a bill paid
+ * (api.CheckoutService.billCheckout); and the shop's payment setting that the bill lists its payment
+ * options from (app.shop.net.ShopSettingApi.getPaymentConfiguration). Each answer comes from what the stand-in holds: the checkout
+ * orders put in with putCheckoutOrder (in the JSON form of the call's answer), for the shop they
+ * were put in for; an order it doesn't hold, or one asked for by another shop, is answered as not
+ * found. The tips and the bill payments sent are kept, in the order they came (tipsEntered,
+ * billPayments). A payment of no amount is refused (code 12011, order amount error), one of a bill
+ * that the order doesn't hold open (code 12009, order status abnormal); a payment marked the last of
+ * its bill closes that bill in the order held, and the order once all its bills are paid.
  */
 package stubs.backend;
 
 import stubs.backend.BackendStandIn.Reply;
+
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,23 +34,37 @@ public final class CheckoutRoutes {
     /** A checkout order the server holds: the shop it belongs to and its detail. */
     private static final class HeldOrder {
         final String shopId;
-        final Object detail;
+        final JsonObject detail;
 
-        HeldOrder(String shopId, Object detail) {
+        HeldOrder(String shopId, JsonObject detail) {
             this.shopId = shopId;
             this.detail = detail;
         }
     }
 
     private final Map<String, HeldOrder> orders = new ConcurrentHashMap<>();
+    private final Map<String, Object> paymentSettings = new ConcurrentHashMap<>();
     private final List<Map<String, Object>> tips = new CopyOnWriteArrayList<>();
+    private final List<Map<String, Object>> payments = new CopyOnWriteArrayList<>();
+    private int checkoutRecords;
 
     CheckoutRoutes() {
     }
 
     /** The checkout detail of [orderId] in [shopId]: its bills, their dishes and fares. */
     public void putCheckoutOrder(String shopId, String orderId, Object detail) {
-        orders.put(orderId, new HeldOrder(shopId, detail));
+        JsonElement tree = new GsonBuilder().serializeNulls().create().toJsonTree(detail);
+        orders.put(orderId, new HeldOrder(shopId, tree.getAsJsonObject()));
+    }
+
+    /** The payment setting of [shopId]: its pay channels (pay_channel_list), dual price and the rest. */
+    public void putPaymentSetting(String shopId, Object setting) {
+        paymentSettings.put(shopId, setting);
+    }
+
+    /** The bill payments taken so far, each as it was sent (its fields as JSON), oldest first. */
+    public List<Map<String, Object>> billPayments() {
+        return Collections.unmodifiableList(new ArrayList<>(payments));
     }
 
     /** The tips entered so far: bill_transaction_id, amount and shop_id of each, oldest first. */
@@ -52,6 +75,9 @@ public final class CheckoutRoutes {
     void clear() {
         orders.clear();
         tips.clear();
+        payments.clear();
+        paymentSettings.clear();
+        checkoutRecords = 0;
     }
 
     void addTo(BackendStandIn server) {
@@ -82,5 +108,66 @@ public final class CheckoutRoutes {
             tips.add(entered);
             return Reply.ok(null);
         });
+        // ShopSettingApi.getPaymentConfiguration: the payment setting put in for the shop.
+        server.openRoute("GET", "calrilio/merchant_operation/v1/payment_setting/{shop_id}", call -> {
+            Object setting = paymentSettings.get(call.pathParams.get("shop_id"));
+            return setting == null ? Reply.error(BackendStandIn.CODE_NOT_FOUND, "no payment setting") : Reply.ok(setting);
+        });
+        // CheckoutService.billCheckout: a payment of one bill of an order.
+        server.openRoute("POST", "calrilio/order/b/v3/bill/checkout", call -> {
+            HeldOrder order = orders.get(call.param("order_id"));
+            String shopId = call.param("shop_id");
+            if (order == null || (shopId != null && !shopId.equals(order.shopId))) {
+                return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
+            }
+            return payBill(order, call);
+        });
+    }
+
+    private synchronized Reply payBill(HeldOrder order, BackendStandIn.Call call) {
+        String amount = call.param("amount");
+        if (amount == null || amount.isEmpty() || Long.parseLong(amount) <= 0) {
+            return Reply.error(12011, "order amount error");
+        }
+        JsonObject bill = null;
+        JsonElement bills = order.detail.get("bill_list");
+        String billId = call.param("bill_id");
+        if (bills != null && bills.isJsonArray()) {
+            for (JsonElement each : bills.getAsJsonArray()) {
+                JsonObject candidate = each.getAsJsonObject();
+                JsonElement id = candidate.get("id");
+                if (id != null && !id.isJsonNull() && id.getAsString().equals(billId)) {
+                    bill = candidate;
+                }
+            }
+        }
+        JsonElement status = bill == null ? null : bill.get("status");
+        if (bill == null || status == null || status.isJsonNull() || "paid".equals(status.getAsString())) {
+            return Reply.error(12009, "order status abnormal");
+        }
+        Map<String, Object> payment = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> field : call.body.getAsJsonObject().entrySet()) {
+            payment.put(field.getKey(), field.getValue().isJsonPrimitive() ? field.getValue().getAsString() : field.getValue().toString());
+        }
+        payments.add(payment);
+        boolean billClosed = "true".equals(call.param("is_last_checkout"));
+        if (billClosed) {
+            bill.addProperty("status", "paid");
+        } else {
+            bill.addProperty("status", "ongoing");
+        }
+        boolean orderClosed = true;
+        for (JsonElement each : bills.getAsJsonArray()) {
+            JsonElement eachStatus = each.getAsJsonObject().get("status");
+            orderClosed &= eachStatus != null && !eachStatus.isJsonNull() && "paid".equals(eachStatus.getAsString());
+        }
+        if (orderClosed) {
+            order.detail.addProperty("status", "PAID");
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("checkout_record_id", "record-" + (++checkoutRecords));
+        answer.put("is_bill_close", billClosed);
+        answer.put("is_order_close", orderClosed);
+        return Reply.ok(answer);
     }
 }

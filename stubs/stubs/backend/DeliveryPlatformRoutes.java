@@ -10,7 +10,7 @@
  * shop (addDeliveryOrder: the platforms' and the app's own online orders, "calrilio"): the
  * unclosed list a page at a time with each status's count, an order's detail, moving the app's own
  * orders on a step (accepted, ready, handed over), a platform order's status updates, cancelling
- * with a remark and the receipt print requests. The platform calls answer in the platform's own
+ * with a remark, the receipt and kitchen-label print requests. The platform calls answer in the platform's own
  * body (no envelope), from the merchants the stand-in holds (addGoFoodMerchant); the codes it
  * "texts" are random and kept per phone (otpSentTo), as the merchant would read them.
  */
@@ -98,6 +98,8 @@ public final class DeliveryPlatformRoutes {
         public volatile String cancelRemark;
         /** How many times the order's receipt print was asked for. */
         public volatile int printRequests;
+        /** How many times its kitchen labels were sent to the shop's cloud printers. */
+        public volatile int labelPrintRequests;
 
         DeliveryOrder(String shopId, String orderId, String platform, String status, String deliveryMethod,
                       String mealNumber, long orderAt) {
@@ -174,6 +176,9 @@ public final class DeliveryPlatformRoutes {
 
     /** The backend's code for an order that is no longer in the status a step or update needs. */
     public static final int CODE_ORDER_STATUS_CHANGED = 22006;
+
+    /** The backend's code for a print asked of a shop that has no cloud printer. */
+    public static final int CODE_NO_CLOUD_PRINTER = 27005;
 
     private final Map<String, DeliveryOrder> deliveryOrders = new ConcurrentHashMap<>();
 
@@ -452,6 +457,7 @@ public final class DeliveryPlatformRoutes {
             return Reply.ok(Map.of("items", new ArrayList<>(items)));
         });
         addOrderRoutes(server);
+        addLabelRoute(server);
     }
 
     /** The backend's own record of a shop's delivery orders (app.delivery.api2.DeliveryApi). */
@@ -534,6 +540,23 @@ public final class DeliveryPlatformRoutes {
             DeliveryOrder order = ownOrder(call, call.param("order_id"));
             if (order == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
             order.printRequests++;
+            return Reply.ok(null);
+        });
+    }
+
+    /**
+     * PrintApi.printDeliveryLabel: a delivery order's kitchen labels printed by the shop's cloud
+     * printers (the shop setting "cloud_printers"); with none, the backend's "no cloud printer" code.
+     */
+    private void addLabelRoute(BackendStandIn server) {
+        server.route("POST", "calrilio/delivery/b/v1/printer/label/print", call -> {
+            DeliveryOrder order = ownOrder(call, call.param("order_id"));
+            if (order == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
+            Object printers = server.shopSetting(order.shopId, "cloud_printers", List.of());
+            if (!(printers instanceof List) || ((List<?>) printers).isEmpty()) {
+                return Reply.error(CODE_NO_CLOUD_PRINTER, "No cloud printer");
+            }
+            order.labelPrintRequests++;
             return Reply.ok(null);
         });
     }

@@ -25,7 +25,8 @@ public abstract class AppActivityComponent implements dagger.hilt.android.compon
         platformstatusinjection.PlatformServiceStatusComponent,
         orderdetaildi.CalriLioDeliveryOrderDetailComponent,
         invoicedi.IsraelInvoiceComponent,
-        nfcdi.NfcScanComponent {
+        nfcdi.NfcScanComponent,
+        schedule.AutoBatchSettlementHistoryActivity_GeneratedInjector {
     public abstract void inject(com.fensaren.module_login.ui.LoginActivity activity);
 
     public abstract void inject(com.fensaren.calrilio.splash.SplashActivity activity);
@@ -84,4 +85,6 @@ public abstract class AppActivityComponent implements dagger.hilt.android.compon
     public abstract void inject(com.fensaren.module_crm.invoice.IsraelInvoiceActivity activity);
 
     public abstract void inject(com.fensaren.module_crm.nfc.NfcScanActivity activity);
+
+    public abstract void inject(com.fensaren.module_home.change_schedule.AutoBatchSettlementHistoryActivity activity);
 }

@@ -10,7 +10,9 @@ public abstract class AppFragmentComponent implements dagger.hilt.android.compon
         dagger.hilt.internal.GeneratedComponent,
         dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.FragmentEntryPoint,
         staffmanage.StaffManageFragment_GeneratedInjector,
-        inventory.InventoryFragment_GeneratedInjector {
+        inventory.InventoryFragment_GeneratedInjector,
+        com.fensaren.calrilio.main.store_manage.fragment.LanguageSettingFragment_GeneratedInjector,
+        app.scale.dropdown.ElectronicScaleSettingFragmentComponent {
 
     /** The fragment has no injected members. */
     @Override
@@ -20,5 +22,15 @@ public abstract class AppFragmentComponent implements dagger.hilt.android.compon
     /** The fragment has no injected members. */
     @Override
     public final void inject(com.fensaren.module_home.inventory.InventoryFragment fragment) {
+    }
+
+    /** The fragment has no injected members. */
+    @Override
+    public final void inject(com.fensaren.calrilio.main.store_manage.fragment.LanguageSettingFragment fragment) {
+    }
+
+    /** The fragment has no injected members. */
+    @Override
+    public final void inject(com.fensaren.calrilio.main.electronic_scale.ElectronicScaleSettingFragment fragment) {
     }
 }

@@ -32,10 +32,10 @@ import com.fensaren.module_common.ui.view.NewButtonArrangement
 import com.fensaren.module_order.R
 import com.fensaren.module_order.common.model.hasDualPrice
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
-import cartbar.dualPriceBar
-import cartbar.totalPriceBar
-import settlement.ExpandableSettlementBar
-import settlement.SettlementTotalPriceRow
+import app.order.cartbar.dualPriceBar
+import app.order.cartbar.totalPriceBar
+import order.manual.ui.ExpandableSettlementBar
+import order.manual.ui.SettlementTotalPriceRow
 import app.tabs.CommonButton
 import ui.common.NewCommonDialog
 import theme.AppColors

@@ -43,12 +43,12 @@ import milaNix.orderDetailReturnView
 import milaNix.orderDetailShopCartView
 import dialog2.showCancelOrderDialog
 import dialog2.CancelOrderDisableDialog
-import dialog2.ChooseSeatDialog
+import com.fensaren.module_common.ui.view.dialog.ChooseSeatDialog
 import dialog2.ExpiredStage3TipDialog
 import dialog2.ToAcceptStatusView
 import feedback.PrinterNotConnectDialog
 import util.isTrue
-import openprice.dialog2.OpenPriceConfirmDialog
+import openprice.dialog.OpenPriceConfirmDialog
 import order.dialog.DishRemarkDialog
 import order.dialog.DishesSoldOutDialog
 import order.dialog.dishDisplaySettingDialog

@@ -1,9 +1,9 @@
 package printing
 
 import com.fensaren.module_common.utils.ShopUtil
-import app.printer.AssemblePrinterService
-import app.printer.tag2.PrinterManager
+import app.printer2.PrinterService2
 import app.printer.tag2.ShortIdGenerator
+import com.fensaren.project_common.new_printer.PrinterConnectionManager
 import com.fensaren.data.order.exception.CloudPrinterEmptyException
 import com.fensaren.data.order.exception.CloudPrinterOfflineException
 import com.fensaren.data.order.repository.CloudPrinterRepository
@@ -85,24 +85,24 @@ class ReceiptPrinter(
     ) {
         var returnFaile = true
         // A new template name is made for every print call.
-        val templateName = ShortIdGenerator.instance.generateShortId();
+        val templateName = ShortIdGenerator.generateShortId();
         if (printerEntity.printer_type == "lan") {
-            if (!PrinterManager.isReady(printerEntity.sn)) {
-                PrinterManager.checkConnected(
-                    deviceInfo = PrinterInfoModel(
-                        deviceNo = printerEntity.sn,
+            if (!PrinterConnectionManager.isConnected(printerEntity.sn)) {
+                PrinterConnectionManager.checkConnected(
+                    printerInfo = PrinterInfoModel(
+                        sn = printerEntity.sn,
                         connectType = PrinterConnectType.lan
                     ),
-                    isPrint = false,
-                    checkSuccess = {
+                    connectAndClose = false,
+                    onSuccess = {
                         returnFaile = false
                     },
-                    checkFail = {
+                    onFail = {
                         returnFaile = true
                     })
             }
         } else {
-            if (AssemblePrinterService.isDeviceConnected(
+            if (PrinterService2.isConnected(
                     printerEntity.sn,
                     printerEntity.printer_brand
                 )
@@ -120,12 +120,12 @@ class ReceiptPrinter(
         val shopId = ShopUtil.getShopId(shopRepository);
         printerRepository.queryContentAndPrint(
             shopId, parentOrderId,
-            paperType = paperType,
+            receiptType = paperType,
             subOrderId = subOrderId,
-            printerEntity = printerEntity, printCount = printCount, kitchenSetting = kitchenSetting,
-            printSpuIds = printSpuIds, onPrintFail = {
+            printerEntity = printerEntity, count = printCount, kitchenSetting = kitchenSetting,
+            printSpuIds = printSpuIds, onFailure = {
                 onPrintFail.invoke()
-            }, templateName = templateName
+            }, taskId = templateName
         )
     }
 
@@ -138,13 +138,13 @@ class ReceiptPrinter(
         // With no cloud repository, neither callback runs.
         cloudPrinterRepository?.let {
             val shopId = ShopUtil.getShopId(shopRepository);
-            cloudPrinterRepository.printCloudOrder(
+            cloudPrinterRepository.printOrder(
                 shopId,
                 this.parentOrderId,
                 this.subOrderId,
                 this.orderLevel,
                 paperType,
-                printSpuIds
+                printSpuIds.toMutableList()
             ).onFailure { e ->
                 if (e is CloudPrinterOfflineException) {
                     onPrintFail.invoke()

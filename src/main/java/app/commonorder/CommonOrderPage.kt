@@ -25,7 +25,7 @@ import app.fenvetix.ui.FenveTixDialog
 import order.view.CommonOrderNavigationView
 import order.view.CommonDishListItemView
 import order.view.CommonDishSearchView
-import app.commonorder.view.CommonOrderHeaderView
+import order.view.CommonOrderHeaderView
 import dining.EditSelroRexNumberDialog
 import order.dialog.dishDisplaySettingDialog
 import order.dialog.SoldOutDialog

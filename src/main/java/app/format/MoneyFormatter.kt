@@ -84,6 +84,14 @@ object MoneyFormatter {
         return "${currencySymbol}${mathSymbol}${formattedPrice}"
     }
 
+    /**
+     * An amount in minor units (null counts as 0) as a printed money text: the custom symbol, then
+     * prefix (a sign such as "-"), then the amount, as formatWithCustomSymbol lays them out.
+     */
+    fun Number?.toMoney(customCurrencySymbol: String, prefix: String = ""): String {
+        return formatWithCustomSymbol(this?.toLong() ?: 0L, customCurrencySymbol = customCurrencySymbol, mathSymbol = prefix)
+    }
+
     fun formatAmount(
         moneyAmount: Long,
         decimalPlacesNum: Int = decimalPlaces,

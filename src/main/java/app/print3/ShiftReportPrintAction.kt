@@ -72,7 +72,7 @@ suspend fun printShiftReport(
                 printHelper.printText(ResourceStrings.getStringOrId(R.string.print_summary), fontHeight = 1, align = "left", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
                 
                 // 产品合计
-                printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.new_fee_product_amount), MoneyFormatter.formatWithCustomSymbol(s.dishes_total_excl_tax.toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
+                printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.new_fee_product_amount), MoneyFormatter.formatWithCustomSymbol((s.dishes_total_excl_tax ?: 0L), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
                 // 折扣
                 printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.new_fee_discount), MoneyFormatter.formatWithCustomSymbol(s.discountAmount.toLong(), customCurrencySymbol = currencySymbol, mathSymbol = "-"), deviceSn = deviceId, printerEntity = printer)
 
@@ -100,7 +100,7 @@ suspend fun printShiftReport(
                 // 小计
                 printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_report_sub_total), MoneyFormatter.formatWithCustomSymbol((s.sub_total ?: 0).toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
                 // 退款金额（不含税）
-                printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.new_fee_refund_amount_exc_tax), MoneyFormatter.formatWithCustomSymbol(s.refund_amount_excl_tax.toLong(), customCurrencySymbol = currencySymbol, mathSymbol = "-"), deviceSn = deviceId, printerEntity = printer)
+                printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.new_fee_refund_amount_exc_tax), MoneyFormatter.formatWithCustomSymbol((s.refund_amount_excl_tax ?: 0L), customCurrencySymbol = currencySymbol, mathSymbol = "-"), deviceSn = deviceId, printerEntity = printer)
                 // 实际销售
                 printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_actual_sales), MoneyFormatter.formatWithCustomSymbol(s.netSales.toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
 
@@ -122,7 +122,7 @@ suspend fun printShiftReport(
                         if ((tax.amount ?: 0) > 0)
                             // The tax row uses nameWithRate as its label, so the rate is not added
                             // here.
-                            printHelper.printTwoColumnRow(tax.nameWithRate, MoneyFormatter.formatWithCustomSymbol((tax.amount ?: 0).toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer) }
+                            printHelper.printTwoColumnRow(tax.nameWithRate.orEmpty(), MoneyFormatter.formatWithCustomSymbol((tax.amount ?: 0).toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer) }
                 }
             }
 
@@ -186,7 +186,7 @@ suspend fun printShiftReport(
                     // formatting. If checkout_amount is null the sum is null as well. The tip
                     // column ends with "*" for a cash-paid tip and with a space otherwise, so rows
                     // keep the same length.
-                    printHelper.printFourColumnRow(mealNumber = " #${item.meal_number}", amount = printHelper.formatAmount(item.checkout_amount, 10000), tips = printHelper.formatAmount(item.tips_amount, 1000) + "(${item.tips_ratio}%)" + cashMark, total = printHelper.formatAmount(item.checkout_amount?.plus(item.tips_amount!!), 10000), deviceSn = deviceId, printerEntity = printer, isTable = false)
+                    printHelper.printFourColumnRow(mealNumber = " #${item.meal_number}", amount = printHelper.formatAmount(item.checkout_amount?.toDouble(), 10000), tips = printHelper.formatAmount(item.tips_amount?.toDouble(), 1000) + "(${item.tips_ratio}%)" + cashMark, total = printHelper.formatAmount(item.checkout_amount?.plus(item.tips_amount!!)?.toDouble(), 10000), deviceSn = deviceId, printerEntity = printer, isTable = false)
                 }
 
                 // Blank line closing the tips section. It prints even when there are no tip rows.
@@ -267,7 +267,7 @@ suspend fun printShiftReport(
                 // be a comma.
                 payAmountInfo.forEach { pay ->
                     val percent = if (LanguageUtils.getAppLanguage() == "tr") "%${String.format("%.2f", pay.percent * 100)}" else String.format("%.2f", pay.percent * 100) + "%"
-                    printHelper.printThreeColumnRow(PaymentChannels.getPayChannelLabel(pay.payChannel, pay.pay_sub_channel, pay.payment_form), MoneyFormatter.formatWithCustomSymbol(pay.amount.toLong(), customCurrencySymbol = currencySymbol), percent, deviceSn = deviceId, printerEntity = printer)
+                    printHelper.printThreeColumnRow(PaymentChannels.getPayChannelLabel(pay.payChannel.orEmpty(), pay.pay_sub_channel, pay.payment_form), MoneyFormatter.formatWithCustomSymbol(pay.amount.toLong(), customCurrencySymbol = currencySymbol), percent, deviceSn = deviceId, printerEntity = printer)
                 }
 
                 // 合计
@@ -326,7 +326,7 @@ suspend fun printShiftReport(
                 if (cardInfos.isNotEmpty()) {
                     printHelper.printText(ResourceStrings.getStringOrId(R.string.shift_op_credit_card_breakdown), fontHeight = 1, align = "left", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
                     cardInfos.forEach { card ->
-                        printHelper.printTwoColumnRow(card.name, MoneyFormatter.formatWithCustomSymbol(card.amount.toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
+                        printHelper.printTwoColumnRow(card.name.orEmpty(), MoneyFormatter.formatWithCustomSymbol(card.amount.toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
                     }
                     printHelper.printText(" ", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
                 }
@@ -346,7 +346,7 @@ suspend fun printShiftReport(
                     val percent = if (LanguageUtils.getAppLanguage() == "tr") "%${String.format("%.2f", (refund.percent * 100))}" else String.format("%.2f", (refund.percent * 100)) + "%"
                     // Only the channel "cash" is replaced by the localized label. Any other
                     // channel string is printed as received.
-                    printHelper.printThreeColumnRow(if (refund.channel == "cash") ResourceStrings.getStringOrId(R.string.print_cash) else refund.channel, MoneyFormatter.formatWithCustomSymbol(refund.amount.toLong(), customCurrencySymbol = currencySymbol), percent, deviceSn = deviceId, printerEntity = printer)
+                    printHelper.printThreeColumnRow(if (refund.channel == "cash") ResourceStrings.getStringOrId(R.string.print_cash) else refund.channel.orEmpty(), MoneyFormatter.formatWithCustomSymbol(refund.amount.toLong(), customCurrencySymbol = currencySymbol), percent, deviceSn = deviceId, printerEntity = printer)
                 }
                 printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printerEntity = printer)
                 // The total comes from total_summary.refund_amount, not from adding the rows, and
@@ -369,7 +369,7 @@ suspend fun printShiftReport(
                 printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printerEntity = printer)
 
                 categories.forEach { category ->
-                    printHelper.printThreeColumnRow(category.name, category.sales_quantity.toString(), MoneyFormatter.formatWithCustomSymbol((category.sales_amount).toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
+                    printHelper.printThreeColumnRow(category.name.orEmpty(), category.sales_quantity.toString(), MoneyFormatter.formatWithCustomSymbol((category.sales_amount ?: 0L), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
                 }
 
                 // 合计
@@ -394,7 +394,7 @@ suspend fun printShiftReport(
                 printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printerEntity = printer)
 
                 dishes.forEach { dish ->
-                    printHelper.printThreeColumnRow(dish.name, dish.sales_quantity.toString(), MoneyFormatter.formatWithCustomSymbol((dish.sales_amount).toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
+                    printHelper.printThreeColumnRow(dish.name.orEmpty(), dish.sales_quantity.toString(), MoneyFormatter.formatWithCustomSymbol((dish.sales_amount ?: 0L), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
                 }
 
                 // 合计
@@ -417,7 +417,7 @@ suspend fun printShiftReport(
 
                 // Refunded rows use the same sales_quantity and sales_amount fields as sold rows.
                 dishes.forEach { dish ->
-                    printHelper.printThreeColumnRow(dish.name, dish.sales_quantity.toString(), MoneyFormatter.formatWithCustomSymbol((dish.sales_amount).toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
+                    printHelper.printThreeColumnRow(dish.name.orEmpty(), dish.sales_quantity.toString(), MoneyFormatter.formatWithCustomSymbol((dish.sales_amount ?: 0L), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
                 }
 
                 // 合计
@@ -434,6 +434,6 @@ suspend fun printShiftReport(
 
         // The paper feed runs last and still inside the lock, so the next job starts after this
         // report has been fed out.
-        printHelper.feedPaper(deviceId = deviceId, printerBrand = printerBrand, printerMode = printerMode)
+        printHelper.feedPaper(deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
     }
 }

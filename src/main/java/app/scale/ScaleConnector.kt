@@ -1,7 +1,6 @@
 package app.scale
 
 import android.app.Activity
-import collections.ListUtils
 import com.example.scaler.AclasScaler
 import ext.orFalse
 import ui.AppLogger
@@ -78,7 +77,7 @@ class ScaleConnector {
           if (usbConnectStatus) {
             scaler?.AclasReset()
             // onUpdateUSB is called only after a successful connect.
-            onUpdateUSB.invoke(ListUtils.elementOf(listDevice))
+            onUpdateUSB.invoke(listDevice[0])
           }
           onConnectSuccess(usbConnectStatus)
           ScaleState.connectedState.value = usbConnectStatus

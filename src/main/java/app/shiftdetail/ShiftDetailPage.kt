@@ -42,7 +42,7 @@ import util.BooleanUtils
 import galneza.ui.BusinessOverView
 import galneza.ui.HandleView
 import galneza.ui.InStoreView
-import change_schedule.ui.shiftDetailTopLayerView
+import change_schedule.ui.ShiftDetailTopLayerView
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
@@ -182,7 +182,7 @@ fun ShiftDetailPage(selected: Boolean = false) {
         }
     }
     // Called outside the Column, so it takes no part in the column's layout.
-    shiftDetailTopLayerView(mShiftViewModel)
+    ShiftDetailTopLayerView(mShiftViewModel)
     // This only ever sets the flag; passing false leaves an earlier true in place. It runs again
     // on every recomposition.
     if (selected) {

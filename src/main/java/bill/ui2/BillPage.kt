@@ -24,10 +24,10 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.billinfo.BillInfoView
-import app.billinfo.BillPageTopLayerView
+import com.fensaren.module_checkout.ui.view.BillPageTopLayerView
 import app.ext.clickableNoIndication
 import com.fensaren.module_checkout.R
-import com.fensaren.module_checkout.ui.view.BillOperationView
+import com.fensaren.module_checkout.ui.view.BillOperationView3_0
 import com.fensaren.module_checkout.view_model.BillViewModel
 import theme.AppColors
 import theme.AppTypography
@@ -112,7 +112,7 @@ fun BillTitleView() {
 fun BillContentView() {
     Row(Modifier.fillMaxSize(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
         BillInfoView()
-        BillOperationView()
+        BillOperationView3_0()
     }
 }
 @Composable

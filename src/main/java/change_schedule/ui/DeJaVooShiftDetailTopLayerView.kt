@@ -74,19 +74,19 @@ fun NewShiftDetailTopLayerView(shiftViewModel: ShiftViewModel) {
         })
     }
 
-    if (shiftViewModel.getShowPinDialog().value) {
+    if (shiftViewModel.showPinDialog.value) {
         // Falls back to 0 while no device list has been loaded.
         val deviceTotalAmount: Long = shiftViewModel.payDeviceListFlow.value?.device_total_amount ?: 0L
         // Of the three callbacks, only the second starts the batch close. The other two just hide
         // the dialog.
         BatchSettlementConfirmDialog(deviceTotalAmount, {
-            shiftViewModel.getShowPinDialog().value = false
+            shiftViewModel.showPinDialog.value = false
         }, {
             // The dialog is hidden before batchCloseEnabled starts.
-            shiftViewModel.getShowPinDialog().value = false
+            shiftViewModel.showPinDialog.value = false
             shiftViewModel.batchCloseEnabled(context)
         }, {
-            shiftViewModel.getShowPinDialog().value = false
+            shiftViewModel.showPinDialog.value = false
         })
 
     }

@@ -3,7 +3,7 @@ package change_schedule.ui
 import android.os.Build
 import androidx.annotation.RequiresApi
 import androidx.compose.runtime.Composable
-import com.fensaren.module_home.change_schedule.shift_detail.view.wyndMeGalneZaListView
+import galneza.ui.GalneZaListView
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 
 @RequiresApi(Build.VERSION_CODES.O)
@@ -11,6 +11,6 @@ import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 fun WyndMeShiftDetailTopLayerView(shiftViewModel: ShiftViewModel, callback: (() -> Unit)? = null) {
     // The callback goes only to the settlement list. The shared detail layer is composed after it,
     // with the same view model.
-    wyndMeGalneZaListView(callback)
-    newShiftDetailTopLayerView(shiftViewModel)
+    GalneZaListView(callback)
+    NewShiftDetailTopLayerView(shiftViewModel)
 }

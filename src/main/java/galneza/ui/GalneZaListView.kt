@@ -36,6 +36,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.common.util.ToastUtil
+import com.fensaren.module_home.change_schedule.shift_detail.view.DeJaVooGalneZaListContentView
+import com.fensaren.module_home.change_schedule.shift_detail.view.galneZaItems
 import app.ext.clickableNoIndication
 import ext.orFalse
 import app.format.MoneyFormatter
@@ -123,7 +125,7 @@ fun GalneZaListContentView(onCancel: (() -> Unit)? = null) {
     val shiftViewModel = viewModel<ShiftViewModel>()
     // Keyed on isSelectedFlag, so the list is queried on first composition and again on every flag
     // change, including when it turns false.
-    LaunchedEffect(shiftViewModel.isSelectedFlag) {
+    LaunchedEffect(shiftViewModel.isSelectedFlag()) {
         shiftViewModel.queryUnSettledTransactionList()
     }
     Scaffold(
@@ -526,12 +528,12 @@ fun GalneZaListView(onCancel: (() -> Unit)? = null) {
     // onCancel. This also runs on first composition while the flag is false. Because the cancel
     // button and the overlay tap also call onCancel before clearing the flag, onCancel must
     // tolerate running more than once.
-    LaunchedEffect(shiftViewModel.isSelectedFlag) {
-        if (!shiftViewModel.isSelectedFlag) {
+    LaunchedEffect(shiftViewModel.isSelectedFlag()) {
+        if (!shiftViewModel.isSelectedFlag()) {
             onCancel?.invoke()
         }
     }
-    if (shiftViewModel.isSelectedFlag) {
+    if (shiftViewModel.isSelectedFlag()) {
         Box(
             modifier = Modifier
                 .fillMaxWidth()

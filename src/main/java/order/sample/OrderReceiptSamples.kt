@@ -1,6 +1,6 @@
 package order.sample
 
-import com.fensaren.data.checkout.model.AdditionalCostsList
+import com.fensaren.data.order.model.detail_v2.DishSpecialDiscount
 import com.fensaren.data.order.model.detail_v2.DishesFare
 import com.fensaren.data.order.model.detail_v2.DishesItem
 import com.fensaren.data.order.model.detail_v2.Spec
@@ -22,18 +22,16 @@ val receiptTypes = mapOf(
 
 /** 单个 dishes_item 样板数据 */
 val sampleDishesItem: DishesItem = DishesItem(
-    _dishes_id = null,
-    _sku_id = null,
-    _dishes_name = "Beef and Mushroom Burg Turkish (Big)",
-    _amount = 2,
-    _weight_unit = "kg",
-    _unit_weight = 1.23,
-    _fare = DishesFare(_all_amount = 111222),
-    _is_weight_dish = true,
-    _specs = Spec(name = "Default"),
-    discount_info = AdditionalCostsList(
-        price = 1000L,
-        label = "test dish discount"
+    name = "Beef and Mushroom Burg Turkish (Big)",
+    quantity = 2,
+    weight_unit = "kg",
+    weight = 1.23,
+    fare = DishesFare(sale_price = 55611, sub_total = 111222),
+    is_weight_dishes = true,
+    spec = Spec(name = "Default"),
+    special_discount = DishSpecialDiscount(
+        amount = 1000L,
+        name = "test dish discount"
     )
 )
 

@@ -46,7 +46,7 @@ import com.fensaren.module_order.common.view.DishDiscountDialog
 import order.dialog.DishRemarkDialog
 import com.fensaren.module_order.common.view.DishSpecView
 import com.fensaren.module_order.common.view.DishWeightDialog
-import com.fensaren.module_order.common.view.SelectDishAttrView
+import app.order.view2.SelectDishAttrView
 import com.fensaren.module_order.common_order.GiftCardList
 import com.fensaren.module_order.common_order.view.CommonDishCategoryView
 import com.fensaren.module_order.common_order.view.OrderDishList

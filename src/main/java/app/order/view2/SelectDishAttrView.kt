@@ -51,7 +51,7 @@ import kotlinx.coroutines.launch
 import app.ext.clickableNoIndication
 import app.tabs.CommonButton
 import app.common.util.PriceFormatter
-import app.ui.shadow.drawColoredShadow
+import ui.shadow.drawColoredShadow
 import ui.common.CommonVerticalDivider
 import theme.AppColors
 import theme.AppShapes

@@ -21,13 +21,14 @@ fun CalriLioDeliveryOrderLayerView(
     // Scope is tied to this composable, so launched work is cancelled when it leaves composition.
     val scope = rememberCoroutineScope()
     SetOrderReadyDialog(
-        shouldOpen = viewModel.isShowingDialog(),
-        setShouldOpen = viewModel::setShowingDialog,
+        show = viewModel.isShowingDialog,
+        onDismissRequest = { viewModel.isShowingDialog = false },
         onConfirm = {
-            viewModel.setOrderReadyPending(false)
+            viewModel.isShowingDialog = false
+            viewModel.setOrderReadyImpl(false)
         })
     // Loading view appears only while submitting.
-    if (viewModel.isSubmitting()) {
+    if (viewModel.isSubmitting) {
         CommonLoadingView()
     }
 
@@ -39,6 +40,6 @@ fun CalriLioDeliveryOrderLayerView(
         }
     }
 
-    checkCancelPermissionDialog(viewModel.getCancelDialogState(), viewModel)
-    checkCancelOrderDetailDialog(viewModel.getPinDialogState(), viewModel)
+    CheckCancelPermissionDialog(viewModel.cancelDialogState, viewModel)
+    CheckCancelOrderDetailDialog(viewModel.pinDialogState, viewModel)
 }

@@ -23,7 +23,7 @@ import app.common.util.PriceFormatter
 import app.delivery.login.DeliveryOrderListScreen
 import app.delivery.login.CalriLioTitleBarView
 import app.ext.clickableNoIndication
-import app.ext.systemBarPadding
+import androidx.compose.foundation.layout.systemBarsPadding
 import app.permission.ui.PermissionPinCodeDetailDialog
 import app.permission.ui.PinCodeDialog
 import util.isTrue
@@ -161,7 +161,7 @@ fun CheckCancelPermissionDialog(isShow:MutableState<Boolean>,viewModel: Delivery
                 viewModel.addPinCode(it)
             },
             onCommit = {
-                viewModel.cancelCalriLioDeliveryOrder(viewModel.pendingOrderId,viewModel.pendingRemark,pinList = viewModel.pinCodes.joinToString(""),
+                viewModel.cancelCalriLioDeliveryOrder(viewModel.pendingOrderId,viewModel.pendingRemark,pinCode = viewModel.pinCodes.joinToString(""),
                     onSuccess = {
                         viewModel.clearPinCodes()
                         viewModel.cancelDialogState.value = false
@@ -185,11 +185,11 @@ fun CheckCancelPermissionDialog(isShow:MutableState<Boolean>,viewModel: Delivery
 @Composable
 fun CalriLioDeliveryOrderListPage(viewModel: DeliveryOrderListViewModel){
     // Paging items are collected and handed to the view model only once loading has completed.
-    // Until then the early return renders nothing, not even the title bar or CategoryListColumns.
+    // Until then the early return renders nothing, not even the title bar or CalriLioDeliveryOrderLayerView.
     if(viewModel.loadState == LoadState.Completed){
-        // pagingData may be null, and then null is passed on to setPagingItems.
-        val pop = viewModel.pagingData?.collectAsLazyPagingItems()
-        viewModel.setPagingItems(pop)
+        // pagingDataFlow may be null, and then null is handed on as the paging items.
+        val pop = viewModel.pagingDataFlow?.collectAsLazyPagingItems()
+        viewModel.pagingItems = pop
     }
     else {
         return
@@ -198,7 +198,7 @@ fun CalriLioDeliveryOrderListPage(viewModel: DeliveryOrderListViewModel){
     Column(Modifier
         .fillMaxSize()
         .background(AppColors2.pageBackground())
-        .systemBarPadding(),
+        .systemBarsPadding(),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
@@ -206,7 +206,7 @@ fun CalriLioDeliveryOrderListPage(viewModel: DeliveryOrderListViewModel){
         Row(modifier = Modifier
             .fillMaxSize()
             .background(AppColors2.pageBackground())
-            .systemBarPadding(),
+            .systemBarsPadding(),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top
         ){
@@ -214,7 +214,7 @@ fun CalriLioDeliveryOrderListPage(viewModel: DeliveryOrderListViewModel){
             Column(Modifier
                 .weight(1f)
                 .background(AppColors2.pageBackground())
-                .systemBarPadding(),
+                .systemBarsPadding(),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start) {
                 DeliveryOrderListScreen(
@@ -226,5 +226,5 @@ fun CalriLioDeliveryOrderListPage(viewModel: DeliveryOrderListViewModel){
     }
     // This is emitted after the page column, so it sits as a sibling of that column in the
     // caller's layout.
-    CategoryListColumns(viewModel)
+    CalriLioDeliveryOrderLayerView(viewModel)
 }

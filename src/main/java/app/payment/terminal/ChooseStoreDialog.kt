@@ -41,13 +41,13 @@ internal fun ChooseStoreDialog() {
     val vm = viewModel<V2WorkBenchViewModel>()
     val shopSelection = vm.shopSelection
     val padding = 40.dp
-    // Clicks outside do not close the dialog; it hides only when showDialog is set to false, from
+    // Clicks outside do not close the dialog; it hides only when it is set invisible, from
     // the dismiss request or Cancel.
     CommonCloseableDialog(modifier = Modifier
         .width(396.dp)
         .heightIn(min = 221.dp, max = 384.dp),
-        showDialog = shopSelection.showDialog, onDismissRequest = {
-            shopSelection.showDialog = false
+        showDialog = shopSelection.isShowing(), onDismissRequest = {
+            shopSelection.setVisible(false)
         },
         dismissOnClickOutside = false) {
         Column(
@@ -78,18 +78,18 @@ internal fun ChooseStoreDialog() {
                 ),
                 verticalArrangement = Arrangement.spacedBy(24.dp),
                 contentPadding = PaddingValues(bottom = 24.dp)) {
-                // Rows are keyed by position, so selection is tracked as an index into shopList;
+                // Rows are keyed by position, so selection is tracked as an index into the list;
                 // reordering or replacing the list keeps the same index selected.
-                items(shopSelection.shopList.size) { idx ->
-                    val isSelected = idx == shopSelection.selectedIndex
-                    val item = shopSelection.shopList[idx]
+                items(shopSelection.getContent().size) { idx ->
+                    val isSelected = idx == shopSelection.getTempIndex()
+                    val item = shopSelection.getContent()[idx]
                     // A null shop name or a missing timezone setting or offset shows as empty text
                     // rather than failing.
                     StoreView(selected = isSelected,
                         text = item.shop_name.orEmpty(),
                         timezoneOffset = item.timezone_setting?.offset.orEmpty(),
                         onSelect = {
-                            shopSelection.selectStore(shopIndex = idx)
+                            shopSelection.setTempIndex(idx)
                         })
                 }
             }
@@ -107,7 +107,7 @@ internal fun ChooseStoreDialog() {
                         .width(152.dp),
                     text = stringResource(R.string.common_cancel),
                     onClick = {
-                        shopSelection.showDialog = false
+                        shopSelection.setVisible(false)
                     })
                 // Choose hands the current selection to the view model; this button does not hide
                 // the dialog itself.

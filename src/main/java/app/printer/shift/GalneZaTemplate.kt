@@ -16,7 +16,7 @@ import app.print3.TemplatePrinter
 
 import app.pricing.PaymentChannels
 
-import app.printer.AssemblePrinterService
+import app.printer2.PrinterService
 
 import com.fensaren.data.change_schedule.model.ProductSkuModel
 import com.fensaren.data.change_schedule.model.GalneZaModel
@@ -34,7 +34,7 @@ object GalneZaTemplate {
     /**
      * One shared formatter instance is used for every batch sent to a device.
      */
-    private val textFormatter = TemplatePrinter.instance
+    private val textFormatter = TemplatePrinter.getInstance()
 
     /**
      * 打印换班结算凭证
@@ -55,7 +55,7 @@ object GalneZaTemplate {
             // The per-device lock stops two reports for the same printer from interleaving.
             // withLock takes a blocking Lock, so the wait happens on Dispatchers.IO rather than on
             // the caller's thread.
-            AssemblePrinterService.getDeviceLock(deviceSn).withLock {
+            PrinterService.getDeviceLock(deviceSn).withLock {
                 // Every line is collected here first and sent in one batch at the end, so the
                 // order of additions is the print order.
                 val models = mutableListOf<CommonPrintModel>()
@@ -64,15 +64,15 @@ object GalneZaTemplate {
                 PrintLineBuilder.addTextLine(
                     models,
                     ResourceStrings.getStringOrId(R.string.end_end_of_day_report),
-                    alignment = "center",
-                    spacingAfter = 1,
+                    align = "center",
+                    size = 1,
                 )
 
                 PrintLineBuilder.addTextLine(
                     models,
                     shopName,
-                    alignment = "center",
-                    spacingAfter = 1,
+                    align = "center",
+                    size = 1,
                 )
 
                 PrintLineBuilder.addBlankLines(models)
@@ -83,7 +83,7 @@ object GalneZaTemplate {
                     PrintLineBuilder.addTwoColumnRow(
                         models,
                         ResourceStrings.getStringOrId(R.string.end_opened_at),
-                        rightValue = TimezoneDateManager.formatMillis(it, "yyyy-MM-dd HH:mm")
+                        rightContentText = TimezoneDateManager.formatMillis(it, "yyyy-MM-dd HH:mm")
                     )
                 }
 
@@ -91,7 +91,7 @@ object GalneZaTemplate {
                     PrintLineBuilder.addTwoColumnRow(
                         models,
                         ResourceStrings.getStringOrId(R.string.end_closed_at),
-                        rightValue = TimezoneDateManager.formatMillis(it, "yyyy-MM-dd HH:mm")
+                        rightContentText = TimezoneDateManager.formatMillis(it, "yyyy-MM-dd HH:mm")
                     )
                 }
 
@@ -101,7 +101,7 @@ object GalneZaTemplate {
                     PrintLineBuilder.addTwoColumnRow(
                         models,
                         ResourceStrings.getStringOrId(R.string.end_duration),
-                        rightValue = DurationFormatter.formatDuration(it / 1000 / 60)
+                        rightContentText = DurationFormatter.formatDuration(it / 1000 / 60).orEmpty()
                     )
                 }
 
@@ -110,7 +110,7 @@ object GalneZaTemplate {
                     PrintLineBuilder.addTwoColumnRow(
                         models,
                         ResourceStrings.getStringOrId(R.string.end_number_of_shifts),
-                        rightValue = "$it"
+                        rightContentText = "$it"
                     )
                 }
 
@@ -118,7 +118,7 @@ object GalneZaTemplate {
                     PrintLineBuilder.addTwoColumnRow(
                         models,
                         ResourceStrings.getStringOrId(R.string.end_number_of_people_on_duty),
-                        rightValue = "$it"
+                        rightContentText = "$it"
                     )
                 }
 
@@ -128,7 +128,7 @@ object GalneZaTemplate {
                         PrintLineBuilder.addTwoColumnRow(
                             models,
                             ResourceStrings.getStringOrId(R.string.end_closed_by),
-                            rightValue = it
+                            rightContentText = it
                         )
                     }
                 }
@@ -167,7 +167,7 @@ object GalneZaTemplate {
                 PrintLineBuilder.addTwoColumnRow(
                     models,
                     ResourceStrings.getStringOrId(R.string.print_print_time),
-                    rightValue = TimezoneDateManager.formatMillis(System.currentTimeMillis(), "MM-dd HH:mm")
+                    rightContentText = TimezoneDateManager.formatMillis(System.currentTimeMillis(), "MM-dd HH:mm")
                 )
                 // 添加空行和切纸命令
                 models.addAll(PrintLineFactory.createBlankLines(4))
@@ -193,15 +193,15 @@ object GalneZaTemplate {
         PrintLineBuilder.addTextLine(
             models,
             ResourceStrings.getStringOrId(R.string.end_actual_sales),
-            alignment = "left",
-            spacingAfter = 1
+            align = "left",
+            size = 1
         )
         // Each sales row appears only when its amount is present, but the heading always prints.
         detail.amount_summary?.in_store_total?.let {
             PrintLineBuilder.addTwoColumnRow(
                 models,
                 ResourceStrings.getStringOrId(R.string.end_in_store_sales),
-                rightValue = MoneyFormatter.formatWithCustomSymbol(it, customSymbol = customCurrencySymbol),
+                rightContentText = MoneyFormatter.formatWithCustomSymbol(it, customCurrencySymbol = customCurrencySymbol.orEmpty()),
             )
         }
 
@@ -209,7 +209,7 @@ object GalneZaTemplate {
             PrintLineBuilder.addTwoColumnRow(
                 models,
                 ResourceStrings.getStringOrId(R.string.end_online_sales),
-                rightValue = MoneyFormatter.formatWithCustomSymbol(it, customSymbol = customCurrencySymbol),
+                rightContentText = MoneyFormatter.formatWithCustomSymbol(it, customCurrencySymbol = customCurrencySymbol.orEmpty()),
             )
         }
 
@@ -217,7 +217,7 @@ object GalneZaTemplate {
             PrintLineBuilder.addTwoColumnRow(
                 models,
                 ResourceStrings.getStringOrId(R.string.end_total),
-                rightValue = MoneyFormatter.formatWithCustomSymbol(it, customSymbol = customCurrencySymbol),
+                rightContentText = MoneyFormatter.formatWithCustomSymbol(it, customCurrencySymbol = customCurrencySymbol.orEmpty()),
             )
         }
         PrintLineBuilder.addBlankLines(models)
@@ -232,17 +232,17 @@ object GalneZaTemplate {
         PrintLineBuilder.addTextLine(
             models,
             ResourceStrings.getStringOrId(R.string.end_discount_summary),
-            alignment = "left",
-            spacingAfter = 1,
+            align = "left",
+            size = 1,
         )
         // This row always prints. A missing discount total shows as a formatted zero rather than
         // being left out.
         PrintLineBuilder.addTwoColumnRow(
             models,
             ResourceStrings.getStringOrId(R.string.print_discount),
-            rightValue = MoneyFormatter.formatWithCustomSymbol(
+            rightContentText = MoneyFormatter.formatWithCustomSymbol(
                 detail.amount_summary?.discount_total ?: 0L,
-                customSymbol = customCurrencySymbol),
+                customCurrencySymbol = customCurrencySymbol.orEmpty()),
         )
         PrintLineBuilder.addBlankLines(models)
     }
@@ -259,8 +259,8 @@ object GalneZaTemplate {
             PrintLineBuilder.addTextLine(
                 models,
                 ResourceStrings.getStringOrId(R.string.shift_op_discount_reason),
-                alignment = "left",
-                spacingAfter = 1,
+                align = "left",
+                size = 1,
             )
 
 
@@ -269,8 +269,8 @@ object GalneZaTemplate {
             PrintLineBuilder.addThreeColumnRow(
                 models,
                 ResourceStrings.getStringOrId(R.string.print_name),
-                centerValue = ResourceStrings.getStringOrId(R.string.print_quantity),
-                rightValue = ResourceStrings.getStringOrId(R.string.print_price),
+                middleContentText = ResourceStrings.getStringOrId(R.string.print_quantity),
+                rightContentText = ResourceStrings.getStringOrId(R.string.print_price),
             )
 
             PrintLineBuilder.addSeparatorLine(models)
@@ -281,15 +281,15 @@ object GalneZaTemplate {
                 val quantity = discountItem.quantity.toString()
                 val amount = MoneyFormatter.formatWithCustomSymbol(
                     discountItem.amount ?: 0L,
-                    customSymbol = customCurrencySymbol,
+                    customCurrencySymbol = customCurrencySymbol.orEmpty(),
                 )
 
                 // The arguments are named, so column placement follows the names, not this order.
                 PrintLineBuilder.addThreeColumnRow(
                     models,
-                    leftValue = name,
-                    rightValue = amount,
-                    centerValue = quantity,
+                    leftContentText = name,
+                    rightContentText = amount,
+                    middleContentText = quantity,
                 )
             }
             PrintLineBuilder.addBlankLines(models)
@@ -306,8 +306,8 @@ object GalneZaTemplate {
             PrintLineBuilder.addTextLine(
                 models,
                 ResourceStrings.getStringOrId(R.string.end_payment_summary),
-                alignment = "left",
-                spacingAfter = 1,
+                align = "left",
+                size = 1,
             )
 
             // The assertion depends on the emptiness check that guards this block.
@@ -319,11 +319,11 @@ object GalneZaTemplate {
                 )
                 val amount = paymentItem.amount
                 val formattedAmount =
-                    MoneyFormatter.formatWithCustomSymbol(amount, customSymbol = customCurrencySymbol)
+                    MoneyFormatter.formatWithCustomSymbol(amount, customCurrencySymbol = customCurrencySymbol.orEmpty())
                 PrintLineBuilder.addTwoColumnRow(
                     models,
-                    leftValue = label,
-                    rightValue = formattedAmount,
+                    leftContentText = label,
+                    rightContentText = formattedAmount,
                 )
             }
 
@@ -333,7 +333,7 @@ object GalneZaTemplate {
                 PrintLineBuilder.addTwoColumnRow(
                     models,
                     ResourceStrings.getStringOrId(R.string.end_total),
-                    rightValue = MoneyFormatter.formatWithCustomSymbol(it, customSymbol = customCurrencySymbol),
+                    rightContentText = MoneyFormatter.formatWithCustomSymbol(it, customCurrencySymbol = customCurrencySymbol.orEmpty()),
                 )
             }
             PrintLineBuilder.addBlankLines(models)
@@ -349,8 +349,8 @@ object GalneZaTemplate {
             PrintLineBuilder.addTextLine(
                 models,
                 ResourceStrings.getStringOrId(R.string.end_order_summary),
-                alignment = "left",
-                spacingAfter = 1,
+                align = "left",
+                size = 1,
             )
 
             // The order list is asserted non-null because of the check above.
@@ -362,8 +362,8 @@ object GalneZaTemplate {
                 val value = (orderDetailItem.count ?: 0L).toString()
                 PrintLineBuilder.addTwoColumnRow(
                     models,
-                    leftValue = typeLabel,
-                    rightValue = value,
+                    leftContentText = typeLabel,
+                    rightContentText = value,
                 )
             }
             PrintLineBuilder.addBlankLines(models)
@@ -379,8 +379,8 @@ object GalneZaTemplate {
         PrintLineBuilder.addTextLine(
             models,
             ResourceStrings.getStringOrId(R.string.end_refund_summary),
-            alignment = "left",
-            spacingAfter = 1,
+            align = "left",
+            size = 1,
         )
 
         // Refunds follow the same rule: the heading and row always appear, showing zero when the
@@ -388,9 +388,9 @@ object GalneZaTemplate {
         PrintLineBuilder.addTwoColumnRow(
             models,
             ResourceStrings.getStringOrId(R.string.end_refund_amount),
-            rightValue = MoneyFormatter.formatWithCustomSymbol(
+            rightContentText = MoneyFormatter.formatWithCustomSymbol(
                 detail.amount_summary?.refund_total ?: 0L,
-                customSymbol = customCurrencySymbol,
+                customCurrencySymbol = customCurrencySymbol.orEmpty(),
             ),
         )
         PrintLineBuilder.addBlankLines(models)
@@ -405,16 +405,16 @@ object GalneZaTemplate {
         PrintLineBuilder.addTextLine(
             models,
             ResourceStrings.getStringOrId(R.string.end_reload_summary),
-            alignment = "left",
-            spacingAfter = 1,
+            align = "left",
+            size = 1,
         )
         // Reload totals also always print, defaulting to zero.
         PrintLineBuilder.addTwoColumnRow(
             models,
             ResourceStrings.getStringOrId(R.string.end_reload_amount),
-            rightValue = MoneyFormatter.formatWithCustomSymbol(
+            rightContentText = MoneyFormatter.formatWithCustomSymbol(
                 detail.amount_summary?.reload_total ?: 0L,
-                customSymbol = customCurrencySymbol,
+                customCurrencySymbol = customCurrencySymbol.orEmpty(),
             ),
         )
         PrintLineBuilder.addBlankLines(models)
@@ -429,8 +429,8 @@ object GalneZaTemplate {
         PrintLineBuilder.addTextLine(
             models,
             ResourceStrings.getStringOrId(R.string.end_tax_summary),
-            alignment = "left",
-            spacingAfter = 1,
+            align = "left",
+            size = 1,
         )
 
 
@@ -438,9 +438,9 @@ object GalneZaTemplate {
         PrintLineBuilder.addTwoColumnRow(
             models,
             ResourceStrings.getStringOrId(R.string.end_tax_amount),
-            rightValue = MoneyFormatter.formatWithCustomSymbol(
+            rightContentText = MoneyFormatter.formatWithCustomSymbol(
                 detail.amount_summary?.tax_total ?: 0L,
-                customSymbol = customCurrencySymbol
+                customCurrencySymbol = customCurrencySymbol.orEmpty()
             ),
         )
 
@@ -459,8 +459,8 @@ object GalneZaTemplate {
         PrintLineBuilder.addTextLine(
             models,
             ResourceStrings.getStringOrId(R.string.end_sold_products),
-            alignment = "left",
-            spacingAfter = 1,
+            align = "left",
+            size = 1,
         )
 
         for (product in soldProducts) {
@@ -474,8 +474,8 @@ object GalneZaTemplate {
 
             PrintLineBuilder.addTwoColumnRow(
                 models,
-                leftValue = productName,
-                rightValue = quantityStr,
+                leftContentText = productName,
+                rightContentText = quantityStr,
             )
         }
         PrintLineBuilder.addBlankLines(models)

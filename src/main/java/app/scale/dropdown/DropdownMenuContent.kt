@@ -29,6 +29,7 @@ import theme.AppTypography
  * Renders one row per string in items. onSelect receives the tapped row's index; a selectedIndex
  * outside the list marks no row.
  */
+@OptIn(ExperimentalMaterialApi::class)
 class DropdownMenuContent(
     private val items: List<String>,
     private val scope: ExposedDropdownMenuBoxScope,

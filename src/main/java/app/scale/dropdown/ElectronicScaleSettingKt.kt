@@ -51,7 +51,7 @@ fun ElectronicScaleContentStatus(activity: Activity) {
     val viewModel: ElectronicScaleSettingViewModel = viewModel()
     // Collected as state so the label, its colour and the refresh icon recompose whenever the
     // connection changes.
-    val connected = ScaleState.getConnectedState().collectAsState().value
+    val connected = ScaleState.connectedState.collectAsState().value
     Row(
         modifier = Modifier.fillMaxSize(),
         horizontalArrangement = Arrangement.Start,
@@ -71,7 +71,7 @@ fun ElectronicScaleContentStatus(activity: Activity) {
                     // A tap retries the save-and-connect only while disconnected. Once connected,
                     // tapping the status does nothing.
                     if (!connected) {
-                        viewModel.saveElectronicScaleEntity(activity)
+                        viewModel.save(activity)
                     }
                 },
             horizontalArrangement = Arrangement.spacedBy(4.dp),
@@ -144,11 +144,11 @@ fun ElectronicScaleSetting(activity: Activity) {
                         // The title is shown greyed unless an item is selected (index 0 or more)
                         // and there is at least one option to pick from.
                         ScaleElectronicSelectView(
-                            title = viewModel.scaleTypeText,
-                            enabled = viewModel.scaleTypeIndex.value >= 0 && viewModel.scaleTypes.isNotEmpty(),
-                            selectedIndex = viewModel.scaleTypeIndex.value,
-                            values = viewModel.scaleTypes.map { viewModel.scaleTypeLabel(it) },
-                            onSelect = { viewModel.scaleTypeIndex.value = it },
+                            title = viewModel.selectedScaleModelName(),
+                            enabled = viewModel.getScaleModelIndex().value >= 0 && viewModel.getScaleModels().isNotEmpty(),
+                            selectedIndex = viewModel.getScaleModelIndex().value,
+                            values = viewModel.getScaleModels().map { viewModel.scaleModelName(it) },
+                            onSelect = { viewModel.getScaleModelIndex().value = it },
                         )
                     }
                     Row(
@@ -162,11 +162,11 @@ fun ElectronicScaleSetting(activity: Activity) {
                             style = AppTypography.label().copy(color = AppColors.labelText()),
                         )
                         ScaleElectronicSelectView(
-                            title = viewModel.connectTypeText,
-                            enabled = viewModel.connectTypeIndex.value >= 0 && viewModel.connectTypes.isNotEmpty(),
-                            selectedIndex = viewModel.connectTypeIndex.value,
-                            values = viewModel.connectTypes.map { viewModel.connectTypeLabel(it) },
-                            onSelect = { viewModel.connectTypeIndex.value = it },
+                            title = viewModel.selectedConnectMethodName(),
+                            enabled = viewModel.getConnectMethodIndex().value >= 0 && viewModel.getConnectMethods().isNotEmpty(),
+                            selectedIndex = viewModel.getConnectMethodIndex().value,
+                            values = viewModel.getConnectMethods().map { viewModel.connectMethodName(it) },
+                            onSelect = { viewModel.getConnectMethodIndex().value = it },
                         )
                     }
                     Row(
@@ -180,23 +180,23 @@ fun ElectronicScaleSetting(activity: Activity) {
                             style = AppTypography.label().copy(color = AppColors.labelText()),
                         )
                         ScaleElectronicSelectView(
-                            title = viewModel.usbPortText,
-                            enabled = viewModel.usbPortIndex.value >= 0 && viewModel.usbPorts.isNotEmpty(),
-                            selectedIndex = viewModel.usbPortIndex.value,
-                            values = viewModel.usbPorts,
-                            onExpandedChange = { if (it) viewModel.loadUsbPorts(activity) },
-                            onSelect = { viewModel.usbPortIndex.value = it },
+                            title = viewModel.selectedDeviceName(),
+                            enabled = viewModel.getDeviceIndex().value >= 0 && viewModel.getDeviceList().isNotEmpty(),
+                            selectedIndex = viewModel.getDeviceIndex().value,
+                            values = viewModel.getDeviceList(),
+                            onExpandedChange = { if (it) viewModel.loadDevices(activity) },
+                            onSelect = { viewModel.getDeviceIndex().value = it },
                         )
                     }
                     // Connection status is shown only after a USB port has been chosen.
-                    if (viewModel.selectedUsbPort.value.isNotEmpty()) {
+                    if (viewModel.getUsbPort().value.isNotEmpty()) {
                         ElectronicScaleContentStatus(activity)
                     }
                 }
                 CommonDivider(Modifier.padding(vertical = 16.dp), AppColors.divider())
                 ElectronicScaleUnitSwitch()
                 // The weighing-unit choice is shown only while unit conversion is switched on.
-                if (viewModel.unitConversion.value) {
+                if (viewModel.getUnitConversion().value) {
                     Spacer(Modifier.size(16.dp))
                     Row(
                         modifier = Modifier.fillMaxSize(),
@@ -209,11 +209,11 @@ fun ElectronicScaleSetting(activity: Activity) {
                             style = AppTypography.label().copy(color = AppColors.labelText()),
                         )
                         ScaleElectronicSelectView(
-                            title = viewModel.weightUnitText,
-                            enabled = viewModel.weightUnitIndex.value >= 0 && viewModel.weightUnits.isNotEmpty(),
-                            selectedIndex = viewModel.weightUnitIndex.value,
-                            values = viewModel.weightUnits.map { ScaleState.toDisplayUnit(it) },
-                            onSelect = { viewModel.weightUnitIndex.value = it },
+                            title = viewModel.selectedWeightUnitName(),
+                            enabled = viewModel.getWeightUnitIndex().value >= 0 && viewModel.getWeightUnits().isNotEmpty(),
+                            selectedIndex = viewModel.getWeightUnitIndex().value,
+                            values = viewModel.getWeightUnits().map { ScaleState.toDisplayUnit(it) },
+                            onSelect = { viewModel.getWeightUnitIndex().value = it },
                         )
                     }
                 }
@@ -226,7 +226,7 @@ fun ElectronicScaleSetting(activity: Activity) {
             ) {
                 // Saves the current choices and starts the connection. The status row's retry tap
                 // calls the same method.
-                viewModel.saveElectronicScaleEntity(activity)
+                viewModel.save(activity)
             }
         }
     }
@@ -249,7 +249,7 @@ fun ElectronicScaleSwitch() {
         }
         // The switch is given the view model's state object itself, and the change callback is
         // empty.
-        switchButton(viewModel.enabled) { }
+        switchButton(viewModel.getEnabled()) { }
     }
 }
 
@@ -270,7 +270,7 @@ fun ElectronicScaleUnitSwitch() {
         }
         // Same pattern as the weighing-module switch: the state object is passed in, and the
         // callback does nothing.
-        switchButton(viewModel.unitConversion) { }
+        switchButton(viewModel.getUnitConversion()) { }
     }
 }
 

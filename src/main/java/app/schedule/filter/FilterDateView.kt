@@ -143,7 +143,7 @@ fun SelectTime() {
                 ).indexOf("00"))
                 // A new end picker is built after each start pick, so its minimum follows the
                 // latest start.
-                shiftViewModel.paymentFlowListener = createEndDatePicker(
+                shiftViewModel.detailJob = createEndDatePicker(
                     context,
                     shiftViewModel.shiftStartDate,
                     shiftViewModel.shiftEndDate
@@ -171,7 +171,7 @@ fun SelectTime() {
             calendar.add(Calendar.MONTH, -3)
             it.minDate = TimezoneDateManager.dateToMillis(calendar.time)
         }
-        shiftViewModel.job?.setDialogTitle(StringResourceUtils.getString2(R.string.common_start_time))
+        shiftViewModel.job?.setTitle(StringResourceUtils.getString2(R.string.common_start_time))
         view
     })
 }
@@ -215,6 +215,6 @@ fun createEndDatePicker(
         it.minDate = if (startTime.value.isBlank()) TimezoneDateManager.dateToMillis(calendar.time) else
             TimezoneDateManager.stringToMillis(startTime.value, "yyyy-MM-dd")
     }
-    datePickerDialog.setDialogTitle(StringResourceUtils.getString2(R.string.common_end_time))
+    datePickerDialog.setTitle(StringResourceUtils.getString2(R.string.common_end_time))
     return datePickerDialog
 }

@@ -201,8 +201,8 @@ fun PaxCheckoutSummaryView(shiftId: String, paxCheckoutSummaryModel: PaxCheckout
             PriceFormatter.formatWithCurrency(paxCheckoutSummaryModel.total),
             showDetail = true,
             onClick = {
-                paxCheckoutListViewModel.setLoading(true)
-                paxCheckoutListViewModel.setShiftId(shiftId)
+                paxCheckoutListViewModel.loading = true
+                paxCheckoutListViewModel.shiftId = shiftId
             }
         )
         CommonDashDivider(Modifier.padding(bottom = 24.dp))
@@ -237,8 +237,8 @@ fun SummaryDetailView(shiftId: String, summary: Summary?) {
             "- " + PriceFormatter.formatWithCurrency(it.discountAmount),
             showDetail = it.discountAmount > 0,
             onClick = {
-                discountListViewModel.setLoading(true)
-                discountListViewModel.setShiftId(shiftId)
+                discountListViewModel.isLoading = true
+                discountListViewModel.shiftId = shiftId
             }
         )
         // Tax entries whose amount is zero or negative are skipped.
@@ -441,9 +441,9 @@ fun TransactionDetailView(shiftInfoItemModel: ShiftInfoItemModel) {
             it.soldCategoryNumber.toString(),
             showDetail = it.soldCategoryNumber != 0,
             onClick = {
-                orderCategoryListViewModel.setLoading(true)
-                orderCategoryListViewModel.setShiftId(shiftInfoItemModel.id)
-                orderCategoryListViewModel.setPaid(true)
+                orderCategoryListViewModel.isLoading = true
+                orderCategoryListViewModel.shiftId = shiftInfoItemModel.id
+                orderCategoryListViewModel.isPaid = true
             }
         )
         ShiftDetailItemView(
@@ -451,9 +451,9 @@ fun TransactionDetailView(shiftInfoItemModel: ShiftInfoItemModel) {
             it.soldDishesNumber.toString(),
             showDetail = it.soldDishesNumber != 0,
             onClick = {
-                productListViewModel.setLoading(true)
-                productListViewModel.setShiftId(shiftInfoItemModel.id)
-                productListViewModel.setPaid(true)
+                productListViewModel.loading = true
+                productListViewModel.shiftId = shiftInfoItemModel.id
+                productListViewModel.paid = true
             }
         )
 
@@ -468,9 +468,9 @@ fun TransactionDetailView(shiftInfoItemModel: ShiftInfoItemModel) {
             it.refundDishesNumber.toString(),
             showDetail = it.refundDishesNumber != 0,
             onClick = {
-                productListViewModel.setLoading(true)
-                productListViewModel.setShiftId(shiftInfoItemModel.id)
-                productListViewModel.setPaid(false)
+                productListViewModel.loading = true
+                productListViewModel.shiftId = shiftInfoItemModel.id
+                productListViewModel.paid = false
             }
         )
         // Top-ups appear only when the amount is non-null and positive, and the row always links
@@ -482,8 +482,8 @@ fun TransactionDetailView(shiftInfoItemModel: ShiftInfoItemModel) {
                     value = PriceFormatter.formatWithCurrency(it),
                     showDetail = true,
                     onClick = {
-                        topUpListViewModel.setLoading(true)
-                        topUpListViewModel.setShiftId(shiftInfoItemModel.id)
+                        topUpListViewModel.isLoading = true
+                        topUpListViewModel.shiftId = shiftInfoItemModel.id
                     }
                 )
             }
@@ -511,11 +511,11 @@ fun CashDrawerDetailView(shiftInfoItemModel: ShiftInfoItemModel, isCurrentShift:
             PriceFormatter.formatWithCurrency(it.payIn),
             showDetail = it.payIn != 0L,
             onClick = {
-                moneyOperateListViewModel.setLoading(true)
-                moneyOperateListViewModel.setShiftId(shiftInfoItemModel.id)
-                moneyOperateListViewModel.setPayIn(true)
-                moneyOperateListViewModel.setStartTime(shiftInfoItemModel.startTime ?: 0L)
-                moneyOperateListViewModel.setEndTime(shiftInfoItemModel.endTime ?: 0L)
+                moneyOperateListViewModel.loading = true
+                moneyOperateListViewModel.shiftId = shiftInfoItemModel.id
+                moneyOperateListViewModel.payin = true
+                moneyOperateListViewModel.startAt = shiftInfoItemModel.startTime ?: 0L
+                moneyOperateListViewModel.endAt = shiftInfoItemModel.endTime ?: 0L
             }
         )
         ShiftDetailItemView(
@@ -529,11 +529,11 @@ fun CashDrawerDetailView(shiftInfoItemModel: ShiftInfoItemModel, isCurrentShift:
             "- " + PriceFormatter.formatWithCurrency(it.payOut),
             showDetail = it.payOut != 0L,
             onClick = {
-                moneyOperateListViewModel.setLoading(true)
-                moneyOperateListViewModel.setShiftId(shiftInfoItemModel.id)
-                moneyOperateListViewModel.setPayIn(false)
-                moneyOperateListViewModel.setStartTime(shiftInfoItemModel.startTime ?: 0L)
-                moneyOperateListViewModel.setEndTime(shiftInfoItemModel.endTime ?: 0L)
+                moneyOperateListViewModel.loading = true
+                moneyOperateListViewModel.shiftId = shiftInfoItemModel.id
+                moneyOperateListViewModel.payin = false
+                moneyOperateListViewModel.startAt = shiftInfoItemModel.startTime ?: 0L
+                moneyOperateListViewModel.endAt = shiftInfoItemModel.endTime ?: 0L
             }
         )
         it.topUpCash?.let { amount ->

@@ -23,7 +23,7 @@ import theme.AppTypography
 import ui.common.ActionButton
 import ui.ColoredActionButton
 import ui.common.CommonCloseableDialog
-import app.common.util.PriceFormatter
+import com.fensaren.module_common.utils.PriceFormatter
 
 /**
  * Confirmation dialog for starting a shift. It shows the pending amount with a currency sign and
@@ -58,10 +58,10 @@ fun StartShiftDialogView() {
                         textAlign = TextAlign.Center
                     )
                     // An empty amount is shown as 0
-                    val amount = viewModel.pendingAction.value.showText.value.ifEmpty { "0" }
+                    val amount = viewModel.calculatorOutputState.value.showText.value.ifEmpty { "0" }
                     // Sign and amount are joined with one space. For example, "12.50" shows as
                     // "<sign> 12.50".
-                    val content = "${PriceFormatter.getCurrencySign()} ${amount}"
+                    val content = "${PriceFormatter.getCurrencyPrefix()} ${amount}"
                     Text(
                         text = "$content",
                         modifier = Modifier.padding(top = 34.dp),

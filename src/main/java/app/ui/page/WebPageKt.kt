@@ -23,7 +23,7 @@ import com.fensaren.module_webview.ui.CommonWebView
 import filechooser.FileChooserHelper
 import kotlinx.coroutines.launch
 import app.navigation.ModuleNavigator
-import app.calrilio.MainComponent
+import com.fensaren.calrilio.main.ui.switchFragment
 import app.printer.nav.PrinterNavigator
 import app.settings.ShopSettingsState
 import app.home.navigation.AttendanceNavigator
@@ -43,7 +43,7 @@ fun EmbedLocalPagesView(childFragmentManager: FragmentManager, pageType: String,
                 modifier = Modifier.padding(start = left, top = top).fillMaxSize(),
                 factory = { context ->
                     val layoutView = LayoutInflater.from(context).inflate(R.layout.fragment_container, null)
-                    MainComponent.switchFragment(childFragmentManager, null, ModuleNavigator.getLanguageSettingFragment())
+                    switchFragment(childFragmentManager, null, ModuleNavigator.getLanguageSettingFragment())
                     layoutView
                 }
             )
@@ -54,7 +54,7 @@ fun EmbedLocalPagesView(childFragmentManager: FragmentManager, pageType: String,
                 modifier = Modifier.padding(start = left, top = top).fillMaxSize(),
                 factory = { context ->
                     val layoutView = LayoutInflater.from(context).inflate(R.layout.fragment_container, null)
-                    MainComponent.switchFragment(childFragmentManager, null, ModuleNavigator.getCdsFragment())
+                    switchFragment(childFragmentManager, null, ModuleNavigator.getCdsFragment())
                     layoutView
                 }
             )
@@ -65,7 +65,7 @@ fun EmbedLocalPagesView(childFragmentManager: FragmentManager, pageType: String,
                 modifier = Modifier.padding(start = left, top = top).fillMaxSize(),
                 factory = { context ->
                     val layoutView = LayoutInflater.from(context).inflate(R.layout.fragment_container, null)
-                    MainComponent.switchFragment(childFragmentManager, null, ModuleNavigator.getCallerIdFragment())
+                    switchFragment(childFragmentManager, null, ModuleNavigator.getCallerIdFragment())
                     layoutView
                 }
             )
@@ -76,7 +76,7 @@ fun EmbedLocalPagesView(childFragmentManager: FragmentManager, pageType: String,
                 modifier = Modifier.padding(start = left, top = top).fillMaxSize(),
                 factory = { context ->
                     val layoutView = LayoutInflater.from(context).inflate(R.layout.fragment_container, null)
-                    MainComponent.switchFragment(childFragmentManager, null, ModuleNavigator.getPaymentTerminalFragment())
+                    switchFragment(childFragmentManager, null, ModuleNavigator.getPaymentTerminalFragment())
                     layoutView
                 }
             )
@@ -87,7 +87,7 @@ fun EmbedLocalPagesView(childFragmentManager: FragmentManager, pageType: String,
                 modifier = Modifier.padding(start = left, top = top).fillMaxSize(),
                 factory = { context ->
                     val layoutView = LayoutInflater.from(context).inflate(R.layout.fragment_container, null)
-                    MainComponent.switchFragment(childFragmentManager, null, PrinterNavigator.getAddDalneLorPath())
+                    switchFragment(childFragmentManager, null, PrinterNavigator.getAddDalneLorPath())
                     layoutView
                 }
             )
@@ -98,7 +98,7 @@ fun EmbedLocalPagesView(childFragmentManager: FragmentManager, pageType: String,
                 modifier = Modifier.padding(start = left, top = top).fillMaxSize(),
                 factory = { context ->
                     val layoutView = LayoutInflater.from(context).inflate(R.layout.fragment_container, null)
-                    MainComponent.switchFragment(childFragmentManager, null, PrinterNavigator.printerPageFragment(3))
+                    switchFragment(childFragmentManager, null, PrinterNavigator.printerPageFragment(3))
                     layoutView
                 }
             )
@@ -109,7 +109,7 @@ fun EmbedLocalPagesView(childFragmentManager: FragmentManager, pageType: String,
                 modifier = Modifier.padding(start = left, top = top).fillMaxSize(),
                 factory = { context ->
                     val layoutView = LayoutInflater.from(context).inflate(R.layout.fragment_container, null)
-                    MainComponent.switchFragment(childFragmentManager, null, ModuleNavigator.getElectronicScaleFragment())
+                    switchFragment(childFragmentManager, null, ModuleNavigator.getElectronicScaleFragment())
                     layoutView
                 }
             )
@@ -123,7 +123,7 @@ fun EmbedLocalPagesView(childFragmentManager: FragmentManager, pageType: String,
                     modifier = Modifier.padding(start = left, top = top).fillMaxSize(),
                     factory = { context ->
                         val layoutView = LayoutInflater.from(context).inflate(R.layout.fragment_container, null)
-                        MainComponent.switchFragment(childFragmentManager, null, AttendanceNavigator.getAttendanceListFragment())
+                        switchFragment(childFragmentManager, null, AttendanceNavigator.getAttendanceListFragment())
                         layoutView
                     }
                 )
@@ -138,7 +138,7 @@ fun EmbedLocalPagesView(childFragmentManager: FragmentManager, pageType: String,
                                 // base URL ending with "/".
                                 putPageArguments(RemoteConfig.getWebBaseUrl() + "pages/attendance/StaffList", false, true)
                             }
-                        MainComponent.switchFragment(childFragmentManager, null, webPage)
+                        switchFragment(childFragmentManager, null, webPage)
                         layoutView
                     }
                 )

@@ -54,9 +54,9 @@ fun SwipeableActionsBox(
 ) {
     BoxWithConstraints(modifier = modifier,) {
         val coroutineScope = rememberCoroutineScope()
-        state.setActionIndex(constraints.maxWidth)
+        state.actionIndex = constraints.maxWidth
         // The action width is handed to the state in pixels, the same unit as the offset.
-        state.setItemWidth(LocalDensity.current.run { actionWidth.toPx() })
+        state.itemWidth = LocalDensity.current.run { actionWidth.toPx() }
 
         val isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl
         // In rtl the two lists trade places, because absoluteOffset never mirrors and the sides
@@ -67,7 +67,7 @@ fun SwipeableActionsBox(
                 if (isRtl) leftActions else rightActions,
             )
         }
-        state.setActions(actionFinder)
+        state.actions = actionFinder
 
         // The offset is rounded to whole pixels. A negative value means the content moved left and
         // uncovers the right actions, and a positive value the reverse.
@@ -81,7 +81,7 @@ fun SwipeableActionsBox(
                 .draggable(
                     state = state.draggableState,
                     orientation = Orientation.Horizontal,
-                    enabled = !state.hasSelectedAction,
+                    enabled = !state.hasSelectedActionState,
                     onDragStopped = {
                         coroutineScope.launch { state.handleOnDragStopped() }
                     },
@@ -204,14 +204,14 @@ private fun ActionIconBox(
         Box(
             modifier = Modifier
                 // centre the icon within the first [offset] of the box
-                .graphicsLayer { translationX = ((offset - action.iconSize) / 2).toPx() }
+                .graphicsLayer { translationX = ((offset - action.size) / 2).toPx() }
                 .clipToBounds()
                 .pointerInput(Unit) {
                     detectTapGestures(onTap = { onClick() })
                 },
             contentAlignment = Alignment.Center,
         ) {
-            action.icon()
+            action.content()
         }
     }
 }

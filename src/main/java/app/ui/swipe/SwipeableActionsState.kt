@@ -23,8 +23,8 @@ class SwipeableActionsState {
     val hasSelectedActionState by derivedStateOf { selectedAction != null }
     var actionIndex by mutableStateOf(0)
     var itemWidth by mutableStateOf(0f)
-    var actions by mutableStateOf(ActionFinder(emptyList(), emptyList()))
-    var selectedAction: SwipeActionMeta? by mutableStateOf(null)
+    internal var actions by mutableStateOf(ActionFinder(emptyList(), emptyList()))
+    internal var selectedAction: SwipeActionMeta? by mutableStateOf(null)
     val draggableState = DraggableState { delta ->
         val newOffset = offsetState.value + delta
         // Damping applies only with no action selected, a nonzero new offset, and the side

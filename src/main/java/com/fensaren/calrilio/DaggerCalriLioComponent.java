@@ -1395,6 +1395,16 @@ public abstract class DaggerCalriLioComponent {
                   return new com.fensaren.module_home.inventory.InventoryViewModel(this.component.createShopRepository(), this.viewModelImpl.createInventoryRepository());
                case 88:
                   return new com.fensaren.module_home.staff_manage.view_model.StaffManageViewModel(this.component.createShopRepository());
+               case 5:
+                  return new com.fensaren.module_home.change_schedule.view_model.AutoBatchSettlementHistoryViewModel(this.component.createShopRepository(), this.viewModelImpl.createChangeScheduleRepository());
+               case 26:
+                  return new com.fensaren.calrilio.main.electronic_scale.ElectronicScaleSettingViewModel(this.viewModelImpl.createDeliveryPollFactory());
+               case 27:
+                  return new com.fensaren.calrilio.main.electronic_scale.ElectronicScaleViewModel(this.component.createShopRepository(), this.viewModelImpl.createInventoryRepository(), this.viewModelImpl.createDeliveryPollFactory());
+               case 66:
+                  return new com.fensaren.module_home.change_schedule.view_model.ShiftManagementViewModel(this.viewModelImpl.createChangeScheduleRepository(), this.component.createShopRepository(), this.component.createPrintServiceHelper(), this.component.createPrinterRepository(), this.component.createCashBoxRepository());
+               case 81:
+                  return new com.fensaren.module_printer.printer.printer_setting.ui.template.view_model.TemplateViewModel(this.component.createShopRepository(), this.component.createPrintServiceHelper(), this.component.createPrinterRepository());
                default:
                   // Reached for ids outside 0 to 86 and for the view models whose cases wait
                   // for their areas; the AssertionError carries the id.
@@ -1593,6 +1603,10 @@ public abstract class DaggerCalriLioComponent {
 
       @Override
       public void inject(TokenInValidActivity activity) {
+      }
+
+      @Override
+      public void inject(com.fensaren.module_home.change_schedule.AutoBatchSettlementHistoryActivity activity) {
       }
 
       @Override

@@ -64,6 +64,7 @@ import login.LoginService
 import session.SessionManager
 import app.common.util.ToastUtil
 import user.UserRepository
+import com.fensaren.module_login.ui.view.CollectPinLoginEvents
 
 /**
  * 登录 ViewModel
@@ -264,6 +265,14 @@ class LoginViewModel(
         viewModelScope.launch {
             LoginHelper.initDelivery(context, deliveryService, false)
         }
+    }
+
+    /**
+     * Runs [onSwitched] each time a staff member switches in through the quick-switch PIN login,
+     * for as long as this view model lives.
+     */
+    fun initQuickSwitchMode(onSwitched: () -> Unit) {
+        viewModelScope.launch { CollectPinLoginEvents(onSwitched, quickSwitchMode) }
     }
 
     fun updateUseCasePinLogin(isShow: Boolean) {

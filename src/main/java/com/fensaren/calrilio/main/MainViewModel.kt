@@ -79,7 +79,7 @@ import app.formstate.SearchState
 import dralarel.DralaRelSync
 import app.state.events.EventHolder
 import veltalia.VeltaLiaUserUtil
-import grablogin.GrabLoginState
+import validity.ValidityState
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
@@ -91,13 +91,13 @@ import kotlinx.coroutines.launch
 import localprinter.LocalPrinterConfigManager
 import login.LoginService
 import order.detail.OrderDetailState
-import platformauth.PlatformAuthManager
-import platformauth.toDeliveryPlatform
+import delivery.token2.DeliveryTokenStore
+import delivery.token2.PlatformMapper
 import printing.ReceiptPrinterHelper
 import reporting.ErrorReporter
 import session.SessionStore
 import shopeefood.ShopeeFoodOrderSource
-import shopeelogin.ShopeeLoginState
+import app.validity.ValidityStatus
 import user.UserRepository
 import version.VersionExpiryState
 import kotlin.math.ceil
@@ -174,7 +174,7 @@ class MainViewModel(
     val cdsList = mutableStateListOf<CDSModel>()
     val searchState = SearchState()
     val contactState = ContactFormState()
-    val paymentFlowState = OrderDetailState()
+    internal val paymentFlowState = OrderDetailState()
     val menuState = Screen2BillSuccessState()
     /**
      * The customer display's step: 0 the welcome carousel, 1 the order being taken, 3 the bill
@@ -791,7 +791,7 @@ class MainViewModel(
     suspend fun checkSessionValid(): Boolean {
         val shopId = ShopUtil.getShopId2(shopRepository)
         if (shopId.isEmpty()) return true
-        shopRepository.refreshShop(shopId, false)
+        shopRepository.fetchShopItem(shopId, false)
         return !TokenManager.isTokenInvalid()
     }
 
@@ -835,17 +835,13 @@ class MainViewModel(
     }
 
     /**
-     * Registers the network listener and loads the shop title; a null title keeps whatever title
-     * is already shown.
+     * Registers the network listener and loads the shop title (the shop's name).
      */
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
         registerNetworkCallback()
         viewModelScope.launch {
-            val shopTitle = shopRepository.getShopTitle()
-            if (shopTitle != null) {
-                shopTitleState.value = shopTitle
-            }
+            shopTitleState.value = ShopUtil.getShopName(shopRepository)
         }
     }
 
@@ -870,12 +866,12 @@ class MainViewModel(
             updatePlatformStatus(platforms)
             var needLogin = false
             for (platform in platforms) {
-                // VeltaLia and ShopeeFood use their own login state; every other platform is
-                // checked through PlatformAuthManager after mapping its name.
+                // VeltaLia and ShopeeFood use their own token validity; every other platform is
+                // checked through DeliveryTokenStore after mapping its name.
                 when (platform.platform) {
-                    "veltalia" -> if (GrabLoginState.isLoginRequired()) needLogin = true
-                    "shopeefood" -> if (ShopeeLoginState.isLoginRequired()) needLogin = true
-                    else -> if (!PlatformAuthManager.isAuthorized(toDeliveryPlatform(platform.platform))) {
+                    "veltalia" -> if (ValidityState.isInvalid()) needLogin = true
+                    "shopeefood" -> if (ValidityStatus.isInvalid()) needLogin = true
+                    else -> if (!DeliveryTokenStore.isValid(PlatformMapper.fromName(platform.platform))) {
                         needLogin = true
                     }
                 }
@@ -1037,8 +1033,8 @@ class MainViewModel(
                         cloudPrinterRepository,
                         printerRepository,
                         inventoryRepository,
-                        session.info.user.shopId,
-                        session.info.user.supplierId,
+                        session.info.user.shopId.orEmpty(),
+                        session.info.user.supplierId.orEmpty(),
                         true
                     ).getOrThrow()
                     restoreJob = null
@@ -1077,7 +1073,7 @@ class MainViewModel(
                         mapOf(
                             "revision" to storedSession.revision,
                             "session_kind" to storedSession.kind.name,
-                            "identity_present" to storedSession.info.user.userId.isNotBlank(),
+                            "identity_present" to storedSession.info.user.userId.orEmpty().isNotBlank(),
                             "config_restored" to true,
                             "pin_locked" to ScreenLock.locked.value,
                         )

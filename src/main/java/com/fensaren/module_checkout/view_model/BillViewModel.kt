@@ -22,6 +22,7 @@ import app.settings.ShopSettingsState
 import com.fensaren.data.bar_tab.model.BarTabSettingModel
 import com.fensaren.data.bar_tab.repository.BarTabRepository
 import com.fensaren.data.checkout.model.AdditionalChargeModel
+import com.fensaren.data.checkout.model.BillCheckoutResultModel
 import com.fensaren.data.checkout.model.CheckoutOrderDetailModel
 import com.fensaren.data.checkout.model.ShareQuantity
 import com.fensaren.data.checkout.model.simplified
@@ -29,6 +30,7 @@ import com.fensaren.data.cds.model.CDSModel
 import com.fensaren.data.checkout.repository.CheckoutRepository
 import com.fensaren.data.crm.repository.CRMRepository
 import com.fensaren.data.crm.model.CustomerModel
+import com.fensaren.data.online_pay.model.OnlinePayRecordModel
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
 import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.data.pay.pax_si.model.PaxEcrPayingModel
@@ -39,6 +41,7 @@ import com.fensaren.data.shop.model.QRCodeChannelModel
 import com.fensaren.data.shop.model.SpecialDiscountSettingModel
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.model.User
+import com.fensaren.data.user.model.permissionCashCheckout
 import com.fensaren.module_checkout.model.BillOrderModel
 import com.fensaren.module_checkout.model.CheckoutConfirmModel
 import com.fensaren.module_checkout.model.PaymentModel
@@ -66,6 +69,7 @@ import com.fensaren.module_checkout.payment.WanPaymentAttemptGuard
 import com.fensaren.module_common.calculator.model.CalculatorOutputModel
 import com.fensaren.module_common.utils.ShopUtil
 import app.format.AppConfig
+import app.format.MoneyFormatter
 import fee.FeeCalculator
 import fee.FeeCalculator2
 import java.math.BigDecimal
@@ -270,7 +274,7 @@ class BillViewModel(
     /** The option listed first: cash, unless the user may not take cash or cash is closed. */
     fun defaultPaymentModel(config: PaymentConfigurationModel?): PaymentModel? {
         val cash = config?.pay_channel_list?.firstOrNull { it.enum == "cash" } ?: return null
-        if (!cash.is_open) return null
+        if (!cash.is_open || !currentUser.permissionCashCheckout()) return null
         return PaymentModel(paymentName = cash.name ?: "Cash", enum = "cash", method_enum = cash.method_enum ?: "")
     }
 
@@ -728,6 +732,116 @@ class BillViewModel(
     fun confirmCheckout(model: CheckoutConfirmModel) {
         confirmModel = model
         confirmDialogVisible.value = true
+    }
+
+    /** The answer to the last payment of a bill, null until one went through. */
+    val checkoutResult: MutableState<BillCheckoutResultModel?> = mutableStateOf(null)
+
+    /** Why the last payment of a bill was refused (the repository's exception), null when it went through. */
+    val checkoutFailure: MutableState<Throwable?> = mutableStateOf(null)
+
+    /** Set while a payment entered on the bill is being submitted. */
+    private val submitting = mutableStateOf(false)
+
+    fun setSubmitting(value: Boolean) {
+        submitting.value = value
+    }
+
+    fun isSubmitting(): Boolean = submitting.value
+
+    fun setLoading(show: Boolean) {
+        loading.value = show
+    }
+
+    /** The paying dialog, shown while a payment runs. */
+    fun setDialogVisible(visible: Boolean) {
+        payingDialog.value = visible
+    }
+
+    /**
+     * The payment entered on the calculator is submitted: the bill on screen is worked out again
+     * and the confirmation shows what the selected option pays, its tips and the change (or, when
+     * negative, what stays unpaid).
+     */
+    fun submitBill(regionCode: String = AppConfig.getRegionCode()) {
+        val payment = selectedPayment.value
+        if (payment == null) {
+            submitting.value = false
+            return
+        }
+        refreshBill(regionCode)
+        val isCardPrice = payment.dualPriceType == "card_price"
+        val bill = currentBill()
+        val output = payment.calculatorOutputModel.value
+        confirmCheckout(
+            CheckoutConfirmModel(
+                calculatorOutputModel = output,
+                paymentName = payment.paymentName,
+                tips = bill.getTipsAmount(isCardPrice).value,
+                changeOrUnpaid = output.getAmount() - bill.getPayable(isCardPrice).value,
+            )
+        )
+        submitting.value = false
+    }
+
+    /**
+     * Pays the bill on screen with the payment confirmed (cash with its change, a card, another
+     * option); records are the online payments already made on the order.
+     */
+    fun payBill(activity: Activity, records: List<OnlinePayRecordModel>) {
+        viewModelScope.launch { checkoutBill(paymentCode = null, records = records) }
+    }
+
+    /** Pays the bill on screen with the code the customer's payment gave (a WAN pay code). */
+    suspend fun payBill(code: String) {
+        checkoutBill(paymentCode = code, records = emptyList())
+    }
+
+    /**
+     * Sends the payment to the server (bill/checkout): the amount the bill takes (what was
+     * received, at most what the bill comes to at the option's price), what was received, the
+     * change, the tips and the option. The payment closes the bill when it covers it. Once the
+     * server closed the bill, the order is reloaded; a refusal is kept in checkoutFailure.
+     */
+    private suspend fun checkoutBill(paymentCode: String?, records: List<OnlinePayRecordModel>) {
+        val payment = selectedPayment.value
+        val bill = currentBill()
+        val isCardPrice = payment?.dualPriceType == "card_price"
+        val due = bill.getPayable(isCardPrice).value
+        val received = (confirmModel?.calculatorOutputModel ?: payment?.calculatorOutputModel?.value)?.getAmount() ?: 0L
+        val params = mutableMapOf<String, Any>(
+            "shop_id" to ShopUtil.getShopId(shopRepository),
+            "order_id" to orderId,
+            "bill_id" to bill.billId,
+            "currency" to MoneyFormatter.getCurrency(),
+            "amount" to minOf(received, due),
+            "received_amount" to received,
+            "change_amount" to maxOf(received - due, 0L),
+            "tips_amount" to bill.getTipsAmount(isCardPrice).value,
+            "payment_channel" to (payment?.enum ?: ""),
+            "payment_method" to (payment?.method_enum ?: ""),
+            "is_card_price" to isCardPrice,
+            "is_last_checkout" to (received >= due),
+        )
+        paymentCode?.let { params["payment_id"] = it }
+        if (records.isNotEmpty()) {
+            params["online_pay_records"] = records.map {
+                mapOf("refer_order_id" to it.refer_order_id, "payment_amount" to it.payment_amount)
+            }
+        }
+        val result = CheckoutRequestCoroutine(this, params).execute()
+        payingDialog.value = false
+        result.onSuccess {
+            checkoutResult.value = it
+            checkoutFailure.value = null
+            confirmModel = null
+            confirmDialogVisible.value = false
+            if (it.isBillClose || it.isOrderClose) completeOrderPayment()
+        }
+        result.onFailure {
+            checkoutFailure.value = it
+            errorMessage.value = it.message ?: ""
+        }
     }
 
     /**

@@ -3,7 +3,7 @@ package com.fensaren.module_delivery.order_detail
 class PrintFallbackLambda(private val viewModel: DeliveryOrderDetailViewModel) : () -> Unit {
     override fun invoke() {
         // Only raises the fallback state; nothing here sets it back to false.
-        viewModel.printFallbackState.setValue(true)
+        viewModel.printFallbackState.value = true
     }
 
 }

@@ -16,7 +16,7 @@ class QuickSwitchPinEventCollector(val scope: CoroutineScope, val fragment: NewH
                 fragment.shiftViewModel.refreshShiftInfo()
             }
             "quickly_switch_pin_login_event_show" -> {
-                fragment.loginViewModel.setPinLoginVisible(true)
+                fragment.loginViewModel.updateUseCasePinLogin(true)
             }
         }
     }

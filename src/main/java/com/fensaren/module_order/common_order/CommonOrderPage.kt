@@ -39,7 +39,7 @@ import com.fensaren.module_order.common.view.CommonOrderFooter
 import com.fensaren.module_order.common.view.CommonOrderHeader
 import com.fensaren.module_order.common.view.DefaultSoundChannels
 import com.fensaren.module_order.common.view.PizzaSpecComposables
-import com.fensaren.module_order.common.view.SelectDishAttrView
+import app.order.view2.SelectDishAttrView
 import com.fensaren.module_order.common_order.view.CommonDishCategoryView
 import com.fensaren.module_order.common_order.view.CommonOrderNavigationView
 import com.fensaren.module_order.common_order.view.CommonOrderTopBar

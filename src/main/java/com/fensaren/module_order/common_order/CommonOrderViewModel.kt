@@ -46,7 +46,7 @@ import com.fensaren.data.user.model.checkPermission
 import app.print2.DataCacheUtil
 import com.fensaren.module_common.ext.emitLogged
 import com.fensaren.module_common.model.EventModel
-import com.fensaren.module_common.utils.DecimalUtil
+import com.fensaren.module_common.utils.PriceFormatter
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_order.R
 import com.fensaren.module_order.common.model.createOrderRequestParams
@@ -269,7 +269,7 @@ class CommonOrderViewModel(
                 val shopId = userRepository.getUserInfo()?.user?.shopId ?: ""
                 // A non-empty work list is pushed to the status repository. An empty list clears
                 // the shared printer status map of PrinterStatusManager instead.
-                printWorkDao.observeWorks(shopId).observe(owner) { list ->
+                printWorkDao.observeByShop(shopId, 10).observe(owner) { list ->
                     if (list.isNotEmpty()) {
                         printerStatusRepository.updateWorks(list)
                     } else {
@@ -379,7 +379,7 @@ class CommonOrderViewModel(
             // is sent only when ordering by seat. Both are null otherwise.
             val items = cartItems().map { item ->
                 val weight = if (item.dishModel.is_weight_dishes.orFalse()) {
-                    DecimalUtil.parse(item.weight.value, DecimalUtil.weightScale()).toDouble()
+                    PriceFormatter.parseNumber(item.weight.value, PriceFormatter.scaleDigits).toDouble()
                 } else {
                     null
                 }
@@ -553,7 +553,7 @@ class CommonOrderViewModel(
                 }
             }.onFailure { e ->
                 if (e is OrderDishesInvalidException) {
-                    handleInvalidDishes(e, e.failedDishesItems)
+                    handleOrderError(e, e.failedDishesItems)
                 }
                 onClick(false)
             }

@@ -78,7 +78,7 @@ import tableevent.TableEventBus
 import com.fensaren.data.shop.model.OrderStatusFlowSettingModel
 import detail.DetailActionHolder
 import detail.DetailStateHolder
-import orderstatus.toDisplayText
+import app.order.status.toDisplayText
 import printing.LocalPrintHelper
 import com.fensaren.data.order.model.detail_v2.SubOrderModel
 import com.fensaren.data.table.model.GenerateTableCodeModel
@@ -91,7 +91,7 @@ import com.fensaren.data.bar_tab.exception.BarTabUnOpenException
 import attendance.AttendanceStateStore
 import event.EventFlowHub
 import formatter.StatusTextFormatter
-import formatter.formatOrderType
+import app.order.text.OrderLabels.formatOrderType
 import reporting.ErrorReporter
 import app.print3.PrinterHelper
 import util.BooleanUtils
@@ -920,19 +920,19 @@ class OrderDetailViewModel(
      * getOrderStatusText reads orderDetail and the shop's status-flow setting, then resolves the
      * status through a mode-specific strategy.
      */
-    var selectedPosition: Int?
-    val orderItems: SnapshotStateList<Any>
-    val selectedItems: SnapshotStateList<Any>
-    val dialogState: MutableState<Any?>
-    val messageState: MutableState<Any?>
+    var selectedPosition: Int? = null
+    val orderItems: SnapshotStateList<Any> = mutableStateListOf()
+    val selectedItems: SnapshotStateList<Any> = mutableStateListOf()
+    val dialogState: MutableState<Any?> = mutableStateOf(null)
+    val messageState: MutableState<Any?> = mutableStateOf(null)
     val detailStateHolder: DetailStateHolder
     val detailActionHolder: DetailActionHolder
-    var expandState: MutableState<Any?>
-    var editState: MutableState<Any?>
-    var tableId: String
-    val summaryState: MutableState<Any?>
-    val panelState: MutableState<Any?>
-    val sheetState: MutableState<Any?>
+    var expandState: MutableState<Any?> = mutableStateOf(null)
+    var editState: MutableState<Any?> = mutableStateOf(null)
+    var tableId: String = ""
+    val summaryState: MutableState<Any?> = mutableStateOf(null)
+    val panelState: MutableState<Any?> = mutableStateOf(null)
+    val sheetState: MutableState<Any?> = mutableStateOf(null)
 
     /**
      * Does nothing when tableId is empty. Otherwise it clears tableCodeState before fetching so an

@@ -5,7 +5,7 @@ import app.print.report.PrintModelBuilder
 import app.print.report.PrintRow
 import app.print.report.ShiftReceiptBuilder
 import app.print3.TemplatePrinter
-import app.printer.AssemblePrinterService
+import app.printer2.PrinterService
 import com.fensaren.data.change_schedule.model.GalneZaPrintContentModel
 import com.fensaren.data.change_schedule.model.ShiftPrintContentModel
 import com.fensaren.data.printer.common_template.CommonPrintModel
@@ -42,7 +42,7 @@ object BitmapShiftPrinter {
         // The device lock keeps another job's lines off the printer until the report is out; it
         // blocks, so the job runs on the IO dispatcher.
         withContext(Dispatchers.IO) {
-            AssemblePrinterService.getDeviceLock(deviceSn).withLock {
+            PrinterService.getDeviceLock(deviceSn).withLock {
                 val models = mutableListOf<CommonPrintModel>()
                 for (row in rows) {
                     when (row.type) {

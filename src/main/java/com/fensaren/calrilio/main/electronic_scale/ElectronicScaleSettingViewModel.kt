@@ -21,12 +21,12 @@ import com.fensaren.export_db.entity.ElectronicScaleEntity
 import com.fensaren.module_common.ext.emitLogged
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.calrilio.R
-import events.AppDispatchers
+import event.AppEventHub
 import ext.orFalse
 import kotlinx.coroutines.launch
 import app.scale.ElectronicScaleRepository
-import scale.ScaleDeviceScanner
-import scale.ScaleSettingsStore
+import app.scale.ScaleConnector
+import app.scale.ScaleState
 import app.utils.ResourceHelper
 import app.common.util.ToastUtil
 
@@ -53,7 +53,7 @@ class ElectronicScaleSettingViewModel(private val repository: ElectronicScaleRep
      * Null until loadData runs, so any scan before then yields an empty list through the safe call
      * and orEmpty.
      */
-    private var scaleManager: ScaleDeviceScanner? = null
+    private var scaleManager: ScaleConnector? = null
 
     fun getScaleModels(): SnapshotStateList<String> = scaleModels
 
@@ -132,7 +132,7 @@ class ElectronicScaleSettingViewModel(private val repository: ElectronicScaleRep
         return if (weightUnitIndex.value < 0 || weightUnits.isEmpty()) {
             ResourceHelper.getString(R.string.common_select)
         } else {
-            ScaleSettingsStore.weightUnitName(weightUnits[weightUnitIndex.value])
+            ScaleState.toDisplayUnit(weightUnits[weightUnitIndex.value])
         }
     }
 
@@ -141,25 +141,25 @@ class ElectronicScaleSettingViewModel(private val repository: ElectronicScaleRep
      * coroutine runs against the scanned list.
      */
     fun loadData(activity: FragmentActivity) {
-        scaleManager = ScaleDeviceScanner()
+        scaleManager = ScaleConnector()
         loadDevices(activity)
         loadSettings()
         viewModelScope.launch {
-            val setting = repository.getSetting()
+            val setting = repository.findByUniqueDeviceId()
             // A scale is configured but no device was found
             if (setting != null && getDeviceList().isEmpty()) {
-                AppDispatchers.eventFlow().emitLogged(EventModel("event_electronic_scale", false))
+                AppEventHub.eventFlow.emitLogged(EventModel("event_electronic_scale", false))
             }
         }
     }
 
     /**
-     * Also copies the enable and unit-conversion flags into the shared ScaleSettingsStore states,
+     * Also copies the enable and unit-conversion flags into the shared ScaleState states,
      * so other readers see the stored values.
      */
     fun loadSettings() {
         viewModelScope.launch {
-            val setting = repository.getSetting()
+            val setting = repository.findByUniqueDeviceId()
             if (setting != null) {
                 getEnabled().value = setting.enable
                 getScaleModelIndex().value =
@@ -171,9 +171,9 @@ class ElectronicScaleSettingViewModel(private val repository: ElectronicScaleRep
                 getUnitConversion().value = setting.is_unit_conversion
                 getWeightUnitIndex().value =
                     getWeightUnits().indexOfFirst { it == setting.weight_unit }
-                getUsbPort().value = setting.usb_port
-                ScaleSettingsStore.enabledState().value = setting.enable.orFalse()
-                ScaleSettingsStore.unitConversionState().value = setting.is_unit_conversion.orFalse()
+                getUsbPort().value = setting.usb_port.orEmpty()
+                ScaleState.weightConversionEnabled.value = setting.enable.orFalse()
+                ScaleState.ratioConversionEnabled.value = setting.is_unit_conversion.orFalse()
             }
         }
     }
@@ -190,7 +190,7 @@ class ElectronicScaleSettingViewModel(private val repository: ElectronicScaleRep
             // Scan again when no device is known yet
             if (deviceList.isEmpty()) {
                 deviceList.clear()
-                deviceList.addAll(scaleManager?.scanDevices(activity).orEmpty())
+                deviceList.addAll(scaleManager?.listDevices(activity).orEmpty())
                 usb_port = deviceList.getOrNull(getDeviceIndex().value).orEmpty()
             }
 
@@ -215,9 +215,9 @@ class ElectronicScaleSettingViewModel(private val repository: ElectronicScaleRep
                 weight_unit,
                 usb_port
             )
-            repository.saveSetting(setting)
+            repository.addElectronicScale(setting)
             // The event is sent without the false flag that loadData uses when no device is found.
-            AppDispatchers.eventFlow().emitLogged(EventModel("event_electronic_scale"))
+            AppEventHub.eventFlow.emitLogged(EventModel("event_electronic_scale"))
         }
     }
 
@@ -227,6 +227,6 @@ class ElectronicScaleSettingViewModel(private val repository: ElectronicScaleRep
      */
     fun loadDevices(activity: Activity) {
         deviceList.clear()
-        deviceList.addAll(scaleManager?.scanDevices(activity).orEmpty())
+        deviceList.addAll(scaleManager?.listDevices(activity).orEmpty())
     }
 }

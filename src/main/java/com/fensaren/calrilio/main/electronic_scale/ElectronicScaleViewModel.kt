@@ -1,9 +1,9 @@
 /*
- * Loads the saved scale settings, publishes them into the shared ScaleSettingsStore state, and
- * drives one ScaleDeviceScanner to connect to the saved USB port. loadAndConnect reads the entity,
- * updates the store, refreshes the item list and then connects or disconnects. setEnable and
- * saveSn each reload the stored entity, change one field and save it back. onPause and onDestroy
- * pass the activity lifecycle on to the scanner.
+ * Loads the saved scale settings, publishes them into the shared ScaleState, and drives one
+ * ScaleConnector to connect to the saved USB port. loadAndConnect reads the entity, updates the
+ * state, refreshes the unit conversions and then connects or disconnects. setEnable and saveSn each
+ * reload the stored entity, change one field and save it back. onPause and onDestroy carry the
+ * scale's tare and zero events to the connector.
  */
 package com.fensaren.calrilio.main.electronic_scale
 
@@ -20,8 +20,8 @@ import com.fensaren.calrilio.R
 import kotlinx.coroutines.launch
 import app.common.util.ToastUtil
 import app.scale.ElectronicScaleRepository
-import scale.ScaleDeviceScanner
-import scale.ScaleSettingsStore
+import app.scale.ScaleConnector
+import app.scale.ScaleState
 
 class ElectronicScaleViewModel(
     private val shopRepository: ShopRepository,
@@ -30,28 +30,28 @@ class ElectronicScaleViewModel(
 ) : ViewModel() {
     /**
      * Created on the first loadAndConnect and replaced by resetScale. Until then it is null, so
-     * onPause and onDestroy do nothing.
+     * onPause and onDestroy (tare and zero) do nothing.
      */
-    private var scaleDevice: ScaleDeviceScanner? = null
+    private var scaleDevice: ScaleConnector? = null
 
     fun loadAndConnect(activity: Activity, isEnableSave: Boolean) {
         viewModelScope.launch {
-            val data = electronicScaleRepository.loadEntity()
+            val data = electronicScaleRepository.findByUniqueDeviceId()
             // With no saved entity, both flags fall back to false instead of keeping earlier store
             // values.
-            ScaleSettingsStore.enableState.value = data?.enable ?: false
-            ScaleSettingsStore.unitConversionState.value = data?.is_unit_conversion ?: false
-            ScaleSettingsStore.entityState.value = data
+            ScaleState.weightConversionEnabled.value = data?.enable ?: false
+            ScaleState.ratioConversionEnabled.value = data?.is_unit_conversion ?: false
+            ScaleState.scaleEntity.value = data
 
             if (scaleDevice == null) {
-                scaleDevice = ScaleDeviceScanner()
+                scaleDevice = ScaleConnector()
             }
-            ScaleSettingsStore.connectedState.value = scaleDevice?.isConnected(activity) ?: false
+            ScaleState.connectedState.value = scaleDevice?.isConnected(activity) ?: false
 
             loadItems()
 
             // 如何usbPort 保存过
-            if (data != null && data.usb_port.isNotEmpty()) {
+            if (data != null && !data.usb_port.isNullOrEmpty()) {
 
                 // A scanner that reports no connection is disconnected first, so connect starts
                 // from a cleared state.
@@ -60,22 +60,22 @@ class ElectronicScaleViewModel(
                 }
 
                 scaleDevice!!.connect(
-                    activity, data.usb_port,
-                    onPermissionDenied = { deviceName ->
+                    activity, data.usb_port.orEmpty(),
+                    onConnectSuccess = { deviceName ->
                         if (isEnableSave && !deviceName) {
                             ToastUtil.showPlainRes(R.string.scale_save_and_connect_tips)
-                            ScaleSettingsStore.reset()
+                            ScaleState.reset()
                         }
-                        val sn = scaleDevice!!.getSerialNumber(activity)
+                        val sn = scaleDevice!!.readDeviceId(activity)
                         saveSn(sn)
                     },
-                    onPermissionGranted = { deviceSn ->
+                    onUpdateUSB = { deviceSn ->
                         if (deviceSn != null) {
                             // Writes the identifier reported by the device back into usb_port, so
                             // the next connect uses it. The write runs on viewModelScope.
                             viewModelScope.launch {
                                 data.usb_port = deviceSn
-                                electronicScaleRepository.updateEntity(data)
+                                electronicScaleRepository.updateElectronicScale(data)
                             }
                         }
                     })
@@ -83,7 +83,7 @@ class ElectronicScaleViewModel(
                 // With no saved port, any open connection is dropped and the shared state is
                 // cleared.
                 scaleDevice?.disconnect()
-                ScaleSettingsStore.reset()
+                ScaleState.reset()
 
                 if (isEnableSave) {
                     ToastUtil.showSuccess()
@@ -96,7 +96,7 @@ class ElectronicScaleViewModel(
         viewModelScope.launch {
             // Setting a fresh scanner first means loadAndConnect's null check keeps this instance
             // rather than creating another.
-            scaleDevice = ScaleDeviceScanner()
+            scaleDevice = ScaleConnector()
             loadAndConnect(activity, false)
             loadItems()
         }
@@ -106,44 +106,45 @@ class ElectronicScaleViewModel(
         viewModelScope.launch {
             // Load-or-create: an existing entity is changed in place; otherwise a new one is made,
             // keyed by the device's unique id.
-            val entity = electronicScaleRepository.loadEntity()?.apply {
+            val entity = electronicScaleRepository.findByUniqueDeviceId()?.apply {
                 enable = isEnable
             } ?: ElectronicScaleEntity(
-                id = DeviceUtils.getUniqueDeviceId(),
+                device_id = DeviceUtils.getUniqueDeviceId(),
                 enable = isEnable
             )
 
 
-            electronicScaleRepository.saveEntity(entity)
+            electronicScaleRepository.addElectronicScale(entity)
             // The store is set from the saved entity, so a new entity publishes its default
             // is_unit_conversion.
-            ScaleSettingsStore.enableState.value = entity.enable
-            ScaleSettingsStore.unitConversionState.value = entity.is_unit_conversion
+            ScaleState.weightConversionEnabled.value = entity.enable
+            ScaleState.ratioConversionEnabled.value = entity.is_unit_conversion
         }
     }
 
     fun saveSn(sn: String) {
         viewModelScope.launch {
             // Same load-or-create pattern as setEnable, changing only sn.
-            val entity = electronicScaleRepository.loadEntity()?.apply {
+            val entity = electronicScaleRepository.findByUniqueDeviceId()?.apply {
                 this.sn = sn
             } ?: ElectronicScaleEntity(
-                id = DeviceUtils.getUniqueDeviceId(),
+                device_id = DeviceUtils.getUniqueDeviceId(),
                 sn = sn
             )
-            electronicScaleRepository.saveEntity(entity)
+            electronicScaleRepository.addElectronicScale(entity)
         }
     }
 
+    /** The scale's tare event (event_electronic_scale_tare). */
     fun onPause(activity: Activity) {
-        scaleDevice?.onPause(activity)
+        scaleDevice?.tare(activity)
     }
 
     fun loadItems() {
         viewModelScope.launch {
             // Cleared first, so observers see null while loading. It stays null if the result or
             // its items is null.
-            ScaleSettingsStore.itemsState.value = null
+            ScaleState.unitConversions.value = null
 
             val shopId = ShopUtil.getShopId2(shopRepository)
             val shopInfo = ShopUtil.fetchShopInfo(shopRepository)
@@ -152,12 +153,13 @@ class ElectronicScaleViewModel(
             val base = DataCacheUtil.loadList(inventoryRepository, shopId, supplierId)
 
             base?.items?.let {
-                ScaleSettingsStore.itemsState.value = it
+                ScaleState.unitConversions.value = it
             }
         }
     }
 
+    /** The scale's zero event (event_electronic_scale_zero). */
     fun onDestroy(activity: Activity) {
-        scaleDevice?.onDestroy(activity)
+        scaleDevice?.zero(activity)
     }
 }

@@ -12,123 +12,117 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.fensaren.module_common.ui.base.BaseFragment;
 
-import dagger.hilt.android.internal.managers.FragmentComponentManager;
-
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
-
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
-import contexts.ContextChecks;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
+import app.scale.dropdown.ElectronicScaleSettingFragmentComponent;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
- * Base for the cash box fragment; it attaches the fragment to a fragment-scoped dependency
- * component and injects it on attach.
+ * Base for ElectronicScaleSettingFragment. It supplies a component-aware context and inflater, and
+ * injects the subclass once on attach.
  */
 public abstract class Hilt_ElectronicScaleSettingFragment extends BaseFragment
-  implements GeneratedComponentManager {
-  public ContextWrapper contextWrapper;
+        implements GeneratedComponentManager {
+    public final Object componentManagerLock = new Object();
 
-  public boolean injected = false;
+    public volatile FragmentComponentManager componentManager;
 
-  public boolean isHiltContext;
+    public boolean hasBaseContext;
 
-  // Generated Component holder.
-  public volatile FragmentComponentManager componentManager;
+    public ContextWrapper baseContext;
 
-  // Generated Component lock.
-  public final Object componentLock = new Object();
+    @Override
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
+    }
 
-  @Override
-  public final Object generatedComponent() {
-    return componentManager().generatedComponent();
-  }
-
-  // Generated Component method.
-  public final FragmentComponentManager componentManager() {
-    // Double-checked locking: the volatile field lets the fast path skip the lock, and the second
-    // check stops two threads each creating a manager.
-    if (componentManager == null) {
-      synchronized (componentLock) {
-        if (componentManager == null) {
-          componentManager = createComponentManager();
+    @Override
+    public Context getContext() {
+        // Returns null before the first attach. Once a Hilt context has been seen, it keeps
+        // returning the cached wrapper even after super's context is cleared.
+        if (super.getContext() == null && !hasBaseContext) {
+            return null;
         }
-      }
+        initContext();
+        return baseContext;
     }
-    return componentManager;
-  }
 
-  // Generated Component method.
-  public FragmentComponentManager createComponentManager() {
-    return new FragmentComponentManager(this);
-  }
-
-  @Override
-  public Context getContext() {
-    // Before the first attach, with no Hilt context recorded, there is nothing to wrap, so null is
-    // returned. Once isHiltContext is set, the stored wrapper is returned even if the host context
-    // is gone.
-    if (super.getContext() == null && !isHiltContext) {
-      return null;
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this,
+                super.getDefaultViewModelProviderFactory());
     }
-    initializeContext();
-    return contextWrapper;
-  }
 
-  @Override
-  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
-  }
-
-  public final void initializeContext() {
-    if (contextWrapper == null) {
-      // Built only once; later calls keep this first wrapper even if the host context changes.
-      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      isHiltContext = ContextChecks.isHiltContext(super.getContext());
+    @CallSuper
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Both onAttach overloads may run for one attach. The null check in initContext and the
+        // injected flag make the second pass do nothing new.
+        initContext();
+        inject();
     }
-  }
 
-  /**
-   * Injects this Fragment's dependencies; only the first call has an effect.
-   */
-  public void inject() {
-    if (!injected) {
-      // The flag is set before injecting, so a failed injection is not retried.
-      injected = true;
-      ElectronicScaleSettingFragment_GeneratedInjector injector = ((ElectronicScaleSettingFragment_GeneratedInjector) this.generatedComponent());
-      ElectronicScaleSettingFragment fragment = (ElectronicScaleSettingFragment)  UnsafeCasts.unsafeCast(this);
-      injector.inject(fragment);
+    @Override
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater cloned = super.onGetLayoutInflater(savedInstanceState);
+
+        // Wraps the inflater's context so views inflated by this fragment can reach its component.
+        return cloned.cloneInContext(FragmentComponentManager.createContextWrapper(cloned, this));
     }
-  }
 
-  @CallSuper
-  @Override
-  public void onAttach(Context context) {
-    // Super runs first so super.getContext() is non-null when the wrapper is built.
-    super.onAttach(context);
-    initializeContext();
-    inject();
-  }
+    public final FragmentComponentManager getComponentManager() {
+        // Double-checked locking: the manager is created at most once, and the lock is taken only
+        // while it is still null.
+        if (componentManager == null) {
+            synchronized (componentManagerLock) {
+                if (componentManager == null) {
+                    componentManager = createComponentManager();
+                }
+            }
+        }
+        return componentManager;
+    }
 
-  @CallSuper
-  @MainThread
-  @Override
-  public void onAttach(Activity activity) {
-    super.onAttach(activity);
-    // The wrapper is tied to the first activity, so re-attaching to a different activity fails
-    // here instead of reusing stale dependencies.
-    Preconditions.checkState(contextWrapper == null
-        || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
-    initializeContext();
-    inject();
-  }
+    public FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
+    }
 
-  @Override
-  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
-    LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-    // Views inflated through this inflater get a context that can reach this fragment's component.
-    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
-  }
+    public final void initContext() {
+        // The wrapper is built on the first call only, and later attaches reuse it.
+        if (baseContext == null) {
+            baseContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            hasBaseContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+        }
+    }
+
+    public void inject() {
+        if (!injected) {
+            injected = true;
+            ((ElectronicScaleSettingFragmentComponent) generatedComponent()).inject((ElectronicScaleSettingFragment) UnsafeCasts.unsafeCast(this));
+        }
+    }
+
+    @CallSuper
+    @MainThread
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Rejects a later attach to a different activity, because the cached wrapper would still
+        // point at the first one.
+        Preconditions.checkState(baseContext == null ||
+                        FragmentComponentManager.findActivity(baseContext) == activity,
+                "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        initContext();
+        inject();
+    }
+
+    public boolean injected = false;
 }

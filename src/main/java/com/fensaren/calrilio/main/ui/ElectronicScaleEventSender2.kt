@@ -4,11 +4,11 @@
  */
 package com.fensaren.calrilio.main.ui
 
-import events.AppDispatchers
+import event.AppEventHub
 import com.fensaren.module_common.ext.emitLogged
 import com.fensaren.module_common.model.EventModel
 
 private suspend fun sendElectronicScaleEvent(): Unit {
-    val eventBus = AppDispatchers.eventBus()
+    val eventBus = AppEventHub.eventFlow
     eventBus.emitLogged(EventModel("event_electronic_scale"))
 }

@@ -290,7 +290,7 @@ class V2WorkBenchViewModel(
             // With no PIN setting returned, the saved PIN login shop info and loadingFlow keep
             // their previous values.
             if (setting != null) {
-                val shopInfo = PinLoginShopInfoModel(shopId, shopName, setting.is_support)
+                val shopInfo = PinLoginShopInfoModel(shopId, shopName, setting.is_support.orFalse())
                 shopRepository.savePinLoginShopInfo(shopInfo)
                 val pinLoginShopInfo = shopRepository.getPinLoginShopInfo()
                 ShopSettingsState.loadingFlow.value = pinLoginShopInfo?.enable.orFalse()

@@ -6,5 +6,5 @@ package com.fensaren.data.shop.model
 data class ChooseOrderTypeCacheModel(
     val isRemember: Boolean = true,
     val orderType: String = "take-away",
-    val platform: String = "take-away",
+    var platform: String = "take-away",
 )

@@ -2,11 +2,12 @@ package com.fensaren.data.shop.model
 
 /**
  * A way a manual order is delivered: the shop's own delivery, or a delivery platform with its
- * status ("on" / "off").
+ * status ("on" / "off") and whether the shop added the platform itself (is_customized).
  */
 data class DeliveryPlatformModel(
     val platform: String,
     val status: String? = null,
+    val is_customized: Boolean? = null,
 )
 
 /**

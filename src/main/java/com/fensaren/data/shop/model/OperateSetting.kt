@@ -41,5 +41,6 @@ data class OperateSetting(
     val takeaway_status: String?,
     val twilio_setting: TwilioSetting?,
     val upload_business_data_setting: OperateSettingUploadBusinessDataSetting?,
-    val whats_app_setting: WhatsAppSetting?
+    val whats_app_setting: WhatsAppSetting?,
+    val auto_lock_screen_setting: AutoLockScreenSetting? = null,
 )

@@ -38,3 +38,9 @@ fun isWalLeePay(payChannel: PayChannelListModel?): Boolean = payChannel?.enum ==
 fun isStripePay(payChannel: PayChannelListModel?): Boolean = payChannel?.enum == "stripe"
 
 fun isSunbayPay(payChannel: PayChannelListModel?): Boolean = payChannel?.enum == "sunbay"
+
+@JvmName("isDeJaVooPayChannel")
+fun PayChannelListModel?.isDeJaVooPay(): Boolean = isDeJaVooPay(this)
+
+@JvmName("isWyndMePayChannel")
+fun PayChannelListModel?.isWyndMePay(): Boolean = isWyndMePay(this)

@@ -1,11 +1,14 @@
 /*
- * The shop's setting (shop_setting): its service type and order types, and the bar-tab setting.
+ * The shop's setting (shop_setting): its service type and order types, the bar-tab setting and
+ * the services it offers.
  */
 package com.fensaren.data.shop.model
 
 data class ShopSettingModel(
     val setting: ShopSettingItemModel? = null,
     val bar_tab_setting: BarTabSettingItemModel? = null,
+    /** The services the shop offers ("table_qr_code", "delivery", ...). */
+    val provide_services: List<String>? = null,
 )
 
 data class ShopSettingItemModel(

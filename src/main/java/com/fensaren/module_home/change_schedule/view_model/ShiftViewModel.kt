@@ -24,7 +24,9 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.calculator.keyboard.CalculatorInputController
 import app.common.util.ToastUtil
+import dialog2.DatePickerDialog2
 import app.common.util.UserPermissionUtil
 import app.format.TimezoneDateManager
 import app.print.report.PrinterSyncRunner
@@ -144,7 +146,7 @@ class ShiftViewModel(
     private val orderRepository: OrderRepository,
     private val checkoutRepository: CheckoutRepository,
     private val barTabRepository: BarTabRepository,
-    internal val reportRepository: ReportRepository,
+    private val reportRepository: ReportRepository,
 ) : ViewModel(), DefaultLifecycleObserver {
 
     /**
@@ -251,7 +253,7 @@ class ShiftViewModel(
      * An empty value makes printGalneZa take the same branch as an end of day that is
      * still processing.
      */
-    internal var currentShopId = ""
+    private var currentShopId = ""
     private var pendingShifts: List<ShiftInfoItemModel> = emptyList()
     private val isListRefreshing = mutableStateOf(false)
     var isPrintPreparing by mutableStateOf(false)
@@ -519,10 +521,10 @@ class ShiftViewModel(
     private val editingState: MutableState<Boolean> = mutableStateOf(false)
     private val printingState: MutableState<Boolean> = mutableStateOf(false)
     private val uploadingState: MutableState<Boolean> = mutableStateOf(false)
-    private val refreshingState: MutableState<Boolean> = mutableStateOf(false)
+    val refreshingState: MutableState<Boolean> = mutableStateOf(false)
     private val expandedState: MutableState<Boolean> = mutableStateOf(false)
     private val confirmingState: MutableState<Boolean> = mutableStateOf(false)
-    private val submittingState: MutableState<Boolean> = mutableStateOf(false)
+    val submittingState: MutableState<Boolean> = mutableStateOf(false)
     val syncingState: MutableState<Boolean> = mutableStateOf(false)
     private val switchingState: MutableState<Boolean> = mutableStateOf(false)
     private val exportingState: MutableState<Boolean> = mutableStateOf(false)
@@ -672,6 +674,100 @@ class ShiftViewModel(
         }
     }
 
+    fun printGalneZa() {
+        // Captured once, so a later change to currentShopId does not affect a run that is already
+        // under way.
+        val shopId = currentShopId
+        // True when no shop is set or the end of day is still processing
+        val isRestaurant = shopId.isEmpty() || endOfDayStatus.value?.isProcessing == true
+
+        viewModelScope.launch {
+            // These flags are read only at the end, so a callback from syncAndPrint counts only if
+            // it has fired by then.
+            var syncPrinted = false
+            var syncPrintError = false
+            var syncClosed = false
+            var syncNotBind = false
+
+            ToastUtil.showLoading()
+
+            // Phase 1: sync report (always attempted)
+            val reportResult = withContext(Dispatchers.IO) {
+                // Runs on the IO dispatcher; a success holding null data is treated as an error,
+                // just like a failure.
+                changeScheduleRepository.getGalneZaDetail(shopId, isQueryForPending = isRestaurant)
+            }
+
+            reportResult.onSuccess { data ->
+                if (data == null) {
+                    syncPrintError = true
+                    ToastUtil.showFailure()
+                } else {
+                    // Printers are fetched for the shop id resolved again from ShopUtil, not for
+                    // the captured shopId.
+                    val printers = printerRepository.fetchPrinters(
+                        ShopUtil.getShopId2(shopRepository)
+                    )
+                    PrinterSyncRunner.syncAndPrint(
+                        triggerSource = "report",
+                        mPrinters = printers,
+                        onPrintSuccess = { syncPrinted = true },
+                        onPrintFailed = { syncPrintError = true }
+                    ) {
+                        // The sales report is prepared before the shift report is printed inside
+                        // the sync block.
+                        reportRepository.prepareSalesReport()
+                        printShiftReport(data)
+                    }
+                }
+            }
+            // Any failure from loadShiftReport marks a sync error and shows the error toast.
+            reportResult.onFailure {
+                syncPrintError = true
+                ToastUtil.showFailure()
+            }
+
+            // Phase 2: cloud print
+            var cloudSuccess = false
+            // The cloud phase always runs, whatever the outcome of the sync phase.
+            val cloudResult = withContext(Dispatchers.IO) {
+                changeScheduleRepository.evlaTraGalneZa(shopId, isQueryForPending = isRestaurant)
+            }
+            cloudResult.onSuccess {
+                cloudSuccess = true
+                ToastUtil.showPlainRes(R.string.printer_printing)
+            }
+            // Only offline and not-bound errors set a flag; any other error leaves every flag
+            // unchanged, so it can lead to a dialog only if the sync phase already failed.
+            cloudResult.onFailure { error ->
+                when (error) {
+                    is EvlaTraOffline -> syncClosed = true
+                    is EvlaTraNotBind -> syncNotBind = true
+                    else -> Unit
+                }
+            }
+
+            // Evaluate dialog
+            val shouldShow = when {
+                // Sync printed but can't print again
+                syncPrinted && (syncNotBind || syncClosed) -> true
+                // Sync had error or closed, and cloud print did not succeed
+                !syncPrinted && (syncPrintError || syncClosed)
+                        && !cloudSuccess -> true
+                else -> false
+            }
+
+            // Example: if the sync print succeeded and the cloud reported not bound, the dialog is
+            // shown. If sync errored and cloud succeeded, there is no dialog, and the printing
+            // toast appears here as well as after the cloud success. If sync errored and cloud
+            // failed with an unflagged error, the dialog is shown.
+            if (shouldShow) {
+                getShiftPrintState().value = true
+            } else {
+                ToastUtil.showPlainRes(R.string.printer_printing)
+            }
+        }
+    }
 
     fun setVerifyCalibration(value: Boolean) {
         verifyCalibration.value = value
@@ -3217,7 +3313,7 @@ class ShiftViewModel(
     /** The current shifts have been loaded at least once. */
     fun isShiftDataReady(): Boolean = isCurrentShiftLoaded.value
 
-    private suspend fun refreshShifts(isShowLoading: Boolean) {
+    suspend fun refreshShifts(isShowLoading: Boolean) {
         loadShiftInfo(isShowLoading)
         isCurrentShiftLoaded.value = true
     }
@@ -3636,9 +3732,17 @@ class ShiftViewModel(
     /** The settlement (shift detail) page opens: table headers, counts and the unsettled transactions. */
     fun initShiftDetail() {
         initData()
-        loadSettlementCounts()
-        refreshSettlement()
+        viewModelScope.launch {
+            // The end of day of the pending shifts: its time range bounds the unsettled transactions.
+            changeScheduleRepository.getGalneZaDetail(ShopUtil.getShopId2(shopRepository))
+                .onSuccess { _shiftState.value = it }
+            loadSettlementCounts()
+            loadTransactions()
+        }
     }
+
+    /** The end of day (GalneZa) of the pending shifts, which the settlement page shows. */
+    fun getSettlementShiftInfoFlow(): MutableState<GalneZaModel?> = _shiftState
 
     /** Loading, then Completed once the shop's card-terminal channel is known. */
     val loadState: MutableState<LoadState> get() = shiftListLoadState
@@ -3648,6 +3752,11 @@ class ShiftViewModel(
 
     private val selectedFlagState = mutableStateOf(false)
     fun isSelectedFlag(): Boolean = selectedFlagState.value
+    var selectedFlag: Boolean
+        get() = selectedFlagState.value
+        @JvmName("assignSelectedFlag") set(value) {
+            selectedFlagState.value = value
+        }
     fun setSelectedFlag(value: Boolean) {
         selectedFlagState.value = value
     }
@@ -3703,6 +3812,77 @@ class ShiftViewModel(
     }
     fun setSelectedShift(shift: ShiftInfoItemModel?) {
         selectedShiftState.value = shift
+    }
+
+    // The settlement list (unsettled card transactions of the shift and the terminal to batch).
+    val unSettledTransactions: SnapshotStateList<UnSettledTransactionModel> get() = unsettledTransactions
+    val contentLoadState: MutableState<LoadState> get() = _isShowing
+    /** The last unsettled-transaction answer, with its totals. */
+    val payDeviceListFlow: MutableState<UnSettledTransactionListModel?> get() = _endOfDayState
+    /** The unsettled transactions' table headers. */
+    val tableHeaders: List<String> get() = shifts
+    fun queryUnSettledTransactionList() {
+        viewModelScope.launch { loadTransactions() }
+    }
+    /** The PIN check before a batch close. */
+    val showPinDialog = mutableStateOf(false)
+    /** The name and serial number of the terminal chosen for the batch. */
+    val batchSettlementState = mutableStateOf("")
+    val paxNo = mutableStateOf<String?>(null)
+    /** The help dialog of the shift report's tax row. */
+    private val taxTipsDialogState = mutableStateOf(false)
+    fun isLastPage(): Boolean = taxTipsDialogState.value
+    fun setLastPage(value: Boolean) {
+        taxTipsDialogState.value = value
+    }
+
+    /** The terminal chooser of the settlement page. */
+    private val paxFlagVisibleState = mutableStateOf(false)
+    fun isPaxFlagVisible(): Boolean = paxFlagVisibleState.value
+    fun setPaxFlagVisible(value: Boolean) {
+        paxFlagVisibleState.value = value
+    }
+
+    /**
+     * Settles the chosen terminal's transactions on the server without a terminal batch (the
+     * hidden gesture of the settlement page, for a terminal that can't batch any more).
+     */
+    fun forceBatchClose(activity: Activity) {
+        val deviceId = batchSettlementState.value
+        if (deviceId.isEmpty() || activity.isFinishing) return
+        viewModelScope.launch {
+            ToastUtil.showLoading()
+            changeScheduleRepository.updateTransactionSettle(ShopUtil.getShopId2(shopRepository), deviceId, true)
+                .onSuccess {
+                    ToastUtil.showSuccess()
+                    loadTransactions()
+                }
+                .onFailure { ToastUtil.showFailure() }
+        }
+    }
+
+    /** The detail panel of the settlement page is open. */
+    var isDetailOpen by mutableStateOf(false)
+
+    /** The start-date and end-date pickers of the shift history filter. */
+    var job: DatePickerDialog2? = null
+    var detailJob: DatePickerDialog2? = null
+
+    /** The confirm dialog of starting a shift with the entered opening cash. */
+    private val openFlagState = mutableStateOf(false)
+    fun isOpenFlag(): Boolean = openFlagState.value
+    fun setOpenFlag(value: Boolean) {
+        openFlagState.value = value
+    }
+
+    /** Starts a shift with the opening cash entered on the calculator. */
+    fun startChangeSchedule() {
+        val startCash = if (calculatorOutputState.value.calculatorValue.value.isNotEmpty()) {
+            CalculatorInputController.computeValueId(calculatorOutputState.value)
+        } else {
+            0L
+        }
+        startShift(startCash) { resetCalculatorOutput() }
     }
 
     /** Loads the settled shifts of the date range (both dates set or both empty) page by page. */

@@ -59,7 +59,7 @@ import com.fensaren.module_order.common.model.ShopCartModel
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 import app.ext.clickableNoIndication
 import kotlinx.coroutines.launch
-import option.OptionItemView
+import app.order.view2.OptionItemView
 import theme.card
 import theme.divider
 import theme.primary

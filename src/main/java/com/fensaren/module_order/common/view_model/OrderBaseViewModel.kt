@@ -12,6 +12,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.print2.DataCacheUtil
@@ -90,7 +91,7 @@ abstract class OrderBaseViewModel(
     private val barTabRepository: BarTabRepository,
     private val userRepository: UserRepository,
     private val checkoutRepository: CheckoutRepository
-) : ViewModel() {
+) : ViewModel(), DefaultLifecycleObserver {
 
     val categoryList = mutableStateListOf<NewDishCategoryEntity>()
     var isProcessing by mutableStateOf(false)

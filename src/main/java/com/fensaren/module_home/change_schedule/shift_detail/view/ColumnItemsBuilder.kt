@@ -2,10 +2,11 @@ package com.fensaren.module_home.change_schedule.shift_detail.view
 
 import androidx.compose.foundation.lazy.LazyListScope
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
+import galneza.ui.GalneZaListItemView
 import ui.common.CommonDivider
 
 /**
- * Adds every un-settled transaction as a [GalneZaListItem] followed by a [CommonDivider].
+ * Adds every un-settled transaction as a [GalneZaListItemView] followed by a [CommonDivider].
  */
 private class ColumnItemsBuilder(
     private val viewModel: ShiftViewModel
@@ -21,7 +22,7 @@ private class ColumnItemsBuilder(
             val item = viewModel.unSettledTransactions[index]
             // The flag is true only for the transaction whose device_id equals
             // batchSettlementState's value.
-            GalneZaListItem(
+            GalneZaListItemView(
                 item,
                 viewModel.batchSettlementState.value == item.device_id
             )
@@ -30,3 +31,6 @@ private class ColumnItemsBuilder(
         }
     }
 }
+
+/** The settlement list's rows: one per unsettled transaction of the shift. */
+internal fun LazyListScope.galneZaItems(viewModel: ShiftViewModel) = ColumnItemsBuilder(viewModel).invoke(this)

@@ -26,7 +26,7 @@ import com.fensaren.data.order.model.detail_v2.ext.isSeatOrder
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_order.R
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
-import app.order.view2.OrderListEmptyView
+import app.orderlist.ui.OrderListEmptyView
 import milaNix.NewOrderListItem
 import milaNix.NewOrderListItemHeader
 import milaNix.NewOrderListItemSeatHeader

@@ -12,7 +12,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
-import app.order.view2.OrderListEmptyView
+import app.orderlist.ui.OrderListEmptyView
 import app.order.view2.ShopCartSeatView
 import widget.shopCartListItemView
 import com.fensaren.module_order.R

@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.common.util.PriceFormatter
 import app.settings.ShopSettingsState
 import com.blankj.utilcode.util.Utils
+import com.fensaren.data.order.exception.OrderStatusAbnormalException
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.shop.model.SpecialDiscountSettingModel
 import com.fensaren.data.user.model.User
@@ -18,9 +19,12 @@ import com.fensaren.module_checkout.model.getPayable
 import com.fensaren.module_checkout.special_discount.view_model.SpecialDiscountViewModel
 import com.fensaren.module_common.utils.ShopUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import kotlinx.coroutines.runBlocking
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -193,5 +197,50 @@ class BillTest {
         assertEquals("Staff meal", chosen.special_discount.value?.name)
         assertEquals(listOf(null, null), dishes.filter { it !== chosen }.map { it.special_discount.value })
         assertEquals(3345L, bill.currentBill().getPayable().value)
+    }
+
+    @Test
+    fun aCashPaymentWithChangeClosesTheBillAndAPaidBillIsNotPaidAgain() {
+        val backend = BackendStandIn.shared()
+        backend.checkout.putPaymentSetting("shop-1", mapOf("pay_channel_list" to listOf(
+            mapOf("id" to "ch-1", "enum" to "cash", "method_enum" to "cash", "name" to "Cash", "is_open" to true),
+            mapOf("id" to "ch-2", "enum" to "other", "method_enum" to "voucher", "name" to "Voucher", "is_open" to true),
+        )))
+        ShopSettingsState.userFlow.value = User(userId = "staff-1", shopId = "shop-1", supplierId = "supplier-1",
+            permissions = listOf("cash_checkout"))
+        val graph = CheckoutGraph(app)
+        val bill = graph.viewModel(BillViewModel::class.java)
+        // The shop's payment setting, as the app keeps it once fetched.
+        runBlocking { bill.shopRepository.getPaymentConfiguration("shop-1") }
+        bill.loadBill("order-1")
+        CheckoutGraph.awaitOnMain("the order's bills") { bill.checkoutDetailState.value }
+        val calculator = graph.viewModel(CalculatorViewModel::class.java)
+        bill.selectPayment("US", 0)
+        val cash = bill.selectedPayment.value!!
+        assertEquals("cash", cash.enum)
+        val output = cash.calculatorOutputModel.value
+
+        // Nothing typed: the pay key refuses it.
+        output.calculatorValue.value = ""
+        calculator.handleKeyAction(bill, 199, output, 0L, false, null)
+        assertEquals(app.getString(R.string.bill_pay_amount_can_not_be_zero), latestToast())
+        assertEquals(0, backend.checkout.billPayments().size)
+
+        // 40.00 in cash for a bill of 34.45: it is paid in full with 5.55 change.
+        output.calculatorValue.value = "4000"
+        calculator.handleKeyAction(bill, 199, output, 0L, false, null)
+        bill.payBill(Robolectric.buildActivity(android.app.Activity::class.java).get(), emptyList())
+        val result = CheckoutGraph.awaitOnMain("the payment") { bill.checkoutResult.value }
+        assertTrue(result.isBillClose)
+        assertTrue(result.isOrderClose)
+        val paid = backend.checkout.billPayments().single()
+        assertEquals(listOf("order-1", "bill-1", "3445", "4000", "555", "cash"),
+            listOf("order_id", "bill_id", "amount", "received_amount", "change_amount", "payment_channel").map { paid[it] })
+
+        // The bill is closed now: paying it again is refused by the server.
+        bill.payBill(Robolectric.buildActivity(android.app.Activity::class.java).get(), emptyList())
+        val failure = CheckoutGraph.awaitOnMain("the refusal") { bill.checkoutFailure.value }
+        assertTrue(failure is OrderStatusAbnormalException)
+        assertEquals(1, backend.checkout.billPayments().size)
     }
 }

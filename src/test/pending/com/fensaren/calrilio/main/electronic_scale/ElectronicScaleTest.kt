@@ -1,0 +1,85 @@
+package com.fensaren.calrilio.main.electronic_scale
+
+import androidx.lifecycle.ViewModelProvider
+import app.scale.ScaleState
+import com.example.scaler.AclasScaler
+import com.fensaren.calrilio.R
+import com.fensaren.calrilio.main.ui.MainActivity
+import com.fensaren.calrilio.start.CalriLioTestRunner
+import com.fensaren.calrilio.start.StartTestBase
+import com.fensaren.module_login.ui.LoginActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The electronic scale from its settings: a scale picked among the attached ones is saved, the
+ * main screen connects to it (through the app's "event_electronic_scale") and reads the weight put
+ * on it, not that of the other scale; with no scale attached nothing is saved and the settings
+ * ask for one.
+ */
+@RunWith(CalriLioTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ElectronicScaleTest : StartTestBase() {
+
+    @Before
+    fun noScaleAttached() {
+        AclasScaler.reset()
+    }
+
+    @After
+    fun unplugScales() {
+        AclasScaler.reset()
+    }
+
+    private fun signedInMainScreen(): MainActivity {
+        // A shop without PIN login, so the main screen opens unlocked.
+        backend.reset()
+        backend.addShop(SHOP_ID, SHOP_NAME, SUPPLIER_ID, "US", false)
+        seedDeliveryPlatforms()
+        backend.addAccount(ACCOUNT, PASSWORD, SHOP_ID, "Owner", "login")
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.viewModel.userName.value = ACCOUNT
+        login.viewModel.password.value = PASSWORD
+        login.viewModel.performAccountLogin()
+        val toMain = awaitStartedActivity("the main screen")
+        return Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get()
+    }
+
+    @Test
+    fun aSavedScaleConnectsAndReportsItsWeight() {
+        AclasScaler.attach("/dev/ttyS1", "AC-100", 15.0)
+        AclasScaler.attach("/dev/ttyUSB0", "AC-200", 30.0)
+        val main = signedInMainScreen()
+        val settings = ViewModelProvider(main)[ElectronicScaleSettingViewModel::class.java]
+
+        settings.loadData(main)
+        assertEquals(listOf("/dev/ttyS1", "/dev/ttyUSB0"), settings.getDeviceList().toList())
+        settings.getEnabled().value = true
+        settings.getDeviceIndex().value = 1
+        settings.save(main)
+
+        awaitOnMain("the scale connected") { ScaleState.connectedState.value.takeIf { it } }
+        AclasScaler.place("/dev/ttyUSB0", 1.254)
+        assertEquals(1.254, awaitOnMain("the weight") { ScaleState.weightInfo.value?.takeIf { it.netWeight > 0 } }.netWeight, 0.0)
+        AclasScaler.place("/dev/ttyS1", 9.0)
+        assertEquals(1.254, ScaleState.weightInfo.value!!.netWeight, 0.0)
+    }
+
+    @Test
+    fun withNoScaleAttachedNothingIsSaved() {
+        val main = signedInMainScreen()
+        val settings = ViewModelProvider(main)[ElectronicScaleSettingViewModel::class.java]
+
+        settings.loadData(main)
+        settings.save(main)
+
+        assertEquals(main.getString(R.string.scale_save_and_connect_tips), awaitOnMain("the tip") { latestToastText() })
+        assertFalse(ScaleState.connectedState.value)
+    }
+}
