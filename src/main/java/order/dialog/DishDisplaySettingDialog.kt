@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import app.ext.clickableNoIndication
-import scale.ScaleSettingsStore
+import app.scale.ScaleState
 import com.fensaren.data.dish.model.DishSettingModel
 import com.fensaren.data.dish.model.isBigStyle
 import com.fensaren.module_order.R
@@ -54,7 +54,7 @@ fun DishDisplaySettingDialog(
 ) {
     // Returning before any remember call means the remembered checkbox and scale states leave the
     // composition while the dialog is hidden, so each reopening reads them fresh from viewModel
-    // and ScaleSettingsStore.
+    // and ScaleState.
     if (!isShow.value) return
 
     // Edits go to a copy of the current setting; it is only written back to viewModel on confirm
@@ -75,10 +75,10 @@ fun DishDisplaySettingDialog(
             viewModel.dishSetting?.display_option?.contains("color_label") == true
         )
     }
-    // This is a snapshot of the global scale flag (ScaleSettingsStore.enableState).
+    // This is a snapshot of the global scale flag (ScaleState.weightConversionEnabled).
     // ElectronicScaleSwitch changes only this local copy, and it is passed to
     // updateDishDisplaySetting on confirm.
-    val scaleEnabled = remember { mutableStateOf(ScaleSettingsStore.enableState.value) }
+    val scaleEnabled = remember { mutableStateOf(ScaleState.weightConversionEnabled.value) }
     
     // Dismissing outside the dialog resets the two checkboxes to the stored setting and drops
     // editModel without writing it back.

@@ -58,7 +58,7 @@ import com.fensaren.data.shop.model.DualPriceModel
 import com.fensaren.export_db.entity.ToppingQuantityOptionModel
 import com.fensaren.export_db.entity.canPreSelectInCombo
 import pizza.PizzaPortionFormatter
-import scale.ScaleSettingsStore
+import app.scale.ScaleState
 import com.fensaren.data.order.model.confirm.ExtraParamsModel
 import com.fensaren.data.order.model.confirm.ExtraParamsQuantityModel
 import com.fensaren.data.order.model.detail_v2.ExtraTopping
@@ -1568,7 +1568,7 @@ fun getTempShopCartModel(saleNum: Int, dishModel: DishModelEntity,selectAttribut
     val selectedAttributeIndex = mutableStateListOf(selectAttributeIndex)
     // is_retail is the string "0" while the scale summary setting is visible, and "1" otherwise;
     // it is read once here and does not follow later setting changes.
-    val isRetailState = mutableStateOf(if (ScaleSettingsStore.enableState.value) "0" else "1")
+    val isRetailState = mutableStateOf(if (ScaleState.weightConversionEnabled.value) "0" else "1")
     val selectExtraOptionMap = dishModel.getDefaultSelectExtraOptionMap()
     val selectExtraNeedingMap = dishModel.getDefaultSelectExtraNeedingMap()
     val selectToppingToppingMap = dishModel.getPizzaDefaultSelectToppingMap()

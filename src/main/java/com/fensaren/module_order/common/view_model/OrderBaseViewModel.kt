@@ -73,7 +73,7 @@ import app.calculator.keyboard.CalculatorInputController
 import calrira.pay.PaxSiPayManager
 import app.cache2.AppCache
 import com.google.accompanist.swiperefresh.SwipeRefreshState
-import scale.ScaleSettingsStore
+import app.scale.ScaleState
 import app.address.state.AddressFormState
 import app.format.TimezoneDateManager
 import user.UserRepository
@@ -1313,7 +1313,7 @@ abstract class OrderBaseViewModel(
             dishModel = selectedDish,
             selectSkuAttributes = mutableStateListOf(skuIndex),
             seatNumber = if (seatModeEnabled.value) currentSeat.value.toString() else null,
-            weight = mutableStateOf(if (ScaleSettingsStore.enableState.value) "0" else "1"),
+            weight = mutableStateOf(if (ScaleState.weightConversionEnabled.value) "0" else "1"),
         ).apply {
             selectedDish.modifierDddOnsOptionList().forEach {
                 selectExtraOptionMap[it.id] = mutableStateListOf()
