@@ -22,7 +22,7 @@ class StringResourceUtils {
          * The same text as getString2, under the name most callers use.
          */
         @JvmStatic
-        fun getString(res: Int): String = getTranslatedString(res)
+        fun getString(res: Int): String = getString2(res)
 
         /**
          * 这个方法从R.string中获取文本，并且使用本地语言翻译
