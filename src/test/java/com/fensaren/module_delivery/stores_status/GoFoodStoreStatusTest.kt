@@ -56,6 +56,7 @@ class GoFoodStoreStatusTest : StartTestBase() {
         assertEquals("OPEN", backend.delivery.byPhone("81100000").openStatus)
 
         status.closeOrOpenShop(false)
+        awaitOnMain("the opening") { backend.delivery.byPhone("81234567").openStatus.takeIf { it == "OPEN" } }
         assertEquals(ShopStatus.Normal, status.shownStatus(ShopStatus.Normal))
         assertFalse(status.noPermission.value)
     }
