@@ -7,7 +7,7 @@ mkdir -p $T/classes $T/generated-sources/r $T/aar-res
 RES_ARGS=()
 # Libraries whose classes alone are used: their resources need a newer aapt (<macro>) or clash
 # with androidx.core's.
-CLASSES_ONLY="material-1.12.0 support-compat-26.1.0"
+CLASSES_ONLY="material-1.12.0 support-compat-26.1.0 support-fragment-26.1.0"
 PACKAGES=$(grep -v '^#' build/r-packages.txt | tr '\n' ':' | sed 's/:$//')
 for aar in $T/aar/*.aar; do
   name=$(basename "$aar" .aar)

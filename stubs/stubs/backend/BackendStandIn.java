@@ -18,7 +18,8 @@
  * segment, handed to the handler in Call.pathParams. The shop configuration that the app loads
  * after login is answered by ShopConfigRoutes, the checkout's bills and tips by CheckoutRoutes, the
  * home's call-waiter requests and stock list by HomeRoutes, the order lists by OrderListRoutes,
- * placing orders and adding dishes to them by OrderRoutes.
+ * placing orders and adding dishes to them by OrderRoutes, the tablets' local printers by
+ * PrinterRoutes.
  */
 package stubs.backend;
 
@@ -233,6 +234,10 @@ public final class BackendStandIn {
     public final OrderListRoutes orders = new OrderListRoutes();
     /** The orders placed at the till and the dishes added to them (OrderRoutes). */
     public final OrderRoutes orderTaking = new OrderRoutes();
+    /** The companies' gift cards and the card numbers sent to buyers (GiftCardRoutes). */
+    public final GiftCardRoutes giftCards = new GiftCardRoutes();
+    /** The printers each tablet uploaded, the back office's copy of them (PrinterRoutes). */
+    public final PrinterRoutes printers = new PrinterRoutes();
 
     private BackendStandIn(HttpServer server) {
         this.server = server;
@@ -244,6 +249,8 @@ public final class BackendStandIn {
         onlinePay.addTo(this);
         orders.addTo(this);
         orderTaking.addTo(this);
+        giftCards.addTo(this);
+        printers.addTo(this);
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "backend-stand-in");
@@ -292,6 +299,8 @@ public final class BackendStandIn {
         onlinePay.clear();
         orders.clear();
         orderTaking.clear();
+        giftCards.clear();
+        printers.clear();
         received.clear();
     }
 

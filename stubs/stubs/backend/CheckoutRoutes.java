@@ -12,6 +12,9 @@
  * billPayments). A payment of no amount is refused (code 12011, order amount error), one of a bill
  * that the order doesn't hold open (code 12009, order status abnormal); a payment marked the last of
  * its bill closes that bill in the order held, and the order once all its bills are paid.
+ * The receipt of a payment sent by SMS (api.CheckoutService.sendSmsReceipt) is kept (smsReceipts);
+ * one of a checkout record the server didn't issue is refused as not found, one with no phone
+ * number as a parameter error (code 400).
  */
 package stubs.backend;
 
@@ -26,6 +29,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -46,6 +50,8 @@ public final class CheckoutRoutes {
     private final Map<String, Object> paymentSettings = new ConcurrentHashMap<>();
     private final List<Map<String, Object>> tips = new CopyOnWriteArrayList<>();
     private final List<Map<String, Object>> payments = new CopyOnWriteArrayList<>();
+    private final List<Map<String, Object>> smsReceipts = new CopyOnWriteArrayList<>();
+    private final Set<String> issuedRecords = ConcurrentHashMap.newKeySet();
     private int checkoutRecords;
 
     CheckoutRoutes() {
@@ -72,10 +78,17 @@ public final class CheckoutRoutes {
         return Collections.unmodifiableList(new ArrayList<>(tips));
     }
 
+    /** The SMS receipts sent so far: checkout_record_id, order_id, phone_number and shop_id of each. */
+    public List<Map<String, Object>> smsReceipts() {
+        return Collections.unmodifiableList(new ArrayList<>(smsReceipts));
+    }
+
     void clear() {
         orders.clear();
         tips.clear();
         payments.clear();
+        smsReceipts.clear();
+        issuedRecords.clear();
         paymentSettings.clear();
         checkoutRecords = 0;
     }
@@ -112,6 +125,23 @@ public final class CheckoutRoutes {
         server.openRoute("GET", "calrilio/merchant_operation/v1/payment_setting/{shop_id}", call -> {
             Object setting = paymentSettings.get(call.pathParams.get("shop_id"));
             return setting == null ? Reply.error(BackendStandIn.CODE_NOT_FOUND, "no payment setting") : Reply.ok(setting);
+        });
+        // CheckoutService.sendSmsReceipt: the receipt of a payment sent to a phone number.
+        server.openRoute("POST", "calrilio/order/b/v3/checkout_record/sms_receipt/send", call -> {
+            String record = call.param("checkout_record_id");
+            String phone = call.param("phone_number");
+            if (record == null || !issuedRecords.contains(record)) {
+                return Reply.error(BackendStandIn.CODE_NOT_FOUND, "checkout record not found");
+            }
+            if (phone == null || phone.trim().isEmpty()) {
+                return Reply.error(400, "phone_number is required");
+            }
+            Map<String, Object> sent = new LinkedHashMap<>();
+            for (String field : List.of("checkout_record_id", "order_id", "phone_number", "shop_id")) {
+                sent.put(field, call.param(field));
+            }
+            smsReceipts.add(sent);
+            return Reply.ok(null);
         });
         // CheckoutService.billCheckout: a payment of one bill of an order.
         server.openRoute("POST", "calrilio/order/b/v3/bill/checkout", call -> {
@@ -165,7 +195,9 @@ public final class CheckoutRoutes {
             order.detail.addProperty("status", "PAID");
         }
         Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("checkout_record_id", "record-" + (++checkoutRecords));
+        String record = "record-" + (++checkoutRecords);
+        issuedRecords.add(record);
+        answer.put("checkout_record_id", record);
         answer.put("is_bill_close", billClosed);
         answer.put("is_order_close", orderClosed);
         return Reply.ok(answer);

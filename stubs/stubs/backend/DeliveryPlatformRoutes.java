@@ -10,7 +10,9 @@
  * shop (addDeliveryOrder: the platforms' and the app's own online orders, "calrilio"): the
  * unclosed list a page at a time with each status's count, an order's detail, moving the app's own
  * orders on a step (accepted, ready, handed over), a platform order's status updates, cancelling
- * with a remark, the receipt and kitchen-label print requests. The platform calls answer in the platform's own
+ * with a remark, the receipt and kitchen-label print requests, and each shop's third-party delivery
+ * setting (putDeliverySetting: its delivery service's status and its platforms; closing the
+ * service). The platform calls answer in the platform's own
  * body (no envelope), from the merchants the stand-in holds (addGoFoodMerchant); the codes it
  * "texts" are random and kept per phone (otpSentTo), as the merchant would read them.
  */
@@ -177,6 +179,38 @@ public final class DeliveryPlatformRoutes {
     /** The backend's code for an order that is no longer in the status a step or update needs. */
     public static final int CODE_ORDER_STATUS_CHANGED = 22006;
 
+    /**
+     * A shop's third-party delivery setting (the delivery service's status, "activated" or
+     * "closed", and the platforms the shop takes orders from, each with its status), as the app
+     * queries and updates it (app.api.SessionService).
+     */
+    public static final class DeliverySetting {
+        public volatile String serviceStatus;
+        /** Each platform's code, name and status, in the order they were put. */
+        public final List<Map<String, Object>> supportPlatforms = new CopyOnWriteArrayList<>();
+
+        DeliverySetting(String serviceStatus) {
+            this.serviceStatus = serviceStatus;
+        }
+
+        /** A platform the shop can log in to, in [status] ("activated", "closed", ...). */
+        public DeliverySetting addPlatform(String platform, String name, String status) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("platform", platform);
+            item.put("platform_name", name);
+            item.put("status", status);
+            supportPlatforms.add(item);
+            return this;
+        }
+
+        Map<String, Object> toJson() {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("service_status", serviceStatus);
+            data.put("support_platform", new ArrayList<>(supportPlatforms));
+            return data;
+        }
+    }
+
     /** The backend's code for a print asked of a shop that has no cloud printer. */
     public static final int CODE_NO_CLOUD_PRINTER = 27005;
 
@@ -195,6 +229,8 @@ public final class DeliveryPlatformRoutes {
     private volatile GoFoodMerchant lastSignedIn;
     private final List<Map<String, Object>> boundMerchants = new CopyOnWriteArrayList<>();
     private final Map<String, List<Map<String, Object>>> serviceStatus = new ConcurrentHashMap<>();
+    /** Each shop's third-party delivery setting: its delivery service status and its platforms. */
+    private final Map<String, DeliverySetting> deliverySettings = new ConcurrentHashMap<>();
 
     DeliveryPlatformRoutes() {
     }
@@ -242,6 +278,18 @@ public final class DeliveryPlatformRoutes {
         return deliveryOrders.get(orderId);
     }
 
+    /** Sets [shopId]'s delivery setting: its delivery service in [serviceStatus], no platforms yet. */
+    public DeliverySetting putDeliverySetting(String shopId, String serviceStatus) {
+        DeliverySetting setting = new DeliverySetting(serviceStatus);
+        deliverySettings.put(shopId, setting);
+        return setting;
+    }
+
+    /** [shopId]'s delivery setting, or null when none was put. */
+    public DeliverySetting deliverySetting(String shopId) {
+        return deliverySettings.get(shopId);
+    }
+
     /** The last login code GoFood texted to [phone], or null when none was asked for. */
     public String otpSentTo(String phone) {
         return otpByPhone.get(phone);
@@ -274,6 +322,7 @@ public final class DeliveryPlatformRoutes {
         boundMerchants.clear();
         serviceStatus.clear();
         deliveryOrders.clear();
+        deliverySettings.clear();
     }
 
     void addTo(BackendStandIn server) {
@@ -458,6 +507,39 @@ public final class DeliveryPlatformRoutes {
         });
         addOrderRoutes(server);
         addLabelRoute(server);
+        addSettingRoutes(server);
+    }
+
+    /** The shop's third-party delivery setting (app.api.SessionService). */
+    private void addSettingRoutes(BackendStandIn server) {
+        // getDeliverySetting: the setting of the shop named, when the call's staff belongs to it.
+        server.route("POST", "calrilio/delivery/v1/shop/third_party_delivery_setting/query", call -> {
+            DeliverySetting setting = ownSetting(call);
+            if (setting == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "delivery setting not found");
+            return Reply.ok(setting.toJson());
+        });
+        // updateDeliverySetting: the fields named in "fields" take their values from
+        // "third_party_delivery_setting" (the app sends the service status).
+        server.route("POST", "calrilio/delivery/v1/shop/third_party_delivery_setting/update", call -> {
+            DeliverySetting setting = ownSetting(call);
+            if (setting == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "delivery setting not found");
+            List<String> fields = strings(call.body, "fields");
+            JsonElement values = call.body.getAsJsonObject().get("third_party_delivery_setting");
+            if (fields == null || values == null || !values.isJsonObject()) {
+                return Reply.error(OrderRoutes.CODE_BAD_REQUEST, "fields and third_party_delivery_setting are required");
+            }
+            JsonObject given = values.getAsJsonObject();
+            if (fields.contains("service_status") && given.has("service_status")) {
+                setting.serviceStatus = given.get("service_status").getAsString();
+            }
+            return Reply.ok(null);
+        });
+    }
+
+    private DeliverySetting ownSetting(Call call) {
+        String shopId = call.param("shop_id");
+        if (shopId == null || (call.staff != null && !call.staff.shopId.equals(shopId))) return null;
+        return deliverySettings.get(shopId);
     }
 
     /** The backend's own record of a shop's delivery orders (app.delivery.api2.DeliveryApi). */

@@ -7,7 +7,10 @@
  * payment_method, pay_channels, create_at, ...), for the shop they were put in for, filtered by what
  * the request sends (status, keyword, order_type, payment_method, pay_channels, start_time,
  * end_time; a filter not sent takes every order) and cut into the page asked for (page_num,
- * page_size), with the total of the orders that pass.
+ * page_size), with the total of the orders that pass; and counts them by status
+ * (OrderApi.countMerchantSubOrders). It also refunds a whole order (OrderApi.
+ * refundOrder): a paid order of the shop becomes REFUNDED and the refund is kept as sent; an
+ * order it doesn't hold, or one not paid, is refused.
  */
 package stubs.backend;
 
@@ -38,6 +41,7 @@ public final class OrderListRoutes {
     }
 
     private final List<HeldOrder> orders = new CopyOnWriteArrayList<>();
+    private final List<Map<String, Object>> refunds = new CopyOnWriteArrayList<>();
 
     OrderListRoutes() {
     }
@@ -47,8 +51,20 @@ public final class OrderListRoutes {
         orders.add(new HeldOrder(shopId, new LinkedHashMap<>(item)));
     }
 
+    /** The whole-order refunds received, each as sent (order_id, refund_reason, ...). */
+    public List<Map<String, Object>> refunds() {
+        return new ArrayList<>(refunds);
+    }
+
+    /** The status the server now holds for [orderId] of [shopId]; null if it holds no such order. */
+    public String statusOf(String shopId, String orderId) {
+        HeldOrder order = find(shopId, orderId);
+        return order == null ? null : text(order.item.get("status"));
+    }
+
     void clear() {
         orders.clear();
+        refunds.clear();
     }
 
     void addTo(BackendStandIn server) {
@@ -58,6 +74,47 @@ public final class OrderListRoutes {
         server.openRoute("POST", "o2oms/dishes_order/b/v2/parent_order/query", this::page);
         // OrderApi.querySubOrders: the sub-orders waiting for confirmation.
         server.openRoute("POST", "o2oms/dishes_order/b/v2/sub_order/query", this::page);
+        // OrderApi.countMerchantSubOrders: how many of the shop's sub-orders have the status asked
+        // for (the unpaid list's count of sub-orders waiting for confirmation).
+        server.openRoute("POST", "o2oms/dishes_order/b/v2/sub_order/count", call -> {
+            String shopId = call.param("shop_id");
+            String status = call.param("status");
+            int total = 0;
+            for (HeldOrder order : orders) {
+                if (order.shopId.equals(shopId) && (status == null || status.equals(text(order.item.get("status"))))) total++;
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("total", total);
+            return Reply.ok(data);
+        });
+        // OrderApi.refundOrder: the refund of a whole paid order.
+        server.openRoute("POST", "calrilio/order/b/v1/refund_order", this::refund);
+    }
+
+    private Reply refund(Call call) {
+        HeldOrder order = find(call.param("shop_id"), call.param("order_id"));
+        if (order == null) {
+            return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
+        }
+        if (!"PAID".equals(text(order.item.get("status")))) {
+            return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order can't be refunded");
+        }
+        order.item.put("status", "REFUNDED");
+        Map<String, Object> sent = new LinkedHashMap<>();
+        for (String field : new String[]{"order_id", "refund_reason", "refund_reason_other", "is_return_inventory",
+                "is_refund_tips", "refund_channel", "bill_id", "granter_pin_code"}) {
+            String value = call.param(field);
+            if (value != null) sent.put(field, value);
+        }
+        refunds.add(sent);
+        return Reply.ok(null);
+    }
+
+    private HeldOrder find(String shopId, String orderId) {
+        for (HeldOrder order : orders) {
+            if (order.shopId.equals(shopId) && text(order.item.get("order_id")).equals(orderId)) return order;
+        }
+        return null;
     }
 
     private Reply page(Call call) {

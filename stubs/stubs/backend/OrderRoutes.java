@@ -5,7 +5,8 @@
  * is kept as it was sent (its body: shop_id, type, dishes_items, table_id, remark, ...) under the ids
  * the server gives it, so a test reads back what the app sent. An order with no dishes is refused,
  * and dishes a test marked sold out (soldOut) come back as the order's failed dishes with the
- * out-of-stock code, as the server answers them; nothing is kept then.
+ * out-of-stock code, as the server answers them; nothing is kept then. A kitchen-receipt print
+ * (o2oms/dishes_order/v2/order/print, OrderRepository.printOrder) is kept for an order placed here.
  */
 package stubs.backend;
 
@@ -65,6 +66,7 @@ public final class OrderRoutes {
     private final List<PlacedOrder> placed = new CopyOnWriteArrayList<>();
     private final Map<String, Set<String>> soldOut = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1);
+    private final List<Map<String, Object>> kitchenPrints = new CopyOnWriteArrayList<>();
 
     OrderRoutes() {
     }
@@ -79,7 +81,13 @@ public final class OrderRoutes {
         return new ArrayList<>(placed);
     }
 
+    /** The kitchen-receipt print requests so far (shop_id, order_id, order_type), oldest first. */
+    public List<Map<String, Object>> kitchenPrints() {
+        return new ArrayList<>(kitchenPrints);
+    }
+
     void clear() {
+        kitchenPrints.clear();
         placed.clear();
         soldOut.clear();
     }
@@ -87,6 +95,7 @@ public final class OrderRoutes {
     void addTo(BackendStandIn server) {
         server.openRoute("POST", "calrilio/order/b/v3/pos/create", this::create);
         server.openRoute("POST", "calrilio/order/b/v3/pos/add_dishes", this::addDishes);
+        server.openRoute("POST", "o2oms/dishes_order/v2/order/print", this::printKitchenReceipt);
     }
 
     private Reply create(Call call) {
@@ -114,6 +123,18 @@ public final class OrderRoutes {
         order.subOrderIds.add(subOrderId);
         order.rounds.add(bodyOf(call));
         return Reply.ok(ids(order.orderId, subOrderId));
+    }
+
+    /** Kept when the order was placed here; an unknown order is not found. */
+    private Reply printKitchenReceipt(Call call) {
+        String orderId = call.param("order_id");
+        for (PlacedOrder o : placed) {
+            if (o.orderId.equals(orderId)) {
+                kitchenPrints.add(bodyOf(call));
+                return Reply.ok(null);
+            }
+        }
+        return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
     }
 
     /** Null when the dishes can be taken; else the refusal (no dishes, or some sold out). */

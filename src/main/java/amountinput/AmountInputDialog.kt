@@ -50,7 +50,7 @@ fun AmountInputDialog(
     // or maxValue are not applied. Reset comes first so values from an earlier opening are cleared
     // before the new initial and max values are set.
     LaunchedEffect(Unit) {
-        viewModel.reset()
+        viewModel.bindListener()
         viewModel.applyCalculatorValue(initialValue)
         viewModel.setMaxValueOrUnset(maxValue)
     }
@@ -59,8 +59,6 @@ fun AmountInputDialog(
         title = title,
         buttonArrangement = NewButtonArrangement.None,
         properties = DialogProperties(dismissOnClickOutside = false),
-        cancelOnClickOutside = true,
-        onBackPressed = onDismiss,
         onDismissRequest = onDismiss
     ) {
         Row(
@@ -75,10 +73,10 @@ fun AmountInputDialog(
             horizontalArrangement = Arrangement.Center,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            val showText = viewModel.activeModel.showText.value
+            val showText = viewModel.getActiveModel().showText.value
             Text(
                 text = showText.ifEmpty { "0" },
-                color = if (showText.isEmpty() || viewModel.isEntering) {
+                color = if (showText.isEmpty() || viewModel.isEntering()) {
                     AppColors.textHint()
                 } else {
                     AppColors.textPrimary()

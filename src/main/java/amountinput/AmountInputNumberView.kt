@@ -21,7 +21,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import app.ext.clickablePreventQuick
+import app.ext.clickableWithInteraction
 import com.fensaren.module_checkout.view_model.AmountInputViewModel
 import theme.AppColors
 import theme.AppColors2
@@ -43,7 +43,7 @@ fun numberItem(
         .fillMaxHeight()
         .let { if (width!=null)it.width(width) else it }
         .background(if(isPressed)AppColors.primary()else AppColors2.surface(), RoundedCornerShape(8.dp))
-        .clickablePreventQuick(interactionSource, action = onClick),
+        .clickableWithInteraction(interactionSource, onClick = onClick),
         contentAlignment = Alignment.Center
     ){
         Text(text = title, color = Color.White, style = AppTypography.number())
@@ -60,7 +60,7 @@ fun numberList(viewModel: AmountInputViewModel){
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ){
-        viewModel.numberKeys.forEach { rowItems ->
+        viewModel.getKeypadRows().forEach { rowItems ->
             Row(
                 modifier = Modifier
                     .width(324.dp)
@@ -74,10 +74,10 @@ fun numberList(viewModel: AmountInputViewModel){
                     numberItem(title = key.text, modifier = Modifier.weight(1f)) {
                         // Digit-pad keys pass type 1 with both keyboardNumber and their text;
                         // specialList passes type 2.
-                        viewModel.handleInput(
+                        viewModel.onKeyPress(
                             type = 1,
-                            number = key.keyboardNumber,
-                            op = key.text
+                            key = key.keyboardNumber,
+                            keyboardText = key.text
                         )
                     }
                 }

@@ -27,25 +27,25 @@ fun specialList(viewModel: AmountInputViewModel, onCheckoutClick: (Long) -> Unit
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        viewModel.specialKeys.forEachIndexed { index, spec ->
+        viewModel.getSpecialKeys().forEachIndexed { index, spec ->
             CommonButton(
-                color = if(spec.textId == R.string.calculator_done) AppColors2.accent() else AppColors.secondary(),
+                backgroundColor = if(spec.textId == R.string.calculator_done) AppColors2.accent() else AppColors.secondary(),
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(if (spec.weight == 1f) 60.dp else 132.dp)
                     .then(Modifier.clip(AppShapes.key())),
-                painter = painterResource(spec.painterId),
-                enabled = viewModel.isKeyboardEnabled || spec.textId != R.string.calculator_done,
-                contentColor = AppColors.primary()
+                icon = painterResource(spec.painterId),
+                enabled = viewModel.isKeyboardEnabled() || spec.textId != R.string.calculator_done,
+                iconTint = AppColors.primary()
             ) {
                 // Passes type 2 with onCheckout instead of op.
-                viewModel.handleInput(
-                    type = 2, number = spec.keyboardNumber,
-                    onCheckout = onCheckoutClick
+                viewModel.onKeyPress(
+                    type = 2, key = spec.keyboardNumber,
+                    plainCall = onCheckoutClick
                 )
             }
             // Skip the gap after the last key so the column ends without trailing space.
-            if (index < viewModel.specialKeys.lastIndex) {
+            if (index < viewModel.getSpecialKeys().lastIndex) {
                 Spacer(modifier = Modifier.height(12.dp))
             }
         }

@@ -29,7 +29,7 @@ fun AmountInputView(amountInputViewModel: AmountInputViewModel, onCheckoutClick:
                 .height(276.dp),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.Top,
-    ) { AmountInputNumberView.numberList(amountInputViewModel); AmountInputSpecialView.specialList(amountInputViewModel, onCheckoutClick) }
+    ) { numberList(amountInputViewModel); specialList(amountInputViewModel, onCheckoutClick) }
 }
 
 /**
@@ -49,15 +49,15 @@ fun AmountRatiosInputView(
                 .height(48.dp),
         horizontalArrangement = Arrangement.spacedBy(12.dp),
         verticalAlignment = Alignment.Top,
-    ) { ratios.forEach { tip -> AmountInputNumberView.numberItem(modifier = Modifier.weight(1f), name = "$tip%", onClick = {
-        amountInputViewModel.applyCalculatorValue(value = FeeCalculator
+    ) { ratios.forEach { tip -> numberItem(modifier = Modifier.weight(1f), title = "$tip%", onClick = {
+        amountInputViewModel.applyCalculatorValue(calculatorValue = FeeCalculator
                                                                       .calculateTips(
         "percent",
                         FeeCalculator.multiply2(tip.toBigDecimal(), PriceFormatter.accuracyMultiplierBigDecimal).toLong().toString(),
                         currencySetting = CurrencySetting(MoneyFormatter.decimalPlaces, MoneyFormatter.decimalSeparator),
-                        amount = amount,
+                        totalPrice = amount,
         ) )
-        amountInputViewModel.isEntering = false
+        amountInputViewModel.setEntering(false)
     }) } }
     // Emitted after the Row, so this gap sits in the caller's layout rather than between buttons.
     Spacer(modifier = Modifier.size(12.dp))

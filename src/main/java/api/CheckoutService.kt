@@ -60,6 +60,11 @@ interface CheckoutService {
     @POST("calrilio/order/b/v3/checkout_record/sms_receipt/send")
     suspend fun sendSmsReceipt(@Body model: OrderSendSmsReceiptModel): BaseModel<Any>
 
+    /** Sends a sold gift card's number to the buyer (by email, or by SMS to a phone number). */
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    @POST("calrilio/order/b/v3/checkout_record/gift_card_number/send")
+    suspend fun sendCardNumber(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>
+
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("calrilio/order/b/v3/bill/checkout")
     suspend fun billCheckout(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<BillCheckoutResultModel>

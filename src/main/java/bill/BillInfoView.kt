@@ -188,7 +188,7 @@ fun BillInfoView(
         CommonBillDetailRow(
             label = stringResource(R.string.total),
             value = PriceFormatter.formatPrice(bill?.total),
-            isTotal = true
+            emphasized = true
         )
     }
 }

@@ -26,7 +26,10 @@ public abstract class AppActivityComponent implements dagger.hilt.android.compon
         orderdetaildi.CalriLioDeliveryOrderDetailComponent,
         invoicedi.IsraelInvoiceComponent,
         nfcdi.NfcScanComponent,
-        schedule.AutoBatchSettlementHistoryActivity_GeneratedInjector {
+        schedule.AutoBatchSettlementHistoryActivity_GeneratedInjector,
+        invoicedi.InvoiceComponent,
+        tagprinterdi.AddDalneLorComponent,
+        orderrecord.OrderRecordActivity_GeneratedInjector {
     public abstract void inject(com.fensaren.module_login.ui.LoginActivity activity);
 
     public abstract void inject(com.fensaren.calrilio.splash.SplashActivity activity);
@@ -87,4 +90,14 @@ public abstract class AppActivityComponent implements dagger.hilt.android.compon
     public abstract void inject(com.fensaren.module_crm.nfc.NfcScanActivity activity);
 
     public abstract void inject(com.fensaren.module_home.change_schedule.AutoBatchSettlementHistoryActivity activity);
+    public abstract void inject(com.fensaren.module_crm.invoice.InvoiceActivity activity);
+    public abstract void inject(com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.activity.AddDalneLorActivity activity);
+    @Override
+    public final void injectAddDalneLorActivity(com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.activity.AddDalneLorActivity activity) {
+        inject(activity);
+    }
+    /** The activity has no injected members; its view model comes from the Hilt factory. */
+    @Override
+    public final void acceptOrderRecordActivity(com.fensaren.module_order.OrderRecordActivity activity) {
+    }
 }

@@ -12,7 +12,12 @@ public abstract class AppFragmentComponent implements dagger.hilt.android.compon
         staffmanage.StaffManageFragment_GeneratedInjector,
         inventory.InventoryFragment_GeneratedInjector,
         com.fensaren.calrilio.main.store_manage.fragment.LanguageSettingFragment_GeneratedInjector,
-        app.scale.dropdown.ElectronicScaleSettingFragmentComponent {
+        app.scale.dropdown.ElectronicScaleSettingFragmentComponent,
+        orderlistinjection.DeliveryOrderListComponent,
+        orderlistinjection.CalriLioDeliveryOrderListComponent,
+        attendanceinjection.AttendanceListFragmentComponent,
+        cashbox.CashBoxFragment_GeneratedInjector,
+        com.fensaren.module_printer.printer.printer_setting.PrinterFragmentComponent {
 
     /** The fragment has no injected members. */
     @Override
@@ -32,5 +37,30 @@ public abstract class AppFragmentComponent implements dagger.hilt.android.compon
     /** The fragment has no injected members. */
     @Override
     public final void inject(com.fensaren.calrilio.main.electronic_scale.ElectronicScaleSettingFragment fragment) {
+    }
+
+    /** The fragment has no injected members. */
+    @Override
+    public final void injectDeliveryOrderListFragment(com.fensaren.module_delivery.order_list.DeliveryOrderListFragment fragment) {
+    }
+
+    /** The fragment has no injected members. */
+    @Override
+    public final void injectCalriLioDeliveryOrderListFragment(com.fensaren.module_delivery.order_list.CalriLioDeliveryOrderListFragment fragment) {
+    }
+
+    /** The fragment has no injected members. */
+    @Override
+    public final void injectAttendanceListFragment(com.fensaren.module_home.attendance.AttendanceListFragment fragment) {
+    }
+
+    /** The fragment has no injected members. */
+    @Override
+    public final void inject(com.fensaren.module_home.cash_box.CashBoxFragment fragment) {
+    }
+
+    /** The fragment has no injected members. */
+    @Override
+    public final void inject(com.fensaren.module_printer.printer.printer_setting.PrinterFragment fragment) {
     }
 }

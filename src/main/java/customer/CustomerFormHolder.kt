@@ -14,4 +14,18 @@ class CustomerFormHolder(customer: CustomerModel = CustomerModel()) {
     private val customerState: MutableState<CustomerModel> = mutableStateOf(customer)
 
     fun customer(): MutableState<CustomerModel> = customerState
+
+    private val searchState = CustomerSearchState()
+
+    /** The customer search panel beside the order. */
+    fun customerSearch(): CustomerSearchState = searchState
+}
+
+/** Whether the customer search panel is open. */
+class CustomerSearchState {
+    val expanded: MutableState<Boolean> = mutableStateOf(false)
+
+    fun setExpanded(value: Boolean) {
+        expanded.value = value
+    }
 }

@@ -156,7 +156,7 @@ fun OrderedBottomBar(viewModel: OrderDetailViewModel) {
 fun OrderingBottomBar(orderDetailViewModel: OrderDetailViewModel) {
     // 计算临时保存的购物车的总价
     LaunchedEffect(
-        orderDetailViewModel.tempCartModel,
+        orderDetailViewModel.editingCartModel,
         orderDetailViewModel.cartList.size
     ) {
         orderDetailViewModel.barTabPreAuthAmount.value = orderDetailViewModel.cartTotal()

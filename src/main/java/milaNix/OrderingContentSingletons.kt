@@ -2,7 +2,7 @@ package milaNix
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import app.order.view2.NewShopCartSeatEmptyView
+import app.order.view2.seatEmptyView
 
 // Empty-seat list item used by OrderingContentView
 internal object OrderingContentSingletons {
@@ -11,7 +11,7 @@ internal object OrderingContentSingletons {
    */
   @JvmField
   val lambda1: @Composable LazyItemScope.() -> Unit = {
-    NewShopCartSeatEmptyView()
+    seatEmptyView()
     Unit
   }
 }

@@ -35,14 +35,14 @@ import dialog2.OrderResultDialog
 import app.ext.clickableNoIndication
 import ext.pagePadding
 import feedback.PrinterNotConnectDialog
-import openprice.OrderConfirmDialog
+import openprice.dialog.OrderConfirmDialog
 import app.permission.ui.PermissionPinCodeDetailDialog
 import app.permission.ui.PinCodeDialog
 import theme.AppColors2
 import theme.AppTypography
 import ui.common.commonDialog
 import app.common.util.PriceFormatter
-import view.leftView
+import order.unpaid.view.leftView
 
 @Composable
 fun CheckCancelOrderDetailDialog(
@@ -319,19 +319,19 @@ fun ToConfirmDialog() {
     OrderConfirmDialog(
         unpaidViewModel.subOrderConfirmed.value,
         title = stringResource(R.string.confirm_success),
-        contentMessage = stringResource(R.string.tip_checkout_now),
-        cancelBtnText = stringResource(id = R.string.checkout_later),
-        proceedBtnText = stringResource(id = R.string.checkout_now),
+        message = stringResource(R.string.tip_checkout_now),
+        cancelText = stringResource(id = R.string.checkout_later),
+        confirmText = stringResource(id = R.string.checkout_now),
         onConfirm = {
             unpaidViewModel.subOrderConfirmed.value = false
             unpaidViewModel.openCheckView(
-                needServingCode = isSeatOrder(orderDetailViewModel.orderDetail3),
-                onSuccess = {
-                    orderDetailViewModel.selectedChannelIndex.value = true
+                goBack = orderDetailViewModel.orderDetail3.isSeatOrder(),
+                onNoPermission = {
+                    orderDetailViewModel.showNoPermissionDialog.value = true
                 }
             )
         },
-        onDismiss = {
+        onDismissRequest = {
             unpaidViewModel.subOrderConfirmed.value = false
         },
         onCancel = {
@@ -370,7 +370,7 @@ fun UnPaidCompletePage() {
         }
     )
     PrinterNotConnectDialog(
-        showDialog = operationViewModel.showRefundFailure,
+        isShow = operationViewModel.showRefundFailure,
     )
 
     // In the split-checkout case, this dialog's action opens the cancel-order dialog below instead
@@ -395,7 +395,7 @@ fun UnPaidCompletePage() {
         }
     )
     CheckCancelPermissionDialog(
-        isShow = operationViewModel.showCancelDialog,
+        isShow = operationViewModel.showCancelPinDialog,
         operationViewModel
     );
     CheckCancelOrderDetailDialog(
@@ -403,10 +403,10 @@ fun UnPaidCompletePage() {
         orderDetailViewModel
     );
 
-    // selectedChannelIndex is set to true by the checkout-now success callback in ToConfirmDialog,
-    // which shows this result dialog.
+    // showNoPermissionDialog is set to true when "checkout now" in ToConfirmDialog finds no
+    // check_out permission, which shows this dialog.
     OrderResultDialog(
-        isPrintSelected = orderDetailViewModel.selectedChannelIndex
+        isPrintSelected = orderDetailViewModel.showNoPermissionDialog
     )
 }
 

@@ -4,7 +4,8 @@
  * listing them (getCommList), connecting to one by its index in that list, reading its id, taring
  * and zeroing it, and the weight on it (place), which a connected scaler reports to its listener as
  * a WeightInfoNew: the net weight (gross less tare and zero) in kg with three decimals, marked
- * overweight past the scale's capacity.
+ * overweight past the scale's capacity, tared while a tare is taken off, in zero mode while the net
+ * weight is zero, and settled.
  */
 package com.example.scaler;
 
@@ -36,6 +37,12 @@ public class AclasScaler {
         public double netWeight;
         public int iDecimal = 3;
         public boolean isOverWeight;
+        /** A tare is taken off the reading. */
+        public boolean isTare;
+        /** The scale reads zero (nothing on it beyond the tare). */
+        public boolean isZeroMode;
+        /** The reading has settled (the stand-in reports only settled weights). */
+        public boolean isStable;
     }
 
     /** A scale attached to a port. */
@@ -166,6 +173,9 @@ public class AclasScaler {
         WeightInfoNew info = new WeightInfoNew();
         info.netWeight = Math.round((scale.grossKg - scale.zeroKg - scale.tareKg) * 1000) / 1000.0;
         info.isOverWeight = scale.grossKg > scale.capacityKg;
+        info.isTare = scale.tareKg != 0;
+        info.isZeroMode = info.netWeight == 0;
+        info.isStable = true;
         listener.onRcvData(info);
     }
 }

@@ -19,8 +19,6 @@ internal class CalculatorApplyLambda(
             calculatorOutput,
         )
         // Saves a deepCopy of the output, not the pendingOutput instance itself.
-        billViewModel.currentBill().setSaveDiscountCalculatorOutputModel(
-            calculatorOutput.deepCopy(),
-        )
+        billViewModel.currentBill().saveDiscountCalculatorOutputModel = calculatorOutput.deepCopy()
     }
 }

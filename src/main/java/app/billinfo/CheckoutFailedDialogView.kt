@@ -23,7 +23,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.ext.clickEvent
+import app.ext.clickableNoIndication
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
@@ -44,7 +44,7 @@ fun CheckoutFailedDialogView() {
                 .fillMaxSize()
                 .background(AppColors.dialogMask())
                 .zIndex(1f)
-                .clickEvent(){},
+                .clickableNoIndication {},
             contentAlignment = Alignment.Center
         ) {
             Box(
@@ -53,7 +53,7 @@ fun CheckoutFailedDialogView() {
                     .sizeIn(maxHeight = 450.dp)
                     .clip(AppShapes.dialogShape())
                     .background(Color.White)
-                    .clickEvent(){},
+                    .clickableNoIndication {},
                 contentAlignment = Alignment.TopEnd
             ) {
                 Column(
@@ -110,7 +110,7 @@ fun CheckoutFailedDialogView() {
                             .fillMaxWidth()
                             .height(40.dp)
                             .background(AppColors.buttonBackground(), AppShapes.roundedShape())
-                            .clickEvent() {
+                            .clickableNoIndication {
                                 // The confirm callback runs before the flag is cleared. Once the
                                 // flag is false, the next recomposition drops the whole dialog.
                                 billViewModel.onCheckoutFailedConfirm()

@@ -24,7 +24,7 @@ import fee.costWithTaxLabel
 fun UnpaidAdditionalCostView(showRate: Boolean = false, additionalCostModel: AdditionalCostModel, alternateCostModel: AdditionalCostModel? = null, highlight: Boolean = false) {
     var selectModel = additionalCostModel
     val billViewModel: BillViewModel = viewModel()
-    val dualPriceEnable = getDualPriceEnable(billViewModel.currentBill())
+    val dualPriceEnable = billViewModel.currentBill().getDualPriceEnable()
     // Mixed payments with dual pricing show the alternate cost as the main amount
     if (billViewModel.currentBill().dualPriceEnable.value == true && billViewModel.currentBill().isMixPayment.value == true && alternateCostModel != null) {
         selectModel = alternateCostModel
@@ -39,7 +39,7 @@ fun UnpaidAdditionalCostView(showRate: Boolean = false, additionalCostModel: Add
                 val isFixedAmountType = additionalCostModel.calMethod?.taken_type == FeeType.fixedAmountType
                 // Fixed-amount fees show a rate of 0.0, as do fees with no calMethod or value.
                 val rate = if (isFixedAmountType) 0.0 else additionalCostModel.calMethod?.value?.toDouble() ?: 0.0
-                appendRateLabel(name = name, rate = rate)
+                appendRateLabel(costName = name, rate = rate)
             } else {
                 val hasTax = additionalCostModel.tax != null
                 // Without a tax, hasTax is false and both rate and tax name are passed as empty
@@ -48,8 +48,8 @@ fun UnpaidAdditionalCostView(showRate: Boolean = false, additionalCostModel: Add
                 val taxName = additionalCostModel.tax?.name ?: ""
                 val name = additionalCostModel.name.value
                 costWithTaxLabel(
-                    inGst = false,
-                    hasTax = hasTax,
+                    isFeeV2 = false,
+                    isTaxable = hasTax,
                     rate = rate,
                     taxName = taxName,
                     costName = name

@@ -247,6 +247,13 @@ interface OrderApi {
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun refundOrder(@Body params: Map<String, Any>): BaseModel<Any>
 
+    /**
+     * Has the server print an order's kitchen receipt on the shop's cloud printers.
+     */
+    @POST("o2oms/dishes_order/v2/order/print")
+    @Headers("secret:merchant", "url_key:domain_api_disoo")
+    suspend fun printKitchenReceipt(@Body params: Map<String, Any>): BaseModel<Any>
+
     @POST("calrilio/order/b/v3/order/urge")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun urgeOrder(@Body params: Map<String, Any>): BaseModel<Any>

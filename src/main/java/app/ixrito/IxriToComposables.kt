@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.ext.clickWithNoOp
+import app.ext.clickableNoIndication
 
 object IxriToComposables {
   /**
@@ -30,7 +30,7 @@ object IxriToComposables {
       Box(
         modifier = Modifier
           .fillMaxSize()
-          .clickWithNoOp {},
+          .clickableNoIndication {},
       )
     }
   }

@@ -46,7 +46,7 @@ import app.common.util.PriceFormatter
 import app.eventflow.ToastState
 import app.ext.clickableNoIndication
 import app.router.RouterMainNavigation
-import app.schedule.filter.HaveCurrentShiftDialogView
+import app.schedule.filter.ShiftInfo
 import app.settings.ShopSettingsState
 import com.blankj.utilcode.util.KeyboardUtils
 import com.fensaren.module_home.R
@@ -70,13 +70,13 @@ fun EndShiftSuccessDialog() {
     val currentCo = rememberCoroutineScope()
 
     // The dialog is composed only while the model reports it as shown.
-    if (model.isSuccessDialogShown()) {
+    if (model.endShiftSucceeded) {
         // Back press and outside taps are both disabled, so the dialog closes only through one of
         // its buttons. usePlatformDefaultWidth is off so the fixed 398.dp width below is used.
         Dialog(
             onDismissRequest = {
-                model.setSuccessDialogShown(false)
-                model.onSuccessDialogClosed()
+                model.endShiftSucceeded = false
+                model.endShiftSuccess()
             },
             properties = DialogProperties(
                 dismissOnBackPress = false,
@@ -122,7 +122,7 @@ fun EndShiftSuccessDialog() {
                             .clickableNoIndication {
                                 // The dialog is hidden and the busy flag cleared before navigating
                                 // or logging out.
-                                model.setSuccessDialogShown(false)
+                                model.endShiftSucceeded = false
                                 shiftVm.setBusy(false)
                                 // When loadingFlow is true the screen is locked instead of logging
                                 // out: navigate to main, then send the "home" page event, then
@@ -160,8 +160,8 @@ fun EndShiftSuccessDialog() {
                         )
                         .wrapContentHeight(Alignment.CenterVertically)
                         .clickableNoIndication {
-                            model.setSuccessDialogShown(false)
-                            model.onSuccessDialogClosed()
+                            model.endShiftSucceeded = false
+                            model.endShiftSuccess()
                         },
                     textAlign = TextAlign.Center,
                     style = AppTypography.body().copy(
@@ -180,9 +180,9 @@ fun EndShiftSuccessDialog() {
                             // The submit flag and shift id are set before the dialog closes. With
                             // no current shift info, an empty id is passed.
                             shiftVm.shiftSubmitState.value = true
-                            shiftVm.setShiftDate(shiftVm.currentShiftInfo?.id ?: "")
-                            model.setSuccessDialogShown(false)
-                            model.onSuccessDialogClosed()
+                            shiftVm.setShiftDate(model.selectedShift?.id ?: "")
+                            model.endShiftSucceeded = false
+                            model.endShiftSuccess()
                         },
                     textAlign = TextAlign.Center,
                     style = AppTypography.body().copy(
@@ -203,9 +203,9 @@ fun IxriToDialog() {
         modifier = Modifier
             .width(408.dp)
             .heightIn(400.dp, 484.dp),
-        showDialog = model.isDialogShown(),
+        showDialog = model.showEndShiftDialog,
         onDismissRequest = {
-            model.setDialogShown(false)
+            model.showEndShiftDialog = false
         },
     ) {
         Column(
@@ -216,8 +216,8 @@ fun IxriToDialog() {
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             // The shift info header is skipped when the model has no shift info.
-            val shiftInfo = model.shiftInfo()
-            shiftInfo?.let { HaveCurrentShiftDialogView.ShiftInfo(shiftInfo, true) }
+            val shiftInfo = model.selectedShift
+            shiftInfo?.let { ShiftInfo(shiftInfo, true) }
 
             Spacer(modifier = Modifier.size(24.dp))
 
@@ -226,7 +226,7 @@ fun IxriToDialog() {
             if (!shiftVm.canSyncShifts()) {
                 ViewAmount(
                     title = stringResource(R.string.shift_end_expect_cash), // Expect cash
-                    money = PriceFormatter.formatWithCurrency(model.expectedCash()),
+                    money = PriceFormatter.formatWithCurrency(model.expectedAmount),
                     isEditable = false,
                     isHighlighted = false
                 )
@@ -234,7 +234,7 @@ fun IxriToDialog() {
             }
             ViewAmount(
                 title = stringResource(R.string.shift_end_actual_cash),
-                money = if (model.actualCash() == -1L) "" else "${PriceFormatter.currencySign}${model.actualCashText()}",
+                money = if (model.getInputAmount() == -1L) "" else "${PriceFormatter.currencySign}${model.getShowText()}",
                 onValueChange = {
 
                 },
@@ -246,23 +246,23 @@ fun IxriToDialog() {
                     .padding(top = 14.dp)
                     .height(1.dp)
                     .fillMaxWidth(),
-                mainColor = AppColors2.divider()
+                color = AppColors2.divider()
             )
             if (!shiftVm.canSyncShifts()) {
                 ViewDiff()
             }
             Spacer(modifier = Modifier.size(24.dp))
-            // The calculator key comes from the model, and the action key is forwarded to
-            // onCalculatorAction.
-            val key = model.calculatorOutput().value
+            // The calculator model comes from the view model, and the action key ends the shift
+            // with the amount entered.
+            val key = model.calculatorState.value
             val controller = CalculatorInputController().apply {
-                registerListener {
-                    setActionListener {
-                        model.onCalculatorAction()
+                configureListeners {
+                    onOkClick {
+                        model.endShift()
                     }
                 }
             }
-            CommonCalculatorView.commonCalculatorView(key, controller, CalculatorKeys.endShiftKeys)
+            CommonCalculatorView(key, controller, CalculatorKeys.getEndShiftKeys())
         }
     }
 
@@ -280,7 +280,8 @@ fun ViewAmount(
     isHighlighted: Boolean = false
 ) {
     val vm = viewModel<IxriToViewModel>()
-    vm.editingFlow()
+    // The over/short figure follows the amount as it is typed.
+    LaunchedEffect(vm.getShowText()) { vm.updateDifference() }
 
     val view = LocalView.current
 
@@ -355,16 +356,16 @@ fun ViewDiff() {
     val vm = viewModel<IxriToViewModel>()
     // The row is hidden when the difference is zero or actual cash is not positive. This also
     // covers the -1L "not entered" value.
-    if (vm.difference() != 0L && vm.actualCash() > 0) {
+    if (vm.differenceAmount != 0L && vm.getInputAmount() > 0) {
         // A positive difference is labelled "over" and a negative one "short". The amount is shown
         // without sign, so -500 displays as the formatted 500 under the "short" title.
-        val resId = if (vm.difference() > 0) R.string.shift_end_over else R.string.shift_end_short
+        val resId = if (vm.differenceAmount > 0) R.string.shift_end_over else R.string.shift_end_short
         val title = stringResource(resId)
 
         Spacer(modifier = Modifier.size(14.dp))
         ViewAmount(
             title,
-            PriceFormatter.formatWithCurrency(abs(vm.difference())),
+            PriceFormatter.formatWithCurrency(abs(vm.differenceAmount)),
             isEditable = false,
             isHighlighted = true
         )

@@ -12,5 +12,5 @@ interface LocationCallback {
      * Takes no argument, so implementers receive no error detail.
      */
     fun onTrackingError()
-    fun onLocationFix(location: Location, status: Boolean)
+    fun onLocationFix(location: Location?, status: Boolean)
 }

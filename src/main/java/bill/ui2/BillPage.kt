@@ -24,7 +24,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.billinfo.BillInfoView
-import com.fensaren.module_checkout.ui.view.BillPageTopLayerView
+import app.billinfo.BillPageTopLayerView
 import app.ext.clickableNoIndication
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.ui.view.BillOperationView3_0
@@ -101,7 +101,7 @@ fun BillTitleView() {
                     .clickableNoIndication {
                         // Only raises the flag; the dialog is shown by whatever observes this
                         // state.
-                        vm.settingsDialogVisible().value = true
+                        vm.billSettingDialogVisible().value = true
                     }
             )
         }

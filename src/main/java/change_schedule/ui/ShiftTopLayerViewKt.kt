@@ -14,7 +14,7 @@ import app.ixrito.IxriToDialog
 import app.schedule.filter.Dialog
 import app.schedule.filter.PrintTypeDialog
 import app.schedule.filter.ShiftSummaryDialogView
-import app.schedule.filter.StartShiftDialog
+import app.schedule.filter.StartShiftDialogView
 import app.schedule.filter.TipsCheckoutDialog
 import app.checkout.dialog2.StartShiftAndClockDialog
 import attendance.ui.ShowClockedInFailedDialog
@@ -28,46 +28,45 @@ import ui.common.commonDialog
 @Composable
 fun ShiftTopLayerView(shiftViewModel: ShiftViewModel) {
     //新切班弹窗
-    if (shiftViewModel.pageIndex > 0) {
-        // Every callback resets pageSizeState to 0. Dismissing also clears the current shift and
+    if (shiftViewModel.pageIndex.value > 0) {
+        // Every callback resets pageIndex to 0. Dismissing also clears the current shift and
         // the attendance role, so the next start begins empty.
         StartShiftAndClockDialog(
-            onStartShift = {
-                shiftViewModel.pageSizeState.value = 0
+            onShift = {
+                shiftViewModel.pageIndex.value = 0
                 shiftViewModel.showCurrentShiftDialog()
             },
-            onStartShiftAndClockIn = { role: AttendanceStatusRoleModel ->
-                shiftViewModel.pageSizeState.value = 0
-                shiftViewModel.attendanceStatusRole = role
+            onShiftAndClock = { role: AttendanceStatusRoleModel? ->
+                shiftViewModel.pageIndex.value = 0
+                shiftViewModel.setAttendanceStatusRole(role)
                 shiftViewModel.showCurrentShiftDialog()
             },
-            onClockIn = { role: AttendanceStatusRoleModel ->
-                shiftViewModel.pageSizeState.value = 0
-                shiftViewModel.attendanceStatusRole = role
+            onClock = { role: AttendanceStatusRoleModel? ->
+                shiftViewModel.pageIndex.value = 0
+                shiftViewModel.setAttendanceStatusRole(role)
                 shiftViewModel.clockIn()
             },
-            onDismissRequest = {
+            onCancel = {
                 shiftViewModel.updateCurShift(null)
-                shiftViewModel.attendanceStatusRole = null
-                shiftViewModel.pageSizeState.value = 0
+                shiftViewModel.setAttendanceStatusRole(null)
+                shiftViewModel.pageIndex.value = 0
             }
         )
     }
 
     //切班失败 提示
-    if (shiftViewModel.submittingState.value) {
+    if (shiftViewModel.clockInFailedState.value) {
         ShowClockedInFailedDialog {
             // Clearing this flag is the only exit shown here; without it the failure dialog is
             // composed again on every pass.
-            shiftViewModel.submittingState.value = false
+            shiftViewModel.clockInFailedState.value = false
         }
     }
 
-    if (shiftViewModel.refreshingState.value) {
-        // Clock-out time and duration are recomputed on each recomposition while this dialog is
-        // up.
-        showClockedOutSuccess(shiftViewModel.clockOutTime(), shiftViewModel.clockOutDuration()) {
-            shiftViewModel.refreshingState.value = false
+    if (shiftViewModel.clockInSuccessState.value) {
+        // The staff name and the punch time message that clockIn left are shown.
+        showClockedOutSuccess(shiftViewModel.clockInStaffName, shiftViewModel.clockInMessage) {
+            shiftViewModel.clockInSuccessState.value = false
         }
     }
 
@@ -75,12 +74,12 @@ fun ShiftTopLayerView(shiftViewModel: ShiftViewModel) {
         AllCurrentShiftDialogView()
     }
 
-    if (shiftViewModel.isNotLoaded) {
+    if (shiftViewModel.getShowCreateShiftDialogState().value) {
         CurrentShiftDialogView()
     }
 
     // These dialogs are composed on every pass; no view-model flag is checked here.
-    StartShiftDialog()
+    StartShiftDialogView()
     TipsCheckoutDialog()
     Dialog()
     IxriToDialog()
@@ -89,35 +88,29 @@ fun ShiftTopLayerView(shiftViewModel: ShiftViewModel) {
     UploadConfirmDialog()
 
     if (shiftViewModel.isSettled) {
-        // Cancel and dismiss clear isSettled. Confirm leaves it set, hides the pay flag, and calls
-        // refreshCallback only if one is set.
+        // Cancel and dismiss clear isSettled. Confirm leaves it set, hides the pay flag, and runs
+        // the pending get-off action only if one is set.
         commonDialog(
-            show = shiftViewModel.isSettled,
+            visible = shiftViewModel.isSettled,
             title = stringResource(R.string.shift_want_end_the_shift),
-            des = stringResource(R.string.shift_ending_shift),
-            contentSubBottomText = stringResource(R.string.shift_not_over_yet),
+            message = stringResource(R.string.shift_ending_shift) + "\n" + stringResource(R.string.shift_not_over_yet),
             onCancel = {
                 shiftViewModel.isSettled = false
             },
-            onDismiss = {
+            onDismissRequest = {
                 shiftViewModel.isSettled = false
             },
-            confirmAction = {
-                shiftViewModel.isPayFlagVisible = false
-                shiftViewModel.refreshCallback?.invoke()
+            onConfirm = {
+                shiftViewModel.payFlagVisible = false
+                shiftViewModel.getAfterGetOffAction()?.invoke()
             }
         )
     }
 
     //选择打印机
-    PrintTypeDialog(state = shiftViewModel.shiftSubmitState)
+    PrintTypeDialog(shiftViewModel.shiftSubmitState)
 
     //提示打印机未连接
-    PrinterNotConnectDialog(
-        state = shiftViewModel.notLoadedState,
-        onDismiss = {
-            shiftViewModel.isBusy = false
-        }
-    )
+    PrinterNotConnectDialog(shiftViewModel.notLoadedState)
 
 }

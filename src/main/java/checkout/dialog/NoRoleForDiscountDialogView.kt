@@ -16,9 +16,9 @@ fun NoRoleForDiscountDialogView(
   // the dialog shows.
   commonDialog(
     isShowDialog.value,
-    buttonArrangement = ButtonArrangement.Single,
-    content = stringResource(R.string.user_no_permission),
-    onPressRight = { isShowDialog.value = false },
-    onPressOutSide = { isShowDialog.value = false }
+    arrangement = ButtonArrangement.Single,
+    message = stringResource(R.string.user_no_permission),
+    onConfirm = { isShowDialog.value = false },
+    onDismissRequest = { isShowDialog.value = false }
   )
 }

@@ -26,7 +26,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_common.model.EventModel
-import app.ext.clickableNoIndicationDefault
+import app.ext.clickableNoIndication as clickableNoIndicationDefault
 import app.ext.emitAndAwait
 import app.router.RouterMainNavigation
 import app.schedule.EventFlowHolder

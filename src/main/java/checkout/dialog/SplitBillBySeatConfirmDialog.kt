@@ -165,7 +165,7 @@ private class SplitBillBySeatConfirmButtons {
     // lambda for yes button
     val yesButtonLambda: @Composable (RowScope.() -> Unit) = {
         Text(
-            text = stringResource(distributer.R.string.common_yes),
+            text = stringResource(com.fensaren.module_checkout.R.string.common_yes),
             style = AppTypography.title.copy(
                 color = AppColors.surface()
             )

@@ -145,7 +145,7 @@ class OrderCheckoutState {
         }else{
             //未支付时 取菜单数
             val totalSize = getOrderDetail().value?.hisSubOrders?.fold(0) { acc, item ->
-                acc + (item.dishesItems.items?.size ?: 0)
+                acc + (item.dishesItems?.size ?: 0)
             }
             // Missing detail or sub-orders gives 0, and a sub-order with null items adds 0.
             other.setSelectedIndex(totalSize ?: 0)

@@ -41,7 +41,7 @@ fun AllDiscountListDialog() {
                     .width(800.dp)
                     .height(475.dp),
                 title = stringResource(id = R.string.new_fee_discount),
-                show = shiftViewModel.overlayFlag.value,
+                showDialog = shiftViewModel.overlayFlag.value,
                 onDismissRequest = { shiftViewModel.overlayFlag.value = false }
             ) {
                 Column(
@@ -54,14 +54,12 @@ fun AllDiscountListDialog() {
                 ) {
 
                     CommonDataListView(
-                        initialData = orderDiscountStatisticsList,
-                        headers = getHeaderList(),
-                        columnWeights = getColumnWeights(),
-                        divider = { Divider(color = AppColors2.divider) },
-                        itemView = { index, discountItem -> DiscountListItem(index, discountItem) },
+                        list = orderDiscountStatisticsList,
+                        headerList = getHeaderList(),
+                        weights = getColumnWeights(),
+                        itemContent = { index, discountItem -> DiscountListItem(index, discountItem) },
                         selectedIndex = -1,
-                        headerColor = AppColors2.headerBackground,
-                        OnItemClick = { }
+                        listItemClick = { }
                     )
                 }
             }
@@ -112,4 +110,4 @@ fun getHeaderList(): Array<String> = arrayOf(
 /**
  * With weights 3:1:1, the reason column takes 3/5 (60%) of the width and each other column 20%.
  */
-fun getColumnWeights(): Array<Float?> = arrayOf<Float?>(3f, 1f, 1f)
+fun getColumnWeights(): Array<Float> = arrayOf(3f, 1f, 1f)

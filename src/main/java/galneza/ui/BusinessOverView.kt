@@ -56,9 +56,9 @@ fun BusinessOverTitleView(){
         // drawn.
         viewModel.settlementState.value?.times?.let { times ->
             // A missing time is formatted as 0
-            val startFormatted = TimezoneDateManager.formatMillis(times.start_time ?: 0L, format = "yyyy-MM-dd HH:mm")
+            val startFormatted = TimezoneDateManager.formatMillis(times.start_time ?: 0L, pattern = "yyyy-MM-dd HH:mm")
 
-            val endFormatted = TimezoneDateManager.formatMillis(times.end_time ?: 0L, format = "yyyy-MM-dd HH:mm")
+            val endFormatted = TimezoneDateManager.formatMillis(times.end_time ?: 0L, pattern = "yyyy-MM-dd HH:mm")
 
             Column(
                 modifier = Modifier
@@ -112,7 +112,7 @@ fun BusinessOverView(){
 
                 amount_summary.revenue_total?.toLong()?.let { revenue_total ->
                     DetailItem(
-                        label = "${stringResource(R.string.end_income_total)} (${MoneyFormatter.currencySymbolTrimmed})",
+                        label = "${stringResource(R.string.end_income_total)} (${MoneyFormatter.getCurrencySymbolTrimmed()})",
                         value = MoneyFormatter.formatAmount(revenue_total),
                         color =   AppColors2.highlightColor()
                     )
@@ -125,7 +125,7 @@ fun BusinessOverView(){
                     DetailSpacer()
 
                     DetailItem(
-                        label = "${stringResource(R.string.end_in_store_income)} (${MoneyFormatter.currencySymbolTrimmed})",
+                        label = "${stringResource(R.string.end_in_store_income)} (${MoneyFormatter.getCurrencySymbolTrimmed()})",
                         value = MoneyFormatter.formatAmount(in_store_total),
                     )
                 }
@@ -135,7 +135,7 @@ fun BusinessOverView(){
                 amount_summary.online_total?.toLong()?.let { online_total ->
                     DetailSpacer()
                     DetailItem(
-                        label = "${stringResource(R.string.end_online_income)} (${MoneyFormatter.currencySymbolTrimmed})",
+                        label = "${stringResource(R.string.end_online_income)} (${MoneyFormatter.getCurrencySymbolTrimmed()})",
                         value = MoneyFormatter.formatAmount(online_total),
                     )
                 }
@@ -156,7 +156,7 @@ fun BusinessOverView(){
                 amount_summary.refund_total?.toLong()?.let { refund_total ->
                     DetailSpacer()
                     DetailItem(
-                        label = "${stringResource(R.string.end_refund)} (${MoneyFormatter.currencySymbolTrimmed})",
+                        label = "${stringResource(R.string.end_refund)} (${MoneyFormatter.getCurrencySymbolTrimmed()})",
                         value = MoneyFormatter.formatAmount(refund_total),
                     )
                 }
@@ -169,7 +169,7 @@ fun BusinessOverView(){
                     // Clicking sets overlayFlag, which is the only effect of this item; when
                     // onClick is null the item takes no clicks.
                     DetailItem(
-                        label = "${stringResource(R.string.end_discount_amount)} (${MoneyFormatter.currencySymbolTrimmed})",
+                        label = "${stringResource(R.string.end_discount_amount)} (${MoneyFormatter.getCurrencySymbolTrimmed()})",
                         value = MoneyFormatter.formatAmount(discount_total),
                         onClick = if (btnBool) {
                             { viewModel.overlayFlag.value = true }
@@ -183,7 +183,7 @@ fun BusinessOverView(){
                 amount_summary.tax_total?.toLong()?.let { tax_total ->
                     DetailSpacer()
                     DetailItem(
-                        label = "${stringResource(R.string.end_tax)} (${MoneyFormatter.currencySymbolTrimmed})",
+                        label = "${stringResource(R.string.end_tax)} (${MoneyFormatter.getCurrencySymbolTrimmed()})",
                         value = MoneyFormatter.formatAmount(tax_total),
 
                     )
@@ -193,7 +193,7 @@ fun BusinessOverView(){
                 amount_summary.reload_total?.toLong()?.let { reload_total ->
                     DetailSpacer()
                     DetailItem(
-                        label = "${stringResource(R.string.end_reload)} (${MoneyFormatter.currencySymbolTrimmed})",
+                        label = "${stringResource(R.string.end_reload)} (${MoneyFormatter.getCurrencySymbolTrimmed()})",
                         value = MoneyFormatter.formatAmount(reload_total),
                     )
                 }

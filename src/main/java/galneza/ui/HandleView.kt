@@ -118,7 +118,7 @@ fun HandleTipsView() {
     val model = viewModel<ShiftViewModel>()
     HandleItemView(
         R.string.end_tips_entry,
-        model.pageNumber.value.toInt(),
+        model.pageNumber.value,
         R.string.end_tips_that_have_not_been_entered1,
         R.string.end_tips_that_have_not_been_entered2,
         R.string.shift_handle, {
@@ -136,7 +136,7 @@ fun HandleCheckOutView() {
     val context = LocalContext.current as Activity
     HandleItemView(
         R.string.end_order_checkout,
-        model.checkoutCount.value.toInt(),
+        model.payingOrderCountState.value,
         R.string.end_orders_yet_to_be_checkout1,
         R.string.end_orders_yet_to_be_checkout2,
         R.string.shift_handle, {
@@ -162,8 +162,8 @@ fun HandleView() {
     ) {
         // Each shown card takes weight 1f, so the visible cards share the width equally after the
         // 12dp gaps. With all three cards, two gaps use 24dp and each card gets a third of the
-        // rest. The checkout card appears only while checkoutCount is above zero.
-        if (model.checkoutCount.value > 0) {
+        // rest. The checkout card appears only while the paying order count is above zero.
+        if (model.payingOrderCountState.value > 0) {
             Box(
                 modifier = Modifier
                     .weight(1f)
@@ -175,7 +175,7 @@ fun HandleView() {
         }
 
         // Tips entry is offered only when the price symbol is a prefix and bills are disabled.
-        if (PriceFormatter.isSymbolPrefix() && !ShopSettingsState.isBillEnabled()) {
+        if (PriceFormatter.symbolPrefix && !ShopSettingsState.isBillEnabled) {
             Box(
                 modifier = Modifier
                     .weight(1f)

@@ -74,7 +74,7 @@ fun InStoreDetailView() {
                 // number.
                 ShiftDetailComponents.DetailRow(
                     title = "${text} (${MoneyFormatter.getCurrencySymbolTrimmed()})",
-                    value = MoneyFormatter.formatDouble(inStoreDetail.amount)
+                    value = MoneyFormatter.formatAmount(inStoreDetail.amount)
                 )
             }
 

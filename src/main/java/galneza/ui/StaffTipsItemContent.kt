@@ -13,8 +13,8 @@ class StaffTipsItemContent(
      */
     @Composable
     fun LazyItemScope.content() {
-        unEnterTipsListTitleView(index, model.staffName)
-        unEnterTipsListHeaderView()
-        unEnterTipsListItemView(index, model)
+        UnEnterTipsListTitleView(index, model.staffName)
+        UnEnterTipsListHeaderView()
+        UnEnterTipsListItemView(index, model)
     }
 }

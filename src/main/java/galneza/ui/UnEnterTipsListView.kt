@@ -157,7 +157,7 @@ fun LazyListScope.StaffTipsListContent(shiftTipsListViewModel: ShiftTipsListView
             ) {
                 // The index must stay aligned with staffEnterTipsList, because showEnterTipsDialog
                 // and showMoreStaff address the staff by this position.
-                UnEnterTipsListTitleView(index, staffEnterTipsList[index].staff_name)
+                UnEnterTipsListTitleView(index, staffEnterTipsList[index].staffName)
                 UnEnterTipsListHeaderView()
                 UnEnterTipsListItemView(index, staffEnterTipsList[index])
             }
@@ -275,7 +275,7 @@ fun UnEnterTipsListItemView(staffIndex: Int, model: StaffEnterTipsModel) {
                         modifier = Modifier
                             .padding(start = 12.dp)
                             .weight(1f)
-                            .clickableNoIndication(tag = "UnEnterTipsListItemView") { },
+                            .clickableNoIndication(clickKey = "UnEnterTipsListItemView") { },
                         text = tableString,
                         color = AppColors2.textPrimary(),
                         style = AppTypography.body()

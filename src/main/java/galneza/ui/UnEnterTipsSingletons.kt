@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
  */
 object UnEnterTipsSingletons {
     val unEnterTipsLambda1: @Composable () -> Unit = {
-        unEnterTipsListTopView()
+        UnEnterTipsListTopView()
     }
 }

@@ -25,20 +25,20 @@ fun UploadConfirmDialog() {
     // Every close path clears the processing flag; confirm starts the export first and then clears
     // it.
     commonDialog(
-        show = showDialog,
+        visible = showDialog,
         title = title,
-        content = content,
-        confirm = stringResource(R.string.end_upload),
-        dismiss = cancel,
-        confirmClick = {// 点击确认按钮的处理
-            shiftViewModel.hourlyGtoSalesExport()
+        message = content.orEmpty(),
+        confirmText = stringResource(R.string.end_upload),
+        cancelText = cancel,
+        onConfirm = {// 点击确认按钮的处理
+            shiftViewModel.uploadBusinessData()
 
             shiftViewModel.setProcessing(false)
         },
-        onDismiss = { // 点击取消按钮的处理
+        onDismissRequest = { // 点击取消按钮的处理
             shiftViewModel.setProcessing(false)
         },
-        dismissClick = {
+        onCancel = {
             shiftViewModel.setProcessing(false)
         }
     )

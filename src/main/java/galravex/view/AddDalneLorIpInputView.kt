@@ -54,7 +54,7 @@ fun AddDalneLorIpInputView() {
     ) {
         // 第一段IP地址
         AppTextField(
-            value = viewModel.ip1.value,
+            value = viewModel.getIpSegment1().value,
             onValueChange = {
                 for (char in it) {
                     // A typed dot moves focus to the next octet. The dot is then rejected by the
@@ -74,14 +74,14 @@ fun AddDalneLorIpInputView() {
                     // Only digits reach here, so blank means empty. The length test runs before
                     // toInt, so a long pasted run of digits cannot overflow Int. At most "999" is
                     // ever parsed.
-                    viewModel.ip1.value = it.trim()
+                    viewModel.getIpSegment1().value = it.trim()
                 } else {
                     // Input longer than three digits or above 255 is clamped: "300" and "1234"
                     // both become "255". Leading zeros such as "007" are kept as typed.
-                    viewModel.ip1.value = "255"
+                    viewModel.getIpSegment1().value = "255"
                 }
                 
-                if (viewModel.ip1.value.length == 3) {
+                if (viewModel.getIpSegment1().value.length == 3) {
                     // Three characters fill an octet, so focus moves on. A clamped "255" also has
                     // three characters and moves on too.
                     focusManager.moveFocus(FocusDirection.Next)
@@ -110,7 +110,7 @@ fun AddDalneLorIpInputView() {
         
         // 第二段IP地址
         AppTextField(
-            value = viewModel.ip2.value,
+            value = viewModel.getIpSegment2().value,
             onValueChange = {
                 for (char in it) {
                     // Same dot, digit and clamping rules as the first octet.
@@ -123,12 +123,12 @@ fun AddDalneLorIpInputView() {
                 }
                 
                 if (it.isBlank() || it.length <= 3 && it.toInt() <= 255) {
-                    viewModel.ip2.value = it.trim()
+                    viewModel.getIpSegment2().value = it.trim()
                 } else {
-                    viewModel.ip2.value = "255"
+                    viewModel.getIpSegment2().value = "255"
                 }
                 
-                if (viewModel.ip2.value.length == 3) {
+                if (viewModel.getIpSegment2().value.length == 3) {
                     focusManager.moveFocus(FocusDirection.Next)
                 }
             },
@@ -154,7 +154,7 @@ fun AddDalneLorIpInputView() {
         
         // 第三段IP地址
         AppTextField(
-            value = viewModel.ip3.value,
+            value = viewModel.getIpSegment3().value,
             onValueChange = {
                 for (char in it) {
                     // Same rules as the first octet. A dot typed here moves focus to the fourth
@@ -168,12 +168,12 @@ fun AddDalneLorIpInputView() {
                 }
                 
                 if (it.isBlank() || it.length <= 3 && it.toInt() <= 255) {
-                    viewModel.ip3.value = it.trim()
+                    viewModel.getIpSegment3().value = it.trim()
                 } else {
-                    viewModel.ip3.value = "255"
+                    viewModel.getIpSegment3().value = "255"
                 }
                 
-                if (viewModel.ip3.value.length == 3) {
+                if (viewModel.getIpSegment3().value.length == 3) {
                     focusManager.moveFocus(FocusDirection.Next)
                 }
             },
@@ -199,7 +199,7 @@ fun AddDalneLorIpInputView() {
         
         // 第四段IP地址
         AppTextField(
-            value = viewModel.ip4.value,
+            value = viewModel.getIpSegment4().value,
             onValueChange = {
                 for (char in it) {
                     if (char == '.') {
@@ -213,9 +213,9 @@ fun AddDalneLorIpInputView() {
                 if (it.isBlank() || it.length <= 3 && it.toInt() <= 255) {
                     // Same clamping as the other octets. As the last field it never auto-advances;
                     // the Done action hides the keyboard instead.
-                    viewModel.ip4.value = it.trim()
+                    viewModel.getIpSegment4().value = it.trim()
                 } else {
-                    viewModel.ip4.value = "255"
+                    viewModel.getIpSegment4().value = "255"
                 }
             },
             modifier = Modifier

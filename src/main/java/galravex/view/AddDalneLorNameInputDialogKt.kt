@@ -1,5 +1,6 @@
 package galravex.view
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -49,6 +50,7 @@ import ui.common.AppTextField
 import ui.common.PrimaryActionButton
 import ui.common.CommonCloseableDialog
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun AddDalneLorNameInputDialog() {
     val viewModel: AddDalneLorViewModel = viewModel()
@@ -58,7 +60,7 @@ fun AddDalneLorNameInputDialog() {
     )
     // Seeded from nameState only on first composition. Edits stay local until Confirm writes them
     // back, so Cancel discards them.
-    var tempName by remember { mutableStateOf(viewModel.nameState.value) }
+    var tempName by remember { mutableStateOf(viewModel.getName2().value) }
     val requester = remember { BringIntoViewRequester() }
 
     // Outside taps and back do nothing here. The dialog closes only through the two buttons, both
@@ -207,7 +209,7 @@ fun AddDalneLorNameInputDialog() {
                     text = stringResource(R.string.common_confirm),
                     enabled = tempName.isNotEmpty(),
                     onClick = {
-                        viewModel.nameState.value = tempName
+                        viewModel.getName2().value = tempName
                         viewModel.dialogVisible.value = false
                     }
                 )

@@ -56,7 +56,7 @@ fun AddDalneLorPageTopBar() {
         )
 
         // The title and the extra buttons depend on whether a new printer is being added
-        if (viewModel.isAddMode()) {
+        if (viewModel.isNewPrinter()) {
             // weight(1f) gives the title all width left over, which pushes the buttons to the
             // right edge in both modes.
             Text(
@@ -92,7 +92,7 @@ fun AddDalneLorPageTopBar() {
                 text = stringResource(R.string.print_string_test),
                 size = ButtonSize.Medium,
                 onClick = {
-                    viewModel.printTest(
+                    viewModel.printTestTag(
                     )
                 }
             )
@@ -106,7 +106,7 @@ fun AddDalneLorPageTopBar() {
             text = stringResource(R.string.common_save),
             size = ButtonSize.Medium,
             onClick = {
-                viewModel.save(context)
+                viewModel.validateAndSave(context)
             }
         )
     }

@@ -77,7 +77,7 @@ fun AddDalneLorSelectConnectTypeView() {
             ) {
                 // An empty selected value means nothing is chosen yet, so the printer icon only
                 // appears once a type has been picked.
-                if (viewModel.selectedConnectType().value.isNotEmpty()) {
+                if (viewModel.printerType.value.isNotEmpty()) {
                     Image(
                         painter = painterResource(R.drawable.ic_black_printer),
                         contentDescription = null,
@@ -88,8 +88,8 @@ fun AddDalneLorSelectConnectTypeView() {
                 // display name. The double negation is just "is empty". The fixed 263dp width
                 // keeps long names from pushing the arrow icon out of the row.
                 Text(
-                    text = if (!viewModel.selectedConnectType().value.isNotEmpty()) stringResource(R.string.common_select) else PrinterTypeLabels.displayName(
-                        viewModel.selectedConnectType().value
+                    text = if (!viewModel.printerType.value.isNotEmpty()) stringResource(R.string.common_select) else PrinterTypeLabels.displayName(
+                        viewModel.printerType.value
                     ),
                     style = AppTypography.body().copy(color = AppColors.textPrimary()), modifier = Modifier.width(
                         263.dp
@@ -112,14 +112,14 @@ fun AddDalneLorSelectConnectTypeView() {
                 .exposedDropdownSize(),
         ) {
             //构建下拉选项
-            viewModel.connectTypes().forEach {
+            viewModel.connectTypes.forEach {
                 // Closes the menu and stores the choice in one callback, so the next recomposition
                 // shows the menu shut and the new label together. Picking the current item again
                 // just writes the same value.
                 DropdownMenuItem(
                     onClick = {
                         expanded.value = false
-                        viewModel.selectConnectType(it)
+                        viewModel.onConnectTypeChanged(it)
                     }, modifier = Modifier
                         .height(40.dp)
                         .exposedDropdownSize(),
@@ -148,13 +148,13 @@ fun AddDalneLorSelectConnectTypeView() {
                                 Text(
                                     text = PrinterTypeLabels.displayName(it),
                                     style = AppTypography.body()
-                                        .copy(color = if (viewModel.selectedConnectType().value == it) AppColors.highlight() else AppColors.textPrimary())
+                                        .copy(color = if (viewModel.printerType.value == it) AppColors.highlight() else AppColors.textPrimary())
                                 )
                             }
                             // The check mark and the highlighted label both depend on equality
                             // with the current selection, so at most one item is marked unless
                             // connectTypes() repeats a value.
-                            if (viewModel.selectedConnectType().value == it) {
+                            if (viewModel.printerType.value == it) {
                                 Image(
                                     painter = painterResource(R.drawable.ic_selected_printer),
                                     contentDescription = null,

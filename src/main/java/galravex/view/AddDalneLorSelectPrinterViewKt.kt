@@ -97,7 +97,7 @@ fun AddDalneLorSelectPrinterView() {
             ) {
                 // The printer icon appears only once a device is chosen. Until then the field
                 // shows the "select" text in the hint colour.
-                if (addDalneLorViewModel.selectedPrinter().value != null) {
+                if (addDalneLorViewModel.selectedBluetoothDevice.value != null) {
                     Image(
                         painter = painterResource(R.drawable.ic_black_printer),
                         contentDescription = null,
@@ -105,10 +105,10 @@ fun AddDalneLorSelectPrinterView() {
                     )
                 }
                 Text(
-                    addDalneLorViewModel.selectedPrinter().value?.name ?: stringResource(R.string.common_select),
+                    addDalneLorViewModel.selectedBluetoothDevice.value?.name ?: stringResource(R.string.common_select),
                     modifier = Modifier.width(263.dp),
                     style = AppTypography.body().copy(
-                        color = if (addDalneLorViewModel.selectedPrinter().value != null) AppColors.textPrimary() else AppColors.textHint()
+                        color = if (addDalneLorViewModel.selectedBluetoothDevice.value != null) AppColors.textPrimary() else AppColors.textHint()
                     )
                 )
             }
@@ -154,7 +154,7 @@ fun AddDalneLorSelectPrinterView() {
                 bondedDevices.forEachIndexed { index, device ->
                     DropdownMenuItem(
                         onClick = {
-                            addDalneLorViewModel.selectedPrinter().value = device
+                            addDalneLorViewModel.selectedBluetoothDevice.value = device
                             showPrinter = false
                         },
                         modifier = Modifier.height(40.dp).exposedDropdownSize(),
@@ -182,12 +182,12 @@ fun AddDalneLorSelectPrinterView() {
                                     Text(
                                         device.name ?: "Printer",
                                         style = AppTypography.body().copy(
-                                            color = if (addDalneLorViewModel.selectedPrinter().value == device) AppColors.highlight() else AppColors.textPrimary()
+                                            color = if (addDalneLorViewModel.selectedBluetoothDevice.value == device) AppColors.highlight() else AppColors.textPrimary()
                                         )
                                     )
 
                                 }
-                                if (addDalneLorViewModel.selectedPrinter().value == device) {
+                                if (addDalneLorViewModel.selectedBluetoothDevice.value == device) {
                                     Image(
                                         painter = painterResource(R.drawable.ic_selected_printer),
                                         contentDescription = null,

@@ -97,7 +97,7 @@ fun AddDalneLorSelectUsbPrinterView() {
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 // The printer icon appears only after a device is picked.
-                if (viewModel.selectedUsbPrinter.value != null) {
+                if (viewModel.selectedUsbDevice.value != null) {
                     Image(
                         painter = painterResource(R.drawable.ic_black_printer),
                         contentDescription = null,
@@ -107,9 +107,9 @@ fun AddDalneLorSelectUsbPrinterView() {
                 // The elvis operator covers the whole chain. The prompt string shows when nothing
                 // is selected and also when the selected device has a null productName.
                 Text(
-                    viewModel.selectedUsbPrinter.value?.productName ?: stringResource(R.string.common_select),
+                    viewModel.selectedUsbDevice.value?.productName ?: stringResource(R.string.common_select),
                     modifier = Modifier.width(263.dp),
-                    color = if (viewModel.selectedUsbPrinter.value != null) AppColors2.textPrimary() else AppColors2.textHint(),
+                    color = if (viewModel.selectedUsbDevice.value != null) AppColors2.textPrimary() else AppColors2.textHint(),
                     style = AppTypography.body()
                 )
             }
@@ -131,9 +131,9 @@ fun AddDalneLorSelectUsbPrinterView() {
                 expanded.value = false
             },
             modifier = if (menuHeight.value > 0.dp) dropdownMenuModifier.heightIn(max = menuHeight.value) else dropdownMenuModifier,
-            dropdownMenuArrowRes = R.drawable.ic_drop_down_arrow_printer
+            iconRes = R.drawable.ic_drop_down_arrow_printer
         ) {
-            val usbPrinterList = viewModel.usbPrinters
+            val usbPrinterList = viewModel.getUsbDevices()
             // With no devices the menu shows a single disabled 170dp item holding the empty-state
             // text, so it never opens blank.
             if (usbPrinterList.isEmpty()) {
@@ -165,7 +165,7 @@ fun AddDalneLorSelectUsbPrinterView() {
                     DropdownMenuItem(
                         onClick = {
                             // Set to view model
-                            viewModel.selectedUsbPrinter.value = device
+                            viewModel.onUsbDeviceSelected(device)
 
                             // Close menu
                             expanded.value = false
@@ -201,14 +201,14 @@ fun AddDalneLorSelectUsbPrinterView() {
                                     Text(
                                         device.productName ?: "Printer",
                                         style = AppTypography.body().copy(
-                                            color = if (viewModel.selectedUsbPrinter.value == device) AppColors2.primary() else AppColors2.textPrimary(),
+                                            color = if (viewModel.selectedUsbDevice.value == device) AppColors2.primary() else AppColors2.textPrimary(),
                                         )
                                     )
                                 }
                                 // The check mark is drawn only on the row equal to the current
                                 // selection. Other rows leave this null and skip the image.
                                 val checkImage =
-                                    if (viewModel.selectedUsbPrinter.value == device) R.drawable.ic_selected_printer else null
+                                    if (viewModel.selectedUsbDevice.value == device) R.drawable.ic_selected_printer else null
                                 checkImage?.let { thisCheckImage ->
                                     Image(
                                         painter = painterResource(thisCheckImage),

@@ -41,17 +41,17 @@ fun ConnectTypeView() {
         modifier = Modifier.padding(top = 16.dp),
         style = AppTypography.labelStyle().copy(color = AppColors.textPrimary())
     )
-    TypeItemView()
+    AddDalneLorSelectConnectTypeView()
     // Only "bluetooth", "lan" and "usb" add extra fields; any other value shows just the label and
     // the type picker.
-    if (vm.connectType().value == "bluetooth") {
+    if (vm.printerType.value == "bluetooth") {
         Text(
             text = stringResource(R.string.print_connected_printer),
             modifier = Modifier.padding(top = 16.dp),
             style = AppTypography.labelStyle().copy(color = AppColors.textPrimary())
         )
-        ConnectToPrinterView()
-    } else if (vm.connectType().value == "lan") {
+        AddDalneLorSelectPrinterView()
+    } else if (vm.printerType.value == "lan") {
         // Tapping the IP address label opens the IP tips
         Row(
             modifier = Modifier
@@ -59,7 +59,7 @@ fun ConnectTypeView() {
                 .clickableNoIndication {
                     // This only sets the flag; nothing here resets it, so whatever shows the tips
                     // must clear it.
-                    vm.showIpTips().value = true
+                    vm.lanPromptVisible.value = true
                 },
             verticalAlignment = Alignment.CenterVertically
         ) {
@@ -74,14 +74,14 @@ fun ConnectTypeView() {
                 modifier = Modifier.size(16.dp)
             )
         }
-        IpInputView()
-    } else if (vm.connectType().value == "usb") {
+        AddDalneLorIpInputView()
+    } else if (vm.printerType.value == "usb") {
         Text(
             text = stringResource(R.string.print_connected_printer),
             modifier = Modifier.padding(top = 16.dp),
             style = AppTypography.labelStyle().copy(color = AppColors.textPrimary())
         )
-        UsbPrinterListView()
+        AddDalneLorSelectUsbPrinterView()
     }
 }
 
@@ -126,12 +126,12 @@ fun BasicInfoView() {
             ) {
                 // An empty name shows the example text as a placeholder, but only the empty string
                 // counts: a name of spaces is shown as typed.
-                val name = vm.printerName().value.ifEmpty {
+                val name = vm.getName2().value.ifEmpty {
                     stringResource(R.string.print_eg_printer)
                 }
                 // This must use the same emptiness test as the fallback above, so the placeholder,
                 // and only the placeholder, is drawn in the hint colour.
-                val textColor = if (vm.printerName().value.isEmpty()) {
+                val textColor = if (vm.getName2().value.isEmpty()) {
                     AppColors.textHint()
                 } else {
                     AppColors.textPrimary()
@@ -142,7 +142,7 @@ fun BasicInfoView() {
                         .padding(12.dp)
                         .clickableNoIndication {
                             // The name is not edited inline; tapping only raises the input flag.
-                            vm.showNameInput().value = true
+                            vm.dialogVisible.value = true
                         },
                     horizontalArrangement = Arrangement.End,
                     verticalAlignment = Alignment.CenterVertically

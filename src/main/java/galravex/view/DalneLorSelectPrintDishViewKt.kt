@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 
 import app.ext.clickableNoIndication
-import com.fensaren.data.dish.model.CategorizedDishesModel
+import com.fensaren.export_db.entity.NewDishCategoryEntity
 import com.fensaren.module_printer.R
 import com.fensaren.module_printer.printer.printer_setting.detail.model.KitchenReceiptModel
 import com.fensaren.module_printer.printer.printer_setting.detail.view_model.PrinterProductSettingViewModel
@@ -40,7 +40,7 @@ import theme.AppTypography
 import ui.common.CommonDivider
 
 @Composable
-private fun PrinterProductSettingLeftItem(index: Int,model:CategorizedDishesModel){
+private fun PrinterProductSettingLeftItem(index: Int,model:NewDishCategoryEntity){
     // viewModel() with no key returns the one instance held by the nearest ViewModelStoreOwner.
     // The sidebar, the dish pane and the title row share it, which is how a selection made in one
     // shows up in the others.
@@ -161,8 +161,8 @@ private fun PrinterProductSettingRightItem(
 @Composable
 private fun RowScope.PrinterProductSettingRightView(model: KitchenReceiptModel) {
     val vm: PrinterProductSettingViewModel = viewModel()
-    vm.selectedDishCount
-    vm.visibleDishCount
+    vm.countPrintableProducts()
+    vm.countSelectedProducts()
     Column(
         modifier = Modifier
             .fillMaxSize()
@@ -172,16 +172,16 @@ private fun RowScope.PrinterProductSettingRightView(model: KitchenReceiptModel) 
     ) {
         // A null result leaves total at 0 and the grid empty, and the "All" row's tap then does
         // nothing.
-        val dishes = vm.getDishesOfCategory(vm.selectedCategoryIndex.value)
+        val dishes = vm.getCategoryDishes(vm.selectedCategoryIndex.value)
         val total = dishes?.size ?: 0
-        val selectedInCategory = vm.countSelectedDishes(vm.selectedCategoryIndex.value)
+        val selectedInCategory = vm.countSelectedInCategory(vm.selectedCategoryIndex.value)
 
         PrinterProductSettingRightItem(
             modifier = Modifier
                 .fillMaxWidth()
                 .background(AppColors2.secondaryBackground())
                 .padding(horizontal = 12.dp, vertical = 8.dp),
-            checked = vm.allSelected(dishes),
+            checked = vm.isAllSelected(dishes),
             title = stringResource(R.string.common_all),
             subTitle = "(${selectedInCategory}/${total})",
             onClick = {
@@ -189,14 +189,14 @@ private fun RowScope.PrinterProductSettingRightView(model: KitchenReceiptModel) 
                     // Tapping adds every dish in the category unless all are already selected, in
                     // which case it removes them all. Partly selected categories therefore become
                     // fully selected.
-                    if (vm.allSelected(dishes)) {
+                    if (vm.isAllSelected(dishes)) {
                         vm.removeDishes(dishes)
                     } else {
                         vm.addDishes(dishes)
                     }
                     // applyPrintScope runs after each change here and in the other tap handlers,
                     // so it always sees the updated selection.
-                    vm.applyPrintScope()
+                    vm.updatePrintScope()
                 }
             }
         )
@@ -215,15 +215,15 @@ private fun RowScope.PrinterProductSettingRightView(model: KitchenReceiptModel) 
             dishes?.forEach { dish ->
                 item {
                     PrinterProductSettingRightItem(
-                        checked = vm.isDishChecked(dish),
+                        checked = vm.isChecked(dish),
                         title = dish.name,
                         onClick = {
-                            if (vm.isDishChecked(dish)) {
-                                vm.removeDish(dish)
+                            if (vm.isChecked(dish)) {
+                                vm.removeProduct(dish)
                             } else {
-                                vm.addDish(dish)
+                                vm.selectProduct(dish)
                             }
-                            vm.applyPrintScope()
+                            vm.updatePrintScope()
                         }
                     )
                 }
@@ -234,8 +234,8 @@ private fun RowScope.PrinterProductSettingRightView(model: KitchenReceiptModel) 
 @Composable
 private fun DalneLorPrintProductTitleView() {
     val vm: PrinterProductSettingViewModel = viewModel()
-    val selectedCount = vm.selectedDishCount
-    val visibleCount = vm.visibleDishCount
+    val selectedCount = vm.countPrintableProducts()
+    val visibleCount = vm.countSelectedProducts()
     Row(
         modifier = Modifier,
         horizontalArrangement = Arrangement.spacedBy(24.dp),
@@ -249,16 +249,16 @@ private fun DalneLorPrintProductTitleView() {
         // The check state and the tap both use isAllSelected, so tapping clears everything when
         // all dishes are selected and selects all otherwise.
         PrinterProductSettingRightItem(
-            checked = vm.isAllSelected(),
+            checked = vm.areAllProductsSelected(),
             title = stringResource(R.string.print_link_all),
             subTitle = "(${visibleCount}/${selectedCount})",
             onClick = {
-                if (vm.isAllSelected()) {
+                if (vm.areAllProductsSelected()) {
                     vm.clearSelection()
                 }else{
                     vm.selectAll()
                 }
-                vm.applyPrintScope()
+                vm.updatePrintScope()
             }
         )
     }
@@ -285,7 +285,7 @@ fun DalneLorSelectPrintDishView() {
         ) {
             PrinterProductSettingLeftItems()
             // This pane fills whatever width the fixed-width sidebar leaves in the row.
-            PrinterProductSettingRightView(vm.kitchenReceipt)
+            PrinterProductSettingRightView(vm.currentProduct)
         }
     }
 }

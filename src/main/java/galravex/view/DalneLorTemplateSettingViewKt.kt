@@ -79,12 +79,12 @@ fun DalneLorTemplateSettingTitleView(showSimpleAlert: MutableState<Boolean>) {
             ) {
                 // Indices 0 and 1 must match the branches in DalneLorTemplateItemView: 0 gives
                 // the 50mm*30mm preview, and any other value gives the 40mm*60mm one.
-                PrinterItem.OptionItem(vm.templateIndex,  0, "50mm*30mm", {
-
-                })
-                PrinterItem.OptionItem(vm.templateIndex, 1, "40mm*60mm", {
-
-                })
+                PrinterItem(vm.printWidth, 0, "50mm*30mm") {
+                    vm.printWidth.value = 0
+                }
+                PrinterItem(vm.printWidth, 1, "40mm*60mm") {
+                    vm.printWidth.value = 1
+                }
             }
         }
     }
@@ -105,13 +105,13 @@ fun DalneLorTemplateItemView() {
     ) {
         // Only 0 selects the small preview, and every other index falls to the else branch. The
         // 220dp by 132dp box keeps the 50:30 label ratio, since 220 / 132 = 50 / 30, about 1.67.
-        if (vm.templateIndex.value == 0) {
+        if (vm.printWidth.value == 0) {
             Column(
                 modifier = Modifier
                     .width(220.dp)
                     .height(132.dp)
                     .background(Color.White, RoundedCornerShape(8.dp))
-                    .border(1.dp, if (vm.templateIndex.value == 0) AppColors2.primaryBorderColor() else AppColors2.borderColor(), RoundedCornerShape(8.dp))
+                    .border(1.dp, if (vm.printWidth.value == 0) AppColors2.primaryBorderColor() else AppColors2.borderColor(), RoundedCornerShape(8.dp))
                     .padding(12.dp)
                  ,
                 verticalArrangement = Arrangement.Top,
@@ -160,7 +160,7 @@ fun DalneLorTemplateItemView() {
                     .width(250.dp)
                     .height(350.dp)
                     .background(Color.White, RoundedCornerShape(8.dp))
-                    .border(1.dp, if (vm.templateIndex.value == 1) AppColors2.primaryBorderColor() else AppColors2.borderColor(), RoundedCornerShape(8.dp))
+                    .border(1.dp, if (vm.printWidth.value == 1) AppColors2.primaryBorderColor() else AppColors2.borderColor(), RoundedCornerShape(8.dp))
                     .padding(12.dp)
 
                 ,
@@ -174,7 +174,7 @@ fun DalneLorTemplateItemView() {
                         .width(176.dp)
                         .height(264.dp)
                         .background(Color.White, RoundedCornerShape(8.dp))
-                        .border(1.dp, if (vm.templateIndex.value == 1) AppColors2.primaryBorderColor() else AppColors2.borderColor(), RoundedCornerShape(8.dp))
+                        .border(1.dp, if (vm.printWidth.value == 1) AppColors2.primaryBorderColor() else AppColors2.borderColor(), RoundedCornerShape(8.dp))
                         .padding(12.dp),
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start
@@ -185,7 +185,7 @@ fun DalneLorTemplateItemView() {
                         horizontalArrangement = Arrangement.SpaceBetween
                     ) {
                         //2.qrcode
-                        if (vm.qrCodeEnabled.value) {
+                        if (vm.getPrintQrCode().value) {
                             // The payload is a fixed literal, so this preview QR code never
                             // depends on real order data.
                             val bitmap =
@@ -270,10 +270,10 @@ fun DalneLorTemplateItemView() {
                 ) {
                     Text("Print Qr Code", style = AppTypography.buttonStyle(),
                         color = Color.Black)
-                    // Toggling writes vm.qrCodeEnabled, which switches the header above between
+                    // Toggling writes vm.getPrintQrCode(), which switches the header above between
                     // its QR and non-QR layouts. The switch appears only in this branch, so only
                     // the 40mm*60mm preview offers the QR code.
-                    switchButton(vm.qrCodeEnabled)
+                    switchButton(vm.getPrintQrCode())
                 }
             }
         }

@@ -83,7 +83,7 @@ fun GalraVexSettingView() {
                     .padding(horizontal = 12.dp),
                 contentAlignment = Alignment.Center
             ) {
-                BasicTextField(value = viewModel.galraVex().value,
+                BasicTextField(value = viewModel.galraVex.value,
                     onValueChange = {
                         // Accept only an empty string or plain digits
                         if (it != "" && !Regex("^\\d+$").matches(it)){
@@ -95,7 +95,7 @@ fun GalraVexSettingView() {
                         if (it.isEmpty()) {
                             // Empty is allowed so the user can clear the field, and the "0" hint
                             // then shows in its place.
-                            viewModel.galraVex().value = ""
+                            viewModel.galraVex.value = ""
 
                         } else {
                             val number = it.toIntOrNull()
@@ -106,7 +106,7 @@ fun GalraVexSettingView() {
                             if (number != null && number < 100) {
                                 // Writing the parsed number back strips leading zeros, so typing
                                 // "007" stores "7".
-                                viewModel.galraVex().value = number.toString()
+                                viewModel.galraVex.value = number.toString()
                             }
                         }
                     }
@@ -134,7 +134,7 @@ fun GalraVexSettingView() {
 
                             // The hint appears only while the stored value is empty. It is drawn
                             // before it(), so the real text and cursor sit over it.
-                            if (viewModel.galraVex().value.isEmpty()) {
+                            if (viewModel.galraVex.value.isEmpty()) {
                                 Text(
                                     text = "0",
                                     style = AppTypography.input().copy(color = AppColors.textHint()),

@@ -14,8 +14,9 @@ import retrofit2.http.Path
 
 /**
  * Request bodies here are Map<String, Any?>, so the type allows null values in a request, unlike
- * the inventory calls.
+ * the inventory calls. Wildcards are suppressed so that Retrofit takes the maps as body types.
  */
+@JvmSuppressWildcards
 interface PrinterApi {
 
     /**

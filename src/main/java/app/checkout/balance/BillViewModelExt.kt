@@ -335,40 +335,6 @@ internal fun BillViewModel.clearRoundDownPrice(billOrder: BillOrderModel? = null
     }
 }
 
-internal fun BillViewModel.sendSmsReceipt(
-    phone: String,
-    onSuccess: (() -> Unit)? = null,
-    onFailure: (() -> Unit)? = null
-) {
-    // The progress toast is cleared before any result toast. onSuccess runs before the success
-    // toast, and onFailure runs 400 ms after the error toast.
-    viewModelScope.launch {
-        ToastState.setInput(ResourceStrings.getStringOrId(R.string.sms_sending))
-        Q1().apply { phone_number = phone }
-        val smsResult = b1().u(Q1())
-        if (smsResult.isSuccess) {
-            onSuccess?.invoke()
-            ToastState.clearInput()
-            ToastState.showToast(ResourceStrings.getStringOrId(R.string.sms_receipt_sent))
-        } else {
-            val exception = smsResult.exceptionOrNull()!!
-            ToastState.clearInput()
-            // The two known exception types get their own messages; any other failure gets the
-            // generic one.
-            val toastMsg = if (exception is SmsSendErrorException) {
-                ResourceStrings.getStringOrId(R.string.sms_no_such_number_exists)
-            } else if (exception is SmsSendEnableException) {
-                ResourceStrings.getStringOrId(R.string.sms_function_not_enabled)
-            } else {
-                ResourceStrings.getStringOrId(R.string.sms_failed_to_send)
-            }
-            ToastState.showToastWithIcon(toastMsg, R.drawable.ic_toast_error, CommonToastSize.LARGE)
-            delay(400)
-            onFailure?.invoke()
-        }
-    }
-}
-
 internal fun BillViewModel.buildTotalLabel(): String {
     // A single bill reads "Total ", several bills read "<seat bill> <index>: ". With no bills the
     // price part is empty.

@@ -119,9 +119,9 @@ fun CheckOutDetail(
                         // The same isFeeV2 check picks the summary block here and is passed to
                         // each dish row above, so both use the same fee layout.
                         if(isFeeV2(model)){
-                            CheckoutInfo(model)
+                            FeeV2CheckOutInfoView(model)
                         }else{
-                            CheckOutInfo(model)
+                            CheckOutInfoView(model)
                         }
                     }
                 }

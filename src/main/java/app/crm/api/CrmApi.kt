@@ -8,6 +8,7 @@ import com.fensaren.data.crm.model.CouponSendListModel
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.data.crm.model.CustomerOrderModel
 import com.fensaren.data.crm.model.CustomerTagModel
+import com.fensaren.data.crm.model.GiftCardDetailModel
 import com.fensaren.data.crm.model.InvoiceIssueModel
 import com.fensaren.data.crm.model.IsraelInvoiceCreateModel
 import com.fensaren.data.crm.model.TopUpRuleModel
@@ -192,6 +193,30 @@ interface CrmApi {
     suspend fun listSentCoupons(
         @Body params: Map<String, @JvmSuppressWildcards Any?>
     ): BaseModel<CouponSendListModel>
+
+    /**
+     * 查询礼品卡：卡号在该公司下的状态（是否存在、可否售卖、卡类型）
+     *
+     * @param companyId 公司ID
+     * @param cardNumber 卡号（仅数字）
+     */
+    @Headers("secret:crm_marketing", "url_key:domain_api_disoo")
+    @GET("crm/marketing/gift_card/b/v1/card/query")
+    suspend fun queryGiftCard(
+        @Query("company_id") companyId: String,
+        @Query("card_number") cardNumber: String
+    ): BaseModel<GiftCardDetailModel>
+
+    /**
+     * 为门店取一个新的电子礼品卡卡号
+     *
+     * @param shopId 门店ID
+     */
+    @Headers("secret:crm_marketing", "url_key:domain_api_disoo")
+    @GET("crm/marketing/gift_card/b/v1/digital_card_number/{shop_id}")
+    suspend fun getDigitalCardNumber(
+        @Path("shop_id") shopId: String
+    ): BaseModel<GiftCardDetailModel>
 
     /**
      * 获取充值页面配置

@@ -89,7 +89,7 @@ fun dualPriceBar(viewModel: OrderBaseViewModel) {
 @Composable
 fun totalPriceBar(viewModel: OrderBaseViewModel) {
     // This sums saleNum across all cart lines, so an empty cart shows 0 items.
-    val totalSaleNum = viewModel.getCartList().map { it.saleNum.value.toInt() }.sum()
+    val totalSaleNum = viewModel.cartItems().map { it.saleNum.value.toInt() }.sum()
     // The label is built as "<common_total> (<count> <items>)", so for three units it reads
     // "<common_total> (3 <items>)".
     val label = stringResource(R.string.common_total) + " (" + totalSaleNum + " " + stringResource(R.string.items) + ")"
@@ -103,10 +103,9 @@ fun totalPriceBar(viewModel: OrderBaseViewModel) {
             text = label,
             style = AppTypography.totalRowStyle().copy(color = Color.White)
         )
-        // This shows the pre-auth amount, not getTotalPrice. The LaunchedEffect in bottomBar keeps
-        // the value updated.
+        // This shows the cart total that the LaunchedEffect in bottomBar keeps updated.
         Text(
-            text = PriceFormatter.format(viewModel.getBarTabPreAuthAmount().value),
+            text = PriceFormatter.format(viewModel.totalPrice.value),
             style = AppTypography.totalRowStyle().copy(color = Color.White)
         )
     }
@@ -117,10 +116,10 @@ fun bottomBar(activity: Activity?) {
     val viewModel = viewModel<CommonOrderViewModel>()
 
     // 响应 tempCartModel 变化
-    LaunchedEffect(viewModel.getTempCartModel(), viewModel.getCartList().size) {
+    LaunchedEffect(viewModel.editingCartModel, viewModel.cartItems().size) {
         // This reruns only when the temp cart model or the cart's line count changes, and it
         // writes the amount that totalPriceBar shows.
-        viewModel.getBarTabPreAuthAmount().value = viewModel.calculateTotalPrice()
+        viewModel.totalPrice.value = viewModel.getTotalPrice()
     }
     Column {
         Column(
@@ -128,9 +127,9 @@ fun bottomBar(activity: Activity?) {
             verticalArrangement = Arrangement.spacedBy(16.dp),
             horizontalAlignment = Alignment.Start
         ) {
-            // The pre-auth row appears only for a positive max amount. Zero or a negative value
-            // hides it.
-            if (viewModel.getBarTabMaxAmount().value > 0) {
+            // The bar tab's pre-auth row appears only for a positive pre-auth amount. Zero or a
+            // negative value hides it.
+            if (viewModel.preAuthAmount().value > 0) {
                 Row(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -142,13 +141,13 @@ fun bottomBar(activity: Activity?) {
                         style = AppTypography.totalRowStyle().copy(color = Color.White)
                     )
                     Text(
-                        text = PriceFormatter.format(viewModel.getBarTabMaxAmount().value),
+                        text = PriceFormatter.format(viewModel.preAuthAmount().value),
                         style = AppTypography.totalRowStyle().copy(color = Color.White)
                     )
                 }
             }
             // 双价格栏
-            if (viewModel.getCartList().hasDualPrice() && viewModel.isDualPriceEnabled()) {
+            if (viewModel.cartItems().hasDualPrice() && viewModel.isDualPriceEnabled()) {
                 dualPriceBar(viewModel)
             }
             // 单价格栏
@@ -157,7 +156,7 @@ fun bottomBar(activity: Activity?) {
             }
         }
         // No action buttons are shown while the price dialog is open.
-        if (!viewModel.getPriceDialogShown().value) {
+        if (!viewModel.isPriceDialogShown.value) {
             // All buttons in this row share one flag. A tap on any of them blocks the others until
             // a callback clears the flag.
             val isClicking = Ref.BooleanRef()
@@ -169,20 +168,20 @@ fun bottomBar(activity: Activity?) {
             ) {
                 // A null selected platform also fails the self_delivery check, so it gets the
                 // confirm-only layout.
-                if (viewModel.getOrderType() == "merchant-delivered" && viewModel.getSelectedDeliveryPlatformState().value?.platform != "self_delivery") {
+                if (viewModel.orderType == "merchant-delivered" && viewModel.selectedPlatform().value?.platform != "self_delivery") {
                     CommonButton(
                         modifier = Modifier.height(60.dp).fillMaxWidth(),
-                        painter = painterResource(id = R.drawable.ic_common_order),
+                        icon = painterResource(id = R.drawable.ic_common_order),
                         text = stringResource(R.string.common_confirm),
-                        enabled = viewModel.getCartList().isNotEmpty(),
-                        colorScheme = AppColors.confirmButtonColor(),
+                        enabled = viewModel.cartItems().isNotEmpty(),
+                        backgroundColor = AppColors.confirmButtonColor(),
                         onClick = {
-                            if (viewModel.getCartList().isNotEmpty()) {
+                            if (viewModel.cartItems().isNotEmpty()) {
                                 // The callback clears the flag only on failure. After a success
                                 // the activity finishes and the flag stays set.
                                 if (!isClicking.element) {
                                     isClicking.element = true
-                                    viewModel.placeOrder(callback = CommonConfirmFinishCallback(activity, isClicking))
+                                    viewModel.placeOrder(onClick = CommonConfirmFinishCallback(activity, isClicking))
                                 }
                             }
                         }
@@ -194,17 +193,17 @@ fun bottomBar(activity: Activity?) {
 
                 CommonButton(
                     modifier = Modifier.weight(1f).height(60.dp).fillMaxWidth(),
-                    painter = painterResource(id = R.drawable.ic_common_order),
+                    icon = painterResource(id = R.drawable.ic_common_order),
                     text = stringResource(R.string.place_order),
-                    enabled = viewModel.getCartList().isNotEmpty(),
-                    colorScheme = AppColors.placeOrderButtonColor(),
+                    enabled = viewModel.cartItems().isNotEmpty(),
+                    backgroundColor = AppColors.placeOrderButtonColor(),
                     onClick = {
-                        if (viewModel.getCartList().isNotEmpty()) {
+                        if (viewModel.cartItems().isNotEmpty()) {
                             if (!isClicking.element) {
                                 isClicking.element = true
-                                // This is the same call as checkout but without need_checkout. On
+                                // This is the same call as checkout but without isCheckout. On
                                 // success the order is placed and this screen closes.
-                                viewModel.placeOrder(log_print = true, callback = PlaceOrderFinishCallback(activity, isClicking))
+                                viewModel.placeOrder(onClick = PlaceOrderFinishCallback(activity, isClicking))
                             }
                         }
                     }
@@ -212,18 +211,17 @@ fun bottomBar(activity: Activity?) {
 
                 CommonButton(
                     modifier = Modifier.weight(1f).height(60.dp).fillMaxWidth(),
-                    painter = painterResource(id = R.drawable.ic_common_checkout),
+                    icon = painterResource(id = R.drawable.ic_common_checkout),
                     text = stringResource(R.string.bill_check_out),
-                    enabled = viewModel.getCartList().isNotEmpty(),
-                    colorScheme = AppColors.confirmButtonColor(),
+                    enabled = viewModel.cartItems().isNotEmpty(),
+                    backgroundColor = AppColors.confirmButtonColor(),
                     onClick = {
-                        if (viewModel.getCartList().isNotEmpty()) {
+                        if (viewModel.cartItems().isNotEmpty()) {
                             if (!isClicking.element) {
                                 isClicking.element = true
                                 viewModel.placeOrder(
-                                    log_print = true,
-                                    need_checkout = true,
-                                    callback = CheckoutFinishCallback(activity, isClicking)
+                                    isCheckout = true,
+                                    onClick = CheckoutFinishCallback(activity, isClicking)
                                 )
                             }
                         }

@@ -2,7 +2,7 @@ package app.order.cartbar
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import app.order.view2.NewShopCartSeatEmptyView
+import app.order.view2.seatEmptyView
 
 object ShopCartSingletons {
     /**
@@ -10,6 +10,6 @@ object ShopCartSingletons {
      */
     val contentLambda: @Composable LazyItemScope.()->Unit = {
         // 空位布局
-        NewShopCartSeatEmptyView.seatEmptyView()
+        seatEmptyView()
     }
 }

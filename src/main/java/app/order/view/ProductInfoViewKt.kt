@@ -146,7 +146,7 @@ private fun ProductItem(
     // Every text in the item derives from this style, so a canceled item strikes through its
     // quantity, name, price and specs together.
     val itemBaseStyle = AppTypography.body().copy(
-        textDecoration = if (item.isCanceled()) TextDecoration.LineThrough else TextDecoration.None,
+        textDecoration = if (item.isCanceled) TextDecoration.LineThrough else TextDecoration.None,
         fontSize = 20.sp
     )
     // IntrinsicSize.Min gives the box a definite height equal to the content. The cancel mask's
@@ -179,7 +179,7 @@ private fun ProductItem(
                     horizontalArrangement = Arrangement.Start
                 ) {
                     // 称重数量
-                    if (item.isWeightDishes().orFalse()) {
+                    if (item.isWeightDishes.orFalse()) {
                         // Weight and unit are joined with no space, e.g. weight 0.5 and unit "kg"
                         // show as "(0.5kg)".
                         Text(
@@ -224,11 +224,11 @@ private fun ProductItem(
                 // 备注
                 ProductRemark(item.remark)
                 // 标签
-                ProductTag(item.isTakeaway().orFalse(), item.isOpenPrice().orFalse())
+                ProductTag(item.isTakeaway.orFalse(), item.isOpenPrice.orFalse())
             }
         }
         // 取消了菜品变灰
-        if (item.isCanceled()) {
+        if (item.isCanceled) {
             // Drawn after the row inside the same box, so it lies on top of the item's content. It
             // adds to the line-through already set in itemBaseStyle.
             Box(
@@ -258,7 +258,7 @@ private fun ProductListView(order: OrderProductInfoVO) {
                 // 座位
                 Seat(info.seatNumber)
                 // 正常商品部分
-                val dishesList = info.dishesList?.filter { !it.isCanceled() }
+                val dishesList = info.dishesList?.filter { !it.isCanceled }
                 // Active and canceled dishes come from the same list with opposite filters, so
                 // each dish lands in exactly one group. Canceled ones always render after all
                 // active ones. A null dishesList shows neither group.
@@ -305,7 +305,7 @@ private fun ProductListView(order: OrderProductInfoVO) {
                     }
                 }
                 // 已退菜部分
-                val removedDishesList = info.dishesList?.filter { it.isCanceled() }
+                val removedDishesList = info.dishesList?.filter { it.isCanceled }
                 if (!removedDishesList.isNullOrEmpty()) {
                     Column(
                         verticalArrangement = Arrangement.spacedBy(16.dp),
@@ -379,7 +379,7 @@ private fun ProductSpec(
     val stringList = mutableListOf<String>()
     // Duty-free is shown only when the item is both tax-inclusive and tax-free. A null flag counts
     // as false.
-    if (item.isInclusiveTax().orFalse() && item.isTaxFree().orFalse()) {
+    if (item.isInclusiveTax.orFalse() && item.isTaxFree.orFalse()) {
         stringList.add(stringResource(R.string.common_duty_free))
     }
     // The SKU name is shown only when there is also a skuId and the name is not a "default" label.

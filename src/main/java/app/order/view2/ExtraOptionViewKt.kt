@@ -53,41 +53,41 @@ fun OptionItemView(
                 
                 // Price is computed with the last flag false and true. The label is empty when
                 // both results are 0 or less.
-                val price = getSalePrice(value, cartType, extraOption, false)
-                val substitutePrice = getSalePrice(value, cartType, extraOption, true)
+                val price = value.getSalePrice(cartType, extraOption, false)
+                val substitutePrice = value.getSalePrice(cartType, extraOption, true)
 
                 // 格式化价格显示（双价格时以 / 分隔）
                 val displayPrice = if(price <= 0 && substitutePrice <= 0) {
                     ""
-                } else if (hasDualPrice(value)) {
+                } else if (value.hasDualPrice()) {
                     "${PriceFormatter.formatWithCurrency(price)} / ${PriceFormatter.formatWithCurrency(substitutePrice)}"
                 } else {
                     PriceFormatter.formatWithCurrency(price)
                 }
 
                 // 渲染单个规格选项的视图
-                ExtraOptionItem(
-                    optionType = type,
+                NewMultiSelectItem(
+                    selectType = type,
                     // 选项名称
-                    label = value.name,
+                    name = value.name ?: "",
                     // 选项价格
-                    price = displayPrice,
+                    subtitle = displayPrice,
                     // 是否已选中
                     isSelected = selected != null,
                     // 当前选中数量
-                    quantity = selected?.second ?: 0,
+                    count = selected?.second ?: 0,
                     // 是否缺货
-                    isOutOfStock = value.stock_status == "out_of_stock_today",
-                    canSelectMultiple = single,
+                    isSoldOut = value.stock_status == "out_of_stock_today",
+                    showCounter = single,
 
                     // 判断是否可以选择更多（未达到最大选择数量）
-                    canSelectMore = {
+                    canSelect = {
                         val selectedCount = selectExtraOptionMap[extraOption.id]?.size ?: 0
                         selectedCount < extraOption.choose_limit.max_choose
                     },
                     
                     // 判断是否可以取消选择（已选数量大于最小选择数量或无最小选择限制）
-                    canUnselect = {
+                    canDeselect = {
                         if (extraOption.choose_limit.min_choose != 0) {
                             // Counts entries, not quantities. With min_choose 0 a value can always
                             // be unselected.
@@ -99,7 +99,7 @@ fun OptionItemView(
                     },
 
                     // 处理选项的选中和取消选中操作
-                    onSelected = { selected ->
+                    onClick = { selected ->
                         when (type) {
                             // 单选必选类型：清空之前的选择，只保留当前选项
                             ExtraOptionType.SingleAndMustChoice -> {
@@ -146,7 +146,7 @@ fun OptionItemView(
                     },
                     
                     // 处理数量变化
-                    onQuantityChanged = { increase ->
+                    onIncreaseDecreaseClick = { increase ->
                         selected?.let {
                             // 更新指定规格的数量
                             var newCount = it.second

@@ -57,7 +57,7 @@ fun NewDishAttrWeightTextField(
     val txtWeight = remember {
         val formatWeight =
             if (initWeight.isNotBlank()) {
-                MoneyFormatter.formatDouble(initWeight.toDouble(), MoneyFormatter.roundingDigits)
+                MoneyFormatter.formatDouble(initWeight.toDouble(), MoneyFormatter.getRoundingDigits())
             } else {
                 ""
             }
@@ -75,7 +75,7 @@ fun NewDishAttrWeightTextField(
                 txtWeight.value = display
                 // The caller gets the parsed number as a string rather than the display text, so
                 // grouping separators never reach it.
-                onChange(MoneyFormatter.parseNumber(txtWeight.value, MoneyFormatter.roundingDigits).toString())
+                onChange(MoneyFormatter.parseNumber(txtWeight.value, MoneyFormatter.getRoundingDigits()).toString())
             }
         }
     }
@@ -120,7 +120,7 @@ fun NewDishAttrWeightTextField(
             BasicTextField(
                 value = txtWeight.value,
                 onValueChange = {
-                    val regexPattern = "^[\\d${MoneyFormatter.decimalSeparator}${MoneyFormatter.groupingSeparator}]+$"
+                    val regexPattern = "^[\\d${MoneyFormatter.decimalSeparator}${MoneyFormatter.getGroupingSeparator()}]+$"
                     if (it != "" && !Regex(regexPattern).matches(it)) return@BasicTextField
                     try {
                         // Input reaching here is empty or holds only digits and the locale's
@@ -128,7 +128,7 @@ fun NewDishAttrWeightTextField(
                         // parsing and the text stays unchanged.
                         val decimal = DecimalParser.parseDecimal(
                             it,
-                            fallbackScale = MoneyFormatter.roundingDigits
+                            decimalPlaces = MoneyFormatter.getRoundingDigits()
                         )
 
                         // The field shows the parser's regexValue, not the raw keystrokes, so
@@ -136,7 +136,7 @@ fun NewDishAttrWeightTextField(
                         txtWeight.value = decimal.regexValue
                         // Any exception from parsing is swallowed, which leaves the previous text
                         // and skips onChange.
-                        onChange(MoneyFormatter.parseNumber(decimal.regexValue, MoneyFormatter.roundingDigits).toString())
+                        onChange(MoneyFormatter.parseNumber(decimal.regexValue, MoneyFormatter.getRoundingDigits()).toString())
                     } catch (e: Exception) {
                     }
                 },

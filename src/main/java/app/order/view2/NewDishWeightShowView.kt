@@ -53,7 +53,7 @@ fun NewDishWeightNumberView() {
     // With no connection or no reading yet, dashes are shown and the unit text is left out.
     if (isConnected && displayWeightInfo != null) {
         // Over-weight readings show dashes and count as 0, so they never take the negative colour.
-        val weightNumber = if (displayWeightInfo.isOverWeight) 0f else displayWeightInfo.netWeight
+        val weightNumber = if (displayWeightInfo.isOverWeight) 0.0 else displayWeightInfo.netWeight
         displayUnit = ScaleState.toDisplayUnit(displayWeightInfo.unit)
         displayNumber = if (displayWeightInfo.isOverWeight) {
             "-----"
@@ -61,7 +61,7 @@ fun NewDishWeightNumberView() {
             ScaleState.formatNumber(weightNumber, displayWeightInfo.iDecimal, true)
         }
         // Only a net weight below zero switches the number to the negative colour.
-        isNegative = weightNumber < 0f
+        isNegative = weightNumber < 0.0
     } else {
         displayNumber = "-----"
         displayUnit = ""
@@ -133,14 +133,14 @@ fun NewDishWeightOperateView() {
     ) {
         CommonButton(
             text = stringResource(R.string.scale_peel),
-            enable = isButtonEnable,
+            enabled = isButtonEnable,
             modifier = Modifier
                 .fillMaxWidth()
                 .height(28.dp)
                 .clip(AppShapes.buttonShape()),
-            enableStyle = ButtonEnableStyle.White,
-            fontStyle = AppTypography.buttonStyle().copy(color = Color.White),
-            bgColor = AppColors.tareButtonColor(),
+            buttonStyle = ButtonEnableStyle.White,
+            textStyle = AppTypography.buttonStyle().copy(color = Color.White),
+            backgroundColor = AppColors.tareButtonColor(),
             onClick = {
                 coScope.launch {
                     // emit suspends, so it runs in the composition's scope, which is cancelled
@@ -152,14 +152,14 @@ fun NewDishWeightOperateView() {
         // This button's enable state follows isTareEnable, unlike the first button.
         CommonButton(
             text = stringResource(R.string.scale_zero),
-            enable = isTareEnable,
+            enabled = isTareEnable,
             modifier = Modifier
                 .fillMaxWidth()
                 .height(28.dp)
                 .clip(AppShapes.buttonShape()),
-            enableStyle = ButtonEnableStyle.White,
-            fontStyle = AppTypography.buttonStyle().copy(color = Color.White),
-            bgColor = AppColors.zeroButtonColor(),
+            buttonStyle = ButtonEnableStyle.White,
+            textStyle = AppTypography.buttonStyle().copy(color = Color.White),
+            backgroundColor = AppColors.zeroButtonColor(),
             onClick = {
                 coScope.launch {
                     // The event string is the key listeners match on.

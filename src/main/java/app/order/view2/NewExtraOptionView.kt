@@ -117,8 +117,8 @@ fun NewOptionItemView(
                 // Each entry is a pair of value index and count. The index counts delisted values
                 // too, because it is taken before the delisted filter.
                 val selected = selectExtraOptionMap[extraOption.id]?.firstOrNull { it.first == index }
-                val salePrice1 = getSalePrice(item, dishIndex, extraOption, false)
-                val salePrice2 = getSalePrice(item, dishIndex, extraOption, true)
+                val salePrice1 = item.getSalePrice(dishIndex, extraOption, false)
+                val salePrice2 = item.getSalePrice(dishIndex, extraOption, true)
 
                 // Both prices at or below zero show no price. A dual price item shows both, as "a
                 // / b".
@@ -129,21 +129,21 @@ fun NewOptionItemView(
                 }
 
                 NewMultiSelectItem(
-                    item.name,
+                    item.name ?: "",
                     priceStr,
                     selected != null,
                     selected?.second ?: 0,
                     type,
                     item.stock_status == "out_of_stock_today",
-                    singleRowMulti = singleItemMulti,
-                    contain = {
+                    showCounter = singleItemMulti,
+                    canSelect = {
                         (selectExtraOptionMap[extraOption.id]?.size ?: 0) < extraOption.choose_limit.max_choose
                     },
-                    reduce = {
+                    canDeselect = {
                         extraOption.choose_limit.min_choose == 0
                                 || (selectExtraOptionMap[extraOption.id]?.size ?: 0) > extraOption.choose_limit.min_choose
                     },
-                    onSelected = { isGoneSelected ->
+                    onClick = { isGoneSelected ->
                         if (type == ExtraOptionType.SingleAndMustChoice) {
                             // A required single choice replaces any earlier entry with one entry
                             // of count 1. Nothing is recorded if the map has no list for this id.
@@ -172,7 +172,7 @@ fun NewOptionItemView(
 
                         onSelect?.invoke()
                     },
-                    onChange = { goneAdd ->
+                    onIncreaseDecreaseClick = { goneAdd ->
                         if (selected != null) {
                             // The entry is removed before summing, so diff is the room left beside
                             // the other entries.

@@ -93,14 +93,13 @@ fun OrderCalculatorContent(
                                             )
                                             .clickableWithInteraction(
                                                 interactionSource = interactionSource,
-                                                showRipple = false,
                                                 onClick = {
                                                     // input type 1: number key
                                                     calculatorViewModel.onKeyPressed(
-                                                        inputTemplateType = 1,
-                                                        inputTemplateView = viewModel,
-                                                        keyboardNumber = keyboard.keyboardNumber,
-                                                        text = keyboard.text
+                                                        keyType = 1,
+                                                        viewModel = viewModel,
+                                                        keyCode = keyboard.keyboardNumber,
+                                                        keyboardText = keyboard.text
                                                     )
                                                 }
                                             ),
@@ -136,13 +135,12 @@ fun OrderCalculatorContent(
                                             )
                                             .clickableWithInteraction(
                                                 interactionSource = interactionSource,
-                                                showRipple = false,
                                                 onClick = {
                                                     // input type 2: special key
                                                     calculatorViewModel.onKeyPressed(
-                                                        inputTemplateType = 2,
-                                                        inputTemplateView = viewModel,
-                                                        keyboardNumber = keyboard.keyboardNumber,
+                                                        keyType = 2,
+                                                        viewModel = viewModel,
+                                                        keyCode = keyboard.keyboardNumber,
                                                         onResult = onResult
                                                     )
                                                 }

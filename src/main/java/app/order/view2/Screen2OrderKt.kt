@@ -196,14 +196,14 @@ fun Screen2Order(state: OrderCheckoutState) {
     val scope = rememberCoroutineScope()
     
     // 监听选中的 index 变化，自动滚动到该位置
-    LaunchedEffect(state.selectedIndex) {
+    LaunchedEffect(state.getSelectedIndex()) {
         // A negative index means nothing is selected, so no scroll happens.
-        if (state.selectedIndex >= 0) {
+        if (state.getSelectedIndex() >= 0) {
             scope.launch {
                 // The index counts lazy items, and each cart line or dish takes exactly one item
                 // (row plus divider), so it matches the position of that line. The order remark,
                 // when present, is one more item after them.
-                listState.scrollToItem(state.selectedIndex)
+                listState.scrollToItem(state.getSelectedIndex())
                 // 滚动完成后重置选中的 index
                 state.setSelectedIndex(-1)
             }
@@ -227,7 +227,7 @@ fun Screen2Order(state: OrderCheckoutState) {
         ) {
             // The shop label and name are both left out when there is no shop name. The Spacer
             // still pushes the pay type badge to the right.
-            if (state.shopName.isNotEmpty()) {
+            if (state.getShopName().isNotEmpty()) {
                 Text(
                     text = stringResource(R.string.call_waiter_request_help_one).replace(
                         " ",
@@ -240,7 +240,7 @@ fun Screen2Order(state: OrderCheckoutState) {
                     )
                 )
                 Text(
-                    text = " ${state.shopName}",
+                    text = " ${state.getShopName()}",
                     style = TextStyle(
                         color = AppColors2.textPrimary(),
                         fontSize = getScaleValue(32).sp,
@@ -263,7 +263,7 @@ fun Screen2Order(state: OrderCheckoutState) {
             ) {
                 Image(
                     painter = painterResource(
-                        if (state.payType == "dine_in" || state.payType == "in-store") R.drawable.ic_cds_dine_in
+                        if (state.getPayType() == "dine_in" || state.getPayType() == "in-store") R.drawable.ic_cds_dine_in
                         else R.drawable.ic_cds_takeaway
                     ),
                     contentDescription = null,
@@ -272,7 +272,7 @@ fun Screen2Order(state: OrderCheckoutState) {
                     contentScale = ContentScale.Crop
                 )
                 Text(
-                    text = state.payType.toPrintLabel(),
+                    text = state.getPayType().toPrintLabel(),
                     modifier = Modifier.padding(start = getScaleValue(8).dp),
                     style = TextStyle(
                         color = AppColors2.textSecondary(),
@@ -289,11 +289,11 @@ fun Screen2Order(state: OrderCheckoutState) {
                 .weight(1f),
             state = listState
         ) {
-            if (state.isPaid) {
-                state.cartItems.forEach {model ->
+            if (state.isPaid()) {
+                state.getCartItems().forEach {model ->
                     item {
                         CDSOrderItemView(
-                            model.dishModel.img,
+                            model.dishModel.img.orEmpty(),
                             model.dishModel.name,
                             model.saleNum.value,
                             PriceFormatter.formatWithCurrency(model.getItemPrice()),
@@ -304,17 +304,17 @@ fun Screen2Order(state: OrderCheckoutState) {
                     }
                 }
             } else {
-                val detail = state.orderDetail.value
+                val detail = state.getOrderDetail().value
                 // While refreshing, only the new sub-orders are listed, and the bottom total is
                 // summed from these same sub-orders.
-                val subOrders = if (state.isRefreshing) {
+                val subOrders = if (state.isRefreshing()) {
                     detail?.newSubOrders
                 } else {
                     detail?.hisSubOrders
                 }
 
                 subOrders?.forEach { model ->
-                    model.dishesItems.items?.forEach { item ->
+                    model.dishesItems?.forEach { item ->
                         val builder = StringBuilder()
                         // A default or blank spec name is left out, so a dish with only the
                         // default spec shows just its options and needings.
@@ -346,7 +346,7 @@ fun Screen2Order(state: OrderCheckoutState) {
             }
 
             // The order remark is added after all the items, so it is always the last lazy item.
-            if (state.remark.isNotEmpty()) {
+            if (state.getRemark().isNotEmpty()) {
                 item {
                     Box(
                         modifier = Modifier
@@ -361,7 +361,7 @@ fun Screen2Order(state: OrderCheckoutState) {
                         contentAlignment = Alignment.CenterStart
                     ) {
                         Text(
-                            text = state.remark,
+                            text = state.getRemark(),
                             style = TextStyle(
                                 color = AppColors2.textPrimary(),
                                 fontSize = getScaleValue(16).sp,
@@ -380,8 +380,8 @@ fun Screen2Order(state: OrderCheckoutState) {
 fun Screen2OrderBottom(state: OrderCheckoutState) {
     // The fee breakdown appears only for an unpaid order that is not refreshing. Otherwise only
     // the divider and the total row are drawn.
-    if (!state.isPaid && !state.isRefreshing) {
-        val detail = state.orderDetail.value
+    if (!state.isPaid() && !state.isRefreshing()) {
+        val detail = state.getOrderDetail().value
         val serviceFee = detail?.fare?.service_fee?.amount ?: 0L
         val dinesTotal = detail?.fare?.dishes_total ?: 0L
         CDSFeeView(
@@ -404,7 +404,7 @@ fun Screen2OrderBottom(state: OrderCheckoutState) {
         }
         // The subtotal and service fee rows show 0 before the detail loads, but the tax row waits
         // for detailLoaded so that no zero tax is shown early.
-        if (state.detailLoaded.value) {
+        if (state.getDetailLoaded().value) {
             Spacer(Modifier.height(getScaleValue(16).dp))
             CDSFeeView(
                 stringResource(R.string.new_print_tax),
@@ -436,7 +436,7 @@ fun Screen2OrderBottom(state: OrderCheckoutState) {
         // branches, so they stay matched.
         Text(
             stringResource(
-                if (!state.isPaid && !state.isRefreshing)
+                if (!state.isPaid() && !state.isRefreshing())
                     R.string.common_unpaid
                 else
                     R.string.common_total
@@ -450,22 +450,22 @@ fun Screen2OrderBottom(state: OrderCheckoutState) {
         Text(
             text = PriceFormatter.formatWithCurrency(
                 when {
-                    state.isPaid -> {
+                    state.isPaid() -> {
                         // A paid order is totalled from the local cart prices, not from the order
                         // detail.
-                        state.cartItems.sumOf { it.getItemPrice() }
+                        state.getCartItems().sumOf { it.getItemPrice() }
                     }
-                    !state.isRefreshing -> {
+                    !state.isRefreshing() -> {
                         // An unpaid order shows the server's unpaid_total, and 0 until the detail
                         // arrives.
-                        state.orderDetail.value?.fare?.unpaid_total ?: 0L
+                        state.getOrderDetail().value?.fare?.unpaid_total ?: 0L
                     }
                     else -> {
                         // While refreshing, the total is the sum of the new sub-orders' line
                         // subtotals, and a missing fare or item list counts as 0. For example,
                         // lines of 1200 and 800 show 2000.
-                        state.orderDetail.value?.newSubOrders?.sumOf { subOrder ->
-                            subOrder.dishesItems.items?.sumOf { item ->
+                        state.getOrderDetail().value?.newSubOrders?.sumOf { subOrder ->
+                            subOrder.dishesItems?.sumOf { item ->
                                 item.fare?.sub_total ?: 0L
                             } ?: 0L
                         } ?: 0L

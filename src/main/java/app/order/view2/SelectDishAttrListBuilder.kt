@@ -15,7 +15,7 @@ import com.fensaren.module_order.common.model.ShopCartModel
 import com.fensaren.module_order.common.model.getSelectSkuIndex
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 import util.isTrue
-private class SelectDishAttrListBuilder(
+internal class SelectDishAttrListBuilder(
     private val model: ShopCartModel,
     private val viewModel: OrderBaseViewModel,
 ) : (LazyListScope) -> Unit {
@@ -49,9 +49,9 @@ private class SelectDishAttrListBuilder(
                         // ClassCastException.
                         NewDishAttrWeightTextField(
                             modifier = Modifier,
-                            weight = model.weight.value as String,
-                            unit = model.dishModel.weight_unit ?: "",
-                            onWeightValueChange = {
+                            initWeight = model.weight.value as String,
+                            weightUnit = model.dishModel.weight_unit ?: "",
+                            onChange = {
                                 model.weight.value = it
                             }
                         )
@@ -67,8 +67,8 @@ private class SelectDishAttrListBuilder(
         ) {
             lazyColumn.item {
                 selectAttributeList(
-                    dishModel = model.dishModel,
-                    selectSkuAttribute = model.selectSkuAttributes,
+                    selectedDish = model.dishModel,
+                    selectAttributes = model.selectSkuAttributes,
                     openPrice = model.openPrice
                 ) {
                     // Any attribute change rebuilds the summary text through the view model.
@@ -79,10 +79,10 @@ private class SelectDishAttrListBuilder(
         }
         // The extras list is always added, tied to the SKU that is currently selected.
         lazyColumn.item {
-            ExtraModelList(
-                skuModelIndex = model.getSelectSkuIndex(),
-                extraNeedingList = model.dishModel.modifierDddOnsList(),
-                multipleMap = model.selectExtraNeedingMap,
+            NewExtraModelView(
+                dishIndex = model.getSelectSkuIndex(),
+                extraModels = model.dishModel.modifierDddOnsList(),
+                selectExtraNeedingMap = model.selectExtraNeedingMap,
                 selectExtraOptionMap = model.selectExtraOptionMap
             ) {
                 viewModel.updateAttrText()

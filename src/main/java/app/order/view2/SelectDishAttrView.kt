@@ -1,5 +1,6 @@
 package app.order.view2
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -61,12 +62,13 @@ import com.fensaren.module_order.R
 import com.fensaren.module_order.common.model.ShopCartModel
 import com.fensaren.module_order.common.model.getItemPrice
 import com.fensaren.module_order.common.model.hasDualPrice
-import com.fensaren.module_order.common.view.selectExtraOptionsDialog
+import com.fensaren.module_order.common.view.SelectExtraOptionsDialog
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 
 /**
  * 选购加单的数量加减视图
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 private fun SelectDishAttrAddView(
     shopCartModel: ShopCartModel,
@@ -95,17 +97,17 @@ private fun SelectDishAttrAddView(
                 .width(80.dp) // 加号按钮宽度 - 可调整
                 .height(80.dp) // 加号按钮高度
                 .clip(AppShapes.small),
-            image = painterResource(R.drawable.ic_common_increase_white),
-            imageClick = painterResource(R.drawable.ic_common_increase_white),
+            icon = painterResource(R.drawable.ic_common_increase_white),
+            pressedIcon = painterResource(R.drawable.ic_common_increase_white),
             enabled = shopCartModel.saleNum.value <= 99,
             rippleColor = AppColors.accent,
-            imageSize = 40.dp, // 图标大小 - 可调整
+            iconSize = 40.dp, // 图标大小 - 可调整
             onClick = {
                 if(orderNum.value < 99){
-                    // Increments stop at 99, the same ceiling the typed range enforces. weightText
+                    // Increments stop at 99, the same ceiling the typed range enforces. saleNumText
                     // is then rewritten so the field shows the new count.
                     orderNum.value++
-                    viewModel.weightText.value = orderNum.value.toString()
+                    viewModel.saleNumText.value = orderNum.value.toString()
                 }
             }
         )
@@ -119,10 +121,10 @@ private fun SelectDishAttrAddView(
                 .border(2.dp, AppColors.textPrimary, AppShapes.small), //添加边框
             contentAlignment = Alignment.Center
         ) {
-            // The field reads viewModel.weightText rather than local state, so the plus and minus
+            // The field reads viewModel.saleNumText rather than local state, so the plus and minus
             // buttons and typed input all drive the same text.
             BasicTextField(
-                value = viewModel.weightText.value,
+                value = viewModel.saleNumText.value,
                 onValueChange = { newValue ->
                     // 只允许数字输入，非数字输入直接忽略
                     if (newValue == "" || newValue.matches(Regex("^\\d+$"))) {
@@ -136,7 +138,7 @@ private fun SelectDishAttrAddView(
                             // text. orderNum keeps its last valid count, so the cart is not set to
                             // 0 while the field is blank.
                             newQuantity == 0 -> { // 清空输入框
-                                viewModel.weightText.value = ""
+                                viewModel.saleNumText.value = ""
                             }
                             // Values above 99 match no branch, so the keystroke is dropped and the
                             // field keeps its previous text. For example, a third digit typed
@@ -144,7 +146,7 @@ private fun SelectDishAttrAddView(
                             newQuantity in 1..99 -> {
                                 // The raw text is stored, so "05" stays on screen while orderNum
                                 // becomes 5.
-                                viewModel.weightText.value = newValue
+                                viewModel.saleNumText.value = newValue
                                 orderNum.value = newQuantity
                             }
                         }
@@ -192,23 +194,23 @@ private fun SelectDishAttrAddView(
                 .width(80.dp) // 减号按钮宽度 - 可调整
                 .height(80.dp) // 减号按钮高度
                 .clip(AppShapes.small),
-            image = painterResource(R.drawable.ic_common_decrease_white),
-            imageClick = painterResource(R.drawable.ic_common_decrease_white),
+            icon = painterResource(R.drawable.ic_common_decrease_white),
+            pressedIcon = painterResource(R.drawable.ic_common_decrease_white),
             enabled = shopCartModel.saleNum.value <= 99,
             rippleColor = AppColors.accent, //点击 波纹background-Color
-            imageSize = 40.dp, // 图标大小 - 可调整
+            iconSize = 40.dp, // 图标大小 - 可调整
             onClick = {
                 orderNum.value --
-                viewModel.weightText.value = shopCartModel.saleNum.value.toString()
+                viewModel.saleNumText.value = shopCartModel.saleNum.value.toString()
 
                 // 只在临时真购物车有效（用来判断是否是从真购物车到的选购加单，反之）
-                if(viewModel.tempCartModel != null){
+                if(viewModel.editingCartModel != null){
                     // 如果是-1后减为0 说明是真购物车来的选购加单界面，
                     if(shopCartModel.saleNum.value == 0 ){
                         // The item must be removed before onZero runs. onZero is closeSelect,
                         // which sets tempCartModel to null, so the !! would fail if the order were
                         // swapped.
-                        viewModel.removeCartItem(viewModel.tempCartModel!!)
+                        viewModel.removeCartItem(viewModel.editingCartModel!!)
                         onZero.invoke() //删除真购物车的菜品，后关闭临时真购物车的选购加单界面
                     }
                 } else {
@@ -247,7 +249,7 @@ private fun SelectDishAttrBottomView(
             .fillMaxWidth()
             .height(60.dp)
             .drawColoredShadow( // 顶部投影
-                borderRadius = 4.dp, // 阴影边框圆角半径为4dp，形成圆角效果
+                cornerRadius = 4.dp, // 阴影边框圆角半径为4dp，形成圆角效果
                 offsetY = (-4).dp, // 阴影在Y轴方向的偏移量为-4dp（向上偏移）
             )
             .background(AppColors.background)
@@ -269,7 +271,7 @@ private fun SelectDishAttrBottomView(
                         .clickableNoIndication(
                             onClick = {
                                 shopCartModel.isTakeAway.value = !shopCartModel.isTakeAway.value
-                                viewModel.refreshScreen()
+                                viewModel.refreshScreen2()
                             },
                         ),
                     verticalAlignment = Alignment.CenterVertically,
@@ -328,15 +330,15 @@ private fun SelectDishAttrBottomView(
             }
 
             //add_Modifier
-            if (viewModel.extraOptionModifier.value) {
+            if (viewModel.extraOptionModifierEnabled.value) {
                 Row(
                     modifier = Modifier
                         .fillMaxHeight()
                         .clickableNoIndication {
-                            // Modifier selection and seatCount are reset before addCustomerEnabled
+                            // Modifier selection and the tab index are reset before addCustomerEnabled
                             // is set, so each opening starts from a cleared state.
                             viewModel.resetModifierSelection()
-                            viewModel.seatCount.value = 0
+                            viewModel.extraTabIndex.value = 0
                             viewModel.addCustomerEnabled.value = true
                         },
                     verticalAlignment = Alignment.CenterVertically,
@@ -366,7 +368,7 @@ private fun SelectDishAttrBottomView(
         ){
             // The remove button appears only when tempCartModel is set. When it is null there is
             // no existing cart item to delete.
-            if(viewModel.tempCartModel != null) {
+            if(viewModel.editingCartModel != null) {
                 Row(
                     modifier = Modifier
                         .height(40.dp)
@@ -377,7 +379,7 @@ private fun SelectDishAttrBottomView(
                         .clickableNoIndication {
                             // Removal happens before onConfirm because onConfirm is closeSelect,
                             // which nulls tempCartModel.
-                            viewModel.tempCartModel?.let { viewModel.removeCartItem(it) }
+                            viewModel.editingCartModel?.let { viewModel.removeCartItem(it) }
                             onConfirm.invoke()
                         },
                     verticalAlignment = Alignment.CenterVertically,
@@ -409,7 +411,7 @@ private fun SelectDishAttrBottomView(
                         // the bar leaves composition before it finishes. canConfirm is passed
                         // through unchanged.
                         scope.launch {
-                            ConfirmSelectionCoroutine(canConfirm, viewModel, onConfirm)
+                            confirmSelection(canConfirm, viewModel, onConfirm)
                         }
                     },
                 verticalAlignment = Alignment.CenterVertically,
@@ -425,7 +427,7 @@ private fun SelectDishAttrBottomView(
                 // "add to cart" otherwise.
                 Text(
                     text = stringResource(
-                        if (viewModel.tempCartModel != null) R.string.common_confirm
+                        if (viewModel.editingCartModel != null) R.string.common_confirm
                         else R.string.add_to_cart
                     ),
                     style = AppTypography.caption.copy(color = AppColors.textPrimary)
@@ -478,9 +480,9 @@ private fun SelectDishAttrCenterView(
                 // Items are rebuilt by a new builder every time the LazyColumn content lambda
                 // runs.
                 SelectDishAttrListBuilder(
-                    shopCartModel = shopCartModel,
+                    model = shopCartModel,
                     viewModel = viewModel
-                ).buildItems(this)
+                ).invoke(this)
             }
         }
     }
@@ -522,11 +524,11 @@ private fun SelectDishAttrHeaderView(
         ) {
             // With dual pricing the header shows both the cash and card totals. Otherwise it shows
             // the single total from the default getItemTotalPrice call.
-            if (hasDualPrice(shopCartModel)) {
+            if (shopCartModel.hasDualPrice()) {
                 SelectDishAttrPriceView(shopCartModel)
             } else {
                 Text(
-                    text = PriceFormatter.formatWithCurrency(getItemTotalPrice(shopCartModel)),
+                    text = PriceFormatter.formatWithCurrency(shopCartModel.getItemPrice()),
                     style = AppTypography.bodyMedium.copy(color = AppColors.textHint),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1
@@ -613,7 +615,7 @@ fun SelectDishAttrPriceView(
             // The false argument selects the cash total. The card total below uses the default
             // call, the same one the single-price header uses.
             Text(
-                text = PriceFormatter.formatWithCurrency(getItemTotalPrice(shopCartModel, false)),
+                text = PriceFormatter.formatWithCurrency(shopCartModel.getItemPrice(false)),
                 style = AppTypography.titleMedium.copy(color = AppColors.priceText)
             )
         }
@@ -639,7 +641,7 @@ fun SelectDishAttrPriceView(
 
             // This value is the same figure the header shows when there is no dual price.
             Text(
-                text = PriceFormatter.formatWithCurrency(getItemTotalPrice(shopCartModel)),
+                text = PriceFormatter.formatWithCurrency(shopCartModel.getItemPrice()),
                 style = AppTypography.titleMedium.copy(color = AppColors.priceText)
             )
         }
@@ -687,8 +689,8 @@ fun SelectDishAttrView(
 ) {
     // 关闭选购加单界面
     val closeSelect: () -> Unit = {
-        viewModel.priceDialogShown.value = false
-        viewModel.tempCartModel = null
+        viewModel.isPriceDialogShown.value = false
+        viewModel.editingCartModel = null
         viewModel.attrText.value = ""
     }
     // The outer Scaffold holds the header above and the confirm bar below. Its content row splits
@@ -764,6 +766,6 @@ fun SelectDishAttrView(
 
     // The dialog is composed on every composition of this view, alongside the Scaffold rather than
     // inside it.
-    selectExtraOptionsDialog(viewModel, shopCartModel)
+    SelectExtraOptionsDialog(viewModel, shopCartModel)
 
 }

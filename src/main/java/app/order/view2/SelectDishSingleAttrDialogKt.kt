@@ -16,14 +16,14 @@ fun SelectDishSingleAttrDialog(
     shopId: Boolean
 ) {
     // The flag drives visibility; nothing is composed while it is false.
-    if (viewModel.skuDialogShown.value) {
+    if (viewModel.isSkuDialogShown.value) {
         // With no current cart nothing is shown, but the flag stays true.
-        val cart = viewModel.currentCart ?: return
+        val cart = viewModel.selectedCartModel ?: return
         // Confirm, cancel and the dialog content all close through this, resetting the flag, temp
         // cart and attribute text together.
         val dialogShown = {
-            viewModel.skuDialogShown.value = false
-            viewModel.setTempCartModel(null)
+            viewModel.isSkuDialogShown.value = false
+            viewModel.editingCartModel = null
             viewModel.attrText.value = ""
         }
         // This scope is cancelled once the dialog leaves composition.
@@ -32,13 +32,12 @@ fun SelectDishSingleAttrDialog(
             visible = true,
             title = stringResource(R.string.edit_product),
             confirmText = stringResource(R.string.common_confirm),
-            centerBtnIcon = R.drawable.ic_add_to_cart,
+            confirmIconRes = R.drawable.ic_add_to_cart,
             buttonArrangement = NewButtonArrangement.Single,
-            enableRightBtn = true,
             onConfirm = {
                 coroutineScope.launch {
                     val cartList = viewModel.cartList.toMutableList()
-                    val isChange = viewModel.validateCart(isCheckSingleItem = false, cartList = cartList)
+                    val isChange = viewModel.checkBarTabOrderPreAuth(isSingleSpec = false, cartList = cartList)
                     // The cart item is updated only when validation reports a change.
                     if (isChange) {
                         viewModel.updateCartItem()
@@ -48,6 +47,7 @@ fun SelectDishSingleAttrDialog(
                 }
             },
             onCancel = { dialogShown() },
+            onDismissRequest = { dialogShown() },
             properties = DialogProperties(
                 usePlatformDefaultWidth = false
             ),

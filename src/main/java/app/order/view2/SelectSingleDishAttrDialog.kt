@@ -98,7 +98,7 @@ fun NewSelectSingleDishAttrDialog(
         // Dual-priced items use their own price view; all others show getItemTotalPrice() as one
         // currency-formatted line.
         if (shopCartModel.hasDualPrice()) {
-            SingleDishAttrPriceView(shopCartModel, Alignment.CenterHorizontally)
+            SelectDishAttrPriceView(shopCartModel, Alignment.CenterHorizontally)
         } else {
             val priceStr = PriceFormatter.formatWithCurrency(
                 shopCartModel.getItemPrice()
@@ -194,7 +194,7 @@ fun NewSelectSingleDishAttrTakeawayView(shopCartModel: ShopCartModel, viewModel:
                     // Flips the flag on the cart model, then asks the view model to refresh the
                     // screen.
                     shopCartModel.isTakeAway.value = !shopCartModel.isTakeAway.value
-                    viewModel.refreshScreen()
+                    viewModel.refreshScreen2()
                 },
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Start
@@ -221,7 +221,7 @@ fun NewSelectSingleDishAttrTakeawayView(shopCartModel: ShopCartModel, viewModel:
 }
 
 /**
- * Minus button, numeric quantity field and plus button. The field text (viewModel.weightText) and
+ * Minus button, numeric quantity field and plus button. The field text (viewModel.saleNumText) and
  * shopCartModel.saleNum are kept in step by each handler.
  */
 @OptIn(ExperimentalComposeUiApi::class, ExperimentalFoundationApi::class)
@@ -248,22 +248,22 @@ fun NewSelectSingleDishAttrQuantityEditView(
     ) {
         // Each tap lowers saleNum by one and rewrites the field text to match.
         CommonButton(
-            color = AppColors.buttonBackground(),
+            backgroundColor = AppColors.buttonBackground(),
             modifier = Modifier.weight(weight = 1f).fillMaxHeight()
                 .clip(AppShapes.buttonShape()),
-            leftIcon = painterResource(R.drawable.ic_common_decrease_white),
-            rightIcon = painterResource(R.drawable.ic_common_decrease_white),
-            isEnabled = shopCartModel.saleNum.value <= 99,
-            contentColor = AppColors.accent(),
+            icon = painterResource(R.drawable.ic_common_decrease_white),
+            pressedIcon = painterResource(R.drawable.ic_common_decrease_white),
+            enabled = shopCartModel.saleNum.value <= 99,
+            rippleColor = AppColors.accent(),
             iconSize = 40.dp,
             onClick = {
                 shopCartModel.saleNum.value--
-                viewModel.weightText.value = shopCartModel.saleNum.value.toString()
-                if (viewModel.tempCartModel != null) {
-                    // Reaching zero while viewModel.tempCartModel is set removes that cart item
+                viewModel.saleNumText.value = shopCartModel.saleNum.value.toString()
+                if (viewModel.editingCartModel != null) {
+                    // Reaching zero while viewModel.editingCartModel is set removes that cart item
                     // before the dialog closes.
                     if (shopCartModel.saleNum.value == 0) {
-                        viewModel.removeCartItem(viewModel.tempCartModel!!)
+                        viewModel.removeCartItem(viewModel.editingCartModel!!)
                         onDismissRequest()
                     }
                 } else {
@@ -283,7 +283,7 @@ fun NewSelectSingleDishAttrQuantityEditView(
             // Only empty or all-digit text is accepted, so pasted letters or signs are dropped
             // even though the keypad is numeric.
             BasicTextField(
-                value = viewModel.weightText.value,
+                value = viewModel.saleNumText.value,
                 onValueChange = {
                     val isValidInput = it == "" || it.matches(Regex("^\\d+$"))
                     if (isValidInput) {
@@ -292,11 +292,11 @@ fun NewSelectSingleDishAttrQuantityEditView(
                         // A zero clears the field but leaves saleNum at its last value. For
                         // example, deleting "5" shows an empty box while saleNum stays 5.
                         if (value == 0) {
-                            viewModel.weightText.value = ""
+                            viewModel.saleNumText.value = ""
                         } else if (value in 1..99) {
                             // Only 1..99 updates both the text and saleNum. Typing "120" after
                             // "12" is ignored, so the field keeps showing "12".
-                            viewModel.weightText.value = it
+                            viewModel.saleNumText.value = it
                             shopCartModel.saleNum.value = value
                         }
                     }
@@ -332,18 +332,18 @@ fun NewSelectSingleDishAttrQuantityEditView(
         // Increase is capped at 99, the same upper bound the text field enforces. At 99 a tap does
         // nothing.
         CommonButton(
-            color = AppColors.buttonBackground(),
+            backgroundColor = AppColors.buttonBackground(),
             modifier = Modifier.weight(weight = 1f).fillMaxHeight()
                 .clip(AppShapes.buttonShape()),
-            leftIcon = painterResource(R.drawable.ic_common_increase_white),
-            rightIcon = painterResource(R.drawable.ic_common_increase_white),
-            isEnabled = shopCartModel.saleNum.value <= 99,
-            contentColor = AppColors.accent(),
+            icon = painterResource(R.drawable.ic_common_increase_white),
+            pressedIcon = painterResource(R.drawable.ic_common_increase_white),
+            enabled = shopCartModel.saleNum.value <= 99,
+            rippleColor = AppColors.accent(),
             iconSize = 40.dp,
             onClick = {
                 if (shopCartModel.saleNum.value < 99) {
                     shopCartModel.saleNum.value++
-                    viewModel.weightText.value = shopCartModel.saleNum.value.toString()
+                    viewModel.saleNumText.value = shopCartModel.saleNum.value.toString()
                 }
             })
     }

@@ -69,7 +69,7 @@ fun NewDishSelectedDisplay(shopCartModel: ShopCartModel) {
         // Selected options text
         Text(
             modifier = Modifier.weight(1f),
-            text = getSelectExtraOptionsShowText(shopCartModel),
+            text = shopCartModel.getSelectExtraOptionsShowText(),
             style = AppTypography.body().copy(color = AppColors.secondaryText())
         )
 
@@ -112,13 +112,13 @@ fun NewShopCartListItemView(
     var delBtnHeight by remember { mutableStateOf(0.dp) }
 
     // Observe cart cleared event to reset all swipe states
-    LaunchedEffect(viewModel.cartCleared.value) {
+    LaunchedEffect(viewModel.isCartCleared.value) {
         // Only a true value clears the stored swipe states. Writing false afterwards changes the
         // key, so the effect runs once more and only writes false again.
-        if (viewModel.cartCleared.value) {
+        if (viewModel.isCartCleared.value) {
             statesMap.clear()
         }
-        viewModel.cartCleared.value = false
+        viewModel.isCartCleared.value = false
     }
 
     // Track swipe state for each checkout item
@@ -131,14 +131,14 @@ fun NewShopCartListItemView(
     // handle swipe to delete
     if(state.currentValue == 0){ // move to del state
         statesMap.remove(shopCartModel)
-        viewModel.priceDialogShown.value = false
+        viewModel.isPriceDialogShown.value = false
         viewModel.removeCartItem(shopCartModel)
     }
 
     // Highlighted only while a price or SKU dialog is open for this exact item, compared with
     // ShopCartModel equality. Any other item's dialog leaves this one white.
-    val isBeingEdited = (viewModel.priceDialogShown.value || viewModel.skuDialogShown.value) &&
-            viewModel.tempCartModel == shopCartModel
+    val isBeingEdited = (viewModel.isPriceDialogShown.value || viewModel.isSkuDialogShown.value) &&
+            viewModel.editingCartModel == shopCartModel
 
     // Each drag settles on whichever neighbouring anchor is past the halfway point, via the 0.5
     // fractional threshold. A tap anywhere on the item opens the dish dialog instead.
@@ -274,9 +274,7 @@ fun NewShopCartListItemView(
                     // rather than pushing the name.
                     Text(
                         text = PriceFormatter.formatWithCurrency(
-                            getItemPrice(
-                                shopCartModel
-                            )
+                            shopCartModel.getItemPrice()
                         ),
                         textAlign = TextAlign.End,
                         overflow = TextOverflow.Ellipsis,
@@ -287,7 +285,7 @@ fun NewShopCartListItemView(
             }
 
             // Selected options display
-            if (getSelectExtraOptionsShowText(shopCartModel).isNotEmpty() || shopCartModel.dishModel.is_open_price == true) {
+            if (shopCartModel.getSelectExtraOptionsShowText().isNotEmpty() || shopCartModel.dishModel.is_open_price == true) {
                 // This row appears only when NewDishSelectedDisplay has something to draw:
                 // non-empty option text or an open-price label. Otherwise its top padding would
                 // leave an empty gap.
@@ -355,7 +353,7 @@ fun NewShopCartListItemView(
                 .height(delBtnHeight) // match height of content above
                 .background(AppColors.deleteBackground())
                 .clickableNoIndication(onClick = {
-                    viewModel.priceDialogShown.value = false
+                    viewModel.isPriceDialogShown.value = false
                     viewModel.removeCartItem(shopCartModel)
                 }),
             contentAlignment = Alignment.TopStart

@@ -127,11 +127,11 @@ fun WeightTextField(
                     try {
                         // If parsing throws, text is not updated and onChange is not called, so
                         // the edit is rejected.
-                        val dm = DecimalParser.parseDecimal(newText, groupingSize = PriceFormatter.groupingSize)
+                        val dm = DecimalParser.parseDecimal(newText, decimalPlaces = PriceFormatter.groupingSize)
                         // The field shows the parsed regexValue rather than the raw input.
                         text = dm.regexValue
                         onChange(
-                            PriceFormatter.formatWithPlaces(dm.regexValue,
+                            PriceFormatter.parseNumber(dm.regexValue,
                                 PriceFormatter.groupingSize).toString())
                     }catch (e: Exception){
 

@@ -53,10 +53,11 @@ import app.ext.clickableNoIndication
 import app.ext.clickableWithClearFocus
 import com.fensaren.data.checkout.model.getSelectDeviceName
 import com.fensaren.data.shop.model.TerminalBrandInfo
+import com.fensaren.data.shop.model.getTerminalBrandInfoList
 import com.fensaren.module_common.ui.view.ButtonSize
 import com.fensaren.calrilio.main.view_model.AddPaymentTerminalViewModel
 import kotlinx.coroutines.launch
-import printer.dialog2.SettingDeleteDialog
+import printer.dialog2.DeleteConfirmDialog
 import tablet.hoxxes.ps.R
 import theme.AppColors2
 import theme.AppShapes
@@ -74,7 +75,7 @@ fun AddPaymentTerminalPage() {
     val pageVM = viewModel<AddPaymentTerminalViewModel>()
 
     // Requires an Activity host, because the cast throws ClassCastException for any other context.
-    // deleteDevice receives this activity.
+    // deleteOnClick receives this activity.
     val context = LocalContext.current as Activity
     Box(
         modifier = Modifier
@@ -98,11 +99,11 @@ fun AddPaymentTerminalPage() {
 
         // Placed after the Column so that it draws above the page inside the Box. The top bar's
         // delete button sets pageVM.loading to true.
-        SettingDeleteDialog.showDeleteConfirmDialog(
-            state = pageVM.loading,
-            message = stringResource(R.string.payment_terminal_delete_terminal_tips)
+        DeleteConfirmDialog(
+            isShowDialog = pageVM.loading,
+            tips = stringResource(R.string.payment_terminal_delete_terminal_tips)
         ) {
-            pageVM.deleteDevice(activity = context)
+            pageVM.deleteOnClick(activity = context)
         }
 
     }
@@ -154,7 +155,7 @@ private fun showTopBar() {
             )
 
             // Opens the delete confirmation. loading is the state handed to
-            // showDeleteConfirmDialog on the page, and its confirm action runs deleteDevice.
+            // DeleteConfirmDialog on the page, and its confirm action runs deleteOnClick.
             SecondaryActionButton(
                 modifier = Modifier
                     .padding(end = 12.dp)
@@ -368,15 +369,15 @@ private fun showTerminalBannerSpinner() {
                     .fillMaxWidth()
 
             ) {
-                // Selecting stores the brand and closes the menu. selectPaymentMode(fromUser =
-                // true) runs only after the new brand is in place.
+                // Selecting stores the brand and closes the menu. selectBrand (which also puts in
+                // the brand's default port) runs only after the new brand is in place.
                 pageVM.brandList.forEach {
                     DropdownMenuItem(
                         onClick = {
                             pageVM.brand.value = it
                             expanded.value = false
                             //select payment mode based on brand
-                            pageVM.selectPaymentMode(fromUser = true)
+                            pageVM.selectBrand(getTerminalBrandInfoList().indexOf(it))
                         },
                         modifier = Modifier.height(40.dp)
                     ) {
@@ -390,9 +391,9 @@ private fun showTerminalBannerSpinner() {
                                 style = AppTypography.bodyStyle.copy(color = AppColors2.textPrimary)
                             )
                             //selected -- check png
-                            if (it.brandId == pageVM.brand.value.brandId) {
-                                // Matched by brandId, so the check mark still shows if the list
-                                // holds a different instance of the selected brand.
+                            if (it == pageVM.brand.value) {
+                                // The brands are enum entries, so the selected one is matched by
+                                // identity.
                                 Image(
                                     painter = painterResource(id = R.drawable.ic_dialog_item_selected),
                                     contentDescription = null
@@ -470,9 +471,9 @@ private fun showDeJaVooSpinner() {
                     .width(388.dp)
 
             ) {
-                // index counts every device, in use or not, so selectDeviceByPosition gets
-                // positions in the full deviceList, not in the selectable subset.
-                pageVM.deviceList.forEachIndexed { index, device ->
+                // index counts every device, in use or not, so the selection takes positions in
+                // the full payDevices, not in the selectable subset.
+                pageVM.payDevices.forEachIndexed { index, device ->
                     if (device.inUse) {
                         // Devices already in use stay in the list, greyed out and labelled
                         // configured, but clicking them does nothing.
@@ -499,7 +500,7 @@ private fun showDeJaVooSpinner() {
                     } else {
                         DropdownMenuItem(
                             onClick = {
-                                pageVM.selectDeviceByPosition(position = index)
+                                pageVM.selectedDevice.value = pageVM.payDevices[index]
                                 expanded.value = false
                             },
                             modifier = Modifier.height(40.dp)
@@ -666,9 +667,9 @@ private fun showIpInputView(onIpChanged: (String) -> Unit) {
         verticalAlignment = Alignment.CenterVertically
     ) {
         AppTextField(
-            value = pageVM.ipSegment1.value,
+            value = pageVM.ipPart1.value,
             onValueChange = {
-                onIpSegmentChanged(ipSegmentFilter, onIpChanged, pageVM, pageVM.ipSegment1, secondFocus, it)
+                onIpSegmentChanged(ipSegmentFilter, onIpChanged, pageVM, pageVM.ipPart1, secondFocus, it)
             },
             modifier = Modifier
                 .width(32.dp)
@@ -696,9 +697,9 @@ private fun showIpInputView(onIpChanged: (String) -> Unit) {
         )
 
         AppTextField(
-            value = pageVM.ipSegment2.value,
+            value = pageVM.ipPart2.value,
             onValueChange = {
-                onIpSegmentChanged(ipSegmentFilter, onIpChanged, pageVM, pageVM.ipSegment2, thirdFocus, it)
+                onIpSegmentChanged(ipSegmentFilter, onIpChanged, pageVM, pageVM.ipPart2, thirdFocus, it)
             },
             modifier = Modifier
                 .width(32.dp)
@@ -724,9 +725,9 @@ private fun showIpInputView(onIpChanged: (String) -> Unit) {
         )
 
         AppTextField(
-            value = pageVM.ipSegment3.value,
+            value = pageVM.ipPart3.value,
             onValueChange = {
-                onIpSegmentChanged(ipSegmentFilter, onIpChanged, pageVM, pageVM.ipSegment3, fourthFocus, it)
+                onIpSegmentChanged(ipSegmentFilter, onIpChanged, pageVM, pageVM.ipPart3, fourthFocus, it)
             },
             modifier = Modifier
                 .width(32.dp)
@@ -754,9 +755,9 @@ private fun showIpInputView(onIpChanged: (String) -> Unit) {
         // The last segment ends with Done and has no next field. It clears focus and hides the
         // keyboard.
         AppTextField(
-            value = pageVM.ipSegment4.value,
+            value = pageVM.ipPart4.value,
             onValueChange = {
-                onIpSegmentChanged(ipSegmentFilter, onIpChanged, pageVM, pageVM.ipSegment4, null, it)
+                onIpSegmentChanged(ipSegmentFilter, onIpChanged, pageVM, pageVM.ipPart4, null, it)
             },
             modifier = Modifier
                 .width(32.dp)
@@ -803,10 +804,10 @@ private fun onIpSegmentChanged(
     segment.value = filtered
     onIpChanged(
         formatIpAddress(
-            pageVM.ipSegment1.value,
-            pageVM.ipSegment2.value,
-            pageVM.ipSegment3.value,
-            pageVM.ipSegment4.value
+            pageVM.ipPart1.value,
+            pageVM.ipPart2.value,
+            pageVM.ipPart3.value,
+            pageVM.ipPart4.value
         )
     )
 }

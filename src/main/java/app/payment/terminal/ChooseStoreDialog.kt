@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.RadioButton
 import androidx.compose.material.RadioButtonDefaults
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -22,6 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.calrilio.main.view_model.V2WorkBenchViewModel
 import app.ext.clickableNoIndication
@@ -29,7 +31,6 @@ import theme.AppColors2
 import theme.AppTypography
 import tablet.hoxxes.ps.R
 import ui.common.ActionButton
-import ui.common.AppRadioButton
 import ui.common.CommonCloseableDialog
 import ui.common.CommonDivider
 import ui.common.PrimaryActionButton
@@ -49,7 +50,7 @@ internal fun ChooseStoreDialog() {
         showDialog = shopSelection.isShowing(), onDismissRequest = {
             shopSelection.setVisible(false)
         },
-        dismissOnClickOutside = false) {
+        properties = DialogProperties(usePlatformDefaultWidth = false, dismissOnClickOutside = false)) {
         Column(
             modifier = Modifier
                 .padding(top = 40.dp, bottom = 24.dp)
@@ -87,7 +88,7 @@ internal fun ChooseStoreDialog() {
                     // rather than failing.
                     StoreView(selected = isSelected,
                         text = item.shop_name.orEmpty(),
-                        timezoneOffset = item.timezone_setting?.offset.orEmpty(),
+                        timezoneOffset = item.timezone.orEmpty(),
                         onSelect = {
                             shopSelection.setTempIndex(idx)
                         })
@@ -140,7 +141,7 @@ internal fun StoreView(
     ) {
         // onClick is null so the radio button takes no clicks of its own; taps anywhere on the row
         // go through the row's clickable instead, so there is a single select path.
-        AppRadioButton(
+        RadioButton(
             selected = selected,
             onClick = null,
             modifier = Modifier.size(24.dp),

@@ -34,17 +34,17 @@ import theme.AppTypography
 @Composable
 fun FirstRunningDialogView() {
     // This resolves the MainViewModel from the nearest ViewModelStoreOwner, so the dismiss call
-    // below acts on the same instance that answers shouldShowFirstRunning.
+    // below acts on the same instance that answers isFirstRunDialogVisible.
     val model = viewModel<MainViewModel>()
     // When the check is false, nothing is composed at all, including the backdrop, so taps reach
     // the screen underneath.
-    if (!model.shouldShowFirstRunning()) {
+    if (!model.isFirstRunDialogVisible()) {
         return
     }
 
     // The empty click handler swallows every tap on the backdrop, so controls behind it can't be
     // reached. Tapping outside the card never dismisses it; only the button below calls
-    // dismissFirstRunning.
+    // hideFirstRunDialog.
     Box(
         modifier = Modifier
             .background(AppColors2.dialogBackground())
@@ -181,7 +181,7 @@ fun FirstRunningDialogView() {
                     .height(40.dp)
                     .clip(AppShapes.rounded())
                     .clickableNoIndication(onClick = {
-                        model.dismissFirstRunning()
+                        model.hideFirstRunDialog()
                     })
                     .background(AppColors2.primary()),
                 contentAlignment = Alignment.Center

@@ -9,8 +9,9 @@ import retrofit2.http.Headers
 import retrofit2.http.POST
 
 /**
- * 打印机与配置相关接口
+ * 打印机与配置相关接口 (wildcards suppressed so that Retrofit takes the maps as body types)
  */
+@JvmSuppressWildcards
 interface PrinterApi {
 
     /** 查询离线云打印机 */

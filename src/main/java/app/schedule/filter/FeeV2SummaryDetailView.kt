@@ -27,31 +27,31 @@ fun FeeV2SummaryDetailView(shiftId: String, summary: Summary?) {
     summary?.let { safeSummary ->
 
         // Fee Summary
-        shiftDetailTitle(
+        ShiftDetailTitleView(
             title = stringResource(R.string.print_summary),
-            suffixText = stringResource(R.string.shift_summary_subtitle)
+            subtitle = stringResource(R.string.shift_summary_subtitle)
         )
-        shiftDetailItem(
+        ShiftDetailItemView(
             stringResource(R.string.new_fee_product_amount),
-            PriceFormatter.formatWithCurrency(safeSummary.dishes_total_excl_tax),
+            PriceFormatter.formatWithCurrency(safeSummary.dishes_total_excl_tax ?: 0L),
             modifier = Modifier.padding(top = 12.dp)
         )
 
         // Order Discount
-        shiftDetailItem(
+        ShiftDetailItemView(
             stringResource(R.string.pay_order_discount_amount),
             "- " + PriceFormatter.formatWithCurrency(safeSummary.discountAmount),
-            isClickable = (safeSummary.discountAmount > 0)
+            showDetail = (safeSummary.discountAmount > 0)
         ) {
             // Only reachable when discountAmount > 0, since the row is not clickable otherwise.
-            discountListViewModel.setShowDiscountList(true)
-            discountListViewModel.loadDiscountList(shiftId)
+            discountListViewModel.isLoading = true
+            discountListViewModel.shiftId = shiftId
         }
 
         // Coupon Codes
         safeSummary.coupon_total_amount?.let { couponPrice ->
             if (couponPrice > 0) {
-                shiftDetailItem(
+                ShiftDetailItemView(
                     stringResource(R.string.voucher_total),
                     PriceFormatter.formatWithCurrency(couponPrice)
                 )
@@ -62,7 +62,7 @@ fun FeeV2SummaryDetailView(shiftId: String, summary: Summary?) {
         safeSummary.service_fee?.let {
             // A null amount counts as 0, which hides the row.
             if ((it.amount ?: 0) > 0) {
-                shiftDetailItem(
+                ShiftDetailItemView(
                     stringResource(R.string.common_service_fee_no_tax),
                     PriceFormatter.formatWithCurrency(it.amount ?: 0)
                 )
@@ -72,7 +72,7 @@ fun FeeV2SummaryDetailView(shiftId: String, summary: Summary?) {
         // Gratuity
         safeSummary.gratuity?.let {
             if (it > 0) {
-                shiftDetailItem(
+                ShiftDetailItemView(
                     stringResource(R.string.new_print_gratuity_amount),
                     PriceFormatter.formatWithCurrency(it)
                 )
@@ -82,7 +82,7 @@ fun FeeV2SummaryDetailView(shiftId: String, summary: Summary?) {
         // Additional Costs
         safeSummary.additional_costs_amount?.let {
             if (it > 0) {
-                shiftDetailItem(
+                ShiftDetailItemView(
                     stringResource(R.string.new_fee_additional_charge),
                     PriceFormatter.formatWithCurrency(it)
                 )
@@ -90,20 +90,20 @@ fun FeeV2SummaryDetailView(shiftId: String, summary: Summary?) {
         }
 
         // Shown even when zero, unlike the optional charges around it.
-        shiftDetailItem(
+        ShiftDetailItemView(
             stringResource(R.string.common_temporary_charge),
             PriceFormatter.formatWithCurrency(safeSummary.temporary_charge_amount)
         )
         safeSummary.package_fee?.let {
             if (it > 0)
-                shiftDetailItem(
+                ShiftDetailItemView(
                     stringResource(R.string.common_packing_fee),
                     PriceFormatter.formatWithCurrency(it)
                 )
         }
         safeSummary.commission_fee_amount?.let {
             if (it > 0)
-                shiftDetailItem(
+                ShiftDetailItemView(
                     stringResource(R.string.print_commission_fee),
                     PriceFormatter.formatWithCurrency(it)
                 )
@@ -112,7 +112,7 @@ fun FeeV2SummaryDetailView(shiftId: String, summary: Summary?) {
         // The sign is flipped for display. A stored -30 shows as "+ " and the formatted 30, a
         // stored 30 shows as "- " and 30, and zero hides the row.
         if (safeSummary.round_down_total_amount != 0L) {
-            shiftDetailItem(
+            ShiftDetailItemView(
                 stringResource(R.string.common_round_down),
                 if (safeSummary.round_down_total_amount < 0) {
                     "+ ${
@@ -137,36 +137,36 @@ fun FeeV2SummaryDetailView(shiftId: String, summary: Summary?) {
         CommonDashDivider(modifier = Modifier.padding(bottom = 24.dp))
         // Hidden only when null. A zero subtotal is still shown.
         safeSummary.sub_total?.let {
-            shiftDetailItem(
+            ShiftDetailItemView(
                 stringResource(R.string.print_report_sub_total),
                 PriceFormatter.formatWithCurrency(it),
-                isBoldResMap = true
+                bold = true
             )
         }
 
         // Always prefixed with a minus, even when the refund is zero.
-        shiftDetailItem(
+        ShiftDetailItemView(
             stringResource(R.string.new_fee_refund_amount_exc_tax),
-            "- ${PriceFormatter.formatWithCurrency(safeSummary.refund_amount_excl_tax)}",
-            isBoldResMap = true
+            "- ${PriceFormatter.formatWithCurrency(safeSummary.refund_amount_excl_tax ?: 0L)}",
+            bold = true
         )
 
         // The minus is written before the currency text. For example, -1500 becomes "- " plus the
         // formatted 1500.
-        shiftDetailItem(
+        ShiftDetailItemView(
             stringResource(R.string.print_actual_sales),
             if (safeSummary.netSales >= 0L) {
                 PriceFormatter.formatWithCurrency(safeSummary.netSales)
             } else {
                 "- ${PriceFormatter.formatWithCurrency(kotlin.math.abs(safeSummary.netSales))}"
             },
-            isBoldResMap = true,
-            textColor = AppColors2.emphasisText
+            bold = true,
+            color = AppColors2.emphasisText
         )
         CommonDashDivider(modifier = Modifier.padding(bottom = 24.dp))
 
         // Tax Summary
-        shiftDetailTitle(
+        ShiftDetailTitleView(
             title = stringResource(R.string.new_fee_tax_summary)
         )
 
@@ -175,7 +175,7 @@ fun FeeV2SummaryDetailView(shiftId: String, summary: Summary?) {
         // null list leaves only the heading and the totals.
         safeSummary.taxes?.forEach {
             if ((it.taxable_amount ?: 0) > 0) {
-                shiftDetailItem(
+                ShiftDetailItemView(
                     stringResource(R.string.new_fee_taxable) + "(${it.name})",
                     PriceFormatter.formatWithCurrency(it.taxable_amount ?: 0)
                 )
@@ -184,30 +184,30 @@ fun FeeV2SummaryDetailView(shiftId: String, summary: Summary?) {
 
         safeSummary.taxes?.forEach {
             if ((it.amount ?: 0) > 0) {
-                shiftDetailItem(
-                    it.nameWithRate, PriceFormatter.formatWithCurrency(it.amount ?: 0)
+                ShiftDetailItemView(
+                    it.nameWithRate.orEmpty(), PriceFormatter.formatWithCurrency(it.amount ?: 0)
                 )
             }
         }
 
         // Shown only when positive. A zero or negative refund tax hides the row.
-        if (safeSummary.refund_order_tax > 0) {
-            shiftDetailItem(
+        if ((safeSummary.refund_order_tax ?: 0L) > 0) {
+            ShiftDetailItemView(
                 stringResource(R.string.new_fee_tax_from_refund_order),
-                "- ${PriceFormatter.formatWithCurrency(safeSummary.refund_order_tax)}"
+                "- ${PriceFormatter.formatWithCurrency(safeSummary.refund_order_tax ?: 0L)}"
             )
         }
 
         // A null payable tax is shown as zero rather than hidden.
         val actualTax = safeSummary.payable_tax ?: 0L
-        shiftDetailItem(
+        ShiftDetailItemView(
             stringResource(R.string.new_fee_actual_tax),
             if (actualTax >= 0) {
                 PriceFormatter.formatWithCurrency(actualTax)
             } else {
                 "- ${PriceFormatter.formatWithCurrency(kotlin.math.abs(actualTax))}"
             },
-            textColor = AppColors2.emphasisText
+            color = AppColors2.emphasisText
         )
 
         CommonDashDivider(modifier = Modifier.padding(bottom = 24.dp))

@@ -72,7 +72,7 @@ fun Dialog() {
     CommonCloseableDialog(
         modifier = Modifier.width(566.dp)
             .heightIn(min = 400.dp, max = 438.dp),
-        paxAvailable = viewModel.isPaxAvailable,
+        showDialog = viewModel.payFlagVisible,
         onDismissRequest = {
             viewModel.payFlagVisible = false
         }
@@ -98,7 +98,7 @@ fun Dialog() {
                     HaveCurrentShiftBottomView(selectedShift.is_end(), selectedShift.id)
                 }
             ) { padding ->
-                shiftDetail(selectedShift, padding.calculateBottomPadding())
+                ShiftDetailView(selectedShift, padding.calculateBottomPadding())
             }
         }
     }
@@ -153,7 +153,7 @@ fun ShiftInfo(shiftInfo: ShiftInfoItemModel, isSimple: Boolean = false) {
                     verticalAlignment = Alignment.Top
                 ) {
                     InfoRow(stringResource(R.string.shift_shift_duration),
-                        DurationFormatter.formatDuration((shiftInfo.shiftDuration ?: 0L) / 1000 /60))
+                        DurationFormatter.formatDuration((shiftInfo.shiftDuration ?: 0L) / 1000 /60).orEmpty())
                     if (!isSimple) {
                         // A null time formats as zero millis rather than being skipped.
                         InfoRow(dateTimeLabel, TimezoneDateManager.formatMillis(payTime ?: 0, pattern = "yyyy-MM-dd HH:mm"))

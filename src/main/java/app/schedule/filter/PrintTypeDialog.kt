@@ -184,39 +184,39 @@ fun TypeItemView(type: String, checked: Boolean, onClick: (String) -> Unit) {
 fun typeTitle(type: String?): String {
     return when (type) {
         "tips" -> {
-            StringResourceUtils.getString2(id = R.string.tips_xiaofei)
+            StringResourceUtils.getString2(R.string.tips_xiaofei)
         }
 
         "sold_product" -> {
-            StringResourceUtils.getString2(id = R.string.shift_op_product_category_sale_report)
+            StringResourceUtils.getString2(R.string.shift_op_product_category_sale_report)
         }
 
         "refunded_product" -> {
-            StringResourceUtils.getString2(id = R.string.shift_products_refund_report)
+            StringResourceUtils.getString2(R.string.shift_products_refund_report)
         }
 
         "credit_card_report" -> {
-            StringResourceUtils.getString2(id = R.string.shift_op_credit_card_report)
+            StringResourceUtils.getString2(R.string.shift_op_credit_card_report)
         }
 
         "cash_drawer" -> {
-            StringResourceUtils.getString2(id = R.string.print_cash_drawer_report)
+            StringResourceUtils.getString2(R.string.print_cash_drawer_report)
         }
 
         "transactions" -> {
-            StringResourceUtils.getString2(id = R.string.print_transactions)
+            StringResourceUtils.getString2(R.string.print_transactions)
         }
 
         "summary" -> {
-            StringResourceUtils.getString2(id = R.string.print_summary)
+            StringResourceUtils.getString2(R.string.print_summary)
         }
 
         "payment" -> {
-            StringResourceUtils.getString2(id = R.string.print_payment_report)
+            StringResourceUtils.getString2(R.string.print_payment_report)
         }
 
         "refund" -> {
-            StringResourceUtils.getString2(id = R.string.print_refund_report)
+            StringResourceUtils.getString2(R.string.print_refund_report)
         }
 
         else -> type ?: ""

@@ -46,29 +46,29 @@ fun HaveCurrentShiftBottomView(showPrintOnly: Boolean, shiftId: String) {
             // split it evenly around the 12dp gap.
             if (showPrintOnly) {
                 // The date is set before the submit flag turns true, so anything reacting to the
-                // flag reads this shiftId, passed as clockInDate.
+                // flag reads this shiftId.
                 OutlineButtonWithPadding(
                     modifier = Modifier.weight(1f),
-                    textResId = R.string.shift_print_shift_report,
-                    onClick = {
-                        shiftViewModel.setShiftDate(clockInDate = shiftId)
+                    resId = R.string.shift_print_shift_report,
+                    onClicked = {
+                        shiftViewModel.setShiftDate(shiftId)
                         shiftViewModel.shiftSubmitState.value = true
-                        shiftViewModel.setPayFlagVisible(false)
+                        shiftViewModel.payFlagVisible = false
                     }
                 )
             } else {
                 OutlineButtonWithPadding(
                     modifier = Modifier.weight(1f),
-                    textResId = R.string.shift_open_cash_drawer,
-                    onClick = {
-                        shiftViewModel.setPayFlagVisible(false)
+                    resId = R.string.shift_open_cash_drawer,
+                    onClicked = {
+                        shiftViewModel.payFlagVisible = false
                         cashBoxViewModel.openCashBox(context)
                     }
                 )
                 PrimaryButtonWithPadding(
                     modifier = Modifier.weight(1f),
-                    textResId = R.string.shift_end_current_shift,
-                    onClick = {
+                    resId = R.string.shift_end_current_shift,
+                    onClicked = {
                         shiftViewModel.endCurrentShiftConfirm(ixriToViewModel = ixriToViewModel)
                     }
                 )

@@ -19,6 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -112,12 +113,13 @@ fun ShiftDetailView(shiftInfoItemModel: ShiftInfoItemModel, buttonPadding: Dp, i
     // tax row sets it to true, and both buttons set it back to false, so dismissing in either way
     // hides the dialog.
     commonDialog(
-        isShow = shiftViewModel.isLastPage(),
+        visible = shiftViewModel.isLastPage(),
         title = stringResource(com.fensaren.module_home.R.string.common_shift_tax_tips),
-        okText = stringResource(com.fensaren.module_home.R.string.got_it),
-        singleAlignment = ButtonArrangement.Single,
-        ok = { shiftViewModel.setLastPage(false) },
-        cancel = { shiftViewModel.setLastPage(false) },
+        confirmText = stringResource(com.fensaren.module_home.R.string.got_it),
+        arrangement = ButtonArrangement.Single,
+        onConfirm = { shiftViewModel.setLastPage(false) },
+        onCancel = { shiftViewModel.setLastPage(false) },
+        onDismissRequest = { shiftViewModel.setLastPage(false) },
     )
 }
 
@@ -132,7 +134,7 @@ fun PaymentDetailView(payAmountInfo: List<PayAmountInfo>?) {
             Spacer(modifier = Modifier.height(12.dp))
             it.forEach {
                 ShiftDetailItemView(
-                    getPayChannelLabel(it.payChannel, it.pay_sub_channel, it.payment_form),
+                    getPayChannelLabel(it.payChannel.orEmpty(), it.pay_sub_channel, it.payment_form),
                     PriceFormatter.formatWithCurrency(it.amount)
                 )
             }
@@ -153,7 +155,7 @@ fun RefundDetailView(refundInfo: List<RefundInfo>?) {
             Spacer(modifier = Modifier.height(12.dp))
             it.forEach {
                 ShiftDetailItemView(
-                    getPayChannelLabel(it.channel, it.pay_sub_channel, it.payment_form),
+                    getPayChannelLabel(it.channel.orEmpty(), it.pay_sub_channel, it.payment_form),
                     PriceFormatter.formatWithCurrency(it.amount)
                 )
             }
@@ -171,7 +173,7 @@ fun PaxCheckoutCardInfoView(paxCheckoutCardInfos: List<PaxCheckoutCardInfoModel>
             Spacer(modifier = Modifier.height(12.dp))
             it.forEach {
                 ShiftDetailItemView(
-                    it.name,
+                    it.name.orEmpty(),
                     PriceFormatter.formatWithCurrency(it.amount)
                 )
             }
@@ -227,7 +229,7 @@ fun SummaryDetailView(shiftId: String, summary: Summary?) {
         it.special_discounts?.forEach {
             ShiftDetailItemView(
                 name = StringUtils.getString(com.fensaren.module_home.R.string.pay_discount_name_amount, it.name),
-                value = "- " + PriceFormatter.formatWithCurrency(it.amount)
+                value = "- " + PriceFormatter.formatWithCurrency(it.amount ?: 0L)
             )
         }
         // The order discount row is always shown, even at zero. Its detail link appears only when
@@ -245,7 +247,7 @@ fun SummaryDetailView(shiftId: String, summary: Summary?) {
         it.dishes_taxes?.forEach {
             if (it.amount > 0) {
                 ShiftDetailItemView(
-                    it.name, PriceFormatter.formatWithCurrency(it.amount)
+                    it.name.orEmpty(), PriceFormatter.formatWithCurrency(it.amount)
                 )
             }
         }
@@ -363,7 +365,7 @@ fun TipsDetailView(shiftInfoItemModel: ShiftInfoItemModel) {
     // The tips section is drawn only when the currency symbol is a prefix or when tips_total is
     // non-zero. A null tips object or a null total counts as zero, so the early return happens
     // before any tips view model is obtained.
-    if (PriceFormatter.isSymbolPrefix() || (shiftInfoItemModel.tips?.tips_total ?: 0L) != 0L) {
+    if (PriceFormatter.symbolPrefix || (shiftInfoItemModel.tips?.tips_total ?: 0L) != 0L) {
     } else {
         return
     }
@@ -656,6 +658,7 @@ fun ShiftDetailItemView(
     color: Color = textPrimaryColor(),
     indent: Boolean = false,
     showDetail: Boolean = false,
+    bold: Boolean = false,
     onClick: () -> Unit = {},
 ) {
     Row(
@@ -675,13 +678,13 @@ fun ShiftDetailItemView(
             Text(
                 text = name,
                 modifier = Modifier.weight(2f),
-                style = labelTextStyle().copy(color = color)
+                style = labelTextStyle().copy(color = color).let { if (bold) it.copy(fontWeight = FontWeight.Bold) else it }
             )
         }
         Text(
             text = if (indent) "$name     $value" else value,
             modifier = Modifier.weight(1f),
-            style = bodyTextStyle().copy(color = color),
+            style = bodyTextStyle().copy(color = color).let { if (bold) it.copy(fontWeight = FontWeight.Bold) else it },
             textAlign = TextAlign.End
         )
         // While the shift view model reports queued, neither the detail link nor the spacer is

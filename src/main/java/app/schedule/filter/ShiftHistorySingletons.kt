@@ -12,6 +12,6 @@ object ShiftHistorySingletons {
     @Suppress("MemberVisibilityCanBePrivate")
     val shiftInfoItemLambda: @Composable (LazyItemScope.(Int, ShiftInfoItemModel) -> Unit) =
         { index, shiftInfoItemModel ->
-            HistoryIndexView(index = index, shiftInfoItemModel = shiftInfoItemModel)
+            HistoryIndexView(index = index, model = shiftInfoItemModel)
         }
 }

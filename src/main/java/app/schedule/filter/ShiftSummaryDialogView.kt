@@ -40,7 +40,7 @@ fun ShiftSummaryDialogView() {
                 .heightIn(400.dp, 570.dp),
             showDialog = shiftViewModel.isQueued(),
             onDismissRequest = { shiftViewModel.setQueued(false) },
-            header = {
+            content = {
                 Column(
                     modifier = Modifier
                         .padding(top = 40.dp)
@@ -70,10 +70,7 @@ fun ShiftSummaryDialogView() {
                             .weight(1f)
                             .fillMaxHeight()
                     ) { paddingValues ->
-                        itemModel.shiftDetail(
-                            bottomPadding = paddingValues.calculateBottomPadding(),
-                            filterApplied = false
-                        )
+                        ShiftDetailView(itemModel, paddingValues.calculateBottomPadding())
                     }
                 }
             }

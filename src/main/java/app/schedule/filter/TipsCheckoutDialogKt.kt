@@ -49,20 +49,20 @@ fun TipsCheckoutDialog() {
     // composition.
     val scope = rememberCoroutineScope()
 
-    // The dialog is composed only while isRefreshing is true. visible below reads the same flag.
-    if (model.isRefreshing) {
+    // The dialog is composed only while the tips dialog flag is set. visible below reads the same flag.
+    if (model.isTipsDialogVisible.value) {
         // This is null when the composition's context is not an Activity.
         val act = LocalContext.current as? Activity
         val shiftInfoItemModel by model.selectedShiftState
-        // Nothing is shown while no shift is selected, even if isRefreshing is true.
+        // Nothing is shown while no shift is selected, even if the flag is set.
         shiftInfoItemModel?.let {
 
             CommonCloseableDialog(
                 modifier = Modifier
                     .width(395.dp)
                     .heightIn(max = 450.dp),
-                showDialog = model.isRefreshing,
-                onDismissRequest = { model.setAutoSettleEnabled(false) },
+                showDialog = model.isTipsDialogVisible.value,
+                onDismissRequest = { model.setTipsDialogVisible(false) },
             ) {
                 Column(
                     modifier = Modifier
@@ -94,7 +94,7 @@ fun TipsCheckoutDialog() {
                             ) {
                                 // A missing tips object or a null count both show "0".
                                 append(
-                                    (it.tips?.un_record_orders ?: 0L).toString()
+                                    (it.tips?.un_enter_tips_count ?: 0L).toString()
                                 )
                             }
                         },
@@ -124,8 +124,8 @@ fun TipsCheckoutDialog() {
                             text = stringResource(R.string.shift_end_title),
                             onClick = {
                                 scope.launch {
-                                    // If refreshCallback is null, this button does nothing.
-                                    model.refreshCallback?.invoke()
+                                    // Without a pending get-off action, this button does nothing.
+                                    model.getAfterGetOffAction()?.invoke()
                                 }
                             }
                         )
@@ -138,10 +138,10 @@ fun TipsCheckoutDialog() {
                                 scope.launch {
                                     // All three flags are cleared before the navigation event is
                                     // emitted. Closing the dialog also calls
-                                    // setAutoSettleEnabled(false).
-                                    model.setAutoSettleEnabled(false)
+                                    // setTipsDialogVisible(false).
+                                    model.setTipsDialogVisible(false)
                                     model.setBusy(false)
-                                    model.setPayFlagVisible(false)
+                                    model.payFlagVisible = false
                                     // The activity is finished only while isShiftLoading is true.
                                     // If the context is not an Activity, act is null and this step
                                     // is skipped.

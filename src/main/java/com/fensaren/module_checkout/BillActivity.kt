@@ -88,6 +88,8 @@ class BillActivity() : Hilt_BillActivity() {
         if (savedInstanceState == null) {
             // Only initialize on fresh creation, NOT on configuration changes.
             customer?.let { billViewModel.customerHolder().customerState().value = it }
+            // A bar tab's bill is titled with the tab's name.
+            billViewModel.titleState.value = barTabName
             if (seatOrder) {
                 billViewModel.loadBill(orderId, CheckoutPageType.SEAT_ORDER)
             } else {

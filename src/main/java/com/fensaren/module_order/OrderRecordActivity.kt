@@ -1,7 +1,6 @@
 package com.fensaren.module_order
 
 import android.os.Bundle
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
@@ -15,7 +14,7 @@ import app.orderrecord.OrderRecordPage
 
 @Route(path = "/module_order/order_record_activity")
 @AndroidEntryPoint
-class OrderRecordActivity : ComponentActivity() {
+class OrderRecordActivity : Hilt_OrderRecordActivity() {
     val viewModel: OrderRecordViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -29,7 +28,7 @@ class OrderRecordActivity : ComponentActivity() {
             ToastState.eventFlow.collect {
                 when (it.event) {
                     "main_event_resume_data" -> {
-                        PollService.starter.start(this@OrderRecordActivity)
+                        PollService.resumePending(this@OrderRecordActivity)
                     }
                 }
             }

@@ -149,7 +149,7 @@ fun CheckRefundDetailDialog(
                     style = textStyleBody().copy(color = colorTextSecondary())
                 )
             }
-        }, onDismiss = {
+        }, onDismissRequest = {
             orderViewModel.showCancelPinDialog.value = false
         })
     }

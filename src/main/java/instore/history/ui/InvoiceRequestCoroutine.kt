@@ -16,23 +16,23 @@ internal class InvoiceRequestCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         // Emitted before the launch below, so the reset event precedes opening the invoice screen.
         ToastState.eventFlow.emit(EventModel("main_event_reset_first_resume"))
-        // Null when no e-invoice setting is loaded; isAutoInvoice below is then null too.
+        // Null when no e-invoice setting is loaded; isSetupInvoicingInfoConfiguration below is then null too.
         val platform = model.eInvoiceSetting.value?.platform
         val crmUser = model.orderDetail3.crm_user
         val orderId = model.orderDetail3.orderId
         val status = model.orderDetail3.invoice_info?.status
         val setupInvoicingInfoConfiguration =
             model.eInvoiceSetting.value?.isSetupInvoicingInfoConfiguration()
-        // crmUserId is null when the order has no CRM user; the invoice type is fixed to
+        // customer_id is null when the order has no CRM user; the order type is fixed to
         // dishesOrder.
         launcher.launch(
             InvoiceRequestModel(
                 platform = platform,
-                crmUserId = crmUser?.user_id,
-                orderId = orderId,
-                invoiceType = "dishesOrder",
-                invoiceStatus = status,
-                isAutoInvoice = setupInvoicingInfoConfiguration,
+                customer_id = crmUser?.user_id,
+                order_id = orderId,
+                order_type = "dishesOrder",
+                status = status,
+                isSetupInvoicingInfoConfiguration = setupInvoicingInfoConfiguration,
             ),
         )
     }

@@ -41,7 +41,7 @@ import com.fensaren.module_checkout.online_pay.scan.ScanViewModel
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.ui.base.BaseActivity
 import app.event.EventFlowHolder
-import image.rememberImagePainter
+import coil.compose.rememberAsyncImagePainter
 import app.ext.clickableNoIndication
 import theme.AppColors2
 import theme.AppTypography
@@ -185,7 +185,7 @@ fun ScanMaskPage() {
                     }
                 }
             val logoPainter =
-                rememberImagePainter(
+                rememberAsyncImagePainter(
                     model = logoUrl,
                     placeholder = null,
                     error = null,

@@ -17,7 +17,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.fensaren.module_order_list.R
-import order.history.ui.column.ColumnWidths
+import columns.ColumnWidths
 import theme.AppColors
 import theme.AppTypography
 

@@ -31,7 +31,7 @@ import com.fensaren.data.order.model.FilterType
 import com.fensaren.data.order.model.OrderItemModel
 import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
-import com.fensaren.module_order_list.unpaid.ui.view.list.CommonListView
+import com.fensaren.module_common.ui.view.CommonListView
 import com.fensaren.module_order_list.unpaid.view_model.UnpaidListViewModel
 import app.format.AppConfig
 import app.common.util.PriceFormatter

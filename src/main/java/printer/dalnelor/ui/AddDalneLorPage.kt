@@ -45,5 +45,5 @@ fun Page() {
     }
 
     // main content, drawn after the box
-    AddDalneLorContent(uiState = viewModel.uiState())
+    AddDalneLorContent(viewModel)
 }

@@ -183,8 +183,6 @@ class MainViewModel(
     val screen2Step = mutableStateOf(0)
     /** The order the customer display shows while it is taken, copied from the order screen. */
     val orderCheckoutState = OrderCheckoutState()
-    /** The paid bill the customer display's success page shows. */
-    val billSuccessState = Screen2BillSuccessState()
     val shopTitleState = mutableStateOf("")
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
     /**
@@ -533,7 +531,7 @@ class MainViewModel(
 
     fun refreshShopStatus(silent: Boolean) {
         viewModelScope.launch {
-            ShopUtil.loadShopStatus(shopRepository, silent)
+            ShopUtil.loadOperateSetting(shopRepository, silent)
         }
     }
 
@@ -642,7 +640,7 @@ class MainViewModel(
 
     fun updateStoreStatus(silent: Boolean) {
         viewModelScope.launch {
-            ShopUtil.loadStoreStatus(ShopUtil.getShopId2(shopRepository), shopRepository, silent)
+            ShopUtil.getOnlineOrderStatusSetting(shopRepository, silent, ShopUtil.getShopId2(shopRepository))
         }
     }
 
@@ -654,13 +652,13 @@ class MainViewModel(
 
     fun syncTables(silent: Boolean) {
         viewModelScope.launch {
-            ShopUtil.loadTableConfig(shopRepository, silent)
+            ShopUtil.getShopSetting(shopRepository, silent)
         }
     }
 
     fun refreshShopInfo(silent: Boolean) {
         viewModelScope.launch {
-            ShopUtil.loadShopInfo(shopRepository, silent)
+            ShopUtil.loadShopItem(shopRepository, ShopUtil.getShopId2(shopRepository), silent, true)
         }
     }
 
@@ -722,7 +720,7 @@ class MainViewModel(
     fun onStoreSettingUpdated(eventType: String) {
         RuntimeRecoveryDiagnostics.recordAction("update_store_setting")
         viewModelScope.launch {
-            DataCacheUtil.refreshStoreSetting(dishRepository, eventType)
+            DataCacheUtil.refreshDishSettings(dishRepository, ShopUtil.getShopId2(shopRepository), eventType.isNotEmpty())
         }
     }
 
@@ -733,7 +731,7 @@ class MainViewModel(
     fun refreshCrmCustomers(silent: Boolean) {
         viewModelScope.launch {
             val userInfo = userRepository.getUserInfo()
-            DataCacheUtil.refreshCrmCustomers(
+            DataCacheUtil.getTopUpRuleList(
                 crmRepository,
                 userInfo?.user?.supplierId.orEmpty(),
                 silent
@@ -835,13 +833,17 @@ class MainViewModel(
     }
 
     /**
-     * Registers the network listener and loads the shop title (the shop's name).
+     * Registers the network listener and loads the shop title (the shop's name); a null title
+     * keeps whatever title is already shown.
      */
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
         registerNetworkCallback()
         viewModelScope.launch {
-            shopTitleState.value = ShopUtil.getShopName(shopRepository)
+            val shopTitle = ShopUtil.fetchShopInfo(shopRepository)?.name
+            if (shopTitle != null) {
+                shopTitleState.value = shopTitle
+            }
         }
     }
 
@@ -965,7 +967,7 @@ class MainViewModel(
      */
     fun sendPrintData(printData: Map<String, Any?>) {
         viewModelScope.launch {
-            val printers = printerRepository.getReceiptPrinters(shopId = ShopUtil.getShopId2(shopRepository))
+            val printers = printerRepository.getUniversalReceiptPrinters(shopId = ShopUtil.getShopId2(shopRepository))
             ReceiptPrinterHelper.print(
                 "order_type_convert",
                 printers,

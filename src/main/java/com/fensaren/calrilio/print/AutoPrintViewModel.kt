@@ -4,8 +4,11 @@ import android.util.Log
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.GsonUtils
@@ -21,15 +24,19 @@ import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.export_db.entity.ReceiptSetting
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_delivery.common.repository.DeliveryRepository
+import com.fensaren.project_common.new_printer.connectStatus.PrintTaskState
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
-import events.GlobalEvents
+import events.PrintWorkEvents
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.buffer
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
-import printing.PaperTypeResolver
+import app.print3.PrinterHelper
 import reporting.ErrorReporter
 import user.UserRepository
 import java.util.concurrent.Executors
@@ -46,7 +53,7 @@ class AutoPrintViewModel constructor(
     val orderRepository: OrderRepository,
     val userRepository: UserRepository,
     val printStatusWorkListRepository: PrintStatusWorkListRepository,
-    val printDispatcher: CalriLioPrinter
+    val printDispatcher: PrintJobScheduler
 ) : ViewModel(), DefaultLifecycleObserver {
 
     /**
@@ -88,23 +95,26 @@ class AutoPrintViewModel constructor(
                 // is destroyed, independent of the ViewModel's own scope.
                 printWorkListLiveData.observe(owner) { printWorks ->
                     if (printWorks.isNotEmpty()) {
-                        printStatusWorkListRepository.updateWorks(printWorks)
+                        printStatusWorkListRepository.updateEarliestPrintWork(printWorks.toMutableList())
                     } else {
                         // An empty work list clears the status cache, so no cached printer status
                         // outlives the works it belonged to.
-                        PrinterStatusManager.getInstance().statusCache().clear()
+                        PrinterStatusManager.getInstance().currentEarliestPrintParam.clear()
                     }
                 }
             } catch (e: Exception) { }
 
-            PrinterStatusManager.getInstance().stateFlow().collectWithLifecycle(owner, this@AutoPrintViewModel)
-            PrinterStatusManager.getInstance().changeFlow().buffer().collectWithLifecycle(owner, this@AutoPrintViewModel)
-            GlobalEvents.flow().buffer().collectWithLifecycle(owner, this@AutoPrintViewModel)
-            PrinterStatusManager.getInstance().eventFlow().buffer().flowOn(Dispatchers.IO).collectWithLifecycle(owner, this@AutoPrintViewModel)
-            PrinterStatusManager.getInstance().taskFlow().buffer().collectWithLifecycle(owner, this@AutoPrintViewModel)
+            // Every state change of a print task is synced to the back office; a failed task is
+            // marked for the printer status service to resend; a printed one completes its work
+            // (PrinterStatusManager.taskFlow is the one stream of task changes).
+            PrinterStatusManager.getInstance().taskFlow().collectWithLifecycle(owner) { printerStatusSync(this@AutoPrintViewModel, it) }
+            PrinterStatusManager.getInstance().taskFlow().filter { it.state == PrintTaskState.failed }.buffer().collectWithLifecycle(owner) { printStatusUpdater(this@AutoPrintViewModel, it) }
+            // Work resent from the print work list that carries custom data instead of models.
+            PrintWorkEvents.customDataFlow().buffer().collectWithLifecycle(owner) { printWorkLaunchAction(it, this@AutoPrintViewModel) }
+            PrinterStatusManager.getInstance().taskFlow().filter { it.state == PrintTaskState.printed }.buffer().flowOn(Dispatchers.IO).collectWithLifecycle(owner) { delayedPrintStatusSync(this@AutoPrintViewModel, it) }
             // A plain collect, so this call suspends for as long as viewModelScope lives.
             // PrintWorkCollector gets both this coroutine scope and the ViewModel.
-            printStatusWorkListRepository.getEventFlow().buffer().collect(PrintWorkCollector(this, this@AutoPrintViewModel))
+            printStatusWorkListRepository.getEventFlow().filterIsInstance<PrintWorkListEntity>().buffer().collect(PrintWorkCollector(this, this@AutoPrintViewModel))
         }
     }
 
@@ -114,7 +124,7 @@ class AutoPrintViewModel constructor(
      */
     fun loadShopSettings() {
         viewModelScope.launch {
-            shopOperateSetting = ShopUtil.loadEInvoiceSetting(shopRepository)
+            shopOperateSetting = ShopUtil.loadOperateSetting(shopRepository, false)
         }
     }
 
@@ -140,7 +150,7 @@ class AutoPrintViewModel constructor(
             // The resolved paper type has two uses: it picks which receipt entries are printed,
             // and it is passed on to printReceipt. A null receiptType is treated as an empty
             // string here and in the branch test below.
-            val paperTypeInt = PaperTypeResolver.resolvePaperType(custom.print_condition, custom.receiptType ?: "", custom)
+            val paperTypeInt = PrinterHelper.resolvePrintType(custom.print_condition.orEmpty(), custom.receiptType ?: "", custom)
             val receiptType = custom.receiptType ?: ""
 
             // Receipt types "remove_dish_receipt" and "preparation" take the kitchen path further
@@ -176,13 +186,13 @@ class AutoPrintViewModel constructor(
                     val userId = userRepository.getUserInfo()?.user?.userId
                     val deviceId = DeviceUtils.getUniqueDeviceId()
                     val canPrint = OrderPrintChannelHelper.shouldPrint(
-                        rangeMode = orderSetting.printRangeMode,
+                        printRangeMode = orderSetting.printRangeMode,
                         channelSetting = orderSetting.printChannelSetting,
-                        isPrintOtherDeviceOrder = orderSetting.isPrintOtherDeviceOrder,
-                        isPrintNotMerchantPlaceOrder = orderSetting.isPrintNotMerchantPlaceOrder,
+                        legacyIsPrintOtherDeviceOrder = orderSetting.isPrintOtherDeviceOrder,
+                        legacyIsPrintNotMerchantPlaceOrder = orderSetting.isPrintNotMerchantPlaceOrder,
                         customData = custom,
-                        userId = userId,
-                        currentUniqueId = deviceId
+                        currentUserId = userId,
+                        currentDeviceId = deviceId
                     )
                     // In the order path, the first setting whose range does not match ends the
                     // whole retry, so later order settings are never tried. The kitchen path below
@@ -236,23 +246,20 @@ class AutoPrintViewModel constructor(
                     // times = 2.
                     for (receipt in receiptList.filter { it.paper_type == paperTypeInt && it.count > 0 }) {
                         // The order id is passed as both orderId and subOrderId. The failure
-                        // callback logs and reports the message. The cancel callback starts a
-                        // RetryPrintAction in this same coroutine's scope, so that work is
-                        // cancelled along with it.
-                        printerRepository.printReceipt(
+                        // callback logs and reports the message.
+                        printerRepository.queryContentAndPrint(
                             shopId = ShopUtil.getShopId2(shopRepository),
-                            orderId = custom.order_id,
-                            subOrderId = custom.order_id,
-                            paperType = paperTypeInt,
-                            printCondition = custom.print_condition,
-                            extendId = custom.extend_id,
+                            orderId = custom.order_id.orEmpty(),
+                            subOrderId = custom.order_id.orEmpty(),
+                            receiptType = paperTypeInt,
+                            printCondition = custom.print_condition.orEmpty(),
+                            extendId = custom.extend_id.orEmpty(),
                             printerEntity = printer,
-                            times = receipt.count,
-                            is_delivery = PaperTypeResolver.isDelivery(custom, paperTypeInt, custom.print_condition),
+                            count = receipt.count,
+                            is_delivery = PrinterHelper.shouldPrintReceipt(custom, paperTypeInt, custom.print_condition.orEmpty()),
                             taskId = custom.taskId,
                             addPrintWorkTime = custom.addPrintWorkTimestamp,
-                            failure = { msg -> logPrintError(custom, msg) },
-                            cancelPrintingCall = { retryWithAction(this@launch, custom, paperTypeInt, printer, receipt) }
+                            onFailure = { msg -> logPrintError(custom, msg) }
                         )
                         // A "done" report is sent for each receipt entry as soon as its
                         // printReceipt call returns.
@@ -270,7 +277,7 @@ class AutoPrintViewModel constructor(
                                 "printerEntity" to printer,
                                 "extendId" to custom.extend_id,
                                 "count" to receipt.count,
-                                "is_delivery" to PaperTypeResolver.isDelivery(custom, paperTypeInt, custom.print_condition),
+                                "is_delivery" to PrinterHelper.shouldPrintReceipt(custom, paperTypeInt, custom.print_condition.orEmpty()),
                                 "taskId" to custom.taskId,
                                 "addPrintWorkTime" to custom.addPrintWorkTimestamp,
                             )
@@ -288,10 +295,10 @@ class AutoPrintViewModel constructor(
 
             for (setting in kitchenSettings) {
                 val canPrint = OrderPrintChannelHelper.shouldPrint(
-                    disp = setting,
+                    kitchenSetting = setting,
                     customData = custom,
-                    userId = userId,
-                    currentUniqueId = deviceId
+                    currentUserId = userId,
+                    currentDeviceId = deviceId
                 )
                 // A kitchen setting whose range does not match is reported and skipped, and the
                 // remaining kitchen settings are still checked.
@@ -316,35 +323,22 @@ class AutoPrintViewModel constructor(
                     // Kitchen printing also passes the matching setting, platform data, and an
                     // aggregation flag that is true only when sub_type is "thirdparty_sync". No
                     // failure or cancel callbacks are given here.
-                    printerRepository.printReceipt(
+                    printerRepository.queryContentAndPrint(
                         shopId = ShopUtil.getShopId2(shopRepository),
-                        orderId = custom.order_id,
-                        paperType = paperTypeInt,
-                        printCondition = custom.print_condition,
-                        extendId = custom.extend_id,
+                        orderId = custom.order_id.orEmpty(),
+                        receiptType = paperTypeInt,
+                        printCondition = custom.print_condition.orEmpty(),
+                        extendId = custom.extend_id.orEmpty(),
                         printerEntity = printer,
-                        setting = setting,
-                        times = receipt.count,
-                        is_delivery = PaperTypeResolver.isDelivery(custom, paperTypeInt, custom.print_condition),
-                        is_aggregation = custom.sub_type == "thirdparty_sync",
-                        platform = custom.platform,
-                        sync_to_platform = custom.syncPlatform,
+                        kitchenSetting = setting,
+                        count = receipt.count,
+                        is_delivery = PrinterHelper.shouldPrintReceipt(custom, paperTypeInt, custom.print_condition.orEmpty()),
+                        isThirdDelivery = custom.sub_type == "thirdparty_sync",
                         taskId = custom.taskId,
                         addPrintWorkTime = custom.addPrintWorkTimestamp
                     )
                 }
             }
-        }
-    }
-
-    /**
-     * Launches on IO within the caller's scope, so the new work is cancelled together with that
-     * scope. It constructs a RetryPrintAction from the same custom data, paper type, printer and
-     * receipt entry that the cancelled print used.
-     */
-    private fun retryWithAction(scope: CoroutineScope, custom: CustomData, paperType: String, printer: PrinterEntity, receipt: ReceiptSetting) {
-        scope.launch(Dispatchers.IO) {
-            RetryPrintAction(custom, paperType, printer, receipt)
         }
     }
 
@@ -359,6 +353,30 @@ class AutoPrintViewModel constructor(
             "err msg" to msg,
             "CustomData" to GsonUtils.toJson(custom)
         ), upload = true)
+    }
+
+    /**
+     * Collects the flow in the owner's lifecycle scope while the owner is at least created,
+     * handing each value to action; a failing value is reported and collection goes on.
+     */
+    private fun <T> Flow<T>.collectWithLifecycle(owner: LifecycleOwner, action: suspend (T) -> Unit) {
+        val flow = this
+        owner.lifecycleScope.launch {
+            owner.repeatOnLifecycle(Lifecycle.State.CREATED) {
+                flow.collect { value ->
+                    try {
+                        action(value)
+                    } catch (e: Exception) {
+                        ErrorReporter.report("Exception", mapOf(
+                            "func" to "collectWithLifecycle",
+                            "exception" to e.javaClass.simpleName,
+                            "msg" to (e.message ?: "null"),
+                            "data1" to (value?.javaClass?.simpleName ?: "null"),
+                        ), upload = true)
+                    }
+                }
+            }
+        }
     }
 
 }

@@ -1,19 +1,20 @@
 /*
- * Passes a print work event's printer serial, retry value and task id, with the current shop id,
- * to the repository's fail retry update on the print work DAO.
+ * Marks the work of a print task for retry (its state is failed), by the task id cut at its first
+ * underscore, the printer serial and the current shop id, so the printer status service resends it.
  */
 package com.fensaren.calrilio.print
 
 import com.fensaren.module_common.utils.ShopUtil
-import events.PrintWorkEvent
+import com.fensaren.project_common.new_printer.connectStatus.PrintTask
+import com.fensaren.project_common.new_printer.connectStatus.PrintTaskState
 
 /** Updates the local print status record from a print work status event. */
-suspend fun printStatusUpdater(model: AutoPrintViewModel, event: PrintWorkEvent) {
+suspend fun printStatusUpdater(model: AutoPrintViewModel, event: PrintTask) {
     model.printStatusWorkListRepository.updatePrintWorkFailRetry(
         model.printerRepository.selvaRioDao,
-        event.taskId,
+        event.taskId.substringBefore("_"),
         ShopUtil.getShopId2(model.shopRepository),
-        event.retry,
-        event.printerSn,
+        event.state == PrintTaskState.failed,
+        event.printSn,
     )
 }

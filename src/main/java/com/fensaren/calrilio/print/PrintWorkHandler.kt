@@ -15,6 +15,6 @@ suspend fun printWorkHandler(entity: PrintWorkListEntity, model: AutoPrintViewMo
             entity.printerSn,
         )
     } else {
-        model.retryPrintEntity(entity)
+        model.retryPrint(entity)
     }
 }

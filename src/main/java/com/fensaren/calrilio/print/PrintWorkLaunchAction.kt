@@ -16,6 +16,6 @@ suspend fun printWorkLaunchAction(entity: PrintWorkListEntity, model: AutoPrintV
             entity.printerSn,
         )
     } else {
-        model.retryPrintEntity(entity)
+        model.retryPrint(entity)
     }
 }

@@ -1,18 +1,18 @@
 /*
- * Writes a print task's status name onto the local printer record for the user's shop, keyed by
- * the printer serial cut at its first underscore.
+ * Sends a print task's state name to the back office for the user's shop, keyed by the task id
+ * cut at its first underscore (a copy's suffix: "T1_0" is task "T1").
  */
 package com.fensaren.calrilio.print
 
-import events.PrintTask
+import com.fensaren.project_common.new_printer.connectStatus.PrintTask
 
 suspend fun printerStatusSync(model: AutoPrintViewModel, task: PrintTask) {
-    val raw = task.printerSn
+    val raw = task.taskId
     // Keep only the part before the first underscore, if there is one
-    var printerSn = if (raw.contains("_")) raw.substring(0, raw.indexOf("_", 0, false)) else raw
-    // For example, "P01_2" is updated as "P01", while "P01#2" is never written. A missing user or
+    var taskId = if (raw.contains("_")) raw.substring(0, raw.indexOf("_", 0, false)) else raw
+    // For example, "T01_2" is synced as "T01", while "T01#2" is never sent. A missing user or
     // shop id is passed as an empty string.
-    if (printerSn.contains("#")) return
+    if (taskId.contains("#")) return
 
-    model.printerRepository.updatePrinterStatus(model.userRepository.getUserInfo()?.user?.shopId ?: "", task.status.name, printerSn)
+    model.printerRepository.syncPrintTaskStatus(model.userRepository.getUserInfo()?.user?.shopId ?: "", task.state.name, taskId)
 }

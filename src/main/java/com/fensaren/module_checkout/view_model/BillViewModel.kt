@@ -24,6 +24,20 @@ import com.fensaren.data.bar_tab.repository.BarTabRepository
 import com.fensaren.data.checkout.model.AdditionalChargeModel
 import com.fensaren.data.checkout.model.BillCheckoutResultModel
 import com.fensaren.data.checkout.model.CheckoutOrderDetailModel
+import com.fensaren.data.checkout.model.DishesItem
+import com.fensaren.data.checkout.exception.CheckoutSplitResponseDishesErrorException
+import com.fensaren.data.order.exception.OrderStatusAbnormalException
+import com.fensaren.data.order.exception.ShiftIsNotOpenException
+import com.fensaren.data.order.exception.SmsSendEnableException
+import com.fensaren.data.order.exception.SmsSendErrorException
+import com.fensaren.module_common.ui.screen2.components.CommonToastSize
+import app.eventflow.ToastState
+import app.format.ResourceStrings
+import com.blankj.utilcode.util.Utils
+import preference.PreferenceStore
+import kotlinx.coroutines.delay
+import com.blankj.utilcode.util.StringUtils
+import com.fensaren.module_checkout.R
 import com.fensaren.data.checkout.model.ShareQuantity
 import com.fensaren.data.checkout.model.simplified
 import com.fensaren.data.cds.model.CDSModel
@@ -32,6 +46,7 @@ import com.fensaren.data.crm.repository.CRMRepository
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.data.online_pay.model.OnlinePayRecordModel
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
+import com.fensaren.data.order.model.detail_v2.OrderSendSmsReceiptModel
 import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.data.pay.pax_si.model.PaxEcrPayingModel
 import com.fensaren.data.pay.pax_si.model.isNotEmpty
@@ -155,7 +170,7 @@ class BillViewModel(
     private val payingDialog = mutableStateOf(false)
     private val confirmDialogVisible = mutableStateOf(false)
     private val discountConfirmDialog = mutableStateOf(false)
-    private val specialDiscountDialogVisible = mutableStateOf(false)
+    val specialDiscountDialogVisible: MutableState<Boolean> = mutableStateOf(false)
     private val exemptFeeDialogVisible = mutableStateOf(false)
 
     /**
@@ -191,6 +206,7 @@ class BillViewModel(
         this.pageType = type
         viewModelScope.launch {
             loading.value = true
+            loadBillSettings()
             currentUser = ShopSettingsState.userFlow.value
             loadOrderDetail()
             barTabSetting = barTabRepository.getBarTabSetting(ShopUtil.getShopId(shopRepository)).getOrNull()
@@ -834,13 +850,46 @@ class BillViewModel(
         result.onSuccess {
             checkoutResult.value = it
             checkoutFailure.value = null
+            // The receipt of this payment can be sent by SMS, to the bill's customer by default.
+            smsReceipt.value = OrderSendSmsReceiptModel(
+                checkout_record_id = it.checkoutRecordId.orEmpty(),
+                order_id = orderId,
+                phone_number = customerHolder.state.value?.phone.orEmpty(),
+                shop_id = params["shop_id"] as String,
+                customer_name = customerHolder.state.value?.name,
+            )
             confirmModel = null
             confirmDialogVisible.value = false
             if (it.isBillClose || it.isOrderClose) completeOrderPayment()
         }
         result.onFailure {
             checkoutFailure.value = it
-            errorMessage.value = it.message ?: ""
+            errorMessage.value = it.message
+                ?: if (it is OrderStatusAbnormalException) StringUtils.getString(R.string.order_status_abnormal) else ""
+            // No shift open: the dialog offers to start one; any other refusal shows why.
+            if (it is ShiftIsNotOpenException) setShowDialog(true) else checkoutFailedDialog.value = true
+        }
+    }
+
+    /** The checkout-failed dialog, shown when the server refused the bill's payment. */
+    private val checkoutFailedDialog = mutableStateOf(false)
+
+    fun isCheckoutFailedDialogVisible(): Boolean = checkoutFailedDialog.value
+
+    fun setCheckoutFailedDialogVisible(visible: Boolean) {
+        checkoutFailedDialog.value = visible
+    }
+
+    fun checkoutFailedMessage(): String = errorMessage.value
+
+    /** The dishes that changed on the order meanwhile (server code 12018), null for other refusals. */
+    fun errorDishesItems(): List<DishesItem>? =
+        (checkoutFailure.value as? CheckoutSplitResponseDishesErrorException)?.errorDishesItems
+
+    /** After a refusal for changed dishes the bills are loaded again as the server now holds them. */
+    fun onCheckoutFailedConfirm() {
+        if (checkoutFailure.value is CheckoutSplitResponseDishesErrorException) {
+            viewModelScope.launch { loadCheckoutDetail() }
         }
     }
 
@@ -869,5 +918,261 @@ class BillViewModel(
         val index = (billOrders.maxOfOrNull { it.billIndex } ?: -1L) + 1
         billOrders.add(BillOrderModel(billIndex = index, dishList = mutableStateListOf()))
         selectedBillIndex.value = billOrders.lastIndex
+    }
+
+    /** A code read on the scan screen (rennofen ScanActivity) pays the bill on screen. */
+    fun handleGhlPayScan(code: String, activity: Activity) {
+        viewModelScope.launch { payBill(code) }
+    }
+
+    /** The bill page's title (the bar tab's name, when the bill is a tab's); empty for the default. */
+    val titleState: MutableState<String> = mutableStateOf("")
+
+    fun pageTitle(): String = titleState.value
+
+    /** The bill page's settings dialog (checkout confirmation, tips after the card, ...). */
+    private val billSettingDialog = mutableStateOf(false)
+
+    fun billSettingDialogVisible(): MutableState<Boolean> = billSettingDialog
+
+    /** The discount dialog of the bill (an order discount picked or typed). */
+    val discountDialogVisible: MutableState<Boolean> = mutableStateOf(false)
+
+    /** The discount calculator, shown while an order discount is typed on its keys. */
+    val calculatorShown: MutableState<Boolean> = mutableStateOf(false)
+
+    /** The payment calculator beside the bill; a dialog that takes the keys hides it. */
+    private val calculatorVisible = mutableStateOf(true)
+
+    fun isCalculatorVisible(): Boolean = calculatorVisible.value
+
+    fun setCalculatorVisible(isVisible: Boolean) {
+        calculatorVisible.value = isVisible
+    }
+
+    /** Set while the cashier splits the bill; leaving it asks first (ExitSplitBillConfirmDialog). */
+    private val splitBillMode = mutableStateOf(false)
+    private val exitSplitBillDialog = mutableStateOf(false)
+
+    fun isSplitBillMode(): Boolean = splitBillMode.value
+
+    fun isExitSplitBillDialogVisible(): Boolean = exitSplitBillDialog.value
+
+    fun setExitSplitBillDialogVisible(visible: Boolean) {
+        exitSplitBillDialog.value = visible
+    }
+
+    /**
+     * Leaving split mode drops the bills made on this page and not yet on the server (their
+     * billId is still empty): the order's bills are loaded again as the server holds them.
+     */
+    fun setSplitBillMode(enabled: Boolean) {
+        val dropSplit = !enabled && billOrders.any { it.billId.isEmpty() }
+        splitBillMode.value = enabled
+        if (dropSplit) viewModelScope.launch { loadCheckoutDetail() }
+    }
+
+    /** No shift is open, so the bill can't be checked out: the dialog offers to start one. */
+    private val shiftNotStartedDialog = mutableStateOf(false)
+
+    fun shouldShowDialog(): Boolean = shiftNotStartedDialog.value
+
+    fun setShowDialog(show: Boolean) {
+        shiftNotStartedDialog.value = show
+    }
+
+    /** The same no-shift dialog under the name ShiftNeedStartDialogView reads. */
+    fun isShiftNeedStartDialogVisible(): Boolean = shiftNotStartedDialog.value
+
+    fun setShiftNeedStartDialogVisible(visible: Boolean) {
+        shiftNotStartedDialog.value = visible
+    }
+
+    fun updateShiftNeedStart(needStart: Boolean) {
+        shiftNotStartedDialog.value = needStart
+    }
+
+    /**
+     * Undoing a split (its confirmation asks first): the bills made on this page go and the
+     * order's bills load as the server holds them.
+     */
+    private val cancelSplitDialog = mutableStateOf(false)
+
+    fun shouldShowCancelSplit(): Boolean = cancelSplitDialog.value
+
+    fun setCancelSplitVisible(visible: Boolean) {
+        cancelSplitDialog.value = visible
+    }
+
+    fun cancelSplit() {
+        setSplitBillMode(false)
+    }
+
+    /** Starting the split again from one bill (ResetSplitBillConfirmDialog, shown while set). */
+    private val resetSplitDialog = mutableStateOf(false)
+
+    fun isSplitEnabled(): Boolean = resetSplitDialog.value
+
+    fun setSplitEnabled(enabled: Boolean) {
+        resetSplitDialog.value = enabled
+    }
+
+    fun resetSplit() {
+        cancelSplit()
+    }
+
+    /** Clearing the tips put on the bill on screen asks first. */
+    private val confirmClearTipsDialog = mutableStateOf(false)
+
+    fun isConfirmClearTipsShown(): Boolean = confirmClearTipsDialog.value
+
+    fun setConfirmClearTipsShown(shown: Boolean) {
+        confirmClearTipsDialog.value = shown
+    }
+
+    /** What confirming runs: the tips come off the bill on screen and its totals follow. */
+    fun clearTipsAction(): (() -> Unit)? = {
+        currentBill().resetTips()
+        refreshBill()
+    }
+
+    /** The note on paying one bill with several methods (mixed payment). */
+    private val mixPaymentTip = mutableStateOf(false)
+
+    fun isMixPaymentTipVisible(): Boolean = mixPaymentTip.value
+
+    fun setMixPaymentTipVisible(visible: Boolean) {
+        mixPaymentTip.value = visible
+    }
+
+    /** An even (AA) split warns first; once confirmed the number of bills is asked for. */
+    private val splitByAAConfirmDialog = mutableStateOf(false)
+
+    fun isSplitBillByAAConfirmDialogVisible(): Boolean = splitByAAConfirmDialog.value
+
+    fun setSplitBillByAAConfirmDialogVisible(visible: Boolean) {
+        splitByAAConfirmDialog.value = visible
+    }
+
+    fun setSplitBillByAAConfirmed(confirmed: Boolean) {
+        if (confirmed) setSplitCountDialogShown(true)
+    }
+
+    /** The split inputs (how many bills, how many shares) as InputSplitNumberDialog names them. */
+    fun isSplitCountDialogShown(): Boolean = splitByCountInput.value
+
+    fun setSplitCountDialogShown(shown: Boolean) {
+        splitByCountInput.value = shown
+    }
+
+    fun isSplitShareDialogShown(): Boolean = splitByShareInput.value
+
+    fun setSplitShareDialogShown(shown: Boolean) {
+        splitByShareInput.value = shown
+    }
+
+    /** The SMS receipt of the last payment: its checkout record, the order and where it goes. */
+    private val smsReceipt = mutableStateOf(OrderSendSmsReceiptModel())
+    private val alreadyPhoneDialog = mutableStateOf(false)
+    private val phoneInputDialog = mutableStateOf(false)
+
+    fun smsReceiptModel(): OrderSendSmsReceiptModel = smsReceipt.value
+
+    fun updateSmsReceiptModel(model: OrderSendSmsReceiptModel) {
+        smsReceipt.value = model
+    }
+
+    /** Asks whether the receipt goes to the number already on record. */
+    fun alreadyPhoneDialogVisible(): MutableState<Boolean> = alreadyPhoneDialog
+
+    /** Asks for the number the receipt goes to. */
+    fun phoneInputDialogVisible(): MutableState<Boolean> = phoneInputDialog
+
+    /**
+     * Sends the receipt to [phone]. The progress toast is cleared before any result toast.
+     * onSuccess runs before the success toast, and onFailure runs 400 ms after the error toast.
+     */
+    fun sendSmsReceipt(
+        phone: String,
+        onSuccess: (() -> Unit)? = null,
+        onFailure: (() -> Unit)? = null
+    ) {
+        viewModelScope.launch {
+            ToastState.setInput(ResourceStrings.getStringOrId(R.string.sms_sending))
+            smsReceiptModel().apply { phone_number = phone }
+            val smsResult = checkoutRepository.sendSmsReceipt(smsReceiptModel())
+            if (smsResult.isSuccess) {
+                onSuccess?.invoke()
+                ToastState.clearInput()
+                ToastState.showToast(ResourceStrings.getStringOrId(R.string.sms_receipt_sent))
+            } else {
+                val exception = smsResult.exceptionOrNull()!!
+                ToastState.clearInput()
+                // The two known exception types get their own messages; any other failure gets the
+                // generic one.
+                val toastMsg = if (exception is SmsSendErrorException) {
+                    ResourceStrings.getStringOrId(R.string.sms_no_such_number_exists)
+                } else if (exception is SmsSendEnableException) {
+                    ResourceStrings.getStringOrId(R.string.sms_function_not_enabled)
+                } else {
+                    ResourceStrings.getStringOrId(R.string.sms_failed_to_send)
+                }
+                ToastState.showToast(toastMsg, R.drawable.ic_toast_error, CommonToastSize.LARGE)
+                delay(400)
+                onFailure?.invoke()
+            }
+        }
+    }
+
+    /**
+     * The bill page's settings (BillPageSettingDialog), kept in the app's preferences and read
+     * when a bill is loaded: tips asked after the card is swiped, the confirmation after the card,
+     * and where checkout returns to ("order_center", or "" for the order's own page).
+     */
+    private val tipsAfterSwipeCard = mutableStateOf(false)
+    private val confirmAfterSwipeCard = mutableStateOf(false)
+    private val backPageAfterCheckout = mutableStateOf("")
+
+    private fun loadBillSettings() {
+        val app = Utils.getApp()
+        tipsAfterSwipeCard.value = PreferenceStore.get(app, "support_tips_after_swipe_card", false)
+        confirmAfterSwipeCard.value = PreferenceStore.get(app, "support_show_confirm_after_swipe_card", false)
+        backPageAfterCheckout.value = PreferenceStore.get(app, "where_to_back_after_checkout", "")
+    }
+
+    /** The switch's state (BillPageSettingDialog binds its switch to it). */
+    fun isTipsAfterSwipeCardEnabled(): MutableState<Boolean> = tipsAfterSwipeCard
+
+    fun setTipsAfterSwipeCardEnabled(enabled: Boolean) {
+        tipsAfterSwipeCard.value = enabled
+        viewModelScope.launch { saveTipsAfterSwipeCard(enabled) }
+    }
+
+    fun isConfirmAfterSwipeCardEnabled(): MutableState<Boolean> = confirmAfterSwipeCard
+
+    fun setConfirmAfterSwipeCardEnabled(enabled: Boolean) {
+        confirmAfterSwipeCard.value = enabled
+        viewModelScope.launch { SaveConfirmAfterSwipeCardCoroutine(enabled).invoke() }
+    }
+
+    fun backPageAfterCheckout(): MutableState<String> = backPageAfterCheckout
+
+    fun setBackPageAfterCheckout(page: String) {
+        backPageAfterCheckout.value = page
+        viewModelScope.launch { saveWhereToBackAfterCheckout(page) }
+    }
+
+    /** Leaving the page is checked only once the bill has been split. */
+    fun needsOrderCheck(): Boolean = isBillSplit()
+
+    /** The bills made on this page and not yet on the server (status "created", no billId). */
+    fun orders(): List<BillOrderModel> = billOrders.filter { it.billId.isEmpty() }
+
+    /**
+     * The cashier leaves (the page's back) while bills made here are still only "created": the
+     * exit-split confirmation is shown, and confirming it drops them (setSplitBillMode(false)).
+     */
+    fun cancelOrders(orders: List<BillOrderModel>, isFromPageClickBack: Boolean) {
+        if (orders.any { it.status == "created" }) setExitSplitBillDialogVisible(true)
     }
 }

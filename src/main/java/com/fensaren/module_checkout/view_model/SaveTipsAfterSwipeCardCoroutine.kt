@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.Utils
 /**
  * Stored under support_tips_after_swipe_card, so readers must use that same key.
  */
-private suspend fun BillViewModel.saveTipsAfterSwipeCard(v: Boolean) {
+internal suspend fun BillViewModel.saveTipsAfterSwipeCard(v: Boolean) {
     val application = Utils.getApp()
     PreferenceStore.put(
         application,

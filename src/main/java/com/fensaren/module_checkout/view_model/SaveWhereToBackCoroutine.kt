@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.Utils
 /**
  * Persists v under where_to_back_after_checkout, so readers must use that key.
  */
-private suspend fun BillViewModel.saveWhereToBackAfterCheckout(v: String) {
+internal suspend fun BillViewModel.saveWhereToBackAfterCheckout(v: String) {
     val application = Utils.getApp()
     PreferenceStore.put(
         application,

@@ -18,6 +18,8 @@ import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.core.view.WindowCompat
 import com.google.accompanist.insets.ProvideWindowInsets
+import app.address.ui.AddNewAddressContentView
+import app.web.bridge.packResponseData
 import com.fensaren.data.crm.model.CustomerDeliveryAddress
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.ui.base.BaseActivity
@@ -25,9 +27,7 @@ import com.fensaren.module_webview.model.JsInterfaceDataModel
 import com.fensaren.module_webview.view_model.CommonWebViewViewModel
 import com.fensaren.project_common.location.LocationService
 import dagger.hilt.android.AndroidEntryPoint
-import json.JsonFactory
-import location.LocationCallback
-import org.json.JSONObject
+import app.location.LocationCallback
 
 @AndroidEntryPoint
 class AddNewAddressActivity : Hilt_AddNewAddressActivity() {
@@ -48,7 +48,7 @@ class AddNewAddressActivity : Hilt_AddNewAddressActivity() {
                 // has handed the address to the view model.
                 if (addNewAddressViewModel.loadState == LoadState.Completed) {
                     val closePage = { finish() }
-                    ResumeGate(
+                    AddNewAddressContentView(
                         this, addNewAddressViewModel, closePage
                     )
                 }
@@ -64,36 +64,36 @@ class AddNewAddressActivity : Hilt_AddNewAddressActivity() {
         // From API 33 the typed getSerializableExtra overload is used. Older versions use the
         // untyped call with as?, so a missing or wrong-typed extra becomes null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            addNewAddressViewModel.loadAddress(
+            addNewAddressViewModel.initFromAddress(
                 intent?.getSerializableExtra(
                     "delivery_address",
                     CustomerDeliveryAddress::class.java
                 )
             )
         } else {
-            addNewAddressViewModel.loadAddress(
+            addNewAddressViewModel.initFromAddress(
                 intent?.getSerializableExtra("delivery_address") as? CustomerDeliveryAddress?
             )
         }
     }
 
     // Handles a call from the page's JS bridge; returns false for methods not handled here.
-    fun handleJsMethod(
+    fun handleJsCall(
         data: JsInterfaceDataModel,
-        callback: (JSONObject) -> Unit,
+        callback: (Any) -> Unit,
     ): Boolean = when (data.method) {
         "getCurrentPosition" -> {
-            locationService.getLocation(object : LocationCallback {
-                override fun onLocation(location: Location?, canRequest: Boolean) {
+            locationService.requestFix(object : LocationCallback {
+                override fun onLocationFix(location: Location?, canRequest: Boolean) {
                     // When there is no location and canRequest is true, this asks LocationService
                     // for location and sends no reply. Otherwise the page gets code 10001 with 0.0
-                    // coordinates, which is the same reply onFailure and onTimeout send.
+                    // coordinates, which is the same reply onTrackingError and onTrackingStopped send.
                     if (location == null) {
                         if (canRequest) {
                             locationService.requestLocation()
                         } else {
                             callback.invoke(
-                                JsonFactory.create(10001).apply {
+                                packResponseData(10001).apply {
                                     put("lat", 0.0)
                                     put("lng", 0.0)
                                 }
@@ -101,7 +101,7 @@ class AddNewAddressActivity : Hilt_AddNewAddressActivity() {
                         }
                     } else {
                         callback.invoke(
-                            JsonFactory.create(0).apply {
+                            packResponseData(0).apply {
                                 put("lat", location.latitude)
                                 put("lng", location.longitude)
                             }
@@ -109,45 +109,45 @@ class AddNewAddressActivity : Hilt_AddNewAddressActivity() {
                     }
                 }
 
-                override fun onFailure() {
+                override fun onTrackingError() {
                     callback.invoke(
-                        JsonFactory.create(10001).apply {
+                        packResponseData(10001).apply {
                             put("lat", 0.0)
                             put("lng", 0.0)
                         }
                     )
                 }
 
-                override fun onTimeout() {
+                override fun onTrackingStopped() {
                     callback.invoke(
-                        JsonFactory.create(10001).apply {
+                        packResponseData(10001).apply {
                             put("lat", 0.0)
                             put("lng", 0.0)
                         }
                     )
                 }
 
-                override fun onCancel() {
+                override fun onTrackingStarted() {
                     //do nothing
                 }
 
             })
-            // This is called after getLocation has been given the callback.
-            locationService.startLocationUpdates()
+            // This is called after requestFix has been given the callback.
+            locationService.startTracking()
             true
         }
 
         "toSelectLocation" -> {
-            // The page's params are stored on the view model before openSelectLocation is handed
-            // this activity.
-            addNewAddressViewModel.selectLocation(data.params)
-            addNewAddressViewModel.openSelectLocation(this)
+            // The place chosen on the page's map (its coordinate and address components) fills
+            // the form's address fields.
+            addNewAddressViewModel.applySelectedLocation(data.params)
             true
         }
 
         "toDeleteLocation" -> {
-            // This only sets the view model's deleting flag and does not use the callback.
-            addNewAddressViewModel.setDeleting(true)
+            // This only raises the delete confirmation (the view model's loading flag, which
+            // DeleteAddressDialog shows on) and does not use the callback.
+            addNewAddressViewModel.setLoading(true)
             true
         }
 

@@ -96,7 +96,7 @@ class GiftCardViewModel(
     private val selectedIndex = mutableStateOf(-1)
     /**
      * Either "SendCardNumberEmail" or "SendCardNumberPhone"; loadGiftCardPage picks phone when
-     * AttendanceStateStore.isSocialLogin() is true.
+     * the shop sends checkout SMS (AttendanceStateStore.checkoutTwilioSmsEnabled).
      */
     private val sendMethod = mutableStateOf("SendCardNumberEmail")
     private val email = mutableStateOf<String>("")
@@ -276,7 +276,7 @@ class GiftCardViewModel(
                             "ViewPageSendCardNumber"
                         }
 
-                    if (AttendanceStateStore.isSocialLogin()) {
+                    if (AttendanceStateStore.checkoutTwilioSmsEnabled.value) {
                         sendMethod.value = "SendCardNumberPhone"
                     } else {
                         sendMethod.value = "SendCardNumberEmail"

@@ -49,7 +49,7 @@ class DeliveryOrderDetailViewModel(
     private val orderRepository: OrderRepository,
     private val deliveryRepository: DeliveryRepository,
     private val veltaLiaRepository: VeltaLiaRepository,
-    private val shopeeFoodRepository: ShopeeFoodRepository,
+    internal val shopeeFoodRepository: ShopeeFoodRepository,
     private val shopRepository: ShopRepository,
     private val printerRepository: PrinterRepository,
     private val cloudPrinterRepository: CloudPrinterRepository,

@@ -19,8 +19,8 @@ class GetDeliveryOrderDetailRequest(
             return if (!o2.success()) ApiResult.Error(
                 ApiError.Unknown,
                 errorMsg = o2.errorMsg,
-                resultCode = o2.resultCode,
-                rawErrorData = o2
+                errorCode = o2.resultCode,
+                data = o2
             ) else ApiResult.Success(o2)
         }
         // Only null reaches this error with code -1; any other non-null result counts as success.
@@ -28,8 +28,8 @@ class GetDeliveryOrderDetailRequest(
             return ApiResult.Error(
                 ApiError.Unknown,
                 errorMsg = "response is empty",
-                resultCode = -1,
-                rawErrorData = o2
+                errorCode = -1,
+                data = o2
             )
         }
         return ApiResult.Success(o2)

@@ -19,8 +19,8 @@ class CollectShopeeFoodEventCollector1(
         when (va?.event) {
             "event_platform_service_status_normal" -> {
                 // Searching is only turned off while the platform login is still valid
-                if (delegate.orderListViewModelOf().checkPlatformLoginStatus()) {
-                    delegate.orderListViewModelOf().setSearching(false)
+                if (delegate.orderListViewModel.checkPlatformLoginStatus()) {
+                    delegate.orderListViewModel.isSearching = false
                 }
                 // The stored platform status is cleared even when the login check fails and
                 // searching stays unchanged.
@@ -29,7 +29,7 @@ class CollectShopeeFoodEventCollector1(
 
             "event_platform_service_status_abnormal" -> {
                 // An abnormal status turns searching on without checking the login state.
-                delegate.orderListViewModelOf().setSearching(true)
+                delegate.orderListViewModel.isSearching = true
                 ShopeeUserUtil.savePlatformStatus(true)
                 AppCache.saveBool(
                     Utils.getApp(),

@@ -14,15 +14,14 @@ class CollectShopeeFoodEventCollector2(
         when (value as String?) {
             "valid" -> {
                 // Searching is only turned off while the platform login is still valid
-                if (delegate.orderListViewModelOf().checkPlatformLoginStatus()) {
-                    delegate.orderListViewModelOf().setSearching(false)
+                if (delegate.orderListViewModel.checkPlatformLoginStatus()) {
+                    delegate.orderListViewModel.isSearching = false
                 }
             }
             "invalid" -> {
                 // Searching turns on only when the login check fails and turns off when it passes.
-                delegate.orderListViewModelOf().setSearching(
-                    !delegate.orderListViewModelOf().checkPlatformLoginStatus()
-                )
+                delegate.orderListViewModel.isSearching =
+                    !delegate.orderListViewModel.checkPlatformLoginStatus()
             }
             else -> {
             }

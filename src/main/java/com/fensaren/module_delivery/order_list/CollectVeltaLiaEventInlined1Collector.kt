@@ -11,18 +11,18 @@ class CollectVeltaLiaEventInlined1Collector(
 ) : FlowCollector<EventModel?> {
     public override suspend fun emit(value: EventModel?) {
         // A null event, or any event name not listed here, is ignored.
-        when (value?.getEvent()) {
+        when (value?.event) {
             "event_platform_service_status_normal" -> {
                 // Searching is turned off only if the platform login check passes. The stored
                 // service status is cleared either way.
-                if (DeliveryOrderListFragment.Companion.orderListViewModelOf(fragment).checkPlatformLoginStatus())
-                    DeliveryOrderListFragment.Companion.orderListViewModelOf(fragment).setSearching(false)
+                if (fragment.orderListViewModel.checkPlatformLoginStatus())
+                    fragment.orderListViewModel.isSearching = false
                 VeltaLiaUserUtil.savePlatformServiceStatus(false)
             }
 
             "event_platform_service_status_abnormal" -> {
                 // An abnormal status always turns searching on, whatever the login state.
-                DeliveryOrderListFragment.Companion.orderListViewModelOf(fragment).setSearching(true)
+                fragment.orderListViewModel.isSearching = true
                 VeltaLiaUserUtil.savePlatformServiceStatus(true)
             }
         }

@@ -11,13 +11,13 @@ class CollectVeltaLiaEventInlined2Collector(
         // Null or any other string is ignored.
         when (value) {
             "valid" -> {
-                if (DeliveryOrderListFragment.Companion.orderListViewModelOf(fragment).checkPlatformLoginStatus())
-                    DeliveryOrderListFragment.Companion.orderListViewModelOf(fragment).setSearching(false)
+                if (fragment.orderListViewModel.checkPlatformLoginStatus())
+                    fragment.orderListViewModel.isSearching = false
             }
 
             "invalid" -> {
                 // Searching stays off only while the platform login check still passes.
-                DeliveryOrderListFragment.Companion.orderListViewModelOf(fragment).setSearching(!DeliveryOrderListFragment.Companion.orderListViewModelOf(fragment).checkPlatformLoginStatus())
+                fragment.orderListViewModel.isSearching = !fragment.orderListViewModel.checkPlatformLoginStatus()
             }
         }
     }

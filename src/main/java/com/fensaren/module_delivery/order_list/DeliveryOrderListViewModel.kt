@@ -58,12 +58,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
 class DeliveryOrderListViewModel(
-    private val deliveryRepository: DeliveryRepository,
+    internal val deliveryRepository: DeliveryRepository,
     private val userRepository: UserRepository,
-    private val shopRepository: ShopRepository,
-    private val veltaLiaRepository: VeltaLiaRepository,
-    private val shopeeFoodRepository: ShopeeFoodRepository,
-    private val dralaRelRepository: DralaRelRepository,
+    internal val shopRepository: ShopRepository,
+    internal val veltaLiaRepository: VeltaLiaRepository,
+    internal val shopeeFoodRepository: ShopeeFoodRepository,
+    internal val dralaRelRepository: DralaRelRepository,
     private val deliverySettingRepository: DeliverySettingRepository,
 ) : ViewModel() {
     private var timerStarted = false
@@ -576,7 +576,7 @@ class DeliveryOrderListViewModel(
         }
     }
 
-    private fun resetToPreparingFilter() {
+    internal fun resetToPreparingFilter() {
         isShowingDialog = false
         loadOrdersForFilter("preparing")
     }
@@ -678,7 +678,7 @@ class DeliveryOrderListViewModel(
         }
     }
 
-    private inner class VeltaLiaCheckCoroutine {
+    internal inner class VeltaLiaCheckCoroutine {
 
         suspend operator fun invoke() {
             // Each platform refresh does nothing, without error, unless that platform's validity
@@ -689,7 +689,7 @@ class DeliveryOrderListViewModel(
         }
     }
 
-    private inner class VeltaLiaFetchCoroutine {
+    internal inner class VeltaLiaFetchCoroutine {
 
         suspend operator fun invoke() {
             if (ValidityState.isValid()) {
@@ -698,7 +698,7 @@ class DeliveryOrderListViewModel(
         }
     }
 
-    private inner class VeltaLiaSyncCoroutine {
+    internal inner class VeltaLiaSyncCoroutine {
 
         suspend operator fun invoke() {
             if (ValidityState.isValid()) {
@@ -707,7 +707,7 @@ class DeliveryOrderListViewModel(
         }
     }
 
-    private inner class RefreshDralaRelCoroutine {
+    internal inner class RefreshDralaRelCoroutine {
 
         suspend operator fun invoke() {
             if (!DeliveryTokenStore.isValid(Platform.dralarel)) return
@@ -718,7 +718,7 @@ class DeliveryOrderListViewModel(
         }
     }
 
-    private inner class RefreshShopeeFoodBlock {
+    internal inner class RefreshShopeeFoodBlock {
 
         suspend operator fun invoke() {
             if (ValidityStatus.isValid()) {
@@ -733,7 +733,7 @@ class DeliveryOrderListViewModel(
     /**
      * Unlike RefreshShopeeFoodBlock, this runs without checking ValidityStatus.isValid().
      */
-    private inner class RefreshShopeeFoodListBlock {
+    internal inner class RefreshShopeeFoodListBlock {
 
         suspend operator fun invoke() {
             val repo = shopeeFoodRepository

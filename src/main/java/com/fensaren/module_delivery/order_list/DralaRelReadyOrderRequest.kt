@@ -16,7 +16,7 @@ class DralaRelReadyOrderRequest(
         // The second argument passes whether this order uses platform delivery.
         val result: Any = viewModel.dralaRelRepository.readyOrder(
             viewModel.platformOrderId,
-            viewModel.isPlatformDelivery()
+            viewModel.isPlatformDelivery
         )
         // The result is non-null, so there is no empty branch. Any non-model value becomes
         // Success.

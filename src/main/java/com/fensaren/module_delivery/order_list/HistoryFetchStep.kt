@@ -5,6 +5,6 @@ package com.fensaren.module_delivery.order_list
  */
 class HistoryFetchStep(private val viewModel: DeliveryOrderListViewModel) {
     suspend fun runFetch(userId: String, weekFirstMillis: Long): String {
-        return viewModel.shopeeFoodRepository.getOrders(userId, weekFirstMillis)
+        return viewModel.shopeeFoodRepository.shopeeHistoryList(userId, weekFirstMillis)
     }
 }

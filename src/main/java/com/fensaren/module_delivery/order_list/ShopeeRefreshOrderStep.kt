@@ -2,15 +2,15 @@ package com.fensaren.module_delivery.order_list
 
 import com.fensaren.module_common.model.ApiResult
 import com.fensaren.module_common.model.IBaseModel
-import com.fensaren.module_delivery.common.ext.RequestShopeeOnResult
+import com.fensaren.module_delivery.common.ext.ViewModelErrorHandler
 import com.fensaren.module_delivery.common.model.OrderIdModel
-import request.safeRequest
+import app.ext.safeRequest
 
 class ShopeeRefreshOrderStep(private val viewModel: DeliveryOrderListViewModel) {
     @Suppress("UNCHECKED_CAST")
     suspend operator fun invoke() {
-        val onResult = RequestShopeeOnResult(viewModel, true)
-        val resultModel = safeRequest(viewModel, ShopeeOrderRequest(viewModel)::invoke)
+        val onResult = ViewModelErrorHandler(viewModel, true)
+        val resultModel = viewModel.safeRequest { ShopeeOrderRequest(viewModel).invoke() }
         val data: String = when (resultModel) {
             is ApiResult.Error -> {
                 // Errors are reported through onResult first, but the detail is still pushed
@@ -37,8 +37,8 @@ class ShopeeRefreshOrderStep(private val viewModel: DeliveryOrderListViewModel) 
         }
         // Both success and error reach this push; only a missing optional-argument constructor
         // throws before it.
-        viewModel.shopeeFoodRepository.pushOrderDetail(
-            OrderIdModel(viewModel.platformOrderId, 0, isPush = true),
+        viewModel.shopeeFoodRepository.pushShopeeFoodOrderDetail(
+            OrderIdModel(viewModel.platformOrderId, 0, force = true),
             data
         )
     }

@@ -14,23 +14,23 @@ class StatusRefreshDispatcher(private val status: String, private val viewModel:
         when (status) {
             "to_accept" -> {
                 scope.launch(Dispatchers.Default) {
-                    RefreshDralaRelCoroutine(viewModel).invoke()
+                    viewModel.RefreshDralaRelCoroutine().invoke()
                 }
                 scope.launch(Dispatchers.Default) {
-                    RefreshShopeeFoodBlock(viewModel).invoke()
+                    viewModel.RefreshShopeeFoodBlock().invoke()
                 }
             }
             "preparing", "ready" -> {
                 scope.launch(Dispatchers.Default) {
-                    VeltaLiaFetchCoroutine(viewModel).invoke()
+                    viewModel.VeltaLiaFetchCoroutine().invoke()
                 }
                 scope.launch(Dispatchers.Default) {
-                    RefreshShopeeFoodListBlock(viewModel).invoke()
+                    viewModel.RefreshShopeeFoodListBlock().invoke()
                 }
             }
             "out_of_delivery" -> {
                 scope.launch(Dispatchers.Default) {
-                    VeltaLiaSyncCoroutine(viewModel).invoke()
+                    viewModel.VeltaLiaSyncCoroutine().invoke()
                 }
                 scope.launch(Dispatchers.Default) {
                     HistoryRefreshStep(viewModel).invoke()
@@ -38,7 +38,7 @@ class StatusRefreshDispatcher(private val status: String, private val viewModel:
             }
             "upcoming" -> {
                 scope.launch(Dispatchers.Default) {
-                    VeltaLiaCheckCoroutine(viewModel).invoke()
+                    viewModel.VeltaLiaCheckCoroutine().invoke()
                 }
             }
         }

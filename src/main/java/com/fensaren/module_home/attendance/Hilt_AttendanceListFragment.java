@@ -20,7 +20,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
-import contextcheck.ContextChecks;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import attendanceinjection.AttendanceListFragmentComponent;
 
@@ -112,7 +112,7 @@ public abstract class Hilt_AttendanceListFragment extends BaseFragment implement
             // Built only once. Later attaches reuse this wrapper, which is why onAttach(Activity)
             // checks that the activity matches.
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            contextFromHilt = ContextChecks.shouldKeepContext(super.getContext());
+            contextFromHilt = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 

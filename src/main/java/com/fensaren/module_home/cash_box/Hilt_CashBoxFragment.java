@@ -20,7 +20,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
-import contexts.ContextChecks;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import cashbox.CashBoxFragment_GeneratedInjector;
 
@@ -87,7 +87,7 @@ public abstract class Hilt_CashBoxFragment extends BaseFragment
     if (contextWrapper == null) {
       // Built only once; later calls keep this first wrapper even if the host context changes.
       contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      isHiltContext = ContextChecks.isHiltContext(super.getContext());
+      isHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 

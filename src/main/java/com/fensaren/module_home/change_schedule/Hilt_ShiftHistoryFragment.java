@@ -20,7 +20,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
-import contexts.ContextChecks;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import schedule.ShiftHistoryFragment_GeneratedInjector;
 
@@ -86,7 +86,7 @@ public abstract class Hilt_ShiftHistoryFragment extends BaseFragment
     if (contextWrapper == null) {
       // Created once; a later attach reuses this wrapper rather than building a new one.
       contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      isHiltContext = ContextChecks.isHiltContext(super.getContext());
+      isHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 

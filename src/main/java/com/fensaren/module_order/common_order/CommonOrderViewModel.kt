@@ -67,7 +67,7 @@ import lock.ScreenLock
 import login.LoginService
 import user.UserRepository
 import page.PageStack
-import price.PriceCache
+import checkout.navigation.CheckoutRouter
 import app.print3.PrinterHelper
 import reporting.ErrorReporter
 import kotlin.time.Duration.Companion.milliseconds
@@ -229,10 +229,10 @@ class CommonOrderViewModel(
      * 结账后根据配置决定是否结束页面
      */
     fun checkFinishAfterCheckout(activity: Activity?) {
-        // Records the price cache for the order id saved by a checkout placeOrder, then decides
-        // whether to finish the activity.
+        // Opens checkout for the order id saved by a checkout placeOrder, then decides whether
+        // to finish the activity.
         viewModelScope.launch {
-            PriceCache.record(orderId, orderBySeat().value)
+            CheckoutRouter.openCheckout(orderId, orderBySeat().value)
             val fullSetting = ShopUtil.getShopFullSetting(shopRepository)
             val whereToBackAfterCheckout =
                 CacheStore.fetchString(Utils.getApp(), "where_to_back_after_checkout", "")
@@ -271,7 +271,7 @@ class CommonOrderViewModel(
                 // the shared printer status map of PrinterStatusManager instead.
                 printWorkDao.observeByShop(shopId, 10).observe(owner) { list ->
                     if (list.isNotEmpty()) {
-                        printerStatusRepository.updateWorks(list)
+                        printerStatusRepository.updateEarliestPrintWork(list.toMutableList())
                     } else {
                         PrinterStatusManager.getInstance().statusMap.clear()
                     }
@@ -306,7 +306,7 @@ class CommonOrderViewModel(
         // Each failing guard shows a message or the permission dialog, calls onClick(false) and
         // returns before loading is shown.
         viewModelScope.launch {
-            if (UserSessionStore.checkPermission("place_order")) {
+            if (UserSessionStore.isDenied("place_order")) {
                 showPermissionDialog().value = true
                 onClick(false)
                 return@launch
@@ -433,7 +433,7 @@ class CommonOrderViewModel(
                     var lastResult: Result<*>? = null
                     var attempt = 0
                     while (attempt < maxRetries) {
-                        val printResult = orderRepository.sendKitchenReceiptPrint(
+                        val printResult = orderRepository.printOrder(
                             ShopUtil.getShopId2(shopRepository),
                             createResult.order_id ?: "",
                             printOrderType
@@ -525,7 +525,7 @@ class CommonOrderViewModel(
                     // needs authorization, the permission dialog opens and onClick is not called
                     // on this path.
                     orderId = createResult.order_id ?: ""
-                    if (UserSessionStore.checkPermission("check_out")) {
+                    if (UserSessionStore.isDenied("check_out")) {
                         showPermissionDialog().value = true
                     } else {
                         onClick(true)
@@ -672,8 +672,7 @@ class CommonOrderViewModel(
         deliveryPlatforms.clear()
         deliveryPlatforms.add(DeliveryPlatformModel("self_delivery"))
         val shopId = ShopUtil.getShopId2(shopRepository)
-        val shopSetting = DataCacheUtil.getDeliverySetting(
-            shopRepository,
+        val shopSetting = shopRepository.getDeliverySettingPad(
             shopId
         )
         if (shopSetting != null && !shopSetting.delivery_platforms.isNullOrEmpty()) {
@@ -818,7 +817,7 @@ class CommonOrderViewModel(
     /**
      * bar tab 显示
      */
-    override fun refreshBarTab() {
+    fun refreshBarTab() {
         // Without the all_ongoing_order_view permission, only the current user's bar tabs are
         // fetched. A null user or a bar tab missing from the list leaves the state unchanged.
         viewModelScope.launch {
@@ -877,7 +876,7 @@ class CommonOrderViewModel(
                             // 扫码后没有找到对应的商品
                             ToastUtil.showFailureIcon(R.string.scan_add_fail)
                         } else {
-                            addScannedDish(this@CommonOrderViewModel, entity)
+                            addToShopCart(entity)
                         }
                     }
                 }
@@ -889,7 +888,7 @@ class CommonOrderViewModel(
         viewModelScope.launch {
             // Kotlin's toString turns a null argument into the text "null". Only a successful
             // search replaces the customer, and failures are ignored.
-            crmRepository.searchCustomer(ShopUtil.getShopId2(shopRepository), data.toString())
+            crmRepository.getCustomer(ShopUtil.getShopId2(shopRepository), data.toString())
                 .onSuccess { setCustomer(it) }
         }
     }

@@ -45,7 +45,7 @@ class ScanCodeLookupCoroutine(
             val menu = model.findDishByCode(scanCode)
             // The dish is accepted only if its dishes_code contains the full scanned string.
             if (menu != null && menu.dishes_code.contains(scanCode)) {
-                model.addScannedDish(model, menu)
+                model.addToShopCart(menu)
             } else {
                 ToastUtil.showPlainRes(R.string.scan_add_fail)
             }

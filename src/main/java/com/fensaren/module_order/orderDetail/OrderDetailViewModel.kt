@@ -41,7 +41,7 @@ import com.fensaren.module_printer.printer.repository.PrintRepository
 import customer.CustomerFormHolder
 import app.formstate.ContactFormState
 import app.formstate.SearchState
-import gate.ResumeGate
+import display.DisplayStateStore
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import login.LoginService
@@ -337,7 +337,7 @@ class OrderDetailViewModel(
     private fun updateSeatAndGuestState(orderDetail: OrderDetailModel) {
         // Reads the gate's current value once, so this state only updates when the method is
         // called again.
-        val gateEnabled = ResumeGate.enabledState.value
+        val gateEnabled = DisplayStateStore.watchCustomDisplayState().value
         val orderSetting = ShopUtil.getOrderSetting()
         val orderType = orderDetail.orderType
         // Guest count shows only if the setting asks for it, the gate is on, there is at least one
@@ -2196,7 +2196,7 @@ class OrderDetailViewModel(
         // The base state is reset first. Then the customer form gets a fresh CustomerModel and the
         // bottom bar selection is cleared.
         super.clearState()
-        customerStore.customerState.value = CustomerModel()
+        customerStore.customer().value = CustomerModel()
         bottomBarState.selected.value = null
     }
 

@@ -12,9 +12,9 @@ package com.fensaren.module_webview.view_model
 import android.content.Context
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.viewModelScope
-import app.print.report.BitmapReportV3Printer
+import app.print3.ReportPrintTemplate
 import app.print.report.PrinterSyncRunner
-import app.print.report.ReportV3Printer
+import com.fensaren.data.printer.template.NewReportPrintTemplateV3
 import app.print.report.ReportV4ModelBuilder
 import app.print.report.ReportV4Printer
 import app.print.report.ShiftPrinter
@@ -306,24 +306,28 @@ class CommonWebViewViewModel(
                 onFailure = { printFailed = true },
                 onPrinterReady = { printerEntityInstance ->
                     if (needsBitmapPrint(printerEntityInstance)) {
-                        BitmapReportV3Printer.printReportAsBitmap(
+                        // The V3 report drawn as a picture (ReportPrintTemplate) or as text
+                        // (NewReportPrintTemplateV3); both lay out fees by the shop's fee version.
+                        ReportPrintTemplate.printReport(
                             printerEntityInstance,
                             shopName,
                             startTime,
                             endTime,
                             reportModel,
                             reportPrinterActions,
-                            currency
+                            currency,
+                            ShopUtil.isFareV2Enabled()
                         )
                     } else {
-                        ReportV3Printer.printReport(
+                        NewReportPrintTemplateV3.printReport(
                             printerEntityInstance,
                             shopName,
                             startTime,
                             endTime,
                             reportModel,
                             reportPrinterActions,
-                            currency
+                            currency,
+                            ShopUtil.isFareV2Enabled()
                         )
                     }
                 }

@@ -1,6 +1,7 @@
 package com.fensaren.calrilio.start
 
 import android.app.Application
+import com.fensaren.project_common.net.TokenManager
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -90,6 +91,9 @@ abstract class StartTestBase {
     @Before
     fun seedBackend() {
         backend.reset()
+        // Robolectric keeps the app's objects between tests: a token an earlier test saw refused
+        // would otherwise stay refused, as it never would in a new process.
+        TokenManager.markTokenValid()
         backend.addShop(SHOP_ID, SHOP_NAME, SUPPLIER_ID, "US", true)
         seedDeliveryPlatforms()
         backend.addAccount(ACCOUNT, PASSWORD, SHOP_ID, "Owner", "login")

@@ -15,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import preference.PreferenceStore
 import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
 
@@ -30,6 +31,8 @@ class GoFoodOrderOperationTest : StartTestBase() {
 
     @Before
     fun goFoodOrders() {
+        // Signed in to the app, as the delivery screens are reached only after login.
+        PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin(SHOP_ID, "1357", "Waiter", "login")))
         backend.delivery.addGoFoodMerchant("81234567", RESTAURANT, "R-1", "Warung Sari")
         backend.delivery.addGoFoodOrder(RESTAURANT, "GF-1", "AWAITING_ACCEPTANCE", listOf("Satay", "Rice"))
         backend.delivery.addGoFoodOrder(RESTAURANT, "GF-2", "AWAITING_ACCEPTANCE", listOf("Tea"))

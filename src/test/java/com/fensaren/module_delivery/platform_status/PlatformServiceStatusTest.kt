@@ -16,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import preference.PreferenceStore
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -31,6 +32,8 @@ class PlatformServiceStatusTest : StartTestBase() {
 
     @Before
     fun signedInToGoFood() {
+        // Signed in to the app, as the delivery screens are reached only after login.
+        PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin(SHOP_ID, "1357", "Waiter", "login")))
         DeliveryTokenStore.markValid(Platform.dralarel)
     }
 

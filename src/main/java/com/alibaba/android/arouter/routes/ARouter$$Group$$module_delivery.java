@@ -22,6 +22,8 @@ public class ARouter$$Group$$module_delivery implements IRouteGroup {
         atlas.put("/module_delivery/delivery_login", RouteMeta.build(RouteType.ACTIVITY, DeliveryLoginActivity.class, "/module_delivery/delivery_login", "module_delivery", null, -1, -2147483648));
         atlas.put("/module_delivery/delivery_stores_status", RouteMeta.build(RouteType.ACTIVITY, DeliveryStoresStatusActivity.class, "/module_delivery/delivery_stores_status", "module_delivery", null, -1, -2147483648));
         atlas.put("/module_delivery/platform_service_status", RouteMeta.build(RouteType.ACTIVITY, PlatformServiceStatusActivity.class, "/module_delivery/platform_service_status", "module_delivery", null, -1, -2147483648));
+        atlas.put("/module_delivery/delivery_order_list", RouteMeta.build(RouteType.FRAGMENT, com.fensaren.module_delivery.order_list.DeliveryOrderListFragment.class, "/module_delivery/delivery_order_list", "module_delivery", null, -1, -2147483648));
+        atlas.put("/module_delivery/calrilio_delivery_order_list", RouteMeta.build(RouteType.FRAGMENT, com.fensaren.module_delivery.order_list.CalriLioDeliveryOrderListFragment.class, "/module_delivery/calrilio_delivery_order_list", "module_delivery", null, -1, -2147483648));
         atlas.put("/module_delivery/calrilio_delivery_order_detail", RouteMeta.build(RouteType.ACTIVITY, com.fensaren.module_delivery.order_detail.CalriLioDeliveryOrderDetailActivity.class, "/module_delivery/calrilio_delivery_order_detail", "module_delivery", null, -1, -2147483648));
     }
 }

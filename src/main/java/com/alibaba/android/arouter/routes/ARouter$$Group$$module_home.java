@@ -30,5 +30,7 @@ public class ARouter$$Group$$module_home implements IRouteGroup {
         atlas.put("/module_home/path_auto_batch_settlement", RouteMeta.build(RouteType.ACTIVITY, AutoBatchSettlementHistoryActivity.class, "/module_home/path_auto_batch_settlement", "module_home", null, -1, -2147483648));
         atlas.put("/module_home/inventory", RouteMeta.build(RouteType.FRAGMENT, InventoryFragment.class, "/module_home/inventory", "module_home", null, -1, -2147483648));
         atlas.put("/module_home/staff_manage", RouteMeta.build(RouteType.FRAGMENT, StaffManageFragment.class, "/module_home/staff_manage", "module_home", null, -1, -2147483648));
+        atlas.put("/module_home/cash_box", RouteMeta.build(RouteType.FRAGMENT, com.fensaren.module_home.cash_box.CashBoxFragment.class, "/module_home/cash_box", "module_home", null, -1, -2147483648));
+        atlas.put("/module_home/path_attendance_list_fragment", RouteMeta.build(RouteType.FRAGMENT, com.fensaren.module_home.attendance.AttendanceListFragment.class, "/module_home/path_attendance_list_fragment", "module_home", null, -1, -2147483648));
     }
 }

@@ -10,6 +10,7 @@ import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 
 import com.fensaren.module_printer.printer.printer_setting.PrinterFragment;
+import com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.activity.AddDalneLorActivity;
 
 import java.util.Map;
 
@@ -17,5 +18,6 @@ public class ARouter$$Group$$module_printer implements IRouteGroup {
     @Override
     public void loadInto(Map<String, RouteMeta> atlas) {
         atlas.put("/module_printer/printer_page", RouteMeta.build(RouteType.FRAGMENT, PrinterFragment.class, "/module_printer/printer_page", "module_printer", null, -1, -2147483648));
+        atlas.put("/module_printer/add_tag_printer", RouteMeta.build(RouteType.ACTIVITY, AddDalneLorActivity.class, "/module_printer/add_tag_printer", "module_printer", null, -1, -2147483648));
     }
 }

@@ -14,13 +14,13 @@ class DeliveryPollResultCollector(
         // before the initialized flag is updated.
         when (value.tokenStatus) {
             "valid" -> {
-                activity.mainViewModel.onDeliveryTokenValid(activity, value.platform)
-                DeliveryTokenUtil.setInitialized(true)
+                activity.mainViewModel.startPollingService(activity, value.platform)
+                DeliveryTokenUtil.initialized = true
             }
 
             "invalid" -> {
-                activity.mainViewModel.onDeliveryTokenInvalid(activity, value.platform)
-                DeliveryTokenUtil.setInitialized(false)
+                activity.mainViewModel.stopPollingService(activity, value.platform)
+                DeliveryTokenUtil.initialized = false
             }
         }
     }

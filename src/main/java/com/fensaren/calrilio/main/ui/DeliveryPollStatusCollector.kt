@@ -9,10 +9,10 @@ class DeliveryPollStatusCollector(val scope: CoroutineScope): FlowCollector<Stri
         // Any other string is ignored, so the abnormal flag keeps its last value.
         when (value){
             "event_platform_service_status_normal" -> {
-                DralaRelUserManager.setServiceAbnormal(false)
+                DralaRelUserManager.savePlatformStatus(false)
             }
             "event_platform_service_status_abnormal" -> {
-                DralaRelUserManager.setServiceAbnormal(true)
+                DralaRelUserManager.savePlatformStatus(true)
             }
         }
     }

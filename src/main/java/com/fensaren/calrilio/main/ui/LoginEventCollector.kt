@@ -13,7 +13,7 @@ class LoginEventCollector(
         val eventModel = value as EventModel?
         if (eventModel != null) {
             if (eventModel.event == "event_to_login") {
-                (eventModel.data as? java.util.ArrayList<*>)?.let {
+                @Suppress("UNCHECKED_CAST") (eventModel.data as? java.util.ArrayList<com.fensaren.data.delivery.calrilio.model.SupportPlatform>)?.let {
                     DeliveryNavigator.navigateToLogin(it)
                 }
             }

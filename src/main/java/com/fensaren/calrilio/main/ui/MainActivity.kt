@@ -33,7 +33,12 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import app.analytics.PinLoginEventTracker
+import app.events.AppWebSocketManager
+import app.lifecycle.AppStateHolder
+import app.state.events.EventHolder
 import app.utils.UdpPacketListener
+import app.validity.ValidityStatus
 import com.fensaren.data.cds.model.CDSModel
 import com.fensaren.hardware.screen2.DisplaySetting
 import app.checkout.ui3.Screen2BillSuccess
@@ -41,8 +46,10 @@ import com.blankj.utilcode.util.BarUtils
 import com.fensaren.data.delivery.common.constant.Platform
 import com.fensaren.module_common.ui.screen2.Screen2Pager
 import com.fensaren.module_common.ui.view.CommonToastForMainEvent
-import com.fensaren.module_common.ws.WebSocketHub
+import com.fensaren.module_common.utils.ShopUtil
 import event.AppEventHub
+import events.LoginEvents
+import loginstate.DeliveryLoginEventSource
 import com.fensaren.module_common.utils.CallerIDType
 import com.fensaren.module_common.utils.ScanGunManager
 import com.fensaren.module_crm.caller_id.view_model.CallerIDViewModel
@@ -60,8 +67,12 @@ import com.fensaren.calrilio.print.service.PrinterStatusService
 import com.fensaren.project_common.net.TokenManager
 import app.diagnostics.RuntimeRecoveryDiagnostics
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
+import language.LanguageEventBus
 import app.printer.UsbPrinterHelper
+import validity.ValidityState
+import voice.VoiceEventBus
 
 class MainActivity : Hilt_MainActivity {
     /**
@@ -162,16 +173,25 @@ class MainActivity : Hilt_MainActivity {
             // Steps 0 and 1 both show the carousel and step 3 shows the bill-success page. Every
             // other step renders only the overlays below.
             when (mainViewModel.screen2Step.value) {
-                0 -> Screen2Pager(cdsDetails.images)
+                0 -> Screen2Pager(
+                    cdsDetails.images
+                )
 
-                1 -> Screen2Pager(cdsDetails.images)
+                1 -> Screen2Pager(
+                    cdsDetails.images
+                )
 
-                3 -> Screen2BillSuccess(mainViewModel.billSuccessState)
+                3 -> {
+                    Screen2BillSuccess(mainViewModel.menuState)
+
+                    mainViewModel.loadOrderDetail(mainViewModel.menuState.billId.value) {
+                    }
+                }
 
                 else -> {}
             }
-            // The toast is declared after the step content inside the same Box, so it is drawn on
-            // top of it.
+            // The overlays are declared after the step content inside the same Box, so they are
+            // drawn on top of it.
             CommonToastForMainEvent()
         }
     }
@@ -243,30 +263,194 @@ class MainActivity : Hilt_MainActivity {
 
         activeJobs.add(lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                // token_invalid ends the session (or locks the screen for a PIN); token_valid
-                // loads the home data.
                 MainActivityCollectEvent1(this, TokenManager.getTokenState(), this@MainActivity).run()
             }
         })
 
         activeJobs.add(lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                // The app-wide events: page changes, shop refresh, config reloads, settlement and
-                // caller-ID settings.
-                MainEventSubscription(this@MainActivity).run()
+                MainActivityCollectEvent5(LoginEvents.events()).collect(this)
             }
         })
 
         activeJobs.add(lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                // The socket's sync signals; "dish_list_auto_update" refreshes the dish list.
-                MainActivityCollectEvent6(WebSocketHub.events, this@MainActivity).collect(this)
+                ShopUtil.eventFlow.collect { autoPrintViewModel.loadShopSettings() }
             }
         })
 
-        // Customer-display and scale collectors are launched last, inside the same one-time call.
+        activeJobs.add(lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                // A language change recreates the activity. The recreate override below marks this
+                // before the activity restarts.
+                LanguageEventBus.events.collect { recreate() }
+            }
+        })
+
+        activeJobs.add(lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                VoiceEventBus.events.collect { VoiceEventBus.handle(it) }
+            }
+        })
+
+        activeJobs.add(lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                // The WebSocket streams below each feed the main view model's refresh for what
+                // changed. Each stream has its own collector, so a slow stream does not hold back
+                // the others.
+                MainActivityCollectEvent6(AppWebSocketManager.dishListUpdated, this@MainActivity).collect(this)
+            }
+        })
+
+        activeJobs.add(lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                AppWebSocketManager.shopVersion.collect { mainViewModel.refreshShopVersion(false) }
+            }
+        })
+
+        activeJobs.add(lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                AppWebSocketManager.orderUpdate.collect { mainViewModel.refreshDeliverySettings(false) }
+            }
+        })
+
+        activeJobs.add(lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                AppWebSocketManager.tableGroup.collect { mainViewModel.syncTables(false) }
+            }
+        })
+
+        activeJobs.add(lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                AppWebSocketManager.localPrinterSync.collect { mainViewModel.startLocalPrinterStartupSync() }
+            }
+        })
+
+        activeJobs.add(lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                AppWebSocketManager.menuUpdate.collect { mainViewModel.refreshDishSettings(false) }
+            }
+        })
+
+        activeJobs.add(lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                AppWebSocketManager.operationSetting.collect(MainActivityCollectEvent11Collector(this, this@MainActivity))
+            }
+        })
+
+        activeJobs.add(lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                collectEvent22(AppWebSocketManager.onlineOrderStatusSetting, this@MainActivity)
+            }
+        })
+
+        activeJobs.add(lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                AppWebSocketManager.tableGroup.collect { mainViewModel.refreshTables(false) }
+            }
+        })
+
+        activeJobs.add(lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                AppWebSocketManager.paymentSetting.collect { mainViewModel.refreshShopCache(false) }
+            }
+        })
+
+        activeJobs.add(lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                AppWebSocketManager.extraOptionList.collect { mainViewModel.refreshDishCache(false) }
+            }
+        })
+
+        activeJobs.add(lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                AppWebSocketManager.topUpRule.collect { mainViewModel.refreshCrmCustomers(false) }
+            }
+        })
+
+        activeJobs.add(lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                collectEvent21(AppWebSocketManager.printSettingEvents, this@MainActivity)
+            }
+        })
+
+        activeJobs.add(lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                collectAppStates(AppStateHolder.appState.filterNotNull(), this@MainActivity)
+            }
+        })
+
+        activeJobs.add(lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                collectQuickSwitchEvents(PinLoginEventTracker.events, this@MainActivity)
+            }
+        })
+
+        activeJobs.add(lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                AppWebSocketManager.printSettingEvents.collect { mainViewModel.refreshPrinterSettings() }
+            }
+        })
+
+        activeJobs.add(lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                AppWebSocketManager.pinSupport.collect { mainViewModel.refreshShopInfo(false) }
+            }
+        })
+
+        activeJobs.add(lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                collectEvent20(AppWebSocketManager.operationSetting, this@MainActivity)
+            }
+        })
+
+        activeJobs.add(lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                MainEventSubscription(this@MainActivity).run()
+            }
+        })
+
+        // Customer-display, delivery and scale collectors are launched last, inside the same
+        // one-time call.
         refreshScreen2Event()
+        deliveryPollTask()
         electronicScaleEvent()
+    }
+
+    /**
+     * Auto-print setting changes go to auto-print, VeltaLia and ShopeeFood token states go to their
+     * background view models, and delivery logins start or stop mainViewModel's polling.
+     */
+    fun deliveryPollTask() {
+        activeJobs.add(lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                AppWebSocketManager.newDeliveryOrder.collect { autoPrintViewModel.loadShopSettings() }
+            }
+        })
+
+        activeJobs.add(lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                deliveryPollTaskTwo(ValidityState.validityState, this@MainActivity)
+            }
+        })
+
+        activeJobs.add(lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                ValidityStatus.statusFlow.collect(DeliveryTokenStatusCollector(this, this@MainActivity))
+            }
+        })
+
+        activeJobs.add(lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                EventHolder.events.collect(DeliveryPollStatusCollector(this))
+            }
+        })
+
+        activeJobs.add(lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                DeliveryPollResultCollection(DeliveryLoginEventSource.loginState, this@MainActivity)(this)
+            }
+        })
     }
 
     /**
@@ -410,16 +594,21 @@ class MainActivity : Hilt_MainActivity {
     fun refreshScreen2Event() {
         activeJobs.add(lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                // The customer-display events of the app-wide hub move the display's step.
-                Screen2EventCollection(AppEventHub.eventFlow, this@MainActivity)(this)
+                // Any customer-display settings event (a display added, changed or deleted) reloads
+                // the display entries.
+                refreshScreen2EventCollect3(this, AppEventHub.eventFlow.filter { it.event?.startsWith("cds_event_") == true }, this@MainActivity)
             }
         })
 
         activeJobs.add(lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                // A display added, changed or deleted in the CDS settings reloads the display
-                // entries.
-                refreshScreen2EventCollect3(this, AppEventHub.eventFlow.filter { it.event?.startsWith("cds_event_") == true }, this@MainActivity)
+                ShopUtil.eventFlow.collect { mainViewModel.loadShopData() }
+            }
+        })
+
+        activeJobs.add(lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                Screen2EventCollection(AppEventHub.eventFlow, this@MainActivity)(this)
             }
         })
     }
@@ -433,13 +622,14 @@ class MainActivity : Hilt_MainActivity {
         super.onPostResume()
         if (mainViewModel.recoveryState.value == MainRecoveryState.READY) {
             // Retries a page that could not be shown earlier. If none is pending, it re-applies
-            // the current shop title. This runs only after recovery is READY.
-            navigateTo(pendingPage ?: mainViewModel.shopTitleState.value)
+            // the current page. This runs only after recovery is READY.
+            navigateTo(pendingPage ?: mainViewModel.pageState.value)
         }
     }
 
     override fun onResume() {
         super.onResume()
+        callerIdViewModel.loadConfig()
     }
 
     fun unbindPrinterStatusService() {
@@ -452,10 +642,14 @@ class MainActivity : Hilt_MainActivity {
                 UsbManager.ACTION_USB_DEVICE_ATTACHED -> {
                     // USB handling runs in lifecycleScope, so it is cancelled if the activity is
                     // destroyed. The receiver itself stays registered on the application context
-                    // until unregisterUsbReceiver runs. A newly attached printer is asked for
-                    // permission.
+                    // until unregisterUsbReceiver runs.
                     lifecycleScope.launch {
                         UsbPrinterHelper.ensureUsbPermission(this@MainActivity)
+                    }
+                }
+                UsbManager.ACTION_USB_DEVICE_DETACHED -> {
+                    lifecycleScope.launch {
+                        mainViewModel.syncPrinters()
                     }
                 }
             }

@@ -29,7 +29,7 @@ internal class MainActivityCollectEvent10Collector(
             // This cast only checks the type: a non-null value that is not a String throws here
             // and skips the refresh.
             value as String?
-            activity.mainViewModel.refreshProducts(false)
+            activity.mainViewModel.refreshDishes(false)
         } catch (ex: Exception) {
             // Cancellation means a CancellationException with no cause or with a
             // CancellationException cause; any other cause logs it as an Exception.

@@ -13,11 +13,9 @@ import com.fensaren.project_common.net.TokenEvent
 import event.AppEventHub
 import attendance.AttendanceStateStore
 import lock.ScreenLock
-import collect.CollectEventSource
 import session.SessionRecovery
 import reporting.ErrorReporter
 import debug.DebugFlags
-import foreground.ForegroundMonitor
 import app.common.util.ToastUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
@@ -63,9 +61,11 @@ internal class MainActivityCollectEvent1Collector(
                         ToastUtil.showPlainRes(R.string.login_status_has_expired_lock_screen)
                     }
 
-                    ForegroundMonitor.reset()
+                    // The screen waits locked for a PIN on the home page, and the socket is
+                    // opened again with the device token.
+                    ScreenLock.lock()
                     AppEventHub.navigate("home")
-                    CollectEventSource.restart()
+                    activity.mainViewModel.connectWebSocket()
                 }
                 "token_valid" -> {
                     activity.mainViewModel.loadUserSession()

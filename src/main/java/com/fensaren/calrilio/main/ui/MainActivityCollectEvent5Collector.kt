@@ -10,7 +10,8 @@ import com.fensaren.module_common.model.EventModel
 import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
-import navigation.LoginNavigator
+import com.fensaren.data.delivery.calrilio.model.SupportPlatform
+import delivery.DeliveryNavigator
 import reporting.ErrorReporter
 import java.util.ArrayList
 import java.util.concurrent.CancellationException
@@ -32,11 +33,11 @@ class MainActivityCollectEvent5Collector(val scope: CoroutineScope) :
         try {
             // A non-null value that is not an EventModel fails this cast and lands in the catch
             // below. Only the exact event name "event_to_login" with an ArrayList as data reaches
-            // LoginNavigator.toLogin; any other data type is ignored without a log.
+            // DeliveryNavigator.navigateToLogin; any other data type is ignored without a log.
             val model = it as EventModel?
             if (model != null && model.event == "event_to_login") {
-                val tmp = model.data as? ArrayList<*>
-                if (tmp != null) LoginNavigator.toLogin(tmp)
+                @Suppress("UNCHECKED_CAST") val tmp = model.data as? ArrayList<SupportPlatform>
+                if (tmp != null) DeliveryNavigator.navigateToLogin(tmp)
             }
         } catch (e: Exception) {
             // A CancellationException with no cause, or whose cause is itself a cancellation, is

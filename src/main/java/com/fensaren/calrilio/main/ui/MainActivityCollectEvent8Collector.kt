@@ -30,7 +30,7 @@ class MainActivityCollectEvent8Collector(
         try {
             // The cast is to a non-null type, so a null or other-typed value throws before the
             // handler runs and ends up in the "Exception" log.
-            activity.getMainViewModel().handlePrinterSyncBackofficeTask(it as LocalPrinterSyncBackofficeTask)
+            activity.mainViewModel.syncLocalPrinterBackoffice(it as LocalPrinterSyncBackofficeTask)
         } catch (e: Exception) {
             // Cancellations with no cause, or with a cancellation as cause, are logged under
             // "Cancellation"; any other failure, such as a bad cast, is logged under "Exception".

@@ -29,8 +29,8 @@ class MainActivityCollectEvent9Collector(
         }
         try {
             // The cast is to a non-null type, so a null or other-typed value throws before
-            // handlePrinterTestTask runs and is reported below.
-            activity.getMainViewModel().handlePrinterTestTask(it as LocalPrinterTestTask)
+            // runLocalPrinterTest runs and is reported below.
+            activity.mainViewModel.runLocalPrinterTest(it as LocalPrinterTestTask)
         } catch (e: Exception) {
             // Cancellations with no cause, or with a cancellation as cause, are logged under
             // "Cancellation"; any other failure is logged under "Exception" with the same fields.

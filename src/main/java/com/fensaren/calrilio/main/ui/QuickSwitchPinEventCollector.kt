@@ -15,7 +15,7 @@ class QuickSwitchPinEventCollector(
     override suspend fun emit(value: Any?) {
         val eventModel = value as EventModel
         if (eventModel.event == "quickly_switch_pin_login_event_success") {
-            activity.mainViewModel.onQuickSwitchPinLogin(activity.pageName, true)
+            activity.mainViewModel.loadUserSession(true)
         }
     }
 

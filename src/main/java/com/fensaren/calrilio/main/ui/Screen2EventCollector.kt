@@ -38,9 +38,9 @@ class Screen2EventCollector(val scope: CoroutineScope, val activity: MainActivit
         } else if (model.event == "main_event_bill_success") {
             if (model.data is Screen2BillSuccessState) {
                 val s = model.data as Screen2BillSuccessState
-                s.copyFrom(activity.mainViewModel.billSuccessState)
+                s.copyFrom(activity.mainViewModel.menuState)
                 // pageSize is set to 10 after every copyFrom.
-                activity.mainViewModel.billSuccessState.pageSize.value = 10
+                activity.mainViewModel.menuState.pageSize.value = 10
                 activity.mainViewModel.screen2Step.value = 3
             }
         } else if (model.event == "main_event_close_bill_success") {

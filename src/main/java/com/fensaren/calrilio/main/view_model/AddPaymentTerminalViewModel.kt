@@ -104,6 +104,7 @@ class AddPaymentTerminalViewModel(private val shopRepository: ShopRepository) :
                     // Stays true when the saved device is missing from the returned list, for
                     // example after it was removed on the server.
                     isNewConfig.value = selected.isEmpty()
+                    selected.forEach { it.inUse = true }
                     if (selected.isNotEmpty()) {
                         selectedDevice.value = selected[0]
                     }

@@ -6,6 +6,8 @@ package com.fensaren.data.change_schedule.model
  */
 data class RefundInfo(
     var channel: String? = null,
+    var pay_sub_channel: String? = null,
+    var payment_form: String? = null,
     var name: String? = null,
     var amount: Long = 0L,
     var percent: Double = 0.0,

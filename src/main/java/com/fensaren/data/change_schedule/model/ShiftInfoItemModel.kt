@@ -32,6 +32,12 @@ data class ShiftInfoItemModel(
     var pax_checkout_summary: PaxCheckoutSummaryModel? = null,
     var pax_checkout_card_infos: List<PaxCheckoutCardInfoModel>? = null,
     var transaction: Transaction? = null,
+    /** The fee version the shift's summary was made with (see isFeeV2). */
+    var version: String? = null,
 ) {
     fun is_end(): Boolean = is_end
 }
+
+/** The summary's fee version: "v2" keeps fees and taxes apart (the fee v2 summary layout). */
+fun ShiftInfoItemModel?.isFeeV2(): Boolean = this?.version == "v2"
+

@@ -10,5 +10,6 @@ data class ShiftInfoModel(
     @SerializedName("shift_feature_status")
     val shiftFeatureStatus: String? = null,
     val items: List<ShiftInfoItemModel>? = null,
-    val summary: Any? = null,
+    /** All ongoing shifts taken together, as one shift. */
+    val summary: ShiftInfoItemModel? = null,
 )

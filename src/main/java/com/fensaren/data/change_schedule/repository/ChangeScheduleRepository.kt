@@ -32,6 +32,7 @@ import com.fensaren.data.change_schedule.model.StartShiftResultModel
 import com.fensaren.data.change_schedule.model.TransactionItem
 import com.fensaren.data.change_schedule.model.TransactionSettleUpdateModel
 import com.fensaren.data.change_schedule.model.ShiftPrintContentModel
+import com.fensaren.data.change_schedule.model.GalneZaPrintContentModel
 import com.fensaren.project_common.net.NetworkManager
 import com.fensaren.data.change_schedule.model.UnEnterTipsModel
 import com.fensaren.data.change_schedule.model.UnSettledTransactionListModel
@@ -275,6 +276,29 @@ class ChangeScheduleRepository(
         reqMap["report_types"] = reportTypes.mapNotNull { it?.toString() }
         val baseModel: BaseModel<ShiftPrintContentModel> = withContext(Dispatchers.IO) {
             printContentApi.getShiftPrintContent(reqMap)
+        }
+        return if (baseModel.code == 0) {
+            Result.success(baseModel.data)
+        } else Result.failure(CommonApiException())
+    }
+
+    /**
+     * The shift settlement's content for printing it on the local printers; like the settlement's
+     * detail, no id leaves the key out and the pending flag selects the settlement.
+     */
+    suspend fun getGalneZaPrintContent(
+        shopId: String,
+        galneZaId: String = "",
+        isQueryForPending: Boolean = true
+    ): Result<GalneZaPrintContentModel?> {
+        val reqMap = mutableMapOf<String, Any>()
+        reqMap["shop_id"] = shopId
+        reqMap["is_query_for_pending"] = isQueryForPending
+        if (galneZaId.isNotEmpty()) {
+            reqMap["shift_settlement_id"] = galneZaId
+        }
+        val baseModel: BaseModel<GalneZaPrintContentModel> = withContext(Dispatchers.IO) {
+            printContentApi.getGalneZaPrintContent(reqMap)
         }
         return if (baseModel.code == 0) {
             Result.success(baseModel.data)

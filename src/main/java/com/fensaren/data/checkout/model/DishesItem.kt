@@ -41,4 +41,6 @@ data class DishesItem(
     @SerializedName("combo_groups") var comboGroups: List<DishComboGroup>? = null,
     @SerializedName("topping_list") var toppingList: List<ExtraTopping>? = null,
     val pizza_building_info: PizzaBuildingInfo? = null,
+    /** The product's name as the server names it in a refusal's error_dishes_items. */
+    val spu_name: String? = null,
 )

@@ -28,6 +28,10 @@ data class PayDeviceListItemModel(
     var transactionCount: String? = null
     @Transient
     var transactionAmount: Long? = null
+    // Local: the device this tablet's payment terminal configuration already uses (the add
+    // terminal page lists it as configured), not serialized.
+    @Transient
+    var inUse: Boolean = false
 }
 
 /**

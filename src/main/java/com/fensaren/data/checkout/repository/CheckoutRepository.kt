@@ -34,6 +34,7 @@ import com.fensaren.module_data.R
 import com.fensaren.module_common.request.base.BaseListModel
 import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.BillChangedException
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.CommonApiException
 import app.format.MoneyFormatter
 import java.text.SimpleDateFormat
@@ -314,6 +315,37 @@ class CheckoutRepository(private val context: Context, private val checkoutApi: 
             else -> {
                 Result.failure(CommonApiException(response.msg))
             }
+        }
+    }
+
+    /**
+     * Sends the number of a gift card sold on the order to [email] (an address, or a phone
+     * number for SMS); the SMS codes map as in sendSmsReceipt.
+     */
+    suspend fun sendCardNumberSms(
+        amount: Long,
+        cardNumber: String?,
+        currency: String,
+        orderId: String,
+        email: String,
+        shopId: String,
+    ): Result<Nothing?> {
+        val params = mapOf(
+            "amount" to amount,
+            "card_number" to cardNumber,
+            "currency" to currency,
+            "order_id" to orderId,
+            "email" to email,
+            "shop_id" to shopId,
+        )
+        val response = withContext(Dispatchers.IO) {
+            kotlin.runCatching { checkoutApi.sendCardNumber(params) }.getOrElse { ApiException.from(it).toResponse() }
+        }
+        return when (response.code) {
+            0 -> Result.success(null)
+            28023 -> Result.failure(SmsSendEnableException())
+            32001 -> Result.failure(SmsSendErrorException())
+            else -> Result.failure(CommonApiException(response.msg))
         }
     }
 

@@ -23,6 +23,8 @@ import com.fensaren.data.crm.model.UpdateCustomerDeliveryAddress
 import com.fensaren.data.crm.model.UpdateTaxpayerInfoModel
 import com.fensaren.data.crm.model.UserCouponListModel
 import com.fensaren.data.order.exception.ShiftIsNotOpenException
+import com.fensaren.data.crm.model.GiftCardDetailModel
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.CommonApiException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -316,6 +318,27 @@ constructor(
         } else {
             Result.failure(CommonApiException())
         }
+    }
+
+    /**
+     * A gift card of the company by its number: whether it exists, may be sold, its type and
+     * state. A failed call or a code other than 0 is a failure.
+     */
+    suspend fun queryGiftCard(companyId: String, cardNumber: String): Result<GiftCardDetailModel?> {
+        val result = withContext(Dispatchers.IO) {
+            runCatching { crmApi.queryGiftCard(companyId, cardNumber) }
+                .getOrElse { ApiException.from(it).toResponse() }
+        }
+        return if (result.code == 0) Result.success(result.data) else Result.failure(CommonApiException())
+    }
+
+    /** A new digital gift card number for the shop (its card_number). */
+    suspend fun getDigitalCardNumber(shopId: String): Result<GiftCardDetailModel?> {
+        val result = withContext(Dispatchers.IO) {
+            runCatching { crmApi.getDigitalCardNumber(shopId) }
+                .getOrElse { ApiException.from(it).toResponse() }
+        }
+        return if (result.code == 0) Result.success(result.data) else Result.failure(CommonApiException())
     }
 
     suspend fun getTopUpSetting(companyId: String): Result<TopUpSettingModel> {

@@ -73,6 +73,21 @@ class OrderRepository(internal val orderApi: OrderApi, internal val barTabApi: B
     }
 
     /**
+     * Has the server print the order's kitchen receipt ([orderType]: "in_store" or "online").
+     * Only code 0 succeeds; the caller retries a failure.
+     */
+    suspend fun printOrder(shopId: String, orderId: String, orderType: String): Result<Any?> {
+        val resp = withContext(Dispatchers.IO) {
+            val params = hashMapOf<String, Any>(
+                "shop_id" to shopId, "order_id" to orderId, "order_type" to orderType
+            )
+            orderApi.printKitchenReceipt(params)
+        }
+        return if (resp.code == 0) Result.success(resp.data)
+        else Result.failure(CommonApiException())
+    }
+
+    /**
      * 催单
      */
     suspend fun orderUrge(shopId: String, orderId: String): Result<Unit?> {

@@ -6,6 +6,7 @@ package com.fensaren.data.shop.model
 
 data class ShopFullSettingModel(
     val shop_id: String? = null,
+    val gift_card_setting: GiftCardSetting? = null,
     val bar_tab_setting: BarTabSettingItemModel? = null,
     val operate_setting: OperateSetting? = null,
     val payment_setting: PaymentSetting? = null,

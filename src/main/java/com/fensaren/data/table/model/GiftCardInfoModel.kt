@@ -4,7 +4,7 @@ import java.io.Serializable
 
 /**
  * A gift card on an order line: its number, type and operation ("sales" or "reload") with the
- * amount of each, and the amounts the card may still be sold or reloaded for.
+ * amount of each, and whether the card may still be sold or reloaded.
  */
 data class GiftCardInfoModel(
     var card_number: String? = null,
@@ -13,8 +13,8 @@ data class GiftCardInfoModel(
     var reload_amount: Long? = null,
     var sales_amount: Long? = null,
     var balance: Long? = null,
-    var amount_can_sales: Long? = null,
-    var amount_can_reload: Long? = null,
+    var amount_can_sales: Boolean? = null,
+    var amount_can_reload: Boolean? = null,
 ) : Serializable {
 
     /** The amount of this card's operation: the reload amount for a reload, else the sale amount. */

@@ -10,4 +10,6 @@ data class GiftCardRequestModel(
     var giftCardPageType: String,
     var giftCardInfoModels: List<GiftCardInfoModel>? = null,
     var orderId: String? = null,
+    /** The numbers of the cards already in the shop cart: a card is not added twice. */
+    var shopCartCardNumbers: List<String> = emptyList(),
 ) : Serializable

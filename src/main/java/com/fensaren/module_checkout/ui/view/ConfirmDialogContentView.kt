@@ -47,7 +47,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 @Composable
-fun ConfirmDialogContentView3_0(checkoutConfirmModel: CheckoutConfirmModel) {
+fun ConfirmDialogContent(checkoutConfirmModel: CheckoutConfirmModel) {
 
     // viewModel() returns the instance scoped to the nearest ViewModelStoreOwner, so other screens
     // under the same owner see the same bill state.

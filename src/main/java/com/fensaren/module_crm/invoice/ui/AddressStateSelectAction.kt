@@ -7,6 +7,6 @@ class AddressStateSelectAction(private val state: InvoiceFormState, private val 
     override fun invoke() {
         // The chosen option's label becomes the buyer title, and the dialog then closes.
         state.buyerTitle.value = model.label
-        state.setDialogVisible(false)
+        state.dialogVisible = false
     }
 }

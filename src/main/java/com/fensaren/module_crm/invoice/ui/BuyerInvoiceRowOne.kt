@@ -12,9 +12,9 @@ import app.invoice.InvoiceFormState
 import androidx.compose.foundation.ExperimentalFoundationApi
 
 @OptIn(ExperimentalFoundationApi::class)
-class BuyerInvoiceRowOne(private val state: InvoiceFormState, private val requester: BringIntoViewRequester):@Composable LazyItemScope.()->Unit {
+class BuyerInvoiceRowOne(private val state: InvoiceFormState, private val requester: BringIntoViewRequester) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.SpaceBetween,

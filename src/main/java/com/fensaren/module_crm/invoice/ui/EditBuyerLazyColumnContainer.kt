@@ -45,9 +45,9 @@ class EditBuyerLazyColumnContainer(
 
             // Every row shares one requester and one form state, so edits from any row update the
             // same form.
-            item { BuyerInvoiceRowOne(requester = requester, form = form) }
-            item { BuyerInvoiceRowTwo(requester = requester, form = form) }
-            item { BuyerInvoiceRowThree(requester = requester, form = form) }
+            item { BuyerInvoiceRowOne(state = form, requester = requester)(this) }
+            item { BuyerInvoiceRowTwo(state = form, requester = requester)(this) }
+            item { BuyerInvoiceRowThree(state = form, requester = requester)(this) }
             item {
                 Row(
                     modifier = Modifier.fillMaxWidth(),

@@ -11,7 +11,7 @@ import http.ErrorFactory
  * Sends the fixed action "cancel" through updateOrderAction. Errors are reported through
  * ApiExceptionHandler, honouring showToast, and then returned as a response rather than thrown.
  */
-suspend fun DeliveryRepository.cancelCalriLioDeliveryOrderRequest(showToast: Boolean = true, params: Map<*,*>): BaseModel<Any?> {
+suspend fun DeliveryRepository.cancelCalriLioDeliveryOrderRequest(showToast: Boolean = true, params: Map<String, Any>): BaseModel<Any?> {
     return try {
         // Without a connection, fail right away with a synthetic HTTP error
         if (!NetworkUtils.isConnected()) {

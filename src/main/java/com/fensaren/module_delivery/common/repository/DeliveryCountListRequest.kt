@@ -27,7 +27,7 @@ suspend fun DeliveryRepository.getDeliveryCountList(
             // Any failure is turned into an error response instead of being rethrown
             e.printStackTrace()
             val exception = ApiException.from(e)
-            ApiExceptionHandler.handle(exception, showErrToast)
+            ApiExceptionHandler.handleApiError(exception, showErrToast)
             exception.toResponse()
         }
     }

@@ -30,7 +30,7 @@ suspend fun DeliveryRepository.getDeliveryOrderDetail(
             val exception = ApiException.from(e)
             // The handler receives showErrToast, so pass false when the caller reports the error
             // itself.
-            ApiExceptionHandler.handle(exception, showErrToast)
+            ApiExceptionHandler.handleApiError(exception, showErrToast)
             exception.toResponse()
         }
     }

@@ -11,7 +11,7 @@ import http.ErrorFactory
  * Failures, including the offline check, are reported first and then returned as an error response
  * built from the same ApiException, so this never throws.
  */
-suspend fun DeliveryRepository.deliveryOrderNextStepRequest(showToast: Boolean = true, params: Map<*,*>): BaseModel<Any?> {
+suspend fun DeliveryRepository.deliveryOrderNextStepRequest(showToast: Boolean = true, params: Map<String, Any>): BaseModel<Any> {
     return try {
         // Without a connection, fail right away with a synthetic HTTP error
         if (!NetworkUtils.isConnected()) {

@@ -11,7 +11,7 @@ import http.ErrorFactory
  * Never throws. Any failure, including the offline check, is turned into an error response, so
  * callers check the returned model instead of catching.
  */
-suspend fun DeliveryRepository.deliveryOrderRefundRequest(showToast: Boolean = true, params: Map<*,*>): BaseModel<Any?> {
+suspend fun DeliveryRepository.deliveryOrderRefundRequest(showToast: Boolean = true, params: Map<String, Any>): BaseModel<Any> {
     return try {
         // Without a connection, fail right away with a synthetic HTTP error
         if (!NetworkUtils.isConnected()) {

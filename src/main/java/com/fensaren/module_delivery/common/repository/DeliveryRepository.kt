@@ -29,8 +29,8 @@ import kotlinx.coroutines.flow.Flow
  * Repository管理数据来源
  */
 class DeliveryRepository (
-    private val deliveryApi: DeliveryApi,
-    private val shopRepository: ShopRepository,
+    @PublishedApi internal val deliveryApi: DeliveryApi,
+    internal val shopRepository: ShopRepository,
 ): StateHolderBase(){
     suspend fun uploadShopInfo(
         platform: Platform,

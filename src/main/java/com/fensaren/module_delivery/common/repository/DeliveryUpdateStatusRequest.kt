@@ -12,7 +12,7 @@ import http.ErrorFactory
  * they come back as the error response built by toResponse.
  */
 suspend fun DeliveryRepository.deliveryUpdateStatusRequest(
-    showToast: Boolean = true, status: String, params: Map<*,*>
+    showToast: Boolean = true, status: String, params: Map<String, Any>
 ): BaseModel<Any?> {
     return try {
         // Without a connection, fail right away with a synthetic HTTP error

@@ -9,7 +9,7 @@ import error.ApiExceptionHandler
 import retrofit2.HttpException
 import http.ErrorFactory
 
-suspend fun DeliveryRepository.getAuthMerchantListRequest(showToast: Boolean = true): BaseModel<AuthMerchantListModel?> {
+suspend fun DeliveryRepository.getAuthMerchantListRequest(showToast: Boolean = true): BaseModel<AuthMerchantListModel> {
     return try {
         // Without a connection, fail right away with a synthetic HTTP error
         if (!NetworkUtils.isConnected()) {

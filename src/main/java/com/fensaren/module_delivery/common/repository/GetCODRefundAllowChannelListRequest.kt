@@ -13,7 +13,7 @@ import http.ErrorFactory
  * The shop id is read from shopRepository on each call. The response is returned unfiltered, and
  * errors, including the offline check, come back as an error response instead of being thrown.
  */
-suspend fun DeliveryRepository.getCODRefundAllowChannelListRequest(showToast: Boolean = true): BaseModel<RefundNotAllowChannelModel?> {
+suspend fun DeliveryRepository.getCODRefundAllowChannelListRequest(showToast: Boolean = true): BaseModel<RefundNotAllowChannelModel> {
     return try {
         // Without a connection, fail right away with a synthetic HTTP error
         if (!NetworkUtils.isConnected()) {

@@ -16,7 +16,7 @@ import retrofit2.HttpException
 suspend fun DeliveryRepository.printOrder(
     showErrToast: Boolean = true,
     params: Map<String, Any>
-): BaseModel<Any> {
+): BaseModel<Any?> {
     return withContext(Dispatchers.IO) {
         try {
             if (!NetworkUtils.isConnected()) {
@@ -27,7 +27,7 @@ suspend fun DeliveryRepository.printOrder(
             // Any failure is turned into an error response instead of being rethrown
             e.printStackTrace()
             val exception = ApiException.from(e)
-            ApiExceptionHandler.handle(exception, showErrToast)
+            ApiExceptionHandler.handleApiError(exception, showErrToast)
             exception.toResponse()
         }
     }

@@ -28,7 +28,7 @@ suspend fun DeliveryRepository.getRefundAllowChannelList(
             val exception = ApiException.from(e)
             // The error is handled before toResponse, so it is reported even though the caller
             // only sees the response.
-            ApiExceptionHandler.handle(exception, showErrToast)
+            ApiExceptionHandler.handleApiError(exception, showErrToast)
             exception.toResponse()
         }
     }

@@ -10,7 +10,7 @@ import http.ErrorFactory
 suspend inline fun DeliveryRepository.uploadShopInfoWithErrorHandler(
     showToast: Boolean,
     params: Map<String, Any>
-): BaseModel<Any> {
+): BaseModel<Any?> {
     // Never throws: every failure, including the check below, comes back as a response built in
     // the catch.
     return try {

@@ -28,7 +28,7 @@ suspend fun DeliveryRepository.getVeltaLiaOrderIdsForDetail(
             e.printStackTrace()
             // ApiException.from takes any Throwable, including the -1 HttpException thrown above.
             val exception = ApiException.from(e)
-            ApiExceptionHandler.handle(exception, showErrToast)
+            ApiExceptionHandler.handleApiError(exception, showErrToast)
             exception.toResponse()
         }
     }

@@ -25,9 +25,9 @@ internal class CancelUpcomingOrderErrorHandler(
     suspend operator fun invoke() = try {
         // No connection is reported through the same path as an HTTP failure.
         if (!NetworkUtils.isConnected()) {
-            throw HttpException(Response.error(-1, "".toResponseBody(null)))
+            throw HttpException(Response.error<Any>(-1, "".toResponseBody(null)))
         }
-        VeltaLiaBaseModel(200, data = repository.merchantApi.cancelOrder(orderId, paramMap))
+        VeltaLiaBaseModel(200, data = repository.veltaLiaApi.cancelOrder(orderId, paramMap))
     } catch (e: Throwable) {
         e.printStackTrace()
         val apiException = VeltaLiaApiException.fromThrowable(e)

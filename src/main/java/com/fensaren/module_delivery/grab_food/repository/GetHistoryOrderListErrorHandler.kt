@@ -33,7 +33,7 @@ internal class GetHistoryOrderListErrorHandler(
         // invoke, so a retry through the same instance sends the token current at that moment.
         VeltaLiaBaseModel(
             200,
-            data = repository.merchantApi.getDailyReports(
+            data = repository.veltaLiaApi.getDailyReports(
                 pageIndex,
                 pageSize,
                 TokenStore.token()

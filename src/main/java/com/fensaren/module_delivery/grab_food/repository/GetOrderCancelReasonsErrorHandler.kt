@@ -31,10 +31,10 @@ internal class GetOrderCancelReasonsErrorHandler(
     suspend operator fun invoke(): VeltaLiaBaseModel<CancelReasonsModel> = try {
         // No connection is reported through the same path as an HTTP failure.
         if (!NetworkUtils.isConnected()) {
-            throw HttpException(Response.error(-1, "".toResponseBody(null)))
+            throw HttpException(Response.error<Any>(-1, "".toResponseBody(null)))
         }
         // The country code is read from CountryCodeProvider on each call and sent with orderId.
-        val result = repository.merchantApi.getOrderUnchangeableReasons(
+        val result = repository.veltaLiaApi.getCancelReasons(
             CountryCodeProvider.getCountryCode(),
             orderId
         )

@@ -14,7 +14,7 @@ import retrofit2.HttpException
 suspend fun loginWithErrorHandling(
     repository: VeltaLiaRepository,
     showToast: Boolean,
-    map: Map<String, Any?>
+    map: Map<String, Any>
 ): VeltaLiaBaseModel<LoginModel> {
     return try {
         // Checked before login(map), so an offline attempt ends as a -1 error response without

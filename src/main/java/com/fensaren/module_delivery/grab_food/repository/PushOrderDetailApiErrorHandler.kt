@@ -11,11 +11,11 @@ internal class PushOrderDetailApiErrorHandler(
     private val showToast: Boolean,
     private val repository: VeltaLiaRepository,
     private val paramMap: Map<String, Any>
-) : suspend () -> BaseModel<Any> {
+) : suspend () -> BaseModel<Any?> {
     /**
      * Request failures come back as an error BaseModel instead of being thrown.
      */
-    override suspend fun invoke(): BaseModel<Any> {
+    override suspend fun invoke(): BaseModel<Any?> {
         try {
             // Offline state is reported as an HTTP failure
             if (!NetworkUtils.isConnected())

@@ -20,7 +20,7 @@ suspend fun VeltaLiaRepository.setOrderPrepareToReady(
             throw HttpException(Response.error<Any>(-1, null))
         // The raw result is wrapped with code 200 so success and failure reach callers as the same
         // VeltaLiaBaseModel type.
-        return VeltaLiaBaseModel(200, data = veltaLiaApi.setOrderPrepareToReady(paramMap))
+        return VeltaLiaBaseModel(200, data = veltaLiaApi.markOrders(paramMap))
     } catch (e: Throwable) {
         e.printStackTrace()
         return VeltaLiaApiException.fromThrowable(e).also {

@@ -16,7 +16,7 @@ suspend fun VeltaLiaRepository.setShopNormalToPause(
         if (!NetworkUtils.isConnected())
             // Being offline becomes an exception, so it is handled like any failed request.
             throw HttpException(Response.error<Any>(-1, null))
-        return VeltaLiaBaseModel(200, data = veltaLiaApi.setShopNormalToPause(paramMap))
+        return VeltaLiaBaseModel(200, data = veltaLiaApi.updateShopStatus(paramMap))
     } catch (e: Throwable) {
         e.printStackTrace()
         // A failure is returned as a VeltaLiaBaseModel, not rethrown. No toast shows unless

@@ -19,7 +19,7 @@ suspend fun VeltaLiaRepository.setShopPauseToNormal(
             throw HttpException(Response.error<Any>(-1, null))
         // Code 200 marks success. The failure branch builds its response from VeltaLiaApiException
         // instead.
-        return VeltaLiaBaseModel(200, data = veltaLiaApi.setShopPauseToNormal(paramMap))
+        return VeltaLiaBaseModel(200, data = veltaLiaApi.updatePauseStatus(paramMap))
     } catch (e: Throwable) {
         e.printStackTrace()
         // Errors are reported and returned rather than thrown, so callers check the model instead

@@ -22,8 +22,8 @@ import retrofit2.Response
 import com.fensaren.module_delivery.grab_food.net.veltaLiaApiErrorHandler
 
 class VeltaLiaRepository constructor(
-    private val veltaLiaApi: MerchantApi,
-    private val deliveryApi: DeliveryApi,
+    internal val veltaLiaApi: MerchantApi,
+    internal val deliveryApi: DeliveryApi,
     private val shopRepository: ShopRepository
 ) : StateHolderBase() {
 

@@ -34,7 +34,7 @@ suspend fun getShopOpenStatusResult(
         if (NetworkUtils.isConnected()) {
             // The return inside let leaves the function at once, so the 200 model is built only
             // when getOpenStatus finishes without throwing.
-            repository.api.getOpenStatus().let { result ->
+            repository.veltaLiaApi.getOpenStatus().let { result ->
                 return VeltaLiaBaseModel(200, data = result)
             }
         } else {

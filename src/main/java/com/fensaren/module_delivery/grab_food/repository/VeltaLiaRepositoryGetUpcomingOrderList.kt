@@ -23,7 +23,7 @@ suspend fun getUpcomingOrderListResult(
     try {
 
         if (NetworkUtils.isConnected()) {
-            repository.api.getScheduledOrders().let { result ->
+            repository.veltaLiaApi.getScheduledOrders().let { result ->
                 return VeltaLiaBaseModel(200, data = result)
             }
         } else {

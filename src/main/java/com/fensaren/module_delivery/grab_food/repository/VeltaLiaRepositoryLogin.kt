@@ -20,13 +20,13 @@ suspend fun loginResult(
     showError: Boolean,
     stackTrace: String,
     repository: VeltaLiaRepository,
-    map: Map<String, String?>,
+    map: Map<String, Any>,
 ): VeltaLiaBaseModel<LoginModel> {
     try {
 
         if (NetworkUtils.isConnected()) {
-            // map goes to the API call as given, null values included.
-            repository.api.login(map).let { result ->
+            // map goes to the API call as given.
+            repository.veltaLiaApi.login(map).let { result ->
                 return VeltaLiaBaseModel(200, data = result)
             }
         } else {

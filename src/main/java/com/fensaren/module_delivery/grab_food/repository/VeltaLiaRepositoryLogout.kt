@@ -23,7 +23,7 @@ suspend fun logoutResult(
 ): VeltaLiaBaseModel<LoginModel> {
     try {
         if (NetworkUtils.isConnected()) {
-            repository.api.logout().let { result ->
+            repository.veltaLiaApi.logout().let { result ->
                 return VeltaLiaBaseModel(200, data = result)
             }
         } else {

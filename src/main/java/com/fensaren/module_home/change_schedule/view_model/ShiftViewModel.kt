@@ -82,6 +82,8 @@ import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.report.model.EndOfDayReportPageModel
 import com.fensaren.data.report.model.EndOfDayStatusModel
 import com.fensaren.data.report.repository.ReportRepository
+import com.fensaren.data.change_schedule.model.ProductSkuModel
+import app.printer.shift.GalneZaTemplate
 import com.fensaren.data.report.repository.ReportTypes
 import com.fensaren.data.shop.model.PayChannelListModel
 import com.fensaren.data.shop.model.ShopOperateSettingModel
@@ -376,7 +378,8 @@ class ShiftViewModel(
     private val _lastOpenedShiftId = mutableStateOf(0L)
     internal val printerStatusState = mutableStateOf<Any?>(null)
     internal val batchResult = mutableStateOf<Any?>(null)
-    internal val settlementState = mutableStateOf<Any?>(null)
+    /** The end of day the settlement page shows (the same state as getSettlementShiftInfoFlow). */
+    internal val settlementState: MutableState<GalneZaModel?> get() = _shiftState
     internal val reportState = mutableStateOf<Any?>(null)
     internal val summaryState = mutableStateOf<Any?>(null)
     internal val resultState = mutableStateOf<Any?>(null)
@@ -515,7 +518,8 @@ class ShiftViewModel(
     val filterState: MutableState<Any?> = mutableStateOf(null)
     val printState: MutableState<Any?> = mutableStateOf(null)
     val detailState: MutableState<Any?> = mutableStateOf(null)
-    val shiftInfoState: MutableState<Any?> = mutableStateOf(null)
+    /** The ongoing shifts taken together (the current-shift query's summary). */
+    val shiftInfoState: MutableState<ShiftInfoItemModel?> get() = shiftSummaryState
     val settleResultVisible: MutableState<Boolean> = mutableStateOf(false)
     val recordList: SnapshotStateList<Any?> = mutableStateListOf()
     private val editingState: MutableState<Boolean> = mutableStateOf(false)
@@ -562,7 +566,7 @@ class ShiftViewModel(
     private val isPrintLoading = mutableStateOf(false)
     private val terminalList = mutableStateOf(false)
     private val isRefreshing2 = mutableStateOf(false)
-    private val shiftSummaryState = mutableStateOf<Any?>(null)
+    private val shiftSummaryState = mutableStateOf<ShiftInfoItemModel?>(null)
     private var currentShiftState = mutableStateOf<ShiftInfoItemModel?>(null)
     private val reportFilter = mutableStateOf<Any?>(null)
     private val collectResultState = mutableStateOf<Any?>(null)
@@ -716,8 +720,8 @@ class ShiftViewModel(
                     ) {
                         // The sales report is prepared before the shift report is printed inside
                         // the sync block.
-                        reportRepository.prepareSalesReport()
-                        printShiftReport(data)
+                        val salesReport = prepareSalesReport(shopId, isRestaurant)
+                        printShiftReport(data, salesReport)
                     }
                 }
             }
@@ -948,6 +952,37 @@ class ShiftViewModel(
     fun hasCheckedDeviceWithTransactions(): Boolean =
         getDevicesWithTransactions().any { it.isCheck.value }
 
+    /**
+     * The sales report of the end-of-day statement: every sold product of the statement that
+     * printGalneZa prints (the pending one when isQueryForPending), read page by page. A failed
+     * page ends the list there.
+     */
+    private suspend fun prepareSalesReport(shopId: String, isQueryForPending: Boolean): List<ProductSkuModel> {
+        val products = mutableListOf<ProductSkuModel>()
+        var pageNum = 1
+        while (true) {
+            val page = changeScheduleRepository.galneZaSoldDishesList(
+                shopId, isQueryForPending = isQueryForPending, pageNum = pageNum, pageSize = 100
+            ).getOrNull()
+            val items = page?.items.orEmpty()
+            products.addAll(items)
+            if (items.isEmpty() || products.size >= (page?.total ?: 0)) return products
+            pageNum++
+        }
+    }
+
+    /** Prints the end-of-day statement [data] with its sold products on this printer. */
+    private suspend fun PrinterEntity.printShiftReport(data: GalneZaModel, salesReport: List<ProductSkuModel>) {
+        GalneZaTemplate.printGalneZa(
+            detail = data,
+            soldProduct = salesReport,
+            deviceSn = sn,
+            shopName = ShopUtil.getShopName(shopRepository),
+            printerEntity = this,
+            customCurrencySymbol = PriceFormatter.getCurrencyPrefix(),
+        )
+    }
+
     private suspend fun loadShiftDetailReport(detail: GalneZaModel) {
         // A null or blank shop id on the detail falls back to the current shop id.
         val shopId = detail.shop_id?.takeIf { it.isNotBlank() }
@@ -1061,6 +1096,9 @@ class ShiftViewModel(
         // Writes clockState, the state the field comment calls the clock-in status.
         clockState.value = value
     }
+
+    /** The state setProcessing writes (the upload-business-data confirmation reads it). */
+    fun isProcessing(): Boolean = clockState.value
 
     /**
      * 从缓存加载打印班次类型列表
@@ -1619,8 +1657,19 @@ class ShiftViewModel(
             settlementCount.onSuccess {
                 shiftDetailState.value = it
             }
+            pageNumber.value = 0
+            orderRepository.getUnEnterTipsCount(
+                ShopUtil.getShopId2(shopRepository),
+                _shiftState.value?.times?.start_time ?: 0L,
+                _shiftState.value?.times?.end_time ?: 0L
+            ).onSuccess {
+                pageNumber.value = it
+            }
         }
     }
+
+    /** The tips not yet entered in the end of day's time range (the settlement page's tips card). */
+    val pageNumber = mutableStateOf(0)
 
     fun resetCalculatorOutput() {
         viewModelScope.launch {
@@ -3732,6 +3781,11 @@ class ShiftViewModel(
     /** The settlement (shift detail) page opens: table headers, counts and the unsettled transactions. */
     fun initShiftDetail() {
         initData()
+        queryShiftDetail()
+    }
+
+    /** Loads the settlement page's end of day, its counts and the unsettled transactions again. */
+    fun queryShiftDetail() {
         viewModelScope.launch {
             // The end of day of the pending shifts: its time range bounds the unsettled transactions.
             changeScheduleRepository.getGalneZaDetail(ShopUtil.getShopId2(shopRepository))
@@ -3739,6 +3793,13 @@ class ShiftViewModel(
             loadSettlementCounts()
             loadTransactions()
         }
+    }
+
+    /** The overlay of the tips not yet entered is open on the settlement page. */
+    private val compelSettleRunningState = mutableStateOf(false)
+    val isCompelSettleRunning: Boolean get() = compelSettleRunningState.value
+    fun setCompelSettleRunning(value: Boolean) {
+        compelSettleRunningState.value = value
     }
 
     /** The end of day (GalneZa) of the pending shifts, which the settlement page shows. */
@@ -3902,6 +3963,77 @@ class ShiftViewModel(
             shiftPagingFlow = changeScheduleRepository.queryShiftInfoPaging(params) { }
                 .cachedIn(viewModelScope)
             loadState2 = LoadState.Completed
+        }
+    }
+
+    /**
+     * The shift's cash is kept by the cash drawer sync, not counted per shift: the shift pages then
+     * leave out the expected cash, the over/short row and the cash drawer report.
+     */
+    fun canSyncShifts(): Boolean = cashBalanceSynced.value
+
+    /**
+     * The shift dialogs are shown on the shift page's own activity, which closes when the tips
+     * dialog sends the user on to the in-store orders.
+     */
+    var isShiftLoading: Boolean = false
+
+    /** The ongoing-shifts summary dialog is open (its rows show no detail links). */
+    private val summaryDialogState = mutableStateOf(false)
+    fun isQueued(): Boolean = summaryDialogState.value
+    fun setQueued(value: Boolean) {
+        summaryDialogState.value = value
+    }
+
+    /** The selected shift's dialog (its detail with the print / end-shift buttons) is open. */
+    private val payFlagVisibleState = mutableStateOf(false)
+    var payFlagVisible: Boolean
+        get() = payFlagVisibleState.value
+        set(value) {
+            payFlagVisibleState.value = value
+        }
+
+    /** Ends the selected shift: its dialog closes and the end-shift dialog opens for it. */
+    fun endCurrentShiftConfirm(ixriToViewModel: IxriToViewModel) {
+        payFlagVisible = false
+        selectedShiftState.value?.let { loadIxriTo(ixriToViewModel, it, true) }
+    }
+
+    /** The report sections the print-type dialog offers, in its order. */
+    val hiddenTips: List<String> = listOf(
+        "summary", "tips", "transactions", "cash_drawer", "payment", "credit_card_report", "refund",
+        "sold_product", "refunded_product",
+    )
+
+    /**
+     * Prints the report of the shift [shiftId] with the sections [types] chosen in the print-type
+     * dialog: they are stored as the print shift types that printShift reads.
+     */
+    fun printShift(types: List<String>, shiftId: String) {
+        PreferenceCache.putString(Utils.getApp(), "preference_key_new_print_shift_type", GsonUtils.toJson(types))
+        printShift(shiftId, selectedShiftState.value?.takeIf { it.id == shiftId }, null, 0L)
+    }
+
+    /** Sets the current shift (null clears it, as when the start-and-clock-in dialog is dismissed). */
+    fun updateCurShift(shift: ShiftInfoItemModel?) {
+        currentShiftState.value = shift
+    }
+
+    /** The "end the shift?" confirmation is open. */
+    private val endShiftConfirmState = mutableStateOf(false)
+    var isSettled: Boolean
+        get() = endShiftConfirmState.value
+        set(value) {
+            endShiftConfirmState.value = value
+        }
+
+    /** The dialog listing every order discount of the end of day is open. */
+    val overlayFlag = mutableStateOf(false)
+
+    /** A shift card of the settlement overview: a shift still open opens its end-shift dialog; an ended one has nothing to end. */
+    fun startGetOffShift(ixriToViewModel: IxriToViewModel, shift: ShiftInfoItemModel, isEnded: Boolean) {
+        if (!isEnded) {
+            loadIxriTo(ixriToViewModel, shift, true)
         }
     }
 }

@@ -3,7 +3,7 @@ package com.fensaren.module_order.common.view
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 
 /**
- * 修改 seatCount。
+ * 修改 extraTabIndex。
  *
  * 传入 index。
  * */
@@ -16,6 +16,6 @@ class SeatCountSetter(
      * Always writes the index given at construction, so calling it repeatedly sets the same value.
      */
     override fun invoke() {
-        viewModel.seatCount.value = index
+        viewModel.extraTabIndex.value = index
     }
 }

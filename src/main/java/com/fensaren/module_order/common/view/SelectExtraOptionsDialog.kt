@@ -98,7 +98,7 @@ fun SelectExtraOptionsDialog(
         // cart item's saved selection. Edits go here and reach shopCartModel only on confirm.
         val selectExtraOptionMap by remember {
             mutableStateOf(
-                viewModel.buildExtraSelection(
+                viewModel.buildSelectExtraMap(
                     viewModel.extraOptionValues,
                     shopCartModel.selectExtraOptionMap
                 )
@@ -108,22 +108,22 @@ fun SelectExtraOptionsDialog(
         // selections.
         val selectExtraNeedingMap by remember {
             mutableStateOf(
-                viewModel.buildExtraSelection(
+                viewModel.buildSelectExtraMap(
                     viewModel.extraNeedingValues,
                     shopCartModel.selectExtraNeedingMap
                 )
             )
         }
-        // Tab clicks write extraOptionModifier, and this moves the pager to match. The effect
+        // Tab clicks write extraTabIndex, and this moves the pager to match. The effect
         // below writes the page back after a swipe. Since keys restart only on a change, the round
         // trip stops once both hold the same index.
-        LaunchedEffect(key1 = viewModel.extraOptionModifier.value) {
-            pagerState.scrollToPage(viewModel.extraOptionModifier.value)
+        LaunchedEffect(key1 = viewModel.extraTabIndex.value) {
+            pagerState.scrollToPage(viewModel.extraTabIndex.value)
         }
-        // Keeps extraOptionModifier in step with swipes, so the tab row highlights the page that
+        // Keeps extraTabIndex in step with swipes, so the tab row highlights the page that
         // is showing.
         LaunchedEffect(key1 = pagerState.currentPage) {
-            viewModel.extraOptionModifier.value = pagerState.currentPage
+            viewModel.extraTabIndex.value = pagerState.currentPage
         }
         CommonCloseableDialog(
             modifier = Modifier
@@ -159,7 +159,7 @@ fun SelectExtraOptionsDialog(
                         },
                         bottomBar = {
                             SelectExtraOptionsBottomView(
-                                viewModel.getSelectExtra(
+                                viewModel.getAttrText(
                                     shopCartModel,
                                     selectExtraOptionMap,
                                     selectExtraNeedingMap
@@ -415,7 +415,7 @@ private fun SelectExtraOptionsTabsView(
     )
     // This value indexes both tabPositions and tabData, so it must stay in 0..1, matching the two
     // tabs and two pages.
-    val currentIndex = viewModel.extraOptionModifier.value
+    val currentIndex = viewModel.extraTabIndex.value
     Column {
         Row(
             modifier = Modifier
@@ -451,7 +451,7 @@ private fun SelectExtraOptionsTabsView(
                         text = text,
                         modifier = Modifier
                             .clickableNoIndication(onClick = {
-                                viewModel.extraOptionModifier.value = index
+                                viewModel.extraTabIndex.value = index
                             })
                             .widthIn(min = 148.dp)
                             .padding(horizontal = 20.dp, vertical = 16.dp),

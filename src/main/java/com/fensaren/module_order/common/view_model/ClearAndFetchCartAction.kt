@@ -12,7 +12,7 @@ internal class ClearAndFetchCartAction(
     override fun invoke() {
         // Cleared before startPreAuth, so a dialog that startPreAuth sets stays visible
         // afterwards.
-        model.preAuthDialog.value = null
+        model.preAuthResultDialog.value = null
         model.startPreAuth(context, orderId, orderNo, callback)
     }
 }

@@ -8,7 +8,7 @@ internal class DishCategoryListLoader(private val categories: List<NewDishCatego
         // An empty category list also resets the dish filter.
         if (categories.isEmpty()) {
             list.clear()
-            model.resetFilteredDishes()
+            model.selectCategory("")
         } else {
             list.clear()
             list.addAll(categories)
@@ -20,7 +20,7 @@ internal class DishCategoryListLoader(private val categories: List<NewDishCatego
                     it.category_id.equals(currentId, ignoreCase = true)
                 }
                 if (matching.isEmpty()) {
-                    model.resetFilteredDishes()
+                    model.selectCategory("")
                 }
             }
         }

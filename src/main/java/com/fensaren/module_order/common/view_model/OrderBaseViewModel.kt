@@ -43,6 +43,8 @@ import com.fensaren.data.shop.constant.DishRequestSourceType
 import com.fensaren.data.shop.model.DeliveryPlatformModel
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.export_db.entity.DishModelEntity
+import com.fensaren.module_order.common.model.OrderInfoState
+import com.fensaren.data.shop.model.ReceiptPrintSetting
 import com.fensaren.export_db.entity.ExtraModel
 import com.fensaren.export_db.entity.ExtraNeedingValue
 import com.fensaren.export_db.entity.NewDishCategoryEntity
@@ -434,7 +436,75 @@ abstract class OrderBaseViewModel(
     }
 
     open fun refreshScreen2() {
-        viewModelScope.launch { updateCheckoutState() }
+        viewModelScope.launch {
+            updateCheckoutState()
+            // The main screen's customer display copies this state (Screen2EventCollector).
+            AppEventHub.eventFlow.emitLogged(EventModel("main_event_refresh_screen2", checkoutState))
+        }
+    }
+
+    private val orderInfoState = OrderInfoState()
+
+    /** The order's header (table, type, meal number, ...) that syncOrderInfo keeps current. */
+    fun orderInfo(): OrderInfoState = orderInfoState
+
+    /** Copies this order's header into orderInfo; the order screens add their own fields. */
+    open fun syncOrderInfo() {
+        orderInfoState.setBarTabName(customerName.value)
+    }
+
+    /** The shop's receipt print setting, as its loaded full setting holds it. */
+    fun receiptPrintSetting(): ReceiptPrintSetting? = ShopUtil.shopFullSetting?.receipt_print_setting
+
+    /** Rebuilds the seat lists from the cart and passes the cart on to the customer display. */
+    fun refreshCart() {
+        rebuildSeatCartMap()
+        refreshScreen2()
+    }
+
+    /** Whether the shop charges cards and cash at their own prices (dual pricing). */
+    fun isDualPriceEnabled(): Boolean = ShopUtil.paymentConfiguration?.dual_price?.enable == true
+
+    /** Recomputes the cart's total. */
+    fun refreshPrice() {
+        totalPrice.value = getTotalPrice()
+    }
+
+    /**
+     * Starts a new order: empty cart and note, no bar tab, one guest on seat 1, nothing being
+     * edited.
+     */
+    open fun resetState() {
+        clearCart()
+        orderNote.value = ""
+        barTabId = null
+        customerName.value = ""
+        barTabStatus.value = null
+        barTabPreAuthAmount.value = 0L
+        preAuthList.clear()
+        peopleCountState.value = 1
+        currentSeat.value = 1
+        selectedCartModel = null
+        editingCartModel = null
+        totalPrice.value = getTotalPrice()
+    }
+
+    /** A gift-card sale is sold on its own: it starts from an empty cart outside seat mode. */
+    fun setupGiftCard() {
+        clearCart()
+        seatModeEnabled.value = false
+        rebuildSeatCartMap()
+    }
+
+    /**
+     * The shop's dish with this code: the one whose code is exactly [code], else the first whose
+     * code starts with it; null when none.
+     */
+    suspend fun findDishByCode(code: String): DishModelEntity? {
+        if (code.isEmpty()) return null
+        val dishes = dishRepository.queryDishesByShop(ShopUtil.getShopId(shopRepository))
+        return dishes.firstOrNull { it.dishes_code == code }
+            ?: dishes.firstOrNull { it.dishes_code.isNotEmpty() && it.dishes_code.startsWith(code) }
     }
 
     fun getShopVersion() {
@@ -667,6 +737,12 @@ abstract class OrderBaseViewModel(
         selectedCartModel = null
         saleNumText.value = ""
         rebuildSeatCartMap()
+    }
+
+    /** The modifier panel opens on its first option and needing groups again. */
+    fun resetModifierSelection() {
+        currentOptionId.value = extraOptionList.firstOrNull()?.id ?: ""
+        currentNeedingId.value = extraNeedingList.firstOrNull()?.id ?: ""
     }
 
     fun updateSelectedCategory(index: Int) {
@@ -937,7 +1013,7 @@ abstract class OrderBaseViewModel(
             showWaitingSwipeCardDialog.value = false
             // Aborting makes the pending preAuth call fail with PaxAbortedException, which
             // startPreAuth does not report.
-            paymentClient.abortTransaction()
+            paymentClient.cancel()
         }
     }
 
@@ -957,8 +1033,8 @@ abstract class OrderBaseViewModel(
                 showWaitingSwipeCardDialog.value = false
                 return@launch
             }
-            paymentClient.setLogPath(context.externalCacheDir?.path ?: "")
-            paymentClient.setTerminal(terminalConfig.ip, terminalConfig.port)
+            paymentClient.configureLog(context.externalCacheDir?.path ?: "")
+            paymentClient.setTcpSetting(terminalConfig.ip, terminalConfig.port)
             val terminalName = terminalConfig.name
             // An open order's bar tab id takes precedence over the id held here.
             val barTabId = if (orderDetail.value == null) {
@@ -966,7 +1042,7 @@ abstract class OrderBaseViewModel(
             } else {
                 orderDetail.value?.bar_tab_id ?: ""
             }
-            val result = paymentClient.preAuth(context, amount.toString())
+            val result = paymentClient.authorization(context, amount.toString())
             // The card is authorised first and then recorded with the server. If recording fails,
             // the card is held but not recorded, and confirming restarts the whole card pre-auth.
             result.onSuccess { data ->
@@ -1413,7 +1489,7 @@ abstract class OrderBaseViewModel(
         outputModel.formatShowText(price)
         if (outputModel.showText.value.contains(PriceFormatter.decimalSeparator)) {
             outputModel.calculatorValue.value =
-                DecimalParser.parseDecimal(outputModel.showText.value).value.toString()
+                DecimalParser.parseDecimal(outputModel.showText.value).realValue.toString()
             // Only for texts below one whole unit. decimalPosition is lowered by the leading zeros
             // of the decimal part plus one. "0.05" has decimal part "05", the first non-zero is at
             // index 1, so it moves by 2. "0.00" gives index -1 and moves by 0.
@@ -1451,8 +1527,12 @@ abstract class OrderBaseViewModel(
     }
 
     open fun updateCheckoutState() {
-        checkoutState.updateCart(cartList)
-        checkoutState.updateNote(orderNote.value)
+        syncOrderInfo()
+        checkoutState.setCartItems(cartList)
+        checkoutState.setRemark(orderNote.value)
+        checkoutState.setTableNumber(orderInfoState.getTableNum())
+        // The customer display shows the order type where it shows the pay type.
+        checkoutState.setPayType(orderInfoState.getOrderType())
     }
 
     fun hasCartItems(): Boolean {
@@ -1622,7 +1702,7 @@ abstract class OrderBaseViewModel(
     fun buildSelectExtraMap(
         allExtra: Map<String, List<ExtraNeedingValue>>,
         selectExtraMap: Map<String, SnapshotStateList<Pair<Int, Int>>>
-    ): Map<String, SnapshotStateList<Pair<Int, Int>>> {
+    ): MutableMap<String, SnapshotStateList<Pair<Int, Int>>> {
         val map = LinkedHashMap<String, SnapshotStateList<Pair<Int, Int>>>()
         for (entry in allExtra.entries) {
             if (selectExtraMap[entry.key] != null) {

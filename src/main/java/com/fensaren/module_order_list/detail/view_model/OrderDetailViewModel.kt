@@ -58,7 +58,7 @@ class OrderDetailViewModel(
     private val barTabRepository: BarTabRepository,
     private val userRepository: UserRepository,
     private val orderRepository: OrderRepository,
-) : OrderBaseViewModel(shopRepository, dishRepository, barTabRepository, userRepository) {
+) : OrderBaseViewModel(shopRepository, dishRepository, barTabRepository, userRepository, checkoutRepository) {
 
 
     /**

@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.common.util.ToastUtil
+import app.events2.HistoryRefreshEvents
 import app.common.util.UserPermissionUtil
 import calrira.pay.PaxSiPayManager
 import com.blankj.utilcode.util.StringUtils
@@ -434,6 +435,52 @@ class OrderOperationViewModel(
                     "checkout",
                     OrderPrintModel(orderId = orderId, orderType = "in_store", extendId = recordId)
                 )
+            }
+        }
+    }
+
+    /**
+     * 取消订单的步骤 (the unpaid list's cancel): an order checked out in split bills first shows
+     * CancelOrderDisableDialog ([isSplitCheckout]), then the reason dialog ([showBillDialog]); without
+     * the "cancel_order" permission a manager's PIN is asked for ([showCancelPinDialog]), with the
+     * order's table, amount and server shown over it on a tap ([isSmsDialogShown]).
+     */
+    val isSplitCheckout = mutableStateOf(false)
+    val showBillDialog = mutableStateOf(false)
+    val isSmsDialogShown = mutableStateOf(false)
+
+    /**
+     * Cancels [orderDetail] (the order [orderId]) for the reason chosen ([reasonEnum], and [reason]
+     * as shown or typed): staff without the "cancel_order" permission get the PIN dialog, which
+     * sends it with the manager's PIN (verifyCancelPermission); others cancel it straight away.
+     */
+    fun cancelOrder(orderId: String, orderDetail: OrderDetailModel, reasonEnum: String, reason: String) {
+        cancelEnum = reasonEnum
+        cancelReason = reason
+        cancelReasonMessage = reason
+        viewModelScope.launch {
+            if (UserPermissionUtil.checkNoPermission("cancel_order")) {
+                clearPinCodeDigits()
+                showCancelPinDialog.value = true
+            } else {
+                verifyCancelPermission(reasonEnum, reason, reason, "", orderDetail.copy(orderId = orderId), { handleCancelSuccess() }, {})
+            }
+        }
+    }
+
+    /**
+     * 催单: urges the kitchen about [orderId] (the history drawer's rush button); on success
+     * [successRes] is shown and the selected order's detail reloads (so the button goes once the
+     * order is marked urged), else the failure is shown.
+     */
+    fun urgeOrder(orderId: String, successRes: Int) {
+        viewModelScope.launch {
+            val result = orderRepository.orderUrge(ShopUtil.getShopId(shopRepository), orderId)
+            if (result.isSuccess) {
+                ToastUtil.showPlainRes(successRes)
+                HistoryRefreshEvents.emitRefreshHistoryListSelectDetail()
+            } else {
+                ToastUtil.showPlainRes(R.string.common_fail)
             }
         }
     }

@@ -155,6 +155,13 @@ class UnpaidListViewModel(
 
     val checkoutEnabled = mutableStateOf(false)
 
+    /**
+     * 结账提示: raised when checkout is asked for while sub-orders still wait for confirmation
+     * (eat first, pay later: UnPaidBottomOperateView's onConfirmOrder); UnpaidListPage's CheckOutTip
+     * shows the warning until it is dismissed.
+     */
+    val initialLoading = mutableStateOf(false)
+
     val operationVisible = mutableStateOf(false)
 
     // 是否看历史

@@ -170,17 +170,17 @@ fun WorkBenchViewDialogLayer() {
         val cancelText = stringResource(R.string.common_cancel)
         commonDialog(
             visible = visible,
-            description = title,
+            message = title,
             confirmText = stringResource(R.string.common_confirm),
             cancelText = cancelText,
-            onClickCancel = {
+            onCancel = {
                 vm.quickSwitchVisible.value = false
             },
             onConfirm = {
                 vm.logout()
                 vm.quickSwitchVisible.value = false
             },
-            onDismiss = {
+            onDismissRequest = {
                 vm.quickSwitchVisible.value = false
             }
         )

@@ -9,4 +9,7 @@ data class OrderDetailBillModel(
     var change_amount: Long? = null,
     var transaction_list: List<BillTransactionModel>? = null,
     var refund_info: BillRefundInfoModel? = null,
+    /** The bill's number as the server prints it, and when it was paid (epoch millis). */
+    var bill_number: String? = null,
+    var time_at: Long? = null,
 )

@@ -147,13 +147,13 @@ fun BillCheckoutSuccessDialog(
                     ) {
                         // 打印小票按钮
                         CommonButton(
-                            containerColor = AppColors.buttonContainerColor(),
+                            backgroundColor = AppColors.buttonContainerColor(),
                             modifier = Modifier
                                 .weight(1f)
                                 .height(40.dp)
                                 .clip(AppShapes.roundedShape())
                                 ,
-                            iconPainter = painterResource(R.drawable.ic_print_receipt),
+                            icon = painterResource(R.drawable.ic_print_receipt),
                             text = stringResource(R.string.print_receipt),
                             textStyle = AppTypography.labelLarge().copy(color = Color.White),
                             onClick = {
@@ -173,15 +173,15 @@ fun BillCheckoutSuccessDialog(
 
                         // The SMS receipt is offered only in owner mode; without it the print
                         // button's weight gives it the whole row.
-                        if (ShopSettingsState.isOwnerMode()) {
+                        if (ShopSettingsState.isOwnerMode) {
                             // 短信小票按钮
                             CommonButton(
-                                containerColor = AppColors.buttonContainerColor(),
+                                backgroundColor = AppColors.buttonContainerColor(),
                                 modifier = Modifier
                                     .weight(1f)
                                     .height(40.dp)
                                     .clip(AppShapes.roundedShape()),
-                                iconPainter = painterResource(R.drawable.ic_sms_receipt),
+                                icon = painterResource(R.drawable.ic_sms_receipt),
                                 text = stringResource(R.string.sms_sms_receipt),
                                 textStyle = AppTypography.labelLarge().copy(color = Color.White),
                                 onClick = {
@@ -203,16 +203,15 @@ fun BillCheckoutSuccessDialog(
 
                 // 返回按钮
                 CommonButton(
-                    containerColor = AppColors.primaryButtonColor(),
+                    backgroundColor = AppColors.primaryButtonColor(),
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(60.dp)
                         .clip(AppShapes.roundedShape())
                         ,
-                    iconModifier = Modifier.padding(horizontal = 12.dp),
                     text = stringResource(R.string.israel_back),
                     textStyle = AppTypography.bodyLarge().copy(color = Color.White),
-                    contentPadding = PaddingValues(horizontal = 8.dp),
+                    padding = PaddingValues(horizontal = 8.dp),
                     onClick = { onReturn() }
                 )
             }
@@ -224,11 +223,11 @@ fun BillCheckoutSuccessDialog(
          // Any action other than 1 gets the SMS title, while the selection callback only
          // dispatches for 1 and 2.
          OrderSelectBillDialogView(
-             type = if (selectorAction == 1)
+             title = if (selectorAction == 1)
                  stringResource(R.string.print_receipt)
              else stringResource(R.string.sms_sms_receipt),
              billList = billList,
-             onPrintSelected = { index ->
+             onConfirm = { index ->
                  selectedBill = billList[index]
                  selectedBill?.let {
                      // The same callback serves both buttons; selectorAction, set when the dialog
@@ -241,7 +240,7 @@ fun BillCheckoutSuccessDialog(
                  }
                  showSelector = false
              },
-             onDismissRequest = { showSelector = false }
+             onDismiss = { showSelector = false }
          )
     }
 }

@@ -60,7 +60,7 @@ fun OrderSelectBillBottomView(onConfirm: () -> Unit, enabled: Boolean = true) {
                 color = Color.Companion.White
             ),
             enabled = enabled,
-            paddingValues = PaddingValues(
+            padding = PaddingValues(
                 horizontal = 8.dp
             ),
             onClick = onConfirm
@@ -88,15 +88,10 @@ fun OrderSelectBillDialogView(
         isShowCloseIcon = true,
         horizontalPadding = 20,
         verticalPadding = 0,
+        buttonArrangement = NewButtonArrangement.None,
         onDismissRequest = onDismiss,
-        onCloseClick = onDismiss,
-        buttonRow = {
-            OrderSelectBillBottomView(
-                enabled = billList.isNotEmpty(),
-                onConfirm = { onConfirm(selectIndex) }
-            )
-        },
         contentSlot = {
+          Column {
             val listState = rememberLazyListState()
             LazyColumn(
                 modifier = Modifier
@@ -149,9 +144,13 @@ fun OrderSelectBillDialogView(
                     )
                 }
             }
-        },
-        showClickBtn = NewButtonArrangement.None,
-        showDismissBtn = true
+            // The confirm bar sits under the list, inside the dialog's content.
+            OrderSelectBillBottomView(
+                enabled = billList.isNotEmpty(),
+                onConfirm = { onConfirm(selectIndex) }
+            )
+          }
+        }
     )
 }
 

@@ -8,7 +8,7 @@ import com.fensaren.module_delivery.shopee_food.login.model.ShopeeBaseModel
 import com.fensaren.module_delivery.shopee_food.login.model.ShopeeShopModel
 
 suspend fun ShopeeLoginViewModel.requestCheckStoreCount(viewModel: ViewModel): ApiResult<ShopeeBaseModel<ShopeeShopModel>> {
-    val result = shopeeFoodRepository.getStoreList()
+    val result = shopeeFoodRepository.getShopList()
     // An IBaseModel response is judged by its own success flag. Null becomes an Error with code
     // -1. Any other non-null type counts as Success without checks.
     return when (result) {
@@ -16,11 +16,11 @@ suspend fun ShopeeLoginViewModel.requestCheckStoreCount(viewModel: ViewModel): A
             if (result.success()) {
                 ApiResult.Success(result)
             } else {
-                ApiResult.Error(ApiError.Unknown, result.getErrorMsg(), null, result.getResultCode(), result)
+                ApiResult.Error(ApiError.Unknown, result.errorMsg, result.resultCode, result)
             }
         }
         null -> {
-            ApiResult.Error(ApiError.Unknown, "response is empty", null, -1, result)
+            ApiResult.Error(ApiError.Unknown, "response is empty", -1, result)
         }
         else -> {
             ApiResult.Success(result)

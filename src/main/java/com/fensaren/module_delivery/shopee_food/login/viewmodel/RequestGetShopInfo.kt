@@ -16,11 +16,11 @@ suspend fun ShopeeLoginViewModel.requestGetShopInfo(viewModel: ViewModel): ApiRe
             if (result.success()) {
                 ApiResult.Success(result)
             } else {
-                ApiResult.Error(ApiError.Unknown, result.getErrorMsg(), null, result.getResultCode(), result)
+                ApiResult.Error(ApiError.Unknown, result.errorMsg, result.resultCode, result)
             }
         }
         null -> {
-            ApiResult.Error(ApiError.Unknown, "response is empty", null, -1, result)
+            ApiResult.Error(ApiError.Unknown, "response is empty", -1, result)
         }
         else -> {
             ApiResult.Success(result)

@@ -12,7 +12,7 @@ suspend fun ShopeeLoginViewModel.requestLogin(
     account: String,
     password: String
 ): ApiResult<BaseModel<LoginSuccessModel>> {
-    val result = shopeeFoodRepository.login(account, password)
+    val result = shopeeFoodRepository.queryEncryptedPassword(account, password)
     // An IBaseModel reply that reports failure becomes an Error carrying its message, its result
     // code and the whole body, so callers can still inspect it.
     return when (result) {
@@ -20,11 +20,11 @@ suspend fun ShopeeLoginViewModel.requestLogin(
             if (result.success()) {
                 ApiResult.Success(result)
             } else {
-                ApiResult.Error(ApiError.Unknown, result.getErrorMsg(), null, result.getResultCode(), result)
+                ApiResult.Error(ApiError.Unknown, result.errorMsg, result.resultCode, result)
             }
         }
         null -> {
-            ApiResult.Error(ApiError.Unknown, "response is empty", null, -1, result)
+            ApiResult.Error(ApiError.Unknown, "response is empty", -1, result)
         }
         else -> {
             ApiResult.Success(result)

@@ -8,7 +8,7 @@ import com.fensaren.module_delivery.shopee_food.login.model.ShopeeBaseModel
 import com.fensaren.module_delivery.shopee_food.login.model.ShopeeValidateModel
 
 suspend fun ShopeeLoginViewModel.requestLoginWithValidateCode(viewModel: ViewModel, validateCode: String): ApiResult<ShopeeBaseModel<ShopeeValidateModel>> {
-    val result = shopeeFoodRepository.validateCode(validateCode)
+    val result = shopeeFoodRepository.verifyOtp(validateCode)
     // The code is passed to the repository unchanged; an empty string is not rejected here. Null
     // becomes an Error with code -1, and a result that is not an IBaseModel counts as Success.
     return when (result) {
@@ -16,11 +16,11 @@ suspend fun ShopeeLoginViewModel.requestLoginWithValidateCode(viewModel: ViewMod
             if (result.success()) {
                 ApiResult.Success(result)
             } else {
-                ApiResult.Error(ApiError.Unknown, result.getErrorMsg(), null, result.getResultCode(), result)
+                ApiResult.Error(ApiError.Unknown, result.errorMsg, result.resultCode, result)
             }
         }
         null -> {
-            ApiResult.Error(ApiError.Unknown, "response is empty", null, -1, result)
+            ApiResult.Error(ApiError.Unknown, "response is empty", -1, result)
         }
         else -> {
             ApiResult.Success(result)

@@ -6,7 +6,7 @@ import com.fensaren.module_common.model.IBaseModel
 import com.fensaren.module_common.net.ApiError
 import com.fensaren.module_delivery.shopee_food.login.model.ShopeeBaseModel
 
-suspend fun ShopeeLoginViewModel.requestLogout(viewModel: ViewModel): ApiResult<ShopeeBaseModel<Any>> {
+suspend fun ShopeeLoginViewModel.requestLogout(viewModel: ViewModel): ApiResult<ShopeeBaseModel<Any?>> {
     val result = shopeeFoodRepository.logout()
     // This only maps the server reply: null gives code -1 and a failing IBaseModel keeps its own
     // code. No local account data is cleared here.
@@ -15,11 +15,11 @@ suspend fun ShopeeLoginViewModel.requestLogout(viewModel: ViewModel): ApiResult<
             if (result.success()) {
                 ApiResult.Success(result)
             } else {
-                ApiResult.Error(ApiError.Unknown, result.getErrorMsg(), null, result.getResultCode(), result)
+                ApiResult.Error(ApiError.Unknown, result.errorMsg, result.resultCode, result)
             }
         }
         null -> {
-            ApiResult.Error(ApiError.Unknown, "response is empty", null, -1, result)
+            ApiResult.Error(ApiError.Unknown, "response is empty", -1, result)
         }
         else -> {
             ApiResult.Success(result)

@@ -1,7 +1,7 @@
 package com.fensaren.module_delivery.shopee_food.login.viewmodel
 
 import com.fensaren.module_common.ext.handleError
-import com.fensaren.module_common.ext.safeRequest
+import app.ext.safeRequest
 
 import com.fensaren.module_common.model.ApiResult
 import com.fensaren.module_common.model.IBaseModel
@@ -21,7 +21,7 @@ class RequestPhoneCoroutine(private val viewModel: ShopeeLoginViewModel, private
             viewModel.handleError(true, it)
         }
         val result: ApiResult<ShopeeBaseModel<ShopeePhoneModel>> = viewModel.safeRequest {
-            val response = viewModel.shopeeFoodRepository.requestPhone(nonceModel.phone, nonceModel.av_token, 50001)
+            val response = viewModel.shopeeFoodRepository.getOtpSettings(nonceModel.phone, nonceModel.av_token, 50001)
             // Only IBaseModel responses are checked with success(). A null response becomes error
             // code -1, and any other non-null response counts as success.
             if (response is IBaseModel) {
@@ -71,7 +71,7 @@ class RequestPhoneCoroutine(private val viewModel: ShopeeLoginViewModel, private
                 viewModel.sendValidateCode(it[0], nonceModel)
             }
         } else {
-            viewModel.setLoadState(LoadState.Error)
+            viewModel.loadState = LoadState.Error
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.fensaren.module_delivery.shopee_food.login.viewmodel
 
 import androidx.lifecycle.ViewModel
-import ext.handleError
+import com.fensaren.module_common.ext.handleError
 import com.fensaren.module_common.model.ApiResult
 
 /**

@@ -17,7 +17,7 @@ class RequestUserInfoRequest(private val viewModel: ViewModel, private val shope
      * data. Anything else is Success.
      */
     suspend fun invoke(): ApiResult<ShopeeBaseModel<LoginUserNonceModel>> {
-        val response = shopeeLoginViewModel.shopeeFoodRepository.requestUserInfo(model.post_data)
+        val response = shopeeLoginViewModel.shopeeFoodRepository.login(model.post_data)
         return if (response is IBaseModel) {
             if (response.success()) {
                 ApiResult.Success(response)

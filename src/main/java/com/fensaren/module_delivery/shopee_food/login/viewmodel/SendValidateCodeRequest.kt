@@ -11,7 +11,7 @@ import com.fensaren.module_delivery.shopee_food.login.model.ShopeePhoneModel
 
 class SendValidateCodeRequest(private val viewModel: ViewModel, private val shopeeLoginViewModel: ShopeeLoginViewModel, private val channel: Int, private val model: LoginUserNonceModel) {
     suspend fun invoke(): ApiResult<ShopeeBaseModel<ShopeePhoneModel>> {
-        val response = shopeeLoginViewModel.shopeeFoodRepository.sendValidateCode(channel, model.phone, model.av_token)
+        val response = shopeeLoginViewModel.shopeeFoodRepository.sendOtp(channel, model.phone, model.av_token)
         // Same mapping as the other requests. An IBaseModel failing success() becomes an Error
         // with its message, code and response as data. A null response gives code -1 with null
         // data. Any other response is Success.

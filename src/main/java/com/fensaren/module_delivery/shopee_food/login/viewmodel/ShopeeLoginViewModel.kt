@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ShopeeLoginViewModel(
-    private val shopeeFoodRepository: ShopeeFoodRepository,
+    internal val shopeeFoodRepository: ShopeeFoodRepository,
     private val deliveryRepository: DeliveryRepository
 ) : ViewModel() {
 
@@ -70,7 +70,7 @@ class ShopeeLoginViewModel(
         }
     }
 
-    private suspend fun sendValidateCode(nonceCount: Int, loginModel: LoginUserNonceModel) {
+    internal suspend fun sendValidateCode(nonceCount: Int, loginModel: LoginUserNonceModel) {
         withContext(Dispatchers.IO) {
             val result: ShopeeBaseModel<ShopeePhoneModel> =
                 request { shopeeFoodRepository.sendOtp(nonceCount, loginModel.phone, loginModel.av_token) }

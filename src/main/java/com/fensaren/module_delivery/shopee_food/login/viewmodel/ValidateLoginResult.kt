@@ -7,17 +7,17 @@ import com.fensaren.module_delivery.shopee_food.login.model.LoginUserNonceModel
 import com.fensaren.module_delivery.shopee_food.login.model.ShopeeBaseModel
 
 suspend fun ShopeeLoginViewModel.validateLoginResult(otpToken: String): ApiResult<ShopeeBaseModel<LoginUserNonceModel>> =
-    shopeeFoodRepository.validateLoginCode(otpToken).let {
+    shopeeFoodRepository.loginOtp(otpToken).let {
         // Only IBaseModel responses are checked for success; a null response becomes an Error with
         // code -1, and any other non-null response passes through as Success.
-        if (it is IBaseModel<*>) {
+        if (it is IBaseModel) {
             if (it.success()) {
                 ApiResult.Success(it)
             } else {
-                ApiResult.Error(ApiError.Unknown, it.getErrorMsg(), null, it.getResultCode(), it)
+                ApiResult.Error(ApiError.Unknown, it.errorMsg, it.resultCode, it)
             }
         } else if (it == null) {
-            ApiResult.Error(ApiError.Unknown, "response is empty", null, -1, it)
+            ApiResult.Error(ApiError.Unknown, "response is empty", -1, it)
         } else {
             ApiResult.Success(it)
         }

@@ -48,7 +48,7 @@ internal class DeviceItemLambda(
                 text = if (BooleanUtils.isTrue(item.name?.isNotEmpty())) {
                     item.name + "(" + item.device_id + ")"
                 } else {
-                    item.device_id
+                    item.device_id.orEmpty()
                 },
                 style = AppTypography.body().copy(color = AppColors.textColor()),
             )

@@ -15,13 +15,13 @@ internal class DeviceListItemLambda(
         val item = items[index]
         // A null or empty name shows only device_id; otherwise the name and device_id go on
         // separate lines.
-        val name = if (item.name.isNullOrEmpty()) item.device_id else item.name + "\n" + item.device_id
+        val name = if (item.name.isNullOrEmpty()) item.device_id.orEmpty() else item.name + "\n" + item.device_id
         // A null isConnect counts as disconnected.
         val isConnect = item.isConnect == true
         // A null count shows as blank text, not zero.
         val transactionCount = item.transactionCount ?: ""
         // A null amount is formatted as zero.
-        val transactionAmount = MoneyFormatter.formatCurrency(amount = item.transactionAmount ?: 0L)
+        val transactionAmount = MoneyFormatter.formatCurrency(moneyAmount = item.transactionAmount ?: 0L)
         DeviceRow(
             name,
             isConnect,

@@ -6,7 +6,7 @@ package com.fensaren.module_home.change_schedule.shift_detail.view
 class DevicesWidgetContentType(
     private val  contentType:(Any?) -> Any?,
     private val items: List<Any?>,
-): (index: Int) -> Any?{
+): (Int) -> Any?{
     /**
      * Throws when index is outside items; the type comes from items[index].
      */

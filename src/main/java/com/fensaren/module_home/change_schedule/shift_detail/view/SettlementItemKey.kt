@@ -6,7 +6,7 @@ package com.fensaren.module_home.change_schedule.shift_detail.view
 class SettlementItemKey(
     private val  key:(Any?) -> Any?,
     private val items: List<Any?>,
-    ): (index: Int) -> Any?{
+    ): (Int) -> Any?{
     /**
      * Throws when index is outside items; the key comes from items[index].
      */

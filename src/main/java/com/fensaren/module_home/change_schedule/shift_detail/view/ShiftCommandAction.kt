@@ -7,6 +7,6 @@ object ShiftCommandAction : () -> Unit {
      * Holds no state; each call opens settlement history through the shared navigator.
      */
     override fun invoke() {
-        AttendanceNavigator.instance.openSettlementHistory()
+        AttendanceNavigator.openSettlementHistory()
     }
 }

@@ -121,7 +121,7 @@ fun ShiftOverItemView(shiftInfo: ShiftInfoItemModel, onClick:()->Unit) {
                     style = AppTypography.titleMedium.copy(color = AppColors.textSecondary)
                 )
                 // duration is in milliseconds, shown in minutes
-                Text(text =  DurationFormatter.formatDaysHoursMinutes(((shiftInfo.shiftDuration?:0L)/1000/60)),
+                Text(text =  DurationFormatter.formatDaysHoursMinutes(((shiftInfo.shiftDuration?:0L)/1000/60), false).orEmpty(),
                     style = AppTypography.titleMedium.copy(color = AppColors.textTertiary)
                 )
             }

@@ -6,7 +6,7 @@ package com.fensaren.module_home.change_schedule.shift_detail.view_model
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
-import app.shift.api.ShiftApi
+import shift.api.ShiftApi
 import com.fensaren.data.change_schedule.model.DishesStatisticsRequestModel
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.module_common.model.LoadState

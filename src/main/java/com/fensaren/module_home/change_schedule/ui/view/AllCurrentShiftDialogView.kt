@@ -57,7 +57,7 @@ fun AllCurrentShiftDialogView() {
     val lazyListState = rememberLazyListState()
     // Non-null when at least one listed shift has the same creatorId as the signed-in user's
     // userId. It is only used below to choose the list's height cap.
-    val creatorIsMe = shiftViewModel.isRefundedShown.firstOrNull { it.creatorId == ShopSettingsState.userFlow.value?.userId }
+    val creatorIsMe = shiftViewModel.shiftList.firstOrNull { it.creatorId == ShopSettingsState.userFlow.value?.userId }
 
     // Closing the dialog clears the same busy flag that is passed in as isBusy.
     CommonCloseableDialog(
@@ -84,7 +84,7 @@ fun AllCurrentShiftDialogView() {
                     modifier = Modifier
                         .padding(horizontal = 16.dp)
                         .heightIn(
-                            max = if (shiftViewModel.isRefundedShown.isEmpty()) 300.dp else
+                            max = if (shiftViewModel.shiftList.isEmpty()) 300.dp else
                                 if (creatorIsMe != null) 345.dp else
                                     395.dp,
                         ),
@@ -99,7 +99,7 @@ fun AllCurrentShiftDialogView() {
                     ) {
                         // The empty placeholder's bottom padding is 0dp while syncing and 100dp
                         // otherwise. During syncing the bottom bar also hides its start button.
-                        if (shiftViewModel.isRefundedShown.isEmpty()) {
+                        if (shiftViewModel.shiftList.isEmpty()) {
                             EmptyCurrentShiftView(
                                 if (shiftViewModel.isSyncing)
                                     0.dp
@@ -109,22 +109,20 @@ fun AllCurrentShiftDialogView() {
                                 state = lazyListState,
                                 verticalArrangement = Arrangement.spacedBy(8.dp)
                             ) {
-                                // Items are keyed by shiftId, so each row keeps its state tied to
+                                // Items are keyed by the shift id, so each row keeps its state tied to
                                 // its shift when the list changes. Compose rejects duplicate keys,
-                                // so shiftId must be unique within isRefundedShown. Tapping a row
+                                // so the id must be unique within shiftList. Tapping a row
                                 // clears the busy flag first and then opens the stat dialog for
                                 // that shift.
                                 itemsIndexed(
-                                    items = shiftViewModel.isRefundedShown,
-                                    key = { _, item -> item.shiftId }
+                                    items = shiftViewModel.shiftList,
+                                    key = { _, item -> item.id }
                                 ) { _, item ->
                                     ShiftSummaryItemView(
                                         shiftInfo = item,
                                         onClick = {
-                                            shiftViewModel.setBusy(isBusy = false)
-                                            ixriToViewModel.showShiftStatDialog(
-                                                model = item,
-                                                shopId = shiftViewModel.shopId)
+                                            shiftViewModel.setBusy(false)
+                                            ixriToViewModel.loadStat(item)
                                         })
                                 }
                             }
@@ -134,7 +132,7 @@ fun AllCurrentShiftDialogView() {
             }
         },
         onDismissRequest = { shiftViewModel.setBusy(false) },
-        isBusy = shiftViewModel.isBusy,)
+        showDialog = shiftViewModel.isBusy,)
 }
 
 /**
@@ -350,9 +348,9 @@ fun AllCurrentShiftItemView(
                 // minutes, and 119_999 ms gives 1 minute. A missing duration shows as 0 minutes.
                 Text(
                     // duration is in milliseconds, shown in minutes
-                    text = DurationFormatter.formatMinutes(
+                    text = DurationFormatter.formatDuration(
                         (shiftInfo.shiftDuration ?: 0L) / 1000 / 60
-                    ),
+                    ).orEmpty(),
                     style = AppTypography.bodyStyle().copy(color = AppColors2.primaryTextColor())
                 )
             }

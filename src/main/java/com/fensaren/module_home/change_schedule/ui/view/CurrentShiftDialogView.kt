@@ -70,12 +70,12 @@ fun CurrentShiftDialogView() {
         // Without this cancel, the job would keep updating timeText after the dialog has gone.
         onDispose { job.cancel() }
     }
-    // Visible only while isNotLoaded is true; closing clears that flag but leaves the open flag
+    // Visible only while the create-shift flag is set; closing clears that flag but leaves the open flag
     // untouched.
     CommonCloseableDialog(
         modifier = Modifier.width(408.dp).heightIn(min = 402.dp, max = 454.dp),
-        showDialog = shiftViewModel.isNotLoaded,
-        onDismissRequest = { shiftViewModel.setNotLoaded(false) }
+        showDialog = shiftViewModel.getShowCreateShiftDialogState().value,
+        onDismissRequest = { shiftViewModel.getShowCreateShiftDialogState().value = false }
     ) {
         Column(
             Modifier
@@ -105,7 +105,7 @@ fun CurrentShiftDialogView() {
                 ) {
                     Image(painter = painterResource(id = R.drawable.ic_start_shift_staff_icon), contentDescription = null , modifier = Modifier.size(24.dp))
                     // With no user set, the name shows as empty text.
-                    val user = ShopSettingsState.userState().value as User?
+                    val user = ShopSettingsState.userFlow.value
                     Text(
                         user?.nickname ?: "", modifier = Modifier.widthIn(max=150.dp),
                         overflow = TextOverflow.Ellipsis,
@@ -130,10 +130,10 @@ fun CurrentShiftDialogView() {
 
 
             // Leading currency sign + value text ('0' when empty)
-                val value = (shiftViewModel.pendingAction.value as CalculatorOutputModel).showText.value
+                val value = shiftViewModel.calculatorOutputState.value.showText.value
                 // An empty value shows the sign followed by "0"; otherwise the sign is prefixed to
                 // the text as typed, so "12.5" becomes sign + "12.5".
-                val display = if (value.isEmpty()) PriceFormatter.getCurrencySign() + "0" else PriceFormatter.getCurrencySign() + value
+                val display = if (value.isEmpty()) PriceFormatter.currencySign + "0" else PriceFormatter.currencySign + value
 
                 Text(
                     display,
@@ -141,23 +141,22 @@ fun CurrentShiftDialogView() {
                 )
             }
             Box(modifier = Modifier.padding(top = 24.dp).fillMaxWidth(), contentAlignment = Alignment.TopStart){
-                // pendingAction must hold a CalculatorOutputModel here and in the amount box
-                // above; any other value fails the cast at runtime.
-                val st  = (shiftViewModel.pendingAction.value as CalculatorOutputModel)
-                CommonCalculatorView.commonCalculatorView(
-                    modele = st,
-                    actionListener = CalculatorInputController().apply {
-                        registerListener {
-                            setActionListener {
+                // The amount box above shows the same calculator model.
+                val st = shiftViewModel.calculatorOutputState.value
+                CommonCalculatorView(
+                    calculatorOutputModel = st,
+                    calculatorHelper = CalculatorInputController().apply {
+                        configureListeners {
+                            onOkClick {
                                 // The calculator's action hides the dialog, since showDialog
-                                // follows isNotLoaded, and then sets the open flag; a plain close
-                                // only hides it.
-                                shiftViewModel.setNotLoaded(false)
+                                // follows the create-shift flag, and then sets the open flag; a
+                                // plain close only hides it.
+                                shiftViewModel.getShowCreateShiftDialogState().value = false
                                 shiftViewModel.setOpenFlag(true)
                             }
                         }
                     },
-                    CalculatorKeys.getStartShiftKeys()
+                    calculatorSpecialList = CalculatorKeys.getStartShiftKeys()
                 )
             }
 

@@ -13,10 +13,10 @@ import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.fensaren.data.dish.model.CategorizedDishesModel
-import com.fensaren.data.dish.model.DishesModel
-import com.fensaren.data.dish.repository.DishesRepository
+import com.fensaren.data.dish.repository.DishRepository
 import com.fensaren.data.shop.repository.ShopRepository
+import com.fensaren.export_db.entity.DishModelEntity
+import com.fensaren.export_db.entity.NewDishCategoryEntity
 import com.fensaren.export_db.entity.PrintProductScope
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_printer.printer.printer_setting.detail.model.KitchenReceiptModel
@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 
 class PrinterProductSettingViewModel(
     private val shopRepository: ShopRepository,
-    private val dishesRepository: DishesRepository,
+    private val dishesRepository: DishRepository,
 ) : ViewModel() {
     /**
      * Backed by Compose state so the panel recomposes, but exposed only as a read-only Boolean.
@@ -39,8 +39,8 @@ class PrinterProductSettingViewModel(
     val isPrintAllAllowed = mutableStateOf(true)
     val isPrintAll = mutableStateOf(false)
 
-    val categories = mutableStateListOf<CategorizedDishesModel>()
-    val products = mutableStateListOf<DishesModel>()
+    val categories = mutableStateListOf<NewDishCategoryEntity>()
+    val products = mutableStateListOf<DishModelEntity>()
     /**
      * Index into categories that addDishes, removeDishes and removeProduct use to pick which
      * category id to add or drop.
@@ -74,7 +74,8 @@ class PrinterProductSettingViewModel(
             categories.clear()
             selectedCategoryIds.clear()
             products.clear()
-            val response = dishesRepository.getCategorizedDishes(ShopUtil.getShopId2(shopRepository))
+            // The shop's categories with their dishes, as the dish sync keeps them on this device.
+            val response = runCatching { dishesRepository.queryDishCategories(ShopUtil.getShopId2(shopRepository)) }
             // On a failed fetch the lists stay empty and no error is reported.
             if (!response.isSuccess) {
                 return@launch
@@ -151,7 +152,7 @@ class PrinterProductSettingViewModel(
         }
     }
 
-    fun addDishes(dishList: List<DishesModel>) {
+    fun addDishes(dishList: List<DishModelEntity>) {
         dishList.forEach {
             productNameMap[it.id] = it.name
         }
@@ -161,7 +162,7 @@ class PrinterProductSettingViewModel(
         selectedCategoryIds.add(categories[selectedCategoryIndex.value].category_id)
     }
 
-    fun removeDishes(dishList: List<DishesModel>) {
+    fun removeDishes(dishList: List<DishModelEntity>) {
         dishList.forEach {
             productNameMap.remove(it.id)
         }
@@ -171,12 +172,12 @@ class PrinterProductSettingViewModel(
         selectedCategoryIds.remove(categories[selectedCategoryIndex.value].category_id)
     }
 
-    fun removeProduct(model: DishesModel) {
+    fun removeProduct(model: DishModelEntity) {
         productNameMap.remove(model.id)
         selectedCategoryIds.remove(categories[selectedCategoryIndex.value].category_id)
     }
 
-    fun selectProduct(model: DishesModel) {
+    fun selectProduct(model: DishModelEntity) {
         productNameMap[model.id] = model.name
         selectedCategoryIds.clear()
 
@@ -233,7 +234,7 @@ class PrinterProductSettingViewModel(
         }
     }
 
-    fun getCategoryDishes(index: Int): List<DishesModel>? {
+    fun getCategoryDishes(index: Int): List<DishModelEntity>? {
         // An out-of-range index gives null, which countSelectedInCategory turns into 0.
         if (index >= 0 && index < categories.size) {
             return categories[index].dishes_list?.filter {
@@ -254,7 +255,7 @@ class PrinterProductSettingViewModel(
     /**
      * 是否已勾选此商品
      */
-    fun hasProductName(model: DishesModel): Boolean {
+    fun hasProductName(model: DishModelEntity): Boolean {
         return !productNameMap[model.id].isNullOrEmpty()
     }
 
@@ -262,10 +263,10 @@ class PrinterProductSettingViewModel(
     /**
      * 是否此商品已分类存在已勾选的商品
      */
-    private fun hasSelectedCategory(model: DishesModel): Boolean {
+    private fun hasSelectedCategory(model: DishModelEntity): Boolean {
         // Category membership comes from the product's own category_list, not from the category it
         // was loaded under.
-        val categoryIds = model.category_list.map { category ->
+        val categoryIds = model.category_list.orEmpty().map { category ->
             category.id
         }
 
@@ -275,15 +276,15 @@ class PrinterProductSettingViewModel(
     /**
      * 是否已勾选此商品
      */
-    fun isChecked(model: DishesModel): Boolean {
+    fun isChecked(model: DishModelEntity): Boolean {
         return isSelected(model)
     }
 
-    fun isSelected(model: DishesModel): Boolean {
+    fun isSelected(model: DishModelEntity): Boolean {
         return hasProductName(model) || hasSelectedCategory(model)
     }
 
-    private fun isAllSelected(dishList: List<DishesModel>?): Boolean
+    fun isAllSelected(dishList: List<DishModelEntity>?): Boolean
     {
         dishList ?: return false
 
@@ -302,7 +303,7 @@ class PrinterProductSettingViewModel(
         // Print-all is taken from the current selection, not from the isPrintAll flag.
         val isPrintAll = areAllProductsSelected()
         currentProduct.printProductScope.set_print_all(isPrintAll)
-        currentProduct.isAllProduct().value = isPrintAll
+        currentProduct.isAllProduct.value = isPrintAll
         // Only the product ids are written; the names stored as values are dropped.
         currentProduct.printProductScope.spu_scope_values = productNameMap.entries.map { it.key }
         currentProduct.printProductScope.category_scope_values = selectedCategoryIds

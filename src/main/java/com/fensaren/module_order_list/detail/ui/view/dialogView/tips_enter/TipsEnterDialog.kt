@@ -141,14 +141,14 @@ fun tipsEnterAmountSection(
             Spacer(Modifier.size(12.dp))
             if (currencies.isNotEmpty() && maxValue != null) {
                 AmountRatiosInputView(
-                    totalAmount = maxValue,
-                    amountRatios = currencies,
-                    viewModel = amountInputViewModel
+                    amount = maxValue,
+                    ratios = currencies,
+                    amountInputViewModel = amountInputViewModel
                 )
             }
             AmountInputView(
-                viewModel = amountInputViewModel,
-                onDoneClick = onDoneClick
+                amountInputViewModel = amountInputViewModel,
+                onCheckoutClick = onDoneClick
             )
         } else {
             Spacer(Modifier.size(6.dp))
@@ -163,7 +163,7 @@ fun tipsEnterAmountSection(
                     .fillMaxWidth()
                     .height(40.dp)
                     .clip(shape = RoundedCornerShape(8.dp)),
-                iconPainter = painterResource(R.drawable.ic_add_additional_tip),
+                icon = painterResource(R.drawable.ic_add_additional_tip),
                 text = stringResource(R.string.add_additional_tip),
                 textStyle = AppTypography.labelStyle().copy(color = AppColors.textColor()),
                 onClick = {
@@ -225,8 +225,8 @@ fun amountInputRow(
         ) {
             // An empty entry shows "0". The amount is in the accent colour while empty or while
             // entering, and muted otherwise.
-            val showText = amountInputViewModel.activeModel.showText.value
-            val enable = showText.isEmpty() || amountInputViewModel.isEntering
+            val showText = amountInputViewModel.getActiveModel().showText.value
+            val enable = showText.isEmpty() || amountInputViewModel.isEntering()
             Text(
                 text = if (showText.isEmpty()) "0" else showText,
                 style = AppTypography.amountStyle(),

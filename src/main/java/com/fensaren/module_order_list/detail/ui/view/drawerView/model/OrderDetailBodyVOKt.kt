@@ -25,8 +25,7 @@ import com.fensaren.module_order_list.common.model.TransactionInfoItemVO
 import com.fensaren.module_order_list.common.model.TransactionInfoVO
 import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
 
-fun transformOrderDetailToVO(
-    orderDetailViewModel: OrderDetailViewModel,
+fun OrderDetailViewModel.transformOrderDetailToVO(
     orderDetailV4: OrderDetailV4
 ): OrderDetailBodyVO {
     // Null when sub_order_list is null; one entry per sub-order, in the same order.

@@ -84,6 +84,16 @@ class AddDalneLorViewModel(
         return name
     }
 
+    /** Whether the name input dialog shows: the name field opens it, its two buttons close it. */
+    val dialogVisible = mutableStateOf(false)
+
+    /** Whether the delete confirmation shows: the top bar's delete button opens it. */
+    private val deleteDialogVisible = mutableStateOf(false)
+
+    fun deleteDialogVisible(): MutableState<Boolean> {
+        return deleteDialogVisible
+    }
+
     private val isBluetoothSearching = mutableStateOf(false)
     private val isUsbSearching = mutableStateOf(false)
 

@@ -1,8 +1,0 @@
-package com.fensaren.module_home.change_schedule.shift_detail.view
-
-/**
- * Invoking does nothing; one shared instance serves every use.
- */
-object EmptyAction : () -> Unit {
-    override fun invoke() = Unit
-}

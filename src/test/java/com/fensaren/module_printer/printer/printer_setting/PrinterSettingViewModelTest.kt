@@ -1,0 +1,160 @@
+package com.fensaren.module_printer.printer.printer_setting
+
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import api.PayDeviceApi
+import api.UserApi
+import app.shop.net.ShopSettingApi
+import com.blankj.utilcode.util.Utils
+import com.fensaren.data.printer.repository.PrinterRepository
+import com.fensaren.data.shop.model.ShopModelItem
+import com.fensaren.data.shop.repository.ShopRepository
+import com.fensaren.export_db.AppDatabase
+import com.fensaren.export_db.entity.PrinterEntity
+import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.project_common.new_printer.PrinterConnectionManager
+import com.fensaren.project_common.new_printer.PrinterStatus
+import kotlinx.coroutines.runBlocking
+import localprinter.LocalPrinterConfigManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import printer.LanPrinterConnection
+import printer.api.PrinterApi
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import stubs.backend.BackendStandIn
+import user.UserRepository
+import java.io.ByteArrayOutputStream
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.SocketTimeoutException
+
+/**
+ * The printers page: it lists the signed-in shop's printers (and no other shop's), and choosing a
+ * network printer connects it and prints the test page on it (here a plain listener on 127.0.0.1
+ * standing in for the printer); a printer that does not answer stays disconnected.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class, sdk = [35])
+class PrinterSettingViewModelTest {
+    private lateinit var db: AppDatabase
+    private lateinit var viewModel: PrinterSettingViewModel
+
+    @Before
+    fun start() {
+        val backend = BackendStandIn.shared()
+        backend.reset()
+        val retrofit = Retrofit.Builder()
+            .baseUrl(backend.baseUrl())
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        // As the application does at start: the print templates read their strings through it.
+        Utils.init(context)
+        db = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).allowMainThreadQueries().build()
+        val printerRepository = PrinterRepository(db.printerDao(), retrofit.create(PrinterApi::class.java), db.printWorkListDao())
+        val userRepository = UserRepository(context, retrofit.create(UserApi::class.java))
+        val shopRepository = ShopRepository(context, retrofit.create(ShopSettingApi::class.java), retrofit.create(PayDeviceApi::class.java))
+        ShopUtil.shopModelItem = ShopModelItem(shopId = SHOP)
+        viewModel = PrinterSettingViewModel(
+            shopRepository,
+            printerRepository,
+            LocalPrinterConfigManager(printerRepository),
+            userRepository,
+            PrinterSettingMigrator(printerRepository, userRepository),
+            context,
+        )
+        PrinterConnectionManager.connections.clear()
+    }
+
+    @After
+    fun stop() {
+        ShopUtil.shopModelItem = null
+        PrinterConnectionManager.connections.clear()
+        db.close()
+    }
+
+    private fun printer(shopId: String, sn: String, name: String, brand: String = "epson", type: String = "bluetooth") =
+        PrinterEntity(shop_id = shopId, sn = sn, name = name, printer_type = type, printer_brand = brand, printer_mode = "text")
+
+    private fun settle(until: () -> Boolean) {
+        val end = System.currentTimeMillis() + 3_000
+        while (!until() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun thePageListsOnlyTheShopsPrinters() {
+        runBlocking {
+            db.printerDao().insertPrinter(printer(SHOP, "AA:BB:CC:00:00:01", "Bar"))
+            db.printerDao().insertPrinter(printer(SHOP, "AA:BB:CC:00:00:02", "Kitchen"))
+            db.printerDao().insertPrinter(printer("shop-2", "AA:BB:CC:00:00:03", "Elsewhere"))
+        }
+        val page = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        viewModel.onCreate(page)
+        settle { viewModel.printers.size >= 2 }
+
+        assertEquals(setOf("Bar", "Kitchen"), viewModel.printers.map { it.name }.toSet())
+    }
+
+    @Test
+    fun choosingANetworkPrinterConnectsItAndPrintsTheTestPage() {
+        ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { printerPort ->
+            printerPort.soTimeout = 3000
+            LanPrinterConnection.port = printerPort.localPort
+            val lan = printer(SHOP, "127.0.0.1", "Front", brand = "universal", type = "lan")
+
+            viewModel.onPrinterSelected(lan)
+            printerPort.accept().use { link ->
+                // Short reads, so that the main looper (where the page's coroutines resume) keeps
+                // running between them.
+                link.soTimeout = 50
+                val received = ByteArrayOutputStream()
+                val buffer = ByteArray(256)
+                val end = System.currentTimeMillis() + 5_000
+                while (!received.toString("UTF-8").contains("# 0001") && System.currentTimeMillis() < end) {
+                    shadowOf(Looper.getMainLooper()).idle()
+                    val n = try {
+                        link.getInputStream().read(buffer)
+                    } catch (e: SocketTimeoutException) {
+                        0
+                    }
+                    if (n < 0) break
+                    received.write(buffer, 0, n)
+                }
+                assertTrue(received.toString("UTF-8").contains("# 0001"))
+            }
+            assertEquals(PrinterStatus.connected, lan.printerStatus.value)
+        }
+    }
+
+    @Test
+    fun aNetworkPrinterThatDoesNotAnswerStaysDisconnected() {
+        // A port that was free a moment ago refuses the connection.
+        val closedPort = ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { it.localPort }
+        LanPrinterConnection.port = closedPort
+        val lan = printer(SHOP, "127.0.0.1", "Front", brand = "universal", type = "lan")
+        lan.printerStatus.value = PrinterStatus.connecting
+
+        viewModel.onPrinterSelected(lan)
+        settle { lan.printerStatus.value == PrinterStatus.disconnected }
+
+        assertEquals(PrinterStatus.disconnected, lan.printerStatus.value)
+    }
+
+    companion object {
+        const val SHOP = "shop-1"
+    }
+}

@@ -1,0 +1,110 @@
+package com.fensaren.module_delivery.order_list
+
+import android.os.Looper
+import app.dralarel.api.DralaRelUserManager
+import app.print2.DataCacheUtil
+import app.state.events.EventHolder
+import com.fensaren.calrilio.start.CalriLioTestRunner
+import com.fensaren.calrilio.start.StartTestBase
+import com.fensaren.data.delivery.common.constant.Platform
+import com.fensaren.data.shop.model.ShopModelItem
+import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_delivery.stores_status.DeliveryStoresStatusActivity
+import delivery.DeliveryNavigator
+import delivery.token2.DeliveryTokenStore
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import preference.PreferenceStore
+
+/**
+ * The delivery order list screen (route /module_delivery/delivery_order_list): it lists the shop's
+ * open orders of the platforms its delivery setting has activated, in the status tab chosen
+ * (preparing first); when the backend reports GoFood's service down it shows the login tips
+ * instead, and closing delivery from there switches the shop's delivery service off at the backend.
+ */
+@RunWith(CalriLioTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class DeliveryOrderListFragmentTest : StartTestBase() {
+
+    @Before
+    fun goFoodShopWithOrders() {
+        // The delivery setting is cached for the process; each test starts from the backend's.
+        DataCacheUtil.clearCache()
+        val staff = backend.addStaffPin(SHOP_ID, "1357", "Waiter", "login")
+        PreferenceStore.put(app, "user_token", backend.signIn(staff))
+        ShopUtil.shopModelItem = ShopModelItem(shopId = SHOP_ID, supplierId = SUPPLIER_ID)
+        backend.delivery.putDeliverySetting(SHOP_ID, "activated")
+            .addPlatform("dralarel", "GoFood", "activated")
+            .addPlatform("veltalia", "GrabFood", "closed")
+        val orders = backend.delivery
+        orders.addDeliveryOrder(SHOP_ID, "GF-1", "dralarel", "preparing", "platform_delivery", "A01", 1_000).addItem("Satay", 2, 1500)
+        orders.addDeliveryOrder(SHOP_ID, "GF-2", "dralarel", "preparing", "self_pick_up", "A02", 2_000).addItem("Rice", 1, 500)
+        orders.addDeliveryOrder(SHOP_ID, "GF-3", "dralarel", "to_accept", "platform_delivery", "A03", 3_000).addItem("Tea", 3, 300)
+        // GrabFood is not activated for the shop, and the last order is another shop's.
+        orders.addDeliveryOrder(SHOP_ID, "GR-1", "veltalia", "preparing", "platform_delivery", "B01", 4_000).addItem("Soup", 1, 900)
+        orders.addDeliveryOrder("shop-2", "GF-9", "dralarel", "preparing", "platform_delivery", "C01", 5_000).addItem("Noodles", 1, 700)
+        runBlocking {
+            DralaRelUserManager.savePhoneNum("81234567")
+            DralaRelUserManager.savePlatformStatus(false)
+        }
+        DeliveryTokenStore.markValid(Platform.dralarel)
+    }
+
+    @After
+    fun forgetTheCachedSetting() {
+        DataCacheUtil.clearCache()
+    }
+
+    /** The list screen as the app's route gives it, shown in a screen of the app's own graph. */
+    private fun openList(): DeliveryOrderListFragment {
+        val host = Robolectric.buildActivity(DeliveryStoresStatusActivity::class.java).setup().get()
+        val screen = DeliveryNavigator.getOrderListFragment() as DeliveryOrderListFragment
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        return screen
+    }
+
+    private fun DeliveryOrderListViewModel.shownOrders(expected: List<String>): List<String> =
+        awaitOnMain("the orders $expected") {
+            pagingItems?.itemSnapshotList?.items?.map { it.orderId }?.takeIf { it == expected }
+        }
+
+    @Test
+    fun theActivatedPlatformsOrdersAreListedByStatus() {
+        val list = openList().orderListViewModel
+
+        assertEquals(listOf("GF-1", "GF-2"), list.shownOrders(listOf("GF-1", "GF-2")))
+        assertEquals(false, list.isSearching)
+
+        list.changeFilter("to_accept")
+        assertEquals(listOf("GF-3"), list.shownOrders(listOf("GF-3")))
+    }
+
+    @Test
+    fun goFoodGoingDownShowsTheTipsAndClosingDeliveryTurnsTheServiceOff() {
+        val list = openList().orderListViewModel
+        list.shownOrders(listOf("GF-1", "GF-2"))
+
+        // The backend's socket event, as the app passes it on; emitted off the main thread, which
+        // the screen collects on.
+        CoroutineScope(Dispatchers.IO).launch { EventHolder.events.emit("event_platform_service_status_abnormal") }
+        awaitOnMain("the login tips") { true.takeIf { list.isSearching } }
+        assertTrue(runBlocking { DralaRelUserManager.getPlatformStatus() })
+
+        list.disableDelivery()
+        awaitOnMain("the delivery service closed") {
+            true.takeIf { backend.delivery.deliverySetting(SHOP_ID).serviceStatus == "closed" }
+        }
+    }
+}
