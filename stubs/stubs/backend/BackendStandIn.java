@@ -19,7 +19,7 @@
  * after login is answered by ShopConfigRoutes, the checkout's bills and tips by CheckoutRoutes, the
  * home's call-waiter requests and stock list by HomeRoutes, the order lists by OrderListRoutes,
  * placing orders and adding dishes to them by OrderRoutes, the tablets' local printers by
- * PrinterRoutes.
+ * PrinterRoutes, the companies' gift cards by GiftCardRoutes.
  */
 package stubs.backend;
 

@@ -29,7 +29,9 @@ public abstract class AppActivityComponent implements dagger.hilt.android.compon
         schedule.AutoBatchSettlementHistoryActivity_GeneratedInjector,
         invoicedi.InvoiceComponent,
         tagprinterdi.AddDalneLorComponent,
-        orderrecord.OrderRecordActivity_GeneratedInjector {
+        orderrecord.OrderRecordActivity_GeneratedInjector,
+        addressdi.AddNewAddressComponent,
+        orderdetaildi.DeliveryOrderDetailComponent {
     public abstract void inject(com.fensaren.module_login.ui.LoginActivity activity);
 
     public abstract void inject(com.fensaren.calrilio.splash.SplashActivity activity);
@@ -100,4 +102,6 @@ public abstract class AppActivityComponent implements dagger.hilt.android.compon
     @Override
     public final void acceptOrderRecordActivity(com.fensaren.module_order.OrderRecordActivity activity) {
     }
+    public abstract void inject(com.fensaren.module_crm.address.AddNewAddressActivity activity);
+    public abstract void inject(com.fensaren.module_delivery.order_detail.DeliveryOrderDetailActivity activity);
 }

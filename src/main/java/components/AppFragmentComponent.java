@@ -17,7 +17,8 @@ public abstract class AppFragmentComponent implements dagger.hilt.android.compon
         orderlistinjection.CalriLioDeliveryOrderListComponent,
         attendanceinjection.AttendanceListFragmentComponent,
         cashbox.CashBoxFragment_GeneratedInjector,
-        com.fensaren.module_printer.printer.printer_setting.PrinterFragmentComponent {
+        com.fensaren.module_printer.printer.printer_setting.PrinterFragmentComponent,
+        tabledi.TableFragmentComponent {
 
     /** The fragment has no injected members. */
     @Override
@@ -62,5 +63,10 @@ public abstract class AppFragmentComponent implements dagger.hilt.android.compon
     /** The fragment has no injected members. */
     @Override
     public final void inject(com.fensaren.module_printer.printer.printer_setting.PrinterFragment fragment) {
+    }
+
+    /** The fragment has no injected members. */
+    @Override
+    public final void injectTableFragment(com.fensaren.module_table.ui.tableList.TableFragment fragment) {
     }
 }

@@ -25,6 +25,9 @@ class CustomerFormHolder(customer: CustomerModel = CustomerModel()) {
 class CustomerSearchState {
     val expanded: MutableState<Boolean> = mutableStateOf(false)
 
+    /** The card number an NFC reader handed to the search. */
+    val cardNumber: MutableState<String> = mutableStateOf("")
+
     fun setExpanded(value: Boolean) {
         expanded.value = value
     }

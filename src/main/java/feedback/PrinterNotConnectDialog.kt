@@ -37,7 +37,8 @@ import theme.AppTypography
 @Composable
 fun PrinterNotConnectDialog(
     isShow: MutableState<Boolean>,
-    onConnect: (() -> Unit)? = null
+    onConnect: (() -> Unit)? = null,
+    onDismiss: (() -> Unit)? = null
 ) {
     // This scope is remembered outside the isShow check, so closing the dialog does not cancel a
     // launched connect coroutine. It lasts as long as this composable stays in the caller's
@@ -50,7 +51,7 @@ fun PrinterNotConnectDialog(
         // Without usePlatformDefaultWidth = false, the platform's default dialog width would
         // override the fixed 398dp size below.
         Dialog(
-            onDismissRequest = { isShow.value = false },
+            onDismissRequest = { isShow.value = false; onDismiss?.invoke() },
             properties = DialogProperties(usePlatformDefaultWidth = false)
         ) {
             // Clipping comes before background so the white fill follows the dialog shape. Padding
@@ -94,6 +95,7 @@ fun PrinterNotConnectDialog(
                             .clip(AppShapes.buttonShape())
                             .clickableNoIndicationPreventQuick(onClick = {
                                 isShow.value = false
+                                onDismiss?.invoke()
                             })
                             .background(Color.White)
                             .border(1.dp, AppColors2.primaryColor(), AppShapes.buttonShape()),

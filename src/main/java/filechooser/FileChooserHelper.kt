@@ -10,7 +10,7 @@ import android.webkit.WebChromeClient
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import app.web.bridge.WebResponse
+import app.web.bridge.packResponseData
 import com.blankj.utilcode.util.ToastUtils
 import camera.CameraCapture
 
@@ -104,7 +104,7 @@ class FileChooserHelper{
                 reset()
             }
             CAMERA_REQUEST_CODE -> {
-                cameraCapture?.uri?.let { uri ->
+                cameraCapture?.photoUri?.let { uri ->
                     filePathCallback?.onReceiveValue(arrayOf(uri))
                 }
                 reset()
@@ -120,9 +120,9 @@ class FileChooserHelper{
         if (requestCode == PERMISSION_REQ_CODE) {
             val granted = hasCameraPermission(activity)
             val permissionResult = if (granted) {
-                WebResponse.packResponseData()
+                packResponseData()
             } else {
-                WebResponse.packResponseData(10001)
+                packResponseData(10001)
             }
             permissionCallback?.invoke(permissionResult)
             // When permissionCallback is set, it consumes the result. Only otherwise does a
@@ -161,8 +161,8 @@ class FileChooserHelper{
     fun launchCamera(activity: Activity, fragment: Fragment?) {
         if (hasCameraPermission(activity)) {
             // frontCamera is passed as cameraType and is cleared on reset.
-            cameraCapture = CameraCapture(activity, fragment, cameraType = frontCamera).also {
-                it.start()
+            cameraCapture = CameraCapture(activity, fragment, frontCamera = frontCamera).also {
+                it.launch()
             }
         } else {
             // The answer comes back through onRequestPermissionsResult with PERMISSION_REQ_CODE,

@@ -20,15 +20,15 @@ import com.fensaren.module_order.manual_order.view.ChooseTableDialog
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
 import app.order.view2.OpenPriceInputDialog
 import app.order.view2.SelectDishSingleAttrDialog
-import app.order.view2.selectDishAttrView
+import app.order.view2.SelectDishAttrView
 import app.fenvetix.ui.FenveTixDialog
 import order.view.CommonOrderNavigationView
 import order.view.CommonDishListItemView
 import order.view.CommonDishSearchView
 import order.view.CommonOrderHeaderView
 import dining.EditSelroRexNumberDialog
-import order.dialog.dishDisplaySettingDialog
-import order.dialog.SoldOutDialog
+import order.dialog.DishDisplaySettingDialog
+import order.dialog.DishesSoldOutDialog
 import order.dialog.EditRemarkDialog
 import order.dialog.DishRemarkDialog
 import ui.common.LoadingWithText
@@ -67,11 +67,11 @@ fun CommonOrderPage(hideNavigation: Boolean = false, activity: Activity? = null)
                 Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                     // When true, the attribute view replaces the category and dish list. If
                     // currentCart is null, this area stays empty.
-                    if (commonOrderViewModel.customerStateHolder.value) {
-                        commonOrderViewModel.currentCart?.let {
+                    if (commonOrderViewModel.isPriceDialogShown.value) {
+                        commonOrderViewModel.selectedCartModel?.let {
                             // The flag is true only when orderType is exactly "take-away". The
                             // single-attribute dialog below uses the same test.
-                            selectDishAttrView(it, commonOrderViewModel,commonOrderViewModel.orderType=="take-away")
+                            SelectDishAttrView(it, commonOrderViewModel,commonOrderViewModel.orderType=="take-away")
                         }
                     } else {
                         Scaffold(
@@ -82,7 +82,7 @@ fun CommonOrderPage(hideNavigation: Boolean = false, activity: Activity? = null)
                                 } else {
                                     CommonOrderHeaderView(
                                         viewModel = commonOrderViewModel,
-                                        defaultDinerCount = commonOrderViewModel.defaultDinerCount
+                                        seatNo = commonOrderViewModel.selectedSeatNumber()
                                     )
                                 }
                             }
@@ -95,7 +95,7 @@ fun CommonOrderPage(hideNavigation: Boolean = false, activity: Activity? = null)
                                 CommonDishCategoryView(
                                     commonOrderViewModel.categoryList,
                                     commonOrderViewModel.selectedCategoryId.value,
-                                    { item -> commonOrderViewModel.setSelectedCategoryId(item) },
+                                    { item -> commonOrderViewModel.selectCategory(item) },
                                 )
                                 CommonDishListItemView(commonOrderViewModel)
                             }
@@ -109,27 +109,27 @@ fun CommonOrderPage(hideNavigation: Boolean = false, activity: Activity? = null)
         }
         OpenPriceInputDialog(commonOrderViewModel)
         SelectDishSingleAttrDialog(commonOrderViewModel, commonOrderViewModel.orderType == "take-away")
-        dishDisplaySettingDialog(setting = commonOrderViewModel.seatSelectionRequired, viewModel = commonOrderViewModel)
-        // Both confirm and dismiss clear dishStockFlag, which closes the dialog. Confirm stores
+        DishDisplaySettingDialog(isShow = commonOrderViewModel.isPricing, viewModel = commonOrderViewModel)
+        // Both confirm and dismiss clear isSeatPicking, which closes the dialog. Confirm stores
         // the chosen seat first.
-        if (commonOrderViewModel.dishStockFlag.value == true){
+        if (commonOrderViewModel.isSeatPicking.value){
             chooseSeatDialog(
-                seatCount = commonOrderViewModel.seatCountState.value ?: 1,
+                seatCount = commonOrderViewModel.maxSeat.value ?: 1,
                 onConfirm = {
                     commonOrderViewModel.currentSeat.value =it
-                    commonOrderViewModel.dishStockFlag.value = false
+                    commonOrderViewModel.isSeatPicking.value = false
                 },
                 onAdd = {
-                    if (commonOrderViewModel.seatCountState.value != null) {
+                    if (commonOrderViewModel.maxSeat.value != null) {
                         // The count is raised before the rebuild so the rebuilt map sees the new
                         // seat count. Nothing happens while the count is null.
-                        commonOrderViewModel.seatCountState.value = commonOrderViewModel.seatCountState.value!! + 1
+                        commonOrderViewModel.maxSeat.value = commonOrderViewModel.maxSeat.value!! + 1
                         // 重新构建座位购物车映射
                         commonOrderViewModel.rebuildSeatCartMap()
                     }
                 },
-                onDismiss = {
-                    commonOrderViewModel.dishStockFlag.value = false
+                onDismissRequest = {
+                    commonOrderViewModel.isSeatPicking.value = false
                 }
             )
         }
@@ -137,40 +137,40 @@ fun CommonOrderPage(hideNavigation: Boolean = false, activity: Activity? = null)
 
         if (commonOrderViewModel.swipeCardPending.value){
             EditSelroRexNumberDialog(
-                commonOrderViewModel.seatCountState.value?:1,
+                commonOrderViewModel.maxSeat.value?:1,
                 commonOrderViewModel.tableNum,
                 onConfirm = {
                     orderDetailViewModel.changeSelroRexNumber(peopleCount = it)
                     commonOrderViewModel.swipeCardPending.value = false
                 },
-                onClose = {
+                onDismissRequest = {
                     commonOrderViewModel.swipeCardPending.value = false
                 }
             )
         }
 
 
-        SoldOutDialog(commonOrderViewModel.canSwipe,commonOrderViewModel.cartList,commonOrderViewModel.failedDishes,commonOrderViewModel)
+        DishesSoldOutDialog(commonOrderViewModel.showFailedDishesDialog,commonOrderViewModel.cartList,commonOrderViewModel.failedDishes,commonOrderViewModel)
 
 
 
         FenveTixDialog()
 
 
-        EditRemarkDialog(commonOrderViewModel.extraSelecting,commonOrderViewModel.extraTitle.value,{
+        EditRemarkDialog(commonOrderViewModel.isSelectingExtra,commonOrderViewModel.orderRemark().value,{
             // The title is trimmed before it is stored. The dialog then closes and the screen is
             // refreshed.
-            commonOrderViewModel.extraTitle.value = it.trim()
-            commonOrderViewModel.extraSelecting.value = false
-            commonOrderViewModel.refreshScreen()
+            commonOrderViewModel.orderRemark().value = it.trim()
+            commonOrderViewModel.isSelectingExtra.value = false
+            commonOrderViewModel.refreshScreen2()
         })
         DishRemarkDialog(commonOrderViewModel)
-        // The loading overlay stays up while freeTextInput is non-blank and uses that value as its
+        // The loading overlay stays up while loadingText is non-blank and uses that value as its
         // message.
-        if (!commonOrderViewModel.freeTextInput.value.isBlank()){
-            LoadingWithText(text = commonOrderViewModel.freeTextInput.value)
+        if (!commonOrderViewModel.loadingText.value.isBlank()){
+            LoadingWithText(text = commonOrderViewModel.loadingText.value)
         }
-        if (commonOrderViewModel.orderBySeatState.value == true) {
+        if (commonOrderViewModel.showTableDialog.value) {
             // groupBy keeps groups in the order their group_id first appears, and keeps each
             // table's original order within its group.
             val grouped =
@@ -178,19 +178,19 @@ fun CommonOrderPage(hideNavigation: Boolean = false, activity: Activity? = null)
 
             ChooseTableDialog(
                 tableList = grouped.values.toList(),
-                selectedTableNum = commonOrderViewModel.selectedTableNumState.value,
-                onDismiss = {
-                    commonOrderViewModel.orderBySeatState.value = false
+                initSelectedTableNum = commonOrderViewModel.selectedTableNum.value,
+                onDismissRequest = {
+                    commonOrderViewModel.showTableDialog.value = false
                 },
-                onSelect = {
-                    commonOrderViewModel.orderBySeatState.value = false
+                onConfirm = {
+                    commonOrderViewModel.showTableDialog.value = false
                     val isSeatLoading = commonOrderViewModel.isSeatDataLoading
                     if (isSeatLoading) {
-                        commonOrderViewModel.selectedTableNumState.value = it?.table_num ?: ""
+                        commonOrderViewModel.selectedTableNum.value = it?.table_num ?: ""
                     } else {
-                        commonOrderViewModel.setTableNum(it?.table_num ?: "")
+                        commonOrderViewModel.selectedTableNum.value = it?.table_num ?: ""
                     }
-                    commonOrderViewModel.setTableId(it?.table_id ?: "")
+                    commonOrderViewModel.tableId = it?.table_id ?: ""
                 }
             )
         }
@@ -207,7 +207,7 @@ fun CommonOrderPage(hideNavigation: Boolean = false, activity: Activity? = null)
             }
         )
         MilaNixView(
-            CommonOrderViewModel = commonOrderViewModel,
+            viewModel = commonOrderViewModel,
             activity = activity
         )
     }

@@ -170,7 +170,7 @@ fun NewHomePage(
 
     // Both lock dialogs are drawn after the page content, so they appear on top of it.
     if (ScreenLock.locked.value) {
-        PinCodeLockScreenDialog { ScreenLock.unlock() }
+        PinCodeLockScreenDialog(onDismissRequest = { ScreenLock.unlock() })
     }
 
     if (loginViewModel.showLogoutWarning.value) {
@@ -182,7 +182,7 @@ fun NewHomePage(
                 ScreenLock.unlock()
                 loginViewModel.switchToAccountLogin()
             },
-            onCancel = { loginViewModel.showLogoutWarning.value = false },
+            onDismiss = { loginViewModel.showLogoutWarning.value = false },
         )
     }
 

@@ -111,6 +111,11 @@ fun ShiftTopLayerView(shiftViewModel: ShiftViewModel) {
     PrintTypeDialog(shiftViewModel.shiftSubmitState)
 
     //提示打印机未连接
-    PrinterNotConnectDialog(shiftViewModel.notLoadedState)
+    PrinterNotConnectDialog(
+        shiftViewModel.notLoadedState,
+        onDismiss = {
+            shiftViewModel.setBusy(false)
+        }
+    )
 
 }

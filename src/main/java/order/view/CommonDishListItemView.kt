@@ -24,7 +24,7 @@ import app.common.util.ToastUtil
 import app.scale.ScaleState
 import theme.AppColors
 import theme.AppTypography
-import app.ui.modifier.clickableNoEffect
+import app.ext.clickableNoIndication
 import com.fensaren.data.dish.model.isBigStyle
 import com.fensaren.data.order.model.detail_v2.ext.barTabPreAuthPaying
 import com.fensaren.data.shop.model.getDefaultSpecificationIndex
@@ -35,7 +35,7 @@ import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
 import kotlinx.coroutines.launch
 import order.widget.DishListEffect
-import order.widget.EmptyView
+import app.order.view2.EmptyView
 
 /**
  * 全部商品
@@ -55,7 +55,7 @@ fun CommonDishListItemView(viewModel: OrderBaseViewModel) {
         // The grid state is remembered only inside the non-busy branch, so each busy phase
         // discards it and the list reopens scrolled to the top.
         if (viewModel.isBusy) {
-            ui.CategoryListColumns.Loading()
+            ui.common.CommonLoadingView()
         } else {
             val gridState = rememberLazyGridState()
             CommonSwipeRefresh(viewModel.pageState ,gridState,onRefresh = {
@@ -76,7 +76,7 @@ fun CommonDishListItemView(viewModel: OrderBaseViewModel) {
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .padding(top = 10.dp)
-                                    .clickableNoEffect(),
+                                    .clickableNoIndication {},
                                 textAlign = TextAlign.Center,
                                 style = AppTypography.bodyStyle()
                                     .copy(color = AppColors.tipTextColor())
@@ -88,7 +88,7 @@ fun CommonDishListItemView(viewModel: OrderBaseViewModel) {
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .padding(top = 10.dp)
-                                    .clickableNoEffect(),
+                                    .clickableNoIndication {},
                                 textAlign = TextAlign.Center,
                                 style = AppTypography.bodyStyle()
                                     .copy(color = AppColors.tipTextColor())
@@ -97,10 +97,10 @@ fun CommonDishListItemView(viewModel: OrderBaseViewModel) {
                     }
 
                     //商品列表
-                    if (viewModel.visibleDishes.isEmpty() && viewModel.dishLoading.value) {
+                    if (viewModel.visibleDishes.isEmpty() && viewModel.isDishLoading.value) {
                         EmptyView(
-                            modifier = PaddingValues(0.dp),
-                            image = R.drawable.ic_empty_normal, tip = stringResource(R.string.order_no_matching_product)
+                            paddingValues = PaddingValues(0.dp),
+                            imageId = R.drawable.ic_empty_normal, text = stringResource(R.string.order_no_matching_product)
                         )
                     } else {
                         // With no dish setting the large style is assumed: 4 columns instead of 5.
@@ -114,7 +114,7 @@ fun CommonDishListItemView(viewModel: OrderBaseViewModel) {
                             modifier = Modifier
                                 .fillMaxSize()
                                 .background(AppColors.backgroundColor())
-                                .clickableNoEffect {
+                                .clickableNoIndication {
                                     //点击空白区域不做处理
                                 },
                             state = gridState,
@@ -130,7 +130,7 @@ fun CommonDishListItemView(viewModel: OrderBaseViewModel) {
                             items(count = viewModel.visibleDishes.size) { index ->
                                 val dish = viewModel.visibleDishes[index]
                                 // Dishes absent from selectedCounts count as 0.
-                                val selectedCount = viewModel.selectedCounts[dish.id] ?: 0
+                                val selectedCount = viewModel.dishCountMap[dish.id] ?: 0
                                 CommonDishItemContainer(
                                     viewModel = viewModel,
                                     dishRecommendModel = dish,
@@ -217,14 +217,14 @@ suspend fun dishItemOnClick(viewModel: OrderBaseViewModel, index: Int) {
     ) {
         // The add depends on the pre-auth check, but the status text and refresh below run either
         // way.
-        if (viewModel.addDishAndCheckPreAuth(true, dishRecommendModel, viewModel.cartList.toMutableList()))
+        if (viewModel.checkBarTabOrderPreAuth(true, dishRecommendModel, viewModel.cartList.toMutableList()))
             viewModel.addToShopCart(dishRecommendModel, 0,false,currentWeight)
         (viewModel as? OrderDetailViewModel)?.printStatusText?.value = "ordering"
         (viewModel as? OrderDetailViewModel)?.refreshScreen()
         return
     }
     // The dialog flag is set before the add, on this path only.
-    viewModel.priceDialogShown.value = true
+    viewModel.isPriceDialogShown.value = true
     val currentSpecificationIndex = if (haveDefaultSpecification(dishRecommendModel)) getDefaultSpecificationIndex(dishRecommendModel) else {
         // Without a default specification, the first in-stock SKU is used. It falls back to 0 when
         // sku_list is null or nothing is in stock.

@@ -65,7 +65,7 @@ fun CommonOrderHeaderContentView(viewModel: OrderBaseViewModel,
                     .clickableNoIndication {
                         // This only ever sets the flag to true. Something else must reset it
                         // before the next tap can have an effect.
-                        viewModel.dishStockFlag.value = true
+                        viewModel.isSeatPicking.value = true
                     },
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(12.dp)

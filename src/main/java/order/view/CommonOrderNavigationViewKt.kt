@@ -30,7 +30,7 @@ fun CommonOrderNavigationView(cartHasDish: Boolean) {
     }
 
     HomeNavigationView(
-        toolbarTitle = viewModel.orderType.toPrintLabel(),
+        title = viewModel.orderType.toPrintLabel(),
         onBackClick = {
             if (cartHasDish) viewModel.tableQrState.value = true
             else finishPage(activity, viewModel)
@@ -42,7 +42,7 @@ fun CommonOrderNavigationView(cartHasDish: Boolean) {
         NewCommonDialog(
             visible = true,
             title = stringResource(R.string.bar_tab_notice),
-            contentSlot = stringResource(R.string.bar_tab_cart_has_dish_tips),
+            message = stringResource(R.string.bar_tab_cart_has_dish_tips),
             confirmText = stringResource(R.string.bar_tab_yes),
             cancelText = stringResource(R.string.bar_tab_no),
             onConfirm = {

@@ -64,7 +64,7 @@ import log.Logger
  * The primary constructor leaves information null, so connect must ask the printer for model and
  * emulation; the secondary constructor seeds them and any stored connection info.
  */
-internal class PrinterManager(private val connectionSettings: StarConnectionSettings, context: Context) {
+internal class PrinterManager(val connectionSettings: StarConnectionSettings, context: Context) {
     private val appContext: Context = context
     /**
      * Created lazily by getMutex and handed to the status monitor and SafePrinterHolder, so every

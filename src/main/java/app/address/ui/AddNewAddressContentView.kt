@@ -37,17 +37,19 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
 import com.fensaren.module_crm.R as CRMR
-import com.fensaren.module_webview.ui.WebViewContent
+import com.fensaren.module_crm.address.AddNewAddressActivity
+import com.fensaren.module_crm.address.AddNewAddressViewModel
+import com.fensaren.module_webview.ui.CommonWebView
 
-import components.HorizontalDivider
-import components.InputField
+import ui.common.CommonDivider
+import ui.common.CommonInputItemView
 import ui.PrimaryButton
 import ui.SecondaryButton
-import components.VerticalDivider
+import ui.common.CommonVerticalDivider
 
 import app.ext.clickableNoIndication
 
-import log.AppLog
+import ui.AppLogger
 
 import theme.AppColors
 import theme.AppShapes
@@ -80,7 +82,7 @@ fun AddNewAddressContentView(activity: AddNewAddressActivity, viewModel: AddNewA
                         textAlign = TextAlign.Start, style = AppTypography.title.copy(color = AppColors.textPrimary))
                     Spacer(modifier = Modifier.weight(1f))
                 }
-                HorizontalDivider(color = AppColors.divider)
+                CommonDivider(color = AppColors.divider)
 
                 // This area gets the height left after the 72dp header and 88dp footer. With the
                 // 432–514dp bound that is about 272–354dp, less the two dividers.
@@ -90,17 +92,17 @@ fun AddNewAddressContentView(activity: AddNewAddressActivity, viewModel: AddNewA
                             // JS events from the page go straight to the activity with their
                             // callback. The scale reply is read only as a Float; a missing or
                             // non-Float value falls back to 1f.
-                            WebViewContent(modifier = Modifier.fillMaxSize(),
-                                activity = activity, url = viewModel.buildMapUrl(), onJsEvent = onJsEvent@{ data, callback ->
-                                    AppLog.d("onReceivedJsEvent === %s", data.toString())
+                            CommonWebView(modifier = Modifier.fillMaxSize(),
+                                activity = activity, url = viewModel.buildMapUrl(), onJsMessage = { data, callback ->
+                                    AppLogger.d("onReceivedJsEvent === %s", data.toString())
                                     activity.handleJsCall(data, callback)
 
                                 }, onScale = {
-                                    scale = (it["scale"] as? Float) ?: 1f
+                                    scale = it["scale"] ?: 1f
                                 })
                         }
 
-                        VerticalDivider(color = AppColors.divider)
+                        CommonVerticalDivider(color = AppColors.divider)
                         Column(Modifier.weight(1f)) {
                             // The panel height is fixed, so the nine fields scroll inside it. All
                             // inputs share one BringIntoViewRequester.
@@ -113,17 +115,17 @@ fun AddNewAddressContentView(activity: AddNewAddressActivity, viewModel: AddNewA
                                 AddAddressLandmarkBuildingNameView(viewModel, bringIntoViewRequester)
                                 // These fields are display-only, filled from addressInfo. A null
                                 // part shows as an empty string.
-                                AddItemShowView(stringResource(CRMR.string.address_street_name), viewModel.addressInfo.street ?: "", stringResource(CRMR.string.customer_input), bringIntoViewRequester)
+                                AddItemShowView(stringResource(CRMR.string.address_street_name), viewModel.addressInfo.streetName ?: "", stringResource(CRMR.string.customer_input), bringIntoViewRequester)
                                 AddItemShowView(stringResource(CRMR.string.address_city), viewModel.addressInfo.city ?: "", stringResource(CRMR.string.customer_input), bringIntoViewRequester)
                                 AddItemShowView(stringResource(CRMR.string.address_state), viewModel.addressInfo.state ?: "", stringResource(CRMR.string.customer_input), bringIntoViewRequester)
                                 AddItemShowView(stringResource(CRMR.string.address_country), viewModel.addressInfo.country ?: "", stringResource(CRMR.string.customer_input), bringIntoViewRequester)
-                                AddItemShowView(stringResource(CRMR.string.address_post_code), viewModel.addressInfo.postCode ?: "", stringResource(CRMR.string.customer_input), bringIntoViewRequester)
+                                AddItemShowView(stringResource(CRMR.string.address_post_code), viewModel.addressInfo.postcode ?: "", stringResource(CRMR.string.customer_input), bringIntoViewRequester)
                             }
                         }
                     }
                 }
 
-                HorizontalDivider(color = AppColors.divider)
+                CommonDivider(color = AppColors.divider)
                 Row(Modifier.padding(start = 24.dp).padding(end = 24.dp).height(88.dp).fillMaxWidth(),
                     horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
                     Spacer(modifier = Modifier.weight(1f))
@@ -184,9 +186,9 @@ private fun AddNameView(viewModel: AddNewAddressViewModel, bringIntoViewRequeste
         Box(modifier = Modifier.padding(start = 12.dp).fillMaxWidth().height(32.dp)
             .background(AppColors.inputBackground)) {
             // The name is capped at 30 characters. Clearing sets it to an empty string, not null.
-            InputField(value = viewModel.contactName, texts = stringResource(CRMR.string.customer_input),
-                onValueChange = { viewModel.contactName = it }, maxLength = 30,
-                requester = bringIntoViewRequester, onClear = { viewModel.contactName = "" })
+            CommonInputItemView(value = viewModel.contactName, placeholder = stringResource(CRMR.string.customer_input),
+                onValueChange = { viewModel.setContactName(it) }, maxLen = 30,
+                bringIntoViewRequester = bringIntoViewRequester, onClearTextClick = { viewModel.setContactName("") })
         }
     }
 }
@@ -199,10 +201,10 @@ private fun AddPhoneView(viewModel: AddNewAddressViewModel, bringIntoViewRequest
         Box(modifier = Modifier.padding(start = 12.dp).fillMaxWidth().height(32.dp)
             .background(AppColors.inputBackground)) {
             // Phone input uses the phone keyboard and is capped at 20 characters.
-            InputField(keyboardType = KeyboardType.Phone, value = viewModel.contactNumber,
-                texts = stringResource(CRMR.string.customer_input),
-                onValueChange = { viewModel.contactNumber = it }, maxLength = 20,
-                requester = bringIntoViewRequester, onClear = { viewModel.contactNumber = "" })
+            CommonInputItemView(keyboardType = KeyboardType.Phone, value = viewModel.contactNumber,
+                placeholder = stringResource(CRMR.string.customer_input),
+                onValueChange = { viewModel.setContactNumber(it) }, maxLen = 20,
+                bringIntoViewRequester = bringIntoViewRequester, onClearTextClick = { viewModel.setContactNumber("") })
 
         }
     }
@@ -216,9 +218,9 @@ private fun AddAddressUnitView(viewModel: AddNewAddressViewModel, bringIntoViewR
         Box(modifier = Modifier.padding(start = 12.dp).fillMaxWidth().height(32.dp)
             .background(AppColors.inputBackground)) {
             // The unit field is required and writes to viewModel.detail.
-            InputField(value = viewModel.detail, texts = stringResource(CRMR.string.customer_input),
-                onValueChange = { viewModel.detail = it }, maxLength = 30,
-                requester = bringIntoViewRequester, onClear = { viewModel.detail = "" })
+            CommonInputItemView(value = viewModel.detail, placeholder = stringResource(CRMR.string.customer_input),
+                onValueChange = { viewModel.setDetail(it) }, maxLen = 30,
+                bringIntoViewRequester = bringIntoViewRequester, onClearTextClick = { viewModel.setDetail("") })
         }
     }
 }
@@ -232,9 +234,9 @@ private fun AddAddressLandmarkBuildingNameView(viewModel: AddNewAddressViewModel
         Spacer(Modifier.size(8.dp))
         Box(modifier = Modifier.padding(start = 12.dp).fillMaxWidth().height(32.dp)
             .background(AppColors.inputBackground)) {
-            InputField(value = viewModel.site, texts = stringResource(id = CRMR.string.customer_input),
-                onValueChange = { viewModel.site = it }, maxLength = 30,
-                requester = bringIntoViewRequester, onClear = { viewModel.site = "" })
+            CommonInputItemView(value = viewModel.site, placeholder = stringResource(id = CRMR.string.customer_input),
+                onValueChange = { viewModel.setSite(it) }, maxLen = 30,
+                bringIntoViewRequester = bringIntoViewRequester, onClearTextClick = { viewModel.setSite("") })
         }
     }
 }
@@ -251,8 +253,8 @@ private fun AddItemShowView(title: String, value: String, hint: String, bringInt
         Box(modifier = Modifier.padding(start = 12.dp).fillMaxWidth().height(32.dp)
             .background(AppColors.inputBackground)) {
             // read-only field
-            InputField(value = value, enable = false, texts = hint, onValueChange = {},
-                requester = bringIntoViewRequester)
+            CommonInputItemView(value = value, enabled = false, placeholder = hint, onValueChange = {},
+                bringIntoViewRequester = bringIntoViewRequester)
 
         }
     }

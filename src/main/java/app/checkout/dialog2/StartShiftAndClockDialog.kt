@@ -84,7 +84,7 @@ fun StartShiftAndClockDialog(
 
                 Text(
                     stringResource(
-                        when (shiftViewModel.pageIndex) {
+                        when (shiftViewModel.pageIndex.value) {
                             // Page 2 and every page other than 3 share the "shift not started"
                             // title.
                             2 -> R.string.shift_not_start
@@ -98,7 +98,7 @@ fun StartShiftAndClockDialog(
                 )
 
                 // Pages other than 2 and 3 show no body text.
-                when (shiftViewModel.pageIndex) {
+                when (shiftViewModel.pageIndex.value) {
                     2 -> {
                         Text(
                             stringResource(R.string.attendance_whether_start_and_clock),
@@ -122,7 +122,7 @@ fun StartShiftAndClockDialog(
 
                 // The role selector appears only when there is a real choice. With zero or one
                 // role, selectedIndex stays at its initial 0.
-                if ((shiftViewModel.pageIndex == 2 || shiftViewModel.pageIndex == 3) && roles.size > 1) {
+                if ((shiftViewModel.pageIndex.value == 2 || shiftViewModel.pageIndex.value == 3) && roles.size > 1) {
                     Spacer(Modifier.size(16.dp))
                     AttendanceContentRoleSelectView(roles, selectedIndex.value) { selectedIndex.value = it }
                 }
@@ -146,7 +146,7 @@ fun StartShiftAndClockDialog(
                             .padding(start = 6.dp)
                             .weight(1f),
                         text = stringResource(
-                            when (shiftViewModel.pageIndex) {
+                            when (shiftViewModel.pageIndex.value) {
                                 2 -> R.string.attendance_start_and_clock_in
                                 3 -> R.string.attendance_clock_in
                                 else -> R.string.start_shift
@@ -156,7 +156,7 @@ fun StartShiftAndClockDialog(
                         // The action follows the same pageIndex split as the title: 2 starts the
                         // shift and clocks in, 3 only clocks in, and anything else only starts the
                         // shift.
-                        when (shiftViewModel.pageIndex) {
+                        when (shiftViewModel.pageIndex.value) {
                             // getOrNull keeps this from throwing: with no roles the callback gets
                             // null, and with exactly one role the selector is hidden but index 0
                             // still picks that role.

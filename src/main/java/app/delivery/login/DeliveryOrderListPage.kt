@@ -10,6 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.paging.compose.collectAsLazyPagingItems
 import accountlist.AccountListDialog
+import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_delivery.order_list.DeliveryOrderListViewModel
 import com.fensaren.module_delivery.stores_status.view_model.DeliveryAccountViewModel
 import delivery.DeliveryNavigator
@@ -23,9 +24,13 @@ import theme.AppColors2
  */
 @Composable
 fun DeliveryOrderListPage(orderListViewModel: DeliveryOrderListViewModel) {
-    // The list's rows come from the view model's paging flow once the page has set it up.
-    orderListViewModel.pagingDataFlow?.let {
-        orderListViewModel.pagingItems = it.collectAsLazyPagingItems()
+    // The list's rows come from the view model's paging flow once the page has set it up. The flow
+    // itself is no state; loadState turns Completed right after it is set, which composes this
+    // again to collect it (as CalriLioDeliveryOrderListPage does).
+    if (orderListViewModel.loadState == LoadState.Completed) {
+        orderListViewModel.pagingDataFlow?.let {
+            orderListViewModel.pagingItems = it.collectAsLazyPagingItems()
+        }
     }
     Column(
         modifier = Modifier

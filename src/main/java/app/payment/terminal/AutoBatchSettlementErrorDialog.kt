@@ -25,7 +25,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.eventflow.ToastState
 import app.ext.clickableNoIndication
 import app.ext.emitAndAwait
-import app.ext.throttledClickable
+import app.ext.clickableNoIndicationPreventQuick
 import app.home.navigation.AttendanceNavigator
 import app.navigation.account.AccountMenuState
 import com.fensaren.module_checkout.R
@@ -44,9 +44,9 @@ fun AutoBatchSettlementErrorDialog() {
     val shiftViewModel: ShiftViewModel = viewModel()
     val newHomeViewModel: NewHomeViewModel = viewModel()
 
-    // The dialog is composed only while loadingState is true, so each button hides it by setting
-    // loadingState to false. Nothing else here closes it.
-    if (shiftViewModel.loadingState.value) {
+    // The dialog is composed only while the auto batch settlement error flag is set, so each
+    // button hides it by clearing that flag. Nothing else here closes it.
+    if (shiftViewModel.autoBatchSettlementError().value) {
         Box(
             modifier = Modifier
                 .fillMaxSize()
@@ -80,7 +80,7 @@ fun AutoBatchSettlementErrorDialog() {
                     ) {
                         // When settlement is visible, the user gets "later" and "handle" buttons.
                         // Otherwise only a single OK button is shown.
-                        if (AccountMenuState.instance.settlementVisible.value) {
+                        if (AccountMenuState.settlementVisible.value) {
                             Box(
                                 modifier = Modifier
                                     .height(32.dp)
@@ -90,7 +90,7 @@ fun AutoBatchSettlementErrorDialog() {
                                         // "Later" records the dismissal in the home view model and
                                         // then hides the dialog.
                                         newHomeViewModel.settlementErrorDismissed().value = true
-                                        shiftViewModel.loadingState.value = false
+                                        shiftViewModel.autoBatchSettlementError().value = false
                                     }
                                     .background(Color.White)
                                     .border(1.dp, AppColors2.primaryColor(), AppShapes.buttonShape()),
@@ -117,10 +117,10 @@ fun AutoBatchSettlementErrorDialog() {
                                         // Unlike the other buttons, this one does not set
                                         // settlementErrorDismissed. It only hides the dialog,
                                         // opens the shift detail and emits the handled event.
-                                        shiftViewModel.loadingState.value = false
+                                        shiftViewModel.autoBatchSettlementError().value = false
                                         AttendanceNavigator.openShiftDetail(true)
                                         // The event is launched in the view model's scope, not a
-                                        // composition scope. Once loadingState is false this
+                                        // composition scope. Once the error flag is cleared this
                                         // composable leaves composition, and a scope tied to it
                                         // would be cancelled before emitAndAwait finished.
                                         newHomeViewModel.viewModelScope.launch {
@@ -143,10 +143,10 @@ fun AutoBatchSettlementErrorDialog() {
                                     .weight(1F)
                                     .clip(AppShapes.buttonShape())
                                     .background(AppColors2.primaryColor())
-                                    .throttledClickable {
+                                    .clickableNoIndicationPreventQuick {
                                         // OK has the same effect as "later": the dialog is hidden
                                         // and the dismissal is recorded.
-                                        shiftViewModel.loadingState.value = false
+                                        shiftViewModel.autoBatchSettlementError().value = false
                                         newHomeViewModel.settlementErrorDismissed().value = true
                                     },
                                 contentAlignment = Alignment.Center

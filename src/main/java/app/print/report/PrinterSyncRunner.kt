@@ -105,8 +105,11 @@ object PrinterSyncRunner {
         return allPrinted
     }
 
-    /** Prints [rows] on [printer] while holding its device lock, then cuts the paper. */
-    private suspend fun printRows(printer: PrinterEntity, rows: List<PrintRow>) = withContext(Dispatchers.IO) {
+    /**
+     * Prints [rows] on [printer] as text while holding its device lock, then cuts the paper (the
+     * web pages' shift and settlement reports on text printers print through it too).
+     */
+    suspend fun printRows(printer: PrinterEntity, rows: List<PrintRow>) = withContext(Dispatchers.IO) {
         val sn = printer.sn
         val brand = printer.printer_brand
         val mode = printer.printer_mode
@@ -133,8 +136,8 @@ object PrinterSyncRunner {
                     )
                 }
             }
+            // feedPaper feeds the paper past the tear bar and cuts it.
             PrinterHelper.feedPaper(sn, brand, mode)
-            PrinterService.cutPaper(sn, brand)
         }
     }
 }

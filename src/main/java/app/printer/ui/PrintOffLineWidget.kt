@@ -62,9 +62,9 @@ fun PrintOffLineWidget(click: () -> Unit) {
                     .padding(horizontal = 5.dp, vertical = 8.dp)
                     .clickWithEffect {
                         click()
-                        // This runs after click(), so the callback still sees the previous
-                        // printState value.
-                        print.workListRepository.printState().value = true
+                        // This runs after click(), so the callback still sees the print queue
+                        // dialog closed.
+                        print.printStatusWorkListRepository.dialogVisible().value = true
                     },
                 style = AppTypography.body().copy(AppColors2.accentColor())
             )

@@ -6,6 +6,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
@@ -87,7 +88,7 @@ fun EmbedLocalPagesView(childFragmentManager: FragmentManager, pageType: String,
                 modifier = Modifier.padding(start = left, top = top).fillMaxSize(),
                 factory = { context ->
                     val layoutView = LayoutInflater.from(context).inflate(R.layout.fragment_container, null)
-                    switchFragment(childFragmentManager, null, PrinterNavigator.getAddDalneLorPath())
+                    switchFragment(childFragmentManager, null, PrinterNavigator.getAddDalneLorPath() as? Fragment)
                     layoutView
                 }
             )
@@ -118,7 +119,7 @@ fun EmbedLocalPagesView(childFragmentManager: FragmentManager, pageType: String,
         "punches" -> {
             // With attendance v1 the native list is shown; otherwise the staff list is loaded as a
             // web page.
-            if (ShopSettingsState.isAttendanceV1()) {
+            if (ShopSettingsState.isAttendanceV1) {
                 AndroidView(
                     modifier = Modifier.padding(start = left, top = top).fillMaxSize(),
                     factory = { context ->
@@ -147,6 +148,7 @@ fun EmbedLocalPagesView(childFragmentManager: FragmentManager, pageType: String,
     }
 }
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun WebPage(fragment: Fragment, childFragmentManager: FragmentManager, url: String, webViewFileChooser: FileChooserHelper, allowNavigation: Boolean, handleJsEvent: (JsInterfaceDataModel, (Any) -> Unit) -> Boolean, onWebView: ((webView: WebView) -> Unit)? = null) {
     val density = LocalDensity.current
@@ -159,7 +161,7 @@ fun WebPage(fragment: Fragment, childFragmentManager: FragmentManager, url: Stri
     val scale = remember { mutableStateOf(1f) }
 
     Scaffold { paddingValue ->
-        CommonModalBottomSheetLayout.render(
+        CommonModalBottomSheetLayout(
             confirmStateChange = { false },
             sheetContent = { state, expand ->
                 BottomSheetHost.render(fragment.requireActivity(), fragment, webViewFileChooser, state, expand)
@@ -201,12 +203,12 @@ fun WebPage(fragment: Fragment, childFragmentManager: FragmentManager, url: Stri
 
                     CommonWebView(modifier = Modifier.fillMaxSize(), fragment.requireActivity(), url, allowNavigation, null, { view, callback, params ->
                         fragment.requireActivity().run {
-                            webViewFileChooser.launchChooser(this, fragment, onSheet = {
+                            webViewFileChooser.launchChooser(this, fragment, onShowSheet = {
                                 expand.launch {
                                     // This runs in the coroutine scope passed in as expand.
-                                    CommonModalBottomSheetLayout.expandSheet(state)
+                                    state.show()
                                 }
-                            }, onQueue = callback, onParameters = params)
+                            }, callback = callback, params = params)
                         }
                     }, jsHandler, onScaleChanged, onWebView)
 

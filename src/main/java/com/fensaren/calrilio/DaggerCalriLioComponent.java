@@ -1437,6 +1437,10 @@ public abstract class DaggerCalriLioComponent {
                   return new com.fensaren.module_order_list.history.online.OnlineHistoryViewModel(this.component.createShopRepository(), this.component.createOrderRepository(), this.viewModelImpl.createDeliverySettingRepository());
                case 89:
                   return new com.fensaren.module_order_list.unpaid.view_model.UnpaidListViewModel(this.component.createShopRepository(), this.component.createOrderRepository());
+               case 19:
+                  return new com.fensaren.module_webview.view_model.CommonWebViewViewModel(this.component.createPrintServiceHelper(), this.component.createShopRepository(), this.component.createPrinterRepository(), this.component.createCashBoxRepository(), this.viewModelImpl.createReportRepository(), this.viewModelImpl.createChangeScheduleRepository(), this.viewModelImpl.createCloudPrinterRepository(), this.viewModelImpl.createTableRepository(), (login.LoginService)this.component.provider12.get());
+               case 86:
+                  return new com.fensaren.calrilio.main.view_model.V2WorkBenchViewModel((login.LoginService)this.component.provider12.get(), this.component.createShopRepository(), this.component.createPrintServiceHelper());
                default:
                   // Reached for ids outside 0 to 86 and for the view models whose cases wait
                   // for their areas; the AssertionError carries the id.
@@ -1664,6 +1668,14 @@ public abstract class DaggerCalriLioComponent {
 
       @Override
       public void inject(com.fensaren.module_crm.invoice.IsraelInvoiceActivity activity) {
+      }
+
+      @Override
+      public void inject(com.fensaren.module_delivery.order_detail.DeliveryOrderDetailActivity activity) {
+      }
+
+      @Override
+      public void inject(com.fensaren.module_crm.address.AddNewAddressActivity activity) {
       }
 
       @Override

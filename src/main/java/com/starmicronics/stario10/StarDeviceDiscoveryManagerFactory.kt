@@ -25,9 +25,9 @@ abstract class StarDeviceDiscoveryManagerFactory {
         /**
          * Return type is always a Manager: either one type's manager or a SyncRunner over several.
          */
-        fun create(interfaceTypes: List<InterfaceType>, context: Context): Manager {
+        internal fun create(interfaceTypes: List<InterfaceType>, context: Context): Manager {
             Logger.of(this).log {
-                Logger.describe(interfaceTypes)
+                Logger.trace(interfaceTypes)
             }
 
             // An empty list is an argument error, logged and then thrown as
@@ -67,7 +67,7 @@ abstract class StarDeviceDiscoveryManagerFactory {
          */
         private fun create(interfaceType: InterfaceType, context: Context): Manager {
             Logger.of(this).log {
-                Logger.describe(interfaceType)
+                Logger.trace(interfaceType)
             }
 
             return when (interfaceType) {

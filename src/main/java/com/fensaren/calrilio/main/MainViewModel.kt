@@ -62,7 +62,7 @@ import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.utils.RuntimeSessionChangedException
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_common.ws.WebSocketHub
-import com.fensaren.calrilio.print.ReceiptPrinter
+import app.print.report.PrinterSyncRunner
 import com.fensaren.project_common.net.TokenManager
 import app.common.util.UserPermissionUtil
 import core.ServerClock
@@ -509,13 +509,13 @@ class MainViewModel(
     }
 
     /**
-     * Replaces the shared printer list held by ReceiptPrinter with the printers of the current
+     * Replaces the shared printer list held by PrinterSyncRunner with the printers of the current
      * shop.
      */
     fun syncPrinters() {
         viewModelScope.launch {
             val printers = printerRepository.getPrinters(shopId = ShopUtil.getShopId2(shopRepository))
-            ReceiptPrinter.getInstance().updatePrinters(printers)
+            PrinterSyncRunner.syncPrinters(printers)
         }
     }
 

@@ -12,6 +12,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.GsonUtils
+import app.events.AppWebSocketManager
 import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.printer.work.PrintStatusWorkListRepository
@@ -27,7 +28,7 @@ import com.fensaren.module_delivery.common.repository.DeliveryRepository
 import com.fensaren.project_common.new_printer.connectStatus.PrintTaskState
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
 import events.PrintWorkEvents
-import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
@@ -97,7 +98,7 @@ class AutoPrintViewModel constructor(
                     if (printWorks.isNotEmpty()) {
                         printStatusWorkListRepository.updateEarliestPrintWork(printWorks.toMutableList())
                     } else {
-                        // An empty work list clears the status cache, so no cached printer status
+                        // An empty work list clears the earliest waiting job's printer, so none
                         // outlives the works it belonged to.
                         PrinterStatusManager.getInstance().currentEarliestPrintParam.clear()
                     }
@@ -111,6 +112,8 @@ class AutoPrintViewModel constructor(
             PrinterStatusManager.getInstance().taskFlow().filter { it.state == PrintTaskState.failed }.buffer().collectWithLifecycle(owner) { printStatusUpdater(this@AutoPrintViewModel, it) }
             // Work resent from the print work list that carries custom data instead of models.
             PrintWorkEvents.customDataFlow().buffer().collectWithLifecycle(owner) { printWorkLaunchAction(it, this@AutoPrintViewModel) }
+            // Print messages pushed to this device (new orders, kitchen tickets, labels).
+            AppWebSocketManager.printerPrint.buffer().collectWithLifecycle(owner) { PrintTaskFilter(viewModelScope, this@AutoPrintViewModel).emit(it) }
             PrinterStatusManager.getInstance().taskFlow().filter { it.state == PrintTaskState.printed }.buffer().flowOn(Dispatchers.IO).collectWithLifecycle(owner) { delayedPrintStatusSync(this@AutoPrintViewModel, it) }
             // A plain collect, so this call suspends for as long as viewModelScope lives.
             // PrintWorkCollector gets both this coroutine scope and the ViewModel.
@@ -366,6 +369,8 @@ class AutoPrintViewModel constructor(
                 flow.collect { value ->
                     try {
                         action(value)
+                    } catch (e: CancellationException) {
+                        throw e
                     } catch (e: Exception) {
                         ErrorReporter.report("Exception", mapOf(
                             "func" to "collectWithLifecycle",

@@ -1,7 +1,6 @@
 package com.fensaren.calrilio.print
 
 import com.fensaren.export_db.entity.CustomData
-import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
 import ext.orFalse
 class InternalMessagePrintCoroutine(
     private val customData: CustomData,
@@ -21,7 +20,7 @@ class InternalMessagePrintCoroutine(
         } else {
             // Other messages are first recorded as pending; printing follows only if that
             // succeeds, otherwise nothing is printed.
-            val status = PrinterStatusManager.Companion.PrintTaskStatus.pending.name
+            val status = "pending"
             val updateVal = viewModel.printWork(customData, status)
 
             if (updateVal.isSuccess) {

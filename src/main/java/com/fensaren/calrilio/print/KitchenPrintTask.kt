@@ -30,20 +30,20 @@ suspend fun AutoPrintViewModel.KitchenPrintTask(
     }
     printerRepository.queryContentAndPrint(
         shopId = ShopUtil.getShopId(shopRepository),
-        orderId = data.order_id,
-        orderSource = orderSource,
-        printKey = printKey,
-        merchantExtendId = data.extend_id,
+        orderId = data.order_id.orEmpty(),
+        receiptType = orderSource,
+        printCondition = printKey,
+        extendId = data.extend_id.orEmpty(),
         printerEntity = printerEntity,
         count = receiptSetting.count,
-        kitchenReceiptSetting = kitchenSetting,
-        shouldPrint = PrinterHelper.shouldPrintReceipt(
+        kitchenSetting = kitchenSetting,
+        is_delivery = PrinterHelper.shouldPrintReceipt(
             data,
             orderSource,
             printKey
         ),
         taskId = taskId,
-        addPrintWorkTimestamp = data.addPrintWorkTimestamp,
-        isThirdParty = data.sub_type == "thirdparty_sync"
+        addPrintWorkTime = data.addPrintWorkTimestamp,
+        isThirdDelivery = data.sub_type == "thirdparty_sync"
     )
 }

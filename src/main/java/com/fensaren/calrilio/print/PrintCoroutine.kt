@@ -24,7 +24,7 @@ class PrintCoroutine(
         // order settings.
         val printType = PrinterHelper.resolvePrintType(printKey, orderSource, customData)
         val list =
-            viewModel.mRepository.getUniversalReceiptPrinters(ShopUtil.getShopId(viewModel.shopRepository))
+            viewModel.printerRepository.getUniversalReceiptPrinters(ShopUtil.getShopId(viewModel.shopRepository))
         // The retry flag is recorded for each printer by sn before any filtering, so it is set
         // even when no receipt ends up queued for that printer.
         list.forEach { printer: PrinterEntity ->
@@ -43,23 +43,24 @@ class PrintCoroutine(
 
                                 // The index passed here is the position within the filtered
                                 // receipt list, not within receipt_setting itself.
-                                viewModel.mApp.addPrintWorkList(
-                                    selvaRioDao = viewModel.mRepository.selvaRioDao,
-                                    printerInfo = printer,
+                                viewModel.printStatusWorkListRepository.addPrintWork(
+                                    selvaRioDao = viewModel.printerRepository.selvaRioDao,
+                                    printerEntity = printer,
                                     customData = customData,
                                     shopId = viewModel.userRepository.getUserInfo()?.user?.shopId ?: "",
-                                    receiptSetting = receipt,
-                                    task = KitchenPrintTask(
+                                    printSetting = receipt,
+                                ) {
+                                    viewModel.KitchenPrintTask(
                                         printer,
                                         index,
                                         kitchenIndex,
-                                        viewModel,
                                         receipt,
                                         printType,
                                         printKey,
-                                        kitchenItem
+                                        kitchenItem,
+                                        it
                                     )
-                                )
+                                }
                             }
                         }
                 }
@@ -122,20 +123,21 @@ class PrintCoroutine(
                             }
                             val count=receipt.count
                             if (count > 0) {
-                                viewModel.mApp.addPrintWorkList(
-                                    selvaRioDao = viewModel.mRepository.selvaRioDao,
-                                    printerInfo = printer,
+                                viewModel.printStatusWorkListRepository.addPrintWork(
+                                    selvaRioDao = viewModel.printerRepository.selvaRioDao,
+                                    printerEntity = printer,
                                     customData = customData,
                                     shopId = viewModel.userRepository.getUserInfo()?.user?.shopId ?: "",
-                                    receiptSetting = receipt,
-                                    task = ShopPrintTask(
-                                        viewModel,
+                                    printSetting = receipt,
+                                ) {
+                                    viewModel.ShopPrintTask(
                                         receipt,
                                         printType,
                                         printKey,
-                                        printer
+                                        printer,
+                                        it
                                     )
-                                )
+                                }
                             }
 
                         }

@@ -1,7 +1,6 @@
 package com.fensaren.calrilio.print
 
 import com.fensaren.export_db.entity.CustomData
-import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
@@ -17,7 +16,7 @@ class PrintTaskFilter(
         // If the user id cannot be read, the item is dropped: no status is set and nothing is
         // launched.
         val userId = runCatching {
-            viewModel.getUserRepository().getUserId3()
+            viewModel.userRepository.getUserId()
         }.getOrElse { return }
 
         // Tasks the current merchant started on this tablet are only marked pending when local triggering is on
@@ -27,12 +26,12 @@ class PrintTaskFilter(
         ) {
             // With local triggering off, such tasks fall through and are printed like any other.
             if (PrinterLog.getAutoPrintLocalTrigger()) {
-                viewModel.setTaskStatus(value, PrinterStatusManager.Companion.PrintTaskStatus.pending.name)
+                viewModel.setTaskStatus(value, "pending")
                 return
             }
         }
         viewModelScope.launch(Dispatchers.Default) {
-            InternalMessagePrintCoroutine(value, viewModel)
+            InternalMessagePrintCoroutine(value, viewModel).run()
         }
     }
 }

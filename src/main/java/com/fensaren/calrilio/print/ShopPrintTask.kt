@@ -16,24 +16,22 @@ suspend fun AutoPrintViewModel.ShopPrintTask(
     printerEntity: PrinterEntity,
     data: CustomData
 ) {
-    // Unlike the kitchen path, order_id also fills orderNumber, errors go to PrintErrorLogger, and
-    // the task id is never suffixed.
+    // Unlike the kitchen path, errors go to PrintErrorLogger, and the task id is never suffixed.
     printerRepository.queryContentAndPrint(
         shopId = ShopUtil.getShopId(shopRepository),
-        orderId = data.order_id,
-        orderNumber = data.order_id,
-        orderSource = orderSource,
-        printKey = printKey,
-        merchantExtendId = data.extend_id,
+        orderId = data.order_id.orEmpty(),
+        receiptType = orderSource,
+        printCondition = printKey,
+        extendId = data.extend_id.orEmpty(),
         printerEntity = printerEntity,
         count = receiptSetting.count,
-        shouldPrint = PrinterHelper.shouldPrintReceipt(
+        is_delivery = PrinterHelper.shouldPrintReceipt(
             data,
             orderSource,
             printKey
         ),
-        onPrintError = PrintErrorLogger,
+        onFailure = PrintErrorLogger,
         taskId = data.taskId,
-        addPrintWorkTimestamp = data.addPrintWorkTimestamp
+        addPrintWorkTime = data.addPrintWorkTimestamp
     )
 }

@@ -54,7 +54,7 @@ object ScanGunManager {
     }
 
     // Scan result callback interface
-    interface ScanListener {
+    fun interface ScanListener {
         /**
          * Never called with an empty string; for a timeout it runs on the main thread.
          */

@@ -127,6 +127,8 @@ class NewHomeViewModel(
     val needCheckoutAuthorization = mutableStateOf(false)
     /** Shown while an automatic batch settlement has failed and nobody has dismissed the banner. */
     val settlementErrBanner = mutableStateOf(false)
+    /** Dismissing the auto batch settlement error dialog ("later", "OK") leaves the error as the banner. */
+    fun settlementErrorDismissed(): MutableState<Boolean> = settlementErrBanner
 
     fun isIgnoringBatteryOptimizations(): Boolean {
         // Per-app battery optimization exists only from API 23, so older devices count as exempt.

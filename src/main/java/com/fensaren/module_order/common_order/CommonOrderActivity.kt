@@ -32,17 +32,18 @@ import com.fensaren.data.table.model.EmptyPlaceOrderParamsModel
 import com.fensaren.hardware.screen2.DisplaySetting
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.ui.screen2.components.Screen2TinyButtonArrangement
-import com.fensaren.module_common.ui.view.showCommonDialog
+import com.fensaren.module_common.ui.view.NewCommonDialogForMainEvent
 import com.fensaren.module_common.ui.view.showLoadingView
 import com.fensaren.module_common.ui.view.showToast
 import com.fensaren.module_common.utils.ScanGunManager
 import com.fensaren.module_common.ws.WebSocketHub
 import com.fensaren.module_crm.CRMViewModel
 import com.fensaren.module_order.R
-import com.fensaren.module_order.common.view.orderScreen
+import app.order.view2.Screen2Order
 import com.fensaren.module_order.common.view.pizzaBuilderSpecPanelScreen2
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
 import com.fensaren.module_order.common_order.CustomerPanel
+import app.commonorder.CommonOrderPage
 import com.fensaren.module_common.ui.screen2.Screen2WelcomePage
 import com.fensaren.module_common.ui.view.CommonLoadingViewForMainEvent
 import com.fensaren.module_order.common_order.CustomerDisplayDialog
@@ -111,10 +112,10 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
                             // A negative firstResume is raised to 0 on the first resume event, and
                             // later resumes leave it alone; the order is refreshed every time
                             // either way.
-                            if (commonOrderViewModel.firstResume.value < 0) {
-                                commonOrderViewModel.firstResume.value = 0
+                            if (commonOrderViewModel.preAuthAmount().value < 0) {
+                                commonOrderViewModel.preAuthAmount().value = 0
                             }
-                            commonOrderViewModel.refreshOrder()
+                            commonOrderViewModel.getDishesInfoList()
                         }
                         else -> {}
                     }
@@ -134,13 +135,13 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
                     // Otherwise any event sets needUpdate to whether it is exactly
                     // "dish_list_need_update" and clears pendingUpdate, so an unrelated event such
                     // as "dish_list_auto_update" resets needUpdate to false.
-                    if (!commonOrderViewModel.isUpdating()){
-                        commonOrderViewModel.setNeedUpdate(event == "dish_list_need_update")
-                        commonOrderViewModel.setPendingUpdate(false)
+                    if (!commonOrderViewModel.isDishUpdating){
+                        commonOrderViewModel.isProcessing = event == "dish_list_need_update"
+                        commonOrderViewModel.isDishUpdating = false
                     }
                     if (event == "dish_list_auto_update") {
                         ToastUtil.showSuccess()
-                        commonOrderViewModel.setAutoUpdate(false)
+                        commonOrderViewModel.forceUpdateDishDataFromNet(false)
                     }
 
                 } catch (e: Exception) {
@@ -157,17 +158,17 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
                 try {
                     when(event.event) {
                         "crm_event_scan_customer_result" -> {
-                            commonOrderViewModel.customerHolder.searchState().setSearching(false)
-                            commonOrderViewModel.onScanCode(event.data)
+                            commonOrderViewModel.customerForm.customerSearch().setExpanded(false)
+                            commonOrderViewModel.searchCustomer(event.data)
                         }
                         "crm_event_choose_customer" -> {
-                            // Only events targeted at this activity's class name are handled. A
-                            // data value that is not a CustomerModel throws on the cast and ends
-                            // up in the catch below.
-                            if (event.data != null && event.target == this@CommonOrderActivity::class.java.name) {
-                                commonOrderViewModel.customerHolder.searchState().setSearching(false)
+                            // The plain channel name (not the "_2" one) is this screen's. A data
+                            // value that is not a CustomerModel throws on the cast and ends up in
+                            // the catch below.
+                            if (event.data != null) {
+                                commonOrderViewModel.customerForm.customerSearch().setExpanded(false)
                                 val customer = event.data as CustomerModel
-                                commonOrderViewModel.setSelectedCustomer(customer)
+                                commonOrderViewModel.setCustomer(customer)
                                 // The customer is written to both view models before the order
                                 // detail reloads, so the reload sees the new customer.
                                 orderDetailViewModel.customerStateHolder.customerState.value = customer
@@ -178,16 +179,16 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
                             val data = event.data
                             // Card numbers that are not Strings are ignored without error.
                             if (data != null && data is String) {
-                                commonOrderViewModel.customerHolder.searchState().nfcState().cardNumber.value = data
+                                commonOrderViewModel.customerForm.customerSearch().cardNumber.value = data
                             }
                         }
                         "crm_event_delete_customer" -> {
-                            if (this@CommonOrderActivity::class.java.name == event.target) {
-                                commonOrderViewModel.customerHolder.searchState().setSearching(false)
+                            run {
+                                commonOrderViewModel.customerForm.customerSearch().setExpanded(false)
                                 // Deleting resets the customer to an empty CustomerModel rather
                                 // than null, clears the selection, and reloads with true.
-                                commonOrderViewModel.customerHolder.customerState.value = CustomerModel()
-                                commonOrderViewModel.customerSelection.value = null
+                                commonOrderViewModel.customerForm.customer().value = CustomerModel()
+                                commonOrderViewModel.addressIndex.value = null
                                 orderDetailViewModel.reloadOrder(true)
                             }
                         }
@@ -207,7 +208,7 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
                     // The list is cleared and then refilled, so it always mirrors CDSManager's
                     // current models and never piles up duplicates across events.
                     orderDetailViewModel.subOrderList.clear()
-                    orderDetailViewModel.subOrderList.addAll(CDSManager.getModels())
+                    orderDetailViewModel.subOrderList.addAll(CDSManager.getCDSList())
                 } catch (e: Exception) {
                     logCollectError(e, it)
                 }
@@ -225,8 +226,8 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
     @Composable
     private fun PresentationView() {
         for (model in orderDetailViewModel.subOrderList) {
-            if (model.isAvaliable()) {
-                showPresentation(model.getDisplayId(), DisplaySetting(model.getCartTextDisplaySize())) {
+            if (model.isAvaliable) {
+                initPresentation(model.displayId, DisplaySetting(model.cartTextDisplaySize)) {
                     Box(
                         modifier = Modifier.fillMaxSize(),
                         contentAlignment = Alignment.Center
@@ -236,20 +237,20 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
                         // otherwise. Any other mode draws nothing here, though the panels below
                         // still draw.
                         when (orderDetailViewModel.orderPrintCache.displayMode()) {
-                            0 -> Screen2WelcomePage(orderDetailViewModel.orderPrintCache, model.getImages())
-                            1 -> if (model.getDisplayInfo()) {
+                            0 -> Screen2WelcomePage(orderDetailViewModel.orderPrintCache, model.images)
+                            1 -> if (model.displayInfo) {
                                 CustomerPanel(
-                                    model.getDisplayMemberInfo(),
-                                    model.getLeftImages(),
+                                    model.displayMemberInfo,
+                                    model.leftImages,
                                     orderDetailViewModel.orderEventBus,
-                                    { orderScreen(commonOrderViewModel.orderDetailState, commonOrderViewModel.orderDetailState.customerName) },
+                                    { Screen2Order(commonOrderViewModel.checkoutState) },
                                     { code ->
                                         crmViewModel.searchCustomer(code) {
                                             // A scanned customer code logs the order in with that
                                             // customer's defaults and also marks the customer as
                                             // selected.
                                             orderDetailViewModel.loginWithCustomerDefault(it)
-                                            commonOrderViewModel.setSelectedCustomer(it)
+                                            commonOrderViewModel.setCustomer(it)
                                         }
                                     },
                                     { formState, onFormError ->
@@ -260,7 +261,7 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
                                         crmViewModel.submitForm(formState, { status ->
                                             crmViewModel.searchCustomer(phone) {
                                                 orderDetailViewModel.loginWithCustomerDefault(it)
-                                                commonOrderViewModel.setSelectedCustomer(it)
+                                                commonOrderViewModel.setCustomer(it)
                                             }
                                         }, { error, code ->
                                             if (error is RepeatPhoneErrorException) {
@@ -275,7 +276,7 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
                                                         onRight = {
                                                             crmViewModel.searchCustomer(phone) {
                                                                 orderDetailViewModel.loginWithCustomerDefault(it)
-                                                                commonOrderViewModel.setSelectedCustomer(it)
+                                                                commonOrderViewModel.setCustomer(it)
                                                             }
                                                             },
                                                         onLeft = { onFormError() },
@@ -292,12 +293,12 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
                                     orderDetailViewModel.orderNumberState.value
                                 )
                             } else {
-                                Screen2WelcomePage(orderDetailViewModel.orderPrintCache, model.getImages())
+                                Screen2WelcomePage(orderDetailViewModel.orderPrintCache, model.images)
                             }
                         }
                         // The spec panel appears only while there is a current shop cart, and the
                         // loading, toast and dialog overlays are always stacked on top inside the same Box.
-                        commonOrderViewModel.currentShopCart()?.let {
+                        commonOrderViewModel.getCurrentCart()?.let {
                             pizzaBuilderSpecPanelScreen2(commonOrderViewModel, it)
                         }
                         CommonLoadingViewForMainEvent()
@@ -321,14 +322,14 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
                 CommonOrderPage(false, this)
                 showLoadingView()
                 showToast()
-                showCommonDialog()
+                NewCommonDialogForMainEvent()
                 PresentationView()
             }
-            commonOrderViewModel.setParams(p)
+            commonOrderViewModel.initOrderParams(p)
             // The table is set from the same params, and a null orderType falls back to
             // "in-store".
             orderDetailViewModel.setTable(p.tableId, params?.customerModel)
-            commonOrderViewModel.orderDetailState.setOrderStatus(p.orderType ?: "in-store")
+            commonOrderViewModel.orderInfo().setOrderType(p.orderType ?: "in-store")
             // The scanner listener and the event collectors are started only when params exist.
             registerScanGun()
             collectEvents()
@@ -397,7 +398,7 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
                 // Only request code 1 is handled, and only when it came back with RESULT_OK and a
                 // non-null Intent; everything else is ignored.
                 if (resultCode == RESULT_OK && data !== null) {
-                    commonOrderViewModel.handleActivityResult(data)
+                    commonOrderViewModel.handleScanResult(data)
                 }
             }
             else -> { }

@@ -3,12 +3,11 @@ package com.fensaren.module_order.common_order
 import android.app.Activity
 import android.content.Intent
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import util.PrintTextHelper
+import com.fensaren.module_common.utils.ScanGunManager
 import app.common.util.ToastUtil
-import commonorder.commonOrderPage
+import app.commonorder.CommonOrderPage
 import app.eventflow.EventFlowHolderB
 import app.eventflow.ToastState
 import app.events.AppWebSocketManager
@@ -21,20 +20,20 @@ import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
 @Route(path = "/module_order/common_order__fragment")
-class CommonOrderFragment : GeneralComposeFragment() {
+class CommonOrderFragment : Hilt_CommonOrderFragment() {
 
     private val viewModel by viewModels<CommonOrderViewModel>()
 
     private fun registerEventListener() {
         // Text from the print helper goes to the same scan handler as the CRM scan event.
-        PrintTextHelper.getInstance().setCallback {
-            viewModel.handleCrmScan(it)
+        ScanGunManager.setListener { scanned, _ ->
+            viewModel.searchCustomer(scanned)
         }
     }
 
     @Composable
     override fun SetContent() {
-        commonOrderPage(true)
+        CommonOrderPage(true)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -43,7 +42,7 @@ class CommonOrderFragment : GeneralComposeFragment() {
         // dropped.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             data?.let {
-                viewModel.handleScanPayIntent(it)
+                viewModel.handleScanResult(it)
             }
         }
     }
@@ -63,16 +62,16 @@ class CommonOrderFragment : GeneralComposeFragment() {
                             if (viewModel.barTabPreAuthAmount.value < 0) {
                                 viewModel.barTabPreAuthAmount.value = 0
                             }
-                            viewModel.refreshDishData()
+                            viewModel.getDishesInfoList()
                         }
                     }
                 }
         }
         viewLifecycleOwner.lifecycleScope.launch {
             AppWebSocketManager.menuUpdate.collect { value ->
-                if (!viewModel.dishUpdating) {
-                    viewModel.processing = value == "dish_list_need_update"
-                    viewModel.dishUpdating = false
+                if (!viewModel.isDishUpdating) {
+                    viewModel.isProcessing = value == "dish_list_need_update"
+                    viewModel.isDishUpdating = false
                 }
                 // An auto-update always shows loading and refetches, even while dishUpdating is
                 // true.
@@ -97,43 +96,42 @@ class CommonOrderFragment : GeneralComposeFragment() {
             EventFlowHolderB.eventFlow.collect { dishEvent ->
                  when (dishEvent.event) {
                     "crm_event_scan_customer_result_2"-> {
-                        viewModel.customerStateHolder.scanDialog.setVisible(false)
-                        viewModel.handleCrmScan(dishEvent.data)
+                        viewModel.customerForm.customerSearch().setExpanded(false)
+                        viewModel.searchCustomer(dishEvent.data)
                     }
                     "crm_event_nfc_card_number_2" -> {
                         val uuid = dishEvent.data
-                        // Only String payloads reach the card field; the cast requires the card
-                        // state to be a MutableState<String>.
+                        // Only String payloads reach the card field.
                         if (uuid != null && uuid is String) {
-                            (viewModel.customerStateHolder.scanDialog.card.state as MutableState<String>).value = uuid
+                            viewModel.customerForm.customerSearch().cardNumber.value = uuid
                         }
                     }
                     "crm_event_login_customer" -> {
                         val data = dishEvent.data
                         if (data is CustomerModel) {
-                            viewModel.customerModel = data
+                            viewModel.setCustomer(data)
                         }
                     }
                     "crm_event_delete_customer_2" -> {
-                        viewModel.customerStateHolder.scanDialog.setVisible(false)
-                        // Deleting a customer also clears the diner count back to null.
-                        viewModel.customerStateHolder.customerModel.value = CustomerModel()
-                        viewModel.dinerCountState.value = null
+                        viewModel.customerForm.customerSearch().setExpanded(false)
+                        // Deleting a customer also sets the diner count back to 1.
+                        viewModel.customerForm.customer().value = CustomerModel()
+                        viewModel.peopleCount().value = 1
                     }
                     "crm_event_choose_customer_2" -> {
                         // A null payload leaves the dialog open; a non-customer payload closes it
                         // but keeps the current customer.
                         if (dishEvent.data != null) {
-                            viewModel.customerStateHolder.scanDialog.setVisible(false)
+                            viewModel.customerForm.customerSearch().setExpanded(false)
                             val data = dishEvent.data
                             if (data is CustomerModel) {
-                                viewModel.customerModel = data
+                                viewModel.setCustomer(data)
                             }
                         }
                     }
                     else -> {
-                        viewModel.customerStateHolder.scanDialog.setVisible(false)
-                        viewModel.customerStateHolder.customerModel.value = CustomerModel()
+                        viewModel.customerForm.customerSearch().setExpanded(false)
+                        viewModel.customerForm.customer().value = CustomerModel()
                     }
                 }
             }
@@ -142,7 +140,8 @@ class CommonOrderFragment : GeneralComposeFragment() {
 
     override fun initViews() {
         super.initViews()
-        viewModel.initPage(EmptyPlaceOrderParamsModel(true))
+        viewModel.initPage()
+        viewModel.initOrderParams(EmptyPlaceOrderParamsModel())
         viewModel.customerStateHolder.setStep(2)
     }
 

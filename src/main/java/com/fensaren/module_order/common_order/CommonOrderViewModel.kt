@@ -140,6 +140,15 @@ class CommonOrderViewModel(
      * Replaced as a whole by loadEmptyTables, and read by index through selectedTableIndex.
      */
     val tableList = mutableStateListOf<TableListItemModel>()
+
+    /** Whether the table picker over the order screen is open; the cart header opens it. */
+    val showTableDialog = mutableStateOf(false)
+
+    /**
+     * Whether the "the cart still holds dishes, leave?" confirmation is shown: back on the order
+     * screen raises it while the cart is not empty.
+     */
+    val tableQrState = mutableStateOf(false)
     var loadingMore = mutableStateOf(false)
 
     // (外卖名称、线下、外带)
@@ -869,18 +878,31 @@ class CommonOrderViewModel(
                 else -> {
                     val barcodeId = scanDataCrm["value"]
                     if (barcodeId != null) {
-                        val entity = findDishByCode(barcodeId.toString())
-                        // A dish is added only when its dishes_code starts with the scanned value.
-                        // Otherwise an error toast is shown.
-                        if (entity == null || !entity.dishes_code.startsWith(barcodeId.toString())) {
-                            // 扫码后没有找到对应的商品
-                            ToastUtil.showFailureIcon(R.string.scan_add_fail)
-                        } else {
-                            addToShopCart(entity)
-                        }
+                        addScannedDish(barcodeId.toString())
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * A dish barcode read by the scan gun: the dish with that code goes into the cart.
+     */
+    fun onScanCode(code: String) {
+        viewModelScope.launch {
+            addScannedDish(code)
+        }
+    }
+
+    private suspend fun addScannedDish(code: String) {
+        val entity = findDishByCode(code)
+        // A dish is added only when its dishes_code starts with the scanned value.
+        // Otherwise an error toast is shown.
+        if (entity == null || !entity.dishes_code.startsWith(code)) {
+            // 扫码后没有找到对应的商品
+            ToastUtil.showFailureIcon(R.string.scan_add_fail)
+        } else {
+            addToShopCart(entity)
         }
     }
 

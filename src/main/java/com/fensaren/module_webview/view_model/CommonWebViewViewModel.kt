@@ -17,7 +17,8 @@ import app.print.report.PrinterSyncRunner
 import com.fensaren.data.printer.template.NewReportPrintTemplateV3
 import app.print.report.ReportV4ModelBuilder
 import app.print.report.ReportV4Printer
-import app.print.report.ShiftPrinter
+import app.print.report.GalneZaPrinter
+import app.print.report.ShiftReceiptBuilder
 import login.LoginService
 import com.blankj.utilcode.util.LanguageUtils
 import com.fensaren.data.cash_box.repository.CashBoxRepository
@@ -219,11 +220,9 @@ class CommonWebViewViewModel(
                         currencyDescriptor
                     )
                 } else {
-                        ShiftPrinter.printGalneZa(
-                            printContentModel,
-                            printerEntityInstance.sn,
+                        PrinterSyncRunner.printRows(
                             printerEntityInstance,
-                            currencyDescriptor
+                            GalneZaPrinter.buildRows(printContentModel, includeFunding = currencyDescriptor)
                         )
                     } }
             )
@@ -405,7 +404,7 @@ class CommonWebViewViewModel(
                     // get only the model, serial number and entity.
                     BitmapShiftPrinter.printShiftAsBitmap(shiftPrintContentModel, printerEntityInstance.sn, printerEntityInstance)
                 } else {
-                        ShiftPrinter.printShift(shiftPrintContentModel, printerEntityInstance.sn, printerEntityInstance)
+                        PrinterSyncRunner.printRows(printerEntityInstance, ShiftReceiptBuilder.buildReceiptRows(shiftPrintContentModel))
                     } }
             )
 

@@ -12,10 +12,12 @@ import com.fensaren.calrilio.R
 import com.fensaren.project_common.net.TokenEvent
 import event.AppEventHub
 import attendance.AttendanceStateStore
+import collect.CollectEventSource
 import lock.ScreenLock
 import session.SessionRecovery
 import reporting.ErrorReporter
 import debug.DebugFlags
+import foreground.ForegroundMonitor
 import app.common.util.ToastUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
@@ -61,11 +63,9 @@ internal class MainActivityCollectEvent1Collector(
                         ToastUtil.showPlainRes(R.string.login_status_has_expired_lock_screen)
                     }
 
-                    // The screen waits locked for a PIN on the home page, and the socket is
-                    // opened again with the device token.
-                    ScreenLock.lock()
+                    ForegroundMonitor.reset()
                     AppEventHub.navigate("home")
-                    activity.mainViewModel.connectWebSocket()
+                    CollectEventSource.restart()
                 }
                 "token_valid" -> {
                     activity.mainViewModel.loadUserSession()

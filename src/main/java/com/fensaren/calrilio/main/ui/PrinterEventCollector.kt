@@ -2,7 +2,7 @@
  * Handles string commands from a printer event flow for the main activity. One command stores the
  * current web page value in ConfigStore, calls ActivityUtils.finishActivity with the activity and false, and refreshes
  * the workbench view model. The other command loads the printer list from the main view model and
- * hands it to the shared ReceiptPrinter instance. Every item is logged first in debug mode.
+ * hands it to the shared PrinterSyncRunner. Every item is logged first in debug mode.
  * Handling runs in a try block, so a failure is reported and collection continues with the next
  * item.
  */
@@ -10,7 +10,7 @@ package com.fensaren.calrilio.main.ui
 
 import com.blankj.utilcode.util.ActivityUtils
 import com.fensaren.module_common.model.EventModel
-import com.fensaren.calrilio.print.ReceiptPrinter
+import app.print.report.PrinterSyncRunner
 import config.ConfigStore
 import debug.DebugFlags
 import env.AppEnvironment
@@ -47,9 +47,8 @@ internal class PrinterEventCollector(
                 "event_printer_reconnect" -> {
                     // The list loaded in this call replaces whatever printers the shared instance
                     // held, and this happens on each reconnect event.
-                    val printer = ReceiptPrinter.getInstance()
                     val rawPrinters = activity.mainViewModel.loadPrinters()
-                    printer.setPrinters(rawPrinters)
+                    PrinterSyncRunner.syncPrinters(rawPrinters)
                 }
             }
         } catch (e: Exception) {

@@ -3,6 +3,8 @@ package com.fensaren.data.cash_box.repository
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
+import com.blankj.utilcode.util.Utils
+import preference.PreferenceStore
 import app.cashdrawer.api.CashDrawerApi
 import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.cash_box.model.CashOperationModel
@@ -108,6 +110,16 @@ class CashBoxRepository(private val cashBoxApi: CashDrawerApi) {
             0 -> Result.success(true)
             else -> Result.failure(CommonApiException())
         }
+    }
+
+    /**
+     * Puts the cash box back in the state of a new device once the local data was wiped (the web
+     * page's "reset local data"): the drawer-opened mark that CashBoxViewModel.openCashBox keeps is
+     * forgotten, so the next open is a first open again. The mark is kept per device, not per shop.
+     */
+    suspend fun resetCashBox(shopId: String): Result<Boolean> = withContext(Dispatchers.IO) {
+        PreferenceStore.remove(Utils.getApp(), "preference_key_first_open_cash_box")
+        Result.success(true)
     }
 
     /**

@@ -5,8 +5,11 @@ import app.print3.OrderLabels
 import app.format.ResourceStrings
 import app.format.TimezoneDateManager
 import app.print2.DataCacheUtil
+import app.print3.PrinterHelper
+import app.print3.ReportPrintTemplate
+import com.fensaren.data.printer.common_template.CommonPrintModel
 import app.pricing.PaymentChannels
-import app.printer.AssemblePrinterService
+import app.printer2.PrinterService
 import util.BooleanUtils
 import com.fensaren.data.report.model.ReportPrintDataV3Model
 import com.fensaren.data.report.model.ReportV3CommonListModel
@@ -32,33 +35,31 @@ object NewReportPrintTemplateV3 {
     private fun printCardTypes(
         printerEntity: PrinterEntity,
         commonReportModel: ReportV3CommonListModel,
-        customCurrencySymbol: String?
+        customCurrencySymbol: String
     ) {
         val printerHelper = PrinterHelper.instance
 
         printerHelper.printText(
             ResourceStrings.getStringOrId(R.string.print_card_types_report),
-            zoom = 1, align = "left",
-            sn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode
+            fontHeight = 1, align = "left",
+            deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode
         )
         val head = arrayOf(
             ResourceStrings.getStringOrId(R.string.print_card_types),
             ResourceStrings.getStringOrId(R.string.print_quantity),
             ResourceStrings.getStringOrId(R.string.print_total_sales)
         )
-        // Column fractions add up to 1.0 (0.5 + 0.16 + 0.34). Only the header row passes them;
-        // item and total rows call printRow without widths.
-        val colsWidth = doubleArrayOf(0.5, 0.16, 0.34)
+        // The header row is laid out in the same columns as the item and total rows below.
 
-        printerHelper.printRow(head[0], head[1], head[2], firstWidth = colsWidth[0], secondWidth = colsWidth[1], thirdWidth = colsWidth[2], sn = printerEntity.sn, ptf = printerEntity)
+        printerHelper.printColumnHeader(head[0], head[1], head[2], deviceSn = printerEntity.sn, printerEntity = printerEntity)
         printerHelper.printSplitLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
         commonReportModel.items?.forEach { item ->
-            printerHelper.printRow(
+            printerHelper.printThreeColumnRow(
                 item.name ?: "",
                 item.quantity.toString(),
                 MoneyFormatter.formatWithCustomSymbol(item.amount?.toLong() ?: 0L, customCurrencySymbol = customCurrencySymbol),
-                sn = printerEntity.sn,
-                ptf = printerEntity
+                deviceSn = printerEntity.sn,
+                printerEntity = printerEntity
             )
         }
         // itemsNotEmpty is null when items is null. The closing split line prints only for a
@@ -69,15 +70,15 @@ object NewReportPrintTemplateV3 {
         }
         // The total comes from total_quantity and total_amount on the model, not from adding up
         // the printed rows. A null total prints as 0.
-        printerHelper.printRow(
+        printerHelper.printThreeColumnRow(
             ResourceStrings.getStringOrId(R.string.common_total),
             (commonReportModel.total_quantity?.toLong() ?: 0L).toString(),
             MoneyFormatter.formatWithCustomSymbol(commonReportModel.total_amount?.toLong() ?: 0L, customCurrencySymbol = customCurrencySymbol),
-            sn = printerEntity.sn,
-            ptf = printerEntity
+            deviceSn = printerEntity.sn,
+            printerEntity = printerEntity
         )
         // Blank line that separates this table from the next section.
-        printerHelper.printText(" ", sn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode)
+        printerHelper.printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
 
     /**
@@ -86,31 +87,30 @@ object NewReportPrintTemplateV3 {
     private fun printCashierReport(
         printerEntity: PrinterEntity,
         commonReportModel: ReportV3CommonListModel,
-        customCurrencySymbol: String?
+        customCurrencySymbol: String
     ) {
         val printerHelper = PrinterHelper.instance
 
         printerHelper.printText(
             ResourceStrings.getStringOrId(R.string.print_cashier_report),
-            zoom = 1, align = "left",
-            sn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode
+            fontHeight = 1, align = "left",
+            deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode
         )
         val head = arrayOf(
             ResourceStrings.getStringOrId(R.string.quickly_switch_pin_login_cashier),
             ResourceStrings.getStringOrId(R.string.print_quantity),
             ResourceStrings.getStringOrId(R.string.print_total_sales)
         )
-        val colsWidth = doubleArrayOf(0.5, 0.16, 0.34)
 
-        printerHelper.printRow(head[0], head[1], head[2], firstWidth = colsWidth[0], secondWidth = colsWidth[1], thirdWidth = colsWidth[2], sn = printerEntity.sn, ptf = printerEntity)
+        printerHelper.printColumnHeader(head[0], head[1], head[2], deviceSn = printerEntity.sn, printerEntity = printerEntity)
         printerHelper.printSplitLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
         commonReportModel.items?.forEach { item ->
-            printerHelper.printRow(
+            printerHelper.printThreeColumnRow(
                 item.name ?: "",
                 item.quantity.toString(),
                 MoneyFormatter.formatWithCustomSymbol(item.amount?.toLong() ?: 0L, customCurrencySymbol = customCurrencySymbol),
-                sn = printerEntity.sn,
-                ptf = printerEntity
+                deviceSn = printerEntity.sn,
+                printerEntity = printerEntity
             )
         }
         // No closing split line under an empty or null list, so two rules never print back to
@@ -120,14 +120,14 @@ object NewReportPrintTemplateV3 {
             printerHelper.printSplitLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
         }
         // Totals are read from the model. A null total prints as 0.
-        printerHelper.printRow(
+        printerHelper.printThreeColumnRow(
             ResourceStrings.getStringOrId(R.string.common_total),
             (commonReportModel.total_quantity?.toLong() ?: 0L).toString(),
             MoneyFormatter.formatWithCustomSymbol(commonReportModel.total_amount?.toLong() ?: 0L, customCurrencySymbol = customCurrencySymbol),
-            sn = printerEntity.sn,
-            ptf = printerEntity
+            deviceSn = printerEntity.sn,
+            printerEntity = printerEntity
         )
-        printerHelper.printText(" ", sn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode)
+        printerHelper.printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
 
     /**
@@ -137,31 +137,30 @@ object NewReportPrintTemplateV3 {
     private fun printOrderChannel(
         printerEntity: PrinterEntity,
         commonReportModel: ReportV3CommonSummaryModel,
-        customCurrencySymbol: String?
+        customCurrencySymbol: String
     ) {
         val printerHelper = PrinterHelper.instance
 
         printerHelper.printText(
             ResourceStrings.getStringOrId(R.string.print_order_channel_report),
-            zoom = 1, align = "left",
-            sn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode
+            fontHeight = 1, align = "left",
+            deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode
         )
         val head = arrayOf(
             ResourceStrings.getStringOrId(R.string.print_order_channel),
             ResourceStrings.getStringOrId(R.string.print_quantity),
             ResourceStrings.getStringOrId(R.string.print_total_sales)
         )
-        val colsWidth = doubleArrayOf(0.5, 0.16, 0.34)
 
-        printerHelper.printRow(head[0], head[1], head[2], firstWidth = colsWidth[0], secondWidth = colsWidth[1], thirdWidth = colsWidth[2], sn = printerEntity.sn, ptf = printerEntity)
+        printerHelper.printColumnHeader(head[0], head[1], head[2], deviceSn = printerEntity.sn, printerEntity = printerEntity)
         printerHelper.printSplitLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
         commonReportModel.list?.forEach { item ->
-            printerHelper.printRow(
+            printerHelper.printThreeColumnRow(
                 OrderLabels.channelName(item.name ?: ""),
                 item.quantity.toString(),
                 MoneyFormatter.formatWithCustomSymbol(item.amount?.toLong() ?: 0L, customCurrencySymbol = customCurrencySymbol),
-                sn = printerEntity.sn,
-                ptf = printerEntity
+                deviceSn = printerEntity.sn,
+                printerEntity = printerEntity
             )
         }
         // listNotEmpty is null when list is null. Only a non-empty list gets the closing split
@@ -170,14 +169,14 @@ object NewReportPrintTemplateV3 {
         if (BooleanUtils.isTrue(listNotEmpty)) {
             printerHelper.printSplitLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
         }
-        printerHelper.printRow(
+        printerHelper.printThreeColumnRow(
             ResourceStrings.getStringOrId(R.string.common_total),
             (commonReportModel.total_quantity?.toLong() ?: 0L).toString(),
             MoneyFormatter.formatWithCustomSymbol(commonReportModel.total_amount?.toLong() ?: 0L, customCurrencySymbol = customCurrencySymbol),
-            sn = printerEntity.sn,
-            ptf = printerEntity
+            deviceSn = printerEntity.sn,
+            printerEntity = printerEntity
         )
-        printerHelper.printText(" ", sn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode)
+        printerHelper.printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
 
     /**
@@ -187,31 +186,30 @@ object NewReportPrintTemplateV3 {
     private fun printOrderType(
         printerEntity: PrinterEntity,
         commonReportModel: ReportV3CommonSummaryModel,
-        customCurrencySymbol: String?
+        customCurrencySymbol: String
     ) {
         val printerHelper = PrinterHelper.instance
 
         printerHelper.printText(
             ResourceStrings.getStringOrId(R.string.print_order_type_rseport),
-            zoom = 1, align = "left",
-            sn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode
+            fontHeight = 1, align = "left",
+            deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode
         )
         val head = arrayOf(
             ResourceStrings.getStringOrId(R.string.print_order_types),
             ResourceStrings.getStringOrId(R.string.print_quantity),
             ResourceStrings.getStringOrId(R.string.print_total_sales)
         )
-        val colsWidth = doubleArrayOf(0.5, 0.16, 0.34)
 
-        printerHelper.printRow(head[0], head[1], head[2], firstWidth = colsWidth[0], secondWidth = colsWidth[1], thirdWidth = colsWidth[2], sn = printerEntity.sn, ptf = printerEntity)
+        printerHelper.printColumnHeader(head[0], head[1], head[2], deviceSn = printerEntity.sn, printerEntity = printerEntity)
         printerHelper.printSplitLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
         commonReportModel.list?.forEach { item ->
-            printerHelper.printRow(
+            printerHelper.printThreeColumnRow(
                 OrderLabels.typeName(item.name ?: ""),
                 item.quantity.toString(),
                 MoneyFormatter.formatWithCustomSymbol(item.amount?.toLong() ?: 0L, customCurrencySymbol = customCurrencySymbol),
-                sn = printerEntity.sn,
-                ptf = printerEntity
+                deviceSn = printerEntity.sn,
+                printerEntity = printerEntity
             )
         }
         // Only a non-empty list gets the closing split line.
@@ -219,14 +217,14 @@ object NewReportPrintTemplateV3 {
         if (BooleanUtils.isTrue(listNotEmpty)) {
             printerHelper.printSplitLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
         }
-        printerHelper.printRow(
+        printerHelper.printThreeColumnRow(
             ResourceStrings.getStringOrId(R.string.common_total),
             (commonReportModel.total_quantity?.toLong() ?: 0L).toString(),
             MoneyFormatter.formatWithCustomSymbol(commonReportModel.total_amount?.toLong() ?: 0L, customCurrencySymbol = customCurrencySymbol),
-            sn = printerEntity.sn,
-            ptf = printerEntity
+            deviceSn = printerEntity.sn,
+            printerEntity = printerEntity
         )
-        printerHelper.printText(" ", sn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode)
+        printerHelper.printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
 
     /**
@@ -235,32 +233,31 @@ object NewReportPrintTemplateV3 {
     private fun printPaymentMethod(
         printerEntity: PrinterEntity,
         commonReportModel: ReportV3CommonListModel,
-        customCurrencySymbol: String?
+        customCurrencySymbol: String
     ) {
         val printerHelper = PrinterHelper.instance
 
         printerHelper.printText(
             ResourceStrings.getStringOrId(R.string.print_payment_method_report),
-            zoom = 1, align = "left",
-            sn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode
+            fontHeight = 1, align = "left",
+            deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode
         )
         val head = arrayOf(
             ResourceStrings.getStringOrId(R.string.new_print_payment_method),
             ResourceStrings.getStringOrId(R.string.print_quantity),
             ResourceStrings.getStringOrId(R.string.print_total_sales)
         )
-        val colsWidth = doubleArrayOf(0.5, 0.16, 0.34)
 
-        printerHelper.printRow(head[0], head[1], head[2], firstWidth = colsWidth[0], secondWidth = colsWidth[1], thirdWidth = colsWidth[2], sn = printerEntity.sn, ptf = printerEntity)
+        printerHelper.printColumnHeader(head[0], head[1], head[2], deviceSn = printerEntity.sn, printerEntity = printerEntity)
         printerHelper.printSplitLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
         commonReportModel.items?.forEach { item ->
             item.name?.let {
-                printerHelper.printRow(
+                printerHelper.printThreeColumnRow(
                     PaymentChannels.getPayChannelLabel(it),
                     item.quantity.toString(),
                     MoneyFormatter.formatWithCustomSymbol(item.amount?.toLong() ?: 0L, customCurrencySymbol = customCurrencySymbol),
-                    sn = printerEntity.sn,
-                    ptf = printerEntity
+                    deviceSn = printerEntity.sn,
+                    printerEntity = printerEntity
                 )
             }
         }
@@ -271,14 +268,14 @@ object NewReportPrintTemplateV3 {
             printerHelper.printSplitLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
         }
         // Totals come from the model, not from the printed rows. A null total prints as 0.
-        printerHelper.printRow(
+        printerHelper.printThreeColumnRow(
             ResourceStrings.getStringOrId(R.string.common_total),
             (commonReportModel.total_quantity?.toLong() ?: 0L).toString(),
             MoneyFormatter.formatWithCustomSymbol(commonReportModel.total_amount?.toLong() ?: 0L, customCurrencySymbol = customCurrencySymbol),
-            sn = printerEntity.sn,
-            ptf = printerEntity
+            deviceSn = printerEntity.sn,
+            printerEntity = printerEntity
         )
-        printerHelper.printText(" ", sn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode)
+        printerHelper.printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
 
     /**
@@ -294,11 +291,11 @@ object NewReportPrintTemplateV3 {
         endTime: Long,
         reportData: ReportPrintDataV3Model,
         reportTypes: List<String>,
-        customCurrencySymbol: String?,
+        customCurrencySymbol: String,
         isFeeV2: Boolean
     ) = withContext(Dispatchers.IO) {
         // 票据统一锁
-        val lock = AssemblePrinterService.getDeviceLock(printerEntity.sn)
+        val lock = PrinterService.getDeviceLock(printerEntity.sn)
         // Both dates are formatted through TimezoneDateManager, so the day shown is the one in its
         // time zone. The print-time footer uses the same zone.
         val dateServiceProvide = TimezoneDateManager
@@ -312,12 +309,12 @@ object NewReportPrintTemplateV3 {
             val printerHelper = PrinterHelper.instance
             // 标题
             val title = shopName
-            printerHelper.printText(title, zoom = 1, align = "center", sn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode)
+            printerHelper.printText(title, fontHeight = 1, align = "center", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
             // When start and end fall on the same day, one date is printed. Otherwise the line
             // reads "start - end".
             val timeInfo = startDate + if (endDate != startDate) " - $endDate" else ""
-            printerHelper.printText(timeInfo, align = "center", sn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode)
-            printerHelper.printText(" ", sn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode)
+            printerHelper.printText(timeInfo, align = "center", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
+            printerHelper.printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
 
             // 内容
             if (reportTypes.isNotEmpty()) {
@@ -326,11 +323,11 @@ object NewReportPrintTemplateV3 {
                 //打印居中标题
                 printerHelper.printText(
                     printerHelper.buildCenteredTitle(title, printerEntity.print_width),
-                    zoom = 1, align = "center",
-                    sn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode
+                    fontHeight = 1, align = "center",
+                    deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode
                 )
                 printerHelper.printText(" ",
-                    sn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode
+                    deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode
                 )
             }
             // Store-order sections. Each if checks its own type name, so any subset of reportTypes
@@ -345,17 +342,17 @@ object NewReportPrintTemplateV3 {
                     // even if it also holds data.
                     if (isFeeV2) {
                         selfOperatedReport.completed_order_summary_v2?.let {
-                            CategoryListColumns.printFeeSummaryV2(
+                            printSectionLines(printerEntity) { lines -> ReportPrintTemplate.printOrderSummaryV2(lines,
                                 ResourceStrings.getStringOrId(R.string.print_fee_summary),
                                 printerEntity, it, customCurrencySymbol
-                            )
+                            ) }
                         }
                     } else {
                         selfOperatedReport.completed_order_summary?.let {
-                            CategoryListColumns.printFeeSummary(
+                            printSectionLines(printerEntity) { lines -> ReportPrintTemplate.printOrderSummary(lines,
                                 ResourceStrings.getStringOrId(R.string.print_fee_summary),
                                 printerEntity, it, customCurrencySymbol
-                            )
+                            ) }
                         }
                     }
                 }
@@ -388,7 +385,7 @@ object NewReportPrintTemplateV3 {
 
                 if (reportTypes.contains(NewReportTypes.self_operated_order_tax_report.name)) {
                     selfOperatedReport.tax_report?.let {
-                        CategoryListColumns.printTaxReport(printerEntity, it, customCurrencySymbol)
+                        printSectionLines(printerEntity) { lines -> ReportPrintTemplate.printTaxReport(lines, printerEntity, it, customCurrencySymbol) }
                     }
                 }
 
@@ -426,41 +423,41 @@ object NewReportPrintTemplateV3 {
 
                 if (reportTypes.contains(NewReportTypes.cash_drawer_report.name)) {
                     selfOperatedReport.cash_drawer_report?.let {
-                        CashDrawerPrinter.printCashDrawerReport(
+                        printSectionLines(printerEntity) { lines -> ReportPrintTemplate.printPayInPayOutReport(lines,
                             printerEntity,
                             it,
                             customCurrencySymbol
-                        )
+                        ) }
                     }
                 }
 
                 if (reportTypes.contains(NewReportTypes.self_operated_order_special_case.name)) {
                     selfOperatedReport.special_case_report?.let {
-                        CashDrawerPrinter.printCommonReport(printerEntity, it, customCurrencySymbol)
+                        printSectionLines(printerEntity) { lines -> ReportPrintTemplate.printSpecialCase(lines, printerEntity, it, customCurrencySymbol) }
                     }
                 }
 
                 if (reportTypes.contains(NewReportTypes.self_operated_order_category_sale_report.name)) {
                     selfOperatedReport.category_report?.let {
-                        CategoryListColumns.printCategoryReport(printerEntity, it, customCurrencySymbol)
+                        printSectionLines(printerEntity) { lines -> ReportPrintTemplate.printCategoryReport(lines, printerEntity, it, customCurrencySymbol) }
                     }
                 }
 
                 if (reportTypes.contains(NewReportTypes.self_operated_order_product_sale_report.name)) {
                     selfOperatedReport.product_report?.let {
-                        CategoryListColumns.printProductReport(printerEntity, it, customCurrencySymbol)
+                        printSectionLines(printerEntity) { lines -> ReportPrintTemplate.printProductReport(lines, printerEntity, it, customCurrencySymbol) }
                     }
                 }
 
                 if (reportTypes.contains(NewReportTypes.self_operated_order_extra_needing_report.name)) {
                     selfOperatedReport.extra_needing_report?.let {
-                        CategoryListColumns.printExtraNeedingReport(printerEntity, it, customCurrencySymbol)
+                        printSectionLines(printerEntity) { lines -> ReportPrintTemplate.printExtraNeedingReport(lines, printerEntity, it, customCurrencySymbol) }
                     }
                 }
 
                 if (reportTypes.contains(NewReportTypes.self_operated_order_extra_option_report.name)) {
                     selfOperatedReport.extra_option_report?.let {
-                        CategoryListColumns.printExtraOptionReport(printerEntity, it)
+                        printSectionLines(printerEntity) { lines -> ReportPrintTemplate.printExtraOptionsReport(lines, printerEntity, it) }
                     }
                 }
             }
@@ -473,27 +470,58 @@ object NewReportPrintTemplateV3 {
                     thirdPartyOrder.platform_summary?.takeIf { it.isNotEmpty() }?.let {
                         printerHelper.printText(
                             printerHelper.buildCenteredTitle(ResourceStrings.getStringOrId(R.string.print_third_party_orders), printerEntity.print_width),
-                            zoom = 1, align = "center",
-                            sn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode
+                            fontHeight = 1, align = "center",
+                            deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode
                         )
                         printerHelper.printText(
                             " ",
-                            sn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode
+                            deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode
                         )
                         printPlatformSummary(printerEntity, it, customCurrencySymbol)
                     }
                 }
             }
             // Blank line that separates the last section from the print-time footer.
-            printerHelper.printText(" ", sn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode)
+            printerHelper.printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
             // The footer stamps the moment of printing, not the report range. It shows month, day,
             // hour and minute only.
-            printerHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.print_print_time), dateServiceProvide.formatMillis(System.currentTimeMillis(), "MM-dd HH:mm"), sn = printerEntity.sn, ptf = printerEntity)
+            printerHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_print_time), dateServiceProvide.formatMillis(System.currentTimeMillis(), "MM-dd HH:mm"), deviceSn = printerEntity.sn, printerEntity = printerEntity)
             // Paper is fed once, after the footer, so the whole report leaves the printer as one
             // strip.
             printerHelper.feedPaper(printerEntity.sn, printerEntity.printer_brand, printerEntity.printer_mode)
         } finally {
             lock.unlock()
+        }
+    }
+
+    /**
+     * Prints as text the section that [build] lays out as print lines (the fee, tax, cash drawer,
+     * special case, category, product and extra sections, laid out by ReportPrintTemplate as for
+     * picture printers): a row of two or three cells goes out as columns, the dash line as the split
+     * line, any other line as a line of text in its size, alignment and weight.
+     */
+    private fun printSectionLines(printerEntity: PrinterEntity, build: (MutableList<CommonPrintModel>) -> Unit) {
+        val printerHelper = PrinterHelper.instance
+        val lines = mutableListOf<CommonPrintModel>().also(build)
+        lines.forEach { line ->
+            val cells = line.models
+            when {
+                cells.size == 2 -> printerHelper.printTwoColumnRow(
+                    cells[0].content, cells[1].content, bold = line.bold,
+                    deviceSn = printerEntity.sn, printerEntity = printerEntity
+                )
+                cells.size >= 3 -> printerHelper.printThreeColumnRow(
+                    cells[0].content, cells[1].content, cells[2].content,
+                    deviceSn = printerEntity.sn, printerEntity = printerEntity, bold = line.bold
+                )
+                line.content.isNotEmpty() && line.content.all { it == '-' } -> printerHelper.printSplitLine(
+                    printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity
+                )
+                else -> printerHelper.printText(
+                    line.content, fontHeight = line.scaleWidth, align = line.align, bold = line.bold,
+                    deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode
+                )
+            }
         }
     }
 
@@ -504,39 +532,39 @@ object NewReportPrintTemplateV3 {
     private fun printSalesOverview(
         printerEntity: PrinterEntity,
         salesOverviewModel: ReportV3SalesOverviewModel,
-        customCurrencySymbol: String?
+        customCurrencySymbol: String
     ) {
         val printerHelper = PrinterHelper.instance
 
         printerHelper.printText(
             ResourceStrings.getStringOrId(R.string.print_sales_summary),
-            zoom = 1, align = "left",
-            sn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode
+            fontHeight = 1, align = "left",
+            deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode
         )
         if (salesOverviewModel.paid_orders_quantity != null) {
-            printerHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.print_paid_orders_qty),salesOverviewModel.paid_orders_quantity.toString(), sn = printerEntity.sn, ptf = printerEntity)
+            printerHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_paid_orders_qty),salesOverviewModel.paid_orders_quantity.toString(), deviceSn = printerEntity.sn, printerEntity = printerEntity)
         }
         if (salesOverviewModel.total_paid != null) {
-            printerHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.print_total_paid),MoneyFormatter.formatWithCustomSymbol(salesOverviewModel.total_paid, customCurrencySymbol = customCurrencySymbol), sn = printerEntity.sn, ptf = printerEntity)
+            printerHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_total_paid),MoneyFormatter.formatWithCustomSymbol(salesOverviewModel.total_paid, customCurrencySymbol = customCurrencySymbol), deviceSn = printerEntity.sn, printerEntity = printerEntity)
         }
-        // Tax and refund are the two amounts formatted with trimString = "-". The others use the
+        // Tax and refund are the two amounts formatted with mathSymbol = "-". The others use the
         // formatter's default.
         if (salesOverviewModel.payable_tax_total != null) {
-            printerHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.new_print_tax),MoneyFormatter.formatWithCustomSymbol(salesOverviewModel.payable_tax_total, customCurrencySymbol = customCurrencySymbol, trimString = "-"), sn = printerEntity.sn, ptf = printerEntity)
+            printerHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.new_print_tax),MoneyFormatter.formatWithCustomSymbol(salesOverviewModel.payable_tax_total, customCurrencySymbol = customCurrencySymbol, mathSymbol = "-"), deviceSn = printerEntity.sn, printerEntity = printerEntity)
         }
         if (salesOverviewModel.total_refund != null) {
-            printerHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.print_total_refunded),MoneyFormatter.formatWithCustomSymbol(salesOverviewModel.total_refund, customCurrencySymbol = customCurrencySymbol, trimString = "-"), sn = printerEntity.sn, ptf = printerEntity)
+            printerHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_total_refunded),MoneyFormatter.formatWithCustomSymbol(salesOverviewModel.total_refund, customCurrencySymbol = customCurrencySymbol, mathSymbol = "-"), deviceSn = printerEntity.sn, printerEntity = printerEntity)
         }
         if (salesOverviewModel.actual_sales != null) {
-            printerHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.print_actual_sales),MoneyFormatter.formatWithCustomSymbol(salesOverviewModel.actual_sales, customCurrencySymbol = customCurrencySymbol), sn = printerEntity.sn, ptf = printerEntity)
+            printerHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_actual_sales),MoneyFormatter.formatWithCustomSymbol(salesOverviewModel.actual_sales, customCurrencySymbol = customCurrencySymbol), deviceSn = printerEntity.sn, printerEntity = printerEntity)
         }
         if (salesOverviewModel.refunded_orders_quantity != null) {
-            printerHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.print_refunded_orders_qty),salesOverviewModel.refunded_orders_quantity.toString(), sn = printerEntity.sn, ptf = printerEntity)
+            printerHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_refunded_orders_qty),salesOverviewModel.refunded_orders_quantity.toString(), deviceSn = printerEntity.sn, printerEntity = printerEntity)
         }
         if (salesOverviewModel.tips_total != null) {
-            printerHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.new_print_tips),MoneyFormatter.formatWithCustomSymbol(salesOverviewModel.tips_total, customCurrencySymbol = customCurrencySymbol), sn = printerEntity.sn, ptf = printerEntity)
+            printerHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.new_print_tips),MoneyFormatter.formatWithCustomSymbol(salesOverviewModel.tips_total, customCurrencySymbol = customCurrencySymbol), deviceSn = printerEntity.sn, printerEntity = printerEntity)
         }
-        printerHelper.printText(" ", sn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode,)
+        printerHelper.printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode,)
     }
 
     /**
@@ -546,30 +574,29 @@ object NewReportPrintTemplateV3 {
     private fun printPlatformSummary(
         printerEntity: PrinterEntity,
         itemModelList: List<ReportV3PrintListItemModel>,
-        customCurrencySymbol: String?
+        customCurrencySymbol: String
     ) {
         val printerHelper = PrinterHelper.instance
 
-        printerHelper.printText(ResourceStrings.getStringOrId(R.string.print_order_summary), zoom = 1, align = "left", sn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode)
+        printerHelper.printText(ResourceStrings.getStringOrId(R.string.print_order_summary), fontHeight = 1, align = "left", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
         val head = arrayOf(
             ResourceStrings.getStringOrId(R.string.print_platform),
             ResourceStrings.getStringOrId(R.string.print_quantity),
             ResourceStrings.getStringOrId(R.string.print_price)
         )
-        val colsWidth = doubleArrayOf(0.5, 0.16, 0.34)
-        printerHelper.printRow(head[0], head[1], head[2], firstWidth = colsWidth[0], secondWidth = colsWidth[1], thirdWidth = colsWidth[2], sn = printerEntity.sn, ptf = printerEntity)
+        printerHelper.printColumnHeader(head[0], head[1], head[2], deviceSn = printerEntity.sn, printerEntity = printerEntity)
         printerHelper.printSplitLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
         itemModelList.forEach {
             // The delivery setting is read from the cache for each row. When it or its
             // support_platform is null, the list is empty and every row falls back to the raw
             // name.
-            val supportList = DataCacheUtil.instance.cachedDeliverySetting?.support_platform ?: arrayListOf()
+            val supportList = DataCacheUtil.instance.getCachedDeliverySetting()?.support_platform ?: arrayListOf()
             // Matching is on the platform id. An unmatched id prints the raw name, and a null name
             // prints "".
             val name = supportList.firstOrNull { support -> support.platform == it.name }?.platform_name ?: (it.name ?: "")
-            printerHelper.printRow(name, it.quantity.toString(), MoneyFormatter.formatWithCustomSymbol(it.amount?.toLong() ?: 0L, customCurrencySymbol = customCurrencySymbol), sn = printerEntity.sn, ptf = printerEntity)
+            printerHelper.printThreeColumnRow(name, it.quantity.toString(), MoneyFormatter.formatWithCustomSymbol(it.amount?.toLong() ?: 0L, customCurrencySymbol = customCurrencySymbol), deviceSn = printerEntity.sn, printerEntity = printerEntity)
         }
-        printerHelper.printText(" ", sn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode,)
+        printerHelper.printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode,)
     }
 
     /**
@@ -579,29 +606,29 @@ object NewReportPrintTemplateV3 {
     private fun printTipsReport(
         printerEntity: PrinterEntity,
         tipsReportModel: ReportV3TipsReportModel,
-        customCurrencySymbol: String?
+        customCurrencySymbol: String
     ) {
         val printerHelper = PrinterHelper.instance
 
-        printerHelper.printText(ResourceStrings.getStringOrId(R.string.tips_tips_report), zoom = 1, align = "left", sn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode)
+        printerHelper.printText(ResourceStrings.getStringOrId(R.string.tips_tips_report), fontHeight = 1, align = "left", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
         // Column titles for the tips table, printed as one key/value pair.
-        printerHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.print_report_notes), ResourceStrings.getStringOrId(R.string.print_price), sn = printerEntity.sn, ptf = printerEntity)
+        printerHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_report_notes), ResourceStrings.getStringOrId(R.string.print_price), deviceSn = printerEntity.sn, printerEntity = printerEntity)
         printerHelper.printSplitLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
-        printerHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.tips_cash_tips), MoneyFormatter.formatWithCustomSymbol(tipsReportModel.cash_tips?.toLong() ?: 0L, customCurrencySymbol = customCurrencySymbol), sn = printerEntity.sn, ptf = printerEntity)
-        printerHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.tips_other_tips), MoneyFormatter.formatWithCustomSymbol(tipsReportModel.non_cash?.toLong() ?: 0L, customCurrencySymbol = customCurrencySymbol), sn = printerEntity.sn, ptf = printerEntity)
+        printerHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.tips_cash_tips), MoneyFormatter.formatWithCustomSymbol(tipsReportModel.cash_tips?.toLong() ?: 0L, customCurrencySymbol = customCurrencySymbol), deviceSn = printerEntity.sn, printerEntity = printerEntity)
+        printerHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.tips_other_tips), MoneyFormatter.formatWithCustomSymbol(tipsReportModel.non_cash?.toLong() ?: 0L, customCurrencySymbol = customCurrencySymbol), deviceSn = printerEntity.sn, printerEntity = printerEntity)
         // A null or zero online tip skips the line rather than printing 0.
         if (tipsReportModel.online_tips_total != null && tipsReportModel.online_tips_total!!.toLong() > 0) {
-            printerHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.print_online_tips), MoneyFormatter.formatWithCustomSymbol(tipsReportModel.online_tips_total!!.toLong(), customCurrencySymbol = customCurrencySymbol), sn = printerEntity.sn, ptf = printerEntity)
+            printerHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.print_online_tips), MoneyFormatter.formatWithCustomSymbol(tipsReportModel.online_tips_total!!.toLong(), customCurrencySymbol = customCurrencySymbol), deviceSn = printerEntity.sn, printerEntity = printerEntity)
         }
         // A null or zero gratuity skips the line.
         if (tipsReportModel.gratuity != null && tipsReportModel.gratuity!!.toLong() > 0) {
-            printerHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.new_print_gratuity_amount), MoneyFormatter.formatWithCustomSymbol(tipsReportModel.gratuity!!.toLong(), customCurrencySymbol = customCurrencySymbol), sn = printerEntity.sn, ptf = printerEntity)
+            printerHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.new_print_gratuity_amount), MoneyFormatter.formatWithCustomSymbol(tipsReportModel.gratuity!!.toLong(), customCurrencySymbol = customCurrencySymbol), deviceSn = printerEntity.sn, printerEntity = printerEntity)
         }
         printerHelper.printSplitLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
         // The total is tips_total from the model, not the sum of the lines above. When online tips
         // or gratuity are hidden, the shown lines need not add up to it.
-        printerHelper.printKeyValue(ResourceStrings.getStringOrId(R.string.tips_total_tips), MoneyFormatter.formatWithCustomSymbol(tipsReportModel.tips_total?.toLong() ?: 0L, customCurrencySymbol = customCurrencySymbol), sn = printerEntity.sn, ptf = printerEntity)
-        printerHelper.printText(" ", sn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode,)
+        printerHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.tips_total_tips), MoneyFormatter.formatWithCustomSymbol(tipsReportModel.tips_total?.toLong() ?: 0L, customCurrencySymbol = customCurrencySymbol), deviceSn = printerEntity.sn, printerEntity = printerEntity)
+        printerHelper.printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode,)
     }
 
     /**
@@ -610,31 +637,30 @@ object NewReportPrintTemplateV3 {
     private fun printWaiterReport(
         printerEntity: PrinterEntity,
         commonReportModel: ReportV3CommonListModel,
-        customCurrencySymbol: String?
+        customCurrencySymbol: String
     ) {
         val printerHelper = PrinterHelper.instance
 
         printerHelper.printText(
             ResourceStrings.getStringOrId(R.string.print_order_placed_by_report),
-            zoom = 1, align = "left",
-            sn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode
+            fontHeight = 1, align = "left",
+            deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode
         )
         val head = arrayOf(
             ResourceStrings.getStringOrId(R.string.quickly_switch_pin_login_waiter),
             ResourceStrings.getStringOrId(R.string.print_quantity),
             ResourceStrings.getStringOrId(R.string.print_total_sales)
         )
-        val colsWidth = doubleArrayOf(0.5, 0.16, 0.34)
 
-        printerHelper.printRow(head[0], head[1], head[2], firstWidth = colsWidth[0], secondWidth = colsWidth[1], thirdWidth = colsWidth[2], sn = printerEntity.sn, ptf = printerEntity)
+        printerHelper.printColumnHeader(head[0], head[1], head[2], deviceSn = printerEntity.sn, printerEntity = printerEntity)
         printerHelper.printSplitLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
         commonReportModel.items?.forEach { item ->
-            printerHelper.printRow(
+            printerHelper.printThreeColumnRow(
                 item.name ?: "",
                 item.quantity.toString(),
                 MoneyFormatter.formatWithCustomSymbol(item.amount?.toLong() ?: 0L, customCurrencySymbol = customCurrencySymbol),
-                sn = printerEntity.sn,
-                ptf = printerEntity
+                deviceSn = printerEntity.sn,
+                printerEntity = printerEntity
             )
         }
         // Only a non-empty list gets the closing split line.
@@ -643,13 +669,13 @@ object NewReportPrintTemplateV3 {
             printerHelper.printSplitLine(printerEntity.sn, printerEntity.print_width, printerEntity.printer_brand, printerEntity.printer_mode, printerEntity)
         }
         // Totals are read from the model. A null total prints as 0.
-        printerHelper.printRow(
+        printerHelper.printThreeColumnRow(
             ResourceStrings.getStringOrId(R.string.common_total),
             (commonReportModel.total_quantity?.toLong() ?: 0L).toString(),
             MoneyFormatter.formatWithCustomSymbol(commonReportModel.total_amount?.toLong() ?: 0L, customCurrencySymbol = customCurrencySymbol),
-            sn = printerEntity.sn,
-            ptf = printerEntity
+            deviceSn = printerEntity.sn,
+            printerEntity = printerEntity
         )
-        printerHelper.printText(" ", sn = printerEntity.sn, printerBrand = printerEntity.printer_brand, printerMode = printerEntity.printer_mode)
+        printerHelper.printText(" ", deviceSn = printerEntity.sn, brand = printerEntity.printer_brand, paperType = printerEntity.printer_mode)
     }
 }

@@ -66,6 +66,9 @@ class PrintStatusWorkListRepository {
 
     private val idleState = mutableStateOf(false)
 
+    /** The print queue dialog (the home page's print work list) is open. */
+    private val dialogVisibleState = mutableStateOf(false)
+
     private val busyState = mutableStateOf(false)
 
     private val pendingWorks = arrayListOf<PrinterEntity>()
@@ -242,6 +245,16 @@ class PrintStatusWorkListRepository {
 
     fun getIdleState(): MutableState<Boolean> {
         return idleState
+    }
+
+    fun dialogVisible(): MutableState<Boolean> {
+        return dialogVisibleState
+    }
+
+    /** Empties the print queue's job lists: the selected printer's and every printer's. */
+    fun clearPrintWorkCache() {
+        visibleWorks.clear()
+        workListsByPrintSn.clear()
     }
 
     /**

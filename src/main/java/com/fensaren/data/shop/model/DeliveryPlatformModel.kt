@@ -8,6 +8,7 @@ data class DeliveryPlatformModel(
     val platform: String,
     val status: String? = null,
     val is_customized: Boolean? = null,
+    val platform_icon_url: String? = null,
 )
 
 /**

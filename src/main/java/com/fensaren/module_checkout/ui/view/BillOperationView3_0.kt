@@ -42,6 +42,20 @@ import theme.primaryButtonDisabledColor
 import theme.smallTextStyle
 import app.common.util.PriceFormatter
 import app.tabs.CommonButton
+import theme.AppColors2
+import androidx.compose.ui.text.style.TextOverflow
+import com.fensaren.module_checkout.model.getDualPriceEnable
+import billing.buildTotalLabel
+import billing.isCardPriceApplicable
+import theme.AppColors
+import theme.AppTypography
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import com.fensaren.data.order.model.detail_v2.ext.OrderDetailModelExtKt
+import com.fensaren.module_checkout.view_model.CalculatorViewModel
+import flowlayout.FlowLayout
+import app.common.util.ToastUtil
 
 @Composable
 fun BillCheckOutAreaView() {
@@ -156,5 +170,314 @@ fun BillCheckOutAreaView() {
                 }
             }
         }
+    }
+}
+
+// Title bar of the bill checkout area: the checkout title price in the middle, with
+// arrows on either side that switch to the previous or next bill.
+@Composable
+fun BillCheckoutAreaTitleView() {
+    // viewModel() returns the instance kept by the nearest ViewModelStoreOwner, so it survives
+    // recomposition.
+    val billVm: BillViewModel = viewModel()
+    Box(
+        modifier = Modifier.fillMaxWidth(),
+        contentAlignment = Alignment.Center
+    ) {
+        // The left arrow is shown only past the first bill, so the index - 1 used on click is
+        // never negative.
+        if (billVm.selectedBillIndex.value > 0) {
+            Box(
+                modifier = Modifier
+                    .width(64.dp)
+                    .height(40.dp)
+                    .align(Alignment.CenterStart)
+                    .background(AppColors2.buttonBackground(), RoundedCornerShape(8.dp))
+                    .clickableNoIndication {
+                        // The bill list is read again at click time and may have emptied since
+                        // composition; this check keeps % from dividing by zero.
+                        if (billVm.billOrders.size > 0) {
+                            // Within range, % leaves the index unchanged, e.g. index 2 of 3 bills
+                            // gives (2 - 1) % 3 = 1.
+                            val billIndex =
+                                (billVm.selectedBillIndex.value - 1) % billVm.billOrders.size
+                            billVm.selectBill(billIndex)
+                            billVm.refreshBill(
+                                AppConfig.getRegionCode()
+                            )
+                        }
+                    },
+                contentAlignment = Alignment.Center
+            ) {
+                Image(
+                    painter = painterResource(R.drawable.ic_left_arrow),
+                    contentDescription = null,
+                    modifier = Modifier
+                        .size(24.dp)
+                )
+            }
+        }
+        Row(
+            horizontalArrangement = Arrangement.Center,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            BillCheckoutTitlePriceView()
+        }
+        // The right arrow is shown only before the last bill. With no bills, size - 1 is -1, so it
+        // stays hidden for any non-negative index.
+        if (billVm.selectedBillIndex.value < billVm.billOrders.size - 1) {
+            Box(
+                modifier = Modifier
+                    .width(64.dp)
+                    .height(40.dp)
+                    .align(Alignment.CenterEnd)
+                    .background(AppColors2.buttonBackground(), RoundedCornerShape(8.dp))
+                    .clickableNoIndication {
+                        if (billVm.billOrders.size > 0) {
+                            // For example, index 1 of 3 bills gives (1 + 1) % 3 = 2.
+                            val billIndex =
+                                (billVm.selectedBillIndex.value + 1) % billVm.billOrders.size
+                            billVm.selectBill(billIndex)
+                            billVm.refreshBill(
+                                AppConfig.getRegionCode()
+                            )
+                        }
+                    },
+                contentAlignment = Alignment.Center
+            ) {
+                Image(
+                    painter = painterResource(R.drawable.ic_right_arrow),
+                    contentDescription = null,
+                    modifier = Modifier
+                        .size(24.dp)
+                )
+            }
+        }
+    }
+}
+
+/**
+ * 支付流程-账单相关页面UI
+ * @Description 3.0 适配
+ */
+@Composable
+fun BillCheckoutTitlePriceView() {
+    // viewModel() returns the instance already held by the nearest ViewModelStoreOwner, so this
+    // reads the same bill state as other screens under that owner.
+    val billViewModel: BillViewModel = androidx.lifecycle.viewmodel.compose.viewModel()
+    val currentIndex = billViewModel.currentPayableIndex().value
+    // getOrNull means an out-of-range current index yields null, so the view then composes nothing
+    // rather than throwing.
+    val payableList = billViewModel.payableItems().getOrNull(currentIndex)
+
+    if (payableList != null) {
+        // With dual pricing, cash and card totals sit side by side; otherwise a single label from
+        // buildTotalLabel is shown.
+        if (billViewModel.orderModel().getDualPriceEnable()) {
+            Row(
+                modifier = Modifier,
+                horizontalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterHorizontally),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                // not card total
+                Column(
+                    verticalArrangement = Arrangement.spacedBy(2.dp),
+                    horizontalAlignment = Alignment.CenterHorizontally
+                ) {
+                    // Exactly one side is highlighted. Cash gets the highlight only when the card
+                    // price does not apply, and the card column mirrors that condition.
+                    Text(
+                        text = stringResource(R.string.cash_total),
+                        style = AppTypography.cashLabelStyle().copy(
+                            color = if (billViewModel.isCardPriceApplicable()) AppColors.mutedColor()
+                            else AppColors.highlightColor()
+                        )
+                    )
+                    Text(
+                        text = PriceFormatter.formatWithCurrency(payableList.amount),
+                        style = AppTypography.priceStyle().copy(
+                            color = if (billViewModel.isCardPriceApplicable()) AppColors.mutedColor()
+                            else AppColors.highlightColor()
+                        )
+                    )
+                }
+                // The divider is held to one line so a narrow row cannot wrap it.
+                Text(
+                    text = "/",
+                    overflow = TextOverflow.Ellipsis,
+                    maxLines = 1,
+                    style = AppTypography.dividerStyle().copy(color = AppColors.mutedColor())
+                )
+                // card total
+                Column(
+                    verticalArrangement = Arrangement.spacedBy(2.dp),
+                    horizontalAlignment = Alignment.CenterHorizontally
+                ) {
+                    // This is the inverse of the cash colouring, so only the card price in effect
+                    // stands out.
+                    Text(
+                        text = stringResource(R.string.card_total),
+                        style = AppTypography.cardLabelStyle().copy(
+                            color = if (billViewModel.isCardPriceApplicable()) AppColors.highlightColor()
+                            else AppColors.mutedColor()
+                        )
+                    )
+                    Text(
+                        text = PriceFormatter.formatWithCurrency(payableList.amountCard),
+                        style = AppTypography.cardPriceStyle().copy(
+                            color = if (billViewModel.isCardPriceApplicable()) AppColors.highlightColor()
+                            else AppColors.mutedColor()
+                        )
+                    )
+                }
+            }
+        } else {
+            Text(
+                text = billViewModel.buildTotalLabel(),
+                color = Color.White,
+                style = AppTypography.priceStyle()
+            )
+        }
+    }
+}
+
+@Composable
+fun BillFeeOperationsView(){
+    val billViewModel:BillViewModel = viewModel()
+    val calculatorViewModel:CalculatorViewModel = viewModel()
+    // Buttons start enabled until the effect below first assigns a value.
+    val enable = remember { mutableStateOf(true) }
+    // true when the order does not come from the applet or online ordering
+    val isOff=!billViewModel.orderDetail().let{
+        // When orderDetail() is null, origin is null and the contains check is false, so isOff is
+        // true.
+        val trendingOrder = it?.origin
+
+        listOf("applet", "online_ordering").contains(trendingOrder)
+    }
+
+    // This is a second way to enable rounding. It is false on the bill page, so the bill page
+    // disables rounding just as it disables the other buttons.
+    val barTabEnabled=
+        !OrderDetailModelExtKt.barTabPreAuthPaying(billViewModel.orderDetail()) &&
+                !billViewModel.currentBill().isPaid() &&
+                billViewModel.page() != BillOperationPage.bill
+
+    // enable is recomputed only when one of these keys changes. Reads inside the block that are
+    // not keys do not restart it.
+    LaunchedEffect(
+        billViewModel.page(),
+        billViewModel.amountState().value,
+        billViewModel.items().size,
+        billViewModel.payState().value,
+        billViewModel.key()
+    ){
+        //状态 = false:按钮不可点
+        enable.value= when(billViewModel.page()){
+            BillOperationPage.bill -> false
+            //其他情况: 直接取值
+            else->{
+                val currentOrder = billViewModel.currentOrder()
+                // A null currentOrder or any status other than "created" disables the buttons.
+                currentOrder?.status=="created" &&
+                        !OrderDetailModelExtKt.barTabPreAuthPaying(billViewModel.orderDetail()) &&
+                        isOff
+            }
+        }
+
+    }
+
+
+    Column(
+        Modifier.width(422.dp),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+
+        FlowLayout(
+            modifier = Modifier
+                .fillMaxWidth(),
+            verticalSpacing = 12.dp,
+            horizontalSpacing = 12.dp
+        ) {
+            BillOptionalActionButton(
+                text = stringResource(R.string.bill_discount),
+                icon = R.drawable.ic_bill_discount,
+                enabled = enable.value,
+                onWarning = BarTabWarningAction(billViewModel),
+                onClick = ApplyDiscountAction(billViewModel,calculatorViewModel)
+            )
+
+            BillOptionalActionButton(
+                text = stringResource(R.string.bill_special_discount),
+                icon = R.drawable.ic_bill_special_discount,
+                enabled = enable.value,
+                onWarning = BarTabBlockAction(billViewModel),
+                onClick = SetFlagTrueAction(billViewModel)
+            )
+
+
+            BillOptionalActionButton(
+                text=stringResource(R.string.new_fee_rounding),
+                icon=R.drawable.ic_bill_round_down,
+                enabled=(enable.value||barTabEnabled) && !billViewModel.currentBill().isMixPayment().value,
+                onWarning = BarTabBlockAction2(billViewModel),
+                onClick = SubmitOrDialogAction(billViewModel)
+            )
+
+            BillOptionalActionButton(
+                text = stringResource(R.string.bill_temporary_charge),
+                icon = R.drawable.ic_bill_temporary_charges,
+                enabled = enable.value,
+                onWarning = BarTabBlockAction3(billViewModel),
+                onClick = SetFlagTrueAction2(billViewModel)
+            )
+
+            // 使用 Store/Voucher 按钮
+            if(!billViewModel.voucherEnabled().value){
+                BillOptionalActionButton(
+                    text = stringResource(R.string.bill_voucher),
+                    icon = R.drawable.ic_bill_voucher,
+                    enabled = enable.value,
+                    onWarning = BarTabBlockAction4(billViewModel),
+                    onClick = EnableFlagAction(billViewModel)
+                )
+            }
+        }
+    }
+}
+
+/**
+ * Single split-bill action; a tap only shows a toast, and opening the split result or editor needs
+ * a long press.
+ */
+@Composable
+fun SplitBillButtonView() {
+    // viewModel() returns the instance held by the nearest ViewModelStoreOwner, so this button
+    // shares bill state with other composables under that owner.
+    val billViewModel: BillViewModel = viewModel()
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        verticalAlignment = Alignment.Top,
+        horizontalArrangement = Arrangement.SpaceBetween
+    ) {
+        BillOptionalActionButton(
+            text = stringResource(R.string.bill_split_order),
+            iconRes = R.drawable.ic_split_order,
+            iconSize = 308.dp,
+            enabled = billViewModel.isSplitBillEnabled(),
+            color = AppColors.actionColor(),
+            alignment = Alignment.Center,
+            onClick = { ToastUtil.showTextToast(billViewModel.splitBillToastText()) },
+            onLongClick = {
+                // An already split bill shows its result; otherwise a new split is started
+                if (billViewModel.isBillSplit()) {
+                    billViewModel.showSplitResult(true)
+                } else {
+                    billViewModel.startSplitBill()
+                    billViewModel.showSplitEditor(true)
+                }
+            }
+        )
     }
 }

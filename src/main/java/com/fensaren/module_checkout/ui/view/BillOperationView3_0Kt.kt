@@ -26,6 +26,57 @@ import com.fensaren.module_checkout.model.BillOperationPage
 import com.fensaren.module_checkout.view_model.BillViewModel
 import theme.AppColors
 import widget.dashedVerticalLine
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.material.Text
+import com.fensaren.data.order.model.detail_v2.ext.barTabIsUsePreAuthNow
+import com.fensaren.module_checkout.online_pay.view_model.PayRecordViewModel
+import theme.AppColors2
+import theme.AppTypography
+import util.isTrue
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import com.fensaren.module_checkout.model.BillOrderModel
+import com.fensaren.module_checkout.model.getTipsAmount
+import app.ext.clickableNoIndication
+import billing.payAmount
+import billing.tipsInput
+import app.common.util.PriceFormatter
+import theme.bodyTextStyle
+import theme.primaryTextColor
+import theme.secondaryTextColor
+import theme.titleTextStyle
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.runtime.LaunchedEffect
+import com.fensaren.data.checkout.model.CheckoutOrderDetailModel
+import com.fensaren.data.order.model.detail_v2.OrderDetailModel
+import com.fensaren.data.order.model.detail_v2.ext.barTabHasPreAuth
+import com.fensaren.data.order.model.detail_v2.ext.barTabPreAuthPaying
+import com.fensaren.module_checkout.model.PaymentSelectModel
+import com.fensaren.module_checkout.model.canCancelMixPayment
+import com.fensaren.module_checkout.model.getCashDiscountTotalString
+import theme.AppPalette
+import ui.common.switchButton
+import bill.getRoundDownText
+import bill.resetPaymentSelection
+import bill.shouldShowCashDiscount
+import bill.updatePaymentState
+import app.common.util.ToastUtil
+import app.format.AppConfig
+import app.format.ResourceStrings
+import modifiers.onTap
+import ext.orFalse
 
 @Composable
 fun BillOperationView3_0() {
@@ -140,6 +191,441 @@ fun BillOperationView3_0() {
                         }
                     }
                 }
+            }
+        }
+    }
+}
+
+// Builds the payment method list: a grid of pay records or a pre-auth item,
+// plus a QR pay-method grid and its title.
+@Composable
+fun BillPaymentMethodListView(modifier: Modifier = Modifier) {
+    val viewModel = viewModel<BillViewModel>()
+    val payRecordViewModel = viewModel<PayRecordViewModel>()
+    
+    val is_none_payment = viewModel.isNonePayment().value
+    Column(
+        modifier = modifier.fillMaxWidth(),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+        horizontalAlignment = Alignment.Start
+    ) {
+        // A none-payment bill skips this grid but still reaches the QR section below.
+        if (!is_none_payment) {
+            
+            // The pre-auth item is shown only when this list is non-empty, so an empty list hides
+            // it too.
+            if (viewModel.payRecordList().isNotEmpty()) {
+                LazyVerticalGrid(
+                    columns = GridCells.Fixed(3),
+                    modifier = Modifier
+                        .fillMaxSize(),
+                    verticalArrangement = Arrangement.spacedBy(16.dp),
+                    horizontalArrangement = Arrangement.spacedBy(16.dp),
+                    userScrollEnabled = viewModel.payRecordList().size > 3
+                ) {
+                    // While pre-auth is in use, the single pre-auth item replaces all pay records.
+                    if (viewModel.orderDetail().value.barTabIsUsePreAuthNow()) {
+                        item {
+                            com.fensaren.module_checkout.ui.view.PreAuthItemContent()
+                        }
+                    } else {
+                        
+                        // If building the pay record items throws, the grid shows no records.
+                        try {
+                            val pay_records = viewModel.payRecordList().toList()
+                            items(pay_records.size) { index ->
+                                viewModel.PayRecordItemContent(pay_record = pay_records[index], payViewModel = payRecordViewModel)
+                            }
+                        }catch (e: Exception){
+                        
+                        }
+                    }
+                }
+            }
+        }
+        // The title shows even when no QR channel follows.
+        if (viewModel.isShowQrPayment().value) {
+            Row( modifier = Modifier.fillMaxWidth(),  verticalAlignment = Alignment.CenterVertically,   horizontalArrangement = Arrangement.spacedBy(4.dp)   ) {
+                Text(
+                    text = stringResource(R.string.pay_qr_payment),
+                    style = AppTypography.sectionTitleStyle().copy(color = AppColors2.sectionTitleColor())
+                )}
+
+            if (viewModel.qrCodeChannelList().isNotEmpty()) {
+                LazyVerticalGrid(
+                    columns = GridCells.Fixed(3),
+                    modifier = Modifier
+                        .fillMaxSize(),
+                    verticalArrangement = Arrangement.spacedBy(16.dp),
+                    horizontalArrangement = Arrangement.spacedBy(16.dp),
+                    userScrollEnabled =  viewModel.qrCodeChannelList().size > 6
+                ) {
+                    // Only open channels become items, so a list with none open leaves this grid
+                    // empty under the title.
+                    val channelList = viewModel.qrCodeChannelList().filter { it.is_open.isTrue() }
+                    items(channelList.size) { index ->
+                        viewModel.ChannelItemContent(channelList[index])
+
+                    }
+                }
+            }
+        }
+        
+    }
+}
+
+@Composable
+fun BillToPayPricePaymentValueView(
+    billViewModel: BillViewModel,
+    bill: BillOrderModel,
+    onPaymentClick: () -> Unit,
+    onClick: (() -> Unit)? = null
+) {
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.spacedBy(16.dp),
+        verticalAlignment = Alignment.Top,
+    ) {
+        Row(
+            modifier = Modifier
+                .weight(1f)
+                .height(60.dp)
+                .background(Color.White, RoundedCornerShape(8.dp))
+                .padding(horizontal = 20.dp),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Image(
+                painter = painterResource(R.drawable.ic_open_keyboard),
+                contentDescription = null,
+                modifier = Modifier.size(36.dp)
+            )
+            Spacer(modifier = Modifier.width(12.dp))
+            // Only the amount area opens payment; the keyboard icon is not clickable.
+            Row(
+                modifier = Modifier
+                    .weight(1f)
+                    .clickableNoIndication { onPaymentClick() },
+                horizontalArrangement = Arrangement.Center,
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                // The amount shown leaves out any discount but adds the tips.
+                Text(
+                    text = app.order.text.PriceFormatter.formatPrice(
+                        billViewModel.payAmount(
+                            includeDiscount = false,
+                            includeTips = true
+                        )
+                    ),
+                    color = primaryTextColor,
+                    style = titleTextStyle,
+                )
+            }
+        }
+        // The side panel is shown only when the fee or the tips is above zero. With both at zero
+        // or below, the payable amount takes the full row.
+        if (
+            (bill.commissionFeeModel.value.amount > 0) ||
+            (bill.getTipsAmount(billViewModel.tipsInput()).value > 0)
+        ) {
+            // Holds the fee row's width in pixels. remember keeps it across recompositions while
+            // this panel stays shown. Once fee and tips both drop to zero, the panel leaves
+            // composition and the value starts again at 0.
+            val width = remember { mutableStateOf(0) }
+            Column(
+                modifier = Modifier
+                    .widthIn(min = 200.dp)
+                    .height(60.dp)
+                    .background(Color.White, RoundedCornerShape(8.dp))
+                    .padding(horizontal = 20.dp),
+                verticalArrangement = Arrangement.spacedBy(4.dp, Alignment.CenterVertically),
+                horizontalAlignment = Alignment.Start
+            ) {
+                if (bill.commissionFeeModel.value.amount > 0) {
+                    Row(
+                        // Remembers this row's width so the tips row below can match it
+                        modifier = Modifier.onGloballyPositioned { coordinates ->
+                            syncState(width, coordinates.size.width)
+                        },
+                        horizontalArrangement = Arrangement.spacedBy(8.dp),
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        // Fee names are held between 83dp and 160dp. Longer names are cut with an
+                        // ellipsis so they cannot push the amount out of the panel.
+                        Text(
+                            text = bill.commissionFeeModel.value.name,
+                            modifier = Modifier.widthIn(min = 83.dp, max = 160.dp),
+                            color = secondaryTextColor,
+                            style = bodyTextStyle,
+                            overflow = TextOverflow.Ellipsis
+                        )
+
+                        // The 69dp minimum keeps short and long fee amounts aligned on their right
+                        // edge.
+                        Text(
+                            text = "+${PriceFormatter.formatAmount(bill.commissionFeeModel.value.amount)}",
+                            modifier = Modifier.widthIn(min = 69.dp),
+                            color = primaryTextColor,
+                            style = bodyTextStyle,
+                            textAlign = TextAlign.End
+                        )
+                    }
+                }
+                if (bill.getTipsAmount(billViewModel.tipsInput()).value > 0) {
+                    Row(
+                        modifier = Modifier.then(
+                            if (bill.commissionFeeModel.value.amount > 0) {
+                                // Both rows share a width here. The stored value is in pixels, so
+                                // it is converted through the current density. It starts at 0, so
+                                // this row is zero wide until the fee row's width has been written
+                                // into the state.
+                                Modifier.width(with(LocalDensity.current) { getWidth(width).toDp() })
+                            } else {
+                                // With no fee row to match, the tips row is capped at 160dp, the
+                                // same as the widest fee name.
+                                Modifier.widthIn(max = 160.dp)
+                            }
+                        ),
+                        horizontalArrangement = Arrangement.Start,
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        Text(
+                            text = stringResource(R.string.tips_xiaofei),
+                            color = secondaryTextColor,
+                            style = bodyTextStyle,
+                        )
+                        Spacer(modifier = Modifier.width(8.dp))
+
+                        // weight(1f) fills whatever width the row has left, so the end-aligned
+                        // amount sits flush right.
+                        Text(
+                            text = "+${
+                                PriceFormatter.formatAmount(
+                                    bill.getTipsAmount(
+                                        billViewModel.tipsInput()
+                                    ).value
+                                )
+                            }",
+                            modifier = Modifier.weight(1f),
+                            color = primaryTextColor,
+                            style = bodyTextStyle,
+                            textAlign = TextAlign.End
+                        )
+                        // The clear icon appears only when a handler is given. Otherwise the tips
+                        // row has no way to remove the tips.
+                        if (onClick != null) {
+                            // The 28×20dp box gives a larger tap target than the 20dp icon, which
+                            // sits at its end.
+                            Box(
+                                modifier = Modifier
+                                    .width(28.dp)
+                                    .height(20.dp)
+                                    .clickableNoIndication {
+                                        onClick.invoke()
+                                    },
+                                contentAlignment = Alignment.CenterEnd
+                            ) {
+                                Image(
+                                    painter = painterResource(R.drawable.ic_clear_gray_20),
+                                    contentDescription = null,
+                                    modifier = Modifier.size(20.dp)
+                                )
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Reads the stored width in pixels, as used for the tips row.
+ */
+fun getWidth(state: MutableState<Int>): Int {
+    return state.value
+}
+
+/**
+ * Writes the width in pixels. Any change recomposes the readers of this state.
+ */
+fun setWidth(state: MutableState<Int>, width: Int) {
+    state.value = width
+}
+
+@Composable
+fun BillToPayPriceView(){
+    val billViewModel:BillViewModel = viewModel()
+    val billOrder = billViewModel.currentBill()
+    // Local mirror of the bill's mix-payment flag, used as the switch's checked state. It is only
+    // written from the two effects below, never directly by the switch handler.
+    val mixPayment = remember { mutableStateOf(false) }
+    val selectedPaymentIdValue = billViewModel.selectedPaymentId().value
+    val orderDetail = billViewModel.checkoutOrderDetail().value as CheckoutOrderDetailModel?
+    val payInTotal = orderDetail?.fare?.pay_in_total
+    // Re-runs when the selected payment or the total due changes, re-reading the mix flag and
+    // recomputing payment state. payInTotal is null while no checkout detail is loaded, which
+    // still counts as a key value.
+    LaunchedEffect(selectedPaymentIdValue,payInTotal) {
+        mixPayment.value = billViewModel.currentBill().isMixPayment.value
+        billViewModel.updatePaymentState()
+    }
+    // Keeps the switch in step when the bill's mix flag is changed elsewhere, such as by the
+    // toggle handler or the mix-payment dialog.
+    LaunchedEffect(billViewModel.currentBill().isMixPayment.value) {
+        mixPayment.value = billViewModel.currentBill().isMixPayment.value
+    }
+    Row(modifier = Modifier
+        .fillMaxWidth(),verticalAlignment = Alignment.Top){
+        // Fixed 520dp width. The text rows inside use fillMaxWidth and weight against this width,
+        // not the full row.
+        Column(modifier = Modifier
+            .width(520.dp)
+            .heightIn(min = 128.dp),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start) {
+            Row(modifier = Modifier
+                .fillMaxWidth()
+                .height(24.dp),verticalAlignment = Alignment.Top) {
+
+                Row(modifier = Modifier
+                    .weight(1f)
+                    .height(24.dp),
+                    horizontalArrangement = Arrangement.spacedBy(4.dp,Alignment.Start),
+                    verticalAlignment = Alignment.CenterVertically){
+
+                    Text(color = Color.White,text = stringResource(
+                        id = R.string.common_payable), modifier = Modifier.padding(end = 4.dp), style = AppTypography.body())
+
+                    // The cash-discount and round-down tags and their tip only appear before the
+                    // order is paid.
+                    if(!billOrder.isPaid()){
+
+                        val roundDownText = billViewModel.getRoundDownText(billOrder)
+                        val showCashDiscountIcon = billViewModel.shouldShowCashDiscount(billOrder)
+                        // The "/" separator appears only when both the cash-discount and
+                        // round-down tags are shown. The tip icon appears when either one is
+                        // shown.
+                        val showDivider = roundDownText.isNotEmpty() && showCashDiscountIcon
+                        val showTip = showCashDiscountIcon || roundDownText.isNotEmpty()
+                        if(showCashDiscountIcon){
+                            Image(painter = painterResource(id = R.drawable.ic_bill_cash_discount_tag), contentDescription =null )
+                            Text(text = billOrder.getCashDiscountTotalString(), color = AppColors.highlight(),style = AppTypography.bodyBold())
+                            if(showDivider){
+                                Text(text = "/", color = AppColors.highlight(),style = AppTypography.bodyRegular())
+                            }
+                        }
+                        if(roundDownText.isNotEmpty()){
+                            Image(painter = painterResource(id = R.drawable.ic_bill_round_down_tag), contentDescription =null )
+                            Text(text = roundDownText, color = AppColors.highlight(),style = AppTypography.bodyBold())
+                        }
+
+                        if(showTip){
+                            Image(painter = painterResource(id = R.drawable.ic_question_mark_tip), contentDescription =null, modifier = Modifier
+                                .size(20.dp)
+                                .onTap { billViewModel.setShowPayableTip(true) })
+                        }
+                    }
+                }
+                // Mix payment toggle: only for unpaid orders that are not from applet/online ordering
+                // and do not currently use a bar tab pre-authorization.
+                if(!(billViewModel.getSelectedSplitOrder()?.isPaid()).orFalse()){
+                    if(!listOf("applet", "online_ordering").contains(billViewModel.orderDetail?.origin)){
+                        if(!(billViewModel.orderDetail?.barTabIsUsePreAuthNow()).orFalse()){
+                            Row(verticalAlignment = Alignment.CenterVertically){
+                                Text(
+                                    text = stringResource(id = R.string.bill_mix_payment),
+                                    color = Color.White,
+                                    style = AppTypography.body()
+                                )
+                                Spacer(modifier = Modifier.width(8.dp))
+                                Image(painter = painterResource(id = R.drawable.ic_question_mark_tip), contentDescription =null, modifier = Modifier
+                                    .size(20.dp)
+                                    .onTap { billViewModel.setShowMixPaymentTip(true) })
+                            }
+                            Spacer(modifier = Modifier.width(12.dp))
+                            // Enabled only for orders still in "created" status that are not using
+                            // a bar tab pre-authorization now.
+                            switchButton(
+                                mixPayment,
+                                24.dp,
+                                50.dp,
+                                checkedColor = AppPalette.switchCheckedTrack(),
+                                uncheckedColor = AppColors.switchUncheckedTrack(),
+                                enabled = billOrder.status == "created"
+                                        && !(billViewModel.orderDetailState().value as OrderDetailModel?).barTabIsUsePreAuthNow(),
+                                onCheckedChange = { checked ->
+                                    if(checked && !billViewModel.currentBill().canCancelMixPayment()){
+                                        // Turning mix payment on is refused when the bill reports
+                                        // it could not be cancelled afterwards.
+                                        ToastUtil.showPlainToast(ResourceStrings.getStringOrId(R.string.bill_mix_payment_can_not_be_cancelled))
+                                    } else if((billViewModel.orderDetailState().value as OrderDetailModel?).barTabHasPreAuth()){
+                                        // Any pre-authorization on a bar tab blocks mix payment,
+                                        // even one not in use right now.
+                                        ToastUtil.showPlainToast(ResourceStrings.getStringOrId(R.string.bill_bartab_can_not_mix_pay))
+                                    } else {
+                                        // Flips the model's flag instead of the switch state; the
+                                        // switch catches up through the effect keyed on this flag.
+                                        billViewModel.currentBill().isMixPayment.value = !billViewModel.currentBill().isMixPayment.value
+                                        billViewModel.refreshBill(AppConfig.get())
+                                    }
+                                }
+                            )
+                        }
+                    }
+                }
+            }
+            Spacer(modifier = Modifier.height(12.dp))
+
+            // Does nothing once the selected split order is paid or a pre-authorization is in use.
+            val onMixPaymentClick: () -> Unit = onMixPaymentClick@{
+                if(!(billViewModel.getSelectedSplitOrder()?.isPaid()).orFalse()
+                    && !billViewModel.orderDetail.barTabIsUsePreAuthNow()){
+                    // Entering mix payment requires cash as the selected method, unless the bar
+                    // tab holds a pre-authorization.
+                    if(!billViewModel.currentBill().isMixPayment.value){
+                        val payment = billViewModel.selectedPayment().value as PaymentSelectModel?
+                        if(payment?.enum != "cash"
+                            && !(billViewModel.orderDetailState().value as OrderDetailModel?).barTabHasPreAuth()){
+                            ToastUtil.showPlainRes(R.string.bill_mix_payment_error_tip1)
+                            return@onMixPaymentClick
+                        }
+                    }
+                    // When entering mix payment with cash selected, the cash choice is cleared and
+                    // the bill refreshed before the dialog opens, so the dialog does not start
+                    // from a single cash payment.
+                    if(!billViewModel.currentBill().isMixPayment.value){
+                        val payment = billViewModel.selectedPayment().value as PaymentSelectModel?
+                        if(payment?.enum == "cash"){
+                            billViewModel.setCashPaymentSelected(false)
+                            billViewModel.resetPaymentSelection()
+                            billViewModel.refreshBill(AppConfig.get())
+                        }
+                    }
+                    billViewModel.setShowMixPaymentDialog(true)
+                }
+            }
+            // Null is passed instead of a handler while a bar tab pre-authorization payment is in
+            // progress.
+            val onSplitBillClick: (() -> Unit)? = if(billViewModel.orderDetail.barTabPreAuthPaying()) null else ({
+                billViewModel.setShowSplitBill(true)
+                billViewModel.loadSplitBill()
+            })
+            BillPayActionsView(billViewModel, billOrder, onMixPaymentClick, onSplitBillClick)
+
+            Row(
+                modifier = Modifier
+                .fillMaxWidth(),verticalAlignment = Alignment.CenterVertically){
+                // At most two lines, so a long payable hint is cut with an ellipsis instead of
+                // growing the column.
+                Text(
+                    modifier = Modifier.padding(vertical = 6.dp),
+                    color = AppColors.secondaryText(),
+                    overflow = TextOverflow.Ellipsis,
+                    maxLines = 2,
+                    style = AppTypography.body(),
+                    text = billViewModel.getPayableHint()
+                )
             }
         }
     }

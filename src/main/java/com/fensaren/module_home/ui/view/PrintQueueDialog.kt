@@ -43,7 +43,7 @@ import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManage
 import theme.AppColors2
 import theme.AppTypography
 
-import ui.CommonHeightVerticalDivider
+import ui.common.CommonHeightVerticalDivider
 import ui.common.commonDialog
 
 @Composable
@@ -63,15 +63,15 @@ fun ButtonLayoutWidget(printStatusViewModel: PrintStatusViewModel) {
                 .width(153.dp)
                 .height(40.dp)
                 .background(
-                    if (!printStatusViewModel.workListRepository.unprintedWorks().isNullOrEmpty()) AppColors2.primary() else AppColors2.buttonDisabled(),
+                    if (!printStatusViewModel.printStatusWorkListRepository.getVisibleWorks().isNullOrEmpty()) AppColors2.primary() else AppColors2.buttonDisabled(),
                     shape = RoundedCornerShape(4.dp),
                 )
                 .wrapContentSize(Alignment.Center)
                 .clickWithEffect {
                     // The list is checked again at click time, because the colour above was chosen
                     // at composition. A tap while the button looks disabled does nothing.
-                    if (!printStatusViewModel.workListRepository.unprintedWorks().isNullOrEmpty()) {
-                        printStatusViewModel.workListRepository.clearWorks()
+                    if (!printStatusViewModel.printStatusWorkListRepository.getVisibleWorks().isNullOrEmpty()) {
+                        printStatusViewModel.printStatusWorkListRepository.clearPrintWorkCache()
                     }
                 },
         )
@@ -98,7 +98,7 @@ fun PaintTitleWidget(printStatusViewModel: PrintStatusViewModel) {
             modifier = Modifier.clickWithEffect {
                 // The close icon clears the same visibility flag that onDismiss clears, so both
                 // ways of closing leave the dialog in the same state.
-                printStatusViewModel.workListRepository.dialogVisible().value = false
+                printStatusViewModel.printStatusWorkListRepository.dialogVisible().value = false
             },
             painter = painterResource(R.drawable.ic_close_svg),
             contentDescription = null,
@@ -118,13 +118,13 @@ fun PaintWorkListWidget(printStatusViewModel: PrintStatusViewModel) {
         PrintWorkHorizontalList(
             printStatusViewModel = printStatusViewModel,
             onItemClick = {
-                printStatusViewModel.workListRepository.selectPrinter(it.sn)
+                printStatusViewModel.printStatusWorkListRepository.selectPrinter(it.sn)
             }
         )
 
         // The thickness matches the 400dp body height, so the divider spans the whole row.
         CommonHeightVerticalDivider(
-            tickness = 400.dp,
+            height = 400.dp,
         )
 
         Column(
@@ -144,7 +144,7 @@ fun PaintWorkListWidget(printStatusViewModel: PrintStatusViewModel) {
                 // :3".
                 Text(
                     text = stringResource(R.string.print_unprinted_quantity) + " :" + "${
-                        printStatusViewModel.workListRepository.unprintedWorks().size
+                        printStatusViewModel.printStatusWorkListRepository.getVisibleWorks().size
                     }",
                     style = AppTypography.subtitle(),
                     modifier = Modifier.padding(bottom = 12.dp)
@@ -152,21 +152,21 @@ fun PaintWorkListWidget(printStatusViewModel: PrintStatusViewModel) {
                 
                 // The failed-retry chip and the connection chip appear only while
                 // printerStatusVisible is set.
-                if (printStatusViewModel.workListRepository.printerStatusVisible().value) {
+                if (printStatusViewModel.printStatusWorkListRepository.getLanOrUsbPrinter().value) {
                     Row(
                         modifier = Modifier,
                         horizontalArrangement = Arrangement.Start,
                         verticalAlignment = Alignment.Top
                     ) {
-                        // This is true only when the selected printer is flagged as failed and
-                        // also has at least one failed work. A printer with no entry in the
-                        // failed-works map counts as having none, so a failed flag on its own
-                        // never shows the retry chip.
+                        // This is true only when the selected printer retries its failed jobs and
+                        // also has at least one job waiting. A printer with no entry in the job
+                        // lists counts as having none, so the retry setting on its own never shows
+                        // the retry chip.
                         val msgIsEmpty =
                             if (PrinterStatusManager.getInstance()
-                                    .printFailedStates()[printStatusViewModel.workListRepository.selectedPrinterSn().value] == true
+                                    .printerRetryMap[printStatusViewModel.printStatusWorkListRepository.getSelectedPrintSn().value] == true
                             ) {
-                                !(printStatusViewModel.workListRepository.failedWorks()[printStatusViewModel.workListRepository.selectedPrinterSn().value]?.isEmpty()
+                                !(printStatusViewModel.printStatusWorkListRepository.getWorkListsByPrintSn()[printStatusViewModel.printStatusWorkListRepository.getSelectedPrintSn().value]?.isEmpty()
                                     ?: true)
                             } else {
                                 false
@@ -196,7 +196,7 @@ fun PaintWorkListWidget(printStatusViewModel: PrintStatusViewModel) {
                         // This is null when no status has been recorded for the selected serial.
                         // Only an exact disconnected match switches the chip to error colours and
                         // the disconnect icon.
-                        val connected = PrinterStatusManager.getInstance().statusMap[printStatusViewModel.workListRepository.selectedPrinterSn().value]
+                        val connected = PrinterStatusManager.getInstance().statusMap[printStatusViewModel.printStatusWorkListRepository.getSelectedPrintSn().value]
                         Row(
                             modifier = Modifier
                                 .background(
@@ -207,7 +207,7 @@ fun PaintWorkListWidget(printStatusViewModel: PrintStatusViewModel) {
                                 .clickWithEffect {
                                     // The whole chip calls connectAndRetry whatever the current
                                     // status is, so tapping it while connected also triggers it.
-                                    printStatusViewModel.connectAndRetry()
+                                    printStatusViewModel.connectSelectedPrinter()
                                 },
                             horizontalArrangement = Arrangement.Start,
                             verticalAlignment = Alignment.Top
@@ -216,7 +216,7 @@ fun PaintWorkListWidget(printStatusViewModel: PrintStatusViewModel) {
                             // including no status recorded for the selected serial, falls into the
                             // disconnected text.
                             val statusText = when (PrinterStatusManager.getInstance()
-                                .statusMap[printStatusViewModel.workListRepository.selectedPrinterSn().value]) {
+                                .statusMap[printStatusViewModel.printStatusWorkListRepository.getSelectedPrintSn().value]) {
                                 PrinterStatus.connected -> stringResource(R.string.printer_connected)
                                 PrinterStatus.connecting -> stringResource(R.string.printer_connecting)
                                 else -> stringResource(R.string.printer_disconnected)
@@ -300,7 +300,7 @@ fun PrintInfoList(
     ) {
         // Items are keyed by position because no key is given. Any change to the unprinted list
         // recomposes rows by index.
-        val itemPlaylists = printStatusViewModel.workListRepository.unprintedWorks()
+        val itemPlaylists = printStatusViewModel.printStatusWorkListRepository.getVisibleWorks()
         items(itemPlaylists) { item ->
             PrintItemWidget(item)
         }
@@ -322,7 +322,7 @@ fun PrintItemWidget(item: PrintWorkListEntity) {
             modifier = Modifier
                 .weight(1f)
                 .padding(horizontal = 16.dp),
-            text = item.orderType
+            text = item.orderType.orEmpty()
         )
         // This shows the table number with the meal number in brackets, for example table 5 and
         // meal 12 give "5(12)". When customData is null, the string template turns both parts into
@@ -341,7 +341,7 @@ fun PrintItemWidget(item: PrintWorkListEntity) {
             modifier = Modifier
                 .weight(1f)
                 .padding(horizontal = 16.dp),
-            text = item.addWorkTime
+            text = item.addWorkTime.orEmpty()
         )
     }
 }
@@ -354,21 +354,21 @@ fun PrintQueueDialog() {
     // survives recomposition.
     val printStatusViewModel: PrintStatusViewModel = viewModel()
 
-    // usePlatformDefaultWidth is false so that the 800dp dialogWidth is used instead of the
-    // platform's default dialog width. A tap outside the dialog runs onDismiss.
+    // usePlatformDefaultWidth is false so that the 800dp width is used instead of the
+    // platform's default dialog width. A tap outside the dialog runs onDismissRequest.
     val properties = DialogProperties(
         dismissOnClickOutside = true,
         usePlatformDefaultWidth = false
     )
     commonDialog(
-        showDialog = printStatusViewModel.workListRepository.dialogVisible().value,
+        visible = printStatusViewModel.printStatusWorkListRepository.dialogVisible().value,
         horizontalPadding = 0.dp,
         verticalPadding = 0.dp,
-        dialogWidth = 800.dp,
+        width = 800.dp,
         properties = properties,
-        onDismiss = {
-            printStatusViewModel.workListRepository.dialogVisible().value = false
-        }, content = {
+        onDismissRequest = {
+            printStatusViewModel.printStatusWorkListRepository.dialogVisible().value = false
+        }, customButtons = {
             Column(
                 modifier = Modifier.height(560.dp).fillMaxWidth(),
                 verticalArrangement = Arrangement.Top,
@@ -401,13 +401,13 @@ fun PrintWorkHorizontalList(
         contentPadding = PaddingValues(bottom = 100.dp), // 底部多留一些空间
         verticalArrangement = Arrangement.spacedBy(1.dp)
     ) {
-        val printerList = printStatusViewModel.workListRepository.printers()
+        val printerList = printStatusViewModel.printStatusWorkListRepository.getPendingWorks()
         // A row is highlighted when its serial equals the stored one, so every printer sharing
         // that serial is highlighted together.
         items(printerList) { printer ->
             PrintWorkItem(
                 text = printer.sn,
-                isSelected = printer.sn == printStatusViewModel.workListRepository.selectedPrinterSn().value,
+                isSelected = printer.sn == printStatusViewModel.printStatusWorkListRepository.getSelectedPrintSn().value,
                 onClick = { onItemClick(printer) }
             )
         }

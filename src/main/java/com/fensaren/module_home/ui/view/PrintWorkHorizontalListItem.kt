@@ -19,8 +19,8 @@ class PrintWorkHorizontalListItem(
         // The label is the name plus its job count, or 0 when sn has no map entry, so "P1" with 3
         // jobs reads "P1(3)".
         PrintWorkItem(
-            "${printer.name}(${printStatusViewModel.workListRepository.printWorkMap[printer.sn]?.size ?: 0})",
-            printer.sn == printStatusViewModel.workListRepository.selectedPrinterSnState.value,
+            "${printer.name}(${printStatusViewModel.printStatusWorkListRepository.getWorkListsByPrintSn()[printer.sn]?.size ?: 0})",
+            printer.sn == printStatusViewModel.printStatusWorkListRepository.getSelectedPrintSn().value,
             OnPrinterClick(onItemClick, printer)
         )
         CommonDivider(color = AppColors2.neutral())

@@ -513,3 +513,87 @@ private fun SelectExtraView(
         )
     }
 }
+
+/**
+ * One group name in the left column: highlighted while it is the current group of the open tab,
+ * with the number of values chosen in it; a tap hands the group id to onSelect.
+ */
+@Composable
+private fun SelectExtraOptionItemContent(
+    item: ExtraModel,
+    viewModel: OrderBaseViewModel,
+    selectExtraOptionMap: Map<String, SnapshotStateList<Pair<Int, Int>>>,
+    optionDish: String,
+    onSelect: (text: String) -> Unit,
+) {
+    val currentId = if (viewModel.extraTabIndex.value == 0) {
+        viewModel.currentOptionId.value
+    } else {
+        viewModel.currentNeedingId.value
+    }
+    val selected = item.id == currentId || (currentId.isEmpty() && item.id == optionDish)
+    val chosenCount = selectExtraOptionMap[item.id]?.size ?: 0
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .heightIn(min = 56.dp)
+            .background(if (selected) Color.White else textUnselected().copy(alpha = 0.08f))
+            .clickableNoIndication(onClick = { onSelect(item.id) })
+            .padding(horizontal = 12.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(
+            text = item.name ?: "",
+            modifier = Modifier.weight(1f),
+            style = typeLabel().copy(color = if (selected) primary() else textPrimary()),
+            overflow = TextOverflow.Ellipsis,
+            maxLines = 2
+        )
+        if (chosenCount > 0) {
+            Text(
+                text = chosenCount.toString(),
+                style = typeCaption().copy(color = primary()),
+            )
+        }
+    }
+}
+
+/**
+ * The groups the value list of the open tab shows, in order: those with values. The list gives
+ * each of them two rows (name, values), so group k starts at row 2k.
+ */
+private fun shownExtraGroups(viewModel: OrderBaseViewModel): List<ExtraModel> {
+    val isOption = viewModel.extraTabIndex.value == 0
+    val list = if (isOption) viewModel.extraOptionList else viewModel.extraNeedingList
+    val values = if (isOption) viewModel.extraOptionValues else viewModel.extraNeedingValues
+    return list.filter { !values[it.id].isNullOrEmpty() }
+}
+
+/** The value list scrolled to row [index]: the group that row belongs to becomes the current one. */
+private fun updateIndex(index: Int, viewModel: OrderBaseViewModel) {
+    val group = shownExtraGroups(viewModel).getOrNull(index / 2) ?: return
+    if (viewModel.extraTabIndex.value == 0) {
+        viewModel.currentOptionId.value = group.id
+    } else {
+        viewModel.currentNeedingId.value = group.id
+    }
+}
+
+/** A group name was tapped: it becomes the highlighted one and the value list scrolls to it. */
+private suspend fun label(
+    listState: LazyListState,
+    viewModel: OrderBaseViewModel,
+    text: String,
+    optionDish: MutableState<String>,
+) {
+    optionDish.value = text
+    if (viewModel.extraTabIndex.value == 0) {
+        viewModel.currentOptionId.value = text
+    } else {
+        viewModel.currentNeedingId.value = text
+    }
+    val position = shownExtraGroups(viewModel).indexOfFirst { it.id == text }
+    if (position >= 0) {
+        listState.animateScrollToItem(position * 2)
+    }
+}

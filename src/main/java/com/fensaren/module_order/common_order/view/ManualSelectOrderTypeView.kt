@@ -39,7 +39,7 @@ import com.fensaren.module_common.ui.view.NewButtonArrangement
 import com.fensaren.module_order.R
 import com.fensaren.module_order.common_order.CommonOrderViewModel
 
-import image.rememberUrlImagePainter
+import coil.compose.rememberAsyncImagePainter
 
 import theme.AppColors
 import theme.AppShapes
@@ -53,23 +53,23 @@ fun ManualSelectOrderTypeView(viewModel: CommonOrderViewModel) {
     // While loading or in merchant delivery it shows the selected platform, or falls back to the
     // order type when nothing is selected.
     val resOrderType = when {
-        viewModel.isSeatDataLoading().not() &&
+        viewModel.isSeatDataLoading.not() &&
                 viewModel.orderType != "merchant-delivered" ->
             viewModel.orderType
 
         else -> {
-            viewModel.selectedDeliveryPlatformState.value?.platform
+            viewModel.selectedPlatform().value?.platform
                 ?: viewModel.orderType
         }
     }
     // Self delivery has no platform icon of its own
     val iconStr = if (
-        (viewModel.isSeatDataLoading() || viewModel.orderType == "merchant-delivered")
-        && viewModel.selectedDeliveryPlatformState.value?.platform != "self_delivery"
+        (viewModel.isSeatDataLoading || viewModel.orderType == "merchant-delivered")
+        && viewModel.selectedPlatform().value?.platform != "self_delivery"
     ) {
         // A remote icon is used only in the same loading or merchant-delivery case, and never for
         // self delivery. The empty string sends the row to the local drawable below.
-        viewModel.selectedDeliveryPlatformState.value?.platform_icon_url ?: ""
+        viewModel.selectedPlatform().value?.platform_icon_url ?: ""
     } else {
         ""
 
@@ -125,7 +125,7 @@ fun ManualSelectOrderTypeView(viewModel: CommonOrderViewModel) {
             val placeholder = painterResource(R.drawable.ic_delivery_deafult)
 
             Image(
-                painter = rememberUrlImagePainter(url, placeholder, null, null, filterQuality = FilterQuality.High),
+                painter = rememberAsyncImagePainter(url, placeholder, null, null, filterQuality = FilterQuality.High),
                 contentDescription = null,
                 modifier = Modifier
                     .size(24.dp)
@@ -160,11 +160,9 @@ fun ManualSelectOrderTypeView(viewModel: CommonOrderViewModel) {
     NewCommonDialog(
         visible = isShowDiningOptions.value,
         title = stringResource(R.string.dining_options),
-        titleSize = 28,
         buttonArrangement = NewButtonArrangement.None,
         isShowCloseIcon = true,
         onDismissRequest = { isShowDiningOptions.value = false },
-        onClose = { isShowDiningOptions.value = false }
     ) {
         // Rows are 48dp, so seven of them fit under the 400dp cap. The scrollbar is forced visible
         // once there are more than seven platforms.
@@ -187,7 +185,7 @@ fun ManualSelectOrderTypeView(viewModel: CommonOrderViewModel) {
                 itemsIndexed(viewModel.deliveryPlatforms) { index, item ->
                     val isSelected =
                         index == viewModel.deliveryPlatforms.indexOf(
-                            viewModel.selectedDeliveryPlatformState.value
+                            viewModel.selectedPlatform().value
                         )
                     Box(
                         modifier = Modifier

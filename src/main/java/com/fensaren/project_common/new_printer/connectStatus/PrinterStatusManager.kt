@@ -22,6 +22,9 @@ class PrinterStatusManager private constructor() {
     /** Connection state by printer serial; a serial with no entry has not been connected yet. */
     val statusMap: SnapshotStateMap<String, PrinterStatus> = mutableStateMapOf()
 
+    /** The printers whose connection is lost (status disconnected), by printer serial. */
+    fun offlinePrinters(): Map<String, PrinterStatus> = statusMap.filterValues { it == PrinterStatus.disconnected }
+
     /** Whether failed jobs of a printer are retried, by printer serial. */
     val printerRetryMap = ConcurrentHashMap<String, Boolean>()
 

@@ -33,19 +33,19 @@ import com.fensaren.project_common.view_model.ImageViewModel
 import crm.CrmNavigator
 import dagger.hilt.android.AndroidEntryPoint
 import common.events.ModelEvents
-import eventflow.CrmEventFlow
-import eventflow.MainEventFlow
+import app.eventflow.EventFlowHolderB
+import app.eventflow.ToastState
 import feedback.PrinterNotConnectDialog
 import filechooser.FileChooserHelper
 import filechooser.PermissionHolder
-import flowext.emitAndAwait
+import app.ext.emitAndAwait
 import kotlinx.coroutines.launch
 import link.LinkHandler
 import app.location.LocationCallback
 import location.LocationPermissions
 import org.json.JSONObject
 import app.ui.page.WebPage
-import webresponse.packWebPageResponseData
+import app.web.bridge.packResponseData
 
 @Route(path = "/module_app/web_pos")
 @AndroidEntryPoint
@@ -69,12 +69,12 @@ class WebPageFragment : Hilt_WebPageFragment() {
      */
     private var handledPageBack: Boolean = false
 
-    override fun lazyInit() {
+    override fun collectGlobalEvent() {
         // Change-page events are collected only when the caller asked for it; the refresh and NFC
         // collectors below start either way.
         if (arguments?.getBoolean("is_collect_load_url_event") == true) {
             lifecycleScope.launchWhenCreated {
-                MainEventFlow.eventFlow.collect { model ->
+                ToastState.eventFlow.collect { model ->
                     if (model.event == "main_event_change_page") {
                         // Events named main_event_change_page must carry a
                         // MainChangePageEventModel; any other data type throws here.
@@ -92,20 +92,20 @@ class WebPageFragment : Hilt_WebPageFragment() {
             }
         }
         lifecycleScope.launch {
-            MainEventFlow.eventFlow.collect {
+            ToastState.eventFlow.collect {
                 if (it.event == "main_event_refresh_shop" || it.event == "main_event_pin_code_switch") {
                     webView?.reload()
                 }
             }
         }
         lifecycleScope.launchWhenCreated {
-            CrmEventFlow.eventFlow.collect { model ->
+            EventFlowHolderB.eventFlow.collect { model ->
                 if (model.event == "crm_event_nfc_card_number") {
                     // Non-string payloads are ignored, so the pending NFC callback gets no answer
                     // for them.
                     val nfcData = model.data as? String
                     if (nfcData != null) {
-                        commonWebViewViewModel.sendResult(
+                        commonWebViewViewModel.deliverResult(
                             data = mapOf("content" to nfcData)
                         )
                     }
@@ -137,11 +137,11 @@ class WebPageFragment : Hilt_WebPageFragment() {
             Box(modifier = Modifier.fillMaxSize()) {
                 WebPage(
                     fragment = this@WebPageFragment,
-                    fragmentManager = childFragmentManager,
+                    childFragmentManager = childFragmentManager,
                     url = url,
-                    fileChooserHelper = permissionHelper,
-                    isHandleGoBack = isHandleGoBack,
-                    onJsMethod = { data, callback ->
+                    webViewFileChooser = permissionHelper,
+                    allowNavigation = isHandleGoBack,
+                    handleJsEvent = { data, callback ->
                         handleJsEvent(requireActivity(), data, callback)
                     },
                     onWebView = {
@@ -178,7 +178,7 @@ class WebPageFragment : Hilt_WebPageFragment() {
                 if (permissionType == "camera") {
                     // The callback is stored in the helper and answered through
                     // onRequestPermissionsResult below.
-                    permissionHelper.setPermissionCallback(jsonStringCallback)
+                    permissionHelper.permissionCallback = jsonStringCallback
                     requestPermissions(
                         PermissionHolder.cameraPermissions,
                         PERMISSION_FILE_REQUEST_CODE
@@ -188,7 +188,7 @@ class WebPageFragment : Hilt_WebPageFragment() {
                     // The page gets the state from before the request (0 when granted, 10001
                     // otherwise), so after granting it has to ask again.
                     jsonStringCallback(
-                        packWebPageResponseData(
+                        packResponseData(
                             if (hasPermission) {
                                 0
                             } else {
@@ -207,7 +207,7 @@ class WebPageFragment : Hilt_WebPageFragment() {
                     }
                 } else {
                     jsonStringCallback(
-                        packWebPageResponseData()
+                        packResponseData()
                     )
                 }
                 return true
@@ -215,7 +215,7 @@ class WebPageFragment : Hilt_WebPageFragment() {
             "saveImage" -> {
                 val image = model.params["image"] as? String
                 imageViewModel.saveImage(image.orEmpty())
-                val params = packWebPageResponseData()
+                val params = packResponseData()
                 // Reports only whether an image string was sent, not whether the save succeeded.
                 params.put("is_success", !image.isNullOrBlank())
                 jsonStringCallback(params)
@@ -266,7 +266,7 @@ class WebPageFragment : Hilt_WebPageFragment() {
                     }
 
                     private fun locationResponse(code: Int, lat: Double, lng: Double): JSONObject {
-                        return packWebPageResponseData(code).also { response ->
+                        return packResponseData(code).also { response ->
                             response.put("lat", lat)
                             response.put("lng", lng)
                         }
@@ -283,12 +283,12 @@ class WebPageFragment : Hilt_WebPageFragment() {
                 val sourceType = model.params["sourceType"]
                 val capture = model.params["capture"]
                 if (sourceType == "camera") {
-                    permissionHelper.setPendingAction("camera")
-                    permissionHelper.setFrontCamera(capture == "user")
+                    permissionHelper.pendingAction = "camera"
+                    permissionHelper.frontCamera = capture == "user"
                 } else if (sourceType == "album") {
-                    permissionHelper.setPendingAction("file")
+                    permissionHelper.pendingAction = "file"
                 } else {
-                    permissionHelper.setPendingAction("file_camera")
+                    permissionHelper.pendingAction = "file_camera"
                 }
                 return false
             }
@@ -299,7 +299,7 @@ class WebPageFragment : Hilt_WebPageFragment() {
             }
 
             "getUserInfo" -> {
-                commonWebViewViewModel.getUserInfo(jsonStringCallback)
+                commonWebViewViewModel.requestData(jsonStringCallback)
                 return true
             }
 
@@ -314,7 +314,7 @@ class WebPageFragment : Hilt_WebPageFragment() {
                     // This reply is a JSON string with is_success as the text "true", unlike the
                     // JSONObject replies elsewhere; it is sent before finish().
                     jsonStringCallback(
-                        packWebPageResponseData().apply { put("is_success", "true") }.toString()
+                        packResponseData().apply { put("is_success", "true") }.toString()
                     )
                     activity.finish()
                 }
@@ -326,7 +326,7 @@ class WebPageFragment : Hilt_WebPageFragment() {
                 // An empty url is still passed on; is_success is false for a null or blank url.
                 LinkHandler.open(activity, url.orEmpty())
                 jsonStringCallback(
-                    packWebPageResponseData().apply { put("is_success", url?.isNotBlank() == true) }
+                    packResponseData().apply { put("is_success", url?.isNotBlank() == true) }
                 )
                 return true
             }
@@ -374,7 +374,7 @@ class WebPageFragment : Hilt_WebPageFragment() {
                         val shopName = data["shop_name"] as String
                         val startTime = (data["start_time"] as Double).toLong()
                         val endTime = (data["end_time"] as Double).toLong()
-                        commonWebViewViewModel.printReport(
+                        commonWebViewViewModel.printReportsForShop(
                             shopId = shopId,
                             shopName = shopName,
                             startTime = startTime,
@@ -390,7 +390,7 @@ class WebPageFragment : Hilt_WebPageFragment() {
                             customReportTypes?.remove("cash_drawer")
                             shiftReportTypes.remove("cash_drawer")
                         }
-                        commonWebViewViewModel.printShiftReport(
+                        commonWebViewViewModel.printShiftReports(
                             shopId = data["shop_id"] as String,
                             shiftId = data["shift_id"] as String,
                             reportTypes = customReportTypes.takeIf { !it.isNullOrEmpty() }
@@ -400,17 +400,17 @@ class WebPageFragment : Hilt_WebPageFragment() {
                     if (type == "temporary_code") {
                         // Unlike the report types above, these use safe casts with empty or false
                         // defaults and never throw on missing keys.
-                        commonWebViewViewModel.printTemporaryCode(
+                        commonWebViewViewModel.printTemporaryTableCode(
                             shopId = data["shop_id"] as? String ?: "",
-                            tableCode = data["temporary_table_code"] as? String ?: "",
-                            printerData = data,
+                            code = data["temporary_table_code"] as? String ?: "",
+                            data = data.filterValues { it != null } as Map<String, Any>,
                         )
                     }
                     if (type == "shift_settlement") {
-                        commonWebViewViewModel.printGalneZa(
+                        commonWebViewViewModel.printGalneZaRecord(
                             shopId = data["shop_id"] as? String ?: "",
                             galneZaId = data["shift_settlement_id"] as? String ?: "",
-                            isPrintForPending = data["is_print_for_pending"] as? Boolean ?: false,
+                            isBrief = data["is_print_for_pending"] as? Boolean ?: false,
                         )
                     }
                 }
@@ -419,8 +419,8 @@ class WebPageFragment : Hilt_WebPageFragment() {
 
             "toNFCRead" -> {
                 // The callback waits in the view model until the NFC collector in lazyInit calls
-                // sendResult; the event name passed here must match the one that collector checks.
-                commonWebViewViewModel.setPendingCallback(jsonStringCallback)
+                // deliverResult; the event name passed here must match the one that collector checks.
+                commonWebViewViewModel.setCallback(jsonStringCallback)
                 CrmNavigator.navigateToNfcScan("crm_event_nfc_card_number")
                 return true
             }
@@ -431,7 +431,7 @@ class WebPageFragment : Hilt_WebPageFragment() {
                     // Launched so the bridge returns at once without waiting for emitAndAwait; a
                     // blank target is left unhandled.
                     lifecycleScope.launch {
-                        ModelEvents.events.emitAndAwait(EventModel(target))
+                        ModelEvents.events().emitAndAwait(EventModel(target))
                     }
                     return true
                 }
@@ -439,7 +439,9 @@ class WebPageFragment : Hilt_WebPageFragment() {
             }
 
             "logout" -> {
-                commonWebViewViewModel.logout()
+                // The web view model has no logout of its own: the workbench's signs out and opens
+                // the login page.
+                workBenchViewModel.logout()
                 return true
             }
 

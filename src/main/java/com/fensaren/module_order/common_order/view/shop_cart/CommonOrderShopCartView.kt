@@ -42,7 +42,7 @@ import com.fensaren.module_crm.dialog.selfDeliveryOptionView
 import com.fensaren.module_order.R
 import com.fensaren.module_order.common.model.BarTabAfterIncreasePreAuthOperationModel
 import com.fensaren.module_order.common.view.emptyView
-import com.fensaren.module_order.common.view.newShopCartListItemView
+import app.order.view2.NewShopCartListItemView
 import com.fensaren.module_order.common.view.sectionTitle
 import com.fensaren.module_order.common.view.shopCartDivider
 import com.fensaren.module_order.common_order.CommonOrderViewModel
@@ -62,7 +62,7 @@ import theme.PanelBackground
  */
 @Composable
 fun CommonOrderShopCartView(
-    activity: Activity
+    activity: Activity?
 ) {
     // Calling viewModel() with no key returns the instance scoped to the nearest
     // ViewModelStoreOwner, so both view models are shared with other composables under the same
@@ -75,14 +75,14 @@ fun CommonOrderShopCartView(
     val showClearDialog = remember { mutableStateOf(false) }
     // Reading through the delegate subscribes this composable to guest count changes; the value is
     // nullable, as the increase callback shows.
-    val guestCount by commonOrderViewModel.guestCount
+    val guestCount by commonOrderViewModel.peopleCount()
 
     // Runs on first composition and again whenever guestCount changes, cancelling any earlier run.
     // For example, a rise from 2 to 3 reloads the cart and then refreshes prices, always in that
     // order.
     LaunchedEffect(guestCount) {
-        commonOrderViewModel.loadShopCart()
-        commonOrderViewModel.refreshPrices()
+        commonOrderViewModel.refreshCart()
+        commonOrderViewModel.refreshPrice()
     }
 
     // The panel is 400dp wide and spans the full height; the content lambda's padding is used
@@ -101,58 +101,58 @@ fun CommonOrderShopCartView(
                 // non-null, non-blank table code, and selfDeliveryContent is supplied only for the
                 // "self_delivery" method.
                 orderHeaderView(
-                    deliveryMethod = commonOrderViewModel.deliveryMethod,
+                    deliveryMethod = commonOrderViewModel.orderType,
                     customerPhone = commonOrderViewModel.customerPhone,
-                    orderInfo = commonOrderViewModel.orderInfo,
-                    guestCount = commonOrderViewModel.guestCount.value,
+                    orderInfo = commonOrderViewModel.orderInfo(),
+                    guestCount = commonOrderViewModel.peopleCount().value,
                     orderTitle = commonOrderViewModel.orderTitle,
-                    orderNumber = commonOrderViewModel.orderNumber.value,
+                    orderNumber = commonOrderViewModel.mealNumber.value,
                     isShopCart = true,
-                    hasTableCode = !commonOrderViewModel.tableCode.isNullOrBlank(),
+                    hasTableCode = commonOrderViewModel.orderInfo().getTableNum().isNotBlank(),
                     isEditable = commonOrderViewModel.isEditable.value,
                     isSubmitting = commonOrderViewModel.isSubmitting.value,
                     isOrderPlaced = commonOrderViewModel.isOrderPlaced,
-                    remark = commonOrderViewModel.remark.value,
+                    remark = commonOrderViewModel.orderRemark().value,
                     selectedSeats = commonOrderViewModel.selectedSeats,
                     lockedSeats = commonOrderViewModel.lockedSeats,
-                    selfDeliveryContent = if (commonOrderViewModel.deliveryMethod == "self_delivery") {
+                    selfDeliveryContent = if (commonOrderViewModel.orderType == "self_delivery") {
                         { ManualSelectOrderTypeView(commonOrderViewModel) }
                     } else null,
                     onTableClick = {
                         // 仅堂食且未下单时可选桌
                         if (!GlobalOrderState.isBusy.value &&
-                            commonOrderViewModel.deliveryMethod == "in-store" &&
+                            commonOrderViewModel.orderType == "in-store" &&
                             !commonOrderViewModel.isOrderPlaced
                         ) {
                             // This path opens the table picker only when nothing is globally busy,
                             // the method is "in-store" and the order is not yet placed;
                             // onChangeTableClick below opens it with no such check.
                             commonOrderViewModel.showTableDialog.value = true
-                            commonOrderViewModel.loadTables()
+                            commonOrderViewModel.loadEmptyTables()
                         }
                     },
                     onChangeTableClick = {
                         commonOrderViewModel.showTableDialog.value = true
-                        commonOrderViewModel.loadTables()
+                        commonOrderViewModel.loadEmptyTables()
                     },
                     extraContent = {
-                        if (commonOrderViewModel.orderNumber.value.isEmpty() && commonOrderViewModel.isOrderNumberRequired) {
+                        if (commonOrderViewModel.mealNumber.value.isEmpty() && commonOrderViewModel.isOrderNumberRequired) {
                             // The order number input appears only while no number is set and the
                             // view model requires one.
                             orderNumberView(commonOrderViewModel)
                         }
                     },
                     onGuestCountChange = { count ->
-                        commonOrderViewModel.guestCount.value = count
+                        commonOrderViewModel.peopleCount().value = count
                     },
                     onSeatSelected = { index ->
-                        commonOrderViewModel.selectedSeatIndex.value = index
+                        commonOrderViewModel.selectedSeat().value = index
                     },
                     onGuestCountIncrease = {
-                        if (commonOrderViewModel.guestCount.value != null) {
+                        if (commonOrderViewModel.peopleCount().value != null) {
                             // A null count stays null. Otherwise it goes up by one, e.g. 4 to 5,
                             // which also re-keys the LaunchedEffect above and reloads the cart.
-                            commonOrderViewModel.guestCount.value = commonOrderViewModel.guestCount.value!! + 1
+                            commonOrderViewModel.peopleCount().value = commonOrderViewModel.peopleCount().value!! + 1
                         }
                     },
                     onSeatSwitch = { index ->
@@ -170,14 +170,14 @@ fun CommonOrderShopCartView(
                             orderDetailViewModel.showMilaNix,
                             commonOrderViewModel,
                             orderDetailViewModel,
-                            !commonOrderViewModel.tableCode.isNullOrBlank(),
+                            commonOrderViewModel.orderInfo().getTableNum().isNotBlank(),
                             commonOrderViewModel.paymentMethod.value,
                             {
                                 // This is the increase pre-auth action. It shows the increase
                                 // dialog, registers what to do once the increase finishes, and
                                 // then hides the bar tab dialog.
-                                commonOrderViewModel.showIncreasePreAuth.value = true
-                                commonOrderViewModel.setBarTabAfterIncreasePreAuthOperation(
+                                commonOrderViewModel.showIncreasePreAuthDialog.value = true
+                                commonOrderViewModel.barTabPreAuthOperation = (
                                     BarTabAfterIncreasePreAuthOperationModel(
                                         { amount ->
                                             if (amount != null) {
@@ -185,7 +185,7 @@ fun CommonOrderShopCartView(
                                                 // the pre-auth amount and switches payment to
                                                 // "auth"; the order detail is refreshed whether or
                                                 // not an amount came back.
-                                                commonOrderViewModel.preAuthAmount.value = amount
+                                                commonOrderViewModel.preAuthAmount().value = amount
                                                 commonOrderViewModel.paymentMethod.value = "auth"
                                             }
                                             orderDetailViewModel.refreshOrderDetail()
@@ -194,7 +194,7 @@ fun CommonOrderShopCartView(
                                             if (amount != null) {
                                                 // The second callback stores the amount in the same
                                                 // way but does not refresh the order detail.
-                                                commonOrderViewModel.preAuthAmount.value = amount
+                                                commonOrderViewModel.preAuthAmount().value = amount
                                                 commonOrderViewModel.paymentMethod.value = "auth"
                                             }
                                         },
@@ -209,15 +209,15 @@ fun CommonOrderShopCartView(
                                 // This is the close bar tab action. If the current pre-auth covers
                                 // the order, it asks for close confirmation; otherwise it opens
                                 // the pre-auth dialog first.
-                                if (commonOrderViewModel.isPreAuthSufficient(commonOrderViewModel.preAuthAmount.value)) {
+                                if (commonOrderViewModel.hasPendingPreAuth(commonOrderViewModel.preAuthAmount().value)) {
                                     commonOrderViewModel.showCloseMilaNix.value = true
                                 } else {
-                                    commonOrderViewModel.showPreAuthDialog.value = true
+                                    commonOrderViewModel.showPreAuthInputDialog.value = true
                                 }
                                 // The bar tab dialog is hidden in both branches.
                                 orderDetailViewModel.showMilaNix.value = false
                             },
-                            if (commonOrderViewModel.canClearShopCart) {
+                            if (commonOrderViewModel.hasCartItems()) {
                                 { showClearDialog.value = true }
                             } else null
                         )
@@ -232,7 +232,7 @@ fun CommonOrderShopCartView(
                 shopCartDivider()
                 // The picker reads the current option and writes the user's choice straight back
                 // into view model state.
-                if (commonOrderViewModel.deliveryMethod == "self_delivery") {
+                if (commonOrderViewModel.orderType == "self_delivery") {
                     Column(
                         modifier = Modifier
                             .padding(horizontal = 20.dp)
@@ -240,7 +240,7 @@ fun CommonOrderShopCartView(
                     ) {
                         selfDeliveryOptionView(
                             commonOrderViewModel.selfDeliveryOption.value,
-                            commonOrderViewModel.orderInfo
+                            commonOrderViewModel.orderInfo()
                         ) { option ->
                             commonOrderViewModel.selfDeliveryOption.value = option
                         }
@@ -263,7 +263,7 @@ fun CommonOrderShopCartView(
     ) {
         // The placeholder needs both the flat list and the seat map to be empty; when seat
         // sections exist, the flat list is not shown at all.
-        if (commonOrderViewModel.shopCartList.isEmpty() && commonOrderViewModel.seatShopCarts.isEmpty()) {
+        if (commonOrderViewModel.cartList.isEmpty() && commonOrderViewModel.cartSeatMap.isEmpty()) {
             //显示空页面
             Box(
                 modifier = Modifier
@@ -290,9 +290,9 @@ fun CommonOrderShopCartView(
                 ) {
                     // Seat keys are strings. Only keys that parse as integers are kept, and they
                     // are sorted by number, so "2" comes before "10", unlike plain string order.
-                    if (commonOrderViewModel.seatShopCarts.isNotEmpty()) {
+                    if (commonOrderViewModel.cartSeatMap.isNotEmpty()) {
                         // 按 cartSection 值对分区进行排序，确保顺序固定
-                        commonOrderViewModel.seatShopCarts.toList()
+                        commonOrderViewModel.cartSeatMap.toList()
                             .filter { section -> section.first.toIntOrNull() != null }
                             .sortedWith(compareBy { section ->
                                 val index = section.first.toIntOrNull()
@@ -307,12 +307,12 @@ fun CommonOrderShopCartView(
                                         // A section title is highlighted when its seat index
                                         // matches selectedSeatIndex, and tapping it makes that
                                         // seat the selected one.
-                                        val isSelected = commonOrderViewModel.selectedSeatIndex.value == itemIndex
+                                        val isSelected = commonOrderViewModel.selectedSeat().value == itemIndex
                                         sectionTitle(
                                             label = section.first,
                                             isSelected = isSelected,
                                             onClick = {
-                                                commonOrderViewModel.selectedSeatIndex.value = itemIndex
+                                                commonOrderViewModel.selectedSeat().value = itemIndex
                                             }
                                         )
                                     }
@@ -326,7 +326,7 @@ fun CommonOrderShopCartView(
                                         itemsIndexed(safeSeatShopCarts) { index, shopCart ->
                                             if (index < safeSeatShopCarts.size) {
                                                 // 第三个参数：是否不是分区最后一项
-                                                newShopCartListItemView(
+                                                NewShopCartListItemView(
                                                     shopCart,
                                                     commonOrderViewModel,
                                                     safeSeatShopCarts.size != index + 1
@@ -344,12 +344,12 @@ fun CommonOrderShopCartView(
                             }
                     } else {
                         // 没有分区时直接显示购物车列表
-                        val safeCartList = commonOrderViewModel.shopCartList.toList()
+                        val safeCartList = commonOrderViewModel.cartList.toList()
                         // The flat list is also snapshotted with toList, and its items get no
                         // last-item flag.
                         itemsIndexed(safeCartList) { index, shopCart ->
                             if (index < safeCartList.size) {
-                                newShopCartListItemView(shopCart, commonOrderViewModel)
+                                NewShopCartListItemView(shopCart, commonOrderViewModel)
                             }
                         }
                     }
@@ -372,7 +372,7 @@ fun CommonOrderShopCartView(
             cancelBtnLabel = cancel,
             onConfirmClick = {
                 // 用户选择删除，调用清空购物车
-                commonOrderViewModel.clearShopCart()
+                commonOrderViewModel.clearCart()
 
                 showClearDialog.value = false
             },

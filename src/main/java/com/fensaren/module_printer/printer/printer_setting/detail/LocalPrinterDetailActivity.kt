@@ -3,7 +3,7 @@
  * shows the Compose UI. The annotated fields keep their initializers unless injection replaces
  * them, so a missing resolution falls back to "180dpi" and 384f, and a missing setting type falls
  * back to 2, which selects PRINTER_SETTINGS. onCreate registers the view model as a lifecycle
- * observer, loads the printer once and then sets LocalPrinterDetailHostScreen as content.
+ * observer, sets the printer up once and then shows the printer setting detail page.
  */
 package com.fensaren.module_printer.printer.printer_setting.detail
 
@@ -13,6 +13,7 @@ import androidx.activity.viewModels
 import com.fensaren.module_printer.printer.constant.SettingType
 import com.fensaren.module_printer.printer.printer_setting.detail.view_model.SettingDetailViewModel
 import com.therouter.router.Autowired
+import settingdetail.PrinterSettingDetailPage
 
 class LocalPrinterDetailActivity : Hilt_LocalPrinterDetailActivity() {
 
@@ -51,13 +52,13 @@ class LocalPrinterDetailActivity : Hilt_LocalPrinterDetailActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Registered before loadPrinter, so the view model receives this activity's lifecycle
+        // Registered before setupPrinter, so the view model receives this activity's lifecycle
         // events from this point on.
         lifecycle.addObserver(settingDetailViewModel)
 
-        // The arguments are positional, so their order must match loadPrinter's parameter list;
+        // The arguments are positional, so their order must match setupPrinter's parameter list;
         // note that width comes between type and brand.
-        settingDetailViewModel.loadPrinter(
+        settingDetailViewModel.setupPrinter(
             // 1 opens the screen for adding a printer, anything else edits its settings
             if (settingTypeValue == 1) {
                 SettingType.ADD_PRINTER
@@ -76,7 +77,7 @@ class LocalPrinterDetailActivity : Hilt_LocalPrinterDetailActivity() {
         )
 
         setContent {
-            LocalPrinterDetailHostScreen()
+            PrinterSettingDetailPage()
         }
     }
 }

@@ -39,9 +39,9 @@ fun AdditionalChargeFeeModel.copyAdditionalChargeFeeModel(): AdditionalChargeFee
  */
 fun AdditionalCostsListModel.copyAdditionalChargeFeeModel(): AdditionalChargeFeeModel {
     return AdditionalChargeFeeModel(
-        name = mutableStateOf(this.name),
-        takenType = mutableStateOf(this.takenType),
-        value = mutableStateOf(this.value),
+        name = mutableStateOf(this.name.orEmpty()),
+        takenType = mutableStateOf(this.taken_type.orEmpty()),
+        value = mutableStateOf(this.value.orEmpty()),
         orderTypes = mutableStateListOf(
             mutableStateOf(false),
             mutableStateOf(false),
@@ -51,7 +51,7 @@ fun AdditionalCostsListModel.copyAdditionalChargeFeeModel(): AdditionalChargeFee
             var newItem = item
             // Each slot scans the whole list, so the order of strings in the source does not
             // matter.
-            for (item in this.orderTypes) {
+            for (item in this.order_types.orEmpty()) {
                 when (item) {
                     "in-store" -> {
                         if (index == 0) {

@@ -16,9 +16,9 @@ import app.utils.ResourceHelper
 
 fun PayChannelListModel.copyPayChannelListModel(): PaymentMethodModel =
     PaymentMethodModel(
-        this.enum, this.method_enum, this.isEnum,
+        this.enum, this.method_enum, this.is_enum,
         mutableStateOf(this.is_open),
-        mutableStateOf(this.name)
+        mutableStateOf(this.name.orEmpty())
     )
 
 /**

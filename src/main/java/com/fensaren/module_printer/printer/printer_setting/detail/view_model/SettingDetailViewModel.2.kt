@@ -15,14 +15,14 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.events.AppWebSocketManager
 import app.format.LanPrinterDiscovery
-import app.common.util.PadLogUtils
 import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.StringResourceUtils
 import app.common.util.ToastUtil
-import app.printer.PrinterService
+import app.printer2.PrinterService2
 import app.printer.shift.PrintTester
 import app.printer.tag2.UsbDeviceFinder
-import usb.formatVidPid
+import app.printer.tag2.formatVidPid
+import app.utils.UserEventTracker
 import app.print3.PrinterHelper
 import app.print3.TestTemplate
 import com.blankj.utilcode.util.TimeUtils
@@ -33,6 +33,7 @@ import com.fensaren.data.printer.model.getCurrencyByStatus
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.export_db.entity.KitchenSetting
+import com.fensaren.export_db.entity.OrderPrintChannelSetting
 import com.fensaren.export_db.entity.OrderSetting
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.export_db.entity.PrinterSetting
@@ -44,12 +45,13 @@ import com.fensaren.module_printer.printer.printer_setting.detail.model.KitchenR
 import com.fensaren.module_printer.printer.printer_setting.detail.model.OrderReceiptModel
 import com.fensaren.module_printer.printer.printer_setting.detail.model.mapSettingListExtension
 import com.starmicronics.stario10.InterfaceType
-import com.starmicronics.stario10.StarDeviceDiscoveryManager
 import com.starmicronics.stario10.StarDeviceDiscoveryManagerFactory
 import com.starmicronics.stario10.GalsaRio
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import printer.model.Manager
+import printer.model.PrinterManager
 
 /**
  * Holds the add/edit printer form state. As a lifecycle observer it stops LAN discovery when the
@@ -69,7 +71,7 @@ class SettingDetailViewModel(
     var paperWidthType = 0
     var selectedType = 0
     var lastSelectedIndex = 0
-    private var discoveryManager: StarDeviceDiscoveryManager? = null
+    private var discoveryManager: Manager? = null
     private var lanDiscovery: LanPrinterDiscovery? = null
     private var bluetoothHintShown = false
     private var lanHintShown = false
@@ -165,7 +167,7 @@ class SettingDetailViewModel(
 
     // 厨房小票卡片
     val kitchenReceipts = mutableStateListOf(
-        KitchenReceiptModel(orders = mutableStateOf(1))
+        KitchenReceiptModel(receiptPosOrder = mutableStateOf(1))
     )
 
 
@@ -356,18 +358,18 @@ class SettingDetailViewModel(
         viewModelScope.launch {
             val shopId = ShopUtil.getShopId(shopRepository)
             val currencyCode =
-                printerRepository.getCustomCurrencySymbol(shopId).getOrNull()?.let(::getCurrencyByStatus)
+                printerRepository.getCustomCurrencySymbol(shopId).getOrNull()?.getCurrencyByStatus()
                     ?: ""
 
             // The test uses the unsaved form values, so settings can be tried before saving.
             val testSetting = PrinterEntity(
                 sn = snState.value,
-                type = printBrand.value,
-                printMode = printMode.value,
-                orientation = paperWidthType,
-                resolution = resolution.value,
-                auto_cut_paper = cutEnabled.value,
-                paper_dp = paperWidthDp.value.toInt()
+                printer_brand = printBrand.value,
+                printer_mode = printMode.value,
+                print_width = paperWidthType,
+                printerResolution = resolution.value,
+                isResolutionManually = cutEnabled.value,
+                manuallyWidth = paperWidthDp.value.toInt()
             )
             // Text mode on non-star printers goes through TestTemplate. Bluetooth passes the
             // selected device address, because in add mode snState holds no address until save.
@@ -478,39 +480,40 @@ class SettingDetailViewModel(
         // 组装后厨小票设置（如果启用）
         val kitchenSettings: java.util.ArrayList<KitchenSetting>? = if (kitchenReceiptChecked.value) {
             val kitchenList: java.util.ArrayList<KitchenSetting> = arrayListOf()
-            kitchenReceipts.forEach { it.mapSettingListExtension(kitchenList) }
+            // Every order channel prints, as on the tag printer page.
+            kitchenReceipts.forEach { it.mapSettingListExtension(kitchenList, "other_channels", OrderPrintChannelSetting.allEnabled(), true, true) }
             kitchenList
         } else {
             null
         }
 
-        val printerSetting = PrinterSetting(order = orderSettings, kitchen = kitchenSettings)
+        val printerSetting = PrinterSetting(order_setting_list = orderSettings, kitchen_setting_list = kitchenSettings)
 
 
         // 最终保存数据
         viewModelScope.launch(Dispatchers.IO) {
             val finalPrinter = PrinterEntity(
                 sn = snState.value,
-                device_name = printerName.value,
-                device_sn = deviceLabel(),
+                name = printerName.value,
+                bluetooth_device_name = deviceLabel(),
                 shop_id = ShopUtil.getShopId(shopRepository),
                 // 星瞳的时候连接类型还是星瞳自身的连接类型
-                conn_type = if (printBrand.value == "star") starConnectType.value else connectType.value,
-                type = printBrand.value,
-                model = "universal_receipt",
-                printMode = if (printBrand.value == "star") "bitmap" else printMode.value,
-                configure = printerSetting,
-                orientation = paperWidthType,
-                enabled = receiptEnabled.value,
-                resolution = resolution.value,
-                auto_cut_paper = cutEnabled.value,
-                paper_dp = paperWidthDp.value.toInt()
+                printer_type = if (printBrand.value == "star") starConnectType.value else connectType.value,
+                printer_brand = printBrand.value,
+                printer_command_type = "universal_receipt",
+                printer_mode = if (printBrand.value == "star") "bitmap" else printMode.value,
+                print_setting = printerSetting,
+                print_width = paperWidthType,
+                isRetry = receiptEnabled.value,
+                printerResolution = resolution.value,
+                isResolutionManually = cutEnabled.value,
+                manuallyWidth = paperWidthDp.value.toInt()
             )
 
             // Any brand other than universal, star included, gets the translated brand name as
-            // device_name, replacing what the user typed.
+            // its name, replacing what the user typed.
             if (printBrand.value.isNotEmpty() && printBrand.value != "universal") {
-                finalPrinter.device_name =
+                finalPrinter.name =
                     StringResourceUtils.getTranslatedString(brandNameRes(printBrand.value))
             }
 
@@ -542,11 +545,11 @@ class SettingDetailViewModel(
                     )
                     //将 printBrand 保存到 sn 上
                     finalPrinter.sn = printBrand.value
-                    finalPrinter.device_name =
+                    finalPrinter.name =
                         StringResourceUtils.getTranslatedString(brandNameRes(printBrand.value))
                     printerRepository.savePrinter(finalPrinter)
                     // Drops any open connection for this brand after its settings are rewritten.
-                    PrinterService.disconnect(printBrand.value)
+                    PrinterService2.disconnect(printBrand.value)
                 } else if (printBrand.value.isNotEmpty() && printBrand.value == "star") {
                     // 星瞳直接使用 sn，存在旧记录时先删除
                     val existPrinter = printerRepository.getPrinterBySn(
@@ -647,7 +650,7 @@ class SettingDetailViewModel(
                     }
                 }
                 ToastUtil.showSuccess(R.string.print_save_successfully)
-                PadLogUtils.logAction("MBLog_action_print_setting_update", finalPrinter)
+                UserEventTracker.trackUserEvent("MBLog_action_print_setting_update", finalPrinter)
             } else {
                 // When adding, an existing record with the same sn in this shop blocks the save.
                 val existPrinter = printerRepository.getPrinterBySn(
@@ -663,7 +666,7 @@ class SettingDetailViewModel(
                 finalPrinter.create_at = TimeUtils.getNowMills()
                 printerRepository.savePrinter(finalPrinter)
                 ToastUtil.showSuccess(R.string.print_add_successfully)
-                PadLogUtils.logAction("MBLog_action_print_setting_save", finalPrinter)
+                UserEventTracker.trackUserEvent("MBLog_action_print_setting_save", finalPrinter)
                 // 这里走自动连接
                 PrinterHelper.autoConnectPrinter(listOf(finalPrinter)) {
 
@@ -705,23 +708,23 @@ class SettingDetailViewModel(
         }
 
         try {
-            discoveryManager?.stopDiscovery()
+            discoveryManager?.cancel()
 
             discoveryManager = StarDeviceDiscoveryManagerFactory.create(interfaceTypes, context)
             // Discovery runs for 10000 ms (10 seconds).
-            discoveryManager?.discoveryTime = 10000
+            discoveryManager?.applySettings(10000)
 
             discoveryManager?.let {
-                it.callback = object : StarDeviceDiscoveryManager.Callback {
-                    override fun onPrinterFound(printer: GalsaRio) {
-                        starPrinters.add(printer)
+                it.setListener(object : Manager.Listener {
+                    override fun onPrinterFound(printer: PrinterManager) {
+                        starPrinters.add(GalsaRio(printer.connectionSettings, context))
                     }
 
-                    override fun onDiscoveryFinished() {
+                    override fun onFinished() {
                     }
-                }
+                })
 
-                it.startDiscovery()
+                it.launch()
             }
             starPrinters.clear()
         } catch (e: Exception) {
@@ -753,28 +756,28 @@ class SettingDetailViewModel(
         }
 
         try {
-            discoveryManager?.stopDiscovery() // Stop any existing discovery
+            discoveryManager?.cancel() // Stop any existing discovery
 
             // Create a new DiscoveryManager using the factory method
             discoveryManager = StarDeviceDiscoveryManagerFactory.create(interfaceTypes, context)
 
             if (discoveryManager == null) return
 
-            discoveryManager!!.discoveryTime = 10000 // Set a 10-second timeout
-            discoveryManager!!.callback = object : StarDeviceDiscoveryManager.Callback {
+            discoveryManager!!.applySettings(10000) // Set a 10-second timeout
+            discoveryManager!!.setListener(object : Manager.Listener {
                 // 找到与已保存 sn 相同的打印机时选中它
-                override fun onPrinterFound(printer: GalsaRio) {
+                override fun onPrinterFound(printer: PrinterManager) {
                     // Only the printer whose identifier equals the saved sn is selected. Others
                     // are ignored.
                     if (printer.connectionSettings.identifier == printerSn) {
-                        galsaRio.value = printer
+                        galsaRio.value = GalsaRio(printer.connectionSettings, context)
                     }
                 }
 
-                override fun onDiscoveryFinished() {
+                override fun onFinished() {
                 }
-            }
-            discoveryManager!!.startDiscovery() // Start the discovery process
+            })
+            discoveryManager!!.launch() // Start the discovery process
 
         } catch (e: java.lang.Exception) {
             ToastUtil.showPlainToast("Star Discovery Error: $e")
