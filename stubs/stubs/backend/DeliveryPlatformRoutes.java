@@ -12,7 +12,8 @@
  * orders on a step (accepted, ready, handed over), a platform order's status updates, cancelling
  * with a remark, the receipt and kitchen-label print requests, and each shop's third-party delivery
  * setting (putDeliverySetting: its delivery service's status and its platforms; closing the
- * service). The platform calls answer in the platform's own
+ * service), and the shop's closed delivery orders as the online and third-party order history
+ * lists them. The platform calls answer in the platform's own
  * body (no envelope), from the merchants the stand-in holds (addGoFoodMerchant); the codes it
  * "texts" are random and kept per phone (otpSentTo), as the merchant would read them.
  */
@@ -566,6 +567,44 @@ public final class DeliveryPlatformRoutes {
             data.put("total", matching.size());
             data.put("items", page);
             data.put("order_status_quantity", quantities(unclosed(call, false)));
+            return Reply.ok(data);
+        });
+        // OrderApi.getDeliveryOrderHistory: the shop's delivery orders in the statuses asked for
+        // (the order history's completed and cancelled ones), either the platforms' orders
+        // (is_only_thirdparty) or the app's own online orders, narrowed by keyword, delivery
+        // method and order time, newest first, a page (page_num, page_size) at a time.
+        server.route("POST", "calrilio/delivery/b/v1/order/history/list", call -> {
+            String shopId = call.param("shop_id");
+            boolean thirdParty = Boolean.parseBoolean(call.param("is_only_thirdparty"));
+            List<String> statuses = strings(call.body, "status_list");
+            List<String> methods = strings(call.body, "delivery_method");
+            String keyword = call.param("keyword");
+            String start = call.param("start_time");
+            String end = call.param("end_time");
+            List<DeliveryOrder> matching = new ArrayList<>();
+            for (DeliveryOrder order : deliveryOrders.values()) {
+                if (!order.shopId.equals(shopId)) continue;
+                if (thirdParty == "calrilio".equals(order.platform)) continue;
+                if (statuses != null && !statuses.contains(order.status)) continue;
+                if (methods != null && !methods.contains(order.deliveryMethod)) continue;
+                if (keyword != null && !keyword.isBlank()
+                        && !order.mealNumber.contains(keyword.trim()) && !order.orderId.contains(keyword.trim())) continue;
+                if (start != null && order.orderAt < (long) Double.parseDouble(start)) continue;
+                if (end != null && order.orderAt > (long) Double.parseDouble(end)) continue;
+                matching.add(order);
+            }
+            matching.sort((a, b) -> Long.compare(b.orderAt, a.orderAt));
+            String num = call.param("page_num");
+            String size = call.param("page_size");
+            int pageSize = size == null ? 20 : (int) Double.parseDouble(size);
+            int from = Math.min(matching.size(), ((num == null ? 1 : (int) Double.parseDouble(num)) - 1) * pageSize);
+            List<Map<String, Object>> page = new ArrayList<>();
+            for (DeliveryOrder order : matching.subList(from, Math.min(matching.size(), from + pageSize))) {
+                page.add(order.listItem());
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("items", page);
+            data.put("total", matching.size());
             return Reply.ok(data);
         });
         // DeliveryApi.getUnclosedOrderCount: each status's count of the shop's open orders.

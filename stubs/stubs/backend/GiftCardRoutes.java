@@ -7,7 +7,8 @@
  * putCard (per company: number, type, state, balance); a card it holds is answered as existing and
  * not for sale, one it doesn't hold as new and for sale. Digital numbers are handed out in turn and
  * never twice. The numbers sent to buyers are kept in the order they came (cardNumbersSent); a send
- * with no address is refused (code 32001, no such number).
+ * with no address is refused (code 32001, no such number). The code names no path for these calls:
+ * the three paths here are the project's own (CrmApi's and CheckoutService's), not the server's.
  */
 package stubs.backend;
 

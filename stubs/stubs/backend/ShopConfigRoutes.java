@@ -75,6 +75,9 @@ final class ShopConfigRoutes {
         // The shop's lists, answered as {"items": [...]} (BaseListModel and the list models).
         shopList(server, "GET", "calrilio/merchant_operation/table/v1/group/list", "items", "table_groups");
         shopList(server, "POST", "calrilio/inventory/v1/unit_conversion/list", "items", "unit_conversions");
+        // ShopSettingApi.queryShopVersions: {"shop_id"} -> the shop's subscribed versions put in under
+        // "shop_versions" (MainViewModel.refreshVersionState reads their expiry).
+        shopList(server, "POST", "sms/mpms/v1/shop_version/list", "items", "shop_versions");
         // ShopSettingApi.queryDeliveryPlatforms: {"country"} -> the platforms put in for that country
         // (the caller's shop's country when none is named).
         server.route("POST", "calrilio/delivery/v1/country/thirdparty_platform/query", call -> {

@@ -60,7 +60,10 @@ interface CheckoutService {
     @POST("calrilio/order/b/v3/checkout_record/sms_receipt/send")
     suspend fun sendSmsReceipt(@Body model: OrderSendSmsReceiptModel): BaseModel<Any>
 
-    /** Sends a sold gift card's number to the buyer (by email, or by SMS to a phone number). */
+    /**
+     * Sends a sold gift card's number to the buyer (by email, or by SMS to a phone number). The code
+     * names no path for this call: this one is the project's own, beside sms_receipt/send.
+     */
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("calrilio/order/b/v3/checkout_record/gift_card_number/send")
     suspend fun sendCardNumber(@Body params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<Any>

@@ -31,7 +31,11 @@ public abstract class AppActivityComponent implements dagger.hilt.android.compon
         tagprinterdi.AddDalneLorComponent,
         orderrecord.OrderRecordActivity_GeneratedInjector,
         addressdi.AddNewAddressComponent,
-        orderdetaildi.DeliveryOrderDetailComponent {
+        orderdetaildi.DeliveryOrderDetailComponent,
+        com.fensaren.calrilio.main.ui.MainActivity_GeneratedInjector,
+        cdscomponent.CDSSettingDetailActivityComponent,
+        tabledi.TableActivityComponent,
+        movetabledi.MoveTableActivityComponent {
     public abstract void inject(com.fensaren.module_login.ui.LoginActivity activity);
 
     public abstract void inject(com.fensaren.calrilio.splash.SplashActivity activity);
@@ -104,4 +108,23 @@ public abstract class AppActivityComponent implements dagger.hilt.android.compon
     }
     public abstract void inject(com.fensaren.module_crm.address.AddNewAddressActivity activity);
     public abstract void inject(com.fensaren.module_delivery.order_detail.DeliveryOrderDetailActivity activity);
+    public abstract void inject(com.fensaren.calrilio.main.ui.MainActivity activity);
+
+    @Override
+    public final void injectMainActivity(com.fensaren.calrilio.main.ui.MainActivity activity) {
+        inject(activity);
+    }
+    public abstract void inject(com.fensaren.calrilio.main.cds.CDSSettingDetailActivity activity);
+    public abstract void inject(com.fensaren.module_table.ui.tableList.TableActivity activity);
+
+    @Override
+    public final void injectTableActivity(com.fensaren.module_table.ui.tableList.TableActivity activity) {
+        inject(activity);
+    }
+    public abstract void inject(com.fensaren.module_table.ui.moveTable.MoveTableActivity activity);
+
+    @Override
+    public final void injectMoveTableActivity(com.fensaren.module_table.ui.moveTable.MoveTableActivity activity) {
+        inject(activity);
+    }
 }

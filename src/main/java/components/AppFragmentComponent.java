@@ -18,7 +18,12 @@ public abstract class AppFragmentComponent implements dagger.hilt.android.compon
         attendanceinjection.AttendanceListFragmentComponent,
         cashbox.CashBoxFragment_GeneratedInjector,
         com.fensaren.module_printer.printer.printer_setting.PrinterFragmentComponent,
-        tabledi.TableFragmentComponent {
+        tabledi.TableFragmentComponent,
+        schedule.ShiftHistoryFragment_GeneratedInjector,
+        app.home.NewHomeFragmentCallback,
+        com.fensaren.calrilio.main.store_manage.fragment.WebPageFragment_GeneratedInjector,
+        com.fensaren.calrilio.main.store_manage.fragment.PaymentTerminalFragment_GeneratedInjector,
+        bartabfragmentdi.BarTabListFragmentComponent {
 
     /** The fragment has no injected members. */
     @Override
@@ -68,5 +73,30 @@ public abstract class AppFragmentComponent implements dagger.hilt.android.compon
     /** The fragment has no injected members. */
     @Override
     public final void injectTableFragment(com.fensaren.module_table.ui.tableList.TableFragment fragment) {
+    }
+
+    /** The fragment has no injected members. */
+    @Override
+    public final void inject(com.fensaren.module_home.change_schedule.ShiftHistoryFragment fragment) {
+    }
+
+    /** The fragment has no injected members. */
+    @Override
+    public final void acceptNewHomeFragment(com.fensaren.module_home.new_ui.NewHomeFragment fragment) {
+    }
+
+    /** The fragment has no injected members. */
+    @Override
+    public final void inject(com.fensaren.calrilio.main.store_manage.fragment.WebPageFragment fragment) {
+    }
+
+    /** The fragment has no injected members. */
+    @Override
+    public final void inject(com.fensaren.calrilio.main.store_manage.fragment.PaymentTerminalFragment fragment) {
+    }
+
+    /** The fragment has no injected members. */
+    @Override
+    public final void injectBarTabListFragment(com.fensaren.module_table.bar_tab.fragment.BarTabListFragment fragment) {
     }
 }

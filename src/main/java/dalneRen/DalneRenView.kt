@@ -66,6 +66,9 @@ fun DalneRenView(viewModel: TableViewModel, onConfirmClick: () -> Unit){
                         viewModel.tableOrderIdFilter = ""
                     },
                     onClick = {
+                        // onConfirmClick reads the picked table (searchOrderId), so it runs before
+                        // the state is cleared.
+                        onConfirmClick()
                         if (!viewModel.isTableLayoutShown) {
                             // Confirm clears the same state as cancel only when the table layout
                             // is disabled. With the layout enabled, the dialog stays open and
@@ -75,7 +78,6 @@ fun DalneRenView(viewModel: TableViewModel, onConfirmClick: () -> Unit){
                             viewModel.searchOrderId = ""
                             viewModel.tableOrderIdFilter = ""
                         }
-                        onConfirmClick()
                     }
                 )
             }

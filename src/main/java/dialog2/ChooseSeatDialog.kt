@@ -150,7 +150,8 @@ private fun seatItemView(position: Int, onClick: () -> Unit) {
             .clickableNoIndication { onClick() },
         contentAlignment = Alignment.Center
     ) {
-        RecordFeeInfoViewV1.DecimalScale(position)
+        // The tile shows the seat's number.
+        Text(text = position.toString())
     }
 }
 

@@ -30,7 +30,7 @@ import ui.bar_tab.dialog.BarTabExcessWarningAmountDialog
 import ui.bar_tab.dialog.BarTabPreAuthNotEnoughTipsDialog
 import ui.bar_tab.dialog.InputPreAuthAmountDialog
 import ui.bar_tab.dialog.PreAuthWaitingSwipeCardDialog
-import ui.bar_tab.dialog.RenameMilaNix
+import ui.bar_tab.dialog.RenameBarTabInputNameDialog
 import ui.bar_tab.dialog.TipsDialogs
 import ui.common.commonDialog
 import ui.common.NewCommonDialog
@@ -42,30 +42,30 @@ fun MilaNixView(viewModel: OrderBaseViewModel, activity: Activity?) {
     val scope = rememberCoroutineScope()
 
     // A missing setting shows the percentage as "0%".
-    if (viewModel.refreshing.value) {
+    if (viewModel.isRefreshing.value) {
         BarTabExcessWarningAmountDialog(
             stringResource(R.string.bar_tab_notice),
             stringResource(
                 R.string.bar_tab_order_has_exceeded,
                 "${viewModel.barTabSetting.value?.warning_amount_percent ?: 0}%"
             ), stringResource(R.string.got_it),
-            { viewModel.refreshing.value = false }
+            { viewModel.isRefreshing.value = false }
         )
     }
 
-    if (viewModel.awaitingPreAuth.value) {
+    if (viewModel.showIncreasePreAuthDialog.value) {
         BarTabExcessPreAuthAmountDialog(
             stringResource(R.string.bar_tab_notice),
             stringResource(R.string.bar_tab_order_has_exceeded_pre_auth),
             {
-                viewModel.awaitingPreAuth.value = false
+                viewModel.showIncreasePreAuthDialog.value = false
                 // Confirm leaves checkoutCallback in place, while cancel clears it. A missing
                 // callback makes confirm only close the dialog.
                 val callback = viewModel.checkoutCallback
                 callback?.invoke()
             },
             {
-                viewModel.awaitingPreAuth.value = false
+                viewModel.showIncreasePreAuthDialog.value = false
                 viewModel.checkoutCallback = null
             },
             {})
@@ -82,7 +82,7 @@ fun MilaNixView(viewModel: OrderBaseViewModel, activity: Activity?) {
                 if (viewModel.barTabSetting.value?.pre_auth_payment_method.isNullOrBlank()) {
                     viewModel.preAuthDialogDismissed.value = true
                 } else {
-                    viewModel.dishLoaded.value = true
+                    viewModel.showPreAuthInputDialog.value = true
                 }
             },
             {
@@ -96,10 +96,10 @@ fun MilaNixView(viewModel: OrderBaseViewModel, activity: Activity?) {
     if (viewModel.preAuthDialogDismissed.value) {
         TipsDialogs.show(
             title = stringResource(id = R.string.bar_tab_pre_auth_fail),
-            tips = stringResource(id = R.string.bar_tab_go_to_set_pre_auth_pay_method),
+            message = stringResource(id = R.string.bar_tab_go_to_set_pre_auth_pay_method),
             isSuccess = false,
-            positiveText = stringResource(id = R.string.bar_tab_go_to_setting),
-            onPositive = {
+            confirmText = stringResource(id = R.string.bar_tab_go_to_setting),
+            onConfirm = {
                 scope.launch {
                     viewModel.preAuthDialogDismissed.value = false
                     // The link is opened with the application context, not this activity. The
@@ -108,7 +108,7 @@ fun MilaNixView(viewModel: OrderBaseViewModel, activity: Activity?) {
                     activity?.finish()
                 }
             },
-            onDismiss = {
+            onClose = {
                 viewModel.preAuthDialogDismissed.value = false
             }
         )
@@ -130,26 +130,26 @@ fun MilaNixView(viewModel: OrderBaseViewModel, activity: Activity?) {
             })
     }
 
-    if (viewModel.dishLoaded.value) {
+    if (viewModel.showPreAuthInputDialog.value) {
         val calculatorViewModel: CalculatorViewModel = viewModel()
         // The default is formatted once, when this dialog enters composition. A later change to
         // barTabSetting does not update it while the dialog stays open.
         val default = remember {
             mutableStateOf(
                 PriceFormatter.formatAmount(
-                    viewModel.barTabSetting.value?.default_auth_amount ?: 0L
+                    viewModel.barTabSetting.value?.default_auth_amount?.toLong() ?: 0L
                 )
             )
         }
         // Keyed on dishLoaded, so the calculator is reset each time the amount dialog opens. This
         // clears any digits left from an earlier entry.
-        LaunchedEffect(viewModel.dishLoaded.value) {
-            if (viewModel.dishLoaded.value) {
+        LaunchedEffect(viewModel.showPreAuthInputDialog.value) {
+            if (viewModel.showPreAuthInputDialog.value) {
                 calculatorViewModel.addNumberRow()
                 calculatorViewModel.selectedTab = 0
                 calculatorViewModel.inputMode = 0
                 calculatorViewModel.isSelectingPayment = false
-                calculatorViewModel.inputEnabled = false
+                calculatorViewModel.isInputEnabled = false
                 calculatorViewModel.defaultOutput.showText.value = ""
                 calculatorViewModel.defaultOutput.calculatorValue.value = ""
                 calculatorViewModel.defaultOutput.decimalPosition.value = -1
@@ -161,7 +161,7 @@ fun MilaNixView(viewModel: OrderBaseViewModel, activity: Activity?) {
         // The amount field shows the typed text. When nothing has been typed, it shows the
         // formatted default instead.
         InputPreAuthAmountDialog(
-            contentView = {
+            calculatorView = {
                 calculatorNumberViewWithAmount(
                     billViewModel,
                     calculatorViewModel,
@@ -169,7 +169,7 @@ fun MilaNixView(viewModel: OrderBaseViewModel, activity: Activity?) {
                     callback = { text ->
                         // An empty or zero entry falls back to the configured default amount
                         val preAuthAmount = if (text.isBlank() || text == "0") {
-                            viewModel.barTabSetting.value?.default_auth_amount ?: 0L
+                            viewModel.barTabSetting.value?.default_auth_amount?.toLong() ?: 0L
                         } else {
                             // toLong throws on text that is not a whole number or does not fit in
                             // a Long. Blank text and "0" never reach here.
@@ -186,60 +186,60 @@ fun MilaNixView(viewModel: OrderBaseViewModel, activity: Activity?) {
                         }
                     })
             },
-            defaultPayAmount = inputText.ifEmpty { default.value }.toString(),
-            onDismiss = { viewModel.dishLoaded.value = false },
+            inputAmountText = inputText.ifEmpty { default.value }.toString(),
+            onDismissRequest = { viewModel.showPreAuthInputDialog.value = false },
         )
     }
 
-    if (viewModel.preAuthWaitingVisible.value) {
+    if (viewModel.showWaitingSwipeCardDialog.value) {
         PreAuthWaitingSwipeCardDialog {
-            viewModel.hidePreAuthWaitingDialog()
+            viewModel.hidePreAuthWaitingSwipeCardDialog()
         }
     }
 
-    val preAuthDialog = viewModel.preAuthDialog.value
+    val preAuthDialog = viewModel.preAuthResultDialog.value
     // The dialog stays while preAuthDialog is non-null. Only dismissal clears it; the confirm
     // button does not.
     preAuthDialog?.run {
         TipsDialogs.show(
             title = title,
-            tips = content,
+            message = content,
             isSuccess = isSuccess,
-            onPositive = {
+            onConfirm = {
                 onConfirmButtonClick?.invoke()
             },
             onContinue = onContinueButtonClick,
-            onDismiss = { viewModel.preAuthDialog.value = null }
+            onClose = { viewModel.preAuthResultDialog.value = null }
         )
     }
 
     if (viewModel.seatPickerVisible.value) {
         NewCommonDialog(
-            dismissOnBackPress = true,
+            visible = true,
             title = stringResource(R.string.cancel_order),
             message = stringResource(R.string.bar_tab_cancel_auth_tips),
             confirmText = stringResource(R.string.bar_tab_yes),
             cancelText = stringResource(R.string.bar_tab_no),
             onConfirm = {
                 viewModel.seatPickerVisible.value = false
-                billViewModel.cancelBarTab(callback = { viewModel.freeTextInput.value = it },
+                billViewModel.cancelBarTab(callback = { viewModel.loadingText.value = it },
                     context,
                     if (viewModel.orderDetail.value != null) viewModel.orderDetail.value?.bar_tab_id
                         ?: "" else viewModel.barTabId ?: "",
                     viewModel.preAuthList,
                     cancelBarTabStart = {
-                        viewModel.waitingForSwipe.value = true
+                        viewModel.isWaitingForSwipe.value = true
                     },
                     reportError = { err ->
                         ToastUtil.showTextToast(err)
                     }, cancelBarTabSuccess = {
-                        viewModel.preAuthResultDialogData.value = PreAuthResultDialogDataModel(
+                        viewModel.increasePreAuthResultDialog.value = PreAuthResultDialogDataModel(
                             isSuccess = true,
                             title = StringResourceUtils.getString(R.string.bar_tab_authorization_successful_cancel),
                             content = StringResourceUtils.getString(R.string.bar_tab_cancel_order_tips),
                             onConfirmButtonClick = {
-                                if (viewModel.pendingAction != null) {
-                                    viewModel.pendingAction?.invoke()
+                                if (viewModel.barTabActionCallback != null) {
+                                    viewModel.barTabActionCallback?.invoke()
                                 } else {
                                     // This runs only when no pendingAction is set. An order with a
                                     // non-empty orderId raises creditEnabled; otherwise
@@ -265,42 +265,42 @@ fun MilaNixView(viewModel: OrderBaseViewModel, activity: Activity?) {
 
     // The state is cleared before the confirm action runs. A new result dialog set by that action
     // is therefore kept and not wiped.
-    viewModel.preAuthResultDialogData.value?.run {
+    viewModel.increasePreAuthResultDialog.value?.run {
         TipsDialogs.show(
             title = this.title,
-            tips = this.content,
+            message = this.content,
             isSuccess = this.isSuccess,
-            onPositive = {
-                viewModel.preAuthResultDialogData.value = null
+            onConfirm = {
+                viewModel.increasePreAuthResultDialog.value = null
                 this.onConfirmButtonClick?.invoke()
             },
-            onDismiss = {
-                viewModel.preAuthResultDialogData.value = null
+            onClose = {
+                viewModel.increasePreAuthResultDialog.value = null
             }
         )
     }
 
-    if (viewModel.waitingForSwipe.value) {
+    if (viewModel.isWaitingForSwipe.value) {
         NewCommonDialog(
-            dismissOnBackPress = true,
+            visible = true,
             title = stringResource(R.string.bar_tab_cancel_order_failed),
             message = stringResource(R.string.bar_tab_failed_to_connect),
             confirmText = stringResource(R.string.got_it),
             buttonArrangement = NewButtonArrangement.Single,
             onConfirm = {
-                viewModel.waitingForSwipe.value = false
+                viewModel.isWaitingForSwipe.value = false
             },
             onCancel = {
-                viewModel.waitingForSwipe.value = false
+                viewModel.isWaitingForSwipe.value = false
             },
             onDismissRequest = {
-                viewModel.waitingForSwipe.value = false
+                viewModel.isWaitingForSwipe.value = false
             })
     }
 
     if (viewModel.preAuthSwipeShown.value) {
-        RenameMilaNix(
-            viewModel.barTabName.value,
+        RenameBarTabInputNameDialog(
+            viewModel.barTabName().value,
             {
                 viewModel.preAuthSwipeShown.value = false
             },
@@ -310,10 +310,10 @@ fun MilaNixView(viewModel: OrderBaseViewModel, activity: Activity?) {
                 // the attempted name. barTabName changes only after the rename succeeds.
                 viewModel.barTabSearchText.value = tabName
                 // An unchanged name, or a missing barTabId, skips the rename call entirely.
-                if (viewModel.barTabSearchText.value != viewModel.barTabName.value) {
+                if (viewModel.barTabSearchText.value != viewModel.barTabName().value) {
                     viewModel.barTabId?.let { barTabId ->
                         viewModel.renameBarTab(barTabId, tabName) {
-                            viewModel.barTabName.value = viewModel.barTabSearchText.value
+                            viewModel.barTabName().value = viewModel.barTabSearchText.value
                         }
                     }
                 }
@@ -322,23 +322,23 @@ fun MilaNixView(viewModel: OrderBaseViewModel, activity: Activity?) {
 
     if (viewModel.barTabExists.value) {
         commonDialog(
-            cancelable = true,
+            visible = true,
             title = stringResource(R.string.bar_tab_notice),
             message = "\"${viewModel.barTabSearchText.value}\" ${stringResource(R.string.bar_tab_exist_same_bar_tab)}",
-            positiveText = stringResource(R.string.bar_tab_rename),
-            buttonArrangement = ButtonArrangement.Single,
+            confirmText = stringResource(R.string.bar_tab_rename),
+            arrangement = ButtonArrangement.Single,
             onConfirm = {
                 viewModel.barTabExists.value = false
                 viewModel.preAuthSwipeShown.value = true
             },
-            onDismiss = {
+            onDismissRequest = {
                 viewModel.barTabExists.value = false
             })
     }
 
     if (viewModel.seatEnabled.value) {
         NewCommonDialog(
-            dismissOnBackPress = true,
+            visible = true,
             title = stringResource(R.string.cancel_order),
             message = stringResource(R.string.bar_tab_cancel_order_tips),
             confirmText = stringResource(R.string.bar_tab_yes),

@@ -24,7 +24,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.ext.clickableNoIndication
-import ext.withBounds
+import androidx.compose.ui.draw.clipToBounds
 import app.printer.connectiondialog.BluetoothConnectTipsDialog
 import app.printer.connectiondialog.LanConnectTipsDialog
 import com.fensaren.module_common.ui.view.ButtonSize
@@ -37,11 +37,11 @@ import printer.dialog2.KitchenNotesDialog
 import printer.dialog2.MultiPrinterSettingDialog
 import printer.dialog2.PrinterNameInputDialog
 import printer.dialog2.PrinterProductSettingDialog
-import settingdialogs.showNotesTipDialog
-import settingdialogs.showSettingDeleteDialog
+import printer.dialog2.SettingDeleteDialog
+import printer.dialog2.showNotesTipDialog
 import printer.select.ui.BasicInformationView
-import settingviews.KitchenReceiptSettingsView
-import settingviews.SettingsContent
+import printer.select.ui.KitchenReceiptSettingsViews.KitchenReceiptSettingsView
+import printer.select.ui.OrderReceiptSettingsView
 import theme.AppColors2
 import theme.AppTypography
 import ui.common.ActionButton
@@ -62,7 +62,7 @@ fun DetailContentView() {
         modifier = Modifier
             .padding(horizontal = 4.dp, vertical = 8.dp)
             .fillMaxSize() // 填充最大尺寸
-            .withBounds(),
+            .clipToBounds(),
         horizontalArrangement = Arrangement.Start, // 子组件从起始处水平排列
         verticalAlignment = Alignment.Top, // 顶部对齐
     ) {
@@ -86,11 +86,11 @@ fun DetailContentView() {
             contentAlignment = Alignment.TopStart // 内容顶部左对齐
         ) {
             // 如果是订单收据类型
-            if (viewModel.isOrderReceiptType().value) {
+            if (viewModel.orderReceiptChecked.value) {
                 // 显示普通订单收据设置视图
-                SettingsContent()
+                OrderReceiptSettingsView()
                 // 如果是厨房收据类型
-            } else if (viewModel.isKitchenReceiptType().value) {
+            } else if (viewModel.kitchenReceiptChecked.value) {
                 // 显示厨房收据设置视图
                 KitchenReceiptSettingsView()
             }
@@ -105,11 +105,11 @@ fun DetailContentView() {
             contentAlignment = Alignment.TopStart // 内容靠顶部左对齐
         ) {
             // 如果是厨房收据类型和订单收据类型
-            if (viewModel.isKitchenReceiptType().value) {
+            if (viewModel.kitchenReceiptChecked.value) {
                 // The kitchen view appears here only when both types are on. With kitchen alone,
                 // the middle column already shows it, so this column stays empty and the view is
                 // never drawn twice.
-                if (viewModel.isOrderReceiptType().value) {
+                if (viewModel.orderReceiptChecked.value) {
                     KitchenReceiptSettingsView() // 显示厨房收据设置视图
                 }
             }
@@ -151,7 +151,7 @@ fun DetailTitleView() {
                 }
         )
         // 如果是添加打印机类型
-        if (viewModel.settingType() == SettingType.ADD_PRINTER) {
+        if (viewModel.settingType == SettingType.ADD_PRINTER) {
             // 显示添加打印机标题
             Text(
                 text = stringResource(R.string.print_add_printer),
@@ -161,7 +161,7 @@ fun DetailTitleView() {
             )
         } else {
             // Delete does not remove anything directly. It only sets deleteState to true, which
-            // opens the confirmation dialog shown by showSettingDeleteDialog in
+            // opens the confirmation dialog shown by SettingDeleteDialog in
             // PrinterSettingDetailPage.
             Text(
                 text = stringResource(R.string.print_printer_settings),
@@ -177,7 +177,7 @@ fun DetailTitleView() {
                 text = stringResource(R.string.common_delete),
                 size = ButtonSize.Medium,
                 onClick = {
-                    viewModel.deleteState().value = true
+                    viewModel.deleteState.value = true
                 }
             )
             // 测试打印按钮
@@ -188,7 +188,7 @@ fun DetailTitleView() {
                 text = stringResource(R.string.print_string_test),
                 size = ButtonSize.Medium,
                 onClick = {
-                    viewModel.onTestPrint()
+                    viewModel.printTest()
                 }
             )
         }
@@ -201,7 +201,7 @@ fun DetailTitleView() {
             text = stringResource(R.string.common_save), // 按钮文本
             size = ButtonSize.Medium, // 按钮大小
             onClick = {
-                viewModel.onSave(context) // 点击事件，保存配置
+                viewModel.saveSettings(context) // 点击事件，保存配置
             }
         )
     }
@@ -239,17 +239,17 @@ fun PrinterSettingDetailPage() {
             DetailContentView()
         }
         // 显示IP输入提示对话框
-        IpInputTipsDialog(viewModel.ipInputTipsState())
+        IpInputTipsDialog(viewModel.showIpTips)
     }
     // 显示厨房提示对话框
-    KitchenNotesDialog(viewModel.kitchenNotesState())
+    KitchenNotesDialog(viewModel.kitchenNotesState)
     // Every dialog is composed on each pass, and its own state decides whether it shows.
     // Reordering these calls only changes their composition order.
-    PrinterNameInputDialog(viewModel.printerNameState())
-    MultiPrinterSettingDialog(viewModel.multiPrinterState())
-    showSettingDeleteDialog(viewModel.deleteState())
-    showNotesTipDialog(viewModel.notesTipState())
+    PrinterNameInputDialog(viewModel.showEditName)
+    MultiPrinterSettingDialog(viewModel.multiPrinterState)
+    SettingDeleteDialog(viewModel.deleteState)
+    showNotesTipDialog(viewModel.notesTipState)
     PrinterProductSettingDialog()
-    BluetoothConnectTipsDialog(viewModel.bluetoothTipsState())
-    LanConnectTipsDialog(viewModel.lanTipsState())
+    BluetoothConnectTipsDialog(viewModel.bluetoothSwitch)
+    LanConnectTipsDialog(viewModel.lanSwitch)
 }

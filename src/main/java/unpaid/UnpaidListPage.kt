@@ -28,10 +28,10 @@ import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
 import com.fensaren.module_order_list.unpaid.view_model.UnpaidListViewModel
 import util.BooleanUtils
 import order.unpaid.detail.UnPaidDetailView
-import order.list.dialog.OrderCancelDialog
+import order.list.dialog.OrderCancelDialogView
 import dialog2.showCancelOrderDialog
 import dialog2.CancelOrderDisableDialog
-import dialog2.OrderResultDialog
+import dialog2.ToAcceptStatusView
 import app.ext.clickableNoIndication
 import ext.pagePadding
 import feedback.PrinterNotConnectDialog
@@ -359,7 +359,7 @@ fun UnPaidCompletePage() {
     // Each dialog reads its own visibility flag, so all of them can be composed here
     // unconditionally.
     ToConfirmDialog()
-    OrderCancelDialog()
+    OrderCancelDialogView()
     TipMarkDialog()
     // The tip shows while initialLoading is true. Dismissing it sets the flag to false, so it does
     // not show again until the flag is raised.
@@ -405,8 +405,8 @@ fun UnPaidCompletePage() {
 
     // showNoPermissionDialog is set to true when "checkout now" in ToConfirmDialog finds no
     // check_out permission, which shows this dialog.
-    OrderResultDialog(
-        isPrintSelected = orderDetailViewModel.showNoPermissionDialog
+    ToAcceptStatusView(
+        checkoutSuccessFlagState = orderDetailViewModel.showNoPermissionDialog
     )
 }
 

@@ -1,12 +1,13 @@
 package version
 
 import androidx.compose.runtime.mutableStateOf
+import app.format.AppConfig
 
 /**
  * What MainViewModel.refreshVersionState works out about the shop's subscription: the earliest
  * expiring version's name and its whole days left, which of the three reminder tiers apply, whether
  * the version has expired, and the shop name, image, phone and text that the reminder and expired
- * dialogs show.
+ * dialogs show. isLightMode (the test builds) gives the expired dialog its full-width buttons.
  */
 class VersionExpiryState {
     val firstReminderVisible = mutableStateOf(false)
@@ -19,4 +20,5 @@ class VersionExpiryState {
     val image = mutableStateOf("")
     val phone = mutableStateOf("")
     val text = mutableStateOf("")
+    val isLightMode = AppConfig.isTestBuild()
 }

@@ -5,6 +5,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -28,7 +30,7 @@ import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_common.ui.view.NewButtonArrangement
 import config.CodeHelpConfig
 import kotlinx.coroutines.launch
-import calrira.pay.TestAccountKeys
+import calrira.pay.paxTestAccountKey
 import preference.PreferenceStore
 import theme.AppColors
 import theme.AppColors2
@@ -50,12 +52,12 @@ fun BillPageSettingDialog(isShowing: Boolean) {
         onDismissRequest = { viewModel.billSettingDialogVisible().value = false },
         properties = DialogProperties(usePlatformDefaultWidth = false),
         buttonArrangement = NewButtonArrangement.None,
-        scrollable = true,
-        title = {
+        titleSlot = {
             TitleTextView()
         },
         contentSlot = {
             Column(
+                modifier = Modifier.verticalScroll(rememberScrollState()),
                 verticalArrangement = Arrangement.spacedBy(24.dp),
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
@@ -86,7 +88,7 @@ fun BillPageSettingDialog(isShowing: Boolean) {
                 // The tips-after-swipe option is only offered when the currency symbol comes
                 // before the amount. In other formats this row is hidden but its stored value is
                 // left as it is.
-                if (PriceFormatter.isSymbolPrefix())
+                if (PriceFormatter.symbolPrefix)
                     // auto show tips after swipe card setting
                     Row(
                         horizontalArrangement = Arrangement.Start,
@@ -218,13 +220,13 @@ private fun TitleTextView() {
                                 // default is false, so the first toggle turns it on.
                                 val newStatus = !PreferenceStore.get(
                                     context = context,
-                                    key = TestAccountKeys.testAccountKey,
+                                    key = paxTestAccountKey,
                                     defaultValue = false
                                 )
 
                                 PreferenceStore.put(
                                     context = context,
-                                    key = TestAccountKeys.testAccountKey,
+                                    key = paxTestAccountKey,
                                     value = newStatus
                                 )
 

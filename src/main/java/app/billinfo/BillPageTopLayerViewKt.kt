@@ -28,31 +28,29 @@ import com.fensaren.module_checkout.online_pay.view_model.PayRecordViewModel
 import com.fensaren.module_checkout.special_discount.view_model.SpecialDiscountViewModel
 import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_checkout.view_model.CalculatorViewModel
-import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_checkout.ui.view.dialog.BillCheckoutSuccessDialog
-import com.fensaren.module_checkout.ui.view.dialog.SpecialDiscountDialogView
+import com.fensaren.module_checkout.ui.view.dialog.SpecialDiscountDialog
 import com.fensaren.module_checkout.ui.view.dialog.SplitBillDialogView
 import com.fensaren.module_checkout.special_discount.ui.view.SpecialDiscountDishListDialog
 import com.fensaren.data.order.model.detail_v2.OrderSendSmsReceiptModel
 import com.fensaren.module_crm.invoice.contract.InvoiceResultContract
 import app.checkout.dialog.PayRecordDialog
 import app.eventflow.ToastState
-import app.permission.ui.PinCodeDetailDialog
+import app.permission.ui.PermissionPinCodeDetailDialog
 import app.permission.ui.PinCodeDialog
 import app.common.util.PriceFormatter
 import util.isTrue
 import app.ext.clickWithEffect
-import checkout.discount.dialog.SpecialDiscountDeleteDialog
+import checkout.discount.dialog.DeleteDialogHost
 import checkout.dialog.AdjustCheckOutAmountDialog
 import checkout.dialog.AutoSplitBillConfirmDialog
 import checkout.dialog.BillTipsDialog
 import checkout.dialog.CancelSplitConfirmDialog
 import checkout.dialog.CheckoutConfirmDialogView3_0
-import checkout.dialog.CheckoutDialogView
-import checkout.dialog.CheckoutResultDialog
+import com.fensaren.module_checkout.ui.view.dialog.CheckoutConfirmDialog
 import checkout.dialog.CheckoutTipsDialog
 import checkout.dialog.ConfirmClearTipsDialogView
-import checkout.dialog.ConfirmDialog
+import checkout.dialog.BarTabOperationConfirmDialog
 import checkout.dialog.CouponSelectDialogView
 import checkout.dialog.DiscountPriceDialogView
 import checkout.dialog.ExitSplitBillConfirmDialog
@@ -60,26 +58,27 @@ import checkout.dialog.InputSplitNumberDialog
 import checkout.dialog.InvoiceRecordRefresh
 import checkout.dialog.KeyInCardNoBottom
 import checkout.dialog.MixPaymentTipDialogView
-import checkout.dialog.PreAuthActionDialog
+import checkout.dialog.BarTabPreAuthCaptureSelectDialog
 import checkout.dialog.ResetSplitBillConfirmDialog
-import checkout.dialog.ShiftStateDialog
 import checkout.dialog.SplitBillByAAConfirmDialog
 import checkout.dialog.SplitBillByAATipsDialog
 import checkout.dialog.SplitBillBySeatConfirmDialog
 import checkout.dialog.SplitBillConfirmDialog
-import checkout.dialog.TipsInputDialog
+import checkout.dialog.CheckoutTipsInputDialog
 import checkout.dialog.VerifyPayRecordView
-import checkout.dialog.discountDialog
+import checkout.dialog.DiscountDialogView
+import checkout.dialog.ShiftNeedStartDialogView
 import checkout.ghl.DeviceSelectDialog
 import dialog2.CashBoxConnectDialog
 import ui.common.CommonToast
+import com.fensaren.module_common.ui.screen2.components.CommonToastSize
 import ui.common.LoadingWithText
 import ui.common.commonDialog
-import ui.bar_tab.dialog.TipsDialog
+import ui.bar_tab.dialog.TipsDialogs
+import com.fensaren.module_common.ui.bar_tab.model.PreAuthResultDialogDataModel
 import app.checkout.phoneinput.PhoneInputDialog
 import app.checkout.balance.calculateNeedToCaptureAmount
 import app.checkout.balance.sendReceipt
-import app.checkout.balance.sendSms
 import theme.BodyTextStyle
 import theme.CardBackground
 import theme.TextColorLink
@@ -103,24 +102,24 @@ fun BillPageTopLayerView() {
 
     // These dialogs are composed on every recomposition and decide their own visibility from
     // shared state. Only the blocks below are gated here.
-    discountDialog()
+    DiscountDialogView()
     AdjustCheckOutAmountDialog()
     CheckoutConfirmDialogView3_0()
-    CheckoutDialogView()
+    CheckoutConfirmDialog()
     CancelSplitConfirmDialog()
     AutoSplitBillConfirmDialog()
     DefaultFeeInfoViewV1()
     DiscountPriceDialogView()
     ReasonTextField()
     CashBoxConnectDialog(viewModel.cashBoxState)
-    ShiftNeedStartDialog()
-    ConfirmClearTipsDialogView()
+    ShiftNeedStartDialogView()
+    ConfirmClearTipsDialogView.showConfirmClearTipsDialog()
     SplitBillByAAConfirmDialog()
-    CouponSelectDialogView(viewModel.couponSelectState)
-    ShiftStateDialog()
-    TipsInputDialog(viewModel)
+    CouponSelectDialogView.showCouponSelectDialog()
+    ShiftHasNotStartedDialogView()
+    CheckoutTipsInputDialog(viewModel)
     PayRecordDialog()
-    SpecialDiscountDialogView()
+    SpecialDiscountDialog()
     CheckoutTipsDialog()
     SpecialDiscountDishListDialog()
     SplitBillDialogView()
@@ -131,16 +130,16 @@ fun BillPageTopLayerView() {
     ExitSplitBillConfirmDialog()
     SplitBillBySeatConfirmDialog()
     SplitBillConfirmDialog()
-    CheckoutResultDialog()
+    CheckoutFailedDialogView()
     // The card-number entry sheet exists only while a payment method is being selected.
-    if (viewModel.isSelectingPayment()) {
-        KeyInCardNoBottom(activity)
+    if (viewModel.isPaymentSelecting()) {
+        KeyInCardNoBottom(activity, viewModel, viewModel())
     }
     // Both conditions must hold. A null or empty dish list shows no delete dialog even while
     // dishes are being selected.
-    if (specialDiscountViewModel.getSelectingDishesState().value) {
-        if (!specialDiscountViewModel.getDishList().isNullOrEmpty()) {
-            SpecialDiscountDeleteDialog()
+    if (specialDiscountViewModel.isSelectingDishes.value) {
+        if (!specialDiscountViewModel.dishList.isNullOrEmpty()) {
+            DeleteDialogHost()
         }
     }
 
@@ -188,8 +187,8 @@ fun BillPageTopLayerView() {
         commonDialog(
             visible = viewModel.cancelPromptVisible.value,
             title = stringResource(R.string.cancel_payment_before_tips),
-            confirm = stringResource(R.string.cancel_shift),
-            cancel = stringResource(R.string.have_cancelled_payment),
+            confirmText = stringResource(R.string.cancel_shift),
+            cancelText = stringResource(R.string.have_cancelled_payment),
             onConfirm = {
                 viewModel.cancelPromptVisible.value = false
                 viewModel.startPayment(
@@ -202,7 +201,7 @@ fun BillPageTopLayerView() {
                 viewModel.cancelPromptVisible.value = false
                 viewModel.terminalSelecting.value = true
             },
-            onDismiss = { viewModel.cancelPromptVisible.value = false }
+            onDismissRequest = { viewModel.cancelPromptVisible.value = false }
         )
     }
     if (viewModel.shiftingTerminal.value) {
@@ -212,7 +211,7 @@ fun BillPageTopLayerView() {
         )
     }
     // A blank loading text hides the overlay, so setting an empty string is how it is closed.
-    if (viewModel.loadingText.value.isNotBlank()) LoadingWithText(text = viewModel.loadingText.value)
+    if (viewModel.loadingMessage.value.isNotBlank()) LoadingWithText(text = viewModel.loadingMessage.value)
 
     if (viewModel.splitDialogVisible.value) {
         // Mix payment is offered only when more than one terminal device is known. Zero or one
@@ -268,22 +267,22 @@ fun BillPageTopLayerView() {
     }
 
     // This indicator is independent of loadingText, so both overlays can show at once.
-    if (viewModel.loadState.value == LoadState.Loading) {
+    if (viewModel.loading.value) {
         LoadingWithText(text = stringResource(R.string.common_loading))
     }
 
     if (viewModel.confirmVisible.value) {
-        PreAuthActionDialog(
+        BarTabPreAuthCaptureSelectDialog(
             viewModel.calculateNeedToCaptureAmount(),
-            onCapture = {
+            preAuthCaptureOnClick = {
                 viewModel.confirmVisible.value = false
                 viewModel.sendCaptureVisible.value = true
             },
-            onVoid = {
+            voidPreAuthOnClick = {
                 viewModel.confirmVisible.value = false
                 viewModel.voidPreAuthVisible.value = true
             },
-            onDismiss = {
+            onDismissRequest = {
                 viewModel.confirmVisible.value = false
             }
         )
@@ -291,7 +290,7 @@ fun BillPageTopLayerView() {
     // Here onConfirm goes back to the pre-auth chooser and onCancel runs the capture. Keep that
     // pairing in mind when changing the button texts.
     if (viewModel.sendCaptureVisible.value) {
-        ConfirmDialog(
+        BarTabOperationConfirmDialog(
             title = stringResource(R.string.bar_tab_send_pre_auth_capture),
             content = PriceFormatter.formatPrice(viewModel.calculateNeedToCaptureAmount()),
             onConfirm = {
@@ -302,28 +301,28 @@ fun BillPageTopLayerView() {
                 viewModel.sendCaptureVisible.value = false
                 viewModel.capturePreAuth(activity, viewModel.orderDetail?.bar_tab_id ?: "")
             },
-            onDismiss = { viewModel.sendCaptureVisible.value = false },
+            onDismissRequest = { viewModel.sendCaptureVisible.value = false },
         )
     }
     // A non-null preAuthResult is the only thing that shows this dialog, and both buttons clear
     // it. The optional callback runs after the clear, so a new result it sets is kept and shown on
     // the next recomposition.
     viewModel.preAuthResult.value?.let {
-        TipsDialog(
+        TipsDialogs.show(
             title = it.title,
-            content = it.content,
+            message = it.content,
             isSuccess = it.isSuccess,
             onConfirm = {
                 viewModel.preAuthResult.value = null
                 it.onConfirmButtonClick?.invoke()
             },
-            onDismiss = { viewModel.preAuthResult.value = null },
+            onClose = { viewModel.preAuthResult.value = null },
         )
     }
     if (viewModel.voidPreAuthVisible.value) {
         // Same pairing as the capture confirm: onConfirm returns to the pre-auth chooser, and the
         // void itself runs from onCancel. A missing bar tab id is passed as an empty string.
-        ConfirmDialog(
+        BarTabOperationConfirmDialog(
             title = stringResource(R.string.bar_tab_void_pre_auth_confirm_title),
             content = stringResource(R.string.bar_tab_void_pre_auth_confirm_content),
             onConfirm = {
@@ -333,17 +332,16 @@ fun BillPageTopLayerView() {
             onCancel = {
                 viewModel.voidPreAuthVisible.value = false
                 viewModel.voidPreAuth(
-                    activity = activity,
-                    barTabId = viewModel.orderDetail?.bar_tab_id ?: "",
-                    preAuthList = viewModel.orderDetail?.bar_tab_info?.pre_auth_list,
-                    onNoTerminal = {},
-                    onLaunchTerminal = {
-                        scope.launch { viewModel.loadOrderDetail() }
+                    orderId = viewModel.orderId,
+                    barTabPreAuthPayments = viewModel.orderDetail?.bar_tab_info?.pre_auth_list,
+                    onError = { message ->
+                        viewModel.preAuthResult.value =
+                            PreAuthResultDialogDataModel(isSuccess = false, title = message)
                     },
-                    onResult = { result -> viewModel.preAuthResult.value = result }
+                    onSuccess = { viewModel.resetBill() }
                 )
             },
-            onDismiss = {
+            onDismissRequest = {
                 viewModel.voidPreAuthVisible.value = false
             },
         )
@@ -488,7 +486,7 @@ fun BillPageTopLayerView() {
         )
     }
     if (viewModel.specialDiscountListVisible.value) {
-        PinCodeDetailDialog(
+        PermissionPinCodeDetailDialog(
             content = {
                 Row(
                     modifier = Modifier
@@ -531,7 +529,7 @@ fun BillPageTopLayerView() {
                     }
                 }
             },
-            onDismiss = {
+            onDismissRequest = {
                 viewModel.specialDiscountListVisible.value = false
             }
         )
@@ -541,17 +539,17 @@ fun BillPageTopLayerView() {
     }
     // Confirm hides the input before sending. Dismiss passes a default-constructed receipt model
     // instead of keeping the previous one.
-    if (viewModel.phoneVisible.value) {
+    if (viewModel.phoneInputDialogVisible().value) {
         PhoneInputDialog(
-            phone = viewModel.smsReceipt.phone_number,
+            initialNumber = viewModel.smsReceiptModel().phone_number,
             maxLength = 15,
-            onConfirm = {
-                viewModel.phoneVisible.value = false
-                viewModel.sendSms(it)
+            onDoneClick = {
+                viewModel.phoneInputDialogVisible().value = false
+                viewModel.sendSmsReceipt(it)
             },
             onDismiss = {
-                viewModel.phoneVisible.value = false
-                viewModel.sendSmsReceipt(OrderSendSmsReceiptModel())
+                viewModel.phoneInputDialogVisible().value = false
+                viewModel.updateSmsReceiptModel(OrderSendSmsReceiptModel())
             }
         )
     }
@@ -588,13 +586,13 @@ fun BillPageTopLayerView() {
     // success.
     viewModel.orderDetailV4()?.let { order ->
         BillCheckoutSuccessDialog(
-            order = order,
-            onConfirm = {
+            orderDetailModel = order,
+            onPrintReceipt = {
                 viewModel.viewModelScope.launch {
                     viewModel.printBill(it)
                 }
             },
-            onCreateInvoice = {
+            onSmsReceipt = {
                 viewModel.sendReceipt(
                     it.checkout_record_id ?: "",
                     viewModel.orderDetailV4()!!.order_id,
@@ -602,7 +600,7 @@ fun BillPageTopLayerView() {
                     it.customer?.name
                 )
             },
-            onDismiss = {
+            onReturn = {
                 viewModel.setOrderDetailV4(null)
                 viewModel.setPaymentSuccess(true)
             }
@@ -616,10 +614,10 @@ fun BillPageTopLayerView() {
     }
     if (ToastState.inputText.value.isNotBlank()) {
         CommonToast(
-            toast = ToastState.inputText.value,
-            toastIconRes = ToastState.toastIconRes,
-            toastSize = ToastState.toastSize,
-            clearKeyword = {}
+            text = ToastState.inputText.value,
+            iconRes = ToastState.toastIconRes,
+            size = ToastState.toastSize ?: CommonToastSize.MEDIUM,
+            onDismissRequest = {}
         )
     }
 }

@@ -31,7 +31,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.ext.clickableNoIndication
-import app.ext.clickablePreventQuick
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_checkout.view_model.CalculatorViewModel
@@ -95,7 +94,7 @@ fun calculatorNumberView(
                                 if (!disabled) {
                                     // The first argument is 1 for number keys. Special keys pass 2
                                     // and add pressDelay, disabled and onSpecialClick.
-                                    calculatorViewModel.performKeyAction(1, billViewModel, keyNo = item.keyboardNumber, text = item.text)
+                                    calculatorViewModel.onKeyPressed(1, billViewModel, tag = item.keyboardNumber, keyboardText = item.text)
                                 }
                             }
                             .drawBehind {
@@ -160,9 +159,9 @@ fun calculatorNumberViewV3(
                             )
                             .clickablePreventQuick(interactionSource = interactionSource, enabled = false) {
                                 // Unlike calculatorNumberView, this click does not check disabled,
-                                // so number keys here still reach performKeyActionV3 when disabled
+                                // so number keys here still reach onKeyPressed when disabled
                                 // is true.
-                                calculatorViewModel.performKeyActionV3(1, billViewModel, keyNo = item.keyboardNumber, text = item.text)
+                                calculatorViewModel.onKeyPressed(1, billViewModel, tag = item.keyboardNumber, keyboardText = item.text)
                             },
                         contentAlignment = Alignment.Center
                     ) {
@@ -211,8 +210,8 @@ fun calculatorSpecialView(
                         shape = RoundedCornerShape(0.dp, if(index == 0) 4.dp else 0.dp, if(index == 2) 4.dp else 0.dp, 0.dp)
                     )
                     .clickablePreventQuick(interactionSource = interactionSource, enabled = false, desc = "CalculatorSpecialView") {
-                        calculatorViewModel.performKeyAction(2, billViewModel, keyNo = item.keyboardNumber,
-                            pressDelay = pressDelay, disabled = disabled, onSpecialClick = onSpecialClick)
+                        calculatorViewModel.onKeyPressed(2, billViewModel, tag = item.keyboardNumber,
+                            defaultValue = pressDelay, isEnable = disabled, callback = onSpecialClick)
                     }
                     .drawBehind {
                         // 添加上边框（除了第一个元素外）
@@ -286,8 +285,8 @@ fun calculatorSpecialViewV3(
                         shape = RoundedCornerShape(8.dp)
                     )
                     .clickablePreventQuick(interactionSource = interactionSource, enabled = false, quickDelay = quickDelay) {
-                        calculatorViewModel.performKeyActionV3(2, billViewModel, keyNo = item.keyboardNumber,
-                            pressDelay = pressDelay, disabled = disabled, onSpecialClick = onSpecialClick)
+                        calculatorViewModel.onKeyPressed(2, billViewModel, tag = item.keyboardNumber,
+                            defaultValue = pressDelay, isEnable = disabled, callback = onSpecialClick)
                     },
                 contentAlignment = Alignment.Center
             ) {
@@ -351,7 +350,7 @@ fun calculatorView(
                             .weight(1.0f)
                             .height(26.dp)
                             .clickableNoIndication {
-                                calculatorViewModel.performRecommendAction(billViewModel, item)
+                                calculatorViewModel.applyRecommend(billViewModel, item)
                             },
                         contentAlignment = Alignment.Center
                     ) {
@@ -375,7 +374,7 @@ fun calculatorView(
             calculatorNumberView(billViewModel, calculatorViewModel, disabled)
             // Same rule as the V3 layout but with no clear-key branch. Any of the discount-related
             // flags, or useDiscountKeys, switch the column from confirm keys to discount keys.
-            if (billViewModel.isSplitMode == true || billViewModel.isTipEnabled || billViewModel.isDiscountEnabled || billViewModel.isChargeEnabled || useDiscountKeys) {
+            if (billViewModel.isSplitByCount() || billViewModel.isSplitByShare() || billViewModel.isTipsMode() || billViewModel.isDiscountMode() || billViewModel.isAdditionalChargeMode() || useDiscountKeys) {
                 calculatorSpecialView(
                     billViewModel,
                     calculatorViewModel,
@@ -421,16 +420,15 @@ fun calculatorViewV3(
             calculatorNumberViewV3(billViewModel, calculatorViewModel, disabled)
             // The discount key set takes precedence whenever split mode, tip, discount or charge
             // is on, or the caller forces it. Clear keys are used only when none of these hold and
-            // custom amount or percent mode is on. Otherwise the confirm keys are used. Comparing
-            // isSplitMode with true makes a null value count as off.
-            if (billViewModel.isSplitMode == true || billViewModel.isTipEnabled || billViewModel.isDiscountEnabled || billViewModel.isChargeEnabled || useDiscountKeys) {
+            // custom amount (a partial payment) or percent mode is on. Otherwise the confirm keys are used.
+            if (billViewModel.isSplitByCount() || billViewModel.isSplitByShare() || billViewModel.isTipsMode() || billViewModel.isDiscountMode() || billViewModel.isAdditionalChargeMode() || useDiscountKeys) {
                 calculatorSpecialViewV3(
                     billViewModel,
                     calculatorViewModel,
                     calculatorViewModel.discountKeys,
                     pressDelay, disabled, onSpecialClick
                 )
-            } else if (billViewModel.isCustomAmount || billViewModel.isPercentMode) {
+            } else if (billViewModel.isPartialPayMode() || calculatorViewModel.inputMode == 1) {
                 calculatorSpecialViewV3(
                     billViewModel,
                     calculatorViewModel,

@@ -186,7 +186,7 @@ fun ReasonListItem(index: Int) {
                 // Selecting a row stores the reason and its label, records the index only for the
                 // active mode, and applies reason.discount as the recommended value.
                 if (!selected) {
-                    orderModel.setDiscountReason(reason)
+                    orderModel.discountReason = reason
                     orderModel.discountReasonState.value = discountReason
                     if(calculatorViewModel.inputMode == 1){
                         orderModel.selectReasonPercentageIndex.value = index

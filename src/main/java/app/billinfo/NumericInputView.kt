@@ -28,7 +28,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import app.ext.clickablePreventQuick
 import theme.AppColors
 import theme.AppColors2
 import theme.AppTypography
@@ -140,10 +139,10 @@ fun NumericInputNumberSpecialView(
             textRes = R.string.calculator_done,
             height = 132.dp,
             onClick = {
-                val cardNumber = numericInputViewModel.inputValues.value[NumericInputValuesIndex.CardNumber] ?: ""
-                val expDate = numericInputViewModel.inputValues.value[NumericInputValuesIndex.ExpDate] ?: ""
-                val cvv = numericInputViewModel.inputValues.value[NumericInputValuesIndex.CVV] ?: ""
-                val zipCode = numericInputViewModel.inputValues.value[NumericInputValuesIndex.ZipCode] ?: ""
+                val cardNumber = numericInputViewModel.getInputValues().value[NumericInputValuesIndex.CardNumber] ?: ""
+                val expDate = numericInputViewModel.getInputValues().value[NumericInputValuesIndex.ExpDate] ?: ""
+                val cvv = numericInputViewModel.getInputValues().value[NumericInputValuesIndex.CVV] ?: ""
+                val zipCode = numericInputViewModel.getInputValues().value[NumericInputValuesIndex.ZipCode] ?: ""
 
                 // Submit only when every field matches its pattern; otherwise flag the input as invalid.
                 if (!NumericInputValuesIndex.CardNumber.pattern.matcher(cardNumber).matches() ||

@@ -64,7 +64,7 @@ internal class SpecialDiscountListLambda(
                 // Every row shows the same selected discount name, or blank text when none is
                 // selected.
                 Text(
-                    text = billViewModel.selectedDiscount.value?.name ?: "",
+                    text = billViewModel.selectedSpecialDiscount().value?.name ?: "",
                     modifier =
                         Modifier
                             .padding(start = 16.dp)

@@ -47,7 +47,6 @@ import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
 import ui.common.ActionButton
-import ui.common.ActionButtonAlt
 import ui.common.CommonLoading
 import ui.common.EmptyStateView
 
@@ -84,9 +83,9 @@ fun ShiftDetailContentView() {
             InStoreView()
         }
         // The handle section only shows when there is something to handle
-        if (mShiftViewModel.deviceTransactionFlow.value > 0 ||
-            mShiftViewModel.deviceSearchText.value > 0 ||
-            PriceFormatter.isSymbolPrefix
+        if (mShiftViewModel.pageSize.value > 0 ||
+            mShiftViewModel.payingOrderCountState.value > 0 ||
+            PriceFormatter.symbolPrefix
         ) {
             Box(
                 modifier = Modifier
@@ -250,7 +249,7 @@ fun ShiftDetailPageTitleView() {
                     textModifier = Modifier.padding(horizontal = 12.dp)
                 )
                 Spacer(Modifier.width(8.dp))
-                ActionButtonAlt(
+                ActionButton(
                     modifier = Modifier,
                     text = stringResource(R.string.end_end_of_day),
 
@@ -288,7 +287,7 @@ fun UploadBusinessDataButton(
                 .clickWithEffect(
                     true,
                     true,
-                    containerColor = Color.White,
+                    defaultColor = Color.White,
                     pressedColor = AppColors2.pressed,
                 ) {
                     onClick()

@@ -21,7 +21,6 @@ import theme.AppShapes
 
 class AddPictureGridItem(
     private val onClick: () -> Unit,
-    private val index: Int,
 ) {
 
     @Composable

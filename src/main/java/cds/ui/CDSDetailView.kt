@@ -140,8 +140,8 @@ fun RowScope.CDSRightView() {
         )
         Spacer(modifier = Modifier.height(24.dp))
         CDSSwitchView(stringResource(R.string.cds_display_order_info
-            ), model.displayInfo)
-        if(model.displayInfo.value){
+            ), model.getDisplayInfo())
+        if(model.getDisplayInfo().value){
             CommonDivider(
                 Modifier.padding(top = 16.dp),
             color = AppColors2.dividerLight()
@@ -150,12 +150,12 @@ fun RowScope.CDSRightView() {
             // This switch exists only while order info is on. Toggling it calls clearState in
             // addition to updating displayMemberInfo.
             CDSSwitchView(stringResource(R.string.cds_display_member_info
-            ), model.displayMemberInfo, onCheckedChange = {
+            ), model.getDisplayMemberInfo(), onCheckedChange = {
                 model.clearState()
             })
         }
         // The left picture picker shows only while order info is on and member info is off.
-        if(!model.displayMemberInfo.value && model.displayInfo.value) {
+        if(!model.getDisplayMemberInfo().value && model.getDisplayInfo().value) {
             Spacer(Modifier.size(16.dp))
             CommonDivider(
                 Modifier.padding(top = 16.dp),
@@ -169,17 +169,17 @@ fun RowScope.CDSRightView() {
             val launcher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
                 uri?.let {
                     model.setImageUri(it)
-                    model.uploadImage(uri, context = context,leftImage = true)
+                    model.uploadImage(uri, context = context,left = true)
                 }
             }
             ImageChooseView(
-                model.leftImages2,
+                model.getLeftImages(),
                 maxCount = 1,
                 title = stringResource(R.string.cds_left_picture),
                 titleTip = stringResource(R.string.cds_left_picture_tip),
                 bottomTip = stringResource(R.string.cds_left_picture_tip1),
                 onDelete = {
-                    model.leftImages2.removeAt(it)
+                    model.getLeftImages().removeAt(it)
                 },
                 onAdd = {
                     launcher.launch("image/*")
@@ -198,17 +198,17 @@ fun RowScope.CDSRightView() {
         val launcher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
             uri?.let {
                 model.setImageUri(it)
-                model.uploadImage(uri, context = context, leftImage = false)
+                model.uploadImage(uri, context = context, left = false)
             }
         }
         ImageChooseView(
-            model.images2,
+            model.getImages(),
             maxCount = 5,
             title = stringResource(R.string.cds_picture),
             titleTip = stringResource(R.string.cds_picture_tip),
             bottomTip = stringResource(R.string.cds_picture_tip1),
             onDelete = {
-                model.images2.removeAt(it)
+                model.getImages().removeAt(it)
             },
             onAdd = {
                 launcher.launch("image/*")
@@ -270,7 +270,7 @@ fun CDSTitleBar() {
             verticalAlignment = Alignment.Top
         ) {
             // Delete appears only when mode is 1; otherwise the bar shows Save alone.
-            if(model.mode == 1){
+            if(model.getMode() == 1){
                 SecondaryActionButton(
                     Modifier
                         .padding(end = 12.dp)
@@ -332,16 +332,14 @@ fun ImageChooseView(
             item {
                 // The item index is passed so that onDelete removes the image at that position in
                 // the backing list.
-                ImageGridItem(
-                    imageName, onDelete,index
-                )
+                with(ImageGridItem(imageName, onDelete, index)) { ItemContent() }
             }
         }
 
         // 添加图片按钮（如果未达到最大数量）
         if (imageList.size < maxCount) {
             item {
-                AddPictureGridItem(onAdd)
+                with(AddPictureGridItem(onAdd)) { PlaceholderContent() }
             }
         }
 

@@ -23,7 +23,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.ext.clickableArea
+import app.ext.clickableWithClearFocus
 import app.ext.clickableNoIndication
 import app.navigation.ModuleNavigator
 import com.fensaren.data.cds.model.CDSModel
@@ -103,7 +103,7 @@ fun CDSItemView(cdsModel: CDSModel) {
                     .width(92.dp * 2 + 8.dp)
                     .weight(1f),
                 text = stringResource(R.string.common_delete),
-                onClick = { vm.delete(cdsModel) },
+                onClick = { vm.deleteCds(cdsModel) },
                 size = ButtonSize.Large
             )
             Spacer(modifier = Modifier.width(12.dp))
@@ -130,7 +130,7 @@ fun CDSView() {
         modifier = Modifier
             .fillMaxSize()
             .background(AppColors.pageBackground())
-            .clickableArea(action = EmptyAction),
+            .clickableWithClearFocus(onClick = EmptyAction),
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
         horizontalArrangement = Arrangement.spacedBy(12.dp),

@@ -33,7 +33,7 @@ fun HalfScreenTipsDialog(){
     // viewModel() returns the instance scoped to the nearest ViewModelStoreOwner, so this shares
     // isLoading with other composables under that owner.
     val viewModel: CDSDetailViewModel = viewModel()
-    if (viewModel.isLoading) {
+    if (viewModel.isLoading()) {
         // The dialog is composed only while isLoading is true, so every path that calls
         // setLoading(false) removes it on the next recomposition.
         Dialog(

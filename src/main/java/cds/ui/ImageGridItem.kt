@@ -24,7 +24,6 @@ class ImageGridItem(
     private val imageUrl: String,
     private val onImageClick: (index: Int) -> Unit,
     private val index: Int,
-    private val extra: Int,
 ) {
 
     @Composable

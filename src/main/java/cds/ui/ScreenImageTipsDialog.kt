@@ -33,7 +33,7 @@ fun ScreenImageTipsDialog() {
     val parentViewModel: CDSDetailViewModel = viewModel()
     // The dialog stays in composition only while isBusy is true, so every way of closing it must
     // call setBusy(false).
-    if (parentViewModel.isBusy) {
+    if (parentViewModel.isBusy()) {
         // viewModel() without a key returns the instance already held by the nearest
         // ViewModelStoreOwner, so this reads and clears the same isBusy flag as the screen that
         // hosts the dialog.

@@ -81,7 +81,7 @@ fun SelectScreenView() {
                 // if the row's inner width is at least 279dp (263 + 16 for the icon). That means
                 // an outer width of at least 303dp once the 24dp of horizontal padding is added.
                 Text(
-                    text = viewModel.deviceName,
+                    text = viewModel.getDeviceName(),
                     modifier = Modifier
                         .width(263.dp),
                     style = AppTypography.body()
@@ -108,14 +108,14 @@ fun SelectScreenView() {
             modifier = Modifier
                 .fillMaxWidth()
                 .exposedDropdownSize(),
-            dropdownIcon = R.drawable.ic_drop_down_arrow_printer,
+            iconRes = R.drawable.ic_drop_down_arrow_printer,
         ) {
             // MenuItem
-            viewModel.displays.forEachIndexed { index, item ->
+            viewModel.getDisplays().forEachIndexed { index, item ->
                 DropdownMenuItem(
                     onClick = {
-                        viewModel.deviceName = item.name
-                        viewModel.selectDisplayIndex = index
+                        viewModel.setDeviceName(item.name)
+                        viewModel.setSelectDisplayIndex(index)
                         expanded.value = false
                     },
                     modifier = Modifier
@@ -141,12 +141,12 @@ fun SelectScreenView() {
                             Text(
                                 text = item.name,
                                 style = AppTypography.body().copy(
-                                    color = if (viewModel.selectDisplayIndex == index) AppColors2.primary() else AppColors2.text()
+                                    color = if (viewModel.getSelectDisplayIndex() == index) AppColors2.primary() else AppColors2.text()
                                 )
                             )
 
                             // SelectedIcon
-                            if (viewModel.selectDisplayIndex == index) {
+                            if (viewModel.getSelectDisplayIndex() == index) {
                                 // Selection is stored by list position, not by item. If displays
                                 // is reordered, the mark moves to whatever item is now at that
                                 // index.
@@ -160,7 +160,7 @@ fun SelectScreenView() {
                         }
 
                         // divider
-                        if (index != viewModel.displays.size - 1) {
+                        if (index != viewModel.getDisplays().size - 1) {
                             // Skipped for the last item. With 3 displays, dividers appear under
                             // items 0 and 1 only.
                             CommonDivider(

@@ -30,7 +30,7 @@ import app.checkout.dialog2.ClockNotOutDialog
 import theme.AppColors2
 import theme.AppTypography
 import ui.common.LoadingWithText
-import com.fensaren.ui.common.commonDialog
+import ui.common.commonDialog
 
 /**
  * Callers must run on API 26 or higher.
@@ -53,7 +53,7 @@ fun NewShiftDetailTopLayerView(shiftViewModel: ShiftViewModel) {
     UploadBusinessDataListView()
     ShiftTopLayerView(shiftViewModel)
 
-    if (shiftViewModel.getOverlayFlag().value) {
+    if (shiftViewModel.overlayFlag.value) {
         AllDiscountListDialog()
     }
 
@@ -64,11 +64,11 @@ fun NewShiftDetailTopLayerView(shiftViewModel: ShiftViewModel) {
     if (shiftViewModel.isPaxFlagVisible()) {
         // finish() only schedules the close, so reloadData() still runs after it in the same
         // callback.
-        ClockNotOutDialog(onClickConfirm = {
+        ClockNotOutDialog(onEdit = {
             shiftViewModel.setPaxDeviceReady(false)
             context.finish()
             shiftViewModel.reloadData()
-        }, onClickCancel = {
+        }, onCancel = {
             // 取消
             shiftViewModel.setPaxDeviceReady(false)
         })
@@ -90,12 +90,12 @@ fun NewShiftDetailTopLayerView(shiftViewModel: ShiftViewModel) {
         })
 
     }
-    val ddd = shiftViewModel.getRoleState()
+    val ddd = shiftViewModel.roleState
     if (ddd.value.first.value) {
         // Dismissing clears the error flag and the loading flag, then queries unsettled
         // transactions again.
-        BatchSettlementErrorDialog(shiftViewModel.getRoleState().value.second.value, {
-            shiftViewModel.getRoleState().value.first.value = false
+        BatchSettlementErrorDialog(shiftViewModel.roleState.value.second.value, {
+            shiftViewModel.roleState.value.first.value = false
             shiftViewModel.setLoadingFlag(false)
             shiftViewModel.queryUnSettledTransactionList()
         })
@@ -111,17 +111,17 @@ fun NewShiftDetailTopLayerView(shiftViewModel: ShiftViewModel) {
 
 @Composable
 fun SettlementConfirmDialog(shiftViewModel: ShiftViewModel) {
-    commonDialog(isShowBg = true,
-        onClickConfirm = {
+    commonDialog(visible = true,
+        onConfirm = {
             shiftViewModel.settleShift()
             shiftViewModel.setPaxAvailable(false)
         },
-        onClickCancel = {
+        onCancel = {
             shiftViewModel.setPaxAvailable(false)
         },
-        onClickClose = {
+        onDismissRequest = {
             shiftViewModel.setPaxAvailable(false)
-        }) {
+        }, content = {
         Column(
             modifier = Modifier.fillMaxWidth(),
             verticalArrangement = Arrangement.spacedBy(4.dp),
@@ -135,7 +135,7 @@ fun SettlementConfirmDialog(shiftViewModel: ShiftViewModel) {
 
             // The label shows the un-entered tips count, and this row appears only when that value
             // is above zero.
-            if (shiftViewModel.getPageNumber().value > 0) {
+            if (shiftViewModel.pageNumber.value > 0) {
                 Row(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.spacedBy(
@@ -148,7 +148,7 @@ fun SettlementConfirmDialog(shiftViewModel: ShiftViewModel) {
                         style = AppTypography.body(),
                     )
                     Text(
-                        shiftViewModel.getPageNumber().value.toString(),
+                        shiftViewModel.pageNumber.value.toString(),
                         style = AppTypography.body().copy(
                             color = AppColors2.primaryText()
                         ),
@@ -157,6 +157,6 @@ fun SettlementConfirmDialog(shiftViewModel: ShiftViewModel) {
             }
             Spacer(Modifier.height(24.dp))
         }
-    }
+    })
 
 }

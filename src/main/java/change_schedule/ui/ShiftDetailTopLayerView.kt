@@ -20,26 +20,26 @@ import androidx.compose.ui.unit.dp
 import app.checkout.dialog2.AutoBatchSettlementSettingDialog
 import app.checkout.dialog2.BatchSettlementConfirmDialog
 import app.checkout.dialog2.ClockNotOutDialog
-import app.checkout.dialog2.SettlementReminderDialog
+import com.fensaren.app.checkout.dialog2.BatchSettlementErrorDialog
 import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import galneza.ui.AllDiscountListDialog
-import galneza.ui.OrderDetailShopCartBar
-import galneza.ui.listView
-import galneza.ui.unEnterTipsListView
+import galneza.ui.GalneZaListView
+import galneza.ui.UnEnterTipsListView
+import galneza.ui.UploadBusinessDataListView
 import theme.AppColors2
 import theme.AppTypography
 import ui.common.commonDialog
 
 /**
- * Shown only when the caller's check passes, so shouldShowDialog is always true here. Every button
+ * Shown only when the caller's check passes, so visible is always true here. Every button
  * calls setPaxAvailable(false), and confirm runs settleShift() before that.
  */
 @Composable
 private fun ShiftViewModel.SettlementConfirmDialog() {
   ui.common.commonDialog(
-    shouldShowDialog = true,
-    contentView = {
+    visible = true,
+    content = {
       Column(
         modifier = Modifier.fillMaxWidth(),
         verticalArrangement = Arrangement.spacedBy(4.dp),
@@ -73,7 +73,7 @@ private fun ShiftViewModel.SettlementConfirmDialog() {
     onCancel = {
       setPaxAvailable(false)
     },
-    onNeutral = {
+    onDismissRequest = {
       setPaxAvailable(false)
     },
     onConfirm = {
@@ -92,9 +92,9 @@ fun ShiftDetailTopLayerView(
   // The cast throws if this is hosted outside an Activity. The Activity is needed for finish() and
   // batchCloseEnabled(context).
   val context = LocalContext.current as Activity
-  listView(onBack)
-  unEnterTipsListView()
-  OrderDetailShopCartBar.shopCartBar()
+  GalneZaListView(onBack)
+  UnEnterTipsListView()
+  UploadBusinessDataListView()
   ShiftTopLayerView(shiftViewModel)
   if (shiftViewModel.overlayFlag.value) { AllDiscountListDialog() }
   if(shiftViewModel.isPaxDeviceReady()){
@@ -103,12 +103,12 @@ fun ShiftDetailTopLayerView(
   if(shiftViewModel.isPaxFlagVisible()){
     // finish() only asks the Activity to close, so reloadData() still runs after it.
     ClockNotOutDialog(
-      onConfirm = {
+      onEdit = {
         shiftViewModel.setPaxDeviceReady(false)
        context.finish()
         shiftViewModel.reloadData()
       },
-      onDismiss = {
+      onCancel = {
         shiftViewModel.setPaxDeviceReady(false)
       }
     )
@@ -120,26 +120,26 @@ fun ShiftDetailTopLayerView(
     // A null device list or a null total both show as 0.
     val totalAmount = shiftViewModel.payDeviceListFlow.value?.device_total_amount ?: 0L
     BatchSettlementConfirmDialog(
-      totalAmount = totalAmount,
-      onConfirm = {
+      amount = totalAmount,
+      onCancel = {
         shiftViewModel.showPinDialog.value = false
       },
-      onConfirmNotShowAgain = {
+      onConfirm = {
         shiftViewModel.showPinDialog.value = false
         shiftViewModel.batchCloseEnabled(context)
       },
-      onDismiss = {
+      onDismissRequest = {
         shiftViewModel.showPinDialog.value = false
       }
     )
   }
 
-  // first holds the dialog's visibility and second its page number. Confirm hides the dialog
-  // before querying again.
+  // first holds the dialog's visibility and second the failed batch's reason. Confirm hides the
+  // dialog before querying again.
   if(shiftViewModel.roleState.value.first.value){
-    SettlementReminderDialog(
-      pageNumber = shiftViewModel.roleState.value.second.value,
-      onConfirm ={
+    BatchSettlementErrorDialog(
+      reasonType = shiftViewModel.roleState.value.second.value,
+      onDismiss = {
         shiftViewModel.roleState.value.first.value = false
         shiftViewModel.setUnSettledDialogShown(false)
         shiftViewModel.queryUnSettledTransactionList()
@@ -160,7 +160,7 @@ fun ShiftDetailTopLayerView(
           // Disabling saves at once, with no tips dialog.
           shiftViewModel.saveAutoBatchSettlement(settlementSetting)
         } },
-      onDismiss = {
+      onDismissRequest = {
         shiftViewModel.setPaxFlagVisible(false)
       }
     )
@@ -168,10 +168,10 @@ fun ShiftDetailTopLayerView(
   // If autoBatchSettlementSetting is null, confirm closes both dialogs without saving.
   if (shiftViewModel.isLoadingVisible()) {
     commonDialog(
-      shouldShowDialog = true,
-      content = stringResource(R.string.settlement_open_auto_settlement_tips),
+      visible = true,
+      message = stringResource(R.string.settlement_open_auto_settlement_tips),
       onCancel = { shiftViewModel.setLoadingVisible(false) },
-      onNeutral = { shiftViewModel.setLoadingVisible(false) },
+      onDismissRequest = { shiftViewModel.setLoadingVisible(false) },
       onConfirm = {
         shiftViewModel.setPaxFlagVisible(false)
         shiftViewModel.setLoadingVisible(false)

@@ -28,7 +28,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.ext.clickableNoIndication
-import app.billinfo.calculatorKeypadView
+import app.billinfo.calculatorView as calculatorKeypadView
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_checkout.view_model.CalculatorViewModel

@@ -57,8 +57,10 @@ fun AllDiscountListDialog() {
                         list = orderDiscountStatisticsList,
                         headerList = getHeaderList(),
                         weights = getColumnWeights(),
+                        divider = { Divider(color = AppColors2.divider) },
                         itemContent = { index, discountItem -> DiscountListItem(index, discountItem) },
                         selectedIndex = -1,
+                        headerColor = AppColors2.headerBackground,
                         listItemClick = { }
                     )
                 }

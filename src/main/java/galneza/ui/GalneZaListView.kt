@@ -570,3 +570,14 @@ fun GalneZaListView(onCancel: (() -> Unit)? = null) {
 
     }
 }
+
+/**
+ * The settlement list of a shop whose card terminals are WyndMe's: their transactions are settled
+ * through the server, so the list is the default channel's (unsettled transactions, totals, the
+ * terminal and its settle button).
+ */
+@RequiresApi(Build.VERSION_CODES.O)
+@Composable
+fun wyndMeGalneZaListContentView(onCancel: (() -> Unit)? = null) {
+    GalneZaListContentView(onCancel)
+}

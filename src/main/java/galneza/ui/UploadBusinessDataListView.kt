@@ -29,7 +29,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.data.change_schedule.model.UploadBusinessDataRecordModel
-import com.fensaren.data.change_schedule.model.isUploadUseApi
 import app.ext.clickableNoIndication
 import app.format.TimezoneDateManager
 import com.fensaren.module_common.model.LoadState
@@ -70,7 +69,7 @@ fun UploadBusinessDataListContentView() {
     // This runs on first composition and again whenever autoSettlementEnabled changes, each time
     // with refresh = true.
     LaunchedEffect(shiftViewModel.autoSettlementEnabled) {
-        shiftViewModel.refreshShifts(refresh = true)
+        shiftViewModel.loadUploadRecords(isShowLoading = true, checkPendingUpload = true)
     }
 
     // The empty click handler on the panel consumes its taps so that they never reach the
@@ -82,19 +81,19 @@ fun UploadBusinessDataListContentView() {
         .clickableNoIndication { }, topBar = { UploadBusinessDataListTopView() }
     ) { paddingValues ->
 
-        if (shiftViewModel.amountState.value == LoadState.Loading) {
+        if (shiftViewModel.getUploadRecordLoadState().value == LoadState.Loading) {
             CommonLoadingView()
-        } else if (shiftViewModel.payDeviceList.isNotEmpty()) {
+        } else if (shiftViewModel.getUploadRecordList().isNotEmpty()) {
             Column(modifier = Modifier.padding(12.dp)) {
                 UploadBusinessDataListHeaderView()
                 LazyColumn(
                     modifier = Modifier.fillMaxSize(),
                     contentPadding = PaddingValues(bottom = paddingValues.calculateBottomPadding()),
                 ) {
-                    // Each row reads payDeviceList by index, so the list must not shrink between
+                    // Each row reads the record list by index, so the list must not shrink between
                     // counting and reading.
-                    items(shiftViewModel.payDeviceList.size) {
-                        UploadBusinessDataListItemView(item = shiftViewModel.payDeviceList[it])
+                    items(shiftViewModel.getUploadRecordList().size) {
+                        UploadBusinessDataListItemView(item = shiftViewModel.getUploadRecordList()[it])
                         CommonDivider()
                     }
                 }
@@ -120,10 +119,10 @@ fun UploadBusinessDataListHeaderView() {
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // Every header cell has weight 1f like the five cells of each item row, so the columns
-        // line up only when payDeviceList2 holds five titles.
-        shiftViewModel.payDeviceList2.indices.forEach {
+        // line up only when shifts2 holds five titles.
+        shiftViewModel.shifts2.indices.forEach {
             Text(
-                text = shiftViewModel.payDeviceList2[it],
+                text = shiftViewModel.shifts2[it],
                 modifier = Modifier
                     .padding(start = 12.dp)
                     .weight(1f),
@@ -209,9 +208,9 @@ fun UploadBusinessDataListItemView(item: UploadBusinessDataRecordModel) {
 
         }
         Text(
-            text =  if (item.upload_info.upload_at > 0 && status == "completed") {
+            text =  if ((item.upload_info.upload_at ?: 0L) > 0 && status == "completed") {
                 TimezoneDateManager.formatMillis(
-                    item.upload_info.upload_at,
+                    item.upload_info.upload_at ?: 0L,
                     "yyyy-MM-dd HH:mm"
                 )
             } else "-",
@@ -236,11 +235,12 @@ fun UploadBusinessDataListItemView(item: UploadBusinessDataRecordModel) {
                     val fileUrl = item.file_info?.url ?: return@clickableNoIndication
                     // The third argument is true only when the record is already "completed", so a
                     // re-upload can be told apart from a first upload.
-                    shiftViewModel.confirmUpload(
+                    shiftViewModel.uploadShiftRecord(
                         fileUrl,
                         id,
                         item.upload_info.status == "completed",
-                        useApi = isUploadUseApi(item)
+                        showLoading = true,
+                        uploadUseApi = shiftViewModel.isUploadUseApi()
                     )
                 },
                 style = AppTypography.bodyText,

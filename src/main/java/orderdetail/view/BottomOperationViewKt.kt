@@ -10,11 +10,11 @@ fun BottomOperationView() {
     val orderDetailViewModel: OrderDetailViewModel = viewModel()
     val orderOperationViewModel: OrderOperationViewModel = viewModel()
     // The countdown applies only to unpaid orders paid online; a null payment skips it.
-    if (orderDetailViewModel.getOrderDetail3().status == "UNPAID"){
-        if(orderDetailViewModel.getOrderDetail3().payment?.payment_method == "online")  {
+    if (orderDetailViewModel.orderDetail3.status == "UNPAID"){
+        if(orderDetailViewModel.orderDetail3.payment?.payment_method == "online")  {
             // Called during composition, so it runs on every recomposition while the order stays
             // unpaid and online.
-            orderOperationViewModel.startCancelCountdown(orderDetailViewModel.getOrderDetail3().times.create_at,orderDetailViewModel.getOrderDetailId())
+            orderOperationViewModel.startCancelCountdown(orderDetailViewModel.orderDetail3.times.create_at,orderDetailViewModel.orderDetailId)
             OnlineUnpaidCountDownView()
         }
     }

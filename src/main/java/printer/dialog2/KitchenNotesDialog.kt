@@ -1,5 +1,6 @@
 package printer.dialog2
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -32,6 +33,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.ext.clickableNoIndication
 import com.fensaren.module_printer.R
@@ -48,17 +50,18 @@ import ui.common.CommonCloseableDialog
 import ui.common.PrimaryActionButton
 import ui.common.SecondaryActionButton
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun KitchenNotesDialog(isShowDialog: MutableState<Boolean>) {
     val viewModel: SettingDetailViewModel = viewModel()
 
     val kitchenReceiptModel =
-        viewModel.kitchenReceiptList().getOrNull(viewModel.selectedReceiptIndex())
+        viewModel.kitchenReceipts.getOrNull(viewModel.lastSelectedIndex)
     // When the selected index is outside the receipt list, the dialog draws nothing.
     kitchenReceiptModel ?: return
     // The dialog edits the view model's note input, started from the receipt's saved note; the
     // receipt changes only when Confirm is pressed.
-    viewModel.setNoteInput(mutableStateOf(kitchenReceiptModel.noteString.value))
+    viewModel.noteInput = mutableStateOf(kitchenReceiptModel.noteString.value)
 
     val bringIntoViewRequester = remember { BringIntoViewRequester() }
 
@@ -66,7 +69,7 @@ fun KitchenNotesDialog(isShowDialog: MutableState<Boolean>) {
     CommonCloseableDialog(
         showDialog = isShowDialog.value,
         onDismissRequest = {},
-        dismissOnClickOutside = false
+        properties = DialogProperties(dismissOnClickOutside = false, usePlatformDefaultWidth = false)
     ) {
         Column(
             modifier = Modifier
@@ -92,7 +95,7 @@ fun KitchenNotesDialog(isShowDialog: MutableState<Boolean>) {
                         .height(46.dp)
                         .border(
                             width = 1.dp,
-                            color = if (viewModel.noteInput().value.length < 20) {
+                            color = if (viewModel.noteInput.value.length < 20) {
                                 if (!focused.value) AppColors2.border() else AppColors2.primary()
                             } else {
                                 AppColors2.error()
@@ -106,7 +109,7 @@ fun KitchenNotesDialog(isShowDialog: MutableState<Boolean>) {
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    val text = viewModel.noteInput().value
+                    val text = viewModel.noteInput.value
                     val keyController = LocalSoftwareKeyboardController.current
                     val focusManager = LocalFocusManager.current
                     val scope = rememberCoroutineScope()
@@ -117,7 +120,7 @@ fun KitchenNotesDialog(isShowDialog: MutableState<Boolean>) {
                         onValueChange = {
                             // Notes are limited to 20 characters
                             if (it.length > 20) return@AppTextField
-                            viewModel.noteInput().value = it
+                            viewModel.noteInput.value = it
                         },
                         modifier = Modifier
                             .weight(1f)
@@ -158,7 +161,7 @@ fun KitchenNotesDialog(isShowDialog: MutableState<Boolean>) {
                             modifier = Modifier
                                 .padding(start = 12.dp)
                                 .size(16.dp)
-                                .clickableNoIndication { viewModel.noteInput().value = "" },
+                                .clickableNoIndication { viewModel.noteInput.value = "" },
                         )
                     }
                 }
@@ -168,7 +171,7 @@ fun KitchenNotesDialog(isShowDialog: MutableState<Boolean>) {
                     text = stringResource(id = R.string.print_incorrect_format_20),
                     modifier = Modifier
                         .padding(top = 8.dp),
-                    style = AppTypography.caption().copy(color = if (viewModel.noteInput().value.length >= 20) AppColors2.error() else Color.White)
+                    style = AppTypography.caption().copy(color = if (viewModel.noteInput.value.length >= 20) AppColors2.error() else Color.White)
                 )
             }
             // This row is the target that gaining focus in the field scrolls into view.
@@ -190,11 +193,11 @@ fun KitchenNotesDialog(isShowDialog: MutableState<Boolean>) {
                         .padding(start = 6.dp)
                         .width(152.dp),
                     text = stringResource(id = R.string.common_confirm),
-                    enabled = viewModel.noteInput().value.length > 0,
+                    enabled = viewModel.noteInput.value.length > 0,
                 ) {
                     // Writing to the receipt's note state is what keeps the edit; Cancel skips
                     // this, so the saved note stays as it was.
-                    kitchenReceiptModel.noteString.value = viewModel.noteInput().value
+                    kitchenReceiptModel.noteString.value = viewModel.noteInput.value
                     isShowDialog.value = false
                 }
             }

@@ -182,7 +182,7 @@ fun PrinterNameInputDialog(
             ) {
                 // Chip text is assigned directly, without the 30-character check that
                 // onValueChange applies.
-                viewModel.suggestedNames.forEach {
+                viewModel.printerTypeNames.forEach {
                     Box(
                         modifier = Modifier.padding(end = 16.dp)
                             .background(AppColors2.chipBackground(), AppShapes.chip())

@@ -27,7 +27,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 
-import com.fensaren.data.dish.model.CategorizedDishesModel
+import com.fensaren.export_db.entity.NewDishCategoryEntity
+import androidx.compose.ui.window.DialogProperties
 import com.fensaren.module_printer.R
 import com.fensaren.module_printer.printer.printer_setting.detail.model.KitchenReceiptModel
 import com.fensaren.module_printer.printer.printer_setting.detail.view_model.PrinterProductSettingViewModel
@@ -37,7 +38,7 @@ import theme.AppColors2
 import theme.AppTypography
 import ui.common.ActionButton
 import ui.ColoredActionButton
-import ui.AppBottomSheet
+import ui.common.CommonCloseableDialog
 import ui.common.CommonDivider
 
 /**
@@ -49,20 +50,21 @@ fun PrinterProductSettingDialog() {
     // composable in this file shares this selection state.
     val viewModel: PrinterProductSettingViewModel = viewModel()
     // Tapping outside does not close the sheet, so a stray tap cannot discard the selection.
-    AppBottomSheet(
+    CommonCloseableDialog(
         modifier = Modifier
             .width(607.dp)
             .height(523.dp),
-        visible = viewModel.isSheetVisible,
+        showDialog = viewModel.isPanelVisible,
         onDismissRequest = {
-            viewModel.hideSheet()
+            viewModel.hidePanel()
         },
-        dismissOnClickOutside = false
+        showCloseIcon = false,
+        properties = DialogProperties(dismissOnClickOutside = false, usePlatformDefaultWidth = false)
     ) {
         Column(modifier = Modifier.padding(top = 40.dp)) {
             Row(modifier = Modifier.height(395.dp)) {
                 PrinterProductSettingLeftView()
-                PrinterProductSettingRightView(viewModel.kitchenReceipt)
+                PrinterProductSettingRightView(viewModel.currentProduct)
             }
             CommonDivider(color = AppColors2.dividerColor())
             Row(
@@ -77,27 +79,27 @@ fun PrinterProductSettingDialog() {
                         .width(152.dp),
                     text = stringResource(com.fensaren.module_common.R.string.common_cancel),
                     onClick = {
-                        viewModel.hideSheet()
+                        viewModel.hidePanel()
                     }
                 )
                 // Only confirm copies the sheet's selection into the kitchen receipt; cancel and
                 // dismiss just hide the sheet, so unconfirmed edits never reach the receipt.
                 // is_print_all and isAllProduct always get the same value. The dish ids are taken
-                // from the keys of dishNames, so each selected dish appears once.
+                // from the keys of productNameMap, so each selected dish appears once.
                 ColoredActionButton(
                     modifier = Modifier
                         .padding(start = 6.dp)
                         .width(152.dp),
                     onClick = {
-                        val selectAll = viewModel.isAllSelected()
-                        viewModel.kitchenReceipt.printProductScope.is_print_all = selectAll
-                        viewModel.kitchenReceipt.isAllProduct.value = selectAll
-                        val dish_ids =  ArrayList(viewModel.dishNames.keys)
-                        viewModel.kitchenReceipt.printProductScope.spu_scope_values = dish_ids
-                        viewModel.kitchenReceipt.printProductScope.category_scope_values = viewModel.categoryIds.toList()
-                        viewModel.hideSheet()
+                        val selectAll = viewModel.areAllProductsSelected()
+                        viewModel.currentProduct.printProductScope.set_print_all(selectAll)
+                        viewModel.currentProduct.isAllProduct.value = selectAll
+                        val dish_ids =  ArrayList(viewModel.productNameMap.keys)
+                        viewModel.currentProduct.printProductScope.spu_scope_values = dish_ids
+                        viewModel.currentProduct.printProductScope.category_scope_values = viewModel.selectedCategoryIds.toList()
+                        viewModel.hidePanel()
                     },
-                    enabled = viewModel.selectAllEnabled.value,
+                    enabled = viewModel.isPrintAllAllowed.value,
                     text = stringResource(R.string.common_confirm)
                 )
             }
@@ -106,7 +108,7 @@ fun PrinterProductSettingDialog() {
 }
 
 @Composable
-fun PrinterProductSettingLeftItem(index: Int, categorizedDishesModel: CategorizedDishesModel) {
+fun PrinterProductSettingLeftItem(index: Int, categorizedDishesModel: NewDishCategoryEntity) {
     val viewModel: PrinterProductSettingViewModel = viewModel()
     // Selection is matched by list position, so this index must line up with the order in which
     // the categories are emitted below.
@@ -253,19 +255,19 @@ fun PrinterProductSettingRightItem(
 @Composable
 fun RowScope.PrinterProductSettingRightView(currentProduct: KitchenReceiptModel) {
     val viewModel: PrinterProductSettingViewModel = viewModel()
-    val totalItemCount = viewModel.visibleDishCount
-    val selectedItemCount = viewModel.selectedDishCount
+    val totalItemCount = viewModel.countSelectedProducts()
+    val selectedItemCount = viewModel.countPrintableProducts()
 
     Column(modifier = Modifier.fillMaxSize()) {
         // The top toggle acts on every dish: if all are already selected it clears them, otherwise
         // it selects all, so a partial selection becomes full. The label reads selected over
         // total, for example "(3/10)".
         PrinterProductSettingRightItem(
-            selected = viewModel.isAllSelected(),
+            selected = viewModel.areAllProductsSelected(),
             content = stringResource(R.string.print_link_all),
             subText = "($selectedItemCount/$totalItemCount)",
             onClick = {
-                if (viewModel.isAllSelected()) {
+                if (viewModel.areAllProductsSelected()) {
                     viewModel.clearSelection()
                 } else {
                     viewModel.selectAll()
@@ -279,9 +281,9 @@ fun RowScope.PrinterProductSettingRightView(currentProduct: KitchenReceiptModel)
 
         // The dish list can be null, for example when there are no categories. The count then
         // falls back to 0, and the category toggle does nothing.
-        val currentCategory = viewModel.getDishesOfCategory(viewModel.selectedCategoryIndex.value)
+        val currentCategory = viewModel.getCategoryDishes(viewModel.selectedCategoryIndex.value)
         val currentCategoryItemCount = currentCategory?.size ?: 0
-        val currentCategorySelectCount = viewModel.countSelectedDishes(viewModel.selectedCategoryIndex.value)
+        val currentCategorySelectCount = viewModel.countSelectedInCategory(viewModel.selectedCategoryIndex.value)
         Spacer(modifier = Modifier.size(24.dp))
         LazyColumn(
             modifier = Modifier.weight(1f)
@@ -291,12 +293,12 @@ fun RowScope.PrinterProductSettingRightView(currentProduct: KitchenReceiptModel)
                 // selected it removes them all; otherwise it adds them all, so a partly selected
                 // category becomes fully selected.
                 PrinterProductSettingRightItem(
-                    selected = viewModel.allSelected(currentCategory),
+                    selected = viewModel.isAllSelected(currentCategory),
                     content = stringResource(R.string.common_all),
                     subText = "($currentCategorySelectCount/$currentCategoryItemCount)",
                     onClick = {
                         currentCategory?.let {
-                            if (viewModel.allSelected(it)) {
+                            if (viewModel.isAllSelected(it)) {
                                 viewModel.removeDishes(it)
                             } else {
                                 viewModel.addDishes(it)
@@ -311,13 +313,13 @@ fun RowScope.PrinterProductSettingRightView(currentProduct: KitchenReceiptModel)
                     // the category toggle.
                     Spacer(modifier = Modifier.size(24.dp))
                     PrinterProductSettingRightItem(
-                        selected = viewModel.isDishChecked(dish),
+                        selected = viewModel.isChecked(dish),
                         content = dish.name,
                         onClick = {
-                            if (viewModel.isDishChecked(dish)) {
-                                viewModel.removeDish(dish)
+                            if (viewModel.isChecked(dish)) {
+                                viewModel.removeProduct(dish)
                             } else {
-                                viewModel.addDish(dish)
+                                viewModel.selectProduct(dish)
                             }
                         }
                     )

@@ -14,7 +14,7 @@ import com.fensaren.module_printer.R
 import com.fensaren.module_printer.printer.printer_setting.detail.view_model.SettingDetailViewModel
 import theme.AppColors2
 import theme.AppTypography
-import ui.common.ConfirmDialog
+import ui.common.CommonTwoButtonDialog
 
 @Composable
 fun SettingDeleteDialog(isShowDialog: MutableState<Boolean>) {
@@ -22,15 +22,16 @@ fun SettingDeleteDialog(isShowDialog: MutableState<Boolean>) {
     // SettingDetailViewModel only when both use the same owner.
     val viewModel: SettingDetailViewModel = viewModel()
     val context = LocalContext.current
-    // The dialog is hidden before the delete starts, so it stays closed even if deleteSetting
+    // The dialog is hidden before the delete starts, so it stays closed even if deleteSettings
     // throws.
-    ConfirmDialog(
-        isShow = isShowDialog.value,
+    CommonTwoButtonDialog(
+        show = isShowDialog.value,
         onConfirm = {
             isShowDialog.value = false
-            viewModel.deleteSetting(context)
+            viewModel.deleteSettings(context)
         },
-        onDismiss = { isShowDialog.value = false }
+        onDismissRequest = { isShowDialog.value = false },
+        onCancel = { isShowDialog.value = false }
     ) {
         Image(
             painter = painterResource(R.drawable.ic_cancel_order),
@@ -43,13 +44,14 @@ fun SettingDeleteDialog(isShowDialog: MutableState<Boolean>) {
 fun DeleteConfirmDialog(isShowDialog: MutableState<Boolean>, tips: String, onConfirm: () -> Unit) {
     // The dialog is closed before onConfirm runs, so a caller that sets isShowDialog to true
     // inside onConfirm keeps it open. Dismiss only closes it.
-    ConfirmDialog(
-        isShow = isShowDialog.value,
+    CommonTwoButtonDialog(
+        show = isShowDialog.value,
         onConfirm = {
             isShowDialog.value = false
             onConfirm()
         },
-        onDismiss = { isShowDialog.value = false }
+        onDismissRequest = { isShowDialog.value = false },
+        onCancel = { isShowDialog.value = false }
     ) {
         Image(
             painter = painterResource(R.drawable.ic_cancel_order),

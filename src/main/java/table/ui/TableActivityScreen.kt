@@ -11,7 +11,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 
 import app.fenvetix.ui.FenveTixDialog
-import app.ext.ModifierExt
 import app.navigation.account.HomeNavigationView
 import app.print2.toPrintLabel
 import app.settings.ShopSettingsState
@@ -39,7 +38,7 @@ object TableActivityScreen {
         when (viewModel.loadState.value) {
             LoadState.Loading -> CommonLoadingView()
             LoadState.Completed -> {
-                Column(modifier = ModifierExt.applyDefault(Modifier.fillMaxSize())) {
+                Column(modifier = Modifier.fillMaxSize()) {
                     Scaffold(
                         modifier = Modifier
                             .fillMaxSize()
@@ -54,14 +53,11 @@ object TableActivityScreen {
                                 } else {
                                     (viewModel.entryTableId ?: "").toPrintLabel()
                                 }
-                                // Printer, pre-order and store-closed entries are hidden while a
-                                // table is being moved.
+                                // The header's back arrow closes the screen.
                                 HomeNavigationView(
-                                    tableTitle = title,
-                                    aiPrinterEnable = !viewModel.isMoveTableMode,
-                                    preOrderEnable = !viewModel.isMoveTableMode,
-                                    storeClosedEnable = !viewModel.isMoveTableMode,
-                                    closeEvent = { activity.finish() })
+                                    title = title,
+                                    showBack = true,
+                                    onBackClick = { activity.finish() })
                                 // The group tabs are hidden while waiterCallFlagState is set.
                                 if (!viewModel.gotoSearchFlag.value)
                                     NewTablePageGroupView(viewModel)

@@ -6,7 +6,7 @@ import com.fensaren.module_home.attendance.ui.AttendanceListView
 import com.fensaren.module_home.attendance.ui.AttendanceTopBarView
 import theme.AppColors2
 import com.google.accompanist.swiperefresh.SwipeRefreshState
-import ui.swiperefresh.showSwipeIndicator
+import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
 
 /**
  * Singleton lambda instances for the attendance list page.
@@ -25,7 +25,7 @@ object AttendanceListSingletons {
 
     /** Swipe-refresh indicator in the app's indicator color */
     val listLambda3: @Composable (SwipeRefreshState, Dp) -> Unit = { state, refreshTriggerDistance ->
-        showSwipeIndicator(
+        SwipeRefreshIndicator(
             state = state,
             refreshTriggerDistance = refreshTriggerDistance,
             contentColor = AppColors2.indicatorColor

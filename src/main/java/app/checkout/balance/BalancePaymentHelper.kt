@@ -26,21 +26,20 @@ fun BillViewModel.createBalancePaymentModel(paymentConfig: PaymentConfigurationM
 
     // While the bar tab is using pre-authorization, the balance entry is left out even if the
     // wallet has funds.
-    if (barTabIsUsePreAuthNow(L1())) {
+    if (barTabIsUsePreAuthNow(orderDetail)) {
         return null
     }
 
-    // This unchecked cast cannot fail here because hasWalletBalance() already made the same cast.
-    val walletBalance = (n1().b().value as CustomerModel).wallet
+    // hasWalletBalance() already found the customer and a wallet above zero.
+    val walletBalance = customerHolder.state.value?.wallet ?: 0L
     // A null config gives an empty dual price type instead of null.
     val dualPriceType = paymentConfig?.getDualPriceType("balance").orEmpty()
 
     return PaymentModel(
         StringUtils.getString(R.string.reload_balance),
-        payment = "balance",
-        imgAssets = "balance",
-        price = walletBalance,
-        pDualType = dualPriceType,
+        enum = "balance",
+        wallet = walletBalance,
+        dualPriceType = dualPriceType,
     )
 }
 
@@ -49,16 +48,16 @@ fun BillViewModel.createBalancePaymentModel(paymentConfig: PaymentConfigurationM
  * is unavailable while it is the current selection.
  */
 fun BillViewModel.updateBalanceAvailability(name: String, available: Boolean): Boolean {
-    val balanceIndex = K1().indexOfFirst { it.enum == "balance" }
-    // With no balance entry in K1(), the given availability passes through unchanged.
+    val balanceIndex = paymentModels.indexOfFirst { it.enum == "balance" }
+    // With no balance entry in the payment options, the given availability passes through unchanged.
     if (balanceIndex < 0) return available
 
-    val lastSelect = p2().value
+    val lastSelect = selectedPayment.value
     val isCurrentBalanceSelected = (lastSelect?.enum == "balance")
     // The balance payment counts as unavailable only while it is the current selection.
-    val balanceAvailable = p2().value == null || !isCurrentBalanceSelected
+    val balanceAvailable = selectedPayment.value == null || !isCurrentBalanceSelected
 
-    return if (K1()[balanceIndex].getPaymentName() == name) {
+    return if (paymentModels[balanceIndex].getPaymentName() == name) {
         balanceAvailable
     } else {
         available
@@ -71,31 +70,30 @@ fun BillViewModel.updateBalanceAvailability(name: String, available: Boolean): B
  * Check if customer has wallet balance
  */
 fun BillViewModel.hasWalletBalance(): Boolean {
-    // Both values are cast unchecked, so a null or other type throws. A wallet of zero or less
-    // counts as no balance.
-    return (n1().d().value as Boolean) &&
-        ((n1().b().value as CustomerModel).wallet > 0)
+    // No customer on the bill, or a wallet of zero or less, counts as no balance.
+    val customer: CustomerModel = customerHolder.state.value ?: return false
+    return (customer.wallet ?: 0L) > 0
 }
 
 /**
  * Refresh balance payment model based on current customer state
  */
 fun BillViewModel.refreshBalancePayment() {
-    val paymentConfig = X1().value
+    val paymentConfig = configState.value
     val balancePayment = createBalancePaymentModel(paymentConfig)
 
     if (balancePayment != null) {
-        val balanceIndex = K1().indexOfFirst { it.enum == "balance" }
+        val balanceIndex = paymentModels.indexOfFirst { it.enum == "balance" }
         when {
-            balanceIndex >= 0 -> K1()[balanceIndex] = balancePayment
-            K1().isNotEmpty() -> K1().add(0, balancePayment)
-            else -> K1().add(balancePayment)
+            balanceIndex >= 0 -> paymentModels[balanceIndex] = balancePayment
+            paymentModels.isNotEmpty() -> paymentModels.add(0, balancePayment)
+            else -> paymentModels.add(balancePayment)
         }
     } else {
         // Only the first entry with enum "balance" is removed.
-        val balanceIndex = K1().indexOfFirst { it.enum == "balance" }
+        val balanceIndex = paymentModels.indexOfFirst { it.enum == "balance" }
         if (balanceIndex >= 0) {
-            K1().removeAt(balanceIndex)
+            paymentModels.removeAt(balanceIndex)
         }
     }
 }

@@ -3,6 +3,7 @@ package app.checkout.phoneinput
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
@@ -107,11 +108,10 @@ fun PhoneInputDialog(
         true,
         title = stringResource(R.string.israel_phone_number),
         onDismissRequest = onDismiss,
-        onDismissRequest = onDismiss,
         properties = DialogProperties(dismissOnClickOutside = false),
         isShowCloseIcon = true,
-        buttonStyle = NewButtonArrangement.None,
-        customTitleSubContent = {
+        buttonArrangement = NewButtonArrangement.None,
+        contentSlot = {
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -163,8 +163,8 @@ fun PhoneInputDialog(
                                                     .clip(
                                                         AppShapes.keyShape
                                                     ),
-                                                contentPaddingValues = Modifier.padding(horizontal = 12.dp),
-                                                resourcePainter = painter,
+                                                padding = PaddingValues(horizontal = 12.dp),
+                                                icon = painter,
                                                 enabled = true,
                                                 backgroundColor = button.backgroundColor,
                                                 onClick = {
@@ -187,8 +187,8 @@ fun PhoneInputDialog(
                                                     .clip(
                                                         AppShapes.keyShape
                                                     ),
-                                                contentPaddingValues = Modifier.padding(horizontal = 12.dp),
-                                                resourcePainter = painter,
+                                                padding = PaddingValues(horizontal = 12.dp),
+                                                icon = painter,
                                                 onClick = {
                                                     onDoneClick.invoke(
                                                         enteredNumber

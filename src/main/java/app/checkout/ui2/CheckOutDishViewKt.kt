@@ -127,12 +127,12 @@ fun CheckOutDish(dishesItem: DishesItem, showDiscount: Boolean) {
                 ) {
                     dishesItem.spec_list.forEach {
                         if (!LocaleHelper.isDefaultLabel(it.name)) {
-                            SkuItemView(skuName = it.name)
+                            SkuItemView(name = it.name)
                         }
                     }
                     dishesItem.extra_option_list?.forEach {
                         it.values?.forEach { itt ->
-                            SkuItemView(skuName = itt.name)
+                            SkuItemView(name = itt.name)
                         }
                     }
                     // Only the needing extras carry a price, shown as unit price times quantity;
@@ -140,8 +140,8 @@ fun CheckOutDish(dishesItem: DishesItem, showDiscount: Boolean) {
                     dishesItem.extra_needing_list?.forEach {
                         it.values?.forEach { itt ->
                             SkuItemView(
-                                skuName = itt.name + getQuantityString(itt),
-                                price = itt.price * getQuantity(itt)
+                                name = itt.name + itt.getQuantityString(),
+                                price = itt.price * itt.getQuantity()
                             )
                         }
                     }

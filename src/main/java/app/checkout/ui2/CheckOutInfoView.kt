@@ -21,7 +21,7 @@ import com.fensaren.data.checkout.model.PaymentInfoList
 import com.fensaren.data.checkout.model.isFeeV2
 import com.fensaren.module_order_list.R
 import fee.costWithTaxLabel
-import fee.serviceFeeLabel
+import fee.serviceFeeTextFromModel
 import util.BooleanUtils
 import order.detail.view2.OrderIDView
 import order.detail.view2.PaymentItemView
@@ -68,9 +68,9 @@ fun CheckOutInfoView(
         // it is not set.
         val isTaxInclusive = BooleanUtils.isTrue(checkoutModel.fare.is_sale_price_inclusive_tax)
         // Product amount
-        DebugItems.ItemRow(
-            title = StringResourceUtils.getTranslatedString(R.string.product_amount),
-            value = PriceFormatter.formatWithCurrency(checkoutModel.fare.items_sub_total),
+        PaymentItemView(
+            left = StringResourceUtils.getTranslatedString(R.string.product_amount),
+            right = PriceFormatter.formatWithCurrency(checkoutModel.fare.items_sub_total),
         )
 
         // Special Discount
@@ -78,13 +78,13 @@ fun CheckOutInfoView(
             val amount = if (isTaxInclusive) discount.total_amount else discount.amount
             // Special discounts have no amount check, so a zero entry still gets a row. The order
             // discount below is hidden unless its amount is above zero.
-            DebugItems.ItemRow(
-                title =
+            PaymentItemView(
+                left =
                     StringResourceUtils.getFormattedString(
                         R.string.special_name_discount,
                         discount.name,
                     ),
-                value = "— ${PriceFormatter.formatWithCurrency(amount)}",
+                right = "— ${PriceFormatter.formatWithCurrency(amount)}",
             )
         }
 
@@ -92,9 +92,9 @@ fun CheckOutInfoView(
         checkoutModel.discount_info?.let { discount ->
             val amount = if (isTaxInclusive) discount.discount_total else discount.discount_amount
             if (amount > 0) {
-                DebugItems.ItemRow(
-                    title = StringResourceUtils.getTranslatedString(R.string.order_discount),
-                    value = "— ${PriceFormatter.formatWithCurrency(amount)}",
+                PaymentItemView(
+                    left = StringResourceUtils.getTranslatedString(R.string.order_discount),
+                    right = "— ${PriceFormatter.formatWithCurrency(amount)}",
                 )
             }
         }
@@ -105,9 +105,9 @@ fun CheckOutInfoView(
             // as 0 and is skipped, which is what the non-null assertion below relies on.
             checkoutModel.fare.dishes_taxes?.forEach { tax ->
                 if ((tax.payable_amount ?: 0L) > 0) {
-                    DebugItems.ItemRow(
-                        title = tax.name ?: stringResource(R.string.common_tax),
-                        value = PriceFormatter.formatWithCurrency(tax.payable_amount!!),
+                    PaymentItemView(
+                        left = tax.name ?: stringResource(R.string.common_tax),
+                        right = PriceFormatter.formatWithCurrency(tax.payable_amount!!),
                     )
                 }
             }
@@ -123,10 +123,10 @@ fun CheckOutInfoView(
                 val hasTax = serviceFee.tax != null
                 val rate = serviceFee.tax?.rate ?: ""
                 val name = serviceFee.tax?.name ?: ""
-                val label = serviceFeeLabel(hasTax, rate, name)
-                DebugItems.ItemRow(
-                    title = label,
-                    value = PriceFormatter.formatWithCurrency(amount),
+                val label = serviceFeeTextFromModel(hasTax, rate, name)
+                PaymentItemView(
+                    left = label,
+                    right = PriceFormatter.formatWithCurrency(amount),
                 )
             }
         }
@@ -134,9 +134,9 @@ fun CheckOutInfoView(
         // Package Fee
         checkoutModel.fare.package_fee?.let { packageFee ->
             if (packageFee.toLong() > 0) {
-                DebugItems.ItemRow(
-                    title = stringResource(R.string.print_packing_fee),
-                    value = PriceFormatter.formatWithCurrency(packageFee.toLong()),
+                PaymentItemView(
+                    left = stringResource(R.string.print_packing_fee),
+                    right = PriceFormatter.formatWithCurrency(packageFee.toLong()),
                 )
             }
         }
@@ -144,9 +144,9 @@ fun CheckOutInfoView(
         // Commission Fee
         checkoutModel.fare.commission_fee_total?.let { commissionFee ->
             if (commissionFee.toLong() > 0) {
-                DebugItems.ItemRow(
-                    title = stringResource(R.string.print_commission_fee),
-                    value = PriceFormatter.formatWithCurrency(commissionFee.toLong()),
+                PaymentItemView(
+                    left = stringResource(R.string.print_commission_fee),
+                    right = PriceFormatter.formatWithCurrency(commissionFee.toLong()),
                 )
             }
         }
@@ -161,22 +161,22 @@ fun CheckOutInfoView(
             // listed whatever their amount, including zero.
             val label: String = costWithTaxLabel(
                 isFeeV2 = checkoutModel.isFeeV2(),
-                hasTax = hasTax,
+                isTaxable = hasTax,
                 rate = rate,
-                name = name,
-                feeName = fee.name,
+                taxName = name,
+                costName = fee.name,
             )
-            DebugItems.ItemRow(
-                title = label,
-                value = PriceFormatter.formatWithCurrency(fee.amount),
+            PaymentItemView(
+                left = label,
+                right = PriceFormatter.formatWithCurrency(fee.amount),
             )
         }
 
         // Temporary Charge List
         checkoutModel.temporary_charge_list?.forEach { charge ->
-            DebugItems.ItemRow(
-                title = charge.name,
-                value = PriceFormatter.formatWithCurrency(charge.amount),
+            PaymentItemView(
+                left = charge.name,
+                right = PriceFormatter.formatWithCurrency(charge.amount),
             )
         }
 
@@ -185,9 +185,9 @@ fun CheckOutInfoView(
             if (voucher.toLong() != 0L) {
                 // Either sign is shown as a deduction of the absolute value. For example, 500 and
                 // -500 both render as "- " followed by the formatted 500.
-                DebugItems.ItemRow(
-                    title = stringResource(R.string.voucher),
-                    value = "- ${PriceFormatter.formatWithCurrency(abs(voucher.toLong()))}",
+                PaymentItemView(
+                    left = stringResource(R.string.voucher),
+                    right = "- ${PriceFormatter.formatWithCurrency(abs(voucher.toLong()))}",
                 )
             }
         }
@@ -198,9 +198,9 @@ fun CheckOutInfoView(
                 // A positive total reads as a deduction and a negative one as a surcharge. For
                 // example, 200 renders "— " plus the formatted 200, while -200 renders "+ " plus
                 // the formatted 200.
-                DebugItems.ItemRow(
-                    title = stringResource(R.string.cash_discount),
-                    value = "${if (cashDiscount.toLong() > 0) "—" else "+"} ${PriceFormatter.formatWithCurrency(
+                PaymentItemView(
+                    left = stringResource(R.string.cash_discount),
+                    right = "${if (cashDiscount.toLong() > 0) "—" else "+"} ${PriceFormatter.formatWithCurrency(
                         abs(cashDiscount.toLong()),
                     )}",
                 )
@@ -212,9 +212,9 @@ fun CheckOutInfoView(
             if (roundDown != 0L) {
                 // Same sign rule as the cash discount. A positive round-down is subtracted from
                 // the total and a negative one is added to it.
-                DebugItems.ItemRow(
-                    title = stringResource(R.string.common_round_down),
-                    value = "${if (roundDown > 0) "-" else "+"} ${PriceFormatter.formatWithCurrency(
+                PaymentItemView(
+                    left = stringResource(R.string.common_round_down),
+                    right = "${if (roundDown > 0) "-" else "+"} ${PriceFormatter.formatWithCurrency(
                         abs(roundDown),
                     )}",
                 )
@@ -222,9 +222,9 @@ fun CheckOutInfoView(
         }
 
         // Total
-        DebugItems.ItemRow(
-            title = StringResourceUtils.getTranslatedString(R.string.common_total),
-            value = PriceFormatter.formatWithCurrency(checkoutModel.fare.display_total),
+        PaymentItemView(
+            left = StringResourceUtils.getTranslatedString(R.string.common_total),
+            right = PriceFormatter.formatWithCurrency(checkoutModel.fare.display_total),
         )
     }
 
@@ -240,22 +240,22 @@ fun CheckOutInfoView(
     ) {
         // Payment method
         checkoutModel.payment_info_list?.forEach { payment ->
-            DebugItems.ItemRow(
-                title =
+            PaymentItemView(
+                left =
                     PaymentChannels.getPayChannelTitle(
-                        channel = payment.pay_channel,
-                        sub_channel = payment.pay_sub_channel,
-                        payment_form = payment.payment_form,
+                        payChannel = payment.pay_channel ?: "",
+                        paySubChannel = payment.pay_sub_channel,
+                        paymentForm = payment.payment_form,
                     ),
-                value = PriceFormatter.formatWithCurrency(payment.amount),
+                right = PriceFormatter.formatWithCurrency(payment.amount),
             )
         }
         // The change row is left out when no change was given.
         if (checkoutModel.fare.change_total != 0L) {
             // Change
-            DebugItems.ItemRow(
-                title = StringResourceUtils.getTranslatedString(R.string.order_change),
-                value = "— ${PriceFormatter.formatWithCurrency(checkoutModel.fare.change_total)}",
+            PaymentItemView(
+                left = StringResourceUtils.getTranslatedString(R.string.order_change),
+                right = "— ${PriceFormatter.formatWithCurrency(checkoutModel.fare.change_total)}",
             )
         }
     }
@@ -374,12 +374,12 @@ fun PaymentInfoView(
         verticalArrangement = Arrangement.spacedBy(12.dp),
         horizontalAlignment = Alignment.Start,
     ) {
-        PaymentItemView.paymentItemView(
-            title =
+        PaymentItemView(
+            left =
                 PaymentChannels.getPayChannelTitle(
-                    channel = paymentInfo.pay_channel,
+                    payChannel = paymentInfo.pay_channel ?: "",
                 ),
-            value = PriceFormatter.formatWithCurrency(paymentInfo.amount),
+            right = PriceFormatter.formatWithCurrency(paymentInfo.amount),
         )
         // Information
         Column(
@@ -394,31 +394,31 @@ fun PaymentInfoView(
             verticalArrangement = Arrangement.spacedBy(12.dp),
             horizontalAlignment = Alignment.Start,
         ) {
-            PaymentItemView.paymentItemView(
-                title = StringResourceUtils.getTranslatedString(R.string.payment_method),
-                value =
+            PaymentItemView(
+                left = StringResourceUtils.getTranslatedString(R.string.payment_method),
+                right =
                     PaymentChannels.getPayChannelTitle(
-                        channel = paymentInfo.pay_channel,
-                        sub_channel = paymentInfo.pay_sub_channel,
-                        payment_form = paymentInfo.payment_form,
+                        payChannel = paymentInfo.pay_channel ?: "",
+                        paySubChannel = paymentInfo.pay_sub_channel,
+                        paymentForm = paymentInfo.payment_form,
                     ),
-                valueStyle = AppTypography.bodyStyle().copy(color = AppColors2.primaryTextColor()),
+                rightStyle = AppTypography.bodyStyle().copy(color = AppColors2.primaryTextColor()),
             )
             // A missing external channel is shown as an empty string, not hidden.
-            PaymentItemView.paymentItemView(
-                title = StringResourceUtils.getTranslatedString(R.string.rennofen_deduction_channel),
-                value = paymentInfo.external_channel ?: "",
-                valueStyle = AppTypography.bodyStyle().copy(color = AppColors2.primaryTextColor()),
+            PaymentItemView(
+                left = StringResourceUtils.getTranslatedString(R.string.rennofen_deduction_channel),
+                right = paymentInfo.external_channel ?: "",
+                rightStyle = AppTypography.bodyStyle().copy(color = AppColors2.primaryTextColor()),
             )
-            PaymentItemView.paymentItemView(
-                title = StringResourceUtils.getTranslatedString(R.string.order_list_header_payment_time),
-                value = paymentTime,
-                valueStyle = AppTypography.bodyStyle().copy(color = AppColors2.primaryTextColor()),
+            PaymentItemView(
+                left = StringResourceUtils.getTranslatedString(R.string.order_list_header_payment_time),
+                right = paymentTime,
+                rightStyle = AppTypography.bodyStyle().copy(color = AppColors2.primaryTextColor()),
             )
             // A missing external payment id is passed on as an empty string.
             OrderIDView(
-                title = StringResourceUtils.getTranslatedString(R.string.rennofen_transaction_number),
-                value = paymentInfo.external_payment_id ?: "",
+                label = StringResourceUtils.getTranslatedString(R.string.rennofen_transaction_number),
+                orderId = paymentInfo.external_payment_id ?: "",
             )
         }
     }

@@ -13,6 +13,7 @@ import app.common.util.PriceFormatter
 import app.common.util.StringResourceUtils
 import app.format.TimezoneDateManager
 import app.pricing.PaymentChannels
+import order.detail.view2.PaymentItemView
 import com.fensaren.data.checkout.model.CheckoutHistoryModel
 import com.fensaren.module_order_list.R
 import fee.FeeType
@@ -47,18 +48,18 @@ fun FeeV2CheckOutInfoView(checkoutModel: CheckoutHistoryModel) {
             horizontalAlignment = Alignment.Start
         ) {
             // Subtotal
-            DebugItems.item(
-                label = stringResource(R.string.print_sub_total),
-                value = PriceFormatter.formatWithCurrency(checkoutModel.fare.dishes_total_excl_tax ?: 0)
+            PaymentItemView(
+                left = stringResource(R.string.print_sub_total),
+                right = PriceFormatter.formatWithCurrency(checkoutModel.fare.dishes_total_excl_tax ?: 0)
             )
 
             // Discount
             checkoutModel.discount_info?.let { discountInfo ->
                 if (discountInfo.discount_total > 0) {
                     // Only a positive discount is listed; zero or negative totals are skipped.
-                    DebugItems.item(
-                        label = StringResourceUtils.getString2(R.string.order_discount),
-                        value = "\u2014 " + PriceFormatter.formatWithCurrency(discountInfo.discount_total)
+                    PaymentItemView(
+                        left = StringResourceUtils.getString2(R.string.order_discount),
+                        right = "\u2014 " + PriceFormatter.formatWithCurrency(discountInfo.discount_total)
                     )
                 }
             }
@@ -68,9 +69,9 @@ fun FeeV2CheckOutInfoView(checkoutModel: CheckoutHistoryModel) {
                 if (couponTotal != 0L) {
                     // abs makes a stored 500 and a stored -500 both print as "- " 500. The voucher
                     // always reads as a deduction, whatever sign the fare carries.
-                    DebugItems.item(
-                        label = stringResource(R.string.voucher),
-                        value = "- " + PriceFormatter.formatWithCurrency(abs(couponTotal))
+                    PaymentItemView(
+                        left = stringResource(R.string.voucher),
+                        right = "- " + PriceFormatter.formatWithCurrency(abs(couponTotal))
                     )
                 }
             }
@@ -83,9 +84,9 @@ fun FeeV2CheckOutInfoView(checkoutModel: CheckoutHistoryModel) {
                     // then 250. A negative total prints as "+ 250".
                     val isPositive = cashDiscountTotal > 0
                     val symbol = if (isPositive) "\u2014" else "+"
-                    DebugItems.item(
-                        label = stringResource(R.string.cash_discount),
-                        value = "$symbol ${PriceFormatter.formatWithCurrency(abs(cashDiscountTotal))}"
+                    PaymentItemView(
+                        left = stringResource(R.string.cash_discount),
+                        right = "$symbol ${PriceFormatter.formatWithCurrency(abs(cashDiscountTotal))}"
                     )
                 }
             }
@@ -97,9 +98,9 @@ fun FeeV2CheckOutInfoView(checkoutModel: CheckoutHistoryModel) {
                 // Null or zero amounts hide the row. The rate alone never shows a service fee.
                 if (amount > 0L) {
                     val rate = (serviceFee.rate ?: "0.0").toDouble()
-                    DebugItems.item(
-                        label = serviceFeeNoTaxRateLabel(rate),
-                        value = PriceFormatter.formatWithCurrency(amount)
+                    PaymentItemView(
+                        left = serviceFeeNoTaxRateLabel(rate),
+                        right = PriceFormatter.formatWithCurrency(amount)
                     )
                 }
             }
@@ -110,26 +111,26 @@ fun FeeV2CheckOutInfoView(checkoutModel: CheckoutHistoryModel) {
                 val costRate = if (feeModel.cal_method?.taken_type == FeeType.fixedAmountType) 0.0
                 else feeModel.cal_method?.value?.toDouble() ?: 0.0
                 // Fixed-amount costs pass rate 0.0, as do costs with no cal_method value.
-                DebugItems.item(
-                    label = appendRateLabel(feeModel.name, costRate),
-                    value = PriceFormatter.formatWithCurrency(feeModel.amount)
+                PaymentItemView(
+                    left = appendRateLabel(feeModel.name, costRate),
+                    right = PriceFormatter.formatWithCurrency(feeModel.amount)
                 )
             }
 
             // Temporary Charges
             checkoutModel.temporary_charge_list?.forEach { feeModel ->
-                DebugItems.item(
-                    label = feeModel.name,
-                    value = PriceFormatter.formatWithCurrency(feeModel.amount)
+                PaymentItemView(
+                    left = feeModel.name,
+                    right = PriceFormatter.formatWithCurrency(feeModel.amount)
                 )
             }
 
             // Commission Fee
             checkoutModel.fare.commission_fee_total?.let { commissionFeeTotal ->
                 if (commissionFeeTotal > 0L) {
-                    DebugItems.item(
-                        label = stringResource(R.string.print_commission_fee),
-                        value = PriceFormatter.formatWithCurrency(commissionFeeTotal)
+                    PaymentItemView(
+                        left = stringResource(R.string.print_commission_fee),
+                        right = PriceFormatter.formatWithCurrency(commissionFeeTotal)
                     )
                 }
             }
@@ -137,9 +138,9 @@ fun FeeV2CheckOutInfoView(checkoutModel: CheckoutHistoryModel) {
             // Packing Fee
             checkoutModel.fare.package_fee?.let { packageFee ->
                 if (packageFee > 0L) {
-                    DebugItems.item(
-                        label = stringResource(R.string.print_packing_fee),
-                        value = PriceFormatter.formatWithCurrency(packageFee)
+                    PaymentItemView(
+                        left = stringResource(R.string.print_packing_fee),
+                        right = PriceFormatter.formatWithCurrency(packageFee)
                     )
                 }
             }
@@ -149,9 +150,9 @@ fun FeeV2CheckOutInfoView(checkoutModel: CheckoutHistoryModel) {
                 if ((taxModel.amount ?: 0L) > 0L) {
                     // The condition above only passes when amount is non-null and above zero, so
                     // the non-null assertion here relies on that check.
-                    DebugItems.item(
-                        label = taxModel.nameWithRate,
-                        value = PriceFormatter.formatWithCurrency(taxModel.amount!!)
+                    PaymentItemView(
+                        left = taxModel.nameWithRate,
+                        right = PriceFormatter.formatWithCurrency(taxModel.amount!!)
                     )
                 }
             }
@@ -161,17 +162,17 @@ fun FeeV2CheckOutInfoView(checkoutModel: CheckoutHistoryModel) {
             // Zero hides the row. A positive value was rounded off the bill and shows as "- ", a
             // negative one as "+ ", always with the absolute amount.
             if (roundDownTotal != 0L) {
-                DebugItems.item(
-                    label = stringResource(R.string.common_round_down),
-                    value = (if (roundDownTotal > 0) "-" else "+") +
+                PaymentItemView(
+                    left = stringResource(R.string.common_round_down),
+                    right = (if (roundDownTotal > 0) "-" else "+") +
                             " " + PriceFormatter.formatWithCurrency(abs(roundDownTotal))
                 )
             }
 
             // Total
-            DebugItems.item(
-                label = StringResourceUtils.getString2(R.string.common_total),
-                value = PriceFormatter.formatWithCurrency(checkoutModel.fare.display_total)
+            PaymentItemView(
+                left = StringResourceUtils.getString2(R.string.common_total),
+                right = PriceFormatter.formatWithCurrency(checkoutModel.fare.display_total)
             )
         }
 
@@ -186,20 +187,20 @@ fun FeeV2CheckOutInfoView(checkoutModel: CheckoutHistoryModel) {
         ) {
             // Payment Info List
             checkoutModel.payment_info_list?.forEach { paymentInfo ->
-                DebugItems.item(
-                    label = PaymentChannels.getPayChannelLabel(
-                        paymentInfo.pay_channel,
+                PaymentItemView(
+                    left = PaymentChannels.getPayChannelLabel(
+                        paymentInfo.pay_channel ?: "",
                         paymentInfo.pay_sub_channel,
                         paymentInfo.payment_form
                     ),
-                    value = PriceFormatter.formatWithCurrency(paymentInfo.amount)
+                    right = PriceFormatter.formatWithCurrency(paymentInfo.amount)
                 )
             }
             // The change row appears for any non-zero change_total.
             if (checkoutModel.fare.change_total != 0L)
-                DebugItems.item(
-                    label = StringResourceUtils.getString2(R.string.order_change),
-                    value = "\u2014 " + PriceFormatter.formatWithCurrency(checkoutModel.fare.change_total)
+                PaymentItemView(
+                    left = StringResourceUtils.getString2(R.string.order_change),
+                    right = "\u2014 " + PriceFormatter.formatWithCurrency(checkoutModel.fare.change_total)
                 )
         }
         CommonDashDivider(modifier = Modifier.padding(vertical = 16.dp), color = AppColors2.dividerColor())
@@ -210,9 +211,9 @@ fun FeeV2CheckOutInfoView(checkoutModel: CheckoutHistoryModel) {
             "yyyy-MM-dd HH:mm"
         )
         // createAt is formatted once and reused by the payment channel row below.
-        CategoryListColumns.operatorInfo(
-            createAt = createAt,
-            operatorName = checkoutModel.operator_info.nickname,
+        OperatorView(
+            paymentTime = createAt,
+            cashier = checkoutModel.operator_info.nickname,
         )
 
         // Payment Channel
@@ -221,8 +222,8 @@ fun FeeV2CheckOutInfoView(checkoutModel: CheckoutHistoryModel) {
                 // This block runs only when the first payment exists and has a channel, so
                 // firstOrNull is non-null here. Only that first payment decides whether the
                 // channel row appears.
-                CategoryListColumns.paymentInfo(
-                    createAt = createAt,
+                PaymentInfoView(
+                    paymentTime = createAt,
                     paymentInfo = checkoutModel.payment_info_list?.firstOrNull()!!
                 )
         }

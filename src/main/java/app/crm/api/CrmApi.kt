@@ -197,6 +197,10 @@ interface CrmApi {
     /**
      * 查询礼品卡：卡号在该公司下的状态（是否存在、可否售卖、卡类型）
      *
+     * The code names no path for the gift card calls (GiftCardViewModel calls them through
+     * CRMRepository, and no endpoint stands anywhere): these two paths are this project's own,
+     * laid out like the top-up ones below, and the backend stand-in answers them.
+     *
      * @param companyId 公司ID
      * @param cardNumber 卡号（仅数字）
      */

@@ -6,7 +6,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.ext.capitalizeWords
-import app.orderlist.cancelinfo.CommonOrderDetailView
+import app.orderlist.cancelinfo.CommonOrderDetailRow
+import app.orderlist.cancelinfo.CommonOrderPanelTitle
 import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.common.model.OrderCustomerVO
 
@@ -20,9 +21,9 @@ fun OrderCustomerInfoView(orderCustomer: OrderCustomerVO?) {
     verticalArrangement = Arrangement.spacedBy(12.dp)
   ) {
     // The title is capitalized word by word; row labels keep their resource casing.
-    CommonOrderDetailView.renderPanelTitle(stringResource(R.string.callerid_customer_info).capitalizeWords())
-    CommonOrderDetailView.renderDetailRow(stringResource(R.string.address_name), orderCustomer.name)
-    CommonOrderDetailView.renderDetailRow(
+    CommonOrderPanelTitle(stringResource(R.string.callerid_customer_info).capitalizeWords())
+    CommonOrderDetailRow(stringResource(R.string.address_name), orderCustomer.name)
+    CommonOrderDetailRow(
       label = stringResource(R.string.address_phone),
       // an empty phone is shown as "-", a missing one stays null
       value = orderCustomer.phone?.ifEmpty { "-" }

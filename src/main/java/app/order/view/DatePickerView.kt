@@ -18,8 +18,8 @@ import com.github.gzuliyujiang.calendarpicker.core.ColorScheme
 import com.fensaren.module_common.ui.view.dialog.MyCalendarPicker
 import com.fensaren.module_order_list.R
 import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper
-import date.DateUtils
-import dialog.DialogConfig
+import com.github.gzuliyujiang.calendarpicker.core.DateUtils
+import com.github.gzuliyujiang.dialog.DialogConfig
 import java.util.Calendar
 import java.util.TimeZone
 

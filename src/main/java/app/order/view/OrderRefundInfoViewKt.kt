@@ -8,7 +8,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.format.TimezoneDateManager
 import app.order.text.PriceFormatter
-import app.orderlist.cancelinfo.CommonOrderDetailView
+import app.orderlist.cancelinfo.CommonOrderDetailRow
+import app.orderlist.cancelinfo.CommonOrderPanelTitle
 import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.common.model.OrderRefundInfoVO
 
@@ -25,12 +26,12 @@ fun OrderRefundInfoView(
         verticalArrangement = Arrangement.spacedBy(12.dp),
         horizontalAlignment = Alignment.Start
     ) {
-        CommonOrderDetailView.renderPanelTitle(stringResource(R.string.refund_info))
-        CommonOrderDetailView.renderDetailRow(
+        CommonOrderPanelTitle(stringResource(R.string.refund_info))
+        CommonOrderDetailRow(
             label = stringResource(R.string.server),
             value = info.server
         )
-        CommonOrderDetailView.renderDetailRow(
+        CommonOrderDetailRow(
             label = stringResource(R.string.shift_refund_amount),
             value = PriceFormatter.formatPrice(info.amount)
         )
@@ -41,13 +42,13 @@ fun OrderRefundInfoView(
             "do_not_wanna_eat" -> stringResource(R.string.order_refund_dont_wanna_eat)
             else -> info.reason
         }
-        CommonOrderDetailView.renderDetailRow(
+        CommonOrderDetailRow(
             label = stringResource(R.string.order_refund_reason),
             value = reasonText
         )
         // Only a present time is formatted; a null time passes null as the row value. The value is
         // converted to Long and shown as yyyy-MM-dd HH:mm.
-        CommonOrderDetailView.renderDetailRow(
+        CommonOrderDetailRow(
             label = stringResource(R.string.bill_number_refund_time),
             value = info.time?.let { TimezoneDateManager.formatMillis(it.toLong(), "yyyy-MM-dd HH:mm") }
         )

@@ -24,7 +24,8 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import bill.CommonBillPanelTitle
-import app.orderlist.cancelinfo.CommonOrderDetailView
+import app.orderlist.cancelinfo.CommonOrderDetailRow
+import app.orderlist.cancelinfo.CommonOrderPanelTitle
 import app.order.text.PriceFormatter
 import app.format.TimezoneDateManager
 import com.fensaren.data.checkout.model.ShareQuantity
@@ -32,7 +33,6 @@ import com.fensaren.data.checkout.model.simplified
 import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.common.model.DishesItemVO
 import com.fensaren.module_order_list.common.model.OrderProductInfoVO
-import drawing.DrawHelper
 import ext.orFalse
 import theme.AppColors
 import theme.AppColors2
@@ -117,7 +117,7 @@ internal fun ProductInfoWithTimelineView(orders: List<OrderProductInfoVO>?) {
                 verticalArrangement = Arrangement.spacedBy(12.dp),
                 horizontalAlignment = Alignment.Start
             ) {
-                CommonOrderDetailView.renderPanelTitle(stringResource(R.string.product_info))
+                CommonOrderPanelTitle(stringResource(R.string.product_info))
                 Column(
                     verticalArrangement = Arrangement.spacedBy(12.dp),
                     horizontalAlignment = Alignment.Start
@@ -610,8 +610,7 @@ private fun VerticalDashedLine(
         this.let {
             // The line is drawn at x = 0 from top to bottom of the canvas. Only the dash effect is
             // taken from the stroke.
-            DrawHelper.drawLine(
-                it,
+            it.drawLine(
                 AppColors2.divider(),
                 start = Offset(0f, 0f),
                 end = Offset(0f, size.height),

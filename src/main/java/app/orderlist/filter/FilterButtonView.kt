@@ -115,3 +115,17 @@ fun FilterLabelButton(
         text = text
     )
 }
+
+/** The history filters' date button: its label is the date filter's name until a range is chosen. */
+object FilterButtonView {
+    @Composable
+    fun FilterButton(isSelected: Boolean, enabled: Boolean, buttonName: String, onClick: () -> Unit) {
+        // A disabled button still takes the tap but runs nothing, as FilterButton does for a null onClick.
+        app.orderlist.filter.FilterButton(
+            selected = isSelected,
+            isNamedFilter = buttonName == stringResource(R.string.history_list_date),
+            text = buttonName,
+            onClick = if (enabled) onClick else null,
+        )
+    }
+}

@@ -32,8 +32,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.calrilio.main.MainViewModel
 import com.fensaren.calrilio.main.view_model.V2WorkBenchViewModel
 
-import app.address.state.AddressFormState
-import app.ext.onClicked
+import app.ext.clickableNoIndication
 
 import coil.compose.rememberAsyncImagePainter
 
@@ -46,26 +45,27 @@ import ui.common.ActionButton
 import ui.common.CommonCloseableDialog
 import ui.common.PrimaryActionButton
 import ui.common.SecondaryActionButton
+import version.VersionExpiryState
 
 @OptIn(ExperimentalUnitApi::class)
 @Composable
 fun ExpiredTipDialog() {
     val mainViewModel = viewModel<MainViewModel>()
     val workBenchViewModel = viewModel<V2WorkBenchViewModel>()
-    val expiredTipState = mainViewModel.getAddressFormState()
-    // In the default state, back press and outside clicks cannot dismiss the dialog, so logging
-    // out is the only way out. Turning off the platform default width lets the fixed 398dp width
+    val expiredTipState = mainViewModel.versionState
+    // Once the version has expired, back press and outside clicks cannot dismiss the dialog, so
+    // logging out is the only way out. Turning off the platform default width lets the fixed 398dp width
     // take effect.
     val properties = DialogProperties(
-        dismissOnBackPress = !expiredTipState.isDefault().value,
-        dismissOnClickOutside = !expiredTipState.isDefault().value,
+        dismissOnBackPress = !expiredTipState.expiredVisible.value,
+        dismissOnClickOutside = !expiredTipState.expiredVisible.value,
         usePlatformDefaultWidth = false
     )
 
     CommonCloseableDialog(
         Modifier.width(398.dp).heightIn(min = 439.dp, max = 570.dp),
-        showDialog = expiredTipState.isSaving().value && !workBenchViewModel.getStoreSwitchEnabled().value,
-        onDismissRequest = { expiredTipState.isSaving().value = false },
+        showDialog = expiredTipState.secondReminderVisible.value && !workBenchViewModel.storeSwitchEnabled.value,
+        onDismissRequest = { expiredTipState.secondReminderVisible.value = false },
         showCloseIcon = false,
         properties = properties
     ) {
@@ -74,22 +74,22 @@ fun ExpiredTipDialog() {
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            // The postcode is wrapped in quotes before formatting. Only the non-default title also
-            // takes the address id, which the lines below then highlight.
-            val tipTile = if (expiredTipState.isDefault().value) {
+            // The version name is wrapped in quotes before formatting. Only the not-yet-expired title
+            // also takes the days left, which the lines below then highlight.
+            val tipTile = if (expiredTipState.expiredVisible.value) {
                 stringResource(
                     R.string.expired_dialog_title,
-                    "\"${expiredTipState.getPostcode().value}\""
+                    "\"${expiredTipState.versionName.value}\""
                 )
             } else {
                 //This will be split into two and merged to display
                 stringResource(
                     R.string.expired_dialog_before_title,
-                    "\"${expiredTipState.getPostcode().value}\"",
-                    expiredTipState.getAddressId().value
+                    "\"${expiredTipState.versionName.value}\"",
+                    expiredTipState.leftDays.value
                 )
             }
-            if (expiredTipState.isDefault().value) {
+            if (expiredTipState.expiredVisible.value) {
                 Text(
                     text = tipTile,
                     modifier = Modifier.wrapContentSize(),
@@ -97,20 +97,20 @@ fun ExpiredTipDialog() {
                     textAlign = TextAlign.Center
                 )
             } else {
-                // Splits the formatted title around the first occurrence of the address id so that
-                // only the id is highlighted. For example, with id 42 and the title "Code "AB1"
-                // expired, use 42 now", the text before is "Code "AB1" expired, use " and the text
-                // after is " now". If the title does not contain the id text, indexOf returns -1
-                // and substring throws. If the quoted postcode already contains that text, the
-                // earlier match in the postcode is highlighted instead.
-                val sharedIndex = tipTile.indexOf("${expiredTipState.getAddressId().value}")
+                // Splits the formatted title around the first occurrence of the days left so that
+                // only that number is highlighted. For example, with 5 days and the title ""Pro"
+                // expires in 5 days", the text before is ""Pro" expires in " and the text after is
+                // " days". If the title does not contain the number, indexOf returns -1 and
+                // substring throws. If the quoted version name already contains that number, the
+                // earlier match in the name is highlighted instead.
+                val sharedIndex = tipTile.indexOf("${expiredTipState.leftDays.value}")
                 val tipBeforeFirst = tipTile.substring(0, sharedIndex)
-                val tipBeforeSecond = tipTile.substring(sharedIndex + "${expiredTipState.getAddressId().value}".length, tipTile.length)
+                val tipBeforeSecond = tipTile.substring(sharedIndex + "${expiredTipState.leftDays.value}".length, tipTile.length)
                 Text(
                     text = buildAnnotatedString {
                         append(tipBeforeFirst)
                         withStyle(style = SpanStyle(color = AppColors2.highlightColor())) {
-                            append("${expiredTipState.getAddressId().value}")
+                            append("${expiredTipState.leftDays.value}")
                         }
                         append(tipBeforeSecond)
                     },
@@ -121,33 +121,32 @@ fun ExpiredTipDialog() {
             }
             Spacer(Modifier.size(24.dp))
             Text(
-                text = expiredTipState.getName().value,
+                text = expiredTipState.text.value,
                 modifier = Modifier.wrapContentSize(),
                 style = AppTypography.bodyStyle().copy(color = AppColors2.bodyColor()),
                 textAlign = TextAlign.Center
             )
             Spacer(Modifier.size(26.dp))
-            // The image is loaded from the getPhone() value and cropped to fill a fixed 286x168dp
-            // box.
-            Image(painter = rememberAsyncImagePainter(expiredTipState.getPhone().value),
+            // The reminder config's image is loaded and cropped to fill a fixed 286x168dp box.
+            Image(painter = rememberAsyncImagePainter(expiredTipState.image.value),
                 contentDescription = null,
                 contentScale = ContentScale.Crop,
                 modifier = Modifier.size(286.dp, 168.dp))
             // Light mode shows full-width buttons, and other modes show an underlined link. Both
-            // follow the same rule: the default state logs out, and otherwise the saving flag is
+            // follow the same rule: the expired state logs out, and otherwise the reminder flag is
             // cleared.
-            if (expiredTipState.isLightMode()) {
+            if (expiredTipState.isLightMode) {
                 ExpiredTipButtonView(mainViewModel, workBenchViewModel, expiredTipState)
             } else {
-                val isReselect = !expiredTipState.isDefault().value
+                val isReselect = !expiredTipState.expiredVisible.value
                 Text(
                     text = stringResource(if (isReselect) R.string.not_now else R.string.common_logout) + " >",
                     modifier = Modifier
                         .padding(start = 40.dp, top = 12.dp, end = 40.dp)
                         .align(Alignment.CenterHorizontally)
-                        .onClicked {
-                            if (!expiredTipState.isDefault().value) {
-                                expiredTipState.isSaving().value = false
+                        .clickableNoIndication {
+                            if (!expiredTipState.expiredVisible.value) {
+                                expiredTipState.secondReminderVisible.value = false
                             } else {
                                 workBenchViewModel.logout()
                             }
@@ -162,9 +161,9 @@ fun ExpiredTipDialog() {
 }
 
 @Composable
-fun ExpiredTipButtonView(viewModel: MainViewModel, workBenchViewModel: V2WorkBenchViewModel, state: AddressFormState) {
-    // The default state offers only logout, and the other state only clears the saving flag.
-    if (state.isDefault().value) {
+fun ExpiredTipButtonView(viewModel: MainViewModel, workBenchViewModel: V2WorkBenchViewModel, state: VersionExpiryState) {
+    // The expired state offers only logout, and the other state only clears the reminder flag.
+    if (state.expiredVisible.value) {
         SecondaryActionButton(
             Modifier
                 .padding(top = 40.dp)
@@ -180,7 +179,7 @@ fun ExpiredTipButtonView(viewModel: MainViewModel, workBenchViewModel: V2WorkBen
                 .width(318.dp),
             text = stringResource(R.string.common_get_it)
         ) {
-            state.isSaving().value = false
+            state.secondReminderVisible.value = false
         }
     }
 }

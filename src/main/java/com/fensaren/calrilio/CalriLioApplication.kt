@@ -48,7 +48,7 @@ class CalriLioApplication : Hilt_CalriLioApplication() {
      * has no table, as in ARouter.
      */
     fun addRouteGroups() {
-        for (group in listOf("module_login", "app", "module_crm", "module_delivery", "module_home", "module_printer", "module_order_list", "module_checkout", "module_order", "module_table")) {
+        for (group in listOf("module_login", "app", "module_crm", "module_delivery", "module_home", "module_printer", "module_order_list", "module_checkout", "module_order", "module_table", "module_app")) {
             val table = try {
                 Class.forName("com.alibaba.android.arouter.routes.ARouter\$\$Group\$\$$group")
             } catch (e: ClassNotFoundException) {

@@ -14,7 +14,7 @@ import discovery.BluetoothLeDiscovery
 import discovery.GattSession
 import app.sync.LanPrinterDiscovery
 import app.sync.SyncRunner
-import app.sync.UsbDeviceFinder
+import discovery.UsbDeviceFinder
 import log.Logger
 import printer.model.Manager
 

@@ -5,13 +5,13 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.common.ext.booleanValue
-import app.common.util.PriceFormatter
+import ext.orFalse
+import app.order.text.PriceFormatter
 import app.common.util.StringResourceUtils
 import app.format.TimezoneDateManager
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
 import com.fensaren.data.order.model.detail_v2.isPaxPay
-import com.fensaren.data.order.model.ext.payment
+import com.fensaren.data.order.model.ext.getPayment
 import com.fensaren.module_order_list.R
 import fee.serviceFeeNoTaxRateLabel
 import order.detail.view2.AdditionalCostView
@@ -20,7 +20,7 @@ import order.detail.view2.DiscountView
 import order.detail.view2.PaymentAmountItemView
 import order.detail.view2.PaymentChangeAmountItemView
 import order.detail.view2.ThirdPartyPaymentInfoListView
-import order.detail.view2.paymentItemView
+import order.detail.view2.PaymentItemView
 import theme.AppColors2
 import theme.AppTypography
 import ui.common.CommonDashDivider
@@ -30,11 +30,11 @@ import kotlin.math.abs
 fun FeeV2OrderDetailPaidFeeInfoView(model: OrderDetailModel) {
 
     // Only the first pay record is read; any later records are not shown here.
-    val record = model.payment?.pay_records?.firstOrNull()
+    val record = model.getPayment()?.pay_records?.firstOrNull()
     // True when there is no record or the cashier name is blank, and that hides the cashier row.
     val cashOut = record?.cashier_name.isNullOrBlank()
-    val isTaxInclusive = model.fare.is_sale_price_inclusive_tax.booleanValue()
-    val discountTotal = model.payment?.discount_total ?: 0L
+    val isTaxInclusive = model.fare.is_sale_price_inclusive_tax.orFalse()
+    val discountTotal = model.getPayment()?.discount_total ?: 0L
 
     Column(
         verticalArrangement = Arrangement.spacedBy(12.dp)
@@ -44,9 +44,9 @@ fun FeeV2OrderDetailPaidFeeInfoView(model: OrderDetailModel) {
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
 
-            paymentItemView(
-                label = stringResource(R.string.print_sub_total),
-                value = PriceFormatter
+            PaymentItemView(
+                left = stringResource(R.string.print_sub_total),
+                right = PriceFormatter
                     .formatPrice(model.fare.dishes_total)
             )
 
@@ -57,9 +57,9 @@ fun FeeV2OrderDetailPaidFeeInfoView(model: OrderDetailModel) {
                 // prices include tax.
                 val label = "    " + stringResource(com.fensaren.module_checkout.R.string.new_fee_product_amount)
 
-                paymentItemView(
-                    label = label,
-                    value = PriceFormatter
+                PaymentItemView(
+                    left = label,
+                    right = PriceFormatter
                         .formatPrice(dishSpecialPriceInfo ?: 0)
                 )
             }
@@ -72,9 +72,9 @@ fun FeeV2OrderDetailPaidFeeInfoView(model: OrderDetailModel) {
             // Only a positive coupon total is shown, and it carries a dash because it is a
             // deduction.
             if (couponTotal > 0) {
-                paymentItemView(
-                    label = stringResource(R.string.voucher),
-                    value = "— " + PriceFormatter.formatPrice(couponTotal.toLong())
+                PaymentItemView(
+                    left = stringResource(R.string.voucher),
+                    right = "— " + PriceFormatter.formatPrice(couponTotal.toLong())
                 )
             }
 
@@ -84,9 +84,9 @@ fun FeeV2OrderDetailPaidFeeInfoView(model: OrderDetailModel) {
             if (serviceFeeVal > 0L) {
                 // A missing calculation method becomes 0.0 for the label text.
                 val method = serviceFee?.cal_method?.value?.toDouble() ?: 0.0
-                paymentItemView(
-                    label = serviceFeeNoTaxRateLabel(method),
-                    value = PriceFormatter
+                PaymentItemView(
+                    left = serviceFeeNoTaxRateLabel(method),
+                    right = PriceFormatter
                         .formatPrice(serviceFeeVal)
                 )
             }
@@ -95,18 +95,18 @@ fun FeeV2OrderDetailPaidFeeInfoView(model: OrderDetailModel) {
 
             model.fare.temporary_charge_list?.forEach {
                 if (it.amount > 0) {
-                    paymentItemView(
-                        label = it.name,
-                        value = PriceFormatter
+                    PaymentItemView(
+                        left = it.name,
+                        right = PriceFormatter
                             .formatPrice(it.amount)
                     )
                 }
             }
             model.fare.commission_fee_list?.forEach {
                 if (it.amount > 0) {
-                    paymentItemView(
-                        label = it.name,
-                        value = PriceFormatter
+                    PaymentItemView(
+                        left = it.name,
+                        right = PriceFormatter
                             .formatPrice(it.amount)
                     )
                 }
@@ -116,9 +116,9 @@ fun FeeV2OrderDetailPaidFeeInfoView(model: OrderDetailModel) {
                 // Null counts as zero, so the non-null assertion below is only reached for a
                 // positive fee.
                 if ((this ?: 0) > 0) {
-                    paymentItemView(
-                        label = stringResource(R.string.print_packing_fee),
-                        value = PriceFormatter
+                    PaymentItemView(
+                        left = stringResource(R.string.print_packing_fee),
+                        right = PriceFormatter
                             .formatPrice(this!!)
                     )
                 }
@@ -129,9 +129,9 @@ fun FeeV2OrderDetailPaidFeeInfoView(model: OrderDetailModel) {
                 // Same null-as-zero check as the package fee, which keeps `amount!!` from ever
                 // seeing null.
                 if ((it.amount ?: 0) > 0L) {
-                    paymentItemView(
-                        label = it.nameWithRate,
-                        value = PriceFormatter
+                    PaymentItemView(
+                        left = it.nameWithRate,
+                        right = PriceFormatter
                             .formatPrice(it.amount!!)
                     )
                 }
@@ -146,9 +146,9 @@ fun FeeV2OrderDetailPaidFeeInfoView(model: OrderDetailModel) {
                     //正负符号
                     val prefix = if (this > 0) "—" else "+"
 
-                    paymentItemView(
-                        label = stringResource(R.string.cash_discount),
-                        value = "$prefix ${PriceFormatter.formatPrice(abs(this))}"
+                    PaymentItemView(
+                        left = stringResource(R.string.cash_discount),
+                        right = "$prefix ${PriceFormatter.formatPrice(abs(this))}"
                     )
                 }
             }
@@ -159,32 +159,32 @@ fun FeeV2OrderDetailPaidFeeInfoView(model: OrderDetailModel) {
                     //正负符号
                     val prefix = if (this > 0) "—" else "+"
 
-                    paymentItemView(
-                        label = stringResource(R.string.common_round_down) + stringResource(R.string.common_total),
-                        value = "$prefix ${PriceFormatter.formatPrice(abs(this))}"
+                    PaymentItemView(
+                        left = stringResource(R.string.common_round_down) + stringResource(R.string.common_total),
+                        right = "$prefix ${PriceFormatter.formatPrice(abs(this))}"
                     )
                 }
             }
 
-            paymentItemView(
-                label = StringResourceUtils.getTranslatedString(stringId = R.string.print_total_price),
-                value = PriceFormatter
+            PaymentItemView(
+                left = StringResourceUtils.getTranslatedString(localeStringResId = R.string.print_total_price),
+                right = PriceFormatter
                     .formatPrice(model.fare.receivable_total)
             )
             // Adds one row per amount entry on the first record.
             record?.pay_amount_infos?.forEach {
                 PaymentAmountItemView(
-                    record = record,
-                    payAmount = it
+                    payRecord = record,
+                    payInfo = it
                 )
             }
 
-            if (model.payment.isPaxPay()) {
-                paymentItemView(
-                    label = stringResource(R.string.pax_settlement_status),
-                    value = "",
-                    content = {
-                        SettlementStatusTagView(model.payment?.is_settled.booleanValue())
+            if (model.getPayment().isPaxPay()) {
+                PaymentItemView(
+                    left = stringResource(R.string.pax_settlement_status),
+                    right = "",
+                    rightContent = {
+                        SettlementStatusTagView(model.getPayment()?.is_settled.orFalse())
                     }
                 )
             }
@@ -197,10 +197,10 @@ fun FeeV2OrderDetailPaidFeeInfoView(model: OrderDetailModel) {
             // below from failing.
             if (!cashOut) {
                 with(StringResourceUtils.getTranslatedString(R.string.order_cashier)) {
-                    paymentItemView(
-                        label = this,
-                        value = record!!.cashier_name,
-                        valueStyle = AppTypography.valueTextStyle().copy(
+                    PaymentItemView(
+                        left = this,
+                        right = record!!.cashier_name,
+                        rightStyle = AppTypography.valueTextStyle().copy(
                             color = AppColors2.valueTextColor(),
                         )
                     )
@@ -208,12 +208,12 @@ fun FeeV2OrderDetailPaidFeeInfoView(model: OrderDetailModel) {
             }
             // A missing pay time falls back to 0L, so the row is still shown, formatted from zero
             // millis.
-            paymentItemView(
-                label = StringResourceUtils.getTranslatedString(R.string.order_checkout_time),
-                value = TimezoneDateManager.formatMillis(record?.pay_at ?: 0L, "yyyy-MM-dd HH:mm"),
-                labelModifier = PaymentItemWeightModifier,
-                valueModifier = PaymentItemNoModifier,
-                valueStyle = AppTypography.valueTextStyle().copy(
+            PaymentItemView(
+                left = StringResourceUtils.getTranslatedString(R.string.order_checkout_time),
+                right = TimezoneDateManager.formatMillis(record?.pay_at ?: 0L, "yyyy-MM-dd HH:mm"),
+                leftModifier = PaymentItemWeightModifier,
+                rightModifier = PaymentItemNoModifier,
+                rightStyle = AppTypography.valueTextStyle().copy(
                     color = AppColors2.valueTextColor(),
                 )
             )
@@ -223,15 +223,15 @@ fun FeeV2OrderDetailPaidFeeInfoView(model: OrderDetailModel) {
 
             CommonDashDivider()
 
-            paymentItemView(
-                label = StringResourceUtils.getTranslatedString(R.string.order_info),
-                value = "",
-                labelStyle = AppTypography.titleTextStyle().copy(
+            PaymentItemView(
+                left = StringResourceUtils.getTranslatedString(R.string.order_info),
+                right = "",
+                leftStyle = AppTypography.titleTextStyle().copy(
                     color = AppColors2.titleTextColor(),
                 ),
             )
 
-            orderDetailFeeInfoCommonView(model)
+            OrderDetailFeeInfoCommonView(model)
         }
     }
 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.data.order.model.CommissionFeeModel
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
-import com.fensaren.data.order.model.ext.payment
+import com.fensaren.data.order.model.ext.getPayment
 import com.fensaren.module_checkout.R as CheckoutR
 import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
@@ -21,14 +21,14 @@ import ext.orFalse
 import kotlin.math.abs
 import order.detail.view2.AppText
 import order.detail.view2.renderPaymentInfoList
-import order.detail.view2.paymentItemView
+import order.detail.view2.PaymentItemView
 import theme.AppColors2
 import theme.AppTypography
 
 @Composable
 fun SplitFeeInfoView(orderDetail: OrderDetailModel) {
     val viewModel: OrderDetailViewModel = viewModel()
-    val payment = orderDetail.payment
+    val payment = orderDetail.getPayment()
     // A null or unrecognised checkout_method falls back to the generic split-order title.
     val paymentInfoTitle = when (payment?.checkout_method) {
         "split_by_seats" -> stringResource(R.string.seat_order_seat_split)
@@ -54,9 +54,9 @@ fun SplitFeeInfoView(orderDetail: OrderDetailModel) {
         ) {
             // Subtotal is dishes_paid_amount minus special_discount_total, with null treated as 0;
             // for example, 5000 − 500 shows 4500.
-            paymentItemView(
-                label = stringResource(R.string.print_sub_total),
-                value = formatWithCurrency(
+            PaymentItemView(
+                left = stringResource(R.string.print_sub_total),
+                right = formatWithCurrency(
                     (payment?.dishes_paid_amount
                         ?: 0L) - (payment?.special_discount_total ?: 0L)
                 )
@@ -65,23 +65,23 @@ fun SplitFeeInfoView(orderDetail: OrderDetailModel) {
             // The indented label marks the excluding-tax amount as a sub-row of the subtotal,
             // shown only when sale prices include tax.
             if (isTaxIncluded) {
-                paymentItemView(
-                    label = "    ${stringResource(CheckoutR.string.new_fee_product_amount)}",
-                    value = formatWithCurrency(payment?.dishes_paid_amount_excl_tax ?: 0L)
+                PaymentItemView(
+                    left = "    ${stringResource(CheckoutR.string.new_fee_product_amount)}",
+                    right = formatWithCurrency(payment?.dishes_paid_amount_excl_tax ?: 0L)
                 )
             }
             // Discounts and vouchers appear only when positive and carry a leading dash as
             // deductions.
             if (discountAmountTotal > 0L) {
-                paymentItemView(
-                    label = stringResource(R.string.order_discount_total),
-                    value = "— ${formatWithCurrency(discountAmountTotal)}"
+                PaymentItemView(
+                    left = stringResource(R.string.order_discount_total),
+                    right = "— ${formatWithCurrency(discountAmountTotal)}"
                 )
             }
             if ((payment?.coupon_total ?: 0L) > 0L) {
-                paymentItemView(
-                    label = stringResource(R.string.voucher_total),
-                    value = "— ${formatWithCurrency(payment?.coupon_total ?: 0L)}"
+                PaymentItemView(
+                    left = stringResource(R.string.voucher_total),
+                    right = "— ${formatWithCurrency(payment?.coupon_total ?: 0L)}"
                 )
             }
 
@@ -92,9 +92,9 @@ fun SplitFeeInfoView(orderDetail: OrderDetailModel) {
                 } else {
                     "+"
                 }
-                paymentItemView(
-                    label = stringResource(R.string.cash_discount),
-                    value = "$sign ${formatWithCurrency(abs(payment?.cash_discount_total ?: 0L))}"
+                PaymentItemView(
+                    left = stringResource(R.string.cash_discount),
+                    right = "$sign ${formatWithCurrency(abs(payment?.cash_discount_total ?: 0L))}"
                 )
             }
 
@@ -103,11 +103,11 @@ fun SplitFeeInfoView(orderDetail: OrderDetailModel) {
             payment?.paid_service_fee?.let {
                 when ((it.amount ?: 0L) > 0L) {
                     true -> {
-                        paymentItemView(
-                            label = serviceFeeNoTaxRateLabel(
+                        PaymentItemView(
+                            left = serviceFeeNoTaxRateLabel(
                                 it.cal_method?.value?.toDouble() ?: 0.0
                             ),
-                            value = formatWithCurrency(it.amount ?: 0L)
+                            right = formatWithCurrency(it.amount ?: 0L)
                         )
                     }
 
@@ -119,16 +119,16 @@ fun SplitFeeInfoView(orderDetail: OrderDetailModel) {
 
             // Extra charges and temporary charges are listed only when positive.
             if ((payment?.additional_costs_paid_amount ?: 0L) > 0L) {
-                paymentItemView(
-                    label = StringResourceUtils.getTranslatedString(R.string.extra_charge_total),
-                    value = formatWithCurrency(payment?.additional_costs_paid_amount ?: 0L)
+                PaymentItemView(
+                    left = StringResourceUtils.getTranslatedString(R.string.extra_charge_total),
+                    right = formatWithCurrency(payment?.additional_costs_paid_amount ?: 0L)
                 )
             }
 
             if ((payment?.temporary_charge_amount ?: 0L) > 0L) {
-                paymentItemView(
-                    label = stringResource(R.string.common_temporary_charge),
-                    value = formatWithCurrency(payment?.temporary_charge_amount ?: 0L)
+                PaymentItemView(
+                    left = stringResource(R.string.common_temporary_charge),
+                    right = formatWithCurrency(payment?.temporary_charge_amount ?: 0L)
                 )
             }
 
@@ -143,9 +143,9 @@ fun SplitFeeInfoView(orderDetail: OrderDetailModel) {
                     )
                 }
                 ?.forEach { feeModel ->
-                    paymentItemView(
-                        label = feeModel.name,
-                        value = formatWithCurrency(feeModel.amount)
+                    PaymentItemView(
+                        left = feeModel.name,
+                        right = formatWithCurrency(feeModel.amount)
                     )
                 }
 
@@ -153,9 +153,9 @@ fun SplitFeeInfoView(orderDetail: OrderDetailModel) {
             payment?.paid_package_fee?.let {
                 when {
                     it > 0 -> {
-                        paymentItemView(
-                            label = stringResource(R.string.print_packing_fee),
-                            value = formatWithCurrency(it)
+                        PaymentItemView(
+                            left = stringResource(R.string.print_packing_fee),
+                            right = formatWithCurrency(it)
                         )
                     }
 
@@ -168,9 +168,9 @@ fun SplitFeeInfoView(orderDetail: OrderDetailModel) {
             payment?.paid_taxes?.forEach {
                 when ((it.amount ?: 0L) > 0L) {
                     true -> {
-                        paymentItemView(
-                            label = it.nameWithRate,
-                            value = formatWithCurrency(it.amount!!)
+                        PaymentItemView(
+                            left = it.nameWithRate,
+                            right = formatWithCurrency(it.amount!!)
                         )
                     }
 
@@ -188,31 +188,31 @@ fun SplitFeeInfoView(orderDetail: OrderDetailModel) {
                 } else {
                     "+"
                 }
-                paymentItemView(
-                    label = stringResource(R.string.common_round_down),
-                    value = "$sign ${formatWithCurrency(abs(payment?.round_down_amount ?: 0L))}"
+                PaymentItemView(
+                    left = stringResource(R.string.common_round_down),
+                    right = "$sign ${formatWithCurrency(abs(payment?.round_down_amount ?: 0L))}"
                 )
             }
 
             // The total shows payable_amount directly rather than a sum of the rows above.
-            paymentItemView(
-                label = StringResourceUtils.getTranslatedString(R.string.order_total),
-                value = formatWithCurrency(payment?.payable_amount ?: 0L),
-                valueStyle = AppTypography.amountEmphasis().copy(color = AppColors2.textPrimary())
+            PaymentItemView(
+                left = StringResourceUtils.getTranslatedString(R.string.order_total),
+                right = formatWithCurrency(payment?.payable_amount ?: 0L),
+                rightStyle = AppTypography.amountEmphasis().copy(color = AppColors2.textPrimary())
             )
 
-            renderPaymentInfoList(orderDetail = orderDetail, paymentInfoTitle = paymentInfoTitle)
+            renderPaymentInfoList(orderDetailModel = orderDetail, splitOrderTypeName = paymentInfoTitle)
 
             Divider(color = AppColors2.divider())
 
             // A row with an empty value serves as the heading for the order info section.
-            paymentItemView(
-                label = StringResourceUtils.getTranslatedString(R.string.order_info),
-                value = "",
-                labelStyle = AppTypography.sectionTitle().copy(color = AppColors2.textPrimary())
+            PaymentItemView(
+                left = StringResourceUtils.getTranslatedString(R.string.order_info),
+                right = "",
+                leftStyle = AppTypography.sectionTitle().copy(color = AppColors2.textPrimary())
             )
 
-            orderDetailFeeInfoCommonView(orderDetail)
+            OrderDetailFeeInfoCommonView(orderDetail)
         }
     }
 }

@@ -14,7 +14,7 @@ import fee.serviceFeeNoTaxRateLabel
 import util.BooleanUtils
 import order.detail.view2.AdditionalCostView
 import order.detail.view2.AppText
-import order.detail.view2.paymentItemView
+import order.detail.view2.PaymentItemView
 
 /**
  * Fee breakdown for an unpaid order. Each optional fee row is drawn only when its amount is above
@@ -34,33 +34,33 @@ fun FeeV2OrderDetailUnpaidFeeInfoView(orderDetail: OrderDetailModel) {
             verticalArrangement = Arrangement.spacedBy(16.dp),
             horizontalAlignment = Alignment.Start
         ) {
-            paymentItemView(
-                title = StringResourceUtils.getTranslatedString(R.string.product_amount),
-                value = PriceFormatter.formatWithCurrency(orderDetail.fare.dishes_total),
+            PaymentItemView(
+                left = StringResourceUtils.getTranslatedString(R.string.product_amount),
+                right = PriceFormatter.formatWithCurrency(orderDetail.fare.dishes_total),
             )
             // This row shows only when sale prices include tax. The leading spaces indent it under
             // the product amount, and a missing excl-tax total shows as 0.
             if (siteTaxInclude) {
-                paymentItemView(
+                PaymentItemView(
                     "    " + stringResource(com.fensaren.module_checkout.R.string.new_fee_product_amount),
-                    value = PriceFormatter.formatWithCurrency(orderDetail.fare.dishes_total_excl_tax ?: 0),
+                    right = PriceFormatter.formatWithCurrency(orderDetail.fare.dishes_total_excl_tax ?: 0),
                 )
             }
             if (serviceFee != null && (serviceFee.amount ?: 0) > 0) {// 服务费
                 // A missing calculation method gives a 0.0 rate for the label.
                 val taxRate = serviceFee.cal_method?.value?.toDouble() ?: 0.0
                 val serviceFeeWithTaxRatePercent = serviceFeeNoTaxRateLabel(taxRate)
-                paymentItemView(
+                PaymentItemView(
                     serviceFeeWithTaxRatePercent,
-                    value = PriceFormatter.formatWithCurrency(serviceFee.amount ?: 0)
+                    right = PriceFormatter.formatWithCurrency(serviceFee.amount ?: 0)
                 )
             }
             AdditionalCostView(orderDetail)
 
             if (packingFee != null && packingFee > 0) {// 包装费
-                paymentItemView(
+                PaymentItemView(
                     stringResource(R.string.print_packing_fee),
-                    value = PriceFormatter.formatWithCurrency(packingFee)
+                    right = PriceFormatter.formatWithCurrency(packingFee)
                 )
             }
             if (orderDetail.fare.taxes != null) {//税费
@@ -68,9 +68,9 @@ fun FeeV2OrderDetailUnpaidFeeInfoView(orderDetail: OrderDetailModel) {
                 // below pass.
                 orderDetail.fare.taxes?.forEach { taxModel ->
                     if ((taxModel.amount ?: 0) > 0) {
-                        paymentItemView(
+                        PaymentItemView(
                             taxModel.nameWithRate,
-                            value = PriceFormatter.formatWithCurrency(taxModel.amount!!)
+                            right = PriceFormatter.formatWithCurrency(taxModel.amount!!)
                         )
                     }
                 }

@@ -11,8 +11,8 @@ import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
 import order.detail.view2.OrderByView
 import order.detail.view2.OrderIDView
 import order.detail.view2.OrderTimeView
-import order.detail.view2.paymentItemView
-import order.detail.view2.paymentMethodView
+import order.detail.view2.PaymentItemView
+import order.detail.view2.PaymentMethodView
 
 @Composable
 fun OrderDetailFeeInfoCommonView(orderDetail: OrderDetailModel) {
@@ -20,16 +20,16 @@ fun OrderDetailFeeInfoCommonView(orderDetail: OrderDetailModel) {
     // one per call.
     val vm: OrderDetailViewModel = viewModel()
 
-    paymentItemView(
-        title = StringResourceUtils.getTranslatedString(R.string.total_amount),
-        value = PriceFormatter.formatWithCurrency(orderDetail.fare.receivable_total)
+    PaymentItemView(
+        left = StringResourceUtils.getTranslatedString(R.string.total_amount),
+        right = PriceFormatter.formatWithCurrency(orderDetail.fare.receivable_total)
     )
     // A null unpaid total is formatted as 0.
-    paymentItemView(
-        title = StringResourceUtils.getTranslatedString(R.string.total_unpaid),
-        value = PriceFormatter.formatWithCurrency(orderDetail.fare.unpaid_total ?: 0)
+    PaymentItemView(
+        left = StringResourceUtils.getTranslatedString(R.string.total_unpaid),
+        right = PriceFormatter.formatWithCurrency(orderDetail.fare.unpaid_total ?: 0)
     )
-    paymentMethodView(orderDetail)
+    PaymentMethodView(orderDetail)
     // A diner count of 0 or null is shown as "-".
     if (vm.requiresGuestCount.value) {
         val guestCount = orderDetail.quantity?.number_of_diners

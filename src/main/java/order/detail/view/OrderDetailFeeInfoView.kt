@@ -19,15 +19,15 @@ fun OrderDetailFeeInfoView(orderDetail: OrderDetailModel) {
         } else if (isPaid) {
             FeeV2OrderDetailPaidFeeInfoView(orderDetail)
         } else {
-            feeV2OrderDetailUnpaidFeeInfoView(orderDetail)
+            FeeV2OrderDetailUnpaidFeeInfoView(orderDetail)
         }
     } else {
         if (isSplitCheckback) {
             OrderDetailSplitFeeInfoView(orderDetail)
         } else if (isPaid) {
-            paidFeeInfo(orderDetail)
+            OrderDetailPaidFeeInfoView(orderDetail)
         } else {
-            orderDetailUnpaidFeeInfoView(orderDetail)
+            OrderDetailUnpaidFeeInfoView(orderDetail)
         }
     }
 }

@@ -6,14 +6,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.common.util.PriceFormatter
+import app.order.text.PriceFormatter
 import app.common.util.StringResourceUtils
 import app.format.TimezoneDateManager
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
 import com.fensaren.data.order.model.detail_v2.isPaxPay
 import com.fensaren.data.order.model.ext.getPayment
 import com.fensaren.module_order_list.R
-import fee.serviceFeeText
+import fee.serviceFeeTextFromModel
 import util.BooleanUtils
 import order.detail.view2.AdditionalCostView
 import order.detail.view2.AppText
@@ -49,12 +49,12 @@ fun OrderDetailPaidFeeInfoView(orderDetail: OrderDetailModel) {
         Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
             //商品合計
             PaymentItemView(
-                label = StringResourceUtils.getTranslatedString(R.string.product_amount),
-                value = PriceFormatter.formatPrice(price = orderDetail.fare.dishes_total),
+                left = StringResourceUtils.getTranslatedString(R.string.product_amount),
+                right = PriceFormatter.formatPrice(price = orderDetail.fare.dishes_total),
             )
 
-            SpecialDiscountView(false, order = orderDetail)
-            DiscountView(discount = discountAmount)
+            SpecialDiscountView(false, orderDetailModel = orderDetail)
+            DiscountView(amount = discountAmount)
 
             //商品に含まれる税金
             if (!BooleanUtils.isTrue(orderDetail.fare.is_sale_price_inclusive_tax)) {
@@ -65,8 +65,8 @@ fun OrderDetailPaidFeeInfoView(orderDetail: OrderDetailModel) {
                         // The check above has already read payable_amount as above 0, so the !!
                         // here expects the same non-null value.
                         PaymentItemView(
-                            label = tax.name ?: stringResource(R.string.common_tax),
-                            value = PriceFormatter.formatPrice(price = tax.payable_amount!!),
+                            left = tax.name ?: stringResource(R.string.common_tax),
+                            right = PriceFormatter.formatPrice(price = tax.payable_amount!!),
                         )
                     }
                 }
@@ -78,12 +78,12 @@ fun OrderDetailPaidFeeInfoView(orderDetail: OrderDetailModel) {
                 val amount = it.amount ?: 0L
                 if (amount > 0L) {
                     PaymentItemView(
-                        label = serviceFeeText(
-                            isAddedTax = BooleanUtils.isTrue(it.cal_method?.is_taxable),
-                            taxLabel = it.tax?.rate ?: "",
-                            taxName = it.tax?.name ?: ""
+                        left = serviceFeeTextFromModel(
+                            isTaxable = BooleanUtils.isTrue(it.cal_method?.is_taxable),
+                            rate = it.tax?.rate ?: "",
+                            name = it.tax?.name ?: ""
                         ),
-                        value = PriceFormatter.formatPrice(price = amount)
+                        right = PriceFormatter.formatPrice(price = amount)
                     )
                 }
             }
@@ -93,8 +93,8 @@ fun OrderDetailPaidFeeInfoView(orderDetail: OrderDetailModel) {
                 // The package fee is read as a Long, and only values above 0 are shown.
                 if (it.toLong() > 0L) {
                     PaymentItemView(
-                        label = stringResource(R.string.print_packing_fee),
-                        value = PriceFormatter.formatPrice(price = it.toLong()),
+                        left = stringResource(R.string.print_packing_fee),
+                        right = PriceFormatter.formatPrice(price = it.toLong()),
                     )
                 }
             }
@@ -103,8 +103,8 @@ fun OrderDetailPaidFeeInfoView(orderDetail: OrderDetailModel) {
             orderDetail.fare.temporary_charge_list?.forEach { tax ->
                 if (tax.amount > 0) {
                     PaymentItemView(
-                        label = tax.name,
-                        value = PriceFormatter.formatPrice(price = tax.amount),
+                        left = tax.name,
+                        right = PriceFormatter.formatPrice(price = tax.amount),
                     )
                 }
             }
@@ -113,20 +113,20 @@ fun OrderDetailPaidFeeInfoView(orderDetail: OrderDetailModel) {
             orderDetail.fare.commission_fee_list?.forEach { fee ->
                 if (fee.amount > 0) {
                     PaymentItemView(
-                        label = fee.name,
-                        value = PriceFormatter.formatPrice(price = fee.amount),
+                        left = fee.name,
+                        right = PriceFormatter.formatPrice(price = fee.amount),
                     )
                 }
             }
-            AdditionalCostView(order = orderDetail)
+            AdditionalCostView(orderDetailModel = orderDetail)
 
             //Voucher
             orderDetail.fare.coupon_total?.let {
                 if (it.toLong() > 0) {
                     // A voucher is always shown as a deduction, and only when it is above 0.
                     PaymentItemView(
-                        label = stringResource(R.string.voucher),
-                        value = "— " + PriceFormatter.formatPrice(price = it.toLong()),
+                        left = stringResource(R.string.voucher),
+                        right = "— " + PriceFormatter.formatPrice(price = it.toLong()),
                     )
                 }
             }
@@ -138,8 +138,8 @@ fun OrderDetailPaidFeeInfoView(orderDetail: OrderDetailModel) {
                     // and shows "+". The number is shown as its absolute value, so -50 gives "+ "
                     // followed by 50 formatted. Zero is hidden.
                     PaymentItemView(
-                        label = stringResource(R.string.cash_discount),
-                        value = (if (cashDiscount.toLong() > 0) "—" else "+") + " " + PriceFormatter.formatPrice(
+                        left = stringResource(R.string.cash_discount),
+                        right = (if (cashDiscount.toLong() > 0) "—" else "+") + " " + PriceFormatter.formatPrice(
                             price = abs(cashDiscount.toLong())
                         ),
                     )
@@ -152,8 +152,8 @@ fun OrderDetailPaidFeeInfoView(orderDetail: OrderDetailModel) {
                     // This uses the same sign rule as the cash discount: positive shows "—",
                     // negative shows "+" with the absolute value, and zero is hidden.
                     PaymentItemView(
-                        label = stringResource(R.string.common_round_down) + stringResource(R.string.common_total),
-                        value = (if (roundDownTotal.toLong() > 0) "—" else "+") + " " + PriceFormatter.formatPrice(
+                        left = stringResource(R.string.common_round_down) + stringResource(R.string.common_total),
+                        right = (if (roundDownTotal.toLong() > 0) "—" else "+") + " " + PriceFormatter.formatPrice(
                             price = abs(roundDownTotal.toLong())
                         ),
                     )
@@ -161,14 +161,14 @@ fun OrderDetailPaidFeeInfoView(orderDetail: OrderDetailModel) {
             }
             // The receivable total is always shown, even when it is zero.
             PaymentItemView(
-                label = StringResourceUtils.getTranslatedString(R.string.print_total_price),
-                value = PriceFormatter.formatPrice(price = orderDetail.fare.receivable_total),
+                left = StringResourceUtils.getTranslatedString(R.string.print_total_price),
+                right = PriceFormatter.formatPrice(price = orderDetail.fare.receivable_total),
             )
             //支付信息
             fareDetailPayCode?.pay_amount_infos?.forEach { payAmountInfo ->
                 PaymentAmountItemView(
-                    record = fareDetailPayCode,
-                    payAmountInfo = payAmountInfo
+                    payRecord = fareDetailPayCode,
+                    payInfo = payAmountInfo
                 )
             }
 
@@ -176,9 +176,9 @@ fun OrderDetailPaidFeeInfoView(orderDetail: OrderDetailModel) {
             if (payment.isPaxPay()) {
                 // payment may be null here, so isPaxPay is called on a nullable receiver.
                 PaymentItemView(
-                    label = stringResource(R.string.pax_settlement_status),
-                    value = "",
-                    content = {
+                    left = stringResource(R.string.pax_settlement_status),
+                    right = "",
+                    rightContent = {
                         SettlementStatusTagView(
                             isSettled = BooleanUtils.isTrue(payment?.is_settled)
                         )
@@ -186,42 +186,42 @@ fun OrderDetailPaidFeeInfoView(orderDetail: OrderDetailModel) {
                 )
             }
             fareDetailPayCode?.let {
-                PaymentChangeAmountItemView(record = it)
+                PaymentChangeAmountItemView(payRecord = it)
             }
 
             //order_cashier
             fareDetailPayCode?.cashier_name?.let { cashierName ->
                 if (cashierName.isNotBlank()) {
                     PaymentItemView(
-                        label = StringResourceUtils.getTranslatedString(R.string.order_cashier),
-                        value = cashierName,
-                        valueStyle = AppTypography.valueTextStyle().copy(color = AppColors2.valueTextColor())
+                        left = StringResourceUtils.getTranslatedString(R.string.order_cashier),
+                        right = cashierName,
+                        rightStyle = AppTypography.valueTextStyle().copy(color = AppColors2.valueTextColor())
                     )
                 }
             }
             // This row is always shown. With no pay record, pay_at falls back to 0 millis and that
             // value is formatted.
             PaymentItemView(
-                label = StringResourceUtils.getTranslatedString(R.string.order_checkout_time),
-                value = TimezoneDateManager.formatMillis(
+                left = StringResourceUtils.getTranslatedString(R.string.order_checkout_time),
+                right = TimezoneDateManager.formatMillis(
                     fareDetailPayCode?.pay_at ?: 0L,
                     "yyyy-MM-dd HH:mm"
                 ),
-                valueStyle = AppTypography.valueTextStyle().copy(color = AppColors2.valueTextColor()),
-                labelModifier = { Modifier.weight(1f) },
-                valueModifier = { Modifier }
+                rightStyle = AppTypography.valueTextStyle().copy(color = AppColors2.valueTextColor()),
+                leftModifier = { Modifier.weight(1f) },
+                rightModifier = { Modifier }
             )
             //third_party_payment_info_list
-            ThirdPartyPaymentInfoListView(list = orderDetail.third_party_payment_info_list ?: listOf())
+            ThirdPartyPaymentInfoListView(paymentInfoList = orderDetail.third_party_payment_info_list ?: listOf())
             // The dashed divider ends the payment rows before the order info heading.
             CommonDashDivider()
             PaymentItemView(
-                label = StringResourceUtils.getTranslatedString(R.string.order_info),
-                value = "",
-                labelStyle = AppTypography.sectionTitleStyle().copy(color = AppColors2.sectionTitleColor())
+                left = StringResourceUtils.getTranslatedString(R.string.order_info),
+                right = "",
+                leftStyle = AppTypography.sectionTitleStyle().copy(color = AppColors2.sectionTitleColor())
             )
             //orderInfo
-            orderDetailFeeInfoCommonView(orderDetail)
+            OrderDetailFeeInfoCommonView(orderDetail)
         }
     }
 }

@@ -11,13 +11,13 @@ import app.common.util.StringResourceUtils
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
 import com.fensaren.data.order.model.ext.getPayment
 import com.fensaren.module_order_list.R
-import fee.serviceFeeTitle
+import fee.serviceFeeTextFromModel
 import order.detail.view2.AdditionalCostView
 import order.detail.view2.AppText
 import order.detail.view2.DiscountView
 import order.detail.view2.SpecialDiscountView
 import order.detail.view2.ThirdPartyPaymentInfoListView
-import order.detail.view2.paymentItemView
+import order.detail.view2.PaymentItemView
 import kotlin.math.abs
 
 @Composable
@@ -43,7 +43,7 @@ fun OrderDetailUnpaidFeeInfoView(orderDetail: OrderDetailModel) {
             horizontalAlignment = Alignment.Start
         ) {
             //商品金额
-            paymentItemView(
+            PaymentItemView(
                 StringResourceUtils.getString2(R.string.product_amount),
                 PriceFormatter.formatWithCurrency(orderDetail.fare.dishes_total)
             )
@@ -57,7 +57,7 @@ fun OrderDetailUnpaidFeeInfoView(orderDetail: OrderDetailModel) {
                     // non-null value.
                     if ((it.payable_amount ?: 0L) > 0L) {
                         val title = it.name ?: stringResource(R.string.common_tax)
-                        paymentItemView(
+                        PaymentItemView(
                             title,
                             PriceFormatter.formatWithCurrency(it.payable_amount!!)
                         )
@@ -69,8 +69,8 @@ fun OrderDetailUnpaidFeeInfoView(orderDetail: OrderDetailModel) {
                 val amount = it.amount ?: 0L
                 if (amount > 0L) {
                     val isTaxable = it.cal_method?.is_taxable == true
-                    paymentItemView(
-                        serviceFeeTitle(isTaxable, it.tax?.rate ?: "", it.tax?.name ?: ""),
+                    PaymentItemView(
+                        serviceFeeTextFromModel(isTaxable, it.tax?.rate ?: "", it.tax?.name ?: ""),
                         PriceFormatter.formatWithCurrency(amount)
                     )
                 }
@@ -78,16 +78,16 @@ fun OrderDetailUnpaidFeeInfoView(orderDetail: OrderDetailModel) {
             //打包费
             orderDetail.fare.package_fee?.let {
                 if (it > 0)
-                    paymentItemView(
-                        title = stringResource(R.string.print_packing_fee),
-                        value = PriceFormatter.formatWithCurrency(it)
+                    PaymentItemView(
+                        left = stringResource(R.string.print_packing_fee),
+                        right = PriceFormatter.formatWithCurrency(it)
                     )
             }
             orderDetail.fare.temporary_charge_list?.forEach {
                 if (it.amount > 0) {
-                    paymentItemView(
-                        title = it.name,
-                        value = PriceFormatter.formatWithCurrency(it.amount)
+                    PaymentItemView(
+                        left = it.name,
+                        right = PriceFormatter.formatWithCurrency(it.amount)
                     )
                 }
             }
@@ -95,18 +95,18 @@ fun OrderDetailUnpaidFeeInfoView(orderDetail: OrderDetailModel) {
             // A voucher is always shown as a deduction, and only when positive.
             orderDetail.fare.coupon_total?.let {
                 if (it > 0)
-                    paymentItemView(
-                        title = stringResource(R.string.voucher),
-                        value = "— " + PriceFormatter.formatWithCurrency(it),
+                    PaymentItemView(
+                        left = stringResource(R.string.voucher),
+                        right = "— " + PriceFormatter.formatWithCurrency(it),
                     )
             }
             // Positive means a deduction and shows "—"; negative shows "+". The amount is shown as
             // abs, so -50 displays as "+ " followed by the formatted 50. Zero is hidden.
             orderDetail.fare.cash_discount_total?.let {
                 if (it != 0L)
-                    paymentItemView(
-                        title = stringResource(R.string.cash_discount),
-                        value = "${if (it > 0) "—" else "+"} " + PriceFormatter.formatWithCurrency(
+                    PaymentItemView(
+                        left = stringResource(R.string.cash_discount),
+                        right = "${if (it > 0) "—" else "+"} " + PriceFormatter.formatWithCurrency(
                             abs(
                                 it
                             )
@@ -117,9 +117,9 @@ fun OrderDetailUnpaidFeeInfoView(orderDetail: OrderDetailModel) {
             // deduction, a negative one as an addition.
             orderDetail.fare.round_down_total?.let {
                 if (it != 0L)
-                    paymentItemView(
-                        title = stringResource(R.string.common_round_down) + stringResource(R.string.common_total),
-                        value = "${if (it > 0) "—" else "+"} " + PriceFormatter.formatWithCurrency(
+                    PaymentItemView(
+                        left = stringResource(R.string.common_round_down) + stringResource(R.string.common_total),
+                        right = "${if (it > 0) "—" else "+"} " + PriceFormatter.formatWithCurrency(
                             abs(
                                 it
                             )
@@ -127,7 +127,7 @@ fun OrderDetailUnpaidFeeInfoView(orderDetail: OrderDetailModel) {
                     )
             }
             ThirdPartyPaymentInfoListView(orderDetail.third_party_payment_info_list ?: emptyList())
-            orderDetailFeeInfoCommonView(orderDetail)
+            OrderDetailFeeInfoCommonView(orderDetail)
         }
     }
 }

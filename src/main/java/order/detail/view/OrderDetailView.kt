@@ -183,7 +183,7 @@ fun OrderDetailView(order: OrderDetailModel?) {
                     horizontalAlignment = Alignment.Start
                 ) {
                     order.subOrders?.forEachIndexed { subOrderIndex, subOrder ->
-                        val dishes = subOrder.dishesItems.items
+                        val dishes = subOrder.dishesItems
 
                         SubOrderTitleView(subOrder)
 
@@ -324,9 +324,9 @@ private fun SubOrderTitleView(data: SubOrderModel) {
 
     // The dialog is composed on every pass; visibility is driven only by showAbnormalDialog.
     commonDialog(
-        show = showAbnormalDialog,
+        visible = showAbnormalDialog,
         title = stringResource(R.string.order_mark_abnormal_title),
-        content = stringResource(R.string.order_mark_abnormal),
+        message = stringResource(R.string.order_mark_abnormal),
         confirmText = stringResource(R.string.common_confirm),
         cancelText = stringResource(R.string.common_cancel),
         onConfirm = {
@@ -336,6 +336,6 @@ private fun SubOrderTitleView(data: SubOrderModel) {
             showAbnormalDialog = false
         },
         onCancel = { showAbnormalDialog = false },
-        onDismiss = { showAbnormalDialog = false },
+        onDismissRequest = { showAbnormalDialog = false },
     )
 }

@@ -17,6 +17,7 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import app.common.util.PriceFormatter
+import androidx.compose.ui.text.style.TextDecoration
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
@@ -25,7 +26,8 @@ import theme.AppTypography
 fun SkuItemView(
     name: String,
     price: Long? = null,
-    selected: Boolean = false
+    selected: Boolean = false,
+    isCanceled: Boolean = false
 ) {
     // A zero price is rendered with a separately built format.
     val priceText = when {
@@ -50,10 +52,12 @@ fun SkuItemView(
         Text(
             text = buildAnnotatedString {
                 // When selected, name and price both take the accent color; otherwise the name is
-                // primary and the price secondary.
+                // primary and the price secondary. A cancelled dish's chip is struck through in the
+                // hint color.
                 withStyle(
                     style = SpanStyle(
-                        color = if (selected) AppColors2.accentColor() else AppColors2.primaryTextColor()
+                        color = if (isCanceled) AppColors2.hintTextColor() else if (selected) AppColors2.accentColor() else AppColors2.primaryTextColor(),
+                        textDecoration = if (isCanceled) TextDecoration.LineThrough else null
                     )
                 ) { append(name) }
 
@@ -61,7 +65,8 @@ fun SkuItemView(
                     // Two spaces separate the price from the name inside a single Text.
                     withStyle(
                         style = SpanStyle(
-                            color = if (selected) AppColors2.accentColor() else AppColors2.secondaryTextColor()
+                            color = if (isCanceled) AppColors2.hintTextColor() else if (selected) AppColors2.accentColor() else AppColors2.secondaryTextColor(),
+                            textDecoration = if (isCanceled) TextDecoration.LineThrough else null
                         )
                     ) { append("  $priceText") }
                 }

@@ -10,7 +10,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 
 import com.fensaren.data.order.model.CommissionFeeModel
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
-import com.fensaren.data.order.model.ext.payment
+import com.fensaren.data.order.model.ext.getPayment
 import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
 
@@ -32,11 +32,11 @@ import theme.AppTypography
 import kotlin.math.abs
 
 @Composable
-fun SplitFeeInfoView(model: OrderDetailModel) {
+fun OrderDetailSplitFeeInfoView(model: OrderDetailModel) {
     val viewModel: OrderDetailViewModel = viewModel()
     // payment and paymentInfo hold the same value.
-    val payment = model.payment
-    val paymentInfo = model.payment
+    val payment = model.getPayment()
+    val paymentInfo = model.getPayment()
 
     val checkoutMethod = paymentInfo?.checkout_method
     val currentMetaType = stringResource(R.string.split_order)
@@ -60,17 +60,17 @@ fun SplitFeeInfoView(model: OrderDetailModel) {
 
             // 商品总额
             PaymentItemView(
-                name = StringResourceUtils.getTranslatedString(R.string.products_amount_total),
-                amount = PriceFormatter.formatWithCurrency(payment?.dishes_paid_amount ?: 0)
+                left = StringResourceUtils.getTranslatedString(R.string.products_amount_total),
+                right = PriceFormatter.formatWithCurrency(payment?.dishes_paid_amount ?: 0)
             )
 
             // 当前支付特殊折扣
-            SpecialDiscountView(orderStatus = true, model = model)
+            SpecialDiscountView(showTotal = true, orderDetailModel = model)
 
             if (couponTotal > 0) {
                 PaymentItemView(
-                    name = stringResource(R.string.order_discount_total),
-                    amount = "— " + PriceFormatter.formatWithCurrency(couponTotal)
+                    left = stringResource(R.string.order_discount_total),
+                    right = "— " + PriceFormatter.formatWithCurrency(couponTotal)
                 )
             }
 
@@ -83,8 +83,8 @@ fun SplitFeeInfoView(model: OrderDetailModel) {
                     if ((item.payable_amount ?: 0) > 0) {
                         //tax
                         PaymentItemView(
-                            name = item.name ?: stringResource(R.string.common_tax),
-                            amount = PriceFormatter.formatWithCurrency(item.payable_amount!!)
+                            left = item.name ?: stringResource(R.string.common_tax),
+                            right = PriceFormatter.formatWithCurrency(item.payable_amount!!)
                         )
                     }
                 }
@@ -94,33 +94,33 @@ fun SplitFeeInfoView(model: OrderDetailModel) {
             if (paidServiceFee != null && (paidServiceFee.amount ?: 0) > 0) {
                 val amount = paidServiceFee.amount ?: 0
                 PaymentItemView(
-                    name = serviceFeeTextFromModel(
-                        include_tax_flag = BooleanUtils.isTrue(paidServiceFee.cal_method?.is_taxable),
+                    left = serviceFeeTextFromModel(
+                        isTaxable = BooleanUtils.isTrue(paidServiceFee.cal_method?.is_taxable),
                         rate = paidServiceFee.tax?.rate ?: "",
-                        tax_name = paidServiceFee.tax?.name ?: ""
+                        name = paidServiceFee.tax?.name ?: ""
                     ),
-                    amount = PriceFormatter.formatWithCurrency(amount)
+                    right = PriceFormatter.formatWithCurrency(amount)
                 )
             }
 
             if (paidPackageFee != null && paidPackageFee > 0) {
                 PaymentItemView(
-                    name = stringResource(R.string.print_packing_fee),
-                    amount = PriceFormatter.formatWithCurrency(paidPackageFee)
+                    left = stringResource(R.string.print_packing_fee),
+                    right = PriceFormatter.formatWithCurrency(paidPackageFee)
                 )
             }
 
             if (payment?.additional_costs_paid_amount != null && payment.additional_costs_paid_amount!! > 0) {
                 PaymentItemView(
-                    name = StringResourceUtils.getTranslatedString(R.string.extra_charge_total),
-                    amount = PriceFormatter.formatWithCurrency(payment.additional_costs_paid_amount!!)
+                    left = StringResourceUtils.getTranslatedString(R.string.extra_charge_total),
+                    right = PriceFormatter.formatWithCurrency(payment.additional_costs_paid_amount!!)
                 )
             }
 
             if (payment?.temporary_charge_amount != null && payment.temporary_charge_amount!! > 0) {
                 PaymentItemView(
-                    name = stringResource(R.string.common_temporary_charge),
-                    amount = PriceFormatter.formatWithCurrency(payment.temporary_charge_amount!!)
+                    left = stringResource(R.string.common_temporary_charge),
+                    right = PriceFormatter.formatWithCurrency(payment.temporary_charge_amount!!)
                 )
             }
 
@@ -131,8 +131,8 @@ fun SplitFeeInfoView(model: OrderDetailModel) {
                 CommissionFeeModel(item.value.sumOf { it.amount }, item.key)
             }?.forEach {
                 PaymentItemView(
-                    name = it.name,
-                    amount = PriceFormatter.formatWithCurrency(it.amount)
+                    left = it.name,
+                    right = PriceFormatter.formatWithCurrency(it.amount)
                 )
             }
 
@@ -141,8 +141,8 @@ fun SplitFeeInfoView(model: OrderDetailModel) {
             if (payment?.coupon_total != null && payment.coupon_total!! > 0) {
                 val couponTotalStr = "— " + PriceFormatter.formatWithCurrency(payment.coupon_total!!)
                 PaymentItemView(
-                    name = stringResource(R.string.voucher_total),
-                    amount = couponTotalStr
+                    left = stringResource(R.string.voucher_total),
+                    right = couponTotalStr
                 )
             }
 
@@ -155,8 +155,8 @@ fun SplitFeeInfoView(model: OrderDetailModel) {
                         "$this " + PriceFormatter.formatWithCurrency(abs(payment.cash_discount_total!!))
                     }
                 PaymentItemView(
-                    name = stringResource(R.string.cash_discount),
-                    amount = cashDiscountTotalStr
+                    left = stringResource(R.string.cash_discount),
+                    right = cashDiscountTotalStr
                 )
             }
 
@@ -168,16 +168,16 @@ fun SplitFeeInfoView(model: OrderDetailModel) {
                         "$this " + PriceFormatter.formatWithCurrency(abs(payment.round_down_amount!!))
                     }
                 PaymentItemView(
-                    name = stringResource(R.string.common_round_down),
-                    amount = roundDownAmountStr
+                    left = stringResource(R.string.common_round_down),
+                    right = roundDownAmountStr
                 )
             }
 
             // The total row always appears and shows 0 when there is no payment.
             PaymentItemView(
-                name = StringResourceUtils.getTranslatedString(R.string.order_total),
-                amount = PriceFormatter.formatWithCurrency(payment?.payable_amount ?: 0L),
-                amountStyle = AppTypography.totalAmount().copy(color = AppColors2.textPrimary())
+                left = StringResourceUtils.getTranslatedString(R.string.order_total),
+                right = PriceFormatter.formatWithCurrency(payment?.payable_amount ?: 0L),
+                rightStyle = AppTypography.totalAmount().copy(color = AppColors2.textPrimary())
             )
 
             PaymentInfoListView(model, currentMetaType)
@@ -188,11 +188,11 @@ fun SplitFeeInfoView(model: OrderDetailModel) {
             // 订单信息
 
             PaymentItemView(
-                name = StringResourceUtils.getTranslatedString(R.string.order_info),
-                amount = "",
-                nameStyle = AppTypography.sectionTitle().copy(color = AppColors2.textPrimary())
+                left = StringResourceUtils.getTranslatedString(R.string.order_info),
+                right = "",
+                leftStyle = AppTypography.sectionTitle().copy(color = AppColors2.textPrimary())
             )
-            orderDetailFeeInfoCommonView(model)
+            OrderDetailFeeInfoCommonView(model)
         }
 
 

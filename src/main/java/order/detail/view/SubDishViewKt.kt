@@ -168,7 +168,7 @@ fun SubDishView(
                 ) {
                     if (dishesItem.is_inclusive_tax == true && dishesItem.is_tax_free == true) {
                         SkuItemView(
-                            text = stringResource(R.string.common_duty_free),
+                            name = stringResource(R.string.common_duty_free),
                             isCanceled = dishesItem.status == "canceled" || dishesItem.status == "food_back",
                         )
                     }
@@ -177,14 +177,14 @@ fun SubDishView(
                     // a chip.
                     if (!LocaleHelper.isDefaultLabel(dishesItem.spec.name) && dishesItem.spec.name.isNotBlank()) {
                         SkuItemView(
-                            text = dishesItem.spec.name,
+                            name = dishesItem.spec.name,
                             isCanceled = dishesItem.status == "canceled" || dishesItem.status == "food_back",
                         )
                     }
                     dishesItem.extraOptions?.forEach { option ->
                         option.values?.forEach {
                             SkuItemView(
-                                text = it.name,
+                                name = it.name,
                                 isCanceled = dishesItem.status == "canceled" || dishesItem.status == "food_back",
                             )
                         }
@@ -194,7 +194,7 @@ fun SubDishView(
                             // The chip price is the unit price times the count, so a sale_price of
                             // 150 with quantity 2 passes 300.
                             SkuItemView(
-                                text = it.name + it.getQuantityString(),
+                                name = it.name + it.getQuantityString(),
                                 price = it.sale_price * it.getQuantity(),
                                 isCanceled = dishesItem.status == "canceled" || dishesItem.status == "food_back",
                             )

@@ -40,7 +40,7 @@ import app.common.util.StringResourceUtils
 import app.events2.HistoryRefreshEvents
 import app.format.TimezoneDateManager
 import app.ext.clickableNoIndication
-import payment.paymentItemView
+import order.detail.view2.PaymentItemView
 
 @Composable
 fun TipsInfoAmountView(orderDetailModel: OrderDetailModel, tips: OrderDetailTipsModel) {
@@ -126,7 +126,7 @@ fun TipsInfoAmountView(orderDetailModel: OrderDetailModel, tips: OrderDetailTips
                 ) {
                     Text(
                         "${StringResourceUtils.getString(R.string.check_out)} ${
-                            PriceFormatter.formatPrice(
+                            app.order.text.PriceFormatter.formatPrice(
                                 item.checkout_amount ?: 0L
                             )
                         }",
@@ -170,7 +170,7 @@ fun TipsInfoAmountView(orderDetailModel: OrderDetailModel, tips: OrderDetailTips
                             // Negative amounts also take the placeholder branch.
                             if ((item.tips_details?.amount ?: -1L) > -1L) {
                                 Text(
-                                    PriceFormatter.formatPrice(item.tips_details?.amount ?: 0L),
+                                    app.order.text.PriceFormatter.formatPrice(item.tips_details?.amount ?: 0L),
                                     style = AppTypography.subtitle().copy(
                                         color = AppColors2.textPrimary()
                                     )
@@ -280,10 +280,10 @@ fun TipsInfoTotalView(tips: OrderDetailTipsModel) {
     // With a single row, that row already shows the full amount, so the total line is drawn only
     // for two or more tips.
     if ((tips.tips_list?.size ?: 0) > 1) {
-        paymentItemView(
+        PaymentItemView(
             StringResourceUtils.getString(R.string.tips_total_tips),
-            PriceFormatter.formatPrice(tips.tips_total ?: 0L),
-            valueStyle = AppTypography.subtitle().copy(
+            app.order.text.PriceFormatter.formatPrice(tips.tips_total ?: 0L),
+            rightStyle = AppTypography.subtitle().copy(
                 color = AppColors2.accent()
             )
         )

@@ -13,7 +13,7 @@ import app.common.util.PriceFormatter
 import app.common.util.StringResourceUtils
 import app.format.TimezoneDateManager
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
-import com.fensaren.data.order.model.detail_v2.paymentInfo
+import com.fensaren.data.order.model.detail_v2.getPaymentInfo
 import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
 import fee.FeeType
@@ -30,7 +30,7 @@ fun renderPaymentInfoList(
     splitOrderTypeName: String,
 ) {
     val payment = orderDetailModel.payment
-    val paymentInfo = payment?.paymentInfo
+    val paymentInfo = payment?.getPaymentInfo()
     val payRecords = paymentInfo?.pay_records
     val viewModel = viewModel<OrderOperationViewModel>()
     // Nothing is rendered, not even the divider or header, when there are no pay records or the
@@ -45,10 +45,10 @@ fun renderPaymentInfoList(
         // This is the header row for the split type. Its value is left empty so only the label
         // shows.
         PaymentItemView(
-            label = splitOrderTypeName,
-            value = "",
-            labelStyle = AppTypography.bodyStyle().copy(color = AppColors2.textPrimary()),
-            valueStyle = AppTypography.titleStyle().copy(color = AppColors2.textPrimary()),
+            left = splitOrderTypeName,
+            right = "",
+            leftStyle = AppTypography.bodyStyle().copy(color = AppColors2.textPrimary()),
+            rightStyle = AppTypography.titleStyle().copy(color = AppColors2.textPrimary()),
         )
 
         Column(
@@ -71,7 +71,7 @@ fun renderPaymentInfoList(
                     stringResource(R.string.seat_order_bill) + (index + 1)
                 }
 
-                PayRecordExpandableView.PayRecordExpandable(
+                PayRecordExpandableView(
                     title = name,
                     amount = record.payable_amount,
                     onClick = {
@@ -83,16 +83,16 @@ fun renderPaymentInfoList(
                             horizontalAlignment = Alignment.Start
                         ) {
                             PaymentItemView(
-                                label = stringResource(R.string.print_sub_total),
-                                value = PriceFormatter.formatWithCurrency(record.dishes_total_excl_tax)
+                                left = stringResource(R.string.print_sub_total),
+                                right = PriceFormatter.formatWithCurrency(record.dishes_total_excl_tax)
                             )
 
                             // Only a positive discount is listed. It is prefixed with a dash to
                             // read as a deduction.
                             if (record.discount_total > 0) {
                                 PaymentItemView(
-                                    label = stringResource(R.string.order_discount),
-                                    value = "— ${PriceFormatter.formatWithCurrency(record.discount_total)}"
+                                    left = stringResource(R.string.order_discount),
+                                    right = "— ${PriceFormatter.formatWithCurrency(record.discount_total)}"
                                 )
                             }
 
@@ -100,8 +100,8 @@ fun renderPaymentInfoList(
                             // A null or zero coupon total hides the voucher row.
                             if (couponTotal != null && couponTotal > 0) {
                                 PaymentItemView(
-                                    label = stringResource(R.string.voucher),
-                                    value = "— ${PriceFormatter.formatWithCurrency(couponTotal)}"
+                                    left = stringResource(R.string.voucher),
+                                    right = "— ${PriceFormatter.formatWithCurrency(couponTotal)}"
                                 )
                             }
 
@@ -113,8 +113,8 @@ fun renderPaymentInfoList(
                                 if (serviceFeeTotal > 0) {
                                     val rate = serviceFee.cal_method?.value?.toDouble() ?: 0.0
                                     PaymentItemView(
-                                        label = serviceFeeNoTaxRateLabel(rate),
-                                        value = PriceFormatter.formatWithCurrency(serviceFeeTotal)
+                                        left = serviceFeeNoTaxRateLabel(rate),
+                                        right = PriceFormatter.formatWithCurrency(serviceFeeTotal)
                                     )
                                 }
                             }
@@ -126,22 +126,22 @@ fun renderPaymentInfoList(
                                     0.0
                                 }
                                 PaymentItemView(
-                                    label = appendRateLabel(cost.name, rateLabel),
-                                    value = PriceFormatter.formatWithCurrency(cost.amount)
+                                    left = appendRateLabel(cost.name.orEmpty(), rateLabel),
+                                    right = PriceFormatter.formatWithCurrency(cost.amount)
                                 )
                             }
 
                             record.temporary_charge_list?.forEach { charge ->
                                 PaymentItemView(
-                                    label = charge.name,
-                                    value = PriceFormatter.formatWithCurrency(charge.amount)
+                                    left = charge.name,
+                                    right = PriceFormatter.formatWithCurrency(charge.amount)
                                 )
                             }
 
                             record.commission_fee_list?.forEach { commission ->
                                 PaymentItemView(
-                                    label = commission.name,
-                                    value = PriceFormatter.formatWithCurrency(commission.amount)
+                                    left = commission.name,
+                                    right = PriceFormatter.formatWithCurrency(commission.amount)
                                 )
                             }
 
@@ -154,8 +154,8 @@ fun renderPaymentInfoList(
                                 val amount =
                                     orderDetailModel.fare.package_fee ?: 0
                                 PaymentItemView(
-                                    label = stringResource(R.string.print_packing_fee),
-                                    value = PriceFormatter.formatWithCurrency(amount)
+                                    left = stringResource(R.string.print_packing_fee),
+                                    right = PriceFormatter.formatWithCurrency(amount)
                                 )
                             }
 
@@ -165,8 +165,8 @@ fun renderPaymentInfoList(
                                 // taxes appear.
                                 if (taxAmount > 0) {
                                     PaymentItemView(
-                                        label = tax.nameWithRate,
-                                        value = PriceFormatter.formatWithCurrency(taxAmount)
+                                        left = tax.nameWithRate,
+                                        right = PriceFormatter.formatWithCurrency(taxAmount)
                                     )
                                 }
                             }
@@ -179,8 +179,8 @@ fun renderPaymentInfoList(
                             if (roundDownAmount != 0L) {
                                 val sign = if (roundDownAmount > 0) "-" else "+"
                                 PaymentItemView(
-                                    label = StringResourceUtils.getTranslatedString(R.string.common_round_down),
-                                    value = "$sign ${PriceFormatter.formatWithCurrency(abs(roundDownAmount))}"
+                                    left = StringResourceUtils.getTranslatedString(R.string.common_round_down),
+                                    right = "$sign ${PriceFormatter.formatWithCurrency(abs(roundDownAmount))}"
                                 )
                             }
 
@@ -188,9 +188,9 @@ fun renderPaymentInfoList(
                             // The total is the record's payable_amount as given, not a sum of the
                             // rows above it.
                             PaymentItemView(
-                                label = StringResourceUtils.getTranslatedString(R.string.common_total),
-                                value = PriceFormatter.formatWithCurrency(record.payable_amount),
-                                valueStyle = AppTypography.titleStyle().copy(color = AppColors2.textPrimary()),
+                                left = StringResourceUtils.getTranslatedString(R.string.common_total),
+                                right = PriceFormatter.formatWithCurrency(record.payable_amount),
+                                rightStyle = AppTypography.titleStyle().copy(color = AppColors2.textPrimary()),
                             )
 
                             // One row is shown per payment entry, followed by the change row. The
@@ -201,18 +201,18 @@ fun renderPaymentInfoList(
                             PaymentChangeAmountItemView(record)
 
                             PaymentItemView(
-                                label = StringResourceUtils.getTranslatedString(R.string.order_cashier),
-                                value = record.cashier_name,
-                                valueStyle = AppTypography.captionStyle().copy(color = AppColors2.secondaryText()),
+                                left = StringResourceUtils.getTranslatedString(R.string.order_cashier),
+                                right = record.cashier_name,
+                                rightStyle = AppTypography.captionStyle().copy(color = AppColors2.secondaryText()),
                             )
                             // The label takes weight 1f so it fills the remaining width. The value
                             // keeps its own content width.
                             PaymentItemView(
-                                label = StringResourceUtils.getTranslatedString(R.string.order_checkout_time),
-                                value = TimezoneDateManager.formatMillis(record.pay_at, "yyyy-MM-dd HH:mm"),
-                                labelModifier = { Modifier.weight(1f) },
-                                valueModifier = { Modifier },
-                                valueStyle = AppTypography.captionStyle().copy(color = AppColors2.secondaryText()),
+                                left = StringResourceUtils.getTranslatedString(R.string.order_checkout_time),
+                                right = TimezoneDateManager.formatMillis(record.pay_at, "yyyy-MM-dd HH:mm"),
+                                leftModifier = { Modifier.weight(1f) },
+                                rightModifier = { Modifier },
+                                rightStyle = AppTypography.captionStyle().copy(color = AppColors2.secondaryText()),
                             )
                         }
                 }

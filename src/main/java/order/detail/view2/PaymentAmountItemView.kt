@@ -16,7 +16,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 
-import app.ext.pt3WithTimeGuard
+import app.ext.clickableNoIndicationPreventQuick
 import app.pricing.PaymentChannels
 import app.common.util.PriceFormatter
 
@@ -48,7 +48,7 @@ fun PaymentAmountItemView(
     val viewModel: OrderDetailViewModel = viewModel()
     // 控制是否显示修改按钮
     val shouldShowEditButton =
-        payInfo.pay_channel != "payments_hub" && payInfo.pay_channel != "pax_store" && BooleanUtils.isTrue(payInfo.allow_edit) && viewModel.changePaymentMethodState.value
+        payInfo.pay_channel != "payments_hub" && payInfo.pay_channel != "pax_store" && BooleanUtils.isTrue(payInfo.allow_edit) && viewModel.canChangePaymentMethod.value
 
 
 
@@ -63,17 +63,17 @@ fun PaymentAmountItemView(
         Row(
             modifier = Modifier
                 .weight(2f)
-                .pt3WithTimeGuard {
+                .clickableNoIndicationPreventQuick {
                     // The click handler is attached even when editing is not allowed. This check
                     // keeps taps inert unless the channel is neither payments_hub nor pax_store,
                     // allow_edit holds and changePaymentMethodState is true.
                     if (shouldShowEditButton) {
                         // The index, record, pay info and cleared channel choice are all set
                         // before refundFlag is raised. Keep the flag last.
-                        viewModel.setPendingDetailIndex(0)// 重置索引
-                        viewModel.setPayRecord(payRecord) // 设置 PayRecord
-                        viewModel.setPayInfo(payInfo) // 设置 PayInfo
-                        viewModel.setSelectedChannelIndex(null) // 初始化未选渠道
+                        viewModel.pendingDetailIndex = 0// 重置索引
+                        viewModel.payRecord = payRecord // 设置 PayRecord
+                        viewModel.payInfo = payInfo // 设置 PayInfo
+                        viewModel.selectedChannelIndex = null // 初始化未选渠道
                         viewModel.refundFlag.value = true
                     }
                 },
@@ -82,7 +82,7 @@ fun PaymentAmountItemView(
         ) {
             Text(
                 text = PaymentChannels.getPayChannelLabel(
-                    payInfo.pay_channel,
+                    payInfo.pay_channel.orEmpty(),
                     payInfo.pay_sub_channel,
                     payInfo.payment_form
                 ),

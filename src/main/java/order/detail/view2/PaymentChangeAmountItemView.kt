@@ -46,9 +46,9 @@ fun PaymentChangeAmountItemView(
                 modifier = Modifier
                     .weight(2f)
                     .clickableNoIndication(onClick = {
-                        if (payRecord.change_info?.allow_edit == true && orderDetailViewModel.changePaymentMethodState.value) {
+                        if (payRecord.change_info?.allow_edit == true && orderDetailViewModel.canChangePaymentMethod.value) {
                             orderDetailViewModel.pendingDetailIndex = 1
-                            orderDetailViewModel.orderPayRecord = payRecord
+                            orderDetailViewModel.payRecord = payRecord
                             // Clears any earlier channel choice so it does not carry over to this
                             // record.
                             orderDetailViewModel.selectedChannelIndex = null
@@ -67,7 +67,7 @@ fun PaymentChangeAmountItemView(
                 )
                 // Same condition as the click handler, so the arrow appears only when tapping does
                 // something.
-                if (payRecord.change_info?.allow_edit == true && orderDetailViewModel.changePaymentMethodState.value) {
+                if (payRecord.change_info?.allow_edit == true && orderDetailViewModel.canChangePaymentMethod.value) {
                     Image(
                         painter = painterResource(R.drawable.ic_tips_enter),
                         contentDescription = null,

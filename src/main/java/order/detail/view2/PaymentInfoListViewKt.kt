@@ -20,7 +20,7 @@ import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
 import ext.orFalse
 import fee.costWithTaxLabel
 import fee.serviceFeeTextFromModel
-import order.detail.view.PayRecordExpandable
+import order.detail.view.PayRecordExpandableView
 import theme.AppColors2
 import theme.AppTypography
 import kotlin.math.absoluteValue
@@ -50,10 +50,10 @@ internal fun PaymentInfoListView(
             )
 
             PaymentItemView(
-                title = splitOrderTypeName,
-                value = "",
-                valueTextStyle = AppTypography.bodyEmphasis().copy(color = AppColors2.textPrimary()),
-                payAtTextStyle = AppTypography.subtitle().copy(color = AppColors2.textPrimary()),
+                left = splitOrderTypeName,
+                right = "",
+                rightStyle = AppTypography.bodyEmphasis().copy(color = AppColors2.textPrimary()),
+                leftStyle = AppTypography.subtitle().copy(color = AppColors2.textPrimary()),
             )
 
             Column(
@@ -63,13 +63,13 @@ internal fun PaymentInfoListView(
                 // Bills are numbered from 1, so index 0 gets the title suffix "1" and index 2 gets
                 // "3".
                 payRecords.forEachIndexed { index, payRecord ->
-                    PayRecordExpandable(
+                    PayRecordExpandableView(
                         title = stringResource(R.string.seat_order_bill) + "${index + 1}",
-                        detailMoney = payRecord.payable_amount,
-                        onClickPrint = {
+                        amount = payRecord.payable_amount,
+                        onClick = {
                             operationViewModel.printAllCheckoutRecord(
                                 orderId = orderDetailModel.orderId,
-                                payRecords = listOf(payRecord),
+                                records = listOf(payRecord),
                             )
                         },
                     ) {
@@ -78,20 +78,20 @@ internal fun PaymentInfoListView(
                             horizontalAlignment = Alignment.Start,
                         ) {
                             PaymentItemView(
-                                title = StringResourceUtils.getTranslatedString(R.string.product_amount),
-                                value = PriceFormatter.formatWithCurrency(payRecord.dishes_paid_amount),
+                                left = StringResourceUtils.getTranslatedString(R.string.product_amount),
+                                right = PriceFormatter.formatWithCurrency(payRecord.dishes_paid_amount),
                             )
                             // With tax-inclusive prices the tax-inclusive total is shown.
                             // Otherwise the pre-tax amount is shown, and tax then appears on its
                             // own rows.
                             payRecord.special_discount_list?.forEach {
                                 PaymentItemView(
-                                    title = StringResourceUtils.getFormattedString(
+                                    left = StringResourceUtils.getFormattedString(
                                         R.string.special_name_discount,
                                         it.name,
                                     ),
-                                    value = "— " + PriceFormatter.formatWithCurrency(
-                                        if (isSalePriceInclusiveTax) it.total_amount else it.amount
+                                    right = "— " + PriceFormatter.formatWithCurrency(
+                                        if (isSalePriceInclusiveTax) it.total_amount ?: 0L else it.amount
                                     ),
                                 )
                             }
@@ -99,8 +99,8 @@ internal fun PaymentInfoListView(
                             // tax-inclusive pricing would show discount_total.
                             if (payRecord.discount_amount != 0L) {
                                 PaymentItemView(
-                                    title = stringResource(R.string.order_discount),
-                                    value = "— " + PriceFormatter.formatWithCurrency(
+                                    left = stringResource(R.string.order_discount),
+                                    right = "— " + PriceFormatter.formatWithCurrency(
                                         if (isSalePriceInclusiveTax) payRecord.discount_total else payRecord.discount_amount,
                                     ),
                                 )
@@ -116,8 +116,8 @@ internal fun PaymentInfoListView(
                                     if (amount != null && amount > 0) {
                                         val taxName = it.name ?: stringResource(R.string.common_tax)
                                         PaymentItemView(
-                                            title = taxName,
-                                            value = PriceFormatter.formatWithCurrency(amount),
+                                            left = taxName,
+                                            right = PriceFormatter.formatWithCurrency(amount),
                                         )
                                     }
                                 }
@@ -127,8 +127,8 @@ internal fun PaymentInfoListView(
                                 if (amount > 0) {
                                     val tax = serviceFee.tax
                                     PaymentItemView(
-                                        title = serviceFeeTextFromModel(tax != null, tax?.rate ?: "", tax?.name ?: ""),
-                                        value = PriceFormatter.formatWithCurrency(amount),
+                                        left = serviceFeeTextFromModel(tax != null, tax?.rate ?: "", tax?.name ?: ""),
+                                        right = PriceFormatter.formatWithCurrency(amount),
                                     )
                                 }
                             }
@@ -137,8 +137,8 @@ internal fun PaymentInfoListView(
                             // is null.
                             payRecord.paid_package_fee?.takeIf { it.toLong() > 0L }?.let {
                                 PaymentItemView(
-                                    title = stringResource(R.string.print_packing_fee),
-                                    value = PriceFormatter.formatWithCurrency(
+                                    left = stringResource(R.string.print_packing_fee),
+                                    right = PriceFormatter.formatWithCurrency(
                                         orderDetailModel.fare.package_fee ?: 0L
                                     ),
                                 )
@@ -146,43 +146,43 @@ internal fun PaymentInfoListView(
                             // 特殊附加費
                             payRecord.temporary_charge_list?.forEach { additionalCost ->
                                 PaymentItemView(
-                                    title = additionalCost.name,
-                                    value = PriceFormatter.formatWithCurrency(additionalCost.amount),
+                                    left = additionalCost.name,
+                                    right = PriceFormatter.formatWithCurrency(additionalCost.amount),
                                 )
                             }
                             payRecord.additional_costs?.forEach { additionalCost ->
                                 val isFeeV2 = orderDetailModel.isFeeV2()
                                 PaymentItemView(
-                                    title = costWithTaxLabel(
+                                    left = costWithTaxLabel(
                                         isFeeV2 = isFeeV2,
-                                        hasTax = additionalCost.tax != null,
-                                        taxRatePercent = additionalCost.tax?.rate ?: "",
+                                        isTaxable = additionalCost.tax != null,
+                                        rate = additionalCost.tax?.rate ?: "",
                                         taxName = additionalCost.tax?.name ?: "",
-                                        costName = additionalCost.name,
+                                        costName = additionalCost.name.orEmpty(),
                                     ),
-                                    value = PriceFormatter.formatWithCurrency(additionalCost.amount),
+                                    right = PriceFormatter.formatWithCurrency(additionalCost.amount),
                                 )
                             }
                             payRecord.commission_fee_list?.forEach {
                                 PaymentItemView(
-                                    title = it.name,
-                                    value = PriceFormatter.formatWithCurrency(it.amount),
+                                    left = it.name,
+                                    right = PriceFormatter.formatWithCurrency(it.amount),
                                 )
                             }
                             // Vouchers show only when the total is positive, and always as a
                             // deduction.
                             payRecord.coupon_total?.takeIf { it.toLong() > 0L }?.let {
                                 PaymentItemView(
-                                    title = stringResource(R.string.voucher),
-                                    value = "— " + PriceFormatter.formatWithCurrency(it.toLong()),
+                                    left = stringResource(R.string.voucher),
+                                    right = "— " + PriceFormatter.formatWithCurrency(it.toLong()),
                                 )
                             }
                             // A positive cash discount is a deduction. A negative one is added:
                             // -50 shows as "+" followed by the formatted 50.
                             payRecord.cash_discount_total?.takeIf { it.toLong() != 0L }?.let {
                                 PaymentItemView(
-                                    title = stringResource(R.string.cash_discount),
-                                    value = (if (it.toLong() > 0L) "—" else "+") + " " + PriceFormatter.formatWithCurrency(it.toLong().absoluteValue)
+                                    left = stringResource(R.string.cash_discount),
+                                    right = (if (it.toLong() > 0L) "—" else "+") + " " + PriceFormatter.formatWithCurrency(it.toLong().absoluteValue)
                                 )
                             }
                             // A positive rounding amount was taken off and gets a minus; a
@@ -192,16 +192,16 @@ internal fun PaymentInfoListView(
                                 .takeIf { it != 0L }
                                 ?.let {
                                     PaymentItemView(
-                                        title = StringResourceUtils.getTranslatedString(R.string.common_round_down),
-                                        value = (if (it > 0L) "-" else "+") + " " + PriceFormatter.formatWithCurrency(it.absoluteValue)
+                                        left = StringResourceUtils.getTranslatedString(R.string.common_round_down),
+                                        right = (if (it > 0L) "-" else "+") + " " + PriceFormatter.formatWithCurrency(it.absoluteValue)
                                     )
                                 }
                             // The total row always follows every adjustment row, so it reads as
                             // the result of the lines above.
                             PaymentItemView(
-                                title = StringResourceUtils.getTranslatedString(R.string.common_total),
-                                value = PriceFormatter.formatWithCurrency(payRecord.payable_amount),
-                                valueTextStyle = AppTypography.bodyEmphasis().copy(color = AppColors2.textPrimary()),
+                                left = StringResourceUtils.getTranslatedString(R.string.common_total),
+                                right = PriceFormatter.formatWithCurrency(payRecord.payable_amount),
+                                rightStyle = AppTypography.bodyEmphasis().copy(color = AppColors2.textPrimary()),
                             )
                             // Each payment method used for this bill gets its own row, and the
                             // change row comes after them.
@@ -213,20 +213,20 @@ internal fun PaymentInfoListView(
                             }
                             PaymentChangeAmountItemView(payRecord)
                             PaymentItemView(
-                                title = StringResourceUtils.getTranslatedString(R.string.order_cashier),
-                                value = payRecord.cashier_name,
-                                valueTextStyle = AppTypography.caption().copy(color = AppColors2.textSecondary()),
+                                left = StringResourceUtils.getTranslatedString(R.string.order_cashier),
+                                right = payRecord.cashier_name,
+                                rightStyle = AppTypography.caption().copy(color = AppColors2.textSecondary()),
                             )
                             // Checkout time uses the pattern "yyyy-MM-dd HH:mm", with no seconds.
                             PaymentItemView(
-                                title = StringResourceUtils.getTranslatedString(R.string.order_checkout_time),
-                                value = TimezoneDateManager.formatMillis(
+                                left = StringResourceUtils.getTranslatedString(R.string.order_checkout_time),
+                                right = TimezoneDateManager.formatMillis(
                                     payRecord.pay_at,
                                     "yyyy-MM-dd HH:mm"
                                 ),
-                                modifier = { Modifier.weight(1f) },
-                                valueModifier = { Modifier },
-                                valueTextStyle = AppTypography.caption().copy(color = AppColors2.textSecondary()),
+                                leftModifier = { Modifier.weight(1f) },
+                                rightModifier = { Modifier },
+                                rightStyle = AppTypography.caption().copy(color = AppColors2.textSecondary()),
                             )
                         }
                     }

@@ -30,27 +30,27 @@ fun ThirdPartyPaymentInfoListView(paymentInfoList: List<ThirdPartyPaymentInfoLis
             // blank value.
             paymentInfo.platform?.let {
                 if (it.isNotEmpty()) {
-                    ListItem(
-                        name = StringResourceUtils.getTranslatedString(R.string.third_party_name_pax),
-                        value = "",
-                        nameStyle = AppTypography.label().copy(color = AppColors2.labelText())
+                    PaymentItemView(
+                        left = StringResourceUtils.getTranslatedString(R.string.third_party_name_pax),
+                        right = "",
+                        leftStyle = AppTypography.label().copy(color = AppColors2.labelText())
                     )
                 }
             }
             // The channel row is always drawn; a null platform is passed as an empty string.
-            ListItem(
-                name = PaymentChannels.getPayChannelLabel(
+            PaymentItemView(
+                left = PaymentChannels.getPayChannelLabel(
                     paymentInfo.platform.orEmpty(),
                     paymentInfo.pay_sub_channel,
                     paymentInfo.payment_form
                 ),
-                value = PriceFormatter.formatWithCurrency(paymentInfo.pay_amount)
+                right = PriceFormatter.formatWithCurrency(paymentInfo.pay_amount)
             )
             // The deduction row appears only for a non-empty deduction_channel. "payments_hub" and
             // "pax_store" both map to one translated name, and other values are shown as they are.
             paymentInfo.deduction_channel?.isNotEmpty().orFalse().takeIf { it }?.let {
-                ListItem(name = StringResourceUtils.getTranslatedString(R.string.rennofen_deduction_channel),
-                    value = when (paymentInfo.deduction_channel!!) {
+                PaymentItemView(left = StringResourceUtils.getTranslatedString(R.string.rennofen_deduction_channel),
+                    right = when (paymentInfo.deduction_channel!!) {
                         "payments_hub", "pax_store" -> StringResourceUtils.getTranslatedString(
                             R.string.pay_channel_name_pax
                         )
@@ -60,13 +60,13 @@ fun ThirdPartyPaymentInfoListView(paymentInfoList: List<ThirdPartyPaymentInfoLis
                 )
             }
             paymentInfo.let {
-                ListItem(
-                    name = StringResourceUtils.getTranslatedString(R.string.payment_time),
-                    value = TimezoneDateManager.formatMillis(
-                        ts = it.pay_at,
-                        outputPattern = "yyyy-MM-dd HH:mm"
+                PaymentItemView(
+                    left = StringResourceUtils.getTranslatedString(R.string.payment_time),
+                    right = TimezoneDateManager.formatMillis(
+                        millis = it.pay_at,
+                        pattern = "yyyy-MM-dd HH:mm"
                     ),
-                    valueStyle = AppTypography.body().copy(color = AppColors2.valueText())
+                    rightStyle = AppTypography.body().copy(color = AppColors2.valueText())
                 )
             }
             // A missing payment_id still shows the row, with an empty value.

@@ -36,7 +36,7 @@ import com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModel
 import com.fensaren.module_order_list.R
 import app.format.TimezoneDateManager
 import app.common.util.PriceFormatter
-import app.order_detail.ui.DetailTitleBarView
+import app.order_detail.ui.localizeStatus
 import columns.ColumnWidths
 import app.ext.clickableNoIndication
 import theme.AppColors2
@@ -222,7 +222,7 @@ fun OnlineHistoryItemView(
         }
 
         Text(
-            text = DetailTitleBarView.localizeStatus(onlineListItem.status),
+            text = localizeStatus(onlineListItem.status),
             modifier = Modifier.width(ColumnWidths.width(1)),
             color    = colorValue,
             style    = AppTypography.caption

@@ -20,7 +20,7 @@ import com.fensaren.module_order.OrderRecordViewModel
 import com.fensaren.module_order_list.history.in_store.ui.list.InStoreHistoryListView
 import com.fensaren.module_order_list.history.in_store.view_model.InStoreHistoryViewModel
 import app.ext.withPageDefaults
-import instore.history.ui.inStoreHistoryDetailView
+import instore.history.ui.InStoreHistoryDetailView
 import orderlist.filter.HistoryTabView
 import theme.AppColors
 import ui.common.CommonDivider
@@ -32,14 +32,14 @@ fun InStoreHistoryPage(
 ) {
     // Nothing is drawn until loading is Completed; in any other state the page stays empty and the
     // paging data is not collected.
-    if (inStoreHistoryViewModel.loadState != LoadState.Completed) {
+    if (inStoreHistoryViewModel.getLoadState() != LoadState.Completed) {
         return
     }
     // Null when the view model has no paging data; that null is passed on unchanged.
     val pagingData = inStoreHistoryViewModel.pagingData?.collectAsLazyPagingItems()
     // Runs on every recomposition, so the view model is handed the items from the latest
     // composition.
-    inStoreHistoryViewModel.setLazyPagingItems(pagingData)
+    inStoreHistoryViewModel.lazyPagingItems = pagingData
     Column(
         modifier = Modifier
             .wrapContentWidth()
@@ -71,7 +71,7 @@ fun InStoreHistoryPage(
                     .fillMaxHeight()
                     .width(1.dp),
             )
-            inStoreHistoryDetailView(orderRecordViewModel)
+            InStoreHistoryDetailView(orderRecordViewModel)
         }
     }
 }

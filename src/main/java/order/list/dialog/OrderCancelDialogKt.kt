@@ -19,19 +19,19 @@ fun OrderCancelDialogView() {
     // With no sub-orders, or a null id, an empty order id is passed to cancelSubOrder. Every
     // button clears the flag.
     commonDialog(
-        showDialog = viewModel.isRefundLoading,
+        visible = viewModel.isRefundLoading,
         title = stringResource(id = R.string.menu_order_cancel_dialog),
-        leftButtonText = stringResource(id = R.string.common_cancel),
-        rightButtonText = stringResource(id = R.string.common_confirm),
+        cancelText = stringResource(id = R.string.common_cancel),
+        confirmText = stringResource(id = R.string.common_confirm),
         onConfirm = {
-            val orderId = detailVM.getOrderDetail3().subOrders?.let { it.getOrNull(0) }?.id ?: ""
+            val orderId = detailVM.orderDetail3.subOrders?.let { it.getOrNull(0) }?.id ?: ""
             viewModel.cancelSubOrder(orderId)
             viewModel.isRefundLoading = false
         },
-        onDismiss = {
+        onDismissRequest = {
             viewModel.isRefundLoading = false
         },
-        onLeftButtonClick = {
+        onCancel = {
             viewModel.isRefundLoading = false
         }
     )

@@ -197,7 +197,7 @@ fun ExpandableSettlementBar(
                     if (cashFare != null) {
                         cashFare.gratuity?.amount?.let { amount ->
                             if (amount > 0) {
-                                val cal = cashFare.gratuity?.cal_method?.let { getRate(it) }
+                                val cal = cashFare.gratuity?.cal_method?.getRate()
                                 val compare = cardFare?.gratuity?.amount
                                 SettlementInfoRow(
                                     modifier = Modifier.fillMaxWidth(),
@@ -210,7 +210,7 @@ fun ExpandableSettlementBar(
                     } else {
                         gratuity?.amount?.let { amount ->
                             if (amount > 0) {
-                                val cal = gratuity.cal_method?.let { getRate(it) }
+                                val cal = gratuity.cal_method?.getRate()
                                 SettlementInfoRow(
                                     modifier = Modifier.fillMaxWidth(),
                                     name = stringResource(R.string.new_print_gratuity_amount) + cal,
@@ -252,7 +252,7 @@ fun ExpandableSettlementBar(
                             val hasTax = cost.tax != null
                             val taxRate = cost.tax?.rate ?: ""
                             val taxName = cost.tax?.name ?: ""
-                            val label = costWithTaxLabel(taxIncluded, hasTax, taxRate, taxName, cost.name, cost.cal_method)
+                            val label = costWithTaxLabel(taxIncluded, hasTax, taxRate, taxName, cost.name.orEmpty(), cost.cal_method)
                             val amount = cost.amount
                             val compare = cardFare?.additional_costs?.getOrNull(index)?.amount
                             SettlementInfoRow(
@@ -263,13 +263,11 @@ fun ExpandableSettlementBar(
                             )
                         }
                     } else {
-                        // The fallback list reads calculateMethod, while the fare model reads
-                        // cal_method.
                         additionalCostsList.forEach {
                             val hasTax = it.tax != null
                             val taxRate = it.tax?.rate ?: ""
                             val taxName = it.tax?.name ?: ""
-                            val label = costWithTaxLabel(taxIncluded, hasTax, taxRate, taxName, it.name, it.calculateMethod)
+                            val label = costWithTaxLabel(taxIncluded, hasTax, taxRate, taxName, it.name.orEmpty(), it.cal_method)
                             SettlementInfoRow(
                                 modifier = Modifier.fillMaxWidth(),
                                 name = label,

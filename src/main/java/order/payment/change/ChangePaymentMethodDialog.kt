@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.ExposedDropdownMenuBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
@@ -19,16 +20,16 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
 import ui.common.commonDialog
-import filter.FilterButton
+import app.orderlist.filter.FilterButton
 import app.orderlist.filter.FilterDropDownStringView
-import pricing.getChannelLabel
+import app.pricing.PaymentChannels
 
 @Composable
 fun ChangePaymentMethodDialog(){
     val model : OrderDetailViewModel =  viewModel()
     commonDialog(
         model.refundFlag.value,
-        if(model.detailIndex == 0){
+        if(model.pendingDetailIndex == 0){
             stringResource(R.string.change_payment_method)
         }else{
             stringResource(R.string.select_change_method)
@@ -42,14 +43,14 @@ fun ChangePaymentMethodDialog(){
 
                 // The same detail index that picks the title also decides which change request is
                 // sent.
-                if(model.detailIndex == 0){
+                if(model.pendingDetailIndex == 0){
                     model.changePaymentMethod()
                 }else{
-                    model.changeChangePaymentMethod()
+                    model.changePaymentChannel()
                 }
             }
         },
-        onDismiss = { model.refundFlag.value = false },
+        onDismissRequest = { model.refundFlag.value = false },
         onCancel = {model.refundFlag.value = false},
         content = {
 
@@ -65,6 +66,7 @@ fun ChangePaymentMethodDialog(){
     )
 }
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun ChangePaymentMethodContent(
 ) {
@@ -90,9 +92,9 @@ fun ChangePaymentMethodContent(
                 // The label is built from the enum when there is one, falling back to the raw
                 // channel name.
                 selectedOptionText = if(!enumValue.isNullOrEmpty()){
-                    getChannelLabel(enumValue, channel.method_enum)
+                    PaymentChannels.getPayChannelLabel(enumValue, channel.method_enum)
                 }else{
-                    channel.name
+                    channel.name.orEmpty()
                 }
             }
 
@@ -100,7 +102,7 @@ fun ChangePaymentMethodContent(
             val selectedIndex = model.payChannelList.indexOfFirst {
                 // Detail index 0 matches the order's current channel by name or enum. Otherwise
                 // only the recorded change method's enum is compared.
-                if(model.detailIndex == 0){
+                if(model.pendingDetailIndex == 0){
                     model.payInfo?.pay_channel == it.name || model.payInfo?.pay_channel == it.enum
                 }else{
                     model.payRecord?.change_info?.change_method == it.enum
@@ -115,17 +117,20 @@ fun ChangePaymentMethodContent(
                 selectedOptionText,
             )
             Spacer(modifier = Modifier.height(8.dp))
+            // The options are labelled by the same rule as the selected text above.
+            val payChannelNames = model.payChannelList.map {
+                if (!it.enum.isNullOrEmpty()) PaymentChannels.getPayChannelLabel(it.enum!!, it.method_enum) else it.name.orEmpty()
+            }
             FilterDropDownStringView(
-                dropdownMenuModifier = this,
-                opened = expanded.value,
-                onDismiss = { expanded.value = false },
-                options = model.payChannelNames,
-                onOptionSelected = {
+                expanded = expanded.value,
+                onDismissRequest = { expanded.value = false },
+                filterStringArray = payChannelNames,
+                onClick = {
                     expanded.value = false
                     model.selectedChannelIndex = it
                 },
                 selectedIndex = model.selectedChannelIndex,
-                expectedIndex = selectedIndex
+                lastSelectedIndex = selectedIndex
             )
         }
     }

@@ -73,7 +73,7 @@ fun RowScope.AddButton() {
                     viewModel.orderDetail3.flag?.is_table_order ?: false,
                     orderType = viewModel.orderDetail3.orderType,
                 barTabId = viewModel.orderDetail3.bar_tab_id ?: "",
-                customerName = viewModel.orderDetail3.bar_tab_info?.customer_name
+                barTabName = viewModel.orderDetail3.bar_tab_info?.customer_name
                 )
             },
             border = BorderStroke(1.dp, AppColors2.primary()),

@@ -129,7 +129,7 @@ fun UnPaidDetailTabBarView(
 
             onUrge?.let {
                 // A null flag hides the urge button; only an explicit false shows it.
-                if (orderDetail.flag?.is_urge() == false) {
+                if (orderDetail.flag?.is_urge == false) {
                     // The gap comes before urge so it exists only when urge is drawn.
                     Spacer(modifier = Modifier.width(12.dp))
 

@@ -22,6 +22,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import android.app.Activity
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -98,9 +100,9 @@ fun UnPaidDetailView() {
         verticalArrangement = Arrangement.SpaceBetween,
         horizontalAlignment = Alignment.Start,
     ) {
-        // Order content is shown only while isDetailRefreshing() is true. Otherwise the empty
+        // Order content is shown only while detailRefreshing is true (a detail has loaded). Otherwise the empty
         // placeholder takes the panel.
-        if (detailViewModel.isDetailRefreshing()) {
+        if (detailViewModel.detailRefreshing) {
             val model = detailViewModel.orderDetail3
             val payment = model.getPayment()
             // Cancel is hidden for split_by_aa checkout and while a bar-tab pre-auth is paying.
@@ -147,26 +149,26 @@ fun UnPaidDetailView() {
             // Bottom operations are hidden only for online payment. A null payment still shows
             // them.
             if (model.payment?.payment_method != "online") {
-                unPaidBottomOperateView()
+                UnPaidBottomOperateView()
             }
-            MilaNixView(detailViewModel)
+            MilaNixView(detailViewModel, LocalContext.current as? Activity)
             if (showPrintOptions) {
                 PrintOptionsDialog(
                     // 打印小票
-                    onPrintCustomer = {
+                    onOrder = {
                         operationViewModel.printOrder(
                             "customer",
-                            detailViewModel.getOrderDetailId(),
+                            detailViewModel.orderDetailId,
                             detailViewModel.orderDetail3
                         )
                     },
 
                     // 打印厨房单
-                    onPrintKitchen = {
+                    onPreparation = {
                         showKitchenDishes = true
                     },
-                    onPrintTag = {
-                        operationViewModel.printTag(detailViewModel.getOrderDetailId())
+                    onLabel = {
+                        operationViewModel.printTag(detailViewModel.orderDetailId)
                     },
                     onDismiss = {
                         showPrintOptions = false
@@ -189,7 +191,7 @@ fun UnPaidDetailView() {
                             detailViewModel.orderDetail3.subOrders?.firstOrNull()?.parent_order_id ?: ""
                         detailViewModel.orderDetail3.subOrders?.forEach { newSubOrderList.add(it.id) }
                     } else {
-                        orderId = detailViewModel.getOrderDetailId()
+                        orderId = detailViewModel.orderDetailId
                         detailViewModel.orderDetail3.newSubOrders?.let { newSubOrderList.addAll(it.map { it.id }) }
                         detailViewModel.orderDetail3.hisSubOrders?.let { newSubOrderList.addAll(it.map { it.id }) }
                     }
@@ -217,7 +219,7 @@ fun cancelOrder(detailViewModel: OrderDetailViewModel, operationViewModel: Order
     // split or mix-paid. A mix-paid order only gets a failure toast and opens nothing.
     val action = {
         if (detailViewModel.statusState.value == "UNCONFIRMED") {
-            operationViewModel.setIsRefundLoading(true)
+            operationViewModel.isRefundLoading = true
         } else if (detailViewModel.orderDetail3.flag?.is_split_checkout == true) {
             // 判断 订单 是否属于 split checkout
             operationViewModel.isSplitCheckout.value = true
@@ -232,9 +234,9 @@ fun cancelOrder(detailViewModel: OrderDetailViewModel, operationViewModel: Order
     // after running, so it runs at most once.
     val preAuthAmount = detailViewModel.orderDetail3.bar_tab_info?.auth_amount ?: 0L
     if (detailViewModel.orderDetail3.isBarTabOrder() && detailViewModel.hasPendingPreAuth(preAuthAmount)) {
-        detailViewModel.pendingAction = {
+        detailViewModel.barTabActionCallback = {
             action()
-            detailViewModel.pendingAction = null
+            detailViewModel.barTabActionCallback = null
         }
         detailViewModel.seatPickerVisible.value = true
     } else {

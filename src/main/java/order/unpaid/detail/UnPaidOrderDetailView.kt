@@ -59,7 +59,7 @@ import theme.AppTypography
 
 import ui.common.CommonDivider
 import ui.common.commonDialog
-import ui.common.expandRemarkView
+import ui.common.ExpandRemarkView
 
 @Composable
 fun ConsigneeInfoView(name: String, phone: String, address: String) {
@@ -157,7 +157,7 @@ private fun SeatDishItemView(seatDishItems: Map<String, List<SeatDishListItemMod
                 }
                 UnPaidSubDishView(
                     seatDishListItemModel.dishItem,
-                    takeAway = seatDishListItemModel.subOrder.type == "take-away"
+                    isTakeaway = seatDishListItemModel.subOrder.type == "take-away"
                 )
                 // No divider after the last dish of the last seat
                 if (seatIndex != seatDishItems.size - 1 || index != seatEntry.value.lastIndex) {
@@ -294,7 +294,7 @@ fun UnPaidOrderDetailView(
             // must hold at least one entry whenever orderId is blank.
             val typeText = OrderLabels.formatFilterValue(
                 FilterType.Type,
-                if (isGroup) group!!.type else orderDetailModel.orderType
+                if (isGroup) group!!.type.orEmpty() else orderDetailModel.orderType
             )
 
             // Bar-tab orders get a bracketed suffix after the type label, for example the type
@@ -345,8 +345,8 @@ fun UnPaidOrderDetailView(
         if (isGroup) {
             // The count comes from the same list that is iterated, so the divider is skipped after
             // the last dish. An absent list gives 0 and draws nothing.
-            val itemCount = orderDetailModel.subOrders?.getOrNull(0)?.dishesItems?.items?.size ?: 0
-            orderDetailModel.subOrders?.getOrNull(0)?.dishesItems?.items?.onEachIndexed { index, dishesItem ->
+            val itemCount = orderDetailModel.subOrders?.getOrNull(0)?.dishesItems?.size ?: 0
+            orderDetailModel.subOrders?.getOrNull(0)?.dishesItems?.onEachIndexed { index, dishesItem ->
                 UnPaidSubDishView(dishesItem)
                 if (index != itemCount - 1) {
                     CommonDivider(
@@ -379,10 +379,10 @@ fun UnPaidOrderDetailView(
                 // "canceled".
                 orderDetailModel.subOrders?.forEach { subOrder ->
                     val canceledUnPaidSubDishList =
-                        subOrder.dishesItems.items?.filter { it.status == "canceled" }
+                        subOrder.dishesItems?.filter { it.status == "canceled" }
 
                     val unPaidSubDishList =
-                        subOrder.dishesItems.items?.filter { it.status != "canceled" }
+                        subOrder.dishesItems?.filter { it.status != "canceled" }
 
                     Row(
                         modifier = Modifier
@@ -451,7 +451,7 @@ fun UnPaidOrderDetailView(
                             } else {
                                 if (subOrder.status == "UNCONFIRMED" || subOrder.status == "CONFIRMED") {
                                     val isUnPaidAll =
-                                        subOrder.dishesItems.items?.none { it.status == "paid" }
+                                        subOrder.dishesItems?.none { it.status == "paid" }
                                     if (BooleanUtils.isTrue(isUnPaidAll)) {
                                         val payInfo = orderDetailModel.getPayment()
                                         val payMethod = payInfo?.checkout_method
@@ -515,7 +515,7 @@ fun UnPaidOrderDetailView(
                     }
 
                     if (!subOrder.remark.isNullOrBlank()) {
-                        expandRemarkView(
+                        ExpandRemarkView(
                             modifier = Modifier.padding(top = 16.dp),
                             remark = subOrder.remark ?: ""
                         )
@@ -531,7 +531,7 @@ fun UnPaidOrderDetailView(
     // The dialog closes as soon as confirm is tapped and does not wait for markAsAbnormal. The
     // unpaid list is refreshed only from its completion callback.
     commonDialog(
-        showDialog = showDialog.value,
+        visible = showDialog.value,
         title = stringResource(R.string.order_mark_abnormal_title),
         message = stringResource(R.string.order_mark_abnormal),
         cancelText = stringResource(R.string.common_cancel),
@@ -540,11 +540,11 @@ fun UnPaidOrderDetailView(
             detailViewModel.markAsAbnormal(abnormalTargetId.value) {
                 // The refresh runs in the composition's scope, so it is cancelled if this view
                 // leaves composition before the callback fires.
-                coroutineScope.launch { unpaidListViewModel.refresh() }
+                coroutineScope.launch { unpaidListViewModel.refreshCurrentList() }
             }
             showDialog.value = false
         },
         onCancel = { showDialog.value = false },
-        onDismiss = { showDialog.value = false }
+        onDismissRequest = { showDialog.value = false }
     )
 }

@@ -103,7 +103,7 @@ fun UnPaidSubDishView(
                             // The trailing space keeps the weight apart from the dish name.
                             append("(${PriceFormatter.formatNumber(
                                 dishesItem.weight ?: 0.0,
-                                precision = PriceFormatter.groupingSize
+                                decimalPlaces = PriceFormatter.groupingSize
                             )}${dishesItem.weight_unit})")
                             append(" ")
                         }

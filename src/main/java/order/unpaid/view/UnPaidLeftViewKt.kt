@@ -109,7 +109,7 @@ fun listItemView(index: Int, item: OrderItemModel) {
             val durationColor = if (item.duration > 10L) AppColors2.overdueText() else AppColors2.textPrimary()
             // The unit suffix is "dk" in the TR region and "min" everywhere else.
             Text(
-                text = if (AppConfig.regionCode == "TR") "${item.duration}dk" else "${item.duration}min",
+                text = if (AppConfig.getRegionCode() == "TR") "${item.duration}dk" else "${item.duration}min",
                 style = AppTypography.body().copy(color = durationColor),
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis
@@ -122,7 +122,7 @@ fun listItemView(index: Int, item: OrderItemModel) {
 fun listView() {
     val orderViewModel: UnpaidListViewModel = viewModel<UnpaidListViewModel>()
     val detailViewModel: OrderDetailViewModel = viewModel<OrderDetailViewModel>()
-    val pagingItems = orderViewModel.currentPagingItems
+    val pagingItems = orderViewModel.currentPagingItems()
 
     // This runs on every composition of listView as well as on each row click.
     orderViewModel.openOrderDetail(detailViewModel, pagingItems)
@@ -137,17 +137,17 @@ fun listView() {
         // headerList and columnWidth must both have four entries in the same order as the cases in
         // listItemView.
         CommonListView(
-            pullRefreshData = {
+            onRefresh = {
                 orderViewModel.refreshCurrentList()
             },
             headerList = getHeaderList(),
-            columnWidth = getColumnWeights(),
-            rowDividerBlock = { /* Empty function */ },
-            pagingItems = pagingItems,
-            rowBlock = UnPaidLeftSingletons.itemLambda,
+            weights = getColumnWeights(),
+            footer = { /* Empty function */ },
+            items = pagingItems,
+            itemContent = UnPaidLeftSingletons.itemLambda,
             selectedIndex = orderViewModel.selectedIndex.value,
             selectedColor = AppColors2.selectedRow(),
-            clickItem = { index ->
+            listItemClick = { index ->
                 orderViewModel.selectedIndex.value = index
                 orderViewModel.openOrderDetail(detailViewModel, pagingItems)
             }

@@ -1,5 +1,6 @@
 package printer.select.ui
 
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -53,10 +54,10 @@ fun BasicInformationView() {
     //初始打印机详情配置
     val viewModel: SettingDetailViewModel =
         viewModel(viewModelStoreOwner = checkNotNull(LocalViewModelStoreOwner.current) { "No ViewModelStoreOwner was provided via LocalViewModelStoreOwner" })
-    // remember has no key, so this index is read from initialWidthIndex() only on first
-    // composition. A later change to printerWidth, such as from the slider, does not move the
+    // remember has no key, so this index is read from paperWidthType only on first
+    // composition. A later change to paperWidthDp, such as from the slider, does not move the
     // 58mm/80mm highlight.
-    val selectedIndex1 = remember { mutableStateOf(viewModel.initialWidthIndex()) }
+    val selectedIndex1 = remember { mutableStateOf(viewModel.paperWidthType) }
 
 
     Column(
@@ -99,9 +100,9 @@ fun BasicInformationView() {
                 // An empty printer name shows the example hint in the hint colour. The stored name
                 // stays empty until it is edited.
                 val text =
-                    if (viewModel.printerName().value.isEmpty()) stringResource(R.string.print_eg_printer) else viewModel.printerName().value
+                    if (viewModel.printerName.value.isEmpty()) stringResource(R.string.print_eg_printer) else viewModel.printerName.value
                 val color =
-                    if (viewModel.printerName().value.isEmpty()) AppColors2.textHint() else AppColors2.textPrimary()
+                    if (viewModel.printerName.value.isEmpty()) AppColors2.textHint() else AppColors2.textPrimary()
                 Row(
                     modifier = Modifier
                         .border(
@@ -112,7 +113,7 @@ fun BasicInformationView() {
                         .padding(12.dp)
                         .clickableNoIndication {
                             //弹出修改名字的view
-                            viewModel.showEditName().value = true
+                            viewModel.showEditName.value = true
                         },
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.End
@@ -137,7 +138,7 @@ fun BasicInformationView() {
 
             // Star printers get their own type and printer list, except when the connect type is
             // "internal". In that case ConnectTypeView already shows the brand picker instead.
-            if (viewModel.printerBrand().value == "star" && viewModel.connectType().value != "internal")
+            if (viewModel.printBrand.value == "star" && viewModel.connectType.value != "internal")
                 StarConnectTypeView()
             //打印机宽度
             Row(
@@ -155,22 +156,22 @@ fun BasicInformationView() {
                     horizontalArrangement = Arrangement.spacedBy(24.dp),
                     verticalAlignment = Alignment.Top
                 ) {
-                    // Each preset writes a fixed pixel width into printerWidth: 384 for index 0
+                    // Each preset writes a fixed pixel width into paperWidthDp: 384 for index 0
                     // and 576 for index 1. This overwrites any value set earlier with the manual
                     // slider, and the slider then shows the preset number.
                     PrinterItem(selectedIndex1, 0, "58mm") {
-                        viewModel.selectPrinterWidth(0)
-                        viewModel.printerWidth().value = 384f
+                        viewModel.paperWidthType = 0
+                        viewModel.paperWidthDp.value = 384f
                     }
                     PrinterItem(selectedIndex1, 1, "80mm") {
-                        viewModel.selectPrinterWidth(1)
-                        viewModel.printerWidth().value = 576f
+                        viewModel.paperWidthType = 1
+                        viewModel.paperWidthDp.value = 576f
                     }
                 }
 
             }
             //打印机模式
-            if (viewModel.printerBrand().value == "universal") {
+            if (viewModel.printBrand.value == "universal") {
                 Row(
                     modifier = Modifier
                         .padding(top = 16.dp)
@@ -190,20 +191,20 @@ fun BasicInformationView() {
                         // string and the highlighted item stay in step. Any new mode must update
                         // both.
                         PrinterItem(
-                            viewModel.printModeIndex(), 0, stringResource(id = R.string.printer_print_mode_text)
+                            viewModel.printModeIndex, 0, stringResource(id = R.string.printer_print_mode_text)
                         ) {
                             // The mode is stored as the plain string "text" or "bitmap". The
                             // resolution checks below compare against these exact strings.
-                            viewModel.printMode().value = "text"
-                            viewModel.printModeIndex().value = 0
+                            viewModel.printMode.value = "text"
+                            viewModel.printModeIndex.value = 0
                         }
                         PrinterItem(
-                            viewModel.printModeIndex(),
+                            viewModel.printModeIndex,
                             1,
                             stringResource(id = R.string.printer_print_mode_bitmap)
                         ) {
-                            viewModel.printMode().value = "bitmap"
-                            viewModel.printModeIndex().value = 1
+                            viewModel.printMode.value = "bitmap"
+                            viewModel.printModeIndex.value = 1
                         }
                     }
                 }
@@ -216,9 +217,9 @@ fun BasicInformationView() {
 
             }
             //打印机解析度
-            if (viewModel.printerBrand().value == "universal" || viewModel.printerBrand().value == "star") {
+            if (viewModel.printBrand.value == "universal" || viewModel.printBrand.value == "star") {
                 //分辨率
-                if (viewModel.printMode().value == "bitmap" || viewModel.printerBrand().value == "star") {
+                if (viewModel.printMode.value == "bitmap" || viewModel.printBrand.value == "star") {
                     // Star always shows the resolution choice. Universal shows it only in bitmap
                     // mode, because text mode has no resolution to pick.
                     ResolutionView()
@@ -228,24 +229,24 @@ fun BasicInformationView() {
                     .fillMaxWidth())
                 PrintedSwitchView(
                     mainName = stringResource(id = R.string.print_resolution_manually),
-                    switchValue = viewModel.manualResolution()
+                    switchValue = viewModel.cutEnabled
                 )
                 //手动设置宽度滑块
-                if (viewModel.manualResolution().value)
+                if (viewModel.cutEnabled.value)
                     // The width slider appears only while manual resolution is switched on.
-                    // Switching it off hides the slider but keeps the last printerWidth.
+                    // Switching it off hides the slider but keeps the last paperWidthDp.
                     CustomSteppedSlider()
             }
 
             //失败重试
-            if (viewModel.printerBrand().value == "universal") {
+            if (viewModel.printBrand.value == "universal") {
                 Spacer(modifier = Modifier
                     .height(16.dp)
                     .fillMaxWidth())
                 PrintedSwitchView(
                     mainName = stringResource(id = R.string.print_retry_title),
                     subName = stringResource(id = R.string.print_retry_desc),
-                    switchValue = viewModel.retryOnFailure()
+                    switchValue = viewModel.receiptEnabled
                 )
             }
             //打印小票内容
@@ -262,7 +263,7 @@ fun BasicInformationView() {
             PrintedSwitchView(
                 stringResource(id = R.string.print_order_receipt),
                 stringResource(R.string.print_for_customer),
-                switchValue = viewModel.printOrderReceipt()
+                switchValue = viewModel.orderReceiptChecked
             )
 
             //分割线
@@ -281,7 +282,7 @@ fun BasicInformationView() {
             PrintedSwitchView(
                 stringResource(id = R.string.print_kitchen_receipt),
                 stringResource(R.string.print_for_kitchen),
-                switchValue = viewModel.printKitchenReceipt()
+                switchValue = viewModel.kitchenReceiptChecked
             )
         }
 
@@ -344,7 +345,7 @@ fun BrandView() {
     )
 
     //调用封装好的品牌选择view
-    SelectBrandView.Content()
+    SelectBrandView()
 
 }
 
@@ -365,7 +366,7 @@ fun ConnectTypeView() {
 
     // Only "bluetooth", "lan", "usb" and "internal" add a detail section. Any other value shows
     // just the type selector.
-    if (viewModel.connectType().value == "bluetooth") {
+    if (viewModel.connectType.value == "bluetooth") {
         //蓝牙连接
         //连接的打印机列表
         Text(
@@ -374,14 +375,14 @@ fun ConnectTypeView() {
             modifier = Modifier.padding(top = 16.dp)
         )
         //蓝牙打印机列表
-        PrinterSelectViews.SelectPrinterView()
-    } else if (viewModel.connectType().value == "lan") {
+        SelectPrinterView()
+    } else if (viewModel.connectType.value == "lan") {
         //局域网打印机连接
         //搜索ip地址的跳转按钮
         LaunchedEffect(Unit) {
             // Keyed on Unit, so discovery starts once each time the "lan" branch enters
             // composition. Switching to another type and back to "lan" starts it again.
-            viewModel.startLanDiscovery()
+            viewModel.discoverLanPrinters()
         }
         Row(
             modifier = Modifier
@@ -389,7 +390,7 @@ fun ConnectTypeView() {
                 .clickableNoIndication {
                     // Tapping the label or the icon raises showIpTips. The tips view itself reads
                     // that flag.
-                    viewModel.showIpTips().value = true
+                    viewModel.showIpTips.value = true
                 },
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Start
@@ -408,7 +409,7 @@ fun ConnectTypeView() {
         }
         //搜索ip地址列表view
         SelectDiscoverIpView()
-    } else if (viewModel.connectType().value == "usb") {
+    } else if (viewModel.connectType.value == "usb") {
         //连接的打印机列表
         Text(
             text = stringResource(id = R.string.print_connected_printer),
@@ -417,7 +418,7 @@ fun ConnectTypeView() {
         )
         //usb打印机列表
         LocalPrinterSelectUsbPrinterView()
-    } else if (viewModel.connectType().value == "internal") {
+    } else if (viewModel.connectType.value == "internal") {
         //内置打印机连接
         InternalPrinterSelectView()
     }
@@ -451,7 +452,7 @@ fun InternalPrinterSelectView() {
 
 
 /**
- * printerWidth is written on every drag change, so anything reading it recomposes while the thumb
+ * paperWidthDp is written on every drag change, so anything reading it recomposes while the thumb
  * moves, not only when the drag ends.
  */
 @Composable
@@ -470,7 +471,7 @@ fun CustomSteppedSlider() {
 
         Text(
             text = stringResource(id = R.string.printer_width) +
-                        ": ${viewModel.printerWidth().value.toInt()}px",
+                        ": ${viewModel.paperWidthDp.value.toInt()}px",
         )
         // 滑块部分
         Row(
@@ -485,9 +486,9 @@ fun CustomSteppedSlider() {
             // The label above already shows toInt(), so it matches the stored value once the drag
             // ends.
             Slider(
-                value = viewModel.printerWidth().value,
+                value = viewModel.paperWidthDp.value,
                 onValueChange = { newValue ->
-                    viewModel.printerWidth().value = newValue
+                    viewModel.paperWidthDp.value = newValue
                 },
                 modifier = Modifier
                     .weight(1f)
@@ -495,8 +496,8 @@ fun CustomSteppedSlider() {
                 valueRange = 100f..1000f,
                 steps = 0,
                 onValueChangeFinished = {
-                    viewModel.printerWidth().value =
-                        (viewModel.printerWidth().value / 1f).toInt() * 1f // 手动取整
+                    viewModel.paperWidthDp.value =
+                        (viewModel.paperWidthDp.value / 1f).toInt() * 1f // 手动取整
                 },
                 colors = SliderDefaults.colors(
                     thumbColor = AppColors2.primary(),
@@ -512,6 +513,7 @@ fun CustomSteppedSlider() {
 
 }
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 //选择打印机连接方式
 //star品牌的打印机单独处理
@@ -531,6 +533,6 @@ fun StarConnectTypeView() {
         modifier = Modifier.padding(top = 16.dp)
     )
     //打印机列表
-    GalsaRioSelectPrinterView.PrinterSelect()
+    PrinterSelect()
 
 }

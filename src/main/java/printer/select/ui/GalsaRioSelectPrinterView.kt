@@ -96,7 +96,7 @@ fun PrinterSelect() {
             ) {
                 // The printer icon appears only once a printer is selected, so the hint text sits
                 // at the start of the row when nothing is chosen.
-                if (viewModel.selectPrinter.value != null) {
+                if (viewModel.galsaRio.value != null) {
                     Image(
                         painter = painterResource(R.drawable.ic_black_printer),
                         contentDescription = null,
@@ -106,17 +106,17 @@ fun PrinterSelect() {
 
                 // The label needs a non-null identifier. A selected printer whose identifier is
                 // null still shows the common select text. The icon and primary text colour still
-                // follow selectPrinter alone.
+                // follow galsaRio alone.
                 val selectedPrinterText =
-                    if (viewModel.selectPrinter.value?.connectionSettings?.identifier != null) {
-                        "${viewModel.selectPrinter.value?.connectionSettings?.interfaceType}:${viewModel.selectPrinter.value?.connectionSettings?.identifier}"
+                    if (viewModel.galsaRio.value?.connectionSettings?.identifier != null) {
+                        "${viewModel.galsaRio.value?.connectionSettings?.interfaceType}:${viewModel.galsaRio.value?.connectionSettings?.identifier}"
                     } else {
                         stringResource(R.string.common_select)
                     }
                 Text(
                     text = selectedPrinterText,
                     modifier = Modifier.width(263.dp),
-                    style = if (viewModel.selectPrinter.value != null) {
+                    style = if (viewModel.galsaRio.value != null) {
                         AppTypography.body().copy(color = AppColors.textPrimary())
                     } else {
                         AppTypography.body().copy(color = AppColors.textHint())
@@ -150,11 +150,11 @@ fun PrinterSelect() {
                             Modifier.heightIn(max = dropdownHeight.value)
                         else Modifier
                     ),
-            ic_drop_down_arrow = R.drawable.ic_drop_down_arrow_printer
+            iconRes = R.drawable.ic_drop_down_arrow_printer
         ) {
             // With no printers, one 170.dp placeholder row is shown instead. Its onClick does
             // nothing, so tapping it neither selects a printer nor closes the menu.
-            if (viewModel.usbStarPrinters.isEmpty()) {
+            if (viewModel.starPrinters.isEmpty()) {
                 DropdownMenuItem(
                     onClick = { },
                     modifier = Modifier.height(170.dp),
@@ -165,11 +165,11 @@ fun PrinterSelect() {
             } else {
                 // Picking a row stores it as the selected printer and closes the menu in the same
                 // click.
-                viewModel.usbStarPrinters.forEachIndexed { index, printer ->
+                viewModel.starPrinters.forEachIndexed { index, printer ->
                     DropdownMenuItem(
                         modifier = Modifier.height(40.dp).exposedDropdownSize(),
                         onClick = {
-                            viewModel.selectPrinter.value = printer
+                            viewModel.galsaRio.value = printer
                             isPrinterExpanded.value = false
                         },
                         contentPadding = PaddingValues(horizontal = 12.dp),
@@ -199,7 +199,7 @@ fun PrinterSelect() {
                                     Text(
                                         text = "${printer.connectionSettings.interfaceType}:${printer.connectionSettings.identifier}",
                                         style = AppTypography.body().copy(
-                                            color = if (viewModel.selectPrinter.value == printer)
+                                            color = if (viewModel.galsaRio.value == printer)
                                                 AppColors.highlight()
                                             else
                                                 AppColors.textPrimary()
@@ -208,7 +208,7 @@ fun PrinterSelect() {
                                 }
                                 // The check mark and the highlighted text both use ==, so they
                                 // follow the printer type's equals rather than identity.
-                                if (viewModel.selectPrinter.value == printer)
+                                if (viewModel.galsaRio.value == printer)
                                     Image(
                                         painter = painterResource(R.drawable.ic_selected_printer),
                                         contentDescription = null,
@@ -219,11 +219,11 @@ fun PrinterSelect() {
 
                             // The divider is left out after the last row. It sits at the bottom of
                             // the Box, under the centred Row.
-                            if (index != viewModel.usbStarPrinters.size - 1) {
+                            if (index != viewModel.starPrinters.size - 1) {
                                 CommonDivider(
                                     modifier = Modifier
                                         .align(Alignment.BottomCenter),
-                                    lineColor = AppColors.border()
+                                    color = AppColors.border()
                                 )
                             }
                         }

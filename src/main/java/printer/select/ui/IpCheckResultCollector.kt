@@ -1,7 +1,7 @@
 package printer.select.ui
 
 import app.common.util.ToastUtil
-import app.printer.PrinterService
+import app.printer2.PrinterService
 import com.fensaren.module_printer.R
 import com.fensaren.module_printer.printer.printer_setting.detail.view_model.SettingDetailViewModel
 import kotlinx.coroutines.flow.FlowCollector
@@ -16,7 +16,7 @@ class IpCheckResultCollector(private val model: SettingDetailViewModel) : FlowCo
      */
     override suspend fun emit(value: String) {
 
-        val isSuc = PrinterService.isConnected(model.ipAddress(), "universal")
+        val isSuc = PrinterService.checkConnection(model.lanIp(), "universal")
         if (isSuc) {
             ToastUtil.showSuccess(R.string.common_success)
         } else {

@@ -69,7 +69,7 @@ fun IpInputView(isExpanded: MutableState<Boolean>) {
         .padding(12.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
 
         // Only digits are accepted; typing a dot moves focus to the next segment.
-        AppTextField(value = model.firstIpSegment().value, onValueChange = {
+        AppTextField(value = model.ipPart1.value, onValueChange = {
             it.forEach { c ->
                 if (c == '.') {
                     focusManager.moveFocus(FocusDirection.Next)
@@ -83,12 +83,12 @@ fun IpInputView(isExpanded: MutableState<Boolean>) {
             if (it.isNotBlank() && (it.length > 3 || it.toInt() > 255)) {
                 // Length is tested before toInt(), so a long run of digits clamps instead of
                 // overflowing toInt(). For example, "300" and "1234" both become "255".
-                model.firstIpSegment().value = "255"
+                model.ipPart1.value = "255"
             } else {
                 // An empty edit lands here and clears the segment.
-                model.firstIpSegment().value = it.trim()
+                model.ipPart1.value = it.trim()
             }
-            if (model.firstIpSegment().value.length == 3) {
+            if (model.ipPart1.value.length == 3) {
                 // Three digits cannot grow further within 0..255, so focus jumps to the next
                 // segment.
                 focusManager.moveFocus(FocusDirection.Next)
@@ -106,7 +106,7 @@ fun IpInputView(isExpanded: MutableState<Boolean>) {
             .padding(end = 12.dp))
 
         // Same filtering, clamping and auto-advance rules as the first segment.
-        AppTextField(value = model.secondIpSegment().value, onValueChange = {
+        AppTextField(value = model.ipPart2.value, onValueChange = {
             it.forEach { c ->
                 if (c == '.') {
                     focusManager.moveFocus(FocusDirection.Next)
@@ -116,11 +116,11 @@ fun IpInputView(isExpanded: MutableState<Boolean>) {
                 }
             }
             if (it.isNotBlank() && (it.length > 3 || it.toInt() > 255)) {
-                model.secondIpSegment().value = "255"
+                model.ipPart2.value = "255"
             } else {
-                model.secondIpSegment().value = it.trim()
+                model.ipPart2.value = it.trim()
             }
-            if (model.secondIpSegment().value.length == 3) {
+            if (model.ipPart2.value.length == 3) {
                 focusManager.moveFocus(FocusDirection.Next)
             }
         }, modifier = Modifier
@@ -136,7 +136,7 @@ fun IpInputView(isExpanded: MutableState<Boolean>) {
                 .padding(end = 12.dp)
         )
 
-        AppTextField(value = model.thirdIpSegment().value, onValueChange = {
+        AppTextField(value = model.ipPart3.value, onValueChange = {
             it.forEach { c ->
                 if (c == '.') {
                     focusManager.moveFocus(FocusDirection.Next)
@@ -146,11 +146,11 @@ fun IpInputView(isExpanded: MutableState<Boolean>) {
                 }
             }
             if (it.isNotBlank() && (it.length > 3 || it.toInt() > 255)) {
-                model.thirdIpSegment().value = "255"
+                model.ipPart3.value = "255"
             } else {
-                model.thirdIpSegment().value = it.trim()
+                model.ipPart3.value = it.trim()
             }
-            if (model.thirdIpSegment().value.length == 3) {
+            if (model.ipPart3.value.length == 3) {
                 focusManager.moveFocus(FocusDirection.Next)
             }
         }, modifier = Modifier
@@ -168,7 +168,7 @@ fun IpInputView(isExpanded: MutableState<Boolean>) {
         )
 
         // The last segment never auto-advances. Done hides the keyboard instead.
-        AppTextField(value = model.fourthIpSegment().value, onValueChange = {
+        AppTextField(value = model.ipPart4.value, onValueChange = {
             it.forEach { c ->
                 if (c == '.') {
                     focusManager.moveFocus(FocusDirection.Next)
@@ -178,9 +178,9 @@ fun IpInputView(isExpanded: MutableState<Boolean>) {
                 }
             }
             if (it.isNotBlank() && (it.length > 3 || it.toInt() > 255)) {
-                model.fourthIpSegment().value = "255"
+                model.ipPart4.value = "255"
             } else {
-                model.fourthIpSegment().value = it.trim()
+                model.ipPart4.value = it.trim()
             }
         }, modifier = Modifier
             .width(32.dp)

@@ -155,7 +155,7 @@ fun KitchenReceiptSettingItemView(
                         // Removes this rule from the shared receipts list. The header is only
                         // shown when listSize is above 1, so the last remaining rule can never be
                         // deleted from here.
-                        viewModel.receipts().removeAt(index)
+                        viewModel.kitchenReceipts.removeAt(index)
                     },
                 style = AppTypography.label().copy(
                     color = AppColors2.error()
@@ -346,18 +346,18 @@ fun PosOrderItemView(
             // removed while this row is still composed. An out-of-range index then does nothing
             // instead of throwing.
             Text(
-                text = if (viewModel.receipts()[index].isAllProduct.value) stringResource(id = R.string.print_all_products) else stringResource(
+                text = if (viewModel.kitchenReceipts[index].isAllProduct.value) stringResource(id = R.string.print_all_products) else stringResource(
                     id = R.string.print_only_some_products
                 ),
                 modifier = Modifier
                     .weight(1f)
                     .clickableNoIndication {
-                        (if (index < viewModel.receipts().size) viewModel.receipts()[index] else null)?.let {
+                        (if (index < viewModel.kitchenReceipts.size) viewModel.kitchenReceipts[index] else null)?.let {
                             // Marks this receipt as selected, then opens the product sheet for it
                             // and restores its saved printProductScope into the sheet's state.
-                            viewModel.selectReceipt(index)
-                            viewModelProductSetting.showProductSheet(it)
-                            viewModelProductSetting.restoreScope(it.printProductScope)
+                            viewModel.lastSelectedIndex = index
+                            viewModelProductSetting.openPanel(it)
+                            viewModelProductSetting.loadProductScope(it.printProductScope)
                         }
                     },
                 textAlign = TextAlign.End,
@@ -401,7 +401,7 @@ fun PosOrderItemView(
                 Image(
                     modifier = Modifier
                         .padding(start = 4.dp)
-                        .clickableNoIndication { viewModel.noteDialogVisible.value = true },
+                        .clickableNoIndication { viewModel.notesTipState.value = true },
                     painter = painterResource(R.drawable.ic_common_doubt),
                     contentDescription = null
                 )
@@ -422,8 +422,8 @@ fun PosOrderItemView(
                     .clickableNoIndication {
                         // Records which rule the note sheet belongs to, then shows the sheet. Both
                         // go through the same view model instance.
-                        viewModel.selectReceiptIndex(index)
-                        viewModel.noteSheetVisible.value = true
+                        viewModel.lastSelectedIndex = index
+                        viewModel.kitchenNotesState.value = true
                     },
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically
@@ -442,7 +442,7 @@ fun PosOrderItemView(
                     )
                 )
                 Text(
-                    text = viewModel.receipts().getOrNull(index)?.noteString?.value
+                    text = viewModel.kitchenReceipts.getOrNull(index)?.noteString?.value
                         ?: "",
                     modifier = Modifier
                         .padding(end = 8.dp)

@@ -28,7 +28,7 @@ internal object KitchenReceiptSettingsSingletons {
             // Only the settings list scrolls, so the title above stays fixed while the content
             // moves.
             Column(modifier = Modifier.verticalScroll(rememberScrollState())) {
-                KitchenReceiptSettingsContent()
+                KitchenReceiptSettingsViews.KitchenReceiptSettingsContentView()
             }
         }
     }

@@ -39,19 +39,19 @@ object KitchenReceiptSettingsViews {
             androidx.lifecycle.viewmodel.compose.viewModel()
         // Captured once on first composition; only the effect below refreshes it. The same state
         // object is handed to every row.
-        val size = remember { mutableStateOf(viewModel.s().size) }
+        val size = remember { mutableStateOf(viewModel.kitchenReceipts.size) }
         // Keep the cached rule count in sync with the view model's list.
-        LaunchedEffect(viewModel.s().size) {
-            size.value = viewModel.s().size
+        LaunchedEffect(viewModel.kitchenReceipts.size) {
+            size.value = viewModel.kitchenReceipts.size
         }
-        viewModel.s().forEachIndexed { index, model ->
+        viewModel.kitchenReceipts.forEachIndexed { index, model ->
             KitchenReceiptSettingItemView(
                 index = index,
-                printOnlyOnce = model.receiptPosOrder,
-                showSKU = model.removeDishReceiptQuantity,
-                showDelivery = model.receiptDeliveryOrder,
-                disableNotes = model.showNote,
-                size = size,
+                posOrderCount = model.receiptPosOrder,
+                removeDishReceiptQuantity = model.removeDishReceiptQuantity,
+                deliveryCount = model.receiptDeliveryOrder,
+                switchValue = model.showNote,
+                listSize = size,
             )
         }
         // Reads the cached count, not the list. The effect runs after composition, so this can
@@ -78,7 +78,7 @@ object KitchenReceiptSettingsViews {
                             .padding(top = 8.dp)
                             .clickableNoIndication {
                                 // Only ever set to true here. Nothing in this view resets it.
-                                viewModel.g0().value = true
+                                viewModel.multiPrinterState.value = true
                             },
                     style = AppTypography.body().copy(color = AppColors.primary()),
                 )
@@ -91,10 +91,10 @@ object KitchenReceiptSettingsViews {
         val viewModel: SettingDetailViewModel =
             androidx.lifecycle.viewmodel.compose.viewModel()
         // Unlike the Int count above, this holds a Boolean that is true for two or more rules.
-        val size = remember { mutableStateOf(viewModel.s().size > 1) }
+        val size = remember { mutableStateOf(viewModel.kitchenReceipts.size > 1) }
         // Show the "add more rules" button only once there is more than one rule.
-        LaunchedEffect(viewModel.s().size) {
-            size.value = viewModel.s().size > 1
+        LaunchedEffect(viewModel.kitchenReceipts.size) {
+            size.value = viewModel.kitchenReceipts.size > 1
         }
         Scaffold(
             modifier =
@@ -123,7 +123,7 @@ object KitchenReceiptSettingsViews {
                                 KitchenReceiptModel(
                                     mutableStateOf(1),
                                 )
-                            viewModel.s().add(newModel)
+                            viewModel.kitchenReceipts.add(newModel)
                         }
                     }
                 }

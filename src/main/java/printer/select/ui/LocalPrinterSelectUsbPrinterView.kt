@@ -74,8 +74,8 @@ fun LocalPrinterSelectUsbPrinterView() {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // A null selection hides the printer icon and shows the select hint in the hint
                 // colour instead of a name.
-                val selectedPrinter = viewModel.selectedUsbPrinter.value
-                if (viewModel.selectedUsbPrinter.value != null) {
+                val selectedPrinter = viewModel.usbDevice.value
+                if (viewModel.usbDevice.value != null) {
                     Image(
                         painter = painterResource(R.drawable.ic_black_printer),
                         contentDescription = null,
@@ -85,7 +85,7 @@ fun LocalPrinterSelectUsbPrinterView() {
                 Text(
                     text = selectedPrinter?.productName ?: stringResource(id = R.string.common_select),
                     modifier = Modifier.width(263.dp),
-                    style = AppTypography.body().copy(color = if (viewModel.selectedUsbPrinter.value != null) AppColors2.textPrimary() else AppColors2.textHint())
+                    style = AppTypography.body().copy(color = if (viewModel.usbDevice.value != null) AppColors2.textPrimary() else AppColors2.textHint())
                 )
             }
             Image(painter = painterResource(id = if (expanded.value) R.drawable.ic_arrow_up_blue else R.drawable.ic_arrow_down_black),
@@ -103,8 +103,8 @@ fun LocalPrinterSelectUsbPrinterView() {
                 .fillMaxWidth()
                 .exposedDropdownSize()
                 .then(if (dropdownHeight.value > 0.dp) Modifier.heightIn(max = dropdownHeight.value) else Modifier),
-            dropdownIconRes = R.drawable.ic_drop_down_arrow_printer) {
-            val printerList = viewModel.usbPrinterList
+            iconRes = R.drawable.ic_drop_down_arrow_printer) {
+            val printerList = viewModel.usbDevices
             // An empty list still shows one blank 170dp item so the open menu keeps a visible
             // body. Its click does nothing and leaves the menu open.
             if(printerList.isEmpty()){
@@ -117,7 +117,7 @@ fun LocalPrinterSelectUsbPrinterView() {
             }else{
                 printerList.forEachIndexed { index, item ->
                     DropdownMenuItem(onClick = {
-                        viewModel.selectedUsbPrinter.value = item
+                        viewModel.usbDevice.value = item
                         expanded.value = false
                     }, modifier = Modifier
                         .height(40.dp)
@@ -134,12 +134,12 @@ fun LocalPrinterSelectUsbPrinterView() {
                                     )
                                     Text(
                                         text = item.productName ?: "Printer",
-                                        style = AppTypography.body().copy(color = if (viewModel.selectedUsbPrinter.value == item) AppColors2.accent() else AppColors2.textPrimary())
+                                        style = AppTypography.body().copy(color = if (viewModel.usbDevice.value == item) AppColors2.accent() else AppColors2.textPrimary())
                                     )
                                 }
                                 // Uses the item type's `==`; if more than one list entry compares
                                 // equal, each of them shows as selected.
-                                if (viewModel.selectedUsbPrinter.value == item) {
+                                if (viewModel.usbDevice.value == item) {
                                     Image(
                                         painter = painterResource(R.drawable.ic_selected_printer),
                                         contentDescription = null,

@@ -146,7 +146,7 @@ fun OrderReceiptSettingsView() {
                 // Each row gets the entry's own count state, so the view model sees changes
                 // without a callback.
                 OrderReceiptSettingItemView(
-                    name = viewModel.receiptTitle(ele.orderReceipt),
+                    name = viewModel.orderReceiptLabel(ele.orderReceipt),
                     count = ele.count,
                 )
             }
@@ -154,9 +154,9 @@ fun OrderReceiptSettingsView() {
             SwitchItem(
                 title = stringResource(R.string.printer_setting_is_print_other_device_order),
                 description = stringResource(R.string.printer_setting_is_print_other_device_order_desc),
-                checked = viewModel.printOtherDeviceState,
+                checked = viewModel.printPriceSwitch,
                 onChange = {
-                    viewModel.printOtherDeviceState.value = it
+                    viewModel.printPriceSwitch.value = it
                 }
             )
 
@@ -169,9 +169,9 @@ fun OrderReceiptSettingsView() {
             SwitchItem(
                 title = stringResource(R.string.printer_setting_is_print_not_merchant_place_order),
                 description = stringResource(R.string.printer_setting_is_print_not_merchant_place_order_desc),
-                checked = viewModel.notMerchantPlaceState,
+                checked = viewModel.printOrderSwitch,
                 onChange = {
-                    viewModel.notMerchantPlaceState.value = it
+                    viewModel.printOrderSwitch.value = it
                 }
             )
 

@@ -137,7 +137,7 @@ fun SelectPrinterView() {
             ) {
                 // The printer icon appears only once a device is selected, so the prompt text
                 // starts at the left edge.
-                if (viewModel.selectedDevice.value != null) {
+                if (viewModel.bluetoothDevice.value != null) {
                     Image(
                         painter = painterResource(R.drawable.ic_black_printer),
                         contentDescription = null,
@@ -147,9 +147,9 @@ fun SelectPrinterView() {
                 // The prompt string is shown when nothing is selected, and also when the selected
                 // device has a null name.
                 Text(
-                    text = viewModel.selectedDevice.value?.name ?: stringResource(R.string.common_select),
+                    text = viewModel.bluetoothDevice.value?.name ?: stringResource(R.string.common_select),
                     modifier = Modifier.width(263.dp),
-                    style = if (viewModel.selectedDevice.value != null) AppTypography.body().copy(color = AppColors.textPrimary) else AppTypography.body()
+                    style = if (viewModel.bluetoothDevice.value != null) AppTypography.body().copy(color = AppColors.textPrimary) else AppTypography.body()
                         .copy(color = AppColors.textHint)
                 )
             }
@@ -172,11 +172,11 @@ fun SelectPrinterView() {
                     if (maxMenuHeight.value > 0.dp) Modifier.heightIn(max = maxMenuHeight.value)
                     else Modifier
                 ),
-            dropDownArrowIcon = R.drawable.ic_drop_down_arrow_printer
+            iconRes = R.drawable.ic_drop_down_arrow_printer
         ) {
             // Bonded devices are read each time the menu content composes, so the list reflects
             // BluetoothHelper at the moment the menu opens.
-            val bondedDevices = BluetoothHelper.bondedDevices
+            val bondedDevices = BluetoothHelper.getBondedDevices()
             // A null list and an empty list both show one blank 170dp item with a no-op click, so
             // the menu never opens with no content.
             if (bondedDevices == null){
@@ -208,7 +208,7 @@ fun SelectPrinterView() {
                             .height(40.dp)
                             .exposedDropdownSize(),
                         onClick = {
-                            viewModel.selectedDevice.value = device
+                            viewModel.bluetoothDevice.value = device
                             isDropDownMenuExpand.value = false
                         },
                         contentPadding = PaddingValues(horizontal = 12.dp)
@@ -235,13 +235,13 @@ fun SelectPrinterView() {
                                     Text(
                                         device.name ?: "Printer",
                                         style = AppTypography.body().copy(
-                                            color = if (viewModel.selectedDevice.value == device) AppColors.accent else AppColors.textPrimary
+                                            color = if (viewModel.bluetoothDevice.value == device) AppColors.accent else AppColors.textPrimary
                                         )
                                     )
                                 }
                                 // The tick appears only on the row equal to the current selection,
                                 // using the same comparison as the highlighted text colour.
-                                if (viewModel.selectedDevice.value == device) {
+                                if (viewModel.bluetoothDevice.value == device) {
                                     Image(
                                         painter = painterResource(R.drawable.ic_selected_printer),
                                         contentDescription = null,
@@ -251,8 +251,8 @@ fun SelectPrinterView() {
                                 }
                             }
                             // No divider below the last device
-                            if (index != (BluetoothHelper.bondedDevices?.size?:0) -1) {
-                                // The last-row check re-reads BluetoothHelper.bondedDevices
+                            if (index != (BluetoothHelper.getBondedDevices()?.size?:0) -1) {
+                                // The last-row check re-reads BluetoothHelper.getBondedDevices()
                                 // instead of the local list. If that returns null, the limit
                                 // becomes -1 and every row gets a divider.
                                 CommonDivider(

@@ -1,5 +1,6 @@
 package printer.select.ui
 
+import androidx.compose.material.ExperimentalMaterialApi
 import android.annotation.SuppressLint
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.border
@@ -34,6 +35,7 @@ import theme.AppTypography
 import ui.common.CommonDivider
 import ui.common.CommonDropdownMenu
 
+@OptIn(ExperimentalMaterialApi::class)
 @SuppressLint("MissingPermission")
 @Composable
 fun SelectBrandView() {
@@ -68,8 +70,8 @@ fun SelectBrandView() {
 				verticalAlignment = Alignment.CenterVertically
 			) {
 				// The printer icon appears whenever the selection is non-empty, even if the value
-				// is not in brands().
-				if(viewModel.selectedBrand().value.isNotEmpty()){
+				// is not in brandOptions.
+				if(viewModel.printBrand.value.isNotEmpty()){
 					Image(
 						painter = painterResource(R.drawable.ic_black_printer),
 						contentDescription = null,
@@ -77,11 +79,11 @@ fun SelectBrandView() {
 					)
 				}
 
-				// The label shows a brand name only when the stored selection is one of brands();
+				// The label shows a brand name only when the stored selection is one of brandOptions;
 				// an empty or unlisted value falls back to the generic select text, so
 				// brandNameRes is only called with a listed brand.
-				val selectedOption = if (viewModel.brands().contains(viewModel.selectedBrand().value)) {
-					stringResource(viewModel.brandNameRes(viewModel.selectedBrand().value))
+				val selectedOption = if (viewModel.brandOptions.contains(viewModel.printBrand.value)) {
+					stringResource(viewModel.brandNameRes(viewModel.printBrand.value))
 				} else {
 					stringResource(R.string.common_select)
 				}
@@ -89,7 +91,7 @@ fun SelectBrandView() {
 				Text(
 					text = selectedOption,
 					modifier = Modifier.width(263.dp),
-					style = if (viewModel.currentPrinter().value != null) {
+					style = if (viewModel.printBrand.value.isNotEmpty()) {
 						AppTypography.bodyMedium.copy(
 							color = AppColors2.textPrimary,
 						)
@@ -114,10 +116,10 @@ fun SelectBrandView() {
 			modifier = Modifier.fillMaxWidth().exposedDropdownSize(),
 		) {
 			// Each item writes its brand into the view model's state and closes the menu.
-			viewModel.brands().forEachIndexed { index, option ->
+			viewModel.brandOptions.forEachIndexed { index, option ->
 				DropdownMenuItem(
 					onClick = {
-						viewModel.selectedBrand().value = option
+						viewModel.printBrand.value = option
 						expanded.value = false
 					},
 					modifier = Modifier.height(40.dp).exposedDropdownSize(),
@@ -146,14 +148,14 @@ fun SelectBrandView() {
 								Text(
 									text = stringResource(viewModel.brandNameRes(option)),
 									style = AppTypography.bodyMedium.copy(
-										color = if (viewModel.selectedBrand().value == option) AppColors2.primary else AppColors2.textPrimary
+										color = if (viewModel.printBrand.value == option) AppColors2.primary else AppColors2.textPrimary
 									)
 								)
 							}
 
 							// The current brand gets a tinted check mark as well as the
 							// primary-coloured name.
-							if (viewModel.selectedBrand().value == option) {
+							if (viewModel.printBrand.value == option) {
 								Image(
 									painter = painterResource(R.drawable.ic_selected_printer),
 									contentDescription = null,
@@ -163,7 +165,7 @@ fun SelectBrandView() {
 							}
 						}
 						// No divider below the last entry
-						if (index != viewModel.brands().size - 1) {
+						if (index != viewModel.brandOptions.size - 1) {
 							CommonDivider(
 								modifier = Modifier.align(Alignment.BottomCenter),
 								color = AppColors2.border

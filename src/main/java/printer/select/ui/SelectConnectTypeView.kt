@@ -77,7 +77,7 @@ object SelectConnectTypeView {
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     //如果已经选中则在text前增加图片icon
-                    if (viewModel.selectedType().value.isNotEmpty()) {
+                    if (viewModel.connectType.value.isNotEmpty()) {
                         // The printer icon is drawn only once a type is selected, which keeps the
                         // placeholder text flush to the start.
                         Image(
@@ -86,10 +86,10 @@ object SelectConnectTypeView {
                             modifier = Modifier.size(16.dp)
                         )
                     }
-                    // An empty selectedType means nothing is chosen yet, so the placeholder string
+                    // An empty connectType means nothing is chosen yet, so the placeholder string
                     // is shown instead of a printer type label.
-                    val content = if (viewModel.selectedType().value.isNotEmpty()) {
-                        PrinterTypeLabels.displayName(viewModel.selectedType().value)
+                    val content = if (viewModel.connectType.value.isNotEmpty()) {
+                        PrinterTypeLabels.displayName(viewModel.connectType.value)
                     } else {
                         stringResource(R.string.common_select)
                     }
@@ -97,7 +97,7 @@ object SelectConnectTypeView {
                     Text(
                         text = content,
                         modifier = Modifier.width(263.dp),
-                        style = if (viewModel.selection().value != null) AppTypography.body()
+                        style = if (viewModel.connectType.value.isNotEmpty()) AppTypography.body()
                             .copy(AppColors2.textSecondary()) else AppTypography.body()
                             .copy(
                                 AppColors2.textSecondary()
@@ -118,15 +118,15 @@ object SelectConnectTypeView {
                 expanded = expanded.value,
                 onDismissRequest = { expanded.value = false },
                 modifier = Modifier.fillMaxWidth().exposedDropdownSize(),
-                arrowIcon = R.drawable.ic_drop_down_arrow_printer
+                iconRes = R.drawable.ic_drop_down_arrow_printer
             ) {
                 // Each option first closes the menu, then hands the chosen type to the view model,
                 // which re-renders the field with the new label.
-                viewModel.typeOptions().forEach { s ->
+                viewModel.connectTypeOptions.forEach { s ->
                     DropdownMenuItem(
                         onClick = {
                             expanded.value = false
-                            viewModel.selectType(s)
+                            viewModel.onConnectTypeChanged(s)
                         },
                         modifier = Modifier.height(40.dp).exposedDropdownSize(),
                         contentPadding = PaddingValues(horizontal = 12 .dp)
@@ -152,12 +152,12 @@ object SelectConnectTypeView {
                                     )
                                     Text(
                                         text = PrinterTypeLabels.displayName(s),
-                                        style = AppTypography.body().copy(color = if(viewModel.selectedType().value == s) AppColors2.primary() else AppColors2.textSecondary())
+                                        style = AppTypography.body().copy(color = if(viewModel.connectType.value == s) AppColors2.primary() else AppColors2.textSecondary())
                                     )
                                 }
                                 // The check mark appears only on the option equal to the current
                                 // selection, and that option's text is also tinted primary.
-                                if (viewModel.selectedType().value == s){
+                                if (viewModel.connectType.value == s){
                                     Image(
                                         painter = painterResource(id = R.drawable.ic_selected_printer),
                                         contentDescription = null,

@@ -56,7 +56,7 @@ fun SelectDiscoverIpView() {
         modifier = Modifier.fillMaxWidth(),
         content = {
 
-            IpInputView(dropDownExpanded = expanded)
+            IpInputView(isExpanded = expanded)
 
             CommonDropdownMenu(modifier = Modifier
                 .fillMaxWidth()
@@ -64,9 +64,9 @@ fun SelectDiscoverIpView() {
                 expanded = expanded.value,
                 onDismissRequest = { expanded.value = false }) {
                 // While nothing is discovered, a single 170dp placeholder row with a no-op click
-                // stands in for the list. It is replaced once discoveredIps() returns entries on a
+                // stands in for the list. It is replaced once printerNames holds entries on a
                 // later recomposition.
-                if (model.discoveredIps().isEmpty()) {
+                if (model.printerNames.isEmpty()) {
                     DropdownMenuItem(
                         contentPadding = PaddingValues(horizontal = 12.dp),
                         modifier = Modifier.height(170.dp),
@@ -78,7 +78,7 @@ fun SelectDiscoverIpView() {
                         )
                     }
                 } else {
-                    model.discoveredIps().forEachIndexed { index, ip ->
+                    model.printerNames.forEachIndexed { index, ip ->
                         DropdownMenuItem(
                             contentPadding = PaddingValues(horizontal = 12.dp),
                             modifier = Modifier
@@ -86,7 +86,7 @@ fun SelectDiscoverIpView() {
                                 .exposedDropdownSize(),
                             onClick = {
                                 // 设 IP
-                                model.selectIp(ip)
+                                model.splitSn(ip)
                                 expanded.value = false
                             }) {
                             // The Box lets the divider sit on the bottom edge while the row stays
@@ -113,7 +113,7 @@ fun SelectDiscoverIpView() {
                                         Text(
                                             text = ip,
                                             style = AppTypography.body().copy(
-                                                color = if (model.selectedIp().value == ip) {
+                                                color = if (model.snState.value == ip) {
                                                     AppColors2.accent()
                                                 } else {
                                                     AppColors2.textDefault()
@@ -124,7 +124,7 @@ fun SelectDiscoverIpView() {
 
                                     // This uses the same check as the text colour, so the tick
                                     // mark and the accent colour always appear together.
-                                    if (model.selectedIp().value == ip) {
+                                    if (model.snState.value == ip) {
                                         Image(
                                             painter = painterResource(R.drawable.ic_selected_printer),
                                             contentDescription = null,
@@ -136,7 +136,7 @@ fun SelectDiscoverIpView() {
 
                                 // Every row but the last gets a bottom divider; with three IPs,
                                 // dividers sit under indexes 0 and 1 only.
-                                if (index != model.discoveredIps().size - 1) {
+                                if (index != model.printerNames.size - 1) {
                                     CommonDivider(
                                         modifier = Modifier.align(Alignment.BottomCenter),
                                         color = AppColors2.dividerColor()

@@ -71,7 +71,7 @@ fun SelectResolutionView() {
             ) {
                 // An empty selection counts as nothing chosen. The icon is hidden and the text
                 // stays blank.
-                if (model.selectedResolution().value.isNotEmpty()) {
+                if (model.resolution.value.isNotEmpty()) {
                     Image(
                         painter = painterResource(R.drawable.ic_black_printer),
                         contentDescription = null,
@@ -79,7 +79,7 @@ fun SelectResolutionView() {
                     )
                 }
                 Text(
-                    text = model.selectedResolution().value,
+                    text = model.resolution.value,
                     style = AppTypography.body().copy(
                         color = AppColors2.textPrimary()
                     ),
@@ -102,14 +102,14 @@ fun SelectResolutionView() {
         ) {
             // Items are matched to the selection by string equality, so duplicate entries would
             // all show as selected. With an empty list the menu opens with no rows.
-            model.resolutions().forEachIndexed { index, data ->
+            model.resolutionOptions.forEachIndexed { index, data ->
                 DropdownMenuItem(
                     modifier = Modifier
                         .height(40.dp)
                         .exposedDropdownSize(),
                     contentPadding = PaddingValues(horizontal = 12.dp),
                     onClick = {
-                        model.selectedResolution().value = data
+                        model.resolution.value = data
                         expanded.value = false
                     }
                 ) {
@@ -137,11 +137,11 @@ fun SelectResolutionView() {
                                 Text(
                                     text = data,
                                     style = AppTypography.body().copy(
-                                        color = if (model.selectedResolution().value == data) AppColors2.primary() else AppColors2.textPrimary()
+                                        color = if (model.resolution.value == data) AppColors2.primary() else AppColors2.textPrimary()
                                     )
                                 )
                             }
-                            if (model.selectedResolution().value == data) {
+                            if (model.resolution.value == data) {
                                 Image(
                                     painter = painterResource(R.drawable.ic_selected_printer),
                                     contentDescription = null,
@@ -151,7 +151,7 @@ fun SelectResolutionView() {
                             }
                         }
                         // no divider after the last entry
-                        if (index != model.resolutions().size - 1) {
+                        if (index != model.resolutionOptions.size - 1) {
                             CommonDivider(
                                 modifier = Modifier.align(Alignment.BottomCenter),
                                 color = AppColors2.divider()

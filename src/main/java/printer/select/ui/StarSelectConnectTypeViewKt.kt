@@ -87,21 +87,21 @@ fun StarSelectConnectTypeView() {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 // An empty typeName means nothing is chosen, so the icon is hidden and the
                 // placeholder text is shown.
-                if (viewModel.typeName().value.isNotEmpty()) {
+                if (viewModel.starConnectType.value.isNotEmpty()) {
                     Image(painter = painterResource(id = R.drawable.ic_black_printer),
                         contentDescription = null,
                         modifier = Modifier.size(16.dp))
                 }
                 Text(
-                    text = if (viewModel.typeName().value.isEmpty()) {
+                    text = if (viewModel.starConnectType.value.isEmpty()) {
                         stringResource(id = R.string.common_select)
                     } else {
                         // typeName holds the raw type value, and PrinterTypeLabels maps it to
                         // display text.
-                        PrinterTypeLabels.displayName(viewModel.typeName().value)
+                        PrinterTypeLabels.displayName(viewModel.starConnectType.value)
                     },
                     modifier = Modifier.width(263.dp),
-                    style = if (viewModel.printerInfo().value != null) AppTypography.body().copy(color = AppColors2.onSurface()) else AppTypography.body().copy(color = AppColors2.onSurface())
+                    style = if (viewModel.galsaRio.value != null) AppTypography.body().copy(color = AppColors2.onSurface()) else AppTypography.body().copy(color = AppColors2.onSurface())
                 )
             }
             Image(painter = painterResource(id = if (showMenu.value) R.drawable.ic_arrow_up_blue else R.drawable.ic_arrow_down_black),
@@ -117,15 +117,15 @@ fun StarSelectConnectTypeView() {
             iconRes = R.drawable.ic_drop_down_arrow_printer,
         ) {
             // An empty typeList gives an empty menu.
-            viewModel.typeList().forEach { label ->
+            viewModel.connectTypeOptionsShort.forEach { label ->
                 val itemModifier = Modifier.height(40.dp)
                 // Picking an entry closes the menu, writes the raw label into typeName so the
                 // field redraws, then passes the same label to saveType.
                 DropdownMenuItem(
                     onClick = {
                         showMenu.value = false
-                        viewModel.typeName().value = label
-                        viewModel.saveType(context, label)
+                        viewModel.starConnectType.value = label
+                        viewModel.startDorveNo(context, label)
                     },
                     modifier = itemModifier.exposedDropdownSize(),
                     contentPadding = PaddingValues(horizontal = 12.dp)
@@ -143,12 +143,12 @@ fun StarSelectConnectTypeView() {
                                 // The text colour compares against typeName, while the check mark
                                 // below compares against selectedType.
                                 Text(text = PrinterTypeLabels.displayName(label),
-                                    style = AppTypography.body().copy(color = if (viewModel.typeName().value == label) AppColors2.primary() else AppColors2.onSurface())
+                                    style = AppTypography.body().copy(color = if (viewModel.starConnectType.value == label) AppColors2.primary() else AppColors2.onSurface())
                                 )
                             }
                             // Only the entry equal to selectedType().value gets the tinted check
                             // mark.
-                            if (viewModel.selectedType().value == label) {
+                            if (viewModel.starConnectType.value == label) {
                                 Image(painter = painterResource( id = R.drawable.ic_selected_printer),
                                     contentDescription = null,
                                     modifier = Modifier.size(22.dp),

@@ -10,6 +10,6 @@ object ServerHistorySingletons {
      * 服务器结算历史
      */
     val serverLambda: @Composable () -> Unit = {
-        showTopBar()
+        TopBarView()
     }
 }

@@ -3,6 +3,7 @@ package settlement.history.ui
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import app.schedule.filter.SettlementListItemView
+import com.fensaren.module_home.change_schedule.settlementHistoryListScreen
 import com.fensaren.data.change_schedule.model.UnSettledTransactionModel
 import ui.common.CommonDivider
 
@@ -11,7 +12,7 @@ object SettlementHistorySingletons {
      * 结算历史
      */
     val pageLambda: @Composable () -> Unit = {
-        SettlementHistoryPage()
+        settlementHistoryListScreen()
     }
 
     /**

@@ -19,7 +19,7 @@ import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.unit.dp
-import app.format.DebugItem
+import com.blankj.utilcode.util.KeyboardUtils
 import kotlinx.coroutines.delay
 
 @Composable
@@ -34,7 +34,8 @@ fun CommonScanCodeTextField(onScanResult: (String) -> Unit) {
 
         var focused by remember { mutableStateOf(true) }
         LaunchedEffect(Unit) {
-            DebugItem.prepareActivity(context)
+            // The scanner types into the field, so the activity's soft keyboard stays down.
+            KeyboardUtils.hideSoftInput(context)
             focusRequester.requestFocus()
             // Hiding waits 50 ms after the focus request, so a keyboard raised by that focus is
             // hidden too.

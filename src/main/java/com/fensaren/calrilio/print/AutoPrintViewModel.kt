@@ -29,6 +29,7 @@ import com.fensaren.project_common.new_printer.connectStatus.PrintTaskState
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
 import events.PrintWorkEvents
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
@@ -249,7 +250,9 @@ class AutoPrintViewModel constructor(
                     // times = 2.
                     for (receipt in receiptList.filter { it.paper_type == paperTypeInt && it.count > 0 }) {
                         // The order id is passed as both orderId and subOrderId. The failure
-                        // callback logs and reports the message.
+                        // callback logs and reports the message. The cancel callback starts a
+                        // RetryPrintAction in this same coroutine's scope, so that work is
+                        // cancelled along with it.
                         printerRepository.queryContentAndPrint(
                             shopId = ShopUtil.getShopId2(shopRepository),
                             orderId = custom.order_id.orEmpty(),
@@ -262,7 +265,8 @@ class AutoPrintViewModel constructor(
                             is_delivery = PrinterHelper.shouldPrintReceipt(custom, paperTypeInt, custom.print_condition.orEmpty()),
                             taskId = custom.taskId,
                             addPrintWorkTime = custom.addPrintWorkTimestamp,
-                            onFailure = { msg -> logPrintError(custom, msg) }
+                            onFailure = { msg -> logPrintError(custom, msg) },
+                            cancelPrintingCall = { retryWithAction(this@launch, custom, paperTypeInt, printer, receipt) }
                         )
                         // A "done" report is sent for each receipt entry as soon as its
                         // printReceipt call returns.
@@ -337,11 +341,24 @@ class AutoPrintViewModel constructor(
                         count = receipt.count,
                         is_delivery = PrinterHelper.shouldPrintReceipt(custom, paperTypeInt, custom.print_condition.orEmpty()),
                         isThirdDelivery = custom.sub_type == "thirdparty_sync",
+                        platform = custom.platform,
+                        sync_to_platform = custom.syncPlatform,
                         taskId = custom.taskId,
                         addPrintWorkTime = custom.addPrintWorkTimestamp
                     )
                 }
             }
+        }
+    }
+
+    /**
+     * Launches on IO within the caller's scope, so the new work is cancelled together with that
+     * scope. It constructs a RetryPrintAction from the same custom data, paper type, printer and
+     * receipt entry that the cancelled print used.
+     */
+    private fun retryWithAction(scope: CoroutineScope, custom: CustomData, paperType: String, printer: PrinterEntity, receipt: ReceiptSetting) {
+        scope.launch(Dispatchers.IO) {
+            retryPrintAction(custom, paperType, printer, receipt)
         }
     }
 

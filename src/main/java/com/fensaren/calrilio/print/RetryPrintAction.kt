@@ -1,6 +1,7 @@
 /*
  * Sends one "print" report through ErrorReporter for an auto retry print that succeeded, but only
- * when PrintChecker.check() passes; otherwise nothing happens. The report gathers order, task and
+ * while the launching coroutine is still active (it is cancelled along with the retry's scope);
+ * otherwise nothing happens. The report gathers order, task and
  * timing fields from the CustomData, the printer entity and the receipt count.
  */
 package com.fensaren.calrilio.print
@@ -8,8 +9,9 @@ package com.fensaren.calrilio.print
 import com.fensaren.export_db.entity.CustomData
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.export_db.entity.ReceiptSetting
-import printcheck.PrintChecker
-import report.PrintReport
+import app.print3.PrinterHelper
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.isActive
 import reporting.ErrorReporter
 
 /** Records a successful retry print in the log once the print check passes. */
@@ -19,8 +21,8 @@ suspend fun retryPrintAction(
     printerEntity: PrinterEntity,
     receiptSetting: ReceiptSetting,
 ) {
-    if (PrintChecker.check()) {
-        // is_delivery is computed by PrintReport from the same data, receipt type and print
+    if (currentCoroutineContext().isActive) {
+        // is_delivery is computed by PrinterHelper from the same data, receipt type and print
         // condition that are sent alongside it.
         ErrorReporter.report("print", mapOf<String, Any?>(
             "func" to "retryHandlePrint",
@@ -32,7 +34,7 @@ suspend fun retryPrintAction(
             "printerEntity" to printerEntity,
             "extendId" to data.extend_id,
             "count" to receiptSetting.count,
-            "is_delivery" to PrintReport.isDelivery(data, receiptType, data.print_condition),
+            "is_delivery" to PrinterHelper.shouldPrintReceipt(data, receiptType, data.print_condition.orEmpty()),
             "taskId" to data.taskId,
             "addPrintWorkTime" to data.addPrintWorkTimestamp,
         ))

@@ -65,4 +65,8 @@ data class CustomData @JvmOverloads constructor(
     @Ignore
     var triggerDeviceId: String? = null
 
+    /** The platform a third-party order is synced to (e.g. "deliverect"), as delivery orders carry it. */
+    @Ignore
+    var syncPlatform: String? = null
+
 }

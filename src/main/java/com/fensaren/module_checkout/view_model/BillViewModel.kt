@@ -34,6 +34,7 @@ import com.fensaren.module_common.ui.screen2.components.CommonToastSize
 import app.eventflow.ToastState
 import app.format.ResourceStrings
 import com.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.DeviceUtils
 import preference.PreferenceStore
 import kotlinx.coroutines.delay
 import com.blankj.utilcode.util.StringUtils
@@ -54,6 +55,8 @@ import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.shop.model.PaymentConfigurationModel
 import com.fensaren.data.shop.model.QRCodeChannelModel
 import com.fensaren.data.shop.model.SpecialDiscountSettingModel
+import com.fensaren.data.shop.model.TerminalBrandInfo
+import com.fensaren.data.shop.model.DiscountReason
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.model.User
 import com.fensaren.data.user.model.permissionCashCheckout
@@ -67,6 +70,7 @@ import com.fensaren.module_checkout.model.resetCoupon
 import com.fensaren.module_checkout.model.resetTips
 import com.fensaren.module_checkout.model.deepCopy
 import com.fensaren.module_checkout.model.deleteOrderDiscount
+import com.fensaren.module_checkout.model.groupBySeat
 import com.fensaren.module_checkout.model.getDiscountPrice
 import com.fensaren.module_checkout.model.getDishTax
 import com.fensaren.module_checkout.model.getItemPriceTax
@@ -83,8 +87,13 @@ import com.fensaren.module_checkout.payment.GuardHolder
 import com.fensaren.module_checkout.payment.WanPaymentAttemptGuard
 import com.fensaren.module_common.calculator.model.CalculatorOutputModel
 import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_common.ui.bar_tab.model.PreAuthResultDialogDataModel
 import app.format.AppConfig
 import app.format.MoneyFormatter
+import app.common.util.ToastUtil
+import app.common.util.PriceFormatter
+import app.common.util.StringResourceUtils
+import fee.FeeType
 import fee.FeeCalculator
 import fee.FeeCalculator2
 import java.math.BigDecimal
@@ -171,6 +180,9 @@ class BillViewModel(
     private val confirmDialogVisible = mutableStateOf(false)
     private val discountConfirmDialog = mutableStateOf(false)
     val specialDiscountDialogVisible: MutableState<Boolean> = mutableStateOf(false)
+    /** The special discount last picked in the special discount dialog, null before one is. */
+    private val selectedSpecialDiscount = mutableStateOf<SpecialDiscountSettingModel?>(null)
+    fun selectedSpecialDiscount(): MutableState<SpecialDiscountSettingModel?> = selectedSpecialDiscount
     private val exemptFeeDialogVisible = mutableStateOf(false)
 
     /**
@@ -319,6 +331,9 @@ class BillViewModel(
         )
     }
 
+    /** The outcome of a pre-auth capture or void, shown in a result dialog while not null. */
+    val preAuthResult: MutableState<PreAuthResultDialogDataModel?> = mutableStateOf(null)
+
     /** Voids the bar tab's pre-auths; see BillViewModelVoidPreAuth. */
     fun voidPreAuth(
         orderId: String,
@@ -460,6 +475,28 @@ class BillViewModel(
             loadOrderDetail()
             onComplete?.invoke()
         }
+    }
+
+    /**
+     * Empties the bill without loading anything: no order, one empty bill, no payment selected and
+     * no result or failure left from an earlier checkout (a page that only borrows the calculator
+     * starts from here).
+     */
+    fun resetBillState() {
+        orderId = ""
+        orderDetailState.value = null
+        checkoutDetailState.value = null
+        billOrders.clear()
+        billOrders.add(BillOrderModel(dishList = mutableStateListOf()))
+        selectedBillIndex.value = 0
+        selectedPayment.value = null
+        selectedIndex.value = -1
+        payAmount.value = 0L
+        confirmModel = null
+        checkoutResult.value = null
+        checkoutFailure.value = null
+        errorMessage.value = ""
+        loading.value = false
     }
 
     /**
@@ -736,6 +773,48 @@ class BillViewModel(
         refreshBill()
     }
 
+    /** Asks whether the bill on screen is split into one bill per seat (SplitBillBySeatConfirmDialog). */
+    private val splitBySeatConfirm = mutableStateOf(false)
+
+    fun isSplitBySeatConfirmShown(): Boolean = splitBySeatConfirm.value
+
+    fun setSplitBySeatConfirmShown(shown: Boolean) {
+        splitBySeatConfirm.value = shown
+    }
+
+    /**
+     * Splits the bill on screen into one bill per seat, in seat order: the first keeps the bill's
+     * id, its package fee, charges, tips, coupon and discount; the others are new bills holding
+     * only their seat's dishes. A bill whose dishes sit at one seat stays as it is.
+     */
+    fun splitBillBySeat() {
+        val source = currentBill()
+        val seats = source.dishList.groupBySeat()
+        if (seats.size < 2) return
+        val bills = seats.values.mapIndexed { index, dishes ->
+            source.deepCopy().also { bill ->
+                bill.billId = if (index == 0) source.billId else ""
+                bill.billIndex = index.toLong()
+                bill.dishList = dishes.toMutableStateList()
+                if (index > 0) {
+                    bill.packageFee = 0L
+                    bill.packageFeeCard = 0L
+                    bill.clearTemporaryChargeFee()
+                    bill.resetTips()
+                    bill.resetCoupon()
+                    bill.deleteOrderDiscount()
+                }
+            }
+        }
+        val at = billOrders.indexOf(source)
+        billOrders.removeAt(at)
+        billOrders.addAll(at, bills)
+        for (index in bills.indices.reversed()) {
+            selectedBillIndex.value = at + index
+            refreshBill()
+        }
+    }
+
     private fun UnpaidDishesModel.withShare(parts: Int): UnpaidDishesModel {
         val share = dishesItem.share_quantity ?: ShareQuantity(dishesItem.quantity, 1)
         return listOf(this).deepCopy().first().copy(
@@ -923,6 +1002,109 @@ class BillViewModel(
     /** A code read on the scan screen (rennofen ScanActivity) pays the bill on screen. */
     fun handleGhlPayScan(code: String, activity: Activity) {
         viewModelScope.launch { payBill(code) }
+    }
+
+    /**
+     * A card keyed in on the bill's card pad (NumericInputView): the pad is active while the card
+     * is entered; the error flag is up while a field doesn't match its pattern.
+     */
+    private val cardInputActive = mutableStateOf(false)
+    private val cardInputError = mutableStateOf(false)
+
+    fun isCardInputActive(): Boolean = cardInputActive.value
+
+    fun setCardInputActive(active: Boolean) {
+        cardInputActive.value = active
+    }
+
+    fun isCardInputError(): Boolean = cardInputError.value
+
+    fun setCardInputError(error: Boolean) {
+        cardInputError.value = error
+    }
+
+    /**
+     * Pays the amount entered for the selected payment with the card keyed in, a card-not-present
+     * sale on the shop's Adyen PAX terminal (CalriRa); once the terminal took it, the payment goes
+     * to the server like any other, under the terminal's transaction id. Without such a terminal
+     * nothing is charged; a refusal shows in the checkout-failed dialog.
+     */
+    fun submitCardPayment(activity: Activity, cardNumber: String, expDate: String, cvv: String, zipCode: String, address: String) {
+        viewModelScope.launch {
+            val terminal = shopRepository.getPaymentTerminalConfig()
+            if (terminal == null || terminal.brandInfo != TerminalBrandInfo.ADY_PAX) {
+                ToastUtil.showIconToast(R.string.payment_terminal_no_terminal, R.drawable.ic_common_failure)
+                return@launch
+            }
+            val amount = selectedPayment.value?.calculatorOutputModel?.value?.getAmount() ?: 0L
+            // Each attempt on a bill gets its own id: the bill's id and the count of its payments.
+            val bill = currentBill()
+            val identifier = "${bill.billId}_${bill.paymentInfoList?.size ?: 0}"
+            loading.value = true
+            val manager = ModelFactory()
+            manager.setConnectionParams(terminal.ip, terminal.port, DeviceUtils.getUniqueDeviceId())
+            val result = manager.performTransaction(
+                activity, identifier, amount.toString(), MoneyFormatter.getCurrency(),
+                cardNumber, expDate, cvv, zipCode, address
+            )
+            loading.value = false
+            result.onSuccess { details ->
+                payingDialog.value = true
+                checkoutBill(paymentCode = details.transTpeId, records = emptyList())
+            }
+            result.onFailure {
+                errorMessage.value = it.message ?: ""
+                checkoutFailedDialog.value = true
+            }
+        }
+    }
+
+    /**
+     * The reasons offered for an order discount (DiscountReasonView): the shop's discount options
+     * (the payment configuration's discount_option_list), those of a fixed amount for a discount
+     * by amount and the others for one by percentage, each recommending its value; last the
+     * cashier's own reason ("other_reason"), typed in.
+     */
+    fun amountReasons(): List<DiscountReason> = discountReasons(byAmount = true)
+
+    fun percentageReasons(): List<DiscountReason> = discountReasons(byAmount = false)
+
+    private fun discountReasons(byAmount: Boolean): List<DiscountReason> =
+        configState.value?.discount_option_list.orEmpty()
+            .filter { (it.taken_type == FeeType.fixedAmountType) == byAmount }
+            .map {
+                val value = it.value.orEmpty()
+                DiscountReason(
+                    customContent = it.name.orEmpty(),
+                    discount = value,
+                    discountValue = if (byAmount) PriceFormatter.formatWithCurrency(value.toLongOrNull() ?: 0L) else "$value%",
+                )
+            } + DiscountReason(type = "custom", strResId = R.string.other_reason, customContent = "other_reason")
+
+    /** The bill on screen, whose discount and discount reason the discount dialog edits. */
+    fun orderModel(): BillOrderModel = currentBill()
+
+    fun setSelectedAmountIndex(index: Int) {
+        currentBill().selectReasonAmountIndex.value = index
+    }
+
+    fun setSelectedPercentageIndex(index: Int) {
+        currentBill().selectReasonPercentageIndex.value = index
+    }
+
+    fun setSelectedDiscount(reason: DiscountReason?) {
+        currentBill().discountReason = reason
+    }
+
+    /** The discount's reason as given: the cashier's own words for "other", else the reason's label. */
+    fun discountReasonText(): String {
+        val bill = currentBill()
+        val reason = bill.discountReason ?: return ""
+        return when {
+            reason.customContent == "other_reason" -> bill.discountOtherReason.value
+            reason.isCustom() -> StringResourceUtils.getString(reason.strResId)
+            else -> reason.customContent
+        }
     }
 
     /** The bill page's title (the bar tab's name, when the bill is a tab's); empty for the default. */
@@ -1126,21 +1308,33 @@ class BillViewModel(
 
     /**
      * The bill page's settings (BillPageSettingDialog), kept in the app's preferences and read
-     * when a bill is loaded: tips asked after the card is swiped, the confirmation after the card,
-     * and where checkout returns to ("order_center", or "" for the order's own page).
+     * when a bill is loaded: the checkout confirmation, tips asked after the card is swiped, the
+     * confirmation after the card, and where checkout returns to ("order_center", or "" for the
+     * order's own page).
      */
+    private val checkoutConfirmation = mutableStateOf(true)
     private val tipsAfterSwipeCard = mutableStateOf(false)
     private val confirmAfterSwipeCard = mutableStateOf(false)
     private val backPageAfterCheckout = mutableStateOf("")
 
     private fun loadBillSettings() {
         val app = Utils.getApp()
+        checkoutConfirmation.value = PreferenceStore.get(app, "support_checkout_confirmation", true)
         tipsAfterSwipeCard.value = PreferenceStore.get(app, "support_tips_after_swipe_card", false)
         confirmAfterSwipeCard.value = PreferenceStore.get(app, "support_show_confirm_after_swipe_card", false)
         backPageAfterCheckout.value = PreferenceStore.get(app, "where_to_back_after_checkout", "")
     }
 
     /** The switch's state (BillPageSettingDialog binds its switch to it). */
+    fun isCheckoutConfirmationEnabled(): MutableState<Boolean> = checkoutConfirmation
+
+    fun setCheckoutConfirmationEnabled(enabled: Boolean) {
+        checkoutConfirmation.value = enabled
+        viewModelScope.launch {
+            PreferenceStore.put(Utils.getApp(), "support_checkout_confirmation", enabled)
+        }
+    }
+
     fun isTipsAfterSwipeCardEnabled(): MutableState<Boolean> = tipsAfterSwipeCard
 
     fun setTipsAfterSwipeCardEnabled(enabled: Boolean) {

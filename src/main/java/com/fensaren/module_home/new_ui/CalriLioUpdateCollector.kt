@@ -10,10 +10,10 @@ class CalriLioUpdateCollector(
     override suspend fun emit(value: String) {
         // Every message refreshes orders and the count, including the plain update; only the sound
         // below depends on the setting and text.
-        NewHomeFragment.getNewHomeViewModelOf(fragment).refreshOrders()
-        NewHomeFragment.getNewHomeViewModelOf(fragment).refreshOrderCount()
+        NewHomeFragment.getNewHomeViewModelOf(fragment).refreshOrder()
+        NewHomeFragment.getNewHomeViewModelOf(fragment).getOrderProcessingCountModel()
         // Plain order updates do not play the alert sound
-        if (NewHomeFragment.getNewHomeViewModelOf(fragment).isOrderSoundEnabled() && value != "CalriLio:Order:Update") {
+        if (NewHomeFragment.getNewHomeViewModelOf(fragment).notificationSound && value != "CalriLio:Order:Update") {
             NewHomeFragment.getMediaPlayerOf(fragment).start()
         }
     }

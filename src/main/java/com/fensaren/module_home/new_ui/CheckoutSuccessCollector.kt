@@ -12,8 +12,8 @@ class CheckoutSuccessCollector(
         // Null models and every other event name are ignored; only checkout success refreshes the
         // order list and count.
         if (value != null && value.event == "event_current_order_checkout_success") {
-            NewHomeFragment.getNewHomeViewModelOf(fragment).refreshOrders()
-            NewHomeFragment.getNewHomeViewModelOf(fragment).refreshOrderCount()
+            NewHomeFragment.getNewHomeViewModelOf(fragment).refreshOrder()
+            NewHomeFragment.getNewHomeViewModelOf(fragment).getOrderProcessingCountModel()
         }
     }
 }

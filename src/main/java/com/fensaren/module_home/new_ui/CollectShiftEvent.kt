@@ -7,10 +7,10 @@ import kotlinx.coroutines.flow.FlowCollector
 internal suspend fun collectShiftEvent(flow: Flow<EventModel>, fragment: NewHomeFragment) {
     var collector = object : FlowCollector<EventModel> {
         override suspend fun emit(result: EventModel) {
-            // Event names other than main_event_shift are ignored; handleShift receives both the
+            // Event names other than main_event_shift are ignored; openShiftPage receives both the
             // off-stat and shift view models.
             if (result.event == "main_event_shift") {
-              NewHomeFragment.getNewHomeViewModelOf(fragment).handleShift(
+              NewHomeFragment.getNewHomeViewModelOf(fragment).openShiftPage(
                   NewHomeFragment.ixriToViewModelOf(fragment),
                   NewHomeFragment.getShiftViewModelOf(fragment)
               )

@@ -14,7 +14,10 @@ class EventJumpCollector(
         // without effect.
         when (value?.event) {
             "event_jump_shift_page" -> {
-                NewHomeFragment.getShiftViewModelOf(fragment).showShiftPage()
+                NewHomeFragment.getNewHomeViewModelOf(fragment).openShiftPage(
+                    NewHomeFragment.ixriToViewModelOf(fragment),
+                    NewHomeFragment.getShiftViewModelOf(fragment)
+                )
             }
             "event_jump_in_store_orders" -> {
                 OrderNavigator.navigateToOrderRecord()

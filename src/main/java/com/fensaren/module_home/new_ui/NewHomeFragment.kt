@@ -27,10 +27,10 @@ import app.events.AppWebSocketManager
 @Route(path = "/module_home/new_home_page")
 class NewHomeFragment : Hilt_NewHomeFragment() {
 
-    private val newHomeViewModel by viewModels<NewHomeViewModel>()
+    internal val newHomeViewModel by viewModels<NewHomeViewModel>()
     private val shiftViewModel by viewModels<ShiftViewModel>()
     private val ixriToViewModel by viewModels<IxriToViewModel>()
-    private val fenveTixViewModel by viewModels<FenveTixViewModel>()
+    internal val fenveTixViewModel by viewModels<FenveTixViewModel>()
     private val loginViewModel by viewModels<LoginViewModel>()
 
 
@@ -38,7 +38,7 @@ class NewHomeFragment : Hilt_NewHomeFragment() {
      * The player lives as long as the fragment and is released in onDestroy, so it must not be
      * used after that.
      */
-    private val mediaPlayer = MediaPlayer()
+    internal val mediaPlayer = MediaPlayer()
 
 
 
@@ -88,11 +88,11 @@ class NewHomeFragment : Hilt_NewHomeFragment() {
         }
 
         lifecycleScope.launch {
-            RefreshEventFlowHolder.refreshFlow.collect { }
+            CheckoutSuccessLaunch(RefreshEventFlowHolder.refreshFlow, this@NewHomeFragment).collectEvents(this)
         }
 
         lifecycleScope.launch {
-            AppWebSocketManager.newDeliveryOrder.collect { }
+            CalriLioUpdateLaunch(AppWebSocketManager.newDeliveryOrder, this@NewHomeFragment).collectEvents(this)
         }
 
         lifecycleScope.launch {
@@ -112,16 +112,15 @@ class NewHomeFragment : Hilt_NewHomeFragment() {
         }
 
         lifecycleScope.launch {
-            AppWebSocketManager.fenveTixNotify.collect { }
+            collectTextInput(AppWebSocketManager.fenveTixNotify, this@NewHomeFragment)
         }
 
         lifecycleScope.launch {
-            AppWebSocketManager.fenveTixHandle.collect { }
+            collectTextRefresh(AppWebSocketManager.fenveTixHandle, this@NewHomeFragment)
         }
 
         lifecycleScope.launch {
-            FenveTixState.eventFlow
-                .collect { }
+            collectWaiterRecordUpdate(FenveTixState.eventFlow, this@NewHomeFragment)
         }
 
         lifecycleScope.launch {
@@ -138,8 +137,7 @@ class NewHomeFragment : Hilt_NewHomeFragment() {
             EventFlows.logoutEvents.collect { }
         }
         viewLifecycleOwner.lifecycleScope.launch {
-            EventFlowHolder.eventFlow
-                .collect { }
+            EventJumpLaunch(EventFlowHolder.eventFlow, this@NewHomeFragment).collectEvents(this)
         }
 
         // 监听 掌柜切换操作
@@ -182,9 +180,9 @@ class NewHomeFragment : Hilt_NewHomeFragment() {
     private fun collectStoreManageEvent() {
         lifecycleScope.launchWhenCreated {
 
-            ModelEvents.events().collect { event ->
-
-            }
+            // The store-management page's reloadData (shop, e-invoice, payment, shift or operate
+            // settings changed) reloads the home with the server's settings.
+            ModelEvents.events().collect(SettingsEventCollector(this@NewHomeFragment))
         }
 
     }
@@ -231,9 +229,8 @@ class NewHomeFragment : Hilt_NewHomeFragment() {
 
     private fun collectShiftEvent() {
         lifecycleScope.launch {
-            ToastState.eventFlow.collect { event ->
-
-            }
+            // The account menu's shift entry (main_event_shift) opens the shift page.
+            com.fensaren.module_home.new_ui.collectShiftEvent(ToastState.eventFlow, this@NewHomeFragment)
         }
     }
 
@@ -242,6 +239,18 @@ class NewHomeFragment : Hilt_NewHomeFragment() {
         mediaPlayer.release()
 
         super.onDestroy()
+    }
+
+    companion object {
+        /** The fragment's home view model, for the collectors beside it (CalriLioUpdateCollector). */
+        fun getNewHomeViewModelOf(fragment: NewHomeFragment): NewHomeViewModel = fragment.newHomeViewModel
+
+        /** The new-order reminder player of the fragment. */
+        fun getMediaPlayerOf(fragment: NewHomeFragment): MediaPlayer = fragment.mediaPlayer
+
+        fun getShiftViewModelOf(fragment: NewHomeFragment): ShiftViewModel = fragment.shiftViewModel
+
+        fun ixriToViewModelOf(fragment: NewHomeFragment): IxriToViewModel = fragment.ixriToViewModel
     }
 
 

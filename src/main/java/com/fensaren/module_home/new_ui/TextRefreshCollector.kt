@@ -8,7 +8,7 @@ class TextRefreshCollector(val scope: CoroutineScope, val fragment: NewHomeFragm
      * The string value is unused; every emission refreshes the calls and the count.
      */
     override suspend fun emit(value: String) {
-        fragment.fenveTixViewModel.refreshCalls()
-        fragment.fenveTixViewModel.updateCallCount()
+        fragment.fenveTixViewModel.refreshList()
+        fragment.fenveTixViewModel.getFenveTixUnHandledAmount()
     }
 }

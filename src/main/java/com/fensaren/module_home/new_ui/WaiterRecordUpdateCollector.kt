@@ -9,7 +9,7 @@ class WaiterRecordUpdateCollector(val scope: CoroutineScope, val fragment: NewHo
         // Only "call_waiter_update_record" is handled, and its data is passed on in string form.
         when (value.event) {
             "call_waiter_update_record" -> {
-                fragment.fenveTixViewModel.updateRecord(value.data.toString())
+                fragment.fenveTixViewModel.upDateRecord(value.data.toString())
             }
         }
     }

@@ -15,7 +15,7 @@ class CancelProductCoroutine(
     suspend fun invoke() {
         // The receipt is built from the view model's current values at the moment this runs.
         ShopUtil.autoPrintOrder(
-            viewModel.getShopRepository(),
+            viewModel.shopRepository,
             "cancel_product",
             OrderPrintModel().apply {
                 orderId = viewModel.orderId3().value

@@ -13,7 +13,7 @@ class ConfirmSubOrderCoroutine(
 
     suspend fun invoke() {
         ShopUtil.autoPrintOrder(
-            viewModel.getShopRepository(),
+            viewModel.shopRepository,
             "new_order_manual_confirm",
             OrderPrintModel().apply {
                 // If no detail is loaded, the order id, type and table id go out as empty strings,

@@ -26,7 +26,7 @@ class HandCrmScanResultLambda(
             return
         }
 
-        val crmRepository = viewModel.getCrmRepository()
+        val crmRepository = viewModel.crmRepository
         
         // 查询CRM用户信息
         val customerResult = crmRepository.queryCustomer(customerCode)
@@ -47,6 +47,6 @@ class HandCrmScanResultLambda(
         }
 
         // This runs whether the lookup succeeded or failed, but only for "uc" scans.
-        viewModel.getCrmRepository().submitScanCode(customerCode)
+        viewModel.crmRepository.submitScanCode(customerCode)
     }
 }

@@ -138,15 +138,15 @@ import page.PageStack
  * handed to OrderBaseViewModel, and the rest are used only here.
  */
 class OrderDetailViewModel(
-    private val shopRepository: ShopRepository,
+    val shopRepository: ShopRepository,
     private val loginService: LoginService,
     private val printRepository: PrintRepository,
-    private val printerRepository: PrinterRepository,
+    val printerRepository: PrinterRepository,
     private val dishRepository: DishRepository,
-    private val orderRepository: OrderRepository,
-    private val crmRepository: CRMRepository,
-    private val tableRepository: TableRepository,
-    private val cloudPrinterRepository: CloudPrinterRepository,
+    val orderRepository: OrderRepository,
+    val crmRepository: CRMRepository,
+    val tableRepository: TableRepository,
+    val cloudPrinterRepository: CloudPrinterRepository,
     private val barTabRepository: BarTabRepository,
     private val userRepository: UserRepository,
     private val checkoutRepository: CheckoutRepository,
@@ -169,9 +169,7 @@ class OrderDetailViewModel(
 
     private val orderStatus = mutableStateOf("")
 
-    private var orderId = mutableStateOf("")
-
-    private var orderDetail = mutableStateOf<OrderDetailModel?>(null)
+    var orderId = mutableStateOf("")
 
     private var isLoading = mutableStateOf(false)
 
@@ -181,7 +179,7 @@ class OrderDetailViewModel(
 
     private val selectedTabIndex = mutableStateOf(0)
 
-    private val remarkState = mutableStateOf("")
+    val remarkState = mutableStateOf("")
 
     private var isEditing = mutableStateOf(false)
 
@@ -211,7 +209,7 @@ class OrderDetailViewModel(
 
     private val showLoadingDialogState = mutableStateOf(false)
 
-    private val orderPrintCache = SearchState()
+    val orderPrintCache = SearchState()
 
     private val bottomBarState = ContactFormState()
 
@@ -233,11 +231,11 @@ class OrderDetailViewModel(
         )
     }
 
-    private var isSubmitting = mutableStateOf(false)
+    var isSubmitting = mutableStateOf(false)
 
     private var isPrinting = mutableStateOf(false)
 
-    private var errorMessage = mutableStateOf("")
+    var errorMessage = mutableStateOf("")
 
     private var toastMessage = mutableStateOf("")
 
@@ -259,15 +257,11 @@ class OrderDetailViewModel(
 
     private val dishPriceState = mutableStateOf(false)
 
-    private val loadState = mutableStateOf(LoadState.NoLoading)
-
     private var printerName = ""
 
     private var printCondition = mutableStateOf<String?>(null)
 
     private var selectedDishes: List<Any> = ArrayList()
-
-    private val loadingText = mutableStateOf("")
 
     private val extraItems = ArrayList<Any>()
 
@@ -279,7 +273,7 @@ class OrderDetailViewModel(
 
     private val discountState = mutableStateOf(false)
 
-    private var customerStore = CustomerFormHolder()
+    var customerStore = CustomerFormHolder()
 
     private val paymentState = mutableStateOf(false)
 
@@ -293,7 +287,7 @@ class OrderDetailViewModel(
 
     private val cancelDialogVisible = mutableStateOf(false)
 
-    private var cancelReason = ""
+    var cancelReason = ""
 
     private var selectedPrinterName = ""
 
@@ -349,26 +343,26 @@ class OrderDetailViewModel(
         // Because && binds tighter than ||, this reads (order_by_seat, gate on, "in-store") or
         // (order_by_guest, "take-away"), and then the order must also be a seat order; a take-away
         // order with order_by_guest set therefore qualifies even when the gate is off.
-        orderBySeat.value = (orderSetting?.order_by_seat.orFalse() && gateEnabled && orderType == "in-store" ||
+        orderBySeat().value = (orderSetting?.order_by_seat.orFalse() && gateEnabled && orderType == "in-store" ||
             orderSetting?.order_by_guest.orFalse() && orderType == "take-away") && orderDetail.isSeatOrder()
-        if (orderBySeat.value) {
+        if (orderBySeat().value) {
             // The record is looked up by the orderId state, not by orderDetail, so the two must
             // refer to the same order.
             val seat = OrderSelectedSeatRecord.get(orderId.value)
             // A missing or blank record falls back to seat 1, so seat mode always starts with a
             // seat selected.
             if (seat.isNullOrBlank()) {
-                selectedSeat.value = 1
+                selectedSeat().value = 1
                 return
             }
             // The stored text is parsed with toInt, so the record must hold a decimal integer
             // string.
-            selectedSeat.value = seat.toInt()
+            selectedSeat().value = seat.toInt()
             return
         }
         // Outside seat mode the selection is cleared to null rather than kept from an earlier
         // order.
-        selectedSeat.value = null
+        selectedSeat().value = null
     }
 
     private fun initDisplayState() {
@@ -802,7 +796,7 @@ class OrderDetailViewModel(
                 ToastUtil.showPlainRes(R.string.common_fee_v1_not_support)
                 return@launch
             }
-            if (cartItems.size == 0) {
+            if (cartItems().size == 0) {
                 ToastUtil.showPlainRes(R.string.common_fail)
                 return@launch
             }
@@ -814,8 +808,8 @@ class OrderDetailViewModel(
                 ShopUtil.getShopId2(shopRepository),
                 customerPhone.value,
                 customerName.value,
-                orderRemark.value,
-                cartItems.map { dishModel ->
+                orderRemark().value,
+                cartItems().map { dishModel ->
                     dishModel.createOrderRequestParams(
                         dishModel.openPriceBase.value,
                         if (dishModel.dishModel.is_weight_dishes().orFalse()) PriceFormatter.toDecimal(
@@ -2136,7 +2130,7 @@ class OrderDetailViewModel(
      */
     fun loadPaymentConfiguration() {
         viewModelScope.launch {
-            val res = ShopUtil.loadPaymentConfiguration(getShopRepository(), true)
+            val res = ShopUtil.loadPaymentConfiguration(shopRepository, true)
             // When the configuration can't be loaded, the tax flags keep their earlier values.
             // Missing nested fields count as false through orFalse.
             if (res != null) {
@@ -2151,7 +2145,7 @@ class OrderDetailViewModel(
             // If no order is loaded or subOrderIndex2 is out of range, getOrNull gives null and an
             // empty id is sent instead of throwing.
             val subOrderId = orderDetailState.value?.newSubOrders?.getOrNull(subOrderIndex2)?.id ?: ""
-            val res = getOrderRepository().submitSubOrder(ShopUtil.getShopId2(getShopRepository()), subOrderId)
+            val res = orderRepository.submitSubOrder(ShopUtil.getShopId2(shopRepository), subOrderId)
             if (res.isSuccess) {
                 viewModelScope.launch {
                     AppEventHub.showToast(StringUtils.getString(R.string.served_submitted))
@@ -2176,7 +2170,7 @@ class OrderDetailViewModel(
                     ids.add(subOrder.id)
                 }
             }
-            val res = getOrderRepository().submitSubOrders(ShopUtil.getShopId2(getShopRepository()), orderDetailState.value?.orderId ?: "", ids)
+            val res = orderRepository.submitSubOrders(ShopUtil.getShopId2(shopRepository), orderDetailState.value?.orderId ?: "", ids)
 
             if (res.isSuccess) {
                 // One message is posted for each submitted id, so three new sub-orders produce
@@ -2203,7 +2197,7 @@ class OrderDetailViewModel(
     fun assignCourierToOrder(courier: CourierInfoModel) {
         viewModelScope.launch {
             showLoading(StringUtils.getString(R.string.common_loading))
-            val shopId = ShopUtil.getShopId2(getShopRepository())
+            val shopId = ShopUtil.getShopId2(shopRepository)
             val res: Result<Any?>
             // The result of canSubmitOrder is passed as the dispatch flag to both repository
             // calls.
@@ -2213,9 +2207,9 @@ class OrderDetailViewModel(
             // the existing courier is replaced through assignCourier.
             if (orderDetailState.value?.courierInfo?.courierId.isNullOrEmpty()) {
                 // 分配配送员
-                res = getOrderRepository().assignCourierWithOperation(shopId, tableCodeState.value, isDispatch, 6, courier.id ?: "")
+                res = orderRepository.assignCourierWithOperation(shopId, tableCodeState.value, isDispatch, 6, courier.id ?: "")
             } else {
-                res = getOrderRepository().assignCourier(shopId, tableCodeState.value, courier.id ?: "", isDispatch)
+                res = orderRepository.assignCourier(shopId, tableCodeState.value, courier.id ?: "", isDispatch)
             }
 
             if (res.isSuccess) {

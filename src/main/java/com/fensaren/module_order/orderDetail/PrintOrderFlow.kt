@@ -20,7 +20,7 @@ internal class PrintOrderFlow(
         // The log is sent before printing, always with an empty error and code 0, so it never
         // reflects the print result.
         PrinterLog.sendLog(
-            ShopUtil.getShopId(viewModel.getShopRepository()),
+            ShopUtil.getShopId(viewModel.shopRepository),
             "",
             orderDetail.orderId,
             PrinterHelper.instance.toCustomerOrderType(orderDetail.orderType),
@@ -31,8 +31,8 @@ internal class PrintOrderFlow(
         )
 
         // Shop id and order type are computed again with the same calls used for the log above.
-        viewModel.getPrinterRepository().queryContentAndPrint(
-            shopId = ShopUtil.getShopId(viewModel.getShopRepository()),
+        viewModel.printerRepository.queryContentAndPrint(
+            shopId = ShopUtil.getShopId(viewModel.shopRepository),
             orderId = orderDetail.orderId,
             orderType = PrinterHelper.instance.toCustomerOrderType(orderDetail.orderType),
             printerEntity = printerEntity,

@@ -22,9 +22,9 @@ internal class PrintTagFlow(
             subIdList.addAll(viewModel.getOrderDetail2().value?.hisSubOrders?.map { it.id } ?: emptyList())
         }
         PrintTagManager(
-            viewModel.getOrderRepository(),
-            viewModel.getShopRepository(),
-            viewModel.getPrinterRepository(),
+            viewModel.orderRepository,
+            viewModel.shopRepository,
+            viewModel.printerRepository,
             viewModel.getCloudPrinterRepository()
         ).printTag(
             printSingle = singleSubOrder,

@@ -31,8 +31,8 @@ class PrintTemporaryCodeCoroutine(
 
             PrinterHelper.printReceipts(
                 "temporary_table_code",
-                viewModel.getPrinterRepository().getPrinters(
-                    ShopUtil.getShopId(viewModel.getShopRepository())
+                viewModel.printerRepository.getPrinters(
+                    ShopUtil.getShopId(viewModel.shopRepository)
                 ),
                 true,
                 SetFlagTrueFirst(needRefreshOnFail),
@@ -41,8 +41,8 @@ class PrintTemporaryCodeCoroutine(
             )
 
             // Runs after printReceipts returns, whether or not a print callback raised a flag.
-            val result = viewModel.getTableRepository().markTemporaryCodePrinted(
-                ShopUtil.getShopId(viewModel.getShopRepository()),
+            val result = viewModel.tableRepository.markTemporaryCodePrinted(
+                ShopUtil.getShopId(viewModel.shopRepository),
                 tempCode
             )
             if (result.isSuccess) {

@@ -18,18 +18,18 @@ internal class PrintTemporaryCodeFlow(
         printerEntity: PrinterEntity,
         kitchenSetting: KitchenSetting
     ) {
-        val resultCode = viewModel.getTableRepository().getTableCodes(tableCode, codes, ShopUtil.getShopId(viewModel.getShopRepository()))
+        val resultCode = viewModel.tableRepository.getTableCodes(tableCode, codes, ShopUtil.getShopId(viewModel.shopRepository))
         // A failed code lookup returns quietly, with no toast and no print.
         resultCode.onFailure { return }
         // Cannot throw here, because the failure case returned above.
         val mapCode = resultCode.getOrThrow()
-        val resultTemplateModel = viewModel.getPrinterRepository().queryReceiptsTemplateDetail(ShopUtil.getShopId(viewModel.getShopRepository()),
+        val resultTemplateModel = viewModel.printerRepository.queryReceiptsTemplateDetail(ShopUtil.getShopId(viewModel.shopRepository),
             "temporary_table_code")
 
         resultTemplateModel.onSuccess { template ->
             ToastUtil.showSuccess(R.string.printer_printing)
             PrintLineFactory.parseAndPrint(
-                viewModel.getPrinterRepository(),
+                viewModel.printerRepository,
                 printCount,
                 emptyMap(),
                 template,

@@ -24,7 +24,7 @@ class TransferOrderCoroutine(
 
         ToastUtil.showLoading()
 
-        viewModel.getOrderRepository().assignToEmployee(employeeCode, viewModel.getOrderId(), ShopUtil.getShopId(viewModel.getShopRepository()))
+        viewModel.orderRepository.assignToEmployee(employeeCode, viewModel.getOrderId(), ShopUtil.getShopId(viewModel.shopRepository))
             .onSuccess {
                 viewModel.loadOrderDetail()
                 // The table list refresh is keyed by this order's table code.

@@ -1,6 +1,7 @@
 package com.fensaren.module_delivery.order_list
 
 import android.os.Looper
+import java.time.Duration
 import app.dralarel.api.DralaRelUserManager
 import app.print2.DataCacheUtil
 import app.state.events.EventHolder
@@ -24,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import preference.PreferenceStore
 
@@ -61,16 +63,28 @@ class DeliveryOrderListFragmentTest : StartTestBase() {
         DeliveryTokenStore.markValid(Platform.dralarel)
     }
 
+    private var host: ActivityController<DeliveryStoresStatusActivity>? = null
+
     @After
-    fun forgetTheCachedSetting() {
+    fun closeTheScreenAndForgetTheCachedSetting() {
+        // Compose's main-thread dispatcher (one for the whole JVM) posts to the main looper once
+        // and posts again only after that post has run; Robolectric drops the looper's pending
+        // posts after each test. Clearing the cache writes snapshot state (DataCacheUtil's lists),
+        // which makes Compose post a snapshot notice: left unrun, that post would leave the
+        // dispatcher waiting for ever and no screen of a later test in this JVM would draw again.
+        // So the screen is closed, the cache cleared, and then the looper run (frames included).
+        host?.pause()?.stop()?.destroy()
+        host = null
         DataCacheUtil.clearCache()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     /** The list screen as the app's route gives it, shown in a screen of the app's own graph. */
     private fun openList(): DeliveryOrderListFragment {
-        val host = Robolectric.buildActivity(DeliveryStoresStatusActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(DeliveryStoresStatusActivity::class.java).setup()
+        host = controller
         val screen = DeliveryNavigator.getOrderListFragment() as DeliveryOrderListFragment
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
         shadowOf(Looper.getMainLooper()).idle()
         return screen
     }

@@ -32,5 +32,7 @@ public class ARouter$$Group$$module_home implements IRouteGroup {
         atlas.put("/module_home/staff_manage", RouteMeta.build(RouteType.FRAGMENT, StaffManageFragment.class, "/module_home/staff_manage", "module_home", null, -1, -2147483648));
         atlas.put("/module_home/cash_box", RouteMeta.build(RouteType.FRAGMENT, com.fensaren.module_home.cash_box.CashBoxFragment.class, "/module_home/cash_box", "module_home", null, -1, -2147483648));
         atlas.put("/module_home/path_attendance_list_fragment", RouteMeta.build(RouteType.FRAGMENT, com.fensaren.module_home.attendance.AttendanceListFragment.class, "/module_home/path_attendance_list_fragment", "module_home", null, -1, -2147483648));
+        atlas.put("/module_home/change_schedule", RouteMeta.build(RouteType.FRAGMENT, com.fensaren.module_home.change_schedule.ShiftHistoryFragment.class, "/module_home/change_schedule", "module_home", null, -1, -2147483648));
+        atlas.put("/module_home/new_home_page", RouteMeta.build(RouteType.FRAGMENT, com.fensaren.module_home.new_ui.NewHomeFragment.class, "/module_home/new_home_page", "module_home", null, -1, -2147483648));
     }
 }

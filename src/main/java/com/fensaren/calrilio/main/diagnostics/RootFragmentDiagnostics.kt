@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.fensaren.module_home.cash_box.CashBoxFragment
-import com.fensaren.module_home.new_ui.HomeFragment
+import com.fensaren.module_home.new_ui.NewHomeFragment as HomeFragment
 import com.fensaren.calrilio.main.store_manage.fragment.WebPageFragment
 import app.diagnostics.RuntimeRecoveryDiagnostics
 import java.util.UUID

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import com.fensaren.module_home.cash_box.CashBoxFragment
-import com.fensaren.module_home.new_ui.HomeFragment
+import com.fensaren.module_home.new_ui.NewHomeFragment as HomeFragment
 import com.fensaren.calrilio.R
 import com.fensaren.calrilio.main.store_manage.fragment.WebPageFragment
 import app.diagnostics.RuntimeRecoveryDiagnostics

@@ -45,7 +45,9 @@ import app.checkout.ui3.Screen2BillSuccess
 import com.blankj.utilcode.util.BarUtils
 import com.fensaren.data.delivery.common.constant.Platform
 import com.fensaren.module_common.ui.screen2.Screen2Pager
+import com.fensaren.module_common.ui.view.CommonLoadingViewForMainEvent
 import com.fensaren.module_common.ui.view.CommonToastForMainEvent
+import com.fensaren.module_common.ui.view.NewCommonDialogForMainEvent
 import com.fensaren.module_common.utils.ShopUtil
 import event.AppEventHub
 import events.LoginEvents
@@ -193,6 +195,8 @@ class MainActivity : Hilt_MainActivity {
             // The overlays are declared after the step content inside the same Box, so they are
             // drawn on top of it.
             CommonToastForMainEvent()
+            CommonLoadingViewForMainEvent()
+            NewCommonDialogForMainEvent()
         }
     }
 

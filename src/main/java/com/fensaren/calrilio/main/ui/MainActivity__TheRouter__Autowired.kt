@@ -1,5 +1,5 @@
 /*
- * Fills MainActivity.pageName by asking every registered child injector for a String value. Each
+ * Fills MainActivity.pageName by asking every parser in TheRouter.parserList for a String value. Each
  * injector is queried twice, first with an empty key and then with the key "page_name", and any
  * non-null answer overwrites the field, so later answers win. A failure in one lookup never stops
  * the others, and a null answer leaves the field as it was.
@@ -7,8 +7,8 @@
 package com.fensaren.calrilio.main.ui
 
 import androidx.annotation.Keep
-import router.AutowiredRegistry
-import autowired.AutowiredParam
+import com.therouter.TheRouter
+import com.therouter.router.AutowiredItem
 
 @Keep
 object MainActivity__TheRouter__Autowired {
@@ -25,15 +25,15 @@ object MainActivity__TheRouter__Autowired {
         if (obj !is MainActivity) return
         val injector_0 = obj
 
-        val childInjectorProviders = AutowiredRegistry.injectors()
+        val childInjectorProviders = TheRouter.parserList
         // Order matters: with injectors A then B, lookups run A-empty, A-page_name, B-empty,
         // B-page_name, so B returning "cart" beats A returning "home".
         for (childInjector in childInjectorProviders) {
             try {
-                val __injectValue = childInjector.inject(
+                val __injectValue = childInjector.parse<String?>(
                     "kotlin.String",
                     injector_0,
-                    AutowiredParam(
+                    AutowiredItem(
                         "kotlin.String",
                         "",
                         0,
@@ -43,7 +43,7 @@ object MainActivity__TheRouter__Autowired {
                         false,
                         "",
                     ),
-                ) as String?
+                )
 
                 if (__injectValue != null) {
                     injector_0.pageName = __injectValue
@@ -51,16 +51,16 @@ object MainActivity__TheRouter__Autowired {
             } catch (e: Exception) {
                 // A ClassCastException from a non-String result also lands here; that lookup is
                 // skipped and pageName keeps its previous value.
-                if (AutowiredRegistry.isLogEnabled) {
+                if (TheRouter.isDebug) {
                     e.printStackTrace()
                 }
             }
 
             try {
-                val __injectValue = childInjector.inject(
+                val __injectValue = childInjector.parse<String?>(
                     "kotlin.String",
                     injector_0,
-                    AutowiredParam(
+                    AutowiredItem(
                         "kotlin.String",
                         "page_name",
                         0,
@@ -70,13 +70,13 @@ object MainActivity__TheRouter__Autowired {
                         false,
                         "No desc.",
                     ),
-                ) as String?
+                )
 
                 if (__injectValue != null) {
                     injector_0.pageName = __injectValue
                 }
             } catch (e: Exception) {
-                if (AutowiredRegistry.isLogEnabled) {
+                if (TheRouter.isDebug) {
                     e.printStackTrace()
                 }
             }

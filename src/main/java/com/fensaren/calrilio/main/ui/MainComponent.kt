@@ -64,6 +64,8 @@ import com.fensaren.module_common.ui.view.NewCommonDialogForMainEvent
 import title.StateTitleMap
 import theme.AppTypography
 import app.common.util.ToastUtil
+import app.payment.terminal.ExpiredTipDialog
+import app.payment.terminal.FirstRunningDialogView
 
 @Composable
 fun MainContent() {
@@ -225,6 +227,8 @@ fun MainScreen() {
         return
     }
     NewCommonDialogForMainEvent()
+    // The first-run prompt about online order notifications (MainViewModel.loadUserSession decides it).
+    FirstRunningDialogView()
     // The work bench and its overlay are composed only while the visibility flag is true.
     if (workBenchViewModel.workBenchVisible.value) {
         WorkBenchView()
@@ -233,6 +237,8 @@ fun MainScreen() {
     CallerIDShowDialog()
     CallerIDListDialog()
     CallerIDCustomerDetailDialog()
+    // The shop version's reminder, and once it has expired the dialog that only logs out.
+    ExpiredTipDialog()
     showLoadingView()
     showToast()
 }

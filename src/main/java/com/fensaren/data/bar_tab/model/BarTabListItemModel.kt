@@ -15,4 +15,6 @@ data class BarTabListItemModel(
     var auth_amount: Long? = null,
     // 预授权记录列表
     var pre_auth_list: List<PreAuthListItemModel>? = null,
+    // How long the tab has been open, in milliseconds (the list card shows it in minutes)
+    var duration: Long? = null,
 )

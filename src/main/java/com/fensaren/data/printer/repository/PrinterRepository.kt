@@ -220,7 +220,10 @@ class PrinterRepository constructor(
         onFailure: ((errorMsg: String) -> Unit)? = null,
         taskId: String? = null,
         addPrintWorkTime: Long? = 0L, // 补发打印原任务添加时间
-        isThirdDelivery: Boolean = false // 是否为第三方外卖
+        isThirdDelivery: Boolean = false, // 是否为第三方外卖
+        platform: String? = null, // 第三方外卖平台
+        sync_to_platform: String? = null, // 订单同步的平台
+        cancelPrintingCall: (() -> Unit)? = null // 内容已交给打印机后调用（补打结束）
     ) {
         // The app language is read once per call and sent with the content request. An empty value
         // is omitted.
@@ -235,7 +238,9 @@ class PrinterRepository constructor(
                 extendId,
                 language,
                 is_delivery,
-                printSpuIds
+                printSpuIds,
+                platform,
+                sync_to_platform
             )
         // A print happens only if both the content and the template load. A failure in either step
         // reports through onFailure and nothing is printed.
@@ -260,6 +265,7 @@ class PrinterRepository constructor(
                     is_delivery = is_delivery,
                     isThirdDelivery = isThirdDelivery
                 )
+                cancelPrintingCall?.invoke()
             } else {
                 templateResult.exceptionOrNull()?.let {
                     // The cast holds because the failure branches of both query functions only
@@ -283,7 +289,9 @@ class PrinterRepository constructor(
         extendId: String,
         language: String,
         is_delivery: Boolean,
-        printSpuIds: List<String>
+        printSpuIds: List<String>,
+        platform: String? = null,
+        syncToPlatform: String? = null
     ): Result<Map<String, Any>> {
         // Removed-dish receipts are requested under the "food_back" receipt type, the same mapping
         // used for templates.
@@ -307,6 +315,12 @@ class PrinterRepository constructor(
         }
         if (printSpuIds.isNotEmpty()) {
             extra["print_spu_ids"] = printSpuIds
+        }
+        if (!platform.isNullOrEmpty()) {
+            extra["platform"] = platform
+        }
+        if (!syncToPlatform.isNullOrEmpty()) {
+            extra["sync_to_platform"] = syncToPlatform
         }
         val result = withContext(Dispatchers.IO) {
             // Delivery orders use a separate content endpoint with the same request map.

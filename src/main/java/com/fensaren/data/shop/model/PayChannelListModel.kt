@@ -11,6 +11,8 @@ data class PayChannelListModel(
     var is_enum: Boolean? = null,
     var is_open: Boolean = false,
     var name: String? = null,
+    // The channel's icon or payment code image (Base64), shown by the DeJaVoo settlement list.
+    var icon: String? = null,
     var sub_charge: PayChannelSubChargeModel? = null,
     var combined_credit_debit: Boolean? = null,
     var separate_credit_debit: Boolean? = null,

@@ -24,7 +24,7 @@ fun ColumnScope.DrawSpecialDiscountCard(
     // render as "3" followed by the items string.
     PermissionPinCodeDetailRow(
         name = stringResource(R.string.pay_special_discount),
-        value = specialDiscountViewModel.selectedDiscountItems()
+        value = specialDiscountViewModel.dishesByUid
             .size
             .toString() + stringResource(
             R.string.permission_items
@@ -34,7 +34,7 @@ fun ColumnScope.DrawSpecialDiscountCard(
     // Shows the selected setting's name, or blank text when no setting is chosen.
     PermissionPinCodeDetailRow(
         name = stringResource(R.string.permission_discount),
-        value = (billViewModel.specialDiscountSettingState().value)
+        value = (billViewModel.selectedSpecialDiscount().value)
             ?.name ?: ""
     )
 

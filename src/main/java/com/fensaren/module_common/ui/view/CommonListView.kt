@@ -52,6 +52,8 @@ fun <T : Any> CommonDataListView(
     selectedIndex: Int = 0,
     selectedColor: Color = AppColors2.listSelectedColor(),
     normalColor: Color = Color.White,
+    divider: @Composable () -> Unit = {},
+    headerColor: Color = AppColors2.headerBackground(),
     listItemClick: (index: Int) -> Unit
 ) {
     val isAtTop = remember { mutableStateOf(true) }
@@ -71,7 +73,7 @@ fun <T : Any> CommonDataListView(
         .background(Color.White)
         .padding(12.dp)
     ) {
-        CommonListHeaderView(headerList, weights, headerHeight)
+        CommonListHeaderView(headerList, weights, headerHeight, headerColor)
         Box(
         ) {
             if (list == null || list.isEmpty()) {
@@ -97,6 +99,8 @@ fun <T : Any> CommonDataListView(
                                 listItemClick(it)
                             }
                         )
+                        // The divider, when given, separates each row from the next.
+                        divider()
                         // footer is emitted inside every item, so it appears below each row rather
                         // than once after the list.
                         footer()
@@ -152,7 +156,8 @@ fun <T : Any> CommonItemContentView(
 fun CommonListHeaderView(
     headerList: Array<String>,
     weights: Array<Float>,
-    headerHeight: Dp
+    headerHeight: Dp,
+    headerColor: Color = AppColors2.headerBackground()
 ) {
 
     // An empty header list draws nothing and uses no height.
@@ -163,7 +168,7 @@ fun CommonListHeaderView(
         modifier = Modifier
             .fillMaxWidth()
             .height(height = headerHeight)
-            .background(AppColors2.headerBackground())
+            .background(headerColor)
             .padding(start = 16.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {

@@ -38,7 +38,7 @@ class AddBatchSettlementRecordCoroutine(
                 System.currentTimeMillis()
             )
         )
-        val encodeEmployeeId = model.getUserRepository().getUserId3()
+        val encodeEmployeeId = model.getUserRepository().getUserId()
         // This holds the shop name, which is logged under "shopName".
         val shopId = ShopUtil.getShopName(model.getShopRepository())
         val shopStoreCode = ShopUtil.getStoreCode(model.getShopRepository())

@@ -118,12 +118,12 @@ internal class AutoBatchSettlementLoop(
                 // Falls back to settingTime. The !! throws if both it and lastAutoSettlementTime
                 // are null.
                 val autoBatchSettlementSetting =
-                    shiftViewModel.getAutoBatchSettlementSettingState().value
+                    shiftViewModel.autoBatchSettlementSettingState.value
 
                 // 获取最后一次自动结算时间或设置时间
                 val lastAutoSettlementTime =
                     autoBatchSettlementSetting.lastAutoSettlementTime
-                        ?: shiftViewModel.getAutoBatchSettlementSettingState().value.settingTime!!
+                        ?: shiftViewModel.autoBatchSettlementSettingState.value.settingTime!!
 
                 // minuteCount is always 60 here, so the logged hour value is always 1.
                 MBLogUtils.writeEvent(
@@ -134,9 +134,9 @@ internal class AutoBatchSettlementLoop(
                         "data" to "check AutoBatchSettlementPeriodically by hour: ${minuteCount / 60}",
                         "shopName" to ShopUtil.getShopName(shiftViewModel.getShopRepository()),
                         "shopStoreCode" to ShopUtil.getStoreCode(shiftViewModel.getShopRepository()),
-                        "start time" to shiftViewModel.getAutoBatchSettlementSettingState().value.time,
-                        "setting time" to shiftViewModel.getAutoBatchSettlementSettingState().value.settingTime,
-                        "last autoSettlement time" to shiftViewModel.getAutoBatchSettlementSettingState().value.lastAutoSettlementTime
+                        "start time" to shiftViewModel.autoBatchSettlementSettingState.value.time,
+                        "setting time" to shiftViewModel.autoBatchSettlementSettingState.value.settingTime,
+                        "last autoSettlement time" to shiftViewModel.autoBatchSettlementSettingState.value.lastAutoSettlementTime
                     )
                 )
 
@@ -189,7 +189,7 @@ internal class AutoBatchSettlementLoop(
                 // The state value is changed in place, so the JSON written below already carries
                 // the new time.
                 val autoBatchSettlementSetting =
-                    shiftViewModel.getAutoBatchSettlementSettingState().value
+                    shiftViewModel.autoBatchSettlementSettingState.value
 
                 // 更新最后一次自动结算时间
                 autoBatchSettlementSetting.lastAutoSettlementTime =
@@ -200,12 +200,12 @@ internal class AutoBatchSettlementLoop(
                     Utils.getApp(),
                     "preference_key_AutoBatchSettlementSetting",
                     GsonUtils.toJson(
-                        shiftViewModel.getAutoBatchSettlementSettingState().value
+                        shiftViewModel.autoBatchSettlementSettingState.value
                     )
                 )
                 // The preference and the cache both receive the same updated object.
                 DataCacheUtil.instance.setAutoBatchSettlementSetting(
-                    shiftViewModel.getAutoBatchSettlementSettingState().value
+                    shiftViewModel.autoBatchSettlementSettingState.value
                 )
             }
 

@@ -7,7 +7,7 @@ class FetchGalneZa(private val viewModel: ShiftViewModel) {
     /**
      * Failures come back inside the Result. This wrapper adds no handling of its own.
      */
-    suspend operator fun invoke(): Result<GalneZaModel> = viewModel.changeScheduleRepository.fetchGalneZa(
+    suspend operator fun invoke(): Result<GalneZaModel?> = viewModel.changeScheduleRepository.getGalneZaDetail(
         shopId = ShopUtil.getShopId(viewModel.shopRepository)
     )
 }

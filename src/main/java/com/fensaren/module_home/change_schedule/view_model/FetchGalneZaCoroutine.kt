@@ -13,6 +13,6 @@ class FetchGalneZaCoroutine(private val model: ShiftViewModel) {
      */
     suspend operator fun invoke(): Result<GalneZaModel?> {
         val storeId = ShopUtil.getShopId(model.getShopRepository())
-        return model.getChangeScheduleRepository().queryGalneZa(storeId)
+        return model.getChangeScheduleRepository().getGalneZaDetail(storeId)
     }
 }

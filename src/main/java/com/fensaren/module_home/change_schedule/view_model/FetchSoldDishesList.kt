@@ -9,7 +9,7 @@ class FetchSoldDishesList(private val viewModel: ShiftViewModel) {
      * Returns the repository's Result unchanged. Callers must unwrap the list and deal with
      * failure themselves.
      */
-    suspend operator fun invoke(): Result<BaseListModel<ProductSkuModel>> = viewModel.changeScheduleRepository.fetchSoldDishesList(
+    suspend operator fun invoke(): Result<BaseListModel<ProductSkuModel>?> = viewModel.changeScheduleRepository.galneZaSoldDishesList(
             shopId = ShopUtil.getShopId(viewModel.shopRepository)
         )
 }

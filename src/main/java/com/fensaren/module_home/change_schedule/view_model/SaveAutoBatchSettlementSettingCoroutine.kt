@@ -23,7 +23,7 @@ class SaveAutoBatchSettlementSettingCoroutine(
         val now = Calendar.getInstance().time
         // Rebuilt with the current time as its third field. This local shadows the constructor
         // property from here on.
-        val setting = AutoBatchSettlementSettingModel(setting.enable, setting.time, now)
+        val setting = AutoBatchSettlementSettingModel(setting.enable, setting.time, now.time)
         model.autoBatchSettlementSettingState.value = setting
         // Saves the state value just assigned, so the preference always matches the state.
         PreferenceStore.put(
@@ -34,7 +34,7 @@ class SaveAutoBatchSettlementSettingCoroutine(
         // Also updates the in-memory cache, so readers see the new setting without reading
         // preferences again.
         DataCacheUtil.autoBatchSettlementSetting = setting
-        val employee3 = model.getUserRepository().getUserId3()
+        val employee3 = model.getUserRepository().getUserId()
         val shopId = ShopUtil.getShopId(model.getShopRepository())
         val shopName = ShopUtil.getShopName(model.getShopRepository())
         val shopStoreCode = ShopUtil.getStoreCode(model.getShopRepository())

@@ -20,6 +20,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.runtime.snapshotFlow
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
@@ -547,7 +548,8 @@ class ShiftViewModel(
     val isConfirming: Boolean
         get() = confirmingState.value
     private var shopOperateSetting: ShopOperateSettingModel? = null
-    private var autoBatchSettlementSetting: AutoBatchSettlementSettingModel? = null
+    var autoBatchSettlementSetting: AutoBatchSettlementSettingModel? = null
+        private set
     private var isInitialized = false
     private var isRefreshing = false
     private var loadingState = mutableStateOf(false)
@@ -805,6 +807,7 @@ class ShiftViewModel(
 
     fun getPayDeviceStateList(): SnapshotStateList<PayDeviceListItemModel> = payDeviceStateList
 
+    @JvmName("readPayDeviceList")
     fun getPayDeviceList(): List<PayDeviceListItemModel> = payDeviceList
 
     suspend fun loadThirdPartyTerminals() {
@@ -2401,6 +2404,7 @@ class ShiftViewModel(
         }
     }
 
+    @JvmName("readSelectAllState")
     fun getSelectAllState(): MutableState<Any?> {
         return shiftInfoValue
     }
@@ -2796,11 +2800,12 @@ class ShiftViewModel(
         exportingState.value = value
     }
 
-    fun getOff(ixriToViewModel: IxriToViewModel) {
+    fun getOff(ixriToViewModel: IxriToViewModel, shiftInfo: ShiftInfoItemModel? = currentShiftState.value) {
         viewModelScope.launch {
-            // The current shift is captured now, so the deferred action loads stats for this shift
-            // even if currentShift changes before the action runs.
-            val shift = currentShiftState.value
+            // The shift (the current one unless a listed shift's row passes its own) is captured
+            // now, so the deferred action loads stats for it even if currentShift changes before
+            // the action runs.
+            val shift = shiftInfo
             afterGetOffAction = {
                 setTipsDialogVisible(false)
                 afterGetOffAction = null
@@ -2858,6 +2863,7 @@ class ShiftViewModel(
         this.attendanceStatusRole = role
     }
 
+    @JvmName("readAttendanceStatus")
     fun getAttendanceStatus(): AttendanceStatusModel? {
         return attendanceStatus
     }
@@ -2918,6 +2924,7 @@ class ShiftViewModel(
         isPrinting.value = value
     }
 
+    @JvmName("readAutoBatchSettlementSetting")
     fun getAutoBatchSettlementSetting(): AutoBatchSettlementSettingModel? {
         return autoBatchSettlementSetting
     }
@@ -2946,6 +2953,7 @@ class ShiftViewModel(
         shopOperateSetting = setting
     }
 
+    @JvmName("readClockInMessage")
     fun getClockInMessage(): String? {
         return clockInMessage
     }
@@ -3126,6 +3134,7 @@ class ShiftViewModel(
         isPrintLoading.value = value
     }
 
+    @JvmName("readAfterGetOffAction")
     fun getAfterGetOffAction(): (() -> Unit)? {
         return afterGetOffAction
     }
@@ -3389,6 +3398,7 @@ class ShiftViewModel(
         showCreateShiftDialog.value = true
     }
 
+    @JvmName("readSelectedShiftState")
     fun getSelectedShiftState(): MutableState<ShiftInfoItemModel?> = selectedShiftState
 
     /** The shift picked on the shift page: it becomes the selected shift and its end-shift dialog opens. */
@@ -3498,7 +3508,7 @@ class ShiftViewModel(
     val giftCardOpenState = mutableStateOf(false)
 
     /** Business data goes through the server API when no FTP host is set. */
-    private fun isUploadUseApi(): Boolean =
+    fun isUploadUseApi(): Boolean =
         shopOperateSetting?.upload_business_data_setting?.host.isNullOrEmpty()
 
     private suspend fun performRecordUpload(
@@ -3619,6 +3629,12 @@ class ShiftViewModel(
     /** A terminal's batch could not start (reasonType: see getSettlementFailureMessage). */
     private fun sendTerminalItem(isAutoBatchSettlement: Boolean, reasonType: Int, model: ThirdPartyTerminalItemModel) {
         uploadSettlement(isAutoBatchSettlement, reasonType, model, null)
+        // A batch started on the settlement page (the callers pass true for it) tells the page why
+        // it failed.
+        if (isAutoBatchSettlement) {
+            roleState.value.second.value = reasonType
+            roleState.value.first.value = true
+        }
     }
 
     val settlementCompleted = mutableStateOf(false)
@@ -3769,7 +3785,7 @@ class ShiftViewModel(
     fun getShopRepository(): ShopRepository = shopRepository
     fun getUserRepository(): UserRepository = userRepository
     fun getChangeScheduleRepository(): ChangeScheduleRepository = changeScheduleRepository
-    fun getAutoBatchSettlementSettingState(): MutableState<AutoBatchSettlementSettingModel> = autoBatchSettlementState
+    val autoBatchSettlementSettingState: MutableState<AutoBatchSettlementSettingModel> get() = autoBatchSettlementState
 
     // The shift screens (ShiftDetailActivity, DailySettlementActivity, EndShiftActivity,
     // ShiftManagementActivity, ShiftHistoryFragment) read these.
@@ -3897,11 +3913,17 @@ class ShiftViewModel(
         taxTipsDialogState.value = value
     }
 
-    /** The terminal chooser of the settlement page. */
+    /** The auto batch settlement setting dialog (the settlement list's Auto settlement opens it). */
     private val paxFlagVisibleState = mutableStateOf(false)
-    fun isPaxFlagVisible(): Boolean = paxFlagVisibleState.value
+    fun isPayFlagVisible(): Boolean = paxFlagVisibleState.value
     fun setPaxFlagVisible(value: Boolean) {
         paxFlagVisibleState.value = value
+    }
+
+    /** Staff are still clocked in, so the end of day can't be made (settleShift shows it). */
+    fun isPaxFlagVisible(): Boolean = isClockNotCloseVisible.value
+    fun setPaxDeviceReady(value: Boolean) {
+        setClockNotCloseDialogVisible(value)
     }
 
     /**
@@ -4036,4 +4058,113 @@ class ShiftViewModel(
             loadIxriTo(ixriToViewModel, shift, true)
         }
     }
+
+    // The end of day (settlement) page: ShiftDetailPage, ShiftDetailTopLayerView and its DeJaVoo
+    // form, and the business data upload panel read these.
+
+    /** The "settle the end of day?" confirmation, which the page's End of day button opens. */
+    private val settlementConfirmState = mutableStateOf(false)
+    fun isPaxDeviceReady(): Boolean = settlementConfirmState.value
+    fun setPaxAvailable(value: Boolean) {
+        settlementConfirmState.value = value
+    }
+    var paxAvailable: Boolean
+        get() = settlementConfirmState.value
+        @JvmName("assignPaxAvailable") set(value) {
+            settlementConfirmState.value = value
+        }
+
+    /** The note shown before auto batch settlement is switched on: its confirm saves the setting. */
+    private val autoSettlementTipsState = mutableStateOf(false)
+    fun isLoadingVisible(): Boolean = autoSettlementTipsState.value
+    fun setLoadingVisible(value: Boolean) {
+        autoSettlementTipsState.value = value
+    }
+
+    /** Keeps the setting chosen in the dialog until the note before switching it on is confirmed. */
+    fun applyAutoBatchSettlement(setting: AutoBatchSettlementSettingModel) {
+        autoBatchSettlementSetting = setting
+    }
+
+    /** Saves the auto batch settlement setting; the main screen then starts or stops the daily run. */
+    fun saveAutoBatchSettlement(setting: AutoBatchSettlementSettingModel) {
+        viewModelScope.launch {
+            SaveAutoBatchSettlementSettingCoroutine(setting, this@ShiftViewModel)()
+        }
+    }
+
+    /** A batch settlement of the page failed: first shows its dialog, second is the reason code. */
+    val roleState = mutableStateOf(mutableStateOf(false) to mutableStateOf(0))
+
+    /** A batch close of the page's terminals runs. */
+    private val batchSettlementLoadingState = mutableStateOf(false)
+    val isBatchSettlementLoading: Boolean get() = batchSettlementLoadingState.value
+    fun setLoadingFlag(value: Boolean) {
+        batchSettlementLoadingState.value = value
+    }
+    fun setUnSettledDialogShown(value: Boolean) {
+        setLoadingFlag(value)
+    }
+
+    /** Batch-closes the terminals checked on the settlement page, one after the other. */
+    fun batchCloseEnabled(activity: Activity) {
+        viewModelScope.launch {
+            setLoadingFlag(true)
+            _terminalList.filter { it.isCheck.value }.forEach { terminal ->
+                autoBatchSettlement(activity, terminal, true).join()
+            }
+            setLoadingFlag(false)
+            loadTransactions()
+        }
+    }
+
+    /** Loads the settlement page again (its list and counts). */
+    fun reloadData() {
+        refresh()
+    }
+
+    /** The shop uploads its business data: the page offers the upload records. */
+    val isPaxBusy: Boolean get() = isUploadBusinessData
+
+    /** A business data record is still to be uploaded (the red point of the upload button). */
+    val isDetailVisible: Boolean get() = hasPendingUpload.value
+    var detailVisible: Boolean
+        get() = hasPendingUpload.value
+        set(value) {
+            setHasPendingUpload(value)
+        }
+
+    /** The business data upload records panel is open. */
+    private val uploadRecordsPanelState = mutableStateOf(false)
+    val autoSettlementEnabled: Boolean get() = uploadRecordsPanelState.value
+    fun setHasAttendance(value: Boolean) {
+        uploadRecordsPanelState.value = value
+    }
+    var hasAttendance: Boolean
+        get() = uploadRecordsPanelState.value
+        @JvmName("assignHasAttendance") set(value) {
+            uploadRecordsPanelState.value = value
+        }
+
+    // The DeJaVoo settlement list: the devices chosen to settle, their total and its confirmation.
+
+    /** The confirmation of settling the chosen devices is open. */
+    val confirmState = mutableStateOf(false)
+
+    /** The total of the transactions of the devices chosen to settle. */
+    val amount: Long get() = selectedTotalAmount.value
+
+    fun recalculateSelectedTotal() {
+        setSelectedTotalAmount(payDeviceList.filter { it.isCheck.value }.sumOf { it.transactionAmount ?: 0L })
+    }
+
+    /** Settles the chosen devices' transactions on the server; [onStarted] closes the confirmation. */
+    fun checkAmount(onStarted: () -> Unit) {
+        if (amount <= 0L) return
+        onStarted()
+        loadSettleItems()
+    }
+
+    /** The shop's card-terminal pay channel as it changes (the DeJaVoo list shows its name and code). */
+    val payChannelFlow: Flow<PayChannelListModel?> get() = snapshotFlow { payChannelList.value }
 }

@@ -1,24 +1,35 @@
 package com.fensaren.module_table.ui.tableList
 
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.lifecycle.ViewModelProvider
 import app.nav.table.TableNavigator
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.StartTestBase
 import com.fensaren.data.shop.model.ShopModelItem
+import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_login.token_invalid.TokenInValidActivity
+import com.fensaren.module_table.view_model.TableViewModel
+import java.time.Duration
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendStandIn.Reply
 
 /**
  * The tables job: the page that /module_table/table_page opens shows the shop's tables as the
  * server lists them, and its placeholder when the groups can't be read.
+ *
+ * The page shows a turning spinner while it loads (an endless animation), so Compose never
+ * counts as idle while it is up: the test drives the clocks itself, the app's (Robolectric's
+ * looper, for the view model's main-thread work) and Compose's frames, instead of idling.
  */
 @RunWith(CalriLioTestRunner::class)
 class TablePageTest : StartTestBase() {
@@ -34,8 +45,10 @@ class TablePageTest : StartTestBase() {
             if (groupsDown) return@openRoute Reply.error(500, "server error")
             Reply.ok(mapOf("items" to listOf(mapOf("group_id" to "g1", "name" to "Hall", "number_of_tables" to 2))))
         }
-        backend.openRoute("POST", "calrilio/merchant_operation/table/v1/list") { _ ->
-            Reply.ok(mapOf("total" to 2, "items" to listOf(
+        backend.openRoute("POST", "calrilio/merchant_operation/table/v1/list") { call ->
+            // One page holds every table; a later page is empty.
+            val page = call.param("page_num")?.toDoubleOrNull()?.toInt() ?: 1
+            Reply.ok(mapOf("total" to 2, "items" to if (page > 1) emptyList() else listOf(
                 mapOf("table_id" to "t1", "table_num" to "A1", "group_id" to "g1", "status" to "empty", "type" to "table"),
                 mapOf("table_id" to "t2", "table_num" to "A2", "group_id" to "g1", "status" to "to_pay", "type" to "table",
                     "order_ids" to listOf("o2"), "unpaid_amount" to "12.50", "dishes_num" to 3),
@@ -48,28 +61,47 @@ class TablePageTest : StartTestBase() {
             Reply.ok(mapOf("items" to listOf(mapOf("group_id" to "g1", "to_pay_count" to 1))))
         }
         ShopUtil.shopModelItem = ShopModelItem(shopId = SHOP_ID)
+        compose.mainClock.autoAdvance = false
     }
 
-    private fun openTablePage() {
+    private fun openTablePage(): TableFragment {
         val page = TableNavigator.getTablePage()
         assertTrue(page is TableFragment)
         val host = Robolectric.buildActivity(TokenInValidActivity::class.java).setup().get()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        return page as TableFragment
+    }
+
+    /** One step of both clocks: the app's main looper by [ms], then a Compose frame. */
+    private fun step(ms: Long = 20) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        compose.mainClock.advanceTimeByFrame()
     }
 
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
+    private fun awaitTrue(what: String, probe: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!probe()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            step()
+            Thread.sleep(10)
+        }
+    }
+
     @Test
     fun thePageShowsTheShopsTables() {
         openTablePage()
-        compose.waitUntil(5_000) { shown("A1") && shown("A2") }
+        awaitTrue("the tables A1 and A2") { shown("A1") && shown("A2") }
     }
 
     @Test
     fun withoutTheGroupsThePageShowsNoTables() {
         groupsDown = true
-        openTablePage()
-        compose.waitForIdle()
-        assertTrue(!shown("A1") && !shown("A2"))
+        val page = openTablePage()
+        val tables = ViewModelProvider(page)[TableViewModel::class.java]
+        awaitTrue("the page's error state") { tables.loadState.value == LoadState.Error }
+        step()
+        assertFalse(shown("A1") || shown("A2"))
     }
 }

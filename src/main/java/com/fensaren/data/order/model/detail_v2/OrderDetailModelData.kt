@@ -106,6 +106,7 @@ data class OrderFlagModel(
     var enable_refund: Boolean? = null,
     var is_table_order: Boolean? = null,
     var is_split_checkout: Boolean? = null,
+    var is_ongoing_mix_paid: Boolean? = null,
 ) {
     fun is_table_order(): Boolean = is_table_order == true
 }

@@ -9,4 +9,7 @@ data class PayInfo(
     var enum: String? = null,
     var name: String? = null,
     var amount: Long = 0L,
+    var payment_form: String? = null,
+    // Whether the pay channel of this amount may still be changed.
+    var allow_edit: Boolean? = null,
 )

@@ -21,7 +21,7 @@ data class PaymentInfo(
     var round_down_amount: Long? = null,
     var temporary_charge_amount: Long? = null,
     var additional_costs_paid_amount: Long? = null,
-    var paid_service_fee: Long? = null,
+    var paid_service_fee: ServiceFeeModel? = null,
     var paid_package_fee: Long? = null,
     var paid_taxes: List<TaxModel>? = null,
     var paid_dishes_taxes: List<TaxModel>? = null,

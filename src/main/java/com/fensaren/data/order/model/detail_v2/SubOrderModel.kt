@@ -15,6 +15,8 @@ data class SubOrderModel(
     var remark: String? = null,
     var order_by: String? = null,
     var pick_up_code: String? = null,
+    var table_num: String? = null,
+    var is_urge: Boolean? = null,
     @SerializedName("create_at")
     var createAt: Long = 0L,
     @SerializedName("dishes_items")

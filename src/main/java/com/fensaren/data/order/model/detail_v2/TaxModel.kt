@@ -12,4 +12,8 @@ data class TaxModel(
     var amount: Long = 0L,
     var payable_amount: Long? = null,
     var is_discounted: Boolean? = null,
-) : Serializable
+) : Serializable {
+    /** The name followed by its rate, e.g. "VAT (7%)"; the name alone when there is no rate. */
+    val nameWithRate: String
+        get() = if (rate.isNullOrBlank()) name.orEmpty() else "${name.orEmpty()} ($rate%)"
+}

@@ -15,4 +15,6 @@ data class ThirdPartyPaymentInfoList(
     var payment_id: String? = null,
     var payment_id2: String? = null,
     var pay_at: Long = 0L,
+    var pay_amount: Long = 0L,
+    var payment_form: String? = null,
 )

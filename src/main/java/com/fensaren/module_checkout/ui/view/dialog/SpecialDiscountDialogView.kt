@@ -36,7 +36,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.checkout.balance.BalancePaymentHelper
+import app.checkout.balance.updateBalanceAvailability
 import app.ext.clickableNoIndication
 import app.ext.clickWithEffect
 import app.format.AppConfig
@@ -56,7 +56,7 @@ fun SpecialDiscountDialog() {
     val specialDiscountViewModel = viewModel<SpecialDiscountViewModel>()
     // The dialog renders nothing unless the bill view model marks it shown, so both view models
     // are fetched before this check.
-    if (!billViewModel.isDiscountDialogShown()) return
+    if (!billViewModel.specialDiscountDialogVisible.value) return
     // 主容器
     Box(
         modifier = Modifier
@@ -69,7 +69,7 @@ fun SpecialDiscountDialog() {
         Box(
             modifier = Modifier
                 .width(600.dp)
-                .heightIn(max = if (billViewModel.specialDiscountSettings().size < 3) 412.dp else 640.dp)
+                .heightIn(max = if (billViewModel.specialDiscountSettings.size < 3) 412.dp else 640.dp)
                 .wrapContentHeight()
                 .clip(AppShapes.dialogShape())
                 .background(AppColors.surfaceColor()),
@@ -112,7 +112,7 @@ fun SpecialDiscountDialog() {
                                 // Closing uses the same two steps as the confirm button. Nothing
                                 // here undoes a discount applied by tapping an item, so it stays
                                 // in effect after cancel.
-                                billViewModel.setDiscountDialogShown(false)
+                                billViewModel.specialDiscountDialogVisible.value = false
                                 billViewModel.refreshBill(AppConfig.getRegionCode())
                             }
                     )
@@ -121,7 +121,7 @@ fun SpecialDiscountDialog() {
                 // 内容区域
                 when {
                     // 内容为空 - 显示空态提示
-                    billViewModel.specialDiscountSettings().isEmpty() -> {
+                    billViewModel.specialDiscountSettings.isEmpty() -> {
                         // weight(1f) gives the empty state whatever height is left in the capped
                         // dialog, which is 200dp under the 412dp cap.
                         Box(
@@ -134,27 +134,27 @@ fun SpecialDiscountDialog() {
                     }
 
                     // 只有一个折扣项 - 居中显示
-                    billViewModel.specialDiscountSettings().size == 1 -> {
+                    billViewModel.specialDiscountSettings.size == 1 -> {
                         // Indexing 0 is safe only because this branch requires exactly one
                         // setting. For the amount type, item.value is parsed with toLong, so a
                         // non-integer string such as "12.5" throws NumberFormatException.
                         // Otherwise the value is shown as a percent, for example "20" becomes
                         // "20%".
-                        val item = billViewModel.specialDiscountSettings()[0]
+                        val item = billViewModel.specialDiscountSettings[0]
                         SpecialDiscountItem(
                             modifier = Modifier.padding(horizontal = 40.dp),
                             height = 200.dp,
-                            itemName = item.name,
+                            itemName = item.name.orEmpty(),
                             subText = if (item.type == "special_discount_amount") {
-                                "-" + PriceFormatter.formatWithCurrency(item.value.toLong())
+                                "-" + PriceFormatter.formatWithCurrency((item.value ?: "0").toLong())
                             } else item.value + "%",
                             isSelected = billViewModel.currentBill().dishList.any { it.special_discount.value?.name == item.name }
                         ) {
                             // This branch passes the single setting to setupDiscount but does not
                             // write selectedSpecialDiscount, unlike the grid branch.
                             specialDiscountViewModel.setupDiscount(
-                                billViewModel.splitEvenState().value,
-                                billViewModel.specialDiscountSettings()[0],
+                                billViewModel.currentBill().isDishesInclusiveTax == true,
+                                billViewModel.specialDiscountSettings[0],
                                 billViewModel.currentBill().dishList
                             )
                         }
@@ -176,25 +176,25 @@ fun SpecialDiscountDialog() {
                                 .weight(1f),
                             verticalArrangement = Arrangement.spacedBy(12.dp),
                             horizontalArrangement = Arrangement.spacedBy(12.dp),
-                            userScrollEnabled = billViewModel.specialDiscountSettings().size > 4 // 超过4项时启用滚动
+                            userScrollEnabled = billViewModel.specialDiscountSettings.size > 4 // 超过4项时启用滚动
                         ) {
                             // An item counts as selected when any dish carries a special discount
                             // with the same name, so settings that share a name show as selected
                             // together.
-                            items(billViewModel.specialDiscountSettings()) { item ->
+                            items(billViewModel.specialDiscountSettings) { item ->
                                 SpecialDiscountItem(
                                     height = 200.dp,
                                     modifier = Modifier,
-                                    itemName = item.name,
+                                    itemName = item.name.orEmpty(),
                                     subText = if (item.type == "special_discount_amount") {
-                                        "-" + PriceFormatter.formatWithCurrency(item.value.toLong())
+                                        "-" + PriceFormatter.formatWithCurrency((item.value ?: "0").toLong())
                                     } else {
                                         item.value +"%"
                                     },
                                     isSelected = billViewModel.currentBill().dishList.any { it.special_discount.value?.name == item.name }
                                 ) {
                                     specialDiscountViewModel.setupDiscount(
-                                        billViewModel.splitEvenState().value,
+                                        billViewModel.currentBill().isDishesInclusiveTax == true,
                                         item,
                                         billViewModel.currentBill().dishList
                                     )
@@ -225,7 +225,7 @@ fun SpecialDiscountDialog() {
                                 // Hiding the dialog makes the next composition return early. The
                                 // bill is then refreshed for the configured region so it reflects
                                 // the discount choice.
-                                billViewModel.setDiscountDialogShown(false)
+                                billViewModel.specialDiscountDialogVisible.value = false
                                 billViewModel.refreshBill(AppConfig.getRegionCode())
                             },
                         contentAlignment = Alignment.Center
@@ -303,8 +303,7 @@ fun SpecialDiscountItem(
     // Availability is recomputed from the bill view model and the item name. The caller's
     // isApplied is only an input, and the recomputed value alone drives clickability and colours.
     val billViewModel = viewModel<BillViewModel>()
-    val updateIsApplied = BalancePaymentHelper.updateBalanceAvailability(
-        billViewModel,
+    val updateIsApplied = billViewModel.updateBalanceAvailability(
         itemName,
         isApplied
     )

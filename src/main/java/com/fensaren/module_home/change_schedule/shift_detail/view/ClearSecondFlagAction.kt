@@ -6,9 +6,9 @@ private class ClearSecondFlagAction(
     private val viewModel: ShiftViewModel
 ) : () -> Unit {
     /**
-     * This clears only settleDoneState; confirmState is left unchanged.
+     * This clears only settleResultVisible; confirmState is left unchanged.
      */
     override fun invoke() {
-        viewModel.settleDoneState.value = false
+        viewModel.settleResultVisible.value = false
     }
 }

@@ -43,7 +43,7 @@ fun DeJaVooGalneZaListView(
                 .clickableNoIndication {
                     // Background taps are ignored while the detail is open, so only the detail can
                     // be closed then.
-                    if (!model.isDetailOpen()) {
+                    if (!model.isDetailOpen) {
                         onDismiss?.invoke()
                         model.setSelectedFlag(false)
                     }
@@ -63,6 +63,6 @@ fun DeviceListWidget(model: ShiftViewModel = viewModel()) {
     ) {
         val list = model.getPayDeviceList()
         // With a null key, items are identified by position.
-        items(list.size, null, DeviceListItemContentType(list), DeviceListItemContent(list,model))
+        items(list.size, null, DeviceListItemContentType(list)) { index -> DeviceListItemLambda(list, model)(this, index) }
     }
 }

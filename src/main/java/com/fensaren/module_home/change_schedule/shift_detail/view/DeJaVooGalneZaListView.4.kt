@@ -114,25 +114,24 @@ fun SettlementResultDialog(
     // single-result path.
     val isMultiResult = items.size > 1
 
-    // showDialog is always true, so the caller hides the dialog by leaving this composable out,
+    // visible is always true, so the caller hides the dialog by leaving this composable out,
     // typically from onDismiss.
     commonDialog(
-        showDialog = true,
+        visible = true,
         onDismissRequest = onDismiss,
         properties = DialogProperties(
             usePlatformDefaultWidth = false
         ),
-        showDefaultButtons = false,
-        content = {
+        customButtons = {
             Surface(
                 shape = RoundedCornerShape(12.dp),
                 color = AppColors.surface()
             ) {
                 SettlementResultBody(
-                    isMultiResult = isMultiResult,
+                    success = isMultiResult,
                     items = items,
-                    onDismiss = onDismiss
-                )
+                    onClose = onDismiss
+                )()
             }
         }
     )

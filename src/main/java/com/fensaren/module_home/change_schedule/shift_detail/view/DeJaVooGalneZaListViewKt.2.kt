@@ -68,13 +68,13 @@ fun DeJaVooGalneZaListContentView(
             .background(Color.White)
             .clickableNoIndication {},
         topBar = {
-            DeJaVooGalneZaListHeader()
+            DeJaVooGalneZaListTopView()
         },
         bottomBar = {
             DeJaVooGalneZaListBottomView(onAction)
         },
     ) { paddingValues ->
-        if (viewModel.payChannelList.value == LoadState.Loading) {
+        if (viewModel.contentLoadState.value == LoadState.Loading) {
             CommonLoadingView()
         } else if (viewModel.unSettledTransactions.isNotEmpty()) {
             // The Box lets the picker and the dialogs below draw on top of the summary and list.
@@ -145,7 +145,7 @@ fun DeJaVooGalneZaListContentView(
                                                 .clickableNoIndication(onClick = {
                                                     isShow.value = true
                                                 }),
-                                            text = AnnotatedString(it.name, SpanStyle()), // 正常文本
+                                            text = AnnotatedString(it.name.orEmpty(), SpanStyle()), // 正常文本
                                             style = AppTypography.bodyStyle()
                                                 .copy(color = AppColors2.valueColor()) // 样式
                                         )
@@ -167,13 +167,13 @@ fun DeJaVooGalneZaListContentView(
                     }
                     Spacer(modifier = Modifier.height(12.dp))
 
-                    DeJaVooGalneZaListHeader()
+                    DeJaVooGalneZaListHeaderView()
                     LazyColumn(
                         modifier = Modifier.fillMaxSize(),
                         contentPadding = PaddingValues(bottom = paddingValues.calculateBottomPadding())
                     ) {
                         this.itemsIndexed(items = viewModel.unSettledTransactions) { index, item ->
-                            DeJaVooGalneZaListItemView(item, viewModel)
+                            DeJaVooGalneZaListItemView(item, viewModel.batchSettlementState.value == item.device_id)
                             Divider(
                                 color = AppColors2.dividerColor(),
                                 thickness = 1.dp,
@@ -187,7 +187,7 @@ fun DeJaVooGalneZaListContentView(
                 // and dismissing clears it.
                 if (isFirst) {
                     DevicesWidget(
-                        onDismiss = remember(isShow) {
+                        onDismissRequest = remember(isShow) {
                             {
                                 isShow.value = false
                             }
@@ -197,19 +197,19 @@ fun DeJaVooGalneZaListContentView(
                 // Confirming closes the dialog only through the callback handed to checkAmount, so
                 // it stays open until checkAmount calls it; dismissing closes it at once.
                 if (viewModel.confirmState.value) {
-                    ConfirmSettlementDialog(
-                        onConfirm = {
+                    DeJaVooConfirmSettlementDialog(
+                        onSettleClicked = {
                             viewModel.checkAmount { viewModel.confirmState.value = false }
                         },
-                        onDismiss = {
+                        onDismissRequest = {
                             viewModel.confirmState.value = false
                         },
                     )
                 }
-                if (viewModel.settleDoneState.value) {
-                    // Closing the result dialog only clears settleDoneState; settleItems is passed
-                    // as it stands.
-                    SettlementResultDialog(viewModel.settleItems,onDismiss = {viewModel.settleDoneState.value = false})
+                if (viewModel.settleResultVisible.value) {
+                    // Closing the result dialog only clears settleResultVisible; settleItems is
+                    // passed as it stands.
+                    SettlementResultDialog(viewModel.settleItems,onDismiss = {viewModel.settleResultVisible.value = false})
                 }
             }
         } else {

@@ -83,11 +83,11 @@ fun DevicesWidget(onDismissRequest: () -> Unit) {
                     onClick = onDismissRequest,
                     modifier = Modifier
                         .align(Alignment.CenterEnd),
-                    content = DeJaVooSingletons.lambda5
+                    content = DeJaVooSingletons.deJaVooLambda5
                 )
             }
             Spacer(modifier = Modifier.height(8.dp))
-            val list = model.currentShiftInfo
+            val list = model.getPayDeviceList()
             LazyColumn(modifier = Modifier.padding(16.dp)) {
                 items(list) {
                 }

@@ -46,15 +46,14 @@ fun DeJaVooConfirmSettlementDialog(
     // viewModel() resolves against the nearest ViewModelStoreOwner, so recomposing the dialog
     // reuses one instance instead of creating a new one each time.
     val shiftViewModel: ShiftViewModel = viewModel()
-    // show is fixed to true, so the caller shows or hides the dialog by including or leaving out
+    // visible is fixed to true, so the caller shows or hides the dialog by including or leaving out
     // this composable. usePlatformDefaultWidth = false lets the fixed 728.dp width apply instead
     // of the platform's default dialog width.
     commonDialog(
-        show = true,
+        visible = true,
         width = 728.dp,
         properties = DialogProperties(usePlatformDefaultWidth = false),
         onDismissRequest = onDismissRequest,
-        usePlatformMaxWidth = false,
     ) {
         Column(
             modifier = Modifier
@@ -199,7 +198,7 @@ fun DeJaVooConfirmSettlementDialog(
                         disabledBackgroundColor = AppColors.disabledButton(),
                     )
                 ) {
-                    SettleButtonContent(shiftViewModel)
+                    SettleButtonTextLambda(shiftViewModel)(this)
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.fensaren.module_home.change_schedule.shift_detail.view
 /**
  * Default content type per list item: reads the item at the index and returns null.
  */
-private class DeviceListItemContentType(
+internal class DeviceListItemContentType(
     private val items: List<Any?>
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

@@ -37,7 +37,7 @@ import theme.AppTypography
  * Renders the settlement result dialog. Instances are stateless holders; calling the instance
  * composes the layout.
  */
-private class SettlementResultBody(
+internal class SettlementResultBody(
     val success: Boolean,
     val items: List<SettleItem>,
     val onClose: () -> Unit,
@@ -57,7 +57,7 @@ private class SettlementResultBody(
             ) {
                 Text(stringResource(R.string.payment_settlement_fail), style = AppTypography.title().copy(color = Color.White))
                 // Both the header icon and the bottom button call the same onClose.
-                IconButton(onClick = onClose, content = DeJaVooSingletons.getDeJaVooLambda3())
+                IconButton(onClick = onClose, content = DeJaVooSingletons.deJaVooLambda3)
             }
 
             Spacer(modifier = Modifier.height(20.dp))
@@ -84,7 +84,7 @@ private class SettlementResultBody(
                     .fillMaxWidth()
                     .padding(start = 40.dp, top = 20.dp, end = 40.dp, bottom = 40.dp),
                 colors = ButtonDefaults.buttonColors(backgroundColor = AppColors2.accent()),
-                content = DeJaVooSingletons.getDeJaVooLambda4()
+                content = DeJaVooSingletons.deJaVooLambda4
             )
         }
     }

@@ -17,7 +17,7 @@ internal class ShiftItemsContent(
         val shift = items[index]
         AllCurrentShiftItemView(
             shiftInfo = shift,
-            onClickGetOff = ShiftIxriToAction(shiftViewModel, ixriToViewModel, shift),
+            onClick = ShiftIxriToAction(shiftViewModel, ixriToViewModel, shift),
         )
     }
 }

@@ -176,7 +176,7 @@ fun CommonOrderShopCartView(
                                 // This is the increase pre-auth action. It shows the increase
                                 // dialog, registers what to do once the increase finishes, and
                                 // then hides the bar tab dialog.
-                                commonOrderViewModel.showIncreasePreAuthDialog.value = true
+                                commonOrderViewModel.tableOrder.value = true
                                 commonOrderViewModel.barTabPreAuthOperation = (
                                     BarTabAfterIncreasePreAuthOperationModel(
                                         { amount ->

@@ -23,6 +23,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.blankj.utilcode.util.Utils
+import com.fensaren.data.bar_tab.model.BarTabListItemModel
 import com.fensaren.data.bar_tab.model.BarTabSettingModel
 import com.fensaren.data.table.model.EmptyPlaceOrderParamsModel
 import com.fensaren.module_checkout.view_model.BillViewModel
@@ -32,16 +33,16 @@ import com.fensaren.module_common.ui.bar_tab.model.PreAuthResultDialogDataModel
 import com.fensaren.module_common.ui.view.ButtonArrangement
 import com.fensaren.module_table.R
 import com.fensaren.module_table.bar_tab.BarTabListViewModel
-import app.bartab.view.AddBarTabItemView
+import app.bartab.view.addBarTabItemView
 import app.bartab.view.BarTabListItemView
-import bartab.BarTabListTopBar
-import calculator.calculatorNumberView
+import app.bartab.view.BarTabListTopBarView
+import app.billinfo.calculatorView
 import ui.common.commonDialog
 import config.RemoteConfig
 import ui.bar_tab.dialog.InputPreAuthAmountDialog
-import dialog.PreAuthSelectDialog
+import ui.bar_tab.dialog.BarTabExcessPreAuthAmountDialog
 import ui.bar_tab.dialog.PreAuthWaitingSwipeCardDialog
-import dialog.TipsDialog
+import ui.bar_tab.dialog.TipsDialogs
 import app.common.util.PriceFormatter
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
@@ -50,7 +51,7 @@ import link.LinkHandler
 import app.navigation.account.HomeNavigationView
 import app.order.navigation.OrderNavigator
 import app.tabs.singletons.BarTabSingletons
-import ui.swiperefresh.PullRefreshLayout
+import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import theme.pageBackgroundColor
 
@@ -66,9 +67,10 @@ fun BarTabListPage(onBack: (() -> Unit)? = null) {
         ) {
             HomeNavigationView(
                 stringResource(R.string.bar_tab_bar_tab),
-                customOnBackClick = onBack
+                showBack = onBack != null,
+                onBackClick = onBack
             )
-            BarTabListTopBar()
+            BarTabListTopBarView()
             BarTabListView()
         }
         // This is drawn after the Column inside the Box, so the dialogs render above the list.
@@ -81,7 +83,7 @@ fun BarTabListView() {
     val viewModel: BarTabListViewModel = viewModel()
     // The filters are applied again on every recomposition. Search text matches customer_name
     // case-insensitively, and tabs with a null name never match a non-blank search.
-    var filteredBarTabs = viewModel.barTabs
+    var filteredBarTabs: List<BarTabListItemModel> = viewModel.barTabs
 
     // 搜索文本过滤
     if (viewModel.searchText.value.isNotBlank()) {
@@ -121,12 +123,12 @@ fun BarTabListView() {
     // decides when it stops.
     val swipeRefreshState = rememberSwipeRefreshState(isRefreshing = viewModel.barTabLoading.value)
     // 下拉刷新
-    PullRefreshLayout(
+    SwipeRefresh(
         state = swipeRefreshState,
         onRefresh = { viewModel.asyncRefreshBarTabList() },
         modifier = Modifier.fillMaxSize(),
-        enabled = swipeRefreshEnabled.value,
-        scrollbarLambda = BarTabSingletons.scrollbarLambda
+        swipeEnabled = swipeRefreshEnabled.value,
+        indicator = BarTabSingletons.scrollbarLambda
     ) {
         // 列表
         LazyVerticalGrid(
@@ -140,7 +142,7 @@ fun BarTabListView() {
                 // The add tile always sits in the first grid cell. Tapping it sets
                 // createTabFailed, which is the flag TopLayerView uses to open the new-tab name
                 // dialog.
-                AddBarTabItemView(onClick = {
+                addBarTabItemView(onClick = {
                     viewModel.createTabFailed.value = true
                 })
             }
@@ -149,9 +151,9 @@ fun BarTabListView() {
                 val item = barTabListLs[index]
 
                 BarTabListItemView(
-                    name = item.customer_name ?: "",
-                    amount = item.amount ?: 0,
-                    authAmount = item.auth_amount ?: 0L,
+                    tabName = item.customer_name ?: "",
+                    preAuthAmount = item.auth_amount ?: 0L,
+                    totalAmount = item.amount ?: 0L,
                     status = item.status ?: "",
                     duration = item.duration ?: 0L,
                     onClick = {
@@ -159,19 +161,19 @@ fun BarTabListView() {
                             OrderNavigator.navigateToCommonOrder(
                                 EmptyPlaceOrderParamsModel(
                                     orderType = "bar_tab",
-                                    tableNo = "",
-                                    quantity = "",
+                                    tableId = "",
+                                    tableNum = "",
                                     barTabId = item.id,
                                     barTabName = item.customer_name,
-                                    barTabAuthAmount = item.auth_amount,
+                                    barTabPreAuthAmount = item.auth_amount,
                                     barTabStatus = item.status,
-                                    barTabPreAuthAuthorisedList = item.pre_auth_list
+                                    pre_auth_list = item.pre_auth_list
                                 )
                             )
                         } else {
                             OrderNavigator.navigateToOrderDetail(
-                                tableNo = "",
-                                isSecondScreen = "to_pay",
+                                tableNum = "",
+                                status = "to_pay",
                                 orderId = item.order_id ?: "",
                                 barTabId = item.id,
                                 barTabName = item.customer_name
@@ -194,7 +196,7 @@ fun TopLayerView() {
     // 输入新 tab 名字
     if (viewModel.createTabFailed.value) {
         CreateBarTabInputNameDialog(
-            onDismiss = {
+            onDismissRequest = {
                 viewModel.createTabFailed.value = false
             },
             onConfirm = { tabName ->
@@ -222,7 +224,7 @@ fun TopLayerView() {
     // 编辑tab名字
     if (viewModel.tabNameDialogShown.value) {
         CreateBarTabInputNameDialog(
-            onDismiss = {
+            onDismissRequest = {
                 viewModel.tabNameDialogShown.value = false
             },
             onConfirm = { tabName ->
@@ -233,23 +235,25 @@ fun TopLayerView() {
     }
     // pre auth set or pay method
     if (viewModel.tabCreated.value) {
-        PreAuthSelectDialog(
-            onDismiss = {
+        // Yes pre-authorises a card for the tab, No opens it without one.
+        BarTabExcessPreAuthAmountDialog(
+            title = stringResource(R.string.bar_tab_pre_auth),
+            message = null,
+            onConfirm = { viewModel.createTabPreAuthOnSelected(true) },
+            onCancel = { viewModel.createTabPreAuthOnSelected(false) },
+            onDismissRequest = {
                 viewModel.tabCreated.value = false
-            },
-            onSelect = { isSelectPay ->
-                viewModel.createTabPreAuthOnSelected(isSelectPay)
             }
         )
     }
     // pre auth failed, go to settings
     if (viewModel.cardSwipeRequired.value) {
-        TipsDialog(
+        TipsDialogs.show(
             title = stringResource(R.string.bar_tab_pre_auth_fail),
-            content = stringResource(R.string.bar_tab_go_to_set_pre_auth_pay_method),
+            message = stringResource(R.string.bar_tab_go_to_set_pre_auth_pay_method),
             isSuccess = false,
             confirmText = stringResource(R.string.bar_tab_go_to_setting),
-            onConfirmClick = {
+            onConfirm = {
                 localCoroutine.launch {
                     // The flag is cleared before the link opens, so the dialog is gone when the
                     // user comes back.
@@ -257,7 +261,7 @@ fun TopLayerView() {
                     LinkHandler.open(Utils.getApp(), RemoteConfig.getBackOfficeUrl())
                 }
             },
-            onDismiss = {
+            onClose = {
                 viewModel.cardSwipeRequired.value = false
             },
         )
@@ -273,7 +277,7 @@ fun TopLayerView() {
         val defAmount = remember {
             mutableStateOf(
                 PriceFormatter.formatAmount(
-                    amount = ((viewModel.barTabSetting.value as BarTabSettingModel?)?.default_auth_amount
+                    amount = ((viewModel.barTabSetting.value as BarTabSettingModel?)?.default_auth_amount?.toLong()
                         ?: 0L)
                 )
             )
@@ -282,10 +286,10 @@ fun TopLayerView() {
         LaunchedEffect(viewModel.paymentMethodSelectRequired.value) {
             if (viewModel.paymentMethodSelectRequired.value) {
                 calculatorModel.addNumberRow()
-                calculatorModel.setSelectedTab(0)
-                calculatorModel.setInputMode(0)
-                calculatorModel.setSelectingPayment(false)
-                calculatorModel.setInputEnabled(false)
+                calculatorModel.selectedTab = 0
+                calculatorModel.inputMode = 0
+                calculatorModel.isSelectingPayment = false
+                calculatorModel.isInputEnabled = false
                 calculatorModel.defaultOutput.showText.value = ""
                 calculatorModel.defaultOutput.calculatorValue.value = ""
                 calculatorModel.defaultOutput.decimalPosition.value = -1
@@ -294,28 +298,29 @@ fun TopLayerView() {
             }
         }
         val content = @Composable {
-            calculatorNumberView(
+            // The Done key hands over the amount entered, in minor units.
+            calculatorView(
                 billModel,
                 calculatorModel,
-                isCenter = true,
-                onPayClick = { strAmount ->
+                useDiscountKeys = true,
+                onSpecialClick = { strAmount ->
                     var amount: Long
                     if (strAmount.isNullOrBlank() || strAmount == "0") {
-                        amount = (viewModel.barTabSetting.value as BarTabSettingModel?)?.default_auth_amount ?: 0L
+                        amount = (viewModel.barTabSetting.value as BarTabSettingModel?)?.default_auth_amount?.toLong() ?: 0L
                     }else{
                         amount = strAmount.toLong()
                     }
                     if (amount > 0){
-                        viewModel.createTabWithPreAuth(context, viewModel.tabName.value, amount)
+                        viewModel.startPreAuth(context, viewModel.tabName.value, amount)
                     }
                 }
             )
         }
         val amount =  calculatorModel.defaultOutput.showText.value
         InputPreAuthAmountDialog(
-            content = content,
-            defAmount = amount.ifEmpty { defAmount.value },
-            onDismiss = {
+            calculatorView = content,
+            inputAmountText = amount.ifEmpty { defAmount.value },
+            onDismissRequest = {
                 viewModel.paymentMethodSelectRequired.value = false
                 viewModel.createTabPreAuthOnSelected(false)
             },
@@ -324,7 +329,7 @@ fun TopLayerView() {
     // 刷卡动画
     if (viewModel.swipeCardWaiting.value) {
         PreAuthWaitingSwipeCardDialog(
-            onCancel = { viewModel.hidePreAuthWaitingSwipeCardDialog() }
+            onClose = { viewModel.hidePreAuthWaitingSwipeCardDialog() }
         )
     }
 
@@ -333,14 +338,14 @@ fun TopLayerView() {
         // This value was just checked for null. Both callbacks capture this snapshot, and dismiss
         // runs the cancel callback before clearing the dialog state.
         val preAuthResultDialogData = viewModel.preAuthResultDialog.value as PreAuthResultDialogDataModel
-        TipsDialog(
+        TipsDialogs.show(
             title = preAuthResultDialogData.title,
-            content = preAuthResultDialogData.content,
+            message = preAuthResultDialogData.content,
             isSuccess = preAuthResultDialogData.isSuccess,
-            onConfirmClick = {
+            onConfirm = {
                 preAuthResultDialogData.onConfirmButtonClick?.invoke()
             },
-            onDismiss = {
+            onClose = {
                 preAuthResultDialogData.onCancelButtonClick?.invoke()
                 viewModel.preAuthResultDialog.value = null
             }

@@ -18,8 +18,8 @@ import com.fensaren.data.order.model.detail_v4.OrderDetailV4
 import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.bill.view_model.BillListViewModel
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
-import bill.renderBillList
-import detail.drawerFooter
+import bill.ui.BillListView
+import app.ui.model.DrawerFooter
 import theme.backgroundColor
 import ui.common.CommonDrawer
 import kotlinx.coroutines.Job
@@ -75,7 +75,7 @@ fun BillDetailDrawer(isOpen: Boolean, orderId: String, onDismissRequest: () -> U
         },
         title = stringResource(R.string.bill_details),
         footer = {
-            drawerFooter(orderDetailData = orderDetailFooterData)
+            DrawerFooter(orderDetail = orderDetailFooterData)
         }
     ) {
         Column(
@@ -85,7 +85,7 @@ fun BillDetailDrawer(isOpen: Boolean, orderId: String, onDismissRequest: () -> U
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            viewModel.billList.renderBillList()
+            BillListView(viewModel.billList)
         }
     }
 }

@@ -106,6 +106,17 @@ class SettingDetailViewModel(
     val bluetoothSwitch = mutableStateOf(false)
     val lanSwitch = mutableStateOf(false)
 
+    // 页面弹窗：改名、IP 输入提示、删除确认、后厨备注、多台打印机设置、备注提示
+    val showEditName = mutableStateOf(false)
+    val showIpTips = mutableStateOf(false)
+    val deleteState = mutableStateOf(false)
+    val kitchenNotesState = mutableStateOf(false)
+    val multiPrinterState = mutableStateOf(false)
+    val notesTipState = mutableStateOf(false)
+
+    // 后厨备注弹窗里正在编辑的备注（确认后才写回所选后厨小票）
+    var noteInput = mutableStateOf("")
+
     //打印机别名
     var printerName = mutableStateOf("")
 

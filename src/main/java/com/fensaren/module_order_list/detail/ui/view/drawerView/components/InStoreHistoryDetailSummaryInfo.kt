@@ -73,7 +73,7 @@ fun GridView(orderDetail: OrderDetailV4) {
             label = stringResource(R.string.new_print_order_source),
             value = OrderLabels.formatFilterValue(
                 FilterType.Source,
-                orderDetail.origin
+                orderDetail.origin ?: ""
             )
         )
     )
@@ -128,7 +128,7 @@ fun GridView(orderDetail: OrderDetailV4) {
                             modifier = Modifier.padding(start = 8.dp)
                         ) {
                             CommonButton(
-                                containerColor = Color.Transparent,
+                                backgroundColor = Color.Transparent,
                                 modifier = Modifier
                                     .height(20.dp)
                                     .clip(AppShapes.buttonShape())
@@ -137,11 +137,11 @@ fun GridView(orderDetail: OrderDetailV4) {
                                         color = AppColors.accentColor(),
                                         shape = AppShapes.buttonShape()
                                     ),
-                                title = stringResource(R.string.copy),
-                                titleStyle = AppTypography.button().copy(
+                                text = stringResource(R.string.copy),
+                                textStyle = AppTypography.button().copy(
                                     color = AppColors.accentColor()
                                 ),
-                                contentPadding = PaddingValues(horizontal = 8.dp)
+                                padding = PaddingValues(horizontal = 8.dp)
                             ) {
                                 // Copies the full value, even when the text above is cut short
                                 // with an ellipsis on one line.

@@ -68,6 +68,8 @@ class ShiftViewModelTest {
     private var featureStatus = "activated"
     /** What the cloud print was asked for (shift id, report sections) and the code it answers. */
     private val cloudPrints = mutableListOf<Pair<String?, String?>>()
+    /** The shifts whose report content (for the local printers) was asked for. */
+    private val contentAsked = mutableListOf<String?>()
     private var cloudPrintCode = 0
     /** The settled shifts of shop-1 the server keeps (id to start date). */
     private val history = linkedMapOf("h-1" to "2026-12-01", "h-2" to "2026-12-03", "h-3" to "2026-12-09")
@@ -97,6 +99,10 @@ class ShiftViewModelTest {
                     "items" to running.keys.map { mapOf("id" to it, "creator_id" to "user-1") },
                 )
             )
+        }
+        backend.openRoute("POST", "calrilio/merchant_operation/v1/shift/print_content") { call ->
+            contentAsked.add(call.param("shift_id"))
+            Reply.ok(mapOf("shift_info" to mapOf<String, Any>()))
         }
         backend.openRoute("POST", "calrilio/merchant_operation/v1/shift/print") { call ->
             cloudPrints.add(call.param("shift_id") to call.param("report_types"))
@@ -230,6 +236,7 @@ class ShiftViewModelTest {
         waitFor { viewModel.getEventFlow().value == ShiftViewModel.ShiftPrintDispatchState.DISPATCHED }
         assertEquals(ShiftViewModel.ShiftPrintDispatchState.DISPATCHED, viewModel.getEventFlow().value)
         assertEquals(listOf("shift-7" to """["summary","tips"]"""), cloudPrints)
+        assertEquals(listOf<String?>("shift-7"), contentAsked)
 
         // The cloud printer is offline (15006): the print fails.
         cloudPrintCode = 15006

@@ -1,0 +1,82 @@
+package com.fensaren.module_checkout.view_model
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import app.common.util.PriceFormatter
+import app.settings.ShopSettingsState
+import com.blankj.utilcode.util.Utils
+import com.fensaren.data.shop.model.ShopModelItem
+import com.fensaren.data.user.model.User
+import com.fensaren.module_checkout.CheckoutGraph
+import com.fensaren.module_checkout.model.getPayable
+import com.fensaren.module_common.utils.ShopUtil
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubs.backend.BackendStandIn
+
+/**
+ * The bill's calculator keys as its key pad sends them (calculatorView: onKeyPressed with 1 and
+ * the digit for a number key, 2 and the key's number for the others): digits, the "00" key and
+ * the delete key build the amount, and Done puts it on the bill, here as tips.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, sdk = [35])
+class CalculatorKeysTest {
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun start() {
+        Utils.init(app)
+        val backend = BackendStandIn.shared()
+        backend.reset()
+        PriceFormatter.defaultDecimalPlaces = 2
+        PriceFormatter.accuracyExponent = 2
+        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
+        ShopSettingsState.userFlow.value = User(userId = "staff-1", shopId = "shop-1", supplierId = "supplier-1")
+        backend.checkout.putCheckoutOrder("shop-1", "order-1", mapOf(
+            "id" to "order-1", "status" to "UNPAID",
+            "bill_list" to listOf(mapOf(
+                "id" to "bill-1", "status" to "created",
+                "fare" to mapOf("package_fee" to 0, "is_sale_price_inclusive_tax" to false),
+                "dishes_item_list" to listOf(dish("d-1", 2, 1000, 100), dish("d-2", 1, 550, 55)),
+            )),
+        ))
+    }
+
+    private fun dish(id: String, quantity: Int, price: Long, tax: Long) = mapOf(
+        "id" to id, "name" to id, "quantity" to quantity, "sub_order_id" to "sub-1",
+        "fare" to mapOf("item_sale_price" to price, "item_price_tax" to tax),
+    )
+
+    @Test
+    fun tipsTypedOnTheKeysWithAMistakeDeletedGoOnTheBill() {
+        val graph = CheckoutGraph(app)
+        val bill = graph.viewModel(BillViewModel::class.java)
+        bill.loadBill("order-1")
+        CheckoutGraph.awaitOnMain("the order's bills") { bill.checkoutDetailState.value }
+        // 2 x 10.00 + 5.50, their tax 2.00 + 0.55.
+        assertEquals(2805L, bill.currentBill().getPayable().value)
+
+        val calculator = graph.viewModel(CalculatorViewModel::class.java)
+        bill.setShowTips(true)
+        calculator.maxAmount = 1000L
+        // 5, then 7 by mistake and deleted, then "00": 5.00.
+        calculator.onKeyPressed(1, bill, 5, "5")
+        calculator.onKeyPressed(1, bill, 7, "7")
+        assertEquals("57", calculator.amountOutput.calculatorValue.value)
+        calculator.onKeyPressed(2, bill, 103)
+        calculator.onKeyPressed(1, bill, 100, "00")
+        assertEquals("500", calculator.amountOutput.calculatorValue.value)
+
+        calculator.onKeyPressed(2, bill, 105)
+        assertEquals(500L, bill.currentBill().tipsAmount.value)
+        assertEquals(3305L, bill.currentBill().getPayable().value)
+        // Done closes the tips entry and empties the keys' amount.
+        assertEquals(false, bill.isTipsMode())
+        assertEquals("", calculator.amountOutput.calculatorValue.value)
+    }
+}

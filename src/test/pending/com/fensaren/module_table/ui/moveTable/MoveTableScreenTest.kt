@@ -1,0 +1,147 @@
+package com.fensaren.module_table.ui.moveTable
+
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import app.nav.table.TableNavigator
+import com.fensaren.calrilio.start.CalriLioTestRunner
+import com.fensaren.calrilio.start.StartTestBase
+import com.fensaren.data.shop.model.ShopModelItem
+import com.fensaren.module_common.utils.ShopUtil
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.backend.BackendStandIn.Reply
+
+/**
+ * Moving an order to another table from its screen (/module_table/move_table_page, as the order
+ * detail's menu opens it): the page offers the other tables, not the order's own; picking a free
+ * one and confirming moves the order there on the server and closes the page. A table in use is
+ * refused by the server and the page stays open, the order where it was.
+ *
+ * The page's spinners turn endlessly while they are up, so the test drives the clocks itself (the
+ * app's main looper, then a Compose frame) instead of waiting for Compose to idle. The screen is a
+ * POS tablet's: on Robolectric's default phone-sized screen the table grid places no card.
+ */
+@RunWith(CalriLioTestRunner::class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+class MoveTableScreenTest : StartTestBase() {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    /** What the server holds: each table's number and the order on it ("" for a free table). */
+    private val tables = linkedMapOf("t1" to ("A1" to "o1"), "t2" to ("A2" to ""), "t3" to ("A3" to "o3"))
+
+    @Before
+    fun tables() {
+        backend.reset()
+        backend.openRoute("GET", "calrilio/merchant_operation/table/v1/group/list") { _ ->
+            Reply.ok(mapOf("items" to listOf(mapOf("group_id" to "g1", "name" to "Hall", "number_of_tables" to tables.size))))
+        }
+        backend.openRoute("POST", "calrilio/merchant_operation/table/v1/list") { call ->
+            val page = call.param("page_num")?.toDoubleOrNull()?.toInt() ?: 1
+            Reply.ok(mapOf("total" to tables.size, "items" to if (page > 1) emptyList<Map<String, Any>>() else tables.map { (id, table) ->
+                val orderId = table.second
+                mapOf("table_id" to id, "table_num" to table.first, "group_id" to "g1", "type" to "table",
+                    "status" to if (orderId.isEmpty()) "empty" else "to_pay",
+                    "order_ids" to if (orderId.isEmpty()) emptyList() else listOf(orderId))
+            }))
+        }
+        backend.openRoute("POST", "calrilio/merchant_operation/table/v1/status/count") { _ ->
+            Reply.ok(mapOf("items" to emptyList<Any>()))
+        }
+        backend.openRoute("POST", "calrilio/merchant_operation/table/v1/group/status") { _ ->
+            Reply.ok(mapOf("items" to emptyList<Any>()))
+        }
+        // Nothing of the order is paid yet, so it may move.
+        backend.openRoute("GET", "calrilio/order/b/v3/order/pos/detail/{order_id}") { call ->
+            Reply.ok(mapOf("order_id" to call.pathParams["order_id"], "sub_orders" to listOf(
+                mapOf("status" to "CONFIRMED", "dishes_items" to listOf(mapOf("status" to "unpaid"))))))
+        }
+        backend.openRoute("POST", "calrilio/merchant_operation/table/v1/order/change_table") { call ->
+            val orderId = call.param("order_id").orEmpty()
+            val target = call.param("target_table_id").orEmpty()
+            val from = tables.entries.firstOrNull { it.value.second == orderId }?.key
+            val onTarget = tables[target]
+            when {
+                from == null || onTarget == null -> Reply.error(12001, "no such table or order")
+                onTarget.second.isNotEmpty() -> Reply.error(12002, "table in use")
+                else -> {
+                    tables[from] = tables.getValue(from).first to ""
+                    tables[target] = onTarget.first to orderId
+                    Reply.ok(mapOf("target_table_order_id" to orderId))
+                }
+            }
+        }
+        ShopUtil.shopModelItem = ShopModelItem(shopId = SHOP_ID)
+        compose.mainClock.autoAdvance = false
+    }
+
+    private fun openMovePage(): MoveTableActivity {
+        TableNavigator.navigateToMoveTable("t1", "A1", "to_pay", "o1", null)
+        val intent = awaitStartedActivity("the move table page")
+        assertEquals(MoveTableActivity::class.java.name, intent.component?.className)
+        return Robolectric.buildActivity(MoveTableActivity::class.java, intent).setup().get()
+    }
+
+    private fun step(ms: Long = 20) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        compose.mainClock.advanceTimeByFrame()
+    }
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    private fun awaitTrue(what: String, probe: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!probe()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            step()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun moveOnto(tableNum: String) {
+        compose.onAllNodesWithText(tableNum).onFirst().performClick()
+        val confirm = app.getString(com.fensaren.module_table.R.string.common_confirm)
+        awaitTrue("the move's confirmation") { shown(confirm) }
+        compose.onAllNodesWithText(confirm).onFirst().performClick()
+    }
+
+    @Test
+    fun theOrderMovesOntoAFreeTableAndThePageCloses() {
+        val page = openMovePage()
+        awaitTrue("the other tables") { shown("A2") && shown("A3") }
+        assertFalse("the order's own table is not offered", shown("A1"))
+
+        moveOnto("A2")
+
+        awaitTrue("the page to close") { page.isFinishing }
+        assertEquals("o1", tables.getValue("t2").second)
+        assertEquals("", tables.getValue("t1").second)
+    }
+
+    @Test
+    fun aTableInUseIsRefusedAndTheOrderStays() {
+        val page = openMovePage()
+        awaitTrue("the other tables") { shown("A3") }
+
+        moveOnto("A3")
+
+        awaitTrue("the server's answer") {
+            backend.received().any { it.path.endsWith("order/change_table") }
+        }
+        step()
+        assertFalse(page.isFinishing)
+        assertEquals("o1", tables.getValue("t1").second)
+        assertEquals("o3", tables.getValue("t3").second)
+    }
+}

@@ -1,0 +1,79 @@
+package com.fensaren.module_table.ui.tableList
+
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import app.nav.table.TableNavigator
+import com.fensaren.calrilio.start.CalriLioTestRunner
+import com.fensaren.calrilio.start.StartTestBase
+import com.fensaren.data.shop.model.ShopModelItem
+import com.fensaren.module_common.utils.ShopUtil
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendStandIn.Reply
+
+/**
+ * The dine-in entry (TableNavigator.navigateToTable, route /module_table/table_activity) opens the
+ * table screen for its order type, which lists the shop's tables as the server holds them.
+ *
+ * The screen's spinner turns endlessly while it loads, so the test steps the clocks itself (the
+ * app's main looper, then a Compose frame) instead of waiting for Compose to idle.
+ */
+@RunWith(CalriLioTestRunner::class)
+class TableScreenTest : StartTestBase() {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Before
+    fun tables() {
+        backend.reset()
+        backend.openRoute("GET", "calrilio/merchant_operation/table/v1/group/list") { _ ->
+            Reply.ok(mapOf("items" to listOf(mapOf("group_id" to "g1", "name" to "Hall", "number_of_tables" to 2))))
+        }
+        backend.openRoute("POST", "calrilio/merchant_operation/table/v1/list") { call ->
+            val page = call.param("page_num")?.toDoubleOrNull()?.toInt() ?: 1
+            Reply.ok(mapOf("total" to 2, "items" to if (page > 1) emptyList<Map<String, Any>>() else listOf(
+                mapOf("table_id" to "t7", "table_num" to "B7", "group_id" to "g1", "status" to "empty", "type" to "table"),
+                mapOf("table_id" to "t8", "table_num" to "B8", "group_id" to "g1", "status" to "to_pay", "type" to "table",
+                    "order_ids" to listOf("o8")),
+            )))
+        }
+        backend.openRoute("POST", "calrilio/merchant_operation/table/v1/status/count") { _ ->
+            Reply.ok(mapOf("items" to emptyList<Any>()))
+        }
+        backend.openRoute("POST", "calrilio/merchant_operation/table/v1/group/status") { _ ->
+            Reply.ok(mapOf("items" to emptyList<Any>()))
+        }
+        ShopUtil.shopModelItem = ShopModelItem(shopId = SHOP_ID)
+        compose.mainClock.autoAdvance = false
+    }
+
+    private fun step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        compose.mainClock.advanceTimeByFrame()
+    }
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun theDineInEntryOpensTheTableScreenWithTheShopsTables() {
+        TableNavigator.navigateToTable("in-store")
+        val intent = awaitStartedActivity("the table screen")
+        assertEquals(TableActivity::class.java.name, intent.component?.className)
+        assertEquals("in-store", intent.getStringExtra("orderType"))
+        Robolectric.buildActivity(TableActivity::class.java, intent).setup()
+
+        val end = System.currentTimeMillis() + 10_000
+        while (!(shown("B7") && shown("B8"))) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for the tables B7 and B8")
+            step()
+            Thread.sleep(10)
+        }
+    }
+}
