@@ -35,7 +35,10 @@ public abstract class AppActivityComponent implements dagger.hilt.android.compon
         com.fensaren.calrilio.main.ui.MainActivity_GeneratedInjector,
         cdscomponent.CDSSettingDetailActivityComponent,
         tabledi.TableActivityComponent,
-        movetabledi.MoveTableActivityComponent {
+        movetabledi.MoveTableActivityComponent,
+        schedule.DailySettlementActivity_GeneratedInjector,
+        schedule.ShiftDetailActivity_GeneratedInjector,
+        printerdetaildi.PrinterSettingDetailComponent {
     public abstract void inject(com.fensaren.module_login.ui.LoginActivity activity);
 
     public abstract void inject(com.fensaren.calrilio.splash.SplashActivity activity);
@@ -125,6 +128,14 @@ public abstract class AppActivityComponent implements dagger.hilt.android.compon
 
     @Override
     public final void injectMoveTableActivity(com.fensaren.module_table.ui.moveTable.MoveTableActivity activity) {
+        inject(activity);
+    }
+    public abstract void inject(com.fensaren.module_home.change_schedule.DailySettlementActivity activity);
+    public abstract void inject(com.fensaren.module_home.change_schedule.ShiftDetailActivity activity);
+    public abstract void inject(com.fensaren.module_printer.printer.printer_setting.detail.PrinterSettingDetailActivity activity);
+
+    @Override
+    public final void injectPrinterSettingDetailActivity(com.fensaren.module_printer.printer.printer_setting.detail.PrinterSettingDetailActivity activity) {
         inject(activity);
     }
 }

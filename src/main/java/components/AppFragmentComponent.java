@@ -23,7 +23,11 @@ public abstract class AppFragmentComponent implements dagger.hilt.android.compon
         app.home.NewHomeFragmentCallback,
         com.fensaren.calrilio.main.store_manage.fragment.WebPageFragment_GeneratedInjector,
         com.fensaren.calrilio.main.store_manage.fragment.PaymentTerminalFragment_GeneratedInjector,
-        bartabfragmentdi.BarTabListFragmentComponent {
+        bartabfragmentdi.BarTabListFragmentComponent,
+        com.fensaren.calrilio.main.callerid.CallerIDSettingFragmentComponent,
+        cdscomponent.CDSFragmentComponent,
+        historyinjection.OnlineHistoryFragmentComponent,
+        com.fensaren.module_order_list.history.ThirdPartyHistoryFragmentComponent {
 
     /** The fragment has no injected members. */
     @Override
@@ -98,5 +102,25 @@ public abstract class AppFragmentComponent implements dagger.hilt.android.compon
     /** The fragment has no injected members. */
     @Override
     public final void injectBarTabListFragment(com.fensaren.module_table.bar_tab.fragment.BarTabListFragment fragment) {
+    }
+
+    /** The fragment has no injected members. */
+    @Override
+    public final void inject(com.fensaren.calrilio.main.callerid.CallerIDSettingFragment fragment) {
+    }
+
+    /** The fragment has no injected members. */
+    @Override
+    public final void inject(com.fensaren.calrilio.main.cds.CDSFragment fragment) {
+    }
+
+    /** The fragment has no injected members. */
+    @Override
+    public final void injectOnlineHistoryFragment(com.fensaren.module_order_list.history.OnlineHistoryFragment fragment) {
+    }
+
+    /** The fragment has no injected members. */
+    @Override
+    public final void injectThirdPartyHistoryFragment(com.fensaren.module_order_list.history.ThirdPartyHistoryFragment fragment) {
     }
 }

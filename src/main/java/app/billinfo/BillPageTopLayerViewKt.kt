@@ -292,7 +292,7 @@ fun BillPageTopLayerView() {
     if (viewModel.sendCaptureVisible.value) {
         BarTabOperationConfirmDialog(
             title = stringResource(R.string.bar_tab_send_pre_auth_capture),
-            content = PriceFormatter.formatPrice(viewModel.calculateNeedToCaptureAmount()),
+            content = PriceFormatter.formatWithCurrency(viewModel.calculateNeedToCaptureAmount()),
             onConfirm = {
                 viewModel.confirmVisible.value = true
                 viewModel.sendCaptureVisible.value = false

@@ -47,7 +47,7 @@ import theme.AppTypography
 
 import ui.common.ActionButton
 import ui.common.CommonDropdownMenu
-import ui.common.ConfirmButton
+import ui.common.PrimaryActionButton
 import ui.common.switchButton
 
 import ext.orFalse
@@ -158,7 +158,7 @@ fun AutoBatchSettlementSettingDialog(
                         text = stringResource(id = R.string.common_cancel),
                         onClick = onDismissRequest,
                     )
-                    ConfirmButton(
+                    PrimaryActionButton(
                         modifier = Modifier
                             .padding(start = 6.dp)
                             .weight(1f),

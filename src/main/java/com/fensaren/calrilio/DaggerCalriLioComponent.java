@@ -1449,6 +1449,10 @@ public abstract class DaggerCalriLioComponent {
                   return new com.fensaren.module_home.new_ui.NewHomeViewModel(this.component.createShopRepository(), this.component.createPrintServiceHelper(), this.viewModelImpl.createDeliverySettingRepository(), this.viewModelImpl.createBarTabRepository(), this.component.createOrderRepository());
                case 44:
                   return new com.fensaren.calrilio.main.MainViewModel(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (login.LoginService)this.component.provider12.get(), this.component.createShopRepository(), this.component.createPrintServiceHelper(), (delivery.DeliveryAction)this.component.provider14.get(), this.viewModelImpl.createDralaRelRepository(), this.viewModelImpl.createDeliverySettingRepository(), this.component.createPrinterRepository(), new localprinter.LocalPrinterConfigManager(this.component.createPrinterRepository()), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createCDSRepository(), this.viewModelImpl.createDishRepository(), this.viewModelImpl.createTableRepository(), this.viewModelImpl.createCloudPrinterRepository(), this.component.createOrderRepository(), this.viewModelImpl.createInventoryRepository(), this.viewModelImpl.createBarTabRepository(), this.viewModelImpl.savedStateHandle);
+               case 69:
+                  return new com.fensaren.module_home.change_schedule.shift_detail.view_model.ShiftTipsListViewModel(this.viewModelImpl.createChangeScheduleRepository(), this.component.createShopRepository());
+               case 64:
+                  return new com.fensaren.module_printer.printer.printer_setting.detail.view_model.SettingDetailViewModel(this.component.createShopRepository(), this.component.createPrinterRepository());
                default:
                   // Reached for ids outside 0 to 86 and for the view models whose cases wait
                   // for their areas; the AssertionError carries the id.
@@ -1823,6 +1827,18 @@ public abstract class DaggerCalriLioComponent {
 
       @Override
       public void inject(com.fensaren.module_table.ui.moveTable.MoveTableActivity activity) {
+      }
+
+      @Override
+      public void inject(com.fensaren.module_home.change_schedule.DailySettlementActivity activity) {
+      }
+
+      @Override
+      public void inject(com.fensaren.module_home.change_schedule.ShiftDetailActivity activity) {
+      }
+
+      @Override
+      public void inject(com.fensaren.module_printer.printer.printer_setting.detail.PrinterSettingDetailActivity activity) {
       }
    }
 

@@ -276,6 +276,6 @@ fun onConfirmOrder(viewModel: UnpaidListViewModel, detailViewModel: OrderDetailV
     if (!unConfirmedSubOrders.isNullOrEmpty() && viewModel.orderMode == "eat_first_pay_later") {
         viewModel.initialLoading.value = true
     } else {
-        detailViewModel.goToCheckout()
+        detailViewModel.gotoCheckoutPage()
     }
 }

@@ -47,29 +47,6 @@ import theme.AppColors2
 import theme.AppTypography
 
 @Composable
-fun UnPaidDetailEmptyView() {
-    Column(
-        modifier = Modifier.fillMaxSize(),
-        verticalArrangement = Arrangement.Top,
-        horizontalAlignment = Alignment.CenterHorizontally
-    ) {
-        Image(
-            painter = painterResource(id = R.drawable.ic_empty_order),
-            modifier = Modifier
-                .padding(top = 200.dp)
-                .width(160.dp)
-                .height(124.dp),
-            contentDescription = null,
-        )
-        Text(
-            stringResource(id = R.string.please_select_an_order),
-            modifier = Modifier.padding(top = 11.dp),
-            style = AppTypography.hintTextStyle().copy(color = AppColors2.hintTextColor())
-        )
-    }
-}
-
-@Composable
 fun UnPaidDetailView() {
     val detailViewModel: OrderDetailViewModel = viewModel()
     val operationViewModel: OrderOperationViewModel = viewModel()

@@ -566,6 +566,9 @@ class BillViewModel(
     /** Set while the calculator takes a partial payment; it gets the amount entered. */
     private val partialAmountCallback: MutableState<((Long) -> Unit)?> = mutableStateOf(null)
 
+    /** Set while a page other than the bill (the shift's tips entry) takes the tips entered; it gets the amount. */
+    private val tipsAmountListener: MutableState<((Long) -> Unit)?> = mutableStateOf(null)
+
     /** The number of bills (split evenly) or shares (split a dish) the cashier entered. */
     private val splitByCount: MutableState<Int> = mutableStateOf(0)
     private val splitByShare: MutableState<Int> = mutableStateOf(0)
@@ -584,6 +587,10 @@ class BillViewModel(
     fun isPartialPayMode(): Boolean = partialAmountCallback.value != null
 
     fun partialAmountCallback(): ((Long) -> Unit)? = partialAmountCallback.value
+
+    fun setTipsAmountListener(listener: ((Long) -> Unit)?) {
+        tipsAmountListener.value = listener
+    }
 
     fun isDiscountConfirmed(): Boolean = discountConfirmed.value
 
@@ -706,6 +713,8 @@ class BillViewModel(
 
     /** Tips on the bill on screen: type "amount" or "percent", value as entered. */
     fun applyTips(amount: Long, type: String, value: String) {
+        // While the tips listener is set, the amount is handed to it and the bill stays as it is.
+        tipsAmountListener.value?.let { return it(amount) }
         val bill = currentBill()
         bill.tipsAmount.value = amount
         bill.tipsAmountCard.value = amount

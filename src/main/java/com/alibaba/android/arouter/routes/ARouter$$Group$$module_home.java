@@ -34,5 +34,7 @@ public class ARouter$$Group$$module_home implements IRouteGroup {
         atlas.put("/module_home/path_attendance_list_fragment", RouteMeta.build(RouteType.FRAGMENT, com.fensaren.module_home.attendance.AttendanceListFragment.class, "/module_home/path_attendance_list_fragment", "module_home", null, -1, -2147483648));
         atlas.put("/module_home/change_schedule", RouteMeta.build(RouteType.FRAGMENT, com.fensaren.module_home.change_schedule.ShiftHistoryFragment.class, "/module_home/change_schedule", "module_home", null, -1, -2147483648));
         atlas.put("/module_home/new_home_page", RouteMeta.build(RouteType.FRAGMENT, com.fensaren.module_home.new_ui.NewHomeFragment.class, "/module_home/new_home_page", "module_home", null, -1, -2147483648));
+        atlas.put("/module_home/daily_settlement", RouteMeta.build(RouteType.ACTIVITY, com.fensaren.module_home.change_schedule.DailySettlementActivity.class, "/module_home/daily_settlement", "module_home", null, -1, -2147483648));
+        atlas.put("/module_home/shift_detail", RouteMeta.build(RouteType.ACTIVITY, com.fensaren.module_home.change_schedule.ShiftDetailActivity.class, "/module_home/shift_detail", "module_home", null, -1, -2147483648));
     }
 }

@@ -19,5 +19,6 @@ public class ARouter$$Group$$module_printer implements IRouteGroup {
     public void loadInto(Map<String, RouteMeta> atlas) {
         atlas.put("/module_printer/printer_page", RouteMeta.build(RouteType.FRAGMENT, PrinterFragment.class, "/module_printer/printer_page", "module_printer", null, -1, -2147483648));
         atlas.put("/module_printer/add_tag_printer", RouteMeta.build(RouteType.ACTIVITY, AddDalneLorActivity.class, "/module_printer/add_tag_printer", "module_printer", null, -1, -2147483648));
+        atlas.put("/module_printer/setting_detail", RouteMeta.build(RouteType.ACTIVITY, com.fensaren.module_printer.printer.printer_setting.detail.PrinterSettingDetailActivity.class, "/module_printer/setting_detail", "module_printer", null, -1, -2147483648));
     }
 }

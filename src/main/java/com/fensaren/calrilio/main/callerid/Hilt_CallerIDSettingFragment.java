@@ -12,13 +12,13 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.fensaren.module_common.ui.base.BaseFragment;
 
-import callerid.CallerIDSettingFragmentComponent;
+import com.fensaren.calrilio.main.callerid.CallerIDSettingFragmentComponent;
 
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
-import contextcheck.ContextChecks;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
@@ -99,7 +99,7 @@ public abstract class Hilt_CallerIDSettingFragment extends BaseFragment
         // The wrapper is built on the first call only, and later attaches reuse it.
         if (baseContext == null) {
             baseContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            hasBaseContext = ContextChecks.isHiltContext(super.getContext());
+            hasBaseContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 

@@ -19,6 +19,7 @@ import com.fensaren.data.order.exception.ShiftIsNotOpenException
 import com.fensaren.data.order.model.OrderCancelResultModel
 import com.fensaren.data.order.model.OrderPrintModel
 import com.fensaren.data.order.model.detail_v2.BillRefundTransactionModel
+import com.fensaren.data.order.model.detail_v2.DishesItem
 import com.fensaren.data.order.model.detail_v2.BillTransactionModel
 import com.fensaren.data.order.model.detail_v2.BillTransactionRefundModel
 import com.fensaren.data.order.model.detail_v2.OrderDetailBillModel
@@ -38,6 +39,9 @@ import com.fensaren.project_common.net.CommonApiException
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import user.UserRepository
+import app.order.navigation.OrderNavigator
+import printing.PrintTagManager
+import printing.ReceiptPrinter
 
 /**
  * The operations on an order of the order lists (history, unpaid): refunding it (with a manager's
@@ -482,6 +486,84 @@ class OrderOperationViewModel(
             } else {
                 ToastUtil.showPlainRes(R.string.common_fail)
             }
+        }
+    }
+
+    /**
+     * 拒单 (the unpaid detail's sub-order cancel dialog, OrderCancelDialogView): shown while this is
+     * true; every button of the dialog clears it.
+     */
+    var isRefundLoading by mutableStateOf(false)
+
+    /**
+     * Cancels the sub-order [orderId]: on success the unpaid list reloads its sub-orders
+     * (UnpaidListFragment reads the "subOrder" payload), else the failure is shown.
+     */
+    fun cancelSubOrder(orderId: String) {
+        viewModelScope.launch {
+            val result = orderRepository.subOrderCancel(orderId)
+            if (result.isSuccess) {
+                eventFlow.emit(EventModel("event_success"))
+                finishPageEvents.emit(EventModel("event_order_cancelled", "subOrder"))
+            } else {
+                eventFlow.emit(EventModel("event_fail", (result.exceptionOrNull() as? CommonApiException)?.msg?.ifEmpty { null }))
+            }
+        }
+    }
+
+    /** Opens the unpaid order [orderId] on the order detail page to change it (the unpaid detail's edit). */
+    fun editOrder(orderId: String) {
+        OrderNavigator.navigateToOrderDetail(tableNum = "", status = "to_pay", orderId = orderId, isTableOrder = false)
+    }
+
+    /** Queues the [printCondition] receipts of [orderDetail] (the order [orderId]), as the auto print does. */
+    fun printOrder(printCondition: String, orderId: String, orderDetail: OrderDetailModel) {
+        viewModelScope.launch {
+            ShopUtil.printOrder(
+                shopRepository,
+                printCondition,
+                OrderPrintModel(orderId = orderId, orderType = "in_store").apply {
+                    subType = orderDetail.orderType
+                    tableId = orderDetail.table?.table_id ?: ""
+                }
+            )
+            ShowPrintingToastAction()
+        }
+    }
+
+    /** Prints the item tags of every sub-order of the order [orderId]. */
+    fun printTag(orderId: String) {
+        viewModelScope.launch {
+            val subOrderIds = orderRepository.getOrderDetailByOrderIdV4(orderId, ShopUtil.getShopId(shopRepository))
+                .getOrNull()?.sub_order_list?.mapNotNull { it.id }?.filter { it.isNotBlank() } ?: emptyList()
+            if (subOrderIds.isEmpty()) return@launch
+            PrintTagManager(orderRepository, shopRepository, printerRepository, null).printTag(
+                false, subOrderIds,
+                onPrintFail = { viewModelScope.launch { eventFlow.emit(EventModel("event_fail")) } },
+                onPrintSuccess = ShowPrintingToastAction
+            )
+        }
+    }
+
+    /**
+     * The dishes the kitchen receipt may be printed for (PrintSelectDishDialog): those of the
+     * order's sub-orders, else of its new and earlier sub-orders, each SPU once.
+     */
+    fun collectUniqueDishes(detailViewModel: OrderDetailViewModel): List<DishesItem> {
+        val detail = detailViewModel.orderDetail3
+        val subOrders = detail.subOrders?.takeIf { it.isNotEmpty() }
+            ?: (detail.newSubOrders.orEmpty() + detail.hisSubOrders.orEmpty())
+        return subOrders.flatMap { it.dishesItems.orEmpty() }.distinctBy { it.spuId }
+    }
+
+    /** Prints the kitchen receipt of the sub-orders [subOrderIds] of [orderId] for the dishes [spuIds] only. */
+    fun printKitchenReceipt(orderId: String, subOrderIds: List<String>, spuIds: List<String>) {
+        viewModelScope.launch {
+            ReceiptPrinter(orderRepository, shopRepository, printerRepository, null).printSubKitchenOrders(
+                false, orderId, subOrderIds, spuIds,
+                onPrintFail = { viewModelScope.launch { eventFlow.emit(EventModel("event_fail")) } },
+                onPrintSuccess = ShowPrintingToastAction
+            )
         }
     }
 
