@@ -19,7 +19,8 @@
  * after login is answered by ShopConfigRoutes, the checkout's bills and tips by CheckoutRoutes, the
  * home's call-waiter requests and stock list by HomeRoutes, the order lists by OrderListRoutes,
  * placing orders and adding dishes to them by OrderRoutes, the tablets' local printers by
- * PrinterRoutes, the companies' gift cards by GiftCardRoutes.
+ * PrinterRoutes, the companies' gift cards by GiftCardRoutes, the customer display's setting by
+ * CdsRoutes.
  */
 package stubs.backend;
 
@@ -238,6 +239,8 @@ public final class BackendStandIn {
     public final GiftCardRoutes giftCards = new GiftCardRoutes();
     /** The printers each tablet uploaded, the back office's copy of them (PrinterRoutes). */
     public final PrinterRoutes printers = new PrinterRoutes();
+    /** Each shop's customer display setting (CdsRoutes). */
+    public final CdsRoutes cds = new CdsRoutes();
 
     private BackendStandIn(HttpServer server) {
         this.server = server;
@@ -251,6 +254,7 @@ public final class BackendStandIn {
         orderTaking.addTo(this);
         giftCards.addTo(this);
         printers.addTo(this);
+        cds.addTo(this);
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "backend-stand-in");
@@ -301,6 +305,7 @@ public final class BackendStandIn {
         orderTaking.clear();
         giftCards.clear();
         printers.clear();
+        cds.clear();
         received.clear();
     }
 

@@ -7,6 +7,16 @@
  * of a printer are made to that copy (localPrinters gives it, as the live list). A device that never
  * uploaded gets an empty copy. The currency symbol print setting (getCurrencySymbolPrintSetting) is
  * the shop setting "currency_symbol_print_setting" as put in, {} when none was.
+ * A receipt's print content (order/b/v3/printer/print_content/query, PrinterRepository
+ * .queryContentAndPrint) is the back office's rendering of an order as a test put it in
+ * (putPrintContent: the order's fields in maps, its dishes and the like in lists); when the app
+ * names print_spu_ids, each list keeps only the items of those SPUs (spu_id). Every content query
+ * is kept as it was sent (contentQueries). An order with no content held is not found. A receipt
+ * template's detail (printer/v2/receipts_template/detail) is the template put in for the shop and
+ * template type (putReceiptTemplate: its template_type and rows); a type with none is not found.
+ * Opening the cash drawers on a shop's cloud printers (cloud_printer/open_box) is kept as the shop
+ * asked (drawerOpens). A print task's state (local_printer/print_task/update: pending as a pushed
+ * print message is taken, then printing, printed or failed) is kept as sent (taskStates).
  */
 package stubs.backend;
 
@@ -32,6 +42,11 @@ public final class PrinterRoutes {
 
     private final Gson gson = new Gson();
     private final Map<String, LocalPrinters> copies = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, Object>> contents = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, Object>> templates = new ConcurrentHashMap<>();
+    private final List<Map<String, Object>> contentQueries = new CopyOnWriteArrayList<>();
+    private final List<String> drawerOpens = new CopyOnWriteArrayList<>();
+    private final List<List<String>> taskStates = new CopyOnWriteArrayList<>();
 
     private static String key(String shopId, String deviceBrand, String deviceModel) {
         return shopId + "/" + deviceBrand + "/" + deviceModel;
@@ -42,8 +57,64 @@ public final class PrinterRoutes {
         return copies.get(key(shopId, deviceBrand, deviceModel));
     }
 
+    /** Holds the back office's print content of [orderId] in [shopId]. */
+    public void putPrintContent(String shopId, String orderId, Map<String, Object> content) {
+        contents.put(shopId + "/" + orderId, content);
+    }
+
+    /** Holds [shopId]'s receipt template of [templateType] (its rows, as the detail call answers them). */
+    public void putReceiptTemplate(String shopId, String templateType, Map<String, Object> template) {
+        templates.put(shopId + "/" + templateType, template);
+    }
+
+    /** The print content queries received so far, oldest first, each as sent. */
+    public List<Map<String, Object>> contentQueries() {
+        return List.copyOf(contentQueries);
+    }
+
+    /** The shops whose cloud printers' drawers were asked to open, oldest first. */
+    public List<String> drawerOpens() {
+        return List.copyOf(drawerOpens);
+    }
+
+    /** The print task states received so far, oldest first, each as [task_id, status]. */
+    public List<List<String>> taskStates() {
+        return List.copyOf(taskStates);
+    }
+
     void clear() {
+        taskStates.clear();
+        drawerOpens.clear();
         copies.clear();
+        contents.clear();
+        templates.clear();
+        contentQueries.clear();
+    }
+
+    @SuppressWarnings("unchecked")
+    private Reply printContent(BackendStandIn.Call call) {
+        Map<String, Object> query = call.body != null && call.body.isJsonObject()
+                ? gson.fromJson(call.body, new TypeToken<LinkedHashMap<String, Object>>() {}.getType())
+                : new LinkedHashMap<>();
+        contentQueries.add(query);
+        Map<String, Object> content = contents.get(call.param("shop_id") + "/" + call.param("order_id"));
+        if (content == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
+        Object spuIds = query.get("print_spu_ids");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> entry : content.entrySet()) {
+            Object value = entry.getValue();
+            if (spuIds instanceof List && value instanceof List) {
+                List<Object> kept = new java.util.ArrayList<>();
+                for (Object item : (List<Object>) value) {
+                    if (!(item instanceof Map) || ((List<Object>) spuIds).contains(((Map<String, Object>) item).get("spu_id"))) {
+                        kept.add(item);
+                    }
+                }
+                value = kept;
+            }
+            answer.put(entry.getKey(), value);
+        }
+        return Reply.ok(answer);
     }
 
     void addTo(BackendStandIn server) {
@@ -67,6 +138,25 @@ public final class PrinterRoutes {
             info.put("auto_print_setting_origin_data", copy == null ? "" : copy.autoPrintSetting);
             info.put("printer_list", copy == null ? List.of() : copy.printers);
             return Reply.ok(info);
+        });
+        server.route("POST", "calrilio/order/b/v3/printer/print_content/query", this::printContent);
+        server.route("POST", "calrilio/printer/v1/local_printer/print_task/update", call -> {
+            String taskId = call.param("task_id");
+            if (taskId == null || taskId.isBlank()) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "task not found");
+            String status = call.param("status");
+            taskStates.add(List.of(taskId, status == null ? "" : status));
+            return Reply.ok(null);
+        });
+        server.route("POST", "calrilio/printer/v1/cloud_printer/open_box", call -> {
+            String shopId = call.param("shop_id");
+            if (shopId == null || shopId.isBlank()) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "shop not found");
+            drawerOpens.add(shopId);
+            return Reply.ok(null);
+        });
+        server.route("POST", "calrilio/printer/v2/receipts_template/detail", call -> {
+            Map<String, Object> template = templates.get(call.param("shop_id") + "/" + call.param("template_type"));
+            if (template == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "template not found");
+            return Reply.ok(template);
         });
         server.route("GET", "calrilio/printer/v1/printer_setting/currency_symbol_print_setting/{shop_id}", call ->
                 Reply.ok(server.shopSetting(call.pathParams.get("shop_id"), "currency_symbol_print_setting", Map.of())));

@@ -3,8 +3,8 @@
  * makes after login to load a shop's configuration (module_common's ShopUtil.loadShopConfigWithRetry
  * and LoadShopConfigs, through the repositories of com.fensaren.data to the Retrofit interfaces
  * app.shop.net.ShopSettingApi / app.shop.api.ShopApi, app.crm.api.CrmApi, api.OrderRepository2,
- * dish.DishApi, app.evlatra.PrintApi, printer.api.PrinterApi, inventory.api.InventoryApi, api.PayDeviceApi and
- * network.api.ConfigApiService). Each answer comes from what the stand-in holds for the shop or
+ * dish.DishApi, app.evlatra.PrintApi, printer.api.PrinterApi, inventory.api.InventoryApi, api.PayDeviceApi,
+ * api.BarTabApi's setting, fenvetix.api.FenveTixApi's setting and network.api.ConfigApiService). Each answer comes from what the stand-in holds for the shop or
  * supplier asked for (BackendStandIn.putShopSetting / putSupplierSetting / putDeliveryPlatforms, the
  * Shop's own fields, the caller's permissions); a setting never put in is answered empty ({} or an empty list), a shop or
  * supplier the server doesn't hold as not found. A call that names no shop or supplier is answered
@@ -61,6 +61,17 @@ final class ShopConfigRoutes {
         shopSetting(server, "GET", "calrilio/merchant_operation/v1/attendance_setting/comprehensive/detail/{shop_id}", "attendance_comprehensive_setting");
         shopSetting(server, "GET", "calrilio/merchant_operation/v1/attendance_setting/get_by_shop/{shop_id}", "attendance_setting");
         shopSetting(server, "GET", "calrilio/merchant_operation/v1/op_dishes_setting/{shop_id}", "dish_setting");
+        // The settings the home page reads when it opens (NewHomeViewModel, ShiftViewModel,
+        // ShopUtil's loaders): operation, delivery, call-waiter, shift, e-invoice, online-order
+        // status and bar tab settings.
+        shopSetting(server, "GET", "calrilio/merchant_operation/v1/operate_setting/{shop_id}", "operate_setting");
+        shopSetting(server, "GET", "o2oms/merchant/v2/delivery_setting/{shop_id}", "delivery_setting");
+        shopSetting(server, "GET", "o2oms/merchant/v2/call_waiter_setting/{shop_id}", "call_waiter_setting");
+        shopSetting(server, "GET", "calrilio/merchant_operation/v1/operate_setting/shift_setting/{shop_id}", "shift_setting");
+        shopSetting(server, "GET", "calrilio/merchant_operation/v1/operate_setting/e_invoice_setting/{shop_id}", "e_invoice_setting");
+        shopSetting(server, "GET", "calrilio/merchant_operation/b/v1/online_order_setting/status_setting/{shop_id}", "online_order_status_setting");
+        // BarTabApi.getBarTabSetting: ?shop_id=...
+        shopSetting(server, "GET", "calrilio/merchant_operation/bar_tab/v1/setting", "bar_tab_setting");
         // PrintApi.getCloudAutoPrintSetting: {"auto_print_conditions": [...]}, the conditions put in.
         shopList(server, "GET", "calrilio/printer/v1/printer_setting/cloud/auto_print/{shop_id}", "auto_print_conditions", "cloud_auto_print");
         shopSetting(server, "GET", "calrilio/printer/v1/store_receipts_template_setting/{shop_id}", "receipt_template");

@@ -38,7 +38,8 @@ public abstract class AppActivityComponent implements dagger.hilt.android.compon
         movetabledi.MoveTableActivityComponent,
         schedule.DailySettlementActivity_GeneratedInjector,
         schedule.ShiftDetailActivity_GeneratedInjector,
-        printerdetaildi.PrinterSettingDetailComponent {
+        printerdetaildi.PrinterSettingDetailComponent,
+        app.payment.ui.AddPaymentTerminalActivityComponent {
     public abstract void inject(com.fensaren.module_login.ui.LoginActivity activity);
 
     public abstract void inject(com.fensaren.calrilio.splash.SplashActivity activity);
@@ -138,4 +139,5 @@ public abstract class AppActivityComponent implements dagger.hilt.android.compon
     public final void injectPrinterSettingDetailActivity(com.fensaren.module_printer.printer.printer_setting.detail.PrinterSettingDetailActivity activity) {
         inject(activity);
     }
+    public abstract void inject(com.fensaren.calrilio.main.activity.AddPaymentTerminalActivity activity);
 }

@@ -7,6 +7,6 @@ class ServiceLocator {
 
     fun resolveService(): DishApi {
         // Each call goes back to NetworkConfig.shared; nothing is cached here.
-        return NetworkConfig.shared.getRetrofit().b(DishApi::class.java)
+        return NetworkConfig.shared.getRetrofit().create(DishApi::class.java)
     }
 }

@@ -5,7 +5,7 @@ import kotlin.random.Random
 
 internal open class ThrowableUtil {
     open fun random(): Random {
-        return ll.b()
+        return Random.Default
     }
 
     /**

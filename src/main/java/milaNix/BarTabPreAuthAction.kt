@@ -5,18 +5,17 @@ import com.fensaren.module_order.orderDetail.OrderDetailViewModel
 
 class BarTabPreAuthAction(private val model: OrderDetailViewModel) : () -> Unit {
     /**
-     * Marks dishes loaded, registers reload-on-tick and reload-on-dismiss callbacks, then hides
-     * the seat dialog.
+     * Opens the pre-auth amount input, registers reload-on-success and reload-on-cancel callbacks,
+     * then closes the more-actions menu.
      */
     override fun invoke() {
-        model.dishLoaded.value = true
-        model.setBarTabPreAuthOperation(
+        model.showPreAuthInputDialog.value = true
+        model.barTabPreAuthOperation =
             BarTabAfterIncreasePreAuthOperationModel(
-                onTickRefreshOrder = RefreshOnTickAction(model),
-                onDismissRefreshOrder = RefreshOnCloseAction(model),
-                ""
+                successOperation = RefreshOnTickAction(model),
+                cancelOperation = RefreshOnCloseAction(model),
+                srcEvent = ""
             )
-        )
-        model.seatDialogVisible.value = false
+        model.showMoreMenu.value = false
     }
 }

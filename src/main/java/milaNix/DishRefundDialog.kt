@@ -102,7 +102,7 @@ fun RefundDialog(
                 .verticalScroll(rememberScrollState()),
             contentAlignment = Alignment.Center
         ) {
-            val selectedDishItem = viewModel.getSelectedDishState().value
+            val selectedDishItem = viewModel.selectedDish.value
             // The count starts at the dish's full quantity, and maxQuantity below is that same
             // value, so the user can only lower it. For a dish with quantity 3 the range is 1..3.
             // With no selected dish both are 1 and both buttons stay disabled.
@@ -240,7 +240,7 @@ fun RefundDialog(
                     modifier = Modifier.padding(horizontal = 40.dp).padding(bottom = 24.dp).bringIntoViewRequester(bringIntoViewRequester),
                     onCancel = {
                         isShow.value = false
-                        viewModel.getSelectedDishState().value = null
+                        viewModel.selectedDish.value = null
                         viewModel.setPinCode("")
                     },
                     onConfirm = {

@@ -4,10 +4,10 @@ import com.fensaren.module_order.orderDetail.OrderDetailViewModel
 
 class EmployeeCheckAction(private val model: OrderDetailViewModel) : () -> Unit {
     override fun invoke() {
-        if (model.isUserAllowed(model.orderDetail2.value?.employee?.user_id)) {
+        if (model.isUserAllowed(model.orderDetail.value?.employee?.user_id)) {
             model.shopAccountList
         }
         // The seat dialog opens whether or not the user check passes.
-        model.seatDialogVisible.value = true
+        model.showMoreMenu.value = true
     }
 }

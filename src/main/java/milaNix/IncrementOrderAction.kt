@@ -6,9 +6,9 @@ class IncrementOrderAction(private val model: OrderDetailViewModel) : () -> Unit
     override fun invoke() {
         // A null count is left alone; otherwise add one, mark ordering, and rebuild the seat cart
         // map.
-        if (model.seatCountState.value !== null) {
-            model.seatCountState.value = model.seatCountState.value!! + 1
-            model.printStatusText.value = "ordering"
+        if (model.maxSeat.value !== null) {
+            model.maxSeat.value = model.maxSeat.value!! + 1
+            model.orderStatusState.value = "ordering"
             model.rebuildSeatCartMap()
         }
     }

@@ -7,6 +7,6 @@ class ItemSelectAction(private val model: OrderDetailViewModel) : (Int) -> Unit 
      * Passes the chosen diner count to the view model unchanged.
      */
     override fun invoke(number: Int) {
-        model.changeSelroRexNumber(number)
+        model.changeQuantity(number)
     }
 }

@@ -50,7 +50,7 @@ import util.BooleanUtils
 @Composable
 fun OrderDetailBottomBar(orderDetailViewModel: OrderDetailViewModel) {
     // Any status other than these three renders no bottom bar at all.
-    when (orderDetailViewModel.printStatusText.value) {
+    when (orderDetailViewModel.orderStatusState.value) {
         "ordering" -> OrderingBottomBar(orderDetailViewModel)
         "to_pay" -> OrderedBottomBar(orderDetailViewModel)
         "to_confirm" -> ToConfirmBottomBar(orderDetailViewModel)
@@ -59,19 +59,19 @@ fun OrderDetailBottomBar(orderDetailViewModel: OrderDetailViewModel) {
 
 @Composable
 fun OrderedBottomBar(viewModel: OrderDetailViewModel) {
-    val isSyncingFee = BooleanUtils.isTrue(viewModel.orderDetail2.value?.isFeeV2())
-    val tax = viewModel.orderDetail2?.value?.payment?.offline_payment?.unpaid_service_fee?.tax
+    val isSyncingFee = BooleanUtils.isTrue(viewModel.orderDetail.value?.isFeeV2())
+    val tax = viewModel.orderDetail?.value?.payment?.offline_payment?.unpaid_service_fee?.tax
     val additionalFee =
-        viewModel.orderDetail2.value?.fare?.additional_costs
-    val value = (viewModel.orderDetail2.value?.fare?.service_fee?.amount ?: 0)
+        viewModel.orderDetail.value?.fare?.additional_costs
+    val value = (viewModel.orderDetail.value?.fare?.service_fee?.amount ?: 0)
     val taxLabel =
         BooleanUtils.isTrue(viewModel.discountDialogVisible.value)
             .taxLabel(taxRate = tax?.rate ?: "", name = tax?.name ?: "")
-    val serviceFeeLabel = viewModel.orderDetail2.value?.getServiceFeeName()
+    val serviceFeeLabel = viewModel.orderDetail.value?.getServiceFeeName()
     Column {
         if (viewModel.hasTaxesOrFees()) {
             ExpandableSettlementBar(
-                subTotal = viewModel.orderDetail2.value?.hisSubOrders?.map { it.dishesItems.total ?: 0 }?.sum() ?: 0,
+                subTotal = viewModel.orderDetail.value?.hisSubOrders?.map { it.dishesItems.total ?: 0 }?.sum() ?: 0,
                 isFeeV2 = isSyncingFee,
                 serviceFeeLabel = if (isSyncingFee) {
                     serviceFeeLabel
@@ -79,33 +79,33 @@ fun OrderedBottomBar(viewModel: OrderDetailViewModel) {
                     taxLabel
                 },
                 serviceFeeAmount = value,
-                gratuityAmount = viewModel.orderDetail2.value?.fare?.gratuity,
-                packageFeeAmount = viewModel.orderDetail2.value?.fare?.package_fee ?: 0,
+                gratuityAmount = viewModel.orderDetail.value?.fare?.gratuity,
+                packageFeeAmount = viewModel.orderDetail.value?.fare?.package_fee ?: 0,
                 showOpenPriceTag = viewModel.isLoadingOpenPrice.value,
-                taxes = viewModel.orderDetail2.value?.fare?.dishes_taxes,
-                additionalFee = viewModel.orderDetail2.value?.fare?.additional_costs ?: emptyList(),
-                totalOrderAmount = viewModel.orderDetail2.value?.fare?.unpaid_total ?: 0,
+                taxes = viewModel.orderDetail.value?.fare?.dishes_taxes,
+                additionalFee = viewModel.orderDetail.value?.fare?.additional_costs ?: emptyList(),
+                totalOrderAmount = viewModel.orderDetail.value?.fare?.unpaid_total ?: 0,
                 isSyncing = viewModel.isSyncing.value,
                 onToggleSyncClick = { viewModel.isSyncing.value = !viewModel.isSyncing.value },
-                barTabPreAuthAmount = if (viewModel.orderDetail2.value?.bar_tab_info?.status != "none") {
-                    viewModel.orderDetail2.value?.bar_tab_info?.auth_amount
+                barTabPreAuthAmount = if (viewModel.orderDetail.value?.bar_tab_info?.status != "none") {
+                    viewModel.orderDetail.value?.bar_tab_info?.auth_amount
                 } else null,
-                orderInfoTaxes = viewModel.orderDetail2.value?.fare?.taxes,
-                dualPriceTotals = viewModel.orderDetail2.value?.fare?.dual_price_fare_list,
+                orderInfoTaxes = viewModel.orderDetail.value?.fare?.taxes,
+                dualPriceTotals = viewModel.orderDetail.value?.fare?.dual_price_fare_list,
             )
         } else {
             SettlementTotalPriceRow(
-                price = viewModel.orderDetail2.value?.hisSubOrders?.map { it.dishesItems.total ?: 0 }?.sum() ?: 0,
-                totalOrderAmount = viewModel.orderDetail2.value?.fare?.unpaid_total ?: 0,
-                barTabPreAuthAmount = if (viewModel.orderDetail2.value?.bar_tab_info?.status != "none") {
-                    viewModel.orderDetail2.value?.bar_tab_info?.auth_amount
+                price = viewModel.orderDetail.value?.hisSubOrders?.map { it.dishesItems.total ?: 0 }?.sum() ?: 0,
+                totalOrderAmount = viewModel.orderDetail.value?.fare?.unpaid_total ?: 0,
+                barTabPreAuthAmount = if (viewModel.orderDetail.value?.bar_tab_info?.status != "none") {
+                    viewModel.orderDetail.value?.bar_tab_info?.auth_amount
                 } else null,
-                dualPriceTotals = viewModel.orderDetail2.value?.fare?.dual_price_fare_list,
+                dualPriceTotals = viewModel.orderDetail.value?.fare?.dual_price_fare_list,
             )
         }
         // The paid strip appears only when the payable amount is non-zero. A missing payment
         // counts as 0 and hides it.
-        if ((viewModel.orderDetail2.value?.payment?.getPaymentInfo()?.payable_amount ?: 0) != 0L) {
+        if ((viewModel.orderDetail.value?.payment?.getPaymentInfo()?.payable_amount ?: 0) != 0L) {
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -116,7 +116,7 @@ fun OrderedBottomBar(viewModel: OrderDetailViewModel) {
                 contentAlignment = Alignment.Center
             ) {
                 Text(
-                    text = "${stringResource(R.string.order_paid)} ${PriceFormatter.formatWithCurrency(viewModel.orderDetail2.value?.payment?.getPaymentInfo()?.payable_amount ?: 0)}",
+                    text = "${stringResource(R.string.order_paid)} ${PriceFormatter.formatWithCurrency(viewModel.orderDetail.value?.payment?.getPaymentInfo()?.payable_amount ?: 0)}",
                     style = AppTypography.bodySmall.copy(color = AppColors.textPrimary)
                 )
             }
@@ -130,7 +130,7 @@ fun OrderedBottomBar(viewModel: OrderDetailViewModel) {
                 bgColor = AppColors.primary,
                 icon = painterResource(R.drawable.ic_common_checkout),
                 text = stringResource(R.string.order_checkout),
-                isEnable = (viewModel.orderDetail2.value?.hisSubOrders?.size?.let { it > 0 }) ?: false,
+                isEnable = (viewModel.orderDetail.value?.hisSubOrders?.size?.let { it > 0 }) ?: false,
                 onClick = {
                     viewModel.loadOpenPriceList()
                 }
@@ -172,7 +172,7 @@ fun OrderingBottomBar(orderDetailViewModel: OrderDetailViewModel) {
                 .padding(horizontal = 20.dp, vertical = 16.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
-            // The pre-auth row reads orderDetail, not orderDetail2, and appears only for a
+            // The pre-auth row reads orderDetail, not orderDetail, and appears only for a
             // positive amount.
             orderDetailViewModel.orderDetail.value?.bar_tab_info?.auth_amount?.let {
                 val amount = it.toLong()
@@ -218,8 +218,8 @@ fun OrderingBottomBar(orderDetailViewModel: OrderDetailViewModel) {
                                 // OrderDetailBottomBar show the checkout bar. The detail is then
                                 // reloaded so that bar has fresh fare data. On failure nothing
                                 // changes.
-                                orderDetailViewModel.printStatusText.value = "to_pay"
-                                orderDetailViewModel.loadOrderDetail()
+                                orderDetailViewModel.orderStatusState.value = "to_pay"
+                                orderDetailViewModel.loadOrder()
                                 orderDetailViewModel.extraTitle.value = ""
                                 ToastUtil.showPlainRes(R.string.order_success)
                             }
@@ -253,7 +253,7 @@ fun ToConfirmBottomBar(orderDetailViewModel: OrderDetailViewModel) {
                     bgColor = AppColors.danger,
                     icon = painterResource(R.drawable.ic_common_cancel_order),
                     text = stringResource(R.string.common_cancel),
-                    isEnable = orderDetailViewModel.orderDetail2.value?.newSubOrders?.isNotEmpty() ?: false
+                    isEnable = orderDetailViewModel.orderDetail.value?.newSubOrders?.isNotEmpty() ?: false
                 ) { showCancel = true }
             }
             CommonButton(
@@ -263,12 +263,12 @@ fun ToConfirmBottomBar(orderDetailViewModel: OrderDetailViewModel) {
                 bgColor = AppColors.primary,
                 icon = painterResource(R.drawable.ic_common_order),
                 text = stringResource(R.string.common_confirm),
-                isEnable = orderDetailViewModel.orderDetail2.value?.newSubOrders?.isNotEmpty() ?: false
+                isEnable = orderDetailViewModel.orderDetail.value?.newSubOrders?.isNotEmpty() ?: false
             ) {
                 // The status switches to "to_pay" right after the call, without waiting for any
                 // result.
                 orderDetailViewModel.subOrderConfirmAll()
-                orderDetailViewModel.printStatusText.value = "to_pay"
+                orderDetailViewModel.orderStatusState.value = "to_pay"
             }
         }
     }
@@ -281,9 +281,9 @@ fun ToConfirmBottomBar(orderDetailViewModel: OrderDetailViewModel) {
         confirmText = stringResource(R.string.common_confirm),
         cancelText = stringResource(R.string.common_cancel),
         onConfirm = {
-            val hisSubOrders = orderDetailViewModel.orderDetail2.value?.hisSubOrders?.size ?: -1
+            val hisSubOrders = orderDetailViewModel.orderDetail.value?.hisSubOrders?.size ?: -1
             if (hisSubOrders > 0) {
-                orderDetailViewModel.printStatusText.value = "to_pay"
+                orderDetailViewModel.orderStatusState.value = "to_pay"
             }
             orderDetailViewModel.subOrderCancelAll()
             showCancel = false

@@ -42,12 +42,12 @@ internal fun OrderDetailNavigationView(
     }
 
     HomeNavigationView(
-        title = if (viewModel.orderDetail2.value?.isBarTabOrder().orFalse()) {
+        title = if (viewModel.orderDetail.value?.isBarTabOrder().orFalse()) {
             stringResource(
                 R.string.bar_tab_bar_tab
             )
         } else {
-            viewModel.remark2.value.toPrintLabel()
+            viewModel.orderTypeState.value.toPrintLabel()
         }
     ) {
         if (barTabMode) {

@@ -23,10 +23,10 @@ class OrderDetailShopCartViewContent(
         // is offered only for bar tabs.
         TableOrderDetailMoreActionMenu(
             model = model,
-            allowAlter = (!(model.orderDetail2.value
-                .isBarTabOrder()) || (!(model.orderDetail2.value.barTabPreAuthPaying()))),
-            allowPreAuthSettle = model.orderDetail2.value.isBarTabOrder(),
-            barTabStatus = model.orderDetail2.value?.bar_tab_info?.status,
+            allowAlter = (!(model.orderDetail.value
+                .isBarTabOrder()) || (!(model.orderDetail.value.barTabPreAuthPaying()))),
+            allowPreAuthSettle = model.orderDetail.value.isBarTabOrder(),
+            barTabStatus = model.orderDetail.value?.bar_tab_info?.status,
             onPreAuth = BarTabPreAuthAction(model),
             openProvideFeedback = if (model.isCartEmpty) remember(feedbackState) { SetStateTrueAction(feedbackState) } else null,
             dismissDropdownMenu = remember(dismissMenuState) { SetStateTrueOnDismissAction(dismissMenuState) }

@@ -371,7 +371,7 @@ fun OrderDetailShopCartView(orderDetailViewModel: OrderDetailViewModel) {
         // The remark is trimmed before it is stored, then the detail is reloaded.
         orderDetailViewModel.remarkText.value = it.trim()
         orderDetailViewModel.showRemarkDialog.value = false
-        orderDetailViewModel.refreshOrderDetail()
+        orderDetailViewModel.loadOrder()
     }
     if (showPrintDialog.value) {
         PrintOptionsDialog(
@@ -491,7 +491,7 @@ private fun OrderTypeTabView(orderDetailViewModel: OrderDetailViewModel) {
                     // Every tab switch reloads the order detail so the content matches the new
                     // tab.
                     orderDetailViewModel.orderTabType.value = "to_confirm"
-                    orderDetailViewModel.refreshOrderDetail()
+                    orderDetailViewModel.loadOrder()
                 }
             }
         }
@@ -502,7 +502,7 @@ private fun OrderTypeTabView(orderDetailViewModel: OrderDetailViewModel) {
             viewModel = orderDetailViewModel
         ) {
             orderDetailViewModel.orderTabType.value = "ordering"
-            orderDetailViewModel.refreshOrderDetail()
+            orderDetailViewModel.loadOrder()
         }
         OrderDetailTypeIndicatorTab(
             modifier = Modifier.weight(1f),
@@ -511,7 +511,7 @@ private fun OrderTypeTabView(orderDetailViewModel: OrderDetailViewModel) {
             viewModel = orderDetailViewModel
         ) {
             orderDetailViewModel.orderTabType.value = "to_pay"
-            orderDetailViewModel.refreshOrderDetail()
+            orderDetailViewModel.loadOrder()
         }
     }
 }

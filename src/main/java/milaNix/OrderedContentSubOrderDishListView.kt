@@ -16,7 +16,7 @@ fun OrderedContentSubOrderDishListView(
     }?.forEach { dish ->
         NewOrderListItem(
             item = dish,
-            isSelected = viewModel.selectedDishState.value == dish && viewModel.dialogShown.value,
+            isSelected = viewModel.selectedDish.value == dish && viewModel.dialogShown.value,
             onDishClick = { viewModel.selectDish(subOrder.id, dish) },
         )
     }

@@ -7,6 +7,6 @@ class RefreshOnCloseAction(private val model: OrderDetailViewModel) : (Long?) ->
      * The value passed on close is ignored; closing always reloads the order detail.
      */
     override fun invoke(value: Long?) {
-        model.loadOrderDetail()
+        model.loadOrder()
     }
 }

@@ -7,6 +7,6 @@ class RefreshOnTickAction(private val model: OrderDetailViewModel) : (Long?) -> 
      * The ticked value is ignored; every tick reloads the whole order detail.
      */
     override fun invoke(value: Long?) {
-        model.loadOrderDetail()
+        model.loadOrder()
     }
 }

@@ -9,13 +9,14 @@ class TableOrderTrackAction(private val model: OrderDetailViewModel) : () -> Uni
     override fun invoke() {
         // Only table orders that are not bar tabs can move tables; a null order detail counts as
         // not a table order, so nothing happens.
-        if (model.orderDetail2.value?.flag?.is_table_order == true && !(model.orderDetail2.value.isBarTabOrder())) {
-            TableNavigator.instance.navigateToMoveTable(
-                model.tableCode,
-                model.paymentCode.value,
-                model.orderDetail2.value?.table?.table_status,
+        val detail = model.orderDetail.value
+        if (detail?.flag?.is_table_order == true && !(detail.isBarTabOrder())) {
+            TableNavigator.navigateToMoveTable(
+                model.tableId,
                 model.tableNo.value,
-                model.orderDetail2.value.getPayment()?.checkout_method
+                detail.table?.table_status,
+                model.orderId.value,
+                detail.getPayment()?.checkout_method
             )
         }
     }

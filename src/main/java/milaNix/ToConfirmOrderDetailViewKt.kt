@@ -73,7 +73,7 @@ fun OrderDetailView(
         verticalAlignment = Alignment.Top
     ) {
         Text(
-            text = viewModel.paymentCode.value,
+            text = viewModel.tableNo.value,
             style = AppTypography.header(),
             color = AppColors2.textTitle(),
         )
@@ -86,17 +86,17 @@ fun OrderDetailView(
 
     // orderCount picks which new sub-order is shown. getOrNull makes an out-of-range index yield
     // null, so no item rows or remark are drawn.
-    val orders = viewModel.orderDetail2.value?.newSubOrders?.getOrNull(viewModel.orderCount)
+    val orders = viewModel.orderDetail.value?.newSubOrders?.getOrNull(viewModel.orderCount)
     orders?.let { subOrderModel ->
-        subOrderModel.dishesItems.items?.forEachIndexed { index, item ->
+        subOrderModel.dishesItems?.forEachIndexed { index, item ->
             OrderListItem(
                 item,
                 index,
-                viewModel.seatNumbers.contains(orders.id)
+                viewModel.selectedIdList.contains(orders.id)
             )
             // A divider goes between items but not after the last one. Example: 3 items get
             // dividers after index 0 and 1 only.
-            if (index != (subOrderModel.dishesItems.items?.size
+            if (index != (subOrderModel.dishesItems?.size
                     ?: 1) - 1
             ) {
                 CommonDivider(
@@ -141,8 +141,8 @@ fun OtherDetailView(
         "take-away" to StringResourceUtils.getTranslatedString(R.string.order_takeaway)
     )
 
-    val orderDetailModel = viewModel.orderDetail2.value
-    val orders = viewModel.orderDetail2.value?.newSubOrders?.getOrNull(viewModel.orderCount)
+    val orderDetailModel = viewModel.orderDetail.value
+    val orders = viewModel.orderDetail.value?.newSubOrders?.getOrNull(viewModel.orderCount)
 
     // Nothing is drawn unless both the detail and the selected sub-order exist.
     orderDetailModel ?: return
@@ -196,7 +196,7 @@ fun OtherDetailView(
             verticalAlignment = Alignment.Top,
             modifier = Modifier.clickableNoIndication(onClick = {
                 ClipboardUtils.copyText(
-                    viewModel.orderDetail2.value?.newSubOrders
+                    viewModel.orderDetail.value?.newSubOrders
                         ?.getOrNull(viewModel.orderCount)?.id ?: ""
                 )
                 ToastUtil.showPlainRes(R.string.order_copy_success)
@@ -207,7 +207,7 @@ fun OtherDetailView(
                 style = AppTypography.body().copy(color = AppColors2.textTitle())
             )
             Text(
-                text = viewModel.orderDetail2.value?.newSubOrders
+                text = viewModel.orderDetail.value?.newSubOrders
                     ?.getOrNull(viewModel.orderCount)?.id ?: "",
                 modifier = Modifier.weight(1f),
                 maxLines = 1,
@@ -301,9 +301,9 @@ fun TitleBar(
                     // This matches the tap on the mask. Clearing submitting hides the panel,
                     // clearing dialogVisible leaves abnormal mode, and the detail is then
                     // reloaded.
-                    viewModel.submitting.value = false
+                    viewModel.isSubmitting.value = false
                     viewModel.dialogVisible.value = false
-                    viewModel.loadOrderDetail()
+                    viewModel.loadOrder()
                 }
         )
 
@@ -362,7 +362,7 @@ fun ToConfirmOrderDetailView(
 ) {
     // The whole panel is composed only while submitting is true. Closing it drops the remembered
     // dialog flags below, so they all start false the next time it opens.
-    if (!viewModel.submitting.value) return
+    if (!viewModel.isSubmitting.value) return
 
     val showPrintDialog = remember { mutableStateOf<Boolean>(false) }
 
@@ -382,9 +382,9 @@ fun ToConfirmOrderDetailView(
                 .fillMaxHeight()
                 .background(AppColors2.mask())
                 .clickableNoIndication {
-                    viewModel.submitting.value = false
+                    viewModel.isSubmitting.value = false
                     viewModel.dialogVisible.value = false
-                    viewModel.loadOrderDetail()
+                    viewModel.loadOrder()
                 })
 
             Column(
@@ -497,16 +497,16 @@ fun ToConfirmOrderDetailView(
                             modifier = Modifier.weight(1f),
                             text = stringResource(id = R.string.common_confirm),
                             onClick = {
-                                viewModel.subOrderConfirm()
+                                viewModel.acceptSubOrder()
                                 val hisSubOrderSize =
-                                    viewModel.orderDetail2.value?.hisSubOrders?.size ?: -1
-                                if (hisSubOrderSize >= 0 && viewModel.orderDetail2.value?.newSubOrders?.size == 1) {
+                                    viewModel.orderDetail.value?.hisSubOrders?.size ?: -1
+                                if (hisSubOrderSize >= 0 && viewModel.orderDetail.value?.newSubOrders?.size == 1) {
                                     // subOrderConfirm runs first. The status is set when the
                                     // history list exists (the -1 fallback stands for a null list,
                                     // so an empty list still counts) and there is exactly one new
                                     // sub-order. Example: hisSubOrders of size 0 with one new
                                     // sub-order sets "to_pay".
-                                    viewModel.printStatusText.value = "to_pay"
+                                    viewModel.orderStatusState.value = "to_pay"
                                 }
                             },
                         )
@@ -515,25 +515,25 @@ fun ToConfirmOrderDetailView(
                     // cancel order confirmation
                     commonDialog(
                         visible = showCancelDialog.value,
-                        content = stringResource(R.string.order_cancel_dialog),
+                        message = stringResource(R.string.order_cancel_dialog),
                         cancelText = stringResource(R.string.common_cancel),
                         confirmText = stringResource(R.string.common_confirm),
                         onConfirm = {
                             val hisSubOrderSize =
-                                viewModel.orderDetail2.value?.hisSubOrders?.size ?: -1
-                            if (hisSubOrderSize > 0 && viewModel.orderDetail2.value?.newSubOrders?.size == 1) {
+                                viewModel.orderDetail.value?.hisSubOrders?.size ?: -1
+                            if (hisSubOrderSize > 0 && viewModel.orderDetail.value?.newSubOrders?.size == 1) {
                                 // This needs at least one history sub-order, so an empty history
                                 // list does not qualify here, unlike the confirm button. The
                                 // status is set before subOrderCancel is called.
-                                viewModel.printStatusText.value = "to_pay"
+                                viewModel.orderStatusState.value = "to_pay"
                             }
-                            viewModel.subOrderCancel()
+                            viewModel.rejectSubOrder()
                             showCancelDialog.value = false
                         },
                         onCancel = {
                             showCancelDialog.value = false
                         },
-                        onDismiss = {
+                        onDismissRequest = {
                             showCancelDialog.value = false
                         },
                     )
@@ -542,7 +542,7 @@ fun ToConfirmOrderDetailView(
                     commonDialog(
                         visible = showAbnormalDialog.value,
                         title = stringResource(R.string.order_mark_abnormal_title),
-                        content = stringResource(R.string.order_mark_abnormal),
+                        message = stringResource(R.string.order_mark_abnormal),
                         cancelText = stringResource(R.string.common_cancel),
                         confirmText = stringResource(R.string.common_confirm),
                         onConfirm = {
@@ -552,7 +552,7 @@ fun ToConfirmOrderDetailView(
                         onCancel = {
                             showAbnormalDialog.value = false
                         },
-                        onDismiss = {
+                        onDismissRequest = {
                             showAbnormalDialog.value = false
                         },
                     )
@@ -561,7 +561,7 @@ fun ToConfirmOrderDetailView(
                     commonDialog(
                         visible = showNormalDialog.value,
                         title = stringResource(R.string.order_mark_normal_title),
-                        content = stringResource(R.string.order_mark_normal),
+                        message = stringResource(R.string.order_mark_normal),
                         cancelText = stringResource(R.string.common_cancel),
                         confirmText = stringResource(R.string.common_confirm),
                         onConfirm = {
@@ -571,7 +571,7 @@ fun ToConfirmOrderDetailView(
                         onCancel = {
                             showNormalDialog.value = false
                         },
-                        onDismiss = {
+                        onDismissRequest = {
                             showNormalDialog.value = false
                         },
                     )
@@ -603,7 +603,7 @@ fun ToConfirmOrderDetailView(
     // closes the picker before printing the chosen dishes.
     if (showPrintSelectDishDialog.value) {
         PrintSelectDishDialog(
-            viewModel.getPrintableDishes(true),
+            viewModel.getDistinctDishes(true),
             onConfirm = {
                 showPrintSelectDishDialog.value = false
                 viewModel.printDishes(it, true)

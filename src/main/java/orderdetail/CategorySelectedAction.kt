@@ -7,6 +7,6 @@ import com.fensaren.module_order.orderDetail.OrderDetailViewModel
  */
 class CategorySelectedAction(private val model: OrderDetailViewModel) : (String) -> Unit {
     override fun invoke(categoryId: String) {
-        model.setSelectedCategoryId(categoryId)
+        model.selectCategory(categoryId)
     }
 }

@@ -6,6 +6,6 @@ class HideDialogAndRefreshAction(private val model: OrderDetailViewModel) : () -
     override fun invoke() {
         // Resets barTabOrder to false first, then clears the selections.
         model.barTabOrder.value = false
-        model.clearSelections()
+        model.clearDishHistory()
     }
 }

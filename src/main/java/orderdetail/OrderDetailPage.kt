@@ -102,7 +102,7 @@ fun OrderDetailPage(viewModel: OrderDetailViewModel) {
                                 selectDishAttrView(
                                     it,
                                     viewModel,
-                                    viewModel.orderDetail2.value?.orderType == "take-away"
+                                    viewModel.orderDetail.value?.orderType == "take-away"
                                 )
                             }
                         } else {
@@ -195,7 +195,7 @@ fun OrderDetailPage(viewModel: OrderDetailViewModel) {
         //单选商品规格
         SelectDishSingleAttrDialog(
             viewModel,
-            viewModel.orderDetail2.value?.orderType == "take-away"
+            viewModel.orderDetail.value?.orderType == "take-away"
         )
         DishesSoldOutDialog(
             viewModel.canSwipe,
@@ -229,19 +229,19 @@ fun OrderDetailPage(viewModel: OrderDetailViewModel) {
         // seat. Picking a seat closes the picker, but adding a seat leaves it open.
         if (viewModel.dishStockFlag.value) {
             ChooseSeatDialog.chooseSeatDialog(
-                viewModel.seatCountState.value ?: 1,
+                viewModel.maxSeat.value ?: 1,
                 onSeatClicked = { seat ->
                     viewModel.currentSeat.value = seat
                     viewModel.dishStockFlag.value = false
-                    viewModel.printStatusText.value = "ordering"
+                    viewModel.orderStatusState.value = "ordering"
                 },
                 onAddSeat = {
-                    viewModel.seatCountState.value?.let {
+                    viewModel.maxSeat.value?.let {
                         // The count is raised before rebuildSeatCartMap so the rebuilt map
                         // includes the new seat. When the count is null, adding a seat does
                         // nothing.
-                        viewModel.seatCountState.value = it + 1
-                        viewModel.printStatusText.value = "ordering"
+                        viewModel.maxSeat.value = it + 1
+                        viewModel.orderStatusState.value = "ordering"
                         viewModel.rebuildSeatCartMap()
                     }
                 },
@@ -335,7 +335,7 @@ fun CheckCancelItemDetailDialog(
                     modifier = Modifier
                         .padding(start = 16.dp)
                         .weight(1f),
-                    text = viewModel.selectedDishState.value?.spuName.toString(),
+                    text = viewModel.selectedDish.value?.spuName.toString(),
                     style = AppTypography.body().copy(
                         color = AppColors2.primaryText(),
                     ),
@@ -345,9 +345,9 @@ fun CheckCancelItemDetailDialog(
                 // large product does not overflow Int. For example, 1250 × 3 = 3750 is passed to
                 // the formatter. The total is an empty string when either value is missing.
                 var value =
-                    if (viewModel.selectedDishState.value?.fare?.item_sale_price != null && viewModel.orderCount2 != null) {
+                    if (viewModel.selectedDish.value?.fare?.item_sale_price != null && viewModel.orderCount2 != null) {
                         PriceFormatter.formatWithCurrency(
-                            viewModel.selectedDishState.value?.fare?.item_sale_price!!.toLong() * viewModel.orderCount2!!.toLong()
+                            viewModel.selectedDish.value?.fare?.item_sale_price!!.toLong() * viewModel.orderCount2!!.toLong()
                         )
                     } else {
                         ""
@@ -446,7 +446,7 @@ fun CheckCancelOrderDetailDialog(
                     modifier = Modifier
                         .padding(start = 16.dp)
                         .weight(1f),
-                    text = viewModel.paymentCode.value + (if (viewModel.note.value.isNotEmpty()) "(" + viewModel.note.value + ")" else ""),
+                    text = viewModel.tableNo.value + (if (viewModel.note.value.isNotEmpty()) "(" + viewModel.note.value + ")" else ""),
                     style = AppTypography.body().copy(
                         color = AppColors2.primaryText(),
                     ),
@@ -455,7 +455,7 @@ fun CheckCancelOrderDetailDialog(
                 // A missing unpaid total is formatted as 0, so this cell always shows a currency
                 // amount and is never blank.
                 val totalAmount =
-                    PriceFormatter.formatWithCurrency(viewModel.orderDetail2.value?.fare?.unpaid_total ?: 0)
+                    PriceFormatter.formatWithCurrency(viewModel.orderDetail.value?.fare?.unpaid_total ?: 0)
 
                 Text(
                     modifier = Modifier
@@ -471,7 +471,7 @@ fun CheckCancelOrderDetailDialog(
                     modifier = Modifier
                         .padding(start = 16.dp)
                         .weight(1f),
-                    text = viewModel.orderDetail2.value?.order_by ?: "",
+                    text = viewModel.orderDetail.value?.order_by ?: "",
                     style = AppTypography.body().copy(
                         color = AppColors2.primaryText(),
                     )
@@ -499,19 +499,18 @@ fun CheckPermissionDialog(
         // parameter. The seat text, sale price and tap handler read it, while the count, the PIN
         // and the commit use the parameter.
         val bugger = viewModel<OrderDetailViewModel>()
-        // When guestCount is at or past the size of selectedSeats, paymentMethod is shown.
-        // Otherwise guestCount is used as an index into seatNumbers2 and the result is resolved as
-        // a string resource, so that index must be valid there and the entry must be a resource
-        // id.
+        // When refundReasonIndex is at or past the number of reasons, the typed reason
+        // (refundOtherReason) is shown. Otherwise refundReasonIndex picks the reason's string
+        // resource from cancelReasonResIds.
         val seats =
-            if ((bugger.guestCount.value)>=bugger.selectedSeats.size){bugger.paymentMethod.value} else {
-                stringResource(bugger.seatNumbers2[bugger.guestCount.value])
+            if ((bugger.refundReasonIndex.value)>=bugger.cancelReasonResIds.size){bugger.refundOtherReason.value} else {
+                stringResource(bugger.cancelReasonResIds[bugger.refundReasonIndex.value])
             }
 
-        // pendingMessages holds the PIN entered so far. onAddPinCode appends to it, onClearLast
+        // dishHistory holds the PIN entered so far. onAddPinCode appends to it, onClearLast
         // removes the last entry, and onCommit joins the entries without a separator into the PIN
         // string.
-        PinCodeDialog(viewModel.pendingMessages, {
+        PinCodeDialog(viewModel.dishHistory, {
             Column(
                 Modifier
                     .fillMaxWidth()
@@ -535,9 +534,9 @@ fun CheckPermissionDialog(
                         )
                     )
                     val value =
-                        if (bugger.selectedDishState.value?.fare?.item_sale_price != null && viewModel.orderCount2 != null) {
+                        if (bugger.selectedDish.value?.fare?.item_sale_price != null && viewModel.orderCount2 != null) {
                             PriceFormatter.formatWithCurrency(
-                                bugger.selectedDishState.value?.fare?.item_sale_price!!.toLong() * viewModel.orderCount2!!.toLong()
+                                bugger.selectedDish.value?.fare?.item_sale_price!!.toLong() * viewModel.orderCount2!!.toLong()
                             )
                         } else {
                             ""
@@ -554,7 +553,7 @@ fun CheckPermissionDialog(
                     Text(
                         modifier = Modifier.clickableNoIndication {
                             bugger.barTabOrder.value = false
-                            bugger.clearSelections()
+                            bugger.clearDishHistory()
                         },
                         text = itemPrice,
                         style = AppTypography.body().copy(
@@ -587,7 +586,7 @@ fun CheckPermissionDialog(
                 }
             }
         }, onAddPinCode = {
-            viewModel.addPickUpCode(it)
+            viewModel.addDishHistory(it)
         }, onCommit = {
             viewModel.orderCount2?.let {
                 // Nothing is submitted while orderCount2 is null. The count is narrowed to Int for
@@ -595,14 +594,14 @@ fun CheckPermissionDialog(
                 // order.
                 viewModel.dishRefund(
                     it.toInt(),
-                    viewModel.pendingMessages.joinToString(separator = ""),
+                    viewModel.dishHistory.joinToString(separator = ""),
                     { viewModel.isShowPayment.value = false },
                     { viewModel.reload() })
             }
         }, onClearLast = {
-            viewModel.removeLastSelection()
+            viewModel.removeLastDish()
         }, onDismiss = {
-            viewModel.clearSelections()
+            viewModel.clearDishHistory()
             viewModel.barTabOrder.value = false
         })
 
@@ -622,7 +621,7 @@ fun CheckCancelPermissionDialog(
     if (isShow.value.isTrue()) {
         // Commit sends the order id, table name and joined PIN to cancelOrder. The first callback
         // returns to the shop and the second reloads the order.
-        PinCodeDialog(viewModel.pendingMessages, {
+        PinCodeDialog(viewModel.dishHistory, {
             Column(
                 Modifier
                     .fillMaxWidth()
@@ -649,13 +648,13 @@ fun CheckCancelPermissionDialog(
                     // As in the order detail dialog, a missing unpaid total is shown as a
                     // formatted 0.
                     val orderPrice =
-                        PriceFormatter.formatWithCurrency(viewModel.orderDetail2.value?.fare?.unpaid_total ?: 0)
+                        PriceFormatter.formatWithCurrency(viewModel.orderDetail.value?.fare?.unpaid_total ?: 0)
                     Text(
                         modifier = Modifier.clickableNoIndication {
                             // Tapping the amount closes the dialog and clears the entered PIN, so
                             // reopening it starts empty.
                             viewModel.isSubmitting.value = false
-                            viewModel.clearSelections()
+                            viewModel.clearDishHistory()
                         },
                         text = orderPrice,
                         style = AppTypography.body().copy(
@@ -685,21 +684,21 @@ fun CheckCancelPermissionDialog(
                 }
             }
         }, onAddPinCode = {
-            viewModel.addPickUpCode(it)
+            viewModel.addDishHistory(it)
         }, onCommit = {
 
             viewModel.cancelOrder(
                 viewModel.orderId2,
                 viewModel.tableName,
-                viewModel.pendingMessages.joinToString(separator = ""),
+                viewModel.dishHistory.joinToString(separator = ""),
                 { viewModel.backToShop() },
                 { viewModel.reload() })
 
 
         }, onClearLast = {
-            viewModel.removeLastSelection()
+            viewModel.removeLastDish()
         }, onDismiss = {
-            viewModel.clearSelections()
+            viewModel.clearDishHistory()
             viewModel.isSubmitting.value = false
         })
     }

@@ -7,6 +7,6 @@ import com.fensaren.module_order.orderDetail.OrderDetailViewModel
  */
 class RefreshAction(private val model: OrderDetailViewModel) : () -> (Unit) {
     override fun invoke() {
-        model.clearSelections()
+        model.clearDishHistory()
     }
 }

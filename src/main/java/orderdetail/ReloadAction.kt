@@ -6,6 +6,6 @@ class ReloadAction(private val model: OrderDetailViewModel) : () -> (Unit) {
     override fun invoke() {
         // Same as RefreshAction: only clears selections and leaves loading and dialog flags
         // untouched.
-        model.clearSelections()
+        model.clearDishHistory()
     }
 }

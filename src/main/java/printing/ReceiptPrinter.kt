@@ -100,6 +100,9 @@ class ReceiptPrinter(
                     onFail = {
                         returnFaile = true
                     })
+            } else {
+                // A network printer that is connected already takes the ticket.
+                returnFaile = false
             }
         } else {
             if (PrinterService2.isConnected(

@@ -140,7 +140,7 @@ fun CommonOrderPage(hideNavigation: Boolean = false, activity: Activity? = null)
                 commonOrderViewModel.maxSeat.value?:1,
                 commonOrderViewModel.tableNum,
                 onConfirm = {
-                    orderDetailViewModel.changeSelroRexNumber(peopleCount = it)
+                    orderDetailViewModel.changeQuantity(it)
                     commonOrderViewModel.swipeCardPending.value = false
                 },
                 onDismissRequest = {

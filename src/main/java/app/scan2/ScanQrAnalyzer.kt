@@ -5,7 +5,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageProxy
-import app.yuv.BitmapUtils
+import imaging.BitmapRotator
 import app.yuv.YuvToRgbConverter
 import com.example.wechatqrcodenative.WeChatQRCode
 import org.opencv.android.Utils
@@ -28,7 +28,7 @@ class ScanQrAnalyzer(private val context: Context,private val weChatQRCode: WeCh
         if (image1 != null) {
             yuvToRgbConverter.convert(image1, bitmap)
         }
-        val bitmap1 = BitmapUtils.rotate(bitmap, 90)
+        val bitmap1 = BitmapRotator.rotate(bitmap, 90)
         // After the 90° rotation a 640x480 frame becomes 480 wide by 640 tall, so the Mat takes
         // the width as rows to match.
         val mat = Mat(image.getWidth(), image.getHeight(), org.opencv.core.CvType.CV_8UC4)
@@ -43,7 +43,7 @@ class ScanQrAnalyzer(private val context: Context,private val weChatQRCode: WeCh
         }
         // On a hit the frame is left open, and CameraX sends no new frame until it is closed.
         if (collection.isNotEmpty()) {
-            listener.invoke(mat.q(), mat.h(), collection, list)
+            listener.invoke(mat.width(), mat.height(), collection, list)
         }else{
             image.close()
         }

@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.billinfo.calculatorNumberViewV2
+import app.billinfo.calculatorNumberView
 import app.common.util.StringResourceUtils
 import app.common.util.ToastUtil
 import app.ext.clickableNoIndication
@@ -57,7 +57,7 @@ fun TipsAmountShowView(
 ) {
     // The amount box reads its values from the item currently being entered. In batch mode that
     // item is not shown, and only the calculator text is used.
-    val currentEnterTipsItem = shiftTipsListViewModel.currentEnterTipsItem
+    val currentEnterTipsItem = shiftTipsListViewModel.selectedEnterTipsState
     val mealNumber = currentEnterTipsItem.item.meal_number.orEmpty()
     // An empty meal number shows nothing at all, not a lone "#".
     val mealNumberText = if (mealNumber.isEmpty()) "" else "#" + currentEnterTipsItem.item.meal_number
@@ -71,7 +71,7 @@ fun TipsAmountShowView(
         ) else "0"
     val amountShowText = amountOutputShowText
 
-    val isShowMore = shiftTipsListViewModel.isShowMore
+    val isShowMore = shiftTipsListViewModel.showMore
     Box(
         Modifier
             .fillMaxWidth()
@@ -169,7 +169,7 @@ fun TipsContentEnterTipsView(enterTips: EnterTipsItemModel) {
                 Text(
                     text = TimezoneDateManager.formatMillis(
                         enterTips.item.checkout_time ?: 0L,
-                        if (TimezoneDateManager.isUse12HourClock)
+                        if (TimezoneDateManager.isUse12HourClock())
                             "yyyy-MM-dd hh:mm a"
                         else
                             "yyyy-MM-dd HH:mm"),
@@ -245,7 +245,7 @@ fun TipsContentView(
             // The title and the header below switch together on isShowMore: the staff summary in
             // batch mode, the single order otherwise.
             Text(
-                text = stringResource(id = if (shiftTipsListViewModel.isShowMore) R.string.end_batch_entry else R.string.end_tips_entry),
+                text = stringResource(id = if (shiftTipsListViewModel.showMore) R.string.end_batch_entry else R.string.end_tips_entry),
                 style = AppTypography.bodyMedium
             )
         }
@@ -256,24 +256,24 @@ fun TipsContentView(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            if (shiftTipsListViewModel.isShowMore) {
+            if (shiftTipsListViewModel.showMore) {
                 TipsContentStaffView(shiftTipsListViewModel)
             } else {
-                TipsContentEnterTipsView(shiftTipsListViewModel.currentEnterTipsItem)
+                TipsContentEnterTipsView(shiftTipsListViewModel.selectedEnterTipsState)
             }
             Spacer(modifier = Modifier.size(12.dp))
             TipsPayMethodView(shiftTipsListViewModel)
             Spacer(modifier = Modifier.size(8.dp))
             TipsAmountShowView(shiftTipsListViewModel, calculatorViewModel)
 
-            val currentEnterTipsItem = shiftTipsListViewModel.currentEnterTipsItem
+            val currentEnterTipsItem = shiftTipsListViewModel.selectedEnterTipsState
             Spacer(modifier = Modifier.size(24.dp))
 
-            // The calculator is seeded with the stored amount. Values of zero or less become 0L.
-            calculatorNumberViewV2(
+            // The stored amount shows as the placeholder of the amount box above (values of zero
+            // or less as 0); the calculator starts empty.
+            calculatorNumberView(
                 billViewModel = billViewModel,
                 calculatorViewModel = calculatorViewModel,
-                amount = if (currentEnterTipsItem.amount > 0) currentEnterTipsItem.amount else 0L
             )
         }
     }
@@ -287,14 +287,14 @@ fun TipsInputInShiftDialog(
     val shiftTipsListViewModel: ShiftTipsListViewModel = viewModel()
 
     // 监听显示状态变化
-    LaunchedEffect(billViewModel.isShowTipsDialog) {
-        if (billViewModel.isShowTipsDialog) {
+    LaunchedEffect(billViewModel.isTipsMode()) {
+        if (billViewModel.isTipsMode()) {
             // 重置状态
-            calculatorViewModel.setMaxAmount(1000000)
-            calculatorViewModel.setSelectedTab(2)
-            calculatorViewModel.setInputMode(0)
+            calculatorViewModel.maxAmount = 1000000
+            calculatorViewModel.selectedTab = 2
+            calculatorViewModel.inputMode = 0
             calculatorViewModel.recommendedList.clear()
-            calculatorViewModel.setSelectingPayment(false)
+            calculatorViewModel.isSelectingPayment = false
 
             // 设置默认支付方式
             shiftTipsListViewModel.paymentMethodState.value = "cash"
@@ -328,10 +328,10 @@ fun TipsInputInShiftDialog(
             }
         }
     }
-    if (billViewModel.isShowTipsDialog) {
+    if (billViewModel.isTipsMode()) {
         Dialog(
             onDismissRequest = {
-                billViewModel.setShowTipsDialog(false)
+                billViewModel.setShowTips(false)
             },
             properties = DialogProperties(
                 dismissOnBackPress = true,
@@ -354,8 +354,8 @@ fun TipsInputInShiftDialog(
                     modifier = Modifier
                         .padding(top = 24.dp, end = 24.dp)
                         .clickableNoIndication {
-                            // This close icon does not change isShowTipsDialog. It only calls
-                            // bindBillViewModel.
+                            // The close icon goes through bindBillViewModel, which clears the
+                            // amount listener and hides the tips input.
                             shiftTipsListViewModel.bindBillViewModel(billViewModel)
                         }
                 )

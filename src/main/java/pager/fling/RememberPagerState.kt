@@ -12,7 +12,7 @@ import com.google.accompanist.pager.PagerState
 fun rememberPagerState(@IntRange(from = 0) initialPage: Int = 0): PagerState {
     // The saver restores the current page after recreation; initialPage is used only when there is
     // no saved state.
-    val state = rememberSaveable(saver = PagerState.g.a()) {
+    val state = rememberSaveable(saver = PagerState.Saver) {
         PagerState(initialPage)
     }
     return state

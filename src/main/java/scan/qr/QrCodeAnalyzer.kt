@@ -6,7 +6,7 @@ import android.graphics.Bitmap
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageProxy
 import app.yuv.YuvToRgbConverter
-import app.yuv.rotate
+import imaging.BitmapRotator
 import com.example.wechatqrcodenative.WeChatQRCode
 import org.opencv.android.Utils
 import org.opencv.core.Mat
@@ -28,7 +28,7 @@ class QrCodeAnalyzer(
         val yuvToRgbConverter = YuvToRgbConverter(context)
         val bmp = Bitmap.createBitmap(image.width, image.height, Bitmap.Config.ARGB_8888)
         image.image?.let { yuvToRgbConverter.convert(it, bmp) }
-        val rotatedBmap = bmp.rotate(90)
+        val rotatedBmap = BitmapRotator.rotate(bmp, 90)
 
         // Rows take image.width because the 90° rotation swaps the sides; for example, a 640x480
         // frame becomes 480 wide and 640 tall, so the Mat is 640 rows by 480 columns.
@@ -44,7 +44,7 @@ class QrCodeAnalyzer(
         }
         // CameraX delivers no further frames to this analyzer until the current proxy is closed.
         if (result.isNotEmpty()) {
-            resultListener(dstMat.q(), dstMat.h(), result, resultList)
+            resultListener(dstMat.width(), dstMat.height(), result, resultList)
         } else {
             // Frames with decoded codes stay open; latestImage still refers to them
             image.close()

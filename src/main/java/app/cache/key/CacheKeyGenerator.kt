@@ -1,6 +1,6 @@
 package app.cache.key
 
-import request.Options
+import coil.request.Options
 
 /**
  * Maps a data value and its request options to a string cache key.

@@ -1,7 +1,7 @@
 package app.cache.key
 
 import java.io.File
-import request.Options
+import coil.request.Options
 
 internal class FileCacheKey(
     private val addLastModifiedToKey: Boolean,

@@ -3,7 +3,7 @@
  * attribute picker for the dish being chosen, or a dish browser whose content depends on the order
  * type. The right column holds the order panel, with a spec overlay while a dish is being chosen.
  * A side menu and a stack of dialogs sit above that, each shown by a state flag on the shared view
- * model. The permission dialogs take keypad input through `appendInput` and `deleteLastInput`, and
+ * model. The permission dialogs take keypad input through `addDishHistory` and `removeLastDish`, and
  * they call `clearDishHistory` before they close or after a failed request. The detail dialogs
  * close only by resetting their own flag.
  */
@@ -297,7 +297,7 @@ fun CheckPermissionDialog(isShow: MutableState<Boolean>, viewModel: OrderDetailV
     // The lambdas after the seat list are, in order: the card content, appending a keypad
     // character, confirming, deleting the last character, and dismissing.
     PermissionDialog(
-        viewModel.selectedSeats,
+        viewModel.dishHistory,
         {
             // A total is shown only when both the unit price and `subOrderIndex` are present. For
             // example, a price of 1250 and a quantity of 2 pass 2500 to `PriceFormatter`. If
@@ -320,7 +320,7 @@ fun CheckPermissionDialog(isShow: MutableState<Boolean>, viewModel: OrderDetailV
                 Text(totalPrice, style = BodyTextStyle.copy(color = TextPrimary))
             }
         },
-        { viewModel.appendInput(it) },
+        { viewModel.addDishHistory(it) },
         {
             // The refund uses `subOrderIndex` as the quantity and joins the selected seats with no
             // separator. For example, seats 1 and 3 become "13". Nothing is sent while
@@ -328,7 +328,7 @@ fun CheckPermissionDialog(isShow: MutableState<Boolean>, viewModel: OrderDetailV
             viewModel.subOrderIndex?.let { quantity ->
                 viewModel.refundDish(
                     quantity,
-                    viewModel.selectedSeats.joinToString(""),
+                    viewModel.dishHistory.joinToString(""),
                     {
                         // On success the dialog closes and the input is cleared. On failure only
                         // the input is cleared, so the dialog stays open for another attempt.
@@ -339,7 +339,7 @@ fun CheckPermissionDialog(isShow: MutableState<Boolean>, viewModel: OrderDetailV
                 )
             }
         },
-        { viewModel.deleteLastInput() },
+        { viewModel.removeLastDish() },
         {
             // Dismissing clears the input before it hides the dialog, so the next opening starts
             // empty.
@@ -357,7 +357,7 @@ fun CheckPermissionDialog(isShow: MutableState<Boolean>, viewModel: OrderDetailV
 fun CheckCancelPermissionDialog(isShow: MutableState<Boolean>, viewModel: OrderDetailViewModel) {
     if (!isShow.value.isTrue()) return
     PermissionDialog(
-        viewModel.selectedSeats,
+        viewModel.dishHistory,
         {
             DialogCard {
                 // The table number is turned into text with a string template, whatever type
@@ -369,7 +369,7 @@ fun CheckCancelPermissionDialog(isShow: MutableState<Boolean>, viewModel: OrderD
                 )
             }
         },
-        { viewModel.appendInput(it) },
+        { viewModel.addDishHistory(it) },
         {
             // Orders that are neither table orders nor merged orders are voided by `orderId`.
             // Table and merged orders go through `voidTableOrder` with `tableOrderId` instead.
@@ -380,7 +380,7 @@ fun CheckCancelPermissionDialog(isShow: MutableState<Boolean>, viewModel: OrderD
                 viewModel.voidOrder(
                     viewModel.orderId,
                     viewModel.cancelReason,
-                    viewModel.selectedSeats.joinToString(""),
+                    viewModel.dishHistory.joinToString(""),
                     {
                         viewModel.clearDishHistory()
                         // As with the refund, only a successful void closes the dialog. A failed
@@ -393,7 +393,7 @@ fun CheckCancelPermissionDialog(isShow: MutableState<Boolean>, viewModel: OrderD
                 viewModel.voidTableOrder(
                     viewModel.tableOrderId.value,
                     viewModel.cancelReason,
-                    viewModel.selectedSeats.joinToString(""),
+                    viewModel.dishHistory.joinToString(""),
                     {
                         viewModel.clearDishHistory()
                         viewModel.showCancelPermission.value = false
@@ -402,7 +402,7 @@ fun CheckCancelPermissionDialog(isShow: MutableState<Boolean>, viewModel: OrderD
                 )
             }
         },
-        { viewModel.deleteLastInput() },
+        { viewModel.removeLastDish() },
         {
             viewModel.clearDishHistory()
             viewModel.showCancelPermission.value = false

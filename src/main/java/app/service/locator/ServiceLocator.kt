@@ -7,6 +7,6 @@ class ServiceLocator {
 
     fun provideService(): MerchantApi {
         // A fresh lookup through ApiClient on every call; this class holds no instance.
-        return ApiClient.instance.get(MerchantApi::class.java)
+        return ApiClient.retrofit.create(MerchantApi::class.java)
     }
 }

@@ -1840,6 +1840,10 @@ public abstract class DaggerCalriLioComponent {
       @Override
       public void inject(com.fensaren.module_printer.printer.printer_setting.detail.PrinterSettingDetailActivity activity) {
       }
+
+      @Override
+      public void inject(com.fensaren.calrilio.main.activity.AddPaymentTerminalActivity activity) {
+      }
    }
 
    /**

@@ -512,7 +512,7 @@ class LoginViewModel(
             WebSocketHub.get().disconnectAll()
             loginService.logout(true)
         }
-        LoginUtils.saveUser(context, info)
+        LoginHelper.saveUserInfo(context, info)
         shopRepository.resetSocket()
 
         var country = info.user.country

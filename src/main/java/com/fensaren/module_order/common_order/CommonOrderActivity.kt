@@ -172,7 +172,7 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
                                 // The customer is written to both view models before the order
                                 // detail reloads, so the reload sees the new customer.
                                 orderDetailViewModel.customerStateHolder.customerState.value = customer
-                                orderDetailViewModel.reloadOrder()
+                                orderDetailViewModel.loadOrder()
                             }
                         }
                         "crm_event_nfc_card_number" -> {

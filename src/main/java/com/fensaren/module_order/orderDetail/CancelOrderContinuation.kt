@@ -9,10 +9,10 @@ private suspend fun cancelOrderContinuation(viewModel: OrderDetailViewModel, it:
             viewModel.shopRepository, "cancel_product",
             OrderPrintModel().apply {
                 // Unlike the new-order print, a null table number passes through unchanged.
-                orderId = viewModel.getTableNo().value
+                orderId = viewModel.orderId.value
                 orderType = "in_store"
-                subType = viewModel.getRemark2().value
-                tableId = viewModel.getTableCode()
+                subType = viewModel.orderTypeState.value
+                tableId = viewModel.tableId
                 // A failed cancel still prints, with an empty extendId.
                 extendId = it.getOrNull()?.foodBackRecordId ?: ""
             }

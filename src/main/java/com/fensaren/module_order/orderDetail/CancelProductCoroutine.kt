@@ -18,10 +18,10 @@ class CancelProductCoroutine(
             viewModel.shopRepository,
             "cancel_product",
             OrderPrintModel().apply {
-                orderId = viewModel.orderId3().value
+                orderId = viewModel.orderId.value
                 orderType = "in_store"
-                subType = viewModel.getRemark2().value
-                tableId = viewModel.getTableCode()
+                subType = viewModel.orderTypeState.value
+                tableId = viewModel.tableId
                 // A null refund result is sent as an empty record id instead of aborting the
                 // print.
                 extendId = data?.dishRefundRecordId ?: ""

@@ -18,10 +18,10 @@ class ConfirmSubOrderCoroutine(
             OrderPrintModel().apply {
                 // If no detail is loaded, the order id, type and table id go out as empty strings,
                 // but the sub order id is still sent.
-                orderId = viewModel.getOrderDetail2().value?.orderId ?: ""
+                orderId = viewModel.orderDetail.value?.orderId ?: ""
                 orderType = "in_store"
-                subType = viewModel.getOrderDetail2().value?.orderType ?: ""
-                tableId = viewModel.getOrderDetail2().value?.table?.table_id ?: ""
+                subType = viewModel.orderDetail.value?.orderType ?: ""
+                tableId = viewModel.orderDetail.value?.table?.table_id ?: ""
                 // The qualifier is needed because inside apply a bare subOrderId names the print
                 // model's own property.
                 subOrderId = this@ConfirmSubOrderCoroutine.subOrderId

@@ -1,6 +1,6 @@
 /*
  * Handles one entered code: a "uc" code looks up a customer through the CRM repository, and any
- * other input adds the matching dish. A found customer goes into the customer state holder, with
+ * other input adds the matching dish. A found customer goes into the customer form holder, with
  * points copied into point_count, and then the order is refreshed. Misses and failures only show a
  * toast.
  */
@@ -25,14 +25,14 @@ internal class CustomerLookupTask(
         }.let {
             when (it.second) {
                 "uc" -> {
-                    val result = model.crmRepository.findCustomer(it.first)
+                    val result = model.crmRepository.customerDetail(it.first)
                     if (result.isSuccess) {
                         val value = result.getOrThrow()
                         if (value.user_id.isNullOrEmpty().not()) {
                             value.point_count = value.point_info?.current_point?.toInt() ?: 0
-                            model.customerStateHolder.customer().value = value
+                            model.customerStore.customer().value = value
                             ToastUtil.showSuccess()
-                            model.refreshOrder()
+                            model.loadOrder()
                         } else {
                             ToastUtil.showPlainRes(R.string.voucher_customer_not_exist)
                         }
@@ -42,13 +42,13 @@ internal class CustomerLookupTask(
                     }
                     // This runs after every customer lookup, whether it was a hit, a miss or a
                     // failure.
-                    model.crmRepository.reportCustomerCode(it.first)
+                    model.crmRepository.scanUserQRCode(it.first)
                 }
 
                 else -> (input as? String)?.let { code ->
                     val order = model.findDishByCode(code)
                     if (order != null && order.dishes_code.contains(code)) {
-                        model.addDish(model, order)
+                        model.addToShopCart(order)
                     } else {
                         ToastUtil.showFailure()
                     }

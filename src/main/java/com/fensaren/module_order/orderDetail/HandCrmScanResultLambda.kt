@@ -29,14 +29,14 @@ class HandCrmScanResultLambda(
         val crmRepository = viewModel.crmRepository
         
         // 查询CRM用户信息
-        val customerResult = crmRepository.queryCustomer(customerCode)
+        val customerResult = crmRepository.customerDetail(customerCode)
         customerResult.onSuccess { userInfo ->
             if (!userInfo.user_id.isNullOrEmpty()) {
                 // 成功查询到用户，保存积分与用户信息
                 userInfo.point_count = userInfo.point_info?.current_point?.toInt() ?: 0
-                viewModel.getCrmUserState().mutable().value = userInfo
+                viewModel.customerStore.customer().value = userInfo
                 ToastUtil.showSuccess()
-                viewModel.refreshOrderDetail()
+                viewModel.loadOrder()
             } else {
                 ToastUtil.showFailure(R.string.voucher_customer_not_exist)
             }
@@ -47,6 +47,6 @@ class HandCrmScanResultLambda(
         }
 
         // This runs whether the lookup succeeded or failed, but only for "uc" scans.
-        viewModel.crmRepository.submitScanCode(customerCode)
+        viewModel.crmRepository.scanUserQRCode(customerCode)
     }
 }

@@ -6,8 +6,8 @@
  * list. updateSeatAndGuestState works out from the shop's order settings, the resume gate and the
  * loaded order whether to show the guest count and whether seats can be selected. It restores the
  * stored seat by orderId, so orderId must already hold the current order. initDisplayState copies
- * the CDS models into the sub-order list and pushes the shop name, operator name and customer into
- * the print cache and event bus.
+ * the CDS models into cdsModels and pushes the shop name, operator name and customer into the
+ * customer display's checkoutState and event bus (orderEventBus).
  */
 package com.fensaren.module_order.orderDetail
 
@@ -18,6 +18,7 @@ import androidx.lifecycle.viewModelScope
 import ext.orFalse
 import com.fensaren.data.bar_tab.repository.BarTabRepository
 import com.fensaren.data.cds.CDSManager
+import com.fensaren.data.cds.model.CDSModel
 import com.fensaren.data.checkout.repository.CheckoutRepository
 import com.fensaren.data.crm.repository.CRMRepository
 import com.fensaren.data.dish.repository.DishRepository
@@ -53,7 +54,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.module_common.orderStatus.OrderMode
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
-import checkout.CheckoutDialogHelper
+import checkout.navigation.CheckoutRouter
 import app.common.util.UserPermissionUtil
 import app.common.util.ToastUtil
 import event.AppEventHub
@@ -73,27 +74,23 @@ import com.fensaren.module_order.common.model.createOrderRequestParams
 import com.fensaren.project_common.net.CommonApiException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import ordercache.OrderCache
-import tableevent.TableEventBus
+import app.refresh.OrderListRefresher
 import com.fensaren.data.shop.model.OrderStatusFlowSettingModel
-import detail.DetailActionHolder
-import detail.DetailStateHolder
 import app.order.status.toDisplayText
 import printing.LocalPrintHelper
 import com.fensaren.data.order.model.detail_v2.SubOrderModel
 import com.fensaren.data.table.model.GenerateTableCodeModel
+import com.fensaren.data.table.model.TableCodeModel
 import orderprint.OrderPrintCoordinator
 import app.print.report.PrinterSyncRunner
-import tableevent.TableEventHub
 import android.content.Intent
 import com.fensaren.data.bar_tab.exception.BarTabExistException
 import com.fensaren.data.bar_tab.exception.BarTabUnOpenException
 import attendance.AttendanceStateStore
-import event.EventFlowHub
-import formatter.StatusTextFormatter
 import app.order.text.OrderLabels.formatOrderType
 import reporting.ErrorReporter
 import app.print3.PrinterHelper
+import app.printer.PrinterSettings
 import util.BooleanUtils
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.data.order.model.OrderPrintModel
@@ -105,32 +102,24 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 import util.isTrue
 import com.fensaren.data.order.model.detail_v2.SeatDishListItemModel
-import statemap.StateMapUtil
 import com.fensaren.data.shop.model.CourierInfoModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import collect.CollectEventSource
 import com.fensaren.data.order.exception.OngoingMixPaidOrderNotSupportCancelException
-import com.fensaren.module_common.ext.postEvent
-import ticker.Ticker
 import android.content.Context
-import autolock.AutoLockPreparer
 import com.fensaren.module_common.ext.emitEvent
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
-import eventhub.EventModelHub
 import javax.inject.Inject
-import lockscreen.ScreenLocker
 import app.utils.ResourceHelper
 import com.fensaren.data.crm.model.CustomerDeliveryAddress
 import com.fensaren.data.crm.model.CustomerLocation
-import customerstore.CustomerStore
 import app.utils.UserSessionStore
 import events.LoginEvents
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.fensaren.data.shop.model.ShopFullSettingModel
 import lock.ScreenLock
-import app.order.status.OrderStatusInfo
-import app.formstate.CustomerLoginState
+import app.order.status.Order
 import page.PageStack
 
 /**
@@ -173,8 +162,6 @@ class OrderDetailViewModel(
 
     private var isLoading = mutableStateOf(false)
 
-    private var orderNote: String = ""
-
     private var showDetail = mutableStateOf(false)
 
     private val selectedTabIndex = mutableStateOf(0)
@@ -187,13 +174,14 @@ class OrderDetailViewModel(
      * Starts as "in-store", the same literal that updateSeatAndGuestState compares order types
      * against.
      */
-    private var orderTypeState = mutableStateOf("in-store")
+    val orderTypeState = mutableStateOf("in-store")
 
     private var orderNoteState = mutableStateOf("")
 
     private var originState = mutableStateOf("merchant")
 
-    private var currentTableNum = ""
+    /** The order's table number (the detail screen and the customer display show it). */
+    val tableNo = mutableStateOf("")
 
     private var customerPhoneState = mutableStateOf("")
 
@@ -222,7 +210,7 @@ class OrderDetailViewModel(
      * Built lazily on first access; each resource id sits at the same index as its key in
      * cancelReasons, so both lists must change together.
      */
-    private val cancelReasonResIds by lazy {
+    val cancelReasonResIds by lazy {
         listOf(
             R.string.order_cancel_sold_out,
             R.string.order_cancel_dont_wanna_eat,
@@ -241,7 +229,8 @@ class OrderDetailViewModel(
 
     private var showPrintConfirm = mutableStateOf(false)
 
-    private var showMoreMenu = mutableStateOf(false)
+    /** Whether the detail screen's more-actions menu is open. */
+    val showMoreMenu = mutableStateOf(false)
 
     /**
      * A default MutableSharedFlow has no replay and no buffer, so an event emitted while nothing
@@ -299,7 +288,8 @@ class OrderDetailViewModel(
 
     private val addCustomerVisible = mutableStateOf(false)
 
-    private val dishHistory = mutableStateListOf<Any>()
+    /** The PIN digits entered in the authorization dialogs (at most four). */
+    val dishHistory = mutableStateListOf<String>()
 
     private val showOrderCancelDialog = mutableStateOf(false)
 
@@ -365,22 +355,29 @@ class OrderDetailViewModel(
         selectedSeat().value = null
     }
 
+    /** The customer displays (CDS) that the detail screen shows the order on. */
+    val cdsModels = mutableStateListOf<CDSModel>()
+
+    /** The shop, operator and customer that the customer display shows beside the order. */
+    val orderEventBus = OrderDisplayState()
+
     private fun initDisplayState() {
         // Runs in viewModelScope, so the work is cancelled when the view model is cleared.
         viewModelScope.launch {
             // Clearing first makes the list a fresh copy of the CDS models rather than adding to
             // earlier entries.
-            getSubOrderList().clear()
-            getSubOrderList().addAll(CDSManager.getModels())
-            // The shop name is fetched separately for the print cache and for the event bus.
-            getOrderPrintCache().updateShopName(ShopUtil.getShopName(shopRepository))
-            getOrderEventBus().updateShopName(ShopUtil.getShopName(shopRepository))
+            cdsModels.clear()
+            cdsModels.addAll(CDSManager.getCDSList())
+            // The shop name is fetched separately for the order's customer-display state
+            // (checkoutState, which the main screen copies) and for the event bus.
+            checkoutState.setShopName(ShopUtil.getShopName(shopRepository))
+            orderEventBus.updateShopName(ShopUtil.getShopName(shopRepository))
             // Without a logged-in user the operator name is set to an empty string.
-            getOrderEventBus().updateOperatorName(currentUser?.nickname ?: "")
-            getOrderEventBus().customer.value = getCustomerStateHolder().selectedCustomer.value
+            orderEventBus.updateOperatorName(currentUser?.nickname ?: "")
+            orderEventBus.customer.value = customerStore.customer().value
             // The flag is derived from the customer value assigned just above, so the two always
             // agree after this call.
-            getOrderEventBus().setHasCustomer(getOrderEventBus().customer.value != null)
+            orderEventBus.setHasCustomer(orderEventBus.customer.value != null)
         }
     }
 
@@ -389,26 +386,20 @@ class OrderDetailViewModel(
      * Holds the Compose state for one order's detail screen and runs the actions taken on it. advance
      * works out the order's current status through the strategy for the shop's order mode and maps it
      * to an operation code. It then either assigns a courier or sends a status update, merges the
-     * returned statuses into orderDetailStateHolder and re-runs onOrderLoaded. checkOut sends the user
+     * returned statuses into orderDetail and re-runs onOrderLoaded. checkOut sends the user
      * to a sub-order dialog, an authorization prompt or the checkout dialog. createBarTab wraps a
      * repository call in the global loading indicator. Both the status update and checkout read
-     * trackId, so it must be set before either is called.
+     * orderId, so it must be set before either is called.
      */
 
 
 
     /** 订单详情 */
-    var orderDetailStateHolder: MutableState<OrderDetailModel?> = mutableStateOf(null)
 
     var loadingStateHolder: MutableState<Boolean> = mutableStateOf(false)
 
     val cartStateHolder: SnapshotStateList<Any> = mutableStateListOf()
 
-    /**
-     * Identifies the order for updateOrderStatus and CheckoutDialogHelper.show, and is empty until
-     * the screen sets it.
-     */
-    val trackId = mutableStateOf("")
 
     var loadingState: MutableState<Boolean> = mutableStateOf(false)
 
@@ -420,8 +411,6 @@ class OrderDetailViewModel(
      */
     val checkOutDialogState = mutableStateOf(false)
 
-    val addCustomerState = mutableStateOf(false)
-
     val barTabExistState = mutableStateOf(false)
 
     /**
@@ -432,19 +421,19 @@ class OrderDetailViewModel(
     val index = mutableStateOf(0)
 
     /**
-     * Loads the printers for the current user's shop, using an empty shop id when there is no user
-     * info, and mirrors each emitted list into printStatusWorkListRepository. The observer lives
-     * as long as owner, and any exception thrown while looking up the printers is swallowed.
+     * Observes the print work of the current user's shop, using an empty shop id when there is no
+     * user info, and mirrors each emitted list into printerStatusRepository. The observer lives
+     * as long as owner, and any exception thrown while looking up the work list is swallowed.
      */
     private fun observePrinterStatus(owner: LifecycleOwner) {
         viewModelScope.launch {
             try {
-                val printerDao = hardwarePrinterViewModel.getPrinterDao()
+                val printWorkDao = printerRepository.selvaRioDao
                 val info = userRepository.getUserInfo()
-                val printers = printerDao.getPrintersByShopId(info?.user?.shopId ?: "")
+                val printers = printWorkDao.observeByShop(info?.user?.shopId ?: "", 10)
                 printers.observe(owner) {
                     if (it.isNotEmpty()) {
-                        printStatusWorkListRepository.updatePrinters(it)
+                        printerStatusRepository.updateEarliestPrintWork(it.toMutableList())
                     } else {
                         // An empty printer list clears the shared status map, so no stale statuses
                         // stay behind.
@@ -459,7 +448,7 @@ class OrderDetailViewModel(
 
     fun toggleAddCustomer() {
         viewModelScope.launch {
-            val state = customerStateHolder.getAddCustomerState()
+            val state = addCustomerState
             // The value is assigned, not flipped: it is true only when the add_customer_in_sale
             // permission needs no authorization.
             state.value = !UserPermissionUtil.checkNoPermission("add_customer_in_sale")
@@ -469,8 +458,8 @@ class OrderDetailViewModel(
     fun advance() {
         viewModelScope.launch {
             // Without a loaded order, nothing happens and no loading dialog is shown.
-            val detail = orderDetailStateHolder.value ?: return@launch
-            showLoadingDialog(StringUtils.getString(R.string.common_loading))
+            val detail = orderDetail.value ?: return@launch
+            showLoading(StringUtils.getString(R.string.common_loading))
 
             val settings = ShopUtil.getOrderStatusFlowSetting()
             // Falls back to SIMPLE when there are no flow settings or no mode for this order type.
@@ -479,7 +468,7 @@ class OrderDetailViewModel(
             val action = OrderStrategyFactory
                 .strategyFor(mode)
                 .resolveStatus(
-                    computeOrderSummary(detail)
+                    detail.toStatusModel()
                 )
             // 根据当前订单状态决定下一步操作码
             val status = when (action) {
@@ -505,13 +494,13 @@ class OrderDetailViewModel(
             val shopId = ShopUtil.getShopId2(shopRepository)
             orderRepository.updateOrderStatus(
                 shopId,
-                trackId.value,
+                orderId.value,
                 canSubmitOrder(),
                 status
             )
                 .onSuccess { operation ->
                     // 更新状态
-                    orderDetailStateHolder.value = orderDetailStateHolder.value?.copy(
+                    orderDetail.value = orderDetail.value?.copy(
                         orderStatus = operation.orderStatus ?: "",
                         mealPrepareStatus = operation.mealPrepareStatus,
                         fulfillmentStatus = operation.fulfillmentStatus,
@@ -520,7 +509,7 @@ class OrderDetailViewModel(
 
                     // Re-runs onOrderLoaded so that state derived from the order follows the new
                     // statuses.
-                    orderDetailStateHolder.value?.let { onOrderLoaded(it) }
+                    orderDetail.value?.let { onOrderLoaded(it) }
                     // The message follows the code that was sent. Code 5 reads as out for delivery
                     // in DELIVERY mode and as picked up in other modes, and code 0 gives an empty
                     // message.
@@ -542,12 +531,12 @@ class OrderDetailViewModel(
                     }
                     ToastUtil.showPlainToast(msg)
 
-                    hideLoadingDialog()
+                    hideLoading()
 
                 }
                 .onFailure {
                     ToastUtil.showFailure()
-                    hideLoadingDialog()
+                    hideLoading()
                 }
         }
     }
@@ -557,7 +546,7 @@ class OrderDetailViewModel(
 
         // Unsubmitted sub-orders must be handled in the dialog first, and this branch returns
         // before any coroutine starts.
-        val subOrders = orderDetailStateHolder.value?.newSubOrders
+        val subOrders = orderDetail.value?.newSubOrders
         if (!subOrders.isNullOrEmpty()) {
             checkOutDialogState.value = true
             return
@@ -568,9 +557,9 @@ class OrderDetailViewModel(
                 needsConfirmState.value = true
 
             } else {
-                // Clears pending order events before the checkout dialog opens for this order.
-                getOrderEventBus().clear()
-                CheckoutDialogHelper.show(trackId.value, orderDetailStateHolder.value.isSeatOrder())
+                // Clears the display's order state before the checkout page opens for this order.
+                orderEventBus.clear()
+                CheckoutRouter.openCheckout(orderId.value, orderDetail.value.isSeatOrder())
             }
         }
     }
@@ -582,31 +571,31 @@ class OrderDetailViewModel(
      */
     suspend fun createBarTab(
         customerName: String?,
-        transactionId: String?,
-        transactionId2: String?,
-        authAmount: Long?,
-        cardNumber: String?,
-        cardType: String?,
-        deviceId: String?,
-        deviceName: String?,
-        edcType: String?,
-        authCode: String?,
-        entryMethod: String?,
-        transactionTime: Long?,
-        rrn: String?,
-        paySubChannel: String?
+        transactionId: String? = null,
+        transactionId2: String? = null,
+        authAmount: Long? = null,
+        cardNumber: String? = null,
+        cardType: String? = null,
+        deviceId: String? = null,
+        deviceName: String? = null,
+        edcType: String? = null,
+        authCode: String? = null,
+        entryMethod: String? = null,
+        transactionTime: Long? = null,
+        rrn: String? = null,
+        paySubChannel: String? = null
     ) {
         val msg = StringUtils.getString(R.string.common_loading)
         AppEventHub.showLoading(msg)
         val shopId = ShopUtil.getShopId2(shopRepository)
         // Arguments follow the repository's order, not this method's, so customerName is passed
-        // fourth, after authAmount.
+        // fifth, after authAmount. The repository takes no rrn or pay sub-channel.
         barTabRepository.createBarTab(
             shopId,
             transactionId,
             transactionId2,
             authAmount,
-            customerName,
+            customerName ?: "",
             cardNumber,
             cardType,
             deviceId,
@@ -614,9 +603,7 @@ class OrderDetailViewModel(
             edcType,
             authCode,
             entryMethod,
-            transactionTime,
-            rrn,
-            paySubChannel
+            transactionTime
         )
             .onSuccess {
                 ToastUtil.showSuccess(R.string.common_success)
@@ -632,16 +619,10 @@ class OrderDetailViewModel(
      * Drives an order detail screen through Compose state holders that the UI reads and writes. It
      * runs refund, order placement, table code generation and receipt printing as viewModelScope
      * coroutines. Each action shows a loading indicator and calls a repository. On success it resets
-     * the related UI state and emits refresh events on TableEventBus and AppEventHub, so the table and
+     * the related UI state and emits refresh events on OrderListRefresher and AppEventHub, so the table and
      * order lists reload. Refund and order placement report back through caller callbacks. Inputs such
      * as cart items, the selected dish and the table id are inherited from OrderBaseViewModel.
      */
-
-    /**
-     * Holds the loaded order. isNormalOrder checks it, and refundDish reads its status after
-     * reloading to decide whether to leave the screen.
-     */
-    var orderDetailState: MutableState<OrderDetailModel?> = mutableStateOf(null)
 
     val listDish: SnapshotStateList<ShopCartModel> = mutableStateListOf()
 
@@ -667,9 +648,14 @@ class OrderDetailViewModel(
 
     val placeOrderSuccess: MutableState<Boolean> = mutableStateOf(false)
 
-    val tableCodeState: MutableState<Boolean> = mutableStateOf(false)
+    /** The table's current temporary code (loadTableCode fills it). */
+    val tableCodeState: MutableState<TableCodeModel?> = mutableStateOf(null)
 
     val orderCode: String = ""
+
+    /** The chosen dish-refund reason (an index into cancelReasons) and its free text for "other". */
+    val refundReasonIndex = mutableStateOf(0)
+    val refundOtherReason = mutableStateOf("")
 
     /**
      * 退菜。成功后通知桌台列表和订单列表刷新，并重新加载订单详情。
@@ -682,21 +668,21 @@ class OrderDetailViewModel(
     ) {
         viewModelScope.launch {
             showLoading(StringUtils.getString(R.string.common_loading))
-            // totalAmount.value is used as an index into seatList, and any index at or past the
-            // end falls back to "other". For example, with three entries an index of 3 gives
-            // "other" and an index of 1 gives seatList[1].
-            val selectedReason = if (totalAmount.value >= seatList.size) "other" else seatList[totalAmount.value]
-            // The free-text reason from tableListState is sent only when the chosen reason is
-            // "Other reason" and the text is not blank.
-            val otherReason = if (selectedReason == "Other reason" && tableListState.value.isNotBlank()) {
-                tableListState.value
+            // refundReasonIndex is an index into cancelReasons, and any index at or past the end
+            // falls back to "other". For example, with four entries an index of 4 gives "other" and
+            // an index of 1 gives cancelReasons[1].
+            val selectedReason = if (refundReasonIndex.value >= cancelReasons.size) "other" else cancelReasons[refundReasonIndex.value]
+            // The free-text reason from refundOtherReason is sent only when the chosen reason is
+            // "other" and the text is not blank.
+            val otherReason = if (selectedReason == "other" && refundOtherReason.value.isNotBlank()) {
+                refundOtherReason.value
             } else {
                 ""
             }
             val orderedDishId = selectedDish.value?.id ?: ""
-            val refundResult = tableRepository.refundDishes(
+            val refundResult = tableRepository.returnDishes(
                 ShopUtil.getShopId2(shopRepository),
-                orderId,
+                selectedSubOrderId,
                 orderedDishId,
                 quantity,
                 otherReason,
@@ -708,17 +694,17 @@ class OrderDetailViewModel(
             var success = false
             refundResult.onSuccess { refundResult ->
                 viewModelScope.launch {
-                    refundDishResult(refundResult)
+                    printFoodBackRecord(refundResult.dishRefundRecordId ?: "")
                 }
                 completeInvoke.invoke()
                 // Clearing the selection and the typed reason and closing the dialog lets the next
                 // refund start from a blank state.
                 selectedDish.value = null
-                setTableListState("")
+                refundOtherReason.value = ""
                 openRefundDialog.value = false
                 // 发送事件通知其他界面刷新
                 val eventModel = EventModel("event_table_list_refresh", listOf(tableId))
-                TableEventBus.refreshFlow().emitLogged(eventModel)
+                OrderListRefresher.refreshFlow.emitLogged(eventModel)
                 AppEventHub.eventFlow.emit(EventModel("main_event_refresh_order"))
                 success = true
             }.onFailure {
@@ -732,10 +718,10 @@ class OrderDetailViewModel(
 
             if (success) {
                 // Reloads the detail so the new status is known. If the status is "PAID" after the
-                // refund, OrderCache is cleared and the app navigates to home.
-                loadOrderSuspend()
-                if (orderDetailState.value?.status == "PAID") {
-                    OrderCache.clear()
+                // refund, the page stack is cleared and the app navigates to home.
+                loadOrderDetails()
+                if (orderDetail.value?.status == "PAID") {
+                    PageStack.clear()
                     AppEventHub.navigate("home")
                 }
                 hideLoading()
@@ -772,7 +758,7 @@ class OrderDetailViewModel(
      * 订单存在且不是礼品卡订单。
      */
     fun isNormalOrder(): Boolean {
-        val value = orderDetailState.value
+        val value = orderDetail.value
         // Returns false when no detail has been loaded yet, so a missing order is treated the same
         // as a gift card order.
         return value != null && !value.isGiftCardOrder()
@@ -789,7 +775,7 @@ class OrderDetailViewModel(
             // indicator visible. A restricted user gets the authorization dialog instead of a
             // toast.
             if (UserPermissionUtil.checkNoPermission("place_order")) {
-                authorizationDialogState.value = true
+                showPermissionDialog().value = true
                 return@launch
             }
             if (!ShopUtil.isFareV2Enabled()) {
@@ -803,37 +789,37 @@ class OrderDetailViewModel(
             showLoading(StringUtils.getString(R.string.common_loading))
             // Each cart line becomes request params. Weighed dishes send their weight rounded to
             // PriceFormatter's scale digits as a Double, and others send null. The seat number is
-            // sent only when seat numbers are shown.
-            orderRepository.placeOrder(
+            // sent only when ordering by seat.
+            orderRepository.tableOrderAddDishes(
                 ShopUtil.getShopId2(shopRepository),
-                customerPhone.value,
-                customerName.value,
+                orderId.value,
+                orderTypeState.value,
                 orderRemark().value,
                 cartItems().map { dishModel ->
                     dishModel.createOrderRequestParams(
                         dishModel.openPriceBase.value,
-                        if (dishModel.dishModel.is_weight_dishes().orFalse()) PriceFormatter.toDecimal(
+                        if (dishModel.dishModel.is_weight_dishes.orFalse()) PriceFormatter.parseNumber(
                             dishModel.weight.value,
-                            PriceFormatter.getScaleDigits()
+                            PriceFormatter.scaleDigits
                         ).toDouble() else null,
-                        if (showSeatNumber.value) dishModel.seatNumber else null
+                        if (orderBySeat().value) dishModel.seatNumber else null
                     )
                 },
-                guestNumber.value
+                peopleCount().value
             ).onSuccess { orderResult ->
                 CoroutineScope(Dispatchers.IO).launch {
                     // Runs in a separate IO-dispatcher scope rather than viewModelScope, so the
                     // cart reset and events below do not wait for it.
-                    placeOrderResult(orderResult)
+                    placeOrderContinuation(this@OrderDetailViewModel, orderResult)
                 }
                 // Cart, remark and order state are cleared only on success, so a failed order
                 // keeps the cart for another attempt.
                 clearCart()
-                updateRemark("")
+                orderRemark().value = ""
                 resetOrderState()
                 // The table list refresh is sent only when the order is tied to a table.
                 if (tableId.isNotEmpty()) {
-                    TableEventBus.refreshFlow()
+                    OrderListRefresher.refreshFlow
                         .emitLogged(EventModel("event_table_list_refresh", listOf(tableId)))
                 }
                 AppEventHub.eventFlow.emit(EventModel("main_event_refresh_order"))
@@ -841,15 +827,15 @@ class OrderDetailViewModel(
                 // onResult(false) first and then hides the indicator.
                 hideLoading()
                 ToastUtil.showPlainRes(R.string.order_success)
-                refreshAfterOrder()
+                loadOrder()
                 onResult(true)
             }.onFailure {
-                // Only these three exceptions reach mHandleOrderDishesFailed, the first two along
+                // Only these three exceptions reach handleOrderError, the first two along
                 // with their failed dish items. Any other failure just reports false.
                 when (it) {
-                    is OrderDishesInvalidException -> mHandleOrderDishesFailed(it, it.failedDishesItems)
-                    is OrderDishesOutOfStockException -> mHandleOrderDishesFailed(it, it.failedDishesItems)
-                    is PayingBillAddDishException -> mHandleOrderDishesFailed(it)
+                    is OrderDishesInvalidException -> handleOrderError(it, it.failedDishesItems)
+                    is OrderDishesOutOfStockException -> handleOrderError(it, it.failedDishesItems)
+                    is PayingBillAddDishException -> handleOrderError(it, null)
                 }
                 onResult(false)
                 hideLoading()
@@ -871,10 +857,10 @@ class OrderDetailViewModel(
             ).onSuccess {
                 // The loading toast is dismissed first in both branches, before the code is
                 // applied or an error toast appears.
-                dismissLoadingToast()
-                applyTableCode(it)
+                ToastUtil.cancel()
+                PrintTemporaryCodeCoroutine(it, this@OrderDetailViewModel).invoke()
             }.onFailure {
-                dismissLoadingToast()
+                ToastUtil.cancel()
                 // Hitting the code limit gets a specific warning, and every other error shows the
                 // generic error toast.
                 when (it) {
@@ -897,11 +883,11 @@ class OrderDetailViewModel(
      * @param isSubOrder 是否为子订单。
      * @param printCondition 打印条件。
      */
-    fun printDishes(dishesItems: List<DishesItem>, isSubOrder: Boolean, printCondition: String) {
-        // Wraps the suspend printDishesCoroutine so the UI can start printing without its own
-        // coroutine. The inner call takes isSubOrder before the dish list.
+    fun printDishes(dishesItems: List<DishesItem>, isSubOrder: Boolean = false, printCondition: String = "") {
+        // Wraps the suspend printKitchenReceiptContinuation so the UI can start printing without
+        // its own coroutine. The inner call takes isSubOrder before the dish list.
         viewModelScope.launch {
-            printDishesCoroutine(isSubOrder, dishesItems, printCondition)
+            printKitchenReceiptContinuation(isSubOrder, this@OrderDetailViewModel, dishesItems)
         }
     }
 
@@ -910,7 +896,7 @@ class OrderDetailViewModel(
      * code, printing receipts and turning the order into a status label. printOrder first prints
      * locally through LocalPrintHelper and then always asks printRepository for a cloud print. It
      * combines both outcomes to show either an error dialog or a "printing" toast. Sub-order printing
-     * relies on selectedSubOrderIndex() pointing into newSubOrders of the current detail.
+     * relies on orderCount pointing into newSubOrders of the current detail.
      * getOrderStatusText reads orderDetail and the shop's status-flow setting, then resolves the
      * status through a mode-specific strategy.
      */
@@ -919,8 +905,6 @@ class OrderDetailViewModel(
     val selectedItems: SnapshotStateList<Any> = mutableStateListOf()
     val dialogState: MutableState<Any?> = mutableStateOf(null)
     val messageState: MutableState<Any?> = mutableStateOf(null)
-    val detailStateHolder: DetailStateHolder
-    val detailActionHolder: DetailActionHolder
     var expandState: MutableState<Any?> = mutableStateOf(null)
     var editState: MutableState<Any?> = mutableStateOf(null)
     var tableId: String = ""
@@ -935,12 +919,18 @@ class OrderDetailViewModel(
     fun loadTableCode() {
         if (tableId.length > 0) {
             viewModelScope.launch {
-                tableCodeState().value = null
-                val result = tableRepository.getTableCode(tableId)
-                result.onSuccess { tableCodeState().value = it }
+                tableCodeState.value = null
+                val result = tableRepository.queryTableCode(tableId)
+                result.onSuccess { tableCodeState.value = it }
             }
         }
     }
+
+    /** Whether the table's QR code dialog is showing (the detail's top bar opens it). */
+    val tableQrState = mutableStateOf(false)
+
+    /** Shows the printer error dialog (no printer reached for a print). */
+    val printerErrorDialogState = mutableStateOf(false)
 
     /**
      * isSubOrder picks the order that is printed locally and, unless the service mode is e_menu,
@@ -960,20 +950,20 @@ class OrderDetailViewModel(
             // local or cloud print. A null list counts as 0. A null id on the chosen sub-order
             // falls back to orderIdState.
             val targetOrderId = if (printScope == "sub") {
-                val subOrderCount = orderDetailState().value?.newSubOrders?.size ?: 0
-                if (subOrderCount - 1 < selectedSubOrderIndex()) {
+                val subOrderCount = orderDetail.value?.newSubOrders?.size ?: 0
+                if (subOrderCount - 1 < orderCount) {
                     return@launch
                 }
-                orderDetailState().value?.newSubOrders?.getOrNull(selectedSubOrderIndex())?.id
-                    ?: orderIdState().value
+                orderDetail.value?.newSubOrders?.getOrNull(orderCount)?.id
+                    ?: orderId.value
             } else {
-                orderIdState().value
+                orderId.value
             }
             // These flags are set by the LocalPrintHelper callbacks and read only after the cloud
             // result arrives.
             var noLocalPrinter = false
             var localPrintFailed = false
-            val detail = orderDetailState().value
+            val detail = orderDetail.value
             // With no detail loaded there is no local print, both flags stay false, and only the
             // cloud result decides the outcome.
             if (detail != null) {
@@ -989,7 +979,7 @@ class OrderDetailViewModel(
                     )
                 } else {
                     // An out-of-range index skips local printing and leaves both flags false.
-                    val subOrder = detail.newSubOrders?.getOrNull(selectedSubOrderIndex())
+                    val subOrder = detail.newSubOrders?.getOrNull(orderCount)
                     if (subOrder != null) {
                         val printScene = LocalPrintHelper.getPrintScene(detail.orderType)
                         val printers = printerRepository.getPrinters(ShopUtil.getShopId(shopRepository))
@@ -1013,7 +1003,7 @@ class OrderDetailViewModel(
             // order id and the target id.
             val resultCode = printRepository.printReceipt(
                 ShopUtil.getShopId(shopRepository),
-                orderIdState().value,
+                orderId.value,
                 targetOrderId,
                 scope = printScope,
                 receiptTypes = listOf("customer")
@@ -1023,9 +1013,9 @@ class OrderDetailViewModel(
             val cloudPrinterOffline = resultCode == 27005
             // For example, with no local printer and resultCode 27005 the error dialog opens.
             if (noLocalPrinter && (cloudPrinterOffline || noCloudPrinter)) {
-                printerErrorDialogState().value = true
+                printerErrorDialogState.value = true
             } else if (!noLocalPrinter && (localPrintFailed || noCloudPrinter) && !printSucceeded) {
-                printerErrorDialogState().value = true
+                printerErrorDialogState.value = true
             } else {
                 ToastUtil.showPlainRes(R.string.printer_printing)
             }
@@ -1041,10 +1031,10 @@ class OrderDetailViewModel(
         val mode: OrderStatusFlowSettingModel? = ShopUtil.getOrderStatusFlowSetting()
         // Falls back to SIMPLE when there is no flow setting or getOrderMode yields null.
         val finalMode = mode?.let { ShopUtil.getOrderMode(it, result.orderType) } ?: OrderMode.SIMPLE
-        val orderModel = result.toOrderModel()
+        val orderModel = result.toStatusModel()
         val factory = OrderStrategyFactory
         val strategy = factory.strategyFor(finalMode)
-        val status = strategy.resolveOrderStatus(orderModel)
+        val status = strategy.resolveStatus(orderModel)
         val orderStatus = when (status) {
             OrderStatus.Making -> {
                 StringUtils.getString(R.string.order_making)
@@ -1082,11 +1072,14 @@ class OrderDetailViewModel(
 
     val subOrderList = mutableStateListOf<SubOrderModel>()
 
+    /** The order's status-flow status as display text (updateOrderDetail sets it). */
+    val statusText = mutableStateOf("")
+
     val needStopTimerState = mutableStateOf(false)
 
     val hasUnfinishedOrder = mutableStateOf(false)
 
-    val seatNumberEnabled = mutableStateOf<Int?>(null)
+    val seatNumberEnabled = mutableStateOf(false)
 
     val isRetryState = mutableStateOf(false)
 
@@ -1098,22 +1091,22 @@ class OrderDetailViewModel(
 
     val memberInfoVisible = mutableStateOf(false)
 
-    val pageTag: String
+    val pageTag: String = ""
 
     // Dishes of the new sub-orders (plus the earlier ones unless isSubOrder), one per spuId
     fun getDistinctDishes(isSubOrder: Boolean): List<DishesItem> {
         val subOrders = ArrayList<SubOrderModel>()
         if (isSubOrder) {
-            subOrders.addAll(orderDetailState.value?.newSubOrders?.map { it } ?: emptyList())
+            subOrders.addAll(orderDetail.value?.newSubOrders?.map { it } ?: emptyList())
         } else {
-            subOrders.addAll(orderDetailState.value?.newSubOrders?.map { it } ?: emptyList())
-            subOrders.addAll(orderDetailState.value?.hisSubOrders?.map { it } ?: emptyList())
+            subOrders.addAll(orderDetail.value?.newSubOrders?.map { it } ?: emptyList())
+            subOrders.addAll(orderDetail.value?.hisSubOrders?.map { it } ?: emptyList())
         }
         // distinctBy keeps the first dish per spuId, and new sub-orders are added first, so a new
         // dish wins. For example, if both lists hold spuId A, only the new sub-order's A is
         // returned; sub-orders whose items are null add nothing.
         return subOrders
-            .flatMap { it.dishesItems.items ?: emptyList() }
+            .flatMap { it.dishesItems ?: emptyList() }
             .distinctBy { it.spuId }
     }
 
@@ -1141,7 +1134,7 @@ class OrderDetailViewModel(
                 cloudPrinterRepository
             )
             // When no detail has loaded yet, the empty string is passed as the id.
-            val orderId = orderDetailState.value?.orderId.orEmpty()
+            val orderId = orderDetail.value?.orderId.orEmpty()
             // The two callbacks set dishPriceState and show the printing toast; the coordinator
             // decides when each one runs.
             coordinator.print(
@@ -1157,7 +1150,7 @@ class OrderDetailViewModel(
         val eatIn = if (ShopUtil.supportsDineIn()) {
             // The eat-in tab is hidden only for a plain in-store order; an in-store order that is
             // also a bar tab still gets it, so the order can leave the bar tab.
-            if (orderTypeState.value == "in-store" && !orderDetailState.value.isBarTabOrder()) null
+            if (orderTypeState.value == "in-store" && !orderDetail.value.isBarTabOrder()) null
             else "in-store"
         } else null
         val carryOut = if (ShopUtil.supportsTakeAway()) {
@@ -1165,7 +1158,7 @@ class OrderDetailViewModel(
         } else null
         // orFalse treats a missing bar tab setting as closed, and an order that is already a bar
         // tab is not offered the tab again.
-        val barTab = if (barTabSettingState.value?.is_open.orFalse() && !orderDetailState.value.isBarTabOrder()) "bar_tab" else null
+        val barTab = if (barTabSetting.value?.is_open.orFalse() && !orderDetail.value.isBarTabOrder()) "bar_tab" else null
         // Tabs come in the order eat-in, take-away, bar tab. For example, with both dine-in and
         // take-away supported, type "take-away" and bar tab closed, the result is ["in-store"].
         return listOfNotNull(eatIn, carryOut, barTab)
@@ -1173,13 +1166,21 @@ class OrderDetailViewModel(
 
     fun generateTableCode(generateTableCodeModel: GenerateTableCodeModel) {
         viewModelScope.launch {
-            applyTableCode(generateTableCodeModel)
+            PrintTemporaryCodeCoroutine(generateTableCodeModel, this@OrderDetailViewModel).invoke()
         }
     }
 
+    /** Handles one scanned or entered code: a customer code ("<code>,uc") or a dish code. */
     fun sendEvent(data: Any?) {
         viewModelScope.launch {
-            handleEvent(data)
+            CustomerLookupTask(data, this@OrderDetailViewModel).run()
+        }
+    }
+
+    /** Handles a scanned customer code ("<code>,uc"): the customer is looked up and attached. */
+    fun handleCrmScanValue(scanResult: Any?) {
+        viewModelScope.launch {
+            HandCrmScanResultLambda(scanResult, this@OrderDetailViewModel).invoke()
         }
     }
 
@@ -1193,14 +1194,14 @@ class OrderDetailViewModel(
             // The snapshot stays as the pending cart while the request runs and is cleared once it
             // has finished.
             setPendingCart(currentCartSnapshot())
-            // Only a positive seat count overwrites the cart's seatNumber; null or zero leaves the
+            // Only a positive selected seat overwrites the cart's seatNumber; null or zero leaves the
             // existing value.
-            seatCountState.value?.let { count ->
+            selectedSeat().value?.let { count ->
                 if (count > 0) {
                     cartModel?.seatNumber = count.toString()
                 }
             }
-            showLoadingDialog(StringUtils.getString(R.string.common_loading))
+            showLoading(StringUtils.getString(R.string.common_loading))
             val cart = cartModel ?: return@launch
             val shopId = ShopUtil.fetchShopId(shopRepository)
             val remark = orderRemarkState.value
@@ -1230,20 +1231,20 @@ class OrderDetailViewModel(
                         handleOrderCreated(model)
                     }
                     setOrderRemark("")
-                    loadOrderDetail()
+                    loadOrder()
                     // The table list refresh is skipped for orders without a table code.
                     if (tableCode.isNotEmpty()) {
-                        TableEventHub.tableEventFlow.emitLogged(EventModel("event_table_list_refresh", listOf(tableCode)))
+                        OrderListRefresher.refreshFlow.emitLogged(EventModel("event_table_list_refresh", listOf(tableCode)))
                     }
                     AppEventHub.eventFlow.emit(EventModel("main_event_refresh_order"))
-                    refreshOrderState()
+                    loadOrderState()
                     onResult(true)
                 }
                 .onFailure { error ->
                     when (error) {
-                        is OrderDishesInvalidException -> handleFailedDishes(error, error.failedDishesItems)
-                        is OrderDishesOutOfStockException -> handleFailedDishes(error, error.failedDishesItems)
-                        is PayingBillAddDishException -> handleFailedDishes(error)
+                        is OrderDishesInvalidException -> handleOrderError(error, error.failedDishesItems)
+                        is OrderDishesOutOfStockException -> handleOrderError(error, error.failedDishesItems)
+                        is PayingBillAddDishException -> handleOrderError(error, null)
                     }
                     onResult(false)
                 }
@@ -1251,7 +1252,7 @@ class OrderDetailViewModel(
             // called.
             setPendingCart(null)
             updateCartModel(null)
-            dismissLoadingDialog()
+            hideLoading()
         }
     }
 
@@ -1261,36 +1262,33 @@ class OrderDetailViewModel(
      * assignment, then calls the repository, refreshes the table list and prints a change slip.
      * Selecting a dish fills the price input, loading a customer fills the shared customer form, and
      * updateOrderDetail derives the status text and unfinished flag from the shop's order-mode
-     * strategy. The lateinit state fields are read directly, so each must be assigned before any
-     * method that touches it runs.
+     * strategy.
      */
 
-    private var orderIdState: String? = null
-    /**
-     * Key under which selectSeat records the chosen seat number.
-     */
-    private lateinit var currentOrderId: MutableState<String>
 
     /**
      * Callback kept from handleError when a bar tab already exists, so it can run after the user
      * responds.
      */
     private var listener: (() -> Unit)? = null
-    private lateinit var barTabState2: MutableState<Boolean>
+    private val barTabState2: MutableState<Boolean> = mutableStateOf(false)
 
-    private lateinit var barTabState: MutableState<Boolean>
-    private lateinit var loadingState2: MutableState<Boolean>
+    private val barTabState: MutableState<Boolean> = mutableStateOf(false)
+    /** Shown while a dish is selected (its actions are offered). */
+    val dialogShown: MutableState<Boolean> = mutableStateOf(false)
 
-    private lateinit var selectedDish: MutableState<DishesItem?>
+    val selectedDish: MutableState<DishesItem?> = mutableStateOf(null)
 
-    private lateinit var loadStateState: MutableState<Boolean>
-
-    private lateinit var priceInputState: MutableState<String>
-
-
+    /** The sub-order of the selected dish; a dish refund is sent for it. */
+    var selectedSubOrderId = ""
 
 
-    private lateinit var cancelOrderState: MutableState<Boolean>
+    private val priceInputState: MutableState<String> = mutableStateOf("")
+
+
+
+
+    private val cancelOrderState: MutableState<Boolean> = mutableStateOf(false)
 
     /**
      * 修改订单类型
@@ -1309,10 +1307,10 @@ class OrderDetailViewModel(
             // getTargetTypeState uses this value even when a check below stops this one.
             getTargetTypeState().value = targetType
             // A missing bar tab or auth amount counts as 0 for the authorisation check.
-            val authAmount = getOrderDetailState().value?.bar_tab_info?.auth_amount ?: 0L
+            val authAmount = orderDetail.value?.bar_tab_info?.auth_amount ?: 0L
             // A bar tab order whose auth amount fails checkAuthAmount raises the authorisation
             // prompt, and the type is left unchanged.
-            if (getOrderDetailState().value.isBarTabOrder() && checkAuthAmount(authAmount)) {
+            if (orderDetail.value.isBarTabOrder() && checkAuthAmount(authAmount)) {
                 getBarTabAuthState().value = true
                 return@launch
             }
@@ -1329,7 +1327,7 @@ class OrderDetailViewModel(
                 employeeId == null
             ) {
                 viewModelScope.launch {
-                    getOrderDetailState().value?.order_id?.let { orderId ->
+                    orderDetail.value?.order_id?.let { orderId ->
                         loadCustomer(orderId)
                     }
                 }
@@ -1356,16 +1354,16 @@ class OrderDetailViewModel(
                 showError()
                 // The refresh event lists the employee id first when it is not empty, and always
                 // includes the table id.
-                EventFlowHub.flow().emitLogged(
+                OrderListRefresher.refreshFlow.emitLogged(
                     EventModel(
                         "event_table_list_refresh",
                         if (employeeId?.isNotEmpty() == true) {
                             listOf(
                                 employeeId,
-                                getTableId(),
+                                tableId,
                             )
                         } else {
-                            listOf(getTableId())
+                            listOf(tableId)
                         },
                     ),
                 )
@@ -1415,16 +1413,16 @@ class OrderDetailViewModel(
     /**
      * Fetches the customer tied to the order and writes it into the shared form holder.
      */
-    fun loadCustomer(orderId: String?) {
+    fun loadCustomer(userId: String?) {
         viewModelScope.launch {
-            crmRepository.getCustomer(orderId).onSuccess { customer ->
+            crmRepository.getCustomer(ShopUtil.getShopId(shopRepository), userId.orEmpty()).onSuccess { customer ->
                 customer.point_count = customer.point_info?.current_point?.toInt() ?: 0
-                getCustomerStore().getCustomerState().value = customer
+                customerStore.customer().value = customer
                 // The order state is reloaded after the customer is set, then adding a customer is
                 // disabled unless add_customer_in_sale is granted.
                 loadOrderState()
-                getCustomerStore().getAddCustomerDisabledState().value =
-                    !UserPermissionUtil.checkPermission("add_customer_in_sale")
+                addCustomerState.value =
+                    UserPermissionUtil.checkPermission("add_customer_in_sale")
             }
         }
     }
@@ -1459,10 +1457,10 @@ class OrderDetailViewModel(
         // Only dishes with status normal or paid can be selected, and any other status returns
         // before state changes.
         if(dish.status != "normal" && dish.status != "paid" ) return
-        getSelectedDishState().value = dish
-        this@OrderDetailViewModel.orderId = orderId
-        loadingState2.value = true
-        val item = getSelectedDishState().value!!
+        selectedDish.value = dish
+        selectedSubOrderId = orderId
+        dialogShown.value = true
+        val item = selectedDish.value!!
         // Open-price weighed dishes use weight_sale_price and all others use sale_price. A dish
         // without fare leaves the amount at 0.
         var amount = 0L
@@ -1471,16 +1469,16 @@ class OrderDetailViewModel(
         } else {
             item.fare?.let { amount = it.sale_price }
         }
-        // The price input holds the raw amount as a string, while formatPrice is used only for
-        // printing.
+        // The price input holds the raw amount as a string, and the open-price calculator starts
+        // from the same amount.
         priceInputState.value = amount.toString()
-        printOrderDetailPrice(formatPrice(amount))
+        updateCalculator(amount)
         // For a weighed dish, the weight is scaled by the weight unit and truncated to a Long. For
         // example, 1.5 with a factor of 100 gives 150.
         if (BooleanUtils.isTrue(item.is_weight_dishes)) {
             val weight = item.weight
             if (weight != null) {
-                selectSeatPrice((weight.toDouble() * PriceFormatter.getWeightUnit()).toLong())
+                selectSeatPrice((weight.toDouble() * PriceFormatter.scaleFactor).toLong())
                 return
             }
             // Only reached when a weighed dish has no weight, and the report is uploaded.
@@ -1497,7 +1495,7 @@ class OrderDetailViewModel(
     }
 
     fun getOrderIdState(): String?{
-        return this.orderIdState
+        return orderId.value
     }
     /**
      * Maps a failure to UI feedback. Only the bar-tab-exists case sets state and keeps the
@@ -1539,14 +1537,17 @@ class OrderDetailViewModel(
      * Stores the two ids, loads the courier list, then opens the cancel state.
      */
     fun setEmployeeAndOrder(employeeId: String, orderId: String) {
-        cancelActionKey = employeeId
+        selectedEmployeeId = employeeId
         printerName = orderId
         loadCourierList()
         cancelOrderState.value = true
     }
 
+    /** The employee that setEmployeeAndOrder chose for the order. */
+    private var selectedEmployeeId = ""
+
     fun getCurrentTableNum(): String?{
-        return this.currentTableNum
+        return tableNo.value
     }
 
     /**
@@ -1564,13 +1565,13 @@ class OrderDetailViewModel(
      * @param seatNumber 选择的座位号
      */
     fun selectSeat(seatNumber: Int) {
-        getSeatNumberState().value = seatNumber
-        // The seat is recorded as a string under currentOrderId, which must already be
-        // initialised.
-        OrderSelectedSeatRecord.add(currentOrderId.value, seatNumber.toString())
+        selectedSeat().value = seatNumber
+        // The seat is recorded as a string under orderId, which must already hold the current
+        // order.
+        OrderSelectedSeatRecord.add(orderId.value, seatNumber.toString())
     }
 
-    fun getSelectedSeats(): SnapshotStateList<DishesItem>{
+    fun getSelectedSeats(): SnapshotStateList<String>{
         return this.dishHistory
     }
 
@@ -1578,7 +1579,7 @@ class OrderDetailViewModel(
      * Price and print data are loaded before the status is derived.
      */
     fun updateOrderDetail(orderDetail: OrderDetailModel) {
-        loadPriceInfo(orderDetail)
+        loadPaymentConfiguration()
         printOrderDetail(orderDetail)
 
         val setting = ShopUtil.getOrderStatusFlowSetting()
@@ -1593,10 +1594,10 @@ class OrderDetailViewModel(
         val orderStatusModel = orderDetail.toStatusModel()
         // One strategy supplies both the status text and the finished check, so the two stay
         // consistent for the same status model.
-        val orderStatus = strategy.statusOf(orderStatusModel)
-        getStatusTextState().value = StatusTextFormatter.format(useShortStatusText(), orderStatus, orderMode)
-        // The order is flagged as unfinished whenever the strategy does not report it finished.
-        getUnfinishedOrderState().value = !strategy.isFinished(orderStatusModel)
+        val orderStatus = strategy.resolveStatus(orderStatusModel)
+        statusText.value = orderStatus.toDisplayText()
+        // The order is flagged as unfinished whenever the strategy does not report it fulfilled.
+        hasUnfinishedOrder.value = !strategy.isFulfilled(orderStatusModel)
     }
 
     /*
@@ -1604,15 +1605,18 @@ class OrderDetailViewModel(
      * clears that state, fills it from the navigation arguments and the logged-in user, then loads the
      * order and related data, all inside one coroutine so the steps run in the order written.
      * printKitchenReceipt submits a kitchen print with up to three attempts and, on success, may also
-     * print a preparation ticket. hasFeesOrTaxes reads the loaded orderDetail. The lateinit
-     * MutableState fields throw if read before they are assigned, so they must be set before printing
-     * or the fee check uses them.
+     * print a preparation ticket. hasFeesOrTaxes reads the loaded orderDetail.
      */
 
     /** 订单栏当前子类型，打印时作为 subType 提交 */
-    lateinit var orderBarTab: MutableState<String>
+    val orderBarTab: MutableState<String> = mutableStateOf("")
 
-    lateinit var expandedState: MutableState<Boolean>
+    val expandedState: MutableState<Boolean> = mutableStateOf(false)
+
+    /** The operator (logged-in user) and the order's pick-up code, as initData sets them. */
+    val operatorNameState = mutableStateOf("")
+    val operatorRoleState = mutableStateOf("")
+    val pickUpCodeState = mutableStateOf("")
 
     /** 初始化时传入的列表，每次初始化都会先清空 */
     val selectedIdList: MutableList<String> = mutableListOf()
@@ -1644,11 +1648,8 @@ class OrderDetailViewModel(
             // Runs before any assignment below, so its reset cannot overwrite the values written
             // for this order.
             resetState()
-            val shopName = shopRepository.getShopName()
-            // A null shop name leaves shopNameState unchanged rather than blanking it.
-            if (shopName != null) {
-                shopNameState.value = shopName
-            }
+            // The customer display shows the shop name.
+            checkoutState.setShopName(ShopUtil.getShopName(shopRepository))
             orderId.value = id
             // An empty type or origin keeps the current state value instead of storing an empty
             // string.
@@ -1656,16 +1657,16 @@ class OrderDetailViewModel(
                 orderTypeState.value = type
             }
             if (origin.isNotEmpty()) {
-                orderOriginState.value = origin
+                originState.value = origin
             }
             setupTabs()
 
             // 获取当前登录用户，作为操作人信息
-            currentUser = userInfoLoader.loadUserInfo()?.user
+            currentUser = userRepository.getUserInfo()?.user
             // With no loaded user, the operator name becomes empty, and getRoleName receives the
             // nullable currentUser as is.
             operatorNameState.value = currentUser?.nickname.orEmpty()
-            operatorRoleState.value = currentUser.getRoleName()
+            operatorRoleState.value = currentUser?.getRoleName().orEmpty()
 
             orderStatusState.value = status
             // Clearing first keeps ids from an earlier initData call from piling up; a null idList
@@ -1674,24 +1675,24 @@ class OrderDetailViewModel(
             if (idList != null) {
                 selectedIdList.addAll(idList)
             }
-            tableNumState.value = tableNum
+            tableNo.value = tableNum
             pickUpCodeState.value = pickUpCode
-            updateTableId(tableId)
-            editableState.value = isEditable
+            this@OrderDetailViewModel.tableId = tableId
+            isEditing.value = isEditable
             // A null note or guest name is stored as an empty string.
-            updateOrderNote(orderNote ?: "")
-            guestNameState.value = guestName ?: ""
+            orderNoteState.value = orderNote ?: ""
+            barTabName().value = guestName ?: ""
 
             // These loads start only after every state value above is set; the customer is bound
             // last, and only when one was passed.
-            fetchOrderDetail()
-            notifyOrderChanged()
+            loadOrderDetails()
+            refreshScreen2()
             fetchOrderLogs()
-            fetchPaymentMethods()
-            fetchPrinterConfig()
+            loadPaymentConfiguration()
+            updatePrinterConfig()
             observeOrderUpdates()
             if (customer != null) {
-                bindCustomer(customer, true)
+                onCustomerLogin(customer, true)
             }
         }
     }
@@ -1730,13 +1731,13 @@ class OrderDetailViewModel(
             this.tableId = orderDetail.value?.table?.table_id.orEmpty()
             this.subOrderId = ""
             this.labelExtendId = ""
-            this.operatorId = orderDetail.value?.user?.user_id.orEmpty()
+            this.operatorId = currentUser?.userId.orEmpty()
             this.orderSource = orderDetail.value?.origin.orEmpty()
         }
 
         viewModelScope.launch {
-            // --- 未开启检查或为礼品卡订单时不打印 ---
-            if (!shouldCheckGiftCardFirst() || orderDetail.value?.isGiftCardOrder() == true) {
+            // --- 未开启打印或为礼品卡订单时不打印 ---
+            if (!PrinterSettings.isPrinterEnabled() || orderDetail.value?.isGiftCardOrder() == true) {
                 return@launch
             }
 
@@ -1769,7 +1770,7 @@ class OrderDetailViewModel(
             // branch.
             if (printResult != null && printResult.isSuccess) {
                 // --- 打印成功 ---
-                setPrintPending(false)
+                printLoading = false
 
                 // 检查是否需要根据打印策略额外触发备餐单打印
                 val printTypes = ShopUtil.getReceiptsToPrint(shopRepository, orderPrintModel.orderSource, printCondition)
@@ -1792,7 +1793,7 @@ class OrderDetailViewModel(
 
                 // Runs only after a successful print, once any preparation print has been
                 // submitted.
-                notifyOrderChanged()
+                refreshScreen2()
 
                 // 上报打印成功埋点
                 ErrorReporter.report(
@@ -1881,13 +1882,13 @@ class OrderDetailViewModel(
 
     /*
      * Holds the Compose state behind an order detail screen and keeps it in step with the order
-     * repository. loadOrderDetails is the central path: it fetches the order for currentOrderId.value
-     * and the current shop, publishes it to orderDetailState and selectedOrderState, then derives the
+     * repository. loadOrderDetails is the central path: it fetches the order for orderId.value
+     * and the current shop, publishes it to orderDetail, then derives the
      * guest count, print flag, seat-grouped dishes and linked customer from it. Because it reads
-     * currentOrderId.value, that value must hold the order id before any load. loadInitialData and the
+     * orderId.value, that value must hold the order id before any load. loadInitialData and the
      * sub-order actions call into this path or into loadOrder, which runs it in a new coroutine. After
      * a successful reload the screen hears through eventFlow, and other screens through MainEventBus
-     * and TableEventBus.
+     * and OrderListRefresher.
      */
 
     /**
@@ -1916,7 +1917,7 @@ class OrderDetailViewModel(
     val guestCountVisibleState = mutableStateOf(true)
 
     /// 按座位号分组的菜品
-    val dishCountMap = mutableStateMapOf<String, List<SeatDishListItemModel>>()
+    val seatDishMap = mutableStateMapOf<String, List<SeatDishListItemModel>>()
 
     var selectedCourierId: String = ""
 
@@ -1934,11 +1935,11 @@ class OrderDetailViewModel(
      */
     fun loadInitialData(checkoutCode: String?, customer: CustomerModel?) {
         viewModelScope.launch {
-            val userList = loginService.fetchUserInfo()
+            val userList = loginService.getUserInfo()
             currentUser = userList?.user
             checkoutCodeText = checkoutCode ?: ""
-            reloadOrderData()
-            reloadUserSession()
+            loadOrderDetails()
+            updatePermission()
             loadOrderState()
             if (customer != null) {
                 onCustomerLogin(customer, true)
@@ -1963,21 +1964,20 @@ class OrderDetailViewModel(
     }
 
     /**
-     * On failure only loadStateState changes, so the previously shown order stays in place.
+     * On failure only loadState changes, so the previously shown order stays in place.
      */
     suspend fun loadOrderDetails() {
-        val orderDetail = orderRepository.getOrderDetail(
-            currentOrderId.value, ShopUtil.getShopId(shopRepository), true
+        val result = orderRepository.getParentOrderDetail(
+            orderId.value, ShopUtil.getShopId(shopRepository), true
         )
-        if (orderDetail.isSuccess) {
-            val data = orderDetail.getOrNull()!!
-            orderDetailState.value = data
-            this.selectedOrderState.value = data
-            applyOrderDetail(data)
+        if (result.isSuccess) {
+            val data = result.getOrNull()!!
+            orderDetail.value = data
+            setOrderDetail(data)
             // An order with no diner count is shown with one guest.
-            this.guestCountState.value = data.quantity?.number_of_diners ?: 1
-            currentTableNum = data.firstBillId
-            if (orderDetailState.value?.status == "CANCELLED") {
+            peopleCount().value = data.quantity?.number_of_diners ?: 1
+            tableNo.value = data.table?.table_num ?: ""
+            if (orderDetail.value?.status == "CANCELLED") {
                 //通知清理当前桌位
                 eventFlow.emitLogged(EventModel("event_clean_table_success"))
             }
@@ -1987,19 +1987,19 @@ class OrderDetailViewModel(
             // Pending new sub-orders mark the status as to_confirm. The print flag set next is
             // true only when kitchenStatus is false, so a null kitchenStatus leaves printLoading
             // false.
-            if (orderDetailState.value?.newSubOrders?.isNotEmpty() == true) {
+            if (orderDetail.value?.newSubOrders?.isNotEmpty() == true) {
                 orderStatus.value = "to_confirm"
             }
             //判断新菜品是否正在打印
-            printLoading = !(orderDetailState.value?.kitchenStatus ?: true)
-            updateSeatVisibility(data)
+            printLoading = !(orderDetail.value?.kitchenStatus ?: true)
+            updateSeatAndGuestState(data)
             if (seatModeEnabled.value) {
                 val map = mutableMapOf<String, MutableList<SeatDishListItemModel>>()
                 // Only dishes with status normal or paid and a non-blank seat_number are grouped,
                 // across all history sub-orders. For example, seat "2" dishes from two sub-orders
                 // end up in one list under "2", while dishes with no seat are left out.
                 data.hisSubOrders?.forEach { subOrder ->
-                    subOrder.dishesItems.items?.forEach { itemDish ->
+                    subOrder.dishesItems?.forEach { itemDish ->
                         if (itemDish.status == "normal" || itemDish.status == "paid") {
                             val seatNumber = itemDish.seat_number
                             if (!seatNumber.isNullOrBlank()) {
@@ -2016,13 +2016,11 @@ class OrderDetailViewModel(
                         }
                     }
                 }
-                StateMapUtil.update(
-                    dishCountMap,
-                    map
-                )
+                seatDishMap.clear()
+                seatDishMap.putAll(map)
             } else {
                 // With seat mode off, the grouping is emptied so stale seats do not remain.
-                StateMapUtil.update(dishCountMap, emptyMap())
+                seatDishMap.clear()
             }
             resetSeatNumbers()
 
@@ -2032,21 +2030,21 @@ class OrderDetailViewModel(
             if ((crmUserId?.isNotEmpty()).isTrue()) {
                 loadCustomer(crmUserId!!)
             } else {
-                customerStore.state.value = CustomerModel()
-                customerPhone.state.value = null
+                customerStore.customer().value = CustomerModel()
+                customerPhone.value = ""
             }
 
-            // Only a bar tab order becomes the active order; for any other order type the active
-            // order is cleared with null.
-            this.setActiveOrder(if (orderDetailState.value.isBarTabOrder()) selectedOrderState.value else null)
-            if (orderDetailState.value.isGiftCardOrder()) {
-                onGiftCardOrder()
+            // Only a bar tab order's tab (name, pre-auths) is taken into the bar-tab state; for any
+            // other order type the pre-auth list is cleared.
+            updateBarTabInfo(if (orderDetail.value.isBarTabOrder()) orderDetail.value else null)
+            if (orderDetail.value.isGiftCardOrder()) {
+                setupGiftCard()
             }
             loadOrderState()
             updateOrderDetail(data)
-            loadStateState.value = LoadState.Completed
+            loadState.value = LoadState.Completed
         } else {
-            loadStateState.value = LoadState.Completed
+            loadState.value = LoadState.Completed
         }
     }
 
@@ -2055,7 +2053,7 @@ class OrderDetailViewModel(
      * null or empty; otherwise it always returns false.
      */
     fun isCourierMissing(): Boolean {
-        val taxInclusive = orderDetailState.value
+        val taxInclusive = orderDetail.value
         return if (dishesTaxInclusive.value) {
             taxInclusive?.courierInfo?.courierId.isNullOrEmpty()
         } else {
@@ -2065,11 +2063,11 @@ class OrderDetailViewModel(
 
     fun submitNewSubOrders() {
         viewModelScope.launch {
-            val subOrders = orderDetailState.value?.newSubOrders
+            val subOrders = orderDetail.value?.newSubOrders
             val subOrder = subOrders?.getOrNull(subOrderIndex)
             // On success the cancel and seat-select flags are reset. loadOrder then reloads in its
             // own coroutine, so this one does not wait for the new data.
-            val result = orderRepository.cancelSubOrder(subOrderId = subOrder?.id ?: "")
+            val result = orderRepository.subOrderCancel(subOrder?.id ?: "")
             if (result.isSuccess) {
                 productCancelState.value = false
                 seatSelectableState.value = false
@@ -2083,27 +2081,27 @@ class OrderDetailViewModel(
         // still submitted.
         val subOrderIds = arrayListOf<String?>()
         viewModelScope.launch {
-            if (!orderDetailState.value?.newSubOrders.isNullOrEmpty()) {
-                orderDetailState.value?.newSubOrders!!.forEach { subOrders ->
+            if (!orderDetail.value?.newSubOrders.isNullOrEmpty()) {
+                orderDetail.value?.newSubOrders!!.forEach { subOrders ->
                     subOrderIds.add(subOrders.id)
                 }
             }
             val shopId = ShopUtil.getShopId(shopRepository)
-            val orderId = orderDetailState.value?.orderId ?: ""
-            val result = orderRepository.submitSubOrders(
+            val orderId = orderDetail.value?.orderId ?: ""
+            val result = orderRepository.subOrderConfirmAll(
                 shopId = shopId,
                 orderId = orderId,
-                subOrder = subOrderIds
+                subOrderList = subOrderIds.filterNotNull()
             )
             if (result.isSuccess) {
                 loadOrder()
                 // A table list refresh is sent only when the order has a non-empty table id, and
-                // it carries currentTableId().
-                if ((orderDetailState.value?.table?.table_id?.isNotEmpty()).isTrue()) {
-                    TableEventBus.events.emitLogged(
+                // it carries tableId.
+                if ((orderDetail.value?.table?.table_id?.isNotEmpty()).isTrue()) {
+                    OrderListRefresher.refreshFlow.emitLogged(
                         EventModel(
                             "event_table_list_refresh",
-                            listOf(currentTableId())
+                            listOf(tableId)
                         )
                     )
                 }
@@ -2116,8 +2114,8 @@ class OrderDetailViewModel(
      * Backs an order detail screen, handling sub-order submission, courier assignment, tax settings
      * and form resets. Each action starts a coroutine in viewModelScope and calls a repository with
      * the shop id from ShopUtil. On success it posts a message through AppEventHub and reloads the
-     * order, so orderDetailState shows the server's latest data. The Compose MutableState fields hold
-     * UI state that the screen observes. orderDetailState, subOrderIndex2, tableCodeState and the
+     * order, so orderDetail shows the server's latest data. The Compose MutableState fields hold
+     * UI state that the screen observes. orderDetail, orderCount, tableCodeState and the
      * loading helpers come from OrderBaseViewModel.
      */
 
@@ -2134,18 +2132,18 @@ class OrderDetailViewModel(
             // When the configuration can't be loaded, the tax flags keep their earlier values.
             // Missing nested fields count as false through orFalse.
             if (res != null) {
-                serviceFeeTaxableState.value = res.service_fee?.is_taxable.orFalse()
-                dishesTaxInclusiveState.value = res.tax_setting?.is_dishes_inclusive_tax.orFalse()
+                serviceFeeTaxable.value = res.service_fee?.is_taxable.orFalse()
+                dishesTaxInclusive.value = res.tax_setting?.is_dishes_inclusive_tax.orFalse()
             }
         }
     }
 
     fun submitOrder() {
         viewModelScope.launch {
-            // If no order is loaded or subOrderIndex2 is out of range, getOrNull gives null and an
+            // If no order is loaded or orderCount is out of range, getOrNull gives null and an
             // empty id is sent instead of throwing.
-            val subOrderId = orderDetailState.value?.newSubOrders?.getOrNull(subOrderIndex2)?.id ?: ""
-            val res = orderRepository.submitSubOrder(ShopUtil.getShopId2(shopRepository), subOrderId)
+            val subOrderId = orderDetail.value?.newSubOrders?.getOrNull(orderCount)?.id ?: ""
+            val res = orderRepository.subOrderConfirm(ShopUtil.getShopId2(shopRepository), subOrderId)
             if (res.isSuccess) {
                 viewModelScope.launch {
                     AppEventHub.showToast(StringUtils.getString(R.string.served_submitted))
@@ -2154,8 +2152,8 @@ class OrderDetailViewModel(
                 // The cancel flags are set back to false before the reload so the screen leaves
                 // cancel mode once submission succeeds.
                 productCancelState.value = false
-                orderCancelState.value = false
-                reloadOrder()
+                cancelOrderState.value = false
+                loadOrder()
             }
         }
     }
@@ -2165,12 +2163,12 @@ class OrderDetailViewModel(
         viewModelScope.launch {
             // Ids are collected only when new sub-orders exist. Otherwise an empty list is still
             // sent to submitSubOrders.
-            if (orderDetailState.value != null && orderDetailState.value?.newSubOrders != null && !orderDetailState.value?.newSubOrders.isNullOrEmpty()) {
-                for (subOrder in orderDetailState.value?.newSubOrders!!) {
+            if (orderDetail.value != null && orderDetail.value?.newSubOrders != null && !orderDetail.value?.newSubOrders.isNullOrEmpty()) {
+                for (subOrder in orderDetail.value?.newSubOrders!!) {
                     ids.add(subOrder.id)
                 }
             }
-            val res = orderRepository.submitSubOrders(ShopUtil.getShopId2(shopRepository), orderDetailState.value?.orderId ?: "", ids)
+            val res = orderRepository.subOrderConfirmAll(ShopUtil.getShopId2(shopRepository), orderDetail.value?.orderId ?: "", ids.filterNotNull())
 
             if (res.isSuccess) {
                 // One message is posted for each submitted id, so three new sub-orders produce
@@ -2181,15 +2179,15 @@ class OrderDetailViewModel(
                     }
                 }
 
-                reloadOrder()
+                loadOrder()
             }
         }
     }
 
-    override fun clearState() {
+    override fun resetState() {
         // The base state is reset first. Then the customer form gets a fresh CustomerModel and the
         // bottom bar selection is cleared.
-        super.clearState()
+        super.resetState()
         customerStore.customer().value = CustomerModel()
         bottomBarState.selected.value = null
     }
@@ -2205,11 +2203,11 @@ class OrderDetailViewModel(
 
             // With no courier on the order yet, the operation-based assignment is used. Otherwise
             // the existing courier is replaced through assignCourier.
-            if (orderDetailState.value?.courierInfo?.courierId.isNullOrEmpty()) {
+            if (orderDetail.value?.courierInfo?.courierId.isNullOrEmpty()) {
                 // 分配配送员
-                res = orderRepository.assignCourierWithOperation(shopId, tableCodeState.value, isDispatch, 6, courier.id ?: "")
+                res = orderRepository.assignCourierWithOperation(shopId, orderId.value, isDispatch, 6, courier.id ?: "")
             } else {
-                res = orderRepository.assignCourier(shopId, tableCodeState.value, courier.id ?: "", isDispatch)
+                res = orderRepository.assignCourier(shopId, orderId.value, courier.id ?: "", isDispatch)
             }
 
             if (res.isSuccess) {
@@ -2217,7 +2215,7 @@ class OrderDetailViewModel(
                 AppEventHub.showToast(StringUtils.getString(R.string.delivery_courier_already_assigned))
                 // This runs in the same coroutine, so the refresh starts only after the message
                 // has been posted.
-                loadOrderSuspend()
+                loadOrderDetails()
             } else if (res.exceptionOrNull() != null) {
                 hideLoading()
                 ToastUtil.showFailure()
@@ -2262,18 +2260,18 @@ class OrderDetailViewModel(
         clean: Boolean = false,
         addressIndex: Int? = null
     ) {
-        val customerId = customerStore.state.value.user_id
+        val customerId = customerStore.customer().value.user_id
         // Nothing happens, not even clearing, when no customer is selected.
         if (customerId.isNullOrEmpty()) return
         // The server is involved only when both an order id and a table number exist. Otherwise
         // the second branch works on local state alone.
-        if (currentOrderId.value.isNotEmpty() && currentTableNum?.isNotEmpty() == true) {
+        if (orderId.value.isNotEmpty() && tableNo.value.isNotEmpty()) {
             viewModelScope.launch {
                 // Binds the customer to the order (or unbinds it when clean) before reloading it
                 val customerResult =
                     crmRepository.fetchCustomer(
-                        currentTableNum ?: "",
-                        tableCodeState.value,
+                        tableNo.value,
+                        orderId.value,
                         ShopUtil.getShopId(shopRepository),
                         if (clean) {
                             null
@@ -2283,15 +2281,15 @@ class OrderDetailViewModel(
                     )
                 customerResult.onSuccess {
                     if (clean) {
-                        customerStore.state.value = CustomerModel()
-                        addressStore.address.value = null
+                        customerStore.customer().value = CustomerModel()
+                        customerAddress.value = ""
                         // Returning here skips loadOrderState, so clearing does not reload the
                         // order.
                         return@launch
                     }
-                    crmRepository.fetchCustomerById(customerId).onSuccess { customer ->
+                    crmRepository.customerDetail(customerId).onSuccess { customer ->
                         customer.point_count = (customer.point_info?.current_point ?: 0L).toInt()
-                        customerStore.state.value = customer
+                        customerStore.customer().value = customer
                         // getOrNull stops an out-of-range index, such as 3 for a customer with two
                         // addresses, from placing anything.
                         addressIndex?.let { idx ->
@@ -2309,18 +2307,18 @@ class OrderDetailViewModel(
         }
 
         viewModelScope.launch {
-            val customerId = customerStore.state.value.user_id ?: ""
+            val customerId = customerStore.customer().value.user_id ?: ""
             // In this branch clearing is purely local, and no server call unbinds the customer.
             if (clean == true) {
-                customerStore.state.value = CustomerModel()
-                addressStore.address.value = null
+                customerStore.customer().value = CustomerModel()
+                customerAddress.value = ""
                 return@launch
             }
 
-            val customerResult = crmRepository.fetchCustomerById(customerId)
+            val customerResult = crmRepository.customerDetail(customerId)
             customerResult.onSuccess { customer ->
                 customer.point_count = (customer.point_info?.current_point ?: 0L).toInt()
-                customerStore.state.value = customer
+                customerStore.customer().value = customer
                 loadOrderState()
             }
         }
@@ -2354,9 +2352,9 @@ class OrderDetailViewModel(
 
 
     /**
-     * Shows a loading message, then cancels through orderRepository with the shop id and table
-     * code. It reports the outcome through events, toasts and one of the two callbacks, and reset
-     * runs once on either path.
+     * Shows a loading message, then cancels through orderRepository with the shop id and order
+     * id. It reports the outcome through events, toasts and one of the two callbacks, and
+     * resetInput runs once on either path.
      */
     fun cancelOrder(reasonEnum: String,
                     reasonMessage: String,
@@ -2365,28 +2363,28 @@ class OrderDetailViewModel(
                     failInvoke: () -> Unit){
         viewModelScope.launch {
             showLoading(StringUtils.getString(R.string.common_loading))
-            val result = orderRepository.cancel(
-                ShopUtil.getShopId(shopRepository), tableCodeState.value, reasonEnum, reasonMessage, pinCode)
+            val result = orderRepository.orderCancel(
+                ShopUtil.getShopId(shopRepository), orderId.value, reasonEnum, reasonMessage, pinCode)
             result.onSuccess { cancelResultModel ->
-                if(result.getOrNull()?.foodBackRecordId.isNullOrEmpty().not()){
+                if(!result.getOrNull()?.foodBackRecordId.isNullOrEmpty()){
                     // Printing runs in its own coroutine, so the refresh events and sucInvoke do
                     // not wait for it.
                     viewModelScope.launch {
-                        printFoodBackRecord(cancelResultModel)
+                        printFoodBackRecord(cancelResultModel?.foodBackRecordId ?: "")
                     }
                 }
                 // The table list refresh carries tableId so listeners know which table changed.
-                AppEventHub.eventFlow.postEvent(EventModel(event = "event_table_list_refresh", data = listOf(tableId)))
+                OrderListRefresher.refreshFlow.emitLogged(EventModel(event = "event_table_list_refresh", data = listOf(tableId)))
                 AppEventHub.eventFlow.emit(
                     EventModel(event = "main_event_refresh_order")
                 )
-                printEvents.postEvent(EventModel(event = "event_clean_table_success", data = true))
+                eventFlow.emitLogged(EventModel(event = "event_clean_table_success", data = true))
                 sucInvoke.invoke()
             }
             // The two toast checks are independent. An error of neither type shows no message but
             // still posts the failure event and calls failInvoke.
             result.onFailure {
-                printEvents.postEvent(EventModel(event = "event_clean_table_failed"))
+                eventFlow.emitLogged(EventModel(event = "event_clean_table_failed"))
                 (it as? CommonApiException)?.msg?.also { it1 ->
                     ToastUtil.showPlainToast(it1)
                 }
@@ -2394,16 +2392,33 @@ class OrderDetailViewModel(
                     ToastUtil.showPlainRes(R.string.cancel_order_has_mix_paid)
                 }
                 failInvoke.invoke()
-                reset()
+                resetInput()
             }.onSuccess {
-                reset()
+                resetInput()
 
             }
         }
     }
 
+    /**
+     * Prints the food-back (cancelled dishes) ticket of [foodBackRecordId] for the current order,
+     * through the "cancel_product" print condition.
+     */
+    private suspend fun printFoodBackRecord(foodBackRecordId: String) {
+        ShopUtil.autoPrintOrder(
+            shopRepository, "cancel_product",
+            OrderPrintModel().apply {
+                orderId = this@OrderDetailViewModel.orderId.value
+                orderType = "in_store"
+                subType = orderDetail.value?.orderType ?: ""
+                tableId = orderDetail.value?.table?.table_id ?: ""
+                extendId = foodBackRecordId
+            }
+        )
+    }
+
     fun getOrderId2(): String {
-        return orderId
+        return orderId.value
     }
 
     /**
@@ -2413,7 +2428,7 @@ class OrderDetailViewModel(
     fun resetSeatNumbers() {
         val disable = seatNumberEnabled.value
         if (!disable) {
-            cartDishes.forEach {
+            cartItems().forEach {
                 it.seatNumber = null
             }
         }
@@ -2455,10 +2470,10 @@ class OrderDetailViewModel(
         if (autoLockScreenState != true) {
             return
         }
-        // The steps below run in this order: the delay, the tick, navigation to home, and then the
-        // start of event collection.
+        // The steps below run in this order: the delay, closing the pages above the main screen,
+        // navigation to home, and then the start of event collection.
         delay(800)
-        Ticker.tick()
+        PageStack.clear()
 
         AppEventHub.navigate(
             "home",
@@ -2467,9 +2482,9 @@ class OrderDetailViewModel(
     }
 
     /**
-     * Left empty, so a refresh request from the base class does nothing here.
+     * Left empty: a refresh request does nothing here.
      */
-    override fun onRefresh() {}
+    fun onRefresh() {}
 
     fun getTotalAmount(): MutableState<Boolean> {
         return totalAmount
@@ -2478,7 +2493,7 @@ class OrderDetailViewModel(
     /*
      * Holds the Compose-observable state of an order detail screen and runs its server actions.
      * setOrderDetail copies a loaded OrderDetailModel into flat state fields, and
-     * placeOrderButtonUpdater derives the two button states from the same model through ShopUtil.
+     * placeOrderButtonUpdater works out from the same model whether the order can still take dishes.
      * cancelProduct and updateDishPrice call OrderRepository inside viewModelScope; on success they
      * print, broadcast refresh events and show toasts. printEvents carries results to the print-status
      * observer that onCreate registers.
@@ -2497,9 +2512,9 @@ class OrderDetailViewModel(
     /**
      * orderPrintCache is reset to page 1 before refreshAfterSave runs.
      */
-    override fun loadOrderState() {
+    fun loadOrderState() {
         viewModelScope.launch{
-            orderPrintCache.setPage(1)
+            orderPrintCache.page = 1
             refreshAfterSave()
         }
     }
@@ -2508,39 +2523,38 @@ class OrderDetailViewModel(
      * 检查自动锁定屏幕，下单后回到首页
      */
     suspend fun checkAutoLockThenGoHome() {
-        val companySetting = ShopUtil.loadCompanySetting(shopRepository)
+        val companySetting = ShopUtil.getShopFullSetting(shopRepository)
         // The safe-call chain gives null when any level of the setting is absent, and only a value
         // that isTrue accepts lets the lock go ahead.
         val autoLockEnabled = companySetting?.operate_setting?.auto_lock_screen_setting?.after_order_dishes
         if (!autoLockEnabled.isTrue()) return
-        // Everything after this waits 800 ms, and the order matters: the lock is prepared, then
-        // the app navigates home, then the screen locks.
+        // Everything after this waits 800 ms, and the order matters: the pages above the main
+        // screen close, then the app navigates home, then the screen locks.
         delay(800)
-        AutoLockPreparer.prepare()
+        PageStack.clear()
         AppEventHub.navigate("home")
-        ScreenLocker.lock()
+        ScreenLock.lock()
     }
 
     fun placeOrderButtonUpdater(detail: OrderDetailModel) {
         viewModelScope.launch {
-            // Both button states come from the order type and a summary; computeOrderSummary is
-            // evaluated separately for each button.
-            primaryButtonState.value = ShopUtil.getPrimaryButtonState(shopRepository, detail.orderType, computeOrderSummary(detail))
-            secondaryButtonState.value = ShopUtil.getSecondaryButtonState(shopRepository, detail.orderType, computeOrderSummary(detail))
+            // Whether the order can still take dishes: the place_order permission and a status
+            // that the shop's order-mode strategy still lets be edited.
+            PlaceOrderButtonUpdater(detail, this@OrderDetailViewModel).run()
         }
     }
 
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
         // The owner is passed so that print-status observation follows this lifecycle.
-        observePrintStatus(owner = owner)
+        observePrinterStatus(owner = owner)
     }
 
     fun printOrderDetail(
         it: OrderDetailModel
     ) {
-        // Only the primary and secondary button states are refreshed here; nothing is sent to a
-        // printer.
+        // Only whether the order can still take dishes is refreshed here (placeOrderButtonUpdater);
+        // nothing is sent to a printer.
         viewModelScope.launch {
             placeOrderButtonUpdater(it)
         }
@@ -2574,10 +2588,9 @@ class OrderDetailViewModel(
                 // After printing, the table list is told to refresh for the current table, the
                 // main order list is refreshed, and then the clean-table success is emitted on
                 // printEvents.
-                EventModelHub.eventFlow().emitEvent(EventModel("event_table_list_refresh", listOf(currentTableId())))
+                OrderListRefresher.refreshFlow.emitLogged(EventModel("event_table_list_refresh", listOf(tableId)))
                 AppEventHub.eventFlow.emit(EventModel("main_event_refresh_order"))
                 printEvents.emitEvent(EventModel("event_clean_table_success", true))
-                success?.invoke()
                 success?.invoke()
             }else{
                 // Code 29002 shows the permission message. Any other failure shows the server msg,
@@ -2604,13 +2617,13 @@ class OrderDetailViewModel(
     fun setOrderDetail(it: OrderDetailModel) {
         orderTypeState.value = it.orderType
         orderNoteState.value = it.order_sub_type?.trim() ?: ""
-        originState.value = it.origin
+        originState.value = it.origin.orEmpty()
         tableState.value = it.table?.table_num ?: ""
         customerAddress.value = it.pickUpCode ?: ""
         checkoutCodeText = it.table?.table_id ?: ""
         cancelReasonState.value = it.table != null
-        setBarTabId(it.bar_tab_id)
-        barTabState.value = it.bar_tab_info?.customer_name ?: ""
+        barTabId = it.bar_tab_id
+        barTabName().value = it.bar_tab_info?.customer_name ?: ""
     }
 
     fun updateDishPrice(
@@ -2619,11 +2632,11 @@ class OrderDetailViewModel(
         dishNewPrice: Double?
     ) {
         viewModelScope.launch {
-            // The original price is sent as a Long and the new price as a Double, together with
-            // the current dishPriceState value.
-            val result = orderRepository.changeDishPrice(ShopUtil.getShopId(shopRepository), dishPriceState.value, dishesItemId, dishOriginPrice, dishNewPrice)
+            // The open price is sent as a Long and the weight as a Double, for the dish of this
+            // order.
+            val result = orderRepository.updateOpenPrice(ShopUtil.getShopId(shopRepository), orderId.value, dishesItemId, dishOriginPrice, dishNewPrice)
             result.onSuccess {
-                refreshPriceSuccess()
+                loadOrder()
                 errorState.value = false
                 ToastUtil.showPlainRes(R.string.order_price_changed_success)
             }
@@ -2641,8 +2654,7 @@ class OrderDetailViewModel(
      * `UserSessionStore.checkPermission`. When that returns true, nothing is sent: the arguments are
      * stored and a base-class flag is raised so a later confirmation step can finish the job. After a
      * successful request the order is reloaded so the state matches the server. `updatePrinterConfig`
-     * copies this screen state into the inherited `printInfo` and reads `customerStore`, which is
-     * lateinit and must be assigned first.
+     * copies this screen state into the inherited `printInfo` and reads `customerStore`.
      */
 
     val popupState = mutableStateOf<Any?>(null)
@@ -2664,12 +2676,15 @@ class OrderDetailViewModel(
 
 
     fun getStatusText(): String {
-        return orderNote
+        return statusText.value
     }
 
 
-    fun getProductCancelState(): MutableState<Any?> {
-        return barTabState2
+    /** Whether the dish-cancel (product cancel) confirmation is showing. */
+    val productCancelState = mutableStateOf(false)
+
+    fun getProductCancelState(): MutableState<Boolean> {
+        return productCancelState
     }
 
     /**
@@ -2690,7 +2705,7 @@ class OrderDetailViewModel(
         printInfo.customerAddress = customerAddress.value
         // The state object is passed, not its value, so `printInfo` sees later updates to the
         // detail.
-        printInfo.orderDetailState = orderDetailState
+        printInfo.orderDetailState = orderDetail
 
         // This overrides the `orderType` set from `orderTypeState` a few lines above; it must run
         // after that line or the choice would be lost.
@@ -2703,21 +2718,18 @@ class OrderDetailViewModel(
     }
 
     fun changeQuantity(value: Int) {
-        // A call is ignored while `dinerCount` is null. Otherwise the new value is set locally
-        // before the request and is not restored if it fails; for example, `value` 3 is shown and
-        // sent as 3, and success shows a toast and reloads.
-        if (dinerCount.value != null) {
-            viewModelScope.launch {
-                dinerCount.value = value
-                val updateOrderData0 = orderRepository.updateDinerCount(
-                    orderUuidState.value, ShopUtil.getShopId2(
-                        shopRepository
-                    ), dinerCount.value ?: 1
-                )
-                if (updateOrderData0.isSuccess) {
-                    ToastUtil.showPlainRes(R.string.change_successfully)
-                    loadOrder()
-                }
+        // The new value is set locally before the request and is not restored if it fails; for
+        // example, `value` 3 is shown and sent as 3, and success shows a toast and reloads.
+        viewModelScope.launch {
+            peopleCount().value = value
+            val updateOrderData0 = orderRepository.updateNumberOfDiners(
+                orderId.value, ShopUtil.getShopId2(
+                    shopRepository
+                ), peopleCount().value
+            )
+            if (updateOrderData0.isSuccess) {
+                ToastUtil.showPlainRes(R.string.change_successfully)
+                loadOrder()
             }
         }
     }
@@ -2728,8 +2740,8 @@ class OrderDetailViewModel(
     fun isInStoreOrder(): Boolean {
         // A missing origin counts as "merchant", so an order whose detail is not loaded yet counts
         // as in-store. For example, origin "app" with order type "delivery" returns false.
-        val origin = orderDetailState.value?.origin ?: "merchant"
-        val orderType = orderDetailState.value?.orderType
+        val origin = orderDetail.value?.origin ?: "merchant"
+        val orderType = orderDetail.value?.orderType
 
         return origin == "merchant" ||
                 origin == "kiosk" ||
@@ -2749,7 +2761,7 @@ class OrderDetailViewModel(
                 loadOrder()
                 ToastUtil.cancel()
                 // 刷新桌位列表
-                TableEventBus.events.emitLogged(
+                OrderListRefresher.refreshFlow.emitLogged(
                     EventModel(
                         "event_table_list_refresh",
                         listOf(orderDetail.value?.table?.table_id ?: "")
@@ -2763,6 +2775,10 @@ class OrderDetailViewModel(
             }
         }
     }
+
+    /** The reason kept while the cancel waits for authorization. */
+    private var cancelReasonEnum = ""
+    private var cancelReasonMessage = ""
 
     /**
      * 取消订单
@@ -2781,16 +2797,13 @@ class OrderDetailViewModel(
             } else {
                 // Table and scan orders go through the table-specific cancel, and `reasonMessage`
                 // is replaced by an empty string there.
-                if (orderDetail.value?.isTableOrder().isTrue() ||
-                    orderDetail.value?.isScanOrder().isTrue()
+                // A scan order is one the customer placed from the table's QR code (origin "applet").
+                if (orderDetail.value?.flag?.is_table_order == true ||
+                    orderDetail.value?.origin == "applet"
                 ) {
-                    submitCancelOrderWithTable(
-                        orderUuidState.value,
-                        reasonEnum,
-                        ""
-                    )
+                    cancelOrder(reasonEnum, "", "", {}, {})
                 } else {
-                    submitCancelOrder(reasonEnum, reasonMessage)
+                    cancelOrder(reasonEnum, reasonMessage, "", {}, {})
                 }
             }
         }
@@ -2799,13 +2812,16 @@ class OrderDetailViewModel(
     /**
      * 取消菜品
      */
+    /** The dish whose cancel waits for authorization. */
+    private var cancelProductIndex = 0
+
     fun cancelProduct(index: Int) {
         viewModelScope.launch {
             // 权限检查
             if (UserSessionStore.checkPermission("cancel_product")) {
                 // The index is stored for the confirmation step and the dish is not cancelled yet.
                 cancelProductIndex = index
-                cancelProductState.value = true
+                productCancelState.value = true
             } else {
                 // Cancels the dish directly with empty callbacks, so the result is not reported
                 // from here.
@@ -2819,27 +2835,27 @@ class OrderDetailViewModel(
      * a shop, order, bar tab or table repository, and writes the outcome into Compose state holders so
      * the UI recomposes. Any loading indicator is shown before a remote call and dismissed on both the
      * success and the failure branch. Each Result is checked twice, with isSuccess and then
-     * exceptionOrNull, and only one of the two branches can match. The lateinit state holders must be
-     * assigned before any method reads them, or Kotlin throws UninitializedPropertyAccessException.
+     * exceptionOrNull, and only one of the two branches can match.
      */
 
     /**
      * accept/rejectSubOrder use this value as the index into newSubOrders.
      */
-    fun getSubOrderIndex2(): Int = pendingRequestCode
+    fun getSubOrderIndex2(): Int = orderCount
 
-    private var pendingRequestCode: Int = 0
-    private lateinit var selectedItemsMap: SnapshotStateMap<String, List<Any?>>
-    private lateinit var pendingSelection: MutableState<Any?>
-    private lateinit var inputText: MutableState<String>
+    /** Index into newSubOrders of the sub-order the to-confirm view shows and acts on. */
+    var orderCount: Int = 0
+    private val selectedItemsMap: SnapshotStateMap<String, List<Any?>> = mutableStateMapOf()
+    private val pendingSelection: MutableState<Any?> = mutableStateOf(null)
+    private val inputText: MutableState<String> = mutableStateOf("")
 
     /**
-     * Yields a table id only when seat numbers are enabled: enabled with originState 7 gives 7,
-     * and disabled with 7 gives null.
+     * Yields the table id only when seat numbers are enabled: enabled with table "7" gives "7",
+     * and disabled with "7" gives null.
      */
-    fun getSelectedTableId(): Int? {
-        return if (seatNumberEnabled.value && originState.value != null) {
-            originState.value
+    fun getSelectedTableId(): String? {
+        return if (seatNumberEnabled.value && tableId.isNotEmpty()) {
+            tableId
         } else {
             null
         }
@@ -2848,7 +2864,7 @@ class OrderDetailViewModel(
     fun assignCourier() {
         viewModelScope.launch {
             if (UserSessionStore.checkPermission("assign_courier")) {
-                dismissLoading()
+                hideLoading()
                 AppEventHub.showToast(StringUtils.getString(R.string.permission_no_assign_courier))
                 return@launch
             }
@@ -2859,7 +2875,7 @@ class OrderDetailViewModel(
             // whether to assign directly or let the user pick.
             if (courierResult.isSuccess) {
                 val courierList: List<CourierInfoModel> = courierResult.getOrNull() ?: emptyList()
-                dismissLoading()
+                hideLoading()
                 // Clearing before addAll leaves exactly the fetched couriers, with no entries from
                 // an earlier call.
                 getCartList().clear()
@@ -2882,36 +2898,68 @@ class OrderDetailViewModel(
                 }
             }
             if (courierResult.exceptionOrNull() != null) {
-                dismissLoading()
+                hideLoading()
                 ToastUtil.showFailure()
             }
         }
     }
 
+    /** Set once the shown new sub-order has been confirmed or rejected. */
+    val subOrderHandled = mutableStateOf(false)
+
+    /** Whether the to-confirm view is in abnormal mode (the shown sub-order is marked abnormal). */
+    val dialogVisible = mutableStateOf(false)
+
+    /** Marks the shown new sub-order abnormal; on success the view enters abnormal mode and reloads. */
+    fun markAbnormal() {
+        viewModelScope.launch {
+            val subOrderId = orderDetail.value?.newSubOrders?.getOrNull(orderCount)?.id ?: return@launch
+            orderRepository.subOrderMarkAbnormal(subOrderId)
+                .onSuccess {
+                    dialogVisible.value = true
+                    loadOrder()
+                }
+                .onFailure { ToastUtil.showFailure() }
+        }
+    }
+
+    /** Marks the shown new sub-order normal again; on success the view leaves abnormal mode and reloads. */
+    fun markNormal() {
+        viewModelScope.launch {
+            val subOrderId = orderDetail.value?.newSubOrders?.getOrNull(orderCount)?.id ?: return@launch
+            orderRepository.subOrderMarkNormal(subOrderId)
+                .onSuccess {
+                    dialogVisible.value = false
+                    loadOrder()
+                }
+                .onFailure { ToastUtil.showFailure() }
+        }
+    }
+
     fun rejectSubOrder() {
         viewModelScope.launch {
-            val detail: OrderDetailModel? = orderDetail().value
+            val detail: OrderDetailModel? = orderDetail.value
             // A missing detail, missing newSubOrders or an out-of-range index all fall back to an
             // empty id rather than throwing.
             val subOrderId: String = detail?.newSubOrders?.getOrNull(getSubOrderIndex2())?.id ?: ""
-            val result: Result<Any?> = orderRepository.rejectSubOrder(subOrderId)
+            val result: Result<Any?> = orderRepository.subOrderCancel(subOrderId)
             if (result.isSuccess) {
                 // Marks the sub-order handled before reloading the detail. A failed request
                 // changes no state.
-                subOrderHandled().value = true
-                loadOrderDetail()
+                subOrderHandled.value = true
+                loadOrder()
             }
         }
     }
 
     fun acceptSubOrder() {
         viewModelScope.launch {
-            val detail: OrderDetailModel? = orderDetail().value
+            val detail: OrderDetailModel? = orderDetail.value
             val subOrderId: String = detail?.newSubOrders?.getOrNull(getSubOrderIndex2())?.id ?: ""
-            val result: Result<Any?> = orderRepository.acceptSubOrder(subOrderId)
+            val result: Result<Any?> = orderRepository.subOrderConfirm(ShopUtil.getShopId2(shopRepository), subOrderId)
             if (result.isSuccess) {
-                subOrderHandled().value = true
-                loadOrderDetail()
+                subOrderHandled.value = true
+                loadOrder()
             }
         }
     }
@@ -2943,7 +2991,7 @@ class OrderDetailViewModel(
                 if (currentTable().value != null) {
                     showAlertDefault("bar_tab", currentValue = barTabName().value)
                 } else {
-                    viewModelScope.launch { createBarTab() }
+                    viewModelScope.launch { createBarTab(barTabName().value) }
                 }
             }
             if (result.exceptionOrNull() != null) {
@@ -2961,11 +3009,11 @@ class OrderDetailViewModel(
     fun onCustomerLogin(data: CustomerModel, autoLogin: Boolean) {
         // The same customer is written to both the bottom bar and the customer form holder, so
         // both views show the logged-in customer.
-        bottomBarState.setLoggedIn(true)
-        bottomBarState.setInputText("")
-        bottomBarState.getCustomer().value = data
+        bottomBarState.enabled = true
+        bottomBarState.phone = ""
+        bottomBarState.selected.value = data
         customerStore.customer().value = data
-        refreshOrderState()
+        loadOrderState()
         // LoginEvents are emitted only for a manual login, not when autoLogin is true.
         if (!autoLogin) {
             LoginEvents.emit()
@@ -2985,7 +3033,7 @@ class OrderDetailViewModel(
     }
 
     // Numeric keys of the groups that still hold items
-    override fun getSelectedItemIds(): Set<Int> = buildSet {
+    fun getSelectedItemIds(): Set<Int> = buildSet {
         // For {"3": [a], "x": [b], "5": []} the result is {3}: "5" is skipped as empty and "x"
         // does not parse.
         for ((key, items) in selectedItemsMap) {
@@ -3019,8 +3067,8 @@ class OrderDetailViewModel(
      * Null meal-prepare or paid status becomes an empty string. orderStatus and fulfillmentStatus
      * pass through unchanged.
      */
-    fun OrderDetailModel.toStatusModel(): OrderStatusInfo {
-        return OrderStatusInfo(
+    fun OrderDetailModel.toStatusModel(): Order {
+        return Order(
             orderStatus,
             mealPrepareStatus ?: "",
             paidStatus ?: "",
@@ -3032,15 +3080,15 @@ class OrderDetailViewModel(
         viewModelScope.launch {
             ToastUtil.showLoading()
             val result: Result<Any?> =
-                tableRepository.clearTable(ShopUtil.getShopId2(shopRepository), getTableId())
+                tableRepository.closeTable(ShopUtil.getShopId2(shopRepository), tableId)
             if (result.isSuccess) {
-                // onTableActionFinished runs on both outcomes, so the table screen is refreshed
+                // The table list refresh is sent on both outcomes, so the table screen is refreshed
                 // even when clearing fails.
-                onTableActionFinished()
+                OrderListRefresher.refreshFlow.emitLogged(EventModel("event_table_list_refresh", listOf(tableId)))
                 ToastUtil.showSuccess()
             }
             if (result.exceptionOrNull() != null) {
-                onTableActionFinished()
+                OrderListRefresher.refreshFlow.emitLogged(EventModel("event_table_list_refresh", listOf(tableId)))
                 ToastUtil.showFailure()
             }
         }
@@ -3083,7 +3131,7 @@ class OrderDetailViewModel(
             // example, `contact_name` null and `location.name` "A" gives name "A".
             val result = orderRepository.createOrder(
                 shopUuid = ShopUtil.getShopId2(shopRepository),
-                orderUuid = orderUuidState.value,
+                orderUuid = orderId.value,
                 customerLocation = customerLocation1,
                 canSubmitOrder = canSubmitOrder()
             )
@@ -3096,7 +3144,7 @@ class OrderDetailViewModel(
                 ToastUtil.cancel()
 
                 // 刷新订单详情
-                loadOrderSuspend()
+                loadOrderDetails()
             } else {
                 val error = result.exceptionOrNull() ?: return@launch
                 // Even after a failure the order is reloaded, so the screen shows the server's
@@ -3104,7 +3152,7 @@ class OrderDetailViewModel(
                 hideLoading()
 
                 // 刷新订单详情
-                loadOrderSuspend()
+                loadOrderDetails()
 
                 // Only a `CommonApiException` with a non-null `msg` is shown to the user; other
                 // errors show no message.

@@ -21,14 +21,15 @@ internal class PlaceOrderButtonUpdater(
         val flowSetting = ShopUtil.getOrderStatusFlowSetting()
         // Without a status flow setting, the simple mode is used.
         val orderMode = flowSetting?.let { ShopUtil.getOrderMode(it, orderDetail.orderType) } ?: OrderMode.SIMPLE
-        val order = viewModel.toOrderDomainModel(orderDetail)
+        val detail = orderDetail
+        val order = with(viewModel) { detail.toStatusModel() }
         val currentOrderStatus =
-            OrderStrategyFactory.create(orderMode).resolveStatus(order)
+            OrderStrategyFactory.strategyFor(orderMode).resolveStatus(order)
         val isNoEditOrder = (currentOrderStatus != OrderStatus.SendToCustomer && currentOrderStatus != OrderStatus.Canceled
                 && currentOrderStatus != OrderStatus.Refunded)
         // An order whose fulfillment status is "fulfilled" also counts as not editable.
         val isEditable = isNoEditOrder && order.fulfillmentStatus != "fulfilled"
-        viewModel.getSubmittingState().value =
+        viewModel.isSubmitting.value =
             isPermission && isEditable
     }
 }

@@ -3,14 +3,14 @@ package com.fensaren.module_order.orderDetail
 import com.fensaren.data.order.model.detail_v2.DishesItem
 import printing.ReceiptPrinter
 
-private suspend fun printKitchenReceiptContinuation(
+internal suspend fun printKitchenReceiptContinuation(
     isNew: Boolean,
     viewModel: OrderDetailViewModel,
     dishes: List<DishesItem>
 ) {
-    // Entries may be null and are passed on to the printer as they are.
+    // Null entries are dropped before they reach the printer.
     val subOrderIds = mutableListOf<String?>()
-    val detail = viewModel.getOrderDetail2().value
+    val detail = viewModel.orderDetail.value
 
     // A new order prints one sub-order, the one at orderCount. If that index is missing, the table
     // number is used instead.
@@ -18,7 +18,7 @@ private suspend fun printKitchenReceiptContinuation(
         // Only the current new sub-order
 
         subOrderIds.add(
-            detail?.newSubOrders?.getOrNull(viewModel.orderCount)?.id ?: viewModel.getTableNo().value
+            detail?.newSubOrders?.getOrNull(viewModel.orderCount)?.id ?: viewModel.orderId.value
         )
     } else {
         // All new sub-orders, then all historical sub-orders
@@ -36,13 +36,14 @@ private suspend fun printKitchenReceiptContinuation(
         viewModel.printerRepository,
         viewModel.cloudPrinterRepository
     )
-    // Only each dish's spuId is sent. A null detail gives an empty orderId.
+    // Only each dish's spuId is sent. A null detail gives an empty orderId. A failed print opens
+    // the printer error dialog; a sent one shows the "printing" toast.
     printer.printSubKitchenOrders(
-        isClickCreateOrder = isNew,
-        orderId = detail?.orderId ?: "",
-        subOrderIds = subOrderIds,
-        dishIds = dishes.map { it.spuId },
-        setPrinting = SetPrintingFlagAction(viewModel),
-        onNoPrinter = ShowPrintingToastAction
+        isPrintSingleSubOrder = isNew,
+        parentOrderId = detail?.orderId ?: "",
+        subOrderIdList = subOrderIds.filterNotNull(),
+        printSpuIds = dishes.map { it.spuId },
+        onPrintFail = SetPrintingFlagAction(viewModel),
+        onPrintSuccess = ShowPrintingToastAction
     )
 }

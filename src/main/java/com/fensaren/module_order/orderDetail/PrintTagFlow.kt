@@ -12,25 +12,25 @@ internal class PrintTagFlow(
         // history ones.
         if (singleSubOrder) {
             // 当前子订单没有生成时，用桌号来代替
-            val subId = viewModel.getOrderDetail2().value?.newSubOrders
-                ?.getOrNull(viewModel.getOrderCount())?.id
-                ?: viewModel.getTableNo().value
+            val subId = viewModel.orderDetail.value?.newSubOrders
+                ?.getOrNull(viewModel.orderCount)?.id
+                ?: viewModel.orderId.value
             subIdList.add(subId)
         } else {
             // A null order detail adds nothing here, so the id list can be empty.
-            subIdList.addAll(viewModel.getOrderDetail2().value?.newSubOrders?.map { it.id } ?: emptyList())
-            subIdList.addAll(viewModel.getOrderDetail2().value?.hisSubOrders?.map { it.id } ?: emptyList())
+            subIdList.addAll(viewModel.orderDetail.value?.newSubOrders?.map { it.id } ?: emptyList())
+            subIdList.addAll(viewModel.orderDetail.value?.hisSubOrders?.map { it.id } ?: emptyList())
         }
         PrintTagManager(
             viewModel.orderRepository,
             viewModel.shopRepository,
             viewModel.printerRepository,
-            viewModel.getCloudPrinterRepository()
+            viewModel.cloudPrinterRepository
         ).printTag(
-            printSingle = singleSubOrder,
-            subOrderIds = subIdList,
-            setLoading = SetLoadingTrueAction(viewModel),
-            showPrintingToast = ShowPrintingToastAction
+            isPrintSingleSubOrder = singleSubOrder,
+            subOrderIdList = subIdList,
+            onPrintFail = SetLoadingTrueAction(viewModel),
+            onPrintSuccess = ShowPrintingToastAction
         )
     }
 }

@@ -41,7 +41,7 @@ class PrintTemporaryCodeCoroutine(
             )
 
             // Runs after printReceipts returns, whether or not a print callback raised a flag.
-            val result = viewModel.tableRepository.markTemporaryCodePrinted(
+            val result = viewModel.tableRepository.evlaTraTemporaryCode(
                 ShopUtil.getShopId(viewModel.shopRepository),
                 tempCode
             )
@@ -52,7 +52,7 @@ class PrintTemporaryCodeCoroutine(
             // set a flag.
             result.exceptionOrNull()?.let {
                 if (hasPrintError.element || needRefreshOnFail.element) {
-                    viewModel.getRefreshing2().value = true
+                    viewModel.printerErrorDialogState.value = true
                 }
             }
         }

@@ -11,14 +11,14 @@ internal class PrintTemporaryCodeFlow(
     private val viewModel: OrderDetailViewModel,
     private val tableCode: String,
     private val codes: String
-) {
-    suspend operator fun invoke(
+) : suspend (Int, String, PrinterEntity, KitchenSetting?) -> Unit {
+    override suspend operator fun invoke(
         printCount: Int,
         printerId: String,
         printerEntity: PrinterEntity,
-        kitchenSetting: KitchenSetting
+        kitchenSetting: KitchenSetting?
     ) {
-        val resultCode = viewModel.tableRepository.getTableCodes(tableCode, codes, ShopUtil.getShopId(viewModel.shopRepository))
+        val resultCode = viewModel.tableRepository.queryTemporaryCodePrintContent(tableCode, codes, ShopUtil.getShopId(viewModel.shopRepository))
         // A failed code lookup returns quietly, with no toast and no print.
         resultCode.onFailure { return }
         // Cannot throw here, because the failure case returned above.

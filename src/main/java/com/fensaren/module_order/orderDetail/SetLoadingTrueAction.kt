@@ -4,7 +4,7 @@ internal class SetLoadingTrueAction(
     private val viewModel: OrderDetailViewModel
 ) : () -> Unit {
     override fun invoke() {
-        // Only ever sets refreshing to true; this action never clears it.
-        viewModel.getMutableRefreshing2().value = true
+        // Only ever opens the printer error dialog; this action never closes it.
+        viewModel.printerErrorDialogState.value = true
     }
 }

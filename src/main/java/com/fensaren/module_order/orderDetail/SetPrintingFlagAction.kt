@@ -4,9 +4,9 @@ class SetPrintingFlagAction(
     private val viewModel: OrderDetailViewModel
 ) : Function0<Unit> {
     /**
-     * Sets getRefreshing2's value to true on every call.
+     * Sets printerErrorDialogState's value to true on every call.
      */
     override fun invoke() {
-        viewModel.getRefreshing2().value = true
+        viewModel.printerErrorDialogState.value = true
     }
 }

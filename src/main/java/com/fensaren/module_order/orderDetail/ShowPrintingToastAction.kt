@@ -4,7 +4,7 @@ import app.common.util.ToastUtil
 import com.fensaren.module_order.R
 
 /**
- * Passed as onNoPrinter, and shows the printer_printing success toast.
+ * Passed as onPrintSuccess, and shows the printer_printing success toast.
  */
 object ShowPrintingToastAction : Function0<Unit> {
         override fun invoke() {

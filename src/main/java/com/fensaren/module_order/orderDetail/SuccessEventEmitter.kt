@@ -1,5 +1,5 @@
 /*
- * Emits an "event_success" EventModel on the view model's refresh event flow through the logging
+ * Emits an "event_success" EventModel on the view model's event flow through the logging
  * emit helper.
  */
 package com.fensaren.module_order.orderDetail
@@ -9,7 +9,7 @@ import com.fensaren.module_common.model.EventModel
 
 internal class SuccessEventEmitter(private val model: OrderDetailViewModel) {
     suspend fun run() {
-        val flow = model.getRefreshEvents()
+        val flow = model.eventFlow
         flow.emitLogged(EventModel("event_success"))
     }
 }

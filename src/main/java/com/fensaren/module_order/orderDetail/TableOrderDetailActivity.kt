@@ -89,7 +89,8 @@ class TableOrderDetailActivity(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Runs before setContent, so the first composition already sees the page state.
-        viewModel.initPage(orderId, status, tableId, tableNum, pickUpCode, isTableOrder, orderType, newOrderList, barTabId, barTabName)
+        // The bar tab id is not passed: loading the order takes it from the order's detail.
+        viewModel.initData(orderId, status, tableId, tableNum, pickUpCode, isTableOrder, orderType, "", newOrderList, null, barTabName, null)
 
         setContent {
             Box(
@@ -97,8 +98,8 @@ class TableOrderDetailActivity(
                     .fillMaxSize()
                     .background(AppColors.pageBackground())
             ) {
-                // Shows the loading view until orderDetail2 holds a value, then the detail page.
-                viewModel.orderDetail2.value?.let {
+                // Shows the loading view until orderDetail holds a value, then the detail page.
+                viewModel.orderDetail.value?.let {
                     OrderDetailPage(viewModel)
                 } ?: run {
                     CommonLoadingView()
@@ -126,7 +127,7 @@ class TableOrderDetailActivity(
                                 WelcomePage(
                                     viewModel.orderCache,
                                     cdsModel.images,
-                                    viewModel.tableSearchText.value
+                                    viewModel.tableNo.value
                                 )
                             }
 
@@ -136,15 +137,15 @@ class TableOrderDetailActivity(
                                         cdsModel.displayMemberInfo,
                                         cdsModel.leftImages,
                                         viewModel.customerStore,
-                                        payButtons = { Screen2Order(viewModel.refreshPolicy) },
+                                        payButtons = { Screen2Order(viewModel.checkoutState) },
                                         goPayStar = { viewModel.cdsLogin() },
-                                        rightNo = viewModel.tableSearchText.value
+                                        rightNo = viewModel.tableNo.value
                                     )
                                 } else {
                                     WelcomePage(
                                         viewModel.orderCache,
                                         cdsModel.images,
-                                        viewModel.tableSearchText.value
+                                        viewModel.tableNo.value
                                     )
                                 }
 
@@ -165,7 +166,7 @@ class TableOrderDetailActivity(
                             (it.data as? String)?.let { num ->
                                 viewModel.tableNo.value = num
                                 // tableNo is set first so the reload uses the new number.
-                                viewModel.loadOrderDetail()
+                                viewModel.loadOrder()
                             }
                         }
 
@@ -204,15 +205,15 @@ class TableOrderDetailActivity(
 
         lifecycleScope.launch {
             AppWebSocketManager.dishesSetting.collect {
-                viewModel.loadOrderDetail()
+                viewModel.loadOrder()
             }
         }
 
         lifecycleScope.launch {
             AppWebSocketManager.subOrderData.collect {
                 // The order id is recorded before the reload so the reload already includes it.
-                viewModel.seatNumbers.add(it.order_id)
-                viewModel.loadOrderDetail()
+                viewModel.selectedIdList.add(it.order_id)
+                viewModel.loadOrder()
             }
         }
 
@@ -221,12 +222,12 @@ class TableOrderDetailActivity(
             AppWebSocketManager.dishListUpdated.collect {
                 // Only when no update is in progress: "dish_list_need_update" turns processing on,
                 // and any other value turns it off.
-                if (!viewModel.dishUpdating) {
-                    viewModel.setProcessing(it == "dish_list_need_update")
-                    viewModel.setDishUpdating(false)
+                if (!viewModel.isDishUpdating) {
+                    viewModel.isProcessing = it == "dish_list_need_update"
+                    viewModel.isDishUpdating = false
                 }
 
-                // This check does not depend on dishUpdating. An auto update always shows the
+                // This check does not depend on isDishUpdating. An auto update always shows the
                 // toast and refetches dishes.
                 if (it == "dish_list_auto_update") {
                     ToastUtil.showSuccess()
@@ -288,10 +289,10 @@ class TableOrderDetailActivity(
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Only request code 1 with RESULT_OK reaches the scan-pay handler. A null data intent is
+        // Only request code 1 with RESULT_OK reaches the common-scan result handler. A null data intent is
         // ignored.
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            data?.let { viewModel.handleCommonScanPay(this@TableOrderDetailActivity, it) }
+            data?.let { viewModel.handleScanResult(it) }
         }
     }
 
@@ -300,7 +301,7 @@ class TableOrderDetailActivity(
         // The first resume comes right after onCreate has loaded the page, so only later resumes
         // reload.
         if (resumed) {
-            viewModel.loadOrderDetail()
+            viewModel.loadOrder()
         } else {
             resumed = true
         }

@@ -24,11 +24,11 @@ class TransferOrderCoroutine(
 
         ToastUtil.showLoading()
 
-        viewModel.orderRepository.assignToEmployee(employeeCode, viewModel.getOrderId(), ShopUtil.getShopId(viewModel.shopRepository))
+        viewModel.orderRepository.assignToEmployee(employeeCode, viewModel.orderId.value, ShopUtil.getShopId(viewModel.shopRepository))
             .onSuccess {
-                viewModel.loadOrderDetail()
+                viewModel.loadOrder()
                 // The table list refresh is keyed by this order's table code.
-                OrderListRefresher.refreshFlow.emitAndAwait(EventModel("event_table_list_refresh", listOf(viewModel.getTableCode())))
+                OrderListRefresher.refreshFlow.emitAndAwait(EventModel("event_table_list_refresh", listOf(viewModel.tableId)))
                 ToastState.eventFlow.emit(EventModel("main_event_refresh_order"))
                 ToastUtil.showSuccess()
             }.onFailure {

@@ -52,7 +52,11 @@ class CallerIdCallTest {
         CrmGraph.awaitOnMain("the first call") { vm.allCallerIds.takeIf { it.size == 1 } }
         vm.onCallerIdReceived(" ")
         vm.onCallerIdReceived("0899")
-        val calls = CrmGraph.awaitOnMain("the second call") { vm.allCallerIds.toList().takeIf { it.size == 2 } }
+        // The call records and the pending callers are refreshed by two coroutines of their own:
+        // both are awaited.
+        val calls = CrmGraph.awaitOnMain("the second call") {
+            vm.allCallerIds.toList().takeIf { it.size == 2 && vm.callerIdList.size == 2 }
+        }
         assertEquals(mapOf("0811" to "Ana", "0899" to null), calls.associate { it.phone to it.name })
         assertTrue(calls.all { it.company_id == "shop-1" && it.is_show_dialog })
         assertEquals(setOf("0811", "0899"), vm.callerIdList.map { it.phone }.toSet())

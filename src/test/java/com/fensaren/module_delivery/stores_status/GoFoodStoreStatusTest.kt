@@ -5,6 +5,8 @@ import app.dralarel.api.DralaRelUserManager
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.StartTestBase
 import com.fensaren.data.delivery.common.constant.Platform
+import com.fensaren.data.shop.model.ShopModelItem
+import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_delivery.grab_food.constant.ShopStatus
 import com.fensaren.module_delivery.stores_status.view_model.DralaRelStatusViewModel
 import delivery.token2.DeliveryTokenStore
@@ -17,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
+import preference.PreferenceStore
 
 /**
  * Pausing and opening a GoFood store from the stores status screen: a pause for some minutes shows
@@ -29,6 +32,12 @@ class GoFoodStoreStatusTest : StartTestBase() {
 
     @Before
     fun signedInToGoFood() {
+        // Signed in to the shop as well: the screen loads the shop's delivery setting from the
+        // backend, and a refused app token cancels every request in flight (TokenManager), the
+        // store's pause among them.
+        val staff = backend.addStaffPin(SHOP_ID, "1357", "Waiter", "login")
+        PreferenceStore.put(app, "user_token", backend.signIn(staff))
+        ShopUtil.shopModelItem = ShopModelItem(shopId = SHOP_ID, supplierId = SUPPLIER_ID)
         backend.delivery.addGoFoodMerchant("81234567", RESTAURANT, "R-1", "Warung Sari")
         backend.delivery.addGoFoodMerchant("81100000", "gofood-merchant-2", "R-2", "Kopi Dua")
         runBlocking { DralaRelUserManager.saveUuid(RESTAURANT) }

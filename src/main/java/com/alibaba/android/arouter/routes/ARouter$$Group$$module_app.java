@@ -28,5 +28,6 @@ public class ARouter$$Group$$module_app implements IRouteGroup {
         atlas.put("/module_app/cds/detail", RouteMeta.build(RouteType.ACTIVITY, com.fensaren.calrilio.main.cds.CDSSettingDetailActivity.class, "/module_app/cds/detail", "module_app", null, -1, -2147483648));
         atlas.put("/module_app/cds", RouteMeta.build(RouteType.FRAGMENT, com.fensaren.calrilio.main.cds.CDSFragment.class, "/module_app/cds", "module_app", null, -1, -2147483648));
         atlas.put("/module_app/caller_id", RouteMeta.build(RouteType.FRAGMENT, com.fensaren.calrilio.main.callerid.CallerIDSettingFragment.class, "/module_app/caller_id", "module_app", null, -1, -2147483648));
+        atlas.put("/module_app/add_payment_terminal", RouteMeta.build(RouteType.ACTIVITY, com.fensaren.calrilio.main.activity.AddPaymentTerminalActivity.class, "/module_app/add_payment_terminal", "module_app", null, -1, -2147483648));
     }
 }

@@ -8,6 +8,8 @@ import com.google.gson.annotations.SerializedName
 data class DeviceTransaction(
     @SerializedName("device_id")
     var deviceId: String? = null,
+    @SerializedName("device_name")
+    var deviceName: String? = null,
     var transactions: List<TransactionItem>? = null,
 )
 

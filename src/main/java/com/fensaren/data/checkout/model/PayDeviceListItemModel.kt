@@ -17,6 +17,14 @@ data class PayDeviceListItemModel(
     val model: String? = null,
     val platform: String? = null,
     val method: String? = null,
+    // Local: the device's unsettled transactions of the settlement page (DeviceTransactionMerger
+    // fills them from the shift's device transactions), not serialized.
+    @Transient
+    var deviceName: String? = null,
+    @Transient
+    var transactionAmount: Long? = null,
+    @Transient
+    var transactionCount: String? = null,
 ) {
     val requestPlatform: String?
         get() = platform
@@ -24,10 +32,6 @@ data class PayDeviceListItemModel(
     // Local settlement state of the device on the shift screens, not serialized.
     @Transient
     var isCheck: MutableState<Boolean> = mutableStateOf(false)
-    @Transient
-    var transactionCount: String? = null
-    @Transient
-    var transactionAmount: Long? = null
     // Local: the device this tablet's payment terminal configuration already uses (the add
     // terminal page lists it as configured), not serialized.
     @Transient

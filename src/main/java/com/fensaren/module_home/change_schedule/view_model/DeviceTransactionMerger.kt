@@ -1,6 +1,8 @@
 package com.fensaren.module_home.change_schedule.view_model
 
 import com.fensaren.data.change_schedule.model.DeviceTransaction
+import com.fensaren.data.change_schedule.model.transactionAmount
+import com.fensaren.data.change_schedule.model.transactionCount
 import com.fensaren.data.checkout.model.PayDeviceListItemModel
 
 /**

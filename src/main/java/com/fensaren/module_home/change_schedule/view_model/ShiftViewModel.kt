@@ -126,6 +126,7 @@ import androidx.paging.compose.LazyPagingItems
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -601,7 +602,7 @@ class ShiftViewModel(
      * the completion handler can move a stuck SUBMITTING to FAILED.
      */
     private var eventFlow: MutableStateFlow<ShiftPrintDispatchState> = MutableStateFlow(ShiftPrintDispatchState.IDLE)
-    private var statusFlow: MutableStateFlow<Any?> = MutableStateFlow(null)
+    private var statusFlow: MutableStateFlow<List<PayDeviceListItemModel>?> = MutableStateFlow(null)
     /**
      * Holds the running print coroutine; printShift reads isActive on it to refuse a second
      * request while one is in flight.
@@ -616,9 +617,11 @@ class ShiftViewModel(
         viewModelScope.launch {
             // combine emits nothing until both flows have produced at least one value. After that,
             // a new value from either flow emits a new pair that includes the other flow's latest
-            // value.
+            // value. Each pair gives the channel's devices their unsettled transactions, which
+            // then replace payDeviceList.
             combine(getReportStateFlow(), getDeviceStateFlow()) { first, second -> first to second }
-                .collect { }
+                .map { (devices, transactions) -> DeviceTransactionMerger()(devices.orEmpty(), transactions) }
+                .collect(DeviceListCollector(this@ShiftViewModel))
         }
     }
 
@@ -892,7 +895,7 @@ class ShiftViewModel(
 
     fun getEventFlow(): MutableStateFlow<ShiftPrintDispatchState> = eventFlow
 
-    fun getReportStateFlow(): Flow<Any?> = statusFlow
+    fun getReportStateFlow(): Flow<List<PayDeviceListItemModel>?> = statusFlow
 
     fun getDeviceStateFlow(): Flow<List<DeviceTransaction>> = _settleJob
 
@@ -1394,7 +1397,8 @@ class ShiftViewModel(
      * Keeps only devices that are checked and have transactions, in their list order.
      */
     fun getSelectedDeviceIds(): Array<String> {
-        return checkedDevices
+        // The settlement list's rows check the entries of payDeviceList.
+        return payDeviceList
             .filter { it.isCheck.value && it.hasTransactions() }
             .mapNotNull { it.device_id }
             .toTypedArray()
@@ -3332,6 +3336,9 @@ class ShiftViewModel(
     /** Loads the unsettled transactions of the shift for the shop's card-terminal channel. */
     private suspend fun loadShiftList(payEnum: String, methodEnum: String) {
         if (payEnum.isEmpty() && methodEnum.isEmpty()) return
+        // The channel's payment devices; the settlement page lists them with their transactions.
+        shopRepository.getPayDeviceList(ShopUtil.getShopId2(shopRepository), payEnum, methodEnum)
+            .onSuccess { statusFlow.value = it }
         loadTransactions()
     }
 

@@ -1,6 +1,7 @@
 package com.fensaren.module_table.ui.tableList
 
 import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.lifecycle.ViewModelProvider
@@ -17,9 +18,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
+import org.junit.rules.TestRule
+import org.junit.runners.model.Statement
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import preference.PreferenceStore
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendStandIn.Reply
 
@@ -33,14 +37,31 @@ import stubs.backend.BackendStandIn.Reply
  */
 @RunWith(CalriLioTestRunner::class)
 class TablePageTest : StartTestBase() {
-    @get:Rule
+    /**
+     * Applies what the earlier tests of this JVM left unapplied in Compose's global snapshot:
+     * the Compose rule's first wait for idle (before the test, its clock still advancing by
+     * itself) counts pending global changes as work, and nothing of theirs applies them any more.
+     */
+    @get:Rule(order = 0)
+    val appliedSnapshot = TestRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                Snapshot.sendApplyNotifications()
+                base.evaluate()
+            }
+        }
+    }
+
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     private var groupsDown = false
 
     @Before
     fun tables() {
-        backend.reset()
+        // Signed in as a staff member of the shop (StartTestBase seeds it): the table calls carry
+        // the token, which the stand-in checks.
+        PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin(SHOP_ID, "1357", "Waiter", "login")))
         backend.openRoute("GET", "calrilio/merchant_operation/table/v1/group/list") { _ ->
             if (groupsDown) return@openRoute Reply.error(500, "server error")
             Reply.ok(mapOf("items" to listOf(mapOf("group_id" to "g1", "name" to "Hall", "number_of_tables" to 2))))

@@ -16,6 +16,15 @@ data class OrderDetailModel(
     var orderType: String = "",
     var order_sub_type: String? = null,
     var status: String = "",
+    // The status-flow statuses, as the v4 detail names them.
+    @SerializedName("order_status")
+    var orderStatus: String? = null,
+    @SerializedName("paid_status")
+    var paidStatus: String? = null,
+    @SerializedName("meal_prepare_status")
+    var mealPrepareStatus: String? = null,
+    @SerializedName("fulfillment_status")
+    var fulfillmentStatus: String? = null,
     var origin: String? = null,
     var order_by: String? = null,
     var fare: OrderDetailFareModel = OrderDetailFareModel(),
@@ -90,6 +99,7 @@ data class OrderFeeItemModel(
 data class OrderDetailTableModel(
     var table_id: String? = null,
     var table_num: String? = null,
+    var table_status: String? = null,
 )
 
 /**

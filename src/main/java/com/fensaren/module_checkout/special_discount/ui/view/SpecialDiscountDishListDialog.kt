@@ -4,9 +4,9 @@
  * showDialog from SpecialDiscountViewModel and hosts DishListView. DishListView turns each
  * UnpaidDishesModel into a DishListItemParentView and, when expanded, into its children, and
  * DishListItemView draws every row. Selection lives in the view model: rows read the
- * selectedDishes uids and send taps back through selectDishes, so each row redraws from that
- * shared state and holds none of its own. Confirm then hands control to BillViewModel, which
- * enables the discount and refreshes the bill.
+ * selected uids (dishesByUid) and send taps back through updateSelectedDishes and
+ * toggleSubItemSelection, so each row redraws from that shared state and holds none of its own.
+ * Confirm then applies the discount to the selected rows and refreshes the bill.
  */
 package com.fensaren.module_checkout.special_discount.ui.view
 
@@ -58,12 +58,13 @@ import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.model.UnpaidDishesModel
 import com.fensaren.module_checkout.special_discount.view_model.SpecialDiscountViewModel
 import com.fensaren.module_checkout.view_model.BillViewModel
-import com.fensaren.module_common.ext.clickableBox
-import com.fensaren.module_common.ext.clickableButton
+import app.ext.clickableNoIndication
+import app.ext.clickableNoIndicationPreventQuick
+import app.billinfo.SpecialDiscountResetLambda
 import com.fensaren.module_common.ui.view.OrderComboGroupsView
 import com.fensaren.module_common.ui.view.PortionIconView
 import app.common.util.PriceFormatter
-import flowlayout.ExtraRowLayout
+import flowlayout.FlowLayout
 import app.utils.LocaleUtil
 import theme.AppColorSet
 import theme.AppColors
@@ -72,7 +73,7 @@ import theme.AppTypography
 import util.BooleanUtils
 
 /**
- * Renders nothing unless showDialog is true; reading showDialog.value during composition makes the
+ * Renders nothing unless isDialogShown is true; reading it during composition makes the
  * dialog appear or vanish when the view model changes that state.
  */
 @Composable
@@ -81,7 +82,7 @@ fun SpecialDiscountDishListDialog() {
     // are the ones other composables under that owner also see, not copies made for this dialog.
     val billModel = viewModel<BillViewModel>()
     val viewModel = viewModel<SpecialDiscountViewModel>()
-    val showDialog = viewModel.showDialog.value
+    val showDialog = viewModel.isDialogShown.value
     if (showDialog) {
         // onDismissRequest is empty and back press and outside taps are turned off, so none of
         // these closes the dialog; it goes away only when showDialog turns false.
@@ -126,7 +127,7 @@ fun SpecialDiscountDishListDialog() {
                     ) {
                         // discountSetting is nullable, so the title uses a fallback name argument
                         // when there is no setting.
-                        val setting = viewModel.discountSetting()
+                        val setting = viewModel.discountSetting
                         Text(
                             text = stringResource(
                                 R.string.pay_select_dishes_with_discount,
@@ -139,7 +140,7 @@ fun SpecialDiscountDishListDialog() {
                             textAlign = TextAlign.Left
                         )
 
-                        // The cancel icon calls clearDialog and is the only tappable control in
+                        // The cancel icon calls clearSelectionState and is the only tappable control in
                         // the header.
                         Image(
                             painter = painterResource(id = R.drawable.ic_bill_dialog_cancel),
@@ -147,7 +148,7 @@ fun SpecialDiscountDishListDialog() {
                             modifier = Modifier
                                 .size(24.dp)
                                 .align(Alignment.CenterEnd)
-                                .clickableBox { viewModel.clearDialog() }
+                                .clickableNoIndication { viewModel.clearSelectionState() }
                         )
                     }
                     //dish list
@@ -170,34 +171,29 @@ fun SpecialDiscountDishListDialog() {
                                 .height(60.dp)
                                 .clip(AppShapes.bottom())
                                 .background(AppColorSet.confirmBackground())
-                                .clickableButton {
+                                .clickableNoIndicationPreventQuick {
                                     // With the feature on, a user without the special_discount permission
                                     // gets the warning instead while dishes are selected
-                                    if (AttendanceStateStore.featureState().value) {
+                                    if (AttendanceStateStore.pinLoginEnable().value) {
                                         // This check runs only when featureState is true;
                                         // otherwise confirm never checks permissions.
                                         // hasPermission is a Boolean? that is null when there is
                                         // no current user or permission list, so it goes through
                                         // BooleanUtils.isTrue instead of a direct negation.
-                                        val hasPermission = billModel.currentUser()?.permissions
+                                        val hasPermission = billModel.currentUser?.permissions
                                             ?.contains("special_discount")
                                         if (!BooleanUtils.isTrue(hasPermission) &&
-                                            viewModel.selectedDishes().isNotEmpty()) {
-                                            // Raising showUnpaidWarning and returning skips every
-                                            // step below, so the discount is neither enabled nor
-                                            // applied and the selection is left as it was.
-                                            billModel.showUnpaidWarning.value = true
-                                            return@clickableButton
+                                            viewModel.dishesByUid.isNotEmpty()) {
+                                            // Raising the operation-denied dialog and returning skips
+                                            // every step below, so the discount is not applied and
+                                            // the selection is left as it was.
+                                            billModel.operationDeniedDialog().value = true
+                                            return@clickableNoIndicationPreventQuick
                                         }
                                     }
-                                    // Order matters here: the discount flag is set first, the
-                                    // selection is reset, then every dish in the current bill
-                                    // state is selected, and refreshBill runs last so it sees both
-                                    // the flag and the new selection.
-                                    billModel.setSpecialDiscountEnabled(true)
-                                    viewModel.resetSelection()
-                                    viewModel.selectDishes(billModel.currentBill()().dishList, true)
-                                    billModel.refreshBill()
+                                    // The discount goes on the selected rows, the bill's dishes are
+                                    // regrouped, and refreshBill runs last so the totals show it.
+                                    SpecialDiscountResetLambda(billModel, viewModel).invoke()
                                 },
                             contentAlignment = Alignment.Center
                         ) {
@@ -217,9 +213,8 @@ fun SpecialDiscountDishListDialog() {
 }
 
 /**
- * Every entry from dishItems gets one parent view. Both callbacks funnel into selectDishes with a
- * flag that isSelectedUnpaidDish computes for the same argument, so a group tap passes a list and
- * a child tap passes one model.
+ * Every row of the view model's dish list gets one parent view. A group tap toggles the group's
+ * rows together (updateSelectedDishes); a child tap toggles that one row (toggleSubItemSelection).
  */
 @Composable
 private fun DishListView(modifier: Modifier) {
@@ -231,17 +226,17 @@ private fun DishListView(modifier: Modifier) {
             .fillMaxWidth()
             .padding(top = 11.dp)
     ) {
-        val dishItems = viewModel.dishItems()
-        // selectedDishes() is read for each item during composition, so every row gets the current
-        // list of selected uids.
+        val dishItems = viewModel.selectedDishes
+        // The selected uids are read for each item during composition, so every row gets the
+        // current selection.
         itemsIndexed(dishItems) { _, item ->
             DishListItemParentView(
                 item,
-                viewModel.selectedDishes(),
+                viewModel.dishesByUid.keys.toList(),
                 onSubItemsSelected = {
-                    viewModel.selectDishes(it, viewModel.isSelectedUnpaidDish(it))
+                    viewModel.updateSelectedDishes(it)
                 }, onItemSelected = {
-                    viewModel.selectDishes(it, viewModel.isSelectedUnpaidDish(it))
+                    viewModel.toggleSubItemSelection(it)
                 }
             )
         }
@@ -366,7 +361,7 @@ fun DishListItemView(
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .clickableBox {
+            .clickableNoIndication {
                 onClick()
             }
             .padding(
@@ -479,7 +474,7 @@ fun DishListItemView(
                     "(${PriceFormatter.format(it.sale_price)})" else "") + it.getQuantityString()
             }
 
-            ExtraRowLayout.Layout(
+            FlowLayout(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(start = 0.dp),
@@ -514,8 +509,8 @@ fun DishListItemView(
             if (!toppingList.isNullOrEmpty()) {
                 // Pizza info is resolved from the toppings and the passed pizzaInfo before the
                 // display lines are built; this inner lines shadows the detail list above.
-                val resolvedPizzaInfo = toppingList.resolvePizzaBuildingInfo(pizzaInfo)
-                val lines = toppingList.getSelectToppingShowInfoList(resolvedPizzaInfo)
+                val resolvedPizzaInfo = resolvePizzaBuildingInfo(toppingList, pizzaInfo)
+                val lines = getSelectToppingShowInfoList(toppingList, resolvedPizzaInfo)
                 // A missing resolved info gives portion type 0, which hides every portion icon.
                 val portionType = resolvedPizzaInfo?.portion_type ?: 0
                 Column(
@@ -546,16 +541,15 @@ fun DishListItemView(
             // Combo groups render only when the list is non-null and non-empty.
             comboGroups?.takeIf { it.isNotEmpty() }?.let {
                 OrderComboGroupsView(
-                    groups = it,
-                    groupTitleStyle = AppTypography.bodySmall().copy(
+                    comboGroups = it,
+                    nameStyle = AppTypography.bodySmall().copy(
                         color = AppColorSet.secondaryText(),
                     ),
-                    itemTextStyle = AppTypography.bodySmall().copy(
+                    detailStyle = AppTypography.bodySmall().copy(
                         color = AppColorSet.secondaryText(),
                     ),
-                    horizontalSpacing = 4.dp,
-                    verticalSpacing = 4.dp,
-                    groupVerticalSpacing = 16.dp,
+                    groupSpacing = 16.dp,
+                    contentSpacing = 4.dp,
                 )
             }
         }
@@ -578,7 +572,7 @@ fun DishListItemView(
                 modifier = Modifier
                     .padding(start = 8.dp)
                     .size(16.dp)
-                    .clickableBox { onExpand?.invoke(!isExpanded) }
+                    .clickableNoIndication { onExpand?.invoke(!isExpanded) }
             )
         }
     }

@@ -34,7 +34,7 @@ import com.fensaren.module_common.ui.view.NewButtonArrangement
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
-import ui.SelectableItem
+import ui.common.Surface
 import ui.common.NewCommonDialog
 
 @Composable
@@ -164,7 +164,7 @@ fun OrderSelectBillItem(
     onSelect: () -> Unit
 ) {
     // The fixed 68dp height must fit two text lines plus 24dp of vertical padding.
-    SelectableItem(
+    Surface(
         modifier = Modifier.Companion
             .fillMaxWidth()
             .height(68.dp),

@@ -50,7 +50,7 @@ class ShiftTipsListViewModel(
     fun bindBillViewModel(billViewModel: BillViewModel) {
         viewModelScope.launch {
             billViewModel.setTipsAmountListener(null)
-            billViewModel.setTipsVisible(false)
+            billViewModel.setShowTips(false)
             showMore = false
             staffIndex = 0
             enterTipsIndex = 0
@@ -261,7 +261,7 @@ class ShiftTipsListViewModel(
                 setupEnterTips(it)
                 bindBillViewModel(billViewModel)
             }
-            billViewModel.setTipsVisible(true)
+            billViewModel.setShowTips(true)
         }
     }
 

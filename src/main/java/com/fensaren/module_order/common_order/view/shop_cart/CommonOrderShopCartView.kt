@@ -188,7 +188,7 @@ fun CommonOrderShopCartView(
                                                 commonOrderViewModel.preAuthAmount().value = amount
                                                 commonOrderViewModel.paymentMethod.value = "auth"
                                             }
-                                            orderDetailViewModel.refreshOrderDetail()
+                                            orderDetailViewModel.loadOrder()
                                         },
                                         { amount ->
                                             if (amount != null) {

@@ -109,11 +109,11 @@ class BarTabContent(
     }
 
     private fun onBarTabPreAuthSuccess(model: OrderDetailViewModel, id: Long?) {
-        model.reloadOrder()
+        model.loadOrder()
     }
 
     private fun onBarTabPreAuthComplete(model: OrderDetailViewModel, id: Long?) {
-        model.reloadOrder()
+        model.loadOrder()
     }
 
     /**

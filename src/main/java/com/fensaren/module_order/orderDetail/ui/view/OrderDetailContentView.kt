@@ -43,7 +43,7 @@ import kotlinx.coroutines.flow.map
 @Composable
 fun OrderedContentView(paddingValues: PaddingValues, orderDetailViewModel: OrderDetailViewModel) {
 
-    val hisSubOrder = orderDetailViewModel?.orderDetail2?.value?.hisSubOrders
+    val hisSubOrder = orderDetailViewModel?.orderDetail?.value?.hisSubOrders
 
     if(hisSubOrder.isNullOrEmpty()) {
 
@@ -58,7 +58,7 @@ fun OrderedContentView(paddingValues: PaddingValues, orderDetailViewModel: Order
         val swipeRefreshState = rememberSwipeRefreshState(isRefreshing)
 
         val onRefresh: () -> Unit = {
-            orderDetailViewModel.loadOrderDetail()
+            orderDetailViewModel.loadOrder()
         }
 
         // Starts true so pull-to-refresh works before the first scroll event arrives.
@@ -101,7 +101,7 @@ fun OrderedContentView(paddingValues: PaddingValues, orderDetailViewModel: Order
                     modifier = Modifier.fillMaxSize(),
                     contentPadding = PaddingValues(bottom = paddingValues.calculateBottomPadding()),
                 ){
-                    if(orderDetailViewModel.orderDetail2.value.isSeatOrder()) {
+                    if(orderDetailViewModel.orderDetail.value.isSeatOrder()) {
 
                         if(orderDetailViewModel.isTableOrder.value) {
                             // Table view groups dishes by seat, one block per map entry, in the
@@ -118,7 +118,7 @@ fun OrderedContentView(paddingValues: PaddingValues, orderDetailViewModel: Order
 
                                     NewOrderListItem(
                                         orderDishModel.dishItem,
-                                        orderDetailViewModel.selectedDishState.value == orderDishModel.dishItem && orderDetailViewModel.dialogShown.value,
+                                        orderDetailViewModel.selectedDish.value == orderDishModel.dishItem && orderDetailViewModel.dialogShown.value,
                                         dishes.size != index + 1
                                     ) {
                                         orderDetailViewModel.selectDish(orderDishModel.subOrder.id, orderDishModel.dishItem)
@@ -149,7 +149,7 @@ fun OrderedContentView(paddingValues: PaddingValues, orderDetailViewModel: Order
                 }
 
                 // 垂直虚线
-                if (!(orderDetailViewModel.orderDetail2.value.isSeatOrder() && orderDetailViewModel.isTableOrder.value)) {
+                if (!(orderDetailViewModel.orderDetail.value.isSeatOrder() && orderDetailViewModel.isTableOrder.value)) {
                     // Hidden in the seat-by-table view. Otherwise it is drawn at 8.5 dp from the
                     // start across the full height, on top of the list.
                     CommonVerticalDashDivider(
@@ -170,8 +170,8 @@ fun OrderedContentView(paddingValues: PaddingValues, orderDetailViewModel: Order
 @Composable
 fun ToConfirmContentView(paddingValues: PaddingValues, orderDetailViewModel: OrderDetailViewModel) {
 
-    val subOrder2s = orderDetailViewModel?.orderDetail2?.value?.newSubOrders
-    val hisSubOrder = orderDetailViewModel?.orderDetail2?.value?.hisSubOrders
+    val subOrder2s = orderDetailViewModel?.orderDetail?.value?.newSubOrders
+    val hisSubOrder = orderDetailViewModel?.orderDetail?.value?.hisSubOrders
 
     // Requires this composable to be hosted directly in an Activity context; the `as` cast throws
     // ClassCastException otherwise.
@@ -179,7 +179,7 @@ fun ToConfirmContentView(paddingValues: PaddingValues, orderDetailViewModel: Ord
 
     // Nothing left to confirm and the order is cancelled or has no history: close the screen
     if(subOrder2s?.isEmpty() == true) {
-        val orderStatus = orderDetailViewModel?.orderDetail2?.value?.status
+        val orderStatus = orderDetailViewModel?.orderDetail?.value?.status
         // A null hisSubOrders does not count as empty, so only the "CANCELLED" status or a real
         // empty history closes the screen.
         if(("CANCELLED" == orderStatus) ||
@@ -202,7 +202,7 @@ fun ToConfirmContentView(paddingValues: PaddingValues, orderDetailViewModel: Ord
         val swipeRefreshState = rememberSwipeRefreshState(isRefreshing)
 
         val onRefresh: () -> Unit = {
-            orderDetailViewModel.loadOrderDetail()
+            orderDetailViewModel.loadOrder()
         }
 
         val isScrollTop = remember {

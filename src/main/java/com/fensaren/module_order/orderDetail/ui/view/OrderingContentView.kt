@@ -27,7 +27,7 @@ fun OrderingContentView(
     val isSplitSeatOrder = viewModel.getBarTabId().isNullOrBlank()
     // Seat grouping needs a table code and seat selection visible; a null visibility counts as
     // hidden.
-    val showSplitHint = isSplitSeatOrder && viewModel.getTableCode().isNotEmpty() && viewModel.getSeatSelectionVisible().value == true
+    val showSplitHint = isSplitSeatOrder && viewModel.tableId.isNotEmpty() && viewModel.getSeatSelectionVisible().value == true
     // Runs once on first composition and again each time the print status text changes.
     LaunchedEffect(viewModel.getPrintStatusText().value) {
         viewModel.confirmVisible()

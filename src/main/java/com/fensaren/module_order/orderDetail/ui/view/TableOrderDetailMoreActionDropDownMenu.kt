@@ -24,7 +24,7 @@ import ui.common.CommonDropdownMenu
 
 /**
  * Overflow menu for a table order. Bar tabs and seat orders get different item sets, and every
- * item closes the menu through seatDialogVisible.
+ * item closes the menu through showMoreMenu.
  */
 @Composable
 fun TableOrderDetailMoreActionDropDownMenu(
@@ -59,11 +59,11 @@ fun TableOrderDetailMoreActionDropDownMenu(
 
     // The menu is only composed while visible, so its content, including the CRM setup, runs only
     // when it is open.
-    if (viewModel.seatDialogVisible.value) {
+    if (viewModel.showMoreMenu.value) {
         CommonDropdownMenu(
-            expanded = viewModel.seatDialogVisible.value,
+            expanded = viewModel.showMoreMenu.value,
             onDismissRequest = {
-                viewModel.seatDialogVisible.value = false
+                viewModel.showMoreMenu.value = false
             },
             offset = DpOffset(8.dp, 8.dp)
         ) {
@@ -81,7 +81,7 @@ fun TableOrderDetailMoreActionDropDownMenu(
                     R.drawable.ic_order_more_print_receipt,
                     stringResource(R.string.print_receipt),
                     onClick = {
-                        viewModel.seatDialogVisible.value = false
+                        viewModel.showMoreMenu.value = false
                         onPrintReceipt()
                     }
                 )
@@ -95,7 +95,7 @@ fun TableOrderDetailMoreActionDropDownMenu(
                         stringResource(R.string.seat_order_add_customer),
                         onClick = {
                             viewModel.crmUserState.addCustomerDialog.setVisible(true)
-                            viewModel.seatDialogVisible.value = false
+                            viewModel.showMoreMenu.value = false
                         }
                     )
                 }
@@ -117,7 +117,7 @@ fun TableOrderDetailMoreActionDropDownMenu(
                         stringResource(R.string.seat_order_add_customer),
                         onClick = {
                             viewModel.crmUserState.addCustomerDialog.setVisible(true)
-                            viewModel.seatDialogVisible.value = false
+                            viewModel.showMoreMenu.value = false
                         }
                     )
                 }
@@ -127,25 +127,25 @@ fun TableOrderDetailMoreActionDropDownMenu(
                         stringResource(R.string.order_title_move),
                         onClick = {
                             TableNavigator.navigateToMoveTable(
-                                viewModel.tableCode,
-                                viewModel.paymentCode.value,
-                                viewModel.orderDetail2.value?.table?.table_status,
+                                viewModel.tableId,
                                 viewModel.tableNo.value,
-                                getPayment(viewModel.orderDetail2.value)?.checkout_method
+                                viewModel.orderDetail.value?.table?.table_status,
+                                viewModel.orderId.value,
+                                getPayment(viewModel.orderDetail.value)?.checkout_method
                             )
-                            viewModel.seatDialogVisible.value = false
+                            viewModel.showMoreMenu.value = false
                         }
                     )
                 }
                 // Shown when is_urge is false or unknown, including when the order or flag is
                 // null.
-                if (showUrge && viewModel.orderDetail2.value?.flag?.is_urge != true) {
+                if (showUrge && viewModel.orderDetail.value?.flag?.is_urge != true) {
                     OrderMenuItem(
                         R.drawable.ic_order_more_urge,
                         stringResource(R.string.urge),
                         onClick = {
                             viewModel.urge()
-                            viewModel.seatDialogVisible.value = false
+                            viewModel.showMoreMenu.value = false
                         }
                     )
                 }
@@ -157,7 +157,7 @@ fun TableOrderDetailMoreActionDropDownMenu(
                         stringResource(R.string.code_generate_and_print_new_temporary_code),
                         onClick = {
                             viewModel.generateAndPrintTemporaryCode()
-                            viewModel.seatDialogVisible.value = false
+                            viewModel.showMoreMenu.value = false
                         }
                     )
                     // Counts only "temporary" codes, skipping null entries. A missing model or
@@ -168,24 +168,24 @@ fun TableOrderDetailMoreActionDropDownMenu(
                         stringResource(R.string.code_clear_temporary_code, count),
                         onClick = {
                             viewModel.clearTemporaryCode()
-                            viewModel.seatDialogVisible.value = false
+                            viewModel.showMoreMenu.value = false
                         }
                     )
                 }
             }
 
             // Common items
-            viewModel.orderDetail2.value?.let { order ->
+            viewModel.orderDetail.value?.let { order ->
                 val employeeId = order.employee?.user_id
                 // When the order has no employee id, an empty string is passed to
-                // bindEmployeeOrder. The whole item is absent while orderDetail2 is null.
+                // bindEmployeeOrder. The whole item is absent while orderDetail is null.
                 if (viewModel.isUserAllowed(employeeId)) {
                     OrderMenuItem(
                         R.drawable.ic_order_more_transfer_order,
                         stringResource(R.string.order_transfer_order),
                         onClick = {
                             viewModel.bindEmployeeOrder(employeeId ?: "", order.orderId)
-                            viewModel.seatDialogVisible.value = false
+                            viewModel.showMoreMenu.value = false
                         }
                     )
                 }
@@ -197,7 +197,7 @@ fun TableOrderDetailMoreActionDropDownMenu(
                     stringResource(R.string.remove_all_items),
                     fontColor = dangerColor(),
                     onClick = {
-                        viewModel.seatDialogVisible.value = false
+                        viewModel.showMoreMenu.value = false
                         onRemoveAll()
                     }
                 )
@@ -216,32 +216,32 @@ fun TableOrderDetailMoreActionDropDownMenu(
                                 // A pending pre-auth takes precedence over split checkout.
                                 // Reordering these branches changes which flow opens.
                                 viewModel.seatPickerVisible.value = true
-                            } else if (viewModel.orderDetail2.value?.flag?.is_split_checkout == true) {
+                            } else if (viewModel.orderDetail.value?.flag?.is_split_checkout == true) {
                                 viewModel.isCustomerAdded.value = true
                             } else {
                                 viewModel.errorMessage.value = true
                             }
-                            viewModel.seatDialogVisible.value = false
+                            viewModel.showMoreMenu.value = false
                         }
                     )
                 }
             } else {
                 // Cancel is hidden for "split_by_aa" checkout. A missing payment compares as not
                 // equal, so the item still shows.
-                if (canCancel && isCanCancel.value && getPayment(viewModel.orderDetail2.value)?.checkout_method != "split_by_aa") {
+                if (canCancel && isCanCancel.value && getPayment(viewModel.orderDetail.value)?.checkout_method != "split_by_aa") {
                     OrderMenuItem(
                         R.drawable.ic_order_more_cancel_order,
                         stringResource(R.string.common_cancel),
                         fontColor = dangerColor(),
                         onClick = {
-                            if (viewModel.orderDetail2.value?.flag?.is_split_checkout == true) {
+                            if (viewModel.orderDetail.value?.flag?.is_split_checkout == true) {
                                 viewModel.isCustomerAdded.value = true
-                            } else if (viewModel.orderDetail2.value?.flag?.is_ongoing_mix_paid == true) {
+                            } else if (viewModel.orderDetail.value?.flag?.is_ongoing_mix_paid == true) {
                                 ToastUtil.showFailure(R.string.cancel_order_has_mix_paid)
                             } else {
                                 viewModel.errorMessage.value = true
                             }
-                            viewModel.seatDialogVisible.value = false
+                            viewModel.showMoreMenu.value = false
                         }
                     )
                 }

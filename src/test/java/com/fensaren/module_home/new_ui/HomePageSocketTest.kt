@@ -11,12 +11,15 @@ import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_delivery.stores_status.DeliveryStoresStatusActivity
 import fenvetix.FenveTixState
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
 import preference.PreferenceStore
 import stubs.backend.HomeRoutes
 
@@ -35,16 +38,29 @@ class HomePageSocketTest : StartTestBase() {
         val staff = backend.addStaffPin(SHOP_ID, "1357", "Mia", "login")
         PreferenceStore.put(app, "user_token", backend.signIn(staff))
         ShopUtil.shopModelItem = ShopModelItem(shopId = SHOP_ID, supplierId = SUPPLIER_ID)
-        // The reminder sound stays off: the host has no player for the app's mp3 asset.
+        // The shop's payment setting, which the home loads with its settings (none of it is read here).
+        backend.checkout.putPaymentSetting(SHOP_ID, emptyMap<String, Any>())
+        // The reminder sound stays off; the host's player is told the asset's length so that the
+        // home can load it.
         PreferenceStore.put(app, "preference_key_notification_soungd", false)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         FenveTixState.badgeCount.value = 0
         FenveTixState.detailState.value = null
         FenveTixState.loadingState.value = false
     }
 
+    private var host: ActivityController<DeliveryStoresStatusActivity>? = null
+
+    /** The host screen closes after each test, so the home's view models and collectors end with it. */
+    @After
+    fun closeHost() {
+        host?.pause()?.stop()?.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** The home page as its route gives it, shown in a screen of the app's own graph. */
     private fun openHome(): NewHomeFragment {
-        val host = Robolectric.buildActivity(DeliveryStoresStatusActivity::class.java).setup().get()
+        val host = Robolectric.buildActivity(DeliveryStoresStatusActivity::class.java).also { this.host = it }.setup().get()
         val screen = AttendanceNavigator.getNewHomeFragment() as NewHomeFragment
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
         shadowOf(Looper.getMainLooper()).idle()

@@ -1,0 +1,177 @@
+package com.fensaren.calrilio.print
+
+import android.app.Application
+import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.test.core.app.ApplicationProvider
+import app.events.AppWebSocketManager
+import com.blankj.utilcode.util.Utils
+import com.fensaren.calrilio.DaggerCalriLioComponent
+import com.fensaren.data.shop.model.ShopModelItem
+import com.fensaren.export_db.entity.CustomData
+import com.fensaren.export_db.entity.OrderSetting
+import com.fensaren.export_db.entity.PrinterEntity
+import com.fensaren.export_db.entity.PrinterSetting
+import com.fensaren.export_db.entity.ReceiptSetting
+import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_home.HomeGraph
+import com.fensaren.project_common.new_printer.PrinterConnectionManager
+import dagger.hilt.android.internal.modules.ApplicationContextModule
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import printer.LanPrinterConnection
+import stubs.backend.BackendStandIn
+import java.io.ByteArrayOutputStream
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.SocketTimeoutException
+import java.util.UUID
+
+/**
+ * Automatic printing of a pushed print message (AppWebSocketManager.printerPrint, collected by the
+ * main screen's AutoPrintViewModel from the program's graph once its host is created): the task is
+ * taken as pending at the back office, queued on the shop's receipt printer whose order setting
+ * prints that receipt type, and the customer receipt made from the shop's template and the order's
+ * print content reaches the printer (a plain listener on 127.0.0.1 stands in for it). A message for
+ * a receipt type that no printer prints (here a takeaway receipt) prints nothing.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, sdk = [35])
+class AutoPrintTest {
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    // The app's database lives as long as the process: the test takes a shop of its own.
+    private val shop = "shop-" + UUID.randomUUID()
+    private lateinit var backend: BackendStandIn
+    private lateinit var host: LifecycleRegistry
+
+    @Before
+    fun start() {
+        Utils.init(app)
+        backend = BackendStandIn.shared()
+        backend.reset()
+        backend.addShop(shop, "Corner Bistro", "supplier-1", "US", true)
+        HomeGraph.signIn(app, backend, ShopModelItem(shopId = shop, supplierId = "supplier-1"), "Mia")
+        for (type in listOf("customer_dine_in", "customer_take_away")) {
+            backend.printers.putReceiptTemplate(
+                shop, type, mapOf(
+                    "template_type" to type,
+                    "rows" to listOf(
+                        mapOf("type" to "text", "content" to "RECEIPT $type {order_no}"),
+                        mapOf(
+                            "type" to "list", "data_key" to "dishes",
+                            "rows" to listOf(mapOf("type" to "text", "content" to "{quantity} x {name}")),
+                        ),
+                        mapOf("type" to "text", "content" to "TOTAL {total}"),
+                    ),
+                )
+            )
+        }
+        for ((orderId, orderNo) in listOf("O-1" to "A-101", "O-2" to "A-102")) {
+            backend.printers.putPrintContent(
+                shop, orderId, mapOf(
+                    "order" to mapOf("order_no" to orderNo, "total" to "12.50"),
+                    "dishes" to listOf(
+                        mapOf("spu_id" to "spu-1", "name" to "Noodles", "quantity" to 2),
+                        mapOf("spu_id" to "spu-2", "name" to "Dumplings", "quantity" to 1),
+                    ),
+                )
+            )
+        }
+        PrinterConnectionManager.connections.clear()
+        val printers = (DaggerCalriLioComponent.builder()
+            .apply { applicationModule = ApplicationContextModule(app) }
+            .build2() as DaggerCalriLioComponent.CalriLioComponentImpl).createPrinterRepository()
+        runBlocking {
+            printers.savePrinter(
+                PrinterEntity(
+                    shop_id = shop, sn = "127.0.0.1", name = "Front", printer_type = "lan",
+                    printer_brand = "universal", printer_mode = "text", printer_command_type = "universal_receipt",
+                    print_setting = PrinterSetting(
+                        order_setting_list = listOf(OrderSetting(receipt_setting = listOf(ReceiptSetting("customer_dine_in", 1))))
+                    ),
+                )
+            )
+        }
+    }
+
+    @After
+    fun stop() {
+        if (::host.isInitialized) host.currentState = Lifecycle.State.DESTROYED
+        PrinterConnectionManager.connections.values.forEach { it.disconnect() }
+        PrinterConnectionManager.connections.clear()
+        ShopUtil.shopModelItem = null
+    }
+
+    private fun message(taskId: String, orderId: String, subType: String) = CustomData(
+        order_id = orderId, order_type = "in_store", sub_type = subType, print_condition = "new_order",
+        receiptType = "order", trigger_source = "merchant", operator_id = "another-staff", device_type = "tablet",
+        taskId = taskId, isInternalMessage = false,
+    )
+
+    @Test
+    fun aPushedOrderReceiptIsPrintedOnTheReceiptPrinter() {
+        ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { printerPort ->
+            printerPort.soTimeout = 5000
+            LanPrinterConnection.port = printerPort.localPort
+            // The printer status service connects the saved network printers as the app starts.
+            PrinterConnectionManager.connect("127.0.0.1", "lan", "universal", {}, {})
+            printerPort.accept().use { link ->
+                HomeGraph.awaitOnMain("the printer to connect") {
+                    PrinterConnectionManager.isConnected("127.0.0.1").takeIf { it }
+                }
+                // The main screen creates the view model and observes it with its own lifecycle.
+                val autoPrint = HomeGraph.viewModel(app, AutoPrintViewModel::class.java)
+                val owner = object : LifecycleOwner {
+                    override val lifecycle: Lifecycle get() = host
+                }
+                host = LifecycleRegistry(owner)
+                host.addObserver(autoPrint)
+                host.currentState = Lifecycle.State.RESUMED
+                HomeGraph.awaitOnMain("the print messages to be collected") {
+                    (AppWebSocketManager.printerPrint.subscriptionCount.value > 0).takeIf { it }
+                }
+
+                assertTrue(AppWebSocketManager.printerPrint.tryEmit(message("T-takeaway", "O-2", "take_away")))
+                HomeGraph.awaitOnMain("the takeaway task to be taken") {
+                    backend.printers.taskStates().takeIf { it.contains(listOf("T-takeaway", "pending")) }
+                }
+                assertTrue(AppWebSocketManager.printerPrint.tryEmit(message("T-dine-in", "O-1", "in_store")))
+
+                link.soTimeout = 50
+                val received = ByteArrayOutputStream()
+                val buffer = ByteArray(512)
+                val end = System.currentTimeMillis() + 5_000
+                while (!received.toString("UTF-8").contains("TOTAL 12.50") && System.currentTimeMillis() < end) {
+                    shadowOf(Looper.getMainLooper()).idle()
+                    val n = try {
+                        link.getInputStream().read(buffer)
+                    } catch (e: SocketTimeoutException) {
+                        0
+                    }
+                    if (n < 0) break
+                    received.write(buffer, 0, n)
+                }
+                val receipt = received.toString("UTF-8")
+                assertTrue(receipt, receipt.contains("RECEIPT customer_dine_in A-101"))
+                assertTrue(receipt, receipt.contains("2 x Noodles"))
+                assertTrue(receipt, receipt.contains("1 x Dumplings"))
+                assertFalse(receipt, receipt.contains("A-102"))
+            }
+        }
+        assertTrue(backend.printers.taskStates().toString(), backend.printers.taskStates().contains(listOf("T-dine-in", "pending")))
+        val queries = backend.printers.contentQueries()
+        assertEquals(listOf("O-1"), queries.map { it["order_id"] })
+        assertEquals("customer_dine_in", queries.single()["receipt_type"])
+    }
+}
