@@ -604,7 +604,7 @@ fun ToConfirmOrderDetailView(
     if (showPrintSelectDishDialog.value) {
         PrintSelectDishDialog(
             viewModel.getDistinctDishes(true),
-            onConfirm = {
+            onSelect = {
                 showPrintSelectDishDialog.value = false
                 viewModel.printDishes(it, true)
             },

@@ -52,6 +52,10 @@ object PreferenceStore {
         return (value ?: defaultValue) as T
     }
 
+    /** Every value stored, by its key. */
+    @JvmStatic
+    fun values(context: Context): Map<String, *> = prefs(context).all
+
     /** Whether a value is stored under [key]. */
     @JvmStatic
     fun contains(context: Context, key: String): Boolean = prefs(context).contains(key)

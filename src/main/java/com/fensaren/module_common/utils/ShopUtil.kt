@@ -99,6 +99,7 @@ import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.orderStatus.OrderMode
 import com.fensaren.module_common.ws.WebSocketHub
 import com.fensaren.project_common.cache.CacheKeys
+import preference.PreferenceStore
 import com.fensaren.project_common.cache.CacheStore
 import com.fensaren.project_common.cache.watchedCacheKeys
 import com.google.gson.Gson
@@ -865,10 +866,10 @@ object ShopUtil {
         userSession: UserSession? = null,
     ) {
         // Keeps only entries whose value is a String, keyed by the preference name; values of
-        // other types are dropped before parsing.
-        val raw = shopRepo.getShopId().let { CacheKeys.forShop(it) }
-            .data.first().asMap()
-            .mapNotNull { (k, v) -> (v as? String)?.let { k.name to it } }
+        // other types are dropped before parsing. Read from the app's cache, where the shop config
+        // load (ShopRepository, LoadShopConfigs) writes the shop's settings.
+        val raw = PreferenceStore.values(shopRepo.getContext())
+            .mapNotNull { (k, v) -> (v as? String)?.let { k to it } }
             .toMap()
 
         val snapshot = RuntimeConfigSnapshot.createFromValues(raw, userInfo)
@@ -880,7 +881,8 @@ object ShopUtil {
         // Pin login falls back in order: the boolean key, then the enable flag inside
         // pin_login_shop_info, then the user's flag. With neither key present and
         // shop_support_pin_code_login null, the result is false.
-        val pinLoginSupport = parseSettingJson(raw, gson, "pin_login_support", Boolean::class.javaObjectType)
+        // ShopRepository keeps it as a PinLoginSupportModel ({"is_support": ...}).
+        val pinLoginSupport = parseSettingJson(raw, gson, "pin_login_support", PinLoginSupportModel::class.java)?.is_support
             ?: parseSettingJson(raw, gson, "pin_login_shop_info", PinLoginShopInfoModel::class.java)?.enable
             ?: (userInfo.shop_support_pin_code_login == true)
         val timezoneShopInfo = parseSettingJson(raw, gson, "timezone_shop_info", TimezoneShopInfoModel::class.java)

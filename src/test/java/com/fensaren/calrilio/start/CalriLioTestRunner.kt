@@ -13,6 +13,16 @@ import org.robolectric.internal.bytecode.Sandbox
 class CalriLioTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     init {
         NetworkGuard.install()
+        // Crashlytics, which the Application starts, hands an uncaught exception to the JVM's
+        // default handler, and calls System.exit(1) when there is none (on a device the runtime's
+        // handler ends the app). One test's stray exception would then end the whole test JVM
+        // without a word: it is printed instead, and the run goes on.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler { thread, e ->
+                System.err.println("Uncaught exception in thread ${thread.name}:")
+                e.printStackTrace()
+            }
+        }
     }
 
     /**

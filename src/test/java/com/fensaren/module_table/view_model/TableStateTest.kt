@@ -9,6 +9,7 @@ import com.fensaren.calrilio.DaggerCalriLioComponent
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.project_common.net.TokenManager
 import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl
 import dagger.hilt.android.internal.modules.ApplicationContextModule
 import java.time.Duration
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import preference.PreferenceStore
 import stubs.backend.BackendStandIn
 import stubs.backend.BackendStandIn.Reply
 
@@ -46,6 +48,10 @@ class TableStateTest {
         Utils.init(app)
         backend = BackendStandIn.shared()
         backend.reset()
+        // Signed in, as the page is: a refused app token cancels every call in flight
+        // (TokenManager), the page's own among them.
+        PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin("shop-1", "1357", "Waiter", "login")))
+        TokenManager.markTokenValid()
         backend.openRoute("GET", "calrilio/merchant_operation/table/v1/group/list") { _ ->
             if (groupsDown) return@openRoute Reply.error(500, "server error")
             Reply.ok(mapOf("items" to groups.map { (id, name) ->

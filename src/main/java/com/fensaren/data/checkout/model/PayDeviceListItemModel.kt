@@ -17,8 +17,8 @@ data class PayDeviceListItemModel(
     val model: String? = null,
     val platform: String? = null,
     val method: String? = null,
-    // Local: the device's unsettled transactions of the settlement page (DeviceTransactionMerger
-    // fills them from the shift's device transactions), not serialized.
+    // Local: the device's unsettled transactions of the settlement page (ShiftViewModel fills
+    // them from the shift's device transactions), not serialized.
     @Transient
     var deviceName: String? = null,
     @Transient

@@ -620,9 +620,24 @@ class ShiftViewModel(
             // value. Each pair gives the channel's devices their unsettled transactions, which
             // then replace payDeviceList.
             combine(getReportStateFlow(), getDeviceStateFlow()) { first, second -> first to second }
-                .map { (devices, transactions) -> DeviceTransactionMerger()(devices.orEmpty(), transactions) }
+                .map { (devices, transactions) -> mergeDeviceTransactions(devices.orEmpty(), transactions) }
                 .collect(DeviceListCollector(this@ShiftViewModel))
         }
+    }
+
+    /**
+     * Each device takes the first transaction whose deviceId matches. With no match, deviceName
+     * becomes null, the amount 0 and the count "0".
+     */
+    private fun mergeDeviceTransactions(
+        devices: List<PayDeviceListItemModel>, transactions: List<DeviceTransaction>
+    ): List<PayDeviceListItemModel> = devices.map { model ->
+        val transac = transactions.find { it.deviceId == model.device_id }
+        model.copy(
+            deviceName = transac?.deviceName,
+            transactionAmount = transac?.transactionAmount ?: 0L,
+            transactionCount = transac?.transactionCount ?: "0"
+        )
     }
 
     // Marks the print dispatch as failed when the job ends with an error other than cancellation

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.scale.ScaleState
 import com.example.scaler.AclasScaler
 import com.fensaren.calrilio.R
+import com.fensaren.calrilio.main.MainRecoveryState
 import com.fensaren.calrilio.main.ui.MainActivity
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.StartTestBase
@@ -16,6 +17,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
+import android.os.Looper
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * The electronic scale from its settings: a scale picked among the attached ones is saved, the
@@ -26,6 +31,34 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(CalriLioTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ElectronicScaleTest : StartTestBase() {
+
+    /**
+     * The shop's configuration that the main screen restores its session from (its runtime
+     * check asks for the operate and payment settings, the shop's currency and its order setting).
+     */
+    private fun putShopConfiguration() {
+        backend.putShopSetting(SHOP_ID, "full_setting", mapOf(
+            "shop_id" to SHOP_ID,
+            "operate_setting" to mapOf("shift_feature_status" to "inactivated"),
+            "payment_setting" to mapOf("currency_setting" to mapOf("currency" to "USD")),
+        ))
+        backend.putShopSetting(SHOP_ID, "shop_setting", mapOf("setting" to mapOf("is_open" to true)))
+    }
+
+    /**
+     * The main screen keeps drawing (its restore spinner, the customer display's reloads): its
+     * frames run only as the test's clock moves, so each wait steps the clock.
+     */
+    private fun <T : Any> awaitStepping(what: String, probe: () -> T?): T =
+        awaitOnMain(what) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            probe()
+        }
+
+    @After
+    fun runFramesAgain() {
+        ShadowChoreographer.setPaused(false)
+    }
 
     @Before
     fun noScaleAttached() {
@@ -43,12 +76,19 @@ class ElectronicScaleTest : StartTestBase() {
         backend.addShop(SHOP_ID, SHOP_NAME, SUPPLIER_ID, "US", false)
         seedDeliveryPlatforms()
         backend.addAccount(ACCOUNT, PASSWORD, SHOP_ID, "Owner", "login")
+        putShopConfiguration()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.viewModel.userName.value = ACCOUNT
         login.viewModel.password.value = PASSWORD
         login.viewModel.performAccountLogin()
         val toMain = awaitStartedActivity("the main screen")
-        return Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get()
+        ShadowChoreographer.setPaused(true)
+        val main = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get()
+        // The main screen's collectors (the scale's events among them) start once its state is READY.
+        awaitStepping("the main state READY") {
+            main.mainViewModel.recoveryState.value.takeIf { it == MainRecoveryState.READY }
+        }
+        return main
     }
 
     @Test
@@ -64,9 +104,9 @@ class ElectronicScaleTest : StartTestBase() {
         settings.getDeviceIndex().value = 1
         settings.save(main)
 
-        awaitOnMain("the scale connected") { ScaleState.connectedState.value.takeIf { it } }
+        awaitStepping("the scale connected") { ScaleState.connectedState.value.takeIf { it } }
         AclasScaler.place("/dev/ttyUSB0", 1.254)
-        assertEquals(1.254, awaitOnMain("the weight") { ScaleState.weightInfo.value?.takeIf { it.netWeight > 0 } }.netWeight, 0.0)
+        assertEquals(1.254, awaitStepping("the weight") { ScaleState.weightInfo.value?.takeIf { it.netWeight > 0 } }.netWeight, 0.0)
         AclasScaler.place("/dev/ttyS1", 9.0)
         assertEquals(1.254, ScaleState.weightInfo.value!!.netWeight, 0.0)
     }
@@ -79,7 +119,7 @@ class ElectronicScaleTest : StartTestBase() {
         settings.loadData(main)
         settings.save(main)
 
-        assertEquals(main.getString(R.string.scale_save_and_connect_tips), awaitOnMain("the tip") { latestToastText() })
+        assertEquals(main.getString(R.string.scale_save_and_connect_tips), awaitStepping("the tip") { latestToastText() })
         assertFalse(ScaleState.connectedState.value)
     }
 }

@@ -11,6 +11,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
+import android.os.Looper
+import java.time.Duration
+import org.junit.After
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * The main screen's socket collectors: once the main state is READY, a "TableGroup:Update"
@@ -21,32 +26,62 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainSocketEventsTest : StartTestBase() {
 
+    /**
+     * The shop's configuration that the main screen restores its session from (its runtime
+     * check asks for the operate and payment settings, the shop's currency and its order setting).
+     */
+    private fun putShopConfiguration() {
+        backend.putShopSetting(SHOP_ID, "full_setting", mapOf(
+            "shop_id" to SHOP_ID,
+            "operate_setting" to mapOf("shift_feature_status" to "inactivated"),
+            "payment_setting" to mapOf("currency_setting" to mapOf("currency" to "USD")),
+        ))
+        backend.putShopSetting(SHOP_ID, "shop_setting", mapOf("setting" to mapOf("is_open" to true)))
+    }
+
+    /**
+     * The main screen keeps drawing (its restore spinner, the customer display's reloads): its
+     * frames run only as the test's clock moves, so each wait steps the clock.
+     */
+    private fun <T : Any> awaitStepping(what: String, probe: () -> T?): T =
+        awaitOnMain(what) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            probe()
+        }
+
+    @After
+    fun runFramesAgain() {
+        ShadowChoreographer.setPaused(false)
+    }
+
     private fun tableGroupCalls() = backend.received().count { it.path.contains("table/v1/group/list") }
 
     @Test
     fun tableGroupUpdateRefetchesTables() {
         seedDeliveryPlatforms()
+        putShopConfiguration()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.viewModel.userName.value = ACCOUNT
         login.viewModel.password.value = PASSWORD
         login.viewModel.performAccountLogin()
         val toMain = awaitStartedActivity("the main screen")
         assertEquals(MainActivity::class.java.name, toMain.component?.className)
+        ShadowChoreographer.setPaused(true)
         val main = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get()
         main.onWindowFocusChanged(true)
 
         // The collectors start once the state is READY; the update is sent only when they listen,
         // since the flow keeps nothing for a late collector.
-        awaitOnMain("the main state READY") {
+        awaitStepping("the main state READY") {
             main.mainViewModel.recoveryState.value.takeIf { it == MainRecoveryState.READY }
         }
-        awaitOnMain("the table-group collectors") {
+        awaitStepping("the table-group collectors") {
             AppWebSocketManager.tableGroup.subscriptionCount.value.takeIf { it >= 2 }
         }
         val before = tableGroupCalls()
 
         assertTrue(AppWebSocketManager.tableGroup.tryEmit("group-1"))
 
-        awaitOnMain("a table-group request after the update") { tableGroupCalls().takeIf { it > before } }
+        awaitStepping("a table-group request after the update") { tableGroupCalls().takeIf { it > before } }
     }
 }

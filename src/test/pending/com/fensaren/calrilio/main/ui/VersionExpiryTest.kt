@@ -14,6 +14,9 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+import org.junit.After
+import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * The shop's subscription check on the main screen: with one of the shop's versions expired on the
@@ -23,6 +26,34 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(CalriLioTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class VersionExpiryTest : StartTestBase() {
+
+    /**
+     * The shop's configuration that the main screen restores its session from (its runtime
+     * check asks for the operate and payment settings, the shop's currency and its order setting).
+     */
+    private fun putShopConfiguration() {
+        backend.putShopSetting(SHOP_ID, "full_setting", mapOf(
+            "shop_id" to SHOP_ID,
+            "operate_setting" to mapOf("shift_feature_status" to "inactivated"),
+            "payment_setting" to mapOf("currency_setting" to mapOf("currency" to "USD")),
+        ))
+        backend.putShopSetting(SHOP_ID, "shop_setting", mapOf("setting" to mapOf("is_open" to true)))
+    }
+
+    /**
+     * The main screen keeps drawing (its restore spinner, the customer display's reloads): its
+     * frames run only as the test's clock moves, so each wait steps the clock.
+     */
+    private fun <T : Any> awaitStepping(what: String, probe: () -> T?): T =
+        awaitOnMain(what) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            probe()
+        }
+
+    @After
+    fun runFramesAgain() {
+        ShadowChoreographer.setPaused(false)
+    }
 
     @Test
     fun expiredVersionShowsDialogThatBackDoesNotClose() {
@@ -44,21 +75,23 @@ class VersionExpiryTest : StartTestBase() {
         // A new process holds no version of the shop yet.
         ShopUtil.clearSettings()
 
+        putShopConfiguration()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.viewModel.userName.value = ACCOUNT
         login.viewModel.password.value = PASSWORD
         login.viewModel.performAccountLogin()
         val toMain = awaitStartedActivity("the main screen")
         assertEquals(MainActivity::class.java.name, toMain.component?.className)
+        ShadowChoreographer.setPaused(true)
         val main = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get()
         main.onWindowFocusChanged(true)
 
         val state = main.mainViewModel.versionState
-        awaitOnMain("the expired state") { state.expiredVisible.value.takeIf { it } }
+        awaitStepping("the expired state") { state.expiredVisible.value.takeIf { it } }
         assertEquals("Delivery", state.versionName.value)
         assertEquals("Renew to keep taking orders", state.text.value)
 
-        val dialog = awaitOnMain("the expired dialog") { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        val dialog = awaitStepping("the expired dialog") { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
         dialog.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(dialog.isShowing)

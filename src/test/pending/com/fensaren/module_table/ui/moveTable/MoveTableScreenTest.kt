@@ -21,9 +21,9 @@ import org.junit.runners.model.Statement
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import preference.PreferenceStore
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import preference.PreferenceStore
 import stubs.backend.BackendStandIn.Reply
 
 /**

@@ -15,6 +15,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
 import preference.PreferenceStore
+import android.os.Looper
+import java.time.Duration
+import org.junit.After
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * The language setting page, opened by its route (/module_app/language_setting) on the main screen:
@@ -24,16 +29,46 @@ import preference.PreferenceStore
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LanguageSettingTest : StartTestBase() {
 
+    /**
+     * The shop's configuration that the main screen restores its session from (its runtime
+     * check asks for the operate and payment settings, the shop's currency and its order setting).
+     */
+    private fun putShopConfiguration() {
+        backend.putShopSetting(SHOP_ID, "full_setting", mapOf(
+            "shop_id" to SHOP_ID,
+            "operate_setting" to mapOf("shift_feature_status" to "inactivated"),
+            "payment_setting" to mapOf("currency_setting" to mapOf("currency" to "USD")),
+        ))
+        backend.putShopSetting(SHOP_ID, "shop_setting", mapOf("setting" to mapOf("is_open" to true)))
+    }
+
+    /**
+     * The main screen keeps drawing (its restore spinner, the customer display's reloads): its
+     * frames run only as the test's clock moves, so each wait steps the clock.
+     */
+    private fun <T : Any> awaitStepping(what: String, probe: () -> T?): T =
+        awaitOnMain(what) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            probe()
+        }
+
+    @After
+    fun runFramesAgain() {
+        ShadowChoreographer.setPaused(false)
+    }
+
     @Test
     fun choosingALanguageAppliesAndStoresIt() {
         PreferenceStore.put(app, "preference_key_language_index", 0)
+        putShopConfiguration()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.viewModel.userName.value = ACCOUNT
         login.viewModel.password.value = PASSWORD
         login.viewModel.performAccountLogin()
         val toMain = awaitStartedActivity("the main screen")
+        ShadowChoreographer.setPaused(true)
         val main = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get()
-        awaitOnMain("the main state READY") {
+        awaitStepping("the main state READY") {
             main.mainViewModel.recoveryState.value.takeIf { it == MainRecoveryState.READY }
         }
 
@@ -45,10 +80,10 @@ class LanguageSettingTest : StartTestBase() {
         viewModel.selectedLanguageIndex.value = viewModel.languages.indexOf("Français")
         viewModel.saveLanguage(main)
 
-        awaitOnMain("the stored language") {
+        awaitStepping("the stored language") {
             PreferenceStore.get(app, "preference_key_language_index", 0).takeIf { it == 4 }
         }
         // The app's resources take the new locale once the configuration update has gone through.
-        awaitOnMain("the app in French") { LanguageUtils.getAppContextLanguage().language.takeIf { it == "fr" } }
+        awaitStepping("the app in French") { LanguageUtils.getAppContextLanguage().language.takeIf { it == "fr" } }
     }
 }

@@ -9,6 +9,8 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
@@ -93,7 +95,7 @@ class SpecialDiscountDishListDialogTest {
 
     /** The page's view models as the bill page holds them: the graph's instances, one of each. */
     private class BillPageOwner(vararg models: ViewModel) : ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
-        private val byClass = models.associateBy { it.javaClass }
+        private val byClass: Map<Class<*>, ViewModel> = models.associateBy { it.javaClass }
         override val viewModelStore = ViewModelStore()
         override val defaultViewModelProviderFactory = object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.cast(byClass.getValue(modelClass))
@@ -130,8 +132,9 @@ class SpecialDiscountDishListDialogTest {
 
         compose.onNodeWithText("Staff meal").performClick()
         // Noodles by mistake (both portions), tapped again to take them out; then Tea.
-        compose.onNodeWithText("Noodles").performClick()
-        compose.onNodeWithText("Noodles").performClick()
+        // The first "Noodles" is the group's row; its two portions follow it.
+        compose.onAllNodesWithText("Noodles").onFirst().performClick()
+        compose.onAllNodesWithText("Noodles").onFirst().performClick()
         compose.onNodeWithText("Tea").performClick()
         compose.onNode(hasText(app.getString(R.string.common_confirm)) and hasAnyAncestor(isDialog())).performClick()
 

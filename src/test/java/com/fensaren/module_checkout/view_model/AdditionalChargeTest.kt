@@ -63,7 +63,7 @@ class AdditionalChargeTest {
         bill.loadBill("order-1")
         CheckoutGraph.awaitOnMain("the order's bills") { bill.checkoutDetailState.value }
         // 2 x 10.00 + 5.50, their tax 2.55, packaging 2.00.
-        assertEquals(2955L, bill.currentBill().getPayable().value)
+        assertEquals(3005L, bill.currentBill().getPayable().value)
         val calculator = graph.viewModel(CalculatorViewModel::class.java)
 
         // Done with nothing typed: no charge, and the charge panel closes.
@@ -72,7 +72,7 @@ class AdditionalChargeTest {
         calculator.handleKeyAction(bill, done, calculator.serviceOutput, 0L, false, null)
         assertEquals(0, bill.currentBill().temporaryChargeList?.size ?: 0)
         assertEquals(false, bill.isAdditionalChargeMode())
-        assertEquals(2955L, bill.currentBill().getPayable().value)
+        assertEquals(3005L, bill.currentBill().getPayable().value)
 
         // 3.00 for damages.
         bill.setShowAdditionalCharge(true)
@@ -90,6 +90,6 @@ class AdditionalChargeTest {
         assertEquals(listOf(app.getString(R.string.pay_temp_damages) to 300L, "Corkage" to 150L),
             charges.map { it.type to it.price })
         assertEquals("", bill.temporaryChargeReason())
-        assertEquals(2955L + 300 + 150, bill.currentBill().getPayable().value)
+        assertEquals(3005L + 300 + 150, bill.currentBill().getPayable().value)
     }
 }
