@@ -750,20 +750,11 @@ class BillViewModel(
                 bill.packageFee = source.packageFee / parts + if (index == 0) source.packageFee % parts else 0L
                 bill.packageFeeCard = source.packageFeeCard / parts + if (index == 0) source.packageFeeCard % parts else 0L
                 if (index > 0) {
-                    bill.clearTemporaryChargeFee()
-                    bill.resetTips()
-                    bill.resetCoupon()
-                    bill.deleteOrderDiscount()
+                    bill.dropOrderExtras()
                 }
             }
         }
-        val at = billOrders.indexOf(source)
-        billOrders.removeAt(at)
-        billOrders.addAll(at, bills)
-        for (index in bills.indices.reversed()) {
-            selectedBillIndex.value = at + index
-            refreshBill()
-        }
+        replaceBill(source, bills)
     }
 
     /**
@@ -808,13 +799,15 @@ class BillViewModel(
                 if (index > 0) {
                     bill.packageFee = 0L
                     bill.packageFeeCard = 0L
-                    bill.clearTemporaryChargeFee()
-                    bill.resetTips()
-                    bill.resetCoupon()
-                    bill.deleteOrderDiscount()
+                    bill.dropOrderExtras()
                 }
             }
         }
+        replaceBill(source, bills)
+    }
+
+    /** Puts [bills] in the place of [source] and refreshes each of them, ending on the first. */
+    private fun replaceBill(source: BillOrderModel, bills: List<BillOrderModel>) {
         val at = billOrders.indexOf(source)
         billOrders.removeAt(at)
         billOrders.addAll(at, bills)
@@ -822,6 +815,14 @@ class BillViewModel(
             selectedBillIndex.value = at + index
             refreshBill()
         }
+    }
+
+    /** A split-off bill starts without the order's charges, tips, coupon and discount. */
+    private fun BillOrderModel.dropOrderExtras() {
+        clearTemporaryChargeFee()
+        resetTips()
+        resetCoupon()
+        deleteOrderDiscount()
     }
 
     private fun UnpaidDishesModel.withShare(parts: Int): UnpaidDishesModel {
