@@ -107,6 +107,31 @@ public final class CheckoutRoutes {
                 return Reply.ok(order.detail);
             });
         }
+        // OrderApi.confirmSubOrder: a new sub-order of a held order is accepted; it moves from the
+        // order's new_sub_orders to its his_sub_orders (what the order detail reloads).
+        server.openRoute("POST", "o2oms/dishes_order/b/v2/sub_order/confirm", call -> {
+            String subOrderId = call.param("sub_order_id");
+            String shopId = call.param("shop_id");
+            for (HeldOrder order : orders.values()) {
+                if (shopId != null && !shopId.equals(order.shopId)) continue;
+                JsonElement newOnes = order.detail.get("new_sub_orders");
+                if (newOnes == null || !newOnes.isJsonArray()) continue;
+                for (JsonElement sub : newOnes.getAsJsonArray()) {
+                    JsonElement id = sub.getAsJsonObject().get("id");
+                    if (id != null && !id.isJsonNull() && id.getAsString().equals(subOrderId)) {
+                        newOnes.getAsJsonArray().remove(sub);
+                        JsonElement history = order.detail.get("his_sub_orders");
+                        if (history == null || !history.isJsonArray()) {
+                            history = new com.google.gson.JsonArray();
+                            order.detail.add("his_sub_orders", history);
+                        }
+                        history.getAsJsonArray().add(sub);
+                        return Reply.ok(null);
+                    }
+                }
+            }
+            return Reply.error(BackendStandIn.CODE_NOT_FOUND, "sub order not found");
+        });
         // CheckoutService.orderTipsEnterWithTransaction: tips entered on a transaction.
         server.openRoute("POST", "calrilio/order/b/v3/checkout_record/tips/enter_with_transaction", call -> {
             String transactionId = call.param("bill_transaction_id");

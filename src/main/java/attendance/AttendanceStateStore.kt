@@ -83,6 +83,9 @@ object AttendanceStateStore {
     /** Credit card tips are paid out of the cash drawer at the end of a shift (shift setting). */
     fun isCreditCardTipsEnabled(): Boolean = shiftSettingFlow.value?.is_cc_tips_from_cash_drawer == true
 
+    /** All employees work one shared shift (shift setting), so the credit card tips are paid out per operator. */
+    fun isSharedShift(): Boolean = shiftSettingFlow.value?.is_all_employees_use_same_shift == true
+
     /**
      * The device has no network, so the end-of-shift count ends the shift at once instead of
      * looking up the credit card tips already paid out.

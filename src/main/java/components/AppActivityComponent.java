@@ -39,7 +39,8 @@ public abstract class AppActivityComponent implements dagger.hilt.android.compon
         schedule.DailySettlementActivity_GeneratedInjector,
         schedule.ShiftDetailActivity_GeneratedInjector,
         printerdetaildi.PrinterSettingDetailComponent,
-        app.payment.ui.AddPaymentTerminalActivityComponent {
+        app.payment.ui.AddPaymentTerminalActivityComponent,
+        com.fensaren.module_order_list.history.ui.InStoreHistoryDetailActivityComponent {
     public abstract void inject(com.fensaren.module_login.ui.LoginActivity activity);
 
     public abstract void inject(com.fensaren.calrilio.splash.SplashActivity activity);
@@ -140,4 +141,10 @@ public abstract class AppActivityComponent implements dagger.hilt.android.compon
         inject(activity);
     }
     public abstract void inject(com.fensaren.calrilio.main.activity.AddPaymentTerminalActivity activity);
+    public abstract void inject(com.fensaren.module_order_list.history.ui.InStoreHistoryDetailActivity activity);
+
+    @Override
+    public final void injectInStoreHistoryDetailActivity(com.fensaren.module_order_list.history.ui.InStoreHistoryDetailActivity activity) {
+        inject(activity);
+    }
 }

@@ -27,7 +27,8 @@ public abstract class AppFragmentComponent implements dagger.hilt.android.compon
         com.fensaren.calrilio.main.callerid.CallerIDSettingFragmentComponent,
         cdscomponent.CDSFragmentComponent,
         historyinjection.OnlineHistoryFragmentComponent,
-        com.fensaren.module_order_list.history.ThirdPartyHistoryFragmentComponent {
+        com.fensaren.module_order_list.history.ThirdPartyHistoryFragmentComponent,
+        com.fensaren.module_order_list.history.InStoreHistoryFragmentComponent {
 
     /** The fragment has no injected members. */
     @Override
@@ -122,5 +123,10 @@ public abstract class AppFragmentComponent implements dagger.hilt.android.compon
     /** The fragment has no injected members. */
     @Override
     public final void injectThirdPartyHistoryFragment(com.fensaren.module_order_list.history.ThirdPartyHistoryFragment fragment) {
+    }
+
+    /** The fragment has no injected members. */
+    @Override
+    public final void injectInStoreHistoryFragment(com.fensaren.module_order_list.history.InStoreHistoryFragment fragment) {
     }
 }

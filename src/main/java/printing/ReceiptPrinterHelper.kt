@@ -28,7 +28,7 @@ object ReceiptPrinterHelper {
     }
 
     /** The slip's title is the trigger source, each entry a row labelled by its key ("meal_number" -> "Meal number"). */
-    private fun buildRows(triggerSource: String, values: Map<String, Any?>): List<PrintRow> = buildList {
+    internal fun buildRows(triggerSource: String, values: Map<String, Any?>): List<PrintRow> = buildList {
         add(PrintRow(GalneZaPrintRowType.Title, label(triggerSource), emphasized = true))
         add(PrintRow(GalneZaPrintRowType.Divider))
         values.forEach { (key, value) ->
@@ -39,4 +39,9 @@ object ReceiptPrinterHelper {
 
     private fun label(key: String): String =
         key.replace('_', ' ').trim().replaceFirstChar { it.uppercaseChar() }
+}
+
+/** Prints the order-type change slip (meal number, new and original type, operator, time) on this printer. */
+suspend fun PrinterEntity.printOrderTypeConvert(values: Map<String, Any?>) {
+    PrinterSyncRunner.printRows(this, ReceiptPrinterHelper.buildRows("order_type_convert", values))
 }

@@ -30,13 +30,13 @@ import com.fensaren.module_checkout.model.groupBySubOrderId
 import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_common.R
 import com.fensaren.module_crm.CRMViewModel
-import com.fensaren.module_crm.dialog.dialogShowCustomerList
-import app.checkout.bill.BillOrderInfoView
+import com.fensaren.module_crm.dialog.DialogShowCustomerList
+import app.checkout.bill.BillInfoPage
 import app.format.AppConfig
 import feedback.PrinterNotConnectDialog
 import crm.CrmNavigator
 import order.OrderMenuItem
-import order.shopCartTopBarView
+import order.ShopCartTopBarView
 import pager.fling.rememberPagerState
 import printer.dialog.PrintSelectDishDialog
 import theme.AppColors
@@ -60,7 +60,7 @@ fun ColumnScope.BillInfoHorizontalPager() {
         // selectOrder only runs for a page the user or a scroll actually moved to.
         if (pagerState.currentPage != currentPageIndex) {
             setCurrentPageIndex(pagerState.currentPage)
-            viewModel.selectOrder(pagerState.currentPage)
+            viewModel.selectBill(pagerState.currentPage)
         }
     }
     
@@ -74,8 +74,8 @@ fun ColumnScope.BillInfoHorizontalPager() {
     
     // Keyed on the index value, so a new selection cancels an unfinished scroll, and the refresh
     // and bookkeeping below are skipped for the old index.
-    LaunchedEffect(viewModel.selectedIndex.value) {
-        val newIndex = viewModel.selectedIndex.value
+    LaunchedEffect(viewModel.selectedBillIndex.value) {
+        val newIndex = viewModel.selectedBillIndex.value
         // 只有当值发生变化时才执行跳转逻辑
         if (newIndex != lastSelectedIndex) {
             // 跳转到选中的页面（无论前端当前页和后端是否一致）
@@ -101,13 +101,13 @@ fun ColumnScope.BillInfoHorizontalPager() {
             viewModel.billOrders.getOrNull(page)?.let { billOrder ->
                 // Group dishes by seat or subOrderId based on toggle state
                 val groupedDishes = if (viewModel.isGroupedBySeat()) {
-                    groupBySeat(billOrder.dishList)
+                    billOrder.dishList.groupBySeat()
                 } else {
-                    groupBySubOrderId(billOrder.dishList)
+                    billOrder.dishList.groupBySubOrderId()
                 }
                 // The grouping flag is passed again so the page renders to match the grouping
                 // chosen above.
-                BillOrderInfoView.renderBillInfoPage(true, billOrder, groupedDishes, viewModel, viewModel.isGroupedBySeat())
+                BillInfoPage(true, billOrder, groupedDishes, viewModel, viewModel.isGroupedBySeat())
             }
         }
     }
@@ -155,72 +155,41 @@ fun BillInfoTopView() {
     var printSelectDishDialog by remember { mutableStateOf(false) } // 选菜打印窗口
     var showDropdown by remember { mutableStateOf(false) } // 下拉菜单显示状态
     
-    // 获取订单详情用于构建 shopCartTopBarView
+    // 获取订单详情用于构建 ShopCartTopBarView
     val state = viewModel.orderDetailState.value
-    // Same origin list as the add-customer check in the more menu; it also decides whether the
-    // footer button gets a handler.
-    val isOnlineOrder = state?.origin in listOf("applet", "online_ordering")
     // Without loaded order detail the bar shows an in-store order.
     val orderType = state?.orderType ?: "in-store"
-    val buyerName = viewModel.customerState
-    val dinerCount = viewModel.dinerCount.value
-    val tableNo = viewModel.tableNo
-    val tableName = viewModel.tableName
+    // The diners and the table come with the checkout detail of the order.
+    val checkoutDetail = viewModel.checkoutDetailState.value
+    val dinerCount = checkoutDetail?.number_of_diners
+    val tableNo = checkoutDetail?.table_num
     val pickupNo = state?.pickUpCode
     // Flags default to false while order detail is null.
     val isTableOrder = state?.flag?.is_table_order() ?: false
-    val isBarTabOrder = state?.let { isBarTabOrder(it) } ?: false
-    val isSpiltBill = viewModel.isSplitEnabledState.value
-    val isUrge = state?.flag?.is_urge() ?: false
-    
-    shopCartTopBarView(
-        orderType,
-        buyerName,
-        dinerCount,
-        tableNo,
-        tableName,
-        pickupNo,
-        isTableOrder,
-        isBarTabOrder,
-        isOnlineOrder,
-        isSpiltBill,
-        false,
-        true,
-        isUrge,
-        false, // isShopCart
-        null, // shopCartCode
-        null, // onChangeTableNo
-        null, // onRemoveTableNo
-        null, // onChangeDinerCount
-        null, // onRemoveDinerCount
-        null, // orderCode
-        null, // orderTime
-        null, // subOrderList
-        { showDropdown = true }, // 在这里设置 onMoreButtonClick
-        { 
+    val isUrge = state?.flag?.is_urge == true
+
+    ShopCartTopBarView(
+        orderType = orderType,
+        customerInfoViewState = viewModel.customerState,
+        peopleNumber = dinerCount,
+        tableNumber = tableNo,
+        subtitle = pickupNo,
+        showDetail = true,
+        isHighlighted = isUrge,
+        needShowTable = isTableOrder,
+        // The bill's bar only shows the order: its diners and table are not edited here.
+        isConfirmed = true,
+        onStorePickMoreClick = { showDropdown = true },
+        // 下拉菜单
+        storeTypeMoreLayout = {
             BillInfoTopViewMoreMenu(viewModel, showDropdown, { showDropdown = it }, {
-                // Compared with true because isPaid is nullable; null is treated as unpaid.
-                if (viewModel.payState.isPaid == true) {
-                    val orderId = viewModel.currentOrder?.orderId
-                    // A paid receipt needs both a non-blank order id and a pay record, otherwise
-                    // nothing is printed.
-                    if (!orderId.isNullOrBlank() && viewModel.payState.payRecord != null) {
-                        viewModel.printPaidReceipt(viewModel.currentOrder?.orderId!!, viewModel.payState.payRecord)
-                    }
-                } else {
-                    viewModel.printUnpaidReceipt()
-                }
+                // A paid bill prints its checkout receipt, an open one its pre-checkout receipt.
+                viewModel.printBillReceipt()
             })
             // Show customer list dialog
-            dialogShowCustomerList(viewModel.customerState.listState){
+            DialogShowCustomerList(viewModel.customerState.listState) {
                 CrmNavigator.navigateToNfcScan("crm_event_choose_customer")
             }
-        }, // trailingContent - 包含下拉菜单
-        null, // footerMiddleContent
-        onFooterButtonClick = if (isOnlineOrder) {
-            { viewModel.settleBill() }
-        } else {
-            null
         },
     )
     
@@ -228,11 +197,11 @@ fun BillInfoTopView() {
     
     // 发送选菜打印窗口
     if (printSelectDishDialog) {
-        PrintSelectDishDialog.showDialog(
-            viewModel.selectedDishes,
+        PrintSelectDishDialog(
+            viewModel.kitchenDishes(),
             {
                 printSelectDishDialog = false
-                viewModel.updateDishes(it)
+                viewModel.printKitchenDishes(it)
             },
             {
                 printSelectDishDialog = false
@@ -283,7 +252,7 @@ fun BillInfoTopViewMoreMenu(
             // customer 可见时才显示
             if (viewModel.customerState.visibleState.value) {
                 // 线上来源的订单不能再添加 customer
-                if (viewModel.currentOrder?.origin !in listOf("applet", "online_ordering")) {
+                if (viewModel.orderDetail?.origin !in listOf("applet", "online_ordering")) {
                     // add customer
                     OrderMenuItem(
                         R.drawable.ic_order_more_add_customer,
@@ -291,7 +260,7 @@ fun BillInfoTopViewMoreMenu(
                     ) {
                         // Marks the customer list as refreshing; the same listState is the one
                         // passed to dialogShowCustomerList in the top view.
-                        viewModel.customerState.listState.setRefreshing(true)
+                        viewModel.customerState.listState.isRefreshing = true
                         setIsShowMoreMenu(false)
                     }
                 }

@@ -21,9 +21,8 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.checkout.balance.sumDishPrices
 import app.common.util.PriceFormatter
-import app.ext.clickableAction
+import app.ext.clickableNoIndication
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.model.getPayable
 import com.fensaren.module_checkout.view_model.BillViewModel
@@ -46,7 +45,7 @@ fun BillListTitleView() {
         // Reserves the cancel button's minimum width (113.dp) on the left so the total stays
         // centred in the row. Keep this condition and width matched with the button below, or the
         // total shifts sideways.
-        if (viewModel.billOrderList().filter { it.status == "created" }.size > 1) {
+        if (viewModel.billOrders.filter { it.status == "created" }.size > 1) {
             Spacer(modifier = Modifier.width(113.dp))
         }
         Row(
@@ -56,9 +55,9 @@ fun BillListTitleView() {
                 .weight(weight = 1f)
         ) {
 
-            // Adds each order's payable value, using the view model's dish price sum. For example,
-            // payables of 10 and 5.5 give 15.5 before currency formatting.
-            val totalPrice = viewModel.billOrderList().sumOf { it.getPayable(viewModel.sumDishPrices()).value }
+            // Adds each bill's payable value at the price (cash or card) of the payment being
+            // entered. For example, payables of 10 and 5.5 give 15.5 before currency formatting.
+            val totalPrice = viewModel.billOrders.sumOf { it.getPayable(viewModel.isCardPriceSelected()).value }
             val totalPriceDefault = stringResource(R.string.new_print_tips_total)
             val priceValue = PriceFormatter.formatWithCurrency(totalPrice)
             var fullPrice: String = "$totalPriceDefault $priceValue"
@@ -69,16 +68,16 @@ fun BillListTitleView() {
             )
         }
 
-        if (viewModel.billOrderList().filter { it.status == "created" }.size > 1) {
+        if (viewModel.billOrders.filter { it.status == "created" }.size > 1) {
             Row(
                 horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically,
                 modifier = Modifier
                     .widthIn(min = 113.dp)
                     .height(40.dp)
                     .background(AppColors.buttonBackgroundColor(), shape = RoundedCornerShape(8.dp))
-                    .clickableAction {
-                        // Tapping only turns cancel mode on; this view never turns it off.
-                        viewModel.setCancelMode(true)
+                    .clickableNoIndication {
+                        // Tapping asks to cancel the split (its confirmation dialog decides).
+                        viewModel.setCancelSplitVisible(true)
                     }
             ) {
                 Image(

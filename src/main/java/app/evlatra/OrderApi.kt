@@ -8,6 +8,9 @@ import com.fensaren.data.order.model.OnlineOrderDetailModel
 import com.fensaren.data.order.model.OnlineOrderListModel
 import com.fensaren.data.order.model.OrderCancelResultModel
 import com.fensaren.data.order.model.OrderModel
+import com.fensaren.data.order.model.OrderStatusOperationModel
+import com.fensaren.data.order.model.OrderLogModel
+import com.fensaren.data.order.model.OrderTypeConvertModel
 import com.fensaren.data.order.model.SubOrderQuantityModel
 import com.fensaren.data.order.model.UnclosedCountModel
 import com.fensaren.data.order.model.UnclosedOrdersModel
@@ -285,4 +288,35 @@ interface OrderApi {
     @POST("calrilio/order/b/v3/pos/dishes/update")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun updatePosDishesItems(@Body params: Map<String, Any>): BaseModel<Any>
+
+    // ---- The order detail's operations: the status-flow step, courier assignment, the order
+    // type change, a single dish's cancel, finishing the order and placing a delivery order.
+
+    @POST("calrilio/order/b/v4/order/status/update")
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    suspend fun updateOrderStatus(@Body params: Map<String, Any>): BaseModel<OrderStatusOperationModel>
+
+    @POST("calrilio/order/b/v4/order/courier/assign")
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    suspend fun assignCourier(@Body params: Map<String, Any>): BaseModel<Any>
+
+    @POST("calrilio/order/b/v3/order/type/change")
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    suspend fun changeOrderType(@Body params: Map<String, Any>): BaseModel<OrderTypeConvertModel>
+
+    @POST("calrilio/order/b/v3/order/dishes/cancel")
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    suspend fun cancelOrderDishes(@Body params: Map<String, Any>): BaseModel<Any>
+
+    @POST("calrilio/order/b/v3/order/finish")
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    suspend fun finishOrder(@Body params: Map<String, Any>): BaseModel<Any>
+
+    @POST("calrilio/order/b/v3/order/operation_log/list")
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    suspend fun getOrderLogs(@Body params: Map<String, Any>): BaseModel<BaseListModel<OrderLogModel>>
+
+    @POST("calrilio/order/b/v4/order/delivery/place")
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    suspend fun placeDeliveryOrder(@Body params: Map<String, Any>): BaseModel<Any>
 }

@@ -25,11 +25,15 @@ import androidx.compose.ui.unit.sp
 import bill.BillInfoView
 import bill.BillRefundInfoView
 import bill.CommonBillDetailDivider
-import bill.TransactionInfoView
-import app.orderlist.cancelinfo.CommonOrderDetailView
+import bill.show
+import app.orderlist.cancelinfo.OrderRefundTag
 import com.fensaren.data.checkout.model.SpecialDiscount
 import com.fensaren.data.order.model.detail_v2.OrderBillModel
 import com.fensaren.data.order.model.detail_v2.getPaymentMethodShow
+import com.fensaren.data.order.model.detail_v2.CalculateMethod
+import com.fensaren.data.order.model.detail_v2.OrderFeeItemModel
+import com.fensaren.module_order_list.common.model.BillChargeVO
+import com.fensaren.module_order_list.common.model.BillFeeVO
 import com.fensaren.module_order_list.common.model.BillInfoVO
 import com.fensaren.module_order_list.common.model.DishesItemVO
 import com.fensaren.module_order_list.common.model.ExtraOptionVO
@@ -38,7 +42,8 @@ import com.fensaren.module_order_list.common.model.OrderRefundInfoVO
 import com.fensaren.module_order_list.common.model.TransactionInfoItemVO
 import com.fensaren.module_order_list.common.model.TransactionInfoVO
 import app.common.util.PriceFormatter
-import product.billProductInfoView
+import app.order.view.BillProductInfoView
+import fee.FeeType
 import theme.AppColors
 import theme.AppColors2
 import theme.AppShapes
@@ -68,20 +73,20 @@ private fun BillItem(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            // A null dishes_list gives null rather than an empty list to billProductInfoView.
+            // A null dishes_list gives null rather than an empty list to BillProductInfoView.
             val dishesItems = model.dishes_list?.map {el ->
                 val spec=if(el.spec_list.isNotEmpty())el.spec_list[0] else null
                 DishesItemVO(
-                    extra_needing_list = el.extra_needing_list?.map {el0->
-                        ExtraOptionVO(values =el0.values.map {
+                    extraNeeding = el.extra_needing_list?.map {el0->
+                        ExtraOptionVO(values =el0.values?.map {
                             // Each extra's price is multiplied by its single-serving quantity, and
                             // a null quantity counts as 0. For example, price 150 with quantity 2
                             // gives 300, and a null quantity gives quantity 0 and price 0.
                             ExtraValueVO(name = it.name, quantity = it.single_serving_quantity?:0, price = it.price*(it.single_serving_quantity?:0))
                         })
                     },
-                    extra_option_needing_list = el.extra_option_list?.map {el0->
-                        ExtraOptionVO(values =el0.values.map {
+                    extraOptions = el.extra_option_list?.map {el0->
+                        ExtraOptionVO(values =el0.values?.map {
                             // Option values pass price and quantity through unchanged, unlike the
                             // extras above, which scale price by quantity.
                             ExtraValueVO(name = it.name, quantity = it.quantity, price = it.price)
@@ -89,47 +94,47 @@ private fun BillItem(
                     },
                     id = el.id,
                     name = el.name,
-                    spec=spec?.name,
-                    spec_id = spec?.id,
+                    skuName=spec?.name,
+                    skuId = spec?.id,
                     quantity = el.quantity,
-                    share_quantity = el.share_quantity,
-                    amount = el.fare?.sub_total,
-                    applied_amount = el.fare?.sub_total,
-                    original_amount = el.fare?.origin_total,
-                    special_discount = el.special_discount?.let {list -> list.name?.let { discountName -> SpecialDiscount(discountName,list.amount) } },
+                    shareQuantity = el.share_quantity,
+                    dishesTotal = el.fare?.sub_total,
+                    salePrice = el.fare?.sub_total,
+                    originSalePrice = el.fare?.origin_sale_price,
+                    specialDiscount = el.special_discount?.let {list -> list.name?.let { discountName -> SpecialDiscount(discountName,list.amount) } },
                     remark = el.remark,
-                    is_take_away = el.is_takeaway,
-                    is_open_price = el.is_open_price,
-                    is_tax_inclusive = el.is_inclusive_tax,
-                    is_excluded_tax = el.is_tax_free,
-                    is_weight_dish = el.is_weight_dishes,
+                    isTakeaway = el.is_takeaway,
+                    isOpenPrice = el.is_open_price,
+                    isInclusiveTax = el.is_inclusive_tax,
+                    isTaxFree = el.is_tax_free,
+                    isWeightDishes = el.is_weight_dishes,
                     weight = el.weight,
-                    weight_unit= el.weight_unit
+                    weightUnit= el.weight_unit
                 )
             }
-            billProductInfoView(dishesItems)
+            BillProductInfoView(dishesItems)
 
             CommonBillDetailDivider()
 
             // With a null fare the bill info block is skipped, but both dividers around it still
             // render.
             model.fare?.let {fare->
-                BillInfoView.BillInfoContent(model = BillInfoVO(
-                    bill_number = model.bill_number,
-                    additional_cost_list = fare.additional_cost_list,
-                    temporary_charge_list = fare.temporary_charge_list,
-                    cash_voucher = fare.cash_voucher,
-                    cash_discount_total = fare.cash_discount_total,
-                    coupon_total = fare.coupon_total,
-                    discount_total = fare.discount_total,
-                    dishes_total_excl_tax = fare.dishes_total_excl_tax,
-                    package_fee = fare.package_fee,
-                    rounding = fare.rounding,
-                    service_fee = fare.service_fee,
-                    gratuity = fare.gratuity,
-                    tax_list = fare.tax_list,
-                    total = fare.total,
-                    commission_fee_list = fare.commission_fee_list
+                BillInfoView(BillInfoVO(
+                    billNo = model.bill_number,
+                    additionalCostList = fare.additional_costs?.map { BillChargeVO(it.name.orEmpty(), it.amount, it.cal_method ?: CalculateMethod()) },
+                    temporaryChargeList = fare.temporary_charge_list?.toChargeList(),
+                    cashVoucher = fare.cash_voucher,
+                    cashDiscountTotal = fare.cash_discount_total,
+                    couponTotal = fare.coupon_total,
+                    discountTotal = fare.discount_total,
+                    dishesTotalExclTax = fare.dishes_total_excl_tax,
+                    packageFee = fare.package_fee,
+                    rounding = fare.round_down_total,
+                    serviceFee = fare.service_fee?.let { BillFeeVO(it.amount, it.cal_method.shareRate()) },
+                    gratuity = fare.gratuity?.let { BillFeeVO(it.amount, it.cal_method.shareRate()) },
+                    taxList = fare.taxes,
+                    total = fare.receivable_total,
+                    commissionFeeList = fare.commission_fee_list?.toChargeList()
                 ))
             }
 
@@ -140,21 +145,21 @@ private fun BillItem(
             if(model.transaction_list!=null){
                 val transactionList= model.transaction_list?.map {
                     TransactionInfoItemVO(
-                        pay_channel=it.pay_channel,
-                        pay_sub_channel=it.pay_sub_channel,
+                        payChannel=it.pay_channel,
+                        paySubChannel=it.pay_sub_channel,
                         amount =it.amount,
-                        tips_amount = it.tips_details?.amount,
+                        tipsAmount = it.tips_details?.amount,
                         status= it.status,
-                        paymentMethod = getPaymentMethodShow(it))
+                        paymentMethodShow = getPaymentMethodShow(it))
                 }
 
-                TransactionInfoView.show(
-                    model = TransactionInfoVO(
-                        transaction_list = transactionList,
-                        change_amount = model.change_amount,
-                        change_method = model.change_method,
+                show(
+                    TransactionInfoVO(
+                        transactionList = transactionList,
+                        changeAmount = model.change_amount,
+                        changeMethod = model.change_method,
                         operator = model.operator,
-                        time_at = model.time_at
+                        checkoutTime = model.time_at
                     )
                 )
             }
@@ -165,11 +170,11 @@ private fun BillItem(
                 BooleanUtils.isTrue(model.is_refunded)
                 &&model.refund_info!=null){
                 CommonBillDetailDivider()
-                BillRefundInfoView.BillRefundInfoContent(model = OrderRefundInfoVO(
-                    refund_by=model.refund_info?.refund_by,
-                    refund_amount=model.refund_info?.refund_amount,
-                    refund_reason = model.refund_info?.refund_reason,
-                    refunded_at = model.refund_info?.refunded_at,
+                BillRefundInfoView(OrderRefundInfoVO(
+                    server=model.refund_info?.refund_by,
+                    amount=model.refund_info?.refund_amount,
+                    reason = model.refund_info?.refund_reason,
+                    time = model.refund_info?.refunded_at,
                 ))
             }
         }
@@ -208,7 +213,7 @@ private fun BillItemHeader(
                 .padding(start = 16.dp)
         )
         if(BooleanUtils.isTrue(isFullRefund)) {
-            CommonOrderDetailView.renderRefundTag(text = "REFUNDED", iconRightPadding = 8.dp)
+            OrderRefundTag(status = "REFUNDED", startPadding = 8.dp)
         }
         // The weighted empty text takes all remaining width, which pushes the amount to the right
         // edge.
@@ -247,3 +252,11 @@ fun BillListView(billList:List<OrderBillModel>) {
         }
     }
 }
+
+/** A bill's named charges (temporary charges, commissions) as the bill info lists them. */
+private fun List<OrderFeeItemModel>.toChargeList(): List<BillChargeVO> =
+    map { BillChargeVO(it.name, it.amount, it.cal_method ?: CalculateMethod()) }
+
+/** A fee's rate in percent when it is charged as a share, null for a fixed amount. */
+private fun CalculateMethod?.shareRate(): String? =
+    this?.takeIf { it.taken_type != FeeType.fixedAmountType }?.value

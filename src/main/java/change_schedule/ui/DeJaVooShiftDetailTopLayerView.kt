@@ -17,11 +17,15 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
 import com.blankj.utilcode.util.LogUtils
+import com.fensaren.module_checkout.view_model.BillViewModel
+import com.fensaren.module_checkout.view_model.CalculatorViewModel
 import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.shift_detail.view.DeJaVooGalneZaListView
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import galneza.ui.AllDiscountListDialog
+import galneza.ui.TipsInputInShiftDialog
 import galneza.ui.UnEnterTipsListView
 import galneza.ui.UploadBusinessDataListView
 import app.checkout.dialog2.BatchSettlementConfirmDialog
@@ -50,6 +54,7 @@ fun NewShiftDetailTopLayerView(shiftViewModel: ShiftViewModel) {
     // needs it to call finish().
     val context = LocalContext.current as Activity
     UnEnterTipsListView()
+    TipsInputInShiftDialog(viewModel<BillViewModel>(), viewModel<CalculatorViewModel>())
     UploadBusinessDataListView()
     ShiftTopLayerView(shiftViewModel)
 

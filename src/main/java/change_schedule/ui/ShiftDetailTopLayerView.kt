@@ -17,14 +17,18 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
 import app.checkout.dialog2.AutoBatchSettlementSettingDialog
 import app.checkout.dialog2.BatchSettlementConfirmDialog
 import app.checkout.dialog2.ClockNotOutDialog
 import com.fensaren.app.checkout.dialog2.BatchSettlementErrorDialog
+import com.fensaren.module_checkout.view_model.BillViewModel
+import com.fensaren.module_checkout.view_model.CalculatorViewModel
 import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import galneza.ui.AllDiscountListDialog
 import galneza.ui.GalneZaListView
+import galneza.ui.TipsInputInShiftDialog
 import galneza.ui.UnEnterTipsListView
 import galneza.ui.UploadBusinessDataListView
 import theme.AppColors2
@@ -94,6 +98,7 @@ fun ShiftDetailTopLayerView(
   val context = LocalContext.current as Activity
   GalneZaListView(onBack)
   UnEnterTipsListView()
+  TipsInputInShiftDialog(viewModel<BillViewModel>(), viewModel<CalculatorViewModel>())
   UploadBusinessDataListView()
   ShiftTopLayerView(shiftViewModel)
   if (shiftViewModel.overlayFlag.value) { AllDiscountListDialog() }

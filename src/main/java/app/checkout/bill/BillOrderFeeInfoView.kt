@@ -19,6 +19,31 @@ import com.fensaren.module_common.R
 import theme.AppColors
 import theme.AppTypography
 
+/**
+ * A fee row of the bill's fee panels (BillInfoPage): [cashAmount] at the cash price, [cardAmount]
+ * at the card price beside it under dual pricing, each with its sign ([prefix], [postfix]);
+ * [calcFlag] is set while the card price is the one being paid, and [onCheckedAction] puts a clear
+ * icon on the row.
+ */
+@Composable
+fun BillOrderFeeInfoView(
+    title: String,
+    cashAmount: Long,
+    cardAmount: Long? = null,
+    prefix: String = "",
+    postfix: String = "",
+    calcFlag: Boolean = false,
+    onCheckedAction: (() -> Unit)? = null,
+) = BillOrderFeeInfoView(
+    title = title,
+    amount = cashAmount,
+    secondaryAmount = cardAmount,
+    primaryPrefix = prefix,
+    secondaryPrefix = postfix,
+    highlight = calcFlag,
+    onClear = onCheckedAction,
+)
+
 @Composable
 fun BillOrderFeeInfoView(
     modifier: Modifier = Modifier,
@@ -35,7 +60,7 @@ fun BillOrderFeeInfoView(
     // viewModel() returns the instance scoped to the current ViewModelStoreOwner, so rows under
     // the same owner share one bill state.
     val viewModel = viewModel<BillViewModel>()
-    val dualPriceEnable = viewModel.uiState.getDualPriceEnable()
+    val dualPriceEnable = viewModel.currentBill().getDualPriceEnable()
 
     // Nothing is shown when both amounts are zero, unless the row is forced
     if (amount == 0L) {
@@ -51,7 +76,7 @@ fun BillOrderFeeInfoView(
     // "A" before both amounts.
     val fallbackPrefix = if (secondaryPrefix.isEmpty()) primaryPrefix else secondaryPrefix
     // With dual prices and mixed payment, a non-zero secondary amount takes the place of the primary one
-    val displayAmount = if (viewModel.uiState.dualPriceEnable.value && viewModel.uiState.isMixPayment.value) {
+    val displayAmount = if (viewModel.currentBill().dualPriceEnable.value && viewModel.currentBill().isMixPayment.value) {
         val mixedAmount = secondaryAmount
         // A zero secondary amount counts as absent here, so amount 500 with secondary 0 still
         // shows 500.

@@ -46,10 +46,9 @@ import com.fensaren.module_checkout.view_model.BillViewModel
 
 import app.billinfo.UnpaidAdditionalCostView
 import app.pricing.PaymentChannels
-import checkout.isCardPayMode
-import ext.bool
-import ext.isGreaterThanZero
-import fee.FeeText
+import util.isTrue
+import fee.serviceFeeLabel
+import fee.serviceFeeTextFromModel
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
@@ -81,26 +80,25 @@ fun BillInfoPage(
             // weight(1f) lets the dish list take all height the fee panel does not use, so the
             // panel stays at the bottom. A null status is passed as "created".
             BillInfoAreaDishInfoView(
-                enable = enable,
+                isShowSeatNumber = showDetail,
                 modifier = Modifier.weight(1f),
-                unpaidDishes = dishMap,
-                status = item.status ?: "created",
-                showDetail = showDetail
+                dishMap = dishMap,
+                billStatus = item.status ?: "created",
             )
 
-            // billInfoState only gates whether any fee panel appears. Its value is not read here;
-            // the panels read item and the view model directly.
-            viewModel.billInfoState().value?.let {
-                if (viewModel.feeV2EnabledState().value) {
+            // The checkout detail of the order only gates whether any fee panel appears. Its value
+            // is not read here; the panels read item and the view model directly.
+            viewModel.checkoutDetailState.value?.let {
+                if (item.bill?.fare?.version == "v2") {
                     // While a bar tab pre-auth is being paid, the totals come from the bar tab
                     // checkout info and not from item's own amounts.
-                    if (viewModel.orderDetailState().value.barTabPreAuthPaying()) {
+                    if (viewModel.orderDetailState.value.barTabPreAuthPaying()) {
                         BillInfoFeeV2BarTabPreAuthPaidView(item, viewModel)
                     } else {
                         BillInfoFeeV2View(item, viewModel)
                     }
                 } else {
-                    if (viewModel.orderDetailState().value.barTabPreAuthPaying()) {
+                    if (viewModel.orderDetailState.value.barTabPreAuthPaying()) {
                         BillInfoFeeV1BarTabPreAuthPaidView(item, viewModel)
                     } else {
                         BillInfoFeeV1View(item, viewModel)
@@ -111,7 +109,7 @@ fun BillInfoPage(
         }
         // Declared after the Column in the same Box, so the stamp draws on top of the dish list,
         // 168dp below the top edge.
-        if (item.isPaid()) {
+        if (item.isPaid) {
             Image(
                 painter = painterResource(R.drawable.ic_seat_checkout_paid),
                 null,
@@ -134,8 +132,8 @@ fun BillInfoFeeV1View(
     billViewModel: BillViewModel
 ) {
     val dishSubtotal = item.calcSubtotal()
-    val dishSubtotalCard = item.calcSubtotal(card = true)
-    val isCardMode = billViewModel.isCardPayMode()
+    val dishSubtotalCard = item.calcSubtotal(isCardPrice = true)
+    val isCardMode = billViewModel.isCardPriceSelected()
     // Despite the name, this holds the card payable in card mode and the cash payable otherwise.
     // It is the single total shown when the dual-price view is not used.
     val totalCash = if (isCardMode) item.payableCard.value else item.payable.value
@@ -169,7 +167,7 @@ fun BillInfoFeeV1View(
                         cardAmount = dishSubtotalCard
                     )
                     // discount
-                    if (item.isPaid() && item.cashDiscountTotal.value.isGreaterThanZero()) {
+                    if (item.isPaid && item.cashDiscountTotal.value > 0) {
                         BillOrderFeeInfoView(
                             title = stringResource(R.string.cash_discount),
                             cashAmount = abs(item.cashDiscountTotal.value),
@@ -185,25 +183,25 @@ fun BillInfoFeeV1View(
                         prefix = "-",
                         calcFlag =isCardMode,
                         onCheckedAction = if (item.status == "created") {
-                            { billViewModel.showDiscountDialog(true) }
+                            { billViewModel.discountDialogVisible.value = true }
                         } else null
                     )
                     // A coupon row appears only when a coupon is selected.
                     val userCoupon = item.selectUserCoupon?.value
                     if (userCoupon != null) {
                         BillOrderFeeInfoView(
-                            title = billViewModel.couponTitle(userCoupon),
+                            title = userCoupon.getName(),
                             cashAmount = item.selectUserCouponPrice.value,
                             cardAmount = item.selectUserCouponPriceCard.value,
                             prefix = "-",
                             calcFlag =isCardMode,
-                            onCheckedAction = if (item.status == "created" && billViewModel.currentOrderDetail()?.origin !in listOf("applet", "online_ordering")) {
+                            onCheckedAction = if (item.status == "created" && billViewModel.orderDetail?.origin !in listOf("applet", "online_ordering")) {
                                 { billViewModel.showCouponDialog(coupon = null) }
                             } else null
                         )
                     }
                     // tax
-                    if (!billViewModel.configState.value?.tax_setting?.is_dishes_inclusive_tax.bool && item.dishTax.value > 0) {
+                    if (!billViewModel.configState.value?.tax_setting?.is_dishes_inclusive_tax.isTrue() && item.dishTax.value > 0) {
                         BillOrderFeeInfoView(
                             title = if (item.dishTaxName.isNullOrBlank()) stringResource(R.string.common_tax) else item.dishTaxName!!,
                             calcFlag =isCardMode,
@@ -213,11 +211,11 @@ fun BillInfoFeeV1View(
                     }
                     // service fee
                     val taxInfo =
-                        billViewModel.currentOrderDetail()?.payment?.offline_payment?.unpaid_service_fee?.tax
+                        billViewModel.orderDetail?.payment?.offline_payment?.unpaid_service_fee?.tax
                     if (item.serviceFee.value > 0) {
                         BillOrderFeeInfoView(
-                            title = FeeText.serviceFeeTitle(
-                                billViewModel.configState.value?.service_fee?.is_taxable.bool,
+                            title = serviceFeeTextFromModel(
+                                billViewModel.configState.value?.service_fee?.is_taxable.isTrue(),
                                 taxInfo?.rate ?: "",
                                 taxInfo?.name ?: "",
                                 billViewModel.configState.value?.service_fee
@@ -252,7 +250,7 @@ fun BillInfoFeeV1View(
                     }
 
                     //deliveryFee
-                    billViewModel.checkoutOrderDetail()?.fare?.delivery_fee?.toLong()?.let { deliveryFee ->
+                    billViewModel.checkoutDetailState.value?.fare?.delivery_fee?.toLong()?.let { deliveryFee ->
                         if (deliveryFee > 0) {
                             BillOrderFeeInfoView(
                                 title = stringResource(R.string.print_delivery_fee),
@@ -263,11 +261,11 @@ fun BillInfoFeeV1View(
                     // temporaryCharge
                     item.temporaryChargeList?.forEachIndexed { index, temporaryCharge ->
                         BillOrderFeeInfoView(
-                            title = temporaryCharge.name,
-                            cashAmount = temporaryCharge.amount,
-                            cardAmount = item.temporaryChargeListCard?.getOrNull(index)?.amount,
+                            title = temporaryCharge.type,
+                            cashAmount = temporaryCharge.price,
+                            cardAmount = item.temporaryChargeListCard?.getOrNull(index)?.price,
                             calcFlag =isCardMode,
-                            onCheckedAction = if (item.status == "created" && !temporaryCharge.deleteDisable) {
+                            onCheckedAction = if (item.status == "created") {
                                 { billViewModel.removeTemporaryCharge(item, index) }
                             } else null
                         )
@@ -276,10 +274,10 @@ fun BillInfoFeeV1View(
                     // unpaidAdditionalCostList
                     item.unpaidAdditionalCostList.value.forEachIndexed { index, unpaidAdditionalCost ->
                         UnpaidAdditionalCostView(
-                            isUnpaid = false,
-                            item = unpaidAdditionalCost,
-                            itemCard = item.unpaidAdditionalCostListCard.value.getOrNull(index),
-                            isCardMode = isCardMode
+                            showRate = false,
+                            additionalCostModel = unpaidAdditionalCost,
+                            alternateCostModel = item.unpaidAdditionalCostListCard.value.getOrNull(index),
+                            highlight = isCardMode
                         )
                     }
 
@@ -312,7 +310,7 @@ fun BillInfoFeeV1View(
                         BillOrderInfoDualPriceView(item.payable.value, item.payableCard.value, isCardMode)
                     } else {
                         Text(
-                            text = "${PaymentChannels.getPayableLabel(billViewModel.currentUser()?.country ?: "")}(${
+                            text = "${PaymentChannels.getPayableLabel(billViewModel.currentUser?.country ?: "")}(${
                                 item.dishList.size
                             } ${stringResource(R.string.bill_items)})",
                             modifier = Modifier
@@ -320,7 +318,7 @@ fun BillInfoFeeV1View(
                             style = AppTypography.TotalText.copy(color = Color.White)
                         )
                         Text(
-                            text = PriceFormatter.formatPrice(totalCash),
+                            text = PriceFormatter.formatWithCurrency(totalCash),
                             style = AppTypography.TotalText.copy(color = Color.White)
                         )
                     }
@@ -347,8 +345,8 @@ fun BillInfoFeeV2View(
     billViewModel: BillViewModel
 ) {
     val dishSubtotal = item.calcSubtotal()
-    val dishSubtotalCard = item.calcSubtotal(card = true)
-    val isCardMode = billViewModel.isCardPayMode()
+    val dishSubtotalCard = item.calcSubtotal(isCardPrice = true)
+    val isCardMode = billViewModel.isCardPriceSelected()
     val totalCash = if (isCardMode) item.payableCard.value else item.payable.value
     val expanded = remember { mutableStateOf(true) }
     Box(modifier = Modifier
@@ -380,17 +378,17 @@ fun BillInfoFeeV2View(
 
                     // On tax-inclusive bills an indented sub-line under the subtotal shows the
                     // product amount without tax, for both cash and card.
-                    if (item.isDishesInclusiveTax().bool) {
+                    if ((item.isDishesInclusiveTax == true)) {
                         BillOrderFeeInfoView(
                             title = "    " + stringResource(R.string.new_fee_product_amount),
-                            cashAmount = item.calcSubtotal(excludeTax = true),
+                            cashAmount = item.calcSubtotal(isBeforeTax = true),
                             cardAmount = item.calcSubtotal(true, true),
                             calcFlag = isCardMode,
                         )
                     }
 
                     // discount
-                    if (item.isPaid() && item.cashDiscountTotal.value.isGreaterThanZero()) {
+                    if (item.isPaid && item.cashDiscountTotal.value > 0) {
                         BillOrderFeeInfoView(
                             title = stringResource(R.string.cash_discount),
                             cashAmount = abs(item.cashDiscountTotal.value),
@@ -407,7 +405,7 @@ fun BillInfoFeeV2View(
                         prefix = "-",
                         calcFlag = isCardMode,
                         onCheckedAction = if (item.status == "created") {
-                            { billViewModel.showDiscountDialog(true) }
+                            { billViewModel.discountDialogVisible.value = true }
                         } else null
                     )
 
@@ -479,7 +477,7 @@ fun BillInfoFeeV2View(
                     }
 
                     //deliveryFee
-                    billViewModel.checkoutOrderDetail()?.fare?.delivery_fee?.toLong()?.let { deliveryFee ->
+                    billViewModel.checkoutDetailState.value?.fare?.delivery_fee?.toLong()?.let { deliveryFee ->
                         if (deliveryFee > 0) {
                             BillOrderFeeInfoView(
                                 title = stringResource(R.string.print_delivery_fee),
@@ -491,11 +489,11 @@ fun BillInfoFeeV2View(
                     // temporaryCharge
                     item.temporaryChargeList?.forEachIndexed { index, temporaryCharge ->
                         BillOrderFeeInfoView(
-                            title = temporaryCharge.name,
-                            cashAmount = temporaryCharge.amount,
-                            cardAmount = item.temporaryChargeListCard?.getOrNull(index)?.amount,
+                            title = temporaryCharge.type,
+                            cashAmount = temporaryCharge.price,
+                            cardAmount = item.temporaryChargeListCard?.getOrNull(index)?.price,
                             calcFlag = isCardMode,
-                            onCheckedAction =  if (item.status == "created" && !temporaryCharge.deleteDisable){
+                            onCheckedAction =  if (item.status == "created") {
                                 { billViewModel.removeTemporaryCharge(item, index) }
                             } else null
                         )
@@ -504,15 +502,15 @@ fun BillInfoFeeV2View(
                     // unpaidAdditionalCostList
                     item.unpaidAdditionalCostList.value.forEachIndexed { index, unpaidAdditionalCost ->
                         UnpaidAdditionalCostView(
-                            isUnpaid = true,
-                            item = unpaidAdditionalCost,
-                            itemCard = item.unpaidAdditionalCostListCard.value.getOrNull(index),
-                            isCardMode = isCardMode
+                            showRate = true,
+                            additionalCostModel = unpaidAdditionalCost,
+                            alternateCostModel = item.unpaidAdditionalCostListCard.value.getOrNull(index),
+                            highlight = isCardMode
                         )
                     }
 
                     // tax
-                    if (item.calcTaxModelList.isNotEmpty().bool) {
+                    if (item.calcTaxModelList.isNotEmpty().isTrue()) {
                         item.calcTaxModelList.forEach { calcTaxModel ->
                             BillOrderFeeInfoView(
                                 title = "${calcTaxModel?.taxName}(${calcTaxModel?.taxRate?.toInt()?.takeIf { calcTaxModel?.taxRate == it.toDouble() } ?: calcTaxModel?.taxRate}%)",
@@ -557,7 +555,7 @@ fun BillInfoFeeV2View(
                         BillOrderInfoDualPriceView(item.payable.value, item.payableCard.value, isCardMode)
                     } else {
                         Text(
-                            text = "${PaymentChannels.getPayableLabel(billViewModel.currentUser()?.country ?: "")}(${
+                            text = "${PaymentChannels.getPayableLabel(billViewModel.currentUser?.country ?: "")}(${
                                 item.dishList.size
                             } ${stringResource(R.string.bill_items)})",
                             modifier = Modifier
@@ -565,7 +563,7 @@ fun BillInfoFeeV2View(
                             style = AppTypography.TotalText.copy(color = Color.White)
                         )
                         Text(
-                            text = PriceFormatter.formatPrice(totalCash),
+                            text = PriceFormatter.formatWithCurrency(totalCash),
                             style = AppTypography.TotalText.copy(color = Color.White)
                         )
                     }
@@ -588,7 +586,7 @@ fun BillInfoFeeV1BarTabPreAuthPaidView(
     billViewModel: BillViewModel
 ) {
     val expanded = remember { mutableStateOf(true) }
-    val tabInfo = billViewModel.orderDetailState().value?.bar_tab_info
+    val tabInfo = billViewModel.orderDetailState.value?.bar_tab_info
     // The single total shown in the bottom row. This panel never uses the dual-price view.
     val total = tabInfo?.checkout_info?.payable_amount ?: 0L
     Box(modifier = Modifier
@@ -619,7 +617,7 @@ fun BillInfoFeeV1BarTabPreAuthPaidView(
                     BillOrderFeeInfoView(
                         title = stringResource(R.string.pay_order_discount),
                         cashAmount = if (billViewModel.currentBill()
-                                .isDishesInclusiveTax().bool
+                                .isDishesInclusiveTax == true
                         ) tabInfo?.checkout_info?.discount_info?.totalDiscountAmount
                             ?: 0L else tabInfo?.checkout_info?.discount_info?.discountAmount
                             ?: 0L,
@@ -636,7 +634,7 @@ fun BillInfoFeeV1BarTabPreAuthPaidView(
                         )
                     }
                     // tax
-                    if (!billViewModel.configState.value?.tax_setting?.is_dishes_inclusive_tax.bool && item.dishTax.value > 0) {
+                    if (!billViewModel.configState.value?.tax_setting?.is_dishes_inclusive_tax.isTrue() && item.dishTax.value > 0) {
                         BillOrderFeeInfoView(
                             title = tabInfo?.checkout_info?.dishes_taxes?.firstOrNull()?.name?.takeIf { it.isNotBlank() }
                                 ?: stringResource(R.string.common_tax),
@@ -648,8 +646,8 @@ fun BillInfoFeeV1BarTabPreAuthPaidView(
                         // Gated by item.serviceFee, while the title and amount come from the tab's
                         // service fee.
                         BillOrderFeeInfoView(
-                            title = FeeText.serviceFeeTitleWithMethod(
-                                tabInfo?.checkout_info?.service_fee?.calMethod?.is_taxable.bool,
+                            title = serviceFeeLabel(
+                                tabInfo?.checkout_info?.service_fee?.calMethod?.is_taxable.isTrue(),
                                 tabInfo?.checkout_info?.service_fee?.calMethod?.value ?: "",
                                 tabInfo?.checkout_info?.service_fee?.name ?: "",
                                 tabInfo?.checkout_info?.service_fee?.calMethod?.taken_type ?: "",
@@ -676,7 +674,7 @@ fun BillInfoFeeV1BarTabPreAuthPaidView(
                     }
 
                     // unpaidAdditionalCostList
-                    if (tabInfo?.checkout_info?.additional_costs_list?.isNotEmpty().bool) {
+                    if (tabInfo?.checkout_info?.additional_costs_list?.isNotEmpty().isTrue()) {
                         tabInfo?.checkout_info?.additional_costs_list?.forEachIndexed { index, additionalCostsListModel ->
                             val additionalCostModel = AdditionalCostModel(
                                 mutableStateOf(additionalCostsListModel.name),
@@ -684,26 +682,23 @@ fun BillInfoFeeV1BarTabPreAuthPaidView(
                                 mutableStateOf(false),
                                 additionalCostsListModel.calMethod?.copy(),
                                 TaxModel(
-                                    additionalCostsListModel.tax?.amount,
-                                    0L,
-                                    false,
-                                    0L,
-                                    additionalCostsListModel.tax?.name,
-                                    additionalCostsListModel.tax?.rate
+                                    name = additionalCostsListModel.tax?.name,
+                                    rate = additionalCostsListModel.tax?.rate,
+                                    amount = additionalCostsListModel.tax?.amount ?: 0L,
                                 ),
                                 mutableStateOf(null),
                                 null
                             )
 
                             UnpaidAdditionalCostView(
-                                isUnpaid = true,
-                                item = additionalCostModel,
+                                showRate = true,
+                                additionalCostModel = additionalCostModel,
                             )
                         }
                     }
 
                     // roundDownTotal
-                    if (item.isPaid()) {
+                    if (item.isPaid) {
                         BillOrderFeeInfoView(
                             title = stringResource(R.string.checkout_round_down),
                             cashAmount = abs(tabInfo?.checkout_info?.round_down_total ?: 0L),
@@ -720,7 +715,7 @@ fun BillInfoFeeV1BarTabPreAuthPaidView(
                     verticalAlignment = Alignment.Bottom
                 ) {
                     Text(
-                        text = "${PaymentChannels.getPayableLabel(billViewModel.currentUser()?.country ?: "")}(${
+                        text = "${PaymentChannels.getPayableLabel(billViewModel.currentUser?.country ?: "")}(${
                             item.dishList.size
                         } ${stringResource(R.string.bill_items)})",
                         modifier = Modifier
@@ -728,7 +723,7 @@ fun BillInfoFeeV1BarTabPreAuthPaidView(
                         style = AppTypography.TotalText.copy(color = Color.White)
                     )
                     Text(
-                        text = PriceFormatter.formatPrice(total),
+                        text = PriceFormatter.formatWithCurrency(total),
                         style = AppTypography.TotalText.copy(color = Color.White)
                     )
                 }
@@ -750,7 +745,7 @@ fun BillInfoFeeV2BarTabPreAuthPaidView(
     billViewModel: BillViewModel
 ) {
     val expanded = remember { mutableStateOf(true) }
-    val tabInfo = billViewModel.orderDetailState().value?.bar_tab_info
+    val tabInfo = billViewModel.orderDetailState.value?.bar_tab_info
     val total = tabInfo?.checkout_info?.payable_amount ?: 0L
     Box(modifier = Modifier
         .wrapContentSize()
@@ -777,12 +772,11 @@ fun BillInfoFeeV2BarTabPreAuthPaidView(
                         cashAmount = tabInfo?.checkout_info?.dishes_sub_total ?: 0L
                     )
                     // The excluded-tax amount is read from the bill's fare, not from the tab
-                    // checkout info. It is flagged as an additional line.
-                    if (item.isDishesInclusiveTax().bool) {
+                    // checkout info; the indented title marks it as a sub-line of the subtotal.
+                    if ((item.isDishesInclusiveTax == true)) {
                         BillOrderFeeInfoView(
                             title = "    " + stringResource(R.string.new_fee_product_amount),
                             cashAmount = item.bill?.fare?.dishes_total_excl_tax ?: 0L,
-                            isAdditional = true
                         )
                     }
                     // discount
@@ -809,8 +803,8 @@ fun BillInfoFeeV2BarTabPreAuthPaidView(
                     // service fee
                     if (item.serviceFee.value > 0) {
                         BillOrderFeeInfoView(
-                            title = FeeText.serviceFeeTitleWithMethod(
-                                tabInfo?.checkout_info?.service_fee?.calMethod?.is_taxable.bool,
+                            title = serviceFeeLabel(
+                                tabInfo?.checkout_info?.service_fee?.calMethod?.is_taxable.isTrue(),
                                 tabInfo?.checkout_info?.service_fee?.calMethod?.value ?: "",
                                 tabInfo?.checkout_info?.service_fee?.name ?: "",
                                 tabInfo?.checkout_info?.service_fee?.calMethod?.taken_type ?: "",
@@ -837,7 +831,7 @@ fun BillInfoFeeV2BarTabPreAuthPaidView(
                     }
 
                     // unpaidAdditionalCostList
-                    if (tabInfo?.checkout_info?.additional_costs_list?.isNotEmpty().bool) {
+                    if (tabInfo?.checkout_info?.additional_costs_list?.isNotEmpty().isTrue()) {
                         tabInfo?.checkout_info?.additional_costs_list?.forEachIndexed { index, additionalCostsListModel ->
                             val additionalCostModel = AdditionalCostModel(
                                 mutableStateOf(additionalCostsListModel.name),
@@ -845,26 +839,23 @@ fun BillInfoFeeV2BarTabPreAuthPaidView(
                                 mutableStateOf(false),
                                 additionalCostsListModel.calMethod?.copy(),
                                 TaxModel(
-                                    additionalCostsListModel.tax?.amount,
-                                    0L,
-                                    false,
-                                    0L,
-                                    additionalCostsListModel.tax?.name,
-                                    additionalCostsListModel.tax?.rate
+                                    name = additionalCostsListModel.tax?.name,
+                                    rate = additionalCostsListModel.tax?.rate,
+                                    amount = additionalCostsListModel.tax?.amount ?: 0L,
                                 ),
                                 mutableStateOf(null),
                                 null
                             )
 
                             UnpaidAdditionalCostView(
-                                isUnpaid = true,
-                                item = additionalCostModel,
+                                showRate = true,
+                                additionalCostModel = additionalCostModel,
                             )
                         }
                     }
 
                     // roundDownTotal
-                    if (item.isPaid()) {
+                    if (item.isPaid) {
                         BillOrderFeeInfoView(
                             title = stringResource(R.string.checkout_round_down),
                             cashAmount = abs(tabInfo?.checkout_info?.round_down_total ?: 0L),
@@ -881,7 +872,7 @@ fun BillInfoFeeV2BarTabPreAuthPaidView(
                     verticalAlignment = Alignment.Bottom
                 ) {
                     Text(
-                        text = "${PaymentChannels.getPayableLabel(billViewModel.currentUser()?.country ?: "")}(${
+                        text = "${PaymentChannels.getPayableLabel(billViewModel.currentUser?.country ?: "")}(${
                             item.dishList.size
                         } ${stringResource(R.string.bill_items)})",
                         modifier = Modifier
@@ -889,7 +880,7 @@ fun BillInfoFeeV2BarTabPreAuthPaidView(
                         style = AppTypography.TotalText.copy(color = Color.White)
                     )
                     Text(
-                        text = PriceFormatter.formatPrice(total),
+                        text = PriceFormatter.formatWithCurrency(total),
                         style = AppTypography.TotalText.copy(color = Color.White)
                     )
                 }
@@ -931,7 +922,7 @@ fun BillOrderInfoDualPriceView(
                 style = AppTypography.priceLabel.copy(color = if (!isCardMode) AppColors.ActiveText else AppColors.InactiveText)
             )
             Text(
-                text = PriceFormatter.formatPrice(cashAmount),
+                text = PriceFormatter.formatWithCurrency(cashAmount),
                 modifier = Modifier,
                 style = AppTypography.PriceAmount.copy(color = if (!isCardMode) AppColors.ActiveText else AppColors.InactiveText)
             )
@@ -952,7 +943,7 @@ fun BillOrderInfoDualPriceView(
                 style = AppTypography.priceLabel.copy(color = if (isCardMode) AppColors.ActiveText else AppColors.InactiveText)
             )
             Text(
-                text = PriceFormatter.formatPrice(cardAmount),
+                text = PriceFormatter.formatWithCurrency(cardAmount),
                 modifier = Modifier,
                 style = AppTypography.PriceAmount.copy(color = if (isCardMode) AppColors.ActiveText else AppColors.InactiveText)
             )

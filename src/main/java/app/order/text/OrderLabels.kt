@@ -75,6 +75,17 @@ object OrderLabels {
     }
 
     /**
+     * The order type with where it is served, as the order-type change slip prints it: a table
+     * order with its table number ("Dine in 12"), a bar tab with its name, others the type alone.
+     */
+    fun formatOrderType(requestString: String, tableNum: String, barTabName: String): String {
+        val place = if (requestString == "bar_tab") barTabName else tableNum
+        return listOf(formatOrderType(requestString), place)
+            .filter { it.isNotEmpty() }
+            .joinToString(" ")
+    }
+
+    /**
      * 将筛选条件的值转换为显示文本
      * @param filerType 筛选类型
      * @param requestString 筛选值

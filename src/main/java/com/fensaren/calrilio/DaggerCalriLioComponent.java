@@ -1844,6 +1844,10 @@ public abstract class DaggerCalriLioComponent {
       @Override
       public void inject(com.fensaren.calrilio.main.activity.AddPaymentTerminalActivity activity) {
       }
+
+      @Override
+      public void inject(com.fensaren.module_order_list.history.ui.InStoreHistoryDetailActivity activity) {
+      }
    }
 
    /**

@@ -87,7 +87,7 @@ class BillActivity() : Hilt_BillActivity() {
         // and which customer is preselected.
         if (savedInstanceState == null) {
             // Only initialize on fresh creation, NOT on configuration changes.
-            customer?.let { billViewModel.customerHolder().customerState().value = it }
+            customer?.let { billViewModel.setCustomer(it) }
             // A bar tab's bill is titled with the tab's name.
             billViewModel.titleState.value = barTabName
             if (seatOrder) {

@@ -114,6 +114,8 @@ class LoginViewModel(
     val userNameError = mutableStateOf(false)
     /** 密码为空 */
     val passwordError = mutableStateOf(false)
+    /** PIN 错误提示 (set by ShowPinErrorAction) */
+    val pinErrorVisible = mutableStateOf(false)
 
     /**
      * Holds either "login_method_account" or "login_method_pin"; updateLoginMethod picks one from

@@ -1,6 +1,5 @@
 package instore.history.ui
 
-import alert.AlertMessageDialog
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -37,9 +36,7 @@ import cancel.CancelOrderDialog
 import com.fensaren.data.order.model.detail_v2.ext.isBarTabOrder
 import com.fensaren.data.order.model.ext.getPayment
 import com.fensaren.module_checkout.ui.view.dialog.OrderSelectBillDialogView
-import com.fensaren.module_checkout.ui.view.dialog.TipsInputDialog
-import com.fensaren.module_checkout.view_model.BillViewModel
-import com.fensaren.module_checkout.view_model.CalculatorViewModel
+import com.fensaren.module_order_list.detail.ui.view.dialogView.tips_enter.tipsEnterDialog
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.ui.teleport.TeleportKey
 import com.fensaren.module_common.ui.teleport.view.Teleport
@@ -48,30 +45,26 @@ import com.fensaren.module_crm.invoice.contract.InvoiceResultContract
 import com.fensaren.module_order.OrderRecordViewModel
 import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
-import commondialog.MessageDialog
 import config.ScreenConfig
 import drawer.OrderDetailDrawer
 import util.isTrue
 import history.OrderHistoryDialog
 import kotlinx.coroutines.launch
-import loading.LoadingView
+import ui.common.CommonLoading
+import ui.common.commonDialog
 import app.ext.clickableNoIndication
 import app.common.util.PriceFormatter
-import payment.getPaymentChannelName
+import app.pricing.PaymentChannels
 import payment.getRefundUnsupportedChannels
 import app.permission.ui.PermissionPinCodeDetailDialog
 import app.permission.ui.PinCodeDialog
-import progress.ProgressDialog
-import receipt.ReceiptDialog
-import receipt.ReceiptEmailDialog
-import receipt.ReceiptPrintDialog
+import app.checkout.dialog.RefreshLoadingDialog
 import refund.RefundDialog
-import refundtips.UnsupportedRefundDialog
 import section.OrderBasicInfoSection
 import section.OrderFareSection
 import section.OrderItemsSection
 import section.OrderPaymentSection
-import sms.SmsSendingDialog
+import orderlist.sms.AlreadyPhoneNumberDialog
 import smsverify.SmsVerifyDialog
 import theme.colorCardBackground
 import theme.colorHighlight
@@ -255,8 +248,6 @@ fun InStoreHistoryDetailView(
     val viewModelStoreOwner = LocalViewModelStoreOwner.current
     val orderViewModel = viewModel<OrderDetailViewModel>()
     val operationViewModel = viewModel<OrderOperationViewModel>()
-    val billViewModel = viewModel<BillViewModel>()
-    val calculatorViewModel = viewModel<CalculatorViewModel>()
 
     val coroutineScope = rememberCoroutineScope()
 
@@ -320,17 +311,15 @@ fun InStoreHistoryDetailView(
                         orderViewModel.orderDetail3.isBarTabOrder -> null
                         else -> {
                             {
-                                operationViewModel.cancelOrder(orderViewModel.orderDetailId)
+                                operationViewModel.showBillDialog.value = true
                             }
                         }
                     },
                     onClickSmsReceipt = {
                         coroutineScope.launch {
-                            // The current order detail is the launcher's input; its result is
-                            // handled by the callback registered above.
-                            sendInvoiceLauncher.launch(
-                                orderViewModel.orderDetail3
-                            )
+                            // The invoice request of the current order detail is the launcher's
+                            // input; its result is handled by the callback registered above.
+                            InvoiceRequestCoroutine(sendInvoiceLauncher, orderViewModel).invoke(this)
                         }
 
                     }
@@ -354,7 +343,7 @@ fun InStoreHistoryDetailView(
                 OrderDetailBottomBar()
 
             } else {
-                LoadingView()
+                CommonLoading()
             }
         }
     } else {
@@ -397,16 +386,16 @@ fun InStoreHistoryDetailView(
     ) {
         // Confirm clears the flag and then refunds. Dismiss only clears the flag, so no refund
         // happens.
-        MessageDialog(
+        commonDialog(
             visible = isCheckedRefundDialog,
-            content = stringResource(com.fensaren.module_order_list.R.string.e_invoice_invoice_refund_tips),
+            message = stringResource(com.fensaren.module_order_list.R.string.e_invoice_invoice_refund_tips),
             confirmText = stringResource(com.fensaren.module_order_list.R.string.common_ok),
             arrangement = ButtonArrangement.Single,
             onConfirm = {
                 isCheckedRefundDialog = false
                 onClickRefund()
             },
-            onDismiss = {
+            onDismissRequest = {
                 isCheckedRefundDialog = false
             },
         )
@@ -414,26 +403,31 @@ fun InStoreHistoryDetailView(
         RefundDialog()
         CancelOrderDialog()
 
-        ReceiptDialog()
-        ReceiptEmailDialog()
-        ReceiptPrintDialog()
-
         // The detail dialog's own onDismiss clears getShowCancelPinDialog(), the same state passed
         // here as isShow, so dismissing it hides it.
         CheckRefundDetailDialog(
             operationViewModel.showCancelPinDialog, operationViewModel
         )
 
-        AlertMessageDialog(
-            visible = operationViewModel.getShowUnableRefund(),
+        // No open shift: confirming goes to the shift page to open one.
+        commonDialog(
+            visible = operationViewModel.getShowUnableRefund().value,
             message = stringResource(com.fensaren.module_order_list.R.string.shift_unable_refund_yet),
-            onConfirm = {}
+            arrangement = ButtonArrangement.Single,
+            onConfirm = {
+                operationViewModel.getShowUnableRefund().value = false
+                JumpPageLambda(coroutineScope).invoke()
+            },
+            onDismissRequest = { operationViewModel.getShowUnableRefund().value = false }
         )
 
-        TipsInputDialog(
-            billViewModel = billViewModel,
-            calculatorViewModel = calculatorViewModel
-        )
+        // Tips on the order's paid transactions (the bottom bar's tips entry)
+        if (orderViewModel.getShowTipsInput().value) {
+            tipsEnterDialog(
+                billList = orderViewModel.orderDetail3.billList.orEmpty(),
+                onDismiss = { orderViewModel.getShowTipsInput().value = false }
+            )
+        }
 
         // Check permission PIN code dialog for refund operation
         CheckRefundPermissionDialog(
@@ -447,7 +441,7 @@ fun InStoreHistoryDetailView(
 
         // Bound to the operation view model's progress state, so the operation calls control when
         // it shows.
-        ProgressDialog(operationViewModel.showProgress)
+        RefreshLoadingDialog(operationViewModel.showProgress)
 
         // Refund not supported for the payment channel used
         if (operationViewModel.getShowUnsupportedRefund().value) {
@@ -459,33 +453,40 @@ fun InStoreHistoryDetailView(
                     .contains(it.pay_channel)
             }
             // A missing entry leaves the sub channel and payment form null.
-            val paymentChannel = getPaymentChannelName(
-                channel = payAmountInfoModel?.pay_channel.toString(),
-                subChannel = payAmountInfoModel?.pay_sub_channel,
+            val paymentChannel = PaymentChannels.getPayChannelLabel(
+                payChannel = payAmountInfoModel?.pay_channel.toString(),
+                paySubChannel = payAmountInfoModel?.pay_sub_channel,
                 paymentForm = payAmountInfoModel?.payment_form
             )
             // Confirming still calls refundOrder with the same order detail.
-            UnsupportedRefundDialog(
+            commonDialog(
+                visible = true,
                 onConfirm = { operationViewModel.refundOrder(orderViewModel.orderDetail3) },
                 message = stringResource(
                     com.fensaren.module_order_list.R.string.payment_unsupport_refund,
                     paymentChannel
                 ),
+                onCancel = { operationViewModel.getShowUnsupportedRefund().value = false },
+                onDismissRequest = { operationViewModel.getShowUnsupportedRefund().value = false },
             )
         }
 
         // SMS receipt bill selection
         if (operationViewModel.getShowSmsReceipt().value) {
+            val bills = orderViewModel.currentOrderDetail.billList ?: listOf()
             OrderSelectBillDialogView(
                 title = stringResource(com.fensaren.module_order_list.R.string.sms_sms_receipt),
-                billList = orderViewModel.currentOrderDetail.billList ?: listOf(),
-                onClickConfirm = {},
-                onClickCancel = {},
+                billList = bills,
+                onConfirm = {
+                    operationViewModel.getShowSmsReceipt().value = false
+                    BillSelectLambda(operationViewModel, orderViewModel, bills).invoke(it)
+                },
+                onDismiss = { operationViewModel.getShowSmsReceipt().value = false },
             )
         }
 
         if (operationViewModel.getShowSmsSending().value) {
-            SmsSendingDialog()
+            AlreadyPhoneNumberDialog()
 
         }
 

@@ -105,4 +105,8 @@ data class BillOrderModel(
     // Declared in the body, not the constructor, so it is left out of equals, hashCode, toString
     // and componentN. copy() does not carry it over, and each copy starts with a new empty list.
     val calcTaxModelList: SnapshotStateList<CalcTaxModel> = SnapshotStateList()
+
+    // The taxes exempted on this bill, each with its cash and card amount (the customer display
+    // lists them under the taxes). Body-declared like calcTaxModelList.
+    val billExemptFeeList: SnapshotStateList<BillExemptFeeModel> = SnapshotStateList()
 }

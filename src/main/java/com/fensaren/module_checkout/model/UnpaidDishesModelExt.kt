@@ -9,6 +9,7 @@ import com.fensaren.data.checkout.fee.model.DishDiscountDetailListItemModel
 import com.fensaren.data.checkout.fee.model.FeeV2CalcOrderDiscountDishModel
 import com.fensaren.data.checkout.model.DishesItemListModel
 import com.fensaren.data.checkout.model.ShareQuantity
+import com.fensaren.data.checkout.model.decimalPart
 import com.fensaren.data.checkout.model.SpecialDiscountModel
 import com.fensaren.data.checkout.model.plus
 import util.isTrue
@@ -16,6 +17,7 @@ import fee.FeeCalculator
 import fee.FeeCalculator2
 import java.math.BigDecimal
 import java.math.RoundingMode
+import kotlin.math.roundToLong
 import app.common.util.PriceFormatter
 
 /**
@@ -137,6 +139,39 @@ fun UnpaidDishesModel.getItemPriceTax(isCardPrice: Boolean = false): Long {
         res = dishesItem.fare?.item_price_tax ?: 0
     }
     return res
+}
+
+/**
+ * The share of the dish the bill holds when it is not a whole number of items (a special
+ * discount's share first, as the bill's dish rows show it), else null.
+ */
+private fun UnpaidDishesModel.fractionalShare(): ShareQuantity? {
+    val share = if (special_discount.value != null) specialDiscountDishShareQuantity else dishesItem.share_quantity
+    return share?.takeIf { it.decimalPart().numerator != 0 }
+}
+
+/** The whole count of the dish on the bill (a special discount's count first). */
+private fun UnpaidDishesModel.wholeQuantity(): Int =
+    if (special_discount.value != null) specialDiscountDishQuantity else dishesItem.quantity
+
+/** The quantity the bill shows for the dish: a share as "1/3", whole items as their count. */
+fun UnpaidDishesModel.getQuantityString(): String =
+    fractionalShare()?.let { "${it.numerator}/${it.denominator}" } ?: wholeQuantity().toString()
+
+/**
+ * The dish's price on the bill: its sale price (cash or card) times the quantity shown, a share
+ * taken to 4 places (900 at 1/3 gives 300).
+ */
+fun UnpaidDishesModel.getDishPrice(isCardPrice: Boolean = false): Long {
+    val quantity = fractionalShare()?.let {
+        FeeCalculator.divideWithScale(
+            BigDecimal(it.numerator.toFloat().toString()),
+            BigDecimal(it.denominator.toFloat().toString()),
+            4,
+            RoundingMode.HALF_UP,
+        )
+    } ?: wholeQuantity().toBigDecimal()
+    return (getSalePrice(isCardPrice) * quantity.toDouble()).roundToLong()
 }
 
 /**

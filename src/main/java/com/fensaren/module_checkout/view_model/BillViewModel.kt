@@ -10,6 +10,7 @@ package com.fensaren.module_checkout.view_model
 import android.app.Activity
 import android.content.Intent
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateListOf
@@ -45,6 +46,11 @@ import com.fensaren.data.cds.model.CDSModel
 import com.fensaren.data.checkout.repository.CheckoutRepository
 import com.fensaren.data.crm.repository.CRMRepository
 import com.fensaren.data.crm.model.CustomerModel
+import com.fensaren.data.crm.model.UserCouponListModel
+import printing.ReceiptPrinter
+import com.fensaren.data.order.model.detail_v2.SubOrderModel
+import com.fensaren.data.order.model.OrderPrintModel
+import app.customer.state.CustomerState
 import com.fensaren.data.online_pay.model.OnlinePayRecordModel
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
 import com.fensaren.data.order.model.detail_v2.OrderSendSmsReceiptModel
@@ -60,6 +66,8 @@ import com.fensaren.data.shop.model.DiscountReason
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.model.User
 import com.fensaren.data.user.model.permissionCashCheckout
+import com.fensaren.module_checkout.model.BillOperationPage
+import com.fensaren.module_checkout.ui.view.screen2.BillScreenState
 import com.fensaren.module_checkout.model.BillOrderModel
 import com.fensaren.module_checkout.model.CheckoutConfirmModel
 import com.fensaren.module_checkout.model.PaymentModel
@@ -549,6 +557,21 @@ class BillViewModel(
 
     /** The order is paid in more than one bill. */
     fun isBillSplit(): Boolean = billOrders.size > 1
+
+    /**
+     * The customer display's state (PresentationContent): its page (Screen2Events, from the price
+     * confirmation on), the order on it and the bill of it shown (this view model's own states).
+     */
+    val screenStateHolder = BillScreenState().also {
+        it.selectedStateValue = orderDetailState
+        it.expandedStateValue = derivedStateOf { billOrders.getOrNull(selectedBillIndex.value) }
+    }
+
+    /** Which panel the operation side shows: the split bills' list (bill), the checkout, or none yet. */
+    var operationPage: BillOperationPage by mutableStateOf(BillOperationPage.none)
+
+    /** The payment on the calculator takes the card price (dual pricing). */
+    fun isCardPriceSelected(): Boolean = selectedPayment.value?.dualPriceType == "card_price"
 
     /** The amount of the payment being entered (the selected option's calculator), in minor units. */
     val payAmount: MutableState<Long> = mutableStateOf(0L)
@@ -1130,6 +1153,33 @@ class BillViewModel(
     /** The discount dialog of the bill (an order discount picked or typed). */
     val discountDialogVisible: MutableState<Boolean> = mutableStateOf(false)
 
+    /** The coupon dialog of the bill (CouponSelectDialogView), shown while set. */
+    val couponDialogShown: MutableState<Boolean> = mutableStateOf(false)
+
+    /** The coupon the dialog opens on, null for none picked yet. */
+    val currentCoupon: MutableState<UserCouponListModel?> = mutableStateOf(null)
+
+    /** The coupon on the bill is being changed (its row was tapped) rather than a first one chosen. */
+    private val editingCoupon = mutableStateOf(false)
+
+    fun isEditingCoupon(): Boolean = editingCoupon.value
+
+    fun setEditingCoupon(editing: Boolean) {
+        editingCoupon.value = editing
+    }
+
+    fun showCouponDialog(coupon: UserCouponListModel?) {
+        currentCoupon.value = coupon
+        couponDialogShown.value = true
+    }
+
+    /** Takes the [index]th temporary charge off [bill] (its cash and card rows) and works the bill out again. */
+    fun removeTemporaryCharge(bill: BillOrderModel, index: Int) {
+        bill.temporaryChargeList?.let { if (index in it.indices) it.removeAt(index) }
+        bill.temporaryChargeListCard?.let { if (index in it.indices) it.removeAt(index) }
+        refreshBill()
+    }
+
     /** The discount calculator, shown while an order discount is typed on its keys. */
     val calculatorShown: MutableState<Boolean> = mutableStateOf(false)
 
@@ -1378,5 +1428,60 @@ class BillViewModel(
      */
     fun cancelOrders(orders: List<BillOrderModel>, isFromPageClickBack: Boolean) {
         if (orders.any { it.status == "created" }) setExitSplitBillDialogVisible(true)
+    }
+
+    /**
+     * The bill's customer bar (ShopCartTopBarView): the customer on the bill, the customer list
+     * dialog's state and whether staff may add a customer (CRMViewModel.checkPermission).
+     */
+    val customerState = CustomerState()
+
+    /** Puts [customer] on the bill: payments and receipts (customerHolder) and the bar show it. */
+    fun setCustomer(customer: CustomerModel?) {
+        customerHolder.state.value = customer
+        customerState.customerState.value = customer ?: CustomerModel()
+    }
+
+    /** A bill opened for a seat order lists its dishes by seat, otherwise by sub-order. */
+    fun isGroupedBySeat(): Boolean = pageType == CheckoutPageType.SEAT_ORDER
+
+    /** A print found no printer to print on (PrinterNotConnectDialog shows while set). */
+    val printerState: MutableState<Boolean> = mutableStateOf(false)
+
+    /**
+     * Prints the receipt of the bill on screen on the shop's printers (as the order history
+     * reprints one): a paid bill's checkout receipt, an open bill's pre-checkout receipt.
+     */
+    fun printBillReceipt() {
+        val bill = currentBill()
+        viewModelScope.launch {
+            ShopUtil.printOrder(
+                shopRepository,
+                if (bill.isPaid) "checkout" else "pre_checkout",
+                OrderPrintModel(orderId = orderId, orderType = orderDetail?.orderType.orEmpty(), extendId = bill.billId)
+            )
+        }
+    }
+
+    private fun kitchenSubOrders(): List<SubOrderModel> {
+        val detail = orderDetail ?: return emptyList()
+        return detail.subOrders?.takeIf { it.isNotEmpty() }
+            ?: (detail.newSubOrders.orEmpty() + detail.hisSubOrders.orEmpty())
+    }
+
+    /** The order's dishes, each once, as the pick-dishes-to-print dialog lists them. */
+    fun kitchenDishes(): List<com.fensaren.data.order.model.detail_v2.DishesItem> =
+        kitchenSubOrders().flatMap { it.dishesItems.orEmpty() }.distinctBy { it.spuId }
+
+    /** Prints the order's kitchen tickets again for [dishes] only. */
+    fun printKitchenDishes(dishes: List<com.fensaren.data.order.model.detail_v2.DishesItem>) {
+        val subOrderIds = kitchenSubOrders().map { it.id }
+        viewModelScope.launch {
+            ReceiptPrinter(orderRepository, shopRepository, printerRepository, null).printSubKitchenOrders(
+                false, orderId, subOrderIds, dishes.map { it.spuId },
+                onPrintFail = { printerState.value = true },
+                onPrintSuccess = {}
+            )
+        }
     }
 }

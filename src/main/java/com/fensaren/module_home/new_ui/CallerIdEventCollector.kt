@@ -1,6 +1,6 @@
 /*
- * Reacts to caller-ID events in a flow of arbitrary values by asking the home view model to load
- * caller ID, and skips all other events. When debug flags are enabled, each value is logged before
+ * Reacts to caller-ID events in a flow of arbitrary values by asking the home view model to read
+ * the caller-ID setting again, and skips all other events. When debug flags are enabled, each value is logged before
  * handling, and any exception is reported remotely instead of propagating.
  */
 package com.fensaren.module_home.new_ui
@@ -14,7 +14,7 @@ import reporting.ErrorReporter
 
 class CallerIdEventCollector(
     private val scope: CoroutineScope,
-    private val fragment: HomeFragment
+    private val fragment: NewHomeFragment
 ) : FlowCollector<Any> {
     override suspend fun emit(value: Any) {
         // The log label is the event name, an empty string for a nameless EventModel, or toString
@@ -32,7 +32,7 @@ class CallerIdEventCollector(
             // the caller-ID check.
             val model = value as EventModel
             if (model.event == "main_event_caller_id") {
-                fragment.homeViewModel.loadCallerId()
+                fragment.newHomeViewModel.updateCallerIdSetting()
             }
         } catch (e: Exception) {
             val errorID = if (e is CancellationException && (e.cause == null || e.cause is CancellationException)) "Cancellation" else "Exception"

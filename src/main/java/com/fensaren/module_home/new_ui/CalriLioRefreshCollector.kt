@@ -10,10 +10,10 @@ class CalriLioRefreshCollector(
     override suspend fun emit(value: String) {
         // Refreshing runs for every message, whatever its text, and never depends on the sound
         // setting checked afterwards.
-        NewHomeFragment.getNewHomeViewModelOf(fragment).refreshOrders()
-        NewHomeFragment.getNewHomeViewModelOf(fragment).refreshOrderCount()
+        NewHomeFragment.getNewHomeViewModelOf(fragment).refreshOrder()
+        NewHomeFragment.getNewHomeViewModelOf(fragment).getOrderProcessingCountModel()
         // Plain order updates do not play the alert sound
-        if (NewHomeFragment.getNewHomeViewModelOf(fragment).isOrderSoundEnabled() && value != "CalriLio:Order:Update") {
+        if (NewHomeFragment.getNewHomeViewModelOf(fragment).notificationSound && value != "CalriLio:Order:Update") {
             NewHomeFragment.getMediaPlayerOf(fragment).start()
         }
     }

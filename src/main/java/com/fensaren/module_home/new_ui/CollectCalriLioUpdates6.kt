@@ -6,11 +6,11 @@ import kotlinx.coroutines.flow.FlowCollector
 internal suspend fun collectCalriLioUpdates6(flow: Flow<String>, fragment: NewHomeFragment) {
     var collector = object : FlowCollector<String> {
         override suspend fun emit(value: String) {
-            NewHomeFragment.getNewHomeViewModelOf(fragment).reloadCalriLio()
-            NewHomeFragment.getNewHomeViewModelOf(fragment).refreshOrders()
-            // Every value triggers the reload and refresh; the sound plays only while the pin is
-            // shown and the value isn't "CalriLio:Order:Update".
-            if (NewHomeFragment.getNewHomeViewModelOf(fragment).isCalriLioShown() && value != "CalriLio:Order:Update") {
+            NewHomeFragment.getNewHomeViewModelOf(fragment).getOrderProcessingCountModel()
+            NewHomeFragment.getNewHomeViewModelOf(fragment).refreshOrder()
+            // Every value recounts and refreshes the orders; the sound plays only when the
+            // notification sound is on and the value isn't "CalriLio:Order:Update".
+            if (NewHomeFragment.getNewHomeViewModelOf(fragment).notificationSound && value != "CalriLio:Order:Update") {
                 NewHomeFragment.getMediaPlayerOf(fragment).start()
             }
         }

@@ -6,11 +6,11 @@ import kotlinx.coroutines.flow.FlowCollector
 internal suspend fun collectCalriLioUpdates7(flow: Flow<String>, fragment: NewHomeFragment) {
     var collector = object : FlowCollector<String> {
         override suspend fun emit(value: String) {
-            NewHomeFragment.getNewHomeViewModelOf(fragment).reloadCalriLio()
-            NewHomeFragment.getNewHomeViewModelOf(fragment).refreshOrders()
-            // Reload and refresh happen for every value; the sound is skipped when the pin is
-            // hidden or for the plain update value.
-            if (NewHomeFragment.getNewHomeViewModelOf(fragment).isCalriLioShown() && value != "CalriLio:Order:Update") {
+            NewHomeFragment.getNewHomeViewModelOf(fragment).getOrderProcessingCountModel()
+            NewHomeFragment.getNewHomeViewModelOf(fragment).refreshOrder()
+            // Recount and refresh happen for every value; the sound is skipped when the
+            // notification sound is off or for the plain update value.
+            if (NewHomeFragment.getNewHomeViewModelOf(fragment).notificationSound && value != "CalriLio:Order:Update") {
                 NewHomeFragment.getMediaPlayerOf(fragment).start()
             }
         }

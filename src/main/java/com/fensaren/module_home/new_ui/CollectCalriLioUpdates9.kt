@@ -6,11 +6,11 @@ import kotlinx.coroutines.flow.FlowCollector
 internal suspend fun collectCalriLioUpdates9(flow: Flow<String>, fragment: NewHomeFragment) {
     var collector = object : FlowCollector<String> {
         override suspend fun emit(value: String) {
-            NewHomeFragment.getNewHomeViewModelOf(fragment).reloadCalriLio()
-            NewHomeFragment.getNewHomeViewModelOf(fragment).refreshOrders()
-            // Each value reloads and refreshes first; the sound then starts only if the pin is
-            // shown and the value isn't the update string.
-            if (NewHomeFragment.getNewHomeViewModelOf(fragment).isCalriLioShown() && value != "CalriLio:Order:Update") {
+            NewHomeFragment.getNewHomeViewModelOf(fragment).getOrderProcessingCountModel()
+            NewHomeFragment.getNewHomeViewModelOf(fragment).refreshOrder()
+            // Each value recounts and refreshes first; the sound then starts only if the
+            // notification sound is on and the value isn't the update string.
+            if (NewHomeFragment.getNewHomeViewModelOf(fragment).notificationSound && value != "CalriLio:Order:Update") {
                 NewHomeFragment.getMediaPlayerOf(fragment).start()
             }
         }

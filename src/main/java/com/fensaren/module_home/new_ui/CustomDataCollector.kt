@@ -6,11 +6,11 @@ import kotlinx.coroutines.CoroutineScope
 
 class CustomDataCollector(val scope: CoroutineScope, val fragment: NewHomeFragment): FlowCollector<CustomData> {
     override suspend fun emit(value: CustomData) {
-        // The emitted CustomData is not read; each emission reloads data, refreshes state and may
-        // play a sound.
-        fragment.newHomeViewModel.reloadCustomData()
-        fragment.newHomeViewModel.refreshHomeState()
-        if (fragment.newHomeViewModel.isSoundEnabled()) {
+        // The emitted CustomData is not read; each emission recounts and refreshes the orders and
+        // may play a sound.
+        fragment.newHomeViewModel.getOrderProcessingCountModel()
+        fragment.newHomeViewModel.refreshOrder()
+        if (fragment.newHomeViewModel.notificationSound) {
             fragment.mediaPlayer.start()
         }
     }

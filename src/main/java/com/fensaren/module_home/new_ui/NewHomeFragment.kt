@@ -28,10 +28,10 @@ import app.events.AppWebSocketManager
 class NewHomeFragment : Hilt_NewHomeFragment() {
 
     internal val newHomeViewModel by viewModels<NewHomeViewModel>()
-    private val shiftViewModel by viewModels<ShiftViewModel>()
+    internal val shiftViewModel by viewModels<ShiftViewModel>()
     private val ixriToViewModel by viewModels<IxriToViewModel>()
     internal val fenveTixViewModel by viewModels<FenveTixViewModel>()
-    private val loginViewModel by viewModels<LoginViewModel>()
+    internal val loginViewModel by viewModels<LoginViewModel>()
 
 
     /**
@@ -60,8 +60,8 @@ class NewHomeFragment : Hilt_NewHomeFragment() {
         eventsCollected = true
 
         lifecycleScope.launch {
-            PinLoginEventTracker.events
-                .collect { }
+            // A staff member's quick PIN switch reloads the home for that member.
+            collectQuickSwitchPinEvent(PinLoginEventTracker.events, this@NewHomeFragment)
         }
 
         // launchWhenCreated pauses collection while the lifecycle is below CREATED instead of
@@ -95,20 +95,22 @@ class NewHomeFragment : Hilt_NewHomeFragment() {
             CalriLioUpdateLaunch(AppWebSocketManager.newDeliveryOrder, this@NewHomeFragment).collectEvents(this)
         }
 
+        // New dine-in, delivery and pick-up orders and order updates recount and refresh the
+        // home's order list.
         lifecycleScope.launch {
-            AppWebSocketManager.dishesSetting.collect { }
+            CalriLioRefreshLaunch(AppWebSocketManager.dishesSetting, this@NewHomeFragment).collectEvents(this)
         }
         lifecycleScope.launch {
-            AppWebSocketManager.thirdPartyDeliverySetting.collect { }
+            collectCalriLioUpdates6(AppWebSocketManager.thirdPartyDeliverySetting, this@NewHomeFragment)
         }
         lifecycleScope.launch {
-            AppWebSocketManager.selfDelivery.collect { }
+            collectCalriLioUpdates7(AppWebSocketManager.selfDelivery, this@NewHomeFragment)
         }
         lifecycleScope.launch {
-            AppWebSocketManager.selfPickup.collect { }
+            collectCalriLioUpdates8(AppWebSocketManager.selfPickup, this@NewHomeFragment)
         }
         lifecycleScope.launch {
-            AppWebSocketManager.dishesSetting.collect { }
+            collectCalriLioUpdates9(AppWebSocketManager.dishesSetting, this@NewHomeFragment)
         }
 
         lifecycleScope.launch {
@@ -124,7 +126,7 @@ class NewHomeFragment : Hilt_NewHomeFragment() {
         }
 
         lifecycleScope.launch {
-            AppWebSocketManager.subOrderData.collect { }
+            collectCustomData(AppWebSocketManager.subOrderData, this@NewHomeFragment)
         }
 
         // These collectors use the view lifecycle and stop when the view is destroyed;
@@ -168,10 +170,8 @@ class NewHomeFragment : Hilt_NewHomeFragment() {
     private fun collectCallerIdEvent() {
 
         lifecycleScope.launch {
-            ToastState.eventFlow.collect { event ->
-
-            }
-
+            // The caller-ID settings page announces each change (main_event_caller_id).
+            this.collectCallerIdEvent(ToastState.eventFlow, this@NewHomeFragment)
         }
     }
 
@@ -189,9 +189,7 @@ class NewHomeFragment : Hilt_NewHomeFragment() {
 
     private fun collectShopChangeEvent() {
         lifecycleScope.launch {
-            ToastState.eventFlow.collect { event ->
-
-            }
+            ToastState.eventFlow.collect(ShopChangeEventCollector(this, this@NewHomeFragment))
         }
     }
 

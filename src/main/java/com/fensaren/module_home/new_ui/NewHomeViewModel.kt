@@ -152,7 +152,7 @@ class NewHomeViewModel(
         }
     }
 
-    fun initPage(refresh: Boolean = false, callerIdChanged: Boolean = false) {
+    fun initPage(refresh: Boolean = false, switchUser: Boolean = false) {
         viewModelScope.launch {
             val userInfo = userRepository.getUserInfo()
             // 统一更新 AccountMenuState
@@ -164,7 +164,7 @@ class NewHomeViewModel(
                 AccountMenuState.contentText.value = user.userId.orEmpty()
             }
 
-            if (!callerIdChanged) {
+            if (!switchUser) {
                 requestShopNetInfo()
             }
             initPageItem(refresh)
@@ -172,8 +172,8 @@ class NewHomeViewModel(
 
         }
         // These three requests start right away and do not wait for the user and shop refresh
-        // launched above. A caller id change skips them and the shop info refresh.
-        if (!callerIdChanged) {
+        // launched above. A staff switch (same shop) skips them and the shop info refresh.
+        if (!switchUser) {
             fenveTixSetting()
             updateCallerIdSetting()
             getShopVersion()

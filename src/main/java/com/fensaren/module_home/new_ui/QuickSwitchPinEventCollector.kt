@@ -10,10 +10,10 @@ class QuickSwitchPinEventCollector(val scope: CoroutineScope, val fragment: NewH
         when (value.event) {
             "quickly_switch_pin_login_event_success" -> {
                 // First argument keeps its default value
-                fragment.newHomeViewModel.loadHomeData(switchUser = true)
-                // Runs after loadHomeData returns, so the shift refresh follows the switched-user
+                fragment.newHomeViewModel.initPage(switchUser = true)
+                // Runs after initPage returns, so the shift query follows the switched-user
                 // reload.
-                fragment.shiftViewModel.refreshShiftInfo()
+                fragment.shiftViewModel.queryCurrentShift(false)
             }
             "quickly_switch_pin_login_event_show" -> {
                 fragment.loginViewModel.updateUseCasePinLogin(true)

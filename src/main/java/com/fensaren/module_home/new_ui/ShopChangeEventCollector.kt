@@ -11,22 +11,21 @@ internal class ShopChangeEventCollector(
     override suspend fun emit(value: EventModel) {
         // Event names matching none of the three branches have no effect.
         if (value.event == "main_event_refresh_shop") {
-            NewHomeFragment.getNewHomeViewModelOf(fragment).refreshShop()
-            NewHomeFragment.getShiftViewModelOf(fragment).reloadShifts()
-            // The scroll to position 0 runs through the login view model's whenReady instead of
-            // straight after reloadShifts.
-            NewHomeFragment.getLoginViewModelOf(fragment).whenReady{
-                NewHomeFragment.getShiftViewModelOf(fragment).scrollToPosition(0)
-            }
+            // Another shop was chosen: the home reloads with the server's settings of that shop,
+            // and the shift view model reads that shop's settings.
+            NewHomeFragment.getNewHomeViewModelOf(fragment).initPage(true)
+            NewHomeFragment.getShiftViewModelOf(fragment).initData()
+            // The same reset as after a quick PIN switch (NewHomeFragment.initViews).
+            NewHomeFragment.getShiftViewModelOf(fragment).pageSize.value = 0
         }
         else if (value.event == "main_event_refresh_home") {
-            NewHomeFragment.getNewHomeViewModelOf(fragment).refreshHome()
+            NewHomeFragment.getNewHomeViewModelOf(fragment).initPage(true)
         }
         else if (value.event == "main_event_refresh_order") {
-            NewHomeFragment.getNewHomeViewModelOf(fragment).reloadCalriLio()
-            // The pin is reloaded before orders are refreshed, in the same order as the order-pin
+            NewHomeFragment.getNewHomeViewModelOf(fragment).getOrderProcessingCountModel()
+            // The count is reloaded before orders are refreshed, in the same order as the order
             // collectors.
-            NewHomeFragment.getNewHomeViewModelOf(fragment).refreshOrders()
+            NewHomeFragment.getNewHomeViewModelOf(fragment).refreshOrder()
         }
     }
 }

@@ -78,6 +78,23 @@ import app.refresh.OrderListRefresher
 import com.fensaren.data.shop.model.OrderStatusFlowSettingModel
 import app.order.status.toDisplayText
 import printing.LocalPrintHelper
+import printing.printOrderTypeConvert
+import com.fensaren.export_db.entity.PrinterEntity
+import com.fensaren.data.order.repository.updateOrderStatus
+import com.fensaren.data.order.repository.assignCourierWithOperation
+import com.fensaren.data.order.repository.assignCourier
+import com.fensaren.data.order.repository.changeType
+import com.fensaren.data.order.repository.cancelProduct
+import com.fensaren.data.order.repository.finishOrder
+import com.fensaren.data.order.repository.createOrder
+import com.fensaren.data.order.repository.addDishes
+import com.fensaren.data.order.repository.getOrderLogs
+import com.fensaren.data.order.model.OrderLogModel
+import com.fensaren.data.order.model.confirm.OrderCreateResultModel
+import com.fensaren.data.shop.model.OnGoingShiftStaffItemModel
+import app.utils.OperatorHelper
+import kotlinx.coroutines.Job
+import kotlin.jvm.internal.Ref
 import com.fensaren.data.order.model.detail_v2.SubOrderModel
 import com.fensaren.data.table.model.GenerateTableCodeModel
 import com.fensaren.data.table.model.TableCodeModel
@@ -386,7 +403,7 @@ class OrderDetailViewModel(
      * Holds the Compose state for one order's detail screen and runs the actions taken on it. advance
      * works out the order's current status through the strategy for the shop's order mode and maps it
      * to an operation code. It then either assigns a courier or sends a status update, merges the
-     * returned statuses into orderDetail and re-runs onOrderLoaded. checkOut sends the user
+     * returned statuses into orderDetail and re-runs updateOrderDetail. checkOut sends the user
      * to a sub-order dialog, an authorization prompt or the checkout dialog. createBarTab wraps a
      * repository call in the global loading indicator. Both the status update and checkout read
      * orderId, so it must be set before either is called.
@@ -507,9 +524,9 @@ class OrderDetailViewModel(
                         paidStatus = operation.paidStatus
                     )
 
-                    // Re-runs onOrderLoaded so that state derived from the order follows the new
+                    // Re-runs updateOrderDetail so that state derived from the order follows the new
                     // statuses.
-                    orderDetail.value?.let { onOrderLoaded(it) }
+                    orderDetail.value?.let { updateOrderDetail(it) }
                     // The message follows the code that was sent. Code 5 reads as out for delivery
                     // in DELIVERY mode and as picked up in other modes, and code 0 gives an empty
                     // message.
@@ -562,6 +579,22 @@ class OrderDetailViewModel(
                 CheckoutRouter.openCheckout(orderId.value, orderDetail.value.isSeatOrder())
             }
         }
+    }
+
+    /**
+     * Checks the order out. A bar tab whose authorised amount no longer covers what is unpaid
+     * first asks (preAuthDialogVisible) about a further pre-authorisation, unless [checkPreAuth]
+     * is false (the dialog's "enter a second pre-authorisation" goes on to checkout).
+     */
+    fun checkoutOrder(checkPreAuth: Boolean) {
+        val detail = orderDetail.value
+        val authAmount = detail?.bar_tab_info?.auth_amount ?: 0L
+        val unpaid = detail?.unpaid_total ?: detail?.receivable_total ?: 0L
+        if (checkPreAuth && detail.isBarTabOrder() && authAmount < unpaid) {
+            preAuthDialogVisible.value = true
+            return
+        }
+        checkOut()
     }
 
     /**
@@ -1001,12 +1034,12 @@ class OrderDetailViewModel(
             }
             // The cloud print is requested even after a local success. It sends both the parent
             // order id and the target id.
-            val resultCode = printRepository.printReceipt(
+            val resultCode = printRepository.printOrder(
                 ShopUtil.getShopId(shopRepository),
                 orderId.value,
-                targetOrderId,
-                scope = printScope,
-                receiptTypes = listOf("customer")
+                subOrderId = targetOrderId.takeIf { it != orderId.value },
+                orderLevel = printScope,
+                paperTypeList = listOf("customer")
             )
             val printSucceeded = resultCode == 0
             val noCloudPrinter = resultCode == 15006
@@ -1187,7 +1220,7 @@ class OrderDetailViewModel(
     fun submitCartDish(onResult: (Boolean) -> Unit) {
         viewModelScope.launch {
             // This exits before the loading dialog is shown, so there is nothing to dismiss.
-            if (cartModel == null) {
+            if (editingCartModel == null) {
                 ToastUtil.showFailureIcon(R.string.common_fail)
                 return@launch
             }
@@ -1198,20 +1231,20 @@ class OrderDetailViewModel(
             // existing value.
             selectedSeat().value?.let { count ->
                 if (count > 0) {
-                    cartModel?.seatNumber = count.toString()
+                    editingCartModel?.seatNumber = count.toString()
                 }
             }
             showLoading(StringUtils.getString(R.string.common_loading))
-            val cart = cartModel ?: return@launch
+            val cart = editingCartModel ?: return@launch
             val shopId = ShopUtil.fetchShopId(shopRepository)
-            val remark = orderRemarkState.value
+            val remark = orderRemark().value
             val phone = customerPhoneState.value
-            val diningType = diningTypeState.value
+            val diningType = orderTypeState.value
             val openPrice = cart.openPriceBase.value
-            // Only weighted dishes send a weight, parsed from the text field at weightScale; other
+            // Only weighted dishes send a weight, parsed from the text field at scaleDigits; other
             // dishes send null.
             val weight = if (cart.dishModel.is_weight_dishes.orFalse()) {
-                PriceFormatter.parseNumber(cart.weight.value, PriceFormatter.weightScale).toDouble()
+                PriceFormatter.parseNumber(cart.weight.value, PriceFormatter.scaleDigits).toDouble()
             } else {
                 null
             }
@@ -1219,22 +1252,22 @@ class OrderDetailViewModel(
                 cart.createOrderRequestParams(
                     openPrice,
                     weight,
-                    if (seatNumberVisibleState.value) cart.seatNumber else null
+                    if (seatModeEnabled.value) cart.seatNumber else null
                 )
             )
-            orderRepository.addDishes(shopId, remark, phone, diningType, items, guestCountState.value)
+            orderRepository.addDishes(shopId, remark, phone, diningType, items, peopleCount().value)
                 .onSuccess { model ->
-                    editingDishState.value = null
+                    selectedDish.value = null
                     // handleOrderCreated runs in its own coroutine, so the refresh steps below do
                     // not wait for it.
                     viewModelScope.launch {
                         handleOrderCreated(model)
                     }
-                    setOrderRemark("")
+                    orderRemark().value = ""
                     loadOrder()
-                    // The table list refresh is skipped for orders without a table code.
-                    if (tableCode.isNotEmpty()) {
-                        OrderListRefresher.refreshFlow.emitLogged(EventModel("event_table_list_refresh", listOf(tableCode)))
+                    // The table list refresh is skipped for orders without a table.
+                    if (tableId.isNotEmpty()) {
+                        OrderListRefresher.refreshFlow.emitLogged(EventModel("event_table_list_refresh", listOf(tableId)))
                     }
                     AppEventHub.eventFlow.emit(EventModel("main_event_refresh_order"))
                     loadOrderState()
@@ -1251,7 +1284,7 @@ class OrderDetailViewModel(
             // This cleanup runs after either outcome, but only after onResult has already been
             // called.
             setPendingCart(null)
-            updateCartModel(null)
+            editingCartModel = null
             hideLoading()
         }
     }
@@ -1327,7 +1360,7 @@ class OrderDetailViewModel(
                 employeeId == null
             ) {
                 viewModelScope.launch {
-                    orderDetail.value?.order_id?.let { orderId ->
+                    orderDetail.value?.orderId?.let { orderId ->
                         loadCustomer(orderId)
                     }
                 }
@@ -1342,7 +1375,7 @@ class OrderDetailViewModel(
             // Loading is hidden on both the success and failure paths below.
             AppEventHub.showLoading()
             orderRepository.changeType(
-                getOrderNoState().value,
+                orderId.value,
                 ShopUtil.getShopId2(shopRepository),
                 getTargetTypeState().value!!,
                 employeeId,
@@ -1555,9 +1588,9 @@ class OrderDetailViewModel(
      * receives null or false.
      */
     fun canAuthorizeUser(userId: String?): Boolean {
-        return !AttendanceStateStore.isLocked()
-                && AttendanceStateStore.getEnabledState().value
-                && AttendanceStateStore.isAuthorizedUser(userId)
+        return !AttendanceStateStore.isShiftModeLocked()
+                && AttendanceStateStore.isEnabled.value
+                && AttendanceStateStore.currentUser.value?.userId == userId
                 && BooleanUtils.isTrue(userId?.isNotEmpty())
     }
 
@@ -2233,9 +2266,9 @@ class OrderDetailViewModel(
      * writes made by the screen go straight into this view model.
      */
     /**
-     * Starts as the NEW status value and is handed out as is by getOrderStatus.
+     * Starts as the new-order status ("new") and is handed out as is by getOrderStatus.
      */
-    var orderStatus2 = mutableStateOf(OrderStatus.NEW.value)
+    var orderStatus2 = mutableStateOf("new")
     val cancelState2 = mutableStateOf(false)
     private val totalAmount = mutableStateOf(false)
     val orderLoadedState = mutableStateOf(false)
@@ -2269,15 +2302,11 @@ class OrderDetailViewModel(
             viewModelScope.launch {
                 // Binds the customer to the order (or unbinds it when clean) before reloading it
                 val customerResult =
-                    crmRepository.fetchCustomer(
-                        tableNo.value,
+                    crmRepository.associateOrder(
                         orderId.value,
-                        ShopUtil.getShopId(shopRepository),
-                        if (clean) {
-                            null
-                        } else {
-                            customerId
-                        }
+                        orderTypeState.value,
+                        customerId,
+                        clean
                     )
                 customerResult.onSuccess {
                     if (clean) {
@@ -2577,13 +2606,13 @@ class OrderDetailViewModel(
             if (result.code == 0){
                 val orderPrintModel = OrderPrintModel()
                 orderPrintModel.orderId = orderId
-                // The cancel print is always typed "online"; its sub-type comes from cancelState's
-                // order type, or is empty when that state is null.
+                // The cancel print is always typed "online"; its sub-type is the loaded order's
+                // type, or empty when no order is loaded.
                 orderPrintModel.orderType = "online"
-                orderPrintModel.subType = cancelState.value?.orderType.orEmpty()
+                orderPrintModel.subType = orderDetail.value?.orderType.orEmpty()
                 orderPrintModel.extendId = ""
-                orderPrintModel.operatorId = userRepository.getOperatorId()
-                orderPrintModel.orderSource = addCustomerState.value
+                orderPrintModel.operatorId = OperatorHelper.getOperatorId()
+                orderPrintModel.orderSource = originState.value
                 ShopUtil.printOrder(shopRepository, "cancel_product", orderPrintModel)
                 // After printing, the table list is told to refresh for the current table, the
                 // main order list is refreshed, and then the clean-table success is emitted on
@@ -2691,8 +2720,8 @@ class OrderDetailViewModel(
      * 更新打印信息
      */
     fun updatePrinterConfig() {
-        printInfo.shop = currentShop()
-        printInfo.orderNumber = orderNumberState.value
+        printInfo.shop = ShopUtil.getCurrentShop()
+        printInfo.orderNumber = pickUpCodeState.value
         printInfo.discount.value = discountState.value
         printInfo.courierInfo.value = courierInfoState.value
         // For example, status "to_confirm" gives `isOrdering` false and `isToConfirm` true; any
@@ -2710,10 +2739,10 @@ class OrderDetailViewModel(
         // This overrides the `orderType` set from `orderTypeState` a few lines above; it must run
         // after that line or the choice would be lost.
         if (printInfo.canChooseOrderType()) {
-            printInfo.orderType = if (selectedDish.value) "take-away" else "in-store"
+            printInfo.orderType = if (tableId.isEmpty()) "take-away" else "in-store"
         }
 
-        bottomBarState.selected.value = customerStore.selected.value
+        bottomBarState.selected.value = customerStore.customer().value.takeIf { !it.user_id.isNullOrEmpty() }
         bottomBarState.enabled = bottomBarState.selected.value != null
     }
 
@@ -2870,26 +2899,26 @@ class OrderDetailViewModel(
             }
             showLoading(StringUtils.getString(R.string.common_loading))
             val courierResult: Result<List<CourierInfoModel>?> =
-                shopRepository.getCourierInfoList(ShopUtil.getShopId2(shopRepository))
-            // On success the courier list replaces the cart list, and then the last entry decides
+                shopRepository.getCourierList(ShopUtil.getShopId2(shopRepository))
+            // On success the fetched couriers replace shopCouriers, and then the last entry decides
             // whether to assign directly or let the user pick.
             if (courierResult.isSuccess) {
                 val courierList: List<CourierInfoModel> = courierResult.getOrNull() ?: emptyList()
                 hideLoading()
                 // Clearing before addAll leaves exactly the fetched couriers, with no entries from
                 // an earlier call.
-                getCartList().clear()
-                getCartList().addAll(courierList)
-                val current: CourierInfoModel? = getCartList().lastOrNull()
+                shopCouriers.clear()
+                shopCouriers.addAll(courierList)
+                val current: CourierInfoModel? = shopCouriers.lastOrNull()
                 // With couriers [A, B] where B has is_open_shift set, B is assigned at once. If
                 // B's shift is not open, the picker dialog opens instead.
                 when {
-                    getCartList().isEmpty() -> {
+                    shopCouriers.isEmpty() -> {
                         AppEventHub.showToast(StringUtils.getString(R.string.delivery_courier_after_starts_shift))
                     }
 
                     current != null && current.is_open_shift.isTrue() -> {
-                        assignToCourier(current)
+                        assignCourierToOrder(current)
                     }
 
                     else -> {
@@ -2969,7 +2998,7 @@ class OrderDetailViewModel(
      */
     fun assignCourier(courier: CourierInfoModel) {
         dismissCourierDialog()
-        assignToCourier(courier)
+        assignCourierToOrder(courier)
     }
 
     /**
@@ -2983,7 +3012,7 @@ class OrderDetailViewModel(
             barTabSubmitEnabled().value = false
             AppEventHub.showLoading(StringUtils.getString(R.string.common_loading))
             val result: Result<Any?> =
-                barTabRepository.checkBarTabName(ShopUtil.getShopId2(shopRepository), barTabName().value)
+                barTabRepository.checkBarTabExist(ShopUtil.getShopId2(shopRepository), barTabName().value)
             if (result.isSuccess) {
                 AppEventHub.hideLoading()
                 // With a current table the user is asked to confirm via the bar_tab alert; without
@@ -2998,7 +3027,7 @@ class OrderDetailViewModel(
                 AppEventHub.hideLoading()
                 // The callback closes the bar tab dialog and re-enables submission so the user can
                 // pick another name.
-                onOrderError(BarTabExistException()) {
+                handleError(BarTabExistException()) {
                     milaNixVisible().value = false
                     barTabSubmitEnabled().value = true
                 }
@@ -3025,7 +3054,7 @@ class OrderDetailViewModel(
             val courierResult = shopRepository.getCourierList(ShopUtil.getShopId2(shopRepository))
             if (courierResult.isSuccess) {
                 val couriers = courierResult.getOrNull() ?: emptyList()
-                val dataList = getSubOrders()
+                val dataList = shopCouriers
                 dataList.clear()
                 dataList.addAll(couriers)
             }
@@ -3164,4 +3193,184 @@ class OrderDetailViewModel(
             }
         }
     }
+
+    // ---- The pieces that the order-detail members above call: courier delivery, the order-type
+    // change, the cart submit, the order log and updates, and the local receipt prints.
+
+    /** Whether the shop delivers with its own couriers (sent as the dispatch flag). */
+    fun canSubmitOrder(): Boolean = ShopUtil.hasCourierList()
+
+    /** A finished own-delivery order without a courier goes to courier assignment first. */
+    fun shouldAssignCourier(): Boolean =
+        canSubmitOrder() && orderDetail.value?.courierInfo?.courierId.isNullOrEmpty()
+
+    /** The shop's own couriers, as last fetched (the courier picker lists them). */
+    val shopCouriers = mutableStateListOf<CourierInfoModel>()
+
+    private val courierDialogState = mutableStateOf(false)
+
+    fun courierDialogVisible(): MutableState<Boolean> = courierDialogState
+
+    fun dismissCourierDialog() {
+        courierDialogState.value = false
+    }
+
+    /** After an order is placed the edited cart line, the selected dish and seat start anew. */
+    fun resetOrderState() {
+        editingCartModel = null
+        selectedDish.value = null
+        selectedSeat().value = null
+        pendingCart.value = null
+    }
+
+    /** Prints the order's customer receipt on [printer]. */
+    suspend fun printOrderDetail(printer: PrinterEntity, detail: OrderDetailModel) {
+        PrintOrderFlow(this, detail)(1, printer.sn, printer, null)
+    }
+
+    /** Prints [subOrder] on [printer]; false when the printer reported a failure. */
+    suspend fun printSubOrder(printer: PrinterEntity, subOrder: SubOrderModel, detail: OrderDetailModel): Boolean {
+        val failed = Ref.BooleanRef()
+        printSubOrderContinuation(this, subOrder, detail, failed, 1, printer.sn, printer, null)
+        return !failed.element
+    }
+
+    /** The cart line kept while submitCartDish's request runs. */
+    val pendingCart = mutableStateOf<ShopCartModel?>(null)
+
+    fun setPendingCart(cart: ShopCartModel?) {
+        pendingCart.value = cart
+    }
+
+    /** A copy of the edited cart line, so edits during the request don't change what was sent. */
+    fun currentCartSnapshot(): ShopCartModel? = editingCartModel?.copy()
+
+    /** A newly created order's dishes go to the kitchen printers (the step placeOrder takes). */
+    suspend fun handleOrderCreated(model: OrderCreateResultModel) {
+        placeOrderContinuation(this, model)
+    }
+
+    // The order-type change: its target type, and the bar-tab authorisation and selection prompts.
+    private val targetTypeState = mutableStateOf<String?>(null)
+
+    fun getTargetTypeState(): MutableState<String?> = targetTypeState
+
+    private val barTabAuthState = mutableStateOf(false)
+
+    fun getBarTabAuthState(): MutableState<Boolean> = barTabAuthState
+
+    private val barTabSelectState = mutableStateOf(false)
+
+    fun getBarTabSelectState(): MutableState<Boolean> = barTabSelectState
+
+    /** A bar tab with a pre-authorisation still open must be settled before the order's type changes. */
+    fun checkAuthAmount(authAmount: Long): Boolean = hasPendingPreAuth(authAmount)
+
+    /** Ends an order-type change: its authorisation and selection prompts close. */
+    fun showError() {
+        barTabAuthState.value = false
+        barTabSelectState.value = false
+    }
+
+    /** The table an order is being moved to, while that change is pending. */
+    private val pendingTableState = mutableStateOf<String?>(null)
+
+    fun currentTable(): MutableState<String?> = pendingTableState
+
+    fun clearPendingTable() {
+        pendingTableState.value = null
+    }
+
+    // The bar-tab name dialog of switchTab.
+    private val barTabSubmitState = mutableStateOf(true)
+
+    fun barTabSubmitEnabled(): MutableState<Boolean> = barTabSubmitState
+
+    private val barTabDialogState = mutableStateOf(false)
+
+    /** Whether the bar-tab name dialog is open. */
+    fun milaNixVisible(): MutableState<Boolean> = barTabDialogState
+
+    /** The confirmation the screen shows: its kind ("bar_tab") and the value it confirms. */
+    val alertState = mutableStateOf<Pair<String, String>?>(null)
+
+    fun showAlertDefault(type: String, currentValue: String = "") {
+        alertState.value = type to currentValue
+    }
+
+    /** For a weighed dish the price input and the calculator start from its scaled weight. */
+    fun selectSeatPrice(scaledWeight: Long) {
+        priceInputState.value = scaledWeight.toString()
+        updateCalculator(scaledWeight)
+    }
+
+    /** The order types the opened order can switch to (getOrderTypeTabs). */
+    val orderTypeTabs = mutableStateListOf<String>()
+
+    fun setupTabs() {
+        orderTypeTabs.clear()
+        orderTypeTabs.addAll(getOrderTypeTabs())
+    }
+
+    /** The order's operation log, as the server lists it. */
+    val orderLogs = mutableStateListOf<OrderLogModel>()
+
+    suspend fun fetchOrderLogs() {
+        orderRepository.getOrderLogs(ShopUtil.getShopId(shopRepository), orderId.value).onSuccess {
+            orderLogs.clear()
+            orderLogs.addAll(it)
+        }
+    }
+
+    private var orderUpdatesJob: Job? = null
+
+    /** Reloads the detail whenever the table list is told that this order's table changed. */
+    fun observeOrderUpdates() {
+        if (orderUpdatesJob?.isActive == true) return
+        orderUpdatesJob = viewModelScope.launch {
+            OrderListRefresher.refreshFlow.collect { event ->
+                val ids = event.data as? List<*> ?: return@collect
+                if (event.event == "event_table_list_refresh" && tableId.isNotEmpty() && tableId in ids) {
+                    loadOrderDetails()
+                }
+            }
+        }
+    }
+
+    /** The staff member loadEmployeeById looked up among those on shift (null when not on shift). */
+    val employeeState = mutableStateOf<OnGoingShiftStaffItemModel?>(null)
+
+    suspend fun fetchEmployee(employeeId: String) {
+        shopRepository.getOnGoingShiftStaffs(ShopUtil.getShopId(shopRepository)).onSuccess { staff ->
+            employeeState.value = staff.firstOrNull { it.user_id == employeeId }
+        }
+    }
+
+    /**
+     * After a change was saved (a customer bound, the detail reloaded) the order's log is read
+     * again from its first page; the detail itself is not reloaded here, since loadOrderDetails
+     * ends with loadOrderState.
+     */
+    suspend fun refreshAfterSave() {
+        fetchOrderLogs()
+    }
+
+    /** Records are kept per company: the user's supplier, else the shop. */
+    private suspend fun getCompanyId(): String =
+        loginService.getUserInfo()?.user?.supplierId ?: ShopUtil.getShopId(shopRepository)
+
+    /** Cancels the [index]th dish of the order's sent dishes for the chosen cancel reason. */
+    fun submitCancelProduct(index: Int, onSuccess: () -> Unit, onFailure: () -> Unit) {
+        val dish = orderDetail.value?.hisSubOrders.orEmpty()
+            .flatMap { it.dishesItems.orEmpty() }
+            .getOrNull(index)
+        if (dish == null) {
+            onFailure()
+            return
+        }
+        cancelProduct(dish.id, cancelReason, "", onSuccess, onFailure)
+    }
+
+    /** What the receipt printing of this screen reads (updatePrinterConfig fills it). */
+    val printInfo = OrderPrintInfo()
 }

@@ -15,9 +15,9 @@ internal class PrintOrderFlow(
         printCount: Int,
         printerId: String,
         printerEntity: PrinterEntity,
-        kitchenSetting: KitchenSetting
+        kitchenSetting: KitchenSetting?
     ) {
-        // The log is sent before printing, always with an empty error and code 0, so it never
+        // The log is sent before printing, always as a success of a manual print, so it never
         // reflects the print result.
         PrinterLog.sendLog(
             ShopUtil.getShopId(viewModel.shopRepository),
@@ -25,8 +25,8 @@ internal class PrintOrderFlow(
             orderDetail.orderId,
             PrinterHelper.instance.toCustomerOrderType(orderDetail.orderType),
             printCount,
-            errorMsg = "",
-            errorCode = 0,
+            content = "",
+            printType = 2,
             printerId = printerId
         )
 
@@ -34,9 +34,9 @@ internal class PrintOrderFlow(
         viewModel.printerRepository.queryContentAndPrint(
             shopId = ShopUtil.getShopId(viewModel.shopRepository),
             orderId = orderDetail.orderId,
-            orderType = PrinterHelper.instance.toCustomerOrderType(orderDetail.orderType),
+            receiptType = PrinterHelper.instance.toCustomerOrderType(orderDetail.orderType),
             printerEntity = printerEntity,
-            printCount = printCount,
+            count = printCount,
             kitchenSetting = kitchenSetting
         )
     }

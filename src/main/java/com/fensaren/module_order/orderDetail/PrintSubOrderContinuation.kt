@@ -9,7 +9,7 @@ import com.fensaren.export_db.entity.KitchenSetting
 import com.fensaren.export_db.entity.PrinterEntity
 import kotlin.jvm.internal.Ref
 
-private suspend fun printSubOrderContinuation(
+internal suspend fun printSubOrderContinuation(
     viewModel: OrderDetailViewModel,
     subOrder: SubOrderModel,
     orderDetail: OrderDetailModel,
@@ -17,31 +17,31 @@ private suspend fun printSubOrderContinuation(
     copies2: Int,
     printer: String,
     bean: PrinterEntity,
-    kotchenSet: KitchenSetting
+    kotchenSet: KitchenSetting?
 ) {
     val shopRepository = viewModel.shopRepository
 
-    // The log runs before printing. copies2 goes into totalPrice, and currentTime is zero.
+    // The log runs before printing, as a manual print of copies2 copies on this printer.
     PrinterLog.sendLog(
         shopId = ShopUtil.getShopId(shopRepository),
-        printInfo = "",
+        userId = "",
         orderId = subOrder.id,
-        orderType = PrinterHelper.instance.toCustomerOrderType(orderDetail.orderType),
-        totalPrice = copies2,
-        exitMsg = "",
-        currentTime = 0,
-        printerName = printer
+        paperType = PrinterHelper.instance.toCustomerOrderType(orderDetail.orderType),
+        printCount = copies2,
+        content = "",
+        printType = 2,
+        printerId = printer
     )
 
     // The parent order id and the sub-order id both go to the query. printedFlag becomes true only
-    // if setPrinting2 is invoked.
+    // if the print fails (onFailure is invoked).
     viewModel.printerRepository.queryContentAndPrint(
         ShopUtil.getShopId(shopRepository),
-        subOrder.parent_order_id,
-        orderType = PrinterHelper.instance.toCustomerOrderType(orderDetail.orderType),
+        subOrder.parent_order_id.orEmpty(),
+        receiptType = PrinterHelper.instance.toCustomerOrderType(orderDetail.orderType),
         subOrderId = subOrder.id,
-        printer = bean,
-        copies = copies2, kitchenSetting = kotchenSet,
-        setPrinting2 = MarkFlagOnStringAction(printedFlag)
+        printerEntity = bean,
+        count = copies2, kitchenSetting = kotchenSet,
+        onFailure = MarkFlagOnStringAction(printedFlag)
     )
 }

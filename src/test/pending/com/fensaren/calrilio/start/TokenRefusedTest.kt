@@ -17,6 +17,7 @@ import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
@@ -49,9 +50,18 @@ class TokenRefusedTest : StartTestBase() {
             probe()
         }
 
+    /** The main screen, closed after the test so that its collectors and loops stop. */
+    private var mainController: ActivityController<MainActivity>? = null
+
     @After
     fun runFramesAgain() {
+        mainController?.let { it.pause().stop().destroy() }
         ShadowChoreographer.setPaused(false)
+        // Compose's main-thread dispatcher (one for the whole JVM) asks for the next frame once and
+        // asks again only after that frame has run; Robolectric drops the frames still waiting when
+        // a test ends. The frame the paused clock held back is run here, or no screen of a later
+        // test in this JVM would draw again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     @Test
@@ -73,7 +83,9 @@ class TokenRefusedTest : StartTestBase() {
         // The main screen keeps an animation running; frames then run only when the test's clock
         // moves, so that setting the screen up ends.
         ShadowChoreographer.setPaused(true)
-        val main = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, toMain).setup()
+        mainController = controller
+        val main = controller.get()
         // The main screen listens for the token's state once its session is restored (READY).
         awaitStepping("the main state READY") {
             main.mainViewModel.recoveryState.value.takeIf { it == MainRecoveryState.READY }

@@ -16,6 +16,7 @@ data class OrderFare(
     var coupon_total: Long? = null,
     var cash_discount_total: Long? = null,
     var service_fee: FareServiceFee? = null,
+    var gratuity: FareServiceFee? = null,
     var commission_fee_total: Long? = null,
     var package_fee: Long? = null,
     var taxes: List<CheckoutTaxModel>? = null,
@@ -27,7 +28,8 @@ data class OrderFare(
 )
 
 /**
- * The service fee of a fare: amount, rate (percent text), tax and how it is calculated.
+ * A fee of a fare (its service fee, its gratuity): amount, rate (percent text), tax and how it is
+ * calculated.
  */
 data class FareServiceFee(
     var name: String? = null,

@@ -14,6 +14,10 @@ data class CustomerLocation(
     var postcode: String? = null,
     var country: String? = null,
     var coordinate: CustomerCoordinate? = null,
+    // The contact at this location (a delivery order's consignee).
+    var name: String? = null,
+    var mobile: String? = null,
+    var notes: String? = null,
 ) : Serializable
 
 /**

@@ -1,5 +1,6 @@
 package com.fensaren.data.shop.repository
 
+import com.fensaren.data.shop.model.CourierInfoModel
 import android.content.Context
 import com.fensaren.project_common.net.NetworkManager
 import app.shop.net.ShopSettingApi
@@ -903,6 +904,17 @@ class ShopRepository(
             return null
         }
         return if (baseModel.code == 0) baseModel.data?.items.orEmpty() else null
+    }
+
+    /** The shop's own couriers (own-courier delivery), with whether each has opened a shift. */
+    suspend fun getCourierList(shopId: String): Result<List<CourierInfoModel>?> {
+        val baseModel = try {
+            withContext(Dispatchers.IO) { settingApi.getCouriers(shopId) }
+        } catch (e: Exception) {
+            return Result.failure(e)
+        }
+        return if (baseModel.code == 0) Result.success(baseModel.data?.items.orEmpty())
+        else Result.failure(CommonApiException(baseModel.msg))
     }
 
     /** The application context; named so that it does not clash with the property's getter. */

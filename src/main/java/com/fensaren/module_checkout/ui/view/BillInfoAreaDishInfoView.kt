@@ -51,7 +51,6 @@ import ui.common.PriceRow
 import ui.common.CommonVerticalDashDivider
 import ext.orFalse
 import app.format.TimezoneDateManager
-import billing.isCashPriceSelected
 import app.common.util.PriceFormatter
 import app.ext.clickableNoIndication
 import fee.FeeCalculator
@@ -123,7 +122,7 @@ fun BillInfoDishListItemView(
     val specialDiscountViewModel: SpecialDiscountViewModel = viewModel()
     val itemDishesItem = unpaidDishesModel.dishesItem
 
-    val isCash = billViewModel.isCashPriceSelected()
+    val isCardPrice = billViewModel.isCardPriceSelected()
     val nameText = buildAnnotatedString {
         if (itemDishesItem.is_weight_dishes.orFalse()) {
             withStyle(
@@ -134,7 +133,7 @@ fun BillInfoDishListItemView(
                 )
             ) {
                 // A missing weight renders as 0, followed by the unit and a space before the name.
-                append("(${PriceFormatter.formatNumber(itemDishesItem.weight ?: 0.0, PriceFormatter.getGroupingSize())}${itemDishesItem.weight_unit}) ")
+                append("(${PriceFormatter.formatNumber(itemDishesItem.weight ?: 0.0, PriceFormatter.groupingSize)}${itemDishesItem.weight_unit}) ")
             }
         }
         withStyle(
@@ -214,7 +213,7 @@ fun BillInfoDishListItemView(
     }
     // The sale price follows the cash or card selection. For example, 900 × 0.3333 = 299.97, which
     // roundToLong makes 300 before formatting.
-    val priceDecimal = unpaidDishesModel.getSalePrice(isCash) * quantityDecimal.toDouble(
+    val priceDecimal = unpaidDishesModel.getSalePrice(isCardPrice) * quantityDecimal.toDouble(
     )
     val priceText = PriceFormatter.formatWithCurrency(priceDecimal.roundToLong())
 
@@ -226,7 +225,7 @@ fun BillInfoDishListItemView(
         if (isBarTabPreAuthPaying) billViewModel.orderDetailState.value?.bar_tab_info?.checkout_info?.dishes_item_list?.find {
             it.id == itemDishesItem.id && it.subOrderId == unpaidDishesModel.subOrderId
         }?.special_discount else unpaidDishesModel.getSpecialDiscount(
-            isCash
+            isCardPrice
         ).value
 
     Column(
@@ -328,10 +327,10 @@ fun BillInfoDishListItemView(
                         )
                     )
                 }
-                // This depends on dualPriceEnable and isCash, so the options text can change when
-                // the cash price selection changes.
+                // This depends on dualPriceEnable and isCardPrice, so the options text can change when
+                // the card price selection changes.
                 val selectExtraOptionsText = itemDishesItem.getSelectExtraOptionsShowText(
-                    unpaidDishesModel.dualPriceEnable, isCash
+                    unpaidDishesModel.dualPriceEnable, isCardPrice
                 )
                 if (selectExtraOptionsText.isNotEmpty()) {
                     Text(
@@ -352,14 +351,14 @@ fun BillInfoDishListItemView(
                     // Tax-inclusive shops show the discount's totalAmount; otherwise they show the
                     // amount.
                     val isInclusiveTax =
-                        billViewModel.currentShopSetting.isDishesInclusiveTax.orFalse()
+                        billViewModel.configState.value?.tax_setting?.is_dishes_inclusive_tax.orFalse()
                     if (isBarTabPreAuthPaying) {
                         PriceRow(
                             modifier = Modifier.fillMaxWidth(),
-                            leftText = stringResource(id = R.string.pay_discount_name, specialDiscount.name),
+                            title = stringResource(id = R.string.pay_discount_name, specialDiscount.name),
                             textColor = AppColors.discountColor(),
-                            value = if (isInclusiveTax) specialDiscount.totalAmount else specialDiscount.amount,
-                            startingText = "-",
+                            amount = if (isInclusiveTax) specialDiscount.totalAmount else specialDiscount.amount,
+                            operator = "-",
                             onClick = null
                         )
                     } else {
@@ -367,17 +366,17 @@ fun BillInfoDishListItemView(
                             if (isInclusiveTax) specialDiscount.totalAmount else specialDiscount.amount
                         PriceRow(
                             modifier = Modifier.fillMaxWidth(),
-                            leftText = stringResource(id = R.string.pay_discount_name, specialDiscount.name),
+                            title = stringResource(id = R.string.pay_discount_name, specialDiscount.name),
                             textColor = AppColors.discountColor(),
-                            value = if (billStatus == "paid") {
+                            amount = if (billStatus == "paid") {
                                 discountAmount
                             } else {
                                 listOf(unpaidDishesModel).calcTotalSpecialDiscount(
                                     isInclusiveTax,
-                                    billViewModel.isCashPriceSelected()
+                                    billViewModel.isCardPriceSelected()
                                 )
                             },
-                            startingText = "-",
+                            operator = "-",
                             onClick = if (billStatus == "created") {
                                 {
                                     specialDiscountViewModel.beginDishSelection(listOf(unpaidDishesModel))

@@ -21,10 +21,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import balance.remainingPayable
 import app.billinfo.BillListItemView
 import app.billinfo.BillListTitleView
-import ext.clickable
+import androidx.compose.foundation.clickable
 import app.format.AppConfig
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.model.BillOperationPage
@@ -61,18 +60,18 @@ fun BillListView() {
 
             Spacer(Modifier.height(24.dp))
 
-            // Column count depends on billRows while the width depends on orders; past four
-            // entries the grid widens to 800dp with two columns, otherwise one 392dp column.
+            // Past four bills the grid widens to 800dp with two columns, otherwise one 392dp
+            // column.
             LazyVerticalGrid(
                 GridCells.Fixed(
-                    if (vm.billRows.size > 4)
+                    if (vm.billOrders.size > 4)
                         2
                     else
                         1
                 ),
                 Modifier
                     .width(
-                        if (vm.orders.size > 4)
+                        if (vm.billOrders.size > 4)
                             800.dp
                         else
                             392.dp
@@ -86,29 +85,29 @@ fun BillListView() {
                 verticalArrangement = Arrangement.spacedBy(16.dp),
                 horizontalArrangement = Arrangement.spacedBy(16.dp)
             ) {
-                // Index is the position in vm.orders and is passed to selectOrder, so the list
+                // Index is the position in vm.billOrders and is passed to selectBill, so the list
                 // order must match what the view model indexes.
-                itemsIndexed(vm.orders) { index, order ->
+                itemsIndexed(vm.billOrders) { index, order ->
                     BillListItemView(
                         billNumber = order.billIndex,
                         isPaid = order.isPaid,
                         amount = if (order.status == "paid") {
                             // A "paid" order shows the amount already paid; any other status shows
                             // its share of what remains payable.
-                            order.paidAmount.value.toLong()
+                            order.paidAmount.value
                         } else {
-                            // Every unpaid item is recomputed from the current remaining payable,
-                            // so changing that balance changes the amounts shown.
-                            order.getPayable(vm.remainingPayable()).value.toLong()
+                            // Every unpaid bill shows its payable at the price (cash or card) of
+                            // the payment being entered.
+                            order.getPayable(vm.isCardPriceSelected()).value
                         },
                         isSelected = !order.isPaid,
                         onClick = {
-                            vm.selectOrder(index)
+                            vm.selectBill(index)
                             vm.operationPage = BillOperationPage.checkout
                             if (!order.isPaid) {
-                                // The receipt is sent only for unpaid orders, after the order is
+                                // Only unpaid bills are worked out again, after the bill is
                                 // selected and the checkout page is set.
-                                vm.sendSmsReceipt(AppConfig.getRegionCode())
+                                vm.refreshBill(AppConfig.getRegionCode())
                             }
                         }
                     )

@@ -183,6 +183,8 @@ abstract class OrderBaseViewModel(
     var barTabPreAuthOperation: BarTabAfterIncreasePreAuthOperationModel? = null
     var checkoutCallback: (() -> Unit)? = null
     val showPreAuthInputDialog = mutableStateOf(false)
+    /** Shown when a bar tab's pre-authorised amount no longer covers the order at checkout. */
+    val preAuthDialogVisible = mutableStateOf(false)
     val preAuthDialogDismissed = mutableStateOf(false)
     val showWaitingSwipeCardDialog = mutableStateOf(false)
     val preAuthResultDialog = mutableStateOf<PreAuthResultDialogDataModel?>(null)

@@ -175,6 +175,30 @@ class OrderDetailViewModel(
      */
     val showNoPermissionDialog = mutableStateOf(false)
 
+    /**
+     * 订单详情抽屉 / 结账记录弹窗 / 小费录入弹窗 (the history detail panel's bottom bar opens them)
+     */
+    private val detailDrawerVisible = mutableStateOf(false)
+    private val historyDialogVisible = mutableStateOf(false)
+    private val tipsInputVisible = mutableStateOf(false)
+
+    fun getShowDetailDrawer(): MutableState<Boolean> = detailDrawerVisible
+
+    fun getShowHistoryDialog(): MutableState<Boolean> = historyDialogVisible
+
+    fun getShowTipsInput(): MutableState<Boolean> = tipsInputVisible
+
+    /**
+     * The checkout records of the shown order, as [loadCheckoutHistory] loaded them (empty until then).
+     */
+    fun getHistoryDialogData(): List<CheckoutHistoryModel> =
+        if (hasCheckoutHistory.value) checkoutHistoryList.toList() else emptyList()
+
+    /**
+     * Whether an order's detail is loaded (a detail with no order id is the empty one before any load).
+     */
+    fun hasOrderDetail(): Boolean = orderDetail3.orderId.isNotEmpty()
+
     private var pageOpened by mutableStateOf(true)
 
     /**

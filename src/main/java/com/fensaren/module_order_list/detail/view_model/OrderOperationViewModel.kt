@@ -1,6 +1,7 @@
 package com.fensaren.module_order_list.detail.view_model
 
 import android.content.Context
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -26,6 +27,7 @@ import com.fensaren.data.order.model.detail_v2.OrderDetailBillModel
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
 import com.fensaren.data.order.model.detail_v2.OrderSendSmsReceiptModel
 import com.fensaren.data.order.model.detail_v2.PayRecord
+import com.fensaren.data.order.model.ext.getPayment
 import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.data.pay.pax_si.exception.PaxException
 import com.fensaren.data.pay.pax_si.exception.PaxNoTerminalException
@@ -42,6 +44,7 @@ import user.UserRepository
 import app.order.navigation.OrderNavigator
 import printing.PrintTagManager
 import printing.ReceiptPrinter
+import payment.getRefundUnsupportedChannels
 
 /**
  * The operations on an order of the order lists (history, unpaid): refunding it (with a manager's
@@ -154,6 +157,28 @@ class OrderOperationViewModel(
     val showSmsPhoneMissing = mutableStateOf(false)
     val showSplitCheckoutDialog = mutableStateOf(false)
 
+    /**
+     * 退款渠道不支持原路退回的提示; 短信小票的账单选择
+     */
+    private val unsupportedRefundVisible = mutableStateOf(false)
+    private val smsBillSelectVisible = mutableStateOf(false)
+
+    /** The refund was refused because no shift is open ([isShiftNotOpen]). */
+    fun getShowUnableRefund(): MutableState<Boolean> = isShiftNotOpen
+
+    fun getShowUnsupportedRefund(): MutableState<Boolean> = unsupportedRefundVisible
+
+    /** Choosing the bill whose SMS receipt is sent. */
+    fun getShowSmsReceipt(): MutableState<Boolean> = smsBillSelectVisible
+
+    /** Sending the SMS receipt to the customer's number on record. */
+    fun getShowSmsSending(): MutableState<Boolean> = showSmsReceiptDialog
+
+    /** Asking for the number to send the SMS receipt to (none on record). */
+    fun getShowSmsVerify(): MutableState<Boolean> = showSmsPhoneMissing
+
+    fun getSmsInfo(): OrderSendSmsReceiptModel = smsReceipt
+
     fun showLoading() {
         showProgress.value = true
     }
@@ -190,6 +215,15 @@ class OrderOperationViewModel(
      * whole-order refund (reason, method, confirm), starting with no reason chosen.
      */
     fun refundOrder(orderDetail: OrderDetailModel) {
+        // A payment taken on a channel whose card payments can't be paid back here is warned of
+        // first; confirming the warning calls this again and goes on.
+        val unsupported = orderDetail.getPayment()?.pay_amount_infos
+            ?.any { getRefundUnsupportedChannels().contains(it.pay_channel) } == true
+        if (unsupported && !unsupportedRefundVisible.value) {
+            unsupportedRefundVisible.value = true
+            return
+        }
+        unsupportedRefundVisible.value = false
         reasonIndex.value = null
         otherReasonInput = ""
         if (orderDetail.billList.isNullOrEmpty()) {

@@ -16,6 +16,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import android.os.Looper
 import java.time.Duration
@@ -55,9 +56,18 @@ class ElectronicScaleTest : StartTestBase() {
             probe()
         }
 
+    /** The main screen, closed after the test so that its collectors and loops stop. */
+    private var mainController: ActivityController<MainActivity>? = null
+
     @After
     fun runFramesAgain() {
+        mainController?.let { it.pause().stop().destroy() }
         ShadowChoreographer.setPaused(false)
+        // Compose's main-thread dispatcher (one for the whole JVM) asks for the next frame once and
+        // asks again only after that frame has run; Robolectric drops the frames still waiting when
+        // a test ends. The frame the paused clock held back is run here, or no screen of a later
+        // test in this JVM would draw again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     @Before
@@ -83,7 +93,7 @@ class ElectronicScaleTest : StartTestBase() {
         login.viewModel.performAccountLogin()
         val toMain = awaitStartedActivity("the main screen")
         ShadowChoreographer.setPaused(true)
-        val main = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().also { mainController = it }.get()
         // The main screen's collectors (the scale's events among them) start once its state is READY.
         awaitStepping("the main state READY") {
             main.mainViewModel.recoveryState.value.takeIf { it == MainRecoveryState.READY }

@@ -15,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import android.os.Looper
 import java.time.Duration
@@ -55,9 +56,18 @@ class MainPageChangeTest : StartTestBase() {
             probe()
         }
 
+    /** The main screen, closed after the test so that its collectors and loops stop. */
+    private var mainController: ActivityController<MainActivity>? = null
+
     @After
     fun runFramesAgain() {
+        mainController?.let { it.pause().stop().destroy() }
         ShadowChoreographer.setPaused(false)
+        // Compose's main-thread dispatcher (one for the whole JVM) asks for the next frame once and
+        // asks again only after that frame has run; Robolectric drops the frames still waiting when
+        // a test ends. The frame the paused clock held back is run here, or no screen of a later
+        // test in this JVM would draw again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     private fun shownPage(main: MainActivity): Fragment? =
@@ -72,7 +82,7 @@ class MainPageChangeTest : StartTestBase() {
         login.viewModel.performAccountLogin()
         val toMain = awaitStartedActivity("the main screen")
         ShadowChoreographer.setPaused(true)
-        val main = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().also { mainController = it }.get()
         main.onWindowFocusChanged(true)
         awaitStepping("the main state READY") {
             main.mainViewModel.recoveryState.value.takeIf { it == MainRecoveryState.READY }

@@ -10,6 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import android.os.Looper
 import java.time.Duration
@@ -49,9 +50,18 @@ class MainSocketEventsTest : StartTestBase() {
             probe()
         }
 
+    /** The main screen, closed after the test so that its collectors and loops stop. */
+    private var mainController: ActivityController<MainActivity>? = null
+
     @After
     fun runFramesAgain() {
+        mainController?.let { it.pause().stop().destroy() }
         ShadowChoreographer.setPaused(false)
+        // Compose's main-thread dispatcher (one for the whole JVM) asks for the next frame once and
+        // asks again only after that frame has run; Robolectric drops the frames still waiting when
+        // a test ends. The frame the paused clock held back is run here, or no screen of a later
+        // test in this JVM would draw again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     private fun tableGroupCalls() = backend.received().count { it.path.contains("table/v1/group/list") }
@@ -67,7 +77,7 @@ class MainSocketEventsTest : StartTestBase() {
         val toMain = awaitStartedActivity("the main screen")
         assertEquals(MainActivity::class.java.name, toMain.component?.className)
         ShadowChoreographer.setPaused(true)
-        val main = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().also { mainController = it }.get()
         main.onWindowFocusChanged(true)
 
         // The collectors start once the state is READY; the update is sent only when they listen,

@@ -11,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -50,9 +51,18 @@ class VersionExpiryTest : StartTestBase() {
             probe()
         }
 
+    /** The main screen, closed after the test so that its collectors and loops stop. */
+    private var mainController: ActivityController<MainActivity>? = null
+
     @After
     fun runFramesAgain() {
+        mainController?.let { it.pause().stop().destroy() }
         ShadowChoreographer.setPaused(false)
+        // Compose's main-thread dispatcher (one for the whole JVM) asks for the next frame once and
+        // asks again only after that frame has run; Robolectric drops the frames still waiting when
+        // a test ends. The frame the paused clock held back is run here, or no screen of a later
+        // test in this JVM would draw again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     @Test
@@ -83,7 +93,7 @@ class VersionExpiryTest : StartTestBase() {
         val toMain = awaitStartedActivity("the main screen")
         assertEquals(MainActivity::class.java.name, toMain.component?.className)
         ShadowChoreographer.setPaused(true)
-        val main = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().also { mainController = it }.get()
         main.onWindowFocusChanged(true)
 
         val state = main.mainViewModel.versionState

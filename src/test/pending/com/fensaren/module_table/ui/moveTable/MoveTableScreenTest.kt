@@ -116,6 +116,9 @@ class MoveTableScreenTest : StartTestBase() {
 
     private fun step(ms: Long = 20) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        // What the app's coroutines wrote to Compose state outside a composition (the paged tables
+        // the paging presenter hands over) is applied here, as Compose's own applier would.
+        Snapshot.sendApplyNotifications()
         compose.mainClock.advanceTimeByFrame()
     }
 

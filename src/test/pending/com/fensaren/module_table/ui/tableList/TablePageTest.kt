@@ -96,6 +96,9 @@ class TablePageTest : StartTestBase() {
     /** One step of both clocks: the app's main looper by [ms], then a Compose frame. */
     private fun step(ms: Long = 20) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        // What the app's coroutines wrote to Compose state outside a composition (the paged tables
+        // the paging presenter hands over) is applied here, as Compose's own applier would.
+        Snapshot.sendApplyNotifications()
         compose.mainClock.advanceTimeByFrame()
     }
 

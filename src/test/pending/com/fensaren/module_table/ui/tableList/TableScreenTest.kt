@@ -77,6 +77,9 @@ class TableScreenTest : StartTestBase() {
 
     private fun step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        // What the app's coroutines wrote to Compose state outside a composition (the paged tables
+        // the paging presenter hands over) is applied here, as Compose's own applier would.
+        Snapshot.sendApplyNotifications()
         compose.mainClock.advanceTimeByFrame()
     }
 

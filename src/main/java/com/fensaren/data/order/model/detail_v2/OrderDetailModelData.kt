@@ -27,6 +27,12 @@ data class OrderDetailModel(
     var fulfillmentStatus: String? = null,
     var origin: String? = null,
     var order_by: String? = null,
+    // The delivery courier assigned to the order (own-courier delivery), and whether the
+    // kitchen has printed the latest dishes.
+    @SerializedName("courier_info")
+    var courierInfo: OrderCourierInfoModel? = null,
+    @SerializedName("kitchen_status")
+    var kitchenStatus: Boolean? = null,
     var fare: OrderDetailFareModel = OrderDetailFareModel(),
     var payment: Payment? = null,
     @SerializedName("sub_orders")
@@ -70,13 +76,16 @@ data class OrderDetailFareModel(
     var pay_in_total: Long? = null,
     var is_sale_price_inclusive_tax: Boolean? = null,
     var package_fee: Long? = null,
+    var delivery_fee: Long? = null,
     var service_fee: ServiceFeeModel? = null,
     var gratuity: OrderFeeItemModel? = null,
     var taxes: List<TaxModel>? = null,
     var dishes_taxes: List<TaxModel>? = null,
     var round_down_total: Long? = null,
     var coupon_total: Long? = null,
+    var discount_total: Long? = null,
     var cash_discount_total: Long? = null,
+    var cash_voucher: Long? = null,
     var commission_fee_list: List<OrderFeeItemModel>? = null,
     var temporary_charge_list: List<OrderFeeItemModel>? = null,
     var special_discount_list: List<OrderFeeItemModel>? = null,
@@ -126,6 +135,52 @@ data class OrderBarTabInfoModel(
     var status: String? = null,
     var auth_amount: Long? = null,
     var pre_auth_list: List<PreAuthListItemModel>? = null,
+    // The tab's amounts as the server worked them out for its checkout (shown while its pre-auth
+    // is being paid).
+    var checkout_info: BarTabCheckoutInfoModel? = null,
+)
+
+/**
+ * What a bar tab's checkout comes to: its subtotal, discount, coupons, taxes, service fee,
+ * packing fee, charges, additional costs, round-down and payable amount.
+ */
+data class BarTabCheckoutInfoModel(
+    var payable_amount: Long? = null,
+    var dishes_sub_total: Long? = null,
+    var discount_info: BarTabDiscountInfoModel? = null,
+    var coupons: List<OrderFeeItemModel>? = null,
+    var dishes_taxes: List<TaxModel>? = null,
+    var service_fee: BarTabFeeModel? = null,
+    var package_fee: Long? = null,
+    var additional_charges_list: List<OrderFeeItemModel>? = null,
+    var additional_costs_list: List<BarTabFeeModel>? = null,
+    var round_down_total: Long? = null,
+    var dishes_item_list: List<BarTabCheckoutDishModel>? = null,
+)
+
+/** A dish of a bar tab's checkout (by its id and sub-order) and the special discount on it. */
+data class BarTabCheckoutDishModel(
+    var id: String = "",
+    @SerializedName("sub_order_id")
+    var subOrderId: String = "",
+    var special_discount: com.fensaren.data.checkout.model.SpecialDiscountModel? = null,
+)
+
+/** A bar tab's discount: with tax included (total) and without. */
+data class BarTabDiscountInfoModel(
+    @SerializedName("total_discount_amount")
+    var totalDiscountAmount: Long? = null,
+    @SerializedName("discount_amount")
+    var discountAmount: Long? = null,
+)
+
+/** A fee of a bar tab's checkout: its name, amount, how it is worked out and its tax. */
+data class BarTabFeeModel(
+    var name: String = "",
+    var amount: Long = 0L,
+    @SerializedName("cal_method")
+    var calMethod: CalculateMethod? = null,
+    var tax: TaxModel? = null,
 )
 
 data class OrderQuantityModel(

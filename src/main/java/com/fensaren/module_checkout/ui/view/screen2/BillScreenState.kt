@@ -1,6 +1,6 @@
 /*
- * Holds Compose state for the bill screen: payment method, selection and expansion values typed as
- * Any?, plus a checkout confirmation. The getters hand out the live MutableState objects, so
+ * Holds Compose state for the bill screen: its page (payment method state), the order selected and
+ * the bill of it shown, plus a checkout confirmation. The getters hand out the live MutableState objects, so
  * writes through them recompose any readers. The confirmation is exposed only as a value and is
  * changed only through setCheckoutConfirm. The payment method state starts from
  * Screen2Events.getConfirmPrice().
@@ -8,24 +8,29 @@
 package com.fensaren.module_checkout.ui.view.screen2
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 
+import com.fensaren.data.order.model.detail_v2.OrderDetailModel
+import com.fensaren.module_checkout.model.BillOrderModel
 import com.fensaren.module_checkout.model.CheckoutConfirmModel
 
 class BillScreenState {
 
     internal var paymentMethodStateValue = mutableStateOf<Any?>(Screen2Events.getConfirmPrice())
-    internal var selectedStateValue = mutableStateOf<Any?>(null)
-    internal var expandedStateValue = mutableStateOf<Any?>(null)
+    // The order on the display (its detail) and the bill of it shown; the bill view model hands in
+    // its own states for both.
+    internal var selectedStateValue: State<OrderDetailModel?> = mutableStateOf(null)
+    internal var expandedStateValue: State<BillOrderModel?> = mutableStateOf(null)
     private val _checkoutConfirm = mutableStateOf<CheckoutConfirmModel?>(null)
 
     // Expand state
-    internal fun getExpandedState(): MutableState<Any?> {
+    internal fun getExpandedState(): State<BillOrderModel?> {
         return expandedStateValue
     }
 
     // Selected state
-    internal fun getSelectedState(): MutableState<Any?> {
+    internal fun getSelectedState(): State<OrderDetailModel?> {
         return selectedStateValue
     }
 

@@ -7,5 +7,5 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 internal fun billTextItem(text: String?): @Composable LazyItemScope.() -> Unit = {
-    showGuestHeader(text!!)
+    Screen2GuestHeader(text!!)
 }

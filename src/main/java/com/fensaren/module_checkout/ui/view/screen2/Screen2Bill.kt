@@ -60,7 +60,6 @@ import com.fensaren.module_checkout.model.BillOrderModel
 import com.fensaren.module_checkout.model.UnpaidDishesModel
 import com.fensaren.module_checkout.model.calcSubtotal
 import com.fensaren.module_checkout.model.calcTotalSpecialDiscount
-import com.fensaren.module_checkout.model.getDeliveryFeeByPriceType
 import com.fensaren.module_checkout.model.getDiscountPrice
 import com.fensaren.module_checkout.model.getDishPrice
 import com.fensaren.module_checkout.model.getGratuity
@@ -72,16 +71,15 @@ import com.fensaren.module_checkout.model.getTemporaryChargeList
 import com.fensaren.module_checkout.model.getTipsAmount
 import com.fensaren.module_checkout.model.getUnpaidAdditionalCostList
 import com.fensaren.module_checkout.view_model.BillViewModel
-import com.fensaren.module_checkout.view_model.isCardPrice
 import com.fensaren.module_common.ui.view.Divider
 import com.fensaren.module_common.ui.view.OrderComboGroupsView
 import com.fensaren.module_common.ui.view.PortionIconView
 import app.order.text.PriceFormatter
-import feetext.additionalCostName
-import feetext.serviceFeeName
-import ordertype.isOrderSubTypeCode
-import ordertype.orderTypeName
-import region.totalPriceLabel
+import app.order.text.OrderLabels
+import app.pricing.PaymentChannels
+import com.fensaren.data.crm.model.getName
+import com.fensaren.data.order.model.detail_v2.ext.isBarTabOrder
+import fee.serviceFeeTextFromModel
 import app.utils.ResourceHelper
 import theme.colorCardBackground
 import theme.colorDivider
@@ -330,17 +328,16 @@ fun CDSOrderItemComboView(combos: List<ComboGroupsItem>?) {
 
     // The early return means combos is non-null here, so the elvis fallback never applies.
     OrderComboGroupsView(
-        groups = combos ?: emptyList(),
-        titleStyle = titleTextStyle,
-        itemTextStyle = itemTextStyle,
+        comboGroups = combos ?: emptyList(),
+        nameStyle = titleTextStyle,
+        detailStyle = itemTextStyle,
         modifier = Modifier
             .fillMaxWidth()
-            .padding(top = getScaleValue(12).dp),
-        titleFontPaddingStart = getScaleValue(12).dp,
-        itemFontPaddingStart = getScaleValue(12).dp,
-        portionFontSize = getScaleFontSize(16),
-        groupBottomPadding = getScaleValue(6).dp,
-        optionTextTopPadding = getScaleValue(6).dp
+            .padding(top = getScaleValue(12).dp, start = getScaleValue(12).dp),
+        toppingIndent = getScaleValue(12).dp,
+        iconSize = getScaleFontSize(16),
+        groupSpacing = getScaleValue(6).dp,
+        contentSpacing = getScaleValue(6).dp
     )
 }
 
@@ -453,18 +450,18 @@ fun Screen2Bill(
             // strings.
             val selectedOrderState = state.getSelectedState().value
 
-            // The order's own table number wins when it is non-empty; otherwise the view model's
-            // tableName() is used. The result may still be empty, which the fallback further down
+            // The order's own table number wins when it is non-empty; otherwise the table of the
+            // checkout detail is used. The result may still be empty, which the fallback further down
             // handles.
             var tableName =
-                selectedOrderState?.table?.table_num?.takeIf { it.isNotEmpty() } ?: billViewModel.tableName()
+                selectedOrderState?.table?.table_num?.takeIf { it.isNotEmpty() } ?: billViewModel.checkoutDetailState.value?.table_num.orEmpty()
 
             val pickUpCodeText = selectedOrderState?.pickUpCode ?: ""
             val orderType = selectedOrderState?.orderType ?: ""
             val orderSubTypeValue = selectedOrderState?.order_sub_type ?: ""
             // 判断是否是bar tab订单
             val isBarTabOrder =
-                selectedOrderState.isBarTabOrder() || billViewModel.barTabName().isNotEmpty()
+                selectedOrderState.isBarTabOrder() || billViewModel.titleState.value.isNotEmpty()
 
             // The bar-tab icon takes priority over order type. The view model's bar-tab name alone
             // is enough to choose it, even when the selected order is not a bar-tab order.
@@ -497,9 +494,9 @@ fun Screen2Bill(
             // plain order type name.
             if (tableName.isEmpty()) {
                 tableName = when {
-                    isBarTabOrder -> orderTypeName(orderType, true)
-                    orderSubTypeValue.isNotBlank() && !isOrderSubTypeCode(orderSubTypeValue) -> orderSubTypeValue
-                    else -> orderTypeName(orderType)
+                    isBarTabOrder -> stringResource(R.string.bar_tab_bar_tab)
+                    orderSubTypeValue.isNotBlank() && orderSubTypeValue !in orderSubTypeCodes -> orderSubTypeValue
+                    else -> OrderLabels.formatOrderType(orderType)
                 }
             }
 
@@ -540,7 +537,7 @@ fun Screen2Bill(
             // Grouping by seat needs both guest split enabled and at least one dish with a
             // non-blank seat_number; otherwise the flat list below is used.
             val unpaidDishes = expandedState?.dishList ?: emptyList()
-            val enableGuestSplit = billViewModel.isGuestSplitEnabled()
+            val enableGuestSplit = billViewModel.isGroupedBySeat()
             // 检查是否需要按座位分组
             if (enableGuestSplit && unpaidDishes.any { !it.dishesItem.seat_number.isNullOrBlank() }) {
                 // 按座位号分组
@@ -639,7 +636,7 @@ fun Screen2BillBottom(
 ) {
     // This single flag selects the card-price variant of every amount below, so all rows in one
     // pass come from the same price type.
-    val isCralcgGive = billViewModel.isCardPrice()
+    val isCralcgGive = billViewModel.isCardPriceSelected()
     CDSFeeView(
         stringResource(R.string.print_report_sub_total),
         PriceFormatter.formatPrice(item.calcSubtotal(isCralcgGive))
@@ -672,7 +669,7 @@ fun Screen2BillBottom(
         // selectUserCouponPrice and is always shown with a minus sign.
         item.selectUserCoupon?.value?.let {
             Spacer(Modifier.height(getScaleValue(8).dp))
-            CDSFeeView(billViewModel.couponName(it), "-" + PriceFormatter.formatPrice(item.selectUserCouponPrice.value))
+            CDSFeeView(it.getName(), "-" + PriceFormatter.formatPrice(item.selectUserCouponPrice.value))
         }
     }
 
@@ -687,7 +684,7 @@ fun Screen2BillBottom(
             billViewModel.configState.value?.service_fee?.is_taxable == true
         val shopPayment = billViewModel.configState.value
         CDSFeeView(
-            serviceFeeName(
+            serviceFeeTextFromModel(
                 isServiceFeeTaxable,
                 tax?.rate ?: "",
                 tax?.name ?: "",
@@ -727,28 +724,25 @@ fun Screen2BillBottom(
         )
     }
 
-    if (item.getDeliveryFeeByPriceType(isCralcgGive) > 0) {
+    // The delivery fee is the order's (its checkout detail's fare), the same at either price.
+    val deliveryFee = billViewModel.checkoutDetailState.value?.fare?.delivery_fee ?: 0L
+    if (deliveryFee > 0) {
         Spacer(Modifier.height(getScaleValue(8).dp))
         CDSFeeView(
             stringResource(R.string.print_delivery_fee),
-            PriceFormatter.formatPrice(
-                item.getDeliveryFeeByPriceType(
-                    isCralcgGive
-                )
-            )
+            PriceFormatter.formatPrice(deliveryFee)
         )
     }
 
 
-    // Only additional costs with a positive amount get a row. Each name goes through
-    // additionalCostName with a null second argument.
+    // Only additional costs with a positive amount get a row, labelled with the cost's name.
     val additionalCostList = item.getUnpaidAdditionalCostList(isCralcgGive)
 
     // 附加费用显示
     additionalCostList.forEach { additionalCost ->
         if (additionalCost.amount.value > 0) {
             Spacer(Modifier.height(getScaleValue(8).dp))
-            val name = additionalCostName(additionalCost.name.value, null)
+            val name = additionalCost.name.value
             CDSFeeView(name, PriceFormatter.formatPrice(additionalCost.amount.value))
         }
     }
@@ -758,9 +752,9 @@ fun Screen2BillBottom(
     // Temporary charges follow the same rule: a row only for a positive amount, labelled with the
     // charge's own name.
     temporaryChargeList.forEach { charge ->
-        if (charge.amount > 0) {
+        if (charge.price > 0) {
             Spacer(Modifier.height(getScaleValue(8).dp))
-            CDSFeeView(charge.name, PriceFormatter.formatPrice(charge.amount))
+            CDSFeeView(charge.type, PriceFormatter.formatPrice(charge.price))
         }
     }
 
@@ -840,7 +834,7 @@ fun Screen2BillBottom(
             verticalAlignment = Alignment.CenterVertically
         ) {
             Text(
-                text = totalPriceLabel(billViewModel.currentUser()?.country),
+                text = PaymentChannels.getPayableLabel(billViewModel.currentUser?.country),
                 style = TextStyle(
                     color = colorTextPrimary,
                     fontSize = getScaleValue(36).sp,
@@ -883,20 +877,20 @@ fun Screen2BillBottom(
  * price type, its quantity string, its combo groups and its special-discount row.
  */
 @Composable
-private fun Screen2BillDishItem(
+internal fun Screen2BillDishItem(
     vm: BillViewModel,
     state: BillScreenState,
     item: UnpaidDishesModel
 ) {
-    val priceText = PriceFormatter.formatPrice(item.getDishPrice(vm.isCardPrice()))
+    val priceText = PriceFormatter.formatPrice(item.getDishPrice(vm.isCardPriceSelected()))
     val optionsText =
-        item.dishesItem.getSelectExtraOptionsShowText(item.dualPriceEnable, vm.isCardPrice())
+        item.dishesItem.getSelectExtraOptionsShowText(item.dualPriceEnable, vm.isCardPriceSelected())
 
     // The dish is wrapped in a one-element list to reuse the list-level calcTotalSpecialDiscount.
     // The inclusive-tax flag comes from the expanded order, and is false when that state is null.
     val specialDiscountPrice = listOf(item).calcTotalSpecialDiscount(
         state.getExpandedState().value?.isDishesInclusiveTax == true,
-        vm.isCardPrice()
+        vm.isCardPriceSelected()
     )
 
     // The name is empty when the dish has no special discount, but the row is hidden in that case
@@ -922,7 +916,7 @@ private fun Screen2BillDishItem(
  * reads as that label followed by " 3".
  */
 @Composable
-private fun Screen2GuestHeader(seatNum: String) {
+internal fun Screen2GuestHeader(seatNum: String) {
     Text(
         text = "${stringResource(R.string.seat_order_seat)} $seatNum",
         modifier = Modifier
@@ -940,3 +934,9 @@ private fun Screen2GuestHeader(seatNum: String) {
         )
     )
 }
+
+/** The order sub types the app names itself; any other sub type is shown on the display as typed. */
+private val orderSubTypeCodes = setOf(
+    "dine_in", "take_away", "self_pick_up", "self_delivery", "manual_input",
+    "thirdparty_delivery_input", "thirdparty_sync"
+)

@@ -27,12 +27,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.fensaren.hardware.screen2.getScaleValue
-import com.fensaren.module_checkout.model.getInputAmount
-import com.fensaren.module_checkout.model.getTotalAmount
+import com.fensaren.module_checkout.model.getPayable
+import com.fensaren.module_checkout.model.inputAmount
+import com.fensaren.module_checkout.model.totalAmount
 import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_common.R
 import com.fensaren.module_common.utils.PriceFormatter
-import payment.ChannelFormatter
+import channel.ChannelFormatter
 import theme.AppColorSet
 import theme.AppColors
 
@@ -41,31 +42,31 @@ import kotlin.math.abs
 @Composable
 internal fun Screen2WaitPay(billViewModel: BillViewModel) {
     // Pay method
-    val selectPayMethod = billViewModel.getSelectedPaymentState().value
+    val selectPayMethod = billViewModel.selectedPaymentState().value
     // This single flag picks the prompt text, the image, and whether the surcharge breakdown can
     // appear.
     val isCardMode = ChannelFormatter.isCardPayment(selectPayMethod?.enum)
-    val checkoutConfirm = billViewModel.getCheckoutConfirm()
+    val checkoutConfirm = billViewModel.confirmModel
     // When there is no checkout confirmation, tips, fee and paid amount all fall back to 0, so no
     // surcharge text is built.
     val tips = checkoutConfirm?.tips ?: 0L
     val cfsFee = checkoutConfirm?.commissionFee ?: 0L
-    val paidAmount = checkoutConfirm?.getInputAmount() ?: 0L
+    val paidAmount = checkoutConfirm?.inputAmount ?: 0L
 
     // A negative change (unpaid part) is deducted from the total amount.
     val changeOrUnpaid = checkoutConfirm?.changeOrUnpaid ?: 0L
     // Example: a total of 5000 with changeOrUnpaid of -1200 gives 3800. A change of 0 or more
     // leaves the total as is. A null confirmation gives 0.
     val remainingAmount = if (changeOrUnpaid < 0) {
-        (checkoutConfirm?.getTotalAmount() ?: 0L) - abs(changeOrUnpaid)
-    } else checkoutConfirm?.getTotalAmount() ?: 0L
+        (checkoutConfirm?.totalAmount ?: 0L) - abs(changeOrUnpaid)
+    } else checkoutConfirm?.totalAmount ?: 0L
 
     // Falls back to the calculator amount when there is no total
-    var totalAmount = billViewModel.getSelectedPaymentState().value?.calculatorOutputModel?.value?.amount ?: 0L
+    var totalAmount = billViewModel.selectedPaymentState().value?.calculatorOutputModel?.value?.getAmount() ?: 0L
     // The calculator amount is used only when remainingAmount is exactly 0. For example, remaining
     // 3800 shows 3800, while remaining 0 with a calculator amount of 2500 shows 2500.
     totalAmount = if (remainingAmount == 0L) totalAmount else remainingAmount
-    val isMixPayment = billViewModel.getBillOrder().isMixPayment.value
+    val isMixPayment = billViewModel.currentBill().isMixPayment.value
     val tipStr = (if (tips > 0) "${PriceFormatter.formatCurrency(tips)} ${stringResource(R.string.tips)}" else "")
     val cfsStr = if (cfsFee > 0) "${PriceFormatter.formatCurrency(cfsFee)} ${checkoutConfirm?.commissionFeeName}" else ""
     // True when the tip, the fee, or both are positive, because each string is empty only when its
@@ -76,8 +77,8 @@ internal fun Screen2WaitPay(billViewModel: BillViewModel) {
     // 4000. Input of 12000 is clamped to 0, which hides the row. Outside mixed payment this is
     // always 0.
     val unpaidAmount = if (isMixPayment) {
-        val inputAmount = billViewModel.getSelectedPaymentState().value?.calculatorOutputModel?.value?.amount ?: 0L
-        (billViewModel.getPayableAmount(isMixPayment = true) - inputAmount).coerceAtLeast(0L)
+        val inputAmount = billViewModel.selectedPaymentState().value?.calculatorOutputModel?.value?.getAmount() ?: 0L
+        (billViewModel.currentBill().getPayable().value - inputAmount).coerceAtLeast(0L)
     } else 0L
 
     // Builds text of the form "(paid + fee fee-name + tips-label)", with the fee always before

@@ -1,5 +1,5 @@
 /*
- * Builds a lazy-list item lambda for a dish group entry; its body calls showDishItem exactly as
+ * Builds a lazy-list item lambda for a dish group entry; its body calls Screen2BillDishItem exactly as
  * unpaidDishListItem does.
  */
 package com.fensaren.module_checkout.ui.view.screen2
@@ -14,5 +14,5 @@ internal fun unpaidDishGroupItem(
     state: BillScreenState,
     dish: UnpaidDishesModel
 ): @Composable LazyItemScope.() -> Unit = {
-    showDishItem(model, state, dish)
+    Screen2BillDishItem(model, state, dish)
 }

@@ -14,5 +14,5 @@ internal fun unpaidDishListItem(
     state: BillScreenState,
     dish: UnpaidDishesModel
 ): @Composable LazyItemScope.() -> Unit = {
-    showDishItem(model, state, dish)
+    Screen2BillDishItem(model, state, dish)
 }

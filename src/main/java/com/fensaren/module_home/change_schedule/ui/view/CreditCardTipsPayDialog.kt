@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.sp
 import attendance.AttendanceStateStore
 import com.fensaren.module_common.ui.view.AlertDialogs
 import com.fensaren.module_common.ui.view.NewButtonArrangement
-import com.fensaren.module_common.utils.PriceFormatter
+import app.common.util.PriceFormatter
 import com.fensaren.module_home.R
 import theme.AppColorSet
 import theme.AppShapes
@@ -55,7 +55,7 @@ fun CreditCardTipsPayDialog(
 ) {
     // Read during composition from the global store; this one flag drives all three string choices
     // and which body is drawn.
-    val isShared = AttendanceStateStore.Instance.isSharedShift()
+    val isShared = AttendanceStateStore.isSharedShift()
     // A null availableAmount never counts as insufficient. For example, available 500 with total
     // 800 gives true, while available 800 with total 800 gives false.
     val hasInsufficient = availableAmount != null && availableAmount < totalAmount

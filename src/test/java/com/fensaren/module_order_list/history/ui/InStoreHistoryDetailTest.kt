@@ -1,0 +1,92 @@
+package com.fensaren.module_order_list.history.ui
+
+import androidx.lifecycle.ViewModelProvider
+import app.order.navigation.OrderListNavigator
+import com.fensaren.calrilio.start.CalriLioTestRunner
+import com.fensaren.calrilio.start.StartTestBase
+import com.fensaren.data.shop.model.ShopModelItem
+import com.fensaren.module_common.model.LoadState
+import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
+import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.annotation.GraphicsMode
+import preference.PreferenceStore
+
+/**
+ * An in-store order's detail, opened by its route as the order lists open it
+ * (OrderListNavigator.navigateToOrderDetail): the order the backend holds for the shop, drawn by
+ * the history's detail panel; refunding an order paid on a channel the app can't pay back warns
+ * first and opens the refund only once the warning is confirmed, while an order paid in cash opens
+ * it straight away.
+ */
+@RunWith(CalriLioTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class InStoreHistoryDetailTest : StartTestBase() {
+
+    @Before
+    fun signedInWithOrders() {
+        val staff = backend.addStaffPin(SHOP_ID, "1357", "Waiter", "login")
+        PreferenceStore.put(app, "user_token", backend.signIn(staff))
+        ShopUtil.shopModelItem = ShopModelItem(shopId = SHOP_ID, supplierId = SUPPLIER_ID)
+        backend.checkout.putPaymentSetting(SHOP_ID, mapOf("pay_channel_list" to listOf(
+            mapOf("id" to "ch-1", "enum" to "cash", "method_enum" to "cash", "name" to "Cash", "is_open" to true),
+        )))
+        backend.checkout.putCheckoutOrder(SHOP_ID, "A-1", order("A-1", "T5", "ady", 3500L))
+        backend.checkout.putCheckoutOrder(SHOP_ID, "A-2", order("A-2", "T7", "cash", 1200L))
+    }
+
+    private fun order(id: String, table: String, channel: String, total: Long) = mapOf(
+        "order_id" to id, "order_type" to "in-store", "status" to "PAID",
+        "table" to mapOf("table_num" to table),
+        "fare" to mapOf("receivable_total" to total, "dishes_total" to total),
+        "sub_orders" to listOf(mapOf("id" to "$id-s1", "dishes_items" to listOf(
+            mapOf("name" to "Satay", "quantity" to 2), mapOf("name" to "Iced tea", "quantity" to 1),
+        ))),
+        "payment" to mapOf("payment_method" to "offline", "offline_payment" to mapOf(
+            "pay_amount_infos" to listOf(mapOf("pay_channel" to channel, "amount" to total)),
+        )),
+    )
+
+    private fun openDetail(orderId: String): Pair<OrderDetailViewModel, OrderOperationViewModel> {
+        OrderListNavigator.navigateToOrderDetail(orderId, null)
+        val intent = awaitStartedActivity("the order detail")
+        assertEquals(InStoreHistoryDetailActivity::class.java.name, intent.component?.className)
+        val screen = Robolectric.buildActivity(InStoreHistoryDetailActivity::class.java, intent).setup().get()
+        val detail = ViewModelProvider(screen)[OrderDetailViewModel::class.java]
+        awaitOnMain("the order's detail") { (detail.detailLoadState == LoadState.Completed && detail.hasOrderDetail()).takeIf { it } }
+        return detail to ViewModelProvider(screen)[OrderOperationViewModel::class.java]
+    }
+
+    @Test
+    fun theOrderShowsAndARefundOnAnUnsupportedChannelIsWarnedOfFirst() {
+        val (detail, operation) = openDetail("A-1")
+        assertEquals("A-1", detail.orderDetail3.orderId)
+        assertEquals("T5", detail.orderDetail3.table?.table_num)
+        assertEquals(listOf("Satay", "Iced tea"), detail.orderDetail3.subOrders!!.single().dishesItems!!.map { it.name })
+
+        operation.refundOrder(detail.orderDetail3)
+        assertTrue(operation.getShowUnsupportedRefund().value)
+        assertFalse(operation.isProcessing)
+
+        operation.refundOrder(detail.orderDetail3)
+        assertFalse(operation.getShowUnsupportedRefund().value)
+        assertTrue(operation.isProcessing)
+    }
+
+    @Test
+    fun aCashOrdersRefundOpensStraightAway() {
+        val (detail, operation) = openDetail("A-2")
+        assertEquals(1200L, detail.orderDetail3.fare.receivable_total)
+
+        operation.refundOrder(detail.orderDetail3)
+        assertFalse(operation.getShowUnsupportedRefund().value)
+        assertTrue(operation.isProcessing)
+    }
+}

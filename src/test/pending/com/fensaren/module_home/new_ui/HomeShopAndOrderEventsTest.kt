@@ -1,0 +1,98 @@
+package com.fensaren.module_home.new_ui
+
+import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import app.eventflow.ToastState
+import app.events.AppWebSocketManager
+import app.home.navigation.AttendanceNavigator
+import com.fensaren.calrilio.start.CalriLioTestRunner
+import com.fensaren.calrilio.start.StartTestBase
+import com.fensaren.data.shop.model.ShopModelItem
+import com.fensaren.module_common.model.EventModel
+import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_delivery.stores_status.DeliveryStoresStatusActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
+import preference.PreferenceStore
+import stubs.backend.HomeRoutes
+
+/**
+ * The home page follows what the server and the other screens announce: an online pick-up order
+ * recounts its tab, and choosing another shop shows that shop's orders instead of the first one's.
+ */
+@RunWith(CalriLioTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class HomeShopAndOrderEventsTest : StartTestBase() {
+
+    @Before
+    fun signedIn() {
+        val staff = backend.addStaffPin(SHOP_ID, "1357", "Mia", "login")
+        PreferenceStore.put(app, "user_token", backend.signIn(staff))
+        ShopUtil.shopModelItem = ShopModelItem(shopId = SHOP_ID, supplierId = SUPPLIER_ID)
+        backend.checkout.putPaymentSetting(SHOP_ID, emptyMap<String, Any>())
+        backend.checkout.putPaymentSetting(OTHER_SHOP, emptyMap<String, Any>())
+        PreferenceStore.put(app, "preference_key_notification_soungd", false)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+    }
+
+    private var host: ActivityController<DeliveryStoresStatusActivity>? = null
+
+    @After
+    fun closeHost() {
+        host?.pause()?.stop()?.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        ShopUtil.shopModelItem = null
+    }
+
+    private fun openHome(): NewHomeViewModel {
+        val host = Robolectric.buildActivity(DeliveryStoresStatusActivity::class.java).also { this.host = it }.setup().get()
+        val screen = AttendanceNavigator.getNewHomeFragment() as NewHomeFragment
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        return ViewModelProvider(screen)[NewHomeViewModel::class.java]
+    }
+
+    @Test
+    fun anOnlinePickUpOrderRecountsItsTab() {
+        HomeRoutes.addOngoingOrder(backend, SHOP_ID, "o-1", "in-store", "T1", 1250)
+        val home = openHome()
+        awaitOnMain("the first counts") { home.orderCount.value?.takeIf { home.orderCountAt(0) == 1 } }
+        assertEquals(0, home.orderCountAt(PICK_UP))
+
+        HomeRoutes.addOngoingOrder(backend, SHOP_ID, "o-2", "self_pick_up", "P1", 800)
+        HomeRoutes.addOngoingOrder(backend, SHOP_ID, "o-3", "self_pick_up", "P2", 560)
+        AppWebSocketManager.selfPickup.tryEmit("o-3")
+        awaitOnMain("the pick-up count") { home.orderCount.value?.takeIf { home.orderCountAt(PICK_UP) == 2 } }
+        assertEquals(3, home.orderCountAt(0))
+    }
+
+    @Test
+    fun choosingAnotherShopShowsItsOrders() {
+        HomeRoutes.addOngoingOrder(backend, SHOP_ID, "o-1", "in-store", "T1", 1250)
+        HomeRoutes.addOngoingOrder(backend, OTHER_SHOP, "o-7", "take-away", "A1", 300)
+        HomeRoutes.addOngoingOrder(backend, OTHER_SHOP, "o-8", "take-away", "A2", 410)
+        HomeRoutes.addOngoingOrder(backend, OTHER_SHOP, "o-9", "in-store", "T3", 990)
+        val home = openHome()
+        awaitOnMain("the first shop's counts") { home.orderCount.value?.takeIf { home.orderCountAt(0) == 1 } }
+
+        // What the work bench does when another shop is chosen: the shop is switched, then announced.
+        ShopUtil.shopModelItem = ShopModelItem(shopId = OTHER_SHOP, supplierId = SUPPLIER_ID)
+        ToastState.eventFlow.tryEmit(EventModel("main_event_refresh_shop"))
+        awaitOnMain("the other shop's counts") { home.orderCount.value?.takeIf { home.orderCountAt(0) == 3 } }
+        assertEquals(2, home.orderCountAt(TAKE_AWAY))
+    }
+
+    private companion object {
+        const val OTHER_SHOP = "shop-2"
+        const val TAKE_AWAY = 2
+        const val PICK_UP = 4
+    }
+}
