@@ -7,14 +7,21 @@ mkdir -p $T/classes $T/generated-sources/r $T/aar-res
 RES_ARGS=()
 # Libraries whose classes alone are used: their resources need a newer aapt (<macro>) or clash
 # with androidx.core's.
-CLASSES_ONLY="material-1.12.0 support-compat-26.1.0 support-fragment-26.1.0"
+CLASSES_ONLY="material-1.12.0"
+# Libraries written against android.support: jetified first, as the Android build does.
+JETIFY="arouter-api-1.5.2"
 PACKAGES=$(grep -v '^#' build/r-packages.txt | tr '\n' ':' | sed 's/:$//')
 for aar in $T/aar/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$T/aar-res/$name
   if [ ! -f "$dir/.done" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
-    unzip -q -o "$aar" -d "$dir"
+    src=$aar
+    if [[ " $JETIFY " == *" $name "* ]]; then
+      src=$T/aar-res/$name-jetified.aar
+      java -cp "$T/jetifier/*" build/Jetify.java "$aar" "$src"
+    fi
+    unzip -q -o "$src" -d "$dir"
     for j in "$dir"/classes.jar "$dir"/libs/*.jar; do
       if [ -f "$j" ]; then unzip -q -o "$j" -d $T/classes; fi
     done

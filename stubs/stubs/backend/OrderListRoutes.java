@@ -10,7 +10,9 @@
  * page_size), with the total of the orders that pass; and counts them by status
  * (OrderApi.countMerchantSubOrders). It also refunds a whole order (OrderApi.
  * refundOrder): a paid order of the shop becomes REFUNDED and the refund is kept as sent; an
- * order it doesn't hold, or one not paid, is refused.
+ * order it doesn't hold, or one not paid, is refused. It cancels an unpaid order (OrderApi.
+ * cancelOrder): the order becomes CANCELLED and the cancellation is kept as sent; one it doesn't
+ * hold, or one already paid, cancelled or refunded, is refused.
  */
 package stubs.backend;
 
@@ -42,6 +44,7 @@ public final class OrderListRoutes {
 
     private final List<HeldOrder> orders = new CopyOnWriteArrayList<>();
     private final List<Map<String, Object>> refunds = new CopyOnWriteArrayList<>();
+    private final List<Map<String, Object>> cancels = new CopyOnWriteArrayList<>();
 
     OrderListRoutes() {
     }
@@ -56,6 +59,11 @@ public final class OrderListRoutes {
         return new ArrayList<>(refunds);
     }
 
+    /** The cancellations received, each as sent (order_id, reason_enum, reason_message, granter_pin_code). */
+    public List<Map<String, Object>> cancels() {
+        return new ArrayList<>(cancels);
+    }
+
     /** The status the server now holds for [orderId] of [shopId]; null if it holds no such order. */
     public String statusOf(String shopId, String orderId) {
         HeldOrder order = find(shopId, orderId);
@@ -65,6 +73,7 @@ public final class OrderListRoutes {
     void clear() {
         orders.clear();
         refunds.clear();
+        cancels.clear();
     }
 
     void addTo(BackendStandIn server) {
@@ -89,6 +98,26 @@ public final class OrderListRoutes {
         });
         // OrderApi.refundOrder: the refund of a whole paid order.
         server.openRoute("POST", "calrilio/order/b/v1/refund_order", this::refund);
+        // OrderApi.cancelOrder: the cancellation of an unpaid order, with its reason.
+        server.openRoute("POST", "calrilio/order/b/v3/order/cancel", this::cancel);
+    }
+
+    private Reply cancel(Call call) {
+        HeldOrder order = find(call.param("shop_id"), call.param("order_id"));
+        if (order == null) {
+            return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
+        }
+        if (!"UNPAID".equals(text(order.item.get("status")))) {
+            return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order can't be cancelled");
+        }
+        order.item.put("status", "CANCELLED");
+        Map<String, Object> sent = new LinkedHashMap<>();
+        for (String field : new String[]{"order_id", "reason_enum", "reason_message", "granter_pin_code"}) {
+            String value = call.param(field);
+            if (value != null) sent.put(field, value);
+        }
+        cancels.add(sent);
+        return Reply.ok(null);
     }
 
     private Reply refund(Call call) {

@@ -31,7 +31,7 @@ fun OrderDetailBottomBar() {
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        SecondaryActionButton(text = stringResource(R.string.bill_details), size = ButtonSize.Small) {
+        SecondaryActionButton(text = stringResource(R.string.order_detail), size = ButtonSize.Small) {
             orderViewModel.getShowDetailDrawer().value = true
         }
         SecondaryActionButton(text = stringResource(R.string.order_checkout_history), size = ButtonSize.Small) {

@@ -183,7 +183,7 @@ fun BillInfoTopView() {
         // 下拉菜单
         storeTypeMoreLayout = {
             BillInfoTopViewMoreMenu(viewModel, showDropdown, { showDropdown = it }, {
-                // A paid bill prints its checkout receipt, an open one its pre-checkout receipt.
+                // After a payment its checkout receipt, before one the bill's pre-checkout receipt.
                 viewModel.printBillReceipt()
             })
             // Show customer list dialog

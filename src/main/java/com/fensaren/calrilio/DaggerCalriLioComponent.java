@@ -1453,6 +1453,8 @@ public abstract class DaggerCalriLioComponent {
                   return new com.fensaren.module_home.change_schedule.shift_detail.view_model.ShiftTipsListViewModel(this.viewModelImpl.createChangeScheduleRepository(), this.component.createShopRepository());
                case 64:
                   return new com.fensaren.module_printer.printer.printer_setting.detail.view_model.SettingDetailViewModel(this.component.createShopRepository(), this.component.createPrinterRepository());
+               case 50:
+                  return new com.fensaren.module_order.orderDetail.OrderDetailViewModel(this.component.createShopRepository(), (login.LoginService)this.component.provider12.get(), new com.fensaren.module_printer.printer.repository.PrintRepository(printnet.PrintApiFactory.provide(this.component.module20)), this.component.createPrinterRepository(), this.viewModelImpl.createDishRepository(), this.component.createOrderRepository(), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createTableRepository(), this.viewModelImpl.createCloudPrinterRepository(), this.viewModelImpl.createBarTabRepository(), this.component.createPrintServiceHelper(), this.viewModelImpl.createCheckoutRepository(), (com.fensaren.data.printer.work.PrintStatusWorkListRepository)this.component.provider7.get());
                default:
                   // Reached for ids outside 0 to 86 and for the view models whose cases wait
                   // for their areas; the AssertionError carries the id.

@@ -1449,16 +1449,22 @@ class BillViewModel(
     val printerState: MutableState<Boolean> = mutableStateOf(false)
 
     /**
-     * Prints the receipt of the bill on screen on the shop's printers (as the order history
-     * reprints one): a paid bill's checkout receipt, an open bill's pre-checkout receipt.
+     * Prints a receipt on the shop's printers (as the order history reprints one): once a payment
+     * went through, the checkout receipt of its checkout record; before that, the pre-checkout
+     * receipt of the bill on screen.
      */
     fun printBillReceipt() {
-        val bill = currentBill()
+        val record = checkoutResult.value?.checkoutRecordId
+        val print = if (record != null) {
+            "checkout" to record
+        } else {
+            "pre_checkout" to currentBill().billId
+        }
         viewModelScope.launch {
             ShopUtil.printOrder(
                 shopRepository,
-                if (bill.isPaid) "checkout" else "pre_checkout",
-                OrderPrintModel(orderId = orderId, orderType = orderDetail?.orderType.orEmpty(), extendId = bill.billId)
+                print.first,
+                OrderPrintModel(orderId = orderId, orderType = orderDetail?.orderType.orEmpty(), extendId = print.second)
             )
         }
     }

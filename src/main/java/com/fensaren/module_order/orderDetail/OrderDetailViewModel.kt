@@ -589,7 +589,7 @@ class OrderDetailViewModel(
     fun checkoutOrder(checkPreAuth: Boolean) {
         val detail = orderDetail.value
         val authAmount = detail?.bar_tab_info?.auth_amount ?: 0L
-        val unpaid = detail?.unpaid_total ?: detail?.receivable_total ?: 0L
+        val unpaid = detail?.fare?.unpaid_total ?: detail?.fare?.receivable_total ?: 0L
         if (checkPreAuth && detail.isBarTabOrder() && authAmount < unpaid) {
             preAuthDialogVisible.value = true
             return
@@ -1460,6 +1460,7 @@ class OrderDetailViewModel(
         }
     }
 
+    @JvmName("customerFormHolder")
     fun getCustomerStore(): CustomerFormHolder {
         return this.customerStore
     }
@@ -2278,6 +2279,7 @@ class OrderDetailViewModel(
 
     val cartEmptyState = mutableStateOf(false)
 
+    @JvmName("remarkCustomerState")
     fun getRemarkState(): MutableState<Boolean> {
         return addCustomerState
     }
@@ -2374,6 +2376,7 @@ class OrderDetailViewModel(
         return cancelState2
     }
 
+    @JvmName("cancelReasonResIdList")
     fun getCancelReasonResIds(): List<Int> {
         return cancelReasonResIdsLazy.value
     }
@@ -2451,8 +2454,10 @@ class OrderDetailViewModel(
     }
 
     /**
-     * Seat numbers are cleared on every cart dish only when seatNumberEnabled is false, and
-     * resetState runs in both cases.
+     * Seat numbers are cleared on every cart dish only when seatNumberEnabled is false, and the
+     * seat groups of the cart are rebuilt in both cases. (loadOrderDetails calls this after it has
+     * set the diner count; a full resetState here set it back to one guest and emptied the cart on
+     * every reload.)
      */
     fun resetSeatNumbers() {
         val disable = seatNumberEnabled.value
@@ -2462,7 +2467,7 @@ class OrderDetailViewModel(
             }
         }
 
-        resetState()
+        rebuildSeatCartMap()
     }
 
     fun getSeatList(): List<String> {
@@ -2712,6 +2717,7 @@ class OrderDetailViewModel(
     /** Whether the dish-cancel (product cancel) confirmation is showing. */
     val productCancelState = mutableStateOf(false)
 
+    @JvmName("productCancelDialogState")
     fun getProductCancelState(): MutableState<Boolean> {
         return productCancelState
     }
@@ -3123,6 +3129,7 @@ class OrderDetailViewModel(
         }
     }
 
+    @JvmName("panelStateHolder")
     fun getPanelState(): MutableState<Any?> = panelState
 
 

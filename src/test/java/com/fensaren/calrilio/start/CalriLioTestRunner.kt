@@ -34,6 +34,12 @@ class CalriLioTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass)
         val environment = (sandbox as AndroidSandbox).testEnvironment
         environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType)
             .invoke(environment, true)
+        // A coroutine of the app that fails ends uncaught (printed above, as on a device); without
+        // this, kotlinx-coroutines-test would keep it and fail the next test that uses runTest, in
+        // whichever test class runs next.
+        sandbox.robolectricClassLoader.loadClass("kotlinx.coroutines.test.TestScopeKt")
+            .getMethod("setCatchNonTestRelatedExceptions", Boolean::class.javaPrimitiveType)
+            .invoke(null, false)
         super.beforeTest(sandbox, method, bootstrappedMethod)
     }
 }

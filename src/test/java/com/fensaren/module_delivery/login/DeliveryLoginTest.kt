@@ -5,7 +5,9 @@ import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.StartTestBase
 import com.fensaren.data.delivery.common.constant.Platform
 import com.fensaren.module_common.model.LoadState
+import com.fensaren.module_delivery.go_food.login.viewmodel.DralaRelLoginViewModel
 import delivery.login.getLoginState
+import delivery.login.getLoginViewModel
 import delivery.login.isValidateCodeRequired
 import delivery.login.sendPhoneCode
 import delivery.login.submitValidateCode
@@ -40,7 +42,11 @@ class DeliveryLoginTest : StartTestBase() {
 
     private fun codeTextedTo(screen: DeliveryLoginActivity): String {
         assertTrue(screen.sendPhoneCode(goFood, PHONE))
-        return awaitOnMain("GoFood's code") { backend.delivery.otpSentTo(PHONE) }
+        val code = awaitOnMain("GoFood's code") { backend.delivery.otpSentTo(PHONE) }
+        // The stand-in records the code before its answer reaches the app, which keeps the answer to check the code against.
+        val answer = DralaRelLoginViewModel::class.java.getDeclaredField("validateModel").apply { isAccessible = true }
+        awaitOnMain("the code request's answer") { answer.get(screen.getLoginViewModel(Platform.dralarel)) }
+        return code
     }
 
     @Test

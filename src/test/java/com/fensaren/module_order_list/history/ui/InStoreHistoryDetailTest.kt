@@ -1,10 +1,13 @@
 package com.fensaren.module_order_list.history.ui
 
 import androidx.lifecycle.ViewModelProvider
+import com.blankj.utilcode.util.GsonUtils
 import app.order.navigation.OrderListNavigator
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.StartTestBase
 import com.fensaren.data.shop.model.ShopModelItem
+import com.fensaren.data.user.model.User
+import com.fensaren.data.user.model.UserInfo
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
@@ -24,7 +27,8 @@ import preference.PreferenceStore
  * (OrderListNavigator.navigateToOrderDetail): the order the backend holds for the shop, drawn by
  * the history's detail panel; refunding an order paid on a channel the app can't pay back warns
  * first and opens the refund only once the warning is confirmed, while an order paid in cash opens
- * it straight away.
+ * it straight away; cancelling (the top bar's cancel, its reason dialog's confirm) cancels an unpaid
+ * order with the reason chosen, and the server's refusal to cancel a paid one is shown.
  */
 @RunWith(CalriLioTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,8 +46,8 @@ class InStoreHistoryDetailTest : StartTestBase() {
         backend.checkout.putCheckoutOrder(SHOP_ID, "A-2", order("A-2", "T7", "cash", 1200L))
     }
 
-    private fun order(id: String, table: String, channel: String, total: Long) = mapOf(
-        "order_id" to id, "order_type" to "in-store", "status" to "PAID",
+    private fun order(id: String, table: String, channel: String, total: Long, status: String = "PAID") = mapOf(
+        "order_id" to id, "order_type" to "in-store", "status" to status,
         "table" to mapOf("table_num" to table),
         "fare" to mapOf("receivable_total" to total, "dishes_total" to total),
         "sub_orders" to listOf(mapOf("id" to "$id-s1", "dishes_items" to listOf(
@@ -88,5 +92,28 @@ class InStoreHistoryDetailTest : StartTestBase() {
         operation.refundOrder(detail.orderDetail3)
         assertFalse(operation.getShowUnsupportedRefund().value)
         assertTrue(operation.isProcessing)
+    }
+
+    @Test
+    fun anUnpaidOrderIsCancelledWithItsReasonAndAPaidOnesRefusalIsShown() {
+        PreferenceStore.put(app, "user", GsonUtils.toJson(UserInfo(
+            user = User(userId = "staff-1", shopId = SHOP_ID, permissions = listOf("cancel_order")))))
+        backend.checkout.putCheckoutOrder(SHOP_ID, "A-3", order("A-3", "T9", "cash", 900L, status = "UNPAID"))
+        backend.orders.putOrder(SHOP_ID, mapOf("order_id" to "A-3", "status" to "UNPAID", "create_at" to 3_000L))
+        backend.orders.putOrder(SHOP_ID, mapOf("order_id" to "A-2", "status" to "PAID", "create_at" to 2_000L))
+
+        val (detail, operation) = openDetail("A-3")
+        operation.cancelOrder(detail.orderDetail3.orderId, detail.orderDetail3, "order_wrong", "Order wrong")
+        awaitOnMain("the cancellation") { backend.orders.statusOf(SHOP_ID, "A-3")?.takeIf { it == "CANCELLED" } }
+        assertEquals(
+            listOf(mapOf("order_id" to "A-3", "reason_enum" to "order_wrong", "reason_message" to "Order wrong", "granter_pin_code" to "")),
+            backend.orders.cancels(),
+        )
+
+        val (paid, refused) = openDetail("A-2")
+        refused.cancelOrder(paid.orderDetail3.orderId, paid.orderDetail3, "order_wrong", "Order wrong")
+        assertEquals("order can't be cancelled", awaitOnMain("the refusal") { latestToastText()?.takeIf { it != "Success" } })
+        assertEquals("PAID", backend.orders.statusOf(SHOP_ID, "A-2"))
+        assertEquals(1, backend.orders.cancels().size)
     }
 }

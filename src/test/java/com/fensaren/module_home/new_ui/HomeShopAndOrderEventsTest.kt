@@ -2,15 +2,24 @@ package com.fensaren.module_home.new_ui
 
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
+import app.analytics.PinLoginEventTracker
 import app.eventflow.ToastState
 import app.events.AppWebSocketManager
 import app.home.navigation.AttendanceNavigator
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.StartTestBase
 import com.fensaren.data.shop.model.ShopModelItem
+import com.fensaren.data.user.model.User
+import com.fensaren.data.user.model.UserInfo
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_delivery.stores_status.DeliveryStoresStatusActivity
+import app.navigation.account.AccountMenuState
+import helper.LoginHelper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -26,7 +35,8 @@ import stubs.backend.HomeRoutes
 
 /**
  * The home page follows what the server and the other screens announce: an online pick-up order
- * recounts its tab, and choosing another shop shows that shop's orders instead of the first one's.
+ * recounts its tab, choosing another shop shows that shop's orders instead of the first one's, and
+ * a staff member switching in with the quick PIN login is the one the account menu names.
  */
 @RunWith(CalriLioTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +47,8 @@ class HomeShopAndOrderEventsTest : StartTestBase() {
         val staff = backend.addStaffPin(SHOP_ID, "1357", "Mia", "login")
         PreferenceStore.put(app, "user_token", backend.signIn(staff))
         ShopUtil.shopModelItem = ShopModelItem(shopId = SHOP_ID, supplierId = SUPPLIER_ID)
+        // A second shop of the same merchant, which the work bench can switch to.
+        backend.addShop(OTHER_SHOP, "Harbour Cafe", SUPPLIER_ID, "US", true)
         backend.checkout.putPaymentSetting(SHOP_ID, emptyMap<String, Any>())
         backend.checkout.putPaymentSetting(OTHER_SHOP, emptyMap<String, Any>())
         PreferenceStore.put(app, "preference_key_notification_soungd", false)
@@ -88,6 +100,24 @@ class HomeShopAndOrderEventsTest : StartTestBase() {
         ToastState.eventFlow.tryEmit(EventModel("main_event_refresh_shop"))
         awaitOnMain("the other shop's counts") { home.orderCount.value?.takeIf { home.orderCountAt(0) == 3 } }
         assertEquals(2, home.orderCountAt(TAKE_AWAY))
+    }
+
+    @Test
+    fun aQuickPinSwitchNamesTheNewStaffMember() {
+        signInAs("u-mia", "Mia")
+        openHome()
+        awaitOnMain("the first staff member") { AccountMenuState.titleText.value.takeIf { it == "Mia" } }
+
+        // What the PIN login does when Leo switches in: it keeps his session and announces it.
+        signInAs("u-leo", "Leo")
+        GlobalScope.launch(Dispatchers.IO) { PinLoginEventTracker.trackLoginSuccess() }
+        awaitOnMain("the switched staff member") { AccountMenuState.titleText.value.takeIf { it == "Leo" } }
+    }
+
+    private fun signInAs(userId: String, name: String) {
+        val staff = backend.addStaffPin(SHOP_ID, if (name == "Mia") "1111" else "2222", name, "login")
+        val user = User(userId = userId, nickname = name, shopId = SHOP_ID, supplierId = SUPPLIER_ID)
+        runBlocking { LoginHelper.saveUserInfo(app, UserInfo(user = user, token = backend.signIn(staff))) }
     }
 
     private companion object {

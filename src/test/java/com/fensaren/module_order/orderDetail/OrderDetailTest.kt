@@ -11,7 +11,7 @@ import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.user.model.User
 import com.fensaren.module_checkout.CheckoutGraph.Companion.awaitOnMain
 import com.fensaren.module_common.model.LoadState
-import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_home.HomeGraph
 import com.fensaren.module_printer.printer.repository.PrintRepository
 import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl
 import dagger.hilt.android.internal.modules.ApplicationContextModule
@@ -42,7 +42,8 @@ class OrderDetailTest {
         Utils.init(app)
         val backend = BackendStandIn.shared()
         backend.reset()
-        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
+        // o2oms calls (the sub-order confirm) need a signed-in app token.
+        HomeGraph.signIn(app, backend, ShopModelItem(shopId = "shop-1", supplierId = "supplier-1"), "Mia")
         ShopSettingsState.userFlow.value = User(userId = "staff-1", shopId = "shop-1", supplierId = "supplier-1")
         backend.checkout.putCheckoutOrder("shop-1", "order-7", mapOf(
             "order_id" to "order-7", "order_type" to "in-store", "status" to "UNPAID",

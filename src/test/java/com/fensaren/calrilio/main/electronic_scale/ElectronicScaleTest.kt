@@ -4,24 +4,16 @@ import androidx.lifecycle.ViewModelProvider
 import app.scale.ScaleState
 import com.example.scaler.AclasScaler
 import com.fensaren.calrilio.R
-import com.fensaren.calrilio.main.MainRecoveryState
 import com.fensaren.calrilio.main.ui.MainActivity
 import com.fensaren.calrilio.start.CalriLioTestRunner
-import com.fensaren.calrilio.start.StartTestBase
-import com.fensaren.module_login.ui.LoginActivity
+import com.fensaren.calrilio.start.MainScreenTestBase
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
-import android.os.Looper
-import java.time.Duration
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * The electronic scale from its settings: a scale picked among the attached ones is saved, the
@@ -31,44 +23,7 @@ import org.robolectric.shadows.ShadowChoreographer
  */
 @RunWith(CalriLioTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class ElectronicScaleTest : StartTestBase() {
-
-    /**
-     * The shop's configuration that the main screen restores its session from (its runtime
-     * check asks for the operate and payment settings, the shop's currency and its order setting).
-     */
-    private fun putShopConfiguration() {
-        backend.putShopSetting(SHOP_ID, "full_setting", mapOf(
-            "shop_id" to SHOP_ID,
-            "operate_setting" to mapOf("shift_feature_status" to "inactivated"),
-            "payment_setting" to mapOf("currency_setting" to mapOf("currency" to "USD")),
-        ))
-        backend.putShopSetting(SHOP_ID, "shop_setting", mapOf("setting" to mapOf("is_open" to true)))
-    }
-
-    /**
-     * The main screen keeps drawing (its restore spinner, the customer display's reloads): its
-     * frames run only as the test's clock moves, so each wait steps the clock.
-     */
-    private fun <T : Any> awaitStepping(what: String, probe: () -> T?): T =
-        awaitOnMain(what) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            probe()
-        }
-
-    /** The main screen, closed after the test so that its collectors and loops stop. */
-    private var mainController: ActivityController<MainActivity>? = null
-
-    @After
-    fun runFramesAgain() {
-        mainController?.let { it.pause().stop().destroy() }
-        ShadowChoreographer.setPaused(false)
-        // Compose's main-thread dispatcher (one for the whole JVM) asks for the next frame once and
-        // asks again only after that frame has run; Robolectric drops the frames still waiting when
-        // a test ends. The frame the paused clock held back is run here, or no screen of a later
-        // test in this JVM would draw again.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-    }
+class ElectronicScaleTest : MainScreenTestBase() {
 
     @Before
     fun noScaleAttached() {
@@ -86,18 +41,9 @@ class ElectronicScaleTest : StartTestBase() {
         backend.addShop(SHOP_ID, SHOP_NAME, SUPPLIER_ID, "US", false)
         seedDeliveryPlatforms()
         backend.addAccount(ACCOUNT, PASSWORD, SHOP_ID, "Owner", "login")
-        putShopConfiguration()
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.viewModel.userName.value = ACCOUNT
-        login.viewModel.password.value = PASSWORD
-        login.viewModel.performAccountLogin()
-        val toMain = awaitStartedActivity("the main screen")
-        ShadowChoreographer.setPaused(true)
-        val main = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().also { mainController = it }.get()
+        val main = openMainScreen()
         // The main screen's collectors (the scale's events among them) start once its state is READY.
-        awaitStepping("the main state READY") {
-            main.mainViewModel.recoveryState.value.takeIf { it == MainRecoveryState.READY }
-        }
+        awaitReady(main)
         return main
     }
 
