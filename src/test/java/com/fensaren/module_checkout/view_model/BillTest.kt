@@ -18,6 +18,7 @@ import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.model.getPayable
 import com.fensaren.module_checkout.special_discount.view_model.SpecialDiscountViewModel
 import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.project_common.net.TokenManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import kotlinx.coroutines.runBlocking
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import preference.PreferenceStore
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendStandIn
 
@@ -48,6 +50,9 @@ class BillTest {
         Utils.init(app)
         val backend = BackendStandIn.shared()
         backend.reset()
+        // The bill's calls go with a signed-in staff's token, as the app's are.
+        TokenManager.markTokenValid()
+        PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin("shop-1", "1357", "Waiter", "login")))
         PriceFormatter.defaultDecimalPlaces = 2
         PriceFormatter.accuracyExponent = 2
         ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
