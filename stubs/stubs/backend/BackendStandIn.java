@@ -20,7 +20,7 @@
  * home's call-waiter requests and stock list by HomeRoutes, the order lists by OrderListRoutes,
  * placing orders and adding dishes to them by OrderRoutes, the tablets' local printers by
  * PrinterRoutes, the companies' gift cards by GiftCardRoutes, the customer display's setting by
- * CdsRoutes.
+ * CdsRoutes, the CRM customers looked up by phone by CrmRoutes.
  */
 package stubs.backend;
 
@@ -241,6 +241,8 @@ public final class BackendStandIn {
     public final PrinterRoutes printers = new PrinterRoutes();
     /** Each shop's customer display setting (CdsRoutes). */
     public final CdsRoutes cds = new CdsRoutes();
+    /** The shops' CRM customers, looked up by phone (CrmRoutes). */
+    public final CrmRoutes crm = new CrmRoutes();
 
     private BackendStandIn(HttpServer server) {
         this.server = server;
@@ -255,6 +257,7 @@ public final class BackendStandIn {
         giftCards.addTo(this);
         printers.addTo(this);
         cds.addTo(this);
+        crm.addTo(this);
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "backend-stand-in");
@@ -306,6 +309,7 @@ public final class BackendStandIn {
         giftCards.clear();
         printers.clear();
         cds.clear();
+        crm.clear();
         received.clear();
     }
 

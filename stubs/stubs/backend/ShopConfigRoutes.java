@@ -104,6 +104,18 @@ final class ShopConfigRoutes {
             String type = call.param("type");
             return Reply.ok(listOf("items", server.shopSetting(shop.shopId, "extra_" + type, List.of())));
         }));
+        // DishApi.fetchNewMenuDishes / DishMenuApi.fetchMenuDishes: the shop's menu (its categories,
+        // each with its dishes_list) as put in with putShopSetting(shop, "menu", ...), and when the
+        // app is to ask again ("menu_next_update_ttl", in ms). A shop whose menu was never put in is
+        // answered "not found" (the app then keeps the dishes it has).
+        server.route("POST", "calrilio/dishes/b/v1/shop/menu/dishes/all", call -> forShop(server, call, shop -> {
+            Object menu = server.shopSetting(shop.shopId, "menu", null);
+            if (menu == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "menu not found");
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("items", menu);
+            answer.put("next_update_ttl", server.shopSetting(shop.shopId, "menu_next_update_ttl", null));
+            return Reply.ok(answer);
+        }));
         // ConfigApiService.checkUpgradePopup: the upgrade rule put in for the shop, if any.
         server.route("GET", "base/config/upgrade_popup/check_popup", call -> forShop(server, call, shop -> {
             Object rule = server.shopSetting(shop.shopId, "upgrade_popup_rule", null);

@@ -36,6 +36,7 @@ public abstract class AppActivityComponent implements dagger.hilt.android.compon
         cdscomponent.CDSSettingDetailActivityComponent,
         tabledi.TableActivityComponent,
         movetabledi.MoveTableActivityComponent,
+        com.fensaren.module_table.bar_tab.BarTabListActivity_GeneratedInjector,
         schedule.DailySettlementActivity_GeneratedInjector,
         schedule.ShiftDetailActivity_GeneratedInjector,
         printerdetaildi.PrinterSettingDetailComponent,
@@ -130,6 +131,12 @@ public abstract class AppActivityComponent implements dagger.hilt.android.compon
 
     @Override
     public final void injectMoveTableActivity(com.fensaren.module_table.ui.moveTable.MoveTableActivity activity) {
+        inject(activity);
+    }
+    public abstract void inject(com.fensaren.module_table.bar_tab.BarTabListActivity activity);
+
+    @Override
+    public final void injectBarTabListActivity(com.fensaren.module_table.bar_tab.BarTabListActivity activity) {
         inject(activity);
     }
     public abstract void inject(com.fensaren.module_home.change_schedule.DailySettlementActivity activity);

@@ -28,7 +28,9 @@ public abstract class AppFragmentComponent implements dagger.hilt.android.compon
         cdscomponent.CDSFragmentComponent,
         historyinjection.OnlineHistoryFragmentComponent,
         com.fensaren.module_order_list.history.ThirdPartyHistoryFragmentComponent,
-        com.fensaren.module_order_list.history.InStoreHistoryFragmentComponent {
+        com.fensaren.module_order_list.history.InStoreHistoryFragmentComponent,
+        commonorder.CommonOrderFragment_GeneratedInjector,
+        unpaidinjection.UnpaidListFragmentComponent {
 
     /** The fragment has no injected members. */
     @Override
@@ -128,5 +130,15 @@ public abstract class AppFragmentComponent implements dagger.hilt.android.compon
     /** The fragment has no injected members. */
     @Override
     public final void injectInStoreHistoryFragment(com.fensaren.module_order_list.history.InStoreHistoryFragment fragment) {
+    }
+
+    /** The fragment has no injected members. */
+    @Override
+    public final void acceptCommonOrderFragment(com.fensaren.module_order.common_order.CommonOrderFragment fragment) {
+    }
+
+    /** The fragment has no injected members. */
+    @Override
+    public final void injectUnpaidListFragment(com.fensaren.module_order_list.unpaid.UnpaidListFragment fragment) {
     }
 }

@@ -43,9 +43,9 @@ import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.module_order.R
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
-import components.AppDivider
+import ui.common.CommonDivider
 import ui.common.AppTextField
-import components.CancelConfirmButtons
+import com.fensaren.module_common.ui.view.DialogButtons
 import app.ext.clickableNoIndication
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -73,7 +73,7 @@ fun RefundDialog(
 
     // The chosen reason is held as an index in view model state, not in this composable, so it
     // keeps its value between openings of the dialog.
-    val selectedReason = viewModel.getGuestCount()
+    val selectedReason = viewModel.refundReasonIndex
 
     // The order of this list fixes the index stored in selectedReason. Index reasonList.size (4
     // here) is the free-text option, so adding or reordering entries shifts which index means
@@ -213,16 +213,16 @@ fun RefundDialog(
                     RefundSelectItemWithInput(
                         text = stringResource(R.string.order_other_reason),
                         selected = selectedReason.value == reasonList.size,
-                        input = if (selectedReason.value == reasonList.size) viewModel.getPaymentMethod().value else "",
+                        input = if (selectedReason.value == reasonList.size) viewModel.refundOtherReason.value else "",
                         onInputChange = {
-                            viewModel.getPaymentMethod().value = it
+                            viewModel.refundOtherReason.value = it
                             if (it.length > 50) {
                                 // Input longer than 50 characters is cut to its first 50, so a
                                 // pasted 57-character text keeps only its first 50. The limit
                                 // matches the "/50" counter shown under the field.
-                                viewModel.getPaymentMethod().value = it.substring(0, 50)
+                                viewModel.refundOtherReason.value = it.substring(0, 50)
                             } else {
-                                viewModel.getPaymentMethod().value = it
+                                viewModel.refundOtherReason.value = it
                             }
                         },
                         onClick = { selectedReason.value = reasonList.size },
@@ -230,18 +230,20 @@ fun RefundDialog(
                     )
                 }
 
-                AppDivider(
+                CommonDivider(
                     modifier = Modifier.padding(bottom = 24.dp)
                 )
 
                 // Cancel clears the selected dish and pin code. Confirm only hides the dialog and
                 // hands the chosen quantity on, leaving the selected dish in place.
-                CancelConfirmButtons(
+                DialogButtons(
                     modifier = Modifier.padding(horizontal = 40.dp).padding(bottom = 24.dp).bringIntoViewRequester(bringIntoViewRequester),
+                    cancelText = R.string.common_cancel,
+                    confirmText = R.string.common_confirm,
                     onCancel = {
                         isShow.value = false
                         viewModel.selectedDish.value = null
-                        viewModel.setPinCode("")
+                        viewModel.clearDishHistory()
                     },
                     onConfirm = {
                         isShow.value = false

@@ -583,15 +583,14 @@ fun ToConfirmOrderDetailView(
     // The print dialogs sit outside the Box so they draw over the whole panel. They exist only
     // while the panel is composed.
     if (showPrintDialog.value) {
+        // The kitchen tickets go through the dish picker, whose "all" entry selects every dish
+        // of the sub-order; the receipt is the sub-order's.
         PrintOptionsDialog(
-            onPrintAll = {
-                viewModel.printAll(true)
-            },
-            onPrintSelected = {
+            onPreparation = {
                 showPrintSelectDishDialog.value = true
             },
-            onPrintReceipt = {
-                viewModel.printReceipt()
+            onOrder = {
+                viewModel.printOrder(true)
             },
             onDismiss = {
                 showPrintDialog.value = false

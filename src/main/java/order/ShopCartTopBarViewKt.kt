@@ -98,7 +98,7 @@ fun ShopCartTopBarCustomerInfoView(
                 // A zero balance uses the default color, and any other amount is highlighted.
                 // Points and vouchers follow the same rule.
                 Text(
-                    PriceFormatter.formatWithCurrency(onlineWallet),
+                    PriceFormatter.formatWithCurrency(onlineWallet ?: 0L),
                     maxLines = 1,
                     style = AppTypography.infoTextStyle().copy(
                         color = if (onlineWallet == 0L) AppColors.defaultTextColor() else AppColors2.highlightColor()
@@ -243,10 +243,12 @@ fun ShopCartTopBarView(
                             showDetail,
                             isHighlighted,
                             needShowTableName,
-                            mainFontColor = mainFontColor,
-                            onDineInClick = onDineInClick,
-                            onDiningMoreClick = onDiningMoreClick,
-                            onDineInPeopleNumberEditClick = onDineInPeopleNumberEditClick
+                            color = mainFontColor,
+                            onClick = onDineInClick,
+                            onPeopleClick = {
+                                onDiningMoreClick()
+                                onDineInPeopleNumberEditClick?.invoke()
+                            }
                         )
                     } else {
                         // A custom layout replaces OrderTypeInfo entirely, so onDiningMoreClick
@@ -348,13 +350,13 @@ fun ShopCartTopBarView(
         // itself clear needShowSeatConfirm, so the last lambda or onSeatNameChanged must close it.
         chooseSeatDialog(
             peopleNumber ?: 1,
-            onSeatNameChanged = { newSeatName ->
+            onConfirm = { newSeatName ->
                 //setting dialog
                 onSeatNameChanged?.invoke(newSeatName)
+                onDineInSeatIdConfirmClick?.invoke()
                 //dismiss modal
                 needShowSeatConfirm = false
             },
-            onDineInSeatIdConfirmClick = { onDineInSeatIdConfirmClick?.invoke() }
         ) { needShowSeatConfirm = false }
     }
 }

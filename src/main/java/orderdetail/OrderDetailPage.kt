@@ -32,26 +32,26 @@ import app.fenvetix.ui.FenveTixDialog
 import app.common.util.PriceFormatter
 import app.order.view2.OpenPriceInputDialog
 import app.order.view2.SelectDishSingleAttrDialog
-import app.order.view2.selectDishAttrView
+import app.order.view2.SelectDishAttrView
 import app.permission.ui.PermissionPinCodeDetailDialog
 import app.permission.ui.PinCodeDialog
 import milaNix.MilaNixView
 import milaNix.OrderDetailNavigationView
 import milaNix.RefundDialog
 import milaNix.ToConfirmOrderDetailView
-import milaNix.orderDetailReturnView
-import milaNix.orderDetailShopCartView
+import milaNix.OrderDetailReturnView
+import milaNix.OrderDetailShopCartView
 import dialog2.showCancelOrderDialog
 import dialog2.CancelOrderDisableDialog
-import com.fensaren.module_common.ui.view.dialog.ChooseSeatDialog
+import dialog2.chooseSeatDialog
 import dialog2.ExpiredStage3TipDialog
 import dialog2.ToAcceptStatusView
 import feedback.PrinterNotConnectDialog
 import util.isTrue
-import openprice.dialog.OpenPriceConfirmDialog
+import openprice.dialog2.showOpenPriceConfirmDialog
 import order.dialog.DishRemarkDialog
 import order.dialog.DishesSoldOutDialog
-import order.dialog.dishDisplaySettingDialog
+import order.dialog.DishDisplaySettingDialog
 import order.view.CommonDishListItemView
 import order.view.CommonDishSearchView
 import order.view.CommonOrderHeaderView
@@ -93,13 +93,13 @@ fun OrderDetailPage(viewModel: OrderDetailViewModel) {
                         verticalArrangement = Arrangement.Top,
                         horizontalAlignment = Alignment.Start
                     ) {
-                        // While priceDialogShown is true, the attribute picker replaces the whole
+                        // While isPriceDialogShown is true, the attribute picker replaces the whole
                         // menu area (header, categories and dish list); the shop cart on the right
-                        // stays visible. If currentCart is null, this column renders nothing until
-                        // the flag is cleared.
-                        if (viewModel.priceDialogShown.value) {
-                            viewModel.currentCart?.let {
-                                selectDishAttrView(
+                        // stays visible. If selectedCartModel is null, this column renders nothing
+                        // until the flag is cleared.
+                        if (viewModel.isPriceDialogShown.value) {
+                            viewModel.selectedCartModel?.let {
+                                SelectDishAttrView(
                                     it,
                                     viewModel,
                                     viewModel.orderDetail.value?.orderType == "take-away"
@@ -113,7 +113,7 @@ fun OrderDetailPage(viewModel: OrderDetailViewModel) {
                                         CommonDishSearchView(viewModel)
                                     } else {
                                         // 正常模式
-                                        CommonOrderHeaderView(viewModel, viewModel.seatBadge)
+                                        CommonOrderHeaderView(viewModel, viewModel.currentSeat.value)
                                     }
                                 }) {
                                 // The Scaffold content lambda gets the top bar height as padding;
@@ -124,19 +124,13 @@ fun OrderDetailPage(viewModel: OrderDetailViewModel) {
                                     horizontalArrangement = Arrangement.Start,
                                     verticalAlignment = Alignment.Top
                                 ) {
-                                    // A category tap is turned into a list offset through
-                                    // getCategoryOffset and the dish list is refreshed from that
-                                    // offset, not filtered by category id.
+                                    // A category tap selects that category and filters the dish
+                                    // list to it.
                                     CommonDishCategoryView(
-                                        viewModel.categories,
+                                        viewModel.categoryList,
                                         viewModel.selectedCategoryId.value
-                                    ) { itemData ->
-                                        viewModel.refreshAvailableDishes(
-                                            viewModel.getCategoryOffset(
-                                                itemData.id
-                                            )
-                                        )
-
+                                    ) { categoryId ->
+                                        viewModel.selectCategory(categoryId)
                                     }
                                     CommonDishListItemView(viewModel)
                                 }
@@ -146,12 +140,12 @@ fun OrderDetailPage(viewModel: OrderDetailViewModel) {
                     }
                     // The cart sits outside the weighted column, so it keeps its own width and the
                     // menu column takes whatever remains.
-                    orderDetailShopCartView(viewModel)
+                    OrderDetailShopCartView(viewModel)
                 }
             }
 
             // 返回按钮放在最上层
-            orderDetailReturnView(Modifier.align(Alignment.CenterEnd), viewModel)
+            OrderDetailReturnView(Modifier.align(Alignment.CenterEnd), viewModel)
         }
 
         // Each dialog below shows or hides itself from its own MutableState flag in the view
@@ -160,7 +154,7 @@ fun OrderDetailPage(viewModel: OrderDetailViewModel) {
         OpenPriceInputDialog(viewModel)
 
 
-        RefundDialog(viewModel.isBusy)
+        RefundDialog(viewModel.openRefundDialog)
 
         CheckCancelItemDetailDialog(viewModel.isPaymentPending, viewModel)
 
@@ -171,7 +165,7 @@ fun OrderDetailPage(viewModel: OrderDetailViewModel) {
         CheckCancelPermissionDialog(viewModel.isSubmitting, viewModel)
 
         //状态不支持取消订单弹窗
-        CancelOrderDisableDialog(viewModel.isCustomerAdded, onConfirm = {
+        CancelOrderDisableDialog(viewModel.isCustomerAdded, onConfirmClick = {
             //权限判断取消订单，弹出输入原因弹窗
             viewModel.creditEnabled.value = true
 
@@ -180,17 +174,17 @@ fun OrderDetailPage(viewModel: OrderDetailViewModel) {
         // This dialog opens when creditEnabled becomes true, which also happens from the confirm
         // button of CancelOrderDisableDialog above, so the two dialogs chain into each other.
         showCancelOrderDialog(viewModel.creditEnabled) { cancelReason, cancelEnum ->
-            viewModel.checkPermissionCancelOrder(cancelEnum, cancelReason)
+            viewModel.cancelOrder(cancelEnum, cancelReason)
         }
 
         CheckCancelOrderDetailDialog(viewModel.isBillRequested, viewModel)
 
-        PrinterNotConnectDialog(viewModel.refreshing2)
+        PrinterNotConnectDialog(viewModel.printerErrorDialogState)
 
         ToConfirmOrderDetailView(viewModel)
 
         //选择价格查看
-        dishDisplaySettingDialog(viewModel.isPricing, viewModel)
+        DishDisplaySettingDialog(viewModel.isPricing, viewModel)
 
         //单选商品规格
         SelectDishSingleAttrDialog(
@@ -198,7 +192,7 @@ fun OrderDetailPage(viewModel: OrderDetailViewModel) {
             viewModel.orderDetail.value?.orderType == "take-away"
         )
         DishesSoldOutDialog(
-            viewModel.canSwipe,
+            viewModel.showFailedDishesDialog,
             viewModel.cartList,
             viewModel.failedDishes,
             viewModel
@@ -210,12 +204,12 @@ fun OrderDetailPage(viewModel: OrderDetailViewModel) {
          */
         FenveTixDialog()
 
-        ToAcceptStatusView.Show(viewModel.hasPrintedBill)
+        ToAcceptStatusView(viewModel.hasPrintedBill)
 
-        OpenPriceConfirmDialog.showOpenPriceConfirmDialog(
+        showOpenPriceConfirmDialog(
             viewModel.checkoutEnabled,
             viewModel.openPriceList,
-            onConfirm = { viewModel.confirmOpenPrice() }
+            onClickEvent = { viewModel.confirmOpenPrice() }
         )
 
         // Confirming the expiry tip reloads the open-price list instead of only closing the tip.
@@ -225,17 +219,17 @@ fun OrderDetailPage(viewModel: OrderDetailViewModel) {
 
         DishRemarkDialog(viewModel)
 
-        // The seat picker stays open while dishStockFlag is true. A null seat count is shown as 1
+        // The seat picker stays open while isSeatPicking is true. A null seat count is shown as 1
         // seat. Picking a seat closes the picker, but adding a seat leaves it open.
-        if (viewModel.dishStockFlag.value) {
-            ChooseSeatDialog.chooseSeatDialog(
+        if (viewModel.isSeatPicking.value) {
+            chooseSeatDialog(
                 viewModel.maxSeat.value ?: 1,
-                onSeatClicked = { seat ->
+                onConfirm = { seat ->
                     viewModel.currentSeat.value = seat
-                    viewModel.dishStockFlag.value = false
+                    viewModel.isSeatPicking.value = false
                     viewModel.orderStatusState.value = "ordering"
                 },
-                onAddSeat = {
+                onAdd = {
                     viewModel.maxSeat.value?.let {
                         // The count is raised before rebuildSeatCartMap so the rebuilt map
                         // includes the new seat. When the count is null, adding a seat does
@@ -245,15 +239,15 @@ fun OrderDetailPage(viewModel: OrderDetailViewModel) {
                         viewModel.rebuildSeatCartMap()
                     }
                 },
-                onDismiss = {
-                    viewModel.dishStockFlag.value = false
+                onDismissRequest = {
+                    viewModel.isSeatPicking.value = false
                 })
         }
 
 
         // Declared last in the Box, so this loading overlay covers the page and the overlays
         // declared before it.
-        if (viewModel.loadState3.value == LoadState.Loading) {
+        if (viewModel.loadState.value == LoadState.Loading) {
             LoadingWithText(stringResource(R.string.common_loading))
         }
 
@@ -261,8 +255,8 @@ fun OrderDetailPage(viewModel: OrderDetailViewModel) {
     }
     // This overlay is outside the outer Box, and its text is the message itself. A blank string
     // hides it.
-    if (viewModel.freeTextInput.value.isNotBlank()) {
-        LoadingWithText(viewModel.freeTextInput.value)
+    if (viewModel.loadingText.value.isNotBlank()) {
+        LoadingWithText(viewModel.loadingText.value)
     }
 
     // Composed after everything else on the page, so it is placed last in the hierarchy.
@@ -439,14 +433,14 @@ fun CheckCancelOrderDetailDialog(
                 verticalAlignment = Alignment.Top,
                 horizontalArrangement = Arrangement.Start
             ) {
-                // The note is appended in parentheses only when it is non-empty. For example, "12"
-                // with note "window" becomes "12(window)", and with an empty note the text is just
-                // "12".
+                // The meal number (pick-up code) is appended in parentheses only when it is
+                // non-empty. For example, table "12" with meal number "A05" becomes "12(A05)", and
+                // without one the text is just "12".
                 Text(
                     modifier = Modifier
                         .padding(start = 16.dp)
                         .weight(1f),
-                    text = viewModel.tableNo.value + (if (viewModel.note.value.isNotEmpty()) "(" + viewModel.note.value + ")" else ""),
+                    text = viewModel.tableNo.value + (if (viewModel.pickUpCodeState.value.isNotEmpty()) "(" + viewModel.pickUpCodeState.value + ")" else ""),
                     style = AppTypography.body().copy(
                         color = AppColors2.primaryText(),
                     ),
@@ -590,12 +584,12 @@ fun CheckPermissionDialog(
         }, onCommit = {
             viewModel.orderCount2?.let {
                 // Nothing is submitted while orderCount2 is null. The count is narrowed to Int for
-                // the call. The first callback hides the payment view and the second reloads the
+                // the call. The first callback closes this dialog and the second reloads the
                 // order.
-                viewModel.dishRefund(
+                viewModel.refundDish(
                     it.toInt(),
                     viewModel.dishHistory.joinToString(separator = ""),
-                    { viewModel.isShowPayment.value = false },
+                    { viewModel.barTabOrder.value = false },
                     { viewModel.reload() })
             }
         }, onClearLast = {

@@ -77,8 +77,6 @@ import ui.common.commonDialog
 import ui.bar_tab.dialog.TipsDialogs
 import com.fensaren.module_common.ui.bar_tab.model.PreAuthResultDialogDataModel
 import app.checkout.phoneinput.PhoneInputDialog
-import app.checkout.balance.calculateNeedToCaptureAmount
-import app.checkout.balance.sendReceipt
 import theme.BodyTextStyle
 import theme.CardBackground
 import theme.TextColorLink
@@ -151,22 +149,22 @@ fun BillPageTopLayerView() {
         val title = stringResource(R.string.rennofen_choose_terminal)
         DeviceSelectDialog(
             title = title,
-            devices = viewModel.terminalDevices,
-            defaultCount = viewModel.terminalCount,
-            currentDeviceId = viewModel.selectedTerminalId,
-            onDismiss = { viewModel.terminalSelecting.value = false },
+            deviceList = viewModel.terminalDevices,
+            savedTid = viewModel.savedTerminalId(),
+            forcedTid = viewModel.selectedTerminalId,
+            onCancel = { viewModel.terminalSelecting.value = false },
             onConfirm = { item, needCancel, flag ->
                 viewModel.terminalSelecting.value = false
                 if (viewModel.terminalPending.value) {
                     viewModel.terminalPending.value = false
-                    viewModel.setDeviceId(item.device_id)
+                    viewModel.setDeviceId(item.device_id.orEmpty())
                     viewModel.setNeedCancel(needCancel)
                     viewModel.setFlag(flag)
                     // A terminal marked as needing cancel starts at once in pending mode. Any
                     // other terminal first asks whether the earlier payment was cancelled.
                     if (item.is_need_cancel.isTrue()) {
                         viewModel.startPayment(
-                            item.device_id,
+                            item.device_id.orEmpty(),
                             needCancel,
                             flag,
                             pending = true
@@ -175,7 +173,7 @@ fun BillPageTopLayerView() {
                         viewModel.cancelPromptVisible.value = true
                     }
                 } else {
-                    viewModel.startPayment(item.device_id, needCancel, flag)
+                    viewModel.startPayment(item.device_id.orEmpty(), needCancel, flag)
                 }
             }
         )
@@ -193,8 +191,8 @@ fun BillPageTopLayerView() {
                 viewModel.cancelPromptVisible.value = false
                 viewModel.startPayment(
                     viewModel.deviceId(),
-                    viewModel.amountA(),
-                    viewModel.amountB()
+                    viewModel.needCancel(),
+                    viewModel.flag()
                 )
             },
             onCancel = {
@@ -218,7 +216,7 @@ fun BillPageTopLayerView() {
         // device disables it.
         val mixEnable = viewModel.terminalDevices.size > 1
         ShiftingTerminalDialog(mixPaymentEnable = mixEnable) {
-            viewModel.setSplitVisible(true)
+            viewModel.setShowMixPaymentDialog(true)
         }
     }
     if (viewModel.paymentSuccessVisible.value) {
@@ -249,7 +247,7 @@ fun BillPageTopLayerView() {
             onConfirm = {
                 viewModel.startRecordAction(
                     context,
-                    payRecordViewModel.getRecords(),
+                    payRecordViewModel.records,
                     verify = true
                 )
                 viewModel.remarkText.value = ""
@@ -348,7 +346,7 @@ fun BillPageTopLayerView() {
     }
     if (viewModel.discountDialogVisible.value) {
         PinCodeDialog(
-            pinCodes = viewModel.discountReasons,
+            pinCodes = viewModel.permissionPinCodes,
             content = {
                 Column(
                     modifier = Modifier
@@ -374,9 +372,9 @@ fun BillPageTopLayerView() {
                         // example, a title "A" and a max text "B" give "A / B", and with zero rows
                         // just "A".
                         Text(
-                            text = viewModel.displayTitle.value +
-                                if (calculatorViewModel.getNumberRows() == 0) "" else " / " +
-                                    calculatorViewModel.getMaxAmount().showText.value,
+                            text = (calculatorViewModel.pendingOutput?.showText?.value ?: "") +
+                                if (calculatorViewModel.maxAmount <= 0) "" else " / " +
+                                    PriceFormatter.formatWithCurrency(calculatorViewModel.maxAmount),
                             style = BodyTextStyle.copy(color = TextColorPrimary)
                         )
                     }
@@ -393,8 +391,7 @@ fun BillPageTopLayerView() {
                         )
                         // An absent reason shows as an empty string rather than hiding the row.
                         Text(
-                            text = viewModel.getDiscountReason()?.discountReasonState?.value
-                                ?: "",
+                            text = viewModel.discountReasonText(),
                             style = BodyTextStyle.copy(color = TextColorPrimary)
                         )
                     }
@@ -403,7 +400,7 @@ fun BillPageTopLayerView() {
             onAddPinCode = { value -> viewModel.setKeyword(value) },
             onCommit = {
                 viewModel.showDiscountSheet(arrayOf("discount")) {
-                    viewModel.applyDiscount(calculatorViewModel)
+                    CalculatorApplyLambda(calculatorViewModel, viewModel)()
                 }
             },
             onClearLast = {
@@ -417,7 +414,7 @@ fun BillPageTopLayerView() {
     }
     if (viewModel.specialDiscountVisible.value) {
         PinCodeDialog(
-            pinCodes = viewModel.discountReasons,
+            pinCodes = viewModel.permissionPinCodes,
             content = {
                 Column(
                     modifier = Modifier
@@ -442,7 +439,7 @@ fun BillPageTopLayerView() {
                         // The count of discount settings doubles as a link that opens the item
                         // list dialog.
                         Text(
-                            text = specialDiscountViewModel.discountSettingList.size.toString() +
+                            text = specialDiscountViewModel.dishCountBySpuName.size.toString() +
                                 stringResource(R.string.permission_items),
                             modifier = Modifier.clickWithEffect {
                                 viewModel.specialDiscountListVisible.value = true
@@ -462,7 +459,7 @@ fun BillPageTopLayerView() {
                             style = BodyTextStyle.copy(color = TextColorPrimary)
                         )
                         Text(
-                            text = viewModel.discountSetting.value?.name
+                            text = viewModel.selectedSpecialDiscount().value?.name
                                 ?: "",
                             textAlign = TextAlign.Right,
                             style = BodyTextStyle.copy(color = TextColorPrimary)
@@ -473,7 +470,7 @@ fun BillPageTopLayerView() {
             onAddPinCode = { value -> viewModel.setKeyword(value) },
             onCommit = {
                 viewModel.showDiscountSheet(arrayOf("special_discount")) {
-                    viewModel.applySpecialDiscount(specialDiscountViewModel)
+                    SpecialDiscountResetLambda(viewModel, specialDiscountViewModel)()
                 }
             },
             onClearLast = {
@@ -524,9 +521,7 @@ fun BillPageTopLayerView() {
                     )
                 }
                 LazyColumn(modifier = Modifier.fillMaxWidth()) {
-                    items(specialDiscountViewModel.discountSettingList) { item ->
-                        SpecialDiscountItemRow(item, viewModel)
-                    }
+                    SpecialDiscountListLambda(specialDiscountViewModel, viewModel)(this)
                 }
             },
             onDismissRequest = {
@@ -560,7 +555,7 @@ fun BillPageTopLayerView() {
         val launcher = rememberLauncherForActivityResult(InvoiceResultContract()) {
             // Only a result reported as a successful invoice marks payment success. A missing or
             // failed result leaves the state as it is.
-            if (it?.isInvoiceSuccess.isTrue()) {
+            if (it?.isSuccess.isTrue()) {
                 viewModel.setPaymentSuccess(true)
             }
         }
@@ -572,7 +567,7 @@ fun BillPageTopLayerView() {
             },
             onRefresh = {
                 viewModel.viewModelScope.launch {
-                    viewModel.refreshInvoiceRecord()
+                    InvoiceRecordRefreshAction(viewModel)()
                 }
             },
             onDismiss = {
@@ -589,15 +584,15 @@ fun BillPageTopLayerView() {
             orderDetailModel = order,
             onPrintReceipt = {
                 viewModel.viewModelScope.launch {
-                    viewModel.printBill(it)
+                    viewModel.printReceipt(it.checkout_record_id, true)
                 }
             },
             onSmsReceipt = {
                 viewModel.sendReceipt(
                     it.checkout_record_id ?: "",
                     viewModel.orderDetailV4()!!.order_id,
-                    it.customer?.phone,
-                    it.customer?.name
+                    viewModel.customerHolder.state.value?.phone,
+                    viewModel.customerHolder.state.value?.name
                 )
             },
             onReturn = {

@@ -33,7 +33,7 @@ import order.dialog.EditRemarkDialog
 import order.dialog.DishRemarkDialog
 import ui.common.LoadingWithText
 import dialog2.chooseSeatDialog
-import dialog2.PrintedBillDialog
+import dialog2.ToAcceptStatusView
 import openprice.dialog2.showOpenPriceConfirmDialog
 import milaNix.MilaNixView
 import theme.AppColors
@@ -195,12 +195,12 @@ fun CommonOrderPage(hideNavigation: Boolean = false, activity: Activity? = null)
             )
         }
 
-        PrintedBillDialog(commonOrderViewModel.hasPrintedBill)
+        ToAcceptStatusView(commonOrderViewModel.hasPrintedBill)
         showOpenPriceConfirmDialog(
-            isVisible = commonOrderViewModel.openPriceVisibleState,
+            isShowOpenPriceConfirm = commonOrderViewModel.openPriceVisibleState,
             openPriceList = commonOrderViewModel.openPriceList,
 
-            onConfirm = {
+            onClickEvent = {
                 commonOrderViewModel.onPriceCallback?.invoke(true)
                 commonOrderViewModel.toCheckoutPage()
                 commonOrderViewModel.setOnPriceCallback(null)

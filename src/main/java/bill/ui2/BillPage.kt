@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -53,6 +54,11 @@ fun BillTitleView() {
             }
         }
         activity.finish()
+    }
+
+    // Every bill is paid and the checkout completed (the paid page's button): the page closes.
+    if (vm.checkoutCompleted.value) {
+        LaunchedEffect(Unit) { activity.finish() }
     }
     
     Box(modifier = Modifier

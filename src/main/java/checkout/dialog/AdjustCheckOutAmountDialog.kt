@@ -29,7 +29,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.checkout.balance.getToPayPrice
+import com.fensaren.module_checkout.model.getToPayPrice
+import com.fensaren.module_checkout.model.getTipsAmount
 import app.common.util.PriceFormatter
 import app.common.util.ToastUtil
 import com.fensaren.module_checkout.R
@@ -65,9 +66,9 @@ fun AdjustCheckOutAmountDialog() {
     val amountInputVM =  viewModel<AmountInputViewModel>()
     val supportedCurrencies = PriceFormatter.supportedCurrencies.toList()
     val title =  billVM.getBillTotalAmount()
-    val payable = billVM.getToPayPrice()
+    val payable = billVM.currentBill().getToPayPrice(billVM.isCardPriceSelected(), !billVM.isCardPriceSelected(), isCheckOut = true)
     val payTitle = stringResource(R.string.common_unpaid)+"  ${PriceFormatter.formatWithCurrency(payable)}"
-    val adjustAmount = billVM.getAdjustAmount()
+    val adjustAmount = billVM.currentBill().getTipsAmount(billVM.isCardPriceSelected()).value
     // 当前收款模式  1：正常收款  2：切换金额（还款模式）
     val modeState = remember { mutableStateOf(1) }
     // 实收+手续费  calc
@@ -82,8 +83,8 @@ fun AdjustCheckOutAmountDialog() {
     val feeState = remember { mutableStateOf(0L) }
     // Without a selected payment, or without a sub charge on it, the label falls back to "Credit
     // card fee" and the charge to empty, which turns off fee calculation.
-    val subChargeName = billVM.getSelectedPaymentState().value?.sub_charge_name ?: "Credit card fee"
-    val subCharge = billVM.getSelectedPaymentState().value?.sub_charge ?: ""
+    val subChargeName = billVM.selectedPaymentState().value?.sub_charge_name ?: "Credit card fee"
+    val subCharge = billVM.selectedPaymentState().value?.sub_charge ?: ""
     //切换金额（还款模式）   adjust
     val adjustState =
         remember {
@@ -94,7 +95,7 @@ fun AdjustCheckOutAmountDialog() {
             )
         }
     // 差额  change
-    val changeState = remember { mutableStateOf(payable - estBalanceState.value.amount) }
+    val changeState = remember { mutableStateOf(payable - estBalanceState.value.getAmount()) }
 
     // Runs once per time the dialog enters composition. It binds the calculator listener first,
     // then seeds the calculator with the unpaid amount so input starts from the full payable.
@@ -107,10 +108,10 @@ fun AdjustCheckOutAmountDialog() {
                 estBalanceState.value = output.deepCopy()
                 // Change is payable minus received, so a negative value means overpayment. For
                 // example, payable 1000 and received 1500 give -500.
-                changeState.value = payable - estBalanceState.value.amount
+                changeState.value = payable - estBalanceState.value.getAmount()
                 // With no sub charge configured the fee is never recalculated and stays 0.
                 if (subCharge.isNotEmpty()) {
-                    feeState.value = billVM.calcSubChargeFee(subCharge, estBalanceState.value.amount)
+                    feeState.value = billVM.calcSubChargeFee(subCharge, estBalanceState.value.getAmount())
                 }
             } else {//切换金额（还款模式）
                 adjustState.value = output.deepCopy()
@@ -124,7 +125,7 @@ fun AdjustCheckOutAmountDialog() {
     NewCommonDialog(
         visible = billVM.isShowAdjustAmountDialog(),
         title = payTitle,
-        onIconClick = {
+        onCancel = {
             billVM.setShowAdjustAmountDialog(false)
         },
         buttonArrangement = NewButtonArrangement.None,
@@ -150,7 +151,7 @@ fun AdjustCheckOutAmountDialog() {
                 // Tapping the received box returns input to mode 1 and reloads the calculator with
                 // the amount already received, so editing continues from it instead of restarting.
                 modeState.value = 1
-                amountInputVM.applyCalculatorValue(estBalanceState.value.amount)   // 输入后
+                amountInputVM.applyCalculatorValue(estBalanceState.value.getAmount())   // 输入后
             }
 
             BillChangeView(changeState.value)
@@ -165,10 +166,10 @@ fun AdjustCheckOutAmountDialog() {
             )
         }
         AmountInputView(
-            amountInputVM = amountInputVM,
+            amountInputViewModel = amountInputVM,
         ) { _ ->
             // 确定
-            val finalEstBalance = estBalanceState.value.amount
+            val finalEstBalance = estBalanceState.value.getAmount()
             // A received amount of zero or less blocks confirmation with a toast. The dialog stays
             // open.
             if (finalEstBalance <= 0) {
@@ -178,7 +179,7 @@ fun AdjustCheckOutAmountDialog() {
                 )
                 return@AmountInputView
             }
-            val finalReturnAmount = adjustState.value.amount
+            val finalReturnAmount = adjustState.value.getAmount()
             //还款比例 保留两位小数
             var finalReturnRatio = ""
             // The ratio is the adjust amount as a percentage of the bill total, written with two
@@ -202,13 +203,13 @@ fun AdjustCheckOutAmountDialog() {
             // The dialog is hidden before confirmCheckout runs.
             billVM.setShowAdjustAmountDialog(false)
             val checkoutVO = CheckoutConfirmModel(
-                currencyCode = estBalanceState.value,
-                paymentName = billVM.getSelectedPaymentState().value?.getPaymentName() ?: "",
-                paymentAmount = finalReturnAmount,
-                paymentRatio = finalReturnRatio,
-                fee = feeState.value,
-                subChargeName = subChargeName,
-                change = changeState.value,
+                calculatorOutputModel = estBalanceState.value,
+                paymentName = billVM.selectedPaymentState().value?.getPaymentName() ?: "",
+                tips = finalReturnAmount,
+                tipsRatio = finalReturnRatio,
+                commissionFee = feeState.value,
+                commissionFeeName = subChargeName,
+                changeOrUnpaid = changeState.value,
             )
             billVM.confirmCheckout(checkoutVO)
         }

@@ -42,23 +42,23 @@ import theme.AppTypography
 @Composable
 fun CheckoutConfirmDialogView3_0() {
     val billViewModel: BillViewModel = viewModel()
-    val orderMsg = billViewModel.completedModel
+    val orderMsg = billViewModel.checkoutResult.value
     val coroutineScope = rememberCoroutineScope()
     if (billViewModel.confirmModel == null) return
     // When the flag is false, this branch sets it back to true and navigates to payment, so the
     // next composition shows the dialog again. The context must be an Activity or the cast throws.
-    if (!billViewModel.showDialog.value) {
+    if (!billViewModel.confirmDialogVisible().value) {
         // Dialog not shown: mark it shown again and continue to payment.
         val activity = LocalContext.current as Activity
         val payRecordViewModel: PayRecordViewModel = viewModel()
-        billViewModel.updateShowDialog(true)
-        billViewModel.navigateToPay(activity, payRecordViewModel.records)
+        billViewModel.confirmDialogVisible().value = true
+        billViewModel.payBill(activity, payRecordViewModel.records)
         return
     }
     // Keyed on Unit, so the bill loads once each time the dialog enters composition, not on every
     // recomposition. It sits after the early returns, so it only runs when the dialog is actually
     // drawn.
-    LaunchedEffect(Unit) { billViewModel.loadBill(billViewModel.billId) }
+    LaunchedEffect(Unit) { billViewModel.resetBill() }
     Box(
         modifier = Modifier
             .fillMaxSize()
@@ -67,7 +67,7 @@ fun CheckoutConfirmDialogView3_0() {
             .clickableNoIndication {
                 // A tap on the dimmed overlay dismisses the dialog and refreshes the bill. That
                 // dismissal also feeds the branch above on the next composition.
-                billViewModel.updateShowDialog(false)
+                billViewModel.confirmDialogVisible().value = false
                 coroutineScope.launch { billViewModel.refreshBill() }
             },
         contentAlignment = Alignment.Center,
@@ -111,7 +111,7 @@ fun CheckoutConfirmDialogView3_0() {
                             .size(24.dp)
                             .clickableNoIndication {
                                 // The close icon dismisses the same way as an outside tap.
-                                billViewModel.updateShowDialog(false)
+                                billViewModel.confirmDialogVisible().value = false
                                 coroutineScope.launch { billViewModel.refreshBill() }
                             },
                     )

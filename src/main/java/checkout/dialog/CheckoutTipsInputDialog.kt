@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import amountinput.AmountInputDialog
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import app.checkout.balance.currentBill
 import app.common.util.PriceFormatter
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.model.getPayable
@@ -19,27 +18,28 @@ import com.fensaren.module_checkout.view_model.BillViewModel
 @Composable
 fun CheckoutTipsInputDialog(billViewModel: BillViewModel) {
     // When tips are disabled nothing is composed, so no dialog appears.
-    if (!billViewModel.isTipsEnabled()) return
+    if (!billViewModel.tipsVisible.value) return
 
-    val currentTips = getTipsAmount(billViewModel.order, billViewModel.currentBill()).value
+    val currentTips = billViewModel.currentBill().getTipsAmount(billViewModel.isCardPriceSelected()).value
     // The confirmed tip is also stored as a percentage of this amount: tip 250 on payable 1000
     // gives "25.00".
-    val remainingAmount = getPayable(billViewModel.order, billViewModel.currentBill()).value
+    val remainingAmount = billViewModel.currentBill().getPayable(billViewModel.isCardPriceSelected()).value
 
     AmountInputDialog(
         title = stringResource(R.string.tips_xiaofei),
         initialValue = currentTips,
         maxValue = 1000000L,
-        currencies = PriceFormatter.getSupportedCurrencies().map { it },
-        remainingAmount = remainingAmount,
-        onConfirm = {
+        ratios = PriceFormatter.supportedCurrencies,
+        ratioAmount = remainingAmount,
+        onDoneClick = {
             // Tip expressed as a percentage of the payable amount
             val percent = String.format("%.2f", (it * 100).toFloat() / remainingAmount)
-            billViewModel.updateTips(it, "percent", percent)
-            billViewModel.setTipsDialogVisible(false)
+            billViewModel.applyTips(it, "percent", percent)
+            billViewModel.refreshBill()
+            billViewModel.setTipsVisible(false)
         },
         onDismiss = {
-            billViewModel.setTipsDialogVisible(false)
+            billViewModel.setTipsVisible(false)
         },
     )
 }

@@ -45,7 +45,7 @@ fun DiscountDialogView() {
     val billViewModel = viewModel<BillViewModel>()
     // Nothing is composed while the flag is off, so all dialog state lives in the view models, not
     // in this tree.
-    if (billViewModel.isDiscountDialogShowing()) {
+    if (billViewModel.isDiscountMode()) {
         // Full-screen mask: a tap anywhere outside the card dismisses the dialog.
         Box(
             modifier = Modifier
@@ -172,7 +172,7 @@ fun DiscountContentView() {
                                         type = "amount",
                                         valueModel = calculatorViewModel.defaultOutput,
                                     ).getDiscount(
-                                        billViewModel.payAmount(),
+                                        billViewModel.payAmount.value,
                                         billViewModel.totalAmount(),
                                         billViewModel.discountFlagState().value,
                                     ),
@@ -187,7 +187,7 @@ fun DiscountContentView() {
                                         type = "percent",
                                         valueModel = calculatorViewModel.discountOutput,
                                     ).getDiscount(
-                                        billViewModel.payAmount(),
+                                        billViewModel.payAmount.value,
                                         billViewModel.totalAmount(),
                                         billViewModel.discountFlagState().value,
                                     ),
@@ -238,7 +238,7 @@ private fun dismissDiscountDialog(
     billViewModel: BillViewModel,
 ) {
     calculatorViewModel.resetDiscountState(billViewModel)
-    calculatorViewModel.setInputMode(0)
-    billViewModel.updateDiscountSelection(null)
+    calculatorViewModel.inputMode = 0
+    billViewModel.setSelectedDiscount(null)
     calculatorViewModel.onRecommendClick(billViewModel, "")
 }

@@ -37,14 +37,14 @@ fun DiscountPriceDialogView() {
     // discount state are shared with other composables under that owner.
     val viewModel: BillViewModel = viewModel()
     // Nothing is composed while hidden, including the overlay, so no taps are intercepted.
-    if (viewModel.isDialogVisible()) {
+    if (viewModel.isDiscountPriceDialogVisible()) {
         // The full-screen overlay dismisses the dialog when tapped outside the card.
         Box(
             modifier = Modifier
                 .fillMaxSize()
                 .background(AppColors2.overlay())
                 .clickableNoIndication {
-                    viewModel.setDialogVisible(false)
+                    viewModel.setDiscountPriceDialogVisible(false)
                 },
             contentAlignment = Alignment.Center
         ) {
@@ -65,7 +65,7 @@ fun DiscountPriceDialogView() {
                     modifier = Modifier
                         .padding(top = 24.dp, end = 24.dp)
                         .clickableNoIndication {
-                            viewModel.setDialogVisible(false)
+                            viewModel.setDiscountPriceDialogVisible(false)
                         }
                 )
                 Column(
@@ -105,7 +105,7 @@ fun DiscountPriceDialogView() {
                                     // The dialog closes before the discount is removed. Of the
                                     // three ways out (overlay, cancel icon, this button), only
                                     // this one changes the discount.
-                                    viewModel.setDialogVisible(false)
+                                    viewModel.setDiscountPriceDialogVisible(false)
                                     viewModel.deleteDiscount()
                                 },
                             contentAlignment = Alignment.Center

@@ -44,11 +44,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.res.painterResource
 import androidx.compose.foundation.Image
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.billinfo.numericInputView
+import app.billinfo.NumericInputView
 import app.ext.clickableNoIndication
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.model.NumericInputValuesIndex
-import com.fensaren.module_checkout.ui.theme.theme
 import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_checkout.view_model.NumericInputViewModel
 
@@ -62,8 +61,8 @@ fun KeyInCardInputBox(
     width: Dp = 138.67.dp,
     autoSelect: Boolean = false
 ) {
-    val values by numericInputViewModel.inputValues.collectAsState()
-    val activeIndex by numericInputViewModel.activeIndex.collectAsState()
+    val values by numericInputViewModel.getInputValues().collectAsState()
+    val activeIndex by numericInputViewModel.getActiveIndex().collectAsState()
     // Map.getValue throws if inputValues has no entry for this index, so the view model must hold
     // a key for every index shown here.
     val text = values.getValue(index)
@@ -136,7 +135,7 @@ fun KeyInCardInputBox(
                 modifier = Modifier
                     .fillMaxSize()
                     .clickableNoIndication {
-                        if (numericInputViewModel.activeIndex.value != index) {
+                        if (numericInputViewModel.getActiveIndex().value != index) {
                             // 已經active時不需要重複設置
                             numericInputViewModel.setActiveInputIndex(index)
                         }
@@ -151,7 +150,7 @@ fun KeyInCardInputBox(
         ) {
             // The row keeps its 24dp even when no prompt shows, so every box stays 64dp tall and
             // the boxes do not shift when errors appear.
-            if (billViewModel.shouldShowInputPrompts()) {
+            if (billViewModel.isCardInputError()) {
                 // Validation runs on the raw text, not displayText. matches() requires the whole
                 // string to fit the pattern, and empty text always counts as an error.
                 val isError = text.isEmpty() || !index.pattern.matcher(text).matches()
@@ -194,7 +193,7 @@ fun KeyInCardNoBottom(
     numericInputViewModel: NumericInputViewModel
 ) {
     Column(modifier = Modifier.fillMaxWidth()) {
-        numericInputView(activity, billViewModel, numericInputViewModel)
+        NumericInputView(activity, billViewModel, numericInputViewModel)
     }
 }
 
@@ -230,8 +229,8 @@ fun KeyInCardNoDialog(activity: Activity) {
                 // starts with empty fields.
                 KeyInCardNoDialogTop(
                     onClose = {
-                        billViewModel.setShowKeyInCardDialog(false)
-                        billViewModel.setKeyInCardInputActive(false)
+                        billViewModel.setCardInputActive(false)
+                        billViewModel.setCardInputError(false)
                         numericInputViewModel.clearAll()
                     }
                 )

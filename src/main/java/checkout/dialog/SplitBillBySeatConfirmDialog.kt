@@ -122,7 +122,7 @@ fun SplitBillBySeatConfirmDialog() {
                                     backgroundColor = AppColors.secondaryButton(),
                                     contentColor = Color.White
                                 ),
-                                content = SplitBillBySeatConfirmButtons.instance.noButtonLambda
+                                content = SplitBillBySeatConfirmButtons.noButtonLambda
                             )
                             // Hides the dialog before starting the split, so the split call runs
                             // after the shown flag is already false.
@@ -138,44 +138,12 @@ fun SplitBillBySeatConfirmDialog() {
                                     backgroundColor = AppColors2.primary(),
                                     contentColor = Color.White
                                 ),
-                                content = SplitBillBySeatConfirmButtons.instance.yesButtonLambda
+                                content = SplitBillBySeatConfirmButtons.yesButtonLambda
                             )
                         }
                     }
                 }
             }
         }
-    }
-}
-
-/**
- * Holds the button contents so both lambdas are created once and reused across recompositions.
- */
-private class SplitBillBySeatConfirmButtons {
-    // lambda for no button
-    val noButtonLambda: @Composable (RowScope.() -> Unit) = {
-        Text(
-            text = stringResource(com.fensaren.module_checkout.R.string.common_no),
-            style = AppTypography.title.copy(
-                color = AppColors2.textPrimary()
-            )
-        )
-    }
-
-    // lambda for yes button
-    val yesButtonLambda: @Composable (RowScope.() -> Unit) = {
-        Text(
-            text = stringResource(com.fensaren.module_checkout.R.string.common_yes),
-            style = AppTypography.title.copy(
-                color = AppColors.surface()
-            )
-        )
-    }
-
-    companion object {
-        /**
-         * Created once when the class is first used and shared by every dialog.
-         */
-        val instance = SplitBillBySeatConfirmButtons()
     }
 }

@@ -40,7 +40,7 @@ fun SplitBillConfirmDialog() {
     // isConfirmVisible() is true. The overlay's empty click handler absorbs taps, so content
     // behind it gets none and tapping outside does not close the dialog. Only the two buttons hide
     // it.
-    if (billViewModel.isConfirmVisible()) {
+    if (billViewModel.isSplitBillConfirmVisible()) {
         // 全屏遮罩
         Box(
             modifier = Modifier
@@ -110,7 +110,7 @@ fun SplitBillConfirmDialog() {
                             // hides the dialog and leaves the bill state untouched.
                             Button(
                                 onClick = {
-                                    billViewModel.setConfirmVisible(false)
+                                    billViewModel.setSplitBillConfirmVisible(false)
                                 },
                                 modifier = Modifier
                                     .width(208.dp)
@@ -129,12 +129,12 @@ fun SplitBillConfirmDialog() {
                             // submit call. SplitBillArgs.create() is built fresh on each tap.
                             Button(
                                 onClick = {
-                                    billViewModel.setConfirmVisible(false)
+                                    billViewModel.setSplitBillConfirmVisible(false)
                                     billViewModel.resetBill()
-                                    billViewModel.setProgress(true)
+                                    billViewModel.setLoading(true)
                                     billViewModel.submitSplitBill(SplitBillArgs.create())
-                                    billViewModel.onSplitSubmitted()
-                                    billViewModel.setDismissed(true)
+                                    billViewModel.setBillChanged(false)
+                                    billViewModel.setSplitBillDialogVisible(false)
                                 },
                                 modifier = Modifier
                                     .width(208.dp)

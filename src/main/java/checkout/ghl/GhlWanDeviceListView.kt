@@ -112,7 +112,7 @@ fun DeviceSelectDialog(
                             "TID: ${it.device_id}",
                             selected = it.device_id == selectedTid,
                         ) {
-                            selectedTid = it.device_id
+                            selectedTid = it.device_id.orEmpty()
                         }
                     }
                     // The flag stays set even if the toggle is pressed back to its starting state.

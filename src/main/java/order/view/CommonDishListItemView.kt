@@ -219,8 +219,8 @@ suspend fun dishItemOnClick(viewModel: OrderBaseViewModel, index: Int) {
         // way.
         if (viewModel.checkBarTabOrderPreAuth(true, dishRecommendModel, viewModel.cartList.toMutableList()))
             viewModel.addToShopCart(dishRecommendModel, 0,false,currentWeight)
-        (viewModel as? OrderDetailViewModel)?.printStatusText?.value = "ordering"
-        (viewModel as? OrderDetailViewModel)?.refreshScreen()
+        (viewModel as? OrderDetailViewModel)?.orderStatusState?.value = "ordering"
+        (viewModel as? OrderDetailViewModel)?.refreshScreen2()
         return
     }
     // The dialog flag is set before the add, on this path only.
@@ -232,6 +232,6 @@ suspend fun dishItemOnClick(viewModel: OrderBaseViewModel, index: Int) {
     }
     // No weight is passed on this path, unlike the direct add.
     viewModel.addToShopCart(dishRecommendModel, currentSpecificationIndex, false)
-    (viewModel as? OrderDetailViewModel)?.printStatusText?.value = "ordering"
-    (viewModel as? OrderDetailViewModel)?.refreshScreen()
+    (viewModel as? OrderDetailViewModel)?.orderStatusState?.value = "ordering"
+    (viewModel as? OrderDetailViewModel)?.refreshScreen2()
 }

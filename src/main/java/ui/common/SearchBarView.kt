@@ -63,17 +63,18 @@ fun SearchBarView(
     val localSoftwareKeyboardController = LocalSoftwareKeyboardController.current
     val focused = remember { mutableStateOf(false) }
 
-    // The caller's modifier is used only while expanded and focused. Otherwise the bar is fixed to
-    // collapsedWidth and the caller's modifier is ignored.
+    // The bar fills the caller's width only while expanded and focused; otherwise it is fixed to
+    // collapsedWidth, which comes first so that it wins over a size in the caller's modifier. The
+    // caller's modifier stays on in every state: a focus requester in it must stay attached.
     val focusModifier = if (expanded) {
         if (focused.value) {
             modifier.fillMaxWidth()
         } else {
-            Modifier.width(collapsedWidth)
+            Modifier.width(collapsedWidth).then(modifier)
         }
 
     } else {
-        Modifier.width(collapsedWidth)
+        Modifier.width(collapsedWidth).then(modifier)
     }
 
 

@@ -42,4 +42,7 @@ class TagColorState {
         colorHex.value = "#FFC6C6"
         setFocused(false)
     }
+
+    /** True once a colour other than reset()'s default has been picked. */
+    fun isSet(): Boolean = colorHex.value != "#FFC6C6"
 }

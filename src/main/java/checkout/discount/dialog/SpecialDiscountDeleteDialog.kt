@@ -25,7 +25,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.checkout.balance.specialDiscounts
 import app.ext.clickableNoIndication
 import app.format.MoneyFormatter
 import com.fensaren.module_checkout.R
@@ -45,16 +44,16 @@ fun DeleteDialogHost() {
     // at least one dish is selected.
     val unpaidList = specialDiscountVM.dishList!!
     val specialDiscountModel =
-        unpaidList.first().getSpecialDiscount(billVM.specialDiscounts()).value
+        unpaidList.first().getSpecialDiscount(billVM.isCardPriceSelected()).value
     // The title falls back to an empty name when the first dish has no matching special discount.
-    DeleteDialog(specialDiscountModel?.name ?: "", unpaidList.calcTotalSpecialDiscount(billVM.billSettings())) {
+    DeleteDialog(specialDiscountModel?.name ?: "", unpaidList.calcTotalSpecialDiscount(billVM.currentBill().isDishesInclusiveTax == true, billVM.isCardPriceSelected())) {
         // Clears the discount on the bill and in the view model, regroups dishes from the current
         // bill, then recalculates last so the totals reflect the cleared state.
-        billVM.updateSpecialDiscount(null)
+        billVM.selectedSpecialDiscount().value = null
         billVM.setBillChanged(true)
         specialDiscountVM.clearAllSpecialDiscounts()
         specialDiscountVM.regroupDishes(billVM.currentBill().dishList, true)
-        billVM.recalculateBill()
+        billVM.refreshBill()
     }
 }
 
@@ -105,7 +104,7 @@ fun DeleteDialog(name: String, amount: Long, onUpdate: () -> Unit) {
                     // The amount is shown with a leading minus; weight(1f) pushes the delete
                     // button to the row's end.
                     Text(
-                        text = "-${MoneyFormatter.format(amount)}",
+                        text = "-${MoneyFormatter.formatCurrency(amount)}",
                         style = AppTypography.body().copy(color = AppColors2.textPrimary()),
                         modifier = Modifier
                             .padding(horizontal = 16.dp, vertical = 10.dp)

@@ -1832,6 +1832,10 @@ public abstract class DaggerCalriLioComponent {
       }
 
       @Override
+      public void inject(com.fensaren.module_table.bar_tab.BarTabListActivity activity) {
+      }
+
+      @Override
       public void inject(com.fensaren.module_home.change_schedule.DailySettlementActivity activity) {
       }
 

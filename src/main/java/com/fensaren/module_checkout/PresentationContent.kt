@@ -13,7 +13,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import carousel.ImageCarousel
 import com.fensaren.data.cds.model.CDSModel
 import app.checkout.ui3.Screen2BillSuccess
 import com.fensaren.module_checkout.ui.view.screen2.Screen2BillSuccessAction
@@ -26,9 +25,10 @@ import com.fensaren.module_checkout.ui.view.screen2.Screen2WaitPay
 import com.fensaren.module_checkout.view_model.isGiftCardPaying
 import com.fensaren.module_crm.gift_card.view.GiftCardPaying
 import reporting.ErrorReporter
-import overlay.PrimaryOverlay
-import overlay.SecondaryOverlay
-import overlay.TertiaryOverlay
+import com.fensaren.module_common.ui.screen2.Screen2Pager
+import com.fensaren.module_common.ui.view.CommonLoadingViewForMainEvent
+import com.fensaren.module_common.ui.view.CommonToastForMainEvent
+import com.fensaren.module_common.ui.view.NewCommonDialogForMainEvent
 
 class PresentationContent(
     private val model: CDSModel,
@@ -52,7 +52,7 @@ class PresentationContent(
                 val state = if (activity.billViewModel.isRetryable()) {
                     Screen2Events.payFail
                 } else {
-                    activity.billViewModel.screenStateHolder.screenState.value
+                    activity.billViewModel.screenStateHolder.getPaymentMethodState().value
                 }
                 if (state == Screen2Events.confirmPrice) {
                     // Gift-card payments skip the normal confirmation screen and show a paying
@@ -61,14 +61,13 @@ class PresentationContent(
                     if (isGiftCardPaying(activity.billViewModel)) {
                         GiftCardPaying(
                             R.string.gift_card_paying_with,
-                            activity.billViewModel.selectedPayment.value?.calculatorOutputModel?.value?.amount
+                            activity.billViewModel.selectedPayment.value?.calculatorOutputModel?.value?.getAmount()
                                 ?: 0
                         )
                     } else {
                         Screen2ConfirmCheckout(
                             activity.billViewModel,
-                            activity.billViewModel.screenStateHolder,
-                            activity.crmViewModel
+                            activity.billViewModel.screenStateHolder
                         )
                     }
                 } else if (state == Screen2Events.selectTip) {
@@ -78,7 +77,7 @@ class PresentationContent(
                 } else if (state == Screen2Events.continuePay) {
                     Screen2ContinuePay(activity.billViewModel)
                 } else if (state == Screen2Events.success) {
-                    Screen2BillSuccess(activity.billViewModel.successInfo, false)
+                    Screen2BillSuccess(activity.billViewModel.successInfo)
                 } else if (state == Screen2Events.successAction) {
                     Screen2BillSuccessAction(activity.billViewModel, activity.crmViewModel)
                 } else if (state == Screen2Events.payFail) {
@@ -97,30 +96,25 @@ class PresentationContent(
                     )
                 }
             } else {
-                // Without displayInfo no checkout screen is shown; the carousel gets both the view
-                // model's bill images and the model's images.
-                ImageCarousel(
-                    imageList = activity.billViewModel.billImages,
-                    images = model.images,
-                    label = activity.billViewModel.titleState.value
-                )
+                // Without displayInfo no checkout screen is shown: the display's images turn, as
+                // on the main screen's display.
+                Screen2Pager(model.images)
             }
             // Box draws later children on top, so the overlays sit above the chosen screen; a
             // state matching no branch leaves only the overlays.
-            PrimaryOverlay()
-            SecondaryOverlay()
-            TertiaryOverlay()
+            CommonToastForMainEvent()
+            CommonLoadingViewForMainEvent()
+            NewCommonDialogForMainEvent()
         }
     }
 
     companion object {
 
         /**
-         * Reports the click first, with the order id empty when the bill or its id is missing,
-         * then retries with the given id.
+         * Reports the click first, with the order's id, then retries with the given id.
          */
         private fun retryPaymentAction(activity: BillActivity, retryId: Long) {
-            val orderId = activity.billViewModel.currentBill().bill?.order_id ?: ""
+            val orderId = activity.billViewModel.orderId
             val msg = activity.billViewModel.errorMessage
             ErrorReporter.report(
                 "Exception", mapOf(
@@ -151,10 +145,10 @@ class PresentationContent(
             // confirmPrice before the payment state is cleared and the failure flag is set.
             activity.billViewModel.setPaymentMessage("")
             activity.billViewModel.setPaymentLoading(false)
-            activity.billViewModel.screenStateHolder.screenState.value = Screen2Events.confirmPrice
+            activity.billViewModel.screenStateHolder.getPaymentMethodState().value = Screen2Events.confirmPrice
             activity.billViewModel.clearPaymentState()
             activity.billViewModel.setPaymentFailed(true)
-            val orderId = activity.billViewModel.currentBill().bill?.order_id ?: ""
+            val orderId = activity.billViewModel.orderId
             val msg = activity.billViewModel.errorMessage
             // Same report as the retry path, told apart only by the click value.
             ErrorReporter.report(

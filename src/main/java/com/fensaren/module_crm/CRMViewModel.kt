@@ -609,6 +609,11 @@ class CRMViewModel constructor(
         }
     }
 
+    // Clear the form's loading flag
+    fun clearLoading(state: CustomerFormState) {
+        state.isLoading = false
+    }
+
     //checkPermission
     fun checkPermission(state: CustomerState) {
         // The page state stored here drives every index-1 channel choice in this class.
@@ -774,6 +779,35 @@ class CRMViewModel constructor(
                 // Filter tag list
                 filterTagList(state, state.gender.value)
             }
+        }
+    }
+
+    fun searchCustomer(phone: String, onResult: (CustomerModel) -> Unit) {
+        viewModelScope.launch {
+            crmRepository.customerDetailFromPhone(phone, ShopUtil.getShopId(shopRepository))
+                .onSuccess { onResult(it) }
+                .onFailure { ToastUtil.showFailureIcon() }
+        }
+    }
+
+    fun submitForm(form: app.formstate.ContactFormState, onSuccess: (CustomerModel) -> Unit, onError: (Throwable, Int) -> Unit) {
+        viewModelScope.launch {
+            val model = CustomerModel()
+            model.name = form.name
+            model.phone = form.phone.takeIf { it.isNotEmpty() }
+            model.email = form.email.value.takeIf { it.isNotEmpty() }
+            model.company_id = getCurrentUser()?.supplierId ?: ""
+            model.shop_id = ShopUtil.getShopId(shopRepository)
+            crmRepository.createCustomer(model)
+                .onSuccess { onSuccess(it) }
+                .onFailure {
+                    onError(it, when (it) {
+                        is RepeatPhoneErrorException -> R.string.customer_repeat_phone
+                        is RepeatEmailErrorException -> R.string.customer_repeat_email
+                        is RepeatMemberCardErrorException -> R.string.card_card_number_duplicated
+                        else -> R.string.common_fail
+                    })
+                }
         }
     }
 }

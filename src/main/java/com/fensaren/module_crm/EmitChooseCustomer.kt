@@ -1,6 +1,6 @@
 /*
  * Broadcasts a picked customer on the event bus under one of two event codes, chosen by the
- * current choose option's mode.
+ * customer bar's page index.
  */
 package com.fensaren.module_crm
 
@@ -15,11 +15,11 @@ import com.fensaren.module_common.model.EventModel
 internal suspend fun CRMViewModel.emitChooseCustomerEvent(customer: CustomerModel?) {
     customer ?: return
 
-    // Mode 1 sends crm_event_choose_customer. Any other mode, or a null choose option, sends the
-    // _2 code.
+    // Page index 1 sends crm_event_choose_customer. Any other index, or no page state yet, sends
+    // the _2 code.
     AppEventHub.eventFlow.emitLogged(
         EventModel(
-            event = if (chooseOption()?.mode() == 1) {
+            event = if (getPageState()?.selectedIndex == 1) {
                 "crm_event_choose_customer"
             } else {
                 "crm_event_choose_customer_2"

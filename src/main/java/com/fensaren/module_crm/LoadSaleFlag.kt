@@ -1,16 +1,16 @@
 /*
- * Sets the holder's addCustomerDisabled flag to the negation of the add_customer_in_sale
- * permission check.
+ * Sets the customer bar's restricted flag (visibleState) to the negation of the
+ * add_customer_in_sale permission check.
  */
 package com.fensaren.module_crm
 
-import form.CustomerFormHolder
+import app.customer.state.CustomerState
 import app.utils.UserSessionStore
 
 class LoadSaleFlag(
-    private val customerHolder: CustomerFormHolder
+    private val customerHolder: CustomerState
 ) {
     suspend operator fun invoke() {
-        customerHolder.addCustomerDisabled.value = !UserSessionStore.checkPermission("add_customer_in_sale")
+        customerHolder.visibleState.value = !UserSessionStore.checkPermission("add_customer_in_sale")
     }
 }

@@ -43,7 +43,6 @@ import theme.AppShapes
 import theme.AppTypography
 import ui.common.CommonDivider
 import app.ext.clickableNoIndication
-import ui.modifier.withDefaults
 
 @Composable
 fun ExpandableSettlementBar(
@@ -77,7 +76,7 @@ fun ExpandableSettlementBar(
     // IntrinsicSize.Min gives the fillMaxSize children below a measured height, so the background
     // box matches the content instead of stretching unbounded.
     Box(
-        modifier = Modifier.fillMaxWidth().heightIn(min = minHeight).height(IntrinsicSize.Min).withDefaults(),
+        modifier = Modifier.fillMaxWidth().heightIn(min = minHeight).height(IntrinsicSize.Min),
         contentAlignment = Alignment.TopCenter
     ) {
         // The background starts 16 dp down so the 32 dp tab image above it sticks out over the top

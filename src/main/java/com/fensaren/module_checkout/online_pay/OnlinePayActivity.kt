@@ -3,10 +3,15 @@ package com.fensaren.module_checkout.online_pay
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
+import androidx.lifecycle.lifecycleScope
+import app.event.EventFlowHolder
 import app.checkout.ui.OnlinePayPage
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.example.wechatqrcodenative.WeChatQRCode
 import dagger.hilt.android.AndroidEntryPoint
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.launch
 import org.opencv.android.OpenCVLoader
 import theme.AppTheme
 
@@ -41,6 +46,21 @@ class OnlinePayActivity : Hilt_OnlinePayActivity() {
         setContent {
             AppTheme {
                 OnlinePayPage()
+            }
+        }
+        // The scan page (customerQRCode) hands back the customer's code, which pays through the
+        // channel chosen; its exit goes back to the checkout, past this page. The event held
+        // before this page opened is not one of them (drop(1)).
+        lifecycleScope.launch {
+            EventFlowHolder.events.drop(1).filterNotNull().collect { event ->
+                when (event.event) {
+                    "event_scan_success" -> viewModel.createOnlineOrder(
+                        viewModel.selectedChannel?.methodId.orEmpty(),
+                        authorizationCode = event.data as? String ?: "",
+                        context = this@OnlinePayActivity,
+                    )
+                    "event_scan_back_to_checkout" -> finish()
+                }
             }
         }
     }

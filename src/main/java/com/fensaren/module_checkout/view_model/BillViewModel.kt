@@ -90,6 +90,8 @@ import com.fensaren.module_checkout.model.getSelectUserCouponPrice
 import com.fensaren.module_checkout.model.getServiceFee
 import com.fensaren.module_checkout.model.getTemporaryChargeFee
 import com.fensaren.module_checkout.model.getTipsAmount
+import com.fensaren.module_checkout.model.transformSaveBillParams
+import com.fensaren.project_common.net.BillChangedException
 import com.fensaren.module_checkout.model.PaymentSelectModel
 import com.fensaren.module_checkout.payment.GuardHolder
 import com.fensaren.module_checkout.payment.WanPaymentAttemptGuard
@@ -109,6 +111,18 @@ import java.math.RoundingMode
 import androidx.compose.runtime.toMutableStateList
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
+import com.fensaren.data.checkout.model.BillModel
+import com.fensaren.data.checkout.model.PaymentInfoModel
+import com.fensaren.data.checkout.model.OrderFare
+import com.fensaren.module_checkout.model.SplitOrderPayableListItemModel
+import com.fensaren.module_checkout.model.getAmount
+import com.fensaren.module_checkout.model.getToPayPrice
+import com.fensaren.module_checkout.model.getRoundDownPriceString
+import com.fensaren.module_checkout.model.mustUseCardPrice
+import com.fensaren.data.order.model.detail_v2.ext.barTabPreAuthPaying
+import app.common.util.CashBoxHelper
+import app.print3.PrinterHelper
+import app.pricing.PaymentChannels
 
 class BillViewModel(
     val shopRepository: ShopRepository,
@@ -972,6 +986,7 @@ class BillViewModel(
             )
             confirmModel = null
             confirmDialogVisible.value = false
+            if (it.isBillClose) markBillPaid(bill, payment, minOf(received, due), maxOf(received - due, 0L), it.checkoutRecordId)
             if (it.isBillClose || it.isOrderClose) completeOrderPayment()
         }
         result.onFailure {
@@ -981,6 +996,30 @@ class BillViewModel(
             // No shift open: the dialog offers to start one; any other refusal shows why.
             if (it is ShiftIsNotOpenException) setShowDialog(true) else checkoutFailedDialog.value = true
         }
+    }
+
+    /**
+     * The payment closed [bill]: it stays on screen as paid (the panel's paid page), with the
+     * payment made, the change given and the checkout record its receipt is printed from.
+     */
+    private fun markBillPaid(bill: BillOrderModel, payment: PaymentSelectModel?, amount: Long, change: Long, recordId: String?) {
+        val index = billOrders.indexOf(bill)
+        if (index < 0) return
+        val paidModel = (bill.bill ?: BillModel(id = bill.billId)).let { model ->
+            model.copy(
+                status = "paid",
+                checkout_record_id = recordId,
+                paymentInfoList = model.paymentInfoList.orEmpty() + PaymentInfoModel(
+                    payChannel = payment?.enum,
+                    paymentForm = payment?.method_enum,
+                    amount = amount,
+                    tipsAmount = bill.getTipsAmount(payment?.dualPriceType == "card_price").value,
+                ),
+                fare = (model.fare ?: OrderFare()).copy(change_total = change),
+                crm_user = customerHolder.state.value,
+            )
+        }
+        billOrders[index] = bill.copy(bill = paidModel, isPaid = true, status = "paid")
     }
 
     /** The checkout-failed dialog, shown when the server refused the bill's payment. */
@@ -1488,6 +1527,852 @@ class BillViewModel(
                 onPrintFail = { printerState.value = true },
                 onPrintSuccess = {}
             )
+        }
+    }
+
+    /*
+     * The bill page's payment panel (BillOperationView3_0, BillPaidPageView): the bills as the
+     * panel lists them, the price side the payment takes, the method grid's states and the paid
+     * bill's actions.
+     */
+
+    /** The order's bills, as the paid page and the split editor list them. */
+    fun billOrderList(): List<BillOrderModel> = billOrders
+
+    /** Each bill with what it still comes to at cash and at card price, and whether it is paid. */
+    fun splitOrderPayableList(): List<SplitOrderPayableListItemModel> = billOrders.map { bill ->
+        SplitOrderPayableListItemModel(
+            amount = bill.getToPayPrice(isUseCardPrice = false, isCashPayment = true),
+            amountCard = bill.getToPayPrice(isUseCardPrice = true, isCashPayment = false),
+            cashDiscountTotal = bill.cashDiscountTotal.value,
+            paidAmount = bill.paidAmount.value,
+            isPaid = bill.isPaid,
+            seatNumber = bill.seatNumber,
+            checkoutId = bill.checkoutId,
+            billId = bill.billId,
+            billIndex = bill.billIndex,
+        )
+    }
+
+    /** The bill on screen as the panel lists it, null while the order has no bill. */
+    fun getSplitOrder(): SplitOrderPayableListItemModel? = splitOrderPayableList().getOrNull(selectedBillIndex.value)
+
+    /** Shows the [index]th bill and works it out again (the paid page's "pay the next bill"). */
+    fun selectSplitOrder(index: Int) {
+        selectBill(index)
+        refreshBill()
+    }
+
+    /**
+     * The payment takes the card price: a card-price option is selected on a bill with dual
+     * prices, or the bill is paid in several methods with dual prices (mustUseCardPrice).
+     */
+    fun isCardPriceApplicable(billOrder: BillOrderModel? = null): Boolean {
+        val bill = billOrder ?: currentBill()
+        if (bill.dualPriceEnable.value && selectedPayment.value?.dualPriceType == "card_price") return true
+        return bill.mustUseCardPrice()
+    }
+
+    /** A cash-price option is selected. */
+    private fun isCashPriceSelected(): Boolean = selectedPayment.value?.dualPriceType == "cash_price"
+
+    /** The panel's title: "Total" and what is to pay for a single bill, the bill's number for a split one. */
+    fun buildTotalLabel(): String {
+        val payable = splitOrderPayableList()
+        val title = if (payable.size == 1) {
+            ResourceStrings.getStringOrId(R.string.common_total) + " "
+        } else {
+            ResourceStrings.getStringOrId(R.string.seat_order_bill) + " " + getSplitOrder()?.billIndex + ": "
+        }
+        val price = if (payable.isNotEmpty()) {
+            PriceFormatter.formatWithCurrency(getSplitOrder()?.getAmount(isCardPriceApplicable()) ?: 0L)
+        } else ""
+        return title + price
+    }
+
+    /** The bill's round-down as its tag shows it ("-0.05"), empty when none. */
+    fun getRoundDownText(bill: BillOrderModel): String = bill.getRoundDownPriceString(isCardPriceApplicable(bill))
+
+    /** A bill paid in several methods with a cash discount shows it while cash price is selected. */
+    fun shouldShowCashDiscount(bill: BillOrderModel): Boolean =
+        bill.cashDiscountTotal.value != 0L && bill.isMixPayment.value && isCashPriceSelected()
+
+    /** The option picked or the bill's total changed: the bill and the payment entered follow. */
+    fun updatePaymentState() {
+        refreshBill()
+    }
+
+    /** No option is selected any more; the payment entered is dropped. */
+    fun resetPaymentSelection() {
+        selectedPayment.value = null
+        selectedIndex.value = -1
+        refreshPaymentAmount()
+    }
+
+    /** Selects the cash option, or ([selected] false) takes cash off when it is the option selected. */
+    fun setCashPaymentSelected(selected: Boolean) {
+        if (selected) {
+            val cash = paymentModels.indexOfFirst { it.enum == "cash" }
+            if (cash >= 0) selectPayment(AppConfig.getRegionCode(), cash)
+        } else if (selectedPayment.value?.enum == "cash") {
+            resetPaymentSelection()
+        }
+    }
+
+    /** Nothing is left to pay on the bill on screen, so no payment method is offered. */
+    private val nonePayment = derivedStateOf {
+        val bill = billOrders.getOrNull(selectedBillIndex.value)
+        bill != null && !bill.isPaid && paymentModels.isNotEmpty() &&
+            bill.getToPayPrice(isCardPriceApplicable(bill), !isCardPriceApplicable(bill), isCheckOut = true) <= 0L
+    }
+
+    fun isNonePayment(): androidx.compose.runtime.State<Boolean> = nonePayment
+
+    /** The note on the payable's cash-discount and round-down tags. */
+    private val payableTip = mutableStateOf(false)
+
+    fun isPayableTipVisible(): Boolean = payableTip.value
+
+    fun setShowPayableTip(show: Boolean) {
+        payableTip.value = show
+    }
+
+    /** The mixed payment dialog (several methods on one bill), shown while set. */
+    private val mixPaymentDialog = mutableStateOf(false)
+
+    fun isMixPaymentDialogVisible(): Boolean = mixPaymentDialog.value
+
+    fun setShowMixPaymentDialog(show: Boolean) {
+        mixPaymentDialog.value = show
+    }
+
+    /** The split bill dialog (SplitBillDialogView), shown while set. */
+    private val splitBillDialog = mutableStateOf(false)
+
+    fun isSplitBillDialogVisible(): Boolean = splitBillDialog.value
+
+    fun setSplitBillDialogVisible(visible: Boolean) {
+        splitBillDialog.value = visible
+    }
+
+    /**
+     * The checkout button's confirmation: the one submitBill worked out (tips, change) with the
+     * panel's payment name and the card fee of the bill.
+     */
+    fun openConfirm(model: CheckoutConfirmModel) {
+        val base = confirmModel ?: model
+        confirmCheckout(
+            base.copy(
+                paymentName = model.paymentName.ifEmpty { base.paymentName },
+                commissionFee = model.commissionFee,
+                commissionFeeName = model.commissionFeeName,
+            )
+        )
+    }
+
+    /**
+     * Opens the cash drawer: the drawer on this device and those behind the shop's receipt
+     * printers, and the server records the open.
+     */
+    fun openCashDrawer(activity: Activity) {
+        CashBoxHelper.openCashBox(activity)
+        viewModelScope.launch {
+            val shopId = ShopUtil.getShopId(shopRepository)
+            PrinterHelper.openCashBox(printerRepository.getUniversalReceiptPrinters(shopId))
+        }
+    }
+
+    /** Prints a checkout receipt again: [checkoutRecordId]'s, or the bill's pre-checkout one. */
+    suspend fun printReceipt(checkoutRecordId: String?, isCheckout: Boolean) {
+        val record = checkoutRecordId?.takeIf { isCheckout && it.isNotEmpty() }
+        ShopUtil.printOrder(
+            shopRepository,
+            if (record != null) "checkout" else "pre_checkout",
+            OrderPrintModel(orderId = orderId, orderType = orderDetail?.orderType.orEmpty(), extendId = record ?: currentBill().billId)
+        )
+    }
+
+    /** The shop the bill is taken in. */
+    fun currentStoreId(): String = ShopUtil.shopModelItem?.shopId.orEmpty()
+
+    /** Set once every bill is paid and the cashier completes the checkout: the page closes. */
+    val checkoutCompleted: MutableState<Boolean> = mutableStateOf(false)
+
+    /**
+     * The cashier is done with the checkout (the paid page's "complete"): [closePage] closes the
+     * page; otherwise the order's bills are loaded again as the server now holds them.
+     */
+    fun completeCheckout(closePage: Boolean) {
+        if (closePage) {
+            checkoutCompleted.value = true
+        } else {
+            viewModelScope.launch { loadCheckoutDetail() }
+        }
+    }
+
+    /**
+     * Under the payable: what was paid on the bill so far, each payment with its method, card fee
+     * and tips, and the cash discount ("Paid: 10.00(Cash), ..."); empty when nothing was paid.
+     */
+    fun getPayableHint(): String {
+        val bill = currentBill().bill
+        val payments = bill?.paymentInfoList.orEmpty()
+        if (payments.isEmpty()) return ""
+        val parts = payments.map { item ->
+            val channel = PaymentChannels.getPayChannelTitle(item.payChannel.orEmpty(), item.paySubChannel, item.paymentForm)
+            val fee = if ((item.commissionFeeAmount ?: 0L) > 0L) {
+                ", ${item.commissionFeeName}  ${MoneyFormatter.formatCurrency(item.commissionFeeAmount!!)}"
+            } else ""
+            val tips = if (item.tipsAmount > 0) {
+                ", ${ResourceStrings.getStringOrId(R.string.tips_xiaofei)}  ${MoneyFormatter.formatCurrency(item.tipsAmount)}"
+            } else ""
+            "${MoneyFormatter.formatCurrency(item.amount + item.tipsAmount)}($channel$fee$tips)"
+        }.toMutableList()
+        val cashDiscount = bill?.fare?.cash_discount_total ?: 0L
+        if (cashDiscount != 0L) {
+            val sign = if (cashDiscount > 0) "-" else "+"
+            parts += "$sign${MoneyFormatter.formatCurrency(kotlin.math.abs(cashDiscount))}(${ResourceStrings.getStringOrId(R.string.cash_discount)})"
+        }
+        return ResourceStrings.getStringOrId(R.string.seat_order_paid) + " ：" + parts.joinToString(", ")
+    }
+
+    /** A voucher (coupon) is on the bill on screen; the voucher button hides while one is. */
+    private val voucherUsed = derivedStateOf {
+        billOrders.getOrNull(selectedBillIndex.value)?.selectUserCoupon?.value != null
+    }
+
+    fun voucherEnabled(): androidx.compose.runtime.State<Boolean> = voucherUsed
+
+    /** The bill on screen may be split (as any change to it: canOperate). */
+    fun isSplitBillEnabled(): Boolean = canOperate()
+
+    /** Why the bill can't be split: a bar tab pre-auth is being paid, or the bill is no longer open. */
+    fun splitBillToastText(): String = if (orderDetail.barTabPreAuthPaying()) {
+        ResourceStrings.getStringOrId(R.string.bar_tab_can_not_operation)
+    } else {
+        ResourceStrings.getStringOrId(R.string.order_status_abnormal)
+    }
+
+    /** The bill on screen may still be changed: it is not paid yet and no bar tab pre-auth is being paid. */
+    fun canOperate(): Boolean = currentBill().status == "created" && !orderDetail.barTabPreAuthPaying()
+
+    /** The bill on screen is worked out again before it is submitted ([isDetele]: after a change was taken off). */
+    fun refreshOrder(isDetele: Boolean = false) {
+        refreshBill()
+    }
+
+    /** The payment option at [index] is the one selected. */
+    fun isPaymentSelected(index: Int): Boolean = selectedIndex.value == index && selectedPayment.value != null
+
+    // area11b
+    /**
+     * Voids the pre-authorisations of bar tab [barTabId] (the order detail's "cancel the
+     * authorisation" prompt). With no pre-auth left to void it succeeds at once. While the request
+     * runs, [callback] gets the loading text (and "" afterwards); a request that can't reach the
+     * server calls [cancelBarTabStart] (the "failed to connect" notice), any other failure
+     * [reportError].
+     */
+    fun cancelBarTab(
+        callback: (String) -> Unit,
+        context: android.content.Context,
+        barTabId: String,
+        preAuthList: List<com.fensaren.data.order.model.detail_v2.PreAuthListItemModel>?,
+        cancelBarTabStart: () -> Unit,
+        reportError: (String) -> Unit,
+        cancelBarTabSuccess: () -> Unit,
+    ) {
+        if (preAuthList.isNullOrEmpty() || preAuthList.all { it.status == "void" }) {
+            cancelBarTabSuccess()
+            return
+        }
+        viewModelScope.launch {
+            callback(context.getString(R.string.common_loading))
+            val result = barTabRepository.barTabPreAuthOperate(
+                shopId = ShopUtil.getShopId(shopRepository),
+                barTabId = barTabId,
+                transactionId = barTabId,
+                operateType = "void",
+                amount = null
+            )
+            callback("")
+            result.onSuccess { cancelBarTabSuccess() }
+            result.onFailure {
+                if (it is java.io.IOException) {
+                    cancelBarTabStart()
+                } else {
+                    reportError(context.getString(R.string.bar_tab_update_pre_auth_status_fail))
+                }
+            }
+        }
+    }
+
+    // area13
+    // The bill page's dialogs (checkout/dialog, app/billinfo/BillPageTopLayerViewKt.kt).
+
+    /** The confirmation before the bill is split automatically (AutoSplitBillConfirmDialog). */
+    private val autoSplitConfirm = mutableStateOf(false)
+
+    fun isAutoSplitConfirmShowing(): Boolean = autoSplitConfirm.value
+
+    fun setAutoSplitConfirmShowing(showing: Boolean) {
+        autoSplitConfirm.value = showing
+    }
+
+    /** The split that needs no entry: one bill per seat of the order's dishes. */
+    fun autoSplitBill() {
+        splitBillBySeat()
+    }
+
+    /** The bill's order discount with its delete button (DiscountPriceDialogView). */
+    private val discountPriceDialog = mutableStateOf(false)
+
+    fun isDiscountPriceDialogVisible(): Boolean = discountPriceDialog.value
+
+    fun setDiscountPriceDialogVisible(visible: Boolean) {
+        discountPriceDialog.value = visible
+    }
+
+    /** The order discount of the bill on screen, at the price of the selected payment. */
+    fun discountAmount(): Long = currentBill().getDiscountPrice(isCardPriceSelected()).value
+
+    /** Takes the order discount off the bill on screen and works the bill out again. */
+    fun deleteDiscount() {
+        clearDiscount()
+        setBillChanged(true)
+        refreshBill()
+    }
+
+    /** The confirmation before the split bills are saved (SplitBillConfirmDialog). */
+    private val splitBillConfirm = mutableStateOf(false)
+
+    fun isSplitBillConfirmVisible(): Boolean = splitBillConfirm.value
+
+    fun setSplitBillConfirmVisible(visible: Boolean) {
+        splitBillConfirm.value = visible
+    }
+
+    /**
+     * Saves the bills on screen as the order's split (bill/split/save); once saved, the bills are
+     * loaded again from the server, which gives the new bills their ids. A bill changed meanwhile
+     * or another refusal shows why.
+     */
+    fun submitSplitBill(args: checkout.split.SplitBillArgs) {
+        viewModelScope.launch {
+            loading.value = true
+            val shopId = ShopUtil.getShopId(shopRepository)
+            val result = checkoutRepository.saveSplitBill(orderId, shopId, args.editAt, billOrders.map { it.transformSaveBillParams() })
+            loading.value = false
+            result.onSuccess { loadCheckoutDetail() }
+            result.onFailure {
+                ToastUtil.showIconToast(
+                    if (it is BillChangedException) R.string.order_change else R.string.common_fail,
+                    R.drawable.ic_common_failure
+                )
+            }
+        }
+    }
+
+    /** Tax-free discount entry of the discount dialog: on, the discount is taken from the price with tax. */
+    private val discountFlag = mutableStateOf(false)
+
+    fun discountFlagState(): MutableState<Boolean> = discountFlag
+
+    /** The order discount the entry comes to ("amount" or "percent"), from the base the flag picks. */
+    fun calcDiscountAmount(type: String, valueModel: CalculatorOutputModel): com.fensaren.data.checkout.fee.model.CalcDiscountAmountResult =
+        com.fensaren.data.checkout.fee.model.CalcDiscountAmountResult(
+            amount_without_tax = calculateDiscount(type, valueModel, discountFlag.value),
+            discountType = type,
+        )
+
+    /** What the bill on screen comes to, at the price of the selected payment. */
+    fun totalAmount(): Long = currentBill().getPayable(isCardPriceSelected()).value
+
+    /** The most an order discount can take: the dishes (with their tax when the flag is on). */
+    fun maxDiscountAmount(): Long {
+        val bill = currentBill()
+        return if (discountFlag.value) {
+            bill.calcSubtotal() + if (bill.isDishesInclusiveTax == true) 0L else bill.dishTax.value
+        } else {
+            bill.calcSubtotal(isBeforeTax = true)
+        }
+    }
+
+    /** The discount the dialog shows, as text. */
+    private val discountAmountText = mutableStateOf("")
+
+    fun discountAmountText(): MutableState<String> = discountAmountText
+
+    /** The adjust-amount dialog (received amount, card fee and tips in one entry). */
+    private val adjustAmountDialog = mutableStateOf(false)
+
+    fun isShowAdjustAmountDialog(): Boolean = adjustAmountDialog.value
+
+    fun setShowAdjustAmountDialog(show: Boolean) {
+        adjustAmountDialog.value = show
+    }
+
+    /** What the bill on screen comes to, at the price of the selected payment. */
+    fun getBillTotalAmount(): Long = totalAmount()
+
+    /** The card fee of a payment option: its rate (a percent, e.g. "3" or "2.5") of [amount], rounded half up. */
+    fun calcSubChargeFee(rate: String, amount: Long): Long {
+        val percent = rate.toBigDecimalOrNull() ?: return 0L
+        return percent.multiply(BigDecimal.valueOf(amount)).divide(BigDecimal.valueOf(100), 0, RoundingMode.HALF_UP).toLong()
+    }
+
+    /** The coupons of the bill's customer, as the coupon dialog lists them; empty without a customer. */
+    private val userCoupons = mutableStateOf<List<UserCouponListModel>?>(null)
+
+    fun userCouponState(): MutableState<List<UserCouponListModel>?> = userCoupons
+
+    /** Asks the CRM for the coupons the bill's customer holds. */
+    suspend fun loadUserCoupons() {
+        val customerId = customerHolder.state.value?.user_id
+        if (customerId.isNullOrEmpty()) {
+            userCoupons.value = emptyList()
+            return
+        }
+        val params = mutableMapOf<String, Any>(
+            "shop_id" to ShopUtil.getShopId(shopRepository),
+            "user_id" to customerId,
+        )
+        userCoupons.value = crmRepository.getUserCouponList(params).getOrNull().orEmpty()
+    }
+
+    /** A coupon can be used when it gives a discount: an amount, or a percent above 0. */
+    fun isCouponSelectable(coupon: UserCouponListModel): Boolean {
+        val rule = coupon.coupon?.discount_rule ?: return false
+        return if (coupon.coupon?.discount_type == "percent") (rule.discount_percent ?: 0.0) > 0.0 else (rule.discount ?: 0L) > 0L
+    }
+
+    /**
+     * Puts [coupon] on the bill on screen (null takes it off): an amount coupon takes its amount,
+     * a percent coupon its percent of the dishes, never more than the dishes.
+     */
+    fun setSelectedCoupon(coupon: UserCouponListModel?) {
+        val bill = currentBill()
+        if (bill.selectUserCoupon == null) bill.selectUserCoupon = mutableStateOf(null)
+        bill.selectUserCoupon?.value = coupon
+        bill.selectUserCouponPrice.value = couponPrice(coupon, bill.calcSubtotal(isCardPrice = false))
+        bill.selectUserCouponPriceCard.value = couponPrice(coupon, bill.calcSubtotal(isCardPrice = true))
+    }
+
+    private fun couponPrice(coupon: UserCouponListModel?, dishes: Long): Long {
+        val detail = coupon?.coupon ?: return 0L
+        val amount = if (detail.discount_type == "percent") {
+            BigDecimal.valueOf(detail.discount_rule?.discount_percent ?: 0.0).multiply(BigDecimal.valueOf(dishes))
+                .divide(BigDecimal.valueOf(100), 0, RoundingMode.HALF_UP).toLong()
+        } else {
+            detail.discount_rule?.discount ?: 0L
+        }
+        return amount.coerceIn(0L, maxOf(dishes, 0L))
+    }
+
+    // area12b
+    /**
+     * The split editor (SplitBillDialogView): dishes picked on the bill on screen are moved onto
+     * another bill, or onto a new one. Picking a dish of another bill starts over on that bill.
+     */
+    fun toggleDishSelected(dish: UnpaidDishesModel) {
+        val index = billOrders.indexOfFirst { bill -> bill.dishList.any { it === dish } }
+        if (index < 0) return
+        if (index != selectedBillIndex.value) {
+            currentBill().dishList.forEach { it.isSelect.value = false }
+            selectedBillIndex.value = index
+        }
+        dish.isSelect.value = !dish.isSelect.value
+    }
+
+    /** Dishes of the bill on screen are picked (to move, or to split into shares). */
+    fun hasSelectedDishes(): Boolean = currentBill().dishList.any { it.isSelect.value }
+
+    fun isMovingDishes(): Boolean = hasSelectedDishes()
+
+    /** The "add to new bill" tile takes the dishes picked. */
+    fun isAddNewBillActive(): Boolean = hasSelectedDishes()
+
+    /** The bill at [index] is the one the picked dishes are on. */
+    fun isCurrentBill(index: Int): Boolean = index == selectedBillIndex.value
+
+    /** Moves the dishes picked on [from] onto [target]; both bills are worked out again, [target] shown. */
+    fun moveDishesTo(target: BillOrderModel, from: BillOrderModel = currentBill()) {
+        if (from === target) return
+        val moving = from.dishList.filter { it.isSelect.value }
+        if (moving.isEmpty()) return
+        from.dishList.removeAll(moving)
+        moving.forEach { it.isSelect.value = false }
+        target.dishList.addAll(moving)
+        selectedBillIndex.value = billOrders.indexOf(from)
+        refreshBill()
+        selectedBillIndex.value = billOrders.indexOf(target)
+        refreshBill()
+    }
+
+    /** An even split is always offered; the number of bills is checked as it is entered. */
+    fun splitEvenlyDisabledTips(): String = ""
+
+    /** Splitting by seat needs the bill's dishes at two seats at least (one bill per seat). */
+    fun splitBySeatDisabledTips(): String =
+        if (currentBill().dishList.groupBySeat().size < 2) StringUtils.getString(R.string.bill_split_min_num) else ""
+
+    /** Set by the split editor's Done: leaving the split editing then keeps the bills made. */
+    private val splitConfirmed = mutableStateOf(false)
+
+    fun setSplitConfirmed(confirmed: Boolean) {
+        splitConfirmed.value = confirmed
+    }
+
+    /** [bills] are the order's bills now: each is worked out again ([reload]: loaded from the server instead). */
+    fun updateBillOrders(bills: List<BillOrderModel>, reload: Boolean) {
+        if (reload) {
+            viewModelScope.launch { loadCheckoutDetail() }
+            return
+        }
+        val kept = bills.toList()
+        billOrders.clear()
+        billOrders.addAll(kept)
+        for (index in billOrders.indices.reversed()) {
+            selectedBillIndex.value = index
+            refreshBill()
+        }
+    }
+
+    /** Split editing starts, or ends: a confirmed split keeps its bills, else they are dropped. */
+    fun setSplitEditing(editing: Boolean) {
+        if (editing) {
+            splitConfirmed.value = false
+            setSplitBillMode(true)
+        } else if (splitConfirmed.value) {
+            splitBillMode.value = false
+        } else {
+            setSplitBillMode(false)
+        }
+    }
+    // end area12b
+
+    /** The cash box isn't connected: the dialog showing how to connect it (CashBoxConnectDialog). */
+    val cashBoxState: MutableState<Boolean> = mutableStateOf(false)
+
+    /*
+     * Paying on one of the shop's WAN payment terminals (GHL): the cashier picks the terminal
+     * (DeviceSelectDialog), the payment goes to the server with the terminal's id and the server
+     * has that terminal take it.
+     */
+
+    /** The terminal picker is open. */
+    val terminalSelecting: MutableState<Boolean> = mutableStateOf(false)
+
+    /** The shop's WAN terminals the picker lists. */
+    val terminalDevices: SnapshotStateList<com.fensaren.data.checkout.model.PayDeviceListItemModel> = mutableStateListOf()
+
+    /** The terminal the picker must start on (null: the saved one, else the first). */
+    var selectedTerminalId: String? = null
+
+    /** The picker was opened for a payment that must first ask whether the earlier one was cancelled. */
+    val terminalPending: MutableState<Boolean> = mutableStateOf(false)
+
+    /** "Was the earlier payment on the terminal cancelled?" before paying again. */
+    val cancelPromptVisible: MutableState<Boolean> = mutableStateOf(false)
+
+    /** The payment is being handed to the terminal. */
+    val shiftingTerminal: MutableState<Boolean> = mutableStateOf(false)
+
+    /** The terminal refused the whole amount: the cashier may split it over several terminals. */
+    val splitDialogVisible: MutableState<Boolean> = mutableStateOf(false)
+
+    /** The terminal waits for the customer's PIN. */
+    val pinVisible: MutableState<Boolean> = mutableStateOf(false)
+
+    private val savedTerminal = mutableStateOf("")
+    private var terminalDeviceId = ""
+    private var keepTerminal = false
+    private var terminalChanged = false
+
+    /** The terminal kept for the next payments, "" for none. */
+    fun savedTerminalId(): String = savedTerminal.value
+
+    fun setDeviceId(deviceId: String) {
+        terminalDeviceId = deviceId
+    }
+
+    fun setNeedCancel(keep: Boolean) {
+        keepTerminal = keep
+    }
+
+    fun setFlag(changed: Boolean) {
+        terminalChanged = changed
+    }
+
+    /** The terminal chosen last, with the choices made with it (kept / the keep switch changed). */
+    fun deviceId(): String = terminalDeviceId
+
+    fun needCancel(): Boolean = keepTerminal
+
+    fun flag(): Boolean = terminalChanged
+
+    /** Opens the terminal picker on the shop's WAN terminals of the selected payment's channel. */
+    fun selectTerminal(pending: Boolean = false) {
+        viewModelScope.launch {
+            val payment = selectedPayment.value ?: return@launch
+            savedTerminal.value = checkoutRepository.getDefaultWanDevice()
+            val devices = checkoutRepository.getGhlWanPayDeviceList(ShopUtil.getShopId(shopRepository), payment.enum, payment.method_enum)
+                .getOrNull().orEmpty()
+            if (devices.isEmpty()) {
+                ToastUtil.showIconToast(R.string.payment_terminal_no_terminal, R.drawable.ic_common_failure)
+                return@launch
+            }
+            terminalDevices.clear()
+            terminalDevices.addAll(devices)
+            terminalPending.value = pending
+            terminalSelecting.value = true
+        }
+    }
+
+    /**
+     * Pays the payment entered on terminal [deviceId]: the terminal is kept for the next payments
+     * when [keepDevice], forgotten when the cashier switched keeping off ([deviceChanged]). A
+     * [pending] payment waits on the terminal (the earlier one was left open there). Once the
+     * server has it, the payment's success shows; a refusal shows in the checkout-failed dialog.
+     */
+    fun startPayment(deviceId: String, keepDevice: Boolean, deviceChanged: Boolean, pending: Boolean = false) {
+        terminalDeviceId = deviceId
+        viewModelScope.launch {
+            if (keepDevice) {
+                checkoutRepository.saveDefaultWanDevice(deviceId)
+            } else if (deviceChanged) {
+                checkoutRepository.saveDefaultWanDevice("")
+            }
+            val payment = selectedPayment.value ?: return@launch
+            val bill = currentBill()
+            val isCardPrice = payment.dualPriceType == "card_price"
+            val due = bill.getPayable(isCardPrice).value
+            val amount = minOf(payment.calculatorOutputModel.value.getAmount().takeIf { it > 0 } ?: due, due)
+            val params = mapOf<String, Any>(
+                "shop_id" to ShopUtil.getShopId(shopRepository),
+                "order_id" to orderId,
+                "bill_id" to bill.billId,
+                "currency" to MoneyFormatter.getCurrency(),
+                "amount" to amount,
+                "received_amount" to amount,
+                "change_amount" to 0L,
+                "tips_amount" to bill.getTipsAmount(isCardPrice).value,
+                "payment_channel" to payment.enum,
+                "payment_method" to payment.method_enum,
+                "device_id" to deviceId,
+                "is_card_price" to isCardPrice,
+                "is_last_checkout" to (amount >= due),
+            )
+            if (pending) shiftingTerminal.value = true else payingDialog.value = true
+            val result = CheckoutRequestCoroutine(this@BillViewModel, params).execute()
+            shiftingTerminal.value = false
+            payingDialog.value = false
+            result.onSuccess {
+                checkoutResult.value = it
+                checkoutFailure.value = null
+                paymentSuccessTips.value = com.fensaren.module_checkout.model.PaymentSuccessDialogTipsModel(
+                    amount = amount,
+                    payMethod = payment.method_enum,
+                    payChannel = payment.paymentName,
+                    terminalInvoiceNumber = "",
+                    payTime = com.blankj.utilcode.util.TimeUtils.getNowString(),
+                    transactionNumber = it.checkoutRecordId.orEmpty(),
+                    isClosed = it.isBillClose || it.isOrderClose,
+                    checkoutRecordId = it.checkoutRecordId.orEmpty(),
+                    deviceId = deviceId,
+                )
+                paymentSuccessVisible.value = true
+            }
+            result.onFailure {
+                checkoutFailure.value = it
+                errorMessage.value = it.message
+                    ?: if (it is OrderStatusAbnormalException) StringUtils.getString(R.string.order_status_abnormal) else ""
+                setCheckoutFailedDialogVisible(true)
+            }
+        }
+    }
+
+    /** A terminal payment went through: what the success dialog shows. */
+    val paymentSuccessVisible: MutableState<Boolean> = mutableStateOf(false)
+    private val paymentSuccessTips = mutableStateOf<com.fensaren.module_checkout.model.PaymentSuccessDialogTipsModel?>(null)
+
+    fun paymentSuccessTips(): com.fensaren.module_checkout.model.PaymentSuccessDialogTipsModel? = paymentSuccessTips.value
+
+    /**
+     * The payment's success was seen: the dialog closes; when the payment closed the order
+     * ([closed]) the checkout completes, else the bill is loaded again for the rest.
+     */
+    fun setPaymentSuccess(closed: Boolean) {
+        paymentSuccessVisible.value = false
+        paymentSuccessTips.value = null
+        if (closed) completeCheckout(true) else resetBill()
+    }
+
+    /** The phone the customer's online payments are looked up by; non-blank shows them for verifying. */
+    val remarkText: MutableState<String> = mutableStateOf("")
+
+    /** The online payments verified with the customer ([verify]) count toward the bill on screen. */
+    fun startRecordAction(activity: Activity, records: List<OnlinePayRecordModel>, verify: Boolean) {
+        if (verify) payBill(activity, records)
+    }
+
+    /** The order discount's reason picker (ReasonDialog). */
+    val reasonVisible: MutableState<Boolean> = mutableStateOf(false)
+
+    /** The charge reason's text entry (ReasonTextField). */
+    val reasonTextVisible: MutableState<Boolean> = mutableStateOf(false)
+
+    /** The bill's fee breakdown (DefaultFeeInfoViewV1). */
+    val feeInfoVisible: MutableState<Boolean> = mutableStateOf(false)
+
+    /*
+     * A bar tab paid by its card pre-authorisation: the cashier captures what the bill needs from
+     * it, or voids it and pays otherwise.
+     */
+
+    /** The capture-or-void chooser. */
+    val confirmVisible: MutableState<Boolean> = mutableStateOf(false)
+
+    /** "Capture this amount?" */
+    val sendCaptureVisible: MutableState<Boolean> = mutableStateOf(false)
+
+    /** "Void the pre-authorisation?" */
+    val voidPreAuthVisible: MutableState<Boolean> = mutableStateOf(false)
+
+    /** What the capture takes: what the bill on screen still comes to, at card price. */
+    fun calculateNeedToCaptureAmount(): Long = currentBill().getPayable(true).value
+
+    /**
+     * Captures [calculateNeedToCaptureAmount] from bar tab [barTabId]'s pre-authorisation; once
+     * captured the order is paid and loaded again, a refusal shows in the pre-auth result dialog.
+     */
+    fun capturePreAuth(activity: Activity, barTabId: String) {
+        viewModelScope.launch {
+            loading.value = true
+            val result = barTabRepository.barTabPreAuthOperate(
+                shopId = ShopUtil.getShopId(shopRepository),
+                barTabId = barTabId,
+                transactionId = barTabId,
+                operateType = "capture",
+                amount = calculateNeedToCaptureAmount(),
+            )
+            loading.value = false
+            result.onSuccess { completeOrderPayment() }
+            result.onFailure {
+                preAuthResult.value = PreAuthResultDialogDataModel(
+                    isSuccess = false,
+                    title = activity.getString(R.string.bar_tab_update_pre_auth_status_fail),
+                )
+            }
+        }
+    }
+
+    /*
+     * A manager's PIN grants what the cashier may not do alone (an order discount, a special
+     * discount): the digits typed, then the server checks the PIN for the permission.
+     */
+
+    /** The PIN digits typed so far. */
+    val permissionPinCodes: SnapshotStateList<String> = mutableStateListOf()
+
+    fun setKeyword(digit: String) {
+        if (permissionPinCodes.size < 4) permissionPinCodes.add(digit)
+    }
+
+    fun resetKeyword() {
+        permissionPinCodes.clear()
+    }
+
+    /**
+     * Checks the PIN typed for [permissions]: granted, the PIN entry closes and what it guarded
+     * goes on (an order discount opens its entry, "discount"; a special discount is applied,
+     * "special_discount"), then [onGranted] runs; refused, the PIN is cleared for another try and
+     * the refusal shows.
+     */
+    fun showDiscountSheet(permissions: Array<String>, onGranted: () -> Unit) {
+        if (permissionPinCodes.size < 4) return
+        val pin = permissionPinCodes.joinToString("")
+        viewModelScope.launch {
+            val result = checkoutRepository.checkPinPermission(permissions, pin, ShopUtil.getShopId(shopRepository))
+            permissionPinCodes.clear()
+            result.onSuccess {
+                discountConfirmed.value = true
+                if ("discount" in permissions) {
+                    discountDialogVisible.value = false
+                    setShowDiscount(true)
+                }
+                if ("special_discount" in permissions) specialDiscountVisible.value = false
+                onGranted()
+            }
+            result.onFailure {
+                ToastUtil.showIconToast(R.string.common_no_permission_tips, R.drawable.ic_common_failure)
+            }
+        }
+    }
+
+    /** The PIN entry for a special discount, and the list of dishes it takes. */
+    val specialDiscountVisible: MutableState<Boolean> = mutableStateOf(false)
+    val specialDiscountListVisible: MutableState<Boolean> = mutableStateOf(false)
+
+    /** The bill page's notice (BillTipsDialog) and its text. */
+    val tipsDialogVisible: MutableState<Boolean> = mutableStateOf(false)
+    private val billTipsText = mutableStateOf("")
+
+    fun billTipsText(): String = billTipsText.value
+
+    fun showBillTips(text: String) {
+        billTipsText.value = text
+        tipsDialogVisible.value = true
+    }
+
+    /** Notices: part of the bill checked out with no dish picked; an even split out of range. */
+    val checkoutTipsVisible: MutableState<Boolean> = mutableStateOf(false)
+    val splitByAATipsVisible: MutableState<Boolean> = mutableStateOf(false)
+
+    /** The e-invoice asked for after a payment, null for none. */
+    var invoiceRequestModel: com.fensaren.data.crm.model.InvoiceRequestModel? by mutableStateOf(null)
+
+    fun invoiceRequest(): com.fensaren.data.crm.model.InvoiceRequestModel? = invoiceRequestModel
+
+    fun setInvoiceRequest(model: com.fensaren.data.crm.model.InvoiceRequestModel?) {
+        invoiceRequestModel = model
+    }
+
+    /** The order as paid (its bills), shown by the checkout-success dialog while set. */
+    private val orderDetailV4 = mutableStateOf<com.fensaren.data.order.model.detail_v4.OrderDetailV4?>(null)
+
+    fun orderDetailV4(): com.fensaren.data.order.model.detail_v4.OrderDetailV4? = orderDetailV4.value
+
+    fun setOrderDetailV4(order: com.fensaren.data.order.model.detail_v4.OrderDetailV4?) {
+        orderDetailV4.value = order
+    }
+
+    /**
+     * Loads the paid order again with its bills, so the bill of [checkoutRecordId] shows what
+     * came back for it (an e-invoice issued through the invoice platform's webhook: [isWebhook]).
+     */
+    suspend fun refreshCheckoutRecord(checkoutRecordId: String?, isWebhook: Boolean) {
+        val order = orderRepository.getOrderDetailByOrderIdV4(orderId, ShopUtil.getShopId(shopRepository)).getOrNull() ?: return
+        if (checkoutRecordId == null || isWebhook || order.bill_list.orEmpty().any { it.checkout_record_id == checkoutRecordId }) {
+            orderDetailV4.value = order
+        }
+    }
+
+    /**
+     * The receipt of checkout record [checkoutRecordId] of order [orderId] goes by SMS: the number
+     * entry opens on the customer's phone ([phone], [name]) and sends it.
+     */
+    fun sendReceipt(checkoutRecordId: String, orderId: String, phone: String?, name: String?) {
+        viewModelScope.launch {
+            updateSmsReceiptModel(
+                OrderSendSmsReceiptModel(
+                    checkout_record_id = checkoutRecordId,
+                    order_id = orderId,
+                    phone_number = phone.orEmpty(),
+                    shop_id = ShopUtil.getShopId(shopRepository),
+                    customer_name = name,
+                )
+            )
+            phoneInputDialogVisible().value = true
         }
     }
 }

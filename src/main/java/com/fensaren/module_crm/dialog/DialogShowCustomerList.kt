@@ -90,6 +90,12 @@ fun DialogShowCustomerList(
             viewModel.setCustomerPagingItems(null)
         }
     }
+    // Opening the dialog (isRefreshing turning true while the add form is down) loads the customer
+    // list the first time and refreshes it after that. Declared after the effect above, so on a
+    // key change it is disposed first, while the previous paging items are still set.
+    DisposableEffect(state.isRefreshing) {
+        DialogShowCustomerListOnDispose(state, viewModel)
+    }
     // collectAsLazyPagingItems must run during composition. The result is pushed into the view
     // model on every recomposition once loading has completed, and until then the previous items
     // are kept.

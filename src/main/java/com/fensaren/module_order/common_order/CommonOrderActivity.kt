@@ -189,7 +189,7 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
                                 // than null, clears the selection, and reloads with true.
                                 commonOrderViewModel.customerForm.customer().value = CustomerModel()
                                 commonOrderViewModel.addressIndex.value = null
-                                orderDetailViewModel.reloadOrder(true)
+                                orderDetailViewModel.loadOrder()
                             }
                         }
                     }
@@ -207,8 +207,8 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
                 try {
                     // The list is cleared and then refilled, so it always mirrors CDSManager's
                     // current models and never piles up duplicates across events.
-                    orderDetailViewModel.subOrderList.clear()
-                    orderDetailViewModel.subOrderList.addAll(CDSManager.getCDSList())
+                    commonOrderViewModel.customerDisplays.clear()
+                    commonOrderViewModel.customerDisplays.addAll(CDSManager.getCDSList())
                 } catch (e: Exception) {
                     logCollectError(e, it)
                 }
@@ -225,7 +225,7 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
      */
     @Composable
     private fun PresentationView() {
-        for (model in orderDetailViewModel.subOrderList) {
+        for (model in commonOrderViewModel.customerDisplays) {
             if (model.isAvaliable) {
                 initPresentation(model.displayId, DisplaySetting(model.cartTextDisplaySize)) {
                     Box(
@@ -236,20 +236,20 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
                         // when the model asks for display info and falls back to the gallery
                         // otherwise. Any other mode draws nothing here, though the panels below
                         // still draw.
-                        when (orderDetailViewModel.orderPrintCache.displayMode()) {
-                            0 -> Screen2WelcomePage(orderDetailViewModel.orderPrintCache, model.images)
+                        when (commonOrderViewModel.displayMode()) {
+                            0 -> Screen2WelcomePage(commonOrderViewModel.displayGreeting, model.images)
                             1 -> if (model.displayInfo) {
                                 CustomerPanel(
                                     model.displayMemberInfo,
                                     model.leftImages,
-                                    orderDetailViewModel.orderEventBus,
+                                    commonOrderViewModel.displayForm,
                                     { Screen2Order(commonOrderViewModel.checkoutState) },
                                     { code ->
                                         crmViewModel.searchCustomer(code) {
                                             // A scanned customer code logs the order in with that
                                             // customer's defaults and also marks the customer as
                                             // selected.
-                                            orderDetailViewModel.loginWithCustomerDefault(it)
+                                            orderDetailViewModel.customerStateHolder.customerState.value = it
                                             commonOrderViewModel.setCustomer(it)
                                         }
                                     },
@@ -260,7 +260,7 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
                                         // customer up by it.
                                         crmViewModel.submitForm(formState, { status ->
                                             crmViewModel.searchCustomer(phone) {
-                                                orderDetailViewModel.loginWithCustomerDefault(it)
+                                                orderDetailViewModel.customerStateHolder.customerState.value = it
                                                 commonOrderViewModel.setCustomer(it)
                                             }
                                         }, { error, code ->
@@ -275,7 +275,7 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
                                                         arrangement = Screen2TinyButtonArrangement.Horizontal,
                                                         onRight = {
                                                             crmViewModel.searchCustomer(phone) {
-                                                                orderDetailViewModel.loginWithCustomerDefault(it)
+                                                                orderDetailViewModel.customerStateHolder.customerState.value = it
                                                                 commonOrderViewModel.setCustomer(it)
                                                             }
                                                             },
@@ -290,10 +290,10 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
                                             }
                                         })
                                     },
-                                    orderDetailViewModel.orderNumberState.value
+                                    commonOrderViewModel.mealNumber.value
                                 )
                             } else {
-                                Screen2WelcomePage(orderDetailViewModel.orderPrintCache, model.images)
+                                Screen2WelcomePage(commonOrderViewModel.displayGreeting, model.images)
                             }
                         }
                         // The spec panel appears only while there is a current shop cart, and the
@@ -312,10 +312,8 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The view model observes the lifecycle and is attached before any content or params are
-        // set up.
+        // The view model observes the lifecycle before any content or params are set up.
         lifecycle.addObserver(commonOrderViewModel)
-        commonOrderViewModel.attach(this)
         val p = params
         if (p != null) {
             setContent {
@@ -328,7 +326,8 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
             commonOrderViewModel.initOrderParams(p)
             // The table is set from the same params, and a null orderType falls back to
             // "in-store".
-            orderDetailViewModel.setTable(p.tableId, params?.customerModel)
+            orderDetailViewModel.tableId = p.tableId ?: ""
+            params?.customerModel?.let { orderDetailViewModel.customerStateHolder.customerState.value = it }
             commonOrderViewModel.orderInfo().setOrderType(p.orderType ?: "in-store")
             // The scanner listener and the event collectors are started only when params exist.
             registerScanGun()

@@ -142,7 +142,7 @@ class CommonOrderFragment : Hilt_CommonOrderFragment() {
         super.initViews()
         viewModel.initPage()
         viewModel.initOrderParams(EmptyPlaceOrderParamsModel())
-        viewModel.customerStateHolder.setStep(2)
+        viewModel.customerStateHolder.selectedIndex = 2
     }
 
     override fun onPause() {

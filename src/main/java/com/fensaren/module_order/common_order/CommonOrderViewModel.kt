@@ -11,6 +11,9 @@ package com.fensaren.module_order.common_order
 
 import android.app.Activity
 import android.content.Intent
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -30,6 +33,10 @@ import com.fensaren.data.dish.repository.DishRepository
 import com.fensaren.data.order.exception.OrderDishesInvalidException
 import com.fensaren.data.order.model.OrderPrintModel
 import com.fensaren.data.order.model.OrderSelectedSeatRecord
+import com.fensaren.data.order.model.detail_v2.OpenPriceListModel
+import com.fensaren.data.cds.model.CDSModel
+import app.customer.CustomerFormState
+import app.customer.InputState
 import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.printer.work.PrintStatusWorkListRepository
@@ -242,6 +249,13 @@ class CommonOrderViewModel(
         // to finish the activity.
         viewModelScope.launch {
             CheckoutRouter.openCheckout(orderId, orderBySeat().value)
+            finishIfNeeded(activity)
+        }
+    }
+
+    /** The finishing half of checkFinishAfterCheckout, once the bill is open. */
+    private fun finishIfNeeded(activity: Activity?) {
+        viewModelScope.launch {
             val fullSetting = ShopUtil.getShopFullSetting(shopRepository)
             val whereToBackAfterCheckout =
                 CacheStore.fetchString(Utils.getApp(), "where_to_back_after_checkout", "")
@@ -350,6 +364,7 @@ class CommonOrderViewModel(
             // Loading appears only after all guards pass. It is hidden at the end after both the
             // success and failure branches.
             showLoading(StringUtils.getString(R.string.common_loading))
+            isSubmitting.value = true
             val isSelfDelivery = orderType == "self_delivery"
             val deliveryAddresses = customerForm.customer().value.delivery_address ?: emptyList()
             val selectedAddressIndex = addressIndex.value
@@ -566,6 +581,7 @@ class CommonOrderViewModel(
                 }
                 onClick(false)
             }
+            isSubmitting.value = false
             hideLoading()
         }
     }
@@ -635,6 +651,10 @@ class CommonOrderViewModel(
     fun setCustomer(data: CustomerModel) {
         viewModelScope.launch {
             customerForm.customer().value = data
+            // The customer panel's state and the self-delivery address follow the customer.
+            DefaultAddressCoroutine(data, this@CommonOrderViewModel).run()
+            displayGreeting.setText(data.name.orEmpty())
+            displayForm.customer.value = data.takeIf { !it.user_id.isNullOrEmpty() }
         }
     }
 
@@ -914,4 +934,116 @@ class CommonOrderViewModel(
                 .onSuccess { setCustomer(it) }
         }
     }
+
+    /** Whether the diner-count dialog over the order screen is open (the cart header's people count). */
+    val swipeCardPending = mutableStateOf(false)
+
+    /** True while placeOrder sends the order: the cart header's order fields are locked meanwhile. */
+    val isSubmitting = mutableStateOf(false)
+
+    /** Whether the cart header's order fields (table, guests, seats) may still be changed. */
+    val isEditable: State<Boolean> = derivedStateOf { !isSubmitting.value && !isOrderPlaced }
+
+    /** Whether this screen's order was created and waits for checkout (placeOrder kept its id). */
+    val isOrderPlaced: Boolean
+        get() = orderId.isNotEmpty()
+
+    /** The phone of the customer logged into the order, "" without one. */
+    val customerPhone: String
+        get() = customerForm.customer().value.phone.orEmpty()
+
+    /** The cart header's title: the bar tab's name for a bar-tab order, else the order's sub type. */
+    val orderTitle: String
+        get() = if (!barTabId().isNullOrEmpty()) barTabName().value else subTypeShow
+
+    /** Orders without a table (take-away, delivery) are called by a meal number, asked in the cart header. */
+    val isOrderNumberRequired: Boolean
+        get() = orderType != "in-store" && !isGiftCard
+
+    /** The seats the cart header offers when ordering by seat: one per diner. */
+    val selectedSeats: List<Int>
+        get() = if (orderBySeat().value) (1..maxOf(peopleCount().value, 1)).toList() else emptyList()
+
+    /** The seats holding dishes in the cart: they can't be dropped by lowering the diner count. */
+    val lockedSeats: List<Int>
+        get() = cartSeatMap.filterValues { it.isNotEmpty() }.keys.mapNotNull { it.toIntOrNull() }
+
+    /** Makes [seat] the one new dishes go to. */
+    fun switchSeat(seat: Int) {
+        selectedSeat().value = seat
+        refreshCart()
+    }
+
+    /** Whether the cart header's more-actions menu is open. */
+    val showMoreDialog = mutableStateOf(false)
+
+    /** The bar tab's payment: "auth" once a pre-authorisation covers it. */
+    val paymentMethod = mutableStateOf("")
+
+    /** Whether the close-bar-tab confirmation is shown (the bar tab dialog's close, pre-auth covering the order). */
+    val showCloseMilaNix = mutableStateOf(false)
+
+    /** The customer's delivery address chosen for a self-delivery order (an index into delivery_address). */
+    val selfDeliveryOption: MutableState<Int?>
+        get() = addressIndex
+
+    /** The cart's notice banner: the last order went through but its kitchen ticket did not print. */
+    val noticeText: State<String> = derivedStateOf {
+        if (showKitchenPrintFailed.value) StringUtils.getString(R.string.order_success_but_kitchen_print_failed) else ""
+    }
+
+    /** Whether the notice banner's full text is shown in a dialog. */
+    val showNoticeDialog = mutableStateOf(false)
+
+    /** The open-price dishes of the order going to checkout, to confirm before the bill opens. */
+    val openPriceVisibleState = mutableStateOf(false)
+    val openPriceList = mutableStateListOf<OpenPriceListModel>()
+
+    /** Called with true once the open prices are confirmed (see [checkOpenPriceBeforeCheckout]). */
+    var onPriceCallback: ((Boolean) -> Unit)? = null
+        private set
+
+    fun setOnPriceCallback(callback: ((Boolean) -> Unit)?) {
+        onPriceCallback = callback
+    }
+
+    /** Opens the bill of the order placeOrder created for checkout. */
+    fun toCheckoutPage() {
+        CheckoutRouter.openCheckout(orderId, orderBySeat().value)
+    }
+
+    /**
+     * After a checkout order was created: its open-price dishes are listed for confirmation first
+     * (the page's confirm dialog opens the bill), else the bill opens at once. Either way the page
+     * then finishes as checkFinishAfterCheckout decides.
+     */
+    fun checkOpenPriceBeforeCheckout(activity: Activity?) {
+        viewModelScope.launch {
+            val items = orderRepository.getOpenPriceList(ShopUtil.getShopId(shopRepository), orderId)
+                .getOrNull()?.items.orEmpty()
+            if (items.isEmpty()) {
+                checkFinishAfterCheckout(activity)
+                return@launch
+            }
+            openPriceList.clear()
+            // Changed prices first, as the order detail's confirm list shows them.
+            openPriceList.addAll(items.sortedBy { it.is_change_price == false })
+            setOnPriceCallback { confirmed ->
+                if (confirmed) finishIfNeeded(activity)
+            }
+            openPriceVisibleState.value = true
+        }
+    }
+
+    /** The customer displays (CDSManager's list) on which the order activity shows this order. */
+    val customerDisplays = mutableStateListOf<CDSModel>()
+
+    /** What a customer display shows: 0 the shop's gallery while nothing is ordered, 1 the order beside the sign-in panel. */
+    fun displayMode(): Int = if (cartItems().isEmpty()) 0 else 1
+
+    /** The gallery's greeting on the customer display: the name of the customer on the order. */
+    val displayGreeting = InputState()
+
+    /** The customer display's sign-in panel: the customer on the order (null while none). */
+    val displayForm = CustomerFormState()
 }

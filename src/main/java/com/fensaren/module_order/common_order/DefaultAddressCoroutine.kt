@@ -16,11 +16,11 @@ class DefaultAddressCoroutine(
             // A null is_default counts as false. Flags [no, yes, yes] give index 1, and with none
             // marked the index falls back to 0.
             val defaultAddressIndex = addressList.indexOfFirst { it.is_default ?: false }
-            model.selectedAddressIndex.value = if (defaultAddressIndex >= 0) defaultAddressIndex else 0
+            model.addressIndex.value = if (defaultAddressIndex >= 0) defaultAddressIndex else 0
         } else {
             // With no addresses, nothing is selected.
-            model.selectedAddressIndex.value = null
+            model.addressIndex.value = null
         }
-        model.customerState.customer.value = customer
+        model.customerStateHolder.customerState.value = customer
     }
 }

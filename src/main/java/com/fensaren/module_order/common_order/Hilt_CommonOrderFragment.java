@@ -16,7 +16,7 @@ import commonorder.CommonOrderFragment_GeneratedInjector;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import hiltflags.ContextChecks;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.Preconditions;
@@ -96,7 +96,7 @@ public abstract class Hilt_CommonOrderFragment extends BaseFragment implements G
         if (componentContext == null) {
             // Built once per instance and never cleared, so a later attach reuses this wrapper.
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            isHiltComponentContext = ContextChecks.isGetContextFixEnabled(super.getContext());
+            isHiltComponentContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 

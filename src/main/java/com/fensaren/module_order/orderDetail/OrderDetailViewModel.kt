@@ -3380,4 +3380,77 @@ class OrderDetailViewModel(
 
     /** What the receipt printing of this screen reads (updatePrinterConfig fills it). */
     val printInfo = OrderPrintInfo()
+
+    // The order detail page's names for the flags of its authorization (PIN) dialogs.
+    /** The cancel-order authorization dialog (CheckCancelOrderDetailDialog); cancelOrder opens it. */
+    val isBillRequested: MutableState<Boolean> get() = cancelOrderState
+
+    /** The dish-cancel authorization dialog (CheckCancelItemDetailDialog); cancelProduct opens it. */
+    val isPaymentPending: MutableState<Boolean> get() = productCancelState
+
+    /** The dish-refund authorization dialog (CheckPermissionDialog). */
+    val barTabOrder: MutableState<Boolean> = mutableStateOf(false)
+
+    /** The notice that a split-checkout order can't be cancelled as a whole (CancelOrderDisableDialog). */
+    val isCustomerAdded: MutableState<Boolean> = mutableStateOf(false)
+
+    /** The reason of the cancel that waits for authorization (cancelOrder stored it): its key ... */
+    val orderId2: String
+        @JvmName("cancelReasonKey") get() = cancelReasonEnum
+
+    /** ... and its text, which the cancel-order authorization dialog shows and submits. */
+    val tableName: String get() = cancelReasonMessage
+
+    /** After the order was cancelled: back to the main screen, locked if the shop asks for it. */
+    fun backToShop() {
+        viewModelScope.launch { lockScreenAfterCancelOrder() }
+    }
+
+    fun reload() = loadOrder()
+
+    /** How many of the selected dish the refund that waits for authorization returns. */
+    var orderCount2: Int? = null
+
+    /**
+     * Returns [quantity] of the selected dish (the refund dialog's confirm). When the cancel_product
+     * permission needs authorization the PIN dialog (barTabOrder) asks for it first.
+     */
+    fun checkPermissionDishRefund(quantity: Int) {
+        orderCount2 = quantity
+        viewModelScope.launch {
+            if (UserSessionStore.checkPermission("cancel_product")) {
+                barTabOrder.value = true
+            } else {
+                refundDish(quantity, "", {}, {})
+            }
+        }
+    }
+
+    /** The open-price dishes of the order going to checkout, confirmed in a dialog first. */
+    val checkoutEnabled: MutableState<Boolean> = mutableStateOf(false)
+    val openPriceList = mutableStateListOf<com.fensaren.data.order.model.detail_v2.OpenPriceListModel>()
+
+    /**
+     * The checkout button: the order's open-price dishes are listed for confirmation first (changed
+     * prices on top); without any the order goes on to checkout at once.
+     */
+    fun loadOpenPriceList() {
+        viewModelScope.launch {
+            val items = orderRepository.getOpenPriceList(ShopUtil.getShopId(shopRepository), orderId.value)
+                .getOrNull()?.items.orEmpty()
+            if (items.isEmpty()) {
+                checkoutOrder(true)
+                return@launch
+            }
+            openPriceList.clear()
+            openPriceList.addAll(items.sortedWith(OpenPriceComparator<Any>()))
+            checkoutEnabled.value = true
+        }
+    }
+
+    /** The open prices are confirmed: on to checkout. */
+    fun confirmOpenPrice() {
+        checkoutEnabled.value = false
+        checkoutOrder(true)
+    }
 }

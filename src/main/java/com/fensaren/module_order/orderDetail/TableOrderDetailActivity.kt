@@ -12,13 +12,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.lifecycleScope
-import cds.CdsCache
+import com.fensaren.data.cds.CDSManager
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.module_order.R
-import eventflow.CrmEventFlow
-import eventflow.Screen2EventFlow
+import app.eventflow.EventFlowHolderB
+import event.OrderEventHub
 import kotlinx.coroutines.launch
 import ui.common.CommonLoadingView
 import orderdetail.OrderDetailPage
@@ -27,7 +27,7 @@ import app.refresh.RefreshEventFlowHolder
 import app.screen2.Screen2Content
 import app.screen2.WelcomePage
 import theme.AppColors
-import util.PrintTextHelper
+import com.fensaren.module_common.utils.ScanGunManager
 import app.common.util.ToastUtil
 import app.events.AppWebSocketManager
 
@@ -212,7 +212,7 @@ class TableOrderDetailActivity(
         lifecycleScope.launch {
             AppWebSocketManager.subOrderData.collect {
                 // The order id is recorded before the reload so the reload already includes it.
-                viewModel.selectedIdList.add(it.order_id)
+                it.order_id?.let { id -> viewModel.selectedIdList.add(id) }
                 viewModel.loadOrder()
             }
         }
@@ -238,40 +238,40 @@ class TableOrderDetailActivity(
 
         // crm 事件监听
         lifecycleScope.launch {
-            CrmEventFlow.eventFlow.collect { eventModel ->
+            EventFlowHolderB.eventFlow.collect { eventModel ->
                 when (eventModel.event) {
                     "crm_event_nfc_card_number" -> {
                         // Only String data is written into the card number field. Other values are
                         // ignored.
                         if (eventModel.data != null && (eventModel.data) is String) {
-                            (viewModel.crmUserState.searchState().searchForm().cardNumber() as MutableState<Any?>).value = eventModel.data
+                            viewModel.customerStore.customerSearch().cardNumber.value = eventModel.data as String
                         }
                     }
 
                     "crm_event_choose_customer" -> {
                         if (eventModel.data != null) {
-                            viewModel.crmUserState.searchState().setScanning(scanning = false)
+                            viewModel.customerStore.customerSearch().setExpanded(false)
                             // data is cast straight to CustomerModel, so this event must carry
                             // one.
-                            viewModel.crmUserState.customer().value = eventModel.data as CustomerModel
-                            viewModel.associateOrder()
+                            viewModel.customerStore.customer().value = eventModel.data as CustomerModel
+                            viewModel.loadCustomerAndAddress()
                         }
                     }
 
                     "crm_event_scan_customer_result" -> {
                         // Scanning is set before the value is handled, unlike the other branches,
                         // which clear it.
-                        viewModel.crmUserState.searchState().setScanning(scanning = true)
+                        viewModel.customerStore.customerSearch().setExpanded(true)
                         viewModel.handleCrmScanValue(eventModel.data)
                     }
 
                     else -> {
                         //没有选中会员
-                        viewModel.crmUserState.searchState().setScanning(scanning = false)
-                        // Any event not listed above clears the customer to an empty model and
-                        // re-associates the order with a toast.
-                        viewModel.crmUserState.customer().value = CustomerModel()
-                        viewModel.associateOrder(showToast = true)
+                        viewModel.customerStore.customerSearch().setExpanded(false)
+                        // Any event not listed above unbinds the customer from the order and clears
+                        // it to an empty model.
+                        viewModel.loadCustomerAndAddress(clean = true)
+                        viewModel.customerStore.customer().value = CustomerModel()
                     }
                 }
             }
@@ -280,7 +280,7 @@ class TableOrderDetailActivity(
     }
 
     private fun subscribeScanCallback() {
-        PrintTextHelper.getInstance().setScanCallback { content ->
+        ScanGunManager.setListener { content, _ ->
             viewModel.handleCrmScanValue(content)
         }
     }
@@ -307,7 +307,7 @@ class TableOrderDetailActivity(
         }
     }
 
-    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         event?.let {
             // Keys above ENDCALL are handled here on ACTION_DOWN. DEL goes through normal
             // dispatch. Every other key is routed to onKeyDown and consumed, so views never
@@ -330,19 +330,19 @@ class TableOrderDetailActivity(
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (android.view.KeyEvent.KEYCODE_BACK == keyCode) {
         } else {
-            // Every key except BACK is also passed to PrintTextHelper.
-            PrintTextHelper.getInstance().handleKeyEvent(event)
+            // Every key except BACK is also passed to the scanner decoder.
+            ScanGunManager.onKeyEvent(event)
         }
         return super.onKeyDown(keyCode, event)
     }
 
     private fun refreshScreen2Event() {
         lifecycleScope.launch {
-            Screen2EventFlow.eventFlow.collect {
-                // Each event replaces the whole list with the current CdsCache contents, so stale
+            OrderEventHub.flow().collect {
+                // Each event replaces the whole list with CDSManager's current models, so stale
                 // entries are dropped.
                 viewModel.cdsModels.clear()
-                viewModel.cdsModels.addAll(CdsCache.instance.list)
+                viewModel.cdsModels.addAll(CDSManager.getCDSList())
             }
         }
     }

@@ -3,9 +3,9 @@
  * whose content follows the bar-tab view model's current tab index. Phone numbers and contact
  * forms entered on that display go through CRMViewModel, and the customer it returns is handed to
  * the bar-tab view model through select. App-wide events collected on the lifecycle scope move the
- * displays to the bill-success tab with a countdown, or back to the gallery tab. onCreate
- * registers the view model as a lifecycle observer and attaches it before it sets the content,
- * loads data and starts collecting events.
+ * displays to the bill-success tab with a countdown, or back to the gallery tab. onCreate sets
+ * the content, loads data and starts collecting events (route /module_table/bar_tab_list_activity,
+ * TableNavigator.navigateToBarTabList).
  */
 package com.fensaren.module_table.bar_tab
 
@@ -18,32 +18,36 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.lifecycleScope
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.fensaren.data.crm.exception.RepeatPhoneErrorException
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.data.shop.model.OrderTypeSettingModel
 import com.fensaren.hardware.screen2.DisplaySetting
 import app.checkout.ui3.Screen2BillSuccessState
 import app.checkout.ui3.Screen2BillSuccess
+import com.fensaren.module_common.ui.screen2.Screen2WelcomePage
 import com.fensaren.module_common.ui.screen2.components.Screen2TinyButtonArrangement
 import com.fensaren.module_crm.CRMViewModel
 import com.fensaren.module_table.bar_tab.ui.page.BarTabListPage
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.ui.base.BaseActivity
 import event.AppEventHub
-import common.DialogParams
-import common.LoadingState
+import event.DialogModel
+import event.LoadingState
 import dagger.hilt.android.AndroidEntryPoint
 import debug.DebugFlags
 import app.formstate.ContactFormState
 import kotlinx.coroutines.launch
 import reporting.ErrorReporter
 import app.utils.ResourceHelper
-import screen.BarTabContent
-import screen.BarTabGallery
+import com.fensaren.module_order.common_order.CustomerDisplayDialog
+import com.fensaren.module_order.common_order.CustomerPanel
+import com.fensaren.module_table.R
 import widget.CustomerName
 import widget.PrintRow
 import java.util.concurrent.CancellationException
 
+@Route(path = "/module_table/bar_tab_list_activity")
 @AndroidEntryPoint
 class BarTabListActivity(var orderTypeSetting: OrderTypeSettingModel? = null) : Hilt_BarTabListActivity() {
     /**
@@ -52,56 +56,59 @@ class BarTabListActivity(var orderTypeSetting: OrderTypeSettingModel? = null) : 
      */
     val barTabViewModel by this.viewModels<BarTabListViewModel>()
     private val crmViewModel by this.viewModels<CRMViewModel>()
+    private var resumedOnce = false
 
     @Composable
     private fun presentationView() {
         // One presentation opens for each display reporting itself available; unavailable displays
         // are skipped and get nothing.
         barTabViewModel.cdsModels().forEach { cds ->
-            if (cds.isAvaliable()) {
-                this@BarTabListActivity.showPresentation(
-                    cds.getDisplayId(), DisplaySetting(cds.getCartTextDisplaySize())
+            if (cds.isAvaliable) {
+                this@BarTabListActivity.initPresentation(
+                    cds.displayId, DisplaySetting(cds.cartTextDisplaySize)
                 ) {
                     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
                         // The customer display follows the current tab
-                        when (barTabViewModel.tabState().current()) {
-                            0 -> BarTabGallery(
-                                barTabViewModel.tabState(),
-                                cds.getImages(),
-                                barTabViewModel.customerNameState().value
+                        when (barTabViewModel.tabState.value) {
+                            // The gallery greets the customer signed in (the shop's welcome
+                            // while none is).
+                            0 -> Screen2WelcomePage(
+                                barTabViewModel.customerNameState,
+                                cds.images
                             )
 
-                            // The last, positional argument is the same customer-name value that
-                            // the gallery receives.
-                            1 -> BarTabContent(
-                                display = cds.getDisplayMemberInfo(),
-                                images = cds.getLeftImages(),
-                                formState = barTabViewModel.contactFormState(),
-                                customerNameContent = {
-                                    CustomerName(barTabViewModel.memberState().customer().value.getName())
+                            // The hint is the same customer name that the gallery greets.
+                            1 -> CustomerPanel(
+                                displayMemberInfo = cds.displayMemberInfo,
+                                leftImages = cds.leftImages,
+                                state = barTabViewModel.memberState,
+                                content = {
+                                    CustomerName(barTabViewModel.memberState.customer.value?.name.orEmpty())
                                 },
-                                onLoginInput = { phone -> this@BarTabListActivity.searchCustomer(phone) },
+                                onLogin = { phone -> this@BarTabListActivity.searchCustomer(phone) },
                                 onFormSubmit = { formState, onSubmitFail ->
                                     this@BarTabListActivity.submitForm(
                                         formState, onSubmitFail
                                     )
                                 },
-                                barTabViewModel.customerNameState().value
+                                hint = barTabViewModel.customerNameState.getText()
                             )
 
-                            2 -> PrintRow(barTabViewModel.totalState().value)
+                            2 -> PrintRow(barTabViewModel.totalState.value)
                             3 -> {
-                                val messageState = barTabViewModel.billSuccessState()
+                                val messageState = barTabViewModel.billSuccessState
                                 Screen2BillSuccess(state = messageState)
-                                // This runs every time branch 3 is composed, passing the current
-                                // message with an empty callback.
-                                barTabViewModel.closeBillSuccess(messageState.message().value) {
+                                // Runs each time branch 3 is composed; the view model acts once
+                                // per paid bill.
+                                barTabViewModel.closeBillSuccess(messageState.billId.value) {
 
                                 }
                             }
 
                             else -> {}
                         }
+                        // The duplicate-phone question of the sign-up shows over the page.
+                        CustomerDisplayDialog()
                     }
                 }
             }
@@ -111,29 +118,24 @@ class BarTabListActivity(var orderTypeSetting: OrderTypeSettingModel? = null) : 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The view model is registered before load so that it receives this activity's lifecycle
-        // callbacks.
-        lifecycle.addObserver(barTabViewModel)
-        barTabViewModel.attach(this)
         // presentationView sits in the same composition as the page, so changes in view model
         // state that the presentations read recompose them as well.
         setContent {
             BarTabListPage(onBack = { finish() })
             presentationView()
         }
-        barTabViewModel.load(orderTypeSetting)
+        barTabViewModel.initPage()
         // Collection starts after load, so events are only handled once data loading has been
         // requested.
         collectEvent()
     }
 
     private fun submitForm(formState: ContactFormState, onSubmitFail: () -> Unit) {
-        // The value returned by getName() is used as the phone for creating or looking up the
-        // customer.
-        val phone = formState.getName()
-        // On success the phone is used to create a customer, who is then selected; on failure the
+        // The form's phone is used for looking the customer up once signed up.
+        val phone = formState.phone
+        // On success the customer is looked up by the phone and selected; on failure the
         // exception and code go to handleSubmitError.
-        crmViewModel.submit(formState, {
+        crmViewModel.submitForm(formState, {
             saveCustomer(
                 phone, it
             )
@@ -143,7 +145,7 @@ class BarTabListActivity(var orderTypeSetting: OrderTypeSettingModel? = null) : 
     }
 
     private fun saveCustomer(phone: String, customerModel: CustomerModel) {
-        crmViewModel.create(phone, {
+        crmViewModel.searchCustomer(phone, {
             selectCustomer(it)
         })
     }
@@ -162,14 +164,14 @@ class BarTabListActivity(var orderTypeSetting: OrderTypeSettingModel? = null) : 
         // that phone, while cancel and retry both call onSubmitFail so the form can recover. Any
         // other error shows the message mapped from code.
         if (e is RepeatPhoneErrorException) {
-            LoadingState.show(
-                DialogParams(
-                    message = phone,
-                    detail = "",
-                    button = Screen2TinyButtonArrangement.Horizontal,
-                    onConfirm = { selectExisting(phone) },
-                    onCancel = { onSubmitFail() },
-                    onRetry = { onSubmitFail() }
+            LoadingState.showDialog(
+                DialogModel(
+                    subText = phone,
+                    tip = ResourceHelper.getString(R.string.cds_already_register_tip),
+                    arrangement = Screen2TinyButtonArrangement.Horizontal,
+                    onRight = { selectExisting(phone) },
+                    onLeft = { onSubmitFail() },
+                    onAuto = { onSubmitFail() }
                 )
             )
         } else {
@@ -178,15 +180,15 @@ class BarTabListActivity(var orderTypeSetting: OrderTypeSettingModel? = null) : 
     }
 
     private fun selectExisting(phone: String) {
-        // Like saveCustomer and searchCustomer, this calls create with the phone and selects
-        // whatever customer the callback returns.
-        crmViewModel.create(phone, { existing ->
+        // Like saveCustomer and searchCustomer, this looks the customer up by the phone and
+        // selects whatever customer the callback returns.
+        crmViewModel.searchCustomer(phone, { existing ->
             selectCustomer(existing)
         })
     }
 
     private fun searchCustomer(phone: String) {
-        crmViewModel.create(phone, {
+        crmViewModel.searchCustomer(phone, {
             selectCustomer(it)
         })
     }
@@ -199,7 +201,7 @@ class BarTabListActivity(var orderTypeSetting: OrderTypeSettingModel? = null) : 
                 if (DebugFlags.isEnabled()) {
                     // Event names are only built for the debug log when DebugFlags is on.
                     val eventName = when (event) {
-                        is EventModel -> event.getEvent() ?: ""
+                        is EventModel -> event.event ?: ""
                         else -> event.toString()
                     }
                     ErrorReporter.log(
@@ -213,21 +215,21 @@ class BarTabListActivity(var orderTypeSetting: OrderTypeSettingModel? = null) : 
                     // collection continues, because the try sits inside the collect lambda.
                     val model = event as EventModel
                     when {
-                        model.getEvent() == "main_event_close_bill_success" -> {
+                        model.event == "main_event_close_bill_success" -> {
                             // Closing the bill-success message returns every display to the
                             // gallery tab.
-                            barTabViewModel.tabState().set(0)
+                            barTabViewModel.tabState.value = 0
                         }
 
-                        model.getEvent() == "main_event_bill_success" -> {
-                            val data = model.getData()
+                        model.event == "main_event_bill_success" -> {
+                            val data = model.data
                             // Bill-success events with any other data type are ignored. A matching
                             // event copies its state into the view model, sets countdown to 10 and
                             // switches to tab 3.
                             if (data is Screen2BillSuccessState) {
-                                data.bind(barTabViewModel.billSuccessState())
-                                barTabViewModel.billSuccessState().countdown().value = 10
-                                barTabViewModel.tabState().set(3)
+                                data.copyFrom(barTabViewModel.billSuccessState)
+                                barTabViewModel.billSuccessState.pageSize.value = 10
+                                barTabViewModel.tabState.value = 3
                             }
                         }
                     }
@@ -243,7 +245,7 @@ class BarTabListActivity(var orderTypeSetting: OrderTypeSettingModel? = null) : 
                             "exception" to e.javaClass.simpleName,
                             "msg" to (e.message ?: "null"),
                             "data1" to (event?.javaClass?.simpleName ?: "null"),
-                            "data2" to (if (event is EventModel) event.getEvent() else event.toString()),
+                            "data2" to (if (event is EventModel) event.event else event.toString()),
                             "stackTrace" to ErrorReporter.stackTrace()
                         ), isDebug = false, upload = true
                     )
@@ -254,7 +256,9 @@ class BarTabListActivity(var orderTypeSetting: OrderTypeSettingModel? = null) : 
 
     override fun onResume() {
         super.onResume()
-        // The view model is told about resume only after super.onResume has run.
-        barTabViewModel.onResume()
+        // As the bar-tab fragment does: every resume after the first reloads the list and the
+        // setting (the first load is initPage's).
+        if (resumedOnce) barTabViewModel.asyncRefreshBarTabList()
+        resumedOnce = true
     }
 }

@@ -21,6 +21,12 @@ import com.fensaren.data.bar_tab.exception.BarTabUnOpenException
 import com.fensaren.data.bar_tab.model.BarTabListItemModel
 import com.fensaren.data.bar_tab.model.BarTabSettingModel
 import com.fensaren.data.bar_tab.repository.BarTabRepository
+import com.fensaren.data.cds.CDSManager
+import com.fensaren.data.cds.model.CDSModel
+import com.fensaren.data.crm.model.CustomerModel
+import app.checkout.ui3.Screen2BillSuccessState
+import app.customer.CustomerFormState
+import app.customer.InputState
 import com.fensaren.data.pay.pax_si.exception.PaxAbortedException
 import com.fensaren.data.pay.pax_si.model.PaxSiPayResponseModel
 import com.fensaren.data.shop.repository.ShopRepository
@@ -468,6 +474,48 @@ class BarTabListViewModel(
                     customerName = tabName.value
                 )
             }
+        }
+    }
+
+    // The customer displays of the bar-tab screen (BarTabListActivity).
+
+    /** The page every customer display shows: 0 the gallery, 1 the customer's sign-in, 2 the total, 3 bill success. */
+    val tabState = mutableStateOf(0)
+
+    /** The name the customer displays greet: the customer signed in there (empty until one is). */
+    val customerNameState = InputState()
+
+    /** The customer signed in on a customer display. */
+    val memberState = CustomerFormState()
+
+    /** The total the customer displays show on page 2. */
+    val totalState = mutableStateOf("")
+
+    /** The paid bill the customer displays show on page 3. */
+    val billSuccessState = Screen2BillSuccessState()
+
+    // The bill whose success page has already reloaded the list.
+    private var closedBillId: String? = null
+
+    /** The configured customer displays. */
+    fun cdsModels(): List<CDSModel> = CDSManager.getCDSList()
+
+    /** The customer who signed in (or signed up) on a customer display. */
+    fun select(customer: CustomerModel) {
+        memberState.customer.value = customer
+        customerNameState.setText(customer.name.orEmpty())
+    }
+
+    /**
+     * A paid bill closes its tab: the list reloads once per paid bill so that tab shows its new
+     * state, then [onClosed] runs.
+     */
+    fun closeBillSuccess(billId: String, onClosed: () -> Unit) {
+        if (billId == closedBillId) return
+        closedBillId = billId
+        viewModelScope.launch {
+            refreshBarTabList()
+            onClosed()
         }
     }
 }

@@ -106,7 +106,7 @@ public abstract class Hilt_BarTabListActivity extends BaseActivity implements Ge
             // Setting the flag before injecting means repeated calls return without injecting
             // again.
             this.injected = true;
-            ((SessionManager) generatedComponent()).inject((BarTabListActivity) UnsafeCasts.unsafeCast(this));
+            ((BarTabListActivity_GeneratedInjector) generatedComponent()).injectBarTabListActivity((BarTabListActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

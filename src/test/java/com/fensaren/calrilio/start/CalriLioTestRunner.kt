@@ -40,6 +40,8 @@ class CalriLioTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass)
         sandbox.robolectricClassLoader.loadClass("kotlinx.coroutines.test.TestScopeKt")
             .getMethod("setCatchNonTestRelatedExceptions", Boolean::class.javaPrimitiveType)
             .invoke(null, false)
+        // Compose's main-thread dispatcher outlives each test (see UiDispatcherReset).
+        sandbox.robolectricClassLoader.loadClass(UiDispatcherReset::class.java.name).getMethod("reset").invoke(null)
         super.beforeTest(sandbox, method, bootstrappedMethod)
     }
 }

@@ -19,5 +19,7 @@ public class ARouter$$Group$$module_checkout implements IRouteGroup {
     @Override
     public void loadInto(Map<String, RouteMeta> atlas) {
         atlas.put("/module_checkout/online_pay", RouteMeta.build(RouteType.ACTIVITY, OnlinePayActivity.class, "/module_checkout/online_pay", "module_checkout", null, -1, -2147483648));
+        atlas.put("/module_checkout/common_scan_page", RouteMeta.build(RouteType.ACTIVITY, com.fensaren.module_checkout.rennofen.scan.ScanActivity.class, "/module_checkout/common_scan_page", "module_checkout", null, -1, -2147483648));
+        atlas.put("/module_checkout/scan_page", RouteMeta.build(RouteType.ACTIVITY, com.fensaren.module_checkout.online_pay.scan.ScanActivity.class, "/module_checkout/scan_page", "module_checkout", null, -1, -2147483648));
     }
 }

@@ -19,5 +19,6 @@ public class ARouter$$Group$$module_order implements IRouteGroup {
     @Override
     public void loadInto(Map<String, RouteMeta> atlas) {
         atlas.put("/module_order/order_record_activity", RouteMeta.build(RouteType.ACTIVITY, OrderRecordActivity.class, "/module_order/order_record_activity", "module_order", null, -1, -2147483648));
+        atlas.put("/module_order/common_order__fragment", RouteMeta.build(RouteType.FRAGMENT, com.fensaren.module_order.common_order.CommonOrderFragment.class, "/module_order/common_order__fragment", "module_order", null, -1, -2147483648));
     }
 }

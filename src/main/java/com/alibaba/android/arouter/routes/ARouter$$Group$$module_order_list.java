@@ -23,5 +23,6 @@ public class ARouter$$Group$$module_order_list implements IRouteGroup {
         atlas.put("/module_order_list/third_party_order_history", RouteMeta.build(RouteType.FRAGMENT, ThirdPartyHistoryFragment.class, "/module_order_list/third_party_order_history", "module_order_list", null, -1, -2147483648));
         atlas.put("/module_order_list/in_store_order_history", RouteMeta.build(RouteType.FRAGMENT, com.fensaren.module_order_list.history.InStoreHistoryFragment.class, "/module_order_list/in_store_order_history", "module_order_list", null, -1, -2147483648));
         atlas.put("/module_order_list/path_order_detail", RouteMeta.build(RouteType.ACTIVITY, com.fensaren.module_order_list.history.ui.InStoreHistoryDetailActivity.class, "/module_order_list/path_order_detail", "module_order_list", null, -1, -2147483648));
+        atlas.put("/module_order_list/order_unpaid", RouteMeta.build(RouteType.FRAGMENT, com.fensaren.module_order_list.unpaid.UnpaidListFragment.class, "/module_order_list/order_unpaid", "module_order_list", null, -1, -2147483648));
     }
 }

@@ -512,26 +512,32 @@ class MainActivity : Hilt_MainActivity {
     }
 
     fun setupCallerId() {
-        // Runs each time caller-ID settings change. The listener is rebuilt only when caller ID is
-        // enabled and a port is set.
-        callerIdViewModel.setOnSettingsChanged {
-            if (callerIdViewModel.callerIdEnabled.value && callerIdViewModel.callerIdPort.value.isNotEmpty()) {
-                // The old listener is stopped before a new one starts, so two listeners never hold
-                // the same port.
-                callerIdController?.stop()
-                // The port text is converted with toInt, so a non-numeric value throws. Type 0
-                // selects WhozzCalling; any other value selects Shenjian.
-                callerIdController = UdpPacketListener(
-                    this,
-                    callerIdViewModel.callerIdPort.value.toInt(),
-                    if (callerIdViewModel.callerIdType.value == 0) CallerIDType.WhozzCalling else CallerIDType.Shenjian
-                ) { event ->
-                    runOnUiThread { callerIdViewModel.onCallerIdReceived(event.phoneNumber) }
-                }.also { it.start() }
-            } else {
-                // When caller ID is disabled or the port is empty, the listener is stopped but the
-                // reference is kept.
-                callerIdController?.stop()
+        // The settings page saves the switch and the port through its own view model: they are
+        // read again here (updateData, on the view model's main-thread scope), and the listener is
+        // rebuilt after that read, from what was just saved: both run on the main thread in order.
+        callerIdViewModel.updateData()
+        lifecycleScope.launch {
+            // Runs each time caller-ID settings change. The listener is rebuilt only when caller ID is
+            // enabled and a port is set.
+            callerIdViewModel.setOnSettingsChanged {
+                if (callerIdViewModel.callerIdEnabled.value && callerIdViewModel.callerIdPort.value.isNotEmpty()) {
+                    // The old listener is stopped before a new one starts, so two listeners never hold
+                    // the same port.
+                    callerIdController?.stop()
+                    // The port text is converted with toInt, so a non-numeric value throws. Type 0
+                    // selects WhozzCalling; any other value selects Shenjian.
+                    callerIdController = UdpPacketListener(
+                        this@MainActivity,
+                        callerIdViewModel.callerIdPort.value.toInt(),
+                        if (callerIdViewModel.callerIdType.value == 0) CallerIDType.WhozzCalling else CallerIDType.Shenjian
+                    ) { event ->
+                        runOnUiThread { callerIdViewModel.onCallerIdReceived(event.phoneNumber) }
+                    }.also { it.start() }
+                } else {
+                    // When caller ID is disabled or the port is empty, the listener is stopped but the
+                    // reference is kept.
+                    callerIdController?.stop()
+                }
             }
         }
     }
@@ -562,9 +568,9 @@ class MainActivity : Hilt_MainActivity {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 mainViewModel.recoveryState.collect { state ->
                     RuntimeRecoveryDiagnostics.recordActivityEvent(this@MainActivity, "main_recovery_state_changed", mapOf("state" to state.name))
-                    // Every state change is reported. Only READY triggers the startup, and
-                    // initializeIfReady ignores repeat calls.
-                    if (state == MainRecoveryState.READY) initializeIfReady()
+                    // Every state change is reported. READY triggers the startup (initializeIfReady
+                    // ignores repeat calls), NEEDS_LOGIN sends the user to login.
+                    RecoveryStateSink(this@MainActivity).handleRecoveryState(state)
                 }
             }
         }

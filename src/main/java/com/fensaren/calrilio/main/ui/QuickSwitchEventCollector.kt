@@ -1,6 +1,7 @@
 /*
- * Handles items from an event flow for the main activity, and reacts to exactly one EventModel
- * event name by asking the activity's main view model to reload the user session with a true flag.
+ * Handles items from an event flow for the main activity: a quick PIN switch asks the activity's
+ * main view model to reload the user session with a true flag, and the PIN login being shown (the
+ * navigation's lock entry) locks the screen.
  * Each item is first logged when debug mode is on. Handling runs inside a try block, so a bad item
  * or a failing reload is reported rather than ending the collection.
  */
@@ -9,6 +10,7 @@ package com.fensaren.calrilio.main.ui
 import com.fensaren.module_common.model.EventModel
 import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
+import lock.ScreenLock
 import kotlinx.coroutines.flow.FlowCollector
 import reporting.ErrorReporter
 import java.util.concurrent.CancellationException
@@ -35,6 +37,11 @@ internal class QuickSwitchEventCollector(
             when (event.event) {
                 "quickly_switch_pin_login_event_success" -> {
                     activity.mainViewModel.loadUserSession(true)
+                }
+                // The navigation's lock entry: the PIN lock screen covers the app (it is drawn
+                // on ScreenLock.locked) until a staff member unlocks it.
+                "quickly_switch_pin_login_event_show" -> {
+                    ScreenLock.lock()
                 }
             }
         } catch (e: Exception) {

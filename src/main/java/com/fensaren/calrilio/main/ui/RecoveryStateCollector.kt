@@ -4,4 +4,4 @@
  */
 package com.fensaren.calrilio.main.ui
 
-suspend fun MainActivity.collectRecoveryState() = mainViewModel.recoveryState.collect(RecoveryStateSink(this))
+suspend fun MainActivity.collectRecoveryState(): Nothing = mainViewModel.recoveryState.collect(RecoveryStateSink(this))

@@ -1,13 +1,13 @@
 /*
  * Reacts to each recovery state emitted to it. READY initializes the activity and then opens the
- * start route, NEEDS_LOGIN sends the user to login and finishes the activity, and any other state
+ * current page, NEEDS_LOGIN sends the user to login and finishes the activity, and any other state
  * does nothing.
  */
 package com.fensaren.calrilio.main.ui
 
 import com.fensaren.calrilio.main.MainRecoveryState
 import kotlinx.coroutines.flow.FlowCollector
-import navigation.LoginNavigator
+import app.nav.login.LoginNavigator
 
 class RecoveryStateSink(
     private val activity: MainActivity
@@ -22,10 +22,10 @@ class RecoveryStateSink(
     ) {
         if (recoveryState == MainRecoveryState.READY) {
             activity.initializeIfReady()
-            // The route is read from startRoute's current value at the moment READY arrives.
-            activity.openRoute(activity.mainViewModel.startRoute.value)
+            // The page is read from pageState's current value at the moment READY arrives.
+            activity.navigateTo(activity.mainViewModel.pageState.value)
         } else if (recoveryState == MainRecoveryState.NEEDS_LOGIN) {
-            LoginNavigator.navigateToLogin()
+            LoginNavigator.showLoginPage()
             activity.finish()
         }
     }

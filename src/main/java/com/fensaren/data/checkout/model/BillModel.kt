@@ -13,4 +13,7 @@ data class BillModel(
     @SerializedName("payment_info_list")
     var paymentInfoList: List<PaymentInfoModel>? = null,
     var dishes_item_list: List<DishesItem>? = null,
+    // The checkout record of the payment that closed the bill, and the bill's customer.
+    var checkout_record_id: String? = null,
+    var crm_user: com.fensaren.data.crm.model.CustomerModel? = null,
 )

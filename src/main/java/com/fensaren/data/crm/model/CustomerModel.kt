@@ -28,6 +28,8 @@ data class CustomerModel(
     @Transient
     var point_count: Int = 0,
     var coupon_info: CustomerCouponInfo? = null,
+    // The customer's usable coupons where the server sends the count without coupon_info.
+    var coupon_count: Long? = null,
     var tag_ids: List<String>? = null,
     var tags: List<CustomerTagModel>? = null,
     var delivery_address: List<CustomerDeliveryAddress>? = null,

@@ -506,6 +506,20 @@ class SpecialDiscountViewModel : ViewModel() {
     }
 
     /**
+     * Opens the dish list for the special discount already on [dishes] (a tap on its row): its
+     * dishes come selected, and Confirm puts it again on the dishes then picked. The discount was
+     * worked out tax-included when its isFeeV2 is set.
+     */
+    fun showSpecialDiscount(dishes: List<UnpaidDishesModel>) {
+        val discount = dishes.firstNotNullOfOrNull { it.special_discount.value } ?: return
+        setupDiscount(
+            discount.isFeeV2,
+            SpecialDiscountSettingModel(name = discount.name, type = discount.type, value = discount.value),
+            dishes
+        )
+    }
+
+    /**
      * Opens selection mode without showing the dialog. Later removal and clearing act on this
      * list.
      */

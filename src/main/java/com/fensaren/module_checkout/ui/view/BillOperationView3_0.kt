@@ -45,14 +45,12 @@ import app.tabs.CommonButton
 import theme.AppColors2
 import androidx.compose.ui.text.style.TextOverflow
 import com.fensaren.module_checkout.model.getDualPriceEnable
-import billing.buildTotalLabel
-import billing.isCardPriceApplicable
 import theme.AppColors
 import theme.AppTypography
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import com.fensaren.data.order.model.detail_v2.ext.OrderDetailModelExtKt
+import com.fensaren.data.order.model.detail_v2.ext.barTabPreAuthPaying
 import com.fensaren.module_checkout.view_model.CalculatorViewModel
 import flowlayout.FlowLayout
 import app.common.util.ToastUtil
@@ -64,14 +62,14 @@ fun BillCheckOutAreaView() {
     val viewModel: BillViewModel = viewModel()
     Box(modifier = Modifier.fillMaxSize()) {
         // Back button to the bill page, shown when there is more than one bill
-        if (viewModel.getBillList().size > 1) {
+        if (viewModel.billOrders.size > 1) {
             Row(
                 modifier = Modifier
                     .widthIn(min = 100.dp)
                     .height(40.dp)
                     .background(backButtonColor(), RoundedCornerShape(8.dp))
                     .clickableNoIndication {
-                        viewModel.switchPage(BillOperationPage.bill)
+                        viewModel.operationPage = BillOperationPage.bill
                     }
                     .align(Alignment.TopEnd),
                 horizontalArrangement = Arrangement.Center,
@@ -120,7 +118,7 @@ fun BillCheckOutAreaView() {
                 // The button amount defaults to 0 and stays 0 while the calculator has no input.
                 var toncalculation = 0L
                 val calculatorResult =
-                    viewModel.getPaymentSelectState().value?.calculatorOutputModel?.value
+                    viewModel.selectedPaymentState().value?.calculatorOutputModel?.value
                 // If the calculator value is non-empty, calculatorResult cannot be null, so the !!
                 // below cannot throw.
                 if (!calculatorResult?.calculatorValue?.value.isNullOrEmpty()) {
@@ -138,25 +136,23 @@ fun BillCheckOutAreaView() {
                     textModifier = Modifier.padding(horizontal = 12.dp),
                     text = stringResource(R.string.bill_checkout) + ":  " + amount,
                     textStyle = baseTextStyle().copy(color = Color.White),
-                    disabledColor = primaryButtonDisabledColor(),
-                    contentPadding = PaddingValues(horizontal = 8.dp)
+                    padding = PaddingValues(horizontal = 8.dp)
                 ) {
                     // submitPayment runs before the state is read again, so the confirm model is
                     // built from the selection as it stands after submitting.
-                    viewModel.submitPayment(AppConfig.getRegionCode())
+                    viewModel.submitBill(AppConfig.getRegionCode())
                     val calculatorOutput =
-                        viewModel.getPaymentSelectState().value?.calculatorOutputModel?.value
+                        viewModel.selectedPaymentState().value?.calculatorOutputModel?.value
                     // The confirm step opens only when a calculator output exists. Otherwise the
                     // tap only submits.
                     if (calculatorOutput != null) {
                         viewModel.openConfirm(
                             CheckoutConfirmModel(
                                 calculatorOutputModel = calculatorOutput,
-                                paymentName = viewModel.getPaymentSelectState().value?.getPaymentName()
+                                paymentName = viewModel.selectedPaymentState().value?.getPaymentName()
                                     .orEmpty(),
-                                totalAmount = viewModel.totalAmount(),
-                                commissionFee = viewModel.getFeeState().commissionFeeModel.value.amount,
-                                surchargeName = viewModel.getPaymentSelectState().value?.sub_charge_name.orEmpty()
+                                commissionFee = viewModel.currentBill().commissionFeeModel.value.amount,
+                                commissionFeeName = viewModel.selectedPaymentState().value?.sub_charge_name.orEmpty()
                                     .ifEmpty { "Credit card fee" }
                             )
                         )
@@ -166,7 +162,7 @@ fun BillCheckOutAreaView() {
                 Spacer(modifier = Modifier.height(40.dp))
                 // With no split order at all, only the title and this spacer are shown.
                 if (viewModel.getSplitOrder() != null) {
-                    billPaidPageView()
+                    BillPaidPageView()
                 }
             }
         }
@@ -265,10 +261,10 @@ fun BillCheckoutTitlePriceView() {
     // viewModel() returns the instance already held by the nearest ViewModelStoreOwner, so this
     // reads the same bill state as other screens under that owner.
     val billViewModel: BillViewModel = androidx.lifecycle.viewmodel.compose.viewModel()
-    val currentIndex = billViewModel.currentPayableIndex().value
+    val currentIndex = billViewModel.selectedBillIndex.value
     // getOrNull means an out-of-range current index yields null, so the view then composes nothing
     // rather than throwing.
-    val payableList = billViewModel.payableItems().getOrNull(currentIndex)
+    val payableList = billViewModel.splitOrderPayableList().getOrNull(currentIndex)
 
     if (payableList != null) {
         // With dual pricing, cash and card totals sit side by side; otherwise a single label from
@@ -348,8 +344,8 @@ fun BillFeeOperationsView(){
     // Buttons start enabled until the effect below first assigns a value.
     val enable = remember { mutableStateOf(true) }
     // true when the order does not come from the applet or online ordering
-    val isOff=!billViewModel.orderDetail().let{
-        // When orderDetail() is null, origin is null and the contains check is false, so isOff is
+    val isOff=!billViewModel.orderDetail.let{
+        // When orderDetail is null, origin is null and the contains check is false, so isOff is
         // true.
         val trendingOrder = it?.origin
 
@@ -359,28 +355,28 @@ fun BillFeeOperationsView(){
     // This is a second way to enable rounding. It is false on the bill page, so the bill page
     // disables rounding just as it disables the other buttons.
     val barTabEnabled=
-        !OrderDetailModelExtKt.barTabPreAuthPaying(billViewModel.orderDetail()) &&
-                !billViewModel.currentBill().isPaid() &&
-                billViewModel.page() != BillOperationPage.bill
+        !billViewModel.orderDetail.barTabPreAuthPaying() &&
+                !billViewModel.currentBill().isPaid &&
+                billViewModel.operationPage != BillOperationPage.bill
 
     // enable is recomputed only when one of these keys changes. Reads inside the block that are
     // not keys do not restart it.
     LaunchedEffect(
-        billViewModel.page(),
-        billViewModel.amountState().value,
-        billViewModel.items().size,
-        billViewModel.payState().value,
-        billViewModel.key()
+        billViewModel.operationPage,
+        billViewModel.payAmount.value,
+        billViewModel.billOrders.size,
+        billViewModel.selectedPayment.value,
+        billViewModel.selectedBillIndex.value
     ){
         //状态 = false:按钮不可点
-        enable.value= when(billViewModel.page()){
+        enable.value= when(billViewModel.operationPage){
             BillOperationPage.bill -> false
             //其他情况: 直接取值
             else->{
-                val currentOrder = billViewModel.currentOrder()
-                // A null currentOrder or any status other than "created" disables the buttons.
-                currentOrder?.status=="created" &&
-                        !OrderDetailModelExtKt.barTabPreAuthPaying(billViewModel.orderDetail()) &&
+                val currentOrder = billViewModel.currentBill()
+                // Any status other than "created" disables the buttons.
+                currentOrder.status=="created" &&
+                        !billViewModel.orderDetail.barTabPreAuthPaying() &&
                         isOff
             }
         }
@@ -402,34 +398,34 @@ fun BillFeeOperationsView(){
         ) {
             BillOptionalActionButton(
                 text = stringResource(R.string.bill_discount),
-                icon = R.drawable.ic_bill_discount,
+                iconRes = R.drawable.ic_bill_discount,
                 enabled = enable.value,
-                onWarning = BarTabWarningAction(billViewModel),
+                errTipFunc = BarTabWarningAction(billViewModel),
                 onClick = ApplyDiscountAction(billViewModel,calculatorViewModel)
             )
 
             BillOptionalActionButton(
                 text = stringResource(R.string.bill_special_discount),
-                icon = R.drawable.ic_bill_special_discount,
+                iconRes = R.drawable.ic_bill_special_discount,
                 enabled = enable.value,
-                onWarning = BarTabBlockAction(billViewModel),
+                errTipFunc = BarTabBlockAction(billViewModel),
                 onClick = SetFlagTrueAction(billViewModel)
             )
 
 
             BillOptionalActionButton(
                 text=stringResource(R.string.new_fee_rounding),
-                icon=R.drawable.ic_bill_round_down,
-                enabled=(enable.value||barTabEnabled) && !billViewModel.currentBill().isMixPayment().value,
-                onWarning = BarTabBlockAction2(billViewModel),
+                iconRes=R.drawable.ic_bill_round_down,
+                enabled=(enable.value||barTabEnabled) && !billViewModel.currentBill().isMixPayment.value,
+                errTipFunc = BarTabBlockAction2(billViewModel),
                 onClick = SubmitOrDialogAction(billViewModel)
             )
 
             BillOptionalActionButton(
                 text = stringResource(R.string.bill_temporary_charge),
-                icon = R.drawable.ic_bill_temporary_charges,
+                iconRes = R.drawable.ic_bill_temporary_charges,
                 enabled = enable.value,
-                onWarning = BarTabBlockAction3(billViewModel),
+                errTipFunc = BarTabBlockAction3(billViewModel),
                 onClick = SetFlagTrueAction2(billViewModel)
             )
 
@@ -437,9 +433,9 @@ fun BillFeeOperationsView(){
             if(!billViewModel.voucherEnabled().value){
                 BillOptionalActionButton(
                     text = stringResource(R.string.bill_voucher),
-                    icon = R.drawable.ic_bill_voucher,
+                    iconRes = R.drawable.ic_bill_voucher,
                     enabled = enable.value,
-                    onWarning = BarTabBlockAction4(billViewModel),
+                    errTipFunc = BarTabBlockAction4(billViewModel),
                     onClick = EnableFlagAction(billViewModel)
                 )
             }
@@ -448,8 +444,8 @@ fun BillFeeOperationsView(){
 }
 
 /**
- * Single split-bill action; a tap only shows a toast, and opening the split result or editor needs
- * a long press.
+ * Single split-bill action: a tap opens the split result (a split bill) or starts a split; while
+ * the bill can't be split, a tap only says why.
  */
 @Composable
 fun SplitBillButtonView() {
@@ -464,18 +460,18 @@ fun SplitBillButtonView() {
         BillOptionalActionButton(
             text = stringResource(R.string.bill_split_order),
             iconRes = R.drawable.ic_split_order,
-            iconSize = 308.dp,
+            width = 308.dp,
             enabled = billViewModel.isSplitBillEnabled(),
-            color = AppColors.actionColor(),
-            alignment = Alignment.Center,
-            onClick = { ToastUtil.showTextToast(billViewModel.splitBillToastText()) },
-            onLongClick = {
+            backgroundColor = AppColors.actionColor(),
+            contentAlignment = Alignment.Center,
+            errTipFunc = { ToastUtil.showTextToast(billViewModel.splitBillToastText()) },
+            onClick = {
                 // An already split bill shows its result; otherwise a new split is started
                 if (billViewModel.isBillSplit()) {
-                    billViewModel.showSplitResult(true)
+                    billViewModel.setSplitBillDialogVisible(true)
                 } else {
-                    billViewModel.startSplitBill()
-                    billViewModel.showSplitEditor(true)
+                    billViewModel.setSplitBillMode(true)
+                    billViewModel.setSplitBillDialogVisible(true)
                 }
             }
         )

@@ -25,7 +25,7 @@ import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.model.BillOperationPage
 import com.fensaren.module_checkout.view_model.BillViewModel
 import theme.AppColors
-import widget.dashedVerticalLine
+import ui.common.DashedVerticalLine
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.material.Text
@@ -50,8 +50,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import com.fensaren.module_checkout.model.BillOrderModel
 import com.fensaren.module_checkout.model.getTipsAmount
 import app.ext.clickableNoIndication
-import billing.payAmount
-import billing.tipsInput
 import app.common.util.PriceFormatter
 import theme.bodyTextStyle
 import theme.primaryTextColor
@@ -59,6 +57,7 @@ import theme.secondaryTextColor
 import theme.titleTextStyle
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.SideEffect
 import com.fensaren.data.checkout.model.CheckoutOrderDetailModel
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
 import com.fensaren.data.order.model.detail_v2.ext.barTabHasPreAuth
@@ -68,15 +67,12 @@ import com.fensaren.module_checkout.model.canCancelMixPayment
 import com.fensaren.module_checkout.model.getCashDiscountTotalString
 import theme.AppPalette
 import ui.common.switchButton
-import bill.getRoundDownText
-import bill.resetPaymentSelection
-import bill.shouldShowCashDiscount
-import bill.updatePaymentState
 import app.common.util.ToastUtil
 import app.format.AppConfig
 import app.format.ResourceStrings
-import modifiers.onTap
 import ext.orFalse
+import androidx.annotation.DrawableRes
+import androidx.compose.ui.unit.Dp
 
 @Composable
 fun BillOperationView3_0() {
@@ -106,19 +102,23 @@ fun BillOperationView3_0() {
             ) {
                 // With no bills the panel stays blank whatever the page is, and the page is never
                 // moved off none here.
-                if (viewModel.getBillList().isNotEmpty()) {
-                    when (viewModel.getOperationPage()) {
+                if (viewModel.billOrders.isNotEmpty()) {
+                    when (viewModel.operationPage) {
                         // No page chosen yet: several bills open the list, a single one goes to checkout
                         BillOperationPage.none -> {
-                            if (viewModel.getBillList().size > 1) {
-                                viewModel.setOperationPage(BillOperationPage.bill)
-                            } else {
-                                viewModel.setOperationPage(BillOperationPage.checkout)
+                            // Set once this composition is applied: a write while composing would
+                            // not compose the page chosen.
+                            SideEffect {
+                                if (viewModel.billOrders.size > 1) {
+                                    viewModel.operationPage = BillOperationPage.bill
+                                } else {
+                                    viewModel.operationPage = BillOperationPage.checkout
+                                }
                             }
                         }
 
                         BillOperationPage.checkout -> {
-                            billCheckOutAreaView()
+                            BillCheckOutAreaView()
                         }
 
                         BillOperationPage.bill -> {
@@ -132,8 +132,8 @@ fun BillOperationView3_0() {
 
             // The bottom bar shows only for a current split order that is not yet paid. A null or
             // paid order hides it, and the weighted panel above then fills the whole height.
-            viewModel.getCurrentSplitOrder()?.let { splitOrderInfo ->
-                if (!splitOrderInfo.isPaid()) {
+            viewModel.getSplitOrder()?.let { splitOrderInfo ->
+                if (!splitOrderInfo.isPaid) {
                     Box(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -154,11 +154,11 @@ fun BillOperationView3_0() {
                             )
                             // The row's content is 148 - 2 × 20 = 108dp tall, so the 105dp line
                             // fits inside it.
-                            dashedVerticalLine(
+                            DashedVerticalLine(
                                 Modifier,
                                 color = AppColors.dividerColor(),
                                 dashLength = 6.dp,
-                                gapLength = 3.dp,
+                                gap = 3.dp,
                                 strokeWidth = 1.dp,
                                 height = 105.dp
                             )
@@ -173,16 +173,16 @@ fun BillOperationView3_0() {
                                 verticalArrangement = Arrangement.SpaceEvenly,
                                 horizontalAlignment = Alignment.Start
                             ) {
-                                SplitBillButton()
+                                SplitBillButtonView()
                                 Spacer(modifier = Modifier.height(12.dp))
-                                billOptionalActionButton(
+                                BillOptionalActionButton(
                                     Modifier.zIndex(2f),
                                     text = stringResource(R.string.open_cash_drawer),
-                                    icon = R.drawable.ic_bill_cash_box,
+                                    iconRes = R.drawable.ic_bill_cash_box,
                                     width = 308.dp,
                                     backgroundColor = AppColors.panelBackground(),
-                                    alignment = Alignment.Center,
-                                    onLongClick = {},
+                                    contentAlignment = Alignment.Center,
+                                    errTipFunc = {},
                                     onClick = {
                                         viewModel.openCashDrawer(activity = activity)
                                     }
@@ -214,27 +214,27 @@ fun BillPaymentMethodListView(modifier: Modifier = Modifier) {
             
             // The pre-auth item is shown only when this list is non-empty, so an empty list hides
             // it too.
-            if (viewModel.payRecordList().isNotEmpty()) {
+            if (viewModel.paymentModels.isNotEmpty()) {
                 LazyVerticalGrid(
                     columns = GridCells.Fixed(3),
                     modifier = Modifier
                         .fillMaxSize(),
                     verticalArrangement = Arrangement.spacedBy(16.dp),
                     horizontalArrangement = Arrangement.spacedBy(16.dp),
-                    userScrollEnabled = viewModel.payRecordList().size > 3
+                    userScrollEnabled = viewModel.paymentModels.size > 3
                 ) {
                     // While pre-auth is in use, the single pre-auth item replaces all pay records.
-                    if (viewModel.orderDetail().value.barTabIsUsePreAuthNow()) {
+                    if (viewModel.orderDetail.barTabIsUsePreAuthNow()) {
                         item {
-                            com.fensaren.module_checkout.ui.view.PreAuthItemContent()
+                            com.fensaren.module_checkout.ui.view.PreAuthItemContent(viewModel).preAuthItem(this)
                         }
                     } else {
                         
                         // If building the pay record items throws, the grid shows no records.
                         try {
-                            val pay_records = viewModel.payRecordList().toList()
+                            val pay_records = viewModel.paymentModels.toList()
                             items(pay_records.size) { index ->
-                                viewModel.PayRecordItemContent(pay_record = pay_records[index], payViewModel = payRecordViewModel)
+                                PaymentItemContent(pay_records, viewModel, payRecordViewModel).invoke(this, index)
                             }
                         }catch (e: Exception){
                         
@@ -244,27 +244,27 @@ fun BillPaymentMethodListView(modifier: Modifier = Modifier) {
             }
         }
         // The title shows even when no QR channel follows.
-        if (viewModel.isShowQrPayment().value) {
+        if (viewModel.qrCodeAvailable.value) {
             Row( modifier = Modifier.fillMaxWidth(),  verticalAlignment = Alignment.CenterVertically,   horizontalArrangement = Arrangement.spacedBy(4.dp)   ) {
                 Text(
                     text = stringResource(R.string.pay_qr_payment),
                     style = AppTypography.sectionTitleStyle().copy(color = AppColors2.sectionTitleColor())
                 )}
 
-            if (viewModel.qrCodeChannelList().isNotEmpty()) {
+            if (viewModel.qrCodeChannels.isNotEmpty()) {
                 LazyVerticalGrid(
                     columns = GridCells.Fixed(3),
                     modifier = Modifier
                         .fillMaxSize(),
                     verticalArrangement = Arrangement.spacedBy(16.dp),
                     horizontalArrangement = Arrangement.spacedBy(16.dp),
-                    userScrollEnabled =  viewModel.qrCodeChannelList().size > 6
+                    userScrollEnabled =  viewModel.qrCodeChannels.size > 6
                 ) {
                     // Only open channels become items, so a list with none open leaves this grid
                     // empty under the title.
-                    val channelList = viewModel.qrCodeChannelList().filter { it.is_open.isTrue() }
+                    val channelList = viewModel.qrCodeChannels.filter { it.is_open.isTrue() }
                     items(channelList.size) { index ->
-                        viewModel.ChannelItemContent(channelList[index])
+                        QrItemContent(channelList, viewModel).invoke(this, index)
 
                     }
                 }
@@ -312,10 +312,7 @@ fun BillToPayPricePaymentValueView(
                 // The amount shown leaves out any discount but adds the tips.
                 Text(
                     text = app.order.text.PriceFormatter.formatPrice(
-                        billViewModel.payAmount(
-                            includeDiscount = false,
-                            includeTips = true
-                        )
+                        billViewModel.payAmount.value
                     ),
                     color = primaryTextColor,
                     style = titleTextStyle,
@@ -326,7 +323,7 @@ fun BillToPayPricePaymentValueView(
         // or below, the payable amount takes the full row.
         if (
             (bill.commissionFeeModel.value.amount > 0) ||
-            (bill.getTipsAmount(billViewModel.tipsInput()).value > 0)
+            (bill.getTipsAmount(billViewModel.isCardPriceSelected()).value > 0)
         ) {
             // Holds the fee row's width in pixels. remember keeps it across recompositions while
             // this panel stays shown. Once fee and tips both drop to zero, the panel leaves
@@ -345,7 +342,7 @@ fun BillToPayPricePaymentValueView(
                     Row(
                         // Remembers this row's width so the tips row below can match it
                         modifier = Modifier.onGloballyPositioned { coordinates ->
-                            syncState(width, coordinates.size.width)
+                            setWidth(width, coordinates.size.width)
                         },
                         horizontalArrangement = Arrangement.spacedBy(8.dp),
                         verticalAlignment = Alignment.CenterVertically,
@@ -371,7 +368,7 @@ fun BillToPayPricePaymentValueView(
                         )
                     }
                 }
-                if (bill.getTipsAmount(billViewModel.tipsInput()).value > 0) {
+                if (bill.getTipsAmount(billViewModel.isCardPriceSelected()).value > 0) {
                     Row(
                         modifier = Modifier.then(
                             if (bill.commissionFeeModel.value.amount > 0) {
@@ -402,7 +399,7 @@ fun BillToPayPricePaymentValueView(
                             text = "+${
                                 PriceFormatter.formatAmount(
                                     bill.getTipsAmount(
-                                        billViewModel.tipsInput()
+                                        billViewModel.isCardPriceSelected()
                                     ).value
                                 )
                             }",
@@ -460,8 +457,8 @@ fun BillToPayPriceView(){
     // Local mirror of the bill's mix-payment flag, used as the switch's checked state. It is only
     // written from the two effects below, never directly by the switch handler.
     val mixPayment = remember { mutableStateOf(false) }
-    val selectedPaymentIdValue = billViewModel.selectedPaymentId().value
-    val orderDetail = billViewModel.checkoutOrderDetail().value as CheckoutOrderDetailModel?
+    val selectedPaymentIdValue = billViewModel.selectedIndex.value
+    val orderDetail = billViewModel.checkoutDetailState.value as CheckoutOrderDetailModel?
     val payInTotal = orderDetail?.fare?.pay_in_total
     // Re-runs when the selected payment or the total due changes, re-reading the mix flag and
     // recomputing payment state. payInTotal is null while no checkout detail is loaded, which
@@ -499,7 +496,7 @@ fun BillToPayPriceView(){
 
                     // The cash-discount and round-down tags and their tip only appear before the
                     // order is paid.
-                    if(!billOrder.isPaid()){
+                    if(!billOrder.isPaid){
 
                         val roundDownText = billViewModel.getRoundDownText(billOrder)
                         val showCashDiscountIcon = billViewModel.shouldShowCashDiscount(billOrder)
@@ -523,13 +520,13 @@ fun BillToPayPriceView(){
                         if(showTip){
                             Image(painter = painterResource(id = R.drawable.ic_question_mark_tip), contentDescription =null, modifier = Modifier
                                 .size(20.dp)
-                                .onTap { billViewModel.setShowPayableTip(true) })
+                                .clickableNoIndication { billViewModel.setShowPayableTip(true) })
                         }
                     }
                 }
                 // Mix payment toggle: only for unpaid orders that are not from applet/online ordering
                 // and do not currently use a bar tab pre-authorization.
-                if(!(billViewModel.getSelectedSplitOrder()?.isPaid()).orFalse()){
+                if(!(billViewModel.getSplitOrder()?.isPaid).orFalse()){
                     if(!listOf("applet", "online_ordering").contains(billViewModel.orderDetail?.origin)){
                         if(!(billViewModel.orderDetail?.barTabIsUsePreAuthNow()).orFalse()){
                             Row(verticalAlignment = Alignment.CenterVertically){
@@ -541,7 +538,7 @@ fun BillToPayPriceView(){
                                 Spacer(modifier = Modifier.width(8.dp))
                                 Image(painter = painterResource(id = R.drawable.ic_question_mark_tip), contentDescription =null, modifier = Modifier
                                     .size(20.dp)
-                                    .onTap { billViewModel.setShowMixPaymentTip(true) })
+                                    .clickableNoIndication { billViewModel.setMixPaymentTipVisible(true) })
                             }
                             Spacer(modifier = Modifier.width(12.dp))
                             // Enabled only for orders still in "created" status that are not using
@@ -553,13 +550,13 @@ fun BillToPayPriceView(){
                                 checkedColor = AppPalette.switchCheckedTrack(),
                                 uncheckedColor = AppColors.switchUncheckedTrack(),
                                 enabled = billOrder.status == "created"
-                                        && !(billViewModel.orderDetailState().value as OrderDetailModel?).barTabIsUsePreAuthNow(),
+                                        && !(billViewModel.orderDetailState.value as OrderDetailModel?).barTabIsUsePreAuthNow(),
                                 onCheckedChange = { checked ->
                                     if(checked && !billViewModel.currentBill().canCancelMixPayment()){
                                         // Turning mix payment on is refused when the bill reports
                                         // it could not be cancelled afterwards.
                                         ToastUtil.showPlainToast(ResourceStrings.getStringOrId(R.string.bill_mix_payment_can_not_be_cancelled))
-                                    } else if((billViewModel.orderDetailState().value as OrderDetailModel?).barTabHasPreAuth()){
+                                    } else if((billViewModel.orderDetailState.value as OrderDetailModel?).barTabHasPreAuth()){
                                         // Any pre-authorization on a bar tab blocks mix payment,
                                         // even one not in use right now.
                                         ToastUtil.showPlainToast(ResourceStrings.getStringOrId(R.string.bill_bartab_can_not_mix_pay))
@@ -567,7 +564,7 @@ fun BillToPayPriceView(){
                                         // Flips the model's flag instead of the switch state; the
                                         // switch catches up through the effect keyed on this flag.
                                         billViewModel.currentBill().isMixPayment.value = !billViewModel.currentBill().isMixPayment.value
-                                        billViewModel.refreshBill(AppConfig.get())
+                                        billViewModel.refreshBill(AppConfig.getRegionCode())
                                     }
                                 }
                             )
@@ -579,14 +576,14 @@ fun BillToPayPriceView(){
 
             // Does nothing once the selected split order is paid or a pre-authorization is in use.
             val onMixPaymentClick: () -> Unit = onMixPaymentClick@{
-                if(!(billViewModel.getSelectedSplitOrder()?.isPaid()).orFalse()
+                if(!(billViewModel.getSplitOrder()?.isPaid).orFalse()
                     && !billViewModel.orderDetail.barTabIsUsePreAuthNow()){
                     // Entering mix payment requires cash as the selected method, unless the bar
                     // tab holds a pre-authorization.
                     if(!billViewModel.currentBill().isMixPayment.value){
-                        val payment = billViewModel.selectedPayment().value as PaymentSelectModel?
+                        val payment = billViewModel.selectedPayment.value as PaymentSelectModel?
                         if(payment?.enum != "cash"
-                            && !(billViewModel.orderDetailState().value as OrderDetailModel?).barTabHasPreAuth()){
+                            && !(billViewModel.orderDetailState.value as OrderDetailModel?).barTabHasPreAuth()){
                             ToastUtil.showPlainRes(R.string.bill_mix_payment_error_tip1)
                             return@onMixPaymentClick
                         }
@@ -595,11 +592,11 @@ fun BillToPayPriceView(){
                     // the bill refreshed before the dialog opens, so the dialog does not start
                     // from a single cash payment.
                     if(!billViewModel.currentBill().isMixPayment.value){
-                        val payment = billViewModel.selectedPayment().value as PaymentSelectModel?
+                        val payment = billViewModel.selectedPayment.value as PaymentSelectModel?
                         if(payment?.enum == "cash"){
                             billViewModel.setCashPaymentSelected(false)
                             billViewModel.resetPaymentSelection()
-                            billViewModel.refreshBill(AppConfig.get())
+                            billViewModel.refreshBill(AppConfig.getRegionCode())
                         }
                     }
                     billViewModel.setShowMixPaymentDialog(true)
@@ -608,8 +605,8 @@ fun BillToPayPriceView(){
             // Null is passed instead of a handler while a bar tab pre-authorization payment is in
             // progress.
             val onSplitBillClick: (() -> Unit)? = if(billViewModel.orderDetail.barTabPreAuthPaying()) null else ({
-                billViewModel.setShowSplitBill(true)
-                billViewModel.loadSplitBill()
+                billViewModel.setSplitBillDialogVisible(true)
+                billViewModel.setSplitBillMode(true)
             })
             BillPayActionsView(billViewModel, billOrder, onMixPaymentClick, onSplitBillClick)
 
@@ -627,6 +624,118 @@ fun BillToPayPriceView(){
                     text = billViewModel.getPayableHint()
                 )
             }
+        }
+    }
+}
+
+/**
+ * Under the payable: the payment being entered (tapping it opens the calculator; with tips on the
+ * bill their clear icon asks before the tips come off), the mixed payment (several methods on the
+ * unpaid bill), and the split bill (none while a bar tab pre-authorization is being paid).
+ */
+@Composable
+fun BillPayActionsView(
+    billViewModel: BillViewModel,
+    bill: BillOrderModel,
+    onMixPaymentClick: () -> Unit,
+    onSplitBillClick: (() -> Unit)?
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(vertical = 6.dp),
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+        verticalAlignment = Alignment.Top
+    ) {
+        Box(modifier = Modifier.weight(1f)) {
+            BillToPayPricePaymentValueView(
+                billViewModel = billViewModel,
+                bill = bill,
+                onPaymentClick = { billViewModel.setCalculatorVisible(true) },
+                onClick = if (bill.getTipsAmount(billViewModel.isCardPriceSelected()).value > 0) {
+                    { billViewModel.setConfirmClearTipsShown(true) }
+                } else null
+            )
+        }
+        if (!bill.isPaid) {
+            BillOptionalActionButton(
+                text = stringResource(R.string.bill_mix_payment),
+                iconRes = R.drawable.ic_bill_cash_box,
+                errTipFunc = {},
+                onClick = onMixPaymentClick
+            )
+        }
+        if (onSplitBillClick != null) {
+            BillOptionalActionButton(
+                text = stringResource(R.string.bill_split_order),
+                iconRes = R.drawable.ic_split_order,
+                errTipFunc = {},
+                onClick = onSplitBillClick
+            )
+        }
+    }
+}
+
+// A fixed-size button with an icon and a label. When it is disabled, a dimmed
+// overlay covers it and reports taps through errTipFunc instead of onClick.
+@Composable
+fun BillOptionalActionButton(
+    modifier: Modifier = Modifier,
+    text: String,
+    @DrawableRes iconRes: Int,
+    width: Dp = 128.dp,
+    enabled: Boolean = true,
+    backgroundColor: Color = AppColors.actionButtonBackground(),
+    tag: String = "",
+    contentAlignment: Alignment = Alignment.CenterStart,
+    errTipFunc: () -> Unit,
+    onClick: () -> Unit
+) {
+    // The fixed 48dp height gives the overlay's fillMaxSize a bounded area to match the button.
+    Box(modifier = modifier
+        .width(width)
+        .height(48.dp), contentAlignment = Alignment.TopStart) {
+        // Padding comes after background, so the colour fills the full width and only the icon and
+        // label are inset by 12dp.
+        Box(
+            modifier = modifier
+                .width(width)
+                .height(48.dp)
+                .background(backgroundColor, RoundedCornerShape(8.dp))
+                .padding(start = 12.dp)
+                .clickableNoIndication { onClick() },
+            contentAlignment = contentAlignment
+        ) {
+            Row(
+                Modifier,
+                horizontalArrangement = Arrangement.Start,
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                // The text label carries the meaning, so the icon has no content description.
+                Image(
+                    painter = painterResource(iconRes),
+                    contentDescription = null,
+                    modifier = Modifier.size(24.dp)
+                )
+                Spacer(Modifier.width(8.dp))
+                Text(
+                    text = text,
+                    color = AppColors.actionButtonText(),
+                    style = AppTypography.actionButtonLabel())
+            }
+        }
+        // The overlay is declared after the content, so it draws on top and takes every tap. While
+        // disabled, onClick never fires and only errTipFunc runs. It uses the same 8dp corners so
+        // the dimming matches the button shape.
+        if(!enabled){
+            Box(modifier = Modifier
+                .fillMaxSize()
+                .background(
+                    Color.Black.copy(0.5f),
+                    RoundedCornerShape(8.dp)
+                )
+                .clickableNoIndication { errTipFunc() }
+            )
         }
     }
 }

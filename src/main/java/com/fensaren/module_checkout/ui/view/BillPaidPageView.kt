@@ -88,7 +88,7 @@ fun BillPaidPageView(modifier: Modifier = Modifier) {
                     BillPaidItemView(
                         amount = item.amount,
                         label = PaymentChannels.getPayChannelLabel(
-                            item.payChannel,
+                            item.payChannel.orEmpty(),
                             item.paySubChannel,
                             item.paymentForm
                         ),
@@ -138,8 +138,8 @@ fun BillPaidPageView(modifier: Modifier = Modifier) {
                     .height(40.dp)
                     .clip(AppShapes.buttonShape()),
                 icon = painterResource(R.drawable.ic_print_receipt),
-                title = stringResource(R.string.print_receipt),
-                titleStyle = AppTypography.button().copy(color = Color.White),
+                text = stringResource(R.string.print_receipt),
+                textStyle = AppTypography.button().copy(color = Color.White),
             ) {
                 // Launched in viewModelScope, so printing is tied to the view model's lifetime,
                 // not to this composition.
@@ -152,7 +152,7 @@ fun BillPaidPageView(modifier: Modifier = Modifier) {
 
             // The SMS button exists only in owner mode; otherwise the print button, weighted 1f,
             // fills the row alone.
-            if (ShopSettingsState.isOwnerMode()) {
+            if (ShopSettingsState.isOwnerMode) {
                 CommonButton(
                     backgroundColor = AppColors.buttonSecondary(),
                     modifier = Modifier
@@ -160,8 +160,8 @@ fun BillPaidPageView(modifier: Modifier = Modifier) {
                         .height(40.dp)
                         .clip(AppShapes.buttonShape()),
                     icon = painterResource(R.drawable.ic_sms_receipt),
-                    title = stringResource(R.string.sms_sms_receipt),
-                    titleStyle = AppTypography.button().copy(color = Color.White),
+                    text = stringResource(R.string.sms_sms_receipt),
+                    textStyle = AppTypography.button().copy(color = Color.White),
                 ) {
                     billOrderData?.bill?.let {
                         sendSmsReceipt(
@@ -182,7 +182,7 @@ fun BillPaidPageView(modifier: Modifier = Modifier) {
                 .fillMaxWidth()
                 .height(60.dp)
                 .clip(AppShapes.buttonShape()),
-            title = if (allPaid) stringResource(R.string.order_complete) else stringResource(R.string.checkout_pay_next_order)
+            text = if (allPaid) stringResource(R.string.order_complete) else stringResource(R.string.checkout_pay_next_order)
         ) {
             // The label and this branch follow allPaid from billOrderList(), but the next order is
             // looked up in splitOrderPayableList().

@@ -3,11 +3,9 @@ package com.fensaren.module_checkout.ui.view
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import com.fensaren.module_checkout.model.PaymentModel
-import com.fensaren.module_checkout.model.paymentName
-import com.fensaren.module_checkout.model.paymentTag
+import com.fensaren.module_checkout.model.getPaymentTag
 import com.fensaren.module_checkout.online_pay.view_model.PayRecordViewModel
 import com.fensaren.module_checkout.view_model.BillViewModel
-import unnamed.PaymentMethodItem
 
 /**
  * Draws one payment method cell; index points into both items and the view model's selection.
@@ -25,7 +23,7 @@ class PaymentItemContent(
         PaymentMethodItem(
             text = model.paymentName,
             selected = billViewModel.isPaymentSelected(index),
-            tag = model.paymentTag,
+            tag = model.getPaymentTag(),
             onClick = PaymentSelectAction(model, payRecordViewModel, index, billViewModel)
         )
     }

@@ -5,7 +5,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.view_model.BillViewModel
-import unnamed.PaymentMethodItem
 
 class PreAuthItemContent(private val model: BillViewModel) {
     @Composable

@@ -3,7 +3,6 @@ package com.fensaren.module_checkout.ui.view
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import billinfo.QrPaymentItemView
 import com.fensaren.data.shop.model.QRCodeChannelModel
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.view_model.BillViewModel

@@ -1,6 +1,5 @@
 package com.fensaren.module_checkout.ui.view
 
-import balance.refreshOrder
 import com.fensaren.module_checkout.view_model.BillViewModel
 import app.format.AppConfig
 

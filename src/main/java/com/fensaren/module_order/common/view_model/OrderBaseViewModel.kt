@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import app.customer.state.CustomerState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
@@ -167,6 +168,12 @@ abstract class OrderBaseViewModel(
     val currentSeat = mutableStateOf<Int?>(null)
     val checkoutState = OrderCheckoutState()
     val addCustomerState = mutableStateOf(true)
+    /**
+     * The customer panel's state that CRMViewModel.checkPermission takes: its selectedIndex picks
+     * the CRM event channel (1: the order activity's plain names, else the "_2" names the order
+     * fragment on the main screen listens to).
+     */
+    val customerStateHolder = CustomerState()
     val extraOptionModifierEnabled = mutableStateOf(false)
     var orderDetail = mutableStateOf<OrderDetailModel?>(null)
         private set
@@ -1130,7 +1137,12 @@ abstract class OrderBaseViewModel(
         }
     }
 
+    /** Set by initPage: whether this order screen's dishes were loaded once. */
+    var pageStarted = false
+        private set
+
     open fun initPage() {
+        pageStarted = true
         viewModelScope.launch {
             getDishDisplaySetting()
             // An empty local dish table means nothing can be shown from the database, so the first

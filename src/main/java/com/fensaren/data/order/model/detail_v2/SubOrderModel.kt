@@ -21,4 +21,6 @@ data class SubOrderModel(
     var createAt: Long = 0L,
     @SerializedName("dishes_items")
     var dishesItems: List<DishesItem>? = null,
+    // The sub-order's own money (its receivable total), as the order's.
+    var fare: OrderDetailFareModel? = null,
 )

@@ -1,9 +1,9 @@
 /*
  * Shows a checkout confirmation overlay driven by BillViewModel, or, once the dialog is hidden,
- * starts online payment for the current confirm model. While visible, the dialog starts a
- * confirmation countdown and renders CheckoutConfirmContent under a titled header. Tapping the dim
- * backdrop or the close icon goes through cancelBill, which hides the dialog, stops the countdown
- * and moves the screen state to ConfirmPrice.
+ * pays the bill with the confirmed payment (BillViewModel.payBill). While visible, the dialog
+ * renders ConfirmDialogContent (which counts the confirmation down) under a titled header. Tapping
+ * the dim backdrop or the close icon goes through cancelBill, which hides the dialog, works the
+ * bill out again and moves the customer display back to the price confirmation.
  */
 package com.fensaren.module_checkout.ui.view.dialog
 
@@ -37,8 +37,8 @@ import androidx.compose.ui.zIndex
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.online_pay.view_model.PayRecordViewModel
-import com.fensaren.module_checkout.ui.view.CheckoutConfirmContent
-import com.fensaren.module_checkout.ui.view.screen2.ConfirmPrice
+import com.fensaren.module_checkout.ui.view.ConfirmDialogContent
+import com.fensaren.module_checkout.ui.view.screen2.Screen2Events
 import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_common.ext.noRippleClickable
 import kotlinx.coroutines.CoroutineScope
@@ -54,14 +54,9 @@ fun CheckoutConfirmDialog() {
     val scope = rememberCoroutineScope()
     // With no confirm model nothing is drawn and no payment is started; the later non-null
     // assertion relies on this check.
-    if (billViewModel.confirmModel()==null) return
+    if (billViewModel.confirmModel==null) return
     if (billViewModel.confirmDialogVisible().value){
-        // Keyed on Unit, so the countdown starts once each time the visible branch enters
-        // composition; hiding and showing the dialog again restarts it with a fresh timeout.
-        LaunchedEffect(Unit) {
-            val timeOut = billViewModel.confirmTimeout()
-            billViewModel.startConfirmCountdown(timeOut)
-        }
+        // The confirmation's countdown runs in ConfirmDialogContent while it is shown.
         // Full-screen backdrop drawn above siblings via zIndex; any tap that reaches it cancels
         // the bill.
         Box(
@@ -119,7 +114,7 @@ fun CheckoutConfirmDialog() {
                                     cancelBill(billViewModel, scope)
                                 })
                     }
-                    CheckoutConfirmContent(billViewModel.confirmModel()!!)
+                    ConfirmDialogContent(billViewModel.confirmModel!!)
                 }
             }
         }
@@ -127,13 +122,13 @@ fun CheckoutConfirmDialog() {
         // The cast throws ClassCastException if the composition's context is not an Activity.
         val activity = LocalContext.current as Activity
         val payRecordViewModel = viewModel<PayRecordViewModel>()
-        val billModel=billViewModel.confirmModel()
+        val billModel=billViewModel.confirmModel
         // Keyed on the confirm model, so payment is launched again whenever the model instance
         // changes while the dialog is hidden, including on first composition if the dialog starts
         // hidden.
         LaunchedEffect(billModel) {
-            //拉起在线交易系统界面
-            billViewModel.startOnlinePay(activity, payRecordViewModel.payRecords(),billModel)
+            // Pays the bill with the payment confirmed and the order's online payments.
+            billViewModel.payBill(activity, payRecordViewModel.records)
         }
     }
 }
@@ -149,13 +144,13 @@ private fun cancelBill(
     model: BillViewModel,
     scope: CoroutineScope
 ) {
-    // Hiding first means the next recomposition takes the hidden branch, which starts online
-    // payment unless this composable has left composition by then.
-    model.setDialogShowing(false)
+    // Hiding first means the next recomposition takes the hidden branch, which pays the bill
+    // unless this composable has left composition by then.
+    model.confirmDialogVisible().value = false
     // Runs on the dialog's remembered scope, which is cancelled if CheckoutConfirmDialog leaves
-    // composition before stopConfirmCountdown finishes.
+    // composition first: the bill on screen is worked out again.
     scope.launch {
-        model.stopConfirmCountdown()
+        model.refreshBill()
     }
-    model.screenState().current().value = ConfirmPrice
+    model.screenStateHolder.getPaymentMethodState().value = Screen2Events.getConfirmPrice()
 }

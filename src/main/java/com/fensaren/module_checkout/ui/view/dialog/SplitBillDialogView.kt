@@ -61,7 +61,6 @@ import ui.common.CommonDivider
 import ui.common.PriceRow
 import app.common.util.PriceFormatter
 import app.common.util.ToastUtil
-import viewmodel.setUpViewModel
 
 @Composable
 fun SplitBillView(
@@ -187,9 +186,9 @@ fun SplitBillView(
                             items(it.size) { index ->
                                 PriceRow(
                                     modifier = Modifier.fillMaxWidth(),
-                                    title = it[index].get_name(),
+                                    title = stringResource(R.string.common_packing_fee),
                                     textColor = AppColors.secondaryText(),
-                                    amount = (it[index].getTotal() ?: 0L),
+                                    amount = it[index].packageFee.value,
                                     operator = "",
                                     false,
                                     null
@@ -200,9 +199,9 @@ fun SplitBillView(
                             items(it.size) { index ->
                                 PriceRow(
                                     modifier = Modifier.fillMaxWidth(),
-                                    title = it[index].get_name(),
+                                    title = it[index].name.value,
                                     textColor = AppColors.secondaryText(),
-                                    amount = (it[index].getValue() ?: 0L),
+                                    amount = it[index].amount.value,
                                     operator = "",
                                     false,
                                     null
@@ -273,10 +272,9 @@ fun SplitBillView(
 @Composable
 fun SplitBillDishItemView(showSeatNumber: Boolean, item: UnpaidDishesModel, onClick: () -> Unit) {
     val billViewModel: BillViewModel = viewModel()
-    setUpViewModel(billViewModel)
     val specialDiscountViewModel: SpecialDiscountViewModel = viewModel()
     val dishesItem = item.dishesItem
-    // Inside this block, calls such as orderDetail() and orderDiscountInfo() resolve against
+    // Inside this block, members such as orderDetail and currentBill() resolve against
     // billViewModel.
     with(billViewModel) {
         // Each dish row remembers its own expansion. Options text starts at 2 lines and toggles
@@ -287,8 +285,8 @@ fun SplitBillDishItemView(showSeatNumber: Boolean, item: UnpaidDishesModel, onCl
         // dish there must match both the dish id and the sub-order id, because one dish id can
         // appear in more than one sub-order. With no match the result is null, and no discount row
         // is drawn. Otherwise the item's own special_discount state is used.
-        val specialDiscount = if (billViewModel.orderDetail().value.barTabPreAuthPaying()) {
-            billViewModel.orderDetail().value?.bar_tab_info?.checkout_info?.dishes_item_list?.find { it.id == dishesItem.id && it.subOrderId == item.subOrderId }?.special_discount
+        val specialDiscount = if (billViewModel.orderDetail.barTabPreAuthPaying()) {
+            billViewModel.orderDetail?.bar_tab_info?.checkout_info?.dishes_item_list?.find { it.id == dishesItem.id && it.subOrderId == item.subOrderId }?.special_discount
         } else {
             item.special_discount.value
         }
@@ -394,7 +392,7 @@ fun SplitBillDishItemView(showSeatNumber: Boolean, item: UnpaidDishesModel, onCl
                                                 ) {
                                                     append("(${
                                                         PriceFormatter.formatNumber(
-                                                            dishesItem.weight ?: 0.0, PriceFormatter.getGroupingSize()
+                                                            dishesItem.weight ?: 0.0, PriceFormatter.groupingSize
                                                         )
                                                     }${dishesItem.weight_unit}) ")
                                                 }
@@ -416,7 +414,7 @@ fun SplitBillDishItemView(showSeatNumber: Boolean, item: UnpaidDishesModel, onCl
                                         maxLines = 2
                                     )
                                 }
-                                val extraOptionsText = dishesItem.getSelectExtraOptionsShowText(showPrice = false)
+                                val extraOptionsText = dishesItem.getSelectExtraOptionsShowText(isShowPrice = false)
                                 if (extraOptionsText.isNotEmpty()) {
                                     Text(
                                         text = extraOptionsText,
@@ -446,7 +444,7 @@ fun SplitBillDishItemView(showSeatNumber: Boolean, item: UnpaidDishesModel, onCl
                                     // 433, the amount is recomputed from the order discount info,
                                     // and tapping opens the special discount editor for this one
                                     // item.
-                                    if (orderDetail().value.barTabPreAuthPaying()) {
+                                    if (orderDetail.barTabPreAuthPaying()) {
                                         PriceRow(
                                             modifier = Modifier
                                                 .padding(top = 8.dp)
@@ -468,7 +466,7 @@ fun SplitBillDishItemView(showSeatNumber: Boolean, item: UnpaidDishesModel, onCl
                                                 R.string.pay_discount_name, specialDiscount.name
                                             ),
                                             textColor = AppColors.secondaryText(),
-                                            amount = listOf(item).calcTotalSpecialDiscount(orderDiscountInfo()),
+                                            amount = listOf(item).calcTotalSpecialDiscount(currentBill().isDishesInclusiveTax == true, isCardPriceSelected()),
                                             operator = "-",
                                         ) {
                                             specialDiscountViewModel.showSpecialDiscount(
@@ -588,7 +586,7 @@ fun SplitBillDialogContentView() {
                 .fillMaxHeight(),
             verticalAlignment = Alignment.Top
         ) {
-            val orderList = billViewModel.billOrderList()
+            val orderList = billViewModel.billOrders
             items(orderList.size) { index ->
                 SplitBillView(index, orderList[index])
             }
@@ -643,7 +641,7 @@ fun SplitBillDialogTitleView() {
                         // Once a split exists, leaving goes through an exit confirmation. With no
                         // split, the dialog simply closes.
                         if (billViewModel.isBillSplit()) {
-                            billViewModel.setExitConfirmVisible(true)
+                            billViewModel.setExitSplitBillDialogVisible(true)
                         } else {
                             billViewModel.setSplitBillDialogVisible(false)
                         }
@@ -686,7 +684,7 @@ fun SplitBillDialogTitleView() {
                         // Splitting a product needs at least one selected dish; otherwise only a
                         // toast is shown.
                         if (billViewModel.hasSelectedDishes()) {
-                            billViewModel.setSplitProductDialogVisible(true)
+                            billViewModel.setSplitShareDialogShown(true)
                         } else {
                             ToastUtil.showPlainRes(R.string.checkout_split_product_no_select_tips)
                         }
@@ -741,9 +739,9 @@ fun SplitBillDialogTitleView() {
                             // When the bill is already split, a confirmation is shown first. With
                             // no split, the split evenly dialog opens directly.
                             if (billViewModel.isBillSplit()) {
-                                billViewModel.setSplitEvenlyConfirmVisible(true)
+                                billViewModel.setSplitBillByAAConfirmDialogVisible(true)
                             } else {
-                                billViewModel.setSplitEvenlyDialogVisible(true)
+                                billViewModel.setSplitCountDialogShown(true)
                             }
                         },
                     verticalAlignment = Alignment.CenterVertically
@@ -815,9 +813,9 @@ fun SplitBillDialogTitleView() {
                             // When the bill is already split, a confirmation is shown first. With
                             // no split, the split by seat runs at once.
                             if (billViewModel.isBillSplit()) {
-                                billViewModel.setSplitBySeatConfirmVisible(true)
+                                billViewModel.setSplitBySeatConfirmShown(true)
                             } else {
-                                billViewModel.splitBySeat()
+                                billViewModel.splitBillBySeat()
                             }
                         },
                     verticalAlignment = Alignment.CenterVertically
@@ -881,7 +879,7 @@ fun SplitBillDialogTitleView() {
                             horizontal = 16.dp
                         )
                         .clickableNoIndication() {
-                            billViewModel.setResetConfirmVisible(true)
+                            billViewModel.setSplitEnabled(true)
                         },
                     verticalAlignment = Alignment.CenterVertically
                 ) {
@@ -927,7 +925,7 @@ fun SplitBillDialogTitleView() {
                         // off. The dialog then closes in every case.
                         if (billViewModel.isBillSplit()) {
                             billViewModel.setSplitConfirmed(true)
-                            billViewModel.updateBillOrders(billViewModel.billOrderList(), false)
+                            billViewModel.updateBillOrders(billViewModel.billOrders, false)
                             billViewModel.setSplitEditing(false)
                         }
                         billViewModel.setSplitBillDialogVisible(false)

@@ -36,22 +36,26 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import bartab.barTabDialog
-import com.fensaren.module_common.ui.view.commonAlertDialog
-import com.fensaren.module_crm.dialog.dialogShowCustomerList
-import com.fensaren.module_crm.dialog.selfDeliveryOptionView
+import com.fensaren.module_common.ui.view.CommonAlertDialog
+import com.fensaren.module_crm.dialog.DialogShowCustomerList
+import dialog.CustomerDeliveryAddressView
 import com.fensaren.module_order.R
 import com.fensaren.module_order.common.model.BarTabAfterIncreasePreAuthOperationModel
-import com.fensaren.module_order.common.view.emptyView
+import app.order.view2.EmptyView
 import app.order.view2.NewShopCartListItemView
 import com.fensaren.module_order.common.view.sectionTitle
-import com.fensaren.module_order.common.view.shopCartDivider
+import ui.common.CommonDivider
 import com.fensaren.module_order.common_order.CommonOrderViewModel
 import com.fensaren.module_order.common_order.view.ManualSelectOrderTypeView
 import com.fensaren.module_order.common_order.view.orderNumberView
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
-import event.EventCenter
+import app.eventflow.EventFlowHolderB
+import com.fensaren.module_common.model.EventModel
 import ext.orFalse
-import global.GlobalOrderState
+import kotlinx.coroutines.launch
+import androidx.compose.runtime.rememberCoroutineScope
+import com.fensaren.module_common.ui.view.ButtonArrangement
+import ui.common.commonDialog
 import header.orderHeaderView
 import kotlin.text.toIntOrNull
 import theme.PanelBackground
@@ -73,6 +77,7 @@ fun CommonOrderShopCartView(
     // The flag uses remember rather than rememberSaveable, so it survives recomposition but resets
     // if the composition is recreated.
     val showClearDialog = remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
     // Reading through the delegate subscribes this composable to guest count changes; the value is
     // nullable, as the increase callback shows.
     val guestCount by commonOrderViewModel.peopleCount()
@@ -120,7 +125,7 @@ fun CommonOrderShopCartView(
                     } else null,
                     onTableClick = {
                         // 仅堂食且未下单时可选桌
-                        if (!GlobalOrderState.isBusy.value &&
+                        if (!commonOrderViewModel.isSubmitting.value &&
                             commonOrderViewModel.orderType == "in-store" &&
                             !commonOrderViewModel.isOrderPlaced
                         ) {
@@ -162,12 +167,12 @@ fun CommonOrderShopCartView(
                         commonOrderViewModel.showMoreDialog.value = true
                     },
                     onBarTabClick = {
-                        orderDetailViewModel.showMilaNix.value = true
+                        orderDetailViewModel.showBarTabPanel.value = true
                     },
                     dialogs = {
                         barTabDialog(
                             activity,
-                            orderDetailViewModel.showMilaNix,
+                            orderDetailViewModel.showBarTabPanel,
                             commonOrderViewModel,
                             orderDetailViewModel,
                             commonOrderViewModel.orderInfo().getTableNum().isNotBlank(),
@@ -203,7 +208,7 @@ fun CommonOrderShopCartView(
                                 )
                                 // The dialog is hidden only after the follow-up callbacks are
                                 // registered.
-                                orderDetailViewModel.showMilaNix.value = false
+                                orderDetailViewModel.showBarTabPanel.value = false
                             },
                             {
                                 // This is the close bar tab action. If the current pre-auth covers
@@ -215,21 +220,21 @@ fun CommonOrderShopCartView(
                                     commonOrderViewModel.showPreAuthInputDialog.value = true
                                 }
                                 // The bar tab dialog is hidden in both branches.
-                                orderDetailViewModel.showMilaNix.value = false
+                                orderDetailViewModel.showBarTabPanel.value = false
                             },
                             if (commonOrderViewModel.hasCartItems()) {
                                 { showClearDialog.value = true }
                             } else null
                         )
-                        dialogShowCustomerList(commonOrderViewModel.orderInfo.customer) {
+                        DialogShowCustomerList(commonOrderViewModel.customerStateHolder.listState) {
                             // Choosing a customer is reported only through this event name;
                             // nothing else in this view reacts to it.
-                            EventCenter.post("crm_event_choose_customer")
+                            scope.launch { EventFlowHolderB.eventFlow.emit(EventModel("crm_event_choose_customer")) }
                         }
                     }
                 )
                 // The divider separates the header from the optional picker and notice below it.
-                shopCartDivider()
+                CommonDivider()
                 // The picker reads the current option and writes the user's choice straight back
                 // into view model state.
                 if (commonOrderViewModel.orderType == "self_delivery") {
@@ -238,9 +243,9 @@ fun CommonOrderShopCartView(
                             .padding(horizontal = 20.dp)
                             .padding(top = 10.dp)
                     ) {
-                        selfDeliveryOptionView(
+                        CustomerDeliveryAddressView(
                             commonOrderViewModel.selfDeliveryOption.value,
-                            commonOrderViewModel.orderInfo()
+                            commonOrderViewModel.customerStateHolder
                         ) { option ->
                             commonOrderViewModel.selfDeliveryOption.value = option
                         }
@@ -273,7 +278,7 @@ fun CommonOrderShopCartView(
             ) {
                 // Scaffold padding is passed in so the placeholder sits between the top and bottom
                 // bars.
-                emptyView(it, R.drawable.ic_new_empty_order, stringResource(R.string.order_empty_tips))
+                EmptyView(it, R.drawable.ic_new_empty_order, stringResource(R.string.order_empty_tips))
             }
         } else {
             Box(
@@ -365,18 +370,18 @@ fun CommonOrderShopCartView(
         val cancel = stringResource(R.string.common_cancel)
         val confirm = stringResource(R.string.common_confirm)
         // 共用弹窗组件 - 清空购物车
-        commonAlertDialog(
-            show = true,
-            content = confirmClearMsg,
-            buttonLabel = confirm,
-            cancelBtnLabel = cancel,
-            onConfirmClick = {
+        CommonAlertDialog(
+            visible = true,
+            confirmText = confirmClearMsg,
+            yesText = confirm,
+            noText = cancel,
+            onYesClick = {
                 // 用户选择删除，调用清空购物车
                 commonOrderViewModel.clearCart()
 
                 showClearDialog.value = false
             },
-            onDismissClick = {
+            onNoClick = {
                 // 关闭弹窗
                 showClearDialog.value = false
             },
@@ -387,4 +392,17 @@ fun CommonOrderShopCartView(
         )
     }
 
+    // The notice banner's full text; reading it ends the notice.
+    if (commonOrderViewModel.showNoticeDialog.value) {
+        commonDialog(
+            visible = true,
+            message = commonOrderViewModel.noticeText.value,
+            arrangement = ButtonArrangement.Single,
+            onConfirm = {
+                commonOrderViewModel.showNoticeDialog.value = false
+                commonOrderViewModel.showKitchenPrintFailed.value = false
+            },
+            onDismissRequest = { commonOrderViewModel.showNoticeDialog.value = false }
+        )
+    }
 }

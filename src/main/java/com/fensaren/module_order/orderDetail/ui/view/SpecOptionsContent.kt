@@ -11,7 +11,7 @@ import com.fensaren.data.order.model.detail_v2.DishesItem
 import com.fensaren.data.order.model.detail_v2.getQuantity
 import com.fensaren.data.order.model.detail_v2.getQuantityString
 import com.fensaren.data.order.model.detail_v2.ext.getSelectToppingShowInfoList
-import com.fensaren.module_order.common.view.DishTextLabel
+import order.detail.view.SkuItemView
 
 class SpecOptionsContent(
     private val item: DishesItem,
@@ -23,24 +23,24 @@ class SpecOptionsContent(
         // The spec label is left out when the name is empty or when LocaleUtil reports it as the
         // default-language value.
         if (!LocaleUtil.isDefaultLanguageValue(spec.name) && spec.name.isNotEmpty()) {
-            DishTextLabel(spec.name)
+            SkuItemView(spec.name)
         }
 
         item.extraOptions?.forEach { groupOption ->
             groupOption.values.forEach { v ->
-                DishTextLabel(v.name)
+                SkuItemView(v.name)
             }
         }
         item.extraNeedings?.forEach { groupNeeding ->
             groupNeeding.values.forEach { vv ->
-                DishTextLabel(
+                SkuItemView(
                     name = "${vv.name}${vv.getQuantityString()}",
                     price = vv.sale_price * vv.getQuantity(),
                 )
             }
         }
         item.getSelectToppingShowInfoList().forEach { showToppingLabel ->
-            DishTextLabel(showToppingLabel.text)
+            SkuItemView(showToppingLabel.text)
         }
     }
 }

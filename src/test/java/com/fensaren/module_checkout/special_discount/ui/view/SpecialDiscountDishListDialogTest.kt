@@ -23,6 +23,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.common.util.PriceFormatter
 import app.settings.ShopSettingsState
+import attendance.AttendanceStateStore
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.user.model.User
@@ -68,6 +69,10 @@ class SpecialDiscountDishListDialogTest {
         PriceFormatter.accuracyExponent = 2
         ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
         ShopSettingsState.userFlow.value = User(userId = "staff-1", shopId = "shop-1", supplierId = "supplier-1")
+        // The shop signs its staff in without a PIN. With PIN login on (a sign-in test before this
+        // one leaves it on), Confirm asks a staff member without the special_discount permission
+        // to stop, and the discount never reaches the bill.
+        AttendanceStateStore.pinLoginEnabledFlow.value = false
         backend.checkout.putPaymentSetting("shop-1", mapOf(
             "pay_channel_list" to listOf(
                 mapOf("id" to "ch-1", "enum" to "cash", "method_enum" to "cash", "name" to "Cash", "is_open" to true)),

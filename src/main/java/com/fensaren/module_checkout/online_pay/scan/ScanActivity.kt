@@ -1,0 +1,132 @@
+package com.fensaren.module_checkout.online_pay.scan
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.Preview
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.view.PreviewView
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import app.event.EventFlowHolder
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.blankj.utilcode.util.LogUtils
+import com.example.wechatqrcodenative.WeChatQRCode
+import com.fensaren.module_checkout.rennofen.scan.QrCodeAnalyzer
+import com.fensaren.module_common.model.EventModel
+import com.fensaren.module_common.ui.base.BaseActivity
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import online_pay.scan.ui.ScanMaskPage
+import org.opencv.android.OpenCVLoader
+import theme.AppTheme
+
+/**
+ * Online pay's scan page (CheckoutRouter.openScanPage, "customerQRCode"): the customer's payment
+ * code is read with the back camera, under the pay channel's logo and the amount. The code read
+ * closes the page and goes back to the online payment (event_scan_success on EventFlowHolder,
+ * which OnlinePayActivity turns into the channel's order with that code).
+ */
+@Route(path = "/module_checkout/scan_page")
+class ScanActivity : BaseActivity() {
+
+    private val scanVM: ScanViewModel by viewModels()
+    private var previewView: PreviewView? = null
+    private val cameraExecutor: ExecutorService = Executors.newSingleThreadExecutor()
+    private var weChatQRCode: WeChatQRCode? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        scanVM.imageUrl.value = intent.getStringExtra("channel_logo").orEmpty()
+        scanVM.amount.value = intent.getLongExtra("payable_price", 0L)
+        if (OpenCVLoader.initLocal()) {
+            weChatQRCode = WeChatQRCode()
+        }
+        setContent {
+            AppTheme {
+                Box(Modifier.fillMaxSize()) {
+                    AndroidView(
+                        modifier = Modifier.fillMaxSize(),
+                        factory = { context -> PreviewView(context).also { previewView = it } },
+                    )
+                    ScanMaskPage()
+                }
+            }
+        }
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            startCamera()
+        } else {
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), REQUEST_CAMERA)
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_CAMERA && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+            startCamera()
+        }
+    }
+
+    /** The code read goes back to the online payment and the page closes. */
+    private fun onCodeRead(code: String) {
+        if (isFinishing) return
+        EventFlowHolder.events.value = EventModel("event_scan_success", code)
+        finish()
+    }
+
+    /** Binds the back camera: its preview on the page and its frames to the QR code search. */
+    private fun startCamera() {
+        val future = try {
+            ProcessCameraProvider.getInstance(this)
+        } catch (e: IllegalStateException) {
+            LogUtils.e("camera unavailable", e)
+            return
+        }
+        future.addListener({
+            val provider = try {
+                future.get()
+            } catch (e: Exception) {
+                LogUtils.e("camera unavailable", e)
+                return@addListener
+            }
+            val preview = Preview.Builder().build()
+            previewView?.let { preview.setSurfaceProvider(it.surfaceProvider) }
+            val analysis = ImageAnalysis.Builder()
+                .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
+                .build()
+            weChatQRCode?.let { detector ->
+                lateinit var analyzer: QrCodeAnalyzer
+                analyzer = QrCodeAnalyzer(this, detector) { _, _, results, _ ->
+                    // The analyzer leaves the frame of a hit open for this listener.
+                    analyzer.lastImage?.close()
+                    val code = results.firstOrNull { it.isNotEmpty() } ?: return@QrCodeAnalyzer
+                    runOnUiThread { onCodeRead(code) }
+                }
+                analysis.setAnalyzer(cameraExecutor, analyzer)
+            }
+            try {
+                provider.unbindAll()
+                provider.bindToLifecycle(this, CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis)
+            } catch (e: Exception) {
+                LogUtils.e("camera bind failed", e)
+            }
+        }, ContextCompat.getMainExecutor(this))
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        cameraExecutor.shutdown()
+    }
+
+    private companion object {
+        const val REQUEST_CAMERA = 1002
+    }
+}

@@ -1,0 +1,146 @@
+package com.fensaren.module_checkout.rennofen.scan
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.Preview
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.view.PreviewView
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
+import app.scan.GhlPayScanTracker
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.blankj.utilcode.util.LogUtils
+import com.example.wechatqrcodenative.WeChatQRCode
+import com.fensaren.module_common.ui.base.BaseActivity
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.launch
+import org.opencv.android.OpenCVLoader
+import rennofen.scan.ui.ScanMaskPage
+import theme.AppTheme
+
+/**
+ * The common scan page (CheckoutRouter.openCommonScan: the scan type and the pre-checkout record
+ * it belongs to). The camera's frames are searched for a QR code (QrCodeAnalyzer); a scanner gun
+ * types into the page's hidden field (ScanMaskPage) instead. The code read closes the page and is
+ * handed to the bill page (GhlPayScanTracker), which pays the bill on screen with it.
+ */
+@Route(path = "/module_checkout/common_scan_page")
+class ScanActivity : BaseActivity() {
+
+    private val scanVM: ScanViewModel by viewModels()
+    private var previewView: PreviewView? = null
+    private val cameraExecutor: ExecutorService = Executors.newSingleThreadExecutor()
+    private var weChatQRCode: WeChatQRCode? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        scanVM.startScan(
+            intent.getStringExtra("scan_type").orEmpty(),
+            intent.getStringExtra("pre_checkout_record_id").orEmpty(),
+        )
+        // The camera's frames can only be searched once OpenCV's native library is loaded.
+        if (OpenCVLoader.initLocal()) {
+            weChatQRCode = WeChatQRCode()
+        }
+        setContent {
+            AppTheme {
+                Box(Modifier.fillMaxSize()) {
+                    AndroidView(
+                        modifier = Modifier.fillMaxSize(),
+                        factory = { context -> PreviewView(context).also { previewView = it } },
+                    )
+                    ScanMaskPage()
+                }
+            }
+        }
+        // The page is closed when the code is read; the code goes on to the bill page, outside
+        // this page's lifetime.
+        lifecycleScope.launch {
+            scanVM.eventFlow.filterNotNull().collect { event ->
+                if (event.event == "event_scan_success") {
+                    val code = event.data as? String ?: return@collect
+                    GlobalScope.launch { GhlPayScanTracker.trackScan(code) }
+                }
+            }
+        }
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            startCamera()
+        } else {
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), REQUEST_CAMERA)
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_CAMERA && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+            startCamera()
+        }
+    }
+
+    /**
+     * Binds the camera chosen in the view model (back or front) to this page: its preview on the
+     * page and its frames to the QR code search. Called again when the camera is switched.
+     */
+    fun startCamera() {
+        val future = try {
+            ProcessCameraProvider.getInstance(this)
+        } catch (e: IllegalStateException) {
+            // CameraX has no camera implementation here: the scanner gun's field still reads codes.
+            LogUtils.e("camera unavailable", e)
+            return
+        }
+        future.addListener({
+            val provider = try {
+                future.get()
+            } catch (e: Exception) {
+                // No camera here: the scanner gun's field still reads codes.
+                LogUtils.e("camera unavailable", e)
+                return@addListener
+            }
+            val preview = Preview.Builder().build()
+            previewView?.let { preview.setSurfaceProvider(it.surfaceProvider) }
+            val analysis = ImageAnalysis.Builder()
+                .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
+                .build()
+            weChatQRCode?.let { detector ->
+                lateinit var analyzer: QrCodeAnalyzer
+                analyzer = QrCodeAnalyzer(this, detector) { _, _, results, _ ->
+                    // The analyzer leaves the frame of a hit open for this listener.
+                    analyzer.lastImage?.close()
+                    val code = results.firstOrNull { it.isNotEmpty() } ?: return@QrCodeAnalyzer
+                    runOnUiThread {
+                        if (!isFinishing) scanVM.onScanSuccess(code, this)
+                    }
+                }
+                analysis.setAnalyzer(cameraExecutor, analyzer)
+            }
+            try {
+                provider.unbindAll()
+                provider.bindToLifecycle(this, scanVM.getCameraSelector(), preview, analysis)
+            } catch (e: Exception) {
+                LogUtils.e("camera bind failed", e)
+            }
+        }, ContextCompat.getMainExecutor(this))
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        cameraExecutor.shutdown()
+    }
+
+    private companion object {
+        const val REQUEST_CAMERA = 1001
+    }
+}

@@ -1,0 +1,122 @@
+package com.fensaren.module_crm
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import app.customer.state.CustomerFormState
+import app.customer.state.CustomerState
+import app.eventflow.EventFlowHolderB
+import app.settings.ShopSettingsState
+import com.blankj.utilcode.util.Utils
+import com.fensaren.data.crm.model.CustomerDeliveryAddress
+import com.fensaren.data.crm.model.CustomerModel
+import com.fensaren.data.crm.model.CustomerTagModel
+import com.fensaren.data.shop.model.ShopModelItem
+import com.fensaren.data.user.model.User
+import com.fensaren.module_common.model.EventModel
+import com.fensaren.module_common.utils.ShopUtil
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubs.backend.BackendStandIn
+import stubs.backend.BackendStandIn.Reply
+
+/**
+ * Choosing a customer for an order: a customer made with the full form, on the order screen's
+ * customer bar, is sent with every field the form holds and then chosen for the order (handed to
+ * the order screen on its channel); a customer picked on another screen goes to that screen's
+ * channel; a mistyped e-mail stops the form before anything is sent.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, sdk = [35])
+class ChooseCustomerTest {
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private lateinit var backend: BackendStandIn
+    private val created = mutableListOf<Map<String, Any?>>()
+    private val chosen = mutableListOf<EventModel>()
+    private val listening = CoroutineScope(Dispatchers.Unconfined)
+
+    @Before
+    fun start() {
+        Utils.init(app)
+        backend = BackendStandIn.shared()
+        backend.reset()
+        backend.openRoute("POST", "crm/v1/crm_user/create") { call ->
+            val body = call.body.asJsonObject
+            val customer = mapOf(
+                "user_id" to "u-${created.size + 1}",
+                "name" to body["name"].asString,
+                "phone" to body["phone"].asString,
+                "email" to body["email"].asString,
+                "address" to body["address"].asJsonArray.map { it.asString },
+                "tag_ids" to body["tag_ids"].asJsonArray.map { it.asString },
+                "remark" to body["remark"].asString,
+                "member_card" to body["member_card"].asString,
+                "birthday" to body["birthday"].asLong,
+                "delivery_address" to body["delivery_address"].asJsonArray.map { it.asJsonObject["contact_name"].asString },
+            )
+            created.add(customer)
+            Reply.ok(mapOf("user_id" to customer["user_id"], "name" to customer["name"], "phone" to customer["phone"]))
+        }
+        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
+        ShopSettingsState.userFlow.value = User(userId = "staff-1", supplierId = "supplier-1")
+        // What the order screens hear.
+        listening.launch {
+            EventFlowHolderB.eventFlow.collect { event ->
+                if (event.event?.startsWith("crm_event_choose_customer") == true) synchronized(chosen) { chosen.add(event) }
+            }
+        }
+    }
+
+    @After
+    fun stop() {
+        listening.cancel()
+    }
+
+    private fun fullForm(email: String) = CustomerFormState().apply {
+        name.value = "Dewi"
+        phone.value = "0812345678"
+        address.value = email
+        referralCode.value = "Jl. Mawar 1, Bandung"
+        tags.add(CustomerTagModel(id = "t-1", name = "VIP", color = "#FFDE4E"))
+        source.value = "Likes the window seat"
+        idCard.value = "MC-0042"
+        balance.value = 946684800000L
+        deliveryAddress.value = CustomerDeliveryAddress(contact_name = "Dewi", contact_number = "0812345678")
+    }
+
+    @Test
+    fun aCustomerMadeOnTheOrderScreenIsChosenForTheOrder() {
+        val vm = CrmGraph.viewModel(app, CRMViewModel::class.java)
+        // The order screen's customer bar (its page index is 1).
+        vm.checkPermission(CustomerState().apply { selectedIndex = 1 })
+
+        vm.addCustomer(fullForm("dewi@"), isAddCustomer = true)
+        CrmGraph.awaitOnMain("the form check") { Unit }
+        assertTrue(backend.received().none { it.path.endsWith("crm_user/create") })
+
+        vm.addCustomer(fullForm("dewi@mail.test"), isAddCustomer = true)
+        val first = CrmGraph.awaitOnMain("the new customer chosen") { synchronized(chosen) { chosen.toList() }.takeIf { it.isNotEmpty() } }
+        assertEquals("crm_event_choose_customer", first.single().event)
+        assertEquals("u-1", (first.single().data as CustomerModel).user_id)
+        assertEquals(mapOf("user_id" to "u-1", "name" to "Dewi", "phone" to "0812345678", "email" to "dewi@mail.test",
+            "address" to listOf("Jl. Mawar 1, Bandung"), "tag_ids" to listOf("t-1"), "remark" to "Likes the window seat",
+            "member_card" to "MC-0042", "birthday" to 946684800000L, "delivery_address" to listOf("Dewi")), created.single())
+
+        // On another screen's customer bar (page index 2), a customer picked from the list.
+        vm.checkPermission(CustomerState().apply { selectedIndex = 2 })
+        vm.onChooseCustomer(null)
+        vm.onChooseCustomer(CustomerModel(user_id = "u-7", name = "Budi"))
+        val both = CrmGraph.awaitOnMain("the second choice") { synchronized(chosen) { chosen.toList() }.takeIf { it.size == 2 } }
+        assertEquals("crm_event_choose_customer_2", both[1].event)
+        assertEquals("Budi", (both[1].data as CustomerModel).name)
+    }
+}

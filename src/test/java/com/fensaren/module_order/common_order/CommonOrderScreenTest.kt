@@ -1,0 +1,95 @@
+package com.fensaren.module_order.common_order
+
+import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import app.eventflow.EventFlowHolderB
+import app.order.navigation.OrderNavigator
+import com.fensaren.calrilio.start.CalriLioTestRunner
+import com.fensaren.calrilio.start.StartTestBase
+import com.fensaren.data.crm.model.CustomerDeliveryAddress
+import com.fensaren.data.crm.model.CustomerModel
+import com.fensaren.data.shop.model.ShopModelItem
+import com.fensaren.module_common.model.EventModel
+import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_delivery.stores_status.DeliveryStoresStatusActivity
+import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import preference.PreferenceStore
+
+/**
+ * The order screen on the main screen (route /module_order/common_order__fragment): the route gives
+ * the fragment, which starts an in-store order with an empty cart and listens on the main screen's
+ * CRM channel ("_2" names): a customer logged in from the CRM panel joins the order, with their
+ * default delivery address picked; removing them leaves the order without a customer and one diner.
+ */
+@RunWith(CalriLioTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class CommonOrderScreenTest : StartTestBase() {
+
+    private var host: ActivityController<DeliveryStoresStatusActivity>? = null
+
+    @Before
+    fun signedInWaiter() {
+        val staff = backend.addStaffPin(SHOP_ID, "1357", "Waiter", "login")
+        PreferenceStore.put(app, "user_token", backend.signIn(staff))
+        ShopUtil.shopModelItem = ShopModelItem(shopId = SHOP_ID, supplierId = SUPPLIER_ID)
+    }
+
+    @After
+    fun closeTheScreen() {
+        host?.pause()?.stop()?.destroy()
+        host = null
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    /** The order screen as the app's route gives it, shown in a screen of the app's own graph. */
+    private fun openOrderScreen(): CommonOrderViewModel {
+        val controller = Robolectric.buildActivity(DeliveryStoresStatusActivity::class.java).setup()
+        host = controller
+        val screen = OrderNavigator.getCommonOrderFragment() as CommonOrderFragment
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        return ViewModelProvider(screen)[CommonOrderViewModel::class.java]
+    }
+
+    private fun crmEvent(event: String, data: Any?) {
+        // The CRM panel posts from its own coroutines; the screen collects on the main thread.
+        CoroutineScope(Dispatchers.IO).launch { EventFlowHolderB.eventFlow.emit(EventModel(event, data)) }
+    }
+
+    @Test
+    fun aCustomerFromTheCrmPanelJoinsTheOrderAndCanBeRemoved() {
+        val order = openOrderScreen()
+        assertEquals("in-store", order.orderType)
+        assertEquals(0, order.cartItems().size)
+        // The fragment takes the main screen's channel, not the order activity's.
+        assertEquals(2, order.customerStateHolder.selectedIndex)
+
+        val ana = CustomerModel(user_id = "c-7", phone = "5550107", delivery_address = listOf(
+            CustomerDeliveryAddress(contact_name = "Ana", is_default = false),
+            CustomerDeliveryAddress(contact_name = "Ana (office)", is_default = true),
+        ))
+        crmEvent("crm_event_login_customer", ana)
+        awaitOnMain("the customer on the order") {
+            order.customerStateHolder.customerState.value.user_id?.takeIf { it == "c-7" }
+        }
+        assertEquals("5550107", order.customerPhone)
+        assertEquals(1, order.addressIndex.value)
+
+        order.peopleCount().value = 3
+        crmEvent("crm_event_delete_customer_2", null)
+        awaitOnMain("the customer removed") { true.takeIf { order.customerForm.customer().value.user_id == null } }
+        assertEquals(1, order.peopleCount().value)
+    }
+}

@@ -1,0 +1,123 @@
+package com.fensaren.module_crm.dialog
+
+import android.app.Application
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.test.core.app.ApplicationProvider
+import app.customer.state.CustomerListState
+import app.settings.ShopSettingsState
+import com.blankj.utilcode.util.Utils
+import com.fensaren.calrilio.start.UiDispatcherReset
+import com.fensaren.data.shop.model.ShopModelItem
+import com.fensaren.data.user.model.User
+import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_crm.CRMViewModel
+import com.fensaren.module_crm.CrmGraph
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubs.backend.BackendStandIn
+import stubs.backend.BackendStandIn.Reply
+
+/**
+ * The customer list: opening the list dialog loads the shop's customers, searching from its search
+ * bar lists only those whose name or phone holds the words, and a search that finds nobody shows
+ * the no-results notice with the words searched.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, sdk = [35])
+class CustomerListTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private lateinit var backend: BackendStandIn
+    /** What the server holds: the shop's customers. */
+    private val customers = listOf(
+        mapOf("user_id" to "u-1", "name" to "Ana Putri", "phone" to "0811000001"),
+        mapOf("user_id" to "u-2", "name" to "Budi Santoso", "phone" to "0822000002"),
+        mapOf("user_id" to "u-3", "name" to "Dani Ananta", "phone" to "0833000003"),
+    )
+
+    @Before
+    fun start() {
+        // The paged list is handed over on Compose's main-thread dispatcher: put back as new.
+        UiDispatcherReset.reset()
+        Utils.init(app)
+        backend = BackendStandIn.shared()
+        backend.reset()
+        backend.openRoute("POST", "crm/v1/crm_user/list") { call ->
+            if (call.param("shop_id") != "shop-1") return@openRoute Reply.error(404, "no such shop")
+            val words = call.param("key_word").orEmpty()
+            val found = customers.filter { (it["name"] as String).contains(words, true) || (it["phone"] as String).contains(words) }
+            val page = call.param("page_num")?.toDoubleOrNull()?.toInt() ?: 1
+            Reply.ok(mapOf("total" to found.size, "items" to if (page > 1) emptyList() else found))
+        }
+        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
+        ShopSettingsState.userFlow.value = User(userId = "staff-1", supplierId = "supplier-1")
+    }
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    private fun awaitShown(vararg names: String, gone: List<String> = emptyList()) {
+        compose.waitUntil(10_000) { names.all { shown(it) } && gone.none { shown(it) } }
+    }
+
+    @Test
+    fun theListIsLoadedAndSearched() {
+        val crm = CrmGraph.viewModel(app, CRMViewModel::class.java)
+        // The screen's host hands out the graph's CRM view model, as a Hilt screen does.
+        val host = object : ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
+            override val viewModelStore = ViewModelStore()
+            override val defaultViewModelProviderFactory = object : ViewModelProvider.Factory {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.cast(crm)!!
+            }
+        }
+        val state = CustomerListState()
+        val screen = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        screen.setContentView(ComposeView(screen).apply {
+            setContent {
+                CompositionLocalProvider(LocalViewModelStoreOwner provides host) {
+                    DialogShowCustomerList(state)
+                }
+            }
+        })
+        // The customer bar opens the list.
+        compose.runOnIdle { state.isRefreshing = true }
+        awaitShown("Ana Putri", "Budi Santoso", "Dani Ananta")
+
+        // The bar has its own search button (it is given a width): the words are searched when
+        // it is pressed.
+        val search = app.getString(com.fensaren.module_common.R.string.common_search)
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("ana")
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(search).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithText(search).onFirst().performClick()
+        awaitShown("Ana Putri", "Dani Ananta", gone = listOf("Budi Santoso"))
+        assertEquals("ana", backend.received().last { it.path.endsWith("crm_user/list") }.param("key_word"))
+
+        // Words that match nobody: the no-results notice names them.
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextReplacement("zz")
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(search).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithText(search).onFirst().performClick()
+        awaitShown("\"zz\"", gone = listOf("Ana Putri", "Dani Ananta"))
+    }
+}
