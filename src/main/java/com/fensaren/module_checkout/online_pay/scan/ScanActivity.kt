@@ -6,9 +6,6 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.camera.core.CameraSelector
-import androidx.camera.core.ImageAnalysis
-import androidx.camera.core.Preview
-import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -18,9 +15,8 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.event.EventFlowHolder
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.blankj.utilcode.util.LogUtils
 import com.example.wechatqrcodenative.WeChatQRCode
-import com.fensaren.module_checkout.rennofen.scan.QrCodeAnalyzer
+import com.fensaren.module_checkout.rennofen.scan.bindQrCamera
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.ui.base.BaseActivity
 import java.util.concurrent.ExecutorService
@@ -84,41 +80,7 @@ class ScanActivity : BaseActivity() {
 
     /** Binds the back camera: its preview on the page and its frames to the QR code search. */
     private fun startCamera() {
-        val future = try {
-            ProcessCameraProvider.getInstance(this)
-        } catch (e: IllegalStateException) {
-            LogUtils.e("camera unavailable", e)
-            return
-        }
-        future.addListener({
-            val provider = try {
-                future.get()
-            } catch (e: Exception) {
-                LogUtils.e("camera unavailable", e)
-                return@addListener
-            }
-            val preview = Preview.Builder().build()
-            previewView?.let { preview.setSurfaceProvider(it.surfaceProvider) }
-            val analysis = ImageAnalysis.Builder()
-                .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
-                .build()
-            weChatQRCode?.let { detector ->
-                lateinit var analyzer: QrCodeAnalyzer
-                analyzer = QrCodeAnalyzer(this, detector) { _, _, results, _ ->
-                    // The analyzer leaves the frame of a hit open for this listener.
-                    analyzer.lastImage?.close()
-                    val code = results.firstOrNull { it.isNotEmpty() } ?: return@QrCodeAnalyzer
-                    runOnUiThread { onCodeRead(code) }
-                }
-                analysis.setAnalyzer(cameraExecutor, analyzer)
-            }
-            try {
-                provider.unbindAll()
-                provider.bindToLifecycle(this, CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis)
-            } catch (e: Exception) {
-                LogUtils.e("camera bind failed", e)
-            }
-        }, ContextCompat.getMainExecutor(this))
+        bindQrCamera(this, previewView, weChatQRCode, cameraExecutor, CameraSelector.DEFAULT_BACK_CAMERA) { onCodeRead(it) }
     }
 
     override fun onDestroy() {

@@ -5,9 +5,6 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
-import androidx.camera.core.ImageAnalysis
-import androidx.camera.core.Preview
-import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -18,7 +15,6 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import app.scan.GhlPayScanTracker
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.blankj.utilcode.util.LogUtils
 import com.example.wechatqrcodenative.WeChatQRCode
 import com.fensaren.module_common.ui.base.BaseActivity
 import java.util.concurrent.ExecutorService
@@ -94,45 +90,9 @@ class ScanActivity : BaseActivity() {
      * page and its frames to the QR code search. Called again when the camera is switched.
      */
     fun startCamera() {
-        val future = try {
-            ProcessCameraProvider.getInstance(this)
-        } catch (e: IllegalStateException) {
-            // CameraX has no camera implementation here: the scanner gun's field still reads codes.
-            LogUtils.e("camera unavailable", e)
-            return
+        bindQrCamera(this, previewView, weChatQRCode, cameraExecutor, scanVM.getCameraSelector()) { code ->
+            if (!isFinishing) scanVM.onScanSuccess(code, this)
         }
-        future.addListener({
-            val provider = try {
-                future.get()
-            } catch (e: Exception) {
-                // No camera here: the scanner gun's field still reads codes.
-                LogUtils.e("camera unavailable", e)
-                return@addListener
-            }
-            val preview = Preview.Builder().build()
-            previewView?.let { preview.setSurfaceProvider(it.surfaceProvider) }
-            val analysis = ImageAnalysis.Builder()
-                .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
-                .build()
-            weChatQRCode?.let { detector ->
-                lateinit var analyzer: QrCodeAnalyzer
-                analyzer = QrCodeAnalyzer(this, detector) { _, _, results, _ ->
-                    // The analyzer leaves the frame of a hit open for this listener.
-                    analyzer.lastImage?.close()
-                    val code = results.firstOrNull { it.isNotEmpty() } ?: return@QrCodeAnalyzer
-                    runOnUiThread {
-                        if (!isFinishing) scanVM.onScanSuccess(code, this)
-                    }
-                }
-                analysis.setAnalyzer(cameraExecutor, analyzer)
-            }
-            try {
-                provider.unbindAll()
-                provider.bindToLifecycle(this, scanVM.getCameraSelector(), preview, analysis)
-            } catch (e: Exception) {
-                LogUtils.e("camera bind failed", e)
-            }
-        }, ContextCompat.getMainExecutor(this))
     }
 
     override fun onDestroy() {
