@@ -20,6 +20,8 @@ public abstract class AppActivityComponent implements dagger.hilt.android.compon
         attendanceinjection.AttendanceListComponent,
         schedule.SettlementHistoryActivity_GeneratedInjector,
         com.fensaren.module_checkout.online_pay.OnlinePayActivity_GeneratedInjector,
+        com.fensaren.module_checkout.BillActivity_GeneratedInjector,
+        com.fensaren.module_order.common_order.CommonOrderActivityComponent,
         storesstatusinjection.DeliveryStoresStatusComponent,
         deliverylogindi.DeliveryLoginComponent,
         platformstatusinjection.PlatformServiceStatusComponent,
@@ -76,6 +78,20 @@ public abstract class AppActivityComponent implements dagger.hilt.android.compon
 
     @Override
     public final void injectOnlinePayActivity(com.fensaren.module_checkout.online_pay.OnlinePayActivity activity) {
+        inject(activity);
+    }
+
+    public abstract void inject(com.fensaren.module_checkout.BillActivity activity);
+
+    @Override
+    public final void injectBillActivity(com.fensaren.module_checkout.BillActivity activity) {
+        inject(activity);
+    }
+
+    public abstract void inject(com.fensaren.module_order.common_order.CommonOrderActivity activity);
+
+    @Override
+    public final void injectCommonOrderActivity(com.fensaren.module_order.common_order.CommonOrderActivity activity) {
         inject(activity);
     }
 

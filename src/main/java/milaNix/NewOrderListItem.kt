@@ -25,7 +25,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.ext.clickableNoIndication
 import app.format.TimezoneDateManager
-import app.user.UserManager
+import app.settings.ShopSettingsState
 import util.isTrue
 import com.fensaren.data.order.model.detail_v2.SubOrderModel
 import com.fensaren.data.user.model.User
@@ -88,7 +88,7 @@ fun NewOrderListItemHeader(
       // createAt is read as epoch milliseconds. For example, an instant at 14:05 in the manager's
       // zone shows "14:05".
       val createTime = TimezoneDateManager
-        .dateFormat("HH:mm", Locale.getDefault())
+        .createDateFormat("HH:mm", Locale.getDefault())
         .format(Date(order.createAt))
       Box(
         modifier = Modifier
@@ -119,7 +119,7 @@ fun NewOrderListItemHeader(
       if (showAbnormal) {
         // Checked only when showAbnormal is set. A null user makes the check false, so the icon
         // stays hidden.
-        val user = UserManager.userState().value as User?
+        val user = ShopSettingsState.userFlow.value as User?
         if ((user?.permissionAbnormal()).isTrue()) {
           // The sub-order is selected before the dialog opens, so confirming marks the one at this
           // position.
@@ -128,7 +128,7 @@ fun NewOrderListItemHeader(
             contentDescription = null,
             modifier = Modifier.clickableNoIndication(
               onClick = {
-                viewModel.selectAbnormalSubOrder(position)
+                viewModel.orderCount = position
                 showAbnormalDialog.value = true
               }
             )
@@ -139,19 +139,19 @@ fun NewOrderListItemHeader(
   }
   // Every way out of the dialog resets the flag. Only confirm marks the sub-order.
   commonDialog(
-    show = showAbnormalDialog.value,
+    visible = showAbnormalDialog.value,
     title = stringResource(R.string.order_mark_abnormal_title),
-    content = stringResource(R.string.order_mark_abnormal),
+    message = stringResource(R.string.order_mark_abnormal),
     cancelText = stringResource(R.string.common_cancel),
     confirmText = stringResource(R.string.common_confirm),
     onConfirm = {
-      viewModel.markSubOrderAbnormal()
+      viewModel.markAbnormal()
       showAbnormalDialog.value = false
     },
     onCancel = {
       showAbnormalDialog.value = false
     },
-    onDismiss = {
+    onDismissRequest = {
       showAbnormalDialog.value = false
     }
   )
@@ -244,7 +244,7 @@ fun NewOrderListItem(
                                         "(${
                                             PriceFormatter.formatNumber(
                                                 item.weight ?: 0.0,
-                                                PriceFormatter.getGroupingSize()
+                                                PriceFormatter.groupingSize
                                             )
                                         }${item.weight_unit}) "
                                     )

@@ -11,18 +11,18 @@ fun OrderedContentSubOrderDishListView(
 ) {
     // Normal and paid dishes are listed first and are clickable; highlighted only when selected
     // while the dialog shows.
-    subOrder.dishesItems.items?.filter { dish ->
+    subOrder.dishesItems?.filter { dish ->
         dish.status == "normal" || dish.status == "paid"
     }?.forEach { dish ->
         NewOrderListItem(
             item = dish,
-            isSelected = viewModel.selectedDish.value == dish && viewModel.dialogShown.value,
-            onDishClick = { viewModel.selectDish(subOrder.id, dish) },
+            selected = viewModel.selectedDish.value == dish && viewModel.dialogShown.value,
+            onClick = { viewModel.selectDish(subOrder.id, dish) },
         )
     }
 
     // Canceled and food_back dishes follow with no click handler; other statuses are never shown.
-    subOrder.dishesItems.items?.filter { dish ->
+    subOrder.dishesItems?.filter { dish ->
         dish.status == "canceled" || dish.status == "food_back"
     }?.forEach { dish ->
         NewOrderListItem(
@@ -32,7 +32,7 @@ fun OrderedContentSubOrderDishListView(
 
     subOrder.remark?.let { remark ->
         if (remark.isNotBlank()) {
-            Remark(
+            NewOrderRemarkView(
                 remark = remark,
             )
         }

@@ -47,7 +47,6 @@ import checkout.dialog.AutoSplitBillConfirmDialog
 import checkout.dialog.BillTipsDialog
 import checkout.dialog.CancelSplitConfirmDialog
 import checkout.dialog.CheckoutConfirmDialogView3_0
-import com.fensaren.module_checkout.ui.view.dialog.CheckoutConfirmDialog
 import checkout.dialog.CheckoutTipsDialog
 import checkout.dialog.ConfirmClearTipsDialogView
 import checkout.dialog.BarTabOperationConfirmDialog
@@ -103,7 +102,6 @@ fun BillPageTopLayerView() {
     DiscountDialogView()
     AdjustCheckOutAmountDialog()
     CheckoutConfirmDialogView3_0()
-    CheckoutConfirmDialog()
     CancelSplitConfirmDialog()
     AutoSplitBillConfirmDialog()
     DefaultFeeInfoViewV1()

@@ -3,8 +3,8 @@ package app.utils
 /**
  * One record from the caller-id box, as UdpPacketListener parses it: the fields of the box's
  * fixed-width text record in order (part1 the line, ..., part8 the caller's number, part9 the
- * caller's name). A binary record carries only the number, in part8. A record with an empty part1
- * is not passed on.
+ * caller's name). A binary record carries only the number, in part8. A text record with an empty
+ * part1, or a binary one with an empty part8, is not passed on.
  */
 data class CallerIdEvent(
     val part1: String = "",

@@ -69,7 +69,7 @@ class UdpPacketListener(
                     } else {
                         val parsed =
                             parseBinaryPacket(packet)
-                        if (parsed.part1.isNotEmpty()) {
+                        if (parsed.part8.isNotEmpty()) {
                             callerIdOnCall.invoke(parsed)
                         }
 

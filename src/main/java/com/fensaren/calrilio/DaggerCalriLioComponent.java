@@ -1666,6 +1666,14 @@ public abstract class DaggerCalriLioComponent {
       }
 
       @Override
+      public void inject(com.fensaren.module_checkout.BillActivity activity) {
+      }
+
+      @Override
+      public void inject(com.fensaren.module_order.common_order.CommonOrderActivity activity) {
+      }
+
+      @Override
       public void inject(com.fensaren.module_delivery.stores_status.DeliveryStoresStatusActivity activity) {
       }
 

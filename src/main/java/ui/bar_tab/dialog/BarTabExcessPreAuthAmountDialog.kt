@@ -36,6 +36,8 @@ fun BarTabExcessPreAuthAmountDialog(
     onConfirm: () -> Unit,
     onCancel: () -> Unit,
     onDismissRequest: () -> Unit,
+    cancelText: String = stringResource(R.string.bar_tab_no),
+    confirmText: String = stringResource(R.string.bar_tab_yes),
 ) {
     // Outside taps never dismiss, but back press still calls onDismissRequest. Turning off the
     // platform default width lets the fixed 398dp width apply.
@@ -80,13 +82,13 @@ fun BarTabExcessPreAuthAmountDialog(
                     SecondaryButton(
                         modifier = Modifier.weight(1f),
                         contentModifier = Modifier.padding(6.dp),
-                        text = stringResource(R.string.bar_tab_no),
+                        text = cancelText,
                         onClick = onCancel,
                     )
                     PrimaryButton(
                         modifier = Modifier.weight(1f),
                         contentModifier = Modifier.padding(6.dp),
-                        text = stringResource(R.string.bar_tab_yes),
+                        text = confirmText,
                         onClick = onConfirm,
                     )
                 }

@@ -14,7 +14,6 @@
 import com.fensaren.data.call_waiter.repository.FenveTixRepository;
 import com.fensaren.data.checkout.repository.CheckoutRepository;
 import com.fensaren.data.dish.repository.DishesRepository;
-import com.fensaren.module_checkout.BillActivity;
 import com.fensaren.module_checkout.rennofen.scan.ScanActivity;
 import com.fensaren.module_checkout.online_pay.OnlinePayActivity;
 import com.fensaren.module_crm.address.AddNewAddressActivity;
@@ -40,7 +39,6 @@ import com.fensaren.module_home.change_schedule.ShiftDetailActivity;
 import com.fensaren.module_home.change_schedule.ShiftManagementActivity;
 import com.fensaren.module_home.new_ui.HomeFragment;
 import com.fensaren.module_order.OrderRecordActivityV2;
-import com.fensaren.module_order.common_order.CommonOrderActivity;
 import com.fensaren.module_order.orderDetail.OrderDetailActivity;
 import com.fensaren.module_order_list.history.InStoreHistoryFragment;
 import com.fensaren.module_order_list.history.ThirdPartyHistoryFragment;
@@ -581,10 +579,6 @@ import com.fensaren.calrilio.print.service.PrinterStatusService;
       }
 
       @Override
-      public void inject(BillActivity activity) {
-      }
-
-      @Override
       public void inject(ShiftDetailActivity activity) {
       }
 
@@ -598,10 +592,6 @@ import com.fensaren.calrilio.print.service.PrinterStatusService;
 
       @Override
       public void inject(ShiftManagementActivity activity) {
-      }
-
-      @Override
-      public void inject(CommonOrderActivity activity) {
       }
 
       @Override
@@ -780,8 +770,6 @@ import com.fensaren.calrilio.print.service.PrinterStatusService;
 
     public abstract void inject(com.fensaren.module_printer.printer.printer_setting.detail.LocalPrinterDetailActivity activity);
 
-    public abstract void inject(com.fensaren.module_checkout.BillActivity activity);
-
     public abstract void inject(com.fensaren.module_home.change_schedule.ShiftDetailActivity activity);
 
     public abstract void inject(com.fensaren.module_checkout.online_pay.scan.ScanActivity activity);
@@ -789,8 +777,6 @@ import com.fensaren.calrilio.print.service.PrinterStatusService;
     public abstract void inject(com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.activity.DalneLorDetailActivity activity);
 
     public abstract void inject(com.fensaren.module_home.change_schedule.ShiftManagementActivity activity);
-
-    public abstract void inject(com.fensaren.module_order.common_order.CommonOrderActivity activity);
 
     public abstract void inject(com.fensaren.module_home.change_schedule.SettlementHistoryActivity activity);
 

@@ -40,6 +40,7 @@ import preference.PreferenceStore
 import kotlinx.coroutines.delay
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.module_checkout.R
+import app.checkout.ui3.Screen2BillSuccessState
 import com.fensaren.data.checkout.model.ShareQuantity
 import com.fensaren.data.checkout.model.simplified
 import com.fensaren.data.cds.model.CDSModel
@@ -1043,6 +1044,53 @@ class BillViewModel(
             viewModelScope.launch { loadCheckoutDetail() }
         }
     }
+
+    /*
+     * The customer display's payment pages (PresentationContent): the pay-fail page's retry, the
+     * success page and what the failure report reads.
+     */
+    private val retryable = mutableStateOf(false)
+
+    /** The failure the pay-fail page was shown for; a retry from an older page is ignored. */
+    var retryId = 0L
+        private set
+    val retryMessageRes: Int = R.string.common_retry
+    val retryMessage: String get() = errorMessage.value
+    val successInfo = Screen2BillSuccessState()
+    val calculatorState = CalculatorState()
+
+    /** What the payment being entered asks for: the amount on its calculator and the bill's tips. */
+    inner class CalculatorState {
+        fun getRequestTransactionAmount(): Long = selectedPayment.value?.calculatorOutputModel?.value?.getAmount() ?: 0L
+        fun getRequestTipAmount(): Long = currentBill().getTipsAmount(isCardPriceSelected()).value
+    }
+
+    fun isRetryable(): Boolean = retryable.value
+
+    fun retry() {
+        retryable.value = false
+    }
+
+    /** The failed payment is made again as it was confirmed. */
+    fun retryPayment(activity: Activity, retryId: Long) {
+        if (retryId != this.retryId) return
+        retry()
+        payBill(activity, emptyList())
+    }
+
+    fun setPaymentMessage(message: String) {
+        loadingMessage.value = message
+    }
+
+    fun setPaymentLoading(show: Boolean) = setLoading(show)
+
+    /** Another way to pay: the payment entered and its confirmation are dropped. */
+    fun clearPaymentState() {
+        selectedPayment.value = null
+        confirmModel = null
+    }
+
+    fun setPaymentFailed(failed: Boolean) = setCheckoutFailedDialogVisible(failed)
 
     /**
      * Selects payment option index for the payment being entered: its calculator starts empty and

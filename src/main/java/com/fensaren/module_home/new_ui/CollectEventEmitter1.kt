@@ -11,7 +11,7 @@ import com.fensaren.module_common.model.EventModel
 import debug.DebugFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
-import tracking.Tracker
+import reporting.ErrorReporter
 import java.util.concurrent.CancellationException
 
 class CollectEventEmitter1(
@@ -21,12 +21,12 @@ class CollectEventEmitter1(
 
     override suspend fun emit(value: Any?) {
         if (DebugFlags.isEnabled())
-            Tracker.log(
+            ErrorReporter.report(
                 "DEBUG.collected",
                 "<-- collected ${if (value is EventModel) value.event ?: "" else value.toString()} in ${
-                    Tracker.stackTrace()
+                    ErrorReporter.stackTrace()
                 }",
-                internal = true
+                isDebug = true
             )
         try {
             value as EventModel
@@ -43,7 +43,7 @@ class CollectEventEmitter1(
             // The entry is tagged "Cancellation" only for a CancellationException whose cause is
             // null or another cancellation; anything else, such as a failed cast, is tagged
             // "Exception".
-            Tracker.log(
+            ErrorReporter.report(
                 if ((e is CancellationException) && (e.cause == null || e.cause is CancellationException))
                     "Cancellation" else "Exception",
                 mapOf(
@@ -52,10 +52,10 @@ class CollectEventEmitter1(
                     "msg" to (e.message ?: "null"),
                     "data1" to (value?.javaClass?.simpleName ?: "null"),
                     "data2" to (if (value is EventModel) value.event else value.toString()),
-                    "stackTrace" to Tracker.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                internal = false,
-                report = true
+                isDebug = false,
+                upload = true
             )
         }
     }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import app.utils.NotificationSoundPlayer
 import app.utils.SoundChannelMapper
-import tracking.Tracker
+import reporting.ErrorReporter
 import java.util.concurrent.CancellationException
 
 class CollectEventEmitter10(
@@ -22,12 +22,12 @@ class CollectEventEmitter10(
 
     override suspend fun emit(value: Any?) {
         if (DebugFlags.isEnabled())
-            Tracker.log(
+            ErrorReporter.report(
                 "DEBUG.collected",
                 "<-- collected ${if (value is EventModel) value.event ?: "" else value.toString()} in ${
-                    Tracker.stackTrace()
+                    ErrorReporter.stackTrace()
                 }",
-                internal = true
+                isDebug = true
             )
         try {
             // A null or non-CustomData value throws here, which skips the sound and goes to the
@@ -38,7 +38,7 @@ class CollectEventEmitter10(
         } catch (e: Exception) {
             // data1 records the runtime class name, or "null" for a null value, which shows the
             // type that reached the cast.
-            Tracker.log(
+            ErrorReporter.report(
                 if ((e is CancellationException) && (e.cause == null || e.cause is CancellationException))
                     "Cancellation" else "Exception",
                 mapOf(
@@ -47,10 +47,10 @@ class CollectEventEmitter10(
                     "msg" to (e.message ?: "null"),
                     "data1" to (value?.javaClass?.simpleName ?: "null"),
                     "data2" to (if (value is EventModel) value.event else value.toString()),
-                    "stackTrace" to Tracker.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                internal = false,
-                report = true
+                isDebug = false,
+                upload = true
             )
         }
     }

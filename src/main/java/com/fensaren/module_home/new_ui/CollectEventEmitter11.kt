@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import app.utils.NotificationSoundPlayer
 import app.utils.SoundChannelMapper
-import tracking.Tracker
+import reporting.ErrorReporter
 import java.util.concurrent.CancellationException
 
 class CollectEventEmitter11(
@@ -22,12 +22,12 @@ class CollectEventEmitter11(
 
     override suspend fun emit(value: Any?) {
         if (DebugFlags.isEnabled())
-            Tracker.log(
+            ErrorReporter.report(
                 "DEBUG.collected",
                 "<-- collected ${if (value is EventModel) value.event ?: "" else value.toString()} in ${
-                    Tracker.stackTrace()
+                    ErrorReporter.stackTrace()
                 }",
-                internal = true
+                isDebug = true
             )
         try {
             // This acts only as a type check: a null or other-typed value throws, and no sound
@@ -38,7 +38,7 @@ class CollectEventEmitter11(
         } catch (e: Exception) {
             // The label is "Cancellation" only when the exception and any cause are cancellations;
             // otherwise it is "Exception".
-            Tracker.log(
+            ErrorReporter.report(
                 if ((e is CancellationException) && (e.cause == null || e.cause is CancellationException))
                     "Cancellation" else "Exception",
                 mapOf(
@@ -47,10 +47,10 @@ class CollectEventEmitter11(
                     "msg" to (e.message ?: "null"),
                     "data1" to (value?.javaClass?.simpleName ?: "null"),
                     "data2" to (if (value is EventModel) value.event else value.toString()),
-                    "stackTrace" to Tracker.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                internal = false,
-                report = true
+                isDebug = false,
+                upload = true
             )
         }
     }

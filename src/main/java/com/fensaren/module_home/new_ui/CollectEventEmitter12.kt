@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import app.utils.NotificationSoundPlayer
 import app.utils.SoundChannelMapper
-import tracking.Tracker
+import reporting.ErrorReporter
 import java.util.concurrent.CancellationException
 
 class CollectEventEmitter12(
@@ -22,12 +22,12 @@ class CollectEventEmitter12(
 
     override suspend fun emit(value: Any?) {
         if (DebugFlags.isEnabled())
-            Tracker.log(
+            ErrorReporter.report(
                 "DEBUG.collected",
                 "<-- collected ${if (value is EventModel) value.event ?: "" else value.toString()} in ${
-                    Tracker.stackTrace()
+                    ErrorReporter.stackTrace()
                 }",
-                internal = true
+                isDebug = true
             )
         try {
             value as CustomData
@@ -39,7 +39,7 @@ class CollectEventEmitter12(
         } catch (e: Exception) {
             // The report includes the value's class name in data1 and its event or text in data2,
             // which helps diagnose failed casts.
-            Tracker.log(
+            ErrorReporter.report(
                 if ((e is CancellationException) && (e.cause == null || e.cause is CancellationException))
                     "Cancellation" else "Exception",
                 mapOf(
@@ -48,10 +48,10 @@ class CollectEventEmitter12(
                     "msg" to (e.message ?: "null"),
                     "data1" to (value?.javaClass?.simpleName ?: "null"),
                     "data2" to (if (value is EventModel) value.event else value.toString()),
-                    "stackTrace" to Tracker.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                internal = false,
-                report = true
+                isDebug = false,
+                upload = true
             )
         }
     }

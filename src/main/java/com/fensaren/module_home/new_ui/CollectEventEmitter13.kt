@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import app.utils.NotificationSoundPlayer
 import app.utils.SoundChannelMapper
-import tracking.Tracker
+import reporting.ErrorReporter
 import java.util.concurrent.CancellationException
 
 class CollectEventEmitter13(
@@ -22,12 +22,12 @@ class CollectEventEmitter13(
 
     override suspend fun emit(value: Any?) {
         if (DebugFlags.isEnabled())
-            Tracker.log(
+            ErrorReporter.report(
                 "DEBUG.collected",
                 "<-- collected ${if (value is EventModel) value.event ?: "" else value.toString()} in ${
-                    Tracker.stackTrace()
+                    ErrorReporter.stackTrace()
                 }",
-                internal = true
+                isDebug = true
             )
         try {
             // A null or non-String value throws here, so nothing is added or played.
@@ -39,7 +39,7 @@ class CollectEventEmitter13(
             fragment.fenveTixViewModelOf().refreshCalls()
 
         } catch (e: Exception) {
-            Tracker.log(
+            ErrorReporter.report(
                 if ((e is CancellationException) && (e.cause == null || e.cause is CancellationException))
                     "Cancellation" else "Exception",
                 mapOf(
@@ -48,10 +48,10 @@ class CollectEventEmitter13(
                     "msg" to (e.message ?: "null"),
                     "data1" to (value?.javaClass?.simpleName ?: "null"),
                     "data2" to (if (value is EventModel) value.event else value.toString()),
-                    "stackTrace" to Tracker.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                internal = false,
-                report = true
+                isDebug = false,
+                upload = true
             )
         }
     }

@@ -50,6 +50,7 @@ import com.fensaren.module_order.common_order.CustomerDisplayDialog
 import com.fensaren.module_common.ui.view.CommonToastForMainEvent
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
+import com.therouter.TheRouter
 import debug.DebugFlags
 import app.utils.ResourceHelper
 import app.common.util.ToastUtil
@@ -312,6 +313,8 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The route's "params" extra fills params through CommonOrderActivity__TheRouter__Autowired.
+        TheRouter.inject(this)
         // The view model observes the lifecycle before any content or params are set up.
         lifecycle.addObserver(commonOrderViewModel)
         val p = params

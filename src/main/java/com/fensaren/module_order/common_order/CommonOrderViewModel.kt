@@ -1037,13 +1037,4 @@ class CommonOrderViewModel(
 
     /** The customer displays (CDSManager's list) on which the order activity shows this order. */
     val customerDisplays = mutableStateListOf<CDSModel>()
-
-    /** What a customer display shows: 0 the shop's gallery while nothing is ordered, 1 the order beside the sign-in panel. */
-    fun displayMode(): Int = if (cartItems().isEmpty()) 0 else 1
-
-    /** The gallery's greeting on the customer display: the name of the customer on the order. */
-    val displayGreeting = InputState()
-
-    /** The customer display's sign-in panel: the customer on the order (null while none). */
-    val displayForm = CustomerFormState()
 }

@@ -185,7 +185,7 @@ class OrderDetailViewModel(
 
     val remarkState = mutableStateOf("")
 
-    private var isEditing = mutableStateOf(false)
+    val isTableOrder = mutableStateOf(false)
 
     /**
      * Starts as "in-store", the same literal that updateSeatAndGuestState compares order types
@@ -1712,7 +1712,7 @@ class OrderDetailViewModel(
             tableNo.value = tableNum
             pickUpCodeState.value = pickUpCode
             this@OrderDetailViewModel.tableId = tableId
-            isEditing.value = isEditable
+            isTableOrder.value = isEditable
             // A null note or guest name is stored as an empty string.
             orderNoteState.value = orderNote ?: ""
             barTabName().value = guestName ?: ""
@@ -3048,6 +3048,7 @@ class OrderDetailViewModel(
         bottomBarState.phone = ""
         bottomBarState.selected.value = data
         customerStore.customer().value = data
+        displayForm.customer.value = data
         loadOrderState()
         // LoginEvents are emitted only for a manual login, not when autoLogin is true.
         if (!autoLogin) {

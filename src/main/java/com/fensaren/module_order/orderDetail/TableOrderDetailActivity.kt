@@ -24,8 +24,12 @@ import ui.common.CommonLoadingView
 import orderdetail.OrderDetailPage
 import app.order.view2.Screen2Order
 import app.refresh.RefreshEventFlowHolder
-import app.screen2.Screen2Content
-import app.screen2.WelcomePage
+import com.fensaren.module_common.ui.screen2.Screen2WelcomePage
+import com.fensaren.module_order.common_order.CustomerPanel
+import com.fensaren.module_crm.CRMViewModel
+import com.alibaba.android.arouter.launcher.ARouter
+import event.AppEventHub
+import app.utils.ResourceHelper
 import theme.AppColors
 import com.fensaren.module_common.utils.ScanGunManager
 import app.common.util.ToastUtil
@@ -86,8 +90,12 @@ class TableOrderDetailActivity(
 
     private val viewModel: OrderDetailViewModel by viewModels<OrderDetailViewModel>()
 
+    private val crmViewModel: CRMViewModel by viewModels()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The route's extras fill the fields through TableOrderDetailActivity$$ARouter$$Autowired.
+        ARouter.getInstance().inject(this)
         // Runs before setContent, so the first composition already sees the page state.
         // The bar tab id is not passed: loading the order takes it from the order's detail.
         viewModel.initData(orderId, status, tableId, tableNum, pickUpCode, isTableOrder, orderType, "", newOrderList, null, barTabName, null)
@@ -115,38 +123,35 @@ class TableOrderDetailActivity(
 
     @Composable
     private fun PresentationView() {
-        // One secondary screen per available cds model. showType 0 shows the welcome page. Type 1
-        // shows order content only when displayInfo is set, and the welcome page otherwise. Any
-        // other type leaves the Box empty.
+        // One secondary screen per available cds model. Mode 0 shows the welcome page. Mode 1
+        // shows order content only when displayInfo is set, and the welcome page otherwise.
         viewModel.cdsModels.forEach { cdsModel ->
-            if (cdsModel.isAvaliable()) {
-                showScreen2(cdsModel.displayId) {
+            if (cdsModel.isAvaliable) {
+                initPresentation(cdsModel.displayId) {
                     Box(modifier = Modifier.fillMaxSize()) {
-                        when (viewModel.orderCache.showType()) {
+                        when (viewModel.displayMode()) {
                             0 -> {
-                                WelcomePage(
-                                    viewModel.orderCache,
-                                    cdsModel.images,
-                                    viewModel.tableNo.value
-                                )
+                                Screen2WelcomePage(viewModel.displayGreeting, cdsModel.images)
                             }
 
                             1 -> {
                                 if (cdsModel.displayInfo) {
-                                    Screen2Content(
+                                    CustomerPanel(
                                         cdsModel.displayMemberInfo,
                                         cdsModel.leftImages,
-                                        viewModel.customerStore,
-                                        payButtons = { Screen2Order(viewModel.checkoutState) },
-                                        goPayStar = { viewModel.cdsLogin() },
-                                        rightNo = viewModel.tableNo.value
-                                    )
-                                } else {
-                                    WelcomePage(
-                                        viewModel.orderCache,
-                                        cdsModel.images,
+                                        viewModel.displayForm,
+                                        { Screen2Order(viewModel.checkoutState) },
+                                        { phone -> crmViewModel.searchCustomer(phone) { viewModel.onCustomerLogin(it, false) } },
+                                        { form, onFormError ->
+                                            crmViewModel.submitForm(form, { viewModel.onCustomerLogin(it, false) }) { _, code ->
+                                                onFormError()
+                                                AppEventHub.showToast(ResourceHelper.getString(code))
+                                            }
+                                        },
                                         viewModel.tableNo.value
                                     )
+                                } else {
+                                    Screen2WelcomePage(viewModel.displayGreeting, cdsModel.images)
                                 }
 
                             }

@@ -43,5 +43,6 @@ class CalriLioTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass)
         // Compose's main-thread dispatcher outlives each test (see UiDispatcherReset).
         sandbox.robolectricClassLoader.loadClass(UiDispatcherReset::class.java.name).getMethod("reset").invoke(null)
         super.beforeTest(sandbox, method, bootstrappedMethod)
+        sandbox.robolectricClassLoader.loadClass(UiDispatcherReset::class.java.name).getMethod("resume").invoke(null)
     }
 }

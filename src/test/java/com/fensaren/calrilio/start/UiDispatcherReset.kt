@@ -2,6 +2,7 @@ package com.fensaren.calrilio.start
 
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 
 /**
  * Compose's main-thread dispatcher, AndroidUiDispatcher.Main, is made once per JVM. When it is
@@ -13,20 +14,33 @@ import kotlin.coroutines.ContinuationInterceptor
  *
  * [reset] puts the dispatcher back as a fresh JVM has it: what earlier tests left in it is
  * dropped (their screens are gone) and the flags are cleared, so the next work posts again.
- * CalriLioTestRunner calls it before each test.
+ * Only Compose's global snapshot applier (GlobalSnapshotManager, one per JVM, no screen's) stays,
+ * and [resume] hands it to the main looper again once the test's environment is up: dropped, it would
+ * never run again, no state written outside a composition would be applied in any later test, and
+ * a Compose test would never see its app idle.
+ * CalriLioTestRunner calls [reset] before each test and [resume] after Robolectric's set-up.
  */
 object UiDispatcherReset {
+    private fun field(name: String) =
+        AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
+
+    private fun dispatcher() = (field("Main\$delegate").get(null) as Lazy<*>).takeIf { it.isInitialized() }
+        ?.let { AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher }
+
     @JvmStatic
     fun reset() {
-        val type = AndroidUiDispatcher::class.java
-        fun field(name: String) = type.getDeclaredField(name).apply { isAccessible = true }
-        if (!(field("Main\$delegate").get(null) as Lazy<*>).isInitialized()) return
-        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        val dispatcher = dispatcher() ?: return
         synchronized(field("lock").get(dispatcher)) {
-            (field("toRunTrampolined").get(dispatcher) as MutableCollection<*>).clear()
+            (field("toRunTrampolined").get(dispatcher) as MutableCollection<*>).retainAll { "GlobalSnapshotManager" in it.toString() }
             (field("toRunOnFrame").get(dispatcher) as MutableCollection<*>).clear()
             field("scheduledTrampolineDispatch").setBoolean(dispatcher, false)
             field("scheduledFrameDispatch").setBoolean(dispatcher, false)
         }
+    }
+
+    @JvmStatic
+    fun resume() {
+        val dispatcher = dispatcher() ?: return
+        if ((field("toRunTrampolined").get(dispatcher) as Collection<*>).isNotEmpty()) dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
     }
 }

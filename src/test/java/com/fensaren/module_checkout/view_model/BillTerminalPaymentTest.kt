@@ -2,14 +2,9 @@ package com.fensaren.module_checkout.view_model
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import app.common.util.PriceFormatter
-import app.settings.ShopSettingsState
-import com.blankj.utilcode.util.Utils
-import com.fensaren.data.shop.model.ShopModelItem
-import com.fensaren.data.user.model.User
 import com.fensaren.module_checkout.CheckoutGraph
 import com.fensaren.module_checkout.R
-import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_checkout.view_model.OpenOrder.dish
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,34 +30,12 @@ class BillTerminalPaymentTest {
 
     @Before
     fun start() {
-        Utils.init(app)
-        backend = BackendStandIn.shared()
-        backend.reset()
-        PriceFormatter.defaultDecimalPlaces = 2
-        PriceFormatter.accuracyExponent = 2
-        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
-        ShopSettingsState.userFlow.value = User(userId = "staff-1", shopId = "shop-1", supplierId = "supplier-1",
-            permissions = listOf("cash_checkout"))
-        backend.checkout.putPaymentSetting("shop-1", mapOf("pay_channel_list" to listOf(
-            mapOf("id" to "ch-2", "enum" to "ghl", "method_enum" to "card", "name" to "Card terminal", "is_open" to true),
-        )))
-        backend.checkout.putCheckoutOrder("shop-1", "order-8", mapOf(
-            "id" to "order-8", "status" to "UNPAID", "table_num" to "T3",
-            "bill_list" to listOf(mapOf(
-                "id" to "bill-8", "status" to "created",
-                "fare" to mapOf("package_fee" to 0, "is_sale_price_inclusive_tax" to false),
-                "dishes_item_list" to listOf(
-                    dish("d-1", quantity = 2, price = 1000, tax = 100),
-                    dish("d-2", quantity = 1, price = 500, tax = 50),
-                ),
-            )),
-        ))
+        backend = OpenOrder.start(app, permissions = listOf("cash_checkout"))
+        OpenOrder.payWith(backend, "ch-2", "ghl", "card", "Card terminal")
+        OpenOrder.put(backend, "order-8", "bill-8", "T3", 0,
+            dish("d-1", quantity = 2, price = 1000, tax = 100),
+            dish("d-2", quantity = 1, price = 500, tax = 50))
     }
-
-    private fun dish(id: String, quantity: Int, price: Long, tax: Long) = mapOf(
-        "id" to id, "name" to id, "quantity" to quantity, "sub_order_id" to "sub-1",
-        "fare" to mapOf("item_sale_price" to price, "item_price_tax" to tax),
-    )
 
     @Test
     fun theTerminalTakesTheWholeBillAndPayingTheClosedBillAgainIsRefused() {

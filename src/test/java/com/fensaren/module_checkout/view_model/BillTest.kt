@@ -1,23 +1,16 @@
 package com.fensaren.module_checkout.view_model
 
 import android.app.Application
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
-import app.common.util.PriceFormatter
 import app.settings.ShopSettingsState
-import com.blankj.utilcode.util.Utils
 import com.fensaren.data.order.exception.OrderStatusAbnormalException
-import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.shop.model.SpecialDiscountSettingModel
 import com.fensaren.data.user.model.User
 import com.fensaren.module_checkout.CheckoutGraph
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.model.getPayable
 import com.fensaren.module_checkout.special_discount.view_model.SpecialDiscountViewModel
-import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_checkout.view_model.OpenOrder.latestToast
 import com.fensaren.project_common.net.TokenManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,10 +20,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import preference.PreferenceStore
-import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendStandIn
 
 /**
@@ -47,16 +38,10 @@ class BillTest {
 
     @Before
     fun start() {
-        Utils.init(app)
-        val backend = BackendStandIn.shared()
-        backend.reset()
+        val backend = OpenOrder.start(app)
         // The bill's calls go with a signed-in staff's token, as the app's are.
         TokenManager.markTokenValid()
         PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin("shop-1", "1357", "Waiter", "login")))
-        PriceFormatter.defaultDecimalPlaces = 2
-        PriceFormatter.accuracyExponent = 2
-        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
-        ShopSettingsState.userFlow.value = User(userId = "staff-1", shopId = "shop-1", supplierId = "supplier-1")
         backend.checkout.putCheckoutOrder("shop-1", "order-1", mapOf(
             "id" to "order-1", "status" to "UNPAID", "table_num" to "T4",
             "bill_list" to listOf(
@@ -75,25 +60,8 @@ class BillTest {
         "dishes_item_list" to dishes.toList(),
     )
 
-    private fun dish(id: String, quantity: Int, price: Long, tax: Long, share: Pair<Int, Int>? = null) = mapOf(
-        "id" to id, "name" to id, "quantity" to quantity, "sub_order_id" to "sub-1",
-        "fare" to mapOf("item_sale_price" to price, "item_price_tax" to tax),
-        "share_quantity" to share?.let { mapOf("numerator" to it.first, "denominator" to it.second) },
-    )
-
-    /** The text of the last toast shown (a plain one, or the texts of its own view). */
-    private fun latestToast(): String? {
-        shadowOf(Looper.getMainLooper()).idle()
-        ShadowToast.getTextOfLatestToast()?.let { if (it.isNotEmpty()) return it }
-        val view = ShadowToast.getLatestToast()?.view ?: return null
-        return textsIn(view).joinToString(" ").ifEmpty { null }
-    }
-
-    private fun textsIn(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { textsIn(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun dish(id: String, quantity: Int, price: Long, tax: Long, share: Pair<Int, Int>? = null) = OpenOrder.dish(
+        id, quantity, price, tax, "share_quantity" to share?.let { mapOf("numerator" to it.first, "denominator" to it.second) })
 
     private fun loadedBill(graph: CheckoutGraph): BillViewModel {
         val bill = graph.viewModel(BillViewModel::class.java)

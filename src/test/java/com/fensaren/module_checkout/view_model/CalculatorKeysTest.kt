@@ -2,21 +2,15 @@ package com.fensaren.module_checkout.view_model
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import app.common.util.PriceFormatter
-import app.settings.ShopSettingsState
-import com.blankj.utilcode.util.Utils
-import com.fensaren.data.shop.model.ShopModelItem
-import com.fensaren.data.user.model.User
 import com.fensaren.module_checkout.CheckoutGraph
 import com.fensaren.module_checkout.model.getPayable
-import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_checkout.view_model.OpenOrder.dish
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import stubs.backend.BackendStandIn
 
 /**
  * The bill's calculator keys as its key pad sends them (calculatorView: onKeyPressed with 1 and
@@ -30,27 +24,8 @@ class CalculatorKeysTest {
 
     @Before
     fun start() {
-        Utils.init(app)
-        val backend = BackendStandIn.shared()
-        backend.reset()
-        PriceFormatter.defaultDecimalPlaces = 2
-        PriceFormatter.accuracyExponent = 2
-        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
-        ShopSettingsState.userFlow.value = User(userId = "staff-1", shopId = "shop-1", supplierId = "supplier-1")
-        backend.checkout.putCheckoutOrder("shop-1", "order-1", mapOf(
-            "id" to "order-1", "status" to "UNPAID",
-            "bill_list" to listOf(mapOf(
-                "id" to "bill-1", "status" to "created",
-                "fare" to mapOf("package_fee" to 0, "is_sale_price_inclusive_tax" to false),
-                "dishes_item_list" to listOf(dish("d-1", 2, 1000, 100), dish("d-2", 1, 550, 55)),
-            )),
-        ))
+        OpenOrder.put(OpenOrder.start(app), "order-1", "bill-1", null, 0, dish("d-1", 2, 1000, 100), dish("d-2", 1, 550, 55))
     }
-
-    private fun dish(id: String, quantity: Int, price: Long, tax: Long) = mapOf(
-        "id" to id, "name" to id, "quantity" to quantity, "sub_order_id" to "sub-1",
-        "fare" to mapOf("item_sale_price" to price, "item_price_tax" to tax),
-    )
 
     @Test
     fun tipsTypedOnTheKeysWithAMistakeDeletedGoOnTheBill() {

@@ -2,20 +2,12 @@ package com.fensaren.module_checkout.view_model
 
 import android.app.Activity
 import android.app.Application
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
-import app.common.util.PriceFormatter
-import app.settings.ShopSettingsState
-import com.blankj.utilcode.util.Utils
 import com.fensaren.data.shop.model.PaymentTerminalConfigModel
-import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.shop.model.TerminalBrandInfo
-import com.fensaren.data.user.model.User
 import com.fensaren.module_checkout.CheckoutGraph
 import com.fensaren.module_checkout.R
-import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_checkout.view_model.OpenOrder.latestToast
 import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -27,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendStandIn
 
 /**
@@ -43,43 +34,12 @@ class KeyInCardTest {
 
     @Before
     fun start() {
-        Utils.init(app)
-        backend = BackendStandIn.shared()
-        backend.reset()
-        PriceFormatter.defaultDecimalPlaces = 2
-        PriceFormatter.accuracyExponent = 2
-        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
-        ShopSettingsState.userFlow.value = User(userId = "staff-1", shopId = "shop-1", supplierId = "supplier-1")
-        backend.checkout.putPaymentSetting("shop-1", mapOf("pay_channel_list" to listOf(
-            mapOf("id" to "ch-9", "enum" to "ady", "method_enum" to "manual_card", "name" to "Key-in card", "is_open" to true),
-        )))
-        backend.checkout.putCheckoutOrder("shop-1", "order-3", mapOf(
-            "id" to "order-3", "status" to "UNPAID",
-            "bill_list" to listOf(mapOf(
-                "id" to "bill-3", "status" to "created",
-                "fare" to mapOf("package_fee" to 0, "is_sale_price_inclusive_tax" to false),
-                "dishes_item_list" to listOf(mapOf(
-                    "id" to "d-1", "name" to "d-1", "quantity" to 2, "sub_order_id" to "sub-1",
-                    "fare" to mapOf("item_sale_price" to 1000, "item_price_tax" to 100),
-                )),
-            )),
-        ))
+        backend = OpenOrder.start(app)
+        OpenOrder.payWith(backend, "ch-9", "ady", "manual_card", "Key-in card")
+        OpenOrder.put(backend, "order-3", "bill-3", null, 0, OpenOrder.dish("d-1", quantity = 2, price = 1000, tax = 100))
     }
 
     private fun activity(): Activity = Robolectric.buildActivity(Activity::class.java).get()
-
-    /** The text of the last toast shown (a plain one, or the texts of its own view). */
-    private fun latestToast(): String? {
-        ShadowToast.getTextOfLatestToast()?.let { if (it.isNotEmpty()) return it }
-        val view = ShadowToast.getLatestToast()?.view ?: return null
-        return textsIn(view).joinToString(" ").ifEmpty { null }
-    }
-
-    private fun textsIn(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { textsIn(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test
     fun aKeyedInCardIsChargedOnlyThroughTheTerminalAndItsRefusalShows() {

@@ -3,14 +3,9 @@ package com.fensaren.module_checkout.view_model
 import android.app.Activity
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import app.common.util.PriceFormatter
-import app.settings.ShopSettingsState
-import com.blankj.utilcode.util.Utils
-import com.fensaren.data.shop.model.ShopModelItem
-import com.fensaren.data.user.model.User
 import com.fensaren.module_checkout.CheckoutGraph
 import com.fensaren.module_checkout.model.getPayable
-import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_checkout.view_model.OpenOrder.dish
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,33 +31,12 @@ class ScanToPayTest {
 
     @Before
     fun start() {
-        Utils.init(app)
-        backend = BackendStandIn.shared()
-        backend.reset()
-        PriceFormatter.defaultDecimalPlaces = 2
-        PriceFormatter.accuracyExponent = 2
-        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
-        ShopSettingsState.userFlow.value = User(userId = "staff-1", shopId = "shop-1", supplierId = "supplier-1")
-        backend.checkout.putPaymentSetting("shop-1", mapOf("pay_channel_list" to listOf(
-            mapOf("id" to "ch-2", "enum" to "ghl", "method_enum" to "h2h", "name" to "E-wallet", "is_open" to true),
-        )))
-        backend.checkout.putCheckoutOrder("shop-1", "order-3", mapOf(
-            "id" to "order-3", "status" to "UNPAID", "table_num" to "T1",
-            "bill_list" to listOf(mapOf(
-                "id" to "bill-3", "status" to "created",
-                "fare" to mapOf("package_fee" to 0, "is_sale_price_inclusive_tax" to false),
-                "dishes_item_list" to listOf(
-                    dish("d-1", quantity = 2, price = 1000, tax = 100),
-                    dish("d-2", quantity = 1, price = 500, tax = 50),
-                ),
-            )),
-        ))
+        backend = OpenOrder.start(app)
+        OpenOrder.payWith(backend, "ch-2", "ghl", "h2h", "E-wallet")
+        OpenOrder.put(backend, "order-3", "bill-3", "T1", 0,
+            dish("d-1", quantity = 2, price = 1000, tax = 100),
+            dish("d-2", quantity = 1, price = 500, tax = 50))
     }
-
-    private fun dish(id: String, quantity: Int, price: Long, tax: Long) = mapOf(
-        "id" to id, "name" to id, "quantity" to quantity, "sub_order_id" to "sub-1",
-        "fare" to mapOf("item_sale_price" to price, "item_price_tax" to tax),
-    )
 
     private fun activity(): Activity = Robolectric.buildActivity(Activity::class.java).get()
 

@@ -2,14 +2,9 @@ package com.fensaren.module_checkout.view_model
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import app.common.util.PriceFormatter
-import app.settings.ShopSettingsState
-import com.blankj.utilcode.util.Utils
-import com.fensaren.data.shop.model.ShopModelItem
-import com.fensaren.data.user.model.User
 import com.fensaren.module_checkout.CheckoutGraph
 import com.fensaren.module_checkout.model.getPayable
-import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_checkout.view_model.OpenOrder.dish
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import stubs.backend.BackendStandIn
 
 /**
  * The split editor: dishes picked on one bill move onto another bill (or onto a new one) and both
@@ -32,31 +26,11 @@ class SplitBillMoveDishesTest {
 
     @Before
     fun start() {
-        Utils.init(app)
-        val backend = BackendStandIn.shared()
-        backend.reset()
-        PriceFormatter.defaultDecimalPlaces = 2
-        PriceFormatter.accuracyExponent = 2
-        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
-        ShopSettingsState.userFlow.value = User(userId = "staff-1", shopId = "shop-1", supplierId = "supplier-1")
-        backend.checkout.putCheckoutOrder("shop-1", "order-5", mapOf(
-            "id" to "order-5", "status" to "UNPAID", "table_num" to "T5",
-            "bill_list" to listOf(mapOf(
-                "id" to "bill-5", "status" to "created",
-                "fare" to mapOf("package_fee" to 0, "is_sale_price_inclusive_tax" to false),
-                "dishes_item_list" to listOf(
-                    dish("d-1", price = 1000, tax = 100),
-                    dish("d-2", price = 500, tax = 50),
-                    dish("d-3", price = 800, tax = 80),
-                ),
-            )),
-        ))
+        OpenOrder.put(OpenOrder.start(app), "order-5", "bill-5", "T5", 0,
+            dish("d-1", 1, price = 1000, tax = 100),
+            dish("d-2", 1, price = 500, tax = 50),
+            dish("d-3", 1, price = 800, tax = 80))
     }
-
-    private fun dish(id: String, price: Long, tax: Long) = mapOf(
-        "id" to id, "name" to id, "quantity" to 1, "sub_order_id" to "sub-1",
-        "fare" to mapOf("item_sale_price" to price, "item_price_tax" to tax),
-    )
 
     @Test
     fun pickedDishesMoveToTheOtherBillAndTheTotalsFollow() {

@@ -2,21 +2,15 @@ package com.fensaren.module_checkout.view_model
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import app.common.util.PriceFormatter
-import app.settings.ShopSettingsState
-import com.blankj.utilcode.util.Utils
-import com.fensaren.data.shop.model.ShopModelItem
-import com.fensaren.data.user.model.User
 import com.fensaren.module_checkout.CheckoutGraph
 import com.fensaren.module_checkout.model.getPayable
-import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_checkout.view_model.OpenOrder.dish
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import stubs.backend.BackendStandIn
 
 /**
  * Splitting a bill by seat (SplitBillBySeatConfirmDialog's yes): the server holds one open bill whose
@@ -30,31 +24,11 @@ class SplitBySeatTest {
 
     @Before
     fun start() {
-        Utils.init(app)
-        val backend = BackendStandIn.shared()
-        backend.reset()
-        PriceFormatter.defaultDecimalPlaces = 2
-        PriceFormatter.accuracyExponent = 2
-        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
-        ShopSettingsState.userFlow.value = User(userId = "staff-1", shopId = "shop-1", supplierId = "supplier-1")
-        backend.checkout.putCheckoutOrder("shop-1", "order-1", mapOf(
-            "id" to "order-1", "status" to "UNPAID", "table_num" to "T4",
-            "bill_list" to listOf(mapOf(
-                "id" to "bill-1", "status" to "created",
-                "fare" to mapOf("package_fee" to 200, "is_sale_price_inclusive_tax" to false),
-                "dishes_item_list" to listOf(
-                    dish("d-2", seat = "2", quantity = 1, price = 550, tax = 55),
-                    dish("d-1", seat = "1", quantity = 2, price = 1000, tax = 100),
-                    dish("d-3", seat = "2", quantity = 1, price = 800, tax = 80),
-                ),
-            )),
-        ))
+        OpenOrder.put(OpenOrder.start(app), "order-1", "bill-1", "T4", 200,
+            dish("d-2", 1, 550, 55, "seat_number" to "2"),
+            dish("d-1", 2, 1000, 100, "seat_number" to "1"),
+            dish("d-3", 1, 800, 80, "seat_number" to "2"))
     }
-
-    private fun dish(id: String, seat: String, quantity: Int, price: Long, tax: Long) = mapOf(
-        "id" to id, "name" to id, "quantity" to quantity, "sub_order_id" to "sub-1", "seat_number" to seat,
-        "fare" to mapOf("item_sale_price" to price, "item_price_tax" to tax),
-    )
 
     @Test
     fun eachSeatGetsItsOwnBillAndTogetherTheyComeToTheWholeBill() {

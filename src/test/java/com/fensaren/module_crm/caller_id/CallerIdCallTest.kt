@@ -14,8 +14,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import preference.PreferenceStore
 import stubs.backend.BackendStandIn
-import stubs.backend.BackendStandIn.Reply
 
 /**
  * Incoming calls that the caller-ID device reports: each number goes into the call records with
@@ -27,20 +27,17 @@ import stubs.backend.BackendStandIn.Reply
 class CallerIdCallTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private lateinit var backend: BackendStandIn
-    /** What the server holds: its customers by phone. */
-    private val customers = mapOf(
-        "0811" to mapOf("user_id" to "u-1", "name" to "Ana", "phone" to "0811"),
-        "0822" to mapOf("user_id" to "u-2", "name" to "Ben", "phone" to "0822"),
-    )
 
     @Before
     fun start() {
         Utils.init(app)
         backend = BackendStandIn.shared()
         backend.reset()
-        backend.openRoute("GET", "crm/v1/crm_user/user_info/{phone}") { call ->
-            customers[call.pathParams["phone"]]?.let { Reply.ok(it) } ?: Reply.error(404, "no such customer")
-        }
+        // What the server holds: the shop and its customers; the lookups go with a staff's token.
+        backend.addShop("shop-1", "Shop", "supplier-1", "ID", true)
+        PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin("shop-1", "1357", "Waiter", "login")))
+        backend.crm.addCustomer("shop-1", "0811", "Ana")
+        backend.crm.addCustomer("shop-1", "0822", "Ben")
         ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
     }
 

@@ -12,7 +12,10 @@ import com.fensaren.module_common.utils.CallerIDType
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_crm.CrmGraph
 import com.fensaren.module_crm.caller_id.view_model.CallerIDViewModel
+import java.net.DatagramPacket
 import java.net.DatagramSocket
+import java.net.InetAddress
+import java.util.concurrent.ConcurrentLinkedQueue
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -21,14 +24,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import preference.PreferenceStore
 import stubs.backend.BackendStandIn
-import stubs.backend.BackendStandIn.Reply
 import stubs.callerid.CallerIdDeviceStandIn
 
 /**
  * A call that the caller-ID box reports: its UDP record, heard on the port that caller ID is set
  * to, puts the caller's number on the pending callers with the customer the server holds for it;
- * a record too short to hold a number is dropped.
+ * a record too short to hold a number is dropped. A Shenjian box's binary record passes on its
+ * number only for a call event.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, sdk = [35])
@@ -36,11 +40,6 @@ class CallerIdPacketTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private lateinit var backend: BackendStandIn
     private var listener: UdpPacketListener? = null
-    /** What the server holds: its customers by phone. */
-    private val customers = mapOf(
-        "0811222333" to mapOf("user_id" to "u-1", "name" to "Ana", "phone" to "0811222333"),
-        "0822333444" to mapOf("user_id" to "u-2", "name" to "Ben", "phone" to "0822333444"),
-    )
 
     @Before
     fun start() {
@@ -50,9 +49,11 @@ class CallerIdPacketTest {
         AppDatabase.clear(app)
         backend = BackendStandIn.shared()
         backend.reset()
-        backend.openRoute("GET", "crm/v1/crm_user/user_info/{phone}") { call ->
-            customers[call.pathParams["phone"]]?.let { Reply.ok(it) } ?: Reply.error(404, "no such customer")
-        }
+        // What the server holds: the shop and its customers; the lookups go with a staff's token.
+        backend.addShop("shop-1", "Shop", "supplier-1", "ID", true)
+        PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin("shop-1", "1357", "Waiter", "login")))
+        backend.crm.addCustomer("shop-1", "0811222333", "Ana")
+        backend.crm.addCustomer("shop-1", "0822333444", "Ben")
         ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
     }
 
@@ -88,5 +89,22 @@ class CallerIdPacketTest {
         }
         assertEquals(setOf("0811222333", "0899000111"), vm.callerIdList.map { it.phone }.toSet())
         assertNull(vm.allCallerIds.first { it.phone == "0899000111" }.name)
+    }
+
+    @Test
+    fun aShenjianCallRecordPassesOnItsNumber() {
+        val heard = ConcurrentLinkedQueue<String>()
+        val port = DatagramSocket(0).use { it.localPort }
+        listener = UdpPacketListener(app, port, CallerIDType.Shenjian) { heard.add(it.phoneNumber) }.also { it.start() }
+        CrmGraph.awaitOnMain("the listener") { runCatching { DatagramSocket(port).close() }.exceptionOrNull() }
+        // Magic bytes 55 66 77 88, the event type, the number's length, the number.
+        fun record(event: Int, number: String) =
+            byteArrayOf(0x55, 0x66, 0x77, 0x88.toByte(), event.toByte(), number.length.toByte()) + number.toByteArray()
+        DatagramSocket().use { socket ->
+            for (data in listOf(record(0x02, "0800000000"), record(0x01, "0811222333")))
+                socket.send(DatagramPacket(data, data.size, InetAddress.getLoopbackAddress(), port))
+        }
+        CrmGraph.awaitOnMain("the call") { heard.peek() }
+        assertEquals(listOf("0811222333"), heard.toList())
     }
 }

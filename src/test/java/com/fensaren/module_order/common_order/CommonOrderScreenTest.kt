@@ -8,6 +8,7 @@ import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.StartTestBase
 import com.fensaren.data.crm.model.CustomerDeliveryAddress
 import com.fensaren.data.crm.model.CustomerModel
+import com.fensaren.data.table.model.EmptyPlaceOrderParamsModel
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.utils.ShopUtil
@@ -28,7 +29,8 @@ import org.robolectric.annotation.GraphicsMode
 import preference.PreferenceStore
 
 /**
- * The order screen on the main screen (route /module_order/common_order__fragment): the route gives
+ * The order screen for a table (route /module_order/common_order, the activity, opened with the
+ * table in its "params"): the order is taken for that table. The order screen on the main screen (route /module_order/common_order__fragment): the route gives
  * the fragment, which starts an in-store order with an empty cart and listens on the main screen's
  * CRM channel ("_2" names): a customer logged in from the CRM panel joins the order, with their
  * default delivery address picked; removing them leaves the order without a customer and one diner.
@@ -91,5 +93,20 @@ class CommonOrderScreenTest : StartTestBase() {
         crmEvent("crm_event_delete_customer_2", null)
         awaitOnMain("the customer removed") { true.takeIf { order.customerForm.customer().value.user_id == null } }
         assertEquals(1, order.peopleCount().value)
+    }
+
+    @Test
+    fun aTableOpensTheOrderScreenForThatTable() {
+        OrderNavigator.navigateToCommonOrder(EmptyPlaceOrderParamsModel(orderType = "in-store", tableNum = "12", tableId = "t-12"))
+        val intent = awaitStartedActivity("the order screen")
+        assertEquals(CommonOrderActivity::class.java.name, intent.component?.className)
+
+        val screen = Robolectric.buildActivity(CommonOrderActivity::class.java, intent).setup()
+        val order = screen.get().commonOrderViewModel
+        awaitOnMain("the table on the order") { order.tableId.takeIf { it == "t-12" } }
+        assertEquals("12", order.tableNum)
+        assertEquals("in-store", order.orderType)
+        assertEquals("t-12", screen.get().orderDetailViewModel.tableId)
+        screen.pause().stop().destroy()
     }
 }

@@ -134,7 +134,6 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import calrira.pay.PaxSiPayManager
 import reporting.ErrorReporter
-import tracking.Tracker
 import user.UserRepository
 import util.BooleanUtils
 import util.isTrue
@@ -1146,14 +1145,14 @@ class ShiftViewModel(
                 // A parse failure is logged only for tracked keys, and the model stays the empty
                 // list.
                 if (PreferenceCache.isTrackedKey(key)) {
-                    Tracker.log(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "func" to "getModel",
                             "key" to key,
                             "errName" to e.javaClass.simpleName,
                             "errMsg" to e.message,
-                            "stackTrace" to Tracker.getStackTrace(),
+                            "stackTrace" to ErrorReporter.stackTrace(),
                         )
                     )
                 }
@@ -1182,14 +1181,14 @@ class ShiftViewModel(
             // Save errors are logged only when the key is in trackedKeys(), just as read errors
             // are gated by isTrackedKey.
             if (trackedKeys().contains(key)) {
-                Tracker.log(
+                ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "func" to "saveModel",
                         "key" to key,
                         "errName" to error.javaClass.simpleName,
                         "errMsg" to error.message,
-                        "stackTrace" to Tracker.getStackTrace(),
+                        "stackTrace" to ErrorReporter.stackTrace(),
                     )
                 )
             }
@@ -1214,7 +1213,7 @@ class ShiftViewModel(
             val shopName = ShopUtil.getShopName(shopRepository)
             val shopStoreCode = ShopUtil.getStoreCode(shopRepository)
 
-            Tracker.log(
+            ErrorReporter.report(
                 "AutoBatchSettlement",
                 mapOf(
                     "data" to "init start auto batch settlement scheduled task",
@@ -2000,13 +1999,14 @@ class ShiftViewModel(
             suspend fun logSnFailure(tag: String) {
                 val shopName = ShopUtil.getShopName(shopRepository)
                 val shopStoreCode = ShopUtil.getStoreCode(shopRepository)
-                    Tracker.track(
+                    ErrorReporter.report(
                         event = tag,
                         data = mapOf(
                             "data" to "获取deviceSN失败",
                             "shopName" to shopName,
                             "shopStoreCode" to shopStoreCode
-                        )
+                        ),
+                        upload = true
                     )
             }
             // 首次获取，手动触发时最多重试 5 次
@@ -2075,13 +2075,14 @@ class ShiftViewModel(
                     sendTerminalItem(isClick, 2, model)
                     AppEventHub.eventFlow
                         .emitLogged(EventModel("main_event_auto_batch_settlement_error"))
-                    Tracker.track(
+                    ErrorReporter.report(
                         event = "AutoBatchSettlement",
                         data = mapOf(
                             "data" to "存在未完结的预授权订单",
                             "shopName" to ShopUtil.getShopName(shopRepository),
                             "shopStoreCode" to ShopUtil.getStoreCode(shopRepository)
-                        )
+                        ),
+                        upload = true
                     )
                 }
             } else {
@@ -2092,13 +2093,14 @@ class ShiftViewModel(
                     sendTerminalItem(isClick, 3, model)
                     AppEventHub.eventFlow
                         .emitLogged(EventModel("main_event_auto_batch_settlement_error"))
-                    Tracker.track(
+                    ErrorReporter.report(
                         event = "AutoBatchSettlement",
                         data = mapOf(
                             "data" to "查询预授权订单失败",
                             "shopName" to ShopUtil.getShopName(shopRepository),
                             "shopStoreCode" to ShopUtil.getStoreCode(shopRepository)
-                        )
+                        ),
+                        upload = true
                     )
                 }
             }

@@ -5,6 +5,8 @@ import android.content.Context
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import app.customer.state.CustomerState
+import app.customer.CustomerFormState
+import app.customer.InputState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
@@ -1737,4 +1739,13 @@ abstract class OrderBaseViewModel(
         // Counts selected entries, not the quantities inside each pair.
         return selectExtraMap[model.id]?.size ?: 0
     }
+
+    /** What a customer display shows: 0 the shop's gallery while nothing is in the cart, 1 the order beside the sign-in panel. */
+    fun displayMode(): Int = if (cartItems().isEmpty()) 0 else 1
+
+    /** The gallery's greeting on the customer display: the name of the customer on the order. */
+    val displayGreeting = InputState()
+
+    /** The customer display's sign-in panel: the customer on the order (null while none). */
+    val displayForm = CustomerFormState()
 }

@@ -51,7 +51,7 @@ import app.common.util.ToastUtil
 import ext.orFalse
 import app.printer.BluetoothHelper
 import app.printer2.PrinterService2
-import tracking.Tracker
+import reporting.ErrorReporter
 import java.util.concurrent.CancellationException
 
 /**
@@ -144,12 +144,13 @@ class PrinterSettingViewModel(
                     // later set it back to true.
                     syncVersion++
                     syncingState.value = false
-                    Tracker.track(
+                    ErrorReporter.report(
                         "LocalPrinterPageSync",
                         mapOf(
                             "reason" to "backoffice_sync_succeeded_tip_cleared",
                             "shopId" to currentShopId
-                        )
+                        ),
+                        upload = true
                     )
                 }
             }
@@ -177,12 +178,13 @@ class PrinterSettingViewModel(
             throw exception
         } catch (exception: Exception) {
             syncingState.value = false
-            Tracker.track(
+            ErrorReporter.report(
                 "LocalPrinterPageSync",
                 mapOf(
                     "reason" to "sync_unexpected_failure",
                     "error" to exception.javaClass.simpleName
-                )
+                ),
+                upload = true
             )
         } finally {
             // Releases the guard on every path, including cancellation.
@@ -410,46 +412,51 @@ class PrinterSettingViewModel(
                             // Reconnect failures are only tracked. Both the callback and the
                             // caught exception leave the success toast in place.
                             PrinterHelper.autoConnectPrinter(syncResult.printers) {
-                                Tracker.track(
+                                ErrorReporter.report(
                                     "LocalPrinterManualSync",
-                                    mapOf("reason" to "printer_reconnect_failed")
+                                    mapOf("reason" to "printer_reconnect_failed"),
+                                    upload = true
                                 )
                             }
                         } catch (exception: Exception) {
-                            Tracker.track(
+                            ErrorReporter.report(
                                 "LocalPrinterManualSync",
                                 mapOf(
                                     "reason" to "printer_reconnect_failed",
                                     "error" to exception.javaClass.simpleName
-                                )
+                                ),
+                                upload = true
                             )
                         }
                     }
-                    Tracker.track(
+                    ErrorReporter.report(
                         "LocalPrinterManualSync",
                         mapOf(
                             "reason" to "sync_succeeded",
                             "updatedPrinterCount" to syncResult.printers.size
-                        )
+                        ),
+                        upload = true
                     )
                     ToastUtil.showSuccess()
                 } else {
-                    Tracker.track(
+                    ErrorReporter.report(
                         "LocalPrinterManualSync",
                         mapOf(
                             "reason" to "local_overwrite_failed",
                             "failReason" to syncResult.failReason
-                        )
+                        ),
+                        upload = true
                     )
                     ToastUtil.showFailure()
                 }
             } catch (exception: Exception) {
-                Tracker.track(
+                ErrorReporter.report(
                     "LocalPrinterManualSync",
                     mapOf(
                         "reason" to "sync_failed",
                         "error" to exception.javaClass.simpleName
-                    )
+                    ),
+                    upload = true
                 )
                 ToastUtil.showFailure()
             } finally {

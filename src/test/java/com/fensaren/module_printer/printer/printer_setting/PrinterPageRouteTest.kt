@@ -28,7 +28,8 @@ import java.util.UUID
 
 /**
  * The printers page as the settings embed it (route /module_printer/printer_page): without a print
- * mode it is the local printers page and lists this shop's printers only.
+ * mode it is the local printers page and lists this shop's printers only; with print_mode 3 (the
+ * label printer entry of the settings) it is the tag printers page.
  */
 @RunWith(CalriLioTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,5 +81,11 @@ class PrinterPageRouteTest : StartTestBase() {
         assertEquals(listOf("Bar", "Kitchen"), awaitOnMain("the shop's printers") {
             list.printers.map { it.name }.sorted().takeIf { it.size == 2 }
         })
+    }
+
+    @Test
+    fun printModeThreeIsTheTagPrintersPage() {
+        val list = show(PrinterNavigator.printerPageFragment(PrinterFragment.TAG_PRINTER_MODE))
+        assertEquals("tag_printer", list.currentPage.value)
     }
 }

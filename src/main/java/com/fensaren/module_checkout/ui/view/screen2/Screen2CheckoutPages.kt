@@ -35,6 +35,8 @@ import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.model.getPayable
 import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_common.utils.PriceFormatter
+import com.fensaren.module_crm.CRMViewModel
+import com.fensaren.module_checkout.model.getTipsAmount
 import theme.AppColorSet
 import theme.AppColors2
 
@@ -160,5 +162,62 @@ private fun Screen2PayFailButton(text: String, primary: Boolean, onClick: () -> 
             fontSize = getScaleValue(28).sp,
             fontWeight = FontWeight.SemiBold,
         )
+    }
+}
+
+/** The customer is asked for a tip: what the bill comes to and the tips on it so far. */
+@Composable
+fun Screen2SelectTip(billViewModel: BillViewModel) {
+    val bill = billViewModel.currentBill()
+    val isCardPrice = billViewModel.isCardPriceSelected()
+    Screen2AmountPage(
+        stringResource(R.string.cds_amount_due) to bill.getPayable(isCardPrice).value,
+        stringResource(R.string.cds_add_tip) to bill.getTipsAmount(isCardPrice).value,
+    )
+}
+
+/** After the payment: the bill's customer (the one chosen on the bill, else CRM's) with their balance and points. */
+@Composable
+fun Screen2BillSuccessAction(billViewModel: BillViewModel, crmViewModel: CRMViewModel) {
+    val customer = billViewModel.customerHolder.state.value ?: crmViewModel.getPageState()?.customerState?.value
+    Column(
+        modifier = Modifier.fillMaxSize().background(Color.White),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Text(
+            text = stringResource(R.string.cds_payment_success),
+            color = AppColorSet.getPrimaryTextColor(),
+            fontSize = getScaleValue(40).sp,
+            fontWeight = FontWeight.SemiBold,
+        )
+        if (customer != null) {
+            Spacer(modifier = Modifier.height(getScaleValue(40).dp))
+            Text(
+                text = stringResource(R.string.screen2_balance) + ": " + PriceFormatter.formatCurrency(customer.wallet ?: 0L) +
+                    "    " + stringResource(R.string.screen2_points) + ": " + customer.point_count,
+                color = AppColorSet.getSecondaryTextColor(),
+                fontSize = getScaleValue(28).sp,
+            )
+        }
+    }
+}
+
+@Composable
+private fun Screen2AmountPage(vararg rows: Pair<String, Long>) {
+    Column(
+        modifier = Modifier.fillMaxSize().background(Color.White),
+        verticalArrangement = Arrangement.spacedBy(getScaleValue(20).dp, Alignment.CenterVertically),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        rows.forEach { (label, amount) ->
+            Text(text = label, color = AppColorSet.getSecondaryTextColor(), fontSize = getScaleValue(32).sp)
+            Text(
+                text = PriceFormatter.formatCurrency(amount),
+                color = AppColorSet.getPrimaryTextColor(),
+                fontSize = getScaleValue(48).sp,
+                fontWeight = FontWeight.SemiBold,
+            )
+        }
     }
 }

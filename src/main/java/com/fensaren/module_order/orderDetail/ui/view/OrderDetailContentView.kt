@@ -26,7 +26,7 @@ import com.fensaren.data.order.model.detail_v2.ext.isSeatOrder
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_order.R
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
-import app.orderlist.ui.OrderListEmptyView
+import app.order.view2.EmptyView
 import milaNix.NewOrderListItem
 import milaNix.NewOrderListItemHeader
 import milaNix.NewOrderListItemSeatHeader
@@ -47,13 +47,13 @@ fun OrderedContentView(paddingValues: PaddingValues, orderDetailViewModel: Order
 
     if(hisSubOrder.isNullOrEmpty()) {
 
-        OrderListEmptyView(paddingValues, R.drawable.ic_empty_order, stringResource(R.string.order_no_yet))
+        EmptyView(paddingValues, R.drawable.ic_empty_order, stringResource(R.string.order_no_yet))
 
     } else {
 
         val listScrollState = rememberLazyListState()
 
-        val isRefreshing = orderDetailViewModel.loadState3.value == LoadState.Loading
+        val isRefreshing = orderDetailViewModel.loadState.value == LoadState.Loading
 
         val swipeRefreshState = rememberSwipeRefreshState(isRefreshing)
 
@@ -86,7 +86,7 @@ fun OrderedContentView(paddingValues: PaddingValues, orderDetailViewModel: Order
         SwipeRefresh(
             state = swipeRefreshState,
             onRefresh = onRefresh,
-            canSwipe = isScrollTop.value,
+            swipeEnabled = isScrollTop.value,
             indicator = { state, trigger ->
                 SwipeRefreshIndicator(state, trigger)
             }
@@ -106,13 +106,13 @@ fun OrderedContentView(paddingValues: PaddingValues, orderDetailViewModel: Order
                         if(orderDetailViewModel.isTableOrder.value) {
                             // Table view groups dishes by seat, one block per map entry, in the
                             // map's iteration order.
-                            orderDetailViewModel.seatDishesMap.forEach { (seatNumber, dishes) ->
+                            orderDetailViewModel.seatDishMap.forEach { (seatNumber, dishes) ->
                                 itemsIndexed(dishes, key = null, itemContent = { index, orderDishModel ->
                                     if(index == 0) {
                                         // Emitted only with the first dish of each seat, so every
                                         // seat gets exactly one header.
                                         NewOrderListItemSeatHeader(
-                                            seatNumber, orderDetailViewModel.seatNumbers.contains(orderDishModel.subOrder.id)
+                                            seatNumber, orderDetailViewModel.selectedIdList.contains(orderDishModel.subOrder.id)
                                         )
                                     }
 
@@ -133,7 +133,7 @@ fun OrderedContentView(paddingValues: PaddingValues, orderDetailViewModel: Order
                             // Seat orders outside table view render the same way as non-seat
                             // orders.
                             itemsIndexed(hisSubOrder) { index, item ->
-                                NewOrderListItemHeader(orderDetailViewModel, item, index, orderDetailViewModel.seatNumbers.contains(item.id))
+                                NewOrderListItemHeader(orderDetailViewModel, item, index, orderDetailViewModel.selectedIdList.contains(item.id))
                                 OrderedContentSubOrderDishListView(item, orderDetailViewModel)
                             }
                         }
@@ -141,7 +141,7 @@ fun OrderedContentView(paddingValues: PaddingValues, orderDetailViewModel: Order
                     } else {
                         itemsIndexed(hisSubOrder) { index, item ->
 
-                            NewOrderListItemHeader(orderDetailViewModel, item, index, orderDetailViewModel.seatNumbers.contains(item.id))
+                            NewOrderListItemHeader(orderDetailViewModel, item, index, orderDetailViewModel.selectedIdList.contains(item.id))
                             OrderedContentSubOrderDishListView(item, orderDetailViewModel)
                         }
 
@@ -191,13 +191,13 @@ fun ToConfirmContentView(paddingValues: PaddingValues, orderDetailViewModel: Ord
     // activity above.
     if(subOrder2s.isNullOrEmpty()) {
 
-        OrderListEmptyView(paddingValues, R.drawable.ic_empty_order, stringResource(R.string.order_no_yet))
+        EmptyView(paddingValues, R.drawable.ic_empty_order, stringResource(R.string.order_no_yet))
 
     } else {
 
         val listScrollState = rememberLazyListState()
 
-        val isRefreshing = orderDetailViewModel.loadState3.value == LoadState.Loading
+        val isRefreshing = orderDetailViewModel.loadState.value == LoadState.Loading
 
         val swipeRefreshState = rememberSwipeRefreshState(isRefreshing)
 
@@ -225,7 +225,7 @@ fun ToConfirmContentView(paddingValues: PaddingValues, orderDetailViewModel: Ord
         SwipeRefresh(
             state = swipeRefreshState,
             onRefresh = onRefresh,
-            canSwipe = isScrollTop.value,
+            swipeEnabled = isScrollTop.value,
             indicator = { state, trigger ->
                 SwipeRefreshIndicator(state, trigger)
             }
@@ -235,11 +235,11 @@ fun ToConfirmContentView(paddingValues: PaddingValues, orderDetailViewModel: Ord
                 contentPadding = PaddingValues(bottom = paddingValues.calculateBottomPadding()),
             ) {
                 itemsIndexed(subOrder2s) { index, item ->
-                    NewOrderListItemHeader(orderDetailViewModel, item, index, orderDetailViewModel.seatNumbers.contains(item.id), true)
+                    NewOrderListItemHeader(orderDetailViewModel, item, index, orderDetailViewModel.selectedIdList.contains(item.id), true)
                     // Dishes awaiting confirmation are never shown as selected, and the last dish
                     // of each sub-order gets no divider.
-                    item.dishesItems?.items?.forEachIndexed { i, dishItem ->
-                        NewOrderListItem(dishItem, false, item.dishesItems?.items?.size != i + 1)
+                    item.dishesItems?.forEachIndexed { i, dishItem ->
+                        NewOrderListItem(dishItem, false, item.dishesItems?.size != i + 1)
                     }
                 }
             }

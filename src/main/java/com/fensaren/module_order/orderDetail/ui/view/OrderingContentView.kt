@@ -12,9 +12,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
-import app.orderlist.ui.OrderListEmptyView
-import app.order.view2.ShopCartSeatView
-import widget.shopCartListItemView
+import app.order.view2.EmptyView
+import app.order.view2.SeatView
+import app.order.view2.NewShopCartListItemView
 import com.fensaren.module_order.R
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
 
@@ -24,10 +24,10 @@ fun OrderingContentView(
     viewModel: OrderDetailViewModel
 ) {
     // True when there is no bar tab id, whether null or blank.
-    val isSplitSeatOrder = viewModel.getBarTabId().isNullOrBlank()
+    val isSplitSeatOrder = viewModel.barTabId().isNullOrBlank()
     // Seat grouping needs a table code and seat selection visible; a null visibility counts as
     // hidden.
-    val showSplitHint = isSplitSeatOrder && viewModel.tableId.isNotEmpty() && viewModel.getSeatSelectionVisible().value == true
+    val showSplitHint = isSplitSeatOrder && viewModel.tableId.isNotEmpty() && viewModel.seatNumberEnabled.value
     // Runs once on first composition and again each time the print status text changes.
     LaunchedEffect(viewModel.getPrintStatusText().value) {
         viewModel.confirmVisible()
@@ -42,11 +42,11 @@ fun OrderingContentView(
             ), contentAlignment = Alignment.BottomEnd
     ) {
         // With the seat hint shown, the seat headers render even when the cart is empty.
-        if (viewModel.getCartList().isEmpty() && !showSplitHint) {
-            OrderListEmptyView.EmptyView(
-                padding = paddingValues,
-                resId = R.drawable.ic_empty_order,
-                title = stringResource(R.string.order_empty_tips)
+        if (viewModel.cartList.isEmpty() && !showSplitHint) {
+            EmptyView(
+                paddingValues = paddingValues,
+                imageId = R.drawable.ic_empty_order,
+                text = stringResource(R.string.order_empty_tips)
             )
         } else {
             LazyColumn(
@@ -58,19 +58,19 @@ fun OrderingContentView(
             ) {
                 if (showSplitHint) {
                     // 按座位分组显示购物车
-                    viewModel.getSeatMap().forEach { (seat, items) ->
+                    viewModel.cartSeatMap.forEach { (seat, items) ->
                         item {
                             // Seat keys must parse as Int; a non-numeric key throws
                             // NumberFormatException here and in the click handler.
-                            ShopCartSeatView.SeatView(
+                            SeatView(
                                 seat,
-                                viewModel.getCurrentSeat().value == seat.toInt()
-                            ) { viewModel.getCurrentSeat().value = seat.toInt() }
+                                viewModel.selectedSeat().value == seat.toInt()
+                            ) { viewModel.selectedSeat().value = seat.toInt() }
                         }
                         if (items.isNotEmpty()) {
                             // The third argument is false only for the last item within each seat.
                             itemsIndexed(items) { index, cart ->
-                                shopCartListItemView(
+                                NewShopCartListItemView(
                                     cart, viewModel, items.size != index + 1
                                 )
                             }
@@ -81,9 +81,9 @@ fun OrderingContentView(
                         }
                     }
                 } else {
-                    items(viewModel.getCartList().size) {
-                        shopCartListItemView(
-                           viewModel.getCartList()[it], viewModel
+                    items(viewModel.cartList.size) {
+                        NewShopCartListItemView(
+                           viewModel.cartList[it], viewModel
                         )
 
                     }

@@ -16,8 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
-import org.junit.rules.TestRule
-import org.junit.runners.model.Statement
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,22 +37,7 @@ import stubs.backend.BackendStandIn.Reply
 @RunWith(CalriLioTestRunner::class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 class MoveTableScreenTest : StartTestBase() {
-    /**
-     * Applies what the earlier tests of this JVM left unapplied in Compose's global snapshot:
-     * the Compose rule's first wait for idle (before the test, its clock still advancing by
-     * itself) counts pending global changes as work, and nothing of theirs applies them any more.
-     */
-    @get:Rule(order = 0)
-    val appliedSnapshot = TestRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                Snapshot.sendApplyNotifications()
-                base.evaluate()
-            }
-        }
-    }
-
-    @get:Rule(order = 1)
+    @get:Rule
     val compose = createEmptyComposeRule()
 
     /** What the server holds: each table's number and the order on it ("" for a free table). */

@@ -13,8 +13,6 @@ import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
-import org.junit.rules.TestRule
-import org.junit.runners.model.Statement
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,22 +29,7 @@ import stubs.backend.BackendStandIn.Reply
  */
 @RunWith(CalriLioTestRunner::class)
 class TableScreenTest : StartTestBase() {
-    /**
-     * Applies what the earlier tests of this JVM left unapplied in Compose's global snapshot:
-     * the Compose rule's first wait for idle (before the test, its clock still advancing by
-     * itself) counts pending global changes as work, and nothing of theirs applies them any more.
-     */
-    @get:Rule(order = 0)
-    val appliedSnapshot = TestRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                Snapshot.sendApplyNotifications()
-                base.evaluate()
-            }
-        }
-    }
-
-    @get:Rule(order = 1)
+    @get:Rule
     val compose = createEmptyComposeRule()
 
     @Before

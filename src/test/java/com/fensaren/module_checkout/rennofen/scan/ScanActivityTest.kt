@@ -10,7 +10,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
-import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.scan.GhlPayScanTracker
@@ -60,7 +59,8 @@ class ScanActivityTest {
             val intent = Intent(app, ScanActivity::class.java)
                 .putExtra("scan_type", "scan_type_pay")
                 .putExtra("pre_checkout_record_id", "pre-1")
-            val scenario = ActivityScenario.launch<ScanActivity>(intent)
+            lateinit var page: ScanActivity
+            ActivityScenario.launch<ScanActivity>(intent).onActivity { page = it }
             CheckoutGraph.awaitOnMain("the scan page") {
                 compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().takeIf { it.isNotEmpty() }
             }
@@ -70,7 +70,8 @@ class ScanActivityTest {
 
             val events = CheckoutGraph.awaitOnMain("the code on the bill's events") { received.toList().takeIf { it.isNotEmpty() } }
             assertEquals(listOf(EventModel("event_rennofen_scan_checkout", "PAYCODE-7")), events)
-            CheckoutGraph.awaitOnMain("the scan page closed") { scenario.state.takeIf { it == Lifecycle.State.DESTROYED } }
+            // Robolectric doesn't destroy a page that finishes itself: the page's finish() is what closes it.
+            CheckoutGraph.awaitOnMain("the scan page closed") { page.isFinishing.takeIf { it } }
         } finally {
             listener.cancel()
         }

@@ -21,9 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -44,18 +42,7 @@ import stubs.backend.BackendStandIn.Reply
 @RunWith(CalriLioTestRunner::class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 class BarTabListActivityTest : StartTestBase() {
-    /** Applies what earlier tests of this JVM left unapplied in Compose's global snapshot. */
-    @get:Rule(order = 0)
-    val appliedSnapshot = TestRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                Snapshot.sendApplyNotifications()
-                base.evaluate()
-            }
-        }
-    }
-
-    @get:Rule(order = 1)
+    @get:Rule
     val compose = createEmptyComposeRule()
 
     /** What the server holds: the shop's open tabs, by customer name. */

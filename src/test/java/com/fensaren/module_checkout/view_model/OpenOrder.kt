@@ -1,0 +1,73 @@
+package com.fensaren.module_checkout.view_model
+
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.common.util.PriceFormatter
+import app.settings.ShopSettingsState
+import com.blankj.utilcode.util.Utils
+import com.fensaren.data.shop.model.ShopModelItem
+import com.fensaren.data.user.model.User
+import com.fensaren.module_common.utils.ShopUtil
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.backend.BackendStandIn
+
+/**
+ * The start the bill's tests share: the backend stand-in emptied, amounts with two decimals,
+ * staff-1 working in shop-1, and what a test puts at the stand-in (the shop's payment option, an
+ * order of one open bill).
+ */
+object OpenOrder {
+
+    fun start(app: Application, permissions: List<String>? = null): BackendStandIn {
+        Utils.init(app)
+        val backend = BackendStandIn.shared()
+        backend.reset()
+        PriceFormatter.defaultDecimalPlaces = 2
+        PriceFormatter.accuracyExponent = 2
+        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
+        ShopSettingsState.userFlow.value = User(userId = "staff-1", shopId = "shop-1", supplierId = "supplier-1",
+            permissions = permissions)
+        return backend
+    }
+
+    /** The shop's one payment option. */
+    fun payWith(backend: BackendStandIn, id: String, enum: String, method: String, name: String) =
+        backend.checkout.putPaymentSetting("shop-1", mapOf("pay_channel_list" to listOf(
+            mapOf("id" to id, "enum" to enum, "method_enum" to method, "name" to name, "is_open" to true),
+        )))
+
+    /** Order [id], unpaid, at [table] (if any), with one open bill [billId] of [dishes] and its packaging fee. */
+    fun put(backend: BackendStandIn, id: String, billId: String, table: String?, packageFee: Int, vararg dishes: Map<String, Any?>) {
+        val order = mutableMapOf<String, Any?>("id" to id, "status" to "UNPAID")
+        table?.let { order["table_num"] = it }
+        order["bill_list"] = listOf(mapOf(
+            "id" to billId, "status" to "created",
+            "fare" to mapOf("package_fee" to packageFee, "is_sale_price_inclusive_tax" to false),
+            "dishes_item_list" to dishes.toList(),
+        ))
+        backend.checkout.putCheckoutOrder("shop-1", id, order)
+    }
+
+    fun dish(id: String, quantity: Int, price: Long, tax: Long, vararg more: Pair<String, Any?>) = mapOf(
+        "id" to id, "name" to id, "quantity" to quantity, "sub_order_id" to "sub-1",
+        "fare" to mapOf("item_sale_price" to price, "item_price_tax" to tax),
+    ) + more
+
+    /** The text of the last toast shown (a plain one, or the texts of its own view). */
+    fun latestToast(): String? {
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowToast.getTextOfLatestToast()?.let { if (it.isNotEmpty()) return it }
+        val view = ShadowToast.getLatestToast()?.view ?: return null
+        return textsIn(view).joinToString(" ").ifEmpty { null }
+    }
+
+    private fun textsIn(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { textsIn(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
