@@ -96,15 +96,18 @@ class CallerIdPacketTest {
         val heard = ConcurrentLinkedQueue<String>()
         val port = DatagramSocket(0).use { it.localPort }
         listener = UdpPacketListener(app, port, CallerIDType.Shenjian) { heard.add(it.phoneNumber) }.also { it.start() }
-        CrmGraph.awaitOnMain("the listener") { runCatching { DatagramSocket(port).close() }.exceptionOrNull() }
         // Magic bytes 55 66 77 88, the event type, the number's length, the number.
         fun record(event: Int, number: String) =
             byteArrayOf(0x55, 0x66, 0x77, 0x88.toByte(), event.toByte(), number.length.toByte()) + number.toByteArray()
-        DatagramSocket().use { socket ->
-            for (data in listOf(record(0x02, "0800000000"), record(0x01, "0811222333")))
-                socket.send(DatagramPacket(data, data.size, InetAddress.getLoopbackAddress(), port))
+        // Sent until heard: the listener opens its port on a thread of its own (a probe binding the
+        // port could take it first).
+        CrmGraph.awaitOnMain("the call") {
+            DatagramSocket().use { socket ->
+                for (data in listOf(record(0x02, "0800000000"), record(0x01, "0811222333")))
+                    socket.send(DatagramPacket(data, data.size, InetAddress.getLoopbackAddress(), port))
+            }
+            heard.peek()
         }
-        CrmGraph.awaitOnMain("the call") { heard.peek() }
-        assertEquals(listOf("0811222333"), heard.toList())
+        assertEquals(setOf("0811222333"), heard.toSet())
     }
 }
