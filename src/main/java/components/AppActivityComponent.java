@@ -22,6 +22,7 @@ public abstract class AppActivityComponent implements dagger.hilt.android.compon
         com.fensaren.module_checkout.online_pay.OnlinePayActivity_GeneratedInjector,
         com.fensaren.module_checkout.BillActivity_GeneratedInjector,
         com.fensaren.module_order.common_order.CommonOrderActivityComponent,
+        orderinjection.TableOrderDetailComponent,
         storesstatusinjection.DeliveryStoresStatusComponent,
         deliverylogindi.DeliveryLoginComponent,
         platformstatusinjection.PlatformServiceStatusComponent,
@@ -92,6 +93,13 @@ public abstract class AppActivityComponent implements dagger.hilt.android.compon
 
     @Override
     public final void injectCommonOrderActivity(com.fensaren.module_order.common_order.CommonOrderActivity activity) {
+        inject(activity);
+    }
+
+    public abstract void inject(com.fensaren.module_order.orderDetail.TableOrderDetailActivity activity);
+
+    @Override
+    public final void injectTableOrderDetailActivity(com.fensaren.module_order.orderDetail.TableOrderDetailActivity activity) {
         inject(activity);
     }
 

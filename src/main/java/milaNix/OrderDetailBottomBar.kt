@@ -27,6 +27,8 @@ import com.fensaren.data.order.model.detail_v2.ext.getServiceFeeName
 import com.fensaren.data.order.model.detail_v2.ext.isFeeV2
 import com.fensaren.data.order.model.detail_v2.ext.barTabPreAuthPaying
 import com.fensaren.data.order.model.detail_v2.getPaymentInfo
+import com.fensaren.data.order.model.detail_v2.ServiceFeeModel
+import com.fensaren.data.order.model.detail_v2.TaxesModel
 import com.fensaren.data.user.model.permissionCancelOrder
 import com.fensaren.module_common.ui.view.NewButtonArrangement
 import com.fensaren.module_order.R
@@ -40,9 +42,10 @@ import app.tabs.CommonButton
 import ui.common.NewCommonDialog
 import theme.AppColors
 import theme.AppTypography
-import ext.clipRounded
+import androidx.compose.ui.draw.clip
+import theme.AppShapes
 import app.settings.ShopSettingsState
-import fee.taxLabel
+import fee.serviceFeeTextFromModel
 import app.common.util.PriceFormatter
 import app.common.util.ToastUtil
 import util.BooleanUtils
@@ -65,42 +68,38 @@ fun OrderedBottomBar(viewModel: OrderDetailViewModel) {
         viewModel.orderDetail.value?.fare?.additional_costs
     val value = (viewModel.orderDetail.value?.fare?.service_fee?.amount ?: 0)
     val taxLabel =
-        BooleanUtils.isTrue(viewModel.discountDialogVisible.value)
-            .taxLabel(taxRate = tax?.rate ?: "", name = tax?.name ?: "")
+        serviceFeeTextFromModel(viewModel.serviceFeeTaxable.value, tax?.rate ?: "", tax?.name ?: "")
     val serviceFeeLabel = viewModel.orderDetail.value?.getServiceFeeName()
     Column {
-        if (viewModel.hasTaxesOrFees()) {
+        if (viewModel.hasFeesOrTaxes()) {
             ExpandableSettlementBar(
-                subTotal = viewModel.orderDetail.value?.hisSubOrders?.map { it.dishesItems.total ?: 0 }?.sum() ?: 0,
-                isFeeV2 = isSyncingFee,
-                serviceFeeLabel = if (isSyncingFee) {
+                itemCount = viewModel.orderDetail.value?.hisSubOrders?.sumOf { sub -> sub.dishesItems?.sumOf { it.quantity } ?: 0 } ?: 0,
+                taxIncluded = BooleanUtils.isTrue(viewModel.orderDetail.value?.fare?.is_sale_price_inclusive_tax),
+                serviceFeeName = if (isSyncingFee) {
                     serviceFeeLabel
                 } else {
                     taxLabel
                 },
                 serviceFeeAmount = value,
-                gratuityAmount = viewModel.orderDetail.value?.fare?.gratuity,
-                packageFeeAmount = viewModel.orderDetail.value?.fare?.package_fee ?: 0,
-                showOpenPriceTag = viewModel.isLoadingOpenPrice.value,
+                gratuity = viewModel.orderDetail.value?.fare?.gratuity?.let { ServiceFeeModel(name = it.name, amount = it.amount, tax = it.tax, cal_method = it.cal_method) },
+                packageFee = viewModel.orderDetail.value?.fare?.package_fee ?: 0,
                 taxes = viewModel.orderDetail.value?.fare?.dishes_taxes,
-                additionalFee = viewModel.orderDetail.value?.fare?.additional_costs ?: emptyList(),
-                totalOrderAmount = viewModel.orderDetail.value?.fare?.unpaid_total ?: 0,
-                isSyncing = viewModel.isSyncing.value,
-                onToggleSyncClick = { viewModel.isSyncing.value = !viewModel.isSyncing.value },
-                barTabPreAuthAmount = if (viewModel.orderDetail.value?.bar_tab_info?.status != "none") {
+                additionalCostsList = viewModel.orderDetail.value?.fare?.additional_costs ?: emptyList(),
+                totalAmount = viewModel.orderDetail.value?.fare?.unpaid_total ?: 0,
+                expanded = viewModel.expandedState.value,
+                onClickExpandButton = { viewModel.expandedState.value = !viewModel.expandedState.value },
+                preAuthAmount = if (viewModel.orderDetail.value?.bar_tab_info?.status != "none") {
                     viewModel.orderDetail.value?.bar_tab_info?.auth_amount
                 } else null,
-                orderInfoTaxes = viewModel.orderDetail.value?.fare?.taxes,
-                dualPriceTotals = viewModel.orderDetail.value?.fare?.dual_price_fare_list,
+                taxesList = viewModel.orderDetail.value?.fare?.taxes?.map { TaxesModel(it.name, it.rate, it.payable_amount) },
             )
         } else {
             SettlementTotalPriceRow(
-                price = viewModel.orderDetail.value?.hisSubOrders?.map { it.dishesItems.total ?: 0 }?.sum() ?: 0,
-                totalOrderAmount = viewModel.orderDetail.value?.fare?.unpaid_total ?: 0,
-                barTabPreAuthAmount = if (viewModel.orderDetail.value?.bar_tab_info?.status != "none") {
+                itemCount = viewModel.orderDetail.value?.hisSubOrders?.sumOf { sub -> sub.dishesItems?.sumOf { it.quantity } ?: 0 } ?: 0,
+                totalAmount = viewModel.orderDetail.value?.fare?.unpaid_total ?: 0,
+                preAuthAmount = if (viewModel.orderDetail.value?.bar_tab_info?.status != "none") {
                     viewModel.orderDetail.value?.bar_tab_info?.auth_amount
                 } else null,
-                dualPriceTotals = viewModel.orderDetail.value?.fare?.dual_price_fare_list,
             )
         }
         // The paid strip appears only when the payable amount is non-zero. A missing payment
@@ -111,7 +110,7 @@ fun OrderedBottomBar(viewModel: OrderDetailViewModel) {
                     .fillMaxWidth()
                     .height(32.dp)
                     .background(color = Color(0xFFE8F5E9))
-                    .clipRounded()
+                    .clip(AppShapes.clipShape)
                 ,
                 contentAlignment = Alignment.Center
             ) {
@@ -127,10 +126,10 @@ fun OrderedBottomBar(viewModel: OrderDetailViewModel) {
                 modifier = Modifier
                     .height(60.dp)
                     .fillMaxWidth(),
-                bgColor = AppColors.primary,
+                backgroundColor = AppColors.primary,
                 icon = painterResource(R.drawable.ic_common_checkout),
                 text = stringResource(R.string.order_checkout),
-                isEnable = (viewModel.orderDetail.value?.hisSubOrders?.size?.let { it > 0 }) ?: false,
+                enabled = (viewModel.orderDetail.value?.hisSubOrders?.size?.let { it > 0 }) ?: false,
                 onClick = {
                     viewModel.loadOpenPriceList()
                 }
@@ -148,6 +147,9 @@ fun OrderedBottomBar(viewModel: OrderDetailViewModel) {
         },
         onCancel = {
             viewModel.isRefreshing.value = false
+        },
+        onDismissRequest = {
+            viewModel.isRefreshing.value = false
         }
     )
 }
@@ -159,7 +161,7 @@ fun OrderingBottomBar(orderDetailViewModel: OrderDetailViewModel) {
         orderDetailViewModel.editingCartModel,
         orderDetailViewModel.cartList.size
     ) {
-        orderDetailViewModel.barTabPreAuthAmount.value = orderDetailViewModel.cartTotal()
+        orderDetailViewModel.totalPrice.value = orderDetailViewModel.getTotalPrice()
     }
     val totalSaleNum = orderDetailViewModel.cartList.map { shopCartModel ->
         shopCartModel.saleNum.value.toInt()
@@ -191,11 +193,11 @@ fun OrderingBottomBar(orderDetailViewModel: OrderDetailViewModel) {
             }
             when {
                 orderDetailViewModel.cartList.hasDualPrice() -> {
-                    orderDetailViewModel.dualPriceBar()
+                    dualPriceBar(orderDetailViewModel)
                 }
 
                 else -> {
-                    orderDetailViewModel.totalPriceBar()
+                    totalPriceBar(orderDetailViewModel)
                 }
             }
         }
@@ -204,15 +206,15 @@ fun OrderingBottomBar(orderDetailViewModel: OrderDetailViewModel) {
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(60.dp),
-                bgColor = AppColors.primary,
+                backgroundColor = AppColors.primary,
                 icon = painterResource(R.drawable.ic_common_order),
                 text = stringResource(R.string.place_order),
-                isEnable = orderDetailViewModel.cartList.isNotEmpty(),
+                enabled = orderDetailViewModel.cartList.isNotEmpty(),
                 onClick = {
                     if (orderDetailViewModel.orderDetail.value.barTabPreAuthPaying()) {
                         ToastUtil.showTextRes(R.string.bar_tab_can_not_operation)
                     } else {
-                        orderDetailViewModel.payOrder { success ->
+                        orderDetailViewModel.placeOrder { success ->
                             if (success) {
                                 // After a successful order, switching to "to_pay" makes
                                 // OrderDetailBottomBar show the checkout bar. The detail is then
@@ -220,7 +222,7 @@ fun OrderingBottomBar(orderDetailViewModel: OrderDetailViewModel) {
                                 // changes.
                                 orderDetailViewModel.orderStatusState.value = "to_pay"
                                 orderDetailViewModel.loadOrder()
-                                orderDetailViewModel.extraTitle.value = ""
+                                orderDetailViewModel.orderRemark().value = ""
                                 ToastUtil.showPlainRes(R.string.order_success)
                             }
                         }
@@ -250,24 +252,24 @@ fun ToConfirmBottomBar(orderDetailViewModel: OrderDetailViewModel) {
                     modifier = Modifier
                         .weight(1f)
                         .fillMaxHeight(),
-                    bgColor = AppColors.danger,
+                    backgroundColor = AppColors.danger,
                     icon = painterResource(R.drawable.ic_common_cancel_order),
                     text = stringResource(R.string.common_cancel),
-                    isEnable = orderDetailViewModel.orderDetail.value?.newSubOrders?.isNotEmpty() ?: false
+                    enabled = orderDetailViewModel.orderDetail.value?.newSubOrders?.isNotEmpty() ?: false
                 ) { showCancel = true }
             }
             CommonButton(
                 modifier = Modifier
                     .weight(1f)
                     .fillMaxHeight(),
-                bgColor = AppColors.primary,
+                backgroundColor = AppColors.primary,
                 icon = painterResource(R.drawable.ic_common_order),
                 text = stringResource(R.string.common_confirm),
-                isEnable = orderDetailViewModel.orderDetail.value?.newSubOrders?.isNotEmpty() ?: false
+                enabled = orderDetailViewModel.orderDetail.value?.newSubOrders?.isNotEmpty() ?: false
             ) {
                 // The status switches to "to_pay" right after the call, without waiting for any
                 // result.
-                orderDetailViewModel.subOrderConfirmAll()
+                orderDetailViewModel.clearNewSubOrders()
                 orderDetailViewModel.orderStatusState.value = "to_pay"
             }
         }

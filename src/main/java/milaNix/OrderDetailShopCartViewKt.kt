@@ -37,9 +37,8 @@ import com.google.accompanist.flowlayout.FlowRow
 import com.fensaren.data.order.model.detail_v2.ext.barTabPreAuthPaying
 import com.fensaren.data.order.model.detail_v2.ext.isBarTabOrder
 import com.fensaren.data.order.model.detail_v2.ext.isSeatSplitCheckout
-import com.fensaren.data.order.model.detail_v2.quantity
 import com.fensaren.data.order.model.detail_v2.quantityString
-import com.fensaren.module_common.ui.view.dialog.SelectStaffAccountDialog
+import com.fensaren.module_common.ui.view.dialog.SelectAccountDialog
 import com.fensaren.module_order.R
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
 import com.fensaren.module_order.orderDetail.ui.view.OrderedContentView
@@ -48,9 +47,8 @@ import com.fensaren.module_order.orderDetail.ui.view.ToConfirmContentView
 import ext.orFalse
 import app.ext.clickableNoIndication
 import app.order.view2.NewDishAttrOpenPriceInputView
-import orderview.OrderDetailHeaderView
 import app.order.view2.ReturnTagItem
-import orderview.WeightInputView
+import app.order.view2.WeightTextField
 import printer.dialog.PrintOptionsDialog
 import printer.dialog.PrintSelectDishDialog
 import order.dialog.EditRemarkDialog
@@ -60,12 +58,11 @@ import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
 import order.ShopCartTopBarView
-import ui.CommonConfirmDialog
+import ui.common.NewCommonDialog
 import ui.common.CommonDivider
-import ui.OutlineButton
+import ui.SecondaryButton
 import ui.PrimaryButton
 import app.common.util.StringResourceUtils
-import util.TextUtil
 import app.common.util.ToastUtil
 import app.common.util.UserPermissionUtil
 
@@ -73,24 +70,20 @@ import app.common.util.UserPermissionUtil
 fun OrderDetailReturnView(modifier: Modifier, orderDetailViewModel: OrderDetailViewModel) {
     // The panel only appears on the "to_pay" tab, and only with a selected dish. That non-null
     // check is what makes the !! on the item below hold.
-    if (orderDetailViewModel.showReturnView.value &&
-        orderDetailViewModel.returnDishItem.value != null &&
-        orderDetailViewModel.orderTabType.value == "to_pay"
+    if (orderDetailViewModel.dialogShown.value &&
+        orderDetailViewModel.selectedDish.value != null &&
+        orderDetailViewModel.orderStatusState.value == "to_pay"
     ) {
         val showCancelProduct = remember { mutableStateOf(true) }
         // This runs once each time the panel enters composition. Until it finishes, the cancel
-        // button shows, even for a restricted account. Admin mode skips the check and keeps the
-        // button.
+        // button shows, even for a restricted account.
         LaunchedEffect(Unit) {
-            if (ShopSettingsState.isAdminMode.value) {
-                return@LaunchedEffect
-            }
             // Hide the cancel button when the account is restricted from cancelling products
             if (UserPermissionUtil.checkNoPermission("cancel_product")) {
                 showCancelProduct.value = false
             }
         }
-        val item = orderDetailViewModel.returnDishItem.value!!
+        val item = orderDetailViewModel.selectedDish.value!!
         val focusManager = LocalFocusManager.current
         // weightState is non-null exactly when the dish is weighed. The !! uses further down
         // depend on checking is_weight_dishes first.
@@ -110,7 +103,7 @@ fun OrderDetailReturnView(modifier: Modifier, orderDetailViewModel: OrderDetailV
                 .clickableNoIndication {
                     // Tapping the mask only hides the panel. Unlike the close icon, it keeps
                     // returnDishItem and the return input.
-                    orderDetailViewModel.showReturnView.value = false
+                    orderDetailViewModel.dialogShown.value = false
                 }
         ) {
             Column(
@@ -141,8 +134,8 @@ fun OrderDetailReturnView(modifier: Modifier, orderDetailViewModel: OrderDetailV
                                 .clickableNoIndication {
                                     // Fully resets the return state: hides the panel, clears the
                                     // selected dish and empties the return input.
-                                    orderDetailViewModel.showReturnView.value = false
-                                    orderDetailViewModel.returnDishItem.value = null
+                                    orderDetailViewModel.dialogShown.value = false
+                                    orderDetailViewModel.selectedDish.value = null
                                     orderDetailViewModel.updateReturnInput("")
                                 }
                         )
@@ -162,7 +155,7 @@ fun OrderDetailReturnView(modifier: Modifier, orderDetailViewModel: OrderDetailV
                         mainAxisSpacing = 12.dp,
                         crossAxisSpacing = 12.dp
                     ) {
-                        if (!TextUtil.isEmpty(item.spec.name)) {
+                        if (!item.spec.name.isNullOrEmpty()) {
                             ReturnTagItem(item.spec.name)
                         }
                         item.extraOptions?.forEach { options ->
@@ -183,7 +176,7 @@ fun OrderDetailReturnView(modifier: Modifier, orderDetailViewModel: OrderDetailV
                     // whenever that price changes, not only on first show.
                     LaunchedEffect(item.fare?.sale_price) {
                         if (item.is_open_price) {
-                            orderDetailViewModel.resetCalculator(orderDetailViewModel.calculatorInput)
+                            orderDetailViewModel.updateCalculator(item.fare?.sale_price ?: 0L)
                         }
                     }
                     if (item.is_open_price) {
@@ -198,7 +191,7 @@ fun OrderDetailReturnView(modifier: Modifier, orderDetailViewModel: OrderDetailV
                         )
                     }
                     if (item.is_weight_dishes.orFalse()) {
-                        WeightInputView(
+                        WeightTextField(
                             Modifier.padding(top = 40.dp),
                             (item.weight ?: 0.0).toString(),
                             item.weight_unit ?: ""
@@ -231,7 +224,7 @@ fun OrderDetailReturnView(modifier: Modifier, orderDetailViewModel: OrderDetailV
                                             // gives null. For example, an empty calculator on a
                                             // dish priced 1200 falls back to 1200 on the next
                                             // line.
-                                            var price = orderDetailViewModel.calculatorState.value.output.value
+                                            var price = orderDetailViewModel.calculator.value.calculatorOutputModel.value
                                                 .calculatorValue.value.toLongOrNull()
                                             if (price == null) {
                                                 price = item.fare?.sale_price
@@ -257,7 +250,7 @@ fun OrderDetailReturnView(modifier: Modifier, orderDetailViewModel: OrderDetailV
                                             } else {
                                                 null
                                             }
-                                            orderDetailViewModel.updateDishPriceAndWeight(item.id, openPrice, weight)
+                                            orderDetailViewModel.updateDishPrice(item.id, openPrice, weight)
                                         }
                                     } else {
                                         ToastUtil.showPlainRes(R.string.bar_tab_can_not_operation)
@@ -267,9 +260,9 @@ fun OrderDetailReturnView(modifier: Modifier, orderDetailViewModel: OrderDetailV
                         }
                         // Cancelling a single product is not offered during seat split checkout.
                         if (showCancelProduct.value &&
-                            !orderDetailViewModel.orderDetailModel.value.isSeatSplitCheckout()
+                            !orderDetailViewModel.orderDetail.value.isSeatSplitCheckout()
                         ) {
-                            OutlineButton(
+                            SecondaryButton(
                                 Modifier
                                     .padding(
                                         top = (if (!item.is_open_price && !item.is_weight_dishes.orFalse()) 0 else 12).dp
@@ -280,8 +273,8 @@ fun OrderDetailReturnView(modifier: Modifier, orderDetailViewModel: OrderDetailV
                                     if (!orderDetailViewModel.orderDetail.value.barTabPreAuthPaying()) {
                                         // This hides the panel before opening the cancel dialog.
                                         // returnDishItem stays set here.
-                                        orderDetailViewModel.showReturnView.value = false
-                                        orderDetailViewModel.showCancelProductDialog.value = true
+                                        orderDetailViewModel.dialogShown.value = false
+                                        orderDetailViewModel.isPaymentPending.value = true
                                     } else {
                                         ToastUtil.showPlainRes(R.string.bar_tab_can_not_operation)
                                     }
@@ -309,46 +302,26 @@ fun OrderDetailShopCartView(orderDetailViewModel: OrderDetailViewModel) {
         topBar = {
             Column {
                 ShopCartTopBarView(
-                    orderDetailViewModel.tableName.value,
-                    orderDetailViewModel.topBarInfo,
-                    orderDetailViewModel.peopleCount.value,
-                    orderDetailViewModel.orderNumber.value,
-                    orderDetailViewModel.createTime.value,
-                    orderDetailViewModel.staffName.value,
-                    orderDetailViewModel.orderDetailModel.value?.flag?.is_table_order.orFalse(),
-                    orderDetailViewModel.orderDetailModel.value.isBarTabOrder(),
-                    isEditMode = orderDetailViewModel.isEditMode.value,
-                    isPaying = orderDetailViewModel.isPaying.value,
-                    isUrged = orderDetailViewModel.orderDetailModel.value?.flag?.is_urge.orFalse(),
-                    onBackClick = orderDetailViewModel::onBack,
-                    onRemarkClick = orderDetailViewModel::editRemark,
-                    onUrgeClick = orderDetailViewModel::urgeOrder,
-                    onTransferTableClick = orderDetailViewModel::transferTable,
-                    onMergeTableClick = orderDetailViewModel::mergeTable,
-                    onStaffClick = orderDetailViewModel::selectStaff,
-                    actions = {
-                        Row(verticalAlignment = Alignment.CenterVertically) {
-                            Text(
-                                text = stringResource(R.string.order_clear_shopCart),
-                                style = AppTypography.tab.copy(color = AppColors.primary),
-                                modifier = Modifier.clickableNoIndication {
-                                    showClearCartDialog.value = true
-                                }
-                            )
-                            Spacer(Modifier.width(16.dp))
-                            Image(
-                                painter = painterResource(R.drawable.ic_order_more),
-                                contentDescription = null,
-                                modifier = Modifier
-                                    .size(24.dp)
-                                    .clickableNoIndication {
-                                        showPrintDialog.value = true
-                                    }
-                            )
-                        }
-                    }
+                    orderType = orderDetailViewModel.orderTypeState.value,
+                    customerInfoViewState = orderDetailViewModel.customerStateHolder,
+                    peopleNumber = orderDetailViewModel.peopleCount().value,
+                    tableNumber = orderDetailViewModel.tableNo.value,
+                    subtitle = orderDetailViewModel.orderDetail.value?.pickUpCode,
+                    showDetail = true,
+                    isHighlighted = orderDetailViewModel.orderDetail.value?.flag?.is_urge.orFalse(),
+                    needShowTable = orderDetailViewModel.orderDetail.value?.flag?.is_table_order.orFalse(),
+                    isConfirmed = true,
+                    onStorePickMoreClick = { showPrintDialog.value = true },
                 )
-                OrderDetailHeaderView()
+                Row(Modifier.fillMaxWidth().padding(horizontal = 20.dp), horizontalArrangement = Arrangement.End) {
+                    Text(
+                        text = stringResource(R.string.order_clear_shopCart),
+                        style = AppTypography.tab.copy(color = AppColors.primary),
+                        modifier = Modifier.clickableNoIndication {
+                            showClearCartDialog.value = true
+                        }
+                    )
+                }
                 OrderTypeTabView(orderDetailViewModel)
                 CommonDivider(Modifier.fillMaxWidth(), AppColors2.divider)
             }
@@ -357,7 +330,7 @@ fun OrderDetailShopCartView(orderDetailViewModel: OrderDetailViewModel) {
             OrderDetailBottomBar(orderDetailViewModel)
         }
     ) { paddingValues ->
-        when (orderDetailViewModel.orderTabType.value) {
+        when (orderDetailViewModel.orderStatusState.value) {
             "to_confirm" -> ToConfirmContentView(paddingValues, orderDetailViewModel)
             "to_pay" -> OrderedContentView(paddingValues, orderDetailViewModel)
             "ordering" -> OrderingContentView(paddingValues, orderDetailViewModel)
@@ -365,25 +338,24 @@ fun OrderDetailShopCartView(orderDetailViewModel: OrderDetailViewModel) {
         }
     }
     EditRemarkDialog(
-        orderDetailViewModel.showRemarkDialog,
-        orderDetailViewModel.remarkText.value
+        orderDetailViewModel.getRemarkState(),
+        orderDetailViewModel.remarkState.value
     ) {
         // The remark is trimmed before it is stored, then the detail is reloaded.
-        orderDetailViewModel.remarkText.value = it.trim()
-        orderDetailViewModel.showRemarkDialog.value = false
+        orderDetailViewModel.remarkState.value = it.trim()
+        orderDetailViewModel.getRemarkState().value = false
         orderDetailViewModel.loadOrder()
     }
     if (showPrintDialog.value) {
         PrintOptionsDialog(
-            { orderDetailViewModel.printReceipt() },
-            { showPrintSelectDialog.value = true },
-            onPrintKitchenOrder = { orderDetailViewModel.printKitchenOrder() },
+            onOrder = { orderDetailViewModel.printOrder(false) },
+            onPreparation = { showPrintSelectDialog.value = true },
             onDismiss = { showPrintDialog.value = false }
         )
     }
     if (showPrintSelectDialog.value) {
         PrintSelectDishDialog(
-            orderDetailViewModel.getPrintDishes(),
+            orderDetailViewModel.getDistinctDishes(false),
             {
                 showPrintSelectDialog.value = false
                 orderDetailViewModel.printDishes(it)
@@ -392,7 +364,7 @@ fun OrderDetailShopCartView(orderDetailViewModel: OrderDetailViewModel) {
         )
     }
     if (orderDetailViewModel.showSelectAccountDialog.value) {
-        SelectStaffAccountDialog(
+        SelectAccountDialog(
             orderDetailViewModel.showSelectAccountDialog,
             orderDetailViewModel.shiftStaffList
         ) {
@@ -405,17 +377,17 @@ fun OrderDetailShopCartView(orderDetailViewModel: OrderDetailViewModel) {
         val title = stringResource(R.string.order_clear_shopCart)
         val cancelText = stringResource(R.string.common_cancel)
         val confirmText = stringResource(R.string.common_confirm)
-        CommonConfirmDialog(
-            show = showClearCartDialog.value,
+        NewCommonDialog(
+            visible = showClearCartDialog.value,
             title = title,
             confirmText = confirmText,
             cancelText = cancelText,
             onConfirm = {
-                orderDetailViewModel.clearShopCart()
+                orderDetailViewModel.clearCart()
                 showClearCartDialog.value = false
             },
             onCancel = { showClearCartDialog.value = false },
-            onDismiss = { showClearCartDialog.value = false }
+            onDismissRequest = { showClearCartDialog.value = false }
         )
     }
 }
@@ -449,9 +421,9 @@ fun OrderDetailTypeIndicatorTab(
         }
         // The badge is matched by the visible label. The tab text must equal what
         // StringResourceUtils returns for order_status_toConfirm, or no badge is drawn.
-        if (viewModel.orderDetailModel.value?.newSubOrders != null) {
+        if (viewModel.orderDetail.value?.newSubOrders != null) {
             // Badge with the number of new sub orders on the "to confirm" tab
-            if (viewModel.orderDetailModel.value?.newSubOrders?.size!! > 0 &&
+            if (viewModel.orderDetail.value?.newSubOrders?.size!! > 0 &&
                 text == StringResourceUtils.getString(R.string.order_status_toConfirm)
             ) {
                 Box(
@@ -465,7 +437,7 @@ fun OrderDetailTypeIndicatorTab(
                     contentAlignment = Alignment.Center
                 ) {
                     Text(
-                        text = viewModel.orderDetailModel.value?.newSubOrders?.size.toString(),
+                        text = viewModel.orderDetail.value?.newSubOrders?.size.toString(),
                         textAlign = TextAlign.Center,
                         style = AppTypography.badge.copy(color = Color.White)
                     )
@@ -480,17 +452,17 @@ private fun OrderTypeTabView(orderDetailViewModel: OrderDetailViewModel) {
     Row(modifier = Modifier.height(48.dp)) {
         // Bar tab orders never get a "to confirm" tab. Other orders only get it while there are
         // new sub orders.
-        if (!orderDetailViewModel.orderDetailModel.value.isBarTabOrder()) {
-            if (orderDetailViewModel.orderDetailModel.value?.newSubOrders?.isNotEmpty().orFalse()) {
+        if (!orderDetailViewModel.orderDetail.value.isBarTabOrder()) {
+            if (orderDetailViewModel.orderDetail.value?.newSubOrders?.isNotEmpty().orFalse()) {
                 OrderDetailTypeIndicatorTab(
                     modifier = Modifier.weight(1f),
                     text = stringResource(R.string.order_status_toConfirm),
-                    selected = orderDetailViewModel.orderTabType.value == "to_confirm",
+                    selected = orderDetailViewModel.orderStatusState.value == "to_confirm",
                     viewModel = orderDetailViewModel
                 ) {
                     // Every tab switch reloads the order detail so the content matches the new
                     // tab.
-                    orderDetailViewModel.orderTabType.value = "to_confirm"
+                    orderDetailViewModel.orderStatusState.value = "to_confirm"
                     orderDetailViewModel.loadOrder()
                 }
             }
@@ -498,19 +470,19 @@ private fun OrderTypeTabView(orderDetailViewModel: OrderDetailViewModel) {
         OrderDetailTypeIndicatorTab(
             modifier = Modifier.weight(1f),
             text = stringResource(R.string.order_status_ordering),
-            selected = orderDetailViewModel.orderTabType.value == "ordering",
+            selected = orderDetailViewModel.orderStatusState.value == "ordering",
             viewModel = orderDetailViewModel
         ) {
-            orderDetailViewModel.orderTabType.value = "ordering"
+            orderDetailViewModel.orderStatusState.value = "ordering"
             orderDetailViewModel.loadOrder()
         }
         OrderDetailTypeIndicatorTab(
             modifier = Modifier.weight(1f),
             text = stringResource(R.string.order_status_ordered),
-            selected = orderDetailViewModel.orderTabType.value == "to_pay",
+            selected = orderDetailViewModel.orderStatusState.value == "to_pay",
             viewModel = orderDetailViewModel
         ) {
-            orderDetailViewModel.orderTabType.value = "to_pay"
+            orderDetailViewModel.orderStatusState.value = "to_pay"
             orderDetailViewModel.loadOrder()
         }
     }

@@ -1674,6 +1674,10 @@ public abstract class DaggerCalriLioComponent {
       }
 
       @Override
+      public void inject(com.fensaren.module_order.orderDetail.TableOrderDetailActivity activity) {
+      }
+
+      @Override
       public void inject(com.fensaren.module_delivery.stores_status.DeliveryStoresStatusActivity activity) {
       }
 

@@ -210,7 +210,7 @@ class OrderDetailViewModel(
 
     private val errorState = mutableStateOf(false)
 
-    private val serviceFeeTaxable = mutableStateOf(false)
+    val serviceFeeTaxable = mutableStateOf(false)
 
     private val showLoadingDialogState = mutableStateOf(false)
 
@@ -374,6 +374,9 @@ class OrderDetailViewModel(
 
     /** The customer displays (CDS) that the detail screen shows the order on. */
     val cdsModels = mutableStateListOf<CDSModel>()
+
+    /** While set, the bottom bar hides its action buttons (no code of this version sets it). */
+    val cdsList = mutableStateOf(false)
 
     /** The shop, operator and customer that the customer display shows beside the order. */
     val orderEventBus = OrderDisplayState()
@@ -2192,6 +2195,17 @@ class OrderDetailViewModel(
         }
     }
 
+    /** Rejects every pending new sub-order of the order at once, then reloads the detail. */
+    fun subOrderCancelAll() {
+        viewModelScope.launch {
+            val ids = orderDetail.value?.newSubOrders?.map { it.id }.orEmpty()
+            val res = orderRepository.subOrderCancelAll(ShopUtil.getShopId2(shopRepository), orderDetail.value?.orderId ?: "", ids)
+            if (res.isSuccess) {
+                loadOrder()
+            }
+        }
+    }
+
     fun submitSubOrders() {
         val ids: MutableList<String?> = ArrayList()
         viewModelScope.launch {
@@ -2711,6 +2725,14 @@ class OrderDetailViewModel(
 
     fun getStatusText(): String {
         return statusText.value
+    }
+
+    /** The status text as state, so the ordering list can follow each fresh detail load. */
+    fun getPrintStatusText(): MutableState<String> = statusText
+
+    /** Rebuilds the seat lists from the cart once a fresh detail has come in. */
+    fun confirmVisible() {
+        refreshCart()
     }
 
 
@@ -3352,6 +3374,23 @@ class OrderDetailViewModel(
         shopRepository.getOnGoingShiftStaffs(ShopUtil.getShopId(shopRepository)).onSuccess { staff ->
             employeeState.value = staff.firstOrNull { it.user_id == employeeId }
         }
+    }
+
+    /** The staff picker of the cart panel and the staff on shift it lists. */
+    val showSelectAccountDialog = mutableStateOf(false)
+    val shiftStaffList = mutableStateListOf<OnGoingShiftStaffItemModel>()
+
+    /** Hands the order to the picked staff member, then closes the picker. */
+    fun assignStaff(userId: String?) {
+        viewModelScope.launch {
+            TransferOrderCoroutine(userId, this@OrderDetailViewModel).invoke()
+            showSelectAccountDialog.value = false
+        }
+    }
+
+    /** Sets the return panel's price input (cleared when the panel closes). */
+    fun updateReturnInput(text: String) {
+        priceInputState.value = text
     }
 
     /**

@@ -1,6 +1,18 @@
 package com.fensaren.module_order.orderDetail
 
 import android.app.Application
+import android.content.pm.ActivityInfo
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import com.fensaren.module_order.R
+import milaNix.OrderDetailShopCartView
+import org.junit.Rule
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
 import app.settings.ShopSettingsState
@@ -33,8 +45,12 @@ import stubs.backend.BackendStandIn
  * not know leaves the page without a detail.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, sdk = [35])
+@Config(application = Application::class, sdk = [35], qualifiers = "w1280dp-h800dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OrderDetailTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
     private val app: Application get() = ApplicationProvider.getApplicationContext()
 
     @Before
@@ -111,5 +127,31 @@ class OrderDetailTest {
         detail.loadOrder()
         awaitOnMain("the load to end") { detail.loadState.value.takeIf { it == LoadState.Completed } }
         assertNull(detail.orderDetail.value)
+    }
+
+    /**
+     * The cart panel opens on the new sub-order's "to confirm" tab; once it is accepted, the
+     * ordered tab stays (the reload finds nothing new) and offers checkout.
+     */
+    @Test
+    fun theCartPanelMovesToTheOrderedTabOnceTheNewSubOrderIsAccepted() {
+        val detail = orderDetailViewModel()
+        detail.initData("order-7", "ordering", "table-3", "T3", "", true, "in-store", "merchant", null, null, null, null)
+        awaitOnMain("the order's detail") { detail.orderDetail.value }
+        shadowOf(app.packageManager).addOrUpdateActivity(ActivityInfo().apply {
+            name = ComponentActivity::class.java.name
+            packageName = app.packageName
+        })
+        ActivityScenario.launch(ComponentActivity::class.java).onActivity { it.setContent { OrderDetailShopCartView(detail) } }
+        compose.onNodeWithText(app.getString(R.string.order_status_toConfirm)).assertExists()
+        assertEquals("to_confirm", detail.orderStatusState.value)
+
+        detail.acceptSubOrder()
+        awaitOnMain("the detail reloaded") { detail.orderDetail.value?.takeIf { it.newSubOrders.isNullOrEmpty() } }
+        compose.onNodeWithText(app.getString(R.string.order_status_ordered)).performClick()
+        compose.waitForIdle()
+        awaitOnMain("the ordered tab's reload") { detail.loadState.value.takeIf { it == LoadState.Completed } }
+        assertEquals("to_pay", detail.orderStatusState.value)
+        compose.onNodeWithText(app.getString(R.string.order_checkout)).assertExists()
     }
 }
