@@ -74,8 +74,9 @@ class CallerIdPacketTest {
         listener = UdpPacketListener(app, port, CallerIDType.WhozzCalling) { event ->
             main.post { vm.onCallerIdReceived(event.phoneNumber) }
         }.also { it.start() }
-        // The listener opens its socket on a thread of its own: the port is taken once it listens.
-        CrmGraph.awaitOnMain("the listener") { runCatching { DatagramSocket(port).close() }.exceptionOrNull() }
+        // The listener opens its socket on a thread of its own (a probe binding the port could take it first).
+        val socket = UdpPacketListener::class.java.getDeclaredField("socket").apply { isAccessible = true }
+        CrmGraph.awaitOnMain("the listener") { socket.get(listener) }
         val box = CallerIdDeviceStandIn(port)
 
         box.ring(1, "0811222333", "ANA")
