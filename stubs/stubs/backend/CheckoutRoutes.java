@@ -12,6 +12,8 @@
  * billPayments). A payment of no amount is refused (code 12011, order amount error), one of a bill
  * that the order doesn't hold open (code 12009, order status abnormal); a payment marked the last of
  * its bill closes that bill in the order held, and the order once all its bills are paid.
+ * A held order's new sub-orders are accepted one by one or all at once, or all rejected
+ * (OrderApi.confirmSubOrder, batchConfirmSubOrders, batchCancelSubOrders).
  * The receipt of a payment sent by SMS (api.CheckoutService.sendSmsReceipt) is kept (smsReceipts);
  * one of a checkout record the server didn't issue is refused as not found, one with no phone
  * number as a parameter error (code 400).
@@ -51,6 +53,7 @@ public final class CheckoutRoutes {
     private final List<Map<String, Object>> tips = new CopyOnWriteArrayList<>();
     private final List<Map<String, Object>> payments = new CopyOnWriteArrayList<>();
     private final List<Map<String, Object>> smsReceipts = new CopyOnWriteArrayList<>();
+    private final List<Map<String, Object>> batchSubOrders = new CopyOnWriteArrayList<>();
     private final Set<String> issuedRecords = ConcurrentHashMap.newKeySet();
     private int checkoutRecords;
 
@@ -83,8 +86,14 @@ public final class CheckoutRoutes {
         return Collections.unmodifiableList(new ArrayList<>(smsReceipts));
     }
 
+    /** The batch sub-order calls so far: action (confirm or cancel), order_id and sub_order_list of each. */
+    public List<Map<String, Object>> batchSubOrders() {
+        return Collections.unmodifiableList(new ArrayList<>(batchSubOrders));
+    }
+
     void clear() {
         orders.clear();
+        batchSubOrders.clear();
         tips.clear();
         payments.clear();
         smsReceipts.clear();
@@ -132,6 +141,37 @@ public final class CheckoutRoutes {
             }
             return Reply.error(BackendStandIn.CODE_NOT_FOUND, "sub order not found");
         });
+        // OrderApi.batchConfirmSubOrders / batchCancelSubOrders: the listed new sub-orders of a held
+        // order are all accepted (moved to its his_sub_orders, as one confirm does) or all rejected
+        // (taken out of its new_sub_orders); the sub-orders sent are kept (batchSubOrders).
+        for (String action : List.of("confirm", "cancel")) {
+            server.openRoute("POST", "o2oms/dishes_order/b/v2/sub_order/batch_" + action, call -> {
+                HeldOrder order = orders.get(call.param("order_id"));
+                String shopId = call.param("shop_id");
+                if (order == null || (shopId != null && !shopId.equals(order.shopId))) {
+                    return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
+                }
+                List<String> ids = new ArrayList<>();
+                call.body.getAsJsonObject().getAsJsonArray("sub_order_list").forEach(id -> ids.add(id.getAsString()));
+                batchSubOrders.add(Map.of("action", action, "order_id", call.param("order_id"), "sub_order_list", ids));
+                JsonElement newOnes = order.detail.get("new_sub_orders");
+                if (newOnes == null || !newOnes.isJsonArray()) return Reply.ok(null);
+                JsonElement history = order.detail.get("his_sub_orders");
+                if (history == null || !history.isJsonArray()) {
+                    history = new com.google.gson.JsonArray();
+                    order.detail.add("his_sub_orders", history);
+                }
+                List<JsonElement> held = new ArrayList<>();
+                newOnes.getAsJsonArray().forEach(held::add);
+                for (JsonElement sub : held) {
+                    JsonElement id = sub.getAsJsonObject().get("id");
+                    if (id == null || id.isJsonNull() || !ids.contains(id.getAsString())) continue;
+                    newOnes.getAsJsonArray().remove(sub);
+                    if (action.equals("confirm")) history.getAsJsonArray().add(sub);
+                }
+                return Reply.ok(null);
+            });
+        }
         // CheckoutService.orderTipsEnterWithTransaction: tips entered on a transaction.
         server.openRoute("POST", "calrilio/order/b/v3/checkout_record/tips/enter_with_transaction", call -> {
             String transactionId = call.param("bill_transaction_id");

@@ -85,6 +85,8 @@ final class ShopConfigRoutes {
 
         // The shop's lists, answered as {"items": [...]} (BaseListModel and the list models).
         shopList(server, "GET", "calrilio/merchant_operation/table/v1/group/list", "items", "table_groups");
+        // TableRepository.queryAllEmptyTableList: {"shop_id"} -> {"empty_table_list": [...]}, the free tables put in.
+        shopList(server, "POST", "calrilio/merchant_operation/table/v1/empty/list", "empty_table_list", "empty_tables");
         shopList(server, "POST", "calrilio/inventory/v1/unit_conversion/list", "items", "unit_conversions");
         // ShopSettingApi.queryShopVersions: {"shop_id"} -> the shop's subscribed versions put in under
         // "shop_versions" (MainViewModel.refreshVersionState reads their expiry).

@@ -339,10 +339,10 @@ fun OrderDetailShopCartView(orderDetailViewModel: OrderDetailViewModel) {
     }
     EditRemarkDialog(
         orderDetailViewModel.getRemarkState(),
-        orderDetailViewModel.remarkState.value
+        orderDetailViewModel.orderRemark().value
     ) {
         // The remark is trimmed before it is stored, then the detail is reloaded.
-        orderDetailViewModel.remarkState.value = it.trim()
+        orderDetailViewModel.orderRemark().value = it.trim()
         orderDetailViewModel.getRemarkState().value = false
         orderDetailViewModel.loadOrder()
     }

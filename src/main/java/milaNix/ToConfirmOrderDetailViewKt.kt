@@ -301,7 +301,7 @@ fun TitleBar(
                     // This matches the tap on the mask. Clearing submitting hides the panel,
                     // clearing dialogVisible leaves abnormal mode, and the detail is then
                     // reloaded.
-                    viewModel.isSubmitting.value = false
+                    viewModel.submitting.value = false
                     viewModel.dialogVisible.value = false
                     viewModel.loadOrder()
                 }
@@ -362,7 +362,7 @@ fun ToConfirmOrderDetailView(
 ) {
     // The whole panel is composed only while submitting is true. Closing it drops the remembered
     // dialog flags below, so they all start false the next time it opens.
-    if (!viewModel.isSubmitting.value) return
+    if (!viewModel.submitting.value) return
 
     val showPrintDialog = remember { mutableStateOf<Boolean>(false) }
 
@@ -382,7 +382,7 @@ fun ToConfirmOrderDetailView(
                 .fillMaxHeight()
                 .background(AppColors2.mask())
                 .clickableNoIndication {
-                    viewModel.isSubmitting.value = false
+                    viewModel.submitting.value = false
                     viewModel.dialogVisible.value = false
                     viewModel.loadOrder()
                 })

@@ -188,7 +188,7 @@ fun CommonOrderPage(hideNavigation: Boolean = false, activity: Activity? = null)
                     if (isSeatLoading) {
                         commonOrderViewModel.selectedTableNum.value = it?.table_num ?: ""
                     } else {
-                        commonOrderViewModel.selectedTableNum.value = it?.table_num ?: ""
+                        commonOrderViewModel.tableNum = it?.table_num ?: ""
                     }
                     commonOrderViewModel.tableId = it?.table_id ?: ""
                 }

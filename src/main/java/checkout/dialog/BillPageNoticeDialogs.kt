@@ -1,6 +1,7 @@
 package checkout.dialog
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.module_checkout.R
@@ -15,40 +16,32 @@ import ui.common.commonDialog
 @Composable
 fun BillTipsDialog() {
     val billViewModel: BillViewModel = viewModel()
-    commonDialog(
-        visible = billViewModel.tipsDialogVisible.value,
-        title = stringResource(R.string.common_notice),
-        message = billViewModel.billTipsText(),
-        arrangement = ButtonArrangement.Single,
-        onConfirm = { billViewModel.tipsDialogVisible.value = false },
-        onDismissRequest = { billViewModel.tipsDialogVisible.value = false },
-    )
+    NoticeDialog(billViewModel.tipsDialogVisible, billViewModel.billTipsText())
 }
 
 /** Checking out part of the bill with no dish picked: the notice says to pick the dishes first. */
 @Composable
 fun CheckoutTipsDialog() {
     val billViewModel: BillViewModel = viewModel()
-    commonDialog(
-        visible = billViewModel.checkoutTipsVisible.value,
-        title = stringResource(R.string.common_notice),
-        message = stringResource(R.string.checkout_split_product_no_select_tips),
-        arrangement = ButtonArrangement.Single,
-        onConfirm = { billViewModel.checkoutTipsVisible.value = false },
-        onDismissRequest = { billViewModel.checkoutTipsVisible.value = false },
-    )
+    NoticeDialog(billViewModel.checkoutTipsVisible, stringResource(R.string.checkout_split_product_no_select_tips))
 }
 
 /** Splitting the bill evenly into a number of bills outside the allowed range: the notice says so. */
 @Composable
 fun SplitBillByAATipsDialog() {
     val billViewModel: BillViewModel = viewModel()
+    NoticeDialog(billViewModel.splitByAATipsVisible, stringResource(R.string.bill_aa_quantity_tip))
+}
+
+/** A notice with one button; shown while [visible] holds, which the button and dismissing clear. */
+@Composable
+private fun NoticeDialog(visible: MutableState<Boolean>, message: String) {
     commonDialog(
-        visible = billViewModel.splitByAATipsVisible.value,
+        visible = visible.value,
         title = stringResource(R.string.common_notice),
-        message = stringResource(R.string.bill_aa_quantity_tip),
+        message = message,
         arrangement = ButtonArrangement.Single,
-        onConfirm = { billViewModel.splitByAATipsVisible.value = false },
-        onDismissRequest = { billViewModel.splitByAATipsVisible.value = false },
+        onConfirm = { visible.value = false },
+        onDismissRequest = { visible.value = false },
     )
 }

@@ -7,7 +7,7 @@ import com.fensaren.calrilio.start.StartTestBase
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.user.model.User
 import com.fensaren.module_checkout.view_model.BillViewModel
-import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_home.HomeGraph
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -27,7 +27,7 @@ class BillActivityTest : StartTestBase() {
 
     @Test
     fun theBillOpenedThroughItsRouteIsPaidInCash() {
-        ShopUtil.shopModelItem = ShopModelItem(shopId = SHOP_ID)
+        HomeGraph.signIn(app, backend, ShopModelItem(shopId = SHOP_ID), "Waiter")
         ShopSettingsState.userFlow.value = User(userId = "staff-1", shopId = SHOP_ID, supplierId = SUPPLIER_ID,
             permissions = listOf("cash_checkout"))
         backend.checkout.putPaymentSetting(SHOP_ID, mapOf("pay_channel_list" to listOf(

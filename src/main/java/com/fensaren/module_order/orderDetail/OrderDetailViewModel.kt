@@ -238,6 +238,9 @@ class OrderDetailViewModel(
 
     var isSubmitting = mutableStateOf(false)
 
+    /** While set, the new sub-orders' panel (ToConfirmOrderDetailView) shows over the page. */
+    val submitting = mutableStateOf(false)
+
     private var isPrinting = mutableStateOf(false)
 
     var errorMessage = mutableStateOf("")
@@ -2295,7 +2298,7 @@ class OrderDetailViewModel(
 
     @JvmName("remarkCustomerState")
     fun getRemarkState(): MutableState<Boolean> {
-        return addCustomerState
+        return isSelectingExtra
     }
 
 
@@ -2699,7 +2702,7 @@ class OrderDetailViewModel(
      * Holds the Compose state for an order detail screen and turns user actions into `OrderRepository`
      * calls, each run in a `viewModelScope` coroutine. The actions are placing the order, cancelling
      * the order or one dish, changing the diner count and finishing the order. Each action first calls
-     * `UserSessionStore.checkPermission`. When that returns true, nothing is sent: the arguments are
+     * `UserSessionStore.isDenied`. When that returns true, nothing is sent: the arguments are
      * stored and a base-class flag is raised so a later confirmation step can finish the job. After a
      * successful request the order is reloaded so the state matches the server. `updatePrinterConfig`
      * copies this screen state into the inherited `printInfo` and reads `customerStore`.
@@ -2843,7 +2846,7 @@ class OrderDetailViewModel(
     fun cancelOrder(reasonEnum: String, reasonMessage: String) {
         viewModelScope.launch {
             // 权限检查
-            if (UserSessionStore.checkPermission("cancel_order")) {
+            if (UserSessionStore.isDenied("cancel_order")) {
                 // The reason is stored so the confirmation step can submit it once the flag is
                 // handled.
                 cancelReasonEnum = reasonEnum
@@ -2875,7 +2878,7 @@ class OrderDetailViewModel(
     fun cancelProduct(index: Int) {
         viewModelScope.launch {
             // 权限检查
-            if (UserSessionStore.checkPermission("cancel_product")) {
+            if (UserSessionStore.isDenied("cancel_product")) {
                 // The index is stored for the confirmation step and the dish is not cancelled yet.
                 cancelProductIndex = index
                 productCancelState.value = true
@@ -2920,7 +2923,7 @@ class OrderDetailViewModel(
 
     fun assignCourier() {
         viewModelScope.launch {
-            if (UserSessionStore.checkPermission("assign_courier")) {
+            if (UserSessionStore.isDenied("assign_courier")) {
                 hideLoading()
                 AppEventHub.showToast(StringUtils.getString(R.string.permission_no_assign_courier))
                 return@launch
@@ -3162,7 +3165,7 @@ class OrderDetailViewModel(
     fun placeOrder(address: CustomerDeliveryAddress) {
         viewModelScope.launch {
             // 权限检查
-            if (UserSessionStore.checkPermission("place_order")) {
+            if (UserSessionStore.isDenied("place_order")) {
                 // When the check returns true, only the confirmation flag is raised and the
                 // address is not kept, so the caller must call `placeOrder` again.
                 needsConfirmState.value = true
@@ -3458,7 +3461,7 @@ class OrderDetailViewModel(
     fun checkPermissionDishRefund(quantity: Int) {
         orderCount2 = quantity
         viewModelScope.launch {
-            if (UserSessionStore.checkPermission("cancel_product")) {
+            if (UserSessionStore.isDenied("cancel_product")) {
                 barTabOrder.value = true
             } else {
                 refundDish(quantity, "", {}, {})

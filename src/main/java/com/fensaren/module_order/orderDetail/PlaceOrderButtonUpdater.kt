@@ -1,5 +1,5 @@
 /*
- * Sets the view model's submitting state to true only when the user holds the place_order
+ * Sets the view model's canSubmitState to true only when the user holds the place_order
  * permission and the order can still be edited. Editability comes from the status that the
  * order-mode strategy resolves from the domain model.
  */
@@ -29,7 +29,7 @@ internal class PlaceOrderButtonUpdater(
                 && currentOrderStatus != OrderStatus.Refunded)
         // An order whose fulfillment status is "fulfilled" also counts as not editable.
         val isEditable = isNoEditOrder && order.fulfillmentStatus != "fulfilled"
-        viewModel.isSubmitting.value =
+        viewModel.canSubmitState.value =
             isPermission && isEditable
     }
 }

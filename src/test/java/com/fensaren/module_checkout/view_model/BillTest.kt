@@ -11,7 +11,6 @@ import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.model.getPayable
 import com.fensaren.module_checkout.special_discount.view_model.SpecialDiscountViewModel
 import com.fensaren.module_checkout.view_model.OpenOrder.latestToast
-import com.fensaren.project_common.net.TokenManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import kotlinx.coroutines.runBlocking
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import preference.PreferenceStore
 import stubs.backend.BackendStandIn
 
 /**
@@ -39,9 +37,6 @@ class BillTest {
     @Before
     fun start() {
         val backend = OpenOrder.start(app)
-        // The bill's calls go with a signed-in staff's token, as the app's are.
-        TokenManager.markTokenValid()
-        PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin("shop-1", "1357", "Waiter", "login")))
         backend.checkout.putCheckoutOrder("shop-1", "order-1", mapOf(
             "id" to "order-1", "status" to "UNPAID", "table_num" to "T4",
             "bill_list" to listOf(

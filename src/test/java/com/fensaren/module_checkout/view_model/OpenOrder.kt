@@ -11,14 +11,16 @@ import com.blankj.utilcode.util.Utils
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.user.model.User
 import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.project_common.net.TokenManager
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import preference.PreferenceStore
 import stubs.backend.BackendStandIn
 
 /**
  * The start the bill's tests share: the backend stand-in emptied, amounts with two decimals,
- * staff-1 working in shop-1, and what a test puts at the stand-in (the shop's payment option, an
- * order of one open bill).
+ * staff-1 working in shop-1 and signed in, and what a test puts at the stand-in (the shop's payment
+ * option, an order of one open bill).
  */
 object OpenOrder {
 
@@ -26,6 +28,10 @@ object OpenOrder {
         Utils.init(app)
         val backend = BackendStandIn.shared()
         backend.reset()
+        // The bill's calls go with a signed-in staff's token, as the app's are: a call refused for
+        // want of one (401) ends the session, and the app then cancels every call still running.
+        TokenManager.markTokenValid()
+        PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin("shop-1", "1357", "Waiter", "login")))
         PriceFormatter.defaultDecimalPlaces = 2
         PriceFormatter.accuracyExponent = 2
         ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")

@@ -1,18 +1,31 @@
 package com.fensaren.module_order.common_order
 
 import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import app.eventflow.EventFlowHolderB
 import app.order.navigation.OrderNavigator
+import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.StartTestBase
 import com.fensaren.data.crm.model.CustomerDeliveryAddress
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.data.table.model.EmptyPlaceOrderParamsModel
+import com.fensaren.data.shop.model.FeatureSettingModel
 import com.fensaren.data.shop.model.ShopModelItem
+import com.fensaren.data.shop.model.ShopOperateSettingModel
+import com.fensaren.data.user.model.User
+import com.fensaren.data.user.model.UserInfo
+import com.fensaren.export_db.entity.DishModelEntity
+import com.fensaren.export_db.entity.SkuModel
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_delivery.stores_status.DeliveryStoresStatusActivity
+import com.fensaren.module_order.R
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -20,11 +33,13 @@ import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import preference.PreferenceStore
 
@@ -34,10 +49,15 @@ import preference.PreferenceStore
  * the fragment, which starts an in-store order with an empty cart and listens on the main screen's
  * CRM channel ("_2" names): a customer logged in from the CRM panel joins the order, with their
  * default delivery address picked; removing them leaves the order without a customer and one diner.
+ * An in-store order without a table gets one from the cart header's table button: the shop's free
+ * tables are offered, the one picked and confirmed goes to the server with the order.
  */
 @RunWith(CalriLioTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CommonOrderScreenTest : StartTestBase() {
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
 
     private var host: ActivityController<DeliveryStoresStatusActivity>? = null
 
@@ -108,5 +128,40 @@ class CommonOrderScreenTest : StartTestBase() {
         assertEquals("in-store", order.orderType)
         assertEquals("t-12", screen.get().orderDetailViewModel.tableId)
         screen.pause().stop().destroy()
+    }
+
+    /** The screen's clocks driven by the test (its spinners never let Compose idle). */
+    private fun awaitShown(text: String) = awaitOnMain(text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Snapshot.sendApplyNotifications()
+        compose.mainClock.advanceTimeByFrame()
+        true.takeIf { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    fun theTablePickedInTheDialogGoesToTheServerWithTheOrder() {
+        backend.putShopSetting(SHOP_ID, "empty_tables", listOf(
+            mapOf("table_id" to "t-1", "table_num" to "A1", "group_id" to "g1", "group_name" to "Hall"),
+            mapOf("table_id" to "t-2", "table_num" to "A2", "group_id" to "g1", "group_name" to "Hall"),
+            mapOf("table_id" to "t-9", "table_num" to "B9", "group_id" to "g2", "group_name" to "Terrace"),
+        ))
+        PreferenceStore.put(app, "user", GsonUtils.toJson(UserInfo(user = User(userId = "u-1", shopId = SHOP_ID, permissions = listOf("place_order")))))
+        compose.mainClock.autoAdvance = false
+        val order = openOrderScreen()
+        awaitShown(app.getString(R.string.common_table))
+        compose.onNodeWithText(app.getString(R.string.common_table)).performClick()
+        awaitShown("B9")
+        compose.onNodeWithText("A2").performClick()
+        compose.onNodeWithText(app.getString(R.string.common_confirm)).performClick()
+        awaitOnMain("the table on the order") { order.tableId.takeIf { it == "t-2" } }
+        assertEquals("A2", order.tableNum)
+
+        ShopUtil.operateSetting = ShopOperateSettingModel(feature_setting = FeatureSettingModel(fare_v2 = true))
+        order.addToShopCart(DishModelEntity(id = "tea", name = "Tea", sku_list = listOf(SkuModel(id = "cup", sale_price = 300))))
+        var sent: Boolean? = null
+        order.placeOrder { sent = it }
+        assertEquals(true, awaitOnMain("the order's answer") { sent })
+        assertEquals("t-2", backend.orderTaking.placed().single().rounds.first()["table_id"])
     }
 }

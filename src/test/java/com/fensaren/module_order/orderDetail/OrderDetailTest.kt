@@ -1,10 +1,13 @@
 package com.fensaren.module_order.orderDetail
 
-import android.app.Application
 import android.content.pm.ActivityInfo
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -14,16 +17,21 @@ import org.junit.Rule
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import androidx.lifecycle.SavedStateHandle
-import androidx.test.core.app.ApplicationProvider
+import androidx.lifecycle.ViewModelProvider
 import app.settings.ShopSettingsState
-import com.blankj.utilcode.util.Utils
 import com.fensaren.calrilio.DaggerCalriLioComponent
+import com.fensaren.calrilio.start.CalriLioTestRunner
+import com.fensaren.calrilio.start.StartTestBase
+import com.fensaren.data.order.model.OngoingOrderItemModel
 import com.fensaren.data.printer.work.PrintStatusWorkListRepository
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.user.model.User
-import com.fensaren.module_checkout.CheckoutGraph.Companion.awaitOnMain
+import com.fensaren.data.user.model.UserInfo
+import com.blankj.utilcode.util.GsonUtils
+import preference.PreferenceStore
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_home.HomeGraph
+import com.fensaren.module_home.new_ui.NewHomeViewModel
 import com.fensaren.module_printer.printer.repository.PrintRepository
 import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl
 import dagger.hilt.android.internal.modules.ApplicationContextModule
@@ -33,31 +41,26 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import printnet.PrintApiFactory
-import stubs.backend.BackendStandIn
 
 /**
- * An order's detail (the table order detail page's view model): the order the server holds is
- * loaded with its table, diner count and sub-orders, and a new sub-order sent from a table's QR
- * menu is accepted, after which it counts among the order's sub-orders; an order the server does
- * not know leaves the page without a detail.
+ * An order's detail (the table order detail page): the home's order card opens it by its route
+ * with the order the server holds, its table, diner count and sub-orders, and the new sub-orders
+ * sent from a table's QR menu are confirmed at once, after which they count among the order's
+ * sub-orders, or rejected at once by a staff member allowed to cancel; cancelling the order takes
+ * the same permission; an order the server does not know leaves the page without a detail.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, sdk = [35], qualifiers = "w1280dp-h800dp-land")
+@RunWith(CalriLioTestRunner::class)
+@Config(qualifiers = "w1280dp-h800dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class OrderDetailTest {
+class OrderDetailTest : StartTestBase() {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private val app: Application get() = ApplicationProvider.getApplicationContext()
-
     @Before
     fun start() {
-        Utils.init(app)
-        val backend = BackendStandIn.shared()
-        backend.reset()
         // o2oms calls (the sub-order confirm) need a signed-in app token.
         HomeGraph.signIn(app, backend, ShopModelItem(shopId = "shop-1", supplierId = "supplier-1"), "Mia")
         ShopSettingsState.userFlow.value = User(userId = "staff-1", shopId = "shop-1", supplierId = "supplier-1")
@@ -100,24 +103,29 @@ class OrderDetailTest {
     }
 
     @Test
-    fun theTableOrderLoadsAndItsNewSubOrderIsAccepted() {
-        val detail = orderDetailViewModel()
-        detail.initData(
-            "order-7", "ordering", "table-3", "T3", "", true, "in-store", "merchant",
-            null, null, null, null,
-        )
+    fun theHomesOrderCardOpensTheDetailWhoseNewSubOrdersAreConfirmedAtOnce() {
+        HomeGraph.viewModel(app, NewHomeViewModel::class.java).openOrderDetail(OngoingOrderItemModel(
+            order_id = "order-7", order_type = "in-store", table_num = "T3", table_id = "table-3"))
+        val intent = awaitStartedActivity("the order detail")
+        assertEquals(TableOrderDetailActivity::class.java.name, intent.component?.className)
+        val screen = Robolectric.buildActivity(TableOrderDetailActivity::class.java, intent).setup()
+        val detail = ViewModelProvider(screen.get())[OrderDetailViewModel::class.java]
         val order = awaitOnMain("the order's detail") { detail.orderDetail.value }
         assertEquals("T3", detail.tableNo.value)
         assertEquals(3, detail.peopleCount().value)
         assertEquals(listOf("d-1", "d-2"), order.hisSubOrders!!.flatMap { it.dishesItems!! }.map { it.id })
-        assertEquals(listOf("sub-2"), order.newSubOrders!!.map { it.id })
+        awaitOnMain("the new sub-order's dish shown") {
+            compose.onAllNodesWithText("d-3", substring = true).fetchSemanticsNodes().takeIf { it.isNotEmpty() }
+        }
 
-        detail.acceptSubOrder()
-        awaitOnMain("the sub-order accepted") { detail.subOrderHandled.value.takeIf { it } }
+        compose.onNodeWithText(app.getString(R.string.common_confirm)).performClick()
         val reloaded = awaitOnMain("the detail reloaded") {
             detail.orderDetail.value?.takeIf { it.newSubOrders.isNullOrEmpty() }
         }
         assertEquals(listOf("sub-1", "sub-2"), reloaded.hisSubOrders!!.map { it.id })
+        assertEquals(listOf(mapOf("action" to "confirm", "order_id" to "order-7", "sub_order_list" to listOf("sub-2"))),
+            backend.checkout.batchSubOrders())
+        screen.pause().stop().destroy()
     }
 
     @Test
@@ -130,11 +138,36 @@ class OrderDetailTest {
     }
 
     /**
-     * The cart panel opens on the new sub-order's "to confirm" tab; once it is accepted, the
-     * ordered tab stays (the reload finds nothing new) and offers checkout.
+     * Cancelling the order (with the cancel dialog's reason) takes the cancel-order permission:
+     * without it the cancel waits for a granter's PIN and nothing is sent; with it the server
+     * cancels the order.
      */
     @Test
-    fun theCartPanelMovesToTheOrderedTabOnceTheNewSubOrderIsAccepted() {
+    fun cancellingTheOrderTakesTheCancelPermission() {
+        backend.orders.putOrder("shop-1", mapOf("order_id" to "order-7", "status" to "UNPAID"))
+        val detail = orderDetailViewModel()
+        detail.initData("order-7", "to_pay", "table-3", "T3", "", true, "in-store", "merchant", null, null, null, null)
+        awaitOnMain("the order's detail") { detail.orderDetail.value }
+
+        detail.cancelOrder("sold_out", "Sold out")
+        awaitOnMain("the granter's PIN asked for") { detail.isBillRequested.value.takeIf { it } }
+        assertEquals(emptyList<Any>(), backend.orders.cancels())
+
+        PreferenceStore.put(app, "user", GsonUtils.toJson(UserInfo(user = User(userId = "staff-1", shopId = "shop-1",
+            permissions = listOf("cancel_order")))))
+        detail.cancelOrder("sold_out", "Sold out")
+        awaitOnMain("the order cancelled") { backend.orders.statusOf("shop-1", "order-7").takeIf { it == "CANCELLED" } }
+    }
+
+    /**
+     * With the cancel-order permission the cart panel's "to confirm" bar rejects every new
+     * sub-order at once (after its warning); the order keeps its earlier sub-order, and the
+     * ordered tab that follows offers checkout.
+     */
+    @Test
+    fun aStaffMemberAllowedToCancelRejectsTheNewSubOrders() {
+        ShopSettingsState.userFlow.value = User(userId = "staff-1", shopId = "shop-1", supplierId = "supplier-1",
+            permissions = listOf("cancel_order"))
         val detail = orderDetailViewModel()
         detail.initData("order-7", "ordering", "table-3", "T3", "", true, "in-store", "merchant", null, null, null, null)
         awaitOnMain("the order's detail") { detail.orderDetail.value }
@@ -143,14 +176,15 @@ class OrderDetailTest {
             packageName = app.packageName
         })
         ActivityScenario.launch(ComponentActivity::class.java).onActivity { it.setContent { OrderDetailShopCartView(detail) } }
-        compose.onNodeWithText(app.getString(R.string.order_status_toConfirm)).assertExists()
         assertEquals("to_confirm", detail.orderStatusState.value)
 
-        detail.acceptSubOrder()
-        awaitOnMain("the detail reloaded") { detail.orderDetail.value?.takeIf { it.newSubOrders.isNullOrEmpty() } }
-        compose.onNodeWithText(app.getString(R.string.order_status_ordered)).performClick()
-        compose.waitForIdle()
-        awaitOnMain("the ordered tab's reload") { detail.loadState.value.takeIf { it == LoadState.Completed } }
+        compose.onNodeWithText(app.getString(R.string.common_cancel)).performClick()
+        compose.onNode(hasText(app.getString(R.string.common_confirm)) and hasAnyAncestor(isDialog())).performClick()
+        val reloaded = awaitOnMain("the detail reloaded") {
+            detail.orderDetail.value?.takeIf { it.newSubOrders.isNullOrEmpty() }
+        }
+        assertEquals(listOf("sub-1"), reloaded.hisSubOrders!!.map { it.id })
+        assertEquals("cancel", backend.checkout.batchSubOrders().single()["action"])
         assertEquals("to_pay", detail.orderStatusState.value)
         compose.onNodeWithText(app.getString(R.string.order_checkout)).assertExists()
     }

@@ -1,29 +1,21 @@
 package com.fensaren.module_checkout.online_pay.scan
 
-import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Bundle
-import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.camera.core.CameraSelector
 import androidx.camera.view.PreviewView
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.viewinterop.AndroidView
-import androidx.core.app.ActivityCompat
-import androidx.core.content.ContextCompat
 import app.event.EventFlowHolder
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.example.wechatqrcodenative.WeChatQRCode
 import com.fensaren.module_checkout.rennofen.scan.bindQrCamera
+import com.fensaren.module_checkout.rennofen.scan.setQrScanContent
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.ui.base.BaseActivity
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import online_pay.scan.ui.ScanMaskPage
 import org.opencv.android.OpenCVLoader
-import theme.AppTheme
 
 /**
  * Online pay's scan page (CheckoutRouter.openScanPage, "customerQRCode"): the customer's payment
@@ -46,22 +38,7 @@ class ScanActivity : BaseActivity() {
         if (OpenCVLoader.initLocal()) {
             weChatQRCode = WeChatQRCode()
         }
-        setContent {
-            AppTheme {
-                Box(Modifier.fillMaxSize()) {
-                    AndroidView(
-                        modifier = Modifier.fillMaxSize(),
-                        factory = { context -> PreviewView(context).also { previewView = it } },
-                    )
-                    ScanMaskPage()
-                }
-            }
-        }
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            startCamera()
-        } else {
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), REQUEST_CAMERA)
-        }
+        setQrScanContent(REQUEST_CAMERA, { previewView = it }, ::startCamera) { ScanMaskPage() }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

@@ -1,15 +1,25 @@
 package com.fensaren.module_checkout.rennofen.scan
 
+import android.Manifest
+import android.content.pm.PackageManager
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.LogUtils
 import com.example.wechatqrcodenative.WeChatQRCode
 import java.util.concurrent.ExecutorService
+import theme.AppTheme
 
 /**
  * Binds [selector]'s camera to [activity], as both scan pages do: its preview in [previewView] and its frames to
@@ -59,4 +69,32 @@ fun bindQrCamera(
             LogUtils.e("camera bind failed", e)
         }
     }, ContextCompat.getMainExecutor(activity))
+}
+
+/**
+ * A scan page's content, as both scan pages set it: the camera's preview (handed to [onPreview]) under [mask]. Then
+ * [startCamera] where the camera may be used, else the camera permission is asked for ([requestCode]).
+ */
+fun ComponentActivity.setQrScanContent(
+    requestCode: Int,
+    onPreview: (PreviewView) -> Unit,
+    startCamera: () -> Unit,
+    mask: @Composable () -> Unit,
+) {
+    setContent {
+        AppTheme {
+            Box(Modifier.fillMaxSize()) {
+                AndroidView(
+                    modifier = Modifier.fillMaxSize(),
+                    factory = { context -> PreviewView(context).also(onPreview) },
+                )
+                mask()
+            }
+        }
+    }
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        startCamera()
+    } else {
+        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), requestCode)
+    }
 }

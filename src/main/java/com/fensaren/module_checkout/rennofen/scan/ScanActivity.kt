@@ -1,17 +1,9 @@
 package com.fensaren.module_checkout.rennofen.scan
 
-import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Bundle
-import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.camera.view.PreviewView
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.viewinterop.AndroidView
-import androidx.core.app.ActivityCompat
-import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import app.scan.GhlPayScanTracker
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -24,7 +16,6 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import org.opencv.android.OpenCVLoader
 import rennofen.scan.ui.ScanMaskPage
-import theme.AppTheme
 
 /**
  * The common scan page (CheckoutRouter.openCommonScan: the scan type and the pre-checkout record
@@ -50,17 +41,6 @@ class ScanActivity : BaseActivity() {
         if (OpenCVLoader.initLocal()) {
             weChatQRCode = WeChatQRCode()
         }
-        setContent {
-            AppTheme {
-                Box(Modifier.fillMaxSize()) {
-                    AndroidView(
-                        modifier = Modifier.fillMaxSize(),
-                        factory = { context -> PreviewView(context).also { previewView = it } },
-                    )
-                    ScanMaskPage()
-                }
-            }
-        }
         // The page is closed when the code is read; the code goes on to the bill page, outside
         // this page's lifetime.
         lifecycleScope.launch {
@@ -71,11 +51,7 @@ class ScanActivity : BaseActivity() {
                 }
             }
         }
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            startCamera()
-        } else {
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), REQUEST_CAMERA)
-        }
+        setQrScanContent(REQUEST_CAMERA, { previewView = it }, ::startCamera) { ScanMaskPage() }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

@@ -10,6 +10,7 @@ import com.fensaren.calrilio.start.StartTestBase
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_home.HomeGraph
 import com.fensaren.module_printer.printer.constant.SettingType
 import com.fensaren.module_printer.printer.printer_setting.detail.PrinterSettingDetailActivity
 import dagger.hilt.android.internal.modules.ApplicationContextModule
@@ -40,7 +41,8 @@ class PrinterPageRouteTest : StartTestBase() {
 
     @Before
     fun inTheShop() {
-        ShopUtil.shopModelItem = ShopModelItem(shopId = shop, supplierId = SUPPLIER_ID)
+        // Signed in: a refused (401) call would cancel every call in flight, the next test's too.
+        HomeGraph.signIn(app, backend, ShopModelItem(shopId = shop, supplierId = SUPPLIER_ID), "Manager")
     }
 
     @After

@@ -10,6 +10,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -61,36 +62,10 @@ fun Screen2ContinuePay(billViewModel: BillViewModel) {
     val bill = billViewModel.currentBill()
     val paid = bill.paymentInfoList.orEmpty().sumOf { it.amount + it.tipsAmount }
     val due = bill.getPayable(billViewModel.isCardPriceSelected()).value
-    Column(
-        modifier = Modifier.fillMaxSize().background(Color.White),
-        verticalArrangement = Arrangement.Center,
-        horizontalAlignment = Alignment.CenterHorizontally
-    ) {
-        Text(
-            text = stringResource(R.string.cds_paid_amount),
-            color = AppColorSet.getSecondaryTextColor(),
-            fontSize = getScaleValue(32).sp,
-        )
-        Spacer(modifier = Modifier.height(getScaleValue(20).dp))
-        Text(
-            text = PriceFormatter.formatCurrency(paid),
-            color = AppColorSet.getPrimaryTextColor(),
-            fontSize = getScaleValue(48).sp,
-            fontWeight = FontWeight.SemiBold,
-        )
+    Screen2Page {
+        Screen2LabelAmount(stringResource(R.string.cds_paid_amount), paid)
         Spacer(modifier = Modifier.height(getScaleValue(60).dp))
-        Text(
-            text = stringResource(R.string.cds_amount_due),
-            color = AppColorSet.getSecondaryTextColor(),
-            fontSize = getScaleValue(32).sp,
-        )
-        Spacer(modifier = Modifier.height(getScaleValue(20).dp))
-        Text(
-            text = PriceFormatter.formatCurrency(due),
-            color = AppColorSet.getPrimaryTextColor(),
-            fontSize = getScaleValue(60).sp,
-            fontWeight = FontWeight.SemiBold,
-        )
+        Screen2LabelAmount(stringResource(R.string.cds_amount_due), due, amountSize = 60)
     }
 }
 
@@ -106,11 +81,7 @@ fun Screen2PayFail(
     isRetryable: Boolean,
     message: String,
 ) {
-    Column(
-        modifier = Modifier.fillMaxSize().background(Color.White),
-        verticalArrangement = Arrangement.Center,
-        horizontalAlignment = Alignment.CenterHorizontally
-    ) {
+    Screen2Page {
         Image(
             painter = painterResource(R.drawable.ic_payment_fail),
             contentDescription = null,
@@ -170,21 +141,18 @@ private fun Screen2PayFailButton(text: String, primary: Boolean, onClick: () -> 
 fun Screen2SelectTip(billViewModel: BillViewModel) {
     val bill = billViewModel.currentBill()
     val isCardPrice = billViewModel.isCardPriceSelected()
-    Screen2AmountPage(
-        stringResource(R.string.cds_amount_due) to bill.getPayable(isCardPrice).value,
-        stringResource(R.string.cds_add_tip) to bill.getTipsAmount(isCardPrice).value,
-    )
+    Screen2Page {
+        Screen2LabelAmount(stringResource(R.string.cds_amount_due), bill.getPayable(isCardPrice).value)
+        Spacer(modifier = Modifier.height(getScaleValue(20).dp))
+        Screen2LabelAmount(stringResource(R.string.cds_add_tip), bill.getTipsAmount(isCardPrice).value)
+    }
 }
 
 /** After the payment: the bill's customer (the one chosen on the bill, else CRM's) with their balance and points. */
 @Composable
 fun Screen2BillSuccessAction(billViewModel: BillViewModel, crmViewModel: CRMViewModel) {
     val customer = billViewModel.customerHolder.state.value ?: crmViewModel.getPageState()?.customerState?.value
-    Column(
-        modifier = Modifier.fillMaxSize().background(Color.White),
-        verticalArrangement = Arrangement.Center,
-        horizontalAlignment = Alignment.CenterHorizontally
-    ) {
+    Screen2Page {
         Text(
             text = stringResource(R.string.cds_payment_success),
             color = AppColorSet.getPrimaryTextColor(),
@@ -203,21 +171,24 @@ fun Screen2BillSuccessAction(billViewModel: BillViewModel, crmViewModel: CRMView
     }
 }
 
+/** A page of the display: its content in a column, centred on white. */
 @Composable
-private fun Screen2AmountPage(vararg rows: Pair<String, Long>) {
-    Column(
-        modifier = Modifier.fillMaxSize().background(Color.White),
-        verticalArrangement = Arrangement.spacedBy(getScaleValue(20).dp, Alignment.CenterVertically),
-        horizontalAlignment = Alignment.CenterHorizontally
-    ) {
-        rows.forEach { (label, amount) ->
-            Text(text = label, color = AppColorSet.getSecondaryTextColor(), fontSize = getScaleValue(32).sp)
-            Text(
-                text = PriceFormatter.formatCurrency(amount),
-                color = AppColorSet.getPrimaryTextColor(),
-                fontSize = getScaleValue(48).sp,
-                fontWeight = FontWeight.SemiBold,
-            )
-        }
-    }
+private fun Screen2Page(content: @Composable ColumnScope.() -> Unit) = Column(
+    modifier = Modifier.fillMaxSize().background(Color.White),
+    verticalArrangement = Arrangement.Center,
+    horizontalAlignment = Alignment.CenterHorizontally,
+    content = content,
+)
+
+/** A label over its amount, as the checkout pages of the display show them. */
+@Composable
+private fun Screen2LabelAmount(label: String, amount: Long, amountSize: Int = 48) {
+    Text(text = label, color = AppColorSet.getSecondaryTextColor(), fontSize = getScaleValue(32).sp)
+    Spacer(modifier = Modifier.height(getScaleValue(20).dp))
+    Text(
+        text = PriceFormatter.formatCurrency(amount),
+        color = AppColorSet.getPrimaryTextColor(),
+        fontSize = getScaleValue(amountSize).sp,
+        fontWeight = FontWeight.SemiBold,
+    )
 }

@@ -21,19 +21,14 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import app.common.util.PriceFormatter
-import app.settings.ShopSettingsState
 import attendance.AttendanceStateStore
-import com.blankj.utilcode.util.Utils
-import com.fensaren.data.shop.model.ShopModelItem
-import com.fensaren.data.user.model.User
 import com.fensaren.module_checkout.CheckoutGraph
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.model.getPayable
 import com.fensaren.module_checkout.special_discount.view_model.SpecialDiscountViewModel
 import com.fensaren.module_checkout.ui.view.dialog.SpecialDiscountDialog
 import com.fensaren.module_checkout.view_model.BillViewModel
-import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_checkout.view_model.OpenOrder
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -44,7 +39,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import stubs.backend.BackendStandIn
 
 /**
  * A special discount chosen on the bill's special-discount dialogs: the shop's discount is picked
@@ -62,13 +56,7 @@ class SpecialDiscountDishListDialogTest {
 
     @Before
     fun start() {
-        Utils.init(app)
-        val backend = BackendStandIn.shared()
-        backend.reset()
-        PriceFormatter.defaultDecimalPlaces = 2
-        PriceFormatter.accuracyExponent = 2
-        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
-        ShopSettingsState.userFlow.value = User(userId = "staff-1", shopId = "shop-1", supplierId = "supplier-1")
+        val backend = OpenOrder.start(app)
         // The shop signs its staff in without a PIN. With PIN login on (a sign-in test before this
         // one leaves it on), Confirm asks a staff member without the special_discount permission
         // to stop, and the discount never reaches the bill.
