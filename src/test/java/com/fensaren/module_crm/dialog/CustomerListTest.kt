@@ -21,7 +21,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.customer.state.CustomerListState
 import app.settings.ShopSettingsState
 import com.blankj.utilcode.util.Utils
-import com.fensaren.calrilio.start.UiDispatcherReset
+import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.user.model.User
 import com.fensaren.module_common.utils.ShopUtil
@@ -33,7 +33,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.backend.BackendStandIn
 import stubs.backend.BackendStandIn.Reply
@@ -43,7 +42,7 @@ import stubs.backend.BackendStandIn.Reply
  * bar lists only those whose name or phone holds the words, and a search that finds nobody shows
  * the no-results notice with the words searched.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(CalriLioTestRunner::class)
 @Config(application = Application::class, sdk = [35])
 class CustomerListTest {
     @get:Rule
@@ -60,8 +59,6 @@ class CustomerListTest {
 
     @Before
     fun start() {
-        // The paged list is handed over on Compose's main-thread dispatcher: put back as new.
-        UiDispatcherReset.reset()
         Utils.init(app)
         backend = BackendStandIn.shared()
         backend.reset()

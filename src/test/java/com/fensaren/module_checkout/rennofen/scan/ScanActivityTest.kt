@@ -14,6 +14,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.scan.GhlPayScanTracker
 import com.blankj.utilcode.util.Utils
+import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.module_checkout.CheckoutGraph
 import com.fensaren.module_common.model.EventModel
 import java.util.Collections
@@ -25,7 +26,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode
  * Scan to pay, the scan page: a code typed by the scanner gun (there is no camera here) closes the
  * page and goes to the bill page as its scan-checkout event.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(CalriLioTestRunner::class)
 @Config(application = Application::class, sdk = [35])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @OptIn(ExperimentalTestApi::class)

@@ -19,6 +19,7 @@ import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.common.util.PriceFormatter
+import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.module_checkout.CheckoutGraph
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.online_pay.view_model.PayRecordViewModel
@@ -33,7 +34,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -44,7 +44,7 @@ import org.robolectric.annotation.GraphicsMode
  * 2.50 change; once paid, the panel shows the paid bill with its change, and "complete" closes
  * the page. The server holds one open bill of two dishes (27.50 with their tax).
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(CalriLioTestRunner::class)
 @Config(application = Application::class, sdk = [35], qualifiers = "w1280dp-h800dp-land") // the point-of-sale tablet's screen
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BillPaymentPanelTest {

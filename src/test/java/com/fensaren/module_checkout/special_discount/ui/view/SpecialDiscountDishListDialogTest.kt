@@ -22,6 +22,7 @@ import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import attendance.AttendanceStateStore
+import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.module_checkout.CheckoutGraph
 import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.model.getPayable
@@ -35,7 +36,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -45,7 +45,7 @@ import org.robolectric.annotation.GraphicsMode
  * among the shop's settings, then the dishes it goes on in the dish list, and Confirm takes it off
  * the bill. The server holds one open bill of three dishes (two of the first) and two settings.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(CalriLioTestRunner::class)
 @Config(application = Application::class, sdk = [35])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SpecialDiscountDishListDialogTest {
