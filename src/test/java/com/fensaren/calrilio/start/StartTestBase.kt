@@ -125,16 +125,17 @@ abstract class StartTestBase {
     protected fun awaitStartedActivity(what: String): Intent =
         awaitOnMain(what) { shadowOf(app).nextStartedActivity }
 
-    /** The text of the latest toast: its own text, or that of the TextViews in its custom view. */
-    protected fun latestToastText(): String? {
-        ShadowToast.getTextOfLatestToast()?.let { if (it.isNotEmpty()) return it }
-        val view = ShadowToast.getLatestToast()?.view ?: return null
-        return textsIn(view).joinToString(" ").ifEmpty { null }
-    }
+}
 
-    private fun textsIn(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { textsIn(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+/** The text of the latest toast: its own text, or that of the TextViews in its custom view. */
+fun latestToastText(): String? {
+    ShadowToast.getTextOfLatestToast()?.let { if (it.isNotEmpty()) return it }
+    val view = ShadowToast.getLatestToast()?.view ?: return null
+    return textsIn(view).joinToString(" ").ifEmpty { null }
+}
+
+private fun textsIn(view: View): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString())
+    is ViewGroup -> (0 until view.childCount).flatMap { textsIn(view.getChildAt(it)) }
+    else -> emptyList()
 }

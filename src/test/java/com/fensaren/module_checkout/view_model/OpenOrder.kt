@@ -2,18 +2,15 @@ package com.fensaren.module_checkout.view_model
 
 import android.app.Application
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import app.common.util.PriceFormatter
 import app.settings.ShopSettingsState
 import com.blankj.utilcode.util.Utils
+import com.fensaren.calrilio.start.latestToastText
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.user.model.User
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.project_common.net.TokenManager
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import preference.PreferenceStore
 import stubs.backend.BackendStandIn
 
@@ -66,14 +63,6 @@ object OpenOrder {
     /** The text of the last toast shown (a plain one, or the texts of its own view). */
     fun latestToast(): String? {
         shadowOf(Looper.getMainLooper()).idle()
-        ShadowToast.getTextOfLatestToast()?.let { if (it.isNotEmpty()) return it }
-        val view = ShadowToast.getLatestToast()?.view ?: return null
-        return textsIn(view).joinToString(" ").ifEmpty { null }
-    }
-
-    private fun textsIn(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { textsIn(view.getChildAt(it)) }
-        else -> emptyList()
+        return latestToastText()
     }
 }

@@ -6,6 +6,7 @@ import app.navigation.ModuleNavigator
 import com.fensaren.calrilio.R
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.StartTestBase
+import com.fensaren.calrilio.start.latestToastText
 import com.fensaren.data.cds.CDSManager
 import com.fensaren.data.cds.model.CDSModel
 import com.fensaren.data.shop.model.ShopModelItem

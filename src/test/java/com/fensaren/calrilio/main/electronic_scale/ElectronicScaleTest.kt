@@ -7,6 +7,7 @@ import com.fensaren.calrilio.R
 import com.fensaren.calrilio.main.ui.MainActivity
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.MainScreenTestBase
+import com.fensaren.calrilio.start.latestToastText
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -1,9 +1,6 @@
 package com.fensaren.module_home.change_schedule.view_model
 
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingDataEvent
 import androidx.paging.PagingDataPresenter
@@ -16,6 +13,7 @@ import api.UserApi
 import app.evlatra.OrderApi
 import app.shop.net.ShopSettingApi
 import com.blankj.utilcode.util.Utils
+import com.fensaren.calrilio.start.latestToastText
 import com.fensaren.data.bar_tab.repository.BarTabRepository
 import com.fensaren.data.change_schedule.model.ShiftInfoItemModel
 import com.fensaren.data.change_schedule.repository.ChangeScheduleRepository
@@ -42,7 +40,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 import printer.api.PrinterApi
 import reportapi.ReportApi
 import retrofit2.Retrofit
@@ -155,18 +152,6 @@ class ShiftViewModelTest {
     }
 
     /** The text of the last toast shown (a plain one, or the texts of its own view). */
-    private fun latestToast(): String? {
-        ShadowToast.getTextOfLatestToast()?.let { if (it.isNotEmpty()) return it }
-        val view = ShadowToast.getLatestToast()?.view ?: return null
-        return textsIn(view).joinToString(" ").ifEmpty { null }
-    }
-
-    private fun textsIn(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { textsIn(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     @Test
     fun startShiftWithOpeningCash_thenASecondStartIsRefused() {
         var started = 0
@@ -181,8 +166,8 @@ class ShiftViewModelTest {
         val refused = ApplicationProvider.getApplicationContext<android.content.Context>()
             .getString(R.string.shift_a_shift_already_started)
         viewModel.startShift(500L) { started++ }
-        waitFor { latestToast()?.contains(refused) == true }
-        assertTrue(latestToast().orEmpty().contains(refused))
+        waitFor { latestToastText()?.contains(refused) == true }
+        assertTrue(latestToastText().orEmpty().contains(refused))
         assertEquals(2, startCalls)
         assertEquals(1, started)
         assertEquals(1, running.size)

@@ -5,6 +5,7 @@ import com.blankj.utilcode.util.GsonUtils
 import app.order.navigation.OrderListNavigator
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.StartTestBase
+import com.fensaren.calrilio.start.latestToastText
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.user.model.User
 import com.fensaren.data.user.model.UserInfo

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.fensaren.calrilio.DaggerCalriLioComponent
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.StartTestBase
+import com.fensaren.calrilio.start.latestToastText
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.module_common.utils.ShopUtil

@@ -4,9 +4,6 @@ import android.Manifest
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
@@ -14,6 +11,7 @@ import api.PayDeviceApi
 import app.shop.net.ShopSettingApi
 import brother.BrotherPrinterSearcher
 import com.blankj.utilcode.util.Utils
+import com.fensaren.calrilio.start.latestToastText
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.shop.repository.ShopRepository
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 import printer.api.PrinterApi
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -85,15 +82,6 @@ class AddDalneLorViewModelTest {
             Thread.sleep(20)
         }
     }
-
-    private fun textsIn(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { textsIn(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun latestToastText(): String? =
-        ShadowToast.getLatestToast()?.view?.let { textsIn(it).joinToString(" ") }?.ifEmpty { null }
 
     private fun newForm(ip: List<String>) = AddDalneLorViewModel(shopRepository, printerRepository).apply {
         runBlocking { initForPrinter(-1) }
