@@ -1,7 +1,6 @@
 package printing
 
 import android.app.Application
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.blankj.utilcode.util.Utils
 import com.fensaren.calrilio.DaggerCalriLioComponent
@@ -28,14 +27,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import printer.LanPrinterConnection
 import stubs.backend.BackendStandIn
-import java.io.ByteArrayOutputStream
-import java.net.InetAddress
-import java.net.ServerSocket
-import java.net.SocketTimeoutException
+import stubs.printer.NetworkPrinterStandIn
 import java.util.UUID
 
 /**
@@ -43,8 +38,8 @@ import java.util.UUID
  * chosen, OrderOperationViewModel from the program's graph): each saved printer whose kitchen
  * setting prints kitchen_preparation tickets gets the ticket, made from the shop's kitchen
  * template and the order's print content as the server renders it for the chosen dishes only
- * (here a plain listener on 127.0.0.1 stands in for the network printer). A kitchen printer that is
- * not connected fails the print (the page's failure event) and asks the server for nothing.
+ * (the network printer stand-in is the kitchen printer). A kitchen printer that is not connected
+ * fails the print (the page's failure event) and asks the server for nothing.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, sdk = [35])
@@ -123,36 +118,18 @@ class KitchenTicketPrintTest {
     @Test
     fun theTicketOfTheChosenDishesReachesTheKitchenPrinter() {
         saveKitchenPrinter()
-        ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { printerPort ->
-            printerPort.soTimeout = 5000
-            LanPrinterConnection.port = printerPort.localPort
+        NetworkPrinterStandIn().use { printer ->
+            LanPrinterConnection.port = printer.port()
             // The printer status service connects the saved network printers as the app starts.
             PrinterConnectionManager.connect("127.0.0.1", "lan", "universal", {}, {})
-            printerPort.accept().use { link ->
-                HomeGraph.awaitOnMain("the kitchen printer to connect") {
-                    PrinterConnectionManager.isConnected("127.0.0.1").takeIf { it }
-                }
-                orderPage().printKitchenReceipt("O-7", listOf("S-1"), listOf("spu-1"))
-
-                link.soTimeout = 50
-                val received = ByteArrayOutputStream()
-                val buffer = ByteArray(512)
-                val end = System.currentTimeMillis() + 5_000
-                while (!received.toString("UTF-8").contains("2 x Noodles") && System.currentTimeMillis() < end) {
-                    shadowOf(Looper.getMainLooper()).idle()
-                    val n = try {
-                        link.getInputStream().read(buffer)
-                    } catch (e: SocketTimeoutException) {
-                        0
-                    }
-                    if (n < 0) break
-                    received.write(buffer, 0, n)
-                }
-                val ticket = received.toString("UTF-8")
-                assertTrue(ticket, ticket.contains("KITCHEN TABLE T5"))
-                assertTrue(ticket, ticket.contains("2 x Noodles"))
-                assertFalse(ticket, ticket.contains("Dumplings"))
+            HomeGraph.awaitOnMain("the kitchen printer to connect") {
+                PrinterConnectionManager.isConnected("127.0.0.1").takeIf { it }
             }
+            orderPage().printKitchenReceipt("O-7", listOf("S-1"), listOf("spu-1"))
+
+            val ticket = HomeGraph.awaitOnMain("the ticket") { printer.text().takeIf { it.contains("2 x Noodles") } }
+            assertTrue(ticket, ticket.contains("KITCHEN TABLE T5"))
+            assertFalse(ticket, ticket.contains("Dumplings"))
         }
         val query = backend.printers.contentQueries().single()
         assertEquals("kitchen_preparation", query["receipt_type"])

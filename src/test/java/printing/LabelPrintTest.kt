@@ -1,7 +1,6 @@
 package printing
 
 import android.app.Application
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.blankj.utilcode.util.Utils
 import com.fensaren.calrilio.DaggerCalriLioComponent
@@ -29,22 +28,18 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import printer.LanPrinterConnection
 import stubs.backend.BackendStandIn
-import java.io.ByteArrayOutputStream
-import java.net.InetAddress
-import java.net.ServerSocket
-import java.net.SocketTimeoutException
+import stubs.printer.NetworkPrinterStandIn
 import java.util.UUID
 
 /**
  * Labels from an order (the order detail's "print label", OrderOperationViewModel from the
  * program's graph): every sub-order of the order is read from the server, and each saved TSPL
  * (tag) printer whose kitchen setting prints kitchen_preparation gets one label per unit of each
- * dish in its product scope (by SPU or category); canceled dishes get none. A plain listener on
- * 127.0.0.1 stands in for the network tag printer.
+ * dish in its product scope (by SPU or category); canceled dishes get none. The network printer
+ * stand-in is the tag printer.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, sdk = [35])
@@ -128,55 +123,28 @@ class LabelPrintTest {
 
     @Test
     fun theOrdersLabelsReachTheTagPrinter() {
-        ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { printerPort ->
-            printerPort.soTimeout = 5000
-            LanPrinterConnection.port = printerPort.localPort
+        NetworkPrinterStandIn().use { printer ->
+            LanPrinterConnection.port = printer.port()
             // The printer status service connects the saved network printers as the app starts.
             PrinterConnectionManager.connect("127.0.0.1", "lan", "universal", {}, {})
-            printerPort.accept().use { link ->
-                HomeGraph.awaitOnMain("the tag printer to connect") {
-                    PrinterConnectionManager.isConnected("127.0.0.1").takeIf { it }
-                }
-                val page = HomeGraph.viewModel(app, OrderOperationViewModel::class.java)
-                collector.launch { page.eventFlow.collect { events.add(it?.event) } }
-                page.printTag("O-9")
-
-                link.soTimeout = 50
-                val received = ByteArrayOutputStream()
-                val buffer = ByteArray(512)
-                val end = System.currentTimeMillis() + 5_000
-                while (!received.toString("UTF-8").contains("Rice") && System.currentTimeMillis() < end) {
-                    shadowOf(Looper.getMainLooper()).idle()
-                    val n = try {
-                        link.getInputStream().read(buffer)
-                    } catch (e: SocketTimeoutException) {
-                        0
-                    }
-                    if (n < 0) break
-                    received.write(buffer, 0, n)
-                }
-                // The last label's PRINT follows its name: read until it has come too.
-                val last = System.currentTimeMillis() + 2_000
-                while (received.toString("UTF-8").substringAfter("Rice").let { !it.contains("PRINT") } &&
-                    System.currentTimeMillis() < last
-                ) {
-                    val n = try {
-                        link.getInputStream().read(buffer)
-                    } catch (e: SocketTimeoutException) {
-                        0
-                    }
-                    if (n < 0) break
-                    received.write(buffer, 0, n)
-                }
-                val labels = received.toString("UTF-8")
-                // One label per unit: Noodles 1/2 and 2/2, then Rice 1/1 from the second sub-order.
-                assertEquals(labels, 3, Regex("PRINT 1").findAll(labels).count())
-                assertEquals(labels, 2, Regex("Noodles").findAll(labels).count())
-                assertTrue(labels, labels.contains("#A7 1/2") && labels.contains("#A7 2/2"))
-                assertEquals(labels, 1, Regex("Rice").findAll(labels).count())
-                assertFalse(labels, labels.contains("Lemonade"))
-                assertFalse(labels, labels.contains("Dumplings"))
+            HomeGraph.awaitOnMain("the tag printer to connect") {
+                PrinterConnectionManager.isConnected("127.0.0.1").takeIf { it }
             }
+            val page = HomeGraph.viewModel(app, OrderOperationViewModel::class.java)
+            collector.launch { page.eventFlow.collect { events.add(it?.event) } }
+            page.printTag("O-9")
+
+            // The last label's PRINT follows its name: wait until it has come too.
+            val labels = HomeGraph.awaitOnMain("the last label") {
+                printer.text().takeIf { it.substringAfter("Rice", "").contains("PRINT") }
+            }
+            // One label per unit: Noodles 1/2 and 2/2, then Rice 1/1 from the second sub-order.
+            assertEquals(labels, 3, Regex("PRINT 1").findAll(labels).count())
+            assertEquals(labels, 2, Regex("Noodles").findAll(labels).count())
+            assertTrue(labels, labels.contains("#A7 1/2") && labels.contains("#A7 2/2"))
+            assertEquals(labels, 1, Regex("Rice").findAll(labels).count())
+            assertFalse(labels, labels.contains("Lemonade"))
+            assertFalse(labels, labels.contains("Dumplings"))
         }
         val asked = backend.received().map { it.path }
         assertEquals(

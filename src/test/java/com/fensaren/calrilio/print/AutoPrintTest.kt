@@ -1,7 +1,6 @@
 package com.fensaren.calrilio.print
 
 import android.app.Application
-import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
@@ -28,14 +27,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import printer.LanPrinterConnection
 import stubs.backend.BackendStandIn
-import java.io.ByteArrayOutputStream
-import java.net.InetAddress
-import java.net.ServerSocket
-import java.net.SocketTimeoutException
+import stubs.printer.NetworkPrinterStandIn
 import java.util.UUID
 
 /**
@@ -43,7 +38,7 @@ import java.util.UUID
  * main screen's AutoPrintViewModel from the program's graph once its host is created): the task is
  * taken as pending at the back office, queued on the shop's receipt printer whose order setting
  * prints that receipt type, and the customer receipt made from the shop's template and the order's
- * print content reaches the printer (a plain listener on 127.0.0.1 stands in for it). A message for
+ * print content reaches the printer (the network printer stand-in). A message for
  * a receipt type that no printer prints (here a takeaway receipt) prints nothing.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -121,53 +116,36 @@ class AutoPrintTest {
 
     @Test
     fun aPushedOrderReceiptIsPrintedOnTheReceiptPrinter() {
-        ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { printerPort ->
-            printerPort.soTimeout = 5000
-            LanPrinterConnection.port = printerPort.localPort
+        NetworkPrinterStandIn().use { printer ->
+            LanPrinterConnection.port = printer.port()
             // The printer status service connects the saved network printers as the app starts.
             PrinterConnectionManager.connect("127.0.0.1", "lan", "universal", {}, {})
-            printerPort.accept().use { link ->
-                HomeGraph.awaitOnMain("the printer to connect") {
-                    PrinterConnectionManager.isConnected("127.0.0.1").takeIf { it }
-                }
-                // The main screen creates the view model and observes it with its own lifecycle.
-                val autoPrint = HomeGraph.viewModel(app, AutoPrintViewModel::class.java)
-                val owner = object : LifecycleOwner {
-                    override val lifecycle: Lifecycle get() = host
-                }
-                host = LifecycleRegistry(owner)
-                host.addObserver(autoPrint)
-                host.currentState = Lifecycle.State.RESUMED
-                HomeGraph.awaitOnMain("the print messages to be collected") {
-                    (AppWebSocketManager.printerPrint.subscriptionCount.value > 0).takeIf { it }
-                }
-
-                assertTrue(AppWebSocketManager.printerPrint.tryEmit(message("T-takeaway", "O-2", "take_away")))
-                HomeGraph.awaitOnMain("the takeaway task to be taken") {
-                    backend.printers.taskStates().takeIf { it.contains(listOf("T-takeaway", "pending")) }
-                }
-                assertTrue(AppWebSocketManager.printerPrint.tryEmit(message("T-dine-in", "O-1", "in_store")))
-
-                link.soTimeout = 50
-                val received = ByteArrayOutputStream()
-                val buffer = ByteArray(512)
-                val end = System.currentTimeMillis() + 5_000
-                while (!received.toString("UTF-8").contains("TOTAL 12.50") && System.currentTimeMillis() < end) {
-                    shadowOf(Looper.getMainLooper()).idle()
-                    val n = try {
-                        link.getInputStream().read(buffer)
-                    } catch (e: SocketTimeoutException) {
-                        0
-                    }
-                    if (n < 0) break
-                    received.write(buffer, 0, n)
-                }
-                val receipt = received.toString("UTF-8")
-                assertTrue(receipt, receipt.contains("RECEIPT customer_dine_in A-101"))
-                assertTrue(receipt, receipt.contains("2 x Noodles"))
-                assertTrue(receipt, receipt.contains("1 x Dumplings"))
-                assertFalse(receipt, receipt.contains("A-102"))
+            HomeGraph.awaitOnMain("the printer to connect") {
+                PrinterConnectionManager.isConnected("127.0.0.1").takeIf { it }
             }
+            // The main screen creates the view model and observes it with its own lifecycle.
+            val autoPrint = HomeGraph.viewModel(app, AutoPrintViewModel::class.java)
+            val owner = object : LifecycleOwner {
+                override val lifecycle: Lifecycle get() = host
+            }
+            host = LifecycleRegistry(owner)
+            host.addObserver(autoPrint)
+            host.currentState = Lifecycle.State.RESUMED
+            HomeGraph.awaitOnMain("the print messages to be collected") {
+                (AppWebSocketManager.printerPrint.subscriptionCount.value > 0).takeIf { it }
+            }
+
+            assertTrue(AppWebSocketManager.printerPrint.tryEmit(message("T-takeaway", "O-2", "take_away")))
+            HomeGraph.awaitOnMain("the takeaway task to be taken") {
+                backend.printers.taskStates().takeIf { it.contains(listOf("T-takeaway", "pending")) }
+            }
+            assertTrue(AppWebSocketManager.printerPrint.tryEmit(message("T-dine-in", "O-1", "in_store")))
+
+            val receipt = HomeGraph.awaitOnMain("the receipt") { printer.text().takeIf { it.contains("TOTAL 12.50") } }
+            assertTrue(receipt, receipt.contains("RECEIPT customer_dine_in A-101"))
+            assertTrue(receipt, receipt.contains("2 x Noodles"))
+            assertTrue(receipt, receipt.contains("1 x Dumplings"))
+            assertFalse(receipt, receipt.contains("A-102"))
         }
         assertTrue(backend.printers.taskStates().toString(), backend.printers.taskStates().contains(listOf("T-dine-in", "pending")))
         val queries = backend.printers.contentQueries()

@@ -13,10 +13,6 @@ import com.fensaren.export_db.entity.PrinterSetting
 import com.fensaren.export_db.entity.ReceiptSetting
 import dagger.hilt.android.internal.modules.ApplicationContextModule
 import delivery.DeliveryNavigator
-import java.net.InetAddress
-import java.net.ServerSocket
-import java.nio.charset.Charset
-import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -28,11 +24,12 @@ import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
 import preference.PreferenceStore
 import printer.LanPrinterConnection
+import stubs.printer.NetworkPrinterStandIn
 
 /**
  * An online order's detail, opened by its route as the home's order cards open it: its dishes and
  * total as the backend holds them, printing its receipt, and its kitchen labels, one per dish unit,
- * on the shop's label printer (a listener on this machine standing in for the network printer);
+ * on the shop's label printer (the network printer stand-in);
  * another shop's order shows nothing.
  */
 @RunWith(CalriLioTestRunner::class)
@@ -74,22 +71,8 @@ class CalriLioDeliveryOrderDetailTest : StartTestBase() {
 
     @Test
     fun theKitchenLabelsGoToTheLabelPrinterOnePerDishUnit() {
-        ServerSocket(0, 1, InetAddress.getByName(LABEL_PRINTER)).use { printer ->
-            LanPrinterConnection.port = printer.localPort
-            val received = StringBuffer()
-            thread(isDaemon = true) {
-                runCatching {
-                    printer.accept().use { link ->
-                        link.soTimeout = 5000
-                        val buffer = ByteArray(1024)
-                        while (true) {
-                            val n = link.getInputStream().read(buffer)
-                            if (n < 0) break
-                            received.append(String(buffer, 0, n, Charset.forName("GBK")))
-                        }
-                    }
-                }
-            }
+        NetworkPrinterStandIn(LABEL_PRINTER, 0).use { printer ->
+            LanPrinterConnection.port = printer.port()
             runBlocking { printers().savePrinter(labelPrinter()) }
             val detail = openDetail("D-1")
             awaitOnMain("the order's detail") { detail.orderDetailState.value }
@@ -97,7 +80,7 @@ class CalriLioDeliveryOrderDetailTest : StartTestBase() {
             detail.printTag()
 
             val labels = awaitOnMain("three labels") {
-                received.toString().split("CLS").drop(1).takeIf { it.size == 3 && it.last().contains("PRINT 1") }
+                printer.text().split("CLS").drop(1).takeIf { it.size == 3 && it.last().contains("PRINT 1") }
             }
             assertTrue(labels[0].contains("#A12 1/2") && labels[0].contains("Satay"))
             assertTrue(labels[1].contains("#A12 2/2") && labels[1].contains("Satay"))

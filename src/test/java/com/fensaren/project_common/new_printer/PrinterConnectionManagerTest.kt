@@ -6,21 +6,19 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import printer.LanPrinterConnection
-import java.net.InetAddress
-import java.net.ServerSocket
+import stubs.printer.NetworkPrinterStandIn
 
 /**
  * A receipt job for a network printer reaches the printer: the manager gives a universal_receipt
- * LAN printer its TCP link and the job's bytes arrive whole at the printer's port (here a plain
- * listener on 127.0.0.1 standing in for the printer).
+ * LAN printer its TCP link and the job's bytes arrive whole at the printer's port (the network
+ * printer stand-in).
  */
 class PrinterConnectionManagerTest {
 
     @Test
     fun sendData_deliversTheJobToTheLanPrinter() {
-        ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { printer ->
-            printer.soTimeout = 2000
-            LanPrinterConnection.port = printer.localPort
+        NetworkPrinterStandIn().use { printer ->
+            LanPrinterConnection.port = printer.port()
             val job = "Table 5\n1 x Noodles\n".toByteArray() + byteArrayOf(0x1D, 0x56, 0x00)
 
             PrinterConnectionManager.sendData(
@@ -34,17 +32,10 @@ class PrinterConnectionManagerTest {
                 enqueueKey = "task-1",
             )
 
-            printer.accept().use { link ->
-                link.soTimeout = 2000
-                val received = ByteArray(job.size)
-                var read = 0
-                while (read < job.size) {
-                    val n = link.getInputStream().read(received, read, job.size - read)
-                    if (n < 0) break
-                    read += n
-                }
-                assertArrayEquals(job, received)
-            }
+            // The manager's worker writes the job: wait until it has all come.
+            val end = System.currentTimeMillis() + 5_000
+            while (printer.received().size < job.size && System.currentTimeMillis() < end) Thread.sleep(10)
+            assertArrayEquals(job, printer.received())
             assertTrue(PrinterConnectionManager.isConnected("127.0.0.1"))
         }
     }

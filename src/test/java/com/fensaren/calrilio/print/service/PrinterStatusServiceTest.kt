@@ -26,8 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.android.controller.ServiceController
 import preference.PreferenceStore
 import printer.LanPrinterConnection
-import java.net.InetAddress
-import java.net.ServerSocket
+import stubs.printer.NetworkPrinterStandIn
 import java.util.UUID
 
 /**
@@ -35,7 +34,7 @@ import java.util.UUID
  * created it connects the signed-in shop's saved network printers of the brands it serves
  * (universal, brother) and records their names, leaves other brands alone, and prunes the shop's
  * print work list (printed jobs older than twenty minutes, any job older than five hours).
- * Destroying it stops its loops. A plain listener on 127.0.0.1 stands in for the network printer.
+ * Destroying it stops its loops. The network printer stand-in is the shop's printer.
  */
 @RunWith(CalriLioTestRunner::class)
 class PrinterStatusServiceTest : StartTestBase() {
@@ -82,14 +81,11 @@ class PrinterStatusServiceTest : StartTestBase() {
             )
         }
 
-        ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { printerPort ->
-            printerPort.soTimeout = 5000
-            LanPrinterConnection.port = printerPort.localPort
+        NetworkPrinterStandIn().use { printer ->
+            LanPrinterConnection.port = printer.port()
             service = Robolectric.buildService(PrinterStatusService::class.java).create()
-            printerPort.accept().use {
-                awaitOnMain("the printer to connect") {
-                    PrinterConnectionManager.isConnected("127.0.0.1").takeIf { it }
-                }
+            awaitOnMain("the printer to connect") {
+                PrinterConnectionManager.isConnected("127.0.0.1").takeIf { it }
             }
         }
         val binder = service!!.get().onBind(Intent(app, PrinterStatusService::class.java))

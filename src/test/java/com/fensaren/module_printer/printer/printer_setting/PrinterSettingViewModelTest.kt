@@ -33,16 +33,13 @@ import printer.api.PrinterApi
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import stubs.backend.BackendStandIn
+import stubs.printer.NetworkPrinterStandIn
 import user.UserRepository
-import java.io.ByteArrayOutputStream
-import java.net.InetAddress
-import java.net.ServerSocket
-import java.net.SocketTimeoutException
 
 /**
  * The printers page: it lists the signed-in shop's printers (and no other shop's), and choosing a
- * network printer connects it and prints the test page on it (here a plain listener on 127.0.0.1
- * standing in for the printer); a printer that does not answer stays disconnected.
+ * network printer connects it and prints the test page on it (the network printer stand-in); a
+ * printer that does not answer stays disconnected.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class, sdk = [35])
@@ -87,8 +84,8 @@ class PrinterSettingViewModelTest {
     private fun printer(shopId: String, sn: String, name: String, brand: String = "epson", type: String = "bluetooth") =
         PrinterEntity(shop_id = shopId, sn = sn, name = name, printer_type = type, printer_brand = brand, printer_mode = "text")
 
-    private fun settle(until: () -> Boolean) {
-        val end = System.currentTimeMillis() + 3_000
+    private fun settle(timeoutMs: Long = 3_000, until: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
         while (!until() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
@@ -111,40 +108,21 @@ class PrinterSettingViewModelTest {
 
     @Test
     fun choosingANetworkPrinterConnectsItAndPrintsTheTestPage() {
-        ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { printerPort ->
-            printerPort.soTimeout = 3000
-            LanPrinterConnection.port = printerPort.localPort
+        NetworkPrinterStandIn().use { standIn ->
+            LanPrinterConnection.port = standIn.port()
             val lan = printer(SHOP, "127.0.0.1", "Front", brand = "universal", type = "lan")
 
             viewModel.onPrinterSelected(lan)
-            printerPort.accept().use { link ->
-                // Short reads, so that the main looper (where the page's coroutines resume) keeps
-                // running between them.
-                link.soTimeout = 50
-                val received = ByteArrayOutputStream()
-                val buffer = ByteArray(256)
-                val end = System.currentTimeMillis() + 5_000
-                while (!received.toString("UTF-8").contains("# 0001") && System.currentTimeMillis() < end) {
-                    shadowOf(Looper.getMainLooper()).idle()
-                    val n = try {
-                        link.getInputStream().read(buffer)
-                    } catch (e: SocketTimeoutException) {
-                        0
-                    }
-                    if (n < 0) break
-                    received.write(buffer, 0, n)
-                }
-                assertTrue(received.toString("UTF-8").contains("# 0001"))
-            }
+            settle(5_000) { standIn.text().contains("# 0001") }
+            assertTrue(standIn.text().contains("# 0001"))
             assertEquals(PrinterStatus.connected, lan.printerStatus.value)
         }
     }
 
     @Test
     fun aNetworkPrinterThatDoesNotAnswerStaysDisconnected() {
-        // A port that was free a moment ago refuses the connection.
-        val closedPort = ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { it.localPort }
-        LanPrinterConnection.port = closedPort
+        // A printer that is switched off refuses the connection.
+        LanPrinterConnection.port = NetworkPrinterStandIn().apply { stop() }.port()
         val lan = printer(SHOP, "127.0.0.1", "Front", brand = "universal", type = "lan")
         lan.printerStatus.value = PrinterStatus.connecting
 

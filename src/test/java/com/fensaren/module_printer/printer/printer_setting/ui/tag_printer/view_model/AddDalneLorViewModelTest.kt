@@ -33,16 +33,13 @@ import printer.api.PrinterApi
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import stubs.backend.BackendStandIn
-import java.net.DatagramPacket
-import java.net.DatagramSocket
-import java.net.InetAddress
-import kotlin.concurrent.thread
+import stubs.printer.NetworkPrinterStandIn
 
 /**
  * Adding a tag (label) printer by its IP address: the form is checked (a name is needed, and a
  * printer already saved under that address is refused), a good form saves the printer as a TSPL
  * printer of this shop and closes the page; with the Brother brand, choosing LAN searches the
- * network and fills the address of the printer that answers (here a UDP socket on 127.0.0.1).
+ * network and fills the address of the printer that answers (the network printer stand-in).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class, sdk = [35])
@@ -134,25 +131,17 @@ class AddDalneLorViewModelTest {
 
     @Test
     fun choosingLanForABrotherPrinterFillsTheAddressOfThePrinterThatAnswers() {
-        DatagramSocket(0, InetAddress.getByName("127.0.0.1")).use { printer ->
-            printer.soTimeout = 5_000
+        NetworkPrinterStandIn().use { printer ->
             PrinterSearcher.broadcastAddress = "127.0.0.1"
-            PrinterSearcher.searchPort = printer.localPort
+            // The printer answers the search with its model.
+            PrinterSearcher.searchPort = printer.answerSearch("QL-820NWB", "K1234")
             BrotherPrinterSearcher.searchSeconds = 1.0
-            // The stand-in printer answers the search with its model.
-            val answering = thread {
-                val query = DatagramPacket(ByteArray(64), 64)
-                printer.receive(query)
-                val answer = "model=QL-820NWB\nserial=K1234\n".toByteArray()
-                printer.send(DatagramPacket(answer, answer.size, query.socketAddress))
-            }
             val form = AddDalneLorViewModel(shopRepository, printerRepository).apply { runBlocking { initForPrinter(-1) } }
 
             form.onConnectTypeChanged("brother")
             form.onPrinterTypeChanged("lan")
 
             awaitOnMain("the found printer's address") { form.getLanIpAddress().ifEmpty { null } }
-            answering.join()
             assertEquals("127.0.0.1", form.getLanIpAddress())
         }
     }

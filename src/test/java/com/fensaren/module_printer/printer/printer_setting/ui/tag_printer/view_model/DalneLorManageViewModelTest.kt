@@ -1,6 +1,5 @@
 package com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_model
 
-import android.os.Looper
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import api.PayDeviceApi
@@ -10,6 +9,7 @@ import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.export_db.AppDatabase
 import com.fensaren.export_db.entity.PrinterEntity
+import com.fensaren.module_home.HomeGraph
 import com.fensaren.module_printer.printer.printer_setting.PrinterSettingMigrator
 import com.fensaren.project_common.new_printer.PrinterConnectionManager
 import com.fensaren.project_common.new_printer.PrinterStatus
@@ -21,21 +21,18 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import printer.LanPrinterConnection
 import printer.api.PrinterApi
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import stubs.backend.BackendStandIn
+import stubs.printer.NetworkPrinterStandIn
 import user.UserRepository
-import java.io.ByteArrayOutputStream
-import java.net.InetAddress
-import java.net.ServerSocket
 
 /**
  * A tag printer's test label from the tag printer page: the page connects the network label printer
- * (here a plain listener on 127.0.0.1 standing in for it) and sends it a TSPL label whose size
+ * (the network printer stand-in) and sends it a TSPL label whose size
  * follows the printer's width setting, with a QR code only when the printer prints them and a feed
  * of its feed length.
  */
@@ -44,7 +41,7 @@ import java.net.ServerSocket
 class DalneLorManageViewModelTest {
     private lateinit var db: AppDatabase
     private lateinit var viewModel: DalneLorManageViewModel
-    private lateinit var printerPort: ServerSocket
+    private lateinit var printer: NetworkPrinterStandIn
 
     @Before
     fun start() {
@@ -64,14 +61,14 @@ class DalneLorManageViewModelTest {
             userRepository,
             PrinterSettingMigrator(printerRepository, userRepository),
         )
-        printerPort = ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).apply { soTimeout = 2000 }
-        LanPrinterConnection.port = printerPort.localPort
+        printer = NetworkPrinterStandIn()
+        LanPrinterConnection.port = printer.port()
         PrinterConnectionManager.connections.clear()
     }
 
     @After
     fun stop() {
-        printerPort.close()
+        printer.close()
         PrinterConnectionManager.connections.clear()
         db.close()
     }
@@ -89,20 +86,9 @@ class DalneLorManageViewModelTest {
     )
 
     /** What the printer receives for one test label, read up to its last command. */
-    private fun printAndReceive(printer: PrinterEntity, lastCommand: String): String {
-        viewModel.testPrint(printer)
-        shadowOf(Looper.getMainLooper()).idle()
-        printerPort.accept().use { link ->
-            link.soTimeout = 2000
-            val received = ByteArrayOutputStream()
-            val buffer = ByteArray(256)
-            while (!received.toString("GBK").endsWith("$lastCommand\r\n")) {
-                val n = link.getInputStream().read(buffer)
-                if (n < 0) break
-                received.write(buffer, 0, n)
-            }
-            return received.toString("GBK")
-        }
+    private fun printAndReceive(tagPrinter: PrinterEntity, lastCommand: String): String {
+        viewModel.testPrint(tagPrinter)
+        return HomeGraph.awaitOnMain("the test label") { printer.text().takeIf { it.endsWith("$lastCommand\r\n") } }
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.fensaren.module_printer.printer.printer_setting.ui.template.view_model
 
 import android.app.Application
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.shop.model.ShopModelItem
@@ -12,24 +11,19 @@ import com.fensaren.project_common.new_printer.PrinterConnectionManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import printer.LanPrinterConnection
 import stubs.backend.BackendStandIn
-import java.io.ByteArrayOutputStream
-import java.net.InetAddress
-import java.net.ServerSocket
-import java.net.SocketTimeoutException
+import stubs.printer.NetworkPrinterStandIn
 
 /**
  * Receipt templates: the page shows the shop's saved template of the chosen receipt type (from the
  * back office), a type with none saved shows its preset, and a test print of the shown template
- * reaches the chosen network printer (here a plain listener on 127.0.0.1 standing in for it).
+ * reaches the chosen network printer (the network printer stand-in).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, sdk = [35])
@@ -72,29 +66,12 @@ class TemplateViewModelTest {
         val shown = HomeGraph.awaitOnMain("the dine-in template") { page.template.value }
         assertEquals("WELCOME TO CORNER BISTRO", shown.header.text_setting?.text)
 
-        ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { printerPort ->
-            printerPort.soTimeout = 5000
-            LanPrinterConnection.port = printerPort.localPort
+        NetworkPrinterStandIn().use { printer ->
+            LanPrinterConnection.port = printer.port()
             page.onLocalPrinterSelected(
                 PrinterEntity(shop_id = "shop-1", sn = "127.0.0.1", name = "Front", printer_type = "lan", printer_brand = "universal", printer_mode = "text")
             )
-            printerPort.accept().use { link ->
-                link.soTimeout = 50
-                val received = ByteArrayOutputStream()
-                val buffer = ByteArray(512)
-                val end = System.currentTimeMillis() + 5_000
-                while (!received.toString("UTF-8").contains("WELCOME TO CORNER BISTRO") && System.currentTimeMillis() < end) {
-                    shadowOf(Looper.getMainLooper()).idle()
-                    val n = try {
-                        link.getInputStream().read(buffer)
-                    } catch (e: SocketTimeoutException) {
-                        0
-                    }
-                    if (n < 0) break
-                    received.write(buffer, 0, n)
-                }
-                assertTrue(received.toString("UTF-8").contains("WELCOME TO CORNER BISTRO"))
-            }
+            HomeGraph.awaitOnMain("the test print") { printer.text().takeIf { it.contains("WELCOME TO CORNER BISTRO") } }
         }
 
         // Takeaway has no saved template: its preset is shown, not the dine-in one.
