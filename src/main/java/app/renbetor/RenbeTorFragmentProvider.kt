@@ -5,6 +5,6 @@ import app.router.Router
 
 object RenbeTorFragmentProvider {
     fun getRenbeTorFragment(): Fragment {
-        return Router.helper.navigate("/module_common/ui/web_pos") as Fragment
+        return Router.helper.navigate("/module_app/web_pos") as Fragment
     }
 }

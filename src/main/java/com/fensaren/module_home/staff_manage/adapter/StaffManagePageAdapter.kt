@@ -7,6 +7,7 @@ import com.fensaren.module_home.R
 import app.store.menu.StoreManageMenuModel
 import app.schedule.ScheduleNavigator
 import app.renbetor.RenbeTorFragmentProvider
+import config.RemoteConfig
 
 class StaffManagePageAdapter(
     fragment: Fragment,
@@ -25,7 +26,7 @@ class StaffManagePageAdapter(
         } else {
             RenbeTorFragmentProvider.getRenbeTorFragment().apply {
                 val bundle = Bundle()
-                bundle.putString("config_name", tabList.getOrNull(position)?.config_name)
+                bundle.putString("url", tabList.getOrNull(position)?.config_name?.let { RemoteConfig.getPageRoute(it) })
                 // The "tip" key is only put when the tab has a tip, so the page must handle it
                 // being absent.
                 tabList.getOrNull(position)?.tip?.let {
