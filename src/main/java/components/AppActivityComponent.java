@@ -3,7 +3,7 @@
  * here). The per-activity graph: it injects each @AndroidEntryPoint activity and hands
  * out the view-model factory and the fragment builder. The injectXxx methods are the entry points
  * that the Hilt_Xxx bases call.
- * The other activities' inject methods wait for their areas in
+ * The inject methods of the activities whose classes are not in the build wait in
  * src/main/pending/com/fensaren/calrilio/DaggerCalriLioComponent.waiting.java.
  */
 package components;
@@ -178,4 +178,10 @@ public abstract class AppActivityComponent implements dagger.hilt.android.compon
     public final void injectInStoreHistoryDetailActivity(com.fensaren.module_order_list.history.ui.InStoreHistoryDetailActivity activity) {
         inject(activity);
     }
+
+    public abstract void inject(com.fensaren.module_checkout.rennofen.scan.ScanActivity activity);
+
+    public abstract void inject(com.fensaren.module_checkout.online_pay.scan.ScanActivity activity);
+
+    public abstract void inject(com.fensaren.module_home.change_schedule.SettlementHistoryActivity activity);
 }

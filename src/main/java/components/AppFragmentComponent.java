@@ -1,7 +1,7 @@
 /*
  * Hand-written in place of what Hilt's processor would generate (no annotation processor runs
- * here). The per-fragment graph.
- * The fragments' inject methods wait for their areas in
+ * here). The per-fragment graph: DaggerCalriLioComponent.FragmentCImpl implements the inject methods
+ * declared here. The inject methods of the fragments whose classes are not in the build wait in
  * src/main/pending/com/fensaren/calrilio/DaggerCalriLioComponent.waiting.java.
  */
 package components;
@@ -32,6 +32,30 @@ public abstract class AppFragmentComponent implements dagger.hilt.android.compon
         commonorder.CommonOrderFragment_GeneratedInjector,
         unpaidinjection.UnpaidListFragmentComponent {
 
+    public abstract void inject(com.fensaren.calrilio.main.electronic_scale.ElectronicScaleSettingFragment fragment);
+
+    public abstract void inject(com.fensaren.module_home.cash_box.CashBoxFragment fragment);
+
+    public abstract void inject(com.fensaren.calrilio.main.store_manage.fragment.WebPageFragment fragment);
+
+    public abstract void inject(com.fensaren.calrilio.main.store_manage.fragment.PaymentTerminalFragment fragment);
+
+    public abstract void inject(com.fensaren.module_order_list.history.InStoreHistoryFragment fragment);
+
+    public abstract void inject(com.fensaren.calrilio.main.store_manage.fragment.LanguageSettingFragment fragment);
+
+    public abstract void inject(com.fensaren.module_printer.printer.printer_setting.PrinterFragment fragment);
+
+    public abstract void inject(com.fensaren.module_table.bar_tab.fragment.BarTabListFragment fragment);
+
+    public abstract void inject(com.fensaren.calrilio.main.cds.CDSFragment fragment);
+
+    public abstract void inject(com.fensaren.module_home.attendance.AttendanceListFragment fragment);
+
+    public abstract void inject(com.fensaren.module_order_list.history.ThirdPartyHistoryFragment fragment);
+
+    public abstract void inject(com.fensaren.calrilio.main.callerid.CallerIDSettingFragment fragment);
+
     /** The fragment has no injected members. */
     @Override
     public final void acceptStaffManageFragment(com.fensaren.module_home.staff_manage.StaffManageFragment fragment) {
@@ -44,16 +68,6 @@ public abstract class AppFragmentComponent implements dagger.hilt.android.compon
 
     /** The fragment has no injected members. */
     @Override
-    public final void inject(com.fensaren.calrilio.main.store_manage.fragment.LanguageSettingFragment fragment) {
-    }
-
-    /** The fragment has no injected members. */
-    @Override
-    public final void inject(com.fensaren.calrilio.main.electronic_scale.ElectronicScaleSettingFragment fragment) {
-    }
-
-    /** The fragment has no injected members. */
-    @Override
     public final void injectDeliveryOrderListFragment(com.fensaren.module_delivery.order_list.DeliveryOrderListFragment fragment) {
     }
 
@@ -62,19 +76,9 @@ public abstract class AppFragmentComponent implements dagger.hilt.android.compon
     public final void injectCalriLioDeliveryOrderListFragment(com.fensaren.module_delivery.order_list.CalriLioDeliveryOrderListFragment fragment) {
     }
 
-    /** The fragment has no injected members. */
     @Override
     public final void injectAttendanceListFragment(com.fensaren.module_home.attendance.AttendanceListFragment fragment) {
-    }
-
-    /** The fragment has no injected members. */
-    @Override
-    public final void inject(com.fensaren.module_home.cash_box.CashBoxFragment fragment) {
-    }
-
-    /** The fragment has no injected members. */
-    @Override
-    public final void inject(com.fensaren.module_printer.printer.printer_setting.PrinterFragment fragment) {
+        inject(fragment);
     }
 
     /** The fragment has no injected members. */
@@ -92,29 +96,9 @@ public abstract class AppFragmentComponent implements dagger.hilt.android.compon
     public final void acceptNewHomeFragment(com.fensaren.module_home.new_ui.NewHomeFragment fragment) {
     }
 
-    /** The fragment has no injected members. */
-    @Override
-    public final void inject(com.fensaren.calrilio.main.store_manage.fragment.WebPageFragment fragment) {
-    }
-
-    /** The fragment has no injected members. */
-    @Override
-    public final void inject(com.fensaren.calrilio.main.store_manage.fragment.PaymentTerminalFragment fragment) {
-    }
-
-    /** The fragment has no injected members. */
     @Override
     public final void injectBarTabListFragment(com.fensaren.module_table.bar_tab.fragment.BarTabListFragment fragment) {
-    }
-
-    /** The fragment has no injected members. */
-    @Override
-    public final void inject(com.fensaren.calrilio.main.callerid.CallerIDSettingFragment fragment) {
-    }
-
-    /** The fragment has no injected members. */
-    @Override
-    public final void inject(com.fensaren.calrilio.main.cds.CDSFragment fragment) {
+        inject(fragment);
     }
 
     /** The fragment has no injected members. */
@@ -122,14 +106,14 @@ public abstract class AppFragmentComponent implements dagger.hilt.android.compon
     public final void injectOnlineHistoryFragment(com.fensaren.module_order_list.history.OnlineHistoryFragment fragment) {
     }
 
-    /** The fragment has no injected members. */
     @Override
     public final void injectThirdPartyHistoryFragment(com.fensaren.module_order_list.history.ThirdPartyHistoryFragment fragment) {
+        inject(fragment);
     }
 
-    /** The fragment has no injected members. */
     @Override
     public final void injectInStoreHistoryFragment(com.fensaren.module_order_list.history.InStoreHistoryFragment fragment) {
+        inject(fragment);
     }
 
     /** The fragment has no injected members. */

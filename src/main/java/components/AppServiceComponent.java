@@ -2,8 +2,6 @@
  * Hand-written in place of what Hilt's processor would generate (no annotation processor runs
  * here). The per-service graph: it injects each @AndroidEntryPoint service through the entry
  * point that its Hilt_Xxx base calls.
- * The printer status service's inject method waits for its area in
- * src/main/pending/com/fensaren/calrilio/DaggerCalriLioComponent.waiting.java.
  */
 package components;
 

@@ -173,7 +173,8 @@ suspend fun printShiftReport(
                         // list. A null or empty list prints no table at all.
                         printHelper.printTwoColumnRow(ResourceStrings.getStringOrId(R.string.number_tips), tipItems.size.toString(), deviceSn = deviceId, printerEntity = printer)
                         // 表头
-                         printHelper.printFourColumnRow(mealNumber = ResourceStrings.getStringOrId(R.string.no), amount = ResourceStrings.getStringOrId(R.string.subtotal), tips = ResourceStrings.getStringOrId(R.string.tips), total = ResourceStrings.getStringOrId(R.string.total), deviceSn = deviceId, printerEntity = printer, isTable = true)
+                         printHelper.printFourColumnRow(mealNumber = ResourceStrings.getStringOrId(R.string.no), amount = ResourceStrings.getStringOrId(R.string.subtotal), tips = ResourceStrings.getStringOrId(R.string.tips), total = ResourceStrings.getStringOrId(R.string.total),
+                             deviceSn = deviceId, printerEntity = printer, isTable = true)
                     }
                 }
 
@@ -274,7 +275,8 @@ suspend fun printShiftReport(
                 printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printerEntity = printer)
                 // The total comes from total_summary.pay_amount, not from adding the rows above,
                 // and is 0 when that is null. The percent column is left empty.
-                printHelper.printThreeColumnRow(ResourceStrings.getStringOrId(R.string.common_total), MoneyFormatter.formatWithCustomSymbol((detail.total_summary?.pay_amount ?: 0).toLong(), customCurrencySymbol = currencySymbol), "", deviceSn = deviceId, printerEntity = printer)
+                printHelper.printThreeColumnRow(ResourceStrings.getStringOrId(R.string.common_total),
+                    MoneyFormatter.formatWithCustomSymbol((detail.total_summary?.pay_amount ?: 0).toLong(), customCurrencySymbol = currencySymbol), "", deviceSn = deviceId, printerEntity = printer)
 
                 printHelper.printText(" ", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
             }
@@ -303,7 +305,12 @@ suspend fun printShiftReport(
                         }
                         // The tip gets a "+" prefix only when it is greater than zero. A zero tip
                         // has no prefix.
-                        printHelper.printThreeColumnRow(tableNo, MoneyFormatter.formatWithCustomSymbol(pax.total.toLong(), customCurrencySymbol = currencySymbol), MoneyFormatter.formatWithCustomSymbol((pax.tips_amount).toLong(), customCurrencySymbol = currencySymbol, mathSymbol = if ((pax.tips_amount) > 0) "+" else ""), deviceSn = deviceId, printerEntity = printer)
+                        printHelper.printThreeColumnRow(tableNo,
+                            MoneyFormatter.formatWithCustomSymbol(pax.total.toLong(), customCurrencySymbol = currencySymbol),
+                            MoneyFormatter.formatWithCustomSymbol((pax.tips_amount).toLong(), customCurrencySymbol = currencySymbol, mathSymbol = if ((pax.tips_amount) > 0) "+" else ""),
+                            deviceSn = deviceId,
+                            printerEntity = printer
+                        )
                     }
                     printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printerEntity = printer)
                     // The right-aligned subtotal, tips and total lines need the summary. Without
@@ -346,12 +353,19 @@ suspend fun printShiftReport(
                     val percent = if (LanguageUtils.getAppLanguage() == "tr") "%${String.format("%.2f", (refund.percent * 100))}" else String.format("%.2f", (refund.percent * 100)) + "%"
                     // Only the channel "cash" is replaced by the localized label. Any other
                     // channel string is printed as received.
-                    printHelper.printThreeColumnRow(if (refund.channel == "cash") ResourceStrings.getStringOrId(R.string.print_cash) else refund.channel.orEmpty(), MoneyFormatter.formatWithCustomSymbol(refund.amount.toLong(), customCurrencySymbol = currencySymbol), percent, deviceSn = deviceId, printerEntity = printer)
+                    printHelper.printThreeColumnRow(
+                        if (refund.channel == "cash") ResourceStrings.getStringOrId(R.string.print_cash) else refund.channel.orEmpty(),
+                        MoneyFormatter.formatWithCustomSymbol(refund.amount.toLong(), customCurrencySymbol = currencySymbol),
+                        percent,
+                        deviceSn = deviceId,
+                        printerEntity = printer
+                    )
                 }
                 printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printerEntity = printer)
                 // The total comes from total_summary.refund_amount, not from adding the rows, and
                 // is 0 when that is null.
-                printHelper.printThreeColumnRow(ResourceStrings.getStringOrId(R.string.common_total), MoneyFormatter.formatWithCustomSymbol((detail.total_summary?.refund_amount ?: 0).toLong(), customCurrencySymbol = currencySymbol), "", deviceSn = deviceId, printerEntity = printer)
+                printHelper.printThreeColumnRow(ResourceStrings.getStringOrId(R.string.common_total),
+                    MoneyFormatter.formatWithCustomSymbol((detail.total_summary?.refund_amount ?: 0).toLong(), customCurrencySymbol = currencySymbol), "", deviceSn = deviceId, printerEntity = printer)
 
                 printHelper.printText(" ", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
             }
@@ -377,7 +391,9 @@ suspend fun printShiftReport(
                 // This total row reads sold_dishes_quantity and sold_dishes_amount from
                 // total_summary, not a sum of the category rows. It matches the total under sold
                 // products.
-                printHelper.printThreeColumnRow(ResourceStrings.getStringOrId(R.string.common_total), (detail.total_summary?.sold_dishes_quantity ?: 0).toString(), MoneyFormatter.formatWithCustomSymbol((detail.total_summary?.sold_dishes_amount ?: 0).toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
+                printHelper.printThreeColumnRow(ResourceStrings.getStringOrId(R.string.common_total),
+                    (detail.total_summary?.sold_dishes_quantity ?: 0).toString(),
+                    MoneyFormatter.formatWithCustomSymbol((detail.total_summary?.sold_dishes_amount ?: 0).toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
 
                 printHelper.printText(" ", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
             }
@@ -400,7 +416,9 @@ suspend fun printShiftReport(
                 // 合计
                 printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printerEntity = printer)
                 // Same totals as the category section, both read from total_summary, 0 when null.
-                printHelper.printThreeColumnRow(ResourceStrings.getStringOrId(R.string.common_total), (detail.total_summary?.sold_dishes_quantity ?: 0).toString(), MoneyFormatter.formatWithCustomSymbol((detail.total_summary?.sold_dishes_amount ?: 0).toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
+                printHelper.printThreeColumnRow(ResourceStrings.getStringOrId(R.string.common_total),
+                    (detail.total_summary?.sold_dishes_quantity ?: 0).toString(),
+                    MoneyFormatter.formatWithCustomSymbol((detail.total_summary?.sold_dishes_amount ?: 0).toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
 
                 printHelper.printText(" ", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
             }
@@ -423,7 +441,9 @@ suspend fun printShiftReport(
                 // 合计
                 printHelper.printSplitLine(deviceId, printWidth, printerBrand, printerMode, printerEntity = printer)
                 // The refunded total comes from total_summary's refunded fields, 0 when null.
-                printHelper.printThreeColumnRow(ResourceStrings.getStringOrId(R.string.common_total), (detail.total_summary?.refunded_dishes_quantity ?: 0).toString(), MoneyFormatter.formatWithCustomSymbol((detail.total_summary?.refunded_dishes_amount ?: 0).toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
+                printHelper.printThreeColumnRow(ResourceStrings.getStringOrId(R.string.common_total),
+                    (detail.total_summary?.refunded_dishes_quantity ?: 0).toString(),
+                    MoneyFormatter.formatWithCustomSymbol((detail.total_summary?.refunded_dishes_amount ?: 0).toLong(), customCurrencySymbol = currencySymbol), deviceSn = deviceId, printerEntity = printer)
 
                 printHelper.printText(" ", deviceSn = deviceId, brand = printerBrand, paperType = printerMode)
             }

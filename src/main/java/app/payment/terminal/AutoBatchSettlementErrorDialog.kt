@@ -124,7 +124,9 @@ fun AutoBatchSettlementErrorDialog() {
                                         // composable leaves composition, and a scope tied to it
                                         // would be cancelled before emitAndAwait finished.
                                         newHomeViewModel.viewModelScope.launch {
-                                            ToastState.eventFlow.emitAndAwait(EventModel("main_event_auto_batch_settlement_error_dealed"))
+                                            ToastState.eventFlow.emitAndAwait(
+                                                EventModel("main_event_auto_batch_settlement_error_dealed")
+                                            )
                                         }
                                     },
                                 contentAlignment = Alignment.Center

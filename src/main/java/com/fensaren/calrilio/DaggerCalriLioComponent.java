@@ -8,10 +8,10 @@
  * both provider passes before returning, so all root providers are assigned before any child
  * builder or inject method can touch it.
  *
- * The parts of the graph whose classes are not in the build yet (the screen areas' activities,
- * fragments, services and view models, the dishes network module, the cash drawer and the
- * printer settings migrator) wait, word for word, in src/main/pending/com/fensaren/calrilio/DaggerCalriLioComponent.waiting.java,
- * each under the place it goes back to once its area compiles.
+ * The first commit's lines that can't stand here as written (they name a class that is not in the
+ * build, or a constructor that takes other arguments in this version) wait in
+ * src/main/pending/com/fensaren/calrilio/DaggerCalriLioComponent.waiting.java, each under the place it
+ * goes back to.
  */
 package com.fensaren.calrilio;
 
@@ -25,6 +25,7 @@ import com.fensaren.data.bar_tab.repository.BarTabRepository;
 import com.fensaren.data.cash_box.repository.CashBoxRepository;
 import com.fensaren.data.cds.repository.CDSRepository;
 import com.fensaren.data.change_schedule.repository.ChangeScheduleRepository;
+import com.fensaren.data.checkout.repository.CheckoutRepository;
 import com.fensaren.data.crm.repository.CRMRepository;
 import com.fensaren.data.delivery.calrilio.repository.DeliverySettingRepository;
 import com.fensaren.data.delivery.common.service.PollService;
@@ -42,22 +43,120 @@ import com.fensaren.data.report.repository.ReportRepository;
 import com.fensaren.data.shop.repository.ShopRepository;
 import com.fensaren.data.table.repository.TableRepository;
 import com.fensaren.export_db.AppDatabase;
+import com.fensaren.module_checkout.BillActivity;
+import com.fensaren.module_checkout.rennofen.scan.ScanActivity;
+import com.fensaren.module_checkout.online_pay.OnlinePayActivity;
+import com.fensaren.module_checkout.online_pay.OnlinePayViewModel;
+import com.fensaren.module_checkout.online_pay.view_model.PayRecordViewModel;
+import com.fensaren.module_checkout.special_discount.view_model.SpecialDiscountViewModel;
+import com.fensaren.module_checkout.view_model.CalculatorViewModel;
 import com.fensaren.module_checkout.view_model.BillViewModelKey;
 import com.fensaren.module_checkout.view_model.CalculatorViewModelKey;
 import com.fensaren.module_checkout.view_model.NumericInputViewModel;
 import com.fensaren.module_checkout.view_model.NumericInputViewModelKey;
+import com.fensaren.module_crm.CRMViewModel;
+import com.fensaren.module_crm.address.AddNewAddressActivity;
 import com.fensaren.module_crm.address.AddNewAddressViewModelKey;
+import com.fensaren.module_crm.gift_card.GiftCardViewModel;
 import com.fensaren.module_crm.gift_card.GiftCardViewModelKey;
+import com.fensaren.module_crm.invoice.InvoiceActivity;
+import com.fensaren.module_crm.invoice.InvoiceViewModel;
+import com.fensaren.module_crm.invoice.IsraelInvoiceActivity;
+import com.fensaren.module_crm.invoice.IsraelInvoiceViewModel;
+import com.fensaren.module_crm.nfc.NfcScanActivity;
 import com.fensaren.module_crm.nfc.NfcScanViewModelKey;
 import com.fensaren.module_delivery.common.repository.DeliveryRepository;
+import com.fensaren.module_delivery.go_food.login.viewmodel.DralaRelLoginViewModel;
+import com.fensaren.module_delivery.grab_food.background_poll.VeltaLiaBackgroundViewModel;
+import com.fensaren.module_delivery.grab_food.repository.VeltaLiaRepository;
+import com.fensaren.module_delivery.grab_food.viewmodel.GrapFoodLoginViewModel;
+import com.fensaren.module_delivery.login.DeliveryLoginActivity;
+import com.fensaren.module_delivery.login.DeliveryLoginViewModel;
+import com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModel;
+import com.fensaren.module_delivery.order_list.DeliveryOrderListViewModel;
+import com.fensaren.module_delivery.platform_status.PlatformServiceStatusActivity;
+import com.fensaren.module_delivery.shopee_food.login.viewmodel.ShopeeLoginViewModel;
+import com.fensaren.module_delivery.shopee_food.poll.ShopeePollViewModel;
+import com.fensaren.module_delivery.shopee_food.repository.ShopeeFoodRepository;
+import com.fensaren.module_delivery.stores_status.DeliveryStoresStatusActivity;
+import com.fensaren.module_delivery.stores_status.view_model.DeliveryAccountViewModel;
+import com.fensaren.module_delivery.stores_status.view_model.DralaRelStatusViewModel;
+import com.fensaren.module_delivery.stores_status.view_model.VeltaLiaStatusViewModel;
+import com.fensaren.module_delivery.stores_status.view_model.ShopeeStatusViewModel;
+import com.fensaren.module_home.attendance.AttendanceActivity;
+import com.fensaren.module_home.attendance.AttendanceListActivity;
+import com.fensaren.module_home.attendance.AttendanceListFragment;
+import com.fensaren.module_home.attendance.AttendanceViewModel;
+import com.fensaren.module_home.call_waiter.FenveTixViewModel;
+import com.fensaren.module_home.cash_box.CashBoxFragment;
+import com.fensaren.module_home.cash_box.CashBoxViewModel;
+import com.fensaren.module_home.change_schedule.AutoBatchSettlementHistoryActivity;
+import com.fensaren.module_home.change_schedule.DailySettlementActivity;
+import com.fensaren.module_home.change_schedule.SettlementHistoryActivity;
+import com.fensaren.module_home.change_schedule.ShiftDetailActivity;
+import com.fensaren.module_home.change_schedule.detail.CategoryListViewModel;
+import com.fensaren.module_home.change_schedule.detail.PaxCheckoutListViewModel;
+import com.fensaren.module_home.change_schedule.detail.ProductListViewModel;
+import com.fensaren.module_home.change_schedule.detail.ShiftSoldProductListViewModel;
+import com.fensaren.module_home.change_schedule.detail.TopUpListViewModel;
+import com.fensaren.module_home.change_schedule.discount.DiscountListViewModel;
+import com.fensaren.module_home.change_schedule.getoff.IxriToViewModel;
+import com.fensaren.module_home.change_schedule.money.MoneyOperateListViewModel;
+import com.fensaren.module_home.change_schedule.shift_detail.view_model.GalneZaListViewModel;
+import com.fensaren.module_home.change_schedule.shift_detail.view_model.ShiftTipsListViewModel;
+import com.fensaren.module_home.change_schedule.tips.TipsListViewModel;
+import com.fensaren.module_home.change_schedule.view_model.SettlementHistoryViewModel;
+import com.fensaren.module_home.change_schedule.view_model.ShiftManagementViewModel;
+import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel;
 import com.fensaren.module_login.LoginViewModel;
 import com.fensaren.module_login.token_invalid.TokenInValidActivity;
 import com.fensaren.module_login.ui.LoginActivity;
+import com.fensaren.module_order.common.view_model.OrderCalculatorViewModel;
+import com.fensaren.module_order.common_order.CommonOrderActivity;
+import com.fensaren.module_order.common_order.CommonOrderViewModel;
+import com.fensaren.module_order.orderDetail.OrderDetailViewModel;
+import com.fensaren.module_order_list.bill.view_model.BillListViewModel;
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModelKey;
+import com.fensaren.module_order_list.history.InStoreHistoryFragment;
+import com.fensaren.module_order_list.history.ThirdPartyHistoryFragment;
+import com.fensaren.module_order_list.history.ui.InStoreHistoryDetailActivity;
 import com.fensaren.module_order_list.transaction.TransactionTipsViewModelKey;
+import com.fensaren.module_printer.printer.job.viewModel.PrintJobFragmentViewModel;
+import com.fensaren.module_printer.printer.printer_setting.PrinterFragment;
+import com.fensaren.module_printer.printer.printer_setting.PrinterSettingViewModel;
 import com.fensaren.module_printer.printer.printer_setting.PrinterSettingViewModelKey;
+import com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_model.AddDalneLorViewModel;
+import com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_model.DalneLorAutoPrintSettingViewModel;
+import com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_model.DalneLorManageViewModel;
+import com.fensaren.module_printer.printer.printer_setting.ui.template.view_model.TemplateViewModel;
+import com.fensaren.module_printer.printer.repository.PrintRepository;
+import com.fensaren.module_table.bar_tab.BarTabListActivity;
+import com.fensaren.module_table.bar_tab.fragment.BarTabListFragment;
+import com.fensaren.module_table.ui.moveTable.MoveTableActivity;
+import com.fensaren.module_table.ui.tableList.TableActivity;
+import com.fensaren.module_webview.view_model.CommonWebViewViewModel;
+import com.fensaren.calrilio.main.MainViewModel;
+import com.fensaren.calrilio.main.activity.AddPaymentTerminalActivity;
+import com.fensaren.calrilio.main.callerid.CallerIDSettingFragment;
+import com.fensaren.calrilio.main.cds.CDSDetailViewModel;
+import com.fensaren.calrilio.main.cds.CDSFragment;
+import com.fensaren.calrilio.main.cds.CDSSettingDetailActivity;
+import com.fensaren.calrilio.main.cds.CDSViewModel;
+import com.fensaren.calrilio.main.electronic_scale.ElectronicScaleSettingFragment;
+import com.fensaren.calrilio.main.electronic_scale.ElectronicScaleSettingViewModel;
+import com.fensaren.calrilio.main.electronic_scale.ElectronicScaleViewModel;
 import com.fensaren.calrilio.main.electronic_scale.ElectronicScaleSettingViewModelKey;
 import com.fensaren.calrilio.main.electronic_scale.ElectronicScaleViewModelKey;
+import com.fensaren.calrilio.main.hardware.HardwareViewModel;
+import com.fensaren.calrilio.main.store_manage.fragment.LanguageSettingFragment;
+import com.fensaren.calrilio.main.store_manage.fragment.PaymentTerminalFragment;
+import com.fensaren.calrilio.main.store_manage.fragment.WebPageFragment;
+import com.fensaren.calrilio.main.ui.MainActivity;
+import com.fensaren.calrilio.main.view_model.LanguageSettingViewModel;
+import com.fensaren.calrilio.main.view_model.PaymentTerminalViewModel;
+import com.fensaren.calrilio.main.view_model.SoundSettingViewModel;
+import com.fensaren.calrilio.print.AutoPrintViewModel;
+import com.fensaren.calrilio.print.service.PrinterStatusService;
 import com.fensaren.calrilio.splash.SplashActivity;
 import com.fensaren.calrilio.splash.SplashViewModel;
 import com.fensaren.project_common.view_model.ImageViewModel;
@@ -730,6 +829,9 @@ public abstract class DaggerCalriLioComponent {
                case 31:
                   return inventorynet.InventoryApiFactory.provide(this.component.module14);
                case 33:
+                  // PrinterSettingMigrator gets a new PrinterRepository and UserRepository.
+                  // PrinterSettingViewModel and DalneLorManageViewModel read it through
+                  // provider33.
                   return new com.fensaren.module_printer.printer.printer_setting.PrinterSettingMigrator(this.component.createPrinterRepository(), this.component.createPrintServiceHelper());
                case 34:
                   // The bar tab screens' API, which createBarTabRepository reads.
@@ -746,8 +848,7 @@ public abstract class DaggerCalriLioComponent {
 
    /**
     * Service-level graph. It holds only the root and serves two service types:
-    * PrinterStatusService receives members, and PollService receives none. PrinterStatusService's
-    * inject method waits for the printer area.
+    * PrinterStatusService receives members, and PollService receives none.
     */
    public static final class ServiceComponentImpl extends components.AppServiceComponent {
       public final ServiceComponentImpl self;
@@ -773,7 +874,7 @@ public abstract class DaggerCalriLioComponent {
        * Delegates to injectPrinterStatusService, which sets three members.
        */
       @Override
-      public void inject(com.fensaren.calrilio.print.service.PrinterStatusService service) {
+      public void inject(PrinterStatusService service) {
          this.injectPrinterStatusService(service);
       }
 
@@ -782,7 +883,7 @@ public abstract class DaggerCalriLioComponent {
        * PrinterRepository, and the PrintStatusWorkListRepository from the root's provider7. The
        * first two are created anew each time a service is injected.
        */
-      public final com.fensaren.calrilio.print.service.PrinterStatusService injectPrinterStatusService(com.fensaren.calrilio.print.service.PrinterStatusService service) {
+      public final PrinterStatusService injectPrinterStatusService(PrinterStatusService service) {
          serviceinjector.PrinterStatusServiceInjector.injectUserRepository(service, this.component.createPrintServiceHelper());
          serviceinjector.PrinterStatusServiceInjector.injectPrinterRepository(service, this.component.createPrinterRepository());
          serviceinjector.PrinterStatusServiceInjector.injectPrintStatusWorkListRepository(service, (PrintStatusWorkListRepository)this.component.provider7.get());
@@ -981,8 +1082,8 @@ public abstract class DaggerCalriLioComponent {
        * CheckoutRepository uses CheckoutService from provider16 and the same PayDeviceApi provider
        * (provider6) that ShopRepository uses.
        */
-      public final com.fensaren.data.checkout.repository.CheckoutRepository createCheckoutRepository() {
-         return new com.fensaren.data.checkout.repository.CheckoutRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (api.CheckoutService)this.component.provider16.get(), (api.PayDeviceApi)this.component.provider6.get());
+      public final CheckoutRepository createCheckoutRepository() {
+         return new CheckoutRepository(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (api.CheckoutService)this.component.provider16.get(), (api.PayDeviceApi)this.component.provider6.get());
       }
 
       public final com.fensaren.data.call_waiter.repository.FenveTixRepository createFenveTixRepository() {
@@ -993,16 +1094,16 @@ public abstract class DaggerCalriLioComponent {
        * ShopeeFoodRepository wraps the ShopeeFoodApi from provider29 together with a new
        * ShopRepository.
        */
-      public final com.fensaren.module_delivery.shopee_food.repository.ShopeeFoodRepository createShopeeFoodRepository() {
-         return new com.fensaren.module_delivery.shopee_food.repository.ShopeeFoodRepository((shopee.api.ShopeeApi)this.component.provider29.get(), this.component.createShopRepository());
+      public final ShopeeFoodRepository createShopeeFoodRepository() {
+         return new ShopeeFoodRepository((shopee.api.ShopeeApi)this.component.provider29.get(), this.component.createShopRepository());
       }
 
       /**
        * VeltaLiaRepository needs the MerchantApi from provider28, the DeliveryApi from provider11
        * and a new ShopRepository.
        */
-      public final com.fensaren.module_delivery.grab_food.repository.VeltaLiaRepository createVeltaLiaRepository() {
-         return new com.fensaren.module_delivery.grab_food.repository.VeltaLiaRepository((app.delivery.api.MerchantApi)this.component.provider28.get(), (app.delivery.api2.DeliveryApi)this.component.provider11.get(), this.component.createShopRepository());
+      public final VeltaLiaRepository createVeltaLiaRepository() {
+         return new VeltaLiaRepository((app.delivery.api.MerchantApi)this.component.provider28.get(), (app.delivery.api2.DeliveryApi)this.component.provider11.get(), this.component.createShopRepository());
       }
 
       /**
@@ -1010,7 +1111,7 @@ public abstract class DaggerCalriLioComponent {
        * DralaRelRepository, this sets a new DeliveryRepository on it through
        * DralaRelLoginViewModelInjector and returns the same object.
        */
-      public final com.fensaren.module_delivery.go_food.login.viewmodel.DralaRelLoginViewModel injectDralaRelLoginViewModel(com.fensaren.module_delivery.go_food.login.viewmodel.DralaRelLoginViewModel model) {
+      public final DralaRelLoginViewModel injectDralaRelLoginViewModel(DralaRelLoginViewModel model) {
          gofoodlogininject.DralaRelLoginViewModelInjector.injectDeliveryRepository(model, this.component.createDeliveryRepository());
          return model;
       }
@@ -1036,14 +1137,14 @@ public abstract class DaggerCalriLioComponent {
          return new CloudPrinterRepository((app.evlatra.PrintApi)this.component.provider21.get());
       }
 
-      /**
-       * DishRepository takes the DishApi from provider25 plus DAOs C and D, so it reads both the
-       * network API and the local AppDatabase.
-       */
       public final localprinter.LocalPrinterConfigManager createPrintTaskRepository() {
          return new localprinter.LocalPrinterConfigManager(this.component.createPrinterRepository());
       }
 
+      /**
+       * DishRepository takes the DishApi from provider25 plus DAOs C and D, so it reads both the
+       * network API and the local AppDatabase.
+       */
       public final DishRepository createDishRepository() {
          return new DishRepository((dish.DishApi)this.component.provider25.get(), this.component.createAppDatabaseDaoD(), this.component.createAppDatabaseDaoC());
       }
@@ -1082,6 +1183,13 @@ public abstract class DaggerCalriLioComponent {
 
       public final OnlinePayRepository createOnlinePayRepository() {
          return new OnlinePayRepository((app.payment.api.PaymentApi)this.component.provider22.get());
+      }
+
+      /**
+       * PrintRepository takes the printer screens' PrinterApi from provider20.
+       */
+      public final PrintRepository createPrintRepository() {
+         return new PrintRepository((app.printer.api.PrinterApi)this.component.provider20.get());
       }
 
       /**
@@ -1282,179 +1390,214 @@ public abstract class DaggerCalriLioComponent {
             // Ids 0 to 86 follow ViewModelNames order. Each call constructs a new view model, so
             // two gets on the same provider yield two objects. Any other id throws AssertionError.
             switch (this.id) {
+               case 0:
+                  return new com.fensaren.module_crm.address.AddNewAddressViewModel(this.viewModelImpl.createCRMRepository());
+               case 1:
+                  return new com.fensaren.calrilio.main.view_model.AddPaymentTerminalViewModel(this.component.createShopRepository());
+               case 2:
+                  return new AddDalneLorViewModel(this.component.createShopRepository(), this.component.createPrinterRepository());
+               case 4:
+                  return new AttendanceViewModel(this.component.createShopRepository(), this.viewModelImpl.createChangeScheduleRepository());
+               case 5:
+                  return new com.fensaren.module_home.change_schedule.view_model.AutoBatchSettlementHistoryViewModel(this.component.createShopRepository(), this.viewModelImpl.createChangeScheduleRepository());
+               case 6:
+                  // AutoPrintViewModel reads the same PrintJobScheduler provider (provider4) that
+                  // AutoPrintManager uses at application level, alongside new shop, printer,
+                  // delivery and order repositories and provider7.
+                  return new AutoPrintViewModel(this.component.createShopRepository(), this.component.createPrinterRepository(), this.component.createDeliveryRepository(), this.component.createOrderRepository(), this.component.createPrintServiceHelper(), (PrintStatusWorkListRepository)this.component.provider7.get(), (com.fensaren.calrilio.print.PrintJobScheduler)this.component.provider4.get());
+               case 7:
+                  return new com.fensaren.module_table.bar_tab.BarTabListViewModel(this.viewModelImpl.createBarTabRepository(), this.component.createShopRepository());
+               case 8:
+                  return new BillListViewModel(this.component.createShopRepository(), this.component.createOrderRepository());
+               case 9:
+                  return new com.fensaren.module_checkout.view_model.BillViewModel(this.component.createShopRepository(), this.viewModelImpl.createCheckoutRepository(), this.component.createOrderRepository(), this.viewModelImpl.createBarTabRepository(), this.viewModelImpl.createCRMRepository(), this.component.createPrinterRepository());
+               case 10:
+                  return new CDSDetailViewModel(this.component.createShopRepository(), this.viewModelImpl.createCDSRepository());
+               case 11:
+                  return new CDSViewModel();
+               case 12:
+                  return new CRMViewModel(this.component.createShopRepository(), (login.LoginService)this.component.provider12.get(), this.component.createPrintServiceHelper(), this.viewModelImpl.createCRMRepository(), this.component.createPrinterRepository());
+               case 13:
+                  return new CalculatorViewModel(this.viewModelImpl.createCheckoutRepository());
+               case 14:
+                  return new FenveTixViewModel(this.viewModelImpl.createFenveTixRepository(), this.component.createShopRepository());
+               case 15:
+                  return new com.fensaren.module_crm.caller_id.view_model.CallerIDViewModel(this.component.createShopRepository(), (login.LoginService)this.component.provider12.get(), this.viewModelImpl.createCRMRepository(), new app.callerid.CallerIDRepository(dbprovider.CallerIdDaoFactory.provide(this.component.databaseModule, (AppDatabase)this.component.provider2.get()), (app.crm.api.CrmApi)this.component.provider15.get()));
+               case 16:
+                  return new CashBoxViewModel(this.component.createShopRepository(), this.component.createCashBoxRepository(), this.component.createPrinterRepository());
+               case 17:
+                  // CategoryListViewModel and the other shift list view models (cases 25, 45, 55,
+                  // 63, 67, 68, 83 and 84) take the ShiftApi from provider17 directly
+                  // plus a new ShopRepository, instead of a ChangeScheduleRepository.
+                  return new CategoryListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
+               case 18:
+                  // CommonOrderViewModel takes twelve arguments, including the SessionManager from
+                  // provider12 and the PrintStatusWorkListRepository from provider7. Every
+                  // repository argument is built new for this instance.
+                  return new CommonOrderViewModel(this.component.createShopRepository(), (login.LoginService)this.component.provider12.get(), this.viewModelImpl.createDishRepository(), this.component.createOrderRepository(), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createBarTabRepository(), this.component.createPrintServiceHelper(), this.viewModelImpl.createTableRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createCheckoutRepository(), this.component.createPrinterRepository(), (PrintStatusWorkListRepository)this.component.provider7.get());
+               case 19:
+                  // CommonWebViewViewModel draws on nine sources, among them the report, cash-box
+                  // and change-schedule repositories, so one get() touches providers 17, 19 and
+                  // 27.
+                  return new CommonWebViewViewModel(this.component.createPrintServiceHelper(), this.component.createShopRepository(), this.component.createPrinterRepository(), this.component.createCashBoxRepository(), this.viewModelImpl.createReportRepository(), this.viewModelImpl.createChangeScheduleRepository(), this.viewModelImpl.createCloudPrinterRepository(), this.viewModelImpl.createTableRepository(), (login.LoginService)this.component.provider12.get());
+               case 20:
+                  return new DeliveryAccountViewModel(this.component.createShopRepository(), this.viewModelImpl.createDeliverySettingRepository());
+               case 21:
+                  return new DeliveryLoginViewModel(this.component.createDeliveryRepository());
+               case 22:
+                  return new DeliveryOrderDetailViewModel(this.component.createOrderRepository(), this.component.createDeliveryRepository(), this.viewModelImpl.createVeltaLiaRepository(), this.viewModelImpl.createShopeeFoodRepository(), this.component.createShopRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createCloudPrinterRepository());
+               case 23:
+                  // DeliveryOrderListViewModel takes seven arguments. A single get() here creates
+                  // four ShopRepository objects: one passed directly, one inside
+                  // DeliveryRepository, one inside VeltaLiaRepository and one inside
+                  // ShopeeFoodRepository.
+                  return new DeliveryOrderListViewModel(this.component.createDeliveryRepository(), this.component.createPrintServiceHelper(), this.component.createShopRepository(), this.viewModelImpl.createVeltaLiaRepository(), this.viewModelImpl.createShopeeFoodRepository(), this.viewModelImpl.createDralaRelRepository(), this.viewModelImpl.createDeliverySettingRepository());
+               case 25:
+                  return new DiscountListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
+               case 26:
+                  // Cases 26 and 27 both obtain app.scale.ElectronicScaleRepository from
+                  // createDeliveryPollFactory, each getting its own instance.
+                  return new ElectronicScaleSettingViewModel(this.viewModelImpl.createDeliveryPollFactory());
+               case 27:
+                  return new ElectronicScaleViewModel(this.component.createShopRepository(), this.viewModelImpl.createInventoryRepository(), this.viewModelImpl.createDeliveryPollFactory());
+               case 28:
+                  return new IxriToViewModel((login.LoginService)this.component.provider12.get(), this.viewModelImpl.createChangeScheduleRepository(), this.component.createShopRepository());
+               case 29:
+                  return new GiftCardViewModel(this.component.createShopRepository(), this.viewModelImpl.createCRMRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createCheckoutRepository());
+               case 30:
+                  // The only case built in two steps. DralaRelLoginViewModelFactory creates the
+                  // object from a new DralaRelRepository, then injectDralaRelLoginViewModel sets its
+                  // DeliveryRepository before it is returned.
+                  return this.viewModelImpl.injectDralaRelLoginViewModel(gofoodlogin.DralaRelLoginViewModelFactory.create(this.viewModelImpl.createDralaRelRepository()));
+               case 31:
+                  return new com.fensaren.module_delivery.order_list.view_model.DralaRelOperationViewModel(this.viewModelImpl.createDralaRelRepository(), this.component.createShopRepository());
+               case 32:
+                  return new DralaRelStatusViewModel(this.component.createDeliveryRepository(), this.viewModelImpl.createDralaRelRepository());
+               case 33:
+                  // Cases 33 to 35 each pair a new VeltaLiaRepository with a new
+                  // DeliveryRepository, so each get() builds two ShopRepository objects.
+                  return new VeltaLiaBackgroundViewModel(this.viewModelImpl.createVeltaLiaRepository(), this.component.createDeliveryRepository());
+               case 34:
+                  return new VeltaLiaStatusViewModel(this.viewModelImpl.createVeltaLiaRepository(), this.component.createDeliveryRepository());
+               case 35:
+                  return new GrapFoodLoginViewModel(this.viewModelImpl.createVeltaLiaRepository(), this.component.createDeliveryRepository());
+               case 36:
+                  return new HardwareViewModel(this.component.createShopRepository());
                case 38:
                   return new ImageViewModel();
+               case 39:
+                  return new com.fensaren.module_order_list.history.in_store.view_model.InStoreHistoryViewModel(this.component.createShopRepository(), this.component.createOrderRepository());
+               case 40:
+                  return new InvoiceViewModel(this.component.createShopRepository(), (login.LoginService)this.component.provider12.get(), this.component.createPrintServiceHelper(), this.viewModelImpl.createCRMRepository(), this.component.createPrinterRepository());
+               case 41:
+                  return new IsraelInvoiceViewModel(this.component.createShopRepository(), this.viewModelImpl.createCRMRepository());
+               case 42:
+                  return new LanguageSettingViewModel(this.component.createShopRepository());
                case 43:
                   // LoginViewModel needs thirteen arguments, among them the ApplicationContextModule_ProvideContextFactory.provideContext value, the
                   // LoginCallback from provider14 and the SessionManager from provider12. The root
                   // builds provider12's object using that same provider14.
                   return new LoginViewModel(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), this.component.createLoginRepository(), (delivery.DeliveryAction)this.component.provider14.get(), (login.LoginService)this.component.provider12.get(), this.component.createShopRepository(), this.component.createPrintServiceHelper(), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createTableRepository(), this.viewModelImpl.createDishRepository(), this.viewModelImpl.createCloudPrinterRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createInventoryRepository(), this.viewModelImpl.createChangeScheduleRepository());
-               case 47:
-                  return new NumericInputViewModel();
-               case 60:
-                  return new PrintStatusViewModel((PrintStatusWorkListRepository)this.component.provider7.get(), this.component.createPrinterRepository(), (PrintStatusWorkListRepository)this.component.provider7.get(), this.component.createPrintServiceHelper());
-               case 77:
-                  return new SplashViewModel(this.component.createPrintServiceHelper(), this.component.createShopRepository());
-               case 0:
-                  return new com.fensaren.module_crm.address.AddNewAddressViewModel(this.viewModelImpl.createCRMRepository());
-               case 4:
-                  return new com.fensaren.module_home.attendance.AttendanceViewModel(this.component.createShopRepository(), this.viewModelImpl.createChangeScheduleRepository());
-               case 8:
-                  return new com.fensaren.module_order_list.bill.view_model.BillListViewModel(this.component.createShopRepository(), this.component.createOrderRepository());
-               case 12:
-                  return new com.fensaren.module_crm.CRMViewModel(this.component.createShopRepository(), (login.LoginService)this.component.provider12.get(), this.component.createPrintServiceHelper(), this.viewModelImpl.createCRMRepository(), this.component.createPrinterRepository());
-               case 14:
-                  return new com.fensaren.module_home.call_waiter.FenveTixViewModel(this.viewModelImpl.createFenveTixRepository(), this.component.createShopRepository());
-               case 16:
-                  return new com.fensaren.module_home.cash_box.CashBoxViewModel(this.component.createShopRepository(), this.component.createCashBoxRepository(), this.component.createPrinterRepository());
-               case 17:
-                  return new com.fensaren.module_home.change_schedule.detail.CategoryListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
-               case 20:
-                  return new com.fensaren.module_delivery.stores_status.view_model.DeliveryAccountViewModel(this.component.createShopRepository(), this.viewModelImpl.createDeliverySettingRepository());
-               case 21:
-                  return new com.fensaren.module_delivery.login.DeliveryLoginViewModel(this.component.createDeliveryRepository());
-               case 25:
-                  return new com.fensaren.module_home.change_schedule.discount.DiscountListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
-               case 28:
-                  return new com.fensaren.module_home.change_schedule.getoff.IxriToViewModel((login.LoginService)this.component.provider12.get(), this.viewModelImpl.createChangeScheduleRepository(), this.component.createShopRepository());
-               case 30:
-                  return this.viewModelImpl.injectDralaRelLoginViewModel(gofoodlogin.DralaRelLoginViewModelFactory.create(this.viewModelImpl.createDralaRelRepository()));
-               case 32:
-                  return new com.fensaren.module_delivery.stores_status.view_model.DralaRelStatusViewModel(this.component.createDeliveryRepository(), this.viewModelImpl.createDralaRelRepository());
-               case 33:
-                  return new com.fensaren.module_delivery.grab_food.background_poll.VeltaLiaBackgroundViewModel(this.viewModelImpl.createVeltaLiaRepository(), this.component.createDeliveryRepository());
-               case 35:
-                  return new com.fensaren.module_delivery.grab_food.viewmodel.GrapFoodLoginViewModel(this.viewModelImpl.createVeltaLiaRepository(), this.component.createDeliveryRepository());
-               case 40:
-                  return new com.fensaren.module_crm.invoice.InvoiceViewModel(this.component.createShopRepository(), (login.LoginService)this.component.provider12.get(), this.component.createPrintServiceHelper(), this.viewModelImpl.createCRMRepository(), this.component.createPrinterRepository());
-               case 41:
-                  return new com.fensaren.module_crm.invoice.IsraelInvoiceViewModel(this.component.createShopRepository(), this.viewModelImpl.createCRMRepository());
+               case 44:
+                  // MainViewModel is the largest binding, with eighteen arguments. It is the only
+                  // one that receives this graph's savedStateHandle, passed last.
+                  return new MainViewModel(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (login.LoginService)this.component.provider12.get(), this.component.createShopRepository(), this.component.createPrintServiceHelper(), (delivery.DeliveryAction)this.component.provider14.get(), this.viewModelImpl.createDralaRelRepository(), this.viewModelImpl.createDeliverySettingRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createPrintTaskRepository(), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createCDSRepository(), this.viewModelImpl.createDishRepository(), this.viewModelImpl.createTableRepository(), this.viewModelImpl.createCloudPrinterRepository(), this.component.createOrderRepository(), this.viewModelImpl.createInventoryRepository(), this.viewModelImpl.createBarTabRepository(), this.viewModelImpl.savedStateHandle);
                case 45:
-                  return new com.fensaren.module_home.change_schedule.money.MoneyOperateListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
-               case 54:
-                  return new com.fensaren.module_order.OrderRecordViewModel();
-               case 55:
-                  return new com.fensaren.module_home.change_schedule.detail.PaxCheckoutListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
-               case 56:
-                  return new com.fensaren.module_checkout.online_pay.view_model.PayRecordViewModel(this.viewModelImpl.createOnlinePayRepository(), this.component.createShopRepository());
-               case 63:
-                  return new com.fensaren.module_home.change_schedule.detail.ProductListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
-               case 65:
-                  return new com.fensaren.module_home.change_schedule.view_model.SettlementHistoryViewModel(this.component.createShopRepository(), this.viewModelImpl.createChangeScheduleRepository());
-               case 68:
-                  return new com.fensaren.module_home.change_schedule.detail.ShiftSoldProductListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
-               case 71:
-                  return new com.fensaren.module_delivery.shopee_food.login.viewmodel.ShopeeLoginViewModel(this.viewModelImpl.createShopeeFoodRepository(), this.component.createDeliveryRepository());
-               case 72:
-                  return new com.fensaren.module_delivery.order_list.view_model.ShopeeOperationViewModel(this.viewModelImpl.createShopeeFoodRepository(), this.component.createShopRepository());
-               case 73:
-                  return new com.fensaren.module_delivery.shopee_food.poll.ShopeePollViewModel(this.viewModelImpl.createShopeeFoodRepository(), this.component.createDeliveryRepository());
-               case 78:
-                  return new com.fensaren.module_table.view_model.TableViewModel(this.component.createShopRepository(), this.viewModelImpl.createTableRepository(), this.component.createPrinterRepository(), this.component.createPrintServiceHelper(), this.component.createOrderRepository());
-               case 79:
-                  return new com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_model.DalneLorAutoPrintSettingViewModel(this.component.createShopRepository());
-               case 80:
-                  return new com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_model.DalneLorManageViewModel(this.component.createShopRepository(), this.component.createPrinterRepository(), this.component.createPrintServiceHelper(), (com.fensaren.module_printer.printer.printer_setting.PrinterSettingMigrator)this.component.provider33.get());
-               case 83:
-                  return new com.fensaren.module_home.change_schedule.tips.TipsListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
-               case 84:
-                  return new com.fensaren.module_home.change_schedule.detail.TopUpListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
-               case 1:
-                  return new com.fensaren.calrilio.main.view_model.AddPaymentTerminalViewModel(this.component.createShopRepository());
-               case 7:
-                  return new com.fensaren.module_table.bar_tab.BarTabListViewModel(this.viewModelImpl.createBarTabRepository(), this.component.createShopRepository());
-               case 9:
-                  return new com.fensaren.module_checkout.view_model.BillViewModel(this.component.createShopRepository(), this.viewModelImpl.createCheckoutRepository(), this.component.createOrderRepository(), this.viewModelImpl.createBarTabRepository(), this.viewModelImpl.createCRMRepository(), this.component.createPrinterRepository());
-               case 10:
-                  return new com.fensaren.calrilio.main.cds.CDSDetailViewModel(this.component.createShopRepository(), this.viewModelImpl.createCDSRepository());
-               case 11:
-                  return new com.fensaren.calrilio.main.cds.CDSViewModel();
-               case 13:
-                  return new com.fensaren.module_checkout.view_model.CalculatorViewModel(this.viewModelImpl.createCheckoutRepository());
-               case 15:
-                  return new com.fensaren.module_crm.caller_id.view_model.CallerIDViewModel(this.component.createShopRepository(), (login.LoginService)this.component.provider12.get(), this.viewModelImpl.createCRMRepository(), new app.callerid.CallerIDRepository(dbprovider.CallerIdDaoFactory.provide(this.component.databaseModule, (AppDatabase)this.component.provider2.get()), (app.crm.api.CrmApi)this.component.provider15.get()));
-               case 22:
-                  return new com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModel(this.component.createOrderRepository(), this.component.createDeliveryRepository(), this.viewModelImpl.createVeltaLiaRepository(), this.viewModelImpl.createShopeeFoodRepository(), this.component.createShopRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createCloudPrinterRepository());
-               case 23:
-                  return new com.fensaren.module_delivery.order_list.DeliveryOrderListViewModel(this.component.createDeliveryRepository(), this.component.createPrintServiceHelper(), this.component.createShopRepository(), this.viewModelImpl.createVeltaLiaRepository(), this.viewModelImpl.createShopeeFoodRepository(), this.viewModelImpl.createDralaRelRepository(), this.viewModelImpl.createDeliverySettingRepository());
-               case 31:
-                  return new com.fensaren.module_delivery.order_list.view_model.DralaRelOperationViewModel(this.viewModelImpl.createDralaRelRepository(), this.component.createShopRepository());
-               case 34:
-                  return new com.fensaren.module_delivery.stores_status.view_model.VeltaLiaStatusViewModel(this.viewModelImpl.createVeltaLiaRepository(), this.component.createDeliveryRepository());
-               case 36:
-                  return new com.fensaren.calrilio.main.hardware.HardwareViewModel(this.component.createShopRepository());
-               case 39:
-                  return new com.fensaren.module_order_list.history.in_store.view_model.InStoreHistoryViewModel(this.component.createShopRepository(), this.component.createOrderRepository());
-               case 42:
-                  return new com.fensaren.calrilio.main.view_model.LanguageSettingViewModel(this.component.createShopRepository());
+                  return new MoneyOperateListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
                case 46:
                   return new com.fensaren.module_crm.nfc.NfcScanViewModel();
+               case 47:
+                  return new NumericInputViewModel();
                case 48:
-                  return new com.fensaren.module_checkout.online_pay.OnlinePayViewModel(this.viewModelImpl.createOnlinePayRepository(), this.component.createShopRepository(), this.component.createPrinterRepository());
-               case 57:
-                  return new com.fensaren.calrilio.main.view_model.PaymentTerminalViewModel(this.component.createShopRepository());
-               case 58:
-                  return new com.fensaren.module_printer.printer.job.viewModel.PrintJobFragmentViewModel(this.component.createShopRepository(), this.component.createPrinterRepository());
-               case 74:
-                  return new com.fensaren.module_delivery.stores_status.view_model.ShopeeStatusViewModel(this.viewModelImpl.createShopeeFoodRepository(), this.component.createDeliveryRepository());
-               case 75:
-                  return new com.fensaren.calrilio.main.view_model.SoundSettingViewModel();
-               case 76:
-                  return new com.fensaren.module_checkout.special_discount.view_model.SpecialDiscountViewModel();
-               case 87:
-                  return new com.fensaren.module_home.inventory.InventoryViewModel(this.component.createShopRepository(), this.viewModelImpl.createInventoryRepository());
-               case 88:
-                  return new com.fensaren.module_home.staff_manage.view_model.StaffManageViewModel(this.component.createShopRepository());
-               case 5:
-                  return new com.fensaren.module_home.change_schedule.view_model.AutoBatchSettlementHistoryViewModel(this.component.createShopRepository(), this.viewModelImpl.createChangeScheduleRepository());
-               case 26:
-                  return new com.fensaren.calrilio.main.electronic_scale.ElectronicScaleSettingViewModel(this.viewModelImpl.createDeliveryPollFactory());
-               case 27:
-                  return new com.fensaren.calrilio.main.electronic_scale.ElectronicScaleViewModel(this.component.createShopRepository(), this.viewModelImpl.createInventoryRepository(), this.viewModelImpl.createDeliveryPollFactory());
-               case 66:
-                  return new com.fensaren.module_home.change_schedule.view_model.ShiftManagementViewModel(this.viewModelImpl.createChangeScheduleRepository(), this.component.createShopRepository(), this.component.createPrintServiceHelper(), this.component.createPrinterRepository(), this.component.createCashBoxRepository());
-               case 81:
-                  return new com.fensaren.module_printer.printer.printer_setting.ui.template.view_model.TemplateViewModel(this.component.createShopRepository(), this.component.createPrintServiceHelper(), this.component.createPrinterRepository());
-               case 2:
-                  return new com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_model.AddDalneLorViewModel(this.component.createShopRepository(), this.component.createPrinterRepository());
-               case 6:
-                  return new com.fensaren.calrilio.print.AutoPrintViewModel(this.component.createShopRepository(), this.component.createPrinterRepository(), this.component.createDeliveryRepository(), this.component.createOrderRepository(), this.component.createPrintServiceHelper(), (com.fensaren.data.printer.work.PrintStatusWorkListRepository)this.component.provider7.get(), (com.fensaren.calrilio.print.PrintJobScheduler)this.component.provider4.get());
-               case 18:
-                  return new com.fensaren.module_order.common_order.CommonOrderViewModel(this.component.createShopRepository(), (login.LoginService)this.component.provider12.get(), this.viewModelImpl.createDishRepository(), this.component.createOrderRepository(), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createBarTabRepository(), this.component.createPrintServiceHelper(), this.viewModelImpl.createTableRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createCheckoutRepository(), this.component.createPrinterRepository(), (com.fensaren.data.printer.work.PrintStatusWorkListRepository)this.component.provider7.get());
-               case 29:
-                  return new com.fensaren.module_crm.gift_card.GiftCardViewModel(this.component.createShopRepository(), this.viewModelImpl.createCRMRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createCheckoutRepository());
+                  return new OnlinePayViewModel(this.viewModelImpl.createOnlinePayRepository(), this.component.createShopRepository(), this.component.createPrinterRepository());
                case 49:
-                  return new com.fensaren.module_order.common.view_model.OrderCalculatorViewModel();
+                  return new OrderCalculatorViewModel();
+               case 50:
+                  // OrderDetailViewModel takes thirteen arguments, mostly new repositories, plus
+                  // the SessionManager from provider12 and provider7.
+                  return new OrderDetailViewModel(this.component.createShopRepository(), (login.LoginService)this.component.provider12.get(), this.viewModelImpl.createPrintRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createDishRepository(), this.component.createOrderRepository(), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createTableRepository(), this.viewModelImpl.createCloudPrinterRepository(), this.viewModelImpl.createBarTabRepository(), this.component.createPrintServiceHelper(), this.viewModelImpl.createCheckoutRepository(), (PrintStatusWorkListRepository)this.component.provider7.get());
                case 51:
                   return new com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel(this.component.createShopRepository(), this.viewModelImpl.createCheckoutRepository(), this.viewModelImpl.createDishRepository(), this.viewModelImpl.createBarTabRepository(), this.component.createPrintServiceHelper(), this.component.createOrderRepository());
                case 52:
                   return new com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel(this.component.createShopRepository(), this.component.createOrderRepository(), this.viewModelImpl.createCheckoutRepository(), this.component.createPrintServiceHelper(), this.component.createPrinterRepository());
+               case 54:
+                  return new com.fensaren.module_order.OrderRecordViewModel();
+               case 55:
+                  return new PaxCheckoutListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
+               case 56:
+                  return new PayRecordViewModel(this.viewModelImpl.createOnlinePayRepository(), this.component.createShopRepository());
+               case 57:
+                  return new PaymentTerminalViewModel(this.component.createShopRepository());
+               case 58:
+                  return new PrintJobFragmentViewModel(this.component.createShopRepository(), this.component.createPrinterRepository());
+               case 60:
+                  return new PrintStatusViewModel((PrintStatusWorkListRepository)this.component.provider7.get(), this.component.createPrinterRepository(), (PrintStatusWorkListRepository)this.component.provider7.get(), this.component.createPrintServiceHelper());
                case 61:
                   return new com.fensaren.module_printer.printer.printer_setting.detail.view_model.PrinterProductSettingViewModel(this.component.createShopRepository(), this.viewModelImpl.createDishRepository());
                case 62:
-                  return new com.fensaren.module_printer.printer.printer_setting.PrinterSettingViewModel(this.component.createShopRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createPrintTaskRepository(), this.component.createPrintServiceHelper(), (com.fensaren.module_printer.printer.printer_setting.PrinterSettingMigrator)this.component.provider33.get(), dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule));
-               case 67:
-                  return new com.fensaren.module_home.change_schedule.shift_detail.view_model.GalneZaListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
-               case 82:
-                  return new com.fensaren.module_order_list.history.online.OnlineHistoryViewModel(this.component.createShopRepository(), this.component.createOrderRepository(), this.viewModelImpl.createDeliverySettingRepository());
-               case 89:
-                  return new com.fensaren.module_order_list.unpaid.view_model.UnpaidListViewModel(this.component.createShopRepository(), this.component.createOrderRepository());
-               case 19:
-                  return new com.fensaren.module_webview.view_model.CommonWebViewViewModel(this.component.createPrintServiceHelper(), this.component.createShopRepository(), this.component.createPrinterRepository(), this.component.createCashBoxRepository(), this.viewModelImpl.createReportRepository(), this.viewModelImpl.createChangeScheduleRepository(), this.viewModelImpl.createCloudPrinterRepository(), this.viewModelImpl.createTableRepository(), (login.LoginService)this.component.provider12.get());
-               case 86:
-                  return new com.fensaren.calrilio.main.view_model.V2WorkBenchViewModel((login.LoginService)this.component.provider12.get(), this.component.createShopRepository(), this.component.createPrintServiceHelper());
-               case 70:
-                  return new com.fensaren.module_home.change_schedule.view_model.ShiftViewModel(this.component.createPrintServiceHelper(), this.component.createShopRepository(), this.viewModelImpl.createChangeScheduleRepository(), this.component.createPrinterRepository(), this.component.createOrderRepository(), this.viewModelImpl.createCheckoutRepository(), this.viewModelImpl.createBarTabRepository(), this.viewModelImpl.createReportRepository());
-               case 90:
-                  return new com.fensaren.module_home.new_ui.NewHomeViewModel(this.component.createShopRepository(), this.component.createPrintServiceHelper(), this.viewModelImpl.createDeliverySettingRepository(), this.viewModelImpl.createBarTabRepository(), this.component.createOrderRepository());
-               case 44:
-                  return new com.fensaren.calrilio.main.MainViewModel(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule), (login.LoginService)this.component.provider12.get(), this.component.createShopRepository(), this.component.createPrintServiceHelper(), (delivery.DeliveryAction)this.component.provider14.get(), this.viewModelImpl.createDralaRelRepository(), this.viewModelImpl.createDeliverySettingRepository(), this.component.createPrinterRepository(), new localprinter.LocalPrinterConfigManager(this.component.createPrinterRepository()), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createCDSRepository(), this.viewModelImpl.createDishRepository(), this.viewModelImpl.createTableRepository(), this.viewModelImpl.createCloudPrinterRepository(), this.component.createOrderRepository(), this.viewModelImpl.createInventoryRepository(), this.viewModelImpl.createBarTabRepository(), this.viewModelImpl.savedStateHandle);
-               case 69:
-                  return new com.fensaren.module_home.change_schedule.shift_detail.view_model.ShiftTipsListViewModel(this.viewModelImpl.createChangeScheduleRepository(), this.component.createShopRepository());
+                  // PrinterSettingViewModel receives the PrinterSettingMigrator from provider33
+                  // and takes the ApplicationContextModule_ProvideContextFactory.provideContext value as its last argument.
+                  return new PrinterSettingViewModel(this.component.createShopRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createPrintTaskRepository(), this.component.createPrintServiceHelper(), (com.fensaren.module_printer.printer.printer_setting.PrinterSettingMigrator)this.component.provider33.get(), dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(this.component.applicationModule));
+               case 63:
+                  return new ProductListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
                case 64:
                   return new com.fensaren.module_printer.printer.printer_setting.detail.view_model.SettingDetailViewModel(this.component.createShopRepository(), this.component.createPrinterRepository());
-               case 50:
-                  return new com.fensaren.module_order.orderDetail.OrderDetailViewModel(this.component.createShopRepository(), (login.LoginService)this.component.provider12.get(), new com.fensaren.module_printer.printer.repository.PrintRepository(printnet.PrintApiFactory.provide(this.component.module20)), this.component.createPrinterRepository(), this.viewModelImpl.createDishRepository(), this.component.createOrderRepository(), this.viewModelImpl.createCRMRepository(), this.viewModelImpl.createTableRepository(), this.viewModelImpl.createCloudPrinterRepository(), this.viewModelImpl.createBarTabRepository(), this.component.createPrintServiceHelper(), this.viewModelImpl.createCheckoutRepository(), (com.fensaren.data.printer.work.PrintStatusWorkListRepository)this.component.provider7.get());
+               case 65:
+                  return new SettlementHistoryViewModel(this.component.createShopRepository(), this.viewModelImpl.createChangeScheduleRepository());
+               case 66:
+                  return new ShiftManagementViewModel(this.viewModelImpl.createChangeScheduleRepository(), this.component.createShopRepository(), this.component.createPrintServiceHelper(), this.component.createPrinterRepository(), this.component.createCashBoxRepository());
+               case 67:
+                  return new GalneZaListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
+               case 68:
+                  return new ShiftSoldProductListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
+               case 69:
+                  return new ShiftTipsListViewModel(this.viewModelImpl.createChangeScheduleRepository(), this.component.createShopRepository());
+               case 70:
+                  // ShiftViewModel takes eight arguments, including a new ReportRepository; it and
+                  // CommonWebViewViewModel are the only readers of createReportRepository.
+                  return new ShiftViewModel(this.component.createPrintServiceHelper(), this.component.createShopRepository(), this.viewModelImpl.createChangeScheduleRepository(), this.component.createPrinterRepository(), this.component.createOrderRepository(), this.viewModelImpl.createCheckoutRepository(), this.viewModelImpl.createBarTabRepository(), this.viewModelImpl.createReportRepository());
+               case 71:
+                  // Cases 71 to 74 each pair a new ShopeeFoodRepository with a new
+                  // DeliveryRepository, or with an UserRepository and ShopRepository in case
+                  // 72.
+                  return new ShopeeLoginViewModel(this.viewModelImpl.createShopeeFoodRepository(), this.component.createDeliveryRepository());
+               case 72:
+                  return new com.fensaren.module_delivery.order_list.view_model.ShopeeOperationViewModel(this.viewModelImpl.createShopeeFoodRepository(), this.component.createShopRepository());
+               case 73:
+                  return new ShopeePollViewModel(this.viewModelImpl.createShopeeFoodRepository(), this.component.createDeliveryRepository());
+               case 74:
+                  return new ShopeeStatusViewModel(this.viewModelImpl.createShopeeFoodRepository(), this.component.createDeliveryRepository());
+               case 75:
+                  return new SoundSettingViewModel();
+               case 76:
+                  return new SpecialDiscountViewModel();
+               case 77:
+                  return new SplashViewModel(this.component.createPrintServiceHelper(), this.component.createShopRepository());
+               case 78:
+                  return new com.fensaren.module_table.view_model.TableViewModel(this.component.createShopRepository(), this.viewModelImpl.createTableRepository(), this.component.createPrinterRepository(), this.component.createPrintServiceHelper(), this.component.createOrderRepository());
+               case 79:
+                  return new DalneLorAutoPrintSettingViewModel(this.component.createShopRepository());
+               case 80:
+                  // DalneLorManageViewModel reads the same provider33 as case 62.
+                  return new DalneLorManageViewModel(this.component.createShopRepository(), this.component.createPrinterRepository(), this.component.createPrintServiceHelper(), (com.fensaren.module_printer.printer.printer_setting.PrinterSettingMigrator)this.component.provider33.get());
+               case 81:
+                  return new TemplateViewModel(this.component.createShopRepository(), this.component.createPrintServiceHelper(), this.component.createPrinterRepository());
+               case 82:
+                  return new com.fensaren.module_order_list.history.online.OnlineHistoryViewModel(this.component.createShopRepository(), this.component.createOrderRepository(), this.viewModelImpl.createDeliverySettingRepository());
+               case 83:
+                  return new TipsListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
+               case 84:
+                  return new TopUpListViewModel((shift.api.ShiftApi)this.component.provider17.get(), this.component.createShopRepository());
+               case 86:
+                  return new com.fensaren.calrilio.main.view_model.V2WorkBenchViewModel((login.LoginService)this.component.provider12.get(), this.component.createShopRepository(), this.component.createPrintServiceHelper());
+               case 87:
+                  return new com.fensaren.module_home.inventory.InventoryViewModel(this.component.createShopRepository(), this.viewModelImpl.createInventoryRepository());
+               case 88:
+                  return new com.fensaren.module_home.staff_manage.view_model.StaffManageViewModel(this.component.createShopRepository());
+               case 89:
+                  return new com.fensaren.module_order_list.unpaid.view_model.UnpaidListViewModel(this.component.createShopRepository(), this.component.createOrderRepository());
+               case 90:
+                  return new com.fensaren.module_home.new_ui.NewHomeViewModel(this.component.createShopRepository(), this.component.createPrintServiceHelper(), this.viewModelImpl.createDeliverySettingRepository(), this.viewModelImpl.createBarTabRepository(), this.component.createOrderRepository());
                default:
                   // Reached for ids outside 0 to 86 and for the view models whose cases wait
                   // for their areas; the AssertionError carries the id.
@@ -1595,6 +1738,58 @@ public abstract class DaggerCalriLioComponent {
       }
 
       /**
+       * Empty inject methods like this one exist for each listed activity type, so calling inject
+       * for that type does nothing.
+       */
+      @Override
+      public void inject(TableActivity activity) {
+      }
+
+      @Override
+      public void inject(BarTabListActivity activity) {
+      }
+
+      @Override
+      public void inject(DeliveryStoresStatusActivity activity) {
+      }
+
+      @Override
+      public void inject(ScanActivity activity) {
+      }
+
+      @Override
+      public void inject(MoveTableActivity activity) {
+      }
+
+      @Override
+      public void inject(PlatformServiceStatusActivity activity) {
+      }
+
+      @Override
+      public void inject(InStoreHistoryDetailActivity activity) {
+      }
+
+      @Override
+      public void inject(MainActivity activity) {
+      }
+
+      @Override
+      public void inject(OnlinePayActivity activity) {
+      }
+
+      @Override
+      public void inject(InvoiceActivity activity) {
+      }
+
+      @Override
+      public void inject(AttendanceActivity activity) {
+      }
+
+      @Override
+      public void inject(DeliveryLoginActivity activity) {
+      }
+
+      /**
        * Returns a new ViewModelCBuilder tied to the root and retained graph on each call; it needs
        * a SavedStateHandle and a creation context before build.
        */
@@ -1632,6 +1827,22 @@ public abstract class DaggerCalriLioComponent {
       }
 
       @Override
+      public void inject(DailySettlementActivity activity) {
+      }
+
+      @Override
+      public void inject(IsraelInvoiceActivity activity) {
+      }
+
+      @Override
+      public void inject(NfcScanActivity activity) {
+      }
+
+      @Override
+      public void inject(CDSSettingDetailActivity activity) {
+      }
+
+      @Override
       public void inject(LoginActivity activity) {
       }
 
@@ -1645,6 +1856,22 @@ public abstract class DaggerCalriLioComponent {
          return dagger.internal.LazyClassKeyMap.of(dagger.internal.MapBuilder.<String, Object>newMapBuilder(91).put(ViewModelNames.addNewAddressViewModel, AddNewAddressViewModelKey.provide()).put(ViewModelNames.addPaymentTerminalViewModel, com.fensaren.calrilio.main.view_model.AddPaymentTerminalViewModelKey.provide()).put(ViewModelNames.addDalneLorViewModel, dalnelor.AddDalneLorViewModelKey.provide()).put(ViewModelNames.amountInputViewModel, amountinput.AmountInputViewModelKey.provide()).put(ViewModelNames.attendanceViewModel, com.fensaren.module_home.attendance.AttendanceViewModelKey.provide()).put(ViewModelNames.autoBatchSettlementHistoryViewModel, shift.AutoBatchSettlementHistoryViewModelKey.provide()).put(ViewModelNames.autoPrintViewModel, com.fensaren.calrilio.print.AutoPrintViewModelKey.provide()).put(ViewModelNames.barTabListViewModel, com.fensaren.module_table.bar_tab.BarTabListViewModelKey.provide()).put(ViewModelNames.billListViewModel, com.fensaren.module_order_list.bill.view_model.BillListViewModelKey.provide()).put(ViewModelNames.billViewModel, BillViewModelKey.provide()).put(ViewModelNames.cdsDetailViewModel, com.fensaren.calrilio.main.cds.CDSDetailViewModelKey.provide()).put(ViewModelNames.cdsViewModel, com.fensaren.calrilio.main.cds.CDSViewModelKey.provide()).put(ViewModelNames.crmViewModel, crm.CRMViewModelKey.provide()).put(ViewModelNames.calculatorViewModel, CalculatorViewModelKey.provide()).put(ViewModelNames.fenveTixViewModel, fenvetix.FenveTixViewModelKey.provide()).put(ViewModelNames.callerIDViewModel, callerid.CallerIDViewModelKey.provide()).put(ViewModelNames.cashBoxViewModel, com.fensaren.module_home.cash_box.CashBoxViewModelKey.provide()).put(ViewModelNames.categoryListViewModel, shiftdetail.CategoryListViewModelKey.provide()).put(ViewModelNames.commonOrderViewModel, com.fensaren.module_order.common_order.CommonOrderViewModelKey.provide()).put(ViewModelNames.commonWebViewViewModel, webview.CommonWebViewViewModelKey.provide()).put(ViewModelNames.deliveryAccountViewModel, com.fensaren.module_delivery.stores_status.view_model.DeliveryAccountViewModelKey.provide()).put(ViewModelNames.deliveryLoginViewModel, com.fensaren.module_delivery.login.DeliveryLoginViewModelKey.provide()).put(ViewModelNames.deliveryOrderDetailViewModel, com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModelKey.provide()).put(ViewModelNames.deliveryOrderListViewModel, com.fensaren.module_delivery.order_list.DeliveryOrderListViewModelKey.provide()).put(ViewModelNames.deliveryOrderOperationViewModel, com.fensaren.module_delivery.order_detail.DeliveryOrderOperationViewModelKey.provide()).put(ViewModelNames.discountListViewModel, discount.DiscountListViewModelKey.provide()).put(ViewModelNames.electronicScaleSettingViewModel, ElectronicScaleSettingViewModelKey.provide()).put(ViewModelNames.electronicScaleViewModel, ElectronicScaleViewModelKey.provide()).put(ViewModelNames.ixriToViewModel, GetOffStatViewModelKey.provide()).put(ViewModelNames.giftCardViewModel, GiftCardViewModelKey.provide()).put(ViewModelNames.dralaRelLoginViewModel, gofoodlogin.DralaRelLoginViewModelKey.provide()).put(ViewModelNames.dralaRelOperationViewModel, com.fensaren.module_delivery.order_list.view_model.DralaRelOperationViewModelKey.provide()).put(ViewModelNames.dralaRelStatusViewModel, com.fensaren.module_delivery.stores_status.view_model.DralaRelStatusViewModelKey.provide()).put(ViewModelNames.veltaLiaBackgroundViewModel, grabfoodpoll.VeltaLiaBackgroundViewModelKey.provide()).put(ViewModelNames.veltaLiaStatusViewModel, com.fensaren.module_delivery.stores_status.view_model.VeltaLiaStatusViewModelKey.provide()).put(ViewModelNames.grapFoodLoginViewModel, grabfoodlogin.GrapFoodLoginViewModelKey.provide()).put(ViewModelNames.hardwareViewModel, hardware.HardwareViewModelKey.provide()).put(ViewModelNames.homeViewModel, com.fensaren.module_home.new_ui.HomeViewModelKey.provide()).put(ViewModelNames.imageViewModel, image.ImageViewModelKey.provide()).put(ViewModelNames.inStoreHistoryViewModel, instorehistory.InStoreHistoryViewModelKey.provide()).put(ViewModelNames.invoiceViewModel, com.fensaren.module_crm.invoice.InvoiceViewModelKey.provide()).put(ViewModelNames.israelInvoiceViewModel, com.fensaren.module_crm.invoice.IsraelInvoiceViewModelKey.provide()).put(ViewModelNames.languageSettingViewModel, com.fensaren.calrilio.main.view_model.LanguageSettingViewModelKey.provide()).put(ViewModelNames.loginViewModel, loginui.LoginViewModelKey.provide()).put(ViewModelNames.mainViewModel, mainui.MainViewModelKey.provide()).put(ViewModelNames.moneyOperateListViewModel, money.MoneyOperateListViewModelKey.provide()).put(ViewModelNames.nfcScanViewModel, NfcScanViewModelKey.provide()).put(ViewModelNames.numericInputViewModel, NumericInputViewModelKey.provide()).put(ViewModelNames.onlinePayViewModel, com.fensaren.module_checkout.online_pay.OnlinePayViewModelKey.provide()).put(ViewModelNames.orderCalculatorViewModel, ordercalculator.OrderCalculatorViewModelKey.provide()).put(ViewModelNames.orderDetailViewModel, com.fensaren.module_order.orderDetail.OrderDetailViewModelKey.provide()).put(ViewModelNames.orderListDetailViewModel, com.fensaren.module_order_list.detail.view_model.OrderDetailViewModelKey.provide()).put(ViewModelNames.orderOperationViewModel, OrderOperationViewModelKey.provide()).put(ViewModelNames.orderRecordViewModelV2, com.fensaren.module_order.OrderRecordViewModelV2Key.provide()).put(ViewModelNames.orderRecordViewModel, com.fensaren.module_order.OrderRecordViewModelKey.provide()).put(ViewModelNames.paxCheckoutListViewModel, PaxCheckoutListViewModelKey.provide()).put(ViewModelNames.payRecordViewModel, payrecord.PayRecordViewModelKey.provide()).put(ViewModelNames.paymentTerminalViewModel, com.fensaren.calrilio.main.view_model.PaymentTerminalViewModelKey.provide()).put(ViewModelNames.printJobFragmentViewModel, printjob.PrintJobFragmentViewModelKey.provide()).put(ViewModelNames.printJobViewModel, printjob.PrintJobViewModelKey.provide()).put(ViewModelNames.printStatusViewModel, printstatus.PrintStatusViewModelKey.provide()).put(ViewModelNames.printerProductSettingViewModel, printerdetail.PrinterProductSettingViewModelKey.provide()).put(ViewModelNames.printerSettingViewModel, PrinterSettingViewModelKey.provide()).put(ViewModelNames.productListViewModel, ProductListViewModelKey.provide()).put(ViewModelNames.settingDetailViewModel, printerdetail.SettingDetailViewModelKey.provide()).put(ViewModelNames.settlementHistoryViewModel, shift.SettlementHistoryViewModelKey.provide()).put(ViewModelNames.shiftManagementViewModel, shift.ShiftManagementViewModelKey.provide()).put(ViewModelNames.galneZaListViewModel, galneza.GalneZaListViewModelKey.provide()).put(ViewModelNames.shiftSoldProductListViewModel, shiftdetail.ShiftSoldProductListViewModelKey.provide()).put(ViewModelNames.shiftTipsListViewModel, galneza.ShiftTipsListViewModelKey.provide()).put(ViewModelNames.shiftViewModel, shift.ShiftViewModelKey.provide()).put(ViewModelNames.shopeeLoginViewModel, com.fensaren.module_delivery.shopee_food.login.viewmodel.ShopeeLoginViewModelKey.provide()).put(ViewModelNames.shopeeOperationViewModel, com.fensaren.module_delivery.order_list.view_model.ShopeeOperationViewModelKey.provide()).put(ViewModelNames.shopeePollViewModel, com.fensaren.module_delivery.shopee_food.poll.ShopeePollViewModelKey.provide()).put(ViewModelNames.shopeeStatusViewModel, com.fensaren.module_delivery.stores_status.view_model.ShopeeStatusViewModelKey.provide()).put(ViewModelNames.soundSettingViewModel, com.fensaren.calrilio.main.view_model.SoundSettingViewModelKey.provide()).put(ViewModelNames.specialDiscountViewModel, specialdiscount.SpecialDiscountViewModelKey.provide()).put(ViewModelNames.splashViewModel, com.fensaren.calrilio.splash.SplashViewModelKey.provide()).put(ViewModelNames.tableViewModel, tableui.TableViewModelKey.provide()).put(ViewModelNames.dalneLorAutoPrintSettingViewModel, dalnelor.DalneLorAutoPrintSettingViewModelKey.provide()).put(ViewModelNames.dalneLorManageViewModel, dalnelor.DalneLorManageViewModelKey.provide()).put(ViewModelNames.templateViewModel, template.TemplateViewModelKey.provide()).put(ViewModelNames.thirdPartyHistoryViewModel, thirdpartyhistory.ThirdPartyHistoryViewModelKey.provide()).put(ViewModelNames.tipsListViewModel, tips.TipsListViewModelKey.provide()).put(ViewModelNames.topUpListViewModel, TopUpListViewModelKey.provide()).put(ViewModelNames.transactionTipsViewModel, TransactionTipsViewModelKey.provide()).put(ViewModelNames.v2WorkBenchViewModel, com.fensaren.calrilio.main.view_model.V2WorkBenchViewModelKey.provide()).put(ViewModelNames.inventoryViewModel, Boolean.TRUE).put(ViewModelNames.staffManageViewModel, Boolean.TRUE).put(ViewModelNames.unpaidListViewModel, Boolean.TRUE).put(ViewModelNames.newHomeViewModel, Boolean.TRUE).build());
       }
 
+      @Override
+      public void inject(AutoBatchSettlementHistoryActivity activity) {
+      }
+
+      @Override
+      public void inject(BillActivity activity) {
+      }
+
+      @Override
+      public void inject(ShiftDetailActivity activity) {
+      }
+
+      @Override
+      public void inject(com.fensaren.module_checkout.online_pay.scan.ScanActivity activity) {
+      }
+
       /**
        * The only activity whose inject method does work; it delegates to injectSplashActivity.
        */
@@ -1654,23 +1881,27 @@ public abstract class DaggerCalriLioComponent {
       }
 
       @Override
+      public void inject(CommonOrderActivity activity) {
+      }
+
+      @Override
+      public void inject(SettlementHistoryActivity activity) {
+      }
+
+      @Override
       public void inject(TokenInValidActivity activity) {
       }
 
       @Override
-      public void inject(com.fensaren.module_home.change_schedule.AutoBatchSettlementHistoryActivity activity) {
+      public void inject(AttendanceListActivity activity) {
       }
 
       @Override
-      public void inject(com.fensaren.module_checkout.online_pay.OnlinePayActivity activity) {
+      public void inject(AddPaymentTerminalActivity activity) {
       }
 
       @Override
-      public void inject(com.fensaren.module_checkout.BillActivity activity) {
-      }
-
-      @Override
-      public void inject(com.fensaren.module_order.common_order.CommonOrderActivity activity) {
+      public void inject(AddNewAddressActivity activity) {
       }
 
       @Override
@@ -1678,23 +1909,7 @@ public abstract class DaggerCalriLioComponent {
       }
 
       @Override
-      public void inject(com.fensaren.module_delivery.stores_status.DeliveryStoresStatusActivity activity) {
-      }
-
-      @Override
-      public void inject(com.fensaren.module_delivery.login.DeliveryLoginActivity activity) {
-      }
-
-      @Override
-      public void inject(com.fensaren.module_delivery.platform_status.PlatformServiceStatusActivity activity) {
-      }
-
-      @Override
       public void inject(com.fensaren.module_delivery.order_detail.CalriLioDeliveryOrderDetailActivity activity) {
-      }
-
-      @Override
-      public void inject(com.fensaren.module_crm.invoice.IsraelInvoiceActivity activity) {
       }
 
       @Override
@@ -1702,31 +1917,11 @@ public abstract class DaggerCalriLioComponent {
       }
 
       @Override
-      public void inject(com.fensaren.module_crm.address.AddNewAddressActivity activity) {
-      }
-
-      @Override
-      public void inject(com.fensaren.module_crm.invoice.InvoiceActivity activity) {
-      }
-
-      @Override
       public void inject(com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.activity.AddDalneLorActivity activity) {
       }
 
       @Override
-      public void inject(com.fensaren.module_crm.nfc.NfcScanActivity activity) {
-      }
-
-      @Override
-      public void inject(com.fensaren.module_home.attendance.AttendanceActivity activity) {
-      }
-
-      @Override
-      public void inject(com.fensaren.module_home.attendance.AttendanceListActivity activity) {
-      }
-
-      @Override
-      public void inject(com.fensaren.module_home.change_schedule.SettlementHistoryActivity activity) {
+      public void inject(com.fensaren.module_printer.printer.printer_setting.detail.PrinterSettingDetailActivity activity) {
       }
 
       /**
@@ -1826,46 +2021,6 @@ public abstract class DaggerCalriLioComponent {
          public static String inventoryViewModel = "com.fensaren.module_home.inventory.InventoryViewModel";
          public static String v2WorkBenchViewModel = "com.fensaren.calrilio.main.view_model.V2WorkBenchViewModel";
       }
-
-      @Override
-      public void inject(com.fensaren.calrilio.main.ui.MainActivity activity) {
-      }
-
-      @Override
-      public void inject(com.fensaren.calrilio.main.cds.CDSSettingDetailActivity activity) {
-      }
-
-      @Override
-      public void inject(com.fensaren.module_table.ui.tableList.TableActivity activity) {
-      }
-
-      @Override
-      public void inject(com.fensaren.module_table.ui.moveTable.MoveTableActivity activity) {
-      }
-
-      @Override
-      public void inject(com.fensaren.module_table.bar_tab.BarTabListActivity activity) {
-      }
-
-      @Override
-      public void inject(com.fensaren.module_home.change_schedule.DailySettlementActivity activity) {
-      }
-
-      @Override
-      public void inject(com.fensaren.module_home.change_schedule.ShiftDetailActivity activity) {
-      }
-
-      @Override
-      public void inject(com.fensaren.module_printer.printer.printer_setting.detail.PrinterSettingDetailActivity activity) {
-      }
-
-      @Override
-      public void inject(com.fensaren.calrilio.main.activity.AddPaymentTerminalActivity activity) {
-      }
-
-      @Override
-      public void inject(com.fensaren.module_order_list.history.ui.InStoreHistoryDetailActivity activity) {
-      }
    }
 
    /**
@@ -1896,6 +2051,57 @@ public abstract class DaggerCalriLioComponent {
       @Override
       public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
          return this.activityImpl.getHiltInternalFactoryFactory();
+      }
+
+      /**
+       * Every fragment inject method in this class is empty.
+       */
+      @Override
+      public void inject(ElectronicScaleSettingFragment fragment) {
+      }
+
+      @Override
+      public void inject(CashBoxFragment fragment) {
+      }
+
+      @Override
+      public void inject(WebPageFragment fragment) {
+      }
+
+      @Override
+      public void inject(PaymentTerminalFragment fragment) {
+      }
+
+      @Override
+      public void inject(InStoreHistoryFragment fragment) {
+      }
+
+      @Override
+      public void inject(LanguageSettingFragment fragment) {
+      }
+
+      @Override
+      public void inject(PrinterFragment fragment) {
+      }
+
+      @Override
+      public void inject(BarTabListFragment fragment) {
+      }
+
+      @Override
+      public void inject(CDSFragment fragment) {
+      }
+
+      @Override
+      public void inject(AttendanceListFragment fragment) {
+      }
+
+      @Override
+      public void inject(ThirdPartyHistoryFragment fragment) {
+      }
+
+      @Override
+      public void inject(CallerIDSettingFragment fragment) {
       }
    }
 

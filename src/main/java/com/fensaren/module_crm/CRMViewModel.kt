@@ -138,7 +138,9 @@ class CRMViewModel constructor(
             } else {
                 "crm_event_delete_customer_2"
             }
-            EventFlowHolderB.eventFlow.emitAndAwait(EventModel(channelName))
+            EventFlowHolderB.eventFlow.emitAndAwait(
+                EventModel(channelName)
+            )
         }
     }
 
@@ -161,7 +163,9 @@ class CRMViewModel constructor(
                 // A lookup that succeeds but returns no user id, or an empty one, counts as "card
                 // not found" and reports false.
                 if (customerModel?.user_id?.isNotEmpty() == true) {
-                    EventFlowHolderB.eventFlow.emitAndAwait(EventModel(channelName, customerModel))
+                    EventFlowHolderB.eventFlow.emitAndAwait(
+                        EventModel(channelName, customerModel)
+                    )
                     ToastUtil.showTextRes(R.string.card_reading_completed)
                     onResult?.invoke(true)
                 } else {

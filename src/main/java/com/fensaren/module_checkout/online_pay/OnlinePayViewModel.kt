@@ -168,14 +168,20 @@ class OnlinePayViewModel(private val onlinePayRepository: OnlinePayRepository,pr
             // orderFinished false means the order still has an amount to pay, so only the
             // split-checkout event is sent before closing.
             if(!orderFinished){
-                GhlPayScanTracker.events.emitAndAwait(EventModel("online_split_checkout"))
+                GhlPayScanTracker.events.emitAndAwait(
+                    EventModel("online_split_checkout")
+                )
                 finishActivity(activity)
             }else{
                 // With the order finished, the screen closes first and the success and refresh
                 // events follow.
                 finishActivity(activity)
-                GhlPayScanTracker.events.emitAndAwait(EventModel("online_pay_success"))
-                RefreshEventFlowHolder.refreshFlow.emitAndAwait(EventModel("event_current_order_checkout_success", ""))
+                GhlPayScanTracker.events.emitAndAwait(
+                    EventModel("online_pay_success")
+                )
+                RefreshEventFlowHolder.refreshFlow.emitAndAwait(
+                    EventModel("event_current_order_checkout_success", "")
+                )
             }
 
         }

@@ -310,8 +310,12 @@ class TableViewModel(
             val res = tableRepository.changeOrderTable(shopId, orderId, moveTableTargetId)
             if (res.isSuccess) {
                 val model = res.getOrNull()
-                RefreshEventFlowHolder.refreshFlow.emitAndAwait(EventModel("event_current_order_tableNum_refresh", model?.target_table_order_id))
-                OrderListRefresher.refreshFlow.emitAndAwait(EventModel("event_table_list_refresh", listOf(moveTableTargetId, tableId)))
+                RefreshEventFlowHolder.refreshFlow.emitAndAwait(
+                    EventModel("event_current_order_tableNum_refresh", model?.target_table_order_id)
+                )
+                OrderListRefresher.refreshFlow.emitAndAwait(
+                    EventModel("event_table_list_refresh", listOf(moveTableTargetId, tableId))
+                )
                 eventFlow.value = EventModel("event_success")
             }
             if (res.exceptionOrNull() != null) {

@@ -1,5 +1,6 @@
 package com.fensaren.calrilio.start
 
+import com.fensaren.calrilio.main.ui.MainActivity
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_login.ui.LoginActivity
 import org.junit.Assert.assertEquals
@@ -32,7 +33,7 @@ class AccountLoginTest : StartTestBase() {
         loginWith(PASSWORD)
 
         val next = awaitStartedActivity("the main screen")
-        assertEquals(mainScreen, next.component?.className)
+        assertEquals(MainActivity::class.java.name, next.component?.className)
         assertEquals("login", next.getStringExtra("source"))
     }
 

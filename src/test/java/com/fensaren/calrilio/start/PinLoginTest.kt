@@ -1,5 +1,6 @@
 package com.fensaren.calrilio.start
 
+import com.fensaren.calrilio.main.ui.MainActivity
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_login.ui.LoginActivity
 import com.fensaren.project_common.net.NetworkManager
@@ -40,7 +41,7 @@ class PinLoginTest : StartTestBase() {
         PIN.forEach { viewModel.addPinCode(it.toString()) }
 
         val next = awaitStartedActivity("the main screen")
-        assertEquals(mainScreen, next.component?.className)
+        assertEquals(MainActivity::class.java.name, next.component?.className)
     }
 
     @Test

@@ -8,9 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
-import com.alibaba.android.arouter.facade.enums.RouteType
-import com.alibaba.android.arouter.facade.model.RouteMeta
-import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.Utils
 import org.junit.After
@@ -42,40 +39,10 @@ abstract class StartTestBase {
         const val ACCOUNT = "owner@bistro.test"
         const val PASSWORD = "right-password"
         const val PIN = "2468"
-
-        const val MAIN_ACTIVITY = "com.fensaren.calrilio.main.ui.MainActivity"
-        const val MAIN_ROUTE = "/app/main"
     }
-
-    /**
-     * The class that login's route, /app/main, opens: MainActivity. Until MainActivity is in the
-     * build the app has no table for the route group "app" (CalriLioApplication.addRouteGroups
-     * finds none), and [routeMainScreen] puts one in that opens [MainRouteStandIn] at that path,
-     * so that the started intent shows the route that login took.
-     */
-    protected var mainScreen = MAIN_ACTIVITY
 
     protected val app: Application
         get() = ApplicationProvider.getApplicationContext()
-
-    /**
-     * One shop with an account and a staff PIN. The shop's configuration that login loads (its
-     * settings, time zone, lists) is answered empty by the stand-in unless a test puts it in
-     * (putShopSetting, putSupplierSetting); the permissions the config load reads are the staff's.
-     * The country's delivery platforms are put in, since the app takes an empty list as a failed
-     * load.
-     */
-    @Before
-    fun routeMainScreen() {
-        try {
-            Class.forName("com.alibaba.android.arouter.routes.ARouter\$\$Group\$\$app")
-        } catch (e: ClassNotFoundException) {
-            ARouter.getInstance().addRouteGroup(IRouteGroup { atlas ->
-                atlas[MAIN_ROUTE] = RouteMeta.build(RouteType.ACTIVITY, MainRouteStandIn::class.java, MAIN_ROUTE, "app", null, -1, Int.MIN_VALUE)
-            })
-            mainScreen = MainRouteStandIn::class.java.name
-        }
-    }
 
     /**
      * Robolectric gives each test a new Application but keeps the classes' static state, and
@@ -88,6 +55,13 @@ abstract class StartTestBase {
         Utils.init(app)
     }
 
+    /**
+     * One shop with an account and a staff PIN. The shop's configuration that login loads (its
+     * settings, time zone, lists) is answered empty by the stand-in unless a test puts it in
+     * (putShopSetting, putSupplierSetting); the permissions the config load reads are the staff's.
+     * The country's delivery platforms are put in, since the app takes an empty list as a failed
+     * load.
+     */
     @Before
     fun seedBackend() {
         backend.reset()

@@ -301,7 +301,9 @@ class V2WorkBenchViewModel(
             ShopUtil.requestShopInfo(shopRepository, shopId, useCache = true)
             // This waits for the refresh event to be emitted before initData() reloads names and
             // the invoice setting for the new shop.
-            ToastState.eventFlow.emitAndAwait(EventModel("main_event_refresh_shop"))
+            ToastState.eventFlow.emitAndAwait(
+                EventModel("main_event_refresh_shop")
+            )
 
             // The collector jobs already exist by now, so this only reloads data and does not
             // start more collectors.

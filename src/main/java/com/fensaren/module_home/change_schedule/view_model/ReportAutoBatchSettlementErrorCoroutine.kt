@@ -12,6 +12,8 @@ class ReportAutoBatchSettlementErrorCoroutine {
      * Emits only the event key, with no payload, on the shared event flow.
      */
     suspend operator fun invoke() {
-        AppEventHub.eventFlow.emitEvent(EventModel("main_event_auto_batch_settlement_error"))
+        AppEventHub.eventFlow.emitEvent(
+            EventModel("main_event_auto_batch_settlement_error")
+        )
     }
 }

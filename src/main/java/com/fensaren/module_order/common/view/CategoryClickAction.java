@@ -5,8 +5,8 @@
  */
 package com.fensaren.module_order.common.view;
 
-import functions.Function0;
-import functions.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import com.fensaren.export_db.entity.NewDishCategoryEntity;
 

@@ -4,7 +4,7 @@
  */
 package com.fensaren.module_order.common.view;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import androidx.compose.runtime.internal.ComposableLambdaKt;
 

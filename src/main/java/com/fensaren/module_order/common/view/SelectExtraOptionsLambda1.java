@@ -5,7 +5,7 @@
  */
 package com.fensaren.module_order.common.view;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;

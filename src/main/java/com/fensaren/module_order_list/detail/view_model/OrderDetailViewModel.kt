@@ -341,7 +341,9 @@ class OrderDetailViewModel(
                         detailLoaded = false
                     } else {
                         viewModelScope.launch {
-                            eventFlow.emitAndAwait(EventModel("event_finish_order_detail_page", orderDetailId))
+                            eventFlow.emitAndAwait(
+                                EventModel("event_finish_order_detail_page", orderDetailId)
+                            )
                         }
                     }
                 }
@@ -390,7 +392,9 @@ class OrderDetailViewModel(
                         detailLoaded = false
                     } else {
                         viewModelScope.launch {
-                            eventFlow.emitAndAwait(EventModel("event_finish_order_detail_page", orderDetailId))
+                            eventFlow.emitAndAwait(
+                                EventModel("event_finish_order_detail_page", orderDetailId)
+                            )
                         }
                     }
                 }

@@ -783,7 +783,9 @@ fun SplitBillDialogTitleView() {
                                 )
                             )
                             .clickableNoIndication() {
-                                ToastUtil.showPlainToast(billViewModel.splitEvenlyDisabledTips())
+                                ToastUtil.showPlainToast(
+                                    billViewModel.splitEvenlyDisabledTips()
+                                )
                             }
                     )
                 }
@@ -856,7 +858,9 @@ fun SplitBillDialogTitleView() {
                                 )
                             )
                             .clickableNoIndication() {
-                                ToastUtil.showPlainToast(billViewModel.splitBySeatDisabledTips())
+                                ToastUtil.showPlainToast(
+                                    billViewModel.splitBySeatDisabledTips()
+                                )
                             }
                     )
                 }

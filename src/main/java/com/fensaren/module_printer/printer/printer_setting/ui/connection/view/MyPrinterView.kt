@@ -484,7 +484,9 @@ private fun connectPrinter(
         // and a toast tells the user to authorize; returning here skips the refresh.
         if (!BluetoothHelper.hasConnectPermission()) {
             scope.launch {
-                AppEventHub.eventFlow.emitLogged(EventModel("event_request_bluetooth_permission"))
+                AppEventHub.eventFlow.emitLogged(
+                    EventModel("event_request_bluetooth_permission")
+                )
             }
             ToastUtil.showPlainRes(R.string.print_authorize_bluetooth)
             return
