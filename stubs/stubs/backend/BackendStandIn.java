@@ -20,7 +20,8 @@
  * home's call-waiter requests and stock list by HomeRoutes, the order lists by OrderListRoutes,
  * placing orders and adding dishes to them by OrderRoutes, the tablets' local printers by
  * PrinterRoutes, the companies' gift cards by GiftCardRoutes, the customer display's setting by
- * CdsRoutes, the CRM customers looked up by phone by CrmRoutes.
+ * CdsRoutes, the shops' CRM customers (their tags, addresses, taxpayers and wallets, top-ups by the
+ * supplier's rules) and the invoices issued for orders by CrmRoutes.
  */
 package stubs.backend;
 
@@ -72,6 +73,8 @@ public final class BackendStandIn {
         /** The shop's time zone (e.g. "Europe/Paris"), null when none is set, and its clock format. */
         public String timezone;
         public boolean twelveHourSchedule;
+        /** Whether a shift is open at the shop: a customer's top-up needs one (CrmRoutes). */
+        public volatile boolean shiftOpen;
 
         Shop(String shopId, String shopName, String supplierId, String country, boolean pinLoginSupported) {
             this.shopId = shopId;
@@ -241,7 +244,7 @@ public final class BackendStandIn {
     public final PrinterRoutes printers = new PrinterRoutes();
     /** Each shop's customer display setting (CdsRoutes). */
     public final CdsRoutes cds = new CdsRoutes();
-    /** The shops' CRM customers, looked up by phone (CrmRoutes). */
+    /** The shops' CRM customers and tags, and the invoices issued (CrmRoutes). */
     public final CrmRoutes crm = new CrmRoutes();
 
     private BackendStandIn(HttpServer server) {

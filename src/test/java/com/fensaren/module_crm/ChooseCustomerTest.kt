@@ -26,8 +26,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import preference.PreferenceStore
 import stubs.backend.BackendStandIn
-import stubs.backend.BackendStandIn.Reply
 
 /**
  * Choosing a customer for an order: a customer made with the full form, on the order screen's
@@ -40,7 +40,21 @@ import stubs.backend.BackendStandIn.Reply
 class ChooseCustomerTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private lateinit var backend: BackendStandIn
-    private val created = mutableListOf<Map<String, Any?>>()
+    /** What the server holds: the shop's customers, with the fields the form sent. */
+    private val created get() = backend.crm.customers("shop-1").map { customer ->
+        mapOf(
+            "user_id" to customer["user_id"].asString,
+            "name" to customer["name"].asString,
+            "phone" to customer["phone"].asString,
+            "email" to customer["email"].asString,
+            "address" to customer["address"].asJsonArray.map { it.asString },
+            "tag_ids" to customer["tag_ids"].asJsonArray.map { it.asString },
+            "remark" to customer["remark"].asString,
+            "member_card" to customer["member_card"].asString,
+            "birthday" to customer["birthday"].asLong,
+            "delivery_address" to customer["delivery_address"].asJsonArray.map { it.asJsonObject["contact_name"].asString },
+        )
+    }
     private val chosen = mutableListOf<EventModel>()
     private val listening = CoroutineScope(Dispatchers.Unconfined)
 
@@ -49,23 +63,9 @@ class ChooseCustomerTest {
         Utils.init(app)
         backend = BackendStandIn.shared()
         backend.reset()
-        backend.openRoute("POST", "crm/v1/crm_user/create") { call ->
-            val body = call.body.asJsonObject
-            val customer = mapOf(
-                "user_id" to "u-${created.size + 1}",
-                "name" to body["name"].asString,
-                "phone" to body["phone"].asString,
-                "email" to body["email"].asString,
-                "address" to body["address"].asJsonArray.map { it.asString },
-                "tag_ids" to body["tag_ids"].asJsonArray.map { it.asString },
-                "remark" to body["remark"].asString,
-                "member_card" to body["member_card"].asString,
-                "birthday" to body["birthday"].asLong,
-                "delivery_address" to body["delivery_address"].asJsonArray.map { it.asJsonObject["contact_name"].asString },
-            )
-            created.add(customer)
-            Reply.ok(mapOf("user_id" to customer["user_id"], "name" to customer["name"], "phone" to customer["phone"]))
-        }
+        backend.addShop("shop-1", "Shop", "supplier-1", "ID", true)
+        PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin("shop-1", "1357", "Waiter", "login")))
+        backend.crm.addTag("shop-1", "VIP", "#FFDE4E")
         ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
         ShopSettingsState.userFlow.value = User(userId = "staff-1", supplierId = "supplier-1")
         // What the order screens hear.

@@ -16,8 +16,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import preference.PreferenceStore
 import stubs.backend.BackendStandIn
-import stubs.backend.BackendStandIn.Reply
 
 /**
  * Adding a customer from the quick form: the form is checked before anything is sent (a missing
@@ -29,25 +29,16 @@ import stubs.backend.BackendStandIn.Reply
 class CustomerAddTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private lateinit var backend: BackendStandIn
-    /** What the server holds: its customers by phone. */
-    private val customers = linkedMapOf<String, Map<String, Any?>>()
+    /** What the server holds: the shop's customers by phone. */
+    private val customers get() = backend.crm.customers("shop-1").associateBy { it["phone"].asString }
 
     @Before
     fun start() {
         Utils.init(app)
         backend = BackendStandIn.shared()
         backend.reset()
-        backend.openRoute("POST", "crm/v1/crm_user/create") { call ->
-            val phone = call.param("phone")!!
-            if (phone in customers) {
-                Reply.error(41001, "phone exists")
-            } else {
-                val customer = mapOf("user_id" to "u-${customers.size + 1}", "name" to call.param("name"), "phone" to phone,
-                    "shop_id" to call.param("shop_id"), "company_id" to call.param("company_id"))
-                customers[phone] = customer
-                Reply.ok(customer)
-            }
-        }
+        backend.addShop("shop-1", "Shop", "supplier-1", "ID", true)
+        PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin("shop-1", "1357", "Waiter", "login")))
         ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
         ShopSettingsState.userFlow.value = User(userId = "staff-1", supplierId = "supplier-1")
     }
@@ -72,8 +63,8 @@ class CustomerAddTest {
         vm.addCustomer(form("Ben", "0822"), isAddCustomer = true) { added.add(it) }
         CrmGraph.awaitOnMain("the second customer") { added.takeIf { it.size == 2 } }
         assertEquals(listOf("u-1", "u-2"), added.map { it?.user_id })
-        assertEquals("shop-1", customers["0822"]!!["shop_id"])
-        assertEquals("supplier-1", customers["0822"]!!["company_id"])
+        assertEquals("shop-1", customers["0822"]!!["shop_id"].asString)
+        assertEquals("supplier-1", customers["0822"]!!["company_id"].asString)
 
         val again = form("Cleo", "0811")
         vm.addCustomer(again, isAddCustomer = true) { added.add(it) }

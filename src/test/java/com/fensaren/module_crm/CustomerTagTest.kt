@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import preference.PreferenceStore
 import stubs.backend.BackendStandIn
-import stubs.backend.BackendStandIn.Reply
 
 /**
  * Customer tags with their colours: the form lists the shop's tags as the server holds them, a new
@@ -29,28 +28,19 @@ import stubs.backend.BackendStandIn.Reply
 class CustomerTagTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private lateinit var backend: BackendStandIn
-    /** What the server holds: the shop's tags, in the order they were made. */
-    private val tags = mutableListOf(
-        mapOf("id" to "t-1", "name" to "VIP", "color" to "#FFDE4E"),
-        mapOf("id" to "t-2", "name" to "Regular", "color" to "#8C9AFA"),
-    )
-    private val made = mutableListOf<Map<String, Any?>>()
+    /** What the server holds: the shop's tags, in the order they were made; those made by the calls. */
+    private val tags get() = backend.crm.tags("shop-1").map { tag -> tag.keySet().associateWith { tag[it].takeUnless { v -> v.isJsonNull }?.asString } }
+    private val made get() = tags.drop(2).map { it.filterKeys { key -> key in setOf("shop_id", "company_id", "country", "operate_user_id") } }
 
     @Before
     fun start() {
         Utils.init(app)
         backend = BackendStandIn.shared()
         backend.reset()
-        backend.openRoute("POST", "crm/v1/user_tag/option/list") { _ -> Reply.ok(mapOf("items" to tags.toList())) }
-        backend.openRoute("POST", "crm/v1/user_tag/create") { call ->
-            val name = call.param("name")
-            if (tags.any { it["name"] == name }) return@openRoute Reply.error(41003, "tag exists")
-            val tag = mapOf("id" to "t-${tags.size + 1}", "name" to name, "color" to call.param("color"))
-            made.add(mapOf("shop_id" to call.param("shop_id"), "company_id" to call.param("company_id"),
-                "country" to call.param("country"), "operate_user_id" to call.param("operate_user_id")))
-            tags.add(tag)
-            Reply.ok(true)
-        }
+        backend.addShop("shop-1", "Shop", "supplier-1", "ID", true)
+        PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin("shop-1", "1357", "Waiter", "login")))
+        backend.crm.addTag("shop-1", "VIP", "#FFDE4E")
+        backend.crm.addTag("shop-1", "Regular", "#8C9AFA")
         ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
         ShopSettingsState.userFlow.value = User(userId = "staff-1", supplierId = "supplier-1")
         PreferenceStore.put(app, "user_country", "ID")

@@ -14,8 +14,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import preference.PreferenceStore
 import stubs.backend.BackendStandIn
-import stubs.backend.BackendStandIn.Reply
 
 /**
  * A customer's delivery addresses: each address added is kept by the server and the customer comes
@@ -28,33 +28,16 @@ class DeliveryAddressTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private lateinit var backend: BackendStandIn
     /** What the server holds: customer u-1's addresses by id. */
-    private val addresses = linkedMapOf<String, Map<String, Any?>>()
+    private val addresses get() = backend.crm.customer("u-1")!!["delivery_address"].asJsonArray.associateBy { it.asJsonObject["id"].asString }
 
     @Before
     fun start() {
         Utils.init(app)
         backend = BackendStandIn.shared()
         backend.reset()
-        backend.openRoute("POST", "crm/v1/crm_user/delivery_address/add") { call ->
-            val body = call.body.asJsonObject
-            if (body["user_id"].asString != "u-1") return@openRoute Reply.error(404, "no such customer")
-            body["delivery_address"].asJsonArray.forEach {
-                val address = it.asJsonObject
-                val id = "a-${addresses.size + 1}"
-                addresses[id] = mapOf("id" to id, "contact_name" to address["contact_name"].asString,
-                    "contact_number" to address["contact_number"].asString)
-            }
-            Reply.ok(true)
-        }
-        backend.openRoute("POST", "crm/v1/crm_user/delivery_address/del") { call ->
-            val ids = call.body.asJsonObject["address_ids"].asJsonArray.map { it.asString }
-            if (ids.any { it !in addresses }) return@openRoute Reply.error(404, "no such address")
-            ids.forEach { addresses.remove(it) }
-            Reply.ok(true)
-        }
-        backend.openRoute("GET", "crm/v1/crm_user/detail") { call ->
-            Reply.ok(mapOf("user_id" to call.param("user_id"), "name" to "Ana", "delivery_address" to addresses.values.toList()))
-        }
+        backend.addShop("shop-1", "Shop", "supplier-1", "ID", true)
+        PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin("shop-1", "1357", "Waiter", "login")))
+        backend.crm.addCustomer("shop-1", "08110000", "Ana")
         ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
     }
 

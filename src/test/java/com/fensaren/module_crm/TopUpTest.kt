@@ -16,8 +16,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import preference.PreferenceStore
 import stubs.backend.BackendStandIn
-import stubs.backend.BackendStandIn.Reply
 
 /**
  * Topping up a customer's wallet by a rule at the cashier: the order goes out with the rule's
@@ -30,28 +30,24 @@ import stubs.backend.BackendStandIn.Reply
 class TopUpTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private lateinit var backend: BackendStandIn
-    /** What the server holds: the wallets by customer, the rules by id (amount, bonus), whether a shift is open. */
-    private val wallets = mutableMapOf("u-1" to 1_000L, "u-2" to 0L)
+    /** What the server holds: the shop (whether a shift is open), the wallets by customer, the rules by id (amount, bonus). */
+    private lateinit var shop: BackendStandIn.Shop
+    private val wallets get() = listOf("u-1", "u-2").associateWith { backend.crm.customer(it)!!["wallet"].asLong }
     private val rules = mapOf("r-50" to (5_000L to 500L), "r-100" to (10_000L to 1_500L))
-    private var shiftOpen = true
 
     @Before
     fun start() {
         Utils.init(app)
         backend = BackendStandIn.shared()
         backend.reset()
-        backend.openRoute("POST", "crm/marketing/top_up/b/v1/create") { call ->
-            if (!shiftOpen) return@openRoute Reply.error(28008, "shift is not open")
-            val (amount, bonus) = rules[call.param("rule_id")] ?: return@openRoute Reply.error(404, "no such rule")
-            if (call.param("amount")?.toDouble()?.toLong() != amount) return@openRoute Reply.error(400, "amount does not match the rule")
-            val customer = call.param("customer_id")!!
-            wallets[customer] = wallets.getValue(customer) + amount + bonus
-            Reply.ok(null)
-        }
-        backend.openRoute("GET", "crm/v1/crm_user/detail") { call ->
-            val id = call.param("user_id")!!
-            Reply.ok(mapOf("user_id" to id, "wallet" to wallets[id]))
-        }
+        shop = backend.addShop("shop-1", "Shop", "supplier-1", "US", true)
+        shop.shiftOpen = true
+        PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin("shop-1", "1357", "Cashier", "login")))
+        backend.crm.put(backend.crm.addCustomer("shop-1", "0811", "Ana"), "wallet", 1_000L)
+        backend.crm.addCustomer("shop-1", "0822", "Ben")
+        backend.putSupplierSetting("supplier-1", "top_up_rules", rules.map { (id, rule) ->
+            mapOf("id" to id, "amount" to rule.first, "reward_items" to listOf(mapOf("type" to "amount", "amount" to rule.second)))
+        })
         ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
     }
 
@@ -79,7 +75,7 @@ class TopUpTest {
         assertEquals(listOf("shop-1", "shop-1"), sent.map { it.param("shop_id") })
         assertEquals("USD", sent.first().param("currency"))
 
-        shiftOpen = false
+        shop.shiftOpen = false
         vm.reloadCustomer(editor("u-1", "r-50")) { reloads++ }
         CrmGraph.awaitOnMain("the refusal") { backend.received().count { it.path.endsWith("top_up/b/v1/create") }.takeIf { it == 3 } }
         runCatching { CrmGraph.awaitOnMain("nothing", timeoutMs = 200) { null as Unit? } }

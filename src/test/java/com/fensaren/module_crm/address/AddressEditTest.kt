@@ -22,8 +22,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import preference.PreferenceStore
 import stubs.backend.BackendStandIn
-import stubs.backend.BackendStandIn.Reply
 
 /**
  * Editing a customer's delivery address: the address page opens with the address it is given,
@@ -36,35 +36,20 @@ import stubs.backend.BackendStandIn.Reply
 class AddressEditTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private lateinit var backend: BackendStandIn
-    /** What the server holds: customer u-1's addresses by id. */
-    private val addresses = linkedMapOf<String, Map<String, Any?>>(
-        "a-1" to mapOf("id" to "a-1", "contact_name" to "Ana", "contact_number" to "0811000000",
-            "location" to mapOf("detail" to "Jl. Mawar 1")),
-        "a-2" to mapOf("id" to "a-2", "contact_name" to "Ana at work", "contact_number" to "0822000000",
-            "location" to mapOf("detail" to "Jl. Kenanga 9")),
-    )
 
     @Before
     fun start() {
         Utils.init(app)
         backend = BackendStandIn.shared()
         backend.reset()
-        backend.openRoute("POST", "crm/v1/crm_user/delivery_address/update") { call ->
-            val body = call.body.asJsonObject
-            if (body["user_id"].asString != "u-1") return@openRoute Reply.error(404, "no such customer")
-            body["delivery_address"].asJsonArray.forEach {
-                val address = it.asJsonObject
-                val id = address["id"].asString
-                if (id !in addresses) return@openRoute Reply.error(404, "no such address")
-                addresses[id] = mapOf("id" to id, "contact_name" to address["contact_name"].asString,
-                    "contact_number" to address["contact_number"].asString,
-                    "location" to mapOf("detail" to address["location"].asJsonObject["detail"].asString))
-            }
-            Reply.ok(true)
-        }
-        backend.openRoute("GET", "crm/v1/crm_user/detail") { call ->
-            Reply.ok(mapOf("user_id" to call.param("user_id"), "name" to "Ana", "delivery_address" to addresses.values.toList()))
-        }
+        backend.addShop("shop-1", "Shop", "supplier-1", "ID", true)
+        PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin("shop-1", "1357", "Waiter", "login")))
+        // What the server holds: customer u-1 with two addresses, a-1 and a-2.
+        val ana = backend.crm.addCustomer("shop-1", "0811000000", "Ana")
+        backend.crm.addDeliveryAddress(ana, mapOf("contact_name" to "Ana", "contact_number" to "0811000000",
+            "location" to mapOf("detail" to "Jl. Mawar 1")))
+        backend.crm.addDeliveryAddress(ana, mapOf("contact_name" to "Ana at work", "contact_number" to "0822000000",
+            "location" to mapOf("detail" to "Jl. Kenanga 9")))
         ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
     }
 

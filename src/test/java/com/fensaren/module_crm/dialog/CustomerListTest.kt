@@ -34,8 +34,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
+import preference.PreferenceStore
 import stubs.backend.BackendStandIn
-import stubs.backend.BackendStandIn.Reply
 
 /**
  * The customer list: opening the list dialog loads the shop's customers, searching from its search
@@ -50,25 +50,18 @@ class CustomerListTest {
 
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private lateinit var backend: BackendStandIn
-    /** What the server holds: the shop's customers. */
-    private val customers = listOf(
-        mapOf("user_id" to "u-1", "name" to "Ana Putri", "phone" to "0811000001"),
-        mapOf("user_id" to "u-2", "name" to "Budi Santoso", "phone" to "0822000002"),
-        mapOf("user_id" to "u-3", "name" to "Dani Ananta", "phone" to "0833000003"),
-    )
 
     @Before
     fun start() {
         Utils.init(app)
         backend = BackendStandIn.shared()
         backend.reset()
-        backend.openRoute("POST", "crm/v1/crm_user/list") { call ->
-            if (call.param("shop_id") != "shop-1") return@openRoute Reply.error(404, "no such shop")
-            val words = call.param("key_word").orEmpty()
-            val found = customers.filter { (it["name"] as String).contains(words, true) || (it["phone"] as String).contains(words) }
-            val page = call.param("page_num")?.toDoubleOrNull()?.toInt() ?: 1
-            Reply.ok(mapOf("total" to found.size, "items" to if (page > 1) emptyList() else found))
-        }
+        // What the server holds: the shop and its customers; the calls go with a staff's token.
+        backend.addShop("shop-1", "Shop", "supplier-1", "ID", true)
+        PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin("shop-1", "1357", "Waiter", "login")))
+        backend.crm.addCustomer("shop-1", "0811000001", "Ana Putri")
+        backend.crm.addCustomer("shop-1", "0822000002", "Budi Santoso")
+        backend.crm.addCustomer("shop-1", "0833000003", "Dani Ananta")
         ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
         ShopSettingsState.userFlow.value = User(userId = "staff-1", supplierId = "supplier-1")
     }

@@ -18,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import preference.PreferenceStore
-import stubs.backend.BackendStandIn.Reply
 
 /**
  * A Malaysian e-invoice from the invoice screen: the buyer typed in is checked (a TIN too short
@@ -29,29 +28,18 @@ import stubs.backend.BackendStandIn.Reply
 @RunWith(CalriLioTestRunner::class)
 class InvoiceTest : StartTestBase() {
     /** The orders the server has invoiced, and the customers' saved taxpayers by name. */
-    private val invoiced = mutableListOf<String>()
-    private val saved = mutableMapOf("u-1" to listOf("Old Co"))
+    private val invoiced get() = backend.crm.invoices(SHOP_ID).map { it["order_id"].asString }
+    private val saved get() = listOf("u-1").associateWith { id ->
+        backend.crm.customer(id)!!["taxpayer_info_list"].asJsonArray.map { it.asJsonObject["name"].asString }
+    }
 
     @Before
     fun signedIn() {
         val staff = backend.addStaffPin(SHOP_ID, "1357", "Cashier", "login")
         PreferenceStore.put(app, "user_token", backend.signIn(staff))
         ShopUtil.shopModelItem = ShopModelItem(shopId = SHOP_ID, supplierId = SUPPLIER_ID)
-        backend.openRoute("GET", "crm/v1/crm_user/detail") { call ->
-            val id = call.param("user_id")!!
-            Reply.ok(mapOf("user_id" to id, "taxpayer_info_list" to saved[id].orEmpty().map { mapOf("name" to it) }))
-        }
-        backend.openRoute("POST", "crm/v1/invoice/b/issue") { call ->
-            val order = call.param("order_id")!!
-            if (order in invoiced) return@openRoute Reply.error(41007, "repeated invoicing")
-            invoiced.add(order)
-            Reply.ok(null)
-        }
-        backend.openRoute("POST", "crm/v1/crm_user/taxpayer/update") { call ->
-            val body = call.body.asJsonObject
-            saved[body["user_id"].asString] = body["taxpayer_info_list"].asJsonArray.map { it.asJsonObject["name"].asString }
-            Reply.ok(null)
-        }
+        // Customer u-1 with one saved taxpayer.
+        backend.crm.put(backend.crm.addCustomer(SHOP_ID, "0123456789", "Ah Seng"), "taxpayer_info_list", listOf(mapOf("name" to "Old Co")))
     }
 
     private fun openInvoice(orderId: String): InvoiceViewModel {

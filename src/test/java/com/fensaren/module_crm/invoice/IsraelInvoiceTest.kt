@@ -15,8 +15,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import preference.PreferenceStore
 import stubs.backend.BackendStandIn
-import stubs.backend.BackendStandIn.Reply
 
 /**
  * An Israeli invoice: a business invoice needs the company id and the phone, a general one the
@@ -29,22 +29,15 @@ class IsraelInvoiceTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private lateinit var backend: BackendStandIn
     /** The orders the server has invoiced, by shop. */
-    private val invoiced = mutableListOf<Pair<String, String>>()
+    private val invoiced get() = backend.crm.invoices("shop-1").map { it["shop_id"].asString to it["order_id"].asString }
 
     @Before
     fun start() {
         Utils.init(app)
         backend = BackendStandIn.shared()
         backend.reset()
-        backend.openRoute("POST", "calrilio/third/connect/v1/invoices/{shop_id}/create") { call ->
-            val invoice = call.pathParams["shop_id"]!! to call.param("order_id")!!
-            if (invoice in invoiced) {
-                Reply.error(41007, "repeated invoicing")
-            } else {
-                invoiced.add(invoice)
-                Reply.ok(mapOf("invoice_id" to "inv-${invoiced.size}"))
-            }
-        }
+        backend.addShop("shop-1", "Shop", "supplier-1", "IL", true)
+        PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin("shop-1", "1357", "Cashier", "login")))
         ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
     }
 

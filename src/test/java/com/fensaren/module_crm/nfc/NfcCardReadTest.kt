@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNfcAdapter
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
-import stubs.backend.BackendStandIn.Reply
+import preference.PreferenceStore
 
 /**
  * Reading a member card on the NFC page: the card's id, in hex, is looked up as the member card of
@@ -32,15 +32,13 @@ import stubs.backend.BackendStandIn.Reply
  */
 @RunWith(CalriLioTestRunner::class)
 class NfcCardReadTest : StartTestBase() {
-    /** What the server holds: its customers by member card. */
-    private val members = mapOf("04A1B2C3" to "u-1", "04D4E5F6" to "u-2")
-
     @Before
     fun start() {
-        backend.openRoute("GET", "crm/v1/crm_user/detail") { call ->
-            // The server answers a card it does not know with an empty customer.
-            Reply.ok(mapOf("user_id" to (members[call.param("member_card")] ?: ""), "member_card" to call.param("member_card")))
-        }
+        // What the server holds: the shop's customers with their member cards; the lookups go
+        // with a staff's token.
+        PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin(SHOP_ID, "1357", "Cashier", "login")))
+        backend.crm.put(backend.crm.addCustomer(SHOP_ID, "0811", "Ana"), "member_card", "04A1B2C3")
+        backend.crm.put(backend.crm.addCustomer(SHOP_ID, "0822", "Ben"), "member_card", "04D4E5F6")
         ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
         // The device has a reader: NfcAdapter.getDefaultAdapter gives an adapter only when the
         // package manager reports the NFC feature, and it keeps the first answer for the context,

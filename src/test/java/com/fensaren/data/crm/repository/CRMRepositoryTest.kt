@@ -5,7 +5,9 @@ import com.fensaren.data.crm.exception.RepeatMemberCardErrorException
 import com.fensaren.data.crm.exception.RepeatPhoneErrorException
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.project_common.net.CommonApiException
+import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -16,7 +18,6 @@ import org.robolectric.annotation.Config
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import stubs.backend.BackendStandIn
-import stubs.backend.BackendStandIn.Reply
 
 /**
  * CRMRepository turns the server's answer to creating a customer into a Result: the customer the
@@ -26,36 +27,30 @@ import stubs.backend.BackendStandIn.Reply
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class, sdk = [35])
 class CRMRepositoryTest {
-    /** What the server holds: the customers by phone and the member cards given out. */
-    private val phones = mutableSetOf<String>()
-    private val memberCards = mutableSetOf<String>()
     private lateinit var backend: BackendStandIn
     private lateinit var repository: CRMRepository
+    /** The same repository on a server that does not answer: the call itself fails. */
+    private lateinit var down: CRMRepository
 
     @Before
     fun start() {
         backend = BackendStandIn.shared()
         backend.reset()
-        backend.openRoute("POST", "crm/v1/crm_user/create") { call ->
-            val phone = call.param("phone")
-            val card = call.param("member_card")
-            when {
-                phone == "down" -> Reply(500, 0, "server error", null)
-                phone in phones -> Reply.error(41001, "phone exists")
-                card != null && card in memberCards -> Reply.error(41006, "member card exists")
-                else -> {
-                    phones.add(phone!!)
-                    card?.let { memberCards.add(it) }
-                    Reply.ok(mapOf("user_id" to "u-${phones.size}", "phone" to phone, "member_card" to card))
-                }
-            }
-        }
-        val api = Retrofit.Builder()
-            .baseUrl(backend.baseUrl())
+        // What the server holds: the shop, whose staff's token the calls carry.
+        backend.addShop("shop-1", "Shop", "supplier-1", "ID", true)
+        val token = backend.signIn(backend.addStaffPin("shop-1", "1357", "Waiter", "login"))
+        val client = OkHttpClient.Builder()
+            .addInterceptor { chain -> chain.proceed(chain.request().newBuilder().header("token", token).build()) }
+            .build()
+        fun api(url: String) = Retrofit.Builder()
+            .baseUrl(url)
+            .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(CrmApi::class.java)
-        repository = CRMRepository(api)
+        repository = CRMRepository(api(backend.baseUrl()))
+        val closedPort = ServerSocket(0).use { it.localPort }
+        down = CRMRepository(api("http://127.0.0.1:$closedPort/"))
     }
 
     @Test
@@ -64,7 +59,7 @@ class CRMRepositoryTest {
         assertEquals("u-1", created.user_id)
         assertTrue(repository.createCustomer(CustomerModel(phone = "0811")).exceptionOrNull() is RepeatPhoneErrorException)
         assertTrue(repository.createCustomer(CustomerModel(phone = "0822", member_card = "M-1")).exceptionOrNull() is RepeatMemberCardErrorException)
-        assertTrue(repository.createCustomer(CustomerModel(phone = "down")).exceptionOrNull() is CommonApiException)
+        assertTrue(down.createCustomer(CustomerModel(phone = "0833")).exceptionOrNull() is CommonApiException)
 
         assertEquals("0811", backend.received().first().param("phone"))
     }

@@ -16,7 +16,6 @@ import org.robolectric.annotation.Config
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import stubs.backend.BackendStandIn
-import stubs.backend.BackendStandIn.Reply
 
 /**
  * DralaRelRepository hands a GoFood order's detail on to the app's server as the platform sent it;
@@ -25,11 +24,6 @@ import stubs.backend.BackendStandIn.Reply
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class, sdk = [35])
 class DralaRelRepositoryTest {
-    /** The orders the platform holds, by id. */
-    private val orders = mapOf(
-        "GF-1" to mapOf("status" to "AWAITING_ACCEPTANCE", "items" to listOf("Satay", "Rice")),
-        "GF-2" to mapOf("status" to "ONGOING", "items" to listOf("Tea")),
-    )
     private lateinit var backend: BackendStandIn
     private lateinit var repository: DralaRelRepository
 
@@ -37,10 +31,9 @@ class DralaRelRepositoryTest {
     fun start() {
         backend = BackendStandIn.shared()
         backend.reset()
-        backend.openRoute("GET", "mocha/v3/orders/{order_id}") { call ->
-            orders[call.pathParams["order_id"]]?.let { Reply.ok(it) } ?: Reply(401, 401, "unauthorized", null)
-        }
-        backend.openRoute("POST", "o2oms/delivery/v1/dralarel/order/detail/push") { Reply.ok(null) }
+        // The orders the platform holds; one it doesn't hold is refused with HTTP 401.
+        backend.delivery.addGoFoodOrder("resto-1", "GF-1", "AWAITING_ACCEPTANCE", listOf("Satay", "Rice"))
+        backend.delivery.addGoFoodOrder("resto-1", "GF-2", "ONGOING", listOf("Tea"))
         val api = Retrofit.Builder()
             .baseUrl(backend.baseUrl())
             .addConverterFactory(GsonConverterFactory.create())
