@@ -20,7 +20,8 @@
  * home's call-waiter requests and stock list by HomeRoutes, the order lists by OrderListRoutes,
  * placing orders and adding dishes to them by OrderRoutes, the tablets' local printers by
  * PrinterRoutes, the companies' gift cards by GiftCardRoutes, the customer display's setting by
- * CdsRoutes, the CRM customers looked up by phone by CrmRoutes.
+ * CdsRoutes, the CRM customers looked up by phone by CrmRoutes, the shifts, cash box, attendance,
+ * card transactions' tips and settlements by ShiftRoutes.
  */
 package stubs.backend;
 
@@ -243,6 +244,8 @@ public final class BackendStandIn {
     public final CdsRoutes cds = new CdsRoutes();
     /** The shops' CRM customers, looked up by phone (CrmRoutes). */
     public final CrmRoutes crm = new CrmRoutes();
+    /** Each shop's shifts, cash box, attendance, card transactions and settlements (ShiftRoutes). */
+    public final ShiftRoutes shifts = new ShiftRoutes();
 
     private BackendStandIn(HttpServer server) {
         this.server = server;
@@ -258,6 +261,7 @@ public final class BackendStandIn {
         printers.addTo(this);
         cds.addTo(this);
         crm.addTo(this);
+        shifts.addTo(this);
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "backend-stand-in");
@@ -310,6 +314,7 @@ public final class BackendStandIn {
         printers.clear();
         cds.clear();
         crm.clear();
+        shifts.clear();
         received.clear();
     }
 
@@ -397,6 +402,20 @@ public final class BackendStandIn {
             if (shop.supplierId != null && shop.supplierId.equals(supplierId)) return true;
         }
         return false;
+    }
+
+    /** The staff members of a shop, in the order they were put in. */
+    List<Staff> staffOfShop(String shopId) {
+        List<Staff> members = new ArrayList<>();
+        for (Staff member : staff) {
+            if (member.shopId.equals(shopId)) members.add(member);
+        }
+        return members;
+    }
+
+    /** The staff member whose token [call] carries (an open call's too), or null. */
+    Staff caller(Call call) {
+        return call.staff != null ? call.staff : sessions.get(tokenOf(call));
     }
 
     /** Signs a staff member in as login does: the token the server now holds for them. */

@@ -33,7 +33,9 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import shift.api.ShiftApi
 import stubs.backend.BackendStandIn
-import stubs.backend.BackendStandIn.Reply
+import java.time.Clock
+import java.time.Instant
+import java.time.ZoneOffset
 
 /**
  * The attendance list (AttendanceListFragment's job): the signed-in shop's staff with who is
@@ -43,8 +45,7 @@ import stubs.backend.BackendStandIn.Reply
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class, sdk = [35])
 class AttendanceListTest {
-    /** What the server holds: each shop's staff (nickname, seconds clocked in or null). */
-    private val staff = mutableMapOf<String, List<Pair<String, Long?>>>()
+    private lateinit var backend: BackendStandIn
     private lateinit var db: AppDatabase
     private lateinit var viewModel: AttendanceViewModel
     private val scope = CoroutineScope(Dispatchers.Main)
@@ -53,21 +54,14 @@ class AttendanceListTest {
         override suspend fun presentPagingDataEvent(event: PagingDataEvent<AttendanceStaffModel>) {}
     }
 
+    private fun clockAt(millis: Long) = backend.shifts.setClock(Clock.fixed(Instant.ofEpochMilli(millis), ZoneOffset.UTC))
+
     @Before
     fun start() {
-        val backend = BackendStandIn.shared()
+        backend = BackendStandIn.shared()
         backend.reset()
-        backend.openRoute("GET", "o2oms/attendance/server_time") { Reply.ok(mapOf("current_time" to 1_700_000_000_000L)) }
-        backend.openRoute("POST", "o2oms/attendance/attendance_staff/list") { call ->
-            val keyword = call.param("keyword")
-            val all = staff[call.param("shop_id")].orEmpty().filter { keyword == null || it.first.contains(keyword) }
-            val size = call.param("page_size")!!.toInt()
-            val page = call.param("page_num")!!.toInt()
-            val items = all.drop((page - 1) * size).take(size).map { (name, secs) ->
-                mapOf("user_id" to "id-$name", "nickname" to name, "account" to name.lowercase(), "punch_duration_secs" to secs)
-            }
-            Reply.ok(mapOf("items" to items, "total" to all.size))
-        }
+        backend.addShop("shop-1", "Corner Bistro", "supplier-1", "US", true)
+        backend.addShop("shop-2", "Harbour Cafe", "supplier-1", "US", true)
         val retrofit = Retrofit.Builder()
             .baseUrl(backend.baseUrl())
             .addConverterFactory(GsonConverterFactory.create())
@@ -103,8 +97,14 @@ class AttendanceListTest {
 
     @Test
     fun staffOfTheShopWithClockState_thenKeywordAndBlankKeyword() {
-        staff["shop-1"] = listOf("Ana" to 3600L, "Andre" to null, "Bo" to 60L)
-        staff["shop-2"] = listOf("Other" to null)
+        // What the server holds: each shop's staff, Ana clocked in an hour ago and Bo a minute ago.
+        val (ana, _, bo) = listOf("Ana", "Andre", "Bo").map { backend.addStaffPin("shop-1", "1234", it) }
+        backend.addStaffPin("shop-2", "1234", "Other")
+        clockAt(1_700_000_000_000L - 3_600_000L)
+        backend.shifts.punch("shop-1", ana.userId, "punch_in")
+        clockAt(1_700_000_000_000L - 60_000L)
+        backend.shifts.punch("shop-1", bo.userId, "punch_in")
+        clockAt(1_700_000_000_000L)
         viewModel.initAttendanceStaffListPage()
         waitFor { viewModel.initLoadState.value == LoadState.Completed }
         assertEquals(1_700_000_000_000L, viewModel.attendanceTimeState.value?.current_time)
@@ -115,6 +115,7 @@ class AttendanceListTest {
         waitFor { presenter.size == 3 }
         assertEquals(listOf("Ana", "Andre", "Bo"), presenter.snapshot().items.map { it.nickname })
         assertEquals(listOf(true, false, true), presenter.snapshot().items.map { it.isClockIn() })
+        assertEquals(listOf(3600L, null, 60L), presenter.snapshot().items.map { it.punch_duration_secs })
 
         viewModel.refreshQueryParams("An")
         shadowOf(Looper.getMainLooper()).idle()

@@ -28,7 +28,6 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import shift.api.ShiftApi
 import stubs.backend.BackendStandIn
-import stubs.backend.BackendStandIn.Reply
 
 /**
  * Clocking in and out with a PIN (the attendance screen's job): the four digits entered submit a
@@ -39,10 +38,9 @@ import stubs.backend.BackendStandIn.Reply
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class, sdk = [35])
 class AttendanceViewModelTest {
-    /** What the server holds: each staff member's status and their PIN. */
-    private val atWork = mutableSetOf<String>()
-    private val pins = mapOf("staff-7" to "1234", "staff-8" to "5678")
     private lateinit var backend: BackendStandIn
+    /** What the server holds: the shop's staff with their PINs. */
+    private lateinit var ana: BackendStandIn.Staff
     private lateinit var db: AppDatabase
     private lateinit var viewModel: AttendanceViewModel
 
@@ -50,26 +48,9 @@ class AttendanceViewModelTest {
     fun start() {
         backend = BackendStandIn.shared()
         backend.reset()
-        backend.openRoute("POST", "o2oms/attendance/attendance_staff/status") { call ->
-            val userId = call.param("user_id")!!
-            val working = userId in atWork
-            Reply.ok(mapOf(
-                "user_id" to userId, "nickname" to "Ana", "current_time" to 1_700_000_000_000L,
-                "attendance_status" to if (working) "at_work" else "off_work",
-                "allow_punch_in" to !working, "allow_punch_out" to working,
-            ))
-        }
-        for (type in listOf("punch_in", "punch_out")) {
-            backend.openRoute("POST", "o2oms/attendance/$type") { call ->
-                val userId = call.param("punch_staff_id")!!
-                if (pins[userId] != call.param("pin_code")) {
-                    Reply.error(2011, "invalid pin")
-                } else {
-                    if (type == "punch_in") atWork.add(userId) else atWork.remove(userId)
-                    Reply.ok(mapOf("punch_time" to call.param("punch_time")!!.toLong(), "punch_type" to type, "is_success" to true))
-                }
-            }
-        }
+        backend.addShop("shop-1", "Corner Bistro", "supplier-1", "US", true)
+        ana = backend.addStaffPin("shop-1", "1234", "Ana")
+        backend.addStaffPin("shop-1", "5678", "Bo")
         val retrofit = Retrofit.Builder()
             .baseUrl(backend.baseUrl())
             .addConverterFactory(GsonConverterFactory.create())
@@ -110,7 +91,7 @@ class AttendanceViewModelTest {
 
     @Test
     fun clockInThenOutWithPin_andWrongPinShowsNoDialog() {
-        viewModel.initAttendanceStatusPage("staff-7")
+        viewModel.initAttendanceStatusPage(ana.userId)
         waitFor { viewModel.attendanceStatusState.value != null }
         assertEquals("off_work", viewModel.attendanceStatusState.value?.attendance_status)
 
@@ -118,7 +99,7 @@ class AttendanceViewModelTest {
         waitFor { viewModel.clockSuccessVisible.value && viewModel.attendanceStatusState.value?.attendance_status == "at_work" }
         assertTrue(viewModel.clockSuccessVisible.value)
         assertEquals("Ana", viewModel.clockUserName)
-        assertEquals(listOf("shop-1", "staff-7", "1234"), punches().single().let { listOf(it.param("shop_id"), it.param("punch_staff_id"), it.param("pin_code")) })
+        assertEquals(listOf("shop-1", ana.userId, "1234"), punches().single().let { listOf(it.param("shop_id"), it.param("punch_staff_id"), it.param("pin_code")) })
         assertTrue(punches().single().path.endsWith("punch_in"))
 
         // A wrong PIN while at work: a punch out that the server rejects.
@@ -129,13 +110,13 @@ class AttendanceViewModelTest {
         assertTrue(punches()[1].path.endsWith("punch_out"))
         assertFalse(viewModel.clockSuccessVisible.value)
         assertFalse(viewModel.clockErrorVisible.value)
-        assertTrue("staff-7" in atWork)
+        assertEquals("at_work", backend.shifts.attendanceStatus("shop-1", ana.userId))
 
         // The right PIN clocks out.
         viewModel.pinDigits.clear()
         enterPin("1234")
         waitFor { viewModel.clockSuccessVisible.value }
         assertTrue(viewModel.clockSuccessVisible.value)
-        assertFalse("staff-7" in atWork)
+        assertEquals("off_work", backend.shifts.attendanceStatus("shop-1", ana.userId))
     }
 }

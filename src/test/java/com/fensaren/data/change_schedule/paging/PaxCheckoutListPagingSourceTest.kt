@@ -18,7 +18,6 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import shift.api.ShiftApi
 import stubs.backend.BackendStandIn
-import stubs.backend.BackendStandIn.Reply
 
 /**
  * The PAX checkouts of a shift come page by page: a page is asked for by number, the source stops
@@ -28,34 +27,15 @@ import stubs.backend.BackendStandIn.Reply
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class, sdk = [35])
 class PaxCheckoutListPagingSourceTest {
-    /** What the server holds: the PAX checkouts of each shift, by shift id. */
-    private val checkouts = mutableMapOf<String, List<Map<String, Any>>>()
+    private lateinit var backend: BackendStandIn
     private lateinit var api: ShiftApi
 
     @Before
     fun start() {
-        val backend = BackendStandIn.shared()
+        backend = BackendStandIn.shared()
         backend.reset()
-        backend.openRoute("POST", "calrilio/merchant_operation/v1/shift/pax_checkout_statistics") { call ->
-            val all = checkouts[call.param("shift_id")]
-            if (all == null) {
-                Reply.error(28010, "shift not found")
-            } else {
-                val size = call.param("page_size")!!.toInt()
-                val page = call.param("page_num")!!.toInt()
-                Reply.ok(
-                    mapOf(
-                        "items" to all.drop((page - 1) * size).take(size),
-                        "total" to all.size,
-                        "summary" to mapOf(
-                            "sub_total" to all.sumOf { it["amount"] as Long },
-                            "tips_total" to all.sumOf { it["tips_amount"] as Long },
-                            "total" to all.sumOf { it["total"] as Long },
-                        ),
-                    )
-                )
-            }
-        }
+        backend.addShop("shop-1", "Corner Bistro", "supplier-1", "US", true)
+        backend.putShopSetting("shop-1", "operate_setting", mapOf("shift_feature_status" to "activated"))
         api = Retrofit.Builder()
             .baseUrl(backend.baseUrl())
             .addConverterFactory(GsonConverterFactory.create())
@@ -74,11 +54,16 @@ class PaxCheckoutListPagingSourceTest {
 
     @Test
     fun pagesUntilTheServerTotalAndReportsTheShiftTotals() {
-        checkouts["shift-1"] = (1..25).map {
-            mapOf<String, Any>("last4" to "%04d".format(it), "amount" to 1000L, "tips_amount" to 100L, "total" to 1100L)
+        // What the server holds: the shift's PAX card checkouts, each tipped on the terminal, and a
+        // card payment of another terminal.
+        val shift = backend.shifts.startShift("shop-1", null, 0L).id
+        (1..25).forEach {
+            backend.shifts.addCardTransaction("shop-1", mapOf("third_party_platform" to "pax", "last4" to "%04d".format(it),
+                "amount" to 1000L, "tips" to mapOf("amount" to 100L)))
         }
+        backend.shifts.addCardTransaction("shop-1", mapOf("third_party_platform" to "dejavoo", "amount" to 700L))
         val summaries = mutableListOf<PaxCheckoutSummaryModel?>()
-        val source = source("shift-1", summaries)
+        val source = source(shift, summaries)
 
         val first = load(source, null) as LoadResult.Page<Int, PaxCheckoutInfoModel>
         assertEquals(20, first.data.size)

@@ -18,7 +18,6 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import shift.api.ShiftApi
 import stubs.backend.BackendStandIn
-import stubs.backend.BackendStandIn.Reply
 
 /**
  * ChangeScheduleRepository turns the server's shift answers into a Result: starting a shift while
@@ -29,8 +28,6 @@ import stubs.backend.BackendStandIn.Reply
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class, sdk = [35])
 class ChangeScheduleRepositoryTest {
-    /** What the server holds: the open shift of each shop, by shop id. */
-    private val openShifts = mutableMapOf<String, String>()
     private lateinit var backend: BackendStandIn
     private lateinit var db: AppDatabase
     private lateinit var repository: ChangeScheduleRepository
@@ -39,31 +36,8 @@ class ChangeScheduleRepositoryTest {
     fun start() {
         backend = BackendStandIn.shared()
         backend.reset()
-        backend.openRoute("POST", "calrilio/merchant_operation/v1/shift/start") { call ->
-            val shopId = call.param("shop_id")!!
-            if (shopId in openShifts) {
-                Reply.error(28002, "shift already started")
-            } else {
-                openShifts[shopId] = "shift-" + shopId
-                Reply.ok(mapOf<String, Any>())
-            }
-        }
-        backend.openRoute("POST", "calrilio/merchant_operation/v1/shift/end") { call ->
-            if (openShifts[call.param("shop_id")] == call.param("shift_id")) {
-                openShifts.remove(call.param("shop_id"))
-                Reply.ok(null)
-            } else {
-                Reply.error(28003, "shift already ended")
-            }
-        }
-        backend.openRoute("POST", "calrilio/merchant_operation/v1/shift_settlement/settle") { call ->
-            val shopId = call.param("shop_id")!!
-            if (shopId in openShifts) {
-                Reply.error(28009, "shift not closed")
-            } else {
-                Reply.ok(mapOf("settlement_id" to "settlement-" + shopId))
-            }
-        }
+        backend.addShop("shop-1", "Corner Bistro", "supplier-1", "US", true)
+        backend.putShopSetting("shop-1", "operate_setting", mapOf("shift_feature_status" to "activated"))
         val api = Retrofit.Builder()
             .baseUrl(backend.baseUrl())
             .addConverterFactory(GsonConverterFactory.create())
@@ -84,8 +58,11 @@ class ChangeScheduleRepositoryTest {
         assertTrue(repository.startChangeSchedule("shop-1", 5000L, false, emptyMap()).exceptionOrNull() is ChangeScheduleHadCurrentShiftException)
         assertTrue(repository.galneZaSettle("shop-1").exceptionOrNull() is ChangeScheduleShiftNotCloseException)
 
-        assertTrue(repository.shiftEnd(5000L, 5000L, "shift-shop-1", "shop-1").isSuccess)
-        assertEquals("settlement-shop-1", repository.galneZaSettle("shop-1").getOrThrow()?.settlement_id)
+        val shift = backend.shifts.ongoing("shop-1")!!
+        assertTrue(repository.shiftEnd(5000L, 5000L, shift.id, "shop-1").isSuccess)
+        val settlement = repository.galneZaSettle("shop-1").getOrThrow()?.settlement_id
+        assertEquals(backend.shifts.settlements("shop-1").single()["settlement_id"], settlement)
+        assertEquals(listOf(shift.id), backend.shifts.settlements("shop-1").single()["shift_id_list"])
         assertEquals("5000", backend.received().first().param("start_cash"))
     }
 }

@@ -30,7 +30,6 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import shift.api.ShiftApi
 import stubs.backend.BackendStandIn
-import stubs.backend.BackendStandIn.Reply
 
 /**
  * A shift's sales by category (the shift detail's category list): the list asks the server for the
@@ -40,8 +39,7 @@ import stubs.backend.BackendStandIn.Reply
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class, sdk = [35])
 class CategoryListViewModelTest {
-    /** What the server holds: the category sales of the shop (shift, status, category, quantity, amount). */
-    private val sales = mutableListOf<Map<String, Any>>()
+    private lateinit var backend: BackendStandIn
     private lateinit var viewModel: CategoryListViewModel
     private val scope = CoroutineScope(Dispatchers.Main)
 
@@ -51,17 +49,10 @@ class CategoryListViewModelTest {
 
     @Before
     fun start() {
-        val backend = BackendStandIn.shared()
+        backend = BackendStandIn.shared()
         backend.reset()
-        backend.openRoute("POST", "calrilio/merchant_operation/v1/shift/category_statistics") { call ->
-            if (call.param("shop_id") != "shop-1") {
-                Reply.error(28010, "shop not found")
-            } else {
-                val items = sales.filter { it["shift_id"] == call.param("shift_id") && it["status"] == call.param("status") }
-                    .map { mapOf("category_name" to it["category"], "sales_quantity" to it["quantity"], "sales_amount" to it["amount"]) }
-                Reply.ok(mapOf("items" to items, "total" to items.size))
-            }
-        }
+        backend.addShop("shop-1", "Corner Bistro", "supplier-1", "US", true)
+        backend.putShopSetting("shop-1", "operate_setting", mapOf("shift_feature_status" to "activated"))
         val retrofit = Retrofit.Builder()
             .baseUrl(backend.baseUrl())
             .addConverterFactory(GsonConverterFactory.create())
@@ -93,11 +84,16 @@ class CategoryListViewModelTest {
 
     @Test
     fun paidThenRefundedCategoriesOfTheShift() {
-        sales += mapOf("shift_id" to "s-1", "status" to "paid", "category" to "Drinks", "quantity" to 12, "amount" to 4800L)
-        sales += mapOf("shift_id" to "s-1", "status" to "paid", "category" to "Mains", "quantity" to 5, "amount" to 9500L)
-        sales += mapOf("shift_id" to "s-1", "status" to "refunded", "category" to "Mains", "quantity" to 1, "amount" to 1900L)
-        sales += mapOf("shift_id" to "s-2", "status" to "paid", "category" to "Desserts", "quantity" to 3, "amount" to 1500L)
-        viewModel.shiftId = "s-1"
+        // What the server holds: the dishes sold in two shifts of the shop, one refunded.
+        val s1 = backend.shifts.startShift("shop-1", null, 0L).id
+        backend.shifts.addSale("shop-1", "Drinks", 12, 4800L, "paid")
+        backend.shifts.addSale("shop-1", "Mains", 3, 5700L, "paid")
+        backend.shifts.addSale("shop-1", "Mains", 2, 3800L, "paid")
+        backend.shifts.addSale("shop-1", "Mains", 1, 1900L, "refunded")
+        backend.shifts.endShift("shop-1", s1, 0L)
+        backend.shifts.startShift("shop-1", null, 0L)
+        backend.shifts.addSale("shop-1", "Desserts", 3, 1500L, "paid")
+        viewModel.shiftId = s1
         viewModel.initCategoryList()
         waitFor { viewModel.loadState == LoadState.Completed }
         val presenter = Presenter()

@@ -35,7 +35,6 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import shift.api.ShiftApi
 import stubs.backend.BackendStandIn
-import stubs.backend.BackendStandIn.Reply
 
 /**
  * Ending a shift with the counted cash (the get-off dialog's job): the amount typed on the keypad
@@ -46,25 +45,23 @@ import stubs.backend.BackendStandIn.Reply
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class, sdk = [35])
 class IxriToViewModelTest {
-    /** What the server holds: the open shifts and each ended shift's (actual, expected) cash. */
-    private val openShifts = mutableSetOf("shift-1", "shift-2")
-    private val ended = mutableMapOf<String, Pair<String?, String?>>()
+    private lateinit var backend: BackendStandIn
+    private lateinit var shift1: String
+    private lateinit var shift2: String
     private lateinit var db: AppDatabase
     private lateinit var viewModel: IxriToViewModel
 
     @Before
     fun start() {
-        val backend = BackendStandIn.shared()
+        backend = BackendStandIn.shared()
         backend.reset()
-        backend.openRoute("POST", "calrilio/merchant_operation/v1/shift/end") { call ->
-            val shiftId = call.param("shift_id")!!
-            if (call.param("shop_id") != "shop-1" || !openShifts.remove(shiftId)) {
-                Reply.error(28003, "shift already ended")
-            } else {
-                ended[shiftId] = call.param("actual_end_cash") to call.param("expected_cash")
-                Reply.ok(null)
-            }
+        // What the server holds: an open shift in this shop and one in another shop.
+        for (shop in listOf("shop-1", "shop-2")) {
+            backend.addShop(shop, shop, "supplier-1", "US", true)
+            backend.putShopSetting(shop, "operate_setting", mapOf("shift_feature_status" to "activated"))
         }
+        shift1 = backend.shifts.startShift("shop-1", null, 15000L).id
+        shift2 = backend.shifts.startShift("shop-2", null, 0L).id
         val retrofit = Retrofit.Builder()
             .baseUrl(backend.baseUrl())
             .addConverterFactory(GsonConverterFactory.create())
@@ -111,7 +108,7 @@ class IxriToViewModelTest {
 
     @Test
     fun endShiftWithCountedCash_thenAnEndedShiftIsRefused() {
-        viewModel.selectedShift = ShiftInfoItemModel(id = "shift-1")
+        viewModel.selectedShift = ShiftInfoItemModel(id = shift1)
         viewModel.expectedAmount = 15000L
         viewModel.showEndShiftDialog()
         shadowOf(Looper.getMainLooper()).idle()
@@ -129,7 +126,9 @@ class IxriToViewModelTest {
         waitFor { viewModel.endShiftSucceeded }
         assertTrue(viewModel.endShiftSucceeded)
         assertFalse(viewModel.showEndShiftDialog)
-        assertEquals("14800" to "15000", ended["shift-1"])
+        val ended = backend.received().single { it.path.endsWith("shift/end") }
+        assertEquals("14800" to "15000", ended.param("actual_end_cash") to ended.param("expected_cash"))
+        assertEquals(14800L, backend.shifts.shifts("shop-1").single { it.id == shift1 }.actualEndCash)
 
         // The same shift again: the server has ended it already.
         viewModel.endShiftSucceeded = false
@@ -140,6 +139,6 @@ class IxriToViewModelTest {
         waitFor { !viewModel.showEndShiftDialog }
         assertFalse(viewModel.showEndShiftDialog)
         assertFalse(viewModel.endShiftSucceeded)
-        assertEquals(setOf("shift-2"), openShifts)
+        assertEquals(listOf(shift2), listOf("shop-1", "shop-2").mapNotNull { backend.shifts.ongoing(it)?.id })
     }
 }

@@ -32,7 +32,6 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import shift.api.ShiftApi
 import stubs.backend.BackendStandIn
-import stubs.backend.BackendStandIn.Reply
 
 /**
  * A shift's money operations (the shift history's pay in / pay out list): the list asks the server
@@ -42,8 +41,7 @@ import stubs.backend.BackendStandIn.Reply
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class, sdk = [35])
 class MoneyOperateListViewModelTest {
-    /** What the server holds: each shop's cash drawer operations (shift, type, amount, notes). */
-    private val operations = mutableMapOf<String, List<Map<String, Any>>>()
+    private lateinit var backend: BackendStandIn
     private lateinit var viewModel: MoneyOperateListViewModel
     private val scope = CoroutineScope(Dispatchers.Main)
 
@@ -53,19 +51,10 @@ class MoneyOperateListViewModelTest {
 
     @Before
     fun start() {
-        val backend = BackendStandIn.shared()
+        backend = BackendStandIn.shared()
         backend.reset()
-        backend.openRoute("POST", "calrilio/merchant_operation/v1/cash_drawer/operation_record/query") { call ->
-            val all = operations[call.param("shop_id")]
-            if (all == null) {
-                Reply.error(28010, "shop not found")
-            } else {
-                val items = all.filter {
-                    it["shift_id"] == call.param("shift_id") && it["type"] == call.param("operation_type")
-                }.map { mapOf("creator" to "Ana", "amount" to it["amount"], "notes" to it["notes"], "create_at" to 1_700_000_000_000L) }
-                Reply.ok(mapOf("items" to items, "total" to items.size))
-            }
-        }
+        backend.addShop("shop-1", "Corner Bistro", "supplier-1", "US", true)
+        backend.putShopSetting("shop-1", "operate_setting", mapOf("shift_feature_status" to "activated"))
         val retrofit = Retrofit.Builder()
             .baseUrl(backend.baseUrl())
             .addConverterFactory(GsonConverterFactory.create())
@@ -103,14 +92,16 @@ class MoneyOperateListViewModelTest {
 
     @Test
     fun payInsThenPayOutsOfTheShift_andUnknownShopFails() {
-        operations["shop-1"] = listOf(
-            mapOf("shift_id" to "s-1", "type" to "pay_in", "amount" to 5000L, "notes" to "float"),
-            mapOf("shift_id" to "s-1", "type" to "pay_in", "amount" to 700L, "notes" to "tips"),
-            mapOf("shift_id" to "s-1", "type" to "pay_out", "amount" to 1250L, "notes" to "supplier"),
-            mapOf("shift_id" to "s-2", "type" to "pay_in", "amount" to 9000L, "notes" to "other shift"),
-        )
+        // What the server holds: the cash drawer operations of two shifts of the shop.
+        val s1 = backend.shifts.startShift("shop-1", null, 0L).id
+        backend.shifts.operate("shop-1", null, "pay_in", 5000L, "float")
+        backend.shifts.operate("shop-1", null, "pay_in", 700L, "tips")
+        backend.shifts.operate("shop-1", null, "pay_out", 1250L, "supplier")
+        backend.shifts.endShift("shop-1", s1, 0L)
+        backend.shifts.startShift("shop-1", null, 0L)
+        backend.shifts.operate("shop-1", null, "pay_in", 9000L, "other shift")
         ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1", supplierId = "supplier-1")
-        viewModel.shiftId = "s-1"
+        viewModel.shiftId = s1
         viewModel.initRecordList()
         waitFor { viewModel.loadState == LoadState.Completed }
         val (presenter, job) = present()

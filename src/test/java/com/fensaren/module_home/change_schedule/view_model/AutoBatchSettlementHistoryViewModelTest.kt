@@ -31,7 +31,6 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import shift.api.ShiftApi
 import stubs.backend.BackendStandIn
-import stubs.backend.BackendStandIn.Reply
 
 /**
  * The auto batch settlement history (AutoBatchSettlementHistoryActivity's job): the batch
@@ -41,8 +40,7 @@ import stubs.backend.BackendStandIn.Reply
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class, sdk = [35])
 class AutoBatchSettlementHistoryViewModelTest {
-    /** What the server holds: the settlement records of each shop. */
-    private val serverRecords = mutableMapOf<String, List<Map<String, Any>>>()
+    private lateinit var backend: BackendStandIn
     private lateinit var db: AppDatabase
     private lateinit var api: ShiftApi
     private lateinit var repository: ChangeScheduleRepository
@@ -50,18 +48,9 @@ class AutoBatchSettlementHistoryViewModelTest {
 
     @Before
     fun start() {
-        val backend = BackendStandIn.shared()
+        backend = BackendStandIn.shared()
         backend.reset()
-        backend.openRoute("POST", "calrilio/order/b/v1/checkout_record/third_party_settle_record/list") { call ->
-            val all = serverRecords[call.param("shop_id")]
-            if (all == null) {
-                Reply.error(28010, "shop not found")
-            } else {
-                val size = call.param("page_size")!!.toInt()
-                val page = call.param("page_num")!!.toInt()
-                Reply.ok(mapOf("items" to all.drop((page - 1) * size).take(size)))
-            }
-        }
+        backend.addShop("shop-1", "Corner Bistro", "supplier-1", "US", true)
         val retrofit = Retrofit.Builder()
             .baseUrl(backend.baseUrl())
             .addConverterFactory(GsonConverterFactory.create())
@@ -114,13 +103,14 @@ class AutoBatchSettlementHistoryViewModelTest {
         assertTrue(viewModel.describe(viewModel.records[0]).isNotEmpty())
         assertEquals("", viewModel.describe(viewModel.records[1]))
 
-        serverRecords["shop-1"] = (1..3).map {
-            mapOf<String, Any>(
-                "third_party_platform" to "pax", "third_party_method" to "credit", "status" to "success",
-                "amount" to 1000L * it, "quantity" to it, "device_id" to "dev-$it", "device_name" to "A920",
-                "create_at" to 1_700_000_000_000L, "remark" to "",
-            )
+        // What the server holds: the settle records of the shop's three PAX devices, settled together.
+        (1..3).forEach { device ->
+            repeat(device) {
+                backend.shifts.addCardTransaction("shop-1", mapOf("third_party_platform" to "pax", "third_party_method" to "credit",
+                    "amount" to 1000L, "device_id" to "dev-$device", "device_name" to "A920"))
+            }
         }
+        backend.shifts.settle("shop-1", listOf("dev-1", "dev-2", "dev-3"))
         val page = runBlocking {
             ServerSettleRecordPagingSource(api, mutableMapOf<String, Any>("shop_id" to "shop-1"), 2).load(LoadParams.Refresh(1, 2, false))
         }

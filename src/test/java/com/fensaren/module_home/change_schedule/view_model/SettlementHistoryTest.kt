@@ -26,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.backend.BackendStandIn
-import stubs.backend.BackendStandIn.Reply
 
 /**
  * The settlement history (SettlementHistoryActivity's job): the shop's settled card transactions
@@ -38,8 +37,6 @@ import stubs.backend.BackendStandIn.Reply
 class SettlementHistoryTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private lateinit var backend: BackendStandIn
-    /** What the server holds: each shop's settled transactions (record id to amount), in order. */
-    private val settled = mutableMapOf<String, List<Pair<String, Long>>>()
     private lateinit var viewModel: SettlementHistoryViewModel
 
     private class Presenter : PagingDataPresenter<UnSettledTransactionModel>(Dispatchers.Main) {
@@ -53,18 +50,13 @@ class SettlementHistoryTest {
         backend.reset()
         ShopUtil.paymentConfiguration = null
         ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1", supplierId = "supplier-1")
-        backend.openRoute("POST", "calrilio/order/b/v1/checkout_record/settled_transaction/list") { call ->
-            val all = settled[call.param("shop_id")]
-            if (all == null) {
-                Reply.error(28010, "shop not found")
-            } else {
-                val size = call.param("page_size")!!.toDouble().toInt()
-                val page = call.param("page_num")!!.toDouble().toInt()
-                val items = all.drop((page - 1) * size).take(size)
-                    .map { (id, amount) -> mapOf("checkout_record_id" to id, "amount" to amount, "is_settled" to true) }
-                Reply.ok(mapOf("items" to items, "all_transaction_count" to all.size))
-            }
-        }
+    }
+
+    /** [amounts] paid on a card terminal of [shop], then settled; their checkout record ids. */
+    private fun settled(shop: String, amounts: List<Long>): List<String> {
+        val ids = amounts.map { backend.shifts.addCardTransaction(shop, mapOf("device_id" to "d-1", "amount" to it)) }
+        backend.shifts.settle(shop, listOf("d-1"))
+        return ids
     }
 
     @After
@@ -95,19 +87,23 @@ class SettlementHistoryTest {
     @Test
     fun theShopsSettledTransactions_withTheOrderStatusColumn() {
         backend.checkout.putPaymentSetting("shop-1", mapOf("pay_channel_list" to listOf(payChannel("cash"))))
-        settled["shop-1"] = (1..25).map { "r-$it" to it * 100L }
-        settled["shop-2"] = listOf("other" to 900L)
+        backend.addShop("shop-1", "Corner Bistro", "supplier-1", "US", true)
+        backend.addShop("shop-2", "Harbour Cafe", "supplier-1", "US", true)
+        val records = settled("shop-1", (1..25).map { it * 100L })
+        settled("shop-2", listOf(900L))
+        // A transaction not settled yet is not in the history.
+        backend.shifts.addCardTransaction("shop-1", mapOf("device_id" to "d-1", "amount" to 300L))
         viewModel = HomeGraph.viewModel(app, SettlementHistoryViewModel::class.java)
 
         viewModel.initPage()
-        assertEquals((1..25).map { "r-$it" }, shownRecords())
+        assertEquals(records, shownRecords())
         assertTrue(viewModel.headers.contains(app.getString(R.string.order_status)))
     }
 
     @Test
     fun aWyndMeShopHasNoOrderStatusColumn_andAServerErrorEndsTheLoad() {
         backend.checkout.putPaymentSetting("shop-1", mapOf("pay_channel_list" to listOf(payChannel("cash"), payChannel("wyndme"))))
-        // The server knows no settled transactions of this shop: it answers with an error.
+        // The server doesn't hold this shop: it answers with an error.
         viewModel = HomeGraph.viewModel(app, SettlementHistoryViewModel::class.java)
 
         viewModel.initPage()

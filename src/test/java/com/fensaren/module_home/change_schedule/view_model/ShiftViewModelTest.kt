@@ -46,7 +46,9 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import shift.api.ShiftApi
 import stubs.backend.BackendStandIn
-import stubs.backend.BackendStandIn.Reply
+import java.time.Clock
+import java.time.Instant
+import java.time.ZoneOffset
 import user.UserRepository
 
 /**
@@ -60,59 +62,16 @@ import user.UserRepository
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class, sdk = [35])
 class ShiftViewModelTest {
-    /** What the server holds: the running shifts of shop-1 (id to opening cash). */
-    private val running = linkedMapOf<String, String?>()
-    private var featureStatus = "activated"
-    /** What the cloud print was asked for (shift id, report sections) and the code it answers. */
-    private val cloudPrints = mutableListOf<Pair<String?, String?>>()
-    /** The shifts whose report content (for the local printers) was asked for. */
-    private val contentAsked = mutableListOf<String?>()
-    private var cloudPrintCode = 0
-    /** The settled shifts of shop-1 the server keeps (id to start date). */
-    private val history = linkedMapOf("h-1" to "2026-12-01", "h-2" to "2026-12-03", "h-3" to "2026-12-09")
-    private var startCalls = 0
+    private lateinit var backend: BackendStandIn
     private lateinit var db: AppDatabase
     private lateinit var viewModel: ShiftViewModel
 
     @Before
     fun start() {
-        val backend = BackendStandIn.shared()
+        backend = BackendStandIn.shared()
         backend.reset()
-        backend.openRoute("POST", "calrilio/merchant_operation/v1/shift/start") { call ->
-            startCalls++
-            if (call.param("shop_id") != "shop-1") {
-                Reply.error(1, "unknown shop")
-            } else if (running.isNotEmpty()) {
-                Reply.error(28002, "a shift is running")
-            } else {
-                running["shift-${running.size + 1}"] = call.param("start_cash")
-                Reply.ok(null)
-            }
-        }
-        backend.openRoute("POST", "calrilio/merchant_operation/v1/shift/on_going/query") { _ ->
-            Reply.ok(
-                mapOf(
-                    "shift_feature_status" to featureStatus,
-                    "items" to running.keys.map { mapOf("id" to it, "creator_id" to "user-1") },
-                )
-            )
-        }
-        backend.openRoute("POST", "calrilio/merchant_operation/v1/shift/print_content") { call ->
-            contentAsked.add(call.param("shift_id"))
-            Reply.ok(mapOf("shift_info" to mapOf<String, Any>()))
-        }
-        backend.openRoute("POST", "calrilio/merchant_operation/v1/shift/print") { call ->
-            cloudPrints.add(call.param("shift_id") to call.param("report_types"))
-            if (cloudPrintCode == 0) Reply.ok(null) else Reply.error(cloudPrintCode, "printer offline")
-        }
-        backend.openRoute("POST", "calrilio/merchant_operation/v1/shift/his/query") { call ->
-            val from = call.param("start_date")
-            val to = call.param("end_date")
-            val items = history.filter { (_, day) ->
-                call.param("shop_id") == "shop-1" && (from == null || day >= from) && (to == null || day <= to)
-            }.map { (id, _) -> mapOf("id" to id, "creator" to "Ana", "is_end" to true) }
-            Reply.ok(mapOf("items" to items, "total" to items.size))
-        }
+        backend.addShop("shop-1", "Corner Bistro", "supplier-1", "US", true)
+        backend.putShopSetting("shop-1", "operate_setting", mapOf("shift_feature_status" to "activated"))
         val retrofit = Retrofit.Builder()
             .baseUrl(backend.baseUrl())
             .addConverterFactory(GsonConverterFactory.create())
@@ -158,8 +117,9 @@ class ShiftViewModelTest {
         viewModel.startShift(15000L) { started++ }
         waitFor { started == 1 }
         assertEquals(1, started)
-        assertEquals(mapOf("shift-1" to "15000"), running.toMap())
-        assertEquals(listOf("shift-1"), viewModel.shiftList.map { it.id })
+        val running = backend.shifts.shifts("shop-1").filter { it.endTime == null }
+        assertEquals(listOf(15000L), running.map { it.startCash })
+        assertEquals(running.map { it.id }, viewModel.shiftList.map { it.id })
 
         // A shift runs already: the server refuses, the page says so and the callback does not run
         // (the refusal's toast is the last thing the start does).
@@ -168,15 +128,15 @@ class ShiftViewModelTest {
         viewModel.startShift(500L) { started++ }
         waitFor { latestToastText()?.contains(refused) == true }
         assertTrue(latestToastText().orEmpty().contains(refused))
-        assertEquals(2, startCalls)
+        assertEquals(2, backend.received().count { it.path.endsWith("shift/start") })
         assertEquals(1, started)
-        assertEquals(1, running.size)
+        assertEquals(1, backend.shifts.shifts("shop-1").count { it.endTime == null })
     }
 
     @Test
     fun shiftFeatureOff_showsNoShifts() {
-        running["shift-9"] = "0"
-        featureStatus = "closed"
+        backend.shifts.startShift("shop-1", null, 0L)
+        backend.putShopSetting("shop-1", "operate_setting", mapOf("shift_feature_status" to "closed"))
         viewModel.viewModelScope.launch { viewModel.queryCurrentShift(true) }
         waitFor { viewModel.isShiftDataReady() }
         assertTrue(viewModel.shiftList.isEmpty())
@@ -197,13 +157,22 @@ class ShiftViewModelTest {
         return presenter.snapshot().items.map { it.id }
     }
 
+    /** A shift started and ended on [day] (yyyy-MM-dd, the shop's UTC day). */
+    private fun shiftOn(day: String): String {
+        backend.shifts.setClock(Clock.fixed(Instant.parse(day + "T10:00:00Z"), ZoneOffset.UTC))
+        val shift = backend.shifts.startShift("shop-1", null, 0L)
+        backend.shifts.endShift("shop-1", shift.id, 0L)
+        return shift.id
+    }
+
     @Test
     fun shiftHistoryShowsTheSettledShiftsOfTheDates_orAllWithoutDates() {
+        val (h1, h2, h3) = listOf("2026-12-01", "2026-12-03", "2026-12-09").map { shiftOn(it) }
         viewModel.shiftStartDate.value = "2026-12-01"
         viewModel.shiftEndDate.value = "2026-12-05"
         viewModel.queryHistoryShift()
         waitFor { viewModel.shiftPagingFlow != null }
-        assertEquals(listOf("h-1", "h-2"), historyIds())
+        assertEquals(listOf(h1, h2), historyIds())
 
         // Both dates cleared: the whole history of the shop.
         val first = viewModel.shiftPagingFlow
@@ -211,23 +180,31 @@ class ShiftViewModelTest {
         viewModel.shiftEndDate.value = ""
         viewModel.queryHistoryShift()
         waitFor { viewModel.shiftPagingFlow !== first }
-        assertEquals(listOf("h-1", "h-2", "h-3"), historyIds())
+        assertEquals(listOf(h1, h2, h3), historyIds())
     }
 
     @Test
     fun printingAShiftReportSendsTheChosenSections_anOfflinePrinterFails() {
-        // No printer of the shop is known here, so the report goes to the cloud print only.
-        viewModel.printShift(listOf("summary", "tips"), "shift-7")
+        val shift7 = backend.shifts.startShift("shop-1", null, 0L).id
+        backend.shifts.endShift("shop-1", shift7, 0L)
+        val shift8 = backend.shifts.startShift("shop-1", null, 0L).id
+        backend.putShopSetting("shop-1", "cloud_printers", listOf(mapOf("id" to "cp-1", "is_online" to true)))
+        // No local printer of the shop is known here, so the report goes to the cloud print only.
+        viewModel.printShift(listOf("summary", "tips"), shift7)
         waitFor { viewModel.getEventFlow().value == ShiftViewModel.ShiftPrintDispatchState.DISPATCHED }
         assertEquals(ShiftViewModel.ShiftPrintDispatchState.DISPATCHED, viewModel.getEventFlow().value)
-        assertEquals(listOf("shift-7" to """["summary","tips"]"""), cloudPrints)
-        assertEquals(listOf<String?>("shift-7"), contentAsked)
+        val cloudPrints = { backend.shifts.cloudPrints().map { it[1] to it[2] } }
+        assertEquals(listOf(shift7 to """["summary","tips"]"""), cloudPrints())
+        val contentAsked = backend.received().filter { it.path.endsWith("shift/print_content") }.map { it.param("shift_id") }
+        assertEquals(listOf<String?>(shift7), contentAsked)
 
         // The cloud printer is offline (15006): the print fails.
-        cloudPrintCode = 15006
-        viewModel.printShift(listOf("refund"), "shift-8")
+        backend.putShopSetting("shop-1", "cloud_printers", listOf(mapOf("id" to "cp-1", "is_online" to false)))
+        viewModel.printShift(listOf("refund"), shift8)
         waitFor { viewModel.getEventFlow().value == ShiftViewModel.ShiftPrintDispatchState.FAILED }
         assertEquals(ShiftViewModel.ShiftPrintDispatchState.FAILED, viewModel.getEventFlow().value)
-        assertEquals("shift-8" to """["refund"]""", cloudPrints.last())
+        val refused = backend.received().last { it.path.endsWith("shift/print") }
+        assertEquals(shift8 to """["refund"]""", refused.param("shift_id") to refused.param("report_types"))
+        assertEquals(listOf(shift7), cloudPrints().map { it.first })
     }
 }

@@ -26,7 +26,6 @@ import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
-import com.google.gson.JsonObject
 import kotlinx.coroutines.cancel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,7 +43,6 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import shift.api.ShiftApi
 import stubs.backend.BackendStandIn
-import stubs.backend.BackendStandIn.Reply
 import user.UserRepository
 
 /**
@@ -58,65 +56,28 @@ import user.UserRepository
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class, sdk = [35])
 class ShiftTipsEntryTest {
-    /** The server's transactions of the shift, by checkout record id. */
-    private val rows = linkedMapOf<String, MutableMap<String, Any?>>()
-    /** The tips of each update the server received. */
-    private val updates = mutableListOf<List<JsonObject>>()
+    private lateinit var backend: BackendStandIn
+    /** The server's card transactions of the shift, by checkout record id. */
+    private lateinit var rows: List<String>
     private lateinit var db: AppDatabase
     private lateinit var tips: ShiftTipsListViewModel
     private lateinit var bill: BillViewModel
     private lateinit var shift: ShiftViewModel
 
-    private fun row(id: String, amount: Long, channels: List<String>) {
-        rows[id] = mutableMapOf(
-            "checkout_record_id" to id, "amount" to amount, "enter_status" to false, "can_modify" to true,
-            "is_settled" to false, "third_party_payment_list" to channels, "bill_no" to "B-$id",
-        )
-    }
+    private fun row(amount: Long, channels: List<String>, bill: String) = backend.shifts.addCardTransaction("shop-1", mapOf(
+        "amount" to amount, "staff_name" to "Ann", "third_party_payment_list" to channels, "bill_no" to bill,
+    ))
 
-    private fun waiting() = rows.values.count { it["enter_status"] == false }
+    /** The tips of each update the server received. */
+    private fun updates() = backend.received().filter { it.path.endsWith("enter_tips/update") }
+        .map { call -> call.body.asJsonObject.getAsJsonArray("tips").map { it.asJsonObject } }
 
     @Before
     fun start() {
-        row("r-1", 2000, emptyList())
-        row("r-2", 4000, listOf("ghl"))
-        row("r-3", 1500, emptyList())
-        val backend = BackendStandIn.shared()
+        backend = BackendStandIn.shared()
         backend.reset()
-        backend.openRoute("POST", "calrilio/order/b/v3/checkout_record/un_enter_tips/list") { call ->
-            if (call.param("shop_id") != "shop-1") Reply.error(1, "unknown shop")
-            else Reply.ok(mapOf("staffs" to listOf(
-                mapOf("staff_name" to "Ann", "items" to rows.values.toList()),
-                mapOf("staff_name" to "Bo", "items" to emptyList<Any>()),
-            )))
-        }
-        backend.openRoute("POST", "calrilio/order/b/v3/checkout_record/enter_tips/update") { call ->
-            val sent = call.body.asJsonObject.getAsJsonArray("tips").map { it.asJsonObject }
-            updates.add(sent)
-            sent.forEach { t ->
-                rows[t.get("checkout_record_id").asString]?.let {
-                    it["enter_status"] = true
-                    it["tips"] = mapOf("amount" to t.get("amount").asLong, "payment_method" to t.get("payment_method").asString)
-                }
-            }
-            Reply.ok(null)
-        }
-        // What the settlement page reloads once the tips are saved.
-        backend.openRoute("POST", "calrilio/merchant_operation/v1/shift_settlement/detail") {
-            Reply.ok(mapOf("times" to mapOf("start_time" to 1000L, "end_time" to 2000L)))
-        }
-        backend.openRoute("GET", "calrilio/order/b/v3/order/check_unclosed_orders/{shop_id}") {
-            Reply.ok(mapOf("unclosed_orders_count" to 0))
-        }
-        backend.openRoute("POST", "calrilio/order/b/v4/checkout_record/un_settled_transaction/count") {
-            Reply.ok(mapOf("count" to 0))
-        }
-        backend.openRoute("POST", "calrilio/order/b/v3/checkout_record/un_enter_tips/count") { call ->
-            if (call.param("shop_id") != "shop-1") Reply.error(1, "unknown shop") else Reply.ok(mapOf("count" to waiting()))
-        }
-        backend.openRoute("POST", "calrilio/order/b/v4/checkout_record/un_settled_transaction/list") {
-            Reply.ok(mapOf("device_items" to emptyList<Any>()))
-        }
+        backend.addShop("shop-1", "Corner Bistro", "supplier-1", "US", true)
+        rows = listOf(row(2000, emptyList(), "B-1"), row(4000, listOf("ghl"), "B-2"), row(1500, emptyList(), "B-3"))
         val retrofit = Retrofit.Builder()
             .baseUrl(backend.baseUrl())
             .addConverterFactory(GsonConverterFactory.create())
@@ -173,7 +134,7 @@ class ShiftTipsEntryTest {
         tips.initTipsScreen(1000L, 2000L)
         waitFor { tips.loadState.value == LoadState.Completed && tips.staffEnterTipsList.isNotEmpty() }
         assertEquals(listOf("Ann"), tips.staffEnterTipsList.map { it.staffName })
-        assertEquals(listOf("r-1", "r-2", "r-3"), tips.staffEnterTipsList[0].enterTipsList.map { it.checkout_record_id })
+        assertEquals(rows, tips.staffEnterTipsList[0].enterTipsList.map { it.checkout_record_id })
 
         enter(row = 1, amount = 500, expectedMethod = "ghl")
         enter(row = 0, amount = 300, expectedMethod = "cash")
@@ -183,18 +144,20 @@ class ShiftTipsEntryTest {
 
         shift.setCompelSettleRunning(true)
         tips.saveEnterTips(shift)
-        waitFor { updates.isNotEmpty() && !shift.isCompelSettleRunning && shift.pageNumber.value == 1 }
-        val sent = updates.single().map {
+        waitFor { updates().isNotEmpty() && !shift.isCompelSettleRunning && shift.pageNumber.value == 1 }
+        val sent = updates().single().map {
             listOf(it.get("checkout_record_id").asString, it.get("amount").asLong, it.get("payment_method").asString,
                 it.get("sub_payment_method")?.asString)
         }
         assertEquals(listOf(
-            listOf("r-1", 300L, "cash", null),
-            listOf("r-2", 500L, "third_party_payment", "ghl"),
+            listOf(rows[0], 300L, "cash", null),
+            listOf(rows[1], 500L, "third_party_payment", "ghl"),
         ), sent)
         assertFalse(shift.isCompelSettleRunning)
-        // r-3 is still to enter: the page's count comes back from the server as 1.
+        // The third is still to enter: the page's count comes back from the server as 1.
         assertEquals(1, shift.pageNumber.value)
-        assertTrue(rows.getValue("r-2")["enter_status"] == true)
+        assertTrue(backend.shifts.transaction("shop-1", rows[1])!!["enter_status"] == true)
+        assertEquals(mapOf("amount" to 500L, "payment_method" to "third_party_payment", "sub_payment_method" to "ghl"),
+            backend.shifts.transaction("shop-1", rows[1])!!["tips"])
     }
 }
