@@ -21,7 +21,8 @@
  * placing orders and adding dishes to them by OrderRoutes, the tablets' local printers by
  * PrinterRoutes, the companies' gift cards by GiftCardRoutes, the customer display's setting by
  * CdsRoutes, the shops' CRM customers (their tags, addresses, taxpayers and wallets, top-ups by the
- * supplier's rules) and the invoices issued for orders by CrmRoutes.
+ * supplier's rules) and the invoices issued for orders by CrmRoutes, the shifts,
+ * cash box, attendance, card transactions' tips and settlements by ShiftRoutes.
  */
 package stubs.backend;
 
@@ -73,8 +74,6 @@ public final class BackendStandIn {
         /** The shop's time zone (e.g. "Europe/Paris"), null when none is set, and its clock format. */
         public String timezone;
         public boolean twelveHourSchedule;
-        /** Whether a shift is open at the shop: a customer's top-up needs one (CrmRoutes). */
-        public volatile boolean shiftOpen;
 
         Shop(String shopId, String shopName, String supplierId, String country, boolean pinLoginSupported) {
             this.shopId = shopId;
@@ -246,6 +245,8 @@ public final class BackendStandIn {
     public final CdsRoutes cds = new CdsRoutes();
     /** The shops' CRM customers and tags, and the invoices issued (CrmRoutes). */
     public final CrmRoutes crm = new CrmRoutes();
+    /** Each shop's shifts, cash box, attendance, card transactions and settlements (ShiftRoutes). */
+    public final ShiftRoutes shifts = new ShiftRoutes();
 
     private BackendStandIn(HttpServer server) {
         this.server = server;
@@ -261,6 +262,7 @@ public final class BackendStandIn {
         printers.addTo(this);
         cds.addTo(this);
         crm.addTo(this);
+        shifts.addTo(this);
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "backend-stand-in");
@@ -313,6 +315,7 @@ public final class BackendStandIn {
         printers.clear();
         cds.clear();
         crm.clear();
+        shifts.clear();
         received.clear();
     }
 
@@ -400,6 +403,20 @@ public final class BackendStandIn {
             if (shop.supplierId != null && shop.supplierId.equals(supplierId)) return true;
         }
         return false;
+    }
+
+    /** The staff members of a shop, in the order they were put in. */
+    List<Staff> staffOfShop(String shopId) {
+        List<Staff> members = new ArrayList<>();
+        for (Staff member : staff) {
+            if (member.shopId.equals(shopId)) members.add(member);
+        }
+        return members;
+    }
+
+    /** The staff member whose token [call] carries (an open call's too), or null. */
+    Staff caller(Call call) {
+        return call.staff != null ? call.staff : sessions.get(tokenOf(call));
     }
 
     /** Signs a staff member in as login does: the token the server now holds for them. */

@@ -239,7 +239,7 @@ public final class CrmRoutes {
     private Reply topUp(Call call) {
         BackendStandIn.Shop shop = server.shop(shopOf(call));
         if (shop == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "shop not found");
-        if (!shop.shiftOpen) return Reply.error(CODE_SHIFT_NOT_OPEN, "shift is not open");
+        if (server.shifts.ongoing(shop.shopId) == null) return Reply.error(CODE_SHIFT_NOT_OPEN, "shift is not open");
         JsonObject customer = own(call, call.param("customer_id"));
         if (customer == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "customer not found");
         String amountSent = call.param("amount");

@@ -30,8 +30,7 @@ import stubs.backend.BackendStandIn
 class TopUpTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private lateinit var backend: BackendStandIn
-    /** What the server holds: the shop (whether a shift is open), the wallets by customer, the rules by id (amount, bonus). */
-    private lateinit var shop: BackendStandIn.Shop
+    /** What the server holds: the wallets by customer, the rules by id (amount, bonus). */
     private val wallets get() = listOf("u-1", "u-2").associateWith { backend.crm.customer(it)!!["wallet"].asLong }
     private val rules = mapOf("r-50" to (5_000L to 500L), "r-100" to (10_000L to 1_500L))
 
@@ -40,8 +39,9 @@ class TopUpTest {
         Utils.init(app)
         backend = BackendStandIn.shared()
         backend.reset()
-        shop = backend.addShop("shop-1", "Shop", "supplier-1", "US", true)
-        shop.shiftOpen = true
+        backend.addShop("shop-1", "Shop", "supplier-1", "US", true)
+        backend.putShopSetting("shop-1", "operate_setting", mapOf("shift_feature_status" to "activated"))
+        backend.shifts.startShift("shop-1", null, 0)
         PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin("shop-1", "1357", "Cashier", "login")))
         backend.crm.put(backend.crm.addCustomer("shop-1", "0811", "Ana"), "wallet", 1_000L)
         backend.crm.addCustomer("shop-1", "0822", "Ben")
@@ -75,7 +75,7 @@ class TopUpTest {
         assertEquals(listOf("shop-1", "shop-1"), sent.map { it.param("shop_id") })
         assertEquals("USD", sent.first().param("currency"))
 
-        shop.shiftOpen = false
+        backend.shifts.endShift("shop-1", backend.shifts.ongoing("shop-1").id, 0)
         vm.reloadCustomer(editor("u-1", "r-50")) { reloads++ }
         CrmGraph.awaitOnMain("the refusal") { backend.received().count { it.path.endsWith("top_up/b/v1/create") }.takeIf { it == 3 } }
         runCatching { CrmGraph.awaitOnMain("nothing", timeoutMs = 200) { null as Unit? } }
