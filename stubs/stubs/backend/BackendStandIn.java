@@ -16,10 +16,14 @@
  *
  * Later areas add their calls with route(method, path, handler); "{name}" in a path matches one
  * segment, handed to the handler in Call.pathParams. The shop configuration that the app loads
- * after login is answered by ShopConfigRoutes, the checkout's bills and tips by CheckoutRoutes, the
- * home's call-waiter requests and stock list by HomeRoutes, the order lists by OrderListRoutes,
- * placing orders and adding dishes to them by OrderRoutes, the tablets' local printers by
- * PrinterRoutes, the companies' gift cards by GiftCardRoutes, the customer display's setting by
+ * after login is answered by ShopConfigRoutes. The server keeps one set of orders per shop
+ * (OrderStore), which every order call reads and changes: placing orders and adding dishes to them
+ * and their open-priced dishes (OrderRoutes), the checkout's bills, their payment and tips
+ * (CheckoutRoutes), the home's ongoing orders (HomeRoutes, with its call-waiter requests and stock
+ * list), the order lists, cancel, refund and the unclosed-orders check (OrderListRoutes), an
+ * order's print content (PrinterRoutes, with the tablets' local printers), and the shop's tables,
+ * whose states come from the orders at them, and its bar tabs, each an order (TableRoutes). The
+ * companies' gift cards are answered by GiftCardRoutes, the customer display's setting by
  * CdsRoutes, the CRM customers looked up by phone by CrmRoutes.
  */
 package stubs.backend;
@@ -225,20 +229,24 @@ public final class BackendStandIn {
     private final Map<String, Object> config = new ConcurrentHashMap<>();
     /** Settings by owner ("shop:", "supplier:" or "country:" and its id), then by name. */
     private final Map<String, Map<String, Object>> settings = new ConcurrentHashMap<>();
+    /** The one store of orders, per shop, that every order call reads and changes (OrderStore). */
+    final OrderStore store = new OrderStore(this);
+    /** The shops' table groups and tables, and their bar tabs (TableRoutes). */
+    public final TableRoutes tables = new TableRoutes(this, store);
     /** The delivery platforms' accounts and the backend's delivery records (DeliveryPlatformRoutes). */
     public final DeliveryPlatformRoutes delivery = new DeliveryPlatformRoutes();
     /** The orders' bills at checkout and the tips entered on them (CheckoutRoutes). */
-    public final CheckoutRoutes checkout = new CheckoutRoutes();
+    public final CheckoutRoutes checkout = new CheckoutRoutes(store);
     /** The shop's online payment channels and the payments made on them (OnlinePayRoutes). */
     public final OnlinePayRoutes onlinePay = new OnlinePayRoutes();
     /** The orders on the order lists: in-store history, unpaid orders, sub-orders (OrderListRoutes). */
-    public final OrderListRoutes orders = new OrderListRoutes();
+    public final OrderListRoutes orders = new OrderListRoutes(store);
     /** The orders placed at the till and the dishes added to them (OrderRoutes). */
-    public final OrderRoutes orderTaking = new OrderRoutes();
+    public final OrderRoutes orderTaking = new OrderRoutes(store);
     /** The companies' gift cards and the card numbers sent to buyers (GiftCardRoutes). */
     public final GiftCardRoutes giftCards = new GiftCardRoutes();
     /** The printers each tablet uploaded, the back office's copy of them (PrinterRoutes). */
-    public final PrinterRoutes printers = new PrinterRoutes();
+    public final PrinterRoutes printers = new PrinterRoutes(store);
     /** Each shop's customer display setting (CdsRoutes). */
     public final CdsRoutes cds = new CdsRoutes();
     /** The shops' CRM customers, looked up by phone (CrmRoutes). */
@@ -256,6 +264,7 @@ public final class BackendStandIn {
         orderTaking.addTo(this);
         giftCards.addTo(this);
         printers.addTo(this);
+        tables.addTo(this);
         cds.addTo(this);
         crm.addTo(this);
         server.createContext("/", this::serve);
@@ -291,8 +300,8 @@ public final class BackendStandIn {
     }
 
     /**
-     * Forgets every shop, staff member, token, configuration value, setting, held answer and
-     * received request; the calls added with route() and openRoute() stay.
+     * Forgets every shop, staff member, token, configuration value, setting, order, table, held
+     * answer and received request; the calls added with route() and openRoute() stay.
      */
     public void reset() {
         held.clear();
@@ -301,6 +310,8 @@ public final class BackendStandIn {
         sessions.clear();
         config.clear();
         settings.clear();
+        store.clear();
+        tables.clear();
         delivery.clear();
         checkout.clear();
         onlinePay.clear();
@@ -353,7 +364,7 @@ public final class BackendStandIn {
 
     /**
      * One setting of a shop as the server holds it, by the name ShopConfigRoutes answers it under
-     * (e.g. "shop_setting", "sms_setting", "table_groups"): an object or list in the JSON form
+     * (e.g. "shop_setting", "sms_setting", "menu"): an object or list in the JSON form
      * of the call's answer. A setting never put in is answered empty.
      */
     public void putShopSetting(String shopId, String name, Object value) {
@@ -551,8 +562,8 @@ public final class BackendStandIn {
                 if (params == null) continue;
                 Call call = new Call(exchange.getRequestMethod(), path, query, params, headers, body);
                 received.add(call);
+                call.staff = sessions.get(tokenOf(call));
                 if (route.needsToken) {
-                    call.staff = sessions.get(tokenOf(call));
                     if (call.staff == null) {
                         reply = new Reply(401, CODE_TOKEN_INVALID, "token invalid", null);
                         break;

@@ -5,13 +5,15 @@
  * com.fensaren.data.order.repository.OrderRepository) and the tips entered on a paid bill's
  * transaction (api.CheckoutService.orderTipsEnterWithTransaction), and a bill paid
  * (api.CheckoutService.billCheckout); and the shop's payment setting that the bill lists its payment
- * options from (app.shop.net.ShopSettingApi.getPaymentConfiguration). Each answer comes from what the stand-in holds: the checkout
- * orders put in with putCheckoutOrder (in the JSON form of the call's answer), for the shop they
- * were put in for; an order it doesn't hold, or one asked for by another shop, is answered as not
- * found. The tips and the bill payments sent are kept, in the order they came (tipsEntered,
- * billPayments). A payment of no amount is refused (code 12011, order amount error), one of a bill
- * that the order doesn't hold open (code 12009, order status abnormal); a payment marked the last of
- * its bill closes that bill in the order held, and the order once all its bills are paid.
+ * options from (app.shop.net.ShopSettingApi.getPaymentConfiguration). The orders are those of the
+ * one store (OrderStore): placed at the till, or put in with putCheckoutOrder (in the JSON form of
+ * the call's answer) for the shop they were put in for; the detail is the order's record with its
+ * amounts worked out from its dishes where none were put in. An order the store doesn't hold, or
+ * one asked for by another shop, is answered as not found. The tips and the bill payments sent are
+ * kept, in the order they came (tipsEntered, billPayments). A payment of no amount is refused (code
+ * 12011, order amount error), one of a bill that the order doesn't hold open (code 12009, order
+ * status abnormal); a payment marked the last of its bill closes that bill in the order held, and
+ * the order (PAID, with the payment's method and channel) once all its bills are paid.
  * A held order's new sub-orders are accepted one by one or all at once, or all rejected
  * (OrderApi.confirmSubOrder, batchConfirmSubOrders, batchCancelSubOrders).
  * The receipt of a payment sent by SMS (api.CheckoutService.sendSmsReceipt) is kept (smsReceipts);
@@ -22,7 +24,6 @@ package stubs.backend;
 
 import stubs.backend.BackendStandIn.Reply;
 
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -37,18 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class CheckoutRoutes {
 
-    /** A checkout order the server holds: the shop it belongs to and its detail. */
-    private static final class HeldOrder {
-        final String shopId;
-        final JsonObject detail;
-
-        HeldOrder(String shopId, JsonObject detail) {
-            this.shopId = shopId;
-            this.detail = detail;
-        }
-    }
-
-    private final Map<String, HeldOrder> orders = new ConcurrentHashMap<>();
+    private final OrderStore store;
     private final Map<String, Object> paymentSettings = new ConcurrentHashMap<>();
     private final List<Map<String, Object>> tips = new CopyOnWriteArrayList<>();
     private final List<Map<String, Object>> payments = new CopyOnWriteArrayList<>();
@@ -57,13 +47,13 @@ public final class CheckoutRoutes {
     private final Set<String> issuedRecords = ConcurrentHashMap.newKeySet();
     private int checkoutRecords;
 
-    CheckoutRoutes() {
+    CheckoutRoutes(OrderStore store) {
+        this.store = store;
     }
 
-    /** The checkout detail of [orderId] in [shopId]: its bills, their dishes and fares. */
+    /** The checkout detail of [orderId] in [shopId] (its bills, their dishes and fares), put into the store. */
     public void putCheckoutOrder(String shopId, String orderId, Object detail) {
-        JsonElement tree = new GsonBuilder().serializeNulls().create().toJsonTree(detail);
-        orders.put(orderId, new HeldOrder(shopId, tree.getAsJsonObject()));
+        store.put(shopId, orderId, detail);
     }
 
     /** The payment setting of [shopId]: its pay channels (pay_channel_list), dual price and the rest. */
@@ -92,7 +82,6 @@ public final class CheckoutRoutes {
     }
 
     void clear() {
-        orders.clear();
         batchSubOrders.clear();
         tips.clear();
         payments.clear();
@@ -108,12 +97,9 @@ public final class CheckoutRoutes {
         for (String path : List.of("calrilio/order/b/v3/checkout_order/detail/{order_id}",
                 "calrilio/order/b/v3/order/pos/detail/{order_id}", "calrilio/order/b/v3/order/table_order/detail/{order_id}")) {
             server.openRoute("GET", path, call -> {
-                HeldOrder order = orders.get(call.pathParams.get("order_id"));
-                String shopId = call.param("shop_id");
-                if (order == null || (shopId != null && !shopId.equals(order.shopId))) {
-                    return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
-                }
-                return Reply.ok(order.detail);
+                OrderStore.Order order = store.find(call.param("shop_id"), call.pathParams.get("order_id"));
+                if (order == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
+                return Reply.ok(OrderStore.detail(order));
             });
         }
         // OrderApi.confirmSubOrder: a new sub-order of a held order is accepted; it moves from the
@@ -121,20 +107,15 @@ public final class CheckoutRoutes {
         server.openRoute("POST", "o2oms/dishes_order/b/v2/sub_order/confirm", call -> {
             String subOrderId = call.param("sub_order_id");
             String shopId = call.param("shop_id");
-            for (HeldOrder order : orders.values()) {
+            for (OrderStore.Order order : store.all()) {
                 if (shopId != null && !shopId.equals(order.shopId)) continue;
-                JsonElement newOnes = order.detail.get("new_sub_orders");
+                JsonElement newOnes = order.record.get("new_sub_orders");
                 if (newOnes == null || !newOnes.isJsonArray()) continue;
                 for (JsonElement sub : newOnes.getAsJsonArray()) {
                     JsonElement id = sub.getAsJsonObject().get("id");
                     if (id != null && !id.isJsonNull() && id.getAsString().equals(subOrderId)) {
                         newOnes.getAsJsonArray().remove(sub);
-                        JsonElement history = order.detail.get("his_sub_orders");
-                        if (history == null || !history.isJsonArray()) {
-                            history = new com.google.gson.JsonArray();
-                            order.detail.add("his_sub_orders", history);
-                        }
-                        history.getAsJsonArray().add(sub);
+                        order.array("his_sub_orders").add(sub);
                         return Reply.ok(null);
                     }
                 }
@@ -146,21 +127,14 @@ public final class CheckoutRoutes {
         // (taken out of its new_sub_orders); the sub-orders sent are kept (batchSubOrders).
         for (String action : List.of("confirm", "cancel")) {
             server.openRoute("POST", "o2oms/dishes_order/b/v2/sub_order/batch_" + action, call -> {
-                HeldOrder order = orders.get(call.param("order_id"));
-                String shopId = call.param("shop_id");
-                if (order == null || (shopId != null && !shopId.equals(order.shopId))) {
-                    return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
-                }
+                OrderStore.Order order = store.find(call.param("shop_id"), call.param("order_id"));
+                if (order == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
                 List<String> ids = new ArrayList<>();
                 call.body.getAsJsonObject().getAsJsonArray("sub_order_list").forEach(id -> ids.add(id.getAsString()));
                 batchSubOrders.add(Map.of("action", action, "order_id", call.param("order_id"), "sub_order_list", ids));
-                JsonElement newOnes = order.detail.get("new_sub_orders");
+                JsonElement newOnes = order.record.get("new_sub_orders");
                 if (newOnes == null || !newOnes.isJsonArray()) return Reply.ok(null);
-                JsonElement history = order.detail.get("his_sub_orders");
-                if (history == null || !history.isJsonArray()) {
-                    history = new com.google.gson.JsonArray();
-                    order.detail.add("his_sub_orders", history);
-                }
+                JsonElement history = order.array("his_sub_orders");
                 List<JsonElement> held = new ArrayList<>();
                 newOnes.getAsJsonArray().forEach(held::add);
                 for (JsonElement sub : held) {
@@ -210,22 +184,19 @@ public final class CheckoutRoutes {
         });
         // CheckoutService.billCheckout: a payment of one bill of an order.
         server.openRoute("POST", "calrilio/order/b/v3/bill/checkout", call -> {
-            HeldOrder order = orders.get(call.param("order_id"));
-            String shopId = call.param("shop_id");
-            if (order == null || (shopId != null && !shopId.equals(order.shopId))) {
-                return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
-            }
+            OrderStore.Order order = store.find(call.param("shop_id"), call.param("order_id"));
+            if (order == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
             return payBill(order, call);
         });
     }
 
-    private synchronized Reply payBill(HeldOrder order, BackendStandIn.Call call) {
+    private synchronized Reply payBill(OrderStore.Order order, BackendStandIn.Call call) {
         String amount = call.param("amount");
         if (amount == null || amount.isEmpty() || Long.parseLong(amount) <= 0) {
             return Reply.error(12011, "order amount error");
         }
         JsonObject bill = null;
-        JsonElement bills = order.detail.get("bill_list");
+        JsonElement bills = order.record.get("bill_list");
         String billId = call.param("bill_id");
         if (bills != null && bills.isJsonArray()) {
             for (JsonElement each : bills.getAsJsonArray()) {
@@ -257,7 +228,10 @@ public final class CheckoutRoutes {
             orderClosed &= eachStatus != null && !eachStatus.isJsonNull() && "paid".equals(eachStatus.getAsString());
         }
         if (orderClosed) {
-            order.detail.addProperty("status", "PAID");
+            order.record.addProperty("status", "PAID");
+            order.record.addProperty("payment_method", call.param("payment_method"));
+            order.array("pay_channels").add(call.param("payment_channel"));
+            order.record.addProperty("pay_time", System.currentTimeMillis());
         }
         Map<String, Object> answer = new LinkedHashMap<>();
         String record = "record-" + (++checkoutRecords);

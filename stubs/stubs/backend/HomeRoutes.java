@@ -1,16 +1,19 @@
 /*
  * A stand-in for the backend's calls of the home's jobs, part of BackendStandIn: the home's ongoing
  * orders and their counts (app.evlatra.OrderApi's processing calls), the call-waiter requests
- * (fenvetix.api.FenveTixApi) and the stock list (inventory.api.InventoryApi). What the server
- * holds is put in by a test or by the start command through the static methods below (a shop's
- * ongoing orders, call-waiter requests and stock, a supplier's warehouses); it is kept with the shop's or
- * supplier's settings, so BackendStandIn.reset() forgets it. Each call is answered from what is
- * held and changes it as the real server would: handling a request marks it handled by the staff
- * member whose token the call carries; an unknown request is answered as not found.
+ * (fenvetix.api.FenveTixApi) and the stock list (inventory.api.InventoryApi). The ongoing orders
+ * are the open orders of the one store (OrderStore: placed at the till, or put in by a test, with
+ * addOngoingOrder among them). The rest of what the server holds is put in by a test or by the
+ * start command through the static methods below (a shop's call-waiter requests and stock, a
+ * supplier's warehouses); it is kept with the shop's or supplier's settings, so
+ * BackendStandIn.reset() forgets it. Each call is answered from what is held and changes it as the
+ * real server would: handling a request marks it handled by the staff member whose token the call
+ * carries; an unknown request is answered as not found.
  */
 package stubs.backend;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import stubs.backend.BackendStandIn.Call;
 import stubs.backend.BackendStandIn.Reply;
 
@@ -23,7 +26,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class HomeRoutes {
 
-    private static final String ORDERS = "ongoing_orders";
+    private static final com.google.gson.Gson GSON = new com.google.gson.GsonBuilder()
+            .setObjectToNumberStrategy(com.google.gson.ToNumberPolicy.LONG_OR_DOUBLE).create();
+    private static final java.lang.reflect.Type LINKED_MAP = new com.google.gson.reflect.TypeToken<LinkedHashMap<String, Object>>() {}.getType();
     private static final String CALLS = "call_waiter_records";
     private static final String STOCK = "stock_items";
     private static final String WAREHOUSES = "warehouses";
@@ -34,18 +39,30 @@ public final class HomeRoutes {
     // ---- what the server holds -------------------------------------------------------------
 
     /**
-     * An order in progress; orderType as the app names it ("in-store", "take-away",
-     * "merchant-delivered", "self_pick_up"), totalPrice in the currency's smallest unit.
+     * An order in progress, put into the store; orderType as the app names it ("in-store",
+     * "take-away", "merchant-delivered", "self_pick_up"), totalPrice in the currency's smallest unit.
      */
     public static void addOngoingOrder(BackendStandIn server, String shopId, String orderId, String orderType,
                                        String tableNum, long totalPrice) {
         Map<String, Object> order = new LinkedHashMap<>();
-        order.put("order_id", orderId);
+        order.put("status", "UNPAID");
         order.put("order_type", orderType);
         order.put("table_num", tableNum);
         order.put("total_price", totalPrice);
         order.put("is_table_order", "in-store".equals(orderType));
-        list(server, "shop:" + shopId, ORDERS).add(order);
+        server.store.put(shopId, orderId, order);
+    }
+
+    /** The shop's open orders as the home lists them. */
+    private static List<Map<String, Object>> ongoing(BackendStandIn server, String shopId) {
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (OrderStore.Order order : server.store.of(shopId)) {
+            if (!order.isOpen()) continue;
+            JsonObject item = OrderStore.item(order);
+            if (!item.has("is_table_order")) item.addProperty("is_table_order", "in-store".equals(order.type()));
+            items.add(GSON.fromJson(item, LINKED_MAP));
+        }
+        return items;
     }
 
     /**
@@ -119,7 +136,7 @@ public final class HomeRoutes {
             counts.put("take_away", 0);
             counts.put("delivery", 0);
             counts.put("pick_up", 0);
-            for (Map<String, Object> order : list(server, "shop:" + shopOf(call), ORDERS)) {
+            for (Map<String, Object> order : ongoing(server, shopOf(call))) {
                 String key = countKey(String.valueOf(order.get("order_type")));
                 if (key != null) counts.put(key, (Integer) counts.get(key) + 1);
             }
@@ -131,7 +148,7 @@ public final class HomeRoutes {
             String type = call.param("order_type");
             String keyword = call.param("keyword");
             List<Map<String, Object>> matching = new ArrayList<>();
-            for (Map<String, Object> order : list(server, "shop:" + shopOf(call), ORDERS)) {
+            for (Map<String, Object> order : ongoing(server, shopOf(call))) {
                 if (type != null && !type.isEmpty() && !type.equals(order.get("order_type"))) continue;
                 if (keyword != null && !keyword.isEmpty()
                         && !String.valueOf(order.get("table_num")).contains(keyword)

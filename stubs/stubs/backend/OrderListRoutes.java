@@ -2,17 +2,19 @@
  * A stand-in for the backend's order-list calls, part of BackendStandIn: the in-store order
  * history (app.evlatra.OrderApi.getOrderHistoryList) and the unpaid parent orders and sub-orders
  * (OrderApi.queryParentOrders / querySubOrders), each through com.fensaren.data.order.repository.
- * OrderRepository's paging sources. Each answer comes from the orders put in with putOrder (in the
- * JSON form of a list item: order_id, sub_order_id, order_type, status, table_num, pick_up_code,
- * payment_method, pay_channels, create_at, ...), for the shop they were put in for, filtered by what
- * the request sends (status, keyword, order_type, payment_method, pay_channels, start_time,
- * end_time; a filter not sent takes every order) and cut into the page asked for (page_num,
- * page_size), with the total of the orders that pass; and counts them by status
- * (OrderApi.countMerchantSubOrders). It also refunds a whole order (OrderApi.
- * refundOrder): a paid order of the shop becomes REFUNDED and the refund is kept as sent; an
- * order it doesn't hold, or one not paid, is refused. It cancels an unpaid order (OrderApi.
- * cancelOrder): the order becomes CANCELLED and the cancellation is kept as sent; one it doesn't
- * hold, or one already paid, cancelled or refunded, is refused.
+ * OrderRepository's paging sources. Each answer comes from the one store of orders (OrderStore:
+ * the orders placed at the till, and those put in with putOrder in the JSON form of a list item:
+ * order_id, sub_order_id, order_type, status, table_num, pick_up_code, payment_method,
+ * pay_channels, create_at, ...), for the shop asked for, each as a list item with its total,
+ * filtered by what the request sends (status, keyword, order_type, payment_method, pay_channels,
+ * start_time, end_time; a filter not sent takes every order) and cut into the page asked for
+ * (page_num, page_size), with the total of the orders that pass; and counts them by status
+ * (OrderApi.countMerchantSubOrders), and counts the shop's open orders (OrderApi.
+ * checkUnclosedOrders). It also refunds a whole order (OrderApi.refundOrder): a paid order of the
+ * shop becomes REFUNDED and the refund is kept as sent; an order it doesn't hold, or one not paid,
+ * is refused. It cancels an unpaid order (OrderApi.cancelOrder): the order becomes CANCELLED and
+ * the cancellation is kept as sent; one it doesn't hold, or one already paid, cancelled or
+ * refunded, is refused.
  */
 package stubs.backend;
 
@@ -31,27 +33,21 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class OrderListRoutes {
 
-    /** An order the server holds: the shop it belongs to and its list item. */
-    private static final class HeldOrder {
-        final String shopId;
-        final Map<String, Object> item;
+    private static final com.google.gson.Gson GSON = new com.google.gson.GsonBuilder()
+            .setObjectToNumberStrategy(com.google.gson.ToNumberPolicy.LONG_OR_DOUBLE).create();
+    private static final java.lang.reflect.Type LINKED_MAP = new com.google.gson.reflect.TypeToken<LinkedHashMap<String, Object>>() {}.getType();
 
-        HeldOrder(String shopId, Map<String, Object> item) {
-            this.shopId = shopId;
-            this.item = item;
-        }
-    }
-
-    private final List<HeldOrder> orders = new CopyOnWriteArrayList<>();
+    private final OrderStore store;
     private final List<Map<String, Object>> refunds = new CopyOnWriteArrayList<>();
     private final List<Map<String, Object>> cancels = new CopyOnWriteArrayList<>();
 
-    OrderListRoutes() {
+    OrderListRoutes(OrderStore store) {
+        this.store = store;
     }
 
-    /** An order of [shopId], as its list item (field names as the server sends them). */
+    /** An order of [shopId], as its list item (field names as the server sends them), put into the store. */
     public void putOrder(String shopId, Map<String, Object> item) {
-        orders.add(new HeldOrder(shopId, new LinkedHashMap<>(item)));
+        store.put(shopId, text(item.get("order_id")), item);
     }
 
     /** The whole-order refunds received, each as sent (order_id, refund_reason, ...). */
@@ -66,12 +62,11 @@ public final class OrderListRoutes {
 
     /** The status the server now holds for [orderId] of [shopId]; null if it holds no such order. */
     public String statusOf(String shopId, String orderId) {
-        HeldOrder order = find(shopId, orderId);
-        return order == null ? null : text(order.item.get("status"));
+        OrderStore.Order order = store.find(shopId, orderId);
+        return order == null ? null : order.status();
     }
 
     void clear() {
-        orders.clear();
         refunds.clear();
         cancels.clear();
     }
@@ -89,8 +84,8 @@ public final class OrderListRoutes {
             String shopId = call.param("shop_id");
             String status = call.param("status");
             int total = 0;
-            for (HeldOrder order : orders) {
-                if (order.shopId.equals(shopId) && (status == null || status.equals(text(order.item.get("status"))))) total++;
+            for (OrderStore.Order order : store.of(shopId)) {
+                if (status == null || status.equals(order.status())) total++;
             }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("total", total);
@@ -100,17 +95,25 @@ public final class OrderListRoutes {
         server.openRoute("POST", "calrilio/order/b/v1/refund_order", this::refund);
         // OrderApi.cancelOrder: the cancellation of an unpaid order, with its reason.
         server.openRoute("POST", "calrilio/order/b/v3/order/cancel", this::cancel);
+        // OrderApi.checkUnclosedOrders: how many of the shop's orders are still open.
+        server.openRoute("GET", "calrilio/order/b/v3/order/check_unclosed_orders/{shop_id}", call -> {
+            int open = 0;
+            for (OrderStore.Order order : store.of(call.pathParams.get("shop_id"))) {
+                if (order.isOpen()) open++;
+            }
+            return Reply.ok(Map.of("unclosed_orders_count", open));
+        });
     }
 
     private Reply cancel(Call call) {
-        HeldOrder order = find(call.param("shop_id"), call.param("order_id"));
+        OrderStore.Order order = store.find(call.param("shop_id"), call.param("order_id"));
         if (order == null) {
             return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
         }
-        if (!"UNPAID".equals(text(order.item.get("status")))) {
+        if (!"UNPAID".equals(order.status())) {
             return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order can't be cancelled");
         }
-        order.item.put("status", "CANCELLED");
+        order.record.addProperty("status", "CANCELLED");
         Map<String, Object> sent = new LinkedHashMap<>();
         for (String field : new String[]{"order_id", "reason_enum", "reason_message", "granter_pin_code"}) {
             String value = call.param(field);
@@ -121,14 +124,14 @@ public final class OrderListRoutes {
     }
 
     private Reply refund(Call call) {
-        HeldOrder order = find(call.param("shop_id"), call.param("order_id"));
+        OrderStore.Order order = store.find(call.param("shop_id"), call.param("order_id"));
         if (order == null) {
             return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
         }
-        if (!"PAID".equals(text(order.item.get("status")))) {
+        if (!"PAID".equals(order.status())) {
             return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order can't be refunded");
         }
-        order.item.put("status", "REFUNDED");
+        order.record.addProperty("status", "REFUNDED");
         Map<String, Object> sent = new LinkedHashMap<>();
         for (String field : new String[]{"order_id", "refund_reason", "refund_reason_other", "is_return_inventory",
                 "is_refund_tips", "refund_channel", "bill_id", "granter_pin_code"}) {
@@ -137,13 +140,6 @@ public final class OrderListRoutes {
         }
         refunds.add(sent);
         return Reply.ok(null);
-    }
-
-    private HeldOrder find(String shopId, String orderId) {
-        for (HeldOrder order : orders) {
-            if (order.shopId.equals(shopId) && text(order.item.get("order_id")).equals(orderId)) return order;
-        }
-        return null;
     }
 
     private Reply page(Call call) {
@@ -156,9 +152,9 @@ public final class OrderListRoutes {
         long start = number(call.param("start_time"), Long.MIN_VALUE);
         long end = number(call.param("end_time"), Long.MAX_VALUE);
         List<Map<String, Object>> passed = new ArrayList<>();
-        for (HeldOrder order : orders) {
-            Map<String, Object> item = order.item;
+        for (OrderStore.Order order : store.all()) {
             if (shopId != null && !shopId.equals(order.shopId)) continue;
+            Map<String, Object> item = GSON.fromJson(OrderStore.item(order), LINKED_MAP);
             if (!status.isEmpty() && !status.contains(text(item.get("status")))) continue;
             if (!types.isEmpty() && !types.contains(text(item.get("order_type")))) continue;
             if (!methods.isEmpty() && !methods.contains(text(item.get("payment_method")))) continue;

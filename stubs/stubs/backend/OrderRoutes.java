@@ -2,11 +2,14 @@
  * A stand-in for the backend's order-taking calls, part of BackendStandIn: placing a POS order
  * (app.evlatra.OrderApi.createPosOrder, through com.fensaren.data.order.repository.OrderRepository
  * .orderCreate) and adding dishes to an open order (OrderApi.addDishesToPosOrder). Each order placed
- * is kept as it was sent (its body: shop_id, type, dishes_items, table_id, remark, ...) under the ids
- * the server gives it, so a test reads back what the app sent. An order with no dishes is refused,
- * and dishes a test marked sold out (soldOut) come back as the order's failed dishes with the
- * out-of-stock code, as the server answers them; nothing is kept then. A kitchen-receipt print
- * (o2oms/dishes_order/v2/order/print, OrderRepository.printOrder) is kept for an order placed here.
+ * goes to the one store of orders (OrderStore: UNPAID, its dishes priced from the shop's menu, each
+ * round a sub-order, all in one open bill) under the ids the server gives it, and each round's body
+ * is kept as it was sent (placed), so a test reads back what the app sent. An order with no dishes
+ * is refused, and dishes a test marked sold out (soldOut) come back as the order's failed dishes
+ * with the out-of-stock code, as the server answers them; nothing is kept then. A kitchen-receipt
+ * print (o2oms/dishes_order/v2/order/print, OrderRepository.printOrder) is kept for an order the
+ * store holds. The open-priced dishes of an order (OrderApi.getOpenPriceList) are listed from the
+ * store, none when it has no open-priced dish.
  */
 package stubs.backend;
 
@@ -24,7 +27,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public final class OrderRoutes {
 
@@ -61,14 +63,12 @@ public final class OrderRoutes {
         }
     }
 
-    private static final Gson GSON = new Gson();
-
-    private final List<PlacedOrder> placed = new CopyOnWriteArrayList<>();
+    private final OrderStore store;
     private final Map<String, Set<String>> soldOut = new ConcurrentHashMap<>();
-    private final AtomicInteger nextId = new AtomicInteger(1);
     private final List<Map<String, Object>> kitchenPrints = new CopyOnWriteArrayList<>();
 
-    OrderRoutes() {
+    OrderRoutes(OrderStore store) {
+        this.store = store;
     }
 
     /** Marks [dishId] sold out in [shopId]: an order with it is answered with the out-of-stock code. */
@@ -76,9 +76,19 @@ public final class OrderRoutes {
         soldOut.computeIfAbsent(shopId, k -> ConcurrentHashMap.newKeySet()).add(dishId);
     }
 
-    /** The orders placed so far, oldest first. */
+    /** The orders placed so far (the store's orders with rounds sent by the app), oldest first. */
     public List<PlacedOrder> placed() {
-        return new ArrayList<>(placed);
+        List<PlacedOrder> placed = new ArrayList<>();
+        for (OrderStore.Order order : store.all()) {
+            if (order.rounds.isEmpty()) continue;
+            PlacedOrder view = new PlacedOrder(order.shopId, order.id);
+            for (com.google.gson.JsonElement sub : order.array("sub_orders")) {
+                view.subOrderIds.add(sub.getAsJsonObject().get("id").getAsString());
+            }
+            view.rounds.addAll(order.rounds);
+            placed.add(view);
+        }
+        return placed;
     }
 
     /** The kitchen-receipt print requests so far (shop_id, order_id, order_type), oldest first. */
@@ -88,7 +98,6 @@ public final class OrderRoutes {
 
     void clear() {
         kitchenPrints.clear();
-        placed.clear();
         soldOut.clear();
     }
 
@@ -96,45 +105,55 @@ public final class OrderRoutes {
         server.openRoute("POST", "calrilio/order/b/v3/pos/create", this::create);
         server.openRoute("POST", "calrilio/order/b/v3/pos/add_dishes", this::addDishes);
         server.openRoute("POST", "o2oms/dishes_order/v2/order/print", this::printKitchenReceipt);
+        // OrderApi.getOpenPriceList: ?order_id&shop_id -> {"items": the order's open-priced dishes}.
+        server.openRoute("GET", "calrilio/order/b/v3/order/open_price/list", call -> {
+            OrderStore.Order order = store.find(call.param("shop_id"), call.param("order_id"));
+            if (order == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (JsonElement sub : order.array("sub_orders")) {
+                JsonElement dishes = sub.getAsJsonObject().get("dishes_items");
+                if (dishes == null || !dishes.isJsonArray()) continue;
+                for (JsonElement each : dishes.getAsJsonArray()) {
+                    JsonObject dish = each.getAsJsonObject();
+                    if (!"true".equals(OrderStore.string(dish, "is_open_price"))) continue;
+                    JsonObject fare = dish.getAsJsonObject("fare");
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("id", OrderStore.string(dish, "id"));
+                    item.put("spu_name", OrderStore.string(dish, "spu_name"));
+                    item.put("sku_name", OrderStore.string(dish, "sku_name"));
+                    item.put("quantity", OrderStore.number(dish.get("quantity")));
+                    item.put("price", OrderStore.number(fare.get("item_sale_price")));
+                    item.put("is_change_price", OrderStore.number(fare.get("item_sale_price")) != OrderStore.number(fare.get("origin_sale_price")));
+                    items.add(item);
+                }
+            }
+            return Reply.ok(Map.of("items", items));
+        });
     }
 
     private Reply create(Call call) {
         String shopId = call.param("shop_id");
         Reply refused = check(call, shopId);
         if (refused != null) return refused;
-        PlacedOrder order = new PlacedOrder(shopId, "O" + nextId.getAndIncrement());
-        String subOrderId = "S" + nextId.getAndIncrement();
-        order.subOrderIds.add(subOrderId);
-        order.rounds.add(bodyOf(call));
-        placed.add(order);
-        return Reply.ok(ids(order.orderId, subOrderId));
+        OrderStore.Order order = store.place(shopId, call.body.getAsJsonObject(), call.staff, call.param("type"));
+        return Reply.ok(ids(order.id, order.array("sub_orders").get(0).getAsJsonObject().get("id").getAsString()));
     }
 
     private Reply addDishes(Call call) {
-        String orderId = call.param("order_id");
-        PlacedOrder order = null;
-        for (PlacedOrder o : placed) {
-            if (o.orderId.equals(orderId)) order = o;
-        }
+        OrderStore.Order order = store.find(call.param("shop_id"), call.param("order_id"));
         if (order == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
         Reply refused = check(call, order.shopId);
         if (refused != null) return refused;
-        String subOrderId = "S" + nextId.getAndIncrement();
-        order.subOrderIds.add(subOrderId);
-        order.rounds.add(bodyOf(call));
-        return Reply.ok(ids(order.orderId, subOrderId));
+        return Reply.ok(ids(order.id, store.addRound(order, call.body.getAsJsonObject())));
     }
 
-    /** Kept when the order was placed here; an unknown order is not found. */
+    /** Kept when the store holds the order; an unknown order is not found. */
     private Reply printKitchenReceipt(Call call) {
-        String orderId = call.param("order_id");
-        for (PlacedOrder o : placed) {
-            if (o.orderId.equals(orderId)) {
-                kitchenPrints.add(bodyOf(call));
-                return Reply.ok(null);
-            }
+        if (store.find(call.param("shop_id"), call.param("order_id")) == null) {
+            return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
         }
-        return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
+        kitchenPrints.add(bodyOf(call));
+        return Reply.ok(null);
     }
 
     /** Null when the dishes can be taken; else the refusal (no dishes, or some sold out). */
@@ -173,7 +192,7 @@ public final class OrderRoutes {
     @SuppressWarnings("unchecked")
     private static Map<String, Object> bodyOf(Call call) {
         if (call.body == null || !call.body.isJsonObject()) return new LinkedHashMap<>();
-        return GSON.fromJson(call.body, LinkedHashMap.class);
+        return new Gson().fromJson(call.body, LinkedHashMap.class);
     }
 
     private static Map<String, Object> ids(String orderId, String subOrderId) {

@@ -8,10 +8,12 @@
  * uploaded gets an empty copy. The currency symbol print setting (getCurrencySymbolPrintSetting) is
  * the shop setting "currency_symbol_print_setting" as put in, {} when none was.
  * A receipt's print content (order/b/v3/printer/print_content/query, PrinterRepository
- * .queryContentAndPrint) is the back office's rendering of an order as a test put it in
- * (putPrintContent: the order's fields in maps, its dishes and the like in lists); when the app
- * names print_spu_ids, each list keeps only the items of those SPUs (spu_id). Every content query
- * is kept as it was sent (contentQueries). An order with no content held is not found. A receipt
+ * .queryContentAndPrint) is the back office's rendering of an order: the one a test put in
+ * (putPrintContent: the order's fields in maps, its dishes and the like in lists), else the order
+ * of the one store of orders (OrderStore) with its table and dishes ("order": order_id, order_no,
+ * order_type, table_name, number_of_diners, total; "dishes": spu_id, sku_id, name, quantity); when
+ * the app names print_spu_ids, each list keeps only the items of those SPUs (spu_id). Every content
+ * query is kept as it was sent (contentQueries). An order neither put in nor held is not found. A receipt
  * template's detail (printer/v2/receipts_template/detail) is the template put in for the shop and
  * template type (putReceiptTemplate: its template_type and rows); a type with none is not found.
  * Opening the cash drawers on a shop's cloud printers (cloud_printer/open_box) is kept as the shop
@@ -41,12 +43,17 @@ public final class PrinterRoutes {
     }
 
     private final Gson gson = new Gson();
+    private final OrderStore store;
     private final Map<String, LocalPrinters> copies = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> contents = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> templates = new ConcurrentHashMap<>();
     private final List<Map<String, Object>> contentQueries = new CopyOnWriteArrayList<>();
     private final List<String> drawerOpens = new CopyOnWriteArrayList<>();
     private final List<List<String>> taskStates = new CopyOnWriteArrayList<>();
+
+    PrinterRoutes(OrderStore store) {
+        this.store = store;
+    }
 
     private static String key(String shopId, String deviceBrand, String deviceModel) {
         return shopId + "/" + deviceBrand + "/" + deviceModel;
@@ -98,6 +105,8 @@ public final class PrinterRoutes {
                 : new LinkedHashMap<>();
         contentQueries.add(query);
         Map<String, Object> content = contents.get(call.param("shop_id") + "/" + call.param("order_id"));
+        OrderStore.Order order = store.find(call.param("shop_id"), call.param("order_id"));
+        if (content == null && order != null) content = content(order);
         if (content == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
         Object spuIds = query.get("print_spu_ids");
         Map<String, Object> answer = new LinkedHashMap<>();
@@ -115,6 +124,35 @@ public final class PrinterRoutes {
             answer.put(entry.getKey(), value);
         }
         return Reply.ok(answer);
+    }
+
+    /** The print content of a held order: its table and its dishes. */
+    private static Map<String, Object> content(OrderStore.Order order) {
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("order_id", order.id);
+        fields.put("order_no", order.id);
+        fields.put("order_type", order.type());
+        fields.put("table_name", order.tableNum());
+        fields.put("number_of_diners", OrderStore.number(order.record.get("number_of_diners")));
+        fields.put("total", OrderStore.total(order));
+        List<Map<String, Object>> dishes = new java.util.ArrayList<>();
+        for (JsonElement sub : order.array("sub_orders")) {
+            JsonElement items = sub.getAsJsonObject().get("dishes_items");
+            if (items == null || !items.isJsonArray()) continue;
+            for (JsonElement each : items.getAsJsonArray()) {
+                com.google.gson.JsonObject dish = each.getAsJsonObject();
+                Map<String, Object> line = new LinkedHashMap<>();
+                line.put("spu_id", OrderStore.string(dish, "spu_id"));
+                line.put("sku_id", OrderStore.string(dish, "sku_id"));
+                line.put("name", OrderStore.string(dish, "name").isEmpty() ? OrderStore.string(dish, "spu_name") : OrderStore.string(dish, "name"));
+                line.put("quantity", OrderStore.number(dish.get("quantity")));
+                dishes.add(line);
+            }
+        }
+        Map<String, Object> content = new LinkedHashMap<>();
+        content.put("order", fields);
+        content.put("dishes", dishes);
+        return content;
     }
 
     void addTo(BackendStandIn server) {

@@ -2,7 +2,7 @@
  * A stand-in for the backend's shop configuration calls, part of BackendStandIn: the calls the app
  * makes after login to load a shop's configuration (module_common's ShopUtil.loadShopConfigWithRetry
  * and LoadShopConfigs, through the repositories of com.fensaren.data to the Retrofit interfaces
- * app.shop.net.ShopSettingApi / app.shop.api.ShopApi, app.crm.api.CrmApi, api.OrderRepository2,
+ * app.shop.net.ShopSettingApi / app.shop.api.ShopApi, app.crm.api.CrmApi,
  * dish.DishApi, app.evlatra.PrintApi, printer.api.PrinterApi, inventory.api.InventoryApi, api.PayDeviceApi,
  * api.BarTabApi's setting, fenvetix.api.FenveTixApi's setting and network.api.ConfigApiService). Each answer comes from what the stand-in holds for the shop or
  * supplier asked for (BackendStandIn.putShopSetting / putSupplierSetting / putDeliveryPlatforms, the
@@ -84,9 +84,6 @@ final class ShopConfigRoutes {
                         "pay_devices_" + named(call, "platform") + "_" + named(call, "method"), List.of())))));
 
         // The shop's lists, answered as {"items": [...]} (BaseListModel and the list models).
-        shopList(server, "GET", "calrilio/merchant_operation/table/v1/group/list", "items", "table_groups");
-        // TableRepository.queryAllEmptyTableList: {"shop_id"} -> {"empty_table_list": [...]}, the free tables put in.
-        shopList(server, "POST", "calrilio/merchant_operation/table/v1/empty/list", "empty_table_list", "empty_tables");
         shopList(server, "POST", "calrilio/inventory/v1/unit_conversion/list", "items", "unit_conversions");
         // ShopSettingApi.queryShopVersions: {"shop_id"} -> the shop's subscribed versions put in under
         // "shop_versions" (MainViewModel.refreshVersionState reads their expiry).

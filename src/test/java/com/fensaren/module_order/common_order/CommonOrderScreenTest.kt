@@ -141,11 +141,11 @@ class CommonOrderScreenTest : StartTestBase() {
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land")
     fun theTablePickedInTheDialogGoesToTheServerWithTheOrder() {
-        backend.putShopSetting(SHOP_ID, "empty_tables", listOf(
-            mapOf("table_id" to "t-1", "table_num" to "A1", "group_id" to "g1", "group_name" to "Hall"),
-            mapOf("table_id" to "t-2", "table_num" to "A2", "group_id" to "g1", "group_name" to "Hall"),
-            mapOf("table_id" to "t-9", "table_num" to "B9", "group_id" to "g2", "group_name" to "Terrace"),
-        ))
+        backend.tables.addGroup(SHOP_ID, "g1", "Hall")
+        backend.tables.addGroup(SHOP_ID, "g2", "Terrace")
+        backend.tables.addTable(SHOP_ID, "t-1", "A1", "g1")
+        backend.tables.addTable(SHOP_ID, "t-2", "A2", "g1")
+        backend.tables.addTable(SHOP_ID, "t-9", "B9", "g2")
         PreferenceStore.put(app, "user", GsonUtils.toJson(UserInfo(user = User(userId = "u-1", shopId = SHOP_ID, permissions = listOf("place_order")))))
         compose.mainClock.autoAdvance = false
         val order = openOrderScreen()

@@ -27,7 +27,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDisplayManager
 import preference.PreferenceStore
-import stubs.backend.BackendStandIn.Reply
 
 /**
  * The bar-tab screen as the program opens it (/module_table/bar_tab_list_activity, from the order
@@ -45,17 +44,12 @@ class BarTabListActivityTest : StartTestBase() {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    /** What the server holds: the shop's open tabs, by customer name. */
-    private val openTabs = mutableListOf("Bob", "Cara")
-
     @Before
     fun tabs() {
         PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin(SHOP_ID, "1357", "Waiter", "login")))
-        backend.openRoute("POST", "calrilio/merchant_operation/bar_tab/v1/list") { _ ->
-            Reply.ok(mapOf("items" to openTabs.mapIndexed { i, name ->
-                mapOf("id" to "tab-${i + 1}", "customer_name" to name, "status" to "open", "order_id" to "order-${i + 1}")
-            }))
-        }
+        // The shop's open tabs.
+        backend.tables.openBarTab(SHOP_ID, "Bob")
+        backend.tables.openBarTab(SHOP_ID, "Cara")
         ShopUtil.shopModelItem = ShopModelItem(shopId = SHOP_ID)
         compose.mainClock.autoAdvance = false
     }

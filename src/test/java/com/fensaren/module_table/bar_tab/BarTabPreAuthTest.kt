@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.backend.BackendStandIn
-import stubs.backend.BackendStandIn.Reply
 
 /**
  * Opening a bar tab with a card pre-authorisation on the shop's payment terminal (the PAX
@@ -40,25 +39,14 @@ class BarTabPreAuthTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private lateinit var backend: BackendStandIn
     /** What the server holds: the tabs of shop-1 by customer name, with what was sent to open them. */
-    private val openTabs = linkedMapOf<String, Map<String, String?>>()
+    private val openTabs get() = backend.tables.barTabs("shop-1")
 
     @Before
     fun start() {
         Utils.init(app)
         backend = BackendStandIn.shared()
         backend.reset()
-        backend.openRoute("POST", "calrilio/merchant_operation/bar_tab/v1/create") { call ->
-            val name = call.param("customer_name")!!
-            if (name in openTabs) return@openRoute Reply.error(12031, "bar tab exists")
-            openTabs[name] = listOf("auth_amount", "card_number", "card_type", "transaction_id", "device_name", "entry_method")
-                .associateWith { call.param(it) }
-            Reply.ok(null)
-        }
-        backend.openRoute("POST", "calrilio/merchant_operation/bar_tab/v1/list") { _ ->
-            Reply.ok(mapOf("items" to openTabs.keys.mapIndexed { i, name ->
-                mapOf("id" to "tab-${i + 1}", "customer_name" to name, "status" to "open", "order_id" to "order-${i + 1}")
-            }))
-        }
+        backend.putShopSetting("shop-1", "bar_tab_setting", mapOf("is_open" to true))
         ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
     }
 

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.backend.BackendStandIn
-import stubs.backend.BackendStandIn.Reply
 
 /**
  * Moving an order to another table: the server moves it when the target table is free and the
@@ -32,30 +31,22 @@ import stubs.backend.BackendStandIn.Reply
 class MoveTableTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private lateinit var backend: BackendStandIn
-    /** What the server holds: the order on each table ("" for a free table). */
-    private val tables = linkedMapOf("t1" to "order-1", "t2" to "", "t3" to "order-3")
 
     @Before
     fun start() {
         Utils.init(app)
         backend = BackendStandIn.shared()
         backend.reset()
-        backend.openRoute("POST", "calrilio/merchant_operation/table/v1/order/change_table") { call ->
-            val orderId = call.param("order_id").orEmpty()
-            val target = call.param("target_table_id").orEmpty()
-            val from = tables.entries.firstOrNull { it.value == orderId }?.key
-            when {
-                from == null -> Reply.error(12001, "order is on no table")
-                tables[target] != "" -> Reply.error(12002, "table in use")
-                else -> {
-                    tables[from] = ""
-                    tables[target] = orderId
-                    Reply.ok(mapOf("target_table_order_id" to orderId))
-                }
-            }
-        }
+        // Three tables, an unpaid order at t1 and at t3.
+        backend.addShop("shop-1", "Corner Bistro", "supplier-1", "US", true)
+        for ((id, num) in listOf("t1" to "A1", "t2" to "A2", "t3" to "A3")) backend.tables.addTable("shop-1", id, num, "g1")
+        backend.orders.putOrder("shop-1", mapOf("order_id" to "order-1", "status" to "UNPAID", "table_id" to "t1"))
+        backend.orders.putOrder("shop-1", mapOf("order_id" to "order-3", "status" to "UNPAID", "table_id" to "t3"))
         ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
     }
+
+    /** The orders at t1, t2 and t3, as the server holds them. */
+    private fun tablesOrders() = listOf("t1", "t2", "t3").map { backend.tables.ordersAt("shop-1", it) }
 
     /** The view model as the program makes it: from the hand-written graph's Hilt map. */
     private fun tableViewModel(): TableViewModel {
@@ -83,13 +74,12 @@ class MoveTableTest {
 
         vm.moveTable("t2", "order-1", "t1")
         assertEquals("event_success", awaitOnMain("the move") { vm.eventFlow.value }.event)
-        assertEquals(mapOf("t1" to "", "t2" to "order-1", "t3" to "order-3"), tables)
+        assertEquals(listOf(emptyList(), listOf("order-1"), listOf("order-3")), tablesOrders())
         assertEquals("shop-1", backend.received().first().param("shop_id"))
 
         vm.eventFlow.value = null
         vm.moveTable("t3", "order-1", "t2")
         assertEquals("event_fail", awaitOnMain("the refused move") { vm.eventFlow.value }.event)
-        assertEquals("order-1", tables["t2"])
-        assertEquals("order-3", tables["t3"])
+        assertEquals(listOf(emptyList(), listOf("order-1"), listOf("order-3")), tablesOrders())
     }
 }

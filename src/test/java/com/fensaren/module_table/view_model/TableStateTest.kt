@@ -23,7 +23,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import preference.PreferenceStore
 import stubs.backend.BackendStandIn
-import stubs.backend.BackendStandIn.Reply
 
 /**
  * The table page's state: the shop's table groups with their sizes, how many tables are in each
@@ -35,38 +34,25 @@ import stubs.backend.BackendStandIn.Reply
 class TableStateTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private lateinit var backend: BackendStandIn
-    /** What the server holds: each table's group and state. */
-    private val tables = linkedMapOf(
-        "t1" to ("g1" to "empty"), "t2" to ("g1" to "to_pay"), "t3" to ("g1" to "empty"),
-        "t4" to ("g2" to "to_pay"), "t5" to ("g2" to "empty"),
-    )
-    private val groups = linkedMapOf("g1" to "Hall", "g2" to "Patio")
-    private var groupsDown = false
 
     @Before
     fun start() {
         Utils.init(app)
         backend = BackendStandIn.shared()
         backend.reset()
+        backend.addShop("shop-1", "Corner Bistro", "supplier-1", "US", true)
         // Signed in, as the page is: a refused app token cancels every call in flight
         // (TokenManager), the page's own among them.
         PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin("shop-1", "1357", "Waiter", "login")))
         TokenManager.markTokenValid()
-        backend.openRoute("GET", "calrilio/merchant_operation/table/v1/group/list") { _ ->
-            if (groupsDown) return@openRoute Reply.error(500, "server error")
-            Reply.ok(mapOf("items" to groups.map { (id, name) ->
-                mapOf("group_id" to id, "name" to name, "number_of_tables" to tables.values.count { it.first == id })
-            }))
+        // The hall's three tables and the patio's two, an unpaid order at t2 and at t4.
+        backend.tables.addGroup("shop-1", "g1", "Hall")
+        backend.tables.addGroup("shop-1", "g2", "Patio")
+        for ((table, group) in listOf("t1" to "g1", "t2" to "g1", "t3" to "g1", "t4" to "g2", "t5" to "g2")) {
+            backend.tables.addTable("shop-1", table, table.uppercase(), group)
         }
-        backend.openRoute("POST", "calrilio/merchant_operation/table/v1/status/count") { _ ->
-            Reply.ok(mapOf("items" to tables.values.groupingBy { it.second }.eachCount()
-                .map { (status, count) -> mapOf("table_status" to status, "count" to count) }))
-        }
-        backend.openRoute("POST", "calrilio/merchant_operation/table/v1/group/status") { _ ->
-            Reply.ok(mapOf("items" to groups.keys.map { id ->
-                mapOf("group_id" to id, "to_pay_count" to tables.values.count { it.first == id && it.second == "to_pay" })
-            }))
-        }
+        backend.orders.putOrder("shop-1", mapOf("order_id" to "o2", "status" to "UNPAID", "table_id" to "t2"))
+        backend.orders.putOrder("shop-1", mapOf("order_id" to "o4", "status" to "UNPAID", "table_id" to "t4"))
         ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
     }
 
@@ -103,7 +89,8 @@ class TableStateTest {
         assertEquals(mapOf("g1" to 1, "g2" to 1, "ALL" to 2), vm.groupCounts.toMap())
         assertEquals("ALL", vm.selectedGroupId.value)
 
-        groupsDown = true
+        // A shop the server doesn't hold: its groups can't be read.
+        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-9")
         val down = tableViewModel()
         down.initPage()
         awaitOnMain("the error state") { down.loadState.value.takeIf { it == LoadState.Error } }

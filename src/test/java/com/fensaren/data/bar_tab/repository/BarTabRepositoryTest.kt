@@ -15,7 +15,6 @@ import org.robolectric.annotation.Config
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import stubs.backend.BackendStandIn
-import stubs.backend.BackendStandIn.Reply
 
 /**
  * BarTabRepository turns the server's answer to opening a tab into a Result: success, or the
@@ -25,9 +24,6 @@ import stubs.backend.BackendStandIn.Reply
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class, sdk = [35])
 class BarTabRepositoryTest {
-    /** What the server holds: the shops with bar tabs on, and the names of the open tabs per shop. */
-    private val barTabShops = setOf("shop-1")
-    private val openTabs = mutableMapOf<String, MutableSet<String>>()
     private lateinit var backend: BackendStandIn
     private lateinit var repository: BarTabRepository
 
@@ -35,15 +31,8 @@ class BarTabRepositoryTest {
     fun start() {
         backend = BackendStandIn.shared()
         backend.reset()
-        backend.openRoute("POST", "calrilio/merchant_operation/bar_tab/v1/create") { call ->
-            val shopId = call.param("shop_id")
-            val name = call.param("customer_name")
-            when {
-                shopId !in barTabShops -> Reply.error(28011, "bar tab is not open")
-                !openTabs.getOrPut(shopId!!) { mutableSetOf() }.add(name!!) -> Reply.error(12031, "bar tab exists")
-                else -> Reply.ok(null)
-            }
-        }
+        // Bar tabs are open in shop-1 only.
+        backend.putShopSetting("shop-1", "bar_tab_setting", mapOf("is_open" to true))
         val api = Retrofit.Builder()
             .baseUrl(backend.baseUrl())
             .addConverterFactory(GsonConverterFactory.create())

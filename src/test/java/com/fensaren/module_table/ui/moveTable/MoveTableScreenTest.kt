@@ -22,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import preference.PreferenceStore
-import stubs.backend.BackendStandIn.Reply
 
 /**
  * Moving an order to another table from its screen (/module_table/move_table_page, as the order
@@ -40,52 +39,16 @@ class MoveTableScreenTest : StartTestBase() {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    /** What the server holds: each table's number and the order on it ("" for a free table). */
-    private val tables = linkedMapOf("t1" to ("A1" to "o1"), "t2" to ("A2" to ""), "t3" to ("A3" to "o3"))
-
     @Before
     fun tables() {
         // Signed in as a staff member of the shop (StartTestBase seeds it): the table calls carry
         // the token, which the stand-in checks.
         PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin(SHOP_ID, "1357", "Waiter", "login")))
-        backend.openRoute("GET", "calrilio/merchant_operation/table/v1/group/list") { _ ->
-            Reply.ok(mapOf("items" to listOf(mapOf("group_id" to "g1", "name" to "Hall", "number_of_tables" to tables.size))))
-        }
-        backend.openRoute("POST", "calrilio/merchant_operation/table/v1/list") { call ->
-            val page = call.param("page_num")?.toDoubleOrNull()?.toInt() ?: 1
-            Reply.ok(mapOf("total" to tables.size, "items" to if (page > 1) emptyList<Map<String, Any>>() else tables.map { (id, table) ->
-                val orderId = table.second
-                mapOf("table_id" to id, "table_num" to table.first, "group_id" to "g1", "type" to "table",
-                    "status" to if (orderId.isEmpty()) "empty" else "to_pay",
-                    "order_ids" to if (orderId.isEmpty()) emptyList() else listOf(orderId))
-            }))
-        }
-        backend.openRoute("POST", "calrilio/merchant_operation/table/v1/status/count") { _ ->
-            Reply.ok(mapOf("items" to emptyList<Any>()))
-        }
-        backend.openRoute("POST", "calrilio/merchant_operation/table/v1/group/status") { _ ->
-            Reply.ok(mapOf("items" to emptyList<Any>()))
-        }
-        // Nothing of the order is paid yet, so it may move.
-        backend.openRoute("GET", "calrilio/order/b/v3/order/pos/detail/{order_id}") { call ->
-            Reply.ok(mapOf("order_id" to call.pathParams["order_id"], "sub_orders" to listOf(
-                mapOf("status" to "CONFIRMED", "dishes_items" to listOf(mapOf("status" to "unpaid"))))))
-        }
-        backend.openRoute("POST", "calrilio/merchant_operation/table/v1/order/change_table") { call ->
-            val orderId = call.param("order_id").orEmpty()
-            val target = call.param("target_table_id").orEmpty()
-            val from = tables.entries.firstOrNull { it.value.second == orderId }?.key
-            val onTarget = tables[target]
-            when {
-                from == null || onTarget == null -> Reply.error(12001, "no such table or order")
-                onTarget.second.isNotEmpty() -> Reply.error(12002, "table in use")
-                else -> {
-                    tables[from] = tables.getValue(from).first to ""
-                    tables[target] = onTarget.first to orderId
-                    Reply.ok(mapOf("target_table_order_id" to orderId))
-                }
-            }
-        }
+        // The shop's hall: an unpaid order (nothing of it paid yet, so it may move) at A1 and at A3, A2 free.
+        backend.tables.addGroup(SHOP_ID, "g1", "Hall")
+        for ((id, num) in listOf("t1" to "A1", "t2" to "A2", "t3" to "A3")) backend.tables.addTable(SHOP_ID, id, num, "g1")
+        backend.orders.putOrder(SHOP_ID, mapOf("order_id" to "o1", "status" to "UNPAID", "table_id" to "t1"))
+        backend.orders.putOrder(SHOP_ID, mapOf("order_id" to "o3", "status" to "UNPAID", "table_id" to "t3"))
         ShopUtil.shopModelItem = ShopModelItem(shopId = SHOP_ID)
         compose.mainClock.autoAdvance = false
     }
@@ -132,8 +95,8 @@ class MoveTableScreenTest : StartTestBase() {
         moveOnto("A2")
 
         awaitTrue("the page to close") { page.isFinishing }
-        assertEquals("o1", tables.getValue("t2").second)
-        assertEquals("", tables.getValue("t1").second)
+        assertEquals(listOf("o1"), backend.tables.ordersAt(SHOP_ID, "t2"))
+        assertEquals(emptyList<String>(), backend.tables.ordersAt(SHOP_ID, "t1"))
     }
 
     @Test
@@ -148,7 +111,7 @@ class MoveTableScreenTest : StartTestBase() {
         }
         step()
         assertFalse(page.isFinishing)
-        assertEquals("o1", tables.getValue("t1").second)
-        assertEquals("o3", tables.getValue("t3").second)
+        assertEquals(listOf("o1"), backend.tables.ordersAt(SHOP_ID, "t1"))
+        assertEquals(listOf("o3"), backend.tables.ordersAt(SHOP_ID, "t3"))
     }
 }

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import preference.PreferenceStore
-import stubs.backend.BackendStandIn.Reply
 
 /**
  * The tables job: the page that /module_table/table_page opens shows the shop's tables as the
@@ -38,32 +37,16 @@ class TablePageTest : StartTestBase() {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private var groupsDown = false
-
     @Before
     fun tables() {
         // Signed in as a staff member of the shop (StartTestBase seeds it): the table calls carry
         // the token, which the stand-in checks.
         PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin(SHOP_ID, "1357", "Waiter", "login")))
-        backend.openRoute("GET", "calrilio/merchant_operation/table/v1/group/list") { _ ->
-            if (groupsDown) return@openRoute Reply.error(500, "server error")
-            Reply.ok(mapOf("items" to listOf(mapOf("group_id" to "g1", "name" to "Hall", "number_of_tables" to 2))))
-        }
-        backend.openRoute("POST", "calrilio/merchant_operation/table/v1/list") { call ->
-            // One page holds every table; a later page is empty.
-            val page = call.param("page_num")?.toDoubleOrNull()?.toInt() ?: 1
-            Reply.ok(mapOf("total" to 2, "items" to if (page > 1) emptyList() else listOf(
-                mapOf("table_id" to "t1", "table_num" to "A1", "group_id" to "g1", "status" to "empty", "type" to "table"),
-                mapOf("table_id" to "t2", "table_num" to "A2", "group_id" to "g1", "status" to "to_pay", "type" to "table",
-                    "order_ids" to listOf("o2"), "unpaid_amount" to "12.50", "dishes_num" to 3),
-            )))
-        }
-        backend.openRoute("POST", "calrilio/merchant_operation/table/v1/status/count") { _ ->
-            Reply.ok(mapOf("items" to listOf(mapOf("table_status" to "empty", "count" to 1), mapOf("table_status" to "to_pay", "count" to 1))))
-        }
-        backend.openRoute("POST", "calrilio/merchant_operation/table/v1/group/status") { _ ->
-            Reply.ok(mapOf("items" to listOf(mapOf("group_id" to "g1", "to_pay_count" to 1))))
-        }
+        // The shop's hall with two tables, an unpaid order at A2.
+        backend.tables.addGroup(SHOP_ID, "g1", "Hall")
+        backend.tables.addTable(SHOP_ID, "t1", "A1", "g1")
+        backend.tables.addTable(SHOP_ID, "t2", "A2", "g1")
+        backend.orders.putOrder(SHOP_ID, mapOf("order_id" to "o2", "status" to "UNPAID", "table_id" to "t2"))
         ShopUtil.shopModelItem = ShopModelItem(shopId = SHOP_ID)
         compose.mainClock.autoAdvance = false
     }
@@ -104,7 +87,8 @@ class TablePageTest : StartTestBase() {
 
     @Test
     fun withoutTheGroupsThePageShowsNoTables() {
-        groupsDown = true
+        // A shop the server doesn't hold: its groups can't be read.
+        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-9")
         val page = openTablePage()
         val tables = ViewModelProvider(page)[TableViewModel::class.java]
         awaitTrue("the page's error state") { tables.loadState.value == LoadState.Error }

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import preference.PreferenceStore
-import stubs.backend.BackendStandIn.Reply
 
 /**
  * The dine-in entry (TableNavigator.navigateToTable, route /module_table/table_activity) opens the
@@ -37,23 +36,11 @@ class TableScreenTest : StartTestBase() {
         // Signed in as a staff member of the shop (StartTestBase seeds it): the table calls carry
         // the token, which the stand-in checks.
         PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin(SHOP_ID, "1357", "Waiter", "login")))
-        backend.openRoute("GET", "calrilio/merchant_operation/table/v1/group/list") { _ ->
-            Reply.ok(mapOf("items" to listOf(mapOf("group_id" to "g1", "name" to "Hall", "number_of_tables" to 2))))
-        }
-        backend.openRoute("POST", "calrilio/merchant_operation/table/v1/list") { call ->
-            val page = call.param("page_num")?.toDoubleOrNull()?.toInt() ?: 1
-            Reply.ok(mapOf("total" to 2, "items" to if (page > 1) emptyList<Map<String, Any>>() else listOf(
-                mapOf("table_id" to "t7", "table_num" to "B7", "group_id" to "g1", "status" to "empty", "type" to "table"),
-                mapOf("table_id" to "t8", "table_num" to "B8", "group_id" to "g1", "status" to "to_pay", "type" to "table",
-                    "order_ids" to listOf("o8")),
-            )))
-        }
-        backend.openRoute("POST", "calrilio/merchant_operation/table/v1/status/count") { _ ->
-            Reply.ok(mapOf("items" to emptyList<Any>()))
-        }
-        backend.openRoute("POST", "calrilio/merchant_operation/table/v1/group/status") { _ ->
-            Reply.ok(mapOf("items" to emptyList<Any>()))
-        }
+        // The shop's hall with two tables, an unpaid order at B8.
+        backend.tables.addGroup(SHOP_ID, "g1", "Hall")
+        backend.tables.addTable(SHOP_ID, "t7", "B7", "g1")
+        backend.tables.addTable(SHOP_ID, "t8", "B8", "g1")
+        backend.orders.putOrder(SHOP_ID, mapOf("order_id" to "o8", "status" to "UNPAID", "table_id" to "t8"))
         ShopUtil.shopModelItem = ShopModelItem(shopId = SHOP_ID)
         compose.mainClock.autoAdvance = false
     }

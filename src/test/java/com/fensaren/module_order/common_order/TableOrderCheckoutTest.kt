@@ -1,0 +1,128 @@
+package com.fensaren.module_order.common_order
+
+import androidx.paging.PagingSource
+import app.settings.ShopSettingsState
+import com.blankj.utilcode.util.GsonUtils
+import com.fensaren.calrilio.start.CalriLioTestRunner
+import com.fensaren.calrilio.start.StartTestBase
+import com.fensaren.data.order.data_source.HistoryOrderListPagingSource
+import com.fensaren.data.order.data_source.OngoingOrderListPagingSource
+import com.fensaren.data.shop.model.FeatureSettingModel
+import com.fensaren.data.shop.model.ShopModelItem
+import com.fensaren.data.shop.model.ShopOperateSettingModel
+import com.fensaren.data.user.model.User
+import com.fensaren.data.user.model.UserInfo
+import com.fensaren.export_db.entity.DishModelEntity
+import com.fensaren.export_db.entity.SkuModel
+import com.fensaren.module_checkout.BillActivity
+import com.fensaren.module_checkout.CheckoutGraph
+import com.fensaren.module_checkout.model.getPayable
+import com.fensaren.module_checkout.view_model.BillViewModel
+import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_home.HomeGraph
+import com.fensaren.module_home.new_ui.NewHomeViewModel
+import com.fensaren.module_table.view_model.TableViewModel
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import preference.PreferenceStore
+import query.buildOrderQuery
+
+/**
+ * A table's order from the order screen to its payment, on the one set of orders the server
+ * keeps: the waiter's "Order checkout" (placeOrder(true), then the open-price check) places the
+ * order and opens its bill's route; the table holds an unpaid order and the home lists it; the bill
+ * shows the order's dishes and what they come to from the shop's menu; paid in cash, the order is in
+ * the in-store history as paid, off the home's ongoing list, and its table is free.
+ */
+@RunWith(CalriLioTestRunner::class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class TableOrderCheckoutTest : StartTestBase() {
+
+    private val noodles = DishModelEntity(id = "noodles", name = "Noodles", sku_list = listOf(SkuModel(id = "big", sale_price = 1200)))
+    private val tea = DishModelEntity(id = "tea", name = "Green Tea", sku_list = listOf(SkuModel(id = "cup", sale_price = 300)))
+
+    /** The shop's tables counted by state, as the table page counts them. */
+    private fun tableStates(): Map<String, Int> {
+        val tables = HomeGraph.viewModel(app, TableViewModel::class.java)
+        tables.initPage()
+        HomeGraph.awaitOnMain("the table states") { tables.tableStatusCountMap["ALL"] }
+        return tables.tableStatusCountMap.toMap()
+    }
+
+    /** The order ids on the home's ongoing list, as the home asks for them. */
+    private fun ongoing(): List<String> {
+        val home = HomeGraph.viewModel(app, NewHomeViewModel::class.java)
+        home.getOrderUnpaidList()
+        HomeGraph.awaitOnMain("the ongoing list") { home.ongoingOrderFlow }
+        val api = HomeGraph.graph.component.createOrderRepository().getOrderApi()
+        return runBlocking {
+            (OngoingOrderListPagingSource(api, home.ongoingParams, 30)
+                .load(PagingSource.LoadParams.Refresh(null, 30, false)) as PagingSource.LoadResult.Page).data.map { it.order_id }
+        }
+    }
+
+    @Test
+    fun anOrderCheckedOutAtATableIsPaidInCashAndFreesTheTable() {
+        HomeGraph.signIn(app, backend, ShopModelItem(shopId = SHOP_ID), "Waiter")
+        val permissions = listOf("place_order", "check_out", "cash_checkout")
+        PreferenceStore.put(app, "user", GsonUtils.toJson(UserInfo(user = User(userId = "u-1", shopId = SHOP_ID, permissions = permissions))))
+        ShopSettingsState.userFlow.value = User(userId = "u-1", shopId = SHOP_ID, supplierId = SUPPLIER_ID, permissions = permissions)
+        ShopUtil.operateSetting = ShopOperateSettingModel(feature_setting = FeatureSettingModel(fare_v2 = true))
+        backend.putShopSetting(SHOP_ID, "menu", listOf(mapOf("category_id" to "c-1", "name" to "Mains", "dishes_list" to listOf(noodles, tea))))
+        backend.tables.addGroup(SHOP_ID, "g1", "Hall")
+        backend.tables.addTable(SHOP_ID, "t-5", "A5", "g1")
+        backend.checkout.putPaymentSetting(SHOP_ID, mapOf("pay_channel_list" to listOf(
+            mapOf("id" to "ch-1", "enum" to "cash", "method_enum" to "cash", "name" to "Cash", "is_open" to true),
+        )))
+        // The shop's payment setting, as the main screen has loaded it before a bill is opened.
+        runBlocking { CheckoutGraph(app).viewModel(BillViewModel::class.java).shopRepository.getPaymentConfiguration(SHOP_ID) }
+
+        val order = HomeGraph.viewModel(app, CommonOrderViewModel::class.java)
+        order.tableId = "t-5"
+        order.tableNum = "A5"
+        order.addToShopCart(noodles)
+        order.addToShopCart(noodles)
+        order.addToShopCart(tea)
+        order.placeOrder(true) { placed -> if (placed) order.checkOpenPriceBeforeCheckout(null) }
+        val intent = awaitStartedActivity("the bill screen")
+        assertEquals(BillActivity::class.java.name, intent.component?.className)
+        val orderId = backend.orderTaking.placed().single().orderId
+
+        assertEquals(mapOf("to_pay" to 1, "ALL" to 1), tableStates())
+        assertEquals(listOf(orderId), ongoing())
+
+        val bill = Robolectric.buildActivity(BillActivity::class.java, intent).setup().get().let { page ->
+            val bill = page.billViewModel
+            awaitOnMain("the order's bill and cash") { bill.checkoutDetailState.value?.takeIf { bill.paymentModels.isNotEmpty() } }
+            assertEquals(orderId, bill.orderId)
+            assertEquals(listOf("Noodles" to 2, "Green Tea" to 1), bill.currentBill().dishList.map { it.dishesItem.name to it.dishesItem.quantity })
+            assertEquals(2700L, bill.currentBill().getPayable().value)
+
+            bill.selectPayment("US")
+            bill.selectedPayment.value!!.calculatorOutputModel.value.calculatorValue.value = "3000"
+            bill.submitBill("US")
+            assertEquals(300L, bill.confirmModel!!.changeOrUnpaid)
+            bill.payBill(page, emptyList())
+            bill
+        }
+        awaitOnMain("the paid bill") { bill.currentBill().takeIf { it.isPaid } }
+
+        val history = runBlocking {
+            val query = buildOrderQuery(HomeGraph.graph.component.createOrderRepository(), SHOP_ID, null,
+                status = listOf("PAID", "CANCELLED", "REFUNDED"), startTime = 0L, endTime = 0L)
+            (HistoryOrderListPagingSource(HomeGraph.graph.component.createOrderRepository().getOrderApi(), query, 20)
+                .load(PagingSource.LoadParams.Refresh(null, 20, false)) as PagingSource.LoadResult.Page).data
+        }
+        assertEquals(listOf(orderId to "PAID"), history.map { it.order_id to it.status })
+        assertEquals(2700L, history.single().total_price)
+        assertTrue(ongoing().isEmpty())
+        assertEquals(mapOf("empty" to 1, "ALL" to 1), tableStates())
+    }
+}

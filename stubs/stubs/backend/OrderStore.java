@@ -1,0 +1,438 @@
+/*
+ * The backend stand-in's one store of orders, part of BackendStandIn: every order call (OrderRoutes,
+ * CheckoutRoutes, HomeRoutes, OrderListRoutes, PrinterRoutes, TableRoutes) reads and changes the
+ * orders held here, per shop. An order is one JSON record in the field names the server sends
+ * (order_id, status, order_type, table_id, table_num, number_of_diners, order_by, create_at,
+ * sub_orders with their dishes_items, bill_list with each bill's dishes_item_list and fare, ...).
+ * An order placed (place) or given more dishes (addRound) is held with each round as a sub-order
+ * and its dishes in one open bill, UNPAID; each dish line takes its name and unit price from the
+ * shop's menu (the shop setting "menu", as ShopConfigRoutes answers it: categories with their
+ * dishes_list and each dish's sku_list), an open-priced dish the price the app sent, and its tax from
+ * the rates of the shop setting "taxes" ([{id, rate}], rate in percent) named by the dish's
+ * tax_info.tax_ids. A test's order (put) is held as it was put in, merged into the order of that
+ * id when there is one. Amounts that are not put in are worked out from the dishes held: unit
+ * price x quantity plus the dish's tax, and each bill's package fee. An order is open until it is
+ * paid, cancelled or refunded.
+ */
+package stubs.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+final class OrderStore {
+
+    /** One order as the server holds it. */
+    static final class Order {
+        final String shopId;
+        final String id;
+        /** The order's fields, as the server sends them. */
+        final JsonObject record = new JsonObject();
+        /** Each round of dishes as the app sent it (the order's request bodies), oldest first. */
+        final List<Map<String, Object>> rounds = new CopyOnWriteArrayList<>();
+
+        Order(String shopId, String id) {
+            this.shopId = shopId;
+            this.id = id;
+        }
+
+        /** The first of [paths] ("table.table_num" reads a field of an object) that is held, as text; "" if none. */
+        String text(String... paths) {
+            for (String path : paths) {
+                JsonElement value = record;
+                for (String name : path.split("\\.")) {
+                    value = value != null && value.isJsonObject() ? value.getAsJsonObject().get(name) : null;
+                }
+                if (value != null && value.isJsonPrimitive()) return value.getAsString();
+            }
+            return "";
+        }
+
+        String status() {
+            return text("status");
+        }
+
+        String type() {
+            return text("order_type", "type");
+        }
+
+        String tableId() {
+            return text("table_id", "table.table_id");
+        }
+
+        String tableNum() {
+            return text("table_num", "table.table_num");
+        }
+
+        /** Not yet paid, cancelled or refunded. */
+        boolean isOpen() {
+            String status = status();
+            return !status.equals("PAID") && !status.equals("CANCELLED") && !status.equals("REFUNDED");
+        }
+
+        JsonArray array(String name) {
+            JsonElement value = record.get(name);
+            if (value == null || !value.isJsonArray()) {
+                value = new JsonArray();
+                record.add(name, value);
+            }
+            return value.getAsJsonArray();
+        }
+
+        /** Whether a sub-order waits for confirmation (new_sub_orders). */
+        boolean waitsForConfirmation() {
+            JsonElement waiting = record.get("new_sub_orders");
+            return waiting != null && waiting.isJsonArray() && waiting.getAsJsonArray().size() > 0;
+        }
+    }
+
+    private static final Gson GSON = new Gson();
+
+    private final BackendStandIn server;
+    private final List<Order> orders = new CopyOnWriteArrayList<>();
+    private final AtomicInteger nextId = new AtomicInteger(1);
+
+    OrderStore(BackendStandIn server) {
+        this.server = server;
+    }
+
+    void clear() {
+        orders.clear();
+    }
+
+    /** A new id the server gives (an order's "O", a sub-order's "S", a bill's "B" and a number). */
+    String newId(String prefix) {
+        return prefix + nextId.getAndIncrement();
+    }
+
+    /** The order [orderId] of [shopId] (of any shop when shopId is null), or null. */
+    Order find(String shopId, String orderId) {
+        for (Order order : orders) {
+            if (order.id.equals(orderId) && (shopId == null || shopId.equals(order.shopId))) return order;
+        }
+        return null;
+    }
+
+    /** Every order held, oldest first. */
+    List<Order> all() {
+        return new ArrayList<>(orders);
+    }
+
+    /** The orders of [shopId], oldest first. */
+    List<Order> of(String shopId) {
+        List<Order> held = new ArrayList<>();
+        for (Order order : orders) {
+            if (order.shopId.equals(shopId)) held.add(order);
+        }
+        return held;
+    }
+
+    /** Holds [fields] (an object in the JSON form of the calls' answers) as order [orderId] of [shopId], merged into it when held. */
+    synchronized Order put(String shopId, String orderId, Object fields) {
+        Order order = find(shopId, orderId);
+        if (order == null) {
+            order = new Order(shopId, orderId);
+            orders.add(order);
+        }
+        for (Map.Entry<String, JsonElement> field : new com.google.gson.GsonBuilder().serializeNulls().create()
+                .toJsonTree(fields).getAsJsonObject().entrySet()) {
+            order.record.add(field.getKey(), field.getValue());
+        }
+        order.record.addProperty("order_id", orderId);
+        return order;
+    }
+
+    /**
+     * A new order of [shopId] as the app places it ([body]: type, table_id, number_of_diners,
+     * remark, dishes_items, ...), by [staff] (null when the call carried no token), UNPAID, with
+     * the first round of its dishes (none for a bar tab opened with no dishes yet).
+     */
+    synchronized Order place(String shopId, JsonObject body, BackendStandIn.Staff staff, String type) {
+        Order order = new Order(shopId, newId("O"));
+        JsonObject record = order.record;
+        record.addProperty("order_id", order.id);
+        record.addProperty("status", "UNPAID");
+        record.addProperty("order_type", type);
+        String tableId = string(body, "table_id");
+        if (!tableId.isEmpty()) {
+            record.addProperty("table_id", tableId);
+            record.addProperty("table_num", server.tables.tableNum(shopId, tableId));
+        }
+        String pickUpCode = string(body, "custom_pick_up_code");
+        if (!pickUpCode.isEmpty()) record.addProperty("pick_up_code", pickUpCode);
+        if (body.has("number_of_diners")) record.add("number_of_diners", body.get("number_of_diners"));
+        if (body.has("bar_tab_id")) record.add("bar_tab_id", body.get("bar_tab_id"));
+        record.addProperty("remark", string(body, "remark"));
+        record.addProperty("order_by", staff == null ? "" : staff.nickname);
+        record.addProperty("user_id", staff == null ? "" : staff.userId);
+        record.addProperty("create_at", System.currentTimeMillis());
+        orders.add(order);
+        JsonElement items = body.get("dishes_items");
+        if (items != null && items.isJsonArray() && items.getAsJsonArray().size() > 0) addRound(order, body);
+        return order;
+    }
+
+    /** Adds a round of dishes ([body]'s dishes_items) to [order]: a confirmed sub-order, its dishes in the open bill. Returns the sub-order's id. */
+    @SuppressWarnings("unchecked")
+    synchronized String addRound(Order order, JsonObject body) {
+        String subOrderId = newId("S");
+        order.rounds.add(GSON.fromJson(body, java.util.LinkedHashMap.class));
+        JsonArray lines = new JsonArray();
+        JsonElement items = body.get("dishes_items");
+        if (items != null && items.isJsonArray()) {
+            for (JsonElement item : items.getAsJsonArray()) lines.add(line(order.shopId, subOrderId, lines.size(), item.getAsJsonObject()));
+        }
+        JsonObject subOrder = new JsonObject();
+        subOrder.addProperty("id", subOrderId);
+        subOrder.addProperty("parent_order_id", order.id);
+        subOrder.addProperty("type", order.type());
+        subOrder.addProperty("status", "CONFIRMED");
+        subOrder.addProperty("table_num", order.tableNum());
+        subOrder.addProperty("order_by", order.text("order_by"));
+        subOrder.addProperty("create_at", System.currentTimeMillis());
+        subOrder.add("dishes_items", lines);
+        order.array("sub_orders").add(subOrder);
+        order.array("his_sub_orders").add(subOrder);
+        if (lines.size() > 0) {
+            openBill(order).getAsJsonArray("dishes_item_list").addAll(lines.deepCopy());
+            order.record.addProperty("status", "UNPAID");
+        }
+        return subOrderId;
+    }
+
+    /** The bill of [order] still open (created or ongoing), a new one when there is none. */
+    private JsonObject openBill(Order order) {
+        for (JsonElement bill : order.array("bill_list")) {
+            String status = string(bill.getAsJsonObject(), "status");
+            if (status.equals("created") || status.equals("ongoing")) return bill.getAsJsonObject();
+        }
+        JsonObject bill = new JsonObject();
+        bill.addProperty("id", newId("B"));
+        bill.addProperty("status", "created");
+        JsonObject fare = new JsonObject();
+        fare.addProperty("package_fee", 0);
+        fare.addProperty("is_sale_price_inclusive_tax", false);
+        bill.add("fare", fare);
+        bill.add("dishes_item_list", new JsonArray());
+        order.array("bill_list").add(bill);
+        return bill;
+    }
+
+    /** One dish line of a sub-order, from a dish as the app sent it and the shop's menu. */
+    private JsonObject line(String shopId, String subOrderId, int index, JsonObject sent) {
+        String dishId = string(sent, "dish_id");
+        String skuId = string(sent, "sku_id");
+        JsonObject dish = menuDish(shopId, dishId);
+        JsonObject sku = null;
+        if (dish != null && dish.get("sku_list") != null && dish.get("sku_list").isJsonArray()) {
+            for (JsonElement each : dish.getAsJsonArray("sku_list")) {
+                if (sku == null || skuId.equals(string(each.getAsJsonObject(), "id"))) sku = each.getAsJsonObject();
+                if (skuId.equals(string(each.getAsJsonObject(), "id"))) break;
+            }
+        }
+        long menuPrice = sku == null ? 0L : number(sku.get("sale_price"));
+        boolean openPrice = sent.has("is_open_price") && sent.get("is_open_price").getAsBoolean();
+        long price = openPrice && sent.has("open_price") && !sent.get("open_price").isJsonNull() ? number(sent.get("open_price")) : menuPrice;
+        long tax = tax(shopId, dish, price);
+        long quantity = number(sent.get("quantity"));
+        String name = dish == null ? dishId : string(dish, "name");
+        JsonObject line = new JsonObject();
+        line.addProperty("id", subOrderId + "-" + (index + 1));
+        line.addProperty("item_id", string(sent, "item_id"));
+        line.addProperty("spu_id", dish == null || string(dish, "spu_id").isEmpty() ? dishId : string(dish, "spu_id"));
+        line.addProperty("spu_name", name);
+        line.addProperty("name", name);
+        line.addProperty("sku_id", skuId);
+        line.addProperty("quantity", quantity);
+        line.addProperty("sub_order_id", subOrderId);
+        line.addProperty("status", "unpaid");
+        line.addProperty("is_open_price", openPrice);
+        for (String field : new String[]{"remark", "seat_number", "weight", "is_takeaway"}) {
+            if (sent.has(field) && !sent.get(field).isJsonNull()) line.add(field, sent.get(field));
+        }
+        JsonObject fare = new JsonObject();
+        fare.addProperty("item_sale_price", price);
+        fare.addProperty("sale_price", price);
+        fare.addProperty("origin_sale_price", menuPrice);
+        fare.addProperty("item_price_tax", tax);
+        fare.addProperty("sub_total", (price + tax) * quantity);
+        line.add("fare", fare);
+        return line;
+    }
+
+    /** The dish [dishId] of the shop's menu, or null. */
+    private JsonObject menuDish(String shopId, String dishId) {
+        JsonElement menu = GSON.toJsonTree(server.shopSetting(shopId, "menu", List.of()));
+        if (!menu.isJsonArray()) return null;
+        for (JsonElement category : menu.getAsJsonArray()) {
+            JsonElement dishes = category.getAsJsonObject().get("dishes_list");
+            if (dishes == null || !dishes.isJsonArray()) continue;
+            for (JsonElement dish : dishes.getAsJsonArray()) {
+                if (dishId.equals(string(dish.getAsJsonObject(), "id"))) return dish.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The tax on [price] of [dish]: the rates of the shop's taxes that its tax_info names. */
+    private long tax(String shopId, JsonObject dish, long price) {
+        JsonElement info = dish == null ? null : dish.get("tax_info");
+        JsonElement ids = info != null && info.isJsonObject() ? info.getAsJsonObject().get("tax_ids") : null;
+        if (ids == null || !ids.isJsonArray()) return 0L;
+        double tax = 0;
+        for (JsonElement each : GSON.toJsonTree(server.shopSetting(shopId, "taxes", List.of())).getAsJsonArray()) {
+            JsonObject rate = each.getAsJsonObject();
+            if (ids.getAsJsonArray().contains(new JsonPrimitive(string(rate, "id")))) {
+                tax += price * Double.parseDouble(string(rate, "rate")) / 100;
+            }
+        }
+        return Math.round(tax);
+    }
+
+    // ---- amounts and the answers' shapes ----------------------------------------------------
+
+    /** {receivable, paid, dishes quantity} of [order], from its bills' dishes (or its sub-orders' when it has no bill). */
+    static long[] amounts(Order order) {
+        long receivable = 0;
+        long paid = 0;
+        long dishes = 0;
+        JsonElement bills = order.record.get("bill_list");
+        if (bills != null && bills.isJsonArray() && bills.getAsJsonArray().size() > 0) {
+            for (JsonElement each : bills.getAsJsonArray()) {
+                JsonObject bill = each.getAsJsonObject();
+                long[] lines = lines(bill.get("dishes_item_list"));
+                JsonElement fare = bill.get("fare");
+                long total = lines[0] + (fare != null && fare.isJsonObject() ? number(fare.getAsJsonObject().get("package_fee")) : 0L);
+                receivable += total;
+                dishes += lines[1];
+                if ("paid".equals(string(bill, "status"))) paid += total;
+            }
+        } else {
+            JsonElement subOrders = order.record.get("sub_orders");
+            if (subOrders != null && subOrders.isJsonArray()) {
+                for (JsonElement sub : subOrders.getAsJsonArray()) {
+                    long[] lines = lines(sub.getAsJsonObject().get("dishes_items"));
+                    receivable += lines[0];
+                    dishes += lines[1];
+                }
+            }
+        }
+        return new long[]{receivable, paid, dishes};
+    }
+
+    /** {Σ (unit price + tax) x quantity, Σ quantity} of dish lines. */
+    private static long[] lines(JsonElement lines) {
+        long total = 0;
+        long quantity = 0;
+        if (lines == null || !lines.isJsonArray()) return new long[]{0, 0};
+        for (JsonElement each : lines.getAsJsonArray()) {
+            JsonObject line = each.getAsJsonObject();
+            long q = number(line.get("quantity"));
+            JsonElement fare = line.get("fare");
+            if (fare != null && fare.isJsonObject()) {
+                total += (number(fare.getAsJsonObject().get("item_sale_price")) + number(fare.getAsJsonObject().get("item_price_tax"))) * q;
+            }
+            quantity += q;
+        }
+        return new long[]{total, quantity};
+    }
+
+    /** What [order] comes to: the total put in, else worked out from its dishes. */
+    static long total(Order order) {
+        JsonElement put = order.record.get("total_price");
+        return put != null && put.isJsonPrimitive() ? number(put) : amounts(order)[0];
+    }
+
+    /** What is left to pay of [order] (nothing once it is closed). */
+    static long unpaid(Order order) {
+        return order.isOpen() ? total(order) - amounts(order)[1] : 0L;
+    }
+
+    /** The order's detail (checkout, POS and table order detail): its record with the fields each caller reads under its own name. */
+    static JsonObject detail(Order order) {
+        JsonObject detail = order.record.deepCopy();
+        detail.addProperty("id", order.id);
+        detail.addProperty("order_id", order.id);
+        putIfAbsent(detail, "type", order.type());
+        putIfAbsent(detail, "order_type", order.type());
+        putIfAbsent(detail, "table_id", order.tableId());
+        putIfAbsent(detail, "table_num", order.tableNum());
+        if (!detail.has("table") && !order.tableId().isEmpty()) {
+            JsonObject table = new JsonObject();
+            table.addProperty("table_id", order.tableId());
+            table.addProperty("table_num", order.tableNum());
+            detail.add("table", table);
+        }
+        if (!detail.has("quantity") && detail.has("number_of_diners")) {
+            JsonObject quantity = new JsonObject();
+            quantity.add("number_of_diners", detail.get("number_of_diners"));
+            detail.add("quantity", quantity);
+        }
+        if (!detail.has("times") && detail.has("create_at")) {
+            JsonObject times = new JsonObject();
+            times.add("create_at", detail.get("create_at"));
+            detail.add("times", times);
+        }
+        if (!detail.has("fare")) {
+            long[] amounts = amounts(order);
+            JsonObject fare = new JsonObject();
+            fare.addProperty("dishes_total", amounts[0]);
+            fare.addProperty("receivable_total", amounts[0]);
+            fare.addProperty("pay_in_total", amounts[1]);
+            fare.addProperty("unpaid_total", unpaid(order));
+            detail.add("fare", fare);
+        }
+        return detail;
+    }
+
+    /** The order as a list item (order lists, the home's ongoing orders): its plain fields, with its total, what is unpaid and its dishes' count. */
+    static JsonObject item(Order order) {
+        JsonObject item = new JsonObject();
+        for (Map.Entry<String, JsonElement> field : order.record.entrySet()) {
+            JsonElement value = field.getValue();
+            boolean plain = value.isJsonPrimitive() || value.isJsonNull();
+            if (value.isJsonArray()) {
+                plain = true;
+                for (JsonElement each : value.getAsJsonArray()) plain &= each.isJsonPrimitive();
+            }
+            if (plain) item.add(field.getKey(), value);
+        }
+        putIfAbsent(item, "order_type", order.type());
+        putIfAbsent(item, "table_num", order.tableNum());
+        putIfAbsent(item, "table_id", order.tableId());
+        if (!item.has("total_price")) item.addProperty("total_price", total(order));
+        if (!item.has("unpaid_amount")) item.addProperty("unpaid_amount", unpaid(order));
+        if (!item.has("dishes_num")) item.addProperty("dishes_num", amounts(order)[2]);
+        JsonElement subOrders = order.record.get("sub_orders");
+        if (!item.has("sub_order_id") && subOrders != null && subOrders.isJsonArray() && subOrders.getAsJsonArray().size() > 0) {
+            item.add("sub_order_id", subOrders.getAsJsonArray().get(0).getAsJsonObject().get("id"));
+        }
+        return item;
+    }
+
+    private static void putIfAbsent(JsonObject object, String name, String value) {
+        if (!object.has(name) && !value.isEmpty()) object.addProperty(name, value);
+    }
+
+    static String string(JsonObject object, String name) {
+        JsonElement value = object == null ? null : object.get(name);
+        return value == null || !value.isJsonPrimitive() ? "" : value.getAsString();
+    }
+
+    static long number(JsonElement value) {
+        if (value == null || !value.isJsonPrimitive()) return 0L;
+        try {
+            return Math.round(value.getAsDouble());
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+}

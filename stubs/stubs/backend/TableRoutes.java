@@ -1,0 +1,404 @@
+/*
+ * A stand-in for the backend's table and bar-tab calls, part of BackendStandIn: the shop's table
+ * groups and tables (api.OrderRepository2: group/list, list, list/all, empty/list, status/count,
+ * group/status) and moving an order to another table (order/change_table), through
+ * com.fensaren.data.table.repository.TableRepository; the bar tabs (api.BarTabApi: create,
+ * exist/check, list, and an order placed on a tab, order/create), through BarTabRepository and
+ * OrderRepository. The groups and tables are put in by the start command or a test (addGroup,
+ * addTable); a table's state comes from the open orders of OrderStore at it (by its id, or its
+ * number for an order that names no table id): "empty" with none, "to_confirm" while a sub-order of
+ * one waits for confirmation, else "to_pay". A table call for a shop the server doesn't hold is
+ * answered as not found. An order moves only from the table it is on to a free table of the shop
+ * (12001 for an order on no table or an unknown table, 12002 for a table in use).
+ * A bar tab opened (create, or openBarTab) is an order of type bar_tab in OrderStore, with the
+ * fields the app sent kept (barTabs); it is open until its order is closed. A tab is refused with
+ * 28011 when the shop's bar tab setting (the shop setting "bar_tab_setting") is not open, and with
+ * 12031 when its name is blank or names an open tab of the shop. Dishes ordered on a tab
+ * (order/create with bar_tab_id) go to its order as a new round.
+ */
+package stubs.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import stubs.backend.BackendStandIn.Call;
+import stubs.backend.BackendStandIn.Reply;
+import stubs.backend.OrderStore.Order;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class TableRoutes {
+
+    public static final int CODE_NO_SUCH_TABLE = 12001;
+    public static final int CODE_TABLE_IN_USE = 12002;
+    public static final int CODE_BAR_TAB_EXISTS = 12031;
+    public static final int CODE_BAR_TAB_NOT_OPEN = 28011;
+
+    /** One group, table or bar tab of a shop: its fields as the server sends them. */
+    private static final class Held {
+        final String shopId;
+        final Map<String, Object> fields = new LinkedHashMap<>();
+
+        Held(String shopId) {
+            this.shopId = shopId;
+        }
+
+        String get(String name) {
+            Object value = fields.get(name);
+            return value == null ? "" : value.toString();
+        }
+    }
+
+    private static final Gson GSON = new Gson();
+    private static final List<String> STATES = List.of("empty", "to_confirm", "to_pay");
+
+    private final BackendStandIn server;
+    private final OrderStore store;
+    private final List<Held> groups = new CopyOnWriteArrayList<>();
+    private final List<Held> tables = new CopyOnWriteArrayList<>();
+    private final List<Held> tabs = new CopyOnWriteArrayList<>();
+
+    TableRoutes(BackendStandIn server, OrderStore store) {
+        this.server = server;
+        this.store = store;
+    }
+
+    /** A table group (area) of [shopId]. */
+    public void addGroup(String shopId, String groupId, String name) {
+        Held group = new Held(shopId);
+        group.fields.put("group_id", groupId);
+        group.fields.put("name", name);
+        groups.add(group);
+    }
+
+    /** A table of [shopId] in group [groupId]. */
+    public void addTable(String shopId, String tableId, String tableNum, String groupId) {
+        Held table = new Held(shopId);
+        table.fields.put("table_id", tableId);
+        table.fields.put("table_num", tableNum);
+        table.fields.put("group_id", groupId);
+        tables.add(table);
+    }
+
+    /** The ids of the open orders at table [tableId] of [shopId]. */
+    public List<String> ordersAt(String shopId, String tableId) {
+        Held table = table(shopId, tableId);
+        List<String> ids = new ArrayList<>();
+        if (table != null) for (Order order : ordersAt(table)) ids.add(order.id);
+        return ids;
+    }
+
+    /** Opens a bar tab for [customerName] in [shopId], as the create call does; returns its order's id. */
+    public String openBarTab(String shopId, String customerName) {
+        return open(shopId, customerName, Map.of(), null).get("order_id");
+    }
+
+    /** The bar tabs of [shopId] by customer name, each with the fields the app sent to open it. */
+    @SuppressWarnings("unchecked")
+    public Map<String, Map<String, String>> barTabs(String shopId) {
+        Map<String, Map<String, String>> held = new LinkedHashMap<>();
+        for (Held tab : tabs) {
+            if (tab.shopId.equals(shopId)) held.put(tab.get("customer_name"), (Map<String, String>) tab.fields.get("sent"));
+        }
+        return held;
+    }
+
+    void clear() {
+        groups.clear();
+        tables.clear();
+        tabs.clear();
+    }
+
+    /** The number of table [tableId] of [shopId], "" when the shop holds no such table. */
+    String tableNum(String shopId, String tableId) {
+        Held table = table(shopId, tableId);
+        return table == null ? "" : table.get("table_num");
+    }
+
+    private Held table(String shopId, String tableId) {
+        for (Held table : tables) {
+            if (table.shopId.equals(shopId) && table.get("table_id").equals(tableId)) return table;
+        }
+        return null;
+    }
+
+    private List<Order> ordersAt(Held table) {
+        List<Order> at = new ArrayList<>();
+        for (Order order : store.of(table.shopId)) {
+            if (!order.isOpen()) continue;
+            boolean here = order.tableId().isEmpty()
+                    ? !order.tableNum().isEmpty() && order.tableNum().equals(table.get("table_num"))
+                    : order.tableId().equals(table.get("table_id"));
+            if (here) at.add(order);
+        }
+        return at;
+    }
+
+    private String state(Held table) {
+        List<Order> at = ordersAt(table);
+        if (at.isEmpty()) return "empty";
+        for (Order order : at) {
+            if (order.waitsForConfirmation()) return "to_confirm";
+        }
+        return "to_pay";
+    }
+
+    /** The table as the table list shows it: its group, state and the orders at it with their amounts. */
+    private Map<String, Object> item(Held table) {
+        Map<String, Object> item = new LinkedHashMap<>(table.fields);
+        for (Held group : groups) {
+            if (group.shopId.equals(table.shopId) && group.get("group_id").equals(table.get("group_id"))) {
+                item.put("group_name", group.get("name"));
+            }
+        }
+        List<Order> at = ordersAt(table);
+        List<String> ids = new ArrayList<>();
+        long amount = 0;
+        long unpaid = 0;
+        long dishes = 0;
+        for (Order order : at) {
+            ids.add(order.id);
+            amount += OrderStore.total(order);
+            unpaid += OrderStore.unpaid(order);
+            dishes += OrderStore.amounts(order)[2];
+        }
+        item.put("shop_id", table.shopId);
+        item.put("type", "table");
+        item.put("status", state(table));
+        item.put("order_ids", ids);
+        item.put("table_order_amount", String.valueOf(amount));
+        item.put("unpaid_amount", String.valueOf(unpaid));
+        item.put("dishes_num", dishes);
+        if (!at.isEmpty()) {
+            Order first = at.get(0);
+            item.put("number_of_diners", OrderStore.number(first.record.get("number_of_diners")));
+            item.put("employee_name", first.text("order_by"));
+            item.put("use_duration", System.currentTimeMillis() - OrderStore.number(first.record.get("create_at")));
+        }
+        return item;
+    }
+
+    void addTo(BackendStandIn server) {
+        // OrderRepository2.getTableFilterGroupList: the shop's groups with their sizes.
+        server.route("GET", "calrilio/merchant_operation/table/v1/group/list", call -> forShop(call, shopId -> {
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (Held group : groups) {
+                if (!group.shopId.equals(shopId)) continue;
+                Map<String, Object> item = new LinkedHashMap<>(group.fields);
+                int count = 0;
+                for (Held table : tables) {
+                    if (table.shopId.equals(shopId) && table.get("group_id").equals(group.get("group_id"))) count++;
+                }
+                item.put("number_of_tables", count);
+                items.add(item);
+            }
+            return Reply.ok(Map.of("items", items));
+        }));
+        // getTableList / getTableListNoPaging: the tables by group_ids, status, table_num and
+        // table_ids when sent, one page (page_num, page_size) with the total of those that pass.
+        for (String path : List.of("calrilio/merchant_operation/table/v1/list", "calrilio/merchant_operation/table/v1/list/all")) {
+            server.openRoute("POST", path, call -> forShop(call, shopId -> {
+                List<String> groupIds = strings(call, "group_ids");
+                List<String> states = strings(call, "status");
+                List<String> tableIds = strings(call, "table_ids");
+                String keyword = call.param("table_num");
+                List<Map<String, Object>> passed = new ArrayList<>();
+                for (Held table : tables) {
+                    if (!table.shopId.equals(shopId)) continue;
+                    if (!groupIds.isEmpty() && !groupIds.contains(table.get("group_id"))) continue;
+                    if (!tableIds.isEmpty() && !tableIds.contains(table.get("table_id"))) continue;
+                    if (keyword != null && !table.get("table_num").toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT))) continue;
+                    if (!states.isEmpty() && !states.contains(state(table))) continue;
+                    passed.add(item(table));
+                }
+                int size = (int) number(call.param("page_size"), 200);
+                int page = (int) number(call.param("page_num"), 1);
+                int from = Math.min(passed.size(), Math.max(0, (page - 1) * size));
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("items", new ArrayList<>(passed.subList(from, Math.min(passed.size(), from + size))));
+                data.put("total", passed.size());
+                return Reply.ok(data);
+            }));
+        }
+        // queryAllEmptyTableList: the shop's free tables.
+        server.openRoute("POST", "calrilio/merchant_operation/table/v1/empty/list", call -> forShop(call, shopId -> {
+            List<Map<String, Object>> free = new ArrayList<>();
+            for (Held table : tables) {
+                if (table.shopId.equals(shopId) && state(table).equals("empty")) free.add(item(table));
+            }
+            return Reply.ok(Map.of("empty_table_list", free));
+        }));
+        // queryTableStatusCount: how many tables are in each state (the states no table is in left out).
+        server.openRoute("POST", "calrilio/merchant_operation/table/v1/status/count", call -> forShop(call, shopId -> {
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (String state : STATES) {
+                int count = 0;
+                for (Held table : tables) {
+                    if (table.shopId.equals(shopId) && state(table).equals(state)) count++;
+                }
+                if (count > 0) items.add(Map.of("table_status", state, "count", count));
+            }
+            return Reply.ok(Map.of("items", items));
+        }));
+        // getTableGroupStatusList: how many tables of each group wait for payment.
+        server.openRoute("POST", "calrilio/merchant_operation/table/v1/group/status", call -> forShop(call, shopId -> {
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (Held group : groups) {
+                if (!group.shopId.equals(shopId)) continue;
+                int toPay = 0;
+                for (Held table : tables) {
+                    if (table.shopId.equals(shopId) && table.get("group_id").equals(group.get("group_id"))
+                            && state(table).equals("to_pay")) toPay++;
+                }
+                items.add(Map.of("group_id", group.get("group_id"), "to_pay_count", toPay));
+            }
+            return Reply.ok(Map.of("items", items));
+        }));
+        // changeOrderTableRequest: {shop_id, order_id, target_table_id} moves the order.
+        server.openRoute("POST", "calrilio/merchant_operation/table/v1/order/change_table", call -> forShop(call, shopId -> {
+            Order order = store.find(shopId, call.param("order_id"));
+            Held from = null;
+            for (Held table : tables) {
+                if (order != null && table.shopId.equals(shopId) && ordersAt(table).contains(order)) from = table;
+            }
+            Held target = table(shopId, String.valueOf(call.param("target_table_id")));
+            if (from == null || target == null) return Reply.error(CODE_NO_SUCH_TABLE, "no such table or order");
+            if (!ordersAt(target).isEmpty()) return Reply.error(CODE_TABLE_IN_USE, "table in use");
+            order.record.addProperty("table_id", target.get("table_id"));
+            order.record.addProperty("table_num", target.get("table_num"));
+            JsonElement table = order.record.get("table");
+            if (table != null && table.isJsonObject()) {
+                table.getAsJsonObject().addProperty("table_id", target.get("table_id"));
+                table.getAsJsonObject().addProperty("table_num", target.get("table_num"));
+            }
+            return Reply.ok(Map.of("target_table_order_id", order.id));
+        }));
+
+        // BarTabApi.checkBarTabExist: ?shop_id&customer_name; 12031 when the name is taken.
+        server.openRoute("GET", "calrilio/merchant_operation/bar_tab/v1/exist/check", call ->
+                nameTaken(call.param("shop_id"), call.param("customer_name"))
+                        ? Reply.error(CODE_BAR_TAB_EXISTS, "bar tab exists") : Reply.ok(null));
+        // BarTabApi.createBarTab: {shop_id, customer_name, auth_amount, card_number, ...}.
+        server.openRoute("POST", "calrilio/merchant_operation/bar_tab/v1/create", call -> {
+            String shopId = call.param("shop_id");
+            JsonElement setting = GSON.toJsonTree(server.shopSetting(shopId, "bar_tab_setting", Map.of()));
+            if (!setting.isJsonObject() || !"true".equals(OrderStore.string(setting.getAsJsonObject(), "is_open"))) {
+                return Reply.error(CODE_BAR_TAB_NOT_OPEN, "bar tab is not open");
+            }
+            if (nameTaken(shopId, call.param("customer_name"))) return Reply.error(CODE_BAR_TAB_EXISTS, "bar tab exists");
+            Map<String, String> sent = new LinkedHashMap<>();
+            for (Map.Entry<String, JsonElement> field : call.body.getAsJsonObject().entrySet()) {
+                sent.put(field.getKey(), call.param(field.getKey()));
+            }
+            open(shopId, call.param("customer_name"), sent, call.staff);
+            return Reply.ok(null);
+        });
+        // BarTabApi.getBarTabList: {shop_id, status ("all" or a tab's status), customer_name, user_id}.
+        server.openRoute("POST", "calrilio/merchant_operation/bar_tab/v1/list", call -> {
+            String shopId = call.param("shop_id");
+            String status = call.param("status");
+            String name = call.param("customer_name");
+            String userId = call.param("user_id");
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (Held tab : tabs) {
+                if (!tab.shopId.equals(shopId)) continue;
+                Map<String, Object> item = tabItem(tab);
+                if (status != null && !status.equals("all") && !status.equals(item.get("status"))) continue;
+                if (name != null && !tab.get("customer_name").contains(name)) continue;
+                if (userId != null && !userId.equals(tab.get("user_id"))) continue;
+                items.add(item);
+            }
+            return Reply.ok(Map.of("items", items));
+        });
+        // BarTabApi.createBarTabOrder: the POS order body with bar_tab_id; its dishes go to the tab's order.
+        server.openRoute("POST", "calrilio/merchant_operation/bar_tab/v1/order/create", call -> {
+            String tabId = call.param("bar_tab_id");
+            for (Held tab : tabs) {
+                if (!tab.get("id").equals(tabId)) continue;
+                Order order = store.find(tab.shopId, tab.get("order_id"));
+                String subOrderId = store.addRound(order, call.body.getAsJsonObject());
+                return Reply.ok(Map.of("order_id", order.id, "sub_order_id", subOrderId));
+            }
+            return Reply.error(BackendStandIn.CODE_NOT_FOUND, "bar tab not found");
+        });
+    }
+
+    private Map<String, String> open(String shopId, String customerName, Map<String, String> sent, BackendStandIn.Staff staff) {
+        JsonObject body = new JsonObject();
+        body.add("dishes_items", new JsonArray());
+        Held tab = new Held(shopId);
+        tab.fields.put("id", store.newId("tab-"));
+        body.addProperty("bar_tab_id", tab.get("id"));
+        Order order = store.place(shopId, body, staff, "bar_tab");
+        order.record.addProperty("bar_tab_name", customerName);
+        tab.fields.put("customer_name", customerName);
+        tab.fields.put("order_id", order.id);
+        tab.fields.put("user_id", staff == null ? "" : staff.userId);
+        tab.fields.put("create_at", System.currentTimeMillis());
+        tab.fields.put("sent", sent);
+        tabs.add(tab);
+        return Map.of("id", tab.get("id"), "order_id", order.id);
+    }
+
+    /** A bar tab as the list shows it: open while its order is, its amount what the order comes to. */
+    private Map<String, Object> tabItem(Held tab) {
+        Order order = store.find(tab.shopId, tab.get("order_id"));
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("id", tab.get("id"));
+        item.put("customer_name", tab.get("customer_name"));
+        item.put("status", order != null && order.isOpen() ? "open" : "closed");
+        item.put("order_id", tab.get("order_id"));
+        item.put("amount", order == null ? 0L : OrderStore.total(order));
+        @SuppressWarnings("unchecked")
+        String authAmount = ((Map<String, String>) tab.fields.get("sent")).get("auth_amount");
+        item.put("auth_amount", authAmount == null ? null : number(authAmount, 0));
+        item.put("duration", System.currentTimeMillis() - (Long) tab.fields.get("create_at"));
+        return item;
+    }
+
+    private boolean nameTaken(String shopId, String name) {
+        if (name == null || name.isBlank()) return true;
+        for (Held tab : tabs) {
+            if (tab.shopId.equals(shopId) && tab.get("customer_name").equals(name) && "open".equals(tabItem(tab).get("status"))) return true;
+        }
+        return false;
+    }
+
+    private interface ShopAnswer {
+        Reply answer(String shopId) throws Exception;
+    }
+
+    /** The shop the call names, else the caller's own; one the server doesn't hold is not found. */
+    private Reply forShop(Call call, ShopAnswer answer) throws Exception {
+        String shopId = call.param("shop_id");
+        if ((shopId == null || shopId.isEmpty()) && call.staff != null) shopId = call.staff.shopId;
+        if (server.shop(shopId) == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "shop not found");
+        return answer.answer(shopId);
+    }
+
+    /** A body field sent as a list or as one value; empty when not sent. */
+    private static List<String> strings(Call call, String name) {
+        List<String> values = new ArrayList<>();
+        JsonElement value = call.body != null && call.body.isJsonObject() ? call.body.getAsJsonObject().get(name) : null;
+        if (value != null && value.isJsonArray()) {
+            for (JsonElement each : value.getAsJsonArray()) values.add(each.getAsString());
+        } else if (call.param(name) != null && !call.param(name).isEmpty()) {
+            values.add(call.param(name));
+        }
+        return values;
+    }
+
+    private static long number(String value, long fallback) {
+        try {
+            return value == null ? fallback : (long) Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+}
