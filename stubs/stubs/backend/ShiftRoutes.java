@@ -9,9 +9,7 @@
  * paid bills carry no dishes), each staff member's attendance (off work, at work, on a break, since
  * when), the card transactions (addCardTransaction: a terminal's payment with its device and
  * staff) with their tips, settled or not, the settle records of the devices and the end-of-day
- * settlements; and the count of unclosed orders the settlement pages ask for (the shop's ongoing
- * orders, as HomeRoutes holds them). Times come from this stand-in's clock (setClock; the system
- * clock after reset).
+ * settlements. Times come from this stand-in's clock (setClock; the system clock after reset).
  *
  * The server's rules: a shift starts only in a held shop whose operate setting (the shop setting
  * "operate_setting") has shift_feature_status "activated" (else 28004) and while none is ongoing
@@ -424,7 +422,6 @@ public final class ShiftRoutes {
     void addTo(BackendStandIn server) {
         this.server = server;
         addShiftRoutes();
-        addUnclosedOrdersRoute();
         addCashBoxRoutes();
         addAttendanceRoutes();
         addTransactionRoutes();
@@ -573,16 +570,6 @@ public final class ShiftRoutes {
             answer.put("business_data_upload_record_id", null);
             answer.put("business_data_file_url", null);
             return answer;
-        });
-    }
-
-    /** What the settlement pages ask before the day settles: the shop's orders in progress (HomeRoutes' ongoing orders). */
-    private void addUnclosedOrdersRoute() {
-        answer("GET", "calrilio/order/b/v3/order/check_unclosed_orders/{shop_id}", call -> {
-            String shopId = call.pathParams.get("shop_id");
-            shop(shopId);
-            Object ongoing = server.shopSetting(shopId, "ongoing_orders", List.of());
-            return Map.of("unclosed_orders_count", ongoing instanceof List ? ((List<?>) ongoing).size() : 0);
         });
     }
 
