@@ -5,11 +5,10 @@
  * card transactions' tips and settlement (ShiftApi's and app.evlatra.OrderApi's checkout_record
  * calls). It keeps, per shop: the shifts (one ongoing at most: by whom, since when, its starting
  * cash; the ended ones with their end and counted cash), the cash box's pay ins and pay outs under
- * the ongoing shift, the sold dishes by category under the ongoing shift (addSale: the checkout's
- * paid bills carry no dishes), each staff member's attendance (off work, at work, on a break, since
- * when), the card transactions (addCardTransaction: a terminal's payment with its device and
- * staff) with their tips, settled or not, the settle records of the devices and the end-of-day
- * settlements. Times come from this stand-in's clock (setClock; the system clock after reset).
+ * the ongoing shift, each staff member's attendance (off work, at work, on a break, since when),
+ * the card transactions (addCardTransaction: a terminal's payment with its device and staff) with
+ * their tips, settled or not, the settle records of the devices and the end-of-day settlements.
+ * Times come from this stand-in's clock (setClock; the system clock after reset).
  *
  * The server's rules: a shift starts only in a held shop whose operate setting (the shop setting
  * "operate_setting") has shift_feature_status "activated" (else 28004) and while none is ongoing
@@ -17,16 +16,23 @@
  * shift (else 28008); the day settles only with no shift ongoing (else 28009). A shift's figures are
  * computed from what is held: its cash box operations, and the bills paid through CheckoutRoutes
  * while it ran (billPayments, by shop: cash payments are its cash income, each channel's payments
- * its pay amounts, their tips its tips). Entering tips records them on the transactions; settling a
- * device moves its unsettled transactions to settled and keeps a settle record. A punch checks the
- * PIN it sends against the staff member's (2011; 15024 with no PIN set) and the staff member's
- * state (15023 for a punch that state doesn't allow). A shift printed on the cloud printers needs
- * one among the shop setting "cloud_printers" (else 27005) that is not "is_online": false (else
- * 15006). A shop, shift or staff member the server doesn't hold is answered as not found.
+ * its pay amounts, their tips its tips); its sales by category are the dishes of the orders
+ * (OrderStore) whose last bill payment it took, now PAID (sold) or REFUNDED (refunded): each dish's
+ * unit price x quantity, under its category in the shop's menu (the shop setting "menu": categories
+ * with their dishes_list; the dish line's spu_id names the dish). Entering tips records them on
+ * the transactions; settling a device moves its unsettled transactions to settled and keeps a
+ * settle record. A punch checks the PIN it sends against the staff member's (2011; 15024 with no
+ * PIN set) and the staff member's state (15023 for a punch that state doesn't allow). A shift
+ * printed on the cloud printers needs one among the shop setting "cloud_printers" (else 27005)
+ * that is not "is_online": false (else 15006). A shop, shift or staff member the server doesn't
+ * hold is answered as not found.
  */
 package stubs.backend;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import stubs.backend.BackendStandIn.Call;
 import stubs.backend.BackendStandIn.Reply;
 import stubs.backend.BackendStandIn.Staff;
@@ -106,7 +112,6 @@ public final class ShiftRoutes {
     private static final class Held {
         final List<Shift> shifts = new ArrayList<>();
         final List<CashOperation> operations = new ArrayList<>();
-        final List<Map<String, Object>> sales = new ArrayList<>();
         /** By user id: status ("off_work", "at_work", "on_break") and punch_in_time. */
         final Map<String, Map<String, Object>> attendance = new LinkedHashMap<>();
         final List<Map<String, Object>> transactions = new ArrayList<>();
@@ -168,18 +173,6 @@ public final class ShiftRoutes {
         CashOperation operation = new CashOperation(shift.id, type, amount, notes, staff, now());
         shop.operations.add(operation);
         return operation;
-    }
-
-    /** Dishes of a category sold ("paid") or refunded ("refunded") under the ongoing shift. */
-    public synchronized void addSale(String shopId, String category, int quantity, long amount, String status) {
-        Shift shift = ongoing(shopId);
-        Map<String, Object> sale = new LinkedHashMap<>();
-        sale.put("shift_id", shift == null ? null : shift.id);
-        sale.put("category_name", category);
-        sale.put("sales_quantity", quantity);
-        sale.put("sales_amount", amount);
-        sale.put("status", status);
-        shop(shopId).sales.add(sale);
     }
 
     /**
@@ -417,6 +410,43 @@ public final class ShiftRoutes {
         return mine;
     }
 
+    /** The dish lines of the shop's orders, now of [status], whose last bill payment [shift] took. */
+    private List<JsonElement> soldDishes(Shift shift, String status) {
+        Map<Object, Map<String, Object>> last = new LinkedHashMap<>();
+        for (Map<String, Object> payment : server.checkout.billPayments()) {
+            last.put(payment.get("shop_id") + "/" + payment.get("order_id"), payment);
+        }
+        List<JsonElement> dishes = new ArrayList<>();
+        for (Map<String, Object> payment : payments(shift)) {
+            if (last.get(shift.shopId + "/" + payment.get("order_id")) != payment) continue;
+            OrderStore.Order order = server.store.find(shift.shopId, String.valueOf(payment.get("order_id")));
+            if (order == null || !order.status().equalsIgnoreCase(status)) continue;
+            JsonElement bills = order.record.get("bill_list");
+            boolean billed = bills != null && bills.isJsonArray() && bills.getAsJsonArray().size() > 0;
+            JsonElement parts = order.record.get(billed ? "bill_list" : "sub_orders");
+            for (JsonElement part : parts != null && parts.isJsonArray() ? parts.getAsJsonArray() : new JsonArray()) {
+                JsonElement lines = part.getAsJsonObject().get(billed ? "dishes_item_list" : "dishes_items");
+                if (lines != null && lines.isJsonArray()) lines.getAsJsonArray().forEach(dishes::add);
+            }
+        }
+        return dishes;
+    }
+
+    /** The name of the category of the shop's menu that holds dish [dishId] ("" when none does). */
+    private String categoryOf(String shopId, String dishId) {
+        JsonElement menu = new Gson().toJsonTree(server.shopSetting(shopId, "menu", List.of()));
+        for (JsonElement category : menu.isJsonArray() ? menu.getAsJsonArray() : new JsonArray()) {
+            JsonElement dishes = category.getAsJsonObject().get("dishes_list");
+            for (JsonElement dish : dishes != null && dishes.isJsonArray() ? dishes.getAsJsonArray() : new JsonArray()) {
+                JsonObject held = dish.getAsJsonObject();
+                if (!dishId.isEmpty() && (dishId.equals(OrderStore.string(held, "id")) || dishId.equals(OrderStore.string(held, "spu_id")))) {
+                    return OrderStore.string(category.getAsJsonObject(), "name");
+                }
+            }
+        }
+        return "";
+    }
+
     // ---- the calls -------------------------------------------------------------------------
 
     void addTo(BackendStandIn server) {
@@ -511,13 +541,16 @@ public final class ShiftRoutes {
         answer("POST", "calrilio/merchant_operation/v1/shift/category_statistics", call -> {
             Shift shift = shift(call.param("shop_id"), call.param("shift_id"));
             String status = call.param("status") == null ? "paid" : call.param("status");
-            Map<Object, Map<String, Object>> byCategory = new LinkedHashMap<>();
-            for (Map<String, Object> sale : shop(shift.shopId).sales) {
-                if (!shift.id.equals(sale.get("shift_id")) || !status.equals(sale.get("status"))) continue;
-                Map<String, Object> category = byCategory.computeIfAbsent(sale.get("category_name"), name -> new LinkedHashMap<>(
-                        Map.of("category_name", name, "sales_quantity", 0, "sales_amount", 0L)));
-                category.put("sales_quantity", (Integer) category.get("sales_quantity") + (Integer) sale.get("sales_quantity"));
-                category.put("sales_amount", (Long) category.get("sales_amount") + (Long) sale.get("sales_amount"));
+            Map<String, Map<String, Object>> byCategory = new LinkedHashMap<>();
+            for (JsonElement each : soldDishes(shift, status)) {
+                JsonObject line = each.getAsJsonObject();
+                long quantity = OrderStore.number(line.get("quantity"));
+                JsonElement fare = line.get("fare");
+                long price = fare != null && fare.isJsonObject() ? OrderStore.number(fare.getAsJsonObject().get("item_sale_price")) : 0L;
+                Map<String, Object> category = byCategory.computeIfAbsent(categoryOf(shift.shopId, OrderStore.string(line, "spu_id")),
+                        name -> new LinkedHashMap<>(Map.of("category_name", name, "sales_quantity", 0L, "sales_amount", 0L)));
+                category.put("sales_quantity", (Long) category.get("sales_quantity") + quantity);
+                category.put("sales_amount", (Long) category.get("sales_amount") + price * quantity);
             }
             return page(new ArrayList<>(byCategory.values()), call, "items");
         });

@@ -6,7 +6,9 @@ import androidx.paging.PagingData
 import androidx.paging.PagingDataEvent
 import androidx.paging.PagingDataPresenter
 import androidx.test.core.app.ApplicationProvider
+import api.CheckoutService
 import api.PayDeviceApi
+import app.evlatra.OrderApi
 import app.shop.net.ShopSettingApi
 import com.fensaren.data.change_schedule.model.ProductCategoryModel
 import com.fensaren.data.shop.model.ShopModelItem
@@ -18,6 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -33,14 +36,15 @@ import stubs.backend.BackendStandIn
 
 /**
  * A shift's sales by category (the shift detail's category list): the list asks the server for the
- * categories sold in the chosen shift, the paid ones first; switching to refunded and refreshing
- * shows that shift's refunded categories. Another shift's sales never show.
+ * categories of the dishes of the orders paid in the chosen shift, the paid ones first; switching
+ * to refunded and refreshing shows that shift's refunded categories. Another shift's sales never show.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class, sdk = [35])
 class CategoryListViewModelTest {
     private lateinit var backend: BackendStandIn
     private lateinit var viewModel: CategoryListViewModel
+    private lateinit var retrofit: Retrofit
     private val scope = CoroutineScope(Dispatchers.Main)
 
     private class Presenter : PagingDataPresenter<ProductCategoryModel>(Dispatchers.Main) {
@@ -53,7 +57,7 @@ class CategoryListViewModelTest {
         backend.reset()
         backend.addShop("shop-1", "Corner Bistro", "supplier-1", "US", true)
         backend.putShopSetting("shop-1", "operate_setting", mapOf("shift_feature_status" to "activated"))
-        val retrofit = Retrofit.Builder()
+        retrofit = Retrofit.Builder()
             .baseUrl(backend.baseUrl())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -82,17 +86,41 @@ class CategoryListViewModelTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    private val prices = mapOf("tea" to 400L, "steak" to 1900L, "cake" to 500L)
+
+    /** Order [id] of the shop, one open bill of [dishes] (dish id to quantity, at [prices]), paid in cash through the checkout call. */
+    private fun paidOrder(id: String, vararg dishes: Pair<String, Int>) {
+        backend.checkout.putCheckoutOrder("shop-1", id, mapOf("status" to "UNPAID", "bill_list" to listOf(mapOf(
+            "id" to "$id-bill", "status" to "created",
+            "dishes_item_list" to dishes.map { (dish, quantity) ->
+                mapOf("spu_id" to dish, "quantity" to quantity, "fare" to mapOf("item_sale_price" to prices.getValue(dish)))
+            },
+        ))))
+        val amount = dishes.sumOf { (dish, quantity) -> prices.getValue(dish) * quantity }
+        val paid = runBlocking {
+            retrofit.create(CheckoutService::class.java).billCheckout(mapOf("shop_id" to "shop-1", "order_id" to id,
+                "bill_id" to "$id-bill", "amount" to amount, "is_last_checkout" to true, "payment_channel" to "cash"))
+        }
+        assertEquals(0, paid.code)
+    }
+
     @Test
     fun paidThenRefundedCategoriesOfTheShift() {
-        // What the server holds: the dishes sold in two shifts of the shop, one refunded.
+        // What the server holds: the shop's menu, and orders paid in two shifts of the shop, one refunded.
+        backend.putShopSetting("shop-1", "menu", listOf(
+            mapOf("category_id" to "c-1", "name" to "Drinks", "dishes_list" to listOf(mapOf("id" to "tea", "name" to "Tea"))),
+            mapOf("category_id" to "c-2", "name" to "Mains", "dishes_list" to listOf(mapOf("id" to "steak", "name" to "Steak"))),
+            mapOf("category_id" to "c-3", "name" to "Desserts", "dishes_list" to listOf(mapOf("id" to "cake", "name" to "Cake"))),
+        ))
         val s1 = backend.shifts.startShift("shop-1", null, 0L).id
-        backend.shifts.addSale("shop-1", "Drinks", 12, 4800L, "paid")
-        backend.shifts.addSale("shop-1", "Mains", 3, 5700L, "paid")
-        backend.shifts.addSale("shop-1", "Mains", 2, 3800L, "paid")
-        backend.shifts.addSale("shop-1", "Mains", 1, 1900L, "refunded")
+        paidOrder("A-1", "tea" to 12, "steak" to 3)
+        paidOrder("A-2", "steak" to 2)
+        paidOrder("A-3", "steak" to 1)
+        val refunded = runBlocking { retrofit.create(OrderApi::class.java).refundOrder(mapOf("shop_id" to "shop-1", "order_id" to "A-3")) }
+        assertEquals(0, refunded.code)
         backend.shifts.endShift("shop-1", s1, 0L)
         backend.shifts.startShift("shop-1", null, 0L)
-        backend.shifts.addSale("shop-1", "Desserts", 3, 1500L, "paid")
+        paidOrder("A-4", "cake" to 3)
         viewModel.shiftId = s1
         viewModel.initCategoryList()
         waitFor { viewModel.loadState == LoadState.Completed }
