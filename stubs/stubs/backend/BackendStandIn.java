@@ -226,7 +226,6 @@ public final class BackendStandIn {
     private final List<Staff> staff = new CopyOnWriteArrayList<>();
     private final Map<String, Staff> sessions = new ConcurrentHashMap<>();
     private final List<Route> routes = new CopyOnWriteArrayList<>();
-    private final List<Route> held = new CopyOnWriteArrayList<>();
     private final List<Call> received = new CopyOnWriteArrayList<>();
     private final Map<String, Object> config = new ConcurrentHashMap<>();
     /** Settings by owner ("shop:", "supplier:" or "country:" and its id), then by name. */
@@ -305,11 +304,10 @@ public final class BackendStandIn {
     }
 
     /**
-     * Forgets every shop, staff member, token, configuration value, setting, order, table, held
-     * answer and received request; the calls added with route() and openRoute() stay.
+     * Forgets every shop, staff member, token, configuration value, setting, order, table and
+     * received request; the calls added with route() and openRoute() stay.
      */
     public void reset() {
-        held.clear();
         shops.clear();
         staff.clear();
         sessions.clear();
@@ -453,14 +451,6 @@ public final class BackendStandIn {
         return Collections.unmodifiableList(received);
     }
 
-    /**
-     * Holds [data] as the answer of one call that needs a valid token, e.g. a shop's settings as a
-     * test puts them: putData("GET", "o2oms/merchant/v2/shop_setting/" + shopId, settings).
-     */
-    public void putData(String method, String path, Object data) {
-        held.add(0, new Route(method, path, true, call -> Reply.ok(data)));
-    }
-
     /** Adds a call that needs a valid token ("Authorization: Bearer ..."). */
     public void route(String method, String path, Handler handler) {
         routes.add(0, new Route(method, path, true, handler));
@@ -575,9 +565,7 @@ public final class BackendStandIn {
             JsonElement body = text.isBlank() ? null : parseJson(text);
 
             Reply reply = null;
-            List<Route> all = new ArrayList<>(held);
-            all.addAll(routes);
-            for (Route route : all) {
+            for (Route route : routes) {
                 Map<String, String> params = route.match(exchange.getRequestMethod(), path);
                 if (params == null) continue;
                 Call call = new Call(exchange.getRequestMethod(), path, query, params, headers, body);

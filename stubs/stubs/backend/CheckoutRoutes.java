@@ -1,8 +1,8 @@
 /*
  * A stand-in for the backend's checkout calls, part of BackendStandIn: the order's bills as the
  * checkout loads them (app.evlatra.OrderApi.getCheckoutOrderDetail, and the order itself through
- * getPosOrderDetail / getTableOrderDetail, through
- * com.fensaren.data.order.repository.OrderRepository) and the tips entered on a paid bill's
+ * getPosOrderDetail / getTableOrderDetail / getOrderDetailV4, one of its sub-orders through
+ * getSubOrderDetail, through com.fensaren.data.order.repository.OrderRepository) and the tips entered on a paid bill's
  * transaction (api.CheckoutService.orderTipsEnterWithTransaction), and a bill paid
  * (api.CheckoutService.billCheckout); and the shop's payment setting that the bill lists its payment
  * options from (app.shop.net.ShopSettingApi.getPaymentConfiguration). The orders are those of the
@@ -93,8 +93,9 @@ public final class CheckoutRoutes {
 
     void addTo(BackendStandIn server) {
         // OrderApi.getCheckoutOrderDetail: the order's bills for checkout; getPosOrderDetail and
-        // getTableOrderDetail: the same order as the bill's header reads it.
-        for (String path : List.of("calrilio/order/b/v3/checkout_order/detail/{order_id}",
+        // getTableOrderDetail: the same order as the bill's header reads it; getOrderDetailV4: the
+        // same order with its sub-orders (the order detail, its label print).
+        for (String path : List.of("calrilio/order/b/v3/checkout_order/detail/{order_id}", "calrilio/order/b/v4/order/detail/{order_id}",
                 "calrilio/order/b/v3/order/pos/detail/{order_id}", "calrilio/order/b/v3/order/table_order/detail/{order_id}")) {
             server.openRoute("GET", path, call -> {
                 OrderStore.Order order = store.find(call.param("shop_id"), call.pathParams.get("order_id"));
@@ -102,6 +103,23 @@ public final class CheckoutRoutes {
                 return Reply.ok(OrderStore.detail(order));
             });
         }
+        // OrderApi.getSubOrderDetail / getPhoneSubOrderDetail: one sub-order of a held order, with
+        // its order's id and the order's pick-up code where the sub-order carries none.
+        server.openRoute("GET", "calrilio/order/b/v3/sub_order/detail/{sub_order_id}", call -> {
+            for (OrderStore.Order order : store.of(call.param("shop_id"))) {
+                for (String list : List.of("sub_orders", "new_sub_orders")) {
+                    JsonElement subs = order.record.get(list);
+                    for (JsonElement sub : subs != null && subs.isJsonArray() ? subs.getAsJsonArray() : new com.google.gson.JsonArray()) {
+                        JsonObject detail = sub.getAsJsonObject().deepCopy();
+                        if (!call.pathParams.get("sub_order_id").equals(OrderStore.string(detail, "id"))) continue;
+                        detail.addProperty("parent_order_id", order.id);
+                        if (!detail.has("pick_up_code")) detail.addProperty("pick_up_code", order.text("pick_up_code"));
+                        return Reply.ok(detail);
+                    }
+                }
+            }
+            return Reply.error(BackendStandIn.CODE_NOT_FOUND, "sub order not found");
+        });
         // OrderApi.confirmSubOrder: a new sub-order of a held order is accepted; it moves from the
         // order's new_sub_orders to its his_sub_orders (what the order detail reloads).
         server.openRoute("POST", "o2oms/dishes_order/b/v2/sub_order/confirm", call -> {

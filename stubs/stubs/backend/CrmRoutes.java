@@ -13,6 +13,7 @@
  * rewards (the supplier setting "top_up_rules"), or by the amount sent when no rule is named (the
  * company's top-up setting is the supplier setting "top_up_setting"); an order invoiced twice is
  * refused (41007), and each invoice is kept with its buyer and order and answered with its number.
+ * A customer's orders are the shop's orders of the one store (OrderStore) placed for them.
  * The calls go with a staff's token; a shop is the one the call names, else the staff's.
  */
 package stubs.backend;
@@ -154,6 +155,21 @@ public final class CrmRoutes {
                 }
             }
             return Reply.ok(page(call, found, 20));
+        });
+        // A customer's orders (the caller-ID dialog's list): the shop's orders placed for them (the
+        // order's consignee_info.user_id, as the order screen sends it), from the one store of orders.
+        crm("GET", "crm/v1/crm_user/order/query", call -> {
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (OrderStore.Order order : server.store.of(shopOf(call))) {
+                if (!order.text("consignee_info.user_id").equals(call.param("user_id"))) continue;
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("order_id", order.id);
+                item.put("order_type", order.type());
+                item.put("order_amount", OrderStore.total(order));
+                item.put("visit_date", OrderStore.number(order.record.get("create_at")));
+                items.add(item);
+            }
+            return Reply.ok(Map.of("items", items, "total", items.size()));
         });
         crm("POST", "crm/v1/crm_user/taxpayer/update", call -> {
             JsonObject customer = own(call, call.param("user_id"));

@@ -9,7 +9,8 @@
  * with the out-of-stock code, as the server answers them; nothing is kept then. A kitchen-receipt
  * print (o2oms/dishes_order/v2/order/print, OrderRepository.printOrder) is kept for an order the
  * store holds. The open-priced dishes of an order (OrderApi.getOpenPriceList) are listed from the
- * store, none when it has no open-priced dish.
+ * store, none when it has no open-priced dish. An order's operation log (OrderApi.getOrderLogs) lists
+ * its rounds: its placing, then each round of dishes added, by whom and when.
  */
 package stubs.backend;
 
@@ -105,6 +106,23 @@ public final class OrderRoutes {
         server.openRoute("POST", "calrilio/order/b/v3/pos/create", this::create);
         server.openRoute("POST", "calrilio/order/b/v3/pos/add_dishes", this::addDishes);
         server.openRoute("POST", "o2oms/dishes_order/v2/order/print", this::printKitchenReceipt);
+        // OrderApi.getOrderLogs: {shop_id, order_id} -> {"items": the order's rounds, its placing and
+        // each round of dishes added, with who ordered it and when}.
+        server.openRoute("POST", "calrilio/order/b/v3/order/operation_log/list", call -> {
+            OrderStore.Order order = store.find(call.param("shop_id"), call.param("order_id"));
+            if (order == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (JsonElement each : order.array("sub_orders")) {
+                JsonObject round = each.getAsJsonObject();
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("action", items.isEmpty() ? "create" : "add_dishes");
+                item.put("content", OrderStore.string(round, "id"));
+                item.put("operator", OrderStore.string(round, "order_by"));
+                item.put("operate_at", OrderStore.number(round.get("create_at")));
+                items.add(item);
+            }
+            return Reply.ok(Map.of("items", items));
+        });
         // OrderApi.getOpenPriceList: ?order_id&shop_id -> {"items": the order's open-priced dishes}.
         server.openRoute("GET", "calrilio/order/b/v3/order/open_price/list", call -> {
             OrderStore.Order order = store.find(call.param("shop_id"), call.param("order_id"));

@@ -152,7 +152,7 @@ final class OrderStore {
 
     /**
      * A new order of [shopId] as the app places it ([body]: type, table_id, number_of_diners,
-     * remark, dishes_items, ...), by [staff] (null when the call carried no token), UNPAID, with
+     * remark, consignee_info (its customer), dishes_items, ...), by [staff] (null when the call carried no token), UNPAID, with
      * the first round of its dishes (none for a bar tab opened with no dishes yet).
      */
     synchronized Order place(String shopId, JsonObject body, BackendStandIn.Staff staff, String type) {
@@ -170,6 +170,7 @@ final class OrderStore {
         if (!pickUpCode.isEmpty()) record.addProperty("pick_up_code", pickUpCode);
         if (body.has("number_of_diners")) record.add("number_of_diners", body.get("number_of_diners"));
         if (body.has("bar_tab_id")) record.add("bar_tab_id", body.get("bar_tab_id"));
+        if (body.has("consignee_info")) record.add("consignee_info", body.get("consignee_info"));
         record.addProperty("remark", string(body, "remark"));
         record.addProperty("order_by", staff == null ? "" : staff.nickname);
         record.addProperty("user_id", staff == null ? "" : staff.userId);
@@ -371,6 +372,7 @@ final class OrderStore {
             table.addProperty("table_num", order.tableNum());
             detail.add("table", table);
         }
+        if (!detail.has("sub_order_list") && detail.has("sub_orders")) detail.add("sub_order_list", detail.get("sub_orders"));
         if (!detail.has("quantity") && detail.has("number_of_diners")) {
             JsonObject quantity = new JsonObject();
             quantity.add("number_of_diners", detail.get("number_of_diners"));

@@ -64,28 +64,20 @@ class LabelPrintTest {
         backend.reset()
         backend.addShop(shop, "Corner Bistro", "supplier-1", "US", true)
         HomeGraph.signIn(app, backend, ShopModelItem(shopId = shop, supplierId = "supplier-1"), "Mia")
-        backend.putData(
-            "GET", "calrilio/order/b/v4/order/detail/O-9",
-            mapOf("order_id" to "O-9", "sub_order_list" to listOf(mapOf("id" to "S-1"), mapOf("id" to "S-2"))),
-        )
-        backend.putData(
-            "GET", "calrilio/order/b/v3/sub_order/detail/S-1",
-            mapOf(
-                "id" to "S-1", "parent_order_id" to "O-9", "type" to "in-store", "pick_up_code" to "A7",
-                "dishes_items" to listOf(
-                    dish("spu-1", "Noodles", 2, "mains"),
-                    dish("spu-2", "Lemonade", 1, "drinks"),
-                    dish("spu-3", "Dumplings", 1, "mains", status = "canceled"),
+        backend.checkout.putCheckoutOrder(shop, "O-9", mapOf(
+            "order_type" to "in-store", "pick_up_code" to "A7",
+            "sub_orders" to listOf(
+                mapOf(
+                    "id" to "S-1", "type" to "in-store",
+                    "dishes_items" to listOf(
+                        dish("spu-1", "Noodles", 2, "mains"),
+                        dish("spu-2", "Lemonade", 1, "drinks"),
+                        dish("spu-3", "Dumplings", 1, "mains", status = "canceled"),
+                    ),
                 ),
+                mapOf("id" to "S-2", "type" to "in-store", "dishes_items" to listOf(dish("spu-4", "Rice", 1, "sides"))),
             ),
-        )
-        backend.putData(
-            "GET", "calrilio/order/b/v3/sub_order/detail/S-2",
-            mapOf(
-                "id" to "S-2", "parent_order_id" to "O-9", "type" to "in-store", "pick_up_code" to "A7",
-                "dishes_items" to listOf(dish("spu-4", "Rice", 1, "sides")),
-            ),
-        )
+        ))
         PrinterConnectionManager.connections.clear()
         val printers = (DaggerCalriLioComponent.builder()
             .apply { applicationModule = ApplicationContextModule(app) }

@@ -20,7 +20,8 @@ import stubs.backend.BackendStandIn
 /**
  * Incoming calls that the caller-ID device reports: each number goes into the call records with
  * the customer the server knows by it (none for a stranger), a packet without a number is
- * ignored, and opening a caller's customer takes the caller off the pending list.
+ * ignored, and opening a caller's customer takes the caller off the pending list and lists the
+ * customer's orders.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, sdk = [35])
@@ -36,7 +37,10 @@ class CallerIdCallTest {
         // What the server holds: the shop and its customers; the lookups go with a staff's token.
         backend.addShop("shop-1", "Shop", "supplier-1", "ID", true)
         PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin("shop-1", "1357", "Waiter", "login")))
-        backend.crm.addCustomer("shop-1", "0811", "Ana")
+        val ana = backend.crm.addCustomer("shop-1", "0811", "Ana")
+        // An order placed for Ana (its consignee is the customer).
+        backend.orders.putOrder("shop-1", mapOf("order_id" to "O-1", "order_type" to "take_away", "total_price" to 1250,
+            "consignee_info" to mapOf("user_id" to ana)))
         backend.crm.addCustomer("shop-1", "0822", "Ben")
         ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
     }
@@ -59,8 +63,9 @@ class CallerIdCallTest {
         assertEquals(setOf("0811", "0899"), vm.callerIdList.map { it.phone }.toSet())
 
         vm.showCustomerDetail("0811")
-        CrmGraph.awaitOnMain("the caller's customer") { vm.customerModel.value?.takeIf { vm.callerIdList.size == 1 } }
+        CrmGraph.awaitOnMain("the caller's customer") { vm.customerModel.value?.takeIf { vm.callerIdList.size == 1 && vm.customerOrders.isNotEmpty() } }
         assertEquals("Ana", vm.customerModel.value?.name)
+        assertEquals(listOf("O-1" to 1250L), vm.customerOrders.map { it.order_id to it.order_amount })
         assertEquals(listOf("0899"), vm.callerIdList.map { it.phone })
         // The blank packet reached no one.
         assertEquals(listOf("0811", "0899", "0811"),

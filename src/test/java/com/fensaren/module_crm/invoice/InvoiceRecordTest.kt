@@ -57,8 +57,8 @@ class InvoiceRecordTest : StartTestBase() {
         listening.cancel()
     }
 
-    private fun setting(platform: String, enabled: Boolean) = backend.putData(
-        "GET", "calrilio/merchant_operation/v1/operate_setting/e_invoice_setting/$SHOP_ID",
+    private fun setting(platform: String, enabled: Boolean) = backend.putShopSetting(
+        SHOP_ID, "e_invoice_setting",
         mapOf("platform" to platform, "invoicing_configuration" to mapOf("enable" to enabled)),
     )
 
