@@ -423,11 +423,6 @@ public final class BackendStandIn {
         return members;
     }
 
-    /** The staff member whose token [call] carries (an open call's too), or null. */
-    Staff caller(Call call) {
-        return call.staff != null ? call.staff : sessions.get(tokenOf(call));
-    }
-
     /** Signs a staff member in as login does: the token the server now holds for them. */
     public String signIn(Staff member) {
         return issueToken(member);
@@ -551,6 +546,52 @@ public final class BackendStandIn {
         user.put("country", shop == null ? null : shop.country);
         user.put("permissions", member.permissions);
         return user;
+    }
+
+    // ---- what the calls share --------------------------------------------------------------
+
+    /** The shop the call names (shop_id), else that of the staff member whose token it carries. */
+    static String shopOf(Call call) {
+        String shopId = call.param("shop_id");
+        if (shopId != null && !shopId.isEmpty()) return shopId;
+        return call.staff == null ? null : call.staff.shopId;
+    }
+
+    /** {"items": one page of [all], "total"}: by the call's page_num (or page, from 1) and page_size ([size] when absent). */
+    static Map<String, Object> page(Call call, List<?> all, int size) {
+        int pageSize = Math.max(0, (int) number(call.param("page_size"), size));
+        int num = Math.max(1, (int) number(call.param("page_num", "page"), 1));
+        int from = Math.min(all.size(), (num - 1) * pageSize);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("items", new ArrayList<>(all.subList(from, Math.min(all.size(), from + pageSize))));
+        answer.put("total", all.size());
+        return answer;
+    }
+
+    /** The same, with all of [all] on the page when the call names no page_size. */
+    static Map<String, Object> page(Call call, List<?> all) {
+        return page(call, all, all.size());
+    }
+
+    /** A body field sent as a list or as one value; empty when not sent. */
+    static List<String> strings(Call call, String name) {
+        List<String> values = new ArrayList<>();
+        JsonElement value = call.body != null && call.body.isJsonObject() ? call.body.getAsJsonObject().get(name) : null;
+        if (value != null && value.isJsonArray()) {
+            for (JsonElement each : value.getAsJsonArray()) values.add(each.getAsString());
+        } else if (call.param(name) != null && !call.param(name).isEmpty()) {
+            values.add(call.param(name));
+        }
+        return values;
+    }
+
+    /** [value] as a whole number ("12" or "12.0"); [fallback] when it is null or no number. */
+    static long number(String value, long fallback) {
+        try {
+            return value == null ? fallback : (long) Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
     }
 
     // ---- HTTP ------------------------------------------------------------------------------

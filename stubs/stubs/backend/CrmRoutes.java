@@ -119,7 +119,7 @@ public final class CrmRoutes {
         crm("GET", "crm/v1/crm_user/detail", call -> {
             String card = call.param("member_card");
             if (card != null) {
-                JsonObject customer = byField(shopOf(call), "member_card", card);
+                JsonObject customer = byField(BackendStandIn.shopOf(call), "member_card", card);
                 if (customer != null) return Reply.ok(answer(customer));
                 JsonObject nobody = new JsonObject();
                 nobody.addProperty("user_id", "");
@@ -131,7 +131,7 @@ public final class CrmRoutes {
             return Reply.ok(answer(customer));
         });
         crm("POST", "crm/v1/crm_user/create", call -> {
-            String shopId = shopOf(call);
+            String shopId = BackendStandIn.shopOf(call);
             if (server.shop(shopId) == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "shop not found");
             JsonObject sent = call.body.getAsJsonObject();
             if (byField(shopId, "phone", string(sent, "phone")) != null) return Reply.error(CODE_REPEAT_PHONE, "phone exists");
@@ -141,7 +141,7 @@ public final class CrmRoutes {
             return Reply.ok(answer(create(shopId, sent)));
         });
         crm("POST", "crm/v1/crm_user/list", call -> {
-            String shopId = shopOf(call);
+            String shopId = BackendStandIn.shopOf(call);
             if (server.shop(shopId) == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "shop not found");
             String words = call.param("key_word");
             List<JsonObject> found = new ArrayList<>();
@@ -154,13 +154,13 @@ public final class CrmRoutes {
                     found.add(answer(customer));
                 }
             }
-            return Reply.ok(page(call, found, 20));
+            return Reply.ok(BackendStandIn.page(call, found, 20));
         });
         // A customer's orders (the caller-ID dialog's list): the shop's orders placed for them (the
         // order's consignee_info.user_id, as the order screen sends it), from the one store of orders.
         crm("GET", "crm/v1/crm_user/order/query", call -> {
             List<Map<String, Object>> items = new ArrayList<>();
-            for (OrderStore.Order order : server.store.of(shopOf(call))) {
+            for (OrderStore.Order order : server.store.of(BackendStandIn.shopOf(call))) {
                 if (!order.text("consignee_info.user_id").equals(call.param("user_id"))) continue;
                 Map<String, Object> item = new LinkedHashMap<>();
                 item.put("order_id", order.id);
@@ -178,9 +178,9 @@ public final class CrmRoutes {
             return Reply.ok(null);
         });
         addAddressRoutes();
-        crm("POST", "crm/v1/user_tag/option/list", call -> Reply.ok(page(call, copies(tags.get(shopOf(call))), 60)));
+        crm("POST", "crm/v1/user_tag/option/list", call -> Reply.ok(BackendStandIn.page(call, copies(tags.get(BackendStandIn.shopOf(call))), 60)));
         crm("POST", "crm/v1/user_tag/create", call -> {
-            String shopId = shopOf(call);
+            String shopId = BackendStandIn.shopOf(call);
             String name = call.param("name");
             if (name == null || name.isBlank()) return Reply.error(OrderRoutes.CODE_BAD_REQUEST, "name is required");
             for (JsonObject tag : tags.getOrDefault(shopId, List.of())) {
@@ -200,7 +200,7 @@ public final class CrmRoutes {
         });
         crm("POST", "crm/v1/invoice/b/issue", call -> {
             JsonObject sent = call.body.getAsJsonObject();
-            return issue(shopOf(call), string(sent, "order_id"), sent.get("taxpayer_info"), sent);
+            return issue(BackendStandIn.shopOf(call), string(sent, "order_id"), sent.get("taxpayer_info"), sent);
         });
         crm("POST", "calrilio/third/connect/v1/invoices/{shop_id}/create", call -> {
             JsonObject sent = call.body.getAsJsonObject();
@@ -253,7 +253,7 @@ public final class CrmRoutes {
 
     /** A top-up of a customer's wallet by a rule of the shop's supplier, or by the amount sent. */
     private Reply topUp(Call call) {
-        BackendStandIn.Shop shop = server.shop(shopOf(call));
+        BackendStandIn.Shop shop = server.shop(BackendStandIn.shopOf(call));
         if (shop == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "shop not found");
         if (server.shifts.ongoing(shop.shopId) == null) return Reply.error(CODE_SHIFT_NOT_OPEN, "shift is not open");
         JsonObject customer = own(call, call.param("customer_id"));
@@ -364,27 +364,10 @@ public final class CrmRoutes {
         return answer;
     }
 
-    /** {"total", "items"}: a page (page_num from 1, page_size) of [all]. */
-    private static Map<String, Object> page(Call call, List<JsonObject> all, int size) {
-        String num = call.param("page_num");
-        String sizeSent = call.param("page_size");
-        int pageSize = sizeSent == null ? size : (int) Double.parseDouble(sizeSent);
-        int from = Math.min(all.size(), ((num == null ? 1 : (int) Double.parseDouble(num)) - 1) * pageSize);
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("total", all.size());
-        data.put("items", new ArrayList<>(all.subList(from, Math.min(all.size(), from + pageSize))));
-        return data;
-    }
-
-    private static String shopOf(Call call) {
-        String shopId = call.param("shop_id");
-        return shopId != null && !shopId.isEmpty() ? shopId : call.staff.shopId;
-    }
-
     /** The customer [userId] of the call's shop, or null. */
     private JsonObject own(Call call, String userId) {
         JsonObject customer = find(userId);
-        return customer != null && shopOf(call).equals(string(customer, "shop_id")) ? customer : null;
+        return customer != null && BackendStandIn.shopOf(call).equals(string(customer, "shop_id")) ? customer : null;
     }
 
     private JsonObject find(String userId) {

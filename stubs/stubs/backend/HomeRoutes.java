@@ -26,9 +26,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class HomeRoutes {
 
-    private static final com.google.gson.Gson GSON = new com.google.gson.GsonBuilder()
-            .setObjectToNumberStrategy(com.google.gson.ToNumberPolicy.LONG_OR_DOUBLE).create();
-    private static final java.lang.reflect.Type LINKED_MAP = new com.google.gson.reflect.TypeToken<LinkedHashMap<String, Object>>() {}.getType();
     private static final String CALLS = "call_waiter_records";
     private static final String STOCK = "stock_items";
     private static final String WAREHOUSES = "warehouses";
@@ -60,7 +57,7 @@ public final class HomeRoutes {
             if (!order.isOpen()) continue;
             JsonObject item = OrderStore.item(order);
             if (!item.has("is_table_order")) item.addProperty("is_table_order", "in-store".equals(order.type()));
-            items.add(GSON.fromJson(item, LINKED_MAP));
+            items.add(OrderStore.map(item));
         }
         return items;
     }
@@ -136,7 +133,7 @@ public final class HomeRoutes {
             counts.put("take_away", 0);
             counts.put("delivery", 0);
             counts.put("pick_up", 0);
-            for (Map<String, Object> order : ongoing(server, shopOf(call))) {
+            for (Map<String, Object> order : ongoing(server, BackendStandIn.shopOf(call))) {
                 String key = countKey(String.valueOf(order.get("order_type")));
                 if (key != null) counts.put(key, (Integer) counts.get(key) + 1);
             }
@@ -148,36 +145,36 @@ public final class HomeRoutes {
             String type = call.param("order_type");
             String keyword = call.param("keyword");
             List<Map<String, Object>> matching = new ArrayList<>();
-            for (Map<String, Object> order : ongoing(server, shopOf(call))) {
+            for (Map<String, Object> order : ongoing(server, BackendStandIn.shopOf(call))) {
                 if (type != null && !type.isEmpty() && !type.equals(order.get("order_type"))) continue;
                 if (keyword != null && !keyword.isEmpty()
                         && !String.valueOf(order.get("table_num")).contains(keyword)
                         && !String.valueOf(order.get("order_id")).contains(keyword)) continue;
                 matching.add(order);
             }
-            return Reply.ok(page(matching, call));
+            return Reply.ok(BackendStandIn.page(call, matching));
         });
 
         // FenveTixApi.listCallRecords: {shop_id, status, page_num, page_size} -> {items, total}, newest first.
         server.route("POST", "o2oms/dishes_table/v2/call_waiter_record/list/query", call -> {
-            String shopId = shopOf(call);
+            String shopId = BackendStandIn.shopOf(call);
             String status = call.param("status");
             List<Map<String, Object>> matching = new ArrayList<>();
             for (Map<String, Object> record : list(server, "shop:" + shopId, CALLS)) {
                 if (status == null || status.isEmpty() || status.equals(record.get("status"))) matching.add(0, record);
             }
-            return Reply.ok(page(matching, call));
+            return Reply.ok(BackendStandIn.page(call, matching));
         });
         // FenveTixApi.updateCallRecord: {shop_id, record_id, status} marks one request.
         server.route("POST", "o2oms/dishes_table/v2/call_waiter_record/update", call -> {
-            Map<String, Object> record = callRecord(server, shopOf(call), String.valueOf(call.param("record_id")));
+            Map<String, Object> record = callRecord(server, BackendStandIn.shopOf(call), String.valueOf(call.param("record_id")));
             if (record == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "record not found");
             mark(record, call.param("status") == null ? "handled" : call.param("status"), call);
             return Reply.ok(null);
         });
         // FenveTixApi.batchHandleCallRecords: {shop_id, record_ids: [...]} marks each held one handled.
         server.route("POST", "o2oms/dishes_table/v2/call_waiter_record/batch_handle", call -> {
-            String shopId = shopOf(call);
+            String shopId = BackendStandIn.shopOf(call);
             JsonElement ids = call.body == null ? null : call.body.getAsJsonObject().get("record_ids");
             if (ids == null || !ids.isJsonArray()) return Reply.error(400, "record_ids missing");
             for (JsonElement id : ids.getAsJsonArray()) {
@@ -198,14 +195,14 @@ public final class HomeRoutes {
             String type = call.param("type");
             String name = call.param("name");
             List<Map<String, Object>> matching = new ArrayList<>();
-            for (Map<String, Object> item : list(server, "shop:" + shopOf(call), STOCK)) {
+            for (Map<String, Object> item : list(server, "shop:" + BackendStandIn.shopOf(call), STOCK)) {
                 if (warehouse != null && !warehouse.isEmpty() && !warehouse.equals(item.get("warehouse_id"))) continue;
                 if (type != null && !type.isEmpty() && !type.equals(item.get("type"))) continue;
                 if (name != null && !name.isEmpty()
                         && !String.valueOf(item.get("name")).toLowerCase().contains(name.toLowerCase())) continue;
                 matching.add(item);
             }
-            return Reply.ok(page(matching, call));
+            return Reply.ok(BackendStandIn.page(call, matching));
         });
         // InventoryApi.fetchWarehouseList: {company_id} -> the supplier's warehouses.
         server.route("POST", "calrilio/inventory/v1/warehouse/list", call -> {
@@ -249,35 +246,8 @@ public final class HomeRoutes {
         record.put("handler_name", "handled".equals(status) ? call.staff.nickname : null);
     }
 
-    /** The shop the call names, else the caller's own. */
-    private static String shopOf(Call call) {
-        String shopId = call.param("shop_id");
-        return shopId == null || shopId.isEmpty() ? call.staff.shopId : shopId;
-    }
-
     private static String ownSupplier(BackendStandIn server, Call call) {
         BackendStandIn.Shop own = server.shop(call.staff.shopId);
         return own == null ? null : own.supplierId;
-    }
-
-    /** {items, total} of one page, by the call's page_num (from 1) and page_size (all when absent). */
-    private static Map<String, Object> page(List<Map<String, Object>> all, Call call) {
-        int size = parse(call.param("page_size"), all.size());
-        int num = Math.max(1, parse(call.param("page_num"), 1));
-        int from = Math.min(all.size(), (num - 1) * Math.max(size, 0));
-        int to = Math.min(all.size(), from + Math.max(size, 0));
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("items", new ArrayList<>(all.subList(from, to)));
-        answer.put("total", all.size());
-        return answer;
-    }
-
-    private static int parse(String value, int otherwise) {
-        if (value == null) return otherwise;
-        try {
-            return (int) Double.parseDouble(value);
-        } catch (NumberFormatException e) {
-            return otherwise;
-        }
     }
 }

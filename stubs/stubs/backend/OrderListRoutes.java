@@ -18,9 +18,6 @@
  */
 package stubs.backend;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import stubs.backend.BackendStandIn.Call;
 import stubs.backend.BackendStandIn.Reply;
 
@@ -32,10 +29,6 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class OrderListRoutes {
-
-    private static final com.google.gson.Gson GSON = new com.google.gson.GsonBuilder()
-            .setObjectToNumberStrategy(com.google.gson.ToNumberPolicy.LONG_OR_DOUBLE).create();
-    private static final java.lang.reflect.Type LINKED_MAP = new com.google.gson.reflect.TypeToken<LinkedHashMap<String, Object>>() {}.getType();
 
     private final OrderStore store;
     private final List<Map<String, Object>> refunds = new CopyOnWriteArrayList<>();
@@ -144,34 +137,27 @@ public final class OrderListRoutes {
 
     private Reply page(Call call) {
         String shopId = call.param("shop_id");
-        List<String> status = strings(call, "status");
-        List<String> types = strings(call, "order_type");
-        List<String> methods = strings(call, "payment_method");
-        List<String> channels = strings(call, "pay_channels");
+        List<String> status = BackendStandIn.strings(call, "status");
+        List<String> types = BackendStandIn.strings(call, "order_type");
+        List<String> methods = BackendStandIn.strings(call, "payment_method");
+        List<String> channels = BackendStandIn.strings(call, "pay_channels");
         String keyword = call.param("keyword");
-        long start = number(call.param("start_time"), Long.MIN_VALUE);
-        long end = number(call.param("end_time"), Long.MAX_VALUE);
+        long start = BackendStandIn.number(call.param("start_time"), Long.MIN_VALUE);
+        long end = BackendStandIn.number(call.param("end_time"), Long.MAX_VALUE);
         List<Map<String, Object>> passed = new ArrayList<>();
         for (OrderStore.Order order : store.all()) {
             if (shopId != null && !shopId.equals(order.shopId)) continue;
-            Map<String, Object> item = GSON.fromJson(OrderStore.item(order), LINKED_MAP);
+            Map<String, Object> item = OrderStore.map(OrderStore.item(order));
             if (!status.isEmpty() && !status.contains(text(item.get("status")))) continue;
             if (!types.isEmpty() && !types.contains(text(item.get("order_type")))) continue;
             if (!methods.isEmpty() && !methods.contains(text(item.get("payment_method")))) continue;
             if (!channels.isEmpty() && !overlaps(channels, item.get("pay_channels"))) continue;
-            long createAt = number(text(item.get("create_at")), 0L);
+            long createAt = BackendStandIn.number(text(item.get("create_at")), 0L);
             if (createAt < start || createAt > end) continue;
             if (keyword != null && !keyword.isEmpty() && !matches(keyword, item)) continue;
             passed.add(item);
         }
-        int size = (int) number(call.param("page_size"), 20);
-        int pageNum = (int) number(call.param("page_num"), 1);
-        int from = Math.min(passed.size(), Math.max(0, (pageNum - 1) * size));
-        int to = Math.min(passed.size(), from + size);
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("items", new ArrayList<>(passed.subList(from, to)));
-        data.put("total", passed.size());
-        return Reply.ok(data);
+        return Reply.ok(BackendStandIn.page(call, passed, 20));
     }
 
     /** The keyword is part of the order's id, table number or pick-up code (any case). */
@@ -191,36 +177,11 @@ public final class OrderListRoutes {
         return false;
     }
 
-    /** A body field sent as a list or as one value; empty when not sent. */
-    private static List<String> strings(Call call, String name) {
-        List<String> values = new ArrayList<>();
-        if (call.body != null && call.body.isJsonObject()) {
-            JsonObject body = call.body.getAsJsonObject();
-            JsonElement value = body.get(name);
-            if (value != null && value.isJsonArray()) {
-                JsonArray array = value.getAsJsonArray();
-                for (JsonElement e : array) values.add(e.getAsString());
-                return values;
-            }
-        }
-        String single = call.param(name);
-        if (single != null && !single.isEmpty()) values.add(single);
-        return values;
-    }
-
     private static String text(Object value) {
         if (value == null) return "";
         if (value instanceof Number && ((Number) value).doubleValue() == Math.rint(((Number) value).doubleValue())) {
             return String.valueOf(((Number) value).longValue());
         }
         return value.toString();
-    }
-
-    private static long number(String value, long fallback) {
-        try {
-            return value == null ? fallback : (long) Double.parseDouble(value);
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
     }
 }

@@ -95,6 +95,9 @@ final class OrderStore {
     }
 
     private static final Gson GSON = new Gson();
+    /** Reads whole numbers as Long (Gson's default reads every number as Double). */
+    private static final Gson MAPS = new com.google.gson.GsonBuilder()
+            .setObjectToNumberStrategy(com.google.gson.ToNumberPolicy.LONG_OR_DOUBLE).create();
 
     private final BackendStandIn server;
     private final List<Order> orders = new CopyOnWriteArrayList<>();
@@ -418,6 +421,11 @@ final class OrderStore {
             item.add("sub_order_id", subOrders.getAsJsonArray().get(0).getAsJsonObject().get("id"));
         }
         return item;
+    }
+
+    /** [object] (a list item, say) as a map of plain values, its whole numbers as Long. */
+    static Map<String, Object> map(JsonObject object) {
+        return MAPS.fromJson(object, new com.google.gson.reflect.TypeToken<java.util.LinkedHashMap<String, Object>>() {}.getType());
     }
 
     private static void putIfAbsent(JsonObject object, String name, String value) {

@@ -143,10 +143,7 @@ public final class ShiftRoutes {
     /** Starts a shift of [staff] (null: nobody signed in) as shift/start does. */
     public synchronized Shift startShift(String shopId, Staff staff, long startCash) {
         Held shop = shop(shopId);
-        Object operate = server.shopSetting(shopId, "operate_setting", Map.of());
-        if (!(operate instanceof Map) || !"activated".equals(((Map<?, ?>) operate).get("shift_feature_status"))) {
-            throw new Refused(28004, "shift feature not activated");
-        }
+        if (!"activated".equals(featureStatus(shopId))) throw new Refused(28004, "shift feature not activated");
         if (ongoing(shopId) != null) throw new Refused(28002, "a shift is ongoing");
         Shift shift = new Shift("shift-" + (++ids), shopId, staff, startCash, now(), server.checkout.billPayments().size());
         shop.shifts.add(shift);
@@ -459,7 +456,7 @@ public final class ShiftRoutes {
 
     private void addShiftRoutes() {
         answer("POST", "calrilio/merchant_operation/v1/shift/start", call -> {
-            startShift(call.param("shop_id"), server.caller(call), longOf(call.param("start_cash")));
+            startShift(call.param("shop_id"), call.staff, longOf(call.param("start_cash")));
             return Map.of();
         });
         answer("POST", "calrilio/merchant_operation/v1/shift/end", call -> {
@@ -498,7 +495,7 @@ public final class ShiftRoutes {
                 if (shift.endTime == null || (from != null && to != null && (day.compareTo(from) < 0 || day.compareTo(to) > 0))) continue;
                 ended.add(item(shift));
             }
-            return page(ended, call, "items");
+            return BackendStandIn.page(call, ended);
         });
         answer("GET", "calrilio/merchant_operation/v1/shift/on_going_shift_staffs/{shop_id}", call -> {
             shop(call.pathParams.get("shop_id"));
@@ -552,7 +549,7 @@ public final class ShiftRoutes {
                 category.put("sales_quantity", (Long) category.get("sales_quantity") + quantity);
                 category.put("sales_amount", (Long) category.get("sales_amount") + price * quantity);
             }
-            return page(new ArrayList<>(byCategory.values()), call, "items");
+            return BackendStandIn.page(call, new ArrayList<>(byCategory.values()));
         });
         // The shift's PAX card checkouts, page by page, with their totals.
         answer("POST", "calrilio/merchant_operation/v1/shift/pax_checkout_statistics", call -> {
@@ -574,7 +571,7 @@ public final class ShiftRoutes {
                 subTotal += amount;
                 tipsTotal += tips;
             }
-            Map<String, Object> answer = page(checkouts, call, "items");
+            Map<String, Object> answer = BackendStandIn.page(call, checkouts);
             answer.put("summary", Map.of("sub_total", subTotal, "tips_total", tipsTotal, "total", subTotal + tipsTotal));
             return answer;
         });
@@ -645,7 +642,7 @@ public final class ShiftRoutes {
 
     private void addCashBoxRoutes() {
         answer("POST", "calrilio/merchant_operation/v1/cash_drawer/operate", call -> {
-            operate(call.param("shop_id"), server.caller(call), call.param("operation_type"), longOf(call.param("amount")), call.param("notes"));
+            operate(call.param("shop_id"), call.staff, call.param("operation_type"), longOf(call.param("amount")), call.param("notes"));
             return null;
         });
         // Both lists read this call: the shift's (shift_id, page) and the cash box's (user, notes,
@@ -674,7 +671,7 @@ public final class ShiftRoutes {
                 records.add(record);
                 if (operation.type.equals("pay_in")) payIn += operation.amount; else payOut += operation.amount;
             }
-            Map<String, Object> answer = page(records, call, "items");
+            Map<String, Object> answer = BackendStandIn.page(call, records);
             answer.put("total_pay_in", payIn);
             answer.put("total_pay_out", payOut);
             return answer;
@@ -734,7 +731,7 @@ public final class ShiftRoutes {
                 item.put("punch_duration_secs", duration(attendance(shopId, member.userId)));
                 staff.add(item);
             }
-            return page(staff, call, "items");
+            return BackendStandIn.page(call, staff);
         });
         answer("POST", "o2oms/attendance/attendance_staff/status", call -> {
             String shopId = call.param("shop_id");
@@ -846,12 +843,12 @@ public final class ShiftRoutes {
             for (Map<String, Object> row : shop(call.param("shop_id")).transactions) {
                 if (Boolean.TRUE.equals(row.get("is_settled"))) settled.add(new LinkedHashMap<>(row));
             }
-            Map<String, Object> answer = page(settled, call, "items");
+            Map<String, Object> answer = BackendStandIn.page(call, settled);
             answer.put("all_transaction_count", settled.size());
             return answer;
         });
         answer("POST", "calrilio/order/b/v1/checkout_record/third_party_settle_record/list", call ->
-                page(new ArrayList<>(shop(call.param("shop_id")).settleRecords), call, "items"));
+                BackendStandIn.page(call, new ArrayList<>(shop(call.param("shop_id")).settleRecords)));
         // DeJaVoo (iPOSpays SPIN) devices settled: those in device_id_list.
         answer("POST", "calrilio/order/b/v3/checkout_record/transaction_settle/ipos_pays/spin/update", call -> {
             List<String> devices = new ArrayList<>();
@@ -907,20 +904,6 @@ public final class ShiftRoutes {
                 }
             }
         });
-    }
-
-    /** {field: one page, total} by the call's page_num (or page, from 1) and page_size (all when absent). */
-    private static Map<String, Object> page(List<Map<String, Object>> all, Call call, String field) {
-        String sizeParam = call.param("page_size");
-        int size = sizeParam == null ? all.size() : (int) longOf(sizeParam);
-        String numParam = call.param("page_num", "page");
-        int num = Math.max(1, numParam == null ? 1 : (int) longOf(numParam));
-        int from = Math.min(all.size(), (num - 1) * size);
-        int to = Math.min(all.size(), from + size);
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put(field, new ArrayList<>(all.subList(from, to)));
-        answer.put("total", all.size());
-        return answer;
     }
 
     private static long longOf(Object value) {

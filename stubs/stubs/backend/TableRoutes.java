@@ -204,9 +204,9 @@ public final class TableRoutes {
         // table_ids when sent, one page (page_num, page_size) with the total of those that pass.
         for (String path : List.of("calrilio/merchant_operation/table/v1/list", "calrilio/merchant_operation/table/v1/list/all")) {
             server.openRoute("POST", path, call -> forShop(call, shopId -> {
-                List<String> groupIds = strings(call, "group_ids");
-                List<String> states = strings(call, "status");
-                List<String> tableIds = strings(call, "table_ids");
+                List<String> groupIds = BackendStandIn.strings(call, "group_ids");
+                List<String> states = BackendStandIn.strings(call, "status");
+                List<String> tableIds = BackendStandIn.strings(call, "table_ids");
                 String keyword = call.param("table_num");
                 List<Map<String, Object>> passed = new ArrayList<>();
                 for (Held table : tables) {
@@ -217,13 +217,7 @@ public final class TableRoutes {
                     if (!states.isEmpty() && !states.contains(state(table))) continue;
                     passed.add(item(table));
                 }
-                int size = (int) number(call.param("page_size"), 200);
-                int page = (int) number(call.param("page_num"), 1);
-                int from = Math.min(passed.size(), Math.max(0, (page - 1) * size));
-                Map<String, Object> data = new LinkedHashMap<>();
-                data.put("items", new ArrayList<>(passed.subList(from, Math.min(passed.size(), from + size))));
-                data.put("total", passed.size());
-                return Reply.ok(data);
+                return Reply.ok(BackendStandIn.page(call, passed, 200));
             }));
         }
         // queryAllEmptyTableList: the shop's free tables.
@@ -357,7 +351,7 @@ public final class TableRoutes {
         item.put("amount", order == null ? 0L : OrderStore.total(order));
         @SuppressWarnings("unchecked")
         String authAmount = ((Map<String, String>) tab.fields.get("sent")).get("auth_amount");
-        item.put("auth_amount", authAmount == null ? null : number(authAmount, 0));
+        item.put("auth_amount", authAmount == null ? null : BackendStandIn.number(authAmount, 0));
         item.put("duration", System.currentTimeMillis() - (Long) tab.fields.get("create_at"));
         return item;
     }
@@ -376,29 +370,8 @@ public final class TableRoutes {
 
     /** The shop the call names, else the caller's own; one the server doesn't hold is not found. */
     private Reply forShop(Call call, ShopAnswer answer) throws Exception {
-        String shopId = call.param("shop_id");
-        if ((shopId == null || shopId.isEmpty()) && call.staff != null) shopId = call.staff.shopId;
+        String shopId = BackendStandIn.shopOf(call);
         if (server.shop(shopId) == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "shop not found");
         return answer.answer(shopId);
-    }
-
-    /** A body field sent as a list or as one value; empty when not sent. */
-    private static List<String> strings(Call call, String name) {
-        List<String> values = new ArrayList<>();
-        JsonElement value = call.body != null && call.body.isJsonObject() ? call.body.getAsJsonObject().get(name) : null;
-        if (value != null && value.isJsonArray()) {
-            for (JsonElement each : value.getAsJsonArray()) values.add(each.getAsString());
-        } else if (call.param(name) != null && !call.param(name).isEmpty()) {
-            values.add(call.param(name));
-        }
-        return values;
-    }
-
-    private static long number(String value, long fallback) {
-        try {
-            return value == null ? fallback : (long) Double.parseDouble(value);
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
     }
 }

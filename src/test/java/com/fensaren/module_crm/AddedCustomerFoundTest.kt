@@ -15,8 +15,8 @@ import com.fensaren.data.crm.model.CustomerTagModel
 import com.fensaren.data.crm.model.getDefaultDeliveryAddress
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.user.model.User
-import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_crm.caller_id.view_model.CallerIDViewModel
+import com.fensaren.module_home.HomeGraph
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
@@ -26,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import preference.PreferenceStore
 import stubs.backend.BackendStandIn
 
 /**
@@ -44,10 +43,9 @@ class AddedCustomerFoundTest {
         val backend = BackendStandIn.shared()
         backend.reset()
         backend.addShop("shop-1", "Shop", "supplier-1", "ID", true)
-        PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin("shop-1", "1357", "Waiter", "login")))
+        HomeGraph.signIn(app, backend, ShopModelItem(shopId = "shop-1"), "Waiter")
         val vip = backend.crm.addTag("shop-1", "VIP", "#FFDE4E")
         backend.crm.addCustomer("shop-1", "0811000001", "Ana Putri")
-        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
         ShopSettingsState.userFlow.value = User(userId = "staff-1", supplierId = "supplier-1")
 
         val crm = CrmGraph.viewModel(app, CRMViewModel::class.java)

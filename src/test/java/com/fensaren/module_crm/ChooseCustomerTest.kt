@@ -13,7 +13,7 @@ import com.fensaren.data.crm.model.CustomerTagModel
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.user.model.User
 import com.fensaren.module_common.model.EventModel
-import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_home.HomeGraph
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -26,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import preference.PreferenceStore
 import stubs.backend.BackendStandIn
 
 /**
@@ -64,9 +63,8 @@ class ChooseCustomerTest {
         backend = BackendStandIn.shared()
         backend.reset()
         backend.addShop("shop-1", "Shop", "supplier-1", "ID", true)
-        PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin("shop-1", "1357", "Waiter", "login")))
+        HomeGraph.signIn(app, backend, ShopModelItem(shopId = "shop-1"), "Waiter")
         backend.crm.addTag("shop-1", "VIP", "#FFDE4E")
-        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
         ShopSettingsState.userFlow.value = User(userId = "staff-1", supplierId = "supplier-1")
         // What the order screens hear.
         listening.launch {

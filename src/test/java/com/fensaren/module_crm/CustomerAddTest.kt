@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.Utils
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.user.model.User
-import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_home.HomeGraph
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -16,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import preference.PreferenceStore
 import stubs.backend.BackendStandIn
 
 /**
@@ -38,8 +37,7 @@ class CustomerAddTest {
         backend = BackendStandIn.shared()
         backend.reset()
         backend.addShop("shop-1", "Shop", "supplier-1", "ID", true)
-        PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin("shop-1", "1357", "Waiter", "login")))
-        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
+        HomeGraph.signIn(app, backend, ShopModelItem(shopId = "shop-1"), "Waiter")
         ShopSettingsState.userFlow.value = User(userId = "staff-1", supplierId = "supplier-1")
     }
 

@@ -7,7 +7,7 @@ import app.settings.ShopSettingsState
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.user.model.User
-import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_home.HomeGraph
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -38,10 +38,9 @@ class CustomerTagTest {
         backend = BackendStandIn.shared()
         backend.reset()
         backend.addShop("shop-1", "Shop", "supplier-1", "ID", true)
-        PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin("shop-1", "1357", "Waiter", "login")))
+        HomeGraph.signIn(app, backend, ShopModelItem(shopId = "shop-1"), "Waiter")
         backend.crm.addTag("shop-1", "VIP", "#FFDE4E")
         backend.crm.addTag("shop-1", "Regular", "#8C9AFA")
-        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
         ShopSettingsState.userFlow.value = User(userId = "staff-1", supplierId = "supplier-1")
         PreferenceStore.put(app, "user_country", "ID")
     }

@@ -9,14 +9,13 @@ import com.fensaren.data.crm.model.TopUpRewardItemModel
 import com.fensaren.data.crm.model.TopUpRuleModel
 import com.fensaren.data.shop.model.PayChannelListModel
 import com.fensaren.data.shop.model.ShopModelItem
-import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_home.HomeGraph
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import preference.PreferenceStore
 import stubs.backend.BackendStandIn
 
 /**
@@ -42,13 +41,12 @@ class TopUpTest {
         backend.addShop("shop-1", "Shop", "supplier-1", "US", true)
         backend.putShopSetting("shop-1", "operate_setting", mapOf("shift_feature_status" to "activated"))
         backend.shifts.startShift("shop-1", null, 0)
-        PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin("shop-1", "1357", "Cashier", "login")))
+        HomeGraph.signIn(app, backend, ShopModelItem(shopId = "shop-1"), "Cashier")
         backend.crm.put(backend.crm.addCustomer("shop-1", "0811", "Ana"), "wallet", 1_000L)
         backend.crm.addCustomer("shop-1", "0822", "Ben")
         backend.putSupplierSetting("supplier-1", "top_up_rules", rules.map { (id, rule) ->
             mapOf("id" to id, "amount" to rule.first, "reward_items" to listOf(mapOf("type" to "amount", "amount" to rule.second)))
         })
-        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
     }
 
     private fun editor(customerId: String, ruleId: String) = CustomerEditorState(CustomerModel(user_id = customerId)).apply {

@@ -9,9 +9,9 @@ import com.fensaren.data.crm.model.CustomerDeliveryAddress
 import com.fensaren.data.crm.model.CustomerLocation
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.data.shop.model.ShopModelItem
-import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_crm.CRMViewModel
 import com.fensaren.module_crm.CrmGraph
+import com.fensaren.module_home.HomeGraph
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import preference.PreferenceStore
 import stubs.backend.BackendStandIn
 
 /**
@@ -43,14 +42,13 @@ class AddressEditTest {
         backend = BackendStandIn.shared()
         backend.reset()
         backend.addShop("shop-1", "Shop", "supplier-1", "ID", true)
-        PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin("shop-1", "1357", "Waiter", "login")))
+        HomeGraph.signIn(app, backend, ShopModelItem(shopId = "shop-1"), "Waiter")
         // What the server holds: customer u-1 with two addresses, a-1 and a-2.
         val ana = backend.crm.addCustomer("shop-1", "0811000000", "Ana")
         backend.crm.addDeliveryAddress(ana, mapOf("contact_name" to "Ana", "contact_number" to "0811000000",
             "location" to mapOf("detail" to "Jl. Mawar 1")))
         backend.crm.addDeliveryAddress(ana, mapOf("contact_name" to "Ana at work", "contact_number" to "0822000000",
             "location" to mapOf("detail" to "Jl. Kenanga 9")))
-        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
     }
 
     @Test

@@ -24,9 +24,9 @@ import com.blankj.utilcode.util.Utils
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.user.model.User
-import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_crm.CRMViewModel
 import com.fensaren.module_crm.CrmGraph
+import com.fensaren.module_home.HomeGraph
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -34,7 +34,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
-import preference.PreferenceStore
 import stubs.backend.BackendStandIn
 
 /**
@@ -58,11 +57,10 @@ class CustomerListTest {
         backend.reset()
         // What the server holds: the shop and its customers; the calls go with a staff's token.
         backend.addShop("shop-1", "Shop", "supplier-1", "ID", true)
-        PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin("shop-1", "1357", "Waiter", "login")))
+        HomeGraph.signIn(app, backend, ShopModelItem(shopId = "shop-1"), "Waiter")
         backend.crm.addCustomer("shop-1", "0811000001", "Ana Putri")
         backend.crm.addCustomer("shop-1", "0822000002", "Budi Santoso")
         backend.crm.addCustomer("shop-1", "0833000003", "Dani Ananta")
-        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
         ShopSettingsState.userFlow.value = User(userId = "staff-1", supplierId = "supplier-1")
     }
 

@@ -5,9 +5,9 @@ import androidx.test.core.app.ApplicationProvider
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.crm.model.InvoiceRequestModel
 import com.fensaren.data.shop.model.ShopModelItem
-import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_crm.CrmGraph
 import com.fensaren.module_crm.R
+import com.fensaren.module_home.HomeGraph
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -15,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import preference.PreferenceStore
 import stubs.backend.BackendStandIn
 
 /**
@@ -37,8 +36,7 @@ class IsraelInvoiceTest {
         backend = BackendStandIn.shared()
         backend.reset()
         backend.addShop("shop-1", "Shop", "supplier-1", "IL", true)
-        PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin("shop-1", "1357", "Cashier", "login")))
-        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
+        HomeGraph.signIn(app, backend, ShopModelItem(shopId = "shop-1"), "Cashier")
     }
 
     @Test

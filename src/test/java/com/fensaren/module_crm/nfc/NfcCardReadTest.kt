@@ -7,10 +7,10 @@ import android.nfc.Tag
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import com.fensaren.data.shop.model.ShopModelItem
-import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.StartTestBase
 import com.fensaren.module_crm.R
+import com.fensaren.module_home.HomeGraph
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,7 +23,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNfcAdapter
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
-import preference.PreferenceStore
 
 /**
  * Reading a member card on the NFC page: the card's id, in hex, is looked up as the member card of
@@ -36,10 +35,9 @@ class NfcCardReadTest : StartTestBase() {
     fun start() {
         // What the server holds: the shop's customers with their member cards; the lookups go
         // with a staff's token.
-        PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin(SHOP_ID, "1357", "Cashier", "login")))
+        HomeGraph.signIn(app, backend, ShopModelItem(shopId = SHOP_ID), "Cashier")
         backend.crm.put(backend.crm.addCustomer(SHOP_ID, "0811", "Ana"), "member_card", "04A1B2C3")
         backend.crm.put(backend.crm.addCustomer(SHOP_ID, "0822", "Ben"), "member_card", "04D4E5F6")
-        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-1")
         // The device has a reader: NfcAdapter.getDefaultAdapter gives an adapter only when the
         // package manager reports the NFC feature, and it keeps the first answer for the context,
         // so the feature is set before anything asks for the adapter.

@@ -1,18 +1,16 @@
 package com.fensaren.module_home.staff_manage
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import app.router.Router
 import com.fensaren.calrilio.main.store_manage.fragment.WebPageFragment
 import com.fensaren.calrilio.start.CalriLioTestRunner
-import com.fensaren.calrilio.start.StartTestBase
+import com.fensaren.calrilio.start.MainScreenTestBase
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_login.token_invalid.TokenInValidActivity
 import com.fensaren.module_login.ui.LoginActivity
 import config.ConfigStore
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -29,15 +27,13 @@ import org.robolectric.shadows.ShadowChoreographer
  */
 @RunWith(CalriLioTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class StaffManageScreenTest : StartTestBase() {
+class StaffManageScreenTest : MainScreenTestBase() {
 
     private var host: ActivityController<TokenInValidActivity>? = null
 
     @After
     fun closeHost() {
         host?.pause()?.stop()?.destroy()
-        ShadowChoreographer.setPaused(false)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     private fun webViewIn(view: View): WebView? = when (view) {
@@ -65,13 +61,12 @@ class StaffManageScreenTest : StartTestBase() {
         val host = Robolectric.buildActivity(TokenInValidActivity::class.java).also { this.host = it }.setup().get()
         val screen = Router.navigation("/module_home/staff_manage") as StaffManageFragment
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
-        val step = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
-        val page = awaitOnMain("the account tab") { step(); screen.childFragmentManager.findFragmentByTag("f1") }
-        val web = awaitOnMain("the account tab's web view") { step(); page.view?.let { webViewIn(it) } }
+        val page = awaitStepping("the account tab") { screen.childFragmentManager.findFragmentByTag("f1") }
+        val web = awaitStepping("the account tab's web view") { page.view?.let { webViewIn(it) } }
         assertEquals(WebPageFragment::class.java, page.javaClass)
         assertEquals(listOf("shift_history", "account_manage", "role_power_setting"), screen.viewModel.staffTabs.map { it.config_name })
-        awaitOnMain("the page's address (loaded: ${shadowOf(web).lastLoadedUrl})") {
-            step(); shadowOf(web).lastLoadedUrl?.takeIf { it == backend.baseUrl() + "web/pages/account_manage" }
+        awaitStepping("the page's address (loaded: ${shadowOf(web).lastLoadedUrl})") {
+            shadowOf(web).lastLoadedUrl?.takeIf { it == backend.baseUrl() + "web/pages/account_manage" }
         }
     }
 }

@@ -13,6 +13,7 @@ import app.shop.net.ShopSettingApi
 import com.fensaren.data.change_schedule.model.ProductCategoryModel
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.shop.repository.ShopRepository
+import com.fensaren.module_checkout.view_model.OpenOrder
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.utils.ShopUtil
 import kotlinx.coroutines.CoroutineScope
@@ -90,12 +91,9 @@ class CategoryListViewModelTest {
 
     /** Order [id] of the shop, one open bill of [dishes] (dish id to quantity, at [prices]), paid in cash through the checkout call. */
     private fun paidOrder(id: String, vararg dishes: Pair<String, Int>) {
-        backend.checkout.putCheckoutOrder("shop-1", id, mapOf("status" to "UNPAID", "bill_list" to listOf(mapOf(
-            "id" to "$id-bill", "status" to "created",
-            "dishes_item_list" to dishes.map { (dish, quantity) ->
-                mapOf("spu_id" to dish, "quantity" to quantity, "fare" to mapOf("item_sale_price" to prices.getValue(dish)))
-            },
-        ))))
+        OpenOrder.put(backend, id, "$id-bill", null, 0, *dishes.map { (dish, quantity) ->
+            OpenOrder.dish(dish, quantity, prices.getValue(dish), 0, "spu_id" to dish)
+        }.toTypedArray())
         val amount = dishes.sumOf { (dish, quantity) -> prices.getValue(dish) * quantity }
         val paid = runBlocking {
             retrofit.create(CheckoutService::class.java).billCheckout(mapOf("shop_id" to "shop-1", "order_id" to id,
