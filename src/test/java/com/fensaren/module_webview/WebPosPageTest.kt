@@ -1,14 +1,12 @@
 package com.fensaren.module_webview
 
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import androidx.lifecycle.ViewModelProvider
 import app.navigation.ModuleNavigator
 import com.fensaren.calrilio.main.view_model.V2WorkBenchViewModel
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.StartTestBase
+import com.fensaren.calrilio.start.webViewIn
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_login.token_invalid.TokenInValidActivity
@@ -63,12 +61,6 @@ class WebPosPageTest : StartTestBase() {
             step()
             Thread.sleep(10)
         }
-    }
-
-    private fun webViewIn(view: View): WebView? = when (view) {
-        is WebView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { webViewIn(view.getChildAt(it)) }
-        else -> null
     }
 
     @Test

@@ -1,12 +1,10 @@
 package com.fensaren.module_home.staff_manage
 
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import app.router.Router
 import com.fensaren.calrilio.main.store_manage.fragment.WebPageFragment
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.MainScreenTestBase
+import com.fensaren.calrilio.start.webViewIn
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_login.token_invalid.TokenInValidActivity
 import com.fensaren.module_login.ui.LoginActivity
@@ -34,12 +32,6 @@ class StaffManageScreenTest : MainScreenTestBase() {
     @After
     fun closeHost() {
         host?.pause()?.stop()?.destroy()
-    }
-
-    private fun webViewIn(view: View): WebView? = when (view) {
-        is WebView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { webViewIn(view.getChildAt(it)) }
-        else -> null
     }
 
     @Test
