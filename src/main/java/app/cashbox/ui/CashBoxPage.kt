@@ -28,7 +28,7 @@ import app.cashbox.SectionTitle
 import app.cashbox.ShiftHasNotStartedDialogView
 import app.common.util.PriceFormatter
 import app.ext.decorate
-import cashbox.filter.FilterBarView
+import cashbox.filter.FilterBar
 import com.fensaren.module_home.R
 import com.fensaren.module_home.cash_box.CashBoxViewModel
 import dialog2.CashBoxConnectDialog
@@ -52,7 +52,7 @@ fun CashBoxPage(viewModel: CashBoxViewModel) {
         )
 
         // 顶部按钮
-        FilterBarView()
+        FilterBar()
 
         // 主体内容
         Box(
