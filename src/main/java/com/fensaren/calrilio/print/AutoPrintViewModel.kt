@@ -24,6 +24,7 @@ import com.fensaren.export_db.entity.PrintWorkListEntity
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.export_db.entity.ReceiptSetting
 import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_common.ws.WebSocketHub
 import com.fensaren.module_delivery.common.repository.DeliveryRepository
 import com.fensaren.project_common.new_printer.connectStatus.PrintTaskState
 import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager
@@ -37,6 +38,7 @@ import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import app.print3.PrinterHelper
 import reporting.ErrorReporter
@@ -115,6 +117,13 @@ class AutoPrintViewModel constructor(
             PrintWorkEvents.customDataFlow().buffer().collectWithLifecycle(owner) { printWorkLaunchAction(it, this@AutoPrintViewModel) }
             // Print messages pushed to this device (new orders, kitchen tickets, labels).
             AppWebSocketManager.printerPrint.buffer().collectWithLifecycle(owner) { PrintTaskFilter(viewModelScope, this@AutoPrintViewModel).emit(it) }
+            // Print jobs this tablet queued itself (ShopUtil.autoPrintOrder, the label prints): each
+            // printed as an internal message of its receipt type (printType), task (printId) and
+            // sub-order (subOrderId, the extend id).
+            WebSocketHub.retryPrintChannel.receiveAsFlow().collectWithLifecycle(owner) { job ->
+                val message = job.copy(receiptType = job.printType, taskId = job.printId, extend_id = job.subOrderId, is_label_print = job.printType == "label", isInternalMessage = true)
+                viewModelScope.launch(Dispatchers.Default) { InternalMessagePrintCoroutine(message, this@AutoPrintViewModel).run() }
+            }
             PrinterStatusManager.getInstance().taskFlow().filter { it.state == PrintTaskState.printed }.buffer().flowOn(Dispatchers.IO).collectWithLifecycle(owner) { delayedPrintStatusSync(this@AutoPrintViewModel, it) }
             // A plain collect, so this call suspends for as long as viewModelScope lives.
             // PrintWorkCollector gets both this coroutine scope and the ViewModel.

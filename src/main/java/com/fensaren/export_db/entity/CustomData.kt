@@ -49,12 +49,6 @@ data class CustomData @JvmOverloads constructor(
     @field:Ignore var deviceId: String? = null,
     @field:Ignore var deviceType: String? = null,
     @field:Ignore var isTest: Boolean? = null,
-    @field:Ignore var orderIdFensaren: String? = null,
-    @field:Ignore var from_screen: String? = null,
-    @field:Ignore var totalAmount: String? = null,
-    @field:Ignore var serviceMethod: String? = null,
-    @field:Ignore var orderNo: String? = null,
-    @field:Ignore var customerName: String? = null,
 ) {
     @Ignore
     var order_source: String? = null

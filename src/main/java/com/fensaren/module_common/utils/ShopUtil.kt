@@ -1818,12 +1818,12 @@ object ShopUtil {
     }
 
     fun buildCustomData(
-        arg: String?,
-        price: String?,
-        serviceMethod: String?,
         orderId: String?,
-        orderNo: String?,
-        customerName: String?,
+        orderType: String?,
+        serviceMethod: String?,
+        printCondition: String?,
+        tableId: String?,
+        operatorId: String?,
     ): CustomData {
         // Converts the incoming service-method spellings to underscore forms. For example,
         // "take-away" becomes "take_away", and both "in-store" and "bar_tab" become "in_store".
@@ -1843,12 +1843,12 @@ object ShopUtil {
             deviceId = "",
             deviceType = "tablet",
             isTest = true,
-            orderIdFensaren = orderId,
-            from_screen = arg,
-            totalAmount = price,
-            serviceMethod = serviceMethodCorrect,
-            orderNo = orderNo,
-            customerName = customerName
+            order_id = orderId,
+            order_type = orderType,
+            sub_type = serviceMethodCorrect,
+            print_condition = printCondition,
+            table_id = tableId,
+            operator_id = operatorId
         )
     }
 
