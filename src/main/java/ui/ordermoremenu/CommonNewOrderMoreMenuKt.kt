@@ -55,12 +55,12 @@ fun CommonNewOrderMoreMenu(
             offset = DpOffset(8.dp, 8.dp)
         ) {
             //添加客人
-            if (viewModel.customerStateHolder.customerState.value) {
+            if (viewModel.customerStateHolder.visibleState.value) {
                 OrderMenuItem(
                     icon = R.drawable.ic_order_more_add_customer,
                     title = stringResource(R.string.seat_order_add_customer),
                     onClick = {
-                        viewModel.customerStateHolder.customerDialog.setShown(true)
+                        viewModel.customerStateHolder.listState.isRefreshing = true
                         isShow.value = false
                     }
                 )
@@ -69,15 +69,15 @@ fun CommonNewOrderMoreMenu(
 
         // Both temporary-code items need QR enabled and a non-empty table code. The clear title
         // counts items whose code_type is "temporary", and falls back to 0 when the model or its
-        // items are null. These clicks hide seatDialogVisible and leave isShow unchanged.
-        if (orderDetailViewModel.isTableQrEnabled() && orderDetailViewModel.getTableCode().isNotEmpty()) {
+        // items are null. These clicks hide showMoreMenu and leave isShow unchanged.
+        if (orderDetailViewModel.tableQrEnabled && orderDetailViewModel.tableId.isNotEmpty()) {
             //生成临时码
             OrderMenuItem(
                 icon = R.drawable.ic_order_more_generate_code,
                 title = stringResource(R.string.code_generate_and_print_new_temporary_code),
                 onClick = {
-                    orderDetailViewModel.generateAndPrintTemporaryCode()
-                    orderDetailViewModel.seatDialogVisible.value = false
+                    orderDetailViewModel.generateTableCode()
+                    orderDetailViewModel.showMoreMenu.value = false
                 }
             )
             //清除临时码
@@ -85,12 +85,12 @@ fun CommonNewOrderMoreMenu(
                 icon = R.drawable.ic_order_more_delete_code,
                 title = stringResource(
                     R.string.code_clear_temporary_code,
-                    orderDetailViewModel.tableCodeModel.value?.items?.count { it?.code_type == "temporary" }
+                    orderDetailViewModel.tableCodeState.value?.items?.count { it?.code_type == "temporary" }
                         ?: 0
                 ),
                 onClick = {
                     orderDetailViewModel.clearTemporaryCode()
-                    orderDetailViewModel.seatDialogVisible.value = false
+                    orderDetailViewModel.showMoreMenu.value = false
                 }
             )
         }
@@ -100,7 +100,7 @@ fun CommonNewOrderMoreMenu(
             icon = R.drawable.ic_order_more_remark,
             title = stringResource(id = R.string.common_remark),
             onClick = {
-                viewModel.extraSelecting.value = true
+                viewModel.isSelectingExtra.value = true
                 isShow.value = false
             }
         )

@@ -232,9 +232,10 @@ fun CustomerSearchView(focusRequester: FocusRequester, state: CustomerListState)
                 }
             },
             onFocusChange = {
-                if (!it) {
-                    // Focus is forced back whenever the bar loses it, so scanner input always
-                    // lands here. The empty view calls freeFocus before opening the add dialog.
+                if (!it && state.isRefreshing) {
+                    // Focus is forced back whenever the bar loses it while the list is open, so
+                    // scanner input always lands here; a closing list takes the bar's requester
+                    // away as it goes. The empty view calls freeFocus before opening the add dialog.
                     focusRequester.requestFocus()
                 }
             }

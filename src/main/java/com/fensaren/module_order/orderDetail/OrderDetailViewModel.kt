@@ -916,6 +916,21 @@ class OrderDetailViewModel(
     }
 
     /**
+     * Clears the table's temporary codes, then reloads its code (whose temporary ones the order
+     * screen's more menu counts).
+     */
+    fun clearTemporaryCode() {
+        viewModelScope.launch {
+            ToastUtil.showLoading()
+            tableRepository.clearTemporaryCode(ShopUtil.getShopId2(shopRepository), tableId)
+                .onSuccess {
+                    ToastUtil.showSuccess()
+                    loadTableCode()
+                }.onFailure { ToastUtil.showNetworkError() }
+        }
+    }
+
+    /**
      * 打印订单菜品小票。
      *
      * @param dishesItems 要打印的菜品列表。

@@ -50,7 +50,9 @@ import preference.PreferenceStore
  * CRM channel ("_2" names): a customer logged in from the CRM panel joins the order, with their
  * default delivery address picked; removing them leaves the order without a customer and one diner.
  * An in-store order without a table gets one from the cart header's table button: the shop's free
- * tables are offered, the one picked and confirmed goes to the server with the order.
+ * tables are offered, the one picked and confirmed goes to the server with the order. The cart
+ * header's more menu adds a customer: its item opens the customer list, and the one picked there
+ * joins the order.
  */
 @RunWith(CalriLioTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -131,11 +133,11 @@ class CommonOrderScreenTest : StartTestBase() {
     }
 
     /** The screen's clocks driven by the test (its spinners never let Compose idle). */
-    private fun awaitShown(text: String) = awaitOnMain(text) {
+    private fun awaitShown(text: String, shown: Boolean = true) = awaitOnMain(text) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         Snapshot.sendApplyNotifications()
         compose.mainClock.advanceTimeByFrame()
-        true.takeIf { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        true.takeIf { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() == shown }
     }
 
     @Test
@@ -163,5 +165,24 @@ class CommonOrderScreenTest : StartTestBase() {
         order.placeOrder { sent = it }
         assertEquals(true, awaitOnMain("the order's answer") { sent })
         assertEquals("t-2", backend.orderTaking.placed().single().rounds.first()["table_id"])
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    fun theMoreMenuAddsACustomerChosenFromTheList() {
+        val rina = backend.crm.addCustomer(SHOP_ID, "5550188", "Rina Wati")
+        compose.mainClock.autoAdvance = false
+        val order = openOrderScreen()
+        // What the cart header's more button sets.
+        order.showMoreDialog.value = true
+        val addCustomer = app.getString(R.string.seat_order_add_customer)
+        awaitShown(addCustomer)
+        compose.onNodeWithText(addCustomer).performClick()
+        awaitShown("Rina Wati")
+        compose.onNodeWithText("Rina Wati").performClick()
+        compose.onNodeWithText(app.getString(com.fensaren.module_crm.R.string.customer_add_to_list)).performClick()
+        awaitShown(app.getString(com.fensaren.module_crm.R.string.customer_list_title), shown = false)
+        awaitOnMain("the customer on the order") { order.customerStateHolder.customerState.value.user_id?.takeIf { it == rina } }
+        assertEquals("5550188", order.customerPhone)
     }
 }

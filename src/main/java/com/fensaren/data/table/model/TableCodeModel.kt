@@ -1,6 +1,8 @@
 package com.fensaren.data.table.model
 
 /**
- * The code of a table; no screen reads its content.
+ * The codes of a table; the order screen's more menu counts its temporary ones.
  */
-class TableCodeModel
+class TableCodeModel(
+    var items: List<TableCodeItemModel>? = null,
+)

@@ -4,8 +4,8 @@
  * and notice banner; the bottom bar comes from newDishComboView. The body shows an empty
  * placeholder, the cart grouped into seat sections in numeric order, or the flat cart list.
  * CommonOrderViewModel owns almost all state read and written here, while OrderDetailViewModel
- * backs only the bar tab dialog and the bottom bar. A local flag drives the clear-cart
- * confirmation dialog, which is composed after the Scaffold.
+ * backs only the bar tab dialog, the more menu and the bottom bar. A local flag drives the
+ * clear-cart confirmation dialog, which is composed after the Scaffold.
  */
 package com.fensaren.module_order.common_order.view.shop_cart
 
@@ -59,10 +59,11 @@ import ui.common.commonDialog
 import header.orderHeaderView
 import kotlin.text.toIntOrNull
 import theme.PanelBackground
+import ui.ordermoremenu.CommonNewOrderMoreMenu
 
 /**
- * The Activity is not used directly; it is only handed on to the bar tab dialog and the bottom
- * combo view.
+ * The Activity is not used directly; it is only handed on to the bar tab dialog, the more menu
+ * and the bottom combo view.
  */
 @Composable
 fun CommonOrderShopCartView(
@@ -223,6 +224,17 @@ fun CommonOrderShopCartView(
                                 orderDetailViewModel.showBarTabPanel.value = false
                             },
                             if (commonOrderViewModel.hasCartItems()) {
+                                { showClearDialog.value = true }
+                            } else null
+                        )
+                        // The more button's menu; its "remove all items" asks as the clear-cart
+                        // confirmation does.
+                        CommonNewOrderMoreMenu(
+                            activity,
+                            commonOrderViewModel.showMoreDialog,
+                            commonOrderViewModel,
+                            orderDetailViewModel,
+                            onRemoveAllItems = if (commonOrderViewModel.hasCartItems()) {
                                 { showClearDialog.value = true }
                             } else null
                         )
