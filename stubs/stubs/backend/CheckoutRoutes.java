@@ -13,7 +13,9 @@
  * kept, in the order they came (tipsEntered, billPayments). A payment of no amount is refused (code
  * 12011, order amount error), one of a bill that the order doesn't hold open (code 12009, order
  * status abnormal); a payment marked the last of its bill closes that bill in the order held, and
- * the order (PAID, with the payment's method and channel) once all its bills are paid.
+ * the order (PAID, with the payment's method and channel) once all its bills are paid. Each payment
+ * is held in its order as a checkout record (its amount, change, method, cashier and the bill's
+ * dishes), which the order's checkout record list answers (api.CheckoutService.getCheckoutHistory).
  * A held order's new sub-orders are accepted one by one or all at once, or all rejected
  * (OrderApi.confirmSubOrder, batchConfirmSubOrders, batchCancelSubOrders).
  * The receipt of a payment sent by SMS (api.CheckoutService.sendSmsReceipt) is kept (smsReceipts);
@@ -24,6 +26,7 @@ package stubs.backend;
 
 import stubs.backend.BackendStandIn.Reply;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -200,6 +203,13 @@ public final class CheckoutRoutes {
             smsReceipts.add(sent);
             return Reply.ok(null);
         });
+        // CheckoutService.getCheckoutHistory: the order's checkout records, one a payment, oldest first.
+        server.openRoute("POST", "calrilio/order/b/v3/checkout_record/list", call -> {
+            OrderStore.Order order = store.find(call.param("shop_id"), call.param("order_id"));
+            if (order == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
+            JsonArray records = order.array("checkout_records");
+            return Reply.ok(Map.of("items", records, "total", records.size()));
+        });
         // CheckoutService.billCheckout: a payment of one bill of an order.
         server.openRoute("POST", "calrilio/order/b/v3/bill/checkout", call -> {
             OrderStore.Order order = store.find(call.param("shop_id"), call.param("order_id"));
@@ -254,9 +264,35 @@ public final class CheckoutRoutes {
         Map<String, Object> answer = new LinkedHashMap<>();
         String record = "record-" + (++checkoutRecords);
         issuedRecords.add(record);
+        order.array("checkout_records").add(checkoutRecord(record, bill, call));
         answer.put("checkout_record_id", record);
         answer.put("is_bill_close", billClosed);
         answer.put("is_order_close", orderClosed);
         return Reply.ok(answer);
+    }
+
+    /** Payment [id] of [bill] as the checkout record list shows it: amount, change, method, cashier, the bill's dishes. */
+    private static JsonObject checkoutRecord(String id, JsonObject bill, BackendStandIn.Call call) {
+        JsonObject record = new JsonObject();
+        record.addProperty("id", id);
+        record.addProperty("create_at", System.currentTimeMillis());
+        JsonObject fare = new JsonObject();
+        fare.addProperty("display_total", BackendStandIn.number(call.param("amount"), 0));
+        fare.addProperty("change_total", BackendStandIn.number(call.param("change_amount"), 0));
+        record.add("fare", fare);
+        JsonObject payment = new JsonObject();
+        payment.addProperty("pay_channel", call.param("payment_channel"));
+        payment.addProperty("payment_form", call.param("payment_method"));
+        payment.addProperty("amount", BackendStandIn.number(call.param("amount"), 0));
+        JsonArray payments = new JsonArray();
+        payments.add(payment);
+        record.add("payment_info_list", payments);
+        JsonObject operator = new JsonObject();
+        operator.addProperty("id", call.staff == null ? "" : call.staff.userId);
+        operator.addProperty("nickname", call.staff == null ? "" : call.staff.nickname);
+        record.add("operator_info", operator);
+        JsonElement dishes = bill.get("dishes_item_list");
+        record.add("dishes_item_list", dishes == null ? new JsonArray() : dishes.deepCopy());
+        return record;
     }
 }

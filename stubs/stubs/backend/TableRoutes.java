@@ -179,7 +179,7 @@ public final class TableRoutes {
             Order first = at.get(0);
             item.put("number_of_diners", OrderStore.number(first.record.get("number_of_diners")));
             item.put("employee_name", first.text("order_by"));
-            item.put("use_duration", System.currentTimeMillis() - OrderStore.number(first.record.get("create_at")));
+            item.put("use_duration", (System.currentTimeMillis() - OrderStore.number(first.record.get("create_at"))) / 60_000);
         }
         return item;
     }
