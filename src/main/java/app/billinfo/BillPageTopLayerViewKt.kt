@@ -127,8 +127,8 @@ fun BillPageTopLayerView() {
     SplitBillBySeatConfirmDialog()
     SplitBillConfirmDialog()
     CheckoutFailedDialogView()
-    // The card-number entry sheet exists only while a payment method is being selected.
-    if (viewModel.isPaymentSelecting()) {
+    // The card-number entry sheet exists only while a card is being keyed in.
+    if (viewModel.isSelectingPayment()) {
         KeyInCardNoBottom(activity, viewModel, viewModel())
     }
     // Both conditions must hold. A null or empty dish list shows no delete dialog even while

@@ -42,17 +42,18 @@ import theme.AppTypography
 @Composable
 fun CheckoutConfirmDialogView3_0() {
     val billViewModel: BillViewModel = viewModel()
-    val orderMsg = billViewModel.checkoutResult.value
+    val orderMsg = billViewModel.completedModel
     val coroutineScope = rememberCoroutineScope()
     if (billViewModel.confirmModel == null) return
-    // When the flag is false, this branch sets it back to true and navigates to payment, so the
-    // next composition shows the dialog again. The context must be an Activity or the cast throws.
-    if (!billViewModel.confirmDialogVisible().value) {
-        // Dialog not shown: mark it shown again and continue to payment.
+    // When the flag is false (the dialog was closed), this branch sets it back to true and goes
+    // back to the payment, which drops the confirm model, so the dialog is gone until the next
+    // checkout; nothing is paid. The context must be an Activity or the cast throws.
+    if (!billViewModel.showDialog.value) {
+        // Dialog closed: mark it shown again for the next checkout and return to the payment.
         val activity = LocalContext.current as Activity
         val payRecordViewModel: PayRecordViewModel = viewModel()
-        billViewModel.confirmDialogVisible().value = true
-        billViewModel.payBill(activity, payRecordViewModel.records)
+        billViewModel.updateShowDialog(true)
+        billViewModel.navigateToPay(activity, payRecordViewModel.records)
         return
     }
     // Keyed on Unit, so the bill loads once each time the dialog enters composition, not on every
@@ -67,7 +68,7 @@ fun CheckoutConfirmDialogView3_0() {
             .clickableNoIndication {
                 // A tap on the dimmed overlay dismisses the dialog and refreshes the bill. That
                 // dismissal also feeds the branch above on the next composition.
-                billViewModel.confirmDialogVisible().value = false
+                billViewModel.updateShowDialog(false)
                 coroutineScope.launch { billViewModel.refreshBill() }
             },
         contentAlignment = Alignment.Center,
@@ -111,7 +112,7 @@ fun CheckoutConfirmDialogView3_0() {
                             .size(24.dp)
                             .clickableNoIndication {
                                 // The close icon dismisses the same way as an outside tap.
-                                billViewModel.confirmDialogVisible().value = false
+                                billViewModel.updateShowDialog(false)
                                 coroutineScope.launch { billViewModel.refreshBill() }
                             },
                     )

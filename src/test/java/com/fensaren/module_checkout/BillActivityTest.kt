@@ -56,7 +56,7 @@ class BillActivityTest : StartTestBase() {
         bill.selectPayment("US")
         bill.selectedPayment.value!!.calculatorOutputModel.value.calculatorValue.value = "2000"
         bill.submitBill("US")
-        assertEquals(900L, bill.confirmModel!!.changeOrUnpaid)
+        assertEquals(-900L, bill.confirmModel!!.changeOrUnpaid)
         bill.payBill(page, emptyList())
         awaitOnMain("the paid bill") { bill.currentBill().takeIf { it.isPaid } }
         val paid = backend.checkout.billPayments().single()

@@ -595,6 +595,34 @@ class BillViewModel(
     var confirmModel: CheckoutConfirmModel? by mutableStateOf(null)
         private set
 
+    /**
+     * The confirmed checkout while its payment runs (the paying dialog is up), null otherwise: the
+     * confirm dialog's button then only refreshes the bill, so the payment is sent once.
+     */
+    val pendingConfirmModel: CheckoutConfirmModel? get() = confirmModel?.takeIf { payingDialog.value }
+
+    /**
+     * The confirm dialog is up (CheckoutConfirmDialogView3_0); closing it sets this false.
+     * (setShowDialog is the no-shift dialog's.)
+     */
+    val showDialog: androidx.compose.runtime.State<Boolean> get() = confirmDialogVisible
+
+    fun updateShowDialog(show: Boolean) {
+        confirmDialogVisible.value = show
+    }
+
+    /** The answer to the payment of the checkout on the confirm dialog, null until it went through. */
+    var completedModel: BillCheckoutResultModel? by mutableStateOf(null)
+        private set
+
+    /**
+     * The confirm dialog was closed without confirming: back to the payment entered (its option
+     * and amount stay); nothing is paid.
+     */
+    fun navigateToPay(activity: Activity, records: List<OnlinePayRecordModel>) {
+        confirmModel = null
+    }
+
     /** The name typed for a custom additional charge (charge type "other"). */
     private val temporaryChargeReason = mutableStateOf("")
 
@@ -874,6 +902,7 @@ class BillViewModel(
     /** The checkout is entered on the calculator: the confirmation shows what will be paid. */
     fun confirmCheckout(model: CheckoutConfirmModel) {
         confirmModel = model
+        completedModel = null
         confirmDialogVisible.value = true
     }
 
@@ -903,8 +932,8 @@ class BillViewModel(
 
     /**
      * The payment entered on the calculator is submitted: the bill on screen is worked out again
-     * and the confirmation shows what the selected option pays, its tips and the change (or, when
-     * negative, what stays unpaid).
+     * and the confirmation shows what the selected option pays, its tips and what stays unpaid
+     * (or, when negative, the change), as the confirm dialog reads it.
      */
     fun submitBill(regionCode: String = AppConfig.getRegionCode()) {
         val payment = selectedPayment.value
@@ -921,7 +950,7 @@ class BillViewModel(
                 calculatorOutputModel = output,
                 paymentName = payment.paymentName,
                 tips = bill.getTipsAmount(isCardPrice).value,
-                changeOrUnpaid = output.getAmount() - bill.getPayable(isCardPrice).value,
+                changeOrUnpaid = bill.getPayable(isCardPrice).value - output.getAmount(),
             )
         )
         submitting.value = false
@@ -976,6 +1005,7 @@ class BillViewModel(
         payingDialog.value = false
         result.onSuccess {
             checkoutResult.value = it
+            completedModel = it
             checkoutFailure.value = null
             // The receipt of this payment can be sent by SMS, to the bill's customer by default.
             smsReceipt.value = OrderSendSmsReceiptModel(
@@ -1126,12 +1156,13 @@ class BillViewModel(
 
     /**
      * A card keyed in on the bill's card pad (NumericInputView): the pad is active while the card
-     * is entered; the error flag is up while a field doesn't match its pattern.
+     * is entered (isSelectingPayment, which shows the card sheet); the error flag is up while a
+     * field doesn't match its pattern.
      */
     private val cardInputActive = mutableStateOf(false)
     private val cardInputError = mutableStateOf(false)
 
-    fun isCardInputActive(): Boolean = cardInputActive.value
+    fun isSelectingPayment(): Boolean = cardInputActive.value
 
     fun setCardInputActive(active: Boolean) {
         cardInputActive.value = active
@@ -1270,8 +1301,8 @@ class BillViewModel(
     /** The discount calculator, shown while an order discount is typed on its keys. */
     val calculatorShown: MutableState<Boolean> = mutableStateOf(false)
 
-    /** The payment calculator beside the bill; a dialog that takes the keys hides it. */
-    private val calculatorVisible = mutableStateOf(true)
+    /** The payment calculator, shown in place of the payment options once the payment's amount is tapped. */
+    private val calculatorVisible = mutableStateOf(false)
 
     fun isCalculatorVisible(): Boolean = calculatorVisible.value
 

@@ -1,6 +1,16 @@
 package com.fensaren.module_order.common_order
 
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.paging.PagingSource
+import app.common.util.PriceFormatter
+import app.order.text.PriceFormatter as AmountText
 import app.settings.ShopSettingsState
 import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.calrilio.start.CalriLioTestRunner
@@ -16,15 +26,18 @@ import com.fensaren.export_db.entity.DishModelEntity
 import com.fensaren.export_db.entity.SkuModel
 import com.fensaren.module_checkout.BillActivity
 import com.fensaren.module_checkout.CheckoutGraph
+import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.model.getPayable
 import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_home.HomeGraph
 import com.fensaren.module_home.new_ui.NewHomeViewModel
+import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
 import com.fensaren.module_table.view_model.TableViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,13 +50,17 @@ import query.buildOrderQuery
  * A table's order from the order screen to its payment, on the one set of orders the server
  * keeps: the waiter's "Order checkout" (placeOrder(true), then the open-price check) places the
  * order and opens its bill's route; the table holds an unpaid order and the home lists it; the bill
- * shows the order's dishes and what they come to from the shop's menu; paid in cash, the order is in
- * the in-store history as paid, off the home's ongoing list, and its table is free.
+ * shows the order's dishes and what they come to from the shop's menu; paid in cash on the screen
+ * (the calculator's keys, the checkout button, the confirmation's Confirm) with one payment, its
+ * change shown and its checkout record listed, the order is in the in-store history as paid, off the
+ * home's ongoing list, and its table is free.
  */
 @RunWith(CalriLioTestRunner::class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TableOrderCheckoutTest : StartTestBase() {
+    @get:Rule
+    val compose = createEmptyComposeRule()
 
     private val noodles = DishModelEntity(id = "noodles", name = "Noodles", sku_list = listOf(SkuModel(id = "big", sale_price = 1200)))
     private val tea = DishModelEntity(id = "tea", name = "Green Tea", sku_list = listOf(SkuModel(id = "cup", sale_price = 300)))
@@ -67,6 +84,10 @@ class TableOrderCheckoutTest : StartTestBase() {
                 .load(PagingSource.LoadParams.Refresh(null, 30, false)) as PagingSource.LoadResult.Page).data.map { it.order_id }
         }
     }
+
+    /** The amount shown beside [label] (the confirmation's change, the paid bill's change). */
+    private fun changeShown(label: String, amount: Long) =
+        compose.onNode(hasText(PriceFormatter.format(amount)) and hasAnySibling(hasText(label)), useUnmergedTree = true)
 
     @Test
     fun anOrderCheckedOutAtATableIsPaidInCashAndFreesTheTable() {
@@ -98,21 +119,31 @@ class TableOrderCheckoutTest : StartTestBase() {
         assertEquals(mapOf("to_pay" to 1, "ALL" to 1), tableStates())
         assertEquals(listOf(orderId), ongoing())
 
-        val bill = Robolectric.buildActivity(BillActivity::class.java, intent).setup().get().let { page ->
-            val bill = page.billViewModel
-            awaitOnMain("the order's bill and cash") { bill.checkoutDetailState.value?.takeIf { bill.paymentModels.isNotEmpty() } }
-            assertEquals(orderId, bill.orderId)
-            assertEquals(listOf("Noodles" to 2, "Green Tea" to 1), bill.currentBill().dishList.map { it.dishesItem.name to it.dishesItem.quantity })
-            assertEquals(2700L, bill.currentBill().getPayable().value)
+        val page = Robolectric.buildActivity(BillActivity::class.java, intent).setup().get()
+        val bill = page.billViewModel
+        awaitOnMain("the order's bill and cash") { bill.checkoutDetailState.value?.takeIf { bill.paymentModels.isNotEmpty() } }
+        assertEquals(orderId, bill.orderId)
+        assertEquals(listOf("Noodles" to 2, "Green Tea" to 1), bill.currentBill().dishList.map { it.dishesItem.name to it.dishesItem.quantity })
+        assertEquals(2700L, bill.currentBill().getPayable().value)
 
-            bill.selectPayment("US")
-            bill.selectedPayment.value!!.calculatorOutputModel.value.calculatorValue.value = "3000"
-            bill.submitBill("US")
-            assertEquals(300L, bill.confirmModel!!.changeOrUnpaid)
-            bill.payBill(page, emptyList())
-            bill
-        }
+        // On the bill screen: Cash; its amount tapped, 30.00 on the calculator's keys (3, 0, 00);
+        // the checkout button; Confirm on the confirmation, which shows the change.
+        compose.onAllNodesWithText("Cash").onFirst().performClick()
+        compose.onNode(hasText(AmountText.formatPrice(0L)) and hasClickAction()).performClick()
+        for (key in listOf("3", "0", "00")) compose.onNode(hasText(key) and hasClickAction()).performClick()
+        compose.onNodeWithText(app.getString(R.string.bill_checkout) + ":  " + PriceFormatter.formatWithCurrency(3000L)).performClick()
+        changeShown(app.getString(R.string.print_change), 300L).assertExists()
+        compose.onNodeWithText(app.getString(R.string.common_confirm)).performClick()
         awaitOnMain("the paid bill") { bill.currentBill().takeIf { it.isPaid } }
+        val paid = backend.checkout.billPayments().single()
+        assertEquals(listOf("2700", "3000", "300", "cash"),
+            listOf(paid["amount"], paid["received_amount"], paid["change_amount"], paid["payment_channel"]))
+        compose.waitForIdle()
+        changeShown(app.getString(R.string.print_change), 300L).assertExists()
+        // The paid order's checkout history, as its detail page loads it: that one payment.
+        val detail = HomeGraph.viewModel(app, OrderDetailViewModel::class.java).apply { orderDetailId = orderId; loadCheckoutHistory() }
+        val record = HomeGraph.awaitOnMain("the checkout history") { detail.getHistoryDialogData().singleOrNull() }
+        assertEquals(listOf(2700L, 300L, "cash"), listOf(record.fare.display_total, record.fare.change_total, record.payment_info_list?.single()?.pay_channel))
 
         val history = runBlocking {
             val query = buildOrderQuery(HomeGraph.graph.component.createOrderRepository(), SHOP_ID, null,

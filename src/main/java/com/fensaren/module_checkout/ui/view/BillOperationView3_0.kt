@@ -54,6 +54,7 @@ import com.fensaren.data.order.model.detail_v2.ext.barTabPreAuthPaying
 import com.fensaren.module_checkout.view_model.CalculatorViewModel
 import flowlayout.FlowLayout
 import app.common.util.ToastUtil
+import app.billinfo.calculatorViewV3
 
 @Composable
 fun BillCheckOutAreaView() {
@@ -110,8 +111,15 @@ fun BillCheckOutAreaView() {
                 BillToPayPriceView()
 
                 // weight(1f) gives the method list all leftover height, which keeps the checkout
-                // button pinned to the bottom of the column.
-                BillPaymentMethodListView(modifier = Modifier.weight(1f))
+                // button pinned to the bottom of the column. Tapping the payment's amount puts the
+                // payment calculator in its place, whose keys type the selected payment's amount.
+                if (viewModel.isCalculatorVisible()) {
+                    val calculatorViewModel: CalculatorViewModel = viewModel()
+                    LaunchedEffect(Unit) { calculatorViewModel.isSelectingPayment = true }
+                    Box(modifier = Modifier.weight(1f)) { calculatorViewV3(viewModel, calculatorViewModel) }
+                } else {
+                    BillPaymentMethodListView(modifier = Modifier.weight(1f))
+                }
 
                 Spacer(modifier = Modifier.height(24.dp))
 

@@ -629,9 +629,10 @@ fun BillToPayPriceView(){
 }
 
 /**
- * Under the payable: the payment being entered (tapping it opens the calculator; with tips on the
- * bill their clear icon asks before the tips come off), the mixed payment (several methods on the
- * unpaid bill), and the split bill (none while a bar tab pre-authorization is being paid).
+ * Under the payable: the payment being entered (tapping it opens or closes the calculator; with
+ * tips on the bill their clear icon asks before the tips come off), the mixed payment (several
+ * methods on the unpaid bill), and the split bill (none while a bar tab pre-authorization is being
+ * paid).
  */
 @Composable
 fun BillPayActionsView(
@@ -651,7 +652,7 @@ fun BillPayActionsView(
             BillToPayPricePaymentValueView(
                 billViewModel = billViewModel,
                 bill = bill,
-                onPaymentClick = { billViewModel.setCalculatorVisible(true) },
+                onPaymentClick = { billViewModel.setCalculatorVisible(!billViewModel.isCalculatorVisible()) },
                 onClick = if (bill.getTipsAmount(billViewModel.isCardPriceSelected()).value > 0) {
                     { billViewModel.setConfirmClearTipsShown(true) }
                 } else null

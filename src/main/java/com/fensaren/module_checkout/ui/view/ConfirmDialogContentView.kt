@@ -59,7 +59,7 @@ fun ConfirmDialogContent(checkoutConfirmModel: CheckoutConfirmModel) {
 
     // This is the view model's pending model, not the parameter. When it is non-null, the timer
     // runs and the button refreshes instead of paying.
-    val confirmModel = billViewModel.confirmModel
+    val confirmModel = billViewModel.pendingConfirmModel
 
     // The countdown starts at 20 seconds and survives recomposition. The button shows it only
     // while it is zero or more.

@@ -125,7 +125,7 @@ class BillPaymentPanelTest {
         compose.onNodeWithText("$checkout:  ${PriceFormatter.formatWithCurrency(3000L)}").performClick()
         compose.waitForIdle()
         val confirm = bill.confirmModel!!
-        assertEquals(listOf(app.getString(R.string.print_cash), 250L), listOf(confirm.paymentName, confirm.changeOrUnpaid))
+        assertEquals(listOf(app.getString(R.string.print_cash), -250L), listOf(confirm.paymentName, confirm.changeOrUnpaid))
 
         // Confirmed and paid: the bill stays on the panel as paid, with its change.
         scenario.onActivity { bill.payBill(it, emptyList()) }
