@@ -26,7 +26,10 @@
  * companies' gift cards are answered by GiftCardRoutes, the customer display's setting by
  * CdsRoutes, the shops' CRM customers (their tags, addresses, taxpayers and wallets, top-ups by the
  * supplier's rules) and the invoices issued for orders by CrmRoutes, the shifts, cash box,
- * attendance, card transactions' tips and settlements by ShiftRoutes.
+ * attendance, card transactions' tips and settlements by ShiftRoutes. The backend's real-time
+ * connection is answered by RealtimeChannel, a websocket endpoint beside this server (the system
+ * property "calrilio.backend.ws.url" points the app's connection at it), which tells each shop's
+ * connected devices what the changes of the data held here imply.
  */
 package stubs.backend;
 
@@ -254,9 +257,12 @@ public final class BackendStandIn {
     public final CrmRoutes crm = new CrmRoutes();
     /** Each shop's shifts, cash box, attendance, card transactions and settlements (ShiftRoutes). */
     public final ShiftRoutes shifts = new ShiftRoutes();
+    /** The real-time endpoint that the shops' devices connect to (RealtimeChannel). */
+    public final RealtimeChannel realtime;
 
-    private BackendStandIn(HttpServer server) {
+    private BackendStandIn(HttpServer server) throws IOException {
         this.server = server;
+        this.realtime = RealtimeChannel.start(this);
         addLoginRoutes();
         ShopConfigRoutes.addTo(this);
         HomeRoutes.addTo(this);
@@ -285,6 +291,7 @@ public final class BackendStandIn {
         BackendStandIn standIn = new BackendStandIn(server);
         server.start();
         System.setProperty(URL_PROPERTY, standIn.baseUrl());
+        System.setProperty(RealtimeChannel.URL_PROPERTY, standIn.realtime.url());
         return standIn;
     }
 
@@ -300,17 +307,20 @@ public final class BackendStandIn {
             shared = start();
         }
         System.setProperty(URL_PROPERTY, shared.baseUrl());
+        System.setProperty(RealtimeChannel.URL_PROPERTY, shared.realtime.url());
         return shared;
     }
 
     /**
-     * Forgets every shop, staff member, token, configuration value, setting, order, table and
-     * received request; the calls added with route() and openRoute() stay.
+     * Forgets every shop, staff member, token (dropping the real-time connections made with them),
+     * configuration value, setting, order, table and received request; the calls added with route()
+     * and openRoute() stay.
      */
     public void reset() {
         shops.clear();
         staff.clear();
         sessions.clear();
+        realtime.closeAll();
         config.clear();
         settings.clear();
         store.clear();
@@ -337,6 +347,10 @@ public final class BackendStandIn {
         if (baseUrl().equals(System.getProperty(URL_PROPERTY))) {
             System.clearProperty(URL_PROPERTY);
         }
+        if (realtime.url().equals(System.getProperty(RealtimeChannel.URL_PROPERTY))) {
+            System.clearProperty(RealtimeChannel.URL_PROPERTY);
+        }
+        realtime.shutDown();
     }
 
     // ---- what the server holds ------------------------------------------------------------
@@ -369,15 +383,18 @@ public final class BackendStandIn {
     /**
      * One setting of a shop as the server holds it, by the name ShopConfigRoutes answers it under
      * (e.g. "shop_setting", "sms_setting", "menu"): an object or list in the JSON form
-     * of the call's answer. A setting never put in is answered empty.
+     * of the call's answer. A setting never put in is answered empty. The shop's connected devices
+     * are told of the settings that RealtimeChannel names.
      */
     public void putShopSetting(String shopId, String name, Object value) {
         settings.computeIfAbsent("shop:" + shopId, k -> new ConcurrentHashMap<>()).put(name, value);
+        realtime.settingPut("shop:" + shopId, name);
     }
 
     /** One setting of a supplier (company), e.g. "company_setting" or "top_up_rules". */
     public void putSupplierSetting(String supplierId, String name, Object value) {
         settings.computeIfAbsent("supplier:" + supplierId, k -> new ConcurrentHashMap<>()).put(name, value);
+        realtime.settingPut("supplier:" + supplierId, name);
     }
 
     /** The delivery platforms the server offers in a country (e.g. [{"enum": ..., "name": ...}]). */
@@ -439,6 +456,11 @@ public final class BackendStandIn {
 
     public List<String> issuedTokens() {
         return new ArrayList<>(sessions.keySet());
+    }
+
+    /** The staff member whose token [token] is, or null when the server holds no such token. */
+    Staff staffOf(String token) {
+        return token == null ? null : sessions.get(token);
     }
 
     /** The requests received so far, oldest first. */

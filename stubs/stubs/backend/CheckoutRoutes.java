@@ -250,6 +250,7 @@ public final class CheckoutRoutes {
             order.record.addProperty("payment_method", call.param("payment_method"));
             order.array("pay_channels").add(call.param("payment_channel"));
             order.record.addProperty("pay_time", System.currentTimeMillis());
+            store.realtime().orderUpdated(order);
         }
         Map<String, Object> answer = new LinkedHashMap<>();
         String record = "record-" + (++checkoutRecords);

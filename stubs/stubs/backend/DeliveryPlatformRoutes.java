@@ -232,6 +232,8 @@ public final class DeliveryPlatformRoutes {
     private final Map<String, List<Map<String, Object>>> serviceStatus = new ConcurrentHashMap<>();
     /** Each shop's third-party delivery setting: its delivery service status and its platforms. */
     private final Map<String, DeliverySetting> deliverySettings = new ConcurrentHashMap<>();
+    /** The server these calls are part of, which tells the shop's devices of a new order. */
+    private BackendStandIn server;
 
     DeliveryPlatformRoutes() {
     }
@@ -272,6 +274,7 @@ public final class DeliveryPlatformRoutes {
                                           String deliveryMethod, String mealNumber, long orderAt) {
         DeliveryOrder order = new DeliveryOrder(shopId, orderId, platform, status, deliveryMethod, mealNumber, orderAt);
         deliveryOrders.put(orderId, order);
+        server.realtime.onlineOrderPut(shopId, orderId, platform, deliveryMethod);
         return order;
     }
 
@@ -327,6 +330,7 @@ public final class DeliveryPlatformRoutes {
     }
 
     void addTo(BackendStandIn server) {
+        this.server = server;
         // DralaRelApi.requestLoginOtp: texts a code to a phone the platform knows.
         server.openRoute("POST", "goid/login/request", call -> {
             String phone = call.param("phone_number");

@@ -77,7 +77,16 @@ public final class HomeRoutes {
         record.put("call_times", callTimes);
         record.put("handler_name", null);
         list(server, "shop:" + shopId, CALLS).add(record);
+        server.realtime.callChanged(shopId, (String) record.get("record_id"), false);
         return (String) record.get("record_id");
+    }
+
+    /** Another device's staff member [handlerName] handles the request; the shop's devices are told. */
+    public static void handleCallRecord(BackendStandIn server, String shopId, String recordId, String handlerName) {
+        Map<String, Object> record = callRecord(server, shopId, recordId);
+        record.put("status", "handled");
+        record.put("handler_name", handlerName);
+        server.realtime.callChanged(shopId, recordId, true);
     }
 
     /** The request as the server holds it now (its status, who handled it), or null. */
@@ -170,6 +179,7 @@ public final class HomeRoutes {
             Map<String, Object> record = callRecord(server, BackendStandIn.shopOf(call), String.valueOf(call.param("record_id")));
             if (record == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "record not found");
             mark(record, call.param("status") == null ? "handled" : call.param("status"), call);
+            if ("handled".equals(record.get("status"))) server.realtime.callChanged(BackendStandIn.shopOf(call), String.valueOf(call.param("record_id")), true);
             return Reply.ok(null);
         });
         // FenveTixApi.batchHandleCallRecords: {shop_id, record_ids: [...]} marks each held one handled.
@@ -179,7 +189,10 @@ public final class HomeRoutes {
             if (ids == null || !ids.isJsonArray()) return Reply.error(400, "record_ids missing");
             for (JsonElement id : ids.getAsJsonArray()) {
                 Map<String, Object> record = callRecord(server, shopId, id.getAsString());
-                if (record != null) mark(record, "handled", call);
+                if (record != null) {
+                    mark(record, "handled", call);
+                    server.realtime.callChanged(shopId, id.getAsString(), true);
+                }
             }
             return Reply.ok(null);
         });

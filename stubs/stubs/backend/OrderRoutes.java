@@ -165,13 +165,27 @@ public final class OrderRoutes {
         return Reply.ok(ids(order.id, store.addRound(order, call.body.getAsJsonObject())));
     }
 
-    /** Kept when the store holds the order; an unknown order is not found. */
+    /**
+     * Kept when the store holds the order, and a print task for it goes to the shop's devices;
+     * an unknown order is not found.
+     */
     private Reply printKitchenReceipt(Call call) {
-        if (store.find(call.param("shop_id"), call.param("order_id")) == null) {
+        OrderStore.Order order = store.find(call.param("shop_id"), call.param("order_id"));
+        if (order == null) {
             return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
         }
         kitchenPrints.add(bodyOf(call));
+        store.realtime().printTask(order, call.staff == null ? "" : call.staff.userId);
         return Reply.ok(null);
+    }
+
+    /**
+     * Another device's staff member [operatorId] asks the server to print [orderId] of [shopId]: a
+     * print task for it goes to the shop's devices. Returns the task's id, null for an unknown order.
+     */
+    public String print(String shopId, String orderId, String operatorId) {
+        OrderStore.Order order = store.find(shopId, orderId);
+        return order == null ? null : store.realtime().printTask(order, operatorId);
     }
 
     /** Null when the dishes can be taken; else the refusal (no dishes, or some sold out). */

@@ -12,7 +12,9 @@
  * tax_info.tax_ids. A test's order (put) is held as it was put in, merged into the order of that
  * id when there is one. Amounts that are not put in are worked out from the dishes held: unit
  * price x quantity plus the dish's tax, and each bill's package fee. An order is open until it is
- * paid, cancelled or refunded.
+ * paid, cancelled or refunded. The shop's connected devices are told (RealtimeChannel) of each
+ * order placed or put in, each round of dishes added to a held order, and a put that adds
+ * sub-orders waiting for confirmation or closes the order.
  */
 package stubs.backend;
 
@@ -111,6 +113,11 @@ final class OrderStore {
         orders.clear();
     }
 
+    /** What tells the shops' devices of the changes (BackendStandIn's real-time endpoint). */
+    RealtimeChannel realtime() {
+        return server.realtime;
+    }
+
     /** A new id the server gives (an order's "O", a sub-order's "S", a bill's "B" and a number). */
     String newId(String prefix) {
         return prefix + nextId.getAndIncrement();
@@ -141,6 +148,10 @@ final class OrderStore {
     /** Holds [fields] (an object in the JSON form of the calls' answers) as order [orderId] of [shopId], merged into it when held. */
     synchronized Order put(String shopId, String orderId, Object fields) {
         Order order = find(shopId, orderId);
+        boolean placed = order == null;
+        String status = placed ? "" : order.status();
+        JsonElement waiting = placed ? null : order.record.get("new_sub_orders");
+        int waitingBefore = waiting != null && waiting.isJsonArray() ? waiting.getAsJsonArray().size() : 0;
         if (order == null) {
             order = new Order(shopId, orderId);
             orders.add(order);
@@ -150,6 +161,7 @@ final class OrderStore {
             order.record.add(field.getKey(), field.getValue());
         }
         order.record.addProperty("order_id", orderId);
+        server.realtime.orderPut(order, placed, status, waitingBefore);
         return order;
     }
 
@@ -178,9 +190,10 @@ final class OrderStore {
         record.addProperty("order_by", staff == null ? "" : staff.nickname);
         record.addProperty("user_id", staff == null ? "" : staff.userId);
         record.addProperty("create_at", System.currentTimeMillis());
-        orders.add(order);
         JsonElement items = body.get("dishes_items");
         if (items != null && items.isJsonArray() && items.getAsJsonArray().size() > 0) addRound(order, body);
+        orders.add(order);
+        server.realtime.orderPlaced(order);
         return order;
     }
 
@@ -209,6 +222,7 @@ final class OrderStore {
             openBill(order).getAsJsonArray("dishes_item_list").addAll(lines.deepCopy());
             order.record.addProperty("status", "UNPAID");
         }
+        if (orders.contains(order)) server.realtime.subOrderPlaced(order, subOrderId);
         return subOrderId;
     }
 

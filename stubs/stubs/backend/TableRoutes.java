@@ -75,6 +75,7 @@ public final class TableRoutes {
         group.fields.put("group_id", groupId);
         group.fields.put("name", name);
         groups.add(group);
+        server.realtime.tableGroupPut(shopId, groupId);
     }
 
     /** A table of [shopId] in group [groupId]. */

@@ -311,8 +311,9 @@ class AppWebSocketManager {
     }
 
     private fun createSocket(userId: String, userToken: String) {
-        // Dev builds use an unencrypted ws endpoint; other builds use wss.
-        val wsApi = if (AppConfig.isDevBuild()){
+        // Dev builds use an unencrypted ws endpoint; other builds use wss. The setting
+        // "calrilio.backend.ws.url" (the backend stand-in's endpoint) takes the place of both.
+        val wsApi = System.getProperty("calrilio.backend.ws.url")?.takeIf { it.isNotBlank() } ?: if (AppConfig.isDevBuild()){
             "ws://dev.api.pos-service.example/centrifugo/connection/websocket"
         } else {
             "wss://ws.pos-service.example/centrifugo/connection/websocket"

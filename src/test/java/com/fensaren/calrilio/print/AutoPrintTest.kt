@@ -8,8 +8,8 @@ import androidx.test.core.app.ApplicationProvider
 import app.events.AppWebSocketManager
 import com.blankj.utilcode.util.Utils
 import com.fensaren.calrilio.DaggerCalriLioComponent
+import com.fensaren.calrilio.start.connectRealtime
 import com.fensaren.data.shop.model.ShopModelItem
-import com.fensaren.export_db.entity.CustomData
 import com.fensaren.export_db.entity.OrderSetting
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.export_db.entity.PrinterSetting
@@ -28,14 +28,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import preference.PreferenceStore
 import printer.LanPrinterConnection
 import stubs.backend.BackendStandIn
+import stubs.backend.HomeRoutes
 import stubs.printer.NetworkPrinterStandIn
 import java.util.UUID
 
 /**
- * Automatic printing of a pushed print message (AppWebSocketManager.printerPrint, collected by the
- * main screen's AutoPrintViewModel from the program's graph once its host is created): the task is
+ * Automatic printing of a print message that the server pushes when another device asks it to
+ * print an order (over the app's real-time connection to AppWebSocketManager.printerPrint, collected
+ * by the main screen's AutoPrintViewModel from the program's graph once its host is created): the task is
  * taken as pending at the back office, queued on the shop's receipt printer whose order setting
  * prints that receipt type, and the customer receipt made from the shop's template and the order's
  * print content reaches the printer (the network printer stand-in). A message for
@@ -49,6 +52,7 @@ class AutoPrintTest {
     private val shop = "shop-" + UUID.randomUUID()
     private lateinit var backend: BackendStandIn
     private lateinit var host: LifecycleRegistry
+    private lateinit var staff: BackendStandIn.Staff
 
     @Before
     fun start() {
@@ -56,7 +60,7 @@ class AutoPrintTest {
         backend = BackendStandIn.shared()
         backend.reset()
         backend.addShop(shop, "Corner Bistro", "supplier-1", "US", true)
-        HomeGraph.signIn(app, backend, ShopModelItem(shopId = shop, supplierId = "supplier-1"), "Mia")
+        staff = HomeGraph.signIn(app, backend, ShopModelItem(shopId = shop, supplierId = "supplier-1"), "Mia")
         for (type in listOf("customer_dine_in", "customer_take_away")) {
             backend.printers.putReceiptTemplate(
                 shop, type, mapOf(
@@ -72,6 +76,8 @@ class AutoPrintTest {
                 )
             )
         }
+        HomeRoutes.addOngoingOrder(backend, shop, "O-1", "in-store", "T1", 1250)
+        HomeRoutes.addOngoingOrder(backend, shop, "O-2", "take-away", "", 1250)
         for ((orderId, orderNo) in listOf("O-1" to "A-101", "O-2" to "A-102")) {
             backend.printers.putPrintContent(
                 shop, orderId, mapOf(
@@ -108,12 +114,6 @@ class AutoPrintTest {
         ShopUtil.shopModelItem = null
     }
 
-    private fun message(taskId: String, orderId: String, subType: String) = CustomData(
-        order_id = orderId, order_type = "in_store", sub_type = subType, print_condition = "new_order",
-        receiptType = "order", trigger_source = "merchant", operator_id = "another-staff", device_type = "tablet",
-        taskId = taskId, isInternalMessage = false,
-    )
-
     @Test
     fun aPushedOrderReceiptIsPrintedOnTheReceiptPrinter() {
         NetworkPrinterStandIn().use { printer ->
@@ -134,20 +134,21 @@ class AutoPrintTest {
             HomeGraph.awaitOnMain("the print messages to be collected") {
                 (AppWebSocketManager.printerPrint.subscriptionCount.value > 0).takeIf { it }
             }
+            connectRealtime(backend, staff, PreferenceStore.get(app, "user_token", ""))
 
-            assertTrue(AppWebSocketManager.printerPrint.tryEmit(message("T-takeaway", "O-2", "take_away")))
+            val takeaway = backend.orderTaking.print(shop, "O-2", "another-staff")
             HomeGraph.awaitOnMain("the takeaway task to be taken") {
-                backend.printers.taskStates().takeIf { it.contains(listOf("T-takeaway", "pending")) }
+                backend.printers.taskStates().takeIf { it.contains(listOf(takeaway, "pending")) }
             }
-            assertTrue(AppWebSocketManager.printerPrint.tryEmit(message("T-dine-in", "O-1", "in_store")))
+            val dineIn = backend.orderTaking.print(shop, "O-1", "another-staff")
 
             val receipt = HomeGraph.awaitOnMain("the receipt") { printer.text().takeIf { it.contains("TOTAL 12.50") } }
             assertTrue(receipt, receipt.contains("RECEIPT customer_dine_in A-101"))
             assertTrue(receipt, receipt.contains("2 x Noodles"))
             assertTrue(receipt, receipt.contains("1 x Dumplings"))
             assertFalse(receipt, receipt.contains("A-102"))
+            assertTrue(backend.printers.taskStates().toString(), backend.printers.taskStates().contains(listOf(dineIn, "pending")))
         }
-        assertTrue(backend.printers.taskStates().toString(), backend.printers.taskStates().contains(listOf("T-dine-in", "pending")))
         val queries = backend.printers.contentQueries()
         assertEquals(listOf("O-1"), queries.map { it["order_id"] })
         assertEquals("customer_dine_in", queries.single()["receipt_type"])

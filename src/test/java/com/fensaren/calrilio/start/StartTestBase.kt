@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.Utils
+import com.fensaren.module_common.ws.WebSocketHub
 import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
@@ -100,6 +101,21 @@ abstract class StartTestBase {
     protected fun awaitStartedActivity(what: String): Intent =
         awaitOnMain(what) { shadowOf(app).nextStartedActivity }
 
+}
+
+/**
+ * Opens the app's real-time connection for [staff] with [token] as the main screen does
+ * (MainViewModel.connectWebSocket, through WebSocketHub), and waits until the backend stand-in has
+ * it listening to the shop's channel.
+ */
+fun connectRealtime(backend: BackendStandIn, staff: BackendStandIn.Staff, token: String) {
+    WebSocketHub.close()
+    WebSocketHub.connect(staff.userId, token)
+    val end = System.currentTimeMillis() + 20_000
+    while ("app_${staff.userId}" !in backend.realtime.listening(staff.shopId)) {
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for the real-time connection")
+        Thread.sleep(20)
+    }
 }
 
 /** The text of the latest toast: its own text, or that of the TextViews in its custom view. */

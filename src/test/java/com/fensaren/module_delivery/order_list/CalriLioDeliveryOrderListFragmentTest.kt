@@ -1,10 +1,10 @@
 package com.fensaren.module_delivery.order_list
 
 import android.os.Looper
-import app.events.AppWebSocketManager
 import app.events2.EventBusHolder
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.StartTestBase
+import com.fensaren.calrilio.start.connectRealtime
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.utils.ShopUtil
@@ -35,12 +35,14 @@ class CalriLioDeliveryOrderListFragmentTest : StartTestBase() {
     @Before
     fun signedInWithOrders() {
         val staff = backend.addStaffPin(SHOP_ID, "1357", "Waiter", "login")
-        PreferenceStore.put(app, "user_token", backend.signIn(staff))
+        val token = backend.signIn(staff)
+        PreferenceStore.put(app, "user_token", token)
         ShopUtil.shopModelItem = ShopModelItem(shopId = SHOP_ID, supplierId = SUPPLIER_ID)
         val orders = backend.delivery
         orders.addDeliveryOrder(SHOP_ID, "D-1", "calrilio", "to_accept", "self_delivery", "A01", 1_000).addItem("Satay", 2, 1500)
         orders.addDeliveryOrder(SHOP_ID, "D-2", "calrilio", "preparing", "self_pick_up", "A02", 2_000).addItem("Rice", 1, 500)
         orders.addDeliveryOrder("shop-2", "D-9", "calrilio", "to_accept", "self_delivery", "B01", 3_000).addItem("Noodles", 1, 700)
+        connectRealtime(backend, staff, token)
     }
 
     /** The screen as the app's route gives it, shown in a screen of the app's own graph. */
@@ -64,7 +66,6 @@ class CalriLioDeliveryOrderListFragmentTest : StartTestBase() {
         assertEquals(listOf("D-1", "D-2"), list.shownOrders(listOf("D-1", "D-2")))
 
         backend.delivery.addDeliveryOrder(SHOP_ID, "D-3", "calrilio", "to_accept", "self_delivery", "A03", 4_000).addItem("Tea", 3, 300)
-        AppWebSocketManager.selfDelivery.tryEmit("D-3")
         assertEquals(listOf("D-1", "D-2", "D-3"), list.shownOrders(listOf("D-1", "D-2", "D-3")))
 
         // The shortcut's event is emitted off the main thread, which the screen collects on.

@@ -2,10 +2,10 @@ package com.fensaren.module_home.new_ui
 
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
-import app.events.AppWebSocketManager
 import app.home.navigation.AttendanceNavigator
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.StartTestBase
+import com.fensaren.calrilio.start.connectRealtime
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_delivery.stores_status.DeliveryStoresStatusActivity
@@ -24,8 +24,8 @@ import preference.PreferenceStore
 import stubs.backend.HomeRoutes
 
 /**
- * The home page (route /module_home/new_home_page) follows what the server announces over the
- * socket without a tap: a new order recounts the order tabs, a table's new call for a waiter opens
+ * The home page (route /module_home/new_home_page) follows what the server (the backend stand-in)
+ * announces over the socket, connected as the main screen connects it, without a tap: a new order recounts the order tabs, a table's new call for a waiter opens
  * its card, and calls handled on another device leave the badge. Calls of another shop never
  * count.
  */
@@ -36,7 +36,9 @@ class HomePageSocketTest : StartTestBase() {
     @Before
     fun signedIn() {
         val staff = backend.addStaffPin(SHOP_ID, "1357", "Mia", "login")
-        PreferenceStore.put(app, "user_token", backend.signIn(staff))
+        val token = backend.signIn(staff)
+        PreferenceStore.put(app, "user_token", token)
+        connectRealtime(backend, staff, token)
         ShopUtil.shopModelItem = ShopModelItem(shopId = SHOP_ID, supplierId = SUPPLIER_ID)
         // The shop's payment setting, which the home loads with its settings (none of it is read here).
         backend.checkout.putPaymentSetting(SHOP_ID, emptyMap<String, Any>())
@@ -75,7 +77,6 @@ class HomePageSocketTest : StartTestBase() {
         awaitOnMain("the first counts") { home.orderCount.value?.takeIf { home.orderCountAt(0) == 2 } }
 
         HomeRoutes.addOngoingOrder(backend, SHOP_ID, "o-3", "take-away", "A8", 990)
-        AppWebSocketManager.newDeliveryOrder.tryEmit("o-3")
         awaitOnMain("the counts after the new order") { home.orderCount.value?.takeIf { home.orderCountAt(0) == 3 } }
         assertEquals(2, home.orderCountAt(2))
     }
@@ -89,15 +90,13 @@ class HomePageSocketTest : StartTestBase() {
         awaitOnMain("the badge") { FenveTixState.badgeCount.value.takeIf { it == 2 } }
 
         val call = HomeRoutes.addCallRecord(backend, SHOP_ID, "T7", "Menu", 1)
-        AppWebSocketManager.fenveTixNotify.tryEmit(call)
         val card = awaitOnMain("the new call's card") { FenveTixState.detailState.value }
         assertEquals("T7", card.tableNum)
 
         // Another device handles the two earlier calls; the server tells the home so. Only the
         // new call is left waiting.
-        HomeRoutes.callRecord(backend, SHOP_ID, first)!!["status"] = "handled"
-        HomeRoutes.callRecord(backend, SHOP_ID, second)!!["status"] = "handled"
-        AppWebSocketManager.fenveTixHandle.tryEmit(first)
+        HomeRoutes.handleCallRecord(backend, SHOP_ID, first, "Leo")
+        HomeRoutes.handleCallRecord(backend, SHOP_ID, second, "Leo")
         awaitOnMain("the badge after the handled calls") { FenveTixState.badgeCount.value.takeIf { it == 1 } }
         assertEquals("unhandled", HomeRoutes.callRecord(backend, SHOP_ID, call)!!["status"])
     }

@@ -4,10 +4,10 @@ import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import app.analytics.PinLoginEventTracker
 import app.eventflow.ToastState
-import app.events.AppWebSocketManager
 import app.home.navigation.AttendanceNavigator
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.StartTestBase
+import com.fensaren.calrilio.start.connectRealtime
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.user.model.User
 import com.fensaren.data.user.model.UserInfo
@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
 import preference.PreferenceStore
+import stubs.backend.BackendStandIn
 import stubs.backend.HomeRoutes
 
 /**
@@ -42,9 +43,11 @@ import stubs.backend.HomeRoutes
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HomeShopAndOrderEventsTest : StartTestBase() {
 
+    private lateinit var staff: BackendStandIn.Staff
+
     @Before
     fun signedIn() {
-        val staff = backend.addStaffPin(SHOP_ID, "1357", "Mia", "login")
+        staff = backend.addStaffPin(SHOP_ID, "1357", "Mia", "login")
         PreferenceStore.put(app, "user_token", backend.signIn(staff))
         ShopUtil.shopModelItem = ShopModelItem(shopId = SHOP_ID, supplierId = SUPPLIER_ID)
         // A second shop of the same merchant, which the work bench can switch to.
@@ -75,13 +78,13 @@ class HomeShopAndOrderEventsTest : StartTestBase() {
     @Test
     fun anOnlinePickUpOrderRecountsItsTab() {
         HomeRoutes.addOngoingOrder(backend, SHOP_ID, "o-1", "in-store", "T1", 1250)
+        connectRealtime(backend, staff, PreferenceStore.get(app, "user_token", ""))
         val home = openHome()
         awaitOnMain("the first counts") { home.orderCount.value?.takeIf { home.orderCountAt(0) == 1 } }
         assertEquals(0, home.orderCountAt(PICK_UP))
 
         HomeRoutes.addOngoingOrder(backend, SHOP_ID, "o-2", "self_pick_up", "P1", 800)
         HomeRoutes.addOngoingOrder(backend, SHOP_ID, "o-3", "self_pick_up", "P2", 560)
-        AppWebSocketManager.selfPickup.tryEmit("o-3")
         awaitOnMain("the pick-up count") { home.orderCount.value?.takeIf { home.orderCountAt(PICK_UP) == 2 } }
         assertEquals(3, home.orderCountAt(0))
     }
