@@ -38,7 +38,7 @@ abstract class MainScreenTestBase : StartTestBase() {
      * The shop's configuration that the main screen restores its session from (its runtime
      * check asks for the operate and payment settings, the shop's currency and its order setting).
      */
-    private fun putShopConfiguration() {
+    protected fun putShopConfiguration() {
         backend.putShopSetting(SHOP_ID, "full_setting", mapOf(
             "shop_id" to SHOP_ID,
             "operate_setting" to mapOf("shift_feature_status" to "inactivated"),
@@ -60,14 +60,18 @@ abstract class MainScreenTestBase : StartTestBase() {
      */
     protected fun openMainScreen(): MainActivity {
         putShopConfiguration()
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.viewModel.userName.value = ACCOUNT
-        login.viewModel.password.value = PASSWORD
-        login.viewModel.performAccountLogin()
+        logInWithAccount(Robolectric.buildActivity(LoginActivity::class.java).setup().get())
         val toMain = awaitStartedActivity("the main screen")
         assertEquals(MainActivity::class.java.name, toMain.component?.className)
         ShadowChoreographer.setPaused(true)
         return Robolectric.buildActivity(MainActivity::class.java, toMain).setup().also { mainController = it }.get()
+    }
+
+    /** The login screen's user signs in with the shop's account (its fields, then its login button's action). */
+    protected fun logInWithAccount(login: LoginActivity) {
+        login.viewModel.userName.value = ACCOUNT
+        login.viewModel.password.value = PASSWORD
+        login.viewModel.performAccountLogin()
     }
 
     /** The main screen's collectors start once its session is restored (READY). */
