@@ -268,7 +268,7 @@ public final class DeliveryPlatformRoutes {
 
     /**
      * A delivery order the backend holds for [shopId], placed [orderAt] (epoch milliseconds); the
-     * list shows a shop's orders oldest first.
+     * list shows a shop's orders oldest first. The shop's connected devices are told of it.
      */
     public DeliveryOrder addDeliveryOrder(String shopId, String orderId, String platform, String status,
                                           String deliveryMethod, String mealNumber, long orderAt) {

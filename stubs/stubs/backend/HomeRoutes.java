@@ -8,7 +8,8 @@
  * supplier's warehouses); it is kept with the shop's or supplier's settings, so
  * BackendStandIn.reset() forgets it. Each call is answered from what is held and changes it as the
  * real server would: handling a request marks it handled by the staff member whose token the call
- * carries; an unknown request is answered as not found.
+ * carries; an unknown request is answered as not found. A request put in or handled is told to the
+ * shop's connected devices (RealtimeChannel).
  */
 package stubs.backend;
 
