@@ -5,6 +5,7 @@ import com.fensaren.data.shop.model.AttendanceSettingModel
 import com.fensaren.data.shop.model.ShopOperateSettingModel
 import com.fensaren.data.user.model.User
 import com.fensaren.data.user.model.isCompanyAccountAndShopOwner
+import attendance.AttendanceStateStore
 import kotlinx.coroutines.flow.MutableStateFlow
 import ext.orFalse
 /**
@@ -14,7 +15,8 @@ import ext.orFalse
 object ShopSettingsState {
     val loadingFlow = MutableStateFlow(false)
     val refreshingFlow = MutableStateFlow(false)
-    val userFlow = MutableStateFlow<User?>(null)
+    // The signed-in user, as each sign-in and session restore sets it (SessionManager.applySession).
+    val userFlow = AttendanceStateStore.currentUser
     val shiftSettingFlow = MutableStateFlow<ShiftSettingModel?>(null)
     val attendanceSettingFlow = MutableStateFlow<AttendanceSettingModel?>(null)
     val shopOperateSettingFlow = MutableStateFlow<ShopOperateSettingModel?>(null)

@@ -21,6 +21,7 @@ import app.printer.PrinterSettings
 import app.printer.TicketIdGenerator
 import app.utils.SessionManager
 import app.utils.UserSessionStore
+import app.settings.ShopSettingsState
 import attendance.AttendanceStateStore
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.StringUtils
@@ -41,6 +42,7 @@ import com.fensaren.data.printer.model.ReceiptTemplateModel
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.printer.repository.PrinterTemplateCache
 import com.fensaren.data.shop.model.AdditionalCostsListModel
+import com.fensaren.data.shop.model.AttendanceSettingModel
 import com.fensaren.data.shop.model.AutomaticTippingModel
 import com.fensaren.data.shop.model.CompanySettingModel
 import com.fensaren.data.shop.model.CurrencySettingModel1
@@ -90,6 +92,7 @@ import com.fensaren.data.shop.model.UploadBusinessDataSettingModel
 import com.fensaren.data.shop.model.UserPermission
 import com.fensaren.data.shop.model.enableCheckoutTwilioSms
 import com.fensaren.data.shop.model.enableRefundTwilioSms
+import com.fensaren.data.shop.model.enableTwilioSms
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.table.repository.TableRepository
 import com.fensaren.data.user.model.UserInfo
@@ -827,6 +830,11 @@ object ShopUtil {
         asf.shiftFeatureActivatedFlow.value = operateSetting?.shift_feature_status == "activated"
         asf.setCheckoutTwilioSmsEnabled((smsSetting?.enableCheckoutTwilioSms()).orFalse())
         asf.setRefundTwilioSmsEnabled((smsSetting?.enableRefundTwilioSms()).orFalse())
+        ShopSettingsState.shiftSettingFlow.value = shiftSetting
+        ShopSettingsState.attendanceSettingFlow.value = attendanceSetting?.attendanceSetting?.let { AttendanceSettingModel(enable = it.enable) }
+        ShopSettingsState.shopOperateSettingFlow.value = operateSetting
+        ShopSettingsState.refreshingFlow.value = asf.shiftFeatureActivatedFlow.value
+        ShopSettingsState.isOwnerMode = smsSetting?.enableTwilioSms().orFalse()
 
         // Compared with true, so a missing pinLoginSupport or a null is_support counts as disabled.
         // The same value feeds both stores.
@@ -1436,6 +1444,8 @@ object ShopUtil {
         // that the second tier reads back.
         shopRepository.requestOperateSetting(id).onSuccess {
             operateSetting = it
+            ShopSettingsState.shopOperateSettingFlow.value = it
+            ShopSettingsState.refreshingFlow.value = it.shift_feature_status == "activated"
             val context = shopRepository.getContext()
             val key = "cache_module_setting"
             try {
@@ -2241,6 +2251,7 @@ object ShopUtil {
         AttendanceStateStore.setCheckoutTwilioSmsEnabled(checkout.orFalse())
         val refund = smsSetting?.let { enableRefundTwilioSms(it) }
         AttendanceStateStore.setRefundTwilioSmsEnabled(refund.orFalse())
+        ShopSettingsState.isOwnerMode = smsSetting?.enableTwilioSms().orFalse()
         return smsSetting
     }
 

@@ -23,6 +23,7 @@ import com.fensaren.module_home.R
 import com.fensaren.module_home.attendance.AttendanceActivity
 import com.fensaren.module_home.attendance.AttendanceListActivity
 import com.fensaren.module_home.attendance.AttendanceViewModel
+import com.fensaren.module_common.model.LoadState
 import ui.common.TitleBar
 
 /**
@@ -47,6 +48,8 @@ fun AttendanceTopBarView() {
 @Composable
 fun AttendanceListView() {
     val viewModel = viewModel<AttendanceViewModel>()
+    // The pager is made by the time initLoadState turns Completed; reading the state redraws the view then.
+    if (viewModel.initLoadState.value != LoadState.Completed) return
     val pagingData = viewModel.pagingData ?: return
     val items = pagingData.collectAsLazyPagingItems()
     // The view model refreshes the list through the items being shown.
