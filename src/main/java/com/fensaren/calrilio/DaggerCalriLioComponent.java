@@ -1519,7 +1519,7 @@ public abstract class DaggerCalriLioComponent {
                case 51:
                   return new com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel(this.component.createShopRepository(), this.viewModelImpl.createCheckoutRepository(), this.viewModelImpl.createDishRepository(), this.viewModelImpl.createBarTabRepository(), this.component.createPrintServiceHelper(), this.component.createOrderRepository());
                case 52:
-                  return new com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel(this.component.createShopRepository(), this.component.createOrderRepository(), this.viewModelImpl.createCheckoutRepository(), this.component.createPrintServiceHelper(), this.component.createPrinterRepository());
+                  return new com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel(this.component.createShopRepository(), this.component.createOrderRepository(), this.viewModelImpl.createCheckoutRepository(), this.component.createPrintServiceHelper(), this.component.createPrinterRepository(), this.viewModelImpl.createPrintRepository());
                case 54:
                   return new com.fensaren.module_order.OrderRecordViewModel();
                case 55:

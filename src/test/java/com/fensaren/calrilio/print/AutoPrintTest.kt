@@ -16,6 +16,8 @@ import com.fensaren.export_db.entity.PrinterSetting
 import com.fensaren.export_db.entity.ReceiptSetting
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_home.HomeGraph
+import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
+import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
 import com.fensaren.project_common.new_printer.PrinterConnectionManager
 import dagger.hilt.android.internal.modules.ApplicationContextModule
 import kotlinx.coroutines.runBlocking
@@ -42,7 +44,9 @@ import java.util.UUID
  * taken as pending at the back office, queued on the shop's receipt printer whose order setting
  * prints that receipt type, and the customer receipt made from the shop's template and the order's
  * print content reaches the printer (the network printer stand-in). A message for
- * a receipt type that no printer prints (here a takeaway receipt) prints nothing.
+ * a receipt type that no printer prints (here a takeaway receipt) prints nothing. An unpaid order's
+ * receipt printed again from its detail (the print options' order receipt) prints on the receipt
+ * printer, and the server is asked to print the customer paper type.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, sdk = [35])
@@ -114,27 +118,35 @@ class AutoPrintTest {
         ShopUtil.shopModelItem = null
     }
 
+    /**
+     * The app as it stands once started with [printer] as the receipt printer: the printer
+     * connected, the main screen's auto-print view model observing, the real-time connection open.
+     */
+    private fun startMainScreen(printer: NetworkPrinterStandIn) {
+        LanPrinterConnection.port = printer.port()
+        // The printer status service connects the saved network printers as the app starts.
+        PrinterConnectionManager.connect("127.0.0.1", "lan", "universal", {}, {})
+        HomeGraph.awaitOnMain("the printer to connect") {
+            PrinterConnectionManager.isConnected("127.0.0.1").takeIf { it }
+        }
+        // The main screen creates the view model and observes it with its own lifecycle.
+        val autoPrint = HomeGraph.viewModel(app, AutoPrintViewModel::class.java)
+        val owner = object : LifecycleOwner {
+            override val lifecycle: Lifecycle get() = host
+        }
+        host = LifecycleRegistry(owner)
+        host.addObserver(autoPrint)
+        host.currentState = Lifecycle.State.RESUMED
+        HomeGraph.awaitOnMain("the print messages to be collected") {
+            (AppWebSocketManager.printerPrint.subscriptionCount.value > 0).takeIf { it }
+        }
+        connectRealtime(backend, staff, PreferenceStore.get(app, "user_token", ""))
+    }
+
     @Test
     fun aPushedOrderReceiptIsPrintedOnTheReceiptPrinter() {
         NetworkPrinterStandIn().use { printer ->
-            LanPrinterConnection.port = printer.port()
-            // The printer status service connects the saved network printers as the app starts.
-            PrinterConnectionManager.connect("127.0.0.1", "lan", "universal", {}, {})
-            HomeGraph.awaitOnMain("the printer to connect") {
-                PrinterConnectionManager.isConnected("127.0.0.1").takeIf { it }
-            }
-            // The main screen creates the view model and observes it with its own lifecycle.
-            val autoPrint = HomeGraph.viewModel(app, AutoPrintViewModel::class.java)
-            val owner = object : LifecycleOwner {
-                override val lifecycle: Lifecycle get() = host
-            }
-            host = LifecycleRegistry(owner)
-            host.addObserver(autoPrint)
-            host.currentState = Lifecycle.State.RESUMED
-            HomeGraph.awaitOnMain("the print messages to be collected") {
-                (AppWebSocketManager.printerPrint.subscriptionCount.value > 0).takeIf { it }
-            }
-            connectRealtime(backend, staff, PreferenceStore.get(app, "user_token", ""))
+            startMainScreen(printer)
 
             val takeaway = backend.orderTaking.print(shop, "O-2", "another-staff")
             HomeGraph.awaitOnMain("the takeaway task to be taken") {
@@ -152,5 +164,28 @@ class AutoPrintTest {
         val queries = backend.printers.contentQueries()
         assertEquals(listOf("O-1"), queries.map { it["order_id"] })
         assertEquals("customer_dine_in", queries.single()["receipt_type"])
+    }
+
+    @Test
+    fun anUnpaidOrdersReceiptPrintedFromItsDetailReachesTheReceiptPrinter() {
+        // Signed in as login leaves it: the server's print tasks of this staff member's requests
+        // are this tablet's own.
+        PreferenceStore.put(app, "user_id", staff.userId)
+        NetworkPrinterStandIn().use { printer ->
+            startMainScreen(printer)
+            // The unpaid list opens the order's detail; its print options' order receipt (onOrder).
+            val detail = HomeGraph.viewModel(app, OrderDetailViewModel::class.java)
+            detail.loadOrderDetail("O-1", true)
+            HomeGraph.awaitOnMain("the order's detail") { detail.detailRefreshing.takeIf { it } }
+            HomeGraph.viewModel(app, OrderOperationViewModel::class.java)
+                .printOrder("customer", detail.orderDetailId, detail.orderDetail3)
+
+            val receipt = HomeGraph.awaitOnMain("the receipt") { printer.text().takeIf { it.contains("TOTAL 12.50") } }
+            assertTrue(receipt, receipt.contains("RECEIPT customer_dine_in A-101") && receipt.contains("1 x Dumplings"))
+            // The server is asked to print it too; the print task it sends back is this tablet's own,
+            // only taken.
+            HomeGraph.awaitOnMain("the server's print task") { backend.printers.taskStates().firstOrNull { it[1] == "pending" } }
+        }
+        assertEquals(listOf(listOf("customer")), backend.orderTaking.kitchenPrints().map { it["paper_type_list"] })
     }
 }

@@ -37,11 +37,13 @@ import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_order_list.R
+import com.fensaren.module_printer.printer.repository.PrintRepository
 import com.fensaren.project_common.net.CommonApiException
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import user.UserRepository
 import app.order.navigation.OrderNavigator
+import printing.LocalPrintHelper
 import printing.PrintTagManager
 import printing.ReceiptPrinter
 import payment.getRefundUnsupportedChannels
@@ -59,6 +61,7 @@ class OrderOperationViewModel(
     val checkoutRepository: CheckoutRepository,
     val userRepository: UserRepository,
     val printerRepository: PrinterRepository,
+    val printRepository: PrintRepository,
 ) : ViewModel() {
 
     /**
@@ -550,17 +553,18 @@ class OrderOperationViewModel(
         OrderNavigator.navigateToOrderDetail(tableNum = "", status = "to_pay", orderId = orderId, isTableOrder = false)
     }
 
-    /** Queues the [printCondition] receipts of [orderDetail] (the order [orderId]), as the auto print does. */
-    fun printOrder(printCondition: String, orderId: String, orderDetail: OrderDetailModel) {
+    /**
+     * Prints the receipt of [orderDetail] (the order [orderId]) on this device's receipt printers
+     * for the order's type, and asks the server to print its [paperType] receipt.
+     */
+    fun printOrder(paperType: String, orderId: String, orderDetail: OrderDetailModel) {
         viewModelScope.launch {
-            ShopUtil.printOrder(
-                shopRepository,
-                printCondition,
-                OrderPrintModel(orderId = orderId, orderType = "in_store").apply {
-                    subType = orderDetail.orderType
-                    tableId = orderDetail.table?.table_id ?: ""
-                }
-            )
+            val shopId = ShopUtil.getShopId(shopRepository)
+            val scene = LocalPrintHelper.getPrintScene(orderDetail.orderType)
+            LocalPrintHelper.print(scene, printerRepository.getPrinters(shopId), onNoPrinter = {}, onPrintFailed = {}) { printer ->
+                printerRepository.queryContentAndPrint(shopId, orderId = orderId, receiptType = scene, printerEntity = printer)
+            }
+            printRepository.printOrder(shopId, orderId, paperTypeList = listOf(paperType))
             ShowPrintingToastAction()
         }
     }
