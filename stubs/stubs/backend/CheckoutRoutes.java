@@ -260,12 +260,12 @@ public final class CheckoutRoutes {
             order.record.addProperty("payment_method", call.param("payment_method"));
             order.array("pay_channels").add(call.param("payment_channel"));
             order.record.addProperty("pay_time", System.currentTimeMillis());
-            store.realtime().orderUpdated(order);
         }
         Map<String, Object> answer = new LinkedHashMap<>();
         String record = "record-" + (++checkoutRecords);
         issuedRecords.add(record);
         order.array("checkout_records").add(checkoutRecord(record, bill, call));
+        if (orderClosed) store.realtime().orderUpdated(order);
         answer.put("checkout_record_id", record);
         answer.put("is_bill_close", billClosed);
         answer.put("is_order_close", orderClosed);

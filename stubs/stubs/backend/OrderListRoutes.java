@@ -106,14 +106,14 @@ public final class OrderListRoutes {
         if (!"UNPAID".equals(order.status())) {
             return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order can't be cancelled");
         }
-        order.record.addProperty("status", "CANCELLED");
-        store.realtime().orderUpdated(order);
         Map<String, Object> sent = new LinkedHashMap<>();
         for (String field : new String[]{"order_id", "reason_enum", "reason_message", "granter_pin_code"}) {
             String value = call.param(field);
             if (value != null) sent.put(field, value);
         }
         cancels.add(sent);
+        order.record.addProperty("status", "CANCELLED");
+        store.realtime().orderUpdated(order);
         return Reply.ok(null);
     }
 
