@@ -84,10 +84,7 @@ public final class HomeRoutes {
 
     /** Another device's staff member [handlerName] handles the request; the shop's devices are told. */
     public static void handleCallRecord(BackendStandIn server, String shopId, String recordId, String handlerName) {
-        Map<String, Object> record = callRecord(server, shopId, recordId);
-        record.put("status", "handled");
-        record.put("handler_name", handlerName);
-        server.realtime.callChanged(shopId, recordId, true);
+        mark(server, shopId, callRecord(server, shopId, recordId), "handled", handlerName);
     }
 
     /** The request as the server holds it now (its status, who handled it), or null. */
@@ -179,8 +176,7 @@ public final class HomeRoutes {
         server.route("POST", "o2oms/dishes_table/v2/call_waiter_record/update", call -> {
             Map<String, Object> record = callRecord(server, BackendStandIn.shopOf(call), String.valueOf(call.param("record_id")));
             if (record == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "record not found");
-            mark(record, call.param("status") == null ? "handled" : call.param("status"), call);
-            if ("handled".equals(record.get("status"))) server.realtime.callChanged(BackendStandIn.shopOf(call), String.valueOf(call.param("record_id")), true);
+            mark(server, BackendStandIn.shopOf(call), record, call.param("status") == null ? "handled" : call.param("status"), call.staff.nickname);
             return Reply.ok(null);
         });
         // FenveTixApi.batchHandleCallRecords: {shop_id, record_ids: [...]} marks each held one handled.
@@ -190,10 +186,7 @@ public final class HomeRoutes {
             if (ids == null || !ids.isJsonArray()) return Reply.error(400, "record_ids missing");
             for (JsonElement id : ids.getAsJsonArray()) {
                 Map<String, Object> record = callRecord(server, shopId, id.getAsString());
-                if (record != null) {
-                    mark(record, "handled", call);
-                    server.realtime.callChanged(shopId, id.getAsString(), true);
-                }
+                if (record != null) mark(server, shopId, record, "handled", call.staff.nickname);
             }
             return Reply.ok(null);
         });
@@ -255,9 +248,11 @@ public final class HomeRoutes {
         }
     }
 
-    private static void mark(Map<String, Object> record, String status, Call call) {
+    /** Marks [record] of [shopId] [status], handled by [handlerName]; the shop's devices are told of a handled one. */
+    private static void mark(BackendStandIn server, String shopId, Map<String, Object> record, String status, String handlerName) {
         record.put("status", status);
-        record.put("handler_name", "handled".equals(status) ? call.staff.nickname : null);
+        record.put("handler_name", "handled".equals(status) ? handlerName : null);
+        if ("handled".equals(status)) server.realtime.callChanged(shopId, (String) record.get("record_id"), true);
     }
 
     private static String ownSupplier(BackendStandIn server, Call call) {

@@ -89,10 +89,15 @@ final class OrderStore {
             return value.getAsJsonArray();
         }
 
+        /** The sub-orders waiting for confirmation (new_sub_orders), an empty list when none is held. */
+        JsonArray waiting() {
+            JsonElement waiting = record.get("new_sub_orders");
+            return waiting != null && waiting.isJsonArray() ? waiting.getAsJsonArray() : new JsonArray();
+        }
+
         /** Whether a sub-order waits for confirmation (new_sub_orders). */
         boolean waitsForConfirmation() {
-            JsonElement waiting = record.get("new_sub_orders");
-            return waiting != null && waiting.isJsonArray() && waiting.getAsJsonArray().size() > 0;
+            return waiting().size() > 0;
         }
     }
 
@@ -150,8 +155,7 @@ final class OrderStore {
         Order order = find(shopId, orderId);
         boolean placed = order == null;
         String status = placed ? "" : order.status();
-        JsonElement waiting = placed ? null : order.record.get("new_sub_orders");
-        int waitingBefore = waiting != null && waiting.isJsonArray() ? waiting.getAsJsonArray().size() : 0;
+        int waitingBefore = placed ? 0 : order.waiting().size();
         if (order == null) {
             order = new Order(shopId, orderId);
             orders.add(order);

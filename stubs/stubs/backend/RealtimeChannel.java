@@ -27,6 +27,7 @@
 package stubs.backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.protobuf.ByteString;
@@ -171,12 +172,12 @@ public final class RealtimeChannel extends WebSocketServer {
 
     /** What a put changed of [order]: held anew, new sub-orders waiting, or closed. */
     void orderPut(OrderStore.Order order, boolean placed, String statusBefore, int waitingBefore) {
-        JsonElement waiting = order.record.get("new_sub_orders");
-        int count = waiting != null && waiting.isJsonArray() ? waiting.getAsJsonArray().size() : 0;
+        JsonArray waiting = order.waiting();
+        int count = waiting.size();
         if (placed) {
             orderPlaced(order);
         } else if (count > waitingBefore) {
-            subOrderPlaced(order, OrderStore.string(waiting.getAsJsonArray().get(count - 1).getAsJsonObject(), "id"));
+            subOrderPlaced(order, OrderStore.string(waiting.get(count - 1).getAsJsonObject(), "id"));
         } else if (!order.isOpen() && !order.status().equals(statusBefore)) {
             orderUpdated(order);
         }
