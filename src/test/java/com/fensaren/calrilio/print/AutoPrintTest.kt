@@ -124,19 +124,8 @@ class AutoPrintTest {
      */
     private fun startMainScreen(printer: NetworkPrinterStandIn) {
         LanPrinterConnection.port = printer.port()
-        // The printer status service connects the saved network printers as the app starts.
-        PrinterConnectionManager.connect("127.0.0.1", "lan", "universal", {}, {})
-        HomeGraph.awaitOnMain("the printer to connect") {
-            PrinterConnectionManager.isConnected("127.0.0.1").takeIf { it }
-        }
-        // The main screen creates the view model and observes it with its own lifecycle.
-        val autoPrint = HomeGraph.viewModel(app, AutoPrintViewModel::class.java)
-        val owner = object : LifecycleOwner {
-            override val lifecycle: Lifecycle get() = host
-        }
-        host = LifecycleRegistry(owner)
-        host.addObserver(autoPrint)
-        host.currentState = Lifecycle.State.RESUMED
+        connectNetworkPrinter("127.0.0.1")
+        host = observeAutoPrint(app)
         HomeGraph.awaitOnMain("the print messages to be collected") {
             (AppWebSocketManager.printerPrint.subscriptionCount.value > 0).takeIf { it }
         }
@@ -188,4 +177,24 @@ class AutoPrintTest {
         }
         assertEquals(listOf(listOf("customer")), backend.orderTaking.kitchenPrints().map { it["paper_type_list"] })
     }
+}
+
+/** The printer status service connects the saved network printer [sn] as the app starts. */
+internal fun connectNetworkPrinter(sn: String) {
+    PrinterConnectionManager.connect(sn, "lan", "universal", {}, {})
+    HomeGraph.awaitOnMain("$sn to connect") { PrinterConnectionManager.isConnected(sn).takeIf { it } }
+}
+
+/**
+ * The main screen creates the auto-print view model and observes it with its own lifecycle:
+ * returns that lifecycle, resumed.
+ */
+internal fun observeAutoPrint(app: Application): LifecycleRegistry {
+    lateinit var host: LifecycleRegistry
+    host = LifecycleRegistry(object : LifecycleOwner {
+        override val lifecycle: Lifecycle get() = host
+    })
+    host.addObserver(HomeGraph.viewModel(app, AutoPrintViewModel::class.java))
+    host.currentState = Lifecycle.State.RESUMED
+    return host
 }

@@ -2,7 +2,6 @@ package com.fensaren.calrilio.print
 
 import android.app.Application
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.test.core.app.ApplicationProvider
 import com.blankj.utilcode.util.GsonUtils
@@ -112,18 +111,9 @@ class OrderAutoPrintTest {
         NetworkPrinterStandIn().use { receipts ->
             NetworkPrinterStandIn("127.0.0.2", receipts.port()).use { kitchen ->
                 LanPrinterConnection.port = receipts.port()
-                // The printer status service connects the saved network printers as the app starts.
-                for (sn in listOf("127.0.0.1", "127.0.0.2")) {
-                    PrinterConnectionManager.connect(sn, "lan", "universal", {}, {})
-                    HomeGraph.awaitOnMain("$sn to connect") { PrinterConnectionManager.isConnected(sn).takeIf { it } }
-                }
-                // The main screen creates the auto-print view model and observes it with its own lifecycle.
-                val autoPrint = HomeGraph.viewModel(app, AutoPrintViewModel::class.java)
-                host = LifecycleRegistry(object : LifecycleOwner {
-                    override val lifecycle: Lifecycle get() = host
-                })
-                host.addObserver(autoPrint)
-                host.currentState = Lifecycle.State.RESUMED
+                connectNetworkPrinter("127.0.0.1")
+                connectNetworkPrinter("127.0.0.2")
+                host = observeAutoPrint(app)
 
                 val order = HomeGraph.viewModel(app, CommonOrderViewModel::class.java)
                 order.addToShopCart(noodles)
