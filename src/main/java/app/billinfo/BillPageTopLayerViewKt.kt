@@ -55,7 +55,7 @@ import checkout.dialog.DiscountPriceDialogView
 import checkout.dialog.ExitSplitBillConfirmDialog
 import checkout.dialog.InputSplitNumberDialog
 import checkout.dialog.InvoiceRecordRefresh
-import checkout.dialog.KeyInCardNoBottom
+import checkout.dialog.KeyInCardNoDialog
 import checkout.dialog.MixPaymentTipDialogView
 import checkout.dialog.BarTabPreAuthCaptureSelectDialog
 import checkout.dialog.ResetSplitBillConfirmDialog
@@ -127,9 +127,10 @@ fun BillPageTopLayerView() {
     SplitBillBySeatConfirmDialog()
     SplitBillConfirmDialog()
     CheckoutFailedDialogView()
-    // The card-number entry sheet exists only while a card is being keyed in.
+    // The card entry (its fields over the card-number pad, KeyInCardNoBottom) exists only while a
+    // card is being keyed in.
     if (viewModel.isSelectingPayment()) {
-        KeyInCardNoBottom(activity, viewModel, viewModel())
+        KeyInCardNoDialog(activity)
     }
     // Both conditions must hold. A null or empty dish list shows no delete dialog even while
     // dishes are being selected.

@@ -1,38 +1,59 @@
 package com.fensaren.module_checkout
 
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import app.settings.ShopSettingsState
 import checkout.navigation.CheckoutRouter
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.StartTestBase
+import com.fensaren.data.shop.model.PaymentTerminalConfigModel
 import com.fensaren.data.shop.model.ShopModelItem
+import com.fensaren.data.shop.model.TerminalBrandInfo
 import com.fensaren.data.user.model.User
 import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_home.HomeGraph
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import stubs.terminal.PaymentTerminalStandIn
 
 /**
  * The bill screen as the program opens it (CheckoutRouter.openCheckout, route
- * /module_checkout/checkout_page): it loads the order's bill from the server and pays it in cash.
+ * /module_checkout/checkout_page): it loads the order's bill from the server and pays it in cash,
+ * or with a card keyed in on its card pad and sold on the shop's payment terminal.
  */
 @RunWith(CalriLioTestRunner::class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BillActivityTest : StartTestBase() {
+    @get:Rule
+    val compose = createEmptyComposeRule()
 
-    @Test
-    fun theBillOpenedThroughItsRouteIsPaidInCash() {
+    private val cash = mapOf("id" to "ch-1", "enum" to "cash", "method_enum" to "cash", "name" to "Cash", "is_open" to true)
+
+    /** Keys [digits] in on the card pad, into the field that is selected. */
+    private fun keyIn(digits: String) {
+        for (digit in digits) compose.onAllNodes(hasText(digit.toString()) and hasClickAction()).onLast().performClick()
+    }
+
+    /** The bill screen opened on order-7 (one bill, 11.00 with its tax), paid with [channels]. */
+    private fun openBill(vararg channels: Map<String, Any>): BillActivity {
         HomeGraph.signIn(app, backend, ShopModelItem(shopId = SHOP_ID), "Waiter")
         ShopSettingsState.userFlow.value = User(userId = "staff-1", shopId = SHOP_ID, supplierId = SUPPLIER_ID,
             permissions = listOf("cash_checkout"))
-        backend.checkout.putPaymentSetting(SHOP_ID, mapOf("pay_channel_list" to listOf(
-            mapOf("id" to "ch-1", "enum" to "cash", "method_enum" to "cash", "name" to "Cash", "is_open" to true),
-        )))
+        backend.checkout.putPaymentSetting(SHOP_ID, mapOf("pay_channel_list" to channels.toList()))
         backend.checkout.putCheckoutOrder(SHOP_ID, "order-7", mapOf(
             "id" to "order-7", "status" to "UNPAID",
             "bill_list" to listOf(mapOf(
@@ -50,8 +71,15 @@ class BillActivityTest : StartTestBase() {
         assertEquals(BillActivity::class.java.name, intent.component?.className)
         val page = Robolectric.buildActivity(BillActivity::class.java, intent).setup().get()
         val bill = page.billViewModel
-        awaitOnMain("the order's bill and cash") { bill.checkoutDetailState.value?.takeIf { bill.paymentModels.isNotEmpty() } }
+        awaitOnMain("the order's bill and its payments") { bill.checkoutDetailState.value?.takeIf { bill.paymentModels.isNotEmpty() } }
         assertEquals("order-7", bill.orderId)
+        return page
+    }
+
+    @Test
+    fun theBillOpenedThroughItsRouteIsPaidInCash() {
+        val page = openBill(cash)
+        val bill = page.billViewModel
 
         bill.selectPayment("US")
         bill.selectedPayment.value!!.calculatorOutputModel.value.calculatorValue.value = "2000"
@@ -62,5 +90,46 @@ class BillActivityTest : StartTestBase() {
         val paid = backend.checkout.billPayments().single()
         assertEquals(listOf("order-7", "bill-7", "1100", "2000", "cash"),
             listOf(paid["order_id"], paid["bill_id"], paid["amount"], paid["received_amount"], paid["payment_channel"]))
+    }
+
+    @Test
+    fun aCardKeyedInOnTheBillIsSoldOnTheShopsTerminalAndPaysTheBill() {
+        PaymentTerminalStandIn().use { terminal ->
+            // The shop's payment terminal setting points at the terminal's stand-in on this machine.
+            runBlocking {
+                CheckoutGraph(app).viewModel(BillViewModel::class.java).shopRepository.savePaymentTerminalConfig(PaymentTerminalConfigModel(
+                    name = "Counter", ip = terminal.host(), port = terminal.port().toString(), brandInfo = TerminalBrandInfo.ADY_PAX))
+            }
+            val bill = openBill(cash, mapOf("id" to "ch-2", "enum" to "ady", "method_enum" to "manual_card",
+                "name" to "Card (keyed)", "is_open" to true)).billViewModel
+
+            // Cash keeps its calculator: no card pad.
+            compose.onAllNodesWithText("Cash").onFirst().performClick()
+            compose.onNodeWithText("MM/YY").assertDoesNotExist()
+            // The keyed card shows the card's fields over the pad, the card number selected.
+            compose.onNodeWithText("Card (keyed)").performClick()
+            keyIn("4111111111111111")
+            compose.onNodeWithText("MM/YY").performClick()
+            keyIn("1399")
+            compose.onNodeWithText("CVV").performClick()
+            keyIn("123")
+            compose.onNodeWithText("ZIP").performClick()
+            keyIn("10001")
+            compose.onNodeWithText(app.getString(R.string.calculator_done)).performClick()
+            compose.onNodeWithText("Invalid exp. date").assertExists()
+            assertTrue(terminal.sales().isEmpty())
+
+            compose.onNodeWithText("13/99").performClick()
+            compose.onNodeWithText(app.getString(R.string.bill_discount_clear)).performClick()
+            keyIn("1299")
+            compose.onNodeWithText(app.getString(R.string.calculator_done)).performClick()
+            awaitOnMain("the paid bill") { bill.currentBill().takeIf { it.isPaid } }
+            compose.onNodeWithText("MM/YY").assertDoesNotExist()
+            val sale = terminal.sales().single()
+            assertEquals(listOf("bill-7_0", "1111", 1100L), listOf(sale.transPosId, sale.cardEnding, sale.amount))
+            val paid = backend.checkout.billPayments().single()
+            assertEquals(listOf("1100", "ady", "manual_card", sale.transTpeId),
+                listOf(paid["amount"], paid["payment_channel"], paid["payment_method"], paid["payment_id"]))
+        }
     }
 }

@@ -1125,11 +1125,13 @@ class BillViewModel(
     /**
      * Selects payment option index for the payment being entered: its calculator starts empty and
      * its surcharge and price type come from the option. The first option is the default: a bar
-     * tab's pre-auth is listed first (BillViewModelLoadPayments).
+     * tab's pre-auth is listed first (BillViewModelLoadPayments). A keyed card ("manual_card")
+     * opens the card pad; any other option closes it.
      */
     fun selectPayment(regionCode: String, index: Int = 0) {
         val payment = paymentModels.getOrNull(index) ?: return
         selectedIndex.value = index
+        setCardInputActive(payment.method_enum == "manual_card")
         selectedPayment.value = PaymentSelectModel(
             paymentName = payment.paymentName,
             isFirstSelect = true,
@@ -1187,7 +1189,15 @@ class BillViewModel(
                 ToastUtil.showIconToast(R.string.payment_terminal_no_terminal, R.drawable.ic_common_failure)
                 return@launch
             }
-            val amount = selectedPayment.value?.calculatorOutputModel?.value?.getAmount() ?: 0L
+            // The pad opens as the card is chosen, before an amount can be typed: with none typed
+            // the card pays what the bill comes to, as a terminal payment does (startPayment).
+            val output = selectedPayment.value?.calculatorOutputModel?.value
+            if (output != null && output.getAmount() <= 0) {
+                val due = currentBill().getPayable(selectedPayment.value?.dualPriceType == "card_price").value
+                output.calculatorValue.value = due.toString()
+                output.formatShowText(due)
+            }
+            val amount = output?.getAmount() ?: 0L
             // Each attempt on a bill gets its own id: the bill's id and the count of its payments.
             val bill = currentBill()
             val identifier = "${bill.billId}_${bill.paymentInfoList?.size ?: 0}"
