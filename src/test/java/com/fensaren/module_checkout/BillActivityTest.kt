@@ -1,39 +1,74 @@
 package com.fensaren.module_checkout
 
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.Lifecycle
+import app.common.util.PriceFormatter
+import app.order.text.PriceFormatter as AmountText
 import app.settings.ShopSettingsState
 import checkout.navigation.CheckoutRouter
+import com.blankj.utilcode.util.GsonUtils
+import com.fensaren.calrilio.print.connectNetworkPrinter
+import com.fensaren.calrilio.print.observeAutoPrint
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.StartTestBase
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.user.model.User
+import com.fensaren.data.user.model.UserInfo
+import com.fensaren.export_db.entity.OrderSetting
+import com.fensaren.export_db.entity.PrinterEntity
+import com.fensaren.export_db.entity.PrinterSetting
+import com.fensaren.export_db.entity.ReceiptSetting
 import com.fensaren.module_checkout.view_model.BillViewModel
+import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_home.HomeGraph
+import com.fensaren.project_common.new_printer.PrinterConnectionManager
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import preference.PreferenceStore
+import printer.LanPrinterConnection
+import stubs.printer.NetworkPrinterStandIn
+import java.util.UUID
 
 /**
  * The bill screen as the program opens it (CheckoutRouter.openCheckout, route
  * /module_checkout/checkout_page): it loads the order's bill from the server and pays it in cash.
+ * Paid in cash on the screen, the payment's checkout receipt prints on the receipt printer whose
+ * settings print it (the shop's auto print, taken by the main screen's AutoPrintViewModel), and the
+ * paid page's "Print receipt" prints it there again.
  */
 @RunWith(CalriLioTestRunner::class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BillActivityTest : StartTestBase() {
+    @get:Rule
+    val compose = createEmptyComposeRule()
 
-    @Test
-    fun theBillOpenedThroughItsRouteIsPaidInCash() {
-        HomeGraph.signIn(app, backend, ShopModelItem(shopId = SHOP_ID), "Waiter")
-        ShopSettingsState.userFlow.value = User(userId = "staff-1", shopId = SHOP_ID, supplierId = SUPPLIER_ID,
-            permissions = listOf("cash_checkout"))
-        backend.checkout.putPaymentSetting(SHOP_ID, mapOf("pay_channel_list" to listOf(
+    @After
+    fun stop() {
+        PrinterConnectionManager.connections.values.forEach { it.disconnect() }
+        PrinterConnectionManager.connections.clear()
+        ShopUtil.companySetting = null
+    }
+
+    /** The shop's cash payment and its order order-7 with one bill, bill-7, of 11.00. */
+    private fun putCashAndBill(shopId: String) {
+        backend.checkout.putPaymentSetting(shopId, mapOf("pay_channel_list" to listOf(
             mapOf("id" to "ch-1", "enum" to "cash", "method_enum" to "cash", "name" to "Cash", "is_open" to true),
         )))
-        backend.checkout.putCheckoutOrder(SHOP_ID, "order-7", mapOf(
+        backend.checkout.putCheckoutOrder(shopId, "order-7", mapOf(
             "id" to "order-7", "status" to "UNPAID",
             "bill_list" to listOf(mapOf(
                 "id" to "bill-7", "status" to "created",
@@ -42,6 +77,14 @@ class BillActivityTest : StartTestBase() {
                     "fare" to mapOf("item_sale_price" to 1000, "item_price_tax" to 100))),
             )),
         ))
+    }
+
+    @Test
+    fun theBillOpenedThroughItsRouteIsPaidInCash() {
+        HomeGraph.signIn(app, backend, ShopModelItem(shopId = SHOP_ID), "Waiter")
+        ShopSettingsState.userFlow.value = User(userId = "staff-1", shopId = SHOP_ID, supplierId = SUPPLIER_ID,
+            permissions = listOf("cash_checkout"))
+        putCashAndBill(SHOP_ID)
         // The shop's payment setting, as the main screen has loaded it before a bill is opened.
         runBlocking { CheckoutGraph(app).viewModel(BillViewModel::class.java).shopRepository.getPaymentConfiguration(SHOP_ID) }
 
@@ -62,5 +105,58 @@ class BillActivityTest : StartTestBase() {
         val paid = backend.checkout.billPayments().single()
         assertEquals(listOf("order-7", "bill-7", "1100", "2000", "cash"),
             listOf(paid["order_id"], paid["bill_id"], paid["amount"], paid["received_amount"], paid["payment_channel"]))
+    }
+
+    @Test
+    fun theCheckoutReceiptPrintsOnPaymentAndAgainFromThePaidPage() {
+        // The app's database, with its printers, lives as long as the process: a shop of its own.
+        val shop = "shop-" + UUID.randomUUID()
+        backend.addShop(shop, SHOP_NAME, SUPPLIER_ID, "US", true)
+        HomeGraph.signIn(app, backend, ShopModelItem(shopId = shop, supplierId = SUPPLIER_ID), "Waiter")
+        val user = User(userId = "staff-1", shopId = shop, supplierId = SUPPLIER_ID, permissions = listOf("cash_checkout"))
+        ShopSettingsState.userFlow.value = user
+        PreferenceStore.put(app, "user", GsonUtils.toJson(UserInfo(user = user)))
+        putCashAndBill(shop)
+        // The shop prints the checkout receipt when an order taken in store is checked out.
+        ShopUtil.companySetting = null
+        backend.putSupplierSetting(SUPPLIER_ID, "company_setting", mapOf("receipt_print_setting" to mapOf(
+            "auto_print_conditions_v2" to listOf(mapOf("name" to "dine_in", "print_receipts" to listOf(
+                mapOf("name" to "checkout", "is_open" to true, "trigger_points" to listOf("checkout"))))),
+        )))
+        backend.printers.putReceiptTemplate(shop, "checkout", mapOf("template_type" to "checkout",
+            "rows" to listOf(mapOf("type" to "text", "content" to "CHECKOUT {order_no}"))))
+        runBlocking {
+            val model = CheckoutGraph(app).viewModel(BillViewModel::class.java)
+            // The shop's payment setting, as the main screen has loaded it before a bill is opened.
+            model.shopRepository.getPaymentConfiguration(shop)
+            model.printerRepository.savePrinter(PrinterEntity(shop_id = shop, sn = "127.0.0.1", name = "Front",
+                printer_type = "lan", printer_brand = "universal", printer_mode = "text", printer_command_type = "universal_receipt",
+                print_setting = PrinterSetting(order_setting_list = listOf(OrderSetting(receipt_setting = listOf(ReceiptSetting("checkout", 1)))))))
+        }
+
+        val record = NetworkPrinterStandIn().use { printer ->
+            LanPrinterConnection.port = printer.port()
+            connectNetworkPrinter("127.0.0.1")
+            val host = observeAutoPrint(app)
+            CheckoutRouter.openCheckout("order-7", isSeatOrder = false)
+            val bill = Robolectric.buildActivity(BillActivity::class.java, awaitStartedActivity("the bill screen")).setup().get().billViewModel
+            awaitOnMain("the order's bill and cash") { bill.checkoutDetailState.value?.takeIf { bill.paymentModels.isNotEmpty() } }
+
+            // Cash; its amount tapped, 20.00 on the calculator's keys; the checkout button; Confirm.
+            compose.onAllNodesWithText("Cash").onFirst().performClick()
+            compose.onNode(hasText(AmountText.formatPrice(0L)) and hasClickAction()).performClick()
+            for (key in listOf("2", "0", "00")) compose.onNode(hasText(key) and hasClickAction()).performClick()
+            compose.onNodeWithText(app.getString(R.string.bill_checkout) + ":  " + PriceFormatter.formatWithCurrency(2000L)).performClick()
+            compose.onNodeWithText(app.getString(R.string.common_confirm)).performClick()
+            awaitOnMain("the checkout receipt") { printer.text().takeIf { it.contains("CHECKOUT order-7") } }
+            val record = bill.checkoutResult.value!!.checkoutRecordId!!
+
+            compose.onNodeWithText(app.getString(R.string.print_receipt)).performClick()
+            awaitOnMain("the receipt printed again") { printer.text().takeIf { it.split("CHECKOUT order-7").size == 3 } }
+            host.currentState = Lifecycle.State.DESTROYED
+            record
+        }
+        assertEquals(listOf("checkout" to record, "checkout" to record),
+            backend.printers.contentQueries().map { it["receipt_type"] to it["extend_id"] })
     }
 }

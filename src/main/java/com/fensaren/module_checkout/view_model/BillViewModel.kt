@@ -48,6 +48,7 @@ import com.fensaren.data.checkout.repository.CheckoutRepository
 import com.fensaren.data.crm.repository.CRMRepository
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.data.crm.model.UserCouponListModel
+import printing.LocalPrintHelper
 import printing.ReceiptPrinter
 import com.fensaren.data.order.model.detail_v2.SubOrderModel
 import com.fensaren.data.order.model.OrderPrintModel
@@ -1017,6 +1018,8 @@ class BillViewModel(
             )
             confirmModel = null
             confirmDialogVisible.value = false
+            // The payment's checkout receipt is queued where the shop's auto print prints it.
+            SplitOrderPrintCoroutine(this, it)()
             if (it.isBillClose) markBillPaid(bill, payment, minOf(received, due), maxOf(received - due, 0L), it.checkoutRecordId)
             if (it.isBillClose || it.isOrderClose) completeOrderPayment()
         }
@@ -1761,14 +1764,17 @@ class BillViewModel(
         }
     }
 
-    /** Prints a checkout receipt again: [checkoutRecordId]'s, or the bill's pre-checkout one. */
+    /**
+     * Prints a checkout receipt again on this device's receipt printers that print it:
+     * [checkoutRecordId]'s, or the bill's pre-checkout one.
+     */
     suspend fun printReceipt(checkoutRecordId: String?, isCheckout: Boolean) {
         val record = checkoutRecordId?.takeIf { isCheckout && it.isNotEmpty() }
-        ShopUtil.printOrder(
-            shopRepository,
-            if (record != null) "checkout" else "pre_checkout",
-            OrderPrintModel(orderId = orderId, orderType = orderDetail?.orderType.orEmpty(), extendId = record ?: currentBill().billId)
-        )
+        val scene = if (record != null) "checkout" else "pre_checkout"
+        val shopId = ShopUtil.getShopId(shopRepository)
+        LocalPrintHelper.print(scene, printerRepository.getPrinters(shopId), { printerState.value = true }, { printerState.value = true }) { printer ->
+            printerRepository.queryContentAndPrint(shopId, orderId = orderId, receiptType = scene, extendId = record ?: currentBill().billId, printerEntity = printer)
+        }
     }
 
     /** The shop the bill is taken in. */

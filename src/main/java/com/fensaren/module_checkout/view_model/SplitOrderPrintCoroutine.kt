@@ -16,6 +16,8 @@ class SplitOrderPrintCoroutine(
                 // Missing order details become empty strings instead of stopping the print.
                 orderId = model.orderDetail?.orderId.orEmpty()
                 orderType = "in_store"
+                // Taken on this POS, as the in-store orders it places.
+                orderSource = "merchant"
                 tableId = model.orderDetail?.table?.table_id.orEmpty()
                 extendId = checkout.checkoutRecordId.orEmpty()
                 // Only the first sub-order's id is used as the label id.
