@@ -375,6 +375,14 @@ public final class BackendStandIn {
         return member;
     }
 
+    /** The PIN of an account's holder, who then also logs in and clocks in with it on the shop's devices. */
+    public Staff putAccountPin(String account, String pin) {
+        Staff member = findAccount(account);
+        Staff withPin = new Staff(member.userId, member.account, member.password, pin, member.shopId, member.nickname, member.permissions);
+        staff.set(staff.indexOf(member), withPin);
+        return withPin;
+    }
+
     /** A value of the global configuration (config.ConfigStore), e.g. "domains" or "locate". */
     public void putConfig(String key, Object value) {
         config.put(key, value);

@@ -153,6 +153,8 @@ object ShopUtil {
     var shopOrgSetting: ShopOrgSettingModel? = null
     // 考勤综合设置
     var attendanceSetting: AttendanceComprehensiveSettingModel? = null
+    // The shop's attendance setting (attendance_setting/get_by_shop, with its attendance_version)
+    var shopAttendanceSetting: AttendanceSettingModel? = null
     // 版本信息
     var shopVersion: ShopVersionModel? = null
     /**
@@ -831,7 +833,7 @@ object ShopUtil {
         asf.setCheckoutTwilioSmsEnabled((smsSetting?.enableCheckoutTwilioSms()).orFalse())
         asf.setRefundTwilioSmsEnabled((smsSetting?.enableRefundTwilioSms()).orFalse())
         ShopSettingsState.shiftSettingFlow.value = shiftSetting
-        ShopSettingsState.attendanceSettingFlow.value = attendanceSetting?.attendanceSetting?.let { AttendanceSettingModel(enable = it.enable) }
+        ShopSettingsState.attendanceSettingFlow.value = shopAttendanceSetting
         ShopSettingsState.shopOperateSettingFlow.value = operateSetting
         ShopSettingsState.refreshingFlow.value = asf.shiftFeatureActivatedFlow.value
         ShopSettingsState.isOwnerMode = smsSetting?.enableTwilioSms().orFalse()
@@ -884,6 +886,7 @@ object ShopUtil {
         val gson = Gson()
 
         val attendanceSetting = parseSettingJson(raw, gson, "attendance_comprehensive_setting", AttendanceComprehensiveSettingModel::class.java)
+        val shopAttendanceSetting = parseSettingJson(raw, gson, "attendance_setting", AttendanceSettingModel::class.java)
         val smsSetting = parseSettingJson(raw, gson, "sms_setting", SmsSettingModel::class.java)
         val shopOrgSetting = parseSettingJson(raw, gson, "org_setting", ShopOrgSettingModel::class.java)
         // Pin login falls back in order: the boolean key, then the enable flag inside
@@ -914,6 +917,7 @@ object ShopUtil {
         shopFullSetting = snapshot.full
         companySetting = snapshot.company
         this.attendanceSetting = attendanceSetting
+        this.shopAttendanceSetting = shopAttendanceSetting
         this.smsSetting = smsSetting
         this.shopOrgSetting = shopOrgSetting
         this.pinLoginSupport = PinLoginSupportModel(pinLoginSupport)
@@ -2256,7 +2260,8 @@ object ShopUtil {
     }
 
     /**
-     * Loads attendance settings with optional caching/force refresh semantics.
+     * Loads attendance settings with optional caching/force refresh semantics. The shop's own
+     * attendance setting (shopAttendanceSetting) is requested on every call.
      */
     suspend fun loadAttendanceSetting(
         repository: ShopRepository,
@@ -2264,6 +2269,7 @@ object ShopUtil {
         shopId: String? = null,
         shouldDelay: Boolean = false
     ): AttendanceComprehensiveSettingModel? {
+        shopAttendanceSetting = repository.getAttendanceSetting(shopId ?: getShopId2(repository))
         // A true forceRefresh returns any cached value without a request; only a null cache
         // triggers the comprehensive fetch.
         if (forceRefresh) {
