@@ -10,10 +10,12 @@
  * the call's answer) for the shop they were put in for; the detail is the order's record with its
  * amounts worked out from its dishes where none were put in. An order the store doesn't hold, or
  * one asked for by another shop, is answered as not found. The tips and the bill payments sent are
- * kept, in the order they came (tipsEntered, billPayments). A payment of no amount is refused (code
- * 12011, order amount error), one of a bill that the order doesn't hold open (code 12009, order
- * status abnormal); a payment marked the last of its bill closes that bill in the order held, and
- * the order (PAID, with the payment's method and channel) once all its bills are paid. Each payment
+ * kept, in the order they came (tipsEntered, billPayments). A payment of a bill that the order
+ * doesn't hold open is refused (code 12009, order status abnormal), one of no amount (code 12011,
+ * order amount error). Each payment is kept on its bill (payment_info_list), which the order's paid and
+ * unpaid amounts count; the payments that cover the bill, or one marked its last, close that bill in
+ * the order held, and the order (PAID, with the payment's method and channel) once all its bills
+ * are paid. Each payment
  * is held in its order as a checkout record (its amount, change, method, cashier and the bill's
  * dishes), which the order's checkout record list answers (api.CheckoutService.getCheckoutHistory).
  * A held order's new sub-orders are accepted one by one or all at once, or all rejected
@@ -219,10 +221,6 @@ public final class CheckoutRoutes {
     }
 
     private synchronized Reply payBill(OrderStore.Order order, BackendStandIn.Call call) {
-        String amount = call.param("amount");
-        if (amount == null || amount.isEmpty() || Long.parseLong(amount) <= 0) {
-            return Reply.error(12011, "order amount error");
-        }
         JsonObject bill = null;
         JsonElement bills = order.record.get("bill_list");
         String billId = call.param("bill_id");
@@ -239,12 +237,23 @@ public final class CheckoutRoutes {
         if (bill == null || status == null || status.isJsonNull() || "paid".equals(status.getAsString())) {
             return Reply.error(12009, "order status abnormal");
         }
+        String amount = call.param("amount");
+        if (amount == null || amount.isEmpty() || Long.parseLong(amount) <= 0) {
+            return Reply.error(12011, "order amount error");
+        }
         Map<String, Object> payment = new LinkedHashMap<>();
         for (Map.Entry<String, JsonElement> field : call.body.getAsJsonObject().entrySet()) {
             payment.put(field.getKey(), field.getValue().isJsonPrimitive() ? field.getValue().getAsString() : field.getValue().toString());
         }
         payments.add(payment);
-        boolean billClosed = "true".equals(call.param("is_last_checkout"));
+        JsonObject paid = new JsonObject();
+        paid.addProperty("pay_channel", call.param("payment_channel"));
+        paid.addProperty("payment_form", call.param("payment_method"));
+        paid.addProperty("amount", Long.parseLong(amount));
+        paid.addProperty("tips_amount", BackendStandIn.number(call.param("tips_amount"), 0));
+        if (!(bill.get("payment_info_list") instanceof JsonArray)) bill.add("payment_info_list", new JsonArray());
+        bill.getAsJsonArray("payment_info_list").add(paid);
+        boolean billClosed = "true".equals(call.param("is_last_checkout")) || OrderStore.billPaid(bill) >= OrderStore.billTotal(bill);
         if (billClosed) {
             bill.addProperty("status", "paid");
         } else {
@@ -264,7 +273,7 @@ public final class CheckoutRoutes {
         Map<String, Object> answer = new LinkedHashMap<>();
         String record = "record-" + (++checkoutRecords);
         issuedRecords.add(record);
-        order.array("checkout_records").add(checkoutRecord(record, bill, call));
+        order.array("checkout_records").add(checkoutRecord(record, bill, paid, call));
         if (orderClosed) store.realtime().orderUpdated(order);
         answer.put("checkout_record_id", record);
         answer.put("is_bill_close", billClosed);
@@ -272,8 +281,8 @@ public final class CheckoutRoutes {
         return Reply.ok(answer);
     }
 
-    /** Payment [id] of [bill] as the checkout record list shows it: amount, change, method, cashier, the bill's dishes. */
-    private static JsonObject checkoutRecord(String id, JsonObject bill, BackendStandIn.Call call) {
+    /** Payment [id] ([paid]) of [bill] as the checkout record list shows it: amount, change, method, cashier, the bill's dishes. */
+    private static JsonObject checkoutRecord(String id, JsonObject bill, JsonObject paid, BackendStandIn.Call call) {
         JsonObject record = new JsonObject();
         record.addProperty("id", id);
         record.addProperty("create_at", System.currentTimeMillis());
@@ -281,12 +290,8 @@ public final class CheckoutRoutes {
         fare.addProperty("display_total", BackendStandIn.number(call.param("amount"), 0));
         fare.addProperty("change_total", BackendStandIn.number(call.param("change_amount"), 0));
         record.add("fare", fare);
-        JsonObject payment = new JsonObject();
-        payment.addProperty("pay_channel", call.param("payment_channel"));
-        payment.addProperty("payment_form", call.param("payment_method"));
-        payment.addProperty("amount", BackendStandIn.number(call.param("amount"), 0));
         JsonArray payments = new JsonArray();
-        payments.add(payment);
+        payments.add(paid.deepCopy());
         record.add("payment_info_list", payments);
         JsonObject operator = new JsonObject();
         operator.addProperty("id", call.staff == null ? "" : call.staff.userId);

@@ -11,7 +11,8 @@
  * the rates of the shop setting "taxes" ([{id, rate}], rate in percent) named by the dish's
  * tax_info.tax_ids. A test's order (put) is held as it was put in, merged into the order of that
  * id when there is one. Amounts that are not put in are worked out from the dishes held: unit
- * price x quantity plus the dish's tax, and each bill's package fee. An order is open until it is
+ * price x quantity plus the dish's tax, and each bill's package fee; what was paid, from the bills
+ * paid and the payments made on the others. An order is open until it is
  * paid, cancelled or refunded. The shop's connected devices are told (RealtimeChannel) of each
  * order placed or put in, each round of dishes added to a held order, and a put that adds
  * sub-orders waiting for confirmation or closes the order.
@@ -330,12 +331,9 @@ final class OrderStore {
         if (bills != null && bills.isJsonArray() && bills.getAsJsonArray().size() > 0) {
             for (JsonElement each : bills.getAsJsonArray()) {
                 JsonObject bill = each.getAsJsonObject();
-                long[] lines = lines(bill.get("dishes_item_list"));
-                JsonElement fare = bill.get("fare");
-                long total = lines[0] + (fare != null && fare.isJsonObject() ? number(fare.getAsJsonObject().get("package_fee")) : 0L);
-                receivable += total;
-                dishes += lines[1];
-                if ("paid".equals(string(bill, "status"))) paid += total;
+                receivable += billTotal(bill);
+                dishes += lines(bill.get("dishes_item_list"))[1];
+                paid += billPaid(bill);
             }
         } else {
             JsonElement subOrders = order.record.get("sub_orders");
@@ -348,6 +346,23 @@ final class OrderStore {
             }
         }
         return new long[]{receivable, paid, dishes};
+    }
+
+    /** What [bill] comes to: its dishes with their tax, and its package fee. */
+    static long billTotal(JsonObject bill) {
+        JsonElement fare = bill.get("fare");
+        return lines(bill.get("dishes_item_list"))[0] + (fare != null && fare.isJsonObject() ? number(fare.getAsJsonObject().get("package_fee")) : 0L);
+    }
+
+    /** What was paid of [bill]: all of it once it is paid, else the payments made on it (payment_info_list). */
+    static long billPaid(JsonObject bill) {
+        if ("paid".equals(string(bill, "status"))) return billTotal(bill);
+        long paid = 0;
+        JsonElement payments = bill.get("payment_info_list");
+        for (JsonElement each : payments != null && payments.isJsonArray() ? payments.getAsJsonArray() : new JsonArray()) {
+            paid += number(each.getAsJsonObject().get("amount"));
+        }
+        return paid;
     }
 
     /** {Σ (unit price + tax) x quantity, Σ quantity} of dish lines. */

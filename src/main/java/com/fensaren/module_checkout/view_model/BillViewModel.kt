@@ -297,6 +297,8 @@ class BillViewModel(
                     packageFeeCard = bill.fare?.package_fee ?: 0L,
                     isDishesInclusiveTax = bill.fare?.is_sale_price_inclusive_tax,
                     status = bill.status,
+                    paidAmount = mutableStateOf(bill.paymentInfoList.orEmpty().sumOf { it.amount }),
+                    paymentInfoList = bill.paymentInfoList.orEmpty().toMutableStateList(),
                 )
             }
         if (bills.isEmpty()) return
@@ -950,7 +952,7 @@ class BillViewModel(
                 calculatorOutputModel = output,
                 paymentName = payment.paymentName,
                 tips = bill.getTipsAmount(isCardPrice).value,
-                changeOrUnpaid = bill.getPayable(isCardPrice).value - output.getAmount(),
+                changeOrUnpaid = bill.getPayable(isCardPrice).value - bill.paidAmount.value - output.getAmount(),
             )
         )
         submitting.value = false
@@ -971,15 +973,16 @@ class BillViewModel(
 
     /**
      * Sends the payment to the server (bill/checkout): the amount the bill takes (what was
-     * received, at most what the bill comes to at the option's price), what was received, the
-     * change, the tips and the option. The payment closes the bill when it covers it. Once the
-     * server closed the bill, the order is reloaded; a refusal is kept in checkoutFailure.
+     * received, at most what is left of the bill at the option's price), what was received, the
+     * change, the tips and the option. The payment closes the bill when it covers what is left, and
+     * is kept on the bill either way. Once the server closed the bill, the order is reloaded; a
+     * refusal is kept in checkoutFailure.
      */
     private suspend fun checkoutBill(paymentCode: String?, records: List<OnlinePayRecordModel>) {
         val payment = selectedPayment.value
         val bill = currentBill()
         val isCardPrice = payment?.dualPriceType == "card_price"
-        val due = bill.getPayable(isCardPrice).value
+        val due = bill.getPayable(isCardPrice).value - bill.paidAmount.value
         val received = (confirmModel?.calculatorOutputModel ?: payment?.calculatorOutputModel?.value)?.getAmount() ?: 0L
         val params = mutableMapOf<String, Any>(
             "shop_id" to ShopUtil.getShopId(shopRepository),
@@ -1018,6 +1021,7 @@ class BillViewModel(
             confirmModel = null
             confirmDialogVisible.value = false
             if (it.isBillClose) markBillPaid(bill, payment, minOf(received, due), maxOf(received - due, 0L), it.checkoutRecordId)
+            else keepPartPaid(bill, payment, minOf(received, due))
             if (it.isBillClose || it.isOrderClose) completeOrderPayment()
         }
         result.onFailure {
@@ -1030,27 +1034,55 @@ class BillViewModel(
     }
 
     /**
-     * The payment closed [bill]: it stays on screen as paid (the panel's paid page), with the
-     * payment made, the change given and the checkout record its receipt is printed from.
+     * The payment closed [bill]: it stays on screen as paid (the panel's paid page), with its
+     * payments, the change given and the checkout record its receipt is printed from.
      */
     private fun markBillPaid(bill: BillOrderModel, payment: PaymentSelectModel?, amount: Long, change: Long, recordId: String?) {
-        val index = billOrders.indexOf(bill)
+        val kept = keepPayment(bill, payment, amount)
+        val index = billOrders.indexOf(kept)
         if (index < 0) return
-        val paidModel = (bill.bill ?: BillModel(id = bill.billId)).let { model ->
+        val paidModel = (kept.bill ?: BillModel(id = kept.billId)).let { model ->
             model.copy(
                 status = "paid",
                 checkout_record_id = recordId,
-                paymentInfoList = model.paymentInfoList.orEmpty() + PaymentInfoModel(
-                    payChannel = payment?.enum,
-                    paymentForm = payment?.method_enum,
-                    amount = amount,
-                    tipsAmount = bill.getTipsAmount(payment?.dualPriceType == "card_price").value,
-                ),
                 fare = (model.fare ?: OrderFare()).copy(change_total = change),
                 crm_user = customerHolder.state.value,
             )
         }
-        billOrders[index] = bill.copy(bill = paidModel, isPaid = true, status = "paid")
+        billOrders[index] = kept.copy(bill = paidModel, isPaid = true, status = "paid")
+    }
+
+    /**
+     * [amount] paid on [bill] with [payment] is kept on it: its paid amount (the screen shows what is
+     * left, and the next payment is due that) and the payment in its lists (the payable's "Paid:"
+     * line, the paid page, the customer display). Returns the bill as it now stands on screen.
+     */
+    private fun keepPayment(bill: BillOrderModel, payment: PaymentSelectModel?, amount: Long): BillOrderModel {
+        val paid = PaymentInfoModel(
+            payChannel = payment?.enum,
+            paymentForm = payment?.method_enum,
+            amount = amount,
+            tipsAmount = bill.getTipsAmount(payment?.dualPriceType == "card_price").value,
+        )
+        val model = bill.bill ?: BillModel(id = bill.billId)
+        val index = billOrders.indexOf(bill)
+        bill.paidAmount.value += amount
+        val kept = bill.copy(
+            bill = model.copy(paymentInfoList = model.paymentInfoList.orEmpty() + paid),
+            paymentInfoList = (bill.paymentInfoList.orEmpty() + paid).toMutableStateList(),
+        )
+        if (index >= 0) billOrders[index] = kept
+        return kept
+    }
+
+    /**
+     * A payment left part of [bill] unpaid: it is kept on the bill, and what is left is paid as the
+     * next payment, entered anew from the payment options.
+     */
+    private fun keepPartPaid(bill: BillOrderModel, payment: PaymentSelectModel?, amount: Long) {
+        keepPayment(bill, payment, amount)
+        resetPaymentSelection()
+        setCalculatorVisible(false)
     }
 
     /** The checkout-failed dialog, shown when the server refused the bill's payment. */

@@ -1,5 +1,7 @@
 package com.fensaren.module_order.common_order
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -8,6 +10,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.text.AnnotatedString
 import androidx.paging.PagingSource
 import app.common.util.PriceFormatter
 import app.order.text.PriceFormatter as AmountText
@@ -51,9 +54,10 @@ import query.buildOrderQuery
  * keeps: the waiter's "Order checkout" (placeOrder(true), then the open-price check) places the
  * order and opens its bill's route; the table holds an unpaid order and the home lists it; the bill
  * shows the order's dishes and what they come to from the shop's menu; paid in cash on the screen
- * (the calculator's keys, the checkout button, the confirmation's Confirm) with one payment, its
- * change shown and its checkout record listed, the order is in the in-store history as paid, off the
- * home's ongoing list, and its table is free.
+ * (the calculator's keys, the checkout button, the confirmation's Confirm) in two payments, the
+ * first kept on the bill, which then shows what is left, as the unpaid list does, and the second
+ * paying that with its change shown, both checkout records listed, the order is in the in-store
+ * history as paid, off the home's ongoing list, and its table is free.
  */
 @RunWith(CalriLioTestRunner::class)
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -85,12 +89,29 @@ class TableOrderCheckoutTest : StartTestBase() {
         }
     }
 
+    /** The orders of [status] as the order lists load them (the unpaid list, the in-store history). */
+    private fun orders(vararg status: String) = runBlocking {
+        val repository = HomeGraph.graph.component.createOrderRepository()
+        val query = buildOrderQuery(repository, SHOP_ID, null, status = status.toList(), startTime = 0L, endTime = 0L)
+        (HistoryOrderListPagingSource(repository.getOrderApi(), query, 20)
+            .load(PagingSource.LoadParams.Refresh(null, 20, false)) as PagingSource.LoadResult.Page).data
+    }
+
     /** The amount shown beside [label] (the confirmation's change, the paid bill's change). */
     private fun changeShown(label: String, amount: Long) =
         compose.onNode(hasText(PriceFormatter.format(amount)) and hasAnySibling(hasText(label)), useUnmergedTree = true)
 
+    /** A cash payment entered on the bill screen: Cash, its amount tapped, [keys] on the calculator, the checkout button. */
+    private fun pay(vararg keys: String) {
+        compose.onAllNodesWithText("Cash").onFirst().performClick()
+        compose.onNode(hasText(AmountText.formatPrice(0L)) and hasClickAction()).performClick()
+        for (key in keys) compose.onNode(SemanticsMatcher.expectValue(SemanticsProperties.Text, listOf(AnnotatedString(key))) and hasClickAction()).performClick()
+        val amount = keys.joinToString("").toLong()
+        compose.onNodeWithText(app.getString(R.string.bill_checkout) + ":  " + PriceFormatter.formatWithCurrency(amount)).performClick()
+    }
+
     @Test
-    fun anOrderCheckedOutAtATableIsPaidInCashAndFreesTheTable() {
+    fun anOrderCheckedOutAtATableIsPaidInTwoCashPaymentsAndFreesTheTable() {
         HomeGraph.signIn(app, backend, ShopModelItem(shopId = SHOP_ID), "Waiter")
         val permissions = listOf("place_order", "check_out", "cash_checkout")
         PreferenceStore.put(app, "user", GsonUtils.toJson(UserInfo(user = User(userId = "u-1", shopId = SHOP_ID, permissions = permissions))))
@@ -126,31 +147,30 @@ class TableOrderCheckoutTest : StartTestBase() {
         assertEquals(listOf("Noodles" to 2, "Green Tea" to 1), bill.currentBill().dishList.map { it.dishesItem.name to it.dishesItem.quantity })
         assertEquals(2700L, bill.currentBill().getPayable().value)
 
-        // On the bill screen: Cash; its amount tapped, 30.00 on the calculator's keys (3, 0, 00);
-        // the checkout button; Confirm on the confirmation, which shows the change.
-        compose.onAllNodesWithText("Cash").onFirst().performClick()
-        compose.onNode(hasText(AmountText.formatPrice(0L)) and hasClickAction()).performClick()
-        for (key in listOf("3", "0", "00")) compose.onNode(hasText(key) and hasClickAction()).performClick()
-        compose.onNodeWithText(app.getString(R.string.bill_checkout) + ":  " + PriceFormatter.formatWithCurrency(3000L)).performClick()
+        // On the bill screen: Cash; its amount tapped, 20.00 on the calculator's keys (2, 0, 00);
+        // the checkout button; Confirm on the confirmation, which shows 7.00 unpaid. The bill stays
+        // open with 7.00 left, which the next payment (10.00 received) pays with 3.00 change.
+        pay("2", "0", "00")
+        changeShown(app.getString(R.string.print_unpaid), 700L).assertExists()
+        compose.onNodeWithText(app.getString(R.string.common_confirm)).performClick()
+        awaitOnMain("the payment kept on the bill") { bill.currentBill().paidAmount.value.takeIf { it == 2000L } }
+        compose.onNodeWithText(app.getString(R.string.common_total) + " " + PriceFormatter.formatWithCurrency(700L)).assertExists()
+        assertEquals(listOf(orderId to 700L), orders("UNPAID").map { it.order_id to it.unpaid_amount })
+        pay("1", "0", "00")
         changeShown(app.getString(R.string.print_change), 300L).assertExists()
         compose.onNodeWithText(app.getString(R.string.common_confirm)).performClick()
         awaitOnMain("the paid bill") { bill.currentBill().takeIf { it.isPaid } }
-        val paid = backend.checkout.billPayments().single()
-        assertEquals(listOf("2700", "3000", "300", "cash"),
-            listOf(paid["amount"], paid["received_amount"], paid["change_amount"], paid["payment_channel"]))
+        assertEquals(listOf(listOf("2000", "2000", "0", "cash"), listOf("700", "1000", "300", "cash")), backend.checkout.billPayments().map {
+            listOf(it["amount"], it["received_amount"], it["change_amount"], it["payment_channel"]) })
         compose.waitForIdle()
         changeShown(app.getString(R.string.print_change), 300L).assertExists()
-        // The paid order's checkout history, as its detail page loads it: that one payment.
+        // The paid order's checkout history, as its detail page loads it: the two payments.
         val detail = HomeGraph.viewModel(app, OrderDetailViewModel::class.java).apply { orderDetailId = orderId; loadCheckoutHistory() }
-        val record = HomeGraph.awaitOnMain("the checkout history") { detail.getHistoryDialogData().singleOrNull() }
-        assertEquals(listOf(2700L, 300L, "cash"), listOf(record.fare.display_total, record.fare.change_total, record.payment_info_list?.single()?.pay_channel))
+        val records = HomeGraph.awaitOnMain("the checkout history") { detail.getHistoryDialogData().takeIf { it.size == 2 } }
+        assertEquals(listOf(listOf(2000L, 0L, "cash"), listOf(700L, 300L, "cash")),
+            records.map { listOf(it.fare.display_total, it.fare.change_total, it.payment_info_list?.single()?.pay_channel) })
 
-        val history = runBlocking {
-            val query = buildOrderQuery(HomeGraph.graph.component.createOrderRepository(), SHOP_ID, null,
-                status = listOf("PAID", "CANCELLED", "REFUNDED"), startTime = 0L, endTime = 0L)
-            (HistoryOrderListPagingSource(HomeGraph.graph.component.createOrderRepository().getOrderApi(), query, 20)
-                .load(PagingSource.LoadParams.Refresh(null, 20, false)) as PagingSource.LoadResult.Page).data
-        }
+        val history = orders("PAID", "CANCELLED", "REFUNDED")
         assertEquals(listOf(orderId to "PAID"), history.map { it.order_id to it.status })
         assertEquals(2700L, history.single().total_price)
         assertTrue(ongoing().isEmpty())
