@@ -1225,16 +1225,16 @@ class BillViewModel(
                 return@launch
             }
             // The pad opens as the card is chosen, before an amount can be typed: with none typed
-            // the card pays what the bill comes to, as a terminal payment does (startPayment).
+            // the card pays what is left of the bill, as a terminal payment does (startPayment).
+            val bill = currentBill()
             val output = selectedPayment.value?.calculatorOutputModel?.value
             if (output != null && output.getAmount() <= 0) {
-                val due = currentBill().getPayable(selectedPayment.value?.dualPriceType == "card_price").value
+                val due = bill.getPayable(selectedPayment.value?.dualPriceType == "card_price").value - bill.paidAmount.value
                 output.calculatorValue.value = due.toString()
                 output.formatShowText(due)
             }
             val amount = output?.getAmount() ?: 0L
             // Each attempt on a bill gets its own id: the bill's id and the count of its payments.
-            val bill = currentBill()
             val identifier = "${bill.billId}_${bill.paymentInfoList?.size ?: 0}"
             loading.value = true
             val manager = ModelFactory()
