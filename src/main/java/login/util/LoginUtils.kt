@@ -32,11 +32,12 @@ object LoginUtils {
         // JSON cannot be parsed.
         PreferenceStore.put(context, "shop_id", shopId)
         PreferenceStore.remove(context, "user")
-        PreferenceStore.remove(context, "shop")
         PreferenceStore.remove(context, "user_id")
         PreferenceStore.remove(context, "user_token")
-        // Switching pin keeps the last login password and its expiration.
+        // Switching pin keeps the cached shop, which the main screen restores its session from,
+        // and the last login password and its expiration.
         if (!isSwitchPin) {
+            PreferenceStore.remove(context, "shop")
             PreferenceStore.remove(context, "last_login_password")
             PreferenceStore.remove(context, "last_login_password_expiration")
         }

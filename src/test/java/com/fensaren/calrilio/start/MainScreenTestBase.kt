@@ -61,6 +61,11 @@ abstract class MainScreenTestBase : StartTestBase() {
     protected fun openMainScreen(): MainActivity {
         putShopConfiguration()
         logInWithAccount(Robolectric.buildActivity(LoginActivity::class.java).setup().get())
+        return openStartedMainScreen()
+    }
+
+    /** Opens the screen that a login started, the main screen, with its frames paused. */
+    protected fun openStartedMainScreen(): MainActivity {
         val toMain = awaitStartedActivity("the main screen")
         assertEquals(MainActivity::class.java.name, toMain.component?.className)
         ShadowChoreographer.setPaused(true)

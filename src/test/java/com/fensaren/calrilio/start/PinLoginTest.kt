@@ -1,6 +1,6 @@
 package com.fensaren.calrilio.start
 
-import com.fensaren.calrilio.main.ui.MainActivity
+import com.fensaren.calrilio.main.MainRecoveryState
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_login.ui.LoginActivity
 import com.fensaren.project_common.net.NetworkManager
@@ -17,12 +17,12 @@ import user.UserRepository
 
 /**
  * PIN login: with an account and password saved on the device, the login screen signs the shop in
- * by itself and asks for a staff PIN; the right PIN leads to the main screen's route, a wrong one
- * shows the server's message.
+ * by itself and asks for a staff PIN; the right PIN leads to the main screen, which restores the
+ * staff member's session and shows their name, a wrong one shows the server's message.
  */
 @RunWith(CalriLioTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class PinLoginTest : StartTestBase() {
+class PinLoginTest : MainScreenTestBase() {
 
     private fun pinPadAfterAutoLogin(): LoginActivity {
         val users = UserRepository(app, NetworkManager.apiRetrofit.create(UserApi::class.java))
@@ -36,12 +36,17 @@ class PinLoginTest : StartTestBase() {
     }
 
     @Test
-    fun rightPinOpensTheMainScreen() {
+    fun rightPinOpensTheMainScreenForTheStaffMember() {
+        putShopConfiguration()
         val viewModel = pinPadAfterAutoLogin().viewModel
         PIN.forEach { viewModel.addPinCode(it.toString()) }
 
-        val next = awaitStartedActivity("the main screen")
-        assertEquals(MainActivity::class.java.name, next.component?.className)
+        val main = openStartedMainScreen()
+        val restored = awaitStepping("the main screen's restore") {
+            main.mainViewModel.recoveryState.value.takeIf { it != MainRecoveryState.LOADING }
+        }
+        assertEquals(MainRecoveryState.READY, restored)
+        assertEquals("Waiter", awaitStepping("the staff member's name") { main.v2WorkBenchViewModel.nickname.value.ifEmpty { null } })
     }
 
     @Test
