@@ -1,5 +1,6 @@
 package com.fensaren.module_checkout
 
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -8,6 +9,8 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.unit.IntSize
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import app.common.util.PriceFormatter
 import app.order.text.PriceFormatter as AmountText
@@ -53,7 +56,8 @@ import java.util.UUID
  * or with a card keyed in on its card pad and sold on the shop's payment terminal.
  * Paid in cash on the screen, the payment's checkout receipt prints on the receipt printer whose
  * settings print it (the shop's auto print, taken by the main screen's AutoPrintViewModel), and the
- * paid page's "Print receipt" prints it there again.
+ * paid page's "Print receipt" prints it there again; before a payment, the bill bar's "Print receipt"
+ * prints the bill's pre-checkout receipt there.
  */
 @RunWith(CalriLioTestRunner::class)
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -166,9 +170,11 @@ class BillActivityTest : StartTestBase() {
         }
     }
 
-    @Test
-    fun theCheckoutReceiptPrintsOnPaymentAndAgainFromThePaidPage() {
-        // The app's database, with its printers, lives as long as the process: a shop of its own.
+    /**
+     * A shop of its own (the app's database, with its printers, lives as long as the process), its
+     * bill order-7 paid in cash, whose receipt printer Front prints the [receipt]: "[text] {order_no}".
+     */
+    private fun printingShop(receipt: String, text: String) {
         val shop = "shop-" + UUID.randomUUID()
         backend.addShop(shop, SHOP_NAME, SUPPLIER_ID, "US", true)
         HomeGraph.signIn(app, backend, ShopModelItem(shopId = shop, supplierId = SUPPLIER_ID), "Waiter")
@@ -176,30 +182,41 @@ class BillActivityTest : StartTestBase() {
         ShopSettingsState.userFlow.value = user
         PreferenceStore.put(app, "user", GsonUtils.toJson(UserInfo(user = user)))
         putBill(shop, cash)
-        // The shop prints the checkout receipt when an order taken in store is checked out.
-        ShopUtil.companySetting = null
-        backend.putSupplierSetting(SUPPLIER_ID, "company_setting", mapOf("receipt_print_setting" to mapOf(
-            "auto_print_conditions_v2" to listOf(mapOf("name" to "dine_in", "print_receipts" to listOf(
-                mapOf("name" to "checkout", "is_open" to true, "trigger_points" to listOf("checkout"))))),
-        )))
-        backend.printers.putReceiptTemplate(shop, "checkout", mapOf("template_type" to "checkout",
-            "rows" to listOf(mapOf("type" to "text", "content" to "CHECKOUT {order_no}"))))
+        backend.printers.putReceiptTemplate(shop, receipt, mapOf("template_type" to receipt,
+            "rows" to listOf(mapOf("type" to "text", "content" to "$text {order_no}"))))
         runBlocking {
             val model = CheckoutGraph(app).viewModel(BillViewModel::class.java)
             // The shop's payment setting, as the main screen has loaded it before a bill is opened.
             model.shopRepository.getPaymentConfiguration(shop)
             model.printerRepository.savePrinter(PrinterEntity(shop_id = shop, sn = "127.0.0.1", name = "Front",
                 printer_type = "lan", printer_brand = "universal", printer_mode = "text", printer_command_type = "universal_receipt",
-                print_setting = PrinterSetting(order_setting_list = listOf(OrderSetting(receipt_setting = listOf(ReceiptSetting("checkout", 1)))))))
+                print_setting = PrinterSetting(order_setting_list = listOf(OrderSetting(receipt_setting = listOf(ReceiptSetting(receipt, 1)))))))
         }
+    }
+
+    /** Connects the receipt printer to [printer] and opens the bill screen through its route: its bill. */
+    private fun openPrintingBill(printer: NetworkPrinterStandIn): BillViewModel {
+        LanPrinterConnection.port = printer.port()
+        connectNetworkPrinter("127.0.0.1")
+        CheckoutRouter.openCheckout("order-7", isSeatOrder = false)
+        val bill = Robolectric.buildActivity(BillActivity::class.java, awaitStartedActivity("the bill screen")).setup().get().billViewModel
+        awaitOnMain("the order's bill and cash") { bill.checkoutDetailState.value?.takeIf { bill.paymentModels.isNotEmpty() } }
+        return bill
+    }
+
+    @Test
+    fun theCheckoutReceiptPrintsOnPaymentAndAgainFromThePaidPage() {
+        printingShop("checkout", "CHECKOUT")
+        // The shop prints the checkout receipt when an order taken in store is checked out.
+        ShopUtil.companySetting = null
+        backend.putSupplierSetting(SUPPLIER_ID, "company_setting", mapOf("receipt_print_setting" to mapOf(
+            "auto_print_conditions_v2" to listOf(mapOf("name" to "dine_in", "print_receipts" to listOf(
+                mapOf("name" to "checkout", "is_open" to true, "trigger_points" to listOf("checkout"))))),
+        )))
 
         val record = NetworkPrinterStandIn().use { printer ->
-            LanPrinterConnection.port = printer.port()
-            connectNetworkPrinter("127.0.0.1")
+            val bill = openPrintingBill(printer)
             val host = observeAutoPrint(app)
-            CheckoutRouter.openCheckout("order-7", isSeatOrder = false)
-            val bill = Robolectric.buildActivity(BillActivity::class.java, awaitStartedActivity("the bill screen")).setup().get().billViewModel
-            awaitOnMain("the order's bill and cash") { bill.checkoutDetailState.value?.takeIf { bill.paymentModels.isNotEmpty() } }
 
             // Cash; its amount tapped, 20.00 on the calculator's keys; the checkout button; Confirm.
             compose.onAllNodesWithText("Cash").onFirst().performClick()
@@ -217,5 +234,20 @@ class BillActivityTest : StartTestBase() {
         }
         assertEquals(listOf("checkout" to record, "checkout" to record),
             backend.printers.contentQueries().map { it["receipt_type"] to it["extend_id"] })
+    }
+
+    @Test
+    fun theBillInfosPrintButtonPrintsTheBillsPreCheckoutReceipt() {
+        printingShop("pre_checkout", "BILL")
+        NetworkPrinterStandIn().use { printer ->
+            openPrintingBill(printer)
+            // The bill bar's more button (a 24dp icon without words), then Print receipt in its menu.
+            compose.onNode(hasClickAction() and SemanticsMatcher("a 24dp icon") { node ->
+                with(node.layoutInfo.density) { node.size == IntSize(24.dp.roundToPx(), 24.dp.roundToPx()) }
+            }).performClick()
+            compose.onNodeWithText(app.getString(R.string.print_receipt)).performClick()
+            awaitOnMain("the pre-checkout receipt") { printer.text().takeIf { it.contains("BILL order-7") } }
+        }
+        assertEquals(listOf("pre_checkout" to "bill-7"), backend.printers.contentQueries().map { it["receipt_type"] to it["extend_id"] })
     }
 }

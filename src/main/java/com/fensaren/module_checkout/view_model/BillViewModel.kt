@@ -51,7 +51,6 @@ import com.fensaren.data.crm.model.UserCouponListModel
 import printing.LocalPrintHelper
 import printing.ReceiptPrinter
 import com.fensaren.data.order.model.detail_v2.SubOrderModel
-import com.fensaren.data.order.model.OrderPrintModel
 import app.customer.state.CustomerState
 import com.fensaren.data.online_pay.model.OnlinePayRecordModel
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
@@ -1612,24 +1611,12 @@ class BillViewModel(
     val printerState: MutableState<Boolean> = mutableStateOf(false)
 
     /**
-     * Prints a receipt on the shop's printers (as the order history reprints one): once a payment
-     * went through, the checkout receipt of its checkout record; before that, the pre-checkout
-     * receipt of the bill on screen.
+     * Prints a receipt on this device's receipt printers (as the paid page's Print receipt): once a
+     * payment went through, the checkout receipt of its checkout record; before that, the
+     * pre-checkout receipt of the bill on screen.
      */
     fun printBillReceipt() {
-        val record = checkoutResult.value?.checkoutRecordId
-        val print = if (record != null) {
-            "checkout" to record
-        } else {
-            "pre_checkout" to currentBill().billId
-        }
-        viewModelScope.launch {
-            ShopUtil.printOrder(
-                shopRepository,
-                print.first,
-                OrderPrintModel(orderId = orderId, orderType = orderDetail?.orderType.orEmpty(), extendId = print.second)
-            )
-        }
+        viewModelScope.launch { printReceipt(checkoutResult.value?.checkoutRecordId, isCheckout = true) }
     }
 
     private fun kitchenSubOrders(): List<SubOrderModel> {
