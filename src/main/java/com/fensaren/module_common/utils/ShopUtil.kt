@@ -2261,7 +2261,7 @@ object ShopUtil {
 
     /**
      * Loads attendance settings with optional caching/force refresh semantics. The shop's own
-     * attendance setting (shopAttendanceSetting) is requested on every call.
+     * attendance setting (shopAttendanceSetting) is requested with the comprehensive one.
      */
     suspend fun loadAttendanceSetting(
         repository: ShopRepository,
@@ -2269,7 +2269,6 @@ object ShopUtil {
         shopId: String? = null,
         shouldDelay: Boolean = false
     ): AttendanceComprehensiveSettingModel? {
-        shopAttendanceSetting = repository.getAttendanceSetting(shopId ?: getShopId2(repository))
         // A true forceRefresh returns any cached value without a request; only a null cache
         // triggers the comprehensive fetch.
         if (forceRefresh) {
@@ -2277,10 +2276,12 @@ object ShopUtil {
                 return attendanceSetting
             }
             val resolvedShop = shopId ?: getShopId2(repository)
+            shopAttendanceSetting = repository.getAttendanceSetting(resolvedShop)
             attendanceSetting = repository.getAttendanceComprehensiveSetting(resolvedShop, true)
             return attendanceSetting
         } else {
             val resolvedShop = shopId ?: getShopId2(repository)
+            shopAttendanceSetting = repository.getAttendanceSetting(resolvedShop)
             attendanceSetting = repository.getAttendanceSetting(resolvedShop, false, shouldDelay)
             return attendanceSetting
         }
