@@ -12,12 +12,12 @@
  * one asked for by another shop, is answered as not found. The tips and the bill payments sent are
  * kept, in the order they came (tipsEntered, billPayments). A payment of a bill that the order
  * doesn't hold open is refused (code 12009, order status abnormal), one of no amount (code 12011,
- * order amount error). Each payment is kept on its bill (payment_info_list), which the order's paid and
- * unpaid amounts count; the payments that cover the bill, or one marked its last, close that bill in
- * the order held, and the order (PAID, with the payment's method and channel) once all its bills
- * are paid. Each payment
- * is held in its order as a checkout record (its amount, change, method, cashier and the bill's
- * dishes), which the order's checkout record list answers (api.CheckoutService.getCheckoutHistory).
+ * order amount error). Each payment is kept on its bill (payment_info_list), which the order's paid
+ * and unpaid amounts count; the payments that cover the bill, or one marked its last, close that
+ * bill in the order held, and the order (PAID, with the payment's method and channel) once all its
+ * bills are paid. Each payment is held in its order as a checkout record (its amount, change,
+ * method, cashier and the bill's dishes), which the order's checkout record list answers
+ * (api.CheckoutService.getCheckoutHistory).
  * A held order's new sub-orders are accepted one by one or all at once, or all rejected
  * (OrderApi.confirmSubOrder, batchConfirmSubOrders, batchCancelSubOrders).
  * The receipt of a payment sent by SMS (api.CheckoutService.sendSmsReceipt) is kept (smsReceipts);

@@ -102,7 +102,11 @@ class BillActivityTest : StartTestBase() {
         putBill(SHOP_ID, *channels)
         // The shop's payment setting, as the main screen has loaded it before a bill is opened.
         runBlocking { CheckoutGraph(app).viewModel(BillViewModel::class.java).shopRepository.getPaymentConfiguration(SHOP_ID) }
+        return openThroughRoute()
+    }
 
+    /** The bill screen opened on order-7 through its route, once it has loaded the bill and its payments. */
+    private fun openThroughRoute(): BillActivity {
         CheckoutRouter.openCheckout("order-7", isSeatOrder = false)
         val intent = awaitStartedActivity("the bill screen")
         assertEquals(BillActivity::class.java.name, intent.component?.className)
@@ -198,10 +202,7 @@ class BillActivityTest : StartTestBase() {
     private fun openPrintingBill(printer: NetworkPrinterStandIn): BillViewModel {
         LanPrinterConnection.port = printer.port()
         connectNetworkPrinter("127.0.0.1")
-        CheckoutRouter.openCheckout("order-7", isSeatOrder = false)
-        val bill = Robolectric.buildActivity(BillActivity::class.java, awaitStartedActivity("the bill screen")).setup().get().billViewModel
-        awaitOnMain("the order's bill and cash") { bill.checkoutDetailState.value?.takeIf { bill.paymentModels.isNotEmpty() } }
-        return bill
+        return openThroughRoute().billViewModel
     }
 
     @Test
