@@ -428,6 +428,13 @@ final class OrderStore {
             fare.addProperty("unpaid_total", unpaid(order));
             detail.add("fare", fare);
         }
+        // A bar tab's order: what its checkout comes to, beside the tab (bar_tab_info).
+        if (detail.get("bar_tab_info") instanceof JsonObject tab) {
+            JsonObject checkout = new JsonObject();
+            checkout.addProperty("dishes_sub_total", amounts(order)[0]);
+            checkout.addProperty("payable_amount", unpaid(order));
+            tab.add("checkout_info", checkout);
+        }
         return detail;
     }
 

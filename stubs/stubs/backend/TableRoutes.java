@@ -14,7 +14,12 @@
  * fields the app sent kept (barTabs); it is open until its order is closed. A tab is refused with
  * 28011 when the shop's bar tab setting (the shop setting "bar_tab_setting") is not open, and with
  * 12031 when its name is blank or names an open tab of the shop. Dishes ordered on a tab
- * (order/create with bar_tab_id) go to its order as a new round.
+ * (order/create with bar_tab_id) go to its order as a new round. A tab's card pre-auth (sent with
+ * create, or openBarTab with an amount) is held until it is captured, which pays the tab's open
+ * bills and closes its order, or voided (pre_auth/operate); the order's detail carries the tab, its
+ * pre-auths and what they hold (bar_tab_info). A tab is renamed to a name no open tab has (12031),
+ * a tab with no dishes is cancelled with its order (12024 once it has some), and a terminal's
+ * pre-auths still held are looked up by its device id (un_capture_transaction/check).
  */
 package stubs.backend;
 
@@ -98,6 +103,19 @@ public final class TableRoutes {
     /** Opens a bar tab for [customerName] in [shopId], as the create call does; returns its order's id. */
     public String openBarTab(String shopId, String customerName) {
         return open(shopId, customerName, Map.of(), null).get("order_id");
+    }
+
+    /** Opens a bar tab for [customerName] in [shopId] whose card the terminal pre-authorised for [authAmount]; returns its order's id. */
+    public String openBarTab(String shopId, String customerName, long authAmount) {
+        return open(shopId, customerName, Map.of("auth_amount", String.valueOf(authAmount), "transaction_id", store.newId("T")), null).get("order_id");
+    }
+
+    /** The bar tab of [shopId] named [customerName] as the list shows it (its id, order, status and pre-auths), or null. */
+    public Map<String, Object> barTab(String shopId, String customerName) {
+        for (Held tab : tabs) {
+            if (tab.shopId.equals(shopId) && tab.get("customer_name").equals(customerName)) return tabItem(tab);
+        }
+        return null;
     }
 
     /** The bar tabs of [shopId] by customer name, each with the fields the app sent to open it. */
@@ -322,6 +340,125 @@ public final class TableRoutes {
             }
             return Reply.error(BackendStandIn.CODE_NOT_FOUND, "bar tab not found");
         });
+        // BarTabApi.preAuthOperate: {shop_id, bar_tab_id, operate_type (capture or void), amount}.
+        server.openRoute("POST", "calrilio/merchant_operation/bar_tab/v1/pre_auth/operate", call -> {
+            Held tab = tab(call.param("shop_id"), call.param("bar_tab_id"));
+            if (tab == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "bar tab not found");
+            List<Map<String, Object>> held = new ArrayList<>();
+            for (Map<String, Object> preAuth : preAuths(tab)) if ("auth".equals(preAuth.get("status"))) held.add(preAuth);
+            String operation = String.valueOf(call.param("operate_type"));
+            if (held.isEmpty() || !List.of("capture", "void").contains(operation)) return Reply.error(12009, "no pre-auth to " + operation);
+            for (Map<String, Object> preAuth : held) preAuth.put("status", operation);
+            if (operation.equals("capture")) {
+                long captured = capture(store.find(tab.shopId, tab.get("order_id")), BackendStandIn.number(call.param("amount"), 0));
+                held.get(0).put("captured_amount", captured);
+            }
+            sync(tab);
+            return Reply.ok(null);
+        });
+        // BarTabApi.checkDeviceHasUnCaptureBarTabTransaction: ?shop_id&device_id; whether a tab
+        // pre-authorised on that terminal still holds its pre-auth.
+        server.openRoute("GET", "calrilio/merchant_operation/bar_tab/v1/un_capture_transaction/check", call -> {
+            boolean exists = false;
+            for (Held tab : tabs) {
+                if (!tab.shopId.equals(call.param("shop_id")) || !String.valueOf(call.param("device_id")).equals(sent(tab).get("device_id"))) continue;
+                for (Map<String, Object> preAuth : preAuths(tab)) exists |= "auth".equals(preAuth.get("status"));
+            }
+            return Reply.ok(Map.of("is_exists", exists));
+        });
+        // BarTabApi.cancelEmptyOrder: ?bar_tab_id&shop_id; a tab with no dishes ordered is closed
+        // with its order, one with dishes refused (12024).
+        server.openRoute("POST", "calrilio/merchant_operation/bar_tab/v1/empty_order/cancel", call -> {
+            Held tab = tab(call.param("shop_id"), call.param("bar_tab_id"));
+            if (tab == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "bar tab not found");
+            Order order = store.find(tab.shopId, tab.get("order_id"));
+            if (OrderStore.amounts(order)[2] > 0) return Reply.error(12024, "bar tab already has an order");
+            order.record.addProperty("status", "CANCELLED");
+            server.realtime.orderUpdated(order);
+            return Reply.ok(null);
+        });
+        // BarTabApi.renameBarTab: {shop_id, bar_tab_id, bar_tab_name}; 12031 when the name is
+        // blank or another open tab has it.
+        server.openRoute("POST", "calrilio/merchant_operation/bar_tab/v1/rename", call -> {
+            Held tab = tab(call.param("shop_id"), call.param("bar_tab_id"));
+            if (tab == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "bar tab not found");
+            String name = call.param("bar_tab_name");
+            if (nameTaken(tab.shopId, name)) return Reply.error(CODE_BAR_TAB_EXISTS, "bar tab exists");
+            tab.fields.put("customer_name", name);
+            store.find(tab.shopId, tab.get("order_id")).record.addProperty("bar_tab_name", name);
+            sync(tab);
+            return Reply.ok(null);
+        });
+    }
+
+    private Held tab(String shopId, String tabId) {
+        for (Held tab : tabs) {
+            if (tab.shopId.equals(shopId) && tab.get("id").equals(tabId)) return tab;
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, String> sent(Held tab) {
+        return (Map<String, String>) tab.fields.get("sent");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> preAuths(Held tab) {
+        return (List<Map<String, Object>>) tab.fields.get("pre_auth_list");
+    }
+
+    /**
+     * The tab as its order's detail carries it (bar_tab_info): its name, its pre-auths, the amount
+     * they hold (those not voided) and its status: "none" without one, else the last one's.
+     */
+    private void sync(Held tab) {
+        Map<String, Object> info = new LinkedHashMap<>();
+        String status = "none";
+        for (Map<String, Object> preAuth : preAuths(tab)) {
+            if (!"void".equals(preAuth.get("status"))) status = (String) preAuth.get("status");
+        }
+        info.put("customer_name", tab.get("customer_name"));
+        info.put("status", status);
+        info.put("auth_amount", authAmount(tab));
+        info.put("pre_auth_list", preAuths(tab));
+        store.find(tab.shopId, tab.get("order_id")).record.add("bar_tab_info", GSON.toJsonTree(info));
+    }
+
+    /** What the tab's pre-auths hold: the amounts of those not voided. */
+    private static long authAmount(Held tab) {
+        long held = 0;
+        for (Map<String, Object> preAuth : preAuths(tab)) {
+            if (!"void".equals(preAuth.get("status"))) held += (Long) preAuth.get("amount");
+        }
+        return held;
+    }
+
+    /**
+     * A captured pre-auth pays what is left of [order] ([amount] when sent): each open bill is
+     * paid by the pre-auth, and the order is closed.
+     */
+    private long capture(Order order, long amount) {
+        long captured = 0;
+        for (JsonElement each : order.array("bill_list")) {
+            JsonObject bill = each.getAsJsonObject();
+            if ("paid".equals(OrderStore.string(bill, "status"))) continue;
+            JsonObject paid = new JsonObject();
+            long due = amount > 0 ? amount : OrderStore.billTotal(bill) - OrderStore.billPaid(bill);
+            captured += due;
+            amount = 0;
+            paid.addProperty("pay_channel", "bar_tab_pre_auth");
+            paid.addProperty("payment_form", "pre_auth");
+            paid.addProperty("amount", due);
+            if (!(bill.get("payment_info_list") instanceof JsonArray)) bill.add("payment_info_list", new JsonArray());
+            bill.getAsJsonArray("payment_info_list").add(paid);
+            bill.addProperty("status", "paid");
+        }
+        order.record.addProperty("status", "PAID");
+        order.record.addProperty("payment_method", "pre_auth");
+        order.record.addProperty("pay_time", System.currentTimeMillis());
+        server.realtime.orderUpdated(order);
+        return captured;
     }
 
     private Map<String, String> open(String shopId, String customerName, Map<String, String> sent, BackendStandIn.Staff staff) {
@@ -337,7 +474,14 @@ public final class TableRoutes {
         tab.fields.put("user_id", staff == null ? "" : staff.userId);
         tab.fields.put("create_at", System.currentTimeMillis());
         tab.fields.put("sent", sent);
+        List<Map<String, Object>> preAuths = new CopyOnWriteArrayList<>();
+        if (sent.containsKey("auth_amount")) {
+            preAuths.add(new LinkedHashMap<>(Map.of("transaction_id", String.valueOf(sent.get("transaction_id")),
+                    "amount", BackendStandIn.number(sent.get("auth_amount"), 0), "status", "auth")));
+        }
+        tab.fields.put("pre_auth_list", preAuths);
         tabs.add(tab);
+        sync(tab);
         return Map.of("id", tab.get("id"), "order_id", order.id);
     }
 
@@ -350,9 +494,8 @@ public final class TableRoutes {
         item.put("status", order != null && order.isOpen() ? "open" : "closed");
         item.put("order_id", tab.get("order_id"));
         item.put("amount", order == null ? 0L : OrderStore.total(order));
-        @SuppressWarnings("unchecked")
-        String authAmount = ((Map<String, String>) tab.fields.get("sent")).get("auth_amount");
-        item.put("auth_amount", authAmount == null ? null : BackendStandIn.number(authAmount, 0));
+        item.put("auth_amount", preAuths(tab).isEmpty() ? null : authAmount(tab));
+        item.put("pre_auth_list", preAuths(tab));
         item.put("duration", System.currentTimeMillis() - (Long) tab.fields.get("create_at"));
         return item;
     }

@@ -311,6 +311,8 @@ fun OrderDetailShopCartView(orderDetailViewModel: OrderDetailViewModel) {
                     isHighlighted = orderDetailViewModel.orderDetail.value?.flag?.is_urge.orFalse(),
                     needShowTable = orderDetailViewModel.orderDetail.value?.flag?.is_table_order.orFalse(),
                     isConfirmed = true,
+                    // A bar tab's name is changed from its order type (the rename dialog).
+                    onDineInClick = if (orderDetailViewModel.orderDetail.value.isBarTabOrder()) ShowDialogAction(orderDetailViewModel) else null,
                     onStorePickMoreClick = { showPrintDialog.value = true },
                 )
                 Row(Modifier.fillMaxWidth().padding(horizontal = 20.dp), horizontalArrangement = Arrangement.End) {

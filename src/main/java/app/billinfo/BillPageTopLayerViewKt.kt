@@ -284,17 +284,16 @@ fun BillPageTopLayerView() {
             }
         )
     }
-    // Here onConfirm goes back to the pre-auth chooser and onCancel runs the capture. Keep that
-    // pairing in mind when changing the button texts.
+    // Confirm runs the capture; Cancel goes back to the pre-auth chooser.
     if (viewModel.sendCaptureVisible.value) {
         BarTabOperationConfirmDialog(
             title = stringResource(R.string.bar_tab_send_pre_auth_capture),
             content = PriceFormatter.formatWithCurrency(viewModel.calculateNeedToCaptureAmount()),
-            onConfirm = {
+            onCancel = {
                 viewModel.confirmVisible.value = true
                 viewModel.sendCaptureVisible.value = false
             },
-            onCancel = {
+            onConfirm = {
                 viewModel.sendCaptureVisible.value = false
                 viewModel.capturePreAuth(activity, viewModel.orderDetail?.bar_tab_id ?: "")
             },
@@ -317,16 +316,16 @@ fun BillPageTopLayerView() {
         )
     }
     if (viewModel.voidPreAuthVisible.value) {
-        // Same pairing as the capture confirm: onConfirm returns to the pre-auth chooser, and the
-        // void itself runs from onCancel. A missing bar tab id is passed as an empty string.
+        // As the capture confirm: Cancel returns to the pre-auth chooser, and the void itself runs
+        // from Confirm.
         BarTabOperationConfirmDialog(
             title = stringResource(R.string.bar_tab_void_pre_auth_confirm_title),
             content = stringResource(R.string.bar_tab_void_pre_auth_confirm_content),
-            onConfirm = {
+            onCancel = {
                 viewModel.confirmVisible.value = true
                 viewModel.voidPreAuthVisible.value = false
             },
-            onCancel = {
+            onConfirm = {
                 viewModel.voidPreAuthVisible.value = false
                 viewModel.voidPreAuth(
                     orderId = viewModel.orderId,

@@ -903,6 +903,8 @@ class BillViewModel(
 
     /** The checkout is entered on the calculator: the confirmation shows what will be paid. */
     fun confirmCheckout(model: CheckoutConfirmModel) {
+        // A bar tab paid by its pre-auth is captured or voided in the chooser (submitBill) instead.
+        if (orderDetail.barTabPreAuthPaying()) return
         confirmModel = model
         completedModel = null
         confirmDialogVisible.value = true
@@ -935,9 +937,14 @@ class BillViewModel(
     /**
      * The payment entered on the calculator is submitted: the bill on screen is worked out again
      * and the confirmation shows what the selected option pays, its tips and what stays unpaid
-     * (or, when negative, the change), as the confirm dialog reads it.
+     * (or, when negative, the change), as the confirm dialog reads it. A bar tab paid by its
+     * pre-auth opens the capture-or-void chooser instead.
      */
     fun submitBill(regionCode: String = AppConfig.getRegionCode()) {
+        if (orderDetail.barTabPreAuthPaying()) {
+            confirmVisible.value = true
+            return
+        }
         val payment = selectedPayment.value
         if (payment == null) {
             submitting.value = false

@@ -1,0 +1,165 @@
+package com.fensaren.module_table.bar_tab
+
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
+import app.order.navigation.OrderNavigator
+import app.settings.ShopSettingsState
+import com.blankj.utilcode.util.GsonUtils
+import com.fensaren.calrilio.start.CalriLioTestRunner
+import com.fensaren.calrilio.start.StartTestBase
+import com.fensaren.data.shop.model.FeatureSettingModel
+import com.fensaren.data.shop.model.ShopModelItem
+import com.fensaren.data.shop.model.ShopOperateSettingModel
+import com.fensaren.data.user.model.User
+import com.fensaren.data.user.model.UserInfo
+import com.fensaren.export_db.entity.DishModelEntity
+import com.fensaren.export_db.entity.SkuModel
+import com.fensaren.module_checkout.BillActivity
+import com.fensaren.module_checkout.CheckoutGraph
+import com.fensaren.module_checkout.R
+import com.fensaren.module_checkout.view_model.BillViewModel
+import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_home.HomeGraph
+import com.fensaren.module_order.common_order.CommonOrderViewModel
+import com.fensaren.module_order.orderDetail.OrderDetailViewModel
+import com.fensaren.module_order.orderDetail.TableOrderDetailActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import preference.PreferenceStore
+
+/**
+ * A bar tab's order paid by the tab's card pre-auth, on the one state the server keeps: tab "Ann"
+ * opened with a 50.00 pre-auth and two Green Tea (6.00) ordered on it; from its order detail
+ * "Order checkout" opens its bill, whose only option is the pre-auth; the checkout button opens
+ * the capture-or-void chooser. Captured, the server takes the bill's 6.00 from the pre-auth and the
+ * order is paid; voided, the pre-auth is released and the bill offers the shop's payments. A tab
+ * is renamed from its order detail (its order type), a name another open tab has refused.
+ */
+@RunWith(CalriLioTestRunner::class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class BarTabCheckoutTest : StartTestBase() {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val tea = DishModelEntity(id = "tea", name = "Green Tea", sku_list = listOf(SkuModel(id = "cup", sale_price = 300)))
+
+    @Before
+    fun shop() {
+        HomeGraph.signIn(app, backend, ShopModelItem(shopId = SHOP_ID), "Waiter")
+        val permissions = listOf("place_order", "check_out", "cash_checkout")
+        PreferenceStore.put(app, "user", GsonUtils.toJson(UserInfo(user = User(userId = "u-1", shopId = SHOP_ID, permissions = permissions))))
+        ShopSettingsState.userFlow.value = User(userId = "u-1", shopId = SHOP_ID, supplierId = SUPPLIER_ID, permissions = permissions)
+        ShopUtil.operateSetting = ShopOperateSettingModel(feature_setting = FeatureSettingModel(fare_v2 = true))
+        backend.putShopSetting(SHOP_ID, "bar_tab_setting", mapOf("is_open" to true))
+        backend.putShopSetting(SHOP_ID, "menu", listOf(mapOf("category_id" to "c-1", "name" to "Drinks", "dishes_list" to listOf(tea))))
+        backend.checkout.putPaymentSetting(SHOP_ID, mapOf("pay_channel_list" to listOf(
+            mapOf("id" to "ch-1", "enum" to "cash", "method_enum" to "cash", "name" to "Cash", "is_open" to true),
+        )))
+        runBlocking { CheckoutGraph(app).viewModel(BillViewModel::class.java).shopRepository.getPaymentConfiguration(SHOP_ID) }
+    }
+
+    private fun tab(name: String) = backend.tables.barTab(SHOP_ID, name)
+
+    /** Tab [name]'s order detail, as its card on the bar-tab list opens it. */
+    private fun openTabOrder(name: String): ActivityController<TableOrderDetailActivity> {
+        shadowOf(app).clearNextStartedActivities()
+        OrderNavigator.navigateToOrderDetail("", "to_pay", tab(name)!!["order_id"] as String, barTabId = tab(name)!!["id"] as String, barTabName = name)
+        val screen = Robolectric.buildActivity(TableOrderDetailActivity::class.java, awaitStartedActivity("the tab's order")).setup()
+        awaitOnMain("the tab's order detail") { ViewModelProvider(screen.get())[OrderDetailViewModel::class.java].orderDetail.value?.bar_tab_info }
+        return screen
+    }
+
+    /**
+     * Tab [name] with a 50.00 pre-auth, two Green Tea ordered on it, its order checked out from its
+     * detail ("Order checkout") and, on its bill, the pre-auth option checked out: the chooser.
+     */
+    private fun chooserOfTab(name: String): BillViewModel {
+        backend.tables.openBarTab(SHOP_ID, name, 5_000)
+        val order = HomeGraph.viewModel(app, CommonOrderViewModel::class.java)
+        order.orderType = "bar_tab"
+        order.barTabId = tab(name)!!["id"] as String
+        order.addToShopCart(tea)
+        order.addToShopCart(tea)
+        order.placeOrder()
+        awaitOnMain("the tea on the tab") { tab(name)!!["amount"].takeIf { it == 600L } }
+
+        val detail = openTabOrder(name)
+        compose.onNodeWithText(app.getString(com.fensaren.module_order.R.string.order_checkout)).performClick()
+        val intent = awaitStartedActivity("the tab's bill")
+        assertEquals(BillActivity::class.java.name, intent.component?.className)
+        detail.pause().stop().destroy()
+        val bill = Robolectric.buildActivity(BillActivity::class.java, intent).setup().get().billViewModel
+        awaitOnMain("the bill and its pre-auth") { bill.checkoutDetailState.value?.takeIf { bill.orderDetail?.bar_tab_info != null } }
+        compose.onNode(hasText(app.getString(R.string.bar_tab_pre_auth)) and hasClickAction()).performClick()
+        compose.onNode(hasText(app.getString(R.string.bill_checkout) + ":", substring = true)).performClick()
+        compose.onNodeWithText(app.getString(R.string.bar_tab_pre_auth_capture)).assertExists()
+        return bill
+    }
+
+    private fun confirmInDialog() =
+        compose.onNode(hasText(app.getString(R.string.common_confirm)) and hasAnyAncestor(isDialog())).performClick()
+
+    @Test
+    fun aTabsOrderIsPaidByCapturingItsPreAuth() {
+        chooserOfTab("Ann")
+        compose.onNodeWithText(app.getString(R.string.bar_tab_pre_auth_capture)).performClick()
+        confirmInDialog()
+        val orderId = tab("Ann")!!["order_id"] as String
+        awaitOnMain("the order paid") { backend.orders.statusOf(SHOP_ID, orderId).takeIf { it == "PAID" } }
+        val preAuth = (tab("Ann")!!["pre_auth_list"] as List<*>).single() as Map<*, *>
+        assertEquals(listOf("capture", 600L), listOf(preAuth["status"], preAuth["captured_amount"]))
+        assertEquals("closed", tab("Ann")!!["status"])
+    }
+
+    @Test
+    fun aVoidedPreAuthLeavesTheBillToBePaidOtherwise() {
+        val bill = chooserOfTab("Bo")
+        compose.onNodeWithText(app.getString(R.string.bar_tab_void_pre_auth)).performClick()
+        confirmInDialog()
+        awaitOnMain("the pre-auth released on the bill") { bill.orderDetail?.bar_tab_info?.takeIf { it.status == "none" } }
+        assertEquals(listOf("void"), (tab("Bo")!!["pre_auth_list"] as List<*>).map { (it as Map<*, *>)["status"] })
+        assertEquals("UNPAID", backend.orders.statusOf(SHOP_ID, tab("Bo")!!["order_id"] as String))
+        compose.onAllNodesWithText("Cash")[0].assertExists()
+    }
+
+    @Test
+    fun aTabIsRenamedToANameNoOtherOpenTabHas() {
+        backend.tables.openBarTab(SHOP_ID, "Ann")
+        backend.tables.openBarTab(SHOP_ID, "Bob")
+        val detail = openTabOrder("Ann")
+
+        // The tab's order type in the cart's header opens the rename dialog; an open tab's name is refused.
+        compose.onAllNodes(hasText(app.getString(R.string.bar_tab_bar_tab)) and hasClickAction()).onLast().performClick()
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement("Bob")
+        confirmInDialog()
+        awaitOnMain("the name refused") { compose.onAllNodesWithText(app.getString(R.string.bar_tab_exist_same_bar_tab), substring = true).fetchSemanticsNodes().firstOrNull() }
+        assertEquals(listOf("Ann", "Bob"), backend.tables.barTabs(SHOP_ID).keys.toList())
+        compose.onNodeWithText(app.getString(R.string.bar_tab_rename)).performClick()
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement("Annie")
+        confirmInDialog()
+        awaitOnMain("Ann's tab renamed") { tab("Annie") }
+        assertEquals(null, tab("Ann"))
+        assertEquals("Annie", ViewModelProvider(detail.get())[OrderDetailViewModel::class.java].barTabName().value)
+        detail.pause().stop().destroy()
+    }
+}
