@@ -82,6 +82,11 @@ final class ShopConfigRoutes {
         server.route("GET", "calrilio/merchant_operation/device_manage/v1/pay_device/list", call -> forShop(server, call, shop ->
                 Reply.ok(listOf("device_list", server.shopSetting(shop.shopId,
                         "pay_devices_" + named(call, "platform") + "_" + named(call, "method"), List.of())))));
+        // PayDeviceApi.getWanPayDeviceList: the shop's WAN terminals (GHL and the like), put in under
+        // "wan_pay_devices_<platform>_<method>" (e.g. wan_pay_devices_ghl_ecr).
+        server.route("GET", "calrilio/merchant_operation/device_manage/v1/pay_device/wan/list", call -> forShop(server, call, shop ->
+                Reply.ok(listOf("device_list", server.shopSetting(shop.shopId,
+                        "wan_pay_devices_" + named(call, "platform") + "_" + named(call, "method"), List.of())))));
 
         // The shop's lists, answered as {"items": [...]} (BaseListModel and the list models).
         shopList(server, "POST", "calrilio/inventory/v1/unit_conversion/list", "items", "unit_conversions");

@@ -4,11 +4,12 @@
  * /JTerminal with {"requestId", "method", "details"}, answered with the same requestId and method
  * and the method's result details. A payment terminal is a device and is not rebuilt: this one
  * takes the card-not-present sale (method Perform_CNP_Transaction) that a card keyed in on the bill
- * sends, and answers it from what was sent. It declines a card number that fails the Luhn check,
- * an expiry date (MMYY) that is no month or has passed, a CVV2 that is not 3 or 4 digits and an
- * amount that is not above zero, each with its own result code and message; it takes the rest,
- * keeps the sale and answers result code 0 with its own id of the transaction (transTpeId). Other
- * methods are answered HTTP 404.
+ * sends, and the card-present sale (Perform_Transaction, the card presented at the terminal) of the
+ * bill's Adyen PAX card option, and answers each from what was sent. It declines a keyed card number
+ * that fails the Luhn check, an expiry date (MMYY) that is no month or has passed, a CVV2 that is not
+ * 3 or 4 digits and an amount that is not above zero, each with its own result code and message; it
+ * takes the rest, keeps the sale and answers result code 0 with its own id of the transaction
+ * (transTpeId). Other methods are answered HTTP 404.
  *
  * It listens on this machine's loopback address at a free port, with a certificate made for it by
  * the JDK's keytool (the app trusts any certificate of its terminal). The app's payment terminal
@@ -109,15 +110,16 @@ public final class PaymentTerminalStandIn implements AutoCloseable {
             JsonObject request = JsonParser.parseString(
                     new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             JsonElement method = request.get("method");
+            boolean present = method != null && "Perform_Transaction".equals(method.getAsString());
             if (!"POST".equals(exchange.getRequestMethod()) || method == null
-                    || !"Perform_CNP_Transaction".equals(method.getAsString())) {
+                    || !(present || "Perform_CNP_Transaction".equals(method.getAsString()))) {
                 exchange.sendResponseHeaders(404, -1);
                 return;
             }
             JsonObject response = new JsonObject();
             response.add("requestId", request.get("requestId"));
             response.add("method", method);
-            response.add("details", sale(request.getAsJsonObject("details")));
+            response.add("details", sale(request.getAsJsonObject("details"), present));
             byte[] body = response.toString().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(200, body.length);
@@ -129,19 +131,20 @@ public final class PaymentTerminalStandIn implements AutoCloseable {
         }
     }
 
-    private synchronized JsonObject sale(JsonObject details) {
+    /** A sale of what [details] hold; a card [present]ed at the terminal has no keyed card to check. */
+    private synchronized JsonObject sale(JsonObject details, boolean present) {
         String pan = text(details, "CNPTransPAN");
         String expiry = text(details, "CNPTranExpDate");
         long amount = details.has("amount") ? details.get("amount").getAsLong() : 0;
         JsonObject result = new JsonObject();
-        if (!passesLuhn(pan)) {
+        if (!present && !passesLuhn(pan)) {
             return declined(result, INVALID_CARD, "Invalid card number");
         }
-        if (!expiry.matches("(0[1-9]|1[0-2])\\d{2}") || YearMonth.of(2000 + Integer.parseInt(expiry.substring(2)),
-                Integer.parseInt(expiry.substring(0, 2))).isBefore(YearMonth.now())) {
+        if (!present && (!expiry.matches("(0[1-9]|1[0-2])\\d{2}") || YearMonth.of(2000 + Integer.parseInt(expiry.substring(2)),
+                Integer.parseInt(expiry.substring(0, 2))).isBefore(YearMonth.now()))) {
             return declined(result, CARD_EXPIRED, "Card expired");
         }
-        if (!text(details, "CNPTransCVV2").matches("\\d{3,4}")) {
+        if (!present && !text(details, "CNPTransCVV2").matches("\\d{3,4}")) {
             return declined(result, INVALID_CVV, "Invalid CVV2");
         }
         if (amount <= 0) {
@@ -149,7 +152,7 @@ public final class PaymentTerminalStandIn implements AutoCloseable {
         }
         String id = String.format(Locale.US, "TPE%06d", sales.size() + 1);
         int currency = details.has("currency") ? details.get("currency").getAsInt() : 0;
-        sales.add(new Sale(id, text(details, "transPOSID"), pan.substring(pan.length() - 4), amount, currency));
+        sales.add(new Sale(id, text(details, "transPOSID"), present ? "" : pan.substring(pan.length() - 4), amount, currency));
         result.addProperty("resultCode", APPROVED);
         result.addProperty("resultMsg", "Approved");
         result.addProperty("transTpeId", id);

@@ -34,6 +34,7 @@ import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_home.HomeGraph
 import com.fensaren.project_common.new_printer.PrinterConnectionManager
+import com.pax.poslinksemiintegration.POSLinkSemi
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,7 +54,9 @@ import java.util.UUID
 /**
  * The bill screen as the program opens it (CheckoutRouter.openCheckout, route
  * /module_checkout/checkout_page): it loads the order's bill from the server and pays it in cash,
- * or with a card keyed in on its card pad and sold on the shop's payment terminal.
+ * or with a card keyed in on its card pad and sold on the shop's payment terminal, or with a terminal
+ * option charged on its terminal first: the PAX terminal (POSLink), the Adyen PAX terminal's
+ * card-present sale, or the shop's WAN terminal picked for a GHL option.
  * Paid in cash on the screen, the payment's checkout receipt prints on the receipt printer whose
  * settings print it (the shop's auto print, taken by the main screen's AutoPrintViewModel), and the
  * paid page's "Print receipt" prints it there again; before a payment, the bill bar's "Print receipt"
@@ -172,6 +175,81 @@ class BillActivityTest : StartTestBase() {
             assertEquals(listOf("1100", "ady", "manual_card", sale.transTpeId),
                 listOf(paid["amount"], paid["payment_channel"], paid["payment_method"], paid["payment_id"]))
         }
+    }
+
+    /** The terminal option [name] ([enum] / [method]) among the shop's payments. */
+    private fun terminalOption(name: String, enum: String, method: String) =
+        mapOf("id" to "ch-2", "enum" to enum, "method_enum" to method, "name" to name, "is_open" to true)
+
+    /** The shop's payment terminal setting: [brand] at [ip] and [port]. */
+    private fun configureTerminal(brand: TerminalBrandInfo, ip: String, port: String) = runBlocking {
+        CheckoutGraph(app).viewModel(BillViewModel::class.java).shopRepository.savePaymentTerminalConfig(
+            PaymentTerminalConfigModel(name = "Counter", ip = ip, port = port, brandInfo = brand))
+    }
+
+    /** [option]; its amount tapped, 11.00 on the calculator's keys; the checkout button; Confirm. */
+    private fun checkoutOnScreen(option: String) {
+        compose.onNodeWithText(option).performClick()
+        compose.onNode(hasText(AmountText.formatPrice(0L)) and hasClickAction()).performClick()
+        for (key in listOf("1", "1", "00")) compose.onAllNodes(hasText(key) and hasClickAction()).onLast().performClick()
+        compose.onNodeWithText(app.getString(R.string.bill_checkout) + ":  " + PriceFormatter.formatWithCurrency(1100L)).performClick()
+        compose.onNodeWithText(app.getString(R.string.common_confirm)).performClick()
+    }
+
+    @Test
+    fun aPaxCardPaymentIsTakenOnThePaxTerminalAndNothingIsSentWhenItDeclines() {
+        // The shop's PAX terminal: the POSLink stand-in's terminal at the configured address.
+        configureTerminal(TerminalBrandInfo.PAX, "127.0.0.1", "10009")
+        val device = POSLinkSemi.getInstance().connectDevice("127.0.0.1:10009", "SN-0042", "A920")
+        try {
+            val bill = openBill(cash, terminalOption("PAX Card", "payments_hub", "pax_si")).billViewModel
+            device.presentCard("5500000000000004", "CHIP", true)
+            checkoutOnScreen("PAX Card")
+            awaitOnMain("the declined payment") { bill.isCheckoutFailedDialogVisible().takeIf { it } }
+            compose.onNodeWithText("DECLINED").assertExists()
+            assertTrue(backend.checkout.billPayments().isEmpty())
+
+            // Confirmed again with a card the terminal approves: the bill is paid with the sale's reference.
+            compose.onNodeWithText(app.getString(R.string.common_ok)).performClick()
+            device.presentCard("4111111111111111", "CHIP", false)
+            compose.onNodeWithText(app.getString(R.string.common_confirm)).performClick()
+            awaitOnMain("the paid bill") { bill.currentBill().takeIf { it.isPaid } }
+            val sale = device.ledger().single()
+            val paid = backend.checkout.billPayments().single()
+            assertEquals(listOf("1100", "payments_hub", "pax_si", sale.hostReferenceNumber),
+                listOf(paid["amount"], paid["payment_channel"], paid["payment_method"], paid["payment_id"]))
+            assertEquals(1100L, sale.amount)
+        } finally {
+            POSLinkSemi.getInstance().disconnectDevice("127.0.0.1:10009")
+        }
+    }
+
+    @Test
+    fun aTapCardPaymentIsACardPresentSaleOnTheAdyenPaxTerminal() {
+        PaymentTerminalStandIn().use { terminal ->
+            configureTerminal(TerminalBrandInfo.ADY_PAX, terminal.host(), terminal.port().toString())
+            val bill = openBill(cash, terminalOption("Tap Card", "ady", "card_present")).billViewModel
+            checkoutOnScreen("Tap Card")
+            awaitOnMain("the paid bill") { bill.currentBill().takeIf { it.isPaid } }
+            val sale = terminal.sales().single()
+            assertEquals(listOf("bill-7_0", "", 1100L), listOf(sale.transPosId, sale.cardEnding, sale.amount))
+            val paid = backend.checkout.billPayments().single()
+            assertEquals(listOf("1100", "ady", "card_present", sale.transTpeId),
+                listOf(paid["amount"], paid["payment_channel"], paid["payment_method"], paid["payment_id"]))
+        }
+    }
+
+    @Test
+    fun aGhlCardPaymentGoesToTheWanTerminalPickedFromTheShopsList() {
+        backend.putShopSetting(SHOP_ID, "wan_pay_devices_ghl_ecr", listOf(mapOf("device_id" to "dev-7")))
+        val bill = openBill(cash, terminalOption("GHL Card", "ghl", "ecr")).billViewModel
+        checkoutOnScreen("GHL Card")
+        awaitOnMain("the terminal picker") { bill.terminalSelecting.value.takeIf { it } }
+        compose.onNodeWithText("TID: dev-7").performClick()
+        compose.onNodeWithText(app.getString(R.string.common_confirm)).performClick()
+        awaitOnMain("the payment's success") { bill.paymentSuccessVisible.value.takeIf { it } }
+        val paid = backend.checkout.billPayments().single()
+        assertEquals(listOf("dev-7", "1100", "ghl", "ecr"), listOf("device_id", "amount", "payment_channel", "payment_method").map { paid[it] })
     }
 
     /**

@@ -124,6 +124,8 @@ import com.fensaren.data.order.model.detail_v2.ext.barTabPreAuthPaying
 import app.common.util.CashBoxHelper
 import app.print3.PrinterHelper
 import app.pricing.PaymentChannels
+import calrira.pay.CalriRaSiPayManager
+import calrira.pay.PaxSiPayManager
 
 class BillViewModel(
     val shopRepository: ShopRepository,
@@ -969,6 +971,63 @@ class BillViewModel(
     /** Pays the bill on screen with the code the customer's payment gave (a WAN pay code). */
     suspend fun payBill(code: String) {
         checkoutBill(paymentCode = code, records = emptyList())
+    }
+
+    /** The shop's PAX terminal (POSLink) and Adyen PAX terminal (CalriRa) that terminal options are taken on. */
+    val paxManager = PaxSiPayManager()
+    val calriRaSiPayManager = CalriRaSiPayManager()
+
+    /**
+     * The confirmed payment is made (the confirmation's Confirm): a PAX ("payments_hub" / "pax_si")
+     * or Adyen PAX card-present ("ady" / "card_present") option is first taken on the shop's
+     * configured terminal of that brand, then sent with the terminal's reference as payBill sends
+     * the others; a GHL, Ezetap or RM terminal option opens the picker of the shop's WAN terminals
+     * (startPayment). A terminal that is not configured or declines sends nothing.
+     */
+    fun startOnlinePay(activity: Activity, records: List<OnlinePayRecordModel>, model: CheckoutConfirmModel?) {
+        val payment = selectedPayment.value
+        val brand = when {
+            payment?.enum == "payments_hub" && payment?.method_enum == "pax_si" -> TerminalBrandInfo.PAX
+            payment?.enum == "ady" && payment?.method_enum == "card_present" -> TerminalBrandInfo.ADY_PAX
+            else -> null
+        }
+        if (brand == null && payment?.enum in listOf("ghl", "ezetap", "rm") && payment?.method_enum !in listOf("h2h", "quick_pay")) {
+            payingDialog.value = false
+            confirmModel = null
+            selectTerminal()
+            return
+        }
+        if (brand == null) return payBill(activity, records)
+        viewModelScope.launch {
+            val terminal = shopRepository.getPaymentTerminalConfig()
+            // A PAX option takes any terminal but an Adyen PAX one (older configs have no brand).
+            if (terminal == null || (terminal.brandInfo == TerminalBrandInfo.ADY_PAX) != (brand == TerminalBrandInfo.ADY_PAX)) {
+                payingDialog.value = false
+                ToastUtil.showIconToast(R.string.payment_terminal_not_config, R.drawable.ic_common_failure)
+                return@launch
+            }
+            val amount = (model?.calculatorOutputModel ?: payment?.calculatorOutputModel?.value)?.getAmount() ?: 0L
+            loading.value = true
+            val reference = if (brand == TerminalBrandInfo.PAX) {
+                // The sale on the PAX terminal at the configured address (StartPaxSiPayJob).
+                paxManager.configureLog(activity.externalCacheDir?.path ?: "")
+                paxManager.setTcpSetting(terminal.ip, terminal.port)
+                paxManager.initRequest(activity).mapCatching { paxManager.authorization(activity, amount.toString()).getOrThrow().hostReferenceNumber }
+            } else {
+                // The card-present sale on the Adyen PAX terminal (StartCalriRaSiPay), one id per attempt on the bill.
+                val bill = currentBill()
+                calriRaSiPayManager.setConnectionParams(terminal.ip, terminal.port, DeviceUtils.getUniqueDeviceId())
+                calriRaSiPayManager.performTransaction(activity, "${bill.billId}_${bill.paymentInfoList?.size ?: 0}",
+                    amount.toString(), MoneyFormatter.getCurrency(), "", "", "", "", "").map { it.transTpeId.orEmpty() }
+            }
+            loading.value = false
+            reference.onSuccess { checkoutBill(paymentCode = it, records = records) }
+            reference.onFailure {
+                payingDialog.value = false
+                errorMessage.value = it.message ?: ""
+                checkoutFailedDialog.value = true
+            }
+        }
     }
 
     /**
@@ -2295,6 +2354,9 @@ class BillViewModel(
                     deviceId = deviceId,
                 )
                 paymentSuccessVisible.value = true
+                // Kept on the bill with its checkout receipt queued, as a payment confirmed on the bill is.
+                SplitOrderPrintCoroutine(this@BillViewModel, it)()
+                if (it.isBillClose) markBillPaid(bill, payment, amount, 0L, it.checkoutRecordId) else keepPartPaid(bill, payment, amount)
             }
             result.onFailure {
                 checkoutFailure.value = it

@@ -223,14 +223,15 @@ fun ConfirmDialogContent(checkoutConfirmModel: CheckoutConfirmModel) {
                 if (confirmModel != null) {
                     billViewModel.refreshBill()
                 } else {
-                    // Loading is cleared and the dialog is shown before payBill starts, so that
+                    // Loading is cleared and the dialog is shown before the payment starts, so that
                     // state is already in place while the payment runs.
                     billViewModel.setLoading(false)
                     billViewModel.setDialogVisible(true)
 
-                    billViewModel.payBill(
+                    billViewModel.startOnlinePay(
                         curActivity,
-                        payRecordViewModel.records
+                        payRecordViewModel.records,
+                        checkoutConfirmModel
                     )
                 }
             }), contentAlignment = Alignment.Center) {

@@ -1,6 +1,6 @@
 /*
  * Shows a checkout confirmation overlay driven by BillViewModel, or, once the dialog is hidden,
- * pays the bill with the confirmed payment (BillViewModel.payBill). While visible, the dialog
+ * starts the payment of the confirmed checkout (BillViewModel.startOnlinePay). While visible, the dialog
  * renders ConfirmDialogContent (which counts the confirmation down) under a titled header. Tapping
  * the dim backdrop or the close icon goes through cancelBill, which hides the dialog, works the
  * bill out again and moves the customer display back to the price confirmation.
@@ -127,8 +127,9 @@ fun CheckoutConfirmDialog() {
         // changes while the dialog is hidden, including on first composition if the dialog starts
         // hidden.
         LaunchedEffect(billModel) {
-            // Pays the bill with the payment confirmed and the order's online payments.
-            billViewModel.payBill(activity, payRecordViewModel.records)
+            // Pays the bill with the payment confirmed (on its terminal for a terminal option) and the
+            // order's online payments.
+            billViewModel.startOnlinePay(activity, payRecordViewModel.records, billModel)
         }
     }
 }
