@@ -348,10 +348,13 @@ final class OrderStore {
         return new long[]{receivable, paid, dishes};
     }
 
-    /** What [bill] comes to: its dishes with their tax, and its package fee. */
+    /** What [bill] comes to: its dishes with their tax, its package fee and its service fee. */
     static long billTotal(JsonObject bill) {
         JsonElement fare = bill.get("fare");
-        return lines(bill.get("dishes_item_list"))[0] + (fare != null && fare.isJsonObject() ? number(fare.getAsJsonObject().get("package_fee")) : 0L);
+        if (fare == null || !fare.isJsonObject()) return lines(bill.get("dishes_item_list"))[0];
+        JsonElement serviceFee = fare.getAsJsonObject().get("service_fee");
+        return lines(bill.get("dishes_item_list"))[0] + number(fare.getAsJsonObject().get("package_fee"))
+            + (serviceFee != null && serviceFee.isJsonObject() ? number(serviceFee.getAsJsonObject().get("amount")) : 0L);
     }
 
     /** What was paid of [bill]: all of it once it is paid, else the payments made on it (payment_info_list). */

@@ -127,6 +127,7 @@ fun BillPageTopLayerView() {
     SplitBillBySeatConfirmDialog()
     SplitBillConfirmDialog()
     CheckoutFailedDialogView()
+    BillPageSettingDialog(viewModel.billSettingDialogVisible().value)
     // The card entry (its fields over the card-number pad, KeyInCardNoBottom) exists only while a
     // card is being keyed in.
     if (viewModel.isSelectingPayment()) {

@@ -1,8 +1,10 @@
 package com.fensaren.module_checkout
 
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -250,5 +252,69 @@ class BillActivityTest : StartTestBase() {
             awaitOnMain("the pre-checkout receipt") { printer.text().takeIf { it.contains("BILL order-7") } }
         }
         assertEquals(listOf("pre_checkout" to "bill-7"), backend.printers.contentQueries().map { it["receipt_type"] to it["extend_id"] })
+    }
+
+    private fun feeBillDish(id: String, name: String, quantity: Int, price: Long) = mapOf("id" to id, "spu_id" to id, "spu_name" to name,
+        "quantity" to quantity, "sub_order_id" to "sub-1", "fare" to mapOf("item_sale_price" to price, "item_price_tax" to 0))
+
+    /**
+     * The bill screen opened on order-7, one bill of Noodles (2 x 10.00) and Tea (12.00) with a packaging fee of 2.00
+     * and a service fee of 3.00 (37.00 in all), at a shop whose special discount "Staff meal" takes 1.00 off a dish.
+     */
+    private fun openFeeBill(): BillViewModel {
+        HomeGraph.signIn(app, backend, ShopModelItem(shopId = SHOP_ID), "Waiter")
+        ShopSettingsState.userFlow.value = User(userId = "staff-1", shopId = SHOP_ID, supplierId = SUPPLIER_ID,
+            permissions = listOf("cash_checkout", "special_discount"))
+        backend.checkout.putPaymentSetting(SHOP_ID, mapOf("pay_channel_list" to listOf(cash),
+            "special_discount_setting_list" to listOf(mapOf("name" to "Staff meal", "type" to "special_discount_amount", "value" to "100"))))
+        backend.checkout.putCheckoutOrder(SHOP_ID, "order-7", mapOf("id" to "order-7", "status" to "UNPAID",
+            "bill_list" to listOf(mapOf("id" to "bill-7", "status" to "created",
+                "fare" to mapOf("package_fee" to 200, "is_sale_price_inclusive_tax" to false,
+                    "service_fee" to mapOf("name" to "Service fee", "amount" to 300)),
+                "dishes_item_list" to listOf(feeBillDish("d-1", "Noodles", 2, 1000), feeBillDish("d-2", "Tea", 1, 1200))))))
+        runBlocking { CheckoutGraph(app).viewModel(BillViewModel::class.java).shopRepository.getPaymentConfiguration(SHOP_ID) }
+        return openThroughRoute().billViewModel
+    }
+
+    @Test
+    fun theSpecialDiscountButtonOpensItsDialogAndADishsDiscountLowersTheTotal() {
+        val bill = openFeeBill()
+        compose.onNodeWithText(app.getString(R.string.bill_special_discount)).performClick()
+        compose.onNodeWithText("Staff meal").performClick()
+        compose.onNode(hasText("Tea") and hasAnyAncestor(isDialog())).performClick()
+        compose.onNode(hasText(app.getString(R.string.common_confirm)) and hasAnyAncestor(isDialog())).performClick()
+        awaitOnMain("the discount on the bill") { bill.currentBill().dishList.firstOrNull { it.special_discount.value != null } }
+        compose.onAllNodesWithText(PriceFormatter.formatWithCurrency(3600L)).onFirst().assertExists()
+        assertEquals(listOf("Tea"), bill.currentBill().dishList.filter { it.special_discount.value?.name == "Staff meal" }.map { it.dishesItem.spuName })
+    }
+
+    @Test
+    fun theSettingsIconBesideTheTitleOpensTheBillSettings() {
+        openFeeBill()
+        // The title bar's two 36dp icons without words: back, then settings.
+        compose.onAllNodes(hasClickAction() and SemanticsMatcher("a 36dp icon") { node ->
+            with(node.layoutInfo.density) { node.size == IntSize(36.dp.roundToPx(), 36.dp.roundToPx()) }
+        })[1].performClick()
+        compose.onNodeWithText(app.getString(R.string.bill_settings)).assertExists()
+        compose.onNodeWithText(app.getString(R.string.bill_checkout_confirmation)).assertExists()
+    }
+
+    @Test
+    fun theBillsServiceFeeIsShownAndPaidWithItsTotal() {
+        val bill = openFeeBill()
+        compose.onNodeWithText(app.getString(R.string.common_service_fee_no_tax)).assertExists()
+        compose.onNodeWithText(PriceFormatter.format(300L)).assertExists()
+        compose.onAllNodesWithText(PriceFormatter.formatWithCurrency(3700L)).onFirst().assertExists()
+
+        // Cash; its amount tapped, 37.00 on the calculator's keys; the checkout button; Confirm.
+        compose.onAllNodesWithText("Cash").onFirst().performClick()
+        compose.onNode(hasText(AmountText.formatPrice(0L)) and hasClickAction()).performClick()
+        for (key in listOf("3", "7", "00")) compose.onNode(hasText(key) and hasClickAction()).performClick()
+        compose.onNodeWithText(app.getString(R.string.bill_checkout) + ":  " + PriceFormatter.formatWithCurrency(3700L)).performClick()
+        compose.onNodeWithText(app.getString(R.string.common_confirm)).performClick()
+        awaitOnMain("the paid bill") { bill.currentBill().takeIf { it.isPaid } }
+        val paid = backend.checkout.billPayments().single()
+        assertEquals(listOf("3700", "0"), listOf(paid["amount"], paid["change_amount"]))
+        assertTrue(bill.checkoutResult.value!!.isOrderClose)
     }
 }

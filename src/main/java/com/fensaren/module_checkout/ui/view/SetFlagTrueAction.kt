@@ -3,10 +3,10 @@ package com.fensaren.module_checkout.ui.view
 import com.fensaren.module_checkout.view_model.BillViewModel
 
 /**
- * Opens the operation panel with no canOperate or bar tab check.
+ * Opens the special discount dialog with no canOperate or bar tab check.
  */
 internal class SetFlagTrueAction(private val billViewModel: BillViewModel) : () -> Unit {
     override fun invoke() {
-        billViewModel.setOperationPanelVisible(true)
+        billViewModel.specialDiscountDialogVisibleState().value = true
     }
 }
