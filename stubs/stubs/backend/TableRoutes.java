@@ -9,7 +9,11 @@
  * number for an order that names no table id): "empty" with none, "to_confirm" while a sub-order of
  * one waits for confirmation, else "to_pay". A table call for a shop the server doesn't hold is
  * answered as not found. An order moves only from the table it is on to a free table of the shop
- * (12001 for an order on no table or an unknown table, 12002 for a table in use).
+ * (12001 for an order on no table or an unknown table, 12002 for a table in use). A table's codes
+ * (code/generate, code/query, code/temporary/clear) are listed with it (table_code_list); a
+ * temporary code's receipt content is read by its code (code/temporary/print_content); no EvlaTra
+ * cloud printer is bound (code/temporary/evlatra: 27005). A table closes (close) only with no open
+ * order at it (12002).
  * A bar tab opened (create, or openBarTab) is an order of type bar_tab in OrderStore, with the
  * fields the app sent kept (barTabs); it is open until its order is closed. A tab is refused with
  * 28011 when the shop's bar tab setting (the shop setting "bar_tab_setting") is not open, and with
@@ -39,6 +43,7 @@ public final class TableRoutes {
     public static final int CODE_TABLE_IN_USE = 12002;
     public static final int CODE_BAR_TAB_EXISTS = 12031;
     public static final int CODE_BAR_TAB_NOT_OPEN = 28011;
+    public static final int CODE_EVLATRA_NOT_BOUND = 27005;
 
     /** One group, table or bar tab of a shop: its fields as the server sends them. */
     private static final class Held {
@@ -84,6 +89,7 @@ public final class TableRoutes {
         table.fields.put("table_id", tableId);
         table.fields.put("table_num", tableNum);
         table.fields.put("group_id", groupId);
+        table.fields.put("table_code_list", new CopyOnWriteArrayList<Map<String, String>>());
         tables.add(table);
     }
 
@@ -93,6 +99,17 @@ public final class TableRoutes {
         List<String> ids = new ArrayList<>();
         if (table != null) for (Order order : ordersAt(table)) ids.add(order.id);
         return ids;
+    }
+
+    /** The codes of table [tableId] of [shopId] (code, code_type), as the table list sends them. */
+    public List<Map<String, String>> codes(String shopId, String tableId) {
+        Held table = table(shopId, tableId);
+        return table == null ? List.of() : codes(table);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, String>> codes(Held table) {
+        return (List<Map<String, String>>) table.fields.get("table_code_list");
     }
 
     /** Opens a bar tab for [customerName] in [shopId], as the create call does; returns its order's id. */
@@ -273,6 +290,56 @@ public final class TableRoutes {
                 table.getAsJsonObject().addProperty("table_num", target.get("table_num"));
             }
             return Reply.ok(Map.of("target_table_order_id", order.id));
+        }));
+        // generateTableCode: {shop_id, code_type, generate_num, table_id}: that many new codes of the
+        // type for the table, answered with the table and the codes made.
+        server.route("POST", "calrilio/merchant_operation/table/v1/code/generate", call -> forShop(call, shopId -> {
+            Held table = table(shopId, String.valueOf(call.param("table_id")));
+            if (table == null) return Reply.error(CODE_NO_SUCH_TABLE, "no such table");
+            List<Map<String, String>> made = new ArrayList<>();
+            for (long n = BackendStandIn.number(call.param("generate_num"), 1); n > 0; n--) {
+                made.add(Map.of("code", store.newId("TC"), "code_type", String.valueOf(call.param("code_type"))));
+            }
+            codes(table).addAll(made);
+            return Reply.ok(Map.of("items", List.of(Map.of("table_id", table.get("table_id"),
+                    "table_num", table.get("table_num"), "table_code_list", made))));
+        }));
+        // queryTableCode: {table_id}: the table's codes.
+        server.route("POST", "calrilio/merchant_operation/table/v1/code/query", call -> forShop(call, shopId -> {
+            Held table = table(shopId, String.valueOf(call.param("table_id")));
+            if (table == null) return Reply.error(CODE_NO_SUCH_TABLE, "no such table");
+            return Reply.ok(Map.of("items", codes(table)));
+        }));
+        // queryTemporaryCodePrintContent: {code, language, shop_id}: what the temporary code's
+        // receipt prints (variable_table), as the web page's temporary code print names it.
+        server.route("POST", "calrilio/merchant_operation/table/v1/code/temporary/print_content", call -> forShop(call, shopId -> {
+            for (Held table : tables) {
+                if (!table.shopId.equals(shopId)) continue;
+                for (Map<String, String> code : codes(table)) {
+                    if (!code.get("code").equals(call.param("code"))) continue;
+                    return Reply.ok(Map.of("variable_table", Map.of("shop_id", shopId, "table_id", table.get("table_id"),
+                            "table_num", table.get("table_num"), "temporary_table_code", code.get("code"))));
+                }
+            }
+            return Reply.error(BackendStandIn.CODE_NOT_FOUND, "no such code");
+        }));
+        // evlaTraTemporaryCode: a temporary code sent to the shop's EvlaTra cloud printer; the
+        // stand-in holds no such device, so none is bound.
+        server.route("POST", "calrilio/merchant_operation/table/v1/code/temporary/evlatra", call ->
+                Reply.error(CODE_EVLATRA_NOT_BOUND, "no EvlaTra device bound"));
+        // clearTemporaryCode: {shop_id, table_id}: the table's temporary codes are dropped.
+        server.route("POST", "calrilio/merchant_operation/table/v1/code/temporary/clear", call -> forShop(call, shopId -> {
+            Held table = table(shopId, String.valueOf(call.param("table_id")));
+            if (table == null) return Reply.error(CODE_NO_SUCH_TABLE, "no such table");
+            codes(table).removeIf(code -> "temporary".equals(code.get("code_type")));
+            return Reply.ok(null);
+        }));
+        // closeTable: {shop_id, table_id}: a table is closed (left free) once no open order is at it.
+        server.route("POST", "calrilio/merchant_operation/table/v1/close", call -> forShop(call, shopId -> {
+            Held table = table(shopId, String.valueOf(call.param("table_id")));
+            if (table == null) return Reply.error(CODE_NO_SUCH_TABLE, "no such table");
+            if (!ordersAt(table).isEmpty()) return Reply.error(CODE_TABLE_IN_USE, "table in use");
+            return Reply.ok(null);
         }));
 
         // BarTabApi.checkBarTabExist: ?shop_id&customer_name; 12031 when the name is taken.

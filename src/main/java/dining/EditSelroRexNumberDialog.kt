@@ -21,7 +21,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import app.ext.clickableNoIndication
 import com.fensaren.module_common.R
-import app.selrorex.SelroRexNumberEditView
+import table.SelroRexNumberEditView
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
@@ -63,7 +63,7 @@ fun EditSelroRexNumberDialog(
                 // The chosen number goes straight to onConfirm. This dialog never dismisses itself
                 // on confirm, so the caller must close it.
                 SelroRexNumberEditView(
-                    number = peopleNumber,
+                    defaultNumber = peopleNumber,
                     tableNumber = tableNumber,
                     onConfirm = onConfirm,
                 )

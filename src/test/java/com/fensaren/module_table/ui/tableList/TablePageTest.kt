@@ -2,8 +2,15 @@ package com.fensaren.module_table.ui.tableList
 
 import android.os.Looper
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.ViewModelProvider
 import app.nav.table.TableNavigator
 import com.fensaren.calrilio.start.CalriLioTestRunner
@@ -12,8 +19,11 @@ import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_login.token_invalid.TokenInValidActivity
+import com.fensaren.module_order.common_order.CommonOrderActivity
+import com.fensaren.module_table.R
 import com.fensaren.module_table.view_model.TableViewModel
 import java.time.Duration
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -22,17 +32,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import preference.PreferenceStore
 
 /**
  * The tables job: the page that /module_table/table_page opens shows the shop's tables as the
- * server lists them, and its placeholder when the groups can't be read.
+ * server lists them, and its placeholder when the groups can't be read. With the shop's guest count
+ * required, an empty table opens its order after the count is typed; with table QR codes on, a
+ * table's menu makes a temporary code and clears it.
  *
  * The page shows a turning spinner while it loads (an endless animation), so Compose never
  * counts as idle while it is up: the test drives the clocks itself, the app's (Robolectric's
- * looper, for the view model's main-thread work) and Compose's frames, instead of idling.
+ * looper, for the view model's main-thread work) and Compose's frames, instead of idling. The
+ * screen is a POS tablet's: on Robolectric's phone-sized screen the grid's cards take no taps.
  */
 @RunWith(CalriLioTestRunner::class)
+@Config(qualifiers = "w1280dp-h800dp-land")
 class TablePageTest : StartTestBase() {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -47,7 +62,13 @@ class TablePageTest : StartTestBase() {
         backend.tables.addTable(SHOP_ID, "t1", "A1", "g1")
         backend.tables.addTable(SHOP_ID, "t2", "A2", "g1")
         backend.orders.putOrder(SHOP_ID, mapOf("order_id" to "o2", "status" to "UNPAID", "table_id" to "t2"))
+        backend.putShopSetting(SHOP_ID, "operate_setting", mapOf(
+            "feature_setting" to mapOf("table" to true, "table_setting" to mapOf("table_qr_code" to true)),
+            "order_setting" to mapOf("requires_guest_count" to true),
+        ))
         ShopUtil.shopModelItem = ShopModelItem(shopId = SHOP_ID)
+        // The page loads the shop's operate setting from the server, not one an earlier test left.
+        ShopUtil.operateSetting = null
         compose.mainClock.autoAdvance = false
     }
 
@@ -94,5 +115,42 @@ class TablePageTest : StartTestBase() {
         awaitTrue("the page's error state") { tables.loadState.value == LoadState.Error }
         step()
         assertFalse(shown("A1") || shown("A2"))
+    }
+
+    @Test
+    fun anEmptyTableOpensItsOrderAfterItsGuestCount() {
+        val tables = ViewModelProvider(openTablePage())[TableViewModel::class.java]
+        awaitTrue("the table A1 with the guest count required") { shown("A1") && tables.requiresGuestCount.value }
+        compose.onNodeWithText("A1").performClick()
+        awaitTrue("the guest count dialog") { shown(app.getString(R.string.seat_order_select_people_number)) }
+        compose.onNode(hasText("4") and hasAnyAncestor(isDialog())).performClick()
+        // The count shows the 4 typed beside its key.
+        awaitTrue("4 typed") { compose.onAllNodes(hasText("4") and hasAnyAncestor(isDialog())).fetchSemanticsNodes().size == 2 }
+        compose.onNode(hasText("confirm") and hasAnyAncestor(isDialog())).performClick()
+        val intent = awaitStartedActivity("the order screen")
+        assertEquals(CommonOrderActivity::class.java.name, intent.component?.className)
+        val screen = Robolectric.buildActivity(CommonOrderActivity::class.java, intent).setup()
+        val order = screen.get().commonOrderViewModel
+        awaitTrue("the order for A1 with 4 diners") { order.tableId == "t1" && order.peopleCount().value == 4 }
+        screen.pause().stop().destroy()
+    }
+
+    @Test
+    fun aTablesTemporaryCodeIsMadeAndCleared() {
+        val tables = ViewModelProvider(openTablePage())[TableViewModel::class.java]
+        awaitTrue("the table A1") { shown("A1") }
+        val generate = app.getString(R.string.code_generate_and_print_new_temporary_code)
+        compose.onNodeWithText("A1").performTouchInput { longClick() }
+        awaitTrue("the table's menu") { shown(generate) }
+        compose.onNodeWithText(generate).performClick()
+        awaitTrue("a temporary code at the stand-in") { backend.tables.codes(SHOP_ID, "t1").size == 1 }
+        awaitTrue("the table refreshed with it") {
+            tables.tableListPagingItems?.itemSnapshotList?.firstOrNull { it?.table_id == "t1" }?.table_code_list?.size == 1
+        }
+        val clear = app.getString(R.string.code_clear_temporary_code, 1)
+        compose.onNodeWithText("A1").performTouchInput { longClick() }
+        awaitTrue("the menu counting the code") { shown(clear) }
+        compose.onNodeWithText(clear).performClick()
+        awaitTrue("the code cleared at the stand-in") { backend.tables.codes(SHOP_ID, "t1").isEmpty() }
     }
 }
