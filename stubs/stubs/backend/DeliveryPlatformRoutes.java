@@ -8,7 +8,8 @@
  * (app.delivery.api2.DeliveryApi.uploadThirdPartyShopInfo) and the platforms' service status per
  * country (DeliveryApi.getPlatformServiceStatus), and the delivery orders the backend holds for a
  * shop (addDeliveryOrder: the platforms' and the app's own online orders, "calrilio"): the
- * unclosed list a page at a time with each status's count, an order's detail, moving the app's own
+ * unclosed list a page at a time with each status's count (the app's own open ones are also among
+ * the home's ongoing orders, HomeRoutes), an order's detail, moving the app's own
  * orders on a step (accepted, ready, handed over), a platform order's status updates, cancelling
  * with a remark, the receipt and kitchen-label print requests, and each shop's third-party delivery
  * setting (putDeliverySetting: its delivery service's status and its platforms; closing the
@@ -103,6 +104,8 @@ public final class DeliveryPlatformRoutes {
         public volatile int printRequests;
         /** How many times its kitchen labels were sent to the shop's cloud printers. */
         public volatile int labelPrintRequests;
+        /** When the customer asked to pick the order up or have it delivered (epoch milliseconds); 0 for now. */
+        public volatile long expectedAt;
 
         DeliveryOrder(String shopId, String orderId, String platform, String status, String deliveryMethod,
                       String mealNumber, long orderAt) {
@@ -123,6 +126,12 @@ public final class DeliveryPlatformRoutes {
             item.put("quantity", String.valueOf(quantity));
             item.put("fare", Map.of("price", price));
             items.add(item);
+            return this;
+        }
+
+        /** The pick-up or delivery time the customer asked for. */
+        public DeliveryOrder expectedAt(long expectedAt) {
+            this.expectedAt = expectedAt;
             return this;
         }
 
@@ -155,6 +164,19 @@ public final class DeliveryPlatformRoutes {
             return row;
         }
 
+        /** The order as the home lists it among the shop's ongoing orders (HomeRoutes). */
+        Map<String, Object> homeItem() {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("order_id", orderId);
+            row.put("order_type", "self_pick_up".equals(deliveryMethod) ? "self_pick_up" : "merchant-delivered");
+            row.put("pick_up_code", mealNumber);
+            row.put("is_table_order", false);
+            row.put("origin", platform);
+            row.put("dishes_num", dishesQuantity());
+            row.put("total_price", total());
+            return row;
+        }
+
         Map<String, Object> detail() {
             Map<String, Object> detail = new LinkedHashMap<>();
             detail.put("order_id", orderId);
@@ -165,7 +187,11 @@ public final class DeliveryPlatformRoutes {
             detail.put("meal_number", mealNumber);
             detail.put("remark", cancelRemark);
             detail.put("fare", Map.of("total_price", total()));
-            detail.put("times", Map.of("order_at", orderAt));
+            Map<String, Object> times = new LinkedHashMap<>();
+            times.put("order_at", orderAt);
+            if (expectedAt > 0) times.put("self_pick_up".equals(deliveryMethod) ? "pick_up_at" : "delivered_at", expectedAt);
+            detail.put("times", times);
+            detail.put("is_pick_up_now", expectedAt == 0);
             Map<String, Object> dishes = new LinkedHashMap<>();
             dishes.put("items", new ArrayList<>(items));
             dishes.put("total", dishesQuantity());
@@ -684,6 +710,18 @@ public final class DeliveryPlatformRoutes {
             order.labelPrintRequests++;
             return Reply.ok(null);
         });
+    }
+
+    /** The app's own online orders of [shopId] still open, oldest first, as the home lists them. */
+    List<Map<String, Object>> homeOrders(String shopId) {
+        List<DeliveryOrder> open = new ArrayList<>();
+        for (DeliveryOrder order : deliveryOrders.values()) {
+            if (order.shopId.equals(shopId) && "calrilio".equals(order.platform) && UNCLOSED.contains(order.status)) open.add(order);
+        }
+        open.sort((a, b) -> Long.compare(a.orderAt, b.orderAt));
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (DeliveryOrder order : open) items.add(order.homeItem());
+        return items;
     }
 
     /** The calling shop's order [orderId], or null. */

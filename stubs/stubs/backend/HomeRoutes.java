@@ -3,7 +3,8 @@
  * orders and their counts (app.evlatra.OrderApi's processing calls), the call-waiter requests
  * (fenvetix.api.FenveTixApi) and the stock list (inventory.api.InventoryApi). The ongoing orders
  * are the open orders of the one store (OrderStore: placed at the till, or put in by a test, with
- * addOngoingOrder among them). The rest of what the server holds is put in by a test or by the
+ * addOngoingOrder among them) and the app's own open online orders, as DeliveryPlatformRoutes holds
+ * them (its delivery calls and these read and change the same record). The rest of what the server holds is put in by a test or by the
  * start command through the static methods below (a shop's call-waiter requests and stock, a
  * supplier's warehouses); it is kept with the shop's or supplier's settings, so
  * BackendStandIn.reset() forgets it. Each call is answered from what is held and changes it as the
@@ -60,6 +61,7 @@ public final class HomeRoutes {
             if (!item.has("is_table_order")) item.addProperty("is_table_order", "in-store".equals(order.type()));
             items.add(OrderStore.map(item));
         }
+        items.addAll(server.delivery.homeOrders(shopId));
         return items;
     }
 

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
  * Starts the program as its users do, on this machine: the backend stand-in (with the shop and
@@ -35,6 +36,8 @@ class StartProgram : MainScreenTestBase() {
     fun start() {
         screens.mkdirs()
         putShopConfiguration()
+        // The host's media player is told the length of the app's sounds (the new-order reminder), so they load and play.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         var index = 1
         settle()

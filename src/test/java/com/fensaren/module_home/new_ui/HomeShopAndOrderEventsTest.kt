@@ -1,6 +1,21 @@
 package com.fensaren.module_home.new_ui
 
 import android.os.Looper
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.blankj.utilcode.util.GsonUtils
+import com.fensaren.module_delivery.R
+import com.fensaren.module_delivery.order_detail.CalriLioDeliveryOrderDetailActivity
+import com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModel
+import org.junit.Rule
+import org.robolectric.annotation.Config
 import androidx.lifecycle.ViewModelProvider
 import app.analytics.PinLoginEventTracker
 import app.eventflow.ToastState
@@ -36,7 +51,8 @@ import stubs.backend.HomeRoutes
 
 /**
  * The home page follows what the server and the other screens announce: an online pick-up order
- * recounts its tab, choosing another shop shows that shop's orders instead of the first one's, and
+ * put in at the server is counted and listed, and rejected from its detail with a reason it is
+ * cancelled at the server and leaves the list; choosing another shop shows that shop's orders instead of the first one's, and
  * a staff member switching in with the quick PIN login is the one the account menu names.
  */
 @RunWith(CalriLioTestRunner::class)
@@ -75,18 +91,44 @@ class HomeShopAndOrderEventsTest : StartTestBase() {
         return ViewModelProvider(screen)[NewHomeViewModel::class.java]
     }
 
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
     @Test
-    fun anOnlinePickUpOrderRecountsItsTab() {
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    fun anOnlinePickUpOrderIsCountedListedAndRejectedWithItsReason() {
         HomeRoutes.addOngoingOrder(backend, SHOP_ID, "o-1", "in-store", "T1", 1250)
+        PreferenceStore.put(app, "user", GsonUtils.toJson(UserInfo(user = User(userId = staff.userId, shopId = SHOP_ID,
+            permissions = listOf("cancel_order")))))
         connectRealtime(backend, staff, PreferenceStore.get(app, "user_token", ""))
         val home = openHome()
         awaitOnMain("the first counts") { home.orderCount.value?.takeIf { home.orderCountAt(0) == 1 } }
         assertEquals(0, home.orderCountAt(PICK_UP))
 
-        HomeRoutes.addOngoingOrder(backend, SHOP_ID, "o-2", "self_pick_up", "P1", 800)
-        HomeRoutes.addOngoingOrder(backend, SHOP_ID, "o-3", "self_pick_up", "P2", 560)
+        // The shop's own online orders, put in at the server as its customers place them.
+        backend.delivery.addDeliveryOrder(SHOP_ID, "o-2", "calrilio", "to_accept", "self_pick_up", "P1", 1_000)
+            .addItem("Satay", 2, 400).expectedAt(PICK_UP_AT)
+        backend.delivery.addDeliveryOrder(SHOP_ID, "o-3", "calrilio", "to_accept", "self_pick_up", "P2", 2_000)
+            .addItem("Iced tea", 1, 560)
         awaitOnMain("the pick-up count") { home.orderCount.value?.takeIf { home.orderCountAt(PICK_UP) == 2 } }
         assertEquals(3, home.orderCountAt(0))
+
+        // Its card opens its detail, whose Reject asks for the reason and cancels it at the server.
+        awaitOnMain("the order's card") { compose.onAllNodesWithText("#P1").fetchSemanticsNodes().takeIf { it.isNotEmpty() } }
+        compose.onNodeWithText("#P1").performClick()
+        val screen = Robolectric.buildActivity(CalriLioDeliveryOrderDetailActivity::class.java,
+            awaitStartedActivity("the order's detail")).setup()
+        val detail = ViewModelProvider(screen.get())[DeliveryOrderDetailViewModel::class.java]
+        assertEquals(PICK_UP_AT, awaitOnMain("the order's detail") { detail.orderDetailState.value }.times?.pickUpAt)
+        compose.onNodeWithText(app.getString(R.string.common_reject)).performClick()
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("Sold out")
+        compose.onNode(hasText(app.getString(R.string.common_confirm)) and hasAnyAncestor(isDialog())).performClick()
+
+        awaitOnMain("the order cancelled") { backend.delivery.deliveryOrder("o-2").takeIf { it.status == "cancelled" } }
+        assertEquals("Sold out", backend.delivery.deliveryOrder("o-2").cancelRemark)
+        awaitOnMain("the pick-up count after") { home.orderCount.value?.takeIf { home.orderCountAt(PICK_UP) == 1 } }
+        awaitOnMain("the card gone") { compose.onAllNodesWithText("#P1").fetchSemanticsNodes().takeIf { it.isEmpty() } }
+        screen.pause().stop().destroy()
     }
 
     @Test
@@ -127,5 +169,6 @@ class HomeShopAndOrderEventsTest : StartTestBase() {
         const val OTHER_SHOP = "shop-2"
         const val TAKE_AWAY = 2
         const val PICK_UP = 4
+        const val PICK_UP_AT = 1_700_000_000_000L
     }
 }
