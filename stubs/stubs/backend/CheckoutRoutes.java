@@ -17,7 +17,9 @@
  * bill in the order held, and the order (PAID, with the payment's method and channel) once all its
  * bills are paid. Each payment is held in its order as a checkout record (its amount, change,
  * method, cashier and the bill's dishes), which the order's checkout record list answers
- * (api.CheckoutService.getCheckoutHistory).
+ * (api.CheckoutService.getCheckoutHistory). The order's bills as the app split or changed them
+ * (api.CheckoutService.saveSplitBill) take the place of its open bills, each with its dishes' shares
+ * and saved fees, which its amount counts; a stale edit is refused (code 12038, bill changed).
  * A held order's new sub-orders are accepted one by one or all at once, or all rejected
  * (OrderApi.confirmSubOrder, batchConfirmSubOrders, batchCancelSubOrders).
  * The receipt of a payment sent by SMS (api.CheckoutService.sendSmsReceipt) is kept (smsReceipts);
@@ -218,6 +220,68 @@ public final class CheckoutRoutes {
             if (order == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
             return payBill(order, call);
         });
+        // CheckoutService.saveSplitBill: the order's bills as the app split or changed them.
+        server.openRoute("POST", "calrilio/order/b/v3/bill/split/save", call -> {
+            OrderStore.Order order = store.find(call.param("shop_id"), call.param("order_id"));
+            if (order == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
+            return saveBills(order, call.body.getAsJsonObject());
+        });
+    }
+
+    /**
+     * [sent]'s bill_list takes the place of [order]'s open bills: each bill with the share of each
+     * dish line it takes (share_quantity), its package fee, cost additions and saved fees
+     * (fee_save_info), under its id when that is one of the open bills', else a new one. An edit
+     * made before the bills last changed (edit_at), or naming a dish line no open bill holds, is
+     * refused as the bills changed (code 12038).
+     */
+    private synchronized Reply saveBills(OrderStore.Order order, JsonObject sent) {
+        if (BackendStandIn.number(OrderStore.string(sent, "edit_at"), 0) < BackendStandIn.number(order.text("bill_update_at"), 0)) {
+            return Reply.error(12038, "bill changed");
+        }
+        Map<String, JsonObject> open = new LinkedHashMap<>();
+        Map<String, JsonObject> lines = new LinkedHashMap<>();
+        JsonArray kept = new JsonArray();
+        for (JsonElement each : order.array("bill_list")) {
+            JsonObject bill = each.getAsJsonObject();
+            String status = OrderStore.string(bill, "status");
+            if (!status.equals("created") && !status.equals("ongoing")) {
+                kept.add(bill);
+                continue;
+            }
+            open.put(OrderStore.string(bill, "id"), bill);
+            for (JsonElement line : bill.getAsJsonArray("dishes_item_list")) lines.put(OrderStore.string(line.getAsJsonObject(), "id"), line.getAsJsonObject());
+        }
+        if (open.isEmpty()) return Reply.error(12038, "bill changed");
+        JsonObject first = open.values().iterator().next();
+        for (JsonElement each : sent.getAsJsonArray("bill_list")) {
+            JsonObject item = each.getAsJsonObject();
+            JsonObject former = open.remove(OrderStore.string(item, "bill_id"));
+            JsonObject bill = new JsonObject();
+            bill.addProperty("id", former == null ? store.newId("B") : OrderStore.string(former, "id"));
+            bill.addProperty("status", "created");
+            JsonObject fare = (former == null ? first : former).getAsJsonObject("fare").deepCopy();
+            fare.addProperty("package_fee", OrderStore.number(item.get("package_fee")));
+            bill.add("fare", fare);
+            JsonArray dishes = new JsonArray();
+            for (JsonElement dish : item.getAsJsonArray("dishes")) {
+                JsonObject line = lines.get(OrderStore.string(dish.getAsJsonObject(), "id"));
+                if (line == null) return Reply.error(12038, "bill changed");
+                JsonObject share = dish.getAsJsonObject().getAsJsonObject("share_quantity");
+                JsonObject taken = line.deepCopy();
+                taken.add("share_quantity", share);
+                taken.addProperty("quantity", (OrderStore.number(share.get("numerator")) + OrderStore.number(share.get("denominator")) - 1) / Math.max(1, OrderStore.number(share.get("denominator"))));
+                dishes.add(taken);
+            }
+            bill.add("dishes_item_list", dishes);
+            for (String fees : List.of("cost_additions", "fee_save_info")) {
+                if (item.has(fees)) bill.add(fees, item.get(fees));
+            }
+            kept.add(bill);
+        }
+        order.record.add("bill_list", kept);
+        order.record.addProperty("bill_update_at", System.currentTimeMillis());
+        return Reply.ok(null);
     }
 
     private synchronized Reply payBill(OrderStore.Order order, BackendStandIn.Call call) {

@@ -348,10 +348,47 @@ final class OrderStore {
         return new long[]{receivable, paid, dishes};
     }
 
-    /** What [bill] comes to: its dishes with their tax, and its package fee. */
+    /**
+     * What [bill] comes to: its dishes with their tax, its package fee, and what was saved with it
+     * (its cost additions, and in fee_save_info its charges and tips less its order discount).
+     */
     static long billTotal(JsonObject bill) {
         JsonElement fare = bill.get("fare");
-        return lines(bill.get("dishes_item_list"))[0] + (fare != null && fare.isJsonObject() ? number(fare.getAsJsonObject().get("package_fee")) : 0L);
+        long total = lines(bill.get("dishes_item_list"))[0] + (fare != null && fare.isJsonObject() ? number(fare.getAsJsonObject().get("package_fee")) : 0L);
+        JsonObject fees = bill.get("fee_save_info") instanceof JsonObject saved ? saved : new JsonObject();
+        for (JsonElement charges : new JsonElement[]{bill.get("cost_additions"), fees.get("additional_cost")}) {
+            for (JsonElement each : charges != null && charges.isJsonArray() ? charges.getAsJsonArray() : new JsonArray()) total += number(each.getAsJsonObject().get("amount"));
+        }
+        if (fees.get("tips") instanceof JsonObject tips) total += number(tips.get("amount"));
+        return Math.max(total - discount(fees.get("discount"), bill.get("dishes_item_list")), 0L);
+    }
+
+    /**
+     * The order discount saved as typed (its type and calculator_output): "amount", the amount typed
+     * (the digits, scaled down by the places after decimal_position, plus diff_money); "percent",
+     * that percentage (in hundredths of the decimal places) of the dishes before tax. Never more than those dishes.
+     */
+    private static long discount(JsonElement saved, JsonElement lines) {
+        if (!(saved instanceof JsonObject discount) || !(discount.get("calculator_output") instanceof JsonObject typed)) return 0L;
+        long base = 0;
+        for (JsonElement each : lines != null && lines.isJsonArray() ? lines.getAsJsonArray() : new JsonArray()) {
+            JsonObject fare = each.getAsJsonObject().getAsJsonObject("fare");
+            base += share(each.getAsJsonObject(), fare == null ? 0L : number(fare.get("item_sale_price")));
+        }
+        String digits = string(typed, "calculator_value").replaceAll("[^0-9]", "");
+        if (digits.isEmpty()) return 0L;
+        int position = (int) number(typed.get("decimal_position"));
+        long value = Long.parseLong(digits) / (long) Math.pow(10, position >= 0 && position < digits.length() ? digits.length() - position : 0);
+        long amount = string(discount, "discount_type").equals("percent")
+                ? Math.round(Long.parseLong(digits) * 0.01 / Math.pow(10, number(typed.get("decimal_places"))) * base)
+                : value + number(typed.get("diff_money"));
+        return Math.min(Math.max(amount, 0L), base);
+    }
+
+    /** [unit] for the share of [line] that its bill takes (share_quantity), else for its whole quantity. */
+    private static long share(JsonObject line, long unit) {
+        if (!(line.get("share_quantity") instanceof JsonObject share)) return unit * number(line.get("quantity"));
+        return Math.round((double) unit * number(share.get("numerator")) / Math.max(1, number(share.get("denominator"))));
     }
 
     /** What was paid of [bill]: all of it once it is paid, else the payments made on it (payment_info_list). */
@@ -375,7 +412,7 @@ final class OrderStore {
             long q = number(line.get("quantity"));
             JsonElement fare = line.get("fare");
             if (fare != null && fare.isJsonObject()) {
-                total += (number(fare.getAsJsonObject().get("item_sale_price")) + number(fare.getAsJsonObject().get("item_price_tax"))) * q;
+                total += share(line, number(fare.getAsJsonObject().get("item_sale_price")) + number(fare.getAsJsonObject().get("item_price_tax")));
             }
             quantity += q;
         }

@@ -307,9 +307,21 @@ class BillViewModel(
         selectedBillIndex.value = 0
         for (index in billOrders.indices) {
             selectedBillIndex.value = index
+            restoreDiscount(billOrders[index])
             refreshBill()
         }
         selectedBillIndex.value = 0
+    }
+
+    /** The order discount the server holds for [bill] (its saved fees) is put on it again, as it was typed. */
+    private fun restoreDiscount(bill: BillOrderModel) {
+        val saved = bill.bill?.fee_save_info?.discount?.takeIf { it.discountType.isNotEmpty() } ?: return
+        val typed = saved.calculatorOutput ?: return
+        val output = CalculatorOutputModel(mutableStateOf(typed.showText), mutableStateOf(typed.calculatorValue), mutableStateOf(typed.decimalPosition), typed.decimalInputIndex, typed.diffMoney)
+        bill.orderDiscountInfo = calcDiscountAmount(saved.discountType, output)
+        bill.saveDiscountCalculatorOutputModel = output
+        bill.discountPrice.value = calculateDiscount(saved.discountType, output, false)
+        bill.discountPriceCard.value = bill.discountPrice.value
     }
 
     private suspend fun loadOrderDetail() {
@@ -903,6 +915,8 @@ class BillViewModel(
 
     /** The checkout is entered on the calculator: the confirmation shows what will be paid. */
     fun confirmCheckout(model: CheckoutConfirmModel) {
+        // A changed bill (its split, discount, charges) is saved first, through its confirmation.
+        if (billChanged.value) return setSplitBillConfirmVisible(true)
         confirmModel = model
         completedModel = null
         confirmDialogVisible.value = true
@@ -1024,6 +1038,8 @@ class BillViewModel(
             SplitOrderPrintCoroutine(this, it)()
             if (it.isBillClose) markBillPaid(bill, payment, minOf(received, due), maxOf(received - due, 0L), it.checkoutRecordId)
             else keepPartPaid(bill, payment, minOf(received, due))
+            // One bill of several paid: the next one is paid anew, from the payment options.
+            if (it.isBillClose && !it.isOrderClose) resetPaymentSelection().also { setCalculatorVisible(false) }
             if (it.isBillClose || it.isOrderClose) completeOrderPayment()
         }
         result.onFailure {

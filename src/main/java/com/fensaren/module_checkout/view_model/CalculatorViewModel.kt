@@ -159,6 +159,8 @@ class CalculatorViewModel(
     }
 
     fun onKeyPressed(type: Int, billViewModel: BillViewModel, tag: Int, keyboardText: String = "", defaultValue: Long = 0L, isEnable: Boolean = false, callback: ((String) -> Unit)? = null) {
+        // The count of an even split (or of shares) is typed on its own output.
+        if (billViewModel.isSplitByCount() || billViewModel.isSplitByShare()) return onKeyPressedWithSplit(type, billViewModel, tag, keyboardText, defaultValue, isEnable, callback)
         // While a payment is being selected, keys edit that payment's own output. A missing model
         // makes the key a no-op.
         val output = if (isSelectingPayment) {
@@ -530,6 +532,7 @@ class CalculatorViewModel(
                     wholePrice = billViewModel.calculateDiscount(type = type, output = calculatorOutputModel, negative = true),
                     discount = value.toBigDecimal().toDouble()
                 )
+                billViewModel.currentBill().orderDiscountInfo = billViewModel.calcDiscountAmount(type, calculatorOutputModel)
             } else {
                 billViewModel.clearDiscount()
             }

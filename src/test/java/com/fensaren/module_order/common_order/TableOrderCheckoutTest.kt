@@ -1,5 +1,6 @@
 package com.fensaren.module_order.common_order
 
+import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnySibling
@@ -8,6 +9,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.text.AnnotatedString
@@ -110,8 +112,8 @@ class TableOrderCheckoutTest : StartTestBase() {
         compose.onNodeWithText(app.getString(R.string.bill_checkout) + ":  " + PriceFormatter.formatWithCurrency(amount)).performClick()
     }
 
-    @Test
-    fun anOrderCheckedOutAtATableIsPaidInTwoCashPaymentsAndFreesTheTable() {
+    /** The waiter's "Order checkout" at table A5 for [dishes] (the shop, its menu, table and cash put in): the bill screen's intent. */
+    private fun checkOutAtTable(vararg dishes: DishModelEntity): Intent {
         HomeGraph.signIn(app, backend, ShopModelItem(shopId = SHOP_ID), "Waiter")
         val permissions = listOf("place_order", "check_out", "cash_checkout")
         PreferenceStore.put(app, "user", GsonUtils.toJson(UserInfo(user = User(userId = "u-1", shopId = SHOP_ID, permissions = permissions))))
@@ -129,20 +131,28 @@ class TableOrderCheckoutTest : StartTestBase() {
         val order = HomeGraph.viewModel(app, CommonOrderViewModel::class.java)
         order.tableId = "t-5"
         order.tableNum = "A5"
-        order.addToShopCart(noodles)
-        order.addToShopCart(noodles)
-        order.addToShopCart(tea)
+        dishes.forEach { order.addToShopCart(it) }
         order.placeOrder(true) { placed -> if (placed) order.checkOpenPriceBeforeCheckout(null) }
-        val intent = awaitStartedActivity("the bill screen")
+        return awaitStartedActivity("the bill screen")
+    }
+
+    /** The bill screen opened from [intent], once its bill and cash are loaded. */
+    private fun openBill(intent: Intent): BillViewModel {
+        val bill = Robolectric.buildActivity(BillActivity::class.java, intent).setup().get().billViewModel
+        awaitOnMain("the order's bill and cash") { bill.checkoutDetailState.value?.takeIf { bill.paymentModels.isNotEmpty() } }
+        return bill
+    }
+
+    @Test
+    fun anOrderCheckedOutAtATableIsPaidInTwoCashPaymentsAndFreesTheTable() {
+        val intent = checkOutAtTable(noodles, noodles, tea)
         assertEquals(BillActivity::class.java.name, intent.component?.className)
         val orderId = backend.orderTaking.placed().single().orderId
 
         assertEquals(mapOf("to_pay" to 1, "ALL" to 1), tableStates())
         assertEquals(listOf(orderId), ongoing())
 
-        val page = Robolectric.buildActivity(BillActivity::class.java, intent).setup().get()
-        val bill = page.billViewModel
-        awaitOnMain("the order's bill and cash") { bill.checkoutDetailState.value?.takeIf { bill.paymentModels.isNotEmpty() } }
+        val bill = openBill(intent)
         assertEquals(orderId, bill.orderId)
         assertEquals(listOf("Noodles" to 2, "Green Tea" to 1), bill.currentBill().dishList.map { it.dishesItem.name to it.dishesItem.quantity })
         assertEquals(2700L, bill.currentBill().getPayable().value)
@@ -175,5 +185,74 @@ class TableOrderCheckoutTest : StartTestBase() {
         assertEquals(2700L, history.single().total_price)
         assertTrue(ongoing().isEmpty())
         assertEquals(mapOf("empty" to 1, "ALL" to 1), tableStates())
+    }
+
+    /** The key [text] tapped (a calculator's key: the text alone, as the screen's other texts differ). */
+    private fun key(text: String) =
+        compose.onNode(SemanticsMatcher.expectValue(SemanticsProperties.Text, listOf(AnnotatedString(text))) and hasClickAction()).performClick()
+
+    /** The split confirmed before paying (the split bill confirmation's Confirm); the bills loaded again are the server's. */
+    private fun confirmSplit(bill: BillViewModel, bills: Int) {
+        compose.onNodeWithText(app.getString(R.string.split_bill_warning_tip1)).assertExists()
+        compose.onNodeWithText(app.getString(R.string.common_confirm)).performClick()
+        awaitOnMain("the bills saved") { bill.checkoutDetailState.value?.billList?.takeIf { it.size == bills && it.all { b -> b.fee_save_info != null } } }
+    }
+
+    @Test
+    fun aBillSplitByItemIsSavedAndEachBillIsPaidOnItsOwn() {
+        val bill = openBill(checkOutAtTable(noodles, tea))
+        val orderId = bill.orderId
+        // Split order; Green Tea picked and added to a new bill; Done.
+        compose.onAllNodes(hasText(app.getString(R.string.bill_split_order)) and hasClickAction()).onFirst().performClick()
+        compose.onAllNodes(hasText("Green Tea") and hasClickAction()).onLast().performClick()
+        compose.onNodeWithText(app.getString(R.string.bill_add_to_new_bill)).performClick()
+        compose.onNodeWithText(app.getString(R.string.bill_done)).performClick()
+        assertEquals(listOf(1200L, 300L), bill.billOrders.map { it.getPayable().value })
+
+        // The first payment asks first: the split is saved, and the server holds the two bills.
+        pay("1", "2", "00")
+        confirmSplit(bill, 2)
+        assertEquals(listOf(listOf("Noodles"), listOf("Green Tea")), bill.billOrders.map { b -> b.dishList.map { it.dishesItem.name } })
+        assertEquals(listOf(orderId to 1500L), orders("UNPAID").map { it.order_id to it.unpaid_amount })
+        compose.onNodeWithText(app.getString(R.string.bill_checkout) + ":  " + PriceFormatter.formatWithCurrency(1200L)).performClick()
+        compose.onNodeWithText(app.getString(R.string.common_confirm)).performClick()
+        // The first bill paid: the order is still unpaid, the second bill listed with what is left.
+        awaitOnMain("the second bill") { bill.billOrders.singleOrNull()?.takeIf { it.getPayable().value == 300L } }
+        assertEquals(listOf(orderId to 300L), orders("UNPAID").map { it.order_id to it.unpaid_amount })
+        pay("3", "00")
+        compose.onNodeWithText(app.getString(R.string.common_confirm)).performClick()
+        awaitOnMain("the paid bill") { bill.currentBill().takeIf { it.isPaid } }
+        assertEquals(listOf("1200", "300"), backend.checkout.billPayments().map { it["amount"] })
+        assertEquals(listOf(orderId to "PAID"), orders("PAID").map { it.order_id to it.status })
+    }
+
+    @Test
+    fun anEvenSplitsCountIsTypedOnItsKeys() {
+        val bill = openBill(checkOutAtTable(noodles, tea))
+        compose.onAllNodes(hasText(app.getString(R.string.bill_split_order)) and hasClickAction()).onFirst().performClick()
+        compose.onNodeWithText(app.getString(R.string.bill_split_evenly)).performClick()
+        key("2")
+        key(app.getString(R.string.calculator_done))
+        assertEquals(listOf(750L, 750L), bill.billOrders.map { it.getPayable().value })
+    }
+
+    @Test
+    fun anOrderDiscountIsSavedWithTheBillBeforeItIsPaid() {
+        val bill = openBill(checkOutAtTable(noodles, tea))
+        val orderId = bill.orderId
+        // The bill's Discount: 5.00 typed on its keys, Done.
+        compose.onAllNodes(hasText(app.getString(R.string.bill_discount)) and hasClickAction()).onFirst().performClick()
+        for (text in listOf("5", "00", app.getString(R.string.calculator_done))) key(text)
+        assertEquals(1000L, bill.currentBill().getPayable().value)
+        pay("1", "0", "00")
+        confirmSplit(bill, 1)
+        // The server holds the discount with the bill, and the bill loaded again keeps it.
+        assertEquals("amount", bill.checkoutDetailState.value?.billList?.single()?.fee_save_info?.discount?.discountType)
+        assertEquals(listOf(orderId to 1000L), orders("UNPAID").map { it.order_id to it.unpaid_amount })
+        assertEquals(1000L, bill.currentBill().getPayable().value)
+        compose.onNodeWithText(app.getString(R.string.bill_checkout) + ":  " + PriceFormatter.formatWithCurrency(1000L)).performClick()
+        compose.onNodeWithText(app.getString(R.string.common_confirm)).performClick()
+        awaitOnMain("the paid bill") { bill.currentBill().takeIf { it.isPaid } }
+        assertEquals(listOf(orderId to "PAID"), orders("PAID").map { it.order_id to it.status })
     }
 }

@@ -16,4 +16,6 @@ data class BillModel(
     // The checkout record of the payment that closed the bill, and the bill's customer.
     var checkout_record_id: String? = null,
     var crm_user: com.fensaren.data.crm.model.CustomerModel? = null,
+    // The discount, charges and tips saved with the bill (bill/split/save).
+    var fee_save_info: FeeSaveInfoModel? = null,
 )

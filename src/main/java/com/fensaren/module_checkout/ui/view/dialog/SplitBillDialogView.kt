@@ -686,7 +686,7 @@ fun SplitBillDialogTitleView() {
                         if (billViewModel.hasSelectedDishes()) {
                             billViewModel.setSplitShareDialogShown(true)
                         } else {
-                            ToastUtil.showPlainRes(R.string.checkout_split_product_no_select_tips)
+                            billViewModel.checkoutTipsVisible.value = true
                         }
                     },
                 verticalAlignment = Alignment.CenterVertically
@@ -929,6 +929,7 @@ fun SplitBillDialogTitleView() {
                         // off. The dialog then closes in every case.
                         if (billViewModel.isBillSplit()) {
                             billViewModel.setSplitConfirmed(true)
+                            billViewModel.setBillChanged(true)
                             billViewModel.updateBillOrders(billViewModel.billOrders, false)
                             billViewModel.setSplitEditing(false)
                         }
