@@ -13,11 +13,12 @@
  * kept, in the order they came (tipsEntered, billPayments). A payment of a bill that the order
  * doesn't hold open is refused (code 12009, order status abnormal), one of no amount (code 12011,
  * order amount error). Each payment is kept on its bill (payment_info_list), which the order's paid
- * and unpaid amounts count; the payments that cover the bill, or one marked its last, close that
- * bill in the order held, and the order (PAID, with the payment's method and channel) once all its
- * bills are paid. Each payment is held in its order as a checkout record (its amount, change,
- * method, cashier and the bill's dishes), which the order's checkout record list answers
- * (api.CheckoutService.getCheckoutHistory).
+ * and unpaid amounts count, and listed as its transaction (transaction_list: its id, checkout record,
+ * channel and amount; tips entered on it stand in its tips_details); the payments that cover the
+ * bill, or one marked its last, close that bill in the order held, and the order (PAID, with the
+ * payment's method and channel) once all its bills are paid. Each payment is held in its order as a
+ * checkout record (its amount, change, method, cashier and the bill's dishes), which the order's
+ * checkout record list answers (api.CheckoutService.getCheckoutHistory).
  * A held order's new sub-orders are accepted one by one or all at once, or all rejected
  * (OrderApi.confirmSubOrder, batchConfirmSubOrders, batchCancelSubOrders).
  * The receipt of a payment sent by SMS (api.CheckoutService.sendSmsReceipt) is kept (smsReceipts);
@@ -181,6 +182,17 @@ public final class CheckoutRoutes {
             entered.put("amount", Long.parseLong(amount));
             entered.put("shop_id", call.param("shop_id"));
             tips.add(entered);
+            // The tips stand on the transaction of the order's bill that they were entered on.
+            for (OrderStore.Order order : store.of(call.param("shop_id"))) {
+                for (JsonElement bill : order.array("bill_list")) {
+                    for (JsonElement each : bill.getAsJsonObject().has("transaction_list") ? bill.getAsJsonObject().getAsJsonArray("transaction_list") : new JsonArray()) {
+                        if (!transactionId.equals(OrderStore.string(each.getAsJsonObject(), "trans_id"))) continue;
+                        JsonObject details = new JsonObject();
+                        details.addProperty("amount", Long.parseLong(amount));
+                        each.getAsJsonObject().add("tips_details", details);
+                    }
+                }
+            }
             return Reply.ok(null);
         });
         // ShopSettingApi.getPaymentConfiguration: the payment setting put in for the shop.
@@ -253,6 +265,18 @@ public final class CheckoutRoutes {
         paid.addProperty("tips_amount", BackendStandIn.number(call.param("tips_amount"), 0));
         if (!(bill.get("payment_info_list") instanceof JsonArray)) bill.add("payment_info_list", new JsonArray());
         bill.getAsJsonArray("payment_info_list").add(paid);
+        String record = "record-" + (++checkoutRecords);
+        // The payment as the order detail lists it on its bill (transaction_list): refundable, open to tips.
+        JsonObject transaction = paid.deepCopy();
+        transaction.addProperty("trans_id", record + "-trans");
+        transaction.addProperty("checkout_record_id", record);
+        transaction.addProperty("status", "settled");
+        transaction.addProperty("allow_refund", true);
+        transaction.addProperty("allow_edit", true);
+        transaction.addProperty("create_at", System.currentTimeMillis());
+        if (!(bill.get("transaction_list") instanceof JsonArray)) bill.add("transaction_list", new JsonArray());
+        bill.getAsJsonArray("transaction_list").add(transaction);
+        bill.addProperty("checkout_record_id", record);
         boolean billClosed = "true".equals(call.param("is_last_checkout")) || OrderStore.billPaid(bill) >= OrderStore.billTotal(bill);
         if (billClosed) {
             bill.addProperty("status", "paid");
@@ -271,7 +295,6 @@ public final class CheckoutRoutes {
             order.record.addProperty("pay_time", System.currentTimeMillis());
         }
         Map<String, Object> answer = new LinkedHashMap<>();
-        String record = "record-" + (++checkoutRecords);
         issuedRecords.add(record);
         order.array("checkout_records").add(checkoutRecord(record, bill, paid, call));
         if (orderClosed) store.realtime().orderUpdated(order);

@@ -12,7 +12,10 @@
  * (OrderApi.countMerchantSubOrders), and counts the shop's open orders (OrderApi.
  * checkUnclosedOrders). It also refunds a whole order (OrderApi.refundOrder): a paid order of the
  * shop becomes REFUNDED and the refund is kept as sent; an order it doesn't hold, or one not paid,
- * is refused. It cancels an unpaid order (OrderApi.cancelOrder): the order becomes CANCELLED and
+ * is refused. It refunds one paid bill of an order (OrderApi.refundBill): each payment named gives
+ * back what is asked of it, which is refused (code 12011) above what it took less what it gave back
+ * before; a bill given back in full is of type "refund", and the order is REFUNDED once every paid
+ * bill is, else PARTIALLY_REFUNDED; the refunds are kept as sent. It cancels an unpaid order (OrderApi.cancelOrder): the order becomes CANCELLED and
  * the cancellation is kept as sent; one it doesn't hold, or one already paid, cancelled or
  * refunded, is refused.
  */
@@ -20,6 +23,10 @@ package stubs.backend;
 
 import stubs.backend.BackendStandIn.Call;
 import stubs.backend.BackendStandIn.Reply;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -33,6 +40,7 @@ public final class OrderListRoutes {
     private final OrderStore store;
     private final List<Map<String, Object>> refunds = new CopyOnWriteArrayList<>();
     private final List<Map<String, Object>> cancels = new CopyOnWriteArrayList<>();
+    private final List<Map<String, Object>> billRefunds = new CopyOnWriteArrayList<>();
 
     OrderListRoutes(OrderStore store) {
         this.store = store;
@@ -46,6 +54,11 @@ public final class OrderListRoutes {
     /** The whole-order refunds received, each as sent (order_id, refund_reason, ...). */
     public List<Map<String, Object>> refunds() {
         return new ArrayList<>(refunds);
+    }
+
+    /** The bill refunds received, each as sent (bill_id, refund_type, refund_transaction_list, ...). */
+    public List<Map<String, Object>> billRefunds() {
+        return new ArrayList<>(billRefunds);
     }
 
     /** The cancellations received, each as sent (order_id, reason_enum, reason_message, granter_pin_code). */
@@ -62,6 +75,7 @@ public final class OrderListRoutes {
     void clear() {
         refunds.clear();
         cancels.clear();
+        billRefunds.clear();
     }
 
     void addTo(BackendStandIn server) {
@@ -86,6 +100,8 @@ public final class OrderListRoutes {
         });
         // OrderApi.refundOrder: the refund of a whole paid order.
         server.openRoute("POST", "calrilio/order/b/v1/refund_order", this::refund);
+        // OrderApi.refundBill: the refund of one paid bill of an order.
+        server.openRoute("POST", "calrilio/order/b/v2/bill/refund", this::refundBill);
         // OrderApi.cancelOrder: the cancellation of an unpaid order, with its reason.
         server.openRoute("POST", "calrilio/order/b/v3/order/cancel", this::cancel);
         // OrderApi.checkUnclosedOrders: how many of the shop's orders are still open.
@@ -134,6 +150,87 @@ public final class OrderListRoutes {
         }
         refunds.add(sent);
         return Reply.ok(null);
+    }
+
+    private synchronized Reply refundBill(Call call) {
+        OrderStore.Order order = store.find(call.param("shop_id"), call.param("order_id"));
+        if (order == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
+        JsonObject bill = null;
+        for (JsonElement each : order.array("bill_list")) {
+            if (OrderStore.string(each.getAsJsonObject(), "id").equals(call.param("bill_id"))) bill = each.getAsJsonObject();
+        }
+        if (bill == null || !"paid".equals(OrderStore.string(bill, "status")) || "refund".equals(OrderStore.string(bill, "type"))) {
+            return Reply.error(BackendStandIn.CODE_NOT_FOUND, "bill can't be refunded");
+        }
+        JsonElement asked = call.body.getAsJsonObject().get("refund_transaction_list");
+        Map<JsonObject, long[]> giveBack = new LinkedHashMap<>();
+        for (JsonElement each : asked != null && asked.isJsonArray() ? asked.getAsJsonArray() : new JsonArray()) {
+            JsonObject refund = each.getAsJsonObject();
+            for (JsonElement held : bill.has("transaction_list") ? bill.getAsJsonArray("transaction_list") : new JsonArray()) {
+                JsonObject transaction = held.getAsJsonObject();
+                if (!OrderStore.string(transaction, "trans_id").equals(OrderStore.string(refund, "trans_id"))) continue;
+                long amount = OrderStore.number(refund.get("refund_amount"));
+                long tips = OrderStore.number(refund.get("refund_tips_amount"));
+                JsonElement details = transaction.get("tips_details");
+                long paidTips = details != null && details.isJsonObject() ? OrderStore.number(details.getAsJsonObject().get("amount")) : 0L;
+                if (amount + OrderStore.number(transaction.get("refunded_amount")) > OrderStore.number(transaction.get("amount"))
+                        || tips + OrderStore.number(transaction.get("refunded_tips_amount")) > paidTips) {
+                    return Reply.error(12011, "refund amount above what was paid");
+                }
+                giveBack.put(transaction, new long[]{amount, tips, paidTips});
+            }
+        }
+        if (giveBack.isEmpty()) return Reply.error(12011, "refund amount above what was paid");
+        long billRefunded = 0;
+        boolean whole = true;
+        for (Map.Entry<JsonObject, long[]> each : giveBack.entrySet()) {
+            JsonObject transaction = each.getKey();
+            long amount = OrderStore.number(transaction.get("refunded_amount")) + each.getValue()[0];
+            long tips = OrderStore.number(transaction.get("refunded_tips_amount")) + each.getValue()[1];
+            transaction.addProperty("refunded_amount", amount);
+            transaction.addProperty("refunded_tips_amount", tips);
+            transaction.addProperty("is_already_refunded", amount >= OrderStore.number(transaction.get("amount")) && tips >= each.getValue()[2]);
+        }
+        for (JsonElement held : bill.getAsJsonArray("transaction_list")) {
+            billRefunded += OrderStore.number(held.getAsJsonObject().get("refunded_amount")) + OrderStore.number(held.getAsJsonObject().get("refunded_tips_amount"));
+            whole &= held.getAsJsonObject().has("is_already_refunded") && held.getAsJsonObject().get("is_already_refunded").getAsBoolean();
+        }
+        JsonObject refundInfo = new JsonObject();
+        refundInfo.addProperty("refund_amount", billRefunded);
+        refundInfo.addProperty("status", whole ? "refunded" : "partially_refunded");
+        refundInfo.addProperty("refund_reason", call.param("refund_reason"));
+        bill.add("refund_info", refundInfo);
+        if (whole) bill.addProperty("type", "refund");
+        boolean orderRefunded = true;
+        for (JsonElement each : order.array("bill_list")) {
+            orderRefunded &= !"paid".equals(OrderStore.string(each.getAsJsonObject(), "status")) || "refund".equals(OrderStore.string(each.getAsJsonObject(), "type"));
+        }
+        order.record.addProperty("status", orderRefunded ? "REFUNDED" : "PARTIALLY_REFUNDED");
+        billRefunds.add(OrderStore.map(call.body.getAsJsonObject()));
+        return Reply.ok(null);
+    }
+
+    /** The paid bills of an order's [detail] that a refund may take (refund_bill_list), each with its total. */
+    static void addRefundBills(JsonObject detail) {
+        JsonArray refundable = new JsonArray();
+        JsonElement bills = detail.get("bill_list");
+        for (JsonElement each : bills != null && bills.isJsonArray() ? bills.getAsJsonArray() : new JsonArray()) {
+            if (!"paid".equals(OrderStore.string(each.getAsJsonObject(), "status"))) continue;
+            JsonObject bill = each.getAsJsonObject().deepCopy();
+            if (!bill.has("total")) bill.addProperty("total", OrderStore.billTotal(bill));
+            if (!bill.has("is_only_refund_by_entire_bill")) bill.addProperty("is_only_refund_by_entire_bill", false);
+            // Each dish line with its specs and its amount, as the server sends them.
+            for (JsonElement dish : bill.has("dishes_item_list") ? bill.getAsJsonArray("dishes_item_list") : new JsonArray()) {
+                JsonObject line = dish.getAsJsonObject();
+                if (!line.has("spec_list")) line.add("spec_list", new JsonArray());
+                JsonObject fare = line.has("fare") ? line.getAsJsonObject("fare") : new JsonObject();
+                if (!fare.has("sub_total")) fare.addProperty("sub_total", (OrderStore.number(fare.get("item_sale_price"))
+                        + OrderStore.number(fare.get("item_price_tax"))) * OrderStore.number(line.get("quantity")));
+                line.add("fare", fare);
+            }
+            refundable.add(bill);
+        }
+        if (!detail.has("refund_bill_list")) detail.add("refund_bill_list", refundable);
     }
 
     private Reply page(Call call) {

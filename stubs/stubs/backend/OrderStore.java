@@ -428,6 +428,7 @@ final class OrderStore {
             fare.addProperty("unpaid_total", unpaid(order));
             detail.add("fare", fare);
         }
+        OrderListRoutes.addRefundBills(detail);
         return detail;
     }
 

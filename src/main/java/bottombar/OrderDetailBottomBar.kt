@@ -1,11 +1,8 @@
 package bottombar
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -14,6 +11,7 @@ import com.fensaren.module_common.ui.view.ButtonSize
 import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
+import flowlayout.FlowLayout
 import ui.common.SecondaryActionButton
 
 /**
@@ -26,10 +24,11 @@ fun OrderDetailBottomBar() {
     val orderViewModel = viewModel<OrderDetailViewModel>()
     val operationViewModel = viewModel<OrderOperationViewModel>()
     val hasBills = !orderViewModel.orderDetail3.billList.isNullOrEmpty()
-    Row(
+    // The buttons wrap onto a second row where the detail panel is too narrow for them all.
+    FlowLayout(
         modifier = Modifier.fillMaxWidth().padding(16.dp),
-        horizontalArrangement = Arrangement.spacedBy(8.dp),
-        verticalAlignment = Alignment.CenterVertically,
+        horizontalSpacing = 8.dp,
+        verticalSpacing = 8.dp,
     ) {
         SecondaryActionButton(text = stringResource(R.string.order_detail), size = ButtonSize.Small) {
             orderViewModel.getShowDetailDrawer().value = true

@@ -8,7 +8,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.data.order.model.detail_v2.ext.hasMoreBill
 import com.fensaren.module_order_list.detail.ui.view.dialogView.refund_bill.RefundBillSelectDishView
 import com.fensaren.module_order_list.detail.ui.view.dialogView.refund_bill.RefundBillSelectView
-import com.fensaren.module_order_list.detail.ui.view.dialogView.refund_bill.refundBillConfirmView
+import com.fensaren.module_order_list.detail.ui.view.dialogView.refund_bill.RefundBillConfirmView
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
 import util.isTrue
 @Composable
@@ -36,11 +36,11 @@ fun OrderRefundBillDialogView() {
         }
 
         3 -> {
-            refundBillConfirmView(currentPage)
+            RefundBillConfirmView(currentPage)
         }
 
         4 -> {
-            refundBillReasonSelectView(currentPage = currentPage)
+            RefundBillReasonSelectView(currentStep = currentPage)
         }
     }
     // A non-null orderStartTime shows the dialog, and both callbacks clear it to close the dialog.
@@ -48,9 +48,9 @@ fun OrderRefundBillDialogView() {
         // The tick callback fires at most once: it is invoked, then cleared along with
         // orderStartTime.
         AmountInputDialog(
-            maxValue = viewModel.orderStartTime.value,
-            minValue = viewModel.orderEndTime.value,
-            onCountdownTick = {
+            initialValue = viewModel.orderStartTime.value,
+            maxValue = viewModel.orderEndTime.value,
+            onDoneClick = {
                 viewModel.onCountdownTick?.invoke(it)
                 viewModel.onCountdownTick = null
                 viewModel.orderStartTime.value = null

@@ -43,14 +43,13 @@ fun RefundBillMethodSelectView(
             title = stringResource(R.string.bill_number_refund),
             isShowCloseIcon = true,
             buttonArrangement = NewButtonArrangement.None,
-            dismissOnClickOutside = true,
             // The bottom view is only shown when the order has more than one bill
-            customBottomView = if (viewModel.orderDetailModel?.hasMoreBill().orFalse()) {
+            bottomContent = if (viewModel.orderDetailModel?.hasMoreBill().orFalse()) {
                 {
                     // Going back lowers the step by one rather than setting a fixed step, so it
                     // depends on the current step value.
                     RefundBillBottomView(
-                        onPreviousBill = {
+                        onBackClick = {
                             currentStep.value -= 1
                         },
                     )
@@ -78,7 +77,7 @@ fun RefundBillMethodSelectView(
                             .height(60.dp)
                             .clip(AppShapes.medium),
                         backgroundColor = AppColors.primary,
-                        textContent = stringResource(R.string.bill_number_entire_bill_check),
+                        text = stringResource(R.string.bill_number_entire_bill_check),
                         textStyle = AppTypography.body.copy(Color.White),
                         onClick = {
                             viewModel.refundType = "all"
@@ -98,7 +97,7 @@ fun RefundBillMethodSelectView(
                                 .height(60.dp)
                                 .clip(AppShapes.medium),
                             backgroundColor = AppColors.primary,
-                            textContent = stringResource(R.string.bill_number_by_items),
+                            text = stringResource(R.string.bill_number_by_items),
                             textStyle = AppTypography.body.copy(Color.White),
                             onClick = {
                                 viewModel.refundType = "items"
@@ -114,7 +113,7 @@ fun RefundBillMethodSelectView(
                                 .height(60.dp)
                                 .clip(AppShapes.medium),
                             backgroundColor = AppColors.primary,
-                            textContent = stringResource(R.string.bill_number_custom_amount),
+                            text = stringResource(R.string.bill_number_custom_amount),
                             textStyle = AppTypography.body.copy(Color.White),
                             onClick = {
                                 viewModel.refundType = "amount"

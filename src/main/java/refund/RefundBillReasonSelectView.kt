@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+
 package refund
 
 import androidx.compose.foundation.Image
@@ -11,7 +13,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.relocation.BringIntoViewRequester
-import androidx.compose.foundation.relocation.bringIntoView
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -64,26 +65,24 @@ fun RefundBillReasonSelectView(currentStep: MutableState<Int>) {
     NewCommonDialog(
         visible = true,
         title = stringResource(id = R.string.bill_number_refund),
-        isUseFixSize = true,
         buttonArrangement = NewButtonArrangement.None,
         properties = DialogProperties(dismissOnClickOutside = false),
-        isScrollEnabled = true,
         onCancel = {
             orderOperationViewModel.isRefundDialogShown = false
         },
         onDismissRequest = {
             orderOperationViewModel.isRefundDialogShown = false
         },
-        bottomBarBlock = {
+        bottomContent = {
             RefundBillBottomView(
-                cancelAction = {
+                onBackClick = {
                     currentStep.value = currentStep.value - 1
                 },
-                confirmAction = {
+                onNextClick = {
                     orderOperationViewModel.checkPermissionOrderRefund(context, viewModel)
                     orderOperationViewModel.isRefundDialogShown = false
                 },
-                enableConfirmAction = orderOperationViewModel.reasonIndex.value != null
+                nextEnabled = orderOperationViewModel.reasonIndex.value != null
             )
         }
     ) {

@@ -5,9 +5,12 @@ import app.orderlist.refund.OrderRefundDialogView
 
 /**
  * The refund of an order from its detail (OrderOperationViewModel.refundOrder opens it): the
- * whole-order refund's steps (reason, method, confirm).
+ * whole-order refund's steps (reason, method, confirm), or for an order paid in bills the bill
+ * refund's steps and their result.
  */
 @Composable
 fun RefundDialog() {
     OrderRefundDialogView()
+    OrderRefundBillDialogView()
+    RefundSuccessBillView()
 }

@@ -78,7 +78,6 @@ fun RefundSuccessBillView() {
                 dismissOnClickOutside = false
             ),
             buttonArrangement = arrangement,
-            showButtons = true,
             cancelText = leftBtnText,
             confirmText = rightBtnText,
             onCancel = {

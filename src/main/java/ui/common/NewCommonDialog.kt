@@ -56,6 +56,7 @@ fun NewCommonDialog(
     onDismissRequest: () -> Unit,
     titleSlot: @Composable (() -> Unit)? = null,
     topStartSlot: @Composable (() -> Unit)? = null,
+    bottomContent: @Composable (() -> Unit)? = null,
     contentSlot: @Composable (() -> Unit)? = null,
 ) {
     // Returning here drops the Dialog from composition, which is what closes it. onDismissRequest
@@ -93,7 +94,8 @@ fun NewCommonDialog(
             onDismissRequest = onDismissRequest,
             titleSlot = titleSlot,
             contentSlot = contentSlot,
-            topStartSlot = topStartSlot
+            topStartSlot = topStartSlot,
+            bottomContent = bottomContent
         )
     }
 }
@@ -122,6 +124,7 @@ fun NewCommonDialogContent(
     titleSlot: @Composable (() -> Unit)? = null,
     contentSlot: @Composable (() -> Unit)? = null,
     topStartSlot: @Composable (() -> Unit)? = null,
+    bottomContent: @Composable (() -> Unit)? = null,
 ) {
     NewDialogContentLayout {
         // The 72.dp header is omitted entirely when there is no title and no titleSlot.
@@ -191,6 +194,9 @@ fun NewCommonDialogContent(
                 onCancel = onCancel
             )
         }
+
+        // A step's own bottom bar (its back and next buttons), the dialog's full width, under the content.
+        bottomContent?.invoke()
 
         // This box is the last child of the column, so it is placed after the buttons, not above
         // the header.

@@ -72,7 +72,7 @@ fun ExposedDropdownMenuBoxScope.FilterDropDownMenuView(
                         contentAlignment = Alignment.CenterStart
                     ) {
                         Text(
-                            text = stringResource(model.stringRes),
+                            text = model.stringContent ?: stringResource(model.stringRes),
                             style = AppTypography.menuItemText().copy(color = if(selectedIndex == index) AppColors2.selectedText() else AppColors2.unselectedText()),
                             textAlign = TextAlign.Start
                         )

@@ -1,7 +1,49 @@
 package com.fensaren.module_order_list.detail
 
 import android.app.Application
+import android.content.pm.ActivityInfo
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.click
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.paging.PagingSource
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import api.CheckoutService
+import app.evlatra.OrderApi
+import com.fensaren.calrilio.start.CalriLioTestRunner
+import com.fensaren.data.order.data_source.HistoryOrderListPagingSource
+import com.fensaren.module_checkout.view_model.OpenOrder
+import com.fensaren.module_common.model.LoadState
+import com.fensaren.module_order_list.R
+import com.fensaren.module_order_list.history.in_store.view_model.InStoreHistoryViewModel
+import com.fensaren.project_common.net.TokenManager
+import instore.history.ui.InStoreHistoryDetailView
+import kotlinx.coroutines.runBlocking
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.ExposedDropdownMenuBox
+import app.orderlist.filter.FilterLabelButton
+import orderlist.filter.FilterMenu
+import org.junit.Rule
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import app.settings.ShopSettingsState
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
@@ -27,7 +69,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import preference.PreferenceStore
 import stubs.backend.BackendStandIn
@@ -37,13 +78,21 @@ import stubs.backend.BackendStandIn
  * confirm): the refund goes to the server with the reason chosen and the order becomes refunded;
  * an order the server won't refund (already refunded) shows the refusal and keeps the dialog open;
  * staff without the refund permission are asked for a manager's PIN and nothing is sent. The
- * detail's print button reprints the checkout receipt of each payment record.
+ * detail's print button reprints the checkout receipt of each payment record. An order paid through
+ * the bill is refunded by bill from its detail's controls (a dish, then the rest; more than was paid
+ * is refused), a tip is entered on its payment, and the history's pay channel filter lists only the
+ * orders of the channel chosen.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, sdk = [35])
+@RunWith(CalriLioTestRunner::class)
+@Config(application = Application::class, sdk = [35], qualifiers = "w1280dp-h800dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OrderRefundTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private lateinit var backend: BackendStandIn
+    private val retrofit get() = Retrofit.Builder().baseUrl(backend.baseUrl()).addConverterFactory(GsonConverterFactory.create()).build()
 
     @Before
     fun start() {
@@ -124,6 +173,137 @@ class OrderRefundTest {
         }
         ShopUtil.companySetting = null
         assertEquals(listOf("checkout" to "r-1", "checkout" to "r-2"), jobs.map { it.printType to it.subOrderId })
+    }
+
+    /** The screen's view models: the graph's instances, any other made as the screen would. */
+    private class ScreenOwner(vararg models: ViewModel) : ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
+        private val byClass: Map<Class<*>, ViewModel> = models.associateBy { it.javaClass }
+        override val viewModelStore = ViewModelStore()
+        override val defaultViewModelProviderFactory = object : ViewModelProvider.Factory {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T =
+                modelClass.cast(byClass[modelClass] ?: modelClass.getDeclaredConstructor().newInstance())
+        }
+    }
+
+    private fun show(owner: ScreenOwner, content: @androidx.compose.runtime.Composable () -> Unit) {
+        shadowOf(app.packageManager).addOrUpdateActivity(ActivityInfo().apply {
+            name = ComponentActivity::class.java.name
+            packageName = app.packageName
+        })
+        ActivityScenario.launch(ComponentActivity::class.java).onActivity {
+            it.setContent { CompositionLocalProvider(LocalViewModelStoreOwner provides owner) { content() } }
+        }
+    }
+
+    private fun tap(text: String) = compose.onNodeWithText(text).performClick()
+
+    private fun tapInDialog(text: String) = compose.onNode(hasText(text) and hasAnyAncestor(isDialog())).performClick()
+
+    private fun signIn() {
+        TokenManager.markTokenValid()
+        PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin(SHOP, "1357", "Waiter", "login")))
+    }
+
+    /** O1 (noodles 12.00, tea 3.00 on one bill) paid in cash through the bill, its detail on the history's panel. */
+    private fun openPaidOrder(): Pair<OrderDetailViewModel, OrderOperationViewModel> {
+        user("refund")
+        signIn()
+        OpenOrder.put(backend, "O1", "O1-bill", "T1", 0, OpenOrder.dish("noodles", 1, 1200, 0), OpenOrder.dish("tea", 1, 300, 0))
+        val paid = runBlocking {
+            retrofit.create(CheckoutService::class.java).billCheckout(mapOf("shop_id" to SHOP, "order_id" to "O1",
+                "bill_id" to "O1-bill", "amount" to 1500, "is_last_checkout" to true, "payment_channel" to "cash", "payment_method" to "cash"))
+        }
+        assertEquals(0, paid.code)
+        val graph = CheckoutGraph(app)
+        val detail = graph.viewModel(OrderDetailViewModel::class.java)
+        val operation = graph.viewModel(OrderOperationViewModel::class.java)
+        detail.initPage(orderId = "O1", refund = false)
+        CheckoutGraph.awaitOnMain("the order's detail") { (detail.detailLoadState == LoadState.Completed && detail.hasOrderDetail()).takeIf { it } }
+        show(ScreenOwner(detail, operation)) { InStoreHistoryDetailView() }
+        return detail to operation
+    }
+
+    /** The bill refund from the detail's "Order refund": by items, the dishes [dishes], for the first reason. */
+    private fun refundByItems(vararg dishes: String) {
+        tap(app.getString(R.string.order_refund))
+        tapInDialog(app.getString(R.string.bill_number_by_items))
+        dishes.forEach { tapInDialog(it) }
+        tapInDialog(app.getString(R.string.common_next))
+        tapInDialog(app.getString(R.string.common_next))
+        tapInDialog(app.getString(R.string.order_refund_order_wrong))
+        tapInDialog(app.getString(R.string.common_next))
+    }
+
+    @Test
+    fun aBillPaidOrderIsRefundedByBillInPartThenInFull() {
+        val (_, operation) = openPaidOrder()
+        refundByItems("noodles")
+        CheckoutGraph.awaitOnMain("the part refund") { backend.orders.statusOf(SHOP, "O1")?.takeIf { it == "PARTIALLY_REFUNDED" } }
+        tapInDialog(app.getString(R.string.common_confirm))
+
+        // The whole bill again is more than is left of its payment.
+        tap(app.getString(R.string.order_refund))
+        tapInDialog(app.getString(R.string.bill_number_entire_bill_check))
+        tapInDialog(app.getString(R.string.common_next))
+        tapInDialog(app.getString(R.string.order_refund_order_wrong))
+        tapInDialog(app.getString(R.string.common_next))
+        CheckoutGraph.awaitOnMain("the refusal") { operation.showRefundFailure.value.takeIf { it } }
+        assertEquals("refund amount above what was paid", operation.errorMessage.value)
+        assertEquals("PARTIALLY_REFUNDED", backend.orders.statusOf(SHOP, "O1"))
+
+        refundByItems("tea")
+        CheckoutGraph.awaitOnMain("the refund of the rest") { backend.orders.statusOf(SHOP, "O1")?.takeIf { it == "REFUNDED" } }
+        val refunds = backend.orders.billRefunds()
+        assertEquals(listOf("items", "items"), refunds.map { it["refund_type"] })
+        assertEquals(listOf(1200L, 300L), refunds.map { ((it["refund_transaction_list"] as List<*>).single() as Map<*, *>)["refund_amount"] })
+        assertEquals(listOf("noodles", "tea"), refunds.map { ((it["refund_dishes_items"] as List<*>).single() as Map<*, *>)["id"] })
+        assertEquals("order_wrong", refunds.first()["refund_reason"])
+    }
+
+    @Test
+    fun aTipIsEnteredOnTheOrdersPayment() {
+        val (detail, _) = openPaidOrder()
+        val transaction = detail.orderDetail3.billList!!.single().transaction_list!!.single()
+        tap(app.getString(R.string.end_tips_entry))
+        tap("5")
+        // The keypad's Done: the tall key (an icon) in the column right of the digits, below two others.
+        compose.onNodeWithText("3").performTouchInput { click(Offset(width + 32.dp.toPx(), 210.dp.toPx())) }
+        val tips = CheckoutGraph.awaitOnMain("the tip") { backend.checkout.tipsEntered().takeIf { it.isNotEmpty() } }
+        assertEquals(transaction.trans_id, tips.single()["bill_transaction_id"])
+        assertTrue((tips.single()["amount"] as Long) > 0L)
+    }
+
+    @OptIn(ExperimentalMaterialApi::class)
+    @Test
+    fun thePayChannelFilterListsTheOrdersOfTheChannelChosen() {
+        ShopUtil.shopFullSetting = null
+        backend.addShop(SHOP, "Corner Bistro", "supplier-1", "US", true)
+        signIn()
+        backend.putShopSetting(SHOP, "full_setting", mapOf("payment_setting" to mapOf("pay_channel_list" to listOf(
+            mapOf("enum" to "cash", "name" to "Cash", "is_open" to true), mapOf("enum" to "stripe", "name" to "Stripe", "is_open" to true)))))
+        backend.orders.putOrder(SHOP, mapOf("order_id" to "C-1", "status" to "PAID", "pay_channels" to listOf("cash"), "create_at" to 4_000L))
+        backend.orders.putOrder(SHOP, mapOf("order_id" to "S-1", "status" to "PAID", "pay_channels" to listOf("stripe"), "create_at" to 5_000L))
+        val history = CheckoutGraph(app).viewModel(InStoreHistoryViewModel::class.java)
+        history.initPage()
+        CheckoutGraph.awaitOnMain("the shop's channels") { history.payChannels.takeIf { it.size == 2 } }
+        // The history filter bar's pay channel box (its date picker needs the history's fragment).
+        show(ScreenOwner(history)) {
+            ExposedDropdownMenuBox(history.filterStates[3].value, { history.filterStates[3].value = !history.filterStates[3].value }) {
+                FilterLabelButton(history.filterLabel.value, history.filterStates[3].value)
+                FilterMenu(history, 3)
+            }
+        }
+
+        tap(app.getString(R.string.common_all))
+        tap(app.getString(R.string.print_cash))
+        val api = retrofit.create(OrderApi::class.java)
+        val listed = CheckoutGraph.awaitOnMain("the cash orders") {
+            runBlocking {
+                (HistoryOrderListPagingSource(api, history.extras, 20).load(PagingSource.LoadParams.Refresh(null, 20, false))
+                    as PagingSource.LoadResult.Page).data.map { it.order_id }
+            }.takeIf { history.filterValues == listOf("cash") }
+        }
+        assertEquals(listOf("C-1"), listed)
     }
 
     private companion object {

@@ -6,7 +6,7 @@ internal fun operateRefundBillDishesCoroutine(
     operation: RefundBillOperation,
     orderId: String,
 ) {
-    val model = viewModel.getRefundDishes()[billIndex]
+    val model = viewModel.refundDishes[billIndex]
     val hasSelectedQuantity = model.quantity.numerator > 0
     val shareQuantity = model.dish.share_quantity
     // The cap is a positive share_quantity numerator, otherwise the whole dish quantity.
@@ -43,6 +43,6 @@ internal fun operateRefundBillDishesCoroutine(
             else -> 0
         }
     // Only the numerator changes; the denominator is kept.
-    viewModel.getRefundDishes()[billIndex] =
+    viewModel.refundDishes[billIndex] =
         model.copy(quantity = model.quantity.copy(numerator = selectedQuantity))
 }

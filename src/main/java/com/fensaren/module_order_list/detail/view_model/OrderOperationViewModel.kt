@@ -19,7 +19,13 @@ import com.fensaren.data.checkout.repository.CheckoutRepository
 import com.fensaren.data.order.exception.ShiftIsNotOpenException
 import com.fensaren.data.order.model.OrderCancelResultModel
 import com.fensaren.data.order.model.OrderPrintModel
+import com.fensaren.data.checkout.model.ShareQuantity
+import com.fensaren.data.order.exception.RefundBackInfoException
+import com.fensaren.data.order.model.detail_v2.BillRefundDishItemModel
+import com.fensaren.data.order.model.detail_v2.BillRefundResultModel
 import com.fensaren.data.order.model.detail_v2.BillRefundTransactionModel
+import com.fensaren.data.order.model.detail_v2.ext.getRefundBillList
+import com.fensaren.data.order.model.detail_v2.notAllowRefundString
 import com.fensaren.data.order.model.detail_v2.DishesItem
 import com.fensaren.data.order.model.detail_v2.BillTransactionModel
 import com.fensaren.data.order.model.detail_v2.BillTransactionRefundModel
@@ -229,11 +235,119 @@ class OrderOperationViewModel(
         unsupportedRefundVisible.value = false
         reasonIndex.value = null
         otherReasonInput = ""
-        if (orderDetail.billList.isNullOrEmpty()) {
+        selectedBill = null
+        if (orderDetail.getRefundBillList().isNullOrEmpty()) {
             isProcessing = true
         } else {
             refundType = "all"
+            orderDetailModel = orderDetail
+            // With one bill the refund starts on its method (no bill to choose).
+            orderDetail.getRefundBillList()?.singleOrNull()?.let { selectBill(it) }
             isRefundDialogShown = true
+        }
+    }
+
+    /**
+     * 账单退款 (OrderRefundBillDialogView and its steps): the order refunded, the bill chosen and its
+     * dishes with the quantity chosen to refund ("items"); the amount editor's value, its most and
+     * where the value goes; the bill refunded and the server's result of each payment (the success
+     * view).
+     */
+    var orderDetailModel by mutableStateOf<OrderDetailModel?>(null)
+    var selectedBill by mutableStateOf<OrderDetailBillModel?>(null)
+    val refundDishes = mutableStateListOf<BillRefundDishItemModel>()
+    val orderStartTime = mutableStateOf<Long?>(null)
+    val orderEndTime = mutableStateOf<Long?>(null)
+    var onCountdownTick: ((Long) -> Unit)? = null
+    val billState = mutableStateOf<OrderDetailBillModel?>(null)
+    val refundBackInfoState = mutableStateOf<BillRefundResultModel?>(null)
+
+    /** Chooses [bill] to refund, with none of its dishes chosen yet. */
+    fun selectBill(bill: OrderDetailBillModel) {
+        selectedBill = bill
+        refundDishes.clear()
+        bill.dishes_item_list.orEmpty().forEach { dish ->
+            refundDishes.add(BillRefundDishItemModel(dish.id, dish, ShareQuantity(0, dish.share_quantity?.denominator ?: 1)))
+        }
+    }
+
+    /** The most of a dish that can be refunded: the bill's share of it, else its quantity. */
+    private fun maxRefundQuantity(item: BillRefundDishItemModel): Int =
+        item.dish.share_quantity?.numerator?.takeIf { it > 0 } ?: item.dish.quantity
+
+    fun isRefundDishSelected(id: String, index: Int): Boolean = refundDishes[index].quantity.numerator > 0
+
+    fun getRefundQuantityText(id: String, index: Int): String = refundDishes[index].quantity.let {
+        if (it.denominator > 1) "${it.numerator}/${it.denominator}" else it.numerator.toString()
+    }
+
+    fun hasExtraRefundQuantity(id: String, index: Int): Boolean =
+        refundDishes[index].quantity.numerator < maxRefundQuantity(refundDishes[index])
+
+    fun operateRefundBillDish(id: String, operation: RefundBillOperation, index: Int) =
+        operateRefundBillDishesCoroutine(this, index, operation, id)
+
+    /** Every dish is chosen in full (the "All" row is ticked). */
+    fun isRefundDishesEmpty(): Boolean = refundDishes.all { it.quantity.numerator == maxRefundQuantity(it) }
+
+    fun selectAllRefundDishes() {
+        viewModelScope.launch { SelectAllRefundDishesSuspend() }
+    }
+
+    /** Chooses every dish in full ([select]) or none. */
+    fun rebuildRefundDishesWith(select: Boolean) {
+        for (index in refundDishes.indices) {
+            val item = refundDishes[index]
+            refundDishes[index] = item.copy(quantity = item.quantity.copy(numerator = if (select) maxRefundQuantity(item) else 0))
+        }
+    }
+
+    /** What the dishes chosen come to: each line's total, in the part of it chosen. */
+    fun calculateRefundTotal(): Long = refundDishes.sumOf {
+        it.dish.fare.sub_total * it.quantity.numerator / maxRefundQuantity(it).coerceAtLeast(1)
+    }
+
+    /** What the payments give back for the dishes chosen ("items"). */
+    fun getItemsRefundAmount(): Long = calculateRefundTotal()
+
+    /**
+     * The payments of the bill to refund from, in [type]'s way: each in full with its tips ("all"),
+     * the dishes' amount taken from them in turn ("items"), or an amount entered for each ("amount").
+     */
+    fun buildRefundTransactions(type: String) {
+        var left = getItemsRefundAmount()
+        refundTransactions.clear()
+        selectedBill?.transaction_list.orEmpty().forEach { transaction ->
+            var model = BillRefundTransactionModel(transaction)
+            if (model.notAllowRefundString(type).isEmpty() && type == "all") {
+                model = model.copy(amount = transaction.amount, tipsAmount = transaction.tips_details?.amount)
+            } else if (model.notAllowRefundString(type).isEmpty() && type == "items") {
+                model = model.copy(amount = minOf(left, transaction.amount))
+                left -= model.amount ?: 0L
+            }
+            refundTransactions.add(model)
+        }
+    }
+
+    /** No payment gives back more than it took, in amount or in tips. */
+    fun isRefundInputValid(): Boolean = refundTransactions.all {
+        (it.amount ?: 0L) <= it.transaction.amount && (it.tipsAmount ?: 0L) <= (it.transaction.tips_details?.amount ?: 0L)
+    }
+
+    /** Some payment of the bill can be refunded in the way chosen. */
+    fun isRefundAllowed(): Boolean = refundTransactions.any { it.notAllowRefundString(refundType).isEmpty() }
+
+    /** Sets the amount to refund from [transaction], or with [increase] all it took. */
+    fun adjustRefundAmount(transaction: BillRefundTransactionModel, amount: Long = 0L, increase: Boolean) =
+        updateRefundTransactionAmountCoroutine(this, increase, amount, transaction)
+
+    fun adjustRefundTipsAmount(transaction: BillRefundTransactionModel, amount: Long = 0L, increase: Boolean) =
+        updateRefundTransactionTipsAmountCoroutine(this, increase, amount, transaction)
+
+    /** Prints the refund receipt of the bill [billId] of [orderId] (the success view's print). */
+    fun printBillRefundReceipt(orderId: String, billId: String) {
+        viewModelScope.launch {
+            ShopUtil.printOrder(shopRepository, "refund", OrderPrintModel(orderId = orderId, orderType = "in_store", extendId = billId))
         }
     }
 
@@ -336,7 +450,23 @@ class OrderOperationViewModel(
             showLoading()
             val index = reasonIndex.value
             val isOtherReason = index == null || index >= REFUND_REASON_ENUMS.size
-            val result = orderRepository.orderRefund(
+            // A refund by bill sends the bill, the way chosen, its dishes and what each payment gives back.
+            val bill = selectedBill
+            val result: Result<Any?> = if (bill != null) orderRepository.orderBillRefund(
+                shopId = ShopUtil.getShopId(shopRepository),
+                orderId = orderId,
+                billId = bill.bill_id.orEmpty(),
+                refundType = refundType,
+                deviceType = "tablet",
+                isReturnInventory = really,
+                refundDishesItems = refundDishes.filter { refundType == "items" && it.quantity.numerator > 0 }
+                    .map { mapOf("id" to it.id, "quantity" to it.quantity.numerator, "denominator" to it.quantity.denominator) },
+                refundReason = if (isOtherReason) "other" else REFUND_REASON_ENUMS[index!!],
+                refundReasonOther = if (isOtherReason) otherReasonInput else "",
+                refundTransactionList = refundTransactions.filter { (it.amount ?: 0L) + (it.tipsAmount ?: 0L) > 0L }
+                    .map { mapOf("trans_id" to it.id, "refund_amount" to (it.amount ?: 0L), "refund_tips_amount" to (it.tipsAmount ?: 0L)) },
+                pinCode = idempotencyUuID,
+            ) else orderRepository.orderRefund(
                 shopId = ShopUtil.getShopId(shopRepository),
                 orderId = orderId,
                 reason = if (isOtherReason) "other" else REFUND_REASON_ENUMS[index!!],
@@ -354,8 +484,14 @@ class OrderOperationViewModel(
             val error = result.exceptionOrNull()
             if (error == null) {
                 isProcessing = false
+                billState.value = bill
                 ToastUtil.showPlainRes(R.string.common_success)
                 onSuccess()
+            } else if (error is RefundBackInfoException && bill != null) {
+                // Refused with the payments' own results: the success view lists them.
+                refundBackInfoState.value = error.data ?: BillRefundResultModel()
+                billState.value = bill
+                onFailure()
             } else {
                 handleRefundErrorOf(error)
                 onFailure()

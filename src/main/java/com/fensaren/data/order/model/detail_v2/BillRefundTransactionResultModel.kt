@@ -7,5 +7,7 @@ package com.fensaren.data.order.model.detail_v2
 data class BillRefundTransactionResultModel(
     var err_code: String = "",
     var err_msg: String = "",
-    var is_success: Boolean = false
+    var is_success: Boolean = false,
+    /** The channel of the payment refunded (the success view names it). */
+    var pay_channel: String? = null,
 )

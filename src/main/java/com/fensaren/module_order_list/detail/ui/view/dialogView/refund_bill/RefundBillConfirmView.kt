@@ -66,10 +66,10 @@ fun RefundBillConfirmView(
     val shareViewModel = viewModel<OrderDetailViewModel>()
 
     // 获取待退款账单，为空时不显示弹窗
-    val data = viewModel.getRefundBill() ?: return
+    val data = viewModel.selectedBill ?: return
 
-    val refundAmountTotal = viewModel.getRefundTransactions().refundAmountTotal()
-    val refundAmountTotalNotTips = viewModel.getRefundTransactions().refundAmountTotalNotTips()
+    val refundAmountTotal = viewModel.refundTransactions.refundAmountTotal()
+    val refundAmountTotalNotTips = viewModel.refundTransactions.refundAmountTotalNotTips()
     // leftAmount is what remains of getItemsRefundAmount once refundAmountTotalNotTips is
     // subtracted. For example, 5000 − 3000 = 2000 is still to be distributed. Zero means fully
     // distributed, and a negative value means more than the item amount has been assigned.
@@ -81,23 +81,17 @@ fun RefundBillConfirmView(
         visible = true,
         title = stringResource(R.string.bill_number_refund),
         isShowCloseIcon = true,
-        confirmText = stringResource(0),
-        cancelText = stringResource(0),
         properties = DialogProperties(
             dismissOnClickOutside = false,
         ),
         buttonArrangement = NewButtonArrangement.None,
-        onConfirm = {
-            viewModel.setRefundBillConfirmVisible(false)
+        onDismissRequest = {
+            viewModel.isRefundDialogShown = false
         },
-        onCancel = {
-            viewModel.setRefundBillConfirmVisible(false)
-        },
-        footer = {
+        bottomContent = {
             RefundBillBottomView(
-                if (viewModel.getRefundMode() == "all") stringResource(R.string.bill_number_refund_incl) else "",
+                if (viewModel.refundType == "all") stringResource(R.string.bill_number_refund_incl) else "",
                 {
-                    viewModel.setRefundBillConfirmVisible(false)
                     // Back hides this dialog and returns exactly one step.
                     currentStep.value = currentStep.value - 1
                 },
@@ -106,14 +100,12 @@ fun RefundBillConfirmView(
                     // mode the step only advances once leftAmount is zero or negative. Other modes
                     // advance without a check here and rely on the enabled flag for the amount and
                     // validity rules.
-                    if (viewModel.getRefundMode() != "items" || leftAmount <= 0L) {
-                        viewModel.setRefundBillConfirmVisible(false)
-                        // Next hides this dialog before moving exactly one step forward.
+                    if (viewModel.refundType != "items" || leftAmount <= 0L) {
                         currentStep.value = currentStep.value + 1
                     }
                 },
                 // items 模式下需分配完金额，其余模式需有退款金额
-                (if (viewModel.getRefundMode() == "items") leftAmount <= 0L else refundAmountTotal > 0L) &&
+                (if (viewModel.refundType == "items") leftAmount <= 0L else refundAmountTotal > 0L) &&
                         viewModel.isRefundInputValid() && viewModel.isRefundAllowed(),
             )
         },
@@ -144,7 +136,7 @@ fun RefundBillConfirmView(
                         textAlign = TextAlign.Start,
                     )
                     // 显示可分配金额（仅在 items 模式下显示）
-                    if (viewModel.getRefundMode() == "items") {
+                    if (viewModel.refundType == "items") {
                         Text(
                             text = stringResource(R.string.bill_number_amount_left_distribution) + "  ",
                             style = AppTypography.label().copy(
@@ -181,16 +173,15 @@ fun RefundBillConfirmView(
                     showScrollbar = true,
                 ) {
                     LazyColumn(state = listState) {
-                        // The list is built from its own getRefundTransactions call, separate from
+                        // The list reads refundTransactions again, separately from
                         // the two used for the totals above.
-                        items(viewModel.getRefundTransactions()) { transaction ->
+                        items(viewModel.refundTransactions) { transaction ->
                             RefundTransactionItemView(transaction)
                         }
                     }
                 }
             }
         },
-        showFooter = true,
     )
 }
 
@@ -277,7 +268,7 @@ fun RefundTransactionItemView(model: BillRefundTransactionModel) {
         // A non-empty reason for the current refund mode replaces the whole amount editor, so such
         // a transaction can be neither edited nor stepped up. The reason is looked up again for
         // the text.
-        if (model.notAllowRefundString(viewModel.getRefundMode()).isNotEmpty()) {
+        if (model.notAllowRefundString(viewModel.refundType).isNotEmpty()) {
             Row(
                 modifier = Modifier
                     .height(56.dp)
@@ -286,7 +277,7 @@ fun RefundTransactionItemView(model: BillRefundTransactionModel) {
                 horizontalArrangement = Arrangement.Start,
             ) {
                 Text(
-                    text = model.notAllowRefundString(viewModel.getRefundMode()),
+                    text = model.notAllowRefundString(viewModel.refundType),
                     style = AppTypography.label().copy(color = AppColors.warningText())
                 )
             }
@@ -331,9 +322,9 @@ fun RefundTransactionItemAmountView(model: BillRefundTransactionModel) {
                         amount = model.refund_amount,
                         onEdit = {
                             // 记录当前退款金额与实付金额，并设置编辑回调
-                            viewModel.getOrderStartTime().value = model.refund_amount ?: 0
-                            viewModel.getOrderEndTime().value = model.transaction.amount
-                            viewModel.setOnCountdownTick { amount ->
+                            viewModel.orderStartTime.value = model.refund_amount ?: 0
+                            viewModel.orderEndTime.value = model.transaction.amount
+                            viewModel.onCountdownTick = { amount ->
                                 viewModel.adjustRefundAmount(model, amount, false)
                             }
                         },
@@ -378,9 +369,9 @@ fun RefundTransactionItemAmountView(model: BillRefundTransactionModel) {
                         amount = model.refund_tips_amount,
                         onEdit = {
                             // 记录当前退款小费与实付小费，并设置编辑回调
-                            viewModel.getOrderStartTime().value = model.refund_tips_amount ?: 0
-                            viewModel.getOrderEndTime().value = model.transaction.tips_details?.amount
-                            viewModel.setOnCountdownTick { amount ->
+                            viewModel.orderStartTime.value = model.refund_tips_amount ?: 0
+                            viewModel.orderEndTime.value = model.transaction.tips_details?.amount
+                            viewModel.onCountdownTick = { amount ->
                                 viewModel.adjustRefundTipsAmount(model, amount, false)
                             }
                         },

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -66,14 +67,10 @@ fun RefundBillSelectDishView(currentStep: MutableState<Int>) {
     NewCommonDialog(
         visible = true,
         title = stringResource(id = R.string.bill_number_refund),
-        showControlButtons = true,
-        confirmText = stringResource(0),
-        cancelText = stringResource(0),
         buttonArrangement = NewButtonArrangement.None,
         properties = DialogProperties(
             dismissOnClickOutside = false,
         ),
-        autoClose = true,
         onDismissRequest = {
             orderOperationViewModel.isRefundDialogShown = false
         },
@@ -185,17 +182,17 @@ fun RefundBillSelectDishView(currentStep: MutableState<Int>) {
         },
         bottomContent = {
             RefundBillBottomView(
-                refundTitle = stringResource(R.string.bill_number_refund_only_product),
+                text = stringResource(R.string.bill_number_refund_only_product),
                 onBackClick = {
                     currentStep.value -= 1
                 },
-                onConfirmClick = {
+                onNextClick = {
                     orderOperationViewModel.buildRefundTransactions(
                         orderOperationViewModel.refundType
                     )
                     currentStep.value = 3
                 },
-                confirmButtonEnabled = orderOperationViewModel.refundDishes.any { item -> item.quantity.numerator > 0 } && refundTotal > 0
+                nextEnabled = orderOperationViewModel.refundDishes.any { item -> item.quantity.numerator > 0 } && refundTotal > 0
             )
         }
     )
@@ -263,11 +260,11 @@ fun SelectDishItemView(
             // Decrease is always enabled while shown.
             onDecrease?.let { onClick ->
                 CommonButton(
-                    color = Color.Transparent,
+                    backgroundColor = Color.Transparent,
                     modifier = Modifier
                         .fillMaxHeight()
                         .width(24.dp),
-                    painter = painterResource(R.drawable.ic_decrease_enable),
+                    icon = painterResource(R.drawable.ic_decrease_enable),
                     enabled = true,
                     iconSize = 24.dp,
                     onClick = onClick,
@@ -287,11 +284,11 @@ fun SelectDishItemView(
 
             onIncrease?.let { onClick ->
                 CommonButton(
-                    color = Color.Transparent,
+                    backgroundColor = Color.Transparent,
                     modifier = Modifier
                         .fillMaxHeight()
                         .width(24.dp),
-                    painter = painterResource(R.drawable.ic_increase_enable),
+                    icon = painterResource(R.drawable.ic_increase_enable),
                     enabled = increaseEnabled,
                     iconSize = 24.dp,
                     onClick = onClick,

@@ -42,16 +42,16 @@ fun RefundBillSelectView(
         true,
         title = stringResource(R.string.bill_number_refund),
         isShowCloseIcon = true,
-        contentPadding = 20,
+        horizontalPadding = 20,
+        verticalPadding = 20,
         properties = DialogProperties(
             dismissOnClickOutside = false
         ),
         buttonArrangement = NewButtonArrangement.None,
-        validateDismiss = true,
         onCancel = {
             orderOperationViewModel.isRefundDialogShown = false
         },
-        onConfirm = {
+        onDismissRequest = {
             orderOperationViewModel.isRefundDialogShown = false
         },
         contentSlot = {
@@ -93,13 +93,14 @@ fun RefundBillSelectView(
                         // Selection is matched by bill_id, not object equality, so a reloaded bill
                         // with the same id stays highlighted.
                         val isSelected = orderOperationViewModel.selectedBill?.bill_id == bill.bill_id
+                        // A refunded bill is marked as such and can't be chosen again.
                         RefundSelectItem(
-                            title = title,
-                            billNo = billNo,
-                            paidAmount = paidAmount,
-                            tipsAmount = tipsAmount,
-                            isSelected = isSelected,
-                            isRefund = isRefund
+                            label = title,
+                            value = billNo,
+                            subtitle = paidAmount,
+                            caption = tipsAmount,
+                            enabled = !isRefund,
+                            selected = isRefund
                         ) {
                             orderOperationViewModel.selectBill(bill)
                         }
@@ -109,10 +110,10 @@ fun RefundBillSelectView(
         },
         bottomContent = {
             RefundBillBottomView(
-                onConfirm = {
+                onNextClick = {
                     currentStep.value = currentStep.value + 1
                 },
-                isConfirmEnable = orderOperationViewModel.selectedBill != null
+                nextEnabled = orderOperationViewModel.selectedBill != null
             )
         }
     )

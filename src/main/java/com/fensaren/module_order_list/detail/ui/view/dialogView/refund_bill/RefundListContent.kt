@@ -28,7 +28,7 @@ internal fun RefundListContent(
         verticalArrangement = Arrangement.spacedBy(16.dp)
     ) {
         items(model.refundTransactions) { item ->
-            item.refundTransactionItemView()
+            RefundTransactionItemView(item)
         }
     }
 }
