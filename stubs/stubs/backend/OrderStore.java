@@ -474,6 +474,7 @@ final class OrderStore {
             checkout.addProperty("payable_amount", unpaid(order));
             tab.add("checkout_info", checkout);
         }
+        OrderListRoutes.addRefundBills(detail);
         return detail;
     }
 
