@@ -90,8 +90,7 @@ class HomePageSocketTest : StartTestBase() {
         awaitOnMain("the badge") { FenveTixState.badgeCount.value.takeIf { it == 2 } }
 
         val call = HomeRoutes.addCallRecord(backend, SHOP_ID, "T7", "Menu", 1)
-        val card = awaitOnMain("the new call's card") { FenveTixState.detailState.value }
-        assertEquals("T7", card.tableNum)
+        awaitOnMain("the new call's card") { FenveTixState.detailState.value?.takeIf { it.tableNum == "T7" } }
 
         // Another device handles the two earlier calls; the server tells the home so. Only the
         // new call is left waiting.
