@@ -10,7 +10,8 @@
  * print (o2oms/dishes_order/v2/order/print, OrderRepository.printOrder) is kept for an order the
  * store holds. The open-priced dishes of an order (OrderApi.getOpenPriceList) are listed from the
  * store, none when it has no open-priced dish. An order's operation log (OrderApi.getOrderLogs) lists
- * its rounds: its placing, then each round of dishes added, by whom and when.
+ * its rounds: its placing, then each round of dishes added, by whom and when. A placed dish returned
+ * (the table API's dishes/return) leaves the order's bill (OrderStore.returnDish).
  */
 package stubs.backend;
 
@@ -106,6 +107,16 @@ public final class OrderRoutes {
         server.openRoute("POST", "calrilio/order/b/v3/pos/create", this::create);
         server.openRoute("POST", "calrilio/order/b/v3/pos/add_dishes", this::addDishes);
         server.openRoute("POST", "o2oms/dishes_order/v2/order/print", this::printKitchenReceipt);
+        // OrderRepository2.returnDishesRequest (TableRepository.returnDishes): ?shop_id&sub_order_id&dish_id (the
+        // dish line's id)&num&reason&other_reason&pin_code -> {"food_back_record_id"}; a line not held, returned
+        // already or paid, or a wrong number, is refused.
+        server.openRoute("POST", "calrilio/merchant_operation/table/v1/dishes/return", call -> {
+            String num = call.param("num");
+            String recordId = store.returnDish(call.param("shop_id"), String.valueOf(call.param("sub_order_id")),
+                    String.valueOf(call.param("dish_id")), num == null ? 0L : OrderStore.number(new com.google.gson.JsonPrimitive(num)));
+            if (recordId == null) return Reply.error(CODE_BAD_REQUEST, "dish can't be returned");
+            return Reply.ok(Map.of("food_back_record_id", recordId));
+        });
         // OrderApi.getOrderLogs: {shop_id, order_id} -> {"items": the order's rounds, its placing and
         // each round of dishes added, with who ordered it and when}.
         server.openRoute("POST", "calrilio/order/b/v3/order/operation_log/list", call -> {

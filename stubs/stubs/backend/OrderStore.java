@@ -231,6 +231,50 @@ final class OrderStore {
         return subOrderId;
     }
 
+    /**
+     * Returns (takes back) [num] of dish line [lineId] of sub-order [subOrderId] of [shopId]: that
+     * number leaves the line's bill, so the order's amounts and its table's unpaid amount drop, and
+     * stands in the sub-order as a returned ("food_back") line. Returns the return's record id; null
+     * when no such line is held, it was returned already, its bill is paid or [num] is not between
+     * 1 and its quantity.
+     */
+    synchronized String returnDish(String shopId, String subOrderId, String lineId, long num) {
+        for (Order order : shopId == null ? all() : of(shopId)) {
+            for (JsonElement sub : order.array("his_sub_orders")) {
+                if (!subOrderId.equals(string(sub.getAsJsonObject(), "id"))) continue;
+                JsonArray lines = sub.getAsJsonObject().getAsJsonArray("dishes_items");
+                for (JsonElement each : lines == null ? new JsonArray() : lines) {
+                    JsonObject line = each.getAsJsonObject();
+                    long quantity = number(line.get("quantity"));
+                    if (!lineId.equals(string(line, "id"))) continue;
+                    if (!"normal".equals(string(line, "status")) || num < 1 || num > quantity) return null;
+                    for (JsonElement bill : order.array("bill_list")) {
+                        JsonArray billLines = bill.getAsJsonObject().getAsJsonArray("dishes_item_list");
+                        for (int i = 0; billLines != null && i < billLines.size(); i++) {
+                            JsonObject billLine = billLines.get(i).getAsJsonObject();
+                            if (!lineId.equals(string(billLine, "id"))) continue;
+                            if ("paid".equals(string(bill.getAsJsonObject(), "status"))) return null;
+                            if (num == quantity) billLines.remove(i);
+                            else billLine.addProperty("quantity", quantity - num);
+                            break;
+                        }
+                    }
+                    JsonObject returned = line;
+                    if (num < quantity) {
+                        returned = line.deepCopy();
+                        returned.addProperty("id", newId("R"));
+                        lines.add(returned);
+                        line.addProperty("quantity", quantity - num);
+                    }
+                    returned.addProperty("quantity", num);
+                    returned.addProperty("status", "food_back");
+                    return newId("F");
+                }
+            }
+        }
+        return null;
+    }
+
     /** The bill of [order] still open (created or ongoing), a new one when there is none. */
     private JsonObject openBill(Order order) {
         for (JsonElement bill : order.array("bill_list")) {
@@ -276,7 +320,7 @@ final class OrderStore {
         line.addProperty("sku_id", skuId);
         line.addProperty("quantity", quantity);
         line.addProperty("sub_order_id", subOrderId);
-        line.addProperty("status", "unpaid");
+        line.addProperty("status", "normal");
         line.addProperty("is_open_price", openPrice);
         for (String field : new String[]{"remark", "seat_number", "weight", "is_takeaway"}) {
             if (sent.has(field) && !sent.get(field).isJsonNull()) line.add(field, sent.get(field));

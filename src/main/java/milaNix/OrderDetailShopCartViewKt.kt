@@ -274,7 +274,7 @@ fun OrderDetailReturnView(modifier: Modifier, orderDetailViewModel: OrderDetailV
                                         // This hides the panel before opening the cancel dialog.
                                         // returnDishItem stays set here.
                                         orderDetailViewModel.dialogShown.value = false
-                                        orderDetailViewModel.isPaymentPending.value = true
+                                        orderDetailViewModel.openRefundDialog.value = true
                                     } else {
                                         ToastUtil.showPlainRes(R.string.bar_tab_can_not_operation)
                                     }

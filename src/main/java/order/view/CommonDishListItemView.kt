@@ -218,7 +218,7 @@ suspend fun dishItemOnClick(viewModel: OrderBaseViewModel, index: Int) {
         // The add depends on the pre-auth check, but the status text and refresh below run either
         // way.
         if (viewModel.checkBarTabOrderPreAuth(true, dishRecommendModel, viewModel.cartList.toMutableList()))
-            viewModel.addToShopCart(dishRecommendModel, 0,false,currentWeight)
+            viewModel.addToShopCart(dishRecommendModel, 0,true,currentWeight)
         (viewModel as? OrderDetailViewModel)?.orderStatusState?.value = "ordering"
         (viewModel as? OrderDetailViewModel)?.refreshScreen2()
         return

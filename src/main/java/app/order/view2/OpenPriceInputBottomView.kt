@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.fensaren.module_order.common.model.updateOpenPriceDualPrice
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 import com.fensaren.module_order.common.view_model.OrderCalculatorViewModel
 
@@ -20,9 +21,11 @@ fun OpenPriceInputBottomView(
             calculatorVm,
             { price ->
                 if (!price.isNullOrEmpty()) {
-                    // An empty price leaves the cart and pin state untouched. With no current
-                    // cart, only the unpin happens.
+                    // An empty price leaves the cart and pin state untouched. The price becomes
+                    // the line's open price (its cash price, as the order sends it); with no
+                    // current cart, only the unpin happens.
                     viewModel.getCurrentCart()?.openPrice?.value = price
+                    viewModel.getCurrentCart()?.updateOpenPriceDualPrice(price.toLong())
                     viewModel.setPinned(false)
                 }
             }

@@ -44,7 +44,7 @@ import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 fun OpenPriceInputDialog(viewModel: OrderBaseViewModel) {
     // While this flag is false, the dialog body leaves composition. The remembered snapshots below
     // are therefore taken again each time the dialog opens.
-    if (viewModel.dishPriceShown){
+    if (viewModel.isPinned.value){
         // Snapshot of the calculator's display text, value and decimal position as they were on
         // opening. Cancel writes these three back.
         val state = remember { mutableStateOf(viewModel.calculator.value.calculatorOutputModel.value.showText.value) }

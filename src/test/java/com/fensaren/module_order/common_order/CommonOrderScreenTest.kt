@@ -2,10 +2,20 @@ package com.fensaren.module_order.common_order
 
 import android.os.Looper
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.text.AnnotatedString
 import androidx.lifecycle.ViewModelProvider
 import app.eventflow.EventFlowHolderB
 import app.order.navigation.OrderNavigator
@@ -20,12 +30,15 @@ import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.shop.model.ShopOperateSettingModel
 import com.fensaren.data.user.model.User
 import com.fensaren.data.user.model.UserInfo
+import com.fensaren.export_db.AppDatabase
 import com.fensaren.export_db.entity.DishModelEntity
 import com.fensaren.export_db.entity.SkuModel
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_delivery.stores_status.DeliveryStoresStatusActivity
 import com.fensaren.module_order.R
+import com.fensaren.module_order.orderDetail.OrderDetailViewModel
+import com.fensaren.module_order.orderDetail.TableOrderDetailActivity
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -52,7 +65,9 @@ import preference.PreferenceStore
  * An in-store order without a table gets one from the cart header's table button: the shop's free
  * tables are offered, the one picked and confirmed goes to the server with the order. The cart
  * header's more menu adds a customer: its item opens the customer list, and the one picked there
- * joins the order.
+ * joins the order. On a table's order screen (its route) a single-spec dish's tap adds it to the
+ * cart, an open-price dish is placed at the price keyed in on its price dialog, and a placed dish
+ * is voided from the order's detail.
  */
 @RunWith(CalriLioTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,7 +76,7 @@ class CommonOrderScreenTest : StartTestBase() {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private var host: ActivityController<DeliveryStoresStatusActivity>? = null
+    private var host: ActivityController<*>? = null
 
     @Before
     fun signedInWaiter() {
@@ -75,6 +90,9 @@ class CommonOrderScreenTest : StartTestBase() {
         host?.pause()?.stop()?.destroy()
         host = null
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // The menu's dishes are kept in the app's database, which stays open for the JVM: the next
+        // test's screen starts from an empty one and loads its own menu.
+        AppDatabase.clear(app)
     }
 
     /** The order screen as the app's route gives it, shown in a screen of the app's own graph. */
@@ -133,10 +151,14 @@ class CommonOrderScreenTest : StartTestBase() {
     }
 
     /** The screen's clocks driven by the test (its spinners never let Compose idle). */
-    private fun awaitShown(text: String, shown: Boolean = true) = awaitOnMain(text) {
+    private fun <T : Any> onScreen(what: String, probe: () -> T?): T = awaitOnMain(what) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         Snapshot.sendApplyNotifications()
         compose.mainClock.advanceTimeByFrame()
+        probe()
+    }
+
+    private fun awaitShown(text: String, shown: Boolean = true) = onScreen(text) {
         true.takeIf { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() == shown }
     }
 
@@ -184,5 +206,104 @@ class CommonOrderScreenTest : StartTestBase() {
         awaitShown(app.getString(com.fensaren.module_crm.R.string.customer_list_title), shown = false)
         awaitOnMain("the customer on the order") { order.customerStateHolder.customerState.value.user_id?.takeIf { it == rina } }
         assertEquals("5550188", order.customerPhone)
+    }
+
+    private val greenTea = DishModelEntity(id = "tea", name = "Green Tea", spec_type = "single",
+        sku_list = listOf(SkuModel(id = "cup", sale_price = 300, stock_status = "in_stock")))
+
+    /**
+     * Table A5's order screen as its route opens it, for a waiter allowed to place orders and
+     * cancel dishes, with [dishes] on the shop's menu (shown on its dish list).
+     */
+    private fun openTableOrder(vararg dishes: DishModelEntity): CommonOrderViewModel {
+        backend.putShopSetting(SHOP_ID, "menu", listOf(mapOf("category_id" to "c-1", "name" to "Mains", "dishes_list" to dishes.toList())))
+        backend.putShopSetting(SHOP_ID, "operate_setting", mapOf("feature_setting" to mapOf("fare_v2" to true)))
+        backend.tables.addGroup(SHOP_ID, "g1", "Hall")
+        backend.tables.addTable(SHOP_ID, "t-5", "A5", "g1")
+        PreferenceStore.put(app, "user", GsonUtils.toJson(UserInfo(user = User(userId = "u-1", shopId = SHOP_ID,
+            permissions = listOf("place_order", "cancel_product")))))
+        ShopUtil.operateSetting = ShopOperateSettingModel(feature_setting = FeatureSettingModel(fare_v2 = true))
+        compose.mainClock.autoAdvance = false
+        OrderNavigator.navigateToCommonOrder(EmptyPlaceOrderParamsModel(orderType = "in-store", tableNum = "A5", tableId = "t-5"))
+        val screen = Robolectric.buildActivity(CommonOrderActivity::class.java, awaitStartedActivity("the order screen")).setup()
+        host = screen
+        awaitShown(dishes.first().name)
+        return screen.get().commonOrderViewModel
+    }
+
+    /** A tap on the dish [name] of the dish list (the list comes before the cart). */
+    private fun tapDish(name: String) = compose.onAllNodesWithText(name).onFirst().performClick()
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    fun aSingleSpecDishTappedTwiceIsOneLineOfTwo() {
+        val order = openTableOrder(greenTea)
+        tapDish("Green Tea")
+        onScreen("the dish in the cart") { order.cartItems().singleOrNull() }
+        tapDish("Green Tea")
+        val line = onScreen("one line of 2") { order.cartItems().singleOrNull()?.takeIf { it.saleNum.value == 2 } }
+        assertEquals("tea", line.dishModel.id)
+    }
+
+    /**
+     * An open-price dish opens its options; its price box opens the price dialog, where 12.50 is
+     * keyed in (1, 2, 5, 0 and the done key); added to the cart and placed, it goes to the server
+     * at that price.
+     */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    fun anOpenPriceDishIsPlacedAtThePriceKeyedIn() {
+        val fish = DishModelEntity(id = "fish", name = "Market Fish", spec_type = "single", is_open_price = true,
+            sku_list = listOf(SkuModel(id = "fish-kg", sale_price = 0, stock_status = "in_stock")))
+        val order = openTableOrder(fish)
+        tapDish("Market Fish")
+        awaitShown(app.getString(R.string.add_to_cart))
+        // The price box beside the "Open price" title.
+        compose.onAllNodes(hasClickAction() and hasAnySibling(hasText(app.getString(R.string.common_open_price)))).onFirst().performClick()
+        val key = { text: String -> SemanticsMatcher.expectValue(SemanticsProperties.Text, listOf(AnnotatedString(text))) and hasClickAction() }
+        onScreen("the price dialog") { compose.onAllNodes(key("5")).fetchSemanticsNodes().takeIf { it.isNotEmpty() } }
+        for (digit in listOf("1", "2", "5", "0")) compose.onAllNodes(key(digit)).onLast().performClick()
+        compose.onAllNodes(hasClickAction() and hasAnySibling(key("0"))).onLast().performClick()
+        onScreen("the price dialog closed") { true.takeIf { !order.isPinned.value } }
+        compose.onNodeWithText(app.getString(R.string.add_to_cart)).performClick()
+        onScreen("the dish in the cart at 12.50") { order.cartItems().singleOrNull()?.takeIf { order.getTotalPrice() == 1250L } }
+
+        compose.onNodeWithText(app.getString(R.string.place_order)).performClick()
+        val placed = onScreen("the order placed") { backend.orderTaking.placed().singleOrNull() }
+        assertEquals(listOf("fish", true, 1250.0), placed.dishes().single().let { listOf(it["dish_id"], it["is_open_price"], it["open_price"]) })
+    }
+
+    /**
+     * A table's placed order reopened by its route (the order detail) lists its dish on the ordered
+     * tab: the dish picked there, its Cancel product and the dialog's Confirm (its first reason)
+     * return it, and the server takes it off the order: the reloaded detail shows it returned with
+     * nothing left to pay.
+     */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    fun aPlacedDishVoidedFromTheOrderDetailIsGoneFromTheOrder() {
+        openTableOrder(greenTea)
+        tapDish("Green Tea")
+        compose.onNodeWithText(app.getString(R.string.place_order)).performClick()
+        val placed = onScreen("the order placed") { backend.orderTaking.placed().singleOrNull() }
+        host?.pause()?.stop()?.destroy()
+
+        OrderNavigator.navigateToOrderDetail("A5", "to_pay", placed.orderId, "t-5", orderType = "in-store")
+        val intent = awaitStartedActivity("the order detail")
+        assertEquals(TableOrderDetailActivity::class.java.name, intent.component?.className)
+        val screen = Robolectric.buildActivity(TableOrderDetailActivity::class.java, intent).setup()
+        host = screen
+        val detail = ViewModelProvider(screen.get())[OrderDetailViewModel::class.java]
+        onScreen("the ordered dish") { detail.orderDetail.value?.takeIf { compose.onAllNodesWithText("Green Tea").fetchSemanticsNodes().isNotEmpty() } }
+        compose.onAllNodesWithText("Green Tea").onLast().performClick()
+        awaitShown(app.getString(R.string.order_cancel_product))
+        compose.onNodeWithText(app.getString(R.string.order_cancel_product)).performClick()
+        onScreen("the cancel dialog") { compose.onAllNodes(hasText(app.getString(R.string.common_confirm)) and hasAnyAncestor(isDialog())).fetchSemanticsNodes().takeIf { it.isNotEmpty() } }
+        compose.onNode(hasText(app.getString(R.string.common_confirm)) and hasAnyAncestor(isDialog())).performClick()
+
+        val reloaded = onScreen("the dish returned") {
+            detail.orderDetail.value?.takeIf { it.hisSubOrders?.single()?.dishesItems?.single()?.status == "food_back" }
+        }
+        assertEquals(0L, reloaded.fare?.unpaid_total)
     }
 }

@@ -300,8 +300,8 @@ abstract class OrderBaseViewModel(
             tempCartModel.value = value
         }
 
-    /** The cart line being edited, null when a new dish is being added. */
-    fun getCurrentCart(): ShopCartModel? = editingCartModel
+    /** The cart line the dish dialog works on (a new dish or the copy of a line being edited), null when none. */
+    fun getCurrentCart(): ShopCartModel? = selectedCartModel
 
     // The order screens read the cart, seat, note and bar-tab state through these accessors.
     fun cartItems(): SnapshotStateList<ShopCartModel> = cartList
