@@ -114,7 +114,10 @@ class OrderDetailTest : StartTestBase() {
         assertEquals("T3", detail.tableNo.value)
         assertEquals(3, detail.peopleCount().value)
         assertEquals(listOf("d-1", "d-2"), order.hisSubOrders!!.flatMap { it.dishesItems!! }.map { it.id })
+        // The screen's clock is driven here: a spinner shown while the detail loads never lets Compose idle.
+        compose.mainClock.autoAdvance = false
         awaitOnMain("the new sub-order's dish shown") {
+            compose.mainClock.advanceTimeByFrame()
             compose.onAllNodesWithText("d-3", substring = true).fetchSemanticsNodes().takeIf { it.isNotEmpty() }
         }
 

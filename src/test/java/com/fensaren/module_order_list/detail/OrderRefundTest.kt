@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
@@ -241,7 +242,8 @@ class OrderRefundTest {
         CheckoutGraph.awaitOnMain("the part refund") { backend.orders.statusOf(SHOP, "O1")?.takeIf { it == "PARTIALLY_REFUNDED" } }
         tapInDialog(app.getString(R.string.common_confirm))
 
-        // The whole bill again is more than is left of its payment.
+        // The whole bill again is more than is left of its payment (once the detail is shown again).
+        CheckoutGraph.awaitOnMain("the detail again") { compose.onAllNodesWithText(app.getString(R.string.order_refund)).fetchSemanticsNodes().firstOrNull() }
         tap(app.getString(R.string.order_refund))
         tapInDialog(app.getString(R.string.bill_number_entire_bill_check))
         tapInDialog(app.getString(R.string.common_next))
