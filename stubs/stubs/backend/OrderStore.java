@@ -502,6 +502,30 @@ final class OrderStore {
             times.add("create_at", detail.get("create_at"));
             detail.add("times", times);
         }
+        // What was paid (the order detail's payments, its reprint): one pay record a payment, from its checkout record.
+        if (!detail.has("payment") && detail.get("checkout_records") instanceof JsonArray records && records.size() > 0) {
+            JsonObject offline = new JsonObject();
+            JsonArray payRecords = new JsonArray();
+            JsonArray payAmounts = new JsonArray();
+            for (JsonElement each : records) {
+                JsonObject record = each.getAsJsonObject();
+                JsonObject fare = record.getAsJsonObject("fare");
+                JsonObject payRecord = new JsonObject();
+                payRecord.add("checkout_record_id", record.get("id"));
+                payRecord.add("amount", fare.get("display_total"));
+                payRecord.add("payable_amount", fare.get("display_total"));
+                payRecord.add("change_amount", fare.get("change_total"));
+                payRecord.add("pay_amount_infos", record.get("payment_info_list"));
+                payRecords.add(payRecord);
+                payAmounts.addAll(record.getAsJsonArray("payment_info_list"));
+            }
+            offline.add("pay_records", payRecords);
+            offline.add("pay_amount_infos", payAmounts);
+            JsonObject payment = new JsonObject();
+            payment.addProperty("payment_method", "offline");
+            payment.add("offline_payment", offline);
+            detail.add("payment", payment);
+        }
         if (!detail.has("fare")) {
             long[] amounts = amounts(order);
             JsonObject fare = new JsonObject();

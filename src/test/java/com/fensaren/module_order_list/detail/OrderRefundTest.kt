@@ -48,19 +48,12 @@ import app.settings.ShopSettingsState
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
-import com.fensaren.data.order.model.detail_v2.PayRecord
-import com.fensaren.data.shop.model.AutoPrintCondition
-import com.fensaren.data.shop.model.AutoPrintReceipt
-import com.fensaren.data.shop.model.CompanySettingModel
 import com.fensaren.data.shop.model.PayChannelListModel
-import com.fensaren.data.shop.model.ReceiptPrintSetting
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.user.model.User
 import com.fensaren.data.user.model.UserInfo
-import com.fensaren.export_db.entity.CustomData
 import com.fensaren.module_checkout.CheckoutGraph
 import com.fensaren.module_common.utils.ShopUtil
-import com.fensaren.module_common.ws.WebSocketHub
 import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
 import org.junit.Assert.assertEquals
@@ -77,11 +70,10 @@ import stubs.backend.BackendStandIn
  * Refunding a whole paid order from the order history (the refund dialog's reason, method and
  * confirm): the refund goes to the server with the reason chosen and the order becomes refunded;
  * an order the server won't refund (already refunded) shows the refusal and keeps the dialog open;
- * staff without the refund permission are asked for a manager's PIN and nothing is sent. The
- * detail's print button reprints the checkout receipt of each payment record. An order paid through
- * the bill is refunded by bill from its detail's controls (a dish, then the rest; more than was paid
- * is refused), a tip is entered on its payment, and the history's pay channel filter lists only the
- * orders of the channel chosen.
+ * staff without the refund permission are asked for a manager's PIN and nothing is sent. An order
+ * paid through the bill is refunded by bill from its detail's controls (a dish, then the rest; more
+ * than was paid is refused), a tip is entered on its payment, and the history's pay channel filter
+ * lists only the orders of the channel chosen.
  */
 @RunWith(CalriLioTestRunner::class)
 @Config(application = Application::class, sdk = [35], qualifiers = "w1280dp-h800dp-land")
@@ -155,24 +147,6 @@ class OrderRefundTest {
         CheckoutGraph.awaitOnMain("the PIN dialog") { operation.showRefundPinDialog.value.takeIf { it } }
         assertEquals(emptyList<Any>(), backend.orders.refunds())
         assertEquals("PAID", backend.orders.statusOf(SHOP, "A-3"))
-    }
-
-    @Test
-    fun theCheckoutReceiptOfEachPaymentIsReprinted() {
-        // The shop prints checkout receipts (a reprint names no order source).
-        ShopUtil.companySetting = CompanySettingModel(receipt_print_setting = ReceiptPrintSetting(
-            auto_print_conditions_v2 = listOf(AutoPrintCondition(name = "", print_receipts = listOf(
-                AutoPrintReceipt(name = "checkout", is_open = true, trigger_points = listOf("checkout")))))))
-        while (WebSocketHub.retryPrintChannel.tryReceive().isSuccess) { }
-        val operation = CheckoutGraph(app).viewModel(OrderOperationViewModel::class.java)
-        operation.printAllCheckoutRecord("A-1", listOf(PayRecord("r-1"), PayRecord(""), PayRecord("r-2")))
-        val jobs = mutableListOf<CustomData>()
-        CheckoutGraph.awaitOnMain("the reprint jobs") {
-            WebSocketHub.retryPrintChannel.tryReceive().getOrNull()?.let { jobs.add(it) }
-            jobs.takeIf { it.size == 2 }
-        }
-        ShopUtil.companySetting = null
-        assertEquals(listOf("checkout" to "r-1", "checkout" to "r-2"), jobs.map { it.printType to it.subOrderId })
     }
 
     /** The screen's view models: the graph's instances, any other made as the screen would. */

@@ -602,16 +602,16 @@ class OrderOperationViewModel(
 
     /**
      * Prints the checkout receipt of each of [records] of the order [orderId] again (reprint from
-     * the order history); records without a checkout record id are skipped.
+     * the order history) on this device's printers whose receipt settings print it; records
+     * without a checkout record id are skipped.
      */
     fun printAllCheckoutRecord(orderId: String, records: List<PayRecord>?) {
         viewModelScope.launch {
+            val shopId = ShopUtil.getShopId(shopRepository)
             records.orEmpty().mapNotNull { it.checkout_record_id?.takeIf { id -> id.isNotEmpty() } }.forEach { recordId ->
-                ShopUtil.printOrder(
-                    shopRepository,
-                    "checkout",
-                    OrderPrintModel(orderId = orderId, orderType = "in_store", extendId = recordId)
-                )
+                LocalPrintHelper.print("checkout", printerRepository.getPrinters(shopId), onNoPrinter = {}, onPrintFailed = {}) { printer ->
+                    printerRepository.queryContentAndPrint(shopId, orderId = orderId, receiptType = "checkout", extendId = recordId, printerEntity = printer)
+                }
             }
         }
     }

@@ -1,18 +1,34 @@
 package com.fensaren.module_order_list.history.ui
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runEmptyComposeUiTest
 import androidx.lifecycle.ViewModelProvider
 import com.blankj.utilcode.util.GsonUtils
 import app.order.navigation.OrderListNavigator
+import com.fensaren.calrilio.print.connectNetworkPrinter
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.StartTestBase
 import com.fensaren.calrilio.start.latestToastText
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.user.model.User
 import com.fensaren.data.user.model.UserInfo
+import com.fensaren.export_db.entity.OrderSetting
+import com.fensaren.export_db.entity.PrinterEntity
+import com.fensaren.export_db.entity.PrinterSetting
+import com.fensaren.export_db.entity.ReceiptSetting
+import com.fensaren.module_checkout.CheckoutGraph
+import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_home.HomeGraph
+import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
+import com.fensaren.project_common.new_printer.PrinterConnectionManager
+import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,6 +38,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
 import preference.PreferenceStore
+import printer.LanPrinterConnection
+import stubs.printer.NetworkPrinterStandIn
+import java.util.UUID
 
 /**
  * An in-store order's detail, opened by its route as the order lists open it
@@ -29,11 +48,19 @@ import preference.PreferenceStore
  * the history's detail panel; refunding an order paid on a channel the app can't pay back warns
  * first and opens the refund only once the warning is confirmed, while an order paid in cash opens
  * it straight away; cancelling (the top bar's cancel, its reason dialog's confirm) cancels an unpaid
- * order with the reason chosen, and the server's refusal to cancel a paid one is shown.
+ * order with the reason chosen, and the server's refusal to cancel a paid one is shown. A paid
+ * order's detail shows its payments, and its Print reprints their checkout receipts on this device's
+ * receipt printer.
  */
 @RunWith(CalriLioTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class InStoreHistoryDetailTest : StartTestBase() {
+    @After
+    fun stop() {
+        PrinterConnectionManager.connections.values.forEach { it.disconnect() }
+        PrinterConnectionManager.connections.clear()
+        ShopUtil.companySetting = null
+    }
 
     @Before
     fun signedInWithOrders() {
@@ -93,6 +120,46 @@ class InStoreHistoryDetailTest : StartTestBase() {
         operation.refundOrder(detail.orderDetail3)
         assertFalse(operation.getShowUnsupportedRefund().value)
         assertTrue(operation.isProcessing)
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun aPaidOrdersPaymentsShowAndItsPrintReprintsTheirCheckoutReceipts() {
+        // A shop of its own (the app's database, with its printers, lives as long as the process): its
+        // print rules named for their channels, its receipt printer Front printing the checkout receipt.
+        val shop = "shop-" + UUID.randomUUID()
+        backend.addShop(shop, SHOP_NAME, SUPPLIER_ID, "US", true)
+        HomeGraph.signIn(app, backend, ShopModelItem(shopId = shop, supplierId = SUPPLIER_ID), "Waiter")
+        ShopUtil.companySetting = null
+        backend.putSupplierSetting(SUPPLIER_ID, "company_setting", mapOf("receipt_print_setting" to mapOf(
+            "auto_print_conditions_v2" to listOf(mapOf("name" to "dine_in", "print_receipts" to listOf(
+                mapOf("name" to "checkout", "is_open" to true, "trigger_points" to listOf("checkout"))))))))
+        backend.printers.putReceiptTemplate(shop, "checkout", mapOf("template_type" to "checkout",
+            "rows" to listOf(mapOf("type" to "text", "content" to "CHECKOUT {order_no}"))))
+        // A dine-in order of 32.00 on one bill, paid in cash on the server.
+        backend.checkout.putCheckoutOrder(shop, "A-9", mapOf("order_type" to "in-store", "status" to "UNPAID",
+            "bill_list" to listOf(mapOf("id" to "bill-9", "status" to "created", "dishes_item_list" to listOf(
+                mapOf("id" to "d-1", "name" to "Satay", "quantity" to 1, "fare" to mapOf("item_sale_price" to 3200)))))))
+        val bill = CheckoutGraph(app).viewModel(BillViewModel::class.java)
+        val record = runBlocking {
+            bill.printerRepository.savePrinter(PrinterEntity(shop_id = shop, sn = "127.0.0.1", name = "Front",
+                printer_type = "lan", printer_brand = "universal", printer_mode = "text", printer_command_type = "universal_receipt",
+                print_setting = PrinterSetting(order_setting_list = listOf(OrderSetting(receipt_setting = listOf(ReceiptSetting("checkout", 1)))))))
+            bill.checkoutRepository.billCheckout(mapOf("shop_id" to shop, "order_id" to "A-9", "bill_id" to "bill-9",
+                "amount" to 3200, "payment_channel" to "cash", "payment_method" to "cash")).getOrThrow().checkoutRecordId
+        }
+
+        NetworkPrinterStandIn().use { printer ->
+            LanPrinterConnection.port = printer.port()
+            connectNetworkPrinter("127.0.0.1")
+            runEmptyComposeUiTest {
+                openDetail("A-9")
+                onNodeWithText(app.getString(R.string.order_payment_method)).assertExists()
+                onNodeWithText(app.getString(R.string.common_print)).performClick()
+            }
+            awaitOnMain("the checkout receipt") { printer.text().takeIf { it.contains("CHECKOUT A-9") } }
+        }
+        assertEquals(listOf("checkout" to record), backend.printers.contentQueries().map { it["receipt_type"] to it["extend_id"] })
     }
 
     @Test
