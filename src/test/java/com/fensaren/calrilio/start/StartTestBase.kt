@@ -1,5 +1,6 @@
 package com.fensaren.calrilio.start
 
+import fenvetix.FenveTixState
 import android.app.Application
 import com.fensaren.project_common.net.TokenManager
 import android.content.Intent
@@ -70,6 +71,8 @@ abstract class StartTestBase {
         // Robolectric keeps the app's objects between tests: a token an earlier test saw refused
         // would otherwise stay refused, as it never would in a new process.
         TokenManager.markTokenValid()
+        // So would the card of a waiter's call an earlier test left open over every screen.
+        FenveTixState.detailState.value = null
         backend.addShop(SHOP_ID, SHOP_NAME, SUPPLIER_ID, "US", true)
         seedDeliveryPlatforms()
         backend.addAccount(ACCOUNT, PASSWORD, SHOP_ID, "Owner", "login")

@@ -149,10 +149,7 @@ class BarTabCheckoutTest : StartTestBase() {
         val detail = openTabOrder("Ann")
 
         // The tab's order type in the cart's header opens the rename dialog; an open tab's name is refused.
-        awaitOnMain("the rename dialog") {
-            compose.onAllNodes(hasText(app.getString(R.string.bar_tab_bar_tab)) and hasClickAction()).onLast().performClick()
-            compose.onAllNodes(hasSetTextAction() and hasAnyAncestor(isDialog())).fetchSemanticsNodes().firstOrNull()
-        }
+        compose.onAllNodes(hasText(app.getString(R.string.bar_tab_bar_tab)) and hasClickAction()).onLast().performClick()
         compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement("Bob")
         confirmInDialog()
         awaitOnMain("the name refused") { compose.onAllNodesWithText(app.getString(R.string.bar_tab_exist_same_bar_tab), substring = true).fetchSemanticsNodes().firstOrNull() }
