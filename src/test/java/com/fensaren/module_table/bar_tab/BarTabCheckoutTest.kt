@@ -125,9 +125,12 @@ class BarTabCheckoutTest : StartTestBase() {
         compose.onNodeWithText(app.getString(R.string.bar_tab_pre_auth_capture)).performClick()
         confirmInDialog()
         val orderId = tab("Ann")!!["order_id"] as String
-        awaitOnMain("the order paid") { backend.orders.statusOf(SHOP_ID, orderId).takeIf { it == "PAID" } }
-        val preAuth = (tab("Ann")!!["pre_auth_list"] as List<*>).single() as Map<*, *>
+        // The server pays the order from the pre-auth, then records what it captured.
+        val preAuth = awaitOnMain("the pre-auth captured") {
+            ((tab("Ann")!!["pre_auth_list"] as List<*>).single() as Map<*, *>).takeIf { it["captured_amount"] != null }
+        }
         assertEquals(listOf("capture", 600L), listOf(preAuth["status"], preAuth["captured_amount"]))
+        assertEquals("PAID", backend.orders.statusOf(SHOP_ID, orderId))
         assertEquals("closed", tab("Ann")!!["status"])
     }
 
