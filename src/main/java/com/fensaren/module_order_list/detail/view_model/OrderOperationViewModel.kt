@@ -608,8 +608,9 @@ class OrderOperationViewModel(
     fun printAllCheckoutRecord(orderId: String, records: List<PayRecord>?) {
         viewModelScope.launch {
             val shopId = ShopUtil.getShopId(shopRepository)
+            val printers = printerRepository.getPrinters(shopId)
             records.orEmpty().mapNotNull { it.checkout_record_id?.takeIf { id -> id.isNotEmpty() } }.forEach { recordId ->
-                LocalPrintHelper.print("checkout", printerRepository.getPrinters(shopId), onNoPrinter = {}, onPrintFailed = {}) { printer ->
+                LocalPrintHelper.print("checkout", printers, onNoPrinter = {}, onPrintFailed = {}) { printer ->
                     printerRepository.queryContentAndPrint(shopId, orderId = orderId, receiptType = "checkout", extendId = recordId, printerEntity = printer)
                 }
             }
