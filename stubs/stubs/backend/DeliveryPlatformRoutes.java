@@ -648,7 +648,7 @@ public final class DeliveryPlatformRoutes {
         });
         // DeliveryApi.submitNextStep: the app's own order moves on from the status the app saw
         // it in: accepted, prepared, then handed over (picked up, or out for delivery, then
-        // delivered).
+        // delivered); the shop's devices are told of each step.
         server.route("POST", "calrilio/delivery/b/v1/order/next_step", call -> {
             DeliveryOrder order = ownOrder(call, call.param("order_id"));
             if (order == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
@@ -663,6 +663,7 @@ public final class DeliveryPlatformRoutes {
                 case "out_of_delivery": order.status = "completed"; break;
                 default: return Reply.error(CODE_ORDER_STATUS_CHANGED, "The order can't move on");
             }
+            server.realtime.orderUpdated(order.shopId, order.orderId);
             return Reply.ok(null);
         });
         // DeliveryApi.updateOrderStatus / updateOrderAction: accepting, marking ready or

@@ -234,7 +234,8 @@ final class OrderStore {
     /**
      * Returns (takes back) [num] of dish line [lineId] of sub-order [subOrderId] of [shopId]: that
      * number leaves the line's bill, so the order's amounts and its table's unpaid amount drop, and
-     * stands in the sub-order as a returned ("food_back") line. Returns the return's record id; null
+     * stands in the sub-order as a returned ("food_back") line; of a line partly returned, what is left and
+     * what is returned each keep the share of its amount that their number comes to. Returns the return's record id; null
      * when no such line is held, it was returned already, its bill is paid or [num] is not between
      * 1 and its quantity.
      */
@@ -256,6 +257,7 @@ final class OrderStore {
                             if ("paid".equals(string(bill.getAsJsonObject(), "status"))) return null;
                             if (num == quantity) billLines.remove(i);
                             else billLine.addProperty("quantity", quantity - num);
+                            split(billLine, quantity - num, quantity);
                             break;
                         }
                     }
@@ -265,6 +267,8 @@ final class OrderStore {
                         returned.addProperty("id", newId("R"));
                         lines.add(returned);
                         line.addProperty("quantity", quantity - num);
+                        split(line, quantity - num, quantity);
+                        split(returned, num, quantity);
                     }
                     returned.addProperty("quantity", num);
                     returned.addProperty("status", "food_back");
@@ -273,6 +277,13 @@ final class OrderStore {
             }
         }
         return null;
+    }
+
+    /** Leaves [line] (a dish line of [of] in all) the share of its amount (fare.sub_total) that [number] of them come to. */
+    private static void split(JsonObject line, long number, long of) {
+        if (line.get("fare") instanceof JsonObject fare && fare.has("sub_total")) {
+            fare.addProperty("sub_total", number(fare.get("sub_total")) * number / of);
+        }
     }
 
     /** The bill of [order] still open (created or ongoing), a new one when there is none. */

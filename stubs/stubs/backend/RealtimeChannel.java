@@ -16,8 +16,8 @@
  * shop they concern, as AppWebSocketManager.handleMessage parses them (PublishDataModel: msgType,
  * bizId, customDataType, customData): an order placed or put in for the shop (NewOrder:DineIn, or
  * NewOnlineOrder:SelfDelivery / SelfPickup by its type), a round of dishes added to it or new
- * sub-orders put in for it (NewOrder:SubOrder, type 100002), an order paid or cancelled
- * (Order:Update), an online or delivery order put in (NewOnlineOrder:SelfDelivery, SelfPickup,
+ * sub-orders put in for it (NewOrder:SubOrder, type 100002), an order paid or cancelled, or an
+ * online order moved on a step (Order:Update), an online or delivery order put in (NewOnlineOrder:SelfDelivery, SelfPickup,
  * Delivery or ThirdParty), a waiter call put in or handled (FenveTix:Notify / Handle), a print task
  * for an order the stand-in was asked to print (Printer:LocalPrint:Print, type 100012), a table
  * group put in (TableGroup:Update), and the shop's menu, dish setting, extra options, operate
@@ -167,7 +167,12 @@ public final class RealtimeChannel extends WebSocketServer {
 
     /** [order] paid or cancelled. */
     void orderUpdated(OrderStore.Order order) {
-        publish(order.shopId, "CalriLio:Order:Update", order.id, null, null);
+        orderUpdated(order.shopId, order.id);
+    }
+
+    /** The order [orderId] of [shopId] changed: paid or cancelled, or an online order moved on a step. */
+    void orderUpdated(String shopId, String orderId) {
+        publish(shopId, "CalriLio:Order:Update", orderId, null, null);
     }
 
     /** What a put changed of [order]: held anew, new sub-orders waiting, or closed. */

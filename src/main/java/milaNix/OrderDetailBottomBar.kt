@@ -73,7 +73,7 @@ fun OrderedBottomBar(viewModel: OrderDetailViewModel) {
     Column {
         if (viewModel.hasFeesOrTaxes()) {
             ExpandableSettlementBar(
-                itemCount = viewModel.orderDetail.value?.hisSubOrders?.sumOf { sub -> sub.dishesItems?.sumOf { it.quantity } ?: 0 } ?: 0,
+                itemCount = viewModel.orderDetail.value?.hisSubOrders?.sumOf { sub -> sub.dishesItems?.sumOf { if (it.status == "canceled" || it.status == "food_back") 0 else it.quantity } ?: 0 } ?: 0,
                 taxIncluded = BooleanUtils.isTrue(viewModel.orderDetail.value?.fare?.is_sale_price_inclusive_tax),
                 serviceFeeName = if (isSyncingFee) {
                     serviceFeeLabel
@@ -95,7 +95,7 @@ fun OrderedBottomBar(viewModel: OrderDetailViewModel) {
             )
         } else {
             SettlementTotalPriceRow(
-                itemCount = viewModel.orderDetail.value?.hisSubOrders?.sumOf { sub -> sub.dishesItems?.sumOf { it.quantity } ?: 0 } ?: 0,
+                itemCount = viewModel.orderDetail.value?.hisSubOrders?.sumOf { sub -> sub.dishesItems?.sumOf { if (it.status == "canceled" || it.status == "food_back") 0 else it.quantity } ?: 0 } ?: 0,
                 totalAmount = viewModel.orderDetail.value?.fare?.unpaid_total ?: 0,
                 preAuthAmount = if (viewModel.orderDetail.value?.bar_tab_info?.status != "none") {
                     viewModel.orderDetail.value?.bar_tab_info?.auth_amount

@@ -52,7 +52,8 @@ import stubs.backend.HomeRoutes
 /**
  * The home page follows what the server and the other screens announce: an online pick-up order
  * put in at the server is counted and listed, and rejected from its detail with a reason it is
- * cancelled at the server and leaves the list; choosing another shop shows that shop's orders instead of the first one's, and
+ * cancelled at the server and leaves the list, and one completed from its detail at the server leaves the list
+ * and the count too; choosing another shop shows that shop's orders instead of the first one's, and
  * a staff member switching in with the quick PIN login is the one the account menu names.
  */
 @RunWith(CalriLioTestRunner::class)
@@ -108,7 +109,7 @@ class HomeShopAndOrderEventsTest : StartTestBase() {
         // The shop's own online orders, put in at the server as its customers place them.
         backend.delivery.addDeliveryOrder(SHOP_ID, "o-2", "calrilio", "to_accept", "self_pick_up", "P1", 1_000)
             .addItem("Satay", 2, 400).expectedAt(PICK_UP_AT)
-        backend.delivery.addDeliveryOrder(SHOP_ID, "o-3", "calrilio", "to_accept", "self_pick_up", "P2", 2_000)
+        backend.delivery.addDeliveryOrder(SHOP_ID, "o-3", "calrilio", "ready", "self_pick_up", "P2", 2_000)
             .addItem("Iced tea", 1, 560)
         awaitOnMain("the pick-up count") { home.orderCount.value?.takeIf { home.orderCountAt(PICK_UP) == 2 } }
         assertEquals(3, home.orderCountAt(0))
@@ -129,6 +130,18 @@ class HomeShopAndOrderEventsTest : StartTestBase() {
         awaitOnMain("the pick-up count after") { home.orderCount.value?.takeIf { home.orderCountAt(PICK_UP) == 1 } }
         awaitOnMain("the card gone") { compose.onAllNodesWithText("#P1").fetchSemanticsNodes().takeIf { it.isEmpty() } }
         screen.pause().stop().destroy()
+
+        // The ready order completed from its detail: the server tells the home, which drops it.
+        compose.onNodeWithText("#P2").performClick()
+        val next = Robolectric.buildActivity(CalriLioDeliveryOrderDetailActivity::class.java,
+            awaitStartedActivity("the ready order's detail")).setup()
+        awaitOnMain("its step") { compose.onAllNodesWithText(app.getString(R.string.order_complete)).fetchSemanticsNodes().takeIf { it.isNotEmpty() } }
+        compose.onNodeWithText(app.getString(R.string.order_complete)).performClick()
+        awaitOnMain("the order completed") { backend.delivery.deliveryOrder("o-3").takeIf { it.status == "completed" } }
+        awaitOnMain("the pick-up count after it") { home.orderCount.value?.takeIf { home.orderCountAt(PICK_UP) == 0 } }
+        assertEquals(1, home.orderCountAt(0))
+        awaitOnMain("its card gone") { compose.onAllNodesWithText("#P2").fetchSemanticsNodes().takeIf { it.isEmpty() } }
+        next.pause().stop().destroy()
     }
 
     @Test

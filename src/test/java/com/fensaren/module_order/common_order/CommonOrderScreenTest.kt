@@ -66,7 +66,8 @@ import preference.PreferenceStore
  * tables are offered, the one picked and confirmed goes to the server with the order. The cart
  * header's more menu adds a customer: its item opens the customer list, and the one picked there
  * joins the order. On a table's order screen (its route) a single-spec dish's tap adds it to the
- * cart, an open-price dish is placed at the price keyed in on its price dialog, and a placed dish
+ * cart, an open-price dish is placed at the price keyed in on its price dialog (when added, or
+ * on its cart line opened again), and a placed dish
  * is voided from the order's detail.
  */
 @RunWith(CalriLioTestRunner::class)
@@ -245,10 +246,21 @@ class CommonOrderScreenTest : StartTestBase() {
         assertEquals("tea", line.dishModel.id)
     }
 
+    /** The open-price box of the dish's options (beside its "Open price" title), [digits] keyed on its price dialog and its done key. */
+    private fun keyOpenPrice(order: CommonOrderViewModel, vararg digits: String) {
+        compose.onAllNodes(hasClickAction() and hasAnySibling(hasText(app.getString(R.string.common_open_price)))).onFirst().performClick()
+        val key = { text: String -> SemanticsMatcher.expectValue(SemanticsProperties.Text, listOf(AnnotatedString(text))) and hasClickAction() }
+        onScreen("the price dialog") { compose.onAllNodes(key("5")).fetchSemanticsNodes().takeIf { it.isNotEmpty() } }
+        for (digit in digits) compose.onAllNodes(key(digit)).onLast().performClick()
+        compose.onAllNodes(hasClickAction() and hasAnySibling(key("0"))).onLast().performClick()
+        onScreen("the price dialog closed") { true.takeIf { !order.isPinned.value } }
+    }
+
     /**
      * An open-price dish opens its options; its price box opens the price dialog, where 12.50 is
-     * keyed in (1, 2, 5, 0 and the done key); added to the cart and placed, it goes to the server
-     * at that price.
+     * keyed in (1, 2, 5, 0 and the done key) and the dish added to the cart at that price; its cart
+     * line opened again takes 7.25 the same way on its Confirm, and placed, it goes to the server
+     * at 7.25.
      */
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land")
@@ -258,19 +270,18 @@ class CommonOrderScreenTest : StartTestBase() {
         val order = openTableOrder(fish)
         tapDish("Market Fish")
         awaitShown(app.getString(R.string.add_to_cart))
-        // The price box beside the "Open price" title.
-        compose.onAllNodes(hasClickAction() and hasAnySibling(hasText(app.getString(R.string.common_open_price)))).onFirst().performClick()
-        val key = { text: String -> SemanticsMatcher.expectValue(SemanticsProperties.Text, listOf(AnnotatedString(text))) and hasClickAction() }
-        onScreen("the price dialog") { compose.onAllNodes(key("5")).fetchSemanticsNodes().takeIf { it.isNotEmpty() } }
-        for (digit in listOf("1", "2", "5", "0")) compose.onAllNodes(key(digit)).onLast().performClick()
-        compose.onAllNodes(hasClickAction() and hasAnySibling(key("0"))).onLast().performClick()
-        onScreen("the price dialog closed") { true.takeIf { !order.isPinned.value } }
+        keyOpenPrice(order, "1", "2", "5", "0")
         compose.onNodeWithText(app.getString(R.string.add_to_cart)).performClick()
         onScreen("the dish in the cart at 12.50") { order.cartItems().singleOrNull()?.takeIf { order.getTotalPrice() == 1250L } }
+        compose.onAllNodesWithText("Market Fish").onLast().performClick()
+        awaitShown(app.getString(R.string.common_confirm))
+        keyOpenPrice(order, "7", "2", "5")
+        compose.onNodeWithText(app.getString(R.string.common_confirm)).performClick()
+        onScreen("the line at 7.25") { order.cartItems().singleOrNull()?.takeIf { order.getTotalPrice() == 725L } }
 
         compose.onNodeWithText(app.getString(R.string.place_order)).performClick()
         val placed = onScreen("the order placed") { backend.orderTaking.placed().singleOrNull() }
-        assertEquals(listOf("fish", true, 1250.0), placed.dishes().single().let { listOf(it["dish_id"], it["is_open_price"], it["open_price"]) })
+        assertEquals(listOf("fish", true, 725.0), placed.dishes().single().let { listOf(it["dish_id"], it["is_open_price"], it["open_price"]) })
     }
 
     /**

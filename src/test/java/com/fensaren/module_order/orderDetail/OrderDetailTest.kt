@@ -4,10 +4,14 @@ import android.content.pm.ActivityInfo
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -18,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModelProvider
+import app.common.util.PriceFormatter
 import app.settings.ShopSettingsState
 import com.fensaren.calrilio.DaggerCalriLioComponent
 import com.fensaren.calrilio.start.CalriLioTestRunner
@@ -50,7 +55,8 @@ import printnet.PrintApiFactory
  * with the order the server holds, its table, diner count and sub-orders, and the new sub-orders
  * sent from a table's QR menu are confirmed at once, after which they count among the order's
  * sub-orders, or rejected at once by a staff member allowed to cancel; cancelling the order takes
- * the same permission; an order the server does not know leaves the page without a detail.
+ * the same permission; one of a line's three dishes returned leaves the line left two thirds of its
+ * amount, and two items on the bottom bar; an order the server does not know leaves the page without a detail.
  */
 @RunWith(CalriLioTestRunner::class)
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -128,6 +134,42 @@ class OrderDetailTest : StartTestBase() {
         assertEquals(listOf("sub-1", "sub-2"), reloaded.hisSubOrders!!.map { it.id })
         assertEquals(listOf(mapOf("action" to "confirm", "order_id" to "order-7", "sub_order_list" to listOf("sub-2"))),
             backend.checkout.batchSubOrders())
+        screen.pause().stop().destroy()
+    }
+
+    /**
+     * One of a line's three dishes returned from the ordered tab (the dish, Cancel product, the
+     * dialog's count lowered to 1, Confirm): the line left shows two thirds of its amount, and the
+     * bottom bar counts the two still ordered.
+     */
+    @Test
+    fun oneOfThreeReturnedLeavesTheLineTwoThirdsOfItsAmount() {
+        PreferenceStore.put(app, "user", GsonUtils.toJson(UserInfo(user = User(userId = "staff-1", shopId = "shop-1",
+            permissions = listOf("cancel_product")))))
+        backend.checkout.putCheckoutOrder("shop-1", "order-8", mapOf("order_id" to "order-8", "order_type" to "in-store",
+            "status" to "UNPAID", "table" to mapOf("table_id" to "table-3", "table_num" to "T3"),
+            "his_sub_orders" to listOf(mapOf("id" to "sub-8", "parent_order_id" to "order-8", "dishes_items" to listOf(
+                mapOf("id" to "n-1", "spu_name" to "Noodles", "status" to "normal", "quantity" to 3, "fare" to mapOf("sub_total" to 4200)))))))
+        HomeGraph.viewModel(app, NewHomeViewModel::class.java).openOrderDetail(OngoingOrderItemModel(
+            order_id = "order-8", order_type = "in-store", table_num = "T3", table_id = "table-3"))
+        val screen = Robolectric.buildActivity(TableOrderDetailActivity::class.java, awaitStartedActivity("the order detail")).setup()
+        compose.mainClock.autoAdvance = false
+        val shown = { text: String -> awaitOnMain(text) {
+            compose.mainClock.advanceTimeByFrame()
+            compose.onAllNodesWithText(text).fetchSemanticsNodes().takeIf { it.isNotEmpty() }
+        } }
+        shown("Noodles")
+        compose.onAllNodesWithText("Noodles").onLast().performClick()
+        shown(app.getString(R.string.order_cancel_product))
+        compose.onNodeWithText(app.getString(R.string.order_cancel_product)).performClick()
+        for (count in listOf("3", "2")) {
+            shown(count)
+            compose.onAllNodes(hasClickAction() and hasAnySibling(hasText(count)) and hasAnyAncestor(isDialog())).onFirst().performClick()
+        }
+        compose.onNode(hasText(app.getString(R.string.common_confirm)) and hasAnyAncestor(isDialog())).performClick()
+
+        shown(PriceFormatter.formatWithCurrency(2800))
+        shown(app.getString(R.string.common_total) + " (2 ${app.getString(R.string.items)})")
         screen.pause().stop().destroy()
     }
 

@@ -730,6 +730,9 @@ abstract class OrderBaseViewModel(
                         original.selectSkuAttributes.add(it)
                     }
                     original.openPrice = model.openPrice
+                    original.openPriceBase.value = model.openPriceBase.value
+                    original.openPriceCash.value = model.openPriceCash.value
+                    original.openPriceCard.value = model.openPriceCard.value
                     original.weight = model.weight
                     original.isTakeAway = model.isTakeAway
                     original.remark = model.remark
