@@ -257,7 +257,7 @@ final class OrderStore {
                             if ("paid".equals(string(bill.getAsJsonObject(), "status"))) return null;
                             if (num == quantity) billLines.remove(i);
                             else billLine.addProperty("quantity", quantity - num);
-                            split(billLine, quantity - num, quantity);
+                            split(billLine, null, quantity - num, quantity);
                             break;
                         }
                     }
@@ -267,8 +267,7 @@ final class OrderStore {
                         returned.addProperty("id", newId("R"));
                         lines.add(returned);
                         line.addProperty("quantity", quantity - num);
-                        split(line, quantity - num, quantity);
-                        split(returned, num, quantity);
+                        split(line, returned, quantity - num, quantity);
                     }
                     returned.addProperty("quantity", num);
                     returned.addProperty("status", "food_back");
@@ -279,10 +278,15 @@ final class OrderStore {
         return null;
     }
 
-    /** Leaves [line] (a dish line of [of] in all) the share of its amount (fare.sub_total) that [number] of them come to. */
-    private static void split(JsonObject line, long number, long of) {
+    /**
+     * Leaves [line] (a dish line of [of] in all) the share of its amount (fare.sub_total) that [number] of them come to;
+     * [returned], its returned copy when given, takes the rest.
+     */
+    private static void split(JsonObject line, JsonObject returned, long number, long of) {
         if (line.get("fare") instanceof JsonObject fare && fare.has("sub_total")) {
-            fare.addProperty("sub_total", number(fare.get("sub_total")) * number / of);
+            long whole = number(fare.get("sub_total")), left = whole * number / of;
+            fare.addProperty("sub_total", left);
+            if (returned != null) returned.getAsJsonObject("fare").addProperty("sub_total", whole - left);
         }
     }
 
