@@ -15,7 +15,8 @@
  * is refused. It refunds one paid bill of an order (OrderApi.refundBill): each payment named gives
  * back what is asked of it, which is refused (code 12011) above what it took less what it gave back
  * before; a bill given back in full is of type "refund", and the order is REFUNDED once every paid
- * bill is, else PARTIALLY_REFUNDED; the refunds are kept as sent. It cancels an unpaid order (OrderApi.cancelOrder): the order becomes CANCELLED and
+ * bill is, else stays PAID; its paid_status is "refunded" or "partially_refunded"; the refunds are
+ * kept as sent. It cancels an unpaid order (OrderApi.cancelOrder): the order becomes CANCELLED and
  * the cancellation is kept as sent; one it doesn't hold, or one already paid, cancelled or
  * refunded, is refused.
  */
@@ -205,7 +206,8 @@ public final class OrderListRoutes {
         for (JsonElement each : order.array("bill_list")) {
             orderRefunded &= !"paid".equals(OrderStore.string(each.getAsJsonObject(), "status")) || "refund".equals(OrderStore.string(each.getAsJsonObject(), "type"));
         }
-        order.record.addProperty("status", orderRefunded ? "REFUNDED" : "PARTIALLY_REFUNDED");
+        order.record.addProperty("status", orderRefunded ? "REFUNDED" : "PAID");
+        order.record.addProperty("paid_status", orderRefunded ? "refunded" : "partially_refunded");
         billRefunds.add(OrderStore.map(call.body.getAsJsonObject()));
         return Reply.ok(null);
     }

@@ -9,6 +9,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.common.util.PriceFormatter
 import app.format.TimestampFormatter
+import app.order.status.refundStatusOf
 import app.orderlist.cancelinfo.CommonOrderDetailRow
 import app.orderlist.cancelinfo.CommonOrderPanelTitle
 import app.pricing.PaymentChannels
@@ -35,7 +36,8 @@ fun OrderBasicInfoSection(orderDetail: OrderDetailModel) {
             CommonOrderDetailRow(stringResource(R.string.order_list_header_table_or_meal_number), orderDetail.pickUpCode)
         }
         CommonOrderDetailRow(stringResource(R.string.order_list_header_type), orderDetail.orderType)
-        CommonOrderDetailRow(stringResource(R.string.order_status), orderStatusText(orderDetail.status))
+        // A paid order given back in part or in full shows its refund state (its paid status).
+        CommonOrderDetailRow(stringResource(R.string.order_status), refundStatusOf(orderDetail.paidStatus)?.label ?: orderStatusText(orderDetail.status))
         if (orderDetail.times.create_at > 0) {
             CommonOrderDetailRow(stringResource(R.string.order_time), TimestampFormatter.formatTimestamp(orderDetail.times.create_at))
         }

@@ -2,18 +2,17 @@ package topbar
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
 import com.fensaren.module_common.ui.view.ButtonSize
 import com.fensaren.module_order_list.R
+import flowlayout.FlowLayout
 import theme.colorTextPrimary
 import theme.textStyleBody
 import ui.common.SecondaryActionButton
@@ -39,11 +38,8 @@ fun OrderDetailTopBar(
             text = listOf(table, orderDetail.orderId).filter { it.isNotEmpty() }.joinToString(" · "),
             style = textStyleBody().copy(color = colorTextPrimary()),
         )
-        Row(
-            modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.spacedBy(8.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
+        // The buttons wrap onto a second row where the detail panel is too narrow for them all.
+        FlowLayout(modifier = Modifier.fillMaxWidth(), horizontalSpacing = 8.dp, verticalSpacing = 8.dp) {
             SecondaryActionButton(text = stringResource(R.string.order_refund), size = ButtonSize.Small, onClick = onInvoiceClick)
             if (showPrintIcon) {
                 SecondaryActionButton(text = stringResource(R.string.common_print), size = ButtonSize.Small, onClick = onClickPrint)

@@ -16,6 +16,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -250,6 +251,14 @@ fun InStoreHistoryDetailView(
     val operationViewModel = viewModel<OrderOperationViewModel>()
 
     val coroutineScope = rememberCoroutineScope()
+
+    // Tips entered (the tips dialog's Done) load the detail again, as the unpaid list reloads on
+    // them, so the dialog and the detail show them.
+    LaunchedEffect(operationViewModel) {
+        operationViewModel.finishPageEvents.collect {
+            if (it?.event == "event_tips_entered") orderViewModel.loadOrderDetail(orderViewModel.orderDetailId, true)
+        }
+    }
 
     // The result prints the order with its current pay records only when it flags isPrintDirectly;
     // otherwise nothing happens.

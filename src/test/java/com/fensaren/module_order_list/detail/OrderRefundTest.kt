@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -73,8 +74,9 @@ import stubs.backend.BackendStandIn
  * an order the server won't refund (already refunded) shows the refusal and keeps the dialog open;
  * staff without the refund permission are asked for a manager's PIN and nothing is sent. An order
  * paid through the bill is refunded by bill from its detail's controls (a dish, then the rest; more
- * than was paid is refused), a tip is entered on its payment, and the history's pay channel filter
- * lists only the orders of the channel chosen.
+ * than was paid is refused, the server's message shown), partly refunded stays paid and listed, a tip
+ * is entered on its payment and shown, and the history's pay channel filter lists only the orders of
+ * the channel chosen.
  */
 @RunWith(CalriLioTestRunner::class)
 @Config(application = Application::class, sdk = [35], qualifiers = "w1280dp-h800dp-land")
@@ -211,21 +213,32 @@ class OrderRefundTest {
 
     @Test
     fun aBillPaidOrderIsRefundedByBillInPartThenInFull() {
-        val (_, operation) = openPaidOrder()
+        openPaidOrder()
+        // Every button of the top bar is on the panel (its last one, SMS receipt, first of two).
+        compose.onAllNodesWithText(app.getString(R.string.sms_sms_receipt))[0].assertIsDisplayed()
         refundByItems("noodles")
-        CheckoutGraph.awaitOnMain("the part refund") { backend.orders.statusOf(SHOP, "O1")?.takeIf { it == "PARTIALLY_REFUNDED" } }
+        CheckoutGraph.awaitOnMain("the part refund") { backend.orders.billRefunds().takeIf { it.size == 1 } }
         tapInDialog(app.getString(R.string.common_confirm))
 
-        // The whole bill again is more than is left of its payment (once the detail is shown again).
-        CheckoutGraph.awaitOnMain("the detail again") { compose.onAllNodesWithText(app.getString(R.string.order_refund)).fetchSemanticsNodes().firstOrNull() }
+        // Partly refunded, the order stays paid: its detail, shown again, says so, and the history lists it.
+        CheckoutGraph.awaitOnMain("the detail again") {
+            compose.onAllNodesWithText(app.getString(R.string.order_status_partially_refunded)).fetchSemanticsNodes().firstOrNull()
+        }
+        assertEquals("PAID", backend.orders.statusOf(SHOP, "O1"))
+        val history = CheckoutGraph(app).viewModel(InStoreHistoryViewModel::class.java).apply { initPage() }
+        assertTrue("O1" in historyOrders(history) { history.pagingData != null })
+
+        // The whole bill again is more than is left of its payment: the server's refusal is shown.
         tap(app.getString(R.string.order_refund))
         tapInDialog(app.getString(R.string.bill_number_entire_bill_check))
         tapInDialog(app.getString(R.string.common_next))
         tapInDialog(app.getString(R.string.order_refund_order_wrong))
         tapInDialog(app.getString(R.string.common_next))
-        CheckoutGraph.awaitOnMain("the refusal") { operation.showRefundFailure.value.takeIf { it } }
-        assertEquals("refund amount above what was paid", operation.errorMessage.value)
-        assertEquals("PARTIALLY_REFUNDED", backend.orders.statusOf(SHOP, "O1"))
+        CheckoutGraph.awaitOnMain("the refusal") {
+            compose.onAllNodes(hasText("refund amount above what was paid") and hasAnyAncestor(isDialog())).fetchSemanticsNodes().firstOrNull()
+        }
+        tapInDialog(app.getString(R.string.got_it))
+        assertEquals(1, backend.orders.billRefunds().size)
 
         refundByItems("tea")
         CheckoutGraph.awaitOnMain("the refund of the rest") { backend.orders.statusOf(SHOP, "O1")?.takeIf { it == "REFUNDED" } }
@@ -247,6 +260,10 @@ class OrderRefundTest {
         val tips = CheckoutGraph.awaitOnMain("the tip") { backend.checkout.tipsEntered().takeIf { it.isNotEmpty() } }
         assertEquals(transaction.trans_id, tips.single()["bill_transaction_id"])
         assertTrue((tips.single()["amount"] as Long) > 0L)
+        // The dialog shows the tip once the detail is loaded again.
+        CheckoutGraph.awaitOnMain("the tip shown") {
+            compose.onAllNodes(hasText(app.getString(R.string.tips_tips) + ": ", substring = true)).fetchSemanticsNodes().firstOrNull()
+        }
     }
 
     @OptIn(ExperimentalMaterialApi::class)
@@ -272,14 +289,15 @@ class OrderRefundTest {
 
         tap(app.getString(R.string.common_all))
         tap(app.getString(R.string.print_cash))
-        val api = retrofit.create(OrderApi::class.java)
-        val listed = CheckoutGraph.awaitOnMain("the cash orders") {
-            runBlocking {
-                (HistoryOrderListPagingSource(api, history.extras, 20).load(PagingSource.LoadParams.Refresh(null, 20, false))
-                    as PagingSource.LoadResult.Page).data.map { it.order_id }
-            }.takeIf { history.filterValues == listOf("cash") }
-        }
-        assertEquals(listOf("C-1"), listed)
+        assertEquals(listOf("C-1"), historyOrders(history) { history.filterValues == listOf("cash") })
+    }
+
+    /** The orders the history's list loads (its paging source over the history's query), once [ready]. */
+    private fun historyOrders(history: InStoreHistoryViewModel, ready: () -> Boolean) = CheckoutGraph.awaitOnMain("the history's orders") {
+        runBlocking {
+            (HistoryOrderListPagingSource(retrofit.create(OrderApi::class.java), history.extras, 20).load(PagingSource.LoadParams.Refresh(null, 20, false))
+                as PagingSource.LoadResult.Page).data.map { it.order_id }
+        }.takeIf { ready() }
     }
 
     private companion object {

@@ -18,7 +18,6 @@ import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.checkout.repository.CheckoutRepository
 import com.fensaren.data.order.exception.ShiftIsNotOpenException
 import com.fensaren.data.order.model.OrderCancelResultModel
-import com.fensaren.data.order.model.OrderPrintModel
 import com.fensaren.data.checkout.model.ShareQuantity
 import com.fensaren.data.order.exception.RefundBackInfoException
 import com.fensaren.data.order.model.detail_v2.BillRefundDishItemModel
@@ -344,10 +343,16 @@ class OrderOperationViewModel(
     fun adjustRefundTipsAmount(transaction: BillRefundTransactionModel, amount: Long = 0L, increase: Boolean) =
         updateRefundTransactionTipsAmountCoroutine(this, increase, amount, transaction)
 
-    /** Prints the refund receipt of the bill [billId] of [orderId] (the success view's print). */
+    /**
+     * Prints the refund receipt of the bill [billId] of [orderId] (the success view's print) on this
+     * device's printers whose receipt settings print it, as the history's reprint does.
+     */
     fun printBillRefundReceipt(orderId: String, billId: String) {
         viewModelScope.launch {
-            ShopUtil.printOrder(shopRepository, "refund", OrderPrintModel(orderId = orderId, orderType = "in_store", extendId = billId))
+            val shopId = ShopUtil.getShopId(shopRepository)
+            LocalPrintHelper.print("refund", printerRepository.getPrinters(shopId), onNoPrinter = {}, onPrintFailed = {}) { printer ->
+                printerRepository.queryContentAndPrint(shopId, orderId = orderId, receiptType = "refund", extendId = billId, printerEntity = printer)
+            }
         }
     }
 

@@ -1,6 +1,10 @@
 package com.fensaren.module_order_list.history.ui
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runEmptyComposeUiTest
@@ -36,6 +40,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import preference.PreferenceStore
 import printer.LanPrinterConnection
@@ -49,8 +54,8 @@ import java.util.UUID
  * first and opens the refund only once the warning is confirmed, while an order paid in cash opens
  * it straight away; cancelling (the top bar's cancel, its reason dialog's confirm) cancels an unpaid
  * order with the reason chosen, and the server's refusal to cancel a paid one is shown. A paid
- * order's detail shows its payments, and its Print reprints their checkout receipts on this device's
- * receipt printer.
+ * order's detail shows its payments, its Print reprints their checkout receipts on this device's
+ * receipt printer, and a bill refund's Print receipt prints the refund receipt there.
  */
 @RunWith(CalriLioTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -124,9 +129,11 @@ class InStoreHistoryDetailTest : StartTestBase() {
 
     @OptIn(ExperimentalTestApi::class)
     @Test
-    fun aPaidOrdersPaymentsShowAndItsPrintReprintsTheirCheckoutReceipts() {
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    fun aPaidOrdersPaymentsShowItsPrintReprintsTheirCheckoutReceiptsAndItsBillRefundsReceiptPrints() {
         // A shop of its own (the app's database, with its printers, lives as long as the process): its
-        // print rules named for their channels, its receipt printer Front printing the checkout receipt.
+        // print rules named for their channels, its receipt printer Front printing the checkout and
+        // refund receipts; staff who may refund.
         val shop = "shop-" + UUID.randomUUID()
         backend.addShop(shop, SHOP_NAME, SUPPLIER_ID, "US", true)
         HomeGraph.signIn(app, backend, ShopModelItem(shopId = shop, supplierId = SUPPLIER_ID), "Waiter")
@@ -136,6 +143,9 @@ class InStoreHistoryDetailTest : StartTestBase() {
                 mapOf("name" to "checkout", "is_open" to true, "trigger_points" to listOf("checkout"))))))))
         backend.printers.putReceiptTemplate(shop, "checkout", mapOf("template_type" to "checkout",
             "rows" to listOf(mapOf("type" to "text", "content" to "CHECKOUT {order_no}"))))
+        backend.printers.putReceiptTemplate(shop, "refund", mapOf("template_type" to "refund",
+            "rows" to listOf(mapOf("type" to "text", "content" to "REFUND {order_no}"))))
+        PreferenceStore.put(app, "user", GsonUtils.toJson(UserInfo(user = User(userId = "staff-1", shopId = shop, permissions = listOf("refund")))))
         // A dine-in order of 32.00 on one bill, paid in cash on the server.
         backend.checkout.putCheckoutOrder(shop, "A-9", mapOf("order_type" to "in-store", "status" to "UNPAID",
             "bill_list" to listOf(mapOf("id" to "bill-9", "status" to "created", "dishes_item_list" to listOf(
@@ -144,7 +154,7 @@ class InStoreHistoryDetailTest : StartTestBase() {
         val record = runBlocking {
             bill.printerRepository.savePrinter(PrinterEntity(shop_id = shop, sn = "127.0.0.1", name = "Front",
                 printer_type = "lan", printer_brand = "universal", printer_mode = "text", printer_command_type = "universal_receipt",
-                print_setting = PrinterSetting(order_setting_list = listOf(OrderSetting(receipt_setting = listOf(ReceiptSetting("checkout", 1)))))))
+                print_setting = PrinterSetting(order_setting_list = listOf(OrderSetting(receipt_setting = listOf(ReceiptSetting("checkout", 1), ReceiptSetting("refund", 1)))))))
             bill.checkoutRepository.billCheckout(mapOf("shop_id" to shop, "order_id" to "A-9", "bill_id" to "bill-9",
                 "amount" to 3200, "payment_channel" to "cash", "payment_method" to "cash")).getOrThrow().checkoutRecordId
         }
@@ -156,10 +166,17 @@ class InStoreHistoryDetailTest : StartTestBase() {
                 openDetail("A-9")
                 onNodeWithText(app.getString(R.string.order_payment_method)).assertExists()
                 onNodeWithText(app.getString(R.string.common_print)).performClick()
+                awaitOnMain("the checkout receipt") { printer.text().takeIf { it.contains("CHECKOUT A-9") } }
+                // The whole bill refunded from the detail's Order refund; its success view's Print receipt.
+                onNodeWithText(app.getString(R.string.order_refund)).performClick()
+                listOf(R.string.bill_number_entire_bill_check, R.string.common_next, R.string.order_refund_order_wrong, R.string.common_next)
+                    .forEach { onNode(hasText(app.getString(it)) and hasAnyAncestor(isDialog())).performClick() }
+                awaitOnMain("the refund's success") { onAllNodesWithText(app.getString(R.string.print_receipt)).fetchSemanticsNodes().firstOrNull() }
+                onNodeWithText(app.getString(R.string.print_receipt)).performClick()
             }
-            awaitOnMain("the checkout receipt") { printer.text().takeIf { it.contains("CHECKOUT A-9") } }
+            awaitOnMain("the refund receipt") { printer.text().takeIf { it.contains("REFUND A-9") } }
         }
-        assertEquals(listOf("checkout" to record), backend.printers.contentQueries().map { it["receipt_type"] to it["extend_id"] })
+        assertEquals(listOf("checkout" to record, "refund" to "bill-9"), backend.printers.contentQueries().map { it["receipt_type"] to it["extend_id"] })
     }
 
     @Test
