@@ -21,7 +21,8 @@
  * checkout record list answers (api.CheckoutService.getCheckoutHistory).
  * The order's bills as the app split or changed them
  * (api.CheckoutService.saveSplitBill) take the place of its open bills, each with its dishes' shares
- * and saved fees, which its amount counts; a stale edit is refused (code 12038, bill changed).
+ * and saved fees, which its amount counts (its coupon taken off, and used at the CRM once the bill is
+ * paid); a stale edit is refused (code 12038, bill changed).
  * A held order's new sub-orders are accepted one by one or all at once, or all rejected
  * (OrderApi.confirmSubOrder, batchConfirmSubOrders, batchCancelSubOrders).
  * The receipt of a payment sent by SMS (api.CheckoutService.sendSmsReceipt) is kept (smsReceipts);
@@ -345,6 +346,8 @@ public final class CheckoutRoutes {
         boolean billClosed = "true".equals(call.param("is_last_checkout")) || OrderStore.billPaid(bill) >= OrderStore.billTotal(bill);
         if (billClosed) {
             bill.addProperty("status", "paid");
+            // The coupon saved with the bill is used at the CRM once the bill is paid.
+            if (bill.get("fee_save_info") instanceof JsonObject fees) store.crm().useCoupons(fees.get("coupon"));
         } else {
             bill.addProperty("status", "ongoing");
         }

@@ -14,6 +14,8 @@
  * company's top-up setting is the supplier setting "top_up_setting"); an order invoiced twice is
  * refused (41007), and each invoice is kept with its buyer and order and answered with its number.
  * A customer's orders are the shop's orders of the one store (OrderStore) placed for them.
+ * A customer's coupons are put in with putCoupons; the coupon list answers those not yet used, and a
+ * coupon saved with a bill is used once the bill is paid (CheckoutRoutes).
  * The calls go with a staff's token; a shop is the one the call names, else the staff's.
  */
 package stubs.backend;
@@ -44,6 +46,8 @@ public final class CrmRoutes {
     private final Map<String, List<JsonObject>> customers = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> tags = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> invoices = new LinkedHashMap<>();
+    /** Each customer's coupons by user id, oldest first, each with whether it was used. */
+    private final Map<String, List<JsonObject>> coupons = new LinkedHashMap<>();
     private int lastUser;
     private int lastTag;
     private int lastAddress;
@@ -100,7 +104,36 @@ public final class CrmRoutes {
         return copies(invoices.get(shopId));
     }
 
+    /**
+     * Gives the customer [userId] the coupons [held], unused, each as the coupon list answers it: its user
+     * coupon id and the coupon (id, title, discount_type "fixed" or "percent", discount_rule).
+     */
+    public synchronized void putCoupons(String userId, Object... held) {
+        for (Object each : held) {
+            JsonObject coupon = gson.toJsonTree(each).getAsJsonObject();
+            coupon.addProperty("used", false);
+            coupons.computeIfAbsent(userId, k -> new ArrayList<>()).add(coupon);
+        }
+    }
+
+    /** Copies of the customer [userId]'s coupons, each with whether it was used. */
+    public synchronized List<JsonObject> coupons(String userId) {
+        return copies(coupons.get(userId));
+    }
+
+    /** The user coupons of [sent] (a bill's saved coupon list) are used. */
+    synchronized void useCoupons(JsonElement sent) {
+        for (JsonElement each : sent != null && sent.isJsonArray() ? sent.getAsJsonArray() : new JsonArray()) {
+            for (List<JsonObject> held : coupons.values()) {
+                for (JsonObject coupon : held) {
+                    if (java.util.Objects.equals(string(coupon, "id"), string(each.getAsJsonObject(), "id"))) coupon.addProperty("used", true);
+                }
+            }
+        }
+    }
+
     synchronized void clear() {
+        coupons.clear();
         customers.clear();
         tags.clear();
         invoices.clear();
@@ -190,6 +223,16 @@ public final class CrmRoutes {
             tag.addProperty("id", "t-" + ++lastTag);
             tags.computeIfAbsent(shopId, k -> new ArrayList<>()).add(tag);
             return Reply.ok(true);
+        });
+        // The customer's coupons not yet used, a page at a time.
+        crm("POST", "crm/marketing/coupon/v1/user_coupon/list", call -> {
+            String userId = call.param("user_id");
+            if (own(call, userId) == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "customer not found");
+            List<JsonObject> unused = new ArrayList<>();
+            for (JsonObject coupon : coupons.getOrDefault(userId, List.of())) {
+                if (!coupon.get("used").getAsBoolean()) unused.add(coupon.deepCopy());
+            }
+            return Reply.ok(BackendStandIn.page(call, unused, 20));
         });
         crm("POST", "crm/marketing/top_up/b/v1/create", this::topUp);
         // The company's top-up setting (whether the cashier may top up): the supplier setting "top_up_setting".

@@ -124,6 +124,11 @@ final class OrderStore {
         return server.realtime;
     }
 
+    /** The shops' CRM customers, whose coupons a paid bill uses. */
+    CrmRoutes crm() {
+        return server.crm;
+    }
+
     /** A new id the server gives (an order's "O", a sub-order's "S", a bill's "B" and a number). */
     String newId(String prefix) {
         return prefix + nextId.getAndIncrement();
@@ -394,7 +399,7 @@ final class OrderStore {
 
     /**
      * What [bill] comes to: its dishes with their tax, its package fee and its service fee, and what was saved with it
-     * (its cost additions, and in fee_save_info its charges and tips less its order discount).
+     * (its cost additions, and in fee_save_info its charges and tips less its order discount and its coupon).
      */
     static long billTotal(JsonObject bill) {
         JsonElement fare = bill.get("fare");
@@ -406,7 +411,25 @@ final class OrderStore {
             for (JsonElement each : charges != null && charges.isJsonArray() ? charges.getAsJsonArray() : new JsonArray()) total += number(each.getAsJsonObject().get("amount"));
         }
         if (fees.get("tips") instanceof JsonObject tips) total += number(tips.get("amount"));
-        return Math.max(total - discount(fees.get("discount"), bill.get("dishes_item_list")), 0L);
+        return Math.max(total - discount(fees.get("discount"), bill.get("dishes_item_list")) - coupon(fees.get("coupon"), bill.get("dishes_item_list")), 0L);
+    }
+
+    /**
+     * The coupon saved with a bill (the first of its list): "fixed", its discount; "percent", that percentage of the
+     * dishes before tax. Never more than those dishes.
+     */
+    private static long coupon(JsonElement saved, JsonElement lines) {
+        if (!(saved instanceof JsonArray list) || list.size() == 0 || !(list.get(0).getAsJsonObject().get("coupon") instanceof JsonObject coupon)) return 0L;
+        JsonObject rule = coupon.get("discount_rule") instanceof JsonObject given ? given : new JsonObject();
+        long base = 0;
+        for (JsonElement each : lines != null && lines.isJsonArray() ? lines.getAsJsonArray() : new JsonArray()) {
+            JsonObject fare = each.getAsJsonObject().getAsJsonObject("fare");
+            base += share(each.getAsJsonObject(), fare == null ? 0L : number(fare.get("item_sale_price")));
+        }
+        long amount = string(coupon, "discount_type").equals("percent")
+                ? Math.round((rule.has("discount_percent") ? rule.get("discount_percent").getAsDouble() : 0.0) * base / 100)
+                : number(rule.get("discount"));
+        return Math.min(Math.max(amount, 0L), base);
     }
 
     /**

@@ -66,6 +66,7 @@ import checkout.dialog.SplitBillConfirmDialog
 import checkout.dialog.CheckoutTipsInputDialog
 import checkout.dialog.VerifyPayRecordView
 import checkout.dialog.DiscountDialogView
+import checkout.dialog.NewTemporaryChargeDialog
 import checkout.dialog.ShiftNeedStartDialogView
 import checkout.ghl.DeviceSelectDialog
 import dialog2.CashBoxConnectDialog
@@ -100,6 +101,7 @@ fun BillPageTopLayerView() {
     // These dialogs are composed on every recomposition and decide their own visibility from
     // shared state. Only the blocks below are gated here.
     DiscountDialogView()
+    NewTemporaryChargeDialog()
     AdjustCheckOutAmountDialog()
     CheckoutConfirmDialogView3_0()
     CancelSplitConfirmDialog()

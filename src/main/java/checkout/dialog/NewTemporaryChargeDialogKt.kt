@@ -25,7 +25,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.billinfo.ReasonListView
+import app.billinfo.TemporaryChargeReasonView
 import app.billinfo.calculatorView
 import app.ext.clickableNoIndication
 import com.fensaren.module_checkout.R
@@ -37,8 +37,8 @@ import theme.AppTypography
 import ui.common.CommonDashDivider
 
 /**
- * Opens only while the bill view model's flag is set. Tapping the scrim clears the flag directly,
- * while the close icon goes through resetChargeState instead.
+ * Opens only while the bill is in additional charge mode. Tapping the scrim clears the mode
+ * directly, while the close icon goes through resetChargeState instead.
  */
 @Composable
 fun NewTemporaryChargeDialog() {
@@ -51,22 +51,22 @@ fun NewTemporaryChargeDialog() {
     val billViewModel: BillViewModel = viewModel(app)
 
     // Reset the calculator whenever the dialog becomes visible
-    LaunchedEffect(billViewModel.isTemporaryChargeDialogVisible()) {
+    LaunchedEffect(billViewModel.isAdditionalChargeMode()) {
         // The effect restarts on every change of the flag, including when it turns false, so this
         // guard limits the reset to opening.
-        if (billViewModel.isTemporaryChargeDialogVisible()) {
-            calculatorViewModel.setSelectedTab(1)
-            calculatorViewModel.setDiscountAmount("default_discount_amount")
-            calculatorViewModel.setSelectingPayment(false)
+        if (billViewModel.isAdditionalChargeMode()) {
+            calculatorViewModel.selectedTab = 1
+            calculatorViewModel.fetchRecommendedList("default_discount_amount")
+            calculatorViewModel.isSelectingPayment = false
         }
     }
 
-    if (billViewModel.isTemporaryChargeDialogVisible()) {
+    if (billViewModel.isAdditionalChargeMode()) {
         Box(
             modifier = Modifier
                 .fillMaxSize()
                 .background(AppColors2.scrimColor())
-                .clickableNoIndication { billViewModel.setTemporaryChargeDialogVisible(false) },
+                .clickableNoIndication { billViewModel.setShowAdditionalCharge(false) },
             contentAlignment = Alignment.Center,
         ) {
             // The size is fixed, so the two weighted halves below share what remains of 812dp
@@ -125,7 +125,7 @@ fun TemporaryChargeContentView() {
             // 左侧：包含 reason 选择器和中间分隔线
             Row(Modifier.weight(1f)) {
                 Column(Modifier.padding(end = 40.dp)) {
-                    ReasonListView()
+                    TemporaryChargeReasonView()
                 }
                 // A 1dp-wide, full-height dash divider works as the vertical separator between the
                 // halves.

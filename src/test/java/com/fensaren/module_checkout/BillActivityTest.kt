@@ -1,8 +1,10 @@
 package com.fensaren.module_checkout
 
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -11,6 +13,8 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
@@ -23,6 +27,7 @@ import com.fensaren.calrilio.print.connectNetworkPrinter
 import com.fensaren.calrilio.print.observeAutoPrint
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.StartTestBase
+import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.data.shop.model.PaymentTerminalConfigModel
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.shop.model.TerminalBrandInfo
@@ -394,5 +399,83 @@ class BillActivityTest : StartTestBase() {
         val paid = backend.checkout.billPayments().single()
         assertEquals(listOf("3700", "0"), listOf(paid["amount"], paid["change_amount"]))
         assertTrue(bill.checkoutResult.value!!.isOrderClose)
+    }
+
+    /** The last key of exactly [text] (the keys of a panel on top come after the bill's own). */
+    private fun panelKey(text: String) = compose.onAllNodes(
+        SemanticsMatcher.expectValue(SemanticsProperties.Text, listOf(AnnotatedString(text))) and hasClickAction()).onLast().performClick()
+
+    /**
+     * Cash, its amount tapped, [keys] on the calculator, the checkout button of [amount]; the changed bill
+     * saved on its confirmation, then paid on the bill loaded again.
+     */
+    private fun payChangedBill(bill: BillViewModel, amount: Long, vararg keys: String) {
+        compose.onAllNodesWithText("Cash").onFirst().performClick()
+        compose.onNode(hasText(AmountText.formatPrice(0L)) and hasClickAction()).performClick()
+        keys.forEach(::panelKey)
+        val checkout = app.getString(R.string.bill_checkout) + ":  " + PriceFormatter.formatWithCurrency(amount)
+        compose.onNodeWithText(checkout).performClick()
+        compose.onNodeWithText(app.getString(R.string.common_confirm)).performClick()
+        awaitOnMain("the bill saved") { bill.checkoutDetailState.value?.billList?.singleOrNull()?.fee_save_info }
+        compose.onNodeWithText(checkout).performClick()
+        compose.onNodeWithText(app.getString(R.string.common_confirm)).performClick()
+        awaitOnMain("the paid bill") { bill.currentBill().takeIf { it.isPaid } }
+    }
+
+    @Test
+    fun temporaryChargesWithAListedAndATypedReasonAreAddedOnThePanelAndPaid() {
+        val bill = openBill(cash).billViewModel
+        val charge = app.getString(R.string.bill_temporary_charge)
+        // Done with nothing typed adds no charge.
+        compose.onNodeWithText(charge).performClick()
+        panelKey(app.getString(R.string.calculator_done))
+        assertTrue(bill.currentBill().temporaryChargeList.isNullOrEmpty())
+
+        val damages = app.getString(R.string.pay_temp_damages)
+        compose.onNodeWithText(charge).performClick()
+        compose.onNodeWithText(damages).performClick()
+        for (key in listOf("5", "00", app.getString(R.string.calculator_done))) panelKey(key)
+        compose.onNodeWithText(charge).performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("Corkage")
+        for (key in listOf("5", "00", app.getString(R.string.calculator_done))) panelKey(key)
+        compose.onNodeWithText("Corkage").assertExists()
+        compose.onAllNodesWithText(PriceFormatter.formatWithCurrency(2100L)).onFirst().assertExists()
+
+        payChangedBill(bill, 2100L, "2", "1", "00")
+        assertEquals(listOf(damages to 500L, "Corkage" to 500L),
+            bill.checkoutDetailState.value!!.billList!!.single().fee_save_info!!.additionalCost!!.map { it.name to it.amount })
+        assertEquals("2100", backend.checkout.billPayments().single()["amount"])
+        assertTrue(bill.checkoutResult.value!!.isOrderClose)
+    }
+
+    private fun coupon(id: String, title: String, type: String, rule: Pair<String, Any>) =
+        mapOf("id" to id, "coupon" to mapOf("id" to "c-$id", "title" to title, "discount_type" to type, "discount_rule" to mapOf(rule)))
+
+    @Test
+    fun theVoucherListsTheCustomersCouponsAndTheOneUsedIsTakenOffWhatIsPaid() {
+        val rina = backend.crm.addCustomer(SHOP_ID, "5550188", "Rina Wati")
+        backend.crm.putCoupons(rina, coupon("uc-1", "Three off", "fixed", "discount" to 300),
+            coupon("uc-2", "Tenth off", "percent", "discount_percent" to 10.0))
+        HomeGraph.signIn(app, backend, ShopModelItem(shopId = SHOP_ID), "Waiter")
+        ShopSettingsState.userFlow.value = User(userId = "staff-1", shopId = SHOP_ID, supplierId = SUPPLIER_ID, permissions = listOf("cash_checkout"))
+        putBill(SHOP_ID, cash)
+        runBlocking { CheckoutGraph(app).viewModel(BillViewModel::class.java).shopRepository.getPaymentConfiguration(SHOP_ID) }
+        // The bill's route with the order's customer (customerModel).
+        CheckoutRouter.openCheckout("order-7", isSeatOrder = false)
+        val intent = awaitStartedActivity("the bill screen").putExtra("customerModel", CustomerModel(user_id = rina, name = "Rina Wati"))
+        val bill = Robolectric.buildActivity(BillActivity::class.java, intent).setup().get().billViewModel
+        awaitOnMain("the order's bill and its payments") { bill.checkoutDetailState.value?.takeIf { bill.paymentModels.isNotEmpty() } }
+
+        compose.onNodeWithText(app.getString(R.string.bill_voucher)).performClick()
+        compose.waitUntil(10_000) { bill.userCouponState().value?.size == 2 }
+        compose.onNodeWithText("Tenth off").assertExists()
+        compose.onNodeWithText("Three off").performClick()
+        compose.onAllNodes(hasText("Confirm") and hasClickAction()).onLast().performClick()
+        compose.onAllNodesWithText(PriceFormatter.formatWithCurrency(800L)).onFirst().assertExists()
+
+        payChangedBill(bill, 800L, "8", "00")
+        assertEquals("uc-1", bill.checkoutDetailState.value!!.billList!!.single().fee_save_info!!.coupon!!.single().id)
+        assertEquals("800", backend.checkout.billPayments().single()["amount"])
+        assertEquals(listOf("uc-1" to true, "uc-2" to false), backend.crm.coupons(rina).map { it["id"].asString to it["used"].asBoolean })
     }
 }

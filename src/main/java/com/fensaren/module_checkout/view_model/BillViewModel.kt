@@ -313,6 +313,7 @@ class BillViewModel(
         for (index in billOrders.indices) {
             selectedBillIndex.value = index
             restoreDiscount(billOrders[index])
+            restoreChargesAndCoupon()
             refreshBill()
         }
         selectedBillIndex.value = 0
@@ -327,6 +328,13 @@ class BillViewModel(
         bill.saveDiscountCalculatorOutputModel = output
         bill.discountPrice.value = calculateDiscount(saved.discountType, output, false)
         bill.discountPriceCard.value = bill.discountPrice.value
+    }
+
+    /** The temporary charges and the coupon the server holds for the bill on screen (its saved fees) are put on it again. */
+    private fun restoreChargesAndCoupon() {
+        val saved = currentBill().bill?.fee_save_info ?: return
+        saved.additionalCost?.forEach { addAdditionalCharge(AdditionalChargeModel(price = it.amount, type = it.name)) }
+        saved.coupon?.firstOrNull()?.let { setSelectedCoupon(it) }
     }
 
     private suspend fun loadOrderDetail() {

@@ -4,7 +4,7 @@ import com.fensaren.module_checkout.view_model.BillViewModel
 
 class EnableFlagAction(private val model: BillViewModel) : Function0<Unit> {
     override fun invoke() {
-        // Only raises the flag; nothing here lowers it.
-        model.preAuthTipVisible.value = true
+        // Opens the coupon dialog on no coupon picked yet; the dialog lowers its flag itself.
+        model.showCouponDialog(coupon = null)
     }
 }

@@ -3,10 +3,11 @@ package com.fensaren.module_checkout.ui.view
 import com.fensaren.module_checkout.view_model.BillViewModel
 
 /**
- * Opens the more panel with no canOperate or bar tab check.
+ * Opens the temporary charge panel (the calculator in additional charge mode) with no canOperate
+ * or bar tab check.
  */
 internal class SetFlagTrueAction2(private val billViewModel: BillViewModel) : () -> Unit {
     override fun invoke() {
-        billViewModel.setMorePanelVisible(true)
+        billViewModel.setShowAdditionalCharge(true)
     }
 }
