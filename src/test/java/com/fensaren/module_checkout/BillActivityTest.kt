@@ -470,7 +470,7 @@ class BillActivityTest : StartTestBase() {
         compose.waitUntil(10_000) { bill.userCouponState().value?.size == 2 }
         compose.onNodeWithText("Tenth off").assertExists()
         compose.onNodeWithText("Three off").performClick()
-        compose.onAllNodes(hasText("Confirm") and hasClickAction()).onLast().performClick()
+        compose.onNodeWithText("Confirm").performClick()
         compose.onAllNodesWithText(PriceFormatter.formatWithCurrency(800L)).onFirst().assertExists()
 
         payChangedBill(bill, 800L, "8", "00")
