@@ -1,8 +1,10 @@
 package com.fensaren.module_checkout
 
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -11,6 +13,8 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
@@ -393,6 +397,53 @@ class BillActivityTest : StartTestBase() {
         awaitOnMain("the paid bill") { bill.currentBill().takeIf { it.isPaid } }
         val paid = backend.checkout.billPayments().single()
         assertEquals(listOf("3700", "0"), listOf(paid["amount"], paid["change_amount"]))
+        assertTrue(bill.checkoutResult.value!!.isOrderClose)
+    }
+
+    /** The last key of exactly [text] (the keys of a panel on top come after the bill's own). */
+    private fun panelKey(text: String) = compose.onAllNodes(
+        SemanticsMatcher.expectValue(SemanticsProperties.Text, listOf(AnnotatedString(text))) and hasClickAction()).onLast().performClick()
+
+    /**
+     * Cash, its amount tapped, [keys] on the calculator, the checkout button of [amount]; the changed bill
+     * saved on its confirmation, then paid on the bill loaded again.
+     */
+    private fun payChangedBill(bill: BillViewModel, amount: Long, vararg keys: String) {
+        compose.onAllNodesWithText("Cash").onFirst().performClick()
+        compose.onNode(hasText(AmountText.formatPrice(0L)) and hasClickAction()).performClick()
+        keys.forEach(::panelKey)
+        val checkout = app.getString(R.string.bill_checkout) + ":  " + PriceFormatter.formatWithCurrency(amount)
+        compose.onNodeWithText(checkout).performClick()
+        compose.onNodeWithText(app.getString(R.string.common_confirm)).performClick()
+        awaitOnMain("the bill saved") { bill.checkoutDetailState.value?.billList?.singleOrNull()?.fee_save_info }
+        compose.onNodeWithText(checkout).performClick()
+        compose.onNodeWithText(app.getString(R.string.common_confirm)).performClick()
+        awaitOnMain("the paid bill") { bill.currentBill().takeIf { it.isPaid } }
+    }
+
+    @Test
+    fun temporaryChargesWithAListedAndATypedReasonAreAddedOnThePanelAndPaid() {
+        val bill = openBill(cash).billViewModel
+        val charge = app.getString(R.string.bill_temporary_charge)
+        // Done with nothing typed adds no charge.
+        compose.onNodeWithText(charge).performClick()
+        panelKey(app.getString(R.string.calculator_done))
+        assertTrue(bill.currentBill().temporaryChargeList.isNullOrEmpty())
+
+        val damages = app.getString(R.string.pay_temp_damages)
+        compose.onNodeWithText(charge).performClick()
+        compose.onNodeWithText(damages).performClick()
+        for (key in listOf("5", "00", app.getString(R.string.calculator_done))) panelKey(key)
+        compose.onNodeWithText(charge).performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("Corkage")
+        for (key in listOf("5", "00", app.getString(R.string.calculator_done))) panelKey(key)
+        compose.onNodeWithText("Corkage").assertExists()
+        compose.onAllNodesWithText(PriceFormatter.formatWithCurrency(2100L)).onFirst().assertExists()
+
+        payChangedBill(bill, 2100L, "2", "1", "00")
+        assertEquals(listOf(damages to 500L, "Corkage" to 500L),
+            bill.checkoutDetailState.value!!.billList!!.single().fee_save_info!!.additionalCost!!.map { it.name to it.amount })
+        assertEquals("2100", backend.checkout.billPayments().single()["amount"])
         assertTrue(bill.checkoutResult.value!!.isOrderClose)
     }
 }
