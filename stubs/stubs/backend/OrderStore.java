@@ -394,7 +394,7 @@ final class OrderStore {
 
     /**
      * What [bill] comes to: its dishes with their tax, its package fee and its service fee, and what was saved with it
-     * (its cost additions, and in fee_save_info its charges and tips less its order discount).
+     * (its cost additions, and in fee_save_info its charges and tips less its order and special discounts).
      */
     static long billTotal(JsonObject bill) {
         JsonElement fare = bill.get("fare");
@@ -406,7 +406,31 @@ final class OrderStore {
             for (JsonElement each : charges != null && charges.isJsonArray() ? charges.getAsJsonArray() : new JsonArray()) total += number(each.getAsJsonObject().get("amount"));
         }
         if (fees.get("tips") instanceof JsonObject tips) total += number(tips.get("amount"));
-        return Math.max(total - discount(fees.get("discount"), bill.get("dishes_item_list")), 0L);
+        return Math.max(total - discount(fees.get("discount"), bill.get("dishes_item_list")) - specialDiscounts(fees.get("special_discount"), bill.get("dishes_item_list")), 0L);
+    }
+
+    /**
+     * The special discounts saved with a bill (fee_save_info's special_discount), each on the dish line it names (id):
+     * "special_discount_amount" takes its value off each item it was put on (quantity), never more than the item's
+     * price; a rate takes that percentage of the price for the share it was put on (share_quantity).
+     */
+    private static long specialDiscounts(JsonElement saved, JsonElement lines) {
+        long total = 0;
+        for (JsonElement each : saved instanceof JsonArray list ? list : new JsonArray()) {
+            JsonObject entry = each.getAsJsonObject();
+            if (!(entry.get("origin_special_discount") instanceof JsonObject discount)) continue;
+            long price = 0;
+            for (JsonElement line : lines instanceof JsonArray all ? all : new JsonArray()) {
+                JsonObject dish = line.getAsJsonObject();
+                if (string(dish, "id").equals(string(entry, "id")) && dish.get("fare") instanceof JsonObject fare) price = number(fare.get("item_sale_price"));
+            }
+            double value = string(discount, "value").isBlank() ? 0 : Double.parseDouble(string(discount, "value").replace(',', '.'));
+            boolean amount = string(discount, "type").equals("special_discount_amount");
+            double part = !amount && entry.get("share_quantity") instanceof JsonObject share
+                    ? (double) number(share.get("numerator")) / Math.max(1, number(share.get("denominator"))) : number(entry.get("quantity"));
+            total += Math.round((amount ? Math.min((long) value, price) : price * value / 100) * part);
+        }
+        return total;
     }
 
     /**

@@ -3,7 +3,7 @@
  * makes after login to load a shop's configuration (module_common's ShopUtil.loadShopConfigWithRetry
  * and LoadShopConfigs, through the repositories of com.fensaren.data to the Retrofit interfaces
  * app.shop.net.ShopSettingApi / app.shop.api.ShopApi, app.crm.api.CrmApi,
- * dish.DishApi, app.evlatra.PrintApi, printer.api.PrinterApi, inventory.api.InventoryApi, api.PayDeviceApi,
+ * dish.DishApi, app.evlatra.PrintApi, api.CheckoutService's dictionary, printer.api.PrinterApi, inventory.api.InventoryApi, api.PayDeviceApi,
  * api.BarTabApi's setting, fenvetix.api.FenveTixApi's setting and network.api.ConfigApiService). Each answer comes from what the stand-in holds for the shop or
  * supplier asked for (BackendStandIn.putShopSetting / putSupplierSetting / putDeliveryPlatforms, the
  * Shop's own fields, the caller's permissions); a setting never put in is answered empty ({} or an empty list), a shop or
@@ -16,6 +16,7 @@ import stubs.backend.BackendStandIn.Call;
 import stubs.backend.BackendStandIn.Reply;
 import stubs.backend.BackendStandIn.Shop;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -119,6 +120,16 @@ final class ShopConfigRoutes {
             answer.put("items", menu);
             answer.put("next_update_ttl", server.shopSetting(shop.shopId, "menu_next_update_ttl", null));
             return Reply.ok(answer);
+        }));
+        // CheckoutService.getRecommendedList: {"operate_values"} -> {"items": [{"dict_values": [{desc, remark}]}]}, one item
+        // for each value asked (comma-separated), the entries put in for the shop under "dict_<value>"
+        // (e.g. dict_default_discount_amount: the calculator's suggested amounts, or its precision and span).
+        server.route("POST", "base/dict/query", call -> forShop(server, call, shop -> {
+            List<Object> items = new ArrayList<>();
+            for (String value : String.valueOf(named(call, "operate_values")).split(",")) {
+                items.add(Map.of("dict_values", server.shopSetting(shop.shopId, "dict_" + value.trim(), List.of())));
+            }
+            return Reply.ok(listOf("items", items));
         }));
         // ConfigApiService.checkUpgradePopup: the upgrade rule put in for the shop, if any.
         server.route("GET", "base/config/upgrade_popup/check_popup", call -> forShop(server, call, shop -> {

@@ -37,7 +37,7 @@ import theme.AppColors2
 import theme.AppTypography
 import ui.common.CommonSelect
 import ui.common.CommonSelectOption
-import ui.common.switchButton
+import ui.common.SwitchButton
 import ui.common.NewCommonDialog
 
 @Composable
@@ -77,9 +77,9 @@ fun BillPageSettingDialog(isShowing: Boolean) {
                             .padding(end = 20.dp)
                             ,
                     )
-                    switchButton(
-                        switchValue = viewModel.isCheckoutConfirmationEnabled(),
-                        checkedColor = AppColors.primary(),
+                    SwitchButton.switchButton(
+                        isChecked = viewModel.isCheckoutConfirmationEnabled(),
+                        checkedTrackColor = AppColors.primary(),
                         onCheckedChange = {
                             viewModel.setCheckoutConfirmationEnabled(it)
                         }
@@ -104,9 +104,9 @@ fun BillPageSettingDialog(isShowing: Boolean) {
                                 .padding(end = 20.dp)
                             ,
                         )
-                        switchButton(
-                            switchValue = viewModel.isTipsAfterSwipeCardEnabled(),
-                            checkedColor = AppColors.primary(),
+                        SwitchButton.switchButton(
+                            isChecked = viewModel.isTipsAfterSwipeCardEnabled(),
+                            checkedTrackColor = AppColors.primary(),
                             onCheckedChange = {
                                 viewModel.setTipsAfterSwipeCardEnabled(it)
                             }
@@ -128,9 +128,9 @@ fun BillPageSettingDialog(isShowing: Boolean) {
                             .padding(end = 20.dp)
                         ,
                     )
-                    switchButton(
-                        switchValue = viewModel.isConfirmAfterSwipeCardEnabled(),
-                        checkedColor = AppColors.primary(),
+                    SwitchButton.switchButton(
+                        isChecked = viewModel.isConfirmAfterSwipeCardEnabled(),
+                        checkedTrackColor = AppColors.primary(),
                         onCheckedChange = {
                             viewModel.setConfirmAfterSwipeCardEnabled(it)
                         }

@@ -135,7 +135,7 @@ fun PaymentSuccessDialogView(
     val style = AppTypography.body.copy(color = AppColors2.primaryText)
     commonDialog(
         visible = true,
-        title = stringResource(R.string.pay_success_text),
+        title = stringResource(R.string.pay_success_text, PriceFormatter.formatWithCurrency(amount)),
         arrangement = ButtonArrangement.Single,
         confirmText = stringResource(R.string.common_close),
         onConfirm = onDismiss,

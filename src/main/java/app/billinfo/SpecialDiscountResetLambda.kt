@@ -8,11 +8,12 @@ internal class SpecialDiscountResetLambda(
     private val specialDiscountViewModel: SpecialDiscountViewModel,
 ) : () -> Unit {
     /**
-     * Order: close the dialog, recalculate discounts, regroup the bill's dishes, then refresh the
-     * bill to show the result.
+     * Order: close the dialog, mark the bill changed (saved before its payment), recalculate
+     * discounts, regroup the bill's dishes, then refresh the bill to show the result.
      */
     override fun invoke() {
         billViewModel.specialDiscountDialogVisible.value = false
+        billViewModel.setBillChanged(true)
         billViewModel.setCalculatorVisible(isVisible = true)
         specialDiscountViewModel.calculateDiscounts()
         specialDiscountViewModel.regroupDishes(billViewModel.currentBill().dishList, true)

@@ -115,3 +115,11 @@ private object NoOpCallback : (Boolean) -> Unit {
 
     }
 }
+
+/** The switch of the bill's settings: a tap flips [isChecked] through [onCheckedChange], which is handed the new state. */
+object SwitchButton {
+    @Composable
+    fun switchButton(isChecked: MutableState<Boolean>, checkedTrackColor: Color, onCheckedChange: (Boolean) -> Unit) {
+        ui.common.switchButton(switchValue = isChecked, checkedColor = checkedTrackColor, onCheckedChange = { onCheckedChange(!it) })
+    }
+}

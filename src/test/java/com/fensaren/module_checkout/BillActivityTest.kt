@@ -32,6 +32,7 @@ import com.fensaren.export_db.entity.OrderSetting
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.export_db.entity.PrinterSetting
 import com.fensaren.export_db.entity.ReceiptSetting
+import com.fensaren.module_checkout.model.getPayable
 import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_home.HomeGraph
@@ -254,6 +255,27 @@ class BillActivityTest : StartTestBase() {
         assertEquals(listOf("dev-7", "1100", "ghl", "ecr"), listOf("device_id", "amount", "payment_channel", "payment_method").map { paid[it] })
     }
 
+    @Test
+    fun aGhlBillPaidInTwoPartsSendsTheSecondAsTheLastAndItsSuccessShowsItsAmount() {
+        backend.putShopSetting(SHOP_ID, "wan_pay_devices_ghl_ecr", listOf(mapOf("device_id" to "dev-7")))
+        val bill = openBill(cash, terminalOption("GHL Card", "ghl", "ecr")).billViewModel
+        // 5.00, then the 6.00 left of the 11.00 bill, each on the calculator's keys and the picked terminal.
+        for (amount in listOf(500L, 600L)) {
+            compose.onNodeWithText("GHL Card").performClick()
+            compose.onNode(hasText(AmountText.formatPrice(0L)) and hasClickAction()).performClick()
+            for (key in listOf("${amount / 100}", "00")) compose.onAllNodes(hasText(key) and hasClickAction()).onLast().performClick()
+            compose.onNodeWithText(app.getString(R.string.bill_checkout) + ":  " + PriceFormatter.formatWithCurrency(amount)).performClick()
+            compose.onNodeWithText(app.getString(R.string.common_confirm)).performClick()
+            awaitOnMain("the terminal picker") { bill.terminalSelecting.value.takeIf { it } }
+            compose.onNodeWithText("TID: dev-7").performClick()
+            compose.onNodeWithText(app.getString(R.string.common_confirm)).performClick()
+            awaitOnMain("the payment's success") { bill.paymentSuccessVisible.value.takeIf { it } }
+            compose.onNodeWithText(app.getString(R.string.pay_success_text, PriceFormatter.formatWithCurrency(amount))).assertExists()
+            compose.onNodeWithText(app.getString(R.string.common_close)).performClick()
+        }
+        assertEquals(listOf("500" to "false", "600" to "true"), backend.checkout.billPayments().map { it["amount"] to it["is_last_checkout"] })
+    }
+
     /**
      * A shop of its own (the app's database, with its printers, lives as long as the process), its
      * bill order-7 paid in cash, whose receipt printer Front prints the [receipt]: "[text] {order_no}".
@@ -367,6 +389,47 @@ class BillActivityTest : StartTestBase() {
     }
 
     @Test
+    fun aSpecialDiscountIsSavedWithTheBillBeforeItIsPaid() {
+        // Noodles (10.00) and Tea (8.00); the shop's "Chef special" takes 5.00 off a dish, "Half price" half.
+        HomeGraph.signIn(app, backend, ShopModelItem(shopId = SHOP_ID), "Waiter")
+        ShopSettingsState.userFlow.value = User(userId = "staff-1", shopId = SHOP_ID, supplierId = SUPPLIER_ID,
+            permissions = listOf("cash_checkout", "special_discount"))
+        backend.checkout.putPaymentSetting(SHOP_ID, mapOf("pay_channel_list" to listOf(cash), "special_discount_setting_list" to listOf(
+            mapOf("name" to "Chef special", "type" to "special_discount_amount", "value" to "500"),
+            mapOf("name" to "Half price", "type" to "special_discount_rate", "value" to "50"))))
+        backend.checkout.putCheckoutOrder(SHOP_ID, "order-7", mapOf("id" to "order-7", "status" to "UNPAID", "bill_list" to listOf(mapOf(
+            "id" to "bill-7", "status" to "created", "fare" to mapOf("package_fee" to 0, "is_sale_price_inclusive_tax" to false),
+            "dishes_item_list" to listOf(feeBillDish("d-1", "Noodles", 1, 1000), feeBillDish("d-2", "Tea", 1, 800))))))
+        runBlocking { CheckoutGraph(app).viewModel(BillViewModel::class.java).shopRepository.getPaymentConfiguration(SHOP_ID) }
+        val bill = openThroughRoute().billViewModel
+        for ((discount, dish) in listOf("Chef special" to "Noodles", "Half price" to "Tea")) {
+            compose.onNodeWithText(app.getString(R.string.bill_special_discount)).performClick()
+            compose.onNodeWithText(discount).performClick()
+            compose.onNode(hasText(dish) and hasAnyAncestor(isDialog())).performClick()
+            compose.onNode(hasText(app.getString(R.string.common_confirm)) and hasAnyAncestor(isDialog())).performClick()
+        }
+        awaitOnMain("the discounted bill") { bill.currentBill().takeIf { it.getPayable().value == 900L } }
+
+        // The calculator the discount left open closed by its amount; Cash, 9.00 on the keys, the checkout button:
+        // the changed bill is saved first, on its confirmation.
+        val amount = hasText(AmountText.formatPrice(0L)) and hasClickAction()
+        compose.onNode(amount).performClick()
+        compose.onAllNodesWithText("Cash").onFirst().performClick()
+        compose.onNode(amount).performClick()
+        for (key in listOf("9", "00")) compose.onAllNodes(hasText(key) and hasClickAction()).onLast().performClick()
+        val checkout = app.getString(R.string.bill_checkout) + ":  " + PriceFormatter.formatWithCurrency(900L)
+        compose.onNodeWithText(checkout).performClick()
+        compose.onNodeWithText(app.getString(R.string.split_bill_warning_tip1)).assertExists()
+        compose.onNodeWithText(app.getString(R.string.common_confirm)).performClick()
+        awaitOnMain("the bill saved") { bill.checkoutDetailState.value?.takeIf { it.billList?.single()?.fee_save_info != null } }
+        assertEquals(900L, bill.checkoutDetailState.value!!.fare.receivable_total)
+        compose.onNodeWithText(checkout).performClick()
+        compose.onNodeWithText(app.getString(R.string.common_confirm)).performClick()
+        awaitOnMain("the paid bill") { bill.currentBill().takeIf { it.isPaid } }
+        assertEquals("900", backend.checkout.billPayments().single()["amount"])
+    }
+
+    @Test
     fun theSettingsIconBesideTheTitleOpensTheBillSettings() {
         openFeeBill()
         // The title bar's two 36dp icons without words: back, then settings.
@@ -375,6 +438,26 @@ class BillActivityTest : StartTestBase() {
         })[1].performClick()
         compose.onNodeWithText(app.getString(R.string.bill_settings)).assertExists()
         compose.onNodeWithText(app.getString(R.string.bill_checkout_confirmation)).assertExists()
+    }
+
+    @Test
+    fun theCheckoutConfirmationSwitchedOffInTheBillSettingsPaysACheckoutWithoutIt() {
+        val bill = openBill(cash).billViewModel
+        compose.onAllNodes(hasClickAction() and SemanticsMatcher("a 36dp icon") { node ->
+            with(node.layoutInfo.density) { node.size == IntSize(36.dp.roundToPx(), 36.dp.roundToPx()) }
+        })[1].performClick()
+        // The checkout confirmation's switch: the first of the dialog's switches (56dp by 30dp, tapped inside its 5dp sides).
+        compose.onAllNodes(hasClickAction() and hasAnyAncestor(isDialog()) and SemanticsMatcher("a switch") { node ->
+            with(node.layoutInfo.density) { node.size == IntSize(46.dp.roundToPx(), 30.dp.roundToPx()) }
+        })[0].performClick()
+        assertEquals(false, PreferenceStore.get(app, "support_checkout_confirmation", true))
+
+        compose.onAllNodesWithText("Cash").onFirst().performClick()
+        compose.onNode(hasText(AmountText.formatPrice(0L)) and hasClickAction()).performClick()
+        for (key in listOf("1", "1", "00")) compose.onAllNodes(hasText(key) and hasClickAction()).onLast().performClick()
+        compose.onNodeWithText(app.getString(R.string.bill_checkout) + ":  " + PriceFormatter.formatWithCurrency(1100L)).performClick()
+        awaitOnMain("the paid bill") { bill.currentBill().takeIf { it.isPaid } }
+        assertEquals("1100", backend.checkout.billPayments().single()["amount"])
     }
 
     @Test

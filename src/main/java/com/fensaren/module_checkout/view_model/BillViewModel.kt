@@ -313,6 +313,7 @@ class BillViewModel(
         for (index in billOrders.indices) {
             selectedBillIndex.value = index
             restoreDiscount(billOrders[index])
+            restoreSpecialDiscounts(billOrders[index])
             refreshBill()
         }
         selectedBillIndex.value = 0
@@ -327,6 +328,17 @@ class BillViewModel(
         bill.saveDiscountCalculatorOutputModel = output
         bill.discountPrice.value = calculateDiscount(saved.discountType, output, false)
         bill.discountPriceCard.value = bill.discountPrice.value
+    }
+
+    /** The special discounts the server holds for [bill] (its saved fees) are put on their dishes again. */
+    private fun restoreSpecialDiscounts(bill: BillOrderModel) {
+        for (saved in bill.bill?.fee_save_info?.specialDiscount.orEmpty()) {
+            val dish = bill.dishList.firstOrNull { it.dishesItem.id == saved.id && it.subOrderId == saved.subId.orEmpty() && it.special_discount.value == null } ?: continue
+            dish.special_discount.value = saved.originSpecialDiscount
+            dish.specialDiscountCard.value = saved.modifiedSpecialDiscount
+            dish.specialDiscountDishQuantity = saved.quantity
+            dish.specialDiscountDishShareQuantity = saved.shareQuantity
+        }
     }
 
     private suspend fun loadOrderDetail() {
@@ -918,12 +930,14 @@ class BillViewModel(
         )
     }
 
-    /** The checkout is entered on the calculator: the confirmation shows what will be paid. */
+    /** The checkout is entered on the calculator: the confirmation shows what will be paid, unless the bill settings turned it off. */
     fun confirmCheckout(model: CheckoutConfirmModel) {
         // A bar tab paid by its pre-auth is captured or voided in the chooser (submitBill) instead.
         if (orderDetail.barTabPreAuthPaying()) return
         // A changed bill (its split, discount, charges) is saved first, through its confirmation.
         if (billChanged.value) return setSplitBillConfirmVisible(true)
+        // With the bill settings' checkout confirmation off, it is paid as the confirmation's Confirm pays it.
+        if (!isCheckoutConfirmationEnabled().value) com.blankj.utilcode.util.ActivityUtils.getTopActivity()?.let { return startOnlinePay(it, emptyList(), model) }
         confirmModel = model
         completedModel = null
         confirmDialogVisible.value = true
@@ -2344,7 +2358,7 @@ class BillViewModel(
             val payment = selectedPayment.value ?: return@launch
             val bill = currentBill()
             val isCardPrice = payment.dualPriceType == "card_price"
-            val due = bill.getPayable(isCardPrice).value
+            val due = bill.getPayable(isCardPrice).value - bill.paidAmount.value
             val amount = minOf(payment.calculatorOutputModel.value.getAmount().takeIf { it > 0 } ?: due, due)
             val params = mapOf<String, Any>(
                 "shop_id" to ShopUtil.getShopId(shopRepository),
