@@ -101,7 +101,8 @@ public final class CheckoutRoutes {
     }
 
     void addTo(BackendStandIn server) {
-        // OrderApi.getCheckoutOrderDetail: the order's bills for checkout; getPosOrderDetail and
+        // OrderApi.getCheckoutOrderDetail: the order's bills for checkout (a bar tab's order is paid
+        // from its pre-auth from then on, TableRoutes.beginCheckout); getPosOrderDetail and
         // getTableOrderDetail: the same order as the bill's header reads it; getOrderDetailV4: the
         // same order with its sub-orders (the order detail, its label print).
         for (String path : List.of("calrilio/order/b/v3/checkout_order/detail/{order_id}", "calrilio/order/b/v4/order/detail/{order_id}",
@@ -109,6 +110,7 @@ public final class CheckoutRoutes {
             server.openRoute("GET", path, call -> {
                 OrderStore.Order order = store.find(call.param("shop_id"), call.pathParams.get("order_id"));
                 if (order == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
+                if (path.startsWith("calrilio/order/b/v3/checkout_order")) server.tables.beginCheckout(order);
                 return Reply.ok(OrderStore.detail(order));
             });
         }

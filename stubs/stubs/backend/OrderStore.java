@@ -535,12 +535,10 @@ final class OrderStore {
             fare.addProperty("unpaid_total", unpaid(order));
             detail.add("fare", fare);
         }
-        // A bar tab's order: what its checkout comes to, beside the tab (bar_tab_info).
-        if (detail.get("bar_tab_info") instanceof JsonObject tab) {
-            JsonObject checkout = new JsonObject();
+        // A bar tab's order paid from its pre-auth: what its checkout comes to (bar_tab_info.checkout_info).
+        if (detail.get("bar_tab_info") instanceof JsonObject tab && tab.get("checkout_info") instanceof JsonObject checkout) {
             checkout.addProperty("dishes_sub_total", amounts(order)[0]);
             checkout.addProperty("payable_amount", unpaid(order));
-            tab.add("checkout_info", checkout);
         }
         OrderListRoutes.addRefundBills(detail);
         return detail;

@@ -14,16 +14,20 @@
  * temporary code's receipt content is read by its code (code/temporary/print_content); no EvlaTra
  * cloud printer is bound (code/temporary/evlatra: 27005). A table closes (close) only with no open
  * order at it (12002).
- * A bar tab opened (create, or openBarTab) is an order of type bar_tab in OrderStore, with the
- * fields the app sent kept (barTabs); it is open until its order is closed. A tab is refused with
+ * A bar tab opened (create, or openBarTab) is kept with the fields the app sent (barTabs) and has
+ * no order until its first round (order/create with bar_tab_id) places one, of type bar_tab in
+ * OrderStore and carrying the tab; its later rounds go to that order. A tab is open until its
+ * order is closed (or, with none, it is cancelled). A tab is refused with
  * 28011 when the shop's bar tab setting (the shop setting "bar_tab_setting") is not open, and with
- * 12031 when its name is blank or names an open tab of the shop. Dishes ordered on a tab
- * (order/create with bar_tab_id) go to its order as a new round. A tab's card pre-auth (sent with
+ * 12031 when its name is blank or names an open tab of the shop. A tab's card pre-auth (sent with
  * create, or openBarTab with an amount) is held until it is captured, which pays the tab's open
  * bills and closes its order, or voided (pre_auth/operate); the order's detail carries the tab, its
- * pre-auths and what they hold (bar_tab_info). A tab is renamed to a name no open tab has (12031),
- * a tab with no dishes is cancelled with its order (12024 once it has some), and a terminal's
- * pre-auths still held are looked up by its device id (un_capture_transaction/check).
+ * pre-auths and what they hold (bar_tab_info). Once the bill asks for the order's checkout
+ * (beginCheckout) the order is paid from the pre-auth held: its detail carries what the checkout
+ * comes to (checkout_info) until the pre-auth is captured or voided. A tab is renamed to a name no
+ * open tab has (12031), a tab with no dishes is cancelled, with its order when it has one (12024
+ * once it has dishes), and a terminal's pre-auths still held are looked up by its device id
+ * (un_capture_transaction/check).
  */
 package stubs.backend;
 
@@ -117,14 +121,14 @@ public final class TableRoutes {
         return (List<Map<String, String>>) table.fields.get("table_code_list");
     }
 
-    /** Opens a bar tab for [customerName] in [shopId], as the create call does; returns its order's id. */
+    /** Opens a bar tab for [customerName] in [shopId], as the create call does; returns its id. */
     public String openBarTab(String shopId, String customerName) {
-        return open(shopId, customerName, Map.of(), null).get("order_id");
+        return open(shopId, customerName, Map.of(), null);
     }
 
-    /** Opens a bar tab for [customerName] in [shopId] whose card the terminal pre-authorised for [authAmount]; returns its order's id. */
+    /** Opens a bar tab for [customerName] in [shopId] whose card the terminal pre-authorised for [authAmount]; returns its id. */
     public String openBarTab(String shopId, String customerName, long authAmount) {
-        return open(shopId, customerName, Map.of("auth_amount", String.valueOf(authAmount), "transaction_id", store.newId("T")), null).get("order_id");
+        return open(shopId, customerName, Map.of("auth_amount", String.valueOf(authAmount), "transaction_id", store.newId("T")), null);
     }
 
     /** The bar tab of [shopId] named [customerName] as the list shows it (its id, order, status and pre-auths), or null. */
@@ -396,12 +400,20 @@ public final class TableRoutes {
             }
             return Reply.ok(Map.of("items", items));
         });
-        // BarTabApi.createBarTabOrder: the POS order body with bar_tab_id; its dishes go to the tab's order.
+        // BarTabApi.createBarTabOrder: the POS order body with bar_tab_id; the tab's first round
+        // places its order, the later ones go to that order.
         server.openRoute("POST", "calrilio/merchant_operation/bar_tab/v1/order/create", call -> {
             String tabId = call.param("bar_tab_id");
             for (Held tab : tabs) {
                 if (!tab.get("id").equals(tabId)) continue;
                 Order order = store.find(tab.shopId, tab.get("order_id"));
+                if (order == null) {
+                    order = store.place(tab.shopId, call.body.getAsJsonObject(), call.staff, "bar_tab");
+                    order.record.addProperty("bar_tab_name", tab.get("customer_name"));
+                    tab.fields.put("order_id", order.id);
+                    sync(tab);
+                    return Reply.ok(Map.of("order_id", order.id, "sub_order_id", order.array("sub_orders").get(0).getAsJsonObject().get("id").getAsString()));
+                }
                 String subOrderId = store.addRound(order, call.body.getAsJsonObject());
                 return Reply.ok(Map.of("order_id", order.id, "sub_order_id", subOrderId));
             }
@@ -439,6 +451,10 @@ public final class TableRoutes {
             Held tab = tab(call.param("shop_id"), call.param("bar_tab_id"));
             if (tab == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "bar tab not found");
             Order order = store.find(tab.shopId, tab.get("order_id"));
+            if (order == null) {
+                tab.fields.put("cancelled", true);
+                return Reply.ok(null);
+            }
             if (OrderStore.amounts(order)[2] > 0) return Reply.error(12024, "bar tab already has an order");
             order.record.addProperty("status", "CANCELLED");
             server.realtime.orderUpdated(order);
@@ -452,7 +468,8 @@ public final class TableRoutes {
             String name = call.param("bar_tab_name");
             if (nameTaken(tab.shopId, name)) return Reply.error(CODE_BAR_TAB_EXISTS, "bar tab exists");
             tab.fields.put("customer_name", name);
-            store.find(tab.shopId, tab.get("order_id")).record.addProperty("bar_tab_name", name);
+            Order order = store.find(tab.shopId, tab.get("order_id"));
+            if (order != null) order.record.addProperty("bar_tab_name", name);
             sync(tab);
             return Reply.ok(null);
         });
@@ -476,10 +493,26 @@ public final class TableRoutes {
     }
 
     /**
+     * The checkout of [order] is asked for (the bill's checkout detail): a tab's order is paid from
+     * the tab's pre-auth while one is held (sync).
+     */
+    void beginCheckout(Order order) {
+        for (Held tab : tabs) {
+            if (!tab.get("order_id").equals(order.id)) continue;
+            tab.fields.put("checking_out", true);
+            sync(tab);
+        }
+    }
+
+    /**
      * The tab as its order's detail carries it (bar_tab_info): its name, its pre-auths, the amount
-     * they hold (those not voided) and its status: "none" without one, else the last one's.
+     * they hold (those not voided) and its status: "none" without one, else the last one's; while
+     * its order is paid from a pre-auth held, what the checkout comes to (checkout_info, which
+     * OrderStore.detail works out).
      */
     private void sync(Held tab) {
+        Order order = store.find(tab.shopId, tab.get("order_id"));
+        if (order == null) return;
         Map<String, Object> info = new LinkedHashMap<>();
         String status = "none";
         for (Map<String, Object> preAuth : preAuths(tab)) {
@@ -489,7 +522,8 @@ public final class TableRoutes {
         info.put("status", status);
         info.put("auth_amount", authAmount(tab));
         info.put("pre_auth_list", preAuths(tab));
-        store.find(tab.shopId, tab.get("order_id")).record.add("bar_tab_info", GSON.toJsonTree(info));
+        if (tab.fields.containsKey("checking_out") && "auth".equals(status)) info.put("checkout_info", Map.of());
+        order.record.add("bar_tab_info", GSON.toJsonTree(info));
     }
 
     /** What the tab's pre-auths hold: the amounts of those not voided. */
@@ -528,16 +562,10 @@ public final class TableRoutes {
         return captured;
     }
 
-    private Map<String, String> open(String shopId, String customerName, Map<String, String> sent, BackendStandIn.Staff staff) {
-        JsonObject body = new JsonObject();
-        body.add("dishes_items", new JsonArray());
+    private String open(String shopId, String customerName, Map<String, String> sent, BackendStandIn.Staff staff) {
         Held tab = new Held(shopId);
         tab.fields.put("id", store.newId("tab-"));
-        body.addProperty("bar_tab_id", tab.get("id"));
-        Order order = store.place(shopId, body, staff, "bar_tab");
-        order.record.addProperty("bar_tab_name", customerName);
         tab.fields.put("customer_name", customerName);
-        tab.fields.put("order_id", order.id);
         tab.fields.put("user_id", staff == null ? "" : staff.userId);
         tab.fields.put("create_at", System.currentTimeMillis());
         tab.fields.put("sent", sent);
@@ -548,17 +576,16 @@ public final class TableRoutes {
         }
         tab.fields.put("pre_auth_list", preAuths);
         tabs.add(tab);
-        sync(tab);
-        return Map.of("id", tab.get("id"), "order_id", order.id);
+        return tab.get("id");
     }
 
-    /** A bar tab as the list shows it: open while its order is, its amount what the order comes to. */
+    /** A bar tab as the list shows it: open while its order is (with none, until it is cancelled), its amount what the order comes to. */
     private Map<String, Object> tabItem(Held tab) {
         Order order = store.find(tab.shopId, tab.get("order_id"));
         Map<String, Object> item = new LinkedHashMap<>();
         item.put("id", tab.get("id"));
         item.put("customer_name", tab.get("customer_name"));
-        item.put("status", order != null && order.isOpen() ? "open" : "closed");
+        item.put("status", (order == null ? !tab.fields.containsKey("cancelled") : order.isOpen()) ? "open" : "closed");
         item.put("order_id", tab.get("order_id"));
         item.put("amount", order == null ? 0L : OrderStore.total(order));
         item.put("auth_amount", preAuths(tab).isEmpty() ? null : authAmount(tab));

@@ -121,6 +121,7 @@ import com.fensaren.module_checkout.model.getToPayPrice
 import com.fensaren.module_checkout.model.getRoundDownPriceString
 import com.fensaren.module_checkout.model.mustUseCardPrice
 import com.fensaren.data.order.model.detail_v2.ext.barTabPreAuthPaying
+import com.fensaren.data.order.model.detail_v2.ext.isBarTabOrder
 import app.common.util.CashBoxHelper
 import app.print3.PrinterHelper
 import app.pricing.PaymentChannels
@@ -249,6 +250,9 @@ class BillViewModel(
             barTabSetting = barTabRepository.getBarTabSetting(ShopUtil.getShopId(shopRepository)).getOrNull()
             loadPaymentConfiguration()
             loadCheckoutDetail()
+            // A bar tab's order is paid from its pre-auth once its checkout is asked for: read again,
+            // it carries what the checkout comes to (barTabPreAuthPaying).
+            if (orderDetail.isBarTabOrder()) loadOrderDetail()
             loading.value = false
         }
     }
@@ -306,7 +310,15 @@ class BillViewModel(
                     paymentInfoList = bill.paymentInfoList.orEmpty().toMutableStateList(),
                 )
             }
-        if (bills.isEmpty()) return
+        if (bills.isEmpty()) {
+            // No bill is left open (a bar tab's capture paid them): those on screen stand paid, as
+            // the server holds them, on the paid page.
+            for ((index, bill) in billOrders.withIndex()) {
+                val paid = detail.billList.orEmpty().firstOrNull { it.id == bill.billId && it.status == "paid" } ?: continue
+                if (!bill.isPaid) billOrders[index] = bill.copy(bill = paid, isPaid = true, status = "paid", paymentInfoList = paid.paymentInfoList.orEmpty().toMutableStateList())
+            }
+            return
+        }
         billOrders.clear()
         billOrders.addAll(bills)
         selectedBillIndex.value = 0

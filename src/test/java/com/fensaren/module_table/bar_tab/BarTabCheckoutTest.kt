@@ -1,5 +1,7 @@
 package com.fensaren.module_table.bar_tab
 
+import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -7,11 +9,13 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
+import app.nav.table.TableNavigator
 import app.order.navigation.OrderNavigator
 import app.settings.ShopSettingsState
 import com.blankj.utilcode.util.GsonUtils
@@ -30,9 +34,10 @@ import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_home.HomeGraph
-import com.fensaren.module_order.common_order.CommonOrderViewModel
+import com.fensaren.module_order.common_order.CommonOrderActivity
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
 import com.fensaren.module_order.orderDetail.TableOrderDetailActivity
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -48,11 +53,13 @@ import preference.PreferenceStore
 
 /**
  * A bar tab's order paid by the tab's card pre-auth, on the one state the server keeps: tab "Ann"
- * opened with a 50.00 pre-auth and two Green Tea (6.00) ordered on it; from its order detail
- * "Order checkout" opens its bill, whose only option is the pre-auth; the checkout button opens
- * the capture-or-void chooser. Captured, the server takes the bill's 6.00 from the pre-auth and the
- * order is paid; voided, the pre-auth is released and the bill offers the shop's payments. A tab
- * is renamed from its order detail (its order type), a name another open tab has refused.
+ * opened with a 50.00 pre-auth and no order; its card on the tab list opens the order screen,
+ * where a Green Tea is its first round (the tab's order), and a second is ordered on that order's
+ * detail; "Order checkout" opens its bill, whose only option is the pre-auth; the checkout button
+ * opens the capture-or-void chooser. Captured, the server takes the bill's 6.00 from the pre-auth,
+ * the order is paid and the bill shows its paid page; voided, the pre-auth is released and the
+ * bill offers the shop's payments. A tab is renamed from its order detail (its order type), a name
+ * another open tab has refused.
  */
 @RunWith(CalriLioTestRunner::class)
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -61,7 +68,8 @@ class BarTabCheckoutTest : StartTestBase() {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private val tea = DishModelEntity(id = "tea", name = "Green Tea", sku_list = listOf(SkuModel(id = "cup", sale_price = 300)))
+    private val tea = DishModelEntity(id = "tea", name = "Green Tea", spec_type = "single",
+        sku_list = listOf(SkuModel(id = "cup", sale_price = 300, stock_status = "in_stock")))
 
     @Before
     fun shop() {
@@ -89,27 +97,57 @@ class BarTabCheckoutTest : StartTestBase() {
         return screen
     }
 
+    /** The clocks driven while [probe] waits (the tab list's and order screen's spinners never let Compose idle). */
+    private fun <T : Any> onScreen(what: String, probe: () -> T?): T = awaitOnMain(what) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Snapshot.sendApplyNotifications()
+        compose.mainClock.advanceTimeByFrame()
+        probe()
+    }
+
+    /** A Green Tea tapped on the menu and placed. */
+    private fun orderTea() {
+        compose.onAllNodesWithText("Green Tea").onFirst().performClick()
+        onScreen("the tea in the cart") { true.takeIf { compose.onAllNodesWithText(app.getString(com.fensaren.module_order.R.string.place_order)).fetchSemanticsNodes().isNotEmpty() } }
+        compose.onNodeWithText(app.getString(com.fensaren.module_order.R.string.place_order)).performClick()
+    }
+
     /**
-     * Tab [name] with a 50.00 pre-auth, two Green Tea ordered on it, its order checked out from its
-     * detail ("Order checkout") and, on its bill, the pre-auth option checked out: the chooser.
+     * Tab [name] opened with a 50.00 pre-auth and no order: its card on the tab list opens the
+     * order screen, where a Green Tea is its first round, the tab's order.
+     */
+    private fun firstRound(name: String) {
+        backend.tables.openBarTab(SHOP_ID, name, 5_000)
+        compose.mainClock.autoAdvance = false
+        TableNavigator.navigateToBarTabList()
+        val list = Robolectric.buildActivity(BarTabListActivity::class.java, awaitStartedActivity("the tab list")).setup()
+        onScreen("the tab's card") { compose.onAllNodesWithText(name).fetchSemanticsNodes().firstOrNull() }
+        compose.onAllNodesWithText(name).onFirst().performClick()
+        val intent = awaitStartedActivity("the tab's order screen")
+        list.pause().stop().destroy()
+        val screen = Robolectric.buildActivity(CommonOrderActivity::class.java, intent).setup()
+        onScreen("the menu") { compose.onAllNodesWithText("Green Tea").fetchSemanticsNodes().firstOrNull() }
+        orderTea()
+        onScreen("the first round, the tab's order") { tab(name)!!["amount"].takeIf { it == 300L } }
+        screen.pause().stop().destroy()
+        compose.mainClock.autoAdvance = true
+    }
+
+    /**
+     * Tab [name]'s first round, then a second Green Tea ordered on its order's detail, which checks
+     * the order out ("Order checkout"); on its bill the pre-auth option is checked out: the chooser.
      */
     private fun chooserOfTab(name: String): BillViewModel {
-        backend.tables.openBarTab(SHOP_ID, name, 5_000)
-        val order = HomeGraph.viewModel(app, CommonOrderViewModel::class.java)
-        order.orderType = "bar_tab"
-        order.barTabId = tab(name)!!["id"] as String
-        order.addToShopCart(tea)
-        order.addToShopCart(tea)
-        order.placeOrder()
-        awaitOnMain("the tea on the tab") { tab(name)!!["amount"].takeIf { it == 600L } }
-
+        firstRound(name)
         val detail = openTabOrder(name)
+        orderTea()
+        awaitOnMain("the second round on the tab's order") { tab(name)!!["amount"].takeIf { it == 600L } }
         compose.onNodeWithText(app.getString(com.fensaren.module_order.R.string.order_checkout)).performClick()
         val intent = awaitStartedActivity("the tab's bill")
         assertEquals(BillActivity::class.java.name, intent.component?.className)
         detail.pause().stop().destroy()
         val bill = Robolectric.buildActivity(BillActivity::class.java, intent).setup().get().billViewModel
-        awaitOnMain("the bill and its pre-auth") { bill.checkoutDetailState.value?.takeIf { bill.orderDetail?.bar_tab_info != null } }
+        awaitOnMain("the bill paid from the pre-auth") { bill.checkoutDetailState.value?.takeIf { bill.orderDetail?.bar_tab_info?.checkout_info != null } }
         compose.onNode(hasText(app.getString(R.string.bar_tab_pre_auth)) and hasClickAction()).performClick()
         compose.onNode(hasText(app.getString(R.string.bill_checkout) + ":", substring = true)).performClick()
         compose.onNodeWithText(app.getString(R.string.bar_tab_pre_auth_capture)).assertExists()
@@ -132,6 +170,7 @@ class BarTabCheckoutTest : StartTestBase() {
         assertEquals(listOf("capture", 600L), listOf(preAuth["status"], preAuth["captured_amount"]))
         assertEquals("PAID", backend.orders.statusOf(SHOP_ID, orderId))
         assertEquals("closed", tab("Ann")!!["status"])
+        awaitOnMain("the paid page") { compose.onAllNodesWithText(app.getString(R.string.bill_checkout_success)).fetchSemanticsNodes().firstOrNull() }
     }
 
     @Test
@@ -147,7 +186,7 @@ class BarTabCheckoutTest : StartTestBase() {
 
     @Test
     fun aTabIsRenamedToANameNoOtherOpenTabHas() {
-        backend.tables.openBarTab(SHOP_ID, "Ann")
+        firstRound("Ann")
         backend.tables.openBarTab(SHOP_ID, "Bob")
         val detail = openTabOrder("Ann")
 

@@ -90,10 +90,11 @@ class BarTabPreAuthTest {
         assertEquals("Counter", ann["device_name"])
         assertTrue(ann["transaction_id"].orEmpty().isNotEmpty())
         // The tab is sent before the list reloads and the result shows: wait for that dialog and
-        // close it, so that the next wait can only see the next guest's.
+        // close it (its Confirm opens the new tab's order screen, which this test doesn't host), so
+        // that the next wait can only see the next guest's.
         val approved = awaitOnMain("Ann's result") { vm.preAuthResultDialog.value }
         assertTrue(approved.isSuccess)
-        approved.onConfirmButtonClick!!.invoke()
+        vm.preAuthResultDialog.value = null
 
         // The issuer declines the next guest's card.
         terminal.presentCard("5500000000000004", "CONTACTLESS", true)

@@ -35,12 +35,15 @@ fun OrderDetailModel?.getBarTabPreAuthAmount(): Long = this?.bar_tab_info?.auth_
 fun OrderDetailModel?.barTabHasPreAuth(): Boolean = getBarTabPreAuthAmount() > 0L
 
 /**
- * A bar tab order whose tab is open (status other than none) and holds a pre-authorisation: it
- * is paid by capturing that pre-authorisation.
+ * A bar tab order being paid from the tab's pre-authorisation: the tab holds one (status other
+ * than none) and the server has worked out its checkout against it (checkout_info), which it
+ * sends only while the order is checked out. Until then the tab takes rounds within its
+ * pre-authorisation.
  */
 fun OrderDetailModel?.barTabPreAuthPaying(): Boolean {
     val status = this?.bar_tab_info?.status
-    return isBarTabOrder() && !status.isNullOrEmpty() && status != "none" && barTabHasPreAuth()
+    return isBarTabOrder() && !status.isNullOrEmpty() && status != "none" && barTabHasPreAuth() &&
+        this?.bar_tab_info?.checkout_info != null
 }
 
 @JvmName("barTabPreAuthPayingOf")
