@@ -141,8 +141,13 @@ class BarTabCheckoutTest : StartTestBase() {
         firstRound(name)
         val detail = openTabOrder(name)
         orderTea()
-        awaitOnMain("the second round on the tab's order") { tab(name)!!["amount"].takeIf { it == 600L } }
-        compose.onNodeWithText(app.getString(com.fensaren.module_order.R.string.order_checkout)).performClick()
+        val checkout = app.getString(com.fensaren.module_order.R.string.order_checkout)
+        // The detail reloads the order with both rounds, and offers its checkout again.
+        awaitOnMain("the second round on the tab's order") {
+            ViewModelProvider(detail.get())[OrderDetailViewModel::class.java].orderDetail.value?.hisSubOrders
+                ?.takeIf { it.size == 2 && compose.onAllNodesWithText(checkout).fetchSemanticsNodes().isNotEmpty() }
+        }
+        compose.onNodeWithText(checkout).performClick()
         val intent = awaitStartedActivity("the tab's bill")
         assertEquals(BillActivity::class.java.name, intent.component?.className)
         detail.pause().stop().destroy()
