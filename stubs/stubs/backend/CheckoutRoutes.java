@@ -297,7 +297,7 @@ public final class CheckoutRoutes {
         return Reply.ok(null);
     }
 
-    private synchronized Reply payBill(OrderStore.Order order, BackendStandIn.Call call) {
+    synchronized Reply payBill(OrderStore.Order order, BackendStandIn.Call call) {
         JsonObject bill = null;
         JsonElement bills = order.record.get("bill_list");
         String billId = call.param("bill_id");

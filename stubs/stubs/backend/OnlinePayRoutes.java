@@ -8,12 +8,18 @@
  * came: created()), and the customer's side of each payment as a test plays it (customerPaid,
  * customerPaymentFailed). A merchant QR payment answers with the address of its code on this
  * server; a payment with the customer's code answers that the code was taken. Until the customer
- * has paid, the result is "paying".
+ * has paid, the result is "paying". A pre-checkout (PaymentApi.preCheckout) is a record of an open
+ * bill of an order in the order store and the amount to pay on it (none of an order not held, code
+ * 12009 for a bill not open, 12011 for no amount); once the customer paid a payment made with it,
+ * that amount is kept on the bill as a checkout of it is (CheckoutRoutes), and the result tells
+ * whether the order is finished as the order store holds it.
  */
 package stubs.backend;
 
 import stubs.backend.BackendStandIn.Call;
 import stubs.backend.BackendStandIn.Reply;
+
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,7 +39,6 @@ public final class OnlinePayRoutes {
         public final String authorizationCode;
         volatile String status = "paying";
         volatile String failReason;
-        volatile boolean orderFinished;
 
         Payment(String orderId, String methodId, String preCheckoutId, String authorizationCode) {
             this.orderId = orderId;
@@ -46,6 +51,8 @@ public final class OnlinePayRoutes {
     /** Channels by shop and pay type ("shop:type"). */
     private final Map<String, List<Map<String, Object>>> channels = new ConcurrentHashMap<>();
     private final List<Payment> payments = new CopyOnWriteArrayList<>();
+    /** The pre-checkouts by record id: the call that asked for each (its shop, order, bill, amount and staff). */
+    private final Map<String, Call> preCheckouts = new ConcurrentHashMap<>();
     private volatile BackendStandIn server;
 
     OnlinePayRoutes() {
@@ -61,10 +68,19 @@ public final class OnlinePayRoutes {
         return Collections.unmodifiableList(new ArrayList<>(payments));
     }
 
-    /** The customer paid the last payment of [orderId]; [orderFinished] if nothing is left to pay. */
-    public void customerPaid(String orderId, boolean orderFinished) {
+    /** The customer paid the last payment of [orderId]: its pre-checkout's amount is paid on the bill. */
+    public void customerPaid(String orderId) {
         Payment payment = last(orderId);
-        payment.orderFinished = orderFinished;
+        Call pre = preCheckouts.get(payment.preCheckoutId);
+        OrderStore.Order order = pre == null ? null : server.store.find(pre.param("shop_id"), orderId);
+        if (order == null) throw new IllegalStateException("no pre-checkout of order " + orderId);
+        JsonObject paid = pre.body.getAsJsonObject().deepCopy();
+        paid.addProperty("payment_channel", payment.methodId);
+        paid.addProperty("payment_method", "online_pay");
+        Call checkout = new Call("POST", "online_pay", Map.of(), Map.of(), Map.of(), paid);
+        checkout.staff = pre.staff;
+        Reply reply = server.checkout.payBill(order, checkout);
+        if (reply.code != BackendStandIn.CODE_SUCCESS) throw new IllegalStateException(reply.msg);
         payment.status = "paid_finish";
     }
 
@@ -85,6 +101,7 @@ public final class OnlinePayRoutes {
     void clear() {
         channels.clear();
         payments.clear();
+        preCheckouts.clear();
     }
 
     void addTo(BackendStandIn server) {
@@ -116,6 +133,21 @@ public final class OnlinePayRoutes {
             }
             return Reply.ok(created);
         });
+        // PaymentApi.preCheckout: the amount to pay on an open bill of the order.
+        server.openRoute("POST", "calrilio/order/b/v3/order/pre_checkout", call -> {
+            OrderStore.Order order = server.store.find(call.param("shop_id"), call.param("order_id"));
+            if (order == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
+            JsonObject bill = null;
+            for (com.google.gson.JsonElement each : order.array("bill_list")) {
+                if (value(call, "bill_id").equals(OrderStore.string(each.getAsJsonObject(), "id"))) bill = each.getAsJsonObject();
+            }
+            String status = OrderStore.string(bill, "status");
+            if (!status.equals("created") && !status.equals("ongoing")) return Reply.error(12009, "order status abnormal");
+            if (BackendStandIn.number(call.param("amount"), 0) <= 0) return Reply.error(12011, "order amount error");
+            String id = "pre-" + (preCheckouts.size() + 1);
+            preCheckouts.put(id, call);
+            return Reply.ok(Map.of("pre_checkout_record_id", id, "once_amount", BackendStandIn.number(call.param("amount"), 0)));
+        });
         // PaymentApi.queryDirectPayResult: where the order's payment stands.
         server.openRoute("POST", "calrilio/order/b/v3/order/payment/direct_result/query", call -> {
             String orderId = call.param("order_id");
@@ -129,7 +161,8 @@ public final class OnlinePayRoutes {
             Map<String, Object> result = new LinkedHashMap<>();
             result.put("payment_status", payment.status);
             result.put("fail_reason", payment.failReason);
-            result.put("is_order_finished", payment.orderFinished);
+            OrderStore.Order order = server.store.find(call.param("shop_id"), orderId);
+            result.put("is_order_finished", order != null && !order.isOpen());
             return Reply.ok(result);
         });
     }

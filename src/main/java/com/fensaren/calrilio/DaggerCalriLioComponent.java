@@ -1410,7 +1410,7 @@ public abstract class DaggerCalriLioComponent {
                case 8:
                   return new BillListViewModel(this.component.createShopRepository(), this.component.createOrderRepository());
                case 9:
-                  return new com.fensaren.module_checkout.view_model.BillViewModel(this.component.createShopRepository(), this.viewModelImpl.createCheckoutRepository(), this.component.createOrderRepository(), this.viewModelImpl.createBarTabRepository(), this.viewModelImpl.createCRMRepository(), this.component.createPrinterRepository());
+                  return new com.fensaren.module_checkout.view_model.BillViewModel(this.component.createShopRepository(), this.viewModelImpl.createCheckoutRepository(), this.component.createOrderRepository(), this.viewModelImpl.createBarTabRepository(), this.viewModelImpl.createCRMRepository(), this.component.createPrinterRepository(), this.viewModelImpl.createOnlinePayRepository());
                case 10:
                   return new CDSDetailViewModel(this.component.createShopRepository(), this.viewModelImpl.createCDSRepository());
                case 11:

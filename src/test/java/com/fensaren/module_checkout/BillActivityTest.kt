@@ -32,6 +32,7 @@ import com.fensaren.export_db.entity.OrderSetting
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.export_db.entity.PrinterSetting
 import com.fensaren.export_db.entity.ReceiptSetting
+import com.fensaren.module_checkout.online_pay.OnlinePayActivity
 import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_home.HomeGraph
@@ -394,5 +395,53 @@ class BillActivityTest : StartTestBase() {
         val paid = backend.checkout.billPayments().single()
         assertEquals(listOf("3700", "0"), listOf(paid["amount"], paid["change_amount"]))
         assertTrue(bill.checkoutResult.value!!.isOrderClose)
+    }
+
+    /**
+     * The bill's "Pay customer qr scan" opens the online payment page for [amount]; there WeChat Pay
+     * is picked, the customer pays it at the stand-in, and the paid dialog's Ok closes the page.
+     */
+    private fun payByCustomerScan(amount: Long) {
+        compose.onNodeWithText(app.getString(R.string.pay_customer_qr_scan)).performClick()
+        val intent = awaitStartedActivity("the online payment page")
+        assertEquals(listOf(OnlinePayActivity::class.java.name, "merchantQRCode", "order-7", amount), listOf(intent.component?.className,
+            intent.getStringExtra("payType"), intent.getStringExtra("orderId"), intent.getLongExtra("payablePrice", 0L)))
+        val online = Robolectric.buildActivity(OnlinePayActivity::class.java, intent).setup()
+        awaitOnMain("the channels") { compose.onAllNodesWithText("WeChat Pay").fetchSemanticsNodes().firstOrNull() }
+        compose.onNodeWithText("WeChat Pay").performClick()
+        awaitOnMain("the payment") { backend.onlinePay.created().lastOrNull()?.takeIf { it.preCheckoutId == intent.getStringExtra("preCheckoutRecordId") } }
+        backend.onlinePay.customerPaid("order-7")
+        // The page polls the payment a second after it is made: the clock runs on meanwhile.
+        CheckoutGraph.awaitOnMain("the paid dialog", 20_000) { compose.onAllNodesWithText(app.getString(R.string.common_ok)).fetchSemanticsNodes().firstOrNull() }
+        compose.onNodeWithText(app.getString(R.string.common_ok)).performClick()
+        awaitOnMain("the online payment closed") { online.get().isFinishing.takeIf { it } }
+        online.pause().stop().destroy()
+    }
+
+    @Test
+    fun theBillsQrCellOpensTheOnlinePaymentWhosePaymentPaysTheBill() {
+        HomeGraph.signIn(app, backend, ShopModelItem(shopId = SHOP_ID), "Waiter")
+        ShopSettingsState.userFlow.value = User(userId = "staff-1", shopId = SHOP_ID, supplierId = SUPPLIER_ID, permissions = listOf("cash_checkout"))
+        backend.checkout.putPaymentSetting(SHOP_ID, mapOf("pay_channel_list" to listOf(cash),
+            "qr_code_channel_list" to listOf(mapOf("enum" to "merchantQRCode", "is_open" to true))))
+        backend.onlinePay.putChannels(SHOP_ID, "merchantQRCode", listOf(mapOf("method_id" to "m-wx", "name" to "WeChat Pay")))
+        backend.checkout.putCheckoutOrder(SHOP_ID, "order-7", mapOf("id" to "order-7", "status" to "UNPAID", "bill_list" to listOf(mapOf(
+            "id" to "bill-7", "status" to "created", "fare" to mapOf("package_fee" to 0), "dishes_item_list" to listOf(feeBillDish("d-1", "Noodles", 1, 2700))))))
+        runBlocking { CheckoutGraph(app).viewModel(BillViewModel::class.java).shopRepository.getPaymentConfiguration(SHOP_ID) }
+        val page = openThroughRoute()
+
+        // 10.00 typed on the calculator (Cash, its amount tapped, then tapped again to close it) is paid by QR: 17.00 is left.
+        compose.onAllNodesWithText("Cash").onFirst().performClick()
+        compose.onNode(hasText(AmountText.formatPrice(0L)) and hasClickAction()).performClick()
+        for (key in listOf("1", "0", "00")) compose.onAllNodes(hasText(key) and hasClickAction()).onLast().performClick()
+        compose.onNode(hasText(AmountText.formatPrice(1000L)) and hasClickAction()).performClick()
+        payByCustomerScan(1000L)
+        awaitOnMain("the rest of the bill") { page.billViewModel.currentBill().takeIf { it.paidAmount.value == 1000L } }
+
+        // Nothing typed: what is left (17.00) is paid, which pays the order, and the bill page closes.
+        payByCustomerScan(1700L)
+        awaitOnMain("the bill page closed") { page.isFinishing.takeIf { it } }
+        assertEquals(listOf("1000" to "m-wx", "1700" to "m-wx"), backend.checkout.billPayments().map { it["amount"] to it["payment_channel"] })
+        assertEquals("PAID", backend.orders.statusOf(SHOP_ID, "order-7"))
     }
 }

@@ -53,6 +53,9 @@ import printing.ReceiptPrinter
 import com.fensaren.data.order.model.detail_v2.SubOrderModel
 import app.customer.state.CustomerState
 import com.fensaren.data.online_pay.model.OnlinePayRecordModel
+import com.fensaren.data.online_pay.model.getPreCheckoutRecordId
+import com.fensaren.data.online_pay.repository.OnlinePayRepository
+import checkout.navigation.CheckoutRouter
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
 import com.fensaren.data.order.model.detail_v2.OrderSendSmsReceiptModel
 import com.fensaren.data.order.repository.OrderRepository
@@ -134,6 +137,7 @@ class BillViewModel(
     val barTabRepository: BarTabRepository,
     val crmRepository: CRMRepository,
     val printerRepository: PrinterRepository,
+    val onlinePayRepository: OnlinePayRepository,
 ) : ViewModel(), DefaultLifecycleObserver {
 
     /** The customer chosen for the bill before or while it is checked out. */
@@ -507,8 +511,32 @@ class BillViewModel(
         tipsVisible.value = visible
     }
 
+    /**
+     * A QR cell was tapped: the bill's amount (what is typed on the calculator, else what is left of
+     * the bill) goes through the pre-checkout, and the online payment page opens with [channel] as
+     * its pay type, the order, the amount and the pre-checkout record; a refused pre-checkout shows
+     * why and opens nothing.
+     */
     fun selectQrCode(channel: String) {
         selectedQrCode.value = channel
+        val bill = currentBill()
+        val amount = calculatorState.getRequestTransactionAmount().takeIf { it > 0 }
+            ?: (bill.getPayable(isCardPriceSelected()).value - bill.paidAmount.value)
+        viewModelScope.launch {
+            loading.value = true
+            val result = onlinePayRepository.preCheckout(mapOf("shop_id" to ShopUtil.getShopId(shopRepository), "order_id" to orderId,
+                "bill_id" to bill.billId, "amount" to amount, "currency" to MoneyFormatter.getCurrency()))
+            loading.value = false
+            result.onSuccess {
+                CheckoutRouter.openOnlinePay(channel, orderId, amount, it.getPreCheckoutRecordId(), it.getPreCheckoutRecordId())
+            }
+            result.onFailure {
+                checkoutFailure.value = it
+                errorMessage.value = it.message
+                    ?: if (it is OrderStatusAbnormalException) StringUtils.getString(R.string.order_status_abnormal) else ""
+                if (it is ShiftIsNotOpenException) setShowDialog(true) else checkoutFailedDialog.value = true
+            }
+        }
     }
 
     /** Loads the bill again from the server; onComplete runs once it is on screen. */
@@ -566,9 +594,10 @@ class BillViewModel(
         }
     }
 
-    /** Part of the order was paid online: the rest of the bill is loaded again. */
+    /** Part of the order was paid online: the rest of the bill is loaded again, paid anew from the payment options. */
     fun splitCheckout() {
-        resetBill()
+        resetPaymentSelection()
+        resetBill { viewModelScope.launch { loadCheckoutDetail() } }
     }
 
     /** Leaving the checkout closes what the bill had open. */

@@ -19,8 +19,8 @@ import stubs.backend.BackendStandIn
 
 /**
  * Online pay: the shop's channels for the pay type are listed, a payment is made on the channel
- * chosen (its QR code shown for the customer to scan) and its result is polled from the server,
- * whether the customer paid or the payment was refused.
+ * chosen (its QR code shown for the customer to scan) and its result is polled from the server: a
+ * refusal shows why (a paid one: BillActivityTest, from the bill's QR cell).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, sdk = [35])
@@ -48,19 +48,6 @@ class OnlinePayTest {
         pay.createOnlineOrder(pay.paymentChannels.single { it.name == "WeChat Pay" }.methodId!!, context = app)
         CheckoutGraph.awaitOnMain("the payment") { pay.createOrderModel }
         return pay
-    }
-
-    @Test
-    fun theChosenChannelIsPaidAndThePaymentFinishesTheOrder() {
-        val pay = payingOnWeChat("order-1")
-        val created = backend.onlinePay.created().single()
-        assertEquals(listOf("order-1", "m-wx", "pre-order-1"), listOf(created.orderId, created.methodId, created.preCheckoutId))
-        assertEquals("qr_code", pay.createOrderModel?.returnType)
-
-        backend.onlinePay.customerPaid("order-1", true)
-        CheckoutGraph.awaitOnMain("the paid result") { pay.paidFinish.value.takeIf { it } }
-        assertFalse(pay.paidFail.value)
-        assertEquals(true, pay.orderFinished)
     }
 
     @Test

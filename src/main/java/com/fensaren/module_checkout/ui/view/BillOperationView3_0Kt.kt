@@ -215,10 +215,11 @@ fun BillPaymentMethodListView(modifier: Modifier = Modifier) {
             // The pre-auth item is shown only when this list is non-empty, so an empty list hides
             // it too.
             if (viewModel.paymentModels.isNotEmpty()) {
+                // The options share the height with the QR section below, which would otherwise get none.
                 LazyVerticalGrid(
                     columns = GridCells.Fixed(3),
                     modifier = Modifier
-                        .fillMaxSize(),
+                        .fillMaxWidth().weight(1f),
                     verticalArrangement = Arrangement.spacedBy(16.dp),
                     horizontalArrangement = Arrangement.spacedBy(16.dp),
                     userScrollEnabled = viewModel.paymentModels.size > 3
@@ -255,7 +256,7 @@ fun BillPaymentMethodListView(modifier: Modifier = Modifier) {
                 LazyVerticalGrid(
                     columns = GridCells.Fixed(3),
                     modifier = Modifier
-                        .fillMaxSize(),
+                        .fillMaxWidth().weight(1f),
                     verticalArrangement = Arrangement.spacedBy(16.dp),
                     horizontalArrangement = Arrangement.spacedBy(16.dp),
                     userScrollEnabled =  viewModel.qrCodeChannels.size > 6

@@ -10,12 +10,14 @@ import api.PayDeviceApi
 import api.UserApi
 import app.crm.api.CrmApi
 import app.evlatra.OrderApi
+import app.payment.api.PaymentApi
 import app.shop.net.ShopSettingApi
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.bar_tab.repository.BarTabRepository
 import com.fensaren.data.change_schedule.repository.ChangeScheduleRepository
 import com.fensaren.data.checkout.repository.CheckoutRepository
 import com.fensaren.data.crm.repository.CRMRepository
+import com.fensaren.data.online_pay.repository.OnlinePayRepository
 import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.report.repository.ReportRepository
@@ -96,7 +98,8 @@ class ShiftTipsEntryTest {
         val barTabRepository = BarTabRepository(context, retrofit.create(BarTabApi::class.java))
         tips = ShiftTipsListViewModel(changeScheduleRepository, shopRepository)
         bill = BillViewModel(shopRepository, checkoutRepository, orderRepository, barTabRepository,
-            CRMRepository(retrofit.create(CrmApi::class.java)), printerRepository)
+            CRMRepository(retrofit.create(CrmApi::class.java)), printerRepository,
+            OnlinePayRepository(retrofit.create(PaymentApi::class.java)))
         shift = ShiftViewModel(
             UserRepository(context, retrofit.create(UserApi::class.java)), shopRepository, changeScheduleRepository,
             printerRepository, orderRepository, checkoutRepository, barTabRepository,
