@@ -514,16 +514,22 @@ public final class TableRoutes {
         Order order = store.find(tab.shopId, tab.get("order_id"));
         if (order == null) return;
         Map<String, Object> info = new LinkedHashMap<>();
-        String status = "none";
-        for (Map<String, Object> preAuth : preAuths(tab)) {
-            if (!"void".equals(preAuth.get("status"))) status = (String) preAuth.get("status");
-        }
+        String status = preAuthStatus(tab);
         info.put("customer_name", tab.get("customer_name"));
         info.put("status", status);
         info.put("auth_amount", authAmount(tab));
         info.put("pre_auth_list", preAuths(tab));
         if (tab.fields.containsKey("checking_out") && "auth".equals(status)) info.put("checkout_info", Map.of());
         order.record.add("bar_tab_info", GSON.toJsonTree(info));
+    }
+
+    /** The tab's pre-auth status: "none" without one held (not voided), else the last one's. */
+    private static String preAuthStatus(Held tab) {
+        String status = "none";
+        for (Map<String, Object> preAuth : preAuths(tab)) {
+            if (!"void".equals(preAuth.get("status"))) status = (String) preAuth.get("status");
+        }
+        return status;
     }
 
     /** What the tab's pre-auths hold: the amounts of those not voided. */
@@ -579,15 +585,21 @@ public final class TableRoutes {
         return tab.get("id");
     }
 
-    /** A bar tab as the list shows it: open while its order is (with none, until it is cancelled), its amount what the order comes to. */
+    /**
+     * A bar tab as the list shows it, its amount what the order comes to. Its status, while it is open
+     * (while its order is; with none, until it is cancelled): "none" without a pre-auth held, "full"
+     * when the amount is over the pre-auth, else "auth"; "closed" once it is not.
+     */
     private Map<String, Object> tabItem(Held tab) {
         Order order = store.find(tab.shopId, tab.get("order_id"));
+        long amount = order == null ? 0L : OrderStore.total(order);
+        String held = "auth".equals(preAuthStatus(tab)) && amount > authAmount(tab) ? "full" : preAuthStatus(tab);
         Map<String, Object> item = new LinkedHashMap<>();
         item.put("id", tab.get("id"));
         item.put("customer_name", tab.get("customer_name"));
-        item.put("status", (order == null ? !tab.fields.containsKey("cancelled") : order.isOpen()) ? "open" : "closed");
+        item.put("status", (order == null ? !tab.fields.containsKey("cancelled") : order.isOpen()) ? held : "closed");
         item.put("order_id", tab.get("order_id"));
-        item.put("amount", order == null ? 0L : OrderStore.total(order));
+        item.put("amount", amount);
         item.put("auth_amount", preAuths(tab).isEmpty() ? null : authAmount(tab));
         item.put("pre_auth_list", preAuths(tab));
         item.put("duration", System.currentTimeMillis() - (Long) tab.fields.get("create_at"));
@@ -597,7 +609,7 @@ public final class TableRoutes {
     private boolean nameTaken(String shopId, String name) {
         if (name == null || name.isBlank()) return true;
         for (Held tab : tabs) {
-            if (tab.shopId.equals(shopId) && tab.get("customer_name").equals(name) && "open".equals(tabItem(tab).get("status"))) return true;
+            if (tab.shopId.equals(shopId) && tab.get("customer_name").equals(name) && !"closed".equals(tabItem(tab).get("status"))) return true;
         }
         return false;
     }

@@ -114,10 +114,10 @@ class BarTabCheckoutTest : StartTestBase() {
 
     /**
      * Tab [name] opened with a 50.00 pre-auth and no order: its card on the tab list opens the
-     * order screen, where a Green Tea is its first round, the tab's order.
+     * order screen, where a Green Tea is its first round, the tab's order ([preAuth] false: no pre-auth).
      */
-    private fun firstRound(name: String) {
-        backend.tables.openBarTab(SHOP_ID, name, 5_000)
+    private fun firstRound(name: String, preAuth: Boolean = true) {
+        if (preAuth) backend.tables.openBarTab(SHOP_ID, name, 5_000) else backend.tables.openBarTab(SHOP_ID, name)
         compose.mainClock.autoAdvance = false
         TableNavigator.navigateToBarTabList()
         val list = Robolectric.buildActivity(BarTabListActivity::class.java, awaitStartedActivity("the tab list")).setup()
@@ -188,6 +188,10 @@ class BarTabCheckoutTest : StartTestBase() {
         assertEquals("UNPAID", backend.orders.statusOf(SHOP_ID, tab("Bo")!!["order_id"] as String))
         compose.onAllNodesWithText("Cash")[0].assertExists()
     }
+
+    /** A tab without a pre-auth has none to go over: its first round is placed with no reminder. */
+    @Test
+    fun aTabWithoutAPreAuthTakesItsFirstRoundWithNoReminder() = firstRound("Cy", preAuth = false)
 
     @Test
     fun aTabIsRenamedToANameNoOtherOpenTabHas() {
