@@ -27,6 +27,7 @@ import com.fensaren.calrilio.print.connectNetworkPrinter
 import com.fensaren.calrilio.print.observeAutoPrint
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.StartTestBase
+import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.data.shop.model.PaymentTerminalConfigModel
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.shop.model.TerminalBrandInfo
@@ -528,5 +529,37 @@ class BillActivityTest : StartTestBase() {
             bill.checkoutDetailState.value!!.billList!!.single().fee_save_info!!.additionalCost!!.map { it.name to it.amount })
         assertEquals("2100", backend.checkout.billPayments().single()["amount"])
         assertTrue(bill.checkoutResult.value!!.isOrderClose)
+    }
+
+    private fun coupon(id: String, title: String, type: String, rule: Pair<String, Any>) =
+        mapOf("id" to id, "coupon" to mapOf("id" to "c-$id", "title" to title, "discount_type" to type, "discount_rule" to mapOf(rule)))
+
+    @Test
+    fun theVoucherListsTheCustomersCouponsAndTheOneUsedIsTakenOffWhatIsPaid() {
+        val rina = backend.crm.addCustomer(SHOP_ID, "5550188", "Rina Wati")
+        backend.crm.putCoupons(rina, coupon("uc-1", "Three off", "fixed", "discount" to 300),
+            coupon("uc-2", "Tenth off", "percent", "discount_percent" to 10.0))
+        HomeGraph.signIn(app, backend, ShopModelItem(shopId = SHOP_ID), "Waiter")
+        ShopSettingsState.userFlow.value = User(userId = "staff-1", shopId = SHOP_ID, supplierId = SUPPLIER_ID, permissions = listOf("cash_checkout"))
+        putBill(SHOP_ID, cash)
+        runBlocking { CheckoutGraph(app).viewModel(BillViewModel::class.java).shopRepository.getPaymentConfiguration(SHOP_ID) }
+        // The bill's route with the order's customer (customerModel).
+        CheckoutRouter.openCheckout("order-7", isSeatOrder = false)
+        val intent = awaitStartedActivity("the bill screen").putExtra("customerModel", CustomerModel(user_id = rina, name = "Rina Wati"))
+        val bill = Robolectric.buildActivity(BillActivity::class.java, intent).setup().get().billViewModel
+        awaitOnMain("the order's bill and its payments") { bill.checkoutDetailState.value?.takeIf { bill.paymentModels.isNotEmpty() } }
+
+        compose.onNodeWithText(app.getString(R.string.bill_voucher)).performClick()
+        compose.waitUntil(10_000) { bill.userCouponState().value?.size == 2 }
+        compose.onNodeWithText("Tenth off").assertExists()
+        compose.onNodeWithText("Three off").performClick()
+        // Confirm by its own text: the dialog's clickable scrim merges its words, so the merged node is the whole screen.
+        compose.onNodeWithText("Confirm", useUnmergedTree = true).performClick()
+        compose.onAllNodesWithText(PriceFormatter.formatWithCurrency(800L)).onFirst().assertExists()
+
+        payChangedBill(bill, 800L, "8", "00")
+        assertEquals("uc-1", bill.checkoutDetailState.value!!.billList!!.single().fee_save_info!!.coupon!!.single().id)
+        assertEquals("800", backend.checkout.billPayments().single()["amount"])
+        assertEquals(listOf("uc-1" to true, "uc-2" to false), backend.crm.coupons(rina).map { it["id"].asString to it["used"].asBoolean })
     }
 }
