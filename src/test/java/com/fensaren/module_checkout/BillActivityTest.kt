@@ -27,7 +27,6 @@ import com.fensaren.calrilio.print.connectNetworkPrinter
 import com.fensaren.calrilio.print.observeAutoPrint
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.StartTestBase
-import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.data.shop.model.PaymentTerminalConfigModel
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.shop.model.TerminalBrandInfo
@@ -538,28 +537,35 @@ class BillActivityTest : StartTestBase() {
     fun theVoucherListsTheCustomersCouponsAndTheOneUsedIsTakenOffWhatIsPaid() {
         val rina = backend.crm.addCustomer(SHOP_ID, "5550188", "Rina Wati")
         backend.crm.putCoupons(rina, coupon("uc-1", "Three off", "fixed", "discount" to 300),
-            coupon("uc-2", "Tenth off", "percent", "discount_percent" to 10.0))
+            coupon("uc-2", "Tenth off", "percent", "discount_percent" to 10.0), coupon("uc-3", "Nothing off", "fixed", "discount" to 0))
         HomeGraph.signIn(app, backend, ShopModelItem(shopId = SHOP_ID), "Waiter")
         ShopSettingsState.userFlow.value = User(userId = "staff-1", shopId = SHOP_ID, supplierId = SUPPLIER_ID, permissions = listOf("cash_checkout"))
         putBill(SHOP_ID, cash)
+        // The order's customer on its bill.
+        backend.checkout.putCheckoutOrder(SHOP_ID, "order-7", mapOf("id" to "order-7", "status" to "UNPAID", "bill_list" to listOf(mapOf(
+            "id" to "bill-7", "status" to "created", "crm_user" to mapOf("user_id" to rina, "name" to "Rina Wati"),
+            "fare" to mapOf("package_fee" to 0, "is_sale_price_inclusive_tax" to false),
+            "dishes_item_list" to listOf(mapOf("id" to "d-1", "name" to "d-1", "quantity" to 1, "sub_order_id" to "sub-1",
+                "fare" to mapOf("item_sale_price" to 1000, "item_price_tax" to 100)))))))
         runBlocking { CheckoutGraph(app).viewModel(BillViewModel::class.java).shopRepository.getPaymentConfiguration(SHOP_ID) }
-        // The bill's route with the order's customer (customerModel).
-        CheckoutRouter.openCheckout("order-7", isSeatOrder = false)
-        val intent = awaitStartedActivity("the bill screen").putExtra("customerModel", CustomerModel(user_id = rina, name = "Rina Wati"))
-        val bill = Robolectric.buildActivity(BillActivity::class.java, intent).setup().get().billViewModel
+        val bill = openThroughRoute().billViewModel
         awaitOnMain("the order's bill and its payments") { bill.checkoutDetailState.value?.takeIf { bill.paymentModels.isNotEmpty() } }
 
         compose.onNodeWithText(app.getString(R.string.bill_voucher)).performClick()
-        compose.waitUntil(10_000) { bill.userCouponState().value?.size == 2 }
+        compose.waitUntil(10_000) { bill.userCouponState().value?.size == 3 }
         compose.onNodeWithText("Tenth off").assertExists()
-        compose.onNodeWithText("Three off").performClick()
+        // A coupon that takes nothing off can't be picked: Confirm stays inert.
         // Confirm by its own text: the dialog's clickable scrim merges its words, so the merged node is the whole screen.
-        compose.onNodeWithText("Confirm", useUnmergedTree = true).performClick()
+        val confirm = compose.onNodeWithText("Confirm", useUnmergedTree = true)
+        compose.onNodeWithText("Nothing off").performClick()
+        confirm.performClick()
+        compose.onNodeWithText("Three off").performClick()
+        confirm.performClick()
         compose.onAllNodesWithText(PriceFormatter.formatWithCurrency(800L)).onFirst().assertExists()
 
         payChangedBill(bill, 800L, "8", "00")
         assertEquals("uc-1", bill.checkoutDetailState.value!!.billList!!.single().fee_save_info!!.coupon!!.single().id)
         assertEquals("800", backend.checkout.billPayments().single()["amount"])
-        assertEquals(listOf("uc-1" to true, "uc-2" to false), backend.crm.coupons(rina).map { it["id"].asString to it["used"].asBoolean })
+        assertEquals(listOf("uc-1" to true, "uc-2" to false, "uc-3" to false), backend.crm.coupons(rina).map { it["id"].asString to it["used"].asBoolean })
     }
 }

@@ -330,6 +330,8 @@ class BillViewModel(
             refreshBill()
         }
         selectedBillIndex.value = 0
+        // The order's customer on its bill (crm_user) is the bill's customer, whose coupons the voucher lists.
+        billOrders.first().bill?.crm_user?.takeIf { !it.user_id.isNullOrEmpty() }?.let { setCustomer(it) }
     }
 
     /** The order discount the server holds for [bill] (its saved fees) is put on it again, as it was typed. */
