@@ -578,4 +578,43 @@ class BillActivityTest : StartTestBase() {
         assertEquals(listOf("1000" to "m-wx", "1700" to "m-wx"), backend.checkout.billPayments().map { it["amount"] to it["payment_channel"] })
         assertEquals("PAID", backend.orders.statusOf(SHOP_ID, "order-7"))
     }
+
+    private fun coupon(id: String, title: String, type: String, rule: Pair<String, Any>) =
+        mapOf("id" to id, "coupon" to mapOf("id" to "c-$id", "title" to title, "discount_type" to type, "discount_rule" to mapOf(rule)))
+
+    @Test
+    fun theVoucherListsTheCustomersCouponsAndTheOneUsedIsTakenOffWhatIsPaid() {
+        val rina = backend.crm.addCustomer(SHOP_ID, "5550188", "Rina Wati")
+        backend.crm.putCoupons(rina, coupon("uc-1", "Three off", "fixed", "discount" to 300),
+            coupon("uc-2", "Tenth off", "percent", "discount_percent" to 10.0), coupon("uc-3", "Nothing off", "fixed", "discount" to 0))
+        HomeGraph.signIn(app, backend, ShopModelItem(shopId = SHOP_ID), "Waiter")
+        ShopSettingsState.userFlow.value = User(userId = "staff-1", shopId = SHOP_ID, supplierId = SUPPLIER_ID, permissions = listOf("cash_checkout"))
+        putBill(SHOP_ID, cash)
+        // The order's customer on its bill.
+        backend.checkout.putCheckoutOrder(SHOP_ID, "order-7", mapOf("id" to "order-7", "status" to "UNPAID", "bill_list" to listOf(mapOf(
+            "id" to "bill-7", "status" to "created", "crm_user" to mapOf("user_id" to rina, "name" to "Rina Wati"),
+            "fare" to mapOf("package_fee" to 0, "is_sale_price_inclusive_tax" to false),
+            "dishes_item_list" to listOf(mapOf("id" to "d-1", "name" to "d-1", "quantity" to 1, "sub_order_id" to "sub-1",
+                "fare" to mapOf("item_sale_price" to 1000, "item_price_tax" to 100)))))))
+        runBlocking { CheckoutGraph(app).viewModel(BillViewModel::class.java).shopRepository.getPaymentConfiguration(SHOP_ID) }
+        val bill = openThroughRoute().billViewModel
+        awaitOnMain("the order's bill and its payments") { bill.checkoutDetailState.value?.takeIf { bill.paymentModels.isNotEmpty() } }
+
+        compose.onNodeWithText(app.getString(R.string.bill_voucher)).performClick()
+        compose.waitUntil(10_000) { bill.userCouponState().value?.size == 3 }
+        compose.onNodeWithText("Tenth off").assertExists()
+        // A coupon that takes nothing off can't be picked: Confirm stays inert.
+        // Confirm by its own text: the dialog's clickable scrim merges its words, so the merged node is the whole screen.
+        val confirm = compose.onNodeWithText("Confirm", useUnmergedTree = true)
+        compose.onNodeWithText("Nothing off").performClick()
+        confirm.performClick()
+        compose.onNodeWithText("Three off").performClick()
+        confirm.performClick()
+        compose.onAllNodesWithText(PriceFormatter.formatWithCurrency(800L)).onFirst().assertExists()
+
+        payChangedBill(bill, 800L, "8", "00")
+        assertEquals("uc-1", bill.checkoutDetailState.value!!.billList!!.single().fee_save_info!!.coupon!!.single().id)
+        assertEquals("800", backend.checkout.billPayments().single()["amount"])
+        assertEquals(listOf("uc-1" to true, "uc-2" to false, "uc-3" to false), backend.crm.coupons(rina).map { it["id"].asString to it["used"].asBoolean })
+    }
 }
