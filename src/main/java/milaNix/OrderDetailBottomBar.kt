@@ -70,10 +70,12 @@ fun OrderedBottomBar(viewModel: OrderDetailViewModel) {
     val taxLabel =
         serviceFeeTextFromModel(viewModel.serviceFeeTaxable.value, tax?.rate ?: "", tax?.name ?: "")
     val serviceFeeLabel = viewModel.orderDetail.value?.getServiceFeeName()
+    // The items still ordered: returned and cancelled lines are left out.
+    val itemCount = viewModel.orderDetail.value?.hisSubOrders?.sumOf { sub -> sub.dishesItems?.sumOf { if (it.status == "canceled" || it.status == "food_back") 0 else it.quantity } ?: 0 } ?: 0
     Column {
         if (viewModel.hasFeesOrTaxes()) {
             ExpandableSettlementBar(
-                itemCount = viewModel.orderDetail.value?.hisSubOrders?.sumOf { sub -> sub.dishesItems?.sumOf { if (it.status == "canceled" || it.status == "food_back") 0 else it.quantity } ?: 0 } ?: 0,
+                itemCount = itemCount,
                 taxIncluded = BooleanUtils.isTrue(viewModel.orderDetail.value?.fare?.is_sale_price_inclusive_tax),
                 serviceFeeName = if (isSyncingFee) {
                     serviceFeeLabel
@@ -95,7 +97,7 @@ fun OrderedBottomBar(viewModel: OrderDetailViewModel) {
             )
         } else {
             SettlementTotalPriceRow(
-                itemCount = viewModel.orderDetail.value?.hisSubOrders?.sumOf { sub -> sub.dishesItems?.sumOf { if (it.status == "canceled" || it.status == "food_back") 0 else it.quantity } ?: 0 } ?: 0,
+                itemCount = itemCount,
                 totalAmount = viewModel.orderDetail.value?.fare?.unpaid_total ?: 0,
                 preAuthAmount = if (viewModel.orderDetail.value?.bar_tab_info?.status != "none") {
                     viewModel.orderDetail.value?.bar_tab_info?.auth_amount

@@ -564,12 +564,7 @@ class BillViewModel(
             result.onSuccess {
                 CheckoutRouter.openOnlinePay(channel, orderId, amount, it.getPreCheckoutRecordId(), it.getPreCheckoutRecordId())
             }
-            result.onFailure {
-                checkoutFailure.value = it
-                errorMessage.value = it.message
-                    ?: if (it is OrderStatusAbnormalException) StringUtils.getString(R.string.order_status_abnormal) else ""
-                if (it is ShiftIsNotOpenException) setShowDialog(true) else checkoutFailedDialog.value = true
-            }
+            result.onFailure(::showCheckoutFailure)
         }
     }
 
@@ -1176,13 +1171,15 @@ class BillViewModel(
             if (it.isBillClose && !it.isOrderClose) resetPaymentSelection().also { setCalculatorVisible(false) }
             if (it.isBillClose || it.isOrderClose) completeOrderPayment()
         }
-        result.onFailure {
-            checkoutFailure.value = it
-            errorMessage.value = it.message
-                ?: if (it is OrderStatusAbnormalException) StringUtils.getString(R.string.order_status_abnormal) else ""
-            // No shift open: the dialog offers to start one; any other refusal shows why.
-            if (it is ShiftIsNotOpenException) setShowDialog(true) else checkoutFailedDialog.value = true
-        }
+        result.onFailure(::showCheckoutFailure)
+    }
+
+    /** A refused checkout or pre-checkout: no shift open, the dialog offers to start one; any other refusal shows why. */
+    private fun showCheckoutFailure(failure: Throwable) {
+        checkoutFailure.value = failure
+        errorMessage.value = failure.message
+            ?: if (failure is OrderStatusAbnormalException) StringUtils.getString(R.string.order_status_abnormal) else ""
+        if (failure is ShiftIsNotOpenException) setShowDialog(true) else checkoutFailedDialog.value = true
     }
 
     /**
