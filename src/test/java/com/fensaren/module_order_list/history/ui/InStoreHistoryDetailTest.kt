@@ -190,6 +190,8 @@ class InStoreHistoryDetailTest : StartTestBase() {
         val (detail, operation) = openDetail("A-3")
         operation.cancelOrder(detail.orderDetail3.orderId, detail.orderDetail3, "order_wrong", "Order wrong")
         awaitOnMain("the cancellation") { backend.orders.statusOf(SHOP_ID, "A-3")?.takeIf { it == "CANCELLED" } }
+        // The app shows its success once its cancel print is through, which may be after the refusal below.
+        awaitOnMain("the cancellation's success") { latestToastText()?.takeIf { it == "Success" } }
         assertEquals(
             listOf(mapOf("order_id" to "A-3", "reason_enum" to "order_wrong", "reason_message" to "Order wrong", "granter_pin_code" to "")),
             backend.orders.cancels(),
