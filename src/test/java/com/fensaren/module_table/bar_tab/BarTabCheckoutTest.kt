@@ -210,7 +210,8 @@ class BarTabCheckoutTest : StartTestBase() {
         confirmInDialog()
         awaitOnMain("Ann's tab renamed") { tab("Annie") }
         assertEquals(null, tab("Ann"))
-        assertEquals("Annie", ViewModelProvider(detail.get())[OrderDetailViewModel::class.java].barTabName().value)
+        val orderDetail = ViewModelProvider(detail.get())[OrderDetailViewModel::class.java]
+        awaitOnMain("the order's tab name") { orderDetail.barTabName().value?.takeIf { it == "Annie" } }
         detail.pause().stop().destroy()
     }
 }
