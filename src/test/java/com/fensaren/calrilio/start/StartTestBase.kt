@@ -2,6 +2,7 @@ package com.fensaren.calrilio.start
 
 import fenvetix.FenveTixState
 import android.app.Application
+import com.fensaren.project_common.net.NetworkManager
 import com.fensaren.project_common.net.TokenManager
 import android.content.Intent
 import android.os.Looper
@@ -81,6 +82,21 @@ abstract class StartTestBase {
 
     protected fun seedDeliveryPlatforms() {
         backend.putDeliveryPlatforms("US", listOf(mapOf("enum" to "self_delivery", "name" to "Self Delivery")))
+    }
+
+    /**
+     * The app's requests still under way when a test ends finish and are handled here: reaching the
+     * next test's emptied backend, their old token would be refused and sign that test out.
+     */
+    @After
+    fun letRequestsFinish() {
+        val clients = listOf(NetworkManager.retrofitClient.dispatcher, NetworkManager.ghlPayClient.dispatcher)
+        val end = System.currentTimeMillis() + 5_000
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        } while (clients.any { it.runningCallsCount() + it.queuedCallsCount() > 0 } && System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @After

@@ -140,6 +140,8 @@ class BarTabCheckoutTest : StartTestBase() {
     private fun chooserOfTab(name: String): BillViewModel {
         firstRound(name)
         val detail = openTabOrder(name)
+        // The menu's Green Tea, left of the first round's (which shows before the menu has loaded).
+        awaitOnMain("the detail's menu") { compose.onAllNodesWithText("Green Tea").fetchSemanticsNodes().takeIf { it.size == 2 } }
         orderTea()
         val checkout = app.getString(com.fensaren.module_order.R.string.order_checkout)
         // The detail reloads the order with both rounds, and offers its checkout again.
