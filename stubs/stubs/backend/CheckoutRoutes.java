@@ -112,7 +112,7 @@ public final class CheckoutRoutes {
                 OrderStore.Order order = store.find(call.param("shop_id"), call.pathParams.get("order_id"));
                 if (order == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
                 if (path.startsWith("calrilio/order/b/v3/checkout_order")) server.tables.beginCheckout(order);
-                return Reply.ok(OrderStore.detail(order));
+                return Reply.ok(store.detail(order));
             });
         }
         // OrderApi.getSubOrderDetail / getPhoneSubOrderDetail: one sub-order of a held order, with

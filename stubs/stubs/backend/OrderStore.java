@@ -124,7 +124,7 @@ final class OrderStore {
         return server.realtime;
     }
 
-    /** The shops' CRM customers, whose coupons a paid bill uses. */
+    /** The shops' CRM customers: an order's customer on its bills, the coupons a paid bill uses. */
     CrmRoutes crm() {
         return server.crm;
     }
@@ -538,8 +538,11 @@ final class OrderStore {
         return order.isOpen() ? total(order) - amounts(order)[1] : 0L;
     }
 
-    /** The order's detail (checkout, POS and table order detail): its record with the fields each caller reads under its own name. */
-    static JsonObject detail(Order order) {
+    /**
+     * The order's detail (checkout, POS and table order detail): its record with the fields each caller reads under its own name,
+     * and the customer it was placed for (consignee_info's user, with the name the CRM holds) on each of its bills (crm_user).
+     */
+    JsonObject detail(Order order) {
         JsonObject detail = order.record.deepCopy();
         detail.addProperty("id", order.id);
         detail.addProperty("order_id", order.id);
@@ -601,6 +604,13 @@ final class OrderStore {
         if (detail.get("bar_tab_info") instanceof JsonObject tab && tab.get("checkout_info") instanceof JsonObject checkout) {
             checkout.addProperty("dishes_sub_total", amounts(order)[0]);
             checkout.addProperty("payable_amount", unpaid(order));
+        }
+        JsonObject customer = crm().customer(order.text("consignee_info.user_id"));
+        if (customer != null && detail.get("bill_list") instanceof JsonArray bills) {
+            JsonObject user = new JsonObject();
+            user.add("user_id", customer.get("user_id"));
+            user.add("name", customer.get("name"));
+            for (JsonElement bill : bills) bill.getAsJsonObject().add("crm_user", user);
         }
         OrderListRoutes.addRefundBills(detail);
         return detail;

@@ -344,15 +344,17 @@ class BillActivityTest : StartTestBase() {
             backend.printers.contentQueries().map { it["receipt_type"] to it["extend_id"] })
     }
 
+    /** The bill bar's more button (a 24dp icon without words). */
+    private fun tapBillBarMore() = compose.onNode(hasClickAction() and SemanticsMatcher("a 24dp icon") { node ->
+        with(node.layoutInfo.density) { node.size == IntSize(24.dp.roundToPx(), 24.dp.roundToPx()) }
+    }).performClick()
+
     @Test
     fun theBillInfosPrintButtonPrintsTheBillsPreCheckoutReceipt() {
         printingShop("pre_checkout", "BILL")
         NetworkPrinterStandIn().use { printer ->
             openPrintingBill(printer)
-            // The bill bar's more button (a 24dp icon without words), then Print receipt in its menu.
-            compose.onNode(hasClickAction() and SemanticsMatcher("a 24dp icon") { node ->
-                with(node.layoutInfo.density) { node.size == IntSize(24.dp.roundToPx(), 24.dp.roundToPx()) }
-            }).performClick()
+            tapBillBarMore()
             compose.onNodeWithText(app.getString(R.string.print_receipt)).performClick()
             awaitOnMain("the pre-checkout receipt") { printer.text().takeIf { it.contains("BILL order-7") } }
         }
@@ -457,12 +459,16 @@ class BillActivityTest : StartTestBase() {
         })[0].performClick()
         assertEquals(false, PreferenceStore.get(app, "support_checkout_confirmation", true))
 
-        compose.onAllNodesWithText("Cash").onFirst().performClick()
-        compose.onNode(hasText(AmountText.formatPrice(0L)) and hasClickAction()).performClick()
-        for (key in listOf("1", "1", "00")) compose.onAllNodes(hasText(key) and hasClickAction()).onLast().performClick()
-        compose.onNodeWithText(app.getString(R.string.bill_checkout) + ":  " + PriceFormatter.formatWithCurrency(1100L)).performClick()
-        awaitOnMain("the paid bill") { bill.currentBill().takeIf { it.isPaid } }
-        assertEquals("1100", backend.checkout.billPayments().single()["amount"])
+        // 5.00 of the 11.00, then the 6.00 left: one tap of the checkout button each, one checkout each.
+        for ((amount, paid) in listOf(500L to 500L, 600L to 1100L)) {
+            compose.onAllNodesWithText("Cash").onFirst().performClick()
+            compose.onNode(hasText(AmountText.formatPrice(0L)) and hasClickAction()).performClick()
+            for (key in listOf("${amount / 100}", "00")) compose.onAllNodes(hasText(key) and hasClickAction()).onLast().performClick()
+            compose.onNodeWithText(app.getString(R.string.bill_checkout) + ":  " + PriceFormatter.formatWithCurrency(amount)).performClick()
+            awaitOnMain("the payment") { bill.currentBill().takeIf { it.paidAmount.value == paid } }
+        }
+        assertTrue(bill.currentBill().isPaid && !bill.isCheckoutFailedDialogVisible())
+        assertEquals(listOf("500", "600"), backend.checkout.billPayments().map { it["amount"] })
     }
 
     @Test
@@ -590,12 +596,8 @@ class BillActivityTest : StartTestBase() {
         HomeGraph.signIn(app, backend, ShopModelItem(shopId = SHOP_ID), "Waiter")
         ShopSettingsState.userFlow.value = User(userId = "staff-1", shopId = SHOP_ID, supplierId = SUPPLIER_ID, permissions = listOf("cash_checkout"))
         putBill(SHOP_ID, cash)
-        // The order's customer on its bill.
-        backend.checkout.putCheckoutOrder(SHOP_ID, "order-7", mapOf("id" to "order-7", "status" to "UNPAID", "bill_list" to listOf(mapOf(
-            "id" to "bill-7", "status" to "created", "crm_user" to mapOf("user_id" to rina, "name" to "Rina Wati"),
-            "fare" to mapOf("package_fee" to 0, "is_sale_price_inclusive_tax" to false),
-            "dishes_item_list" to listOf(mapOf("id" to "d-1", "name" to "d-1", "quantity" to 1, "sub_order_id" to "sub-1",
-                "fare" to mapOf("item_sale_price" to 1000, "item_price_tax" to 100)))))))
+        // The order was placed for Rina (its consignee_info, as the order screen sends it).
+        backend.checkout.putCheckoutOrder(SHOP_ID, "order-7", mapOf("consignee_info" to mapOf("user_id" to rina)))
         runBlocking { CheckoutGraph(app).viewModel(BillViewModel::class.java).shopRepository.getPaymentConfiguration(SHOP_ID) }
         val bill = openThroughRoute().billViewModel
         awaitOnMain("the order's bill and its payments") { bill.checkoutDetailState.value?.takeIf { bill.paymentModels.isNotEmpty() } }
@@ -616,5 +618,23 @@ class BillActivityTest : StartTestBase() {
         assertEquals("uc-1", bill.checkoutDetailState.value!!.billList!!.single().fee_save_info!!.coupon!!.single().id)
         assertEquals("800", backend.checkout.billPayments().single()["amount"])
         assertEquals(listOf("uc-1" to true, "uc-2" to false, "uc-3" to false), backend.crm.coupons(rina).map { it["id"].asString to it["used"].asBoolean })
+    }
+
+    @Test
+    fun aCustomerChosenFromTheBillsCustomerListIsTheBillsCustomerForTheVoucher() {
+        val rina = backend.crm.addCustomer(SHOP_ID, "5550188", "Rina Wati")
+        backend.crm.putCoupons(rina, coupon("uc-1", "Three off", "fixed", "discount" to 300))
+        openBill(cash)
+        tapBillBarMore()
+        compose.onNodeWithText(app.getString(R.string.seat_order_add_customer)).performClick()
+        awaitOnMain("the customer list") { compose.onAllNodesWithText("Rina Wati").fetchSemanticsNodes().firstOrNull() }
+        compose.onNodeWithText("Rina Wati").performClick()
+        compose.onNodeWithText(app.getString(com.fensaren.module_crm.R.string.customer_add_to_list)).performClick()
+        awaitOnMain("the list closed") { compose.onAllNodesWithText(app.getString(com.fensaren.module_crm.R.string.customer_list_title))
+            .fetchSemanticsNodes().takeIf { it.isEmpty() } }
+        // The bill's bar shows the customer: name and phone.
+        compose.onNodeWithText("Rina Wati  5550188").assertExists()
+        compose.onNodeWithText(app.getString(R.string.bill_voucher)).performClick()
+        awaitOnMain("the customer's coupon") { compose.onAllNodesWithText("Three off").fetchSemanticsNodes().firstOrNull() }
     }
 }

@@ -151,9 +151,9 @@ fun BillCheckOutAreaView() {
                     viewModel.submitBill(AppConfig.getRegionCode())
                     val calculatorOutput =
                         viewModel.selectedPaymentState().value?.calculatorOutputModel?.value
-                    // The confirm step opens only when a calculator output exists. Otherwise the
-                    // tap only submits.
-                    if (calculatorOutput != null) {
+                    // The confirm step opens only when a calculator output exists and the checkout
+                    // confirmation is on. Otherwise the tap only submits (which pays when it is off).
+                    if (calculatorOutput != null && viewModel.isCheckoutConfirmationEnabled().value) {
                         viewModel.openConfirm(
                             CheckoutConfirmModel(
                                 calculatorOutputModel = calculatorOutput,
