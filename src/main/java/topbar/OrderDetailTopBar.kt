@@ -21,7 +21,7 @@ import ui.common.SecondaryActionButton
  * The head of an in-store order's detail panel: the order (table or pick-up code, and id) and its
  * operations: refund ([onInvoiceClick], which asks first when the order's e-invoice was voided),
  * reprinting its checkout receipts (only when it has pay records), cancelling it (none for bar tab
- * orders: [onClickCancel] null) and its receipt for the customer ([onClickSmsReceipt]).
+ * orders: [onClickCancel] null) and its e-invoice ([onClickSmsReceipt]).
  */
 @Composable
 fun OrderDetailTopBar(
@@ -47,7 +47,7 @@ fun OrderDetailTopBar(
             if (onClickCancel != null) {
                 SecondaryActionButton(text = stringResource(R.string.cancel_order), size = ButtonSize.Small, onClick = onClickCancel)
             }
-            SecondaryActionButton(text = stringResource(R.string.sms_sms_receipt), size = ButtonSize.Small, onClick = onClickSmsReceipt)
+            SecondaryActionButton(text = stringResource(R.string.e_invoice_e_invoice), size = ButtonSize.Small, onClick = onClickSmsReceipt)
         }
     }
 }

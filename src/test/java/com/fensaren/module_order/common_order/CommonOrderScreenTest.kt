@@ -257,10 +257,10 @@ class CommonOrderScreenTest : StartTestBase() {
     }
 
     /**
-     * An open-price dish opens its options; its price box opens the price dialog, where 12.50 is
-     * keyed in (1, 2, 5, 0 and the done key) and the dish added to the cart at that price; its cart
-     * line opened again takes 7.25 the same way on its Confirm, and placed, it goes to the server
-     * at 7.25.
+     * An open-price dish opens its options; its price box opens the price dialog, where 18.50 is
+     * keyed in (1, 8, 5, 0 and the done key) and the dish added to the cart at that price; its cart
+     * line opened again starts at 18.50 (the done key alone and Confirm keep it), then takes 7.25
+     * the same way on its Confirm, and placed, it goes to the server at 7.25.
      */
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land")
@@ -270,9 +270,15 @@ class CommonOrderScreenTest : StartTestBase() {
         val order = openTableOrder(fish)
         tapDish("Market Fish")
         awaitShown(app.getString(R.string.add_to_cart))
-        keyOpenPrice(order, "1", "2", "5", "0")
+        keyOpenPrice(order, "1", "8", "5", "0")
         compose.onNodeWithText(app.getString(R.string.add_to_cart)).performClick()
-        onScreen("the dish in the cart at 12.50") { order.cartItems().singleOrNull()?.takeIf { order.getTotalPrice() == 1250L } }
+        onScreen("the dish in the cart at 18.50") { order.cartItems().singleOrNull()?.takeIf { order.getTotalPrice() == 1850L } }
+        compose.onAllNodesWithText("Market Fish").onLast().performClick()
+        awaitShown(app.getString(R.string.common_confirm))
+        keyOpenPrice(order)
+        compose.onNodeWithText(app.getString(R.string.common_confirm)).performClick()
+        awaitShown(app.getString(R.string.common_confirm), shown = false)
+        assertEquals(1850L, order.getTotalPrice())
         compose.onAllNodesWithText("Market Fish").onLast().performClick()
         awaitShown(app.getString(R.string.common_confirm))
         keyOpenPrice(order, "7", "2", "5")

@@ -214,8 +214,8 @@ class OrderRefundTest {
     @Test
     fun aBillPaidOrderIsRefundedByBillInPartThenInFull() {
         openPaidOrder()
-        // Every button of the top bar is on the panel (its last one, SMS receipt, first of two).
-        compose.onAllNodesWithText(app.getString(R.string.sms_sms_receipt))[0].assertIsDisplayed()
+        // Every button of the top bar is on the panel (its last one, E invoice).
+        compose.onNodeWithText(app.getString(R.string.e_invoice_e_invoice)).assertIsDisplayed()
         refundByItems("noodles")
         CheckoutGraph.awaitOnMain("the part refund") { backend.orders.billRefunds().takeIf { it.size == 1 } }
         tapInDialog(app.getString(R.string.common_confirm))

@@ -3787,6 +3787,7 @@ fun ShopCartModel.getTempShopCartModel(): ShopCartModel {
 
         otherExtraOptionList = mutableStateListOf(),
         otherExtraNeedingList = mutableStateListOf(),
+        openPrice = mutableStateOf(this.openPrice.value),
         openPriceBase = mutableStateOf(this.openPriceBase.value),
         openPriceCash = mutableStateOf(this.openPriceCash.value),
         openPriceCard = mutableStateOf(this.openPriceCard.value),
