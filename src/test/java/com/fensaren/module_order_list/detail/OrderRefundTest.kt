@@ -241,8 +241,9 @@ class OrderRefundTest {
         assertEquals(1, backend.orders.billRefunds().size)
 
         refundByItems("tea")
-        CheckoutGraph.awaitOnMain("the refund of the rest") { backend.orders.statusOf(SHOP, "O1")?.takeIf { it == "REFUNDED" } }
-        val refunds = backend.orders.billRefunds()
+        // The stand-in records the refund after it marks the order refunded: the wait is on the record.
+        val refunds = CheckoutGraph.awaitOnMain("the refund of the rest") { backend.orders.billRefunds().takeIf { it.size == 2 } }
+        assertEquals("REFUNDED", backend.orders.statusOf(SHOP, "O1"))
         assertEquals(listOf("items", "items"), refunds.map { it["refund_type"] })
         assertEquals(listOf(1200L, 300L), refunds.map { ((it["refund_transaction_list"] as List<*>).single() as Map<*, *>)["refund_amount"] })
         assertEquals(listOf("noodles", "tea"), refunds.map { ((it["refund_dishes_items"] as List<*>).single() as Map<*, *>)["id"] })
