@@ -155,7 +155,7 @@ public final class BackendStandIn {
         public final int code;
         public final String msg;
         public final Object data;
-        /** A body sent as it is, with no envelope (a delivery platform's own answer), or null. */
+        /** A body sent as it is, with no envelope (a delivery platform's own answer, or a PNG image's bytes), or null. */
         public final Object body;
 
         public Reply(int status, int code, String msg, Object data) {
@@ -666,8 +666,9 @@ public final class BackendStandIn {
         envelope.put("code", reply.code);
         envelope.put("msg", reply.msg);
         envelope.put("data", reply.data);
-        byte[] bytes = gson.toJson(reply.body != null ? reply.body : envelope).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = reply.body instanceof byte[] image ? image
+                : gson.toJson(reply.body != null ? reply.body : envelope).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.body instanceof byte[] ? "image/png" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(reply.status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -12,7 +12,9 @@
  * bill of an order in the order store and the amount to pay on it (none of an order not held, code
  * 12009 for a bill not open, 12011 for no amount); once the customer paid a payment made with it,
  * that amount is kept on the bill as a checkout of it is (CheckoutRoutes), and the result tells
- * whether the order is finished as the order store holds it.
+ * whether the order is finished as the order store holds it. A merchant QR payment's code is
+ * served at its address as a PNG of a QR code (ZXing) of its order, pre-checkout and amount, each
+ * payment's at an address of its own.
  */
 package stubs.backend;
 
@@ -20,7 +22,12 @@ import stubs.backend.BackendStandIn.Call;
 import stubs.backend.BackendStandIn.Reply;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -28,6 +35,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import javax.imageio.ImageIO;
 
 public final class OnlinePayRoutes {
 
@@ -53,6 +62,9 @@ public final class OnlinePayRoutes {
     private final List<Payment> payments = new CopyOnWriteArrayList<>();
     /** The pre-checkouts by record id: the call that asked for each (its shop, order, bill, amount and staff). */
     private final Map<String, Call> preCheckouts = new ConcurrentHashMap<>();
+    /** The merchant QR payments by the number of their code's address, which no later payment takes again. */
+    private final Map<String, Payment> codes = new ConcurrentHashMap<>();
+    private final AtomicInteger lastCode = new AtomicInteger();
     private volatile BackendStandIn server;
 
     OnlinePayRoutes() {
@@ -102,6 +114,7 @@ public final class OnlinePayRoutes {
         channels.clear();
         payments.clear();
         preCheckouts.clear();
+        codes.clear();
     }
 
     void addTo(BackendStandIn server) {
@@ -126,12 +139,30 @@ public final class OnlinePayRoutes {
             Map<String, Object> created = new LinkedHashMap<>();
             if (code.isEmpty()) {
                 created.put("return_type", "qr_code");
-                created.put("return_value", this.server.baseUrl() + "online_pay/qr/" + payments.size());
+                String number = String.valueOf(lastCode.incrementAndGet());
+                codes.put(number, payment);
+                created.put("return_value", this.server.baseUrl() + "online_pay/qr/" + number);
             } else {
                 created.put("return_type", "payment_code");
                 created.put("return_value", code);
             }
             return Reply.ok(created);
+        });
+        // The code of a merchant QR payment (its return_value): a PNG of a QR code of the payment.
+        server.openRoute("GET", "online_pay/qr/{number}", call -> {
+            Payment payment = codes.get(call.pathParams.get("number"));
+            if (payment == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "no payment");
+            Call pre = preCheckouts.get(payment.preCheckoutId);
+            String text = "order_id=" + payment.orderId + "&pre_checkout_id=" + payment.preCheckoutId
+                    + "&amount=" + (pre == null ? "" : value(pre, "amount"));
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 256, 256);
+            BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                for (int y = 0; y < matrix.getHeight(); y++) image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            return Reply.raw(200, png.toByteArray());
         });
         // PaymentApi.preCheckout: the amount to pay on an open bill of the order.
         server.openRoute("POST", "calrilio/order/b/v3/order/pre_checkout", call -> {

@@ -4,11 +4,15 @@ import android.app.Application
 import android.os.Looper
 import androidx.lifecycle.SavedStateHandle
 import com.fensaren.calrilio.DaggerCalriLioComponent
+import com.fensaren.data.online_pay.model.getPreCheckoutRecordId
+import com.fensaren.module_checkout.view_model.BillViewModel
 import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl
 import dagger.hilt.android.internal.modules.ApplicationContextModule
 import java.time.Duration
 import javax.inject.Provider
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendStandIn
 
 /**
  * The checkout's view models as the program makes them: the hand-written Dagger graph built for
@@ -29,6 +33,17 @@ class CheckoutGraph(app: Application) {
     fun <T> viewModel(type: Class<T>): T {
         val provider = graph.getHiltViewModelMap()[type] as Provider<*>
         return type.cast(provider.get())
+    }
+
+    /**
+     * [orderId] put in the backend stand-in's order store with one open bill of [amount], which is
+     * pre-checked out as the bill's QR cell does (BillViewModel.selectQrCode): the record's id.
+     */
+    fun preCheckedOut(backend: BackendStandIn, shopId: String, orderId: String, amount: Long): String {
+        backend.checkout.putCheckoutOrder(shopId, orderId, mapOf("id" to orderId, "status" to "UNPAID", "bill_list" to listOf(mapOf("id" to "bill-1",
+            "status" to "created", "dishes_item_list" to listOf(mapOf("id" to "d-1", "quantity" to 1, "fare" to mapOf("item_sale_price" to amount)))))))
+        return runBlocking { viewModel(BillViewModel::class.java).onlinePayRepository.preCheckout(mapOf("shop_id" to shopId, "order_id" to orderId,
+            "bill_id" to "bill-1", "amount" to amount)) }.getOrThrow().getPreCheckoutRecordId()
     }
 
     companion object {

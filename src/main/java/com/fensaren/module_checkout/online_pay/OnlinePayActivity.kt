@@ -49,16 +49,20 @@ class OnlinePayActivity : Hilt_OnlinePayActivity() {
             }
         }
         // The scan page (customerQRCode) hands back the customer's code, which pays through the
-        // channel chosen; its exit goes back to the checkout, past this page. The event held
-        // before this page opened is not one of them (drop(1)).
+        // channel chosen while the page waits for its result (payStatusCode 2); its exit goes back
+        // to the checkout, past this page. The event held before this page opened is not one of
+        // them (drop(1)).
         lifecycleScope.launch {
             EventFlowHolder.events.drop(1).filterNotNull().collect { event ->
                 when (event.event) {
-                    "event_scan_success" -> viewModel.createOnlineOrder(
-                        viewModel.selectedChannel?.methodId.orEmpty(),
-                        authorizationCode = event.data as? String ?: "",
-                        context = this@OnlinePayActivity,
-                    )
+                    "event_scan_success" -> {
+                        viewModel.payStatusCode = 2
+                        viewModel.createOnlineOrder(
+                            viewModel.selectedChannel?.methodId.orEmpty(),
+                            authorizationCode = event.data as? String ?: "",
+                            context = this@OnlinePayActivity,
+                        )
+                    }
                     "event_scan_back_to_checkout" -> finish()
                 }
             }

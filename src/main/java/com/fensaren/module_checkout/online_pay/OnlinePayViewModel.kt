@@ -77,7 +77,7 @@ class OnlinePayViewModel(private val onlinePayRepository: OnlinePayRepository,pr
 
     val paymentChannels = SnapshotStateList<PaymentChannelModel>()
 
-    var payStatusCode by mutableStateOf(0) // 0 on start, 1 while polling a merchant QR code
+    var payStatusCode by mutableStateOf(0) // 0 on start, 1 while polling a merchant QR code, 2 while waiting for the customer's code to pay
 
     var selectedChannel by mutableStateOf<PaymentChannelModel?>(null)
     var createOrderModel by mutableStateOf<CreateOnlinePayModel?>(null)
