@@ -116,14 +116,17 @@ class BillActivityTest : StartTestBase() {
         return openThroughRoute()
     }
 
-    /** The bill screen opened on order-7 through its route, once it has loaded the bill and its payments. */
+    /**
+     * The bill screen opened on order-7 through its route, once it has loaded the bill and all its payments (the first is
+     * selected once the list is whole: cash is listed before the terminal's setting is read).
+     */
     private fun openThroughRoute(): BillActivity {
         CheckoutRouter.openCheckout("order-7", isSeatOrder = false)
         val intent = awaitStartedActivity("the bill screen")
         assertEquals(BillActivity::class.java.name, intent.component?.className)
         val page = Robolectric.buildActivity(BillActivity::class.java, intent).setup().get()
         val bill = page.billViewModel
-        awaitOnMain("the order's bill and its payments") { bill.checkoutDetailState.value?.takeIf { bill.paymentModels.isNotEmpty() } }
+        awaitOnMain("the order's bill and its payments") { bill.checkoutDetailState.value?.takeIf { bill.selectedIndex.value >= 0 } }
         assertEquals("order-7", bill.orderId)
         return page
     }
