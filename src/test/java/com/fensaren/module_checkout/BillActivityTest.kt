@@ -116,17 +116,14 @@ class BillActivityTest : StartTestBase() {
         return openThroughRoute()
     }
 
-    /**
-     * The bill screen opened on order-7 through its route, once it has loaded the bill and all its payments (the first is
-     * selected once the list is whole: cash is listed before the terminal's setting is read).
-     */
+    /** The bill screen opened on order-7 through its route, once it has loaded the bill and its payments. */
     private fun openThroughRoute(): BillActivity {
         CheckoutRouter.openCheckout("order-7", isSeatOrder = false)
         val intent = awaitStartedActivity("the bill screen")
         assertEquals(BillActivity::class.java.name, intent.component?.className)
         val page = Robolectric.buildActivity(BillActivity::class.java, intent).setup().get()
         val bill = page.billViewModel
-        awaitOnMain("the order's bill and its payments") { bill.checkoutDetailState.value?.takeIf { bill.selectedIndex.value >= 0 } }
+        awaitOnMain("the order's bill and its payments") { bill.checkoutDetailState.value?.takeIf { bill.paymentModels.isNotEmpty() } }
         assertEquals("order-7", bill.orderId)
         return page
     }
@@ -269,6 +266,8 @@ class BillActivityTest : StartTestBase() {
         val bill = openBill(cash, terminalOption("GHL Card", "ghl", "ecr")).billViewModel
         // 5.00, then the 6.00 left of the 11.00 bill, each on the calculator's keys and the picked terminal.
         for (amount in listOf(500L, 600L)) {
+            // After the first part the calculator stays open until the bill is loaded again.
+            awaitOnMain("the payment options") { compose.onAllNodesWithText("GHL Card").fetchSemanticsNodes().firstOrNull() }
             compose.onNodeWithText("GHL Card").performClick()
             compose.onNode(hasText(AmountText.formatPrice(0L)) and hasClickAction()).performClick()
             for (key in listOf("${amount / 100}", "00")) compose.onAllNodes(hasText(key) and hasClickAction()).onLast().performClick()
