@@ -541,9 +541,8 @@ final class OrderStore {
     /**
      * The order's detail (checkout, POS and table order detail): its record with the fields each caller reads under its own name,
      * and the customer it was placed for (consignee_info's user, with the name the CRM holds) on each of its bills (crm_user).
-     * Under the store's lock, as a return (returnDish) changes the record that it copies.
      */
-    synchronized JsonObject detail(Order order) {
+    JsonObject detail(Order order) {
         JsonObject detail = order.record.deepCopy();
         detail.addProperty("id", order.id);
         detail.addProperty("order_id", order.id);
