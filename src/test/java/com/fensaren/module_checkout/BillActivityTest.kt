@@ -594,7 +594,7 @@ class BillActivityTest : StartTestBase() {
     fun theVoucherListsTheCustomersCouponsAndTheOneUsedIsTakenOffWhatIsPaid() {
         val rina = backend.crm.addCustomer(SHOP_ID, "5550188", "Rina Wati")
         backend.crm.putCoupons(rina, coupon("uc-1", "Three off", "fixed", "discount" to 300),
-            coupon("uc-2", "Tenth off", "percent", "discount_percent" to 10.0), coupon("uc-3", "Nothing off", "fixed", "discount" to 0))
+            coupon("uc-2", "Tenth off", "percent", "discount_percent" to 0.1), coupon("uc-3", "Nothing off", "fixed", "discount" to 0))
         HomeGraph.signIn(app, backend, ShopModelItem(shopId = SHOP_ID), "Waiter")
         ShopSettingsState.userFlow.value = User(userId = "staff-1", shopId = SHOP_ID, supplierId = SUPPLIER_ID, permissions = listOf("cash_checkout"))
         putBill(SHOP_ID, cash)
@@ -612,6 +612,11 @@ class BillActivityTest : StartTestBase() {
         val confirm = compose.onNodeWithText("Confirm", useUnmergedTree = true)
         compose.onNodeWithText("Nothing off").performClick()
         confirm.performClick()
+        // The percent coupon (a fraction, 0.1) takes a tenth of the dishes (10.00) off the 11.00 due; Three off replaces it.
+        compose.onNodeWithText("Tenth off").performClick()
+        confirm.performClick()
+        assertEquals(1000L, bill.currentBill().getPayable().value)
+        compose.onNodeWithText(app.getString(R.string.bill_voucher)).performClick()
         compose.onNodeWithText("Three off").performClick()
         confirm.performClick()
         compose.onAllNodesWithText(PriceFormatter.formatWithCurrency(800L)).onFirst().assertExists()

@@ -2208,7 +2208,7 @@ class BillViewModel(
 
     /**
      * Puts [coupon] on the bill on screen (null takes it off): an amount coupon takes its amount,
-     * a percent coupon its percent of the dishes, never more than the dishes.
+     * a percent coupon its percent (discount_percent, a fraction: 0.1 is 10 %) of the dishes, never more than the dishes.
      */
     fun setSelectedCoupon(coupon: UserCouponListModel?) {
         val bill = currentBill()
@@ -2222,7 +2222,7 @@ class BillViewModel(
         val detail = coupon?.coupon ?: return 0L
         val amount = if (detail.discount_type == "percent") {
             BigDecimal.valueOf(detail.discount_rule?.discount_percent ?: 0.0).multiply(BigDecimal.valueOf(dishes))
-                .divide(BigDecimal.valueOf(100), 0, RoundingMode.HALF_UP).toLong()
+                .setScale(0, RoundingMode.HALF_UP).toLong()
         } else {
             detail.discount_rule?.discount ?: 0L
         }
