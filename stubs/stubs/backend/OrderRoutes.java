@@ -123,7 +123,7 @@ public final class OrderRoutes {
             OrderStore.Order order = store.find(call.param("shop_id"), call.param("order_id"));
             if (order == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
             List<Map<String, Object>> items = new ArrayList<>();
-            for (JsonElement each : order.array("sub_orders")) {
+            for (JsonElement each : order.held("sub_orders")) {
                 JsonObject round = each.getAsJsonObject();
                 Map<String, Object> item = new LinkedHashMap<>();
                 item.put("action", items.isEmpty() ? "create" : "add_dishes");

@@ -90,6 +90,11 @@ final class OrderStore {
             return value.getAsJsonArray();
         }
 
+        /** The array [name] as held, an empty one when none is: unlike array, a read that leaves the record unchanged. */
+        JsonArray held(String name) {
+            return record.get(name) instanceof JsonArray held ? held : new JsonArray();
+        }
+
         /** The sub-orders waiting for confirmation (new_sub_orders), an empty list when none is held. */
         JsonArray waiting() {
             JsonElement waiting = record.get("new_sub_orders");

@@ -136,7 +136,7 @@ public final class PrinterRoutes {
         fields.put("number_of_diners", OrderStore.number(order.record.get("number_of_diners")));
         fields.put("total", OrderStore.total(order));
         List<Map<String, Object>> dishes = new java.util.ArrayList<>();
-        for (JsonElement sub : order.array("sub_orders")) {
+        for (JsonElement sub : order.held("sub_orders")) {
             JsonElement items = sub.getAsJsonObject().get("dishes_items");
             if (items == null || !items.isJsonArray()) continue;
             for (JsonElement each : items.getAsJsonArray()) {
