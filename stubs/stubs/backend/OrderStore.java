@@ -97,8 +97,7 @@ final class OrderStore {
 
         /** The sub-orders waiting for confirmation (new_sub_orders), an empty list when none is held. */
         JsonArray waiting() {
-            JsonElement waiting = record.get("new_sub_orders");
-            return waiting != null && waiting.isJsonArray() ? waiting.getAsJsonArray() : new JsonArray();
+            return held("new_sub_orders");
         }
 
         /** Whether a sub-order waits for confirmation (new_sub_orders). */

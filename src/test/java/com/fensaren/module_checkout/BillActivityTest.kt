@@ -612,7 +612,7 @@ class BillActivityTest : StartTestBase() {
         val confirm = compose.onNodeWithText("Confirm", useUnmergedTree = true)
         compose.onNodeWithText("Nothing off").performClick()
         confirm.performClick()
-        // The percent coupon (a fraction, 0.1) takes a tenth of the dishes (10.00) off the 11.00 due; Three off replaces it.
+        // The percent coupon (a fraction, 0.1) takes a tenth of the 10.00 of dishes off the 11.00 due; Three off replaces it.
         compose.onNodeWithText("Tenth off").performClick()
         confirm.performClick()
         assertEquals(1000L, bill.currentBill().getPayable().value)
