@@ -25,6 +25,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -434,8 +436,8 @@ final class OrderStore {
     }
 
     /**
-     * The coupon saved with a bill (the first of its list): "fixed", its discount; "percent", that percentage of the
-     * dishes before tax. Never more than those dishes.
+     * The coupon saved with a bill (the first of its list): "fixed", its discount; "percent", its discount_percent (a
+     * fraction: 0.1 is 10 %) times the dishes before tax, rounded half up, as the bill takes it. Never more than those dishes.
      */
     private static long coupon(JsonElement saved, JsonElement lines) {
         if (!(saved instanceof JsonArray list) || list.size() == 0 || !(list.get(0).getAsJsonObject().get("coupon") instanceof JsonObject coupon)) return 0L;
@@ -446,7 +448,7 @@ final class OrderStore {
             base += share(each.getAsJsonObject(), fare == null ? 0L : number(fare.get("item_sale_price")));
         }
         long amount = string(coupon, "discount_type").equals("percent")
-                ? Math.round((rule.has("discount_percent") ? rule.get("discount_percent").getAsDouble() : 0.0) * base / 100)
+                ? BigDecimal.valueOf(rule.has("discount_percent") ? rule.get("discount_percent").getAsDouble() : 0.0).multiply(BigDecimal.valueOf(base)).setScale(0, RoundingMode.HALF_UP).longValue()
                 : number(rule.get("discount"));
         return Math.min(Math.max(amount, 0L), base);
     }

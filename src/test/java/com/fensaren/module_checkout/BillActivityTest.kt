@@ -612,19 +612,22 @@ class BillActivityTest : StartTestBase() {
         val confirm = compose.onNodeWithText("Confirm", useUnmergedTree = true)
         compose.onNodeWithText("Nothing off").performClick()
         confirm.performClick()
-        // The percent coupon (a fraction, 0.1) takes a tenth of the 10.00 of dishes off the 11.00 due; Three off replaces it.
-        compose.onNodeWithText("Tenth off").performClick()
-        confirm.performClick()
-        assertEquals(1000L, bill.currentBill().getPayable().value)
-        compose.onNodeWithText(app.getString(R.string.bill_voucher)).performClick()
         compose.onNodeWithText("Three off").performClick()
         confirm.performClick()
         compose.onAllNodesWithText(PriceFormatter.formatWithCurrency(800L)).onFirst().assertExists()
+        // The percent coupon (a fraction, 0.1) replaces it: a tenth of the 10.00 of dishes off the 11.00 due.
+        compose.onNodeWithText(app.getString(R.string.bill_voucher)).performClick()
+        compose.onNodeWithText("Tenth off").performClick()
+        confirm.performClick()
+        assertEquals(1000L, bill.currentBill().getPayable().value)
 
-        payChangedBill(bill, 800L, "8", "00")
-        assertEquals("uc-1", bill.checkoutDetailState.value!!.billList!!.single().fee_save_info!!.coupon!!.single().id)
-        assertEquals("800", backend.checkout.billPayments().single()["amount"])
-        assertEquals(listOf("uc-1" to true, "uc-2" to false, "uc-3" to false), backend.crm.coupons(rina).map { it["id"].asString to it["used"].asBoolean })
+        payChangedBill(bill, 1000L, "1", "0", "00")
+        assertEquals("uc-2", bill.checkoutDetailState.value!!.billList!!.single().fee_save_info!!.coupon!!.single().id)
+        assertEquals("1000", backend.checkout.billPayments().single()["amount"])
+        // The server takes the coupon off as the bill did: the order comes to what was paid.
+        awaitOnMain("the paid order") { bill.checkoutDetailState.value?.fare?.takeIf { (it.pay_in_total ?: 0L) > 0L } }
+        assertEquals(1000L to 1000L, bill.checkoutDetailState.value!!.fare.let { it.receivable_total to it.pay_in_total })
+        assertEquals(listOf("uc-1" to false, "uc-2" to true, "uc-3" to false), backend.crm.coupons(rina).map { it["id"].asString to it["used"].asBoolean })
     }
 
     @Test
