@@ -29,6 +29,7 @@ import kotlinx.coroutines.withContext
 object NotificationSoundPlayer {
     private var player: MediaPlayer? = null
     private var effectPlayer: MediaPlayer? = null
+    private var effectOnFinish: (() -> Unit)? = null
     /**
      * SupervisorJob keeps one failed launch from cancelling the scope, so later plays still run.
      */
@@ -62,7 +63,10 @@ object NotificationSoundPlayer {
     private fun onEffectCompletion(mp: MediaPlayer, onFinish: (() -> Unit)?, m: MediaPlayer) {
         mp.release()
         // The field is cleared only if a newer effect has not replaced this player.
-        if (effectPlayer === mp) effectPlayer = null
+        if (effectPlayer === mp) {
+            effectPlayer = null
+            effectOnFinish = null
+        }
         if (onFinish != null) {
             // onFinish always runs on the main dispatcher.
             scope.launch(Dispatchers.Main) { onFinish() }
@@ -207,7 +211,10 @@ object NotificationSoundPlayer {
     fun playEffect(assetFileName: String, volumeOverride: Int?, onFinish: (() -> Unit)?) {
         runCatching {
             // 停掉上一次效果音，避免叠加
+            val previousFinish = effectOnFinish
+            effectOnFinish = null
             effectPlayer?.release()
+            previousFinish?.let { scope.launch(Dispatchers.Main) { it() } }
             val safeName = resolveAssetName(assetFileName)
             // volumeOverride applies to this effect only and is clamped, so 150 gives a gain of
             // 1.0.
@@ -222,6 +229,7 @@ object NotificationSoundPlayer {
             mp.start()
             // Assigned after start so that onEffectCompletion can compare by identity.
             effectPlayer = mp
+            effectOnFinish = onFinish
         }.onFailure {
             // 出错也要回调
             onFinish?.let { scope.launch(Dispatchers.Main) { it() } }
