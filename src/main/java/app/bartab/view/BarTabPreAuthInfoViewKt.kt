@@ -44,7 +44,7 @@ fun BarTabPreAuthInfoView(preAuthAmount: Long, totalAmount: Long, preAuthStatus:
         Row( horizontalArrangement = Arrangement.spacedBy(3.dp),
             verticalAlignment = Alignment.Top){
             Text(
-                PriceFormatter.formatWithCurrency(preAuthAmount),
+                PriceFormatter.formatWithCurrency(if (preAuthStatus == "none") totalAmount else preAuthAmount),
                 style = AppTypography.priceValue.copy(color = amountColor),
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,

@@ -15,6 +15,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
+import app.common.util.PriceFormatter
 import app.nav.table.TableNavigator
 import app.order.navigation.OrderNavigator
 import app.settings.ShopSettingsState
@@ -194,6 +195,18 @@ class BarTabCheckoutTest : StartTestBase() {
     /** A tab without a pre-auth has none to go over: its first round is placed with no reminder. */
     @Test
     fun aTabWithoutAPreAuthTakesItsFirstRoundWithNoReminder() = firstRound("Cy", preAuth = false)
+
+    /** The tab list's card of a tab without a pre-auth shows its order's total under "Order". */
+    @Test
+    fun aTabWithoutAPreAuthShowsItsOrdersTotalOnTheTabList() {
+        firstRound("Cy", preAuth = false)
+        compose.mainClock.autoAdvance = false
+        TableNavigator.navigateToBarTabList()
+        Robolectric.buildActivity(BarTabListActivity::class.java, awaitStartedActivity("the tab list")).setup()
+        onScreen("Cy's order total on its card") {
+            compose.onAllNodesWithText(PriceFormatter.formatWithCurrency(300L)).fetchSemanticsNodes().firstOrNull()
+        }
+    }
 
     @Test
     fun aTabIsRenamedToANameNoOtherOpenTabHas() {
