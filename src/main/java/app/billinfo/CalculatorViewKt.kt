@@ -158,10 +158,12 @@ fun calculatorNumberViewV3(
                                 shape = RoundedCornerShape(8.dp)
                             )
                             .clickablePreventQuick(interactionSource = interactionSource, enabled = false) {
-                                // Unlike calculatorNumberView, this click does not check disabled,
-                                // so number keys here still reach onKeyPressed when disabled
+                                // Like calculatorNumberView, this click checks disabled itself,
+                                // so number keys here do not reach onKeyPressed when disabled
                                 // is true.
-                                calculatorViewModel.onKeyPressed(1, billViewModel, tag = item.keyboardNumber, keyboardText = item.text)
+                                if (!disabled) {
+                                    calculatorViewModel.onKeyPressed(1, billViewModel, tag = item.keyboardNumber, keyboardText = item.text)
+                                }
                             },
                         contentAlignment = Alignment.Center
                     ) {
