@@ -275,6 +275,7 @@ fun ReasonListItem(index: Int) {
                                 .size(16.dp)
                                 .clickableNoIndication {
                                     orderModel.discountOtherReason.value = ""
+                                    orderModel.discountReasonState.value = bill.discountReasonText()
                                 },
                             contentDescription = null
                         )
