@@ -26,7 +26,9 @@ class CalculatorInputController {
             val list =
                 arrayOf(CalculatorNumberModel("0", 0, 2f), CalculatorNumberModel("00", 100)).toMutableList()
             val suffix = getTrailingSuffix(initialValue)
-            if (PriceFormatter.defaultDecimalPlaces > 0 && suffix.isNotEmpty()) {
+            if (PriceFormatter.defaultDecimalPlaces > 0 && suffix.isEmpty()) {
+                // The decimal key takes the third column, so the 0 key no longer spans two.
+                list[0] = CalculatorNumberModel("0", 0)
                 list.add(CalculatorNumberModel(PriceFormatter.decimalSeparator, 101))
             }
             CalculatorKeys.getNumberRows().add(list.toTypedArray())
@@ -159,7 +161,10 @@ class CalculatorInputController {
         } else {
             // Without a suffix the caller decides how to add the digit, which here is a plain
             // append.
-            calculatorValue.invoke()
+            if (model.decimalInputIndex < PriceFormatter.defaultDecimalPlaces) {
+                calculatorValue.invoke()
+                model.decimalInputIndex++
+            }
         }
     }
 

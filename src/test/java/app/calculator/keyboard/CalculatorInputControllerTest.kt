@@ -61,6 +61,21 @@ class CalculatorInputControllerTest {
     }
 
     @Test
+    fun deleteAfterTheDecimalKeyTakesTheDecimalDigit() {
+        PriceFormatter.defaultDecimalPlaces = 2
+        val controller = CalculatorInputController()
+        val model = CalculatorOutputModel()
+
+        // 12, the decimal key, 5: delete takes the 5 and leaves 12 with the decimal key pressed.
+        press(controller, model, "1", "2")
+        controller.handleKeyInput(model, 101, PriceFormatter.decimalSeparator)
+        press(controller, model, "5")
+        controller.dispatchKeyAction(model, 103)
+        assertEquals("12", model.calculatorValue.value)
+        assertEquals(2, model.decimalPosition.value)
+    }
+
+    @Test
     fun typedDigitsAreMinorUnitsAndWholeUnitCurrenciesKeepTheAccuracyZeros() {
         PriceFormatter.defaultDecimalPlaces = 2
         PriceFormatter.accuracyExponent = 2
