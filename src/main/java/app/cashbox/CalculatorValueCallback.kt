@@ -11,7 +11,7 @@ class CalculatorValueCallback(
 ) : (CalculatorOutputModel) -> Unit {
 
     private fun handleOutput(output: CalculatorOutputModel) {
-        onValue(model.calculatorValue.value)
+        onValue(output.calculatorValue.value)
     }
 
     override fun invoke(output: CalculatorOutputModel) {
