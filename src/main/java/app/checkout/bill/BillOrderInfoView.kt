@@ -434,15 +434,15 @@ fun BillInfoFeeV2View(
                         // Otherwise it builds a label from the payment config.
                         val serviceFeeName = if (item.serviceFeeName.isNullOrBlank()) {
                             // For "order_amount_ratio" fees, the configured value (or "") fills
-                            // the label's format argument. Other fee types use the same resource
-                            // with no argument.
+                            // the label's format argument. Other fee types use the plain no-tax
+                            // label, which takes no argument.
                             if (billViewModel.configState.value?.service_fee?.taken_type == "order_amount_ratio") {
                                 stringResource(
                                     R.string.common_service_fee_no_tax_with_radio,
                                     billViewModel.configState.value?.service_fee?.value ?: ""
                                 )
                             } else {
-                                stringResource(R.string.common_service_fee_no_tax_with_radio)
+                                stringResource(R.string.common_service_fee_no_tax)
                             }
                         } else item.serviceFeeName!!
                         BillOrderFeeInfoView(
