@@ -102,11 +102,11 @@ fun CheckOutDish(dishesItem: DishesItem, showDiscount: Boolean) {
         // spec, option and extra details
 
         val specNames = dishesItem.spec_list.map { it.name }
-        // Only the first spec decides whether the detail row appears; an empty spec_list is
-        // checked as the label "Default" instead. Each spec is then filtered again on its own at
+        // Any spec that is not the default label makes the detail row appear; an empty spec_list
+        // counts as having no spec. Each spec is then filtered again on its own at
         // 118.
         val hasSpec =
-            !LocaleHelper.isDefaultLabel(if (specNames.lastIndex >= 0) specNames[0] else "Default")
+            specNames.any { !LocaleHelper.isDefaultLabel(it) }
 
         // The whole detail row is left out when there is no spec and both extra lists are null or
         // empty.
