@@ -100,7 +100,7 @@ fun CheckOutDetail(
                 LazyColumn(
                     modifier = Modifier
                         .fillMaxSize()
-                        .padding(it.calculateTopPadding())
+                        .padding(top = it.calculateTopPadding())
                 ) {
                     item(content = historySpacer)
                     items(model.dishes_item_list.size) { index ->
