@@ -417,16 +417,16 @@ fun BillScreen(
                     if (!StringHelper.isDefaultLabel(item.dishesItem.spec.name) && item.dishesItem.spec.name.isNotBlank()) {
                         specList.append(item.dishesItem.spec.name)
                     }
-                    // Each list puts " / " before every entry except its own first one.
+                    // " / " goes before every entry except the first one of the whole line.
                     item.dishesItem.extraOptions?.forEachIndexed { index, extraOptions ->
-                        if (index != 0) {
+                        if (specList.isNotEmpty()) {
                             specList.append(" / ")
                         }
                         specList.append(extraOptions.name)
                     }
 
                     item.dishesItem.extraNeedings?.forEachIndexed { index, extraOptions ->
-                        if (index != 0) {
+                        if (specList.isNotEmpty()) {
                             specList.append(" / ")
                         }
                         specList.append(extraOptions.name)
