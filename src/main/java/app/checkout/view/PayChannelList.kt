@@ -53,7 +53,7 @@ fun PayChannelList() {
         verticalArrangement = Arrangement.spacedBy(12.dp),
         horizontalArrangement = Arrangement.spacedBy(12.dp),
         content = {
-            items(payViewModel.paymentChannels.size) { index -> PayChannelListItem(model = payViewModel.paymentChannels[index]) }
+            items(payViewModel.paymentChannels.size) { index -> PayChannelListItem(model = payViewModel.paymentChannels[index], selected = payViewModel.selectedChannel == payViewModel.paymentChannels[index]) }
         }
     )
 }
