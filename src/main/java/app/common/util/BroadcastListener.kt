@@ -20,7 +20,7 @@ class BroadcastListener(
     }
 
     private var socket: DatagramSocket? = null
-    private val executor: ExecutorService = Executors.newSingleThreadExecutor()
+    private var executor: ExecutorService = Executors.newSingleThreadExecutor()
     /**
      * Volatile so the loop thread sees stop() clearing the flag.
      */
@@ -31,6 +31,7 @@ class BroadcastListener(
      */
     fun start() {
         if (running) return // Already running
+        if (executor.isShutdown) executor = Executors.newSingleThreadExecutor()
         running = true
         executor.execute { receiveLoop() }
     }
@@ -84,7 +85,7 @@ class BroadcastListener(
      * @return Parsed CallerIdUdpPacket object (nullable)
      */
     private fun parsePacket(packet: DatagramPacket): CallerIdUdpPacket? {
-        val data = packet.data
+        val data = packet.data.copyOf(packet.length)
         return try {
             if (!isValidHeader(data)) {
                 AppLogger.error("Invalid packet header")
