@@ -35,10 +35,10 @@ object DecimalParser {
 
         var integerPart: String
         var decimalPart = ""
-        if (dotIndex > 0) {
+        if (dotIndex >= 0) {
             integerPart = filteredString.substring(0, dotIndex)
             if ((dotIndex + 1) < filteredString.length) {
-                val remaining: CharSequence = filteredString.subSequence(dotIndex + 1, filteredString.length)
+                val remaining: CharSequence = filteredString.substring(dotIndex + 1).replace(dot, "")
                 if (remaining.isNotEmpty() && decimalPlaces > 0) {
                     decimalPart = remaining.subSequence(0, min(decimalPlaces, remaining.length)).toString()
                 }
