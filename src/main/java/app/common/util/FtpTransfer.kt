@@ -39,6 +39,7 @@ class FtpTransfer(
 
             override fun onResponse(call: Call, response: Response) {
                 if (!response.isSuccessful) {
+                    response.close()
                     onResult(null)
                     return
                 }
@@ -85,6 +86,7 @@ class FtpTransfer(
                 session?.disconnect()
                 success = false
             } finally {
+                runCatching { stream.close() }
                 session?.disconnect()
                 callback(success)
             }
