@@ -61,7 +61,7 @@ class PushNotificationUtils {
                 .setOngoing( false)
                 .setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_VIBRATE)
-                .setPriority(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { NotificationManager.IMPORTANCE_HIGH } else { Notification.PRIORITY_HIGH })
+                .setPriority(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { NotificationCompat.PRIORITY_HIGH } else { Notification.PRIORITY_HIGH })
 
             notificationManager.notify(
                 notificationId++,
