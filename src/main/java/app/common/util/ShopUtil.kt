@@ -343,7 +343,7 @@ object ShopUtil {
     }
 
     /**
-     * ID uses 0 decimal places, and PH uses "," as the decimal separator and "." for grouping.
+     * ID uses 0 decimal places, and PH uses "." as the decimal separator and "," for grouping.
      */
     internal fun setCurrencyByRegion() {
         when (AppConfig.getRegionCode()) {
@@ -362,8 +362,8 @@ object ShopUtil {
             "PH" -> {
                 PriceFormatter.currencySymbol = "PHP"
                 PriceFormatter.defaultDecimalPlaces = 2
-                PriceFormatter.decimalSeparator = ","
-                PriceFormatter.groupingSeparator = "."
+                PriceFormatter.decimalSeparator = "."
+                PriceFormatter.groupingSeparator = ","
             }
             "TR" -> {
                 PriceFormatter.currencySymbol = "TRY"

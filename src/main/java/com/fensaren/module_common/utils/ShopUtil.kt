@@ -2413,10 +2413,8 @@ object ShopUtil {
             "PH" -> {
                 PriceFormatter.currencySymbol = "PHP"
                 PriceFormatter.decimalDigits = 2
-                // PH swaps the separators used by the other branches, with a comma for decimals
-                // and a period for grouping.
-                PriceFormatter.decimalSeparator = ","
-                PriceFormatter.groupingSeparator = "."
+                PriceFormatter.decimalSeparator = "."
+                PriceFormatter.groupingSeparator = ","
             }
             else -> Unit
         }
