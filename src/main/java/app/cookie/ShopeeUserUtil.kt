@@ -50,7 +50,9 @@ class ShopeeUserUtil {
 
         suspend fun clear3() {
             AppCache.saveString(Utils.getApp(), KEY_SHOPEE_COOKIES, "")
-            cookies.clear()
+            synchronized(this) {
+                cookies.clear()
+            }
             setUser(readUserInfo())
 
             getUser()?.token = ""
@@ -142,11 +144,19 @@ class ShopeeUserUtil {
 
         fun saveCookies(cookies: MutableList<String>?) {
             // 保存当前用户的cookie
-            if (cookies != null) {
-                this.cookies.addAll(cookies)
+            synchronized(this) {
+                if (cookies != null) {
+                    cookies.forEach { c ->
+                        val name = c.substringBefore("=")
+                        this.cookies.removeAll { it.substringBefore("=") == name }
+                    }
+                    this.cookies.addAll(cookies)
+                }
             }
             CoroutineScope(Dispatchers.IO).launch {
-                val tempStr = GsonUtils.toJson(this@Companion.cookies)
+                val tempStr = synchronized(this@Companion) {
+                    GsonUtils.toJson(this@Companion.cookies)
+                }
                 AppCache.saveString(Utils.getApp(), KEY_SHOPEE_COOKIES, tempStr)
             }
         }
