@@ -16,6 +16,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.fensaren.export_db.entity.CustomData;
 import com.fensaren.export_db.entity.PrintWorkListEntity;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -716,6 +717,11 @@ public final class PrintWorkListDaoImpl implements PrintWorkListDao {
       return _count;
     } finally {
       __db.endTransaction();
+      try {
+        _stmt.close();
+      } catch (IOException _e) {
+        // The delete has already finished; closing only frees the compiled statement.
+      }
     }
   }
 
