@@ -110,6 +110,7 @@ fun DeliveryOrderListScreen(viewModel: DeliveryOrderListViewModel) {
                         } else {
                             LazyColumn(
                                 modifier = Modifier.fillMaxSize(),
+                                state = lazyListState,
                                 contentPadding = PaddingValues(bottom = 100.dp)
                             ) {
                                 viewModel.pagingItems?.let { items ->
