@@ -121,6 +121,7 @@ fun DeliveryOrderListView(viewModel: DeliveryOrderListViewModel) {
                     } else {
                         LazyColumn(
                             modifier = Modifier.fillMaxSize(),
+                            state = listState,
                             contentPadding = PaddingValues(
                                 bottom = 100.dp
                             )
