@@ -13,6 +13,7 @@ import android.app.Activity
 import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
+import android.content.SharedPreferences
 import android.os.Build
 import android.os.Bundle
 import android.os.Process
@@ -72,6 +73,7 @@ object RuntimeRecoveryDiagnostics : Application.ActivityLifecycleCallbacks {
     @Volatile var activityId = ""
     @Volatile var lastAction = "process_start"
     @Volatile var lastActionWallMs = startWallMs
+    @Volatile private var markerPrefs: SharedPreferences? = null
 
     /**
      * lastAction is updated before sendEvent, so this event's own base fields already show the new
@@ -156,6 +158,7 @@ object RuntimeRecoveryDiagnostics : Application.ActivityLifecycleCallbacks {
         // Captured synchronously, so the process_start event gets install-time timestamps and a
         // sequence number lower than process_initialized.
         val processStartFields = baseFields("process_start")
+        markerPrefs = app.getSharedPreferences("runtime_recovery_diagnostics", Context.MODE_PRIVATE)
 
         // Reports the previous process's marker and exit history, then persists a marker for each queued event.
         val persistence = CoroutineScope(SupervisorJob() + Dispatchers.Default)
@@ -364,16 +367,29 @@ object RuntimeRecoveryDiagnostics : Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Only queues the event like any other, so nothing is recorded unless install has enabled the
-     * object.
+     * Persists the marker and reports the event on the calling thread, since the process may end
+     * before the channel is drained. Nothing is recorded unless install has enabled the object.
      */
     fun recordUncaughtException(throwable: Throwable) {
-        sendEvent(
-            "uncaught_exception",
-            mapOf(
-                "exception_class" to throwable.javaClass.name,
-                "app_frames" to RecoveryDiagnosticsHelper.appFrames(throwable)
-            )
+        if (!enabled) return
+        val event = baseFields("uncaught_exception") + mapOf(
+            "exception_class" to throwable.javaClass.name,
+            "app_frames" to RecoveryDiagnosticsHelper.appFrames(throwable)
         )
+        val marker = JSONObject()
+        listOf(
+            "boot_id",
+            "pid",
+            "started_wall_ms",
+            "wall_ms",
+            "event",
+            "last_action",
+            "last_action_wall_ms",
+            "activity_id"
+        ).forEach { key -> event[key]?.let { marker.put(key, it) } }
+        val persisted = runCatching {
+            markerPrefs?.edit()?.putString("last_marker", marker.toString())?.commit() ?: false
+        }.getOrDefault(false)
+        reportRecovery(event + mapOf("marker_persisted" to persisted, "dropped_events" to droppedEvents.get()))
     }
 }
