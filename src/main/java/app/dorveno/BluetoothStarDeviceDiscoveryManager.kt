@@ -104,7 +104,7 @@ class BluetoothStarDeviceDiscoveryManager(context: Context) :
          */
         private fun getBondedStarDevices(): MutableList<BluetoothDevice> {
             val starDevices = mutableListOf<BluetoothDevice>()
-            val adapter = BluetoothAdapter.getDefaultAdapter()
+            val adapter = BluetoothAdapter.getDefaultAdapter() ?: return starDevices
             adapter.bondedDevices.forEach { device ->
                 if (isStarDevice(device)) {
                     starDevices.add(device)
