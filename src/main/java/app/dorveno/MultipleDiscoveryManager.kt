@@ -40,11 +40,12 @@ class MultipleDiscoveryManager(private val managers: List<DiscoveryManager>, con
                 manager.setListener(ManagerCallback(callback, foundManagers, manager))
                 manager.setTimeout(getScanCount())
                 try {
+                    synchronized(lock2) { foundManagers.add(manager) }
                     manager.pause()
                     // A manager whose pause() throws stays pending and is retried after 10 ms.
-                    synchronized(lock2) { foundManagers.add(manager) }
                     pendingManagers.remove(manager)
                 } catch (_: Exception) {
+                    synchronized(lock2) { foundManagers.remove(manager) }
                 }
             }
             if (pendingManagers.isEmpty()) break
