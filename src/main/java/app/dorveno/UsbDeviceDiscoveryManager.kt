@@ -95,7 +95,12 @@ class UsbDeviceDiscoveryManager(context: Context) : BaseStarDeviceDiscoveryManag
         fun findDevice(identifier: String, context: Context): UsbDevice? {
             for (device in listStarDevices(context)) {
                 val devicePath = device.deviceName
-                val serial = getUsbSerial(device, context)
+                val serial = try {
+                    getUsbSerial(device, context)
+                } catch (ex: SecurityException) {
+                    // A device that cannot be accessed can still match by path.
+                    null
+                }
 
                 // When matchesAnyDevice accepts the identifier, the first listed device matches.
                 // Otherwise the identifier must equal the device path or the read serial exactly.
