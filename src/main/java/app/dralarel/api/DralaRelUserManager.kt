@@ -7,6 +7,7 @@ import com.fensaren.data.delivery.go_food.model.UserConfigModel
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 import preference.PreferenceStore
+import java.util.concurrent.ConcurrentHashMap
 
 class DralaRelUserManager {
     companion object {
@@ -37,7 +38,7 @@ class DralaRelUserManager {
         }
 
         // In-memory copy of the stored preference values, by key
-        private val cache = mutableMapOf<String, String>()
+        private val cache = ConcurrentHashMap<String, String>()
         private var currentUserConfig: UserConfigModel? = null
         private suspend fun commonGet(key: String): String {
             // An empty result is cached too, so a missing key reads as "" until it is saved here.
@@ -148,6 +149,7 @@ class DralaRelUserManager {
                     }
                 }
             } catch (e: Exception) {
+                throw e
             }
         }
 
