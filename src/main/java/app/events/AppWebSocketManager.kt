@@ -66,8 +66,8 @@ class AppWebSocketManager {
         // at construction. Reversing these calls would pass null.
         setListener(callback)
         createSocket(userId, userToken)
-        client?.connect()
         connecting = true
+        client?.connect()
     }
 
     /**
@@ -82,6 +82,8 @@ class AppWebSocketManager {
                 subscription = null
             }
             client.disconnect()
+            setRunning(false)
+            job?.cancel()
             this.client = null
             listener = null
             clientListener = null
@@ -126,7 +128,7 @@ class AppWebSocketManager {
 
             override fun onUnsubscribed(sub: Subscription, event: UnsubscribedEvent?) {
                 super.onUnsubscribed(sub, event)
-                listener?.onSubscribed()
+                listener?.onDisconnected()
             }
         })
         // A new subscription receives nothing until it is subscribed.
@@ -239,6 +241,7 @@ class AppWebSocketManager {
                                     val customData = GsonUtils.fromJson(publishDataModel.customData, CustomData::class.java)
                                     printerPrint.emit(customData)
                                 } catch (e: Exception) {
+                                    e.printStackTrace()
                                 }
                             }
                         }
@@ -345,7 +348,7 @@ class AppWebSocketManager {
                 text?.run {
                     try {
                         val connectedDataModel = GsonUtils.fromJson(text, ConnectedDataModel::class.java)
-                        listener?.onDisconnected()
+                        listener?.onConnected()
                         subscribe(connectedDataModel.channel)
                         setRunning(false)
                         job?.cancel()
