@@ -29,6 +29,8 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.input.pointer.changedToUp
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.input.pointer.pointerInteropFilter
+import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.Dp
@@ -63,6 +65,7 @@ fun Modifier.clickWithEffect(
     val isPressed = remember { mutableStateOf(false) }
     val focusManager = LocalFocusManager.current
     val lastClickTimeMillis = remember { mutableStateOf(0L) }
+    val size = remember { mutableStateOf(IntSize.Zero) }
 
     // This background sits under the default/pressed layer. With the transparent default it shows
     // through, and the pressed color tints it.
@@ -71,7 +74,7 @@ fun Modifier.clickWithEffect(
     }
 
     // When disabled there is no pointer handling. Here a border is drawn whenever `borderColor` is
-    // set, while the enabled path draws one only when `pressedBorderColor` is also given.
+    // set, as on the enabled path.
     if (!enabled) {
         return@composed modifier
             .let {
@@ -88,6 +91,7 @@ fun Modifier.clickWithEffect(
     }
 
     modifier = modifier
+        .onSizeChanged { size.value = it }
         .pointerInteropFilter { event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
@@ -98,8 +102,10 @@ fun Modifier.clickWithEffect(
                 }
 
                 MotionEvent.ACTION_UP -> {
+                    val wasPressed = isPressed.value
                     isPressed.value = false
                     onPressedChange?.invoke(isPressed.value)
+                    if (!wasPressed) return@pointerInteropFilter true
                     // This check comes after the pressed state is cleared, so a click dropped by
                     // the throttle still restores the normal color. For example, with the last
                     // click at 1000 ms and an up at 2200 ms, 1200 < 1500 and the click is ignored.
@@ -115,9 +121,15 @@ fun Modifier.clickWithEffect(
                     return@pointerInteropFilter true
                 }
 
-                // The position of a move is never checked, so the view stays pressed while
-                // dragging and the later up still runs `onClick`.
+                // A move outside the bounds clears the pressed state, so the later up does not
+                // run `onClick`.
                 MotionEvent.ACTION_MOVE -> {
+                    if (isPressed.value && (event.x < 0 || event.y < 0 ||
+                            event.x > size.value.width || event.y > size.value.height)
+                    ) {
+                        isPressed.value = false
+                        onPressedChange?.invoke(isPressed.value)
+                    }
                     return@pointerInteropFilter true
                 }
 
@@ -141,11 +153,11 @@ fun Modifier.clickWithEffect(
             shape = shape
         )
 
-    if (borderColor != null && pressedBorderColor != null) {
+    if (borderColor != null) {
         return@composed modifier
             .border(
                 width = borderWidth,
-                color = if (isPressed.value) pressedBorderColor else borderColor,
+                color = if (isPressed.value && pressedBorderColor != null) pressedBorderColor else borderColor,
                 shape = shape
             )
     }
