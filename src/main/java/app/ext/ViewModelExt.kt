@@ -9,6 +9,7 @@ import com.fensaren.module_common.model.ApiResult
 import com.fensaren.module_common.model.buildError
 import com.fensaren.module_common.net.ApiError
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 默认错误处理；[handleError] 返回 true 表示错误已自行处理
@@ -54,9 +55,11 @@ suspend fun <T> ViewModel.safeRequest(call: suspend () -> ApiResult<T>): ApiResu
         // The offline check comes first, so call is never made without a network.
         if (!NetworkUtils.isConnected()) throw HttpException(retrofit2.Response.error<Any>(-1, null))
         call()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         e.printStackTrace()
-        // Any Exception from call ends up as an error result instead of being thrown.
+        // Any other Exception from call ends up as an error result instead of being thrown.
         e.buildError()
     }
 }

@@ -17,6 +17,7 @@ import app.common.util.ToastUtil
 import okhttp3.ResponseBody.Companion.toResponseBody
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * This function to determine if the response got error
@@ -75,7 +76,8 @@ fun ViewModel.handleError(
 
 /**
  * Runs [api] when the network is available and returns its result as an ApiResult.
- * Any exception, including a missing network, is printed and turned into an error result.
+ * Any exception but a cancellation, including a missing network, is printed and turned into an
+ * error result.
  *
  * @param api Suspend block that sends an HTTP request and returns an ApiResult.
  * @return The ApiResult returned by [api], or an error built from the caught exception.
@@ -95,6 +97,8 @@ suspend fun ViewModel.fetch(api: suspend () -> Any?): ApiResult<Any?> {
         // The block must return an ApiResult. Any other value, or null, makes this cast throw, and
         // the catch turns that into an error result.
         api() as ApiResult<Any?>
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         e.printStackTrace()
         e.buildError()
