@@ -178,7 +178,7 @@ fun ToHandleItemView(
                         }
                         
                         // Elapsed minutes under an hour are shown as a count, otherwise the call time
-                        val mins = TimezoneDateManager.millisToString(System.currentTimeMillis() - time, "mm").toInt()
+                        val mins = (System.currentTimeMillis() - time) / 60_000L
                         // The count is followed by the localized minute unit, e.g. 3 gives "3"
                         // plus min_unit.
                         val displayText = if (mins < 60) {
