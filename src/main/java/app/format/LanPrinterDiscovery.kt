@@ -25,6 +25,7 @@ class LanPrinterDiscovery {
      * Set only after every probe finishes; stays false if no prefix was found or discovery was
      * stopped.
      */
+    @Volatile
     private var discoveryDone = false
 
     /**
