@@ -132,7 +132,7 @@ object TimezoneDateManager {
             dateFormat.format(Date(millis))
         } else {
             dateFormat = SimpleDateFormat(finalPattern, Locale(AppConfig.getLocale(), AppConfig.getRegionCode()))
-            dateFormat.timeZone = TimeZone.getTimeZone(timezone)
+            if (timezone.isNotEmpty()) dateFormat.timeZone = TimeZone.getTimeZone(timezone)
             dateFormat.format(Date(millis))
         }
         return result
