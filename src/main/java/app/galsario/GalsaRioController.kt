@@ -111,6 +111,12 @@ object GalsaRioController {
             manager.open().await()
         } catch (e: Exception) {
             // Failures are ignored.
+        } finally {
+            try {
+                manager.disconnectAsync().await()
+            } catch (e: Exception) {
+                // Failures are ignored.
+            }
         }
     }
 
