@@ -383,8 +383,8 @@ private fun selectedFilterLabel(viewModel: InStoreHistoryViewModel,filter: Strin
 
                 // Looks up the EDC type stored for the first selected index. For example, index 2
                 // with edcType "X" gives "X", which must then appear in a label such as "…(X)".
-                // With no entry the suffix is empty, contains("") is true, and the first row with
-                // that channel wins.
+                // With no entry the suffix is empty and contains("") is true, so the row is picked
+                // by its stored index.
                 val edcSuffix =
                     if (viewModel.selectedPayChannelIndexes().isNotEmpty())
                         viewModel.edcTypeMap()[viewModel.selectedPayChannelIndexes()[0]] .orEmpty()
@@ -393,11 +393,14 @@ private fun selectedFilterLabel(viewModel: InStoreHistoryViewModel,filter: Strin
                 // Passing the view model rebuilds the payment rows and rewrites the EDC and
                 // sub-channel maps as a side effect.
                 buildFilterOptions(filter,viewModel)
-                    .firstOrNull {
+                    .withIndex()
+                    .firstOrNull { (index, it) ->
 
                         selectedValues.contains(it.value) &&
+                                viewModel.selectedPayChannelIndexes().contains(index) &&
                                 it.label?.contains(edcSuffix) == true
                     }
+                    ?.value
                     ?.label
                     .orEmpty()
             }
