@@ -139,6 +139,7 @@ fun InvoicingMethodContentView(viewModel: InvoiceViewModel, onFinish: () -> Unit
                                     else {
                                         // With exactly one taxpayer the select dialog is skipped
                                         // and that entry goes straight to the confirm dialog.
+                                        isDialogOptionShowedEdit(isDialogOptionShowedEdit, false)
                                         updateSelectedTaxPayer(selectedTaxPayer, taxPayerInfoList.first())
                                         selectShowBuyerList(isShowBuyerList, true)
                                     }

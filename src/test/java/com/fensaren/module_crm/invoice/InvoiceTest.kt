@@ -1,6 +1,15 @@
 package com.fensaren.module_crm.invoice
 
 import android.content.Intent
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.StartTestBase
@@ -14,9 +23,11 @@ import com.fensaren.data.crm.model.TaxpayerInfoModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
 import preference.PreferenceStore
 
 /**
@@ -27,6 +38,9 @@ import preference.PreferenceStore
  */
 @RunWith(CalriLioTestRunner::class)
 class InvoiceTest : StartTestBase() {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
     /** The orders the server has invoiced, and the customers' saved taxpayers by name. */
     private val invoiced get() = backend.crm.invoices(SHOP_ID).map { it["order_id"].asString }
     private val saved get() = listOf("u-1").associateWith { id ->
@@ -88,5 +102,31 @@ class InvoiceTest : StartTestBase() {
         vm.selectCustomerForInvoice(buyer, shouldUpdate = false, onInvoiceSuccess = {}, onInvoiceFailure = { failed++ })
         awaitOnMain("the refusal") { vm.errorMessage.value.takeIf { failed == 1 && it.isNotEmpty() } }
         assertEquals(app.getString(R.string.e_invoice_repeated_invoicing_tips), vm.errorMessage.value)
+    }
+
+    /**
+     * A buyer typed in and its confirmation closed unconfirmed, then the customer's one saved
+     * taxpayer chosen: the confirmation offers no saving to the customer, as that taxpayer is saved.
+     */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    fun theSavedTaxpayerChosenAfterAnUnconfirmedEditIsNotOfferedForSaving() {
+        val vm = openInvoice("order-1")
+        compose.onNodeWithText(app.getString(R.string.e_invoice_fil_taxpayer_information)).performClick()
+        fillBuyer(vm, tin = "C1234567890")
+        compose.onNodeWithText(app.getString(R.string.common_confirm)).performClick()
+        compose.waitForIdle()
+        // The confirmation's close icon (drawn after its content), then the edit's Cancel.
+        val confirmation = isDialog() and hasAnyDescendant(hasText(app.getString(R.string.e_invoice_confirm_information)))
+        compose.onAllNodes(hasAnyAncestor(confirmation) and hasClickAction() and !hasText("", substring = true)).onLast().performClick()
+        compose.onNodeWithText(app.getString(R.string.common_cancel)).performClick()
+        compose.onNodeWithText(app.getString(R.string.e_invoice_select_customer_invoice_information)).performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText(app.getString(R.string.e_invoice_confirm_information)).assertExists()
+        compose.onNodeWithText(app.getString(R.string.e_invoice_save_invoice_info_customer_info)).assertDoesNotExist()
+
+        compose.onNodeWithText(app.getString(R.string.common_confirm)).performClick()
+        awaitOnMain("the invoice") { invoiced.takeIf { it.isNotEmpty() } }
+        assertEquals(listOf("order-1"), invoiced)
     }
 }
