@@ -67,16 +67,21 @@ public final class JsonFormatParser {
                 String key = matcher.group(1);
                 String valueString = matcher.group(2);
                 if (!(key == null || valueString == null)) {
-                    if (StringsKt.startsWith(valueString, "[", false)) {
+                    String bare = StringsKt.removeSuffix(valueString, ",");
+                    if (StringsKt.startsWith(valueString, "[", false) && !bare.equals("[]")) {
                         valueString = arrayRecords.get(arrayIndex++);
+                        arrayIndex += splitElements(valueString, '[', ']').size() - 1;
+                        objectIndex += splitElements(valueString, '{', '}').size();
                         // Skips the lines the nested record spans. Together with the i++ below, a
                         // 4-line record moves i forward by 4.
                         i += StringsKt.split(valueString, new String[]{newLineCode}, false, 0).size() - 1;
-                    } else if (StringsKt.startsWith(valueString, "{", false)) {
+                    } else if (StringsKt.startsWith(valueString, "{", false) && !bare.equals("{}")) {
                         valueString = objectRecords.get(objectIndex++);
+                        objectIndex += splitElements(valueString, '{', '}').size() - 1;
+                        arrayIndex += splitElements(valueString, '[', ']').size();
                         i += StringsKt.split(valueString, new String[]{newLineCode}, false, 0).size() - 1;
                     }
-                    hashMap.put(key, parseValue(valueString));
+                    hashMap.put(key, bare.equals("[]") ? new ArrayList() : bare.equals("{}") ? new LinkedHashMap() : parseValue(valueString));
                 }
             }
             i++;
@@ -97,14 +102,19 @@ public final class JsonFormatParser {
         int objectIndex = 0;
         while (i < list.size()) {
             String value2 = StringsKt.trim((String) list.get(i)).toString();
-            if (StringsKt.startsWith(value2, "[", false)) {
+            String bare = StringsKt.removeSuffix(value2, ",");
+            if (StringsKt.startsWith(value2, "[", false) && !bare.equals("[]")) {
                 value2 = arrayRecords.get(arrayIndex++);
+                arrayIndex += splitElements(value2, '[', ']').size() - 1;
+                objectIndex += splitElements(value2, '{', '}').size();
                 i += StringsKt.split(value2, new String[]{newLineCode}, false, 0).size() - 1;
-            } else if (StringsKt.startsWith(value2, "{", false)) {
+            } else if (StringsKt.startsWith(value2, "{", false) && !bare.equals("{}")) {
                 value2 = objectRecords.get(objectIndex++);
+                objectIndex += splitElements(value2, '{', '}').size() - 1;
+                arrayIndex += splitElements(value2, '[', ']').size();
                 i += StringsKt.split(value2, new String[]{newLineCode}, false, 0).size() - 1;
             }
-            arrayList.add(parseValue(value2));
+            arrayList.add(bare.equals("[]") ? new ArrayList() : bare.equals("{}") ? new LinkedHashMap() : parseValue(value2));
             i++;
         }
         return arrayList;
@@ -133,7 +143,10 @@ public final class JsonFormatParser {
                         afterCount++;
                     } else {
                         endCount++;
-                        beforeCount--;
+                        // An empty pair such as "[]" on one line opened nothing to close.
+                        if (!StringsKt.endsWith(StringsKt.removeSuffix(str, ","), "" + begin + end, false)) {
+                            beforeCount--;
+                        }
                         // Depth is back at zero, so the first record is closed. One nested pair
                         // gives endCount 2.
                         if (beforeCount == 0) {
@@ -151,6 +164,10 @@ public final class JsonFormatParser {
                 end2 = StringsKt.indexOf(remaining, end, end2 + 1, false);
             }
             int start = StringsKt.indexOf(remaining, begin, 0, false);
+            // The opener of an empty pair starts no record.
+            while (remaining.charAt(start + 1) == end) {
+                start = StringsKt.indexOf(remaining, begin, start + 1, false);
+            }
             String valueString = remaining.substring(start, end2 + 1);
             elements.add(valueString);
             // The next pass drops text through the current opener, so records nested inside it are
