@@ -5,6 +5,7 @@ import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.request.base.BaseModel
 import error.ApiExceptionHandler
 import http.ErrorFactory
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import retrofit2.HttpException
@@ -23,6 +24,8 @@ abstract class StateHolderBase {
         try {
             if (!NetworkUtils.isConnected()) throw HttpException(ErrorFactory.create(-1, null))
             call()
+        } catch (cancellation: CancellationException) {
+            throw cancellation
         } catch (throwable: Throwable) {
             throwable.printStackTrace()
             val error = ApiException.fromThrowable(throwable)
