@@ -246,9 +246,9 @@ internal fun HomeNavigationView(
             }
 
             if (showLock) {
-                // Read through value during composition, so the lock entry and its divider appear
+                // Collected as state, so the lock entry and its divider appear
                 // or vanish when menuVisible changes.
-                val visible = AccountMenuState.menuVisible
+                val visible = AccountMenuState.menuVisible.collectAsState()
                 if (visible.value) {
                     // 菜单收缩的情况下，才显示分割线
                     if (!expanded.value) {
