@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -159,7 +160,7 @@ fun bottomBar(activity: Activity?) {
         if (!viewModel.isPriceDialogShown.value) {
             // All buttons in this row share one flag. A tap on any of them blocks the others until
             // a callback clears the flag.
-            val isClicking = Ref.BooleanRef()
+            val isClicking = remember { Ref.BooleanRef() }
 
             Row(
                 modifier = Modifier.fillMaxWidth().height(60.dp),
