@@ -79,7 +79,11 @@ object OrderLabels {
      * order with its table number ("Dine in 12"), a bar tab with its name, others the type alone.
      */
     fun formatOrderType(requestString: String, tableNum: String, barTabName: String): String {
-        val place = if (requestString == "bar_tab") barTabName else tableNum
+        val place = when (requestString) {
+            "bar_tab" -> barTabName
+            "take-away", "merchant-delivered" -> ""
+            else -> tableNum
+        }
         return listOf(formatOrderType(requestString), place)
             .filter { it.isNotEmpty() }
             .joinToString(" ")
