@@ -393,14 +393,14 @@ private fun ProductSpec(
     // 规格
     item.extraOptions?.forEach { extraOption ->
         if (extraOption.values?.isEmpty() != false) {
-            return
+            return@forEach
         }
         extraOption.values.forEach { extraValue -> extraValue.name?.let { stringList.add(it) } }
     }
     // 加料
     item.extraNeeding?.forEach { extraNeeding ->
         if (extraNeeding.values?.isEmpty() != false) {
-            return
+            return@forEach
         }
         extraNeeding.values.forEach { extraValue ->
             var text = StringBuilder().apply {
