@@ -164,7 +164,9 @@ fun OptionItemView(
                                 // entries included. The new count is clamped to the room left.
                                 // Example: max_choose 5, other options total 3, this one 2 gives
                                 // room 2, so increasing to 3 stores 2.
-                                selectExtraOptionMap[extraOption.id]?.add(Pair(index, min(maxSelectableCount, newCount)))
+                                if (newCount > 0) {
+                                    selectExtraOptionMap[extraOption.id]?.add(Pair(index, min(maxSelectableCount, newCount)))
+                                }
 
                                 // 通知数量已更改
                                 onSelectChanged?.invoke()
