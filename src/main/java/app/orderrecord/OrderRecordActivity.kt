@@ -54,10 +54,10 @@ fun OrderRecordMenuView() {
                 // Page index of this entry: every earlier entry counts its children, or one if it has none
                 val baseIndex = if (index > 0) {
                     // Safe to reduce: index > 0 means the prefix is never empty. A null child list
-                    // counts as one page, but an empty list counts as zero. Example: entries with
+                    // or empty list counts as one page. Example: entries with
                     // 3 children, none, then 2 children start at pages 0, 3 and 4.
                     viewModel.menuList.take(index)
-                        .map { it.childMenus?.size ?: 1 }
+                        .map { it.childMenus?.size?.takeIf { n -> n > 0 } ?: 1 }
                         .reduce { acc, count -> acc + count }
                 } else {
                     0

@@ -45,7 +45,7 @@ class OrderRecordViewModel @Inject constructor() : ViewModel() {
         menuList.add(OrderRecordMenuModel(name = R.string.online_ordering, key = "online_orders"))
         menuList.add(OrderRecordMenuModel(name = R.string.order_record_third_party_orders, key = "third_party_orders"))
         pages.clear()
-        pages.addAll(menuList.flatMap { it.childMenus ?: listOf(it) })
+        pages.addAll(menuList.flatMap { it.childMenus?.takeIf { c -> c.isNotEmpty() } ?: listOf(it) })
         // The rebuilt list may differ from the one before, so the selection goes back to the first
         // page.
         selectedIndex.value = 0
