@@ -6,7 +6,7 @@ import com.fensaren.data.online_pay.repository.OnlinePayRepository
 fun OnlinePayRepository.queryOnlinePayments(
     shopIdList: List<String>,
     paymentType: String? = null,
-    amount: Long? = 0L,
+    amount: Long? = null,
     pageNum: Int = 1,
     pageSize: Int = 20,
 ): Map<String, Any> {
@@ -16,7 +16,7 @@ fun OnlinePayRepository.queryOnlinePayments(
     map.put("page_size", pageSize)
     // Null or blank payment types are left out.
     if (!paymentType.isNullOrBlank()) map.put("payment_type", paymentType)
-    // The default 0L is not null, so amount is sent unless the caller passes null explicitly.
+    // A null amount, the default, is left out.
     if (amount != null) map.put("amount", amount)
     return map
 }
