@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.relocation.BringIntoViewRequester
+import androidx.compose.foundation.relocation.bringIntoViewRequester
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.DropdownMenuItem
@@ -589,6 +590,7 @@ fun InfoTextField(
                 },
                 modifier = Modifier
                     .weight(1f)
+                    .bringIntoViewRequester(bringIntoViewRequester)
                     .focusable(isFocusable)
                     .then(
                         if (isFocusable) {
