@@ -23,7 +23,7 @@ object MoneyParser {
 
         val groupSep = MoneyFormatter.getGroupingSeparator()  // 千分位分隔符
         val priceStr = if (money.contains(groupSep)) {
-            money.replace(Regex(groupSep.toString()), "")
+            money.replace(Regex(Regex.escape(groupSep.toString())), "")
         } else {
             money
         }
