@@ -80,9 +80,9 @@ object PriceRounder {
                 val k = (money * 0.01).toLong()
                 val n = 250L
                 when {
-                    (k / n) % 4 == 1L -> (k % 1000) * 100 - 50000L
-                    (k / n) % 4 == 3L -> (k % 1000) * 100 - 100000L
-                    (k / n) % 4 == 0L || (k / n) % 4 == 2L -> (k % n) * 100
+                    (k / n) % 4 == 1L -> (k % 1000) * 100 - 50000L + money % 100
+                    (k / n) % 4 == 3L -> (k % 1000) * 100 - 100000L + money % 100
+                    (k / n) % 4 == 0L || (k / n) % 4 == 2L -> (k % n) * 100 + money % 100
                     else -> 0
                 }
             }

@@ -15,6 +15,12 @@ class PriceRounderTest {
     }
 
     @Test
+    fun roundingToFiveHundredKeepsTheAmountsCents() {
+        // 300.50 rounds to 500.00.
+        assertEquals(-19950L, PriceRounder.roundPrice("round", "five_hundred", 30050))
+    }
+
+    @Test
     fun unknownRuleOrUnitAndNonPositiveAmountsLeaveNothingToRound() {
         assertEquals(0L, PriceRounder.roundPrice(null, "units", 1234))
         assertEquals(0L, PriceRounder.roundPrice("floor", null, 1234))
