@@ -29,7 +29,7 @@ object PrintLineFactory {
      * Prints one receipt per entry of printDataModels (one receipt when it is empty), each
      * printCopies times. An entry's values are looked up first, then otherOrders; productName, when
      * given, fills `{product_name}`. With no template or no printer nothing is printed. The kitchen
-     * note is added at the end when the kitchen setting shows it.
+     * note is added after the rows, before the last cut, when the kitchen setting shows it.
      */
     fun parseAndPrint(
         printerRepository: PrinterRepository,
@@ -76,7 +76,9 @@ object PrintLineFactory {
             val models = mutableListOf<CommonPrintModel>()
             templateModel.rows.forEach { addRow(models, it, values) }
             if (kitchenSetting != null && kitchenSetting.note_show_enable && kitchenSetting.note_content.isNotBlank()) {
-                models.add(CommonPrintModel(content = kitchenSetting.note_content))
+                val note = CommonPrintModel(content = kitchenSetting.note_content)
+                val cutIndex = models.indexOfLast { it.type == CommonPrintType.Cut }
+                if (cutIndex >= 0) models.add(cutIndex, note) else models.add(note)
             }
             if (models.none { it.type == CommonPrintType.Cut }) {
                 models.addAll(createBlankLines(4))
