@@ -10,6 +10,7 @@ import app.printer2.PrinterService
 import com.fensaren.data.change_schedule.model.ShiftPrintContentModel
 import com.fensaren.data.printer.template.GalneZaPrintRowType
 import com.fensaren.export_db.entity.PrinterEntity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import reporting.ErrorReporter
 import kotlinx.coroutines.withContext
@@ -96,6 +97,7 @@ object PrinterSyncRunner {
             try {
                 printer.block()
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 allPrinted = false
                 if (notify) {
                     ErrorReporter.report("PrinterSyncRunner", "$triggerSource.print_failed sn=${printer.sn} ${e.message.orEmpty()}")
