@@ -492,11 +492,11 @@ object ShiftReceiptBuilder {
         val result = if (normalizedSource.isBlank() || normalizedSource == "-") {
             PriceFormatter.formatCurrency(abs(valueInCents))
         } else {
-            // A leading "-" or "(" and a trailing ")" are stripped so the old sign never carries
-            // over. A source written in parentheses therefore comes back without them, with "-"
-            // only if the new value is negative.
+            // Every "-", a leading "(" and a trailing ")" are stripped so the old sign never
+            // carries over. A source written in parentheses therefore comes back without them,
+            // with "-" only if the new value is negative.
             val numberText = normalizedSource
-                .removePrefix("-")
+                .replace("-", "")
                 .removePrefix("(")
                 .removeSuffix(")")
                 .trim()
