@@ -70,9 +70,9 @@ object DataCacheUtil {
         companyId: String,
         useCache: Boolean = true
     ): List<TopUpRuleModel> {
-        // Unlike the other getters, an empty list still counts as cached, so a cold cache returns
-        // an empty list until a call with useCache = false.
-        if (useCache) {
+        // As with the other getters, an empty list does not count as cached, so a cold cache
+        // fetches.
+        if (useCache && topUpRules.isNotEmpty()) {
             return topUpRules
         }
         val result = crmRepository.getTopUpRuleModelList(companyId)
