@@ -728,9 +728,9 @@ object PrinterHelper {
                     kitchenSettings.receipt_setting?.filter { it.paper_type == paper_type }?.forEach {
                         if (it.count != 0) {
                             if (printerEntity.printer_type == "lan") {
-                                // A LAN printer is collected only from the success callback of
-                                // checkConnected, and only when PrinterManager.isReady reports it
-                                // not ready.
+                                // A LAN printer that is already connected is collected directly;
+                                // otherwise it is collected from the success callback of
+                                // checkConnected.
                                 if (!PrinterConnectionManager.isConnected(printerEntity.sn)) {
                                     PrinterConnectionManager.checkConnected(
                                         PrinterInfoModel(
@@ -745,6 +745,10 @@ object PrinterHelper {
                                         {
                                         }
                                     )
+                                } else {
+                                    connectedPrinterList.add(printerEntity)
+                                    countList.add(it.count)
+                                    kitchenSettingList.add(null)
                                 }
                             } else {
                                 val isConnected = PrinterService.checkConnection(
@@ -785,6 +789,10 @@ object PrinterHelper {
                                             {
                                             }
                                         )
+                                    } else {
+                                        connectedPrinterList.add(printerEntity)
+                                        countList.add(it.count)
+                                        kitchenSettingList.add(null)
                                     }
                                 } else {
                                     val isConnected = PrinterService.checkConnection(

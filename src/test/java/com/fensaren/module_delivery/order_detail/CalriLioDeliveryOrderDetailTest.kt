@@ -2,15 +2,18 @@ package com.fensaren.module_delivery.order_detail
 
 import androidx.lifecycle.ViewModelProvider
 import com.fensaren.calrilio.DaggerCalriLioComponent
+import com.fensaren.calrilio.print.connectNetworkPrinter
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.StartTestBase
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.export_db.entity.KitchenSetting
+import com.fensaren.export_db.entity.OrderSetting
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.export_db.entity.PrinterSetting
 import com.fensaren.export_db.entity.ReceiptSetting
+import com.fensaren.project_common.new_printer.PrinterConnectionManager
 import dagger.hilt.android.internal.modules.ApplicationContextModule
 import delivery.DeliveryNavigator
 import kotlinx.coroutines.runBlocking
@@ -28,8 +31,9 @@ import stubs.printer.NetworkPrinterStandIn
 
 /**
  * An online order's detail, opened by its route as the home's order cards open it: its dishes and
- * total as the backend holds them, printing its receipt, and its kitchen labels, one per dish unit,
- * on the shop's label printer (the network printer stand-in);
+ * total as the backend holds them, printing its receipt (on the shop's connected receipt printer
+ * too), and its kitchen labels, one per dish unit, on the shop's label printer (the network printer
+ * stand-in);
  * another shop's order shows nothing.
  */
 @RunWith(CalriLioTestRunner::class)
@@ -88,6 +92,25 @@ class CalriLioDeliveryOrderDetailTest : StartTestBase() {
         }
     }
 
+    @Test
+    fun theReceiptPrintsOnTheConnectedReceiptPrinter() {
+        backend.printers.putReceiptTemplate(SHOP_ID, "customer_self_pick_up", mapOf("template_type" to "customer_self_pick_up",
+            "rows" to listOf(mapOf("type" to "text", "content" to "PICK UP RECEIPT"))))
+        backend.printers.putPrintContent(SHOP_ID, "D-1", mapOf("order" to mapOf("order_id" to "D-1")))
+        NetworkPrinterStandIn(RECEIPT_PRINTER, 0).use { printer ->
+            LanPrinterConnection.port = printer.port()
+            runBlocking { printers().savePrinter(receiptPrinter()) }
+            connectNetworkPrinter(RECEIPT_PRINTER)
+            val detail = openDetail("D-1")
+            awaitOnMain("the order's detail") { detail.orderDetailState.value }
+
+            detail.printOrder()
+
+            awaitOnMain("the receipt") { printer.text().takeIf { it.contains("PICK UP RECEIPT") } }
+        }
+        PrinterConnectionManager.connections.remove(RECEIPT_PRINTER)?.disconnect()
+    }
+
     /** The shop's printers, as the program's graph makes their repository. */
     private fun printers() = (DaggerCalriLioComponent.builder()
         .apply { applicationModule = ApplicationContextModule(app) }
@@ -106,6 +129,20 @@ class CalriLioDeliveryOrderDetailTest : StartTestBase() {
         ),
     )
 
+    /** A network receipt printer that prints the receipt of a pick-up order. */
+    private fun receiptPrinter() = PrinterEntity(
+        shop_id = SHOP_ID,
+        sn = RECEIPT_PRINTER,
+        name = "Front",
+        printer_type = "lan",
+        printer_brand = "universal",
+        printer_mode = "text",
+        printer_command_type = "universal_receipt",
+        print_setting = PrinterSetting(
+            order_setting_list = listOf(OrderSetting(receipt_setting = listOf(ReceiptSetting("customer_self_pick_up", 1))))
+        ),
+    )
+
     @Test
     fun anotherShopsOrderShowsNothing() {
         val detail = openDetail("D-9")
@@ -118,5 +155,7 @@ class CalriLioDeliveryOrderDetailTest : StartTestBase() {
     companion object {
         /** The label printer's address: a loopback address of its own, so no other printer's link is reused. */
         const val LABEL_PRINTER = "127.0.0.3"
+        /** The receipt printer's address, likewise its own. */
+        const val RECEIPT_PRINTER = "127.0.0.4"
     }
 }
