@@ -351,7 +351,7 @@ suspend fun ShiftDetailPrintJob(
                             mealNumber = " #${tip.meal_number}",
                             amount = printerHelper.formatAmount(tip.checkout_amount?.toDouble(), 10_000),
                             tips = printerHelper.formatAmount(tip.tips_amount?.toDouble(), 1000) + "(${tip.tips_ratio}%)${if (cashCheck != null) {if (tip.payment_method.orEmpty().contains("cash")) "*" else " "} else {""}}",
-                            total = printerHelper.formatAmount(tip.checkout_amount?.let { it + tip.tips_amount!! }?.toDouble(), 10_000),
+                            total = printerHelper.formatAmount(tip.checkout_amount?.let { c -> tip.tips_amount?.let { c + it } ?: c }?.toDouble(), 10_000),
                             deviceSn = printerKey,
                             printerEntity = printer,
                             isTable = false
