@@ -187,7 +187,7 @@ suspend fun printShiftReport(
                     // formatting. If checkout_amount is null the sum is null as well. The tip
                     // column ends with "*" for a cash-paid tip and with a space otherwise, so rows
                     // keep the same length.
-                    printHelper.printFourColumnRow(mealNumber = " #${item.meal_number}", amount = printHelper.formatAmount(item.checkout_amount?.toDouble(), 10000), tips = printHelper.formatAmount(item.tips_amount?.toDouble(), 1000) + "(${item.tips_ratio}%)" + cashMark, total = printHelper.formatAmount(item.checkout_amount?.plus(item.tips_amount!!)?.toDouble(), 10000), deviceSn = deviceId, printerEntity = printer, isTable = false)
+                    printHelper.printFourColumnRow(mealNumber = " #${item.meal_number}", amount = printHelper.formatAmount(item.checkout_amount?.toDouble(), 10000), tips = printHelper.formatAmount(item.tips_amount?.toDouble(), 1000) + "(${item.tips_ratio}%)" + cashMark, total = printHelper.formatAmount((item.tips_amount?.let { tip -> item.checkout_amount?.plus(tip) } ?: item.checkout_amount)?.toDouble(), 10000), deviceSn = deviceId, printerEntity = printer, isTable = false)
                 }
 
                 // Blank line closing the tips section. It prints even when there are no tip rows.
