@@ -338,6 +338,7 @@ object TestTemplate {
                     ReceiptTemplateUtils.isPrintEnabled(template.price_info.status.include_packing_fee) ||
                     ReceiptTemplateUtils.isPrintEnabled(template.price_info.status.include_delivery_fee) ||
                     ReceiptTemplateUtils.isPrintEnabled(template.price_info.status.include_coupon) ||
+                    ReceiptTemplateUtils.isPrintEnabled(template.price_info.status.include_discount_amount) ||
                     ReceiptTemplateUtils.isPrintEnabled(template.price_info.status.include_total_amount)) {
                     printer.printSplitLine(deviceSn, printWidth, printerBrand, printerMode, printerEntity)
                 }
@@ -535,7 +536,7 @@ object TestTemplate {
                 )
 
                 printer.printTwoColumnRow(
-                    ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_order_time), "12-22  22:22", false,
+                    ResourceStrings.getStringOrId(com.fensaren.module_data.R.string.print_print_time), "12-22  22:22", false,
                     0, 0, deviceSn, printerEntity
                 )
 

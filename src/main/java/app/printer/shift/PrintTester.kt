@@ -117,7 +117,7 @@ object PrintTester {
                 )
                 PrintLineBuilder.addTwoColumnRow(
                     models,
-                    ResourceStrings.getStringOrId(R.string.print_order_time),
+                    ResourceStrings.getStringOrId(R.string.print_print_time),
                     rightContentText = "12-22  22:22",
                 )
                 // The paper is fed before the cut, and the cut is always the last line.
