@@ -390,6 +390,7 @@ object AssemblePrinterService {
                                 // 等待上一張列印完成後才繼續
                                 if (cacheQueue.isNotEmpty()) {
                                     if (cacheQueue.offer("", 5L, TimeUnit.SECONDS)) {
+                                        cacheQueue.clear()
                                         printTianYuLine(model)
                                     } else {
                                         cacheQueue.clear()
@@ -553,7 +554,8 @@ object AssemblePrinterService {
             printRows(
                 columns,
                 texts,
-                fontStyles.toTypedArray()
+                fontStyles.toTypedArray(),
+                rowWeight = IntArray(columns) { 1 }
             )
         } else {
             val printStatus = PrinterService.findStarConnection(brand)
