@@ -96,9 +96,8 @@ object LabelPrinter {
             // finished using it by then.
             val error = driver.printImage(renderedBitmap, printSettings)
 
-            // 无错误或仅缺纸时视为成功
-            if (error.code == PrintError.ErrorCode.NoError ||
-                error.code == PrintError.ErrorCode.PrinterStatusErrorPaperEmpty) {
+            // 无错误时视为成功
+            if (error.code == PrintError.ErrorCode.NoError) {
                 LogUtils.e("brother printer", "打印成功（纸张状态：${error.code}）")
                 onPrintSuccess?.invoke()
             } else {
