@@ -32,6 +32,7 @@ import app.connection.SnLink
 import java.net.ConnectException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -43,10 +44,9 @@ import kotlinx.coroutines.launch
 object PrinterService {
     private val connections = ConcurrentHashMap<String, PrinterLink>()
     val scope = CoroutineScope(Dispatchers.IO)
-    private var retryCount = 0
     /**
-     * A single thread runs every write, so writes go out one at a time and the shared retryCount
-     * is never reset by one write while another is still running.
+     * A single thread runs every write. Each write keeps its own retry count, so one write never
+     * resets the count of another while its retries are still running.
      */
     private val dispatcher = Executors.newFixedThreadPool(1).asCoroutineDispatcher()
     private val writeTimestamps = ConcurrentHashMap<Long, String>()
@@ -126,10 +126,9 @@ object PrinterService {
     ) {
         if (deviceAddress.isEmpty()) return
         scope.launch(dispatcher) {
-            // The counter is shared by all retries of this write. With maxRetries = 3 a write gets
-            // one attempt plus three retries, four connects in all. After that onSuccess never
-            // runs and the buffer is dropped without error.
-            retryCount = 0
+            // ensureConnected gives this write its own counter, shared by all of its retries. With
+            // maxRetries = 3 a write gets one attempt plus three retries, four connects in all.
+            // After that onSuccess never runs and the buffer is dropped without error.
             ensureConnected(connectType, deviceAddress, {
                 val connection = connections[deviceAddress]
                 if (connection != null) {
@@ -254,6 +253,15 @@ object PrinterService {
 
     // Reconnects the printer if needed, retrying up to maxRetries times, then runs onSuccess
     private fun ensureConnected(brand: String?, address: String, onSuccess: () -> Unit) {
+        ensureConnected(brand, address, onSuccess, AtomicInteger(0))
+    }
+
+    private fun ensureConnected(
+        brand: String?,
+        address: String,
+        onSuccess: () -> Unit,
+        retries: AtomicInteger
+    ) {
         // The "universal" check uses PrinterManager for IP addresses and this map otherwise, and
         // it also refreshes the status map. With no brand onSuccess runs anyway, and write skips
         // the buffer if no connection is stored.
@@ -270,9 +278,8 @@ object PrinterService {
                 connectPrinter(printer, {
                     onSuccess()
                 }, {
-                    retryCount++
-                    if (retryCount <= maxRetries) {
-                        ensureConnected(brand, address, onSuccess)
+                    if (retries.incrementAndGet() <= maxRetries) {
+                        ensureConnected(brand, address, onSuccess, retries)
                     }
                 })
             } else if (brand == "bluetooth") {
@@ -285,9 +292,8 @@ object PrinterService {
                         // path, the same order connectBluetooth takes.
                         PrinterHelper
                             .connectBluetoothDevice(it, {
-                                retryCount++
-                                if (retryCount <= maxRetries) {
-                                    ensureConnected(brand, address, onSuccess)
+                                if (retries.incrementAndGet() <= maxRetries) {
+                                    ensureConnected(brand, address, onSuccess, retries)
                                 }
                             }, {
                                 onSuccess()
@@ -377,6 +383,8 @@ object PrinterService {
             } catch (e: ConnectException) {
                 e.printStackTrace()
                 connections.remove(sn)
+                printer.printerStatus.value = PrinterStatus.disconnected
+                PrinterStatusManager.instance.statusMap[sn] = PrinterStatus.disconnected
                 onFail?.invoke()
             }
         }

@@ -158,6 +158,9 @@ object PrinterService2 {
             e.printStackTrace()
             connections.remove(sn)
             onFail?.invoke()
+            printer.printerStatus.value = PrinterStatus.disconnected
+            PrinterStatusManager.instance.statusMap[sn] =
+                PrinterStatus.disconnected
         }
 
     }
