@@ -118,9 +118,9 @@ object TagLabelPrinter {
         paint.textScaleX = 0.5f
 
         val rtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL
-        // In RTL locales the width also excludes the left text inset: 399 - 44 - 20 = 335 instead
+        // In both directions the width excludes the left text inset: 399 - 44 - 20 = 335 instead
         // of 359.
-        val textWidth = (if (rtl) widthPx - textLeft - layoutMargin else contentWidth).toInt()
+        val textWidth = (if (rtl) widthPx - textLeft - layoutMargin else contentWidth - (textLeft - layoutMargin)).toInt()
         // A blank name becomes a single space so the layout still has one line of height.
         val displayText = data.dishName.takeIf { it.isNotBlank() } ?: " "
         val layout = LabelPrinter.createStaticLayout(displayText, paint, textWidth)
@@ -317,12 +317,12 @@ object TagLabelPrinter {
                 }
                 // 打印数量
                 printer.print(1)
-                // In this branch onSuccess runs after print(1) and before the optional feed; the
+                // In this branch onSuccess runs after print(1) and the optional feed; the
                 // return keeps the 40x60 setup below from running.
-                onSuccess?.invoke()
                 if (data.galraVex > 0) {
                     printer.feed(data.galraVex)
                 }
+                onSuccess?.invoke()
                 return
             }
             val printWidth = 40.0
@@ -378,12 +378,12 @@ object TagLabelPrinter {
             }
             // 打印数量
             printer.print(1)
-            // As in the other branch, onSuccess is invoked before feeding.
-            onSuccess?.invoke()
+            // As in the other branch, onSuccess is invoked after feeding.
             // 走纸
             if (data.galraVex > 0) {
                 printer.feed(data.galraVex)
             }
+            onSuccess?.invoke()
         } catch (e: Exception) {
             LogUtils.e("tag printer", "TSPL 打印发生异常！", e)
             onFailure?.invoke()
