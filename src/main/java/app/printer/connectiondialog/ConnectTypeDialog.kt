@@ -65,7 +65,7 @@ fun showConnectTypeDialog(isShow: MutableState<Boolean>) {
                     Modifier
                         .height(40.dp)
                         .weight(1f)
-                        .background(AppColors2.buttonBackground())
+                        .background(AppColors2.buttonBackground(), shape = AppShapes.buttonShape())
                         .border(1.dp, AppColors2.borderColor(), AppShapes.buttonShape())
                         .clickableNoIndication {
                             // The flag is set before the dialog closes, so it is already in place
@@ -84,7 +84,7 @@ fun showConnectTypeDialog(isShow: MutableState<Boolean>) {
                     Modifier
                         .height(40.dp)
                         .weight(1f)
-                        .background(AppColors2.buttonBackground())
+                        .background(AppColors2.buttonBackground(), shape = AppShapes.buttonShape())
                         .border(1.dp, AppColors2.borderColor(), AppShapes.buttonShape())
                         .clickableNoIndication {
                             model.detailState.value = true
