@@ -252,7 +252,7 @@ object ShiftPrinter {
                             " #${item.meal_number}",
                             PrinterHelper.formatAmount(item.checkout_amount?.toDouble(), 10000),
                             PrinterHelper.formatAmount(item.tips_amount?.toDouble(), 1000) + "(${item.tips_ratio}%)" + star,
-                            PrinterHelper.formatAmount(item.checkout_amount?.let { (it + item.tips_amount!!).toDouble() }, 10000),
+                            PrinterHelper.formatAmount(item.checkout_amount?.let { it.toDouble() + (item.tips_amount?.toDouble() ?: 0.0) }, 10000),
                             deviceSn = deviceSn,
                             printEntity = printerEntity,
                             isTotal = false
