@@ -77,7 +77,7 @@ object ShiftReportPrinter {
                     // above zero.
                     if (summary.coupon_total_amount != null) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.voucher_total), rightContentText = MoneyFormatter.formatWithCustomSymbol(summary.coupon_total_amount!!.toLong(), customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     if ((summary.service_fee?.amount ?: 0)>0) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.common_service_fee_no_tax), rightContentText = MoneyFormatter.formatWithCustomSymbol(summary.service_fee?.amount?: 0, customCurrencySymbol = customCurrencySymbol.orEmpty()))
-                    if (summary.gratuity !=null && summary.gratuity!!.toLong()>0) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.common_service_fee_no_tax), rightContentText = MoneyFormatter.formatWithCustomSymbol(summary.gratuity!!.toLong(), customCurrencySymbol = customCurrencySymbol.orEmpty()))
+                    if (summary.gratuity !=null && summary.gratuity!!.toLong()>0) PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.new_print_gratuity_amount), rightContentText = MoneyFormatter.formatWithCustomSymbol(summary.gratuity!!.toLong(), customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     if (summary.additional_costs_amount!=null && summary.additional_costs_amount!!.toLong()>0)  PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.new_fee_additional_charge), rightContentText = MoneyFormatter.formatWithCustomSymbol(summary.additional_costs_amount!!.toLong(), customCurrencySymbol = customCurrencySymbol.orEmpty()))
                     // The temporary-charge row always prints, including when it is zero.
                     PrintLineBuilder.addTwoColumnRow(models, ResourceStrings.getStringOrId(R.string.common_temporary_charge), rightContentText = MoneyFormatter.formatWithCustomSymbol(summary.temporary_charge_amount, customCurrencySymbol = customCurrencySymbol.orEmpty()))
@@ -183,7 +183,7 @@ object ShiftReportPrinter {
                             " #${tips_item.meal_number}",
                             "${PrinterHelper.formatAmount(tips_item.checkout_amount?.toDouble(), 10000)}",
                             "${PrinterHelper.formatAmount(tips_item.tips_amount?.toDouble(), 1000)}(${tips_item.tips_ratio}%)$tipNumber",
-                            PrinterHelper.formatAmount(if (tips_item.checkout_amount!=null) {(tips_item.checkout_amount!! + tips_item.tips_amount!!).toDouble()} else {null}, 10000),
+                            PrinterHelper.formatAmount(if (tips_item.checkout_amount!=null) {(tips_item.checkout_amount!! + (tips_item.tips_amount ?: 0)).toDouble()} else {null}, 10000),
 
                             deviceSn = deviceSn,
                             printEntity = printerEntity,
