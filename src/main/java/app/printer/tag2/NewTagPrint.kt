@@ -77,7 +77,7 @@ class NewTagPrint(val printer: PrinterInfoModel) : PrinterConnection {
         get() = currentStatus
 
     override fun isConnected(): Boolean {
-        return printQueue.isNotEmpty() && pendingQueue.isNotEmpty()
+        return currentStatus == PrinterStatus.connected
     }
 
     override fun print(data: PrintDataModel) {
@@ -228,6 +228,10 @@ class NewTagPrint(val printer: PrinterInfoModel) : PrinterConnection {
     ) {
         try {
             ConnectionFactory.init(context)
+            try {
+                connection?.close()
+            } catch (_: Exception) {
+            }
             connection = ConnectionFactory.create(type)
             // Only id 0 counts as opened. 3, 4 and -1 tear down and report failure. Other ids
             // invoke neither callback.
@@ -258,8 +262,9 @@ class NewTagPrint(val printer: PrinterInfoModel) : PrinterConnection {
                 }
             }
         } catch (e: Exception) {
-            // Only the connection is reset here. onFail is not invoked.
+            // The connection is reset here and onFail is invoked.
             disconnect()
+            onFail?.invoke(e)
         }
     }
 
@@ -309,8 +314,8 @@ class NewTagPrint(val printer: PrinterInfoModel) : PrinterConnection {
         val last = pendingQueue.firstOrNull()
         last?.let {
             printQueue.remove(it)
-            print(it)
             pendingQueue.clear()
+            print(it)
         }
     }
 
@@ -323,6 +328,7 @@ class NewTagPrint(val printer: PrinterInfoModel) : PrinterConnection {
                     // Tasks already recorded as submitted are released without printing again.
                     if (submittedTasks.values.contains(task)) {
                         pendingQueue.remove(task)
+                        printQueue.remove(task)
                         continue
                     }
                     writeNextTask()
@@ -341,7 +347,7 @@ class NewTagPrint(val printer: PrinterInfoModel) : PrinterConnection {
     private fun startPrint() {
         // Replaces job on every print, so disconnect cancels only the most recent one.
         job = scope.launch(dispatcher){
-            connect(onFail = {}, onSuccess = {drainQueue()})
+            connect(onFail = {}, onSuccess = { scope.launch(dispatcher) { drainQueue() } })
         }
     }
 
