@@ -10,13 +10,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Caches one PrinterConnection per serial number, so later calls for the same sn reuse the
  * instance created first.
  */
 object PrinterManager {
-    private val printers = mutableMapOf<String, PrinterConnection>()
+    private val printers: MutableMap<String, PrinterConnection> = ConcurrentHashMap()
     private val lock = Any()
     private val scope = CoroutineScope(SupervisorJob() +
             Dispatchers.IO)
@@ -81,7 +82,7 @@ object PrinterManager {
                     if (printer == null) {
                         printer = createPrinter(printerInfo)
                         if (printer != null) {
-                            // A null sn gets past both lookups and throws here.
+                            // A null sn throws at the first lookup.
                             printers[printerInfo.sn!!] = printer!!
                         }
                     }
