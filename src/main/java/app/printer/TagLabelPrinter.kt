@@ -167,14 +167,14 @@ object TagLabelPrinter {
      */
     fun justifyPair(leftText: String, rightText: String, lineWidth: Int = 28): String {
         // Example with lineWidth 28: left "A12 3/5" (7 columns) and right "Dine" (4 columns) leave
-        // 17, so 18 spaces are appended and the line spans 29 columns. When the pair is already
+        // 17, so 17 spaces are appended and the line spans 28 columns. When the pair is already
         // wider than lineWidth, no space is added and the two texts touch.
         val builder = StringBuilder(leftText)
         // 计算左右文本之间应该填充的空格数，考虑中英文混合的字符宽度
         val spacesNeeded = lineWidth - displayWidth(leftText) - displayWidth(rightText)
         // 如果空间足够，则添加空格，直到右侧文本能够紧贴其前的空格
         if (spacesNeeded >= 0) {
-            repeat(spacesNeeded + 1) { builder.append(" ") }
+            repeat(spacesNeeded) { builder.append(" ") }
         }
         builder.append(rightText) // 添加右侧文本
         return builder.toString()

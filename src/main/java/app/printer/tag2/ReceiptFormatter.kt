@@ -27,7 +27,7 @@ object ReceiptFormatter {
         val result = StringBuilder()
         result.append(leftText)
         // 添加空格
-        for (i in 0..availableSpaces) {
+        for (i in 0 until availableSpaces) {
             result.append(" ")
         }
         // 添加右侧文字
