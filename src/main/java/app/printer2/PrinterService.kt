@@ -310,6 +310,7 @@ object PrinterService {
                 rowWeight,
                 arrs.toTypedArray(),
                 sub.toTypedArray(),
+                IntArray(rowWeight) { 1 },
             )
         } else {
             // If findConnection returns null, the safe calls below skip printing without any
@@ -559,13 +560,14 @@ object PrinterService {
 
                         else -> {
                             // While a cut is pending (slot full), the job waits up to five seconds
-                            // for printDone's callback to empty the slot. On success, offer
-                            // refills the slot and the row prints; on timeout, the slot is cleared
+                            // for printDone's callback to empty the slot. On success, the slot is
+                            // emptied again and the row prints; on timeout, the slot is cleared
                             // and this row is not printed. An empty slot means the row prints at
                             // once.
                             if (brand == "tian_yu_big") {
                                 if (printSlot.isNotEmpty()) {
                                     if (printSlot.offer("", 5, TimeUnit.SECONDS)) {
+                                        printSlot.clear()
                                         printCommonModel(model)
                                     } else {
                                         printSlot.clear()
