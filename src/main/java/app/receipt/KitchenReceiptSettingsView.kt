@@ -45,8 +45,7 @@ fun kitchenReceiptSettings() {
         viewModel()
     val settingDetailViewModel = settingViewModel;
 
-    // Scroll state is shared by the scrolling column, the pending-scroll effect and the ruleCount
-    // lambda handed to the content.
+    // Scroll state is shared by the scrolling column and the pending-scroll effect.
     val scrollState = rememberScrollState()
 
     // destination index
@@ -129,7 +128,7 @@ fun kitchenReceiptSettings() {
                         settingDetailViewModel.kitchenPrintChannel.value = "other_channels"
                         dialogInfo = DialogState(ruleIndex)
                     },
-                    ruleCount = { scrollState.value }
+                    ruleCount = { settingDetailViewModel.kitchenReceiptModels.size }
                 )
             }
         }
