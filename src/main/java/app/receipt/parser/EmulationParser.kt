@@ -76,7 +76,7 @@ abstract class EmulationParser(private val emulation: GalsaRioEmulation) : Comma
             return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Incomplete)
         }
 
-        var size = byteCount
+        var size = index + byteCount
         val statusEnd = index + byteCount
 
         // Bit 7 of the second byte announces a two-byte count of following bytes
