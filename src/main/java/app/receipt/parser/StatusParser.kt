@@ -41,7 +41,7 @@ internal class StatusParser : CommandParser {
         if(data[8]==';'.code.toByte()){
             isPaperEmpty = true
             payloadText = String(data.toByteArray().copyOfRange(9, length))
-        }else if(data[8] >= 32){
+        }else if((data[8].toInt() and 0xFF) >= 32){
             val pd = data.subList(9, length)
             val semicolonIndex = pd.indexOf(';'.code.toByte())
             if(semicolonIndex ==-1)
