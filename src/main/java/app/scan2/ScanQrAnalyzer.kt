@@ -47,5 +47,7 @@ class ScanQrAnalyzer(private val context: Context,private val weChatQRCode: WeCh
         }else{
             image.close()
         }
+        mat.release()
+        arrayList.forEach { it.release() }
     }
 }
