@@ -73,8 +73,8 @@ fun PrimaryButtonWithPadding(
             .clip(AppShapes.roundedShape())
             .clickableNoIndicationPreventQuick {
                 // The callback runs in a newly launched coroutine
-                CoroutineScope(Dispatchers.Default).launch {
-                    // This runs on Dispatchers.Default, not the main thread, and the click handler
+                CoroutineScope(Dispatchers.Main).launch {
+                    // This runs on Dispatchers.Main, the main thread, and the click handler
                     // returns before onClicked finishes.
                     onClicked()
                 }
