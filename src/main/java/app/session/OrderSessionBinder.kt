@@ -21,8 +21,8 @@ class OrderSessionBinder : Binder() {
     ): OrderSession? {
         if (platform.isNullOrEmpty()) return null
         var session: OrderSession? = sessions[platform]
-        if (needRelease && session != null) {
-            session.cancel()
+        if (needRelease) {
+            session?.cancel()
             sessions.remove(platform)
         } else {
             if (session == null || session.isCanceled()) {
