@@ -37,6 +37,8 @@ import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.Inet4Address
 import java.net.InetAddress
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.coroutineContext
 import printer.connection.ModelSpec
 import printer.connection.findByMacName
@@ -162,8 +164,8 @@ internal class LanPrinterDiscovery(context: Context): ContextTask(context) {
          * StarIO10NotFoundException when no reply was accepted.
          */
         fun findPrinter(identifiers: List<String>, timeout: Int): PrinterSettings {
-            var found = false
-            var result: PrinterSettings? = null
+            val found = AtomicBoolean(false)
+            val result = AtomicReference<PrinterSettings?>(null)
             val cancel = CancelToken()
             cancel.setTimeout(timeout)
             val targetIP = identifiers.firstOrNull { AddressValidator.isValid(it) }
@@ -171,20 +173,20 @@ internal class LanPrinterDiscovery(context: Context): ContextTask(context) {
             launchScan(object: SearchListener {
                 override fun onPrinterFound(information: PrinterSettings) {
                     val isIP: Boolean = identifiers.any { ContextTask.isValidIdentifier(it) }
-                    val isIPValid: Boolean = macs.any { it.compareTo(information.ipAddress() ?: "") == 0 }
+                    val isIPValid: Boolean = identifiers.any { it.compareTo(information.ipAddress() ?: "") == 0 }
                     val isMACValid: Boolean = macs.any { it.compareTo(information.macAddress() ?: "") == 0 }
                     // An accepted reply is stored and the token is cancelled, which stops every
                     // probe loop so that onFinished follows.
-                    if (isIP || isIPValid || isMACValid) {
-                        result = information
+                    if ((isIP && isIPValid) || isMACValid) {
+                        result.set(information)
                         cancel.cancel()
                     }
                 }
-                override fun onFinished() { found = true }
+                override fun onFinished() { found.set(true) }
             }, cancel, targetIP)
             // Polls in 10 ms steps with Thread.sleep instead of suspending.
-            while (!found) { Thread.sleep(10) }
-            return result ?: run {
+            while (!found.get()) { Thread.sleep(10) }
+            return result.get() ?: run {
                 val e = StarIO10NotFoundException(StarIO10ErrorMessage.DeviceNotFound.message())
                 Logger.of(this).log { Logger.describe(e) }
                 throw e
