@@ -7,6 +7,8 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.calculateEndPadding
+import androidx.compose.foundation.layout.calculateStartPadding
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -17,6 +19,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -98,7 +101,15 @@ fun NewTablePageSearchView(
         horizontalAlignment = Alignment.Start
     ) {
         NewHomeOrderSearchHeaderView(viewModel)
-        // The same paddingValues are passed on, so the content receives the full insets again.
-        NewTablePageContentView(true, viewModel, paddingValues)
+        // Only the horizontal insets are passed on; top and bottom are already applied above.
+        val layoutDirection = LocalLayoutDirection.current
+        NewTablePageContentView(
+            true,
+            viewModel,
+            PaddingValues(
+                start = paddingValues.calculateStartPadding(layoutDirection),
+                end = paddingValues.calculateEndPadding(layoutDirection)
+            )
+        )
     }
 }
