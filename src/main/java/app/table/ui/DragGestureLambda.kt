@@ -85,6 +85,7 @@ internal class DragGestureLambda(
                     if (currentScroll > 20f) {
                         scrollState.scrollBy(-20f)
                         dragY.value = dragY.value - 20
+                        anchorY.value = anchorY.value - 20
                     } else {
                         scrollState.scrollTo(0)
                         dragY.value = 0
