@@ -18,6 +18,7 @@ suspend fun ScrollStepBackward(
         if (scrollState.value.toFloat() > 20f) {
             scrollState.scrollBy(-20f)
             startPosition.value -= 20
+            endPosition.value -= 20
         } else {
             scrollState.scrollTo(0)
             startPosition.value = 0
