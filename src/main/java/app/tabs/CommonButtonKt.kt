@@ -49,13 +49,13 @@ fun CommonButton(
     // Without a rippleColor, the press effect uses the background colour.
     val effectiveRipple = rippleColor ?: backgroundColor
 
-    Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
+    Box(modifier = modifier, contentAlignment = Alignment.TopStart, propagateMinConstraints = true) {
         // The press effect and pressed icon still run when disabled; only onClick is skipped.
         Row(
             modifier = run {
-                // Starts from the same modifier as the outer Box, so its size and other settings
-                // also apply to the Row.
-                var clickModifier = modifier
+                // Starts from an empty Modifier; the outer Box passes its minimum size down, so
+                // the Row still fills a size set on the outer Box.
+                var clickModifier: Modifier = Modifier
                 if (padding != null) {
                     clickModifier = clickModifier
                         .background(backgroundColor)
@@ -111,10 +111,10 @@ fun CommonButton(
         }
         // Overlay that dims the button while it is disabled
         if (!enabled) {
-            // Drawn after the Row so it sits on top, reusing modifier so it matches the button's
-            // bounds.
+            // Drawn after the Row so it sits on top, matching the outer Box so it covers the
+            // button's bounds.
             Box(
-                modifier = modifier.background(
+                modifier = Modifier.matchParentSize().background(
                     if (buttonStyle == ButtonEnableStyle.White) {
                         AppColors.disabledOverlayWhite()
                     } else {
