@@ -62,7 +62,7 @@ fun TabItemView(
             }
             // The extra cornerSize inset leaves a cornerSize-wide strip on each side of the
             // content, where the corner pieces sit.
-            Box(modifier = modifier.padding(horizontal = cornerSize), contentAlignment = Alignment.TopStart) {
+            Box(modifier = Modifier.padding(horizontal = cornerSize), contentAlignment = Alignment.TopStart) {
                 contentView.invoke()
             }
             if (selected) {
