@@ -154,7 +154,7 @@ fun TipsListItem(column: Int, item: ShiftTipsModel) {
         )
         // Checkout plus tips, so 100 + 15 shows 115. A null checkout_amount shows zero.
         4 -> Text(
-            text = PriceFormatter.formatWithCurrency(item.checkout_amount?.let { it + item.tips_amount!! } ?: 0),
+            text = PriceFormatter.formatWithCurrency(item.checkout_amount?.let { c -> item.tips_amount?.let { c + it } ?: c } ?: 0),
             maxLines = 1,
             style = AppTypography.body().copy(color = AppColors2.textSecondary()),
         )
