@@ -132,11 +132,7 @@ fun DrawerFooter(orderDetail: OrderDetailV4) {
         onConfirmClick = {
             isVoidedDialogShown.value = false
             val order = orderDetail
-            if (order.invoice_info?.status == "voided") {
-                isVoidedDialogShown.value = true
-            } else {
-                operationViewModel.checkOnGoingShift(order.transferToV3())
-            }
+            operationViewModel.checkOnGoingShift(order.transferToV3())
         },
         onDismissClick = {
             isVoidedDialogShown.value = false
