@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.absoluteOffset
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
@@ -109,12 +110,11 @@ fun SwipeableActionsBox(
                 // example, 90.dp across 3 actions gives 30.dp each.
                 val width = progressWidth / actions.size
                 // a single action swiped past 1.5 times the action width fires by itself
-                if (
-                    actions.size == 1 &&
+                val autoFire = actions.size == 1 &&
                     width >= actionWidth * 1.5f &&
                     actions.last().resetAfterClick
-                ) {
-                    actions.last().onClick()
+                LaunchedEffect(autoFire) {
+                    if (autoFire) actions.last().onClick()
                 }
 
                 actions.forEach { action ->
@@ -123,14 +123,12 @@ fun SwipeableActionsBox(
                         width = width,
                         offset = actionWidth,
                         onClick = {
-                            if (action.resetAfterClick) {
-                                // handleReset is awaited before onClick runs, so the click happens
-                                // only after the reset returns. Actions without resetAfterClick
-                                // ignore taps.
-                                coroutineScope.launch {
-                                    state.handleReset()
-                                    action.onClick()
-                                }
+                            // handleReset is awaited before onClick runs, so the click happens
+                            // only after the reset returns. Actions without resetAfterClick
+                            // skip the reset.
+                            coroutineScope.launch {
+                                if (action.resetAfterClick) state.handleReset()
+                                action.onClick()
                             }
                         },
                     )
@@ -154,12 +152,11 @@ fun SwipeableActionsBox(
             ) {
                 val width = progressWidth / actions.size
                 // a single action swiped past 1.5 times the action width fires by itself
-                if (
-                    actions.size == 1 &&
+                val autoFire = actions.size == 1 &&
                     width >= actionWidth * 1.5f &&
                     actions.last().resetAfterClick
-                ) {
-                    actions.last().onClick()
+                LaunchedEffect(autoFire) {
+                    if (autoFire) actions.last().onClick()
                 }
 
                 actions.forEach { action ->
@@ -168,11 +165,9 @@ fun SwipeableActionsBox(
                         width = width,
                         offset = actionWidth,
                         onClick = {
-                            if (action.resetAfterClick) {
-                                coroutineScope.launch {
-                                    state.handleReset()
-                                    action.onClick()
-                                }
+                            coroutineScope.launch {
+                                if (action.resetAfterClick) state.handleReset()
+                                action.onClick()
                             }
                         },
                     )
