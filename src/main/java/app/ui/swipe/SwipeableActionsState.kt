@@ -32,7 +32,7 @@ class SwipeableActionsState {
         val canDrag = !hasSelectedActionState &&
                 newOffset != 0f &&
                 (newOffset <= 0 || actions.left.isEmpty()) &&
-                (newOffset >= 0 || actions.right.isNotEmpty())
+                (newOffset >= 0 || actions.right.isEmpty())
         val shouldDrag = canDrag || isFullySwiped()
 
         // Such drags move the item at a tenth of the finger's speed unless an animation drives it
