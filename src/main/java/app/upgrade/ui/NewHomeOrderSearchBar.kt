@@ -14,6 +14,7 @@ import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.relocation.BringIntoViewRequester
+import androidx.compose.foundation.relocation.bringIntoViewRequester
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -78,6 +79,7 @@ fun NewHomeOrderSearchBar(
     val searchBarModifier = Modifier
         .width(width)
         .height(40.dp)
+        .bringIntoViewRequester(bringIntoViewRequester)
         .clip(AppShapes.search())
         .background(Color.White)
         .padding(start = 16.dp, end = 4.dp)
