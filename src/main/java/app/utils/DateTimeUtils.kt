@@ -69,6 +69,13 @@ object DateTimeUtils {
         if (cachedId.isBlank()) {
             synchronized(this) {
                 // Second check inside the lock
+                cachedId = runBlocking {
+                    AppCache.getString(
+                        Utils.getApp(),
+                        "x_device_id",
+                        ""
+                    )
+                }
                 if (cachedId.isBlank()) {
                     // Generate new ID from a random UUID and device_id
                     val deviceId = DeviceUtils.getUniqueDeviceId()
@@ -135,6 +142,7 @@ object DateTimeUtils {
         * */
         val startOfDate = Calendar.getInstance().apply {
             timeZone = TimeZone.getTimeZone(TimezoneDateManager.getTimezone()) // 设置时区
+            get(Calendar.YEAR)
             set(Calendar.HOUR_OF_DAY, 0)
             set(Calendar.MINUTE, 0)
             set(Calendar.SECOND, 0)
