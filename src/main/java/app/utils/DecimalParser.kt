@@ -26,15 +26,15 @@ object DecimalParser {
 		var fractionalPart = "";
 		var separatorText = ""
 		var separatorPosition = currentFilteredValue.indexOf(decimalSeparator)
-		// Only a separator after at least one digit splits the text. If the separator is at
-		// position 0, the whole string, separator included, stays the integral part.
-		if (separatorPosition > 0) {
+		// Any separator splits the text. If the separator is at position 0, the integral part is
+		// empty.
+		if (separatorPosition >= 0) {
 			var integralPart = currentFilteredValue.subSequence(0, separatorPosition)
 			if (separatorPosition + 1 < currentFilteredValue.length) {
 				var afterDecimalPart = currentFilteredValue.subSequence(
 					separatorPosition + 1,
 					currentFilteredValue.length
-									)
+									).toString().replace(decimalSeparator, "")
 				if (afterDecimalPart.isNotEmpty() && scale > 0) {
 					//if the given precision is greater than what can be optained from after decimal part, take length of after decimal part
 					var precision =
