@@ -66,6 +66,7 @@ class FileUploader (
             session?.disconnect()
             isUploaded = false
         } finally {
+            runCatching { inputStream.close() }
             session?.disconnect()
             callback.invoke(isUploaded)
         }
@@ -99,6 +100,7 @@ class FileUploader (
                     }
                 } else {
                     // 请求失败，传递 null 作为错误标识
+                    response.close()
                     callback.invoke(null)
                 }
             }
