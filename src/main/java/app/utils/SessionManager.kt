@@ -42,5 +42,7 @@ object SessionManager {
         TokenManager.clearTokenInvalidated()
         ErrorReporter.setUserId(null)
         ErrorReporter.setNickname(null)
+        ErrorReporter.setShopId(null)
+        ErrorReporter.setShopName(null)
     }
 }
