@@ -15,7 +15,7 @@ class UdpPacketListener(
     private val callerIdOnCall: (CallerIdEvent) -> Unit
 ) {
     private var socket: DatagramSocket? = null
-    private val executor = Executors.newSingleThreadExecutor()
+    private var executor = Executors.newSingleThreadExecutor()
 
     private var multicastLock: WifiManager.MulticastLock? = null
 
@@ -38,6 +38,7 @@ class UdpPacketListener(
                 setReferenceCounted(true)
                 acquire()
             }
+        if (executor.isShutdown) executor = Executors.newSingleThreadExecutor()
         executor.execute { receiveLoop() };
 
     }
