@@ -1,6 +1,6 @@
 package bill.ui
 
-import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
@@ -192,9 +192,9 @@ private fun BillItemHeader(
     // billAmount must not be null, because the non-null assertion throws on a null amount.
     var billAmountStr=PriceFormatter.formatWithCurrency(billAmount!!)
     // The " / order amount" suffix is added only for split_by_aa bills with a known order amount.
-    // The suffix value is appended as the raw number, not through PriceFormatter.
+    // The suffix value is formatted through PriceFormatter, like the bill amount.
     if(splitMethod == "split_by_aa" && model != null){
-        billAmountStr += " / $model"
+        billAmountStr += " / ${PriceFormatter.formatWithCurrency(model)}"
     }
     Row(
         modifier = Modifier
@@ -237,7 +237,7 @@ fun BillListView(billList:List<OrderBillModel>) {
         modifier = Modifier
             .fillMaxSize()
             .padding(16.dp)
-            .verticalScroll(ScrollState(0)),
+            .verticalScroll(rememberScrollState()),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

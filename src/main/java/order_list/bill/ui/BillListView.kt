@@ -350,12 +350,11 @@ fun BillItemHeader(
     val amountText = amount?.let {
         // The bill's own amount is formatted as currency through PriceFormatter.
         var text = PriceFormatter.formatCurrency(it)
-        // For split_by_aa checkouts that have an order_amount, the raw Long is appended without
-        // currency formatting. For example, an order_amount of 5000 adds " / 5000" after the
-        // formatted bill amount. With any other method, or with a null order_amount, only the bill
-        // amount is shown.
+        // For split_by_aa checkouts that have an order_amount, it is appended after " / ",
+        // formatted the same way. With any other method, or with a null order_amount, only the
+        // bill amount is shown.
         if (checkout_method == "split_by_aa" && order_amount != null) {
-            text += " / $order_amount"
+            text += " / ${PriceFormatter.formatCurrency(order_amount)}"
         }
         // The block returns the built text, so amountText is never null.
         text
