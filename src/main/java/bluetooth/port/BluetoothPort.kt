@@ -227,7 +227,9 @@ abstract class BluetoothPort(service: BleServiceType, identifier: String, privat
             // open.
             writeCharacteristic = service.getCharacteristic(writeUuid) ?: throw Exception()
         } catch (e: Exception) {
-            close()
+            if (::gattControl.isInitialized) {
+                close()
+            }
 
             // An illegal host state is passed through unchanged so callers can read its error
             // code; any other failure after the flag is set becomes a generic open failure.
