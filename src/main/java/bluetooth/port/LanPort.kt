@@ -30,6 +30,7 @@ import util.Stopwatch
 import kotlin.jvm.internal.Ref
 import java.net.InetSocketAddress
 import java.net.Socket
+import java.net.SocketTimeoutException
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
@@ -59,10 +60,10 @@ class LanPort(
      */
     private val buffer = ByteQueue()
     /**
-     * Reset before each read loop starts and cancelled in close, which ends the loop at its
-     * next check.
+     * Replaced with a new token before each read loop starts and cancelled in close, which ends
+     * the loop at its next check.
      */
-    private val receiver = CancelToken()
+    private var receiver = CancelToken()
 
     companion object {
         // Both counters are Ref objects, so the executor thread that runs this updates the same
@@ -108,7 +109,7 @@ class LanPort(
                     // never extend the total wait.
                     connect(InetSocketAddress(sockaddr.ipAddress, port), timeout-stopwatch.elapsed().toInt())
                 }
-                receiver.reset()
+                receiver = CancelToken()
                 startReadLoop(socket!!,receiver)
                 return
             } catch (e: Exception) {
@@ -145,8 +146,8 @@ class LanPort(
                 socket?.shutdownOutput()
             } catch (_: Exception) {
             }
-            // wait until the received data has been taken from the buffer
-            while (readBytes(1024).isNotEmpty()) {
+            // take any received data that is still in the buffer
+            while (readChunk(1024).isNotEmpty()) {
                 Thread.sleep(10)
             }
             socket?.shutdownInput()
@@ -306,7 +307,9 @@ class LanPort(
                         if (n >= 0) {
                             enqueueReceived(buf.slice(0 until n).toByteArray())
                         }
+                    } catch (_: SocketTimeoutException) {
                     } catch (_: Exception) {
+                        break
                     }
                     delay(10L)
                 }
