@@ -57,6 +57,7 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
      * and the coroutine sets it back on both success and failure, which releases the polling loop
      * in refillCache.
      */
+    @Volatile
     private var connecting = true
     /**
      * Holds every byte received from the read request; the read methods read their results from
@@ -156,8 +157,7 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
 
         // Only one background read runs at a time; a caller arriving while one is in flight skips
         // the launch and waits in the loop below.
-        if (connecting) {
-            connecting = false
+        if (synchronized(this) { connecting.also { connecting = false } }) {
 
             val job = SupervisorJob()
             val scope = CoroutineScope(Dispatchers.Default + job)
@@ -225,6 +225,10 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
             usbConnection?.close()
         }
         cancelRequests(cancelRead = true, cancelWrite = true)
+        readRequest?.close()
+        writeRequest?.close()
+        readRequest = null
+        writeRequest = null
         usbDevice = null
         usbConnection = null
         dataCache.clear()
@@ -271,6 +275,9 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
             throw e
         }
 
+        var openedConnection: UsbDeviceConnection? = null
+        var openedRead: UsbRequest? = null
+        var openedWrite: UsbRequest? = null
         try {
             val usbManager = context.getSystemService(Context.USB_SERVICE) as UsbManager
 
@@ -300,6 +307,7 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
 
                 // Open usb connection to specified interface
                 val usbConnection = usbManager.openDevice(usbDevice) ?: throw openFailedException
+                openedConnection = usbConnection
 
                 // Claim exclusive access to specified interface
                 if (!usbConnection.claimInterface(usbInterface, true)) {
@@ -316,11 +324,13 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
 
                 // Finally initialize requests
                 val readRequest = UsbRequest()
+                openedRead = readRequest
                 if (!readRequest.initialize(usbConnection, inEndpoint)) {
                     throw openFailedException
                 }
 
                 val writeRequest = UsbRequest()
+                openedWrite = writeRequest
                 if (!writeRequest.initialize(usbConnection, outEndpoint)) {
                     throw openFailedException
                 }
@@ -337,6 +347,9 @@ class UsbPrinterChannel(identifier: String, private val context: Context) :
             // Any failure clears the device, so the next ensureConnection searches again; the exception
             // is logged and rethrown unchanged.
             this.usbDevice = null
+            openedRead?.close()
+            openedWrite?.close()
+            openedConnection?.close()
             Logger.of(this).log { Logger.describe(e) }
             throw e
         }
