@@ -149,7 +149,7 @@ fun OrderDeliveryCustomerView(
                                     .size(16.dp)
                                     .align(Alignment.Center)
                                     .clickableNoIndication {
-                                        viewModel.orderDetailState.value?.customerModel?.mobile?.let {
+                                        viewModel.orderDetailState.value?.delivery_address?.mobile?.let {
                                             PhoneUtils.dial(it)
                                         }
                                     },
