@@ -292,6 +292,9 @@ class PaxSiPayManager() {
             )
             null
         }
+        if (result == null) {
+            return@withContext Result.failure(PaxAuthorizationException("1", "doCredit failed"))
+        }
 
         if (result!!.isSuccessful && result.response() != null) {
             val response: BaseResponse = result.response()
@@ -931,6 +934,9 @@ class PaxSiPayManager() {
             CommLog.v("showDialog failed! cause:${t.cause},message:${t.message}")
             null
         }
+        if (result == null) {
+            return@withContext Result.failure(PaxShowDialogException("1", "showDialog failed"))
+        }
 
         if (result!!.isSuccessful && result.response() != null) {
             val response: BaseResponse = result.response()
@@ -1004,6 +1010,9 @@ class PaxSiPayManager() {
             LogUtils.d("showInputText failed! cause:${t.cause},message:${t.message}")
             CommLog.v("showInputText failed! cause:${t.cause},message:${t.message}")
             null
+        }
+        if (result == null) {
+            return@withContext Result.failure(PaxShowInputTextException("1", "inputText failed"))
         }
         if (result!!.isSuccessful && result.response() != null) {
             val response: BaseResponse = result.response()
