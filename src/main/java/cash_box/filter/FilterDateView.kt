@@ -162,7 +162,8 @@ private fun showStartDialog(viewModel: CashBoxViewModel) {
 
 // The end date can only be picked once a start date is set
 private fun showEndDialog(viewModel: CashBoxViewModel) {
-    // In this file endDateDialog is assigned only in onStartDateSet. If the start was set only by
+    // In this file endDateDialog is first assigned in onStartDateSet; SelectTime's factory only
+    // rebuilds an existing one. If the start was set only by
     // reset, the tap does nothing even though startTime is filled.
     if (viewModel.startTime.value.isBlank()) return
     viewModel.endDateDialog?.show()
@@ -206,6 +207,9 @@ private fun createStartPickerLayout(viewModel: CashBoxViewModel, calendar: Calen
             it.minDate = TimeUtils.date2Millis(calendar.time)
         }
         viewModel.startDateDialog?.setTitleText(ResourceHelper.getString(R.string.common_start_time))
+        if (viewModel.endDateDialog != null) {
+            viewModel.endDateDialog = createEndDatePicker(startContext, viewModel.startTime, viewModel.endTime, viewModel)
+        }
     }
 }
 
@@ -273,7 +277,7 @@ fun createEndDatePicker(
         // With no start, the end picker falls back to the same three-month floor as the start
         // picker.
         TimeUtils.date2Millis(calendar.time)
-    else TimeUtils.string2Millis(startTime.value)
+    else TimeUtils.string2Millis(startTime.value.trim(), TimezoneDateManager.createDateFormat("yyyy-MM-dd", Locale.getDefault()))
     datePickerDialog.setTitleText(ResourceHelper.getString(R.string.common_end_time))
     return datePickerDialog
 }
