@@ -172,6 +172,11 @@ fun SelectTime() {
                     picker.minDate = TimeUtils.date2Millis(calendar.time)
                 }
                 viewModel.getLoadingJob()?.setTitle(StringResourceUtils.getString2(R.string.common_start_time))
+                // An end dialog built before a configuration change is rebuilt on this context.
+                if (viewModel.getRefreshJob() != null) {
+                    viewModel.setRefreshJob(createDatePicker(context, viewModel.getStartDate(),
+                        viewModel.getEndDate(), viewModel))
+                }
             }
         }
     )
@@ -211,7 +216,10 @@ fun createDatePicker(
         // 最早日期为过去3个月，已选开始日期时为开始日期
         it.minDate =
             if (startTime.value.isBlank()) TimeUtils.date2Millis(calendar.time)
-            else TimeUtils.string2Millis(startTime.value)
+            else TimeUtils.string2Millis(
+                startTime.value.trim(),
+                TimezoneDateManager.createDateFormat("yyyy-MM-dd", Locale.getDefault())
+            )
     }
     dialog.setTitle(StringResourceUtils.getString2(R.string.common_end_time))
     return dialog
