@@ -68,7 +68,7 @@ fun HalfScreenTipsDialog(){
                         .fillMaxWidth()
                         .padding(horizontal = 40.dp)
                         .padding(bottom = 40.dp),
-                    enabled = false,
+                    enabled = true,
                     textRes = R.string.common_get_it,
                     onClick = {
                         viewModel.setLoading(false)
