@@ -88,7 +88,7 @@ fun ShiftTopLayerView(shiftViewModel: ShiftViewModel) {
     UploadConfirmDialog()
 
     if (shiftViewModel.isSettled) {
-        // Cancel and dismiss clear isSettled. Confirm leaves it set, hides the pay flag, and runs
+        // Cancel and dismiss clear isSettled. Confirm also clears it, hides the pay flag, and runs
         // the pending get-off action only if one is set.
         commonDialog(
             visible = shiftViewModel.isSettled,
@@ -101,6 +101,7 @@ fun ShiftTopLayerView(shiftViewModel: ShiftViewModel) {
                 shiftViewModel.isSettled = false
             },
             onConfirm = {
+                shiftViewModel.isSettled = false
                 shiftViewModel.payFlagVisible = false
                 shiftViewModel.getAfterGetOffAction()?.invoke()
             }
