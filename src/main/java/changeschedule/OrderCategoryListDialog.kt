@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.material.Divider
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -29,10 +30,12 @@ import ui.common.TipsCloseableDialog
 @Composable
 fun OrderCategoryListDialog() {
     val categoryListViewModel: CategoryListViewModel = viewModel()
-    // isLoading also drives showDialog below. While it stays true, every recomposition calls
-    // refresh again, and dismissing sets it false.
-    if (categoryListViewModel.isLoading) {
-        categoryListViewModel.refresh()
+    // isLoading also drives showDialog below. Each time it turns true, refresh runs once,
+    // and dismissing sets it false.
+    LaunchedEffect(categoryListViewModel.isLoading) {
+        if (categoryListViewModel.isLoading) {
+            categoryListViewModel.refresh()
+        }
     }
     // Paging data is collected only after a completed load. collectAsLazyPagingItems is
     // composable, so it runs again on each recomposition.

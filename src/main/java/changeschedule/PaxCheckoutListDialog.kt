@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.material.Divider
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -32,10 +33,11 @@ import app.common.util.PriceFormatter
 fun PaxCheckoutListDialog() {
     val viewModel = viewModel<PaxCheckoutListViewModel>()
 
-    // This runs in composition, so refresh() is called again on every recomposition while loading
-    // stays true, not just once when the dialog opens.
-    if (viewModel.loading) {
-        viewModel.refresh()
+    // refresh() runs once each time loading turns true, not on every recomposition.
+    LaunchedEffect(viewModel.loading) {
+        if (viewModel.loading) {
+            viewModel.refresh()
+        }
     }
 
     // The paging flow is collected only after loading completes. Until then, initPaxCheckoutList()

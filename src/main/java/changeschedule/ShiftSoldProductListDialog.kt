@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -39,9 +40,11 @@ import com.fensaren.module_home.change_schedule.detail.ShiftSoldProductListViewM
 @Composable
 fun ShiftSoldProductListDialog() {
     val viewModel: ShiftSoldProductListViewModel = viewModel()
-    // Refresh is requested on any composition where the dialog is open.
-    if (viewModel.isLoading) {
-        viewModel.refresh()
+    // Refresh is requested once each time the dialog opens.
+    LaunchedEffect(viewModel.isLoading) {
+        if (viewModel.isLoading) {
+            viewModel.refresh()
+        }
     }
     //vm数据刷新，在这里初始化list
     if (viewModel.loadState == LoadState.Completed) {

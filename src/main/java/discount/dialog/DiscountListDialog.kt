@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -28,10 +29,11 @@ import ui.common.TipsCloseableDialog
 @Composable
 fun DiscountListDialog() {
     val viewModel = viewModel<DiscountListViewModel>()
-    // This runs on every composition of this function while the dialog is visible, not only when
-    // it opens.
-    if (viewModel.isLoading) {
-        viewModel.refresh()
+    // Runs once each time the dialog opens (isLoading turns true), not on every composition.
+    LaunchedEffect(viewModel.isLoading) {
+        if (viewModel.isLoading) {
+            viewModel.refresh()
+        }
     }
 
     // Paging items are collected only once loading has completed. A null paging flow leaves them

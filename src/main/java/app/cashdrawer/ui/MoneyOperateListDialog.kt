@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -36,9 +37,11 @@ import ui.common.CommonCloseableDialog
 @Composable
 fun MoneyOperateListDialog() {
     val model: MoneyOperateListViewModel = viewModel()
-    // This runs on every recomposition while the dialog is visible, not just when it opens.
-    if (model.loading) {
-        model.refresh()
+    // Runs once each time the dialog opens (loading turns true), not on every recomposition.
+    LaunchedEffect(model.loading) {
+        if (model.loading) {
+            model.refresh()
+        }
     }
 
     // Records are bound only once loading has completed; until then each recomposition calls
