@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -37,10 +38,12 @@ import app.common.util.PriceFormatter
 @Composable
 fun OrderProductListDialog() {
     val model: ProductListViewModel = viewModel()
-    // Runs during composition, so refresh() is called on every recomposition for as long as
-    // loading stays true; loading also drives showDialog below.
-    if (model.loading) {
-        model.refresh()
+    // refresh() runs once each time loading turns true, not on every recomposition; loading
+    // also drives showDialog below.
+    LaunchedEffect(model.loading) {
+        if (model.loading) {
+            model.refresh()
+        }
     }
     // Paging items are collected only once loading has completed; until then pagingItems keeps its
     // previous value, and while it is null the list below renders no rows.
