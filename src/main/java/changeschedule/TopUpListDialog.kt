@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -33,9 +34,11 @@ import ui.common.CommonCloseableDialog
 fun TopUpListDialog() {
     val productViewModel: TopUpListViewModel = viewModel<TopUpListViewModel>()
 
-    // Refresh the list while the dialog is in its loading state
-    if (productViewModel.isLoading) {
-        productViewModel.refresh()
+    // Refresh the list when the dialog enters its loading state
+    LaunchedEffect(productViewModel.isLoading) {
+        if (productViewModel.isLoading) {
+            productViewModel.refresh()
+        }
     }
     // Collect paging items once loading is complete, otherwise initialize the list
     if (productViewModel.loadState === LoadState.Completed) {
