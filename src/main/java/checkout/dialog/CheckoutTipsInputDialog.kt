@@ -1,6 +1,7 @@
 package checkout.dialog
 
 import android.annotation.SuppressLint
+import java.util.Locale
 import amountinput.AmountInputDialog
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
@@ -11,8 +12,8 @@ import com.fensaren.module_checkout.model.getTipsAmount
 import com.fensaren.module_checkout.view_model.BillViewModel
 
 /**
- * Suppresses the lint warning for String.format without an explicit Locale, which the percent
- * conversion in onConfirm uses.
+ * Suppresses the lint warning for String.format without an explicit Locale; the percent
+ * conversion in onDoneClick passes Locale.US.
  */
 @SuppressLint("DefaultLocale")
 @Composable
@@ -33,7 +34,7 @@ fun CheckoutTipsInputDialog(billViewModel: BillViewModel) {
         ratioAmount = remainingAmount,
         onDoneClick = {
             // Tip expressed as a percentage of the payable amount
-            val percent = String.format("%.2f", (it * 100).toFloat() / remainingAmount)
+            val percent = if (remainingAmount > 0) String.format(Locale.US, "%.2f", (it * 100).toFloat() / remainingAmount) else "0.00"
             billViewModel.applyTips(it, "percent", percent)
             billViewModel.refreshBill()
             billViewModel.setTipsVisible(false)
