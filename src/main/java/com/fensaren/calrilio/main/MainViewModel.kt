@@ -948,6 +948,17 @@ class MainViewModel(
         )
     }
 
+    override fun onCleared() {
+        networkCallback?.let { callback ->
+            ContextCompat.getSystemService(
+                context,
+                ConnectivityManager::class.java
+            )?.unregisterNetworkCallback(callback)
+        }
+        networkCallback = null
+        super.onCleared()
+    }
+
     fun refreshShopName() {
         viewModelScope.launch {
             shopNameState.value = ShopUtil.getShopName(shopRepository)
