@@ -69,8 +69,7 @@ class CDSDetailViewModel(
     }
 
     fun  uploadImage(imageUri: Uri?, context: Context,left:Boolean) {
-        // leftMode is read again when the upload result arrives, so the target list follows the
-        // latest call to this method.
+        // The target list for the upload result follows the left flag passed to this call.
         leftMode = left
         viewModelScope.launch(Dispatchers.IO) {
             imageUri?.let { uri ->
@@ -83,7 +82,7 @@ class CDSDetailViewModel(
                     if(file != null) {
                         val upload = cdsRepository.uploadImage(file)
                         upload.onSuccess { model ->
-                            if(isLeftMode()) {
+                            if(left) {
                                 getLeftImages().add(model)
                             }else {
                                 getImages().add(model)
@@ -100,9 +99,10 @@ class CDSDetailViewModel(
         var tempFile : File
         try {
             val inputStream = context.contentResolver.openInputStream(imageUri)
-            // Every call writes the same cache file name, so each upload overwrites the previous
-            // temp copy.
-            tempFile = File(context.cacheDir, "uploaded_image.jpg")
+            // Every call writes the same file name inside its own cache folder, so concurrent
+            // uploads keep separate temp copies.
+            val dir = File(context.cacheDir, java.util.UUID.randomUUID().toString()).also { it.mkdirs() }
+            tempFile = File(dir, "uploaded_image.jpg")
             inputStream?.use { input ->
                 FileOutputStream(tempFile).use { output ->
                     input.copyTo(output)
