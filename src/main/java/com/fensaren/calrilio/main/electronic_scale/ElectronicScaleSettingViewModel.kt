@@ -121,7 +121,7 @@ class ElectronicScaleSettingViewModel(private val repository: ElectronicScaleRep
     }
 
     fun selectedDeviceName(): String {
-        return if (deviceIndex.value < 0 || deviceList.isEmpty()) {
+        return if (deviceIndex.value < 0 || deviceIndex.value >= deviceList.size) {
             ResourceHelper.getString(R.string.common_select)
         } else {
             deviceList[deviceIndex.value]

@@ -19,8 +19,8 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The electronic scale from its settings: a scale picked among the attached ones is saved, the
  * main screen connects to it (through the app's "event_electronic_scale") and reads the weight put
- * on it, not that of the other scale; with no scale attached nothing is saved and the settings
- * ask for one.
+ * on it, not that of the other scale; a picked scale unplugged before the list is scanned again
+ * leaves none picked; with no scale attached nothing is saved and the settings ask for one.
  */
 @RunWith(CalriLioTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +66,22 @@ class ElectronicScaleTest : MainScreenTestBase() {
         assertEquals(1.254, awaitStepping("the weight") { ScaleState.weightInfo.value?.takeIf { it.netWeight > 0 } }.netWeight, 0.0)
         AclasScaler.place("/dev/ttyS1", 9.0)
         assertEquals(1.254, ScaleState.weightInfo.value!!.netWeight, 0.0)
+    }
+
+    @Test
+    fun aPickedScaleUnpluggedBeforeTheListOpensAgainLeavesNoScalePicked() {
+        AclasScaler.attach("/dev/ttyS1", "AC-100", 15.0)
+        AclasScaler.attach("/dev/ttyUSB0", "AC-200", 30.0)
+        val main = signedInMainScreen()
+        val settings = ViewModelProvider(main)[ElectronicScaleSettingViewModel::class.java]
+
+        settings.loadData(main)
+        settings.getDeviceIndex().value = 1
+        // Unplugged, then the device list is opened again, which scans afresh.
+        AclasScaler.detach("/dev/ttyUSB0")
+        settings.loadDevices(main)
+
+        assertEquals(main.getString(R.string.common_select), settings.selectedDeviceName())
     }
 
     @Test
