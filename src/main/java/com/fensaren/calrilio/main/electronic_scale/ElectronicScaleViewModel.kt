@@ -53,9 +53,9 @@ class ElectronicScaleViewModel(
             // 如何usbPort 保存过
             if (data != null && !data.usb_port.isNullOrEmpty()) {
 
-                // A scanner that reports no connection is disconnected first, so connect starts
+                // A scanner that reports a connection is disconnected first, so connect starts
                 // from a cleared state.
-                if (!scaleDevice!!.isConnected(activity)) {
+                if (scaleDevice!!.isConnected(activity)) {
                     scaleDevice?.disconnect()
                 }
 
