@@ -250,8 +250,10 @@ class WebPageFragment : Hilt_WebPageFragment() {
                             if (isServiceCallback) {
                                 locationService.requestLocation()
                             } else {
-                                locationResponse(
-                                    code = 10001, lat = 0.0, lng = 0.0
+                                jsonStringCallback(
+                                    locationResponse(
+                                        code = 10001, lat = 0.0, lng = 0.0
+                                    )
                                 )
                             }
                         } else {
