@@ -27,6 +27,7 @@ import androidx.activity.viewModels
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -186,7 +187,10 @@ class MainActivity : Hilt_MainActivity {
                 3 -> {
                     Screen2BillSuccess(mainViewModel.menuState)
 
-                    mainViewModel.loadOrderDetail(mainViewModel.menuState.billId.value) {
+                    val billId = mainViewModel.menuState.billId.value
+                    LaunchedEffect(billId) {
+                        mainViewModel.loadOrderDetail(billId) {
+                        }
                     }
                 }
 
