@@ -274,7 +274,7 @@ class AddPaymentTerminalViewModel(private val shopRepository: ShopRepository) :
         if (parts.size != 4) return false
         for (part in parts) {
             if (!part.matches(Regex("\\d+"))) return false
-            val value = part.toInt()
+            val value = part.toIntOrNull() ?: return false
             if (value !in 0..255) return false
             if (part.length > 1 && part.startsWith("0")) return false
         }
