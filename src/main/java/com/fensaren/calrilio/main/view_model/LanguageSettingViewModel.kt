@@ -62,8 +62,7 @@ class LanguageSettingViewModel(
                 } else {
                     // Uses the same index as languages, so it is never 0 here.
                     val locale=Locale(
-                        LanguageCodes.languageCodes[selectedLanguageIndex.value],
-                        LanguageCodes.displayNames[selectedLanguageIndex.value]
+                        LanguageCodes.languageCodes[selectedLanguageIndex.value]
                     )
 
                     LanguageUtils.applyLanguage(
