@@ -227,7 +227,6 @@ class V2WorkBenchViewModel(
         viewModelScope.launch {
             loginService.logout()
             LoginNavigator.showLoginPage(clearTop = true)
-            LoginNavigator.showLoginPage(clearTop = true)
         }
     }
 
