@@ -32,6 +32,7 @@ import events.PrintWorkEvents
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.buffer
@@ -70,6 +71,7 @@ class AutoPrintViewModel constructor(
     private val printerStatusManager = PrinterStatusManager.getInstance()
     private val printing: MutableState<Boolean> = mutableStateOf(false)
     private val singleThreadDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+    private var printWorkJob: Job? = null
 
     /**
      * Each onCreate of an owner starts a new set of subscriptions tied to that owner, so the
@@ -90,7 +92,8 @@ class AutoPrintViewModel constructor(
         // dispatcher, so LiveData.observe is called on the main thread. The try/catch covers only
         // the LiveData setup; if the DAO query throws, the exception is swallowed and the flow
         // collection below still starts.
-        viewModelScope.launch {
+        printWorkJob?.cancel()
+        printWorkJob = viewModelScope.launch {
             try {
                 // The work list is scoped to the shop id from the current user info, and an empty
                 // string is used when no user info is available.
@@ -125,9 +128,10 @@ class AutoPrintViewModel constructor(
                 viewModelScope.launch(Dispatchers.Default) { InternalMessagePrintCoroutine(message, this@AutoPrintViewModel).run() }
             }
             PrinterStatusManager.getInstance().taskFlow().filter { it.state == PrintTaskState.printed }.buffer().flowOn(Dispatchers.IO).collectWithLifecycle(owner) { delayedPrintStatusSync(this@AutoPrintViewModel, it) }
-            // A plain collect, so this call suspends for as long as viewModelScope lives.
-            // PrintWorkCollector gets both this coroutine scope and the ViewModel.
-            printStatusWorkListRepository.getEventFlow().filterIsInstance<PrintWorkListEntity>().buffer().collect(PrintWorkCollector(this, this@AutoPrintViewModel))
+            // A plain collect, so this call suspends until viewModelScope ends or an owner is created again.
+            // PrintWorkCollector launches each print in viewModelScope, so a print under way is not
+            // cancelled with this collection.
+            printStatusWorkListRepository.getEventFlow().filterIsInstance<PrintWorkListEntity>().buffer().collect(PrintWorkCollector(viewModelScope, this@AutoPrintViewModel))
         }
     }
 
@@ -207,9 +211,8 @@ class AutoPrintViewModel constructor(
                         currentUserId = userId,
                         currentDeviceId = deviceId
                     )
-                    // In the order path, the first setting whose range does not match ends the
-                    // whole retry, so later order settings are never tried. The kitchen path below
-                    // continues to the next setting instead.
+                    // In the order path, as in the kitchen path below, a setting whose range does
+                    // not match is skipped and the next order setting is tried.
                     if (!canPrint) {
                         ErrorReporter.report("Print", mapOf(
                             "func" to "retryHandlePrint",
@@ -225,7 +228,7 @@ class AutoPrintViewModel constructor(
                             "order_source" to custom.order_source,
                             "isInternalMessage" to custom.isInternalMessage
                         ))
-                        return@launch
+                        continue
                     }
 
                     val receiptList = orderSetting.receipt_setting
