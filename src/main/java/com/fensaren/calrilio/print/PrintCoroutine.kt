@@ -70,10 +70,10 @@ class PrintCoroutine(
                     val operatingId = viewModel.userRepository.getUserInfo()?.user?.userId
                     // Merchant-triggered orders from the setting that disallows other devices'
                     // orders print only on a tablet run by the same operator; when that fails, no
-                    // further receipt is queued.
+                    // receipt from that setting is queued.
                     if (!item.isPrintOtherDeviceOrder && customData.trigger_source == "merchant") {
                         if (customData.operator_id != operatingId || customData.device_type != "tablet") {
-                            return
+                            return@forEach
                         }
                     }
                     item.receipt_setting?.filter { it.paper_type == printType }

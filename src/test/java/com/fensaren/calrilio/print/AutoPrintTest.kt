@@ -44,9 +44,10 @@ import java.util.UUID
  * taken as pending at the back office, queued on the shop's receipt printer whose order setting
  * prints that receipt type, and the customer receipt made from the shop's template and the order's
  * print content reaches the printer (the network printer stand-in). A message for
- * a receipt type that no printer prints (here a takeaway receipt) prints nothing. An unpaid order's
- * receipt printed again from its detail (the print options' order receipt) prints on the receipt
- * printer, and the server is asked to print the customer paper type.
+ * a receipt type that no printer prints (here a takeaway receipt) prints nothing, and a printer
+ * whose order setting leaves out other devices' orders does not keep the others from printing them.
+ * An unpaid order's receipt printed again from its detail (the print options' order receipt) prints
+ * on the receipt printer, and the server is asked to print the customer paper type.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, sdk = [35])
@@ -153,6 +154,34 @@ class AutoPrintTest {
         val queries = backend.printers.contentQueries()
         assertEquals(listOf("O-1"), queries.map { it["order_id"] })
         assertEquals("customer_dine_in", queries.single()["receipt_type"])
+    }
+
+    @Test
+    fun aPrinterThatLeavesOutOtherDevicesOrdersDoesNotKeepTheReceiptPrinterFromPrintingThem() {
+        // A newer printer, listed first, whose order setting prints only this tablet's own orders.
+        val printers = (DaggerCalriLioComponent.builder()
+            .apply { applicationModule = ApplicationContextModule(app) }
+            .build2() as DaggerCalriLioComponent.CalriLioComponentImpl).createPrinterRepository()
+        runBlocking {
+            printers.savePrinter(
+                PrinterEntity(
+                    shop_id = shop, sn = "127.0.0.2", name = "Bar", printer_type = "lan",
+                    printer_brand = "universal", printer_mode = "text", printer_command_type = "universal_receipt",
+                    create_at = 1L,
+                    print_setting = PrinterSetting(
+                        order_setting_list = listOf(OrderSetting(receipt_setting = listOf(ReceiptSetting("customer_dine_in", 1)), isPrintOtherDeviceOrder = false))
+                    ),
+                )
+            )
+        }
+        NetworkPrinterStandIn().use { printer ->
+            startMainScreen(printer)
+
+            backend.orderTaking.print(shop, "O-1", "another-staff")
+
+            val receipt = HomeGraph.awaitOnMain("the receipt") { printer.text().takeIf { it.contains("TOTAL 12.50") } }
+            assertTrue(receipt, receipt.contains("RECEIPT customer_dine_in A-101"))
+        }
     }
 
     @Test
