@@ -177,8 +177,9 @@ class SplashActivity : Hilt_SplashActivity() {
               "errorType" to error.javaClass.simpleName
             )
         )
-        // On a failed read only the error type is reported, and the activity finishes after
-        // Delays.awaitTransition without opening another screen.
+        // On a failed read only the error type is reported, the login screen opens and the
+        // activity finishes after Delays.awaitTransition.
+        AppRouter.openLogin()
         Delays.awaitTransition()
         finish()
         return
