@@ -178,7 +178,7 @@ class CashBoxRepository(private val cashBoxApi: CashDrawerApi) {
         }
         if (payOutOptionList != null) {
             paramsMap["pay_out_option_list"] = payOutOptionList
-            paramsMap["fields"] = listOf("pay_out_option_list")
+            paramsMap["fields"] = (paramsMap["fields"] as? List<*>).orEmpty() + "pay_out_option_list"
         }
         val response = withContext(Dispatchers.IO) {
             runCatching { cashBoxApi.updateOperationSetting(paramsMap) }
