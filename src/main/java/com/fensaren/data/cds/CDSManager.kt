@@ -38,6 +38,7 @@ object CDSManager {
     suspend fun updateCDSModal(model: CDSModel) {
         // Matches by displayId and replaces in place to keep the order; with ids [1, 2, 3], a
         // model with id 2 replaces position 1, while a model with id 4 is appended.
+        getCDSList()
         var index = -1
         for (i in 0 until cdsList.size)
             if (model.displayId == cdsList[i].displayId) {
@@ -57,6 +58,7 @@ object CDSManager {
     suspend fun removeCDSModal(model: CDSModel) {
         // Uses data class equality, so every field must match; if no entry is equal, nothing is
         // removed but the file is still rewritten.
+        getCDSList()
         cdsList.remove(model)
         saveCDSList(cdsList)
     }
