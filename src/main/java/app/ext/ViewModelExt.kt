@@ -8,6 +8,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.fensaren.module_common.model.ApiResult
 import com.fensaren.module_common.model.buildError
 import com.fensaren.module_common.net.ApiError
+import http.ErrorFactory
 import retrofit2.HttpException
 import kotlin.coroutines.cancellation.CancellationException
 
@@ -53,7 +54,7 @@ fun ViewModel.handleError(
 suspend fun <T> ViewModel.safeRequest(call: suspend () -> ApiResult<T>): ApiResult<T> {
     return try {
         // The offline check comes first, so call is never made without a network.
-        if (!NetworkUtils.isConnected()) throw HttpException(retrofit2.Response.error<Any>(-1, null))
+        if (!NetworkUtils.isConnected()) throw HttpException(ErrorFactory.create(-1, null))
         call()
     } catch (e: CancellationException) {
         throw e

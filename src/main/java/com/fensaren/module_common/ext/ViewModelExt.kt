@@ -16,8 +16,8 @@ import com.fensaren.project_common.net.TokenManager
 import app.common.util.ToastUtil
 import okhttp3.ResponseBody.Companion.toResponseBody
 import retrofit2.HttpException
-import retrofit2.Response
 import kotlin.coroutines.cancellation.CancellationException
+import http.ErrorFactory
 
 /**
  * This function to determine if the response got error
@@ -88,7 +88,7 @@ suspend fun ViewModel.fetch(api: suspend () -> Any?): ApiResult<Any?> {
         // same catch.
         if (!NetworkUtils.isConnected()) {
             throw HttpException(
-                Response.error<Any>(
+                ErrorFactory.create(
                     -1,
                     "".toResponseBody(null)
                 )

@@ -13,12 +13,11 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_common.request.base.BaseModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
-import okhttp3.ResponseBody
 import okhttp3.ResponseBody.Companion.toResponseBody
 import okio.Buffer
 import reporting.ErrorReporter
 import retrofit2.HttpException
-import retrofit2.Response
+import http.ErrorFactory
 
 /**
  * Network request unified exception handling
@@ -31,7 +30,7 @@ suspend fun apiErrorHandler(
         if (!NetworkUtils.isConnected()) {
             "Network disconnect".logError(phase = 0, stackTrace = stackTrace)
             throw HttpException(
-                Response.error<ResponseBody>(
+                ErrorFactory.create(
                     -1,
                     "".toResponseBody(null)
                 )

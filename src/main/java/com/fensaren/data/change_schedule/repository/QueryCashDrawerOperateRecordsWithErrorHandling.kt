@@ -19,6 +19,7 @@ import com.fensaren.project_common.net.RequestXidException
 import com.fensaren.project_common.net.TokenManager
 import okhttp3.ResponseBody.Companion.toResponseBody
 import reporting.ErrorReporter
+import http.ErrorFactory
 import retrofit2.HttpException
 
 private suspend inline fun ChangeScheduleRepository.queryCashDrawerOperateRecordsWithErrorHandling(
@@ -43,7 +44,7 @@ private suspend inline fun ChangeScheduleRepository.queryCashDrawerOperateRecord
                 upload = true
             )
             // 直接传递网络异常
-            throw HttpException(retrofit2.Response.error<Any>(-1, "".toResponseBody()))
+            throw HttpException(ErrorFactory.create(-1, "".toResponseBody()))
         }
 
         model = shiftApi.queryCashDrawerOperateRecords(request)

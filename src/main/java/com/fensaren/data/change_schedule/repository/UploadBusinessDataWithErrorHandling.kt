@@ -14,6 +14,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ErrorCodeSets
 import com.fensaren.project_common.net.RequestXidException
 import com.fensaren.project_common.net.TokenManager
+import http.ErrorFactory
 import okhttp3.ResponseBody.Companion.toResponseBody
 import reporting.ErrorReporter
 import retrofit2.HttpException
@@ -42,7 +43,7 @@ private suspend inline fun ChangeScheduleRepository.uploadBusinessDataWithErrorH
                 upload = true
             )
             // 直接传递网络异常
-            throw HttpException(retrofit2.Response.error<Any>(-1, "".toResponseBody()))
+            throw HttpException(ErrorFactory.create(-1, "".toResponseBody()))
         }
 
         model = shiftApi.uploadBusinessData(params)

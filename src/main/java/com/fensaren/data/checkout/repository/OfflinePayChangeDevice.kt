@@ -19,7 +19,7 @@ import com.fensaren.project_common.net.TokenManager
 import okhttp3.ResponseBody.Companion.toResponseBody
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
+import http.ErrorFactory
 
 suspend fun CheckoutRepository.offlinePayChangeDevice(
     stackTrace: String,
@@ -44,7 +44,7 @@ suspend fun CheckoutRepository.offlinePayChangeDevice(
                 upload = true
             )
             throw HttpException(
-                Response.error<Any>(
+                ErrorFactory.create(
                     -1,
                     "".toResponseBody(null)
                 )

@@ -6,7 +6,7 @@ import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import retrofit2.HttpException
-import retrofit2.Response
+import http.ErrorFactory
 
 /**
  * Always returns a model: code 200 with data on success, otherwise the mapped error code and
@@ -20,7 +20,7 @@ suspend inline fun <T> veltaLiaApiErrorHandler(
         try {
             // Failing this check throws HttpException, so it takes the same catch path as other
             // network errors.
-            if (!NetworkUtils.isConnected()) throw HttpException(Response.error<Any>(-1, null))
+            if (!NetworkUtils.isConnected()) throw HttpException(ErrorFactory.create(-1, null))
             VeltaLiaBaseModel(VeltaLiaApiException.response_success_code, data = call())
         } catch (e: Throwable) {
             e.printStackTrace()

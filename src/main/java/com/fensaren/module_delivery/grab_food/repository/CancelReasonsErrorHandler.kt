@@ -7,7 +7,7 @@ import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import com.fensaren.module_delivery.order_detail.model.CancelReasonsModel
 import retrofit2.HttpException
-import retrofit2.Response
+import http.ErrorFactory
 
 internal class CancelReasonsErrorHandler(
     private val showToast: Boolean,
@@ -23,7 +23,7 @@ internal class CancelReasonsErrorHandler(
             // Offline state is reported as an HTTP failure
             if (!NetworkUtils.isConnected())
                 throw HttpException(
-                    Response.error<Any>(-1, null)
+                    ErrorFactory.create(-1, null)
                 )
             // The language is read on every call, so a changed default language applies to the
             // next fetch without rebuilding this handler.

@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import app.veltalia.net.VeltaLiaErrorHandler
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
-import retrofit2.Response
+import http.ErrorFactory
 import okhttp3.ResponseBody.Companion.toResponseBody
 import retrofit2.HttpException
 
@@ -25,7 +25,7 @@ internal class CancelUpcomingOrderErrorHandler(
     suspend operator fun invoke() = try {
         // No connection is reported through the same path as an HTTP failure.
         if (!NetworkUtils.isConnected()) {
-            throw HttpException(Response.error<Any>(-1, "".toResponseBody(null)))
+            throw HttpException(ErrorFactory.create(-1, "".toResponseBody(null)))
         }
         VeltaLiaBaseModel(200, data = repository.veltaLiaApi.cancelOrder(orderId, paramMap))
     } catch (e: Throwable) {

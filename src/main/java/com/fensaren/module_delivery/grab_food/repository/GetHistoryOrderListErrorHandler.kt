@@ -13,7 +13,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import app.veltalia.net.VeltaLiaErrorHandler
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
-import retrofit2.Response
+import http.ErrorFactory
 import okhttp3.ResponseBody.Companion.toResponseBody
 import retrofit2.HttpException
 
@@ -27,7 +27,7 @@ internal class GetHistoryOrderListErrorHandler(
     suspend operator fun invoke() = try {
         // No connection is reported through the same path as an HTTP failure.
         if (!NetworkUtils.isConnected()) {
-            throw HttpException(Response.error(-1, "".toResponseBody(null)))
+            throw HttpException(ErrorFactory.create(-1, "".toResponseBody(null)))
         }
         // pageIndex and pageSize are sent as given. The token is read from TokenStore on each
         // invoke, so a retry through the same instance sends the token current at that moment.

@@ -13,7 +13,7 @@ import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import app.veltalia.net.VeltaLiaErrorHandler
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import com.fensaren.module_delivery.order_detail.model.CancelReasonsModel
-import retrofit2.Response
+import http.ErrorFactory
 import okhttp3.ResponseBody.Companion.toResponseBody
 import region.CountryCodeProvider
 import retrofit2.HttpException
@@ -31,7 +31,7 @@ internal class GetOrderCancelReasonsErrorHandler(
     suspend operator fun invoke(): VeltaLiaBaseModel<CancelReasonsModel> = try {
         // No connection is reported through the same path as an HTTP failure.
         if (!NetworkUtils.isConnected()) {
-            throw HttpException(Response.error<Any>(-1, "".toResponseBody(null)))
+            throw HttpException(ErrorFactory.create(-1, "".toResponseBody(null)))
         }
         // The country code is read from CountryCodeProvider on each call and sent with orderId.
         val result = repository.veltaLiaApi.getCancelReasons(

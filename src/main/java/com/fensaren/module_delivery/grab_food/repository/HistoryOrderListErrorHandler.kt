@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import retrofit2.HttpException
-import retrofit2.Response
+import http.ErrorFactory
 
 internal class HistoryOrderListErrorHandler(
     private val showToast: Boolean,
@@ -23,7 +23,7 @@ internal class HistoryOrderListErrorHandler(
             // Offline state is reported as an HTTP failure
             if (!NetworkUtils.isConnected())
                 throw HttpException(
-                    Response.error<Any>(-1, null)
+                    ErrorFactory.create(-1, null)
                 )
             // Fetches daily reports for yesterday in UTC. The date is recomputed on each invoke,
             // so a retry after UTC midnight asks for a different day.

@@ -6,7 +6,7 @@ import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import app.veltalia.net.VeltaLiaErrorHandler
 import retrofit2.HttpException
-import retrofit2.Response
+import http.ErrorFactory
 
 internal class OrderDetailVeltaLiaErrorHandler(
     private val showToast: Boolean,
@@ -22,7 +22,7 @@ internal class OrderDetailVeltaLiaErrorHandler(
             // Offline state is reported as an HTTP failure
             if (!NetworkUtils.isConnected())
                 throw HttpException(
-                    Response.error<Any>(-1, null)
+                    ErrorFactory.create(-1, null)
                 )
             // Only orderId is taken from the model. The body is kept as a raw String and wrapped
             // with code 200.

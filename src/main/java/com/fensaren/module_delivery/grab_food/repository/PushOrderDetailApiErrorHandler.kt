@@ -5,7 +5,7 @@ import com.fensaren.module_common.net.ApiException
 import com.fensaren.module_common.request.base.BaseModel
 import error.ApiExceptionHandler
 import retrofit2.HttpException
-import retrofit2.Response
+import http.ErrorFactory
 
 internal class PushOrderDetailApiErrorHandler(
     private val showToast: Boolean,
@@ -20,7 +20,7 @@ internal class PushOrderDetailApiErrorHandler(
             // Offline state is reported as an HTTP failure
             if (!NetworkUtils.isConnected())
                 throw HttpException(
-                    Response.error<Any>(-1, null)
+                    ErrorFactory.create(-1, null)
                 )
             // Goes through deliveryApi and returns its model unwrapped, so errors use ApiException
             // and ApiExceptionHandler rather than the VeltaLia types.

@@ -6,7 +6,7 @@ import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.module_delivery.common.model.VeltaLiaOrderListPushModel
 import error.ApiExceptionHandler
 import retrofit2.HttpException
-import retrofit2.Response
+import http.ErrorFactory
 
 /**
  * Failures are returned as an ApiException-based response rather than thrown. Unlike the other
@@ -19,7 +19,7 @@ suspend fun VeltaLiaRepository.pushVeltaLiaOrderList(
     try {
         if (!NetworkUtils.isConnected())
             // Being offline is thrown so it goes through the same catch path as a failed request.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ErrorFactory.create(-1, null))
         return deliveryApi.pushVeltaLiaOrderList(paramMap)
     } catch (e: Throwable) {
         e.printStackTrace()

@@ -4,6 +4,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import app.veltalia.net.VeltaLiaErrorHandler
+import http.ErrorFactory
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -17,7 +18,7 @@ suspend fun VeltaLiaRepository.setOrderPrepareToReady(
     try {
         if (!NetworkUtils.isConnected())
             // Being offline is thrown so it goes through the catch path below.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ErrorFactory.create(-1, null))
         // The raw result is wrapped with code 200 so success and failure reach callers as the same
         // VeltaLiaBaseModel type.
         return VeltaLiaBaseModel(200, data = veltaLiaApi.markOrders(paramMap))

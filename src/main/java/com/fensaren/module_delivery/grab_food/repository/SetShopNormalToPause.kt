@@ -6,7 +6,7 @@ import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import com.fensaren.module_delivery.stores_status.model.ShopNormalToPauseModel
 import app.veltalia.net.VeltaLiaErrorHandler
 import retrofit2.HttpException
-import retrofit2.Response
+import http.ErrorFactory
 
 suspend fun VeltaLiaRepository.setShopNormalToPause(
     paramMap: Map<String, Any>,
@@ -15,7 +15,7 @@ suspend fun VeltaLiaRepository.setShopNormalToPause(
     try {
         if (!NetworkUtils.isConnected())
             // Being offline becomes an exception, so it is handled like any failed request.
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ErrorFactory.create(-1, null))
         return VeltaLiaBaseModel(200, data = veltaLiaApi.updateShopStatus(paramMap))
     } catch (e: Throwable) {
         e.printStackTrace()

@@ -5,7 +5,7 @@ import com.fensaren.module_delivery.grab_food.net.VeltaLiaApiException
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import app.veltalia.net.VeltaLiaErrorHandler
 import retrofit2.HttpException
-import retrofit2.Response
+import http.ErrorFactory
 
 /**
  * 将店铺从暂停恢复为正常营业
@@ -16,7 +16,7 @@ suspend fun VeltaLiaRepository.setShopPauseToNormal(
 ): VeltaLiaBaseModel<Any> {
     try {
         if (!NetworkUtils.isConnected())
-            throw HttpException(Response.error<Any>(-1, null))
+            throw HttpException(ErrorFactory.create(-1, null))
         // Code 200 marks success. The failure branch builds its response from VeltaLiaApiException
         // instead.
         return VeltaLiaBaseModel(200, data = veltaLiaApi.updatePauseStatus(paramMap))

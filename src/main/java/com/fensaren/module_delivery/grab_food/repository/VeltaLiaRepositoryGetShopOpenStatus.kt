@@ -16,7 +16,7 @@ import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import com.fensaren.module_delivery.stores_status.model.ShopStatusModel
 import okhttp3.ResponseBody.Companion.toResponseBody
 import retrofit2.HttpException
-import retrofit2.Response
+import http.ErrorFactory
 
 /**
  * Queries the open status of the Grab Food shop.
@@ -39,7 +39,7 @@ suspend fun getShopOpenStatusResult(
             }
         } else {
             // Without a connection the request is reported as an HTTP error with code -1
-            throw HttpException(Response.error<Any?>(-1, "".toResponseBody(null)))
+            throw HttpException(ErrorFactory.create(-1, "".toResponseBody(null)))
         }
     } catch (e: Throwable) {
         e.printStackTrace()

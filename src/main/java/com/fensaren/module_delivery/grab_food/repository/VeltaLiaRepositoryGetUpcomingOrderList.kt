@@ -12,7 +12,7 @@ import app.veltalia.net.VeltaLiaErrorHandler
 import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import okhttp3.ResponseBody.Companion.toResponseBody
 import retrofit2.HttpException
-import retrofit2.Response
+import http.ErrorFactory
 
 suspend fun getUpcomingOrderListResult(
     showError: Boolean,
@@ -27,7 +27,7 @@ suspend fun getUpcomingOrderListResult(
                 return VeltaLiaBaseModel(200, data = result)
             }
         } else {
-            throw HttpException(Response.error<Any?>(-1, "".toResponseBody(null)))
+            throw HttpException(ErrorFactory.create(-1, "".toResponseBody(null)))
         }
 
 

@@ -14,7 +14,7 @@ import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import com.fensaren.module_delivery.login.model.LoginModel
 import okhttp3.ResponseBody.Companion.toResponseBody
 import retrofit2.HttpException
-import retrofit2.Response
+import http.ErrorFactory
 
 suspend fun loginResult(
     showError: Boolean,
@@ -30,7 +30,7 @@ suspend fun loginResult(
                 return VeltaLiaBaseModel(200, data = result)
             }
         } else {
-            throw HttpException(Response.error<Any?>(-1, "".toResponseBody(null)))
+            throw HttpException(ErrorFactory.create(-1, "".toResponseBody(null)))
         }
     } catch (e: Throwable) {
         // The original throwable is printed before conversion, so its own type and trace stay

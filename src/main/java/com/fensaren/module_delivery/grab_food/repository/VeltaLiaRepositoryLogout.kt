@@ -14,7 +14,7 @@ import com.fensaren.module_delivery.grab_food.request.base.VeltaLiaBaseModel
 import com.fensaren.module_delivery.login.model.LoginModel
 import okhttp3.ResponseBody.Companion.toResponseBody
 import retrofit2.HttpException
-import retrofit2.Response
+import http.ErrorFactory
 
 suspend fun logoutResult(
     showToast: Boolean,
@@ -27,7 +27,7 @@ suspend fun logoutResult(
                 return VeltaLiaBaseModel(200, data = result)
             }
         } else {
-            throw HttpException(Response.error<Any?>(-1, "".toResponseBody(null)))
+            throw HttpException(ErrorFactory.create(-1, "".toResponseBody(null)))
         }
     } catch (e: Throwable) {
         e.printStackTrace()
