@@ -17,10 +17,11 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ErrorCodeSets
 import com.fensaren.project_common.net.RequestXidException
 import com.fensaren.project_common.net.TokenManager
+import http.ErrorFactory
 import okhttp3.ResponseBody.Companion.toResponseBody
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun CheckoutRepository.offlinePayCheckout(
     stackTrace: String,
@@ -57,7 +58,7 @@ suspend fun CheckoutRepository.offlinePayCheckout(
             )
 
             throw HttpException(
-                Response.error<Any>(
+                ErrorFactory.create(
                     -1,
                     "".toResponseBody(null)
                 )
@@ -113,6 +114,7 @@ suspend fun CheckoutRepository.offlinePayCheckout(
 
         checkoutService.checkout(params)
     } catch (t: Throwable) {
+        if (t is CancellationException) throw t
         // Classification uses the underlying failure while the wrapper supplies request id and
         // HTTP message; since this branch comes first, a wrapped 401 never touches the token.
         val reqEx = t as? RequestXidException
