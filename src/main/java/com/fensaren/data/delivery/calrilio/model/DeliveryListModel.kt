@@ -9,7 +9,7 @@ data class DeliveryListModel(
 
     @SerializedName("anchor_id")
     val anchorId: String? = "",
-    val total : Int?,
+    val total : Int? = null,
     val items: List<DeliveryListItemModel>? = null,
     @SerializedName("order_status_quantity")
     val orderQuantityList: OrderQuantityModel = OrderQuantityModel()
