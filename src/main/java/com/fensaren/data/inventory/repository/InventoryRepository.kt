@@ -32,12 +32,12 @@ import com.fensaren.project_common.net.CommonApiException
 import com.fensaren.project_common.net.ErrorCodeSets
 import com.fensaren.project_common.net.RequestXidException
 import com.fensaren.project_common.net.TokenManager
+import http.ErrorFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.ResponseBody.Companion.toResponseBody
 import okio.Buffer
 import retrofit2.HttpException
-import retrofit2.Response
 import reporting.ErrorReporter
 
 class InventoryRepository (
@@ -106,7 +106,7 @@ class InventoryRepository (
                         upload = true
                     )
                     throw HttpException(
-                        Response.error<Any>(
+                        ErrorFactory.create(
                             -1,
                             "".toResponseBody(null)
                         )
@@ -118,9 +118,7 @@ class InventoryRepository (
                 // and the HttpException checks see the underlying error; its xid and message are
                 // taken from the wrapper directly.
                 val e = xRequestId?.cause ?: throwable
-                val (xid: String?, httpMsg: String?) = (xRequestId?.let {
-                    Pair(it.requestXid, it.httpMsg)
-                } ?: if (e is HttpException) {
+                val (xid: String?, httpMsg: String?) = (if (e is HttpException) {
                     // On a 401 with a recently refreshed token, the 401 is reported and ignored if
                     // it arrives during a refresh or if its request carried a different bearer
                     // token than the current one. Only a 401 for the current token, or any 401
@@ -172,9 +170,9 @@ class InventoryRepository (
                     } catch (ex: Exception) {
                         null
                     }
-                    Pair(headerXid, httpMsg)
+                    xRequestId?.let { Pair(it.requestXid, it.httpMsg) } ?: Pair(headerXid, httpMsg)
                 } else {
-                    Pair(null, null)
+                    xRequestId?.let { Pair(it.requestXid, it.httpMsg) } ?: Pair(null, null)
                 })
                 // Converts the exception into the same response shape as a success, so the code
                 // check below treats network and server failures alike.
@@ -199,9 +197,9 @@ class InventoryRepository (
                 response
             }
         }.let {
-            // Only code 0 counts as success; the data is cached first so that a later failure or a
-            // useCache call can reuse it.
-            if (it.code == 0) {
+            // Only code 0 with data counts as success; the data is cached first so that a later
+            // failure or a useCache call can reuse it.
+            if (it.code == 0 && it.data != null) {
                 val model = it.data
                 if (model != null) {
                     saveModel(model)
