@@ -21,7 +21,7 @@ class PayRecordListPagingSource(
         val result = params.key ?: 1
         // Writes into the caller's map, so these page fields stay in it between loads.
         queryParams["page_num"] = result
-        queryParams["page_size"] = 100
+        queryParams["page_size"] = pageSize
         val models = withContext(Dispatchers.IO) {
             try {
                 onlinePayApi.queryOnlinePayRecords(queryParams)
@@ -35,12 +35,12 @@ class PayRecordListPagingSource(
             }
         }
         return if (models.code == 0) {
-            // nextKey skips as many pages of pageSize as this load covered: loadSize 60, pageSize
-            // 20 from page 1 gives 4. An empty page ends paging.
+            // nextKey advances one page, since each load fetches a single server page of pageSize.
+            // An empty page ends paging.
             LoadResult.Page(
                 data = models.data?.items ?: listOf(),
                 prevKey = if (result == 1) null else result - 1,
-                nextKey = if (models.data?.items.isNullOrEmpty()) null else (params.loadSize / pageSize + result)
+                nextKey = if (models.data?.items.isNullOrEmpty()) null else (result + 1)
             )
         } else {
             LoadResult.Error(Exception())
