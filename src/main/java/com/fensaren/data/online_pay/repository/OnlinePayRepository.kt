@@ -90,7 +90,7 @@ class OnlinePayRepository(
         }
         // Any non-zero code, including one from a converted exception, gives a plain
         // CommonApiException, and the server's reason is not kept.
-        return if (response.code == 0) {
+        return if (response.code == 0 && response.data != null) {
             Result.success(response.data!!)
         } else {
             Result.failure(CommonApiException())
@@ -129,7 +129,7 @@ class OnlinePayRepository(
             }
 
         }
-        return if (response.code == 0) {
+        return if (response.code == 0 && response.data != null) {
             Result.success(response.data!!)
         } else {
             Result.failure(CommonApiException())
@@ -161,7 +161,7 @@ class OnlinePayRepository(
                 ApiException.fromThrowable(throwable).toResponse()
             }
         }
-        return if (response.code == 0) {
+        return if (response.code == 0 && response.data != null) {
             Result.success(response.data!!)
         } else {
             Result.failure(CommonApiException())
