@@ -183,12 +183,12 @@ class CloudPrinterRepository (
            // has "is_open" exactly false. A null settings list, a missing or non-list
            // "print_receipts", or a missing or non-Boolean "is_open" all give false, so checkout
            // keeps auto-printing.
-           val map= first { it["name"]=="checkout" }
+           val map= firstOrNull { it["name"]=="checkout" }
             val printReceipts=map?.get("print_receipts") as? List<Map<String,Any?>>
             printReceipts?.run {
                 // The inner receipt node is matched by the same name, "checkout", as the outer
                 // setting.
-                val printReceiptsNode= first { it["name"]=="checkout" }
+                val printReceiptsNode= firstOrNull { it["name"]=="checkout" }
                 val  isOpen=printReceiptsNode?.get("is_open") as? Boolean
                 isOpen==false
             }
