@@ -363,12 +363,11 @@ class OrderRepository(internal val orderApi: OrderApi, internal val barTabApi: B
         val resp = withContext(Dispatchers.IO) {
             orderApi.checkUnclosedOrders(shopId, true)
         }
-        // This never returns a failure. A non-zero code and a missing count both yield 0, so
-        // callers cannot tell a failed request from zero unclosed orders.
+        // A non-zero code is a failure. With code 0, a missing count yields 0.
         val count = if (resp.code == 0) {
             resp.data?.unclosed_orders_count ?: 0
         } else {
-            0
+            return Result.failure(CommonApiException())
         }
         return Result.success(count)
     }
