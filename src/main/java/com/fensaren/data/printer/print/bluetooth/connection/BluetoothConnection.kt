@@ -35,17 +35,21 @@ class BluetoothConnection(private val device: BluetoothDevice?) :
     var socket: BluetoothSocket? = null
 
     override fun disconnect(): BasePrinterConnection {
-        // With no socket this does nothing, so a second call has no effect.
+        // With no socket only the receiver is released, so a second call has no further effect.
         if (this.socket != null) {
 
             try {
                 socket?.close()
-                Utils.getApp().unregisterReceiver(statusReceiver)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
             // Cleared even if close threw, so isConnected reports false afterwards.
             this.socket = null
+        }
+        try {
+            Utils.getApp().unregisterReceiver(statusReceiver)
+        } catch (e: IllegalArgumentException) {
+            // Already unregistered.
         }
 
         return this
@@ -79,6 +83,11 @@ class BluetoothConnection(private val device: BluetoothDevice?) :
             } catch (e: IOException) {
                 e.printStackTrace()
                 AppLogger.log("bluetooth connect----${e.cause}----${e.message}")
+                try {
+                    this.socket?.close()
+                } catch (closeError: IOException) {
+                    closeError.printStackTrace()
+                }
                 this.socket = null
                 this.setOutputStream(null)
                 this.setInputStream(null)
@@ -140,7 +149,7 @@ class BluetoothConnection(private val device: BluetoothDevice?) :
 
     /**
      * Every instance requests a headset proxy and registers a receiver on the app context. Only
-     * disconnect with an open socket unregisters it.
+     * disconnect unregisters it.
      */
     init {
         connectHfpProfile(object : BluetoothProfile.ServiceListener {
