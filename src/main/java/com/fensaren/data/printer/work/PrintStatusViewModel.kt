@@ -10,6 +10,7 @@ package com.fensaren.data.printer.work
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
@@ -46,6 +47,8 @@ class PrintStatusViewModel(
     private val userRepository: UserRepository,
 ) :
     ViewModel(), DefaultLifecycleObserver {
+
+    private var printersLiveData: LiveData<*>? = null
 
     /**
      * Fetches completed works for this shop and printer since the timestamp and replays each one.
@@ -200,6 +203,7 @@ class PrintStatusViewModel(
     private fun updatePrinterList(printStatusViewModel: PrintStatusViewModel, it: List<PrinterEntity>) {
         printStatusViewModel.printerStatusRepository.getPendingWorks().clear()
         printStatusViewModel.printerStatusRepository.getPendingWorks().addAll(it)
+        printStatusViewModel.printerStatusRepository.getPrinterEntities().clear()
         printStatusViewModel.printerStatusRepository.getPendingWorks().forEach { pw ->
             printStatusViewModel.printerStatusRepository.getPrinterEntities().put(pw.sn, pw)
         }
@@ -222,7 +226,9 @@ class PrintStatusViewModel(
         // With no user or shop the lookup runs with an empty shop id.
         val userShopId = userInfo?.user?.shopId.orEmpty()
 
+        printersLiveData?.removeObservers(owner)
         printerRepository.observePrinters(userShopId)
+            .also { printersLiveData = it }
             .observe(owner) { printerList ->
                 updatePrinterList(this, printerList)
             }
@@ -237,12 +243,13 @@ class PrintStatusViewModel(
             val userShopId = userInfo?.user?.shopId.orEmpty()
 
             printerRepository.observePrinters(userShopId)
+                .also { printersLiveData = it }
                 .observe(owner) { printerList ->
                     updatePrinterList(this@PrintStatusViewModel, printerList)
                 }
 
             // Collection suspends inside viewModelScope, so each later shop change (the
-            // "main_event_refresh_shop" event) adds another observer for the same owner.
+            // "main_event_refresh_shop" event) replaces the previous observer for the same owner.
             ToastState.eventFlow.collect { event ->
                 if (event.event == "main_event_refresh_shop") {
                     collectPrinters(event.data?.toString().orEmpty(), owner)
