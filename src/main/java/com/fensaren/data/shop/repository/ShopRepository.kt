@@ -172,7 +172,7 @@ class ShopRepository(
         method: String,
         checkConnect: Boolean? = false
     ): Result<List<PayDeviceListItemModel>> {
-        val baseModel = withContext(Dispatchers.IO) {
+        val baseModel = request {
             ghlPayApi.getPayDeviceListCall(shopId, platform, method, checkConnect)
         }
         if (baseModel.code == 0) {
