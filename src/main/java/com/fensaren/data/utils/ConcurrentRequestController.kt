@@ -9,10 +9,12 @@ package com.fensaren.data.utils
 
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 import ui.AppLogger
 
 class ConcurrentRequestController(
@@ -68,7 +70,7 @@ class ConcurrentRequestController(
                 own.complete(result)
                 return result
             } catch (e: Throwable) {
-                lock.withLock { running = null }
+                withContext(NonCancellable) { lock.withLock { running = null } }
                 own.completeExceptionally(e)
                 throw e
             }
