@@ -17,7 +17,7 @@ fun CheckoutConfirmModel.deepCopy(): CheckoutConfirmModel {
         isNoTipSelected = this.isNoTipSelected,
         commissionFee = this.commissionFee,
         commissionFeeName = this.commissionFeeName,
-        exemptedCommissionFee = 0,
+        exemptedCommissionFee = this.exemptedCommissionFee,
         changeOrUnpaid = this.changeOrUnpaid,
         pointsPayment = this.pointsPayment
     )
