@@ -152,6 +152,7 @@ class OnlinePayViewModel(private val onlinePayRepository: OnlinePayRepository,pr
     ) {
         // Resets polling state so a timeout from an earlier payment does not carry over.
         payStatusCode = 0
+        isPollTimeout.value = false
 
         this.payType = payType
         this.orderId = orderId
