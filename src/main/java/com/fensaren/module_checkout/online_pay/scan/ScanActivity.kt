@@ -30,6 +30,7 @@ class ScanActivity : BaseActivity() {
     private var previewView: PreviewView? = null
     private val cameraExecutor: ExecutorService = Executors.newSingleThreadExecutor()
     private var weChatQRCode: WeChatQRCode? = null
+    private var cameraPending = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,7 +39,7 @@ class ScanActivity : BaseActivity() {
         if (OpenCVLoader.initLocal()) {
             weChatQRCode = WeChatQRCode()
         }
-        setQrScanContent(REQUEST_CAMERA, { previewView = it }, ::startCamera) { ScanMaskPage() }
+        setQrScanContent(REQUEST_CAMERA, { previewView = it; if (cameraPending) startCamera() }, ::startCamera) { ScanMaskPage() }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -57,6 +58,11 @@ class ScanActivity : BaseActivity() {
 
     /** Binds the back camera: its preview on the page and its frames to the QR code search. */
     private fun startCamera() {
+        if (previewView == null) {
+            cameraPending = true
+            return
+        }
+        cameraPending = false
         bindQrCamera(this, previewView, weChatQRCode, cameraExecutor, CameraSelector.DEFAULT_BACK_CAMERA) { onCodeRead(it) }
     }
 

@@ -30,6 +30,7 @@ class ScanActivity : BaseActivity() {
     private var previewView: PreviewView? = null
     private val cameraExecutor: ExecutorService = Executors.newSingleThreadExecutor()
     private var weChatQRCode: WeChatQRCode? = null
+    private var cameraPending = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,7 +52,7 @@ class ScanActivity : BaseActivity() {
                 }
             }
         }
-        setQrScanContent(REQUEST_CAMERA, { previewView = it }, ::startCamera) { ScanMaskPage() }
+        setQrScanContent(REQUEST_CAMERA, { previewView = it; if (cameraPending) startCamera() }, ::startCamera) { ScanMaskPage() }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -66,6 +67,11 @@ class ScanActivity : BaseActivity() {
      * page and its frames to the QR code search. Called again when the camera is switched.
      */
     fun startCamera() {
+        if (previewView == null) {
+            cameraPending = true
+            return
+        }
+        cameraPending = false
         bindQrCamera(this, previewView, weChatQRCode, cameraExecutor, scanVM.getCameraSelector()) { code ->
             if (!isFinishing) scanVM.onScanSuccess(code, this)
         }
