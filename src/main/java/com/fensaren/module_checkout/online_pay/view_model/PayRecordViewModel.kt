@@ -12,6 +12,7 @@ import com.fensaren.data.online_pay.model.OnlinePayRecordModel
 import com.fensaren.data.online_pay.repository.OnlinePayRepository
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.module_common.model.LoadState
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import app.pay.query.queryOnlinePayments
@@ -29,13 +30,14 @@ class PayRecordViewModel(
     var loadState by mutableStateOf<LoadState>(LoadState.NoLoading)
     val loading = mutableStateOf(false)
     val records = mutableStateListOf<OnlinePayRecordModel>()
+    private var paramsJob: Job? = null
 
     // A non-blank keyword is treated as a numeric id; a blank one clears the id filter
     fun search(keyword: String) {
         if (keyword.isNotBlank())
-            // toLong throws NumberFormatException for text that is not a whole number within Long
-            // range, such as "12a".
-            refreshQueryParams(keyword.toLong())
+            // toLongOrNull gives null, clearing the id filter, for text that is not a whole number
+            // within Long range, such as "12a".
+            refreshQueryParams(keyword.toLongOrNull())
         else
             refreshQueryParams(null)
         refresh()
@@ -52,13 +54,14 @@ class PayRecordViewModel(
             pagingData = onlinePayRepository.getOnlinePayRecords(
                 recordListQueryParams
             )
+            loadState = LoadState.Completed
         }
-        loadState = LoadState.Completed
     }
 
     fun refresh() {
         viewModelScope.launch {
             // Does nothing while pagingItems is still null.
+            paramsJob?.join()
             pagingItems?.refresh()
         }
     }
@@ -67,7 +70,7 @@ class PayRecordViewModel(
         id: Long? = 0,
         keyword: String = "staticCode",
     ) {
-        viewModelScope.launch {
+        paramsJob = viewModelScope.launch {
             val params = onlinePayRepository.queryOnlinePayments(
                 listOf(ShopUtil.getShopId(shopRepository)),
                 keyword,
