@@ -48,6 +48,7 @@ class QrCodeAnalyzer(
         val rectList: MutableList<Rect> = mutableListOf()
         for (mat in points) {
             rectList.add(Imgproc.boundingRect(mat))
+            mat.release()
         }
 
         // On a hit the image stays open for the listener; otherwise it is released right away
@@ -56,5 +57,6 @@ class QrCodeAnalyzer(
         } else {
             image.close()
         }
+        src.release()
     }
 }
