@@ -317,6 +317,7 @@ class SpecialDiscountViewModel : ViewModel() {
         // items is empty, all items are removed. An empty list removes nothing.
         if (newSelectedDishes.isNotEmpty() && !newSelectedDishes.all { prevSelectedDishes.contains(it) }) {
             items.forEach {
+                if (dishesByUid.containsKey(it.uid ?: "")) return@forEach
                 dishesByUid[it.uid ?: ""] = it
                 if (dishCountBySpuName.containsKey(it.dishesItem.spuName)) {
                     dishCountBySpuName[it.dishesItem.spuName] = dishCountBySpuName[it.dishesItem.spuName]!! + 1
