@@ -81,7 +81,7 @@ fun BillInfoAreaDishInfoView(
                 itemsIndexed(value) { index, item ->
                     BillInfoDishListItemView(
                         isShowSeatNumber,
-                        index == 0 && isShowSeatNumber,
+                        index == 0 && (isShowSeatNumber || !isSeatOrder),
                         isSeatOrder,
                         item,
                         billStatus,
