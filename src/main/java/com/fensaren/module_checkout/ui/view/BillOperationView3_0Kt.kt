@@ -554,8 +554,9 @@ fun BillToPayPriceView(){
                                         && !(billViewModel.orderDetailState.value as OrderDetailModel?).barTabIsUsePreAuthNow(),
                                 onCheckedChange = { checked ->
                                     if(checked && !billViewModel.currentBill().canCancelMixPayment()){
-                                        // Turning mix payment on is refused when the bill reports
-                                        // it could not be cancelled afterwards.
+                                        // checked is the switch's value before the tap: turning
+                                        // mix payment off is refused when the bill reports it
+                                        // cannot be cancelled.
                                         ToastUtil.showPlainToast(ResourceStrings.getStringOrId(R.string.bill_mix_payment_can_not_be_cancelled))
                                     } else if((billViewModel.orderDetailState.value as OrderDetailModel?).barTabHasPreAuth()){
                                         // Any pre-authorization on a bar tab blocks mix payment,
