@@ -963,9 +963,9 @@ fun BillPageTopLayerView() {
                         AppEventHub.showToast(smsReceiptSentMessage)
                     },
                     {
-                        // The failure callback writes false to the flag the send path already
-                        // cleared, so the confirm dialog stays closed after a failed send.
-                        billViewModel.showEmailConfirmDialog().value = false
+                        // On failure the confirm dialog reopens, and receiptEmail still holds the
+                        // address.
+                        billViewModel.showEmailConfirmDialog().value = true
                     }
                 )
             },
