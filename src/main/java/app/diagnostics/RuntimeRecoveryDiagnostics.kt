@@ -190,26 +190,7 @@ object RuntimeRecoveryDiagnostics : Application.ActivityLifecycleCallbacks {
             inspectExitHistory(activityManager, app.packageName, previous)
             // The channel is never closed, so this loop runs for the whole process lifetime.
             for (event in eventChannel) {
-                val marker = JSONObject()
-                // Only these keys are copied, and absent or null values are skipped. The marker
-                // stays small and holds what the next process reads back.
-                listOf(
-                    "boot_id",
-                    "pid",
-                    "started_wall_ms",
-                    "wall_ms",
-                    "event",
-                    "last_action",
-                    "last_action_wall_ms",
-                    "activity_id"
-                ).forEach { key -> event[key]?.let { marker.put(key, it) } }
-                // commit writes synchronously. Each event replaces the marker, so after a death it
-                // describes the last event processed. Exceptions become false.
-                val persisted = runCatching {
-                    prefs.edit().putString("last_marker", marker.toString()).commit()
-                }.getOrDefault(false)
-                // dropped_events is cumulative for the process, not per event.
-                reportRecovery(event + mapOf("marker_persisted" to persisted, "dropped_events" to droppedEvents.get()))
+                persistMarkerAndReport(event)
             }
         }
         // Queued after the coroutine launches, so it is persisted once the startup reports finish.
@@ -376,7 +357,16 @@ object RuntimeRecoveryDiagnostics : Application.ActivityLifecycleCallbacks {
             "exception_class" to throwable.javaClass.name,
             "app_frames" to RecoveryDiagnosticsHelper.appFrames(throwable)
         )
+        persistMarkerAndReport(event)
+    }
+
+    /**
+     * Persists the event's marker, then reports the event with whether the marker was written.
+     */
+    private fun persistMarkerAndReport(event: Map<String, Any?>) {
         val marker = JSONObject()
+        // Only these keys are copied, and absent or null values are skipped. The marker
+        // stays small and holds what the next process reads back.
         listOf(
             "boot_id",
             "pid",
@@ -387,9 +377,12 @@ object RuntimeRecoveryDiagnostics : Application.ActivityLifecycleCallbacks {
             "last_action_wall_ms",
             "activity_id"
         ).forEach { key -> event[key]?.let { marker.put(key, it) } }
+        // commit writes synchronously. Each event replaces the marker, so after a death it
+        // describes the last event processed. Exceptions become false.
         val persisted = runCatching {
             markerPrefs?.edit()?.putString("last_marker", marker.toString())?.commit() ?: false
         }.getOrDefault(false)
+        // dropped_events is cumulative for the process, not per event.
         reportRecovery(event + mapOf("marker_persisted" to persisted, "dropped_events" to droppedEvents.get()))
     }
 }
