@@ -68,6 +68,7 @@ fun ConfirmDialogContent(checkoutConfirmModel: CheckoutConfirmModel) {
         // Keyed on Unit, so the timer starts once when this branch first composes with
         // confirmModel present. It does not restart on recomposition.
         DisposableEffect(Unit) {
+            remainingTime.value = 20
             // 创建协程并启用需要的功能
             val job = GlobalScope.launch {
                 // 开始定时操作
@@ -75,10 +76,11 @@ fun ConfirmDialogContent(checkoutConfirmModel: CheckoutConfirmModel) {
                 while (true) {
                     remainingTime.value = remainingTime.value - 1
 
-                    // Once the count goes below zero, refreshBill runs on every following tick,
-                    // one second apart, until the job is cancelled.
+                    // Once the count goes below zero, refreshBill runs and the count starts again
+                    // from 20, until the job is cancelled.
                     if (remainingTime.value < 0) {
                         billViewModel.refreshBill()
+                        remainingTime.value = 20
                     }
 
                     delay(1000) // 每秒更新状态
