@@ -68,8 +68,8 @@ fun CouponDialog(
             modifier = Modifier
                 .width(600.dp)
                 .height(640.dp)
-                .background(color = AppColors.dialogBackground())
-                .clip(shape = AppShapes.dialogShape()),
+                .clip(shape = AppShapes.dialogShape())
+                .background(color = AppColors.dialogBackground()),
             contentAlignment = Alignment.Center
         ) {
             Column(
