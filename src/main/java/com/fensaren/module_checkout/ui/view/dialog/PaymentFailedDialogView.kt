@@ -77,20 +77,6 @@ fun PaymentFailedDialogView(
                 // isProcessing is read again when the dismiss fires, because the remembered lambda
                 // can outlive the value that was captured during composition.
                 if (!billViewModel.isProcessing) {
-                    // These lines reset the failure state and hide the dialog. The next time a
-                    // failure sets these fields, the dialog shows again.
-                    billViewModel.orderPaymentInfo = 0L
-                    billViewModel.failMessage = ""
-                    billViewModel.isVisible = false
-                    // Dismissing always returns to Success. It never goes to MixPayment, unlike
-                    // the "Got it" path.
-                    billViewModel.selectState().currentScreen.value = Success
-                    // The order list is reloaded from scratch, entered payments are cleared, and
-                    // the bill is refreshed, so the next screen starts without the failed attempt.
-                    billViewModel.reloadOrders(resetOrders = true)
-                    billViewModel.clearPayments()
-                    billViewModel.refreshBill()
-
                     // The "click" key records which exit path was taken. The three paths log it as
                     // "onDismissRequest", "Retry" and "Got it", and otherwise share the same
                     // fields.
@@ -108,6 +94,20 @@ fun PaymentFailedDialogView(
                         "Exception",
                         data = eventsMap
                     )
+
+                    // These lines reset the failure state and hide the dialog. The next time a
+                    // failure sets these fields, the dialog shows again.
+                    billViewModel.orderPaymentInfo = 0L
+                    billViewModel.failMessage = ""
+                    billViewModel.isVisible = false
+                    // Dismissing always returns to Success. It never goes to MixPayment, unlike
+                    // the "Got it" path.
+                    billViewModel.selectState().currentScreen.value = Success
+                    // The order list is reloaded from scratch, entered payments are cleared, and
+                    // the bill is refreshed, so the next screen starts without the failed attempt.
+                    billViewModel.reloadOrders(resetOrders = true)
+                    billViewModel.clearPayments()
+                    billViewModel.refreshBill()
                 }
             }
         },
@@ -223,6 +223,7 @@ private fun ExitCheckoutContent(
                             // resetting.
                             model.exitCheckoutAfterOrderLoadFailure()
                         } else {
+                            val errorMessage = model.getErrorMessage()
                             model.orderPaymentInfo = 0L
                             model.failMessage = ""
                             model.isVisible = false
@@ -244,19 +245,13 @@ private fun ExitCheckoutContent(
                             } else {
                                 model.selectState().currentScreen.value = Success
                             }
-                            // This runs after the screen is chosen. The choice above must read
-                            // paymentInfoList before clearPayments runs, or a mix order would
-                            // never find entered payments.
-                            model.reloadOrders(resetOrders = true)
-                            model.clearPayments()
-                            model.refreshBill()
                             // The event uses currentOrderModel, so its order and bill IDs match
                             // the order the screen choice was based on.
                             ErrorReporter.report(
                                 "Exception",
                                 data = mapOf(
                                     "func" to "PaymentFailedDialog",
-                                    "msg" to model.getErrorMessage(),
+                                    "msg" to errorMessage,
                                     "orderId" to (currentOrderModel.bill?.order_id ?: ""),
                                     "billId" to currentOrderModel.billId,
                                     "paymentInfoSize" to currentOrderModel.paymentInfoList?.size,
@@ -265,6 +260,12 @@ private fun ExitCheckoutContent(
                                     "tipAmount" to model.getPaymentRequest().requestTipAmount.toString()
                                 )
                             )
+                            // This runs after the screen is chosen. The choice above must read
+                            // paymentInfoList before clearPayments runs, or a mix order would
+                            // never find entered payments.
+                            model.reloadOrders(resetOrders = true)
+                            model.clearPayments()
+                            model.refreshBill()
                         }
                     },
                     colors = ButtonDefaults.buttonColors(
