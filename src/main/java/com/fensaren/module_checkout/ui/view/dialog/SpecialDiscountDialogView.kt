@@ -69,7 +69,7 @@ fun SpecialDiscountDialog() {
         Box(
             modifier = Modifier
                 .width(600.dp)
-                .heightIn(max = if (billViewModel.specialDiscountSettings.size < 3) 412.dp else 640.dp)
+                .heightIn(max = if (billViewModel.specialDiscountSettings.size < 2) 412.dp else 640.dp)
                 .wrapContentHeight()
                 .clip(AppShapes.dialogShape())
                 .background(AppColors.surfaceColor()),
@@ -162,12 +162,12 @@ fun SpecialDiscountDialog() {
 
                     // 多个折扣项 - 网格布局显示
                     else -> {
-                        // The dialog height cap fits the layout for one item or three to four
+                        // The dialog height cap fits the layout for one item or two to four
                         // items. For one item, 72 header + 20 + 200 item + 20 + 100 button =
-                        // 412dp. For three or four items, 72 + 20 + 12 padding + 200 + 12 + 200 +
-                        // 20 + 100 = 636dp, which fits under 640dp. Two columns of 200dp rows mean
-                        // five or more items need a third row, so scrolling is switched on only
-                        // above four.
+                        // 412dp. Two items need 72 + 20 + 12 padding + 200 + 20 + 100 = 424dp,
+                        // and three or four 72 + 20 + 12 + 200 + 12 + 200 + 20 + 100 = 636dp, both
+                        // under 640dp. Two columns of 200dp rows mean five or more items need a
+                        // third row, so scrolling is switched on only above four.
                         LazyVerticalGrid(
                             columns = GridCells.Fixed(2), // 两列布局
                             modifier = Modifier
