@@ -308,7 +308,7 @@ fun SplitBillDishItemView(showSeatNumber: Boolean, item: UnpaidDishesModel, onCl
                 )
 
                 Text(
-                    text = "${stringResource(id = R.string.seat_order_seat)} ${item.dishesItem.seat_number}",
+                    text = "${stringResource(id = R.string.seat_order_seat)} ${item.dishesItem.seat_number ?: ""}",
                     style = AppTypography.caption().copy(color = AppColors.secondaryText())
                 )
             }
