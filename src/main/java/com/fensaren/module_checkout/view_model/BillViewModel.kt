@@ -2503,7 +2503,7 @@ class BillViewModel(
     val voidPreAuthVisible: MutableState<Boolean> = mutableStateOf(false)
 
     /** What the capture takes: what the bill on screen still comes to, at card price. */
-    fun calculateNeedToCaptureAmount(): Long = currentBill().getPayable(true).value
+    fun calculateNeedToCaptureAmount(): Long = currentBill().getPayable(true).value - currentBill().paidAmount.value
 
     /**
      * Captures [calculateNeedToCaptureAmount] from bar tab [barTabId]'s pre-authorisation; once
