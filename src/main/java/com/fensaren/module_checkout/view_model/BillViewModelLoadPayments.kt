@@ -139,10 +139,11 @@ class BillViewModelLoadPayments(
             }
         }
 
+        viewModel.qrCodeChannels.clear()
+        viewModel.qrCodeAvailable.value = false
         for (qrCodeChannel in pc.qr_code_channel_list.orEmpty()) {
             viewModel.qrCodeChannels.add(qrCodeChannel)
-            // qrCodeAvailable turns true if any QR channel is open; this loop never sets it back
-            // to false.
+            // qrCodeAvailable, reset above, turns true if any QR channel is open.
             if (qrCodeChannel.is_open) {
                 viewModel.qrCodeAvailable.value = true
             }
