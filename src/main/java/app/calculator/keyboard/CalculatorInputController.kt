@@ -120,11 +120,13 @@ class CalculatorInputController {
         } else {
             // For example, with an empty suffix, "12" then the decimal key, then "5", the value is
             // "125", the position is 2 and the index is 1. The first delete removes index 2; the
-            // next removes "2" and leaves decimal mode.
+            // next only leaves decimal mode, keeping "12".
             val deleteIndex = model.decimalPosition.value - 1 - suffix.length + model.decimalInputIndex
             model.decimalInputIndex -= 1
             if (model.decimalInputIndex < 0) {
                 model.decimalPosition.value = -1
+                if (model.calculatorValue.value == suffix) model.calculatorValue.value = ""
+                return
             }
             if (deleteIndex > 0) {
                 model.calculatorValue.value =

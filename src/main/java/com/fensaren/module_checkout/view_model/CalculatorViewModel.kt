@@ -344,7 +344,11 @@ class CalculatorViewModel(
             // Stepping decimalInputIndex below zero leaves decimal mode, so one more delete after
             // the last decimal digit removes the decimal point itself.
             output.decimalInputIndex = output.decimalInputIndex - 1
-            if (output.decimalInputIndex < 0) output.decimalPosition.value = -1
+            if (output.decimalInputIndex < 0) {
+                output.decimalPosition.value = -1
+                if (output.calculatorValue.value == thousandSign) output.calculatorValue.value = ""
+                return
+            }
 
             if (earseIndex > 0) {
                 output.calculatorValue.value = output.calculatorValue.value.filterIndexed { i, _ ->
@@ -474,7 +478,7 @@ class CalculatorViewModel(
                     if (calculatorValue.isNotEmpty()) {
                         // Split counts arrive scaled by 100. Only 101..2000 pass, and integer
                         // division then stores 1..20: "500" becomes 5 and "150" becomes 1.
-                        val splitCount = calculatorValue.toInt()
+                        val splitCount = calculatorValue.toLong()
                         if (splitCount <= 100) {
                             ToastUtil.showPlainRes(R.string.bill_split_min_num)
                             return
@@ -482,7 +486,7 @@ class CalculatorViewModel(
                             ToastUtil.showPlainRes(R.string.bill_split_max_num)
                             return
                         }
-                        billViewModel.setSplitCount(splitCount / 100)
+                        billViewModel.setSplitCount((splitCount / 100).toInt())
                         billViewModel.setShowSplitByCount(false)
                         clearSplitOutputs()
                         billViewModel.applySplitByCount(billViewModel.splitByCountState())
@@ -490,7 +494,7 @@ class CalculatorViewModel(
                 } else if (billViewModel.isSplitByShare() && calculatorValue.isNotEmpty()) {
                     // Same scaled range as the split-by-count branch: 101..2000 accepted, divided
                     // by 100 before storing.
-                    val splitCount = calculatorValue.toInt()
+                    val splitCount = calculatorValue.toLong()
                     if (splitCount <= 100) {
                         ToastUtil.showPlainRes(R.string.bill_split_min_num)
                         return
@@ -498,7 +502,7 @@ class CalculatorViewModel(
                         ToastUtil.showPlainRes(R.string.bill_split_max_num)
                         return
                     }
-                    billViewModel.setSplitShare(splitCount / 100)
+                    billViewModel.setSplitShare((splitCount / 100).toInt())
                     billViewModel.setShowSplitByShare(false)
                     billViewModel.applySplitByShare(billViewModel.splitByShareState())
                     clearSplitOutputs()

@@ -149,6 +149,20 @@ class BillTest {
     }
 
     @Test
+    fun anElevenDigitSplitCountIsRefusedAsTooMany() {
+        val graph = CheckoutGraph(app)
+        val bill = loadedBill(graph)
+        val calculator = graph.viewModel(CalculatorViewModel::class.java)
+        bill.setShowSplitByCount(true)
+
+        // Eleven digits, which the keys still take: refused with its message, the bill not split.
+        calculator.splitCountOutput.calculatorValue.value = "12345678901"
+        calculator.handleKeyAction(bill, done, calculator.splitCountOutput, 0L, false, null)
+        assertEquals(app.getString(R.string.bill_split_max_num), latestToast())
+        assertEquals(1, bill.billOrders.size)
+    }
+
+    @Test
     fun aSpecialDiscountOnOneDishComesOffTheBill() {
         val graph = CheckoutGraph(app)
         val bill = loadedBill(graph)

@@ -2,6 +2,7 @@ package com.fensaren.module_checkout.view_model
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
+import app.common.util.PriceFormatter
 import com.fensaren.module_checkout.CheckoutGraph
 import com.fensaren.module_checkout.model.getPayable
 import com.fensaren.module_checkout.view_model.OpenOrder.dish
@@ -53,5 +54,26 @@ class CalculatorKeysTest {
         // Done closes the tips entry and empties the keys' amount.
         assertEquals(false, bill.isTipsMode())
         assertEquals("", calculator.amountOutput.calculatorValue.value)
+    }
+
+    @Test
+    fun theDecimalKeyTakenBackByDeleteKeepsTheDigitsTyped() {
+        val graph = CheckoutGraph(app)
+        val bill = graph.viewModel(BillViewModel::class.java)
+        bill.loadBill("order-1")
+        CheckoutGraph.awaitOnMain("the order's bills") { bill.checkoutDetailState.value }
+
+        val calculator = graph.viewModel(CalculatorViewModel::class.java)
+        bill.setShowTips(true)
+        calculator.maxAmount = 1000L
+        // 5, "00", then the decimal key by mistake and deleted: still 5.00.
+        calculator.onKeyPressed(1, bill, 5, "5")
+        calculator.onKeyPressed(1, bill, 100, "00")
+        calculator.onKeyPressed(1, bill, 101, PriceFormatter.decimalSeparator)
+        calculator.onKeyPressed(2, bill, 103)
+        assertEquals("500", calculator.amountOutput.calculatorValue.value)
+
+        calculator.onKeyPressed(2, bill, 105)
+        assertEquals(500L, bill.currentBill().tipsAmount.value)
     }
 }
