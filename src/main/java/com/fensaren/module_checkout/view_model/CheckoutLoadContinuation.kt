@@ -133,7 +133,7 @@ class CheckoutLoadContinuation(
                                 // 1, the same as owning the whole quantity.
                                 dish.share_quantity = ShareQuantity(dish.quantity, 1)
                             } else {
-                                dish.share_quantity!!.simplified()
+                                dish.share_quantity = dish.share_quantity!!.simplified()
                                 val numerator = dish.share_quantity?.numerator!!
                                 val denominator = dish.share_quantity?.denominator!!
                                 // Round the shared quantity up to whole items.
