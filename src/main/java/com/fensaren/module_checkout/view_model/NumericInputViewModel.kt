@@ -36,7 +36,7 @@ class NumericInputViewModel : ViewModel() {
                 currentMap.toMutableMap().apply { this[index] = newVal }
             }
             // A field with no length entry yet falls back to 0.
-            setInputLength(length = inputLengths.value[index]?.let { it - 1 } ?: 0)
+            setInputLength(length = inputLengths.value[index]?.let { maxOf(it - 1, 0) } ?: 0)
         }
     }
 
@@ -90,9 +90,9 @@ class NumericInputViewModel : ViewModel() {
             // Digits past index.maxLength are dropped, and the length counter is left as it was.
             if (newVal.length <= index.maxLength) {
                 inputValues.update { it.toMutableMap().apply { this[index] = newVal } }
-                // With no prior reset there is no length entry, so it stays 0 instead of counting
-                // this digit.
-                setInputLength(length = inputLengths.value[index]?.let { it + 1 } ?: 0)
+                // With no prior reset there is no length entry, so this digit starts the count
+                // at 1.
+                setInputLength(length = inputLengths.value[index]?.let { it + 1 } ?: 1)
             }
         }
     }
