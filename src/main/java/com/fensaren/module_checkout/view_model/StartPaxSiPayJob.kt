@@ -218,8 +218,8 @@ class StartPaxSiPayJob(
                     "order_id" to billViewModel.orderId,
                     "amount" to amount.toString(),
                     "error" to it.toString().substringBefore('.'),
-                    "error code" to (it as PaxException).code,
-                    "error msg" to it.msg
+                    "error code" to (it as? PaxException)?.code,
+                    "error msg" to (it as? PaxException)?.msg
                 )
                 MBLogUtils.writeEvent("PAX", "", "", failInfo)
             }
