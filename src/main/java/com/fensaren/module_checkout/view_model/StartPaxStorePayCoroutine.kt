@@ -146,13 +146,21 @@ class StartPaxStorePayCoroutine(private val showSuccessDialogOnly: Boolean, priv
             if (amount2 <= 0) {
                 viewModel.completeWithoutTips(activity)
             } else if (viewModel.orderDetail.barTabPreAuthPaying()) {
-                viewModel.checkoutRepository.addBarTabTips(
+                val tipsRes = viewModel.checkoutRepository.addBarTabTips(
                     tipAmount = amount2,
                     checkoutRecordId = checkoutRes2.checkout_record_id ?: "",
                     paymentMethod = "pax_store",
                     shopId = ShopUtil.getShopId(viewModel.shopRepository),
                     globalUid = globalId
                 )
+                if (tipsRes.isFailure) {
+                    val error = tipsRes.exceptionOrNull()
+                    if (error != null) {
+                        viewModel.loading.value = false
+                        viewModel.handleError(error)
+                    }
+                    return
+                }
             }
         }
 
