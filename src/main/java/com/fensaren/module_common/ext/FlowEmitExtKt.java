@@ -25,7 +25,7 @@ import logging.ErrorReporter;
 public abstract class FlowEmitExtKt {
     public static final Object emitLogged(MutableSharedFlow flow, Object value, Continuation<? super Unit> continuation) {
         // Without the global flag, only log when the active entry (func 2) has a tag matching this call
-        boolean shouldLog = DebugFlags.isRelease();
+        boolean shouldLog = !DebugFlags.isRelease();
         if (!shouldLog) {
             ErrorReporter.AnalyticsLogEntry companion = ErrorReporter.Companion;
             if (companion.getEntry().getFuncID() == 2) {
