@@ -3,6 +3,7 @@ package com.fensaren.module_common.net
 import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_common.request.base.BaseModel
 import error.ApiExceptionHandler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -10,8 +11,8 @@ import retrofit2.HttpException
 import http.ErrorFactory
 
 /**
- * Always returns a BaseModel: any exception is converted, passed to ApiExceptionHandler and
- * returned as an error response instead of being rethrown.
+ * Always returns a BaseModel: any exception but a cancellation is converted, passed to
+ * ApiExceptionHandler and returned as an error response instead of being rethrown.
  */
 suspend inline fun apiErrorHandler(
     crossinline call: suspend CoroutineScope.() -> BaseModel<Any>,
@@ -25,6 +26,7 @@ suspend inline fun apiErrorHandler(
             throw HttpException(ErrorFactory.create(-1, null))
         }
     } catch (throwable: Throwable) {
+        if (throwable is CancellationException) throw throwable
         throwable.printStackTrace()
 
         val error = ApiException.fromThrowable(throwable)
@@ -57,8 +59,9 @@ inline fun CoroutineScope.apiErrorHandler(
                 onSuccess(this)
             }
         } catch (throwable: Throwable) {
+            if (throwable is CancellationException) throw throwable
             throwable.printStackTrace()
-            val error = ApiException.fromThrowable(throwable)
+            val error = throwable as? ApiException ?: ApiException.fromThrowable(throwable)
             // No toast is requested here; onError receives the same converted exception.
             ApiExceptionHandler.handleApiError(error, false)
             onError(error)
