@@ -129,11 +129,11 @@ abstract class BaseFragment : Fragment() {
     }
 
     override fun setArguments(args: Bundle?) {
-        // Failures to set the arguments are ignored
+        // Failures to set the arguments are passed on to the caller
         try {
             super.setArguments(args)
         } catch (e: java.lang.Exception) {
-
+            throw e
         }
     }
 }
