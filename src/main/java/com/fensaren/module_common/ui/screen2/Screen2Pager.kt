@@ -6,6 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import coil.compose.rememberAsyncImagePainter
@@ -42,9 +43,9 @@ internal fun Screen2Pager(welcomeList: List<String>) {
         )
     }
     TimerView {
-        // Wraps from the last page to 0. With one image the index stays 0, so the effect is not
-        // re-triggered.
-        if (timerCount.value == welcomeList.size - 1) {
+        // Wraps from the last page, or from past it when the list has shrunk, to 0. With one image
+        // the index stays 0, so the effect is not re-triggered.
+        if (timerCount.value >= welcomeList.size - 1) {
             timerCount.value = 0
         } else {
             timerCount.value += 1
@@ -58,6 +59,7 @@ internal fun TimerView(onTimer:()->Unit) {
     val timerCount = remember {
         mutableStateOf(20)
     }
+    val currentOnTimer = rememberUpdatedState(onTimer)
     //倒计时
     LaunchedEffect(key1 = timerCount) {
         //启动协程
@@ -67,7 +69,7 @@ internal fun TimerView(onTimer:()->Unit) {
         while (true) {
             timerCount.value -= 1
             if (timerCount.value == 0) {
-                onTimer()
+                currentOnTimer.value()
                 timerCount.value = 20
             }
             delay(1000)
