@@ -71,9 +71,9 @@ class TipShape : Shape {
             addRoundRect(roundRect)
             // For a 200px-wide shape and a 20px offset, the apex sits at x = 120.
             val tipCenterX = size.width / 2f  + tipOffsetPx // 尖角水平位置偏移 tipOffset
-            moveTo(x = tipCenterX, y = 0f) // 尖角顶点
-            lineTo(x = size.width, y = size.height) // 右下角
-            lineTo(x = 0f, y = size.height) // 左下角
+            moveTo(x = tipCenterX, y = -tipHeightPx) // 尖角顶点
+            lineTo(x = tipCenterX + tipWidthPx / 2f, y = 0f) // 尖角右侧底点
+            lineTo(x = tipCenterX - tipWidthPx / 2f, y = 0f) // 尖角左侧底点
             close()
         }
 
