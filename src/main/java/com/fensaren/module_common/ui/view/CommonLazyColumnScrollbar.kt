@@ -64,7 +64,7 @@ fun CommonLazyColumnScrollbar(
                 visible.last().offset + visible.last().size > info.viewportEndOffset
             if (!longer && !alwaysShowScrollbar) return@drawWithContent
             val top = paddingVertical.toPx()
-            val bottom = if (isBottom) padding.toPx() else paddingVertical.toPx()
+            val bottom = if (isBottom) paddingVertical.toPx() + padding.toPx() else paddingVertical.toPx()
             val track = size.height - top - bottom
             if (track <= 0f) return@drawWithContent
             val thumbHeight = (track * visible.size / total).coerceAtLeast(thickness.toPx() * 4)
