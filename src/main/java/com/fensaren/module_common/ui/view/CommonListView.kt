@@ -69,7 +69,7 @@ fun <T : Any> CommonDataListView(
             }
     }
 
-    Column(modifier = Modifier
+    Column(modifier = modifier
         .background(Color.White)
         .padding(12.dp)
     ) {
@@ -87,7 +87,7 @@ fun <T : Any> CommonDataListView(
                     items(list.size) { index ->
                         val item = list[index]
                         CommonItemContentView(
-                            modifier = modifier ,
+                            modifier = Modifier ,
                             index = index,
                             item = item,
                             selected = index == selectedIndex,
