@@ -39,13 +39,17 @@ fun CommonSwipeRefresh(swipeState:SwipeRefreshState, scrollableState: Scrollable
             index = scrollableState.firstVisibleItemIndex
         }
         if (scrollableState is LazyListState || scrollableState is LazyGridState) {
-            // The block reads no snapshot state, so the flow yields its starting value once: index
-            // 0 with offset 0 gives true, and index 3 gives false.
+            // The block reads the state's position, so the flow emits again whenever it scrolls:
+            // index 0 with offset 0 gives true, and index 3 gives false.
             snapshotFlow {
-                offset // 将初始值转换成snapshotFlow
+                when (scrollableState) { // 将初始值转换成snapshotFlow
+                    is LazyListState -> scrollableState.firstVisibleItemScrollOffset to scrollableState.firstVisibleItemIndex
+                    is LazyGridState -> scrollableState.firstVisibleItemScrollOffset to scrollableState.firstVisibleItemIndex
+                    else -> offset to index
+                }
             }.map {
                 // 将初始值转换成一个bool变量
-                it == 0 && index == 0
+                it.first == 0 && it.second == 0
             }.distinctUntilChanged().collect {
                 isRefreshing.value = it
             }
