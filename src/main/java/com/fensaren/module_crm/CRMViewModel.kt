@@ -199,10 +199,10 @@ class CRMViewModel constructor(
             ToastUtil.showLoading()
             // Cancel recharge when current payment method is empty
             val paymentMethod = state.payChannels.value
-                                ?: return@launch
+                                ?: run { ToastUtil.cancel(); return@launch }
             // Cancel recharge when topup setting information is empty
             val topUpRule = state.topUpRule.value
-                            ?: return@launch
+                            ?: run { ToastUtil.cancel(); return@launch }
             // Topup
             crmRepository.run {
                 // The amount, company, country, currency and rule id all come from the selected
@@ -250,7 +250,7 @@ class CRMViewModel constructor(
             ToastUtil.showLoading()
             // Cancel recharge when current payment method is empty
             val paymentMethod = state.payChannels.value
-                                ?: return@launch
+                                ?: run { ToastUtil.cancel(); return@launch }
             // Custom top up amount
             val customTopUpAmount = state.calculatorOutput.value.getAmount()
             // Topup
