@@ -29,7 +29,10 @@ internal suspend fun CRMViewModel.saveCustomerFlow(
 ) {
     ToastUtil.showLoading()
 
-    val payChannel = form.payChannel().value ?: return
+    val payChannel = form.payChannel().value ?: run {
+        ToastUtil.cancel()
+        return
+    }
     val amount = AmountCalculator.amountOf(form.calculatorOutput().value)
 
     crmRepository()
