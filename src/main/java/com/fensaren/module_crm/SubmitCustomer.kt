@@ -9,7 +9,6 @@ package com.fensaren.module_crm
 import form.CustomerFormState
 import com.fensaren.data.crm.model.CustomerDeliveryAddress
 import com.fensaren.data.crm.model.CustomerModel
-import app.common.util.ToastUtil
 
 class SubmitCustomer(
     private val label: String?,
@@ -45,7 +44,6 @@ class SubmitCustomer(
             customer.value = address
         }
 
-        ToastUtil.showFailureIcon()
         viewModel.saveCustomer(formState, false, onSuccess, onError)
     }
 }
