@@ -223,7 +223,7 @@ fun CallerIDCustomerDetailInfo(customerModel: CustomerModel) {
         CallerIDCustomerDetailInfoItem(
             R.drawable.ic_callerid_area,
             stringResource(R.string.address_area),
-            customerModel.address?.let { it.first() }
+            customerModel.address?.let { it.firstOrNull() }
         )
         CallerIDCustomerDetailInfoItem(
             R.drawable.ic_callerid_address,
@@ -246,7 +246,7 @@ fun CallerIDCustomerDetailInfo(customerModel: CustomerModel) {
         CallerIDCustomerDetailInfoItem(
             R.drawable.ic_callerid_registration_time,
             stringResource(R.string.registration_time),
-            TimezoneDateManager.formatMillis(customerModel.register_time ?: 0L, "yyyy-MM-dd HH:mm")
+            customerModel.register_time?.let { TimezoneDateManager.formatMillis(it, "yyyy-MM-dd HH:mm") }
         )
         CallerIDCustomerDetailInfoItem(
             R.drawable.ic_callerid_remark,
@@ -323,7 +323,7 @@ fun CallerIDCustomerDetailInfoTag(tags: List<CustomerTagModel>?) {
                             .height(24.dp)
                             .widthIn(max = 80.dp)
                             .clip(AppShapes.rounded())
-                            .background(Color(ColorUtils.string2Int(it.color.orEmpty())))
+                            .background(it.color?.takeIf { c -> c.isNotEmpty() }?.let { c -> Color(ColorUtils.string2Int(c)) } ?: Color.Transparent)
                             .padding(horizontal = 12.dp), contentAlignment = Alignment.Center
                     ) {
                         Text(
