@@ -16,7 +16,6 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.AbstractComposeView
 import androidx.compose.ui.unit.dp
 import kotlin.jvm.internal.Ref
-import kotlin.math.roundToInt
 import okhttp3.internal.toHexString
 
 class ColorPaletteCanvas protected constructor(context: Context) : AbstractComposeView(context) {
@@ -37,7 +36,7 @@ class ColorPaletteCanvas protected constructor(context: Context) : AbstractCompo
                 .pointerInput(Unit) {
                     detectTapGestures { offset ->
                         // Reports the color of the tapped pixel unless it is fully transparent
-                        val pixelColor = bitmapState.element.value?.getPixel(offset.x.roundToInt(), offset.y.roundToInt())
+                        val pixelColor = bitmapState.element.value?.getPixel(offset.x.toInt(), offset.y.toInt())
 
                         pixelColor?.let {
                             println("pix: " + it.toHexString())
