@@ -62,12 +62,16 @@ fun AddCustomerTag(
     val controller = LocalSoftwareKeyboardController.current
 
     // Keyed on a single Boolean, so onDispose runs each time the combined flag changes value and
-    // when this section leaves composition, resetting loading, tag colour and the tag list.
-    DisposableEffect(key1 = state.isLoading || state.tagColor.focused.value) {
+    // when this section leaves composition, resetting loading, tag colour and the tag list unless
+    // the flag has just turned on.
+    val tagActive = state.isLoading || state.tagColor.focused.value
+    DisposableEffect(key1 = tagActive) {
         onDispose {
-            state.isLoading = false
-            state.tagColor.setTagName("")
-            crmViewModel.filterTagList(state, "")
+            if (tagActive || !(state.isLoading || state.tagColor.focused.value)) {
+                state.isLoading = false
+                state.tagColor.setTagName("")
+                crmViewModel.filterTagList(state, "")
+            }
         }
     }
 
