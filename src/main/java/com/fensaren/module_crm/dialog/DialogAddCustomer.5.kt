@@ -70,12 +70,12 @@ fun DialogAddCustomer(param: AddCustomerRouterParam, customerFormViewModel: Cust
             Customer.Builder(it)
         } ?: Customer.Builder()
         builder.setName(state.name.value)
-        // An empty email is never passed to the builder, so the builder keeps whatever email it
-        // started with. The phone is handled the same way below.
-        if (state.email.value.isNotEmpty()) {
+        // When adding, an empty email is not passed to the builder; in edit mode it always is, so a
+        // cleared field replaces the old value. The phone is handled the same way below.
+        if (isEdit || state.email.value.isNotEmpty()) {
             builder.setEmail(state.email.value)
         }
-        if (state.phone.value.isNotEmpty()) {
+        if (isEdit || state.phone.value.isNotEmpty()) {
             builder.setPhone(state.phone.value)
         }
         // Addresses come from getReadyAddresses() on the form state, not from a text field in this
@@ -87,8 +87,7 @@ fun DialogAddCustomer(param: AddCustomerRouterParam, customerFormViewModel: Cust
 
     val coroutineScope = rememberCoroutineScope()
     // Submits only when checkValid() passes. The view-model call runs in a coroutine from this
-    // composition's scope, while closeAddCustomer() always runs right away, whatever the result of
-    // the check.
+    // composition's scope, while closeAddCustomer() runs right away, only when the check passes.
     fun checkSubmit() {
         if (checkValid()) {
             coroutineScope.launch {
@@ -102,8 +101,8 @@ fun DialogAddCustomer(param: AddCustomerRouterParam, customerFormViewModel: Cust
                     )
                 }
             }
+            closeAddCustomer()
         }
-        closeAddCustomer()
     }
 
     Box(
