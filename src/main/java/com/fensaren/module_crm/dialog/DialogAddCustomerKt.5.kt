@@ -41,9 +41,7 @@ fun TagItem(state: CustomerFormState, tag: CustomerTagModel, count: Int) {
             .widthIn(max = 60.dp)
             .clip(AppShapes.tag)
             .background(
-                Color(
-                    ColorUtils.string2Int(tag.color.orEmpty())
-                )
+                tag.color.takeUnless { it.isNullOrEmpty() }?.let { Color(ColorUtils.string2Int(it)) } ?: Color.Transparent
             )
             .padding(horizontal = 6.dp),
         horizontalArrangement = Arrangement.spacedBy(5.dp),

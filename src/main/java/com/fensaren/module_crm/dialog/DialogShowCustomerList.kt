@@ -400,7 +400,7 @@ fun CustomerListItem(index: Int, item: CustomerModel, onReloadClick: () -> Unit)
                                 .height(22.dp)
                                 .widthIn(max = 80.dp)
                                 .clip(AppShapes.small())
-                                .background(color = Color(ColorUtils.string2Int(tagModel.color.orEmpty())))
+                                .background(color = tagModel.color.takeUnless { it.isNullOrEmpty() }?.let { Color(ColorUtils.string2Int(it)) } ?: Color.Transparent)
                                 .padding(horizontal = 6.dp),
                             overflow = TextOverflow.Ellipsis,
                             style = AppTypography.body().copy(color = AppColors2.textPrimary())

@@ -108,4 +108,24 @@ class CustomerListTest {
         compose.onAllNodesWithText(search).onFirst().performClick()
         awaitShown("\"zz\"", gone = listOf("Ana Putri", "Dani Ananta"))
     }
+
+    @Test
+    fun aCustomerWhoseTagHasNoColourIsListed() {
+        val eka = backend.crm.addCustomer("shop-1", "0844000004", "Eka Wati")
+        backend.crm.put(eka, "tag_ids", listOf(backend.crm.addTag("shop-1", "Regular", null)))
+        val crm = CrmGraph.viewModel(app, CRMViewModel::class.java)
+        val host = object : ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
+            override val viewModelStore = ViewModelStore()
+            override val defaultViewModelProviderFactory = object : ViewModelProvider.Factory {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.cast(crm)!!
+            }
+        }
+        val state = CustomerListState()
+        val screen = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        screen.setContentView(ComposeView(screen).apply {
+            setContent { CompositionLocalProvider(LocalViewModelStoreOwner provides host) { DialogShowCustomerList(state) } }
+        })
+        compose.runOnIdle { state.isRefreshing = true }
+        awaitShown("Eka Wati", "Regular")
+    }
 }
