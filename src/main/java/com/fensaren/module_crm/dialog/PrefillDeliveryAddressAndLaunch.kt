@@ -1,7 +1,6 @@
 package com.fensaren.module_crm.dialog
 
 import androidx.activity.compose.ManagedActivityResultLauncher
-import ext.orFalse
 import com.fensaren.data.crm.model.CustomerDeliveryAddress
 import com.fensaren.module_common.model.EventModel
 import app.customer.state.CustomerFormState
@@ -23,10 +22,10 @@ suspend fun prefillDeliveryAddressAndLaunch(
 
     formState.deliveryAddress.value.run {
         // An existing non-empty contact name or number is never overwritten by the form values.
-        if (contact_name?.isEmpty().orFalse()) {
+        if (contact_name.isNullOrEmpty()) {
             contact_name = formState.name.value
         }
-        if (contact_number?.isEmpty().orFalse()) {
+        if (contact_number.isNullOrEmpty()) {
             contact_number = formState.phone.value
         }
 
