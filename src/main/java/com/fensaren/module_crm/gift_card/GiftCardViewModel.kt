@@ -450,15 +450,15 @@ class GiftCardViewModel(
     }
 
     /**
-     * Looks up a card by number. Numbers already in the shop cart are refused before any
-     * filtering, so the check uses the number exactly as it was passed in.
+     * Looks up a card by number. Numbers already in the shop cart are refused after filtering,
+     * so the check uses the digits-only form of the number.
      */
     fun queryCard(cardType: String, cardNumber: String, selectedAmount: Long? = null) {
-        if (this.giftCardRequest.shopCartCardNumbers.contains(cardNumber)) {
-            return showToast(resourceText(R.string.gift_card_already_exists))
-        }
         // Only digits are kept, so "1234-5678" is queried and stored as "12345678".
         val digitCardNumber = cardNumber.filter { it.isDigit() }
+        if (this.giftCardRequest.shopCartCardNumbers.contains(digitCardNumber)) {
+            return showToast(resourceText(R.string.gift_card_already_exists))
+        }
         this.cardType = cardType
 
         // A placeholder detail that holds only the number lets the UI show which card is being

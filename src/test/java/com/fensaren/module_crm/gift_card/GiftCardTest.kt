@@ -105,4 +105,13 @@ class GiftCardTest : StartTestBase() {
         assertEquals(0L, card.reload_amount)
         assertNull(card.amount_can_sales)
     }
+
+    @Test
+    fun aCartCardTypedWithSeparatorsIsRefusedToo() {
+        val (vm, _) = page(GiftCardRequestModel("GiftCardTypeSale", shopCartCardNumbers = listOf("1234567890")))
+
+        vm.queryCard("physical", "1234-5678-90")
+        assertNull(vm.getCardDetail())
+        assertEquals(emptyList<String?>(), queried())
+    }
 }
