@@ -89,9 +89,10 @@ class InvoiceViewModel(
                 customerState.value = it
                 loadState.value = LoadState.Completed
             }
-            // loadState is not reset here, so a failed customer lookup leaves it at Loading.
+            // A failed customer lookup moves loadState to Error.
             result.onFailure {
                 customerState.value = null
+                loadState.value = LoadState.Error
             }
         }
     }
