@@ -1,6 +1,7 @@
 /*
  * Hosts the invoice screen. It draws edge to edge, composes the body renderer, then reads the
- * invoice request from the launching intent and passes it to the view model. The renderer reads
+ * invoice request from the launching intent and passes it to the view model, unless the retained
+ * view model already holds one (after a rotation). The renderer reads
  * view model state while composing, so composition can begin before beginInvoice runs.
  */
 package com.fensaren.module_crm.invoice
@@ -33,7 +34,9 @@ class IsraelInvoiceActivity : Hilt_IsraelInvoiceActivity() {
             }
         }
 
-        loadInvoiceRequest()
+        if (viewModel.invoiceRequest == null) {
+            loadInvoiceRequest()
+        }
     }
 
     private fun loadInvoiceRequest() {
