@@ -74,11 +74,11 @@ class DralaRelLoginViewModel(
     override fun verifyCode(validateCode: String) {
         viewModelScope.launch {
             getLoadState().loadState = LoadState.Loading
-            // This branch does not return; only a null validateModel ends the coroutine on the
-            // next line.
+            // A missing or empty token ends the coroutine here.
             if (validateModel?.otp_token.isNullOrEmpty()) {
                 ToastUtil.showPlainRes(R.string.account_is_incorrect)
                 onError()
+                return@launch
             }
             val model = validateModel ?: return@launch
             dralaRelRepository.checkValidateCode(
@@ -99,7 +99,15 @@ class DralaRelLoginViewModel(
     override fun requestCode() {
         viewModelScope.launch {
             // Load state is not changed here.
-            dralaRelRepository.sendValidateCode(getPhoneNumber())
+            dralaRelRepository.sendValidateCode(getPhoneNumber()).onSuccess {
+                validateModel = it.data
+            }.onFailure {
+                if (it is AccountException) {
+                    ToastUtil.showPlainRes(R.string.account_is_incorrect)
+                } else {
+                    ToastUtil.showPlainRes(R.string.account_unavailable)
+                }
+            }
         }
     }
 
