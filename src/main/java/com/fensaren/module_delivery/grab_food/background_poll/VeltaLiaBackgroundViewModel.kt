@@ -42,6 +42,9 @@ class VeltaLiaBackgroundViewModel(
      */
     private val runningPollCount = AtomicInteger(0)
 
+    /** 启动轮询的协程 */
+    private var startPollJob: Job? = null
+
     /** 获取备餐,配送的订单列表 */
     private var prepareOrdersJob: Job = Job()
 
@@ -131,9 +134,10 @@ class VeltaLiaBackgroundViewModel(
      */
     fun startBackgroundPoll() {
 
-        // Only this block runs on Default. The loops are launched in viewModelScope + job, so they
-        // use viewModelScope's own dispatcher.
-        viewModelScope.launch(Dispatchers.Default) {
+        // This block and the loops launched in viewModelScope + job both use viewModelScope's own
+        // dispatcher.
+        startPollJob?.cancel()
+        startPollJob = viewModelScope.launch {
             runningPollCount.incrementAndGet()
 
             // This must run before the start* calls. The cancelled Jobs are then seen as
