@@ -87,6 +87,7 @@ internal class GrapFoodLoginViewModel constructor(
             // level stops the login here.
             val loginToken = loginModel?.data?.data?.token
             if (loginToken.isNullOrBlank()) {
+                loadState = LoadState.Error
                 ToastUtil.showNetworkError()
                 return@launch
             }
@@ -95,6 +96,7 @@ internal class GrapFoodLoginViewModel constructor(
 
             val isSuccess = getShopInfo()
             if (isSuccess.not()) {
+                loadState = LoadState.Error
                 VeltaLiaUserUtil.removeToken()
                 ToastUtil.showNetworkError()
                 return@launch
