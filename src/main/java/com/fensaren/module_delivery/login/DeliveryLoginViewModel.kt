@@ -117,9 +117,9 @@ class DeliveryLoginViewModel(
             merchantId.value = ""
             merchantName.value = ""
             if (cache.isNotEmpty()) {
-                // Reads back the format written in onLoginSuccess; only the first two
-                // comma-separated parts are used.
-                val list = cache.split(",")
+                // Reads back the format written in onLoginSuccess; the id is before the first
+                // comma and the name is everything after it.
+                val list = cache.split(",", limit = 2)
                 if (list.isNotEmpty()) {
                     merchantId.value = list[0]
                 }
