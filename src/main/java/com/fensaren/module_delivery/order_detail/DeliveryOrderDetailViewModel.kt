@@ -523,19 +523,17 @@ class DeliveryOrderDetailViewModel(
 
     private fun fetchRefundChannels() {
         viewModelScope.launch {
-            if (!orderDetailState.value?.is_cod.orFalse()) {
-                refundAllowChannelState.value = deliveryRepository.getRefundAllowChannelList()
-            } else {
-                refundNotAllowChannelState.value =
-                    deliveryRepository.getCODRefundAllowChannelList()
-            }
+            // The detail may not be loaded yet, so both lists are fetched.
+            refundAllowChannelState.value = deliveryRepository.getRefundAllowChannelList()
+            refundNotAllowChannelState.value =
+                deliveryRepository.getCODRefundAllowChannelList()
             AppLogger.log(refundAllowChannelState)
         }
     }
 
     private fun fetchRefundPermission() {
         viewModelScope.launch {
-            if (UserPermissionUtil.checkPermission("refund")) {
+            if (!UserPermissionUtil.checkPermission("refund")) {
                 isPageVisible.value = false
             }
         }

@@ -1,11 +1,14 @@
 package com.fensaren.module_delivery.order_detail
 
 import androidx.lifecycle.ViewModelProvider
+import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.calrilio.DaggerCalriLioComponent
 import com.fensaren.calrilio.print.connectNetworkPrinter
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.StartTestBase
 import com.fensaren.data.shop.model.ShopModelItem
+import com.fensaren.data.user.model.User
+import com.fensaren.data.user.model.UserInfo
 import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.export_db.entity.KitchenSetting
@@ -150,6 +153,14 @@ class CalriLioDeliveryOrderDetailTest : StartTestBase() {
         awaitOnMain("the load finished") { detail.loadState.value.takeIf { it == LoadState.Completed } }
         assertNull(detail.orderDetailState.value)
         assertEquals(0, backend.delivery.deliveryOrder("D-9").printRequests)
+    }
+
+    @Test
+    fun aStaffWithoutTheRefundPermissionIsNotOfferedARefund() {
+        PreferenceStore.put(app, "user", GsonUtils.toJson(UserInfo(user = User(userId = "u-1", shopId = SHOP_ID, permissions = listOf("login")))))
+        val detail = openDetail("D-1")
+
+        awaitOnMain("the refund hidden") { detail.isPageVisible.value.takeIf { !it } }
     }
 
     companion object {
