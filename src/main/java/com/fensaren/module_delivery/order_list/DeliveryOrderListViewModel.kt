@@ -55,7 +55,6 @@ import user.UserRepository
 import validity.ValidityState
 import com.google.accompanist.swiperefresh.SwipeRefreshState
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 
 class DeliveryOrderListViewModel(
     internal val deliveryRepository: DeliveryRepository,
@@ -288,7 +287,7 @@ class DeliveryOrderListViewModel(
         // cancelled, and it updates currentTimeMillis once a second.
         if (timerStarted) return
         timerStarted = true
-        viewModelScope.launch(SupervisorJob(null)) {
+        viewModelScope.launch {
             while (isActive) {
                 currentTimeMillis = System.currentTimeMillis()
                 delay(1000)
@@ -385,7 +384,6 @@ class DeliveryOrderListViewModel(
     fun changeFilter(filter: String) {
         selectedStatus.value = filter
         changeQueryParams(selectedStatus.value,searchKeyword.value)
-        loadOrdersForFilter()
         // The index resets to 0 so syncSelectedOrderToDetail points at the first row of the new
         // results.
         selectedIndex.value = 0
@@ -397,6 +395,7 @@ class DeliveryOrderListViewModel(
             val newParams = getDeliveryListParams(status, keyword)
             queryParams.clear()
             queryParams.putAll(newParams)
+            loadOrdersForFilter()
         }
     }
 
@@ -406,7 +405,6 @@ class DeliveryOrderListViewModel(
     fun search(value: String) {
         searchKeyword.value = value.trim()
         changeQueryParams(selectedStatus.value, searchKeyword.value)
-        loadOrdersForFilter()
         selectedIndex.value = 0
     }
 
@@ -656,7 +654,6 @@ class DeliveryOrderListViewModel(
             else -> {}
         }
         changeQueryParams(selectedStatus.value,searchKeyword.value)
-        loadOrdersForFilter()
         selectedIndex.value = 0
     }
 
