@@ -14,6 +14,7 @@ import com.fensaren.module_delivery.order_list.model.OrderQuantityModel
 
 import error.ApiExceptionHandler
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -52,6 +53,8 @@ class DeliveryListPagingSource(
                     )
                 )
                 deliveryApi.getUnclosedOrders(queryParams)
+            } catch (cancellation: CancellationException) {
+                throw cancellation
             } catch (throwable: Throwable) {
                 throwable.printStackTrace()
                 val apiException = ApiException.from(throwable)
