@@ -252,12 +252,15 @@ class ShopeeLoginViewModel(
 
         val result = safeRequest { ApiResult.Success(shopeeFoodRepository.authorize(clientId, nonce)) }
         // A successful fetch counts as a failure: the usable reply comes back as ApiResult.Error
-        // carrying the 302 code. Error codes other than 302 leave loadState unchanged.
+        // carrying the 302 code. Error codes other than 302 set loadState to Error.
         if (result !is ApiResult.Error) {
             ToastUtil.showFailureIcon(R.string.account_unavailable)
             loadState = LoadState.Error
         } else if (result.errorCode == 302) {
             requestHtml()
+        } else {
+            ToastUtil.showFailureIcon(R.string.account_unavailable)
+            loadState = LoadState.Error
         }
     }
 
