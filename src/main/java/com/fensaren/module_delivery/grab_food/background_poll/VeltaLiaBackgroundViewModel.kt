@@ -73,6 +73,11 @@ class VeltaLiaBackgroundViewModel(
 
     }
 
+    // The loops run under standalone Jobs, so clearing viewModelScope alone would not stop them.
+    override fun onCleared() {
+        cancelAllPollTasks()
+    }
+
     fun cancelPollTasksIfMultiple() {
         if (runningPollCount.get() > 1) {
             LogUtils.i("VeltaLia: cancelAllPollTask")

@@ -96,7 +96,7 @@ class ShopeePollViewModel(
     ): Job {
         // A non-null job is reused as the parent, so cancelling the returned job stops this loop.
         // A null job gets a fresh SupervisorJob, so a failing child does not cancel its siblings.
-        val parentJob = if (job == null) SupervisorJob() else job
+        val parentJob = if (job == null) SupervisorJob(viewModelScope.coroutineContext[Job]) else job
         viewModelScope.launch(parentJob) {
             while (isActive) {
                 if (canPoll()) {
@@ -195,9 +195,8 @@ class ShopeePollViewModel(
     //检查平台状态, 是否可用
     fun startPlatformPoll() {
         platformPollJob = startPoll(platformPollJob, 60000) {
-            // lastPlatformCheckTime is refreshed on every pass that is not abnormal. So with a 60
-            // s interval, this request runs again only after a gap over 300 000 ms, such as the
-            // first pass (time 0) or after canPoll was false.
+            // lastPlatformCheckTime is refreshed only after a status request that is not abnormal,
+            // so while the platform is normal this request runs again after a gap over 300 000 ms.
             if (System.currentTimeMillis() - lastPlatformCheckTime > 5 * 60 * 1000) { //判断是否 5分钟之内检查过平台状态, 如果没有 则请求平台是否服务正常
                 val result = deliveryRepository.getDeliveryPlatformStatus()
                 val shopeePlatform =
@@ -222,6 +221,9 @@ class ShopeePollViewModel(
                         )
                     }
                 }
+                if (!platformAbnormal) {
+                    lastPlatformCheckTime = System.currentTimeMillis()
+                }
             }
 
             // Clearing openingStatus makes isPlatformOpen false, so the order list polls back off
@@ -231,8 +233,6 @@ class ShopeePollViewModel(
                 openingStatus = null
                 return@startPoll true
             }
-
-            lastPlatformCheckTime = System.currentTimeMillis()
 
             val platformResult = requestShopee {
                 shopeeFoodRepository.getPlatformInfo()
