@@ -49,6 +49,8 @@ class DralaRelStatusViewModel(
             result.exceptionOrNull().let { err ->
                 if (err is DeliveryNoPermissionException) {
                     noPermission.value = true
+                } else if (err != null) {
+                    ToastUtil.showFailure()
                 }
             }
         }
