@@ -9,7 +9,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.material.Text
@@ -61,7 +61,7 @@ fun FenveTixContentView(
     val dialogState = remember { mutableStateOf(false) }
 
     // 状态管理
-    val listScrollState = rememberLazyListState()
+    val listScrollState = rememberLazyGridState()
 
     val pagingData = viewModel.pagingData?.collectAsLazyPagingItems()
     // This runs on every recomposition with the latest collected items, which may be null.
@@ -111,6 +111,7 @@ fun FenveTixContentView(
                 // Three fixed columns inside 40dp side padding, with 12dp gaps both ways.
                 LazyVerticalGrid(
                     columns = GridCells.Fixed(3),
+                    state = listScrollState,
                     modifier = Modifier.fillMaxSize(),
                     contentPadding = PaddingValues(horizontal = 40.dp, vertical = 24.dp),
                     verticalArrangement = Arrangement.spacedBy(12.dp),

@@ -6,10 +6,10 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
@@ -101,7 +101,7 @@ fun BarTabListView() {
     }
 
     val barTabListLs = filteredBarTabs
-    val scrollState: LazyListState = rememberLazyListState()
+    val scrollState: LazyGridState = rememberLazyGridState()
     val swipeRefreshEnabled = remember { mutableStateOf(true) }
 
     // 监测何时可以触发刷新
@@ -133,6 +133,7 @@ fun BarTabListView() {
         // 列表
         LazyVerticalGrid(
             columns = GridCells.Fixed(5),
+            state = scrollState,
             modifier = Modifier.fillMaxSize(),
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
