@@ -89,14 +89,12 @@ class CashBoxViewModel(
 
     /**
      * Outside selection mode nothing counts as selected. Inside it, a match needs an option of the
-     * same name in either list whose isEnum is not true, so built-in options never show as
+     * same name in the pending list whose isEnum is not true, so built-in options never show as
      * selected.
      */
     fun isOptionSelected(option: PayInOutOptionList): Boolean {
         if (selectionMode.value) {
-            val selected = payInOptions.any {
-                it.name == option.name && it.isEnum != true
-            } || payOutOptions.any {
+            val selected = pendingCustomNotes.any {
                 it.name == option.name && it.isEnum != true
             }
             return selected
