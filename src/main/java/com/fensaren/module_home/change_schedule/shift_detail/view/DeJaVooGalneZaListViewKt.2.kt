@@ -136,7 +136,7 @@ fun DeJaVooGalneZaListContentView(
                                     viewModel.payChannelFlow.collectAsState(initial = null).value?.let {
                                         val bitmap = base64ToBitmap(it.icon)
                                         val painter =
-                                            remember { bitmap?.asImageBitmap()?.let { image -> BitmapPainter(image) } }
+                                            remember(it.icon) { bitmap?.asImageBitmap()?.let { image -> BitmapPainter(image) } }
 
 
                                         Text(
