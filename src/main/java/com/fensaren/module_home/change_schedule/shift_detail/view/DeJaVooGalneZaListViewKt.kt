@@ -135,7 +135,7 @@ fun DeJaVooConfirmSettlementDialog(
                         checked = checked,
                         onCheckedChange = {
                             if (!checked) {
-                                shiftViewModel.payDeviceList.forEach { item ->
+                                payDevice.forEach { item ->
                                     item.isCheck.value = true
                                 }
                             } else {
