@@ -35,7 +35,7 @@ suspend fun autoBatchSettlementCoroutine(
 
         SessionHolder.value = shiftViewModel.viewModelScope.launch {
             // The loop stops once the cached setting no longer equals autoBatch.
-            while (isActive && shiftViewModel.autoBatchSettlementSettingState.value == autoBatch) {
+            while (isActive && !context.isFinishing && !context.isDestroyed && shiftViewModel.autoBatchSettlementSettingState.value == autoBatch) {
                 currentDate = Date()
                 // The flag is cleared once the minute changes, so settlement runs at most once per
                 // "06:30" minute.
