@@ -54,6 +54,8 @@ suspend fun downloadFileCoroutine(context: Context, url: String) {
 
                     else -> ToastUtil.showSuccess()
                 }
+            } else {
+                isDownloading = false
             }
         }
         delay(1000) // Poll every second
