@@ -110,6 +110,7 @@ import com.fensaren.project_common.net.CommonApiException
 import dagger.hilt.android.lifecycle.HiltViewModel
 import event.AppEventHub
 import ext.orFalse
+import java.lang.ref.WeakReference
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
@@ -841,6 +842,8 @@ class ShiftViewModel(
                 terminal.batchResult = mutableStateOf(null)
                 terminal.errorResult = mutableStateOf(null)
             }
+            pendingShiftIds.clear()
+            pendingShiftIds.addAll(thirdPartyTerminals)
         }
     }
 
@@ -1551,6 +1554,8 @@ class ShiftViewModel(
                         pending.payModel == null
                     }
                 }
+                _terminalList.clear()
+                _terminalList.addAll(terminalItems)
 
         }.onFailure {
             // On failure, _endOfDayState and the device list keep their earlier values, while both
@@ -1590,6 +1595,7 @@ class ShiftViewModel(
                     is ChangeScheduleClockNotCloseException -> {
                         // An unclosed clock gets no toast; it sets a visibility flag so the UI can
                         // show its own prompt.
+                        ToastUtil.cancel()
                         isClockNotCloseVisible.value = true
                     }
                     else -> {
@@ -2192,6 +2198,7 @@ class ShiftViewModel(
         if (shopId == "0" || shopId.isEmpty()) {
             setPrintingFlag(false)
             cancelPendingJob()
+            currentReportJob?.cancel()
             return
         }
 
@@ -2203,6 +2210,7 @@ class ShiftViewModel(
         }
 
         cancelPendingJob()
+        currentReportJob?.cancel()
         currentShopId2 = shopId
         setPrintingFlag(true)
 
@@ -3609,13 +3617,16 @@ class ShiftViewModel(
         viewModel.saveAutoBatchSettlementSetting(setting)
         pendingTask?.cancel()
         if (!enable) return
+        val activityRef = WeakReference(activity)
         pendingTask = viewModelScope.launch {
             while (isActive) {
                 val now = TimezoneDateManager.formatMillis(System.currentTimeMillis(), "HH:mm")
-                if (now == startTime && autoBatchSettlementState.value.enable) {
+                val currentActivity = activityRef.get()
+                if (now == startTime && autoBatchSettlementState.value.enable &&
+                    currentActivity != null && !currentActivity.isDestroyed) {
                     loadTransactions()
                     terminalItems.filter { it.canBatch() }.forEach { model ->
-                        autoBatchSettlement(activity, model, true).join()
+                        autoBatchSettlement(currentActivity, model, true).join()
                     }
                     delay(AUTO_SETTLEMENT_CHECK_DELAY)
                 }
