@@ -2,6 +2,7 @@ package com.fensaren.module_home.new_ui
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterIsInstance
 
 /**
  * Suspends until the flow ends; each value goes to PinLoginStateCollector.
@@ -9,6 +10,6 @@ import kotlinx.coroutines.flow.Flow
 class PinLoginStateLaunch(private val flow: Flow<Any?>, private val fragment: NewHomeFragment) {
 
     suspend fun collectEvents(scope: CoroutineScope) {
-        flow.collect(PinLoginStateCollector(scope, fragment))
+        flow.filterIsInstance<Boolean>().collect(PinLoginStateCollector(scope, fragment))
     }
 }
