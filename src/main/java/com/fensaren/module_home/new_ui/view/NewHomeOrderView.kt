@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
-import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
@@ -59,11 +58,10 @@ fun NewHomeOrderListView(
         if (isOnGoingOrder) viewModel.unpaidItems else viewModel.ongoingItems
     val gridState = rememberLazyGridState()
     val isAtTop = remember { mutableStateOf(true) }
-    val listState = rememberLazyListState()
     // Swipe-to-refresh is only enabled while the list is scrolled to its very top
-    LaunchedEffect(listState) {
-        snapshotFlow { listState.firstVisibleItemScrollOffset }
-            .map { offset -> offset == 0 && listState.firstVisibleItemIndex == 0 }
+    LaunchedEffect(gridState) {
+        snapshotFlow { gridState.firstVisibleItemScrollOffset }
+            .map { offset -> offset == 0 && gridState.firstVisibleItemIndex == 0 }
             .distinctUntilChanged()
             .collect { atTop -> isAtTop.value = atTop }
     }
@@ -110,7 +108,7 @@ fun NewHomeOrderListView(
                                                 CheckoutRouter.openCheckout(
                                                     orderId = item.order_id,
                                                     isSeatOrder = (viewModel.orderBySeat.value && (item.table_id?.isNotEmpty()).orFalse()),
-                                                    barTabName = orderList[it]?.bar_tab_name,
+                                                    barTabName = item.bar_tab_name,
                                                 )
                                             }
                                         }
