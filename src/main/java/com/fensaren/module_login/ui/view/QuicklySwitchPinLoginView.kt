@@ -268,9 +268,9 @@ fun PinCodeLockScreenDialog(
         // viewModel() returns the instance held by the current ViewModelStoreOwner, so
         // recompositions reuse the same LoginViewModel.
         val vm: LoginViewModel = viewModel()
-        // This call sits directly in the composable body, not in an effect. It therefore runs
-        // again each time this dialog content recomposes.
-        vm.resetShopConfigState()
+        // This call runs in an effect keyed on Unit, so it runs once when this dialog content
+        // enters composition.
+        LaunchedEffect(Unit) { vm.resetShopConfigState() }
         // The controller can be null, which is why the tap handlers below call hide() through a
         // safe call.
         val focusManager = LocalSoftwareKeyboardController.current
@@ -424,7 +424,7 @@ fun PinCodeLockScreenDialog(
                                     text = stringResource(R.string.login_user_agreement),
                                     modifier = Modifier.clickableNoIndicationPreventQuick(onClick = {
                                         val config: UserAgreementConfig? = ConfigService.userAgreementConfig()
-                                        WebViewNavigator.open((config?.url).toString())
+                                        config?.url?.let { WebViewNavigator.open(it.toString()) }
                                     }),
                                     style = AppTypography.bodySmall().copy(
                                         color = Color.White.copy(alpha = 0.6f)
@@ -449,7 +449,7 @@ fun PinCodeLockScreenDialog(
                                     text = stringResource(R.string.login_privacy_policy),
                                     modifier = Modifier.clickableNoIndicationPreventQuick(onClick = {
                                         val config: PrivacyPolicyConfig? = ConfigService.privacyPolicyConfig()
-                                        WebViewNavigator.open((config?.url).toString())
+                                        config?.url?.let { WebViewNavigator.open(it.toString()) }
                                     }),
                                     style = AppTypography.bodySmall().copy(
                                         color = Color.White.copy(alpha = 0.6f)
