@@ -1745,10 +1745,11 @@ private fun ShopCartModel.hasComboDualPrice(): Boolean {
             p.hasSelectedPizzaDualPrice()
         } else {
             // For non-pizza products, each selected pair's first value is an index; the value at
-            // that index in any of the product's add-on options is checked for a dual price.
+            // that index in the add-on option whose id is the map key is checked for a dual price.
             val addonOptions = p.product.modifierAddOnsList()
-            p.selectModifierAddonMap.values.flatMap { it ?: emptyList() }.any { pair ->
-                addonOptions.any { opt -> opt.values?.getOrNull(pair.first)?.hasDualPrice() == true }
+            p.selectModifierAddonMap.any { (addonId, pairs) ->
+                val opt = addonOptions.firstOrNull { it.id == addonId }
+                pairs.orEmpty().any { pair -> opt?.values?.getOrNull(pair.first)?.hasDualPrice() == true }
             }
         }
     }
