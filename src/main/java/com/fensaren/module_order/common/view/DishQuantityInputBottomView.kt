@@ -94,7 +94,10 @@ private fun handleQuantityInput(model: OrderBaseViewModel, inputQuantityStr: Str
             val realInputStr = inputQuantityStr.substring(0, inputQuantityStr.length - PriceFormatter.getAmountDigits())
             val realInt = realInputStr.toInt()
             // Without a selected product the quantity is capped at 99
-            if (realInt > 99){
+            if (realInt < 1) {
+                ToastUtil.showPlainRes(R.string.order_dish_quantity_zero)
+                return
+            } else if (realInt > 99){
                 val tip = StringUtils.getString(R.string.order_dish_quantity_exceed, 99)
                 ToastUtil.showPlainToast(tip)
                 return
