@@ -230,12 +230,9 @@ private fun handleSelect(
     onClick: (Boolean) -> Unit
 ) {
     when (type) {
-        // onClick fires only for an unselected item and only while canDeselect() returns false.
-        // Every other tap on this type is ignored.
+        // onClick fires only for an unselected item. Every other tap on this type is ignored.
         ExtraOptionType.SingleAndMustChoice -> {
-            val disableDeselect = !canDeselect()
-
-            if (disableDeselect && !selected) {
+            if (!selected) {
                 onClick(selected)
             }
         }
