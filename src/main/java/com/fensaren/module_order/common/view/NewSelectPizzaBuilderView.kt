@@ -689,7 +689,9 @@ private fun ModifierItemView(
                             }
                             // minOf keeps the stored count within the room left, even if the count
                             // was larger before.
-                            selectMap[modifierItem.id]?.add(Pair(index, minOf(remainCount, count)))
+                            if (count > 0) {
+                                selectMap[modifierItem.id]?.add(Pair(index, minOf(remainCount, count)))
+                            }
                             onSelect?.invoke()
                         } else {
                             AppToast.showTips(StringUtils.getString(R.string.pizza_maximum_selections_tips))
