@@ -118,8 +118,9 @@ public fun NewShopCartListItemView(shopCartModel: ShopCartModel, viewModel: Orde
     // Keyed on the view model's reset flag: when it is raised, the stored swipe states are
     // dropped. Writing false afterwards re-runs the effect once with false, which only writes
     // false again.
-    LaunchedEffect(viewModel.swipeResetFlag().value) {
-        if (viewModel.swipeResetFlag().value) {
+    val swipeReset = viewModel.swipeResetFlag().value
+    LaunchedEffect(swipeReset) {
+        if (swipeReset) {
             offsetMap.clear()
         }
         viewModel.swipeResetFlag().value = false
@@ -138,13 +139,15 @@ public fun NewShopCartListItemView(shopCartModel: ShopCartModel, viewModel: Orde
     }
 
     // 滑动到底时移除该项
-    if (swipeState.currentValue == 0) {
-        // Reaching anchor 0 means the row was dragged the full 400dp; during composition the
-        // stored state is dropped, the highlight flag is cleared and the view model removes the
-        // item.
-        offsetMap.remove(stableKey)
-        viewModel.showSwipeContent().value = false
-        viewModel.removeShopCartModel(shopCartModel)
+    LaunchedEffect(swipeState.currentValue) {
+        if (swipeState.currentValue == 0) {
+            // Reaching anchor 0 means the row was dragged the full 400dp; after composition the
+            // stored state is dropped, the highlight flag is cleared and the view model removes the
+            // item.
+            offsetMap.remove(stableKey)
+            viewModel.showSwipeContent().value = false
+            viewModel.removeShopCartModel(shopCartModel)
+        }
     }
     
     // Check if this item should show swipe content
