@@ -488,7 +488,9 @@ private fun SelectExtraView(
             snapshotFlow { listState.firstVisibleItemIndex }.collect {
                 // The index counts LazyColumn rows, two per shown name (header and values), not
                 // positions in list.
-                updateIndex(it, viewModel)
+                if (!keepsLaterGroup(it, listState, viewModel)) {
+                    updateIndex(it, viewModel)
+                }
             }
         }
         SelectExtraOptionNameList(
@@ -569,6 +571,15 @@ private fun shownExtraGroups(viewModel: OrderBaseViewModel): List<ExtraModel> {
     return list.filter { !values[it.id].isNullOrEmpty() }
 }
 
+/** True when the value list sits at its end and the current group lies below row [index]'s group. */
+private fun keepsLaterGroup(index: Int, listState: LazyListState, viewModel: OrderBaseViewModel): Boolean {
+    val info = listState.layoutInfo
+    val last = info.visibleItemsInfo.lastOrNull() ?: return false
+    val atEnd = last.index == info.totalItemsCount - 1 && last.offset + last.size <= info.viewportEndOffset
+    val currentId = if (viewModel.extraTabIndex.value == 0) viewModel.currentOptionId.value else viewModel.currentNeedingId.value
+    return atEnd && shownExtraGroups(viewModel).indexOfFirst { it.id == currentId } > index / 2
+}
+
 /** The value list scrolled to row [index]: the group that row belongs to becomes the current one. */
 private fun updateIndex(index: Int, viewModel: OrderBaseViewModel) {
     val group = shownExtraGroups(viewModel).getOrNull(index / 2) ?: return
@@ -595,5 +606,7 @@ private suspend fun label(
     val position = shownExtraGroups(viewModel).indexOfFirst { it.id == text }
     if (position >= 0) {
         listState.animateScrollToItem(position * 2)
+        if (viewModel.extraTabIndex.value == 0) viewModel.currentOptionId.value = text
+        else viewModel.currentNeedingId.value = text
     }
 }
