@@ -51,7 +51,7 @@ class WeightInputItem(
                 // with no selection; for example, selection [2] picks sku_list[2].
                 val selectSkuIndex = shopCart.selectSkuAttributes.getOrNull(0)?.toInt() ?: 0
                 val currentVarPrice =
-                    shopCart.dishModel.sku_list?.get(selectSkuIndex)?.getSalePrice() ?: 0L
+                    shopCart.dishModel.sku_list?.getOrNull(selectSkuIndex)?.getSalePrice() ?: 0L
                 NewDishAttrOpenPriceInputView(
                     amount = currentVarPrice,
                     height = 40.dp,
