@@ -760,18 +760,18 @@ abstract class OrderBaseViewModel(
     }
 
     fun updateSelectedCategory(index: Int) {
-        // Walks the offset map in insertion order and stops at the first group whose offset is at
-        // or past index. When no offset reaches index, the last group stays selected.
+        // Walks the offset map in insertion order and selects the last group whose offset is at
+        // or before index. When every offset is at or before index, the last group stays selected.
         if (extraTabIndex.value == 0) {
             for (entry in optionIndexMap.entries) {
+                if (entry.key > index) break
                 currentOptionId.value = entry.value
-                if (entry.key >= index) break
             }
             return
         }
         for (entry in needingIndexMap.entries) {
+            if (entry.key > index) break
             currentNeedingId.value = entry.value
-            if (entry.key >= index) break
         }
     }
 
@@ -1062,7 +1062,8 @@ abstract class OrderBaseViewModel(
             result.onSuccess { data ->
                 showWaitingSwipeCardDialog.value = false
                 showLoading(context.getString(R.string.common_loading))
-                TimezoneDateManager.stringToMillis(data.transactionTime, "yyyyMMddHHmmss")
+                val transactionMillis =
+                    TimezoneDateManager.stringToMillis(data.transactionTime, "yyyyMMddHHmmss").takeIf { it > 0 }
                 val order = barTabRepository.barTabPreAuthOperate(
                     ShopUtil.getShopId(shopRepository),
                     barTabId,
@@ -1077,7 +1078,7 @@ abstract class OrderBaseViewModel(
                     edcType = data.edcType,
                     authCode = data.authCode,
                     entryMethod = data.entryMethod,
-                    transactionTime = System.currentTimeMillis(),
+                    transactionTime = transactionMillis ?: System.currentTimeMillis(),
                 )
                 order.onSuccess {
                     preAuthResultDialog.value = PreAuthResultDialogDataModel(
