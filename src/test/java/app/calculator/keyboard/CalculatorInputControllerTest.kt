@@ -76,6 +76,20 @@ class CalculatorInputControllerTest {
     }
 
     @Test
+    fun deleteRightAfterTheDecimalKeyKeepsTheTypedDigits() {
+        PriceFormatter.defaultDecimalPlaces = 2
+        val controller = CalculatorInputController()
+        val model = CalculatorOutputModel()
+
+        // 12, the decimal key, then delete: only the decimal key is taken back.
+        press(controller, model, "1", "2")
+        controller.handleKeyInput(model, 101, PriceFormatter.decimalSeparator)
+        controller.dispatchKeyAction(model, 103)
+        assertEquals("12", model.calculatorValue.value)
+        assertEquals(-1, model.decimalPosition.value)
+    }
+
+    @Test
     fun typedDigitsAreMinorUnitsAndWholeUnitCurrenciesKeepTheAccuracyZeros() {
         PriceFormatter.defaultDecimalPlaces = 2
         PriceFormatter.accuracyExponent = 2

@@ -108,6 +108,7 @@ class OrderCalculatorViewModel : ViewModel() {
             activeOutputModel.decimalInputIndex -= 1
             if (activeOutputModel.decimalInputIndex < 0) {
                 activeOutputModel.decimalPosition.value = -1
+                if (currentValueStr.length > separator.length) return
             }
             if (indexToRemove > 0) {
                 activeOutputModel.calculatorValue.value =
@@ -172,7 +173,8 @@ class OrderCalculatorViewModel : ViewModel() {
             // leading zero.
             if (currentValueStr.length > 0) {
                 if (activeOutputModel.decimalPosition.value < 0) {
-                    activeOutputModel.calculatorValue.value += digitString
+                    val separator = CalculatorInputController.getTrailingSuffix(decimalSeparator, activeOutputModel.isInteger)
+                    activeOutputModel.calculatorValue.value = currentValueStr.substring(0, currentValueStr.length - separator.length) + digitString + separator
                 } else {
                     // Insert into the decimal part; append when there is no separator
                     inputDigit(activeOutputModel, digitString, onNoSeparator = {
