@@ -189,6 +189,7 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
                                 // Deleting resets the customer to an empty CustomerModel rather
                                 // than null, clears the selection, and reloads with true.
                                 commonOrderViewModel.customerForm.customer().value = CustomerModel()
+                                orderDetailViewModel.customerStateHolder.customerState.value = CustomerModel()
                                 commonOrderViewModel.addressIndex.value = null
                                 orderDetailViewModel.loadOrder()
                             }
