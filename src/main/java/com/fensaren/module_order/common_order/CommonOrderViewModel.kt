@@ -268,7 +268,7 @@ class CommonOrderViewModel(
                     || (orderType == "in-store" && DisplayStateStore.watchCustomDisplayState().value)
                     || orderType == "bar_tab"
             // Kept for placeOrder: while this holds its initial true, placeOrder skips clearing
-            // the cart and inputs after an order.
+            // the cart and inputs after a checkout order.
             finishAfterCheckout = shouldFinish
             if (finishAfterCheckout) {
                 activity?.finish()
@@ -557,7 +557,7 @@ class CommonOrderViewModel(
                 }
                 // Clears the cart and inputs so the next order starts fresh. The seat and people
                 // count go back to 1 when ordering by seat.
-                if (!finishAfterCheckout) {
+                if (!isCheckout || !finishAfterCheckout) {
                     clearCart()
                     selectedTableNum.value = ""
                     mealNumber.value = ""

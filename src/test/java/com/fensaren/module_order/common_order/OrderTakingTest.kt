@@ -82,6 +82,20 @@ class OrderTakingTest {
     }
 
     @Test
+    fun theNextOrderOnTheSamePageSendsOnlyItsOwnDishes() {
+        staff("place_order")
+        val order = HomeGraph.viewModel(app, CommonOrderViewModel::class.java)
+        order.orderType = "take-away"
+        order.addToShopCart(noodles)
+        assertTrue(place(order))
+
+        order.addToShopCart(tea)
+        assertTrue(place(order))
+
+        assertEquals(listOf("tea" to 1.0), backend.orderTaking.placed()[1].dishes().map { it["dish_id"] to it["quantity"] })
+    }
+
+    @Test
     fun theKitchenTicketOfANewOrderIsSentToTheServer() {
         staff("place_order")
         // The shop's own (dine-in channel) orders print the preparation ticket when confirmed.
