@@ -39,9 +39,9 @@ fun CommonOrderNavigationView(isHideBack: Boolean) {
         else -> orderViewModel.customTitle()
     }
 
-    // With isHideBack false, this handler still takes the system back press, and showDialog then
-    // does nothing with it.
-    BackHandler { showDialog(orderViewModel,isHideBack) }
+    // With isHideBack false, this handler is disabled and the system back press passes through
+    // to the default handling.
+    BackHandler(enabled = isHideBack) { showDialog(orderViewModel,isHideBack) }
 
     TitleBar(
         title   = title,
