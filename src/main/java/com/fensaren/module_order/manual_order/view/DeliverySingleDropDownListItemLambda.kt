@@ -25,7 +25,6 @@ class DeliverySingleDropDownListItemLambda(
     @JvmField val itemList: List<Any?>,
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
 
-    @Composable
     override fun invoke(
         scope: LazyItemScope,
         index: Int,
