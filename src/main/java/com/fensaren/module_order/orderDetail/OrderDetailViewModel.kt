@@ -1381,8 +1381,8 @@ class OrderDetailViewModel(
                 employeeId == null
             ) {
                 viewModelScope.launch {
-                    orderDetail.value?.orderId?.let { orderId ->
-                        loadCustomer(orderId)
+                    orderDetail.value?.crm_user?.user_id?.takeIf { it.isNotEmpty() }?.let { crmUserId ->
+                        loadCustomer(crmUserId)
                     }
                 }
                 return@launch
