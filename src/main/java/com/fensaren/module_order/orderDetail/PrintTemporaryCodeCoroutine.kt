@@ -19,12 +19,14 @@ class PrintTemporaryCodeCoroutine(
 ) {
 
     suspend fun invoke() {
-        // Both flags are shared by every item and never reset, so a flag set while printing one
-        // item still counts for all later items.
+        // Both flags are shared by every item and cleared before each item is printed, so a flag
+        // only counts for the item whose print raised it.
         val hasPrintError = Ref.BooleanRef()
         val needRefreshOnFail = Ref.BooleanRef()
         // A null item list prints nothing and marks nothing.
         model.items?.forEach { item: GenerateTableCodeListItemModel ->
+            hasPrintError.element = false
+            needRefreshOnFail.element = false
             val tempCode = item.table_code_list?.firstOrNull()?.code ?: ""
             // Applied language first, falling back to the app context language
             val language = (LanguageUtils.getAppliedLanguage() ?: LanguageUtils.getAppContextLanguage())?.language ?: "en"
