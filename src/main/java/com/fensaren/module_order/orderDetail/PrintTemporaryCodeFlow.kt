@@ -19,8 +19,11 @@ internal class PrintTemporaryCodeFlow(
         kitchenSetting: KitchenSetting?
     ) {
         val resultCode = viewModel.tableRepository.queryTemporaryCodePrintContent(tableCode, codes, ShopUtil.getShopId(viewModel.shopRepository))
-        // A failed code lookup returns quietly, with no toast and no print.
-        resultCode.onFailure { return }
+        // A failed code lookup shows the error toast and returns with no print.
+        resultCode.onFailure {
+            ToastUtil.showFailure()
+            return
+        }
         // Cannot throw here, because the failure case returned above.
         val mapCode = resultCode.getOrThrow()
         val resultTemplateModel = viewModel.printerRepository.queryReceiptsTemplateDetail(ShopUtil.getShopId(viewModel.shopRepository),
@@ -40,7 +43,7 @@ internal class PrintTemporaryCodeFlow(
         }
 
         resultTemplateModel.onFailure {
-            // Only a template lookup failure shows the error toast.
+            // A template lookup failure shows the error toast.
             ToastUtil.showFailure()
         }
     }
