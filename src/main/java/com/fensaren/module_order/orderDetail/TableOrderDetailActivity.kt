@@ -301,8 +301,14 @@ class TableOrderDetailActivity(
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        ScanGunManager.setListener { _, _ -> }
+    }
+
     override fun onResume() {
         super.onResume()
+        subscribeScanCallback()
         // The first resume comes right after onCreate has loaded the page, so only later resumes
         // reload.
         if (resumed) {
