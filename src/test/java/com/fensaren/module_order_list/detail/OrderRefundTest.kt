@@ -6,7 +6,11 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -248,6 +252,25 @@ class OrderRefundTest {
         assertEquals(listOf(1200L, 300L), refunds.map { ((it["refund_transaction_list"] as List<*>).single() as Map<*, *>)["refund_amount"] })
         assertEquals(listOf("noodles", "tea"), refunds.map { ((it["refund_dishes_items"] as List<*>).single() as Map<*, *>)["id"] })
         assertEquals("order_wrong", refunds.first()["refund_reason"])
+    }
+
+    @Test
+    fun aRefundByItemsStopsWhileItsPaymentGivesBackMoreThanTheItems() {
+        openPaidOrder()
+        tap(app.getString(R.string.order_refund))
+        tapInDialog(app.getString(R.string.bill_number_by_items))
+        tapInDialog("tea")
+        tapInDialog(app.getString(R.string.common_next))
+        // The payment's plus, the last icon in the dialog without text: all it took (15.00) for the
+        // tea's 3.00. It gets no width with this build's placeholder strings, so its click action runs.
+        compose.onAllNodes(hasClickAction() and hasAnyAncestor(isDialog()) and !hasText("", substring = true))
+            .onLast().performSemanticsAction(SemanticsActions.OnClick)
+        tapInDialog(app.getString(R.string.common_next))
+
+        // The step stays: no reason is asked for, and nothing is refunded.
+        compose.waitForIdle()
+        assertTrue(compose.onAllNodes(hasText(app.getString(R.string.order_refund_order_wrong))).fetchSemanticsNodes().isEmpty())
+        assertEquals(emptyList<Any>(), backend.orders.billRefunds())
     }
 
     @Test

@@ -97,15 +97,15 @@ fun RefundBillConfirmView(
                 },
                 {
                     // This guard repeats the items-mode part of the enabled flag below. In items
-                    // mode the step only advances once leftAmount is zero or negative. Other modes
+                    // mode the step only advances once leftAmount is exactly zero. Other modes
                     // advance without a check here and rely on the enabled flag for the amount and
                     // validity rules.
-                    if (viewModel.refundType != "items" || leftAmount <= 0L) {
+                    if (viewModel.refundType != "items" || leftAmount == 0L) {
                         currentStep.value = currentStep.value + 1
                     }
                 },
                 // items 模式下需分配完金额，其余模式需有退款金额
-                (if (viewModel.refundType == "items") leftAmount <= 0L else refundAmountTotal > 0L) &&
+                (if (viewModel.refundType == "items") leftAmount == 0L else refundAmountTotal > 0L) &&
                         viewModel.isRefundInputValid() && viewModel.isRefundAllowed(),
             )
         },
