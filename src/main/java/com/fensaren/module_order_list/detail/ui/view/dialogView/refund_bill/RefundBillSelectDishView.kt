@@ -118,7 +118,8 @@ fun RefundBillSelectDishView(currentStep: MutableState<Int>) {
                     // label, and no stepper callbacks are passed, so no buttons show.
                     SelectDishItemView(
                         backgroundColor = AppColors.headerBackground(),
-                        selected = orderOperationViewModel.isRefundDishesEmpty(),
+                        selected = orderOperationViewModel.refundDishes.isNotEmpty() &&
+                                orderOperationViewModel.isRefundDishesEmpty(),
                         name = stringResource(R.string.common_all),
                         price = stringResource(R.string.print_quantity),
                         onClick = {
