@@ -35,6 +35,7 @@ fun RefundSelectItem(
     caption: String? = null,
     enabled: Boolean,
     selected: Boolean = false,
+    highlighted: Boolean = false,
     onSelect: () -> Unit,
 ) {
     // Keyed on selected and onSelect, so a new lambda is built only when either changes. Tapping a
@@ -48,6 +49,7 @@ fun RefundSelectItem(
         modifier = Modifier
             .fillMaxWidth()
             .height(68.dp),
+        selected = highlighted,
         enabled = enabled,
         onClick = onClick
     ) {

@@ -93,14 +93,16 @@ fun RefundBillSelectView(
                         // Selection is matched by bill_id, not object equality, so a reloaded bill
                         // with the same id stays highlighted.
                         val isSelected = orderOperationViewModel.selectedBill?.bill_id == bill.bill_id
-                        // A refunded bill is marked as such and can't be chosen again.
+                        // A refunded bill is marked as such and can't be chosen again; the
+                        // chosen bill is highlighted.
                         RefundSelectItem(
                             label = title,
                             value = billNo,
                             subtitle = paidAmount,
                             caption = tipsAmount,
                             enabled = !isRefund,
-                            selected = isRefund
+                            selected = isRefund,
+                            highlighted = isSelected
                         ) {
                             orderOperationViewModel.selectBill(bill)
                         }
