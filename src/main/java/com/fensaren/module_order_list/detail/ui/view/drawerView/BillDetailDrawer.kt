@@ -34,9 +34,9 @@ fun BillDetailDrawer(isOpen: Boolean, orderId: String, onDismissRequest: () -> U
     // 保存协程Job的引用
     val jobState = remember { mutableStateOf<Job?>(null) }
 
-    // Keyed on Unit: the collector starts once on entering composition and ignores changes to
-    // isOpen or orderId.
-    DisposableEffect(Unit) {
+    // Keyed on isOpen: the collector restarts whenever the drawer opens or closes and ignores
+    // changes to orderId.
+    DisposableEffect(isOpen) {
         // 保存Job引用
         val job = scope.launch {
             orderOperationViewModel.finishPageEvents.collect { eventModel ->
@@ -64,9 +64,8 @@ fun BillDetailDrawer(isOpen: Boolean, orderId: String, onDismissRequest: () -> U
         }
     }
 
-    // Dismissing also cancels the event collector, and the Unit-keyed effect above does not
-    // relaunch it while this drawer stays in composition, so later finish events stop refreshing
-    // the list.
+    // Dismissing also cancels the event collector; the isOpen-keyed effect above relaunches it
+    // when the drawer state changes, so later finish events keep refreshing the list.
     CommonDrawer(
         isOpen = isOpen,
         onDismissRequest = {
