@@ -37,7 +37,7 @@ internal fun operateRefundBillDishesCoroutine(
                 if (viewModel.hasExtraRefundQuantity(orderId, billIndex)) {
                     model.quantity.numerator + 1
                 } else {
-                    0
+                    model.quantity.numerator
                 }
 
             else -> 0
