@@ -654,9 +654,10 @@ class OrderDetailViewModel(
         viewModelScope.launch {
             val result = checkoutRepository.getCheckoutHistory(orderDetailId, ShopUtil.getShopId(shopRepository))
             result.onSuccess {
-                // A null or empty result leaves the earlier list and hasCheckoutHistory unchanged.
+                // A null or empty result clears the earlier list and hasCheckoutHistory.
+                checkoutHistoryList.clear()
+                hasCheckoutHistory.value = false
                 if (!it.isNullOrEmpty()) {
-                    checkoutHistoryList.clear()
                     checkoutHistoryList.addAll(it)
                     hasCheckoutHistory.value = true
                 }
