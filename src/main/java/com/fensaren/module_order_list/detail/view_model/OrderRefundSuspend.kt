@@ -50,8 +50,6 @@ class OrderRefundSuspend(
                 viewModel.clearPinCodeDigits()
                 onFailure()
                 return
-            } else if (result.isSuccess) {
-                onSuccess()
             }
         }
 
