@@ -14,5 +14,5 @@ internal fun smsReceiptCoroutine(
         return
     }
 
-    viewModel.initSmsReceiptModel(orderDetail, billList.first())
+    viewModel.initSmsReceiptModel(orderDetail, billList.firstOrNull() ?: return)
 }
