@@ -104,13 +104,20 @@ fun RowScope.InStoreHistoryListView(viewModel: InStoreHistoryViewModel) {
                                     refund = true,
                                 )
                             } else {
-                                // An index past the loaded count is reset here, but initPage is
-                                // not called until the item snapshot changes again, because this
-                                // effect is keyed only on that list.
+                                // An index past the loaded count is reset here, and the detail
+                                // panel is updated to match the reset selection.
                                 if (ShopSettingsState.isBillEnabled) {
                                     detailVm.detailIndexState.value = -1
+                                    detailVm.detailLoaded = false
                                 } else {
                                     detailVm.detailIndexState.value = 0
+                                    val first = lazyPagingItems.get(0)
+                                    detailVm.initPage(
+                                        FromListPage = first?.is_table_order ?: false,
+                                        orderId = first?.order_id ?: "",
+                                        isOrderV4 = ShopSettingsState.isBillEnabled && (first?.is_exists_bill.isTrue() || first?.status == "CANCELLED"),
+                                        refund = true,
+                                    )
                                 }
                             }
                         }
