@@ -53,8 +53,8 @@ fun RowScope.OnlineHistoryListView(viewModel: OnlineHistoryViewModel) {
     LaunchedEffect(lazyListState) {
         // True only when the first item sits at offset 0; distinctUntilChanged writes the flag
         // only when it flips.
-        snapshotFlow { lazyListState.firstVisibleItemScrollOffset }
-            .map { it == 0 && lazyListState.firstVisibleItemIndex == 0 }
+        snapshotFlow { lazyListState.firstVisibleItemIndex to lazyListState.firstVisibleItemScrollOffset }
+            .map { it.second == 0 && it.first == 0 }
             .distinctUntilChanged()
             .collect {
                 refreshing.value = it
