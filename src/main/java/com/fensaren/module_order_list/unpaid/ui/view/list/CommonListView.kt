@@ -203,12 +203,11 @@ fun <T:Any> CommonListView(
                         state = listState
                     ){
                         // Reading items[index] is what lets paging fetch further pages. A null
-                        // entry (not loaded yet) draws no row for that index.
+                        // entry (not loaded yet) draws itemPlaceholder for that index.
                         items(items.itemCount){ index->
                             items[index]?.let { item->
                                 CommonItemContentView(index, item,itemHeight,index == selectedIndex,selectedBackground,background,weights, itemContent,listItemClick)
-                            }
-                            itemPlaceholder()
+                            } ?: itemPlaceholder()
                         }
                     }
                 }
