@@ -111,6 +111,7 @@ class PrinterSettingViewModel(
      */
     private var refreshJob: Job? = null
     private var initJob: Job? = null
+    private var hubJob: Job? = null
     /**
      * Makes the page sync run once per ViewModel, however often initialize is called.
      */
@@ -136,7 +137,8 @@ class PrinterSettingViewModel(
      * shop count.
      */
     fun observeConnectionEvents() {
-        viewModelScope.launch {
+        hubJob?.cancel()
+        hubJob = viewModelScope.launch {
             WebSocketHub.events.collect { shopId ->
                 val currentShopId = ShopUtil.getShopId2(shopRepository)
                 if (shopId == currentShopId) {
@@ -418,6 +420,8 @@ class PrinterSettingViewModel(
                                     upload = true
                                 )
                             }
+                        } catch (exception: CancellationException) {
+                            throw exception
                         } catch (exception: Exception) {
                             ErrorReporter.report(
                                 "LocalPrinterManualSync",
@@ -449,6 +453,8 @@ class PrinterSettingViewModel(
                     )
                     ToastUtil.showFailure()
                 }
+            } catch (exception: CancellationException) {
+                throw exception
             } catch (exception: Exception) {
                 ErrorReporter.report(
                     "LocalPrinterManualSync",
