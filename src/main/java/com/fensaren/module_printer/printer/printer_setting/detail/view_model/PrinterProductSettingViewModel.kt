@@ -179,11 +179,10 @@ class PrinterProductSettingViewModel(
 
     fun selectProduct(model: DishModelEntity) {
         productNameMap[model.id] = model.name
-        selectedCategoryIds.clear()
 
-        // Because the property was just cleared, isSelected here relies only on productNameMap; a
-        // category is re-added only when every product in it that is not type 2 is selected. For
-        // example, with dishes A and B and only A in the map, the category is left out.
+        // Categories already selected are kept; a category not yet listed is added only when
+        // every product in it that is not type 2 is selected. For example, with dishes A and B
+        // and only A in the map, the category is left out.
         val selectedCategoryIds = categories.filter {
             it.dishes_list?.filter { product ->
                 product.product_type != 2
@@ -194,7 +193,7 @@ class PrinterProductSettingViewModel(
             category.category_id
         }
         if (selectedCategoryIds.isNotEmpty()) {
-            this.selectedCategoryIds.addAll(selectedCategoryIds)
+            this.selectedCategoryIds.addAll(selectedCategoryIds.filter { it !in this.selectedCategoryIds })
         }
     }
 
@@ -306,6 +305,6 @@ class PrinterProductSettingViewModel(
         currentProduct.isAllProduct.value = isPrintAll
         // Only the product ids are written; the names stored as values are dropped.
         currentProduct.printProductScope.spu_scope_values = productNameMap.entries.map { it.key }
-        currentProduct.printProductScope.category_scope_values = selectedCategoryIds
+        currentProduct.printProductScope.category_scope_values = selectedCategoryIds.toMutableList()
     }
 }

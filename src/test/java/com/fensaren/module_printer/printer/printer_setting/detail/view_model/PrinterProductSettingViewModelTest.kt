@@ -114,6 +114,20 @@ class PrinterProductSettingViewModelTest {
     }
 
     @Test
+    fun aDishTickedBesideAChosenCategoryKeepsTheCategoryInTheSavedChoice() {
+        val receipt = KitchenReceiptModel(printProductScope = PrintProductScope(is_print_all = false, category_scope_values = listOf("food")))
+        openFor(receipt)
+
+        viewModel.selectProduct(viewModel.products.single { it.id == "cola" })
+        viewModel.updatePrintScope()
+        // Another receipt in the panel leaves the saved choice as it was.
+        openFor(KitchenReceiptModel(printProductScope = PrintProductScope(is_print_all = false)))
+
+        assertEquals(listOf("cola"), receipt.printProductScope.spu_scope_values)
+        assertEquals(listOf("food"), receipt.printProductScope.category_scope_values)
+    }
+
+    @Test
     fun choosingEveryDishPrintsAll() {
         val receipt = KitchenReceiptModel(printProductScope = PrintProductScope(is_print_all = false))
         openFor(receipt)
