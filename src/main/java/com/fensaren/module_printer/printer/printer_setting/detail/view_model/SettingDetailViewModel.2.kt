@@ -575,6 +575,7 @@ class SettingDetailViewModel(
                             originalSn
                         )
                     }
+                    finalPrinter.sn = galsaRio.value?.connectionSettings?.identifier ?: ""
                     printerRepository.savePrinter(finalPrinter)
                 } else {
                     when (connectType.value) {
@@ -720,6 +721,7 @@ class SettingDetailViewModel(
 
         try {
             discoveryManager?.cancel()
+            starPrinters.clear()
 
             discoveryManager = StarDeviceDiscoveryManagerFactory.create(interfaceTypes, context)
             // Discovery runs for 10000 ms (10 seconds).
@@ -737,7 +739,6 @@ class SettingDetailViewModel(
 
                 it.launch()
             }
-            starPrinters.clear()
         } catch (e: Exception) {
             ToastUtil.showPlainToast("Star Discovery Error: $e")
         }
