@@ -78,10 +78,11 @@ class DalneLorManageViewModel(
     private fun connectAllPrinters() {
         viewModelScope.launch {
             loading.value = true
+            val snapshot = printers.toList()
             // The loop runs on the IO dispatcher, so the connection calls for all printers are
             // issued off the main thread.
             withContext(Dispatchers.IO) {
-                printers.forEach { printer ->
+                snapshot.forEach { printer ->
                     PrinterConnectionManager.connectAsync(
                         printerInfo = PrinterInfoModel(
                             printer.sn,
