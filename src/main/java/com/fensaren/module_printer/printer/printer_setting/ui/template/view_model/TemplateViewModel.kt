@@ -123,14 +123,16 @@ class TemplateViewModel constructor(
     fun queryReceiptSetting() {
         viewModelScope.launch {
             val shopId = ShopUtil.getShopId(shopRepository)
-            // On success the setting is cached and fetchTemplate runs. On failure only the cached
-            // copy is loaded and fetchTemplate is not called here.
+            // On success the setting is cached and fetchTemplate runs. On failure the cached copy
+            // is loaded, the network error toast is shown and fetchTemplate runs.
             printerRepository.queryReceiptSetting(shopId).onSuccess { it.apply {
                 receiptTemplateModel = it
                 ReceiptTemplateUtils.saveCustomPrintReceipt(it)
                 fetchTemplate()
             }}.onFailure { exception ->
                 receiptTemplateModel = ReceiptTemplateUtils.getCustomPrintReceipt()
+                ToastUtil.showPlainRes(R.string.common_network_error_tips)
+                fetchTemplate()
             }
         }
     }
