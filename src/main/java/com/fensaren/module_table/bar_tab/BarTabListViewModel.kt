@@ -267,6 +267,7 @@ class BarTabListViewModel(
                         startPreAuth(context, createTabName, amount)
                     },
                     onCancelButtonClick = {
+                        preAuthResultDialog.value = null
                         viewModelScope.launch {
                            createBarTab(createTabName)
                         }
@@ -284,7 +285,8 @@ class BarTabListViewModel(
         paxDeviceName: String
     ) {
         ToastState.setInput(context.getString(R.string.common_loading))
-        TimezoneDateManager.stringToMillis(response.transactionTime, "yyyyMMddHHmmss")
+        // An unparsable time gives -1, so the device's time stands in for it.
+        val authTime = TimezoneDateManager.stringToMillis(response.transactionTime, "yyyyMMddHHmmss").takeIf { it > 0 }
 
         val shopId = ShopUtil.getShopId(shopRepository)
         val res = barTabRepository.createBarTab(
@@ -300,7 +302,7 @@ class BarTabListViewModel(
             edcType = response.edcType,
             authCode = response.authCode,
             entryMethod = response.entryMethod,
-            transactionTime = System.currentTimeMillis()
+            transactionTime = authTime ?: System.currentTimeMillis()
         )
 
         if (res.isSuccess) {
