@@ -9,7 +9,6 @@ import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
-import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
@@ -42,7 +41,7 @@ fun NewTableListView(
     onClick: (TableListItemModel) -> Unit,
 ) {
     val isAtTop = remember { mutableStateOf(true) }
-    val listState = rememberLazyListState()
+    val listState = state
     LaunchedEffect(listState) {
         // distinctUntilChanged means isAtTop is written only when the at-top result flips, not on
         // every scroll frame.
