@@ -250,8 +250,11 @@ class TableViewModel(
     /** Queues [orderId]'s receipts of the "checkout" condition, as the shop's print settings give them, when [print] is set. */
     fun printOrder(orderId: String, print: Boolean) {
         if (!print) return
-        val tableId = selectedTable?.table_id ?: tableListPagingItems?.itemSnapshotList
+        val tableId = tableListPagingItems?.itemSnapshotList
             ?.firstOrNull { it?.order_ids?.contains(orderId) == true }?.table_id
+            ?: searchPagingItems?.itemSnapshotList
+                ?.firstOrNull { it?.order_ids?.contains(orderId) == true }?.table_id
+            ?: selectedTable?.takeIf { it.order_ids?.contains(orderId) == true }?.table_id
         viewModelScope.launch {
             ShopUtil.printOrder(
                 shopRepository,
@@ -648,7 +651,7 @@ class TableViewModel(
         refreshQueryParams(
             statusFilterMap[selectedStatusFilter.value],
             selectedGroupId.value,
-            value
+            searchInput.value
         )
         refreshTableList()
     }
