@@ -7,6 +7,8 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 
+import config.RemoteConfig
+
 import log.Logger
 
 internal class CommonWebChromeClient(
@@ -25,7 +27,11 @@ internal class CommonWebChromeClient(
         callback: GeolocationPermissions.Callback?,
     ) {
         Logger.d("common-web-console === %s", "origin = $origin")
-        callback?.invoke(origin, true, false)
+        // Only the app's own web pages get the location; any other origin is refused.
+        val own = Uri.parse(RemoteConfig.getWebBaseUrl())
+        val page = Uri.parse(origin.orEmpty())
+        val isOwnOrigin = page.host != null && page.scheme == own.scheme && page.host == own.host && page.port == own.port
+        callback?.invoke(origin, isOwnOrigin, false)
         super.onGeolocationPermissionsShowPrompt(origin, callback)
     }
 
