@@ -154,8 +154,11 @@ private fun ManagedWebView.loadJavascript(
     methodName: String,
     param: Any?
 ) {
-    this.loadUrl("Javascript:$methodName('$param')")
+    this.loadUrl("Javascript:$methodName('${escapeJsStringArg(param)}')")
 }
+
+private fun escapeJsStringArg(param: Any?): String =
+    "$param".replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25")
 
 /**
  * Only loads URL if it has changed
@@ -263,7 +266,7 @@ fun setupWebViewClient(webView: WebView, isShowLoading: MutableState<Boolean>) {
             isShowLoading.value = false
             super.onReceivedSslError(view, handler, error)
 
-            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
@@ -297,7 +300,7 @@ fun configureWebSettings(webView: WebView) {
 
         javaScriptCanOpenWindowsAutomatically = true
         cacheMode = WebSettings.LOAD_DEFAULT
-        mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
 
         blockNetworkImage = false
         loadsImagesAutomatically = true
