@@ -13,6 +13,8 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.fensaren.module_common.request.base.BaseModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import okhttp3.ResponseBody.Companion.toResponseBody
 import okio.Buffer
 import reporting.ErrorReporter
@@ -49,6 +51,7 @@ suspend fun apiErrorHandler(
         }
         return result
     } catch (e: Throwable) {
+        currentCoroutineContext().ensureActive()
         // The wrapper's cause is what gets classified. A wrapped SocketTimeoutException becomes
         // TimeOut rather than Unknown.
         val requestXidEx = e as? RequestXidException
