@@ -16,13 +16,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
+import java.util.concurrent.ConcurrentHashMap
 import printer.GenericPrinterConnection
 import printer.LanPrinterConnection
 import printer.PrinterConnection
 
 object PrinterConnectionManager {
     // 每台打印机连接实例缓存
-    val connections = mutableMapOf<String, PrinterConnection>()
+    val connections: MutableMap<String, PrinterConnection> = ConcurrentHashMap()
     private val connectionLock = Any()
     /**
      * SupervisorJob keeps one failed launch from cancelling other connection attempts in this
