@@ -23,9 +23,13 @@ class ImageViewModel : ViewModel() {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 // The input must contain a comma, because the Base64 text is taken as the second
-                // comma-separated piece; without one, indexing [1] throws.
-                val pureBase64Encoded = base64Image.split(",")[1]
-                val decodedBytes = Base64.decode(pureBase64Encoded, Base64.DEFAULT)
+                // comma-separated piece; without one, or with malformed Base64, nothing is saved.
+                val pureBase64Encoded = base64Image.split(",").getOrNull(1) ?: return@withContext
+                val decodedBytes = try {
+                    Base64.decode(pureBase64Encoded, Base64.DEFAULT)
+                } catch (e: IllegalArgumentException) {
+                    return@withContext
+                }
                 // BitmapFactory returns null when the bytes are not a decodable image, and that
                 // null goes straight to ImageUtils.
                 val bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
