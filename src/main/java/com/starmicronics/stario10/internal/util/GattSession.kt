@@ -33,6 +33,7 @@ import util.Stopwatch
 import kotlinx.coroutines.sync.Mutex
 import log.Logger
 import java.util.UUID
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Holds at most one BluetoothGatt handle at a time; connect creates it, and disconnect or a failed
@@ -52,6 +53,7 @@ internal class GattSession(private val device: BluetoothDevice, private val cont
      * calls into BluetoothGatt, then sleeps until a callback moves it on. disconnect compares it
      * by enum order, so every state declared from STATE_CONNECTED onward counts as connected.
      */
+    @Volatile
     private var state = ConnectionState.STATE_UNKNOWN
     /**
      * Together with notifyListIndex this forms the cursor of the descriptor-write chain:
@@ -63,15 +65,18 @@ internal class GattSession(private val device: BluetoothDevice, private val cont
     /**
      * Status reported by the last onCharacteristicWrite, which write checks against GATT_SUCCESS.
      */
+    @Volatile
     private var writeStatus = 0
     /**
      * Set to true only by the bond receiver in waitForBond.
      */
+    @Volatile
     var bonded: Boolean = false
     /**
      * Starts at 251; after a successful MTU exchange it holds the payload size computed in
      * onMtuChanged rather than the raw MTU.
      */
+    @Volatile
     var mtu: Int = 251
 
     fun peekBytes(length: Int): List<Byte> {
@@ -280,10 +285,12 @@ internal class GattSession(private val device: BluetoothDevice, private val cont
             gatt?.writeCharacteristic(characteristic)
         }
 
-        // The lock is released by onCharacteristicWrite
+        // The lock is released by onCharacteristicWrite, or here when no callback arrives in time
         while (mutex.isLocked) {
-            if (timeout < stopwatch.elapsed())
+            if (timeout < stopwatch.elapsed()) {
+                if (mutex.isLocked) mutex.unlock()
                 throw Exception()
+            }
             Thread.sleep(10)
         }
 
@@ -310,12 +317,15 @@ internal class GattSession(private val device: BluetoothDevice, private val cont
      * which also sets bonded, or BOND_NONE, which throws the not-paired error.
      */
     private fun waitForBond(context: Context, device: BluetoothDevice) {
-        var bondFailed = false
-        var bondDone = false
+        val bondFailed = AtomicBoolean(false)
+        val bondDone = AtomicBoolean(false)
 
-        context.registerReceiver(object : BroadcastReceiver() {
+        val receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 if (intent?.action != BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                    return
+                val changed = intent?.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
+                if (changed?.address != device.address)
                     return
 
                 // Intermediate states such as BOND_BONDING are ignored; the receiver unregisters
@@ -323,27 +333,35 @@ internal class GattSession(private val device: BluetoothDevice, private val cont
                 when (intent?.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE) ?: BluetoothDevice.BOND_NONE) {
                     BluetoothDevice.BOND_NONE -> {
                         context?.unregisterReceiver(this)
-                        bondFailed = true
+                        bondFailed.set(true)
                     }
                     BluetoothDevice.BOND_BONDED -> {
                         bonded = true
                         context?.unregisterReceiver(this)
-                        bondDone = true
+                        bondDone.set(true)
                     }
                     else -> {
                     }
                 }
             }
-        }, IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED))
+        }
+        context.registerReceiver(receiver, IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED))
 
         val bondState = device.bondState
-        if (bondState == BluetoothDevice.BOND_NONE || bondState == BluetoothDevice.BOND_BONDED)
+        if (bondState == BluetoothDevice.BOND_NONE || bondState == BluetoothDevice.BOND_BONDED) {
+            if (bondState == BluetoothDevice.BOND_BONDED)
+                bonded = true
+            try {
+                context.unregisterReceiver(receiver)
+            } catch (_: IllegalArgumentException) {
+            }
             return
+        }
 
         while (true) {
-            if (bondDone)
+            if (bondDone.get())
                 return
-            if (bondFailed) {
+            if (bondFailed.get()) {
                 val exception = StarIO10IllegalHostDeviceStateException(
                     StarIO10ErrorMessage.BluetoothLeDeviceIsNotPaired.value,
                     StarIO10ErrorCode.BluetoothLeDeviceIsNotPaired,
@@ -422,6 +440,8 @@ internal class GattSession(private val device: BluetoothDevice, private val cont
                 this@GattSession.state = ConnectionState.STATE_AUTH_FAIL
                 return
             }
+            if (status != BluetoothGatt.GATT_SUCCESS)
+                return
 
             // Each completed write advances to the next characteristic; after the last one, the
             // state tells enableNotifications to return.
@@ -437,7 +457,7 @@ internal class GattSession(private val device: BluetoothDevice, private val cont
 
             // Stored before unlocking, so write reads this status once it sees the mutex free.
             writeStatus = status
-            mutex.unlock()
+            if (mutex.isLocked) mutex.unlock()
         }
 
         // Receives the notified bytes as an argument and appends them to the queue for the take
