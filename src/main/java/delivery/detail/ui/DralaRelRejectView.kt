@@ -119,10 +119,10 @@ fun DralaRelRejectView() {
                 .background(color = if (operationMode.selectedReasonIndex < 0) AppColors2.disabled() else AppColors2.primary())
                 .clickableNoIndication {
                     // Index 0 does not reject right away: it sets isProcessing and the button
-                    // reads "next step". Every other index rejects the order at once.
+                    // reads "next step". Every other chosen index rejects the order at once.
                     if (operationMode.selectedReasonIndex == 0) {
                         operationMode.isProcessing = true
-                    } else {
+                    } else if (operationMode.selectedReasonIndex >= 0) {
                         // If no order detail is loaded yet, the click does nothing.
                         viewModel.orderDetailState.value?.let {
                             operationMode.rejectOrder(
