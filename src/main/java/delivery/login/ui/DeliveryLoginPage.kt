@@ -10,6 +10,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -144,9 +145,11 @@ fun LoginLoadingState() {
         }
 
         LoadState.Completed -> {
-            // This runs on every recomposition while the state stays Completed, not once per
-            // change.
-            viewModel.onLoginSuccess()
+            // This runs once each time the state becomes Completed or the platform changes, not on
+            // every recomposition.
+            LaunchedEffect(viewModel.getPlatformState().value) {
+                viewModel.onLoginSuccess()
+            }
         }
 
         else -> {}
