@@ -34,7 +34,7 @@ fun LoginTipsView() {
     Text(
         text = stringResource(R.string.login_tips1),
         style = AppTypography.bodyStyle().copy(color = AppColors2.secondaryText),
-        lineHeight = TextUnit(16f, TextUnitType.Unspecified)
+        lineHeight = TextUnit(16f, TextUnitType.Sp)
     )
 
     Spacer(modifier = Modifier.height(8.dp))
@@ -42,6 +42,6 @@ fun LoginTipsView() {
     Text(
         text = stringResource(R.string.login_tips2),
         style = AppTypography.bodyStyle().copy(color = AppColors2.secondaryText),
-        lineHeight = TextUnit(16f, TextUnitType.Unspecified)
+        lineHeight = TextUnit(16f, TextUnitType.Sp)
     )
 }
