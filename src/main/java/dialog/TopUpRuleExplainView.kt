@@ -90,7 +90,7 @@ private fun TopUpRuleDetails (
                     Text(
                         text = reward.getRewardContent(),
                         style = AppTypography.body().copy(color = AppColors2.textSecondary()),
-                        modifier = Modifier.padding(end = 24.dp),
+                        modifier = Modifier.weight(1f, fill = false).padding(end = 24.dp),
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis
                     )
