@@ -301,7 +301,7 @@ object FeeCalculator {
                         extra_fee_total +
                         package_fee +
                         temporary_fee +
-                        delivery_fee +
+                        delivery_fee -
                         paidPrice
                 )
 
@@ -355,7 +355,7 @@ object FeeCalculator {
             MoneyParser.parseAmount(calculatorValue, decimalPosition)
         } else {
             if (calculatorValue.contains(currencySetting.decimal_separator)) {
-                val regex = currencySetting.decimal_separator.toString().toRegex()
+                val regex = Regex.fromLiteral(currencySetting.decimal_separator.toString())
                 MoneyParser.parseAmount(
                     calculatorValue,
                     calculatorValue.replace(regex, "").length
@@ -414,7 +414,7 @@ object FeeCalculator {
                         -1
                     )
                 } else {
-                    val regex = separator.toRegex()
+                    val regex = Regex.fromLiteral(separator)
 
                     MoneyParser.parseAmount(
                         calculatorValue,
@@ -632,7 +632,7 @@ object FeeCalculator {
             )
         } else {
             if (calculatorValue.contains(currencySetting.decimal_separator)) {
-                val regex = currencySetting.decimal_separator.toString().toRegex()
+                val regex = Regex.fromLiteral(currencySetting.decimal_separator.toString())
                 MoneyParser.parseAmount(
                     calculatorValue,
                     calculatorValue.replace(regex, "").length
