@@ -195,10 +195,10 @@ class FeeCalculator2 {
 
             if (!it.isTaxFree) {
                 // The order-discount share is matched by dish id plus discount name, with a null
-                // name on the dish treated as "". This matches the detail entries that
+                // name on either side treated as "". This matches the detail entries that
                 // calcOrderDiscount writes.
                 val discountInfo = order_discount?.dishDiscountDetailList?.find { o ->
-                    (o.id == it.id) && (o.specialDiscountName == (it.specialDiscountName ?: ""))
+                    (o.id == it.id) && ((o.specialDiscountName ?: "") == (it.specialDiscountName ?: ""))
                 }
                 val discountWithoutTax =
                     if (discountInfo != null) {
