@@ -315,8 +315,8 @@ fun TipsInputInShiftDialog(
                         }
                     }
 
-                    // 过滤后的第三方支付列表不为空时，使用其中第一个
-                    enteredTipsItem.item.third_party_payment_list?.let { thirdPartyList ->
+                    // item.tips 中没有支付方式且过滤后的第三方支付列表不为空时，使用其中第一个
+                    if (enteredTipsItem.item.tips?.payment_method.isNullOrEmpty()) enteredTipsItem.item.third_party_payment_list?.let { thirdPartyList ->
                         val filteredList = thirdPartyList.filter { !excludedTipsPaymentMethods.contains(it) }
                         // The same exclusion list is used in TipsPayMethodView, so the chosen
                         // default is always one of the buttons shown there.
