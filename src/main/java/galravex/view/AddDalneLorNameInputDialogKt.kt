@@ -58,9 +58,11 @@ fun AddDalneLorNameInputDialog() {
         StringResourceUtils.getTranslatedString(R.string.print_cashier_printer),
         StringResourceUtils.getTranslatedString(R.string.print_kitchen_printer)
     )
-    // Seeded from nameState only on first composition. Edits stay local until Confirm writes them
-    // back, so Cancel discards them.
-    var tempName by remember { mutableStateOf(viewModel.getName2().value) }
+    // Seeded from nameState each time the dialog opens or the stored name changes. Edits stay local
+    // until Confirm writes them back, so Cancel discards them.
+    var tempName by remember(viewModel.dialogVisible.value, viewModel.getName2().value) {
+        mutableStateOf(viewModel.getName2().value)
+    }
     val requester = remember { BringIntoViewRequester() }
 
     // Outside taps and back do nothing here. The dialog closes only through the two buttons, both
