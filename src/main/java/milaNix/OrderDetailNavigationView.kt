@@ -34,8 +34,8 @@ internal fun OrderDetailNavigationView(
     val scope = rememberCoroutineScope()
 
     // In bar-tab mode, system back raises the confirmation dialog instead of leaving. Otherwise
-    // the handler is still enabled and consumes the press without acting.
-    BackHandler {
+    // the handler is disabled and the press falls through to the default back behaviour.
+    BackHandler(enabled = barTabMode) {
         if (barTabMode) {
             viewModel.tableQrState.value = true
         }
