@@ -88,7 +88,7 @@ fun OrderDetailReturnView(modifier: Modifier, orderDetailViewModel: OrderDetailV
         // weightState is non-null exactly when the dish is weighed. The !! uses further down
         // depend on checking is_weight_dishes first.
         val weightState = if (item.is_weight_dishes.orFalse()) {
-            remember { mutableStateOf(item.weight.toString()) }
+            remember(item) { mutableStateOf(item.weight.toString()) }
         } else {
             null
         }
@@ -209,7 +209,7 @@ fun OrderDetailReturnView(modifier: Modifier, orderDetailViewModel: OrderDetailV
                     ) {
                         if (item.is_open_price || item.is_weight_dishes.orFalse()) {
                             val enabled = if (item.is_weight_dishes.orFalse()) {
-                                weightState!!.value.toDouble() > 0.0
+                                (weightState!!.value.toDoubleOrNull() ?: 0.0) > 0.0
                             } else {
                                 true
                             }

@@ -3,6 +3,7 @@ package com.fensaren.module_order.orderDetail
 import android.content.pm.ActivityInfo
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
@@ -170,6 +171,29 @@ class OrderDetailTest : StartTestBase() {
 
         shown(PriceFormatter.formatWithCurrency(2800))
         shown(app.getString(R.string.common_total) + " (2 ${app.getString(R.string.items)})")
+        screen.pause().stop().destroy()
+    }
+
+    /** A weighed dish with no weight stored yet opens its panel with Save held back. */
+    @Test
+    fun aWeighedDishWithNoStoredWeightOpensItsPanelWithSaveHeldBack() {
+        backend.checkout.putCheckoutOrder("shop-1", "order-9", mapOf("order_id" to "order-9", "order_type" to "in-store",
+            "status" to "UNPAID", "table" to mapOf("table_id" to "table-3", "table_num" to "T3"),
+            "his_sub_orders" to listOf(mapOf("id" to "sub-9", "parent_order_id" to "order-9", "dishes_items" to listOf(
+                mapOf("id" to "w-1", "spu_name" to "Prawns", "status" to "normal", "quantity" to 1, "is_weight_dishes" to true,
+                    "weight_unit" to "kg", "fare" to mapOf("sub_total" to 3000)))))))
+        HomeGraph.viewModel(app, NewHomeViewModel::class.java).openOrderDetail(OngoingOrderItemModel(
+            order_id = "order-9", order_type = "in-store", table_num = "T3", table_id = "table-3"))
+        val screen = Robolectric.buildActivity(TableOrderDetailActivity::class.java, awaitStartedActivity("the order detail")).setup()
+        compose.mainClock.autoAdvance = false
+        val shown = { text: String -> awaitOnMain(text) {
+            compose.mainClock.advanceTimeByFrame()
+            compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().takeIf { it.isNotEmpty() }
+        } }
+        shown("Prawns")
+        compose.onAllNodesWithText("Prawns", substring = true).onLast().performClick()
+        shown(app.getString(R.string.common_save))
+        compose.onNodeWithText(app.getString(R.string.common_save)).assertIsNotEnabled()
         screen.pause().stop().destroy()
     }
 
