@@ -101,7 +101,7 @@ fun ShopCartTopBarCustomerInfoView(
                     PriceFormatter.formatWithCurrency(onlineWallet ?: 0L),
                     maxLines = 1,
                     style = AppTypography.infoTextStyle().copy(
-                        color = if (onlineWallet == 0L) AppColors.defaultTextColor() else AppColors2.highlightColor()
+                        color = if ((onlineWallet ?: 0L) == 0L) AppColors.defaultTextColor() else AppColors2.highlightColor()
                     )
                 )
             }
