@@ -146,13 +146,10 @@ fun renderPaymentInfoList(
                             }
 
                             // The row is shown only when this record has a positive
-                            // paid_package_fee, but the figure comes from the order-level
-                            // fare.package_fee (0 when null). Every such record therefore displays
-                            // the same order amount.
+                            // paid_package_fee, and it displays that record's own paid amount.
                             val packageFee = record.paid_package_fee
                             if (packageFee != null && packageFee > 0) {
-                                val amount =
-                                    orderDetailModel.fare.package_fee ?: 0
+                                val amount = packageFee
                                 PaymentItemView(
                                     left = stringResource(R.string.print_packing_fee),
                                     right = PriceFormatter.formatWithCurrency(amount)
