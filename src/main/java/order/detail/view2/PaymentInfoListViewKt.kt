@@ -132,14 +132,13 @@ internal fun PaymentInfoListView(
                                     )
                                 }
                             }
-                            // This record's paid package fee decides whether the row shows, but
-                            // the amount shown is the order-level fare package fee, or 0 when that
-                            // is null.
+                            // This record's paid package fee decides whether the row shows, and
+                            // it is also the amount shown.
                             payRecord.paid_package_fee?.takeIf { it.toLong() > 0L }?.let {
                                 PaymentItemView(
                                     left = stringResource(R.string.print_packing_fee),
                                     right = PriceFormatter.formatWithCurrency(
-                                        orderDetailModel.fare.package_fee ?: 0L
+                                        it.toLong()
                                     ),
                                 )
                             }
