@@ -62,7 +62,7 @@ fun DishDisplaySettingDialog(
     // Edits go to this copy and reach viewModel.dishSetting only on confirm. If dishSetting is
     // null, editModel is null too: the option clicks below change nothing, and confirm writes null
     // back.
-    val editModel = originalModel?.copy()
+    val editModel = remember { originalModel?.copy() }
     // The picture and color label choices are kept as separate state, not in editModel, and are
     // merged into display_option on confirm. A null display_option shows both as unchecked.
     val pictureSelected = remember {
