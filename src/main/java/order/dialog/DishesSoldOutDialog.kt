@@ -63,7 +63,9 @@ fun DishesSoldOutDialog(
     viewModel: OrderBaseViewModel
 ) {
     if (isShow.value) {
-        val soldOutList = ArrayList<ShopCartModel>()
+        val soldOutList = failedItemList.flatMap { failed ->
+            cartList.filter { it.hashCode().toString() == failed?.item_id }
+        }
         // Card height grows with the failed-item count: 0 or 1 gives 341dp, 2 gives 426dp, and 3
         // or more stay at 510dp, so longer lists scroll inside the LazyColumn.
         val height: Dp = when (failedItemList.size) {
@@ -157,7 +159,6 @@ fun DishesSoldOutDialog(
                                 // and every cart item with an equal hash is listed.
                                 if (item.hashCode().toString() == failedItemList[index]?.item_id) {
                                     SoldOutList(item)
-                                    soldOutList.add(item)
                                 }
                             }
                         }
