@@ -196,7 +196,7 @@ fun ExpandableSettlementBar(
                     if (cashFare != null) {
                         cashFare.gratuity?.amount?.let { amount ->
                             if (amount > 0) {
-                                val cal = cashFare.gratuity?.cal_method?.getRate()
+                                val cal = cashFare.gratuity?.cal_method?.getRate() ?: ""
                                 val compare = cardFare?.gratuity?.amount
                                 SettlementInfoRow(
                                     modifier = Modifier.fillMaxWidth(),
@@ -209,7 +209,7 @@ fun ExpandableSettlementBar(
                     } else {
                         gratuity?.amount?.let { amount ->
                             if (amount > 0) {
-                                val cal = gratuity.cal_method?.getRate()
+                                val cal = gratuity.cal_method?.getRate() ?: ""
                                 SettlementInfoRow(
                                     modifier = Modifier.fillMaxWidth(),
                                     name = stringResource(R.string.new_print_gratuity_amount) + cal,
