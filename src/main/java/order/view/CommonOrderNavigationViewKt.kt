@@ -25,7 +25,7 @@ fun CommonOrderNavigationView(cartHasDish: Boolean) {
 
     // With a dish in the cart, back raises the confirm dialog instead of closing the page. The
     // toolbar back closes directly only when the cart is empty.
-    BackHandler {
+    BackHandler(enabled = cartHasDish) {
         if (cartHasDish) viewModel.tableQrState.value = true
     }
 
