@@ -28,8 +28,13 @@ class GenericPrinterConnection(printerInfo: PrinterInfoModel) : LanPrinterConnec
                 val socket = adapter.getRemoteDevice(printerInfo.sn)
                     .createInsecureRfcommSocketToServiceRecord(SERIAL_PORT_UUID)
                 adapter.cancelDiscovery()
-                socket.connect()
-                socket to socket.outputStream
+                try {
+                    socket.connect()
+                    socket to socket.outputStream
+                } catch (e: Exception) {
+                    runCatching { socket.close() }
+                    throw e
+                }
             }
             PrinterConnectType.usb -> throw PrinterException("No USB link for printer ${printerInfo.sn}")
         }
