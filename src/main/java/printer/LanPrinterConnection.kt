@@ -73,6 +73,9 @@ open class LanPrinterConnection(val printerInfo: PrinterInfoModel) : PrinterConn
     private fun close() {
         try {
             output?.flush()
+        } catch (_: Exception) {
+        }
+        try {
             link?.close()
         } catch (_: Exception) {
         }
