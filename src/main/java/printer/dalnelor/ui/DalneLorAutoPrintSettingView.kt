@@ -45,7 +45,8 @@ private fun AutoPrintItemView(condition: DalneLorAutoPrintCondition) {
     ) {
         Row(
             modifier = Modifier
-                .fillMaxSize()
+                .fillMaxWidth()
+                .weight(1f)
                 .padding(horizontal = 12.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
