@@ -41,7 +41,13 @@ fun PrintOptionsDialog(
 ) {
     // Indices 0 to 3 are fixed per option, whichever options are shown, and must match the
     // branches of the Print button's when.
-    var selected by remember { mutableStateOf(0) }
+    var selected by remember {
+        mutableStateOf(
+            listOf(onOrder, onPreparation, onPreCheckout, onLabel)
+                .indexOfFirst { it != null }
+                .coerceAtLeast(0)
+        )
+    }
 
     // The back key and outside taps are disabled and the dismiss request is ignored, so only
     // Cancel or Print can close the dialog.
