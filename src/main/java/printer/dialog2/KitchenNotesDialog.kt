@@ -61,7 +61,7 @@ fun KitchenNotesDialog(isShowDialog: MutableState<Boolean>) {
     kitchenReceiptModel ?: return
     // The dialog edits the view model's note input, started from the receipt's saved note; the
     // receipt changes only when Confirm is pressed.
-    viewModel.noteInput = mutableStateOf(kitchenReceiptModel.noteString.value)
+    remember(kitchenReceiptModel, isShowDialog.value) { viewModel.noteInput = mutableStateOf(kitchenReceiptModel.noteString.value) }
 
     val bringIntoViewRequester = remember { BringIntoViewRequester() }
 
