@@ -8,6 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.module_printer.R
@@ -36,6 +37,11 @@ fun SettingDeleteDialog(isShowDialog: MutableState<Boolean>) {
         Image(
             painter = painterResource(R.drawable.ic_cancel_order),
             contentDescription = null
+        )
+        Text(
+            text = stringResource(R.string.print_are_you_want_to_delete_printer),
+            modifier = Modifier.padding(top = 8.dp, bottom = 34.dp),
+            style = AppTypography.tipTextStyle().copy(color = AppColors2.tipTextColor())
         )
     }
 }
