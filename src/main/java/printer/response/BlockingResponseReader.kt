@@ -41,9 +41,10 @@ internal open class BlockingResponseReader(override val port: UsbPrinterChannel)
             }
             data.clear()
             // This is checked after every pass, whether or not a status was found. A timeout
-            // shorter than the reads plus the 10 ms sleeps therefore throws even when parsing
-            // succeeded.
+            // shorter than the reads plus the 10 ms sleeps ends the passes early, keeping a status
+            // already parsed, and throws only when none was.
             if (timeout < stopwatch.elapsed()) {
+                if (printerInfo != null) break
                 StarIO10CommunicationException(StarIO10ErrorMessage.RequestTimedOut.message()).let {
                     Logger.of(this).log { Logger.describe(it) }
                     throw it
