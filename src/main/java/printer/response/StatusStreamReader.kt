@@ -123,11 +123,14 @@ internal class StatusStreamReader(override val port: LanPort, private val useMai
                         // A second LanPort at the same address on port 9101, carrying the main
                         // port's deviceInfo. Each attempt gets only the time left.
                         LanPort(port.ipAddress, 9101).apply {
-                            deviceInfo = port.deviceInfo
-                            setTimeout(timeout - stopwatch.elapsed().toInt())
-                            parser.commands = (StatusCommandBuilder.build().toList())
-                            ResponseDispatcher.dispatch(this, parser, timeout - stopwatch.elapsed().toInt())
-                            close()
+                            try {
+                                deviceInfo = port.deviceInfo
+                                setTimeout(timeout - stopwatch.elapsed().toInt())
+                                parser.commands = (StatusCommandBuilder.build().toList())
+                                ResponseDispatcher.dispatch(this, parser, timeout - stopwatch.elapsed().toInt())
+                            } finally {
+                                close()
+                            }
                         }
                         break
                     } catch (e: StarIO10Exception) {
@@ -167,8 +170,8 @@ internal class StatusStreamReader(override val port: LanPort, private val useMai
         val parseData = data.toByteArray()
         val list = mutableListOf<Byte>()
         // Grows a candidate frame one byte at a time. An incomplete result keeps accumulating, and
-        // a failure drops the candidate. A success consumes the candidate's length from the front
-        // of readBuffer.
+        // a failure drops the candidate. A success or a failure consumes the candidate's length
+        // from the front of readBuffer.
         parseData.forEach {
             list.add(it)
             val parser = EnabledEmulation(responseBuffer())
@@ -179,6 +182,7 @@ internal class StatusStreamReader(override val port: LanPort, private val useMai
                 readBuffer.take(Range(0, list.size))
                 list.clear()
             } else if (parseResult.result == ParseResult.Failure) {
+                readBuffer.take(Range(0, list.size))
                 list.clear()
             }
         }
