@@ -35,7 +35,7 @@ object GalsaRioManager {
         taskQueue.add(task)
         // Only a caller that finds no drain in progress runs the queue. Tasks then run one after
         // another inside that caller's coroutine.
-        if (!running) {
+        if (synchronized(this) { if (running) false else { running = true; true } }) {
             processNext()
         }
     }
@@ -68,7 +68,7 @@ object GalsaRioManager {
 
     private suspend fun getLock(deviceSn: String): Mutex {
         // One mutex per serial is created on first use and reused by later jobs.
-        return deviceLocks.getOrPut(deviceSn) { Mutex() }
+        return synchronized(deviceLocks) { deviceLocks.getOrPut(deviceSn) { Mutex() } }
     }
 
     private suspend fun processNext() {
@@ -76,8 +76,10 @@ object GalsaRioManager {
 
         // Drains tasks added while earlier ones run. A task that throws is logged, and the loop
         // moves on to the next.
-        while (taskQueue.isNotEmpty()) {
-            val task = taskQueue.poll() ?: continue
+        while (true) {
+            val task = synchronized(this) {
+                taskQueue.poll() ?: run { running = false; null }
+            } ?: break
 
             try {
                 task()
@@ -85,8 +87,6 @@ object GalsaRioManager {
                 e.printStackTrace()
             }
         }
-
-        running = false
     }
 
     suspend fun notifyError(text: String?) {
