@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.relocation.BringIntoViewRequester
+import androidx.compose.foundation.relocation.bringIntoViewRequester
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -240,6 +241,7 @@ private fun RefundSelectItemWithInput(
     Surface(
         modifier = Modifier
             .fillMaxWidth()
+            .bringIntoViewRequester(requester)
             .onFocusEvent { focusState ->
                 if (focusState.isFocused) {
                     scope.launch {
