@@ -141,7 +141,7 @@ fun ScanMaskPage() {
         }
     }
     Row(
-        modifier = Modifier.padding(end = 40.dp, bottom = 40.dp),
+        modifier = Modifier.fillMaxSize().padding(end = 40.dp, bottom = 40.dp),
         horizontalArrangement = Arrangement.End,
         verticalAlignment = Alignment.Bottom
     ) {
