@@ -41,6 +41,7 @@ class QrCodeAnalyzer(
         for (i in points) {
             val qrCodePosition = Imgproc.boundingRect(i)
             resultList.add(qrCodePosition)
+            i.release()
         }
         // CameraX delivers no further frames to this analyzer until the current proxy is closed.
         if (result.isNotEmpty()) {
@@ -49,6 +50,7 @@ class QrCodeAnalyzer(
             // Frames with decoded codes stay open; latestImage still refers to them
             image.close()
         }
+        dstMat.release()
     }
 
 }
