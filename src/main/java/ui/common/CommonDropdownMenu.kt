@@ -244,7 +244,7 @@ fun DropdownMenuContent(
                 items?.let {
                     // The column scrolls when the items are taller than the space the popup gets.
                     Column(
-                        modifier = modifier
+                        modifier = Modifier
                             .width(IntrinsicSize.Max)
                             .verticalScroll(rememberScrollState()),
                         horizontalAlignment = Alignment.Start,
