@@ -60,7 +60,7 @@ fun CommonInputItemView(
     onValueChange: (String) -> Unit,
     label: String? = null,
     height: Dp = 32.dp,
-    topSpacing: Dp = 12.dp,
+    topSpacing: Dp = 2.dp,
     bottomSpacing: Dp = 2.dp,
     maxLines: Int = 1,
     contentAlignment: Alignment = Alignment.CenterStart,
@@ -146,8 +146,8 @@ fun CommonInputItemView(
                         )
                         .background(focusBgColor)
                         .padding(start = 12.dp)
-                        .padding(end = topSpacing)
-                        .padding(vertical = bottomSpacing),
+                        .padding(end = 12.dp)
+                        .padding(top = topSpacing, bottom = bottomSpacing),
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
