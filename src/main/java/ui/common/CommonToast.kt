@@ -14,7 +14,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -25,7 +24,6 @@ import androidx.compose.ui.unit.dp
 import app.ext.clickableNoIndication
 import com.fensaren.module_common.ui.screen2.components.CommonToastSize
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
 import theme.AppTypography
 
 @Composable
@@ -35,14 +33,10 @@ fun CommonToast(
     size: CommonToastSize = CommonToastSize.MEDIUM,
     onDismissRequest: () -> Unit
 ) {
-    val coroutineScope = rememberCoroutineScope()
-
     // Dismiss automatically two seconds after the text is shown
     LaunchedEffect(text) {
-        coroutineScope.launch {
-            delay(2000)
-            onDismissRequest()
-        }
+        delay(2000)
+        onDismissRequest()
     }
 
     // Only LARGE gets the larger values. MEDIUM, the default, and any other size use the smaller
