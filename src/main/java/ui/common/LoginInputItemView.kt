@@ -150,8 +150,8 @@ fun LoginInputItemView(
                 color = AppColors2.textPrimary()
             ),
             keyboardOptions = KeyboardOptions(
-                capitalization = KeyboardCapitalization.Sentences,
-                autoCorrect = true,
+                capitalization = KeyboardCapitalization.None,
+                autoCorrect = false,
                 keyboardType = when (type) {
                     // Phone uses a numeric keyboard, and Account or any other type gets plain
                     // text.
@@ -291,7 +291,7 @@ fun LoginInputItemView(
         if (showHelp) {
             Text(
                 text = stringResource(
-                    id = if (type == LoginInputType.Account) {
+                    id = if (type != LoginInputType.Password) {
                         R.string.login_account_tips
                     } else {
                         R.string.login_password_tips
