@@ -136,7 +136,7 @@ fun commonDialogContent(
                     text = message,
                     modifier = Modifier.padding(bottom = 40.dp),
                     textAlign = textAlign,
-                    style = if (title.isNotEmpty()) messageStyle else AppTypography.body,
+                    style = messageStyle,
                 )
             }
 

@@ -179,7 +179,7 @@ fun NewCommonDialogContent(
                     text = message,
                     modifier = Modifier
                         .padding(bottom = if (contentSlot != null) 0.dp else 40.dp),
-                    style = if (title.isEmpty()) AppTypography.message().copy(color = AppColors.messageText()) else messageStyle,
+                    style = messageStyle,
                     textAlign = messageAlign
                 )
             }
