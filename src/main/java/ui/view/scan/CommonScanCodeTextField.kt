@@ -14,8 +14,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.unit.dp
@@ -49,7 +51,7 @@ fun CommonScanCodeTextField(onScanResult: (String) -> Unit) {
                 .size(0.1f.dp)
                 .focusRequester(focusRequester)
                 .onKeyEvent {
-                    if (it.key == Key.Enter) {
+                    if (it.key == Key.Enter && it.type == KeyEventType.KeyUp) {
                         // After the first Enter, later text changes are ignored, but another Enter
                         // reports the same text again.
                         focused = false
