@@ -26,11 +26,11 @@ class WebPaths {
             CoroutineScope(Dispatchers.IO).launch {
                 // Missing version falls back to 0. Against the stored default of -1, a first run
                 // always unpacks.
-                val version = ResourceUtils.readAssets2String("version.txt") ?: "0"
+                val version = ResourceUtils.readAssets2String("version.txt")?.trim()?.toIntOrNull() ?: 0
                 val lastVersion: Int = SPUtils.getInstance().getInt("sp_web_version", -1)
                 val exists = FileUtils.isFileExists(releaseDir)
 
-                if (version.toInt() > lastVersion || !exists) {
+                if (version > lastVersion || !exists) {
                     val zipPath = "$localWebDir$webDirName.zip"
                     ResourceUtils.copyFileFromAssets("${if (AppConfig.isDevBuild()) "debug" else "release"}/$webDirName.zip", zipPath)
                     try {
@@ -39,7 +39,7 @@ class WebPaths {
                         // unpack is retried on the next call.
                         FileUtils.delete(releaseDir)
                         FileUtils.rename(tempDir, "release")
-                        SPUtils.getInstance().put("sp_web_version", version.toInt())
+                        SPUtils.getInstance().put("sp_web_version", version)
                     } catch (e: IOException) {
                         e.printStackTrace()
                     } finally {
