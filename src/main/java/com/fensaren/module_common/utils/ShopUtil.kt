@@ -435,6 +435,7 @@ object ShopUtil {
         eInvoiceSetting = null
         shopOrgSetting = null
         attendanceSetting = null
+        shopAttendanceSetting = null
         shopVersion = null
         pinLoginSupport = null
         onlineOrderStatusSetting = null
