@@ -1,7 +1,7 @@
 /*
  * Sends the login request with the given map and returns its LoginModel in a VeltaLiaBaseModel
- * with code 200. Any throwable ends in the catch block, including the HttpException raised when
- * NetworkUtils.isConnected() is false. There it is converted, shown or not according to showError, reported,
+ * with code 200. Any throwable but a cancellation ends in the catch block, including the
+ * HttpException raised when NetworkUtils.isConnected() is false. There it is converted, shown or not according to showError, reported,
  * and turned back into a VeltaLiaBaseModel.
  */
 package com.fensaren.module_delivery.grab_food.repository
@@ -15,6 +15,7 @@ import com.fensaren.module_delivery.login.model.LoginModel
 import okhttp3.ResponseBody.Companion.toResponseBody
 import retrofit2.HttpException
 import http.ErrorFactory
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun loginResult(
     showError: Boolean,
@@ -32,6 +33,8 @@ suspend fun loginResult(
         } else {
             throw HttpException(ErrorFactory.create(-1, "".toResponseBody(null)))
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         // The original throwable is printed before conversion, so its own type and trace stay
         // visible even though the returned model comes from the converted exception.
