@@ -127,13 +127,4 @@ abstract class BaseFragment : Fragment() {
             AppEventHub.eventFlow.collect(CollectEventEmitter(this, this@BaseFragment))
         }
     }
-
-    override fun setArguments(args: Bundle?) {
-        // Failures to set the arguments are passed on to the caller
-        try {
-            super.setArguments(args)
-        } catch (e: java.lang.Exception) {
-            throw e
-        }
-    }
 }
