@@ -95,15 +95,7 @@ fun RowScope.InStoreHistoryListView(viewModel: InStoreHistoryViewModel) {
                         }
                         val index = detailVm.detailIndexState.value
                         if (lazyPagingItems.itemCount > 0 && index >= 0) {
-                            if (lazyPagingItems.itemCount > index) {
-                                val detail = lazyPagingItems.get(index)
-                                detailVm.initPage(
-                                    FromListPage = detail?.is_table_order ?: false,
-                                    orderId = detail?.order_id ?: "",
-                                    isOrderV4 = ShopSettingsState.isBillEnabled && (detail?.is_exists_bill.isTrue() || detail?.status == "CANCELLED"),
-                                    refund = true,
-                                )
-                            } else {
+                            if (lazyPagingItems.itemCount <= index) {
                                 // An index past the loaded count is reset here, and the detail
                                 // panel is updated to match the reset selection.
                                 if (ShopSettingsState.isBillEnabled) {
@@ -111,14 +103,16 @@ fun RowScope.InStoreHistoryListView(viewModel: InStoreHistoryViewModel) {
                                     detailVm.detailLoaded = false
                                 } else {
                                     detailVm.detailIndexState.value = 0
-                                    val first = lazyPagingItems.get(0)
-                                    detailVm.initPage(
-                                        FromListPage = first?.is_table_order ?: false,
-                                        orderId = first?.order_id ?: "",
-                                        isOrderV4 = ShopSettingsState.isBillEnabled && (first?.is_exists_bill.isTrue() || first?.status == "CANCELLED"),
-                                        refund = true,
-                                    )
                                 }
+                            }
+                            if (detailVm.detailIndexState.value >= 0) {
+                                val detail = lazyPagingItems.get(detailVm.detailIndexState.value)
+                                detailVm.initPage(
+                                    FromListPage = detail?.is_table_order ?: false,
+                                    orderId = detail?.order_id ?: "",
+                                    isOrderV4 = ShopSettingsState.isBillEnabled && (detail?.is_exists_bill.isTrue() || detail?.status == "CANCELLED"),
+                                    refund = true,
+                                )
                             }
                         }
                     }
