@@ -173,8 +173,7 @@ class OrderCalculatorViewModel : ViewModel() {
             // leading zero.
             if (currentValueStr.length > 0) {
                 if (activeOutputModel.decimalPosition.value < 0) {
-                    val separator = CalculatorInputController.getTrailingSuffix(decimalSeparator, activeOutputModel.isInteger)
-                    activeOutputModel.calculatorValue.value = currentValueStr.substring(0, currentValueStr.length - separator.length) + digitString + separator
+                    activeOutputModel.calculatorValue.value += digitString
                 } else {
                     // Insert into the decimal part; append when there is no separator
                     inputDigit(activeOutputModel, digitString, onNoSeparator = {
