@@ -27,26 +27,20 @@ fun CommonSwipeRefresh(swipeState:SwipeRefreshState, scrollableState: Scrollable
     // re-reads its position.
     LaunchedEffect(scrollableState) {
 
-        // The position is read once when the effect starts; index and offset are plain locals, not
-        // snapshot state.
-        var index = 0
-        var offset = 0
-        if (scrollableState is LazyListState) { // 是 LazyListState
-            offset = scrollableState.firstVisibleItemScrollOffset
-            index = scrollableState.firstVisibleItemIndex
-        } else if (scrollableState is LazyGridState) {
-            offset = scrollableState.firstVisibleItemScrollOffset
-            index = scrollableState.firstVisibleItemIndex
-        }
         if (scrollableState is LazyListState || scrollableState is LazyGridState) {
             // The block reads the state's position, so the flow emits again whenever it scrolls:
             // index 0 with offset 0 gives true, and index 3 gives false.
             snapshotFlow {
-                when (scrollableState) { // 将初始值转换成snapshotFlow
-                    is LazyListState -> scrollableState.firstVisibleItemScrollOffset to scrollableState.firstVisibleItemIndex
-                    is LazyGridState -> scrollableState.firstVisibleItemScrollOffset to scrollableState.firstVisibleItemIndex
-                    else -> offset to index
+                var index = 0
+                var offset = 0
+                if (scrollableState is LazyListState) { // 是 LazyListState
+                    offset = scrollableState.firstVisibleItemScrollOffset
+                    index = scrollableState.firstVisibleItemIndex
+                } else if (scrollableState is LazyGridState) {
+                    offset = scrollableState.firstVisibleItemScrollOffset
+                    index = scrollableState.firstVisibleItemIndex
                 }
+                offset to index // 将初始值转换成snapshotFlow
             }.map {
                 // 将初始值转换成一个bool变量
                 it.first == 0 && it.second == 0
