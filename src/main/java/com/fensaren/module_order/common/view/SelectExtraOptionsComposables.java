@@ -13,9 +13,9 @@ public final class SelectExtraOptionsComposables {
     public static final SelectExtraOptionsComposables INSTANCE = new SelectExtraOptionsComposables();
 
     /**
-     * The key matches the one SelectExtraOptionsLambda1 passes to traceEventStart.
+     * The key matches the one SelectExtraOptionsTabDivider passes to traceEventStart.
      */
-    public static Function2 composable1 = ComposableLambdaKt.composableLambdaInstance(34332428, false, SelectExtraOptionsLambda1.INSTANCE);
+    public static Function2 composable1 = ComposableLambdaKt.composableLambdaInstance(34332428, false, SelectExtraOptionsTabDivider.INSTANCE);
 
     public final Function2 getComposable1() {
         return composable1;

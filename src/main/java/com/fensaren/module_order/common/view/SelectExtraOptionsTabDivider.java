@@ -12,9 +12,9 @@ import androidx.compose.runtime.ComposerKt;
 
 import kotlin.Unit;
 
-public final class SelectExtraOptionsLambda1 implements Function2 {
+public final class SelectExtraOptionsTabDivider implements Function2 {
 
-    public static final SelectExtraOptionsLambda1 INSTANCE = new SelectExtraOptionsLambda1();
+    public static final SelectExtraOptionsTabDivider INSTANCE = new SelectExtraOptionsTabDivider();
 
     public final void invoke(Composer $composer, int $changed) {
         // Nothing changed since the last composition: skip it.
