@@ -15,9 +15,9 @@ public final class SelectExtraOptionsComposables {
     /**
      * The key matches the one SelectExtraOptionsTabDivider passes to traceEventStart.
      */
-    public static Function2 composable1 = ComposableLambdaKt.composableLambdaInstance(34332428, false, SelectExtraOptionsTabDivider.INSTANCE);
+    public static Function2 tabDivider = ComposableLambdaKt.composableLambdaInstance(34332428, false, SelectExtraOptionsTabDivider.INSTANCE);
 
-    public final Function2 getComposable1() {
-        return composable1;
+    public final Function2 getTabDivider() {
+        return tabDivider;
     }
 }
