@@ -1234,7 +1234,7 @@ class OrderDetailViewModel(
     /** Handles a scanned customer code ("<code>,uc"): the customer is looked up and attached. */
     fun handleCrmScanValue(scanResult: Any?) {
         viewModelScope.launch {
-            HandCrmScanResultLambda(scanResult, this@OrderDetailViewModel).invoke()
+            CrmScanResultHandler(scanResult, this@OrderDetailViewModel).invoke()
         }
     }
 

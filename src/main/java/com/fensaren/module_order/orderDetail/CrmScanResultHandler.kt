@@ -3,7 +3,7 @@ package com.fensaren.module_order.orderDetail
 import com.fensaren.module_order.R
 import app.common.util.ToastUtil
 
-class HandCrmScanResultLambda(
+class CrmScanResultHandler(
     private val scanResult: Any?,
     private val viewModel: OrderDetailViewModel
 ) : suspend () -> Unit {
