@@ -29,7 +29,7 @@ internal class PrintTagFlow(
         ).printTag(
             isPrintSingleSubOrder = singleSubOrder,
             subOrderIdList = subIdList,
-            onPrintFail = SetLoadingTrueAction(viewModel),
+            onPrintFail = ShowPrinterErrorDialogAction(viewModel),
             onPrintSuccess = ShowPrintingToastAction
         )
     }

@@ -1,6 +1,6 @@
 package com.fensaren.module_order.orderDetail
 
-internal class SetLoadingTrueAction(
+internal class ShowPrinterErrorDialogAction(
     private val viewModel: OrderDetailViewModel
 ) : () -> Unit {
     override fun invoke() {
