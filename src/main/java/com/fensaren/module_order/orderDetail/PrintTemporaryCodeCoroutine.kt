@@ -37,7 +37,7 @@ class PrintTemporaryCodeCoroutine(
                     ShopUtil.getShopId(viewModel.shopRepository)
                 ),
                 true,
-                SetFlagTrueFirst(needRefreshOnFail),
+                NoPrinterFlagAction(needRefreshOnFail),
                 SetFlagTrueSecond(hasPrintError),
                 PrintTemporaryCodeFlow(viewModel, tempCode, language)
             )

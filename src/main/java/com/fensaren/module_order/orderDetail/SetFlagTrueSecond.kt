@@ -3,7 +3,7 @@ package com.fensaren.module_order.orderDetail
 import kotlin.jvm.internal.Ref
 
 /**
- * Same effect as SetFlagTrueFirst: only ever sets the shared flag true.
+ * Same effect as NoPrinterFlagAction: only ever sets the shared flag true.
  */
 internal class SetFlagTrueSecond(
     private val flag: Ref.BooleanRef

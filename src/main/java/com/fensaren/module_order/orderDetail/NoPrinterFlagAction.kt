@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Writes true through the shared BooleanRef so the caller sees it.
  */
-internal class SetFlagTrueFirst(
+internal class NoPrinterFlagAction(
     private val flag: Ref.BooleanRef
 ) : () -> Unit {
     override fun invoke() {
