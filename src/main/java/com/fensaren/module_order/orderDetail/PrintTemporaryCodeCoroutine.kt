@@ -38,7 +38,7 @@ class PrintTemporaryCodeCoroutine(
                 ),
                 true,
                 NoPrinterFlagAction(needRefreshOnFail),
-                SetFlagTrueSecond(hasPrintError),
+                ConnectFailedFlagAction(hasPrintError),
                 PrintTemporaryCodeFlow(viewModel, tempCode, language)
             )
 

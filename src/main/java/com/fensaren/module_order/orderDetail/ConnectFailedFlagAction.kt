@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Same effect as NoPrinterFlagAction: only ever sets the shared flag true.
  */
-internal class SetFlagTrueSecond(
+internal class ConnectFailedFlagAction(
     private val flag: Ref.BooleanRef
 ) : () -> Unit {
     override fun invoke() {
