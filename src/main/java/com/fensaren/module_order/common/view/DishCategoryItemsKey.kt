@@ -7,7 +7,7 @@ import com.fensaren.export_db.entity.NewDishCategoryEntity
 import kotlin.jvm.internal.Lambda
 
 /** Maps a list index to the key of the category at that index. */
-class DishCategoryItemsKeyLambda(
+class DishCategoryItemsKey(
     private val key: (NewDishCategoryEntity) -> Any,
     private val items: List<NewDishCategoryEntity>,
 ) : Lambda<Any?>(1), Function1<Int, Any?> {
