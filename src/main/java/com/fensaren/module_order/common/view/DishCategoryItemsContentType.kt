@@ -8,7 +8,7 @@ import com.fensaren.export_db.entity.NewDishCategoryEntity
 import kotlin.jvm.internal.Lambda
 
 /** Maps a list index to the content type of the category at that index. */
-class DishCategoryItemsContentTypeLambda(
+class DishCategoryItemsContentType(
     private val contentType: (NewDishCategoryEntity) -> Any?,
     private val items: List<NewDishCategoryEntity>,
 ) : Lambda<Any?>(1), Function1<Int, Any?> {
