@@ -6,7 +6,7 @@ package com.fensaren.module_order.common.view
 import kotlin.jvm.internal.Lambda
 
 /** Default content type of the category list: every item gets `null`. */
-class DishCategoryItemsNullLambda : Lambda<Any?>(1), Function1<Any?, Any?> {
+class DishCategoryItemsContentTypeDefault : Lambda<Any?>(1), Function1<Any?, Any?> {
     override fun invoke(item: Any?): Any? {
         return null
     }
