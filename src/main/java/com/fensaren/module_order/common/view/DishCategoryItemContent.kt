@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Lambda
 import theme.AppColors
 
 /** Renders one category row followed by a divider. */
-class DishCategoryItemContentLambda(
+class DishCategoryItemContent(
     private val items: List<NewDishCategoryEntity>,
     private val selectedDishCategoryId: String?,
     private val onItemClick: (NewDishCategoryEntity) -> Unit,
