@@ -3,7 +3,7 @@ package com.fensaren.module_order.manual_order.view
 /**
  * Turns an index into a key by passing the index and its item to key.
  */
-class DeliverySingleDropDownListKeyLambda(
+class DeliverySingleDropDownListKey(
     @JvmField val key: Function2<Int, Any?, Any>,
     @JvmField val items: List<Any?>,
 ) : Function1<Int, Any?> {
