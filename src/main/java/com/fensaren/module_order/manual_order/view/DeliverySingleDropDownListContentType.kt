@@ -1,6 +1,6 @@
 package com.fensaren.module_order.manual_order.view
 
-class DeliverySingleDropDownListContentTypeLambda(
+class DeliverySingleDropDownListContentType(
     @JvmField val items: List<Any?>,
 ) : Function1<Int, Any?> {
 
