@@ -17,7 +17,7 @@ import ui.common.CommonDivider
 /**
  * Draws one dropdown row; items gives the name and itemList decides which row is last.
  */
-class DeliverySingleDropDownListItemLambda(
+class DeliverySingleDropDownListItemContent(
     @JvmField val items: List<String>,
     @JvmField val selectPlatform: String,
     @JvmField val onItemClick: Function1<Int, Unit>,
