@@ -7,7 +7,7 @@ import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 
 /**
  * Passes four switch states to bottomButtonEntry; firstState is only used here, while
- * DishSettingColumnLambda takes only the other three.
+ * DishSettingScaffoldContent takes only the other three.
  */
 @Suppress("ktlint:standard:function-naming")
 class DishSettingContentLambda(

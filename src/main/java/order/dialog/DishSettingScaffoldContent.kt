@@ -21,7 +21,7 @@ import theme.AppColors2
 import theme.AppTypography
 
 @Suppress("ktlint:standard:function-naming")
-class DishSettingColumnLambda(
+class DishSettingScaffoldContent(
     private val dishSetting: DishSettingModel,
     private val secondState: MutableState<Boolean>,
     private val thirdState: MutableState<Boolean>,
