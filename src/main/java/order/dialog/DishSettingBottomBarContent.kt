@@ -10,7 +10,7 @@ import com.fensaren.module_order.common.view_model.OrderBaseViewModel
  * DishSettingScaffoldContent takes only the other three.
  */
 @Suppress("ktlint:standard:function-naming")
-class DishSettingContentLambda(
+class DishSettingBottomBarContent(
     private val firstState: MutableState<Boolean>,
     private val secondState: MutableState<Boolean>,
     private val thirdState: MutableState<Boolean>,
