@@ -229,7 +229,7 @@ fun DisplayView(
                 modifier = Modifier
                     .size(20.dp)
                     .clickableNoIndication {
-                        SetInMenuMessageLambda()
+                        ShowInMenuMessageAction()
                      })
         }
     }

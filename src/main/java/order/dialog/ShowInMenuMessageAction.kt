@@ -7,7 +7,7 @@ import com.fensaren.module_order.R
  * A single shared instance that shows the in-menu message as a toast.
  */
 @Suppress("ktlint:standard:function-naming")
-object SetInMenuMessageLambda : () -> Unit {
+object ShowInMenuMessageAction : () -> Unit {
     override fun invoke() {
         ToastUtil.showPlainRes(R.string.dish_setting_set_in_menu)
     }
