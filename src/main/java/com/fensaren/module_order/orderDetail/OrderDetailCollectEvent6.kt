@@ -1,5 +1,5 @@
 /*
- * Collects the flow to completion, passing each value to an OrderDetailCollectEvent6Collector
+ * Collects the flow to completion, passing each value to an OrderDetailSubOrderDataCollector
  * built for this activity.
  */
 package com.fensaren.module_order.orderDetail
@@ -10,4 +10,4 @@ import kotlinx.coroutines.flow.Flow
 suspend fun OrderDetailActivity.collectEvent6(
     flow: Flow<Any?>,
     scope: CoroutineScope
-) = flow.collect(OrderDetailCollectEvent6Collector(scope, this))
+) = flow.collect(OrderDetailSubOrderDataCollector(scope, this))

@@ -17,7 +17,7 @@ import reporting.ErrorReporter
 /**
  * Adds the collected order id and refreshes the order detail data; failures are reported instead of thrown.
  */
-class OrderDetailCollectEvent6Collector(
+class OrderDetailSubOrderDataCollector(
     private val scope: CoroutineScope,
     private val activity: OrderDetailActivity,
 ) : FlowCollector<Any?> {
