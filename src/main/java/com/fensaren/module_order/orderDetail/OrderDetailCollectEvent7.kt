@@ -1,6 +1,6 @@
 /*
  * Suspends while the flow is collected, feeding every value to an
- * OrderDetailCollectEvent7Collector for this activity.
+ * OrderDetailDishListUpdatedCollector for this activity.
  */
 package com.fensaren.module_order.orderDetail
 
@@ -10,4 +10,4 @@ import kotlinx.coroutines.flow.Flow
 suspend fun OrderDetailActivity.collectEvent7(
     flow: Flow<Any?>,
     scope: CoroutineScope
-) = flow.collect(OrderDetailCollectEvent7Collector(scope, this))
+) = flow.collect(OrderDetailDishListUpdatedCollector(scope, this))

@@ -17,7 +17,7 @@ import reporting.ErrorReporter
 /**
  * Updates the dish list state from the collected value; failures are reported instead of thrown.
  */
-class OrderDetailCollectEvent7Collector(
+class OrderDetailDishListUpdatedCollector(
     private val scope: CoroutineScope,
     private val activity: OrderDetailActivity,
 ) : FlowCollector<Any?> {
