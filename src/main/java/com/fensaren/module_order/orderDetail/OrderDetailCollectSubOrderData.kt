@@ -7,7 +7,7 @@ package com.fensaren.module_order.orderDetail
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-suspend fun OrderDetailActivity.collectEvent6(
+suspend fun OrderDetailActivity.collectSubOrderData(
     flow: Flow<Any?>,
     scope: CoroutineScope
 ) = flow.collect(OrderDetailSubOrderDataCollector(scope, this))
