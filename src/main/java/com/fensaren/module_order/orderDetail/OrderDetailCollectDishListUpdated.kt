@@ -7,7 +7,7 @@ package com.fensaren.module_order.orderDetail
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-suspend fun OrderDetailActivity.collectEvent7(
+suspend fun OrderDetailActivity.collectDishListUpdated(
     flow: Flow<Any?>,
     scope: CoroutineScope
 ) = flow.collect(OrderDetailDishListUpdatedCollector(scope, this))
