@@ -47,9 +47,9 @@ fun OpenPriceInputDialog(viewModel: OrderBaseViewModel) {
     if (viewModel.isPinned.value){
         // Snapshot of the calculator's display text, value and decimal position as they were on
         // opening. Cancel writes these three back.
-        val state = remember { mutableStateOf(viewModel.calculator.value.calculatorOutputModel.value.showText.value) }
-        val state2 = remember { mutableStateOf(viewModel.calculator.value.calculatorOutputModel.value.calculatorValue.value) }
-        val state3 = remember { mutableStateOf(viewModel.calculator.value.calculatorOutputModel.value.decimalPosition.value) }
+        val savedShowText = remember { mutableStateOf(viewModel.calculator.value.calculatorOutputModel.value.showText.value) }
+        val savedCalculatorValue = remember { mutableStateOf(viewModel.calculator.value.calculatorOutputModel.value.calculatorValue.value) }
+        val savedDecimalPosition = remember { mutableStateOf(viewModel.calculator.value.calculatorOutputModel.value.decimalPosition.value) }
 
         Box(
             modifier = Modifier
@@ -101,9 +101,9 @@ fun OpenPriceInputDialog(viewModel: OrderBaseViewModel) {
                                 // All three fields are restored together so the shown text, the
                                 // numeric value and the decimal position stay consistent with each
                                 // other.
-                                viewModel.calculator.value.calculatorOutputModel.value.showText.value = state.value
-                                viewModel.calculator.value.calculatorOutputModel.value.calculatorValue.value = state2.value
-                                viewModel.calculator.value.calculatorOutputModel.value.decimalPosition.value = state3.value
+                                viewModel.calculator.value.calculatorOutputModel.value.showText.value = savedShowText.value
+                                viewModel.calculator.value.calculatorOutputModel.value.calculatorValue.value = savedCalculatorValue.value
+                                viewModel.calculator.value.calculatorOutputModel.value.decimalPosition.value = savedDecimalPosition.value
 
                             }
                         )
