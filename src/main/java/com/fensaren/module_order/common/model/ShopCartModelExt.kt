@@ -1453,7 +1453,7 @@ fun ShopCartModel.getSelectProductQuantity(
     val list = selectProductMap[key]
     // Pizza builders in group_type 1 groups match on comboPizzaSpuKey, so differently configured
     // copies of the same pizza add up together; every other product matches by id.
-    val list1 = if (dishComboModel.group_type == 1 && product.isPizzaBuilder()) {
+    val matchingItems = if (dishComboModel.group_type == 1 && product.isPizzaBuilder()) {
         val pizzaKey = product.comboPizzaSpuKey()
         list?.filter {
             it.product.isPizzaBuilder() && it.product.comboPizzaSpuKey() == pizzaKey
@@ -1461,7 +1461,7 @@ fun ShopCartModel.getSelectProductQuantity(
     } else {
         list?.filter { it.product.id == product.id }
     }
-    return list1?.sumOf { it.saleNum.value } ?: 0
+    return matchingItems?.sumOf { it.saleNum.value } ?: 0
 }
 
 /**
