@@ -14,20 +14,20 @@ internal suspend fun printSubOrderContinuation(
     subOrder: SubOrderModel,
     orderDetail: OrderDetailModel,
     printedFlag: Ref.BooleanRef,
-    copies2: Int,
+    copies: Int,
     printer: String,
     bean: PrinterEntity,
     kotchenSet: KitchenSetting?
 ) {
     val shopRepository = viewModel.shopRepository
 
-    // The log runs before printing, as a manual print of copies2 copies on this printer.
+    // The log runs before printing, as a manual print of copies copies on this printer.
     PrinterLog.sendLog(
         shopId = ShopUtil.getShopId(shopRepository),
         userId = "",
         orderId = subOrder.id,
         paperType = PrinterHelper.instance.toCustomerOrderType(orderDetail.orderType),
-        printCount = copies2,
+        printCount = copies,
         content = "",
         printType = 2,
         printerId = printer
@@ -41,7 +41,7 @@ internal suspend fun printSubOrderContinuation(
         receiptType = PrinterHelper.instance.toCustomerOrderType(orderDetail.orderType),
         subOrderId = subOrder.id,
         printerEntity = bean,
-        count = copies2, kitchenSetting = kotchenSet,
+        count = copies, kitchenSetting = kotchenSet,
         onFailure = MarkFlagOnStringAction(printedFlag)
     )
 }
