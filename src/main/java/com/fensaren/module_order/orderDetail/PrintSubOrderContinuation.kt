@@ -17,7 +17,7 @@ internal suspend fun printSubOrderContinuation(
     copies: Int,
     printer: String,
     bean: PrinterEntity,
-    kotchenSet: KitchenSetting?
+    kitchenSetting: KitchenSetting?
 ) {
     val shopRepository = viewModel.shopRepository
 
@@ -41,7 +41,7 @@ internal suspend fun printSubOrderContinuation(
         receiptType = PrinterHelper.instance.toCustomerOrderType(orderDetail.orderType),
         subOrderId = subOrder.id,
         printerEntity = bean,
-        count = copies, kitchenSetting = kotchenSet,
+        count = copies, kitchenSetting = kitchenSetting,
         onFailure = MarkFlagOnStringAction(printedFlag)
     )
 }
