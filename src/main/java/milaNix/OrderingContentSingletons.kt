@@ -10,7 +10,7 @@ internal object OrderingContentSingletons {
    * Stored once in the object, so every use shares this lambda instance.
    */
   @JvmField
-  val lambda1: @Composable LazyItemScope.() -> Unit = {
+  val seatEmptyItem: @Composable LazyItemScope.() -> Unit = {
     seatEmptyView()
     Unit
   }
