@@ -9,11 +9,11 @@ class DishCategoryHorizontalKey(
      * Unchecked cast: key must accept every element stored in items.
      */
     @Suppress("UNCHECKED_CAST")
-    private val key2 = (key as Function1<Any?, Any?>)
+    private val typedKey = (key as Function1<Any?, Any?>)
 
     override fun invoke(index: Int): Any? {
 
 
-        return key2.invoke(items[index])
+        return typedKey.invoke(items[index])
     }
 }
