@@ -136,10 +136,10 @@ fun SplitFeeInfoView(orderDetail: OrderDetailModel) {
             orderDetail.fare
                 .commission_fee_list
                 ?.groupBy { it.name }
-                ?.map { obj ->
+                ?.map { group ->
                     CommissionFeeModel(
-                        amount = obj.value.sumOf { it.amount },
-                        name = obj.key
+                        amount = group.value.sumOf { it.amount },
+                        name = group.key
                     )
                 }
                 ?.forEach { feeModel ->
