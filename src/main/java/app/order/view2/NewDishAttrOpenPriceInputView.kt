@@ -20,7 +20,6 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.ext.clickableNoIndication
 import app.common.util.PriceFormatter
-import com.fensaren.module_common.calculator.model.CalculatorOutputModel
 import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 import com.fensaren.module_order.R
 import theme.AppColors
@@ -76,10 +75,8 @@ fun NewDishAttrOpenPriceInputView(
                         viewModel.setPinned(true)
                     })
             {
-                // The cast throws ClassCastException if the view model's calculator is not an
-                // OpenPriceInputModel. Both branches depend on this.
-                val calculator = viewModel.calculator.value as OpenPriceInputModel
-                val calculatorOutputModel = (calculator.calculatorOutputModel.value as CalculatorOutputModel)
+                val calculator = viewModel.calculator.value
+                val calculatorOutputModel = calculator.calculatorOutputModel.value
                 // Falls back to the formatted amount while nothing has been typed
                 val result = calculatorOutputModel.showText.value.ifBlank { PriceFormatter.formatAmount(amount) }
                 // The weight keeps the currency suffix pinned to the right edge of the fixed-width
@@ -105,10 +102,10 @@ fun NewDishAttrOpenPriceInputView(
                     .clip(AppShapes.small())
                     .height(36.dp)
             ) {
-                val calculator = viewModel.calculator.value as OpenPriceInputModel
-                val calculatorOutputModel = (calculator.calculatorOutputModel.value as CalculatorOutputModel)
+                val calculator = viewModel.calculator.value
+                val calculatorOutputModel = calculator.calculatorOutputModel.value
                 // Blank or non-numeric calculator text shows as a zero amount rather than failing.
-                val result = (calculatorOutputModel.calculatorValue.value as String).toLongOrNull() ?: 0L
+                val result = calculatorOutputModel.calculatorValue.value.toLongOrNull() ?: 0L
                 Text(
                     text = PriceFormatter.formatWithCurrency(amount = result),
                     style = AppTypography.body.copy(color = AppColors.textSecondary),
