@@ -45,11 +45,9 @@ internal class SelectDishAttrListBuilder(
                         )
                     }
                     if (model.dishModel.is_weight_dishes.isTrue()) {
-                        // weight.value must hold a String here. Any other type throws a
-                        // ClassCastException.
                         NewDishAttrWeightTextField(
                             modifier = Modifier,
-                            initWeight = model.weight.value as String,
+                            initWeight = model.weight.value,
                             weightUnit = model.dishModel.weight_unit ?: "",
                             onChange = {
                                 model.weight.value = it
