@@ -28,7 +28,6 @@ import app.format.TimezoneDateManager
 import app.settings.ShopSettingsState
 import util.isTrue
 import com.fensaren.data.order.model.detail_v2.SubOrderModel
-import com.fensaren.data.user.model.User
 import com.fensaren.data.user.model.permissionAbnormal
 import com.fensaren.module_order.R
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
@@ -119,7 +118,7 @@ fun NewOrderListItemHeader(
       if (showAbnormal) {
         // Checked only when showAbnormal is set. A null user makes the check false, so the icon
         // stays hidden.
-        val user = ShopSettingsState.userFlow.value as User?
+        val user = ShopSettingsState.userFlow.value
         if ((user?.permissionAbnormal()).isTrue()) {
           // The sub-order is selected before the dialog opens, so confirming marks the one at this
           // position.
