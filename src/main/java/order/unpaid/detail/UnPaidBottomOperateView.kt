@@ -35,7 +35,6 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.data.order.model.detail_v2.getPaymentInfo
 import com.fensaren.data.order.model.detail_v2.ext.isBarTabOrder
 import com.fensaren.data.order.model.detail_v2.ext.isSeatOrder
-import com.fensaren.data.user.model.User
 import com.fensaren.data.user.model.permissionAbnormal
 import com.fensaren.module_order_list.R
 import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
@@ -174,7 +173,7 @@ fun MarkButton() {
     val unpaidListViewModel: UnpaidListViewModel = viewModel()
     // A null user, or one without permissionAbnormal, shows no mark. Tapping the mark only sets
     // checkoutEnabled.
-    if ((ShopSettingsState.userFlow.value as User?)?.permissionAbnormal() == true) {
+    if (ShopSettingsState.userFlow.value?.permissionAbnormal() == true) {
         if (viewModel.statusState.value == "UNCONFIRMED") {
             Box(
                 modifier = Modifier
