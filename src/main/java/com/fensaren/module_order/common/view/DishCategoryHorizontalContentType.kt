@@ -6,13 +6,13 @@ class DishCategoryHorizontalContentType(
 )  : Function1<Int, Any?> {
 
     @Suppress("UNCHECKED_CAST")
-    private val contentType2 = (contentType as Function1<Any?, Any?>)
+    private val typedContentType = (contentType as Function1<Any?, Any?>)
 
     /**
      * Index must lie within items; returns that item's content type.
      */
     override fun invoke(index: Int): Any? {
 
-        return contentType2.invoke(items[index])
+        return typedContentType.invoke(items[index])
     }
 }
