@@ -909,7 +909,7 @@ abstract class OrderBaseViewModel(
         selectExtraOptionMap.forEach {
             if (shopCartModel.selectExtraOptionMap[it.key] != null) {
                 shopCartModel.selectExtraOptionMap[it.key]?.clear()
-                it.value?.let { it1 -> shopCartModel.selectExtraOptionMap[it.key]?.addAll(it1) }
+                it.value?.let { selections -> shopCartModel.selectExtraOptionMap[it.key]?.addAll(selections) }
             } else {
                 shopCartModel.selectExtraOptionMap[it.key] = it.value
             }
@@ -927,7 +927,7 @@ abstract class OrderBaseViewModel(
         selectExtraNeedingMap.forEach {
             if (shopCartModel.selectExtraNeedingMap[it.key] != null) {
                 shopCartModel.selectExtraNeedingMap[it.key]?.clear()
-                it.value?.let { it1 -> shopCartModel.selectExtraNeedingMap[it.key]?.addAll(it1) }
+                it.value?.let { selections -> shopCartModel.selectExtraNeedingMap[it.key]?.addAll(selections) }
             } else {
                 shopCartModel.selectExtraNeedingMap[it.key] = it.value
             }
