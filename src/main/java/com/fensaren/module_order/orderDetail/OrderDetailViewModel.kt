@@ -2449,8 +2449,8 @@ class OrderDetailViewModel(
             // still posts the failure event and calls failInvoke.
             result.onFailure {
                 eventFlow.emitLogged(EventModel(event = "event_clean_table_failed"))
-                (it as? CommonApiException)?.msg?.also { it1 ->
-                    ToastUtil.showPlainToast(it1)
+                (it as? CommonApiException)?.msg?.also { message ->
+                    ToastUtil.showPlainToast(message)
                 }
                 (it as? OngoingMixPaidOrderNotSupportCancelException)?.let {
                     ToastUtil.showPlainRes(R.string.cancel_order_has_mix_paid)
