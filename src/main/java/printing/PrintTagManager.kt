@@ -233,7 +233,7 @@ class PrintTagManager(
                 order.dishesItemInfo?.items
             } else {
                 order.dishesItemInfo?.items?.filter {
-                    val categoryIdsOfSpu = it.categories?.map { it2 -> it2.id } ?: listOf()
+                    val categoryIdsOfSpu = it.categories?.map { category -> category.id } ?: listOf()
                     // An item matches if its spu id is listed or any of its categories is listed.
                     // With both lists empty, nothing matches.
                     spuIdList.contains(it.spu_id) || categoryIdList.intersect(categoryIdsOfSpu.toSet())
@@ -454,7 +454,7 @@ class PrintTagManager(
                 order.dishesItems
             } else {
                 order.dishesItems?.filter {
-                    val categoryIdsOfSpu = it.category_list?.map { it2 -> it2.id } ?: listOf()
+                    val categoryIdsOfSpu = it.category_list?.map { category -> category.id } ?: listOf()
                     spuIdList.contains(it.spuId) || categoryIdList.intersect(categoryIdsOfSpu.toSet())
                         .isNotEmpty()
                 }
