@@ -312,7 +312,7 @@ fun OrderDetailShopCartView(orderDetailViewModel: OrderDetailViewModel) {
                     needShowTable = orderDetailViewModel.orderDetail.value?.flag?.is_table_order.orFalse(),
                     isConfirmed = true,
                     // A bar tab's name is changed from its order type (the rename dialog).
-                    onDineInClick = if (orderDetailViewModel.orderDetail.value.isBarTabOrder()) ShowDialogAction(orderDetailViewModel) else null,
+                    onDineInClick = if (orderDetailViewModel.orderDetail.value.isBarTabOrder()) ShowPreAuthSwipeAction(orderDetailViewModel) else null,
                     onStorePickMoreClick = { showPrintDialog.value = true },
                 )
                 Row(Modifier.fillMaxWidth().padding(horizontal = 20.dp), horizontalArrangement = Arrangement.End) {
