@@ -12,7 +12,7 @@ class BarTabPreAuthAction(private val model: OrderDetailViewModel) : () -> Unit 
         model.showPreAuthInputDialog.value = true
         model.barTabPreAuthOperation =
             BarTabAfterIncreasePreAuthOperationModel(
-                successOperation = RefreshOnTickAction(model),
+                successOperation = RefreshOnSuccessAction(model),
                 cancelOperation = RefreshOnCloseAction(model),
                 srcEvent = ""
             )

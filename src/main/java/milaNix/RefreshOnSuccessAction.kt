@@ -2,7 +2,7 @@ package milaNix
 
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
 
-class RefreshOnTickAction(private val model: OrderDetailViewModel) : (Long?) -> Unit {
+class RefreshOnSuccessAction(private val model: OrderDetailViewModel) : (Long?) -> Unit {
     /**
      * The ticked value is ignored; every tick reloads the whole order detail.
      */
