@@ -2,7 +2,7 @@ package milaNix
 
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
 
-class ItemRemoveAction(private val model: OrderDetailViewModel) : (Int) -> Unit {
+class SelectSeatAction(private val model: OrderDetailViewModel) : (Int) -> Unit {
     /**
      * Passes the seat number straight to selectSeat; nothing is removed here.
      */
