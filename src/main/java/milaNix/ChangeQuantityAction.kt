@@ -2,7 +2,7 @@ package milaNix
 
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
 
-class ItemSelectAction(private val model: OrderDetailViewModel) : (Int) -> Unit {
+class ChangeQuantityAction(private val model: OrderDetailViewModel) : (Int) -> Unit {
     /**
      * Passes the chosen diner count to the view model unchanged.
      */
