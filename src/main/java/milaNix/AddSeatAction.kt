@@ -2,7 +2,7 @@ package milaNix
 
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
 
-class IncrementOrderAction(private val model: OrderDetailViewModel) : () -> Unit {
+class AddSeatAction(private val model: OrderDetailViewModel) : () -> Unit {
     override fun invoke() {
         // A null count is left alone; otherwise add one, mark ordering, and rebuild the seat cart
         // map.
