@@ -34,7 +34,7 @@ class OrderDetailShopCartViewContent(
 
         dialogShowCustomerList(
             searchKeyword = model.crmUserState.searchKeyword,
-            navigateToNfcScan = ChooseCustomerTrackAction
+            navigateToNfcScan = ChooseCustomerNfcScanAction
         )
     }
 }

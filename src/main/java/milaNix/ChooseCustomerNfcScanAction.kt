@@ -2,7 +2,7 @@ package milaNix
 
 import crm.CrmNavigator
 
-object ChooseCustomerTrackAction : () -> Unit {
+object ChooseCustomerNfcScanAction : () -> Unit {
     override fun invoke() {
         // Opens NFC scanning tagged with the choose-customer event code.
         CrmNavigator.navigateToNfcScan(
