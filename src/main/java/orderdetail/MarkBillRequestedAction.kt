@@ -5,7 +5,7 @@ import com.fensaren.module_order.orderDetail.OrderDetailViewModel
 /**
  * Used as a no-argument callback; it only sets isBillRequested and never clears it.
  */
-class ShowLoadingAction(private val model: OrderDetailViewModel) : () -> (Unit) {
+class MarkBillRequestedAction(private val model: OrderDetailViewModel) : () -> (Unit) {
     override fun invoke() {
         model.isBillRequested.value = true
     }
