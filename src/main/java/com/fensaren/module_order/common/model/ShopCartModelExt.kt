@@ -1729,8 +1729,7 @@ fun ShopCartModel.getToppingShowText(
     val isDefault = quantityOptions?.find { it.id == selectValue.level_id }?.is_default ?: false
     // A non-default level with a non-blank name is appended in parentheses, for example
     // "Cheese(Extra)"; labels are joined as "Cheese(Extra)   /   Ham".
-    val label = value.name + if (!isDefault) quantityOptions?.find { it.id == selectValue.level_id }?.text.takeIf { !it.isNullOrBlank() }?.let { "($it)" } ?: "" else ""
-    label
+    value.name + if (!isDefault) quantityOptions?.find { it.id == selectValue.level_id }?.text.takeIf { !it.isNullOrBlank() }?.let { "($it)" } ?: "" else ""
 }.joinToString("   /   ")
 
 // ---------- 双价 ----------
