@@ -249,7 +249,7 @@ class TableOrderDetailActivity(
                         // Only String data is written into the card number field. Other values are
                         // ignored.
                         if (eventModel.data != null && (eventModel.data) is String) {
-                            viewModel.customerStore.customerSearch().cardNumber.value = eventModel.data as String
+                            viewModel.customerStore.customerSearch().cardNumber.value = eventModel.data
                         }
                     }
 
