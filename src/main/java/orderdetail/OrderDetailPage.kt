@@ -682,7 +682,7 @@ fun CheckCancelPermissionDialog(
         }, onCommit = {
 
             viewModel.cancelOrder(
-                viewModel.orderId2,
+                viewModel.cancelReasonKey,
                 viewModel.tableName,
                 viewModel.dishHistory.joinToString(separator = ""),
                 { viewModel.backToShop() },

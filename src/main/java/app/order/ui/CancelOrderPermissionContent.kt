@@ -1,7 +1,7 @@
 /*
  * Renders two GattSession.DetailItem entries in a Column for cancelling an order, reading
  * everything from one OrderDetailViewModel. The first shows the unpaid fare total and, when
- * tapped, raises remarkState. The second shows orderId2 under the reason label.
+ * tapped, raises remarkState. The second shows cancelReasonKey under the reason label.
  */
 package app.order.ui
 
@@ -31,7 +31,7 @@ class CancelOrderPermissionContent(private val model: OrderDetailViewModel) {
         )
         GattSession.DetailItem(
             stringResource(com.fensaren.module_checkout.R.string.permission_reason),
-            model.orderId2
+            model.cancelReasonKey
         )
     }
 

@@ -3453,7 +3453,7 @@ class OrderDetailViewModel(
     val isCustomerAdded: MutableState<Boolean> = mutableStateOf(false)
 
     /** The reason of the cancel that waits for authorization (cancelOrder stored it): its key ... */
-    val orderId2: String
+    val cancelReasonKey: String
         @JvmName("cancelReasonKey") get() = cancelReasonEnum
 
     /** ... and its text, which the cancel-order authorization dialog shows and submits. */
