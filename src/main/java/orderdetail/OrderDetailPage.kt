@@ -670,7 +670,7 @@ fun CheckCancelPermissionDialog(
                         )
                     )
                     Text(
-                        text = viewModel.tableName,
+                        text = viewModel.cancelReasonText,
                         style = AppTypography.body().copy(
                             color = AppColors2.secondaryText(),
                         )
@@ -683,7 +683,7 @@ fun CheckCancelPermissionDialog(
 
             viewModel.cancelOrder(
                 viewModel.cancelReasonKey,
-                viewModel.tableName,
+                viewModel.cancelReasonText,
                 viewModel.dishHistory.joinToString(separator = ""),
                 { viewModel.backToShop() },
                 { viewModel.reload() })

@@ -3457,7 +3457,7 @@ class OrderDetailViewModel(
         @JvmName("cancelReasonKey") get() = cancelReasonEnum
 
     /** ... and its text, which the cancel-order authorization dialog shows and submits. */
-    val tableName: String get() = cancelReasonMessage
+    val cancelReasonText: String get() = cancelReasonMessage
 
     /** After the order was cancelled: back to the main screen, locked if the shop asks for it. */
     fun backToShop() {
