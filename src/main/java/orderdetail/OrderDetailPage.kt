@@ -339,9 +339,9 @@ fun CheckCancelItemDetailDialog(
                 // large product does not overflow Int. For example, 1250 × 3 = 3750 is passed to
                 // the formatter. The total is an empty string when either value is missing.
                 var value =
-                    if (viewModel.selectedDish.value?.fare?.item_sale_price != null && viewModel.orderCount2 != null) {
+                    if (viewModel.selectedDish.value?.fare?.item_sale_price != null && viewModel.pendingRefundQuantity != null) {
                         PriceFormatter.formatWithCurrency(
-                            viewModel.selectedDish.value?.fare?.item_sale_price!!.toLong() * viewModel.orderCount2!!.toLong()
+                            viewModel.selectedDish.value?.fare?.item_sale_price!!.toLong() * viewModel.pendingRefundQuantity!!.toLong()
                         )
                     } else {
                         ""
@@ -352,7 +352,7 @@ fun CheckCancelItemDetailDialog(
                     modifier = Modifier
                         .padding(start = 16.dp)
                         .weight(1f),
-                    text = viewModel.orderCount2.toString(),
+                    text = viewModel.pendingRefundQuantity.toString(),
                     style = AppTypography.body().copy(
                         color = AppColors2.primaryText(),
                     )
@@ -528,9 +528,9 @@ fun CheckPermissionDialog(
                         )
                     )
                     val value =
-                        if (bugger.selectedDish.value?.fare?.item_sale_price != null && viewModel.orderCount2 != null) {
+                        if (bugger.selectedDish.value?.fare?.item_sale_price != null && viewModel.pendingRefundQuantity != null) {
                             PriceFormatter.formatWithCurrency(
-                                bugger.selectedDish.value?.fare?.item_sale_price!!.toLong() * viewModel.orderCount2!!.toLong()
+                                bugger.selectedDish.value?.fare?.item_sale_price!!.toLong() * viewModel.pendingRefundQuantity!!.toLong()
                             )
                         } else {
                             ""
@@ -538,7 +538,7 @@ fun CheckPermissionDialog(
                     // The result reads as count, the items label, " / ", and then the line total.
                     // For example, a count of 3 gives "3" + label + " / " + the formatted total,
                     // and the total part is empty when the price or count is missing.
-                    val desc = "${viewModel.orderCount2}" + stringResource(R.string.permission_items) + " / " + value
+                    val desc = "${viewModel.pendingRefundQuantity}" + stringResource(R.string.permission_items) + " / " + value
                     val itemPrice =
                         desc
 
@@ -582,8 +582,8 @@ fun CheckPermissionDialog(
         }, onAddPinCode = {
             viewModel.addDishHistory(it)
         }, onCommit = {
-            viewModel.orderCount2?.let {
-                // Nothing is submitted while orderCount2 is null. The count is narrowed to Int for
+            viewModel.pendingRefundQuantity?.let {
+                // Nothing is submitted while pendingRefundQuantity is null. The count is narrowed to Int for
                 // the call. The first callback closes this dialog and the second reloads the
                 // order.
                 viewModel.refundDish(

@@ -3467,14 +3467,14 @@ class OrderDetailViewModel(
     fun reload() = loadOrder()
 
     /** How many of the selected dish the refund that waits for authorization returns. */
-    var orderCount2: Int? = null
+    var pendingRefundQuantity: Int? = null
 
     /**
      * Returns [quantity] of the selected dish (the refund dialog's confirm). When the cancel_product
      * permission needs authorization the PIN dialog (barTabOrder) asks for it first.
      */
     fun checkPermissionDishRefund(quantity: Int) {
-        orderCount2 = quantity
+        pendingRefundQuantity = quantity
         viewModelScope.launch {
             if (UserSessionStore.isDenied("cancel_product")) {
                 barTabOrder.value = true
