@@ -2797,12 +2797,12 @@ class OrderDetailViewModel(
         // example, `value` 3 is shown and sent as 3, and success shows a toast and reloads.
         viewModelScope.launch {
             peopleCount().value = value
-            val updateOrderData0 = orderRepository.updateNumberOfDiners(
+            val updateResult = orderRepository.updateNumberOfDiners(
                 orderId.value, ShopUtil.getShopId2(
                     shopRepository
                 ), peopleCount().value
             )
-            if (updateOrderData0.isSuccess) {
+            if (updateResult.isSuccess) {
                 ToastUtil.showPlainRes(R.string.change_successfully)
                 loadOrder()
             }
