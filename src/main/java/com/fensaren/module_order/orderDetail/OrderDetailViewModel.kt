@@ -3188,7 +3188,7 @@ class OrderDetailViewModel(
             }
 
             // 地址上的联系人、电话、备注优先，为空时取位置信息里的
-            var customerLocation1 = address.location?.copy(
+            var customerLocation = address.location?.copy(
                 name = address.contact_name
                     ?: address.location?.name,
                 mobile = address.contact_number
@@ -3209,7 +3209,7 @@ class OrderDetailViewModel(
             val result = orderRepository.createOrder(
                 shopUuid = ShopUtil.getShopId2(shopRepository),
                 orderUuid = orderId.value,
-                customerLocation = customerLocation1,
+                customerLocation = customerLocation,
                 canSubmitOrder = canSubmitOrder()
             )
 
