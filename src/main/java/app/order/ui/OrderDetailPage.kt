@@ -192,7 +192,7 @@ fun OrderDetailPage(viewModel: OrderDetailViewModel) {
         DishDiscountDialog(viewModel)
         OrderNoticeDialog(viewModel.orderNoticeState)
         CheckCancelItemDetailDialog(viewModel.showCancelItemDetail, viewModel)
-        CheckPermissionDialog(viewModel.cancelState2, viewModel)
+        CheckPermissionDialog(viewModel.showCheckPermission, viewModel)
         CheckCancelPermissionDialog(viewModel.showCancelPermission, viewModel)
         // Confirming the cancellation does not cancel anything yet. It only sets
         // `showCancelOrderReason`, which opens the reason dialog below.
@@ -281,7 +281,7 @@ fun OrderDetailPage(viewModel: OrderDetailViewModel) {
 @Composable
 fun CheckPermissionDialog(isShow: MutableState<Boolean>, viewModel: OrderDetailViewModel) {
     // Returns before composing anything unless the flag is true, so the dialog only exists while
-    // `cancelState2` is set.
+    // `showCheckPermission` is set.
     if (!isShow.value.isTrue()) return
     // `viewModel()` resolves a view model for the current owner, independently of the `viewModel`
     // parameter.
@@ -332,7 +332,7 @@ fun CheckPermissionDialog(isShow: MutableState<Boolean>, viewModel: OrderDetailV
                     {
                         // On success the dialog closes and the input is cleared. On failure only
                         // the input is cleared, so the dialog stays open for another attempt.
-                        viewModel.cancelState2.value = false
+                        viewModel.showCheckPermission.value = false
                         viewModel.clearDishHistory()
                     },
                     { viewModel.clearDishHistory() }
@@ -344,7 +344,7 @@ fun CheckPermissionDialog(isShow: MutableState<Boolean>, viewModel: OrderDetailV
             // Dismissing clears the input before it hides the dialog, so the next opening starts
             // empty.
             viewModel.clearDishHistory()
-            viewModel.cancelState2.value = false
+            viewModel.showCheckPermission.value = false
         }
     )
 }

@@ -2302,7 +2302,7 @@ class OrderDetailViewModel(
      * Starts as the new-order status ("new") and is handed out as is by getOrderStatus.
      */
     var orderStatus2 = mutableStateOf("new")
-    val cancelState2 = mutableStateOf(false)
+    val showCheckPermission = mutableStateOf(false)
     private val totalAmount = mutableStateOf(false)
     val orderLoadedState = mutableStateOf(false)
 
@@ -2405,7 +2405,7 @@ class OrderDetailViewModel(
         )
     }
     fun getCancelState(): MutableState<Boolean>{
-        return cancelState2
+        return showCheckPermission
     }
 
     @JvmName("cancelReasonResIdList")
