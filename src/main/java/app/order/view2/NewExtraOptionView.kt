@@ -117,15 +117,15 @@ fun NewOptionItemView(
                 // Each entry is a pair of value index and count. The index counts delisted values
                 // too, because it is taken before the delisted filter.
                 val selected = selectExtraOptionMap[extraOption.id]?.firstOrNull { it.first == index }
-                val salePrice1 = item.getSalePrice(dishIndex, extraOption, false)
-                val salePrice2 = item.getSalePrice(dishIndex, extraOption, true)
+                val cashPrice = item.getSalePrice(dishIndex, extraOption, false)
+                val cardPrice = item.getSalePrice(dishIndex, extraOption, true)
 
                 // Both prices at or below zero show no price. A dual price item shows both, as "a
                 // / b".
                 val priceStr = when {
-                    (salePrice1 <= 0 && salePrice2 <= 0) -> ""
-                    item.hasDualPrice() -> PriceFormatter.formatWithCurrency(salePrice1) + " / " + PriceFormatter.formatWithCurrency(salePrice2)
-                    else -> PriceFormatter.formatWithCurrency(salePrice1)
+                    (cashPrice <= 0 && cardPrice <= 0) -> ""
+                    item.hasDualPrice() -> PriceFormatter.formatWithCurrency(cashPrice) + " / " + PriceFormatter.formatWithCurrency(cardPrice)
+                    else -> PriceFormatter.formatWithCurrency(cashPrice)
                 }
 
                 NewMultiSelectItem(
