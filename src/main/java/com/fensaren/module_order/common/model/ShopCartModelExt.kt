@@ -2871,14 +2871,14 @@ fun ShopCartModel.selectProduct(
                 )
                 return
             }
-            val newProduct1 = newProduct?.deepCopy()?.apply {
+            val editedProduct = newProduct?.deepCopy()?.apply {
                 isEdit = true
             } ?: ShopCartProductModel(
                 mutableStateOf(0),
                 dishComboModel,
                 product
             ).also { it.initPizzaSelection() }
-            viewModel.showComboProductEditor(newProduct1)
+            viewModel.showComboProductEditor(editedProduct)
             return
         }
         return
@@ -2920,14 +2920,14 @@ fun ShopCartModel.selectProduct(
     if (hasQuantity && canCustomize &&
         (product.isMergedComboPizza(dishComboModel) || isSingleSelect.not())
     ) {
-        val newProduct1 = newProduct?.deepCopy()?.apply {
+        val editedProduct = newProduct?.deepCopy()?.apply {
             isEdit = true
         } ?: ShopCartProductModel(
             mutableStateOf(0),
             dishComboModel,
             product
         ).also { it.initPizzaSelection() }
-        viewModel.showComboProductEditor(newProduct1)
+        viewModel.showComboProductEditor(editedProduct)
         return
     }
     if (hasQuantity.not() || isSingleSelect.not()) {
