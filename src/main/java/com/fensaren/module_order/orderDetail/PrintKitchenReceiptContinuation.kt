@@ -23,11 +23,11 @@ internal suspend fun printKitchenReceiptContinuation(
     } else {
         // All new sub-orders, then all historical sub-orders
 
-        val orderIds = detail?.newSubOrders?.map { it.id } ?: listOf()
-        subOrderIds.addAll(orderIds)
+        val newSubOrderIds = detail?.newSubOrders?.map { it.id } ?: listOf()
+        subOrderIds.addAll(newSubOrderIds)
 
-        val orderIds2 = detail?.hisSubOrders?.map { it.id } ?: listOf()
-        subOrderIds.addAll(orderIds2)
+        val hisSubOrderIds = detail?.hisSubOrders?.map { it.id } ?: listOf()
+        subOrderIds.addAll(hisSubOrderIds)
     }
 
     val printer = ReceiptPrinter(
