@@ -170,7 +170,7 @@ fun OrderedContentView(paddingValues: PaddingValues, orderDetailViewModel: Order
 @Composable
 fun ToConfirmContentView(paddingValues: PaddingValues, orderDetailViewModel: OrderDetailViewModel) {
 
-    val subOrder2s = orderDetailViewModel?.orderDetail?.value?.newSubOrders
+    val newSubOrders = orderDetailViewModel?.orderDetail?.value?.newSubOrders
     val hisSubOrder = orderDetailViewModel?.orderDetail?.value?.hisSubOrders
 
     // Requires this composable to be hosted directly in an Activity context; the `as` cast throws
@@ -178,7 +178,7 @@ fun ToConfirmContentView(paddingValues: PaddingValues, orderDetailViewModel: Ord
     val activity = LocalContext.current as Activity
 
     // Nothing left to confirm and the order is cancelled or has no history: close the screen
-    if(subOrder2s?.isEmpty() == true) {
+    if(newSubOrders?.isEmpty() == true) {
         val orderStatus = orderDetailViewModel?.orderDetail?.value?.status
         // A null hisSubOrders does not count as empty, so only the "CANCELLED" status or a real
         // empty history closes the screen.
@@ -189,7 +189,7 @@ fun ToConfirmContentView(paddingValues: PaddingValues, orderDetailViewModel: Ord
 
     // Reached for both null and empty lists, but only an empty (non-null) list can finish the
     // activity above.
-    if(subOrder2s.isNullOrEmpty()) {
+    if(newSubOrders.isNullOrEmpty()) {
 
         EmptyView(paddingValues, R.drawable.ic_empty_order, stringResource(R.string.order_no_yet))
 
@@ -234,7 +234,7 @@ fun ToConfirmContentView(paddingValues: PaddingValues, orderDetailViewModel: Ord
                 modifier = Modifier.fillMaxSize(),
                 contentPadding = PaddingValues(bottom = paddingValues.calculateBottomPadding()),
             ) {
-                itemsIndexed(subOrder2s) { index, item ->
+                itemsIndexed(newSubOrders) { index, item ->
                     NewOrderListItemHeader(orderDetailViewModel, item, index, orderDetailViewModel.selectedIdList.contains(item.id), true)
                     // Dishes awaiting confirmation are never shown as selected, and the last dish
                     // of each sub-order gets no divider.
