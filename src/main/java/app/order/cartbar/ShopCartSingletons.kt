@@ -8,7 +8,7 @@ object ShopCartSingletons {
     /**
      * Kept in an object so every item reuses this one lambda instance.
      */
-    val contentLambda: @Composable LazyItemScope.()->Unit = {
+    val seatEmptyItem: @Composable LazyItemScope.()->Unit = {
         // 空位布局
         seatEmptyView()
     }
