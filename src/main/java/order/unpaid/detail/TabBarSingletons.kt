@@ -21,9 +21,9 @@ object TabBarSingletons {
      * composition, so locale changes apply.
      */
     val printButton : @Composable RowScope.() -> Unit = {
-        val cancelStr = stringResource(R.string.common_print)
+        val printStr = stringResource(R.string.common_print)
         Text(
-            text = cancelStr,
+            text = printStr,
             style = AppTypography.bodyStyle().copy(color = AppColors2.textColor()),
             textAlign = TextAlign.Center
         )
