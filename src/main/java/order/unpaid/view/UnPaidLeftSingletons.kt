@@ -11,7 +11,7 @@ import theme.AppColors2
  */
 object UnPaidLeftSingletons {
 
-    val dividerLambda: @Composable () -> Unit = {
+    val divider: @Composable () -> Unit = {
         Divider(
             color = AppColors2.dividerColor()
         )
