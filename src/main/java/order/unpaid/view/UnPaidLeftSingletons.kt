@@ -17,7 +17,7 @@ object UnPaidLeftSingletons {
         )
     }
 
-    val itemLambda: @Composable BoxScope.(Int, OrderItemModel) -> Unit = { idx, model ->
+    val listItem: @Composable BoxScope.(Int, OrderItemModel) -> Unit = { idx, model ->
         listItemView(idx, model)
     }
 }

@@ -144,7 +144,7 @@ fun listView() {
             weights = getColumnWeights(),
             footer = { /* Empty function */ },
             items = pagingItems,
-            itemContent = UnPaidLeftSingletons.itemLambda,
+            itemContent = UnPaidLeftSingletons.listItem,
             selectedIndex = orderViewModel.selectedIndex.value,
             selectedColor = AppColors2.selectedRow(),
             listItemClick = { index ->
