@@ -13,7 +13,7 @@ internal object OnlineHistoryListViewSingletons {
     /**
      * Indicator height is passed through unchanged; only the bar colour is fixed here.
      */
-    val lambda: @Composable (SwipeRefreshState, Dp) -> Unit =
+    val refreshIndicator: @Composable (SwipeRefreshState, Dp) -> Unit =
         { state, indicatorStatusStateHeight ->
             HistoryBar(
                 state = state,
