@@ -15,7 +15,7 @@ object CommonOrderGiftCardComposables {
      * The header text comes from R.string.gift_card. The boolean flags and the empty lambda are
      * passed to TabColumnItemView as they stand.
      */
-    val giftCardItemLambda: @Composable LazyItemScope.() -> Unit = {
+    val giftCardItem: @Composable LazyItemScope.() -> Unit = {
         TabColumnItemView(
             stringResource(R.string.gift_card),
             true,
