@@ -492,13 +492,13 @@ fun CheckPermissionDialog(
         // This view model is resolved from the current ViewModelStoreOwner, not taken from the
         // parameter. The seat text, sale price and tap handler read it, while the count, the PIN
         // and the commit use the parameter.
-        val bugger = viewModel<OrderDetailViewModel>()
+        val orderViewModel = viewModel<OrderDetailViewModel>()
         // When refundReasonIndex is at or past the number of reasons, the typed reason
         // (refundOtherReason) is shown. Otherwise refundReasonIndex picks the reason's string
         // resource from cancelReasonResIds.
         val seats =
-            if ((bugger.refundReasonIndex.value)>=bugger.cancelReasonResIds.size){bugger.refundOtherReason.value} else {
-                stringResource(bugger.cancelReasonResIds[bugger.refundReasonIndex.value])
+            if ((orderViewModel.refundReasonIndex.value)>=orderViewModel.cancelReasonResIds.size){orderViewModel.refundOtherReason.value} else {
+                stringResource(orderViewModel.cancelReasonResIds[orderViewModel.refundReasonIndex.value])
             }
 
         // dishHistory holds the PIN entered so far. onAddPinCode appends to it, onClearLast
@@ -528,9 +528,9 @@ fun CheckPermissionDialog(
                         )
                     )
                     val value =
-                        if (bugger.selectedDish.value?.fare?.item_sale_price != null && viewModel.pendingRefundQuantity != null) {
+                        if (orderViewModel.selectedDish.value?.fare?.item_sale_price != null && viewModel.pendingRefundQuantity != null) {
                             PriceFormatter.formatWithCurrency(
-                                bugger.selectedDish.value?.fare?.item_sale_price!!.toLong() * viewModel.pendingRefundQuantity!!.toLong()
+                                orderViewModel.selectedDish.value?.fare?.item_sale_price!!.toLong() * viewModel.pendingRefundQuantity!!.toLong()
                             )
                         } else {
                             ""
@@ -546,8 +546,8 @@ fun CheckPermissionDialog(
                     // as dismissing it.
                     Text(
                         modifier = Modifier.clickableNoIndication {
-                            bugger.barTabOrder.value = false
-                            bugger.clearDishHistory()
+                            orderViewModel.barTabOrder.value = false
+                            orderViewModel.clearDishHistory()
                         },
                         text = itemPrice,
                         style = AppTypography.body().copy(
