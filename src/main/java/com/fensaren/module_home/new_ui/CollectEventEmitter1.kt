@@ -1,5 +1,5 @@
 /*
- * Handles quick-switch PIN login events from a flow that CollectEventCollector1 collects. Each
+ * Handles quick-switch PIN login events from a flow that HomeQuickSwitchPinLaunch collects. Each
  * value is optionally traced, then cast to EventModel and matched on its event text. A match
  * either refreshes the home and shift view models or shows the quick-switch PIN entry through the
  * login view model. Exceptions thrown while handling are caught and reported, so collection

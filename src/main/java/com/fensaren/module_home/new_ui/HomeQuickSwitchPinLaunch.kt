@@ -7,7 +7,7 @@ package com.fensaren.module_home.new_ui
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-class CollectEventCollector1(
+class HomeQuickSwitchPinLaunch(
     private val flow: Flow<Any?>,
     private val fragment: HomeFragment
 ) {
