@@ -1,5 +1,5 @@
 /*
- * Collects the given flow to completion, passing every value to a new CollectEventEmitter1 bound
+ * Collects the given flow to completion, passing every value to a new HomeQuickSwitchPinCollector bound
  * to the fragment.
  */
 package com.fensaren.module_home.new_ui
@@ -12,6 +12,6 @@ class HomeQuickSwitchPinLaunch(
     private val fragment: HomeFragment
 ) {
     suspend fun invoke(scope: CoroutineScope) {
-        flow.collect(CollectEventEmitter1(scope, fragment))
+        flow.collect(HomeQuickSwitchPinCollector(scope, fragment))
     }
 }

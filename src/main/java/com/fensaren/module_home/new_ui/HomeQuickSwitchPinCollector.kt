@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import reporting.ErrorReporter
 import java.util.concurrent.CancellationException
 
-class CollectEventEmitter1(
+class HomeQuickSwitchPinCollector(
     val scope: CoroutineScope,
     val fragment: HomeFragment
 ) : FlowCollector<Any?> {
