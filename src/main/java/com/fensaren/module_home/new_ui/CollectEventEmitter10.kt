@@ -1,5 +1,5 @@
 /*
- * Plays a new-order notification sound for each CustomData value that CollectEventCollector10
+ * Plays a new-order notification sound for each CustomData value that NewOrderSoundLaunch
  * collects. SoundChannelMapper chooses the channel from the value itself, and
  * NotificationSoundPlayer plays it. Values are optionally traced first. Any exception from the
  * cast, the mapping or playback is caught and reported, so later values are still handled.
