@@ -1,5 +1,5 @@
 /*
- * Collects the flow to completion, passing each value to a new CollectEventEmitter10.
+ * Collects the flow to completion, passing each value to a new NewOrderSoundCollector.
  */
 package com.fensaren.module_home.new_ui
 
@@ -10,6 +10,6 @@ class NewOrderSoundLaunch(
     private val flow: Flow<Any?>
 ) {
     suspend fun invoke(scope: CoroutineScope) {
-        flow.collect(CollectEventEmitter10(scope))
+        flow.collect(NewOrderSoundCollector(scope))
     }
 }

@@ -16,7 +16,7 @@ import app.utils.SoundChannelMapper
 import reporting.ErrorReporter
 import java.util.concurrent.CancellationException
 
-class CollectEventEmitter10(
+class NewOrderSoundCollector(
     val scope: CoroutineScope
 ) : FlowCollector<Any?> {
 
