@@ -1,5 +1,5 @@
 /*
- * Plays the order-ready KDS sound once for each value that CollectEventCollector11 collects. The
+ * Plays the order-ready KDS sound once for each value that OrderReadyKdsSoundLaunch collects. The
  * value must be CustomData, but only its type is checked, because the channel comes from
  * SoundChannelMapper without using the value. Each value is optionally traced. Exceptions from the
  * cast or playback are caught and reported, so collection goes on.
