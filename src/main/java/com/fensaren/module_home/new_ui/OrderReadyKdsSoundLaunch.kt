@@ -1,5 +1,5 @@
 /*
- * Collects the flow to completion, passing each value to a new CollectEventEmitter11.
+ * Collects the flow to completion, passing each value to a new OrderReadyKdsSoundCollector.
  */
 package com.fensaren.module_home.new_ui
 
@@ -10,6 +10,6 @@ class OrderReadyKdsSoundLaunch(
     private val flow: Flow<Any?>
 ) {
     suspend fun invoke(scope: CoroutineScope) {
-        flow.collect(CollectEventEmitter11(scope))
+        flow.collect(OrderReadyKdsSoundCollector(scope))
     }
 }

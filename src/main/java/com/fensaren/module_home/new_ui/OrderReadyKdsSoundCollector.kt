@@ -16,7 +16,7 @@ import app.utils.SoundChannelMapper
 import reporting.ErrorReporter
 import java.util.concurrent.CancellationException
 
-class CollectEventEmitter11(
+class OrderReadyKdsSoundCollector(
     val scope: CoroutineScope
 ) : FlowCollector<Any?> {
 
