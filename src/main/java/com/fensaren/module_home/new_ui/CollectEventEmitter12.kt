@@ -1,5 +1,5 @@
 /*
- * Plays an add-items sound for each CustomData value that CollectEventCollector12 collects.
+ * Plays an add-items sound for each CustomData value that AddItemsSoundLaunch collects.
  * SoundChannelMapper picks the channel from the value, and a null result means that value gets no
  * sound. Values are optionally traced first. Exceptions from the cast, the mapping or playback are
  * caught and reported, so one failure doesn't end collection.

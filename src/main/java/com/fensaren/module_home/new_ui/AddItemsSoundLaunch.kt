@@ -6,7 +6,7 @@ package com.fensaren.module_home.new_ui
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-class CollectEventCollector12(
+class AddItemsSoundLaunch(
     private val flow: Flow<Any?>
 ) {
     suspend fun invoke(scope: CoroutineScope) {
