@@ -1,5 +1,5 @@
 /*
- * Collects the flow to completion, passing each value to a new CollectEventEmitter12.
+ * Collects the flow to completion, passing each value to a new AddItemsSoundCollector.
  */
 package com.fensaren.module_home.new_ui
 
@@ -10,6 +10,6 @@ class AddItemsSoundLaunch(
     private val flow: Flow<Any?>
 ) {
     suspend fun invoke(scope: CoroutineScope) {
-        flow.collect(CollectEventEmitter12(scope))
+        flow.collect(AddItemsSoundCollector(scope))
     }
 }

@@ -16,7 +16,7 @@ import app.utils.SoundChannelMapper
 import reporting.ErrorReporter
 import java.util.concurrent.CancellationException
 
-class CollectEventEmitter12(
+class AddItemsSoundCollector(
     val scope: CoroutineScope
 ) : FlowCollector<Any?> {
 
