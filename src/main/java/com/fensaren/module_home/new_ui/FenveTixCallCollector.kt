@@ -15,7 +15,7 @@ import app.utils.SoundChannelMapper
 import reporting.ErrorReporter
 import java.util.concurrent.CancellationException
 
-class CollectEventEmitter13(
+class FenveTixCallCollector(
     val scope: CoroutineScope,
     val fragment: HomeFragment
 ) : FlowCollector<Any?> {
