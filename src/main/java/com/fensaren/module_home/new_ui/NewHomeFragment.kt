@@ -101,7 +101,7 @@ class NewHomeFragment : Hilt_NewHomeFragment() {
             CalriLioRefreshLaunch(AppWebSocketManager.dishesSetting, this@NewHomeFragment).collectEvents(this)
         }
         lifecycleScope.launch {
-            collectCalriLioUpdates6(AppWebSocketManager.thirdPartyDeliverySetting, this@NewHomeFragment)
+            collectThirdPartyDeliverySettingUpdates(AppWebSocketManager.thirdPartyDeliverySetting, this@NewHomeFragment)
         }
         lifecycleScope.launch {
             collectCalriLioUpdates7(AppWebSocketManager.selfDelivery, this@NewHomeFragment)
