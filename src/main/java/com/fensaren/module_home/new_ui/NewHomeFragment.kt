@@ -104,7 +104,7 @@ class NewHomeFragment : Hilt_NewHomeFragment() {
             collectThirdPartyDeliverySettingUpdates(AppWebSocketManager.thirdPartyDeliverySetting, this@NewHomeFragment)
         }
         lifecycleScope.launch {
-            collectCalriLioUpdates7(AppWebSocketManager.selfDelivery, this@NewHomeFragment)
+            collectSelfDeliveryUpdates(AppWebSocketManager.selfDelivery, this@NewHomeFragment)
         }
         lifecycleScope.launch {
             collectCalriLioUpdates8(AppWebSocketManager.selfPickup, this@NewHomeFragment)
