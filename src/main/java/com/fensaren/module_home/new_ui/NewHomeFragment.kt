@@ -107,7 +107,7 @@ class NewHomeFragment : Hilt_NewHomeFragment() {
             collectSelfDeliveryUpdates(AppWebSocketManager.selfDelivery, this@NewHomeFragment)
         }
         lifecycleScope.launch {
-            collectCalriLioUpdates8(AppWebSocketManager.selfPickup, this@NewHomeFragment)
+            collectSelfPickupUpdates(AppWebSocketManager.selfPickup, this@NewHomeFragment)
         }
         lifecycleScope.launch {
             collectCalriLioUpdates9(AppWebSocketManager.dishesSetting, this@NewHomeFragment)
