@@ -110,7 +110,7 @@ class NewHomeFragment : Hilt_NewHomeFragment() {
             collectSelfPickupUpdates(AppWebSocketManager.selfPickup, this@NewHomeFragment)
         }
         lifecycleScope.launch {
-            collectCalriLioUpdates9(AppWebSocketManager.dishesSetting, this@NewHomeFragment)
+            collectDishesSettingUpdates(AppWebSocketManager.dishesSetting, this@NewHomeFragment)
         }
 
         lifecycleScope.launch {

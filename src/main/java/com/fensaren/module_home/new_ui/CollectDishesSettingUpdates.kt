@@ -3,7 +3,7 @@ package com.fensaren.module_home.new_ui
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-internal suspend fun collectCalriLioUpdates9(flow: Flow<String>, fragment: NewHomeFragment) {
+internal suspend fun collectDishesSettingUpdates(flow: Flow<String>, fragment: NewHomeFragment) {
     var collector = object : FlowCollector<String> {
         override suspend fun emit(value: String) {
             NewHomeFragment.getNewHomeViewModelOf(fragment).getOrderProcessingCountModel()
