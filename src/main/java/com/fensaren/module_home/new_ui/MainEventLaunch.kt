@@ -6,7 +6,7 @@ package com.fensaren.module_home.new_ui
 
 import event.AppEventHub
 
-class CollectEventsLambda(private val fragment: HomeFragment) {
+class MainEventLaunch(private val fragment: HomeFragment) {
     suspend fun run() {
         AppEventHub.eventFlow.collect(MainEventCollector(fragment))
     }
