@@ -3,7 +3,7 @@
  */
 package com.fensaren.module_home.new_ui
 
-class DeliveryLoginCheckLambda(private val fragment: HomeFragment) {
+class DeliveryLoginCheck(private val fragment: HomeFragment) {
     suspend fun run() {
         fragment.deliveryOrderListViewModel.setLoginRequired(!fragment.deliveryOrderListViewModel.checkLogin())
     }
