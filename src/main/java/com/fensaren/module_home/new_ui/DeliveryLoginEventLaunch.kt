@@ -6,7 +6,7 @@ package com.fensaren.module_home.new_ui
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-class DeliveryLoginLambda(
+class DeliveryLoginEventLaunch(
     private val flow: Flow<Any>,
     private val fragment: HomeFragment
 ) {
