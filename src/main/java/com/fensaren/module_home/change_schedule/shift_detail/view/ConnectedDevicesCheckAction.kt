@@ -3,7 +3,7 @@ package com.fensaren.module_home.change_schedule.shift_detail.view
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import kotlin.jvm.internal.Lambda
 
-internal class CheckChangeLambda(
+internal class ConnectedDevicesCheckAction(
     private val model: ShiftViewModel,
     private val checked: Boolean
 ) : Lambda<Unit>(1), Function1<Boolean, Unit> {
