@@ -29,7 +29,7 @@ import theme.AppTypography
  * One payment device row, with the device label on the left and a connection dot plus status text
  * on the right.
  */
-internal class DeviceItemLambda(
+internal class DeviceStatusItemContent(
     private val items: List<PayDeviceListItemModel>
 ) {
     @Composable
