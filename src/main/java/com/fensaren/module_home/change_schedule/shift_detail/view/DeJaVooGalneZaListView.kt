@@ -63,6 +63,6 @@ fun DeviceListWidget(model: ShiftViewModel = viewModel()) {
     ) {
         val list = model.getPayDeviceList()
         // With a null key, items are identified by position.
-        items(list.size, null, DeviceListItemContentType(list)) { index -> DeviceListItemLambda(list, model)(this, index) }
+        items(list.size, null, DeviceListItemContentType(list)) { index -> DeviceListItemContent(list, model)(this, index) }
     }
 }

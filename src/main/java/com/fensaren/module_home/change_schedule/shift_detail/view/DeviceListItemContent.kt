@@ -6,7 +6,7 @@ import app.format.MoneyFormatter
 import com.fensaren.data.checkout.model.PayDeviceListItemModel
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 
-internal class DeviceListItemLambda(
+internal class DeviceListItemContent(
     private val items: List<PayDeviceListItemModel>,
     private val shiftViewModel: ShiftViewModel
 ) {
