@@ -2,7 +2,7 @@ package com.fensaren.module_home.change_schedule.shift_detail.view
 
 import kotlin.jvm.internal.Lambda
 
-internal class NullItemKeyLambda : Lambda<Nothing?>(1), Function1<Any, Nothing?> {
+internal class NullItemKey : Lambda<Nothing?>(1), Function1<Any, Nothing?> {
     /**
      * Every item gets a null key, whatever its contents.
      */
