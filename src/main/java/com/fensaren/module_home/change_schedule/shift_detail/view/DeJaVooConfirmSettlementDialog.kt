@@ -198,7 +198,7 @@ fun DeJaVooConfirmSettlementDialog(
                         disabledBackgroundColor = AppColors.disabledButton(),
                     )
                 ) {
-                    SettleButtonTextLambda(shiftViewModel)(this)
+                    SettleButtonText(shiftViewModel)(this)
                 }
             }
         }

@@ -10,7 +10,7 @@ import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
 import theme.AppColors
 import theme.AppTypography
 
-internal class SettleButtonTextLambda(
+internal class SettleButtonText(
     private val model: ShiftViewModel
 ) {
     @Composable
