@@ -3,7 +3,7 @@ package com.fensaren.module_home.change_schedule.shift_detail.view
 import com.fensaren.data.checkout.model.PayDeviceListItemModel
 import kotlin.jvm.internal.Lambda
 
-internal class ItemKeyLambda(
+internal class PayDeviceItemKey(
     private val key: Function1<PayDeviceListItemModel, Any>,
     private val items: List<PayDeviceListItemModel>
 ) : Lambda<Any>(1), Function1<Int, Any> {
