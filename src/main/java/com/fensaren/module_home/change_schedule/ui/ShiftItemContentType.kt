@@ -6,7 +6,7 @@ package com.fensaren.module_home.change_schedule.ui
 
 import com.fensaren.data.change_schedule.model.ShiftInfoItemModel
 
-class ContentTypeLambda(
+class ShiftItemContentType(
     private val contentType: (ShiftInfoItemModel) -> Any?,
     private val items: List<ShiftInfoItemModel>
 ) : (Int) -> Any? {
