@@ -3,7 +3,7 @@
  */
 package com.fensaren.module_home.change_schedule.ui
 
-class NullKeyLambda : (Any?) -> Any? {
+class NullShiftItemKey : (Any?) -> Any? {
 
     override fun invoke(param: Any?): Any? {
         return null
