@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.fensaren.data.change_schedule.model.ShiftInfoItemModel
 
-class ShiftItemLambda(
+class ShiftListItem(
     private val items: List<ShiftInfoItemModel>,
     private val selectedShift: ShiftInfoItemModel?,
     private val selectedBorderColor: Long,
