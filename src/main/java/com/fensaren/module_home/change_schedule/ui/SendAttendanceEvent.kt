@@ -9,7 +9,7 @@ import com.fensaren.module_common.ext.emitLogged
 import com.fensaren.module_common.model.EventModel
 import event.AppEventHub
 
-class SendAttendanceEventLambda(
+class SendAttendanceEvent(
     private val isListMode: Boolean
 ) {
     suspend fun send() {
