@@ -12,7 +12,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.ext.clickableNoIndication
-import home.banner.UpdateStatusLambda
+import home.banner.SelectPrintRetentionAction
 import theme.AppColors2
 import theme.AppTypography
 import data.printer.work.PrintStatusWorkListRepository
@@ -41,7 +41,7 @@ class PrintRetainItem(
                 )
                 .padding(16.dp)
                 .clickableNoIndication(
-                    onClick = UpdateStatusLambda(selKeepPrintTime, retainPrint, printStatusWorkListRepository, index)
+                    onClick = SelectPrintRetentionAction(selKeepPrintTime, retainPrint, printStatusWorkListRepository, index)
                 ),
             style = if (selKeepPrintTime.value == retainPrint) {
                 AppTypography.body().copy(color = AppColors2.accent())

@@ -3,7 +3,7 @@ package home.banner
 import androidx.compose.runtime.MutableState
 import data.printer.work.PrintStatusWorkListRepository
 
-class UpdateStatusLambda(
+class SelectPrintRetentionAction(
     private val mapState: MutableState<String>,
     private val printerStatus: String,
     private val controller: PrintStatusWorkListRepository,
