@@ -14,9 +14,9 @@ public final class LoginComposables {
     public static final LoginComposables INSTANCE = new LoginComposables();
 
     /**
-     * Uses the same key that LoginLambda1 passes to traceEventStart.
+     * Uses the same key that LoginPageContent passes to traceEventStart.
      */
-    public static Function2 composable1 = ComposableLambdaKt.composableLambdaInstance(132311778, false, LoginLambda1.INSTANCE);
+    public static Function2 composable1 = ComposableLambdaKt.composableLambdaInstance(132311778, false, LoginPageContent.INSTANCE);
 
     /**
      * Uses the same key that LoginLambda2 passes to traceEventStart.

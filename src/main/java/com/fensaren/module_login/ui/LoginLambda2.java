@@ -1,6 +1,6 @@
 /*
  * Composable body that renders LoginComposables' composable1, which draws LoginPage, inside
- * ProvideWindowInsets. Like LoginLambda1, it skips when unchanged and emits trace events only
+ * ProvideWindowInsets. Like LoginPageContent, it skips when unchanged and emits trace events only
  * while tracing is on. The Object overload unboxes its arguments and returns Unit.
  */
 package com.fensaren.module_login.ui;

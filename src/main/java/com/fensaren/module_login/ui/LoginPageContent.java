@@ -12,9 +12,9 @@ import androidx.compose.runtime.ComposerKt;
 
 import kotlin.Unit;
 
-public final class LoginLambda1 implements Function2 {
+public final class LoginPageContent implements Function2 {
 
-    public static final LoginLambda1 INSTANCE = new LoginLambda1();
+    public static final LoginPageContent INSTANCE = new LoginPageContent();
 
     public final void invoke(Composer $composer, int $changed) {
         // Nothing changed since the last composition: skip it.
