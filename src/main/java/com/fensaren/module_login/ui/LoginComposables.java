@@ -19,9 +19,9 @@ public final class LoginComposables {
     public static Function2 composable1 = ComposableLambdaKt.composableLambdaInstance(132311778, false, LoginPageContent.INSTANCE);
 
     /**
-     * Uses the same key that LoginLambda2 passes to traceEventStart.
+     * Uses the same key that LoginInsetsContent passes to traceEventStart.
      */
-    public static Function2 composable2 = ComposableLambdaKt.composableLambdaInstance(-1629681412, false, LoginLambda2.INSTANCE);
+    public static Function2 composable2 = ComposableLambdaKt.composableLambdaInstance(-1629681412, false, LoginInsetsContent.INSTANCE);
 
     public final Function2 getComposable1() {
         return composable1;

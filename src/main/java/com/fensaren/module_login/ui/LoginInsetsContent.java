@@ -14,9 +14,9 @@ import com.google.accompanist.insets.WindowInsetsKt;
 
 import kotlin.Unit;
 
-public final class LoginLambda2 implements Function2 {
+public final class LoginInsetsContent implements Function2 {
 
-    public static final LoginLambda2 INSTANCE = new LoginLambda2();
+    public static final LoginInsetsContent INSTANCE = new LoginInsetsContent();
 
     public final void invoke(Composer $composer, int $changed) {
         // Nothing changed since the last composition: skip it.
