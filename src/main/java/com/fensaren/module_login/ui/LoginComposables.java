@@ -1,6 +1,6 @@
 /*
  * Holds two composable lambdas as static singletons, each built once when the class loads and
- * keyed by a fixed integer. composable2 renders composable1 inside it, and both are reached
+ * keyed by a fixed integer. loginInsetsComposable renders loginPageComposable inside it, and both are reached
  * through INSTANCE's getters.
  */
 package com.fensaren.module_login.ui;
@@ -16,18 +16,18 @@ public final class LoginComposables {
     /**
      * Uses the same key that LoginPageContent passes to traceEventStart.
      */
-    public static Function2 composable1 = ComposableLambdaKt.composableLambdaInstance(132311778, false, LoginPageContent.INSTANCE);
+    public static Function2 loginPageComposable = ComposableLambdaKt.composableLambdaInstance(132311778, false, LoginPageContent.INSTANCE);
 
     /**
      * Uses the same key that LoginInsetsContent passes to traceEventStart.
      */
-    public static Function2 composable2 = ComposableLambdaKt.composableLambdaInstance(-1629681412, false, LoginInsetsContent.INSTANCE);
+    public static Function2 loginInsetsComposable = ComposableLambdaKt.composableLambdaInstance(-1629681412, false, LoginInsetsContent.INSTANCE);
 
-    public final Function2 getComposable1() {
-        return composable1;
+    public final Function2 getLoginPageComposable() {
+        return loginPageComposable;
     }
 
-    public final Function2 getComposable2() {
-        return composable2;
+    public final Function2 getLoginInsetsComposable() {
+        return loginInsetsComposable;
     }
 }

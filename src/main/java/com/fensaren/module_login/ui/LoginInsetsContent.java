@@ -1,5 +1,5 @@
 /*
- * Composable body that renders LoginComposables' composable1, which draws LoginPage, inside
+ * Composable body that renders LoginComposables' loginPageComposable, which draws LoginPage, inside
  * ProvideWindowInsets. Like LoginPageContent, it skips when unchanged and emits trace events only
  * while tracing is on. The Object overload unboxes its arguments and returns Unit.
  */
@@ -29,9 +29,9 @@ public final class LoginInsetsContent implements Function2 {
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventStart(-1629681412, $changed, -1, "com.fensaren.module_login.ui.ComposableSingletons$LoginActivityKt.lambda-2.<anonymous> (LoginActivity.kt:59)");
         }
-        // Reads composable1 through INSTANCE at call time, not while the class is being
+        // Reads loginPageComposable through INSTANCE at call time, not while the class is being
         // initialized.
-        WindowInsetsKt.ProvideWindowInsets(false, true, LoginComposables.INSTANCE.getComposable1(), $composer, 432, 1);
+        WindowInsetsKt.ProvideWindowInsets(false, true, LoginComposables.INSTANCE.getLoginPageComposable(), $composer, 432, 1);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }
