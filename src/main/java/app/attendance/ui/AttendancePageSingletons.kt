@@ -9,7 +9,7 @@ import com.fensaren.module_home.attendance.ui.AttendanceTopBarView
 object AttendancePageSingletons {
 
     /** Top bar */
-    val pageLambda1: @Composable () -> Unit = {
+    val topBar: @Composable () -> Unit = {
         AttendanceTopBarView()
     }
 }

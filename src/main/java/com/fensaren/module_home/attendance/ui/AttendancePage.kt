@@ -66,7 +66,7 @@ fun AttendancePage() {
 
     Scaffold(
         modifier = Modifier.fillMaxSize().background(Color.White),
-        topBar = AttendancePageSingletons.pageLambda1,
+        topBar = AttendancePageSingletons.topBar,
         content = { pv ->
             when (viewModel.statusLoadState.value) {
                 LoadState.Completed -> {
