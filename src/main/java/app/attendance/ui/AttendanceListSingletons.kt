@@ -14,17 +14,17 @@ import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
 object AttendanceListSingletons {
 
     /** Top bar */
-    val listLambda1: @Composable () -> Unit = {
+    val topBar: @Composable () -> Unit = {
         AttendanceTopBarView()
     }
 
     /** Content body: the attendance list */
-    val listLambda2: @Composable (androidx.compose.foundation.layout.PaddingValues) -> Unit = {
+    val listContent: @Composable (androidx.compose.foundation.layout.PaddingValues) -> Unit = {
         AttendanceListView()
     }
 
     /** Swipe-refresh indicator in the app's indicator color */
-    val listLambda3: @Composable (SwipeRefreshState, Dp) -> Unit = { state, refreshTriggerDistance ->
+    val refreshIndicator: @Composable (SwipeRefreshState, Dp) -> Unit = { state, refreshTriggerDistance ->
         SwipeRefreshIndicator(
             state = state,
             refreshTriggerDistance = refreshTriggerDistance,
