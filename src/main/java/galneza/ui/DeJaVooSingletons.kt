@@ -18,15 +18,15 @@ import theme.AppTypography
  * recomposition.
  */
 object DeJaVooSingletons {
-    val deJaVooLambda1: @Composable () -> Unit = {
+    val listTopView: @Composable () -> Unit = {
         DeJaVooGalneZaListTopView()
     }
     
-    val deJaVooLambda2: @Composable () -> Unit = {
+    val closeText: @Composable () -> Unit = {
         Text("✕", color = Color.White, fontSize = 20.sp)
     }
     
-    val deJaVooLambda3: @Composable () -> Unit = {
+    val settlementResultCloseText: @Composable () -> Unit = {
         Text("✕", color = Color.White, fontSize = 20.sp)
     }
     
@@ -34,11 +34,11 @@ object DeJaVooSingletons {
      * The RowScope receiver limits this to row-scoped slots; copy keeps the button text style but
      * forces white.
      */
-    val deJaVooLambda4: @Composable RowScope.() -> Unit = {
+    val gotItButtonText: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.got_it), style = AppTypography.buttonTextStyle().copy(color = Color.White))
     }
     
-    val deJaVooLambda5: @Composable () -> Unit = {
+    val closeIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Close, "Close", tint = Color.White)
     }
 }

@@ -83,7 +83,7 @@ fun DevicesWidget(onDismissRequest: () -> Unit) {
                     onClick = onDismissRequest,
                     modifier = Modifier
                         .align(Alignment.CenterEnd),
-                    content = DeJaVooSingletons.deJaVooLambda5
+                    content = DeJaVooSingletons.closeIcon
                 )
             }
             Spacer(modifier = Modifier.height(8.dp))

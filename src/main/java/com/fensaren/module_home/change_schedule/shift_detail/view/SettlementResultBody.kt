@@ -57,7 +57,7 @@ internal class SettlementResultBody(
             ) {
                 Text(stringResource(R.string.payment_settlement_fail), style = AppTypography.title().copy(color = Color.White))
                 // Both the header icon and the bottom button call the same onClose.
-                IconButton(onClick = onClose, content = DeJaVooSingletons.deJaVooLambda3)
+                IconButton(onClick = onClose, content = DeJaVooSingletons.settlementResultCloseText)
             }
 
             Spacer(modifier = Modifier.height(20.dp))
@@ -84,7 +84,7 @@ internal class SettlementResultBody(
                     .fillMaxWidth()
                     .padding(start = 40.dp, top = 20.dp, end = 40.dp, bottom = 40.dp),
                 colors = ButtonDefaults.buttonColors(backgroundColor = AppColors2.accent()),
-                content = DeJaVooSingletons.deJaVooLambda4
+                content = DeJaVooSingletons.gotItButtonText
             )
         }
     }
