@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
  * Held here so every caller passes one identical lambda instance.
  */
 object UnEnterTipsSingletons {
-    val unEnterTipsLambda1: @Composable () -> Unit = {
+    val listTopView: @Composable () -> Unit = {
         UnEnterTipsListTopView()
     }
 }
