@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
  * One instance shared by all callers, so this argument never changes.
  */
 object UploadBusinessDataSingletons {
-    val uploadBusinessDataLambda1: @Composable () -> Unit = {
+    val listTopView: @Composable () -> Unit = {
         UploadBusinessDataListTopView()
     }
 }
