@@ -12,11 +12,11 @@ import com.fensaren.module_home.change_schedule.shift_detail.view.wyndMeGalneZaL
  * announce.
  */
 object WyndMeSingletons {
-    val wyndMeLambda1: @Composable () -> Unit = {
+    val listTopView: @Composable () -> Unit = {
         wyndMeGalneZaListTopView()
     }
     
-    val wyndMeLambda2: @Composable () -> Unit = {
+    val closeIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Close, "Close", tint = Color.White)
     }
 }
