@@ -6,5 +6,5 @@ import androidx.compose.runtime.Composable
  * One shared instance keeps this slot argument identical across recompositions.
  */
 object GalneZaSingletons {
-    val galneZaLambda1: @Composable () -> Unit = { GalneZaListTopView() }
+    val listTopView: @Composable () -> Unit = { GalneZaListTopView() }
 }
