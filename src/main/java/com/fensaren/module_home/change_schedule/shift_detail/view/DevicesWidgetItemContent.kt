@@ -32,7 +32,7 @@ import theme.AppTypography
 class DevicesWidgetItemContent(private val items: List<PayDeviceListItemModel>):Function2<LazyItemScope,@ParameterName(name = "index") Int,Unit> {
 
     @Composable
-    override fun invoke(p1: LazyItemScope, index: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         val model:PayDeviceListItemModel = items[index]
         Row(
             modifier = Modifier

@@ -16,8 +16,8 @@ class MoreIconContent(private val state:MutableState<Boolean>):Function1<LazyIte
 
 
     @Composable
-    override fun invoke(p1: LazyItemScope) {
-        renderMoreIcon(p1)
+    override fun invoke(scope: LazyItemScope) {
+        renderMoreIcon(scope)
     }
 
     @Composable

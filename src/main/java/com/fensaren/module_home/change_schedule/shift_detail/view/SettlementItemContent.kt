@@ -8,8 +8,8 @@ import util.BooleanUtils
 class SettlementItemContent(private val items: List<PayDeviceListItemModel>):Function2<LazyItemScope,@ParameterName(name = "index") Int,Unit> {
 
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
-        val model:PayDeviceListItemModel = items[p2]
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        val model:PayDeviceListItemModel = items[index]
         // 标题：名称(型号)，无型号时用设备ID
         val title = buildString {
             // A null name leaves only the bracketed part, so a missing name and model with
