@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.GsonUtils
  */
 abstract class BaseJsonConverter<T> {
     @TypeConverter
-    fun toJson2(obj: T):String {
+    fun toJsonString(obj: T):String {
         return GsonUtils.toJson(obj)
     }
 }

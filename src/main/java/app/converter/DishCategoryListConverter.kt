@@ -14,7 +14,7 @@ class DishCategoryListConverter: BaseJsonConverter<List<DishCategory>>() {
     /**
      * Column value for the DAO: the JSON of the value, or null (SQL NULL) for a null value.
      */
-    fun fromDishCategoryList(value: List<DishCategory>?): String? = value?.let { toJson2(it) }
+    fun fromDishCategoryList(value: List<DishCategory>?): String? = value?.let { toJsonString(it) }
 
     /**
      * The value read back from a column, or null for a NULL column.

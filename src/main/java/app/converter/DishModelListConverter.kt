@@ -14,5 +14,5 @@ class DishModelListConverter: BaseJsonConverter<List<DishModelEntity>>() {
     /**
      * Column value for the DAO: the JSON of the list, or null (SQL NULL) for a null list.
      */
-    fun toJson(value: List<DishModelEntity>?): String? = value?.let { toJson2(it) }
+    fun toJson(value: List<DishModelEntity>?): String? = value?.let { toJsonString(it) }
 }

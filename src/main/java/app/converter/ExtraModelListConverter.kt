@@ -14,7 +14,7 @@ class ExtraModelListConverter: BaseJsonConverter<List<ExtraModel>>() {
     /**
      * Column value for the DAO: the JSON of the value, or null (SQL NULL) for a null value.
      */
-    fun fromExtraModelList(value: List<ExtraModel>?): String? = value?.let { toJson2(it) }
+    fun fromExtraModelList(value: List<ExtraModel>?): String? = value?.let { toJsonString(it) }
 
     /**
      * The value read back from a column, or null for a NULL column.

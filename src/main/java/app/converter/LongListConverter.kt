@@ -13,7 +13,7 @@ class LongListConverter: BaseJsonConverter<List<Long>>() {
     /**
      * Column value for the DAO: the JSON of the value, or null (SQL NULL) for a null value.
      */
-    fun fromLongList(value: List<Long>?): String? = value?.let { toJson2(it) }
+    fun fromLongList(value: List<Long>?): String? = value?.let { toJsonString(it) }
 
     /**
      * The value read back from a column, or null for a NULL column.

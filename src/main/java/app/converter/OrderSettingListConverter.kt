@@ -3,6 +3,6 @@ package app.converter
 import com.fensaren.export_db.entity.OrderSetting
 
 /**
- * Stores a List<OrderSetting> column as JSON through the inherited toJson2.
+ * Stores a List<OrderSetting> column as JSON through the inherited toJsonString.
  */
 class OrderSettingListConverter: BaseJsonConverter<List<OrderSetting>>()

@@ -3,6 +3,6 @@ package app.converter
 import com.fensaren.export_db.entity.PrintProductScope
 
 /**
- * Stores a List<PrintProductScope> column as JSON through the inherited toJson2.
+ * Stores a List<PrintProductScope> column as JSON through the inherited toJsonString.
  */
 class PrintProductScopeListConverter: BaseJsonConverter<List<PrintProductScope>>()

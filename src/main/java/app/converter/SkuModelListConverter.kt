@@ -14,7 +14,7 @@ class SkuModelListConverter: BaseJsonConverter<List<SkuModel>>() {
     /**
      * Column value for the DAO: the JSON of the value, or null (SQL NULL) for a null value.
      */
-    fun fromSkuModelList(value: List<SkuModel>?): String? = value?.let { toJson2(it) }
+    fun fromSkuModelList(value: List<SkuModel>?): String? = value?.let { toJsonString(it) }
 
     /**
      * The value read back from a column, or null for a NULL column.

@@ -13,7 +13,7 @@ class StringListConverter: BaseJsonConverter<List<String>>() {
     /**
      * Column value for the DAO: the JSON of the value, or null (SQL NULL) for a null value.
      */
-    fun fromStringList(value: List<String>?): String? = value?.let { toJson2(it) }
+    fun fromStringList(value: List<String>?): String? = value?.let { toJsonString(it) }
 
     /**
      * The value read back from a column, or null for a NULL column.

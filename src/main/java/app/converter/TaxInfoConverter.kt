@@ -14,7 +14,7 @@ class TaxInfoConverter: BaseJsonConverter<TaxInfo>() {
     /**
      * Column value for the DAO: the JSON of the value, or null (SQL NULL) for a null value.
      */
-    fun fromTaxInfo(value: TaxInfo?): String? = value?.let { toJson2(it) }
+    fun fromTaxInfo(value: TaxInfo?): String? = value?.let { toJsonString(it) }
 
     /**
      * The value read back from a column, or null for a NULL column.

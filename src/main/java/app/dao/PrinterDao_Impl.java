@@ -110,7 +110,7 @@ public final class PrinterDao_Impl implements PrinterDao {
           statement.bindString(11, value.getPrinter_command_type());
         }
         // The print setting is stored as one JSON column.
-        final String _tmp_print_setting = __printerSettingConverter.toJson2(value.getPrint_setting());
+        final String _tmp_print_setting = __printerSettingConverter.toJsonString(value.getPrint_setting());
         if (_tmp_print_setting == null) {
           statement.bindNull(12);
         } else {
