@@ -184,7 +184,7 @@ fun ShiftHistoryView() {
                     /**
                      * 需要判断加载状态是否完成
                      */
-                    if (shiftViewModel.loadState2 == LoadState.Completed) {
+                    if (shiftViewModel.shiftHistoryLoadState == LoadState.Completed) {
 
                         /**
                          * 收集分页数据流并保存到 ViewModel

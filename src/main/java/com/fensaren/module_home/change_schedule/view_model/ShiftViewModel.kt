@@ -3900,7 +3900,7 @@ class ShiftViewModel(
     // Shift history: a date range, its pages of shifts and the selected row.
     val shiftStartDate = mutableStateOf("")
     val shiftEndDate = mutableStateOf("")
-    var loadState2 by mutableStateOf(LoadState.NoLoading)
+    var shiftHistoryLoadState by mutableStateOf(LoadState.NoLoading)
         private set
     var shiftPagingFlow: Flow<PagingData<ShiftInfoItemModel>>? = null
         private set
@@ -4005,7 +4005,7 @@ class ShiftViewModel(
 
     /** Loads the settled shifts of the date range (both dates set or both empty) page by page. */
     fun queryHistoryShift() {
-        loadState2 = LoadState.Loading
+        shiftHistoryLoadState = LoadState.Loading
         val params = mutableMapOf<String, Any>(
             "shop_id" to shopIdState.value.ifEmpty { currentShopId },
             "page_size" to 20,
@@ -4019,7 +4019,7 @@ class ShiftViewModel(
             params["shop_id"] = ShopUtil.getShopId2(shopRepository)
             shiftPagingFlow = changeScheduleRepository.queryShiftInfoPaging(params) { }
                 .cachedIn(viewModelScope)
-            loadState2 = LoadState.Completed
+            shiftHistoryLoadState = LoadState.Completed
         }
     }
 
