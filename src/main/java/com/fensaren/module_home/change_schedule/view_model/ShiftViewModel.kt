@@ -443,7 +443,7 @@ class ShiftViewModel(
      * The shop ID that currentReportJob is polling, compared with the caller's shopId to avoid
      * restarting a running poll.
      */
-    private var currentShopId2: kotlin.String? = null
+    private var reportJobShopId: kotlin.String? = null
     private var currentReportJob: kotlinx.coroutines.Job? = null
     private var pendingDevices: androidx.compose.runtime.snapshots.SnapshotStateList<com.fensaren.data.checkout.model.PayDeviceListItemModel> = mutableStateListOf()
     private var resultFlow: kotlinx.coroutines.flow.Flow<*>? = null
@@ -2204,14 +2204,14 @@ class ShiftViewModel(
 
         // Asking again for the shop already being polled keeps the existing job and only re-raises
         // the flag.
-        if (currentReportJob?.isActive == true && currentShopId2 == shopId) {
+        if (currentReportJob?.isActive == true && reportJobShopId == shopId) {
             setPrintingFlag(true)
             return
         }
 
         cancelPendingJob()
         currentReportJob?.cancel()
-        currentShopId2 = shopId
+        reportJobShopId = shopId
         setPrintingFlag(true)
 
         // The first status query runs after 3 s, then one runs every 3 s plus the request time.
