@@ -119,10 +119,10 @@ fun UploadBusinessDataListHeaderView() {
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // Every header cell has weight 1f like the five cells of each item row, so the columns
-        // line up only when shifts2 holds five titles.
-        shiftViewModel.shifts2.indices.forEach {
+        // line up only when uploadBusinessDataHeaders holds five titles.
+        shiftViewModel.uploadBusinessDataHeaders.indices.forEach {
             Text(
-                text = shiftViewModel.shifts2[it],
+                text = shiftViewModel.uploadBusinessDataHeaders[it],
                 modifier = Modifier
                     .padding(start = 12.dp)
                     .weight(1f),

@@ -1470,8 +1470,8 @@ class ShiftViewModel(
                  StringUtils.getString(R.string.common_amount)+"("+PriceFormatter.getCurrencyPrefix()+")",
                  StringUtils.getString(R.string.settlement_device),
                  StringUtils.getString(R.string.common_time)))
-             shifts2.clear()
-             shifts2.addAll(listOf(StringUtils.getString(R.string.common_mall),
+             uploadBusinessDataHeaders.clear()
+             uploadBusinessDataHeaders.addAll(listOf(StringUtils.getString(R.string.common_mall),
                  StringUtils.getString(R.string.end_document),
                  StringUtils.getString(R.string.end_status),
                  StringUtils.getString(R.string.end_time),
@@ -3527,7 +3527,7 @@ class ShiftViewModel(
     val shifts = mutableStateListOf<String>()
     val payDevices = mutableStateListOf<String>()
     val fetcheddevices = mutableStateListOf<String>()
-    val shifts2 = mutableStateListOf<String>()
+    val uploadBusinessDataHeaders = mutableStateListOf<String>()
 
     /** Hands a print that waited for the settings to the printers, once. */
     private fun dispatchPendingPrints() {
