@@ -430,7 +430,7 @@ class ShiftViewModel(
      * A snapshot-state list, so adding or removing terminals triggers recomposition on its own.
      */
     private val pendingItemsList = mutableStateListOf<ThirdPartyTerminalItemModel>()
-    private var isLoading2: androidx.compose.runtime.MutableState<Boolean> = mutableStateOf(false)
+    private var isInitializedState: androidx.compose.runtime.MutableState<Boolean> = mutableStateOf(false)
     private var uiState: androidx.compose.runtime.MutableState<Any?> = mutableStateOf(null)
     private var isPrinting: androidx.compose.runtime.MutableState<Boolean> = mutableStateOf(false)
     /**
@@ -2114,11 +2114,11 @@ class ShiftViewModel(
     }
 
     /**
-     * Returns the current value of isLoading2, so a composable that calls it recomposes when that
+     * Returns the current value of isInitializedState, so a composable that calls it recomposes when that
      * state changes.
      */
     fun isInitialized(): Boolean {
-        return isLoading2.value
+        return isInitializedState.value
     }
 
     /**
