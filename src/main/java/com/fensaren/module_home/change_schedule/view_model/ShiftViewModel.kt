@@ -685,7 +685,7 @@ class ShiftViewModel(
             getPrinterState().value = defaultPayChannel
 
             // 加载选中的班次
-            (getPrinterState().value as PayChannelListModel?)?.let {
+            getPrinterState().value?.let {
                 // Missing enum values become empty strings instead of skipping the load.
                 val payEnum = it.enum ?: ""
                 val methodEnum = it.method_enum ?: ""
@@ -1899,7 +1899,7 @@ class ShiftViewModel(
             val error = batchResult.exceptionOrNull()!!
 
             // 2.1 Handle NOT FOUND Exception
-            if ((error is PaxBatchCloseException) && ((error as PaxBatchCloseException).code == "100023") && ((error as PaxBatchCloseException).msg == "NOT FOUND")) {
+            if ((error is PaxBatchCloseException) && (error.code == "100023") && (error.msg == "NOT FOUND")) {
                 // A batch-close error with that code and the message NOT FOUND is treated as a
                 // completed close with nothing to settle. Actual totals are recorded as 0 with
                 // state success and no settleFile, while the expected totals still carry the
@@ -1930,7 +1930,7 @@ class ShiftViewModel(
                 if (updateResult.isSuccess) {
                     ToastUtil.showPlainToast("PaxBatchCloseException, No transaction to batchClose!")
                     logData =
-                        "PaxBatchCloseException - Not Found Exception, updateTransactionSettle success, e：$error, code：${(error as PaxBatchCloseException).code}，msg：${(error as PaxBatchCloseException).msg}"
+                        "PaxBatchCloseException - Not Found Exception, updateTransactionSettle success, e：$error, code：${error.code}，msg：${error.msg}"
                 }
                 updateResult.onFailure {
                     ToastUtil.showFailure()
