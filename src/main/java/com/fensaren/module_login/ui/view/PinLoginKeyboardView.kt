@@ -109,14 +109,12 @@ fun PinLoginKeyboardView(
             itemsIndexed(keys) { index, key ->
                 when (key) {
                     "clear" -> {
-                        // Clear sits bottom-left, so only bottomStart stays rounded. The cast
-                        // holds only while AppShapes.rounded() yields a RoundedCornerShape, whose
-                        // copy keeps that type; any other shape would throw here.
+                        // Clear sits bottom-left, so only bottomStart stays rounded.
                         val shape = AppShapes.rounded().copy(
                             topStart = CornerSize(0),
                             topEnd = CornerSize(0),
                             bottomEnd = CornerSize(0),
-                        ) as RoundedCornerShape
+                        )
                         PinLoginKeyboardItemView(iconRes = R.drawable.ic_login_pin_clear, shape = shape) {
                             onClear()
                         }
@@ -127,7 +125,7 @@ fun PinLoginKeyboardView(
                             topStart = CornerSize(0),
                             topEnd = CornerSize(0),
                             bottomStart = CornerSize(0),
-                        ) as RoundedCornerShape
+                        )
                         PinLoginKeyboardItemView(iconRes = R.drawable.ic_login_pin_back,shape = shape) {
                             onBack()
                         }
@@ -146,7 +144,7 @@ fun PinLoginKeyboardView(
                                 bottomStart = CornerSize(0),
                             )
                             else -> null
-                        } as RoundedCornerShape?
+                        }
                         PinLoginKeyboardItemView(text = key, shape = shape) {
                             onInput(key)
                         }
