@@ -125,11 +125,11 @@ object NotificationSoundPlayer {
      */
     suspend fun loadSettings() {
         val application = Utils.getApp()
-        val json = (CacheStore.get(
+        val json = CacheStore.get(
             application,
             "preference_key_sound_setting",
             ""
-        ) as String)
+        )
         if (json.isNotBlank()) {
             // A parse error is swallowed, so a corrupt cache falls back to the defaults instead of
             // throwing.

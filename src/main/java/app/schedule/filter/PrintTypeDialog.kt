@@ -60,7 +60,7 @@ fun PrintTypeDialog(isShow: MutableState<Boolean>) {
                 Utils.getApp(),
                 "preference_key_print_shift_type",
                 ""
-            ) as String
+            )
             if (!StringUtils.isEmpty(json)) {
                 try {
                     // The cast is unchecked, so anything other than a JSON array of strings is not
