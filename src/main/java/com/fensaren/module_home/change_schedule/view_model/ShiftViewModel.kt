@@ -1996,8 +1996,7 @@ class ShiftViewModel(
             // isBlank.
             suspend fun fetchSn(): String {
                 val response: PaxInitResponse? = cashierState.initRequest(activity).getOrNull()
-                val sn = response?.sn ?: ""
-                return sn
+                return response?.sn ?: ""
             }
 
             // Reads the shop name and store code at report time and uploads them under the given
