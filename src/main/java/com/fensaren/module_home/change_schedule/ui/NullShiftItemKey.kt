@@ -5,7 +5,7 @@ package com.fensaren.module_home.change_schedule.ui
 
 class NullShiftItemKey : (Any?) -> Any? {
 
-    override fun invoke(param: Any?): Any? {
+    override fun invoke(item: Any?): Any? {
         return null
     }
 }

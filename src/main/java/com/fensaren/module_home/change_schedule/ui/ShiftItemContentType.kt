@@ -11,7 +11,7 @@ class ShiftItemContentType(
     private val items: List<ShiftInfoItemModel>
 ) : (Int) -> Any? {
 
-    override fun invoke(param: Int): Any? {
-        return contentType.invoke(items[param])
+    override fun invoke(index: Int): Any? {
+        return contentType.invoke(items[index])
     }
 }

@@ -11,7 +11,7 @@ class ShiftItemKey(
     private val items: List<ShiftInfoItemModel>
 ) : (Int) -> Any? {
 
-    override fun invoke(param: Int): Any? {
-        return key.invoke(items[param])
+    override fun invoke(index: Int): Any? {
+        return key.invoke(items[index])
     }
 }
