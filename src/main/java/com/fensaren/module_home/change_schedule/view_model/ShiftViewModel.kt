@@ -2908,8 +2908,8 @@ class ShiftViewModel(
      * Writes isInitialized and leaves loadingState untouched, so the loading indicator driven by
      * loadShiftInfo does not change.
      */
-    fun setLoading2(loading: Boolean) {
-        isInitialized = loading
+    fun setInitialized(initialized: Boolean) {
+        isInitialized = initialized
     }
 
     /**
