@@ -1444,8 +1444,8 @@ class ShiftViewModel(
             shopOperateSetting = ShopUtil.loadOperateSetting(shopRepository, true)
             // orFalse turns a missing setting anywhere along the chain into false.
             isUploadBusinessData = shopOperateSetting?.upload_business_data_setting?.is_upload_business_data.orFalse()
-             shifts.clear()
-             shifts.addAll(listOf("No.",
+             unsettledTransactionHeaders.clear()
+             unsettledTransactionHeaders.addAll(listOf("No.",
                  StringUtils.getString(R.string.table_meal_number),
                  StringUtils.getString(R.string.end_transaction_ID),
                  StringUtils.getString(R.string.print_card_types),
@@ -3523,7 +3523,7 @@ class ShiftViewModel(
 
     // Column headers of the settlement tables: unsettled transactions, settle records, failed
     // captures and business-data uploads.
-    val shifts = mutableStateListOf<String>()
+    val unsettledTransactionHeaders = mutableStateListOf<String>()
     val payDevices = mutableStateListOf<String>()
     val fetcheddevices = mutableStateListOf<String>()
     val uploadBusinessDataHeaders = mutableStateListOf<String>()
@@ -3931,7 +3931,7 @@ class ShiftViewModel(
     /** The last unsettled-transaction answer, with its totals. */
     val payDeviceListFlow: MutableState<UnSettledTransactionListModel?> get() = _endOfDayState
     /** The unsettled transactions' table headers. */
-    val tableHeaders: List<String> get() = shifts
+    val tableHeaders: List<String> get() = unsettledTransactionHeaders
     fun queryUnSettledTransactionList() {
         viewModelScope.launch { loadTransactions() }
     }
