@@ -1455,8 +1455,8 @@ class ShiftViewModel(
                  StringUtils.getString(R.string.tips_tips)+"("+PriceFormatter.getCurrencyPrefix()+")",
                  StringUtils.getString(R.string.common_time),
                  StringUtils.getString(R.string.settlement_error_message)))
-             payDevices.clear()
-             payDevices.addAll(listOf(StringUtils.getString(R.string.table_meal_number),
+             settleRecordHeaders.clear()
+             settleRecordHeaders.addAll(listOf(StringUtils.getString(R.string.table_meal_number),
                  StringUtils.getString(R.string.bill_number_transaction_id),
                  StringUtils.getString(R.string.common_amount)+"("+PriceFormatter.getCurrencyPrefix()+")",
                  StringUtils.getString(R.string.settlement_device),
@@ -3524,7 +3524,7 @@ class ShiftViewModel(
     // Column headers of the settlement tables: unsettled transactions, settle records, failed
     // captures and business-data uploads.
     val unsettledTransactionHeaders = mutableStateListOf<String>()
-    val payDevices = mutableStateListOf<String>()
+    val settleRecordHeaders = mutableStateListOf<String>()
     val fetcheddevices = mutableStateListOf<String>()
     val uploadBusinessDataHeaders = mutableStateListOf<String>()
 
