@@ -1463,8 +1463,8 @@ class ShiftViewModel(
                  StringUtils.getString(R.string.tips_tips)+"("+PriceFormatter.getCurrencyPrefix()+")",
                  StringUtils.getString(R.string.common_time),
                  StringUtils.getString(R.string.settlement_error_message)))
-             fetcheddevices.clear()
-             fetcheddevices.addAll(listOf("No.",
+             failedCaptureHeaders.clear()
+             failedCaptureHeaders.addAll(listOf("No.",
                  StringUtils.getString(R.string.table_meal_number),
                  StringUtils.getString(R.string.order_status),
                  StringUtils.getString(R.string.common_amount)+"("+PriceFormatter.getCurrencyPrefix()+")",
@@ -3525,7 +3525,7 @@ class ShiftViewModel(
     // captures and business-data uploads.
     val unsettledTransactionHeaders = mutableStateListOf<String>()
     val settleRecordHeaders = mutableStateListOf<String>()
-    val fetcheddevices = mutableStateListOf<String>()
+    val failedCaptureHeaders = mutableStateListOf<String>()
     val uploadBusinessDataHeaders = mutableStateListOf<String>()
 
     /** Hands a print that waited for the settings to the printers, once. */
