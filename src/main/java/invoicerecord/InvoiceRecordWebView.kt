@@ -26,7 +26,7 @@ import com.fensaren.module_webview.ui.CommonWebView
 import com.fensaren.module_webview.view_model.CommonWebViewViewModel
 import com.fensaren.project_common.view_model.ImageViewModel
 import config.RemoteConfig
-import app.eventflow.EventFlowHolderB
+import app.eventflow.CrmEventFlowHolder
 import filechooser.FileChooserHelper
 import filechooser.PermissionHolder
 import kotlinx.coroutines.launch
@@ -81,7 +81,7 @@ fun InvoiceRecordWebView(
     // Keyed on Unit, so the collector starts once and runs for as long as this composable stays in
     // the composition.
     LaunchedEffect(Unit) {
-        EventFlowHolderB.eventFlow.collect {
+        CrmEventFlowHolder.eventFlow.collect {
             if (it.event == "crm_event_reload_invoice_record") {
                 // A true result reloads the whole page. A false result instead posts a reload
                 // message into the page's own handler.

@@ -33,7 +33,7 @@ import com.fensaren.project_common.R
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import app.eventflow.EventFlowHolderB
+import app.eventflow.CrmEventFlowHolder
 import app.scan.GhlPayScanTracker
 import bill.ui2.BillPage
 import eventbus.TertiaryEventSource
@@ -117,7 +117,7 @@ class BillActivity() : Hilt_BillActivity() {
         lifecycleScope.launch { tertiaryEvents.collectWithLifecycle(this, this@BillActivity) }
         // The customer chosen from the bill's customer list (CRMViewModel.onChooseCustomer) is the bill's customer.
         lifecycleScope.launch {
-            EventFlowHolderB.eventFlow.collect { event ->
+            CrmEventFlowHolder.eventFlow.collect { event ->
                 if (event.event == "crm_event_choose_customer") (event.data as? CustomerModel)?.let { billViewModel.setCustomer(it) }
             }
         }

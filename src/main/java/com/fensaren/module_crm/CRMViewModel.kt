@@ -37,7 +37,7 @@ import app.customer.state.CustomerFormState
 import app.customer.state.CustomerListState
 import app.customer.state.CustomerState
 import dialog2.DatePickerDialog2
-import app.eventflow.EventFlowHolderB
+import app.eventflow.CrmEventFlowHolder
 import app.ext.emitAndAwait
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
@@ -126,7 +126,7 @@ class CRMViewModel constructor(
             } else {
                 "crm_event_choose_customer_2"
             }
-            EventFlowHolderB.eventFlow.emitAndAwait(EventModel(channelName, model))
+            CrmEventFlowHolder.eventFlow.emitAndAwait(EventModel(channelName, model))
         }
     }
 
@@ -138,7 +138,7 @@ class CRMViewModel constructor(
             } else {
                 "crm_event_delete_customer_2"
             }
-            EventFlowHolderB.eventFlow.emitAndAwait(
+            CrmEventFlowHolder.eventFlow.emitAndAwait(
                 EventModel(channelName)
             )
         }
@@ -150,7 +150,7 @@ class CRMViewModel constructor(
             ToastUtil.showLoading(R.string.card_Information_reading)
             // NFC events pass the card number on as is
             if (channelName.startsWith("crm_event_nfc_card_number")) {
-                EventFlowHolderB.eventFlow.emitAndAwait(EventModel(channelName, memberCard))
+                CrmEventFlowHolder.eventFlow.emitAndAwait(EventModel(channelName, memberCard))
                 ToastUtil.cancel()
                 onResult?.invoke(true)
                 return@launch
@@ -163,7 +163,7 @@ class CRMViewModel constructor(
                 // A lookup that succeeds but returns no user id, or an empty one, counts as "card
                 // not found" and reports false.
                 if (customerModel?.user_id?.isNotEmpty() == true) {
-                    EventFlowHolderB.eventFlow.emitAndAwait(
+                    CrmEventFlowHolder.eventFlow.emitAndAwait(
                         EventModel(channelName, customerModel)
                     )
                     ToastUtil.showTextRes(R.string.card_reading_completed)

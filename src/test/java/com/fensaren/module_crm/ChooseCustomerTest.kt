@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import app.customer.state.CustomerFormState
 import app.customer.state.CustomerState
-import app.eventflow.EventFlowHolderB
+import app.eventflow.CrmEventFlowHolder
 import app.settings.ShopSettingsState
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.crm.model.CustomerDeliveryAddress
@@ -68,7 +68,7 @@ class ChooseCustomerTest {
         ShopSettingsState.userFlow.value = User(userId = "staff-1", supplierId = "supplier-1")
         // What the order screens hear.
         listening.launch {
-            EventFlowHolderB.eventFlow.collect { event ->
+            CrmEventFlowHolder.eventFlow.collect { event ->
                 if (event.event?.startsWith("crm_event_choose_customer") == true) synchronized(chosen) { chosen.add(event) }
             }
         }

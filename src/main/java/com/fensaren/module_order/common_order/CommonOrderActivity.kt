@@ -21,7 +21,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.lifecycleScope
 import event.AppEventHub
-import app.eventflow.EventFlowHolderB
+import app.eventflow.CrmEventFlowHolder
 import event.DialogModel
 import event.LoadingState
 import event.OrderEventHub
@@ -154,7 +154,7 @@ class CommonOrderActivity(var params : EmptyPlaceOrderParamsModel? = null) : Hil
         }
 
         lifecycleScope.launch {
-            EventFlowHolderB.eventFlow.collect {event ->
+            CrmEventFlowHolder.eventFlow.collect {event ->
                 logCollected(event)
                 try {
                     when(event.event) {

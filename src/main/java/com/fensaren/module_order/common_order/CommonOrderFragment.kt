@@ -8,7 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import com.fensaren.module_common.utils.ScanGunManager
 import app.common.util.ToastUtil
 import app.commonorder.CommonOrderPage
-import app.eventflow.EventFlowHolderB
+import app.eventflow.CrmEventFlowHolder
 import app.eventflow.ToastState
 import app.events.AppWebSocketManager
 import com.fensaren.project_common.net.TokenManager
@@ -93,7 +93,7 @@ class CommonOrderFragment : Hilt_CommonOrderFragment() {
             }
         }
         lifecycleScope.launch {
-            EventFlowHolderB.eventFlow.collect { dishEvent ->
+            CrmEventFlowHolder.eventFlow.collect { dishEvent ->
                  when (dishEvent.event) {
                     "crm_event_scan_customer_result_2"-> {
                         viewModel.customerForm.customerSearch().setExpanded(false)

@@ -17,7 +17,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.module_order.R
-import app.eventflow.EventFlowHolderB
+import app.eventflow.CrmEventFlowHolder
 import event.OrderEventHub
 import kotlinx.coroutines.launch
 import ui.common.CommonLoadingView
@@ -243,7 +243,7 @@ class TableOrderDetailActivity(
 
         // crm 事件监听
         lifecycleScope.launch {
-            EventFlowHolderB.eventFlow.collect { eventModel ->
+            CrmEventFlowHolder.eventFlow.collect { eventModel ->
                 when (eventModel.event) {
                     "crm_event_nfc_card_number" -> {
                         // Only String data is written into the card number field. Other values are

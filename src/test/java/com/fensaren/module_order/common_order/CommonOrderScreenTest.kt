@@ -17,7 +17,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.text.AnnotatedString
 import androidx.lifecycle.ViewModelProvider
-import app.eventflow.EventFlowHolderB
+import app.eventflow.CrmEventFlowHolder
 import app.order.navigation.OrderNavigator
 import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.calrilio.start.CalriLioTestRunner
@@ -108,7 +108,7 @@ class CommonOrderScreenTest : StartTestBase() {
 
     private fun crmEvent(event: String, data: Any?) {
         // The CRM panel posts from its own coroutines; the screen collects on the main thread.
-        CoroutineScope(Dispatchers.IO).launch { EventFlowHolderB.eventFlow.emit(EventModel(event, data)) }
+        CoroutineScope(Dispatchers.IO).launch { CrmEventFlowHolder.eventFlow.emit(EventModel(event, data)) }
     }
 
     @Test

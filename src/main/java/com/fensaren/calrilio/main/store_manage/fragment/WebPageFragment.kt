@@ -33,7 +33,7 @@ import com.fensaren.project_common.view_model.ImageViewModel
 import crm.CrmNavigator
 import dagger.hilt.android.AndroidEntryPoint
 import common.events.ModelEvents
-import app.eventflow.EventFlowHolderB
+import app.eventflow.CrmEventFlowHolder
 import app.eventflow.ToastState
 import feedback.PrinterNotConnectDialog
 import filechooser.FileChooserHelper
@@ -99,7 +99,7 @@ class WebPageFragment : Hilt_WebPageFragment() {
             }
         }
         lifecycleScope.launchWhenCreated {
-            EventFlowHolderB.eventFlow.collect { model ->
+            CrmEventFlowHolder.eventFlow.collect { model ->
                 if (model.event == "crm_event_nfc_card_number") {
                     // Non-string payloads are ignored, so the pending NFC callback gets no answer
                     // for them.

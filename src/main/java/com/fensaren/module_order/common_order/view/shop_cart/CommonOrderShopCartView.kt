@@ -49,7 +49,7 @@ import com.fensaren.module_order.common_order.CommonOrderViewModel
 import com.fensaren.module_order.common_order.view.ManualSelectOrderTypeView
 import com.fensaren.module_order.common_order.view.orderNumberView
 import com.fensaren.module_order.orderDetail.OrderDetailViewModel
-import app.eventflow.EventFlowHolderB
+import app.eventflow.CrmEventFlowHolder
 import com.fensaren.module_common.model.EventModel
 import ext.orFalse
 import kotlinx.coroutines.launch
@@ -241,7 +241,7 @@ fun CommonOrderShopCartView(
                         DialogShowCustomerList(commonOrderViewModel.customerStateHolder.listState) {
                             // Choosing a customer is reported only through this event name;
                             // nothing else in this view reacts to it.
-                            scope.launch { EventFlowHolderB.eventFlow.emit(EventModel("crm_event_choose_customer")) }
+                            scope.launch { CrmEventFlowHolder.eventFlow.emit(EventModel("crm_event_choose_customer")) }
                         }
                     }
                 )

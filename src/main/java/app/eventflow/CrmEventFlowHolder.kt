@@ -6,6 +6,6 @@ import com.fensaren.module_common.model.EventModel
 /**
  * Declared in a Kotlin object, so every caller in the process shares this one flow.
  */
-object EventFlowHolderB {
+object CrmEventFlowHolder {
     val eventFlow: MutableSharedFlow<EventModel> = MutableSharedFlow()
 }
