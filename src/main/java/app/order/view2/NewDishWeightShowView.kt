@@ -25,7 +25,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.tabs.CommonButton
-import app.eventflow.EventFlowHolderC
+import app.eventflow.ScaleEventFlowHolder
 import app.scale.ScaleState
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.ui.ui_3_0.ButtonEnableStyle
@@ -145,7 +145,7 @@ fun NewDishWeightOperateView() {
                 coScope.launch {
                     // emit suspends, so it runs in the composition's scope, which is cancelled
                     // when this view leaves. The event string is the key listeners match on.
-                    EventFlowHolderC.eventFlow.emit(EventModel("event_electronic_scale_tare"))
+                    ScaleEventFlowHolder.eventFlow.emit(EventModel("event_electronic_scale_tare"))
                 }
             }
         )
@@ -163,7 +163,7 @@ fun NewDishWeightOperateView() {
             onClick = {
                 coScope.launch {
                     // The event string is the key listeners match on.
-                    EventFlowHolderC.eventFlow.emit(EventModel("event_electronic_scale_zero"))
+                    ScaleEventFlowHolder.eventFlow.emit(EventModel("event_electronic_scale_zero"))
                 }
             }
         )

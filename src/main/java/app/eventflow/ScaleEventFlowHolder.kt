@@ -6,6 +6,6 @@ import com.fensaren.module_common.model.EventModel
 /**
  * Declared in a Kotlin object, so every caller in the process shares this one flow.
  */
-object EventFlowHolderC {
+object ScaleEventFlowHolder {
     val eventFlow: MutableSharedFlow<EventModel> = MutableSharedFlow()
 }
