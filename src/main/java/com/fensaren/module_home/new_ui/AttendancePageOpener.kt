@@ -11,7 +11,7 @@ class AttendancePageOpener {
         // V1 opens the native screen. Otherwise it opens a web page from the remote config.
         if (ShopSettingsState.isAttendanceV1) {
             // Nothing opens when there is no user or userId.
-            ShopSettingsState.userFlow.value?.userId?.let { it1 -> AttendanceNavigator.openAttendance(it1) }
+            ShopSettingsState.userFlow.value?.userId?.let { userId -> AttendanceNavigator.openAttendance(userId) }
         } else {
             val url: String = RemoteConfig.getConfigValue("attendance")
             ToastState.sendPageChangeEvent("web_page", url);
