@@ -16,7 +16,7 @@ internal object AddressComposables {
      * Held in an object, so every caller gets the same lambda instance, and the dialog content
      * keeps a stable reference across recompositions.
      */
-    val dialogTextLambda: @Composable () -> Unit = {
+    val deleteConfirmText: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.address_sure_delete_address),
             modifier = Modifier.padding(bottom = 40.dp),

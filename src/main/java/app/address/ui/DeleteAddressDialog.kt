@@ -25,6 +25,6 @@ fun DeleteAddressDialog(
             addressViewModel.setLoading(false)
         },
         content =
-            AddressComposables.dialogTextLambda
+            AddressComposables.deleteConfirmText
     )
 }
