@@ -8,7 +8,7 @@ import com.fensaren.module_home.change_schedule.ui.view.AllCurrentShiftBottomBar
  */
 object AllCurrentShiftDialogSingletons {
     @Suppress("MemberVisibilityCanBePrivate")
-    val allCurrentShiftDialogLambda: @Composable () -> Unit = {
+    val bottomBar: @Composable () -> Unit = {
         AllCurrentShiftBottomBar()
     }
 }

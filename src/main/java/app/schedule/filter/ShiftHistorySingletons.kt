@@ -10,7 +10,7 @@ object ShiftHistorySingletons {
      * A single shared item lambda that passes index and model straight to HistoryIndexView.
      */
     @Suppress("MemberVisibilityCanBePrivate")
-    val shiftInfoItemLambda: @Composable (LazyItemScope.(Int, ShiftInfoItemModel) -> Unit) =
+    val historyItem: @Composable (LazyItemScope.(Int, ShiftInfoItemModel) -> Unit) =
         { index, shiftInfoItemModel ->
             HistoryIndexView(index = index, model = shiftInfoItemModel)
         }

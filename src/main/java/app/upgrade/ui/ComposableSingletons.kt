@@ -10,7 +10,7 @@ object ComposableSingletons {
     /**
      * One shared lambda instance, drawing the history bar in the accent color.
      */
-    val orderViewLambda: @Composable (SwipeRefreshState, Dp) -> Unit = {
+    val historyBar: @Composable (SwipeRefreshState, Dp) -> Unit = {
         swipeRefreshState, offset ->
         HistoryBar(swipeRefreshState, offset,
             color = AppColors2.accent()

@@ -9,7 +9,7 @@ object AutoBatchHistorySingletons {
     /**
      * 自动批次结算历史
      */
-    val autoBatchLambda: @Composable () -> Unit = {
+    val historyView: @Composable () -> Unit = {
         AutoBatchSettlementHistoryView()
     }
 }

@@ -9,7 +9,7 @@ object ServerHistorySingletons {
     /**
      * 服务器结算历史
      */
-    val serverLambda: @Composable () -> Unit = {
+    val topBar: @Composable () -> Unit = {
         TopBarView()
     }
 }

@@ -11,14 +11,14 @@ object SettlementHistorySingletons {
     /**
      * 结算历史
      */
-    val pageLambda: @Composable () -> Unit = {
+    val listScreen: @Composable () -> Unit = {
         settlementHistoryListScreen()
     }
 
     /**
      * 结算历史列表项，后接分隔线
      */
-    val itemLambda: @Composable LazyItemScope.(UnSettledTransactionModel?) -> Unit =
+    val listItem: @Composable LazyItemScope.(UnSettledTransactionModel?) -> Unit =
         {
             if (it != null) {
                 // A null item draws nothing, not even its divider.
