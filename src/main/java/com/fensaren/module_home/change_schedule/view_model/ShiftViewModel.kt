@@ -632,11 +632,11 @@ class ShiftViewModel(
     private fun mergeDeviceTransactions(
         devices: List<PayDeviceListItemModel>, transactions: List<DeviceTransaction>
     ): List<PayDeviceListItemModel> = devices.map { model ->
-        val transac = transactions.find { it.deviceId == model.device_id }
+        val transaction = transactions.find { it.deviceId == model.device_id }
         model.copy(
-            deviceName = transac?.deviceName,
-            transactionAmount = transac?.transactionAmount ?: 0L,
-            transactionCount = transac?.transactionCount ?: "0"
+            deviceName = transaction?.deviceName,
+            transactionAmount = transaction?.transactionAmount ?: 0L,
+            transactionCount = transaction?.transactionCount ?: "0"
         )
     }
 
