@@ -34,13 +34,13 @@ class SaveAutoBatchSettlementSettingCoroutine(
         // Also updates the in-memory cache, so readers see the new setting without reading
         // preferences again.
         DataCacheUtil.autoBatchSettlementSetting = setting
-        val employee3 = model.getUserRepository().getUserId()
+        val userId = model.getUserRepository().getUserId()
         val shopId = ShopUtil.getShopId(model.getShopRepository())
         val shopName = ShopUtil.getShopName(model.getShopRepository())
         val shopStoreCode = ShopUtil.getStoreCode(model.getShopRepository())
         MBLogUtils.writeEvent(
             "AutoBatchSettlement",
-            employee3,
+            userId,
             shopId,
             mapOf(
                 "data" to "set auto batch settlement setting, enable: ${setting.enable}, time: ${setting.time}",
