@@ -101,16 +101,16 @@ class NewHomeFragment : Hilt_NewHomeFragment() {
             CalriLioRefreshLaunch(AppWebSocketManager.dishesSetting, this@NewHomeFragment).collectEvents(this)
         }
         lifecycleScope.launch {
-            collectCalriLioUpdates6(AppWebSocketManager.thirdPartyDeliverySetting, this@NewHomeFragment)
+            collectThirdPartyDeliverySettingUpdates(AppWebSocketManager.thirdPartyDeliverySetting, this@NewHomeFragment)
         }
         lifecycleScope.launch {
-            collectCalriLioUpdates7(AppWebSocketManager.selfDelivery, this@NewHomeFragment)
+            collectSelfDeliveryUpdates(AppWebSocketManager.selfDelivery, this@NewHomeFragment)
         }
         lifecycleScope.launch {
-            collectCalriLioUpdates8(AppWebSocketManager.selfPickup, this@NewHomeFragment)
+            collectSelfPickupUpdates(AppWebSocketManager.selfPickup, this@NewHomeFragment)
         }
         lifecycleScope.launch {
-            collectCalriLioUpdates9(AppWebSocketManager.dishesSetting, this@NewHomeFragment)
+            collectDishesSettingUpdates(AppWebSocketManager.dishesSetting, this@NewHomeFragment)
         }
 
         lifecycleScope.launch {

@@ -430,7 +430,7 @@ class ShiftViewModel(
      * A snapshot-state list, so adding or removing terminals triggers recomposition on its own.
      */
     private val pendingItemsList = mutableStateListOf<ThirdPartyTerminalItemModel>()
-    private var isLoading2: androidx.compose.runtime.MutableState<Boolean> = mutableStateOf(false)
+    private var isInitializedState: androidx.compose.runtime.MutableState<Boolean> = mutableStateOf(false)
     private var uiState: androidx.compose.runtime.MutableState<Any?> = mutableStateOf(null)
     private var isPrinting: androidx.compose.runtime.MutableState<Boolean> = mutableStateOf(false)
     /**
@@ -443,7 +443,7 @@ class ShiftViewModel(
      * The shop ID that currentReportJob is polling, compared with the caller's shopId to avoid
      * restarting a running poll.
      */
-    private var currentShopId2: kotlin.String? = null
+    private var reportJobShopId: kotlin.String? = null
     private var currentReportJob: kotlinx.coroutines.Job? = null
     private var pendingDevices: androidx.compose.runtime.snapshots.SnapshotStateList<com.fensaren.data.checkout.model.PayDeviceListItemModel> = mutableStateListOf()
     private var resultFlow: kotlinx.coroutines.flow.Flow<*>? = null
@@ -632,11 +632,11 @@ class ShiftViewModel(
     private fun mergeDeviceTransactions(
         devices: List<PayDeviceListItemModel>, transactions: List<DeviceTransaction>
     ): List<PayDeviceListItemModel> = devices.map { model ->
-        val transac = transactions.find { it.deviceId == model.device_id }
+        val transaction = transactions.find { it.deviceId == model.device_id }
         model.copy(
-            deviceName = transac?.deviceName,
-            transactionAmount = transac?.transactionAmount ?: 0L,
-            transactionCount = transac?.transactionCount ?: "0"
+            deviceName = transaction?.deviceName,
+            transactionAmount = transaction?.transactionAmount ?: 0L,
+            transactionCount = transaction?.transactionCount ?: "0"
         )
     }
 
@@ -685,7 +685,7 @@ class ShiftViewModel(
             getPrinterState().value = defaultPayChannel
 
             // 加载选中的班次
-            (getPrinterState().value as PayChannelListModel?)?.let {
+            getPrinterState().value?.let {
                 // Missing enum values become empty strings instead of skipping the load.
                 val payEnum = it.enum ?: ""
                 val methodEnum = it.method_enum ?: ""
@@ -1444,8 +1444,8 @@ class ShiftViewModel(
             shopOperateSetting = ShopUtil.loadOperateSetting(shopRepository, true)
             // orFalse turns a missing setting anywhere along the chain into false.
             isUploadBusinessData = shopOperateSetting?.upload_business_data_setting?.is_upload_business_data.orFalse()
-             shifts.clear()
-             shifts.addAll(listOf("No.",
+             unsettledTransactionHeaders.clear()
+             unsettledTransactionHeaders.addAll(listOf("No.",
                  StringUtils.getString(R.string.table_meal_number),
                  StringUtils.getString(R.string.end_transaction_ID),
                  StringUtils.getString(R.string.print_card_types),
@@ -1455,23 +1455,23 @@ class ShiftViewModel(
                  StringUtils.getString(R.string.tips_tips)+"("+PriceFormatter.getCurrencyPrefix()+")",
                  StringUtils.getString(R.string.common_time),
                  StringUtils.getString(R.string.settlement_error_message)))
-             payDevices.clear()
-             payDevices.addAll(listOf(StringUtils.getString(R.string.table_meal_number),
+             settleRecordHeaders.clear()
+             settleRecordHeaders.addAll(listOf(StringUtils.getString(R.string.table_meal_number),
                  StringUtils.getString(R.string.bill_number_transaction_id),
                  StringUtils.getString(R.string.common_amount)+"("+PriceFormatter.getCurrencyPrefix()+")",
                  StringUtils.getString(R.string.settlement_device),
                  StringUtils.getString(R.string.tips_tips)+"("+PriceFormatter.getCurrencyPrefix()+")",
                  StringUtils.getString(R.string.common_time),
                  StringUtils.getString(R.string.settlement_error_message)))
-             fetcheddevices.clear()
-             fetcheddevices.addAll(listOf("No.",
+             failedCaptureHeaders.clear()
+             failedCaptureHeaders.addAll(listOf("No.",
                  StringUtils.getString(R.string.table_meal_number),
                  StringUtils.getString(R.string.order_status),
                  StringUtils.getString(R.string.common_amount)+"("+PriceFormatter.getCurrencyPrefix()+")",
                  StringUtils.getString(R.string.settlement_device),
                  StringUtils.getString(R.string.common_time)))
-             shifts2.clear()
-             shifts2.addAll(listOf(StringUtils.getString(R.string.common_mall),
+             uploadBusinessDataHeaders.clear()
+             uploadBusinessDataHeaders.addAll(listOf(StringUtils.getString(R.string.common_mall),
                  StringUtils.getString(R.string.end_document),
                  StringUtils.getString(R.string.end_status),
                  StringUtils.getString(R.string.end_time),
@@ -1899,7 +1899,7 @@ class ShiftViewModel(
             val error = batchResult.exceptionOrNull()!!
 
             // 2.1 Handle NOT FOUND Exception
-            if ((error is PaxBatchCloseException) && ((error as PaxBatchCloseException).code == "100023") && ((error as PaxBatchCloseException).msg == "NOT FOUND")) {
+            if ((error is PaxBatchCloseException) && (error.code == "100023") && (error.msg == "NOT FOUND")) {
                 // A batch-close error with that code and the message NOT FOUND is treated as a
                 // completed close with nothing to settle. Actual totals are recorded as 0 with
                 // state success and no settleFile, while the expected totals still carry the
@@ -1930,7 +1930,7 @@ class ShiftViewModel(
                 if (updateResult.isSuccess) {
                     ToastUtil.showPlainToast("PaxBatchCloseException, No transaction to batchClose!")
                     logData =
-                        "PaxBatchCloseException - Not Found Exception, updateTransactionSettle success, e：$error, code：${(error as PaxBatchCloseException).code}，msg：${(error as PaxBatchCloseException).msg}"
+                        "PaxBatchCloseException - Not Found Exception, updateTransactionSettle success, e：$error, code：${error.code}，msg：${error.msg}"
                 }
                 updateResult.onFailure {
                     ToastUtil.showFailure()
@@ -1996,8 +1996,7 @@ class ShiftViewModel(
             // isBlank.
             suspend fun fetchSn(): String {
                 val response: PaxInitResponse? = cashierState.initRequest(activity).getOrNull()
-                val sn = response?.sn ?: ""
-                return sn
+                return response?.sn ?: ""
             }
 
             // Reads the shop name and store code at report time and uploads them under the given
@@ -2114,11 +2113,11 @@ class ShiftViewModel(
     }
 
     /**
-     * Returns the current value of isLoading2, so a composable that calls it recomposes when that
+     * Returns the current value of isInitializedState, so a composable that calls it recomposes when that
      * state changes.
      */
     fun isInitialized(): Boolean {
-        return isLoading2.value
+        return isInitializedState.value
     }
 
     /**
@@ -2204,14 +2203,14 @@ class ShiftViewModel(
 
         // Asking again for the shop already being polled keeps the existing job and only re-raises
         // the flag.
-        if (currentReportJob?.isActive == true && currentShopId2 == shopId) {
+        if (currentReportJob?.isActive == true && reportJobShopId == shopId) {
             setPrintingFlag(true)
             return
         }
 
         cancelPendingJob()
         currentReportJob?.cancel()
-        currentShopId2 = shopId
+        reportJobShopId = shopId
         setPrintingFlag(true)
 
         // The first status query runs after 3 s, then one runs every 3 s plus the request time.
@@ -2909,8 +2908,8 @@ class ShiftViewModel(
      * Writes isInitialized and leaves loadingState untouched, so the loading indicator driven by
      * loadShiftInfo does not change.
      */
-    fun setLoading2(loading: Boolean) {
-        isInitialized = loading
+    fun setInitialized(initialized: Boolean) {
+        isInitialized = initialized
     }
 
     /**
@@ -3524,10 +3523,10 @@ class ShiftViewModel(
 
     // Column headers of the settlement tables: unsettled transactions, settle records, failed
     // captures and business-data uploads.
-    val shifts = mutableStateListOf<String>()
-    val payDevices = mutableStateListOf<String>()
-    val fetcheddevices = mutableStateListOf<String>()
-    val shifts2 = mutableStateListOf<String>()
+    val unsettledTransactionHeaders = mutableStateListOf<String>()
+    val settleRecordHeaders = mutableStateListOf<String>()
+    val failedCaptureHeaders = mutableStateListOf<String>()
+    val uploadBusinessDataHeaders = mutableStateListOf<String>()
 
     /** Hands a print that waited for the settings to the printers, once. */
     private fun dispatchPendingPrints() {
@@ -3900,7 +3899,7 @@ class ShiftViewModel(
     // Shift history: a date range, its pages of shifts and the selected row.
     val shiftStartDate = mutableStateOf("")
     val shiftEndDate = mutableStateOf("")
-    var loadState2 by mutableStateOf(LoadState.NoLoading)
+    var shiftHistoryLoadState by mutableStateOf(LoadState.NoLoading)
         private set
     var shiftPagingFlow: Flow<PagingData<ShiftInfoItemModel>>? = null
         private set
@@ -3932,7 +3931,7 @@ class ShiftViewModel(
     /** The last unsettled-transaction answer, with its totals. */
     val payDeviceListFlow: MutableState<UnSettledTransactionListModel?> get() = _endOfDayState
     /** The unsettled transactions' table headers. */
-    val tableHeaders: List<String> get() = shifts
+    val tableHeaders: List<String> get() = unsettledTransactionHeaders
     fun queryUnSettledTransactionList() {
         viewModelScope.launch { loadTransactions() }
     }
@@ -4005,7 +4004,7 @@ class ShiftViewModel(
 
     /** Loads the settled shifts of the date range (both dates set or both empty) page by page. */
     fun queryHistoryShift() {
-        loadState2 = LoadState.Loading
+        shiftHistoryLoadState = LoadState.Loading
         val params = mutableMapOf<String, Any>(
             "shop_id" to shopIdState.value.ifEmpty { currentShopId },
             "page_size" to 20,
@@ -4019,7 +4018,7 @@ class ShiftViewModel(
             params["shop_id"] = ShopUtil.getShopId2(shopRepository)
             shiftPagingFlow = changeScheduleRepository.queryShiftInfoPaging(params) { }
                 .cachedIn(viewModelScope)
-            loadState2 = LoadState.Completed
+            shiftHistoryLoadState = LoadState.Completed
         }
     }
 

@@ -1,0 +1,15 @@
+/*
+ * Collects the flow to completion, passing each value to a new OrderReadyKdsSoundCollector.
+ */
+package com.fensaren.module_home.new_ui
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+
+class OrderReadyKdsSoundLaunch(
+    private val flow: Flow<Any?>
+) {
+    suspend fun invoke(scope: CoroutineScope) {
+        flow.collect(OrderReadyKdsSoundCollector(scope))
+    }
+}
