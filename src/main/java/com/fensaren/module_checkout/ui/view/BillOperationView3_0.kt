@@ -425,7 +425,7 @@ fun BillFeeOperationsView(){
                 text=stringResource(R.string.new_fee_rounding),
                 iconRes=R.drawable.ic_bill_round_down,
                 enabled=(enable.value||barTabEnabled) && !billViewModel.currentBill().isMixPayment.value,
-                errTipFunc = BarTabBlockAction2(billViewModel),
+                errTipFunc = RoundingBarTabBlockAction(billViewModel),
                 onClick = SubmitOrDialogAction(billViewModel)
             )
 
