@@ -433,7 +433,7 @@ fun BillFeeOperationsView(){
                 text = stringResource(R.string.bill_temporary_charge),
                 iconRes = R.drawable.ic_bill_temporary_charges,
                 enabled = enable.value,
-                errTipFunc = BarTabBlockAction3(billViewModel),
+                errTipFunc = TemporaryChargeBarTabBlockAction(billViewModel),
                 onClick = SetFlagTrueAction2(billViewModel)
             )
 

@@ -9,7 +9,7 @@ import app.common.util.ToastUtil
  * Only shows a toast during a bar tab pre-authorisation payment; any other state leaves it a
  * no-op.
  */
-internal class BarTabBlockAction3(private val billViewModel: BillViewModel) : () -> Unit {
+internal class TemporaryChargeBarTabBlockAction(private val billViewModel: BillViewModel) : () -> Unit {
     override fun invoke() {
         // A bar tab pre-authorisation payment in progress does not allow this operation
         if (billViewModel.orderDetail.barTabPreAuthPaying()) {
