@@ -443,7 +443,7 @@ fun BillFeeOperationsView(){
                     text = stringResource(R.string.bill_voucher),
                     iconRes = R.drawable.ic_bill_voucher,
                     enabled = enable.value,
-                    errTipFunc = BarTabBlockAction4(billViewModel),
+                    errTipFunc = VoucherBarTabBlockAction(billViewModel),
                     onClick = EnableFlagAction(billViewModel)
                 )
             }

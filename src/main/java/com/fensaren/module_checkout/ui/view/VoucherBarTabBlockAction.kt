@@ -8,7 +8,7 @@ import app.common.util.ToastUtil
 /**
  * Shows a toast only during a bar tab pre-authorisation payment; otherwise nothing happens.
  */
-internal class BarTabBlockAction4(private val billViewModel: BillViewModel) : () -> Unit {
+internal class VoucherBarTabBlockAction(private val billViewModel: BillViewModel) : () -> Unit {
     override fun invoke() {
         // A bar tab pre-authorisation payment in progress does not allow this operation
         if (billViewModel.orderDetail.barTabPreAuthPaying()) {
