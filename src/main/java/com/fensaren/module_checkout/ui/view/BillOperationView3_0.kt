@@ -434,7 +434,7 @@ fun BillFeeOperationsView(){
                 iconRes = R.drawable.ic_bill_temporary_charges,
                 enabled = enable.value,
                 errTipFunc = TemporaryChargeBarTabBlockAction(billViewModel),
-                onClick = SetFlagTrueAction2(billViewModel)
+                onClick = ShowTemporaryChargeAction(billViewModel)
             )
 
             // 使用 Store/Voucher 按钮
