@@ -417,7 +417,7 @@ fun BillFeeOperationsView(){
                 iconRes = R.drawable.ic_bill_special_discount,
                 enabled = enable.value,
                 errTipFunc = BarTabBlockAction(billViewModel),
-                onClick = SetFlagTrueAction(billViewModel)
+                onClick = ShowSpecialDiscountDialogAction(billViewModel)
             )
 
 
