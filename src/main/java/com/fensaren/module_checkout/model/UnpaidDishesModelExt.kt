@@ -14,7 +14,7 @@ import com.fensaren.data.checkout.model.SpecialDiscountModel
 import com.fensaren.data.checkout.model.plus
 import util.isTrue
 import fee.FeeCalculator
-import fee.FeeCalculator2
+import fee.FeeV2Calculator
 import java.math.BigDecimal
 import java.math.RoundingMode
 import kotlin.math.roundToLong
@@ -375,8 +375,8 @@ fun List<UnpaidDishesModel>.calcTotalSpecialDiscount(
                 ?: 0.0) / (it.specialDiscountDishShareQuantity?.denominator?.toDouble() ?: 1.0)
         } ?: 0.0
     }.toBigDecimal().let {
-        FeeCalculator2.toMinorUnits(
-            it, FeeCalculator2.currencySetting
+        FeeV2Calculator.toMinorUnits(
+            it, FeeV2Calculator.currencySetting
         )
     } else sumOf {
         it.getSpecialDiscount(isCardPrice).value?.let { item ->

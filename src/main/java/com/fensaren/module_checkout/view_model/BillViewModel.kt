@@ -109,7 +109,7 @@ import app.common.util.PriceFormatter
 import app.common.util.StringResourceUtils
 import fee.FeeType
 import fee.FeeCalculator
-import fee.FeeCalculator2
+import fee.FeeV2Calculator
 import java.math.BigDecimal
 import java.math.RoundingMode
 import androidx.compose.runtime.toMutableStateList
@@ -791,7 +791,7 @@ class BillViewModel(
      */
     fun calculateAmount(type: String, value: String, decimalPosition: Int): Long {
         return FeeCalculator.calculateTips(
-            type, value, decimalPosition, FeeCalculator2.currencySetting,
+            type, value, decimalPosition, FeeV2Calculator.currencySetting,
             currentBill().getPayable().value
         )
     }

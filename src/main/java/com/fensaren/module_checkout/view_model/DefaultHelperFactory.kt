@@ -1,12 +1,12 @@
 package com.fensaren.module_checkout.view_model
 
-import fee.FeeCalculator2
+import fee.FeeV2Calculator
 
 /**
- * Each call builds a new FeeCalculator2, and no instance is cached.
+ * Each call builds a new FeeV2Calculator, and no instance is cached.
  */
-object DefaultHelperFactory : () -> FeeCalculator2 {
-    override fun invoke(): FeeCalculator2 {
-        return FeeCalculator2()
+object DefaultHelperFactory : () -> FeeV2Calculator {
+    override fun invoke(): FeeV2Calculator {
+        return FeeV2Calculator()
     }
 }

@@ -21,7 +21,7 @@ import ext.orFalse
 import app.format.MoneyFormatter
 
 import fee.FeeCalculator
-import fee.FeeCalculator2
+import fee.FeeV2Calculator
 
 import java.math.BigDecimal
 import java.util.UUID
@@ -46,8 +46,8 @@ class SpecialDiscountViewModel : ViewModel() {
     /**
      * Created on first use, which happens only in the tax-included branch of calculateDiscounts.
      */
-    private val calculatorHolder: Lazy<FeeCalculator2> = lazy { FeeCalculator2() }
-    val calculator: FeeCalculator2
+    private val calculatorHolder: Lazy<FeeV2Calculator> = lazy { FeeV2Calculator() }
+    val calculator: FeeV2Calculator
         get() = calculatorHolder.value
     /**
      * Decimal places and separator are read from MoneyFormatter once, when the ViewModel is
@@ -394,8 +394,8 @@ class SpecialDiscountViewModel : ViewModel() {
                     val calcV2 = if (discount.type == "special_discount_amount") {
                         val result = calculator.calcDishDiscountByAmount(
                             dishPriceBeforeTax = if (it.dishesItem.share_quantity?.integerPart() == 0) {
-                                FeeCalculator2.DecimalMath.divide(
-                                    FeeCalculator2.DecimalMath.multiply3(
+                                FeeV2Calculator.DecimalMath.divide(
+                                    FeeV2Calculator.DecimalMath.multiply3(
                                         BigDecimal.valueOf(it.getSalePriceBeforeTax().toLong()),
                                         BigDecimal.valueOf(it.dishesItem.share_quantity?.numerator?.toLong() ?: 0)
                                     ),

@@ -33,7 +33,7 @@ import java.math.MathContext
 import java.math.RoundingMode
 import kotlin.math.roundToLong
 
-class FeeCalculator2 {
+class FeeV2Calculator {
 
     companion object DecimalMath {
         /**
