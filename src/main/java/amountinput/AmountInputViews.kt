@@ -53,7 +53,7 @@ fun AmountRatiosInputView(
         amountInputViewModel.applyCalculatorValue(calculatorValue = FeeCalculator
                                                                       .calculateTips(
         "percent",
-                        FeeCalculator.multiply2(tip.toBigDecimal(), PriceFormatter.accuracyMultiplierBigDecimal).toLong().toString(),
+                        FeeCalculator.multiply(tip.toBigDecimal(), PriceFormatter.accuracyMultiplierBigDecimal).toLong().toString(),
                         currencySetting = CurrencySetting(MoneyFormatter.decimalPlaces, MoneyFormatter.decimalSeparator),
                         totalPrice = amount,
         ) )

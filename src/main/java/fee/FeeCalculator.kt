@@ -86,7 +86,7 @@ object FeeCalculator {
         // 1000. Tax parts are rounded to whole units per dish.
         dishes_list.forEach {
             without_tax_all += divideWithScale(
-                multiply2(
+                multiply(
                     getPriceWithoutTax(it, isCardPrice).toBigDecimal(),
                     it.share_quantity_numerator.toBigDecimal()
                 ),
@@ -97,13 +97,13 @@ object FeeCalculator {
             // A fixed special_discount_amount discount is counted on the dish's full quantity, not
             // on its share fraction.
             val tmp_without_tax_discount = if (it.special_discount_type == "special_discount_amount") {
-                multiply2(
+                multiply(
                     getPriceWithoutTaxDiscount(it,isCardPrice).toBigDecimal(),
                     it.quantity.toBigDecimal()
                 )
             } else {
                 divideWithScale(
-                    multiply2(
+                    multiply(
                         getPriceWithoutTaxDiscount(it, isCardPrice).toBigDecimal(),
                         it.share_quantity_numerator.toBigDecimal()
                     ),
@@ -116,7 +116,7 @@ object FeeCalculator {
             without_tax_discount += tmp_without_tax_discount
 
             all_tax += divideWithScale(
-                multiply2(
+                multiply(
                     getPriceTax(it, isCardPrice).toBigDecimal(),
                     it.share_quantity_numerator.toBigDecimal()
                 ),
@@ -131,7 +131,7 @@ object FeeCalculator {
                     .toLong()
             } else {
                 divideWithScale(
-                    multiply2(
+                    multiply(
                         getPriceTaxDiscount(it, isCardPrice).toBigDecimal(),
                         it.share_quantity_numerator.toBigDecimal()
                     ),
@@ -436,7 +436,7 @@ object FeeCalculator {
         dishes_item_list.forEach {
             price_in_tax_discount = add(
                 price_in_tax_discount, divide(
-                    multiply2(
+                    multiply(
                         it.share_quantity_numerator.toBigDecimal(),
                         if (subtract(
                                 it.beforeTax.toBigDecimal(),
@@ -482,7 +482,7 @@ object FeeCalculator {
                     if (amount >= price_in_tax_discount.setScale(0, RoundingMode.HALF_UP).toLong()) {
                         BigDecimal.valueOf(10000)
                     } else {
-                        multiply2(
+                        multiply(
                             divideWithScale(
                                 amount.toFloat().toString().toBigDecimal(),
                                 price_in_tax_discount.toFloat().toString().toBigDecimal(),
@@ -530,7 +530,7 @@ object FeeCalculator {
             BigDecimal.valueOf(0)
         dishes_item_list.forEach {
             val tmp_amount_with_tax = divide(
-                multiply2(
+                multiply(
                     it.priceTax.toBigDecimal(),
                     it.share_quantity_numerator.toBigDecimal()
                 ),
@@ -540,7 +540,7 @@ object FeeCalculator {
             val tmp_amount_with_discount_tax = subtract(
                 tmp_amount_with_tax,
                 divide(
-                    multiply2(
+                    multiply(
                         (it.special_discount?.taxDicount ?: 0L).toBigDecimal(),
                         it.share_quantity_numerator.toBigDecimal()
                     ),
@@ -703,7 +703,7 @@ object FeeCalculator {
     }
 
     // 乘法
-    fun multiply2(a: BigDecimal, b: BigDecimal): BigDecimal {
+    fun multiply(a: BigDecimal, b: BigDecimal): BigDecimal {
         return a.multiply(b)
     }
 
@@ -735,13 +735,13 @@ object FeeCalculator {
         // whole unit, and any other value truncates. divide keeps the input's scale, so a
         // whole-number 12350 with 0 places becomes 123.5, rounds half up to 124, and gives 12400.
         if (currencySetting.decimalPlaces == 1) {
-            res = multiply2(
+            res = multiply(
                 divide(res, BigDecimal.valueOf(10)).toDouble().roundToLong().toBigDecimal(),
                 BigDecimal.valueOf(10)
             )
         }
         if (currencySetting.decimalPlaces == 0) {
-            res = multiply2(
+            res = multiply(
                 divide(res, BigDecimal.valueOf(100)).toDouble().roundToLong().toBigDecimal(),
                 BigDecimal.valueOf(100)
             )

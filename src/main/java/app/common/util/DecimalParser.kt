@@ -58,7 +58,7 @@ object DecimalParser {
             } else if (integerPart.isNotEmpty()) {
                 result.realValue =
                     FeeCalculator
-                        .multiply2(
+                        .multiply(
                             integerPart.toDouble().toBigDecimal(),
                             PriceFormatter.accuracyMultiplierBigDecimal
                         ).toLong()

@@ -354,7 +354,7 @@ fun BillOrderModel.calcSubtotal(isCardPrice: Boolean = false, isBeforeTax: Boole
         // For example, 1000 at 1/3 gives 333 and at 2/3 gives 667. The bill's special-discount
         // total is subtracted once after the sum. A null share_quantity throws.
         FeeCalculator.divideWithScale(
-            FeeCalculator.multiply2(
+            FeeCalculator.multiply(
                 when(isBeforeTax) {
                     true -> it.getSalePriceBeforeTax(isCardPrice = isCardPrice).toDouble().toString().toBigDecimal()
                     false -> it.getSalePrice(isCardPrice = isCardPrice).toBigDecimal()

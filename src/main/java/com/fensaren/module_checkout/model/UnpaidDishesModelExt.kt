@@ -112,7 +112,7 @@ fun UnpaidDishesModel.getItemSubTotal(isCardPrice: Boolean = false): Long {
         }
         // sale price * numerator / denominator, rounded to a whole amount
         res = FeeCalculator.divideWithScale(
-            FeeCalculator.multiply2(
+            FeeCalculator.multiply(
                 BigDecimal.valueOf(cash?.item_sale_price ?: 0L),
                 BigDecimal.valueOf((dishesItem.share_quantity?.numerator ?: 0).toLong())
             ),
@@ -342,14 +342,14 @@ fun UnpaidDishesModel.transformCheckoutParams(
             // while totalAmount still uses the stored amount.
             it.copy(amount = if (it.isFeeV2) calcTotalSpecialDiscount(
                 isDishesInclusiveTax = false, isCardPrice = isCardPrice
-            ) else FeeCalculator.multiply2(
+            ) else FeeCalculator.multiply(
                 it.amount.toBigDecimal(), amountNum
-            ).setScale(0, RoundingMode.HALF_UP).toLong(), taxDiscountAmount = FeeCalculator.multiply2(
+            ).setScale(0, RoundingMode.HALF_UP).toLong(), taxDiscountAmount = FeeCalculator.multiply(
                 it.taxDiscountAmount.toBigDecimal(),
                 amountNum
-            ).setScale(0, RoundingMode.HALF_UP).toLong(), totalAmount = FeeCalculator.multiply2(
+            ).setScale(0, RoundingMode.HALF_UP).toLong(), totalAmount = FeeCalculator.multiply(
                 it.amount.toBigDecimal(), amountNum
-            ).setScale(0, RoundingMode.HALF_UP).toLong() + FeeCalculator.multiply2(
+            ).setScale(0, RoundingMode.HALF_UP).toLong() + FeeCalculator.multiply(
                 it.taxDiscountAmount.toBigDecimal(), amountNum
             ).setScale(0, RoundingMode.HALF_UP).toLong(), amountBeforeRoundHp = BigDecimal(
                 it.amountBeforeRound.toString()

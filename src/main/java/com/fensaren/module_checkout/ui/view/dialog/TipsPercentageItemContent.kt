@@ -21,7 +21,7 @@ class TipsPercentageItemContent(
         // any fraction left after scaling is dropped.
         var tipAmount = billViewModel.applyTipValue(
             "percent",
-            FeeCalculator.multiply2(
+            FeeCalculator.multiply(
                 percentage.toBigDecimal(),
                 PriceFormatter.accuracyMultiplierBigDecimal
             ).toLong().toString()
