@@ -62,7 +62,7 @@ class FeeV2Calculator {
         fun subtractBoth(a: BigDecimal, b: BigDecimal, c: BigDecimal): BigDecimal =
             a.subtract(b).subtract(c)
 
-        fun multiply3(a: BigDecimal, b: BigDecimal): BigDecimal = a.multiply(b)
+        fun multiply(a: BigDecimal, b: BigDecimal): BigDecimal = a.multiply(b)
         fun multiplyAll(a: BigDecimal, b: BigDecimal, c: BigDecimal): BigDecimal =
             a.multiply(b).multiply(c)
 
@@ -152,7 +152,7 @@ class FeeV2Calculator {
             // throws.
             val dish_before_tax_price_calc =
                 divide(
-                    multiply3(
+                    multiply(
                         dish_before_tax_price,
                         it.shareQuantityNumerator.toBigDecimal()
                     ),
@@ -163,13 +163,13 @@ class FeeV2Calculator {
             // 菜品优惠 前后
             val dish_before_tax_discount: BigDecimal =
                 if (it.special_discount_type == "special_discount_amount") {
-                    multiply3(
+                    multiply(
                         BigDecimal(getSpecialDiscountAmountD(it, isCardPrice).toString()),
                         it.dishQuantity.toBigDecimal()
                     )
                 } else {
                     divide(
-                        multiply3(
+                        multiply(
                             BigDecimal(getSpecialDiscountAmountD(it, isCardPrice).toString()),
                             it.shareQuantityNumerator.toBigDecimal()
                         ),
@@ -595,8 +595,8 @@ class FeeV2Calculator {
     ): FeeV2CalcDishDiscountResultModel {
         // The rate is applied as a plain fraction with no 0.01 factor, so 0.2 takes 20%.
         val discount =
-            multiply3(
-                multiply3(
+            multiply(
+                multiply(
                     dishPriceBeforeTax.toBigDecimal(),
                     discountRate.toBigDecimal()
                 ),
@@ -623,7 +623,7 @@ class FeeV2Calculator {
             // 菜品售价
             val dish_before_tax_price = BigDecimal(getDishPriceBeforeTax(it, isCardPrice).toString())
             val dish_before_tax_price_calc =
-                divide(multiply3(dish_before_tax_price, it.shareQuantityNumerator.toBigDecimal()),
+                divide(multiply(dish_before_tax_price, it.shareQuantityNumerator.toBigDecimal()),
                     it.shareQuantityDenominator.toBigDecimal()
                 )
 
@@ -691,7 +691,7 @@ class FeeV2Calculator {
             // unit or so, and the last-dish correction absorbs that.
             val dish_before_tax_price_calc =
                 divideWithScale(
-                    multiply3(dish_before_tax_price, item.shareQuantityNumerator.toBigDecimal()),
+                    multiply(dish_before_tax_price, item.shareQuantityNumerator.toBigDecimal()),
                     item.shareQuantityDenominator.toBigDecimal(),
                     0,
                     RoundingMode.HALF_UP
@@ -707,7 +707,7 @@ class FeeV2Calculator {
             var currentDiscount = if (remaindAmount > BigDecimal.valueOf(0L)) {
                 // A dish's share is proportional to what remains after its dish discount. With
                 // discountGet 90 and remainders 200 and 100 of 300, the shares are 60 and 30.
-                multiply3(discountGet, divide(remainderDishAmount, remaindAmount))
+                multiply(discountGet, divide(remainderDishAmount, remaindAmount))
             } else {
                 BigDecimal(0)
             }

@@ -395,7 +395,7 @@ class SpecialDiscountViewModel : ViewModel() {
                         val result = calculator.calcDishDiscountByAmount(
                             dishPriceBeforeTax = if (it.dishesItem.share_quantity?.integerPart() == 0) {
                                 FeeV2Calculator.DecimalMath.divide(
-                                    FeeV2Calculator.DecimalMath.multiply3(
+                                    FeeV2Calculator.DecimalMath.multiply(
                                         BigDecimal.valueOf(it.getSalePriceBeforeTax().toLong()),
                                         BigDecimal.valueOf(it.dishesItem.share_quantity?.numerator?.toLong() ?: 0)
                                     ),
