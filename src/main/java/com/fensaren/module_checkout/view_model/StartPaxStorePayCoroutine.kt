@@ -78,9 +78,9 @@ class StartPaxStorePayCoroutine(private val showSuccessDialogOnly: Boolean, priv
 
         val response = authResult.getOrThrow()
         val globalId = response.globalUid
-        val cardNo = response.hostReferenceNumber
+        val hostReferenceNumber = response.hostReferenceNumber
         val type = response.cardType
-        val cardNo2 = response.cardNo
+        val cardNo = response.cardNo
         // The terminal reports its time as yyyyMMddHHmmss, which is converted to millis here.
         val date2 = TimezoneDateManager.stringToMillis(response.transactionTime, "yyyyMMddHHmmss")
 
@@ -90,9 +90,9 @@ class StartPaxStorePayCoroutine(private val showSuccessDialogOnly: Boolean, priv
             amount = amount,
             currency = PriceFormatter.getCurrencySymbol(),
             globalUid = globalId,
-            hostReferenceNumber = cardNo,
+            hostReferenceNumber = hostReferenceNumber,
             cardType = type,
-            cardNo = cardNo2,
+            cardNo = cardNo,
             paymentMethod = "Card",
             paymentTag = viewModel.getSelectedPayment().value?.enum ?: "",
             checkoutRecordId = viewModel.getPreCheckoutModel()?.preCheckoutRecordId ?: "",
