@@ -82,7 +82,7 @@ class StartPaxStorePayCoroutine(private val showSuccessDialogOnly: Boolean, priv
         val type = response.cardType
         val cardNo = response.cardNo
         // The terminal reports its time as yyyyMMddHHmmss, which is converted to millis here.
-        val date2 = TimezoneDateManager.stringToMillis(response.transactionTime, "yyyyMMddHHmmss")
+        val transactionTime = TimezoneDateManager.stringToMillis(response.transactionTime, "yyyyMMddHHmmss")
 
         // The record id sent here is preCheckoutRecordId from the stored model, not the
         // checkoutRecordId saved above.
@@ -102,7 +102,7 @@ class StartPaxStorePayCoroutine(private val showSuccessDialogOnly: Boolean, priv
             authCode = response.authCode,
             edcType = response.edcType,
             cardEntryMode = response.entryMethod,
-            transactionTime = date2,
+            transactionTime = transactionTime,
             terminalID = response.terminalID
         )
         
