@@ -115,8 +115,8 @@ class StartPaxStorePayCoroutine(private val showSuccessDialogOnly: Boolean, priv
             return
         }
 
-        val checkoutRes2 = checkoutRes.getOrThrow()
-        val checkoutId = checkoutRes2.checkout_record_id ?: ""
+        val checkoutRecord = checkoutRes.getOrThrow()
+        val checkoutId = checkoutRecord.checkout_record_id ?: ""
         val currentTimeMillis = System.currentTimeMillis()
         // cardNo holds the card type. paymentTime is the local time of this call, not the
         // terminal's time.
@@ -128,7 +128,7 @@ class StartPaxStorePayCoroutine(private val showSuccessDialogOnly: Boolean, priv
             cardNoTips = "",
             paymentTime = TimezoneDateManager.formatMillis(currentTimeMillis, "yyyy-MM-dd HH:mm"),
             globalUid = globalId,
-            isOrderClosed = BooleanUtils.orFalse(checkoutRes2.is_order_closed),
+            isOrderClosed = BooleanUtils.orFalse(checkoutRecord.is_order_closed),
             checkoutRecordId = checkoutId
         )
         // Saved so that a later call with showSuccessDialogOnly can show it again.
@@ -148,7 +148,7 @@ class StartPaxStorePayCoroutine(private val showSuccessDialogOnly: Boolean, priv
             } else if (viewModel.orderDetail.barTabPreAuthPaying()) {
                 val tipsRes = viewModel.checkoutRepository.addBarTabTips(
                     tipAmount = amount2,
-                    checkoutRecordId = checkoutRes2.checkout_record_id ?: "",
+                    checkoutRecordId = checkoutRecord.checkout_record_id ?: "",
                     paymentMethod = "pax_store",
                     shopId = ShopUtil.getShopId(viewModel.shopRepository),
                     globalUid = globalId
