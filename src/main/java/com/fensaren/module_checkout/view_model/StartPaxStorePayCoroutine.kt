@@ -137,17 +137,17 @@ class StartPaxStorePayCoroutine(private val showSuccessDialogOnly: Boolean, priv
         // An amount of 0 or less completes without tips. A positive amount is added here only for
         // a bar tab pre-auth.
         if (viewModel.getCollectTipsState().value) {
-            val amount2 = if (viewModel.orderDetail.barTabPreAuthPaying()) {
+            val tipsAmount = if (viewModel.orderDetail.barTabPreAuthPaying()) {
                 viewModel.orderDetail?.bar_tab_info?.checkout_info?.tips?.amount ?: 0L
             } else {
                 viewModel.getTipsAmount()
             }
 
-            if (amount2 <= 0) {
+            if (tipsAmount <= 0) {
                 viewModel.completeWithoutTips(activity)
             } else if (viewModel.orderDetail.barTabPreAuthPaying()) {
                 val tipsRes = viewModel.checkoutRepository.addBarTabTips(
-                    tipAmount = amount2,
+                    tipAmount = tipsAmount,
                     checkoutRecordId = checkoutRecord.checkout_record_id ?: "",
                     paymentMethod = "pax_store",
                     shopId = ShopUtil.getShopId(viewModel.shopRepository),
