@@ -58,11 +58,8 @@ import theme.titleTextStyle
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
-import com.fensaren.data.checkout.model.CheckoutOrderDetailModel
-import com.fensaren.data.order.model.detail_v2.OrderDetailModel
 import com.fensaren.data.order.model.detail_v2.ext.barTabHasPreAuth
 import com.fensaren.data.order.model.detail_v2.ext.barTabPreAuthPaying
-import com.fensaren.module_checkout.model.PaymentSelectModel
 import com.fensaren.module_checkout.model.canCancelMixPayment
 import com.fensaren.module_checkout.model.getCashDiscountTotalString
 import theme.AppPalette
@@ -459,7 +456,7 @@ fun BillToPayPriceView(){
     // written from the two effects below, never directly by the switch handler.
     val mixPayment = remember { mutableStateOf(false) }
     val selectedPaymentIdValue = billViewModel.selectedIndex.value
-    val orderDetail = billViewModel.checkoutDetailState.value as CheckoutOrderDetailModel?
+    val orderDetail = billViewModel.checkoutDetailState.value
     val payInTotal = orderDetail?.fare?.pay_in_total
     // Re-runs when the selected payment or the total due changes, re-reading the mix flag and
     // recomputing payment state. payInTotal is null while no checkout detail is loaded, which
@@ -551,14 +548,14 @@ fun BillToPayPriceView(){
                                 checkedColor = AppPalette.switchCheckedTrack(),
                                 uncheckedColor = AppColors.switchUncheckedTrack(),
                                 enabled = billOrder.status == "created"
-                                        && !(billViewModel.orderDetailState.value as OrderDetailModel?).barTabIsUsePreAuthNow(),
+                                        && !billViewModel.orderDetailState.value.barTabIsUsePreAuthNow(),
                                 onCheckedChange = { checked ->
                                     if(checked && !billViewModel.currentBill().canCancelMixPayment()){
                                         // checked is the switch's value before the tap: turning
                                         // mix payment off is refused when the bill reports it
                                         // cannot be cancelled.
                                         ToastUtil.showPlainToast(ResourceStrings.getStringOrId(R.string.bill_mix_payment_can_not_be_cancelled))
-                                    } else if((billViewModel.orderDetailState.value as OrderDetailModel?).barTabHasPreAuth()){
+                                    } else if(billViewModel.orderDetailState.value.barTabHasPreAuth()){
                                         // Any pre-authorization on a bar tab blocks mix payment,
                                         // even one not in use right now.
                                         ToastUtil.showPlainToast(ResourceStrings.getStringOrId(R.string.bill_bartab_can_not_mix_pay))
@@ -583,9 +580,9 @@ fun BillToPayPriceView(){
                     // Entering mix payment requires cash as the selected method, unless the bar
                     // tab holds a pre-authorization.
                     if(!billViewModel.currentBill().isMixPayment.value){
-                        val payment = billViewModel.selectedPayment.value as PaymentSelectModel?
+                        val payment = billViewModel.selectedPayment.value
                         if(payment?.enum != "cash"
-                            && !(billViewModel.orderDetailState.value as OrderDetailModel?).barTabHasPreAuth()){
+                            && !billViewModel.orderDetailState.value.barTabHasPreAuth()){
                             ToastUtil.showPlainRes(R.string.bill_mix_payment_error_tip1)
                             return@onMixPaymentClick
                         }
@@ -594,7 +591,7 @@ fun BillToPayPriceView(){
                     // the bill refreshed before the dialog opens, so the dialog does not start
                     // from a single cash payment.
                     if(!billViewModel.currentBill().isMixPayment.value){
-                        val payment = billViewModel.selectedPayment.value as PaymentSelectModel?
+                        val payment = billViewModel.selectedPayment.value
                         if(payment?.enum == "cash"){
                             billViewModel.setCashPaymentSelected(false)
                             billViewModel.resetPaymentSelection()
