@@ -38,8 +38,8 @@ class AddToNewBillItem(
 ) : Function3<LazyItemScope, Composer, Int, Unit> {
   @Composable
   private fun RenderAddToNewBillItem(
-    `$this$item`: LazyItemScope,
-    `$composer`: Composer
+    itemScope: LazyItemScope,
+    composer: Composer
   ) {
     // Border and text share the same active/inactive colour pair, so the whole tile shows one
     // state.
@@ -74,13 +74,13 @@ class AddToNewBillItem(
   }
 
   /**
-   * $changed is not passed on; only the item scope and composer are forwarded.
+   * changed is not passed on; only the item scope and composer are forwarded.
    */
   override operator fun invoke(
-    `$this$item`: LazyItemScope,
-    `$composer`: Composer,
-    `$changed`: Int
+    itemScope: LazyItemScope,
+    composer: Composer,
+    changed: Int
   ) {
-    RenderAddToNewBillItem(`$this$item`, `$composer`)
+    RenderAddToNewBillItem(itemScope, composer)
   }
 }

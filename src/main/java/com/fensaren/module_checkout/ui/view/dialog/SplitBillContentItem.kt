@@ -16,10 +16,10 @@ class SplitBillContentItem(
   private val items: List<BillOrderModel>
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
   override operator fun invoke(
-    `$this$itemsIndexed`: LazyItemScope,
+    itemScope: LazyItemScope,
     index: Int,
-    `$composer`: Composer,
-    `$changed`: Int
+    composer: Composer,
+    changed: Int
   ) {
     SplitBillView(index, items[index])
     Spacer(modifier = Modifier.width(20.dp))

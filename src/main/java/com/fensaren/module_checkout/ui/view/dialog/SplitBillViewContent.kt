@@ -9,10 +9,10 @@ class SplitBillViewContent(
   private val items: List<UnpaidDishesModel>
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
   override operator fun invoke(
-    `$this$itemsIndexed`: LazyItemScope,
+    itemScope: LazyItemScope,
     index: Int,
-    `$composer`: Composer,
-    `$changed`: Int
+    composer: Composer,
+    changed: Int
   ) {
     val item: UnpaidDishesModel = items[index]
     // Only the dish at index 0 gets true for the first argument. Each row's click toggles that
