@@ -11,7 +11,7 @@ internal object ConfirmDialogContentSingletons {
      * Shared lazy-list item content: a full-width divider with no colour passed, so
      * CommonDivider's default colour applies.
      */
-    val `confirmDialogContentItem$lambda$0`: @Composable LazyItemScope.() -> Unit = { ConfirmDialogContentLambda.content(this) }
+    val dividerItem: @Composable LazyItemScope.() -> Unit = { ConfirmDialogContentLambda.content(this) }
 
     private object ConfirmDialogContentLambda {
         @Composable

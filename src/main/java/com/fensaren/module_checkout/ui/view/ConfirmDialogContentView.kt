@@ -205,7 +205,7 @@ fun ConfirmDialogContent(checkoutConfirmModel: CheckoutConfirmModel) {
                 }
             }
 
-            item(content = ConfirmDialogContentSingletons.`confirmDialogContentItem$lambda$0`)
+            item(content = ConfirmDialogContentSingletons.dividerItem)
 
             // Unlike the first line, this total includes tips.
             item {
