@@ -12,7 +12,7 @@ internal object BillPaidPageSingletons {
      * One shared item-content lambda for a lazy list; each use draws a full-width divider in the
      * theme's divider colour.
      */
-    val `billPaidPageItem$lambda$0`: @Composable LazyItemScope.() -> Unit = { BillPaidPageLambda.content(this) }
+    val dividerItem: @Composable LazyItemScope.() -> Unit = { BillPaidPageLambda.content(this) }
 
     private object BillPaidPageLambda {
         @Composable
