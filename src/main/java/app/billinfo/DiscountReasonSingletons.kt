@@ -7,7 +7,7 @@ internal object DiscountReasonSingletons {
     /**
      * Indexed lazy-list item content; the item index is passed unchanged to ReasonListItem.
      */
-    val `discountReasonItem$lambda$0`: @Composable LazyItemScope.(Int) -> Unit = { i -> DiscountReasonLambda.content(this, i) }
+    val reasonItem: @Composable LazyItemScope.(Int) -> Unit = { i -> DiscountReasonLambda.content(this, i) }
 
     private object DiscountReasonLambda {
         @Composable
