@@ -11,9 +11,9 @@ internal object ConfirmDialogContentSingletons {
      * Shared lazy-list item content: a full-width divider with no colour passed, so
      * CommonDivider's default colour applies.
      */
-    val dividerItem: @Composable LazyItemScope.() -> Unit = { ConfirmDialogContentLambda.content(this) }
+    val dividerItem: @Composable LazyItemScope.() -> Unit = { DividerItemContent.content(this) }
 
-    private object ConfirmDialogContentLambda {
+    private object DividerItemContent {
         @Composable
         fun content(scope: LazyItemScope) {
             val modifier = Modifier.fillMaxWidth()
