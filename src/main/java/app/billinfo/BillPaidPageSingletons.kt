@@ -12,9 +12,9 @@ internal object BillPaidPageSingletons {
      * One shared item-content lambda for a lazy list; each use draws a full-width divider in the
      * theme's divider colour.
      */
-    val dividerItem: @Composable LazyItemScope.() -> Unit = { BillPaidPageLambda.content(this) }
+    val dividerItem: @Composable LazyItemScope.() -> Unit = { DividerItemContent.content(this) }
 
-    private object BillPaidPageLambda {
+    private object DividerItemContent {
         @Composable
         fun content(scope: LazyItemScope) {
             val modifier = Modifier.fillMaxWidth()
