@@ -7,9 +7,9 @@ internal object DiscountReasonSingletons {
     /**
      * Indexed lazy-list item content; the item index is passed unchanged to ReasonListItem.
      */
-    val reasonItem: @Composable LazyItemScope.(Int) -> Unit = { i -> DiscountReasonLambda.content(this, i) }
+    val reasonItem: @Composable LazyItemScope.(Int) -> Unit = { i -> ReasonItemContent.content(this, i) }
 
-    private object DiscountReasonLambda {
+    private object ReasonItemContent {
         @Composable
         fun content(scope: LazyItemScope, i: Int) {
             ReasonListItem(i)
