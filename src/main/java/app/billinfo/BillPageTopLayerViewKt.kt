@@ -401,7 +401,7 @@ fun BillPageTopLayerView() {
             onAddPinCode = { value -> viewModel.setKeyword(value) },
             onCommit = {
                 viewModel.showDiscountSheet(arrayOf("discount")) {
-                    CalculatorApplyLambda(calculatorViewModel, viewModel)()
+                    ApplyCalculatorDiscountAction(calculatorViewModel, viewModel)()
                 }
             },
             onClearLast = {

@@ -4,7 +4,7 @@ import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_checkout.view_model.CalculatorViewModel
 import com.fensaren.module_common.calculator.model.deepCopy
 
-internal class CalculatorApplyLambda(
+internal class ApplyCalculatorDiscountAction(
     private val calculator: CalculatorViewModel,
     private val billViewModel: BillViewModel,
 ) : () -> Unit {
