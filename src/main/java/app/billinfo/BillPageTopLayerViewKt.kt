@@ -471,7 +471,7 @@ fun BillPageTopLayerView() {
             onAddPinCode = { value -> viewModel.setKeyword(value) },
             onCommit = {
                 viewModel.showDiscountSheet(arrayOf("special_discount")) {
-                    SpecialDiscountResetLambda(viewModel, specialDiscountViewModel)()
+                    ApplySpecialDiscountAction(viewModel, specialDiscountViewModel)()
                 }
             },
             onClearLast = {

@@ -60,7 +60,7 @@ import com.fensaren.module_checkout.special_discount.view_model.SpecialDiscountV
 import com.fensaren.module_checkout.view_model.BillViewModel
 import app.ext.clickableNoIndication
 import app.ext.clickableNoIndicationPreventQuick
-import app.billinfo.SpecialDiscountResetLambda
+import app.billinfo.ApplySpecialDiscountAction
 import com.fensaren.module_common.ui.view.OrderComboGroupsView
 import com.fensaren.module_common.ui.view.PortionIconView
 import app.common.util.PriceFormatter
@@ -193,7 +193,7 @@ fun SpecialDiscountDishListDialog() {
                                     }
                                     // The discount goes on the selected rows, the bill's dishes are
                                     // regrouped, and refreshBill runs last so the totals show it.
-                                    SpecialDiscountResetLambda(billModel, viewModel).invoke()
+                                    ApplySpecialDiscountAction(billModel, viewModel).invoke()
                                 },
                             contentAlignment = Alignment.Center
                         ) {

@@ -3,7 +3,7 @@ package app.billinfo
 import com.fensaren.module_checkout.special_discount.view_model.SpecialDiscountViewModel
 import com.fensaren.module_checkout.view_model.BillViewModel
 
-internal class SpecialDiscountResetLambda(
+internal class ApplySpecialDiscountAction(
     private val billViewModel: BillViewModel,
     private val specialDiscountViewModel: SpecialDiscountViewModel,
 ) : () -> Unit {
