@@ -522,7 +522,7 @@ fun BillPageTopLayerView() {
                     )
                 }
                 LazyColumn(modifier = Modifier.fillMaxWidth()) {
-                    SpecialDiscountListLambda(specialDiscountViewModel, viewModel)(this)
+                    SpecialDiscountDishRows(specialDiscountViewModel, viewModel)(this)
                 }
             },
             onDismissRequest = {

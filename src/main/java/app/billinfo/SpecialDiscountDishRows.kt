@@ -18,7 +18,7 @@ import com.fensaren.module_checkout.view_model.BillViewModel
 /**
  * Renders one row per key of dishCountBySpuName, with its count and the selected discount name.
  */
-internal class SpecialDiscountListLambda(
+internal class SpecialDiscountDishRows(
     private val specialDiscountViewModel: SpecialDiscountViewModel,
     private val billViewModel: BillViewModel,
 ) : (LazyListScope) -> Unit {
