@@ -230,8 +230,8 @@ fun UnpaidDishesModel.getSalePriceBeforeTax(isCardPrice: Boolean = false): Numbe
 fun List<UnpaidDishesModel>.groupBySubOrderId(): Map<String, List<UnpaidDishesModel>> {
     return groupBy {
         it.subOrderId
-    }.toSortedMap { p0, p1 ->
-        p1.compareTo(p0)
+    }.toSortedMap { first, second ->
+        second.compareTo(first)
     }
 }
 
@@ -396,8 +396,8 @@ fun List<UnpaidDishesModel>.calcTotalSpecialDiscount(
 fun List<UnpaidDishesModel>.groupBySeat(): Map<String, List<UnpaidDishesModel>> {
     return groupBy {
         it.dishesItem.seat_number.orEmpty()
-    }.toSortedMap { p0, p1 ->
-        compareValues(p0, p1)
+    }.toSortedMap { first, second ->
+        compareValues(first, second)
     }
 }
 
