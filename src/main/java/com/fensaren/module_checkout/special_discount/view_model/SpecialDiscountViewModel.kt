@@ -271,12 +271,12 @@ class SpecialDiscountViewModel : ViewModel() {
 
             if (quantity > 1) {
                 val result = mutableListOf<UnpaidDishesModel>()
-                repeat(quantity) { index1 ->
+                repeat(quantity) { splitIndex ->
                     val newUid = UUID.randomUUID().toString()
                     result.add(
                         dish.copy(
                             uid = newUid,
-                            dishesItem = dish.dishesItem.copy(share_quantity = if (index1 == quantity -1) {
+                            dishesItem = dish.dishesItem.copy(share_quantity = if (splitIndex == quantity -1) {
                                 // Only the last split row takes the remainder from decimalPart().
                                 // When that remainder's numerator is 0 the share was whole, so the
                                 // last row gets a full 1/1 like the others.
@@ -287,7 +287,7 @@ class SpecialDiscountViewModel : ViewModel() {
 
                             ),
                             specialDiscountDishQuantity = 1,
-                            specialDiscountDishShareQuantity = if (index1 == quantity -1) {
+                            specialDiscountDishShareQuantity = if (splitIndex == quantity -1) {
                                 if (dish.dishesItem.share_quantity?.decimalPart() != null && (dish.dishesItem.share_quantity?.decimalPart()!!.numerator == 0)) {
                                     ShareQuantity(1, 1)
                                 } else dish.dishesItem.share_quantity?.decimalPart()
