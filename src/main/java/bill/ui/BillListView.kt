@@ -77,16 +77,16 @@ private fun BillItem(
             val dishesItems = model.dishes_list?.map {el ->
                 val spec=if(el.spec_list.isNotEmpty())el.spec_list[0] else null
                 DishesItemVO(
-                    extraNeeding = el.extra_needing_list?.map {el0->
-                        ExtraOptionVO(values =el0.values?.map {
+                    extraNeeding = el.extra_needing_list?.map {needing->
+                        ExtraOptionVO(values =needing.values?.map {
                             // Each extra's price is multiplied by its single-serving quantity, and
                             // a null quantity counts as 0. For example, price 150 with quantity 2
                             // gives 300, and a null quantity gives quantity 0 and price 0.
                             ExtraValueVO(name = it.name, quantity = it.single_serving_quantity?:0, price = it.price*(it.single_serving_quantity?:0))
                         })
                     },
-                    extraOptions = el.extra_option_list?.map {el0->
-                        ExtraOptionVO(values =el0.values?.map {
+                    extraOptions = el.extra_option_list?.map {option->
+                        ExtraOptionVO(values =option.values?.map {
                             // Option values pass price and quantity through unchanged, unlike the
                             // extras above, which scale price by quantity.
                             ExtraValueVO(name = it.name, quantity = it.quantity, price = it.price)
