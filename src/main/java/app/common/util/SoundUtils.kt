@@ -15,7 +15,7 @@ class SoundUtils {
 
         private var voiceEnabled = true
 
-        fun prepare2() {
+        fun prepare() {
             loadMoneySound()  //预先加载需要播放的Money.mp3，这个播放完成再去播放第二个
             initTextToSpeech()
         }
@@ -75,7 +75,7 @@ class SoundUtils {
                 return
             }
 
-            prepare2()
+            prepare()
             // The text is only spoken from the completion listener. If the sound is not prepared,
             // nothing is played or spoken.
             if (moneyPrepared) {
