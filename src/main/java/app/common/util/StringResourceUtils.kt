@@ -14,8 +14,7 @@ class StringResourceUtils {
          */
         @JvmStatic
         fun getString2(res: Int):String{
-            val result = getTranslatedString(res)
-            return result
+            return getTranslatedString(res)
         }
 
         /**
