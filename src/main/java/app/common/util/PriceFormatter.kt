@@ -206,8 +206,7 @@ object PriceFormatter {
                 }
             }
         }
-        val finalPattern = patternBuilder.toString()
-        return finalPattern
+        return patternBuilder.toString()
     }
 
     fun isSpecialCurrencyCountry(): Boolean {
