@@ -18,8 +18,7 @@ object AppConfig {
             val packageName = AppUtils.getAppPackageName()
             // Substring tests: a package name containing "dev", "ph" or "my" anywhere counts, so
             // dev builds are also test builds.
-            val result = packageName.contains("ph") || packageName.contains("my") || packageName.contains("dev");
-            return result;
+            return packageName.contains("ph") || packageName.contains("my") || packageName.contains("dev");
         }
 
     /**
