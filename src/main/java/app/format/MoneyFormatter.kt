@@ -108,8 +108,7 @@ object MoneyFormatter {
             groupingSeparator = this@MoneyFormatter.groupingSeparator
         }
         
-        val formattedPrice = DecimalFormat(pattern, symbols).format(moneyAmount / scale)
-        return formattedPrice
+        return DecimalFormat(pattern, symbols).format(moneyAmount / scale)
     }
 
 
