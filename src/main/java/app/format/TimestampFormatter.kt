@@ -10,7 +10,6 @@ object TimestampFormatter {
             pattern = "yyyy-MM-dd HH:mm",
             locale = Locale.getDefault()
         )
-        val date = dateFormat.format(timestamp)
-        return date
+        return dateFormat.format(timestamp)
     }
 }
