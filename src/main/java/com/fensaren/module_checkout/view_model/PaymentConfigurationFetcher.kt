@@ -7,6 +7,5 @@ import com.fensaren.data.shop.model.PaymentConfigurationModel
  * Builds the payment configuration from the shop request returned by _getShopRepository.
  */
 private suspend fun BillViewModel.getPaymentConfiguration(): PaymentConfigurationModel? {
-    val getShopReq = shopRepository
-    return ShopUtil.loadPaymentConfiguration(getShopReq, true)
+    return ShopUtil.loadPaymentConfiguration(shopRepository, true)
 }
