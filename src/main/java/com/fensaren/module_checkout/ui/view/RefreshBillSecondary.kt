@@ -7,9 +7,8 @@ package com.fensaren.module_checkout.ui.view
 import com.fensaren.module_checkout.view_model.BillViewModel
 
 suspend fun refreshBillSecondary(viewModel: BillViewModel) {
-    val view_model = viewModel
-    view_model.prepareBillRefresh()
-    view_model.reloadBill(true)
-    view_model.refreshTriggerState().value = null
+    viewModel.prepareBillRefresh()
+    viewModel.reloadBill(true)
+    viewModel.refreshTriggerState().value = null
 
 }
