@@ -50,8 +50,7 @@ object FeeCalculator {
             cal_method.value,
             totalPrice
         )
-        val payable_amount = total_price_by_rate
-        val payable_amount_big = payable_amount.toBigDecimal()
+        val payable_amount_big = total_price_by_rate.toBigDecimal()
         return payable_amount_big.toLong()
     }
 
