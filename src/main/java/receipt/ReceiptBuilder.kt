@@ -46,7 +46,7 @@ object ReceiptBuilder {
 
         val renderer = app.printer.ReceiptBuilder(printerWidth, printerResolution, descriptionCount, 3)
         val maxImageWidth = renderer.paperSize
-        val tmp = renderer.createTextView("")
+        val measuringView = renderer.createTextView("")
 
         val expandedModels = models.map { model ->
             model to model.models.joinToString { trimModelContent(it) }
@@ -56,7 +56,7 @@ object ReceiptBuilder {
             .map { it.first }
             .groupBy { it.models.size }
         val columnWidthsCache = testsGroups.mapValuesTo(ArrayMap<Int, List<String>>()) { (_, group) ->
-            computeColumnWidths(group, renderer, tmp)
+            computeColumnWidths(group, renderer, measuringView)
         }
 
         // Renders the pending text rows into a bitmap and appends it
@@ -96,18 +96,18 @@ object ReceiptBuilder {
                             val cached = columnWidthsCache[model.models.size] ?: mutableListOf()
                             if (cached.isNotEmpty()) {
                                 renderer.measureTextBoundsWidth(
-                                    tmp,
+                                    measuringView,
                                     cached.joinToString { trimStringText(it) }
                                 )
                             } else {
                                 renderer.measureTextBoundsWidth(
-                                    tmp,
+                                    measuringView,
                                     model.models.joinToString { trimModelContentForTests(it) }
                                 )
                             }
                         }
 
-                        else -> renderer.measureTextBoundsWidth(tmp, model.models.joinToString { trimModelContentForTestsRow(it) })
+                        else -> renderer.measureTextBoundsWidth(measuringView, model.models.joinToString { trimModelContentForTestsRow(it) })
                     }
                     val weights = when {
                         model.models.size > 2 -> {
@@ -115,19 +115,19 @@ object ReceiptBuilder {
                             if (cached.isNotEmpty()) {
                                 cached.map { text ->
                                     val t = text.trim()
-                                    t to (renderer.measureTextBoundsWidth(tmp, t) / fixedWidth) * 10
+                                    t to (renderer.measureTextBoundsWidth(measuringView, t) / fixedWidth) * 10
                                 }
                             } else {
                                 model.models.map { subModel ->
                                     val t = expandArabicText(subModel.content, subModel)
-                                    t to (renderer.measureTextBoundsWidth(tmp, t) / fixedWidth) * 10
+                                    t to (renderer.measureTextBoundsWidth(measuringView, t) / fixedWidth) * 10
                                 }
                             }
                         }
 
                         else -> model.models.map { subModel ->
                             val t = expandArabicText(subModel.content, subModel)
-                            t to (renderer.measureTextBoundsWidth(tmp, t) / fixedWidth) * 10
+                            t to (renderer.measureTextBoundsWidth(measuringView, t) / fixedWidth) * 10
                         }
                     }.map { it.second.toDouble() }.toMutableList()
 
@@ -237,7 +237,7 @@ object ReceiptBuilder {
     ): ByteArray {
         val byteArrays = mutableListOf<ByteArray>()
         val renderer = app.printer.ReceiptBuilder(printerWidth, printerResolution, descriptionCount)
-        val tmp = renderer.createTextView("")
+        val measuringView = renderer.createTextView("")
 
         val expandedModels = models.map { model ->
             model to model.models.joinToString { trimModelContentForImage(it) }
@@ -247,7 +247,7 @@ object ReceiptBuilder {
             .map { it.first }
             .groupBy { it.models.size }
         val columnWidthsCache = testsGroups.mapValuesTo(ArrayMap<Int, List<String>>()) { (_, group) ->
-            computeColumnWidths(group, renderer, tmp)
+            computeColumnWidths(group, renderer, measuringView)
         }
 
         models.forEach {
@@ -275,18 +275,18 @@ object ReceiptBuilder {
                             val cached = columnWidthsCache[it.models.size] ?: mutableListOf()
                             if (cached.isNotEmpty()) {
                                 renderer.measureTextBoundsWidth(
-                                    tmp,
+                                    measuringView,
                                     cached.joinToString { text -> trimStringText(text) }
                                 )
                             } else {
                                 renderer.measureTextBoundsWidth(
-                                    tmp,
+                                    measuringView,
                                     it.models.joinToString { sub -> trimModelContentForCell(sub) }
                                 )
                             }
                         }
 
-                        else -> renderer.measureTextBoundsWidth(tmp, it.models.joinToString { sub -> trimModelContentForGraph(sub) })
+                        else -> renderer.measureTextBoundsWidth(measuringView, it.models.joinToString { sub -> trimModelContentForGraph(sub) })
                     }
                     val weights = when {
                         it.models.size > 2 -> {
@@ -294,19 +294,19 @@ object ReceiptBuilder {
                             if (cached.isNotEmpty()) {
                                 cached.map { text ->
                                     val t = text.trim()
-                                    t to (renderer.measureTextBoundsWidth(tmp, t) / fixedWidth) * 10
+                                    t to (renderer.measureTextBoundsWidth(measuringView, t) / fixedWidth) * 10
                                 }
                             } else {
                                 it.models.map { model ->
                                     val t = expandArabicText(model.content, model)
-                                    t to (renderer.measureTextBoundsWidth(tmp, t) / fixedWidth) * 10
+                                    t to (renderer.measureTextBoundsWidth(measuringView, t) / fixedWidth) * 10
                                 }
                             }
                         }
 
                         else -> it.models.map { model ->
                             val t = expandArabicText(model.content, model)
-                            val base = (if (model.graphContentNoWrap) renderer.measureTextWidth(tmp, t) else renderer.measureTextBoundsWidth(tmp, t)) /
+                            val base = (if (model.graphContentNoWrap) renderer.measureTextWidth(measuringView, t) else renderer.measureTextBoundsWidth(measuringView, t)) /
                                 (if (model.graphContentNoWrap) renderer.printableWidth.toFloat() else fixedWidth) * 10
                             t to (if (model.graphContentNoWrap) base + 0.5f else base)
                         }
