@@ -122,7 +122,7 @@ class FeeV2Calculator {
         val commissionSum = commissionFeeList?.sumOf { it.amount } ?: 0L
         // Temporary, delivery, package and commission fees are added after tax and are never taxed
         // or discounted.
-        val temp = BigDecimal(temp_del_pkg_sum.plus(commissionSum))
+        val untaxedFees = BigDecimal(temp_del_pkg_sum.plus(commissionSum))
 
         var beforeTaxPrice: BigDecimal = BigDecimal(0)
 
@@ -514,7 +514,7 @@ class FeeV2Calculator {
 
 
         val val_total_after_tax_rate = val_total
-            .add(temp)
+            .add(untaxedFees)
             .add(basic_tax_total)
             .add(tax_padding)
 
