@@ -11,7 +11,7 @@ class FormattedValueCollector(private val downstream: FlowCollector<String>) : F
         // Text that does not parse as a long, such as "12.5" or "abc", is emitted as an empty
         // string instead of causing an error.
         val formattedValue = value.toLongOrNull()?.let { 
-            PriceFormatter.formatAmount(it.toLong()) 
+            PriceFormatter.formatAmount(it) 
         } ?: ""
         downstream.emit(formattedValue)
     }
