@@ -1383,7 +1383,7 @@ class BillViewModel(
             // Each attempt on a bill gets its own id: the bill's id and the count of its payments.
             val identifier = "${bill.billId}_${bill.paymentInfoList?.size ?: 0}"
             loading.value = true
-            val manager = ModelFactory()
+            val manager = CalriRaSiPayManagerFactory()
             manager.setConnectionParams(terminal.ip, terminal.port, DeviceUtils.getUniqueDeviceId())
             val result = manager.performTransaction(
                 activity, identifier, amount.toString(), MoneyFormatter.getCurrency(),

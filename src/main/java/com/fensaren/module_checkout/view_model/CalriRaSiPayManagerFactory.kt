@@ -5,7 +5,7 @@ import calrira.pay.CalriRaSiPayManager
 /**
  * Every call builds a new CalriRaSiPayManager; no instance is cached or shared.
  */
-object ModelFactory : () -> CalriRaSiPayManager {
+object CalriRaSiPayManagerFactory : () -> CalriRaSiPayManager {
     override fun invoke(): CalriRaSiPayManager {
         return CalriRaSiPayManager()
     }
