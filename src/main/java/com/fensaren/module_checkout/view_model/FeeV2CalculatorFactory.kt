@@ -5,7 +5,7 @@ import fee.FeeV2Calculator
 /**
  * Each call builds a new FeeV2Calculator, and no instance is cached.
  */
-object DefaultHelperFactory : () -> FeeV2Calculator {
+object FeeV2CalculatorFactory : () -> FeeV2Calculator {
     override fun invoke(): FeeV2Calculator {
         return FeeV2Calculator()
     }
