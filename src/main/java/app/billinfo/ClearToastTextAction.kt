@@ -5,7 +5,7 @@ import app.eventflow.ToastState
 /**
  * Resets the shared toast text, which every caller reads and writes.
  */
-internal object ClearKeywordLambda : () -> Unit {
+internal object ClearToastTextAction : () -> Unit {
     override fun invoke() {
         ToastState.toastText.value = ""
     }
