@@ -2,7 +2,7 @@ package app.billinfo
 
 import com.fensaren.module_checkout.view_model.BillViewModel
 
-internal class DialogVisibleLambda(
+internal class ShowDiscountDialogAction(
     private val billViewModel: BillViewModel,
 ) : () -> Unit {
     override fun invoke() {
