@@ -5,7 +5,7 @@ import com.fensaren.module_checkout.R
 import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_common.ui.bar_tab.model.PreAuthResultDialogDataModel
 
-internal class PreAuthResultDialogLambda(
+internal class PreAuthResultDialogAction(
     private val billViewModel: BillViewModel,
 ) : () -> Unit {
     override fun invoke() {
