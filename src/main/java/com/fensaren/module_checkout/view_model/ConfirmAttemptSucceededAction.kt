@@ -8,7 +8,7 @@ import com.fensaren.module_checkout.payment.WanPaymentAttemptGuard
 import region.CountryCodeProvider
 import kotlinx.coroutines.CoroutineScope
 
-internal class AttemptRejectLambda(
+internal class ConfirmAttemptSucceededAction(
     private val vm: BillViewModel,
     private val attempt: WanPaymentAttemptGuard.Attempt,
 ) : suspend (CoroutineScope) -> Boolean {
