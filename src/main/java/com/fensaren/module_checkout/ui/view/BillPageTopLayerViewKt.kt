@@ -483,7 +483,7 @@ fun BillPageTopLayerView() {
     // 支付失败，需要重新支付
     if (billViewModel.showPaymentFailedTips().value) {
         // Both buttons hide the tips flag first. Retry then calls closePaymentFailedTips(true),
-        // and confirm posts PostCheckoutSuccessEventA on the composition scope, which is cancelled
+        // and confirm posts PostCheckoutSuccessFromPaymentFailedTips on the composition scope, which is cancelled
         // if this overlay leaves composition first.
         PaymentTipsDialog(
             onRetry = {
@@ -495,7 +495,7 @@ fun BillPageTopLayerView() {
                 mCoroutineScope.launch {
                     // Launched on mCoroutineScope, so it is cancelled if this composable leaves
                     // composition before it finishes.
-                    PostCheckoutSuccessEventA()
+                    PostCheckoutSuccessFromPaymentFailedTips()
                 }
             },
         )

@@ -8,7 +8,7 @@ import com.fensaren.module_common.ext.emitLogged
 import com.fensaren.module_common.model.EventModel
 import eventbus.TertiaryEventSource
 
-suspend fun postCheckoutSuccessEventA() {
+suspend fun postCheckoutSuccessFromPaymentFailedTips() {
     val eventBus = TertiaryEventSource.eventFlow()
     eventBus.emitLogged(
         EventModel(
