@@ -525,7 +525,7 @@ fun BillPageTopLayerView() {
                 mCoroutineScope.launch {
                     // The ECR network failure dialog's confirm path posts event B; the three other
                     // tips dialogs each post their own event.
-                    PostCheckoutSuccessEventB()
+                    PostCheckoutSuccessFromEcrNetworkFailureTips()
                 }
             },
         )
