@@ -545,7 +545,7 @@ fun BillPageTopLayerView() {
                 mCoroutineScope.launch {
                     // Launched on the composition scope, so it is cancelled if this composable
                     // leaves composition before it finishes.
-                    PostCheckoutSuccessEventC()
+                    PostCheckoutSuccessFromNonEcrPaidTips()
                 }
             },
         )
