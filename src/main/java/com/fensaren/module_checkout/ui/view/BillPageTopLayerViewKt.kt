@@ -565,7 +565,7 @@ fun BillPageTopLayerView() {
                 mCoroutineScope.launch {
                     // Like the other confirm paths, this event is launched on the composition
                     // scope.
-                    PostCheckoutSuccessEventD()
+                    PostCheckoutSuccessFromEcrPaidTips()
                 }
             },
         )

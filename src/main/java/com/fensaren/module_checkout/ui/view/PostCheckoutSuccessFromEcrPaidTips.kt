@@ -8,7 +8,7 @@ import com.fensaren.module_common.ext.emitLogged
 import com.fensaren.module_common.model.EventModel
 import eventbus.TertiaryEventSource
 
-suspend fun postCheckoutSuccessEventD() {
+suspend fun postCheckoutSuccessFromEcrPaidTips() {
     val eventBus = TertiaryEventSource.eventFlow()
     eventBus.emitLogged(
         EventModel(
