@@ -523,7 +523,7 @@ fun BillPageTopLayerView() {
             onConfirm = {
                 billViewModel.showEcrNetworkFailure().value = false
                 mCoroutineScope.launch {
-                    // The ECR network failure dialog's confirm path posts event B; the three other
+                    // The ECR network failure dialog's confirm path posts the success event; the three other
                     // tips dialogs each post their own event.
                     PostCheckoutSuccessFromEcrNetworkFailureTips()
                 }
@@ -534,7 +534,7 @@ fun BillPageTopLayerView() {
     // 非 ECR 的订单支付成功以后，展示的 Tips
     if (billViewModel.showNonEcrPaidTips().value) {
         // Same pattern as the payment-failed tips: hide the flag, then either
-        // closeNonEcrPaidTips(true) on retry or post event C on confirm.
+        // closeNonEcrPaidTips(true) on retry or post the success event on confirm.
         PaymentTipsDialog(
             onRetry = {
                 billViewModel.showNonEcrPaidTips().value = false
@@ -554,7 +554,7 @@ fun BillPageTopLayerView() {
     // ECR tips
     if (billViewModel.showEcrPaidTips().value) {
         // Same pattern for ECR paid tips: retry calls closeEcrPaidTips(true), and confirm posts
-        // event D.
+        // the success event.
         PaymentTipsDialog(
             onRetry = {
                 billViewModel.showEcrPaidTips().value = false
