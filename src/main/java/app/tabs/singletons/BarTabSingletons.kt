@@ -11,7 +11,7 @@ object BarTabSingletons {
     /**
      * Same indicator as the list version: state and distance are passed through, tinted primary.
      */
-    val scrollbarLambda: @Composable (state: SwipeRefreshState, triggerDistance: Dp) -> Unit = { state, distance ->
+    val refreshIndicator: @Composable (state: SwipeRefreshState, triggerDistance: Dp) -> Unit = { state, distance ->
         SwipeRefreshIndicator(state, distance, contentColor = AppColors2.primary())
     }
 }

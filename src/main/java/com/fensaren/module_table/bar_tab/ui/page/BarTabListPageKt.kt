@@ -128,7 +128,7 @@ fun BarTabListView() {
         onRefresh = { viewModel.asyncRefreshBarTabList() },
         modifier = Modifier.fillMaxSize(),
         swipeEnabled = swipeRefreshEnabled.value,
-        indicator = BarTabSingletons.scrollbarLambda
+        indicator = BarTabSingletons.refreshIndicator
     ) {
         // 列表
         LazyVerticalGrid(
