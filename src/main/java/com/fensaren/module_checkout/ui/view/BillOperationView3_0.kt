@@ -444,7 +444,7 @@ fun BillFeeOperationsView(){
                     iconRes = R.drawable.ic_bill_voucher,
                     enabled = enable.value,
                     errTipFunc = VoucherBarTabBlockAction(billViewModel),
-                    onClick = EnableFlagAction(billViewModel)
+                    onClick = ShowCouponDialogAction(billViewModel)
                 )
             }
         }
