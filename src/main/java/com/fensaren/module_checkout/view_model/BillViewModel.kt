@@ -2068,7 +2068,7 @@ class BillViewModel(
     }
 
     // area13
-    // The bill page's dialogs (checkout/dialog, app/billinfo/BillPageTopLayerViewKt.kt).
+    // The bill page's dialogs (checkout/dialog, app/billinfo/BillPageTopLayerView.kt).
 
     /** The confirmation before the bill is split automatically (AutoSplitBillConfirmDialog). */
     private val autoSplitConfirm = mutableStateOf(false)
