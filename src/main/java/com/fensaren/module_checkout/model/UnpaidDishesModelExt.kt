@@ -14,7 +14,7 @@ import com.fensaren.data.checkout.model.SpecialDiscountModel
 import com.fensaren.data.checkout.model.plus
 import util.isTrue
 import fee.FeeCalculator
-import fee.FeeCalculator2
+import fee.FeeV2Calculator
 import java.math.BigDecimal
 import java.math.RoundingMode
 import kotlin.math.roundToLong
@@ -112,7 +112,7 @@ fun UnpaidDishesModel.getItemSubTotal(isCardPrice: Boolean = false): Long {
         }
         // sale price * numerator / denominator, rounded to a whole amount
         res = FeeCalculator.divideWithScale(
-            FeeCalculator.multiply2(
+            FeeCalculator.multiply(
                 BigDecimal.valueOf(cash?.item_sale_price ?: 0L),
                 BigDecimal.valueOf((dishesItem.share_quantity?.numerator ?: 0).toLong())
             ),
@@ -230,8 +230,8 @@ fun UnpaidDishesModel.getSalePriceBeforeTax(isCardPrice: Boolean = false): Numbe
 fun List<UnpaidDishesModel>.groupBySubOrderId(): Map<String, List<UnpaidDishesModel>> {
     return groupBy {
         it.subOrderId
-    }.toSortedMap { p0, p1 ->
-        p1.compareTo(p0)
+    }.toSortedMap { first, second ->
+        second.compareTo(first)
     }
 }
 
@@ -342,14 +342,14 @@ fun UnpaidDishesModel.transformCheckoutParams(
             // while totalAmount still uses the stored amount.
             it.copy(amount = if (it.isFeeV2) calcTotalSpecialDiscount(
                 isDishesInclusiveTax = false, isCardPrice = isCardPrice
-            ) else FeeCalculator.multiply2(
+            ) else FeeCalculator.multiply(
                 it.amount.toBigDecimal(), amountNum
-            ).setScale(0, RoundingMode.HALF_UP).toLong(), taxDiscountAmount = FeeCalculator.multiply2(
+            ).setScale(0, RoundingMode.HALF_UP).toLong(), taxDiscountAmount = FeeCalculator.multiply(
                 it.taxDiscountAmount.toBigDecimal(),
                 amountNum
-            ).setScale(0, RoundingMode.HALF_UP).toLong(), totalAmount = FeeCalculator.multiply2(
+            ).setScale(0, RoundingMode.HALF_UP).toLong(), totalAmount = FeeCalculator.multiply(
                 it.amount.toBigDecimal(), amountNum
-            ).setScale(0, RoundingMode.HALF_UP).toLong() + FeeCalculator.multiply2(
+            ).setScale(0, RoundingMode.HALF_UP).toLong() + FeeCalculator.multiply(
                 it.taxDiscountAmount.toBigDecimal(), amountNum
             ).setScale(0, RoundingMode.HALF_UP).toLong(), amountBeforeRoundHp = BigDecimal(
                 it.amountBeforeRound.toString()
@@ -375,8 +375,8 @@ fun List<UnpaidDishesModel>.calcTotalSpecialDiscount(
                 ?: 0.0) / (it.specialDiscountDishShareQuantity?.denominator?.toDouble() ?: 1.0)
         } ?: 0.0
     }.toBigDecimal().let {
-        FeeCalculator2.toMinorUnits(
-            it, FeeCalculator2.currencySetting
+        FeeV2Calculator.toMinorUnits(
+            it, FeeV2Calculator.currencySetting
         )
     } else sumOf {
         it.getSpecialDiscount(isCardPrice).value?.let { item ->
@@ -396,8 +396,8 @@ fun List<UnpaidDishesModel>.calcTotalSpecialDiscount(
 fun List<UnpaidDishesModel>.groupBySeat(): Map<String, List<UnpaidDishesModel>> {
     return groupBy {
         it.dishesItem.seat_number.orEmpty()
-    }.toSortedMap { p0, p1 ->
-        compareValues(p0, p1)
+    }.toSortedMap { first, second ->
+        compareValues(first, second)
     }
 }
 

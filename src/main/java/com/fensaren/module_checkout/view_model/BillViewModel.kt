@@ -109,7 +109,7 @@ import app.common.util.PriceFormatter
 import app.common.util.StringResourceUtils
 import fee.FeeType
 import fee.FeeCalculator
-import fee.FeeCalculator2
+import fee.FeeV2Calculator
 import java.math.BigDecimal
 import java.math.RoundingMode
 import androidx.compose.runtime.toMutableStateList
@@ -791,7 +791,7 @@ class BillViewModel(
      */
     fun calculateAmount(type: String, value: String, decimalPosition: Int): Long {
         return FeeCalculator.calculateTips(
-            type, value, decimalPosition, FeeCalculator2.currencySetting,
+            type, value, decimalPosition, FeeV2Calculator.currencySetting,
             currentBill().getPayable().value
         )
     }
@@ -1383,7 +1383,7 @@ class BillViewModel(
             // Each attempt on a bill gets its own id: the bill's id and the count of its payments.
             val identifier = "${bill.billId}_${bill.paymentInfoList?.size ?: 0}"
             loading.value = true
-            val manager = ModelFactory()
+            val manager = CalriRaSiPayManagerFactory()
             manager.setConnectionParams(terminal.ip, terminal.port, DeviceUtils.getUniqueDeviceId())
             val result = manager.performTransaction(
                 activity, identifier, amount.toString(), MoneyFormatter.getCurrency(),
@@ -2068,7 +2068,7 @@ class BillViewModel(
     }
 
     // area13
-    // The bill page's dialogs (checkout/dialog, app/billinfo/BillPageTopLayerViewKt.kt).
+    // The bill page's dialogs (checkout/dialog, app/billinfo/BillPageTopLayerView.kt).
 
     /** The confirmation before the bill is split automatically (AutoSplitBillConfirmDialog). */
     private val autoSplitConfirm = mutableStateOf(false)

@@ -78,11 +78,11 @@ class StartPaxStorePayCoroutine(private val showSuccessDialogOnly: Boolean, priv
 
         val response = authResult.getOrThrow()
         val globalId = response.globalUid
-        val cardNo = response.hostReferenceNumber
+        val hostReferenceNumber = response.hostReferenceNumber
         val type = response.cardType
-        val cardNo2 = response.cardNo
+        val cardNo = response.cardNo
         // The terminal reports its time as yyyyMMddHHmmss, which is converted to millis here.
-        val date2 = TimezoneDateManager.stringToMillis(response.transactionTime, "yyyyMMddHHmmss")
+        val transactionTime = TimezoneDateManager.stringToMillis(response.transactionTime, "yyyyMMddHHmmss")
 
         // The record id sent here is preCheckoutRecordId from the stored model, not the
         // checkoutRecordId saved above.
@@ -90,9 +90,9 @@ class StartPaxStorePayCoroutine(private val showSuccessDialogOnly: Boolean, priv
             amount = amount,
             currency = PriceFormatter.getCurrencySymbol(),
             globalUid = globalId,
-            hostReferenceNumber = cardNo,
+            hostReferenceNumber = hostReferenceNumber,
             cardType = type,
-            cardNo = cardNo2,
+            cardNo = cardNo,
             paymentMethod = "Card",
             paymentTag = viewModel.getSelectedPayment().value?.enum ?: "",
             checkoutRecordId = viewModel.getPreCheckoutModel()?.preCheckoutRecordId ?: "",
@@ -102,7 +102,7 @@ class StartPaxStorePayCoroutine(private val showSuccessDialogOnly: Boolean, priv
             authCode = response.authCode,
             edcType = response.edcType,
             cardEntryMode = response.entryMethod,
-            transactionTime = date2,
+            transactionTime = transactionTime,
             terminalID = response.terminalID
         )
         
@@ -115,8 +115,8 @@ class StartPaxStorePayCoroutine(private val showSuccessDialogOnly: Boolean, priv
             return
         }
 
-        val checkoutRes2 = checkoutRes.getOrThrow()
-        val checkoutId = checkoutRes2.checkout_record_id ?: ""
+        val checkoutRecord = checkoutRes.getOrThrow()
+        val checkoutId = checkoutRecord.checkout_record_id ?: ""
         val currentTimeMillis = System.currentTimeMillis()
         // cardNo holds the card type. paymentTime is the local time of this call, not the
         // terminal's time.
@@ -128,7 +128,7 @@ class StartPaxStorePayCoroutine(private val showSuccessDialogOnly: Boolean, priv
             cardNoTips = "",
             paymentTime = TimezoneDateManager.formatMillis(currentTimeMillis, "yyyy-MM-dd HH:mm"),
             globalUid = globalId,
-            isOrderClosed = BooleanUtils.orFalse(checkoutRes2.is_order_closed),
+            isOrderClosed = BooleanUtils.orFalse(checkoutRecord.is_order_closed),
             checkoutRecordId = checkoutId
         )
         // Saved so that a later call with showSuccessDialogOnly can show it again.
@@ -137,18 +137,18 @@ class StartPaxStorePayCoroutine(private val showSuccessDialogOnly: Boolean, priv
         // An amount of 0 or less completes without tips. A positive amount is added here only for
         // a bar tab pre-auth.
         if (viewModel.getCollectTipsState().value) {
-            val amount2 = if (viewModel.orderDetail.barTabPreAuthPaying()) {
+            val tipsAmount = if (viewModel.orderDetail.barTabPreAuthPaying()) {
                 viewModel.orderDetail?.bar_tab_info?.checkout_info?.tips?.amount ?: 0L
             } else {
                 viewModel.getTipsAmount()
             }
 
-            if (amount2 <= 0) {
+            if (tipsAmount <= 0) {
                 viewModel.completeWithoutTips(activity)
             } else if (viewModel.orderDetail.barTabPreAuthPaying()) {
                 val tipsRes = viewModel.checkoutRepository.addBarTabTips(
-                    tipAmount = amount2,
-                    checkoutRecordId = checkoutRes2.checkout_record_id ?: "",
+                    tipAmount = tipsAmount,
+                    checkoutRecordId = checkoutRecord.checkout_record_id ?: "",
                     paymentMethod = "pax_store",
                     shopId = ShopUtil.getShopId(viewModel.shopRepository),
                     globalUid = globalId

@@ -21,7 +21,7 @@ import ext.orFalse
 import app.format.MoneyFormatter
 
 import fee.FeeCalculator
-import fee.FeeCalculator2
+import fee.FeeV2Calculator
 
 import java.math.BigDecimal
 import java.util.UUID
@@ -46,8 +46,8 @@ class SpecialDiscountViewModel : ViewModel() {
     /**
      * Created on first use, which happens only in the tax-included branch of calculateDiscounts.
      */
-    private val calculatorHolder: Lazy<FeeCalculator2> = lazy { FeeCalculator2() }
-    val calculator: FeeCalculator2
+    private val calculatorHolder: Lazy<FeeV2Calculator> = lazy { FeeV2Calculator() }
+    val calculator: FeeV2Calculator
         get() = calculatorHolder.value
     /**
      * Decimal places and separator are read from MoneyFormatter once, when the ViewModel is
@@ -271,12 +271,12 @@ class SpecialDiscountViewModel : ViewModel() {
 
             if (quantity > 1) {
                 val result = mutableListOf<UnpaidDishesModel>()
-                repeat(quantity) { index1 ->
+                repeat(quantity) { splitIndex ->
                     val newUid = UUID.randomUUID().toString()
                     result.add(
                         dish.copy(
                             uid = newUid,
-                            dishesItem = dish.dishesItem.copy(share_quantity = if (index1 == quantity -1) {
+                            dishesItem = dish.dishesItem.copy(share_quantity = if (splitIndex == quantity -1) {
                                 // Only the last split row takes the remainder from decimalPart().
                                 // When that remainder's numerator is 0 the share was whole, so the
                                 // last row gets a full 1/1 like the others.
@@ -287,7 +287,7 @@ class SpecialDiscountViewModel : ViewModel() {
 
                             ),
                             specialDiscountDishQuantity = 1,
-                            specialDiscountDishShareQuantity = if (index1 == quantity -1) {
+                            specialDiscountDishShareQuantity = if (splitIndex == quantity -1) {
                                 if (dish.dishesItem.share_quantity?.decimalPart() != null && (dish.dishesItem.share_quantity?.decimalPart()!!.numerator == 0)) {
                                     ShareQuantity(1, 1)
                                 } else dish.dishesItem.share_quantity?.decimalPart()
@@ -394,8 +394,8 @@ class SpecialDiscountViewModel : ViewModel() {
                     val calcV2 = if (discount.type == "special_discount_amount") {
                         val result = calculator.calcDishDiscountByAmount(
                             dishPriceBeforeTax = if (it.dishesItem.share_quantity?.integerPart() == 0) {
-                                FeeCalculator2.DecimalMath.divide(
-                                    FeeCalculator2.DecimalMath.multiply3(
+                                FeeV2Calculator.DecimalMath.divide(
+                                    FeeV2Calculator.DecimalMath.multiply(
                                         BigDecimal.valueOf(it.getSalePriceBeforeTax().toLong()),
                                         BigDecimal.valueOf(it.dishesItem.share_quantity?.numerator?.toLong() ?: 0)
                                     ),

@@ -417,7 +417,7 @@ fun BillFeeOperationsView(){
                 iconRes = R.drawable.ic_bill_special_discount,
                 enabled = enable.value,
                 errTipFunc = BarTabBlockAction(billViewModel),
-                onClick = SetFlagTrueAction(billViewModel)
+                onClick = ShowSpecialDiscountDialogAction(billViewModel)
             )
 
 
@@ -425,7 +425,7 @@ fun BillFeeOperationsView(){
                 text=stringResource(R.string.new_fee_rounding),
                 iconRes=R.drawable.ic_bill_round_down,
                 enabled=(enable.value||barTabEnabled) && !billViewModel.currentBill().isMixPayment.value,
-                errTipFunc = BarTabBlockAction2(billViewModel),
+                errTipFunc = RoundingBarTabBlockAction(billViewModel),
                 onClick = SubmitOrDialogAction(billViewModel)
             )
 
@@ -433,8 +433,8 @@ fun BillFeeOperationsView(){
                 text = stringResource(R.string.bill_temporary_charge),
                 iconRes = R.drawable.ic_bill_temporary_charges,
                 enabled = enable.value,
-                errTipFunc = BarTabBlockAction3(billViewModel),
-                onClick = SetFlagTrueAction2(billViewModel)
+                errTipFunc = TemporaryChargeBarTabBlockAction(billViewModel),
+                onClick = ShowTemporaryChargeAction(billViewModel)
             )
 
             // 使用 Store/Voucher 按钮
@@ -443,8 +443,8 @@ fun BillFeeOperationsView(){
                     text = stringResource(R.string.bill_voucher),
                     iconRes = R.drawable.ic_bill_voucher,
                     enabled = enable.value,
-                    errTipFunc = BarTabBlockAction4(billViewModel),
-                    onClick = EnableFlagAction(billViewModel)
+                    errTipFunc = VoucherBarTabBlockAction(billViewModel),
+                    onClick = ShowCouponDialogAction(billViewModel)
                 )
             }
         }

@@ -483,7 +483,7 @@ fun BillPageTopLayerView() {
     // 支付失败，需要重新支付
     if (billViewModel.showPaymentFailedTips().value) {
         // Both buttons hide the tips flag first. Retry then calls closePaymentFailedTips(true),
-        // and confirm posts PostCheckoutSuccessEventA on the composition scope, which is cancelled
+        // and confirm posts PostCheckoutSuccessFromPaymentFailedTips on the composition scope, which is cancelled
         // if this overlay leaves composition first.
         PaymentTipsDialog(
             onRetry = {
@@ -495,7 +495,7 @@ fun BillPageTopLayerView() {
                 mCoroutineScope.launch {
                     // Launched on mCoroutineScope, so it is cancelled if this composable leaves
                     // composition before it finishes.
-                    PostCheckoutSuccessEventA()
+                    PostCheckoutSuccessFromPaymentFailedTips()
                 }
             },
         )
@@ -523,9 +523,9 @@ fun BillPageTopLayerView() {
             onConfirm = {
                 billViewModel.showEcrNetworkFailure().value = false
                 mCoroutineScope.launch {
-                    // The ECR network failure dialog's confirm path posts event B; the three other
+                    // The ECR network failure dialog's confirm path posts the success event; the three other
                     // tips dialogs each post their own event.
-                    PostCheckoutSuccessEventB()
+                    PostCheckoutSuccessFromEcrNetworkFailureTips()
                 }
             },
         )
@@ -534,7 +534,7 @@ fun BillPageTopLayerView() {
     // 非 ECR 的订单支付成功以后，展示的 Tips
     if (billViewModel.showNonEcrPaidTips().value) {
         // Same pattern as the payment-failed tips: hide the flag, then either
-        // closeNonEcrPaidTips(true) on retry or post event C on confirm.
+        // closeNonEcrPaidTips(true) on retry or post the success event on confirm.
         PaymentTipsDialog(
             onRetry = {
                 billViewModel.showNonEcrPaidTips().value = false
@@ -545,7 +545,7 @@ fun BillPageTopLayerView() {
                 mCoroutineScope.launch {
                     // Launched on the composition scope, so it is cancelled if this composable
                     // leaves composition before it finishes.
-                    PostCheckoutSuccessEventC()
+                    PostCheckoutSuccessFromNonEcrPaidTips()
                 }
             },
         )
@@ -554,7 +554,7 @@ fun BillPageTopLayerView() {
     // ECR tips
     if (billViewModel.showEcrPaidTips().value) {
         // Same pattern for ECR paid tips: retry calls closeEcrPaidTips(true), and confirm posts
-        // event D.
+        // the success event.
         PaymentTipsDialog(
             onRetry = {
                 billViewModel.showEcrPaidTips().value = false
@@ -565,7 +565,7 @@ fun BillPageTopLayerView() {
                 mCoroutineScope.launch {
                     // Like the other confirm paths, this event is launched on the composition
                     // scope.
-                    PostCheckoutSuccessEventD()
+                    PostCheckoutSuccessFromEcrPaidTips()
                 }
             },
         )

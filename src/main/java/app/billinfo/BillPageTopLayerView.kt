@@ -401,7 +401,7 @@ fun BillPageTopLayerView() {
             onAddPinCode = { value -> viewModel.setKeyword(value) },
             onCommit = {
                 viewModel.showDiscountSheet(arrayOf("discount")) {
-                    CalculatorApplyLambda(calculatorViewModel, viewModel)()
+                    ApplyCalculatorDiscountAction(calculatorViewModel, viewModel)()
                 }
             },
             onClearLast = {
@@ -471,7 +471,7 @@ fun BillPageTopLayerView() {
             onAddPinCode = { value -> viewModel.setKeyword(value) },
             onCommit = {
                 viewModel.showDiscountSheet(arrayOf("special_discount")) {
-                    SpecialDiscountResetLambda(viewModel, specialDiscountViewModel)()
+                    ApplySpecialDiscountAction(viewModel, specialDiscountViewModel)()
                 }
             },
             onClearLast = {
@@ -522,7 +522,7 @@ fun BillPageTopLayerView() {
                     )
                 }
                 LazyColumn(modifier = Modifier.fillMaxWidth()) {
-                    SpecialDiscountListLambda(specialDiscountViewModel, viewModel)(this)
+                    SpecialDiscountDishRows(specialDiscountViewModel, viewModel)(this)
                 }
             },
             onDismissRequest = {

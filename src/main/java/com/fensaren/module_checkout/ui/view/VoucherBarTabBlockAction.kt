@@ -6,9 +6,9 @@ import com.fensaren.module_checkout.view_model.BillViewModel
 import app.common.util.ToastUtil
 
 /**
- * Shows a toast only during a bar tab pre-authorisation payment; otherwise it has no effect.
+ * Shows a toast only during a bar tab pre-authorisation payment; otherwise nothing happens.
  */
-internal class BarTabBlockAction2(private val billViewModel: BillViewModel) : () -> Unit {
+internal class VoucherBarTabBlockAction(private val billViewModel: BillViewModel) : () -> Unit {
     override fun invoke() {
         // A bar tab pre-authorisation payment in progress does not allow this operation
         if (billViewModel.orderDetail.barTabPreAuthPaying()) {

@@ -1,6 +1,6 @@
 /*
- * Emits the current-order checkout-success event on the shared event flow through the logging emit
- * helper, suspending until it returns.
+ * Emits the checkout-success event for the current order on the shared event flow via the logging
+ * emit helper, suspending until done.
  */
 package com.fensaren.module_checkout.ui.view
 
@@ -8,7 +8,7 @@ import com.fensaren.module_common.ext.emitLogged
 import com.fensaren.module_common.model.EventModel
 import eventbus.TertiaryEventSource
 
-suspend fun postCheckoutSuccessEventA() {
+suspend fun postCheckoutSuccessFromEcrPaidTips() {
     val eventBus = TertiaryEventSource.eventFlow()
     eventBus.emitLogged(
         EventModel(

@@ -1,6 +1,6 @@
 /*
- * Publishes the current-order checkout-success event to the shared event flow via the logging emit
- * helper, suspending until the emit completes.
+ * Sends the current-order checkout-success event through the logging emit helper onto the shared
+ * event flow, suspending while it emits.
  */
 package com.fensaren.module_checkout.ui.view
 
@@ -8,7 +8,7 @@ import com.fensaren.module_common.ext.emitLogged
 import com.fensaren.module_common.model.EventModel
 import eventbus.TertiaryEventSource
 
-suspend fun postCheckoutSuccessEventB() {
+suspend fun postCheckoutSuccessFromNonEcrPaidTips() {
     val eventBus = TertiaryEventSource.eventFlow()
     eventBus.emitLogged(
         EventModel(
