@@ -25,7 +25,7 @@ internal abstract class ConnectionFactories {
                 is LanPort -> TcpConnection(port)
                 is SerialPort -> SerialConnection(port)
                 is BluetoothPort -> BluetoothConnection(port, context)
-                is UsbPrinterChannel -> UsbDeviceConnection2(port, context)
+                is UsbPrinterChannel -> UsbConnection(port, context)
                 is SimplePort -> UsbAccessoryConnection(port, context)
                 else -> StarIO10UnknownException(StarIO10ErrorMessage.unknownMessage()).also {
                     Logger.of(this).log { Logger.describe(it) }

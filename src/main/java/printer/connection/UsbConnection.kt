@@ -12,7 +12,7 @@ import app.sync.UsbDeviceFinder
 import log.Logger
 import bluetooth.port.UsbPrinterChannel
 
-internal class UsbDeviceConnection2(
+internal class UsbConnection(
     override val port: UsbPrinterChannel,
     private val context: Context,
 ) : BaseConnection(port) {
