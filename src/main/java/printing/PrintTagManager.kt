@@ -23,7 +23,7 @@ import com.fensaren.project_common.new_printer.model.PrinterInfoModel
 import com.fensaren.project_common.new_printer.model.DalneLorDataModel
 import app.common.util.PriceFormatter
 import com.fensaren.module_common.utils.ShopUtil
-import app.printer2.PrinterService2
+import app.printer2.PrinterConnectionService
 import app.print3.OrderLabels
 import app.print3.DeliveryMethodText
 import app.printer.tag2.ReceiptFormatter
@@ -447,7 +447,7 @@ class PrintTagManager(
         val brand = printerEntity?.printer_brand.orEmpty()
         // The connection is checked before any tag is sent. The result reported at the end uses
         // this snapshot.
-        val isPrinterConnected = PrinterService2.isConnected(deviceNumber, brand)
+        val isPrinterConnected = PrinterConnectionService.isConnected(deviceNumber, brand)
 
         subOrder?.let { order ->
             val dishesWithRelatedCategory = if (isPrintAll) {

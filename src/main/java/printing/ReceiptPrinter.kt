@@ -1,7 +1,7 @@
 package printing
 
 import com.fensaren.module_common.utils.ShopUtil
-import app.printer2.PrinterService2
+import app.printer2.PrinterConnectionService
 import app.printer.tag2.ShortIdGenerator
 import com.fensaren.project_common.new_printer.PrinterConnectionManager
 import com.fensaren.data.order.exception.CloudPrinterEmptyException
@@ -105,7 +105,7 @@ class ReceiptPrinter(
                 returnFaile = false
             }
         } else {
-            if (PrinterService2.isConnected(
+            if (PrinterConnectionService.isConnected(
                     printerEntity.sn,
                     printerEntity.printer_brand
                 )

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.util.Log
 import app.printer.BluetoothHelper
 import app.printer2.PrinterService
-import app.printer2.PrinterService2
+import app.printer2.PrinterConnectionService
 import app.print.TextFormatter
 import util.BooleanUtils
 import com.blankj.utilcode.util.LanguageUtils
@@ -593,7 +593,7 @@ object PrinterHelper {
         printerEntityList?.forEach { printerEntity ->
             val printerBrand = printerEntity.printer_brand
             if (printerBrand != "universal") {
-                PrinterService2.findConnection(printerBrand)?.also {
+                PrinterConnectionService.findConnection(printerBrand)?.also {
                     val galsaRio = it.printer
                     if (BooleanUtils.isTrue(galsaRio?.isSupportLcd())) {
                         it.printer!!.showLcdText(text, x)
@@ -615,7 +615,7 @@ object PrinterHelper {
         printerList?.forEach { printerEntity ->
             val printerBrand = printerEntity.printer_brand
             if (printerBrand != "universal") {
-                PrinterService2.findConnection(printerBrand)?.also {
+                PrinterConnectionService.findConnection(printerBrand)?.also {
                     val galsaRio = it.printer
                     if (BooleanUtils.isTrue(galsaRio?.isSupportScan())) {
                         if (it.printer!!.startScan(activity, scanType))
@@ -864,7 +864,7 @@ object PrinterHelper {
         onConnected: (() -> Unit)? = null,
         onFailed: (() -> Unit)? = null,
     ) {
-        PrinterService2.connectBluetooth(
+        PrinterConnectionService.connectBluetooth(
             device,
             onFail = onFailed,
             onSuccess = onConnected
@@ -911,7 +911,7 @@ object PrinterHelper {
                 if (it.printer_command_type == "universal_receipt"
                     && it.printer_brand != "universal" && it.printer_brand != "star"
                 ) {
-                    PrinterService2.connectBrandAsync(it.printer_brand, onFailed)
+                    PrinterConnectionService.connectBrandAsync(it.printer_brand, onFailed)
                 }
             }
             // Usb printer connection
@@ -919,7 +919,7 @@ object PrinterHelper {
                 if (printerEntity.printer_command_type == "universal_receipt"
                     && printerEntity.printer_brand == "universal" && printerEntity.printer_type == "usb"
                 ) {
-                    PrinterService2.connectPrinterAsync(printerEntity)
+                    PrinterConnectionService.connectPrinterAsync(printerEntity)
                 }
             }
         }
@@ -1025,7 +1025,7 @@ object PrinterHelper {
         printerList?.forEach { printerEntity ->
             val printerBrand = printerEntity.printer_brand
             if (printerBrand != "universal") {
-                PrinterService2.findConnection(printerBrand)?.also {
+                PrinterConnectionService.findConnection(printerBrand)?.also {
                     val galsaRio = it.printer
                     if (BooleanUtils.isTrue(galsaRio?.isSupportScan())) {
                         val result = it.printer!!.handleScanResult(intent)

@@ -2,8 +2,8 @@
  * Routes receipt printing, text, bitmaps, paper cuts and cash-drawer opening to several printer
  * families, chosen by a brand string. "universal" printers get raw command bytes, "star" printers
  * go through GalsaRioController or a one-shot StarIO10 connection, and every other brand calls
- * printer methods on a connection found through PrinterService2. Universal bytes go to
- * PrinterConnectionManager when the device serial is a LAN address and to PrinterService2.write
+ * printer methods on a connection found through PrinterConnectionService. Universal bytes go to
+ * PrinterConnectionManager when the device serial is a LAN address and to PrinterConnectionService.write
  * otherwise. LAN text from printText is held per device in pendingPrints and is only sent when
  * finishPrint runs, so finishPrint must follow the text calls. Model printing for other brands and
  * Star cash-drawer jobs share one single-threaded scope, so they run one at a time in launch
@@ -142,7 +142,7 @@ object PrinterService {
             else -> {
                 // If findConnection returns null, the safe calls skip the drawer command without
                 // any report.
-                val connection = PrinterService2.findConnection(brand)
+                val connection = PrinterConnectionService.findConnection(brand)
 
                 try {
                     connection?.printer?.openCash()
@@ -315,7 +315,7 @@ object PrinterService {
         } else {
             // If findConnection returns null, the safe calls below skip printing without any
             // report.
-            val connection = PrinterService2.findConnection(brand)
+            val connection = PrinterConnectionService.findConnection(brand)
 
 
             // "center" and any unknown align value both map to centre.
@@ -484,7 +484,7 @@ object PrinterService {
             // reportStatusFlagged as not successful.
             ioScope.launch {
                 reportStatusFlagged(printerTaskId, false, deviceSn)
-                val connection = PrinterService2.findConnection(brand)
+                val connection = PrinterConnectionService.findConnection(brand)
 
                 for (model in models) {
                     when (model.type) {
@@ -625,7 +625,7 @@ object PrinterService {
             )
             writeBytes(bitmap, deviceSn, taskId)
         } else {
-            val connection = PrinterService2.findConnection(brand)
+            val connection = PrinterConnectionService.findConnection(brand)
             val style = QRStyle(qrSize = size, align = Align.CENTER)
             try {
                 connection?.printer?.printBitmap(mBitmap, style)
@@ -809,7 +809,7 @@ object PrinterService {
                 commonPrintModel.content.trim()
             }
 
-            val connection = PrinterService2.findConnection("tian_yu_big")
+            val connection = PrinterConnectionService.findConnection("tian_yu_big")
 
             try {
                 connection?.printer?.initLine()
@@ -825,7 +825,7 @@ object PrinterService {
      * connection. A failure drops the connection.
      */
     fun printColumns(strs: Array<String>, rowWeight: IntArray, style: Array<FontStyle>, brand: String) {
-        val connection = PrinterService2.findConnection(brand)
+        val connection = PrinterConnectionService.findConnection(brand)
 
         try {
             connection?.printer?.initLine()
@@ -905,7 +905,7 @@ object PrinterService {
     /**
      * Sends raw bytes to a universal printer. A LAN-address serial goes through
      * PrinterConnectionManager, with orderId as the model id; there a null array is dropped, but
-     * an empty one is still sent. Other serials go to PrinterService2.write when the array is
+     * an empty one is still sent. Other serials go to PrinterConnectionService.write when the array is
      * non-empty. Null or empty data and IOExceptions are reported to ErrorReporter instead of
      * thrown, while other exception types propagate.
      */
@@ -928,7 +928,7 @@ object PrinterService {
         } else {
             try {
                 if (data != null && data.isNotEmpty()) {
-                    PrinterService2.write(data, deviceSn, printerTaskId, connectType,isRetry)
+                    PrinterConnectionService.write(data, deviceSn, printerTaskId, connectType,isRetry)
                 } else {
                     ErrorReporter.report("print", mapOf(
                         "func" to "AssemblePrinterService.write",
@@ -967,7 +967,7 @@ object PrinterService {
 
             }
             else -> {
-                val connection = PrinterService2.findConnection(brand)
+                val connection = PrinterConnectionService.findConnection(brand)
 
                 try {
                     connection?.printer?.cutPaper()
@@ -1001,7 +1001,7 @@ object PrinterService {
                 writeBytes(statusBuffer, deviceSn, taskId)
             }
         } else {
-            val connection = PrinterService2.findConnection(brand)
+            val connection = PrinterConnectionService.findConnection(brand)
 
             try {
                 connection?.printer?.printDone {}
@@ -1091,7 +1091,7 @@ object PrinterService {
      * single line prints lines[0] with styles[0]. Any failure drops the connection.
      */
     private fun printTextLines(lineCount: Int, lines: Array<String>, styles: Array<FontStyle>, rowWeight: IntArray = intArrayOf(0)) {
-        val connection = PrinterService2.findConnection("imin")
+        val connection = PrinterConnectionService.findConnection("imin")
 
         if (lineCount > 1) {
             try {
@@ -1112,7 +1112,7 @@ object PrinterService {
     }
 
     fun checkConnection(deviceSn: String?, brand: String): Boolean {
-        return PrinterService2.isConnected(deviceSn, brand)
+        return PrinterConnectionService.isConnected(deviceSn, brand)
     }
 
     /**

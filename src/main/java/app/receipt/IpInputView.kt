@@ -44,7 +44,7 @@ import com.fensaren.module_printer.printer.printer_setting.detail.view_model.Set
 import events.PrinterEventBus
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import app.printer2.PrinterService2
+import app.printer2.PrinterConnectionService
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
@@ -66,7 +66,7 @@ fun IpInputView(isExpanded: MutableState<Boolean>) {
     // value is ignored; every event checks the octets as they stand at that moment.
     LaunchedEffect(Unit) {
         PrinterEventBus.ipCheckEvents().collect { s ->
-            if (PrinterService2.isConnected(model.buildIpAddress(),"universal")){
+            if (PrinterConnectionService.isConnected(model.buildIpAddress(),"universal")){
                 ToastUtil.showPlainRes(R.string.common_success)
             }else{
                 ToastUtil.showFailureIcon(R.string.check_your_ip)

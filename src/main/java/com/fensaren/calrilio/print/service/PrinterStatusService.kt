@@ -33,7 +33,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.printer2.PrinterService
-import app.printer2.PrinterService2
+import app.printer2.PrinterConnectionService
 import user.UserRepository
 import util.StringChecks
 
@@ -178,7 +178,7 @@ class PrinterStatusService : Hilt_PrinterStatusService() {
                     // 连接打印机，并记录其名称和重试标记
                     for (printer in printers) {
                         // Only universal and brother printers are connected here and recorded in
-                        // the status maps. Star printers are connected through PrinterService2 but
+                        // the status maps. Star printers are connected through PrinterConnectionService but
                         // skip the name and flag recording. Printers of any other brand are
                         // ignored.
                         if (printer.printer_brand == "universal" || printer.printer_brand == "brother") {
@@ -190,8 +190,8 @@ class PrinterStatusService : Hilt_PrinterStatusService() {
                             // PrinterConnectionManager instead.
                             if (!StringChecks.isIpAddress(printer.sn) && printer.printer_command_type != "tspl") {
                                 if (printer.printer_type == "usb") {
-                                    PrinterService2.disconnect(printer.sn) // 先断开，重新连接
-                                    PrinterService2.connectPrinterAsync(printer)
+                                    PrinterConnectionService.disconnect(printer.sn) // 先断开，重新连接
+                                    PrinterConnectionService.connectPrinterAsync(printer)
                                 }
                             } else {
                                 PrinterConnectionManager.connectAsync(
@@ -212,7 +212,7 @@ class PrinterStatusService : Hilt_PrinterStatusService() {
                             }
                         } else {
                             if (printer.printer_brand == "star") {
-                                PrinterService2.connectGalsaRio(printer, context)
+                                PrinterConnectionService.connectGalsaRio(printer, context)
                             }
                             continue
                         }

@@ -5,7 +5,7 @@ import app.dao.PrintWorkListDao
 import app.dao.PrinterDao
 import app.format.LanguageUtils
 import app.print.PrintLineFactory
-import app.printer2.PrinterService2
+import app.printer2.PrinterConnectionService
 import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.data.printer.exception.EvlaTraNotBind
@@ -60,7 +60,7 @@ class PrinterRepository constructor(
      */
     suspend fun deletePrinter(printerId: Int, shopId: String) {
         printerDao.deleteById(printerId)
-        PrinterService2.disconnect(printerId.toString())
+        PrinterConnectionService.disconnect(printerId.toString())
         selvaRioDao.deleteByPrinter(printerId.toString(), shopId)
         PrinterStatusManager.getInstance().removePrinterClient(printerId.toString())
     }
@@ -69,7 +69,7 @@ class PrinterRepository constructor(
     suspend fun deletePrinter(shopId: String, sn: String) {
         // All four removals use the sn as the printer key instead of the numeric id.
         printerDao.deleteByShopIdAndSn(shopId, sn)
-        PrinterService2.disconnect(sn)
+        PrinterConnectionService.disconnect(sn)
         selvaRioDao.deleteByPrinter(sn, shopId)
         PrinterStatusManager.getInstance().removePrinterClient(sn)
     }

@@ -26,7 +26,7 @@ import com.fensaren.project_common.new_printer.model.PrinterInfoModel
 import util.StringChecks
 
 import app.printer2.PrinterService
-import app.printer2.PrinterService2
+import app.printer2.PrinterConnectionService
 
 import kotlinx.coroutines.launch
 
@@ -121,8 +121,8 @@ class PrintStatusViewModel(
                     printStatusWorkListRepository.getPrinterEntities()[sn]?.let {
                         // Drops the current link before connecting again, and on success replays
                         // recent work through retryRefreshPrintWork.
-                        PrinterService2.disconnect(sn)
-                        PrinterService2.connectPrinter(it,
+                        PrinterConnectionService.disconnect(sn)
+                        PrinterConnectionService.connectPrinter(it,
                             onFail = null,
                             onSuccess = {
                                 retryRefreshPrintWork(this@PrintStatusViewModel, sn)

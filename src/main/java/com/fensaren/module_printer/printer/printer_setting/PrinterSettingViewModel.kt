@@ -50,7 +50,7 @@ import localprinter.LocalPrinterConfigManager
 import app.common.util.ToastUtil
 import ext.orFalse
 import app.printer.BluetoothHelper
-import app.printer2.PrinterService2
+import app.printer2.PrinterConnectionService
 import reporting.ErrorReporter
 import java.util.concurrent.CancellationException
 
@@ -246,37 +246,37 @@ class PrinterSettingViewModel(
                             // Already connected USB printers are left alone. Others are
                             // disconnected first so the reconnect starts from a clean state.
                             if(it.printer_type == "usb") {
-                                if (PrinterService2.isConnected(
+                                if (PrinterConnectionService.isConnected(
                                         it.sn,
                                         it.printer_brand
                                     )
                                 ) {
                                     return@forEach
                                 }
-                                PrinterService2.disconnect(it.sn)
-                                PrinterService2.connectPrinterAsync(it)
+                                PrinterConnectionService.disconnect(it.sn)
+                                PrinterConnectionService.connectPrinterAsync(it)
                             } else if (it.printer_type == "bluetooth") {
-                                if (PrinterService2.isConnected(
+                                if (PrinterConnectionService.isConnected(
                                         it.sn,
                                         it.printer_brand
                                     )
                                 ) {
                                     return@forEach
                                 }
-                                PrinterService2.disconnect(it.sn)
+                                PrinterConnectionService.disconnect(it.sn)
                                 // Only a bonded device whose address equals the sn is synced. If
                                 // none matches, or the bonded list is null, nothing happens.
                                 BluetoothHelper.getBondedDevices()?.forEach { device ->
                                     if (device.address == it.sn) {
-                                        PrinterService2.connectBluetooth(device) {}
+                                        PrinterConnectionService.connectBluetooth(device) {}
                                     }
                                 }
                             }
                         } else if (it.printer_brand == "star") {
-                            PrinterService2.connectGalsaRio(it, context)
+                            PrinterConnectionService.connectGalsaRio(it, context)
                         } else {
                             // Brands with no registered connection yield null and are skipped.
-                            PrinterService2.findConnection(it.printer_brand)?.connect {}
+                            PrinterConnectionService.findConnection(it.printer_brand)?.connect {}
                         }
                     }
                 }
@@ -315,8 +315,8 @@ class PrinterSettingViewModel(
             if (printer.printer_type == "usb") {
                 // Unlike the refresh pass, selection always drops and re-opens a USB connection,
                 // even one that is already live.
-                PrinterService2.disconnect(printer.sn)
-                PrinterService2.connectPrinterAsync(printer, {
+                PrinterConnectionService.disconnect(printer.sn)
+                PrinterConnectionService.connectPrinterAsync(printer, {
                     connectPrinter(printer)
                 }) {
                     printer.printerStatus.value = PrinterStatus.disconnected
@@ -338,15 +338,15 @@ class PrinterSettingViewModel(
                     return
                 }
                 // An existing Bluetooth link is reused without reconnecting.
-                if (PrinterService2.isConnected(printer.sn, printer.printer_brand)) {
+                if (PrinterConnectionService.isConnected(printer.sn, printer.printer_brand)) {
                     connectPrinter(printer)
                     return
                 }
                 // If no bonded device matches the sn, the tap has no effect and shows no message.
                 BluetoothHelper.getBondedDevices()?.forEach { device ->
                     if (device.address == printer.sn) {
-                        PrinterService2.disconnect(printer.sn)
-                        PrinterService2.connectBluetooth(device) {
+                        PrinterConnectionService.disconnect(printer.sn)
+                        PrinterConnectionService.connectBluetooth(device) {
                             connectPrinter(printer)
                         }
                     }

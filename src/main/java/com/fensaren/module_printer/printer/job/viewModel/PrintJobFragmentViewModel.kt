@@ -39,7 +39,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.printer.BluetoothHelper
 import app.printer2.PrinterService
-import app.printer2.PrinterService2
+import app.printer2.PrinterConnectionService
 import kotlinx.coroutines.Dispatchers
 import app.utils.ResourceHelper
 import app.common.util.ToastUtil
@@ -274,7 +274,7 @@ class PrintJobFragmentViewModel(
         viewModelScope.launch(Dispatchers.Default) {
             // Star printers skip the type checks and the brand default connection below.
             if (printer.printer_brand == "star") {
-                PrinterService2.connectGalsaRio(printer, Utils.getApp())
+                PrinterConnectionService.connectGalsaRio(printer, Utils.getApp())
             } else {
                 if (printer.printer_type == "bluetooth") {
                     // 检查蓝牙权限
@@ -295,7 +295,7 @@ class PrintJobFragmentViewModel(
                                 // The printer serial is matched against paired device addresses;
                                 // each match gets a connect call whose second callback schedules
                                 // the stale job check.
-                                PrinterService2.connectBluetooth(bluetoothDevice, {}, {
+                                PrinterConnectionService.connectBluetooth(bluetoothDevice, {}, {
                                     scheduleStaleJobCheck()
                                 })
                             }
@@ -313,14 +313,14 @@ class PrintJobFragmentViewModel(
                     )
                 } else if (printer.printer_type == PrinterConnectType.usb.toString()) {
                     // 连接 USB 打印机
-                    PrinterService2.connectPrinterAsync(
+                    PrinterConnectionService.connectPrinterAsync(
                         printer,
                         { scheduleStaleJobCheck() }
                     )
                 }
 
                 // 连接品牌默认打印机
-                PrinterService2.connectBrandAsync(printer.printer_brand) {}
+                PrinterConnectionService.connectBrandAsync(printer.printer_brand) {}
             }
         }
     }

@@ -1,5 +1,5 @@
 /*
- * The common part of the printer links that PrinterService2 keeps by brand, serial or Bluetooth
+ * The common part of the printer links that PrinterConnectionService keeps by brand, serial or Bluetooth
  * address: a subclass opens its link in connect and hands its streams over here; write sends
  * bytes straight to the printer. A link counts as connected while it has an output stream.
  */

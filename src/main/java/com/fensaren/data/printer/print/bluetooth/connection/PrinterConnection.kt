@@ -1,6 +1,6 @@
 /*
  * The link to the printer built into a POS terminal of one brand ("imin", "sunmi", "tian_yu",
- * "tian_yu_big"), kept by PrinterService2 under the brand name. connect opens the brand's printer
+ * "tian_yu_big"), kept by PrinterConnectionService under the brand name. connect opens the brand's printer
  * through the hardware module, and callers print through printer; it counts as connected while it
  * holds one. A terminal without that printer throws java.net.ConnectException.
  */

@@ -1,6 +1,6 @@
 /*
  * A USB printer, reached by the key it is saved under (PrinterEntity.sn: "vendorId:productId",
- * with ":serial" when the device reports one; see UsbDeviceUtils), as PrinterService2 keeps it by
+ * with ":serial" when the device reports one; see UsbDeviceUtils), as PrinterConnectionService keeps it by
  * that serial. connect finds the attached device with that key, asks for USB permission when the
  * app lacks it, claims the device's printer interface and hands the base class a stream over its
  * bulk-out endpoint, so write sends bytes straight to the printer. A device that is not attached,

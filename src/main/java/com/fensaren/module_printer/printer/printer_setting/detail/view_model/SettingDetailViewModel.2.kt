@@ -18,7 +18,7 @@ import app.format.LanPrinterDiscovery
 import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.StringResourceUtils
 import app.common.util.ToastUtil
-import app.printer2.PrinterService2
+import app.printer2.PrinterConnectionService
 import app.printer.shift.PrintTester
 import app.printer.tag2.UsbDeviceFinder
 import app.printer.tag2.formatVidPid
@@ -560,7 +560,7 @@ class SettingDetailViewModel(
                         StringResourceUtils.getTranslatedString(brandNameRes(printBrand.value))
                     printerRepository.savePrinter(finalPrinter)
                     // Drops any open connection for this brand after its settings are rewritten.
-                    PrinterService2.disconnect(printBrand.value)
+                    PrinterConnectionService.disconnect(printBrand.value)
                 } else if (printBrand.value.isNotEmpty() && printBrand.value == "star") {
                     // 星瞳直接使用 sn，存在旧记录时先删除
                     val existPrinter = printerRepository.getPrinterBySn(

@@ -4,7 +4,7 @@
  * pull-to-refresh. Every composable here fetches PrinterSettingViewModel through viewModel(), so
  * under the same owner they share one instance that supplies the list, the loading state, refresh,
  * selection and tracking. Each printer card takes its connection label from PrinterStatusManager's
- * status map, and for some brands also from PrinterService2. A disconnected label carries a
+ * status map, and for some brands also from PrinterConnectionService. A disconnected label carries a
  * reconnect icon that dispatches by brand and connection type, and the settings button hands the
  * printer's stored fields to PrinterRouter.
  */
@@ -65,7 +65,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import printer.navigation.PrinterRouter
 import app.printer.BluetoothHelper
-import app.printer2.PrinterService2
+import app.printer2.PrinterConnectionService
 import reporting.ErrorReporter
 import util.StringChecks
 import theme.AppColors
@@ -278,10 +278,10 @@ fun ConnectedPrinterItemView(
                         }
                     } else {
                         // All remaining printers show as connected if either source agrees:
-                        // PrinterService2 reports the sn and brand as connected, or the status
+                        // PrinterConnectionService reports the sn and brand as connected, or the status
                         // manager holds connected; only when both say no is the reconnect widget
                         // shown.
-                        if (!PrinterService2.isConnected(printer.sn, printer.printer_brand) &&
+                        if (!PrinterConnectionService.isConnected(printer.sn, printer.printer_brand) &&
                             PrinterStatusManager.instance.statusMap[printer.sn] != PrinterStatus.connected
                         ) {
                             DisConnectWidget(printer)
@@ -465,7 +465,7 @@ fun DisConnectWidget(printer: PrinterEntity) {
 
 /**
  * Reconnects one printer according to brand first and then connection type. After the type
- * branches it always asks PrinterService2 to refresh the brand's connection; only the early
+ * branches it always asks PrinterConnectionService to refresh the brand's connection; only the early
  * returns skip that.
  */
 private fun connectPrinter(
@@ -475,7 +475,7 @@ private fun connectPrinter(
 ) {
     // This brand has its own connect path and skips both the type dispatch and the final refresh.
     if (printer.printer_brand == "star") {
-        PrinterService2.connectGalsaRio(printer, context)
+        PrinterConnectionService.connectGalsaRio(printer, context)
         return
     }
     val type = printer.printer_type
@@ -500,7 +500,7 @@ private fun connectPrinter(
                 // ignores the result callback; if none match, nothing connects.
                 for (device in devices) {
                     if (device.address == printer.sn) {
-                        PrinterService2.connectBluetooth(device)
+                        PrinterConnectionService.connectBluetooth(device)
                     }
                 }
             }
@@ -508,16 +508,16 @@ private fun connectPrinter(
             ToastUtil.showPlainRes(R.string.turn_on_bluetooth_tips)
         }
     } else if (type == PrinterConnectType.lan.toString()) {
-        PrinterService2.connectUniversal(
+        PrinterConnectionService.connectUniversal(
             printer.sn,
             printer.printer_brand,
             printer.printer_type
         )
     } else if (type == PrinterConnectType.usb.toString()) {
-        PrinterService2.connectPrinterAsync(printer)
+        PrinterConnectionService.connectPrinterAsync(printer)
     }
     // Refreshes the brand's own connection (the built-in printers) where one is open.
-    if (PrinterService2.findConnection(printer.printer_brand) != null) {
-        PrinterService2.connectBrandAsync(printer.printer_brand)
+    if (PrinterConnectionService.findConnection(printer.printer_brand) != null) {
+        PrinterConnectionService.connectBrandAsync(printer.printer_brand)
     }
 }

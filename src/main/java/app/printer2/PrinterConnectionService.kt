@@ -45,7 +45,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.printer.BluetoothHelper
 
-object PrinterService2 {
+object PrinterConnectionService {
 
     /**
      * The key is a brand name, a serial or a Bluetooth address, depending on the path. getOrPut
