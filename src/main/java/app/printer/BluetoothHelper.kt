@@ -21,7 +21,7 @@ object BluetoothHelper {
 
     private var adapter: BluetoothAdapter? = null
 
-    val adapter2: BluetoothAdapter?
+    val bluetoothAdapter: BluetoothAdapter?
         get() {
             return adapter
         }
@@ -63,7 +63,7 @@ object BluetoothHelper {
     }
 
     /**
-     * Re-reads the adapter on every call so adapter2 reflects it; false when there is no adapter
+     * Re-reads the adapter on every call so bluetoothAdapter reflects it; false when there is no adapter
      * or it is disabled.
      */
     fun refreshAdapter(): Boolean {

@@ -69,7 +69,7 @@ class BluetoothConnection(private val device: BluetoothDevice?) :
             }
 
             // A discovery in progress slows RFCOMM connects, so it is stopped first.
-            BluetoothHelper.adapter2?.cancelDiscovery()
+            BluetoothHelper.bluetoothAdapter?.cancelDiscovery()
 
             try {
                 this.socket = device.createInsecureRfcommSocketToServiceRecord(this.serviceUuid)
