@@ -42,31 +42,31 @@ internal class StatusParser : CommandParser {
             isPaperEmpty = true
             payloadText = String(data.toByteArray().copyOfRange(9, length))
         }else if((data[8].toInt() and 0xFF) >= 32){
-            val pd = data.subList(9, length)
-            val semicolonIndex = pd.indexOf(';'.code.toByte())
+            val afterMarker = data.subList(9, length)
+            val semicolonIndex = afterMarker.indexOf(';'.code.toByte())
             if(semicolonIndex ==-1)
                 return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Failure)
-            val payloadTextBytes = pd.toByteArray().copyOfRange(0, semicolonIndex)
+            val payloadTextBytes = afterMarker.toByteArray().copyOfRange(0, semicolonIndex)
             payloadText = String(payloadTextBytes)
 
 
             // At least one byte must follow the semicolon to serve as the first status byte.
-            if(pd.size < semicolonIndex+2)
+            if(afterMarker.size < semicolonIndex+2)
                 return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Failure)
 
-            val status1byte = pd[semicolonIndex+1]
+            val status1byte = afterMarker[semicolonIndex+1]
             val status1bits1: BitField = BitField(status1byte)
             isPaperEmpty = status1bits1.isSet(BitField.bit0)
             isCoverOpen = BitField(status1byte).isSet(BitField.bit1)
 
-            for (status2byte in pd.subList(semicolonIndex + 2, pd.size)) {
+            for (status2byte in afterMarker.subList(semicolonIndex + 2, afterMarker.size)) {
                 val stat2bits1 = BitField(status2byte)
                 val stat2bits2 = BitField(status2byte)
                 val stat2bits3 = BitField(status2byte)
                 val stat2bits4 = BitField(status2byte)
 
                 // 高四位为服务类型
-                var status2: Int = (
+                var serviceType: Int = (
                     stat2bits1.get(BitField.bit7).toInt() or
                     stat2bits2.get(BitField.bit6).toInt() or
                     stat2bits3.get(BitField.bit5).toInt() or
@@ -75,7 +75,7 @@ internal class StatusParser : CommandParser {
             );
                 // Every byte after the first status byte is checked. Each one whose service type
                 // matches the WLAN setting service replaces wLanSetting, so the last match wins.
-                if (status2 == BleServiceStatusType.WLanSettingService.value) {
+                if (serviceType == BleServiceStatusType.WLanSettingService.value) {
                     wLanSetting = WLanSettingServiceStatus(status2byte.toInt())
                 }
             }
