@@ -60,8 +60,8 @@ fun AddDalneLorNameInputDialog() {
     )
     // Seeded from nameState each time the dialog opens or the stored name changes. Edits stay local
     // until Confirm writes them back, so Cancel discards them.
-    var tempName by remember(viewModel.dialogVisible.value, viewModel.getName2().value) {
-        mutableStateOf(viewModel.getName2().value)
+    var tempName by remember(viewModel.dialogVisible.value, viewModel.getPrinterName().value) {
+        mutableStateOf(viewModel.getPrinterName().value)
     }
     val requester = remember { BringIntoViewRequester() }
 
@@ -211,7 +211,7 @@ fun AddDalneLorNameInputDialog() {
                     text = stringResource(R.string.common_confirm),
                     enabled = tempName.isNotEmpty(),
                     onClick = {
-                        viewModel.getName2().value = tempName
+                        viewModel.getPrinterName().value = tempName
                         viewModel.dialogVisible.value = false
                     }
                 )

@@ -126,12 +126,12 @@ fun BasicInfoView() {
             ) {
                 // An empty name shows the example text as a placeholder, but only the empty string
                 // counts: a name of spaces is shown as typed.
-                val name = vm.getName2().value.ifEmpty {
+                val name = vm.getPrinterName().value.ifEmpty {
                     stringResource(R.string.print_eg_printer)
                 }
                 // This must use the same emptiness test as the fallback above, so the placeholder,
                 // and only the placeholder, is drawn in the hint colour.
-                val textColor = if (vm.getName2().value.isEmpty()) {
+                val textColor = if (vm.getPrinterName().value.isEmpty()) {
                     AppColors.textHint()
                 } else {
                     AppColors.textPrimary()

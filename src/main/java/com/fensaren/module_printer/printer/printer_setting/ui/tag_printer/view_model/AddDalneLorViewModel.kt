@@ -75,12 +75,12 @@ class AddDalneLorViewModel(
     private var kitchenReceiptModel: KitchenReceiptModel? = null
 
     /**
-     * The UI edits the name through getName2. An empty value makes validateAndSave stop with a
+     * The UI edits the name through getPrinterName. An empty value makes validateAndSave stop with a
      * warning.
      */
     private var name = mutableStateOf("")
 
-    fun getName2(): MutableState<String> {
+    fun getPrinterName(): MutableState<String> {
         return name
     }
 

@@ -59,12 +59,12 @@ class AddDalneLorPageTest : StartTestBase() {
         assertEquals(AddDalneLorActivity::class.java.name, started.component?.className)
         val page = Robolectric.buildActivity(AddDalneLorActivity::class.java, started).setup().get()
         val form = ViewModelProvider(page)[AddDalneLorViewModel::class.java]
-        awaitOnMain("the printer on the page") { form.getName2().value.takeIf { it == "Labels" } }
+        awaitOnMain("the printer on the page") { form.getPrinterName().value.takeIf { it == "Labels" } }
         assertEquals("192.168.1.70", form.getLanIpAddress())
         val dishes = ViewModelProvider(page)[PrinterProductSettingViewModel::class.java]
         assertSame(form.getKitchenReceiptModel(), dishes.currentProduct)
 
-        form.getName2().value = "Bar labels"
+        form.getPrinterName().value = "Bar labels"
         form.printWidth.value = 1
         form.validateAndSave(page)
         awaitOnMain("the page to close") { page.isFinishing.takeIf { it } }

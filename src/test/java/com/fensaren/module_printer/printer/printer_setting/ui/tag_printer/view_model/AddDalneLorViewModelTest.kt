@@ -97,7 +97,7 @@ class AddDalneLorViewModelTest {
         form.validateAndSave(page)
         assertEquals("Print please input name", awaitOnMain("the missing-name toast") { latestToastText() })
 
-        form.getName2().value = "Labels"
+        form.getPrinterName().value = "Labels"
         form.printWidth.value = 1
         form.validateAndSave(page)
         awaitOnMain("the page to close after saving") { page.isFinishing.takeIf { it } }
@@ -120,7 +120,7 @@ class AddDalneLorViewModelTest {
             printerRepository.savePrinter(PrinterEntity(shop_id = SHOP, sn = "192.168.1.61", name = "Other", printer_type = "lan"))
         }
         val page = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        val form = newForm(listOf("192", "168", "1", "60")).apply { getName2().value = "New" }
+        val form = newForm(listOf("192", "168", "1", "60")).apply { getPrinterName().value = "New" }
 
         form.validateAndSave(page)
 
@@ -164,7 +164,7 @@ class AddDalneLorViewModelTest {
         assertEquals(listOf("00:80:77:31:01:07"), offered.map { it.address })
 
         form.selectedBluetoothDevice.value = offered.single()
-        form.getName2().value = "Brother labels"
+        form.getPrinterName().value = "Brother labels"
         form.validateAndSave(page)
         awaitOnMain("the page to close after saving") { page.isFinishing.takeIf { it } }
 
