@@ -57,7 +57,7 @@ fun BasicInformationView() {
     // remember has no key, so this index is read from paperWidthType only on first
     // composition. A later change to paperWidthDp, such as from the slider, does not move the
     // 58mm/80mm highlight.
-    val selectedIndex1 = remember { mutableStateOf(viewModel.paperWidthType) }
+    val selectedPaperWidth = remember { mutableStateOf(viewModel.paperWidthType) }
 
 
     Column(
@@ -159,11 +159,11 @@ fun BasicInformationView() {
                     // Each preset writes a fixed pixel width into paperWidthDp: 384 for index 0
                     // and 576 for index 1. This overwrites any value set earlier with the manual
                     // slider, and the slider then shows the preset number.
-                    PrinterItem(selectedIndex1, 0, "58mm") {
+                    PrinterItem(selectedPaperWidth, 0, "58mm") {
                         viewModel.paperWidthType = 0
                         viewModel.paperWidthDp.value = 384f
                     }
-                    PrinterItem(selectedIndex1, 1, "80mm") {
+                    PrinterItem(selectedPaperWidth, 1, "80mm") {
                         viewModel.paperWidthType = 1
                         viewModel.paperWidthDp.value = 576f
                     }
