@@ -17,7 +17,7 @@ internal object KitchenReceiptSettingsSingletons {
     /**
      * Only the bottom of the given padding is applied; the top and side padding is ignored.
      */
-    val lambda1: @Composable (PaddingValues) -> Unit = { innerPadding ->
+    val kitchenReceiptSettingsContent: @Composable (PaddingValues) -> Unit = { innerPadding ->
         Column(
             modifier = Modifier.padding(bottom = innerPadding.calculateBottomPadding())
         ) {

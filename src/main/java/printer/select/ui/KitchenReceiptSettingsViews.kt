@@ -128,7 +128,7 @@ object KitchenReceiptSettingsViews {
                     }
                 }
             },
-            content = KitchenReceiptSettingsSingletons.lambda1,
+            content = KitchenReceiptSettingsSingletons.kitchenReceiptSettingsContent,
         )
     }
 }

@@ -7,7 +7,7 @@ internal object LocalPrinterSelectUsbPrinterSingletons {
     /**
      * Row slot that draws PrinterEmptyView, created once and shared.
      */
-    val lambda1: @Composable RowScope.() -> Unit = {
+    val printerEmptyContent: @Composable RowScope.() -> Unit = {
         PrinterEmptyView()
     }
 }

@@ -7,7 +7,7 @@ internal object SelectDiscoverIpSingletons {
     /**
      * Row slot that draws LanPrinterEmptyView, created once and shared.
      */
-    val lambda1: @Composable RowScope.() -> Unit = {
+    val lanPrinterEmptyContent: @Composable RowScope.() -> Unit = {
         LanPrinterEmptyView()
     }
 }
