@@ -11,7 +11,6 @@
  */
 package printer.model
 
-import android.bluetooth.BluetoothDevice
 import android.content.Context
 
 import com.starmicronics.stario10.InterfaceType
@@ -317,7 +316,7 @@ internal class PrinterManager(val connectionSettings: StarConnectionSettings, co
             val bluetoothDevices = DeviceRegistry.devices.getDevices(InterfaceType.Bluetooth)
             var paired = false
             for (it in bluetoothDevices) {
-                val address = BluetoothAddress.normalize((it as BluetoothDevice).address)
+                val address = BluetoothAddress.normalize(it.address)
                 if (bluetooth.compareTo(address) == 0) {
                     paired = true
                     break
