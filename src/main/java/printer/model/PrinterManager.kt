@@ -315,8 +315,8 @@ internal class PrinterManager(val connectionSettings: StarConnectionSettings, co
         val isPairedPrinter = try {
             val bluetoothDevices = DeviceRegistry.devices.getDevices(InterfaceType.Bluetooth)
             var paired = false
-            for (it in bluetoothDevices) {
-                val address = BluetoothAddress.normalize(it.address)
+            for (device in bluetoothDevices) {
+                val address = BluetoothAddress.normalize(device.address)
                 if (bluetooth.compareTo(address) == 0) {
                     paired = true
                     break
