@@ -233,9 +233,9 @@ class PrinterSettingViewModel(
                 // Load the shop's printers, then reconnect each one off the main thread
                 loadingState.value = true
                 val shopId = ShopUtil.getShopId2(shopRepository)
-                val tmp = printerRepository.getPrinters(shopId)
+                val shopPrinters = printerRepository.getPrinters(shopId)
                 withContext(Dispatchers.IO) {
-                    tmp.forEach {
+                    shopPrinters.forEach {
                         // Universal printers with a network sn go over LAN with no-op callbacks
                         // and skip the USB and Bluetooth checks.
                         if (it.printer_brand == "universal") {
