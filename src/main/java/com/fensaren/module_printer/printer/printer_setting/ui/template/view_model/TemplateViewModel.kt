@@ -145,25 +145,25 @@ class TemplateViewModel constructor(
 
         viewModelScope.launch {
             template.value = null
-            var temp: ReceiptTemplate? = receiptTemplateModel?.getReceiptByType(getTypeKey())
+            var receiptTemplate: ReceiptTemplate? = receiptTemplateModel?.getReceiptByType(getTypeKey())
 
             // With no stored template for this key, the preset for the label is appended to a new
             // list holding the old entries. If receiptTemplateModel is null, the preset is only
             // shown and not stored.
-            if (temp == null) {
-                temp = getReceiptTemplateByKey(getTypeLabel())
+            if (receiptTemplate == null) {
+                receiptTemplate = getReceiptTemplateByKey(getTypeLabel())
 
-                val tmp: ArrayList<ReceiptTemplate> = arrayListOf()
-                receiptTemplateModel?.receipt_template_list?.apply { tmp.addAll(this) }
-                tmp.add(temp)
-                receiptTemplateModel?.receipt_template_list = tmp
+                val templateList: ArrayList<ReceiptTemplate> = arrayListOf()
+                receiptTemplateModel?.receipt_template_list?.apply { templateList.addAll(this) }
+                templateList.add(receiptTemplate)
+                receiptTemplateModel?.receipt_template_list = templateList
             }
 
             // 通过 JSON 序列化复制一份模板
-            val str = GsonUtils.toJson(temp)
+            val copyJson = GsonUtils.toJson(receiptTemplate)
             // Round trip through JSON gives a separate copy, so edits to the shown template do not
             // change the instance held in receipt_template_list.
-            template.value =  GsonUtils.fromJson(str, ReceiptTemplate::class.java)
+            template.value =  GsonUtils.fromJson(copyJson, ReceiptTemplate::class.java)
         }
     }
 
