@@ -195,8 +195,8 @@ class TemplateViewModel constructor(
     fun getFooterImage(): MutableState<ImageBitmap?> = headerImage
 
     fun getTemplateJson(): String = templateJson.value
-    fun setTemplateJson(shopId: String) {
-        this.templateJson.value = shopId
+    fun setTemplateJson(json: String) {
+        this.templateJson.value = json
     }
 
     private fun compressImage(it: Bitmap) {
