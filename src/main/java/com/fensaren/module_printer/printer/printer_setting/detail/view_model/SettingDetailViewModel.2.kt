@@ -309,8 +309,7 @@ class SettingDetailViewModel(
             // reported as failed.
             printerRepository.deletePrinter(shopId, snState.value)
 
-            val shopId1 = ShopUtil.getShopId(shopRepository)
-            val entity = printerRepository.getPrinterBySn(shopId1, snState.value)
+            val entity = printerRepository.getPrinterBySn(ShopUtil.getShopId(shopRepository), snState.value)
             if (entity != null) {
                 ToastUtil.showFailureIcon(R.string.common_fail)
                 LogUtils.i("shopId:${ShopUtil.getShopId(shopRepository)},sn:${snState.value} 删除失败")
