@@ -385,9 +385,9 @@ class SettingDetailViewModel(
             // selected device address, because in add mode snState holds no address until save.
             if (printMode.value == "text" && printBrand.value != "star") {
 
-                val originOrAddressAndroid =
+                val printerAddress =
                     if (connectType.value == "bluetooth") bluetoothDevice.value?.address.orEmpty() else snState.value
-                TestTemplate.printTest(originOrAddressAndroid, testSetting, currencyCode)
+                TestTemplate.printTest(printerAddress, testSetting, currencyCode)
             } else {
                 PrintTester.printTest(snState.value, testSetting, currencyCode)
             }
