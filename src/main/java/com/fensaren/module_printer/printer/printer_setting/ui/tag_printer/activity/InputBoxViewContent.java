@@ -12,8 +12,8 @@ import com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.ui.pag
 
 import stdlib.Unit;
 
-public final class DalneLorDetailLambda implements Function2 {
-    public static final DalneLorDetailLambda INSTANCE = new DalneLorDetailLambda();
+public final class InputBoxViewContent implements Function2 {
+    public static final InputBoxViewContent INSTANCE = new InputBoxViewContent();
 
     public final void render(Composer composer, int i) {
         // Renders unless the low two bits of i equal 2 and the composer is skipping; for example,
