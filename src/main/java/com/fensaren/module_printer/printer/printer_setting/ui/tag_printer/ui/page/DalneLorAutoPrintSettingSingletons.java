@@ -1,6 +1,6 @@
 /*
  * Provides one composable lambda, made once when the class loads from
- * DalneLorAutoPrintSettingLambda's instance, using the key that lambda traces under.
+ * HintTextContent's instance, using the key that lambda traces under.
  */
 package com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.ui.page;
 
@@ -10,7 +10,7 @@ import androidx.compose.runtime.internal.ComposableLambdaKt;
 
 public final class DalneLorAutoPrintSettingSingletons {
     public static final DalneLorAutoPrintSettingSingletons INSTANCE = new DalneLorAutoPrintSettingSingletons();
-    public static Function2 lambda = ComposableLambdaKt.composableLambdaInstance(-1076242392, false, DalneLorAutoPrintSettingLambda.INSTANCE);
+    public static Function2 lambda = ComposableLambdaKt.composableLambdaInstance(-1076242392, false, HintTextContent.INSTANCE);
 
     public final Function2 getLambda() {
         return lambda;

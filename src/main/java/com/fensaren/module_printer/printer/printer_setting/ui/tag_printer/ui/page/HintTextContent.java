@@ -10,8 +10,8 @@ import androidx.compose.runtime.ComposerKt;
 
 import stdlib.Unit;
 
-public final class DalneLorAutoPrintSettingLambda implements Function2 {
-    public static final DalneLorAutoPrintSettingLambda INSTANCE = new DalneLorAutoPrintSettingLambda();
+public final class HintTextContent implements Function2 {
+    public static final HintTextContent INSTANCE = new HintTextContent();
 
     public final void render(Composer composer, int i) {
         // Drawing is skipped only when i & 3 equals 2 and the composer is skipping: i = 10 (10 & 3
