@@ -13,8 +13,8 @@ import widget.LocalPrinterDetailScreen;
 
 import stdlib.Unit;
 
-public final class LocalPrinterDetailLambda implements Function2 {
-    public static final LocalPrinterDetailLambda INSTANCE = new LocalPrinterDetailLambda();
+public final class LocalPrinterDetailScreenContent implements Function2 {
+    public static final LocalPrinterDetailScreenContent INSTANCE = new LocalPrinterDetailScreenContent();
 
     public final void render(Composer composer, int i) {
         // Skips only when the low two bits of the flags equal 2 and the composer is skipping: i =
