@@ -253,7 +253,7 @@ class SettingDetailViewModel(
         printErrorPaperWidthType: Int,
         printBrand: String,
         printMode: String,
-        resolution: String, cutEnabled: Boolean, _paperWidthDp: Float,
+        resolution: String, cutEnabled: Boolean, paperWidthDp: Float,
     ) {
         this.settingType = settingType
         // Star keeps its interface type in starConnectType and leaves connectType alone, since
@@ -277,7 +277,7 @@ class SettingDetailViewModel(
 
         // With auto-cut on, the passed width is used. Otherwise paperWidthType 0 gives 384 and any
         // other value gives 576.
-        this.paperWidthDp.value = if (cutEnabled) _paperWidthDp
+        this.paperWidthDp.value = if (cutEnabled) paperWidthDp
         else if (paperWidthType == 0) 384f
         else 576f
 
