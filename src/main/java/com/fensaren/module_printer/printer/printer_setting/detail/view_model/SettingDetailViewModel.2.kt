@@ -250,7 +250,7 @@ class SettingDetailViewModel(
         sn: String,
         deviceName: String,
         printerType: String,
-        printErrorPaperWidthType: Int,
+        printWidthType: Int,
         printBrand: String,
         printMode: String,
         resolution: String, cutEnabled: Boolean, paperWidthDp: Float,
@@ -264,7 +264,7 @@ class SettingDetailViewModel(
             connectType.value = printerType
         }
 
-        paperWidthType = printErrorPaperWidthType
+        paperWidthType = printWidthType
         this.printBrand.value = printBrand
 
         this.printMode.value = printMode
