@@ -16,8 +16,8 @@ class IpCheckResultCollector(private val model: SettingDetailViewModel) : FlowCo
      */
     override suspend fun emit(value: String) {
 
-        val isSuc = PrinterService.checkConnection(model.lanIp(), "universal")
-        if (isSuc) {
+        val isConnected = PrinterService.checkConnection(model.lanIp(), "universal")
+        if (isConnected) {
             ToastUtil.showSuccess(R.string.common_success)
         } else {
             ToastUtil.showPlainRes(R.string.check_your_ip)
