@@ -18,7 +18,7 @@ import app.format.LanPrinterDiscovery
 import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.StringResourceUtils
 import app.common.util.ToastUtil
-import app.printer2.PrinterService2
+import app.printer2.PrinterConnectionService
 import app.printer.shift.PrintTester
 import app.printer.tag2.UsbDeviceFinder
 import app.printer.tag2.formatVidPid
@@ -250,10 +250,10 @@ class SettingDetailViewModel(
         sn: String,
         deviceName: String,
         printerType: String,
-        printErrorPaperWidthType: Int,
+        printWidthType: Int,
         printBrand: String,
         printMode: String,
-        resolution: String, cutEnabled: Boolean, _paperWidthDp: Float,
+        resolution: String, cutEnabled: Boolean, paperWidthDp: Float,
     ) {
         this.settingType = settingType
         // Star keeps its interface type in starConnectType and leaves connectType alone, since
@@ -264,7 +264,7 @@ class SettingDetailViewModel(
             connectType.value = printerType
         }
 
-        paperWidthType = printErrorPaperWidthType
+        paperWidthType = printWidthType
         this.printBrand.value = printBrand
 
         this.printMode.value = printMode
@@ -277,7 +277,7 @@ class SettingDetailViewModel(
 
         // With auto-cut on, the passed width is used. Otherwise paperWidthType 0 gives 384 and any
         // other value gives 576.
-        this.paperWidthDp.value = if (cutEnabled) _paperWidthDp
+        this.paperWidthDp.value = if (cutEnabled) paperWidthDp
         else if (paperWidthType == 0) 384f
         else 576f
 
@@ -309,8 +309,7 @@ class SettingDetailViewModel(
             // reported as failed.
             printerRepository.deletePrinter(shopId, snState.value)
 
-            val shopId1 = ShopUtil.getShopId(shopRepository)
-            val entity = printerRepository.getPrinterBySn(shopId1, snState.value)
+            val entity = printerRepository.getPrinterBySn(ShopUtil.getShopId(shopRepository), snState.value)
             if (entity != null) {
                 ToastUtil.showFailureIcon(R.string.common_fail)
                 LogUtils.i("shopId:${ShopUtil.getShopId(shopRepository)},sn:${snState.value} 删除失败")
@@ -386,9 +385,9 @@ class SettingDetailViewModel(
             // selected device address, because in add mode snState holds no address until save.
             if (printMode.value == "text" && printBrand.value != "star") {
 
-                val originOrAddressAndroid =
+                val printerAddress =
                     if (connectType.value == "bluetooth") bluetoothDevice.value?.address.orEmpty() else snState.value
-                TestTemplate.printTest(originOrAddressAndroid, testSetting, currencyCode)
+                TestTemplate.printTest(printerAddress, testSetting, currencyCode)
             } else {
                 PrintTester.printTest(snState.value, testSetting, currencyCode)
             }
@@ -560,7 +559,7 @@ class SettingDetailViewModel(
                         StringResourceUtils.getTranslatedString(brandNameRes(printBrand.value))
                     printerRepository.savePrinter(finalPrinter)
                     // Drops any open connection for this brand after its settings are rewritten.
-                    PrinterService2.disconnect(printBrand.value)
+                    PrinterConnectionService.disconnect(printBrand.value)
                 } else if (printBrand.value.isNotEmpty() && printBrand.value == "star") {
                     // 星瞳直接使用 sn，存在旧记录时先删除
                     val existPrinter = printerRepository.getPrinterBySn(
