@@ -107,7 +107,7 @@ public final class OrderRoutes {
         server.openRoute("POST", "calrilio/order/b/v3/pos/create", this::create);
         server.openRoute("POST", "calrilio/order/b/v3/pos/add_dishes", this::addDishes);
         server.openRoute("POST", "o2oms/dishes_order/v2/order/print", this::printKitchenReceipt);
-        // OrderRepository2.returnDishesRequest (TableRepository.returnDishes): ?shop_id&sub_order_id&dish_id (the
+        // TableApi.returnDishesRequest (TableRepository.returnDishes): ?shop_id&sub_order_id&dish_id (the
         // dish line's id)&num&reason&other_reason&pin_code -> {"food_back_record_id"}; a line not held, returned
         // already or paid, or a wrong number, is refused.
         server.openRoute("POST", "calrilio/merchant_operation/table/v1/dishes/return", call -> {

@@ -1,6 +1,6 @@
 /*
  * A stand-in for the backend's table and bar-tab calls, part of BackendStandIn: the shop's table
- * groups and tables (api.OrderRepository2: group/list, list, list/all, empty/list, status/count,
+ * groups and tables (api.TableApi: group/list, list, list/all, empty/list, status/count,
  * group/status) and moving an order to another table (order/change_table), through
  * com.fensaren.data.table.repository.TableRepository; the bar tabs (api.BarTabApi: create,
  * exist/check, list, and an order placed on a tab, order/create), through BarTabRepository and
@@ -225,7 +225,7 @@ public final class TableRoutes {
     }
 
     void addTo(BackendStandIn server) {
-        // OrderRepository2.getTableFilterGroupList: the shop's groups with their sizes.
+        // TableApi.getTableFilterGroupList: the shop's groups with their sizes.
         server.route("GET", "calrilio/merchant_operation/table/v1/group/list", call -> forShop(call, shopId -> {
             List<Map<String, Object>> items = new ArrayList<>();
             for (Held group : groups) {

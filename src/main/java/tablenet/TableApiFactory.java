@@ -4,7 +4,7 @@
  */
 package tablenet;
 
-import api.OrderRepository2;
+import api.TableApi;
 
 import dagger.internal.Preconditions;
 
@@ -12,7 +12,7 @@ public final class TableApiFactory {
     private TableApiFactory() {
     }
 
-    public static OrderRepository2 provide(TableNetworkModule module) {
+    public static TableApi provide(TableNetworkModule module) {
         return Preconditions.checkNotNullFromProvides(module.provideTableApi());
     }
 }

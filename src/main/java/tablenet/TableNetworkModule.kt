@@ -1,6 +1,6 @@
 package tablenet
 
-import api.OrderRepository2
+import api.TableApi
 import com.fensaren.project_common.net.NetworkManager
 import dagger.Module
 import dagger.Provides
@@ -16,5 +16,5 @@ import javax.inject.Singleton
 class TableNetworkModule {
     @Provides
     @Singleton
-    fun provideTableApi(): OrderRepository2 = NetworkManager.apiRetrofit.create(OrderRepository2::class.java)
+    fun provideTableApi(): TableApi = NetworkManager.apiRetrofit.create(TableApi::class.java)
 }

@@ -1,12 +1,12 @@
 package app.provider
 
 import app.network2.NetworkConfig
-import api.OrderRepository2
+import api.TableApi
 
 class ServiceProvider {
     /**
-     * Each call asks Retrofit for a new OrderRepository2 proxy.
+     * Each call asks Retrofit for a new TableApi proxy.
      */
-    fun getService(): OrderRepository2 =
-        NetworkConfig.shared.retrofit.create(OrderRepository2::class.java)
+    fun getService(): TableApi =
+        NetworkConfig.shared.retrofit.create(TableApi::class.java)
 }

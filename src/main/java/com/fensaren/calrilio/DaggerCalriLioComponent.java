@@ -1328,7 +1328,7 @@ public abstract class DaggerCalriLioComponent {
        * TableRepository needs only the TableApi from provider26.
        */
       public final TableRepository createTableRepository() {
-         return new TableRepository((api.OrderRepository2)this.component.provider26.get());
+         return new TableRepository((api.TableApi)this.component.provider26.get());
       }
 
       /**

@@ -2,7 +2,7 @@ package com.fensaren.data.table.data_source
 
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
-import api.OrderRepository2
+import api.TableApi
 import com.fensaren.project_common.net.TokenManager
 import com.fensaren.data.table.model.TableFilterGroupListItemModel
 import com.fensaren.data.table.model.TableListItemModel
@@ -17,7 +17,7 @@ import retrofit2.HttpException
  * 桌号分组列表数据源，一次加载全部分页
  */
 class TableGroupListPagingSource(
-    private val tableApi: OrderRepository2,
+    private val tableApi: TableApi,
     private val groupList: MutableList<TableFilterGroupListItemModel>,
     private val queryParams: MutableMap<String, Any>,
     private val filterTableId: String? = null,

@@ -3,7 +3,7 @@ package com.fensaren.data.table.repository
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
-import api.OrderRepository2
+import api.TableApi
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.printer.exception.EvlaTraNotBind
 import com.fensaren.data.printer.exception.EvlaTraOffline
@@ -27,17 +27,17 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
 import app.format.LanguageUtils
 
-class TableRepository(private val tableApi: OrderRepository2) {
+class TableRepository(private val tableApi: TableApi) {
     /**
      * The table API, for the request helpers that extend this repository.
      */
-    fun getTableApi(): OrderRepository2 = tableApi
+    fun getTableApi(): TableApi = tableApi
 
     companion object {
         /**
          * The table API of the given repository, for the request use cases.
          */
-        fun getTableApi(repository: TableRepository): OrderRepository2 = repository.tableApi
+        fun getTableApi(repository: TableRepository): TableApi = repository.tableApi
     }
 
     /**

@@ -21,7 +21,7 @@ import retrofit2.http.Query
  * Tables: the table list and layout, table groups and their status, table codes (QR and temporary
  * codes), closing a table, moving an order to another table and returning dishes.
  */
-interface OrderRepository2 {
+interface TableApi {
 
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     @POST("calrilio/merchant_operation/table/v1/list")
