@@ -45,7 +45,7 @@ import com.fensaren.data.shop.model.AdditionalCostsListModel
 import com.fensaren.data.shop.model.AttendanceSettingModel
 import com.fensaren.data.shop.model.AutomaticTippingModel
 import com.fensaren.data.shop.model.CompanySettingModel
-import com.fensaren.data.shop.model.CurrencySettingModel1
+import com.fensaren.data.shop.model.CurrencySettingModel
 import com.fensaren.data.shop.model.CurrentSubscription
 import com.fensaren.data.shop.model.DeliveryPlatformListItemModel
 import com.fensaren.data.shop.model.DiscountOptionModel
@@ -1979,7 +1979,7 @@ object ShopUtil {
                     value = it.value ?: "",
                 )
             },
-            currencySetting1 = CurrencySettingModel1(
+            currencySetting1 = CurrencySettingModel(
                 this.currency_setting?.currency ?: "",
                 this.currency_setting?.decimal_places ?: 0,
                 this.currency_setting?.decimal_separator ?: "",

@@ -16,7 +16,7 @@ data class PaymentConfigurationModel(
     var qr_code_channel_list: List<QRCodeChannelModel>? = listOf(),
     var rounding_setting: RoundingSetting? = RoundingSetting(),
     var discount_option_list: List<DiscountOptionModel>? = null,
-    var currencySetting1: CurrencySettingModel1? = null,
+    var currencySetting1: CurrencySettingModel? = null,
     var special_discount_setting_list: List<SpecialDiscountSettingModel>? = null,
     var package_fee: PackageFeeModel? = null,
     var service_fee: PaymentServiceFeeModel? = null,
@@ -28,7 +28,7 @@ data class PaymentConfigurationModel(
     /**
      * The currency setting as the server names it, built from currencySetting1.
      */
-    val currency_setting: CurrencySettingModel1?
+    val currency_setting: CurrencySettingModel?
         get() = currencySetting1
 
     /**

@@ -5,7 +5,7 @@ package com.fensaren.data.shop.model
 
 data class PaymentSetting(
     val additional_costs_list: List<AdditionalCostsListModel>? = null,
-    val currency_setting: CurrencySettingModel1? = null,
+    val currency_setting: CurrencySettingModel? = null,
     val pay_channel_list: List<PayChannelListModel>? = null,
     val payment_method: List<String>? = null,
     val qr_code_channel_list: List<QRCodeChannelModel>? = null,
