@@ -137,7 +137,7 @@ fun TableLayoutItemView(
                 .background(bgColor)
                 .pointerInput(data.table_id) {
                     detectDragGesturesAfterLongPress(
-                        onDragStart = OffsetClickLambda(pressedFlag, dragFlag),
+                        onDragStart = TableDragStartAction(pressedFlag, dragFlag),
                         onDragEnd = SelectTableLambda(
                             viewModel, Point(startX, startY), startX, startY,
                             pressedFlag, overlapFlag, dragFlag, dragX, dragY, anchorX, anchorY

@@ -6,7 +6,7 @@ import androidx.compose.ui.geometry.Offset
 /**
  * A drag is armed only while a press is active; moves before that are ignored.
  */
-internal class OffsetClickLambda(
+internal class TableDragStartAction(
     private val pressedFlag: MutableState<Boolean>,
     private val dragFlag: MutableState<Boolean>,
 ) : (Offset) -> Unit {
