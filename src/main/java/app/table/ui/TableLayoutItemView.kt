@@ -142,7 +142,7 @@ fun TableLayoutItemView(
                             viewModel, Point(startX, startY), startX, startY,
                             pressedFlag, overlapFlag, dragFlag, dragX, dragY, anchorX, anchorY
                         ),
-                        onDragCancel = HideStateLambda(pressedFlag, dragFlag),
+                        onDragCancel = TableDragCancelAction(pressedFlag, dragFlag),
                         onDrag = DragGestureLambda(
                             verticalScrollState, viewportPx, canvasPx, viewportPx - itemHeightPx, scope,
                             viewModel, dragFlag, dragX, dragY, anchorX, anchorY,

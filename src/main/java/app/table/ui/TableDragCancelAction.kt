@@ -2,7 +2,7 @@ package app.table.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class HideStateLambda(
+internal class TableDragCancelAction(
     private val pressedFlag: MutableState<Boolean>,
     private val dragFlag: MutableState<Boolean>,
 ) : () -> Unit {
