@@ -138,7 +138,7 @@ fun TableLayoutItemView(
                 .pointerInput(data.table_id) {
                     detectDragGesturesAfterLongPress(
                         onDragStart = TableDragStartAction(pressedFlag, dragFlag),
-                        onDragEnd = SelectTableLambda(
+                        onDragEnd = TableDragEndAction(
                             viewModel, Point(startX, startY), startX, startY,
                             pressedFlag, overlapFlag, dragFlag, dragX, dragY, anchorX, anchorY
                         ),

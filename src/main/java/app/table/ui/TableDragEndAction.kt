@@ -3,7 +3,7 @@ package app.table.ui
 import androidx.compose.runtime.MutableState
 import com.fensaren.module_table.view_model.TableViewModel
 
-internal class SelectTableLambda(
+internal class TableDragEndAction(
     private val viewModel: TableViewModel,
     private val point: Point,
     private val initialX: Int,
