@@ -143,7 +143,7 @@ fun TableLayoutItemView(
                             pressedFlag, overlapFlag, dragFlag, dragX, dragY, anchorX, anchorY
                         ),
                         onDragCancel = TableDragCancelAction(pressedFlag, dragFlag),
-                        onDrag = DragGestureLambda(
+                        onDrag = TableDragAction(
                             verticalScrollState, viewportPx, canvasPx, viewportPx - itemHeightPx, scope,
                             viewModel, dragFlag, dragX, dragY, anchorX, anchorY,
                             (canvasPx - itemHeightPx).roundToInt(), scrollActiveFlag, this, data, context,

@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
 
-internal class DragGestureLambda(
+internal class TableDragAction(
     private val scrollState: ScrollState,
     private val itemTop: Float,
     private val listBottom: Float,
