@@ -74,7 +74,7 @@ class AppWebSocketManager {
      * Does nothing when no client exists. Otherwise the listener is cleared too, so later
      * callbacks reach no caller.
      */
-    fun close2() {
+    fun close() {
         Log.i("DEBUG.webSocket", "AppWebSocketManager close()")
         client?.let { client ->
             subscription?.let {
@@ -106,7 +106,7 @@ class AppWebSocketManager {
     val globalEvents: SharedFlow<EventModel> get() = EventHub.events
 
     fun subscribe(channel: String) {
-        // Only the newest subscription is kept in the field. close2 passes it to removeSubscription during
+        // Only the newest subscription is kept in the field. close passes it to removeSubscription during
         // teardown. The previous one leaves the client's registry too, or a new subscription to the
         // same channel (onConnected after a reconnect) would be refused as a duplicate.
         subscription?.let { client?.removeSubscription(it) }

@@ -84,7 +84,7 @@ object WebSocketHub {
 
     fun close() {
         connected = false
-        manager.close2()
+        manager.close()
     }
 
     fun disconnectAll() = close()
