@@ -12,7 +12,7 @@ import theme.AppColors2
  */
 object TableListViewSingletons {
     // Indicator drawn by the table list's swipe-to-refresh
-    var lambda1: @Composable (SwipeRefreshState, Dp) -> Unit =
+    var refreshIndicator: @Composable (SwipeRefreshState, Dp) -> Unit =
         { swipeRefreshState: SwipeRefreshState, refreshTrigger: Dp ->
             SwipeRefreshIndicator(
                 state = swipeRefreshState,

@@ -86,7 +86,7 @@ fun NewTableListView(
             },
             modifier = modifier.fillMaxWidth(),
             swipeEnabled = isAtTop.value,
-            indicator = TableListViewSingletons.lambda1
+            indicator = TableListViewSingletons.refreshIndicator
         ) {
             // The empty view appears only after items exist with a count of zero; a null source
             // still falls through to an empty grid.
