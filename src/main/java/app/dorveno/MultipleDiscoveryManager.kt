@@ -7,7 +7,7 @@ import device.Printer
 import status.ToAcceptStatusView
 
 class MultipleDiscoveryManager(private val managers: List<DiscoveryManager>, context: Context) : BaseStarDeviceDiscoveryManager(context) {
-    private val lock2: Any = Any()
+    private val lock: Any = Any()
 
     /**
      * Printers pass straight through; per-manager onDone only removes that manager from the shared
@@ -19,7 +19,7 @@ class MultipleDiscoveryManager(private val managers: List<DiscoveryManager>, con
         private val manager: DiscoveryManager
     ): DiscoveryCallback {
         override fun onDone() {
-            synchronized(lock2) { foundManagers.remove(manager) }
+            synchronized(lock) { foundManagers.remove(manager) }
         }
 
         override fun onPrinter(printer: Printer) {
@@ -40,12 +40,12 @@ class MultipleDiscoveryManager(private val managers: List<DiscoveryManager>, con
                 manager.setListener(ManagerCallback(callback, foundManagers, manager))
                 manager.setTimeout(getScanCount())
                 try {
-                    synchronized(lock2) { foundManagers.add(manager) }
+                    synchronized(lock) { foundManagers.add(manager) }
                     manager.pause()
                     // A manager whose pause() throws stays pending and is retried after 10 ms.
                     pendingManagers.remove(manager)
                 } catch (_: Exception) {
-                    synchronized(lock2) { foundManagers.remove(manager) }
+                    synchronized(lock) { foundManagers.remove(manager) }
                 }
             }
             if (pendingManagers.isEmpty()) break
@@ -56,9 +56,9 @@ class MultipleDiscoveryManager(private val managers: List<DiscoveryManager>, con
         var stopped = false
         while (foundManagers.isNotEmpty()) {
             if (cancellation.isStopped() && !stopped) {
-                // Holding lock2 keeps concurrent onDone removals from changing foundManagers
+                // Holding lock keeps concurrent onDone removals from changing foundManagers
                 // during this iteration.
-                synchronized(lock2) {
+                synchronized(lock) {
                     for (manager in foundManagers) {
                         manager.stop()
                     }
