@@ -23,16 +23,16 @@ class ScanQrAnalyzer(private val context: Context,private val weChatQRCode: WeCh
         // 使用WeChatQRCode进行扫描
         val yuvToRgbConverter = YuvToRgbConverter(context)
         val bitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888)
-        val image1 = image.getImage()
+        val mediaImage = image.getImage()
         // With no backing image the bitmap stays blank but is still scanned.
-        if (image1 != null) {
-            yuvToRgbConverter.convert(image1, bitmap)
+        if (mediaImage != null) {
+            yuvToRgbConverter.convert(mediaImage, bitmap)
         }
-        val bitmap1 = BitmapRotator.rotate(bitmap, 90)
+        val rotatedBitmap = BitmapRotator.rotate(bitmap, 90)
         // After the 90° rotation a 640x480 frame becomes 480 wide by 640 tall, so the Mat takes
         // the width as rows to match.
         val mat = Mat(image.getWidth(), image.getHeight(), org.opencv.core.CvType.CV_8UC4)
-        Utils.bitmapToMat(bitmap1, mat)
+        Utils.bitmapToMat(rotatedBitmap, mat)
         val arrayList = ArrayList<Mat>()
         val collection = weChatQRCode.detectAndDecode(mat, arrayList)
 
