@@ -6,7 +6,7 @@ import com.fensaren.project_common.net.TokenManager
 import retrofit2.HttpException
 import fenvetix.api.MessageCenterApi
 
-class ReadMessageLambda(
+class MarkMessagesReadApiErrorHandler(
     private val messageCenterApi: MessageCenterApi,
     private val params: Map<String, @JvmSuppressWildcards Any>
 ) {
