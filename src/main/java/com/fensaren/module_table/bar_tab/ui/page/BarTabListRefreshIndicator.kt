@@ -9,7 +9,7 @@ import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
 import com.google.accompanist.swiperefresh.SwipeRefreshState
 import theme.AppColors2
 
-object BarTabListPageLambda {
+object BarTabListRefreshIndicator {
     @Composable
     fun renderContent(state: SwipeRefreshState, distance: Dp) {
       SwipeRefreshIndicator(state, distance, contentColor = AppColors2.primary())
