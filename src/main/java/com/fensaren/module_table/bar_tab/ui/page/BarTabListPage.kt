@@ -24,7 +24,6 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.bar_tab.model.BarTabListItemModel
-import com.fensaren.data.bar_tab.model.BarTabSettingModel
 import com.fensaren.data.table.model.EmptyPlaceOrderParamsModel
 import com.fensaren.module_checkout.view_model.BillViewModel
 import com.fensaren.module_checkout.view_model.CalculatorViewModel
@@ -278,7 +277,7 @@ fun TopLayerView() {
         val defAmount = remember {
             mutableStateOf(
                 PriceFormatter.formatAmount(
-                    amount = ((viewModel.barTabSetting.value as BarTabSettingModel?)?.default_auth_amount?.toLong()
+                    amount = (viewModel.barTabSetting.value?.default_auth_amount?.toLong()
                         ?: 0L)
                 )
             )
@@ -307,7 +306,7 @@ fun TopLayerView() {
                 onSpecialClick = { strAmount ->
                     var amount: Long
                     if (strAmount.isNullOrBlank() || strAmount == "0") {
-                        amount = (viewModel.barTabSetting.value as BarTabSettingModel?)?.default_auth_amount?.toLong() ?: 0L
+                        amount = viewModel.barTabSetting.value?.default_auth_amount?.toLong() ?: 0L
                     }else{
                         amount = strAmount.toLong()
                     }
