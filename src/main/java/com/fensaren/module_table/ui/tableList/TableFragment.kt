@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateListOf
-import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.fragment.app.viewModels
@@ -216,9 +215,9 @@ class TableFragment : Hilt_TableFragment() {
                 val cache = StateListCache
                 if (cache.lists[it.table_id.orEmpty()] == null) {
                     cache.lists[it.table_id.orEmpty()] = mutableStateListOf()
-                    (cache.lists[it.table_id.orEmpty()] as SnapshotStateList<String>?)?.add(it.order_id.orEmpty())
+                    cache.lists[it.table_id.orEmpty()]?.add(it.order_id.orEmpty())
                 } else {
-                    (cache.lists[it.table_id.orEmpty()] as SnapshotStateList<String>?)?.add(it.order_id.orEmpty())
+                    cache.lists[it.table_id.orEmpty()]?.add(it.order_id.orEmpty())
                 }
 
 
