@@ -20,7 +20,7 @@ suspend fun ChangeScheduleRepository.getAttendanceServerTime(): BaseModel<Attend
         when (th) {
             is HttpException -> {
                 // An unauthorized response invalidates the current token
-                if ((th as? HttpException)?.code() == 401) {
+                if (th.code() == 401) {
                     // Only status 401 clears the token.
                     TokenManager.invalidateToken()
                 }

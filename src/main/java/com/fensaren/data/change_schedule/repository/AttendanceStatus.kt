@@ -38,7 +38,7 @@ suspend fun ChangeScheduleRepository.getAttendanceStatus(
         when (th) {
             is HttpException -> {
                 // An unauthorized response invalidates the current token
-                if ((th as? HttpException)?.code() == 401) {
+                if (th.code() == 401) {
                     // Any other HTTP code leaves the token valid.
                     TokenManager.invalidateToken()
                 }

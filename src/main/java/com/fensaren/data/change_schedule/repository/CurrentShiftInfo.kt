@@ -19,7 +19,7 @@ suspend fun ChangeScheduleRepository.getCurrentShiftInfo(
         when (th) {
             is HttpException -> {
                 // An unauthorized response invalidates the current token
-                if ((th as? HttpException)?.code() == 401) {
+                if (th.code() == 401) {
                     // Only a 401 invalidates the token. The response is then built from the same
                     // HttpException.
                     TokenManager.invalidateToken()

@@ -18,7 +18,7 @@ suspend fun ChangeScheduleRepository.evlaTraGalneZa(params: Map<String, Any?>): 
         when (th) {
             is HttpException -> {
                 // An unauthorized response invalidates the current token
-                if ((th as? HttpException)?.code() == 401) {
+                if (th.code() == 401) {
                     // The token is invalidated before the error response is built.
                     TokenManager.invalidateToken()
                 }

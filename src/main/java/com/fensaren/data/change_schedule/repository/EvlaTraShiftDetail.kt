@@ -18,7 +18,7 @@ suspend fun ChangeScheduleRepository.evlaTraShiftDetail(params: Map<String, Any?
         when (th) {
             is HttpException -> {
                 // An unauthorized response invalidates the current token
-                if ((th as? HttpException)?.code() == 401) {
+                if (th.code() == 401) {
                     // Only a 401 invalidates the token. Other HTTP codes leave it in place.
                     TokenManager.invalidateToken()
                 }

@@ -22,7 +22,7 @@ suspend fun ChangeScheduleRepository.getGalneZaDetail(
         when (th) {
             is HttpException -> {
                 // An unauthorized response invalidates the current token
-                if ((th as? HttpException)?.code() == 401) {
+                if (th.code() == 401) {
                     TokenManager.invalidateToken()
                 }
                 // Both branches build the response the same way. The HTTP branch only adds the 401

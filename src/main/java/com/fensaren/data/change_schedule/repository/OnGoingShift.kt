@@ -25,7 +25,7 @@ suspend fun ChangeScheduleRepository.getOnGoingShift(
         when (th) {
             is HttpException -> {
                 // An unauthorized response invalidates the current token
-                if ((th as? HttpException)?.code() == 401) {
+                if (th.code() == 401) {
                     // A 401 invalidates the token. The error is still returned as a response
                     // rather than rethrown.
                     TokenManager.invalidateToken()

@@ -28,7 +28,7 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetail(
         when (th) {
             is HttpException -> {
                 // An unauthorized response invalidates the current token
-                if ((th as? HttpException)?.code() == 401) {
+                if (th.code() == 401) {
                     TokenManager.invalidateToken()
                 }
                 ApiException.from(th).toResponse()
