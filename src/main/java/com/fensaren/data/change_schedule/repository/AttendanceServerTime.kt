@@ -13,8 +13,7 @@ suspend fun ChangeScheduleRepository.getAttendanceServerTime(): BaseModel<Attend
     // Failures of every kind, not just HTTP ones, are turned into a response, so callers check the
     // result instead of catching.
     return try {
-        val response = changeScheduleApi.getServerTime()
-        response
+        changeScheduleApi.getServerTime()
     } catch (th: Throwable) {
         th.printStackTrace()
         when (th) {

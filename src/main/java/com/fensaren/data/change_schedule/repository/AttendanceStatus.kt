@@ -31,8 +31,7 @@ suspend fun ChangeScheduleRepository.getAttendanceStatus(
             "user_id" to userId
         )
 
-        val response = changeScheduleApi.getAttendanceStaffStatus(params)
-        response
+        changeScheduleApi.getAttendanceStaffStatus(params)
     } catch (th: Throwable) {
         th.printStackTrace()
         when (th) {

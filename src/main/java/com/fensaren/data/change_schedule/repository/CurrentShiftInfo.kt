@@ -12,8 +12,7 @@ suspend fun ChangeScheduleRepository.getCurrentShiftInfo(
     return try {
         // The map holds only shop_id, so an empty shopId is still sent under that key.
         val params: Map<String, Any> = mapOf("shop_id" to shopId)
-        val response = changeScheduleApi.getCurrentShiftForTips(params)
-        response
+        changeScheduleApi.getCurrentShiftForTips(params)
     } catch (th: Throwable) {
         th.printStackTrace()
         when (th) {

@@ -11,8 +11,7 @@ import com.fensaren.project_common.net.TokenManager
  */
 suspend fun ChangeScheduleRepository.evlaTraGalneZa(params: Map<String, Any?>): BaseModel<Any> {
     return try {
-        val response = changeScheduleApi.printGalneZa(params)
-        response
+        changeScheduleApi.printGalneZa(params)
     } catch (th: Throwable) {
         th.printStackTrace()
         when (th) {

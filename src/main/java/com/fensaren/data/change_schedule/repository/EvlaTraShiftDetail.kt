@@ -11,8 +11,7 @@ import com.fensaren.project_common.net.TokenManager
  */
 suspend fun ChangeScheduleRepository.evlaTraShiftDetail(params: Map<String, Any?>): BaseModel<Any> {
     return try {
-        val response = changeScheduleApi.printShift(params)
-        response
+        changeScheduleApi.printShift(params)
     } catch (th: Throwable) {
         th.printStackTrace()
         when (th) {

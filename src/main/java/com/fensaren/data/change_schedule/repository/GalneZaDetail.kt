@@ -15,8 +15,7 @@ suspend fun ChangeScheduleRepository.getGalneZaDetail(
 ): BaseModel<GalneZaModel> {
     return try {
         // params are forwarded untouched. Null values and unknown keys are not filtered here.
-        val response = changeScheduleApi.getGalneZaDetail(params)
-        response
+        changeScheduleApi.getGalneZaDetail(params)
     } catch (th: Throwable) {
         th.printStackTrace()
         when (th) {

@@ -18,8 +18,7 @@ suspend fun ChangeScheduleRepository.getOnGoingShift(
 ): BaseModel<OngoingShiftModel> {
     return try {
         // shopId goes to the API directly rather than in a params map, unlike getCurrentShiftInfo.
-        val response = changeScheduleApi.getHaveOngoingShift(shopId)
-        response
+        changeScheduleApi.getHaveOngoingShift(shopId)
     } catch (th: Throwable) {
         th.printStackTrace()
         when (th) {

@@ -19,8 +19,7 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetail(
     return try {
         // shiftId is passed straight through. An empty string is not checked here and reaches the
         // API as is.
-        val response = changeScheduleApi.getShiftPrintDetail(shiftId)
-        response
+        changeScheduleApi.getShiftPrintDetail(shiftId)
     } catch (th: Throwable) {
         // The stack trace is printed for every failure before the throwable is mapped by type
         // below.
