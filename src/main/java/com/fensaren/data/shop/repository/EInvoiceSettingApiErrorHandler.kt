@@ -9,8 +9,7 @@ import retrofit2.HttpException
 // Loads the e-invoice setting; on failure logs it, invalidates the token on 401 and returns the error as a response.
 internal suspend fun ShopRepository.eInvoiceSettingOrError(shopId: String): BaseModel<EInvoiceSettingModel> {
     return try {
-        val result = getShopApi().getEInvoiceSetting(shopId)
-        result
+        getShopApi().getEInvoiceSetting(shopId)
     } catch (t: Throwable) {
         t.printStackTrace()
         // Only a Retrofit HttpException carries a status code; network or parsing failures keep

@@ -11,8 +11,7 @@ import retrofit2.HttpException
  */
 internal suspend fun ShopRepository.initShopOperateSetting(params: Map<String, Any>): BaseModel<Any> {
     try {
-        val res = shopApi.initOperateSetting(params)
-        return res
+        return shopApi.initOperateSetting(params)
     }catch (e: Throwable) {
         e.printStackTrace()
         if(e is HttpException)

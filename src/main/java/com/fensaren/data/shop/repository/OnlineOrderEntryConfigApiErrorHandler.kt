@@ -10,8 +10,7 @@ import retrofit2.HttpException
 internal suspend fun ShopRepository.onlineOrderEntryConfigOrError(shopId: String): BaseModel<OnlineOrderEntryConfigModel> {
     return try {
         // Unlike the sibling loaders, the shop id is sent inside a map under the key shop_id.
-        val result = getShopApi().queryOnlineOrderEntryConfig(mapOf("shop_id" to shopId))
-        result
+        getShopApi().queryOnlineOrderEntryConfig(mapOf("shop_id" to shopId))
     } catch (t: Throwable) {
         t.printStackTrace()
         // Only a Retrofit HttpException carries a status code; other failures keep the token.

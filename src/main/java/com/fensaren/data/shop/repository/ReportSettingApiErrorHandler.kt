@@ -9,8 +9,7 @@ import retrofit2.HttpException
 // Loads the report setting; on failure logs it, invalidates the token on 401 and returns the error as a response.
 internal suspend fun ShopRepository.reportSettingOrError(shopId: String): BaseModel<ReportSettingModel> {
     return try {
-        val result = getShopApi().getReportSetting(shopId)
-        result
+        getShopApi().getReportSetting(shopId)
     } catch (t: Throwable) {
         t.printStackTrace()
         // Only a Retrofit HttpException carries a status code; network or parsing failures keep

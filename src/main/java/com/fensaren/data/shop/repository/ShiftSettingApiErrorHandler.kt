@@ -9,8 +9,7 @@ import retrofit2.HttpException
 // Loads the shift setting; on failure logs it, invalidates the token on 401 and returns the error as a response.
 internal suspend fun ShopRepository.shiftSettingOrError(shopId: String): BaseModel<ShiftSettingModel> {
     return try {
-        val result = getShopApi().getShiftSetting(shopId)
-        result
+        getShopApi().getShiftSetting(shopId)
     } catch (t: Throwable) {
         t.printStackTrace()
         // Only a Retrofit HttpException carries a status code; network or parsing failures keep

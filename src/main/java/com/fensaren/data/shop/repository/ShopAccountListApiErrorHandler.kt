@@ -9,8 +9,7 @@ import retrofit2.HttpException
 // Loads the shop account list; on failure logs it, invalidates the token on 401 and returns the error as a response.
 internal suspend fun ShopRepository.shopAccountListOrError(shopId: String): BaseModel<ShopAccountListModel> {
     return try {
-        val result = getShopApi().getShopAccounts(shopId)
-        result
+        getShopApi().getShopAccounts(shopId)
     } catch (t: Throwable) {
         t.printStackTrace()
         // Only a Retrofit HttpException carries a status code; network or parsing failures keep

@@ -9,8 +9,7 @@ import retrofit2.HttpException
 // Loads the shop dish quantity; on failure logs it, invalidates the token on 401 and returns the error as a response.
 internal suspend fun ShopRepository.shopDishQuantityOrError(shopId: String): BaseModel<ShopDishQuantityModel> {
     return try {
-        val result = getShopApi().getShopDishQuantity(shopId)
-        result
+        getShopApi().getShopDishQuantity(shopId)
     } catch (t: Throwable) {
         t.printStackTrace()
         // Only a Retrofit HttpException carries a status code; network or parsing failures keep

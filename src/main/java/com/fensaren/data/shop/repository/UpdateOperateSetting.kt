@@ -7,8 +7,7 @@ import retrofit2.HttpException
 
 internal suspend fun ShopRepository.updateOperateSetting(params: Map<String, Any>): BaseModel<Any> {
     try {
-        val res = shopApi.updateOperateSetting(params)
-        return res
+        return shopApi.updateOperateSetting(params)
     }catch (e: Throwable) {
         e.printStackTrace()
         if(e is HttpException)

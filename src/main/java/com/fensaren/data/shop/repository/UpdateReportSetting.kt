@@ -7,8 +7,7 @@ import retrofit2.HttpException
 
 internal suspend fun ShopRepository.updateReportSetting(params: Map<String, Any>): BaseModel<Any> {
     try {
-        val res = shopApi.updateReportCycleTime(params)
-        return res
+        return shopApi.updateReportCycleTime(params)
     }catch (e: Throwable) {
         e.printStackTrace()
         // Only an HTTP 401 touches the token; other HTTP codes and non-HTTP failures just become

@@ -8,8 +8,7 @@ import retrofit2.HttpException
 
 internal suspend fun ShopRepository.updateShopName(params: Map<String, Any>): BaseModel<ShopModel> {
     try {
-        val res = shopApi.updateShopBaseInfo(params)
-        return res
+        return shopApi.updateShopBaseInfo(params)
     }catch (e: Throwable) {
         e.printStackTrace()
         if(e is HttpException)
