@@ -116,8 +116,7 @@ class TableGroupListPagingSource(
                     if (e is HttpException && e.code() == 401) {
                         TokenManager.invalidateToken()
                     }
-                    val responseError = ApiException.fromThrowable(e).toResponse<TableListModel>()
-                    responseError
+                    ApiException.fromThrowable(e).toResponse<TableListModel>()
                 }
             }
 

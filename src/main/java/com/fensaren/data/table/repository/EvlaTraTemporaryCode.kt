@@ -10,8 +10,7 @@ import retrofit2.HttpException
  */
 suspend fun TableRepository.evlaTraTemporaryCode(params: Map<String, Any>): BaseModel<Any> {
     return try {
-        val result = this.getTableApi().evlaTraTemporaryCode(params)
-        result
+        this.getTableApi().evlaTraTemporaryCode(params)
     } catch (e: Throwable) {
         e.printStackTrace()
         // Only an HTTP 401 invalidates the shared token; other HTTP codes and non-HTTP failures

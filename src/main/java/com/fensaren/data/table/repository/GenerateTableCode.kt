@@ -13,8 +13,7 @@ suspend fun TableRepository.generateTableCode(params: Map<String, Any>): BaseMod
     // Every Throwable is caught here, so failures reach the caller as the BaseModel built by
     // ApiException.from rather than as thrown exceptions.
     return try {
-        val result = this.getTableApi().generateTableCode(params)
-        result
+        this.getTableApi().generateTableCode(params)
     } catch (e: Throwable) {
         e.printStackTrace()
         if (e is HttpException && e.code() == 401) {

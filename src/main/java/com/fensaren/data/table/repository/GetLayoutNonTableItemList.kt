@@ -11,8 +11,7 @@ import retrofit2.HttpException
  */
 suspend fun TableRepository.getLayoutNonTableItemList(params: Map<String, Any>): BaseModel<NonTableListModel> {
     return try {
-        val result = this.getTableApi().getLayoutNonTableItemList(params)
-        result
+        this.getTableApi().getLayoutNonTableItemList(params)
     } catch (e: Throwable) {
         e.printStackTrace()
         if (e is HttpException && e.code() == 401) {

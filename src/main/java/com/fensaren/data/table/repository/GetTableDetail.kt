@@ -13,8 +13,7 @@ suspend fun TableRepository.getTableDetail(orderId: String, shopId: String): Bas
     return try {
         // orderId comes before shopId in both this function and the API call; swapping them would
         // still compile, since both are Strings.
-        val result = this.getTableApi().getTableDetail(orderId, shopId)
-        result
+        this.getTableApi().getTableDetail(orderId, shopId)
     } catch (e: Throwable) {
         e.printStackTrace()
         if (e is HttpException && e.code() == 401) {

@@ -13,8 +13,7 @@ suspend fun TableRepository.getTableFilterGroupList(shopId: String): BaseModel<T
     return try {
         // The shop id is sent as a single-entry map under the key "shopId", not as a bare string
         // argument.
-        val result = this.getTableApi().getTableFilterGroupList(shopId)
-        result
+        this.getTableApi().getTableFilterGroupList(shopId)
     } catch (e: Throwable) {
         e.printStackTrace()
         if (e is HttpException && e.code() == 401) {

@@ -13,8 +13,7 @@ suspend fun TableRepository.getTableGroupStatusList(shopId: String): BaseModel<T
     return try {
         // Unlike the filter group list, shopId is passed to the API as a plain argument, not
         // wrapped in a parameter map.
-        val result = this.getTableApi().getTableGroupStatusList(mapOf("shop_id" to shopId))
-        result
+        this.getTableApi().getTableGroupStatusList(mapOf("shop_id" to shopId))
     } catch (e: Throwable) {
         e.printStackTrace()
         if (e is HttpException && e.code() == 401) {

@@ -13,8 +13,7 @@ suspend fun TableRepository.getTableListNoPaging(params: Map<String, Any>): Base
     // params go to the API unchanged; no keys are added, checked or removed, so an empty map is
     // sent as is.
     return try {
-        val result = this.getTableApi().getTableListNoPaging(params)
-        result
+        this.getTableApi().getTableListNoPaging(params)
     } catch (e: Throwable) {
         e.printStackTrace()
         if (e is HttpException && e.code() == 401) {
