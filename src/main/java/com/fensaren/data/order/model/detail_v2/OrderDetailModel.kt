@@ -143,8 +143,7 @@ fun Values.getQuantityString(): String {
  */
 fun CalculateMethod.getRate(): String {
     val rate = if (this.taken_type != "fixed_amount" && this.value.isNotEmpty()) this.value else ""
-    val pp = if (rate.isEmpty()) "" else "(${rate}%)"
-    return pp
+    return if (rate.isEmpty()) "" else "(${rate}%)"
 }
 
 /**
