@@ -10,9 +10,9 @@ internal object OvalClipLambdaE : (Path, Size, LayoutDirection) -> Unit {
     /**
      * Layout direction is unused because the oval looks the same mirrored.
      */
-    override fun invoke(p1: Path, p2: Size, p3: LayoutDirection) {
+    override fun invoke(path: Path, size: Size, layoutDirection: LayoutDirection) {
         // Oval filling the whole given size.
-        p1.addOval(Rect(0f, 0f, p2.width, p2.height))
+        path.addOval(Rect(0f, 0f, size.width, size.height))
     }
 
 }

@@ -10,7 +10,7 @@ internal class TableDragStartAction(
     private val pressedFlag: MutableState<Boolean>,
     private val dragFlag: MutableState<Boolean>,
 ) : (Offset) -> Unit {
-    override fun invoke(p1: Offset) {
+    override fun invoke(offset: Offset) {
         if (pressedFlag.value) {
             dragFlag.value = true
         }
