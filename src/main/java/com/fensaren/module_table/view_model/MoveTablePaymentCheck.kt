@@ -8,8 +8,8 @@ import kotlinx.coroutines.coroutineScope
 internal class MoveTablePaymentCheck(
     private val viewModel: TableViewModel,
     private val orderId: String,
-    private val tableId: String,
-    private val targetTableId: String,
+    private val moveTableTargetId: String,
+    private val originalTableId: String,
 ) {
     /**
      * The move is refused if any confirmed or unconfirmed sub-order already has a paid item.
@@ -42,7 +42,7 @@ internal class MoveTablePaymentCheck(
                 if (paidFlag) {
                     ToastUtil.showFailure(R.string.move_table_order_paid)
                 } else {
-                    viewModel.moveTable(tableId, orderId, targetTableId)
+                    viewModel.moveTable(moveTableTargetId, orderId, originalTableId)
                 }
             }
             result.onFailure {
