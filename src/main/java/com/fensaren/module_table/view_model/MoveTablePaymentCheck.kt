@@ -28,8 +28,8 @@ internal class MoveTablePaymentCheck(
                     if (orderModel.status == "CONFIRMED" || orderModel.status == "UNCONFIRMED") {
                         val items = orderModel.dishesItems
                         if (items != null) {
-                            for (p1 in items) {
-                                if (p1.status == "paid") {
+                            for (item in items) {
+                                if (item.status == "paid") {
                                     paidFlag = true
                                     // This break only leaves the item loop, so later sub-orders
                                     // are still scanned, which can only set the flag again.
