@@ -7,12 +7,12 @@ import com.fensaren.module_table.R
 
 internal class TransferOrderCoroutine(
     private val viewModel: TableViewModel,
-    private val tableId: String?,
+    private val employeeId: String?,
 ) {
     suspend operator fun invoke() {
-        // A null table id returns before the loading indicator is shown, so nothing is left to
+        // A null employee id returns before the loading indicator is shown, so nothing is left to
         // cancel.
-        val id = tableId ?: return
+        val id = employeeId ?: return
         ToastUtil.showLoading()
         val orderIds = viewModel.selectedTable?.order_ids?.let { it.firstOrNull() }.orEmpty()
         viewModel.orderRepository.assignToEmployee(id, orderIds, ShopUtil.getShopId(viewModel.shopRepository))
