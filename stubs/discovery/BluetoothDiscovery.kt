@@ -12,7 +12,7 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.content.Context
-import app.sync.ContextTask
+import app.sync.BasePrinterDiscovery
 import com.starmicronics.stario10.InterfaceType
 import com.starmicronics.stario10.StarConnectionSettings
 import com.starmicronics.stario10.StarIO10ErrorCode
@@ -21,7 +21,7 @@ import printer.model.Manager
 import printer.model.PrinterManager
 import util.CancelToken
 
-internal open class BluetoothDiscovery(context: Context) : ContextTask(context) {
+internal open class BluetoothDiscovery(context: Context) : BasePrinterDiscovery(context) {
 
     protected open val interfaceType: InterfaceType = InterfaceType.Bluetooth
 

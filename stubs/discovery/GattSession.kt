@@ -10,7 +10,7 @@ package discovery
 
 import android.content.Context
 import android.hardware.usb.UsbManager
-import app.sync.ContextTask
+import app.sync.BasePrinterDiscovery
 import com.starmicronics.stario10.InterfaceType
 import com.starmicronics.stario10.StarConnectionSettings
 import com.starmicronics.stario10.StarIO10ErrorCode
@@ -19,7 +19,7 @@ import printer.model.Manager
 import printer.model.PrinterManager
 import util.CancelToken
 
-internal class GattSession(context: Context) : ContextTask(context) {
+internal class GattSession(context: Context) : BasePrinterDiscovery(context) {
 
     private fun usbManager(): UsbManager? = appContext().getSystemService(Context.USB_SERVICE) as? UsbManager
 

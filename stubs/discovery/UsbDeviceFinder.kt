@@ -8,7 +8,7 @@ package discovery
 
 import android.content.Context
 import android.hardware.usb.UsbManager
-import app.sync.ContextTask
+import app.sync.BasePrinterDiscovery
 import com.starmicronics.stario10.InterfaceType
 import com.starmicronics.stario10.StarConnectionSettings
 import com.starmicronics.stario10.StarIO10ErrorCode
@@ -18,7 +18,7 @@ import printer.model.PrinterManager
 import usb.UsbSerialReader
 import util.CancelToken
 
-internal class UsbDeviceFinder(context: Context) : ContextTask(context) {
+internal class UsbDeviceFinder(context: Context) : BasePrinterDiscovery(context) {
 
     private fun usbManager(): UsbManager? = appContext().getSystemService(Context.USB_SERVICE) as? UsbManager
 

@@ -53,7 +53,7 @@ import util.netmask
 import log.Logger
 import printer.model.PrinterSettings
 
-internal class LanPrinterDiscovery(context: Context): ContextTask(context) {
+internal class LanPrinterDiscovery(context: Context): BasePrinterDiscovery(context) {
     /**
      * Returns null when the IP address, the name or, for models with a cash drawer, the MAC
      * address is missing. For cash-drawer models the model status comes from the MAC-name lookup
@@ -172,7 +172,7 @@ internal class LanPrinterDiscovery(context: Context): ContextTask(context) {
             val macs = identifiers.map { BluetoothAddress.normalize(it) }
             launchScan(object: SearchListener {
                 override fun onPrinterFound(information: PrinterSettings) {
-                    val isIP: Boolean = identifiers.any { ContextTask.isValidIdentifier(it) }
+                    val isIP: Boolean = identifiers.any { BasePrinterDiscovery.isValidIdentifier(it) }
                     val isIPValid: Boolean = identifiers.any { it.compareTo(information.ipAddress() ?: "") == 0 }
                     val isMACValid: Boolean = macs.any { it.compareTo(information.macAddress() ?: "") == 0 }
                     // An accepted reply is stored and the token is cancelled, which stops every

@@ -14,10 +14,10 @@ import printer.model.Manager
 internal class SyncRunner (
     private val managers: List<Manager>,
     context: Context
-) : ContextTask(context) {
+) : BasePrinterDiscovery(context) {
     override fun start() {
         managers.forEach { manager ->
-            if (manager is ContextTask) {
+            if (manager is BasePrinterDiscovery) {
                 manager.start()
             }
         }

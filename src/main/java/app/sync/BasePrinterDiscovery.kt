@@ -14,7 +14,7 @@ import printer.model.Manager
 import util.AddressValidator
 import util.CancelToken
 
-internal abstract class ContextTask(context: Context) : Manager {
+internal abstract class BasePrinterDiscovery(context: Context) : Manager {
     private val appContext: Context = context.applicationContext ?: context
     private var listener: Manager.Listener? = null
     private var discoveryTime = 10000
