@@ -1,7 +1,7 @@
 /*
  * Builds the discovery Manager for a list of interface types. The public create rejects an empty
  * list and removes duplicate types. A single type goes to the per-type create, while several types
- * are each built and wrapped in one SyncRunner. Errors are logged through Logger before they are
+ * are each built and wrapped in one MultiplePrinterDiscovery. Errors are logged through Logger before they are
  * thrown.
  */
 package com.starmicronics.stario10
@@ -13,7 +13,7 @@ import discovery.BluetoothDiscovery
 import discovery.BluetoothLeDiscovery
 import discovery.GattSession
 import app.sync.LanPrinterDiscovery
-import app.sync.SyncRunner
+import app.sync.MultiplePrinterDiscovery
 import discovery.UsbDeviceFinder
 import log.Logger
 import printer.model.Manager
@@ -23,7 +23,7 @@ abstract class StarDeviceDiscoveryManagerFactory {
     @Keep
     companion object {
         /**
-         * Return type is always a Manager: either one type's manager or a SyncRunner over several.
+         * Return type is always a Manager: either one type's manager or a MultiplePrinterDiscovery over several.
          */
         internal fun create(interfaceTypes: List<InterfaceType>, context: Context): Manager {
             Logger.of(this).log {
@@ -55,9 +55,9 @@ abstract class StarDeviceDiscoveryManagerFactory {
                     StarDeviceDiscoveryManagerFactory.create(it, context)
                 }
 
-                // For example, [Lan, Usb] gives a SyncRunner holding LanPrinterDiscovery and the
-                // Usb SyncRunner, so runners can nest.
-                SyncRunner(discoveryManagers, context)
+                // For example, [Lan, Usb] gives a MultiplePrinterDiscovery holding LanPrinterDiscovery and the
+                // Usb MultiplePrinterDiscovery, so runners can nest.
+                MultiplePrinterDiscovery(discoveryManagers, context)
             }
         }
 
@@ -80,7 +80,7 @@ abstract class StarDeviceDiscoveryManagerFactory {
                 InterfaceType.BluetoothLE -> {
                     BluetoothLeDiscovery(context)
                 }
-                // Usb discovery combines UsbDeviceFinder and GattSession under its own SyncRunner
+                // Usb discovery combines UsbDeviceFinder and GattSession under its own MultiplePrinterDiscovery
                 // instead of using a single finder.
                 InterfaceType.Usb -> {
                     val discoveryManagers: List<Manager> = listOf(
@@ -88,7 +88,7 @@ abstract class StarDeviceDiscoveryManagerFactory {
                         GattSession(context)
                     )
 
-                    SyncRunner(discoveryManagers, context)
+                    MultiplePrinterDiscovery(discoveryManagers, context)
                 }
                 else -> {
                     val e = StarIO10ArgumentException(StarIO10ErrorMessage.NotSupportedInterface.message())

@@ -11,7 +11,7 @@ import util.CancelToken
 import kotlinx.coroutines.delay
 import printer.model.Manager
 
-internal class SyncRunner (
+internal class MultiplePrinterDiscovery (
     private val managers: List<Manager>,
     context: Context
 ) : BasePrinterDiscovery(context) {
