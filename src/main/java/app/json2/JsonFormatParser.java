@@ -38,10 +38,10 @@ public final class JsonFormatParser {
         }
     }
 
-    public JsonFormatParser(String str, String str2, int i, DefaultConstructorMarker defaultConstructorMarker) {
-        // Bit 1 of i selects "\n" for newLineCode and bit 2 selects "\t" for indentCode. For
-        // example, i = 3 ignores both strings.
-        this((i & 1) != 0 ? "\n" : str, (i & 2) != 0 ? "\t" : str2);
+    public JsonFormatParser(String newLineCode, String indentCode, int defaultsMask, DefaultConstructorMarker defaultConstructorMarker) {
+        // Bit 1 of defaultsMask selects "\n" for newLineCode and bit 2 selects "\t" for indentCode.
+        // For example, defaultsMask = 3 ignores both strings.
+        this((defaultsMask & 1) != 0 ? "\n" : newLineCode, (defaultsMask & 2) != 0 ? "\t" : indentCode);
     }
 
     public final Map<String, Object> parseObject(String source) {
