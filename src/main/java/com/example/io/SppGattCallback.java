@@ -98,7 +98,7 @@ class SppGattCallback extends BluetoothGattCallback {
                         }
                     }
                 } else if (service.getUuid().toString().equals("")) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         gatt.requestMtu(200);
                     }
                     for (BluetoothGattCharacteristic characteristic3 : service.getCharacteristics()) {
