@@ -16,12 +16,12 @@ public final class CameraSensorListener implements AmbientLightManager.OnLightSe
     }
 
     @Override
-    public void onSensorChanged(float f) {
-        SensorHelper.onSensorChanged(this, f);
+    public void onSensorChanged(float lightLux) {
+        SensorHelper.onSensorChanged(this, lightLux);
     }
 
     @Override
-    public final void onSensorChanged(boolean z, float f) {
-        DefaultCameraScan.b(this.camera, z, f);
+    public final void onSensorChanged(boolean dark, float lightLux) {
+        DefaultCameraScan.b(this.camera, dark, lightLux);
     }
 }
