@@ -46,9 +46,9 @@ public final class JsonFormatParser {
 
     public final Map<String, Object> parseObject(String source) {
         // Insertion-ordered. A repeated key keeps its first position but takes the last value.
-        Map hashMap = new LinkedHashMap();
-        String trimIndent = StringsKt.trim(source).toString();
-        String value = StringsKt.replace(trimIndent, indentCode, "", false);
+        Map result = new LinkedHashMap();
+        String trimmed = StringsKt.trim(source).toString();
+        String value = StringsKt.replace(trimmed, indentCode, "", false);
         value = StringsKt.removeSuffix(StringsKt.removePrefix(value, "{" + newLineCode), newLineCode + "}");
         // Nested records are collected up front and handed out in order as their opening lines are
         // reached, so both lists must line up with those lines.
@@ -56,10 +56,10 @@ public final class JsonFormatParser {
         List<String> objectRecords = splitElements(value, '{', '}');
         int arrayIndex = 0;
         int objectIndex = 0;
-        List list = StringsKt.split(value, new String[]{newLineCode}, false, 0);
+        List lines = StringsKt.split(value, new String[]{newLineCode}, false, 0);
         int i = 0;
-        while (i < list.size()) {
-            String s = StringsKt.trim((String) list.get(i)).toString();
+        while (i < lines.size()) {
+            String s = StringsKt.trim((String) lines.get(i)).toString();
             // Only lines shaped like "key": value are read; other lines are skipped. The value
             // group runs to the end of the line.
             Matcher matcher = Pattern.compile("^\"(.+)\" *: *(.+)").matcher(s);
@@ -81,43 +81,43 @@ public final class JsonFormatParser {
                         arrayIndex += splitElements(valueString, '[', ']').size();
                         i += StringsKt.split(valueString, new String[]{newLineCode}, false, 0).size() - 1;
                     }
-                    hashMap.put(key, bare.equals("[]") ? new ArrayList() : bare.equals("{}") ? new LinkedHashMap() : parseValue(valueString));
+                    result.put(key, bare.equals("[]") ? new ArrayList() : bare.equals("{}") ? new LinkedHashMap() : parseValue(valueString));
                 }
             }
             i++;
         }
-        return hashMap;
+        return result;
     }
 
     public final List<Object> parseArray(String source) {
-        List arrayList = new ArrayList();
-        String trimIndent = StringsKt.trim(source).toString();
-        String value = StringsKt.replace(trimIndent, indentCode, "", false);
+        List result = new ArrayList();
+        String trimmed = StringsKt.trim(source).toString();
+        String value = StringsKt.replace(trimmed, indentCode, "", false);
         value = StringsKt.removeSuffix(StringsKt.removePrefix(value, "[" + newLineCode), newLineCode + "]");
         List<String> arrayRecords = splitElements(value, '[', ']');
         List<String> objectRecords = splitElements(value, '{', '}');
-        List list = StringsKt.split(value, new String[]{newLineCode}, false, 0);
+        List lines = StringsKt.split(value, new String[]{newLineCode}, false, 0);
         int i = 0;
         int arrayIndex = 0;
         int objectIndex = 0;
-        while (i < list.size()) {
-            String value2 = StringsKt.trim((String) list.get(i)).toString();
-            String bare = StringsKt.removeSuffix(value2, ",");
-            if (StringsKt.startsWith(value2, "[", false) && !bare.equals("[]")) {
-                value2 = arrayRecords.get(arrayIndex++);
-                arrayIndex += splitElements(value2, '[', ']').size() - 1;
-                objectIndex += splitElements(value2, '{', '}').size();
-                i += StringsKt.split(value2, new String[]{newLineCode}, false, 0).size() - 1;
-            } else if (StringsKt.startsWith(value2, "{", false) && !bare.equals("{}")) {
-                value2 = objectRecords.get(objectIndex++);
-                objectIndex += splitElements(value2, '{', '}').size() - 1;
-                arrayIndex += splitElements(value2, '[', ']').size();
-                i += StringsKt.split(value2, new String[]{newLineCode}, false, 0).size() - 1;
+        while (i < lines.size()) {
+            String element = StringsKt.trim((String) lines.get(i)).toString();
+            String bare = StringsKt.removeSuffix(element, ",");
+            if (StringsKt.startsWith(element, "[", false) && !bare.equals("[]")) {
+                element = arrayRecords.get(arrayIndex++);
+                arrayIndex += splitElements(element, '[', ']').size() - 1;
+                objectIndex += splitElements(element, '{', '}').size();
+                i += StringsKt.split(element, new String[]{newLineCode}, false, 0).size() - 1;
+            } else if (StringsKt.startsWith(element, "{", false) && !bare.equals("{}")) {
+                element = objectRecords.get(objectIndex++);
+                objectIndex += splitElements(element, '{', '}').size() - 1;
+                arrayIndex += splitElements(element, '[', ']').size();
+                i += StringsKt.split(element, new String[]{newLineCode}, false, 0).size() - 1;
             }
-            arrayList.add(bare.equals("[]") ? new ArrayList() : bare.equals("{}") ? new LinkedHashMap() : parseValue(value2));
+            result.add(bare.equals("[]") ? new ArrayList() : bare.equals("{}") ? new LinkedHashMap() : parseValue(element));
             i++;
         }
-        return arrayList;
+        return result;
     }
 
     /**
@@ -131,12 +131,12 @@ public final class JsonFormatParser {
             int endCount = 0;
             int beforeCount = 0;
             int afterCount = 0;
-            List list = StringsKt.split(remaining, new String[]{newLineCode}, false, 0);
-            for (Object line : list) {
-                String str = StringsKt.trim((String) line).toString();
-                if (StringsKt.endsWith(str, begin, false)) {
+            List lines = StringsKt.split(remaining, new String[]{newLineCode}, false, 0);
+            for (Object line : lines) {
+                String trimmedLine = StringsKt.trim((String) line).toString();
+                if (StringsKt.endsWith(trimmedLine, begin, false)) {
                     beforeCount++;
-                } else if (StringsKt.endsWith(str, end, false) || StringsKt.endsWith(str, end + ",", false)) {
+                } else if (StringsKt.endsWith(trimmedLine, end, false) || StringsKt.endsWith(trimmedLine, end + ",", false)) {
                     // Closers seen before any opener are counted so the search below steps past
                     // them too.
                     if (beforeCount == 0) {
@@ -144,7 +144,7 @@ public final class JsonFormatParser {
                     } else {
                         endCount++;
                         // An empty pair such as "[]" on one line opened nothing to close.
-                        if (!StringsKt.endsWith(StringsKt.removeSuffix(str, ","), "" + begin + end, false)) {
+                        if (!StringsKt.endsWith(StringsKt.removeSuffix(trimmedLine, ","), "" + begin + end, false)) {
                             beforeCount--;
                         }
                         // Depth is back at zero, so the first record is closed. One nested pair
