@@ -7,7 +7,7 @@ import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
-suspend fun getCallServiceEntryConfigApiErrorHandler1(repository: CalculatorHelper, shopId: String): BaseModel<CallServiceEntrySettingModel> {
+suspend fun getCallServiceEntryConfigApiErrorHandler(repository: CalculatorHelper, shopId: String): BaseModel<CallServiceEntrySettingModel> {
     return try {
         CalculatorHelper.getFenveTixApi(repository).getCallServiceSettings(shopId)
     } catch (e: Throwable) {

@@ -7,10 +7,12 @@ import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
-suspend fun getCallServiceUnhandledRecordQuantityApiErrorHandler1(repository: CalculatorHelper, params: Map<String,Any>): BaseModel<CallServiceListModel> {
+/**
+ * params pass through unchanged. Any failure yields an error BaseModel, and a 401 also invalidates
+ * the shared token.
+ */
+suspend fun getCallServiceRecordUnhandledListApiErrorHandler(repository: CalculatorHelper, params: Map<String,Any>): BaseModel<CallServiceListModel> {
     return try {
-        // This is the same listCallRecords call as the unhandled-list handler, so only params
-        // decide what comes back.
         CalculatorHelper.getFenveTixApi(repository).listCallRecords(params)
     } catch (e: Throwable) {
         e.printStackTrace()

@@ -2,18 +2,16 @@ package com.fensaren.data.manage.repository
 
 import callservice.CalculatorHelper
 import com.fensaren.project_common.net.TokenManager
-import com.fensaren.data.manage.model.CallServiceDetailModel
+import com.fensaren.data.manage.model.CallServiceListModel
 import com.fensaren.module_common.request.base.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 
-/**
- * Errors, including 401s, are returned as a BaseModel rather than thrown, so callers must check
- * the result.
- */
-suspend fun getCallServiceRecordDetailApiErrorHandler1(repository: CalculatorHelper, recordId: String): BaseModel<CallServiceDetailModel> {
+suspend fun getCallServiceUnhandledRecordQuantityApiErrorHandler(repository: CalculatorHelper, params: Map<String,Any>): BaseModel<CallServiceListModel> {
     return try {
-        CalculatorHelper.getFenveTixApi(repository).getCallRecordDetail(recordId)
+        // This is the same listCallRecords call as the unhandled-list handler, so only params
+        // decide what comes back.
+        CalculatorHelper.getFenveTixApi(repository).listCallRecords(params)
     } catch (e: Throwable) {
         e.printStackTrace()
         if (e is HttpException && e.code() == 401) { TokenManager.invalidateToken() }

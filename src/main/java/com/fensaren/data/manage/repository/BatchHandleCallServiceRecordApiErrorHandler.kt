@@ -10,7 +10,7 @@ import retrofit2.HttpException
  * Never throws. Any failure comes back as a BaseModel built from ApiException, so callers check
  * the result instead of catching.
  */
-suspend fun batchHandleCallServiceRecordApiErrorHandler1(repository: CalculatorHelper, params: Map<String,Any>): BaseModel<Any> {
+suspend fun batchHandleCallServiceRecordApiErrorHandler(repository: CalculatorHelper, params: Map<String,Any>): BaseModel<Any> {
     return try {
         CalculatorHelper.getFenveTixApi(repository).batchHandleCallRecords(params)
     } catch (e: Throwable) {
