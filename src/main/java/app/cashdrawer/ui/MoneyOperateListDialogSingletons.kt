@@ -9,7 +9,7 @@ import theme.AppColors2
 /**
  * Each lambda is created once here and the same instance is shared by every caller.
  */
-internal object ComposableSingletons {
+internal object MoneyOperateListDialogSingletons {
 
     val dividerContent: @Composable () -> Unit = {
         Divider(
