@@ -137,13 +137,13 @@ fun TableLayoutItemView(
                 .background(bgColor)
                 .pointerInput(data.table_id) {
                     detectDragGesturesAfterLongPress(
-                        onDragStart = OffsetClickLambda(pressedFlag, dragFlag),
-                        onDragEnd = SelectTableLambda(
+                        onDragStart = TableDragStartAction(pressedFlag, dragFlag),
+                        onDragEnd = TableDragEndAction(
                             viewModel, Point(startX, startY), startX, startY,
                             pressedFlag, overlapFlag, dragFlag, dragX, dragY, anchorX, anchorY
                         ),
-                        onDragCancel = HideStateLambda(pressedFlag, dragFlag),
-                        onDrag = DragGestureLambda(
+                        onDragCancel = TableDragCancelAction(pressedFlag, dragFlag),
+                        onDrag = TableDragAction(
                             verticalScrollState, viewportPx, canvasPx, viewportPx - itemHeightPx, scope,
                             viewModel, dragFlag, dragX, dragY, anchorX, anchorY,
                             (canvasPx - itemHeightPx).roundToInt(), scrollActiveFlag, this, data, context,

@@ -8,8 +8,8 @@ import kotlinx.coroutines.coroutineScope
 internal class MoveTablePaymentCheck(
     private val viewModel: TableViewModel,
     private val orderId: String,
-    private val tableId: String,
-    private val targetTableId: String,
+    private val moveTableTargetId: String,
+    private val originalTableId: String,
 ) {
     /**
      * The move is refused if any confirmed or unconfirmed sub-order already has a paid item.
@@ -28,8 +28,8 @@ internal class MoveTablePaymentCheck(
                     if (orderModel.status == "CONFIRMED" || orderModel.status == "UNCONFIRMED") {
                         val items = orderModel.dishesItems
                         if (items != null) {
-                            for (p1 in items) {
-                                if (p1.status == "paid") {
+                            for (item in items) {
+                                if (item.status == "paid") {
                                     paidFlag = true
                                     // This break only leaves the item loop, so later sub-orders
                                     // are still scanned, which can only set the flag again.
@@ -42,7 +42,7 @@ internal class MoveTablePaymentCheck(
                 if (paidFlag) {
                     ToastUtil.showFailure(R.string.move_table_order_paid)
                 } else {
-                    viewModel.moveTable(tableId, orderId, targetTableId)
+                    viewModel.moveTable(moveTableTargetId, orderId, originalTableId)
                 }
             }
             result.onFailure {

@@ -13,14 +13,13 @@ suspend fun ChangeScheduleRepository.getAttendanceServerTime(): BaseModel<Attend
     // Failures of every kind, not just HTTP ones, are turned into a response, so callers check the
     // result instead of catching.
     return try {
-        val response = changeScheduleApi.getServerTime()
-        response
+        changeScheduleApi.getServerTime()
     } catch (th: Throwable) {
         th.printStackTrace()
         when (th) {
             is HttpException -> {
                 // An unauthorized response invalidates the current token
-                if ((th as? HttpException)?.code() == 401) {
+                if (th.code() == 401) {
                     // Only status 401 clears the token.
                     TokenManager.invalidateToken()
                 }

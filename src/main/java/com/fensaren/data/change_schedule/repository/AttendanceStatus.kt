@@ -31,14 +31,13 @@ suspend fun ChangeScheduleRepository.getAttendanceStatus(
             "user_id" to userId
         )
 
-        val response = changeScheduleApi.getAttendanceStaffStatus(params)
-        response
+        changeScheduleApi.getAttendanceStaffStatus(params)
     } catch (th: Throwable) {
         th.printStackTrace()
         when (th) {
             is HttpException -> {
                 // An unauthorized response invalidates the current token
-                if ((th as? HttpException)?.code() == 401) {
+                if (th.code() == 401) {
                     // Any other HTTP code leaves the token valid.
                     TokenManager.invalidateToken()
                 }

@@ -12,14 +12,13 @@ suspend fun ChangeScheduleRepository.getCurrentShiftInfo(
     return try {
         // The map holds only shop_id, so an empty shopId is still sent under that key.
         val params: Map<String, Any> = mapOf("shop_id" to shopId)
-        val response = changeScheduleApi.getCurrentShiftForTips(params)
-        response
+        changeScheduleApi.getCurrentShiftForTips(params)
     } catch (th: Throwable) {
         th.printStackTrace()
         when (th) {
             is HttpException -> {
                 // An unauthorized response invalidates the current token
-                if ((th as? HttpException)?.code() == 401) {
+                if (th.code() == 401) {
                     // Only a 401 invalidates the token. The response is then built from the same
                     // HttpException.
                     TokenManager.invalidateToken()

@@ -11,14 +11,13 @@ import com.fensaren.project_common.net.TokenManager
  */
 suspend fun ChangeScheduleRepository.evlaTraGalneZa(params: Map<String, Any?>): BaseModel<Any> {
     return try {
-        val response = changeScheduleApi.printGalneZa(params)
-        response
+        changeScheduleApi.printGalneZa(params)
     } catch (th: Throwable) {
         th.printStackTrace()
         when (th) {
             is HttpException -> {
                 // An unauthorized response invalidates the current token
-                if ((th as? HttpException)?.code() == 401) {
+                if (th.code() == 401) {
                     // The token is invalidated before the error response is built.
                     TokenManager.invalidateToken()
                 }

@@ -11,14 +11,13 @@ import com.fensaren.project_common.net.TokenManager
  */
 suspend fun ChangeScheduleRepository.evlaTraShiftDetail(params: Map<String, Any?>): BaseModel<Any> {
     return try {
-        val response = changeScheduleApi.printShift(params)
-        response
+        changeScheduleApi.printShift(params)
     } catch (th: Throwable) {
         th.printStackTrace()
         when (th) {
             is HttpException -> {
                 // An unauthorized response invalidates the current token
-                if ((th as? HttpException)?.code() == 401) {
+                if (th.code() == 401) {
                     // Only a 401 invalidates the token. Other HTTP codes leave it in place.
                     TokenManager.invalidateToken()
                 }

@@ -15,14 +15,13 @@ suspend fun ChangeScheduleRepository.getGalneZaDetail(
 ): BaseModel<GalneZaModel> {
     return try {
         // params are forwarded untouched. Null values and unknown keys are not filtered here.
-        val response = changeScheduleApi.getGalneZaDetail(params)
-        response
+        changeScheduleApi.getGalneZaDetail(params)
     } catch (th: Throwable) {
         th.printStackTrace()
         when (th) {
             is HttpException -> {
                 // An unauthorized response invalidates the current token
-                if ((th as? HttpException)?.code() == 401) {
+                if (th.code() == 401) {
                     TokenManager.invalidateToken()
                 }
                 // Both branches build the response the same way. The HTTP branch only adds the 401

@@ -18,14 +18,13 @@ suspend fun ChangeScheduleRepository.getOnGoingShift(
 ): BaseModel<OngoingShiftModel> {
     return try {
         // shopId goes to the API directly rather than in a params map, unlike getCurrentShiftInfo.
-        val response = changeScheduleApi.getHaveOngoingShift(shopId)
-        response
+        changeScheduleApi.getHaveOngoingShift(shopId)
     } catch (th: Throwable) {
         th.printStackTrace()
         when (th) {
             is HttpException -> {
                 // An unauthorized response invalidates the current token
-                if ((th as? HttpException)?.code() == 401) {
+                if (th.code() == 401) {
                     // A 401 invalidates the token. The error is still returned as a response
                     // rather than rethrown.
                     TokenManager.invalidateToken()

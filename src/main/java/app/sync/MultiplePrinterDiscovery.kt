@@ -11,13 +11,13 @@ import util.CancelToken
 import kotlinx.coroutines.delay
 import printer.model.Manager
 
-internal class SyncRunner (
+internal class MultiplePrinterDiscovery (
     private val managers: List<Manager>,
     context: Context
-) : ContextTask(context) {
+) : BasePrinterDiscovery(context) {
     override fun start() {
         managers.forEach { manager ->
-            if (manager is ContextTask) {
+            if (manager is BasePrinterDiscovery) {
                 manager.start()
             }
         }
