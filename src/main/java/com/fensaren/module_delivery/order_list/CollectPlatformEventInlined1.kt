@@ -11,6 +11,6 @@ class CollectPlatformEventInlined1(
     public suspend operator fun invoke(scope: CoroutineScope) {
         // Suspends until the flow completes. Each platform event is routed by the collector for
         // this fragment.
-        `$this_collectPlatformEvent`.collect(CollectPlatformEventInlined1Collector(scope, fragment))
+        `$this_collectPlatformEvent`.collect(PlatformEventCollector(scope, fragment))
     }
 }

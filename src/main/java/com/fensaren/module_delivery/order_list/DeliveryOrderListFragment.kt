@@ -72,7 +72,7 @@ class DeliveryOrderListFragment: Hilt_DeliveryOrderListFragment() {
     /**
      * Collected in the view's lifecycle scope, unlike the other collectors, so it stops when the
      * view is destroyed and restarts with each new view. Each platform event is routed by
-     * CollectPlatformEventInlined1Collector.
+     * PlatformEventCollector.
      */
     private fun collectPlatformEvent() {
         viewLifecycleOwner.lifecycleScope.launch {

@@ -5,7 +5,7 @@ import delivery.DeliveryNavigator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
-class CollectPlatformEventInlined1Collector(
+class PlatformEventCollector(
     private val scope: CoroutineScope,
     private val fragment: DeliveryOrderListFragment
 ) : FlowCollector<EventModel?> {
