@@ -76,7 +76,7 @@ class DeliveryOrderListFragment: Hilt_DeliveryOrderListFragment() {
      */
     private fun collectPlatformEvent() {
         viewLifecycleOwner.lifecycleScope.launch {
-            CollectPlatformEventInlined1(EventFlowPair.primaryEvents, this@DeliveryOrderListFragment).invoke(this)
+            CollectPlatformEventBlock(EventFlowPair.primaryEvents, this@DeliveryOrderListFragment).invoke(this)
         }
     }
 

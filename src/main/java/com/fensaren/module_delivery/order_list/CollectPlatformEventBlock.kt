@@ -4,7 +4,7 @@ import com.fensaren.module_common.model.EventModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-class CollectPlatformEventInlined1(
+class CollectPlatformEventBlock(
     private val `$this_collectPlatformEvent`: Flow<EventModel?>,
     private val fragment: DeliveryOrderListFragment
 ) {
