@@ -10,7 +10,7 @@ class CollectVeltaLiaEventInlined1(
 ) {
     public suspend operator fun invoke(scope: CoroutineScope) {
         // Suspends until the flow completes. Each event goes to
-        // CollectVeltaLiaEventInlined1Collector for this fragment.
-        `$this_collectVeltaLiaEvent`.collect(CollectVeltaLiaEventInlined1Collector(scope, fragment))
+        // VeltaLiaServiceStatusCollector for this fragment.
+        `$this_collectVeltaLiaEvent`.collect(VeltaLiaServiceStatusCollector(scope, fragment))
     }
 }

@@ -5,7 +5,7 @@ import veltalia.VeltaLiaUserUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
-class CollectVeltaLiaEventInlined1Collector(
+class VeltaLiaServiceStatusCollector(
     private val scope: CoroutineScope,
     private val fragment: DeliveryOrderListFragment
 ) : FlowCollector<EventModel?> {
