@@ -4,7 +4,7 @@ import com.fensaren.module_common.model.EventModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-class CollectVeltaLiaEventInlined1(
+class CollectVeltaLiaServiceStatusBlock(
     private val `$this_collectVeltaLiaEvent`: Flow<EventModel?>,
     private val fragment: DeliveryOrderListFragment
 ) {
