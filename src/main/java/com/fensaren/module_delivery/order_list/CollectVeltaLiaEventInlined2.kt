@@ -9,6 +9,6 @@ class CollectVeltaLiaEventInlined2(
 ) {
     public suspend operator fun invoke(scope: CoroutineScope) {
         // Suspends until the flow completes, passing each status string to the collector.
-        `$this_collectVeltaLiaEvent`.collect(CollectVeltaLiaEventInlined2Collector(scope, fragment))
+        `$this_collectVeltaLiaEvent`.collect(VeltaLiaValidityCollector(scope, fragment))
     }
 }

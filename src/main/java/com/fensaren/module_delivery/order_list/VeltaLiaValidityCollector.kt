@@ -3,7 +3,7 @@ package com.fensaren.module_delivery.order_list
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
-class CollectVeltaLiaEventInlined2Collector(
+class VeltaLiaValidityCollector(
     private val scope: CoroutineScope,
     private val fragment: DeliveryOrderListFragment
 ) : FlowCollector<String?> {
