@@ -3,7 +3,7 @@ package com.fensaren.module_delivery.order_list
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-class CollectVeltaLiaEventInlined2(
+class CollectVeltaLiaValidityBlock(
     private val `$this_collectVeltaLiaEvent`: Flow<String?>,
     private val fragment: DeliveryOrderListFragment
 ) {
