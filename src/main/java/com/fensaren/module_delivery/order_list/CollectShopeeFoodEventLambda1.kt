@@ -12,7 +12,7 @@ class CollectShopeeFoodEventLambda1(
      * Suspends until the flow completes, with one collector handling every value.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
-        val collector = CollectShopeeFoodEventCollector1(scope, delegate)
+        val collector = ShopeeFoodServiceStatusCollector(scope, delegate)
         flow.collect(collector)
     }
 }

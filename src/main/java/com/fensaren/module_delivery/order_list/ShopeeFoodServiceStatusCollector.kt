@@ -7,7 +7,7 @@ import app.cookie.ShopeeUserUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
-class CollectShopeeFoodEventCollector1(
+class ShopeeFoodServiceStatusCollector(
     private val scope: CoroutineScope,
     private val delegate: DeliveryOrderListFragment
 ) : FlowCollector<Any?> {
