@@ -3,7 +3,7 @@ package com.fensaren.module_delivery.order_list
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-class CollectShopeeFoodEventLambda1(
+class CollectShopeeFoodServiceStatusBlock(
     val flow: Flow<Any?>,
     val delegate: DeliveryOrderListFragment,
 ) {
