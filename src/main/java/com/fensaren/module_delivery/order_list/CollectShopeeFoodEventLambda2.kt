@@ -10,6 +10,6 @@ class CollectShopeeFoodEventLambda2(
 
     suspend operator fun invoke(scope: CoroutineScope) {
         // One collector handles every emitted value until the flow completes.
-        flow.collect(CollectShopeeFoodEventCollector2(scope, delegate))
+        flow.collect(ShopeeFoodValidityCollector(scope, delegate))
     }
 }

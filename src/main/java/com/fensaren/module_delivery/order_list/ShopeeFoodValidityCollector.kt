@@ -3,7 +3,7 @@ package com.fensaren.module_delivery.order_list
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
-class CollectShopeeFoodEventCollector2(
+class ShopeeFoodValidityCollector(
     private val scope: CoroutineScope,
     private val delegate: DeliveryOrderListFragment
 ) : FlowCollector<Any?> {
