@@ -3,7 +3,7 @@ package com.fensaren.module_delivery.order_list
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-class CollectShopeeFoodEventLambda2(
+class CollectShopeeFoodValidityBlock(
     val flow: Flow<Any?>,
     val delegate: DeliveryOrderListFragment,
 ) {
