@@ -3,7 +3,7 @@ package com.fensaren.module_delivery.order_list
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-class CollectDralaRelEventInlined1(
+class CollectDralaRelEventBlock(
     private val `$this_collectDralaRelEvent`: Flow<*>,
     private val fragment: DeliveryOrderListFragment
 ) {
