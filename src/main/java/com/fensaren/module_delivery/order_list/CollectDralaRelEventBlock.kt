@@ -4,12 +4,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
 class CollectDralaRelEventBlock(
-    private val `$this_collectDralaRelEvent`: Flow<*>,
+    private val events: Flow<*>,
     private val fragment: DeliveryOrderListFragment
 ) {
     public suspend operator fun invoke(scope: CoroutineScope) {
         // Suspends until this flow completes, passing every item to a collector bound to this
         // fragment.
-        `$this_collectDralaRelEvent`.collect(CollectDralaRelEventInlined1Collector(scope, fragment))
+        events.collect(CollectDralaRelEventInlined1Collector(scope, fragment))
     }
 }

@@ -5,12 +5,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
 class CollectPlatformEventBlock(
-    private val `$this_collectPlatformEvent`: Flow<EventModel?>,
+    private val events: Flow<EventModel?>,
     private val fragment: DeliveryOrderListFragment
 ) {
     public suspend operator fun invoke(scope: CoroutineScope) {
         // Suspends until the flow completes. Each platform event is routed by the collector for
         // this fragment.
-        `$this_collectPlatformEvent`.collect(PlatformEventCollector(scope, fragment))
+        events.collect(PlatformEventCollector(scope, fragment))
     }
 }

@@ -5,12 +5,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
 class CollectVeltaLiaServiceStatusBlock(
-    private val `$this_collectVeltaLiaEvent`: Flow<EventModel?>,
+    private val events: Flow<EventModel?>,
     private val fragment: DeliveryOrderListFragment
 ) {
     public suspend operator fun invoke(scope: CoroutineScope) {
         // Suspends until the flow completes. Each event goes to
         // VeltaLiaServiceStatusCollector for this fragment.
-        `$this_collectVeltaLiaEvent`.collect(VeltaLiaServiceStatusCollector(scope, fragment))
+        events.collect(VeltaLiaServiceStatusCollector(scope, fragment))
     }
 }

@@ -4,11 +4,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
 class CollectVeltaLiaValidityBlock(
-    private val `$this_collectVeltaLiaEvent`: Flow<String?>,
+    private val events: Flow<String?>,
     private val fragment: DeliveryOrderListFragment
 ) {
     public suspend operator fun invoke(scope: CoroutineScope) {
         // Suspends until the flow completes, passing each status string to the collector.
-        `$this_collectVeltaLiaEvent`.collect(VeltaLiaValidityCollector(scope, fragment))
+        events.collect(VeltaLiaValidityCollector(scope, fragment))
     }
 }
