@@ -15,8 +15,8 @@ class ShopeeFoodServiceStatusCollector(
     override suspend fun emit(value: Any?) {
         // A non-null value that is not an EventModel throws ClassCastException here. The type
         // argument is not checked at runtime, and null falls through to the empty branch.
-        val va = value as EventModel?
-        when (va?.event) {
+        val event = value as EventModel?
+        when (event?.event) {
             "event_platform_service_status_normal" -> {
                 // Searching is only turned off while the platform login is still valid
                 if (delegate.orderListViewModel.checkPlatformLoginStatus()) {
