@@ -2,7 +2,7 @@ package com.fensaren.module_delivery.order_list
 
 import androidx.fragment.app.Fragment
 
-class SpecialViewModelsDefault1(private val thisViewModels: Fragment) :
+class OrderListViewModelsOwnerFragment(private val thisViewModels: Fragment) :
     () -> Fragment {
 
     /**
