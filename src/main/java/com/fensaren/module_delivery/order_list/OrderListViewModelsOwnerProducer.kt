@@ -2,7 +2,7 @@ package com.fensaren.module_delivery.order_list
 
 import androidx.lifecycle.ViewModelStoreOwner
 
-class SpecialViewModelsDefault2(private val ownerProducer: () -> Any?) :
+class OrderListViewModelsOwnerProducer(private val ownerProducer: () -> Any?) :
     () -> ViewModelStoreOwner {
 
     /**
