@@ -3,7 +3,7 @@ package com.fensaren.module_delivery.order_list
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 
-class SpecialViewModelsDefault3(private val ownerDelegate: Lazy<ViewModelStoreOwner>) :
+class OrderListViewModelsStoreProducer(private val ownerDelegate: Lazy<ViewModelStoreOwner>) :
     () -> ViewModelStore {
 
     /**
