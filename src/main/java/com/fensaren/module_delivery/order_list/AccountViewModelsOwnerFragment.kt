@@ -2,7 +2,7 @@ package com.fensaren.module_delivery.order_list
 
 import androidx.fragment.app.Fragment
 
-class SpecialViewModelsDefault6(private val thisViewModels: Fragment) :
+class AccountViewModelsOwnerFragment(private val thisViewModels: Fragment) :
     () -> Fragment {
 
     /**
