@@ -2,7 +2,7 @@ package com.fensaren.module_delivery.order_list
 
 import androidx.lifecycle.ViewModelStoreOwner
 
-class SpecialViewModelsDefault7(private val ownerProducer: () -> Any?) :
+class AccountViewModelsOwnerProducer(private val ownerProducer: () -> Any?) :
     () -> ViewModelStoreOwner {
 
     /**
