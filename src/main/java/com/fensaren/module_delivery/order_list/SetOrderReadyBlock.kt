@@ -21,7 +21,7 @@ import app.common.util.ToastUtil
  * Each callback is optional. thenToPreparing runs only after a successful ready call, and
  * thenToDefault only on the veltalia and ubereats failure paths.
  */
-internal class SetOrderReadyImpl1(
+internal class SetOrderReadyBlock(
     private val noDialog: Boolean,
     private val viewModel: DeliveryOrderListViewModel,
     private val thenToPreparing: (() -> Unit)?,
