@@ -31,7 +31,7 @@ class PrintOrderPrinterCall(
             orderPosition = p1,
             kitchenSetting = p4,
             isFreePrint = true,
-            onComplete = MarkFlagLambdaC(flag),
+            onComplete = MarkFlagOnComplete(flag),
             formTag = title,
         )
     }
