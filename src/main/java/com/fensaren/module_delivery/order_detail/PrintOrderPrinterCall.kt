@@ -14,9 +14,9 @@ class PrintOrderPrinterCall(
     private val flag: Ref.BooleanRef,
 ) : suspend (Int, String, PrinterEntity, KitchenSetting) -> Unit {
     /**
-     * p1 becomes the order position, p3 the printer and p4 the kitchen setting; p2 is never read.
+     * p2 is never read.
      */
-    override suspend operator fun invoke(p1: Int, p2: String, p3: PrinterEntity, p4: KitchenSetting) {
+    override suspend operator fun invoke(orderPosition: Int, p2: String, printer: PrinterEntity, kitchenSetting: KitchenSetting) {
         // The receipt type comes from the order's platform and delivery method; completion sets
         // the shared flag.
         viewModel.printerRepository.queryContentAndPrint(
@@ -27,9 +27,9 @@ class PrintOrderPrinterCall(
                 orderDetail.platform,
                 orderDetail.deliveryMethod
             ),
-            printer = p3,
-            orderPosition = p1,
-            kitchenSetting = p4,
+            printer = printer,
+            orderPosition = orderPosition,
+            kitchenSetting = kitchenSetting,
             isFreePrint = true,
             onComplete = MarkFlagOnComplete(flag),
             formTag = title,
