@@ -5,7 +5,7 @@
 package com.fensaren.module_delivery.grab_food.repository
 
 // Runs the repository call and discards its result.
-internal class QueryIntPairLambda(
+internal class QueryIntPairCall(
     private val repository: VeltaLiaRepository
 ) {
     suspend operator fun invoke(firstInt: Int, secondInt: Int) = copyAndInvoke(firstInt, secondInt)
