@@ -9,11 +9,11 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
-public final class PermissionArgActionC implements Function0 {
+public final class PermissionArgAction implements Function0 {
     public final Function1 action;
     public final String argument;
 
-    public PermissionArgActionC(Function1 action, String argument) {
+    public PermissionArgAction(Function1 action, String argument) {
         this.action = action;
         this.argument = argument;
     }
