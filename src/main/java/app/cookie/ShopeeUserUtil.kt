@@ -48,7 +48,7 @@ class ShopeeUserUtil {
             return AppCache.getString(Utils.getApp(), KEY_SHOPEE_MERCHANT_NAME, "")
         }
 
-        suspend fun clear3() {
+        suspend fun clearCookiesAndToken() {
             AppCache.saveString(Utils.getApp(), KEY_SHOPEE_COOKIES, "")
             synchronized(this) {
                 cookies.clear()

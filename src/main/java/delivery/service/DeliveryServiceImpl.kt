@@ -32,7 +32,7 @@ class DeliveryServiceImpl(
      */
     override suspend fun logoutDelivery() {
         // Clears the session and validity state for every platform. stop() clears only a subset.
-        ShopeeUserUtil.clear3()
+        ShopeeUserUtil.clearCookiesAndToken()
         ValidityStatus.setInvalid()
         DralaRelUserManager.clear()
         DeliveryTokenStore.invalidate(Platform.dralarel)

@@ -12,7 +12,7 @@ suspend fun ShopeeLoginViewModel.deleteAccount() {
     ValidityStatus.setInvalid()
     ShopeeUserUtil.saveUserInfo(null)
 
-    ShopeeUserUtil.clear3()
+    ShopeeUserUtil.clearCookiesAndToken()
     ShopeeUserUtil.saveMerchantId(-1)
     ShopeeUserUtil.saveStoreId(-1)
 

@@ -119,7 +119,7 @@ class ShopeeLoginViewModel(
             }
         } else {
             loadState = LoadState.Error
-            ShopeeUserUtil.clear3()
+            ShopeeUserUtil.clearCookiesAndToken()
             ValidityStatus.setInvalid()
         }
 
@@ -150,7 +150,7 @@ class ShopeeLoginViewModel(
         // invalid.
         if (merchantInfoModel.store_detail.store_id == 0) {
             loadState = LoadState.Error
-            ShopeeUserUtil.clear3()
+            ShopeeUserUtil.clearCookiesAndToken()
             ValidityStatus.setInvalid()
         } else {
             this.sendMerchantInfo(
@@ -192,7 +192,7 @@ class ShopeeLoginViewModel(
         viewModelScope.launch {
             ValidityStatus.setInvalid()
             loadState = LoadState.Error
-            ShopeeUserUtil.clear3()
+            ShopeeUserUtil.clearCookiesAndToken()
         }
     }
 
@@ -239,7 +239,7 @@ class ShopeeLoginViewModel(
             // Marked invalid before the remote logout; local user data is cleared after it.
             ValidityStatus.setInvalid()
             requestShopee { shopeeFoodRepository.logout() }
-            ShopeeUserUtil.clear3()
+            ShopeeUserUtil.clearCookiesAndToken()
         }
     }
 
