@@ -36,7 +36,7 @@ class AddCustomerTag(
             formState.tagInput.value,
             viewModel.user?.userId ?: "",
             viewModel.user?.nickname ?: "",
-            ShopUtil.getShopId2(viewModel.shopRepository)
+            ShopUtil.resolveShopId(viewModel.shopRepository)
         )
 
         result.onSuccess {

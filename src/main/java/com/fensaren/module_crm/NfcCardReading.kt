@@ -43,7 +43,7 @@ internal suspend fun CRMViewModel.nfcCardReading(
     }
 
     crmRepository()
-        .getCustomerByCard(cardNumber, ShopUtil.getShopId2(shopRepository()))
+        .getCustomerByCard(cardNumber, ShopUtil.resolveShopId(shopRepository()))
         .onSuccess {
             // A customer returned without a user id counts as a failed read, the same as a failed
             // request.

@@ -34,7 +34,7 @@ class QuickCreateCustomer(
         customerModel.name = name
         customerModel.phone = customer.phone
         customerModel.company_id = AttendanceStateStore.currentUser().value?.supplierId ?: ""
-        customerModel.shop_id = ShopUtil.getShopId2(viewModel.shopRepository)
+        customerModel.shop_id = ShopUtil.resolveShopId(viewModel.shopRepository)
         customerModel.belong_to = 1.toByte()
 
         AppEventHub.showLoading()

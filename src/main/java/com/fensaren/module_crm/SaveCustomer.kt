@@ -27,7 +27,7 @@ class SaveCustomer(
     suspend operator fun invoke() {
         // With no user, company_id becomes an empty string rather than null.
         customer.company_id = viewModel.user?.supplierId ?: ""
-        customer.shop_id = ShopUtil.getShopId2(viewModel.shopRepository)
+        customer.shop_id = ShopUtil.resolveShopId(viewModel.shopRepository)
         val result = viewModel.crmRepository.saveCustomer(customer)
         result.onSuccess { savedCustomer ->
             formState.setSubmitting(false)

@@ -44,7 +44,7 @@ internal suspend fun CRMViewModel.saveCustomerFlow(
             userId = form.customer().value.user_id ?: "",
             paymentMethod = if (payChannel.enum?.isNotEmpty() == true) payChannel.enum!! else payChannel.name,
             ruleId = "",
-            shopId = ShopUtil.getShopId2(shopRepository()),
+            shopId = ShopUtil.resolveShopId(shopRepository()),
         )
         .onSuccess {
             // The recharge response is not used. The customer is fetched again by user id so the

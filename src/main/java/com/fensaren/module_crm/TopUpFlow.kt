@@ -35,7 +35,7 @@ internal suspend fun CRMViewModel.topUpFlow(
             userId = form.customer().value.user_id ?: "",
             paymentMethod = if (payChannel.enum?.isNotEmpty() == true) payChannel.enum!! else payChannel.name,
             ruleId = topUpRule.id,
-            shopId = ShopUtil.getShopId2(shopRepository()),
+            shopId = ShopUtil.resolveShopId(shopRepository()),
         )
         .onSuccess {
             // onFinished runs even when this refetch fails, because only updateCustomer depends on

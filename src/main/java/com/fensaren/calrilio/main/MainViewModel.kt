@@ -209,7 +209,7 @@ class MainViewModel(
         viewModelScope.launch {
             DataCacheUtil.refreshCds(
                 cdsRepository,
-                shopId = ShopUtil.getShopId2(shopRepository),
+                shopId = ShopUtil.resolveShopId(shopRepository),
                 silent = true
             )
             cdsList.clear()
@@ -287,7 +287,7 @@ class MainViewModel(
                 mapOf(
                     "shopName" to ShopUtil.getShopName(shopRepository),
                     "shopStoreCode" to ShopUtil.getStoreCode(shopRepository),
-                    "shopId" to ShopUtil.getShopId2(shopRepository),
+                    "shopId" to ShopUtil.resolveShopId(shopRepository),
                     "shopInfo" to if (ShopUtil.fetchShopInfo(shopRepository) == null) "shopInfo为null" else null,
                     "msg" to "shopVersion size is 0",
                     "callTrace" to ErrorReporter.stackTrace(),
@@ -301,14 +301,14 @@ class MainViewModel(
     }
 
     /**
-     * The shop id is resolved inside the coroutine because getShopId2 is called from suspending
+     * The shop id is resolved inside the coroutine because resolveShopId is called from suspending
      * code throughout this class.
      */
     fun startPollingService(context: Context, platform: Platform) {
         viewModelScope.launch {
             PollService.startPoll(
                 context,
-                shopId = ShopUtil.getShopId2(shopRepository),
+                shopId = ShopUtil.resolveShopId(shopRepository),
                 platform = platform
             )
         }
@@ -323,12 +323,12 @@ class MainViewModel(
      */
     fun startDishUpdateJob() {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.resolveShopId(shopRepository)
             if (shopId.isEmpty()) return@launch
             dishUpdateJob?.cancelAndJoin()
-            val dishSetting = DataCacheUtil.refreshDishes(dishRepository, ShopUtil.getShopId2(shopRepository))
+            val dishSetting = DataCacheUtil.refreshDishes(dishRepository, ShopUtil.resolveShopId(shopRepository))
             val updateTTL = dishRepository.getAllDishNextUpdateTTL(
-                ShopUtil.getShopId2(shopRepository),
+                ShopUtil.resolveShopId(shopRepository),
                 dishSetting?.sort == "sales"
             )
             if (updateTTL <= 0) {
@@ -356,7 +356,7 @@ class MainViewModel(
      */
     fun startLocalPrinterStartupSync() {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.resolveShopId(shopRepository)
             if (shopId.isBlank()) {
                 ErrorReporter.report(
                     "LocalPrinterStartupSync",
@@ -382,7 +382,7 @@ class MainViewModel(
 
     fun syncLocalPrinterBackoffice(task: LocalPrinterSyncBackofficeTask) {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.resolveShopId(shopRepository)
             // The trailing lambda returns the shop id captured at call time, so the task is tied
             // to the shop current when it was queued.
             localPrinterConfigManager.syncBackofficeTask(shopId, task) {
@@ -393,13 +393,13 @@ class MainViewModel(
 
     fun runLocalPrinterTest(task: LocalPrinterTestTask) {
         viewModelScope.launch {
-            localPrinterConfigManager.runTestTask(ShopUtil.getShopId2(shopRepository), task)
+            localPrinterConfigManager.runTestTask(ShopUtil.resolveShopId(shopRepository), task)
         }
     }
 
     fun refreshCloudPrinters(silent: Boolean) {
         viewModelScope.launch {
-            DataCacheUtil.refreshCloudPrinters(cloudPrinterRepository, ShopUtil.getShopId2(shopRepository), silent)
+            DataCacheUtil.refreshCloudPrinters(cloudPrinterRepository, ShopUtil.resolveShopId(shopRepository), silent)
         }
     }
 
@@ -419,7 +419,7 @@ class MainViewModel(
 
             PollService.cancelPoll(
                 context,
-                shopId = ShopUtil.getShopId2(shopRepository),
+                shopId = ShopUtil.resolveShopId(shopRepository),
                 platform
             )
 
@@ -431,7 +431,7 @@ class MainViewModel(
      */
     fun refreshDeliverySettings(silent: Boolean) {
         viewModelScope.launch {
-            DataCacheUtil.refreshDeliverySettings(deliveryRepository, ShopUtil.getShopId2(shopRepository), silent)
+            DataCacheUtil.refreshDeliverySettings(deliveryRepository, ShopUtil.resolveShopId(shopRepository), silent)
         }
     }
 
@@ -464,7 +464,7 @@ class MainViewModel(
 
     fun refreshDishes(silent: Boolean) {
         viewModelScope.launch {
-            DataCacheUtil.refreshDishes(dishRepository, ShopUtil.getShopId2(shopRepository), silent)
+            DataCacheUtil.refreshDishes(dishRepository, ShopUtil.resolveShopId(shopRepository), silent)
         }
     }
 
@@ -485,7 +485,7 @@ class MainViewModel(
 
     fun refreshDishSettings(silent: Boolean) {
         viewModelScope.launch {
-            DataCacheUtil.refreshDishSettings(dishRepository, ShopUtil.getShopId2(shopRepository), silent)
+            DataCacheUtil.refreshDishSettings(dishRepository, ShopUtil.resolveShopId(shopRepository), silent)
         }
     }
 
@@ -495,7 +495,7 @@ class MainViewModel(
      * real shop switch.
      */
     suspend fun syncShopIdCache() {
-        val shopId = ShopUtil.getShopId2(shopRepository)
+        val shopId = ShopUtil.resolveShopId(shopRepository)
         val oldShopId = PreferenceCache.getString(Utils.getApp(), "shop_id", "")
         if (oldShopId.isEmpty() || oldShopId == shopId) return
         deliveryService.logoutDelivery()
@@ -504,7 +504,7 @@ class MainViewModel(
 
     fun refreshDishCache(silent: Boolean) {
         viewModelScope.launch {
-            DataCacheUtil.refreshDishCache(dishRepository, ShopUtil.getShopId2(shopRepository), silent)
+            DataCacheUtil.refreshDishCache(dishRepository, ShopUtil.resolveShopId(shopRepository), silent)
         }
     }
 
@@ -514,7 +514,7 @@ class MainViewModel(
      */
     fun syncPrinters() {
         viewModelScope.launch {
-            val printers = printerRepository.getPrinters(shopId = ShopUtil.getShopId2(shopRepository))
+            val printers = printerRepository.getPrinters(shopId = ShopUtil.resolveShopId(shopRepository))
             PrinterSyncRunner.syncPrinters(printers)
         }
     }
@@ -572,7 +572,7 @@ class MainViewModel(
      * store and the WebSocket is reconnected with the new token.
      */
     suspend fun loadDeviceUser() {
-        val shopId = ShopUtil.getShopId2(shopRepository)
+        val shopId = ShopUtil.resolveShopId(shopRepository)
         val deviceUser = loginService.getDeviceUserInfo(shopId, "tablet") ?: return
         val oldUserInfo = loginService.getUserInfo()
         if (oldUserInfo != null) {
@@ -593,7 +593,7 @@ class MainViewModel(
         // Uses a silent refresh; a null setting yields an empty list.
         val deliverySetting = DataCacheUtil.refreshDeliverySettings(
             deliveryRepository,
-            ShopUtil.getShopId2(shopRepository),
+            ShopUtil.resolveShopId(shopRepository),
             true
         ) ?: return arrayListOf()
 
@@ -640,7 +640,7 @@ class MainViewModel(
 
     fun updateStoreStatus(silent: Boolean) {
         viewModelScope.launch {
-            ShopUtil.getOnlineOrderStatusSetting(shopRepository, silent, ShopUtil.getShopId2(shopRepository))
+            ShopUtil.getOnlineOrderStatusSetting(shopRepository, silent, ShopUtil.resolveShopId(shopRepository))
         }
     }
 
@@ -658,7 +658,7 @@ class MainViewModel(
 
     fun refreshShopInfo(silent: Boolean) {
         viewModelScope.launch {
-            ShopUtil.loadShopItem(shopRepository, ShopUtil.getShopId2(shopRepository), silent, true)
+            ShopUtil.loadShopItem(shopRepository, ShopUtil.resolveShopId(shopRepository), silent, true)
         }
     }
 
@@ -713,14 +713,14 @@ class MainViewModel(
 
     fun refreshTables(silent: Boolean) {
         viewModelScope.launch {
-            DataCacheUtil.refreshTables(tableRepository, shopId = ShopUtil.getShopId2(shopRepository), silent = silent)
+            DataCacheUtil.refreshTables(tableRepository, shopId = ShopUtil.resolveShopId(shopRepository), silent = silent)
         }
     }
 
     fun onStoreSettingUpdated(eventType: String) {
         RuntimeRecoveryDiagnostics.recordAction("update_store_setting")
         viewModelScope.launch {
-            DataCacheUtil.refreshDishSettings(dishRepository, ShopUtil.getShopId2(shopRepository), eventType.isNotEmpty())
+            DataCacheUtil.refreshDishSettings(dishRepository, ShopUtil.resolveShopId(shopRepository), eventType.isNotEmpty())
         }
     }
 
@@ -763,7 +763,7 @@ class MainViewModel(
     fun loadOrderDetail(orderId: String, cb: () -> Unit) {
         if (orderId.isEmpty()) return
         viewModelScope.launch {
-            orderRepository.getOrderDetailByOrderIdV4(orderId, ShopUtil.getShopId2(shopRepository)).onSuccess { orderDetail ->
+            orderRepository.getOrderDetailByOrderIdV4(orderId, ShopUtil.resolveShopId(shopRepository)).onSuccess { orderDetail ->
                 menuState.orderDetail.value = orderDetail
                 // The detail is written directly and then also published through setOrderDetail in
                 // a separate coroutine.
@@ -775,11 +775,11 @@ class MainViewModel(
 
     fun refreshPrinterSettings() {
         viewModelScope.launch {
-            uploadPrinterSettings(ShopUtil.getShopId2(shopRepository))
+            uploadPrinterSettings(ShopUtil.resolveShopId(shopRepository))
         }
     }
 
-    suspend fun loadPrinters() = printerRepository.getPrinters(shopId = ShopUtil.getShopId2(shopRepository))
+    suspend fun loadPrinters() = printerRepository.getPrinters(shopId = ShopUtil.resolveShopId(shopRepository))
 
     /**
      * With no shop id there is nothing to check and the session counts as valid. Otherwise the
@@ -787,7 +787,7 @@ class MainViewModel(
      * unexpired afterwards.
      */
     suspend fun checkSessionValid(): Boolean {
-        val shopId = ShopUtil.getShopId2(shopRepository)
+        val shopId = ShopUtil.resolveShopId(shopRepository)
         if (shopId.isEmpty()) return true
         shopRepository.fetchShopItem(shopId, false)
         return !TokenManager.isTokenInvalid()
@@ -978,7 +978,7 @@ class MainViewModel(
      */
     fun sendPrintData(printData: Map<String, Any?>) {
         viewModelScope.launch {
-            val printers = printerRepository.getUniversalReceiptPrinters(shopId = ShopUtil.getShopId2(shopRepository))
+            val printers = printerRepository.getUniversalReceiptPrinters(shopId = ShopUtil.resolveShopId(shopRepository))
             ReceiptPrinterHelper.print(
                 "order_type_convert",
                 printers,

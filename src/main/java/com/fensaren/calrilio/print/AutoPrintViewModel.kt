@@ -153,11 +153,11 @@ class AutoPrintViewModel constructor(
         // Runs on the IO dispatcher because it does repository lookups and print calls. Nothing is
         // returned; every failure is reported through ErrorReporter or skipped silently.
         viewModelScope.launch(Dispatchers.IO) {
-            val printer = printerRepository.getPrinterBySn(ShopUtil.getShopId2(shopRepository), printWork.printerSn.orEmpty())
+            val printer = printerRepository.getPrinterBySn(ShopUtil.resolveShopId(shopRepository), printWork.printerSn.orEmpty())
             // A work whose printer serial no longer matches a stored printer for the shop is
             // reported immediately and abandoned.
             if (printer == null) {
-                val shopId = ShopUtil.getShopId2(shopRepository)
+                val shopId = ShopUtil.resolveShopId(shopRepository)
                 ErrorReporter.report("Print", mapOf("func" to "print", "msg" to "没有找到打印机", "shopId" to shopId, "sn" to printWork.printerSn), upload = true)
                 return@launch
             }
@@ -266,7 +266,7 @@ class AutoPrintViewModel constructor(
                         // RetryPrintAction in this same coroutine's scope, so that work is
                         // cancelled along with it.
                         printerRepository.queryContentAndPrint(
-                            shopId = ShopUtil.getShopId2(shopRepository),
+                            shopId = ShopUtil.resolveShopId(shopRepository),
                             orderId = custom.order_id.orEmpty(),
                             subOrderId = custom.order_id.orEmpty(),
                             receiptType = paperTypeInt,
@@ -288,7 +288,7 @@ class AutoPrintViewModel constructor(
                                 "func" to "retryHandlePrint",
                                 "phase" to "done",
                                 "printType" to "auto",
-                                "shopId" to ShopUtil.getShopId2(shopRepository),
+                                "shopId" to ShopUtil.resolveShopId(shopRepository),
                                 "orderId" to custom.order_id,
                                 "subOrderId" to custom.order_id,
                                 "paperType" to paperTypeInt,
@@ -343,7 +343,7 @@ class AutoPrintViewModel constructor(
                     // aggregation flag that is true only when sub_type is "thirdparty_sync". No
                     // failure or cancel callbacks are given here.
                     printerRepository.queryContentAndPrint(
-                        shopId = ShopUtil.getShopId2(shopRepository),
+                        shopId = ShopUtil.resolveShopId(shopRepository),
                         orderId = custom.order_id.orEmpty(),
                         receiptType = paperTypeInt,
                         printCondition = custom.print_condition.orEmpty(),

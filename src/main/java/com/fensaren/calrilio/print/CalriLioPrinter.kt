@@ -53,7 +53,7 @@ class CalriLioPrinter(
         if (changeDataBean.order_type.startsWith("online")) {
             deliveryOrder.element = deliveryRepository.getDeliveryOrderDetail(changeDataBean.order_id)
         } else {
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.resolveShopId(shopRepository)
             // A non-blank extend_id limits printing to that one sub-order. Otherwise every
             // sub-order id in the order detail is used, with blank ids dropped. A failed detail
             // lookup yields an empty list, so no sub-order tickets print.

@@ -17,5 +17,5 @@ suspend fun delayedPrintStatusSync(model: AutoPrintViewModel, task: PrintTask) {
     // Unlike printerStatusSync, task ids containing # are not skipped.
     model.printStatusWorkListRepository.completePrintWork(
         model.printerRepository.selvaRioDao,
-        taskId, ShopUtil.getShopId2(model.shopRepository), task.printSn)
+        taskId, ShopUtil.resolveShopId(model.shopRepository), task.printSn)
 }

@@ -34,7 +34,7 @@ class PrintJobScheduler(
      */
     suspend fun printLabel(data: CustomData, needListener: Boolean, printerSn: String?) {
         if (needListener) {
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.resolveShopId(shopRepository)
             val printer = printerRepository.getPrinterBySn(shopId, printerSn.orEmpty()) ?: return
             printStatusWorkListRepository.addPrintWork(printerRepository.selvaRioDao, printer, data, shopId) {
                 printOrderLabels(it)
@@ -54,7 +54,7 @@ class PrintJobScheduler(
             val subOrderIds = if (extendId.isNotBlank()) {
                 listOf(extendId)
             } else {
-                orderRepository.getOrderDetailByOrderIdV4(data.order_id.orEmpty(), ShopUtil.getShopId2(shopRepository))
+                orderRepository.getOrderDetailByOrderIdV4(data.order_id.orEmpty(), ShopUtil.resolveShopId(shopRepository))
                     .getOrNull()?.sub_order_list?.mapNotNull { it.id }?.filter { it.isNotBlank() } ?: emptyList()
             }
             if (subOrderIds.isEmpty()) return

@@ -19,7 +19,7 @@ suspend fun AutoPrintViewModel.setTaskStatus(data: CustomData, status: String) {
  * result is a success.
  */
 suspend fun AutoPrintViewModel.printWork(data: CustomData, status: String): Result<Any> {
-    return printerRepository.syncPrintTaskStatus(ShopUtil.getShopId2(shopRepository), status, data.taskId.orEmpty())
+    return printerRepository.syncPrintTaskStatus(ShopUtil.resolveShopId(shopRepository), status, data.taskId.orEmpty())
 }
 
 /** Prints the labels of the message's order on the tag printers. */

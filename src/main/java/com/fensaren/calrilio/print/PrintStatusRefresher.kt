@@ -11,7 +11,7 @@ suspend fun printStatusRefresher(model: AutoPrintViewModel, event: PrintRecord) 
     model.printStatusWorkListRepository.assemblePrintWork(
         model.printerRepository.selvaRioDao,
         event.taskId,
-        ShopUtil.getShopId2(model.shopRepository),
+        ShopUtil.resolveShopId(model.shopRepository),
         event.content,
         event.printerSn,
     )

@@ -13,7 +13,7 @@ suspend fun printStatusUpdater(model: AutoPrintViewModel, event: PrintTask) {
     model.printStatusWorkListRepository.updatePrintWorkFailRetry(
         model.printerRepository.selvaRioDao,
         event.taskId.substringBefore("_"),
-        ShopUtil.getShopId2(model.shopRepository),
+        ShopUtil.resolveShopId(model.shopRepository),
         event.state == PrintTaskState.failed,
         event.printSn,
     )

@@ -12,6 +12,6 @@ internal class OrderQueryLambda(
 ) : suspend (CoroutineScope) -> Result<Any?> {
     override suspend fun invoke(scope: CoroutineScope): Result<Any?> {
         return BillViewModel.orderRepositoryOf(vm)
-            .queryOrder(vm.currentOrderId, ShopUtil.getShopId2(vm.shopRepository))
+            .queryOrder(vm.currentOrderId, ShopUtil.resolveShopId(vm.shopRepository))
     }
 }

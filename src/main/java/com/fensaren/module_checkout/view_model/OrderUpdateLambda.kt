@@ -12,6 +12,6 @@ internal class OrderUpdateLambda(
 ) : suspend (CoroutineScope) -> Result<Any?> {
     override suspend fun invoke(scope: CoroutineScope): Result<Any?> {
         return BillViewModel.orderRepositoryOf(vm)
-            .updateOrder(vm.currentOrderId, ShopUtil.getShopId2(vm.shopRepository), false)
+            .updateOrder(vm.currentOrderId, ShopUtil.resolveShopId(vm.shopRepository), false)
     }
 }

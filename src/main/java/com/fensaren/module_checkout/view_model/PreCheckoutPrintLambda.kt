@@ -28,7 +28,7 @@ internal class PreCheckoutPrintLambda(
         printer: PrinterEntity,
         kitchenSetting: KitchenSetting?,
     ) {
-        val shopId = ShopUtil.getShopId2(vm.shopRepository)
+        val shopId = ShopUtil.resolveShopId(vm.shopRepository)
         // The queued task has an empty order id and printer id and an error limit of zero, so the
         // record key, printer type and settings are what identify it.
         PrintTaskSender.sendTask(
@@ -42,7 +42,7 @@ internal class PreCheckoutPrintLambda(
             print_setting = printSetting,
         )
         val printerRepository = vm.printerRepository
-        val shopId2 = ShopUtil.getShopId2(vm.shopRepository)
+        val shopId2 = ShopUtil.resolveShopId(vm.shopRepository)
         // This is read at call time, so a value the caller stores in the holder after construction
         // is the one passed on, and it may be null.
         val storeRecordId = elementHolder.element

@@ -5,7 +5,7 @@
  * false, "" or an empty list. loadShopConfigWithRetry and loadSettings drive startup;
  * saveShopSettings splits the full setting into the narrower models, and updateLiveData and
  * applyLoadedConfigs publish them to AttendanceStateStore and ResumeGate. autoPrintOrder and
- * autoPrintLabel queue automatic print jobs on WebSocketHub.retryPrintChannel; getShopId2 resolves
+ * autoPrintLabel queue automatic print jobs on WebSocketHub.retryPrintChannel; resolveShopId resolves
  * the shop id through its chain of fallbacks. clearSettings empties every field, so the next read
  * reloads it.
  */
@@ -465,8 +465,8 @@ object ShopUtil {
             }
         }
 
-        // An explicit shopId takes precedence; otherwise the id comes from getShopId2.
-        val id = shopId ?: getShopId2(shopRepository)
+        // An explicit shopId takes precedence; otherwise the id comes from resolveShopId.
+        val id = shopId ?: resolveShopId(shopRepository)
 
         val model = shopRepository.fetchPaymentConfiguration(id, false)
         // On failure the field keeps its previous value, so the method may return an older model
@@ -1100,7 +1100,7 @@ object ShopUtil {
     }
 
     suspend fun processOrderAutoAccept(shopRepository: ShopRepository) {
-        val shopId = getShopId2(shopRepository)
+        val shopId = resolveShopId(shopRepository)
         // The full setting is loaded before the PIN login sync runs.
         refreshFullSetting(shopRepository, true, shopId)
 
@@ -1217,9 +1217,9 @@ object ShopUtil {
         if (useCache && shopFullSetting != null) {
             return shopFullSetting
         }
-        // An explicit shopId skips getShopId2, which can return an empty string when no source
+        // An explicit shopId skips resolveShopId, which can return an empty string when no source
         // yields an id; that empty id is passed on unchanged.
-        val resolvedShopId = shopId ?: getShopId2(repository)
+        val resolvedShopId = shopId ?: resolveShopId(repository)
         val newSetting = repository.getShopFullSetting(resolvedShopId, useCache, forceRemoteTaxRates)
         // The old currency setting must be read before the field is overwritten below, or the
         // comparison would only ever see the new value.
@@ -1252,7 +1252,7 @@ object ShopUtil {
 
     /**
      * Unlike fetchShopInfo, this never loads anything; it returns null until fetchShopInfo,
-     * getShopId2 or a direct assignment has filled the field.
+     * resolveShopId or a direct assignment has filled the field.
      */
     fun getShopInfo(): ShopModelItem? {
         return shopModelItem
@@ -1260,7 +1260,7 @@ object ShopUtil {
 
     // Resolves the shop id from memory, the local shop cache, the current user,
     // the "cur_shop_id" preference or the stored user info, in that order.
-    suspend fun getShopId2(repository: ShopRepository?): String {
+    suspend fun resolveShopId(repository: ShopRepository?): String {
         // A shop id that is null or empty in memory counts as missing and falls through to the
         // next source.
         if (shopModelItem?.shopId.isNullOrEmpty().not()) {
@@ -1421,8 +1421,8 @@ object ShopUtil {
         if (useCache && onlineOrderStatusSetting != null) {
             return onlineOrderStatusSetting
         }
-        // An explicit shopId takes precedence over getShopId2.
-        val id = shopId ?: getShopId2(shopRepository)
+        // An explicit shopId takes precedence over resolveShopId.
+        val id = shopId ?: resolveShopId(shopRepository)
         val data = shopRepository.getOnlineOrderStatusSetting(id, useCache)
         // A null result leaves the old value in place, so a failed refresh returns the earlier
         // copy, or null if none was ever loaded.
@@ -1444,7 +1444,7 @@ object ShopUtil {
             operateSetting = shopRepository.getCachedOperateSetting()
             if (operateSetting != null) return operateSetting
         }
-        val id = shopId ?: getShopId2(shopRepository)
+        val id = shopId ?: resolveShopId(shopRepository)
         // On success the memory field is updated first, then its JSON is saved under the cache key
         // that the second tier reads back.
         shopRepository.requestOperateSetting(id).onSuccess {
@@ -1481,7 +1481,7 @@ object ShopUtil {
 
     /**
      * @param cache        是否优先使用缓存
-     * @param shopId       目标店铺ID，null 则通过 getShopId2 获取
+     * @param shopId       目标店铺ID，null 则通过 resolveShopId 获取
      * @param forceRefresh 仅 cache=false 时有效，传给 Repository
      */
     suspend fun loadOrgSetting(shopRepository: ShopRepository, cache: Boolean, shopId: String? = null, forceRefresh: Boolean = false): ShopOrgSettingModel? {
@@ -1489,9 +1489,9 @@ object ShopUtil {
         // replaces the field, even when null.
         shopOrgSetting = if (cache) {
             if (shopOrgSetting != null) return shopOrgSetting
-            shopRepository.getOrgSetting(shopId ?: getShopId2(shopRepository), true)
+            shopRepository.getOrgSetting(shopId ?: resolveShopId(shopRepository), true)
         } else {
-            shopRepository.requestOrgSetting(shopId ?: getShopId2(shopRepository), false, forceRefresh)
+            shopRepository.requestOrgSetting(shopId ?: resolveShopId(shopRepository), false, forceRefresh)
         }
         return shopOrgSetting
     }
@@ -1506,7 +1506,7 @@ object ShopUtil {
         }
         // The fetched model is returned but not kept in shopOrgSetting, so the next call reads the
         // repository cache again.
-        return shopRepository.getOrgSetting(getShopId2(shopRepository))
+        return shopRepository.getOrgSetting(resolveShopId(shopRepository))
     }
 
     suspend fun applyLoadedConfigs(
@@ -1774,7 +1774,7 @@ object ShopUtil {
             else -> printType
         }
 
-        val shopId = getShopId2(repository)
+        val shopId = resolveShopId(repository)
         val serviceMethod = fetchServiceMethod(repository)
         val tagSettings = AutoPrinterHelper.getDalneLorAutoPrintSetting(shopId, serviceMethod)
 
@@ -1794,17 +1794,17 @@ object ShopUtil {
         noCache: Boolean = false
     ): ShopSettingModel? {
         // With useCache, a held setting returns at once; otherwise it is fetched with the cache
-        // flag true. A non-null orderId is passed in place of getShopId2's result.
+        // flag true. A non-null orderId is passed in place of resolveShopId's result.
         if (useCache) {
             return shopSetting ?: run {
-                shopSetting = repository.fetchShopSetting(orderId ?: getShopId2(repository), true)
+                shopSetting = repository.fetchShopSetting(orderId ?: resolveShopId(repository), true)
                 shopSetting
             }
         }
         // Without useCache a request always runs, and its result replaces the held setting even
         // when that result is null.
         shopSetting = repository.requestShopSetting(
-            orderId ?: getShopId2(repository),
+            orderId ?: resolveShopId(repository),
             false,
             noCache
         )
@@ -1820,7 +1820,7 @@ object ShopUtil {
         shopSetting = shopRepository.getLocalShopSetting()
         if (shopSetting != null) return shopSetting
         ErrorReporter.report("Exception", mapOf("msg" to "local ShopSetting is null!", "stackTrace" to ErrorReporter.stackTrace()))
-        val shopId = getShopId2(shopRepository)
+        val shopId = resolveShopId(shopRepository)
         shopSetting = shopRepository.fetchShopSetting(
             shopId = shopId
         )
@@ -2127,7 +2127,7 @@ object ShopUtil {
                 return shopVersion
             }
         }
-        val company = shopId ?: getShopId2(repository)
+        val company = shopId ?: resolveShopId(repository)
         val result = repository.getShopVersion(shopId = company, forceRefresh = useApi)
         // Only a success replaces shopVersion, so a failure leaves the earlier value, or null, for
         // the return below.
@@ -2201,12 +2201,12 @@ object ShopUtil {
         shopId: String?,
         isCpos: Boolean
     ): SmsSettingModel? {
-        // Uses the same cache-once pattern as loadSupplierManage, but falls back to getShopId2
+        // Uses the same cache-once pattern as loadSupplierManage, but falls back to resolveShopId
         // when shopId is null.
         if (useApi) {
             if (smsSetting == null) {
                 val result = repository.getSmsSetting(
-                    shopId = shopId ?: getShopId2(repository),
+                    shopId = shopId ?: resolveShopId(repository),
                     forceRefresh = true
                 )
                 smsSetting = result
@@ -2215,7 +2215,7 @@ object ShopUtil {
         } else {
             // This path re-queries on every call and stores the result even when it is null.
             val result = repository.querySmsSetting(
-                shopId = shopId ?: getShopId2(repository),
+                shopId = shopId ?: resolveShopId(repository),
                 isCpos = false,
                 isForce = isCpos
             )
@@ -2248,7 +2248,7 @@ object ShopUtil {
             smsSetting = null
         }
         if (smsSetting == null) {
-            val shopId = getShopId2(repository)
+            val shopId = resolveShopId(repository)
             smsSetting = repository.getShopSmsSetting(shopId)
         }
         // Both flags are written on every call, even when no setting could be loaded.
@@ -2276,12 +2276,12 @@ object ShopUtil {
             if (attendanceSetting != null) {
                 return attendanceSetting
             }
-            val resolvedShop = shopId ?: getShopId2(repository)
+            val resolvedShop = shopId ?: resolveShopId(repository)
             shopAttendanceSetting = repository.getAttendanceSetting(resolvedShop)
             attendanceSetting = repository.getAttendanceComprehensiveSetting(resolvedShop, true)
             return attendanceSetting
         } else {
-            val resolvedShop = shopId ?: getShopId2(repository)
+            val resolvedShop = shopId ?: resolveShopId(repository)
             shopAttendanceSetting = repository.getAttendanceSetting(resolvedShop)
             attendanceSetting = repository.getAttendanceSetting(resolvedShop, false, shouldDelay)
             return attendanceSetting
@@ -2494,7 +2494,7 @@ object ShopUtil {
         if (useCache && eInvoiceSetting != null) return eInvoiceSetting
 
         val httpResult = repository.getEInvoiceSetting(
-            shopId ?: getShopId2(repository),
+            shopId ?: resolveShopId(repository),
             useCache
         )
 
@@ -2582,11 +2582,11 @@ object ShopUtil {
     ): List<String> = autoPrintOrder(repository, printCondition, orderModel, receiptTypeByCondition = receiptTypes)
 
     // The names under which other screens ask for the same values.
-    suspend fun getShopId(repository: ShopRepository?): String = getShopId2(repository)
+    suspend fun getShopId(repository: ShopRepository?): String = resolveShopId(repository)
 
-    suspend fun fetchShopId(repository: ShopRepository?): String = getShopId2(repository)
+    suspend fun fetchShopId(repository: ShopRepository?): String = resolveShopId(repository)
 
-    suspend fun getLoginShopId(repository: ShopRepository?): String = getShopId2(repository)
+    suspend fun getLoginShopId(repository: ShopRepository?): String = resolveShopId(repository)
 
     suspend fun getSupplierId(repository: ShopRepository): String = fetchSupplierId(repository)
 

@@ -228,7 +228,7 @@ class GiftCardViewModel(
         viewModelScope.launch {
             // Printers for the current shop are loaded first because
             // PrinterHelper.handleScanResult takes that list along with the intent.
-            val shopId = com.fensaren.module_common.utils.ShopUtil.getShopId2(shopRepository)
+            val shopId = com.fensaren.module_common.utils.ShopUtil.resolveShopId(shopRepository)
             val list = printerRepository.getPrinters(shopId)
             val result =
                 PrinterHelper.handleScanResult(
@@ -436,7 +436,7 @@ class GiftCardViewModel(
 
     fun checkNfcSupport(activity: Activity) {
         viewModelScope.launch {
-            val shopId = com.fensaren.module_common.utils.ShopUtil.getShopId2(shopRepository)
+            val shopId = com.fensaren.module_common.utils.ShopUtil.resolveShopId(shopRepository)
             val list = printerRepository.getPrinters(shopId)
             // When handleScanType returns false for "scan_type_common", the only action taken is
             // logging that scan type.
@@ -473,7 +473,7 @@ class GiftCardViewModel(
             AppEventHub.showLoading(resourceText(R.string.common_loading))
 
             // The query is scoped by the company id, while the other calls in this class use
-            // getShopId2.
+            // resolveShopId.
             val shopId = com.fensaren.module_common.utils.ShopUtil.getSupplierId(shopRepository)
             crmRepository.queryGiftCard(
                 shopId,
@@ -606,7 +606,7 @@ class GiftCardViewModel(
             val currencySymbol = PriceFormatter.getCurrencyPrefix()
             val orderId = getGiftCardRequest().orderId ?: ""
             val email = getEmail().trim()
-            val shopId = com.fensaren.module_common.utils.ShopUtil.getShopId2(
+            val shopId = com.fensaren.module_common.utils.ShopUtil.resolveShopId(
                 shopRepository
             )
 
@@ -768,7 +768,7 @@ class GiftCardViewModel(
         )
         this.setCardDetail(null)
         viewModelScope.launch {
-            val shopId = com.fensaren.module_common.utils.ShopUtil.getShopId2(
+            val shopId = com.fensaren.module_common.utils.ShopUtil.resolveShopId(
                 shopRepository
             )
             crmRepository.getDigitalCardNumber(shopId)

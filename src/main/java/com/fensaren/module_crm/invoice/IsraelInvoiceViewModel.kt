@@ -124,7 +124,7 @@ class IsraelInvoiceViewModel(
         viewModelScope.launch {
             ToastUtil.showLoading()
 
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.resolveShopId(shopRepository)
             val result = crmRepository.israelInvoiceCreate(shopId, model)
 
             // onInvoiceSuccess runs only after the loading indicator is dismissed, the success

@@ -389,7 +389,7 @@ class CommonOrderViewModel(
                         customerForm.customer().value.user_id
                     )
                 }
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.resolveShopId(shopRepository)
             // A table passed in wins. Otherwise the id matched from tableList is used, which may
             // be "".
             val orderTableId = tableId.ifEmpty { selectedTableId() }
@@ -458,7 +458,7 @@ class CommonOrderViewModel(
                     var attempt = 0
                     while (attempt < maxRetries) {
                         val printResult = orderRepository.printOrder(
-                            ShopUtil.getShopId2(shopRepository),
+                            ShopUtil.resolveShopId(shopRepository),
                             createResult.order_id ?: "",
                             printOrderType
                         )
@@ -494,7 +494,7 @@ class CommonOrderViewModel(
                                 "msg" to "sendKitchenReceiptPrint failed after $maxRetries retries",
                                 "exception" to (exception?.message ?: "Unknown error"),
                                 "orderId" to (createResult.order_id ?: ""),
-                                "shopId" to ShopUtil.getShopId2(shopRepository),
+                                "shopId" to ShopUtil.resolveShopId(shopRepository),
                                 "orderPrintModel" to printModel,
                                 "printCondition" to printCondition,
                                 "receiptsToPrint" to receiptsToPrint
@@ -666,7 +666,7 @@ class CommonOrderViewModel(
         // replaced, becoming empty when empty_table_list is null.
         viewModelScope.launch {
             val res = withContext(Dispatchers.IO) {
-                tableRepository.queryAllEmptyTableList(ShopUtil.getShopId2(shopRepository))
+                tableRepository.queryAllEmptyTableList(ShopUtil.resolveShopId(shopRepository))
             }
             if (res.isSuccess) {
                 val result = res.getOrNull() as EmptyTableListModel
@@ -681,7 +681,7 @@ class CommonOrderViewModel(
      */
     suspend fun loadBarTabSetting() {
         if (!this.barTabId().isNullOrBlank()) {
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.resolveShopId(shopRepository)
             val data = barTabRepository.getBarTabSetting(shopId).getOrNull()
             if (data != null) {
                 barTabSetting().value = data
@@ -700,7 +700,7 @@ class CommonOrderViewModel(
         // whose status is "on".
         deliveryPlatforms.clear()
         deliveryPlatforms.add(DeliveryPlatformModel("self_delivery"))
-        val shopId = ShopUtil.getShopId2(shopRepository)
+        val shopId = ShopUtil.resolveShopId(shopRepository)
         val shopSetting = shopRepository.getDeliverySettingPad(
             shopId
         )
@@ -857,7 +857,7 @@ class CommonOrderViewModel(
                 } else {
                     null
                 }
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.resolveShopId(shopRepository)
             val barTabList =
                 barTabRepository.getBarTabList(shopId, "", userId = currentUserId).getOrNull()
             val targetBarTab = barTabList?.firstOrNull { it.id == barTabId() }
@@ -880,7 +880,7 @@ class CommonOrderViewModel(
         // searches for a customer, and any other type is treated as a dish code.
         viewModelScope.launch {
             val scanDataCrm = printerRepository.getPrinters(
-                ShopUtil.getShopId2(shopRepository)
+                ShopUtil.resolveShopId(shopRepository)
             ).let {
                 PrinterHelper.handleScanResult(it, data)
             }
@@ -930,7 +930,7 @@ class CommonOrderViewModel(
         viewModelScope.launch {
             // Kotlin's toString turns a null argument into the text "null". Only a successful
             // search replaces the customer, and failures are ignored.
-            crmRepository.getCustomer(ShopUtil.getShopId2(shopRepository), data.toString())
+            crmRepository.getCustomer(ShopUtil.resolveShopId(shopRepository), data.toString())
                 .onSuccess { setCustomer(it) }
         }
     }

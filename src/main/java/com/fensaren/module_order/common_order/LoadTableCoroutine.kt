@@ -1,5 +1,5 @@
 /*
- * Loads the current shop's tables by passing the id from ShopUtil.getShopId2 to
+ * Loads the current shop's tables by passing the id from ShopUtil.resolveShopId to
  * tableRepository.getTables and returning that Result unchanged.
  */
 package com.fensaren.module_order.common_order
@@ -11,6 +11,6 @@ class LoadTableCoroutine(
 ) {
     suspend fun run(): Result<Any?> {
         val table = model.tableRepository
-        return table.getTables(ShopUtil.getShopId2(model.shopRepository))
+        return table.getTables(ShopUtil.resolveShopId(model.shopRepository))
     }
 }

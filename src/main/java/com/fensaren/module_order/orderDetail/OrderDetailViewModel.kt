@@ -514,7 +514,7 @@ class OrderDetailViewModel(
                 return@launch
             }
 
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.resolveShopId(shopRepository)
             orderRepository.updateOrderStatus(
                 shopId,
                 orderId.value,
@@ -626,7 +626,7 @@ class OrderDetailViewModel(
     ) {
         val msg = StringUtils.getString(R.string.common_loading)
         AppEventHub.showLoading(msg)
-        val shopId = ShopUtil.getShopId2(shopRepository)
+        val shopId = ShopUtil.resolveShopId(shopRepository)
         // Arguments follow the repository's order, not this method's, so customerName is passed
         // fifth, after authAmount. The repository takes no rrn or pay sub-channel.
         barTabRepository.createBarTab(
@@ -720,7 +720,7 @@ class OrderDetailViewModel(
             }
             val orderedDishId = selectedDish.value?.id ?: ""
             val refundResult = tableRepository.returnDishes(
-                ShopUtil.getShopId2(shopRepository),
+                ShopUtil.resolveShopId(shopRepository),
                 selectedSubOrderId,
                 orderedDishId,
                 quantity,
@@ -830,7 +830,7 @@ class OrderDetailViewModel(
             // PriceFormatter's scale digits as a Double, and others send null. The seat number is
             // sent only when ordering by seat.
             orderRepository.tableOrderAddDishes(
-                ShopUtil.getShopId2(shopRepository),
+                ShopUtil.resolveShopId(shopRepository),
                 orderId.value,
                 orderTypeState.value,
                 orderRemark().value,
@@ -889,7 +889,7 @@ class OrderDetailViewModel(
         viewModelScope.launch {
             ToastUtil.showLoading()
             tableRepository.generateTableCode(
-                ShopUtil.getShopId2(shopRepository),
+                ShopUtil.resolveShopId(shopRepository),
                 "temporary",
                 1,
                 tableId
@@ -922,7 +922,7 @@ class OrderDetailViewModel(
     fun clearTemporaryCode() {
         viewModelScope.launch {
             ToastUtil.showLoading()
-            tableRepository.clearTemporaryCode(ShopUtil.getShopId2(shopRepository), tableId)
+            tableRepository.clearTemporaryCode(ShopUtil.resolveShopId(shopRepository), tableId)
                 .onSuccess {
                     ToastUtil.showSuccess()
                     loadTableCode()
@@ -1397,7 +1397,7 @@ class OrderDetailViewModel(
             AppEventHub.showLoading()
             orderRepository.changeType(
                 orderId.value,
-                ShopUtil.getShopId2(shopRepository),
+                ShopUtil.resolveShopId(shopRepository),
                 getTargetTypeState().value!!,
                 employeeId,
                 targetBarTabName,
@@ -1492,7 +1492,7 @@ class OrderDetailViewModel(
      */
     fun handleScanResult(data: Intent) {
         viewModelScope.launch {
-            printerRepository.getPrinters(ShopUtil.getShopId2(shopRepository)).let { printerList ->
+            printerRepository.getPrinters(ShopUtil.resolveShopId(shopRepository)).let { printerList ->
                 PrinterHelper.handleScanResult(printerList, data).let { params ->
                     when (params["type"]) {
                         "scan_type_crm" -> {
@@ -2198,7 +2198,7 @@ class OrderDetailViewModel(
             // If no order is loaded or orderCount is out of range, getOrNull gives null and an
             // empty id is sent instead of throwing.
             val subOrderId = orderDetail.value?.newSubOrders?.getOrNull(orderCount)?.id ?: ""
-            val res = orderRepository.subOrderConfirm(ShopUtil.getShopId2(shopRepository), subOrderId)
+            val res = orderRepository.subOrderConfirm(ShopUtil.resolveShopId(shopRepository), subOrderId)
             if (res.isSuccess) {
                 viewModelScope.launch {
                     AppEventHub.showToast(StringUtils.getString(R.string.served_submitted))
@@ -2217,7 +2217,7 @@ class OrderDetailViewModel(
     fun subOrderCancelAll() {
         viewModelScope.launch {
             val ids = orderDetail.value?.newSubOrders?.map { it.id }.orEmpty()
-            val res = orderRepository.subOrderCancelAll(ShopUtil.getShopId2(shopRepository), orderDetail.value?.orderId ?: "", ids)
+            val res = orderRepository.subOrderCancelAll(ShopUtil.resolveShopId(shopRepository), orderDetail.value?.orderId ?: "", ids)
             if (res.isSuccess) {
                 loadOrder()
             }
@@ -2234,7 +2234,7 @@ class OrderDetailViewModel(
                     ids.add(subOrder.id)
                 }
             }
-            val res = orderRepository.subOrderConfirmAll(ShopUtil.getShopId2(shopRepository), orderDetail.value?.orderId ?: "", ids.filterNotNull())
+            val res = orderRepository.subOrderConfirmAll(ShopUtil.resolveShopId(shopRepository), orderDetail.value?.orderId ?: "", ids.filterNotNull())
 
             if (res.isSuccess) {
                 // One message is posted for each submitted id, so three new sub-orders produce
@@ -2261,7 +2261,7 @@ class OrderDetailViewModel(
     fun assignCourierToOrder(courier: CourierInfoModel) {
         viewModelScope.launch {
             showLoading(StringUtils.getString(R.string.common_loading))
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.resolveShopId(shopRepository)
             val res: Result<Any?>
             // The result of canSubmitOrder is passed as the dispatch flag to both repository
             // calls.
@@ -2798,7 +2798,7 @@ class OrderDetailViewModel(
         viewModelScope.launch {
             peopleCount().value = value
             val updateOrderData0 = orderRepository.updateNumberOfDiners(
-                orderId.value, ShopUtil.getShopId2(
+                orderId.value, ShopUtil.resolveShopId(
                     shopRepository
                 ), peopleCount().value
             )
@@ -2829,7 +2829,7 @@ class OrderDetailViewModel(
             // on success does it reload, hide the loading toast and notify the table list and the
             // main order list; on failure it does nothing.
             val loadOrderResult = orderRepository.finishOrder(
-                ShopUtil.getShopId2(shopRepository), (orderDetail.value?.orderId ?: "")
+                ShopUtil.resolveShopId(shopRepository), (orderDetail.value?.orderId ?: "")
             )
 
             if (loadOrderResult.isSuccess) {
@@ -2945,7 +2945,7 @@ class OrderDetailViewModel(
             }
             showLoading(StringUtils.getString(R.string.common_loading))
             val courierResult: Result<List<CourierInfoModel>?> =
-                shopRepository.getCourierList(ShopUtil.getShopId2(shopRepository))
+                shopRepository.getCourierList(ShopUtil.resolveShopId(shopRepository))
             // On success the fetched couriers replace shopCouriers, and then the last entry decides
             // whether to assign directly or let the user pick.
             if (courierResult.isSuccess) {
@@ -3031,7 +3031,7 @@ class OrderDetailViewModel(
         viewModelScope.launch {
             val detail: OrderDetailModel? = orderDetail.value
             val subOrderId: String = detail?.newSubOrders?.getOrNull(getSubOrderIndex2())?.id ?: ""
-            val result: Result<Any?> = orderRepository.subOrderConfirm(ShopUtil.getShopId2(shopRepository), subOrderId)
+            val result: Result<Any?> = orderRepository.subOrderConfirm(ShopUtil.resolveShopId(shopRepository), subOrderId)
             if (result.isSuccess) {
                 subOrderHandled.value = true
                 loadOrder()
@@ -3058,7 +3058,7 @@ class OrderDetailViewModel(
             barTabSubmitEnabled().value = false
             AppEventHub.showLoading(StringUtils.getString(R.string.common_loading))
             val result: Result<Any?> =
-                barTabRepository.checkBarTabExist(ShopUtil.getShopId2(shopRepository), barTabName().value)
+                barTabRepository.checkBarTabExist(ShopUtil.resolveShopId(shopRepository), barTabName().value)
             if (result.isSuccess) {
                 AppEventHub.hideLoading()
                 // With a current table the user is asked to confirm via the bar_tab alert; without
@@ -3098,7 +3098,7 @@ class OrderDetailViewModel(
 
     fun loadCourierList() {
         viewModelScope.launch {
-            val courierResult = shopRepository.getCourierList(ShopUtil.getShopId2(shopRepository))
+            val courierResult = shopRepository.getCourierList(ShopUtil.resolveShopId(shopRepository))
             if (courierResult.isSuccess) {
                 val couriers = courierResult.getOrNull() ?: emptyList()
                 val dataList = shopCouriers
@@ -3156,7 +3156,7 @@ class OrderDetailViewModel(
         viewModelScope.launch {
             ToastUtil.showLoading()
             val result: Result<Any?> =
-                tableRepository.closeTable(ShopUtil.getShopId2(shopRepository), tableId)
+                tableRepository.closeTable(ShopUtil.resolveShopId(shopRepository), tableId)
             if (result.isSuccess) {
                 // The table list refresh is sent on both outcomes, so the table screen is refreshed
                 // even when clearing fails.
@@ -3207,7 +3207,7 @@ class OrderDetailViewModel(
             // `contact_name` is kept as is, while empty notes fall back to `location.notes`. For
             // example, `contact_name` null and `location.name` "A" gives name "A".
             val result = orderRepository.createOrder(
-                shopUuid = ShopUtil.getShopId2(shopRepository),
+                shopUuid = ShopUtil.resolveShopId(shopRepository),
                 orderUuid = orderId.value,
                 customerLocation = customerLocation1,
                 canSubmitOrder = canSubmitOrder()

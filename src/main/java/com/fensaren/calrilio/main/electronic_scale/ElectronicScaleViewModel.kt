@@ -146,7 +146,7 @@ class ElectronicScaleViewModel(
             // its items is null.
             ScaleState.unitConversions.value = null
 
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.resolveShopId(shopRepository)
             val shopInfo = ShopUtil.fetchShopInfo(shopRepository)
             // Missing shop info passes an empty supplier id to loadList.
             val supplierId = shopInfo?.supplierId ?: ""

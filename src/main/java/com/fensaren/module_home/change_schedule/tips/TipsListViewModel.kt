@@ -43,7 +43,7 @@ class TipsListViewModel(
      * from it see the latest ids.
      */
     private suspend fun fillRequestIds() {
-        requestModel.shopId = ShopUtil.getShopId2(shopRepository)
+        requestModel.shopId = ShopUtil.resolveShopId(shopRepository)
         val keyword = getKeyword()
         requestModel.shiftId = keyword
     }

@@ -179,7 +179,7 @@ class ShiftManagementViewModel(
         viewModelScope.launch {
             try {
                 ToastUtil.showLoading()
-                val shopId = ShopUtil.getShopId2(shopRepository)
+                val shopId = ShopUtil.resolveShopId(shopRepository)
                 val result = changeScheduleRepository.getShiftEmployeeCreditCardTips(
                     shopId,
                     shiftId
@@ -216,12 +216,12 @@ class ShiftManagementViewModel(
                 ToastUtil.showLoading()
             }
             context?.let { ContextHelper.init(it) }
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.resolveShopId(shopRepository)
             val result = printerRepository.getPrinters(shopId)
             // 刷新本地打印机数据
             PrinterSyncRunner.syncPrinters(result)
             //获取shopId
-            val shopId2 = ShopUtil.getShopId2(shopRepository)
+            val shopId2 = ShopUtil.resolveShopId(shopRepository)
             cashBoxRepository.getCashDrawerOperationSetting(shopId2)
         }
     }
@@ -254,7 +254,7 @@ class ShiftManagementViewModel(
         viewModelScope.launch {
             try {
                 ToastUtil.showLoading()
-                val shopId = ShopUtil.getShopId2(shopRepository)
+                val shopId = ShopUtil.resolveShopId(shopRepository)
                 val result = cashBoxRepository.operationCashBox(
                     shopId,
                     amount,
@@ -339,7 +339,7 @@ class ShiftManagementViewModel(
         viewModelScope.launch {
             try {
                 ToastUtil.showLoading()
-                val shopId = ShopUtil.getShopId2(shopRepository)
+                val shopId = ShopUtil.resolveShopId(shopRepository)
                 val result = changeScheduleRepository.getCashDrawerOperateRecords(
                     CashDrawerOperateRecodeRequestModel(
                         shop_id = shopId,
@@ -383,7 +383,7 @@ class ShiftManagementViewModel(
     fun endShift(sessionId: Long, cashBoxId: Long, shiftId: String) {
         viewModelScope.launch {
             ToastUtil.showLoading()
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.resolveShopId(shopRepository)
             val result = changeScheduleRepository.shiftEnd(
                 sessionId,
                 cashBoxId,

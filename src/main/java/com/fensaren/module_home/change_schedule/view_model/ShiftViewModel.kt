@@ -666,7 +666,7 @@ class ShiftViewModel(
         viewModelScope.launch {
             getCurrentShiftState().value = LoadState.Loading
 
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.resolveShopId(shopRepository)
 
             val payConfig = ShopUtil.loadPaymentConfiguration(shopRepository, false, shopId)
 
@@ -730,7 +730,7 @@ class ShiftViewModel(
                     // Printers are fetched for the shop id resolved again from ShopUtil, not for
                     // the captured shopId.
                     val printers = printerRepository.fetchPrinters(
-                        ShopUtil.getShopId2(shopRepository)
+                        ShopUtil.resolveShopId(shopRepository)
                     )
                     PrinterSyncRunner.syncAndPrint(
                         triggerSource = "report",
@@ -1053,7 +1053,7 @@ class ShiftViewModel(
     fun uploadBusinessData() {
         viewModelScope.launch {
             ToastUtil.showLoading()
-            val shopId                  = ShopUtil.getShopId2(shopRepository)
+            val shopId                  = ShopUtil.resolveShopId(shopRepository)
             val operatorId              = OperatorHelper.getOperatorId()
             // Falls back to an empty string when the current shop state or its merchant id field
             // is null.
@@ -1085,7 +1085,7 @@ class ShiftViewModel(
         // The upgrade flag is cleared before the request and set again only after a successful
         // response.
         setEndOfDayStatusLoaded(false)
-        val shopId = ShopUtil.getShopId2(shopRepository)
+        val shopId = ShopUtil.resolveShopId(shopRepository)
         var status: EndOfDayStatusModel? = null
         reportRepository.getEndOfDayStatus(
             shopId,
@@ -1522,7 +1522,7 @@ class ShiftViewModel(
         // Cleared at the start, so the list stays empty while the fetch runs and after a failure.
         unsettledTransactions.clear()
         _isShowing.value = LoadState.Loading
-        var shopId2 =ShopUtil.getShopId2(shopRepository)
+        var shopId2 =ShopUtil.resolveShopId(shopRepository)
         // With no shift loaded, the query covers the window from 0 to 0.
         var start = _shiftState.value?.times?.start_time?:0L
         var end = _shiftState.value?.times?.end_time?:0L
@@ -1572,7 +1572,7 @@ class ShiftViewModel(
         viewModelScope.launch {
             ToastUtil.showLoading()
             changeScheduleRepository.galneZaSettle(
-                ShopUtil.getShopId2(shopRepository)
+                ShopUtil.resolveShopId(shopRepository)
             ).fold(onSuccess = {
                 val batchSettlementUrl = it?.business_data_file_url ?: ""
                 val recordId = it?.business_data_upload_record_id ?: ""
@@ -1669,7 +1669,7 @@ class ShiftViewModel(
             // a stale value.
             payingOrderCountState.value = 0
             val pendingCount = orderRepository.getCheckUnclosedOrdersCount(
-                shopId = ShopUtil.getShopId2(shopRepository)
+                shopId = ShopUtil.resolveShopId(shopRepository)
             )
             pendingCount.onSuccess {
                 payingOrderCountState.value = it
@@ -1677,7 +1677,7 @@ class ShiftViewModel(
             shiftDetailState.value = 0
             // If the payment times are missing, both bounds fall back to 0L.
             val settlementCount = orderRepository.getUnSettledTransactionCount(
-                shopId = ShopUtil.getShopId2(shopRepository),
+                shopId = ShopUtil.resolveShopId(shopRepository),
                 startTime = _shiftState.value?.times?.start_time ?: 0L,
                 endTime = _shiftState.value?.times?.end_time ?: 0L
             )
@@ -1686,7 +1686,7 @@ class ShiftViewModel(
             }
             pageNumber.value = 0
             orderRepository.getUnEnterTipsCount(
-                ShopUtil.getShopId2(shopRepository),
+                ShopUtil.resolveShopId(shopRepository),
                 _shiftState.value?.times?.start_time ?: 0L,
                 _shiftState.value?.times?.end_time ?: 0L
             ).onSuccess {
@@ -1715,7 +1715,7 @@ class ShiftViewModel(
         reasonMessageFallback: String?
     ) {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.resolveShopId(shopRepository)
             // A missing payModel gives an amount of 0, and a missing or non-numeric count also
             // gives 0 through toIntOrNull.
             val transactionAmount = terminalItemModel.payModel?.transactionAmount ?: 0L
@@ -1815,7 +1815,7 @@ class ShiftViewModel(
         // left as it was.
         val user: User = AttendanceStateStore.currentUser.value ?: return
         val userId = user.userId ?: return
-        val shopId = ShopUtil.getShopId2(shopRepository)
+        val shopId = ShopUtil.resolveShopId(shopRepository)
         val supplierId = ShopUtil.fetchSupplierId(shopRepository)
         changeScheduleRepository.getAttendanceStatus(shopId, supplierId, userId)
             .onSuccess { attendanceStatus = it }
@@ -1881,7 +1881,7 @@ class ShiftViewModel(
             }
             // 1. upload batch close model
             val updateResult = changeScheduleRepository.updateTransactionSettle(
-                shopId = ShopUtil.getShopId2(shopRepository),
+                shopId = ShopUtil.resolveShopId(shopRepository),
                 requests = listOf(databaseItem),
             )
             if (updateResult.isSuccess) {
@@ -1924,7 +1924,7 @@ class ShiftViewModel(
 
                 // 1. upload batch close model
                 val updateResult = changeScheduleRepository.updateTransactionSettle(
-                    shopId = ShopUtil.getShopId2(shopRepository),
+                    shopId = ShopUtil.resolveShopId(shopRepository),
                     requests = listOf(databaseItem),
                 )
                 if (updateResult.isSuccess) {
@@ -2044,7 +2044,7 @@ class ShiftViewModel(
             }
             // Uncaptured bar tabs are looked up per shop and per device SN, which is why a
             // non-blank SN is required before this point.
-            val shopIdRes = ShopUtil.getShopId2(shopRepository)
+            val shopIdRes = ShopUtil.resolveShopId(shopRepository)
             val batchRes = barTabRepository.checkDeviceHasUnCaptureBarTabTransaction(
                 shopId = shopIdRes,
                 deviceId = sn
@@ -2161,7 +2161,7 @@ class ShiftViewModel(
                 // ignored by the isRefreshing guard.
                 setPrintingFlag(true)
                 setSettlementCompleted(false)
-                val result = changeScheduleRepository.galneZaSettle(ShopUtil.getShopId2(shopRepository))
+                val result = changeScheduleRepository.galneZaSettle(ShopUtil.resolveShopId(shopRepository))
                 result.onSuccess { response ->
                     val settlementId = response?.settlement_id
                     // A success without a settlement ID is handled like a network error and clears
@@ -2223,7 +2223,7 @@ class ShiftViewModel(
             // 首次延迟
             delay(3000L)
             while (true) {
-                val result = reportRepository.getEndOfDayStatus(ShopUtil.getShopId2(shopRepository), shopId)
+                val result = reportRepository.getEndOfDayStatus(ShopUtil.resolveShopId(shopRepository), shopId)
                 result.onSuccess { response ->
                     endOfDayStatus.value = response
                     setAutoBatchEnabled(true)
@@ -2352,7 +2352,7 @@ class ShiftViewModel(
             setLoading(true)
 
             changeScheduleRepository.updateDeJaVooTransactionSettle(
-                ShopUtil.getShopId2(shopRepository),
+                ShopUtil.resolveShopId(shopRepository),
                 getSelectedDeviceIds(),
                 false
             ).onSuccess {
@@ -2458,7 +2458,7 @@ class ShiftViewModel(
                     "port" to (shopOperateSetting?.upload_business_data_setting?.port ?: 0)
                 ),
                 "id" to id,
-                "shop_id" to ShopUtil.getShopId2(shopRepository),
+                "shop_id" to ShopUtil.resolveShopId(shopRepository),
                 "upload_method" to "ftp",
                 "upload_status" to if (isSuccess) "completed" else "failed"
             )
@@ -2491,7 +2491,7 @@ class ShiftViewModel(
 
         // If the call fails or returns a null model, shiftActive and hasOngoingShift both stay
         // false. shiftActiveState is written only when a model arrives.
-        changeScheduleRepository.getOnGoingShift(ShopUtil.getShopId2(shopRepository))
+        changeScheduleRepository.getOnGoingShift(ShopUtil.resolveShopId(shopRepository))
             .onSuccess { model ->
                 if (model != null) {
                     shiftActive = model.shiftFeatureStatus == "activated" && hasPermission
@@ -2558,7 +2558,7 @@ class ShiftViewModel(
      * upgradePopup. It returns early when the config has no rule.
      */
     suspend fun loadUpgradePopup() {
-        val shopId = ShopUtil.getShopId2(shopRepository)
+        val shopId = ShopUtil.resolveShopId(shopRepository)
         val distributorId = ShopUtil.fetchDistributorId(shopRepository)
 
         upgradePopup = shopRepository.checkUpgradePopup("tablet")
@@ -2680,7 +2680,7 @@ class ShiftViewModel(
         // fails.
         setEndOfDayDialogVisible(false)
         viewModelScope.launch {
-            reportRepository.getEndOfDayStatus(ShopUtil.getShopId2(shopRepository))
+            reportRepository.getEndOfDayStatus(ShopUtil.resolveShopId(shopRepository))
                 .onSuccess { status ->
                     endOfDayStatus.value = status
                     // With no settlement running, polling is flagged on and processing off without
@@ -3235,7 +3235,7 @@ class ShiftViewModel(
             val shiftResult = if (shiftId.isNullOrEmpty()) {
                 Result.failure(IllegalArgumentException("shift_id is required"))
             } else {
-                val shopId = ShopUtil.getShopId2(shopRepository)
+                val shopId = ShopUtil.resolveShopId(shopRepository)
                 changeScheduleRepository.getShiftPrintContent(shopId, shiftId, scheduleItems)
             }
             var printContent = shiftResult.getOrNull()
@@ -3253,7 +3253,7 @@ class ShiftViewModel(
                     )
                 }
                 val printers = printerRepository.getPrinters(
-                    ShopUtil.getShopId2(shopRepository),
+                    ShopUtil.resolveShopId(shopRepository),
                 )
                 // Reached only when content was fetched. The callbacks record whether the report
                 // sync succeeded or failed, and the trailing lambda signals dispatch when the
@@ -3282,7 +3282,7 @@ class ShiftViewModel(
             // shiftId.
             val printResult = withContext(Dispatchers.Default) {
                 changeScheduleRepository.evlaTraShiftDetail(
-                    ShopUtil.getShopId2(shopRepository),
+                    ShopUtil.resolveShopId(shopRepository),
                     shiftId.orEmpty(),
                     scheduleItems.mapNotNull { it?.toString() },
                 )
@@ -3362,7 +3362,7 @@ class ShiftViewModel(
     private suspend fun loadShiftList(payEnum: String, methodEnum: String) {
         if (payEnum.isEmpty() && methodEnum.isEmpty()) return
         // The channel's payment devices; the settlement page lists them with their transactions.
-        shopRepository.getPayDeviceList(ShopUtil.getShopId2(shopRepository), payEnum, methodEnum)
+        shopRepository.getPayDeviceList(ShopUtil.resolveShopId(shopRepository), payEnum, methodEnum)
             .onSuccess { statusFlow.value = it }
         loadTransactions()
     }
@@ -3555,7 +3555,7 @@ class ShiftViewModel(
             val result = changeScheduleRepository.businessDataUpload(
                 mapOf(
                     "id" to recordId,
-                    "shop_id" to ShopUtil.getShopId2(shopRepository),
+                    "shop_id" to ShopUtil.resolveShopId(shopRepository),
                     "file_url" to url
                 )
             )
@@ -3643,7 +3643,7 @@ class ShiftViewModel(
     ) {
         ToastUtil.showLoading()
         changeScheduleRepository.startChangeSchedule(
-            ShopUtil.getShopId2(shopRepository),
+            ShopUtil.resolveShopId(shopRepository),
             startCashAmount ?: 0L,
             false,
             emptyMap()
@@ -3839,7 +3839,7 @@ class ShiftViewModel(
     fun queryShiftDetail() {
         viewModelScope.launch {
             // The end of day of the pending shifts: its time range bounds the unsettled transactions.
-            changeScheduleRepository.getGalneZaDetail(ShopUtil.getShopId2(shopRepository))
+            changeScheduleRepository.getGalneZaDetail(ShopUtil.resolveShopId(shopRepository))
                 .onSuccess { _shiftState.value = it }
             loadSettlementCounts()
             loadTransactions()
@@ -3970,7 +3970,7 @@ class ShiftViewModel(
         if (deviceId.isEmpty() || activity.isFinishing) return
         viewModelScope.launch {
             ToastUtil.showLoading()
-            changeScheduleRepository.updateTransactionSettle(ShopUtil.getShopId2(shopRepository), deviceId, true)
+            changeScheduleRepository.updateTransactionSettle(ShopUtil.resolveShopId(shopRepository), deviceId, true)
                 .onSuccess {
                     ToastUtil.showSuccess()
                     loadTransactions()
@@ -4016,7 +4016,7 @@ class ShiftViewModel(
         }
         pageSizeState.value = 0
         viewModelScope.launch {
-            params["shop_id"] = ShopUtil.getShopId2(shopRepository)
+            params["shop_id"] = ShopUtil.resolveShopId(shopRepository)
             shiftPagingFlow = changeScheduleRepository.queryShiftInfoPaging(params) { }
                 .cachedIn(viewModelScope)
             loadState2 = LoadState.Completed

@@ -140,7 +140,7 @@ class PrinterSettingViewModel(
         hubJob?.cancel()
         hubJob = viewModelScope.launch {
             WebSocketHub.events.collect { shopId ->
-                val currentShopId = ShopUtil.getShopId2(shopRepository)
+                val currentShopId = ShopUtil.resolveShopId(shopRepository)
                 if (shopId == currentShopId) {
                     // Bumped before syncingState is cleared, so an in-flight page sync cannot
                     // later set it back to true.
@@ -171,7 +171,7 @@ class PrinterSettingViewModel(
         val syncRevision = syncVersion
 
         try {
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.resolveShopId(shopRepository)
             val syncResult = localPrinterConfigManager.loadConfig(shopId)
             if (syncRevision == syncVersion) {
                 syncingState.value = syncResult.hasChanged
@@ -200,7 +200,7 @@ class PrinterSettingViewModel(
      */
     private fun observePrinterList(lifecycleOwner: LifecycleOwner) {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.resolveShopId(shopRepository)
             printerRepository.observePrinters(shopId).observe(lifecycleOwner) {
                 // 在这里清除当前页存储的打印机状态值
                 val printerStatusManager = PrinterStatusManager.instance
@@ -232,7 +232,7 @@ class PrinterSettingViewModel(
             refreshJob = viewModelScope.launch {
                 // Load the shop's printers, then reconnect each one off the main thread
                 loadingState.value = true
-                val shopId = ShopUtil.getShopId2(shopRepository)
+                val shopId = ShopUtil.resolveShopId(shopRepository)
                 val tmp = printerRepository.getPrinters(shopId)
                 withContext(Dispatchers.IO) {
                     tmp.forEach {
@@ -359,7 +359,7 @@ class PrinterSettingViewModel(
 
     private fun connectPrinter(printer: PrinterEntity) {
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.resolveShopId(shopRepository)
             // A failed currency lookup gives null, which becomes an empty currency string for both
             // handlers.
             val customCurrency = printerRepository.getCustomCurrencySymbol(shopId).getOrNull()
@@ -385,7 +385,7 @@ class PrinterSettingViewModel(
         syncTipState.value = true
 
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.resolveShopId(shopRepository)
             try {
                 // A failed fetch throws here and ends in the sync_failed branch with a failure
                 // toast.

@@ -174,7 +174,7 @@ class PrintJobFragmentViewModel(
             val currentSuccessList = printRepository.printJobs(
                 selectIds,
                 printer.sn,
-                ShopUtil.getShopId2(shopRepository)
+                ShopUtil.resolveShopId(shopRepository)
             )
 
             // Universal 打印机需要先建立连接
@@ -368,7 +368,7 @@ class PrintJobFragmentViewModel(
                 if (isDeleteSingle) listOf(printId!!)
                 else selectedKeys.value.map { it.printId },
                 printerSn,
-                ShopUtil.getShopId2(shopRepository)
+                ShopUtil.resolveShopId(shopRepository)
             )
 
             // The repository returns how many jobs were removed; zero shows no message.

@@ -75,7 +75,7 @@ class PrinterProductSettingViewModel(
             selectedCategoryIds.clear()
             products.clear()
             // The shop's categories with their dishes, as the dish sync keeps them on this device.
-            val response = runCatching { dishesRepository.queryDishCategories(ShopUtil.getShopId2(shopRepository)) }
+            val response = runCatching { dishesRepository.queryDishCategories(ShopUtil.resolveShopId(shopRepository)) }
             // On a failed fetch the lists stay empty and no error is reported.
             if (!response.isSuccess) {
                 return@launch

@@ -338,7 +338,7 @@ class AddDalneLorViewModel(
         // The serial must be unique within the shop. An edit that keeps its own sn skips the
         // lookup so the printer does not collide with itself.
         viewModelScope.launch {
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.resolveShopId(shopRepository)
             if (isNewPrinter()) {
                 if (printerRepository.getPrinterBySn(shopId, resolveSelectedAddress()) == null) {
                     savePrinter(context, null)
@@ -411,7 +411,7 @@ class AddDalneLorViewModel(
         // The entity is built inside the coroutine, so resolveSelectedAddress reads the selection
         // as it is when the coroutine runs.
         viewModelScope.launch(Dispatchers.IO) {
-            val shopId = ShopUtil.getShopId2(shopRepository)
+            val shopId = ShopUtil.resolveShopId(shopRepository)
             val printerEntity = PrinterEntity(
                 sn = resolveSelectedAddress(),
                 name = name.value,
@@ -529,10 +529,10 @@ class AddDalneLorViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             printer!!.let {
                 printerRepository.deletePrinter(
-                    it.id ?: -1, ShopUtil.getShopId2(shopRepository)
+                    it.id ?: -1, ShopUtil.resolveShopId(shopRepository)
                 )
                 WebSocketHub.instance.syncEvents().emitLogged("delete_print")
-                LogUtils.i("shopId:${ShopUtil.getShopId2(shopRepository)},sn:${printer?.sn} 删除成功")
+                LogUtils.i("shopId:${ShopUtil.resolveShopId(shopRepository)},sn:${printer?.sn} 删除成功")
             }
         }
     }

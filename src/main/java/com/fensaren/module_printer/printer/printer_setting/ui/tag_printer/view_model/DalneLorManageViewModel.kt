@@ -64,7 +64,7 @@ class DalneLorManageViewModel(
      * empty result leaves the list empty, and the connection pass then only toggles loading.
      */
     private suspend fun loadPrinters() {
-        val shopId = ShopUtil.getShopId2(shopRepository)
+        val shopId = ShopUtil.resolveShopId(shopRepository)
         val printerList = printerRepository.getPrinters(shopId)
         printers.apply {
             clear()
