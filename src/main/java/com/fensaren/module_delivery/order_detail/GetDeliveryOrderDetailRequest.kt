@@ -12,26 +12,26 @@ class GetDeliveryOrderDetailRequest(
     private val orderDetail: DeliveryOrderDetailModel,
 ) : suspend () -> ApiResult<Any?> {
     override suspend fun invoke(): ApiResult<Any?> {
-        val o2 = viewModel.shopeeFoodRepository.getOrderDetail(orderDetail.platformOrderId)
+        val response = viewModel.shopeeFoodRepository.getOrderDetail(orderDetail.platformOrderId)
         // A response implementing IBaseModel is judged by its own success flag; a failure keeps
         // its message, code and the whole response.
-        if (o2 is IBaseModel) {
-            return if (!o2.success()) ApiResult.Error(
+        if (response is IBaseModel) {
+            return if (!response.success()) ApiResult.Error(
                 ApiError.Unknown,
-                errorMsg = o2.errorMsg,
-                errorCode = o2.resultCode,
-                data = o2
-            ) else ApiResult.Success(o2)
+                errorMsg = response.errorMsg,
+                errorCode = response.resultCode,
+                data = response
+            ) else ApiResult.Success(response)
         }
         // Only null reaches this error with code -1; any other non-null result counts as success.
-        if (o2 == null) {
+        if (response == null) {
             return ApiResult.Error(
                 ApiError.Unknown,
                 errorMsg = "response is empty",
                 errorCode = -1,
-                data = o2
+                data = response
             )
         }
-        return ApiResult.Success(o2)
+        return ApiResult.Success(response)
     }
 }
