@@ -77,12 +77,12 @@ class ShopeeOperationViewModel constructor(private val shopeeFoodRepository: Sho
                 ViewModelErrorHandler(this@ShopeeOperationViewModel, true).invoke(acceptOrderResponse)
                 (acceptOrderResponse.data ?: {
                     ShopeeBaseModel::class.constructors.firstOrNull { c -> c.parameters.all { it.isOptional } }?.run {
-                        val firstOrNull = this.callBy(mapOf())
-                        if (firstOrNull is IBaseModel) {
-                            firstOrNull.resultCode = acceptOrderResponse.errorCode
-                            firstOrNull.errorMsg = acceptOrderResponse.errorMsg
+                        val errorModel = this.callBy(mapOf())
+                        if (errorModel is IBaseModel) {
+                            errorModel.resultCode = acceptOrderResponse.errorCode
+                            errorModel.errorMsg = acceptOrderResponse.errorMsg
                         }
-                        firstOrNull as ShopeeBaseModel<Any>
+                        errorModel as ShopeeBaseModel<Any>
                     } ?: throw RuntimeException("error model need all isOptional constructor or empty constructor")
                 }()) as ShopeeBaseModel<Any>
             } else {
@@ -110,12 +110,12 @@ class ShopeeOperationViewModel constructor(private val shopeeFoodRepository: Sho
                     ViewModelErrorHandler(this@ShopeeOperationViewModel, true).invoke(notifyDeliveryResponse)
                     (notifyDeliveryResponse.data ?: {
                         ShopeeBaseModel::class.constructors.firstOrNull { c -> c.parameters.all { it.isOptional } }?.run {
-                            val firstOrNull = this.callBy(mapOf())
-                            if (firstOrNull is IBaseModel) {
-                                firstOrNull.resultCode = notifyDeliveryResponse.errorCode
-                                firstOrNull.errorMsg = notifyDeliveryResponse.errorMsg
+                            val errorModel = this.callBy(mapOf())
+                            if (errorModel is IBaseModel) {
+                                errorModel.resultCode = notifyDeliveryResponse.errorCode
+                                errorModel.errorMsg = notifyDeliveryResponse.errorMsg
                             }
-                            firstOrNull as ShopeeBaseModel<Any>
+                            errorModel as ShopeeBaseModel<Any>
                         } ?: throw RuntimeException("error model need all isOptional constructor or empty constructor")
                     }()) as ShopeeBaseModel<Any>
                 } else {
@@ -164,12 +164,12 @@ class ShopeeOperationViewModel constructor(private val shopeeFoodRepository: Sho
             ViewModelErrorHandler(this, false).invoke(response)
             (response.data ?: {
                 String::class.constructors.firstOrNull { c -> c.parameters.all { it.isOptional } }?.run {
-                    val firstOrNull: Any = this.callBy(mapOf())
-                    if (firstOrNull is IBaseModel) {
-                        firstOrNull.resultCode = response.errorCode
-                        firstOrNull.errorMsg = response.errorMsg
+                    val errorModel: Any = this.callBy(mapOf())
+                    if (errorModel is IBaseModel) {
+                        errorModel.resultCode = response.errorCode
+                        errorModel.errorMsg = response.errorMsg
                     }
-                    firstOrNull
+                    errorModel
                 } ?: throw RuntimeException("error model need all isOptional constructor or empty constructor")
             }()) as String
         } else {
@@ -223,12 +223,12 @@ class ShopeeOperationViewModel constructor(private val shopeeFoodRepository: Sho
                 ViewModelErrorHandler(this@ShopeeOperationViewModel, true).invoke(rejectResponse)
                 (rejectResponse.data ?: {
                     ShopeeBaseModel::class.constructors.firstOrNull { c -> c.parameters.all { it.isOptional } }?.run {
-                        val firstOrNull = this.callBy(mapOf())
-                        if (firstOrNull is IBaseModel) {
-                            firstOrNull.resultCode = rejectResponse.errorCode
-                            firstOrNull.errorMsg = rejectResponse.errorMsg
+                        val errorModel = this.callBy(mapOf())
+                        if (errorModel is IBaseModel) {
+                            errorModel.resultCode = rejectResponse.errorCode
+                            errorModel.errorMsg = rejectResponse.errorMsg
                         }
-                        firstOrNull as ShopeeBaseModel<Any>
+                        errorModel as ShopeeBaseModel<Any>
                     } ?: throw RuntimeException("error model need all isOptional constructor or empty constructor")
                 }()) as ShopeeBaseModel<Any>
             } else {
@@ -253,12 +253,12 @@ class ShopeeOperationViewModel constructor(private val shopeeFoodRepository: Sho
                     ViewModelErrorHandler(this@ShopeeOperationViewModel, true).invoke(acceptOrderResponse)
                     (acceptOrderResponse.data ?: {
                         ShopeeBaseModel::class.constructors.firstOrNull { c -> c.parameters.all { it.isOptional } }?.run {
-                            val firstOrNull = this.callBy(mapOf())
-                            if (firstOrNull is IBaseModel) {
-                                firstOrNull.resultCode = acceptOrderResponse.errorCode
-                                firstOrNull.errorMsg = acceptOrderResponse.errorMsg
+                            val errorModel = this.callBy(mapOf())
+                            if (errorModel is IBaseModel) {
+                                errorModel.resultCode = acceptOrderResponse.errorCode
+                                errorModel.errorMsg = acceptOrderResponse.errorMsg
                             }
-                            firstOrNull as ShopeeBaseModel<Any>
+                            errorModel as ShopeeBaseModel<Any>
                         } ?: throw RuntimeException("error model need all isOptional constructor or empty constructor")
                     }()) as ShopeeBaseModel<Any>
                 } else {
