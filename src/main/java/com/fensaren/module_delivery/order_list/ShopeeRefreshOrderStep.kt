@@ -22,13 +22,13 @@ class ShopeeRefreshOrderStep(private val viewModel: DeliveryOrderListViewModel) 
                         con.parameters.all { it.isOptional }
                     } ?: throw RuntimeException("error model need all isOptional constructor or empty constructor")
                     // An empty map makes callBy use every parameter's default value.
-                    val obj: Any = constructor.callBy(mapOf())
+                    val errorModel: Any = constructor.callBy(mapOf())
                     // Copies the error code and message onto the fallback only when it is a model.
-                    if (obj is IBaseModel) {
-                        obj.resultCode = resultModel.errorCode
-                        obj.errorMsg = resultModel.errorMsg
+                    if (errorModel is IBaseModel) {
+                        errorModel.resultCode = resultModel.errorCode
+                        errorModel.errorMsg = resultModel.errorMsg
                     }
-                    obj as String
+                    errorModel as String
                 } else {
                     resultModel.data as String
                 }
