@@ -3,7 +3,7 @@ package com.fensaren.module_delivery.order_list
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-class CollectShopeeFoodEventLambda1(
+class CollectShopeeFoodServiceStatusBlock(
     val flow: Flow<Any?>,
     val delegate: DeliveryOrderListFragment,
 ) {
@@ -12,7 +12,7 @@ class CollectShopeeFoodEventLambda1(
      * Suspends until the flow completes, with one collector handling every value.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
-        val collector = CollectShopeeFoodEventCollector1(scope, delegate)
+        val collector = ShopeeFoodServiceStatusCollector(scope, delegate)
         flow.collect(collector)
     }
 }

@@ -4,13 +4,13 @@ import com.fensaren.module_common.model.EventModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-class CollectPlatformEventInlined1(
-    private val `$this_collectPlatformEvent`: Flow<EventModel?>,
+class CollectPlatformEventBlock(
+    private val events: Flow<EventModel?>,
     private val fragment: DeliveryOrderListFragment
 ) {
     public suspend operator fun invoke(scope: CoroutineScope) {
         // Suspends until the flow completes. Each platform event is routed by the collector for
         // this fragment.
-        `$this_collectPlatformEvent`.collect(CollectPlatformEventInlined1Collector(scope, fragment))
+        events.collect(PlatformEventCollector(scope, fragment))
     }
 }

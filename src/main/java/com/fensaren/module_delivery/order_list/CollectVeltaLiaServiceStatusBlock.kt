@@ -4,13 +4,13 @@ import com.fensaren.module_common.model.EventModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-class CollectVeltaLiaEventInlined1(
-    private val `$this_collectVeltaLiaEvent`: Flow<EventModel?>,
+class CollectVeltaLiaServiceStatusBlock(
+    private val events: Flow<EventModel?>,
     private val fragment: DeliveryOrderListFragment
 ) {
     public suspend operator fun invoke(scope: CoroutineScope) {
         // Suspends until the flow completes. Each event goes to
-        // CollectVeltaLiaEventInlined1Collector for this fragment.
-        `$this_collectVeltaLiaEvent`.collect(CollectVeltaLiaEventInlined1Collector(scope, fragment))
+        // VeltaLiaServiceStatusCollector for this fragment.
+        events.collect(VeltaLiaServiceStatusCollector(scope, fragment))
     }
 }

@@ -3,13 +3,13 @@ package com.fensaren.module_delivery.order_list
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-class CollectShopeeFoodEventLambda2(
+class CollectShopeeFoodValidityBlock(
     val flow: Flow<Any?>,
     val delegate: DeliveryOrderListFragment,
 ) {
 
     suspend operator fun invoke(scope: CoroutineScope) {
         // One collector handles every emitted value until the flow completes.
-        flow.collect(CollectShopeeFoodEventCollector2(scope, delegate))
+        flow.collect(ShopeeFoodValidityCollector(scope, delegate))
     }
 }

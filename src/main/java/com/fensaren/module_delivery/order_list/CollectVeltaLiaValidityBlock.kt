@@ -3,12 +3,12 @@ package com.fensaren.module_delivery.order_list
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-class CollectVeltaLiaEventInlined2(
-    private val `$this_collectVeltaLiaEvent`: Flow<String?>,
+class CollectVeltaLiaValidityBlock(
+    private val events: Flow<String?>,
     private val fragment: DeliveryOrderListFragment
 ) {
     public suspend operator fun invoke(scope: CoroutineScope) {
         // Suspends until the flow completes, passing each status string to the collector.
-        `$this_collectVeltaLiaEvent`.collect(CollectVeltaLiaEventInlined2Collector(scope, fragment))
+        events.collect(VeltaLiaValidityCollector(scope, fragment))
     }
 }
