@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.asStateFlow
 /**
  * The start of the main screen's event collection once the app has been sent back to the home
  * page: the after-checkout auto-lock starts it (OrderDetailViewModel.handleAfterCheckout) and a
- * refused token with PIN login restarts it (MainActivityCollectEvent1Collector). [starts] counts
+ * refused token with PIN login restarts it (TokenStatusEventCollector). [starts] counts
  * the (re)starts, so each one is a new value for whoever follows it.
  */
 object CollectEventSource {

@@ -1,6 +1,6 @@
 /*
  * Collects the given flow until it completes or the calling coroutine is cancelled, handing each
- * value to MainActivityCollectEvent1Collector.
+ * value to TokenStatusEventCollector.
  */
 package com.fensaren.calrilio.main.ui
 
@@ -13,6 +13,6 @@ internal class MainActivityCollectEvent1(
     private val activity: MainActivity,
 ) {
     suspend fun run() {
-        flow.collect(MainActivityCollectEvent1Collector(scope, activity))
+        flow.collect(TokenStatusEventCollector(scope, activity))
     }
 }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import java.util.concurrent.CancellationException
 
-internal class MainActivityCollectEvent1Collector(
+internal class TokenStatusEventCollector(
     private val scope: CoroutineScope,
     private val activity: MainActivity,
 ) : FlowCollector<Any?> {
