@@ -271,7 +271,7 @@ class MainActivity : Hilt_MainActivity {
 
         activeJobs.add(lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                MainActivityCollectEvent1(this, TokenManager.getTokenState(), this@MainActivity).run()
+                TokenStatusEventCollection(this, TokenManager.getTokenState(), this@MainActivity).run()
             }
         })
 

@@ -7,7 +7,7 @@ package com.fensaren.calrilio.main.ui
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-internal class MainActivityCollectEvent1(
+internal class TokenStatusEventCollection(
     private val scope: CoroutineScope,
     private val flow: Flow<Any?>,
     private val activity: MainActivity,
