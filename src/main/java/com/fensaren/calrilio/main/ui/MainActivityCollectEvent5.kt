@@ -1,5 +1,5 @@
 /*
- * Collects the given flow into a MainActivityCollectEvent5Collector built from the scope,
+ * Collects the given flow into a ToLoginEventCollector built from the scope,
  * suspending until the flow ends or is cancelled.
  */
 package com.fensaren.calrilio.main.ui
@@ -12,7 +12,7 @@ class MainActivityCollectEvent5(
     private val flow: Flow<EventModel?>,
 ) {
     public suspend fun collect(scope: CoroutineScope) {
-        val tmpLambda = MainActivityCollectEvent5Collector(scope)
+        val tmpLambda = ToLoginEventCollector(scope)
         flow.collect(tmpLambda)
     }
 }

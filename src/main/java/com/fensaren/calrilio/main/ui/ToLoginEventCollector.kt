@@ -16,7 +16,7 @@ import reporting.ErrorReporter
 import java.util.ArrayList
 import java.util.concurrent.CancellationException
 
-class MainActivityCollectEvent5Collector(val scope: CoroutineScope) :
+class ToLoginEventCollector(val scope: CoroutineScope) :
     FlowCollector<Any?> {
     public override suspend fun emit(it: Any?) {
         // The trace is written only when debug flags are on; an EventModel is shown by its event
