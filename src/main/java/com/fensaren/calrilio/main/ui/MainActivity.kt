@@ -277,7 +277,7 @@ class MainActivity : Hilt_MainActivity {
 
         activeJobs.add(lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                MainActivityCollectEvent5(LoginEvents.events()).collect(this)
+                ToLoginEventCollection(LoginEvents.events()).collect(this)
             }
         })
 

@@ -8,7 +8,7 @@ import com.fensaren.module_common.model.EventModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-class MainActivityCollectEvent5(
+class ToLoginEventCollection(
     private val flow: Flow<EventModel?>,
 ) {
     public suspend fun collect(scope: CoroutineScope) {
