@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import reporting.ErrorReporter
 import java.util.concurrent.CancellationException
 
-class MainActivityCollectEvent6Collector(
+class DishListUpdateCollector(
     val scope: CoroutineScope,
     val activity: MainActivity,
 ) : FlowCollector<Any?> {
