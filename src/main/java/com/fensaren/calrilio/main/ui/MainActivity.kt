@@ -306,7 +306,7 @@ class MainActivity : Hilt_MainActivity {
                 // The WebSocket streams below each feed the main view model's refresh for what
                 // changed. Each stream has its own collector, so a slow stream does not hold back
                 // the others.
-                MainActivityCollectEvent6(AppWebSocketManager.dishListUpdated, this@MainActivity).collect(this)
+                DishListUpdateCollection(AppWebSocketManager.dishListUpdated, this@MainActivity).collect(this)
             }
         })
 
