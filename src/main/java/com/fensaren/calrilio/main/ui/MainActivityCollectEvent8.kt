@@ -1,5 +1,5 @@
 /*
- * Collects a flow of printer sync backoffice tasks into a MainActivityCollectEvent8Collector built
+ * Collects a flow of printer sync backoffice tasks into a LocalPrinterSyncBackofficeCollector built
  * from the scope and activity, suspending until the flow ends or is cancelled.
  */
 package com.fensaren.calrilio.main.ui
@@ -13,7 +13,7 @@ class MainActivityCollectEvent8(
     private val activity: MainActivity,
 ) {
     public suspend fun collect(scope: CoroutineScope) {
-        val tmpLambda = MainActivityCollectEvent8Collector(scope, activity)
+        val tmpLambda = LocalPrinterSyncBackofficeCollector(scope, activity)
         flow.collect(tmpLambda)
     }
 }
