@@ -8,7 +8,7 @@ import com.fensaren.export_db.entity.LocalPrinterSyncBackofficeTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-class MainActivityCollectEvent8(
+class LocalPrinterSyncBackofficeCollection(
     private val flow: Flow<LocalPrinterSyncBackofficeTask>,
     private val activity: MainActivity,
 ) {
