@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import reporting.ErrorReporter
 import java.util.concurrent.CancellationException
 
-class MainActivityCollectEvent9Collector(
+class LocalPrinterTestCollector(
     val scope: CoroutineScope,
     val activity: MainActivity,
 ) : FlowCollector<Any?> {
