@@ -1,6 +1,6 @@
 /*
  * Collects the given flow until it completes or the calling coroutine is cancelled, handing each
- * value to MainActivityCollectEvent10Collector.
+ * value to DishRefreshCollector.
  */
 package com.fensaren.calrilio.main.ui
 
@@ -13,6 +13,6 @@ internal class MainActivityCollectEvent10(
     private val activity: MainActivity,
 ) {
     suspend fun run() {
-        flow.collect(MainActivityCollectEvent10Collector(scope, activity))
+        flow.collect(DishRefreshCollector(scope, activity))
     }
 }
