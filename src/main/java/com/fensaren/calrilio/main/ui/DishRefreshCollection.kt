@@ -7,7 +7,7 @@ package com.fensaren.calrilio.main.ui
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-internal class MainActivityCollectEvent10(
+internal class DishRefreshCollection(
     private val scope: CoroutineScope,
     private val flow: Flow<Any?>,
     private val activity: MainActivity,
