@@ -342,7 +342,7 @@ class MainActivity : Hilt_MainActivity {
 
         activeJobs.add(lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                AppWebSocketManager.operationSetting.collect(MainActivityCollectEvent11Collector(this, this@MainActivity))
+                AppWebSocketManager.operationSetting.collect(ShopSettingsRefreshCollector(this, this@MainActivity))
             }
         })
 

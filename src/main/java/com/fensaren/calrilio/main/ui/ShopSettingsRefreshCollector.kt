@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import java.util.concurrent.CancellationException
 
-internal class MainActivityCollectEvent11Collector(
+internal class ShopSettingsRefreshCollector(
     private val scope: CoroutineScope,
     private val activity: MainActivity,
 ) : FlowCollector<Any?> {
