@@ -408,7 +408,7 @@ class MainActivity : Hilt_MainActivity {
 
         activeJobs.add(lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                collectEvent20(AppWebSocketManager.operationSetting, this@MainActivity)
+                collectShopDataRefreshes(AppWebSocketManager.operationSetting, this@MainActivity)
             }
         })
 

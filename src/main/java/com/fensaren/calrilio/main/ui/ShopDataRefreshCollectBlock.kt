@@ -6,6 +6,6 @@ package com.fensaren.calrilio.main.ui
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-suspend fun CoroutineScope.collectEvent20(flow: Flow<Any?>, activity: MainActivity) {
+suspend fun CoroutineScope.collectShopDataRefreshes(flow: Flow<Any?>, activity: MainActivity) {
     flow.collect(ShopDataRefreshCollector(this, activity))
 }
