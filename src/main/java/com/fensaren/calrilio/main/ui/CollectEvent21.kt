@@ -1,5 +1,5 @@
 /*
- * Collects the flow until it completes, routing each value through one EventCollector21 instance.
+ * Collects the flow until it completes, routing each value through one CloudPrinterRefreshCollector instance.
  */
 package com.fensaren.calrilio.main.ui
 
@@ -7,5 +7,5 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
 suspend fun CoroutineScope.collectEvent21(flow: Flow<Any?>, activity: MainActivity) {
-    flow.collect(EventCollector21(this, activity))
+    flow.collect(CloudPrinterRefreshCollector(this, activity))
 }
