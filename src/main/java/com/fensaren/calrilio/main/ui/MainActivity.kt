@@ -378,7 +378,7 @@ class MainActivity : Hilt_MainActivity {
 
         activeJobs.add(lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                collectEvent21(AppWebSocketManager.printSettingEvents, this@MainActivity)
+                collectCloudPrinterRefreshes(AppWebSocketManager.printSettingEvents, this@MainActivity)
             }
         })
 

@@ -6,6 +6,6 @@ package com.fensaren.calrilio.main.ui
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-suspend fun CoroutineScope.collectEvent21(flow: Flow<Any?>, activity: MainActivity) {
+suspend fun CoroutineScope.collectCloudPrinterRefreshes(flow: Flow<Any?>, activity: MainActivity) {
     flow.collect(CloudPrinterRefreshCollector(this, activity))
 }
