@@ -1,5 +1,5 @@
 /*
- * Collects the flow until it completes, routing each value through one EventCollector22 instance.
+ * Collects the flow until it completes, routing each value through one ShopStatusRefreshCollector instance.
  */
 package com.fensaren.calrilio.main.ui
 
@@ -7,5 +7,5 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
 suspend fun CoroutineScope.collectEvent22(flow: Flow<Any?>, activity: MainActivity) {
-    flow.collect(EventCollector22(this, activity))
+    flow.collect(ShopStatusRefreshCollector(this, activity))
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import reporting.ErrorReporter
 
-class EventCollector22(
+class ShopStatusRefreshCollector(
     private val scope: CoroutineScope,
     private val activity: com.fensaren.calrilio.main.ui.MainActivity
 ): FlowCollector<Any?> {
