@@ -348,7 +348,7 @@ class MainActivity : Hilt_MainActivity {
 
         activeJobs.add(lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                collectEvent22(AppWebSocketManager.onlineOrderStatusSetting, this@MainActivity)
+                collectShopStatusRefreshes(AppWebSocketManager.onlineOrderStatusSetting, this@MainActivity)
             }
         })
 

@@ -6,6 +6,6 @@ package com.fensaren.calrilio.main.ui
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-suspend fun CoroutineScope.collectEvent22(flow: Flow<Any?>, activity: MainActivity) {
+suspend fun CoroutineScope.collectShopStatusRefreshes(flow: Flow<Any?>, activity: MainActivity) {
     flow.collect(ShopStatusRefreshCollector(this, activity))
 }
