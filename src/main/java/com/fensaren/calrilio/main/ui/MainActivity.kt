@@ -438,7 +438,7 @@ class MainActivity : Hilt_MainActivity {
 
         activeJobs.add(lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                deliveryPollTaskTwo(ValidityState.validityState, this@MainActivity)
+                collectDeliveryTokenStates(ValidityState.validityState, this@MainActivity)
             }
         })
 

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Routes each token status string to a DeliveryTokenCollector.
  */
-suspend fun CoroutineScope.deliveryPollTaskTwo(
+suspend fun CoroutineScope.collectDeliveryTokenStates(
     tokenStatusFlow: Flow<String>,
     activity: MainActivity
 ) {
