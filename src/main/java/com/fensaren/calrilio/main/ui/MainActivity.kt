@@ -610,7 +610,7 @@ class MainActivity : Hilt_MainActivity {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // Any customer-display settings event (a display added, changed or deleted) reloads
                 // the display entries.
-                refreshScreen2EventCollect3(this, AppEventHub.eventFlow.filter { it.event?.startsWith("cds_event_") == true }, this@MainActivity)
+                collectRefreshScreen2Events(this, AppEventHub.eventFlow.filter { it.event?.startsWith("cds_event_") == true }, this@MainActivity)
             }
         })
 

@@ -7,6 +7,6 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Suspends until the flow completes; each event rebuilds the screen2 items from CdsCache.
  */
-suspend fun refreshScreen2EventCollect3(scope: CoroutineScope, flow: Flow<EventModel>, activity: MainActivity) {
+suspend fun collectRefreshScreen2Events(scope: CoroutineScope, flow: Flow<EventModel>, activity: MainActivity) {
     flow.collect(RefreshScreen2EventCollector(scope, activity))
 }
