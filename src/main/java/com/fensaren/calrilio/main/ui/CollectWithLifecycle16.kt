@@ -1,5 +1,5 @@
 /*
- * Collects every flow value through a CollectWithLifecycle16Collector bound to activity and this
+ * Collects every flow value through a ProgressHideCollector bound to activity and this
  * scope.
  */
 package com.fensaren.calrilio.main.ui
@@ -8,5 +8,5 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
 suspend fun CoroutineScope.collectWithLifecycle16(flow: Flow<Any?>, activity: MainActivity) {
-    flow.collect(CollectWithLifecycle16Collector(activity, this))
+    flow.collect(ProgressHideCollector(activity, this))
 }

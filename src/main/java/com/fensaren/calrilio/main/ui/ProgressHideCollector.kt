@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import reporting.ErrorReporter
 
-class CollectWithLifecycle16Collector(
+class ProgressHideCollector(
     val activity: MainActivity,
     val scope: CoroutineScope,
 ) : FlowCollector<Any?> {
