@@ -7,6 +7,6 @@ package com.fensaren.calrilio.main.ui
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-suspend fun CoroutineScope.collectWithLifecycle16(flow: Flow<Any?>, activity: MainActivity) {
+suspend fun CoroutineScope.collectProgressHides(flow: Flow<Any?>, activity: MainActivity) {
     flow.collect(ProgressHideCollector(activity, this))
 }
