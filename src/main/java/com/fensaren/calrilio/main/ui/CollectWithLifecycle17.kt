@@ -4,9 +4,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Collects every flow value through a CollectWithLifecycle17Collector bound to activity and this
+ * Collects every flow value through a WarningErrorHideCollector bound to activity and this
  * scope.
  */
 suspend fun CoroutineScope.collectWithLifecycle17(flow: Flow<Any?>, activity: MainActivity) {
-    flow.collect(CollectWithLifecycle17Collector(activity, this))
+    flow.collect(WarningErrorHideCollector(activity, this))
 }
