@@ -7,6 +7,6 @@ import kotlinx.coroutines.flow.Flow
  * Collects every flow value through a WarningErrorHideCollector bound to activity and this
  * scope.
  */
-suspend fun CoroutineScope.collectWithLifecycle17(flow: Flow<Any?>, activity: MainActivity) {
+suspend fun CoroutineScope.collectWarningErrorHides(flow: Flow<Any?>, activity: MainActivity) {
     flow.collect(WarningErrorHideCollector(activity, this))
 }
