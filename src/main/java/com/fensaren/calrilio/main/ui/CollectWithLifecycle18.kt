@@ -4,9 +4,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Collects every flow value through a CollectWithLifecycle18Collector bound to activity and this
+ * Collects every flow value through a SummaryHideCollector bound to activity and this
  * scope.
  */
 suspend fun CoroutineScope.collectWithLifecycle18(flow: Flow<Any?>, activity: MainActivity) {
-    flow.collect(CollectWithLifecycle18Collector(activity, this))
+    flow.collect(SummaryHideCollector(activity, this))
 }

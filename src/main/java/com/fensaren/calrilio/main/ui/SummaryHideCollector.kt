@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import reporting.ErrorReporter
 
-class CollectWithLifecycle18Collector(
+class SummaryHideCollector(
     val activity: MainActivity,
     val scope: CoroutineScope,
 ) : FlowCollector<Any?> {
