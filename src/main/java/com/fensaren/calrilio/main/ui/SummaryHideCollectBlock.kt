@@ -7,6 +7,6 @@ import kotlinx.coroutines.flow.Flow
  * Collects every flow value through a SummaryHideCollector bound to activity and this
  * scope.
  */
-suspend fun CoroutineScope.collectWithLifecycle18(flow: Flow<Any?>, activity: MainActivity) {
+suspend fun CoroutineScope.collectSummaryHides(flow: Flow<Any?>, activity: MainActivity) {
     flow.collect(SummaryHideCollector(activity, this))
 }
