@@ -4,9 +4,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Collects every flow value through a CollectWithLifecycle19Collector bound to activity and this
+ * Collects every flow value through a ShiftInfoHideCollector bound to activity and this
  * scope.
  */
 suspend fun CoroutineScope.collectWithLifecycle19(flow: Flow<Any?>, activity: MainActivity) {
-    flow.collect(CollectWithLifecycle19Collector(activity, this))
+    flow.collect(ShiftInfoHideCollector(activity, this))
 }

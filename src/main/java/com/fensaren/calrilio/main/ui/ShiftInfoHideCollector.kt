@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import reporting.ErrorReporter
 
-class CollectWithLifecycle19Collector(
+class ShiftInfoHideCollector(
     val activity: MainActivity,
     val scope: CoroutineScope,
 ) : FlowCollector<Any?> {
