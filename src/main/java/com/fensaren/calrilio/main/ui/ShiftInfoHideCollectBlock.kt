@@ -7,6 +7,6 @@ import kotlinx.coroutines.flow.Flow
  * Collects every flow value through a ShiftInfoHideCollector bound to activity and this
  * scope.
  */
-suspend fun CoroutineScope.collectWithLifecycle19(flow: Flow<Any?>, activity: MainActivity) {
+suspend fun CoroutineScope.collectShiftInfoHides(flow: Flow<Any?>, activity: MainActivity) {
     flow.collect(ShiftInfoHideCollector(activity, this))
 }
