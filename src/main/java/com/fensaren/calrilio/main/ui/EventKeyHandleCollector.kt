@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import reporting.ErrorReporter
 
-class CollectWithLifecycle2Collector(
+class EventKeyHandleCollector(
     val activity: MainActivity,
     val scope: CoroutineScope,
 ) : FlowCollector<Any?> {
