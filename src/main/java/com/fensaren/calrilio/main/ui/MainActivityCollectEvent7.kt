@@ -1,5 +1,5 @@
 /*
- * Collects a string flow into a MainActivityCollectEvent7Collector built from the scope and
+ * Collects a string flow into a HandleEventCollector built from the scope and
  * activity, suspending until the flow ends or is cancelled.
  */
 package com.fensaren.calrilio.main.ui
@@ -12,7 +12,7 @@ class MainActivityCollectEvent7(
     private val activity: MainActivity,
 ) {
     public suspend fun collect(scope: CoroutineScope) {
-        val tmpLambda = MainActivityCollectEvent7Collector(scope, activity)
+        val tmpLambda = HandleEventCollector(scope, activity)
         flow.collect(tmpLambda)
     }
 }

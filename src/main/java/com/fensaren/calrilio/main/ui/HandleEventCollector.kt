@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import reporting.ErrorReporter
 import java.util.concurrent.CancellationException
 
-class MainActivityCollectEvent7Collector(
+class HandleEventCollector(
     val scope: CoroutineScope,
     val activity: MainActivity,
 ) : FlowCollector<Any?> {
