@@ -7,7 +7,7 @@ package com.fensaren.calrilio.main.ui
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-class MainActivityCollectEvent7(
+class HandleEventCollection(
     private val flow: Flow<String>,
     private val activity: MainActivity,
 ) {
