@@ -10,4 +10,4 @@ suspend fun com.fensaren.calrilio.main.ui.MainActivity.collectMainStringEventsFo
     scope: CoroutineScope,
     flow: Flow<Any?>,
     activity: MainActivity
-) = flow.collect(MainStringEventCollectorFour(scope, activity))
+) = flow.collect(RefreshFromEventCollector(scope, activity))
