@@ -10,4 +10,4 @@ suspend fun com.fensaren.calrilio.main.ui.MainActivity.collectMainStringEventsFi
     scope: CoroutineScope,
     flow: Flow<Any?>,
     activity: MainActivity
-) = flow.collect(MainStringEventCollectorFive(scope, activity))
+) = flow.collect(UpdateFromEventCollector(scope, activity))
