@@ -4,11 +4,11 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Hands every value of flow to a MainStringEventCollectorSeven bound to this scope and activity.
+ * Hands every value of flow to a GrabRejectPendingClearCollector bound to this scope and activity.
  */
 suspend fun CoroutineScope.collectEventSeven(
     flow: Flow<String>,
     activity: MainActivity
 ) {
-    flow.collect(MainStringEventCollectorSeven(this, activity))
+    flow.collect(GrabRejectPendingClearCollector(this, activity))
 }
