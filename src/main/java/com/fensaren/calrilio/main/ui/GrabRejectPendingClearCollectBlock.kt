@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Hands every value of flow to a GrabRejectPendingClearCollector bound to this scope and activity.
  */
-suspend fun CoroutineScope.collectEventSeven(
+suspend fun CoroutineScope.collectGrabRejectPendingClears(
     flow: Flow<String>,
     activity: MainActivity
 ) {
