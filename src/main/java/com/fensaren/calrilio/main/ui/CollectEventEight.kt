@@ -4,11 +4,11 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Hands every value of flow to a MainStringEventCollectorEight bound to this scope and activity.
+ * Hands every value of flow to a GrabActionPendingClearCollector bound to this scope and activity.
  */
 suspend fun CoroutineScope.collectEventEight(
     flow: Flow<String>,
     activity: MainActivity
 ) {
-    flow.collect(MainStringEventCollectorEight(this, activity))
+    flow.collect(GrabActionPendingClearCollector(this, activity))
 }
