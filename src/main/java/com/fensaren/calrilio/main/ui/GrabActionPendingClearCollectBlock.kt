@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Hands every value of flow to a GrabActionPendingClearCollector bound to this scope and activity.
  */
-suspend fun CoroutineScope.collectEventEight(
+suspend fun CoroutineScope.collectGrabActionPendingClears(
     flow: Flow<String>,
     activity: MainActivity
 ) {
