@@ -4,11 +4,11 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Hands every value of flow to a MainStringEventCollectorNine bound to this scope and activity.
+ * Hands every value of flow to a BlockOrderActionPendingClearCollector bound to this scope and activity.
  */
 suspend fun CoroutineScope.collectEventNine(
     flow: Flow<String>,
     activity: MainActivity
 ) {
-    flow.collect(MainStringEventCollectorNine(this, activity))
+    flow.collect(BlockOrderActionPendingClearCollector(this, activity))
 }

@@ -3,7 +3,7 @@ package com.fensaren.calrilio.main.ui
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.CoroutineScope
 
-class MainStringEventCollectorNine(
+class BlockOrderActionPendingClearCollector(
     private val scope: CoroutineScope,
     private val activity: MainActivity
 ) : FlowCollector<String> {
