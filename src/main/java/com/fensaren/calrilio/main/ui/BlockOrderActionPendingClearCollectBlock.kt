@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Hands every value of flow to a BlockOrderActionPendingClearCollector bound to this scope and activity.
  */
-suspend fun CoroutineScope.collectEventNine(
+suspend fun CoroutineScope.collectBlockOrderActionPendingClears(
     flow: Flow<String>,
     activity: MainActivity
 ) {
