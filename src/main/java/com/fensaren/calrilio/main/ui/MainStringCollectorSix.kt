@@ -10,4 +10,4 @@ suspend fun com.fensaren.calrilio.main.ui.MainActivity.collectMainStringEventsSi
     scope: CoroutineScope,
     flow: Flow<Any?>,
     activity: MainActivity
-) = flow.collect(MainStringEventCollectorSix(scope, activity))
+) = flow.collect(ResetFromEventCollector(scope, activity))

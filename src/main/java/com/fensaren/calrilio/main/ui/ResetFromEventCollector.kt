@@ -3,7 +3,7 @@ package com.fensaren.calrilio.main.ui
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
-class MainStringEventCollectorSix(
+class ResetFromEventCollector(
     private val scope: CoroutineScope,
     private val activity: MainActivity
 ) : FlowCollector<Any?> {
