@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Suspends until the flow completes, routing every value through one collector.
  */
-suspend fun com.fensaren.calrilio.main.ui.MainActivity.collectMainStringEventsSix(
+suspend fun com.fensaren.calrilio.main.ui.MainActivity.collectResetFromEvents(
     scope: CoroutineScope,
     flow: Flow<Any?>,
     activity: MainActivity
