@@ -1,6 +1,6 @@
 /*
- * Collects every item of the given flow into an EventCollector built with this scope and activity,
- * suspending until the flow ends.
+ * Collects every item of the given flow into an OrderTypeConvertCollector built with this scope and
+ * activity, suspending until the flow ends.
  */
 package com.fensaren.calrilio.main.ui
 
@@ -11,5 +11,5 @@ internal suspend fun CoroutineScope.collectEvents(
     eventFlow: Flow<Any>,
     activity: MainActivity,
 ) {
-    eventFlow.collect(EventCollector(this, activity))
+    eventFlow.collect(OrderTypeConvertCollector(this, activity))
 }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import ordertype.OrderTypeFormatter
 import reporting.ErrorReporter
 
-class EventCollector(
+class OrderTypeConvertCollector(
     private val scope: CoroutineScope,
     private val activity: MainActivity
 ): FlowCollector<Any?> {
