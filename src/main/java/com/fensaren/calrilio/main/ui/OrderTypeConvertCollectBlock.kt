@@ -7,7 +7,7 @@ package com.fensaren.calrilio.main.ui
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-internal suspend fun CoroutineScope.collectEvents(
+internal suspend fun CoroutineScope.collectOrderTypeConverts(
     eventFlow: Flow<Any>,
     activity: MainActivity,
 ) {
