@@ -7,6 +7,6 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Suspends until the flow completes, handing every event to UnloginCustomerEventCollector.
  */
-suspend fun refreshScreen2EventCollect2(scope: CoroutineScope, flow: Flow<EventModel>, activity: MainActivity) {
+suspend fun collectUnloginCustomerEvents(scope: CoroutineScope, flow: Flow<EventModel>, activity: MainActivity) {
     flow.collect(UnloginCustomerEventCollector(scope, activity))
 }
