@@ -7,6 +7,6 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Suspends until the flow completes; only shop refresh events take effect.
  */
-suspend fun shopChangeEventCollect1(scope: CoroutineScope, flow: Flow<EventModel>, activity: MainActivity) {
+suspend fun collectShopChangeEvents(scope: CoroutineScope, flow: Flow<EventModel>, activity: MainActivity) {
     flow.collect(ShopChangeEventCollector(scope, activity))
 }
