@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * 交接班明细打印类: the shift report of a fee-V2 shift on a text printer (printShiftReport); the
- * other shifts print through ShiftDetailPrinter2.
+ * other shifts print through NonFeeV2ShiftDetailPrinter.
  */
 internal object ShiftDetailPrinter {
 

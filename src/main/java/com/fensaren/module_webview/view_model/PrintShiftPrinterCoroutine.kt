@@ -6,7 +6,7 @@ import com.fensaren.export_db.entity.PrinterEntity
 import app.printer.shift.ShiftReportPrinter
 import app.printer.shift.ShiftPrinter
 import app.print3.ShiftDetailPrinter
-import app.print3.ShiftDetailPrinter2
+import app.print3.NonFeeV2ShiftDetailPrinter
 
 /**
  * Data, categories and MAC are fixed at construction, and invoke varies only the printer.
@@ -46,7 +46,7 @@ class PrintShiftPrinterCoroutine(
             }
         } else {
             // When the shift is not fee V2, bitmap printers use ShiftPrinter and all others use
-            // ShiftDetailPrinter2.
+            // NonFeeV2ShiftDetailPrinter.
             if (model.checkBitmapPrinter(printer)) {
                 ShiftPrinter.printShiftDetail(
                     data,
@@ -56,7 +56,7 @@ class PrintShiftPrinterCoroutine(
                     macAddress = macAddress,
                 )
             } else {
-                ShiftDetailPrinter2.printShiftDetail(
+                NonFeeV2ShiftDetailPrinter.printShiftDetail(
                     data,
                     orderCategories,
                     printerSn = printer.sn,

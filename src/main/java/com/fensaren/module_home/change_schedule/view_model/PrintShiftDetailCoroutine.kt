@@ -2,7 +2,7 @@ package com.fensaren.module_home.change_schedule.view_model
 
 import app.print3.PrinterHelper
 import app.print3.ShiftDetailPrinter
-import app.print3.ShiftDetailPrinter2
+import app.print3.NonFeeV2ShiftDetailPrinter
 import app.printer.log2.PrinterLog
 import com.fensaren.module_common.utils.ShopUtil
 import app.common.util.ToastUtil
@@ -82,7 +82,7 @@ class PrintShiftDetailCoroutine(
                         ShiftPrinter.printShiftDetail(shiftPrint,printShiftType
                             ,num,printer,currency)
                     else
-                        ShiftDetailPrinter2.printShiftDetail(shiftPrint,printShiftType
+                        NonFeeV2ShiftDetailPrinter.printShiftDetail(shiftPrint,printShiftType
                             ,num,printer,currency)
                 }
             }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * The shift report of a shift that is not fee-V2 on a text printer (ShiftDetailPrintJob); fee-V2
  * shifts print through ShiftDetailPrinter. The caller suspends until the report has been sent.
  */
-internal object ShiftDetailPrinter2 {
+internal object NonFeeV2ShiftDetailPrinter {
 
     suspend fun printShiftDetail(
         detail: PrintShiftDetailModel,
