@@ -3,7 +3,7 @@ package helper
 import android.content.Context
 import com.fensaren.data.user.model.UserInfo
 import delivery.DeliveryAction
-import login.LoginRepository2
+import login.UserInfoRepository
 import login.util.LoginUtils
 
 /** Steps that follow a login. */
@@ -23,7 +23,7 @@ object LoginHelper {
      */
     suspend fun saveUserInfo(context: Context, userInfo: UserInfo) {
         // Saving the session drops the cached copies of its keys, so they are written after it.
-        LoginRepository2.saveUserInfo(context, userInfo)
+        UserInfoRepository.saveUserInfo(context, userInfo)
         LoginUtils.saveUser(context, userInfo)
     }
 }

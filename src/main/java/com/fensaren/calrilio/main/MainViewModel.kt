@@ -11,7 +11,7 @@
  */
 package com.fensaren.calrilio.main
 
-import login.LoginRepository2
+import login.UserInfoRepository
 import android.content.ComponentName
 import android.content.Context
 import android.content.ServiceConnection
@@ -579,7 +579,7 @@ class MainViewModel(
             oldUserInfo.token = deviceUser.token
             oldUserInfo.user.userId = deviceUser.user.userId
             oldUserInfo.user.nickname = "Device Token"
-            LoginRepository2.saveUserInfo(context, oldUserInfo, true)
+            UserInfoRepository.saveUserInfo(context, oldUserInfo, true)
             AttendanceStateStore.currentUser.value = oldUserInfo.user
             userInfo = oldUserInfo
             connectWebSocket()

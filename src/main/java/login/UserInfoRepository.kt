@@ -21,7 +21,7 @@ import com.fensaren.project_common.cache.CacheStore
 import reporting.ErrorReporter
 import session.SessionStore
 
-object LoginRepository2 {
+object UserInfoRepository {
 
     /**
      * Logs the call at once with its call stack, then tears down the session. When keepUserCache
