@@ -17,7 +17,7 @@ class LoginService(
 ) : UserRepository {
     override suspend fun isLoggedIn(): Boolean {
         // Logged in means only a non-empty stored user id, with no network check.
-        return LoginUtils.getUserId2(context).isNotEmpty()
+        return LoginUtils.getUserId(context).isNotEmpty()
     }
 
     override suspend fun logout(isSwitchPin: Boolean) {

@@ -45,7 +45,7 @@ object LoginUtils {
         UserPermissionUtil.clearUserInfo()
     }
 
-    suspend fun getUserId2(context: Context): String {
+    suspend fun getUserId(context: Context): String {
         return PreferenceStore.get(context, "user_id", "")
     }
 
@@ -70,7 +70,7 @@ object LoginUtils {
 
      suspend fun saveUser(context: Context, userInfo: UserInfo) {
 
-        // Token and user id also get their own keys, so getUserId2 reads the id without parsing
+        // Token and user id also get their own keys, so getUserId reads the id without parsing
         // the user JSON. It returns an empty string when none is saved.
         PreferenceStore.put(context, "user_token", userInfo.token)
         PreferenceStore.put(context, "user_id", userInfo.user.userId)
