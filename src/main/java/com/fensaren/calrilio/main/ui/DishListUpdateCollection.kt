@@ -12,7 +12,6 @@ class DishListUpdateCollection(
     private val activity: MainActivity,
 ) {
     public suspend fun collect(scope: CoroutineScope) {
-        val tmpLambda = DishListUpdateCollector(scope, activity)
-        flow.collect(tmpLambda)
+        flow.collect(DishListUpdateCollector(scope, activity))
     }
 }

@@ -12,7 +12,6 @@ class HandleEventCollection(
     private val activity: MainActivity,
 ) {
     public suspend fun collect(scope: CoroutineScope) {
-        val tmpLambda = HandleEventCollector(scope, activity)
-        flow.collect(tmpLambda)
+        flow.collect(HandleEventCollector(scope, activity))
     }
 }

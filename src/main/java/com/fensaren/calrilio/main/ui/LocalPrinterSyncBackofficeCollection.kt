@@ -13,7 +13,6 @@ class LocalPrinterSyncBackofficeCollection(
     private val activity: MainActivity,
 ) {
     public suspend fun collect(scope: CoroutineScope) {
-        val tmpLambda = LocalPrinterSyncBackofficeCollector(scope, activity)
-        flow.collect(tmpLambda)
+        flow.collect(LocalPrinterSyncBackofficeCollector(scope, activity))
     }
 }

@@ -12,7 +12,6 @@ class ToLoginEventCollection(
     private val flow: Flow<EventModel?>,
 ) {
     public suspend fun collect(scope: CoroutineScope) {
-        val tmpLambda = ToLoginEventCollector(scope)
-        flow.collect(tmpLambda)
+        flow.collect(ToLoginEventCollector(scope))
     }
 }
