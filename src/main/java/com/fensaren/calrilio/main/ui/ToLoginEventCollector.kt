@@ -36,8 +36,8 @@ class ToLoginEventCollector(val scope: CoroutineScope) :
             // DeliveryNavigator.navigateToLogin; any other data type is ignored without a log.
             val model = it as EventModel?
             if (model != null && model.event == "event_to_login") {
-                @Suppress("UNCHECKED_CAST") val tmp = model.data as? ArrayList<SupportPlatform>
-                if (tmp != null) DeliveryNavigator.navigateToLogin(tmp)
+                @Suppress("UNCHECKED_CAST") val platforms = model.data as? ArrayList<SupportPlatform>
+                if (platforms != null) DeliveryNavigator.navigateToLogin(platforms)
             }
         } catch (e: Exception) {
             // A CancellationException with no cause, or whose cause is itself a cancellation, is
