@@ -50,8 +50,8 @@ class LanguageSettingViewModel(
 
     fun saveLanguage(context: Context) {
         viewModelScope.launch {
-            val context1 = Utils.getApp()
-            val local = PreferenceStore.get(context1, "preference_key_language_index",0)
+            val appContext = Utils.getApp()
+            val local = PreferenceStore.get(appContext, "preference_key_language_index",0)
 
             // Nothing is applied or written when the selection equals the stored index.
             if (selectedLanguageIndex.value != local) {
