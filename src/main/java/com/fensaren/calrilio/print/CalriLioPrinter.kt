@@ -156,7 +156,7 @@ class CalriLioPrinter(
                 // A thirdparty_sync order skips scope filtering and prints all its items if it is
                 // not from veltalia and was not synced through orderout or deliverect. Print-all
                 // settings skip filtering too. A null item list becomes empty.
-                var dishesItems2 = if (
+                var deliveryDishesItems = if (
                     (changeDataBean.sub_type == "thirdparty_sync" && order.platform != "veltalia" && order.syncPlatform != "orderout" && order.syncPlatform != "deliverect") ||
                     kitchenSetting.print_product_setting.is_print_all()
                 ) {
@@ -181,13 +181,13 @@ class CalriLioPrinter(
                 printTicket(
                     printer.printer_brand, printer.sn, printer.printer_type, changeDataBean.taskId,
                     order_sn, platform, time,
-                    dishesItems2.map {
+                    deliveryDishesItems.map {
                         // The item price is the base fare plus the price of every value in every
                         // extra option, of any type. For example, 5 + 1 + 0.5 gives 6.5.
-                        var pp = it.fare.price
-                        it.extraOptionList?.forEach { itt ->
-                            itt.values?.forEach { ittt ->
-                                pp += ittt.price
+                        var itemPrice = it.fare.price
+                        it.extraOptionList?.forEach { extraOption ->
+                            extraOption.values?.forEach { optionValue ->
+                                itemPrice += optionValue.price
                             }
                         }
                         // Delivery items are converted into the sub-order DishesItem shape so that
@@ -203,32 +203,32 @@ class CalriLioPrinter(
                                 id = it.sku_attribute?.id ?: "",
                                 name = it.sku_attribute?.name ?: ""
                             ),
-                            addon_options = it.extraOptionList?.filter { itt -> itt.type == "option" }
-                                ?.map { ittt ->
+                            addon_options = it.extraOptionList?.filter { extraOption -> extraOption.type == "option" }
+                                ?.map { extraOption ->
                                     ExtraOptions(
-                                        name = ittt.name,
-                                        values = ittt.values?.map { itttt ->
+                                        name = extraOption.name,
+                                        values = extraOption.values?.map { optionValue ->
                                             Values(
-                                                custom_code = itttt.custom_code,
-                                                name = itttt.name,
+                                                custom_code = optionValue.custom_code,
+                                                name = optionValue.name,
                                             )
                                         } ?: emptyList()
                                     )
                                 },
-                            addon_syau = it.extraOptionList?.filter { itt -> itt.type == "needing" }
-                                ?.map { ittt ->
+                            addon_syau = it.extraOptionList?.filter { extraOption -> extraOption.type == "needing" }
+                                ?.map { extraOption ->
                                     ExtraNeeding(
-                                        name = ittt.name,
-                                        values = ittt.values?.map { itttt ->
+                                        name = extraOption.name,
+                                        values = extraOption.values?.map { optionValue ->
                                             Values(
-                                                custom_code = itttt.custom_code,
-                                                name = itttt.name,
+                                                custom_code = optionValue.custom_code,
+                                                name = optionValue.name,
                                             )
                                         } ?: emptyList()
                                     )
                                 },
                             itemFare = DishesFare(
-                                price = pp
+                                price = itemPrice
                             )
                         )
                     },
