@@ -118,8 +118,8 @@ class SplashActivity : Hilt_SplashActivity() {
         if (DebugFlags.isEnabled()) {
           // Debug-only trace: an EventModel logs its event, with null shown as an empty string,
           // and any other value logs its toString.
-          val data1: Any = if (value is EventModel) value.event ?: "" else value.toString()
-          ErrorReporter.report(event = "DEBUG.collected", data = "<-- collected $data1 in " + ErrorReporter.stackTrace(), isDebug = true)
+          val eventKey: Any = if (value is EventModel) value.event ?: "" else value.toString()
+          ErrorReporter.report(event = "DEBUG.collected", data = "<-- collected $eventKey in " + ErrorReporter.stackTrace(), isDebug = true)
         }
         try {
           // Values other than these two strings are ignored; routeFromSplash suspends inside
