@@ -17,11 +17,11 @@ class DishListUpdateCollector(
     val scope: CoroutineScope,
     val activity: MainActivity,
 ) : FlowCollector<Any?> {
-    public override suspend fun emit(it: Any?) {
+    public override suspend fun emit(value: Any?) {
         // Traced only when debug flags are on; a value that is not an EventModel is shown by
         // toString.
         if (DebugFlags.isEnabled()) {
-            val event = if (it is EventModel) it.event.orEmpty() else it.toString()
+            val event = if (value is EventModel) value.event.orEmpty() else value.toString()
             ErrorReporter.log(
                 "DEBUG.collected",
                 "<-- collected $event in ${ErrorReporter.stackTrace()}",
@@ -32,7 +32,7 @@ class DishListUpdateCollector(
             // Null passes this cast and simply compares unequal, so nothing happens; a value of
             // another type throws and is logged below. Only an exact match of
             // "dish_list_auto_update" triggers the refresh.
-            if ((it as String?) == "dish_list_auto_update") {
+            if ((value as String?) == "dish_list_auto_update") {
                 activity.mainViewModel.refreshDishes(false)
             }
         } catch (e: Exception) {
@@ -45,8 +45,8 @@ class DishListUpdateCollector(
                         "func" to "collectWithLifecycle",
                         "exception" to e.javaClass.getSimpleName(),
                         "msg" to (e.message ?: "null"),
-                        "data1" to (it?.javaClass?.getSimpleName() ?: "null"),
-                        "data2" to if (it is EventModel) it.event else it.toString(),
+                        "data1" to (value?.javaClass?.getSimpleName() ?: "null"),
+                        "data2" to if (value is EventModel) value.event else value.toString(),
                         "stackTrace" to ErrorReporter.stackTrace(),
                     ),
                     isDebug = false,
@@ -59,8 +59,8 @@ class DishListUpdateCollector(
                         "func" to "collectWithLifecycle",
                         "exception" to e.javaClass.getSimpleName(),
                         "msg" to (e.message ?: "null"),
-                        "data1" to (it?.javaClass?.getSimpleName() ?: "null"),
-                        "data2" to if (it is EventModel) it.event else it.toString(),
+                        "data1" to (value?.javaClass?.getSimpleName() ?: "null"),
+                        "data2" to if (value is EventModel) value.event else value.toString(),
                         "stackTrace" to ErrorReporter.stackTrace(),
                     ),
                     isDebug = false,

@@ -16,11 +16,11 @@ class HandleEventCollector(
     val scope: CoroutineScope,
     val activity: MainActivity,
 ) : FlowCollector<Any?> {
-    public override suspend fun emit(it: Any?) {
+    public override suspend fun emit(value: Any?) {
         // Traced only when debug flags are on; the value is shown by toString because it is not an
         // EventModel.
         if (DebugFlags.isEnabled()) {
-            val event = if (it is EventModel) it.event.orEmpty() else it.toString()
+            val event = if (value is EventModel) value.event.orEmpty() else value.toString()
             ErrorReporter.log(
                 "DEBUG.collected",
                 "<-- collected $event in ${ErrorReporter.stackTrace()}",
@@ -31,7 +31,7 @@ class HandleEventCollector(
         // value of another type skips the call and is logged below.
         try {
             // the collected value must be a String; its content is not used
-            it as String?
+            value as String?
             activity.getMainViewModel().handleEvent()
         } catch (e: Exception) {
             // Cancellations with no cause, or with a cancellation as cause, are logged under
@@ -44,8 +44,8 @@ class HandleEventCollector(
                         "func" to "collectWithLifecycle",
                         "exception" to e.javaClass.getSimpleName(),
                         "msg" to (e.message ?: "null"),
-                        "data1" to (it?.javaClass?.getSimpleName() ?: "null"),
-                        "data2" to if (it is EventModel) it.event else it.toString(),
+                        "data1" to (value?.javaClass?.getSimpleName() ?: "null"),
+                        "data2" to if (value is EventModel) value.event else value.toString(),
                         "stackTrace" to ErrorReporter.stackTrace(),
                     ),
                     isDebug = false,
@@ -58,8 +58,8 @@ class HandleEventCollector(
                         "func" to "collectWithLifecycle",
                         "exception" to e.javaClass.getSimpleName(),
                         "msg" to (e.message ?: "null"),
-                        "data1" to (it?.javaClass?.getSimpleName() ?: "null"),
-                        "data2" to if (it is EventModel) it.event else it.toString(),
+                        "data1" to (value?.javaClass?.getSimpleName() ?: "null"),
+                        "data2" to if (value is EventModel) value.event else value.toString(),
                         "stackTrace" to ErrorReporter.stackTrace(),
                     ),
                     isDebug = false,

@@ -17,10 +17,10 @@ class LocalPrinterSyncBackofficeCollector(
     val scope: CoroutineScope,
     val activity: MainActivity,
 ) : FlowCollector<Any?> {
-    public override suspend fun emit(it: Any?) {
+    public override suspend fun emit(value: Any?) {
         // With debug flags on, the task is traced by toString, since it is not an EventModel.
         if (DebugFlags.isEnabled()) {
-            val event = if (it is EventModel) it.event.orEmpty() else it.toString()
+            val event = if (value is EventModel) value.event.orEmpty() else value.toString()
             ErrorReporter.log(
                 "DEBUG.collected",
                 "<-- collected $event in ${ErrorReporter.stackTrace()}",
@@ -30,7 +30,7 @@ class LocalPrinterSyncBackofficeCollector(
         try {
             // The cast is to a non-null type, so a null or other-typed value throws before the
             // handler runs and ends up in the "Exception" log.
-            activity.mainViewModel.syncLocalPrinterBackoffice(it as LocalPrinterSyncBackofficeTask)
+            activity.mainViewModel.syncLocalPrinterBackoffice(value as LocalPrinterSyncBackofficeTask)
         } catch (e: Exception) {
             // Cancellations with no cause, or with a cancellation as cause, are logged under
             // "Cancellation"; any other failure, such as a bad cast, is logged under "Exception".
@@ -41,8 +41,8 @@ class LocalPrinterSyncBackofficeCollector(
                         "func" to "collectWithLifecycle",
                         "exception" to e.javaClass.getSimpleName(),
                         "msg" to (e.message ?: "null"),
-                        "data1" to (it?.javaClass?.getSimpleName() ?: "null"),
-                        "data2" to if (it is EventModel) it.event else it.toString(),
+                        "data1" to (value?.javaClass?.getSimpleName() ?: "null"),
+                        "data2" to if (value is EventModel) value.event else value.toString(),
                         "stackTrace" to ErrorReporter.stackTrace(),
                     ),
                     isDebug = false,
@@ -55,8 +55,8 @@ class LocalPrinterSyncBackofficeCollector(
                         "func" to "collectWithLifecycle",
                         "exception" to e.javaClass.getSimpleName(),
                         "msg" to (e.message ?: "null"),
-                        "data1" to (it?.javaClass?.getSimpleName() ?: "null"),
-                        "data2" to if (it is EventModel) it.event else it.toString(),
+                        "data1" to (value?.javaClass?.getSimpleName() ?: "null"),
+                        "data2" to if (value is EventModel) value.event else value.toString(),
                         "stackTrace" to ErrorReporter.stackTrace(),
                     ),
                     isDebug = false,

@@ -18,12 +18,12 @@ import java.util.concurrent.CancellationException
 
 class ToLoginEventCollector(val scope: CoroutineScope) :
     FlowCollector<Any?> {
-    public override suspend fun emit(it: Any?) {
+    public override suspend fun emit(value: Any?) {
         // The trace is written only when debug flags are on; an EventModel is shown by its event
         // name, or empty if that is null, and any other value by toString, which gives "null" for
         // null.
         if (DebugFlags.isEnabled()) {
-            val event = if (it is EventModel) it.event.orEmpty() else it.toString()
+            val event = if (value is EventModel) value.event.orEmpty() else value.toString()
             ErrorReporter.log(
                 "DEBUG.collected",
                 "<-- collected $event in ${ErrorReporter.stackTrace()}",
@@ -34,7 +34,7 @@ class ToLoginEventCollector(val scope: CoroutineScope) :
             // A non-null value that is not an EventModel fails this cast and lands in the catch
             // below. Only the exact event name "event_to_login" with an ArrayList as data reaches
             // DeliveryNavigator.navigateToLogin; any other data type is ignored without a log.
-            val model = it as EventModel?
+            val model = value as EventModel?
             if (model != null && model.event == "event_to_login") {
                 @Suppress("UNCHECKED_CAST") val platforms = model.data as? ArrayList<SupportPlatform>
                 if (platforms != null) DeliveryNavigator.navigateToLogin(platforms)
@@ -50,8 +50,8 @@ class ToLoginEventCollector(val scope: CoroutineScope) :
                         "func" to "collectWithLifecycle",
                         "exception" to e.javaClass.getSimpleName(),
                         "msg" to (e.message ?: "null"),
-                        "data1" to (it?.javaClass?.getSimpleName() ?: "null"),
-                        "data2" to if (it is EventModel) it.event else it.toString(),
+                        "data1" to (value?.javaClass?.getSimpleName() ?: "null"),
+                        "data2" to if (value is EventModel) value.event else value.toString(),
                         "stackTrace" to ErrorReporter.stackTrace(),
                     ),
                     isDebug = false,
@@ -64,8 +64,8 @@ class ToLoginEventCollector(val scope: CoroutineScope) :
                         "func" to "collectWithLifecycle",
                         "exception" to e.javaClass.getSimpleName(),
                         "msg" to (e.message ?: "null"),
-                        "data1" to (it?.javaClass?.getSimpleName() ?: "null"),
-                        "data2" to if (it is EventModel) it.event else it.toString(),
+                        "data1" to (value?.javaClass?.getSimpleName() ?: "null"),
+                        "data2" to if (value is EventModel) value.event else value.toString(),
                         "stackTrace" to ErrorReporter.stackTrace(),
                     ),
                     isDebug = false,
