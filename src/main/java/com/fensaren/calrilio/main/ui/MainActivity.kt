@@ -238,7 +238,7 @@ class MainActivity : Hilt_MainActivity {
         intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
         // From API 33, receivers registered at runtime must declare an export flag. The USB attach
         // and detach broadcasts come from the system, so the receiver is registered as exported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Registered on the application context, not the activity. For that reason
             // unregisterUsbReceiver must use the same context.
             applicationContext.registerReceiver(usbBroadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED)
