@@ -84,24 +84,24 @@ class SplashActivity : Hilt_SplashActivity() {
         val application2 = Utils.getApp()
         // Same steps for the secondary key; the two reads are independent, so a failure in one
         // does not affect the other.
-        val key2 = DebugFlags.secondaryFilterKey()
-        var filter2: LogFilter? = LogFilter(0, 0, ArrayList())
-        val json2 = CacheStore.getString(application2, key2, "", false)
-        if (StringUtils.isEmpty(json2)) {
-          if (CacheStore.hasEntry(application2, key2)) {
-            CacheStore.reportEmpty(key2, "getModel")
+        val secondaryKey = DebugFlags.secondaryFilterKey()
+        var secondaryFilter: LogFilter? = LogFilter(0, 0, ArrayList())
+        val secondaryJson = CacheStore.getString(application2, secondaryKey, "", false)
+        if (StringUtils.isEmpty(secondaryJson)) {
+          if (CacheStore.hasEntry(application2, secondaryKey)) {
+            CacheStore.reportEmpty(secondaryKey, "getModel")
           }
         } else {
           try {
-            filter2 = GsonUtils.fromJson(json2, LogFilter::class.java)
+            secondaryFilter = GsonUtils.fromJson(secondaryJson, LogFilter::class.java)
           } catch (e: Exception) {
-            if (CacheStore.shouldReport(key2)) {
+            if (CacheStore.shouldReport(secondaryKey)) {
               ErrorReporter.report(
                 event = "Exception",
                 data =
                   mapOf(
                     "func" to "getModel",
-                    "key" to key2,
+                    "key" to secondaryKey,
                     "errName" to e.javaClass.simpleName,
                     "errMsg" to e.message,
                     "stackTrace" to ErrorReporter.stackTrace()
@@ -110,7 +110,7 @@ class SplashActivity : Hilt_SplashActivity() {
             }
           }
         }
-        ErrorReporter.applySecondaryFilter(filter2 ?: LogFilter(0, 0, ArrayList()))
+        ErrorReporter.applySecondaryFilter(secondaryFilter ?: LogFilter(0, 0, ArrayList()))
       }
     }
     lifecycleScope.launch {
