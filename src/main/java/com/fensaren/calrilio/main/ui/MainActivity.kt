@@ -238,7 +238,7 @@ class MainActivity : Hilt_MainActivity {
         intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
         // From API 33, receivers registered at runtime must declare an export flag. The USB attach
         // and detach broadcasts come from the system, so the receiver is registered as exported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Registered on the application context, not the activity. For that reason
             // unregisterUsbReceiver must use the same context.
             applicationContext.registerReceiver(usbBroadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED)
@@ -271,13 +271,13 @@ class MainActivity : Hilt_MainActivity {
 
         activeJobs.add(lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                MainActivityCollectEvent1(this, TokenManager.getTokenState(), this@MainActivity).run()
+                TokenStatusEventCollection(this, TokenManager.getTokenState(), this@MainActivity).run()
             }
         })
 
         activeJobs.add(lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                MainActivityCollectEvent5(LoginEvents.events()).collect(this)
+                ToLoginEventCollection(LoginEvents.events()).collect(this)
             }
         })
 
@@ -306,7 +306,7 @@ class MainActivity : Hilt_MainActivity {
                 // The WebSocket streams below each feed the main view model's refresh for what
                 // changed. Each stream has its own collector, so a slow stream does not hold back
                 // the others.
-                MainActivityCollectEvent6(AppWebSocketManager.dishListUpdated, this@MainActivity).collect(this)
+                DishListUpdateCollection(AppWebSocketManager.dishListUpdated, this@MainActivity).collect(this)
             }
         })
 
@@ -342,13 +342,13 @@ class MainActivity : Hilt_MainActivity {
 
         activeJobs.add(lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                AppWebSocketManager.operationSetting.collect(MainActivityCollectEvent11Collector(this, this@MainActivity))
+                AppWebSocketManager.operationSetting.collect(ShopSettingsRefreshCollector(this, this@MainActivity))
             }
         })
 
         activeJobs.add(lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                collectEvent22(AppWebSocketManager.onlineOrderStatusSetting, this@MainActivity)
+                collectShopStatusRefreshes(AppWebSocketManager.onlineOrderStatusSetting, this@MainActivity)
             }
         })
 
@@ -378,7 +378,7 @@ class MainActivity : Hilt_MainActivity {
 
         activeJobs.add(lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                collectEvent21(AppWebSocketManager.printSettingEvents, this@MainActivity)
+                collectCloudPrinterRefreshes(AppWebSocketManager.printSettingEvents, this@MainActivity)
             }
         })
 
@@ -408,7 +408,7 @@ class MainActivity : Hilt_MainActivity {
 
         activeJobs.add(lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                collectEvent20(AppWebSocketManager.operationSetting, this@MainActivity)
+                collectShopDataRefreshes(AppWebSocketManager.operationSetting, this@MainActivity)
             }
         })
 
@@ -438,7 +438,7 @@ class MainActivity : Hilt_MainActivity {
 
         activeJobs.add(lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                deliveryPollTaskTwo(ValidityState.validityState, this@MainActivity)
+                collectDeliveryTokenStates(ValidityState.validityState, this@MainActivity)
             }
         })
 
@@ -610,7 +610,7 @@ class MainActivity : Hilt_MainActivity {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // Any customer-display settings event (a display added, changed or deleted) reloads
                 // the display entries.
-                refreshScreen2EventCollect3(this, AppEventHub.eventFlow.filter { it.event?.startsWith("cds_event_") == true }, this@MainActivity)
+                collectRefreshScreen2Events(this, AppEventHub.eventFlow.filter { it.event?.startsWith("cds_event_") == true }, this@MainActivity)
             }
         })
 

@@ -1,15 +1,18 @@
 package com.fensaren.calrilio.main.ui
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.CoroutineScope
 
 class MainStringEventCollectorSix(
     private val scope: CoroutineScope,
     private val activity: MainActivity
-) : FlowCollector<Any?> {
-    override suspend fun emit(value: Any?) {
-        // The cast only checks type; any String or null triggers the reset.
-        value as String?
-        activity.mainViewModel.resetFromEvent(false)
+) : FlowCollector<String> {
+
+    /**
+     * The emitted text is ignored; any emission, empty included, clears the grab reject pending
+     * state.
+     */
+    override suspend fun emit(value: String) {
+        activity.mainViewModel.setGrabRejectPending(isReject = false)
     }
 }
