@@ -5,11 +5,11 @@
  */
 package modelinfo
 
-import com.starmicronics.stario10.GalsaRioModel
+import com.starmicronics.stario10.StarPrinterModel
 import printer.connection.ModelSpec
 import printer.connection.modelSpecs
 
 object PrinterModelNames {
     /** Null for a model the table does not list. */
-    fun modelNameOf(model: GalsaRioModel): String? = ModelSpec.modelSpecs[model]?.name
+    fun modelNameOf(model: StarPrinterModel): String? = ModelSpec.modelSpecs[model]?.name
 }

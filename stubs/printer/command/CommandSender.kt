@@ -5,7 +5,7 @@
  */
 package printer.command
 
-import com.starmicronics.stario10.GalsaRioModel
+import com.starmicronics.stario10.StarPrinterModel
 import printer.model.PrinterControl
 import printer.response.PrinterTransport
 
@@ -17,5 +17,5 @@ class CommandSender(private val transport: PrinterTransport) : PrinterControl {
 }
 
 object CommandSenderFactory {
-    fun create(transport: PrinterTransport, model: GalsaRioModel): CommandSender = CommandSender(transport)
+    fun create(transport: PrinterTransport, model: StarPrinterModel): CommandSender = CommandSender(transport)
 }

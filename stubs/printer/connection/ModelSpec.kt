@@ -8,11 +8,11 @@
  */
 package printer.connection
 
-import com.starmicronics.stario10.GalsaRioEmulation
+import com.starmicronics.stario10.StarPrinterEmulation
 import interfaces.InterfaceSet
 
 data class ModelSpec(
-    val emulation: GalsaRioEmulation,
+    val emulation: StarPrinterEmulation,
     val name: String,
     val firmwarePattern: Pair<String, String?>,
     val modelPattern: Pair<String, String?>? = null,

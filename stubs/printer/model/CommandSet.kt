@@ -5,16 +5,16 @@
  */
 package printer.model
 
-import com.starmicronics.stario10.GalsaRioModel
+import com.starmicronics.stario10.StarPrinterModel
 import printer.response.PrinterTransport
 
 class CommandSet(
     val port: PrinterTransport,
-    val model: GalsaRioModel,
+    val model: StarPrinterModel,
     val printerControl: PrinterControl,
 )
 
 object CommandSetFactory {
-    fun create(port: PrinterTransport, model: GalsaRioModel, printerControl: PrinterControl): CommandSet =
+    fun create(port: PrinterTransport, model: StarPrinterModel, printerControl: PrinterControl): CommandSet =
         CommandSet(port, model, printerControl)
 }

@@ -2,7 +2,7 @@
  * Stand-in for the StarIO10 SDK's detail part of a printer's information (named
  * DefaultSoundChannels in the app's copy of the SDK; the SDK is not served by the registry this
  * project builds from): the LAN settings, Bluetooth, connection and USB values that
- * GalsaRioInformation.createDetailInfo copies in, one group each.
+ * StarPrinterInformation.createDetailInfo copies in, one group each.
  */
 package printer.model
 

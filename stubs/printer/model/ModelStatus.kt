@@ -6,10 +6,10 @@
  */
 package printer.model
 
-import com.starmicronics.stario10.GalsaRioModel
+import com.starmicronics.stario10.StarPrinterModel
 
 data class ModelStatus(
-    val model: GalsaRioModel,
+    val model: StarPrinterModel,
     val bluetooth: Boolean = false,
     val unofficiallySupported: Boolean = false,
 ) {

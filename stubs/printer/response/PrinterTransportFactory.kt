@@ -8,8 +8,8 @@
 package printer.response
 
 import bluetooth.port.BasePort
-import com.starmicronics.stario10.GalsaRioEmulation
-import com.starmicronics.stario10.GalsaRioModel
+import com.starmicronics.stario10.StarPrinterEmulation
+import com.starmicronics.stario10.StarPrinterModel
 import com.starmicronics.stario10.StarIO10CommunicationException
 import com.starmicronics.stario10.internal.StarIO10ErrorMessage
 import printer.command.CommandBuilder
@@ -17,7 +17,7 @@ import printer.model.PrinterInfo
 import util.Stopwatch
 
 object PrinterTransportFactory {
-    fun create(port: BasePort, emulation: GalsaRioEmulation, model: GalsaRioModel): PrinterTransport = PortTransport(port)
+    fun create(port: BasePort, emulation: StarPrinterEmulation, model: StarPrinterModel): PrinterTransport = PortTransport(port)
 
     private class PortTransport(override val port: BasePort) : PrinterTransport {
         override fun initialize(timeout: Int) {

@@ -594,8 +594,8 @@ object PrinterHelper {
             val printerBrand = printerEntity.printer_brand
             if (printerBrand != "universal") {
                 PrinterConnectionService.findConnection(printerBrand)?.also {
-                    val galsaRio = it.printer
-                    if (BooleanUtils.isTrue(galsaRio?.isSupportLcd())) {
+                    val starPrinter = it.printer
+                    if (BooleanUtils.isTrue(starPrinter?.isSupportLcd())) {
                         it.printer!!.showLcdText(text, x)
                     }
                 }
@@ -616,8 +616,8 @@ object PrinterHelper {
             val printerBrand = printerEntity.printer_brand
             if (printerBrand != "universal") {
                 PrinterConnectionService.findConnection(printerBrand)?.also {
-                    val galsaRio = it.printer
-                    if (BooleanUtils.isTrue(galsaRio?.isSupportScan())) {
+                    val starPrinter = it.printer
+                    if (BooleanUtils.isTrue(starPrinter?.isSupportScan())) {
                         if (it.printer!!.startScan(activity, scanType))
                             result = true
                     }
@@ -1026,8 +1026,8 @@ object PrinterHelper {
             val printerBrand = printerEntity.printer_brand
             if (printerBrand != "universal") {
                 PrinterConnectionService.findConnection(printerBrand)?.also {
-                    val galsaRio = it.printer
-                    if (BooleanUtils.isTrue(galsaRio?.isSupportScan())) {
+                    val starPrinter = it.printer
+                    if (BooleanUtils.isTrue(starPrinter?.isSupportScan())) {
                         val result = it.printer!!.handleScanResult(intent)
                         if (result.isNotEmpty())
                             map = result

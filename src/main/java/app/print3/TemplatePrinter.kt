@@ -2,7 +2,7 @@ package app.print3
 
 import androidx.core.text.TextUtilsCompat
 import com.fensaren.data.printer.common_template.CommonPrintModel
-import app.galsario.GalsaRioController
+import app.starprinter.StarPrinterController
 import app.printer2.PrinterService
 import com.fensaren.project_common.new_printer.PrinterConnectionManager
 import com.blankj.utilcode.util.LanguageUtils
@@ -109,7 +109,7 @@ class TemplatePrinter() {
 
             // Star printing runs asynchronously, so this method returns before anything is
             // printed. Brands other than universal and star print nothing.
-            GalsaRioController.launchPrintJob(
+            StarPrinterController.launchPrintJob(
                 items,
                 printerEntity.sn,
                 printerEntity.print_width,

@@ -37,9 +37,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import lan.LanPrinters
-import printer.star.GalsaRioManager
+import printer.star.StarPrinterManager
 import raster.ImageRasterizer
-import com.starmicronics.stario10.GalsaRio
+import com.starmicronics.stario10.StarPrinter
 import com.starmicronics.stario10.starxpandcommand.DocumentBuilder
 import com.starmicronics.stario10.starxpandcommand.DrawerBuilder
 import com.starmicronics.stario10.starxpandcommand.drawer.OpenParameter
@@ -300,7 +300,7 @@ object AssemblePrinterService {
             }
         } else if (brand == "star") {
             printScope.launch {
-                GalsaRioManager.print(
+                StarPrinterManager.print(
                     this,
                     models,
                     deviceSn,
@@ -809,7 +809,7 @@ object AssemblePrinterService {
                 else -> return@launch
             }
             val settings = StarConnectionSettings(interfaceType, deviceSn)
-            val printer = GalsaRio(settings, Utils.getApp())
+            val printer = StarPrinter(settings, Utils.getApp())
             try {
                 printer.openAsync().await()
                 val builder = StarXpandCommandBuilder()

@@ -89,7 +89,7 @@ object PrinterService {
             }
 
             "star" -> {
-                // Star printers report only through the status map, which checkGalsaRioConnect
+                // Star printers report only through the status map, which checkStarPrinterConnect
                 // fills.
                 PrinterStatusManager.instance
                     .statusMap[address] == PrinterStatus.connected
@@ -172,7 +172,7 @@ object PrinterService {
         }
     }
 
-    fun checkGalsaRioConnect(printer: PrinterEntity, context: Context) {
+    fun checkStarPrinterConnect(printer: PrinterEntity, context: Context) {
         val interfaceType = when (printer.printer_type) {
             "lan" -> InterfaceType.Lan
             "usb" -> InterfaceType.Usb
@@ -182,7 +182,7 @@ object PrinterService {
             }
         }
         val connectionSettings = StarConnectionSettings(interfaceType, printer.sn)
-        val galsaRio = Printer(connectionSettings, context)
+        val starPrinter = Printer(connectionSettings, context)
         // Bluetooth needs the Nearby devices permission. Without it the check stops before any
         // status is changed.
         if (interfaceType == InterfaceType.Bluetooth || connectionSettings.a()) {
@@ -224,8 +224,8 @@ object PrinterService {
             .statusMap[printer.sn] = PrinterStatus.connecting
         CoroutineScope(Dispatchers.Default + SupervisorJob()).launch {
             try {
-                galsaRio.open()
-                val result = galsaRio.getStatusAsync().await()
+                starPrinter.open()
+                val result = starPrinter.getStatusAsync().await()
                 PrinterStatusManager.instance
                     .statusMap[printer.sn] = if (result.hasError()) {
                     PrinterStatus.disconnected
@@ -246,7 +246,7 @@ object PrinterService {
             } finally {
                 // The printer is always closed afterwards. This only probes the status, and no
                 // connection is kept open.
-                galsaRio.close()
+                starPrinter.close()
             }
         }
     }

@@ -15,7 +15,7 @@ import android.bluetooth.BluetoothDevice
 import android.content.Context
 import app.print3.PrinterHelper
 import app.printer.UsbPrinterHelper
-import app.galsario.GalsaRioController
+import app.starprinter.StarPrinterController
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.LogUtils
@@ -281,7 +281,7 @@ object PrinterConnectionService {
      * width, and always closes the session in finally. A connected entry here therefore records
      * the last status read rather than a session that stays open.
      */
-    fun connectGalsaRio(
+    fun connectStarPrinter(
         printer: PrinterEntity,
         context: Context,
     ) {
@@ -319,11 +319,11 @@ object PrinterConnectionService {
             try {
                 manager.open().await()
                 val info: PrinterInfo = manager.getStatusAsync().await()
-                GalsaRioController.setDeviceWidth(printer.sn, info.detail.detectedPaperWidth)
+                StarPrinterController.setDeviceWidth(printer.sn, info.detail.detectedPaperWidth)
 
 
                 // The width is saved before this check, so a printer that reports an error (and is
-                // marked disconnected) still updates the width in GalsaRioController.
+                // marked disconnected) still updates the width in StarPrinterController.
                 PrinterStatusManager.instance.statusMap[printer.sn] =
                     if (info.hasError) {
                         PrinterStatus.disconnected

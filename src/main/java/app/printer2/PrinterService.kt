@@ -1,7 +1,7 @@
 /*
  * Routes receipt printing, text, bitmaps, paper cuts and cash-drawer opening to several printer
  * families, chosen by a brand string. "universal" printers get raw command bytes, "star" printers
- * go through GalsaRioController or a one-shot StarIO10 connection, and every other brand calls
+ * go through StarPrinterController or a one-shot StarIO10 connection, and every other brand calls
  * printer methods on a connection found through PrinterConnectionService. Universal bytes go to
  * PrinterConnectionManager when the device serial is a LAN address and to PrinterConnectionService.write
  * otherwise. LAN text from printText is held per device in pendingPrints and is only sent when
@@ -15,8 +15,8 @@ import android.graphics.Bitmap
 import androidx.core.text.TextUtilsCompat
 import androidx.core.view.ViewCompat
 import app.printer.TicketIdGenerator
-import app.galsario.StarConnectionFactory
-import app.galsario.GalsaRioController
+import app.starprinter.StarConnectionFactory
+import app.starprinter.StarPrinterController
 import util.ByteArrayUtils
 import util.StringChecks
 import com.blankj.utilcode.util.LanguageUtils
@@ -138,7 +138,7 @@ object PrinterService {
                 writeBytes(buffer2, deviceSn, taskId)
             }
 
-            "star" -> connectGalsaRio(deviceSn, connectType)
+            "star" -> connectStarPrinter(deviceSn, connectType)
             else -> {
                 // If findConnection returns null, the safe calls skip the drawer command without
                 // any report.
@@ -343,7 +343,7 @@ object PrinterService {
     /**
      * Prints a whole receipt. Universal printers get one byte array, rendered as a bitmap when
      * needed and otherwise as a command list, sent through PrinterConnectionManager for LAN or
-     * through writeBytes otherwise. Star printers go to GalsaRioController. Other brands print
+     * through writeBytes otherwise. Star printers go to StarPrinterController. Other brands print
      * each model on ioScope through their connection. paperSize 0 means 58, any other value 80.
      */
     fun printModels(
@@ -468,8 +468,8 @@ object PrinterService {
             }
         } else if (brand == "star") {
             // Star printing, including connection handling, is handed over entirely to
-            // GalsaRioController.
-            GalsaRioController.launchPrintJob(
+            // StarPrinterController.
+            StarPrinterController.launchPrintJob(
                 models,
                 deviceSn,
                 paperSize,
@@ -859,10 +859,10 @@ object PrinterService {
 
     /**
      * Returns without connecting for connection types other than lan, usb and bluetooth. The
-     * per-device mutex from GalsaRioController keeps this job from overlapping with other
+     * per-device mutex from StarPrinterController keeps this job from overlapping with other
      * holders of that serial's mutex.
      */
-    private fun connectGalsaRio(deviceSn: String, connectType: String) {
+    private fun connectStarPrinter(deviceSn: String, connectType: String) {
         ioScope.launch {
             val interfaceType = when (connectType) {
                 "lan" -> InterfaceType.Lan
@@ -871,7 +871,7 @@ object PrinterService {
                 else -> return@launch
             }
 
-            val mutex = GalsaRioController.getDeviceMutex(deviceSn)
+            val mutex = StarPrinterController.getDeviceMutex(deviceSn)
             mutex.withLock {
                 val printerManager = StarConnectionFactory.getPrinter(
                     deviceSn,

@@ -48,7 +48,7 @@ import printer.connection.getFirmwareVersion
 import printer.connection.hasCashDrawer
 import printer.model.Manager
 import printer.model.PrinterManager
-import printer.model.GalsaRioInformation
+import printer.model.StarPrinterInformation
 import util.netmask
 import log.Logger
 import printer.model.PrinterSettings
@@ -62,7 +62,7 @@ internal class LanPrinterDiscovery(context: Context): BasePrinterDiscovery(conte
     internal fun PrinterSettings.toPrinter(): PrinterManager? {
         val address = ipAddress() ?: return null
         val connectionSettings: StarConnectionSettings = StarConnectionSettings(InterfaceType.Lan, address)
-        val printerInformation = GalsaRioInformation()
+        val printerInformation = StarPrinterInformation()
         printerInformation.printerSettings = this
         printerInformation.capabilities.setAddress(ipAddress())
         val modelStatus =

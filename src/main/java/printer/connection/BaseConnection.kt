@@ -6,14 +6,14 @@
 package printer.connection
 
 import bluetooth.port.BasePort
-import com.starmicronics.stario10.GalsaRioEmulation
-import com.starmicronics.stario10.GalsaRioModel
+import com.starmicronics.stario10.StarPrinterEmulation
+import com.starmicronics.stario10.StarPrinterModel
 import printer.model.ModelStatus
 
 internal abstract class BaseConnection(open val port: BasePort) {
-    var modelStatus: ModelStatus = ModelStatus(GalsaRioModel.Unknown)
+    var modelStatus: ModelStatus = ModelStatus(StarPrinterModel.Unknown)
         private set
-    var emulation: GalsaRioEmulation = GalsaRioEmulation.Unknown
+    var emulation: StarPrinterEmulation = StarPrinterEmulation.Unknown
 
     /** Identifies the printer within [timeout] milliseconds. */
     abstract fun configure(timeout: Int)

@@ -8,8 +8,8 @@
  */
 package printer.connection
 
-import com.starmicronics.stario10.GalsaRioEmulation
-import com.starmicronics.stario10.GalsaRioModel
+import com.starmicronics.stario10.StarPrinterEmulation
+import com.starmicronics.stario10.StarPrinterModel
 import interfaces.InterfaceSet
 import printer.model.ModelStatus
 
@@ -18,25 +18,25 @@ import printer.model.ModelStatus
  * right-hand entries win on a shared key, so these three definitions replace any entries for the
  * same models that come from PrinterSpecs' table.
  */
-internal val ModelSpec.Companion.modelSpecs: Map<GalsaRioModel, ModelSpec>
+internal val ModelSpec.Companion.modelSpecs: Map<StarPrinterModel, ModelSpec>
     get() = PrinterSpecs.getSpecsByModel() + mapOf(
-        GalsaRioModel.SM_S230i to ModelSpec(
-            emulation = GalsaRioEmulation.StarPRNT,
+        StarPrinterModel.SM_S230i to ModelSpec(
+            emulation = StarPrinterEmulation.StarPRNT,
             name = "SM_S230i",
             hasRollPaper = true,
             firmwarePattern = Pair("^SM-S23[0-9]I.*", null),
             modelNumbers = listOf(67),
         ),
-        GalsaRioModel.SK1_4x to ModelSpec(
-            emulation = GalsaRioEmulation.StarPRNT,
+        StarPrinterModel.SK1_4x to ModelSpec(
+            emulation = StarPrinterEmulation.StarPRNT,
             name = "SK1_4X",
             hasRollPaper = true,
             firmwarePattern = Pair("^SK1-4[0-9].*", null),
             modelNumbers = listOf(81),
             modelPattern = Pair("^SK1-4[0-9].*", null),
         ),
-        GalsaRioModel.SK5_3x to ModelSpec(
-            emulation = GalsaRioEmulation.StarPRNT,
+        StarPrinterModel.SK5_3x to ModelSpec(
+            emulation = StarPrinterEmulation.StarPRNT,
             name = "SK5_3X",
             hasRollPaper = true,
             firmwarePattern = Pair("^SK5-3[0-9].*", null),
@@ -96,45 +96,45 @@ internal fun ModelSpec.Companion.findByPeripheralName(peripheralName: String): M
 /**
  * Each capability query looks up this model and treats a missing entry as lacking the feature.
  */
-internal fun GalsaRioModel.hasCashDrawer(): Boolean {
+internal fun StarPrinterModel.hasCashDrawer(): Boolean {
     return ModelSpec.modelSpecs[this]?.hasCashDrawer ?: false
 }
 
-internal fun GalsaRioModel.hasBuzzer(): Boolean {
+internal fun StarPrinterModel.hasBuzzer(): Boolean {
     return ModelSpec.modelSpecs[this]?.hasBuzzer ?: false
 }
 
-internal fun GalsaRioModel.hasCutter(): Boolean {
+internal fun StarPrinterModel.hasCutter(): Boolean {
     return ModelSpec.modelSpecs[this]?.hasCutter ?: false
 }
 
-internal fun GalsaRioModel.hasAutoCutter(): Boolean {
+internal fun StarPrinterModel.hasAutoCutter(): Boolean {
     return ModelSpec.modelSpecs[this]?.hasAutoCutter ?: false
 }
 
-internal fun GalsaRioModel.hasBlackMark(): Boolean {
+internal fun StarPrinterModel.hasBlackMark(): Boolean {
     return ModelSpec.modelSpecs[this]?.hasBlackMark ?: false
 }
 
-internal fun GalsaRioModel.hasPresenter(): Boolean {
+internal fun StarPrinterModel.hasPresenter(): Boolean {
     return ModelSpec.modelSpecs[this]?.hasPresenter ?: false
 }
 
 /**
  * Yields 0 when the model has no entry in the table.
  */
-internal fun GalsaRioModel.defaultWidth(): Int {
+internal fun StarPrinterModel.defaultWidth(): Int {
     return ModelSpec.modelSpecs[this]?.defaultWidth ?: 0
 }
 
-internal fun GalsaRioModel.hasRollPaper(): Boolean {
+internal fun StarPrinterModel.hasRollPaper(): Boolean {
     return ModelSpec.modelSpecs[this]?.hasRollPaper ?: false
 }
 
 /**
  * Null when the model has no entry, so callers must handle an absent interface spec.
  */
-internal fun GalsaRioModel.getInterfaceSpec(): InterfaceSet? {
+internal fun StarPrinterModel.getInterfaceSpec(): InterfaceSet? {
     return ModelSpec.modelSpecs[this]?.interfaceSpec
 }
 
@@ -142,26 +142,26 @@ internal fun GalsaRioModel.getInterfaceSpec(): InterfaceSet? {
  * The connection classes assign this result straight to their emulation property, so an unlisted
  * model leaves them on Unknown.
  */
-internal fun GalsaRioModel.getEmulation(): GalsaRioEmulation {
-    return ModelSpec.modelSpecs[this]?.emulation ?: GalsaRioEmulation.Unknown
+internal fun StarPrinterModel.getEmulation(): StarPrinterEmulation {
+    return ModelSpec.modelSpecs[this]?.emulation ?: StarPrinterEmulation.Unknown
 }
 
-internal fun GalsaRioModel.getPortName(): String? {
+internal fun StarPrinterModel.getPortName(): String? {
     return ModelSpec.modelSpecs[this]?.portName
 }
 
-internal fun GalsaRioModel.isEncrypted(): Boolean {
+internal fun StarPrinterModel.isEncrypted(): Boolean {
     return ModelSpec.modelSpecs[this]?.isEncrypted ?: false
 }
 
 /**
  * A model with no firmware version of its own gets the library's default version value.
  */
-internal fun GalsaRioModel.getFirmwareVersion(): String {
+internal fun StarPrinterModel.getFirmwareVersion(): String {
     return ModelSpec.modelSpecs[this]?.minimumFirmwareVersion
         ?: com.starmicronics.stario10.internal.command.BroadcastRequestCommand.ProtocolVersion.V1_0_0.version
 }
 
-internal fun GalsaRioModel.isLineMode(): Boolean {
+internal fun StarPrinterModel.isLineMode(): Boolean {
     return ModelSpec.modelSpecs[this]?.isLineMode ?: false
 }

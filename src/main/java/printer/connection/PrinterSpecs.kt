@@ -1,5 +1,5 @@
 /*
- * Maps a name reported by a printer or its connection to a GalsaRioModel, and records whether
+ * Maps a name reported by a printer or its connection to a StarPrinterModel, and records whether
  * the match was strict or only loose. A fixed, ordered table gives each model a ModelSpec: regex
  * pairs for each name source (model name, Bluetooth, USB, alternate, firmware, peripheral), plus
  * emulation and feature settings. Callers fetch the table with getSpecsByModel and pass it to the
@@ -9,8 +9,8 @@
  */
 package printer.connection
 
-import com.starmicronics.stario10.GalsaRioEmulation
-import com.starmicronics.stario10.GalsaRioModel
+import com.starmicronics.stario10.StarPrinterEmulation
+import com.starmicronics.stario10.StarPrinterModel
 import printer.model.ModelStatus
 
 /**
@@ -29,7 +29,7 @@ abstract class PrinterSpecs {
          * never read the private table directly: their specsByModel parameter shadows it, so the
          * caller has to pass this map, or another one, in.
          */
-        fun getSpecsByModel(): LinkedHashMap<GalsaRioModel, ModelSpec> {
+        fun getSpecsByModel(): LinkedHashMap<StarPrinterModel, ModelSpec> {
             return specsByModel
         }
 
@@ -43,13 +43,13 @@ abstract class PrinterSpecs {
         fun identifyByModelName(
             modelName: String?,
             modelNumber: Int?,
-            specsByModel: Map<GalsaRioModel, ModelSpec>
+            specsByModel: Map<StarPrinterModel, ModelSpec>
         ): ModelStatus {
             // The Unknown status is the receiver of apply, so each plain return this hands it back
             // unchanged. The returns inside forEach and the nested apply are non-local, because
             // both functions are inline, and they leave identifyByModelName at once.
             return ModelStatus(
-                model = GalsaRioModel.Unknown
+                model = StarPrinterModel.Unknown
             ).apply {
                 // A null name cannot be matched, so it ends as Unknown. The listed names would
                 // otherwise reach TSP100IV's loose pattern "^Star TSP1[0-9]{2}.*" and come back as
@@ -115,10 +115,10 @@ abstract class PrinterSpecs {
          */
         fun identifyByBluetoothName(
             bluetoothDeviceName: String,
-            specsByModel: Map<GalsaRioModel, ModelSpec>
+            specsByModel: Map<StarPrinterModel, ModelSpec>
         ): ModelStatus {
             return ModelStatus(
-                model = GalsaRioModel.Unknown,
+                model = StarPrinterModel.Unknown,
                 bluetooth = true
             ).apply {
                // "TSP100-1234" fails the strict TSP100IV patterns, which need IV after the digits,
@@ -161,10 +161,10 @@ abstract class PrinterSpecs {
          */
         fun identifyByUsbName(
             usbDeviceName: String?,
-            specsByModel: Map<GalsaRioModel, ModelSpec>
+            specsByModel: Map<StarPrinterModel, ModelSpec>
         ): ModelStatus {
             return ModelStatus(
-                model = GalsaRioModel.Unknown
+                model = StarPrinterModel.Unknown
             ).apply {
                 // A null name returns Unknown before any regex is built.
                 if (usbDeviceName == null) return this
@@ -207,10 +207,10 @@ abstract class PrinterSpecs {
          */
         fun identifyByAlternateName(
             alternateDeviceName: String?,
-            specsByModel: Map<GalsaRioModel, ModelSpec>
+            specsByModel: Map<StarPrinterModel, ModelSpec>
         ): ModelStatus {
             return ModelStatus(
-                model = GalsaRioModel.Unknown
+                model = StarPrinterModel.Unknown
             ).apply {
                 // A null name returns Unknown before any regex is built.
                 if (alternateDeviceName == null) return this
@@ -254,10 +254,10 @@ abstract class PrinterSpecs {
          */
         fun identifyByFirmwareName(
             firmwareName: String,
-            specsByModel: Map<GalsaRioModel, ModelSpec>
+            specsByModel: Map<StarPrinterModel, ModelSpec>
         ): ModelStatus {
             return ModelStatus(
-                model = GalsaRioModel.Unknown
+                model = StarPrinterModel.Unknown
             ).apply {
                 // Example: "SM-T300Ver1" fits SM_T300. "SM-T300I2" fails the "Ver" requirement of
                 // SM_T300 and fits SM_T300i, the next entry.
@@ -299,10 +299,10 @@ abstract class PrinterSpecs {
          */
         fun identifyByPeripheralName(
             peripheralName: String,
-            specsByModel: Map<GalsaRioModel, ModelSpec>
+            specsByModel: Map<StarPrinterModel, ModelSpec>
         ): ModelStatus {
             return ModelStatus(
-                model = GalsaRioModel.Unknown
+                model = StarPrinterModel.Unknown
             ).apply {
                 // A spec with no peripheralPattern is skipped in both passes.
                 specsByModel.forEach { (model, spec) ->
@@ -342,9 +342,9 @@ abstract class PrinterSpecs {
          * the only such entry. Every printer prints on roll paper (hasRollPaper, which opening a
          * connection requires); the CD5 customer display and the mC-Connect drawer do not print.
          */
-        private val specsByModel: LinkedHashMap<GalsaRioModel, ModelSpec> = linkedMapOf(
-            GalsaRioModel.TSP100IV_SK to ModelSpec(
-                emulation = GalsaRioEmulation.StarPRNT,
+        private val specsByModel: LinkedHashMap<StarPrinterModel, ModelSpec> = linkedMapOf(
+            StarPrinterModel.TSP100IV_SK to ModelSpec(
+                emulation = StarPrinterEmulation.StarPRNT,
                 name = "TSP100IV_SK",
                 hasRollPaper = true,
                 firmwarePattern = "^TSP1[0-9]{2}IV.*SK.*" to "^TSP1[0-9]{2}.*SK.*",
@@ -362,8 +362,8 @@ abstract class PrinterSpecs {
                 supportsAmpersandInName = true,
                 capabilities = PrinterCapabilities(true, true, false)
             ),
-            GalsaRioModel.TSP100IV to ModelSpec(
-                emulation = GalsaRioEmulation.StarPRNT,
+            StarPrinterModel.TSP100IV to ModelSpec(
+                emulation = StarPrinterEmulation.StarPRNT,
                 name = "TSP100IV",
                 hasRollPaper = true,
                 firmwarePattern = "^TSP1[0-9]{2}IV.*" to "^TSP1[0-9]{2}.*",
@@ -381,39 +381,39 @@ abstract class PrinterSpecs {
                 supportsAmpersandInName = true,
                 capabilities = PrinterCapabilities(true, true, false)
             ),
-            GalsaRioModel.TSP100IIIW to ModelSpec(
-                emulation = GalsaRioEmulation.StarGraphic,
+            StarPrinterModel.TSP100IIIW to ModelSpec(
+                emulation = StarPrinterEmulation.StarGraphic,
                 name = "TSP100IIIW",
                 hasRollPaper = true,
                 firmwarePattern = "^TSP100IIIW.*" to null,
                 alternatePattern = "^TSP1[0-9]{2}IIIW \\(STR_T-001\\)$" to null,
                 capabilities = PrinterCapabilities(true, false, false)
             ),
-            GalsaRioModel.TSP100IIILAN to ModelSpec(
-                emulation = GalsaRioEmulation.StarGraphic,
+            StarPrinterModel.TSP100IIILAN to ModelSpec(
+                emulation = StarPrinterEmulation.StarGraphic,
                 name = "TSP100IIILAN",
                 hasRollPaper = true,
                 firmwarePattern = "^TSP100IIILAN.*" to null,
                 alternatePattern = "^TSP1[0-9]{2}IIILAN \\(STR_T-001\\)$" to null,
                 capabilities = PrinterCapabilities(true, false, false)
             ),
-            GalsaRioModel.TSP100LAN to ModelSpec(
-                emulation = GalsaRioEmulation.StarGraphic,
+            StarPrinterModel.TSP100LAN to ModelSpec(
+                emulation = StarPrinterEmulation.StarGraphic,
                 name = "TSP100LAN",
                 hasRollPaper = true,
                 firmwarePattern = "" to null,
                 alternatePattern = "^TSP1[0-9]{2} \\(STR_T-001\\)$" to null
             ),
-            GalsaRioModel.TSP100IIIBI to ModelSpec(
-                emulation = GalsaRioEmulation.StarGraphic,
+            StarPrinterModel.TSP100IIIBI to ModelSpec(
+                emulation = StarPrinterEmulation.StarGraphic,
                 name = "TSP100IIIBI",
                 hasRollPaper = true,
                 firmwarePattern = "^TSP100IIIB.*" to null,
                 bluetoothPattern = "^TSP100-.*" to null,
                 capabilities = PrinterCapabilities(true, false, false)
             ),
-            GalsaRioModel.TSP100IIIU to ModelSpec(
-                emulation = GalsaRioEmulation.StarGraphic,
+            StarPrinterModel.TSP100IIIU to ModelSpec(
+                emulation = StarPrinterEmulation.StarGraphic,
                 name = "TSP100IIIU",
                 hasRollPaper = true,
                 firmwarePattern = "^TSP100IIIU.*" to null,
@@ -422,8 +422,8 @@ abstract class PrinterSpecs {
                 supportsLongPageMode = true,
                 capabilities = PrinterCapabilities(true, false, false)
             ),
-            GalsaRioModel.TSP100IIU_Plus to ModelSpec(
-                emulation = GalsaRioEmulation.StarGraphic,
+            StarPrinterModel.TSP100IIU_Plus to ModelSpec(
+                emulation = StarPrinterEmulation.StarGraphic,
                 name = "TSP100IIU+",
                 hasRollPaper = true,
                 firmwarePattern = "^TSP100IIU\\+.*" to null,
@@ -431,8 +431,8 @@ abstract class PrinterSpecs {
                 modelPattern = "^Star TSP1[0-9]{2}IIU\\+" to null,
                 capabilities = PrinterCapabilities(true, false, false)
             ),
-            GalsaRioModel.TSP100ECO to ModelSpec(
-                emulation = GalsaRioEmulation.StarGraphic,
+            StarPrinterModel.TSP100ECO to ModelSpec(
+                emulation = StarPrinterEmulation.StarGraphic,
                 name = "TSP100ECO",
                 hasRollPaper = true,
                 firmwarePattern = "" to null,
@@ -440,8 +440,8 @@ abstract class PrinterSpecs {
                 modelPattern = "^Star TSP1[0-9]{2}ECO" to null,
                 discontinued = true
             ),
-            GalsaRioModel.mPOP to ModelSpec(
-                emulation = GalsaRioEmulation.StarPRNT,
+            StarPrinterModel.mPOP to ModelSpec(
+                emulation = StarPrinterEmulation.StarPRNT,
                 name = "mPOP",
                 hasRollPaper = true,
                 firmwarePattern = "^POP[0-9]{2}.*" to null,
@@ -452,8 +452,8 @@ abstract class PrinterSpecs {
                 supportsLongPageMode = true,
                 capabilities = PrinterCapabilities(true, true, false)
             ),
-            GalsaRioModel.mC_Print2 to ModelSpec(
-                emulation = GalsaRioEmulation.StarPRNT,
+            StarPrinterModel.mC_Print2 to ModelSpec(
+                emulation = StarPrinterEmulation.StarPRNT,
                 name = "mC_Print2",
                 hasRollPaper = true,
                 firmwarePattern = "^mC-Print2.*" to null,
@@ -466,8 +466,8 @@ abstract class PrinterSpecs {
                 supportsLongPageMode = true,
                 capabilities = PrinterCapabilities(true, true, false)
             ),
-            GalsaRioModel.mC_Print3 to ModelSpec(
-                emulation = GalsaRioEmulation.StarPRNT,
+            StarPrinterModel.mC_Print3 to ModelSpec(
+                emulation = StarPrinterEmulation.StarPRNT,
                 name = "mC_Print3",
                 hasRollPaper = true,
                 firmwarePattern = "^mC-Print3.*" to null,
@@ -480,8 +480,8 @@ abstract class PrinterSpecs {
                 supportsLongPageMode = true,
                 capabilities = PrinterCapabilities(true, true, false)
             ),
-            GalsaRioModel.mC_Label2 to ModelSpec(
-                emulation = GalsaRioEmulation.StarPRNT,
+            StarPrinterModel.mC_Label2 to ModelSpec(
+                emulation = StarPrinterEmulation.StarPRNT,
                 name = "mC_Label2",
                 hasRollPaper = true,
                 firmwarePattern = "^mC-Label2.*" to null,
@@ -499,8 +499,8 @@ abstract class PrinterSpecs {
                 supportsAmpersandInName = true,
                 capabilities = PrinterCapabilities(true, true, false)
             ),
-            GalsaRioModel.mC_Label3 to ModelSpec(
-                emulation = GalsaRioEmulation.StarPRNT,
+            StarPrinterModel.mC_Label3 to ModelSpec(
+                emulation = StarPrinterEmulation.StarPRNT,
                 name = "mC_Label3",
                 hasRollPaper = true,
                 firmwarePattern = "^mC-Label3.*" to null,
@@ -517,8 +517,8 @@ abstract class PrinterSpecs {
                 supportsAmpersandInName = true,
                 capabilities = PrinterCapabilities(true, true, true)
             ),
-            GalsaRioModel.BSC10II to ModelSpec(
-                emulation = GalsaRioEmulation.StarPRNT,
+            StarPrinterModel.BSC10II to ModelSpec(
+                emulation = StarPrinterEmulation.StarPRNT,
                 name = "BSC10II",
                 hasRollPaper = true,
                 firmwarePattern = "^BSC[0-9]{2}IIVer.*" to "^BSC[0-9]{2}.*",
@@ -529,8 +529,8 @@ abstract class PrinterSpecs {
                 supportsAmpersandInName = true,
                 capabilities = PrinterCapabilities(true, true, false)
             ),
-            GalsaRioModel.TSP650II to ModelSpec(
-                emulation = GalsaRioEmulation.StarLine,
+            StarPrinterModel.TSP650II to ModelSpec(
+                emulation = StarPrinterEmulation.StarLine,
                 name = "TSP650II",
                 hasRollPaper = true,
                 firmwarePattern = "^TSP650II.*" to null,
@@ -539,8 +539,8 @@ abstract class PrinterSpecs {
                 modelPattern = "^TSP65[0-9] \\(STR.*\\).*" to null,
                 discontinued = true
             ),
-            GalsaRioModel.TSP700II to ModelSpec(
-                emulation = GalsaRioEmulation.StarLine,
+            StarPrinterModel.TSP700II to ModelSpec(
+                emulation = StarPrinterEmulation.StarLine,
                 name = "TSP700II",
                 hasRollPaper = true,
                 firmwarePattern = "^TSP700II.*" to null,
@@ -549,8 +549,8 @@ abstract class PrinterSpecs {
                 modelPattern = "^TSP7[0-9]{2}II \\(STR.*\\).*" to null,
                 discontinued = true
             ),
-            GalsaRioModel.TSP800II to ModelSpec(
-                emulation = GalsaRioEmulation.StarLine,
+            StarPrinterModel.TSP800II to ModelSpec(
+                emulation = StarPrinterEmulation.StarLine,
                 name = "TSP800II",
                 hasRollPaper = true,
                 firmwarePattern = "^TSP800II.*" to null,
@@ -559,8 +559,8 @@ abstract class PrinterSpecs {
                 modelPattern = "^TSP8[0-9]{2}II \\(STR.*\\).*" to null,
                 discontinued = true
             ),
-            GalsaRioModel.SP700 to ModelSpec(
-                emulation = GalsaRioEmulation.StarDot,
+            StarPrinterModel.SP700 to ModelSpec(
+                emulation = StarPrinterEmulation.StarDot,
                 name = "SP700",
                 hasRollPaper = true,
                 firmwarePattern = "^S7.*" to null,
@@ -569,62 +569,62 @@ abstract class PrinterSpecs {
                 modelPattern = "^SP7[0-9]{2}.*" to null,
                 discontinued = true
             ),
-            GalsaRioModel.SM_S210i to ModelSpec(
-                emulation = GalsaRioEmulation.StarPRNT,
+            StarPrinterModel.SM_S210i to ModelSpec(
+                emulation = StarPrinterEmulation.StarPRNT,
                 name = "SM_S210i",
                 hasRollPaper = true,
                 firmwarePattern = "^SM-S21[0-9]I.*" to null
             ),
-            GalsaRioModel.SM_T300 to ModelSpec(
-                emulation = GalsaRioEmulation.StarPRNT,
+            StarPrinterModel.SM_T300 to ModelSpec(
+                emulation = StarPrinterEmulation.StarPRNT,
                 name = "SM_T300",
                 hasRollPaper = true,
                 firmwarePattern = "^SM-T30[0-9]Ver.*" to null
             ),
-            GalsaRioModel.SM_T300i to ModelSpec(
-                emulation = GalsaRioEmulation.StarPRNT,
+            StarPrinterModel.SM_T300i to ModelSpec(
+                emulation = StarPrinterEmulation.StarPRNT,
                 name = "SM_T300i",
                 hasRollPaper = true,
                 firmwarePattern = "^SM-T30[0-9]I.*" to null
             ),
-            GalsaRioModel.SM_T400i to ModelSpec(
-                emulation = GalsaRioEmulation.StarPRNT,
+            StarPrinterModel.SM_T400i to ModelSpec(
+                emulation = StarPrinterEmulation.StarPRNT,
                 name = "SM_T400i",
                 hasRollPaper = true,
                 firmwarePattern = "^SM-T40[0-9]I.*" to null
             ),
-            GalsaRioModel.SM_L200 to ModelSpec(
-                emulation = GalsaRioEmulation.StarPRNT,
+            StarPrinterModel.SM_L200 to ModelSpec(
+                emulation = StarPrinterEmulation.StarPRNT,
                 name = "SM_L200",
                 hasRollPaper = true,
                 firmwarePattern = "^SM-L20[0-9].*" to null,
                 bluetoothPattern = "^STAR L20[0-9]-.*" to null
             ),
-            GalsaRioModel.SM_L300 to ModelSpec(
-                emulation = GalsaRioEmulation.StarPRNT,
+            StarPrinterModel.SM_L300 to ModelSpec(
+                emulation = StarPrinterEmulation.StarPRNT,
                 name = "SM_L300",
                 hasRollPaper = true,
                 firmwarePattern = "^SM-L30[0-9].*" to null,
                 bluetoothPattern = "^STAR L30[0-9]-.*" to null
             ),
-            GalsaRioModel.SK1_2xx to ModelSpec(
-                emulation = GalsaRioEmulation.StarPRNT,
+            StarPrinterModel.SK1_2xx to ModelSpec(
+                emulation = StarPrinterEmulation.StarPRNT,
                 name = "SK1_2XX",
                 hasRollPaper = true,
                 firmwarePattern = "^SK1-2[0-9]{2}.*" to null,
                 modelNumbers = listOf(75),
                 modelPattern = "^SK1-2[0-9]{2}.*" to null
             ),
-            GalsaRioModel.SK1_3xx to ModelSpec(
-                emulation = GalsaRioEmulation.StarPRNT,
+            StarPrinterModel.SK1_3xx to ModelSpec(
+                emulation = StarPrinterEmulation.StarPRNT,
                 name = "SK1_3XX",
                 hasRollPaper = true,
                 firmwarePattern = "^SK1-3[0-9]{2}.*" to null,
                 modelNumbers = listOf(77),
                 modelPattern = "^SK1-3[0-9]{2}.*" to null
             ),
-            GalsaRioModel.mC_Connect_Drawer to ModelSpec(
-                emulation = GalsaRioEmulation.StarPRNT,
+            StarPrinterModel.mC_Connect_Drawer to ModelSpec(
+                emulation = StarPrinterEmulation.StarPRNT,
                 name = "mC_Connect_Drawer",
                 firmwarePattern = "^mC-ConnectDrawer.*" to null,
                 alternatePattern = "^MCD[0-9]{2}.*\\(STR-001\\)$" to null,
@@ -638,8 +638,8 @@ abstract class PrinterSpecs {
                 supportsAmpersandInName = true,
                 capabilities = PrinterCapabilities(true, true, false)
             ),
-            GalsaRioModel.CD5 to ModelSpec(
-                emulation = GalsaRioEmulation.StarCD5,
+            StarPrinterModel.CD5 to ModelSpec(
+                emulation = StarPrinterEmulation.StarCD5,
                 name = "CD5",
                 firmwarePattern = "" to null,
                 modelNumbers = listOf(4113, 4114, 4115, 4116, 4117, 4118, 4119, 4120),

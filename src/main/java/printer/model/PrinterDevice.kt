@@ -8,7 +8,7 @@ import android.content.Context
 import printer.model.CommandSet
 import printer.model.CommandSetFactory
 import com.starmicronics.stario10.StarIO10Exception
-import com.starmicronics.stario10.GalsaRioModel
+import com.starmicronics.stario10.StarPrinterModel
 import com.starmicronics.stario10.internal.printerspec.PrinterSpec
 import kotlinx.coroutines.CoroutineScope
 import printer.model.PrinterControl
@@ -19,7 +19,7 @@ import kotlinx.coroutines.sync.Mutex
 @Suppress("MemberVisibilityCanBePrivate")
 internal class PrinterDevice @Throws(StarIO10Exception::class) constructor(
     val port: PrinterTransport,
-    val information: GalsaRioInformation,
+    val information: StarPrinterInformation,
     val printerControl: PrinterControl,
     val context: Context,
     val scope: CoroutineScope,
@@ -41,9 +41,9 @@ internal class PrinterDevice @Throws(StarIO10Exception::class) constructor(
      * run by then.
      */
     init {
-        if (information.model == GalsaRioModel.TSP100LAN ||
-            information.model == GalsaRioModel.TSP100ECO ||
-            information.model == GalsaRioModel.CD5
+        if (information.model == StarPrinterModel.TSP100LAN ||
+            information.model == StarPrinterModel.TSP100ECO ||
+            information.model == StarPrinterModel.CD5
         ) {
             throw StarIO10Exception("")
         }

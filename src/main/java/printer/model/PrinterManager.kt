@@ -21,8 +21,8 @@ import com.starmicronics.stario10.StarIO10Exception
 import com.starmicronics.stario10.StarIO10InvalidOperationException
 import com.starmicronics.stario10.StarIO10UnknownException
 import com.starmicronics.stario10.StarIO10UnsupportedModelException
-import com.starmicronics.stario10.GalsaRioEmulation
-import com.starmicronics.stario10.GalsaRioModel
+import com.starmicronics.stario10.StarPrinterEmulation
+import com.starmicronics.stario10.StarPrinterModel
 import com.starmicronics.stario10.internal.StarIO10ErrorMessage
 import com.starmicronics.stario10.starxpandcommand.StarXpandCommandParser
 
@@ -93,13 +93,13 @@ internal class PrinterManager(val connectionSettings: StarConnectionSettings, co
      * searchConnection it holds the per-interface errors from that search.
      */
     private var interfaceErrors = GattSession()
-    private var information: GalsaRioInformation? = null
+    private var information: StarPrinterInformation? = null
     /**
      * Set to true only as the last step of a successful connect, and cleared only by close.
      */
     private var opened: Boolean = false
 
-    constructor(information: GalsaRioInformation?, connectionSettings: StarConnectionSettings, context: Context) : this(connectionSettings, context) {
+    constructor(information: StarPrinterInformation?, connectionSettings: StarConnectionSettings, context: Context) : this(connectionSettings, context) {
         this.information = information
     }
 
@@ -182,17 +182,17 @@ internal class PrinterManager(val connectionSettings: StarConnectionSettings, co
     }
 
     /**
-     * Starts from the stored information, or a new GalsaRioInformation if none is stored. If a
+     * Starts from the stored information, or a new StarPrinterInformation if none is stored. If a
      * query is needed, the fields of that same object are filled in place, so a stored instance is
      * changed directly.
      */
-    fun resolvePrinterInformation(port: BasePort, timeout: Int, appContext: Context): GalsaRioInformation {
+    fun resolvePrinterInformation(port: BasePort, timeout: Int, appContext: Context): StarPrinterInformation {
         val stopwatch = Stopwatch()
         stopwatch.start()
-        val information = information ?: GalsaRioInformation()
+        val information = information ?: StarPrinterInformation()
         // A query is made when the stored modelStatus reports ready, or when model or emulation is
         // still Unknown; otherwise the object is returned unchanged.
-        val needGetStatus = ((information.modelStatus?.isReady() == true) || (information.model == GalsaRioModel.Unknown) || (information.emulation == GalsaRioEmulation.Unknown))
+        val needGetStatus = ((information.modelStatus?.isReady() == true) || (information.model == StarPrinterModel.Unknown) || (information.emulation == StarPrinterEmulation.Unknown))
         if (!needGetStatus) {
             return information
         }
@@ -202,7 +202,7 @@ internal class PrinterManager(val connectionSettings: StarConnectionSettings, co
         factory.configure(timeout - stopwatch.elapsed().toInt())
         // If the factory still cannot name a model or emulation, the printer is rejected as
         // unsupported and no field is updated.
-        if (factory.modelStatus.model == GalsaRioModel.Unknown || factory.emulation == GalsaRioEmulation.Unknown) {
+        if (factory.modelStatus.model == StarPrinterModel.Unknown || factory.emulation == StarPrinterEmulation.Unknown) {
             val e = StarIO10UnsupportedModelException(StarIO10ErrorMessage.NotSupportedModel.message())
             Logger.of(this).log { Logger.describe(e) }
             throw e
@@ -667,7 +667,7 @@ internal class PrinterManager(val connectionSettings: StarConnectionSettings, co
 
         val information = information
         // A monitor set up before information is known gets Unknown as its model.
-        val printerModel = information?.model ?: GalsaRioModel.Unknown
+        val printerModel = information?.model ?: StarPrinterModel.Unknown
         statusMonitor.printerModel = printerModel
         statusMonitor.onStart()
     }
@@ -722,7 +722,7 @@ internal class PrinterManager(val connectionSettings: StarConnectionSettings, co
      * Returns the object connect updated in place, or null if no information was given and no open
      * has succeeded.
      */
-    fun getInformation(): GalsaRioInformation? = information
+    fun getInformation(): StarPrinterInformation? = information
 
     companion object {
     }

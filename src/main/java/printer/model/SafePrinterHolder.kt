@@ -13,7 +13,7 @@ import kotlinx.coroutines.sync.Mutex
 
 internal class SafePrinterHolder(
     port: PrinterTransport,
-    information: GalsaRioInformation,
+    information: StarPrinterInformation,
     printerControl: PrinterControl,
     context: Context,
     scope: CoroutineScope,

@@ -8,7 +8,7 @@
 package printer.session
 
 import com.starmicronics.stario10.StarIO10UnknownException
-import com.starmicronics.stario10.GalsaRioModel
+import com.starmicronics.stario10.StarPrinterModel
 import com.starmicronics.stario10.internal.StarIO10ErrorMessage
 
 import util.BaseJob
@@ -48,7 +48,7 @@ internal abstract class PrinterConnectionBase(
      */
     var callback: PrinterCallback? = null
 
-    var printerModel: GalsaRioModel = GalsaRioModel.Unknown
+    var printerModel: StarPrinterModel = StarPrinterModel.Unknown
         set(value) {
             // The backing field is assigned before the handlers are rebuilt, so later
             // applyReceiptHandler and applyCashDrawerHandler calls read the new model.

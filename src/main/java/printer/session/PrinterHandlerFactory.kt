@@ -6,7 +6,7 @@
  */
 package printer.session
 
-import com.starmicronics.stario10.GalsaRioModel
+import com.starmicronics.stario10.StarPrinterModel
 
 import printer.model.CashDrawerCallback
 import printer.model.ErrorCallback
@@ -25,12 +25,12 @@ internal abstract class PrinterHandlerFactory {
 
         fun createCashDrawerHandler(
             callback: CashDrawerCallback?,
-            model: GalsaRioModel
+            model: StarPrinterModel
         ): PrinterDelegate? {
             return null
         }
 
-        fun createReceiptHandler(callback: ReceiptCallback?, model: GalsaRioModel): PrinterDelegate? {
+        fun createReceiptHandler(callback: ReceiptCallback?, model: StarPrinterModel): PrinterDelegate? {
             return null
         }
     }

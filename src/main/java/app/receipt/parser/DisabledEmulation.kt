@@ -3,9 +3,9 @@
  */
 package app.receipt.parser
 
-import com.starmicronics.stario10.GalsaRioEmulation
+import com.starmicronics.stario10.StarPrinterEmulation
 
-internal class DisabledEmulation(emulation: GalsaRioEmulation) :
+internal class DisabledEmulation(emulation: StarPrinterEmulation) :
     EmulationParser(emulation) {
     private val enabled = true
 

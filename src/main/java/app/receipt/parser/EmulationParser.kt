@@ -11,14 +11,14 @@ package app.receipt.parser
 import android.util.Range
 import com.starmicronics.stario10.DrawerOpenedMethod
 import com.starmicronics.stario10.StarIO10UnknownException
-import com.starmicronics.stario10.GalsaRioEmulation
+import com.starmicronics.stario10.StarPrinterEmulation
 import com.starmicronics.stario10.internal.StarIO10ErrorMessage
 import log.Logger
 import printer.model.PrinterInfo
 import util.BitField
 import java.math.BigInteger
 
-abstract class EmulationParser(private val emulation: GalsaRioEmulation) : CommandParser {
+abstract class EmulationParser(private val emulation: StarPrinterEmulation) : CommandParser {
     override var commands: List<Byte> = emptyList()
 
     /**
@@ -168,7 +168,7 @@ abstract class EmulationParser(private val emulation: GalsaRioEmulation) : Comma
             state.detail.paperEmpty = BitField(data[3]).getBool(BitField.bit5)
             state.detail.jobBusy = BitField(data[3]).getBool(BitField.bit3)
             // StarGraphic takes bit 2; every other emulation takes bit 1.
-            state.detail.byte3EmulationBit = if (emulation == GalsaRioEmulation.StarGraphic) {
+            state.detail.byte3EmulationBit = if (emulation == StarPrinterEmulation.StarGraphic) {
                 BitField(data[3]).getBool(BitField.bit2)
             } else {
                 BitField(data[3]).getBool(BitField.bit1)

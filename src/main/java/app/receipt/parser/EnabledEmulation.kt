@@ -3,9 +3,9 @@
  */
 package app.receipt.parser
 
-import com.starmicronics.stario10.GalsaRioEmulation
+import com.starmicronics.stario10.StarPrinterEmulation
 
-internal class EnabledEmulation(emulation: GalsaRioEmulation) :
+internal class EnabledEmulation(emulation: StarPrinterEmulation) :
     EmulationParser(emulation) {
     private var enabled = false
 

@@ -7,7 +7,7 @@
 package app.receipt.parser
 
 import android.util.Range
-import com.starmicronics.stario10.GalsaRioModel
+import com.starmicronics.stario10.StarPrinterModel
 import com.starmicronics.stario10.internal.util.ControlChar
 import command.FirmwareInfoCommandBuilder
 import printer.connection.ModelSpec
@@ -63,7 +63,7 @@ internal class ModelInfoParser : AbstractParser() {
             var modelName: String? = null
             val model = ModelSpec.findByFirmwareName(payload)
 
-            if (model.model == GalsaRioModel.SP700) {
+            if (model.model == StarPrinterModel.SP700) {
                 // For SP700 the first two characters are dropped, plus two more when the rest
                 // starts with J1, T1 or KR. For example, "12T1V2.0" gives "V2.0".
                 modelName = payload.substring(2)
@@ -79,7 +79,7 @@ internal class ModelInfoParser : AbstractParser() {
                 }
             }
 
-            if (model.model == GalsaRioModel.Unknown || modelName == null) {
+            if (model.model == StarPrinterModel.Unknown || modelName == null) {
                 return ParseResult(com.starmicronics.stario10.internal.commandparser.ParseResult.Failure)
             }
 

@@ -9,6 +9,6 @@ import androidx.compose.runtime.Composable
 object DropdownItemSingletons {
     // Row content of a DropdownMenuItem.
     val itemContent: @Composable RowScope.() -> Unit = {
-        printer.select.ui.GalsaRioEmptyView()
+        printer.select.ui.StarPrinterEmptyView()
     }
 }

@@ -96,7 +96,7 @@ fun PrinterSelect() {
             ) {
                 // The printer icon appears only once a printer is selected, so the hint text sits
                 // at the start of the row when nothing is chosen.
-                if (viewModel.galsaRio.value != null) {
+                if (viewModel.starPrinter.value != null) {
                     Image(
                         painter = painterResource(R.drawable.ic_black_printer),
                         contentDescription = null,
@@ -106,17 +106,17 @@ fun PrinterSelect() {
 
                 // The label needs a non-null identifier. A selected printer whose identifier is
                 // null still shows the common select text. The icon and primary text colour still
-                // follow galsaRio alone.
+                // follow starPrinter alone.
                 val selectedPrinterText =
-                    if (viewModel.galsaRio.value?.connectionSettings?.identifier != null) {
-                        "${viewModel.galsaRio.value?.connectionSettings?.interfaceType}:${viewModel.galsaRio.value?.connectionSettings?.identifier}"
+                    if (viewModel.starPrinter.value?.connectionSettings?.identifier != null) {
+                        "${viewModel.starPrinter.value?.connectionSettings?.interfaceType}:${viewModel.starPrinter.value?.connectionSettings?.identifier}"
                     } else {
                         stringResource(R.string.common_select)
                     }
                 Text(
                     text = selectedPrinterText,
                     modifier = Modifier.width(263.dp),
-                    style = if (viewModel.galsaRio.value != null) {
+                    style = if (viewModel.starPrinter.value != null) {
                         AppTypography.body().copy(color = AppColors.textPrimary())
                     } else {
                         AppTypography.body().copy(color = AppColors.textHint())
@@ -169,7 +169,7 @@ fun PrinterSelect() {
                     DropdownMenuItem(
                         modifier = Modifier.height(40.dp).exposedDropdownSize(),
                         onClick = {
-                            viewModel.galsaRio.value = printer
+                            viewModel.starPrinter.value = printer
                             isPrinterExpanded.value = false
                         },
                         contentPadding = PaddingValues(horizontal = 12.dp),
@@ -199,7 +199,7 @@ fun PrinterSelect() {
                                     Text(
                                         text = "${printer.connectionSettings.interfaceType}:${printer.connectionSettings.identifier}",
                                         style = AppTypography.body().copy(
-                                            color = if (viewModel.galsaRio.value == printer)
+                                            color = if (viewModel.starPrinter.value == printer)
                                                 AppColors.highlight()
                                             else
                                                 AppColors.textPrimary()
@@ -208,7 +208,7 @@ fun PrinterSelect() {
                                 }
                                 // The check mark and the highlighted text both use ==, so they
                                 // follow the printer type's equals rather than identity.
-                                if (viewModel.galsaRio.value == printer)
+                                if (viewModel.starPrinter.value == printer)
                                     Image(
                                         painter = painterResource(R.drawable.ic_selected_printer),
                                         contentDescription = null,

@@ -274,7 +274,7 @@ fun SelectPrinterView() {
  * Centred placeholder shown when no Star printer is available.
  */
 @Composable
-fun GalsaRioEmptyView() {
+fun StarPrinterEmptyView() {
     Box(Modifier.fillMaxSize(), Alignment.Center) {
         Column(
             verticalArrangement = Arrangement.Top,

@@ -101,7 +101,7 @@ fun StarSelectConnectTypeView() {
                         PrinterTypeLabels.displayName(viewModel.starConnectType.value)
                     },
                     modifier = Modifier.width(263.dp),
-                    style = if (viewModel.galsaRio.value != null) AppTypography.body().copy(color = AppColors2.onSurface()) else AppTypography.body().copy(color = AppColors2.onSurface())
+                    style = if (viewModel.starPrinter.value != null) AppTypography.body().copy(color = AppColors2.onSurface()) else AppTypography.body().copy(color = AppColors2.onSurface())
                 )
             }
             Image(painter = painterResource(id = if (showMenu.value) R.drawable.ic_arrow_up_blue else R.drawable.ic_arrow_down_black),

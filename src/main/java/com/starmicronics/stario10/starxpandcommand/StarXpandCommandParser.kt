@@ -2,12 +2,12 @@ package com.starmicronics.stario10.starxpandcommand
 
 import com.starmicronics.stario10.internal.StarIO10ErrorMessage
 import com.starmicronics.stario10.StarIO10UnknownException
-import com.starmicronics.stario10.GalsaRioEmulation
-import com.starmicronics.stario10.GalsaRioModel
+import com.starmicronics.stario10.StarPrinterEmulation
+import com.starmicronics.stario10.StarPrinterModel
 import log.Logger
 import modelinfo.PrinterModelNames
 
-internal class StarXpandCommandParser(emulation: GalsaRioEmulation, model: GalsaRioModel) {
+internal class StarXpandCommandParser(emulation: StarPrinterEmulation, model: StarPrinterModel) {
     private val emulationName: String
     private val modelName: String
 
@@ -17,14 +17,14 @@ internal class StarXpandCommandParser(emulation: GalsaRioEmulation, model: Galsa
      */
     init {
         this.emulationName = when (emulation) {
-            GalsaRioEmulation.EscPos -> "EscPos"
-            GalsaRioEmulation.EscPosMobile -> "EscPosMobile"
-            GalsaRioEmulation.StarDot -> "StarDot"
-            GalsaRioEmulation.StarLine -> "StarLine"
-            GalsaRioEmulation.StarGraphic -> "StarGraphic"
-            GalsaRioEmulation.StarPRNT -> "StarPRNT"
+            StarPrinterEmulation.EscPos -> "EscPos"
+            StarPrinterEmulation.EscPosMobile -> "EscPosMobile"
+            StarPrinterEmulation.StarDot -> "StarDot"
+            StarPrinterEmulation.StarLine -> "StarLine"
+            StarPrinterEmulation.StarGraphic -> "StarGraphic"
+            StarPrinterEmulation.StarPRNT -> "StarPRNT"
             // The parser has no name for the customer-display emulation, so it fails as Unknown.
-            GalsaRioEmulation.Unknown, GalsaRioEmulation.StarCD5 -> {
+            StarPrinterEmulation.Unknown, StarPrinterEmulation.StarCD5 -> {
                 val e =
                     StarIO10UnknownException(StarIO10ErrorMessage.unknownMessage())
                 Logger.of(this).log { Logger.describe(e) }

@@ -212,7 +212,7 @@ class PrinterStatusService : Hilt_PrinterStatusService() {
                             }
                         } else {
                             if (printer.printer_brand == "star") {
-                                PrinterConnectionService.connectGalsaRio(printer, context)
+                                PrinterConnectionService.connectStarPrinter(printer, context)
                             }
                             continue
                         }

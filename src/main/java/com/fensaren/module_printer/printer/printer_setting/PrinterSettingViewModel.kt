@@ -273,7 +273,7 @@ class PrinterSettingViewModel(
                                 }
                             }
                         } else if (it.printer_brand == "star") {
-                            PrinterConnectionService.connectGalsaRio(it, context)
+                            PrinterConnectionService.connectStarPrinter(it, context)
                         } else {
                             // Brands with no registered connection yield null and are skipped.
                             PrinterConnectionService.findConnection(it.printer_brand)?.connect {}

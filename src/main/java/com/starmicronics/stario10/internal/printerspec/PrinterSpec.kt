@@ -1,5 +1,5 @@
 /*
- * Lists each known printer variant as an enum constant. Each constant pairs a GalsaRioModel
+ * Lists each known printer variant as an enum constant. Each constant pairs a StarPrinterModel
  * with the interfaces it mounts, given as an InterfaceSet of twelve positional flags, plus an
  * optional second set in verUpMountedInterfaces. Every constant overrides getName to supply a
  * fixed display string, which need not match its identifier. Several constants share one model,
@@ -9,21 +9,21 @@
 package com.starmicronics.stario10.internal.printerspec
 
 import interfaces.InterfaceSet
-import com.starmicronics.stario10.GalsaRioModel
+import com.starmicronics.stario10.StarPrinterModel
 
 /**
  * Every constant passes both sets explicitly, so the defaults apply only to a call that omits
  * them. verUpMountedInterfaces is non-null only for MCL21CWBI.
  */
 internal enum class PrinterSpec constructor(
-    val model: GalsaRioModel,
+    val model: StarPrinterModel,
     val mountedInterfaces: InterfaceSet = InterfaceSet(),
     val verUpMountedInterfaces: InterfaceSet? = null
 ) {
     /**
-     * Pairs GalsaRioModel.Unknown with a default-constructed set and no second set.
+     * Pairs StarPrinterModel.Unknown with a default-constructed set and no second set.
      */
-    UNKNOWN(GalsaRioModel.Unknown,
+    UNKNOWN(StarPrinterModel.Unknown,
             InterfaceSet(),
             null) {
         override fun getName(): String {
@@ -34,7 +34,7 @@ internal enum class PrinterSpec constructor(
      * The second set differs from the first only at flag ten, which is true there. Apart from
      * MCD10UEWB, no other set turns that flag on.
      */
-    MCL21CWBI(GalsaRioModel.mC_Label2,
+    MCL21CWBI(StarPrinterModel.mC_Label2,
             InterfaceSet(
                     false, false, false,
                     true, true, true,
@@ -55,7 +55,7 @@ internal enum class PrinterSpec constructor(
      * Differs from MCL21CWBI's first set at flags eight and twelve, both false here. MCL32CI and
      * MCP31CI carry the same twelve flags under other models.
      */
-    MCL21CI(GalsaRioModel.mC_Label2,
+    MCL21CI(StarPrinterModel.mC_Label2,
             InterfaceSet(
                     false, false, false,
                     true, true, true,
@@ -71,7 +71,7 @@ internal enum class PrinterSpec constructor(
      * Carries the same flags as MCP31CBI despite a different model. MCL32CI below differs only in
      * clearing flag eight.
      */
-    MCL32CBI(GalsaRioModel.mC_Label3,
+    MCL32CBI(StarPrinterModel.mC_Label3,
             InterfaceSet(
                     false, false, false,
                     true, true, true,
@@ -83,7 +83,7 @@ internal enum class PrinterSpec constructor(
             return "MCL32CBI"
         }
     },
-    MCL32CI(GalsaRioModel.mC_Label3,
+    MCL32CI(StarPrinterModel.mC_Label3,
             InterfaceSet(
                     false, false, false,
                     true, true, true,
@@ -99,7 +99,7 @@ internal enum class PrinterSpec constructor(
      * MCP21LB repeats these flags under mC_Print2, so only the model separates them. MCP31L
      * differs only at flag eight.
      */
-    MCP31LB(GalsaRioModel.mC_Print3,
+    MCP31LB(StarPrinterModel.mC_Print3,
             InterfaceSet(
                     true, true, false,
                     false, false, false,
@@ -111,7 +111,7 @@ internal enum class PrinterSpec constructor(
             return "MCP31LB"
         }
     },
-    MCP31L(GalsaRioModel.mC_Print3,
+    MCP31L(StarPrinterModel.mC_Print3,
             InterfaceSet(
                     true, true, false,
                     false, false, false,
@@ -127,7 +127,7 @@ internal enum class PrinterSpec constructor(
      * Unlike the other paired entries, MCP31CB and MCP31C differ at flag nine rather than flag
      * eight. This is the only set with flag nine true.
      */
-    MCP31CB(GalsaRioModel.mC_Print3,
+    MCP31CB(StarPrinterModel.mC_Print3,
             InterfaceSet(
                     false, false, false,
                     true, false, false,
@@ -139,7 +139,7 @@ internal enum class PrinterSpec constructor(
             return "MCP31CB"
         }
     },
-    MCP31C(GalsaRioModel.mC_Print3,
+    MCP31C(StarPrinterModel.mC_Print3,
             InterfaceSet(
                     false, false, false,
                     true, false, false,
@@ -154,7 +154,7 @@ internal enum class PrinterSpec constructor(
     /**
      * MCP31CBI and MCP31CI differ only at flag eight.
      */
-    MCP31CBI(GalsaRioModel.mC_Print3,
+    MCP31CBI(StarPrinterModel.mC_Print3,
             InterfaceSet(
                     false, false, false,
                     true, true, true,
@@ -166,7 +166,7 @@ internal enum class PrinterSpec constructor(
             return "MCP31CBI"
         }
     },
-    MCP31CI(GalsaRioModel.mC_Print3,
+    MCP31CI(StarPrinterModel.mC_Print3,
             InterfaceSet(
                     false, false, false,
                     true, true, true,
@@ -181,7 +181,7 @@ internal enum class PrinterSpec constructor(
     /**
      * Carries exactly the flags of MCP20, but maps to mC_Print3 instead of mC_Print2.
      */
-    MCP30(GalsaRioModel.mC_Print3,
+    MCP30(StarPrinterModel.mC_Print3,
             InterfaceSet(
                     true, false, false,
                     false, false, false,
@@ -193,7 +193,7 @@ internal enum class PrinterSpec constructor(
             return "MCP30"
         }
     },
-    MCP21LB(GalsaRioModel.mC_Print2,
+    MCP21LB(StarPrinterModel.mC_Print2,
             InterfaceSet(
                     true, true, false,
                     false, false, false,
@@ -208,7 +208,7 @@ internal enum class PrinterSpec constructor(
     /**
      * MCP20B and MCP20 differ only at flag eight.
      */
-    MCP20B(GalsaRioModel.mC_Print2,
+    MCP20B(StarPrinterModel.mC_Print2,
             InterfaceSet(
                     true, false, false,
                     false, false, false,
@@ -220,7 +220,7 @@ internal enum class PrinterSpec constructor(
             return "MCP20B"
         }
     },
-    MCP20(GalsaRioModel.mC_Print2,
+    MCP20(StarPrinterModel.mC_Print2,
             InterfaceSet(
                     true, false, false,
                     false, false, false,
@@ -236,7 +236,7 @@ internal enum class PrinterSpec constructor(
      * The three POP10 entries all set flag one and none of flags ten to twelve. They vary only in
      * flags five, six and eight.
      */
-    POP10(GalsaRioModel.mPOP,
+    POP10(StarPrinterModel.mPOP,
             InterfaceSet(
                     true, false, false,
                     false, false, false,
@@ -248,7 +248,7 @@ internal enum class PrinterSpec constructor(
             return "POP10"
         }
     },
-    POP10CI(GalsaRioModel.mPOP,
+    POP10CI(StarPrinterModel.mPOP,
             InterfaceSet(
                     true, false, false,
                     false, true, false,
@@ -260,7 +260,7 @@ internal enum class PrinterSpec constructor(
             return "POP10CI"
         }
     },
-    POP10CBI(GalsaRioModel.mPOP,
+    POP10CBI(StarPrinterModel.mPOP,
             InterfaceSet(
                     true, false, false,
                     false, true, true,
@@ -276,7 +276,7 @@ internal enum class PrinterSpec constructor(
      * Each SK entry carries the same flags as its base entry and differs only in its model,
      * TSP100IV_SK instead of TSP100IV.
      */
-    TSP143IV_UE(GalsaRioModel.TSP100IV,
+    TSP143IV_UE(StarPrinterModel.TSP100IV,
             InterfaceSet(
                     false, false, true,
                     true, false, false,
@@ -291,7 +291,7 @@ internal enum class PrinterSpec constructor(
             return "TSP143IV-UE"
         }
     },
-    TSP143IV_UE_SK(GalsaRioModel.TSP100IV_SK,
+    TSP143IV_UE_SK(StarPrinterModel.TSP100IV_SK,
             InterfaceSet(
                     false, false, true,
                     true, false, false,
@@ -306,7 +306,7 @@ internal enum class PrinterSpec constructor(
     /**
      * Adds flags eight and twelve to the TSP143IV_UE set.
      */
-    TSP143IV_UEWB(GalsaRioModel.TSP100IV,
+    TSP143IV_UEWB(StarPrinterModel.TSP100IV,
             InterfaceSet(
                     false, false, true,
                     true, false, false,
@@ -318,7 +318,7 @@ internal enum class PrinterSpec constructor(
             return "TSP143IV-UEWB"
         }
     },
-    TSP143IV_UEWB_SK(GalsaRioModel.TSP100IV_SK,
+    TSP143IV_UEWB_SK(StarPrinterModel.TSP100IV_SK,
             InterfaceSet(
                     false, false, true,
                     true, false, false,
@@ -334,7 +334,7 @@ internal enum class PrinterSpec constructor(
      * The TSP143III entries each set few flags: eleven here, twelve for TSP143IIIW, eight for
      * TSP143IIIBI, and one and two for TSP143IIIU.
      */
-    TSP143IIILAN(GalsaRioModel.TSP100IIILAN,
+    TSP143IIILAN(StarPrinterModel.TSP100IIILAN,
             InterfaceSet(
                     false, false, false,
                     false, false, false,
@@ -346,7 +346,7 @@ internal enum class PrinterSpec constructor(
             return "TSP143IIILAN"
         }
     },
-    TSP143IIIW(GalsaRioModel.TSP100IIIW,
+    TSP143IIIW(StarPrinterModel.TSP100IIIW,
             InterfaceSet(
                     false, false, false,
                     false, false, false,
@@ -358,7 +358,7 @@ internal enum class PrinterSpec constructor(
             return "TSP143IIIW"
         }
     },
-    TSP143IIIBI(GalsaRioModel.TSP100IIIBI,
+    TSP143IIIBI(StarPrinterModel.TSP100IIIBI,
             InterfaceSet(
                     false, false, false,
                     false, false, false,
@@ -373,7 +373,7 @@ internal enum class PrinterSpec constructor(
     /**
      * Sets flags one and two, as MCP31L does, though MCP31L also sets flag eleven.
      */
-    TSP143IIIU(GalsaRioModel.TSP100IIIU,
+    TSP143IIIU(StarPrinterModel.TSP100IIIU,
             InterfaceSet(
                     true, true, false,
                     false, false, false,
@@ -389,7 +389,7 @@ internal enum class PrinterSpec constructor(
      * Only flag one is set. The display name ends in a plus sign, which the identifier spells as
      * PLUS.
      */
-    TSP143IIUPLUS(GalsaRioModel.TSP100IIU_Plus,
+    TSP143IIUPLUS(StarPrinterModel.TSP100IIU_Plus,
             InterfaceSet(
                     true, false, false,
                     false, false, false,
@@ -404,7 +404,7 @@ internal enum class PrinterSpec constructor(
     /**
      * Carries the same flags as TSP143IV_UE. BSC10II_U below keeps only flag four.
      */
-    BSC10II_UE(GalsaRioModel.BSC10II,
+    BSC10II_UE(StarPrinterModel.BSC10II,
             InterfaceSet(
                     false, false, true,
                     true, false, false,
@@ -416,7 +416,7 @@ internal enum class PrinterSpec constructor(
             return "BSC10II-UE"
         }
     },
-    BSC10II_U(GalsaRioModel.BSC10II,
+    BSC10II_U(StarPrinterModel.BSC10II,
             InterfaceSet(
                     false, false, false,
                     true, false, false,
@@ -432,7 +432,7 @@ internal enum class PrinterSpec constructor(
      * This is the only set with flag seven true. With flags ten to twelve also on, it is one of
      * just two sets that use flag ten.
      */
-    MCD10UEWB(GalsaRioModel.mC_Connect_Drawer,
+    MCD10UEWB(StarPrinterModel.mC_Connect_Drawer,
             InterfaceSet(
                     false, false, false,
                     false, false, false,

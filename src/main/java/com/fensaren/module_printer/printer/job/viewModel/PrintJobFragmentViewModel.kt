@@ -274,7 +274,7 @@ class PrintJobFragmentViewModel(
         viewModelScope.launch(Dispatchers.Default) {
             // Star printers skip the type checks and the brand default connection below.
             if (printer.printer_brand == "star") {
-                PrinterConnectionService.connectGalsaRio(printer, Utils.getApp())
+                PrinterConnectionService.connectStarPrinter(printer, Utils.getApp())
             } else {
                 if (printer.printer_type == "bluetooth") {
                     // 检查蓝牙权限

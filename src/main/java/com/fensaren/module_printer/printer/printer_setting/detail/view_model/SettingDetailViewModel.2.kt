@@ -46,7 +46,7 @@ import com.fensaren.module_printer.printer.printer_setting.detail.model.OrderRec
 import com.fensaren.module_printer.printer.printer_setting.detail.model.mapSettingListExtension
 import com.starmicronics.stario10.InterfaceType
 import com.starmicronics.stario10.StarDeviceDiscoveryManagerFactory
-import com.starmicronics.stario10.GalsaRio
+import com.starmicronics.stario10.StarPrinter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -195,8 +195,8 @@ class SettingDetailViewModel(
     val printOrderSwitch = mutableStateOf(true)
 
     // Star
-    val starPrinters = mutableListOf<GalsaRio>()
-    var galsaRio = mutableStateOf<GalsaRio?>(null)
+    val starPrinters = mutableListOf<StarPrinter>()
+    var starPrinter = mutableStateOf<StarPrinter?>(null)
 
 
     // Lan
@@ -293,7 +293,7 @@ class SettingDetailViewModel(
                 if (printerType == "usb") {
                     refreshUsbDevices()
                 }
-                // Rediscovers star printers so galsaRio is reselected by matching the saved
+                // Rediscovers star printers so starPrinter is reselected by matching the saved
                 // identifier.
                 if (printBrand == "star") {
                     startPrinterDiscovery(Utils.getApp(), printerType, sn)
@@ -413,7 +413,7 @@ class SettingDetailViewModel(
         // Star labels are "interfaceType:identifier". Other types show the IP, the device name or
         // the USB product name.
         if (printBrand.value == "star") {
-            return "${galsaRio.value?.connectionSettings?.interfaceType}:${galsaRio.value?.connectionSettings?.identifier}"
+            return "${starPrinter.value?.connectionSettings?.interfaceType}:${starPrinter.value?.connectionSettings?.identifier}"
         } else {
 
             return when (connectType.value) {
@@ -453,7 +453,7 @@ class SettingDetailViewModel(
 
         // 星瞳打印机未连接校验
         if (printBrand.value == "star") {
-            if (galsaRio.value == null) {
+            if (starPrinter.value == null) {
                 ToastUtil.showFailureIcon(R.string.print_please_select_a_printer)
                 return
             }
@@ -471,7 +471,7 @@ class SettingDetailViewModel(
             snState.value = when (printBrand.value) {
                 "universal" -> connectionAddress()
                 "star" -> {
-                    galsaRio.value?.connectionSettings?.identifier ?: ""
+                    starPrinter.value?.connectionSettings?.identifier ?: ""
                 }
 
                 else -> printBrand.value
@@ -574,7 +574,7 @@ class SettingDetailViewModel(
                             originalSn
                         )
                     }
-                    finalPrinter.sn = galsaRio.value?.connectionSettings?.identifier ?: ""
+                    finalPrinter.sn = starPrinter.value?.connectionSettings?.identifier ?: ""
                     printerRepository.savePrinter(finalPrinter)
                 } else {
                     when (connectType.value) {
@@ -729,7 +729,7 @@ class SettingDetailViewModel(
             discoveryManager?.let {
                 it.setListener(object : Manager.Listener {
                     override fun onPrinterFound(printer: PrinterManager) {
-                        starPrinters.add(GalsaRio(printer.connectionSettings, context))
+                        starPrinters.add(StarPrinter(printer.connectionSettings, context))
                     }
 
                     override fun onFinished() {
@@ -781,7 +781,7 @@ class SettingDetailViewModel(
                     // Only the printer whose identifier equals the saved sn is selected. Others
                     // are ignored.
                     if (printer.connectionSettings.identifier == printerSn) {
-                        galsaRio.value = GalsaRio(printer.connectionSettings, context)
+                        starPrinter.value = StarPrinter(printer.connectionSettings, context)
                     }
                 }
 

@@ -475,7 +475,7 @@ private fun connectPrinter(
 ) {
     // This brand has its own connect path and skips both the type dispatch and the final refresh.
     if (printer.printer_brand == "star") {
-        PrinterConnectionService.connectGalsaRio(printer, context)
+        PrinterConnectionService.connectStarPrinter(printer, context)
         return
     }
     val type = printer.printer_type

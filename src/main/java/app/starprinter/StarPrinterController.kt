@@ -7,7 +7,7 @@
  * disconnected into the shared PrinterStatusManager map and prints a ReceiptBuilder receipt when
  * status.hasError is false. The width reported by each printer is cached per serial for getDeviceWidth.
  */
-package app.galsario
+package app.starprinter
 
 import android.util.Log
 import com.fensaren.data.printer.common_template.CommonPrintModel
@@ -34,7 +34,7 @@ import app.printer2.PrinterService
 import receipt.ReceiptBuilder
 import app.printer.UsbPrinterHelper
 import ext.orFalse
-object GalsaRioController {
+object StarPrinterController {
     private val printerStatusManager = com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManager.getInstance()
     /**
      * Guards that only one drain loop is ever launched; compareAndSet lets only the first of

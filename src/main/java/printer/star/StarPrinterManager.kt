@@ -14,7 +14,7 @@ import com.fensaren.project_common.new_printer.connectStatus.PrinterStatusManage
 import com.starmicronics.stario10.InterfaceType
 import com.starmicronics.stario10.StarConnectionSettings
 import ext.orFalse
-import galsario.Printer
+import starprinter.Printer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
 import raster.ImageRasterizer
 import java.util.concurrent.ConcurrentLinkedQueue
 
-object GalsaRioManager {
+object StarPrinterManager {
     private val taskQueue = ConcurrentLinkedQueue<(suspend () -> Unit)>()
     private var running = false
     private val deviceLocks = mutableMapOf<String, Mutex>()

@@ -1,11 +1,11 @@
 /*
- * Stand-in for the StarIO10 SDK's printer-model enumeration (named GalsaRioModel in this app; the
+ * Stand-in for the StarIO10 SDK's printer-model enumeration (named StarPrinterModel in this app; the
  * SDK is not served by the registry this project builds from). Only the models the app's code
  * names; what a model can do is told by the app's own extensions in printer.connection.
  */
 package com.starmicronics.stario10
 
-enum class GalsaRioModel {
+enum class StarPrinterModel {
     Unknown,
     TSP650II,
     TSP700II,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Deferred
 import printer.model.PrinterInfo
 import printer.model.PrinterManager
 
-class GalsaRio(val connectionSettings: StarConnectionSettings, context: Context) {
+class StarPrinter(val connectionSettings: StarConnectionSettings, context: Context) {
     private val manager = PrinterManager(connectionSettings, context)
 
     fun openAsync(): Deferred<Unit> = manager.open()

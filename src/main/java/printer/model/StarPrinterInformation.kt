@@ -8,8 +8,8 @@
 package printer.model
 
 import android.util.Log
-import com.starmicronics.stario10.GalsaRioEmulation
-import com.starmicronics.stario10.GalsaRioModel
+import com.starmicronics.stario10.StarPrinterEmulation
+import com.starmicronics.stario10.StarPrinterModel
 import util.JsonUtility
 import printer.model.Capabilities
 import printer.model.AccessoryInfo
@@ -19,7 +19,7 @@ import printer.model.ModelStatus
 import printer.model.PrinterSettings
 import printer.model.UsbInfo
 
-internal class GalsaRioInformation {
+internal class StarPrinterInformation {
     var printerSettings: PrinterSettings? = null
     var bluetoothInfo: BluetoothInfo? = null
     var connectionInfo: ConnectionInfo? = null
@@ -29,8 +29,8 @@ internal class GalsaRioInformation {
     /**
      * Stays Unknown until a caller sets the detected model; emulation below works the same way.
      */
-    var model: GalsaRioModel = GalsaRioModel.Unknown
-    var emulation: GalsaRioEmulation = GalsaRioEmulation.Unknown
+    var model: StarPrinterModel = StarPrinterModel.Unknown
+    var emulation: StarPrinterEmulation = StarPrinterEmulation.Unknown
     var capabilities: Capabilities = Capabilities()
 
     fun createDetailInfo(): DefaultSoundChannels {
@@ -60,7 +60,7 @@ internal class GalsaRioInformation {
     }
 
     fun getReservedParameters(): Map<String, Any?> {
-        Log.w("GalsaRioInformation", "Reserved parameter.")
+        Log.w("StarPrinterInformation", "Reserved parameter.")
         val reservedParameters = mutableMapOf<String, Any?>()
         val jsonUtility = JsonUtility
         // Capabilities are always added first. Each later putAll overwrites keys already present,

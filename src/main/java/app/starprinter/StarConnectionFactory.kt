@@ -1,9 +1,9 @@
 /*
  * Hands out one Star PrinterManager per printer serial, so the print jobs and drawer kicks of a
- * printer (each run under GalsaRioController's mutex for that serial) share it; a request with other
+ * printer (each run under StarPrinterController's mutex for that serial) share it; a request with other
  * connection settings for the serial (say Bluetooth instead of LAN) replaces it.
  */
-package app.galsario
+package app.starprinter
 
 import com.blankj.utilcode.util.Utils
 import com.starmicronics.stario10.StarConnectionSettings
