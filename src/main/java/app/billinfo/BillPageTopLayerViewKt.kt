@@ -46,7 +46,7 @@ import checkout.dialog.AdjustCheckOutAmountDialog
 import checkout.dialog.AutoSplitBillConfirmDialog
 import checkout.dialog.BillTipsDialog
 import checkout.dialog.CancelSplitConfirmDialog
-import checkout.dialog.CheckoutConfirmDialogView3_0
+import checkout.dialog.CheckoutConfirmDialogView
 import checkout.dialog.CheckoutTipsDialog
 import checkout.dialog.ConfirmClearTipsDialogView
 import checkout.dialog.BarTabOperationConfirmDialog
@@ -103,7 +103,7 @@ fun BillPageTopLayerView() {
     DiscountDialogView()
     NewTemporaryChargeDialog()
     AdjustCheckOutAmountDialog()
-    CheckoutConfirmDialogView3_0()
+    CheckoutConfirmDialogView()
     CancelSplitConfirmDialog()
     AutoSplitBillConfirmDialog()
     DefaultFeeInfoViewV1()

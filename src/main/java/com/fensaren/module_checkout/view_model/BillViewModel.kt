@@ -679,7 +679,7 @@ class BillViewModel(
     val pendingConfirmModel: CheckoutConfirmModel? get() = confirmModel?.takeIf { payingDialog.value }
 
     /**
-     * The confirm dialog is up (CheckoutConfirmDialogView3_0); closing it sets this false.
+     * The confirm dialog is up (CheckoutConfirmDialogView); closing it sets this false.
      * (setShowDialog is the no-shift dialog's.)
      */
     val showDialog: androidx.compose.runtime.State<Boolean> get() = confirmDialogVisible

@@ -40,7 +40,7 @@ import theme.AppShapes
 import theme.AppTypography
 
 @Composable
-fun CheckoutConfirmDialogView3_0() {
+fun CheckoutConfirmDialogView() {
     val billViewModel: BillViewModel = viewModel()
     val orderMsg = billViewModel.completedModel
     val coroutineScope = rememberCoroutineScope()
