@@ -20,7 +20,7 @@ import app.ext.clickableNoIndication
 import theme.AppColors2
 import theme.AppTypography
 import ui.common.ActionButton
-import ui.common.ActionButton2
+import ui.common.DialogActionButtons
 import com.fensaren.module_delivery.R
 
 @Composable
@@ -56,7 +56,7 @@ fun TitleBarView(onReturnClick: () -> Unit) {
 @Composable
 fun StoreStatusBottomBarView(loginOnClick: () -> Unit, accountOnClick: () -> Unit) {
     // The first string is shown with the login action and the second with the account action.
-    ActionButton2(
+    DialogActionButtons(
         modifier = Modifier
             .padding(horizontal = 16.dp)
             .padding(bottom = 16.dp),

@@ -29,7 +29,7 @@ import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
 
-import ui.common.ActionButton2
+import ui.common.DialogActionButtons
 
 /**
  * The opt-in covers usePlatformDefaultWidth, which is turned off so the fixed 396dp width applies
@@ -58,7 +58,7 @@ fun DalneRenView(viewModel: TableViewModel, onConfirmClick: () -> Unit){
                 horizontalAlignment = Alignment.CenterHorizontally,
             ){
                 MoveTableTipView(viewModel)
-                ActionButton2(
+                DialogActionButtons(
                     onCancel = {
                         viewModel.loadingFlag.value = false
                         viewModel.loadingDialogFlag.value = false

@@ -47,7 +47,7 @@ import app.common.util.StringResourceUtils
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import ui.common.ActionButton2
+import ui.common.DialogActionButtons
 import ui.common.AppTextField
 import ui.common.CommonDivider
 import androidx.compose.foundation.ExperimentalFoundationApi
@@ -257,7 +257,7 @@ fun showCancelOrderDialog(
                     modifier = Modifier.padding(vertical = 24.dp),
                     color = AppColors2.dividerColor()
                 )
-                ActionButton2(
+                DialogActionButtons(
                     modifier = Modifier
                         .padding(horizontal = 40.dp)
                         .bringIntoViewRequester(bringIntoViewRequester),

@@ -26,7 +26,7 @@ import com.fensaren.module_common.R
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import ui.common.ActionButton2
+import ui.common.DialogActionButtons
 
 /**
  * Shown only while isShow is true. Every way of closing the dialog sets it back to false.
@@ -73,7 +73,7 @@ fun CancelOrderDisableDialog(
                     style = AppTypography.captionTextStyle().copy(color = AppColors2.hintTextColor())
                 )
                 Spacer(modifier = Modifier.height(24.dp))
-                ActionButton2(
+                DialogActionButtons(
                     cancelTextRes = R.string.common_no,
                     textRes = R.string.close_order,
                     onCancel = {

@@ -19,7 +19,7 @@ import com.fensaren.module_common.R
 import theme.AppColors2
 import theme.AppTypography
 
-import ui.common.ActionButton2
+import ui.common.DialogActionButtons
 import ui.common.commonDialog
 
 /**
@@ -68,7 +68,7 @@ fun ShiftNotStartDialog(
 
                 // The dialog is closed before onStartShift runs. When onStartShift is null, the
                 // button only closes it.
-                ActionButton2(isLoading = false, textRes = R.string.start_shift
+                DialogActionButtons(isLoading = false, textRes = R.string.start_shift
                 ) { isShow.value = false
                 onStartShift?.invoke()}
             }

@@ -33,7 +33,7 @@ import app.ext.clickableNoIndication
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import ui.common.ActionButton2
+import ui.common.DialogActionButtons
 import ui.common.CommonDivider
 import com.fensaren.module_common.R
 
@@ -176,7 +176,7 @@ fun UberCancelOrderDialog(
             )
             
             // 按钮行
-            ActionButton2(
+            DialogActionButtons(
                 modifier = Modifier
                     .padding(horizontal = 40.dp)
                     .bringIntoViewRequester(bringIntoViewRequester = bringIntoViewRequester),

@@ -31,7 +31,7 @@ import com.fensaren.module_delivery.R
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import ui.common.ActionButton2
+import ui.common.DialogActionButtons
 
 /**
  * Shows an order-ready confirmation with one checkbox. The caller controls visibility through show
@@ -107,7 +107,7 @@ fun SetOrderReadyDialog(
 
             // Only confirming reports the checkbox value; dismissing or tapping outside leaves the
             // caller without it.
-            ActionButton2(
+            DialogActionButtons(
                 onCancel = onDismissRequest,
                 onClick = {
                     onConfirm(cbChecked.value)

@@ -39,7 +39,7 @@ import kotlinx.coroutines.launch
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import ui.common.ActionButton2
+import ui.common.DialogActionButtons
 
 /**
  * When showCheckbox is false, no dialog appears and onConfirm is never called from here.
@@ -114,7 +114,7 @@ fun ToAcceptDialog(
                         style = AppTypography.body().copy(color = AppColors2.labelText())
                     )
                 }
-                ActionButton2(
+                DialogActionButtons(
                     onCancel = { onDismissRequest() },
                     onClick = {
                         scope.launch {

@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import ui.common.ActionButton2
+import ui.common.DialogActionButtons
 import ui.common.AppTextField
 
 @OptIn(ExperimentalFoundationApi::class)
@@ -131,7 +131,7 @@ fun CustomNoteDialog() {
                 Spacer(modifier = Modifier.height(40.dp))
 
                 // On confirm, the note is written to the view model before addCustomNote runs.
-                ActionButton2(
+                DialogActionButtons(
 
                     modifier = Modifier.bringIntoViewRequester(requester),
                     onCancel = {

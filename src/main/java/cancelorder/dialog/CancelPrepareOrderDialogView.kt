@@ -16,7 +16,7 @@ import com.fensaren.module_delivery.R
 import com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModel
 import theme.AppColors2
 import theme.AppTypography
-import ui.common.ActionButton2
+import ui.common.DialogActionButtons
 import common.dialog.CommonDialog
 
 @Composable
@@ -59,7 +59,7 @@ fun CancelPrepareOrderDialog() {
 				// The button appears only when PhoneUtils.isPhone() returns true; otherwise the number is shown
 				// as text alone.
 				if (PhoneUtils.isPhone()) {
-					ActionButton2(
+					DialogActionButtons(
 						modifier = Modifier.padding(horizontal = 40.dp),
 						false,
 						textRes = R.string.call_now

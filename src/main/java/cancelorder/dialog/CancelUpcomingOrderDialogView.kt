@@ -34,7 +34,7 @@ import com.fensaren.module_delivery.order_detail.DeliveryOrderDetailViewModel
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import ui.common.ActionButton2
+import ui.common.DialogActionButtons
 import ui.common.CommonDivider
 
 @Composable
@@ -165,7 +165,7 @@ fun CancelUpcomingOrderDialogView() {
 
             // selectedIndex is passed as is, so it is -1 if the user confirms without picking a
             // reason.
-            ActionButton2(
+            DialogActionButtons(
                 Modifier.padding(horizontal = 40.dp),
                 false,
                 onClick = {

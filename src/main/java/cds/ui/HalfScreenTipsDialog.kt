@@ -26,7 +26,7 @@ import tablet.hoxxes.ps.R
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import ui.common.ActionButton2
+import ui.common.DialogActionButtons
 
 @Composable
 fun HalfScreenTipsDialog(){
@@ -63,7 +63,7 @@ fun HalfScreenTipsDialog(){
                 )
                 Spacer(modifier = Modifier.height(24.dp))
                 // Both the click and dismiss callbacks clear the same flag that shows the dialog.
-                ActionButton2(
+                DialogActionButtons(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(horizontal = 40.dp)

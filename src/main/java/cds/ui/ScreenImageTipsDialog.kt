@@ -26,7 +26,7 @@ import tablet.hoxxes.ps.R
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import ui.common.ActionButton2
+import ui.common.DialogActionButtons
 
 @Composable
 fun ScreenImageTipsDialog() {
@@ -66,7 +66,7 @@ fun ScreenImageTipsDialog() {
 
                 Spacer(Modifier.height(24.dp))
                 // Both callbacks clear the flag, so either one closes the dialog.
-                ActionButton2(
+                DialogActionButtons(
                     modifier = Modifier.fillMaxWidth().padding(horizontal = 40.dp).padding(bottom = 40.dp),
                     false,
                     textRes = R.string.common_get_it,

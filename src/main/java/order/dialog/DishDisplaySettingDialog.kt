@@ -35,7 +35,7 @@ import com.fensaren.module_order.common.view_model.OrderBaseViewModel
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import ui.common.ActionButton2
+import ui.common.DialogActionButtons
 import ui.common.PrinterItem
 
 /**
@@ -526,7 +526,7 @@ private fun BottomButton(
     // Cancel only hides the dialog; editModel is never assigned back. Confirm first merges the
     // checkbox states into display_option, then stores the model and the scale flag, then hides
     // the dialog.
-    ActionButton2(
+    DialogActionButtons(
         modifier = Modifier.padding(horizontal = 60.dp, vertical = 0.dp).padding(top = 40.dp),
         onCancel = {
                 // Rollback to original state when canceling (data has not been modified)

@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import ui.common.ActionButton2
+import ui.common.DialogActionButtons
 import ui.common.AppTextField
 
 /**
@@ -162,7 +162,7 @@ fun DishRemarkDialog(
                 Spacer(modifier = Modifier.height(24.dp))
                 // Confirm writes the draft back only when a cart model with a remark exists;
                 // otherwise it just closes. Cancel also clears the selected model.
-                ActionButton2(
+                DialogActionButtons(
                     modifier = Modifier.bringIntoViewRequester(bringIntoViewRequester),
                     onCancel = {
                         viewModel.selectedCartModel = null

@@ -48,7 +48,7 @@ import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
 
-import ui.common.ActionButton2
+import ui.common.DialogActionButtons
 import ui.common.CommonDivider
 
 /**
@@ -96,7 +96,7 @@ fun DishesSoldOutDialog(
                     CommonDivider(
                         color = AppColors2.divider(),
                     )
-                    ActionButton2(
+                    DialogActionButtons(
                         modifier = Modifier.padding(horizontal = 40.dp, vertical = 24.dp),
                         textRes = R.string.remove_and_reorder,
                         isTransparentBg = false,

@@ -23,7 +23,7 @@ import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
 
-import ui.common.ActionButton2
+import ui.common.DialogActionButtons
 import ui.common.PrinterItem
 import ui.common.commonDialog
 
@@ -79,7 +79,7 @@ fun ChoosePrinterDialog(
             }
             // Both buttons clear hasConnectedPrinters. Only the right one then calls
             // connectNextPrinter.
-            ActionButton2(
+            DialogActionButtons(
                 modifier = Modifier.fillMaxWidth(),
                 onCancel = {
                     viewModel.hasConnectedPrinters.value = false

@@ -108,7 +108,7 @@ fun CommonWarnDialog(
                 // Cancel runs onCancel first and then always dismisses; confirm only calls
                 // onConfirm, so the caller must set showDialog to false itself to close after
                 // confirming.
-                ActionButton2(
+                DialogActionButtons(
                     cancelTextRes = cancelText,
                     textRes = confirmText,
                     onCancel = {

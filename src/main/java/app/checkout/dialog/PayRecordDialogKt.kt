@@ -52,7 +52,7 @@ import com.fensaren.module_common.ui.view.CommonListView
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import ui.common.ActionButton2
+import ui.common.DialogActionButtons
 import ui.common.AppTextField
 import ui.common.CommonDashDivider
 
@@ -183,7 +183,7 @@ fun PayRecordDialog() {
                         .align(Alignment.CenterEnd),
                     contentAlignment = Alignment.TopStart
                 ) {
-                    ActionButton2(
+                    DialogActionButtons(
                         textRes = R.string.common_save,
                         onCancel = {
 

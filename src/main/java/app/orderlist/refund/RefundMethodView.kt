@@ -40,7 +40,7 @@ import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import ui.common.ActionButton2
+import ui.common.DialogActionButtons
 
 /**
  * Dialog for choosing a refund method. state holds the flow step: Back sets it to 0, and confirm
@@ -192,7 +192,7 @@ fun RefundMethodView(state: MutableState<Int>) {
 
                 // Back only resets the step to 0 and leaves the selected channel and the
                 // checkboxes as they are.
-                ActionButton2(
+                DialogActionButtons(
                     Modifier
                         .padding(horizontal = 40.dp)
                         .padding(bottom = 24.dp),

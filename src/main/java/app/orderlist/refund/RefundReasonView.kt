@@ -36,7 +36,7 @@ import app.common.util.PriceFormatter
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import ui.common.ActionButton2
+import ui.common.DialogActionButtons
 import ui.common.CommonDivider
 
 @OptIn(ExperimentalFoundationApi::class)
@@ -141,7 +141,7 @@ fun RefundReasonView(currentStep: MutableState<Int>) {
             CommonDivider(modifier = Modifier.padding(bottom = 24.dp))
             // The requester shared with the "other" input is attached here, so its requests scroll
             // the button into view. The button stays disabled until a reason index is selected.
-            ActionButton2(
+            DialogActionButtons(
                 modifier = Modifier
                     .padding(horizontal = 40.dp)
                     .padding(bottom = 24.dp)

@@ -31,7 +31,7 @@ import com.fensaren.module_printer.printer.printer_setting.PrinterSettingViewMod
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import ui.common.ActionButton2
+import ui.common.DialogActionButtons
 
 /**
  * Three-step Bluetooth connection guide. The caller owns isShow; every close path (outside tap,
@@ -151,7 +151,7 @@ fun BluetoothConnectTipsDialog(
 
             // Both callbacks only hide the dialog; isLoading stays false because the button starts
             // no work.
-            ActionButton2(
+            DialogActionButtons(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 40.dp)

@@ -34,7 +34,7 @@ import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
 
-import ui.common.ActionButton2
+import ui.common.DialogActionButtons
 
 @Composable
 fun LanConnectTipsDialog(
@@ -108,7 +108,7 @@ fun LanConnectTipsDialog(
             )
             Spacer(modifier = Modifier.height(24.dp))
             // The cancel button is hidden, but both callbacks just close the dialog.
-            ActionButton2(
+            DialogActionButtons(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 40.dp)

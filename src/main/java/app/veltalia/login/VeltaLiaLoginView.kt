@@ -24,7 +24,7 @@ import com.fensaren.module_delivery.R
 import com.fensaren.module_delivery.login.DeliveryLoginViewModel
 import theme.AppColors2
 import theme.AppTypography
-import ui.common.ActionButton2
+import ui.common.DialogActionButtons
 import ui.common.LoginInputItemView
 
 @Composable
@@ -78,7 +78,7 @@ fun VeltaLiaLoginView(
             // Enabled only when both fields hold a non-whitespace character, so clearing either
             // one disables it. Both inputs share the requester attached here, which ties them to
             // this button's position. onTap passes no values; the caller reads them elsewhere.
-            ActionButton2(modifier = Modifier.bringIntoViewRequester(bringRequester),isLoading = false,textRes = R.string.login,enabled = loginViewModel.getMerchantId().isNotBlank() && loginViewModel.getMerchantName().isNotBlank(),onClick = { onLogin() })
+            DialogActionButtons(modifier = Modifier.bringIntoViewRequester(bringRequester),isLoading = false,textRes = R.string.login,enabled = loginViewModel.getMerchantId().isNotBlank() && loginViewModel.getMerchantName().isNotBlank(),onClick = { onLogin() })
         }
     }
 }

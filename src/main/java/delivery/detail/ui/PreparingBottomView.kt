@@ -11,12 +11,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import app.ext.clickableNoIndication
 import com.fensaren.module_delivery.R
-import ui.common.ActionButton2
+import ui.common.DialogActionButtons
 import ui.common.CommonDivider
 
 /**
- * ActionButton2 always receives a non-null cancel callback. Its confirm label is fixed to the
- * delivery "ready" string, and its cancel label is left to ActionButton2's default.
+ * DialogActionButtons always receives a non-null cancel callback. Its confirm label is fixed to the
+ * delivery "ready" string, and its cancel label is left to DialogActionButtons's default.
  */
 @Composable
 fun PreparingBottomView(
@@ -38,7 +38,7 @@ fun PreparingBottomView(
         CommonDivider()
         // A null onCancel becomes a lambda that does nothing, so tapping cancel has no effect
         // rather than failing.
-        ActionButton2(
+        DialogActionButtons(
             modifier = Modifier
                 .padding(16.dp),
             enabled = enabled,

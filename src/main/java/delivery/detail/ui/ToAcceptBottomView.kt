@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import app.ext.clickableNoIndication
 import com.fensaren.module_common.R
-import ui.common.ActionButton2
+import ui.common.DialogActionButtons
 import ui.common.CommonDivider
 
 /**
@@ -39,8 +39,8 @@ fun ToAcceptBottomView(
     ) {
         CommonDivider()
         // Unlike PreparingBottomView, both labels come from the caller here. A null onCancel is
-        // wrapped into a lambda that does nothing, so ActionButton2 always gets a cancel callback.
-        ActionButton2(
+        // wrapped into a lambda that does nothing, so DialogActionButtons always gets a cancel callback.
+        DialogActionButtons(
             modifier = Modifier
                 .padding(16.dp),
             enabled = enabled,

@@ -24,7 +24,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
-import ui.common.ActionButton2
+import ui.common.DialogActionButtons
 import ui.common.CommonCloseableDialog
 import ui.common.LoginInputItemView
 import theme.AppColors2
@@ -104,7 +104,7 @@ fun PhoneValidateLoginView() {
                 // The requester sits on the button, so bring-into-view requests from the inputs
                 // scroll the button into sight. It stays disabled until both phone and code are
                 // non-blank.
-                ActionButton2(
+                DialogActionButtons(
                     modifier = Modifier.bringIntoViewRequester(bringIntoViewRequester),
                     false,
                     textRes = R.string.login,

@@ -28,7 +28,7 @@ import com.fensaren.data.printer.auto_print.model.DalneLorPrintReceiptToggle
 import com.fensaren.module_printer.R
 import com.fensaren.module_printer.printer.printer_setting.ui.tag_printer.view_model.DalneLorAutoPrintSettingViewModel
 
-import ui.common.ActionButton2
+import ui.common.DialogActionButtons
 import ui.common.CommonDivider
 import ui.common.switchButton
 import theme.AppColors2
@@ -104,7 +104,7 @@ private fun SettingBottomView() {
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            ActionButton2(
+            DialogActionButtons(
                 modifier = Modifier.width(316.dp),
                 cancelTextRes = R.string.setting_resume,
                 textRes = R.string.common_save,

@@ -27,7 +27,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import ui.common.ActionButton2
+import ui.common.DialogActionButtons
 
 /**
  * Tells the user that a delivery platform's service is down (the platform reports itself
@@ -83,7 +83,7 @@ fun PlatformServiceStatusPage(platform: String, onClose: () -> Unit) {
                 style = AppTypography.body().copy(color = AppColors2.secondaryText()),
             )
             Spacer(modifier = Modifier.size(24.dp))
-            ActionButton2(textRes = R.string.common_confirm, showCancel = false, onClick = onClose)
+            DialogActionButtons(textRes = R.string.common_confirm, showCancel = false, onClick = onClose)
         }
     }
 }

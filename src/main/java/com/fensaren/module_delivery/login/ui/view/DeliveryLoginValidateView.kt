@@ -40,7 +40,7 @@ import delivery.login.submitValidateCode
 import theme.AppColors2
 import theme.AppShapes
 import theme.AppTypography
-import ui.common.ActionButton2
+import ui.common.DialogActionButtons
 
 /**
  * The verification-code step of a platform login (ShopeeFood asks for it after the password):
@@ -87,7 +87,7 @@ fun DeliveryLoginValidateView() {
             )
         }
         Spacer(modifier = Modifier.height(24.dp))
-        ActionButton2(
+        DialogActionButtons(
             modifier = Modifier.bringIntoViewRequester(bringIntoViewRequester),
             textRes = R.string.login,
             enabled = code.value.length == 6,

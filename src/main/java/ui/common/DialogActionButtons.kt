@@ -25,7 +25,7 @@ import theme.AppTypography
  * While [isLoading] the confirm button shows a spinner and takes no taps; [enabled] greys it out.
  */
 @Composable
-fun ActionButton2(
+fun DialogActionButtons(
     modifier: Modifier = Modifier,
     isLoading: Boolean = false,
     textRes: Int = R.string.common_confirm,
