@@ -30,7 +30,7 @@ import app.format.TimezoneDateManager
 import com.blankj.utilcode.util.TimeUtils
 import com.fensaren.module_home.R
 import com.fensaren.module_home.cash_box.CashBoxViewModel
-import dialog2.DatePickerDialog2
+import dialog2.TitledDatePickerDialog
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
@@ -133,7 +133,7 @@ fun SelectTime() {
     AndroidView(
         factory = { context ->
             FrameLayout(context).also { rootView ->
-                viewModel.setLoadingJob(DatePickerDialog2(
+                viewModel.setLoadingJob(TitledDatePickerDialog(
                     context,
                     R.style.dialog_date,
                     { _, year, monthOfYear, dayOfMonth ->
@@ -190,9 +190,9 @@ fun SelectTime() {
 fun createDatePicker(
     context: Context, startTime: MutableState<String>, endTime: MutableState<String>, viewModel: CashBoxViewModel
 ):
-        DatePickerDialog2 {
+        TitledDatePickerDialog {
     val calendar = Calendar.getInstance()
-    val dialog = DatePickerDialog2(context, R.style.dialog_date, { _, year, monthOfYear, dayOfMonth ->
+    val dialog = TitledDatePickerDialog(context, R.style.dialog_date, { _, year, monthOfYear, dayOfMonth ->
         // 选择过去日期后
         val formatDate = "$year-${monthOfYear + 1}-$dayOfMonth 00:00:00"
         // Cuts at the first "00", so "2024-3-7 00:00:00" becomes "2024-3-7 " with the trailing

@@ -30,7 +30,7 @@ import app.format.TimezoneDateManager
 import app.common.util.StringResourceUtils
 import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.view_model.ShiftViewModel
-import dialog2.DatePickerDialog2
+import dialog2.TitledDatePickerDialog
 import theme.AppColors
 import theme.AppShapes
 import theme.AppTypography
@@ -134,7 +134,7 @@ fun SelectTime() {
     // dialog and draws nothing.
     AndroidView(factory = { context ->
         val view = FrameLayout(context)
-        shiftViewModel.job = DatePickerDialog2(
+        shiftViewModel.job = TitledDatePickerDialog(
             context, R.style.dialog_date, { _, year, month, dayOfMonth ->
                 shiftViewModel.shiftStartDate.value = String.format(
                     "%s-%s-%s %s", year, month + 1, dayOfMonth, "00:00:00"
@@ -183,12 +183,12 @@ fun createEndDatePicker(
     context: Context,
     startTime: MutableState<String>,
     endTime: MutableState<String>
-): DatePickerDialog2 {
+): TitledDatePickerDialog {
     val calendar = Calendar.getInstance()
     calendar.timeZone = TimeZone.getTimeZone(TimezoneDateManager.getTimezone())
     // For example, 2024 with month index 4 and day 3 formats as "2024-5-3 00:00:00". Cutting at
     // the first "00" leaves "2024-5-3 ", unpadded and with a trailing space.
-    val datePickerDialog = DatePickerDialog2(
+    val datePickerDialog = TitledDatePickerDialog(
         context, R.style.dialog_date, { _, year, month, dayOfMonth ->
             endTime.value = String.format(
                 "%s-%s-%s %s", year, month + 1, dayOfMonth, "00:00:00"

@@ -36,7 +36,7 @@ import app.customer.state.CustomerEditorState
 import app.customer.state.CustomerFormState
 import app.customer.state.CustomerListState
 import app.customer.state.CustomerState
-import dialog2.DatePickerDialog2
+import dialog2.TitledDatePickerDialog
 import app.eventflow.EventFlowHolderB
 import app.ext.emitAndAwait
 import kotlinx.coroutines.flow.Flow
@@ -75,7 +75,7 @@ class CRMViewModel constructor(
 
     // Page references
     private var activity = null as Activity?
-    private var scanHandler = null as DatePickerDialog2?
+    private var scanHandler = null as TitledDatePickerDialog?
     private var pageState = null as CustomerState?
 
     // Payment channels
@@ -310,7 +310,7 @@ class CRMViewModel constructor(
     }
 
     // Save scan handler
-    fun setScanHandler(scanHandler: DatePickerDialog2?) {
+    fun setScanHandler(scanHandler: TitledDatePickerDialog?) {
         this.scanHandler = scanHandler
     }
 
@@ -686,7 +686,7 @@ class CRMViewModel constructor(
     }
 
     // Read scanner callback handler
-    fun getScanHandler(): DatePickerDialog2? {
+    fun getScanHandler(): TitledDatePickerDialog? {
         return scanHandler
     }
 

@@ -22,7 +22,7 @@ import app.customer.state.CustomerFormState
 import app.format.TimezoneDateManager
 import com.fensaren.module_crm.CRMViewModel
 import com.fensaren.module_crm.R
-import dialog2.DatePickerDialog2
+import dialog2.TitledDatePickerDialog
 import theme.AppColors2
 import theme.AppTypography
 import ui.common.CommonInputItemView
@@ -84,13 +84,13 @@ fun BirthdaySelectTime(state: CustomerFormState) {
             context ->
         // 创建并返回一个 View
         val view = FrameLayout(context)
-        val datePickerDialog = DatePickerDialog2.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
+        val datePickerDialog = TitledDatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
             val date = String.format("%s-%s-%s", year, monthOfYear + 1, dayOfMonth)
             state.balance.value = TimezoneDateManager.stringToMillis(date, "yyyy-MM-dd")
         }
 
-        // 创建自定义的 DatePickerDialog2 并交给 ViewModel 持有
-        viewModel.setScanHandler(DatePickerDialog2(
+        // 创建自定义的 TitledDatePickerDialog 并交给 ViewModel 持有
+        viewModel.setScanHandler(TitledDatePickerDialog(
             context,
             R.style.dialog_date,
             datePickerDialog,

@@ -27,7 +27,7 @@ import app.common.util.ToastUtil
 import app.format.TimezoneDateManager
 import app.print3.PrinterHelper
 import preference.PreferenceStore
-import dialog2.DatePickerDialog2
+import dialog2.TitledDatePickerDialog
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.flow.Flow
@@ -38,8 +38,8 @@ class CashBoxViewModel(
     private val cashBoxRepository: CashBoxRepository,
     private val printerRepository: PrinterRepository,
 ) : ViewModel() {
-    private var loadingJob: DatePickerDialog2? = null
-    private var refreshJob: DatePickerDialog2? = null
+    private var loadingJob: TitledDatePickerDialog? = null
+    private var refreshJob: TitledDatePickerDialog? = null
     private var pagingDataFlow: Flow<PagingData<CashRecordList>>? = null
     private lateinit var cashListQueryParams: MutableMap<String, Any>
     private var pagingItems: LazyPagingItems<CashRecordList>? = null
@@ -240,7 +240,7 @@ class CashBoxViewModel(
         this.pagingDataFlow = flow
     }
 
-    fun setRefreshJob(dialog: DatePickerDialog2?) {
+    fun setRefreshJob(dialog: TitledDatePickerDialog?) {
         this.refreshJob = dialog
     }
 
@@ -256,7 +256,7 @@ class CashBoxViewModel(
         shiftNotOpen.value = value
     }
 
-    fun setLoadingJob(dialog: DatePickerDialog2?) {
+    fun setLoadingJob(dialog: TitledDatePickerDialog?) {
         this.loadingJob = dialog
     }
 

@@ -27,7 +27,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.calculator.keyboard.CalculatorInputController
 import app.common.util.ToastUtil
-import dialog2.DatePickerDialog2
+import dialog2.TitledDatePickerDialog
 import app.common.util.UserPermissionUtil
 import app.format.TimezoneDateManager
 import app.print.report.PrinterSyncRunner
@@ -3983,8 +3983,8 @@ class ShiftViewModel(
     var isDetailOpen by mutableStateOf(false)
 
     /** The start-date and end-date pickers of the shift history filter. */
-    var job: DatePickerDialog2? = null
-    var detailJob: DatePickerDialog2? = null
+    var job: TitledDatePickerDialog? = null
+    var detailJob: TitledDatePickerDialog? = null
 
     /** The confirm dialog of starting a shift with the entered opening cash. */
     private val openFlagState = mutableStateOf(false)

@@ -22,7 +22,7 @@ import app.common.util.StringResourceUtils;
 /**
  * A simple dialog containing an {@link android.widget.DatePicker} and a title view.
  */
-public class DatePickerDialog2 extends AlertDialog implements DialogInterface.OnClickListener,
+public class TitledDatePickerDialog extends AlertDialog implements DialogInterface.OnClickListener,
         DatePicker.OnDateChangedListener {
     /**
      * The callback interface used to indicate the user confirmed the date
@@ -51,7 +51,7 @@ public class DatePickerDialog2 extends AlertDialog implements DialogInterface.On
     public OnDateSetListener listener;
     public final DatePicker datePicker;
 
-    public DatePickerDialog2(@NonNull Context context, @StyleRes int themeResId,
+    public TitledDatePickerDialog(@NonNull Context context, @StyleRes int themeResId,
                              @Nullable OnDateSetListener listener, int year, int month, int dayOfMonth) {
         this(context, themeResId, listener, null, year, month, dayOfMonth);
     }
@@ -126,7 +126,7 @@ public class DatePickerDialog2 extends AlertDialog implements DialogInterface.On
         this.listener = listener;
     }
 
-    public DatePickerDialog2(@NonNull Context context, @StyleRes int themeResId, @Nullable OnDateSetListener listener,
+    public TitledDatePickerDialog(@NonNull Context context, @StyleRes int themeResId, @Nullable OnDateSetListener listener,
                              @Nullable Calendar date, int year, int month, int dayOfMonth) {
         // The theme must be applied first: getContext() below returns the themed context, so the
         // inflated layout picks up the dialog theme.
