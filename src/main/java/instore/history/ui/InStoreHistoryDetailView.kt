@@ -488,7 +488,7 @@ fun InStoreHistoryDetailView(
                 billList = bills,
                 onConfirm = {
                     operationViewModel.getShowSmsReceipt().value = false
-                    BillSelectLambda(operationViewModel, orderViewModel, bills).invoke(it)
+                    SelectSmsReceiptBillAction(operationViewModel, orderViewModel, bills).invoke(it)
                 },
                 onDismiss = { operationViewModel.getShowSmsReceipt().value = false },
             )

@@ -4,7 +4,7 @@ import com.fensaren.data.order.model.detail_v2.OrderDetailBillModel
 import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
 
-internal class BillSelectLambda(
+internal class SelectSmsReceiptBillAction(
     private val operationModel: OrderOperationViewModel,
     private val detailModel: OrderDetailViewModel,
     private val bills: List<OrderDetailBillModel>,
