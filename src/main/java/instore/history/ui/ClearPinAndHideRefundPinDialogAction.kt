@@ -2,7 +2,7 @@ package instore.history.ui
 
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
 
-internal class ConfirmAndHideLambda(
+internal class ClearPinAndHideRefundPinDialogAction(
     private val model: OrderOperationViewModel,
 ) : () -> Unit {
     /**
