@@ -2,7 +2,7 @@ package instore.history.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class DismissThenRunLambda(
+internal class DismissThenRunAction(
     private val action: () -> Unit,
     private val state: MutableState<Boolean>,
 ) : () -> Unit {
