@@ -2,7 +2,7 @@ package instore.history.ui
 
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
 
-internal class HideSmsSuccessLambda(
+internal class HideSmsSuccessAction(
     private val model: OrderOperationViewModel,
 ) : () -> Unit {
     /**
