@@ -425,7 +425,7 @@ fun InStoreHistoryDetailView(
             arrangement = ButtonArrangement.Single,
             onConfirm = {
                 operationViewModel.getShowUnableRefund().value = false
-                JumpPageLambda(coroutineScope).invoke()
+                JumpPageAction(coroutineScope).invoke()
             },
             onDismissRequest = { operationViewModel.getShowUnableRefund().value = false }
         )

@@ -3,7 +3,7 @@ package instore.history.ui
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class JumpPageLambda(
+internal class JumpPageAction(
     private val scope: CoroutineScope,
 ) : () -> Unit {
     override fun invoke() {
