@@ -2,7 +2,7 @@ package instore.history.ui
 
 import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
 
-internal class ResetSelectionLambda(
+internal class ResetSelectionAction(
     private val model: OrderDetailViewModel,
 ) : () -> Unit {
     override fun invoke() {
