@@ -2,7 +2,7 @@ package instore.history.ui
 
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
 
-internal class SendSmsPhoneLambda(
+internal class SendSmsPhoneAction(
     private val model: OrderOperationViewModel,
 ) : (String) -> Unit {
     /**
