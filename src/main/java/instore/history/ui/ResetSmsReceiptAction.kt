@@ -3,7 +3,7 @@ package instore.history.ui
 import com.fensaren.data.order.model.detail_v2.OrderSendSmsReceiptModel
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
 
-internal class SendSmsReceiptLambda(
+internal class ResetSmsReceiptAction(
     private val model: OrderOperationViewModel,
 ) : () -> Unit {
     /**
