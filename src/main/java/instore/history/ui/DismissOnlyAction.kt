@@ -2,7 +2,7 @@ package instore.history.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class DismissLambda(
+internal class DismissOnlyAction(
     private val state: MutableState<Boolean>,
 ) : () -> Unit {
     /**
