@@ -6,7 +6,7 @@ package com.fensaren.module_order_list.detail.view_model
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-class EventToastCollectorLambda(private val collectWithLifecycle: Flow<Any?>) {
+class CollectEventToastCoroutine(private val collectWithLifecycle: Flow<Any?>) {
     suspend operator fun invoke(scope: CoroutineScope) {
         collectWithLifecycle.collect(EventToastCollector(scope))
     }
