@@ -7,7 +7,7 @@ package com.fensaren.module_order_list.detail.view_model
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-class EventToastRetryCollectorLambda(private val collectWithLifecycle: Flow<Any?>) {
+class CollectEventToastRetryCoroutine(private val collectWithLifecycle: Flow<Any?>) {
     suspend operator fun invoke(scope: CoroutineScope) {
         collectWithLifecycle.collect(EventToastRetryCollector(scope))
     }
