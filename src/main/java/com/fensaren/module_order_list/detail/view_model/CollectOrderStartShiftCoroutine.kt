@@ -7,7 +7,7 @@ package com.fensaren.module_order_list.detail.view_model
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
-class OrderStartShiftCollectorLambda(
+class CollectOrderStartShiftCoroutine(
     private val collectWithLifecycle: Flow<Any?>,
     private val viewModel: OrderOperationViewModel
 ) {
