@@ -12,7 +12,7 @@ import theme.AppTypography
  * Button labels for the cancel-split confirm dialog. Kept as object vals so the same lambda
  * instances are reused on every recomposition.
  */
-internal object CancelSplitConfirmDialogLambdas {
+internal object CancelSplitConfirmDialogButtonLabels {
     /**
      * Text colour comes from AppColors2 rather than the button's default content colour.
      */
