@@ -12,7 +12,7 @@ import theme.AppTypography
  * Button labels for the exit-split-bill dialog. Kept as object vals so the same lambda instances
  * are reused on every recomposition.
  */
-internal object ExitSplitBillConfirmDialogLambdas {
+internal object ExitSplitBillConfirmDialogButtonLabels {
     val noButtonText: @Composable RowScope.() -> Unit = {
         Text(
             stringResource(R.string.common_no),
