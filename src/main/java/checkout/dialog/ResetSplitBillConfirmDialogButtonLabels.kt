@@ -10,7 +10,7 @@ import theme.AppTypography
  * Button labels for the reset-split dialog. They are literal text, not string resources like the
  * other split dialogs.
  */
-internal object ResetSplitBillConfirmDialogLambdas {
+internal object ResetSplitBillConfirmDialogButtonLabels {
     val noButtonText: @Composable RowScope.() -> Unit = {
         Text(
             "No",
