@@ -1,6 +1,6 @@
 package com.fensaren.module_order_list.detail.ui.view.dialogView.tips_enter
 
-class ItemKeyLambda(
+class BillItemKey(
     private val key: (index: Int, item: Any) -> Any,
     private val items: List<Any>
 ) : Function1<Int, Any> {
