@@ -1,6 +1,6 @@
 package com.fensaren.module_order_list.detail.ui.view.dialogView.tips_enter
 
-class ItemContentTypeLambda(
+class BillItemContentType(
     private val items: List<Any>
 ) : Function1<Int, Any?> {
     // Items carry no content type; the lookup only checks the index.
