@@ -8,7 +8,7 @@ import com.fensaren.data.order.model.detail_v2.BillTransactionModel
 import com.fensaren.data.order.model.detail_v2.OrderDetailBillModel
 import com.fensaren.module_order_list.R
 
-class ItemContentLambda(
+class BillItemContent(
     private val items: List<Any>,
     private val billList: List<Any>,
     private val selectTransaction: BillTransactionModel?,
