@@ -5,7 +5,7 @@ import com.fensaren.data.crm.model.CustomerDeliveryAddress
 /**
  * 列表项 key 计算的函数对象，根据索引与地址项生成唯一 key。
  */
-internal class ItemKeyLambda(
+internal class AddressItemKey(
     private val key: (Int, CustomerDeliveryAddress) -> Any,
     private val items: List<CustomerDeliveryAddress>,
 ) : (Int) -> Any {
