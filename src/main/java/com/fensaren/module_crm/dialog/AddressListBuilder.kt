@@ -30,7 +30,7 @@ internal class AddressListBuilder(
         listScope.items(
             count = deliveryAddress.size,
             key = null,
-            contentType = ItemContentTypeLambda(
+            contentType = AddressItemContentType(
                 items = deliveryAddress,
             ),
         ) { itemIndex ->

@@ -5,7 +5,7 @@ import com.fensaren.data.crm.model.CustomerDeliveryAddress
 /**
  * 列表项 contentType 计算的函数对象，所有地址项都不区分类型。
  */
-internal class ItemContentTypeLambda(
+internal class AddressItemContentType(
     private val items: List<CustomerDeliveryAddress>,
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
