@@ -207,7 +207,7 @@ class OrderRefundSuspend(
                 // are already recorded per row.
                 viewModel.requestOrderRefund(
                     orderDetail.orderId, really = detailViewModel.selectRefundInventory.value, onlineRefundEnabled = viewModel.isOnlineRefundEnabled,
-                    idempotencyUuID = refundId, onSuccess = RefreshDetailThenNotifyFirst(detailViewModel, onSuccess), onFailure = onFailure
+                    idempotencyUuID = refundId, onSuccess = RefreshDetailAfterBillRefunds(detailViewModel, onSuccess), onFailure = onFailure
                 )
             } else {
                 // Without refund bills there is exactly one bill, so the first result is the only
