@@ -222,7 +222,7 @@ class OrderRefundSuspend(
                             really = detailViewModel.selectRefundInventory.value,
                             onlineRefundEnabled = viewModel.isOnlineRefundEnabled,
                             idempotencyUuID = refundId, cardNo = viewModel.cardNoOf(adapterResult), cardType = viewModel.cardTypeOf(adapterResult),
-                            onSuccess = RefreshDetailThenNotifySecond(detailViewModel, onSuccess),
+                            onSuccess = RefreshDetailAfterTerminalRefund(detailViewModel, onSuccess),
                             onFailure = onFailure
                         )
                     }
