@@ -119,7 +119,7 @@ class OrderRefundSuspend(
             viewModel.dismissLoading()
             viewModel.requestOrderRefund(
                 detailViewModel.orderDetailId, payChannel, really = detailViewModel.selectRefundInventory.value, onlineRefundEnabled = true,
-                idempotencyUuID = refundId, onSuccess = RefreshDetailThenNotifyThird(detailViewModel, onSuccess), onFailure = onFailure
+                idempotencyUuID = refundId, onSuccess = RefreshDetailAfterNonCardRefund(detailViewModel, onSuccess), onFailure = onFailure
             )
             return
         }

@@ -1,6 +1,6 @@
 package com.fensaren.module_order_list.detail.view_model
 
-class RefreshDetailThenNotifyThird(
+class RefreshDetailAfterNonCardRefund(
     private val model: OrderDetailViewModel,
     private val callback: () -> Unit
 ) : () -> Unit {
