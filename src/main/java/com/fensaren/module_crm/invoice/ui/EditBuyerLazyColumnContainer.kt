@@ -45,7 +45,7 @@ class EditBuyerLazyColumnContainer(
 
             // Every row shares one requester and one form state, so edits from any row update the
             // same form.
-            item { BuyerInvoiceRowOne(state = form, requester = requester)(this) }
+            item { BuyerBankAndTinRow(state = form, requester = requester)(this) }
             item { BuyerInvoiceRowTwo(state = form, requester = requester)(this) }
             item { BuyerInvoiceRowThree(state = form, requester = requester)(this) }
             item {
