@@ -46,7 +46,7 @@ class EditBuyerLazyColumnContainer(
             // Every row shares one requester and one form state, so edits from any row update the
             // same form.
             item { BuyerBankAndTinRow(state = form, requester = requester)(this) }
-            item { BuyerInvoiceRowTwo(state = form, requester = requester)(this) }
+            item { BuyerEmailRow(state = form, requester = requester)(this) }
             item { BuyerInvoiceRowThree(state = form, requester = requester)(this) }
             item {
                 Row(
