@@ -47,7 +47,7 @@ class EditBuyerLazyColumnContainer(
             // same form.
             item { BuyerBankAndTinRow(state = form, requester = requester)(this) }
             item { BuyerEmailRow(state = form, requester = requester)(this) }
-            item { BuyerInvoiceRowThree(state = form, requester = requester)(this) }
+            item { BuyerRemarkRow(state = form, requester = requester)(this) }
             item {
                 Row(
                     modifier = Modifier.fillMaxWidth(),

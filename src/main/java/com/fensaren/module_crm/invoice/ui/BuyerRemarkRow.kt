@@ -12,7 +12,7 @@ import app.invoice.InvoiceFormState
 import androidx.compose.foundation.ExperimentalFoundationApi
 
 @OptIn(ExperimentalFoundationApi::class)
-class BuyerInvoiceRowThree(private val state: InvoiceFormState, private val requester: BringIntoViewRequester) {
+class BuyerRemarkRow(private val state: InvoiceFormState, private val requester: BringIntoViewRequester) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
         Row(
