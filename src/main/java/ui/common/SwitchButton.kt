@@ -111,7 +111,7 @@ private object NoOpCallback : (Boolean) -> Unit {
     /**
      * Ignores the new state.
      */
-    override fun invoke(p1: Boolean) {
+    override fun invoke(checked: Boolean) {
 
     }
 }
