@@ -86,8 +86,7 @@ class PaxSiPayManager() {
     fun isVoided(msg: String?): Boolean {
         // Null or empty text gives false. The match is a case-insensitive substring, so any
         // message containing "voided" in any case counts.
-        val ainVoided = msg.orEmpty().contains("VOIDED", ignoreCase = true)
-        return ainVoided
+        return msg.orEmpty().contains("VOIDED", ignoreCase = true)
     }
 
     /**
@@ -96,8 +95,7 @@ class PaxSiPayManager() {
     fun isCompleted(msg: String?): Boolean {
         // A case-insensitive substring match on "COMPL", so both "COMPLETE" and "COMPLETED" count.
         // Null gives false.
-        val isCompleted = msg.orEmpty().contains("COMPL", ignoreCase = true)
-        return isCompleted
+        return msg.orEmpty().contains("COMPL", ignoreCase = true)
     }
 
     suspend fun initRequest(
