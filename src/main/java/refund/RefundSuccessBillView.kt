@@ -24,7 +24,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
 
-import com.fensaren.data.order.model.detail_v2.BillRefundResultModel
 import com.fensaren.data.order.model.detail_v2.allTransRefundHasSuccess
 import com.fensaren.module_checkout.R
 import com.fensaren.module_common.ui.view.NewButtonArrangement
@@ -57,12 +56,12 @@ fun RefundSuccessBillView() {
         var leftBtnText = stringResource(R.string.print_receipt)
         // "Got it" replaces "Confirm" when any transaction in the result failed.
         var rightBtnText =  if (operationModel.refundBackInfoState.value != null ) {
-            val ret = operationModel.refundBackInfoState.value as BillRefundResultModel?
+            val ret = operationModel.refundBackInfoState.value
             if (allTransRefundHasSuccess(ret!!)) stringResource(R.string.common_confirm) else stringResource(R.string.got_it)
         }  else stringResource(R.string.common_confirm)
         // A partly failed refund leaves only a single button
         val arrangement = if (operationModel.refundBackInfoState.value != null ) {
-            val ret = operationModel.refundBackInfoState.value as BillRefundResultModel?
+            val ret = operationModel.refundBackInfoState.value
             if (allTransRefundHasSuccess(ret!!)) NewButtonArrangement.Horizontal else NewButtonArrangement.Single
         }  else NewButtonArrangement.Horizontal
         // Clicks outside do not close the dialog, so the user must use a button; dismiss and the
@@ -101,7 +100,7 @@ fun RefundSuccessBillView() {
                 ) {
                     // Per-transaction rows appear only for a non-empty trans_list; no result, a
                     // null list or an empty list fall through to the plain success view.
-                    val ret = operationModel.refundBackInfoState.value as BillRefundResultModel?
+                    val ret = operationModel.refundBackInfoState.value
                     if (ret?.trans_list?.isNotEmpty() ?: false) {
                         operationModel.refundBackInfoState.value?.let { ret ->
                             ret.trans_list?.forEach {
