@@ -69,9 +69,8 @@ fun DialogSelectAddress(
     onConfirm: (Int) -> Unit = {}
 ) {
     val vm = viewModel<CRMViewModel>()
-    // Throws ClassCastException if customerState holds anything other than a CustomerModel.
     // Reading the state here makes the list recompose whenever a callback below assigns new info.
-    val customerModel: CustomerModel = state.customerState.value as CustomerModel
+    val customerModel: CustomerModel = state.customerState.value
     // remember has no key, so a later change to address does not move the selection after the
     // first composition.
     var selectedIndex by remember { mutableStateOf(address ?: 0) }
@@ -203,7 +202,7 @@ fun DialogSelectAddress(
                 ) {
                     // Pushes the add link and the confirm button to the right end of the footer.
                     Spacer(modifier = Modifier.weight(1f))
-                    (state.customerState.value as CustomerModel).user_id?.let { id ->
+                    state.customerState.value.user_id?.let { id ->
                         AddNewAddressView(
                             userId = id,
                             state = state,
@@ -253,7 +252,7 @@ fun AddNewAddressView(
         modifier = Modifier.clickableNoIndication {
             // Counts from the current state, and a null list counts as 0. With 10 saved addresses
             // the toast appears and no screen opens; with 9, the screen opens.
-            val size = (state.customerState.value as CustomerModel).delivery_address?.size ?: 0
+            val size = state.customerState.value.delivery_address?.size ?: 0
             if (size >= 10) {
                 ToastUtil.showTextRes(R.string.add_up_to_10)
             } else {
