@@ -68,15 +68,15 @@ class CRMViewModel constructor(
 ) : ViewModel() {
 
     // Customer paging related
-    private var customerPagingFlow = null as Flow<PagingData<CustomerModel>>?
-    private var customerPagingItems = null as LazyPagingItems<CustomerModel>?
+    private var customerPagingFlow: Flow<PagingData<CustomerModel>>? = null
+    private var customerPagingItems: LazyPagingItems<CustomerModel>? = null
     private val queryParams = mutableMapOf<String, Any>()
     private var loadState: MutableState<LoadState> = mutableStateOf(LoadState.NoLoading)
 
     // Page references
-    private var activity = null as Activity?
-    private var scanHandler = null as TitledDatePickerDialog?
-    private var pageState = null as CustomerState?
+    private var activity: Activity? = null
+    private var scanHandler: TitledDatePickerDialog? = null
+    private var pageState: CustomerState? = null
 
     // Payment channels
     val payChannels = mutableStateListOf<PayChannelListModel>()
