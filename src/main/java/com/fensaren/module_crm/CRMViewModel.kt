@@ -75,7 +75,7 @@ class CRMViewModel constructor(
 
     // Page references
     private var activity: Activity? = null
-    private var scanHandler: TitledDatePickerDialog? = null
+    private var birthdayPicker: TitledDatePickerDialog? = null
     private var pageState: CustomerState? = null
 
     // Payment channels
@@ -309,9 +309,9 @@ class CRMViewModel constructor(
         state.recentTags.addAll(filterList)
     }
 
-    // Save scan handler
-    fun setScanHandler(scanHandler: TitledDatePickerDialog?) {
-        this.scanHandler = scanHandler
+    // Save the birthday picker
+    fun setBirthdayPicker(birthdayPicker: TitledDatePickerDialog?) {
+        this.birthdayPicker = birthdayPicker
     }
 
     // Save owner activity
@@ -685,9 +685,9 @@ class CRMViewModel constructor(
         return topUpAllowed
     }
 
-    // Read scanner callback handler
-    fun getScanHandler(): TitledDatePickerDialog? {
-        return scanHandler
+    // Read the birthday picker
+    fun getBirthdayPicker(): TitledDatePickerDialog? {
+        return birthdayPicker
     }
 
     // Read owner activity

@@ -78,9 +78,9 @@ fun AddBirthdayView(formState: CustomerFormState){
         horizontalAlignment = Alignment.Start) {
         AddItemTitleView(stringResource(R.string.birthday))
         Spacer(modifier = Modifier.size(8.dp))
-        // The tap only does something when viewModel.getScanHandler() is non-null.
+        // The tap only does something when viewModel.getBirthdayPicker() is non-null.
         RightShowView(primaryText = date, fallbackText = stringResource(R.string.common_select), icon = R.drawable.customer_birthday, onClick = {
-            viewModel.getScanHandler()?.show()
+            viewModel.getBirthdayPicker()?.show()
         })
     }
 }

@@ -90,7 +90,7 @@ fun BirthdaySelectTime(state: CustomerFormState) {
         }
 
         // 创建自定义的 TitledDatePickerDialog 并交给 ViewModel 持有
-        viewModel.setScanHandler(TitledDatePickerDialog(
+        viewModel.setBirthdayPicker(TitledDatePickerDialog(
             context,
             R.style.dialog_date,
             datePickerDialog,
@@ -100,12 +100,12 @@ fun BirthdaySelectTime(state: CustomerFormState) {
         ))
         // The upper bound is the current moment, so future birthdays cannot be picked. The lower
         // bound 0 is the start of the epoch. Both are skipped if datePicker is null.
-        viewModel.getScanHandler()?.datePicker?.let {
+        viewModel.getBirthdayPicker()?.datePicker?.let {
             it.maxDate = Date().getTime()
             it.minDate = 0L
         }
         // The empty FrameLayout draws nothing and only supplies the Context. The dialog is only
-        // stored in viewModel.getScanHandler(), not shown here.
+        // stored in viewModel.getBirthdayPicker(), not shown here.
         view
     }, )
 }
