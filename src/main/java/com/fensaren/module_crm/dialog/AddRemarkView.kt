@@ -84,7 +84,7 @@ fun BirthdaySelectTime(state: CustomerFormState) {
             context ->
         // 创建并返回一个 View
         val view = FrameLayout(context)
-        val datePickerDialog = TitledDatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
+        val dateSetListener = TitledDatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
             val date = String.format("%s-%s-%s", year, monthOfYear + 1, dayOfMonth)
             state.balance.value = TimezoneDateManager.stringToMillis(date, "yyyy-MM-dd")
         }
@@ -93,7 +93,7 @@ fun BirthdaySelectTime(state: CustomerFormState) {
         viewModel.setBirthdayPicker(TitledDatePickerDialog(
             context,
             R.style.dialog_date,
-            datePickerDialog,
+            dateSetListener,
             mCalendar.get(Calendar.YEAR),
             mCalendar.get(Calendar.MONTH),
             mCalendar.get(Calendar.DAY_OF_MONTH)
