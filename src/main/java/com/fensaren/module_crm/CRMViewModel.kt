@@ -36,7 +36,7 @@ import app.customer.state.CustomerEditorState
 import app.customer.state.CustomerFormState
 import app.customer.state.CustomerListState
 import app.customer.state.CustomerState
-import dialog2.DatePickerDialog2
+import dialog2.TitledDatePickerDialog
 import app.eventflow.CrmEventFlowHolder
 import app.ext.emitAndAwait
 import kotlinx.coroutines.flow.Flow
@@ -68,15 +68,15 @@ class CRMViewModel constructor(
 ) : ViewModel() {
 
     // Customer paging related
-    private var customerPagingFlow = null as Flow<PagingData<CustomerModel>>?
-    private var customerPagingItems = null as LazyPagingItems<CustomerModel>?
+    private var customerPagingFlow: Flow<PagingData<CustomerModel>>? = null
+    private var customerPagingItems: LazyPagingItems<CustomerModel>? = null
     private val queryParams = mutableMapOf<String, Any>()
     private var loadState: MutableState<LoadState> = mutableStateOf(LoadState.NoLoading)
 
     // Page references
-    private var activity = null as Activity?
-    private var scanHandler = null as DatePickerDialog2?
-    private var pageState = null as CustomerState?
+    private var activity: Activity? = null
+    private var birthdayPicker: TitledDatePickerDialog? = null
+    private var pageState: CustomerState? = null
 
     // Payment channels
     val payChannels = mutableStateListOf<PayChannelListModel>()
@@ -309,9 +309,9 @@ class CRMViewModel constructor(
         state.recentTags.addAll(filterList)
     }
 
-    // Save scan handler
-    fun setScanHandler(scanHandler: DatePickerDialog2?) {
-        this.scanHandler = scanHandler
+    // Save the birthday picker
+    fun setBirthdayPicker(birthdayPicker: TitledDatePickerDialog?) {
+        this.birthdayPicker = birthdayPicker
     }
 
     // Save owner activity
@@ -685,9 +685,9 @@ class CRMViewModel constructor(
         return topUpAllowed
     }
 
-    // Read scanner callback handler
-    fun getScanHandler(): DatePickerDialog2? {
-        return scanHandler
+    // Read the birthday picker
+    fun getBirthdayPicker(): TitledDatePickerDialog? {
+        return birthdayPicker
     }
 
     // Read owner activity

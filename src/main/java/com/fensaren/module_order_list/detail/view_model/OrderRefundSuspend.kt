@@ -119,7 +119,7 @@ class OrderRefundSuspend(
             viewModel.dismissLoading()
             viewModel.requestOrderRefund(
                 detailViewModel.orderDetailId, payChannel, really = detailViewModel.selectRefundInventory.value, onlineRefundEnabled = true,
-                idempotencyUuID = refundId, onSuccess = RefreshDetailThenNotifyThird(detailViewModel, onSuccess), onFailure = onFailure
+                idempotencyUuID = refundId, onSuccess = RefreshDetailAfterNonCardRefund(detailViewModel, onSuccess), onFailure = onFailure
             )
             return
         }
@@ -207,7 +207,7 @@ class OrderRefundSuspend(
                 // are already recorded per row.
                 viewModel.requestOrderRefund(
                     orderDetail.orderId, really = detailViewModel.selectRefundInventory.value, onlineRefundEnabled = viewModel.isOnlineRefundEnabled,
-                    idempotencyUuID = refundId, onSuccess = RefreshDetailThenNotifyFirst(detailViewModel, onSuccess), onFailure = onFailure
+                    idempotencyUuID = refundId, onSuccess = RefreshDetailAfterBillRefunds(detailViewModel, onSuccess), onFailure = onFailure
                 )
             } else {
                 // Without refund bills there is exactly one bill, so the first result is the only
@@ -222,7 +222,7 @@ class OrderRefundSuspend(
                             really = detailViewModel.selectRefundInventory.value,
                             onlineRefundEnabled = viewModel.isOnlineRefundEnabled,
                             idempotencyUuID = refundId, cardNo = viewModel.cardNoOf(adapterResult), cardType = viewModel.cardTypeOf(adapterResult),
-                            onSuccess = RefreshDetailThenNotifySecond(detailViewModel, onSuccess),
+                            onSuccess = RefreshDetailAfterTerminalRefund(detailViewModel, onSuccess),
                             onFailure = onFailure
                         )
                     }

@@ -1,0 +1,30 @@
+package com.fensaren.module_crm.invoice.ui
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.relocation.BringIntoViewRequester
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import app.invoice.InvoiceFormState
+import androidx.compose.foundation.ExperimentalFoundationApi
+
+@OptIn(ExperimentalFoundationApi::class)
+class BuyerBankAndTinRow(private val state: InvoiceFormState, private val requester: BringIntoViewRequester) {
+    @Composable
+    operator fun invoke(itemScope: LazyItemScope) {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.Top
+        ) {
+            // SpaceBetween places the bank field at the start and the TIN section at the end. Top
+            // alignment keeps them level when their heights differ. Both receive the same
+            // requester.
+            editBuyerBankField(state, requester)
+            editTinSection(state, requester)
+        }
+    }
+}
