@@ -7,7 +7,7 @@ package com.fensaren.module_checkout.view_model
 import com.fensaren.module_checkout.model.BillOrderModel
 import kotlinx.coroutines.CoroutineScope
 
-internal class CustomerIdLookupLambda(
+internal class CustomerIdLookupCoroutine(
     private val billOrder: BillOrderModel,
     private val vm: BillViewModel,
 ) : suspend (CoroutineScope) -> Pair<String?, Result<Any?>> {
