@@ -9,7 +9,7 @@ import com.fensaren.project_common.net.OfflinePayCancelRejectedChannelTxSucceede
 import kotlinx.coroutines.CoroutineScope
 import app.common.util.ToastUtil
 
-internal class MerchantCancelLambda(
+internal class MerchantCancelCoroutine(
     private val cancelRequest: BillViewModel.CancelRequest,
     private val vm: BillViewModel,
 ) : suspend (CoroutineScope) -> Unit {
