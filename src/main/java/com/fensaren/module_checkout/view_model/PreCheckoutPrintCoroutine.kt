@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
 import printer.PrinterClient
 import printtask.PrintTaskSender
 
-internal class PreCheckoutPrintLambda(
+internal class PreCheckoutPrintCoroutine(
     private val vm: BillViewModel,
     private val recordKey: String,
     private val elementHolder: Ref.ObjectRef<String?>,
