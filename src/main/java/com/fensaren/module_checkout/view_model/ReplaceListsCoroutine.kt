@@ -7,7 +7,7 @@ package com.fensaren.module_checkout.view_model
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import kotlinx.coroutines.CoroutineScope
 
-internal class ReplaceListsLambda(
+internal class ReplaceListsCoroutine(
     private val vm: BillViewModel,
     private val primary: List<Any?>,
     private val secondary: List<Any?>,
