@@ -10,7 +10,7 @@ import com.fensaren.module_checkout.ui.view.screen2.Screen2Events
 import com.fensaren.module_common.model.LoadState
 import kotlinx.coroutines.CoroutineScope
 
-internal class ResetStateLambda(
+internal class ResetBillStateCoroutine(
     private val vm: BillViewModel,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
