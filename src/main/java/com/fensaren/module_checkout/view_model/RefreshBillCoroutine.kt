@@ -5,7 +5,7 @@ package com.fensaren.module_checkout.view_model
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class RefreshLambda(
+internal class RefreshBillCoroutine(
     private val vm: BillViewModel,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
