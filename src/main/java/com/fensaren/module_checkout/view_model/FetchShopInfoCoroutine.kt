@@ -7,7 +7,7 @@ package com.fensaren.module_checkout.view_model
 import com.fensaren.module_common.utils.ShopUtil
 import kotlinx.coroutines.CoroutineScope
 
-internal class ShopSyncLambda(
+internal class FetchShopInfoCoroutine(
     private val vm: BillViewModel,
 ) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {
