@@ -5,7 +5,7 @@ import com.fensaren.data.order.model.detail_v2.ExtraOptions
 /**
  * Fits a joinToString transform; yields each extra option's id.
  */
-object ExtraOptionsIdLambda : Function1<ExtraOptions, CharSequence> {
+object ExtraOptionsIdTransform : Function1<ExtraOptions, CharSequence> {
     override fun invoke(extraOptions: ExtraOptions): CharSequence {
         return extraOptions.id
     }
