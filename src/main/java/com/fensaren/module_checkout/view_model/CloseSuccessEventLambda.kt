@@ -6,7 +6,7 @@ import com.fensaren.module_common.model.EventModel
 
 class CloseSuccessEventLambda {
     suspend operator fun invoke() {
-        // Same event key as CheckoutSuccessEventLambda, but sent with no value.
+        // Same event key as CheckoutSuccessEventEmitter, but sent with no value.
         RefreshEventFlowHolder.refreshFlow.emitAndAwait(EventModel("event_current_order_checkout_success"))
     }
 }

@@ -7,7 +7,7 @@ import com.fensaren.module_common.model.EventModel
 /**
  * Carries value with the same event key that CloseSuccessEventLambda sends without one.
  */
-class CheckoutSuccessEventLambda(private val value: Int) {
+class CheckoutSuccessEventEmitter(private val value: Int) {
     suspend operator fun invoke() {
         RefreshEventFlowHolder.refreshFlow.emitAndAwait(EventModel("event_current_order_checkout_success", value))
     }
