@@ -5,7 +5,7 @@ import app.refresh.RefreshEventFlowHolder
 import com.fensaren.module_common.model.EventModel
 
 /**
- * Carries value with the same event key that CloseSuccessEventLambda sends without one.
+ * Carries value with the same event key that CloseSuccessEventEmitter sends without one.
  */
 class CheckoutSuccessEventEmitter(private val value: Int) {
     suspend operator fun invoke() {
