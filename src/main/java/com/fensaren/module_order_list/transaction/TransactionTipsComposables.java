@@ -1,6 +1,6 @@
 /*
  * Holds one composable lambda, built once when the class loads. It wraps
- * TransactionTipsLambda.INSTANCE under the same number that lambda passes to traceEventStart, and
+ * TransactionTipsActivityContent.INSTANCE under the same number that lambda passes to traceEventStart, and
  * getComposable returns it.
  */
 package com.fensaren.module_order_list.transaction;
@@ -13,7 +13,7 @@ public final class TransactionTipsComposables {
     public static final TransactionTipsComposables INSTANCE = new TransactionTipsComposables();
     public static Function2 composable = ComposableLambdaKt.composableLambdaInstance(
             -483779710, false,
-            TransactionTipsLambda.INSTANCE
+            TransactionTipsActivityContent.INSTANCE
     );
 
     public final Function2 getComposable() {

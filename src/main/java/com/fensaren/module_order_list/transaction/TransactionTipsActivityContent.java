@@ -17,8 +17,8 @@ import kotlin.Unit;
 
 import theme.AppThemeKt;
 
-public final class TransactionTipsLambda implements Function2 {
-    public static final TransactionTipsLambda INSTANCE = new TransactionTipsLambda();
+public final class TransactionTipsActivityContent implements Function2 {
+    public static final TransactionTipsActivityContent INSTANCE = new TransactionTipsActivityContent();
 
     public final void renderContent(Composer $composer, int $changed) {
         // Skips only when the low two bits of $changed equal 2 and the composer is skipping. For
