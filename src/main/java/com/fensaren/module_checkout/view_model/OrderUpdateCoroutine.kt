@@ -1,17 +1,17 @@
 /*
- * Queries the view model's current order, using the shop id resolved at call time, and returns the
- * repository's result unchanged.
+ * Sends an update for the view model's current order with the shop id resolved at call time and a
+ * false flag, then returns the repository's result unchanged.
  */
 package com.fensaren.module_checkout.view_model
 
 import com.fensaren.module_common.utils.ShopUtil
 import kotlinx.coroutines.CoroutineScope
 
-internal class OrderQueryLambda(
+internal class OrderUpdateCoroutine(
     private val vm: BillViewModel,
 ) : suspend (CoroutineScope) -> Result<Any?> {
     override suspend fun invoke(scope: CoroutineScope): Result<Any?> {
         return BillViewModel.orderRepositoryOf(vm)
-            .queryOrder(vm.currentOrderId, ShopUtil.resolveShopId(vm.shopRepository))
+            .updateOrder(vm.currentOrderId, ShopUtil.resolveShopId(vm.shopRepository), false)
     }
 }
