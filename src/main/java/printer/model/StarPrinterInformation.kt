@@ -60,7 +60,7 @@ internal class StarPrinterInformation {
     }
 
     fun getReservedParameters(): Map<String, Any?> {
-        Log.w("StarPrinterInformation", "Reserved parameter.")
+        Log.w("GalsaRioInformation", "Reserved parameter.")
         val reservedParameters = mutableMapOf<String, Any?>()
         val jsonUtility = JsonUtility
         // Capabilities are always added first. Each later putAll overwrites keys already present,
