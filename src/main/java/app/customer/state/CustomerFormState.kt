@@ -61,7 +61,7 @@ class CustomerFormState {
             _touchArea.value = value
         }
     val idCard = mutableStateOf("")
-    val balance = mutableStateOf(0L)
+    val birthday = mutableStateOf(0L)
 
     /** Whether the form's dialog is shown: the same flag as [termsAccepted]. */
     fun isVisible(): Boolean = termsAccepted.value
@@ -108,6 +108,6 @@ class CustomerFormState {
         this.idCard.value = ""
         // Gender, title, terms acceptance, edit mode, bounds and touch area keep their values
         // across this reset.
-        this.balance.value = 0L
+        this.birthday.value = 0L
     }
 }

@@ -87,7 +87,7 @@ class ChooseCustomerTest {
         tags.add(CustomerTagModel(id = "t-1", name = "VIP", color = "#FFDE4E"))
         source.value = "Likes the window seat"
         idCard.value = "MC-0042"
-        balance.value = 946684800000L
+        birthday.value = 946684800000L
         deliveryAddress.value = CustomerDeliveryAddress(contact_name = "Dewi", contact_number = "0812345678")
     }
 

@@ -66,10 +66,10 @@ fun AddBirthdayView(formState: CustomerFormState){
     // viewModel() returns the CRMViewModel of the current ViewModelStoreOwner, so this shares
     // state with other composables under the same owner.
     val viewModel = viewModel<CRMViewModel>()
-    // formState.balance is read as epoch milliseconds. Zero or below counts as unset and gives an
+    // formState.birthday is read as epoch milliseconds. Zero or below counts as unset and gives an
     // empty title instead of a formatted date.
-    val date = if (formState.balance.value > 0) {
-        TimezoneDateManager.millisToString(formState.balance.value, "yyyy-MM-dd")
+    val date = if (formState.birthday.value > 0) {
+        TimezoneDateManager.millisToString(formState.birthday.value, "yyyy-MM-dd")
     } else {
         ""
     }

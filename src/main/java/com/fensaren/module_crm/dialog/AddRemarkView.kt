@@ -86,7 +86,7 @@ fun BirthdaySelectTime(state: CustomerFormState) {
         val view = FrameLayout(context)
         val dateSetListener = TitledDatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
             val date = String.format("%s-%s-%s", year, monthOfYear + 1, dayOfMonth)
-            state.balance.value = TimezoneDateManager.stringToMillis(date, "yyyy-MM-dd")
+            state.birthday.value = TimezoneDateManager.stringToMillis(date, "yyyy-MM-dd")
         }
 
         // 创建自定义的 TitledDatePickerDialog 并交给 ViewModel 持有
