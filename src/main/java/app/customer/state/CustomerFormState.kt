@@ -15,7 +15,7 @@ class CustomerFormState {
     val address = mutableStateOf("") // 会员详细地址
     val note = mutableStateOf("")
     val title = mutableStateOf("")
-    val referralCode = mutableStateOf("")
+    val addressArea = mutableStateOf("")
     val source = mutableStateOf("") // 选择的数据来源
     val tagColor = TagColorState()
     val tags = mutableStateListOf<CustomerTagModel>()
@@ -93,7 +93,7 @@ class CustomerFormState {
         this.address.value = address ?: ""
 
         // 其他信息：设置为默认空值
-        this.referralCode.value = ""
+        this.addressArea.value = ""
         this.source.value = ""
         this.nickname.value = ""
         this.note.value = ""

@@ -453,8 +453,8 @@ class CRMViewModel constructor(
         // Email
         customerModel.email = state.address.value.takeIf { it.isNotEmpty() }
         // Address
-        if (state.referralCode.value.isNotEmpty()) {
-            customerModel.address = listOf(state.referralCode.value)
+        if (state.addressArea.value.isNotEmpty()) {
+            customerModel.address = listOf(state.addressArea.value)
         }
         // Tag ID list
         val selectedTags = state.tags

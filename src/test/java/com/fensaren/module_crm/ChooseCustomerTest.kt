@@ -83,7 +83,7 @@ class ChooseCustomerTest {
         name.value = "Dewi"
         phone.value = "0812345678"
         address.value = email
-        referralCode.value = "Jl. Mawar 1, Bandung"
+        addressArea.value = "Jl. Mawar 1, Bandung"
         tags.add(CustomerTagModel(id = "t-1", name = "VIP", color = "#FFDE4E"))
         source.value = "Likes the window seat"
         idCard.value = "MC-0042"

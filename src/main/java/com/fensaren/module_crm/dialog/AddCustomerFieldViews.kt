@@ -43,18 +43,18 @@ fun AddAreaView(formState: CustomerFormState, scrollStates: BringIntoViewRequest
                 .background(color = AppColors2.inputBackground()),
             contentAlignment = Alignment.TopStart
         ) {
-            // This field reads and writes formState.referralCode, and clearing stores an empty
+            // This field reads and writes formState.addressArea, and clearing stores an empty
             // string rather than null. Input is capped at 200 characters.
             CommonInputItemView(
-                value = formState.referralCode.value,
+                value = formState.addressArea.value,
                 placeholder = stringResource(R.string.customer_input),
                 onValueChange = {
-                    formState.referralCode.value = it
+                    formState.addressArea.value = it
                 },
                 maxLen = 200,
                 bringIntoViewRequester = scrollStates,
                 onClearTextClick = {
-                    formState.referralCode.value = ""
+                    formState.addressArea.value = ""
                 }
             )
         }
