@@ -6,10 +6,10 @@ internal class SendSmsPhoneAction(
     private val model: OrderOperationViewModel,
 ) : (String) -> Unit {
     /**
-     * Clears the missing-phone flag before handing the phone to cancelTransactionOf.
+     * Clears the missing-phone flag before handing the phone to cancelAdyenTransactionOf.
      */
     override fun invoke(phone: String) {
         model.showSmsPhoneMissing.value = false
-        model.cancelTransactionOf(phone)
+        model.cancelAdyenTransactionOf(phone)
     }
 }

@@ -536,7 +536,7 @@ class OrderOperationViewModel(
      * An Adyen ("ady") card payment: the app holds no link to an Adyen terminal, so it can't be paid
      * back here.
      */
-    fun cancelTransactionOf(paymentId: String): Result<Any?> =
+    fun cancelAdyenTransactionOf(paymentId: String): Result<Any?> =
         Result.failure(PaxNoTerminalException(code = "2", msg = StringUtils.getString(R.string.payment_terminal_no_terminal)))
 
     /** The card number (last digits) and the card type of a terminal refund's answer. */

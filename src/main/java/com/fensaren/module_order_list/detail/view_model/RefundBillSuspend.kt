@@ -8,13 +8,13 @@ suspend fun BillTransactionRefundModel.RefundBillSuspend(
     context: Context
 ) : BillTransactionRefundModel {
 
-    // Only an exact "ady" match goes to cancelTransactionOf. Every other value, null included, is
+    // Only an exact "ady" match goes to cancelAdyenTransactionOf. Every other value, null included, is
     // voided through voidPaxTransactionOf.
     return if (this.enum == "ady") {
         // A null paymentId is sent as an empty string. The receiver stays unchanged, and a copy is
         // returned.
         copy(
-            result = model.cancelTransactionOf(
+            result = model.cancelAdyenTransactionOf(
                 paymentId = paymentId.let { it ?: "" }
             )
         )
