@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Routes each EventModel to a DeliveryEventCollector for this scope and activity.
  */
-suspend fun CoroutineScope.deliveryPollTaskOne(
+suspend fun CoroutineScope.collectDeliveryEventModels(
     eventFlow: Flow<EventModel>,
     activity: MainActivity
 ) {
