@@ -81,14 +81,14 @@ class SplashActivity : Hilt_SplashActivity() {
         // GsonUtils.fromJson can return null, for example for the JSON text null, so the elvis
         // keeps the applied filter non-null.
         ErrorReporter.applyPrimaryFilter(filter ?: LogFilter(0, 0, ArrayList()))
-        val application2 = Utils.getApp()
+        val secondaryApplication = Utils.getApp()
         // Same steps for the secondary key; the two reads are independent, so a failure in one
         // does not affect the other.
         val secondaryKey = DebugFlags.secondaryFilterKey()
         var secondaryFilter: LogFilter? = LogFilter(0, 0, ArrayList())
-        val secondaryJson = CacheStore.getString(application2, secondaryKey, "", false)
+        val secondaryJson = CacheStore.getString(secondaryApplication, secondaryKey, "", false)
         if (StringUtils.isEmpty(secondaryJson)) {
-          if (CacheStore.hasEntry(application2, secondaryKey)) {
+          if (CacheStore.hasEntry(secondaryApplication, secondaryKey)) {
             CacheStore.reportEmpty(secondaryKey, "getModel")
           }
         } else {
