@@ -2257,7 +2257,7 @@ class ShiftViewModel(
         }
     }
 
-    fun isPrintEnabled2(): Boolean {
+    fun isAutoBatchEnabled(): Boolean {
         return isAutoEnabled
     }
 
