@@ -2916,7 +2916,7 @@ class OrderDetailViewModel(
     /**
      * accept/rejectSubOrder use this value as the index into newSubOrders.
      */
-    fun getSubOrderIndex2(): Int = orderCount
+    fun getToConfirmSubOrderIndex(): Int = orderCount
 
     /** Index into newSubOrders of the sub-order the to-confirm view shows and acts on. */
     var orderCount: Int = 0
@@ -3016,7 +3016,7 @@ class OrderDetailViewModel(
             val detail: OrderDetailModel? = orderDetail.value
             // A missing detail, missing newSubOrders or an out-of-range index all fall back to an
             // empty id rather than throwing.
-            val subOrderId: String = detail?.newSubOrders?.getOrNull(getSubOrderIndex2())?.id ?: ""
+            val subOrderId: String = detail?.newSubOrders?.getOrNull(getToConfirmSubOrderIndex())?.id ?: ""
             val result: Result<Any?> = orderRepository.subOrderCancel(subOrderId)
             if (result.isSuccess) {
                 // Marks the sub-order handled before reloading the detail. A failed request
@@ -3030,7 +3030,7 @@ class OrderDetailViewModel(
     fun acceptSubOrder() {
         viewModelScope.launch {
             val detail: OrderDetailModel? = orderDetail.value
-            val subOrderId: String = detail?.newSubOrders?.getOrNull(getSubOrderIndex2())?.id ?: ""
+            val subOrderId: String = detail?.newSubOrders?.getOrNull(getToConfirmSubOrderIndex())?.id ?: ""
             val result: Result<Any?> = orderRepository.subOrderConfirm(ShopUtil.resolveShopId(shopRepository), subOrderId)
             if (result.isSuccess) {
                 subOrderHandled.value = true
