@@ -50,9 +50,9 @@ fun CalriLioTitleBarView(viewModel: DeliveryOrderListViewModel) {
 
             //Filter dropdowns
             ExposedDropdownMenuBox(
-                expanded = viewModel.first.value,
+                expanded = viewModel.filterMenuExpanded.value,
                 onExpandedChange = {
-                    viewModel.first.value = viewModel.first.value.not()
+                    viewModel.filterMenuExpanded.value = viewModel.filterMenuExpanded.value.not()
                 },
                 modifier = Modifier.padding(
                     start = 18.dp,
@@ -63,7 +63,7 @@ fun CalriLioTitleBarView(viewModel: DeliveryOrderListViewModel) {
                 // the string resource id held in filterLabelRes.
                 FilterButton(
                     stringResource(id = viewModel.filterLabelRes.value),
-                    viewModel.first.value
+                    viewModel.filterMenuExpanded.value
                 )
 
                 // Index 0 picks the only filter group defined in CalriLioTitleFilterView. Any

@@ -36,13 +36,13 @@ fun ExposedDropdownMenuBoxScope.CalriLioTitleFilterView(viewModel: DeliveryOrder
     // Picking an item closes the menu, then applies the filter. Dismissing only closes it and
     // leaves the selection unchanged.
     FilterDropDownMenuView(
-        expanded = viewModel.first.value,
+        expanded = viewModel.filterMenuExpanded.value,
         onDismissRequest = {
-            viewModel.first.value = false
+            viewModel.filterMenuExpanded.value = false
         },
         filterModelArray = menuItems[index],
         onClick = { i, item ->
-            viewModel.first.value = false
+            viewModel.filterMenuExpanded.value = false
             selected[index].value = i
 
             viewModel.applyFilter(item)

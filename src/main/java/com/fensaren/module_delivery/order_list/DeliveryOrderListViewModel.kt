@@ -104,7 +104,7 @@ class DeliveryOrderListViewModel(
     private var deliveryMethodFilter = ""
     val filterLabelRes = mutableStateOf(R.string.common_type)
     /** Whether the title bar's delivery-method filter menu is open. */
-    val first = mutableStateOf(false)
+    val filterMenuExpanded = mutableStateOf(false)
     val firstPageLoading  = mutableStateOf(false)
     val shopOpenState = mutableStateOf(false)
     val notUsState = mutableStateOf(true)
