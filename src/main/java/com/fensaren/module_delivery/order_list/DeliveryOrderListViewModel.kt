@@ -607,7 +607,7 @@ class DeliveryOrderListViewModel(
     private suspend fun getDeliverySetting(){
         DataCacheUtil.getDeliverySetting(deliverySettingRepository,ShopUtil.getShopId(shopRepository),true)?.let {
             supportPlatforms.clear()
-            it.support_platform?.let { it1 -> supportPlatforms.addAll(it1) }
+            it.support_platform?.let { platforms -> supportPlatforms.addAll(platforms) }
             // An empty platform list keeps the previous enabledPlatforms. If the setting comes
             // back null, no list is built and loadState is not changed.
             if (supportPlatforms.isNotEmpty()) {
