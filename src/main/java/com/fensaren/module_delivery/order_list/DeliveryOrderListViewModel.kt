@@ -719,8 +719,7 @@ class DeliveryOrderListViewModel(
 
         suspend operator fun invoke() {
             if (ValidityStatus.isValid()) {
-                val repo = shopeeFoodRepository
-                getAndPushShopeeOrderList(this@DeliveryOrderListViewModel, repo, "normal") { lastId, lastTimestamp ->
+                getAndPushShopeeOrderList(this@DeliveryOrderListViewModel, shopeeFoodRepository, "normal") { lastId, lastTimestamp ->
                     shopeeFoodRepository.shopeeOrderList(lastId, lastTimestamp)
                 }
             }
@@ -733,8 +732,7 @@ class DeliveryOrderListViewModel(
     internal inner class RefreshShopeeFoodListBlock {
 
         suspend operator fun invoke() {
-            val repo = shopeeFoodRepository
-            getAndPushShopeeOrderList(this@DeliveryOrderListViewModel, repo, "normal") { lastId, lastTimestamp ->
+            getAndPushShopeeOrderList(this@DeliveryOrderListViewModel, shopeeFoodRepository, "normal") { lastId, lastTimestamp ->
                 shopeeFoodRepository.shopeeOrderList(lastId, lastTimestamp)
             }
         }
@@ -746,7 +744,6 @@ class DeliveryOrderListViewModel(
     ) {
 
         suspend operator fun invoke() {
-            val repo = shopRepository
             // Any subType other than "self_pick_up", including an empty one, prints as self
             // delivery.
             val printType =
@@ -761,7 +758,7 @@ class DeliveryOrderListViewModel(
                 this.subType = this@OrderPrintStepCoroutine.subType
             }
 
-            ShopUtil.autoPrintOrder(repo, printType, orderPrintModel)
+            ShopUtil.autoPrintOrder(shopRepository, printType, orderPrintModel)
         }
     }
 
