@@ -1513,13 +1513,13 @@ object ShopUtil {
         repository: ShopRepository,
         operatorIdProvider: UserRepository,
         dishRepository: DishRepository,
-        s1: String
+        shopId: String
     ) {
         // The sync runs in its own scope with a SupervisorJob on the IO dispatcher, so this
         // function does not wait for it and a failure there does not cancel the caller.
         DataCacheUtil.cachedDishModel()?.let { dishModel ->
             CoroutineScope(SupervisorJob().plus(Dispatchers.IO)).launch {
-                syncDishesTask(dishRepository, dishModel, s1)
+                syncDishesTask(dishRepository, dishModel, shopId)
             }
         }
 
@@ -1596,8 +1596,8 @@ object ShopUtil {
         // the full shop setting and rebuild the model, passing both amounts through toInt().
         var cachedBarTabSetting: BarTabSettingModel? = DataCacheUtil.cachedBarTabSetting()
         if (cachedBarTabSetting == null) {
-            val shopSetting = repository.loadShopFullSetting()
-            val barTabSetting = shopSetting?.bar_tab_setting
+            val fullSetting = repository.loadShopFullSetting()
+            val barTabSetting = fullSetting?.bar_tab_setting
             cachedBarTabSetting = barTabSetting?.let {
                 BarTabSettingModel(
                     it.allow_payment_method,
@@ -1946,10 +1946,10 @@ object ShopUtil {
                     is_enum = it.is_enum,
                     is_open = it.is_open ?: false,
                     name = it.name ?: "",
-                    sub_charge = it.sub_charge?.let { itt ->
+                    sub_charge = it.sub_charge?.let { subCharge ->
                         PayChannelSubChargeModel(
-                            rate = itt.rate ?: "",
-                            name = itt.name ?: ""
+                            rate = subCharge.rate ?: "",
+                            name = subCharge.name ?: ""
                         )
                     },
                     combined_credit_debit = it.combined_credit_debit,
@@ -2004,7 +2004,7 @@ object ShopUtil {
                 TaxSettingModel(
                     is_dishes_inclusive_tax = it.is_dishes_inclusive_tax,
                     is_tax_discounted = it.is_tax_discounted,
-                    taxes = it.taxes?.map {Taxes -> PaymentTaxModel(name = Taxes.name, rate = Taxes.rate) }
+                    taxes = it.taxes?.map {tax -> PaymentTaxModel(name = tax.name, rate = tax.rate) }
                 )
             },
             tips = this.tips?.let {
@@ -2013,9 +2013,9 @@ object ShopUtil {
                 // through.
                 TipsSettingModel(
                     enable = it.enable ?: false,
-                    ratios = it.ratios?.map { ratios -> TipsSettingRatioModel(
-                        ratio = ratios.ratio ?: "",
-                        text = ratios.text ?: ""
+                    ratios = it.ratios?.map { tipRatio -> TipsSettingRatioModel(
+                        ratio = tipRatio.ratio ?: "",
+                        text = tipRatio.text ?: ""
                         ) },
                     automatic_tipping = it.automatic_tipping?.let { tip ->
                         AutomaticTippingModel(
@@ -2439,8 +2439,8 @@ object ShopUtil {
     fun applyCurrencyFormatting() {
         // The payment configuration must be set before this runs; otherwise currency is null and
         // the country-based branch is taken.
-        val c = paymentConfiguration?.currency_setting
-        if (c != null && c.currency != null) {
+        val currencySetting = paymentConfiguration?.currency_setting
+        if (currencySetting != null && currencySetting.currency != null) {
             PriceFormatter.apply {
                 currencySymbol = paymentConfiguration?.currency_setting?.currency.orEmpty()
                 // Null settings fall back to two decimal places and a storage exponent of two.
