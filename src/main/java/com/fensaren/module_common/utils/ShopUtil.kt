@@ -823,38 +823,35 @@ object ShopUtil {
     }
 
     fun updateLiveData() {
-        val asf = AttendanceStateStore
-
-        asf.shiftSettingFlow.value = shiftSetting
-        asf.attendanceSettingFlow.value = attendanceSetting
-        asf.operateSettingFlow.value = operateSetting
+        AttendanceStateStore.shiftSettingFlow.value = shiftSetting
+        AttendanceStateStore.attendanceSettingFlow.value = attendanceSetting
+        AttendanceStateStore.operateSettingFlow.value = operateSetting
         // True only for the exact string "activated". A null operateSetting, or the "" default from
         // saveShopSettings, yields false.
-        asf.shiftFeatureActivatedFlow.value = operateSetting?.shift_feature_status == "activated"
-        asf.setCheckoutTwilioSmsEnabled((smsSetting?.enableCheckoutTwilioSms()).orFalse())
-        asf.setRefundTwilioSmsEnabled((smsSetting?.enableRefundTwilioSms()).orFalse())
+        AttendanceStateStore.shiftFeatureActivatedFlow.value = operateSetting?.shift_feature_status == "activated"
+        AttendanceStateStore.setCheckoutTwilioSmsEnabled((smsSetting?.enableCheckoutTwilioSms()).orFalse())
+        AttendanceStateStore.setRefundTwilioSmsEnabled((smsSetting?.enableRefundTwilioSms()).orFalse())
         ShopSettingsState.shiftSettingFlow.value = shiftSetting
         ShopSettingsState.attendanceSettingFlow.value = shopAttendanceSetting
         ShopSettingsState.shopOperateSettingFlow.value = operateSetting
-        ShopSettingsState.refreshingFlow.value = asf.shiftFeatureActivatedFlow.value
+        ShopSettingsState.refreshingFlow.value = AttendanceStateStore.shiftFeatureActivatedFlow.value
         ShopSettingsState.isOwnerMode = smsSetting?.enableTwilioSms().orFalse()
 
         // Compared with true, so a missing pinLoginSupport or a null is_support counts as disabled.
         // The same value feeds both stores.
         val pinLoginEnable = pinLoginSupport?.is_support == true
-        asf.pinLoginEnabledFlow.value = pinLoginEnable
+        AttendanceStateStore.pinLoginEnabledFlow.value = pinLoginEnable
 
-        val rg = ResumeGate
-        rg.pinLoginEnabledFlow.value = pinLoginEnable
+        ResumeGate.pinLoginEnabledFlow.value = pinLoginEnable
 
         // This read is done only after every AttendanceStateStore flow above has been assigned in this
         // call.
-        rg.storeStateFlow.value = asf.currentState()
+        ResumeGate.storeStateFlow.value = AttendanceStateStore.currentState()
 
-        rg.giftCardOpenFlow.value = companySetting?.gift_card_setting?.is_open == true
-        rg.barTabOpenFlow.value = DataCacheUtil.getBarTabSetting()?.is_open == true
+        ResumeGate.giftCardOpenFlow.value = companySetting?.gift_card_setting?.is_open == true
+        ResumeGate.barTabOpenFlow.value = DataCacheUtil.getBarTabSetting()?.is_open == true
         // Compared with true, so a null result counts as not activated.
-        rg.monthlyCardActivatedFlow.value = DataCacheUtil.getActivatedMonthlyCardListSetting() == true
+        ResumeGate.monthlyCardActivatedFlow.value = DataCacheUtil.getActivatedMonthlyCardListSetting() == true
         // Called after every flow has been set, so anything it triggers sees this call's values.
         notifyDataChanged()
     }
@@ -1303,8 +1300,7 @@ object ShopUtil {
                     )
                     ErrorReporter.report("Exception", errParams)
                 }
-                val newUser = AttendanceStateStore.currentUser.value
-                return newUser?.shopId!!
+                return AttendanceStateStore.currentUser.value?.shopId!!
             } else {
                 val application = Utils.getApp()
                 val curShopId = CacheStore.getString(application, "cur_shop_id", "")
@@ -2060,23 +2056,21 @@ object ShopUtil {
             if (supplierManage == null) {
                 // fetchSupplierId is called only when shopId is null, and forceRefresh is always
                 // true for the first fill.
-                val result = repository.getSupplierManage(
+                supplierManage = repository.getSupplierManage(
                     shopId = shopId ?: fetchSupplierId(repository),
                     forceRefresh = true
                 )
-                supplierManage = result
             }
             return supplierManage
         } else {
             // This path always queries and replaces the cached value, even with null. The caller's
             // isCpos is passed on as isForce, while the repository's own isCpos argument is always
             // false.
-            val result = repository.queryShopSupplierManage(
+            supplierManage = repository.queryShopSupplierManage(
                 shopId = shopId ?: fetchSupplierId(repository),
                 isCpos = false,
                 isForce = isCpos
             )
-            supplierManage = result
             return supplierManage
         }
     }
@@ -2205,21 +2199,19 @@ object ShopUtil {
         // when shopId is null.
         if (useApi) {
             if (smsSetting == null) {
-                val result = repository.getSmsSetting(
+                smsSetting = repository.getSmsSetting(
                     shopId = shopId ?: resolveShopId(repository),
                     forceRefresh = true
                 )
-                smsSetting = result
             }
             return smsSetting
         } else {
             // This path re-queries on every call and stores the result even when it is null.
-            val result = repository.querySmsSetting(
+            smsSetting = repository.querySmsSetting(
                 shopId = shopId ?: resolveShopId(repository),
                 isCpos = false,
                 isForce = isCpos
             )
-            smsSetting = result
             return smsSetting
         }
     }
