@@ -83,8 +83,7 @@ class ShopeeLoginViewModel(
             val result: ShopeeBaseModel<LoginUserNonceModel> =
                 request { shopeeFoodRepository.loginOtp(validateCode) }
             if (result.success()) {
-                val model = result.data!!
-                requestCookie(model.nonce)
+                requestCookie(result.data!!.nonce)
             } else {
                 // Both codes end in Error; they differ only in the toast shown.
                 loadState = if (result.error == 48401004 /* 密码错误*/) {
@@ -103,8 +102,7 @@ class ShopeeLoginViewModel(
         val result: ShopeeBaseModel<ShopeeShopModel> =
             requestShopee { shopeeFoodRepository.getShopList() }
         if (result.success()) {
-            val model = result.data
-            val storeList = model?.store_list
+            val storeList = result.data?.store_list
             if (storeList != null) {
                 // Copied, so the kept list does not share the response's list instance.
                 this.storeList = ArrayList(storeList)
@@ -221,9 +219,8 @@ class ShopeeLoginViewModel(
             val result: ShopeeBaseModel<ShopeeValidateModel> =
                 request { shopeeFoodRepository.verifyOtp(validateCode) }
             if (result.success()) {
-                val data = result.data
                 // Without an otp_token nothing more runs and loadState stays Loading.
-                data?.otp_token?.let {
+                result.data?.otp_token?.let {
                     startValidateLogin(it)
                 }
             } else {
@@ -296,8 +293,7 @@ class ShopeeLoginViewModel(
         val result: ShopeeBaseModel<LoginUserNonceModel> =
             request { shopeeFoodRepository.login(loginSuccessModel.post_data) }
         if (result.success()) {
-            val nonceResult = result.data!!
-            requestCookie(nonceResult.nonce)
+            requestCookie(result.data!!.nonce)
         } else {
             // 48401004 is the wrong-password code, as in startValidateLogin. For 48401102 the
             // response model is kept for requestPhone and nonceRequired is raised; no error state
