@@ -24,7 +24,6 @@ import com.fensaren.module_delivery.shopee_food.login.model.ShopeeBaseModel
 import com.fensaren.module_delivery.shopee_food.login.model.ShopeeMerchantInfoModel
 import com.fensaren.module_delivery.shopee_food.login.model.ShopeePhoneModel
 import com.fensaren.module_delivery.shopee_food.login.model.ShopeeShopModel
-import com.fensaren.module_delivery.shopee_food.login.model.ShopeeUserModel
 import com.fensaren.module_delivery.shopee_food.login.model.ShopeeValidateModel
 import com.fensaren.module_delivery.shopee_food.login.model.Store
 import com.fensaren.module_delivery.shopee_food.repository.ShopeeFoodRepository
@@ -268,9 +267,8 @@ class ShopeeLoginViewModel(
                 ToastUtil.showFailureIcon(R.string.account_unavailable)
                 loadState = LoadState.Error
             } else {
-                // The page data is cast to ShopeeUserModel; saving it comes before
-                // checkStoreCount.
-                ShopeeUserUtil.saveUserInfo(result.data as ShopeeUserModel)
+                // Saving the page data comes before checkStoreCount.
+                ShopeeUserUtil.saveUserInfo(result.data)
                 checkStoreCount()
             }
             // Wraps the reply so the block returns the ApiResult that safeRequest expects.
