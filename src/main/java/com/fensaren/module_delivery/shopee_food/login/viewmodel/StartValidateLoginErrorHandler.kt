@@ -10,7 +10,7 @@ import com.fensaren.module_common.model.ApiResult
  * Forwards every error to handleError with the showToast flag fixed at construction.
  */
 class StartValidateLoginErrorHandler(private val viewModel: ViewModel, private val showToast: Boolean): (ApiResult.Error) -> Unit{
-    override fun invoke(it: ApiResult.Error) {
-        viewModel.handleError(showToast, it)
+    override fun invoke(error: ApiResult.Error) {
+        viewModel.handleError(showToast, error)
     }
 }
