@@ -104,7 +104,7 @@ class DeliveryOrderListViewModel(
     private var deliveryMethodFilter = ""
     val filterLabelRes = mutableStateOf(R.string.common_type)
     /** Whether the title bar's delivery-method filter menu is open. */
-    val first = mutableStateOf(false)
+    val filterMenuExpanded = mutableStateOf(false)
     val firstPageLoading  = mutableStateOf(false)
     val shopOpenState = mutableStateOf(false)
     val notUsState = mutableStateOf(true)
@@ -607,7 +607,7 @@ class DeliveryOrderListViewModel(
     private suspend fun getDeliverySetting(){
         DataCacheUtil.getDeliverySetting(deliverySettingRepository,ShopUtil.getShopId(shopRepository),true)?.let {
             supportPlatforms.clear()
-            it.support_platform?.let { it1 -> supportPlatforms.addAll(it1) }
+            it.support_platform?.let { platforms -> supportPlatforms.addAll(platforms) }
             // An empty platform list keeps the previous enabledPlatforms. If the setting comes
             // back null, no list is built and loadState is not changed.
             if (supportPlatforms.isNotEmpty()) {
@@ -719,8 +719,7 @@ class DeliveryOrderListViewModel(
 
         suspend operator fun invoke() {
             if (ValidityStatus.isValid()) {
-                val repo = shopeeFoodRepository
-                getAndPushShopeeOrderList(this@DeliveryOrderListViewModel, repo, "normal") { lastId, lastTimestamp ->
+                getAndPushShopeeOrderList(this@DeliveryOrderListViewModel, shopeeFoodRepository, "normal") { lastId, lastTimestamp ->
                     shopeeFoodRepository.shopeeOrderList(lastId, lastTimestamp)
                 }
             }
@@ -733,8 +732,7 @@ class DeliveryOrderListViewModel(
     internal inner class RefreshShopeeFoodListBlock {
 
         suspend operator fun invoke() {
-            val repo = shopeeFoodRepository
-            getAndPushShopeeOrderList(this@DeliveryOrderListViewModel, repo, "normal") { lastId, lastTimestamp ->
+            getAndPushShopeeOrderList(this@DeliveryOrderListViewModel, shopeeFoodRepository, "normal") { lastId, lastTimestamp ->
                 shopeeFoodRepository.shopeeOrderList(lastId, lastTimestamp)
             }
         }
@@ -746,7 +744,6 @@ class DeliveryOrderListViewModel(
     ) {
 
         suspend operator fun invoke() {
-            val repo = shopRepository
             // Any subType other than "self_pick_up", including an empty one, prints as self
             // delivery.
             val printType =
@@ -761,7 +758,7 @@ class DeliveryOrderListViewModel(
                 this.subType = this@OrderPrintStepCoroutine.subType
             }
 
-            ShopUtil.autoPrintOrder(repo, printType, orderPrintModel)
+            ShopUtil.autoPrintOrder(shopRepository, printType, orderPrintModel)
         }
     }
 
