@@ -1,7 +1,6 @@
 /*
  * Tells whether a possibly null order detail uses one of two split checkout methods.
  */
-@file:JvmName("PaymentInfoExtKt")
 
 package com.fensaren.data.order.model.detail_v2.ext
 
