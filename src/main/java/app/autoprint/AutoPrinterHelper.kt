@@ -18,11 +18,14 @@ object AutoPrinterHelper {
      * 获取店铺自动打印配置, 缓存数据和店铺当前有效的打印机配置 需要对比一致
      * @param shopId String
      * @param serviceMethod String
+     * @param serviceType String, "e_menu" reads the e-menu setting whatever serviceMethod is
      * @return AutoPrintModel?
      */
-    suspend fun getAutoPrintSetting(shopId: String, serviceMethod: String): AutoPrintModel? {
+    suspend fun getAutoPrintSetting(shopId: String, serviceMethod: String, serviceType: String = ""): AutoPrintModel? {
         var isCheckedSameLength = false
-        val defaultAutoPrintSetting = if (serviceMethod != "eat_first_pay_later") {
+        val defaultAutoPrintSetting = if (serviceType == "e_menu") {
+            DefaultSettingClass.eMenuDefault
+        } else if (serviceMethod != "eat_first_pay_later") {
             DefaultSettingClass.eatAfterPayDefault
         } else {
             DefaultSettingClass.eatBeforePayDefault
@@ -30,7 +33,13 @@ object AutoPrinterHelper {
 
         // These keys must match the ones written by saveAutoPrintSetting, or saved settings are
         // never read back.
-        val cacheStr = if (serviceMethod == "eat_first_pay_later") {
+        val cacheStr = if (serviceType == "e_menu") {
+            PreferenceStore.get(
+                Utils.getApp(),
+                "preference_key_auto_print_emenu_$shopId",
+                ""
+            )
+        } else if (serviceMethod == "eat_first_pay_later") {
             PreferenceStore.get(
                 Utils.getApp(),
                 "preference_key_auto_print_eat_first_pay_later_$shopId",
