@@ -49,16 +49,12 @@ object BluetoothHelper {
         return if (!isAndroid12Plus()) {
             true
         } else {
-            // On Android 12 and above, a grant of either BLUETOOTH_CONNECT or BLUETOOTH_SCAN
-            // counts as permission.
+            // On Android 12 and above, reading bonded devices needs BLUETOOTH_CONNECT; a grant of
+            // BLUETOOTH_SCAN alone does not count.
             ContextCompat.checkSelfPermission(
                 Utils.getApp(),
                 Manifest.permission.BLUETOOTH_CONNECT,
-            ) == PackageManager.PERMISSION_GRANTED ||
-                ContextCompat.checkSelfPermission(
-                    Utils.getApp(),
-                    Manifest.permission.BLUETOOTH_SCAN,
-                ) == PackageManager.PERMISSION_GRANTED
+            ) == PackageManager.PERMISSION_GRANTED
         }
     }
 

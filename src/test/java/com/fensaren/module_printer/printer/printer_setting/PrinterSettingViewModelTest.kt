@@ -1,5 +1,7 @@
 package com.fensaren.module_printer.printer.printer_setting
 
+import android.Manifest
+import android.bluetooth.BluetoothManager
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.room.Room
@@ -8,12 +10,14 @@ import api.PayDeviceApi
 import api.UserApi
 import app.shop.net.ShopSettingApi
 import com.blankj.utilcode.util.Utils
+import com.fensaren.calrilio.start.latestToastText
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.export_db.AppDatabase
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_printer.R
 import com.fensaren.project_common.new_printer.PrinterConnectionManager
 import com.fensaren.project_common.new_printer.PrinterStatus
 import kotlinx.coroutines.runBlocking
@@ -130,6 +134,18 @@ class PrinterSettingViewModelTest {
         settle { lan.printerStatus.value == PrinterStatus.disconnected }
 
         assertEquals(PrinterStatus.disconnected, lan.printerStatus.value)
+    }
+
+    @Test
+    fun choosingABluetoothPrinterWithOnlyTheScanPermissionAsksForBluetoothPermission() {
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_SCAN)
+        shadowOf(context.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
+
+        viewModel.onPrinterSelected(printer(SHOP, "AA:BB:CC:00:00:01", "Bar", brand = "universal"))
+        settle { latestToastText() != null }
+
+        assertEquals(context.getString(R.string.print_authorize_bluetooth), latestToastText())
     }
 
     companion object {
