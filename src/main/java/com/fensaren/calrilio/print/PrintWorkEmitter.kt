@@ -17,7 +17,7 @@ class PrintWorkEmitter(
      */
     override suspend fun emit(value: PrintWorkListEntity) {
         viewModelScope.launch(Dispatchers.IO) {
-            PrintWorkDispatchCoroutine(value, viewModel)
+            PrintWorkDispatchCoroutine(value, viewModel).run()
         }
     }
 }
