@@ -1,6 +1,8 @@
 package com.fensaren.module_webview
 
+import android.net.Uri
 import android.os.Looper
+import android.webkit.WebResourceRequest
 import androidx.lifecycle.ViewModelProvider
 import app.navigation.ModuleNavigator
 import com.fensaren.calrilio.main.view_model.V2WorkBenchViewModel
@@ -28,7 +30,8 @@ import preference.PreferenceStore
 /**
  * The web POS page: the fragment that /module_app/web_pos opens loads the page it is given (one
  * this machine serves) and answers the page's JavaScript bridge: the signed-in user's data, the
- * workbench, and a "not handled" reply to a call it refuses (a reload without a target).
+ * workbench, and a "not handled" reply to a call it refuses (a reload without a target). A link to
+ * another site opens in the browser, away from that bridge.
  */
 @RunWith(CalriLioTestRunner::class)
 class WebPosPageTest : StartTestBase() {
@@ -98,5 +101,32 @@ class WebPosPageTest : StartTestBase() {
         bridge.postMessage("""{"method":"openWorkBench","params":{},"callback":"onBench"}""")
         step()
         assertTrue(workBench.workBenchVisible.value)
+    }
+
+    @Test
+    fun aLinkToAnotherSiteOpensInTheBrowser() {
+        val url = backend.baseUrl() + "pages/pos/index.html"
+        val page = ModuleNavigator.getRenbeTorFragment().apply { putPageArguments(url, false) }
+        val host = Robolectric.buildActivity(TokenInValidActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        val web = await("the page's web view") { webViewIn(page.requireView()) }
+        await("the page's url") { shadowOf(web).lastLoadedUrl?.takeIf { it == url } }
+        fun follow(link: String) = web.webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(link)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+
+        // A link within the site loads in the page, where its bridge is answered.
+        follow(backend.baseUrl() + "pages/pos/orders.html")
+        assertEquals(backend.baseUrl() + "pages/pos/orders.html", shadowOf(web).lastLoadedUrl)
+
+        // A link to another site is not loaded beside the bridge: the browser opens it.
+        follow("https://elsewhere.example/offer")
+        assertEquals(backend.baseUrl() + "pages/pos/orders.html", shadowOf(web).lastLoadedUrl)
+        assertEquals("https://elsewhere.example/offer", shadowOf(app).nextStartedActivity.dataString)
     }
 }

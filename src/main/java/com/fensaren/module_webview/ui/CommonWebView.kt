@@ -32,6 +32,8 @@ import app.format.AppConfig
 
 import event.AppEventHub
 
+import link.LinkHandler
+
 import log.Logger
 
 @Composable
@@ -270,7 +272,13 @@ fun setupWebViewClient(webView: WebView, isShowLoading: MutableState<Boolean>) {
         }
 
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-            view?.loadUrl(request?.url.toString())
+            // Links within the site of the page shown load here, where the native bridge answers;
+            // a link to another site opens in the device's browser.
+            if (request?.url?.host == Uri.parse(view?.url.orEmpty()).host) {
+                view?.loadUrl(request?.url.toString())
+            } else {
+                LinkHandler.open(webView.context, request?.url.toString())
+            }
             return true
         }
     }
