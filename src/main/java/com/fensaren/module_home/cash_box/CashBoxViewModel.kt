@@ -125,6 +125,7 @@ class CashBoxViewModel(
             val printers = printerRepository.getUniversalReceiptPrinters(ShopUtil.getShopId(shopRepository))
             PrinterHelper.openCashBox(printers)
             cashBoxRepository.openCashBox(ShopUtil.getShopId(shopRepository))
+            ToastUtil.cancel()
         }
     }
 
