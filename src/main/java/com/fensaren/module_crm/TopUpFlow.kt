@@ -23,8 +23,8 @@ internal suspend fun CRMViewModel.topUpFlow(
 ) {
     ToastUtil.showLoading()
 
-    val payChannel = form.payChannel().value ?: return
-    val topUpRule = form.topUpRule().value ?: return
+    val payChannel = form.payChannel().value ?: run { ToastUtil.cancel(); return }
+    val topUpRule = form.topUpRule().value ?: run { ToastUtil.cancel(); return }
 
     crmRepository()
         .recharge(
