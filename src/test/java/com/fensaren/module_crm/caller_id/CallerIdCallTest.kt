@@ -1,18 +1,33 @@
 package com.fensaren.module_crm.caller_id
 
 import android.app.Application
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.test.core.app.ApplicationProvider
 import com.blankj.utilcode.util.Utils
+import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_crm.CrmGraph
+import com.fensaren.module_crm.R
+import com.fensaren.module_crm.caller_id.ui.CallerIDCustomerDetailDialog
 import com.fensaren.module_crm.caller_id.view_model.CallerIDViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import preference.PreferenceStore
 import stubs.backend.BackendStandIn
@@ -21,11 +36,14 @@ import stubs.backend.BackendStandIn
  * Incoming calls that the caller-ID device reports: each number goes into the call records with
  * the customer the server knows by it (none for a stranger), a packet without a number is
  * ignored, and opening a caller's customer takes the caller off the pending list and lists the
- * customer's orders.
+ * customer's orders; a caller whom no customer has gets an empty detail.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(CalriLioTestRunner::class)
 @Config(application = Application::class, sdk = [35])
 class CallerIdCallTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private lateinit var backend: BackendStandIn
 
@@ -70,5 +88,25 @@ class CallerIdCallTest {
         // The blank packet reached no one.
         assertEquals(listOf("0811", "0899", "0811"),
             backend.received().filter { it.path.contains("user_info") }.map { it.path.substringAfterLast('/') })
+    }
+
+    @Test
+    fun aCallerWithNoCustomerShowsTheEmptyDetail() {
+        val vm = CrmGraph.viewModel(app, CallerIDViewModel::class.java)
+        val host = object : ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
+            override val viewModelStore = ViewModelStore()
+            override val defaultViewModelProviderFactory = object : ViewModelProvider.Factory {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.cast(vm)!!
+            }
+        }
+        val screen = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        screen.setContentView(ComposeView(screen).apply {
+            setContent { CompositionLocalProvider(LocalViewModelStoreOwner provides host) { CallerIDCustomerDetailDialog() } }
+        })
+        // A pending caller's details, opened before the call records were read: no customer has
+        // the phone, so the lookup fails and the detail shows that there is nothing.
+        compose.runOnIdle { vm.showCustomerDetail("0899") }
+        val empty = app.getString(R.string.common_no_data_yet)
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(empty).fetchSemanticsNodes().isNotEmpty() }
     }
 }

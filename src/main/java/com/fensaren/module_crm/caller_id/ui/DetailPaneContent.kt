@@ -24,7 +24,7 @@ class DetailPaneContent(private val model: CallerIDViewModel) {
         // customer, and every other state shows loading.
         if (detailContent != null) {
             CallerIDCustomerDetailContent(paddingValues, detailContent)
-        } else if (model.loadState.value == LoadState.Completed) {
+        } else if (model.customerLoadState.value == LoadState.Completed) {
             EmptyStateView(
                 modifier = Modifier
                     .fillMaxSize()
