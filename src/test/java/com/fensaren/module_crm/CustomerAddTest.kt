@@ -1,31 +1,56 @@
 package com.fensaren.module_crm
 
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.test.core.app.ApplicationProvider
 import app.customer.state.CustomerFormState
 import app.settings.ShopSettingsState
 import com.blankj.utilcode.util.Utils
+import com.fensaren.calrilio.start.CalriLioTestRunner
+import com.fensaren.data.crm.model.CustomerDeliveryAddress
+import com.fensaren.data.crm.model.CustomerLocation
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.user.model.User
+import com.fensaren.module_crm.dialog.AddDeliveryAddressView
 import com.fensaren.module_home.HomeGraph
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.backend.BackendStandIn
 
 /**
  * Adding a customer from the quick form: the form is checked before anything is sent (a missing
  * name puts its message under the form), each customer the server makes comes back to the caller,
- * and a phone the server already holds puts the duplicate-phone message on the form.
+ * and a phone the server already holds puts the duplicate-phone message on the form. On the form,
+ * an address page left without saving keeps the address chosen before.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(CalriLioTestRunner::class)
 @Config(application = Application::class, sdk = [35])
 class CustomerAddTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private lateinit var backend: BackendStandIn
     /** What the server holds: the shop's customers by phone. */
@@ -44,6 +69,27 @@ class CustomerAddTest {
     private fun form(name: String, phone: String) = CustomerFormState().apply {
         this.name.value = name
         this.phone.value = phone
+    }
+
+    /** The add-customer form's fields on a screen whose host hands out [vm], as a Hilt screen does. */
+    private fun show(vm: CRMViewModel, fields: @Composable () -> Unit): ComponentActivity {
+        val host = object : ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
+            override val viewModelStore = ViewModelStore()
+            override val defaultViewModelProviderFactory = object : ViewModelProvider.Factory {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.cast(vm)!!
+            }
+        }
+        val screen = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        screen.setContentView(ComposeView(screen).apply {
+            setContent { CompositionLocalProvider(LocalViewModelStoreOwner provides host) { fields() } }
+        })
+        return screen
+    }
+
+    private fun added(vm: CRMViewModel, form: CustomerFormState): CustomerModel {
+        var added: CustomerModel? = null
+        vm.addCustomer(form, isAddCustomer = true) { added = it }
+        return CrmGraph.awaitOnMain("the customer") { added }
     }
 
     @Test
@@ -69,5 +115,29 @@ class CustomerAddTest {
         CrmGraph.awaitOnMain("the duplicate-phone message") { again.nickname.value.ifEmpty { null } }
         assertEquals(app.getString(R.string.customer_repeat_phone), again.nickname.value)
         assertEquals(2, customers.size)
+    }
+
+    @Test
+    fun anAddressPageLeftWithoutSavingKeepsTheAddressChosenBefore() {
+        val vm = CrmGraph.viewModel(app, CRMViewModel::class.java)
+        val ana = form("Ana", "0811000000")
+        val screen = show(vm) { AddDeliveryAddressView(ana) }
+        val page = shadowOf(screen)
+        fun openThePage(label: String) = compose.onNodeWithText(label).performClick().let {
+            compose.waitUntil(10_000) { page.peekNextStartedActivityForResult() != null }
+            page.nextStartedActivityForResult.intent
+        }
+        // The address page hands back the address confirmed there.
+        val picked = CustomerDeliveryAddress(contact_name = "Ana", contact_number = "0811000000", location = CustomerLocation(detail = "Jl. Mawar 1"))
+        page.receiveResult(openThePage(app.getString(R.string.common_select)), Activity.RESULT_OK, Intent().putExtra("delivery_address", picked))
+        compose.waitUntil(10_000) { ana.memo.value.isNotEmpty() }
+        val memo = ana.memo.value
+        // Opened again and closed without saving: the page hands back nothing.
+        page.receiveResult(openThePage(memo), Activity.RESULT_CANCELED, null)
+        compose.waitForIdle()
+        assertEquals(memo, ana.memo.value)
+
+        added(vm, ana)
+        assertEquals("Jl. Mawar 1", customers["0811000000"]!!["delivery_address"].asJsonArray.single().asJsonObject["location"].asJsonObject["detail"].asString)
     }
 }

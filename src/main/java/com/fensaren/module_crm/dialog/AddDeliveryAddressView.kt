@@ -37,9 +37,9 @@ fun AddDeliveryAddressView(form: CustomerFormState) {
     // Created during composition so the registration is kept across recompositions; the result
     // callback fills in the form fields.
     val launcher = rememberLauncherForActivityResult(AddNewAddressContract()) {
-        // A null result, such as the picker being cancelled, replaces any earlier choice with an
-        // empty address rather than keeping it.
-        form.deliveryAddress.value = it ?: CustomerDeliveryAddress()
+        // A null result, such as the picker being cancelled, keeps an earlier chosen address; with
+        // none chosen, it clears the contact the launch filled in.
+        form.deliveryAddress.value = it ?: form.deliveryAddress.value.takeIf { a -> a.location != null } ?: CustomerDeliveryAddress()
         // The memo text is rebuilt from each new address and is "" when it has no location, so it
         // never shows a stale location.
         form.memo.value = form.deliveryAddress.value.location?.let { l -> getLocationDetail(l) } ?: ""
