@@ -472,7 +472,7 @@ class CRMViewModel constructor(
         // Member card number
         customerModel.member_card = state.idCard.value.takeIf { it.isNotEmpty() }
         // Birthday
-        customerModel.birthday = state.birthday.value.takeIf { it > 0 }
+        customerModel.birthday = state.birthday.value.takeIf { it != 0L }
         // Delivery address
         if (state.deliveryAddress.value.contact_name?.isNotEmpty() == true) {
             customerModel.delivery_address = (

@@ -2,6 +2,7 @@ package com.fensaren.module_crm
 
 import android.app.Activity
 import android.app.Application
+import android.content.DialogInterface
 import android.content.Intent
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
@@ -18,6 +19,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.test.core.app.ApplicationProvider
 import app.customer.state.CustomerFormState
+import app.format.TimezoneDateManager
 import app.settings.ShopSettingsState
 import com.blankj.utilcode.util.Utils
 import com.fensaren.calrilio.start.CalriLioTestRunner
@@ -26,8 +28,11 @@ import com.fensaren.data.crm.model.CustomerLocation
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.user.model.User
+import com.fensaren.module_crm.dialog.AddBirthdayView
 import com.fensaren.module_crm.dialog.AddDeliveryAddressView
+import com.fensaren.module_crm.dialog.BirthdaySelectTime
 import com.fensaren.module_home.HomeGraph
+import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -43,7 +48,8 @@ import stubs.backend.BackendStandIn
  * Adding a customer from the quick form: the form is checked before anything is sent (a missing
  * name puts its message under the form), each customer the server makes comes back to the caller,
  * and a phone the server already holds puts the duplicate-phone message on the form. On the form,
- * an address page left without saving keeps the address chosen before.
+ * an address page left without saving keeps the address chosen before, and a birthday before 1970
+ * can be picked and is saved.
  */
 @RunWith(CalriLioTestRunner::class)
 @Config(application = Application::class, sdk = [35])
@@ -139,5 +145,25 @@ class CustomerAddTest {
 
         added(vm, ana)
         assertEquals("Jl. Mawar 1", customers["0811000000"]!!["delivery_address"].asJsonArray.single().asJsonObject["location"].asJsonObject["detail"].asString)
+    }
+
+    @Test
+    fun aBirthdayBefore1970IsPickedAndSaved() {
+        val vm = CrmGraph.viewModel(app, CRMViewModel::class.java)
+        val ana = form("Ana", "0811000000")
+        show(vm) { AddBirthdayView(ana); BirthdaySelectTime(ana) }
+        compose.onNodeWithText(app.getString(R.string.common_select)).performClick()
+        val picker = compose.runOnIdle { vm.getBirthdayPicker()!!.also { assertTrue(it.isShowing) } }
+        val birthday = TimezoneDateManager.stringToMillis("1965-5-12", "yyyy-MM-dd")
+        // The picker reaches back to 12 May 1965.
+        assertTrue(picker.datePicker.minDate <= birthday)
+        compose.runOnIdle {
+            picker.datePicker.updateDate(1965, Calendar.MAY, 12)
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        compose.onNodeWithText("1965-05-12").assertExists()
+
+        added(vm, ana)
+        assertEquals(birthday, customers["0811000000"]!!["birthday"].asLong)
     }
 }

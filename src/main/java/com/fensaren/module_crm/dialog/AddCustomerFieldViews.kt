@@ -66,9 +66,9 @@ fun AddBirthdayView(formState: CustomerFormState){
     // viewModel() returns the CRMViewModel of the current ViewModelStoreOwner, so this shares
     // state with other composables under the same owner.
     val viewModel = viewModel<CRMViewModel>()
-    // formState.birthday is read as epoch milliseconds. Zero or below counts as unset and gives an
-    // empty title instead of a formatted date.
-    val date = if (formState.birthday.value > 0) {
+    // formState.birthday is read as epoch milliseconds (below zero before 1970). Zero counts as
+    // unset and gives an empty title instead of a formatted date.
+    val date = if (formState.birthday.value != 0L) {
         TimezoneDateManager.millisToString(formState.birthday.value, "yyyy-MM-dd")
     } else {
         ""

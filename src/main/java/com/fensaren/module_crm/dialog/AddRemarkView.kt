@@ -99,10 +99,11 @@ fun BirthdaySelectTime(state: CustomerFormState) {
             mCalendar.get(Calendar.DAY_OF_MONTH)
         ))
         // The upper bound is the current moment, so future birthdays cannot be picked. The lower
-        // bound 0 is the start of the epoch. Both are skipped if datePicker is null.
+        // bound is 1 January 1900, so birthdays before 1970 can be. Both are skipped if datePicker
+        // is null.
         viewModel.getBirthdayPicker()?.datePicker?.let {
             it.maxDate = Date().getTime()
-            it.minDate = 0L
+            it.minDate = Calendar.getInstance().apply { set(1900, Calendar.JANUARY, 1) }.timeInMillis
         }
         // The empty FrameLayout draws nothing and only supplies the Context. The dialog is only
         // stored in viewModel.getBirthdayPicker(), not shown here.

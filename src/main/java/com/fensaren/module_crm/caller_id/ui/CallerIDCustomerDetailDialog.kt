@@ -238,7 +238,7 @@ fun CallerIDCustomerDetailInfo(customerModel: CustomerModel) {
         CallerIDCustomerDetailInfoItem(
             R.drawable.ic_callerid_birthday,
             stringResource(R.string.birthday),
-            customerModel.birthday?.takeIf { it > 0 }?.let {
+            customerModel.birthday?.takeIf { it != 0L }?.let {
                 TimezoneDateManager.formatMillis(it, "yyyy-MM-dd")
             }
         )
