@@ -1,7 +1,7 @@
 /*
  * Hosts the checkout bill screen in Compose and mirrors its content onto secondary displays. On a
- * fresh start it loads the bill, resets the calculator and numeric input state and hooks up the
- * scan gun. A shared integer key, bumped on landscape changes and after returning from the stopped
+ * fresh start it loads the bill and resets the calculator and numeric input state; every creation
+ * hooks up the scan gun. A shared integer key, bumped on landscape changes and after returning from the stopped
  * state, rebuilds the whole composition. Key events are routed so that the scan gun sees most
  * key-downs, while back and payment state decide whether the screen may close.
  */
@@ -99,12 +99,12 @@ class BillActivity() : Hilt_BillActivity() {
 
             calculatorViewModel.addNumberRow()
             numericInputViewModel.reset()
-
-            registerScanGun()
         }
 
-        // Runs on every creation, because lifecycleScope coroutines are cancelled with the old
-        // instance and must be started again.
+        // Both run on every creation: the scan gun's listener must reach this instance's bill
+        // view model, and lifecycleScope coroutines are cancelled with the old instance and must
+        // be started again.
+        registerScanGun()
         collectEvent()
     }
 

@@ -1,5 +1,7 @@
 package com.fensaren.module_checkout
 
+import android.os.Bundle
+import android.view.KeyEvent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
@@ -51,6 +53,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import preference.PreferenceStore
@@ -116,12 +119,16 @@ class BillActivityTest : StartTestBase() {
         return openThroughRoute()
     }
 
+    /** The bill screen openThroughRoute opened last. */
+    private var screen: ActivityController<BillActivity>? = null
+
     /** The bill screen opened on order-7 through its route, once it has loaded the bill and its payments. */
     private fun openThroughRoute(): BillActivity {
         CheckoutRouter.openCheckout("order-7", isSeatOrder = false)
         val intent = awaitStartedActivity("the bill screen")
         assertEquals(BillActivity::class.java.name, intent.component?.className)
-        val page = Robolectric.buildActivity(BillActivity::class.java, intent).setup().get()
+        screen = Robolectric.buildActivity(BillActivity::class.java, intent).setup()
+        val page = screen!!.get()
         val bill = page.billViewModel
         awaitOnMain("the order's bill and its payments") { bill.checkoutDetailState.value?.takeIf { bill.paymentModels.isNotEmpty() } }
         assertEquals("order-7", bill.orderId)
@@ -646,5 +653,16 @@ class BillActivityTest : StartTestBase() {
         compose.onNodeWithText("Rina Wati  5550188").assertExists()
         compose.onNodeWithText(app.getString(R.string.bill_voucher)).performClick()
         awaitOnMain("the customer's coupon") { compose.onAllNodesWithText("Three off").fetchSemanticsNodes().firstOrNull() }
+    }
+
+    @Test
+    fun aBillTakenAwayAndOpenedAgainFromItsSavedStateTakesTheScanGunsCodes() {
+        val first = openBill(cash)
+        // The system takes the stopped bill screen away and later opens it again from its saved state.
+        val saved = Bundle()
+        screen!!.pause().stop().saveInstanceState(saved).destroy()
+        val again = Robolectric.buildActivity(BillActivity::class.java, first.intent).setup(saved).get()
+        for (key in listOf(KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_ENTER)) again.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, key))
+        assertEquals("42", again.billViewModel.scannedCode.value)
     }
 }
