@@ -129,8 +129,9 @@ private fun SelectDishAttrAddView(
                     // 只允许数字输入，非数字输入直接忽略
                     if (newValue == "" || newValue.matches(Regex("^\\d+$"))) {
                         // An empty string maps to 0, so clearing the field falls into the zero
-                        // branch instead of calling toInt on "".
-                        val newQuantity = if (newValue.isEmpty()) 0 else newValue.toInt()
+                        // branch instead of calling toInt on "". Digits past Int's range map
+                        // above 99.
+                        val newQuantity = if (newValue.isEmpty()) 0 else newValue.toIntOrNull() ?: Int.MAX_VALUE
 
                         // 数量范围为1到99，超出范围的数值直接忽略
                         when {

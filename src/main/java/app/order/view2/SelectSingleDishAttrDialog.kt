@@ -287,8 +287,8 @@ fun NewSelectSingleDishAttrQuantityEditView(
                 onValueChange = {
                     val isValidInput = it == "" || it.matches(Regex("^\\d+$"))
                     if (isValidInput) {
-                        // Empty text counts as 0.
-                        val value = if (it.isNotEmpty()) it.toInt() else 0
+                        // Empty text counts as 0, and digits past Int's range count as too many.
+                        val value = if (it.isNotEmpty()) it.toIntOrNull() ?: Int.MAX_VALUE else 0
                         // A zero clears the field but leaves saleNum at its last value. For
                         // example, deleting "5" shows an empty box while saleNum stays 5.
                         if (value == 0) {

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -15,6 +16,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.text.AnnotatedString
 import androidx.lifecycle.ViewModelProvider
 import app.eventflow.CrmEventFlowHolder
@@ -246,6 +248,22 @@ class CommonOrderScreenTest : StartTestBase() {
         assertEquals("tea", line.dishModel.id)
     }
 
+    /** A cart line's quantity box takes no long pasted number (past what a count can hold); the 3 typed next is the line's. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    fun aLongNumberPastedIntoACartLinesQuantityIsIgnored() {
+        val order = openTableOrder(greenTea)
+        tapDish("Green Tea")
+        onScreen("the dish in the cart") { order.cartItems().singleOrNull() }
+        compose.onAllNodesWithText("Green Tea").onLast().performClick()
+        awaitShown(app.getString(R.string.edit_product))
+        val quantity = compose.onNode(hasSetTextAction() and hasText("1"))
+        quantity.performTextReplacement("12345678901")
+        quantity.performTextReplacement("3")
+        compose.onNodeWithText(app.getString(R.string.common_confirm)).performClick()
+        onScreen("the line of 3") { order.cartItems().singleOrNull()?.takeIf { it.saleNum.value == 3 } }
+    }
+
     /** The open-price box of the dish's options (beside its "Open price" title), [digits] keyed on its price dialog and its done key. */
     private fun keyOpenPrice(order: CommonOrderViewModel, vararg digits: String) {
         compose.onAllNodes(hasClickAction() and hasAnySibling(hasText(app.getString(R.string.common_open_price)))).onFirst().performClick()
@@ -259,13 +277,14 @@ class CommonOrderScreenTest : StartTestBase() {
     /**
      * An open-price dish opens its options; its price box opens the price dialog, where 18.50 is
      * keyed in (1, 8, 5, 0 and the done key) and the dish added to the cart at that price; its cart
-     * line opened again starts at 18.50 (the done key alone and Confirm keep it), then takes 7.25
+     * line opened again starts at 18.50 (the done key alone and Confirm keep it, and a long number
+     * pasted into its quantity box is ignored), then takes 7.25
      * the same way on its Confirm, and placed, it goes to the server at 7.25.
      */
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land")
     fun anOpenPriceDishIsPlacedAtThePriceKeyedIn() {
-        val fish = DishModelEntity(id = "fish", name = "Market Fish", spec_type = "single", is_open_price = true,
+        val fish = DishModelEntity(id = "fish", name = "Market Fish", spec_type = "single", is_open_price = true, is_weight_dishes = false,
             sku_list = listOf(SkuModel(id = "fish-kg", sale_price = 0, stock_status = "in_stock")))
         val order = openTableOrder(fish)
         tapDish("Market Fish")
@@ -275,6 +294,7 @@ class CommonOrderScreenTest : StartTestBase() {
         onScreen("the dish in the cart at 18.50") { order.cartItems().singleOrNull()?.takeIf { order.getTotalPrice() == 1850L } }
         compose.onAllNodesWithText("Market Fish").onLast().performClick()
         awaitShown(app.getString(R.string.common_confirm))
+        compose.onNode(hasSetTextAction() and hasText("1")).performTextReplacement("12345678901")
         keyOpenPrice(order)
         compose.onNodeWithText(app.getString(R.string.common_confirm)).performClick()
         awaitShown(app.getString(R.string.common_confirm), shown = false)
