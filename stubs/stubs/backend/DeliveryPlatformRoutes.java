@@ -106,6 +106,8 @@ public final class DeliveryPlatformRoutes {
         public volatile int labelPrintRequests;
         /** When the customer asked to pick the order up or have it delivered (epoch milliseconds); 0 for now. */
         public volatile long expectedAt;
+        /** When a new order must be accepted by (epoch milliseconds); 0 for none. */
+        public volatile long acceptedDeadlineAt;
 
         DeliveryOrder(String shopId, String orderId, String platform, String status, String deliveryMethod,
                       String mealNumber, long orderAt) {
@@ -135,6 +137,12 @@ public final class DeliveryPlatformRoutes {
             return this;
         }
 
+        /** The time by which the shop must accept the order. */
+        public DeliveryOrder acceptedDeadlineAt(long acceptedDeadlineAt) {
+            this.acceptedDeadlineAt = acceptedDeadlineAt;
+            return this;
+        }
+
         int dishesQuantity() {
             int quantity = 0;
             for (Map<String, Object> item : items) quantity += Integer.parseInt((String) item.get("quantity"));
@@ -161,6 +169,7 @@ public final class DeliveryPlatformRoutes {
             row.put("dishes_quantity", dishesQuantity());
             row.put("amount_display", total());
             row.put("order_at", orderAt);
+            if (acceptedDeadlineAt > 0) row.put("accepted_deadline_at", acceptedDeadlineAt);
             return row;
         }
 

@@ -38,13 +38,14 @@ internal fun RowScope.countDown(item: DeliveryListItemModel, index: Int) {
     // Remaining time in milliseconds. A deadline 90_000 ms ahead of the view model's clock shows
     // as "01:30".
     var lastMillis = item.accepted_deadline_at - viewModel.currentTimeMillis
-    // Deadline reached: refresh this order
-    if (lastMillis == 0L) {
-        viewModel.refreshOrder(item.platform, item.orderId)
+    // Deadline reached since the last one-second tick: refresh this order
+    if (lastMillis in -1000L..0L) {
+        viewModel.refreshOrder(item.platform, item.platformOrderId)
     }
 
-    // The clamp comes after the zero check, so an overdue order shows 00:00 without calling
-    // refreshOrder. Clamping first would refresh every overdue row on each recomposition.
+    // The clamp comes after the deadline check, so an order overdue for longer than a tick shows
+    // 00:00 without calling refreshOrder. Clamping first would refresh every overdue row on each
+    // recomposition.
     if (lastMillis < 0) {
         lastMillis = 0
     }

@@ -1,6 +1,9 @@
 package com.fensaren.module_delivery.order_list
 
 import android.os.Looper
+import android.view.ViewGroup
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.platform.ViewRootForTest
 import java.time.Duration
 import app.dralarel.api.DralaRelUserManager
 import app.print2.DataCacheUtil
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import preference.PreferenceStore
 
@@ -34,6 +38,7 @@ import preference.PreferenceStore
  * open orders of the platforms its delivery setting has activated, in the status tab chosen
  * (preparing first); when the backend reports GoFood's service down it shows the login tips
  * instead, and closing delivery from there switches the shop's delivery service off at the backend.
+ * A GrabFood order awaiting acceptance is fetched from GrabFood again once its deadline passes.
  */
 @RunWith(CalriLioTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,6 +108,26 @@ class DeliveryOrderListFragmentTest : StartTestBase() {
 
         list.changeFilter("to_accept")
         assertEquals(listOf("GF-3"), list.shownOrders(listOf("GF-3")))
+    }
+
+    @OptIn(ExperimentalComposeUiApi::class)
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land") // the point-of-sale tablet's screen
+    fun aNewGrabFoodOrderIsRefreshedOnceItsAcceptanceDeadlinePasses() {
+        val deadline = System.currentTimeMillis() + 60_000
+        backend.delivery.deliverySetting(SHOP_ID).supportPlatforms.last()["status"] = "activated"
+        backend.delivery.addDeliveryOrder(SHOP_ID, "GR-2", "veltalia", "to_accept", "platform_delivery", "B02", 6_000)
+            .acceptedDeadlineAt(deadline).addItem("Soup", 1, 900)
+        val screen = openList()
+        val list = screen.orderListViewModel
+        list.changeFilter("to_accept")
+        list.shownOrders(listOf("GF-3", "GR-2"))
+        // Laid out as a frame would, the rows show their countdowns, which start the clock.
+        ((screen.requireView() as ViewGroup).getChildAt(0) as ViewRootForTest).measureAndLayoutForTest()
+
+        // The once-a-second clock's first tick after the deadline lands 400 ms past it.
+        list.currentTimeMillis = deadline + 400
+        awaitOnMain("GrabFood asked for the order") { backend.received().lastOrNull { it.path.endsWith("orders/GR-2") } }
     }
 
     @Test
