@@ -2,12 +2,15 @@ package com.fensaren.module_delivery.stores_status
 
 import androidx.lifecycle.ViewModelProvider
 import app.dralarel.api.DralaRelUserManager
+import app.print2.DataCacheUtil
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.StartTestBase
 import com.fensaren.data.delivery.common.constant.Platform
 import com.fensaren.data.shop.model.ShopModelItem
+import com.fensaren.module_common.model.LoadState
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_delivery.grab_food.constant.ShopStatus
+import com.fensaren.module_delivery.stores_status.view_model.DeliveryAccountViewModel
 import com.fensaren.module_delivery.stores_status.view_model.DralaRelStatusViewModel
 import delivery.token2.DeliveryTokenStore
 import kotlinx.coroutines.runBlocking
@@ -24,7 +27,8 @@ import preference.PreferenceStore
 /**
  * Pausing and opening a GoFood store from the stores status screen: a pause for some minutes shows
  * the store as paused with its reopening time, opening it again shows it open; a store GoFood
- * doesn't let this merchant change is refused as not permitted.
+ * doesn't let this merchant change is refused as not permitted. The screen's refresh indicator
+ * stops when the shop's delivery setting fails to load.
  */
 @RunWith(CalriLioTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,6 +82,17 @@ class GoFoodStoreStatusTest : StartTestBase() {
         status.closeOrOpenShop(true, 30)
         awaitOnMain("the refusal") { status.noPermission.value.takeIf { it } }
         assertEquals("OPEN", backend.delivery.byPhone("81234567").openStatus)
+    }
+
+    @Test
+    fun theRefreshIndicatorStopsWhenTheDeliverySettingFailsToLoad() {
+        // The shop has no delivery setting at the backend, so its load fails.
+        DataCacheUtil.clearCache()
+        val screen = Robolectric.buildActivity(DeliveryStoresStatusActivity::class.java).setup().get()
+        val accounts = ViewModelProvider(screen)[DeliveryAccountViewModel::class.java]
+
+        awaitOnMain("the setting's load to end") { accounts.deliverySettingLoadState.value.takeIf { it == LoadState.Completed } }
+        assertFalse(accounts.swipeRefreshState.isRefreshing)
     }
 
     companion object {

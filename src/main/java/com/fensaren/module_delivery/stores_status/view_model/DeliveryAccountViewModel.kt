@@ -91,9 +91,9 @@ class DeliveryAccountViewModel(
                 shopId = shopId,
                 useCache = false
             )
+            swipeRefreshState.isRefreshing = false
             deliverySettingLoadState.value = LoadState.NoLoading
             setting?.also {
-                swipeRefreshState.isRefreshing = false
                 supportPlatforms.clear()
                 it.support_platform?.let { platforms -> supportPlatforms.addAll(platforms) }
                 // Runs only after supportPlatforms has been replaced, because getSavedAccount
