@@ -710,13 +710,15 @@ class HomeViewModel(
             )
             HomeFeatureState.isCashDrawerEnabled.value = UserPermissionUtil.checkPermission("cash_drawer_manage")
         }
+        // The old counts are cleared before the loads below start, so counts they bring back
+        // early are kept.
+        orderCount.value = null
+        thirdPartyOrderCount.value = null
         // loadOrderCount only launches and does not wait; initOrderPaging must complete before
         // refreshOrders, whose flat branch rewrites the map the new flow holds.
         loadOrderCount()
         initOrderPaging()
         refreshOrders("home_init")
-        orderCount.value = null
-        thirdPartyOrderCount.value = null
         // Runs after canViewTable and canPlaceOrder are set above, so the entries reflect the
         // current permissions.
         updateOrderEntries()
