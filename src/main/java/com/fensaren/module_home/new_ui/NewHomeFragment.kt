@@ -98,7 +98,7 @@ class NewHomeFragment : Hilt_NewHomeFragment() {
         // New dine-in, delivery and pick-up orders and order updates recount and refresh the
         // home's order list.
         lifecycleScope.launch {
-            CalriLioRefreshLaunch(AppWebSocketManager.dishesSetting, this@NewHomeFragment).collectEvents(this)
+            CalriLioRefreshLaunch(AppWebSocketManager.fallbackOrder, this@NewHomeFragment).collectEvents(this)
         }
         lifecycleScope.launch {
             collectThirdPartyDeliverySettingUpdates(AppWebSocketManager.thirdPartyDeliverySetting, this@NewHomeFragment)
