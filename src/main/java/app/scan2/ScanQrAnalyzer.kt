@@ -41,9 +41,11 @@ class ScanQrAnalyzer(private val context: Context,private val weChatQRCode: WeCh
         while (iterator.hasNext()) {
             list.add(Imgproc.boundingRect(iterator.next()))
         }
-        // On a hit the frame is left open, and CameraX sends no new frame until it is closed.
+        // On a hit the frame is closed once the listener has the result, as CameraX sends no new
+        // frame until it is closed.
         if (collection.isNotEmpty()) {
             listener.invoke(mat.width(), mat.height(), collection, list)
+            image.close()
         }else{
             image.close()
         }
