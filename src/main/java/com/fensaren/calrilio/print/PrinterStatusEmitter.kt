@@ -17,7 +17,7 @@ class PrinterStatusEmitter(
      */
     override suspend fun emit(value: PrintTaskInfo) {
         viewModelScope.launch(Dispatchers.Default) {
-            PrinterSendCoroutine(value, viewModel)
+            PrinterSendCoroutine(value, viewModel).run()
         }
     }
 }
