@@ -48,7 +48,7 @@ import com.fensaren.module_checkout.model.getGratuity
 import com.fensaren.module_checkout.model.getPackageFeeByPriceType
 import com.fensaren.module_checkout.model.getQuantityString
 import com.fensaren.module_checkout.model.getRoundDownPrice
-import com.fensaren.module_checkout.model.getRoundDownPriceString
+import com.fensaren.module_checkout.model.getSelectUserCouponPrice
 import com.fensaren.module_checkout.model.getServiceFee
 import com.fensaren.module_checkout.model.getTemporaryChargeList
 import com.fensaren.module_checkout.model.getTipsAmount
@@ -625,7 +625,7 @@ fun BillBottom(
         Spacer(modifier = Modifier.height(getScaleValue(8).dp))
         FeeView(
             billViewModel.couponLabel(it),
-            item.getRoundDownPriceString(isCardPay)
+            "-" + PriceFormatter.formatWithCurrency(item.getSelectUserCouponPrice(isCardPay).value)
         )
     }
 
