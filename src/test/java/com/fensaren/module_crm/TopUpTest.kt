@@ -1,7 +1,20 @@
 package com.fensaren.module_crm
 
 import android.app.Application
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.test.core.app.ApplicationProvider
+import app.format.MoneyFormatter
 import app.customer.state.CustomerEditorState
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.crm.model.CustomerModel
@@ -9,11 +22,14 @@ import com.fensaren.data.crm.model.TopUpRewardItemModel
 import com.fensaren.data.crm.model.TopUpRuleModel
 import com.fensaren.data.shop.model.PayChannelListModel
 import com.fensaren.data.shop.model.ShopModelItem
+import com.fensaren.module_crm.dialog.DialogReloadCustomer
 import com.fensaren.module_home.HomeGraph
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.backend.BackendStandIn
@@ -27,6 +43,8 @@ import stubs.backend.BackendStandIn
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, sdk = [35])
 class TopUpTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private lateinit var backend: BackendStandIn
     /** What the server holds: the wallets by customer, the rules by id (amount, bonus). */
@@ -79,5 +97,22 @@ class TopUpTest {
         runCatching { CrmGraph.awaitOnMain("nothing", timeoutMs = 200) { null as Unit? } }
         assertEquals(2, reloads)
         assertEquals(6_500L, wallets["u-1"])
+    }
+
+    /** Reload with a rule chosen: the confirmation asks for the rule's amount, the one that is charged. */
+    @Test
+    fun reloadByARuleConfirmsTheRulesAmount() {
+        val crm = CrmGraph.viewModel(app, CRMViewModel::class.java)
+        val host = object : ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
+            override val viewModelStore = ViewModelStore()
+            override val defaultViewModelProviderFactory = object : ViewModelProvider.Factory { override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.cast(crm)!! }
+        }
+        val state = editor("u-1", "r-50").apply { isSubmitting = true }
+        val screen = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        screen.setContentView(ComposeView(screen).apply {
+            setContent { CompositionLocalProvider(LocalViewModelStoreOwner provides host) { DialogReloadCustomer(state) {} } }
+        })
+        compose.onNodeWithText(app.getString(R.string.reload_reload)).performClick()
+        compose.onNodeWithText(app.getString(R.string.reload_confirm_to_reload, MoneyFormatter.formatCurrency(5_000L))).assertExists()
     }
 }

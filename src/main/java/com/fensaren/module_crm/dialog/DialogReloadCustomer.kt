@@ -489,6 +489,7 @@ fun DialogReloadCustomer(
                         onReloadClick = {
                             customerDetail.isDialogShown = false
                             customerDetail.customer.value = state.customer.value
+                            customerDetail.customerId.value = state.topUpRule.value?.amount ?: 0L
                             customerDetail.isRefreshing = true
                         }
                     )
