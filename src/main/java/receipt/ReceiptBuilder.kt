@@ -534,7 +534,7 @@ object ReceiptBuilder {
         printerWidth: Int
     ): Boolean {
         // Trim blank rows around the content
-        val processedBitmap = cropBlankRows(bmp, topMargin = pixelMargin, bottomMargin = 48, trimTopBlank = true)
+        val processedBitmap = cropBlankRows(bmp, topMargin = pixelMargin, bottomMargin = 48, trimTopBlank = false)
         // Force density to 0
         processedBitmap.density = 0
         val image = ImageParameter(
