@@ -445,7 +445,7 @@ object ReceiptBuilder {
         rtl: Boolean,
         scaleFactor: Double
     ) {
-        if (text.contains("")) {
+        if (model.arStr != null && text.contains("")) {
             text.split("").forEach { part ->
                 if (part.isBlank()) return@forEach
                 if (part.contains("")) {
@@ -466,7 +466,7 @@ object ReceiptBuilder {
     }
 
     fun expandArabicText(text: String, model: CommonPrintModel): String {
-        if (text.contains("")) {
+        if (model.arStr != null && text.contains("")) {
             val builder = StringBuilder()
             text.split("").forEach { part ->
                 if (part.isBlank()) return@forEach

@@ -5,6 +5,11 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.util.Base64
+import android.widget.LinearLayout
+import androidx.test.core.app.ApplicationProvider
+import app.printer.ReceiptBuilder as Renderer
+import com.blankj.utilcode.util.Utils
+import com.fensaren.data.printer.common_template.CommonPrintModel
 import com.starmicronics.stario10.starxpandcommand.StarXpandCommandBuilder
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -14,11 +19,25 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** The receipt rendered as bitmaps: on a Star printer each is printed as an image cropped to its ink (ReceiptBuilder.appendBitmap). */
+/**
+ * The receipt rendered as bitmaps: a text line becomes a text view of the rendered rows, and on a
+ * Star printer each rendered bitmap is printed as an image cropped to its ink (ReceiptBuilder.appendBitmap).
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, sdk = [35])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ReceiptBuilderTest {
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    @Test
+    fun aPlainTextLineIsRendered() {
+        Utils.init(app)
+        val row = LinearLayout(app)
+        ReceiptBuilder.addTextLines(Renderer(), row, "Noodles", CommonPrintModel(content = "Noodles"), false, 1.0)
+        assertEquals(1, row.childCount)
+        assertEquals("Noodles", ReceiptBuilder.expandArabicText("Noodles", CommonPrintModel()))
+    }
+
     @Test
     fun theFirstTextLineIsPrinted() {
         // Two 20-pixel text lines with 10 pixels of line spacing between them.
