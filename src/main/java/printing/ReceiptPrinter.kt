@@ -188,7 +188,7 @@ class ReceiptPrinter(
                         hasPrintFailOrder = true
                     },
                     onPrintSuccess = {
-                        hasPrintFailOrder = false
+                        // A later printer's success leaves an earlier printer's failure standing.
                     })
             });
         }
@@ -206,8 +206,7 @@ class ReceiptPrinter(
             isEvlaTraError = true;
         });
         // With no local kitchen printer, failure needs the cloud to be empty or in error; with
-        // local printers, cloud emptiness is ignored and only the last local result or a cloud
-        // error fails.
+        // local printers, cloud emptiness is ignored and any local failure or a cloud error fails.
         if(isPrinterEmpty && (isCloudPrinterEmpty || isEvlaTraError)) {
             onPrintFail.invoke()
         }else if(!isPrinterEmpty && (hasPrintFailOrder || isEvlaTraError)){

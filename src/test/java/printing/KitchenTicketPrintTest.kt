@@ -90,14 +90,14 @@ class KitchenTicketPrintTest {
         ShopUtil.shopModelItem = null
     }
 
-    private fun saveKitchenPrinter() {
+    private fun saveKitchenPrinter(sn: String = "127.0.0.1", createAt: Long = 0) {
         val printers = (DaggerCalriLioComponent.builder()
             .apply { applicationModule = ApplicationContextModule(app) }
             .build2() as DaggerCalriLioComponent.CalriLioComponentImpl).createPrinterRepository()
         runBlocking {
             printers.savePrinter(
                 PrinterEntity(
-                    shop_id = shop, sn = "127.0.0.1", name = "Kitchen", printer_type = "lan",
+                    shop_id = shop, sn = sn, name = "Kitchen", printer_type = "lan", create_at = createAt,
                     printer_brand = "universal", printer_mode = "text", printer_command_type = "universal_receipt",
                     print_setting = PrinterSetting(
                         kitchen_setting_list = listOf(
@@ -145,5 +145,21 @@ class KitchenTicketPrintTest {
 
         HomeGraph.awaitOnMain("the print failure") { events.firstOrNull { it == "event_fail" } }
         assertTrue(backend.printers.contentQueries().isEmpty())
+    }
+
+    @Test
+    fun anUnreachableKitchenPrinterFailsThePrintThoughALaterOneTakesIt() {
+        saveKitchenPrinter()
+        saveKitchenPrinter(sn = "127.0.0.2", createAt = 1) // the newer, listed first, never connected
+        NetworkPrinterStandIn().use { printer ->
+            LanPrinterConnection.port = printer.port()
+            PrinterConnectionManager.connect("127.0.0.1", "lan", "universal", {}, {})
+            HomeGraph.awaitOnMain("the kitchen printer to connect") {
+                PrinterConnectionManager.isConnected("127.0.0.1").takeIf { it }
+            }
+            orderPage().printKitchenReceipt("O-7", listOf("S-1"), listOf("spu-1"))
+
+            HomeGraph.awaitOnMain("the print failure") { events.firstOrNull { it == "event_fail" } }
+        }
     }
 }
