@@ -187,7 +187,7 @@ class PrintTagManager(
                         isTagPrintError = true
                     },
                     onPrintSuccess = {
-                        isTagPrintError = false
+                        // A later printer's success leaves an earlier printer's failure standing.
                     }
                 )
             }

@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.blankj.utilcode.util.Utils
 import com.fensaren.calrilio.DaggerCalriLioComponent
+import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.export_db.entity.KitchenSetting
 import com.fensaren.export_db.entity.PrintProductScope
@@ -50,6 +51,7 @@ class LabelPrintTest {
     private lateinit var backend: BackendStandIn
     private val events = mutableListOf<String?>()
     private val collector = CoroutineScope(Dispatchers.Unconfined)
+    private lateinit var printers: PrinterRepository
 
     private fun dish(spuId: String, name: String, quantity: Int, category: String, status: String = "normal") = mapOf(
         "spu_id" to spuId, "spu_name" to name, "name" to name, "quantity" to quantity, "status" to status,
@@ -79,7 +81,7 @@ class LabelPrintTest {
             ),
         ))
         PrinterConnectionManager.connections.clear()
-        val printers = (DaggerCalriLioComponent.builder()
+        printers = (DaggerCalriLioComponent.builder()
             .apply { applicationModule = ApplicationContextModule(app) }
             .build2() as DaggerCalriLioComponent.CalriLioComponentImpl).createPrinterRepository()
         runBlocking {
@@ -144,5 +146,24 @@ class LabelPrintTest {
             asked.filter { it.contains("sub_order/detail/") }.map { it.substringAfterLast('/') },
         )
         assertFalse(events.contains("event_fail"))
+    }
+
+    @Test
+    fun aTagPrinterThatIsNotConnectedFailsThePrintThoughALaterOneTakesIt() {
+        runBlocking { // the newer, listed first, never connected
+            printers.savePrinter(printers.getTsplPrinters(shop).single().copy(id = null, sn = "127.0.0.2", create_at = 1))
+        }
+        NetworkPrinterStandIn().use { printer ->
+            LanPrinterConnection.port = printer.port()
+            PrinterConnectionManager.connect("127.0.0.1", "lan", "universal", {}, {})
+            HomeGraph.awaitOnMain("the tag printer to connect") {
+                PrinterConnectionManager.isConnected("127.0.0.1").takeIf { it }
+            }
+            val page = HomeGraph.viewModel(app, OrderOperationViewModel::class.java)
+            collector.launch { page.eventFlow.collect { events.add(it?.event) } }
+            page.printTag("O-9")
+
+            HomeGraph.awaitOnMain("the print failure") { events.firstOrNull { it == "event_fail" } }
+        }
     }
 }
