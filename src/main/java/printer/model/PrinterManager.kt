@@ -557,11 +557,11 @@ internal class PrinterManager(val connectionSettings: StarConnectionSettings, co
             false
         }
 
-        // For an unpaired BLE target, the stopwatch is reset and remainingTimeout is reduced by
-        // what it then reports.
+        // For an unpaired BLE target, remainingTimeout is reduced by the time spent so far and the
+        // stopwatch starts again from zero.
         if (!isPaired && connectionSettings.interfaceType == InterfaceType.BluetoothLE) {
-            stopwatch.reset()
             remainingTimeout -= stopwatch.elapsed().toInt()
+            stopwatch.start()
         }
 
         // With autoSwitchInterface, the search result is used. A null result, which happens only
@@ -575,8 +575,8 @@ internal class PrinterManager(val connectionSettings: StarConnectionSettings, co
             connectionSettings.interfaceType, connectionSettings.identifier, remainingTimeout - stopwatch.elapsed().toInt(), appContext
         )
 
-        // Restarts the stopwatch if it is not running, as after the reset above, so the later
-        // budget subtractions keep counting time.
+        // Restarts the stopwatch if it is not running, so the later budget subtractions keep
+        // counting time.
         if (!stopwatch.isRunning()) {
             stopwatch.resume()
         }
