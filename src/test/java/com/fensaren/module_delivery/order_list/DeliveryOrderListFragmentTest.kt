@@ -125,9 +125,12 @@ class DeliveryOrderListFragmentTest : StartTestBase() {
         // Laid out as a frame would, the rows show their countdowns, which start the clock.
         ((screen.requireView() as ViewGroup).getChildAt(0) as ViewRootForTest).measureAndLayoutForTest()
 
-        // The once-a-second clock's first tick after the deadline lands 400 ms past it.
-        list.currentTimeMillis = deadline + 400
-        awaitOnMain("GrabFood asked for the order") { backend.received().lastOrNull { it.path.endsWith("orders/GR-2") } }
+        // The once-a-second clock's first tick after the deadline lands 400 ms past it; set again
+        // on each wait, as the real clock's ticks go on meanwhile.
+        awaitOnMain("GrabFood asked for the order") {
+            list.currentTimeMillis = deadline + 400
+            backend.received().lastOrNull { it.path.endsWith("orders/GR-2") }
+        }
     }
 
     @Test
