@@ -3,6 +3,7 @@ package com.fensaren.module_order_list.detail
 import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import app.pricing.PaymentChannels
 import app.settings.ShopSettingsState
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.shop.model.PaymentConfigurationModel
@@ -31,6 +32,7 @@ import stubs.backend.BackendStandIn
  * An in-store order's detail as its detail screen opens it (InStoreHistoryDetailActivity:
  * OrderDetailViewModel.initPage with the order id): the order the server holds for the shop is
  * shown with its status and total; an order the server doesn't hold for the shop closes the page.
+ * The payment-change picker's names are the shop's open channels, even on its first opening.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, sdk = [35])
@@ -74,6 +76,18 @@ class OrderDetailLoadTest {
         assertEquals(listOf("event_finish_order_detail_page" to "B-1"), events.map { it.event to it.data })
         assertFalse(other.detailLoaded)
         assertEquals(LoadState.Loading, other.detailLoadState)
+    }
+
+    @Test
+    fun theChangePickersNamesAreTheShopsOpenChannelsOnItsFirstOpening() {
+        BackendStandIn.shared().checkout.putPaymentSetting(SHOP, mapOf("pay_channel_list" to listOf(
+            mapOf("id" to "ch-1", "enum" to "cash", "method_enum" to "cash", "name" to "Cash", "is_open" to true))))
+        ShopUtil.paymentConfiguration = null
+        val detail = CheckoutGraph(app).viewModel(OrderDetailViewModel::class.java)
+        detail.initPage(orderId = "A-1", refund = false)
+        var names: List<String>? = null
+        CoroutineScope(Dispatchers.Main.immediate).launch { names = detail.getPaymentChannelNames() }
+        assertEquals(listOf(PaymentChannels.getPayChannelLabel("cash", "cash")), CheckoutGraph.awaitOnMain("the names") { names })
     }
 
     private companion object {

@@ -405,8 +405,8 @@ class OrderDetailViewModel(
     /**
      * 加载支付配置
      */
-    fun loadPaymentSetting() {
-        viewModelScope.launch {
+    fun loadPaymentSetting(): Job {
+        return viewModelScope.launch {
             paymentConfiguration = ShopUtil.loadPaymentConfiguration(shopRepository, true)
             payChannelList.clear()
             paymentConfiguration?.payChannelList?.forEach {
@@ -462,10 +462,10 @@ class OrderDetailViewModel(
     /**
      * 获取可用的支付方式
      */
-    fun getPaymentChannelNames(): List<String> {
-        // The reload is launched asynchronously. The names returned below come from payChannelList
-        // as it was before this call.
-        loadPaymentSetting()
+    suspend fun getPaymentChannelNames(): List<String> {
+        // The names are read once the reload has filled payChannelList, so each name's position is
+        // its channel's index there.
+        loadPaymentSetting().join()
         return mutableListOf<String>().also { tempList ->
             payChannelList.forEach { payChannelListModelItem ->
                 val type = payChannelListModelItem.enum
