@@ -6,10 +6,10 @@ internal class SendSmsPhoneAction(
     private val model: OrderOperationViewModel,
 ) : (String) -> Unit {
     /**
-     * Clears the missing-phone flag before handing the phone to cancelAdyenTransactionOf.
+     * Clears the missing-phone flag before sending the SMS receipt to the phone entered.
      */
     override fun invoke(phone: String) {
         model.showSmsPhoneMissing.value = false
-        model.cancelAdyenTransactionOf(phone)
+        model.confirmSmsReceipt(phone, {}, {})
     }
 }

@@ -15,6 +15,7 @@ import com.fensaren.calrilio.print.connectNetworkPrinter
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.StartTestBase
 import com.fensaren.calrilio.start.latestToastText
+import com.fensaren.data.order.model.detail_v2.OrderDetailBillModel
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.data.user.model.User
 import com.fensaren.data.user.model.UserInfo
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import instore.history.ui.SendSmsPhoneAction
 import preference.PreferenceStore
 import printer.LanPrinterConnection
 import stubs.printer.NetworkPrinterStandIn
@@ -55,7 +57,8 @@ import java.util.UUID
  * it straight away; cancelling (the top bar's cancel, its reason dialog's confirm) cancels an unpaid
  * order with the reason chosen, and the server's refusal to cancel a paid one is shown. A paid
  * order's detail shows its payments, its Print reprints their checkout receipts on this device's
- * receipt printer, and a bill refund's Print receipt prints the refund receipt there.
+ * receipt printer, and a bill refund's Print receipt prints the refund receipt there. A phone entered
+ * for a paid bill's SMS receipt gets it.
  */
 @RunWith(CalriLioTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -177,6 +180,20 @@ class InStoreHistoryDetailTest : StartTestBase() {
             awaitOnMain("the refund receipt") { printer.text().takeIf { it.contains("REFUND A-9") } }
         }
         assertEquals(listOf("checkout" to record, "refund" to "bill-9"), backend.printers.contentQueries().map { it["receipt_type"] to it["extend_id"] })
+    }
+
+    @Test
+    fun aPhoneEnteredForTheSmsReceiptGetsTheReceipt() {
+        backend.checkout.putCheckoutOrder(SHOP_ID, "A-8", mapOf("order_type" to "in-store", "status" to "UNPAID", "bill_list" to listOf(mapOf(
+            "id" to "bill-8", "status" to "created", "dishes_item_list" to listOf(mapOf("id" to "d-1", "quantity" to 1, "fare" to mapOf("item_sale_price" to 900)))))))
+        val record = runBlocking { CheckoutGraph(app).viewModel(BillViewModel::class.java).checkoutRepository.billCheckout(mapOf("shop_id" to SHOP_ID,
+            "order_id" to "A-8", "bill_id" to "bill-8", "amount" to 900, "payment_channel" to "cash", "payment_method" to "cash")).getOrThrow().checkoutRecordId }
+        val (detail, operation) = openDetail("A-8")
+        operation.initSmsReceiptModel(detail.orderDetail3, OrderDetailBillModel(checkout_record_id = record))
+        assertTrue(operation.getShowSmsVerify().value)
+        SendSmsPhoneAction(operation).invoke("5550100")
+        val sent = awaitOnMain("the SMS receipt") { backend.checkout.smsReceipts().firstOrNull() }
+        assertEquals(listOf(record, "A-8", "5550100"), listOf("checkout_record_id", "order_id", "phone_number").map { sent[it] })
     }
 
     @Test
