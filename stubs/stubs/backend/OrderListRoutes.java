@@ -18,7 +18,8 @@
  * bill is, else stays PAID; its paid_status is "refunded" or "partially_refunded"; the refunds are
  * kept as sent. It cancels an unpaid order (OrderApi.cancelOrder): the order becomes CANCELLED and
  * the cancellation is kept as sent; one it doesn't hold, or one already paid, cancelled or
- * refunded, is refused.
+ * refunded, is refused. It urges an order (OrderApi.urgeOrder): the order's flag is_urge becomes
+ * true and its id is kept; one it doesn't hold is refused.
  */
 package stubs.backend;
 
@@ -42,6 +43,7 @@ public final class OrderListRoutes {
     private final List<Map<String, Object>> refunds = new CopyOnWriteArrayList<>();
     private final List<Map<String, Object>> cancels = new CopyOnWriteArrayList<>();
     private final List<Map<String, Object>> billRefunds = new CopyOnWriteArrayList<>();
+    private final List<String> urges = new CopyOnWriteArrayList<>();
 
     OrderListRoutes(OrderStore store) {
         this.store = store;
@@ -67,6 +69,11 @@ public final class OrderListRoutes {
         return new ArrayList<>(cancels);
     }
 
+    /** The ids of the orders urged, oldest first. */
+    public List<String> urges() {
+        return new ArrayList<>(urges);
+    }
+
     /** The status the server now holds for [orderId] of [shopId]; null if it holds no such order. */
     public String statusOf(String shopId, String orderId) {
         OrderStore.Order order = store.find(shopId, orderId);
@@ -77,6 +84,7 @@ public final class OrderListRoutes {
         refunds.clear();
         cancels.clear();
         billRefunds.clear();
+        urges.clear();
     }
 
     void addTo(BackendStandIn server) {
@@ -105,6 +113,16 @@ public final class OrderListRoutes {
         server.openRoute("POST", "calrilio/order/b/v2/bill/refund", this::refundBill);
         // OrderApi.cancelOrder: the cancellation of an unpaid order, with its reason.
         server.openRoute("POST", "calrilio/order/b/v3/order/cancel", this::cancel);
+        // OrderApi.urgeOrder: the kitchen reminded of an order, which is marked urged.
+        server.openRoute("POST", "calrilio/order/b/v3/order/urge", call -> {
+            OrderStore.Order order = store.find(call.param("shop_id"), call.param("order_id"));
+            if (order == null) return Reply.error(BackendStandIn.CODE_NOT_FOUND, "order not found");
+            JsonObject flag = order.record.get("flag") instanceof JsonObject held ? held : new JsonObject();
+            flag.addProperty("is_urge", true);
+            order.record.add("flag", flag);
+            urges.add(order.id);
+            return Reply.ok(null);
+        });
         // OrderApi.checkUnclosedOrders: how many of the shop's orders are still open.
         server.openRoute("GET", "calrilio/order/b/v3/order/check_unclosed_orders/{shop_id}", call -> {
             int open = 0;

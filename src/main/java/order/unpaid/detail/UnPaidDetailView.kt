@@ -96,19 +96,19 @@ fun UnPaidDetailView() {
                 })
             } else null
 
-            // Bar-tab orders get no edit callback.
-            val editOrder = if (model.isBarTabOrder()) {
+            // Bar-tab orders get no urge callback.
+            val urgeOrder = if (model.isBarTabOrder()) {
                 null
             } else {
                 ({
                     // The order id is read from orderDetail3 at click time, not from the captured
                     // model.
-                    operationViewModel.editOrder(detailViewModel.orderDetail3.orderId)
+                    operationViewModel.urgeOrder(detailViewModel.orderDetail3.orderId, R.string.order_rushed)
                 })
             }
             UnPaidDetailTabBarView(onCancelOrder, {
                 showPrintOptions = true
-            }, editOrder)
+            }, urgeOrder)
 
             Column(
                 modifier = Modifier

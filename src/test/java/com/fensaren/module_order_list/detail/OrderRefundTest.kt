@@ -62,6 +62,10 @@ import com.fensaren.module_checkout.CheckoutGraph
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_order_list.detail.view_model.OrderDetailViewModel
 import com.fensaren.module_order_list.detail.view_model.OrderOperationViewModel
+import com.fensaren.module_order_list.unpaid.view_model.UnpaidListViewModel
+import com.fensaren.module_checkout.view_model.BillViewModel
+import com.fensaren.module_checkout.view_model.CalculatorViewModel
+import order.unpaid.detail.UnPaidDetailView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -80,7 +84,7 @@ import stubs.backend.BackendStandIn
  * paid through the bill is refunded by bill from its detail's controls (a dish, then the rest; more
  * than was paid is refused, the server's message shown), partly refunded stays paid and listed, a tip
  * is entered on its payment and shown, and the history's pay channel filter lists only the orders of
- * the channel chosen.
+ * the channel chosen. An unpaid order's Urge, on its unpaid detail, urges it.
  */
 @RunWith(CalriLioTestRunner::class)
 @Config(application = Application::class, sdk = [35], qualifiers = "w1280dp-h800dp-land")
@@ -154,6 +158,19 @@ class OrderRefundTest {
         CheckoutGraph.awaitOnMain("the PIN dialog") { operation.showRefundPinDialog.value.takeIf { it } }
         assertEquals(emptyList<Any>(), backend.orders.refunds())
         assertEquals("PAID", backend.orders.statusOf(SHOP, "A-3"))
+    }
+
+    @Test
+    fun anUnpaidOrdersUrgeUrgesIt() {
+        backend.orders.putOrder(SHOP, mapOf("order_id" to "U-1", "status" to "UNPAID", "create_at" to 4_000L, "flag" to mapOf("is_urge" to false)))
+        val graph = CheckoutGraph(app)
+        val detail = graph.viewModel(OrderDetailViewModel::class.java)
+        detail.loadOrderDetail("U-1", true)
+        CheckoutGraph.awaitOnMain("the order's detail") { detail.detailRefreshing.takeIf { it } }
+        show(ScreenOwner(detail, graph.viewModel(OrderOperationViewModel::class.java), graph.viewModel(UnpaidListViewModel::class.java),
+            graph.viewModel(BillViewModel::class.java), graph.viewModel(CalculatorViewModel::class.java))) { UnPaidDetailView() }
+        tap(app.getString(R.string.urge))
+        assertEquals("U-1", CheckoutGraph.awaitOnMain("the urge") { backend.orders.urges().firstOrNull() })
     }
 
     /** The screen's view models: the graph's instances, any other made as the screen would. */
