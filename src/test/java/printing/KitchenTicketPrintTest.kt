@@ -109,6 +109,19 @@ class KitchenTicketPrintTest {
         }
     }
 
+    /**
+     * Runs [block] with the printer at 127.0.0.1 connected, as the printer status service connects
+     * the saved network printers when the app starts.
+     */
+    private fun withConnectedPrinter(block: (NetworkPrinterStandIn) -> Any?) = NetworkPrinterStandIn().use { printer ->
+        LanPrinterConnection.port = printer.port()
+        PrinterConnectionManager.connect("127.0.0.1", "lan", "universal", {}, {})
+        HomeGraph.awaitOnMain("the kitchen printer to connect") {
+            PrinterConnectionManager.isConnected("127.0.0.1").takeIf { it }
+        }
+        block(printer)
+    }
+
     private fun orderPage(): OrderOperationViewModel {
         val page = HomeGraph.viewModel(app, OrderOperationViewModel::class.java)
         collector.launch { page.eventFlow.collect { events.add(it?.event) } }
@@ -118,13 +131,7 @@ class KitchenTicketPrintTest {
     @Test
     fun theTicketOfTheChosenDishesReachesTheKitchenPrinter() {
         saveKitchenPrinter()
-        NetworkPrinterStandIn().use { printer ->
-            LanPrinterConnection.port = printer.port()
-            // The printer status service connects the saved network printers as the app starts.
-            PrinterConnectionManager.connect("127.0.0.1", "lan", "universal", {}, {})
-            HomeGraph.awaitOnMain("the kitchen printer to connect") {
-                PrinterConnectionManager.isConnected("127.0.0.1").takeIf { it }
-            }
+        withConnectedPrinter { printer ->
             orderPage().printKitchenReceipt("O-7", listOf("S-1"), listOf("spu-1"))
 
             val ticket = HomeGraph.awaitOnMain("the ticket") { printer.text().takeIf { it.contains("2 x Noodles") } }
@@ -151,12 +158,7 @@ class KitchenTicketPrintTest {
     fun anUnreachableKitchenPrinterFailsThePrintThoughALaterOneTakesIt() {
         saveKitchenPrinter()
         saveKitchenPrinter(sn = "127.0.0.2", createAt = 1) // the newer, listed first, never connected
-        NetworkPrinterStandIn().use { printer ->
-            LanPrinterConnection.port = printer.port()
-            PrinterConnectionManager.connect("127.0.0.1", "lan", "universal", {}, {})
-            HomeGraph.awaitOnMain("the kitchen printer to connect") {
-                PrinterConnectionManager.isConnected("127.0.0.1").takeIf { it }
-            }
+        withConnectedPrinter {
             orderPage().printKitchenReceipt("O-7", listOf("S-1"), listOf("spu-1"))
 
             HomeGraph.awaitOnMain("the print failure") { events.firstOrNull { it == "event_fail" } }

@@ -115,15 +115,22 @@ class LabelPrintTest {
         ShopUtil.shopModelItem = null
     }
 
+    /**
+     * Runs [block] with the printer at 127.0.0.1 connected, as the printer status service connects
+     * the saved network printers when the app starts.
+     */
+    private fun withConnectedPrinter(block: (NetworkPrinterStandIn) -> Any?) = NetworkPrinterStandIn().use { printer ->
+        LanPrinterConnection.port = printer.port()
+        PrinterConnectionManager.connect("127.0.0.1", "lan", "universal", {}, {})
+        HomeGraph.awaitOnMain("the tag printer to connect") {
+            PrinterConnectionManager.isConnected("127.0.0.1").takeIf { it }
+        }
+        block(printer)
+    }
+
     @Test
     fun theOrdersLabelsReachTheTagPrinter() {
-        NetworkPrinterStandIn().use { printer ->
-            LanPrinterConnection.port = printer.port()
-            // The printer status service connects the saved network printers as the app starts.
-            PrinterConnectionManager.connect("127.0.0.1", "lan", "universal", {}, {})
-            HomeGraph.awaitOnMain("the tag printer to connect") {
-                PrinterConnectionManager.isConnected("127.0.0.1").takeIf { it }
-            }
+        withConnectedPrinter { printer ->
             val page = HomeGraph.viewModel(app, OrderOperationViewModel::class.java)
             collector.launch { page.eventFlow.collect { events.add(it?.event) } }
             page.printTag("O-9")
@@ -153,12 +160,7 @@ class LabelPrintTest {
         runBlocking { // the newer, listed first, never connected
             printers.savePrinter(printers.getTsplPrinters(shop).single().copy(id = null, sn = "127.0.0.2", create_at = 1))
         }
-        NetworkPrinterStandIn().use { printer ->
-            LanPrinterConnection.port = printer.port()
-            PrinterConnectionManager.connect("127.0.0.1", "lan", "universal", {}, {})
-            HomeGraph.awaitOnMain("the tag printer to connect") {
-                PrinterConnectionManager.isConnected("127.0.0.1").takeIf { it }
-            }
+        withConnectedPrinter {
             val page = HomeGraph.viewModel(app, OrderOperationViewModel::class.java)
             collector.launch { page.eventFlow.collect { events.add(it?.event) } }
             page.printTag("O-9")
