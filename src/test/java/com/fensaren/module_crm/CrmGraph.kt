@@ -2,12 +2,23 @@ package com.fensaren.module_crm
 
 import android.app.Application
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.platform.ComposeView
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import com.fensaren.calrilio.DaggerCalriLioComponent
 import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl
 import dagger.hilt.android.internal.modules.ApplicationContextModule
 import java.time.Duration
 import javax.inject.Provider
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -36,5 +47,20 @@ object CrmGraph {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             Thread.sleep(5)
         }
+    }
+
+    /** [content] on a screen whose host hands out [vm], as a Hilt screen does. */
+    fun show(vm: ViewModel, content: @Composable () -> Unit): ComponentActivity {
+        val host = object : ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
+            override val viewModelStore = ViewModelStore()
+            override val defaultViewModelProviderFactory = object : ViewModelProvider.Factory {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.cast(vm)!!
+            }
+        }
+        val screen = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        screen.setContentView(ComposeView(screen).apply {
+            setContent { CompositionLocalProvider(LocalViewModelStoreOwner provides host) { content() } }
+        })
+        return screen
     }
 }

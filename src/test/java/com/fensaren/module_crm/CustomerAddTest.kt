@@ -4,19 +4,9 @@ import android.app.Activity
 import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
-import androidx.activity.ComponentActivity
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.HasDefaultViewModelProviderFactory
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStore
-import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.test.core.app.ApplicationProvider
 import app.customer.state.CustomerFormState
 import app.format.TimezoneDateManager
@@ -39,7 +29,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.backend.BackendStandIn
@@ -77,21 +66,6 @@ class CustomerAddTest {
         this.phone.value = phone
     }
 
-    /** The add-customer form's fields on a screen whose host hands out [vm], as a Hilt screen does. */
-    private fun show(vm: CRMViewModel, fields: @Composable () -> Unit): ComponentActivity {
-        val host = object : ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
-            override val viewModelStore = ViewModelStore()
-            override val defaultViewModelProviderFactory = object : ViewModelProvider.Factory {
-                override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.cast(vm)!!
-            }
-        }
-        val screen = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        screen.setContentView(ComposeView(screen).apply {
-            setContent { CompositionLocalProvider(LocalViewModelStoreOwner provides host) { fields() } }
-        })
-        return screen
-    }
-
     private fun added(vm: CRMViewModel, form: CustomerFormState): CustomerModel {
         var added: CustomerModel? = null
         vm.addCustomer(form, isAddCustomer = true) { added = it }
@@ -127,7 +101,7 @@ class CustomerAddTest {
     fun anAddressPageLeftWithoutSavingKeepsTheAddressChosenBefore() {
         val vm = CrmGraph.viewModel(app, CRMViewModel::class.java)
         val ana = form("Ana", "0811000000")
-        val screen = show(vm) { AddDeliveryAddressView(ana) }
+        val screen = CrmGraph.show(vm) { AddDeliveryAddressView(ana) }
         val page = shadowOf(screen)
         fun openThePage(label: String) = compose.onNodeWithText(label).performClick().let {
             compose.waitUntil(10_000) { page.peekNextStartedActivityForResult() != null }
@@ -151,7 +125,7 @@ class CustomerAddTest {
     fun aBirthdayBefore1970IsPickedAndSaved() {
         val vm = CrmGraph.viewModel(app, CRMViewModel::class.java)
         val ana = form("Ana", "0811000000")
-        show(vm) { AddBirthdayView(ana); BirthdaySelectTime(ana) }
+        CrmGraph.show(vm) { AddBirthdayView(ana); BirthdaySelectTime(ana) }
         compose.onNodeWithText(app.getString(R.string.common_select)).performClick()
         val picker = compose.runOnIdle { vm.getBirthdayPicker()!!.also { assertTrue(it.isShowing) } }
         val birthday = TimezoneDateManager.stringToMillis("1965-5-12", "yyyy-MM-dd")

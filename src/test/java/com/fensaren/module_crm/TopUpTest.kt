@@ -1,18 +1,9 @@
 package com.fensaren.module_crm
 
 import android.app.Application
-import androidx.activity.ComponentActivity
-import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.HasDefaultViewModelProviderFactory
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStore
-import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.test.core.app.ApplicationProvider
 import app.format.MoneyFormatter
 import app.customer.state.CustomerEditorState
@@ -29,7 +20,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.backend.BackendStandIn
@@ -103,15 +93,8 @@ class TopUpTest {
     @Test
     fun reloadByARuleConfirmsTheRulesAmount() {
         val crm = CrmGraph.viewModel(app, CRMViewModel::class.java)
-        val host = object : ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
-            override val viewModelStore = ViewModelStore()
-            override val defaultViewModelProviderFactory = object : ViewModelProvider.Factory { override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.cast(crm)!! }
-        }
         val state = editor("u-1", "r-50").apply { isSubmitting = true }
-        val screen = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        screen.setContentView(ComposeView(screen).apply {
-            setContent { CompositionLocalProvider(LocalViewModelStoreOwner provides host) { DialogReloadCustomer(state) {} } }
-        })
+        CrmGraph.show(crm) { DialogReloadCustomer(state) {} }
         compose.onNodeWithText(app.getString(R.string.reload_reload)).performClick()
         compose.onNodeWithText(app.getString(R.string.reload_confirm_to_reload, MoneyFormatter.formatCurrency(5_000L))).assertExists()
     }

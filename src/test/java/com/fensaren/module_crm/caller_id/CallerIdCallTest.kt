@@ -1,17 +1,8 @@
 package com.fensaren.module_crm.caller_id
 
 import android.app.Application
-import androidx.activity.ComponentActivity
-import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.lifecycle.HasDefaultViewModelProviderFactory
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStore
-import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.test.core.app.ApplicationProvider
 import com.blankj.utilcode.util.Utils
 import com.fensaren.calrilio.start.CalriLioTestRunner
@@ -27,7 +18,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import preference.PreferenceStore
 import stubs.backend.BackendStandIn
@@ -93,16 +83,7 @@ class CallerIdCallTest {
     @Test
     fun aCallerWithNoCustomerShowsTheEmptyDetail() {
         val vm = CrmGraph.viewModel(app, CallerIDViewModel::class.java)
-        val host = object : ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
-            override val viewModelStore = ViewModelStore()
-            override val defaultViewModelProviderFactory = object : ViewModelProvider.Factory {
-                override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.cast(vm)!!
-            }
-        }
-        val screen = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        screen.setContentView(ComposeView(screen).apply {
-            setContent { CompositionLocalProvider(LocalViewModelStoreOwner provides host) { CallerIDCustomerDetailDialog() } }
-        })
+        CrmGraph.show(vm) { CallerIDCustomerDetailDialog() }
         // A pending caller's details, opened before the call records were read: no customer has
         // the phone, so the lookup fails and the detail shows that there is nothing.
         compose.runOnIdle { vm.showCustomerDetail("0899") }

@@ -1,22 +1,13 @@
 package com.fensaren.module_crm.dialog
 
 import android.app.Application
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.activity.ComponentActivity
-import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.HasDefaultViewModelProviderFactory
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStore
-import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.test.core.app.ApplicationProvider
 import app.customer.state.CustomerListState
 import app.settings.ShopSettingsState
@@ -32,7 +23,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import stubs.backend.BackendStandIn
 
@@ -73,22 +63,9 @@ class CustomerListTest {
     @Test
     fun theListIsLoadedAndSearched() {
         val crm = CrmGraph.viewModel(app, CRMViewModel::class.java)
-        // The screen's host hands out the graph's CRM view model, as a Hilt screen does.
-        val host = object : ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
-            override val viewModelStore = ViewModelStore()
-            override val defaultViewModelProviderFactory = object : ViewModelProvider.Factory {
-                override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.cast(crm)!!
-            }
-        }
         val state = CustomerListState()
-        val screen = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        screen.setContentView(ComposeView(screen).apply {
-            setContent {
-                CompositionLocalProvider(LocalViewModelStoreOwner provides host) {
-                    DialogShowCustomerList(state)
-                }
-            }
-        })
+        // The screen's host hands out the graph's CRM view model, as a Hilt screen does.
+        CrmGraph.show(crm) { DialogShowCustomerList(state) }
         // The customer bar opens the list.
         compose.runOnIdle { state.isRefreshing = true }
         awaitShown("Ana Putri", "Budi Santoso", "Dani Ananta")
@@ -114,17 +91,8 @@ class CustomerListTest {
         val eka = backend.crm.addCustomer("shop-1", "0844000004", "Eka Wati")
         backend.crm.put(eka, "tag_ids", listOf(backend.crm.addTag("shop-1", "Regular", null)))
         val crm = CrmGraph.viewModel(app, CRMViewModel::class.java)
-        val host = object : ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
-            override val viewModelStore = ViewModelStore()
-            override val defaultViewModelProviderFactory = object : ViewModelProvider.Factory {
-                override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.cast(crm)!!
-            }
-        }
         val state = CustomerListState()
-        val screen = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        screen.setContentView(ComposeView(screen).apply {
-            setContent { CompositionLocalProvider(LocalViewModelStoreOwner provides host) { DialogShowCustomerList(state) } }
-        })
+        CrmGraph.show(crm) { DialogShowCustomerList(state) }
         compose.runOnIdle { state.isRefreshing = true }
         awaitShown("Eka Wati", "Regular")
     }
