@@ -122,13 +122,12 @@ class DeliveryOrderListFragmentTest : StartTestBase() {
         val list = screen.orderListViewModel
         list.changeFilter("to_accept")
         list.shownOrders(listOf("GF-3", "GR-2"))
-        // Laid out as a frame would, the rows show their countdowns, which start the clock.
-        ((screen.requireView() as ViewGroup).getChildAt(0) as ViewRootForTest).measureAndLayoutForTest()
-
         // The once-a-second clock's first tick after the deadline lands 400 ms past it; set again
-        // on each wait, as the real clock's ticks go on meanwhile.
+        // on each wait, as the real clock's ticks go on meanwhile. Laid out as a frame would, the
+        // rows show their countdowns, which start the clock.
         awaitOnMain("GrabFood asked for the order") {
             list.currentTimeMillis = deadline + 400
+            ((screen.requireView() as ViewGroup).getChildAt(0) as ViewRootForTest).measureAndLayoutForTest()
             backend.received().lastOrNull { it.path.endsWith("orders/GR-2") }
         }
     }
