@@ -8,12 +8,12 @@ internal fun RefundCountDecrement(
     model: OrderOperationViewModel,
     count: MutableState<Int>
 ): () -> Unit {
-    // Steps by one in "items" mode and by two in any other mode, so 5 becomes 3.
+    // Steps down by one in every mode, as increment steps up by one.
     val result: () -> Unit = {
         if (model.refundType == "items") {
             count.value = count.value - 1
         } else {
-            count.value = count.value - 2
+            count.value = count.value - 1
         }
     }
     return result

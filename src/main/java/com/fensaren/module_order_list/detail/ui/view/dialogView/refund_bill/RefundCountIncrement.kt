@@ -12,8 +12,7 @@ internal fun RefundCountIncrement(
     amount: Long,
     count: MutableState<Int>
 ): () -> Unit {
-    // Always steps up by one, even outside "items" mode where decrement steps by two, so going up
-    // then down from 4 ends at 3.
+    // Always steps up by one, as decrement steps down by one, so going up then down from 4 ends at 4.
     val result: () -> Unit = {
         if (model.refundType == "items") {
             // In "items" mode, only advance while the remaining amount is not negative
