@@ -1,21 +1,41 @@
 package com.fensaren.module_home.change_schedule.view_model
 
 import android.app.Application
+import android.content.pm.ActivityInfo
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import app.format.MoneyFormatter
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_home.HomeGraph
+import com.fensaren.module_home.R
+import com.fensaren.module_home.change_schedule.shift_detail.view.DeJaVooConfirmSettlementDialog
 import kotlinx.coroutines.cancel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,7 +48,8 @@ import stubs.backend.BackendStandIn
  * once the page is created, the shop's DeJaVoo devices are listed with their unsettled
  * transactions (amount and count per device; a device with none shows 0), the chosen devices'
  * total is the sum of their transactions, and settling sends the chosen devices that have
- * transactions to the server; a device with no transactions is not sent.
+ * transactions to the server; a device with no transactions is not sent. In the settle
+ * confirmation, the header checkbox chooses every connected device, or none, and the total follows.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class, sdk = [35])
@@ -36,6 +57,9 @@ class DailySettlementTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private lateinit var backend: BackendStandIn
     private lateinit var viewModel: ShiftViewModel
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
 
     private fun transaction(device: String, name: String, amount: Long) = backend.shifts.addCardTransaction("shop-1", mapOf(
         "third_party_platform" to "dejavoo", "third_party_method" to "spin", "device_id" to device, "device_name" to name,
@@ -110,5 +134,50 @@ class DailySettlementTest {
         waitFor { settled().isNotEmpty() }
         assertTrue(started)
         assertEquals(listOf<String?>("""["d-1"]"""), settled())
+    }
+
+    @Test
+    fun theConfirmationsHeaderCheckboxChoosesEveryConnectedDevice_andTheTotalFollows() {
+        backend.putShopSetting("shop-1", "pay_devices_dejavoo_spin", listOf(
+            mapOf("device_id" to "d-1", "name" to "Front", "isConnect" to true),
+            mapOf("device_id" to "d-2", "name" to "Bar", "isConnect" to true),
+            mapOf("device_id" to "d-3", "name" to "Patio", "isConnect" to true),
+        ))
+        openPage()
+        waitFor { viewModel.payDeviceList.size == 3 && viewModel.payDeviceList.any { it.transactionCount == "2" } }
+        // The confirmation as the settlement list shows it, on the page that holds the view model.
+        val owner = object : ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
+            override val viewModelStore = ViewModelStore()
+            override val defaultViewModelProviderFactory = object : ViewModelProvider.Factory {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.cast(viewModel)
+            }
+        }
+        shadowOf(app.packageManager).addOrUpdateActivity(ActivityInfo().apply {
+            name = ComponentActivity::class.java.name
+            packageName = app.packageName
+        })
+        ActivityScenario.launch(ComponentActivity::class.java).onActivity {
+            it.setContent {
+                CompositionLocalProvider(LocalViewModelStoreOwner provides owner) {
+                    DeJaVooConfirmSettlementDialog(onDismissRequest = {}, onSettleClicked = {})
+                }
+            }
+        }
+        val total = { amount: Long -> "${app.getString(R.string.common_total)}: ${MoneyFormatter.formatCurrency(amount)}" }
+
+        // Front chosen on its row, then the header: every connected device is chosen, Front's and Bar's total.
+        compose.onNodeWithText("Front", substring = true).performClick()
+        compose.onNodeWithText(total(2000L)).assertExists()
+        compose.onAllNodes(isToggleable()).onFirst().performClick()
+        compose.waitForIdle()
+        assertEquals(listOf(true, true, true), viewModel.payDeviceList.map { it.isCheck.value })
+        assertEquals(2500L, viewModel.amount)
+        compose.onNodeWithText(total(2500L)).assertExists()
+
+        // The header again: none chosen, nothing to settle.
+        compose.onAllNodes(isToggleable()).onFirst().performClick()
+        compose.waitForIdle()
+        assertEquals(0L, viewModel.amount)
+        compose.onNodeWithText(total(0L)).assertExists()
     }
 }

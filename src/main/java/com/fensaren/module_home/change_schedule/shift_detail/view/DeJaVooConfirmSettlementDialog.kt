@@ -143,6 +143,7 @@ fun DeJaVooConfirmSettlementDialog(
                                     item.isCheck.value = false
                                 }
                             }
+                            shiftViewModel.recalculateSelectedTotal()
                         },
                         modifier = Modifier
                             .width(24.dp)
