@@ -53,7 +53,19 @@ class NewHomeFragment : Hilt_NewHomeFragment() {
 
     override fun collectEvent() {
         super.collectEvent()
-        // 只监听一次
+        // These collectors use the view lifecycle and stop when the view is destroyed, so they start
+        // again with each new view; viewLifecycleOwner throws if there is no view, so collectEvent
+        // must only run while the view exists.
+        viewLifecycleOwner.lifecycleScope.launch {
+            EventFlows.loginEvents.collect { }
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            EventFlows.logoutEvents.collect { }
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            EventJumpLaunch(EventFlowHolder.eventFlow, this@NewHomeFragment).collectEvents(this)
+        }
+        // 只监听一次: the collectors below use the fragment's lifecycle and start once
         if (eventsCollected) {
             return
         }
@@ -127,19 +139,6 @@ class NewHomeFragment : Hilt_NewHomeFragment() {
 
         lifecycleScope.launch {
             collectCustomData(AppWebSocketManager.subOrderData, this@NewHomeFragment)
-        }
-
-        // These collectors use the view lifecycle and stop when the view is destroyed;
-        // viewLifecycleOwner throws if there is no view, so collectEvent must only run while the
-        // view exists.
-        viewLifecycleOwner.lifecycleScope.launch {
-            EventFlows.loginEvents.collect { }
-        }
-        viewLifecycleOwner.lifecycleScope.launch {
-            EventFlows.logoutEvents.collect { }
-        }
-        viewLifecycleOwner.lifecycleScope.launch {
-            EventJumpLaunch(EventFlowHolder.eventFlow, this@NewHomeFragment).collectEvents(this)
         }
 
         // 监听 掌柜切换操作

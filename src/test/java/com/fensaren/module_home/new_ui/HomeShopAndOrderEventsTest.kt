@@ -20,6 +20,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.analytics.PinLoginEventTracker
 import app.eventflow.ToastState
 import app.home.navigation.AttendanceNavigator
+import app.schedule.EventFlowHolder
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.StartTestBase
 import com.fensaren.calrilio.start.connectRealtime
@@ -29,6 +30,7 @@ import com.fensaren.data.user.model.UserInfo
 import com.fensaren.module_common.model.EventModel
 import com.fensaren.module_common.utils.ShopUtil
 import com.fensaren.module_delivery.stores_status.DeliveryStoresStatusActivity
+import com.fensaren.module_order.OrderRecordActivity
 import app.navigation.account.AccountMenuState
 import helper.LoginHelper
 import kotlinx.coroutines.Dispatchers
@@ -54,7 +56,8 @@ import stubs.backend.HomeRoutes
  * put in at the server is counted and listed, and rejected from its detail with a reason it is
  * cancelled at the server and leaves the list, and one completed from its detail at the server leaves the list
  * and the count too; choosing another shop shows that shop's orders instead of the first one's, and
- * a staff member switching in with the quick PIN login is the one the account menu names.
+ * a staff member switching in with the quick PIN login is the one the account menu names; once its
+ * view is made again, the home still opens the in-store orders when a screen asks for them.
  */
 @RunWith(CalriLioTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -170,6 +173,21 @@ class HomeShopAndOrderEventsTest : StartTestBase() {
         signInAs("u-leo", "Leo")
         GlobalScope.launch(Dispatchers.IO) { PinLoginEventTracker.trackLoginSuccess() }
         awaitOnMain("the switched staff member") { AccountMenuState.titleText.value.takeIf { it == "Leo" } }
+    }
+
+    @Test
+    fun afterItsViewIsMadeAgainTheHomeStillOpensTheInStoreOrders() {
+        openHome()
+        val manager = host!!.get().supportFragmentManager
+        val screen = manager.fragments.single { it is NewHomeFragment }
+        manager.beginTransaction().detach(screen).commitNow()
+        manager.beginTransaction().attach(screen).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(app).clearNextStartedActivities()
+
+        // What the tips dialog does on its way to the in-store orders.
+        GlobalScope.launch(Dispatchers.Main) { EventFlowHolder.eventFlow.emit(EventModel("event_jump_in_store_orders")) }
+        assertEquals(OrderRecordActivity::class.java.name, awaitStartedActivity("the in-store orders").component?.className)
     }
 
     private fun signInAs(userId: String, name: String) {
