@@ -254,8 +254,8 @@ class ShiftViewModel(
      */
     val endOfDayStatus = mutableStateOf<EndOfDayStatusModel?>(null)
     /**
-     * An empty value makes printGalneZa take the same branch as an end of day that is
-     * still processing.
+     * The shop of the settlement page, set by queryShiftDetail. An empty value makes printGalneZa
+     * take the same branch as an end of day that is still processing.
      */
     private var currentShopId = ""
     private var pendingShifts: List<ShiftInfoItemModel> = emptyList()
@@ -3838,7 +3838,8 @@ class ShiftViewModel(
     fun queryShiftDetail() {
         viewModelScope.launch {
             // The end of day of the pending shifts: its time range bounds the unsettled transactions.
-            changeScheduleRepository.getGalneZaDetail(ShopUtil.resolveShopId(shopRepository))
+            currentShopId = ShopUtil.resolveShopId(shopRepository)
+            changeScheduleRepository.getGalneZaDetail(currentShopId)
                 .onSuccess { _shiftState.value = it }
             loadSettlementCounts()
             loadTransactions()

@@ -57,7 +57,8 @@ import user.UserRepository
  * refused without calling back; a shift list the server answers with the feature off is empty.
  * The shift history lists the shop's settled shifts of the chosen dates, or all of them when both
  * dates are empty. Printing a shift report sends the sections chosen in the print dialog; an
- * offline cloud printer fails the print.
+ * offline cloud printer fails the print. Printing the end-of-day statement of the settlement page
+ * asks for the shop's end of day.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class, sdk = [35])
@@ -206,5 +207,20 @@ class ShiftViewModelTest {
         val refused = backend.received().last { it.path.endsWith("shift/print") }
         assertEquals(shift8 to """["refund"]""", refused.param("shift_id") to refused.param("report_types"))
         assertEquals(listOf(shift7), cloudPrints().map { it.first })
+    }
+
+    @Test
+    fun printingTheEndOfDayStatementAsksForTheShopsEndOfDay() {
+        val shift = backend.shifts.startShift("shop-1", null, 0L).id
+        backend.shifts.endShift("shop-1", shift, 0L)
+        // The settlement page opens with the end of day of the shifts not settled yet.
+        viewModel.queryShiftDetail()
+        waitFor { viewModel.getSettlementShiftInfoFlow().value != null }
+        assertEquals(listOf(shift), viewModel.getSettlementShiftInfoFlow().value?.shift_id_list)
+
+        viewModel.printGalneZa()
+        val asked = { backend.received().filter { it.path.endsWith("shift_settlement/detail") }.map { it.param("shop_id") } }
+        waitFor { asked().size == 2 }
+        assertEquals(listOf<String?>("shop-1", "shop-1"), asked())
     }
 }
