@@ -34,8 +34,8 @@ suspend fun autoBatchSettlementCoroutine(
         var currentTime = dateFormat.format(currentDate)
 
         SessionHolder.value = shiftViewModel.viewModelScope.launch {
-            // The loop stops once the cached setting no longer equals autoBatch.
-            while (isActive && !context.isFinishing && !context.isDestroyed && shiftViewModel.autoBatchSettlementSettingState.value == autoBatch) {
+            // The loop stops once the cached setting's enable flag no longer equals autoBatch.
+            while (isActive && !context.isFinishing && !context.isDestroyed && shiftViewModel.autoBatchSettlementSettingState.value.enable == autoBatch) {
                 currentDate = Date()
                 // The flag is cleared once the minute changes, so settlement runs at most once per
                 // "06:30" minute.
@@ -43,7 +43,7 @@ suspend fun autoBatchSettlementCoroutine(
                 currentTime = dateFormat.format(currentDate)
                 if (!isPrintAt630 && (currentTime == "06:30")) {
                     isPrintAt630 = true
-                    if (shiftViewModel.autoBatchSettlementSettingState.value) {
+                    if (shiftViewModel.autoBatchSettlementSettingState.value.enable) {
                         // Parameters are downloaded before the settlement runs.
                         PaxSiPayManager().paramDownLoad(context, uiScope = shiftViewModel.viewModelScope, refNo = shopId)
                         PaxSiPayManager().settle(context, uiScope = shiftViewModel.viewModelScope, refNo = shopId)
