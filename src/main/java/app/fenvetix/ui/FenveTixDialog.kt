@@ -158,9 +158,6 @@ fun FenveTixDialog() {
                         size = ButtonSize.Medium,
                         onClick = {
                             coroutineScope.launch {
-                                // The dialog is hidden before the event is emitted, so the card
-                                // goes away without waiting for emitAndAwait to return.
-                                state.loadingState.value = false
                                 // The event carries the record id, so the handled-request update
                                 // applies to the request this card showed.
                                 state.eventFlow.emitAndAwait(
@@ -168,6 +165,9 @@ fun FenveTixDialog() {
                                         "call_waiter_update_record", detailModel.recordId
                                     ),
                                 )
+                                // The dialog is hidden only once the event is taken: hiding it
+                                // cancels this scope, which would cut off a pending emit.
+                                state.loadingState.value = false
                             }
                         })
                 }
