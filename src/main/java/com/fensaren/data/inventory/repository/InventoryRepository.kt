@@ -1,11 +1,11 @@
 /*
- * Loads the unit conversion list for a company and shop, preferring a JSON copy kept in CacheStore
- * and otherwise calling InventoryApi on the IO dispatcher. Every outcome of the call (a nonzero
- * business code, a failed precondition or a thrown exception) is reported to ErrorReporter with a
- * phase number and folded into a response-like object, so one code check decides the result. A
- * zero code caches the data before returning it. Otherwise the cached copy is returned when
- * fallbackToLocal allows, else a CommonApiException failure. A 401 response can invalidate the
- * shared TokenManager token.
+ * Loads the unit conversion list for a company and shop, preferring a JSON copy of that company and
+ * shop's list kept in CacheStore and otherwise calling InventoryApi on the IO dispatcher. Every
+ * outcome of the call (a nonzero business code, a failed precondition or a thrown exception) is
+ * reported to ErrorReporter with a phase number and folded into a response-like object, so one
+ * code check decides the result. A zero code caches the data, with its company and shop, before
+ * returning it. Otherwise that cached copy is returned when fallbackToLocal allows, else a
+ * CommonApiException failure. A 401 response can invalidate the shared TokenManager token.
  */
 package com.fensaren.data.inventory.repository
 
@@ -50,6 +50,9 @@ class InventoryRepository (
      */
     private val cacheKey = "unit_conversion"
 
+    /** The company and shop ("companyId/shopId") whose list is cached under cacheKey. */
+    private val ownerKey = "unit_conversion_owner"
+
     suspend fun getUnitConversionList(
         companyId: String = "",
         shopId: String = "",
@@ -58,8 +61,9 @@ class InventoryRepository (
     ): Result<BaseListModel<UnitConversionModel>> {
         // With useCache, a cached list returns at once and no request is made, so callers wanting
         // fresh data must pass false.
+        val owner = "$companyId/$shopId"
         if (useCache) {
-            getUnitConversionListFromLocal()?.let {
+            getUnitConversionListFromLocal(owner)?.let {
                 return Result.success(it)
             }
         }
@@ -202,26 +206,26 @@ class InventoryRepository (
             if (it.code == 0 && it.data != null) {
                 val model = it.data
                 if (model != null) {
-                    saveModel(model)
+                    saveModel(model, owner)
                 }
                 Result.success(model!!)
             } else if (!fallbackToLocal) {
                 Result.failure(CommonApiException())
             } else {
                 // Request failed: fall back to the locally cached list
-                getUnitConversionListFromLocal()?.let { local -> Result.success(local) }
+                getUnitConversionListFromLocal(owner)?.let { local -> Result.success(local) }
                     ?: Result.failure(CommonApiException())
             }
         }
     }
 
     /**
-     * An empty stored string means nothing was cached and yields null; otherwise the JSON is
-     * parsed with a TypeToken so the generic element type survives.
+     * An empty stored string, or a list cached for another owner than the one given, yields null;
+     * otherwise the JSON is parsed with a TypeToken so the generic element type survives.
      */
-    suspend fun getUnitConversionListFromLocal(): BaseListModel<UnitConversionModel>? {
+    suspend fun getUnitConversionListFromLocal(owner: String? = null): BaseListModel<UnitConversionModel>? {
         val content = CacheStore.getString(context, cacheKey, "")
-        if (content.isNotEmpty()) {
+        if (content.isNotEmpty() && (owner == null || CacheStore.getString(context, ownerKey, "") == owner)) {
             return GsonUtils.fromJson(content, object :
                 TypeToken<BaseListModel<UnitConversionModel>>() {}.type
             )
@@ -229,12 +233,13 @@ class InventoryRepository (
         return null
     }
 
-    private suspend fun saveModel(model: BaseListModel<UnitConversionModel>) {
+    private suspend fun saveModel(model: BaseListModel<UnitConversionModel>, owner: String) {
         // Write failures are swallowed, so a caching problem never turns a successful fetch into a
         // failure.
         try {
             val content = GsonUtils.toJson(model)
             CacheStore.putString(context, cacheKey, content)
+            CacheStore.putString(context, ownerKey, owner)
         } catch (e: Exception) {
             if (cacheKey in CacheKeys.keys) {
                 ErrorReporter.report("Exception", mapOf(

@@ -8,19 +8,25 @@ import com.fensaren.calrilio.main.ui.MainActivity
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.MainScreenTestBase
 import com.fensaren.calrilio.start.latestToastText
+import com.fensaren.data.shop.model.ShopModelItem
+import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_login.token_invalid.TokenInValidActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
+import preference.PreferenceStore
 
 /**
  * The electronic scale from its settings: a scale picked among the attached ones is saved, the
  * main screen connects to it (through the app's "event_electronic_scale") and reads the weight put
  * on it, not that of the other scale; a picked scale unplugged before the list is scanned again
- * leaves none picked; with no scale attached nothing is saved and the settings ask for one.
+ * leaves none picked; with no scale attached nothing is saved and the settings ask for one. The
+ * unit conversions the scale shows are those of the shop the app works in, after a switch too.
  */
 @RunWith(CalriLioTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,5 +100,24 @@ class ElectronicScaleTest : MainScreenTestBase() {
 
         assertEquals(main.getString(R.string.scale_save_and_connect_tips), awaitStepping("the tip") { latestToastText() })
         assertFalse(ScaleState.connectedState.value)
+    }
+
+    @Test
+    fun theUnitConversionsAreThoseOfTheShopTheAppWorksIn() {
+        backend.addShop("shop-2", "Harbour Cafe", SUPPLIER_ID, "US", false)
+        backend.putShopSetting(SHOP_ID, "unit_conversions", listOf(mapOf("from_unit_name" to "kg", "to_unit_name" to "lb", "convert_ratio" to "2.2046")))
+        backend.putShopSetting("shop-2", "unit_conversions", listOf(mapOf("from_unit_name" to "g", "to_unit_name" to "oz", "convert_ratio" to "0.0353")))
+        PreferenceStore.put(app, "user_token", backend.signIn(backend.addStaffPin(SHOP_ID, "1357", "Cashier", "login")))
+        val host = Robolectric.buildActivity(TokenInValidActivity::class.java).setup().get()
+        val scale = ViewModelProvider(host)[ElectronicScaleViewModel::class.java]
+
+        ShopUtil.shopModelItem = ShopModelItem(shopId = SHOP_ID, supplierId = SUPPLIER_ID)
+        scale.loadItems()
+        assertEquals(listOf("kg"), awaitOnMain("the first shop's conversions") { ScaleState.unitConversions.value }.map { it.from_unit_name })
+
+        // The app switches to the supplier's other shop.
+        ShopUtil.shopModelItem = ShopModelItem(shopId = "shop-2", supplierId = SUPPLIER_ID)
+        scale.loadItems()
+        assertEquals(listOf("g"), awaitOnMain("the second shop's conversions") { ScaleState.unitConversions.value }.map { it.from_unit_name })
     }
 }
