@@ -16,15 +16,16 @@ object PrinterCommands {
         charset: Charset
     ): ByteArray {
         // 构建二维码配置命令
-        val pL = ((content.length + 3) % 256).toByte()
-        val pH = ((content.length + 3) / 256).toByte()
+        val data = content.toByteArray(charset)
+        val pL = ((data.size + 3) % 256).toByte()
+        val pH = ((data.size + 3) / 256).toByte()
         val cmdSetSize = byteArrayOf(0x1D, 0x28, 0x6B, pL, pH, 0x31, 0x50, 0x30)
 
         // 合并所有指令（不包含打印命令）
         val commands = mutableListOf<Byte>()
         commands.addAll(byteArrayOf().toList())
         commands.addAll(cmdSetSize.toList())     // 二维码配置
-        commands.addAll(content.toByteArray(charset).toList()) // 二维码内容
+        commands.addAll(data.toList()) // 二维码内容
         commands.addAll(byteArrayOf().toList())
 
         return commands.toByteArray()
