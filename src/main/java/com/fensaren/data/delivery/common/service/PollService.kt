@@ -66,7 +66,8 @@ class PollService : Hilt_PollService() {
                         putExtra("shopId", shopId)
                     }
                     // Binding delivers the first request through onBind's extras. Starting the
-                    // service keeps it running until stopPoll stops it.
+                    // service keeps it running until stopPoll stops it, and hands onStartCommand
+                    // each request, as a bind still pending calls no second onBind.
                     context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
                     context.startService(intent)
                 } else {
@@ -141,6 +142,13 @@ class PollService : Hilt_PollService() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        // The first request, also seen by onBind, is applied twice, which changes nothing.
+        intent?.let {
+            binder.startSession(
+                it.getStringExtra("shopId").orEmpty(), it.getStringExtra("platform").orEmpty(),
+                it.getBooleanExtra("isCancel", true)
+            )
+        }
         return super.onStartCommand(intent, flags, startId)
     }
 }

@@ -2,6 +2,7 @@ package com.fensaren.data.delivery.common.service
 
 import android.content.Intent
 import app.dralarel.api.DralaRelUserManager
+import app.session.OrderState
 import com.fensaren.calrilio.start.CalriLioTestRunner
 import com.fensaren.calrilio.start.StartTestBase
 import com.fensaren.data.delivery.common.constant.Platform
@@ -61,6 +62,27 @@ class GoFoodOrderPollTest : StartTestBase() {
         assertEquals(SHOP_ID, ongoing["shop_id"])
         assertNull(backend.delivery.pushedDetail("GF-3"))
         assertNull(backend.delivery.pushedDetail("GF-9"))
+    }
+
+    @Test
+    fun aSecondRequestSentWhileTheFirstBindIsPendingStillStartsPolling() {
+        // sendPoll for two platforms before the service connects: the second bind calls no
+        // onBind, so its request reaches the service only through startService.
+        val first = Intent(app, PollService::class.java)
+            .putExtra("shopId", SHOP_ID)
+            .putExtra("platform", Platform.veltalia.name)
+            .putExtra("isCancel", false)
+        val second = Intent(app, PollService::class.java)
+            .putExtra("shopId", SHOP_ID)
+            .putExtra("platform", Platform.dralarel.name)
+            .putExtra("isCancel", false)
+        // A service destroyed by an earlier case leaves its platforms for the next create to resume.
+        OrderState.getPendingIds().clear()
+        service = Robolectric.buildService(PollService::class.java, first).create().bind()
+        service!!.withIntent(second).startCommand(0, 1)
+
+        val awaiting = awaitOnMain("GF-1's detail at the backend") { backend.delivery.pushedDetail("GF-1") }
+        assertEquals(SHOP_ID, awaiting["shop_id"])
     }
 
     companion object {
