@@ -1,32 +1,22 @@
 package com.fensaren.module_home.change_schedule.view_model
 
 import android.app.Application
-import android.content.pm.ActivityInfo
 import android.os.Looper
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStore
-import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewModelScope
-import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.format.MoneyFormatter
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.shop.model.ShopModelItem
 import com.fensaren.module_common.utils.ShopUtil
+import com.fensaren.module_crm.CrmGraph
 import com.fensaren.module_home.HomeGraph
 import com.fensaren.module_home.R
 import com.fensaren.module_home.change_schedule.shift_detail.view.DeJaVooConfirmSettlementDialog
@@ -146,23 +136,7 @@ class DailySettlementTest {
         openPage()
         waitFor { viewModel.payDeviceList.size == 3 && viewModel.payDeviceList.any { it.transactionCount == "2" } }
         // The confirmation as the settlement list shows it, on the page that holds the view model.
-        val owner = object : ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
-            override val viewModelStore = ViewModelStore()
-            override val defaultViewModelProviderFactory = object : ViewModelProvider.Factory {
-                override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.cast(viewModel)
-            }
-        }
-        shadowOf(app.packageManager).addOrUpdateActivity(ActivityInfo().apply {
-            name = ComponentActivity::class.java.name
-            packageName = app.packageName
-        })
-        ActivityScenario.launch(ComponentActivity::class.java).onActivity {
-            it.setContent {
-                CompositionLocalProvider(LocalViewModelStoreOwner provides owner) {
-                    DeJaVooConfirmSettlementDialog(onDismissRequest = {}, onSettleClicked = {})
-                }
-            }
-        }
+        CrmGraph.show(viewModel) { DeJaVooConfirmSettlementDialog(onDismissRequest = {}, onSettleClicked = {}) }
         val total = { amount: Long -> "${app.getString(R.string.common_total)}: ${MoneyFormatter.formatCurrency(amount)}" }
 
         // Front chosen on its row, then the header: every connected device is chosen, Front's and Bar's total.
