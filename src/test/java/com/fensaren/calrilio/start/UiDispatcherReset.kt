@@ -13,7 +13,8 @@ import kotlin.coroutines.EmptyCoroutineContext
  * collectAsLazyPagingItems hands each page over on it, so the page never loads).
  *
  * [reset] puts the dispatcher back as a fresh JVM has it: what earlier tests left in it is
- * dropped (their screens are gone) and the flags are cleared, so the next work posts again.
+ * dropped (their screens are gone) and the flags are cleared, so the next work posts again, and
+ * its Choreographer no longer waits on a frame that was lost.
  * Only Compose's global snapshot applier (GlobalSnapshotManager, one per JVM, no screen's) stays,
  * and [resume] hands it to the main looper again once the test's environment is up: dropped, it would
  * never run again, no state written outside a composition would be applied in any later test, and
@@ -36,6 +37,11 @@ object UiDispatcherReset {
             field("scheduledTrampolineDispatch").setBoolean(dispatcher, false)
             field("scheduledFrameDispatch").setBoolean(dispatcher, false)
         }
+        // The dispatcher's Choreographer (the frame clock of every window's recomposer) is as old:
+        // a frame an earlier test scheduled, whose message the emptied looper lost, would leave it
+        // "scheduled" and asking for no frame again, so no screen would recompose.
+        val choreographer = field("choreographer").get(dispatcher)
+        android.view.Choreographer::class.java.getDeclaredField("mFrameScheduled").apply { isAccessible = true }.setBoolean(choreographer, false)
     }
 
     @JvmStatic
