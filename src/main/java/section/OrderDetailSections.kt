@@ -47,7 +47,7 @@ fun OrderBasicInfoSection(orderDetail: OrderDetailModel) {
     }
 }
 
-/** Every dish of the order's sub orders (or of the order when it has none): quantity, name, price. */
+/** Every dish of the order's sub orders, which hold the order's dishes: quantity, name, price. */
 @Composable
 fun OrderItemsSection(orderDetail: OrderDetailModel) {
     val dishes = orderDishes(orderDetail)
